@@ -1,0 +1,61 @@
+package com.mathworks.jmi;
+
+import java.io.Serializable;
+
+/**
+ * A Java object class for use with MATLAB callbacks. <P>
+ * It wraps the callback string so that it can be identified as a callback
+ * rather than a plain string.
+ */
+
+public class Callback implements Cloneable, Serializable
+{
+    private String fCallbackString;
+    
+    /**
+     * Creates a new empty instance of class Callback
+     */
+    public Callback() {
+        fCallbackString = "";
+    }
+    
+    /**
+     * Creates a new instance of class Callback by converting
+     * string <code>str</code> to a Callback object
+     */
+    public Callback(String str) {
+        fCallbackString = str;
+    }
+
+    /**
+     * Returns the internal string representation of this class
+     */
+    public String getString() {
+        return fCallbackString;
+    }
+    
+    /**
+     * Sets the internal string representation of this class
+     */
+    public void setString(String str) {
+        fCallbackString = str;
+    }
+    
+    /**
+     * Returns the string value of this class.
+     */
+    public String toString() {
+        // Returns the raw callback text, which may be null if one was set.
+        return fCallbackString;
+    }
+      
+    /**
+     * Method for cloning this class.
+     */
+    public Object clone() {
+        // Copies through new String, so a null string from the constructor or setString makes
+        // clone throw NullPointerException.
+        String s = new String(fCallbackString);
+        return new Callback(s);
+    }
+}

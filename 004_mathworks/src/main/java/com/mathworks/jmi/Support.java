@@ -1,0 +1,19 @@
+package com.mathworks.jmi;
+
+public class Support
+{
+    //
+    // The JAVA API
+    //
+    public static boolean useJVM()     { return(Matlab.useJava("JVM")); }
+    /**
+     * Each flag asks Matlab.useJava whether that Java feature is on; RemoteLogClient starts only
+     * when useAWT() is true.
+     */
+    public static boolean useAWT()     { return(Matlab.useJava("AWT")); }
+    public static boolean useSwing()   { return(Matlab.useJava("Swing")); }
+    public static boolean useMWT()     { return(Matlab.useJava("MWT")); }
+    public static boolean useDesktop() { return(Matlab.useJava("Desktop")); }
+
+    public static boolean useNewDesktop() { return(Matlab.useJava("NewDesktop")); }    
+}

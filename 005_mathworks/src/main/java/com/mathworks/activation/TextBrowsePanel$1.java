@@ -1,0 +1,3 @@
+package com.mathworks.activation;
+
+/*synthetic*/ class TextBrowsePanel$1 {}

@@ -1,0 +1,10 @@
+package com.mathworks.mlwidgets.array;
+
+/**
+ * Lets a component switch its values between editable and read-only.
+ */
+interface EditableValue
+{
+	void setEditable( boolean isEditable ) ;
+	boolean isEditable() ;
+}

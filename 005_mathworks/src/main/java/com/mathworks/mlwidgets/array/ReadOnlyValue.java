@@ -1,0 +1,45 @@
+package com.mathworks.mlwidgets.array;
+
+/**
+ * Holds the description of a value that is not to be edited.
+ */
+class ReadOnlyValue {
+
+    private String fDescription;
+
+    public ReadOnlyValue(String aDescription) {
+        fDescription = aDescription;
+    }
+
+    public static ReadOnlyValue valueOf(String aValue) {
+        return new ReadOnlyValue(aValue);
+    }
+    
+    /**
+     * A <code>ReadOnlyValue</code> is equal to an object that its
+     * description equals.
+     * 
+     * @param aObject Object
+     * @return boolean
+     */
+    public boolean equals(Object aObject) {
+        // Compares the description with aObject itself, so it matches an equal String but not
+        // another ReadOnlyValue. A null description throws.
+        return fDescription.equals(aObject);
+    }
+
+    /**
+     * The hash code of a ReadOnlyValue is the hash code of its
+     * description
+     * 
+     * @return int
+     */
+    public int hashCode() {
+        // Uses the same hash as the description string, consistent with equals.
+        return fDescription.hashCode();
+    }
+
+    public String toString() {
+        return fDescription;
+    }
+}

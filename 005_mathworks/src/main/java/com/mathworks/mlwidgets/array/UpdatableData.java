@@ -1,0 +1,9 @@
+package com.mathworks.mlwidgets.array;
+
+/**
+ * Implemented by views that re-read their variable from MATLAB when told to.
+ */
+interface UpdatableData
+{
+    void updateData();
+}

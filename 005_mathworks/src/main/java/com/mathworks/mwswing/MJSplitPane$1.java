@@ -1,0 +1,4 @@
+package com.mathworks.mwswing;
+
+/* synthetic */ class MJSplitPane$1 {
+}

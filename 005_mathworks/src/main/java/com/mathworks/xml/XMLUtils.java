@@ -1,0 +1,139 @@
+package com.mathworks.xml;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXResult;
+import javax.xml.transform.sax.SAXSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.w3c.dom.DOMImplementation;
+import org.w3c.dom.Document;
+import org.w3c.dom.DocumentType;
+import org.w3c.dom.Node;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class XMLUtils
+{
+   private static DocumentBuilder sDocBuilder = null;
+
+   public static void serializeXML(Object source, Object result) throws Exception { serializeXML(source, result, null); }
+   public static void serializeXML(Object source, Object result, String encoding) throws Exception
+   {
+      Transformer transformer = TransformerFactory.newInstance().newTransformer();
+      transformer.setOutputProperty(javax.xml.transform.OutputKeys.METHOD, "xml");
+      transformer.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
+      if(encoding!=null) transformer.setOutputProperty(javax.xml.transform.OutputKeys.ENCODING, encoding);
+      transformer.transform(transformSourceFactory(source), transformResultFactory(result));
+   }
+   
+   public static Source transformSourceFactory(Object input) throws Exception
+   {
+      if(input instanceof Source)               return (Source)input;
+      if(input instanceof String)               return new StreamSource((String) input);
+      if(input instanceof Node)                 return new DOMSource((Node) input);
+      if(input instanceof InputSource)          return new SAXSource((InputSource) input);
+      if(input instanceof InputStream)          return new StreamSource((InputStream)input);
+      if(input instanceof Reader)               return new StreamSource((Reader)input);
+      if(input instanceof File)                 return new StreamSource((File)input);
+      throw new Exception("Unrecognized XSLT Source type");
+   }
+
+   public static Result transformResultFactory(Object output) throws Exception
+   {
+      if(output instanceof Result)              return (Result)output;
+      if(output instanceof String)              return new StreamResult((String) output);
+      if(output instanceof Node)                return new DOMResult((Node) output);
+      if(output instanceof ContentHandler)      return new SAXResult((ContentHandler) output);
+      if(output instanceof File)                return new StreamResult((File) output);
+      if(output instanceof OutputStream)        return new StreamResult((OutputStream) output);
+      if(output instanceof Writer)              return new StreamResult((Writer) output);
+      throw new Exception("Unrecognized XSLT Result type");
+   }
+
+   public static Document createDocument(String qualifiedName) throws Exception
+   {
+      return createDocument("", qualifiedName);
+   }
+
+   public static Document createDocument(String namespaceUri, String qualifiedName) throws Exception
+   {
+      return getDOMImpl().createDocument(namespaceUri, qualifiedName, null);
+   }
+
+   public static Document createDocument(String namespaceUri, String qualifiedName, String publicId, String systemId) throws Exception
+   {
+      return getDOMImpl().createDocument(namespaceUri, qualifiedName, getDOMImpl().createDocumentType(qualifiedName, publicId, systemId));
+   }
+
+   public static DocumentType createDocumentType(String qualifiedName, String publicId, String systemId) throws Exception
+   {
+      return getDOMImpl().createDocumentType(qualifiedName, publicId, systemId);
+   }
+
+   private static DocumentBuilder getDocBuilder() throws ParserConfigurationException
+   {
+      if (sDocBuilder == null)
+      {
+         sDocBuilder = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
+      }
+
+      return sDocBuilder;
+   }
+
+   private static DOMImplementation getDOMImpl() throws ParserConfigurationException
+   {
+      return getDocBuilder().getDOMImplementation();
+   }
+
+   public static Document parse(Object input) throws SAXException, IOException, ParserConfigurationException
+   {
+      return parse(input, getDocBuilder());
+   }
+
+   public static Document parse(Object input, DocumentBuilder builder) throws SAXException, IOException, ParserConfigurationException
+   {
+      if(input instanceof File)            return builder.parse(new org.xml.sax.InputSource(new java.io.FileReader((File) input)));
+      if(input instanceof String)          return builder.parse((String) input);
+      if(input instanceof InputSource)     return builder.parse((InputSource) input);
+      if(input instanceof InputStream)     return builder.parse((InputStream) input);
+      throw new SAXException("Invalid parser input type");
+   }
+
+   public static String filePathAsUrl(String filename)
+   {
+      String prepend;
+      if(filename.substring(0,2).equals("\\\\") || filename.substring(0,2).equals("//")) prepend = "file:///\\";
+      // Windows: start the file path with 3 slashes instead of 2
+      else if(filename.substring(1,2).equals(":")) prepend = "file:///";
+      // Posix:  start the file path with 2 slashes 
+      else prepend = "file://";
+      filename = prepend + filename;
+      return filename;
+   }
+
+   public static String getEncoding(java.io.InputStream is)
+   {
+      return EncodingParser.getEncoding(is);
+   }
+
+   public static String getEncoding(java.io.Reader is)
+   {
+      return EncodingParser.getEncoding(is);
+   }
+}

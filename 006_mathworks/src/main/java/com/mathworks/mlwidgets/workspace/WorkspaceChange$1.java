@@ -1,0 +1,5 @@
+package com.mathworks.mlwidgets.workspace;
+
+// Empty placeholder class.
+class WorkspaceChange$1 {
+}

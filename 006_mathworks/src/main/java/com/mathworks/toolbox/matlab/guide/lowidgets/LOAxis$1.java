@@ -1,0 +1,3 @@
+package com.mathworks.toolbox.matlab.guide.lowidgets;
+
+class LOAxis$1 {}

@@ -1,0 +1,47 @@
+package com.mathworks.toolbox.matlab.guide.lowidgets;
+
+import com.mathworks.mwt.MWScrollbar;
+
+public class LOScrollbar extends MWScrollbar {
+    /**
+     * Set at the field, so both constructors get an events object.
+     */
+    private LOEvents fEvents = new LOEvents(this);
+
+    public LOScrollbar() {
+        super();
+    }
+    
+    public LOScrollbar(int orientation) {
+        super(orientation);
+    }
+    
+    public LOEvents getEvents() {
+        return fEvents;
+    }
+    
+    public void setEvents(LOEvents events) {
+        if (fEvents != null) { fEvents.unwireEvents(); }
+        fEvents = events;
+        if (fEvents != null) { fEvents.wireEvents(); }
+    }
+    
+    // Keep the thickness at the preferred width and orient the
+    // scrollbar along its longer side.
+    public void setBounds(int x, int y, int width, int height) {
+        // A square request (width == height) takes this branch and has its width forced.
+        if (width > height) {
+            height = getPreferredWidth();
+        } else {
+            width = getPreferredWidth();
+        }
+        super.setBounds(x, y, width, height);
+        // Orientation is tested on the clamped size, not the requested one. With a preferred width
+        // of 15, a 10x8 request becomes 10x15 and takes the else branch.
+        if (width > height) {
+            setOrientation(1);
+        } else {
+            setOrientation(0);
+        }
+    }
+}

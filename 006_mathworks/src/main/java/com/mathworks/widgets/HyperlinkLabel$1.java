@@ -1,0 +1,8 @@
+package com.mathworks.widgets;
+
+/**
+ * Declares no fields or methods and is package-private.
+ */
+class HyperlinkLabel$1
+{
+}

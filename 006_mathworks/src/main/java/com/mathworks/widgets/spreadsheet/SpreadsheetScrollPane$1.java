@@ -1,0 +1,8 @@
+package com.mathworks.widgets.spreadsheet;
+
+/**
+ * Declares no fields or methods, so it carries no state or behavior.
+ */
+class SpreadsheetScrollPane$1 {
+
+}

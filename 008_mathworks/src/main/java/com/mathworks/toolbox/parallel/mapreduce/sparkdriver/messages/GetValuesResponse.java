@@ -1,0 +1,20 @@
+package com.mathworks.toolbox.parallel.mapreduce.sparkdriver.messages;
+
+import com.mathworks.toolbox.parallel.mapreduce.sparkdriver.SparkIntegDriverResponse;
+
+/**
+ * The response to a GetValuesRequest.
+ */
+public final class GetValuesResponse extends SparkIntegDriverResponse {
+    
+    /**
+     * Declares no fields of its own beyond those of SparkIntegDriverResponse.
+     */
+    private static final long serialVersionUID = 1L;
+    
+    /**
+     * Creates a new instance of GetValuesResponse.
+     */
+    public GetValuesResponse() {
+    }
+}

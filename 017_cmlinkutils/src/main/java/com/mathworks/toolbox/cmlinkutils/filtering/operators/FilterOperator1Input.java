@@ -1,0 +1,29 @@
+package com.mathworks.toolbox.cmlinkutils.filtering.operators;
+
+import com.mathworks.toolbox.cmlinkutils.filtering.Filter;
+
+public abstract class FilterOperator1Input<T, S, E extends Exception> implements Filter<T, S, E> {
+    private final Filter<T, S, E> fRhs;
+
+    public FilterOperator1Input(Filter<T, S, E> rhs) {
+        fRhs = rhs;
+    }
+
+    public Filter<T, S, E> getRhs() {
+        return fRhs;
+    }
+
+    @Override
+    public String getDescription() {
+        // The operand is described without a parent, e.g. "NOT true".
+        return getName() + " " + fRhs.getDescription();
+    }
+
+    @Override
+    public String getDescription(Filter<T, S, E> parent) {
+        // The parent is ignored, so this operator is never bracketed itself.
+        return getDescription();
+    }
+
+    protected abstract String getName();
+}

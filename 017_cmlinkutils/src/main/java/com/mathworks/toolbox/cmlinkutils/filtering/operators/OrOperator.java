@@ -1,0 +1,27 @@
+package com.mathworks.toolbox.cmlinkutils.filtering.operators;
+
+import com.mathworks.toolbox.cmlinkutils.filtering.Filter;
+
+public class OrOperator<T, S, E extends Exception> extends FilterOperator2Input<T, S, E> {
+
+    public OrOperator(Filter<T, S, E> lhs, Filter<T, S, E> rhs) {
+        super(lhs, rhs);
+    }
+
+    @Override
+    public boolean isApplicable(T t, S s) throws E {
+        // Short-circuits: rhs is neither evaluated nor able to throw when lhs is true.
+        return getLhs().isApplicable(t, s) || getRhs().isApplicable(t, s);
+    }
+
+    @Override
+    protected boolean isCommutableWithParent(Filter<T, S, E> parent) {
+        // OR is associative, so nested ORs print without brackets.
+        return (parent instanceof OrOperator);
+    }
+
+    @Override
+    protected String getName() {
+        return "OR";
+    }
+}

@@ -1,0 +1,5 @@
+package com.mathworks.toolbox.distcomp.mjs.jobmanager.statenotification;
+
+public interface StateChangeListener {
+    void update();
+}

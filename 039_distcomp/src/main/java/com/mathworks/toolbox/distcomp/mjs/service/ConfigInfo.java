@@ -1,0 +1,10 @@
+package com.mathworks.toolbox.distcomp.mjs.service;
+
+/**
+ * Wrapper for configuration information for services.
+ * 
+ *
+ */
+public interface ConfigInfo {
+
+}

@@ -1,0 +1,13 @@
+package com.mathworks.toolbox.distcomp.mwlogin;
+
+import com.mathworks.login.ValidationStrategy;
+import com.mathworks.login.WorkFlowReturn;
+
+public interface BlockableValidationStrategy extends ValidationStrategy {
+    /**
+     * Blocks until the work flow reports completion. Only after that is getWorkFlowReturn
+     * meaningful.
+     */
+    void awaitComplete() throws InterruptedException;
+    WorkFlowReturn getWorkFlowReturn();
+}

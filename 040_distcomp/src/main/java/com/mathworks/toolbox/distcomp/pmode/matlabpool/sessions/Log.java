@@ -1,0 +1,16 @@
+package com.mathworks.toolbox.distcomp.pmode.matlabpool.sessions;
+
+import com.mathworks.toolbox.distcomp.RootLog;
+
+import java.util.logging.Logger;
+
+public final class Log {
+    public static final Logger LOGGER = initializeLogger();
+
+    private static Logger initializeLogger() {
+        // Runs once, at class initialization, so the root log is initialized before this package's
+        // logger is looked up.
+        RootLog.init();
+        return Logger.getLogger(Log.class.getPackage().getName());
+    }
+}

@@ -1,0 +1,16 @@
+package com.mathworks.toolbox.distcomp.cwo;
+
+import com.mathworks.toolbox.distcomp.RootLog;
+
+import java.util.logging.Logger;
+
+public final class Log {
+
+    public static final Logger LOGGER = initializeLogger();
+
+    private static Logger initializeLogger() {
+        RootLog.init();
+        return Logger.getLogger(Log.class.getPackage().getName());
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.mathworks.toolbox.distcomp.pmode.io;
+
+public interface RateLimiterListener {
+    void onGoingOverLimit();
+    void onGoingBackUnderLimit();
+}

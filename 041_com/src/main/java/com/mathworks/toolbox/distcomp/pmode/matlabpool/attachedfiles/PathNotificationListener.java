@@ -1,0 +1,36 @@
+package com.mathworks.toolbox.distcomp.pmode.matlabpool.attachedfiles;
+
+import com.mathworks.toolbox.distcomp.util.PathNotificationGateway;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Counts path, directory and clear notifications and ignores their arguments. Two readings of
+ * getChangeLevel differ only if at least one notification arrived between them.
+ */
+public class PathNotificationListener implements PathNotificationGateway.Listener {
+    private final AtomicLong fChangeLevel = new AtomicLong(0);
+    
+    public void addpath(byte[] operationId, String path) {
+        fChangeLevel.incrementAndGet();
+
+    }
+
+    public void rmpath(byte[] operationId) {
+        fChangeLevel.incrementAndGet();
+    }
+
+    public void cd(byte[] operationId) {
+        fChangeLevel.incrementAndGet();
+
+    }
+
+    public void clear(byte[] operationId) {
+        fChangeLevel.incrementAndGet();
+    }
+    
+    public long getChangeLevel() {
+        return fChangeLevel.get();
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.mathworks.toolbox.distcomp.spf;
+
+import com.mathworks.toolbox.distcomp.RootLog;
+
+public final class Logger
+{
+    public static final java.util.logging.Logger LOGGER = initializeLogger();
+
+    private Logger()
+    {
+    }
+    private static java.util.logging.Logger initializeLogger()
+    {
+        RootLog.init();
+        return java.util.logging.Logger.getLogger(Logger.class.getPackage().getName());
+    }
+}

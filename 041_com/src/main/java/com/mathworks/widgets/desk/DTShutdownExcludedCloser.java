@@ -1,0 +1,8 @@
+package com.mathworks.widgets.desk;
+
+/**
+ * Marker interface.
+ */
+public interface DTShutdownExcludedCloser {
+
+}

@@ -1,0 +1,44 @@
+package com.mathworks.toolbox.distcomp.pmode.matlabpool.attachedfiles;
+
+import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
+
+import java.util.logging.Logger;
+
+/**
+ * Holds the one logger shared by every class in this package; the private constructor stops
+ * instances.
+ */
+public final class Log
+{
+
+    // The logger for this package.
+    public static final Logger LOGGER = initializeLogger();
+
+    private Log()
+    {
+
+    }
+
+    /**
+     * Reads the parent package's Log first so that logger is created before this child one.
+     */
+    private static Logger initializeLogger()
+    {
+
+        // Dummy assignment to ensure the parent package's Log is loaded.
+        // Note the logger is shared for anything in this package.
+        Logger toDummyControlLoading = com.mathworks.toolbox.distcomp.pmode.matlabpool.Log.LOGGER;
+
+        // Make the logger.
+        final Logger outputLogger = Logger.getLogger(Log.class.getPackage().getName());
+
+        // Set the logging level.
+        final java.util.logging.Level desiredLevel = DistcompLevel.ALL;
+        // Child loggers that set no level of their own inherit this one.
+        outputLogger.setLevel(desiredLevel);
+
+        return outputLogger;
+
+    }
+
+}

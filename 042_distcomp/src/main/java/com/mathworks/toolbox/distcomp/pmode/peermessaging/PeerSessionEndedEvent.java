@@ -1,0 +1,23 @@
+package com.mathworks.toolbox.distcomp.pmode.peermessaging;
+
+import com.mathworks.toolbox.distcomp.pmode.SessionShutdownEvent;
+import com.mathworks.toolbox.distcomp.util.i18n.I18NMatlabMessage;
+
+import java.util.EventObject;
+
+/**
+ * The event source is the ended PeerSession. The error message is copied from the shutdown event
+ * when the event is built.
+ */
+public final class PeerSessionEndedEvent extends EventObject {
+    private final I18NMatlabMessage fErrorMsg;
+
+    PeerSessionEndedEvent(final PeerSession aSession, final SessionShutdownEvent anEvent) {
+        super(aSession);
+        fErrorMsg = anEvent.getErrorMsg();
+    }
+
+    public I18NMatlabMessage getErrorMsg() {
+        return fErrorMsg;
+    }
+}

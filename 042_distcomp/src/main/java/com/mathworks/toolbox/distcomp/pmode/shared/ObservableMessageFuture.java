@@ -1,0 +1,89 @@
+package com.mathworks.toolbox.distcomp.pmode.shared;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Future that completes when a FinalReturnMessage is observed.
+ */
+public final class ObservableMessageFuture<V extends FinalReturnMessage> implements Future<V>, MessageObserver {
+
+    private final CountDownLatch fCountDownLatch;
+
+    private final Class<V> fFinalReturnMessageClass;
+
+    /**
+     * Written before the latch is counted down, which makes it visible to threads returning from
+     * await().
+     */
+    private V fFinalReturnMessage;
+
+    private ExecutionException fExecutionException;
+
+    public ObservableMessageFuture(final Class<V> finalReturnMessageClass) {
+        fCountDownLatch = new CountDownLatch(1);
+        fFinalReturnMessageClass = finalReturnMessageClass;
+        fFinalReturnMessage = null;
+        fExecutionException = null;
+    }
+
+    @Override
+    public boolean cancel(final boolean mayInterruptIfRunning) {
+        // This Future does not support cancel currently.
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public V get() throws InterruptedException, ExecutionException {
+        fCountDownLatch.await();
+        return getFinalReturnMessage();
+    }
+
+    @Override
+    public V get(final long timeout,
+                 final TimeUnit unit) throws InterruptedException, ExecutionException {
+        // The await result is not checked. If the timeout passes first, this returns null, so
+        // callers must test for that or use isDone().
+        fCountDownLatch.await(timeout, unit);
+        return getFinalReturnMessage();
+    }
+
+    private V getFinalReturnMessage() throws ExecutionException {
+        if (fExecutionException != null) {
+            throw fExecutionException;
+        }
+        return fFinalReturnMessage;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        // We don't support cancel today.
+        return false;
+    }
+
+    @Override
+    public boolean isDone() {
+        return (fCountDownLatch.getCount() == 0L);
+    }
+
+    @Override
+    public void completed(final ReturnMessage returnMessage, final Instance source) {
+        // Non-final return messages are ignored and leave the future pending. A later final
+        // message overwrites the stored result, and the latch stays at zero.
+        if (returnMessage instanceof FinalReturnMessage) {
+            // The message is checked at runtime against fFinalReturnMessageClass;
+            // a mismatch is reported to callers of get() as an ExecutionException.
+            try {
+                fFinalReturnMessage = fFinalReturnMessageClass.cast(returnMessage);
+            } catch (ClassCastException e) {
+                fExecutionException = new ExecutionException(e);
+            }
+
+            fCountDownLatch.countDown();
+        }
+
+    }
+
+}

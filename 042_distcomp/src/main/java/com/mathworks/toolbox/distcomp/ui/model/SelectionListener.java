@@ -1,0 +1,12 @@
+package com.mathworks.toolbox.distcomp.ui.model;
+
+/**
+ * A listener to hear about model selection events.
+ */
+public interface SelectionListener {
+    /**
+     * The selected object has changed. 
+     * @param e the selection event.
+     */
+    public void selectionChanged(SelectionEvent  e);
+}

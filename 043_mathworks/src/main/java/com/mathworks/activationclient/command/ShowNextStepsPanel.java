@@ -1,0 +1,13 @@
+package com.mathworks.activationclient.command;
+
+import com.mathworks.activationclient.controller.ApplicationView;
+import com.mathworks.activationclient.controller.ShowPanelCommandAdapter;
+
+/**
+ * Command that switches the application view to the next-steps panel.
+ */
+public class ShowNextStepsPanel extends ShowPanelCommandAdapter {
+    public void show(final ApplicationView view) {
+        view.showNextStepsPanel();
+    }
+}

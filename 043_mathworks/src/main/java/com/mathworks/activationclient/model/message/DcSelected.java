@@ -1,0 +1,7 @@
+package com.mathworks.activationclient.model.message;
+
+/**
+ * Carries no data. Its type alone is the whole message.
+ */
+public class DcSelected implements ActivationMessage {
+}

@@ -1,0 +1,26 @@
+package com.mathworks.bde.actions;
+
+import com.mathworks.mwswing.MJAbstractAction;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Superclass for all actions of this application.
+ */
+public abstract class BDEAbstractAction extends MJAbstractAction {
+    protected BDEAppContext context = null;
+
+    public BDEAbstractAction(String name, BDEAppContext context) {
+        super(name);
+        this.context = context;
+        setName(name);
+        // The tooltip is always the same text as the action name.
+        putValue(SHORT_DESCRIPTION, name);
+    }
+
+    public void setSmallIcon(String iconname) {
+        // The name is looked up through getClass(), so the path resolves against the concrete
+        // subclass's package, not this one.
+        putValue(SMALL_ICON, new ImageIcon(getClass().getResource(iconname)));
+    }
+}

@@ -1,0 +1,7 @@
+package com.mathworks.ide.arrayeditor;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class ArrayView$1 {
+}

@@ -1,0 +1,7 @@
+package com.mathworks.installer;
+
+/**
+ * Declares no fields or methods.
+ */
+class UninstallerSizeCalculator$1 {
+}

@@ -1,0 +1,186 @@
+package com.mathworks.installer.resources;
+
+import com.mathworks.instwiz.resources.ComponentName;
+
+/**
+ * Each constant names one installer UI component, grouped by panel. Renaming a constant changes
+ * its name(), and inserting or reordering constants shifts ordinal() and compareTo results for
+ * every constant after it. So append new names at the end unless nothing relies on those values.
+ */
+public enum InstallerComponentName implements ComponentName {
+    /** MultiCDPanel components */
+    MULTICD_SKIP_BUTTON,
+    MULTICD_BROWSE_BUTTON,
+    MULTICD_LABEL,
+    MULTICD_TEXTFIELD,
+    /** Complete Panel components */
+    COMPLETE_PANEL,
+    COMPLETE_BACK_BUTTON,
+    COMPLETE_NEXT_BUTTON,
+    COMPLETE_CANCEL_BUTTON,
+    COMPLETE_HELP_BUTTON,
+    COMPLETE_HELP_LABEL,
+    /** Confirmation Panel */
+    CONFIRMATION_PANEL,
+    CONFIRMATION_BACK_BUTTON,
+    CONFIRMATION_NEXT_BUTTON,
+    CONFIRMATION_CANCEL_BUTTON,
+    CONFIRMATION_HELP_BUTTON,
+    CONFIRMATION_TEXT_PANE,
+    /** Create Login Panel */
+    CREATE_PANEL,
+    CREATE_BACK_BUTTON,
+    CREATE_NEXT_BUTTON,
+    CREATE_CANCEL_BUTTON,
+    CREATE_HELP_BUTTON,
+    CREATE_AK_FIELD,
+    CREATE_EMAIL_FIELD,
+    CREATE_FIRST_NAME_FIELD,
+    CREATE_LAST_NAME_FIELD,
+    /** Select Install Directory panel */
+    DIRECTORY_PANEL,
+    DIRECTORY_BACK_BUTTON,
+    DIRECTORY_NEXT_BUTTON,
+    DIRECTORY_CANCEL_BUTTON,
+    DIRECTORY_BROWSE_BUTTON,
+    DIRECTORY_RESET_BUTTON,
+    DIRECTORY_HELP_BUTTON,
+    DIRECTORY_TEXTFIELD,
+    /** FIK Panel */
+    FIK_PANEL,
+    FIK_BACK_BUTTON,
+    FIK_NEXT_BUTTON,
+    FIK_CANCEL_BUTTON,
+    FIK_HELP_BUTTON,
+    /** Key Panel */
+    KEY_PANEL,
+    /**
+     * Several panels have an AK field, a Back button and similar controls. Each panel gets its own
+     * constant, so every component has a distinct name even when its role repeats on another
+     * panel.
+     */
+    KEY_AK_FIELD,
+    KEY_BACK_BUTTON,
+    KEY_NEXT_BUTTON,
+    KEY_CANCEL_BUTTON,
+    KEY_HELP_BUTTON,
+    /** Select Entitlement Panel */
+    ENTITLEMENT_SELECTION_PANEL,
+    ENTITLEMENT_SELECTION_AK_FIELD,
+    ENTITLEMENT_SELECTION_BACK_BUTTON,
+    ENTITLEMENT_SELECTION_NEXT_BUTTON,
+    ENTITLEMENT_SELECTION_CANCEL_BUTTON,
+    ENTITLEMENT_SELECTION_HELP_BUTTON,
+    /** Login Panel */
+    LOGIN_PANEL,
+    LOGIN_EMAIL_TEXTFIELD,
+    LOGIN_PASSWORD_TEXTFIELD,
+    LOGIN_BACK_BUTTON,
+    LOGIN_NEXT_BUTTON,
+    LOGIN_CANCEL_BUTTON,
+    LOGIN_HELP_BUTTON,
+    /** License Agreement Panel */
+    LICENSE_AGREEMENT_PANEL,
+    LICENSE_AGREEMENT_BACK_BUTTON,
+    LICENSE_AGREEMENT_NEXT_BUTTON,
+    LICENSE_AGREEMENT_CANCEL_BUTTON,
+    LICENSE_AGREEMENT_HELP_BUTTON,
+    LICENSE_AGREEMENT_TEXT_AREA,
+    LICENSE_AGREEMENT_YES_RADIOBUTTON,
+    LICENSE_AGREEMENT_NO_RADIOBUTTON,
+    /** License File panel */
+    LICENSE_FILE_PANEL,
+    LICENSE_FILE_TEXT_FIELD,
+    LICENSE_FILE_BACK_BUTTON,
+    LICENSE_FILE_NEXT_BUTTON,
+    LICENSE_FILE_CANCEL_BUTTON,
+    LICENSE_FILE_HELP_BUTTON,
+    LICENSE_FILE_BROWSE_BUTTON,
+    /** License Service Panel */
+    LICENSE_SERVICE_PANEL,
+    LICENSE_SERVICE_BACK_BUTTON,
+    LICENSE_SERVICE_NEXT_BUTTON,
+    LICENSE_SERVICE_CANCEL_BUTTON,
+    LICENSE_SERVICE_HELP_BUTTON,
+    LICENSE_SERVICE_VIEW_BUTTON,
+    /** Notes Panels  */
+    NOTES_PANEL,
+    NOTES_BACK_BUTTON,
+    NOTES_NEXT_BUTTON,
+    NOTES_CANCEL_BUTTON,
+    NOTES_HELP_BUTTON,
+    NOTES_TEXTAREA,
+    /** Offline panel*/
+    OFFLINE_PANEL,
+    OFFLINE_TEXTPANE,
+    OFFLINE_BACK_BUTTON,
+    OFFLINE_NEXT_BUTTON,
+    OFFLINE_PRINT_BUTTON,
+    OFFLINE_HELP_BUTTON,
+    /** Options panel*/
+    OPTIONS_PANEL,
+    OPTIONS_BACK_BUTTON,
+    OPTIONS_NEXT_BUTTON,
+    OPTIONS_CANCEL_BUTTON,
+    OPTIONS_HELP_BUTTON,
+    OPTIONS_DESKTOP_CB,
+    OPTIONS_READONLY_CB,
+    OPTIONS_STARTMENU_CB,
+    /** Products Panel */
+    PRODUCTS_PANEL,
+    PRODUCTS_BACK_BUTTON,
+    PRODUCTS_NEXT_BUTTON,
+    PRODUCTS_CANCEL_BUTTON,
+    PRODUCTS_HELP_BUTTON,
+    PRODUCTS_LATEST_BUTTON,
+    PRODUCTS_LOCAL_BUTTON,
+    PRODUCTS_TABLE,
+    /** Status Panel */
+    STATUS_PANEL,
+    STATUS_DOWNLOAD_LABEL,
+    STATUS_INSTALL_LABEL,
+    STATUS_CANCEL_BUTTON,
+    STATUS_PAUSE_BUTTON,
+    STATUS_RESUME_BUTTON,
+    /** Typical Custom Panel */
+    TYPICAL_CUSTOM_PANEL,
+    TYPICAL_CUSTOM_BACK_BUTTON,
+    TYPICAL_CUSTOM_NEXT_BUTTON,
+    TYPICAL_CUSTOM_CANCEL_BUTTON,
+    TYPICAL_CUSTOM_HELP_BUTTON,
+    TYPICAL_CUSTOM_TYPICAL_RB,
+    TYPICAL_CUSTOM_CUSTOM_RB,
+    /** Uninstall Confirmation Panel */
+    UNINSTALLER_PANEL,
+    UNINSTALLER_UNINSTALL_BUTTON,
+    UNINSTALLER_CANCEL_BUTTON,
+    /** Uninstall Status Panel */
+    UNINSTALL_STATUS_PANEL,
+    UNINSTALL_STATUS_FINISH_BUTTON,
+    UNINSTALL_STATUS_CANCEL_BUTTON,
+    /** Welcome Panels */
+    WELCOME_PANEL,
+    WELCOME_BACK_BUTTON,
+    WELCOME_NEXT_BUTTON,
+    WELCOME_CANCEL_BUTTON,
+    WELCOME_HELP_BUTTON,
+    WELCOME_UPPER_TEXT,
+    WELCOME_LOWER_TEXT,
+    WELCOME_ONLINE_RADIOBUTTON,
+    WELCOME_ADVANCED_BUTTON,
+    WELCOME_OFFLINE_RADIOBUTTON,
+    
+    /** FIK presentation components */
+    FIK_RB1,
+    FIK_RB2,
+    FIK_TEXTFIELD,
+    
+    /** Missing CD panel */
+    MULTICD_OK_BUTTON,
+    
+    /** Installer main window */
+    INSTALLER_MAIN_WINDOW,
+    
+    /** Online FIK textfield */
+    FIK_TEXTFIELD_ONLINE;
+}

@@ -1,0 +1,8 @@
+package com.mathworks.mwt;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class MWImageResource$1
+{
+}

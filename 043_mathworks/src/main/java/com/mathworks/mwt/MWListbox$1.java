@@ -1,0 +1,6 @@
+package com.mathworks.mwt;
+
+/**
+ * Declares no members; nothing in MWListbox refers to it.
+ */
+class MWListbox$1 {}

@@ -1,0 +1,6 @@
+package com.mathworks.mwt;
+
+/**
+ * Declares no fields or methods, so it has no state or behavior.
+ */
+class MWPopupList$1 {}

@@ -1,0 +1,8 @@
+package com.mathworks.page.datamgr.brushing;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class BrushTableModel$1
+{
+}

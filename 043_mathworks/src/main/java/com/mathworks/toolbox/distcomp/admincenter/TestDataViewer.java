@@ -1,0 +1,5 @@
+package com.mathworks.toolbox.distcomp.admincenter;
+
+public interface TestDataViewer {
+    public void testDataChanged();
+}

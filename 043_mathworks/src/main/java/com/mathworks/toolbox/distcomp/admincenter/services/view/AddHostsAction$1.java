@@ -1,0 +1,1 @@
+package com.mathworks.toolbox.distcomp.admincenter.services.view;

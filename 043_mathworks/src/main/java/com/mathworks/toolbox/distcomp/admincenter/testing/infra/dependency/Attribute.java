@@ -1,0 +1,6 @@
+package com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency;
+
+public interface Attribute {
+        public interface Provider {}
+        public interface Consumer {}
+    }

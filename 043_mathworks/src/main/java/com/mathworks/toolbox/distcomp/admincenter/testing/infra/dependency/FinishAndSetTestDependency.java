@@ -1,0 +1,16 @@
+package com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency;
+
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.Test;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.NotResolvedException;
+
+public final class FinishAndSetTestDependency extends FinishDependency {
+
+    public FinishAndSetTestDependency(Test inSource) {
+        super(inSource);
+    }
+
+    void updateTest(Test target) throws NotResolvedException {
+        super.updateTest(target);
+        ((TestAttribute.Consumer) target).consumeTest(this.getSource());
+    }
+}

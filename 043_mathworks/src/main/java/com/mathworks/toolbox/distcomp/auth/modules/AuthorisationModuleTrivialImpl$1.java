@@ -1,0 +1,3 @@
+package com.mathworks.toolbox.distcomp.auth.modules;
+
+class AuthorisationModuleTrivialImpl$1 {}

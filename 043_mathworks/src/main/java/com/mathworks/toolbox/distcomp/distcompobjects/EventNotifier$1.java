@@ -1,0 +1,3 @@
+package com.mathworks.toolbox.distcomp.distcompobjects;
+
+class EventNotifier$1 {}

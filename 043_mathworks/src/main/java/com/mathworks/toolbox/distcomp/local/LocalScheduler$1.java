@@ -1,0 +1,4 @@
+package com.mathworks.toolbox.distcomp.local;
+
+class LocalScheduler$1 {
+}

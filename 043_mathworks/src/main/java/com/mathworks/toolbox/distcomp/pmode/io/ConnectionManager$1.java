@@ -1,0 +1,3 @@
+package com.mathworks.toolbox.distcomp.pmode.io;
+
+class ConnectionManager$1 {}

@@ -1,0 +1,7 @@
+package com.mathworks.toolbox.distcomp.remote;
+
+/**
+ * Marker interface for command types.
+ */
+public interface Command {
+}

@@ -1,0 +1,27 @@
+package com.mathworks.toolbox.distcomp.remote;
+
+/**
+ * Thrown in response to an unexpected problem after a command is successfully executing.
+ * 
+ * Note that if the error is due to the caller providing invalid parameters (e.g. problems with
+ * command description, credential, or host), then an appropriate subclass of {@link
+ * DispatchException} will be thrown.
+ */
+public abstract class FulfillmentException extends RemoteExecutionException {
+    
+    /**
+     * Abstract like DispatchException. The two separate failures after a command starts from
+     * problems before it is created.
+     */
+    public FulfillmentException(final String message) {
+        super(message);
+    }
+    
+    public FulfillmentException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+    
+    public FulfillmentException(final Throwable cause) {
+        super(cause);
+    }
+    }

@@ -1,0 +1,16 @@
+package com.mathworks.toolbox.distcomp.remote;
+
+/**
+ * Thrown when a credential is well-formed but includes an invalid value.
+ * Such as a non-existent user name, or a password that does not match
+ * the associated key.
+ */
+public final class InvalidValueException extends DispatchException {
+    
+    /**
+     * Keeps only the message, with no cause and no offending value.
+     */
+    public InvalidValueException(final String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.mathworks.toolbox.distcomp.remote;
+
+/**
+ * {@link Command} to open a tunnel.
+ *
+ */
+public interface TunnelCommand extends Command {
+
+}

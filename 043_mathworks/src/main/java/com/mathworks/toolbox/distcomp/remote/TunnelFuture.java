@@ -1,0 +1,9 @@
+package com.mathworks.toolbox.distcomp.remote;
+
+/**
+ * 
+ * Future for a tunnel command.
+ * 
+ */
+public interface TunnelFuture extends Future {
+}

@@ -1,0 +1,12 @@
+package com.mathworks.toolbox.distcomp.service;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+/**
+ * Remote-side interface that adds the security level and evidence exchange.
+ */
+public interface DistcompServiceRemote extends DistcompService, Remote {
+    int getSecurityLevel() throws RemoteException;
+    Object provideEvidence(Object evidence) throws RemoteException;
+}

@@ -1,0 +1,7 @@
+package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test;
+
+/**
+ * Adds no fields beyond Result.
+ */
+class PingToServerSocketHostResult extends Result {
+}

@@ -1,0 +1,4 @@
+package com.mathworks.toolbox.distcomp.util;
+
+class BatchExecutor$1 {
+}

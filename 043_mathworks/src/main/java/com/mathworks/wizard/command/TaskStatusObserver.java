@@ -1,0 +1,9 @@
+package com.mathworks.wizard.command;
+
+public interface TaskStatusObserver {
+
+    /**
+     * Called with the latest progress of a BackgroundTask.
+     */
+    void updateStatus(TaskStatus status);
+}

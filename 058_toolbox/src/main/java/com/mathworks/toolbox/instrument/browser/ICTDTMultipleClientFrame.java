@@ -1,0 +1,24 @@
+package com.mathworks.toolbox.instrument.browser;
+
+import com.mathworks.mwswing.desk.DTGroup;
+import com.mathworks.mwswing.desk.DTMultipleClientFrame;
+import com.mathworks.mwswing.desk.Desktop;
+
+import javax.swing.Icon;
+
+/**
+ * Extend the DTMultipleClientFrame to provide the ability to
+ * control menu items from outside the packages.
+ */
+ public class ICTDTMultipleClientFrame extends DTMultipleClientFrame{
+    public ICTDTMultipleClientFrame(Desktop desktop, String name, Icon icon, DTGroup group, boolean b) {
+        // The icon, group and flag arguments are not passed on; the superclass always gets null,
+        // null and true.
+        super(desktop, name, null, null, true);
+    }
+    //Refresh the top menu bar
+    public void refreshMenubar(){
+        // Exposes updateMenuBar so the desktop can rebuild the menu bar on demand.
+        this.updateMenuBar();
+    }
+}

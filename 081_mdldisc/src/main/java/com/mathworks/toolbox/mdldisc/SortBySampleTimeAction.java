@@ -1,0 +1,28 @@
+package com.mathworks.toolbox.mdldisc;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Tool action keyed "SortBySampleTime". Toggle-type tools attach it as an item listener, push
+ * buttons as an action listener.
+ */
+class SortBySampleTimeAction extends DiscAction implements ItemListener
+{
+  MdlDiscWindow discTool = null;
+  public SortBySampleTimeAction(){
+    super("SortBySampleTime");
+  }
+
+  public void init(MdlDiscWindow discTool){
+    this.discTool = discTool;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+
+  }
+
+  public void itemStateChanged(ItemEvent e) {
+  }
+}

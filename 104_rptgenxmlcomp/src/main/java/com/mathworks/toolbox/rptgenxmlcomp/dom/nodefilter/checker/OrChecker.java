@@ -1,0 +1,42 @@
+package com.mathworks.toolbox.rptgenxmlcomp.dom.nodefilter.checker;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.w3c.dom.Node;
+
+/**
+ * Can be used to perform a logical 'or' operation on multiple
+ * {@link FilterChecker} objects.
+ */
+public class OrChecker implements FilterChecker {
+  /** Checkers to indicate match or exclusion */
+  private final Collection<FilterChecker> fCheckers;
+
+  /**
+   * Default constructor.
+   *
+   * @param pCheckers
+   *   Match or exclusion elements.
+   */
+  public OrChecker(final FilterChecker ... pCheckers) {
+    fCheckers = new ArrayList<FilterChecker>();
+
+    // The varargs array is copied, so later changes to the caller's array do not alter this
+    // checker.
+    fCheckers.addAll(Arrays.asList(pCheckers));
+  }
+
+  public boolean check(final Node pNode) {
+
+    // Stops at the first accepting checker. With no checkers, every node is rejected.
+    for (final FilterChecker aChecker : fCheckers) {
+      if (aChecker.check(pNode)) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+}

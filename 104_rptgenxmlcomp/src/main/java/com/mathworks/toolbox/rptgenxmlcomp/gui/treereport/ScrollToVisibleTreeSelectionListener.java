@@ -1,0 +1,35 @@
+package com.mathworks.toolbox.rptgenxmlcomp.gui.treereport;
+
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
+
+import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreePath;
+
+/**
+ * TreeSelectionListener that ensures a selected node will be visible by
+ * scrolling to it.
+ * 
+ */
+public class ScrollToVisibleTreeSelectionListener implements TreeSelectionListener {
+  
+  /**
+   * The event path may be one that was just deselected. The selection check keeps the tree from
+   * scrolling to it when nothing is left selected.
+   */
+  public void valueChanged(TreeSelectionEvent e) {
+    TreePath childPath = e.getPath();
+    
+    JTree tree = (JTree) e.getSource();
+    // Only paths ending in a LightweightNode scroll; other nodes are ignored.
+    if (!(childPath.getLastPathComponent() instanceof LightweightNode)) {
+      return;
+    }
+    
+    // Only scroll while the tree has a selection.
+    if (!tree.isSelectionEmpty()) {
+      tree.scrollPathToVisible(childPath);
+    }    
+  }
+}

@@ -1,0 +1,37 @@
+package com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.aligned;
+
+import com.mathworks.comparisons.difference.Difference;
+import com.mathworks.comparisons.difference.Mergeable;
+import com.mathworks.comparisons.difference.SideUtil;
+import com.mathworks.comparisons.gui.hierarchical.TextandIcon;
+import com.mathworks.comparisons.gui.hierarchical.plugin.TreeUIPlugin;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNodeDifferenceUtils;
+
+import org.apache.commons.collections15.Transformer;
+
+/**
+ * A {@link TreeUIPlugin} for 3 {@link LightweightNode}s.
+ * @param <T> The type of {@link Difference} being displayed.
+ */
+public class ThreeLightweightNodeTreeUIPlugin<T extends Difference<LightweightNode> & Mergeable<LightweightNode>> implements
+        TreeUIPlugin<LightweightNode, T> {
+
+    /**
+     * One transformer per plugin instance, shared by every node this plugin displays.
+     */
+    private final Transformer<LightweightNode, TextandIcon> fSnippetTextAndIcon = new LightweightNodeDisplay.NodeTransformer();
+
+    @Override
+    public TextandIcon getTextAndIcon(final LightweightNode node) {
+        return fSnippetTextAndIcon.transform(node);
+    }
+
+    /**
+     * Passes the three-choice sides, so the ID is looked up across the sides of a three-way merge.
+     * This is the only difference from the two-way plugin.
+     */
+    public Integer getCrossComparisonID(final T difference) {
+        return LightweightNodeDifferenceUtils.getCrossComparisonID(difference, SideUtil.THREE_CHOICE_SIDES);
+    }
+}

@@ -1,0 +1,20 @@
+package com.mathworks.toolbox.shared.computils.collections;
+
+/**
+ * Transforms an instance of type <code>T</code> into a potentially different-typed instance <code>U</code>.
+ *
+ * @param <T> the type of the input object.
+ * @param <U> the type of the output object.
+ * @param <E> the type of exception that may be thrown by {@link #transform(Object)}.
+ */
+public interface Transformer<T, U, E extends Exception>
+{
+  /**
+   * Transform the input <code>T</code> into a <code>U</code>.
+   *
+   * @param input the <code>T</code> to input.
+   * @return output a <code>U</code> result.
+   * @throws E on error.
+   */
+  public U transform(T input) throws E;
+}

@@ -1,0 +1,58 @@
+package com.mathworks.toolbox.shared.computils.file.diffreader;
+
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * An extension to a DiffAwareInputStream, that will stream the "theirs" version file.
+ * As an example, consider the following merge via clearmerge
+ * <pre>
+ * &lt;&lt;&lt;&lt;&lt;&lt;&lt; C:/Users/someuser/example.txt
+ * hello world
+ * ||||||| C:/Users/someuser/examplebase.txt
+ * you are currently working on this branch
+ * =======
+ * you are merging from this branch
+ * &gt;&gt;&gt;&gt;&gt;&gt;&gt; C:/Users/someuser/exampletheirs.txt
+ * </pre>
+ * <p></p>
+ * <p>Then a regular inputstream would output
+ * <pre>
+ * &lt;&lt;&lt;&lt;&lt;&lt;&lt; C:/Users/someuser/example.txt
+ * hello world
+ * ||||||| C:/Users/someuser/examplebase.txt
+ * you are currently working on this branch
+ * =======
+ * you are merging from this branch
+ * &gt;&gt;&gt;&gt;&gt;&gt;&gt; C:/Users/someuser/exampletheirs.txt
+ * </pre>
+ * <p></p>
+ * <p>The Theirs version of the DiffAwareInputStream would output
+ * <pre>
+ * you are merging from this branch
+ * </pre>
+ */
+public class TheirsDiffAwareInputStream extends DiffAwareInputStream {
+    /**
+     * Constructs a Theirs DiffAwareInputStream from delegating to the given input stream
+     *
+     * @param delegateStream The stream to delegate reading
+     */
+    public TheirsDiffAwareInputStream(InputStream delegateStream) {
+        super(delegateStream);
+    }
+
+    /**
+     * Gets the Theirs Data from the given DiffReader
+     *
+     * @param diffReader The reader that is currently processing the stream
+     * @return A collection of integers that represent the Theirs data
+     */
+    @Override
+    protected List<Integer> getData(DiffReader diffReader) {
+        // Returns the text between the "=======" and ">>>>>>>" markers, as in the example above.
+        // If the reader's state reports the segment invalid, the raw bytes read come back instead,
+        // so such input passes through unchanged.
+        return diffReader.getTheirsData();
+    }
+}

@@ -1,0 +1,4 @@
+package com.mathworks.toolbox.simulink.preferences;
+
+// Empty placeholder class.
+class CardPrefsDescriptor$1 {}

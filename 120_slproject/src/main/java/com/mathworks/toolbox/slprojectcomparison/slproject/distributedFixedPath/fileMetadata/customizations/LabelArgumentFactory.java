@@ -1,0 +1,14 @@
+package com.mathworks.toolbox.slprojectcomparison.slproject.distributedFixedPath.fileMetadata.customizations;
+
+import com.mathworks.comparisons.difference.two.TwoSourceDifference;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.BasicArgumentFactory;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.merge.NullMergeActionGenerator;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
+
+public class LabelArgumentFactory extends BasicArgumentFactory<TwoSourceDifference<LightweightNode>> {
+    
+    public LabelArgumentFactory() {
+        super(new LabelNodeCustomization(), new NullMergeActionGenerator());
+    }
+
+}

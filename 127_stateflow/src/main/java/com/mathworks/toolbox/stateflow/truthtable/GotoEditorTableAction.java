@@ -1,0 +1,23 @@
+package com.mathworks.toolbox.stateflow.truthtable;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class GotoEditorTableAction extends AbstractAction {
+    
+    TruthTableEditor truth;
+    
+    GotoEditorTableAction(TruthTableEditor truth, String name) {
+        super(name);
+        this.truth = truth;
+    }
+    
+    /**
+     * Calls stopEditing before switching to the editor, keeping the same order as other actions.
+     */
+    public void actionPerformed(ActionEvent e) {
+        truth.stopEditing();
+        truth.gotoEditor();
+    }
+}

@@ -1,0 +1,21 @@
+package com.mathworks.toolbox.stateflow.truthtable;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Menu action that sets the under-specification diagnostic to mode 0, reporting an error.
+ */
+class UnderSpecErrorTruthTableAction extends AbstractAction
+{
+    TruthTableEditor truth;
+    UnderSpecErrorTruthTableAction(TruthTableEditor t, String menuString) {
+        super(menuString);
+        this.truth = t;
+    }
+    public void actionPerformed(ActionEvent e) {
+        // 0: report under-specification as an error
+        truth.setUnderSpecDiagMode(0, true);
+    }
+}
