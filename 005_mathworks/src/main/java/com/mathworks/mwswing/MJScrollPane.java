@@ -12,7 +12,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import sun.java2d.InvalidPipeException;
 
 /**
  * A JScrollPane that shows both scrollbars at all times on Macintosh
@@ -198,7 +197,7 @@ public class MJScrollPane extends JScrollPane {
             try {
                 // An InvalidPipeException is discarded here, and the view may stay where it was.
                 super.setViewPosition(p);
-            } catch (InvalidPipeException e) {
+            } catch (IllegalStateException e) {
                 // Rendering pipeline failures while scrolling are ignored.
             }
         }

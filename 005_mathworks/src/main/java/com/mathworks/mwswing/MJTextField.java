@@ -2,7 +2,6 @@ package com.mathworks.mwswing;
 
 import com.mathworks.mwswing.text.TextContextMenu;
 import com.mathworks.util.PlatformInfo;
-import com.sun.java.swing.plaf.motif.MotifTextUI;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -145,7 +144,7 @@ public class MJTextField extends JTextField implements Antialiasable {
     super.processMouseEvent(e);
   }
   
-  static class TextFieldCaret extends MotifTextUI.MotifCaret {
+  static class TextFieldCaret extends javax.swing.text.DefaultCaret {
     private static int BLINK_RATE = MJUtilities.getCaretBlinkRate();
     
     public TextFieldCaret() {

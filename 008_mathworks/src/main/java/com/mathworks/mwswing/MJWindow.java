@@ -2,6 +2,7 @@ package com.mathworks.mwswing;
 
 import com.mathworks.mwswing.window.MJFullWindowRegistry;
 import com.mathworks.util.HWndProvider;
+import com.mathworks.util.NativeEvent;
 import com.mathworks.util.NativeJava;
 import com.mathworks.util.PlatformInfo;
 
@@ -88,6 +89,28 @@ public class MJWindow extends JWindow implements HWndProvider
     {
         if (NativeJava.nativeLibraryExists() && PlatformInfo.isWindows())
             NativeJava.enableNativeEvents(window, NativeJava.hWndFromWindow(window));
+    }
+
+    private static int sUniqueTitleCount;
+
+    /**
+     * The title a new frame or dialog shows until it has a native handle. With the native
+     * library on Windows the title gets a unique suffix, so that the native side can find the
+     * window by its title; elsewhere the title itself is returned.
+     */
+    static String uniqueTitle(String title)
+    {
+        if (NativeJava.nativeLibraryExists() && PlatformInfo.isWindows())
+            return (title == null ? "" : title) + " \u0000" + (++sUniqueTitleCount);
+        return title;
+    }
+
+    /**
+     * Native events come only from the native library (see enableNativeEvents); a window that
+     * receives one has nothing more to do with it here.
+     */
+    static void processNativeEvent(Window window, NativeEvent event)
+    {
     }
 
     public long getHWnd()

@@ -2453,4 +2453,11 @@ class DTDocumentContainer extends MJPanel implements DTContainer, ItemSelectable
 
         abstract void arrangementChanged(DTDocumentContainer source, int oldArrangement, int newArrangement);
     }
+
+    /**
+     * ControlKeyOverride: this container takes control keys meant for it.
+     */
+    public boolean wantKey(javax.swing.KeyStroke keyStroke, java.awt.Component component) {
+        return true;
+    }
 }

@@ -1628,7 +1628,7 @@ public class DTMultipleClientFrame extends DTFrame implements DTDocumentContaine
      * The saved state of a client frame.
      */
 
-    private static class State
+    private static class State implements DTRecoverableState
     {
         DTFloatingLocation fLocation;
         boolean fIsStatusBarVisible;
@@ -2357,7 +2357,7 @@ public class DTMultipleClientFrame extends DTFrame implements DTDocumentContaine
      * later to recover its layout.
      */
 
-    Object getRecoverableState(boolean useGroupState) {
+    DTRecoverableState getRecoverableState(boolean useGroupState) {
         return new State(this, useGroupState);
     }
 
@@ -2451,7 +2451,7 @@ public class DTMultipleClientFrame extends DTFrame implements DTDocumentContaine
      * Convert XML from stateToXML to a state.
      */
 
-    static Object stateFromXML(SimpleElement frameElement)
+    static DTRecoverableState stateFromXML(SimpleElement frameElement)
                       throws DataFormatException {
         State result = new State(frameElement);
         return result;

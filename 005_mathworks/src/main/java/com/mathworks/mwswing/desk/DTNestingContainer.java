@@ -2729,4 +2729,10 @@ class DTNestingContainer extends MJPanel implements DTContainer, DTDropTarget, C
 
     }
 
+    /**
+     * ControlKeyOverride: this container takes control keys meant for it.
+     */
+    public boolean wantKey(javax.swing.KeyStroke keyStroke, java.awt.Component component) {
+        return true;
+    }
 }

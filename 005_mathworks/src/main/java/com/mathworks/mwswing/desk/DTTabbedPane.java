@@ -963,4 +963,11 @@ class DTTabbedPane extends MJTabbedPane implements
 	    }
         }
     }
+
+    /**
+     * ControlKeyOverride: this container takes control keys meant for it.
+     */
+    public boolean wantKey(javax.swing.KeyStroke keyStroke, java.awt.Component component) {
+        return true;
+    }
 }

@@ -1,6 +1,6 @@
 package com.mathworks.mwswing.plaf;
 
-import com.sun.java.swing.plaf.motif.MotifComboBoxUI;
+import javax.swing.plaf.basic.BasicComboBoxUI;
 
 import javax.swing.plaf.basic.ComboPopup;
 
@@ -8,7 +8,7 @@ import javax.swing.plaf.basic.ComboPopup;
  * Custom UI for MotifComboBox that sets pop-up width to adjust to contents.
  *
  */
-public class MMotifComboBoxUI extends MotifComboBoxUI {
+public class MMotifComboBoxUI extends BasicComboBoxUI {
 
     /**
      * This swaps in MBasicComboPopup so that the popup can grow to the content width.

@@ -1,0 +1,16 @@
+package com.mathworks.mwswing;
+
+import java.util.ArrayList;
+
+/**
+ * The children of a SimpleNode, in document order, read like a DOM NodeList.
+ */
+public class SimpleNodeList extends ArrayList<SimpleNode> {
+    public int getLength() {
+        return size();
+    }
+
+    public SimpleNode item(int index) {
+        return get(index);
+    }
+}

@@ -1,0 +1,18 @@
+package com.mathworks.mwswing.desk;
+
+import java.beans.PropertyChangeListener;
+
+/**
+ * Keyed property store for a group, with change listeners for each update.
+ */
+public interface DTGroupPropertyProvider {
+    void putGroupProperty(DTGroupProperty property, Object value);
+
+    Object getGroupProperty(DTGroupProperty property);
+
+    void addPropertyChangeListener(PropertyChangeListener listener);
+
+    void removePropertyChangeListener(PropertyChangeListener listener);
+
+    PropertyChangeListener[] getPropertyChangeListeners();
+}
