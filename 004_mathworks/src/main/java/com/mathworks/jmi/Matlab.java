@@ -1,6 +1,5 @@
 package com.mathworks.jmi;
 
-import com.mathworks.mwt.window.WindowRegistry;
 import com.mathworks.services.Prefs;
 import com.mathworks.services.message.MWHandler;
 import com.mathworks.services.message.MWLooper;
@@ -1369,7 +1368,7 @@ public class Matlab {
 		if (retVal == 0) {
 			// A non-zero count from closeAllJavaWindows cancels the quit. Only a full close fires
 			// event type 1 and saves the preferences.
-			if (WindowRegistry.getRegistry().closeAllJavaWindows() == 0) {
+			if (closeAllJavaWindows() == 0) {
 				fireEvent(new MatlabEvent(1));
 				// When initMatlab has registered MatlabQuitListener, fireEvent has already saved
 				// preferences once before this call.
@@ -1380,6 +1379,21 @@ public class Matlab {
 		}
 
 		return retVal;
+	}
+
+	/**
+	 * Closes the windows of the older toolkit through its WindowRegistry, reached by reflection
+	 * like the desktop above, so this class has no compile-time link to that toolkit. Without
+	 * the toolkit there are no such windows, which counts as 0 (none refused).
+	 */
+	private static int closeAllJavaWindows() {
+		try {
+			Class registryClass = Class.forName("com.mathworks.mwt.window.WindowRegistry");
+			Object registry = registryClass.getMethod("getRegistry", new Class[0]).invoke(null, new Object[0]);
+			return ((Integer) registryClass.getMethod("closeAllJavaWindows", new Class[0]).invoke(registry, new Object[0])).intValue();
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
     /**

@@ -1,0 +1,11 @@
+package com.mathworks.jmi;
+
+import java.util.EventListener;
+
+/**
+ * Listens to MATLAB events: quitting (type 1), interrupts (type 2) and replies delivered on the
+ * AWT event queue (type 3).
+ */
+public interface MatlabListener extends EventListener {
+    void matlabEvent(MatlabEvent event);
+}

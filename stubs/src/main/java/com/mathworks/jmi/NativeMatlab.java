@@ -1,0 +1,258 @@
+package com.mathworks.jmi;
+
+import com.mathworks.services.message.MWMessage;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/*
+ * Stand-in for the host engine's native side of the Java bridge: the class NativeMatlab and the
+ * native library behind it (in no part). It is no engine. One "MATLAB thread" takes the messages
+ * that MatlabLooper hands over, one at a time, accepts every evaluation and answers "no output":
+ * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result. Interest
+ * registrations get their INTEREST_REPLY and no later events. Once started with the desktop, it
+ * also makes the callbacks the native side makes into the Command Window when it returns to the
+ * prompt, and on "exit"/"quit" it asks Java whether it may quit (Matlab.matlabQuitting) and ends
+ * the process. Licence checks are refused.
+ */
+public class NativeMatlab {
+
+    private static final LinkedBlockingQueue<Runnable> sQueue = new LinkedBlockingQueue<Runnable>();
+    private static Thread sMatlabThread;
+    private static boolean sDesktop;
+    private static int sNextInterest = 1;
+
+    /**
+     * Start the engine stand-in: its MATLAB thread, then tell Java that MATLAB is available (as
+     * the engine does at start-up). With desktop true it also answers the Command Window's
+     * prompt callbacks.
+     */
+    public static synchronized void startEngine(boolean desktop) {
+        sDesktop = desktop;
+        ensureThread();
+        try {
+            Method available = Matlab.class.getDeclaredMethod("setMatlabAvailable",
+                boolean.class, int.class, int.class, String.class);
+            available.setAccessible(true);
+            available.invoke(null, Boolean.TRUE, Integer.valueOf(Matlab.COMMERCIAL), Integer.valueOf(63),
+                System.getProperty("matlab.root", System.getProperty("user.dir")));
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot make MATLAB available", e);
+        }
+    }
+
+    private static synchronized void ensureThread() {
+        if (sMatlabThread == null) {
+            sMatlabThread = new Thread(new Runnable() {
+                public void run() {
+                    while (true) {
+                        try {
+                            sQueue.take().run();
+                        } catch (InterruptedException e) {
+                            return;
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }, "MATLAB (engine stand-in)");
+            sMatlabThread.setDaemon(true);
+            sMatlabThread.start();
+        }
+    }
+
+    // ---------------------------------------------------------------- called by MatlabLooper
+
+    static void sendMatlabMessage(final MWMessage message, final Object replyHandler) {
+        ensureThread();
+        sQueue.add(new Runnable() {
+            public void run() {
+                evaluate(message, replyHandler);
+            }
+        });
+    }
+
+    static void postMatlabRequest(Runnable request) {
+        ensureThread();
+        sQueue.add(request);
+    }
+
+    static void interruptMatlab(MWMessage message) {
+        switch (message.getType()) {
+            case Matlab.GET_CWD:
+                message.addData(Matlab.RESULT_STR, System.getProperty("user.dir"));
+                break;
+            case Matlab.JAVA_SUPPORT_QUERY:
+                message.addData(Matlab.RESULT_STR, Boolean.TRUE);
+                break;
+            case Matlab.MAX_TAB_COMPLETIONS:
+                message.addData(Matlab.RESULT_STR, Integer.valueOf(-1));
+                break;
+            default:
+                // INTERRUPT: nothing runs long enough here to be interrupted.
+                break;
+        }
+    }
+
+    static Object sendThreadMessage(final MWMessage message) throws Exception {
+        if (nativeIsMatlabThread()) {
+            return send(message);
+        }
+        ensureThread();
+        FutureTask<Object> task = new FutureTask<Object>(new Callable<Object>() {
+            public Object call() {
+                return send(message);
+            }
+        });
+        sQueue.add(task);
+        return task.get();
+    }
+
+    // ---------------------------------------------------------------- the evaluation loop
+
+    private static void evaluate(MWMessage message, Object replyHandler) {
+        switch (message.getType()) {
+            case Matlab.EVAL:
+            case Matlab.FEVAL: {
+                String command = (String) message.findData(Matlab.STRING_STR, String.class);
+                Object[] args = (Object[]) message.findData(Matlab.ARGUMENTS_STR, Object[].class);
+                if (isExit(command, args)) {
+                    quit();
+                }
+                Integer flags = (Integer) message.findData(Matlab.FLAGS_STR, Integer.class);
+                boolean capture = flags != null && (flags.intValue() & Matlab.CAPTURE_OUTPUT) != 0;
+                reply(replyHandler, Matlab.EXECUTION_SUCCESS, message.getType() == Matlab.EVAL || capture ? "" : null);
+                if (sQueue.isEmpty()) {
+                    backAtPrompt();
+                }
+                break;
+            }
+            case Matlab.SEND: {
+                Object result = send(message);
+                reply(replyHandler, Matlab.EXECUTION_SUCCESS, result);
+                break;
+            }
+            case Matlab.REGISTER_INTEREST: {
+                if (replyHandler != null) {
+                    MWMessage interestReply = new MWMessage(Matlab.INTEREST_REPLY);
+                    interestReply.addData(Matlab.FAMILYID_STR, message.findData(Matlab.FAMILYID_STR, Integer.class));
+                    interestReply.addInteger(Matlab.INTEREST_STR, sNextInterest++);
+                    MatlabLooper.replyReceived(replyHandler, interestReply);
+                }
+                break;
+            }
+            default:
+                // UNREGISTER_INTEREST, SET_WINDOW_SIZE, POST_KEY: accepted, no reply.
+                break;
+        }
+    }
+
+    private static Object send(MWMessage message) {
+        Integer cmd = (Integer) message.findData(Matlab.CMD_STR, Integer.class);
+        int sub = cmd == null ? Matlab.MT_FEVAL : cmd.intValue();
+        Object[] args = (Object[]) message.findData(Matlab.ARGUMENTS_STR, Object[].class);
+        switch (sub) {
+            case Matlab.MT_FEVAL:
+                if (isExit((String) message.findData(Matlab.STRING_STR, String.class), args)) {
+                    quit();
+                }
+                return null;
+            case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:
+                return new String[0];
+            case Matlab.MT_FORM_TAB_COMPLETIONS:
+                return "";
+            case Matlab.MT_LICENSE_CHECK:
+            case Matlab.MT_LICENSE_CHECKOUT:
+                // Licence checks are refused.
+                return new boolean[args == null ? 0 : args.length];
+            default:
+                return null;
+        }
+    }
+
+    private static boolean isExit(String function, Object[] args) {
+        if (function == null) {
+            return false;
+        }
+        String f = function.trim();
+        if (f.equals("builtin") && args != null && args.length > 0 && args[0] instanceof String) {
+            f = ((String) args[0]).trim();
+        }
+        return f.equals("exit") || f.equals("quit");
+    }
+
+    private static void reply(Object replyHandler, int status, Object result) {
+        if (replyHandler != null) {
+            MWMessage reply = new MWMessage(Matlab.RESULT);
+            reply.addInteger(Matlab.STATUS_STR, status);
+            reply.addData(Matlab.RESULT_STR, result);
+            MatlabLooper.replyReceived(replyHandler, reply);
+        }
+    }
+
+    /** The native side tells the Command Window that MATLAB waits at the base prompt. */
+    private static void backAtPrompt() {
+        if (!sDesktop) {
+            return;
+        }
+        try {
+            Class cw = Class.forName("com.mathworks.mde.cmdwin.CmdWinMLIF");
+            Method inputRequested = cw.getDeclaredMethod("inputRequested", int.class);
+            inputRequested.setAccessible(true);
+            inputRequested.invoke(null, Integer.valueOf(Matlab.EXECUTION_SUCCESS));
+        } catch (NoSuchMethodException e) {
+            // This Command Window learns of the prompt from the completion reply.
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Ask Java whether MATLAB may quit; if so, end the process. */
+    private static void quit() {
+        int cancelled = 1;
+        try {
+            Method quitting = Matlab.class.getDeclaredMethod("matlabQuitting");
+            quitting.setAccessible(true);
+            cancelled = ((Integer) quitting.invoke(null)).intValue();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (cancelled == 0) {
+            System.exit(0);
+        }
+    }
+
+    // ---------------------------------------------------------------- native methods called by the project
+
+    public static boolean nativeIsMatlabThread() {
+        return Thread.currentThread() == sMatlabThread;
+    }
+
+    public static void nativeKillSplashScreen() {
+        // No splash screen is shown.
+    }
+
+    public static void nativeDisplayAboutBox(long handle) {
+        // The engine's about box is not part of the stand-in.
+    }
+
+    public static String GetMatlabVersion() {
+        return "0.0 (engine stand-in)";
+    }
+
+    public static void disableMatlabWindows() {
+    }
+
+    public static void restoreMatlabWindows() {
+    }
+
+    public static boolean processPendingEvents() {
+        return false;
+    }
+
+    public static boolean processExposeEvents() {
+        return false;
+    }
+}

@@ -1,0 +1,57 @@
+package com.mathworks.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+/*
+ * Stand-in for the host library class com.mathworks.util.FileUtils (not in any part).
+ * Called members only. The preference folder is the system property "prefdir" when set, else
+ * ".program-prefs" in the user's home; it is created on first use.
+ */
+public class FileUtils {
+
+    public static File getPreferencesDirectory() {
+        String dir = System.getProperty("prefdir");
+        File folder = dir != null ? new File(dir) : new File(System.getProperty("user.home"), ".program-prefs");
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        return folder;
+    }
+
+    /** A path with this platform's separator in place of either kind of slash. */
+    public static String toJavaPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+    }
+
+    public static boolean fileExists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static String getFileContents(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset());
+    }
+
+    public static void copyFile(File from, File to) throws IOException {
+        InputStream in = new FileInputStream(from);
+        try {
+            OutputStream out = new FileOutputStream(to);
+            try {
+                in.transferTo(out);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
+}

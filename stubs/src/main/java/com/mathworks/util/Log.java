@@ -1,0 +1,19 @@
+package com.mathworks.util;
+
+/*
+ * Stand-in for the host library class com.mathworks.util.Log (not in any part).
+ * Called members only: messages and exceptions go to the error stream.
+ */
+public class Log {
+    public static void logException(Throwable t) {
+        t.printStackTrace();
+    }
+
+    public static void log(String message) {
+        System.err.println(message);
+    }
+
+    public static void printLn(String message) {
+        System.err.println(message);
+    }
+}

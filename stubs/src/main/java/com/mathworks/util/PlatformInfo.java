@@ -1,0 +1,105 @@
+package com.mathworks.util;
+
+/*
+ * Stand-in for the host library class com.mathworks.util.PlatformInfo (not in any part).
+ * Called members only; answers from the running JVM's system properties.
+ */
+public class PlatformInfo {
+    /** Platform codes as the callers compare them: 1 Windows, 2 Macintosh, 3 Unix. */
+    public static final int WINDOWS = 1;
+    public static final int MACINTOSH = 2;
+    public static final int UNIX = 3;
+
+    private static final String OS = System.getProperty("os.name", "").toLowerCase();
+
+    public static int getPlatform() {
+        return isWindows() ? WINDOWS : isMacintosh() ? MACINTOSH : UNIX;
+    }
+
+    /** The JVM vendor; 3 is the one the callers test for, none of which is this one. */
+    public static int getVendor() {
+        return 0;
+    }
+
+    /** The Java feature version (5 for 1.5, 6 for 1.6, 17 for 17). */
+    public static int getVersion() {
+        return Runtime.version().feature();
+    }
+
+    public static boolean isVersion13() {
+        return false;
+    }
+
+    public static boolean isVersion14() {
+        return false;
+    }
+
+    public static boolean isVersion118() {
+        return false;
+    }
+
+    public static boolean isWindows() {
+        return OS.startsWith("windows");
+    }
+
+    public static boolean isMacintosh() {
+        return OS.startsWith("mac");
+    }
+
+    public static boolean isMacOSX_1() {
+        return false;
+    }
+
+    public static boolean isUnix() {
+        return !isWindows() && !isMacintosh();
+    }
+
+    public static boolean isLinux() {
+        return OS.startsWith("linux");
+    }
+
+    public static boolean isSolaris() {
+        return OS.startsWith("sunos") || OS.startsWith("solaris");
+    }
+
+    /** X Windows: every Unix other than the Macintosh. */
+    public static boolean isXWindows() {
+        return isUnix();
+    }
+
+    public static boolean isHpVM() {
+        return false;
+    }
+
+    public static boolean isBlackdownVM() {
+        return false;
+    }
+
+    public static boolean useWindowsXPAppearance() {
+        return false;
+    }
+
+    public static boolean isWindowsXPAppearance() {
+        return false;
+    }
+
+    public static boolean isWindowsClassicAppearance() {
+        return false;
+    }
+
+    public static boolean isWindowsVistaAppearance() {
+        return false;
+    }
+
+    public static boolean isWindowsModernAppearance() {
+        return false;
+    }
+
+    public static int getWindowsXPScheme() {
+        return 0;
+    }
+
+    public static int getWindowsColorScheme() {
+        return 0;
+    }
+}
