@@ -675,6 +675,8 @@ public class Matlab {
 	 */
 	private static boolean sMatlabAvailable;
 
+	private static boolean sSimulinkAvailable;
+
 	private static String sMatlabRoot;
 	/**
 	 * These defaults hold until setMatlabAvailable supplies MATLAB's values.
@@ -1234,6 +1236,19 @@ public class Matlab {
      */    
 	public static boolean isMatlabAvailable() {
 		return sMatlabAvailable;
+	}
+
+    /**
+     * Return boolean indicating if Simulink is available to this MATLAB.
+     * @return true once MATLAB has reported Simulink.
+     */
+	public static boolean isSimulinkAvailable() {
+		return sSimulinkAvailable;
+	}
+
+	private static void setSimulinkAvailable(boolean isAvailable) {
+		// Called by MATLAB, like setMatlabAvailable.
+		sSimulinkAvailable = isAvailable;
 	}
 
     /**
@@ -2738,6 +2753,18 @@ public class Matlab {
 		threadMessage.addInteger(CMD_STR, message);
 		threadMessage.addData(ARGUMENTS_STR, args);
 		return MatlabLooper.sendThreadMessage(threadMessage);
+	}
+
+	// Ask MATLAB whether each of the named licenses is available.
+	public static Object mtSendLicenseCheck(String[] licenseNames)
+		throws Exception
+	{
+		// A synchronous SEND with the sub-command MT_LICENSE_CHECK. The reply is a boolean[] with
+		// one entry per name.
+		MWMessage message = new MWMessage(SEND);
+		message.addInteger(CMD_STR, MT_LICENSE_CHECK);
+		message.addData(ARGUMENTS_STR, licenseNames);
+		return MatlabLooper.sendThreadMessage(message);
 	}
 
 	// Find out if there are any classes by the name of symbol.

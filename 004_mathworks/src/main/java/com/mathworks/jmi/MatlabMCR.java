@@ -647,6 +647,23 @@ public class MatlabMCR
     }
 
     /**
+     * Evaluate a MATLAB string and get the output stream asynchronously, with additional flags.
+     * @param str The string to evaluate
+     * @param observer The CompletionObserver used to notify completion
+     * @param intermediate A message sent along as the result, or null
+     * @param flags additional flags, combined as in evalStreamOutput(String, CompletionObserver, int)
+     */
+    public void evalStreamOutput(String str, CompletionObserver observer, MWMessage intermediate, int flags)
+    {
+        MWMessage message = new MWMessage(-1);
+        message.addData("string",        str);
+        message.addInteger("flags",      2 | flags & ~0xff);
+        if (intermediate != null)
+            message.addData( "result", intermediate );
+        postStream(message, observer, null);
+    }
+
+    /**
      * Evaluate a MATLAB string and get the output stream asynchronously.
      * @param str The string to evaluate
      * @param observer The CompletionObserver used to notify completion

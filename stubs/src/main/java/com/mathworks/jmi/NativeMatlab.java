@@ -85,7 +85,10 @@ public class NativeMatlab {
                 message.addData(Matlab.RESULT_STR, System.getProperty("user.dir"));
                 break;
             case Matlab.JAVA_SUPPORT_QUERY:
-                message.addData(Matlab.RESULT_STR, Boolean.TRUE);
+                // Java, AWT and Swing are on; the desktop only when started with it.
+                String symbol = (String) message.findData(Matlab.STRING_STR, String.class);
+                boolean on = !"Desktop".equals(symbol) || sDesktop;
+                message.addData(Matlab.RESULT_STR, Boolean.valueOf(on));
                 break;
             case Matlab.MAX_TAB_COMPLETIONS:
                 message.addData(Matlab.RESULT_STR, Integer.valueOf(-1));

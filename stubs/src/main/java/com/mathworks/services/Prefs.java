@@ -4,6 +4,7 @@ import com.mathworks.util.FileUtils;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,6 +68,17 @@ public class Prefs {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The preference folder of an earlier release, when there is one: none here. */
+    public static String getPreviousPropertyDirectory() {
+        return null;
+    }
+
+    /** Read the preference file again. */
+    public static synchronized void load() {
+        sPrefs = null;
+        prefs();
     }
 
     public static boolean exists(String key) {
@@ -155,6 +167,31 @@ public class Prefs {
 
     public static void setColorPref(String key, Color color) {
         set(key, String.valueOf(color.getRGB()));
+    }
+
+    public static Rectangle getRectanglePref(String key) {
+        return getRectanglePref(key, null);
+    }
+
+    /** A rectangle is kept as "x,y,width,height". */
+    public static Rectangle getRectanglePref(String key, Rectangle defaultValue) {
+        String value = prefs().getProperty(key);
+        if (value != null) {
+            String[] parts = value.split(",");
+            if (parts.length == 4) {
+                try {
+                    return new Rectangle(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+                        Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
+                } catch (NumberFormatException e) {
+                    // fall back to the default
+                }
+            }
+        }
+        return defaultValue;
+    }
+
+    public static void setRectanglePref(String key, Rectangle r) {
+        set(key, r.x + "," + r.y + "," + r.width + "," + r.height);
     }
 
     public static synchronized void addListener(PrefListener listener) {

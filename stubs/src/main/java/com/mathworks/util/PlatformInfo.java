@@ -26,16 +26,30 @@ public class PlatformInfo {
         return Runtime.version().feature();
     }
 
-    public static boolean isVersion13() {
-        return false;
-    }
-
-    public static boolean isVersion14() {
-        return false;
+    /** isVersionNN: the JVM is at least that Java version (2 is 1.2, 13 is 1.3, 118 is 1.1.8). */
+    public static boolean isVersion2() {
+        return true;
     }
 
     public static boolean isVersion118() {
-        return false;
+        return true;
+    }
+
+    public static boolean isVersion13() {
+        return true;
+    }
+
+    public static boolean isVersion14() {
+        return true;
+    }
+
+    public static boolean isVersion15() {
+        return true;
+    }
+
+    /** The look of the system's windows: 0, the plain (classic) appearance. */
+    public static int getAppearance() {
+        return 0;
     }
 
     public static boolean isWindows() {

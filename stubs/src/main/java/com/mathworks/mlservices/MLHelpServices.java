@@ -1,0 +1,26 @@
+package com.mathworks.mlservices;
+
+import java.io.File;
+
+/*
+ * Stand-in for the host's service registry com.mathworks.mlservices.MLHelpServices (not in any
+ * part). Called members only. No help browser is registered in this build: the calls that would
+ * show help do nothing.
+ */
+public class MLHelpServices {
+    public static String getMapfileName(String product, String mapName) {
+        return "help" + File.separator + product + File.separator + mapName + ".map";
+    }
+
+    public static void displayTopic(String mapfileName, String topic) {
+    }
+
+    public static void invoke() {
+    }
+
+    public static void showDemos() {
+    }
+
+    public static void showProductPage(String product) {
+    }
+}

@@ -1,0 +1,54 @@
+package com.mathworks.services;
+
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/*
+ * Stand-in for the host library class com.mathworks.services.FontPrefs (not in any part).
+ * Called members only. Each desktop component ("Command Window", ...) has its font under the
+ * preference "<component without spaces>Font"; the default is a 10-point monospaced font.
+ */
+public class FontPrefs {
+    private static final Font DEFAULT = new Font(Font.MONOSPACED, Font.PLAIN, 10);
+    private static final Map<String, List<FontListener>> sListeners = new HashMap<String, List<FontListener>>();
+
+    private static String key(String component) {
+        return component.replace(" ", "") + "Font";
+    }
+
+    public static Font getFontForComponent(String component) {
+        return Prefs.getFontPref(key(component), DEFAULT);
+    }
+
+    public static synchronized void addFontListener(final String component, FontListener listener) {
+        List<FontListener> listeners = sListeners.get(component);
+        if (listeners == null) {
+            listeners = new ArrayList<FontListener>();
+            sListeners.put(component, listeners);
+            final List<FontListener> forComponent = listeners;
+            Prefs.addListener(new PrefListener() {
+                public void prefChanged(PrefEvent event) {
+                    Font font = getFontForComponent(component);
+                    for (FontListener l : new ArrayList<FontListener>(forComponent)) {
+                        l.fontChanged(font);
+                    }
+                }
+            }, key(component));
+        }
+        listeners.add(listener);
+    }
+
+    /** The same font with its size in points instead of screen pixels. */
+    public static Font convertJavaToPointFont(Font font) {
+        if (font == null || GraphicsEnvironment.isHeadless()) {
+            return font;
+        }
+        int dpi = Toolkit.getDefaultToolkit().getScreenResolution();
+        return font.deriveFont(font.getSize2D() * 72f / dpi);
+    }
+}
