@@ -50,9 +50,9 @@ public class Prefs {
         return sPrefs;
     }
 
-    /** The preference folder, with a trailing separator. */
+    /** The preference folder, without a trailing separator (callers add it). */
     public static String getPropertyDirectory() {
-        return FileUtils.getPreferencesDirectory().getPath() + File.separator;
+        return FileUtils.getPreferencesDirectory().getPath();
     }
 
     /** Write the preferences to the preference file. */
