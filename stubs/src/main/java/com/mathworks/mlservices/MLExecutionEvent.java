@@ -85,6 +85,11 @@ public class MLExecutionEvent extends ChangeEvent {
         return status == 3 || status == 4;
     }
 
+    /** A command sent from the Command Window is still running. */
+    public boolean isCommandInProgress() {
+        return fNonMATLABState == 11 || isCommandBusy();
+    }
+
     /** Graphics is busy while rendering or running a callback. */
     public boolean getHGBusy() {
         return (Matlab.getHGStatus(fState) & (Matlab.HG_RENDERING | Matlab.HG_CALLBACK_RUNNING)) != 0;

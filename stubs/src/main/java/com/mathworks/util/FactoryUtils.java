@@ -17,8 +17,10 @@ public class FactoryUtils {
         sDirectorySeed = seed;
     }
 
-    public static FactoryUtilSupplier getDirectorySeed() {
-        return sDirectorySeed;
+    /** The folder file choosers start in: MATLAB's current folder once the bridge seeds it. */
+    public static String getDirectorySeed() {
+        Object seed = sDirectorySeed == null ? null : sDirectorySeed.getValue();
+        return seed != null ? seed.toString() : System.getProperty("user.dir");
     }
 
     public static void setCSHelpViewer(FactoryUtilSupplier viewer) {
@@ -39,6 +41,18 @@ public class FactoryUtils {
 
     public static void setProcessExposeEvents(FactoryUtilSupplier hook) {
         sProcessExposeEvents = hook;
+    }
+
+    public static void disableMatlabWindows() {
+        if (sDisableMatlabWindows != null) {
+            sDisableMatlabWindows.callVoidMethod(null);
+        }
+    }
+
+    public static void restoreMatlabWindows() {
+        if (sRestoreMatlabWindows != null) {
+            sRestoreMatlabWindows.callVoidMethod(null);
+        }
     }
 
     /** Let the engine process its pending events; true means the wait should stop. */

@@ -68,6 +68,12 @@ public class NativeJava {
         return true;
     }
 
+    public static void enableNativeEvents(Window window, long hWnd) {
+    }
+
+    public static void disableNativeEvents(long hWnd) {
+    }
+
     public static void enableNativeDialogEvents(Window dialog, long hWnd) {
     }
 

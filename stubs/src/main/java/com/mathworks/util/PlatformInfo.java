@@ -89,6 +89,10 @@ public class PlatformInfo {
         return false;
     }
 
+    public static boolean isWindowsVistaAndAbove() {
+        return isWindows() && !OS.equals("windows xp") && !OS.equals("windows 2000");
+    }
+
     public static boolean useWindowsXPAppearance() {
         return false;
     }
