@@ -17,6 +17,8 @@ public class MLExecutionEvent extends ChangeEvent {
     private int fState;
     private int fNonMATLABState;
     private boolean fProfiling;
+    private int fPreviousStatus = 0;
+    private boolean fHasStatus;
 
     public MLExecutionEvent(Object source, int state, int nonMATLABState) {
         super(source);
@@ -27,7 +29,12 @@ public class MLExecutionEvent extends ChangeEvent {
         return new MLExecutionEvent(source, state, nonMATLABState);
     }
 
+    /** The event is reused: the status before this one is kept, to tell entering a mode. */
     public void setStatus(int state, int nonMATLABState) {
+        if (fHasStatus) {
+            fPreviousStatus = getInterpretedStatus();
+        }
+        fHasStatus = true;
         fState = state;
         fNonMATLABState = nonMATLABState;
         if (nonMATLABState == 14) {
@@ -83,6 +90,23 @@ public class MLExecutionEvent extends ChangeEvent {
     public boolean isCommandBusy() {
         int status = getInterpretedStatus();
         return status == 3 || status == 4;
+    }
+
+    public boolean isEnteringInputMode() {
+        return getInterpretedStatus() == 7 && fPreviousStatus != 7;
+    }
+
+    public boolean isEnteringKeyboardMode() {
+        return getInterpretedStatus() == 6 && fPreviousStatus != 6;
+    }
+
+    public boolean isAtKeyboard() {
+        return getInterpretedStatus() == 6;
+    }
+
+    /** A command has just finished: busy before, not now. */
+    public boolean isCommandOver() {
+        return (fPreviousStatus == 3 || fPreviousStatus == 4) && !isCommandBusy();
     }
 
     /** A command sent from the Command Window is still running. */
