@@ -14,7 +14,10 @@ import java.util.Map;
  * preference "<component without spaces>Font"; the default is a 10-point monospaced font.
  */
 public class FontPrefs {
-    private static final Font DEFAULT = new Font(Font.MONOSPACED, Font.PLAIN, 10);
+    public static final Font DEFAULT_CODE_FONT = new Font(Font.MONOSPACED, Font.PLAIN, 10);
+    public static final Font DEFAULT_TEXT_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 10);
+    private static final Font DEFAULT = DEFAULT_CODE_FONT;
+    private static final String TEXT_FONT = "Text";
     private static final Map<String, List<FontListener>> sListeners = new HashMap<String, List<FontListener>>();
 
     private static String key(String component) {
@@ -41,6 +44,29 @@ public class FontPrefs {
             }, key(component));
         }
         listeners.add(listener);
+    }
+
+    /** The desktop's text font (for tools without a font of their own). */
+    public static Font getTextFont() {
+        return Prefs.getFontPref(key(TEXT_FONT), DEFAULT_TEXT_FONT);
+    }
+
+    public static void addTextFontListener(FontListener listener) {
+        addFontListener(TEXT_FONT, listener);
+    }
+
+    /** The same font with its size in screen pixels instead of points. */
+    public static Font convertPointToJavaFont(Font font) {
+        if (font == null || GraphicsEnvironment.isHeadless()) {
+            return font;
+        }
+        int dpi = Toolkit.getDefaultToolkit().getScreenResolution();
+        return font.deriveFont(font.getSize2D() * dpi / 72f);
+    }
+
+    /** The font as shown on screen: the same as convertPointToJavaFont. */
+    public static Font convertJavaFontToDisplayFont(Font font) {
+        return convertPointToJavaFont(font);
     }
 
     /** The same font with its size in points instead of screen pixels. */

@@ -33,6 +33,44 @@ public class FileUtils {
         return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
     }
 
+    /** A path with '/' as separator, the form MATLAB commands take. */
+    public static String fromJavaPath(String path) {
+        return path == null ? null : path.replace(File.separatorChar, '/');
+    }
+
+    public static String absolutePathname(String path) {
+        return path == null ? null : new File(path).getAbsolutePath();
+    }
+
+    public static File absoluteFile(File file) {
+        return file.getAbsoluteFile();
+    }
+
+    public static boolean isCFile(String path) {
+        return path != null && (path.endsWith(".c") || path.endsWith(".h"));
+    }
+
+    public static String truncatePathname(String path) {
+        return truncatePathname(path, 40);
+    }
+
+    public static String truncatePathname(String path, int maxLength) {
+        return truncatePathname(path, maxLength, 0);
+    }
+
+    /**
+     * A path no longer than maxLength: its start is replaced by "..." so that the end, with the file
+     * name, stays (minLeft characters of the start are kept).
+     */
+    public static String truncatePathname(String path, int maxLength, int minLeft) {
+        if (path == null || path.length() <= maxLength || maxLength < 4) {
+            return path;
+        }
+        int keepLeft = Math.min(minLeft, maxLength - 4);
+        int keepRight = maxLength - 3 - keepLeft;
+        return path.substring(0, keepLeft) + "..." + path.substring(path.length() - keepRight);
+    }
+
     public static boolean fileExists(String path) {
         return path != null && new File(path).exists();
     }

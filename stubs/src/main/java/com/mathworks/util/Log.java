@@ -5,6 +5,10 @@ package com.mathworks.util;
  * Called members only: messages and exceptions go to the error stream.
  */
 public class Log {
+    public static boolean isLogging() {
+        return false;
+    }
+
     public static void logException(Throwable t) {
         t.printStackTrace();
     }
