@@ -1,6 +1,5 @@
 package com.mathworks.jmi;
 
-import com.mathworks.mwt.window.WindowRegistry;
 import com.mathworks.services.Prefs;
 import com.mathworks.services.message.MWHandler;
 import com.mathworks.services.message.MWLooper;
@@ -676,6 +675,8 @@ public class Matlab {
 	 */
 	private static boolean sMatlabAvailable;
 
+	private static boolean sSimulinkAvailable;
+
 	private static String sMatlabRoot;
 	/**
 	 * These defaults hold until setMatlabAvailable supplies MATLAB's values.
@@ -1238,6 +1239,19 @@ public class Matlab {
 	}
 
     /**
+     * Return boolean indicating if Simulink is available to this MATLAB.
+     * @return true once MATLAB has reported Simulink.
+     */
+	public static boolean isSimulinkAvailable() {
+		return sSimulinkAvailable;
+	}
+
+	private static void setSimulinkAvailable(boolean isAvailable) {
+		// Called by MATLAB, like setMatlabAvailable.
+		sSimulinkAvailable = isAvailable;
+	}
+
+    /**
      * Return boolean indicating if this is a student version of Matlab.
      * @return true when MATLAB is the student version.
      */    
@@ -1369,7 +1383,7 @@ public class Matlab {
 		if (retVal == 0) {
 			// A non-zero count from closeAllJavaWindows cancels the quit. Only a full close fires
 			// event type 1 and saves the preferences.
-			if (WindowRegistry.getRegistry().closeAllJavaWindows() == 0) {
+			if (closeAllJavaWindows() == 0) {
 				fireEvent(new MatlabEvent(1));
 				// When initMatlab has registered MatlabQuitListener, fireEvent has already saved
 				// preferences once before this call.
@@ -1380,6 +1394,21 @@ public class Matlab {
 		}
 
 		return retVal;
+	}
+
+	/**
+	 * Closes the windows of the older toolkit through its WindowRegistry, reached by reflection
+	 * like the desktop above, so this class has no compile-time link to that toolkit. Without
+	 * the toolkit there are no such windows, which counts as 0 (none refused).
+	 */
+	private static int closeAllJavaWindows() {
+		try {
+			Class registryClass = Class.forName("com.mathworks.mwt.window.WindowRegistry");
+			Object registry = registryClass.getMethod("getRegistry", new Class[0]).invoke(null, new Object[0]);
+			return ((Integer) registryClass.getMethod("closeAllJavaWindows", new Class[0]).invoke(registry, new Object[0])).intValue();
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
     /**
@@ -2724,6 +2753,18 @@ public class Matlab {
 		threadMessage.addInteger(CMD_STR, message);
 		threadMessage.addData(ARGUMENTS_STR, args);
 		return MatlabLooper.sendThreadMessage(threadMessage);
+	}
+
+	// Ask MATLAB whether each of the named licenses is available.
+	public static Object mtSendLicenseCheck(String[] licenseNames)
+		throws Exception
+	{
+		// A synchronous SEND with the sub-command MT_LICENSE_CHECK. The reply is a boolean[] with
+		// one entry per name.
+		MWMessage message = new MWMessage(SEND);
+		message.addInteger(CMD_STR, MT_LICENSE_CHECK);
+		message.addData(ARGUMENTS_STR, licenseNames);
+		return MatlabLooper.sendThreadMessage(message);
 	}
 
 	// Find out if there are any classes by the name of symbol.
