@@ -75,6 +75,15 @@ public class FileUtils {
         return path != null && new File(path).exists();
     }
 
+    /** The contents of a file, or null when it cannot be read. */
+    public static String getFileContents(String path) {
+        try {
+            return getFileContents(new File(path));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     public static String getFileContents(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset());
     }
