@@ -580,7 +580,7 @@ public class Call extends MWComponentInstance<Call> {
 		// Holds the registry monitor for the whole sweep, so no other thread can construct or
 		// dispose an instance until it ends.
 		synchronized (Call.class) {
-			for (Disposable d : sInstances)
+			for (Disposable d : new HashSet<Disposable>(sInstances))
 				d.dispose();
 
 			// After the sweep the set is empty, so a later call only reaches instances created

@@ -75,7 +75,7 @@ public class LMClass extends MWComponentInstance<LMClass> {
 
     public static void disposeAllInstances() {
         synchronized(LMClass.class) {
-            Iterator iterator = sInstances.iterator();
+            Iterator iterator = new HashSet(sInstances).iterator();
 
             while(iterator.hasNext()) {
                 Disposable disposable = (Disposable)iterator.next();
