@@ -46,8 +46,4 @@ public class MWComponentOptions {
     public MWCtfExtractLocation getExtractLocation() {
         return fExtractLocation;
     }
-
-    public void setExtractLocation(MWCtfExtractLocation location) {
-        fExtractLocation = location;
-    }
 }

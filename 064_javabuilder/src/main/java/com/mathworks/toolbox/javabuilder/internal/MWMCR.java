@@ -31,13 +31,11 @@ public class MWMCR implements Disposable {
     private static boolean sHeadless = false;
 
     private final String fComponentName;
-    private final File fCtfRoot;
     /** The native instance; 0 once disposed. */
     private long fHandle;
 
-    private MWMCR(String componentName, File ctfRoot, long handle) {
+    private MWMCR(String componentName, long handle) {
         fComponentName = componentName;
-        fCtfRoot = ctfRoot;
         fHandle = handle;
     }
 
@@ -69,7 +67,7 @@ public class MWMCR implements Disposable {
             } catch (RuntimeException e) {
                 throw new MWException("Failed to start component " + componentName + ": " + e.getMessage(), e);
             }
-            MWMCR mcr = new MWMCR(componentName, ctfRoot, handle);
+            MWMCR mcr = new MWMCR(componentName, handle);
             sInstances.add(mcr);
             return mcr;
         }
@@ -97,11 +95,6 @@ public class MWMCR implements Disposable {
         } catch (IOException e) {
             throw new MWException("Failed to extract component " + componentName + " to " + ctfRoot + ": " + e.getMessage(), e);
         }
-    }
-
-    /** The folder this component's archive was extracted to. */
-    public File getCtfRoot() {
-        return fCtfRoot;
     }
 
     private synchronized long handle() throws MWException {
