@@ -145,8 +145,8 @@ public class TableColRenderer implements TreeCellRenderer {
             }                 
             tableNodeRenderer.setToolTipText(fBundle.getString("ClickToExpand"));
             // The same icon is used for both open and closed tables.
-            tableNodeRenderer.setClosedIcon(new ImageIcon(DatabaseToolstripTab.class.getResource("/com/mathworks/toolbox/database/resources/view_ts_16.png")));
-            tableNodeRenderer.setOpenIcon(new ImageIcon(DatabaseToolstripTab.class.getResource("/com/mathworks/toolbox/database/resources/view_ts_16.png")));
+            tableNodeRenderer.setClosedIcon(new ImageIcon(TableColRenderer.class.getResource("/com/mathworks/toolbox/database/resources/view_ts_16.png")));
+            tableNodeRenderer.setOpenIcon(new ImageIcon(TableColRenderer.class.getResource("/com/mathworks/toolbox/database/resources/view_ts_16.png")));
             returnValue = tableNodeRenderer.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
         }
         return returnValue;

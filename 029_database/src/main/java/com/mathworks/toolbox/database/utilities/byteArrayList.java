@@ -1,0 +1,43 @@
+package com.mathworks.toolbox.database.utilities;
+
+public class byteArrayList {
+
+    protected byte[] columnData;
+    protected int tail;
+
+    public byteArrayList(int size) {
+        columnData = new byte[size];
+        tail = 0;
+    }
+
+    /**
+     * Capacity doubles, or jumps to minCapacity if that is larger. With an initial size of 0, 0<<1
+     * is still 0, so adds grow it to 1, then 2, then 4.
+     */
+    protected void grow(int minCapacity) {
+        if (minCapacity > columnData.length) {
+            byte[] oldData = columnData;
+            int newCap = Math.max(columnData.length << 1, minCapacity);
+            byte[] newData = new byte[newCap];
+            System.arraycopy(oldData, 0, newData, 0, oldData.length);
+            columnData = newData;
+        }
+    }
+
+    public int size() { return tail; }
+
+    public void add(byte val) {
+        grow(tail + 1);
+        columnData[tail++] = val;
+    }
+
+    /**
+     * Returns a new array of exactly size() elements; unused capacity is left out.
+     */
+    public byte[] toArray() {
+        byte[] dummy= new byte[tail];
+        System.arraycopy(columnData, 0, dummy, 0, tail);
+        return dummy;
+    }
+
+}
