@@ -35,7 +35,7 @@ public abstract class BaseHttpHandler<R extends LinkMessage> implements HttpHand
     protected <T extends LinkMessage> T receiveRequest(HttpExchange httpExchange, Factory<T> in) throws IOException {
         try {
             try (final InputStream requestStream = httpExchange.getRequestBody()) {
-                @SuppressWarnings("RedundantTypeArguments") final T requestData = new XMLDecoder(in).<T>decode(requestStream);
+                @SuppressWarnings("RedundantTypeArguments") final T requestData = new XMLDecoder<T>(in).<T>decode(requestStream);
                 return requestData;
             }
         } catch (Exception e) {
