@@ -64,7 +64,7 @@ public class KLayLayout
         	    // Reads until the declared length is consumed, at most 1024 bytes per read.
         	    while(dataLength > 0) 
         	    {
-        	    	nrOfBytesRead = dataInputStream.read(allBytes);
+        	    	nrOfBytesRead = dataInputStream.read(allBytes, 0, (int) Math.min(allBytes.length, dataLength));
         	    	
         	    	jsonGraph = jsonGraph.concat(new String(allBytes, 0, nrOfBytesRead, "US-ASCII"));
                     dataLength -= nrOfBytesRead;
