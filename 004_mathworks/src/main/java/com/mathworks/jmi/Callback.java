@@ -1,6 +1,9 @@
 package com.mathworks.jmi;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * A Java object class for use with MATLAB callbacks. <P>
@@ -11,6 +14,7 @@ import java.io.Serializable;
 public class Callback implements Cloneable, Serializable
 {
     private String fCallbackString;
+    private transient List<Consumer<Object[]>> fListeners = new ArrayList<Consumer<Object[]>>();
     
     /**
      * Creates a new empty instance of class Callback
@@ -57,5 +61,20 @@ public class Callback implements Cloneable, Serializable
         // clone throw NullPointerException.
         String s = new String(fCallbackString);
         return new Callback(s);
+    }
+
+    /**
+     * Hands the arguments to the callback's listeners (the engine side that set the callback).
+     */
+    public void postCallback(Object[] args) {
+        for (Consumer<Object[]> l : new ArrayList<Consumer<Object[]>>(fListeners))
+            l.accept(args);
+    }
+
+    /**
+     * The engine's side: receives what postCallback posts.
+     */
+    public void addListener(Consumer<Object[]> listener) {
+        fListeners.add(listener);
     }
 }

@@ -775,6 +775,19 @@ public class Matlab {
 		}
 	}
 
+	/**
+	 * Runs the given runnable when MATLAB quits (event type 1).
+	 */
+	public static void registerQuitListener(final Runnable runnable) {
+		addListener(new MatlabListener() {
+			public void matlabEvent(MatlabEvent event) {
+				if (event.getEventType() == 1) {
+					runnable.run();
+				}
+			}
+		});
+	}
+
 	private static final class MatlabCSHelpViewer extends FactoryUtilAdapter {
 		FactoryUtilSupplier fTarget;
 		

@@ -37,7 +37,7 @@ public class NativeMatlab {
                 boolean.class, int.class, int.class, String.class);
             available.setAccessible(true);
             available.invoke(null, Boolean.TRUE, Integer.valueOf(Matlab.COMMERCIAL), Integer.valueOf(63),
-                System.getProperty("matlab.root", System.getProperty("user.dir")));
+                System.getProperty("host.root", System.getProperty("user.dir")));
         } catch (Exception e) {
             throw new IllegalStateException("cannot make MATLAB available", e);
         }

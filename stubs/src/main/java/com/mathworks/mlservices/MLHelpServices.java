@@ -23,4 +23,8 @@ public class MLHelpServices {
 
     public static void showProductPage(String product) {
     }
+
+    public static String getDocRoot() {
+        return "";
+    }
 }

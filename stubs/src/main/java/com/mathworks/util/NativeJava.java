@@ -7,12 +7,14 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
 
 /*
  * Stand-in for the host's native window library class com.mathworks.util.NativeJava (not in any
  * part). Called members only. The native library is absent (nativeLibraryExists() is false), so
  * callers take their Java paths; the window calls that callers still make do the plain Java
  * thing, and the ones on native window handles (there are none: every handle is 0) do nothing.
+ * changeFileAttribute sets a file read-only ("r") or writable ("w") through java.io.File.
  */
 public class NativeJava {
     public static boolean nativeLibraryExists() {
@@ -117,5 +119,9 @@ public class NativeJava {
     }
 
     public static void macActivateIgnoringOtherApps() {
+    }
+
+    public static void changeFileAttribute(String path, String attributes) {
+        new File(path).setWritable("w".equals(attributes));
     }
 }
