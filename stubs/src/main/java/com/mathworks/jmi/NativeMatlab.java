@@ -126,7 +126,20 @@ public class NativeMatlab {
                 }
                 Integer flags = (Integer) message.findData(Matlab.FLAGS_STR, Integer.class);
                 boolean capture = flags != null && (flags.intValue() & Matlab.CAPTURE_OUTPUT) != 0;
-                reply(replyHandler, Matlab.EXECUTION_SUCCESS, message.getType() == Matlab.EVAL || capture ? "" : null);
+                Object result = message.getType() == Matlab.EVAL || capture ? "" : null;
+                // A streamed evaluation may bring a message whose result is the buffer to write
+                // the output into: it comes back, locked and empty (no output).
+                MWMessage intermediate = (MWMessage) message.findData(Matlab.RESULT_STR, MWMessage.class);
+                if (intermediate != null && intermediate.findData(Matlab.RESULT_STR, LeesCharBuffer.class) != null) {
+                    LeesCharBuffer buffer = (LeesCharBuffer) intermediate.findData(Matlab.RESULT_STR, LeesCharBuffer.class);
+                    try {
+                        buffer.lock();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    result = buffer;
+                }
+                reply(replyHandler, Matlab.EXECUTION_SUCCESS, result);
                 if (sQueue.isEmpty()) {
                     backAtPrompt();
                 }
