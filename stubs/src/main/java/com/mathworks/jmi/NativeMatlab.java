@@ -130,7 +130,8 @@ public class NativeMatlab {
                 // A streamed evaluation may bring a message whose result is the buffer to write
                 // the output into: it comes back, locked and empty (no output).
                 MWMessage intermediate = (MWMessage) message.findData(Matlab.RESULT_STR, MWMessage.class);
-                if (intermediate != null && intermediate.findData(Matlab.RESULT_STR, LeesCharBuffer.class) != null) {
+                if (replyHandler != null && intermediate != null
+                        && intermediate.findData(Matlab.RESULT_STR, LeesCharBuffer.class) != null) {
                     LeesCharBuffer buffer = (LeesCharBuffer) intermediate.findData(Matlab.RESULT_STR, LeesCharBuffer.class);
                     try {
                         buffer.lock();
