@@ -64,11 +64,11 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
       this.fGenericNamePlural = RecordlistResources.getRecordPlural();
     }
     this.fRecordlistModel = rmodel;
-    this.fPrivateCopyingObserver =
-      this.fPrivateDeletionObserver =
-        this.fPrivateEditingObserver =
-          this.fPrivateCreationObserver =
-            this.fPrivateDuplicationObserver =
+    this.fPrivateCopyingObserver = null;
+      this.fPrivateDeletionObserver = null;
+        this.fPrivateEditingObserver = null;
+          this.fPrivateCreationObserver = null;
+            this.fPrivateDuplicationObserver = null;
               this.fPrivateOpeningObserver = null;
     // One filter slot per field, sized once here. Every slot starts null, meaning accept all.
     this.fFilters = new IRecordFilter[fRecordlistModel.getFieldCount()];

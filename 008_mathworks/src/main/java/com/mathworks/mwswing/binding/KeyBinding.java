@@ -10,7 +10,16 @@ import javax.swing.KeyStroke;
  * KeyStroke or a List of KeyStrokes typed in sequence; an empty list means the action is unbound.
  */
 public class KeyBinding {
-    public final List fStrokeList = new ArrayList();
+    public List fStrokeList = new ArrayList();
+
+    /** The action bound and its context; null for a binding built from strokes alone. */
+    public Object fActionKey;
+    public String fContext;
+
+    public KeyBinding(Object actionKey, String context) {
+        fActionKey = actionKey;
+        fContext = context;
+    }
 
     public KeyBinding(KeyStroke stroke) {
         if (stroke != null) {

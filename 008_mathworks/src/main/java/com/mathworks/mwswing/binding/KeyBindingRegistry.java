@@ -31,6 +31,31 @@ public class KeyBindingRegistry {
         fListeners.put(key, listener);
     }
 
+    /** @return the binding of the action in the context, or null when it has none */
+    public synchronized KeyBinding getBindingFor(Object id, String context) {
+        return fBindings.get(key(id, context));
+    }
+
+    /**
+     * Gives each action the strokes of its binding and tells the action's listener, if it has
+     * registered one.
+     */
+    public void setBindings(KeyBinding[] bindings) {
+        for (int i = 0; i < bindings.length; i++) {
+            KeyBinding binding = bindings[i];
+            String key = key(binding.fActionKey, binding.fContext);
+            KeyBinding old;
+            KeyBindingListener listener;
+            synchronized (this) {
+                old = fBindings.put(key, binding);
+                listener = fListeners.get(key);
+            }
+            if (listener != null) {
+                listener.keyBindingChanged(binding, old);
+            }
+        }
+    }
+
     private static String key(Object id, String context) {
         return context + "/" + id;
     }

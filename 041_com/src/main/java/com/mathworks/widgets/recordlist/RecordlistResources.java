@@ -15,6 +15,12 @@ public class RecordlistResources {
     private static String sSortMenu = null;
     private static String sSortAscending = null;
     private static String sSortDescending = null;
+    private static String sRefreshMenu = null;
+    private static String sDuplicateMenu = null;
+    private static String sDeleteMenu = null;
+    private static String sOpenSelectionMenu = null;
+    private static String sOpenSelectionTip = null;
+    private static String sSelectAllMenu = null;
 
     /**
      * Loaded once at class initialisation. If the bundle is missing, the class itself fails to
@@ -100,6 +106,48 @@ public class RecordlistResources {
             sSortDescending = sRes.getString("menu.view.sort.descending");
         }
         return sSortDescending;
+    }
+
+    static String getRefreshMenu() {
+        if (sRefreshMenu == null) {
+            sRefreshMenu = sRes.getString("menu.refresh");
+        }
+        return sRefreshMenu;
+    }
+
+    static String getDuplicateMenu() {
+        if (sDuplicateMenu == null) {
+            sDuplicateMenu = sRes.getString("menu.edit.duplicate");
+        }
+        return sDuplicateMenu;
+    }
+
+    static String getDeleteMenu() {
+        if (sDeleteMenu == null) {
+            sDeleteMenu = sRes.getString("menu.edit.delete");
+        }
+        return sDeleteMenu;
+    }
+
+    static String getOpenSelectionMenu() {
+        if (sOpenSelectionMenu == null) {
+            sOpenSelectionMenu = sRes.getString("menu.open.selection");
+        }
+        return sOpenSelectionMenu;
+    }
+
+    static String getOpenSelectionTip() {
+        if (sOpenSelectionTip == null) {
+            sOpenSelectionTip = sRes.getString("menu.open.selection.tip");
+        }
+        return sOpenSelectionTip;
+    }
+
+    static String getSelectAllMenu() {
+        if (sSelectAllMenu == null) {
+            sSelectAllMenu = sRes.getString("menu.edit.selectall");
+        }
+        return sSelectAllMenu;
     }
 
 }
