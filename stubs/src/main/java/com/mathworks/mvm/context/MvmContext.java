@@ -1,12 +1,14 @@
 /*
  * Stand-in for the host engine's context (com.mathworks.mvm.context.MvmContext). No engine runs
- * here, so every function call fails as an engine error would.
+ * here, so every function call or evaluation fails as an engine error would.
  */
 package com.mathworks.mvm.context;
 
 import com.mathworks.mvm.exec.FutureFevalResult;
 import com.mathworks.mvm.exec.MvmException;
 import com.mathworks.mvm.exec.MvmExecutionException;
+
+import java.util.concurrent.TimeUnit;
 
 public final class MvmContext {
     private static final MvmContext INSTANCE = new MvmContext();
@@ -19,10 +21,38 @@ public final class MvmContext {
     }
 
     public <T> FutureFevalResult<T> feval(final String function, Object[] args) {
+        return failed("No host engine to run " + function);
+    }
+
+    public FutureFevalResult<Object> eval(final String command) {
+        return failed("No host engine to evaluate " + command);
+    }
+
+    private static <T> FutureFevalResult<T> failed(final String message) {
         return new FutureFevalResult<T>() {
             @Override
             public T get() throws MvmExecutionException {
-                throw new MvmExecutionException(new MvmException("No host engine to run " + function));
+                throw new MvmExecutionException(new MvmException(message));
+            }
+
+            @Override
+            public T get(long timeout, TimeUnit unit) throws MvmExecutionException {
+                return get();
+            }
+
+            @Override
+            public boolean cancel(boolean mayInterruptIfRunning) {
+                return false;
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+
+            @Override
+            public boolean isDone() {
+                return true;
             }
         };
     }

@@ -3,6 +3,8 @@
  */
 package com.mathworks.mvm.exec;
 
-public interface FutureFevalResult<T> {
+import java.util.concurrent.Future;
+
+public interface FutureFevalResult<T> extends Future<T> {
     T get() throws InterruptedException, MvmExecutionException;
 }

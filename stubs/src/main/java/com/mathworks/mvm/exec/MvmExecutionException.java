@@ -3,7 +3,9 @@
  */
 package com.mathworks.mvm.exec;
 
-public class MvmExecutionException extends Exception {
+import java.util.concurrent.ExecutionException;
+
+public class MvmExecutionException extends ExecutionException {
     private final MvmException fCause;
 
     public MvmExecutionException(MvmException cause) {

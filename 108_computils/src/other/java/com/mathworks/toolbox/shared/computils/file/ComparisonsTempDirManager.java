@@ -36,18 +36,6 @@ public class ComparisonsTempDirManager
         return ROOT_TEMP_DIR;
     }
 
-    /**
-     * The path of the root temporary directory, made if needed; null if it cannot be made.
-     */
-    public static String getTempDir()
-    {
-        try {
-            return getRootDir().getPath();
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
     public static File createTempDir()
     {
         final File mwTempDir = new File(System.getProperty("java.io.tmpdir"));

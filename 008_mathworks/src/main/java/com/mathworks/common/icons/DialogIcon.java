@@ -1,0 +1,27 @@
+package com.mathworks.common.icons;
+
+import javax.swing.Icon;
+import javax.swing.UIManager;
+
+//@eclint:indenting off
+public enum DialogIcon
+{
+    INFO_32x32("OptionPane.informationIcon"),
+    QUESTION_32x32("OptionPane.questionIcon"),
+    WARNING_32x32("OptionPane.warningIcon"),
+    ERROR_32x32("OptionPane.errorIcon");
+//@eclint:indenting on
+
+    private final String fKey;
+
+    DialogIcon(String key)
+    {
+        fKey = key;
+    }
+
+    public Icon getIcon()
+    {
+        // The message icons of the current look and feel, the ones its option panes show.
+        return UIManager.getIcon(fKey);
+    }
+}
