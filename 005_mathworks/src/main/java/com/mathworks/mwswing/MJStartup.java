@@ -3,7 +3,6 @@ package com.mathworks.mwswing;
 import com.jgoodies.looks.plastic.Plastic3DLookAndFeel;
 import com.jgoodies.looks.plastic.PlasticTheme;
 import com.mathworks.util.PlatformInfo;
-import com.sun.java.swing.plaf.motif.MotifBorders;
 import com.sun.java.swing.plaf.windows.WindowsTreeUI;
 
 import java.awt.AWTError;
@@ -324,11 +323,11 @@ public class MJStartup
 			Color controlLightShadowColor = new Color( 159, 159, 159 );
 
 			UIManager.put( "Button.border",
-				new BorderUIResource.CompoundBorderUIResource( new MotifBorders.ButtonBorder(
+				new BorderUIResource.CompoundBorderUIResource( new BasicBorders.ButtonBorder(
 					controlShadowColor, controlHighlightColor, controlDkShadowColor, activeCaptionBorderColor ),
 					new BasicBorders.MarginBorder() ) );
 			UIManager.put( "ToggleButton.border",
-				new BorderUIResource.CompoundBorderUIResource( new MotifBorders.ToggleButtonBorder(
+				new BorderUIResource.CompoundBorderUIResource( new BasicBorders.ToggleButtonBorder(
 					controlShadowColor, controlHighlightColor, controlDkShadowColor, activeCaptionBorderColor ),
 					new BasicBorders.MarginBorder() ) );
 

@@ -104,6 +104,17 @@ public final class Coloring implements Serializable {
         if (backColor != null) c.setBackground(backColor);
     }
 
+    /** Sets the draw context's font and colours from this coloring's non-null members. */
+    public void apply(DrawContext ctx) {
+        if (font != null) ctx.setFont(applyFont(ctx.getFont()));
+        if (foreColor != null) ctx.setForeColor(foreColor);
+        if (backColor != null) ctx.setBackColor(backColor);
+        if (underlineColor != null) ctx.setUnderlineColor(underlineColor);
+        if (strikeThroughColor != null) ctx.setStrikeThroughColor(strikeThroughColor);
+        if (waveUnderlineColor != null) ctx.setWaveUnderlineColor(waveUnderlineColor);
+        if (topBorderLineColor != null) ctx.setTopBorderLineColor(topBorderLineColor);
+    }
+
     public void apply(Graphics g) {
         if (font != null) g.setFont(applyFont(g.getFont()));
         if (foreColor != null) g.setColor(foreColor);

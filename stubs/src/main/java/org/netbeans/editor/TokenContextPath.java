@@ -64,5 +64,9 @@ public final class TokenContextPath {
         return namePrefix + tokenIDOrCategory.getName();
     }
 
+    public String getFullTokenName(String tokenName) {
+        return namePrefix + tokenName;
+    }
+
     public String toString() { return "TokenContextPath[" + namePrefix + "]"; }
 }

@@ -167,6 +167,8 @@ public class MLDesktop
     private Action fVisitStudentCenterAction;
     private Action fVisitStoreAction;
     private Action fVisitTechSupportAction;
+    private Action fVisitTrainingAction;
+    private Action fVisitStudentFAQAction;
     private Action fFullHelpAction;
     private Action fMatlabHelpAction;
     private Action fDesktopHelpAction;
@@ -340,6 +342,8 @@ public class MLDesktop
 
     // Constants used for navigating to web sites.
     static final String WEB_STORE= "http://www.vendor.example/pl_store"; //$NON-NLS-1$
+    static final String WEB_TRAINING= "http://www.vendor.example/pl_training"; //$NON-NLS-1$
+    static final String WEB_STUDENT_FAQ= "http://www.vendor.example/pl_studentfaq"; //$NON-NLS-1$
     static final String WEB_SUPPORT= "http://www.vendor.example/pl_support"; //$NON-NLS-1$
     static final String WEB_LOGIN= "http://www.vendor.example/pl_accesslogin"; //$NON-NLS-1$
     static final String WEB_PASSCODES= "http://www.vendor.example/pl_passcode"; //$NON-NLS-1$
@@ -1852,6 +1856,30 @@ public class MLDesktop
         }
 
         return fVisitTechSupportAction;
+    }
+
+    Action getVisitTrainingAction()
+    {
+        if (fVisitTrainingAction == null)
+        {
+            fVisitTrainingAction = new WebAction("Training",  //$NON-NLS-1$
+                                                 WEB_TRAINING,
+                                                 MLMenuMergeTag.TRAINING);
+        }
+
+        return fVisitTrainingAction;
+    }
+
+    Action getVisitStudentFAQAction()
+    {
+        if (fVisitStudentFAQAction == null)
+        {
+            fVisitStudentFAQAction = new WebAction("StudentFAQ",  //$NON-NLS-1$
+                                                   WEB_STUDENT_FAQ,
+                                                   MLMenuMergeTag.STUDENT_FAQ);
+        }
+
+        return fVisitStudentFAQAction;
     }
 
     /**

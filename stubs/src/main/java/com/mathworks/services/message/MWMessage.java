@@ -12,6 +12,7 @@ import java.util.Map;
 public class MWMessage {
     private final int fType;
     private final Map<String, Object> fData = new LinkedHashMap<String, Object>();
+    private MWHandler fHandler;
 
     public MWMessage(int type) {
         fType = type;
@@ -40,6 +41,20 @@ public class MWMessage {
             return null;
         }
         return value;
+    }
+
+    /** The value under key, of any class, or null. */
+    public Object findData(String key) {
+        return findData(key, null);
+    }
+
+    /** The handler that receives the replies to this message. */
+    public void setHandler(MWHandler handler) {
+        fHandler = handler;
+    }
+
+    public MWHandler getHandler() {
+        return fHandler;
     }
 
     public synchronized int countKeys() {

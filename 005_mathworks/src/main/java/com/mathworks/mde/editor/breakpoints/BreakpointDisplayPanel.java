@@ -58,6 +58,22 @@ class BreakpointDisplayPanel extends MJPanel
     }
 
     /**
+     * @return The width of a breakpoint mark.
+     */
+    protected int getBPWidth()
+    {
+        return 8;
+    }
+
+    /**
+     * @return The space between the panel's left edge and the breakpoint marks, which are centred.
+     */
+    protected int getBorderSize()
+    {
+        return (getWidth() - getBPWidth()) / 2;
+    }
+
+    /**
      * @return The current preferred size of the breakpoints display.
      */
     public Dimension getPreferredSize()

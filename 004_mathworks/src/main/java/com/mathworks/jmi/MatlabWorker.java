@@ -1,0 +1,36 @@
+package com.mathworks.jmi;
+
+import java.awt.EventQueue;
+
+/**
+ * Work done in two steps: first on the MATLAB thread (runOnMatlabThread), then with its result
+ * on the event dispatch thread (runOnAWTEventDispatchThread). An exception of the first step is
+ * the result handed to the second.
+ */
+public abstract class MatlabWorker {
+
+    public abstract Object runOnMatlabThread() throws Exception;
+
+    public void runOnAWTEventDispatchThread(Object result) {
+    }
+
+    /** Queues the work on the MATLAB thread. */
+    public void start() {
+        new MatlabLooper().postMatlabRequest(new Runnable() {
+            public void run() {
+                Object result;
+                try {
+                    result = runOnMatlabThread();
+                } catch (Exception e) {
+                    result = e;
+                }
+                final Object handOver = result;
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        runOnAWTEventDispatchThread(handOver);
+                    }
+                });
+            }
+        });
+    }
+}

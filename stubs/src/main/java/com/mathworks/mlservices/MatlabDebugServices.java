@@ -1,0 +1,97 @@
+package com.mathworks.mlservices;
+
+import com.mathworks.services.Prefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * Stand-in for the host's debugger service com.mathworks.mlservices.MatlabDebugServices (in no
+ * part). The engine stand-in never stops in the debugger, so observers hear no events and the
+ * stack is always empty; the debugger commands are sent to the engine as their commands (dbstep,
+ * dbcont, ...). Graphical debugging follows the preference the desktop's Debug menu sets.
+ * Called members only.
+ */
+public class MatlabDebugServices {
+    private static final String GRAPHICAL_DEBUG_KEY = "EditorGraphicalDebugging";
+    private static final String[] DB_COMMANDS = {
+        null, "dbstep", "dbstep in", "dbstep out", "dbcont", "dbquit", null, null, "dbclear all"
+    };
+
+    private static final List sObservers = new ArrayList();
+
+    private MatlabDebugServices() {
+    }
+
+    public static void addDefaultObserverListener(MatlabDebugObserver observer) {
+        synchronized (sObservers) {
+            sObservers.add(observer);
+        }
+    }
+
+    public static void removeDefaultObserverListener(MatlabDebugObserver observer) {
+        synchronized (sObservers) {
+            sObservers.remove(observer);
+        }
+    }
+
+    public static void unregisterObservers() {
+        synchronized (sObservers) {
+            sObservers.clear();
+        }
+    }
+
+    public static boolean isGraphicalDebuggingEnabled() {
+        return Prefs.getBooleanPref(GRAPHICAL_DEBUG_KEY, true);
+    }
+
+    /** The engine stand-in is never stopped at a keyboard prompt. */
+    public static boolean isMatlabKeyboardMode() {
+        return false;
+    }
+
+    /** Runs a debugger command, echoed in the Command Window. */
+    public static void dbCommand(int command) {
+        String text = commandText(command);
+        if (text != null) {
+            MLExecuteServices.executeCommand(text);
+        }
+    }
+
+    /** Runs a debugger command without echo. */
+    public static void dbCommandNoEcho(int command) {
+        String text = commandText(command);
+        if (text != null) {
+            MLExecuteServices.consoleEval(text);
+        }
+    }
+
+    private static String commandText(int command) {
+        return command > 0 && command < DB_COMMANDS.length ? DB_COMMANDS[command] : null;
+    }
+
+    /** The call stack the debugger shows: files, lines, and which entry is current. */
+    public static class StackInfo {
+        private final String[] fFullFilenames;
+        private final int[] fLineNumbers;
+        private final int fCurrentEntryIndex;
+
+        public StackInfo(String[] fullFilenames, int[] lineNumbers, int currentEntryIndex) {
+            fFullFilenames = fullFilenames;
+            fLineNumbers = lineNumbers;
+            fCurrentEntryIndex = currentEntryIndex;
+        }
+
+        public String[] getFullFilenames() {
+            return fFullFilenames;
+        }
+
+        public int[] getLineNumbers() {
+            return fLineNumbers;
+        }
+
+        public int getCurrentEntryIndex() {
+            return fCurrentEntryIndex;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.mathworks.util;
+
+import java.util.Locale;
+
+/*
+ * Stand-in for the host library's com.mathworks.util.LanguageUtils (in no part): the language of
+ * the session, from the default locale. Called members only.
+ */
+public class LanguageUtils {
+
+    private LanguageUtils() {
+    }
+
+    public static boolean isJapanese() {
+        return Locale.getDefault().getLanguage().equals(Locale.JAPANESE.getLanguage());
+    }
+}

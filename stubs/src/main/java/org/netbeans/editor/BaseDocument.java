@@ -1,0 +1,346 @@
+package org.netbeans.editor;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
+import javax.swing.text.Element;
+import javax.swing.text.PlainDocument;
+import javax.swing.text.Segment;
+import javax.swing.undo.UndoableEdit;
+
+/**
+ * Stands in for the early NetBeans editor library's BaseDocument: a plain text document tied to a
+ * kit class (whose settings, syntax and syntax support it uses). Edits fire BaseDocumentEvents,
+ * made by createDocumentEvent.
+ */
+public class BaseDocument extends PlainDocument {
+
+    /** Property holding the document's kit class. */
+    public static final String KIT_CLASS_PROP = "kit-class";
+    public static final String ID_PROP = "id";
+    public static final String LS_CR = "\r";
+    public static final String LS_LF = "\n";
+    public static final String LS_CRLF = "\r\n";
+    public static final String READ_LINE_SEPARATOR_PROP = "__EndOfLine__";
+    public static final String WRITE_LINE_SEPARATOR_PROP = "write-line-separator";
+
+    private final Class kitClass;
+    private SyntaxSupport syntaxSupport;
+    private Syntax syntax;
+    private int atomicDepth;
+    private final List<DocumentListener> priorityListeners = new ArrayList<DocumentListener>();
+
+    public BaseDocument(Class kitClass, boolean addToRegistry) {
+        this.kitClass = kitClass;
+        putProperty(KIT_CLASS_PROP, kitClass);
+        putProperty(tabSizeAttribute, Integer.valueOf(getTabSize()));
+        if (addToRegistry) {
+            Registry.addDocument(this);
+        }
+    }
+
+    public Class getKitClass() {
+        return kitClass;
+    }
+
+    /** The kit of this document's kit class. */
+    public BaseKit getKit() {
+        return BaseKit.getKit(kitClass);
+    }
+
+    public synchronized SyntaxSupport getSyntaxSupport() {
+        if (syntaxSupport == null) {
+            BaseKit kit = getKit();
+            syntaxSupport = (kit != null) ? kit.createSyntaxSupport(this) : new SyntaxSupport(this);
+        }
+        return syntaxSupport;
+    }
+
+    /** A fresh scanner for this document's language. */
+    public Syntax getFreeSyntax() {
+        BaseKit kit = getKit();
+        return (kit != null) ? kit.createSyntax(this) : new Syntax();
+    }
+
+    public void releaseSyntax(Syntax syntax) {
+    }
+
+    public Formatter getFormatter() {
+        return Formatter.getFormatter(kitClass);
+    }
+
+    public int getTabSize() {
+        return SettingsUtil.getPositiveInteger(kitClass, SettingsNames.TAB_SIZE, 8);
+    }
+
+    public int getShiftWidth() {
+        return SettingsUtil.getPositiveInteger(kitClass, SettingsNames.INDENT_SHIFT_WIDTH,
+            SettingsUtil.getPositiveInteger(kitClass, SettingsNames.SPACES_PER_TAB, 4));
+    }
+
+    /** Makes the event of an edit; subclasses return their own kind. */
+    protected BaseDocumentEvent createDocumentEvent(int offset, int length, DocumentEvent.EventType type) {
+        return new BaseDocumentEvent(this, offset, length, type);
+    }
+
+    public void insertString(int offset, String text, AttributeSet a) throws BadLocationException {
+        if (text == null || text.length() == 0) return;
+        DocumentFilter filter = getDocumentFilter();
+        if (filter != null) {
+            writeLock();
+            try {
+                filter.insertString(new Bypass(), offset, text, a);
+            } finally {
+                writeUnlock();
+            }
+        } else {
+            doInsert(offset, text, a);
+        }
+    }
+
+    public void remove(int offset, int length) throws BadLocationException {
+        if (length <= 0) return;
+        DocumentFilter filter = getDocumentFilter();
+        if (filter != null) {
+            writeLock();
+            try {
+                filter.remove(new Bypass(), offset, length);
+            } finally {
+                writeUnlock();
+            }
+        } else {
+            doRemove(offset, length);
+        }
+    }
+
+    public void replace(int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
+        DocumentFilter filter = getDocumentFilter();
+        if (filter != null) {
+            writeLock();
+            try {
+                filter.replace(new Bypass(), offset, length, text, attrs);
+            } finally {
+                writeUnlock();
+            }
+        } else {
+            writeLock();
+            try {
+                if (length > 0) doRemove(offset, length);
+                if (text != null && text.length() > 0) doInsert(offset, text, attrs);
+            } finally {
+                writeUnlock();
+            }
+        }
+    }
+
+    private final class Bypass extends DocumentFilter.FilterBypass {
+        public javax.swing.text.Document getDocument() {
+            return BaseDocument.this;
+        }
+
+        public void remove(int offset, int length) throws BadLocationException {
+            doRemove(offset, length);
+        }
+
+        public void insertString(int offset, String string, AttributeSet attr) throws BadLocationException {
+            doInsert(offset, string, attr);
+        }
+
+        public void replace(int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
+            if (length > 0) doRemove(offset, length);
+            if (text != null && text.length() > 0) doInsert(offset, text, attrs);
+        }
+    }
+
+    private void doInsert(int offset, String text, AttributeSet a) throws BadLocationException {
+        if (text == null || text.length() == 0) return;
+        if (offset < 0 || offset > getLength()) {
+            throw new BadLocationException("Invalid insert", offset);
+        }
+        BaseDocumentEvent evt;
+        UndoableEdit u;
+        writeLock();
+        try {
+            evt = createDocumentEvent(offset, text.length(), DocumentEvent.EventType.INSERT);
+            evt.setText(text);
+            evt.setAttributeSet(a);
+            u = getContent().insertString(offset, text);
+            if (u != null) evt.addEdit(u);
+            insertUpdate(evt, a);
+            evt.end();
+            fireInsertUpdate(evt);
+            if (u != null) fireUndoableEditUpdate(new UndoableEditEvent(this, evt));
+        } finally {
+            writeUnlock();
+        }
+    }
+
+    private void doRemove(int offset, int length) throws BadLocationException {
+        if (length <= 0) return;
+        if (offset < 0 || offset + length > getLength()) {
+            throw new BadLocationException("Invalid remove", offset);
+        }
+        writeLock();
+        try {
+            BaseDocumentEvent evt = createDocumentEvent(offset, length, DocumentEvent.EventType.REMOVE);
+            evt.setText(getText(offset, length));
+            removeUpdate(evt);
+            UndoableEdit u = getContent().remove(offset, length);
+            if (u != null) evt.addEdit(u);
+            postRemoveUpdate(evt);
+            evt.end();
+            fireRemoveUpdate(evt);
+            if (u != null) fireUndoableEditUpdate(new UndoableEditEvent(this, evt));
+        } finally {
+            writeUnlock();
+        }
+    }
+
+    protected void fireInsertUpdate(DocumentEvent e) {
+        for (DocumentListener l : priorityListeners()) l.insertUpdate(e);
+        super.fireInsertUpdate(e);
+    }
+
+    protected void fireRemoveUpdate(DocumentEvent e) {
+        for (DocumentListener l : priorityListeners()) l.removeUpdate(e);
+        super.fireRemoveUpdate(e);
+    }
+
+    protected void fireChangedUpdate(DocumentEvent e) {
+        for (DocumentListener l : priorityListeners()) l.changedUpdate(e);
+        super.fireChangedUpdate(e);
+    }
+
+    private DocumentListener[] priorityListeners() {
+        synchronized (priorityListeners) {
+            return priorityListeners.toArray(new DocumentListener[0]);
+        }
+    }
+
+    /** Listeners told before the ordinary ones (the priority ones of DocumentUtilities). */
+    void addPriorityDocumentListener(DocumentListener l) {
+        synchronized (priorityListeners) {
+            priorityListeners.add(0, l);
+        }
+    }
+
+    void removePriorityDocumentListener(DocumentListener l) {
+        synchronized (priorityListeners) {
+            priorityListeners.remove(l);
+        }
+    }
+
+    /** Takes the write lock for a group of edits (nestable, same thread). */
+    public void atomicLock() {
+        writeLock();
+        atomicDepth++;
+    }
+
+    public void atomicUnlock() {
+        atomicDepth--;
+        writeUnlock();
+    }
+
+    public boolean isAtomicLock() {
+        return atomicDepth > 0;
+    }
+
+    public void extWriteLock() {
+        atomicLock();
+    }
+
+    public void extWriteUnlock() {
+        atomicUnlock();
+    }
+
+    public char[] getChars(int offset, int len) throws BadLocationException {
+        Segment s = new Segment();
+        getText(offset, len, s);
+        char[] c = new char[len];
+        System.arraycopy(s.array, s.offset, c, 0, len);
+        return c;
+    }
+
+    public char[] getChars(int[] block) throws BadLocationException {
+        return getChars(block[0], block[1] - block[0]);
+    }
+
+    public String getText(int[] block) throws BadLocationException {
+        return getText(block[0], block[1] - block[0]);
+    }
+
+    /** Runs the processor over the text between the offsets, line by line (backward if endPos is before startPos). */
+    public int processText(TextBatchProcessor tbp, int startPos, int endPos) throws BadLocationException {
+        if (endPos == -1) endPos = getLength();
+        Element root = getDefaultRootElement();
+        if (startPos <= endPos) {
+            int line = root.getElementIndex(startPos);
+            int pos = startPos;
+            while (pos <= endPos) {
+                Element e = root.getElement(line);
+                int lineEnd = Math.min(e.getEndOffset(), endPos);
+                boolean last = lineEnd >= endPos || line >= root.getElementCount() - 1;
+                int r = tbp.processTextBatch(this, pos, lineEnd, last);
+                if (r != -1) return r;
+                if (last) break;
+                line++;
+                pos = root.getElement(line).getStartOffset();
+            }
+        } else {
+            int line = root.getElementIndex(startPos);
+            int pos = startPos;
+            while (pos >= endPos) {
+                Element e = root.getElement(line);
+                int lineStart = Math.max(e.getStartOffset(), endPos);
+                boolean last = lineStart <= endPos || line == 0;
+                int r = tbp.processTextBatch(this, pos, lineStart, last);
+                if (r != -1) return r;
+                if (last) break;
+                line--;
+                pos = root.getElement(line).getEndOffset() - 1;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the finder over the text; returns the found offset or -1. */
+    public int find(Finder finder, int startPos, int limitPos) throws BadLocationException {
+        int len = getLength();
+        if (limitPos == -1) limitPos = len;
+        if (startPos == -1) startPos = len;
+        char[] all = getChars(0, len);
+        int from = Math.min(startPos, limitPos);
+        int to = Math.max(startPos, limitPos);
+        int res = finder.find(0, all, from, to, startPos, limitPos);
+        return finder.isFound() ? res : -1;
+    }
+
+    public boolean isIdentifierPart(char ch) {
+        Object a = Settings.getValue(kitClass, SettingsNames.IDENTIFIER_ACCEPTOR);
+        return (a instanceof Acceptor) ? ((Acceptor) a).accept(ch) : Character.isJavaIdentifierPart(ch);
+    }
+
+    public boolean isWhitespace(char ch) {
+        return Character.isWhitespace(ch);
+    }
+
+    public Element getParagraphElement(int pos) {
+        return super.getParagraphElement(pos);
+    }
+
+    public void repaintBlock(int startOffset, int endOffset) {
+        for (javax.swing.text.JTextComponent c : Registry.getComponents(this)) {
+            EditorUI ui = Utilities.getEditorUI(c);
+            if (ui != null) ui.repaintBlock(startOffset, endOffset);
+        }
+    }
+
+    public String toString() {
+        return getClass().getName() + "[kit=" + kitClass + ", length=" + getLength() + "]";
+    }
+}

@@ -1,0 +1,319 @@
+package org.netbeans.editor;
+
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import javax.swing.Action;
+import javax.swing.JEditorPane;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Caret;
+import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.TextAction;
+import javax.swing.text.ViewFactory;
+
+/**
+ * Stands in for the early NetBeans editor library's BaseKit: an editor kit whose documents are
+ * BaseDocuments of its class, whose actions are the default editor kit's plus those its subclasses
+ * add (an action of the same name replaces the default one), and which makes the syntax, syntax
+ * support, caret and editor UI of its components.
+ */
+public class BaseKit extends DefaultEditorKit {
+
+    public static final String splitLineAction = "split-line";
+    public static final String removeTabAction = "remove-tab";
+    public static final String removeSelectionAction = "remove-selection";
+    public static final String toggleTypingModeAction = "toggle-typing-mode";
+    public static final String shiftLineRightAction = "shift-line-right";
+    public static final String shiftLineLeftAction = "shift-line-left";
+    public static final String undoAction = "undo";
+    public static final String redoAction = "redo";
+    public static final String findNextAction = "find-next";
+    public static final String findPreviousAction = "find-previous";
+    public static final String findSelectionAction = "find-selection";
+    public static final String toggleHighlightSearchAction = "toggle-highlight-search";
+    public static final String jumpListNextAction = "jump-list-next";
+    public static final String jumpListPrevAction = "jump-list-prev";
+    public static final String removeLineAction = "remove-line";
+    public static final String removeLineBeginAction = "remove-line-begin";
+    public static final String removePreviousWordAction = "remove-word-previous";
+    public static final String removeNextWordAction = "remove-word-next";
+    public static final String toUpperCaseAction = "to-upper-case";
+    public static final String toLowerCaseAction = "to-lower-case";
+    public static final String switchCaseAction = "switch-case";
+    public static final String selectLineAction = "select-line";
+    public static final String selectIdentifierAction = "select-identifier";
+    public static final String annotationsCyclingAction = "annotations-cycling";
+
+    private static final Map<Class, BaseKit> kits = new HashMap<Class, BaseKit>();
+
+    private Map<String, Action> actionMap;
+
+    public BaseKit() {
+        synchronized (kits) {
+            if (!kits.containsKey(getClass())) {
+                kits.put(getClass(), this);
+            }
+        }
+    }
+
+    /** The shared kit of a kit class (made when first asked; null for an abstract class). */
+    public static BaseKit getKit(Class kitClass) {
+        if (kitClass == null) return null;
+        synchronized (kits) {
+            BaseKit k = kits.get(kitClass);
+            if (k != null) return k;
+        }
+        if (!BaseKit.class.isAssignableFrom(kitClass) || Modifier.isAbstract(kitClass.getModifiers())) {
+            return null;
+        }
+        try {
+            BaseKit k = (BaseKit) kitClass.getDeclaredConstructor().newInstance();
+            synchronized (kits) {
+                kits.put(kitClass, k);
+            }
+            return k;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public Object clone() {
+        return this;
+    }
+
+    public String getContentType() {
+        return "text/plain";
+    }
+
+    public ViewFactory getViewFactory() {
+        return null; // the views come from BaseTextUI
+    }
+
+    public Document createDefaultDocument() {
+        return new BaseDocument(getClass(), true);
+    }
+
+    public Syntax createSyntax(Document doc) {
+        return new Syntax();
+    }
+
+    public SyntaxSupport createSyntaxSupport(BaseDocument doc) {
+        return new SyntaxSupport(doc);
+    }
+
+    public Formatter createFormatter() {
+        return new Formatter(getClass());
+    }
+
+    public Caret createCaret() {
+        return new BaseCaret();
+    }
+
+    public EditorUI createEditorUI() {
+        return new EditorUI();
+    }
+
+    public EditorUI createPrintEditorUI(BaseDocument doc) {
+        return new EditorUI(doc);
+    }
+
+    public void install(JEditorPane c) {
+        super.install(c);
+        Registry.addComponent(c);
+    }
+
+    public void deinstall(JEditorPane c) {
+        Registry.removeComponent(c);
+        super.deinstall(c);
+    }
+
+    /** The actions this kit adds to (or replaces in) the default ones. */
+    protected Action[] createActions() {
+        return new Action[] {
+            new InsertBreakAction(),
+            new DeleteNextCharAction(),
+            new DeletePrevCharAction(),
+            new InsertTabAction(),
+            new SelectWordAction(),
+            new SelectLineAction(),
+            new ToggleTypingModeAction(),
+        };
+    }
+
+    public Action[] getActions() {
+        return TextAction.augmentList(super.getActions(), createActions());
+    }
+
+    public synchronized Action getActionByName(String name) {
+        if (actionMap == null) {
+            actionMap = new HashMap<String, Action>();
+            for (Action a : getActions()) {
+                actionMap.put((String) a.getValue(Action.NAME), a);
+            }
+        }
+        return (name == null) ? null : actionMap.get(name);
+    }
+
+    /** Inserts a new line (indented like the line before). */
+    public static class InsertBreakAction extends BaseAction {
+        public InsertBreakAction() {
+            super(insertBreakAction, MAGIC_POSITION_RESET | ABBREV_RESET | WORD_MATCH_RESET);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (!target.isEditable() || !target.isEnabled()) {
+                target.getToolkit().beep();
+                return;
+            }
+            target.replaceSelection("");
+            Document doc = target.getDocument();
+            int dot = target.getCaretPosition();
+            Object cookie = beforeBreak(target, (doc instanceof BaseDocument) ? (BaseDocument) doc : null, target.getCaret());
+            try {
+                if (doc instanceof BaseDocument) {
+                    BaseDocument bdoc = (BaseDocument) doc;
+                    int newDot = bdoc.getFormatter().indentNewLine(bdoc, dot);
+                    target.setCaretPosition(newDot);
+                } else {
+                    doc.insertString(dot, "\n", null);
+                }
+            } catch (BadLocationException e) {
+                target.getToolkit().beep();
+            }
+            afterBreak(target, (doc instanceof BaseDocument) ? (BaseDocument) doc : null, target.getCaret(), cookie);
+        }
+
+        protected Object beforeBreak(JTextComponent target, BaseDocument doc, Caret caret) {
+            return null;
+        }
+
+        protected void afterBreak(JTextComponent target, BaseDocument doc, Caret caret, Object cookie) {
+        }
+    }
+
+    /** Inserts a tab, or shifts the selected lines right. */
+    public static class InsertTabAction extends BaseAction {
+        public InsertTabAction() {
+            super(insertTabAction, MAGIC_POSITION_RESET | ABBREV_RESET | WORD_MATCH_RESET);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (!target.isEditable() || !target.isEnabled()) {
+                target.getToolkit().beep();
+                return;
+            }
+            Document doc = target.getDocument();
+            try {
+                if (doc instanceof BaseDocument) {
+                    BaseDocument bdoc = (BaseDocument) doc;
+                    Caret caret = target.getCaret();
+                    if (caret.getDot() != caret.getMark()) {
+                        bdoc.getFormatter().changeBlockIndent(bdoc, target.getSelectionStart(), target.getSelectionEnd(), 1);
+                    } else {
+                        bdoc.getFormatter().insertTabString(bdoc, caret.getDot());
+                    }
+                } else {
+                    target.replaceSelection("\t");
+                }
+            } catch (BadLocationException e) {
+                target.getToolkit().beep();
+            }
+        }
+    }
+
+    /** Deletes the selection or the char before the caret. */
+    public static class DeletePrevCharAction extends BaseAction {
+        public DeletePrevCharAction() {
+            super(deletePrevCharAction, MAGIC_POSITION_RESET | ABBREV_RESET | WORD_MATCH_RESET);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            deleteChar(target, true);
+        }
+    }
+
+    /** Deletes the selection or the char after the caret. */
+    public static class DeleteNextCharAction extends BaseAction {
+        public DeleteNextCharAction() {
+            super(deleteNextCharAction, MAGIC_POSITION_RESET | ABBREV_RESET | WORD_MATCH_RESET);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            deleteChar(target, false);
+        }
+    }
+
+    /** Selects the word at the caret. */
+    public static class SelectWordAction extends BaseAction {
+        public SelectWordAction() {
+            super("select-word", MAGIC_POSITION_RESET);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            try {
+                int dot = target.getCaretPosition();
+                int s = Utilities.getWordStart(target, dot);
+                int e = Utilities.getWordEnd(target, dot);
+                target.setCaretPosition(s);
+                target.moveCaretPosition(e);
+            } catch (BadLocationException ex) {
+                target.getToolkit().beep();
+            }
+        }
+    }
+
+    /** Selects the line at the caret (with its line feed). */
+    public static class SelectLineAction extends BaseAction {
+        public SelectLineAction() {
+            super(selectLineAction, MAGIC_POSITION_RESET);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            javax.swing.text.Element root = target.getDocument().getDefaultRootElement();
+            javax.swing.text.Element line = root.getElement(root.getElementIndex(target.getCaretPosition()));
+            target.setCaretPosition(line.getStartOffset());
+            target.moveCaretPosition(Math.min(line.getEndOffset(), target.getDocument().getLength()));
+        }
+    }
+
+    /** Switches between insert and overwrite typing. */
+    public static class ToggleTypingModeAction extends BaseAction {
+        public ToggleTypingModeAction() {
+            super(toggleTypingModeAction);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (target.getCaret() instanceof BaseCaret) {
+                BaseCaret c = (BaseCaret) target.getCaret();
+                c.setOverwriteMode(!c.isOverwriteMode());
+            }
+        }
+    }
+
+    static void deleteChar(JTextComponent target, boolean previous) {
+        if (!target.isEditable() || !target.isEnabled()) {
+            target.getToolkit().beep();
+            return;
+        }
+        Document doc = target.getDocument();
+        Caret caret = target.getCaret();
+        int dot = caret.getDot();
+        int mark = caret.getMark();
+        try {
+            if (dot != mark) {
+                doc.remove(Math.min(dot, mark), Math.abs(dot - mark));
+            } else if (previous && dot > 0) {
+                doc.remove(dot - 1, 1);
+            } else if (!previous && dot < doc.getLength()) {
+                doc.remove(dot, 1);
+            } else {
+                target.getToolkit().beep();
+            }
+        } catch (BadLocationException e) {
+            target.getToolkit().beep();
+        }
+    }
+}

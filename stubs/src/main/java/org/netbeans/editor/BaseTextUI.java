@@ -1,0 +1,64 @@
+package org.netbeans.editor;
+
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.plaf.basic.BasicTextUI;
+import javax.swing.text.EditorKit;
+import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.View;
+
+/**
+ * Stands in for the early NetBeans editor library's BaseTextUI: the text UI of the editor panes;
+ * makes the kit's EditorUI for its component and views that draw the text with its syntax colorings.
+ */
+public class BaseTextUI extends BasicTextUI {
+    private EditorUI editorUI;
+    private JTextComponent component;
+
+    public BaseTextUI() {
+    }
+
+    protected String getPropertyPrefix() {
+        return "EditorPane";
+    }
+
+    public EditorKit getEditorKit(JTextComponent c) {
+        if (c instanceof JEditorPane) {
+            return ((JEditorPane) c).getEditorKit();
+        }
+        return super.getEditorKit(c);
+    }
+
+    public void installUI(JComponent c) {
+        component = (JTextComponent) c;
+        super.installUI(c);
+        EditorKit kit = getEditorKit(component);
+        editorUI = (kit instanceof BaseKit) ? ((BaseKit) kit).createEditorUI() : new EditorUI();
+        editorUI.installUI(component);
+    }
+
+    public void uninstallUI(JComponent c) {
+        if (editorUI != null) editorUI.uninstallUI((JTextComponent) c);
+        super.uninstallUI(c);
+    }
+
+    public EditorUI getEditorUI() {
+        return editorUI;
+    }
+
+    /** The offset at the start of the line shown at y. */
+    public int getPosFromY(int y) {
+        JTextComponent c = getComponent();
+        return (c == null) ? -1 : viewToModel(c, new java.awt.Point(0, y));
+    }
+
+    public View create(Element elem) {
+        return new SyntaxView(elem, this);
+    }
+
+    /** Rebuilds the views (after a change of the kit or document). */
+    public void refresh() {
+        modelChanged();
+    }
+}

@@ -1,0 +1,58 @@
+package org.netbeans.editor;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import javax.swing.JComponent;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+
+/** Stands in for the early NetBeans editor library's GlyphGutter: the line-number column of an editor. */
+public class GlyphGutter extends JComponent {
+    protected final EditorUI editorUI;
+
+    public GlyphGutter(EditorUI editorUI) {
+        this.editorUI = editorUI;
+        setOpaque(true);
+    }
+
+    public EditorUI getEditorUI() {
+        return editorUI;
+    }
+
+    public void update() {
+        revalidate();
+        repaint();
+    }
+
+    public Dimension getPreferredSize() {
+        JTextComponent c = editorUI.getComponent();
+        if (c == null || !editorUI.isLineNumberEnabled()) return new Dimension(0, 0);
+        int lines = c.getDocument().getDefaultRootElement().getElementCount();
+        int w = c.getFontMetrics(c.getFont()).stringWidth(String.valueOf(lines)) + 8;
+        return new Dimension(w, c.getHeight());
+    }
+
+    protected void paintComponent(Graphics g) {
+        JTextComponent c = editorUI.getComponent();
+        if (c == null || !editorUI.isLineNumberEnabled()) return;
+        Rectangle clip = g.getClipBounds();
+        g.setColor(getBackground());
+        g.fillRect(clip.x, clip.y, clip.width, clip.height);
+        g.setColor(getForeground());
+        g.setFont(c.getFont());
+        Element root = c.getDocument().getDefaultRootElement();
+        int asc = c.getFontMetrics(c.getFont()).getAscent();
+        for (int i = 0; i < root.getElementCount(); i++) {
+            try {
+                Rectangle r = c.modelToView(root.getElement(i).getStartOffset());
+                if (r == null || r.y > clip.y + clip.height) break;
+                if (r.y + r.height < clip.y) continue;
+                g.drawString(String.valueOf(i + 1), 4, r.y + asc);
+            } catch (BadLocationException e) {
+                break;
+            }
+        }
+    }
+}

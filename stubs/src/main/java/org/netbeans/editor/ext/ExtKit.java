@@ -1,0 +1,44 @@
+package org.netbeans.editor.ext;
+
+import org.netbeans.editor.BaseKit;
+import org.netbeans.editor.EditorUI;
+
+/** Stands in for the early NetBeans editor library's ExtKit: a kit whose editor UI is an ExtEditorUI. */
+public class ExtKit extends BaseKit {
+    public static final String gotoAction = "goto";
+    public static final String findAction = "find";
+    public static final String replaceAction = "replace";
+    public static final String showPopupMenuAction = "show-popup-menu";
+    public static final String commentAction = "comment";
+    public static final String uncommentAction = "uncomment";
+    public static final String matchBraceAction = "match-brace";
+    public static final String selectionMatchBraceAction = "selection-match-brace";
+    public static final String completionShowAction = "completion-show";
+    public static final String escapeAction = "escape";
+
+    public ExtKit() {
+    }
+
+    /** Builds the tooltip text for the mouse position (none here: subclasses add theirs). */
+    public static class BuildToolTipAction extends org.netbeans.editor.BaseAction {
+        public BuildToolTipAction() {
+            super("build-tool-tip", NO_RECORDING);
+        }
+
+        public void actionPerformed(java.awt.event.ActionEvent evt, javax.swing.text.JTextComponent target) {
+            if (target != null) {
+                ExtEditorUI ui = ExtUtilities.getExtEditorUI(target);
+                if (ui != null) ui.getToolTipSupport().setToolTipText(null);
+            }
+        }
+    }
+
+    protected javax.swing.Action[] createActions() {
+        return javax.swing.text.TextAction.augmentList(super.createActions(),
+            new javax.swing.Action[] { new BuildToolTipAction() });
+    }
+
+    public EditorUI createEditorUI() {
+        return new ExtEditorUI();
+    }
+}

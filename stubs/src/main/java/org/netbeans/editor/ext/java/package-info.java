@@ -1,0 +1,2 @@
+/** Stand-in for the early NetBeans editor library's org.netbeans.editor.ext.java package (not served on Maven Central). */
+package org.netbeans.editor.ext.java;
