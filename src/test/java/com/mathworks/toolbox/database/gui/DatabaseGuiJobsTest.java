@@ -71,8 +71,9 @@ class DatabaseGuiJobsTest {
             assertEquals(3, tree[0].getRowCount());
             assertEquals("name", tree[0].getPathForRow(2).getLastPathComponent().toString());
             Rectangle r = tree[0].getRowBounds(2);
-            tree[0].dispatchEvent(new MouseEvent(tree[0], MouseEvent.MOUSE_PRESSED, 0, 0,
-                    r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+                tree[0].dispatchEvent(new MouseEvent(tree[0], id, 0, 0,
+                        r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
         });
         SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 
@@ -82,7 +83,11 @@ class DatabaseGuiJobsTest {
         Method states = data.getClass().getMethod("getStates");
         nodes.setAccessible(true);
         states.setAccessible(true);
-        assertEquals("name", ((DefaultCheckBoxNode[]) nodes.invoke(data))[0].toString());
-        assertEquals(SelectionState.SELECTED, ((SelectionState[]) states.invoke(data))[0]);
+        // the ticked column, and its table (whose box reflects its columns), are reported
+        DefaultCheckBoxNode[] changed = (DefaultCheckBoxNode[]) nodes.invoke(data);
+        SelectionState[] changedStates = (SelectionState[]) states.invoke(data);
+        int i = changed[0].toString().equals("name") ? 0 : 1;
+        assertEquals("name", changed[i].toString());
+        assertEquals(SelectionState.SELECTED, changedStates[i]);
     }
 }
