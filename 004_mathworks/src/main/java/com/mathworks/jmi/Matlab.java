@@ -2798,6 +2798,11 @@ public class Matlab {
 		return retVal;
 	}
 
+	/** Tells the licence manager that the session is still in use. */
+	public static void LMKeepAlive() {
+		NativeMatlab.nativeLMKeepAlive();
+	}
+
 	// Fetch the current tab completions from the Matlabthread.
 	public static String [] mtFindAllTabCompletions(String partialWord)
 		throws Exception

@@ -202,6 +202,19 @@ public class MatlabPath {
 	 * Return the current directory. Will not return <tt>null</tt>.
 	 * @return  The current directory, or an empty string if it is not known.
 	 */
+	/**
+	 * Tells the engine that the file at path was written (existed: it was there before), so it
+	 * reads the folder's contents again.
+	 */
+	public static void callFSChange(String path, boolean existed) {
+		NativeMatlab.nativeCallFSChange(path, existed);
+	}
+
+	/** Tells the engine to forget where it found the function defined in the file at path. */
+	public static void clearFunctionFullPath(String path) {
+		NativeMatlab.nativeClearFunctionFullPath(path);
+	}
+
 	public static String getCWD()
 	{
 		return (sCwdPath == null) ? "" : sCwdPath;

@@ -107,4 +107,17 @@ public class MJSpinner extends JSpinner  {
             addAppearanceFocusListener();        
         }
     } 
+
+  /**
+   * Gives the spinner and the text field of its default editor the accessible name.
+   */
+  public void setDefaultEditorAccessibleName(String name)
+  {
+    if(getEditor() instanceof DefaultEditor) {
+      ((DefaultEditor)getEditor()).getTextField().getAccessibleContext().setAccessibleName(name);
+      getAccessibleContext().setAccessibleName(name);
+    } else {
+      throw new IllegalStateException("Editor must be a DefaultEditor");
+    }
+  }
 }

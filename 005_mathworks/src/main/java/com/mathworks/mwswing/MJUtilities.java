@@ -788,6 +788,17 @@ public class MJUtilities {
     }
 
     /**
+     * Runs the runnable now when called on the event dispatch thread, else queues it there.
+     */
+    public static void runOnEventDispatchThread(Runnable runnable) {
+        if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+            runnable.run();
+        } else {
+            javax.swing.SwingUtilities.invokeLater(runnable);
+        }
+    }
+
+    /**
      * Returns at once. Exceptions thrown by the method are printed, not propagated.
      */
     public static void invokeLater(final Object fTarget, final Method fMethod, final Object[] fArgs) {

@@ -18,4 +18,9 @@ public class MMouseEvent extends MouseEvent {
     public boolean isSynthetic() {
         return fSynthetic;
     }
+
+    /** The program makes these events for a context menu asked for from the keyboard. */
+    public boolean isKeyTriggered() {
+        return fSynthetic;
+    }
 }

@@ -70,6 +70,21 @@ public class ColorPrefs {
      */
     private static Vector fColorListeners = new Vector();
 
+    /** Whether code analyzer messages with an automatic fix get a background color. */
+    private static final String USE_MLINT_AUTOFIX_BACKGROUND = "ColorsUseMLintAutoFixBackground"; //$NON-NLS-1$
+
+    public static boolean isMLintAutoFixBackgroundEnabled() {
+        return Prefs.getBooleanPref( USE_MLINT_AUTOFIX_BACKGROUND, true );
+    }
+
+    public static void addUseMLintAutoFixBackgroundListener( PrefListener listener ) {
+        Prefs.addListener( listener, USE_MLINT_AUTOFIX_BACKGROUND );
+    }
+
+    public static void removeUseMLintAutoFixBackgroundListener( PrefListener listener ) {
+        Prefs.removeListener( listener, USE_MLINT_AUTOFIX_BACKGROUND );
+    }
+
     public static void addColorListener( String type, PrefListener listener ) {
         fColorListeners.addElement( new ColorListener(type, listener) );
     }

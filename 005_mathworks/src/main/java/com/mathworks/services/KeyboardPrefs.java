@@ -146,6 +146,16 @@ public class KeyboardPrefs {
     }
 
 
+    /** Has the listener told when the delimiter matching options change. */
+    public static void registerForDelimMatchingPrefs(PrefListener listener) {
+        Prefs.addListener(listener, "GeneralDelimiterOptions"); //$NON-NLS-1$
+    }
+
+    /** @return true when the event is a change of the delimiter matching options */
+    public static boolean didDelimMatchingPrefChange(PrefEvent e) {
+        return "GeneralDelimiterOptions".equals(e.getPrefKey()); //$NON-NLS-1$
+    }
+
     public static void setDelimiterMatchingOption(int options) {
         // Stores the whole integer unchecked, so callers must pass every field, not just the one
         // that changed.

@@ -272,4 +272,15 @@ public class NativeMatlab {
     public static boolean processExposeEvents() {
         return false;
     }
+
+    /** The engine keeps no file system cache or function paths here: nothing to refresh. */
+    public static void nativeCallFSChange(String path, boolean existed) {
+    }
+
+    public static void nativeClearFunctionFullPath(String path) {
+    }
+
+    /** The licence keep-alive: there is no licence to keep alive (licence checks are refused). */
+    public static void nativeLMKeepAlive() {
+    }
 }

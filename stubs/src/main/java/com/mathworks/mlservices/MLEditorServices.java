@@ -11,4 +11,21 @@ public class MLEditorServices {
 
     public static void openDocument(java.io.File file) {
     }
+
+    public static void openDocumentToLine(String fileName, int line, boolean show, boolean error) {
+    }
+
+    public static int builtinGetNumOpenDocuments() {
+        return 0;
+    }
+
+    public static String[] builtinGetOpenDocumentNames() {
+        return new String[0];
+    }
+
+    public static void builtinAddFileListener(com.mathworks.services.FileListener listener, String fileName) {
+    }
+
+    public static void builtinRemoveFileListener(com.mathworks.services.FileListener listener, String fileName) {
+    }
 }

@@ -8,11 +8,23 @@ import java.io.File;
  * show help do nothing.
  */
 public class MLHelpServices {
+    private static String sDocRoot = "";
+
     public static String getMapfileName(String product, String mapName) {
         return "help" + File.separator + product + File.separator + mapName + ".map";
     }
 
     public static void displayTopic(String mapfileName, String topic) {
+    }
+
+    public static void cshDisplayTopic(String mapfileName, String topic) {
+    }
+
+    public static void cshDisplayTopic(java.awt.Component parent, String mapfileName, String topic) {
+    }
+
+    public static void setDocRoot(String docRoot) {
+        sDocRoot = docRoot;
     }
 
     public static void invoke() {
@@ -25,6 +37,6 @@ public class MLHelpServices {
     }
 
     public static String getDocRoot() {
-        return "";
+        return sDocRoot;
     }
 }

@@ -11,4 +11,7 @@ public class MLPrefsDialogServices {
 
     public static void showPrefsDialog(String panelName) {
     }
+
+    public static void showPrefsDialog(String panelName, int tab) {
+    }
 }

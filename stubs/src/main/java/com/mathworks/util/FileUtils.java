@@ -75,6 +75,26 @@ public class FileUtils {
         return path != null && new File(path).exists();
     }
 
+    public static boolean fileExists(File file) {
+        return file != null && file.exists();
+    }
+
+    /**
+     * The file of the user's language beside the named one (name_xx.ext), if there is one, else
+     * the named file.
+     */
+    public static String getLocalizedFilename(String path) {
+        int dot = path.lastIndexOf('.');
+        String language = java.util.Locale.getDefault().getLanguage();
+        if (dot > 0 && !language.equals("en")) {
+            String localized = path.substring(0, dot) + "_" + language + path.substring(dot);
+            if (new File(localized).exists()) {
+                return localized;
+            }
+        }
+        return path;
+    }
+
     /** The contents of a file, or null when it cannot be read. */
     public static String getFileContents(String path) {
         try {
@@ -100,5 +120,30 @@ public class FileUtils {
         } finally {
             in.close();
         }
+    }
+
+    /**
+     * The files of a list of paths joined by the path separator; with existingOnly, only those
+     * that exist.
+     */
+    public static java.util.List readFileList(String list, boolean existingOnly) {
+        java.util.List<File> files = new java.util.ArrayList<File>();
+        if (list == null) {
+            return files;
+        }
+        for (String path : list.split(java.util.regex.Pattern.quote(File.pathSeparator))) {
+            if (path.trim().length() > 0) {
+                File file = new File(path.trim());
+                if (!existingOnly || file.exists()) {
+                    files.add(file);
+                }
+            }
+        }
+        return files;
+    }
+
+    /** True for the name of an M file (extension ".m"). */
+    public static boolean isMFile(String filename) {
+        return filename != null && filename.toLowerCase().endsWith(".m");
     }
 }

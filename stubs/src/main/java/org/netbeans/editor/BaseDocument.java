@@ -83,6 +83,15 @@ public class BaseDocument extends PlainDocument {
             SettingsUtil.getPositiveInteger(kitClass, SettingsNames.SPACES_PER_TAB, 4));
     }
 
+    /** The edit an undoable edit stands for (itself here; subclasses unwrap their wrappers). */
+    protected UndoableEdit getEditDelegate(UndoableEdit edit) {
+        return edit;
+    }
+
+    UndoableEdit editDelegate(UndoableEdit edit) {
+        return getEditDelegate(edit);
+    }
+
     /** Makes the event of an edit; subclasses return their own kind. */
     protected BaseDocumentEvent createDocumentEvent(int offset, int length, DocumentEvent.EventType type) {
         return new BaseDocumentEvent(this, offset, length, type);
@@ -201,6 +210,39 @@ public class BaseDocument extends PlainDocument {
         }
     }
 
+    /** Undoes (or redoes) the edits of the event and tells the listeners with an event of this document's kind. */
+    void undoRedo(BaseDocumentEvent evt, boolean undo) {
+        writeLock();
+        try {
+            List<UndoableEdit> edits = evt.getEdits();
+            if (undo) {
+                for (int i = edits.size() - 1; i >= 0; i--) edits.get(i).undo();
+            } else {
+                for (UndoableEdit e : edits) e.redo();
+            }
+            DocumentEvent.EventType type = evt.getType();
+            if (undo) {
+                type = (type == DocumentEvent.EventType.INSERT) ? DocumentEvent.EventType.REMOVE
+                     : (type == DocumentEvent.EventType.REMOVE) ? DocumentEvent.EventType.INSERT : type;
+            }
+            BaseDocumentEvent ev = createDocumentEvent(evt.getOffset(), evt.getLength(), type);
+            ev.setText(evt.getText());
+            for (UndoableEdit e : edits) {
+                if (e instanceof DocumentEvent.ElementChange) ev.addEdit(e);
+            }
+            ev.end();
+            if (type == DocumentEvent.EventType.INSERT) {
+                fireInsertUpdate(ev);
+            } else if (type == DocumentEvent.EventType.REMOVE) {
+                fireRemoveUpdate(ev);
+            } else {
+                fireChangedUpdate(ev);
+            }
+        } finally {
+            writeUnlock();
+        }
+    }
+
     protected void fireInsertUpdate(DocumentEvent e) {
         for (DocumentListener l : priorityListeners()) l.insertUpdate(e);
         super.fireInsertUpdate(e);
@@ -274,6 +316,24 @@ public class BaseDocument extends PlainDocument {
         return getText(block[0], block[1] - block[0]);
     }
 
+    /** Writes len chars of the text from pos. */
+    public void write(java.io.Writer writer, int pos, int len) throws java.io.IOException, BadLocationException {
+        writer.write(getText(pos, len));
+        writer.flush();
+    }
+
+    /** Inserts the reader's text at pos, its line ends made line feeds. */
+    public void read(java.io.Reader reader, int pos) throws java.io.IOException, BadLocationException {
+        StringBuilder sb = new StringBuilder();
+        char[] buf = new char[8192];
+        int n;
+        while ((n = reader.read(buf)) > 0) sb.append(buf, 0, n);
+        String text = sb.toString();
+        String ls = text.contains(LS_CRLF) ? LS_CRLF : (text.contains(LS_CR) ? LS_CR : LS_LF);
+        putProperty(READ_LINE_SEPARATOR_PROP, ls);
+        insertString(pos, text.replace(LS_CRLF, LS_LF).replace(LS_CR, LS_LF), null);
+    }
+
     /** Runs the processor over the text between the offsets, line by line (backward if endPos is before startPos). */
     public int processText(TextBatchProcessor tbp, int startPos, int endPos) throws BadLocationException {
         if (endPos == -1) endPos = getLength();
@@ -336,7 +396,127 @@ public class BaseDocument extends PlainDocument {
     public void repaintBlock(int startOffset, int endOffset) {
         for (javax.swing.text.JTextComponent c : Registry.getComponents(this)) {
             EditorUI ui = Utilities.getEditorUI(c);
-            if (ui != null) ui.repaintBlock(startOffset, endOffset);
+            try {
+                if (ui != null) ui.repaintBlock(startOffset, endOffset);
+            } catch (BadLocationException e) {
+                if (ui != null) ui.repaint();
+            }
+        }
+    }
+
+    private final List<DrawLayer> layers = new ArrayList<DrawLayer>();
+    private final java.util.Map<DrawLayer, Integer> layerVisibilities = new java.util.HashMap<DrawLayer, Integer>();
+
+    /** Adds a layer drawn in every component of this document; false if one of that name is there. */
+    public boolean addLayer(DrawLayer layer, int visibility) {
+        synchronized (layers) {
+            if (findLayer(layer.getName()) != null) return false;
+            layerVisibilities.put(layer, visibility);
+            int i = 0;
+            while (i < layers.size() && layerVisibilities.get(layers.get(i)) <= visibility) i++;
+            layers.add(i, layer);
+            return true;
+        }
+    }
+
+    public DrawLayer findLayer(String layerName) {
+        synchronized (layers) {
+            for (DrawLayer l : layers) {
+                if (l.getName() != null && l.getName().equals(layerName)) return l;
+            }
+        }
+        return null;
+    }
+
+    /** The document's layers, lowest visibility first. */
+    public DrawLayer[] getDrawLayers() {
+        synchronized (layers) {
+            return layers.toArray(new DrawLayer[0]);
+        }
+    }
+
+    private final List<MarkChain> markChains = new ArrayList<MarkChain>();
+
+    void addMarkChain(MarkChain chain) {
+        synchronized (markChains) {
+            markChains.add(chain);
+        }
+    }
+
+    /** The mark chains of a layer of this document. */
+    MarkChain[] getMarkChains() {
+        synchronized (markChains) {
+            return markChains.toArray(new MarkChain[0]);
+        }
+    }
+
+    int getLayerVisibility(DrawLayer l) {
+        synchronized (layers) {
+            Integer v = layerVisibilities.get(l);
+            return (v == null) ? 0 : v;
+        }
+    }
+
+    /**
+     * Hands the text between the offsets to the container line by line, each token in its
+     * (printing) coloring; with line numbers first when asked.
+     */
+    public void print(PrintContainer container, boolean usePrintColoringMap, boolean lineNumberEnabled,
+                      int startOffset, int endOffset) throws BadLocationException {
+        readLock();
+        try {
+            if (endOffset < 0 || endOffset > getLength()) endOffset = getLength();
+            if (startOffset < 0) startOffset = 0;
+            Element root = getDefaultRootElement();
+            int first = root.getElementIndex(startOffset);
+            int last = root.getElementIndex(endOffset);
+            int digits = String.valueOf(last + 1).length();
+            Coloring def = SettingsUtil.getColoring(kitClass, SettingsNames.DEFAULT_COLORING, usePrintColoringMap);
+            def = (def == null) ? SettingsDefaults.defaultColoring : def.apply(SettingsDefaults.defaultColoring);
+            for (int line = first; line <= last; line++) {
+                Element e = root.getElement(line);
+                int ls = Math.max(startOffset, e.getStartOffset());
+                int le = Math.min(endOffset, e.getEndOffset() - 1);
+                if (lineNumberEnabled) {
+                    String n = String.valueOf(line + 1);
+                    while (n.length() < digits) n = " " + n;
+                    container.add((n + " ").toCharArray(), def.getFont(), def.getForeColor(), def.getBackColor());
+                }
+                if (le > ls) {
+                    char[] chars = getChars(ls, le - ls);
+                    Syntax syntax = getFreeSyntax();
+                    syntax.load(null, chars, 0, chars.length, true, chars.length);
+                    TokenID id;
+                    int done = 0;
+                    while ((id = syntax.nextToken()) != null) {
+                        int to = syntax.getTokenOffset();
+                        int tl = syntax.getTokenLength();
+                        Coloring c = null;
+                        TokenContextPath tcp = syntax.getTokenContextPath();
+                        if (tcp != null) {
+                            c = SettingsUtil.getColoring(kitClass, tcp.getFullTokenName(id), usePrintColoringMap);
+                            if (c == null && id.getCategory() != null) {
+                                c = SettingsUtil.getColoring(kitClass, tcp.getFullTokenName(id.getCategory()), usePrintColoringMap);
+                            }
+                        }
+                        Coloring cc = (c == null) ? def : c.apply(def);
+                        char[] part = new char[tl];
+                        System.arraycopy(chars, to, part, 0, tl);
+                        container.add(part, cc.getFont(), cc.getForeColor(), cc.getBackColor());
+                        done = to + tl;
+                    }
+                    if (done < chars.length) {
+                        char[] part = new char[chars.length - done];
+                        System.arraycopy(chars, done, part, 0, part.length);
+                        container.add(part, def.getFont(), def.getForeColor(), def.getBackColor());
+                    }
+                } else if (container.initEmptyLines()) {
+                    container.add(new char[] { ' ' }, def.getFont(), def.getForeColor(), def.getBackColor());
+                }
+                container.eol();
+            }
+        } finally {
+            readUnlock();
         }
     }
 

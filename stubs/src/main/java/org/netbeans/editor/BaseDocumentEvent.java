@@ -84,21 +84,42 @@ public class BaseDocumentEvent extends AbstractDocument.DefaultDocumentEvent {
     }
 
     public boolean replaceEdit(UndoableEdit anEdit) {
-        if (anEdit instanceof BaseDocumentEvent && canMerge((BaseDocumentEvent) anEdit)) {
+        UndoableEdit e = doc.editDelegate(anEdit);
+        if (e instanceof BaseDocumentEvent && canMerge((BaseDocumentEvent) e)) {
             previous = anEdit;
             return true;
         }
         return false;
     }
 
+    private boolean undone;
+
+    public boolean canUndo() {
+        return !isInProgress() && !undone;
+    }
+
+    public boolean canRedo() {
+        return !isInProgress() && undone;
+    }
+
+    /** The edits this event holds (content and element changes), oldest first. */
+    java.util.List<UndoableEdit> getEdits() {
+        return new java.util.ArrayList<UndoableEdit>(edits);
+    }
+
+    /** Undoes the change; listeners hear of it as a BaseDocumentEvent too. */
     public void undo() {
-        super.undo();
+        if (!canUndo()) throw new javax.swing.undo.CannotUndoException();
+        doc.undoRedo(this, true);
+        undone = true;
         if (previous != null) previous.undo();
     }
 
     public void redo() {
+        if (!canRedo()) throw new javax.swing.undo.CannotRedoException();
         if (previous != null) previous.redo();
-        super.redo();
+        doc.undoRedo(this, false);
+        undone = false;
     }
 
     public String getPresentationName() {

@@ -120,8 +120,15 @@ public class BaseKit extends DefaultEditorKit {
         return new EditorUI(doc);
     }
 
+    /** The text UI of the components of this kit. */
+    protected BaseTextUI createTextUI() {
+        return new BaseTextUI();
+    }
+
+    /** Gives the component a text UI of this kit (with this kit's caret and editor UI). */
     public void install(JEditorPane c) {
         super.install(c);
+        c.setUI(createTextUI());
         Registry.addComponent(c);
     }
 

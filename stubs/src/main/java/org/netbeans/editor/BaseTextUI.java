@@ -2,7 +2,8 @@ package org.netbeans.editor;
 
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
-import javax.swing.plaf.basic.BasicTextUI;
+import javax.swing.plaf.basic.BasicEditorPaneUI;
+import javax.swing.text.Caret;
 import javax.swing.text.EditorKit;
 import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
@@ -12,7 +13,7 @@ import javax.swing.text.View;
  * Stands in for the early NetBeans editor library's BaseTextUI: the text UI of the editor panes;
  * makes the kit's EditorUI for its component and views that draw the text with its syntax colorings.
  */
-public class BaseTextUI extends BasicTextUI {
+public class BaseTextUI extends BasicEditorPaneUI {
     private EditorUI editorUI;
     private JTextComponent component;
 
@@ -30,10 +31,21 @@ public class BaseTextUI extends BasicTextUI {
         return super.getEditorKit(c);
     }
 
+    /** The caret of the component's kit. */
+    protected Caret createCaret() {
+        EditorKit kit = (component != null) ? getEditorKit(component) : null;
+        return (kit instanceof BaseKit) ? ((BaseKit) kit).createCaret() : super.createCaret();
+    }
+
     public void installUI(JComponent c) {
         component = (JTextComponent) c;
         super.installUI(c);
         EditorKit kit = getEditorKit(component);
+        if (kit instanceof BaseKit && !(component.getCaret() instanceof BaseCaret)) {
+            int dot = component.getCaretPosition();
+            component.setCaret(((BaseKit) kit).createCaret());
+            component.getCaret().setDot(Math.min(dot, component.getDocument().getLength()));
+        }
         editorUI = (kit instanceof BaseKit) ? ((BaseKit) kit).createEditorUI() : new EditorUI();
         editorUI.installUI(component);
     }
@@ -51,6 +63,11 @@ public class BaseTextUI extends BasicTextUI {
     public int getPosFromY(int y) {
         JTextComponent c = getComponent();
         return (c == null) ? -1 : viewToModel(c, new java.awt.Point(0, y));
+    }
+
+    /** The offset at the point, or -1. */
+    public int viewToModel(JTextComponent c, int x, int y) {
+        return viewToModel(c, new java.awt.Point(x, y));
     }
 
     public View create(Element elem) {

@@ -59,6 +59,8 @@ public class DrawLayerFactory {
 
     /** Marks the text found by incremental search. */
     public static class IncSearchLayer extends DrawLayer.AbstractLayer {
+        /** The coloring last applied. */
+        protected Coloring coloring;
         private int offset;
         private int length;
         private boolean enabled;
@@ -104,10 +106,9 @@ public class DrawLayerFactory {
         }
 
         public void updateContext(DrawContext ctx) {
-            Coloring c = getColoring(ctx);
-            if (c != null) {
-                if (c.getForeColor() != null) ctx.setForeColor(c.getForeColor());
-                if (c.getBackColor() != null) ctx.setBackColor(c.getBackColor());
+            coloring = getColoring(ctx);
+            if (coloring != null) {
+                coloring.apply(ctx);
             }
         }
     }

@@ -220,6 +220,13 @@ public class EditorUI implements SettingsChangeListener, PropertyChangeListener 
         }
     }
 
+    int getLayerVisibility(DrawLayer l) {
+        synchronized (layers) {
+            Integer v = visibilities.get(l);
+            return (v == null) ? 0 : v;
+        }
+    }
+
     void addDrawMark(MarkFactory.DrawMark m) {
         synchronized (drawMarks) {
             drawMarks.add(m);
@@ -395,6 +402,17 @@ public class EditorUI implements SettingsChangeListener, PropertyChangeListener 
 
     public Dimension getPreferredSize() {
         return (component != null) ? component.getPreferredSize() : new Dimension();
+    }
+
+    /** The lock of the component's editor state. */
+    protected final Object getComponentLock() {
+        return this;
+    }
+
+    /** The viewport the component is shown in, or null. */
+    public JViewport getParentViewport() {
+        JTextComponent c = component;
+        return (c != null && c.getParent() instanceof JViewport) ? (JViewport) c.getParent() : null;
     }
 
     public JPanel getLeftPanel() {

@@ -80,6 +80,115 @@ public class FindSupport {
         findProps.putAll(props);
     }
 
+    private static final class Match {
+        final int start;
+        final int end;
+
+        Match(int start, int end) {
+            this.start = start;
+            this.end = end;
+        }
+    }
+
+    /** Finds "find-what" in [blockStart, blockEnd) from pos (backward when asked); or null. */
+    private Match findIn(JTextComponent c, int pos, int blockStart, int blockEnd, Map props, boolean oppositeDir) {
+        if (props == null) props = getFindProperties();
+        Object w = props.get("find-what");
+        if (c == null || !(w instanceof String) || ((String) w).length() == 0) return null;
+        String what = (String) w;
+        Document doc = c.getDocument();
+        String text;
+        try {
+            text = doc.getText(0, doc.getLength());
+        } catch (BadLocationException e) {
+            return null;
+        }
+        blockStart = Math.max(0, blockStart);
+        blockEnd = (blockEnd < 0) ? text.length() : Math.min(blockEnd, text.length());
+        boolean matchCase = bool(props, "find-match-case");
+        boolean whole = bool(props, "find-whole-words");
+        boolean back = bool(props, "find-backward-search") != oppositeDir;
+        String t = matchCase ? text : text.toLowerCase();
+        String ww = matchCase ? what : what.toLowerCase();
+        int p = back ? t.lastIndexOf(ww, pos - ww.length()) : t.indexOf(ww, pos);
+        while (p >= 0 && p >= blockStart && p + ww.length() <= blockEnd) {
+            boolean ok = !whole || ((p == 0 || !Character.isJavaIdentifierPart(t.charAt(p - 1)))
+                && (p + ww.length() >= t.length() || !Character.isJavaIdentifierPart(t.charAt(p + ww.length()))));
+            if (ok) return new Match(p, p + ww.length());
+            p = back ? t.lastIndexOf(ww, p - 1) : t.indexOf(ww, p + 1);
+        }
+        if (bool(props, "find-wrap-search") && blockStart == 0 && blockEnd == text.length()) {
+            p = back ? t.lastIndexOf(ww) : t.indexOf(ww);
+            if (p >= 0 && (back ? p < pos : p + ww.length() <= pos || p < pos)) return new Match(p, p + ww.length());
+        }
+        return null;
+    }
+
+    /** The block of "find-what" found in the block from the offset, or null. */
+    public int[] findInBlock(JTextComponent c, int startPos, int blockStartPos, int blockEndPos, Map props,
+                             boolean oppositeDir) {
+        Match m = findIn(c, startPos, blockStartPos, blockEndPos, props, oppositeDir);
+        return (m == null) ? null : new int[] { m.start, m.end };
+    }
+
+    /** Finds "find-what" from the caret of the last active component and selects it. */
+    public boolean find(Map props, boolean oppositeDir) {
+        JTextComponent c = Utilities.getLastActiveComponent();
+        if (c == null) return false;
+        if (props != null) putFindProperties(props);
+        boolean back = bool(getFindProperties(), "find-backward-search") != oppositeDir;
+        int pos = back ? c.getSelectionStart() : c.getSelectionEnd();
+        Match m = findIn(c, pos, 0, -1, null, oppositeDir);
+        if (m == null) return false;
+        if (back) {
+            c.setCaretPosition(m.end);
+            c.moveCaretPosition(m.start);
+        } else {
+            c.setCaretPosition(m.start);
+            c.moveCaretPosition(m.end);
+        }
+        return true;
+    }
+
+    /** Replaces the selected match with "find-replace-with" and finds the next; false if none was selected. */
+    public boolean replace(Map props, boolean oppositeDir) {
+        JTextComponent c = Utilities.getLastActiveComponent();
+        if (c == null) return false;
+        if (props != null) putFindProperties(props);
+        Map p = getFindProperties();
+        Object w = p.get("find-what");
+        Object r = p.get("find-replace-with");
+        String sel = c.getSelectedText();
+        if (sel == null || !(w instanceof String)) return false;
+        boolean same = bool(p, "find-match-case") ? sel.equals(w) : sel.equalsIgnoreCase((String) w);
+        if (!same) return false;
+        c.replaceSelection((r instanceof String) ? (String) r : "");
+        return true;
+    }
+
+    /** Replaces every match in the last active component. */
+    public void replaceAll(Map props, boolean oppositeDir) {
+        JTextComponent c = Utilities.getLastActiveComponent();
+        if (c == null) return;
+        if (props != null) putFindProperties(props);
+        Map p = new HashMap<String, Object>(getFindProperties());
+        p.put("find-wrap-search", Boolean.FALSE);
+        p.put("find-backward-search", Boolean.FALSE);
+        Object r = p.get("find-replace-with");
+        String rep = (r instanceof String) ? (String) r : "";
+        int pos = 0;
+        Match m;
+        while ((m = findIn(c, pos, 0, -1, p, false)) != null) {
+            try {
+                c.getDocument().remove(m.start, m.end - m.start);
+                c.getDocument().insertString(m.start, rep, null);
+            } catch (BadLocationException e) {
+                return;
+            }
+            pos = m.start + rep.length();
+        }
+    }
+
     public void incSearchReset() {
     }
 

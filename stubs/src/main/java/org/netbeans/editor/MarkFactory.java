@@ -56,6 +56,43 @@ public class MarkFactory {
         }
     }
 
+    /** A draw mark in a MarkChain (linked to its neighbours). */
+    public static class ChainDrawMark extends DrawMark {
+        public ChainDrawMark next;
+        public ChainDrawMark prev;
+
+        public ChainDrawMark(String layerName, EditorUI editorUI) {
+            super(layerName, editorUI);
+        }
+
+        public ChainDrawMark(String layerName, EditorUI editorUI, boolean backwardBias) {
+            super(layerName, editorUI, backwardBias);
+        }
+
+        /** Inserts a mark at the offset after this one in the chain. */
+        public ChainDrawMark insertChain(ChainDrawMark mark) {
+            mark.next = this.next;
+            mark.prev = this;
+            if (this.next != null) this.next.prev = mark;
+            this.next = mark;
+            return mark;
+        }
+
+        /** Removes this mark from the chain and the document; returns the next one. */
+        public ChainDrawMark removeChain() {
+            ChainDrawMark n = next;
+            if (prev != null) prev.next = next;
+            if (next != null) next.prev = prev;
+            next = null;
+            prev = null;
+            try {
+                if (isValid()) remove();
+            } catch (InvalidMarkException e) {
+            }
+            return n;
+        }
+    }
+
     /** A mark that remembers a syntax state. */
     public static class SyntaxMark extends Mark {
         private Syntax.StateInfo stateInfo;

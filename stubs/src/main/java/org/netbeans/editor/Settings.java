@@ -100,14 +100,20 @@ public class Settings {
             if (kitClass != null) {
                 m.putAll(getMap(sup));
             }
+            // in the cache already, so an initializer reading settings of this class gets the map so far
+            cache.put(kitClass, m);
             for (List<Initializer> l : initializers) {
                 for (Initializer i : new ArrayList<Initializer>(l)) {
-                    i.updateSettingsMap(kitClass, m);
+                    try {
+                        i.updateSettingsMap(kitClass, m);
+                    } catch (RuntimeException e) {
+                        System.err.println("Settings initializer " + i.getName() + " failed: " + e);
+                        Utilities.annotateLoggable(e);
+                    }
                 }
             }
             Map<String, Object> u = userValues.get(kitClass);
             if (u != null) m.putAll(u);
-            cache.put(kitClass, m);
         }
         return m;
     }

@@ -11,6 +11,22 @@ public class SyntaxSupport {
 
     public SyntaxSupport(BaseDocument doc) {
         this.doc = doc;
+        doc.addDocumentListener(new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+                documentModified(e);
+            }
+
+            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+                documentModified(e);
+            }
+
+            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+            }
+        });
+    }
+
+    /** Told of every insert and removal in the document (for caches kept by subclasses). */
+    protected void documentModified(javax.swing.event.DocumentEvent evt) {
     }
 
     public final BaseDocument getDocument() {

@@ -113,26 +113,22 @@ public class CmdWinDocument extends PlainDocument {
     }
 
     /** Replaces the text of the prompt in use by that of the current prompt. */
-    public void replacePrompt() {
+    public void replacePrompt() throws BadLocationException {
         if (fInUsePrompt == fPrompt) {
             return;
         }
-        try {
-            int offset = Math.min(fPromptOffset, getLength());
-            int oldLength = Math.min(fInUsePrompt.length(), getLength() - offset);
-            Prompt newPrompt = fPrompt;
-            fInUsePrompt = Prompt.NULL_PROMPT;
-            if (oldLength > 0) {
-                remove(offset, oldLength);
-            }
-            if (newPrompt.length() > 0) {
-                insertString(offset, newPrompt.toString(), null);
-            }
-            fPromptOffset = offset;
-            fInUsePrompt = newPrompt;
-        } catch (BadLocationException e) {
-            Log.logException(e);
+        int offset = Math.min(fPromptOffset, getLength());
+        int oldLength = Math.min(fInUsePrompt.length(), getLength() - offset);
+        Prompt newPrompt = fPrompt;
+        fInUsePrompt = Prompt.NULL_PROMPT;
+        if (oldLength > 0) {
+            remove(offset, oldLength);
         }
+        if (newPrompt.length() > 0) {
+            insertString(offset, newPrompt.toString(), null);
+        }
+        fPromptOffset = offset;
+        fInUsePrompt = newPrompt;
     }
 
     /** Inserts text right after the prompt. */

@@ -152,6 +152,21 @@ public class CmdWinMLIF {
     }
 
     /**
+     * Sends one character raw to MATLAB: at once in bang mode, else once MATLAB is ready.
+     */
+    static void sendMATLABAChar(final char theChar) {
+        if (sBangMode) {
+            sMatlab.eval(theChar);
+        } else {
+            Matlab.whenMatlabReady(new Runnable() {
+                public void run() {
+                    sMatlab.eval(theChar);
+                }
+            });
+        }
+    }
+
+    /**
      * Do a normal eval
      */
     static void doEval (String code, int options) {

@@ -1447,7 +1447,7 @@ public class XCmdWndView
     /**************************************************************************
      * <b>scrollToOffset</b> Called from the find methods.
      *************************************************************************/
-    private void scrollToOffset(int offset)
+    void scrollToOffset(int offset)
     {
         // Unlike scrollToCaretLater, this scrolls at once.
         Assert._assert(sScrollPane != null, "XCmdWndView:scrollToCaret can't scroll with no pane");

@@ -114,6 +114,19 @@ public class PathUpdateDialog {
     }
     
     /**
+     * Constructor for callers that also name a help topic; the dialog offers no help, so the
+     * topic is not used.
+     */
+    public PathUpdateDialog(Frame parentFrame,
+                            final String title,
+                            final String message,
+                            final String changePathText,
+                            final String helpTopic,
+                            int shadowType) {
+        this(parentFrame, title, message, changePathText, shadowType);
+    }
+
+    /**
      * Constructor
      *
      * @param parentFrame the parent frame

@@ -5,6 +5,7 @@ import com.mathworks.mwswing.MJUtilities;
 
 import java.awt.event.KeyEvent;
 import javax.swing.Action;
+import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
 /**
@@ -12,6 +13,9 @@ import javax.swing.KeyStroke;
  * abstract actions here, until its owner enables it.
  */
 public abstract class AbstractCutAction extends MJAbstractAction {
+    public static final ImageIcon ICON = new ImageIcon(AbstractCutAction.class
+            .getResource("/com/mathworks/mwswing/resources/cut.gif"));
+
     public AbstractCutAction() {
         super(MJUtilities.intlString("action.Cut"));
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_X, MENU_SHORTCUT_KEY_MASK));

@@ -5,6 +5,7 @@ import com.mathworks.mwswing.MJUtilities;
 
 import java.awt.event.KeyEvent;
 import javax.swing.Action;
+import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
 /**
@@ -12,6 +13,9 @@ import javax.swing.KeyStroke;
  * abstract actions here, until its owner enables it.
  */
 public abstract class AbstractPasteAction extends MJAbstractAction {
+    public static final ImageIcon ICON = new ImageIcon(AbstractPasteAction.class
+            .getResource("/com/mathworks/mwswing/resources/paste.gif"));
+
     public AbstractPasteAction() {
         super(MJUtilities.intlString("action.Paste"));
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_V, MENU_SHORTCUT_KEY_MASK));

@@ -5,6 +5,7 @@ import com.mathworks.mwswing.MJUtilities;
 
 import java.awt.event.KeyEvent;
 import javax.swing.Action;
+import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
 /**
@@ -12,6 +13,9 @@ import javax.swing.KeyStroke;
  * abstract actions here, until its owner enables it.
  */
 public abstract class AbstractUndoAction extends MJAbstractAction {
+    public static final ImageIcon ICON = new ImageIcon(AbstractUndoAction.class
+            .getResource("/com/mathworks/mwswing/resources/undo.gif"));
+
     public AbstractUndoAction() {
         super(MJUtilities.intlString("action.Undo"));
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Z, MENU_SHORTCUT_KEY_MASK));

@@ -106,6 +106,7 @@ class DTDocumentContainer extends MJPanel implements DTContainer, ItemSelectable
     private MJAbstractAction fArrangementActions[] = new MJAbstractAction[5];
 
     private MJAbstractAction fCloseAllAction;
+    private MJAbstractAction fCloseSelectAction;
     private MJAbstractAction fCascadeAction;
     private MJAbstractAction fMinimizeAllAction;
     private MJAbstractAction fSelectAction;
@@ -1307,6 +1308,14 @@ class DTDocumentContainer extends MJPanel implements DTContainer, ItemSelectable
         return fSelectAction;
     }
 
+    /** Closes the selected document (the one selected last). */
+    final Action getCloseSelectAction() {
+        if (fCloseSelectAction == null) {
+            fCloseSelectAction = new CloseSelectAction();
+        }
+        return fCloseSelectAction;
+    }
+
     /**
      * The close transaction lists the documents in bar order.
      */
@@ -2261,6 +2270,23 @@ class DTDocumentContainer extends MJPanel implements DTContainer, ItemSelectable
 
         public void actionPerformed(ActionEvent event) {
             setArrangement(MAXIMIZED, null);
+        }
+    }
+
+    class CloseSelectAction extends MJAbstractAction {
+
+        public CloseSelectAction() {
+            super(Desktop.sRes.getString("action.CloseDocument"));
+            setComponentName("CloseDocument");
+        }
+
+        public void actionPerformed(ActionEvent event) {
+            DTClient selected = getMostRecentlySelected();
+            if (selected != null) {
+                List one = new ArrayList(1);
+                one.add(selected);
+                new DTCloseTransaction(one).start();
+            }
         }
     }
 

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 /*************************************************************************
  *  Utilities for messages and drawings during dragging.
  */
-class DTDragUtilities {
+public class DTDragUtilities {
 
     /** Width of outline in pixels */
     static final int OUTLINE_THICKNESS = 3;
@@ -120,6 +120,11 @@ class DTDragUtilities {
     /** Draws an outline, used to represent bounds of an area. */
     static void drawOutline(Component c, Rectangle bounds) {
         drawOutline(c, bounds.x, bounds.y, bounds.width, bounds.height, false);
+    }
+
+    /** Draws an outline of the bounds; forceAWT as in the five-number form. */
+    public static void drawOutline(Component c, Rectangle bounds, boolean forceAWT) {
+        drawOutline(c, bounds.x, bounds.y, bounds.width, bounds.height, forceAWT);
     }
 
     /** Draws an outline, used to represent bounds of an area. */

@@ -62,6 +62,22 @@ public abstract class DTGroupBase implements DTGroupPropertyProvider
         fChangeSupport.removePropertyChangeListener(listener);
     }
 
+    public PropertyChangeListener[] getPropertyChangeListeners()
+    {
+        return fChangeSupport.getPropertyChangeListeners();
+    }
+
+    /**
+     * With true, the group is not reopened when its last document has closed.
+     */
+    protected void setNeverReopenEmpty(boolean never)
+    {
+        if (never)
+        {
+            putGroupProperty(DTGroupProperty.REOPEN_EVEN_IF_EMPTY, Boolean.FALSE);
+        }
+    }
+
     //-------------------------------------------------------------------------
     // Group properties
     //-------------------------------------------------------------------------

@@ -6,9 +6,9 @@ import java.beans.PropertyChangeListener;
  * Keyed property store for a group, with change listeners for each update.
  */
 public interface DTGroupPropertyProvider {
-    void putGroupProperty(DTGroupProperty property, Object value);
+    void putGroupProperty(Object key, Object value);
 
-    Object getGroupProperty(DTGroupProperty property);
+    Object getGroupProperty(Object key);
 
     void addPropertyChangeListener(PropertyChangeListener listener);
 

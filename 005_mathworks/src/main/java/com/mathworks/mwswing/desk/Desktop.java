@@ -4278,6 +4278,14 @@ public class Desktop implements DTWindowCloser, DTWindowActivator {
         }
     }
 
+    /**
+     * @return an action that closes the selected document of the group's document container, or
+     *         null when the group has none
+     */
+    protected Action getGroupCloseSelectAction(DTGroup group) {
+        return group.hasDocumentContainer() ? getDocumentContainer(group).getCloseSelectAction() : null;
+    }
+
     private DTDocumentContainer getDocumentContainer(DTGroup group) {
         DTDocumentContainer container = null;
         // A null group stands for the shared document container, which exists here only under

@@ -13,7 +13,7 @@ import javax.swing.ImageIcon;
 /**
  * The editor's commands. Each one has a fixed id and builds the action that fires it; triggering
  * the action does no work itself, it tells its observer the id (boxed as an Integer) and the
- * observer carries out the command. Commands that need MATLAB give no action (null) in the
+ * observer carries out the command. Commands that need the engine give no action (null) in the
  * standalone editor.
  */
 final class EditorAction {
@@ -87,11 +87,11 @@ final class EditorAction {
     static final EditorAction SHOW_MLINT_EML = new EditorAction(87, false);
 
     private final int fId;
-    private final boolean fNeedsMatlab;
+    private final boolean fNeedsEngine;
 
-    private EditorAction(int id, boolean needsMatlab) {
+    private EditorAction(int id, boolean needsEngine) {
         fId = id;
-        fNeedsMatlab = needsMatlab;
+        fNeedsEngine = needsEngine;
     }
 
     int getId() {
@@ -99,15 +99,15 @@ final class EditorAction {
     }
 
     /**
-     * @param haveMatlab false in the standalone editor
-     * @return a new action for this command, or null when the command needs MATLAB and there is none
+     * @param haveEngine false in the standalone editor
+     * @return a new action for this command, or null when the command needs the engine and there is none
      */
-    MJAbstractAction createAction(boolean haveMatlab) {
-        if (fNeedsMatlab && !haveMatlab) {
+    MJAbstractAction createAction(boolean haveEngine) {
+        if (fNeedsEngine && !haveEngine) {
             return null;
         }
         ObservableAction action = new ObservableAction(fId);
-        if (this == NEW && !haveMatlab) {
+        if (this == NEW && !haveEngine) {
             action.setName(EditorApplication.intlString("menuitem.File.Mfile"));
         }
         return action;
@@ -123,7 +123,7 @@ final class EditorAction {
         ObservableAction(int id) {
             fType = id;
             ImageIcon icon = null;
-            putValue("ActionContext", "MATLAB Editor");
+            putValue("ActionContext", ActionManager.EDITOR_CONTEXT);
             switch (id) {
             case 3: // NEW
                 // Where the name is already a resolved string, the key is passed separately. The

@@ -1,7 +1,13 @@
 package com.mathworks.mlwidgets.html;
 
 public interface PageChangedListener {
-    void pageChanged(PageChangedEvent event);
+    /** Listeners written for the two-argument form get the page's location (and no text). */
+    default void pageChanged(PageChangedEvent event) {
+        pageChanged(event.getFullUrl(), null);
+    }
+
+    default void pageChanged(String pageToBeLoaded, String htmlText) {
+    }
 
     class PageChangedEvent {
         private String iTitle;

@@ -38,6 +38,10 @@ public class ExtKit extends BaseKit {
             new javax.swing.Action[] { new BuildToolTipAction() });
     }
 
+    public org.netbeans.editor.SyntaxSupport createSyntaxSupport(org.netbeans.editor.BaseDocument doc) {
+        return new ExtSyntaxSupport(doc);
+    }
+
     public EditorUI createEditorUI() {
         return new ExtEditorUI();
     }

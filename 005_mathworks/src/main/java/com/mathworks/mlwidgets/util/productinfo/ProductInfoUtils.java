@@ -24,9 +24,17 @@ public class ProductInfoUtils {
     private static final int MAX_DEPTH = 3;
 
     private static Product[] sProducts = null;
+    /** The installation root when running without the engine, else null. */
+    private static String sStandaloneMatlabRoot = null;
     private static final List sListeners = new ArrayList();
 
     private ProductInfoUtils() {
+    }
+
+    /** Reads the products of the installation at root (for tools started without the engine). */
+    public static synchronized void setStandaloneMatlabRoot(String root) {
+        sStandaloneMatlabRoot = root;
+        sProducts = null;
     }
 
     /** @return the installed products, read at the first call */
@@ -128,7 +136,8 @@ public class ProductInfoUtils {
 
     private static Product[] readProducts() {
         List files = new ArrayList();
-        findInfoFiles(new File(Matlab.matlabRoot(), "toolbox"), 0, files);
+        String root = sStandaloneMatlabRoot != null ? sStandaloneMatlabRoot : Matlab.matlabRoot();
+        findInfoFiles(new File(root, "toolbox"), 0, files);
         List products = new ArrayList();
         for (int i = 0; i < files.size(); i++) {
             Product product = readProduct(i, (File) files.get(i));

@@ -9,7 +9,8 @@ import org.netbeans.editor.TokenContextPath;
  * The tokens of C and C++ source. The numeric ids are those the colorings of
  * <code>CPPSettingsDefaults</code> read: 1 keywords, 5 errors, 8 and 9 comments, 10 character
  * literals, 11 string literals, 119 preprocessor lines; 2, 3, 6 and 7 (operators, numbers,
- * whitespace, identifiers) are drawn in the plain text coloring.
+ * whitespace, identifiers) are drawn in the plain text coloring. The formatter reads 52 as
+ * "(" and 56 as "{".
  */
 public class CPPTokenContext extends TokenContext {
 
@@ -26,12 +27,12 @@ public class CPPTokenContext extends TokenContext {
     public static final int KEYWORD_ID = 12;
     public static final int NUMBER_ID = 13;
     public static final int OPERATOR_ID = 14;
-    public static final int LPAREN_ID = 15;
-    public static final int RPAREN_ID = 16;
-    public static final int LBRACE_ID = 17;
-    public static final int RBRACE_ID = 18;
-    public static final int LBRACKET_ID = 19;
-    public static final int RBRACKET_ID = 20;
+    public static final int LPAREN_ID = 52;
+    public static final int RPAREN_ID = 53;
+    public static final int LBRACE_ID = 56;
+    public static final int RBRACE_ID = 57;
+    public static final int LBRACKET_ID = 54;
+    public static final int RBRACKET_ID = 55;
     public static final int SEMICOLON_ID = 21;
     public static final int COMMA_ID = 22;
     public static final int INVALID_CHAR_ID = 23;

@@ -106,7 +106,7 @@ public class MTokenUtils
             char[] text = doc.getText(lineStart,length-lineStart).toCharArray();
             MSyntax.MStateInfo stateInfo = 
                     (MSyntax.MStateInfo) stateMark.getStateInfo();
-            MSyntax.LexResult labels = MLexer.tokenizeLines(stateInfo.getStateInfo(), 
+            MTokenInfo labels = MLexer.tokenizeLines(stateInfo.getStateInfo(), 
                                                             text, 0, length - lineStart);
             return MLexer.isNewStyle(labels.getNewState());
         } 

@@ -1,0 +1,151 @@
+package com.mathworks.mlwidgets.shortcuts;
+
+import com.mathworks.mwswing.MJPanel;
+import com.mathworks.mwswing.MJScrollPane;
+import com.mathworks.mwswing.MJTree;
+
+import java.awt.BorderLayout;
+import java.util.Vector;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * The shortcuts organizer's tree: the shortcut categories with their shortcuts (and the
+ * shortcuts outside any category). It removes, edits, moves and reorders the selected shortcut
+ * through ShortcutUtils.
+ */
+public class ShortcutTreePanel extends MJPanel {
+    private final MJTree fTree = new MJTree();
+
+    public ShortcutTreePanel() {
+        super(new BorderLayout());
+        fTree.setRootVisible(false);
+        fTree.setShowsRootHandles(true);
+        fTree.setName("ShortcutTree");
+        add(new MJScrollPane(fTree), BorderLayout.CENTER);
+        refreshTree();
+    }
+
+    public MJTree getTree() {
+        return fTree;
+    }
+
+    /** Builds the tree again from the saved shortcuts. */
+    public void refreshTree() {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode(ShortcutUtils.getTopLevelNodeName());
+        Shortcut[] items = ShortcutUtils.getTopLevelItems();
+        if (items != null) {
+            for (int i = 0; i < items.length; i++) {
+                DefaultMutableTreeNode node = new DefaultMutableTreeNode(items[i]);
+                if (items[i] instanceof Category) {
+                    Vector shortcuts = ((Category) items[i]).getItems();
+                    for (int j = 0; j < shortcuts.size(); j++) {
+                        node.add(new DefaultMutableTreeNode(shortcuts.elementAt(j)));
+                    }
+                }
+                root.add(node);
+            }
+        }
+        fTree.setModel(new DefaultTreeModel(root));
+        for (int i = 0; i < fTree.getRowCount(); i++) {
+            fTree.expandRow(i);
+        }
+    }
+
+    /** Removes the selected shortcut. */
+    public void removeFavorite() {
+        Shortcut shortcut = getSelectedShortcut();
+        if (shortcut != null) {
+            ShortcutUtils.removeShortcut(getSelectedCategory(), shortcut.getLabel());
+            refreshTree();
+        }
+    }
+
+    /** Opens the shortcut editor on the selected shortcut. */
+    public void editSelectedFavorite() {
+        Shortcut shortcut = getSelectedShortcut();
+        if (shortcut != null) {
+            ShortcutEditor.invoke(shortcut.getLabel(), shortcut.getCallback(), shortcut.getIconPath(),
+                                  getSelectedCategory(), true);
+        }
+    }
+
+    /** Moves the selected shortcut to the bottom of another category. */
+    public void moveSelectedFavorite(String category) {
+        Shortcut shortcut = getSelectedShortcut();
+        if (shortcut != null && !category.equals(getSelectedCategory())) {
+            ShortcutUtils.removeShortcut(getSelectedCategory(), shortcut.getLabel());
+            ShortcutUtils.addShortcutToBottom(shortcut.getLabel(), shortcut.getCallback(),
+                                              shortcut.getIconPath(), category,
+                                              String.valueOf(shortcut.isEditable()));
+            refreshTree();
+        }
+    }
+
+    public void moveUp() {
+        move(-1);
+    }
+
+    public void moveDown() {
+        move(1);
+    }
+
+    /** Moves the selected shortcut by one place within its category. */
+    private void move(int step) {
+        Shortcut shortcut = getSelectedShortcut();
+        if (shortcut == null) {
+            return;
+        }
+        String category = getSelectedCategory();
+        Vector shortcuts = ShortcutUtils.getShortcutsByCategory(category);
+        int index = indexOf(shortcuts, shortcut.getLabel());
+        int target = index + step;
+        if (shortcuts == null || index < 0 || target < 0 || target >= shortcuts.size()) {
+            return;
+        }
+        // The category is written again in the new order: every shortcut from the first one
+        // that changes place is removed and added back at the bottom.
+        Vector reordered = new Vector(shortcuts);
+        reordered.remove(index);
+        reordered.insertElementAt(shortcut, target);
+        int first = Math.min(index, target);
+        for (int i = first; i < shortcuts.size(); i++) {
+            ShortcutUtils.removeShortcut(category, ((Shortcut) shortcuts.elementAt(i)).getLabel());
+        }
+        for (int i = first; i < reordered.size(); i++) {
+            Shortcut s = (Shortcut) reordered.elementAt(i);
+            ShortcutUtils.addShortcutToBottom(s.getLabel(), s.getCallback(), s.getIconPath(), category,
+                                              String.valueOf(s.isEditable()));
+        }
+        refreshTree();
+    }
+
+    private static int indexOf(Vector shortcuts, String label) {
+        for (int i = 0; shortcuts != null && i < shortcuts.size(); i++) {
+            if (((Shortcut) shortcuts.elementAt(i)).getLabel().equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private Shortcut getSelectedShortcut() {
+        TreePath path = fTree.getSelectionPath();
+        if (path == null) {
+            return null;
+        }
+        Object item = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+        return item instanceof Shortcut && !(item instanceof Category) ? (Shortcut) item : null;
+    }
+
+    private String getSelectedCategory() {
+        TreePath path = fTree.getSelectionPath();
+        if (path == null || path.getPathCount() < 3) {
+            return ShortcutUtils.getTopLevelNodeName();
+        }
+        Object parent = ((DefaultMutableTreeNode) path.getPathComponent(path.getPathCount() - 2)).getUserObject();
+        return parent instanceof Category ? ((Category) parent).getLabel() : ShortcutUtils.getTopLevelNodeName();
+    }
+}

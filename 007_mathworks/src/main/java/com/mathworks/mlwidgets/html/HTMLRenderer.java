@@ -1,0 +1,311 @@
+package com.mathworks.mlwidgets.html;
+
+import com.mathworks.mwswing.MJAbstractAction;
+import com.mathworks.mwswing.MJEditorPane;
+import com.mathworks.mwswing.MJPanel;
+import com.mathworks.mwswing.MJPopupMenu;
+import com.mathworks.mwswing.MJScrollPane;
+
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.print.PrinterException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ResourceBundle;
+
+import javax.swing.JOptionPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+
+/**
+ * A panel that shows HTML: a page given by its location or as text. It follows links, keeps a
+ * history for back and forward, reports the link under the mouse to its mouse-over listeners (as
+ * the action command) and each new page to its page listeners, and offers reload, copy, print
+ * and find actions (also in its context menu).
+ */
+public class HTMLRenderer extends MJPanel {
+    private static final ResourceBundle sRes =
+        ResourceBundle.getBundle("com.mathworks.mlwidgets.html.resources.RES_HTMLRenderer");
+    private static String sMatlabRoot = null;
+
+    public final MJAbstractAction fReloadAction = new MJAbstractAction(sRes.getString("action.Reload")) {
+        public void actionPerformed(ActionEvent e) {
+            if (fReloadActionListener != null) {
+                fReloadActionListener.actionPerformed(e);
+            } else {
+                reload();
+            }
+        }
+    };
+    public final MJAbstractAction fCopyAction = new MJAbstractAction(sRes.getString("action.Copy")) {
+        public void actionPerformed(ActionEvent e) {
+            fPane.copy();
+        }
+    };
+    public final MJAbstractAction fPrintAction = new MJAbstractAction(sRes.getString("action.Print")) {
+        public void actionPerformed(ActionEvent e) {
+            try {
+                fPane.print();
+            } catch (PrinterException ex) {
+                ex.printStackTrace();
+            }
+        }
+    };
+    public final MJAbstractAction fFindAction = new MJAbstractAction(sRes.getString("action.Find")) {
+        public void actionPerformed(ActionEvent e) {
+            String text = JOptionPane.showInputDialog(HTMLRenderer.this, sRes.getString("find.prompt"));
+            if (text != null && text.length() > 0) {
+                search(text);
+            }
+        }
+    };
+
+    private final MJEditorPane fPane = new MJEditorPane();
+    private final List fMouseOverLinkListeners = new ArrayList();
+    private final List fPageChangedListeners = new ArrayList();
+    private final List fHistory = new ArrayList();
+    private int fHistoryIndex = -1;
+    private String fHomeUrl = null;
+    private String fCurrentLocation = null;
+    private boolean fNavigationDisabled = false;
+    private ActionListener fReloadActionListener = null;
+
+    public HTMLRenderer() {
+        this(false);
+    }
+
+    /** @param withPopupMenu true to give the page a context menu (createPopupMenu) */
+    public HTMLRenderer(boolean withPopupMenu) {
+        super(new BorderLayout());
+        fPane.setContentType("text/html");
+        fPane.setEditable(false);
+        fPane.addHyperlinkListener(new HyperlinkListener() {
+            public void hyperlinkUpdate(HyperlinkEvent e) {
+                String url = e.getURL() != null ? e.getURL().toString() : e.getDescription();
+                if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+                    if (fNavigationDisabled) {
+                        return;
+                    }
+                    setCurrentLocation(url);
+                } else if (e.getEventType() == HyperlinkEvent.EventType.ENTERED) {
+                    fireMouseOverLink(url);
+                } else {
+                    fireMouseOverLink("");
+                }
+            }
+        });
+        fPane.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                maybeShowPopup(e);
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                maybeShowPopup(e);
+            }
+        });
+        add(new MJScrollPane(fPane), BorderLayout.CENTER);
+    }
+
+    /** Sets the root of the installation, against which "matlabroot" locations are read. */
+    public static void setMatlabRoot(String root) {
+        sMatlabRoot = root;
+    }
+
+    /** @return the context menu of the page: reload, copy and print */
+    protected MJPopupMenu createPopupMenu() {
+        MJPopupMenu menu = new MJPopupMenu();
+        menu.add(fReloadAction);
+        menu.addSeparator();
+        menu.add(fCopyAction);
+        menu.add(fPrintAction);
+        return menu;
+    }
+
+    private void maybeShowPopup(MouseEvent e) {
+        if (e.isPopupTrigger()) {
+            createPopupMenu().show(fPane, e.getX(), e.getY());
+        }
+    }
+
+    public void setHomeUrl(String url) {
+        fHomeUrl = url;
+    }
+
+    public String getHomeUrl() {
+        return fHomeUrl;
+    }
+
+    /** Shows the page at the location and adds it to the history. */
+    public void setCurrentLocation(String location) {
+        while (fHistory.size() > fHistoryIndex + 1) {
+            fHistory.remove(fHistory.size() - 1);
+        }
+        fHistory.add(location);
+        fHistoryIndex = fHistory.size() - 1;
+        show(location);
+    }
+
+    public String getCurrentLocation() {
+        return fCurrentLocation;
+    }
+
+    private void show(String location) {
+        fCurrentLocation = location;
+        try {
+            fPane.setPage(location);
+        } catch (IOException e) {
+            fPane.setText("<html><body>" + location + "</body></html>");
+        }
+        firePageChanged();
+    }
+
+    /** Shows the text as the page. */
+    public void setHtmlText(String text) {
+        fCurrentLocation = null;
+        fPane.setText(text);
+        fPane.setCaretPosition(0);
+        firePageChanged();
+    }
+
+    public String getHtmlText() {
+        return fPane.getText();
+    }
+
+    public String getCurrentPageTitle() {
+        Object title = fPane.getDocument().getProperty("title");
+        return title == null ? "" : title.toString();
+    }
+
+    public void reload() {
+        if (fCurrentLocation != null) {
+            show(fCurrentLocation);
+        }
+    }
+
+    public boolean canGoBack() {
+        return fHistoryIndex > 0;
+    }
+
+    public boolean canGoForward() {
+        return fHistoryIndex < fHistory.size() - 1;
+    }
+
+    public void goBack() {
+        if (canGoBack()) {
+            show((String) fHistory.get(--fHistoryIndex));
+        }
+    }
+
+    public void goForward() {
+        if (canGoForward()) {
+            show((String) fHistory.get(++fHistoryIndex));
+        }
+    }
+
+    public void clearHistory() {
+        fHistory.clear();
+        fHistoryIndex = -1;
+        if (fCurrentLocation != null) {
+            fHistory.add(fCurrentLocation);
+            fHistoryIndex = 0;
+        }
+    }
+
+    /** Selects the next occurrence of the text after the selection. */
+    public boolean search(String text) {
+        String page;
+        try {
+            page = fPane.getDocument().getText(0, fPane.getDocument().getLength()).toLowerCase();
+        } catch (javax.swing.text.BadLocationException e) {
+            return false;
+        }
+        int found = page.indexOf(text.toLowerCase(), fPane.getSelectionEnd());
+        if (found < 0) {
+            found = page.indexOf(text.toLowerCase());
+        }
+        if (found < 0) {
+            return false;
+        }
+        fPane.select(found, found + text.length());
+        fPane.getCaret().setSelectionVisible(true);
+        return true;
+    }
+
+    public String getSelectedText() {
+        return fPane.getSelectedText();
+    }
+
+    /** Links are no longer followed. */
+    public void disableNavigation() {
+        fNavigationDisabled = true;
+    }
+
+    /** The reload action calls the listener instead of showing the page again. */
+    public void setReloadActionListener(ActionListener listener) {
+        fReloadActionListener = listener;
+    }
+
+    /** Drops the listeners and the page. */
+    public void dispose() {
+        fMouseOverLinkListeners.clear();
+        fPageChangedListeners.clear();
+        fReloadActionListener = null;
+        fHistory.clear();
+        fHistoryIndex = -1;
+        fPane.setText("");
+    }
+
+    public void setWaitCursor(boolean wait) {
+        fPane.setCursor(wait ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : null);
+    }
+
+    public void setFont(java.awt.Font font) {
+        super.setFont(font);
+        if (fPane != null && font != null) {
+            fPane.setFont(font);
+            fPane.putClientProperty(MJEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
+        }
+    }
+
+    public void requestFocus() {
+        fPane.requestFocus();
+    }
+
+    public void addMouseOverLinkListener(ActionListener listener) {
+        fMouseOverLinkListeners.add(listener);
+    }
+
+    public void removeMouseOverLinkListener(ActionListener listener) {
+        fMouseOverLinkListeners.remove(listener);
+    }
+
+    public void addPageChangedListener(PageChangedListener listener) {
+        fPageChangedListeners.add(listener);
+    }
+
+    public void removePageChangedListener(PageChangedListener listener) {
+        fPageChangedListeners.remove(listener);
+    }
+
+    private void fireMouseOverLink(String url) {
+        ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, url);
+        Object[] listeners = fMouseOverLinkListeners.toArray();
+        for (int i = 0; i < listeners.length; i++) {
+            ((ActionListener) listeners[i]).actionPerformed(e);
+        }
+    }
+
+    private void firePageChanged() {
+        PageChangedListener.PageChangedEvent e = new PageChangedListener.PageChangedEvent(
+            getCurrentPageTitle(), fCurrentLocation == null ? "" : fCurrentLocation, false);
+        Object[] listeners = fPageChangedListeners.toArray();
+        for (int i = 0; i < listeners.length; i++) {
+            ((PageChangedListener) listeners[i]).pageChanged(e);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package org.netbeans.editor.ext;
+
+import org.netbeans.editor.TokenContextPath;
+import org.netbeans.editor.TokenItem;
+
+/** Stands in for the early NetBeans editor library's ExtFormatSupport: format support that tells important tokens from white and comments. */
+public class ExtFormatSupport extends FormatSupport {
+
+    public ExtFormatSupport(FormatWriter formatWriter) {
+        super(formatWriter);
+    }
+
+    public ExtFormatSupport(FormatWriter formatWriter, TokenContextPath tokenContextPath) {
+        super(formatWriter);
+    }
+
+    /** Whether the token is a comment (none here; subclasses tell). */
+    public boolean isComment(TokenItem token, int offset) {
+        return false;
+    }
+
+    public boolean isComment(FormatTokenPosition pos) {
+        return pos != null && isComment(pos.getToken(), pos.getOffset());
+    }
+
+    /** Whether the token is neither white nor a comment. */
+    public boolean isImportant(TokenItem token, int offset) {
+        if (token == null || isComment(token, offset)) return false;
+        if (getWhitespaceTokenID() != null && token.getTokenID() == getWhitespaceTokenID()) return false;
+        return token.getImage().trim().length() > 0;
+    }
+
+    /** The nearest important token from the start (back or forth), stopping at the limit; or null. */
+    public TokenItem findImportantToken(TokenItem startToken, TokenItem limitToken, boolean backward) {
+        TokenItem t = startToken;
+        while (t != null && t != limitToken) {
+            if (isImportant(t, 0)) return t;
+            t = backward ? t.getPrevious() : t.getNext();
+        }
+        return null;
+    }
+
+    public FormatTokenPosition findImportant(FormatTokenPosition startPosition, FormatTokenPosition limitPosition,
+                                             boolean stopOnEOL, boolean backward) {
+        FormatTokenPosition p = startPosition;
+        while (p != null && p.getToken() != null && !p.equals(limitPosition)) {
+            if (stopOnEOL && isNewLine(p)) return null;
+            if (isImportant(p.getToken(), p.getOffset()) && !isWhitespace(p)) return p;
+            p = backward ? getPreviousPosition(p) : getNextPosition(p);
+        }
+        return null;
+    }
+}
