@@ -2,7 +2,9 @@ package host;
 
 import com.mathworks.jmi.NativeMatlab;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
 
 /*
  * Plays the host's part in starting the program, and no more: the host engine starts its engine
@@ -13,7 +15,8 @@ import java.lang.reflect.Method;
  * Usage: HostLauncher [-nolayout] [-minimize]
  *   -nolayout  start with the initial layout instead of the saved one
  *   -minimize  start with the main frame minimized
- * The preference folder is the system property "prefdir" (default ~/.program-prefs).
+ * The preference folder is the system property "prefdir" (default ~/.program-prefs); the
+ * installation folder is the system property "host.root" (default: host-root on the class path).
  */
 public class HostLauncher {
 
@@ -28,6 +31,15 @@ public class HostLauncher {
             } else {
                 System.err.println("usage: HostLauncher [-nolayout] [-minimize]");
                 System.exit(2);
+            }
+        }
+
+        // The installation folder: by default the minimal one shipped with the stand-ins (the
+        // icons the desktop reads from the installation), when it lies in a folder.
+        if (System.getProperty("host.root") == null) {
+            URL root = HostLauncher.class.getResource("/host-root");
+            if (root != null && "file".equals(root.getProtocol())) {
+                System.setProperty("host.root", new File(root.toURI()).getPath());
             }
         }
 

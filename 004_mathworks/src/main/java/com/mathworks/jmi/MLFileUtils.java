@@ -31,6 +31,16 @@ public class MLFileUtils {
         }
     }
 
+    /** @return true for a program file (.m) */
+    public static boolean isMFile(String filename) {
+        return filename != null && filename.toLowerCase().endsWith(".m");
+    }
+
+    /** @return true for a data file (.mat) */
+    public static boolean isMatFile(String filename) {
+        return filename != null && filename.toLowerCase().endsWith(".mat");
+    }
+
     public static void resetFileType(File file) {
         if (file != null) {
             resetFileType(file.getPath());

@@ -13,4 +13,9 @@ public class SimpleNodeList extends ArrayList<SimpleNode> {
     public SimpleNode item(int index) {
         return get(index);
     }
+
+    /** The same as item, in the form of a Vector's accessor. */
+    public SimpleNode elementAt(int index) {
+        return get(index);
+    }
 }

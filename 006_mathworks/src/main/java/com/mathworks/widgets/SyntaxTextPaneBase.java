@@ -130,7 +130,7 @@ import org.netbeans.editor.Utilities;
 import org.netbeans.editor.ext.ExtEditorUI;
 import org.netbeans.editor.ext.ExtUtilities;
 
-class SyntaxTextPaneBase
+public class SyntaxTextPaneBase
     extends JEditorPane
     implements Autoscroll,
                STPBaseInterface,

@@ -15,6 +15,9 @@ public class MLEditorServices {
     public static void openDocumentToLine(String fileName, int line, boolean show, boolean error) {
     }
 
+    public static void newDocument(String text) {
+    }
+
     public static int builtinGetNumOpenDocuments() {
         return 0;
     }

@@ -17,6 +17,11 @@ import java.io.File;
  * changeFileAttribute sets a file read-only ("r") or writable ("w") through java.io.File.
  */
 public class NativeJava {
+    /** The JVM's clock needs no time zone correction here: the time is returned as given. */
+    public static long compensateForTimeZoneProblem(long time) {
+        return time;
+    }
+
     public static boolean nativeLibraryExists() {
         return false;
     }

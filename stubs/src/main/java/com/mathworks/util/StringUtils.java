@@ -6,6 +6,31 @@ package com.mathworks.util;
  */
 public class StringUtils {
     /** Double every single quote, so the string can stand inside an M string literal. */
+    /** The index of target in s at or after from, matching case or not; -1 when absent. */
+    public static int indexOf(String s, String target, int from, boolean matchCase) {
+        if (matchCase) {
+            return s.indexOf(target, from);
+        }
+        return s.toLowerCase().indexOf(target.toLowerCase(), from);
+    }
+
+    /** True when word occurs in s with no letter, digit or underscore right before or after it. */
+    public static boolean isWholeWord(String s, String word) {
+        for (int i = s.indexOf(word); i >= 0; i = s.indexOf(word, i + 1)) {
+            int end = i + word.length();
+            boolean before = i == 0 || !isWordChar(s.charAt(i - 1));
+            boolean after = end == s.length() || !isWordChar(s.charAt(end));
+            if (before && after) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isWordChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_';
+    }
+
     public static String quoteSingleQuotes(String s) {
         return s == null ? null : s.replace("'", "''");
     }

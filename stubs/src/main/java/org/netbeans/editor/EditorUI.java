@@ -52,7 +52,6 @@ public class EditorUI implements SettingsChangeListener, PropertyChangeListener 
     private Insets textMargin = new Insets(0, 2, 0, 0);
 
     public EditorUI() {
-        Settings.addSettingsChangeListener(this);
     }
 
     /** An editor UI for printing a document. */
@@ -62,6 +61,7 @@ public class EditorUI implements SettingsChangeListener, PropertyChangeListener 
 
     protected void installUI(JTextComponent c) {
         this.component = c;
+        Settings.addSettingsChangeListener(this);
         c.addPropertyChangeListener(this);
         Registry.addComponent(c);
         settingsChange(null);
@@ -70,6 +70,7 @@ public class EditorUI implements SettingsChangeListener, PropertyChangeListener 
 
     protected void uninstallUI(JTextComponent c) {
         c.removePropertyChangeListener(this);
+        Settings.removeSettingsChangeListener(this);
         Registry.removeComponent(c);
         pcs.firePropertyChange(COMPONENT_PROPERTY, c, null);
         this.component = null;

@@ -23,6 +23,7 @@ public class StatusBar implements SettingsChangeListener, PropertyChangeListener
         Settings.addSettingsChangeListener(this);
         editorUI.addPropertyChangeListener(this);
         addCell(CELL_MAIN);
+        settingsChange(null);
     }
 
     public EditorUI getEditorUI() {
@@ -66,7 +67,9 @@ public class StatusBar implements SettingsChangeListener, PropertyChangeListener
         setText(cellName, text);
     }
 
+    /** Shows the bar as the kit's "status-bar-visible" setting says. */
     public void settingsChange(SettingsChangeEvent evt) {
+        setVisible(SettingsUtil.getBoolean(editorUI.getKitClass(), SettingsNames.STATUS_BAR_VISIBLE, false));
     }
 
     public void propertyChange(PropertyChangeEvent evt) {

@@ -250,7 +250,7 @@ public class KeyBindingReaderUtils {
         String keyCode = stroke.getAttribute("code");
         // The "code" attribute holds a key name that is mapped to a virtual key code through
         // sVK_NameToValueMap.
-        Integer vCode = KeyStrokeUtils.sVK_NameToValueMap.get(keyCode);
+        Integer vCode = (Integer) KeyStrokeUtils.sVK_NameToValueMap.get(keyCode);
         return KeyStrokeUtils.createKeyStroke(vCode,
                                               isModifierOn(stroke, "alt"),
                                               isModifierOn(stroke, "altgraph"),

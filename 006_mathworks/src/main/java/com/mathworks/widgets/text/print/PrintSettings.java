@@ -99,10 +99,12 @@ public class PrintSettings {
     }
 
     /**
-     * True: printing goes through the javax.print services (print dialog with attributes).
+     * Whether printing goes through the javax.print services (print dialog with attributes)
+     * rather than a java.awt.print job. False: the printer job, which reports a machine without
+     * printers with a message.
      */
     public boolean getUse14Printing() {
-        return true;
+        return false;
     }
 
     public PrintService getLastSelectedPrinter() {
