@@ -34,6 +34,16 @@ public class HostLauncher {
             }
         }
 
+        startEngine();
+
+        Class desktopClass = Class.forName("com.mathworks.mde.desk.MLDesktop");
+        Object desktop = desktopClass.getMethod("getInstance").invoke(null);
+        Method init = desktopClass.getMethod("initMainFrame", boolean.class, boolean.class, boolean.class);
+        init.invoke(desktop, Boolean.FALSE, Boolean.valueOf(restoreLayout), Boolean.valueOf(minimize));
+    }
+
+    /** The host's start of its engine, with the desktop, before the desktop's main frame. */
+    public static void startEngine() throws Exception {
         // The installation folder: by default the minimal one shipped with the stand-ins (the
         // icons the desktop reads from the installation), when it lies in a folder.
         if (System.getProperty("host.root") == null) {
@@ -44,10 +54,5 @@ public class HostLauncher {
         }
 
         NativeMatlab.startEngine(true);
-
-        Class desktopClass = Class.forName("com.mathworks.mde.desk.MLDesktop");
-        Object desktop = desktopClass.getMethod("getInstance").invoke(null);
-        Method init = desktopClass.getMethod("initMainFrame", boolean.class, boolean.class, boolean.class);
-        init.invoke(desktop, Boolean.FALSE, Boolean.valueOf(restoreLayout), Boolean.valueOf(minimize));
     }
 }

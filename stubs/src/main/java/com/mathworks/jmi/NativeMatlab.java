@@ -3,6 +3,9 @@ package com.mathworks.jmi;
 import com.mathworks.services.message.MWMessage;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -10,8 +13,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 /*
  * Stand-in for the host engine's native side of the Java bridge: the class NativeMatlab and the
  * native library behind it (in no part). It is no engine. One "MATLAB thread" takes the messages
- * that MatlabLooper hands over, one at a time, accepts every evaluation and answers "no output":
- * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result. Interest
+ * that MatlabLooper hands over, one at a time, and accepts every evaluation: a RESULT reply with
+ * status EXECUTION_SUCCESS at the base prompt. The only output it makes is that of "disp x" or
+ * "disp('x')" (the line x) in a streamed evaluation; it keeps the lines it was asked to evaluate
+ * (evaluated()), so that one can see what reached the engine. Interest
  * registrations get their INTEREST_REPLY and no later events. Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
  * prompt, and on "exit"/"quit" it asks Java whether it may quit (Matlab.matlabQuitting) and ends
@@ -23,6 +28,13 @@ public class NativeMatlab {
     private static Thread sMatlabThread;
     private static boolean sDesktop;
     private static int sNextInterest = 1;
+    private static final List<String> sEvaluated =
+        Collections.synchronizedList(new ArrayList<String>());
+
+    /** The lines evaluated so far (EVAL and FEVAL), oldest first. */
+    public static List<String> evaluated() {
+        return sEvaluated;
+    }
 
     /**
      * Start the engine stand-in: its MATLAB thread, then tell Java that MATLAB is available (as
@@ -121,6 +133,7 @@ public class NativeMatlab {
             case Matlab.FEVAL: {
                 String command = (String) message.findData(Matlab.STRING_STR, String.class);
                 Object[] args = (Object[]) message.findData(Matlab.ARGUMENTS_STR, Object[].class);
+                sEvaluated.add(String.valueOf(command));
                 if (isExit(command, args)) {
                     quit();
                 }
@@ -138,6 +151,8 @@ public class NativeMatlab {
                     } catch (InterruptedException e) {
                         return;
                     }
+                    char[] output = output(command).toCharArray();
+                    buffer.append(output, 0, output.length);
                     result = buffer;
                 }
                 reply(replyHandler, Matlab.EXECUTION_SUCCESS, result);
@@ -187,6 +202,22 @@ public class NativeMatlab {
             default:
                 return null;
         }
+    }
+
+    /** The output of a command: the text of "disp x" or "disp('x')", else none. */
+    private static String output(String command) {
+        String c = command == null ? "" : command.trim();
+        if (!c.startsWith("disp ") && !c.startsWith("disp(")) {
+            return "";
+        }
+        String text = c.substring(4).trim();
+        if (text.startsWith("(") && text.endsWith(")")) {
+            text = text.substring(1, text.length() - 1).trim();
+        }
+        if (text.length() > 1 && text.startsWith("'") && text.endsWith("'")) {
+            text = text.substring(1, text.length() - 1);
+        }
+        return text + "\n";
     }
 
     private static boolean isExit(String function, Object[] args) {

@@ -18,6 +18,14 @@ public class MLEditorServices {
     public static void newDocument(String text) {
     }
 
+    /** No editor, so no document is open with unsaved changes. */
+    public static boolean isDocumentDirty(String fileName) {
+        return false;
+    }
+
+    public static void reloadDocument(String fileName, boolean ask) {
+    }
+
     public static int builtinGetNumOpenDocuments() {
         return 0;
     }

@@ -39,4 +39,9 @@ public class MLHelpServices {
     public static String getDocRoot() {
         return sDocRoot;
     }
+
+    /** No help browser is registered: no page is current. */
+    public static String getCurrentLocation() {
+        return null;
+    }
 }

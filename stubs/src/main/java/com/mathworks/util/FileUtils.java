@@ -122,6 +122,42 @@ public class FileUtils {
         }
     }
 
+    /** Copies what is left of in to out; closes neither. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        in.transferTo(out);
+    }
+
+    /** Writes what is left of in to the file, replacing it; closes in. */
+    public static void copyStreamToFile(InputStream in, File to) throws IOException {
+        try (OutputStream out = new FileOutputStream(to)) {
+            in.transferTo(out);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** True for a folder that the Mac shows as one file (an application or other package). */
+    public static boolean isANativeMacPackage(File file) {
+        String os = System.getProperty("os.name", "").toLowerCase();
+        return os.startsWith("mac") && file.isDirectory()
+            && (file.getName().endsWith(".app") || new File(file, "Contents/Info.plist").exists());
+    }
+
+    /** True for the name of an Ada body file (".adb"). */
+    public static boolean isAdbFile(String filename) {
+        return filename != null && filename.toLowerCase().endsWith(".adb");
+    }
+
+    /** True for the name of an Ada spec file (".ads"). */
+    public static boolean isAdsFile(String filename) {
+        return filename != null && filename.toLowerCase().endsWith(".ads");
+    }
+
+    /** True for the name of a C header file (".h"). */
+    public static boolean isHFile(String filename) {
+        return filename != null && filename.toLowerCase().endsWith(".h");
+    }
+
     /**
      * The files of a list of paths joined by the path separator; with existingOnly, only those
      * that exist.

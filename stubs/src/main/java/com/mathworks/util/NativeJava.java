@@ -129,4 +129,20 @@ public class NativeJava {
     public static void changeFileAttribute(String path, String attributes) {
         new File(path).setWritable("w".equals(attributes));
     }
+
+    /**
+     * Moves the files (names separated by null characters) to the desktop's trash where the
+     * platform has one; otherwise they stay.
+     */
+    public static void recycleFile(long hWnd, String files) {
+        if (files == null || !java.awt.Desktop.isDesktopSupported()
+            || !java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.MOVE_TO_TRASH)) {
+            return;
+        }
+        for (String name : files.split("\u0000")) {
+            if (name.length() > 0) {
+                java.awt.Desktop.getDesktop().moveToTrash(new File(name));
+            }
+        }
+    }
 }

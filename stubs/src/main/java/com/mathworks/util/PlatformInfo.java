@@ -64,6 +64,11 @@ public class PlatformInfo {
         return false;
     }
 
+    /** True on any Mac OS X from the second release on: every Mac this runs on. */
+    public static boolean isMacOSX_2() {
+        return isMacintosh();
+    }
+
     public static boolean isUnix() {
         return !isWindows() && !isMacintosh();
     }

@@ -56,4 +56,22 @@ public class StringUtils {
         }
         return s.replace(from, to == null ? "" : to);
     }
+
+    /** s without the character c at its start and end. */
+    public static String stripChar(String s, char c) {
+        int begin = 0;
+        int end = s.length();
+        while (begin < end && s.charAt(begin) == c) {
+            begin++;
+        }
+        while (end > begin && s.charAt(end - 1) == c) {
+            end--;
+        }
+        return s.substring(begin, end);
+    }
+
+    /** True when prefix stands in s at offset, matching case or not. */
+    public static boolean startsWith(String s, String prefix, int offset, boolean matchCase) {
+        return s.regionMatches(!matchCase, offset, prefix, 0, prefix.length());
+    }
 }

@@ -6,6 +6,7 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabEvent;
 import com.mathworks.jmi.MatlabListener;
 import com.mathworks.jmi.MatlabPath;
+import com.mathworks.path_api.PathUtils;
 import com.mathworks.mde.desk.MLMenuMergeTag;
 import com.mathworks.mde.find.FindFiles;
 import com.mathworks.mlservices.MLEditorServices;
@@ -2701,7 +2702,7 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
                         String absPath = filepath.getAbsolutePath();
                         if (!MatlabPath.isValidPathEntry(absPath)) {
                             
-                            MatlabPath.showInvalidPathEntryDialog(this, sRes.getString("CurrentDirectory"));
+                            PathUtils.showInvalidPathEntryDialog(this, sRes.getString("CurrentDirectory"));
                         } else {
                             actionTaken = true;
                             

@@ -330,6 +330,11 @@ public class WorkspaceTable extends RecordlistTable implements IWorkspaceActionP
         return fMorePlotsAction;
     }
 
+    /** @see IGraphableInfoProvider; this table has no plot picker, so null   */
+    public Action getPlotPickerAction() {
+        return null;
+    }
+
 
     /** @see IGraphableInfoProvider   */
     public void addGraphableSelectionListener(ListSelectionListener aLSL) {

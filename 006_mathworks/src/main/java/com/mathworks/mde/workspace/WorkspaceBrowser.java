@@ -64,7 +64,7 @@ public class WorkspaceBrowser extends DTClientBase implements ActionListener
 
     /**
      * The four widths match by position the columns set in the constructor: 130 for name and
-     * value, 50 for min and max.
+     * value, 50 for size and class.
      */
     private static final int COLUMN_WIDTH_MAJOR = 130;
     private static final int COLUMN_WIDTH_MINOR = 50;
@@ -125,9 +125,9 @@ public class WorkspaceBrowser extends DTClientBase implements ActionListener
         fMwm = new MatlabWorkspaceModel();
 
         // Defaults are registered before the table is created under the same key. Visible columns
-        // are name, value, min and max, out of getFieldCount() fields.
+        // are name, value, size and class, out of getFieldCount() fields.
         RecordlistTable.setInitialShownColumns(PREF_KEY, new int[]{fMwm.NAME(),
-            fMwm.VALUE(), fMwm.MIN(), fMwm.MAX() }, fMwm.getFieldCount());
+            fMwm.VALUE(), fMwm.SIZE(), fMwm.CLASS() }, fMwm.getFieldCount());
         RecordlistTable.setInitialShownColumnWidths(PREF_KEY, new int[]{
                             COLUMN_WIDTH_MAJOR, COLUMN_WIDTH_MAJOR,
                             COLUMN_WIDTH_MINOR, COLUMN_WIDTH_MINOR });

@@ -97,7 +97,7 @@ public class HTMLUtils {
      * @return URL string
      * @see #getUrlStringFromLocation(String, String)
      */
-    static String getUrlStringFromLocation(String urlString){
+    public static String getUrlStringFromLocation(String urlString){
         return getUrlStringFromLocation(null, urlString);
     }
 

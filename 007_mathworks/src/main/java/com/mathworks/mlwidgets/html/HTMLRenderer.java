@@ -1,10 +1,12 @@
 package com.mathworks.mlwidgets.html;
 
+import com.mathworks.jmi.Matlab;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJEditorPane;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJPopupMenu;
 import com.mathworks.mwswing.MJScrollPane;
+import com.mathworks.util.FileUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -14,11 +16,13 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.print.PrinterException;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
@@ -65,6 +69,36 @@ public class HTMLRenderer extends MJPanel {
         }
     };
 
+    public final MJAbstractAction fGoBackAction = new MJAbstractAction(sRes.getString("action.GoBack")) {
+        public void actionPerformed(ActionEvent e) {
+            goBack();
+        }
+    };
+    public final MJAbstractAction fGoForwardAction = new MJAbstractAction(sRes.getString("action.GoForward")) {
+        public void actionPerformed(ActionEvent e) {
+            goForward();
+        }
+    };
+    /** Shows the HTML source of the page. */
+    public final MJAbstractAction fViewSourceAction = new MJAbstractAction(sRes.getString("action.ViewSource")) {
+        public void actionPerformed(ActionEvent e) {
+            String source = fCurrentLocation != null ? HTMLUtils.getSource(fCurrentLocation) : null;
+            JTextArea text = new JTextArea(source != null ? source : getHtmlText(), 30, 80);
+            text.setEditable(false);
+            JOptionPane.showMessageDialog(HTMLRenderer.this, new MJScrollPane(text),
+                sRes.getString("action.ViewSource"), JOptionPane.PLAIN_MESSAGE);
+        }
+    };
+    /** Runs the selected text in the engine. */
+    public final MJAbstractAction fEvalSelectionAction = new MJAbstractAction(sRes.getString("action.EvalSelection")) {
+        public void actionPerformed(ActionEvent e) {
+            String selection = getSelectedText();
+            if (selection != null && selection.trim().length() > 0 && Matlab.isMatlabAvailable()) {
+                new Matlab().evalConsoleOutput(selection);
+            }
+        }
+    };
+
     private final MJEditorPane fPane = new MJEditorPane();
     private final List fMouseOverLinkListeners = new ArrayList();
     private final List fPageChangedListeners = new ArrayList();
@@ -74,6 +108,9 @@ public class HTMLRenderer extends MJPanel {
     private String fCurrentLocation = null;
     private boolean fNavigationDisabled = false;
     private ActionListener fReloadActionListener = null;
+    private final List fJarFileLinkListeners = new ArrayList();
+    private boolean fUseSystemBrowserForExternalLinks = false;
+    private String fFileNotFoundTemplate = null;
 
     public HTMLRenderer() {
         this(false);
@@ -90,6 +127,13 @@ public class HTMLRenderer extends MJPanel {
                 if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
                     if (fNavigationDisabled) {
                         return;
+                    }
+                    if (fUseSystemBrowserForExternalLinks && isExternalLink(url) && showInSystemBrowser(url)) {
+                        return;
+                    }
+                    if (!fJarFileLinkListeners.isEmpty() && fCurrentLocation != null
+                        && (url.startsWith("file:") || url.indexOf("..") > -1)) {
+                        url = ((JarFileLinkListener) fJarFileLinkListeners.get(0)).getRealFilename(fCurrentLocation, url);
                     }
                     setCurrentLocation(url);
                 } else if (e.getEventType() == HyperlinkEvent.EventType.ENTERED) {
@@ -132,6 +176,61 @@ public class HTMLRenderer extends MJPanel {
         }
     }
 
+    /** @return the localized version of the file (e.g. name_ja.html) if there is one, else path */
+    public static String getLocalizedFilename(String path) {
+        return FileUtils.getLocalizedFilename(path);
+    }
+
+    /** With on, links to http(s) pages open in the system's web browser (where there is one). */
+    public void setUseSystemBrowserForExternalLinks(boolean on) {
+        fUseSystemBrowserForExternalLinks = on;
+    }
+
+    private static boolean isExternalLink(String url) {
+        return url.startsWith("http://") || url.startsWith("https://");
+    }
+
+    private static boolean showInSystemBrowser(String url) {
+        try {
+            if (java.awt.Desktop.isDesktopSupported()
+                && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE)) {
+                java.awt.Desktop.getDesktop().browse(new URI(url));
+                return true;
+            }
+        } catch (Exception e) {
+            // shown here instead
+        }
+        return false;
+    }
+
+    /** The listener resolves file links followed from the pages shown (the first one added). */
+    public void addJarFileLinkListener(JarFileLinkListener listener) {
+        fJarFileLinkListeners.add(listener);
+    }
+
+    public void removeJarFileLinkListener(JarFileLinkListener listener) {
+        fJarFileLinkListeners.remove(listener);
+    }
+
+    /** @param path an HTML file shown (after the name of what is missing) when a page is missing */
+    public void setFileNotFoundTemplate(String path) {
+        fFileNotFoundTemplate = path;
+    }
+
+    /** @return the page that tells that name was not found: the template's text, if readable */
+    public String getFileNotFoundText(String name) {
+        String template = null;
+        if (fFileNotFoundTemplate != null && new java.io.File(fFileNotFoundTemplate).isFile()) {
+            template = FileUtils.getFileContents(fFileNotFoundTemplate);
+        }
+        String message = "<p>" + java.text.MessageFormat.format(sRes.getString("file.notfound"), name) + "</p>";
+        if (template != null && template.toLowerCase().indexOf("<body") > -1) {
+            int body = template.indexOf('>', template.toLowerCase().indexOf("<body")) + 1;
+            return template.substring(0, body) + message + template.substring(body);
+        }
+        return "<html><body>" + message + "</body></html>";
+    }
+
     public void setHomeUrl(String url) {
         fHomeUrl = url;
     }
@@ -154,12 +253,37 @@ public class HTMLRenderer extends MJPanel {
         return fCurrentLocation;
     }
 
+    /** @return the file of the page shown (its location without "file:" and target), or null */
+    public String getCurrentFilename() {
+        return fCurrentLocation == null ? null : HTMLUtils.getFilenameFromURL(fCurrentLocation);
+    }
+
+    /** Shows the page at the location with the keywords highlighted, and adds it to the history. */
+    public void setCurrentLocationAndHighlightKeywords(String location, String[] keywords) {
+        String source = HTMLUtils.getSource(location);
+        if (source == null || keywords == null || keywords.length == 0) {
+            setCurrentLocation(location);
+            return;
+        }
+        while (fHistory.size() > fHistoryIndex + 1) {
+            fHistory.remove(fHistory.size() - 1);
+        }
+        fHistory.add(location);
+        fHistoryIndex = fHistory.size() - 1;
+        fCurrentLocation = location;
+        fPane.setText(HTMLUtils.highlightHtml(source, keywords));
+        fPane.setCaretPosition(0);
+        firePageChanged();
+    }
+
     private void show(String location) {
         fCurrentLocation = location;
         try {
-            fPane.setPage(location);
+            java.io.File file = new java.io.File(location);
+            fPane.setPage(file.isFile() ? file.toURI().toURL().toString() : location);
         } catch (IOException e) {
-            fPane.setText("<html><body>" + location + "</body></html>");
+            fPane.setText(fFileNotFoundTemplate != null ? getFileNotFoundText(location)
+                          : "<html><body>" + location + "</body></html>");
         }
         firePageChanged();
     }
@@ -255,6 +379,7 @@ public class HTMLRenderer extends MJPanel {
         fMouseOverLinkListeners.clear();
         fPageChangedListeners.clear();
         fReloadActionListener = null;
+        fJarFileLinkListeners.clear();
         fHistory.clear();
         fHistoryIndex = -1;
         fPane.setText("");

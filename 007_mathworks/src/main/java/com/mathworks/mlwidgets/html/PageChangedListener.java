@@ -1,12 +1,12 @@
 package com.mathworks.mlwidgets.html;
 
 public interface PageChangedListener {
-    /** Listeners written for the two-argument form get the page's location (and no text). */
+    /** Listeners written for the two-argument form get the page's title and location. */
     default void pageChanged(PageChangedEvent event) {
-        pageChanged(event.getFullUrl(), null);
+        pageChanged(event.getTitle(), event.getFullUrl());
     }
 
-    default void pageChanged(String pageToBeLoaded, String htmlText) {
+    default void pageChanged(String title, String url) {
     }
 
     class PageChangedEvent {

@@ -1,0 +1,87 @@
+package com.mathworks.mlwidgets.graphics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Which plot functions fit which data: one numeric variable, two vectors of the same length, or
+ * three of them.
+ */
+public class PlotMetadata
+{
+    /** Functions taking one vector or matrix. */
+    private static final String[] ONE_ARG = { "plot", "bar", "area", "pie", "hist", "stem",
+        "stairs", "barh" };
+
+    /** Functions taking one matrix that draw a surface or an image. */
+    private static final String[] MATRIX_ARG = { "surf", "mesh", "contour", "imagesc", "pcolor" };
+
+    /** Functions taking two vectors of the same length. */
+    private static final String[] TWO_ARGS = { "plot", "scatter", "bar", "area", "stem", "stairs",
+        "semilogx", "semilogy", "loglog" };
+
+    /** Functions taking three vectors of the same length. */
+    private static final String[] THREE_ARGS = { "plot3", "scatter3", "stem3" };
+
+    private PlotMetadata()
+    {
+    }
+
+    public static PlotCommandDescriptor[] possibleCommandsForData(PlotArgDescriptor[] args)
+    {
+        return possibleCommandsForData(args, false);
+    }
+
+    /**
+     * @param plotTileAvailable whether the commands may add to the current figure; otherwise
+     *        each command opens its drawing in the current figure and raises it
+     */
+    public static PlotCommandDescriptor[] possibleCommandsForData(PlotArgDescriptor[] args,
+                                                                  boolean plotTileAvailable)
+    {
+        List result = new ArrayList();
+        if (args != null && args.length > 0) {
+            String[] functions = null;
+            if (args.length == 1) {
+                if (args[0].isVector()) {
+                    functions = ONE_ARG;
+                } else {
+                    List both = new ArrayList();
+                    for (int i = 0; i < ONE_ARG.length; i++) both.add(ONE_ARG[i]);
+                    for (int i = 0; i < MATRIX_ARG.length; i++) both.add(MATRIX_ARG[i]);
+                    functions = (String[]) both.toArray(new String[both.size()]);
+                }
+            } else if (sameLengthVectors(args)) {
+                if (args.length == 2) functions = TWO_ARGS;
+                else if (args.length == 3) functions = THREE_ARGS;
+            }
+            if (functions != null) {
+                String argList = argList(args);
+                for (int i = 0; i < functions.length; i++) {
+                    String call = functions[i] + "(" + argList + ")";
+                    String cmd = plotTileAvailable ? call + ";" : call + ";figure(gcf)";
+                    result.add(new PlotCommandDescriptor(call, cmd));
+                }
+            }
+        }
+        return (PlotCommandDescriptor[]) result.toArray(new PlotCommandDescriptor[result.size()]);
+    }
+
+    private static boolean sameLengthVectors(PlotArgDescriptor[] args)
+    {
+        for (int i = 0; i < args.length; i++) {
+            if (!args[i].isVector() || args[i].getNumel() != args[0].getNumel()) return false;
+        }
+        return true;
+    }
+
+    private static String argList(PlotArgDescriptor[] args)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < args.length; i++) {
+            if (i > 0) sb.append(',');
+            sb.append(args[i].getName());
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,77 @@
+package com.mathworks.mde.cmdwin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mde.desk.MLDesktop;
+import java.awt.event.KeyEvent;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import javax.swing.SwingUtilities;
+
+import host.HostLauncher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Command (run under Xvfb): a line typed into the Command Window of the started desktop and sent
+ * with Enter reaches the engine, its output is shown and a new prompt follows; an empty line gives
+ * just a new prompt.
+ */
+class CmdWinCommandTest {
+
+    @Test
+    void typedLineGoesToTheEngineAndItsOutputAndANewPromptAreShown(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+        XCmdWndView view = XCmdWndView.getInstance();
+        CmdWinDocument doc = CmdWinDocument.getInstance();
+        waitFor(() -> text(doc).equals(">> ") && !CmdWinMLIF.isInitializing());
+
+        type(view, "disp hello\n");
+        waitFor(() -> NativeMatlab.evaluated().contains("disp hello\n"));
+        waitFor(() -> text(doc).equals(">> disp hello\nhello\n>> "));
+
+        type(view, "\n");
+        waitFor(() -> NativeMatlab.evaluated().get(NativeMatlab.evaluated().size() - 1).equals("\n"));
+        waitFor(() -> text(doc).equals(">> disp hello\nhello\n>> \n>> "));
+    }
+
+    /** Key events as the keyboard gives them, into the focused Command Window. */
+    private static void type(XCmdWndView view, String keys) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            view.requestFocusInWindow();
+            for (char c : keys.toCharArray()) {
+                int code = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
+                long when = System.currentTimeMillis();
+                view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, when, 0, code, c));
+                view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, c));
+                view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_RELEASED, when, 0, code, c));
+            }
+        });
+    }
+
+    private static String text(CmdWinDocument doc) {
+        try {
+            String[] text = new String[1];
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    text[0] = doc.getText(0, doc.getLength());
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            return text[0];
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
