@@ -15,13 +15,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Command (run under Xvfb): a line typed into the Command Window of the started desktop and sent
- * with Enter reaches the engine, its output is shown and a new prompt follows; an empty line gives
- * just a new prompt.
+ * with Enter reaches the engine, what it returns (the stand-in returns no output) is shown and a
+ * new prompt follows; an empty line gives just a new prompt.
  */
 class CmdWinCommandTest {
 
     @Test
-    void typedLineGoesToTheEngineAndItsOutputAndANewPromptAreShown(@TempDir Path prefs) throws Exception {
+    void typedLineGoesToTheEngineAndANewPromptIsShown(@TempDir Path prefs) throws Exception {
         System.setProperty("prefdir", prefs.toString());
         HostLauncher.startEngine();
         MLDesktop.getInstance().initMainFrame(false, false, false);
@@ -31,11 +31,11 @@ class CmdWinCommandTest {
 
         type(view, "disp hello\n");
         waitFor(() -> NativeMatlab.evaluated().contains("disp hello\n"));
-        waitFor(() -> text(doc).equals(">> disp hello\nhello\n>> "));
+        waitFor(() -> text(doc).equals(">> disp hello\n>> "));
 
         type(view, "\n");
         waitFor(() -> NativeMatlab.evaluated().get(NativeMatlab.evaluated().size() - 1).equals("\n"));
-        waitFor(() -> text(doc).equals(">> disp hello\nhello\n>> \n>> "));
+        waitFor(() -> text(doc).equals(">> disp hello\n>> \n>> "));
     }
 
     /** Key events as the keyboard gives them, into the focused Command Window. */

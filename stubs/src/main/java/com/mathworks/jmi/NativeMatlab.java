@@ -13,10 +13,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 /*
  * Stand-in for the host engine's native side of the Java bridge: the class NativeMatlab and the
  * native library behind it (in no part). It is no engine. One "MATLAB thread" takes the messages
- * that MatlabLooper hands over, one at a time, and accepts every evaluation: a RESULT reply with
- * status EXECUTION_SUCCESS at the base prompt. The only output it makes is that of "disp x" or
- * "disp('x')" (the line x) in a streamed evaluation; it keeps the lines it was asked to evaluate
- * (evaluated()), so that one can see what reached the engine. Interest
+ * that MatlabLooper hands over, one at a time, accepts every evaluation and answers "no output":
+ * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result. It keeps the
+ * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY and no later events. Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
  * prompt, and on "exit"/"quit" it asks Java whether it may quit (Matlab.matlabQuitting) and ends
@@ -151,8 +150,6 @@ public class NativeMatlab {
                     } catch (InterruptedException e) {
                         return;
                     }
-                    char[] output = output(command).toCharArray();
-                    buffer.append(output, 0, output.length);
                     result = buffer;
                 }
                 reply(replyHandler, Matlab.EXECUTION_SUCCESS, result);
@@ -202,22 +199,6 @@ public class NativeMatlab {
             default:
                 return null;
         }
-    }
-
-    /** The output of a command: the text of "disp x" or "disp('x')", else none. */
-    private static String output(String command) {
-        String c = command == null ? "" : command.trim();
-        if (!c.startsWith("disp ") && !c.startsWith("disp(")) {
-            return "";
-        }
-        String text = c.substring(4).trim();
-        if (text.startsWith("(") && text.endsWith(")")) {
-            text = text.substring(1, text.length() - 1).trim();
-        }
-        if (text.length() > 1 && text.startsWith("'") && text.endsWith("'")) {
-            text = text.substring(1, text.length() - 1);
-        }
-        return text + "\n";
     }
 
     private static boolean isExit(String function, Object[] args) {

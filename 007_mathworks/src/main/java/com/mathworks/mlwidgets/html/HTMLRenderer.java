@@ -279,6 +279,8 @@ public class HTMLRenderer extends MJPanel {
     private void show(String location) {
         fCurrentLocation = location;
         try {
+            // Forget the page read last, so it is read again (a reload, or back after a text).
+            fPane.getDocument().putProperty(javax.swing.text.Document.StreamDescriptionProperty, null);
             java.io.File file = new java.io.File(location);
             fPane.setPage(file.isFile() ? file.toURI().toURL().toString() : location);
         } catch (IOException e) {

@@ -102,6 +102,17 @@ public class ProductInfoUtils {
     }
 
     /** @param name a product name in lower case */
+    /**
+     * @return the location with a leading "$toolbox" replaced by the installation's toolbox folder
+     */
+    public static String getToolboxDirectory(String location) {
+        if (location == null || !location.startsWith("$toolbox")) {
+            return location;
+        }
+        String root = sStandaloneMatlabRoot != null ? sStandaloneMatlabRoot : Matlab.matlabRoot();
+        return new File(root, "toolbox").getPath() + location.substring("$toolbox".length());
+    }
+
     public static boolean isProductInstalled(String name) {
         Product[] products = getAllProductsInfo();
         for (int i = 0; i < products.length; i++) {
