@@ -3,7 +3,6 @@ package org.netbeans.editor;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -33,7 +32,6 @@ public class BaseDocument extends PlainDocument {
     private SyntaxSupport syntaxSupport;
     private Syntax syntax;
     private int atomicDepth;
-    private final List<DocumentListener> priorityListeners = new ArrayList<DocumentListener>();
 
     public BaseDocument(Class kitClass, boolean addToRegistry) {
         this.kitClass = kitClass;
@@ -240,40 +238,6 @@ public class BaseDocument extends PlainDocument {
             }
         } finally {
             writeUnlock();
-        }
-    }
-
-    protected void fireInsertUpdate(DocumentEvent e) {
-        for (DocumentListener l : priorityListeners()) l.insertUpdate(e);
-        super.fireInsertUpdate(e);
-    }
-
-    protected void fireRemoveUpdate(DocumentEvent e) {
-        for (DocumentListener l : priorityListeners()) l.removeUpdate(e);
-        super.fireRemoveUpdate(e);
-    }
-
-    protected void fireChangedUpdate(DocumentEvent e) {
-        for (DocumentListener l : priorityListeners()) l.changedUpdate(e);
-        super.fireChangedUpdate(e);
-    }
-
-    private DocumentListener[] priorityListeners() {
-        synchronized (priorityListeners) {
-            return priorityListeners.toArray(new DocumentListener[0]);
-        }
-    }
-
-    /** Listeners told before the ordinary ones (the priority ones of DocumentUtilities). */
-    void addPriorityDocumentListener(DocumentListener l) {
-        synchronized (priorityListeners) {
-            priorityListeners.add(0, l);
-        }
-    }
-
-    void removePriorityDocumentListener(DocumentListener l) {
-        synchronized (priorityListeners) {
-            priorityListeners.remove(l);
         }
     }
 

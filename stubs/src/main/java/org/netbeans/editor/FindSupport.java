@@ -151,7 +151,7 @@ public class FindSupport {
     }
 
     /** Replaces the selected match with "find-replace-with" and finds the next; false if none was selected. */
-    public boolean replace(Map props, boolean oppositeDir) {
+    public boolean replace(Map props, boolean oppositeDir) throws BadLocationException {
         JTextComponent c = Utilities.getLastActiveComponent();
         if (c == null) return false;
         if (props != null) putFindProperties(props);
@@ -162,7 +162,10 @@ public class FindSupport {
         if (sel == null || !(w instanceof String)) return false;
         boolean same = bool(p, "find-match-case") ? sel.equals(w) : sel.equalsIgnoreCase((String) w);
         if (!same) return false;
-        c.replaceSelection((r instanceof String) ? (String) r : "");
+        int s = c.getSelectionStart();
+        Document doc = c.getDocument();
+        doc.remove(s, c.getSelectionEnd() - s);
+        doc.insertString(s, (r instanceof String) ? (String) r : "", null);
         return true;
     }
 

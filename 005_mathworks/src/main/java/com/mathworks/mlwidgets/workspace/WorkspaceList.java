@@ -275,6 +275,11 @@ public class WorkspaceList extends RecordlistList implements IWorkspaceActionPro
         return fMorePlotsAction;
     }
 
+    /** This list has no plot picker, so null */
+    public Action getPlotPickerAction() {
+        return null;
+    }
+
     public void addGraphableSelectionListener( ListSelectionListener listener )
     {
         fGraphicListener.add( listener );
