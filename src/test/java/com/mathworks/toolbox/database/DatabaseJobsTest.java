@@ -97,6 +97,8 @@ class DatabaseJobsTest {
         String catalog = conn.getCatalog();
         assertTrue(dmd.dmdCatalogs(md).contains("'" + catalog + "',"));
         assertTrue(dmd.dmdTables(md, catalog).contains("'job_metadata',"));
+        String inSchema = dmd.dmdTables(md, catalog, "public");
+        assertTrue(inSchema.contains("'job_metadata',") && !inSchema.contains("'pg_catalog',"), inSchema);
         String columns = dmd.dmdColumns(md, catalog, "public");
         assertTrue(columns.contains("'job_metadata','id','8','float8',"), columns);
         assertTrue(columns.contains("'job_metadata','name','12','varchar',"), columns);

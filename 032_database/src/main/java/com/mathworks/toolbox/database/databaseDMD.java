@@ -618,12 +618,12 @@ public class databaseDMD implements AutoConvertStringToMatlabChar {
         return stringResult;
     }
 
-    // The schema is always passed to the driver as null.
+    // The schema pattern limits the list to the tables of that schema.
     public String dmdTables(DatabaseMetaData db, String catalog,
                             String schemaPattern){
         String result = "", column = null;
         try{
-            resultSet = db.getTables(catalog, column, null, null);
+            resultSet = db.getTables(catalog, schemaPattern, null, null);
             result = dmdParseResultSet(resultSet, 6);
             resultSet.close();
         }catch (Exception e){;
