@@ -1,18 +1,31 @@
 package com.mathworks.toolbox.difflink.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.comparisons.log.IgnoreLoggerFactory;
+import com.mathworks.comparisons.log.Logger;
 import com.mathworks.comparisons.prefs.DiffLinkAutoStartPref;
+import com.mathworks.toolbox.difflink.server.LinkComparisonManager;
+import com.mathworks.toolbox.difflink.server.LinkServer;
 import com.mathworks.toolbox.difflink.server.ServerMain;
+import com.mathworks.toolbox.difflink.util.APIUtil;
+import com.mathworks.toolbox.difflink.util.messages.ComparisonID;
+import com.mathworks.toolbox.difflink.util.messages.DiffArguments;
+import com.mathworks.toolbox.difflink.util.messages.MutableComparisonID;
+import com.mathworks.toolbox.difflink.util.messages.MutableMergeArguments;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,5 +103,21 @@ class ClientApplicationTest {
         assertEquals(1, client.exitValue());
         String err = new String(client.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(err.contains("mwDiffLinkClient*.log"), err);
+    }
+
+    @Test
+    void waitForCompletionGivesUpWhenItsTimeoutPasses() throws Exception {
+        LinkComparisonManager neverEnds = new LinkComparisonManager() {
+            public ComparisonID startDiff(DiffArguments diffArguments) { return null; }
+            public ComparisonID startMerge(MutableMergeArguments mergeArguments) { return null; }
+            public boolean isRunning(ComparisonID comparisonID) { return true; }
+        };
+        Logger logger = new IgnoreLoggerFactory().create(null, null);
+        try (LinkServer server = new LinkServer(new InetSocketAddress(APIUtil.SERVER_BASE_ADDRESS, 0),
+                ServerMain.getLinkVersion(), neverEnds, 0, logger)) {
+            ComparisonCompletionWaiter waiter = new ComparisonCompletionWaiter(new LinkClient(server.getAddress(), logger));
+            assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> waiter.waitForCompletion(new MutableComparisonID("c-1"), 2)));
+        }
     }
 }

@@ -14,19 +14,21 @@ public class ComparisonCompletionWaiter
     }
 
     /**
-     * Polls once a second while the status reports running. Returns true when the comparison
-     * stopped running, and false when its status could not be read.
+     * Polls once a second while the status reports running, for at most timeoutSeconds. Returns
+     * true when the comparison stopped running, and false when its status could not be read or
+     * the time ran out.
      */
     public boolean waitForCompletion(final ComparisonID comparisonID, int timeoutSeconds) throws InterruptedException
     {
         final long startTime = System.currentTimeMillis();
 
         ComparisonStatus status = fLinkClient.getComparisonStatus(comparisonID);
-        while (status != null && status.isRunning()) {
+        while (status != null && status.isRunning()
+                && System.currentTimeMillis() - startTime < timeoutSeconds * 1000L) {
             status = fLinkClient.getComparisonStatus(comparisonID);
             Thread.sleep(POLL_INTERVAL_MILLIS);
         }
 
-        return (status != null);
+        return (status != null && !status.isRunning());
     }
 }
