@@ -30,4 +30,14 @@ class MatlabEvalTest {
         // The synchronous path waits for the same reply: no output.
         assertEquals("", new Matlab().eval("disp(2)"));
     }
+
+    @Test
+    void pathRegistrationReplyFetchesTheCurrentDirectory() throws Exception {
+        NativeMatlab.startEngine(false);
+        final BlockingQueue<String> events = new ArrayBlockingQueue<String>(4);
+        MatlabPath.addActionListener(e -> events.offer(e.getActionCommand()));
+        // The reply to the registration asks for the directory; its answer fires CWD_EVENT.
+        assertEquals(MatlabPath.CWD_EVENT, events.poll(10, TimeUnit.SECONDS));
+        assertTrue(NativeMatlab.evaluated().contains("disp(cd)"));
+    }
 }

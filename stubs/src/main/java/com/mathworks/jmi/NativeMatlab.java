@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * that MatlabLooper hands over, one at a time, accepts every evaluation and answers "no output":
  * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result. It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
- * registrations get their INTEREST_REPLY and no later events. Once started with the desktop, it
+ * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST) and no later events. Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
  * prompt, and on "exit"/"quit" it asks Java whether it may quit (Matlab.matlabQuitting) and ends
  * the process. Licence checks are refused.
@@ -168,6 +168,7 @@ public class NativeMatlab {
                     MWMessage interestReply = new MWMessage(Matlab.INTEREST_REPLY);
                     interestReply.addData(Matlab.FAMILYID_STR, message.findData(Matlab.FAMILYID_STR, Integer.class));
                     interestReply.addInteger(Matlab.INTEREST_STR, sNextInterest++);
+                    interestReply.addInteger(Matlab.EVENTID_STR, Matlab.REGISTER_INTEREST);
                     MatlabLooper.replyReceived(replyHandler, interestReply);
                 }
                 break;
