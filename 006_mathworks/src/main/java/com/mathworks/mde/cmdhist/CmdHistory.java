@@ -67,7 +67,7 @@ public class CmdHistory implements ListIterator
         return (String[]) fList.toArray(elementArray);
     }
 
-    void save() {
+    public void save() {
         // If prefs say save command lines, then do so.
         if (CmdHistoryPrefs.getNumCommandsToSave() != CmdHistoryPrefs.NEVER_SAVE) {
             CmdHistoryIO.saveHistory();
