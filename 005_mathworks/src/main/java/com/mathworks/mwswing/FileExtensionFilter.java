@@ -98,6 +98,10 @@ public class FileExtensionFilter
         fExtensions[0] = extension;
     }
     
+    public FileExtensionFilter(String description, java.util.List<String> extensions, boolean showPatterns) {
+        this(description, extensions.toArray(new String[0]), showPatterns);
+    }
+
     public FileExtensionFilter(String description, String[] extensions, boolean showPatterns) 
     {
         this.fDescription = description;

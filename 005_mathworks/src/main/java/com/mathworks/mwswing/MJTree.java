@@ -493,7 +493,7 @@ public class MJTree extends JTree implements CellPainterProvider, Antialiasable
         fIsSelectionLocked = false;
     }
 
-    private void extendSelection(TreePath path)
+    void extendSelection(TreePath path)
     {
         TreePath anchor = getAnchorSelectionPath();
         int anchorIndex = (anchor == null ? -1 : getRowForPath(anchor));

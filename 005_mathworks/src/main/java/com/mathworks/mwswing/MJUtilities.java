@@ -512,6 +512,16 @@ public class MJUtilities {
         return PlatformInfo.isWindows() && SwingUtilities.isRightMouseButton(e);
     }
     
+    public static boolean isMacintoshPopupTrigger(MouseEvent e) {
+        // A control-click with the left button, which the Macintosh treats as a right click.
+        return PlatformInfo.isMacintosh() && e.isControlDown() && SwingUtilities.isLeftMouseButton(e);
+    }
+
+    /** Adds the JIDE components' look-and-feel extension to the current look and feel. */
+    public static void initJIDE() {
+        com.jidesoft.plaf.LookAndFeelFactory.installJideExtension();
+    }
+
     public static boolean isPopupSuccesor(MouseEvent e) {
         // True for any right-button event, but only on X Windows.
         return PlatformInfo.isXWindows() && SwingUtilities.isRightMouseButton(e);

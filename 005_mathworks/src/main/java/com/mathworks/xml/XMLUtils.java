@@ -136,4 +136,63 @@ public class XMLUtils
    {
       return EncodingParser.getEncoding(is);
    }
+
+    /**
+     * Returns whether the input stream starts with an element with the given tag. 
+     */
+    public static boolean startsWithElement(String tag, InputStream is) throws IOException
+    {
+        if (tag == null) {
+            throw new IllegalArgumentException("Tag cannot be null");
+        } else if (is == null) {
+            throw new IllegalArgumentException("Input stream cannot be null"); 
+        }
+
+        final ElementFinder handler = new ElementFinder(tag);
+
+        try {
+            javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            org.xml.sax.XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(handler);
+            reader.setErrorHandler(handler);
+            reader.setEntityResolver(handler);
+            reader.parse(new InputSource(is));
+        } catch (ParserConfigurationException e) {
+            throw new IOException(e);
+        } catch (SAXException e) {
+            // Intentionally Ignored. We are only looking for the first element, and will 
+            // terminate parsing after looking at it. 
+        }
+
+        return handler.fFoundElement;
+    }
+    
+    private static class ElementFinder extends org.xml.sax.helpers.DefaultHandler {
+        private boolean fFoundElement = false;
+        private final String fElementName;
+
+        private ElementFinder(String elementName) {
+            fElementName = elementName;
+        }
+
+        @Override
+        public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attributes) throws SAXException {
+            if (fElementName.equals(localName)) {
+                fFoundElement = true;
+            }
+            // We only want to parse the first element in this document,
+            // so terminate parsing by throwing an exception.
+            throw new SAXException("Parsed first element, terminate parsing.");
+        }
+
+        @Override
+        public InputSource resolveEntity(String publicId, String systemId) throws SAXException, IOException {
+            // We don't want to load external content from this file, so rather than just 
+            // return null, we throw an exception to completely stop parsing (otherwise,
+            // the parser will attempt to load the external content, which might not even
+            // be well-formed). 
+            throw new SAXException("XML should not include external entities. Found '" + systemId + "'.");
+        }
+    }
 }

@@ -27,6 +27,23 @@ public class XMLValidator
 
 
    /*
+      Validates a stream against a schema read from a stream.
+   */
+   public static ValidationResults validate(java.io.InputStream input, java.io.InputStream schema) throws Exception
+   {
+      SimpleHandler h = new SimpleHandler();
+      DocumentBuilderFactory parserFactory = DocumentBuilderFactory.newInstance();
+      parserFactory.setNamespaceAware(true);
+      parserFactory.setValidating(true);
+      parserFactory.setAttribute(JAXP_SCHEMA_LANGUAGE, W3C_XML_SCHEMA);
+      parserFactory.setAttribute(JAXP_SCHEMA_SOURCE, schema);
+      DocumentBuilder documentBuilder = parserFactory.newDocumentBuilder();
+      documentBuilder.setErrorHandler(h);
+      h.getResults().setDocument(documentBuilder.parse(new InputSource(input)));
+      return h.getResults();
+   }
+
+   /*
       Takes filenames as relative or absolute Java paths.
    */
    public static ValidationResults validateFile(String filename, String schemaFile) throws FileNotFoundException

@@ -174,7 +174,7 @@ public class ComponentMover extends MouseInputAdapter implements ActionListener
         {
             // Constrain the drag to the bounds of the parent
             Rectangle bounds = (parent == null) ?
-                                   WindowUtils.getVirtualScreenBounds() :
+                                   MJUtilities.getVirtualScreenBounds() :
                                    new Rectangle(0, 0, parent.getWidth(), parent.getHeight());
 
             // Clamping is to the last pixel inside the bounds. With a width of 200, x = 250

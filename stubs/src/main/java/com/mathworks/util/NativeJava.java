@@ -145,4 +145,16 @@ public class NativeJava {
             }
         }
     }
+
+    /** Activity reporting goes to the native library, which is absent: nothing to record. */
+    public static void recordUIEvent() {
+    }
+
+    /** A Macintosh system colour by name; without the native library, the nearest Java system colour. */
+    public static java.awt.Color componentColorFromSystemColor(String name) {
+        if (name.indexOf("elected") >= 0) {
+            return java.awt.SystemColor.textHighlight;
+        }
+        return name.startsWith("keyboardFocus") ? java.awt.SystemColor.controlHighlight : java.awt.SystemColor.textText;
+    }
 }

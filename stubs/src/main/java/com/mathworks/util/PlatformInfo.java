@@ -125,4 +125,18 @@ public class PlatformInfo {
     public static int getWindowsColorScheme() {
         return 0;
     }
+
+    public static boolean isIntelMac() {
+        return isMacintosh() && !System.getProperty("os.arch", "").startsWith("ppc");
+    }
+
+    /** The Macintosh appearance theme number; 0 off the Macintosh (6 would be graphite). */
+    public static int getMacAppearanceTheme() {
+        return 0;
+    }
+
+    /** The screen resolution in dots per inch, as the toolkit reports it. */
+    public static float getVirtualScreenDPI() {
+        return java.awt.GraphicsEnvironment.isHeadless() ? 72f : java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
+    }
 }

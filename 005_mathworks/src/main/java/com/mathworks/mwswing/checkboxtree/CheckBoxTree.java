@@ -135,10 +135,15 @@ public class CheckBoxTree extends MJTree {
         updateParentBasedOnChildren(node);
     }
 
+    /** @return whether a parent's check box shows the states of its children */
+    public boolean isParentsReflectChildren() {
+        return fParentsReflectChildren;
+    }
+
     /**
      * When a node changes state due to user input, it could require that we modify the state of other nodes in the tree.
      */
-    private void updateRelatives(Object node) {
+    void updateRelatives(Object node) {
         assert fParentsReflectChildren : "wrong state";
 
         // The clicked node is always reported, even when no relative changes.

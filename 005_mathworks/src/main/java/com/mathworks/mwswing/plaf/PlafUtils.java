@@ -16,4 +16,15 @@ public class PlafUtils {
         LookAndFeel laf = UIManager.getLookAndFeel();
         return laf != null && laf.getClass().getName().startsWith("com.jgoodies.looks.plastic.");
     }
+
+    /** @return true when the Macintosh (Aqua) look and feel is in use */
+    public static boolean isAquaLookAndFeel() {
+        LookAndFeel laf = UIManager.getLookAndFeel();
+        return laf != null && "Aqua".equals(laf.getID());
+    }
+
+    /** Installs the desktop's look and feel, once, as MJStartup chooses it. */
+    public static void setLookAndFeel() {
+        new com.mathworks.mwswing.MJStartup();
+    }
 }

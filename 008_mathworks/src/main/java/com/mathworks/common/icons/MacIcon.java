@@ -1,0 +1,24 @@
+package com.mathworks.common.icons;
+
+import javax.swing.ImageIcon;
+
+//@eclint:indenting off
+public enum MacIcon
+{
+    HELP("help.png"),
+    HELP_PRESSED("help_pressed.png");
+//@eclint:indenting on
+
+    private final String fName;
+
+    MacIcon(String name)
+    {
+        fName = name;
+    }
+
+    /** The image of this name among the common icons, or null where none ships. */
+    public ImageIcon getIcon()
+    {
+        return IconEnumerationUtils.findCommonIcon(fName);
+    }
+}
