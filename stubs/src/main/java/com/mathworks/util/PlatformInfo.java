@@ -139,4 +139,8 @@ public class PlatformInfo {
     public static float getVirtualScreenDPI() {
         return java.awt.GraphicsEnvironment.isHeadless() ? 72f : java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
     }
+
+    public static boolean isWindowsXP() {
+        return isWindows() && "Windows XP".equals(System.getProperty("os.name"));
+    }
 }

@@ -2725,7 +2725,7 @@ public class SpreadsheetTable
         return fPasteAction;
     }
 
-    Action getExcelPasteAction()
+    public Action getExcelPasteAction()
     {
         return fPasteExcelAction;
     }
@@ -2753,6 +2753,30 @@ public class SpreadsheetTable
     public Action getClearContentsAction()
     {
         return fClearContentsAction;
+    }
+
+    // The insert and delete actions work out from the selection what they shift, so every scope
+    // gets the same action.
+    public Action getInsertAction(IRegionOpProvider.Scope scope, int numTimes)
+    {
+        return fInsertAction;
+    }
+
+    public Action getDeleteAction(IRegionOpProvider.Scope scope, int numTimes)
+    {
+        return fDeleteAction;
+    }
+
+    public java.util.List<IRegionOpProvider.Scope> getScopeSupportedForSelection()
+    {
+        java.util.List<IRegionOpProvider.Scope> scopes = new java.util.ArrayList<IRegionOpProvider.Scope>();
+        if (fRowController != null)
+            scopes.add(IRegionOpProvider.Scope.ROWS);
+        if (fColumnController != null)
+            scopes.add(IRegionOpProvider.Scope.COLUMNS);
+        if (fRegionController != null)
+            scopes.add(IRegionOpProvider.Scope.CELLS);
+        return scopes;
     }
 
     private class StopEditingAction extends MJAbstractAction

@@ -97,6 +97,26 @@ public abstract class ComplexArray {
     }
 
     /**
+     * The MATLAB form of this matrix with each element written by the given formatter.
+     */
+    public String format(final com.mathworks.widgets.spreadsheet.format.ComplexScalarFormatter formatter) {
+        final int[] dims = getLengths();
+        final StringBuffer sb = new StringBuffer(INITIAL_STRING_MATLAB);
+        for (int i = 0; i < dims[0]; i++) {
+            for (int j = 0; j < dims[1]; j++) {
+                sb.append(formatter.format(getValueAt(i, j)));
+                if (j < dims[1] - 1) {
+                    sb.append(COLUMN_DELIMITER_MATLAB);
+                }
+            }
+            if (i < dims[0] - 1) {
+                sb.append(ROW_DELIMITER_MATLAB);
+            }
+        }
+        return sb.append(TERMINAL_STRING_MATLAB).toString();
+    }
+
+    /**
      * Returns an array containing the lengths of the running dimensions of this matrix. Higher dimensions are not
      * yet supported.
      *

@@ -12,6 +12,19 @@ public final class ComplexScalarFactory {
     // Creation methods for ComplexScalar of short type.
     
     /**
+     * The real scalar of a boxed number, of the matching type (double where the type is not a
+     * primitive wrapper).
+     */
+    public static ComplexScalar valueOf(Number r) {
+        if (r instanceof Float) return valueOf(r.floatValue());
+        if (r instanceof Long) return valueOf(r.longValue());
+        if (r instanceof Integer) return valueOf(r.intValue());
+        if (r instanceof Short) return valueOf(r.shortValue());
+        if (r instanceof Byte) return valueOf(r.byteValue());
+        return valueOf(r.doubleValue());
+    }
+
+    /**
      * Create a pure-real and signed number from a <b>short</b>.
      *
      * @param r real portion
