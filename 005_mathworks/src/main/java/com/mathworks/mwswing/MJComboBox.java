@@ -62,6 +62,11 @@ public class MJComboBox extends JComboBox
   doDefaultSetup();
  }
 
+ public MJComboBox(java.util.List<?> items)
+ {
+  this(items.toArray());
+ }
+
  public void updateUI()
  {
   // Every exempt in this class is followed by reinstate around the same setup.
