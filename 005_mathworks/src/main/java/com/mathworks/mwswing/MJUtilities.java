@@ -512,6 +512,11 @@ public class MJUtilities {
         return PlatformInfo.isWindows() && SwingUtilities.isRightMouseButton(e);
     }
     
+    /** A size in pixels at 96 dots per inch, scaled to the screen's resolution. */
+    public static int getPixelSize(int pixelsAt96Dpi) {
+        return Math.round(pixelsAt96Dpi * PlatformInfo.getVirtualScreenDPI() / 96f);
+    }
+
     public static boolean isMacintoshPopupTrigger(MouseEvent e) {
         // A control-click with the left button, which the Macintosh treats as a right click.
         return PlatformInfo.isMacintosh() && e.isControlDown() && SwingUtilities.isLeftMouseButton(e);
