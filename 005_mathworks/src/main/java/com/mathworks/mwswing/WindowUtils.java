@@ -16,6 +16,25 @@ public class WindowUtils {
     private WindowUtils() {
     }
 
+    /** Whether the rectangle, in screen coordinates, lies inside one screen. */
+    public static boolean isEntirelyOnSingleScreen(Rectangle r) {
+        if (java.awt.GraphicsEnvironment.isHeadless()) {
+            return false;
+        }
+        for (java.awt.GraphicsDevice gd : java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
+            if (gd.getDefaultConfiguration().getBounds().contains(r)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Moves the window inside the screen it is on. */
+    public static void ensureOnSingleScreen(java.awt.Window window) {
+        Rectangle bounds = window.getGraphicsConfiguration().getBounds();
+        window.setLocation(ensureOnScreen(bounds, window.getLocation(), window.getSize(), 0));
+    }
+
     /**
      * Moves a window of the given size, if needed, so that it lies entirely within bounds, at
      * least border pixels from each edge where it fits.

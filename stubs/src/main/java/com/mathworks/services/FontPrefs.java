@@ -24,6 +24,11 @@ public class FontPrefs {
         return component.replace(" ", "") + "Font";
     }
 
+    /** The proportional font of HTML text (help, tool tips); a 10-point sans-serif font by default. */
+    public static Font getHtmlProportionalFont() {
+        return Prefs.getFontPref("HtmlProportionalFont", DEFAULT_TEXT_FONT);
+    }
+
     public static Font getFontForComponent(String component) {
         return Prefs.getFontPref(key(component), DEFAULT);
     }
