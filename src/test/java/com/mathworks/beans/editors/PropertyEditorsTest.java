@@ -1,0 +1,87 @@
+package com.mathworks.beans.editors;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.beans.PropertyEditor;
+import java.beans.PropertyEditorManager;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Beans (run under Xvfb): after EditorManager.init the property editors found for a bean's
+ * properties edit them, the colour through its picker; an invalid value is refused as the code does
+ * (an unparsable array throws and keeps the old value, an unparsable colour percentage reverts).
+ */
+class PropertyEditorsTest {
+
+    public static class Bean {
+        private Color fColor = Color.red;
+        private double[] fData = { 1 };
+        public Color getColor() { return fColor; }
+        public void setColor(Color c) { fColor = c; }
+        public double[] getData() { return fData; }
+        public void setData(double[] d) { fData = d; }
+    }
+
+    /** Wires an editor to a bean property as a property sheet does. */
+    private static PropertyEditor editorFor(Bean bean, String name) throws Exception {
+        for (PropertyDescriptor pd : Introspector.getBeanInfo(Bean.class, Object.class).getPropertyDescriptors()) {
+            if (pd.getName().equals(name)) {
+                PropertyEditor editor = PropertyEditorManager.findEditor(pd.getPropertyType());
+                editor.setValue(pd.getReadMethod().invoke(bean));
+                editor.addPropertyChangeListener(e -> {
+                    try {
+                        pd.getWriteMethod().invoke(bean, editor.getValue());
+                    } catch (Exception ex) {
+                        throw new RuntimeException(ex);
+                    }
+                });
+                return editor;
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    private static void textFields(Component c, List<JTextField> out) {
+        if (c instanceof JTextField) out.add((JTextField) c);
+        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) textFields(child, out);
+    }
+
+    @Test
+    void editorsEditABeanAndRefuseInvalidValues() throws Exception {
+        EditorManager.init();
+        Bean bean = new Bean();
+
+        PropertyEditor data = editorFor(bean, "data");
+        data.setAsText("[1 2; 3 4]");
+        assertArrayEquals(new double[] { 1, 2, 3, 4 }, bean.getData());
+        assertThrows(NumberFormatException.class, () -> data.setAsText("[1 x]"));
+        assertArrayEquals(new double[] { 1, 2, 3, 4 }, bean.getData());
+
+        PropertyEditor color = editorFor(bean, "color");
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> fields = new ArrayList<>();
+            textFields(color.getCustomEditor(), fields);
+            JTextField red = fields.get(0), blue = fields.get(2);
+            red.setText("0");
+            red.postActionEvent();
+            blue.setText("100");
+            blue.postActionEvent();
+            blue.setText("abc");
+            blue.postActionEvent();
+            assertEquals("100", blue.getText());
+            ((ColorEditor) color).apply();
+        });
+        assertEquals(new Color(0, 0, 255), bean.getColor());
+    }
+}
