@@ -65,4 +65,11 @@ public class WindowUtils {
         y = Math.min(y, area.y + area.height - TITLE_HEIGHT);
         return new Point(x, y);
     }
+
+    /** Moves the window, if needed, so that its title bar can be grabbed on the screen it is on. */
+    public static void ensureTitleOnScreen(java.awt.Window window) {
+        java.awt.GraphicsConfiguration gc = window.getGraphicsConfiguration();
+        window.setLocation(ensureTitleInBounds(gc.getBounds(), window.getLocation(), window.getSize(),
+                java.awt.Toolkit.getDefaultToolkit().getScreenInsets(gc)));
+    }
 }

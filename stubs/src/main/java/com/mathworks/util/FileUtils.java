@@ -178,6 +178,18 @@ public class FileUtils {
         return files;
     }
 
+    /** The paths of the files joined by the path separator, as readFileList reads them. */
+    public static String writeFileList(java.util.List<File> files) {
+        StringBuilder sb = new StringBuilder();
+        for (File file : files) {
+            if (sb.length() > 0) {
+                sb.append(File.pathSeparator);
+            }
+            sb.append(file.getPath());
+        }
+        return sb.toString();
+    }
+
     /** True for the name of an M file (extension ".m"). */
     public static boolean isMFile(String filename) {
         return filename != null && filename.toLowerCase().endsWith(".m");

@@ -74,4 +74,10 @@ public class StringUtils {
     public static boolean startsWith(String s, String prefix, int offset, boolean matchCase) {
         return s.regionMatches(!matchCase, offset, prefix, 0, prefix.length());
     }
+
+    /** Start and end of the first match of the regular expression from start on; {-1, -1} if none. */
+    public static int[] findPattern(String regex, int start, String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
+        return m.find(start) ? new int[] { m.start(), m.end() } : new int[] { -1, -1 };
+    }
 }

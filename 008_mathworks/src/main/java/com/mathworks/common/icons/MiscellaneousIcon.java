@@ -1,0 +1,32 @@
+package com.mathworks.common.icons;
+
+import javax.swing.ImageIcon;
+
+//@eclint:indenting off
+public enum MiscellaneousIcon
+{
+    SCROLLBAR_UP_ARROW("scrollbar_up_arrow.png"),
+    SCROLLBAR_DOWN_ARROW("scrollbar_down_arrow.png"),
+    CANCEL_15x15("cancel_15x15.png"),
+    CANCEL_HOVER_15x15("cancel_hover_15x15.png"),
+    CANCEL_DISABLED_15x15("cancel_disabled_15x15.png"),
+    MAGNIFYING_GLASS_BLUE("magnifying_glass_blue.png"),
+    MAGNIFYING_GLASS_BLUE_DISABLED("magnifying_glass_blue_disabled.png"),
+    DROP_DOWN_ARROW_9x6("drop_down_arrow_9x6.png"),
+    DROP_DOWN_ARROW_HOVER_9x6("drop_down_arrow_hover_9x6.png"),
+    DROP_DOWN_ARROW_DISABLED_9x6("drop_down_arrow_disabled_9x6.png");
+//@eclint:indenting on
+
+    private final String fName;
+
+    MiscellaneousIcon(String name)
+    {
+        fName = name;
+    }
+
+    /** The image of this name among the common icons, or null where none ships. */
+    public ImageIcon getIcon()
+    {
+        return IconEnumerationUtils.findCommonIcon(fName);
+    }
+}
