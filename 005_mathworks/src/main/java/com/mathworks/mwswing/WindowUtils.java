@@ -16,6 +16,25 @@ public class WindowUtils {
     private WindowUtils() {
     }
 
+    /** Whether the rectangle, in screen coordinates, lies inside one screen. */
+    public static boolean isEntirelyOnSingleScreen(Rectangle r) {
+        if (java.awt.GraphicsEnvironment.isHeadless()) {
+            return false;
+        }
+        for (java.awt.GraphicsDevice gd : java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
+            if (gd.getDefaultConfiguration().getBounds().contains(r)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Moves the window inside the screen it is on. */
+    public static void ensureOnSingleScreen(java.awt.Window window) {
+        Rectangle bounds = window.getGraphicsConfiguration().getBounds();
+        window.setLocation(ensureOnScreen(bounds, window.getLocation(), window.getSize(), 0));
+    }
+
     /**
      * Moves a window of the given size, if needed, so that it lies entirely within bounds, at
      * least border pixels from each edge where it fits.
@@ -45,5 +64,12 @@ public class WindowUtils {
         int y = Math.max(location.y, area.y);
         y = Math.min(y, area.y + area.height - TITLE_HEIGHT);
         return new Point(x, y);
+    }
+
+    /** Moves the window, if needed, so that its title bar can be grabbed on the screen it is on. */
+    public static void ensureTitleOnScreen(java.awt.Window window) {
+        java.awt.GraphicsConfiguration gc = window.getGraphicsConfiguration();
+        window.setLocation(ensureTitleInBounds(gc.getBounds(), window.getLocation(), window.getSize(),
+                java.awt.Toolkit.getDefaultToolkit().getScreenInsets(gc)));
     }
 }
