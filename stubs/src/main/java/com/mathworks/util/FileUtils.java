@@ -153,6 +153,23 @@ public class FileUtils {
         return filename != null && filename.toLowerCase().endsWith(".ads");
     }
 
+    /**
+     * True when the extension (without its dot) is one of the given extensions; case-insensitive
+     * where file names are (Windows, macOS).
+     */
+    public static boolean isMatchingExtension(String extension, java.util.List<String> extensions) {
+        if (extension == null || extensions == null) {
+            return false;
+        }
+        boolean ignoreCase = PlatformInfo.isWindows() || PlatformInfo.isMacintosh();
+        for (String e : extensions) {
+            if (ignoreCase ? extension.equalsIgnoreCase(e) : extension.equals(e)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** True for the name of a C header file (".h"). */
     public static boolean isHFile(String filename) {
         return filename != null && filename.toLowerCase().endsWith(".h");

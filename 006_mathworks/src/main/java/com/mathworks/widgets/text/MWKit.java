@@ -46,6 +46,13 @@ public class MWKit extends ExtKit {
         Settings.addInitializer(new MWSettingsInitializer());
     }
 
+    /**
+     * Whether the user may change this kit's settings; the languages' default kits say no.
+     */
+    public boolean isModifiable() {
+        return true;
+    }
+
     public Document createDefaultDocument() {
         return new PrintableDocument(this.getClass(), true);
     }

@@ -21,6 +21,12 @@ public abstract class VerilogKit extends MWKit {
         new VerilogSettingsInitializer(),
     };
 
+    static {
+        for (Settings.Initializer initializer : sInitializers) {
+            Settings.addInitializer(initializer);
+        }
+    }
+
     // --------------------------------------------------------------------------
     @Override
     public Syntax createSyntax(final Document doc) {
