@@ -28,6 +28,7 @@ public class BaseKit extends DefaultEditorKit {
     public static final String toggleTypingModeAction = "toggle-typing-mode";
     public static final String shiftLineRightAction = "shift-line-right";
     public static final String shiftLineLeftAction = "shift-line-left";
+    public static final String formatAction = "format";
     public static final String undoAction = "undo";
     public static final String redoAction = "redo";
     public static final String findNextAction = "find-next";
@@ -147,7 +148,140 @@ public class BaseKit extends DefaultEditorKit {
             new SelectWordAction(),
             new SelectLineAction(),
             new ToggleTypingModeAction(),
+            new UndoAction(),
+            new RedoAction(),
+            new ShiftLineAction(shiftLineLeftAction, -1),
+            new ShiftLineAction(shiftLineRightAction, 1),
+            new FormatAction(),
+            new ChangeCaseAction(toUpperCaseAction),
+            new ChangeCaseAction(toLowerCaseAction),
+            new ChangeCaseAction(switchCaseAction),
+            new JumpListAction(jumpListNextAction, true),
+            new JumpListAction(jumpListPrevAction, false),
         };
+    }
+
+    /** Undoes the last edit of the document's undo manager (its property "undo-manager"). */
+    public static class UndoAction extends BaseAction {
+        public UndoAction() {
+            super(undoAction, ABBREV_RESET | MAGIC_POSITION_RESET | UNDO_MERGE_RESET | WORD_MATCH_RESET);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            Object um = target.getDocument().getProperty("undo-manager");
+            if (um instanceof javax.swing.undo.UndoManager && ((javax.swing.undo.UndoManager) um).canUndo()) {
+                ((javax.swing.undo.UndoManager) um).undo();
+            } else {
+                target.getToolkit().beep();
+            }
+        }
+    }
+
+    /** Redoes the last undone edit of the document's undo manager. */
+    public static class RedoAction extends BaseAction {
+        public RedoAction() {
+            super(redoAction, ABBREV_RESET | MAGIC_POSITION_RESET | UNDO_MERGE_RESET | WORD_MATCH_RESET);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            Object um = target.getDocument().getProperty("undo-manager");
+            if (um instanceof javax.swing.undo.UndoManager && ((javax.swing.undo.UndoManager) um).canRedo()) {
+                ((javax.swing.undo.UndoManager) um).redo();
+            } else {
+                target.getToolkit().beep();
+            }
+        }
+    }
+
+    /** Shifts the lines of the selection (or the caret's line) one indent left or right. */
+    public static class ShiftLineAction extends BaseAction {
+        private final int shift;
+
+        public ShiftLineAction(String name, int shift) {
+            super(name, MAGIC_POSITION_RESET | UNDO_MERGE_RESET);
+            this.shift = shift;
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (!target.isEditable() || !(target.getDocument() instanceof BaseDocument)) {
+                target.getToolkit().beep();
+                return;
+            }
+            BaseDocument doc = (BaseDocument) target.getDocument();
+            try {
+                doc.getFormatter().changeBlockIndent(doc, target.getSelectionStart(), target.getSelectionEnd(), shift);
+            } catch (BadLocationException e) {
+                target.getToolkit().beep();
+            }
+        }
+    }
+
+    /** Reindents the selected lines (or the caret's line) with the document's formatter. */
+    public static class FormatAction extends BaseAction {
+        public FormatAction() {
+            super(formatAction, MAGIC_POSITION_RESET | UNDO_MERGE_RESET);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (!target.isEditable() || !(target.getDocument() instanceof BaseDocument)) {
+                target.getToolkit().beep();
+                return;
+            }
+            BaseDocument doc = (BaseDocument) target.getDocument();
+            javax.swing.text.Element root = doc.getDefaultRootElement();
+            int start = root.getElement(root.getElementIndex(target.getSelectionStart())).getStartOffset();
+            int end = root.getElement(root.getElementIndex(target.getSelectionEnd())).getEndOffset();
+            try {
+                doc.getFormatter().reformat(doc, start, Math.min(end, doc.getLength()));
+            } catch (BadLocationException e) {
+                target.getToolkit().beep();
+            }
+        }
+    }
+
+    /** Changes the case of the selection: upper, lower or switched. */
+    public static class ChangeCaseAction extends BaseAction {
+        public ChangeCaseAction(String name) {
+            super(name, MAGIC_POSITION_RESET | UNDO_MERGE_RESET);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            String text = target.getSelectedText();
+            if (!target.isEditable() || text == null) {
+                target.getToolkit().beep();
+                return;
+            }
+            StringBuilder b = new StringBuilder(text.length());
+            for (char c : text.toCharArray()) {
+                if (toUpperCaseAction.equals(getName())) {
+                    b.append(Character.toUpperCase(c));
+                } else if (toLowerCaseAction.equals(getName())) {
+                    b.append(Character.toLowerCase(c));
+                } else {
+                    b.append(Character.isUpperCase(c) ? Character.toLowerCase(c) : Character.toUpperCase(c));
+                }
+            }
+            int start = target.getSelectionStart();
+            target.replaceSelection(b.toString());
+            target.setCaretPosition(start);
+            target.moveCaretPosition(start + b.length());
+        }
+    }
+
+    /** Moves the caret to the next or previous position of the jump list. */
+    public static class JumpListAction extends BaseAction {
+        private final boolean next;
+
+        public JumpListAction(String name, boolean next) {
+            super(name);
+            this.next = next;
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (!JumpList.jump(target, next)) {
+                target.getToolkit().beep();
+            }
+        }
     }
 
     public Action[] getActions() {

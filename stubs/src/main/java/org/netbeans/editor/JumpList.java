@@ -46,6 +46,26 @@ public class JumpList {
         checkAddEntry(c, pos);
     }
 
+    private static int current = -1;
+
+    /**
+     * Moves the caret of the component to the next (or previous) position the list holds for it;
+     * false when there is none.
+     */
+    public static synchronized boolean jump(JTextComponent c, boolean next) {
+        int i = (current < 0 || current >= entries.size()) ? (next ? -1 : entries.size()) : current;
+        for (i += next ? 1 : -1; i >= 0 && i < entries.size(); i += next ? 1 : -1) {
+            Entry e = entries.get(i);
+            if (e.component.get() == c && e.offset != c.getCaretPosition()
+                    && e.offset <= c.getDocument().getLength()) {
+                current = i;
+                c.setCaretPosition(e.offset);
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Forgets the positions of a component. */
     public static synchronized void removeEntries(JTextComponent c) {
         for (Iterator<Entry> it = entries.iterator(); it.hasNext();) {
