@@ -32,6 +32,7 @@ public class BaseDocument extends PlainDocument {
     private SyntaxSupport syntaxSupport;
     private Syntax syntax;
     private int atomicDepth;
+    private javax.swing.undo.CompoundEdit atomicEdit;
 
     public BaseDocument(Class kitClass, boolean addToRegistry) {
         this.kitClass = kitClass;
@@ -244,12 +245,31 @@ public class BaseDocument extends PlainDocument {
     /** Takes the write lock for a group of edits (nestable, same thread). */
     public void atomicLock() {
         writeLock();
-        atomicDepth++;
+        if (atomicDepth++ == 0) {
+            atomicEdit = new javax.swing.undo.CompoundEdit();
+        }
     }
 
+    /** Ends a group of edits: the edits made under the lock are undone and redone as one. */
     public void atomicUnlock() {
-        atomicDepth--;
+        javax.swing.undo.CompoundEdit group = null;
+        if (--atomicDepth == 0) {
+            group = atomicEdit;
+            atomicEdit = null;
+        }
         writeUnlock();
+        if (group != null && group.isSignificant()) {
+            group.end();
+            super.fireUndoableEditUpdate(new UndoableEditEvent(this, group));
+        }
+    }
+
+    protected void fireUndoableEditUpdate(UndoableEditEvent e) {
+        if (atomicEdit != null) {
+            atomicEdit.addEdit(e.getEdit());
+        } else {
+            super.fireUndoableEditUpdate(e);
+        }
     }
 
     public boolean isAtomicLock() {

@@ -117,9 +117,12 @@ public class FindSupport {
             if (ok) return new Match(p, p + ww.length());
             p = back ? t.lastIndexOf(ww, p - 1) : t.indexOf(ww, p + 1);
         }
-        if (bool(props, "find-wrap-search") && blockStart == 0 && blockEnd == text.length()) {
-            p = back ? t.lastIndexOf(ww) : t.indexOf(ww);
-            if (p >= 0 && (back ? p < pos : p + ww.length() <= pos || p < pos)) return new Match(p, p + ww.length());
+        if (bool(props, "find-wrap-search") && blockStart == 0 && blockEnd == text.length()
+                && pos != (back ? text.length() : 0)) {
+            // Wraps: searches once more from the other end of the text (without wrapping again).
+            Map once = new HashMap<String, Object>(props);
+            once.put("find-wrap-search", Boolean.FALSE);
+            return findIn(c, back ? text.length() : 0, blockStart, -1, once, oppositeDir);
         }
         return null;
     }
