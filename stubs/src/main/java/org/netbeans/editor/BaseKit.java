@@ -153,133 +153,123 @@ public class BaseKit extends DefaultEditorKit {
             new ShiftLineAction(shiftLineLeftAction, -1),
             new ShiftLineAction(shiftLineRightAction, 1),
             new FormatAction(),
-            new ChangeCaseAction(toUpperCaseAction),
-            new ChangeCaseAction(toLowerCaseAction),
-            new ChangeCaseAction(switchCaseAction),
-            new JumpListAction(jumpListNextAction, true),
-            new JumpListAction(jumpListPrevAction, false),
+            new ChangeCaseAction(toUpperCaseAction, 1),
+            new ChangeCaseAction(toLowerCaseAction, -1),
+            new ChangeCaseAction(switchCaseAction, 0),
+            new JumpAction(jumpListNextAction),
+            new JumpAction(jumpListPrevAction),
         };
     }
 
-    /** Undoes the last edit of the document's undo manager (its property "undo-manager"). */
+    /** Undoes the last edit through the undo manager the component put on its document. */
     public static class UndoAction extends BaseAction {
         public UndoAction() {
-            super(undoAction, ABBREV_RESET | MAGIC_POSITION_RESET | UNDO_MERGE_RESET | WORD_MATCH_RESET);
+            super(undoAction);
         }
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
             Object um = target.getDocument().getProperty("undo-manager");
-            if (um instanceof javax.swing.undo.UndoManager && ((javax.swing.undo.UndoManager) um).canUndo()) {
+            if (target.isEditable() && um instanceof javax.swing.undo.UndoManager
+                    && ((javax.swing.undo.UndoManager) um).canUndo()) {
                 ((javax.swing.undo.UndoManager) um).undo();
-            } else {
-                target.getToolkit().beep();
             }
         }
     }
 
-    /** Redoes the last undone edit of the document's undo manager. */
+    /** Redoes the last undone edit through the document's undo manager. */
     public static class RedoAction extends BaseAction {
         public RedoAction() {
-            super(redoAction, ABBREV_RESET | MAGIC_POSITION_RESET | UNDO_MERGE_RESET | WORD_MATCH_RESET);
+            super(redoAction);
         }
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
             Object um = target.getDocument().getProperty("undo-manager");
-            if (um instanceof javax.swing.undo.UndoManager && ((javax.swing.undo.UndoManager) um).canRedo()) {
+            if (target.isEditable() && um instanceof javax.swing.undo.UndoManager
+                    && ((javax.swing.undo.UndoManager) um).canRedo()) {
                 ((javax.swing.undo.UndoManager) um).redo();
-            } else {
-                target.getToolkit().beep();
             }
         }
     }
 
-    /** Shifts the lines of the selection (or the caret's line) one indent left or right. */
+    /** Shifts the lines of the selection (or the caret's line) one shift width left or right. */
     public static class ShiftLineAction extends BaseAction {
-        private final int shift;
+        private final int fDirection;
 
-        public ShiftLineAction(String name, int shift) {
-            super(name, MAGIC_POSITION_RESET | UNDO_MERGE_RESET);
-            this.shift = shift;
+        public ShiftLineAction(String name, int direction) {
+            super(name);
+            fDirection = direction;
         }
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
-            if (!target.isEditable() || !(target.getDocument() instanceof BaseDocument)) {
-                target.getToolkit().beep();
-                return;
-            }
+            if (!target.isEditable() || !(target.getDocument() instanceof BaseDocument)) return;
             BaseDocument doc = (BaseDocument) target.getDocument();
             try {
-                doc.getFormatter().changeBlockIndent(doc, target.getSelectionStart(), target.getSelectionEnd(), shift);
-            } catch (BadLocationException e) {
+                int start = Math.min(target.getSelectionStart(), target.getSelectionEnd());
+                int end = Math.max(target.getSelectionStart(), target.getSelectionEnd());
+                doc.getFormatter().changeBlockIndent(doc, start, end, fDirection);
+            } catch (javax.swing.text.BadLocationException e) {
                 target.getToolkit().beep();
             }
         }
     }
 
-    /** Reindents the selected lines (or the caret's line) with the document's formatter. */
+    /** Reformats the selection, or the whole document when nothing is selected. */
     public static class FormatAction extends BaseAction {
         public FormatAction() {
-            super(formatAction, MAGIC_POSITION_RESET | UNDO_MERGE_RESET);
+            super(formatAction);
         }
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
-            if (!target.isEditable() || !(target.getDocument() instanceof BaseDocument)) {
-                target.getToolkit().beep();
-                return;
-            }
+            if (!target.isEditable() || !(target.getDocument() instanceof BaseDocument)) return;
             BaseDocument doc = (BaseDocument) target.getDocument();
-            javax.swing.text.Element root = doc.getDefaultRootElement();
-            int start = root.getElement(root.getElementIndex(target.getSelectionStart())).getStartOffset();
-            int end = root.getElement(root.getElementIndex(target.getSelectionEnd())).getEndOffset();
+            int start = target.getSelectionStart();
+            int end = target.getSelectionEnd();
+            if (start == end) {
+                start = 0;
+                end = doc.getLength();
+            }
             try {
-                doc.getFormatter().reformat(doc, start, Math.min(end, doc.getLength()));
-            } catch (BadLocationException e) {
+                doc.getFormatter().reformat(doc, start, end);
+            } catch (javax.swing.text.BadLocationException e) {
                 target.getToolkit().beep();
             }
         }
     }
 
-    /** Changes the case of the selection: upper, lower or switched. */
+    /** Changes the case of the selected text: 1 upper, -1 lower, 0 switch. */
     public static class ChangeCaseAction extends BaseAction {
-        public ChangeCaseAction(String name) {
-            super(name, MAGIC_POSITION_RESET | UNDO_MERGE_RESET);
+        private final int fMode;
+
+        public ChangeCaseAction(String name, int mode) {
+            super(name);
+            fMode = mode;
         }
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
             String text = target.getSelectedText();
-            if (!target.isEditable() || text == null) {
-                target.getToolkit().beep();
-                return;
-            }
-            StringBuilder b = new StringBuilder(text.length());
+            if (!target.isEditable() || text == null) return;
+            StringBuilder sb = new StringBuilder(text.length());
             for (char c : text.toCharArray()) {
-                if (toUpperCaseAction.equals(getName())) {
-                    b.append(Character.toUpperCase(c));
-                } else if (toLowerCaseAction.equals(getName())) {
-                    b.append(Character.toLowerCase(c));
-                } else {
-                    b.append(Character.isUpperCase(c) ? Character.toLowerCase(c) : Character.toUpperCase(c));
-                }
+                boolean upper = fMode > 0 || (fMode == 0 && Character.isLowerCase(c));
+                sb.append(upper ? Character.toUpperCase(c) : Character.toLowerCase(c));
             }
             int start = target.getSelectionStart();
-            target.replaceSelection(b.toString());
-            target.setCaretPosition(start);
-            target.moveCaretPosition(start + b.length());
+            target.replaceSelection(sb.toString());
+            target.select(start, start + sb.length());
         }
     }
 
-    /** Moves the caret to the next or previous position of the jump list. */
-    public static class JumpListAction extends BaseAction {
-        private final boolean next;
-
-        public JumpListAction(String name, boolean next) {
+    /** Moves to the next or previous entry of the jump list. */
+    public static class JumpAction extends BaseAction {
+        public JumpAction(String name) {
             super(name);
-            this.next = next;
         }
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
-            if (!JumpList.jump(target, next)) {
-                target.getToolkit().beep();
+            if (jumpListNextAction.equals(getValue(NAME))) {
+                JumpList.jumpNext(target);
+            } else {
+                JumpList.jumpPrev(target);
             }
         }
     }

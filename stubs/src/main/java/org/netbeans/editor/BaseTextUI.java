@@ -40,7 +40,7 @@ public class BaseTextUI extends BasicEditorPaneUI {
     public void installUI(JComponent c) {
         component = (JTextComponent) c;
         EditorKit kit = getEditorKit(component);
-        // The kit's EditorUI exists before the caret is installed: carets read its layers.
+        // The kit's caret asks for the EditorUI as it is installed, so it is made first.
         editorUI = (kit instanceof BaseKit) ? ((BaseKit) kit).createEditorUI() : new EditorUI();
         super.installUI(c);
         if (kit instanceof BaseKit && !(component.getCaret() instanceof BaseCaret)) {

@@ -46,31 +46,38 @@ public class JumpList {
         checkAddEntry(c, pos);
     }
 
-    private static int current = -1;
-
-    /**
-     * Moves the caret of the component to the next (or previous) position the list holds for it;
-     * false when there is none.
-     */
-    public static synchronized boolean jump(JTextComponent c, boolean next) {
-        int i = (current < 0 || current >= entries.size()) ? (next ? -1 : entries.size()) : current;
-        for (i += next ? 1 : -1; i >= 0 && i < entries.size(); i += next ? 1 : -1) {
-            Entry e = entries.get(i);
-            if (e.component.get() == c && e.offset != c.getCaretPosition()
-                    && e.offset <= c.getDocument().getLength()) {
-                current = i;
-                c.setCaretPosition(e.offset);
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Forgets the positions of a component. */
     public static synchronized void removeEntries(JTextComponent c) {
         for (Iterator<Entry> it = entries.iterator(); it.hasNext();) {
             JTextComponent ec = it.next().component.get();
             if (ec == null || ec == c) it.remove();
         }
+    }
+
+    /** Index of the entry last jumped to; the end of the list when no jump was made since the last add. */
+    private static int sCurrent = -1;
+
+    public static synchronized void jumpPrev(JTextComponent c) {
+        jump(c, -1);
+    }
+
+    public static synchronized void jumpNext(JTextComponent c) {
+        jump(c, 1);
+    }
+
+    /** Moves the caret of the entry's component to the entry, skipping entries whose component is gone. */
+    private static void jump(JTextComponent c, int step) {
+        int i = (sCurrent < 0 || sCurrent >= entries.size()) ? entries.size() : sCurrent;
+        for (i += step; i >= 0 && i < entries.size(); i += step) {
+            Entry e = entries.get(i);
+            JTextComponent ec = e.component.get();
+            if (ec != null && !(ec == c && e.offset == c.getCaretPosition())) {
+                sCurrent = i;
+                ec.setCaretPosition(Math.min(e.offset, ec.getDocument().getLength()));
+                ec.requestFocusInWindow();
+                return;
+            }
+        }
+        if (c != null) c.getToolkit().beep();
     }
 }

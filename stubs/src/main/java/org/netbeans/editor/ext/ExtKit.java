@@ -33,43 +33,36 @@ public class ExtKit extends BaseKit {
         }
     }
 
-    /** Selects from the bracket at the caret to its matching bracket. */
+    protected javax.swing.Action[] createActions() {
+        return javax.swing.text.TextAction.augmentList(super.createActions(),
+            new javax.swing.Action[] { new BuildToolTipAction(), new SelectionMatchBraceAction() });
+    }
+
+    /** Selects from the caret to the bracket that matches the one beside it. */
     public static class SelectionMatchBraceAction extends org.netbeans.editor.BaseAction {
         public SelectionMatchBraceAction() {
-            super(selectionMatchBraceAction, MAGIC_POSITION_RESET);
+            super(selectionMatchBraceAction);
         }
 
         public void actionPerformed(java.awt.event.ActionEvent evt, javax.swing.text.JTextComponent target) {
-            javax.swing.text.Document doc = target.getDocument();
-            int dot = target.getCaretPosition();
+            org.netbeans.editor.BaseDocument doc = org.netbeans.editor.Utilities.getDocument(target);
+            if (doc == null || !(doc.getSyntaxSupport() instanceof ExtSyntaxSupport)) return;
             try {
-                int[] block = null;
-                if (doc instanceof org.netbeans.editor.BaseDocument
-                        && ((org.netbeans.editor.BaseDocument) doc).getSyntaxSupport() instanceof ExtSyntaxSupport) {
-                    ExtSyntaxSupport sup = (ExtSyntaxSupport) ((org.netbeans.editor.BaseDocument) doc).getSyntaxSupport();
-                    block = sup.findMatchingBlock(dot, false);
-                    if (block == null && dot > 0) {
-                        block = sup.findMatchingBlock(dot - 1, false);
-                        dot--;
-                    }
-                }
+                int dot = target.getCaretPosition();
+                int[] block = ((ExtSyntaxSupport) doc.getSyntaxSupport()).findMatchingBlock(dot, false);
                 if (block == null) {
                     target.getToolkit().beep();
-                    return;
+                } else if (block[0] < dot) {
+                    target.setCaretPosition(dot);
+                    target.moveCaretPosition(block[0]);
+                } else {
+                    target.setCaretPosition(dot);
+                    target.moveCaretPosition(block[1]);
                 }
-                int start = Math.min(dot, block[0]);
-                int end = Math.max(dot + 1, block[1]);
-                target.setCaretPosition(start);
-                target.moveCaretPosition(end);
             } catch (javax.swing.text.BadLocationException e) {
                 target.getToolkit().beep();
             }
         }
-    }
-
-    protected javax.swing.Action[] createActions() {
-        return javax.swing.text.TextAction.augmentList(super.createActions(),
-            new javax.swing.Action[] { new BuildToolTipAction(), new SelectionMatchBraceAction() });
     }
 
     public org.netbeans.editor.SyntaxSupport createSyntaxSupport(org.netbeans.editor.BaseDocument doc) {
