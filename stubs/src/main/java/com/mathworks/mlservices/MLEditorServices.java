@@ -2,41 +2,72 @@ package com.mathworks.mlservices;
 
 /*
  * Stand-in for the host's service registry com.mathworks.mlservices.MLEditorServices (not in any
- * part). Called members only. No editor is registered in this build: opening a document does
- * nothing.
+ * part). Called members only. Like the host, it hands the calls on to the built-in editor, the
+ * singleton of com.mathworks.mde.editor.EditorServices; without that class they do nothing.
  */
 public class MLEditorServices {
+    private static final String EDITOR = "com.mathworks.mde.editor.EditorServices";
+    private static MLBuiltinEditor sEditor;
+
+    private static synchronized MLBuiltinEditor editor() {
+        if (sEditor == null) {
+            try {
+                java.lang.reflect.Method getInstance = Class.forName(EDITOR).getDeclaredMethod("getInstance");
+                getInstance.setAccessible(true);
+                sEditor = (MLBuiltinEditor) getInstance.invoke(null);
+            } catch (ReflectiveOperationException | LinkageError e) {
+                return null;
+            }
+        }
+        return sEditor;
+    }
+
     public static void openDocument(String fileName) {
+        MLBuiltinEditor editor = editor();
+        if (editor != null) editor.openDocument(fileName);
     }
 
     public static void openDocument(java.io.File file) {
+        openDocument(file.getAbsolutePath());
     }
 
     public static void openDocumentToLine(String fileName, int line, boolean show, boolean error) {
+        MLBuiltinEditor editor = editor();
+        if (editor != null) editor.openDocumentToLine(fileName, line, show, error);
     }
 
     public static void newDocument(String text) {
     }
 
-    /** No editor, so no document is open with unsaved changes. */
+    /** Without an editor no document is open with unsaved changes. */
     public static boolean isDocumentDirty(String fileName) {
-        return false;
+        MLBuiltinEditor editor = editor();
+        return editor != null && editor.isDocumentDirty(fileName);
     }
 
     public static void reloadDocument(String fileName, boolean ask) {
+        MLBuiltinEditor editor = editor();
+        if (editor != null) editor.reloadDocument(fileName, ask);
     }
 
     public static int builtinGetNumOpenDocuments() {
-        return 0;
+        MLBuiltinEditor editor = editor();
+        return editor == null ? 0 : editor.builtinGetNumOpenDocuments();
     }
 
     public static String[] builtinGetOpenDocumentNames() {
-        return new String[0];
+        MLBuiltinEditor editor = editor();
+        String[] names = editor == null ? null : editor.builtinGetOpenDocumentNames();
+        return names == null ? new String[0] : names;
     }
 
     public static void builtinAddFileListener(com.mathworks.services.FileListener listener, String fileName) {
+        MLBuiltinEditor editor = editor();
+        if (editor != null) editor.builtinAddFileListener(listener, fileName);
     }
 
     public static void builtinRemoveFileListener(com.mathworks.services.FileListener listener, String fileName) {
+        MLBuiltinEditor editor = editor();
+        if (editor != null) editor.builtinRemoveFileListener(listener, fileName);
     }
 }

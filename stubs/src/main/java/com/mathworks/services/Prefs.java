@@ -90,8 +90,9 @@ public class Prefs {
         fire(key);
     }
 
+    /** An absent preference reads as the empty string, as its callers test with length(). */
     public static String getStringPref(String key) {
-        return getStringPref(key, null);
+        return getStringPref(key, "");
     }
 
     public static String getStringPref(String key, String defaultValue) {

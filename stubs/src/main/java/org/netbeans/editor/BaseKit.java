@@ -28,6 +28,7 @@ public class BaseKit extends DefaultEditorKit {
     public static final String toggleTypingModeAction = "toggle-typing-mode";
     public static final String shiftLineRightAction = "shift-line-right";
     public static final String shiftLineLeftAction = "shift-line-left";
+    public static final String formatAction = "format";
     public static final String undoAction = "undo";
     public static final String redoAction = "redo";
     public static final String findNextAction = "find-next";
@@ -147,7 +148,130 @@ public class BaseKit extends DefaultEditorKit {
             new SelectWordAction(),
             new SelectLineAction(),
             new ToggleTypingModeAction(),
+            new UndoAction(),
+            new RedoAction(),
+            new ShiftLineAction(shiftLineLeftAction, -1),
+            new ShiftLineAction(shiftLineRightAction, 1),
+            new FormatAction(),
+            new ChangeCaseAction(toUpperCaseAction, 1),
+            new ChangeCaseAction(toLowerCaseAction, -1),
+            new ChangeCaseAction(switchCaseAction, 0),
+            new JumpAction(jumpListNextAction),
+            new JumpAction(jumpListPrevAction),
         };
+    }
+
+    /** Undoes the last edit through the undo manager the component put on its document. */
+    public static class UndoAction extends BaseAction {
+        public UndoAction() {
+            super(undoAction);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            Object um = target.getDocument().getProperty("undo-manager");
+            if (target.isEditable() && um instanceof javax.swing.undo.UndoManager
+                    && ((javax.swing.undo.UndoManager) um).canUndo()) {
+                ((javax.swing.undo.UndoManager) um).undo();
+            }
+        }
+    }
+
+    /** Redoes the last undone edit through the document's undo manager. */
+    public static class RedoAction extends BaseAction {
+        public RedoAction() {
+            super(redoAction);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            Object um = target.getDocument().getProperty("undo-manager");
+            if (target.isEditable() && um instanceof javax.swing.undo.UndoManager
+                    && ((javax.swing.undo.UndoManager) um).canRedo()) {
+                ((javax.swing.undo.UndoManager) um).redo();
+            }
+        }
+    }
+
+    /** Shifts the lines of the selection (or the caret's line) one shift width left or right. */
+    public static class ShiftLineAction extends BaseAction {
+        private final int fDirection;
+
+        public ShiftLineAction(String name, int direction) {
+            super(name);
+            fDirection = direction;
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (!target.isEditable() || !(target.getDocument() instanceof BaseDocument)) return;
+            BaseDocument doc = (BaseDocument) target.getDocument();
+            try {
+                int start = Math.min(target.getSelectionStart(), target.getSelectionEnd());
+                int end = Math.max(target.getSelectionStart(), target.getSelectionEnd());
+                doc.getFormatter().changeBlockIndent(doc, start, end, fDirection);
+            } catch (javax.swing.text.BadLocationException e) {
+                target.getToolkit().beep();
+            }
+        }
+    }
+
+    /** Reformats the selection, or the whole document when nothing is selected. */
+    public static class FormatAction extends BaseAction {
+        public FormatAction() {
+            super(formatAction);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (!target.isEditable() || !(target.getDocument() instanceof BaseDocument)) return;
+            BaseDocument doc = (BaseDocument) target.getDocument();
+            int start = target.getSelectionStart();
+            int end = target.getSelectionEnd();
+            if (start == end) {
+                start = 0;
+                end = doc.getLength();
+            }
+            try {
+                doc.getFormatter().reformat(doc, start, end);
+            } catch (javax.swing.text.BadLocationException e) {
+                target.getToolkit().beep();
+            }
+        }
+    }
+
+    /** Changes the case of the selected text: 1 upper, -1 lower, 0 switch. */
+    public static class ChangeCaseAction extends BaseAction {
+        private final int fMode;
+
+        public ChangeCaseAction(String name, int mode) {
+            super(name);
+            fMode = mode;
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            String text = target.getSelectedText();
+            if (!target.isEditable() || text == null) return;
+            StringBuilder sb = new StringBuilder(text.length());
+            for (char c : text.toCharArray()) {
+                boolean upper = fMode > 0 || (fMode == 0 && Character.isLowerCase(c));
+                sb.append(upper ? Character.toUpperCase(c) : Character.toLowerCase(c));
+            }
+            int start = target.getSelectionStart();
+            target.replaceSelection(sb.toString());
+            target.select(start, start + sb.length());
+        }
+    }
+
+    /** Moves to the next or previous entry of the jump list. */
+    public static class JumpAction extends BaseAction {
+        public JumpAction(String name) {
+            super(name);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (jumpListNextAction.equals(getValue(NAME))) {
+                JumpList.jumpNext(target);
+            } else {
+                JumpList.jumpPrev(target);
+            }
+        }
     }
 
     public Action[] getActions() {

@@ -39,14 +39,15 @@ public class BaseTextUI extends BasicEditorPaneUI {
 
     public void installUI(JComponent c) {
         component = (JTextComponent) c;
-        super.installUI(c);
         EditorKit kit = getEditorKit(component);
+        // The kit's caret asks for the EditorUI as it is installed, so it is made first.
+        editorUI = (kit instanceof BaseKit) ? ((BaseKit) kit).createEditorUI() : new EditorUI();
+        super.installUI(c);
         if (kit instanceof BaseKit && !(component.getCaret() instanceof BaseCaret)) {
             int dot = component.getCaretPosition();
             component.setCaret(((BaseKit) kit).createCaret());
             component.getCaret().setDot(Math.min(dot, component.getDocument().getLength()));
         }
-        editorUI = (kit instanceof BaseKit) ? ((BaseKit) kit).createEditorUI() : new EditorUI();
         editorUI.installUI(component);
     }
 

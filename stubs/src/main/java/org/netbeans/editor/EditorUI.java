@@ -176,7 +176,13 @@ public class EditorUI implements SettingsChangeListener, PropertyChangeListener 
     }
 
     public synchronized Map<String, Coloring> getColoringMap() {
-        if (coloringMap == null) coloringMap = new HashMap<String, Coloring>();
+        if (coloringMap == null) {
+            coloringMap = new HashMap<String, Coloring>();
+            // The line numbers' coloring is always there: the kit's, else the default one.
+            Coloring ln = getColoring(SettingsNames.LINE_NUMBER_COLORING);
+            coloringMap.put(SettingsNames.LINE_NUMBER_COLORING,
+                    ln != null ? ln : SettingsDefaults.defaultLineNumberColoring);
+        }
         return coloringMap;
     }
 

@@ -10,6 +10,18 @@ import javax.swing.text.JTextComponent;
 
 /** Stands in for the early NetBeans editor library's GlyphGutter: the line-number column of an editor. */
 public class GlyphGutter extends JComponent {
+    /** The gutter's accessible context (a bare JComponent has none), named by its users. */
+    public javax.accessibility.AccessibleContext getAccessibleContext() {
+        if (accessibleContext == null) {
+            accessibleContext = new AccessibleJComponent() {
+                public javax.accessibility.AccessibleRole getAccessibleRole() {
+                    return javax.accessibility.AccessibleRole.PANEL;
+                }
+            };
+        }
+        return accessibleContext;
+    }
+
     protected final EditorUI editorUI;
 
     public GlyphGutter(EditorUI editorUI) {

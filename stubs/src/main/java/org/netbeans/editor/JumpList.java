@@ -53,4 +53,31 @@ public class JumpList {
             if (ec == null || ec == c) it.remove();
         }
     }
+
+    /** Index of the entry last jumped to; the end of the list when no jump was made since the last add. */
+    private static int sCurrent = -1;
+
+    public static synchronized void jumpPrev(JTextComponent c) {
+        jump(c, -1);
+    }
+
+    public static synchronized void jumpNext(JTextComponent c) {
+        jump(c, 1);
+    }
+
+    /** Moves the caret of the entry's component to the entry, skipping entries whose component is gone. */
+    private static void jump(JTextComponent c, int step) {
+        int i = (sCurrent < 0 || sCurrent >= entries.size()) ? entries.size() : sCurrent;
+        for (i += step; i >= 0 && i < entries.size(); i += step) {
+            Entry e = entries.get(i);
+            JTextComponent ec = e.component.get();
+            if (ec != null && !(ec == c && e.offset == c.getCaretPosition())) {
+                sCurrent = i;
+                ec.setCaretPosition(Math.min(e.offset, ec.getDocument().getLength()));
+                ec.requestFocusInWindow();
+                return;
+            }
+        }
+        if (c != null) c.getToolkit().beep();
+    }
 }

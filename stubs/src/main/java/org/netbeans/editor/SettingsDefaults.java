@@ -10,6 +10,7 @@ public class SettingsDefaults {
     public static final Color defaultBackColor = Color.white;
     public static final Coloring emptyColoring = new Coloring(null, null, null);
     public static final Coloring defaultColoring = new Coloring(defaultFont, defaultForeColor, defaultBackColor);
+    public static final Coloring defaultLineNumberColoring = new Coloring(null, Color.gray, new Color(224, 224, 224));
     public static final Integer defaultTabSize = Integer.valueOf(8);
     public static final Integer defaultSpacesPerTab = Integer.valueOf(4);
 

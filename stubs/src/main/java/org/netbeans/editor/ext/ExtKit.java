@@ -35,7 +35,34 @@ public class ExtKit extends BaseKit {
 
     protected javax.swing.Action[] createActions() {
         return javax.swing.text.TextAction.augmentList(super.createActions(),
-            new javax.swing.Action[] { new BuildToolTipAction() });
+            new javax.swing.Action[] { new BuildToolTipAction(), new SelectionMatchBraceAction() });
+    }
+
+    /** Selects from the caret to the bracket that matches the one beside it. */
+    public static class SelectionMatchBraceAction extends org.netbeans.editor.BaseAction {
+        public SelectionMatchBraceAction() {
+            super(selectionMatchBraceAction);
+        }
+
+        public void actionPerformed(java.awt.event.ActionEvent evt, javax.swing.text.JTextComponent target) {
+            org.netbeans.editor.BaseDocument doc = org.netbeans.editor.Utilities.getDocument(target);
+            if (doc == null || !(doc.getSyntaxSupport() instanceof ExtSyntaxSupport)) return;
+            try {
+                int dot = target.getCaretPosition();
+                int[] block = ((ExtSyntaxSupport) doc.getSyntaxSupport()).findMatchingBlock(dot, false);
+                if (block == null) {
+                    target.getToolkit().beep();
+                } else if (block[0] < dot) {
+                    target.setCaretPosition(dot);
+                    target.moveCaretPosition(block[0]);
+                } else {
+                    target.setCaretPosition(dot);
+                    target.moveCaretPosition(block[1]);
+                }
+            } catch (javax.swing.text.BadLocationException e) {
+                target.getToolkit().beep();
+            }
+        }
     }
 
     public org.netbeans.editor.SyntaxSupport createSyntaxSupport(org.netbeans.editor.BaseDocument doc) {
