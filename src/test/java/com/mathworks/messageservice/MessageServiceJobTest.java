@@ -1,0 +1,100 @@
+package com.mathworks.messageservice;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.connector.Address;
+import com.mathworks.connector.Connector;
+import com.mathworks.connector.Future;
+import com.mathworks.connector.json.impl.JsonDeserializationServiceProvider;
+import com.mathworks.connector.json.impl.JsonSerializationServiceProvider;
+import com.mathworks.connector.json.impl.JsonSerializerImpl;
+import com.mathworks.connector.impl.ConnectorImpl;
+import com.mathworks.connector.message_service.api.JniMessageServiceAdaptor;
+import com.mathworks.connector.message_service.impl.JniMessageServiceAdaptorImpl;
+import com.mathworks.connector.native_bridge.NativeBridge;
+import com.mathworks.connector.native_bridge.impl.NativeBridgeImpl;
+import com.mathworks.connector.native_bridge.impl.NativeBridgeServiceProvider;
+import com.mathworks.matlabserver.connector.http.AddStaticContentPath;
+import com.mathworks.matlabserver.connector.http.AddStaticContentPathResponse;
+import com.mathworks.matlabserver.connector.http.RemoveStaticContentPath;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The message service and the connector as the host starts them, on the host's stand-in. */
+class MessageServiceJobTest {
+    private static final Address TO_HOST = new Address("connector/json/serialize", "connector/nativeBridge",
+            "connector/json/deserialize", "connector/http/staticContentManager");
+    private static Connector connector;
+
+    @BeforeAll
+    static void startAsTheHost() {
+        host.HostConnector.load();
+        JniMessageServiceAdaptor.setImpl(new JniMessageServiceAdaptorImpl());
+        JniMessageServiceAdaptor.start();
+        connector = new ConnectorImpl();
+        JsonSerializerImpl json = new JsonSerializerImpl();
+        connector.addServiceProvider("connector/json/serialize", new JsonSerializationServiceProvider(json));
+        connector.addServiceProvider("connector/json/deserialize", new JsonDeserializationServiceProvider(json));
+        NativeBridge.setImpl(new NativeBridgeImpl(connector));
+        connector.addServiceProvider("connector/nativeBridge", new NativeBridgeServiceProvider());
+        json.registerSimpleType("connector/http/AddStaticContentPath", AddStaticContentPath.class);
+        json.registerSimpleType("connector/http/AddStaticContentPathResponse", AddStaticContentPathResponse.class);
+        json.registerSimpleType("connector/http/RemoveStaticContentPath", RemoveStaticContentPath.class);
+    }
+
+    @AfterAll
+    static void stop() {
+        JniMessageServiceAdaptor.stop();
+    }
+
+    @Test
+    void publishedJsonReachesTheSubscriberOfItsChannelOnly() throws Exception {
+        MessageService service = MessageServiceFactory.getMessageService();
+        BlockingQueue<Message> got = new LinkedBlockingQueue<>();
+        BlockingQueue<Message> other = new LinkedBlockingQueue<>();
+        Subscriber subscriber = got::add;
+        service.subscribe("/test/a", subscriber);
+        service.subscribe("/test/b", other::add);
+        Map<String, Object> data = new HashMap<>();
+        data.put("name", "x");
+        data.put("values", new double[] {1, 2});
+        service.publish("/test/a", data);
+
+        Message message = got.poll(5, TimeUnit.SECONDS);
+        assertEquals("/test/a", message.getChannel());
+        Map<?, ?> value = (Map<?, ?>) message.getData();
+        assertEquals("x", value.get("name"));
+        assertArrayEquals(new Double[] {1.0, 2.0}, (Object[]) value.get("values"));
+        assertNull(other.poll(200, TimeUnit.MILLISECONDS));
+
+        service.unsubscribe("/test/a", subscriber);
+        service.publish("/test/a", "again");
+        assertNull(got.poll(200, TimeUnit.MILLISECONDS));
+        assertThrows(IllegalArgumentException.class, () -> service.subscribe("no/slash", subscriber));
+    }
+
+    @Test
+    void requestThroughTheConnectorIsAnsweredInAFuture() {
+        AddStaticContentPath add = new AddStaticContentPath();
+        add.httpPath = "/site";
+        add.fsPath = "/tmp";
+        Future<com.mathworks.connector.Message> answer = connector.newContext().handle(add, new Address(TO_HOST));
+        assertEquals("/site", ((AddStaticContentPathResponse) answer.get()).httpPath);
+
+        RemoveStaticContentPath remove = new RemoveStaticContentPath();
+        remove.httpPath = "/nothere";
+        Future<com.mathworks.connector.Message> failed = connector.newContext().handle(remove, new Address(TO_HOST));
+        assertTrue(failed.hasError());
+        assertTrue(connector.newContext().handle(add, new Address("no/such/provider")).hasError());
+    }
+}
