@@ -36,4 +36,12 @@ public class GraphicsUtils
         return (g2d.getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING) 
             == RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     }
+
+    /** The rendering hints that turn antialiasing on, for shapes and for text. */
+    public static java.awt.RenderingHints getAntialiasingRenderingHints()
+    {
+        java.awt.RenderingHints hints = new java.awt.RenderingHints(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+        hints.put(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        return hints;
+    }
 }

@@ -202,4 +202,10 @@ public class MJScrollPane extends JScrollPane {
             }
         }
     }
+
+    /** Whether the view is scrolled to its end (or needs no scrolling). */
+    public boolean isAtBottom() {
+        javax.swing.JScrollBar bar = getVerticalScrollBar();
+        return bar == null || bar.getValue() + bar.getVisibleAmount() >= bar.getMaximum();
+    }
 }

@@ -873,4 +873,34 @@ public class MJToolBar extends JToolBar {
 	    }
 	}
     } // CustomToolBarUI
+
+    private boolean fAllowButtonText = true;
+
+    /** Whether the bar's buttons may show their text. */
+    public void setAllowButtonText(boolean allowButtonText) {
+        fAllowButtonText = allowButtonText;
+    }
+
+    public boolean getAllowButtonText() {
+        return fAllowButtonText;
+    }
+
+    /** This bar has no overflow menu: every component stays on the bar. */
+    public boolean isOnMoreMenu(Component component) {
+        return false;
+    }
+
+    public Component getComponentExcludingMoreButton(int index) {
+        return getComponent(index);
+    }
+
+    /** Gives a button the look of a tool bar button: flat, no focus, rollover cleared on click. */
+    public static void configure(ExtendedButton button) {
+        if (button instanceof javax.swing.AbstractButton) {
+            final javax.swing.AbstractButton b = (javax.swing.AbstractButton) button;
+            b.setFocusable(false);
+            b.setRolloverEnabled(true);
+            b.addActionListener(e -> b.getModel().setRollover(false));
+        }
+    }
 }

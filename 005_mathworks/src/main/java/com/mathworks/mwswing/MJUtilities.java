@@ -1278,4 +1278,20 @@ public class MJUtilities {
 
     }
 
+    /** Queues the runnable on the event dispatch thread. */
+    public static void invokeLater(Runnable runnable) {
+        javax.swing.SwingUtilities.invokeLater(runnable);
+    }
+
+    /** A press, release or click of the left button with no modifier key and no popup trigger. */
+    public static boolean isBasicMouseEvent(java.awt.event.MouseEvent e) {
+        return javax.swing.SwingUtilities.isLeftMouseButton(e) && !e.isPopupTrigger()
+                && (e.getModifiersEx() & (java.awt.event.InputEvent.SHIFT_DOWN_MASK | java.awt.event.InputEvent.CTRL_DOWN_MASK
+                        | java.awt.event.InputEvent.ALT_DOWN_MASK | java.awt.event.InputEvent.META_DOWN_MASK)) == 0;
+    }
+
+    /** Removes a bracketed mnemonic such as "(&F)" (as in "File(&F)"); null stays null. */
+    public static String exciseBracketMnemonic(String str) {
+        return str == null ? null : str.replaceAll("\\(&.\\)", "");
+    }
 }

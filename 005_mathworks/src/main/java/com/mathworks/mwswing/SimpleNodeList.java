@@ -18,4 +18,9 @@ public class SimpleNodeList extends ArrayList<SimpleNode> {
     public SimpleNode elementAt(int index) {
         return get(index);
     }
+
+    /** The first node of the list, or null when it is empty. */
+    public SimpleNode firstElement() {
+        return getLength() == 0 ? null : item(0);
+    }
 }

@@ -46,4 +46,44 @@ public class WindowUtils {
         y = Math.min(y, area.y + area.height - TITLE_HEIGHT);
         return new Point(x, y);
     }
+
+    /** The bounds of the screen that holds the point, else of the screen nearest to it. */
+    public static Rectangle getScreenBoundsWithOrNearestToPoint(Point point) {
+        Rectangle nearest = null;
+        double best = Double.MAX_VALUE;
+        for (java.awt.GraphicsDevice device : java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
+            Rectangle bounds = device.getDefaultConfiguration().getBounds();
+            if (bounds.contains(point)) {
+                return bounds;
+            }
+            double dx = Math.max(0, Math.max(bounds.x - point.x, point.x - (bounds.x + bounds.width)));
+            double dy = Math.max(0, Math.max(bounds.y - point.y, point.y - (bounds.y + bounds.height)));
+            if (dx * dx + dy * dy < best) {
+                best = dx * dx + dy * dy;
+                nearest = bounds;
+            }
+        }
+        return nearest != null ? nearest : new Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
+    }
+
+    /** The outermost window that holds the component. */
+    public static java.awt.Window getTopmostWindow(java.awt.Component component) {
+        java.awt.Window window = component instanceof java.awt.Window ? (java.awt.Window) component
+                : javax.swing.SwingUtilities.getWindowAncestor(component);
+        while (window != null && window.getOwner() != null) {
+            window = window.getOwner();
+        }
+        return window;
+    }
+
+    /** The bounds of the screen less its insets (task bars, menu bars). */
+    public static Rectangle getInsetScreenBounds(java.awt.GraphicsConfiguration gc) {
+        if (gc == null) {
+            gc = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
+        }
+        Rectangle bounds = gc.getBounds();
+        Insets insets = java.awt.Toolkit.getDefaultToolkit().getScreenInsets(gc);
+        return new Rectangle(bounds.x + insets.left, bounds.y + insets.top,
+                bounds.width - insets.left - insets.right, bounds.height - insets.top - insets.bottom);
+    }
 }

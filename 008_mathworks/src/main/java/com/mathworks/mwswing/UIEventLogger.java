@@ -23,4 +23,42 @@ public class UIEventLogger {
                          + " " + kind + " " + keyStroke);
         }
     }
+
+    public static void logKeyPress(String action, Component component, String kind, KeyStroke[] keyStrokes) {
+        logKeyPress(action, component, kind, null, keyStrokes);
+    }
+
+    public static void logKeyPress(String action, Component component, String kind, Boolean value, KeyStroke[] keyStrokes) {
+        log("KEY", action, component, kind, value + " " + java.util.Arrays.toString(keyStrokes));
+    }
+
+    public static void logClick(String action, Component component) {
+        logClick(action, component, null, null);
+    }
+
+    public static void logClick(String action, Component component, String kind) {
+        logClick(action, component, kind, null);
+    }
+
+    public static void logClick(String action, Component component, String kind, Boolean value) {
+        log("CLICK", action, component, kind, String.valueOf(value));
+    }
+
+    public static void logStateChange(String action, Component component, String state, String kind, String value) {
+        log("STATE", action, component, kind, state + "=" + value);
+    }
+
+    public static void logUserGesture(String action, Component component, String gesture, String kind, Boolean value, KeyStroke[] keyStrokes) {
+        log(gesture, action, component, kind, value + " " + java.util.Arrays.toString(keyStrokes));
+    }
+
+    public static void logUserGesture(String action, Component component, String gesture, String kind, boolean value) {
+        log(gesture, action, component, kind, String.valueOf(value));
+    }
+
+    private static void log(String what, String action, Component component, String kind, String detail) {
+        if (sLogger.isLoggable(Level.FINE)) {
+            sLogger.fine(what + " " + action + " " + (component == null ? "" : component.getName()) + " " + kind + " " + detail);
+        }
+    }
 }

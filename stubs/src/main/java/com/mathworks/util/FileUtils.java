@@ -182,4 +182,10 @@ public class FileUtils {
     public static boolean isMFile(String filename) {
         return filename != null && filename.toLowerCase().endsWith(".m");
     }
+
+    /** path resolved against the folder base (path itself when absolute). */
+    public static String resolveRelativePath(String base, String path) {
+        java.io.File file = new java.io.File(path);
+        return file.isAbsolute() ? file.getPath() : new java.io.File(base, path).getPath();
+    }
 }

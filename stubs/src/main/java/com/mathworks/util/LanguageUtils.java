@@ -14,4 +14,10 @@ public class LanguageUtils {
     public static boolean isJapanese() {
         return Locale.getDefault().getLanguage().equals(Locale.JAPANESE.getLanguage());
     }
+
+    /** Whether the default locale's language is Chinese, Japanese or Korean. */
+    public static boolean isCJK() {
+        String language = java.util.Locale.getDefault().getLanguage();
+        return language.equals("zh") || language.equals("ja") || language.equals("ko");
+    }
 }

@@ -139,4 +139,9 @@ public class PlatformInfo {
     public static float getVirtualScreenDPI() {
         return java.awt.GraphicsEnvironment.isHeadless() ? 72f : java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
     }
+
+    /** Whether the Java runtime is version 9 or later. */
+    public static boolean isVersion9AndAbove() {
+        return Runtime.version().feature() >= 9;
+    }
 }

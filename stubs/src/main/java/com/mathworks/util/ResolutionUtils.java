@@ -11,4 +11,15 @@ public class ResolutionUtils {
     public static int scaleSize(int size) {
         return size;
     }
+
+    /** Whether sizes are scaled for the screen resolution (scaleSize changes them). */
+    public static boolean scalingEnabled() {
+        return scaleSize(100) != 100;
+    }
+
+    /** The inverse of scaleSize. */
+    public static int unScaleSize(int size) {
+        int hundred = scaleSize(100);
+        return hundred == 100 ? size : Math.round(size * 100f / hundred);
+    }
 }

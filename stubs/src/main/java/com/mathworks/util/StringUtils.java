@@ -74,4 +74,14 @@ public class StringUtils {
     public static boolean startsWith(String s, String prefix, int offset, boolean matchCase) {
         return s.regionMatches(!matchCase, offset, prefix, 0, prefix.length());
     }
+
+    /** True for null or "". */
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /** The parts of s between the separators (the separator taken literally). */
+    public static java.util.List<String> split(String s, String separator) {
+        return java.util.Arrays.asList(s.split(java.util.regex.Pattern.quote(separator), -1));
+    }
 }

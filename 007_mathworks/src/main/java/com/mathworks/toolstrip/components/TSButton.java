@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -37,6 +38,10 @@ public class TSButton extends MJButton implements HasMnemonic, TSComponent {
      * See {@link #getButtonMnemonic()}.
      */
     protected String fMnemonic;
+
+    /** The text as given, with its mnemonic marker, and whether the label is hidden. */
+    private String fOriginalString;
+    private boolean fTextHidden;
 
     /**
      * Property flag for button orientation. See {@link ButtonOrientation}.
@@ -246,7 +251,7 @@ public class TSButton extends MJButton implements HasMnemonic, TSComponent {
      */
     @Override
     public boolean isFocusTraversable() {
-        return super_isFocusTraversable();
+        return super.isFocusTraversable();
     }
 
     /**
@@ -277,9 +282,15 @@ public class TSButton extends MJButton implements HasMnemonic, TSComponent {
         ) {
             // Activating the mnemonic clicks this button with the key stroke derived from the
             // mnemonic.
-            String key = TSUtil.getMnemonicStroke(fMnemonic);
+            KeyStroke key = TSUtil.getMnemonicStroke(fMnemonic);
             TSUtil.clickButton(TSButton.this, key);
         }
+    }
+
+    @Override
+    public void hideText() {
+        fTextHidden = true;
+        super.hideText();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class TSComboBox
     public void updateUI(
 
     ) {
-        super_updateUI();
+        super.updateUI();
     }
 
     /**
@@ -89,10 +89,7 @@ public class TSComboBox
 
     ) {
         // Adds the listeners every combo box needs. None of the constructors shown here call this.
-        addSafetyListeners();
-        installEscapeListener();
-        addComponentListener(createResizeListener());
-        addItemListener(createSelectionListener());
+        // The built MJComboBox adds its safety listeners when it is constructed.
     }
 
     @Override

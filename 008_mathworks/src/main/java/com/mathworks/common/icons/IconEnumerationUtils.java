@@ -29,4 +29,47 @@ public final class IconEnumerationUtils
         URL url = IconEnumerationUtils.class.getResource(path + "/" + name);
         return url == null ? null : new ImageIcon(url);
     }
+
+    /** The common icon of this file name, or null. */
+    public static ImageIcon getIcon(String name)
+    {
+        return findCommonIcon(name);
+    }
+
+    /** The icon of this file name in the class-path folder (a trailing slash optional), or null. */
+    public static ImageIcon getIcon(String path, String name)
+    {
+        return getIcon(path, name, IconEnumerationUtils.class.getClassLoader());
+    }
+
+    public static ImageIcon getIcon(String path, String name, ClassLoader loader)
+    {
+        URL url = getIconURL(path, name, loader);
+        return url == null ? null : new ImageIcon(url);
+    }
+
+    /** The icon at this class-path resource name, or null. */
+    public static ImageIcon getIcon(String resource, ClassLoader loader)
+    {
+        URL url = loader.getResource(resource.startsWith("/") ? resource.substring(1) : resource);
+        return url == null ? null : new ImageIcon(url);
+    }
+
+    public static URL getIconURL(String name)
+    {
+        return IconEnumerationUtils.class.getResource(COMMON_PACKAGE + "/" + name);
+    }
+
+    public static URL getIconURL(String path, String name)
+    {
+        return getIconURL(path, name, IconEnumerationUtils.class.getClassLoader());
+    }
+
+    private static URL getIconURL(String path, String name, ClassLoader loader)
+    {
+        String folder = path.startsWith("/") ? path.substring(1) : path;
+        if (!folder.isEmpty() && !folder.endsWith("/"))
+            folder += "/";
+        return loader.getResource(folder + name);
+    }
 }

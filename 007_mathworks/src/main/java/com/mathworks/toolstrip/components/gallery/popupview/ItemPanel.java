@@ -84,7 +84,7 @@ final class ItemPanel implements CalloutToolTipManager.Client {
         fIconLabel = new IconLabel();
         fIconLabel.setName("ItemIcon_" + fItem.getName());
         fComponent.add(fIconLabel);
-        fMainLabel = new MJLabel(false);
+        fMainLabel = new MJLabel();
         // The panel's name is set in the InternalPanel constructor, so the panel must exist before
         // child labels derive their names from it.
         fMainLabel.setName(fComponent.getName() + "_Label");
@@ -409,7 +409,7 @@ final class ItemPanel implements CalloutToolTipManager.Client {
                 if (((MJAbstractAction) fItem.getAction()).isSelected()) {
                     //When showSelection is true, we paint button highlight to indicate that the current item is selected
                     Rectangle rect = new Rectangle(0, 0, getWidth(), getHeight());
-                    rect = LAFUtil.getButtonRect(rect);
+                    rect = LAFUtil.getButtonRect(rect).getBounds();
                     LAFUtil.drawButtonPressedRect((Graphics2D) g, rect, ToolstripTheme.getInstance());
                 }
             }

@@ -1,0 +1,5 @@
+package com.mathworks.toolstrip.components;
+
+public enum HorizontalAlignment {
+    LEFT, CENTER, RIGHT
+}

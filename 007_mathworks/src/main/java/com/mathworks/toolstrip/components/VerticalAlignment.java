@@ -1,0 +1,5 @@
+package com.mathworks.toolstrip.components;
+
+public enum VerticalAlignment {
+    TOP, CENTER, BOTTOM
+}

@@ -1,0 +1,47 @@
+package com.mathworks.toolstrip.sections;
+
+import com.mathworks.toolstrip.components.LayoutMode;
+import com.mathworks.toolstrip.components.TSComponent;
+import com.mathworks.toolstrip.components.TSPanel;
+import com.mathworks.toolstrip.plaf.LAFUtil;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JComponent;
+
+/**
+ * A section whose controls flow in one row, each laid out vertically when it can be.
+ */
+public class FlowToolstripSection extends DefaultToolstripSection {
+    private final List<TSComponent> fComponents = new ArrayList<TSComponent>();
+
+    public FlowToolstripSection(String name, String title, int priority) {
+        super(name, title);
+        setAttribute(PRIORITY, priority);
+    }
+
+    public void add(TSComponent component) {
+        fComponents.add(component);
+        if (isComponentCreated()) {
+            addTo(getComponent(), component);
+            refresh();
+        }
+    }
+
+    @Override
+    protected JComponent createComponent() {
+        TSPanel panel = new TSPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+        for (TSComponent component : fComponents) {
+            addTo(panel, component);
+        }
+        return panel;
+    }
+
+    private static void addTo(JComponent panel, TSComponent component) {
+        LayoutMode supported = component.getSupportedLayoutMode();
+        LAFUtil.setLayoutMode(component, supported.hasProperty(LayoutMode.Property.VERTICAL)
+                ? LayoutMode.VERTICAL_ONLY_CAPABILITIES : LayoutMode.HORIZONTAL_LAYOUT);
+        panel.add((Component) component);
+    }
+}

@@ -1,0 +1,17 @@
+package com.mathworks.desktop.mnemonics;
+
+/*
+ * Stand-in for the host desktop framework's key-tip library (com.mathworks.desktop.mnemonics), not
+ * served by any registry: mnemonics of components, paths of them, and the providers a window
+ * registers with the manager. The host shows the key tips; here the manager keeps the registry.
+ */
+public final class MnemonicsManagers {
+    private static final MnemonicsManager INSTANCE = new MnemonicsManagerImpl();
+
+    private MnemonicsManagers() {
+    }
+
+    public static MnemonicsManager get() {
+        return INSTANCE;
+    }
+}

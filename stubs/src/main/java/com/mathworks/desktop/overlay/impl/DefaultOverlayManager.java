@@ -1,0 +1,128 @@
+package com.mathworks.desktop.overlay.impl;
+
+import com.mathworks.desktop.overlay.Overlay;
+import com.mathworks.desktop.overlay.OverlayConstraints;
+import com.mathworks.desktop.overlay.OverlayManager;
+import com.mathworks.desktop.overlay.OverlayType;
+import com.mathworks.util.Disposer;
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.MouseEvent;
+import javax.swing.JLayeredPane;
+import javax.swing.JRootPane;
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
+
+/*
+ * Stand-in for the host desktop framework's overlay library (com.mathworks.desktop.overlay), not
+ * served by any registry: popups shown in the layered pane of a window, placed by constraints and
+ * dismissed by a click elsewhere.
+ */
+public class DefaultOverlayManager implements OverlayManager {
+    private final JRootPane fRootPane;
+    private final java.util.Map<Overlay, OverlayConstraints> fOverlays = new java.util.LinkedHashMap<>();
+
+    public DefaultOverlayManager(JRootPane rootPane) {
+        fRootPane = rootPane;
+    }
+
+    @Override
+    public Overlay addOverlay(final Component component, final OverlayConstraints constraints) {
+        Window window = SwingUtilities.getWindowAncestor(fRootPane);
+        final Rectangle bounds = constraints.getBounds(window);
+        final JLayeredPane layers = fRootPane.getLayeredPane();
+        final Rectangle inLayers = SwingUtilities.convertRectangle(window, bounds, layers);
+        final Overlay overlay = new Overlay() {
+            private boolean fRemoved;
+            private AWTEventListener fDismisser;
+
+            {
+                layers.add(component, JLayeredPane.POPUP_LAYER);
+                component.setBounds(inLayers);
+                component.validate();
+                layers.repaint();
+                fDismisser = new AWTEventListener() {
+                    @Override
+                    public void eventDispatched(AWTEvent event) {
+                        MouseEvent e = (MouseEvent) event;
+                        if (e.getID() == MouseEvent.MOUSE_PRESSED && e.getComponent() != null
+                                && !SwingUtilities.isDescendingFrom(e.getComponent(), component)
+                                && !SwingUtilities.isDescendingFrom(e.getComponent(), constraints.getInvoker())) {
+                            dispose();
+                        }
+                    }
+                };
+                Toolkit.getDefaultToolkit().addAWTEventListener(fDismisser, AWTEvent.MOUSE_EVENT_MASK);
+            }
+
+            @Override
+            public Component getComponent() {
+                return component;
+            }
+
+            @Override
+            public Rectangle layout(Window w) {
+                return bounds;
+            }
+
+            @Override
+            public OverlayType getType() {
+                return new OverlayType(JLayeredPane.POPUP_LAYER, Mode.AUTO, true);
+            }
+
+            @Override
+            public void dispose() {
+                if (!fRemoved) {
+                    fRemoved = true;
+                    Toolkit.getDefaultToolkit().removeAWTEventListener(fDismisser);
+                    layers.remove(component);
+                    layers.repaint(inLayers);
+                    Disposer.dispose(this);
+                }
+            }
+        };
+        fOverlays.put(overlay, constraints);
+        Disposer.register(() -> fOverlays.remove(overlay), overlay);
+        return overlay;
+    }
+
+    @Override
+    public void removeOverlay(Overlay overlay) {
+        Disposer.dispose(overlay);
+    }
+
+    @Override
+    public void packOverlay(Overlay overlay) {
+        Component c = overlay.getComponent();
+        c.setSize(c.getPreferredSize());
+        c.validate();
+        fRootPane.getLayeredPane().repaint();
+    }
+
+    @Override
+    public void removePopups() {
+        for (Overlay overlay : new java.util.ArrayList<>(fOverlays.keySet())) {
+            Disposer.dispose(overlay);
+        }
+    }
+
+    @Override
+    public void removeSingleSelectPopups() {
+        for (java.util.Map.Entry<Overlay, OverlayConstraints> e : new java.util.ArrayList<>(fOverlays.entrySet())) {
+            if (!e.getValue().isAllowMultiSelect()) {
+                Disposer.dispose(e.getKey());
+            }
+        }
+    }
+
+    /** A window of its own shown over the parent window, for content the layered pane cannot hold. */
+    public static class ForeignOverlayWindow extends JWindow {
+        public ForeignOverlayWindow(Window parent) {
+            super(parent);
+        }
+    }
+}
