@@ -143,4 +143,9 @@ public class PlatformInfo {
     public static boolean isWindowsXP() {
         return isWindows() && "Windows XP".equals(System.getProperty("os.name"));
     }
+
+    /** Whether the Java runtime is version 9 or later. */
+    public static boolean isVersion9AndAbove() {
+        return Runtime.version().feature() >= 9;
+    }
 }

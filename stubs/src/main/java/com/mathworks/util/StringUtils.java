@@ -80,4 +80,14 @@ public class StringUtils {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
         return m.find(start) ? new int[] { m.start(), m.end() } : new int[] { -1, -1 };
     }
+
+    /** True for null or "". */
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /** The parts of s between the separators (the separator taken literally). */
+    public static java.util.List<String> split(String s, String separator) {
+        return java.util.Arrays.asList(s.split(java.util.regex.Pattern.quote(separator), -1));
+    }
 }
