@@ -62,7 +62,7 @@ public class MJComboBox extends JComboBox
   doDefaultSetup();
  }
 
- public MJComboBox(java.util.List<?> items)
+ public MJComboBox(java.util.List items)
  {
   this(items.toArray());
  }

@@ -2,9 +2,12 @@ package com.mathworks.common.icons;
 
 import javax.swing.ImageIcon;
 
-//@eclint:indenting off
-public enum MiscellaneousIcon
+/**
+ * Common icons that belong to no other set.
+ */
+public enum MiscellaneousIcon implements IconContainer
 {
+    SHOW_ACTIONS("show_actions.png"),
     SCROLLBAR_UP_ARROW("scrollbar_up_arrow.png"),
     SCROLLBAR_DOWN_ARROW("scrollbar_down_arrow.png"),
     CANCEL_15x15("cancel_15x15.png"),
@@ -15,31 +18,6 @@ public enum MiscellaneousIcon
     DROP_DOWN_ARROW_9x6("drop_down_arrow_9x6.png"),
     DROP_DOWN_ARROW_HOVER_9x6("drop_down_arrow_hover_9x6.png"),
     DROP_DOWN_ARROW_DISABLED_9x6("drop_down_arrow_disabled_9x6.png");
-//@eclint:indenting on
-
-    private final String fName;
-
-    MiscellaneousIcon(String name)
-    {
-        fName = name;
-    }
-
-    /** The image of this name among the common icons, or null where none ships. */
-    public ImageIcon getIcon()
-    {
-        return IconEnumerationUtils.findCommonIcon(fName);
-    }
-}
-package com.mathworks.common.icons;
-
-import javax.swing.ImageIcon;
-
-/**
- * Common icons that belong to no other set.
- */
-public enum MiscellaneousIcon implements IconContainer
-{
-    SHOW_ACTIONS("show_actions.png");
 
     private final String fName;
 
