@@ -145,6 +145,19 @@ public class ProductInfoUtils {
         return registrants;
     }
 
+    /** @return the preference panels (PrefPanelItem) that the installed products declare */
+    public static Vector getAllPrefPanels() {
+        Vector panels = new Vector();
+        Product[] products = getAllProductsInfo();
+        for (int i = 0; i < products.length; i++) {
+            PrefPanelItem[] items = products[i].getPrefsPanelItems();
+            if (items != null) {
+                panels.addAll(Arrays.asList(items));
+            }
+        }
+        return panels;
+    }
+
     private static Product[] readProducts() {
         List files = new ArrayList();
         String root = sStandaloneMatlabRoot != null ? sStandaloneMatlabRoot : Matlab.matlabRoot();
