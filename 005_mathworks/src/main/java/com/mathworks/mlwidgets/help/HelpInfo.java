@@ -269,7 +269,8 @@ public class HelpInfo
         String prefix = new File(loc, HELP_JAR).isFile()
             ? "jar:file:" + loc + "/" + HELP_JAR + "!/"
             : loc + "/";
-        return new HelpInfoItem(name, shortName, loc, iconLoc, prefix, pathPos, toplevel, addons);
+        return new HelpInfoItem(name, shortName, loc.length() == 0 ? loc : withSlash(loc), iconLoc, prefix,
+                                pathPos, toplevel, addons);
     }
 
     private static void fireHelpInfoChanged()
