@@ -281,8 +281,11 @@ public class HTMLRenderer extends MJPanel {
         try {
             // Forget the page read last, so it is read again (a reload, or back after a text).
             fPane.getDocument().putProperty(javax.swing.text.Document.StreamDescriptionProperty, null);
-            java.io.File file = new java.io.File(location);
-            fPane.setPage(file.isFile() ? file.toURI().toURL().toString() : location);
+            // A file's name may end in "#anchor": the page is the file, scrolled to the anchor.
+            int hash = location.indexOf('#');
+            java.io.File file = new java.io.File(hash < 0 ? location : location.substring(0, hash));
+            fPane.setPage(file.isFile() ? file.toURI().toURL() + (hash < 0 ? "" : location.substring(hash))
+                          : location);
         } catch (IOException e) {
             fPane.setText(fFileNotFoundTemplate != null ? getFileNotFoundText(location)
                           : "<html><body>" + location + "</body></html>");

@@ -1,0 +1,106 @@
+package com.mathworks.mde.help;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLHelpServices;
+import com.mathworks.mlwidgets.help.search.lucene.LuceneDocIndexer;
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+
+import host.HostLauncher;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.search.Hits;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.TermQuery;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Help (run under Xvfb): an installation with the sample product of examples/helpdoc; Help > Help
+ * opens the help browser on the product's page, and its Contents lists the pages of helptoc.xml;
+ * the help indexer's main indexes that doc folder, and the index finds a word of one page.
+ */
+class HelpBrowserJobTest {
+
+    @Test
+    void helpMenuShowsTheProductsContentsAndItsFirstPage(@TempDir Path dir) throws Exception {
+        Path root = dir.resolve("root");
+        copy(Paths.get("target/classes/host-root"), root);
+        copy(Paths.get("examples/helpdoc"), root);
+        System.setProperty("host.root", root.toString());
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+
+        MLHelpServices.invoke();
+        String page = null;
+        for (int i = 0; i < 100 && (page == null || !page.endsWith("demo_product_page.html")); i++) {
+            Thread.sleep(100);
+            page = MLHelpServices.getCurrentLocation();
+        }
+        assertTrue(page.endsWith("toolbox/demo/help/demo_product_page.html"), page);
+
+        HelpBrowser browser = HelpBrowser.createHelpBrowser(false);
+        JTree[] contents = new JTree[1];
+        SwingUtilities.invokeAndWait(() -> {
+            contents[0] = find(browser, JTree.class);
+            contents[0].expandRow(0);
+        });
+        TreeModel model = contents[0].getModel();
+        Object product = model.getChild(model.getRoot(), 0);
+        assertEquals("Demo Toolbox", product.toString());
+        assertEquals(2, model.getChildCount(product));
+        assertEquals("smooth", model.getChild(product, 1).toString());
+    }
+
+    @Test
+    void indexerMainIndexesTheDocFolderAndTheIndexFindsAWord(@TempDir Path index) throws Exception {
+        LuceneDocIndexer.main(new String[] {
+            "docroot=" + new File("examples/helpdoc/toolbox/demo").getAbsolutePath(),
+            "helploc=help", "indexroot=" + index });
+        IndexSearcher searcher = new IndexSearcher(index.resolve("help/helpsearch").toString());
+        Hits hits = searcher.search(new TermQuery(new Term("body", "flatter")));
+        assertEquals(1, hits.length());
+        assertEquals("ref_smooth.html", hits.doc(0).get("filename"));
+        assertEquals("smooth", hits.doc(0).get("title"));
+        searcher.close();
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target);
+                }
+            }
+        }
+    }
+
+    private static <T> T find(Container parent, Class<T> type) {
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
