@@ -152,6 +152,11 @@ public class NativeMatlab {
                     }
                     result = buffer;
                 }
+                // The workspace browser's questions: the variables of the base workspace.
+                Object workspaceAnswer = NativeWorkspace.answer(command, args);
+                if (workspaceAnswer != null) {
+                    result = workspaceAnswer;
+                }
                 reply(replyHandler, Matlab.EXECUTION_SUCCESS, result);
                 if (sQueue.isEmpty()) {
                     backAtPrompt();

@@ -1,0 +1,68 @@
+package com.mathworks.mde.workspace;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mathworks.jmi.NativeWorkspace;
+import com.mathworks.mde.desk.MLDesktop;
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Path;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import host.HostLauncher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Workspace (run under Xvfb): the variables that the engine reports are listed in the workspace
+ * browser with their name, value, size and class.
+ */
+class WorkspaceBrowserJobTest {
+
+    @Test
+    void listsTheEnginesVariablesWithNameValueSizeAndClass(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        NativeWorkspace.assign("x", new double[][] {{8, 1, 6}, {3, 5, 7}, {4, 9, 2}});
+        NativeWorkspace.assign("t", new double[] {1, 2, 3});
+        NativeWorkspace.assign("s", "hello");
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+
+        WorkspaceBrowser.invoke();
+        JTable[] table = new JTable[1];
+        String[][] rows = new String[3][];
+        for (int i = 0; i < 100 && (rows[2] == null || rows[2][1].isEmpty()); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                table[0] = find(MLDesktop.getInstance().getMainFrame().getContentPane(), JTable.class);
+                if (table[0] != null && table[0].getRowCount() == 3) {
+                    for (int r = 0; r < 3; r++) {
+                        rows[r] = new String[4];
+                        for (int c = 0; c < 4; c++) {
+                            rows[r][c] = String.valueOf(table[0].getValueAt(r, c));
+                        }
+                    }
+                }
+            });
+        }
+        assertEquals("[x, <3x3 double>, 3x3, double]", java.util.Arrays.toString(rows[0]));
+        assertEquals("[t, [1 2 3], 1x3, double]", java.util.Arrays.toString(rows[1]));
+        assertEquals("[s, 'hello', 1x5, char]", java.util.Arrays.toString(rows[2]));
+    }
+
+    private static <T> T find(Container parent, Class<T> type) {
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c) && c.isShowing()) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,121 @@
+package com.mathworks.jmi;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/*
+ * Part of the engine stand-in (see NativeMatlab): the base workspace that the engine reports to
+ * the desktop's workspace tools. It is no engine: it holds the variables that the host (a test, an
+ * example) assigns, as double scalars, double rows (double[]), double matrices (double[][]) and
+ * char rows (String), and answers the two questions the workspace browser asks, "whos" (the
+ * variables' names, sizes, bytes and classes as text) and workspacefunc('getshortvalueobjectsj',
+ * {a ,b}) (each variable's short value).
+ */
+public class NativeWorkspace {
+
+    private static final Map<String, Object> sVariables = new LinkedHashMap<String, Object>();
+
+    private NativeWorkspace() {
+    }
+
+    /** Assigns the variable in the base workspace. */
+    public static synchronized void assign(String name, Object value) {
+        sVariables.put(name, value);
+    }
+
+    /** Clears the base workspace. */
+    public static synchronized void clear() {
+        sVariables.clear();
+    }
+
+    /** The answer to the evaluation, or null where the workspace has none. */
+    static synchronized Object answer(String command, Object[] args) {
+        if (command == null) {
+            return null;
+        }
+        if (command.trim().equals("whos")) {
+            return whos();
+        }
+        String prefix = "workspacefunc('getshortvalueobjectsj', {";
+        if (command.equals("eval") && args != null && args.length == 1 && args[0] instanceof String
+                && ((String) args[0]).startsWith(prefix)) {
+            String list = (String) args[0];
+            String[] names = list.substring(prefix.length(), list.lastIndexOf('}')).split(",");
+            Object[] values = new Object[names.length];
+            for (int i = 0; i < names.length; i++) {
+                Object value = sVariables.get(names[i].trim());
+                values[i] = value == null ? "" : shortValue(value);
+            }
+            return values;
+        }
+        return null;
+    }
+
+    private static String whos() {
+        if (sVariables.isEmpty()) {
+            return "";
+        }
+        int nameWidth = "Name".length();
+        List<String[]> rows = new ArrayList<String[]>();
+        long elements = 0;
+        long total = 0;
+        for (Map.Entry<String, Object> variable : sVariables.entrySet()) {
+            int[] size = size(variable.getValue());
+            boolean chars = variable.getValue() instanceof String;
+            long bytes = (long) size[0] * size[1] * (chars ? 2 : 8);
+            elements += (long) size[0] * size[1];
+            total += bytes;
+            rows.add(new String[] { variable.getKey(), size[0] + "x" + size[1], String.valueOf(bytes),
+                                    chars ? "char array" : "double array" });
+            nameWidth = Math.max(nameWidth, variable.getKey().length());
+        }
+        String format = "  %-" + (nameWidth + 2) + "s%-16s%5s  %s\n";
+        StringBuilder text = new StringBuilder(String.format(format, "Name", "Size", "Bytes", "Class"));
+        text.append('\n');
+        for (String[] row : rows) {
+            text.append(String.format(format, (Object[]) row));
+        }
+        text.append("\nGrand total is ").append(elements).append(" elements using ").append(total)
+            .append(" bytes\n");
+        return text.toString();
+    }
+
+    private static int[] size(Object value) {
+        if (value instanceof String) {
+            return new int[] { 1, ((String) value).length() };
+        }
+        if (value instanceof double[]) {
+            return new int[] { 1, ((double[]) value).length };
+        }
+        if (value instanceof double[][]) {
+            double[][] matrix = (double[][]) value;
+            return new int[] { matrix.length, matrix.length == 0 ? 0 : matrix[0].length };
+        }
+        return new int[] { 1, 1 };
+    }
+
+    /** As the workspace shows a value: a scalar, a short row in brackets, else its size and class. */
+    private static String shortValue(Object value) {
+        if (value instanceof String) {
+            return "'" + value + "'";
+        }
+        if (value instanceof Double) {
+            return number((Double) value);
+        }
+        if (value instanceof double[] && ((double[]) value).length <= 10) {
+            StringBuilder row = new StringBuilder("[");
+            for (double d : (double[]) value) {
+                row.append(row.length() > 1 ? " " : "").append(number(d));
+            }
+            return row.append(']').toString();
+        }
+        int[] size = size(value);
+        return "<" + size[0] + "x" + size[1] + " double>";
+    }
+
+    private static String number(double d) {
+        return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d);
+    }
+}
