@@ -95,6 +95,20 @@ public class HTMLBrowserPanel extends MJPanel
      */
     public void addAddressBox(boolean showLabel, boolean editable)
     {
+        addAddressBox(fTopPanel, showLabel, editable);
+    }
+
+    /**
+     * Adds the address box (once) to the tool bar, where a location can be typed.
+     * @param showLabel false to hide its label
+     */
+    public void addAddressBox(javax.swing.JToolBar toolbar, boolean showLabel)
+    {
+        addAddressBox(toolbar, showLabel, true);
+    }
+
+    private void addAddressBox(java.awt.Container container, boolean showLabel, boolean editable)
+    {
         if (fAddressBox == null)
         {
             fAddressCombo = new MJComboBox(fAddressModel);
@@ -125,7 +139,7 @@ public class HTMLBrowserPanel extends MJPanel
             fAddressBox.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE,
                                                               fAddressBox.getPreferredSize().height));
             fAddressBox.setAlignmentX(Component.LEFT_ALIGNMENT);
-            fTopPanel.add(fAddressBox);
+            container.add(fAddressBox);
             revalidate();
         }
     }

@@ -14,6 +14,11 @@ public class HTMLBrowserToolbar extends MJToolBar {
     private final boolean fShowHome;
     private final String fHomeTip;
 
+    /** Back, forward and reload, with no home button. */
+    public HTMLBrowserToolbar(HTMLRenderer renderer) {
+        this(renderer, false, null);
+    }
+
     public HTMLBrowserToolbar(HTMLRenderer renderer, boolean showHome, String homeTip) {
         fRenderer = renderer;
         fShowHome = showHome;

@@ -121,6 +121,12 @@ public class HTMLRenderer extends MJPanel {
         super(new BorderLayout());
         fPane.setContentType("text/html");
         fPane.setEditable(false);
+        // A page is read in the background: its title is known once it has been read.
+        fPane.addPropertyChangeListener("page", new java.beans.PropertyChangeListener() {
+            public void propertyChange(java.beans.PropertyChangeEvent e) {
+                firePageChanged();
+            }
+        });
         fPane.addHyperlinkListener(new HyperlinkListener() {
             public void hyperlinkUpdate(HyperlinkEvent e) {
                 String url = e.getURL() != null ? e.getURL().toString() : e.getDescription();
@@ -289,8 +295,8 @@ public class HTMLRenderer extends MJPanel {
         } catch (IOException e) {
             fPane.setText(fFileNotFoundTemplate != null ? getFileNotFoundText(location)
                           : "<html><body>" + location + "</body></html>");
+            firePageChanged();
         }
-        firePageChanged();
     }
 
     /** Shows the text as the page. */

@@ -1,0 +1,54 @@
+package com.mathworks.mlwidgets.html;
+
+import com.mathworks.services.Prefs;
+
+/**
+ * The web browser's preferences: whether pages are read through a proxy, and the proxy's host and
+ * port. setProxySettings makes the stored values the ones the Java URL connections use.
+ */
+public class HTMLPrefs {
+    private static final String USE_PROXY = "HTMLUseProxy";
+    private static final String PROXY_HOST = "HTMLProxyHost";
+    private static final String PROXY_PORT = "HTMLProxyPort";
+
+    private HTMLPrefs() {
+    }
+
+    public static boolean getUseProxy() {
+        return Prefs.getBooleanPref(USE_PROXY, false);
+    }
+
+    public static void setUseProxy(boolean useProxy) {
+        Prefs.setBooleanPref(USE_PROXY, useProxy);
+    }
+
+    public static String getProxyHost() {
+        return Prefs.getStringPref(PROXY_HOST, "");
+    }
+
+    public static void setProxyHost(String host) {
+        Prefs.setStringPref(PROXY_HOST, host);
+    }
+
+    public static String getProxyPort() {
+        return Prefs.getStringPref(PROXY_PORT, "");
+    }
+
+    public static void setProxyPort(String port) {
+        Prefs.setStringPref(PROXY_PORT, port);
+    }
+
+    /** Applies the stored proxy to the http and https connections, or clears it. */
+    public static void setProxySettings() {
+        String[] schemes = { "http", "https" };
+        for (int i = 0; i < schemes.length; i++) {
+            if (getUseProxy() && getProxyHost().length() > 0) {
+                System.setProperty(schemes[i] + ".proxyHost", getProxyHost());
+                System.setProperty(schemes[i] + ".proxyPort", getProxyPort());
+            } else {
+                System.clearProperty(schemes[i] + ".proxyHost");
+                System.clearProperty(schemes[i] + ".proxyPort");
+            }
+        }
+    }
+}
