@@ -3,6 +3,7 @@ package com.mathworks.mlwidgets.help;
 import com.mathworks.mlservices.MLHelpServices;
 
 import java.util.Locale;
+import java.util.ResourceBundle;
 
 public class HelpUtils {
 
@@ -22,6 +23,12 @@ public class HelpUtils {
     {
         // Create name of mapfile.
         return MLHelpServices.getDocRoot()+"/mapfiles/"+mapName+".map";
+    }
+
+    /** @return the text of the key in the help resources */
+    public static String getLocalizedString(String key)
+    {
+        return ResourceBundle.getBundle("com.mathworks.mlwidgets.help.resources.RES_HelpInfo").getString(key);
     }
 
     /**
