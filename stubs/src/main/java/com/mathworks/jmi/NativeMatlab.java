@@ -14,7 +14,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Stand-in for the host engine's native side of the Java bridge: the class NativeMatlab and the
  * native library behind it (in no part). It is no engine. One "MATLAB thread" takes the messages
  * that MatlabLooper hands over, one at a time, accepts every evaluation and answers "no output":
- * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result. It keeps the
+ * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result (a captured
+ * "disp(cd)" prints the current folder, which is the working folder). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST) and no later events. Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
@@ -139,6 +140,11 @@ public class NativeMatlab {
                 Integer flags = (Integer) message.findData(Matlab.FLAGS_STR, Integer.class);
                 boolean capture = flags != null && (flags.intValue() & Matlab.CAPTURE_OUTPUT) != 0;
                 Object result = message.getType() == Matlab.EVAL || capture ? "" : null;
+                // The engine's current folder is the working folder (as GET_CWD gives it): a
+                // captured "disp(cd)", as MatlabPath asks for it, prints that folder.
+                if (capture && "disp(cd)".equals(String.valueOf(command).trim())) {
+                    result = System.getProperty("user.dir") + "\n";
+                }
                 // A streamed evaluation may bring a message whose result is the buffer to write
                 // the output into: it comes back, locked and empty (no output).
                 MWMessage intermediate = (MWMessage) message.findData(Matlab.RESULT_STR, MWMessage.class);
