@@ -1,0 +1,107 @@
+package com.mathworks.mde.filebrowser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.mde.desk.MLDesktop;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import host.HostLauncher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Current Directory (run under Xvfb): the file browser lists the working folder; a rename to a
+ * name that exists is refused with a message and changes nothing, another name renames the file.
+ */
+class CurrentDirectoryJobTest {
+
+    @Test
+    void listsTheFolderRefusesAnExistingNameAndRenames(@TempDir Path dir, @TempDir Path prefs) throws Exception {
+        Files.writeString(dir.resolve("alpha.m"), "x = 1;\n");
+        Files.writeString(dir.resolve("beta.m"), "y = 2;\n");
+        System.setProperty("user.dir", dir.toString());
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+
+        FileBrowser.invoke();
+        JTable[] table = new JTable[1];
+        for (int i = 0; i < 100 && (table[0] == null || table[0].getRowCount() != 2); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> table[0] = find(FileView.getFileView(), JTable.class));
+        }
+        assertEquals("alpha.m", String.valueOf(table[0].getValueAt(0, 0)));
+        assertEquals("beta.m", String.valueOf(table[0].getValueAt(1, 0)));
+
+        rename(table[0], "alpha.m");
+        JDialog message = null;
+        for (int i = 0; i < 100 && message == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    message = (JDialog) w;
+                }
+            }
+        }
+        JDialog shown = message;
+        SwingUtilities.invokeAndWait(() -> find(shown, AbstractButton.class).doClick());
+        // The old name comes back in the editor; the user leaves it (Escape).
+        for (int i = 0; i < 50 && !table[0].isEditing(); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> table[0].getCellEditor().cancelCellEditing());
+        assertTrue(Files.exists(dir.resolve("beta.m")));
+        assertEquals("x = 1;\n", Files.readString(dir.resolve("alpha.m")));
+
+        rename(table[0], "gamma.m");
+        for (int i = 0; i < 50 && !Files.exists(dir.resolve("gamma.m")); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("y = 2;\n", Files.readString(dir.resolve("gamma.m")));
+        assertFalse(Files.exists(dir.resolve("beta.m")));
+    }
+
+    /** Rename (the context menu's action) on beta.m's row, the new name typed, Enter. */
+    private static void rename(JTable table, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            table.setRowSelectionInterval(1, 1);
+            FileView.getFileView().new RenameAction().actionPerformed(null);
+        });
+        for (int i = 0; i < 50 && !table.isEditing(); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeLater(() -> {
+            Component editor = table.getEditorComponent();
+            JTextComponent text = editor instanceof JTextComponent ? (JTextComponent) editor
+                : find((Container) editor, JTextComponent.class);
+            text.setText(name);
+            table.getCellEditor().stopCellEditing();
+        });
+    }
+
+    private static <T> T find(Container parent, Class<T> type) {
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
