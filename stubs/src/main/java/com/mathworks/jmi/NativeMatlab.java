@@ -14,7 +14,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Stand-in for the host engine's native side of the Java bridge: the class NativeMatlab and the
  * native library behind it (in no part). It is no engine. One "MATLAB thread" takes the messages
  * that MatlabLooper hands over, one at a time, accepts every evaluation and answers "no output":
- * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result. It keeps the
+ * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result (a captured
+ * "disp(cd)" prints the current folder, which is the working folder). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST) and no later events. Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
@@ -139,6 +140,11 @@ public class NativeMatlab {
                 Integer flags = (Integer) message.findData(Matlab.FLAGS_STR, Integer.class);
                 boolean capture = flags != null && (flags.intValue() & Matlab.CAPTURE_OUTPUT) != 0;
                 Object result = message.getType() == Matlab.EVAL || capture ? "" : null;
+                // The engine's current folder is the working folder (as GET_CWD gives it): a
+                // captured "disp(cd)", as MatlabPath asks for it, prints that folder.
+                if (capture && "disp(cd)".equals(String.valueOf(command).trim())) {
+                    result = System.getProperty("user.dir") + "\n";
+                }
                 // A streamed evaluation may bring a message whose result is the buffer to write
                 // the output into: it comes back, locked and empty (no output).
                 MWMessage intermediate = (MWMessage) message.findData(Matlab.RESULT_STR, MWMessage.class);
@@ -151,6 +157,10 @@ public class NativeMatlab {
                         return;
                     }
                     result = buffer;
+                }
+                String debuggerOutput = Debugger.evaluate(String.valueOf(command));
+                if (debuggerOutput != null && result instanceof String) {
+                    result = debuggerOutput;
                 }
                 reply(replyHandler, Matlab.EXECUTION_SUCCESS, result);
                 if (sQueue.isEmpty()) {
@@ -170,6 +180,8 @@ public class NativeMatlab {
                     interestReply.addInteger(Matlab.INTEREST_STR, sNextInterest++);
                     interestReply.addInteger(Matlab.EVENTID_STR, Matlab.REGISTER_INTEREST);
                     MatlabLooper.replyReceived(replyHandler, interestReply);
+                    Integer eventId = (Integer) message.findData(Matlab.EVENTID_STR, Integer.class);
+                    Debugger.interested(eventId, sNextInterest - 1, replyHandler);
                 }
                 break;
             }
@@ -295,5 +307,127 @@ public class NativeMatlab {
 
     /** The licence keep-alive: there is no licence to keep alive (licence checks are refused). */
     public static void nativeLMKeepAlive() {
+    }
+
+    // ---------------------------------------------------------------- the engine's debugger
+
+    /**
+     * The engine's debugger, as far as the editor uses it: it keeps the breakpoints that dbstop
+     * sets and dbclear clears, lists them for mdbstatus, tells mdbfileonpath whether a file runs
+     * (its folder is the current folder, the working folder, or on the path addpath extends), and
+     * when a file with breakpoints is run by its name or run('file') it stops at the first one and
+     * tells the debug observers.
+     */
+    static final class Debugger {
+        private static final java.util.Map<String, java.util.TreeSet<Integer>> sBreakpoints =
+            new java.util.HashMap<String, java.util.TreeSet<Integer>>();
+        private static final List<String> sPath = new ArrayList<String>();
+        /** Event ids of the breakpoint events, as the editor registers its interest in them. */
+        private static final int BREAKPOINTS_ADDED = Integer.MIN_VALUE;
+        private static final int BREAKPOINTS_DELETED = 536870912;
+        private static final int BREAKPOINTS_ALL_CLEARED = 1073741824;
+        /** The registered interests: event id, interest id, reply handler. */
+        private static final List<Object[]> sInterests = new ArrayList<Object[]>();
+
+        static synchronized void interested(Integer eventId, int interestId, Object replyHandler) {
+            if (eventId != null) {
+                sInterests.add(new Object[] {eventId, Integer.valueOf(interestId), replyHandler});
+            }
+        }
+
+        /** Sends the event to every interest registered for it; for breakpoints, one entry per line. */
+        private static void notify(int eventId, String file, Integer line) {
+            MWMessage[] entries = new MWMessage[0];
+            if (line != null) {
+                MWMessage entry = new MWMessage(Matlab.INTEREST_REPLY);
+                entry.addData(Matlab.STRING_STR, file);
+                entry.addInteger("lineno", line.intValue());
+                entry.addData("value", "");
+                entries = new MWMessage[] {entry};
+            }
+            for (Object[] interest : sInterests) {
+                if (((Integer) interest[0]).intValue() == eventId) {
+                    MWMessage event = new MWMessage(Matlab.INTEREST_REPLY);
+                    event.addInteger(Matlab.INTEREST_STR, ((Integer) interest[1]).intValue());
+                    event.addInteger(Matlab.EVENTID_STR, eventId);
+                    event.addData(Matlab.RESULT_STR, entries);
+                    MatlabLooper.replyReceived(interest[2], event);
+                }
+            }
+        }
+        private static final java.util.regex.Pattern CALL =
+            java.util.regex.Pattern.compile("\\s*(\\w+)\\s*\\((.*)\\)\\s*;?\\s*", java.util.regex.Pattern.DOTALL);
+
+        /** The output of a debugger command, or null when the command is none. */
+        static synchronized String evaluate(String command) {
+            java.util.regex.Matcher m = CALL.matcher(command);
+            String function = m.matches() ? m.group(1) : command.trim();
+            List<String> args = m.matches() ? strings(m.group(2)) : Collections.<String>emptyList();
+            if (function.equals("dbstop") && args.size() >= 2) {
+                Integer line = Integer.valueOf(args.get(1).replaceAll("@.*", ""));
+                breakpoints(args.get(0)).add(line);
+                notify(BREAKPOINTS_ADDED, new java.io.File(args.get(0)).getAbsolutePath(), line);
+                return "";
+            } else if (function.equals("dbclear") && args.size() >= 2) {
+                Integer line = Integer.valueOf(args.get(1).replaceAll("@.*", ""));
+                breakpoints(args.get(0)).remove(line);
+                notify(BREAKPOINTS_DELETED, new java.io.File(args.get(0)).getAbsolutePath(), line);
+                return "";
+            } else if (function.equals("dbclear all")) {
+                sBreakpoints.clear();
+                notify(BREAKPOINTS_ALL_CLEARED, null, null);
+                return "";
+            } else if (function.equals("mdbstatus") && args.size() == 1) {
+                StringBuilder status = new StringBuilder();
+                for (Integer line : breakpoints(args.get(0))) {
+                    status.append(line).append('\u0001').append('\u0001').append('0').append('\u0001').append(';');
+                }
+                return status.toString();
+            } else if (function.equals("mdbfileonpath") && args.size() == 1) {
+                java.io.File file = new java.io.File(args.get(0)).getAbsoluteFile();
+                String folder = file.getParent();
+                boolean runs = file.isFile() && (folder.equals(new java.io.File(System.getProperty("user.dir")).getAbsolutePath())
+                        || sPath.contains(folder));
+                return file.getPath() + "\n" + (runs ? 1 : 0) + "\n";
+            } else if (function.equals("addpath")) {
+                for (String folder : args) {
+                    sPath.remove(folder);
+                    sPath.add(0, folder);
+                }
+                return "";
+            } else if (function.equals("rmpath")) {
+                sPath.removeAll(args);
+                return "";
+            }
+            String run = function.equals("run") && args.size() == 1 ? args.get(0) : function;
+            for (java.util.Map.Entry<String, java.util.TreeSet<Integer>> e : sBreakpoints.entrySet()) {
+                String name = new java.io.File(e.getKey()).getName().replaceAll("\\.m$", "");
+                if (!e.getValue().isEmpty() && (run.equals(name) || run.equals(e.getKey()))) {
+                    com.mathworks.mlservices.MatlabDebugServices.engineStopped(e.getKey(), e.getValue().first().intValue() - 1);
+                    return "";
+                }
+            }
+            return null;
+        }
+
+        private static java.util.TreeSet<Integer> breakpoints(String file) {
+            String key = new java.io.File(file).getAbsolutePath();
+            java.util.TreeSet<Integer> lines = sBreakpoints.get(key);
+            if (lines == null) {
+                lines = new java.util.TreeSet<Integer>();
+                sBreakpoints.put(key, lines);
+            }
+            return lines;
+        }
+
+        /** The single-quoted strings of an argument list ('' inside stands for one quote). */
+        private static List<String> strings(String argumentList) {
+            List<String> out = new ArrayList<String>();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("'((?:[^']|'')*)'").matcher(argumentList);
+            while (m.find()) {
+                out.add(m.group(1).replace("''", "'"));
+            }
+            return out;
+        }
     }
 }

@@ -7,8 +7,8 @@ import java.util.List;
 
 /*
  * Stand-in for the host's debugger service com.mathworks.mlservices.MatlabDebugServices (in no
- * part). The engine stand-in never stops in the debugger, so observers hear no events and the
- * stack is always empty; the debugger commands are sent to the engine as their commands (dbstep,
+ * part). The engine stand-in stops in the debugger only where a file with breakpoints is run
+ * (engineStopped tells the observers); the stack it reports is that one file; the debugger commands are sent to the engine as their commands (dbstep,
  * dbcont, ...). Graphical debugging follows the preference the desktop's Debug menu sets.
  * Called members only.
  */
@@ -38,6 +38,22 @@ public class MatlabDebugServices {
     public static void unregisterObservers() {
         synchronized (sObservers) {
             sObservers.clear();
+        }
+    }
+
+    /**
+     * The engine's debug event: it stopped at the line (zero-based, as the engine counts in its
+     * events) of the file. The observers hear
+     * that the engine is in debug mode, then the stop.
+     */
+    public static void engineStopped(String fileName, int lineNo) {
+        List observers;
+        synchronized (sObservers) {
+            observers = new ArrayList(sObservers);
+        }
+        for (Object o : observers) {
+            ((MatlabDebugObserver) o).doDebugMode(true);
+            ((MatlabDebugObserver) o).doDBStop(fileName, lineNo);
         }
     }
 
