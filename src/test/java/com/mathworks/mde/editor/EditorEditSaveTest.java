@@ -1,0 +1,93 @@
+package com.mathworks.mde.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLEditorServices;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import javax.swing.SwingUtilities;
+
+import host.HostLauncher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Editor (run under Xvfb): the engine's edit call opens an M file in the editor of the started
+ * desktop; typed text goes into the document and Ctrl+S writes it to the file.
+ */
+class EditorEditSaveTest {
+
+    @Test
+    void openedFileTakesTypedTextAndCtrlSSavesIt(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Path file = Files.writeString(dir.resolve("foo.m"), "x = 1;\n");
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+
+        MLEditorServices.openDocument(file.toString());
+        EditorSyntaxTextPane[] pane = new EditorSyntaxTextPane[1];
+        waitFor(() -> (pane[0] = find()) != null && pane[0].isShowing());
+        assertEquals(file.toString(), MLEditorServices.builtinGetOpenDocumentNames()[0]);
+
+        SwingUtilities.invokeAndWait(() -> {
+            pane[0].requestFocusInWindow();
+            pane[0].setCaretPosition(pane[0].getDocument().getLength());
+            for (char c : "y = 2;".toCharArray()) {
+                key(pane[0], KeyEvent.KEY_PRESSED, 0, KeyEvent.getExtendedKeyCodeForChar(c), c);
+                key(pane[0], KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, c);
+            }
+        });
+        waitFor(() -> MLEditorServices.isDocumentDirty(file.toString()));
+        assertEquals("x = 1;\n", Files.readString(file));
+
+        SwingUtilities.invokeAndWait(() -> key(pane[0], KeyEvent.KEY_PRESSED, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, 's'));
+        waitFor(() -> !MLEditorServices.isDocumentDirty(file.toString()));
+        assertEquals("x = 1;\ny = 2;", Files.readString(file).trim());
+        assertFalse(MLEditorServices.isDocumentDirty(file.toString()));
+    }
+
+    private static void key(Component c, int id, int modifiers, int code, char ch) {
+        c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), modifiers, code, ch));
+    }
+
+    private static EditorSyntaxTextPane find() {
+        for (Window w : Window.getWindows()) {
+            EditorSyntaxTextPane p = find(w);
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static EditorSyntaxTextPane find(Container parent) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof EditorSyntaxTextPane) {
+                return (EditorSyntaxTextPane) c;
+            }
+            if (c instanceof Container) {
+                EditorSyntaxTextPane p = find((Container) c);
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
