@@ -1,7 +1,8 @@
 /*
  * Stands in for the host engine's native M lexer library (nativelex), which the project's
  * com.mathworks.widgets.text.mcode.MLexer loads with System.loadLibrary. A plain stand-in: it
- * colours nothing. Each line is one plain token (IDENTIFIER_ID) followed by its newline token
+ * colours nothing. Each line is one plain token (IDENTIFIER_ID), or a cell tag (CPAD_ID) when it
+ * starts with "%%" (the editor's cell mode finds its cells by it), followed by its newline token
  * (NEWLINE_ID), as (length, token id) pairs in the token array; the lexer state (12 bytes, as
  * MState keeps it) stays all zeros, no line continues, no nesting is reported, every non-blank
  * text counts as an expression, and a message identifier is component:mnemonic (identifiers
@@ -14,6 +15,7 @@
 #define STATE_LEN 12
 #define IDENTIFIER_ID 40
 #define NEWLINE_ID 100
+#define CPAD_ID 109
 
 JNIEXPORT void JNICALL
 Java_com_mathworks_widgets_text_mcode_MLexer_nativeInitializeMtok(JNIEnv *env, jclass cls)
@@ -56,8 +58,10 @@ Java_com_mathworks_widgets_text_mcode_MLexer_nativeLexLine(JNIEnv *env, jclass c
             textLen--;
     }
     if (textLen > 0) {
+        jbyte head[2] = {0, 0};
+        (*env)->GetByteArrayRegion(env, text, lineStart, textLen > 1 ? 2 : 1, head);
         tokens[count++] = textLen;
-        tokens[count++] = IDENTIFIER_ID;
+        tokens[count++] = (head[0] == '%' && head[1] == '%') ? CPAD_ID : IDENTIFIER_ID;
     }
     if (textLen < lineLen) {
         tokens[count++] = 1;
