@@ -207,18 +207,6 @@ public class FileUtils {
         return sb.toString();
     }
 
-    /** The paths of the files joined by the path separator, as readFileList reads them back. */
-    public static String writeFileList(java.util.List files) {
-        StringBuilder list = new StringBuilder();
-        for (Object file : files) {
-            if (list.length() > 0) {
-                list.append(File.pathSeparator);
-            }
-            list.append(((File) file).getPath());
-        }
-        return list.toString();
-    }
-
     /** True for the name of an M file (extension ".m"). */
     public static boolean isMFile(String filename) {
         return filename != null && filename.toLowerCase().endsWith(".m");
