@@ -18,6 +18,15 @@ public class MLEditorServices {
     public static void newDocument(String text) {
     }
 
+    /** The editor application; with no editor registered, a new editor's text goes nowhere. */
+    public static com.mathworks.matlab.api.editor.EditorApplication getEditorApplication() {
+        return new com.mathworks.matlab.api.editor.EditorApplication() {
+            public void newEditor(String text) {
+                newDocument(text);
+            }
+        };
+    }
+
     /** No editor, so no document is open with unsaved changes. */
     public static boolean isDocumentDirty(String fileName) {
         return false;

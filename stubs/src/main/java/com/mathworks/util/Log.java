@@ -20,4 +20,8 @@ public class Log {
     public static void printLn(String message) {
         System.err.println(message);
     }
+
+    public static void logThrowable(Throwable t) {
+        t.printStackTrace();
+    }
 }

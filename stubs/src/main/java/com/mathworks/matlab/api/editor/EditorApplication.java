@@ -1,0 +1,10 @@
+package com.mathworks.matlab.api.editor;
+
+/*
+ * Stand-in for the host's editor application interface com.mathworks.matlab.api.editor.EditorApplication
+ * (not in any part). Called members only.
+ */
+public interface EditorApplication {
+    /** Opens a new untitled editor holding the text. */
+    void newEditor(String text);
+}
