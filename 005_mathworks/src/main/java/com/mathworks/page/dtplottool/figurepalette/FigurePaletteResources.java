@@ -3,18 +3,15 @@ package com.mathworks.page.dtplottool.figurepalette;
 import java.util.ResourceBundle;
 
 /**
- * Container class for the com.mathworks.page.dtplottool.resources.RES_FigurePalette
- * resource bundle.
+ * The resource bundle of dtplottool.figurepalette: its texts, loaded once.
  */
-public class FigurePaletteResources
-{
-  private static ResourceBundle sRes = null;
-  
-  public static ResourceBundle getBundle() {
-    // Loaded on first use and cached, so later calls return the same bundle.
-    if (sRes == null)
-      sRes = ResourceBundle.getBundle(
-	"com.mathworks.page.dtplottool.resources.RES_FigurePalette");
-    return sRes;
-  }
+public final class FigurePaletteResources {
+    private static final ResourceBundle sBundle = ResourceBundle.getBundle("com.mathworks.page.dtplottool.figurepalette.resources.RES_FigurePalette");
+
+    private FigurePaletteResources() {
+    }
+
+    public static ResourceBundle getBundle() {
+        return sBundle;
+    }
 }

@@ -3,19 +3,15 @@ package com.mathworks.page.dtplottool.plotbrowser;
 import java.util.ResourceBundle;
 
 /**
- * Get the localized resources for the Plot Browser
+ * The resource bundle of dtplottool.plotbrowser: its texts, loaded once.
  */
-public class PlotBrowserResources {
-    /**
-     * Loaded on first call and reused afterwards. Concurrent first calls may each look it up.
-     */
-    private static ResourceBundle resourceBundle = null;
+public final class PlotBrowserResources {
+    private static final ResourceBundle sBundle = ResourceBundle.getBundle("com.mathworks.page.dtplottool.plotbrowser.resources.RES_PlotBrowser");
+
+    private PlotBrowserResources() {
+    }
 
     public static ResourceBundle getBundle() {
-        if (resourceBundle == null) {
-            resourceBundle = ResourceBundle.getBundle("com.mathworks.page.dtplottool.resources.RES_PlotBrowser");
-        }
-
-        return resourceBundle;
+        return sBundle;
     }
 }

@@ -1,0 +1,17 @@
+package com.mathworks.page.plottool.figurepalette;
+
+import java.util.ResourceBundle;
+
+/**
+ * The resource bundle of plottool.figurepalette: its texts, loaded once.
+ */
+public final class FigurePaletteResources {
+    private static final ResourceBundle sBundle = ResourceBundle.getBundle("com.mathworks.page.plottool.figurepalette.resources.RES_FigurePalette");
+
+    private FigurePaletteResources() {
+    }
+
+    public static ResourceBundle getBundle() {
+        return sBundle;
+    }
+}
