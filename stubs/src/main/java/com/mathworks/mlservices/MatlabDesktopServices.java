@@ -1,24 +1,19 @@
 /*
  * Stand-in for the host's desktop services (com.mathworks.mlservices.MatlabDesktopServices):
- * no host desktop runs here, so its main frame is null (dialogs centre on the screen).
+ * the desktop it hands out is the program's own desktop object (MLDesktop), as the host's is;
+ * until the host opens its main frame (initMainFrame), that desktop has no main frame (null, so
+ * dialogs centre on the screen).
  */
 package com.mathworks.mlservices;
 
-import javax.swing.JFrame;
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mwswing.desk.Desktop;
 
 public final class MatlabDesktopServices {
-    private static final Desktop DESKTOP = new Desktop();
-
     private MatlabDesktopServices() {
     }
 
     public static Desktop getDesktop() {
-        return DESKTOP;
-    }
-
-    public static final class Desktop {
-        public JFrame getMainFrame() {
-            return null;
-        }
+        return MLDesktop.getInstance();
     }
 }

@@ -63,4 +63,22 @@ public class FactoryUtils {
     public static boolean processExposeEvents() {
         return sProcessExposeEvents != null && sProcessExposeEvents.callBooleanMethod(null);
     }
+
+    private static final Object sMatlabWaitLock = new Object();
+
+    /**
+     * The engine's thread waits here while Java works for it; matlabNotify wakes it. The wait is
+     * bounded, so a notify that came first costs one short wait.
+     */
+    public static void matlabWait() throws InterruptedException {
+        synchronized (sMatlabWaitLock) {
+            sMatlabWaitLock.wait(100);
+        }
+    }
+
+    public static void matlabNotify() {
+        synchronized (sMatlabWaitLock) {
+            sMatlabWaitLock.notifyAll();
+        }
+    }
 }

@@ -84,6 +84,24 @@ public class NativeJava {
     public static void enableNativeDialogEvents(Window dialog, long hWnd) {
     }
 
+    public static void enableNativeDialogEvents(Window dialog, long hWnd, boolean modal) {
+    }
+
+    /** Native events of a figure's drawing canvas: there is no native canvas here. */
+    public static void enableNativeCanvasEvents(Object canvas, long hWnd) {
+    }
+
+    /** The stack of modal native windows: there are none here. */
+    public static void clearModalStack() {
+    }
+
+    public static void removeHWndFromModalStack(long hWnd) {
+    }
+
+    /** Windows font metrics: only on Windows with the native library, so never here. */
+    public static void getWindowsTextMetric(long deviceContext, String text, int style, int size, Object metric) {
+    }
+
     public static void copyPrivateEventData(MouseEvent source, MouseEvent target) {
     }
 

@@ -86,6 +86,18 @@ public class PlatformInfo {
         return isUnix();
     }
 
+    public static boolean isWindowsXP() {
+        return isWindows() && OS.equals("windows xp");
+    }
+
+    public static boolean isWindows2000() {
+        return isWindows() && OS.equals("windows 2000");
+    }
+
+    public static boolean isIntelMac() {
+        return isMacintosh() && !System.getProperty("os.arch").startsWith("ppc");
+    }
+
     public static boolean isHpVM() {
         return false;
     }

@@ -52,6 +52,13 @@ class FigureRenderLocker {
     }
 
     /**
+     * Whether the AWT thread is blocked now (between blockAwtThread and unblockAwtThread).
+     */
+    public static boolean isBlocked() {
+        return sSingleton.fLatchLock != null && sSingleton.fLatchLock.inRenderLock();
+    }
+
+    /**
      * Actually does the work for blockAwtThread
      *
      * @return whether the AWT thread is now blocked

@@ -11,6 +11,11 @@ public abstract class HGPeerRunnable implements Runnable {
     private final int fMethodType;
     private final boolean fCoalescable;
 
+    /** A property change of the peer (method type 7). */
+    public HGPeerRunnable(HGPeerQueueUser peer, int methodID) {
+        this(peer, methodID, 7);
+    }
+
     public HGPeerRunnable(HGPeerQueueUser peer, int methodID, int methodType) {
         this(peer, methodID, methodType, true);
     }
