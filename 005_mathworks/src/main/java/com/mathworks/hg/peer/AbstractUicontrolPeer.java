@@ -7,6 +7,7 @@ import com.mathworks.hg.util.HGPeerRunnable;
 import com.mathworks.hg.util.HGUtils;
 
 import java.awt.AWTEvent;
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -16,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -49,7 +51,7 @@ public abstract class AbstractUicontrolPeer implements HGPeerQueueUser {
     /** The style: 0 push, 2 radio, 3 checkbox, 7 popup, 8 listbox, and so on. */
     protected int fType = -1;
     protected JComponent fComponent;
-    /** The panel that holds the component, where the control comes as more than the component. */
+    /** The panel in the figure that holds the control's component; the control fills it. */
     protected Container fParentPanel;
     protected FigurePeer fParentFigure;
     protected int fEnable = 1;
@@ -65,13 +67,38 @@ public abstract class AbstractUicontrolPeer implements HGPeerQueueUser {
     /** Creates fComponent (and whatever it is held in). */
     protected abstract void createComponent();
 
+    /** The panel a control sits in, so that the figure moves, sizes and removes them together. */
+    private static class ControlPanel extends JPanel implements HGContainer {
+        ControlPanel(Component control) {
+            super(new BorderLayout());
+            setOpaque(false);
+            add(control, BorderLayout.CENTER);
+        }
+    }
+
+    /** Creates the component (on the event thread, as Swing needs) and its panel, once. */
     private JComponent component() {
-        if (fComponent == null)
-            createComponent();
+        if (fComponent == null) {
+            Runnable create = () -> {
+                if (fComponent == null) {
+                    createComponent();
+                    fParentPanel = new ControlPanel(getComponentPeer());
+                }
+            };
+            if (SwingUtilities.isEventDispatchThread())
+                create.run();
+            else {
+                try {
+                    SwingUtilities.invokeAndWait(create);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
         return fComponent;
     }
 
-    /** The component that goes into the figure. */
+    /** The component that shows the control (its panel holds it). */
     public JComponent getComponentPeer() {
         return component();
     }
@@ -127,8 +154,8 @@ public abstract class AbstractUicontrolPeer implements HGPeerQueueUser {
     }
 
     void doAddControl(FigurePeer figure, int stackIndex) {
-        Component c = fParentPanel != null ? fParentPanel : component();
-        figure.addUIcontrol(c, stackIndex);
+        component();
+        figure.addUIcontrol(fParentPanel, stackIndex);
         addUicontrolActionListeners();
     }
 
@@ -140,7 +167,7 @@ public abstract class AbstractUicontrolPeer implements HGPeerQueueUser {
     void doRemoveControl() {
         removeUicontrolActionListeners();
         if (fParentFigure != null)
-            fParentFigure.removeUIcontrol(fParentPanel != null ? fParentPanel : fComponent);
+            fParentFigure.removeUIcontrol(fParentPanel);
         fParentFigure = null;
     }
 
@@ -150,7 +177,7 @@ public abstract class AbstractUicontrolPeer implements HGPeerQueueUser {
 
     /** The place of the control among its figure's components (0 is in front), or -1. */
     int getControlStackIndex() {
-        Component c = fParentPanel != null ? fParentPanel : fComponent;
+        Component c = fParentPanel;
         if (c == null || c.getParent() == null)
             return fCachedStackIndex;
         Container parent = c.getParent();
@@ -208,9 +235,8 @@ public abstract class AbstractUicontrolPeer implements HGPeerQueueUser {
     }
 
     protected void doSetPosition(double x, double y, double w, double h) {
-        Component c = fParentPanel != null ? fParentPanel : fComponent;
-        c.setBounds((int) x, (int) (y - h), (int) w, (int) h);
-        c.validate();
+        fParentPanel.setBounds((int) x, (int) (y - h), (int) w, (int) h);
+        fParentPanel.validate();
     }
 
     public void setEnable(final int enable) {
@@ -228,7 +254,7 @@ public abstract class AbstractUicontrolPeer implements HGPeerQueueUser {
     public void setVisible(final boolean visible) {
         addLogMessage(sSetVisible);
         component();
-        later(sSetVisible, () -> (fParentPanel != null ? fParentPanel : fComponent).setVisible(visible));
+        later(sSetVisible, () -> fParentPanel.setVisible(visible));
     }
 
     public void setFont(final Font font) {

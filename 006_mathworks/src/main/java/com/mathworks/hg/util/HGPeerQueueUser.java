@@ -1,6 +1,7 @@
 package com.mathworks.hg.util;
 
 import com.mathworks.hg.peer.FigurePeer;
+import com.mathworks.hg.peer.FigureValidator;
 
 /**
  * A peer whose work goes through the HGPeerQueue: it names its figure and describes its method ids
@@ -12,4 +13,10 @@ public interface HGPeerQueueUser {
     int getUserLastMethodID();
 
     String getUserMethodDescription(int methodID);
+
+    /** What lays out the peer's figure again after a change; the figure itself by default. */
+    default FigureValidator getParentFigureValidator() {
+        final FigurePeer figure = getUserParentFigure();
+        return figure == null ? null : figure::validateFigure;
+    }
 }

@@ -2,7 +2,8 @@ package com.mathworks.hg.util;
 
 /**
  * Replaces one peer by another (method type 6): the source peer goes, the target peer takes its
- * place. A later replace of the target keeps the first source.
+ * place (no source: the target is added; no target: the source is removed). A later replace of
+ * the target keeps the first source.
  */
 public abstract class HGPeerReplaceRunnable extends HGPeerRunnable {
     private HGPeerQueueUser fSourcePeer;
@@ -10,7 +11,8 @@ public abstract class HGPeerReplaceRunnable extends HGPeerRunnable {
 
     public HGPeerReplaceRunnable(HGPeerQueueUser sourcePeer, HGPeerQueueUser targetPeer, int methodID, int methodType,
             boolean coalescable) {
-        super(sourcePeer, methodID, methodType, coalescable);
+        // Adding a peer is replacing no peer: the queue then files the runnable under the target.
+        super(sourcePeer != null ? sourcePeer : targetPeer, methodID, methodType, coalescable);
         fSourcePeer = sourcePeer;
         fTargetPeer = targetPeer;
     }
