@@ -1,0 +1,67 @@
+package com.mathworks.hg.peer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mde.desk.MLDesktop;
+
+import java.awt.Component;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import host.Graphics;
+import host.HostLauncher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Figure window (under Xvfb): the host makes a docked figure with a tool bar and uicontrols; it
+ * sits in the desktop's Figures group, each control is shown where its Position puts it, and the
+ * user's clicks reach the figure's properties and the engine.
+ */
+class FigureDockedControlsTest {
+
+    @Test
+    void dockedFigureShowsItsControlsAndTheirActionsReachTheEngine(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        MLDesktop desktop = MLDesktop.getInstance();
+        desktop.initMainFrame(false, false, false);
+
+        Graphics.Handle fig = Graphics.figure("Name", "Controls", "WindowStyle", "docked");
+        Graphics.Handle tools = Graphics.uitoolbar(fig);
+        Graphics.uipushtool(tools, "ClickedCallback", "disp('tool')");
+        String[] styles = { "pushbutton", "togglebutton", "radiobutton", "checkbox", "edit", "popupmenu", "listbox" };
+        Graphics.Handle[] controls = new Graphics.Handle[styles.length];
+        for (int i = 0; i < styles.length; i++)
+            controls[i] = Graphics.uicontrol(fig, "Style", styles[i], "String", "a|b", "Position",
+                    new double[] { 20 + 100 * i, 30, 90, 40 }, "Callback", "disp(" + i + ")");
+        FigurePeer peer = (FigurePeer) fig.peer;
+        SwingUtilities.invokeAndWait(() -> { });
+
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(peer.isWindowDocked());
+            assertEquals("Figures", peer.getGroupName());
+            Component container = peer.getFigurePanelContainer();
+            assertTrue(SwingUtilities.isDescendingFrom(container, desktop.getMainFrame()));
+            for (int i = 0; i < styles.length; i++) {
+                Component c = ((AbstractUicontrolPeer) controls[i].peer).getComponentPeer();
+                assertTrue(c.isShowing(), styles[i]);
+                // left at 20 and bottom at 30 (from 1) with height 40: the top is 69 px above the
+                // figure's lower edge (a popup keeps its top and takes its own height)
+                assertEquals(19 + 100 * i, c.getParent().getX(), styles[i]);
+                assertEquals(container.getHeight() - 69, c.getParent().getY(), styles[i]);
+            }
+            ((AbstractButton) ((AbstractUicontrolPeer) controls[0].peer).getComponentPeer()).doClick();
+            ((AbstractButton) ((AbstractUicontrolPeer) controls[3].peer).getComponentPeer()).doClick();
+        });
+        assertEquals(1.0, Graphics.get(controls[3], "Value"));
+        for (int i = 0; i < 50 && !NativeMatlab.evaluated().contains("disp(3)"); i++)
+            Thread.sleep(100);
+        assertTrue(NativeMatlab.evaluated().contains("disp(0)"));
+        assertTrue(NativeMatlab.evaluated().contains("disp(3)"));
+    }
+}
