@@ -71,6 +71,11 @@ public class Callback implements Cloneable, Serializable
             l.accept(args);
     }
 
+    /** Posts the callback with no arguments. */
+    public void postCallback() {
+        postCallback(new Object[0]);
+    }
+
     /**
      * The engine's side: receives what postCallback posts.
      */
