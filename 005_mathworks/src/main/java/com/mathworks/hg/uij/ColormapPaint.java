@@ -82,6 +82,32 @@ public class ColormapPaint implements Paint {
     }
 
     /**
+     * Line through the renderer's colormap: each end's scaled index and a second value, which
+     * the colour does not use.
+     */
+    public ColormapPaint(float x0, float y0, float index0, float t0, float x1, float y1, float index1, float t1,
+                         ColorMap colormap) {
+        this(x0, y0, index0, x1, y1, index1, rgba(colormap));
+    }
+
+    /**
+     * Triangle through the renderer's colormap: each vertex's scaled index and a second value
+     * (its CData), which the colour does not use.
+     */
+    public ColormapPaint(float x0, float y0, float index0, float c0, float x1, float y1, float index1, float c1,
+                         float x2, float y2, float index2, float c2, ColorMap colormap) {
+        this(x0, y0, index0, x1, y1, index1, x2, y2, index2, rgba(colormap));
+    }
+
+    /** The renderer's ARGB colormap in the order this paint's raster writes: red, green, blue, alpha. */
+    private static int[] rgba(ColorMap colormap) {
+        int[] argb = colormap.getRGBs();
+        for (int i = 0; i < argb.length; i++)
+            argb[i] = (argb[i] << 8) | (argb[i] >>> 24);
+        return argb;
+    }
+
+    /**
      * Opaque only when every entry's top byte is 0xFF. The colormap must not be null. An empty
      * colormap stays opaque, though every pixel then takes the out-of-range white.
      */
