@@ -138,10 +138,6 @@ public class PlatformInfo {
         return 0;
     }
 
-    public static boolean isIntelMac() {
-        return isMacintosh() && !System.getProperty("os.arch", "").startsWith("ppc");
-    }
-
     /** The Macintosh appearance theme number; 0 off the Macintosh (6 would be graphite). */
     public static int getMacAppearanceTheme() {
         return 0;
@@ -150,10 +146,6 @@ public class PlatformInfo {
     /** The screen resolution in dots per inch, as the toolkit reports it. */
     public static float getVirtualScreenDPI() {
         return java.awt.GraphicsEnvironment.isHeadless() ? 72f : java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
-    }
-
-    public static boolean isWindowsXP() {
-        return isWindows() && "Windows XP".equals(System.getProperty("os.name"));
     }
 
     /** Whether the Java runtime is version 9 or later. */
