@@ -31,11 +31,6 @@ public class CustomEnum
         return fHasCustomValue;
     }
 
-    public Object getCustomValue()
-    {
-        return fCustomValue;
-    }
-
     /** Chooses the custom value. */
     public void setCustomValue(Object value)
     {

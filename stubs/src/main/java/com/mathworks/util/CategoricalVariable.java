@@ -24,10 +24,6 @@ public class CategoricalVariable {
         return fCategories;
     }
 
-    public Object getValue() {
-        return fValue;
-    }
-
     public void setValue(Object key) {
         fValue = key;
     }
