@@ -346,7 +346,7 @@ public class MWMenu extends MWMenuComponent {
                }
             } else if (PlatformInfo.isXWindows() && NativeJava.nativeLibraryExists() && (PlatformInfo.getVersion() < 6) &&
                        (PlatformInfo.getVersion() != 0)) {
-               if ((fMenu != null) && (fMenu.getPeer() != null)) {
+               if ((fMenu != null) && (hasPeer(fMenu))) {
                   String labelString = getLabel();
                   String mnString = "";
                   String acString = "";
@@ -369,7 +369,7 @@ public class MWMenu extends MWMenuComponent {
                   // always assigns it.
                   synchronized (getTreeLock()) {
                      synchronized (sAwtLock) {
-                        NativeJava.setMenuItemThings(fMenu.getPeer(),
+                        NativeJava.setMenuItemThings(fMenu,
                                                      stripLabel(labelString), mnString, acString);
                      }
                   }

@@ -327,7 +327,7 @@ public class MWMenuBar extends MWMenuComponent {
    long getPlatformHandle() {
       long hMenu = 0;
       // Stays 0 unless the bar is connected, has an AWT peer and the native library is present.
-      if(fMenuBar != null && fMenuBar.getPeer() != null && fFrame != null && NativeJava.nativeLibraryExists()) {
+      if(fMenuBar != null && hasPeer(fMenuBar) && fFrame != null && NativeJava.nativeLibraryExists()) {
          hMenu = NativeJava.getMenuBar(NativeJava.hWndFromComponent(fFrame));
       }
       return hMenu;
@@ -338,7 +338,7 @@ public class MWMenuBar extends MWMenuComponent {
     */
    void restore() {
       // Does nothing until the AWT bar has a peer.
-      if(fMenuBar != null && fMenuBar.getPeer() != null) {
+      if(fMenuBar != null && hasPeer(fMenuBar)) {
          if(isAWTEventQueueThread()) {
             for(Enumeration children = children(); children.hasMoreElements();) {
                MWMenuComponent component = (MWMenuComponent)children.nextElement();

@@ -76,6 +76,16 @@ public abstract class MWMenuComponent implements MWCommandSource {
     * Also true on the thread replaying deferred actions and on any thread whose name starts with
     * "AWT-", so code there touches AWT directly.
     */
+   /**
+    * Whether an AWT menu component is shown in a window with native resources, which is when it
+    * had a peer (the peer itself is no longer reachable).
+    */
+   static boolean hasPeer(java.awt.MenuComponent m) {
+      Object c = m;
+      while (c instanceof java.awt.MenuComponent) c = ((java.awt.MenuComponent) c).getParent();
+      return c instanceof Component && ((Component) c).isDisplayable();
+   }
+
    static boolean isAWTEventQueueThread() {
       return (MWUtils.isAWTEventQueueThread() 
            || sActionThread == Thread.currentThread() 

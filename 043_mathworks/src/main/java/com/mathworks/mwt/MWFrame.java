@@ -196,7 +196,7 @@ public class MWFrame extends Frame
         FullWindowRegistry.unregister(this);
 
         // Let the native side know that the window is going away.
-        if (hWnd != 0 && getPeer() != null) {
+        if (hWnd != 0 && isDisplayable()) {
             NativeJava.disableNativeEvents(hWnd);
             // Cleared so a repeated dispose does not disable native events on the same handle
             // twice.

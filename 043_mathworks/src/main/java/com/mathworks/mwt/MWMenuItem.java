@@ -493,7 +493,7 @@ public class MWMenuItem extends MWMenuComponent
 				else if (PlatformInfo.isXWindows() && NativeJava.nativeLibraryExists() && PlatformInfo.getVersion() < 6 &&
 					PlatformInfo.getVersion() != 0)
 				{
-					if (fItem != null && fItem.getPeer() != null)
+					if (fItem != null && hasPeer(fItem))
 					{
 						String label= getLabel();
 						String mnemonic = "";
@@ -523,14 +523,14 @@ public class MWMenuItem extends MWMenuComponent
 						if (accel == null)
 							accel = "";
 
-						if (fItem.getPeer() != null)
+						if (hasPeer(fItem))
 						{
 							// Lock order is the tree lock, then MWMenu.sAwtLock.
 							synchronized (getTreeLock())
 							{
 								synchronized (MWMenu.sAwtLock)
 								{
-									NativeJava.setMenuItemThings(fItem.getPeer(),
+									NativeJava.setMenuItemThings(fItem,
 													MWUtils.stripMenuItemLabel(label),
 													mnemonic,
 													accel);

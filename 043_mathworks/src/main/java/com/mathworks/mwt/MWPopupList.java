@@ -40,6 +40,13 @@ import java.util.Vector;
  * MWPopupMenu will now display the new selected item and hide the MWPopupList.
  */
 public class MWPopupList extends FloaterPanel implements ItemSelectable {
+    /** Asked for help when F1 is pressed in the list. */
+    private MWHelpListener fHelpListener;
+
+    public void addHelpListener(MWHelpListener listener) {
+        fHelpListener = listener;
+    }
+
     /**
      * The selected index value for the MWPopupList when the user hasn't
      * selected an item.
@@ -1094,6 +1101,13 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable {
                         // Escape closes the list without committing the hilite. Selections that
                         // the arrow keys already committed stay in place.
                         collapseList();
+                    }
+                    break;
+
+                case KeyEvent.VK_F1 : {
+                        if (fHelpListener != null) {
+                            fHelpListener.doCSHelp(new java.util.EventObject(MWPopupList.this));
+                        }
                     }
                     break;
 

@@ -63,4 +63,9 @@ public class FactoryUtils {
     public static boolean processExposeEvents() {
         return sProcessExposeEvents != null && sProcessExposeEvents.callBooleanMethod(null);
     }
+
+    /** Opens the context help viewer that the desktop set for source; nothing when none is set. */
+    public static void invokeCSHelpViewer(Object source) {
+        if (sCSHelpViewer != null) sCSHelpViewer.callVoidMethod(source);
+    }
 }

@@ -69,4 +69,31 @@ public class IntBuffer {
             fData = bigger;
         }
     }
+
+    public IntBuffer() {
+        this(8, 8);
+    }
+
+    /** Growth step of the host's buffer; this one always doubles. */
+    public void setGrowthFactor(int factor) {
+    }
+
+    public void setSize(int size) {
+        setSize(size, true);
+    }
+
+    /** Resizes to size ints; new ones are zero. */
+    public void setSize(int size, boolean keep) {
+        if (size > fData.length) fData = java.util.Arrays.copyOf(fData, Math.max(size, fData.length * 2));
+        if (size > fLength) java.util.Arrays.fill(fData, fLength, size, 0);
+        fLength = size;
+    }
+
+    public void append(int[] values) {
+        insert(fLength, values);
+    }
+
+    public void insert(int index, int value) {
+        insert(index, new int[] { value });
+    }
 }

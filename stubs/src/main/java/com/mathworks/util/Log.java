@@ -5,6 +5,9 @@ package com.mathworks.util;
  * Called members only: messages and exceptions go to the error stream.
  */
 public class Log {
+    /** Whether debug logging is compiled in: off. */
+    public static final boolean LOGGING = false;
+
     public static boolean isLogging() {
         return false;
     }

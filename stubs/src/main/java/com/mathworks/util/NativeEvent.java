@@ -10,4 +10,31 @@ public class NativeEvent extends AWTEvent {
     public NativeEvent(Object source, int id) {
         super(source, id);
     }
+
+    /** Windows message numbers the older toolkit (mwt) compares with getNativeMessage(). */
+    public static final int WM_MOUSEWHEEL = 0x020A;
+    public static final int WM_IME_CHAR = 0x0286;
+
+    private int fMessage;
+    private int fWParam;
+    private int fLParam;
+
+    public NativeEvent(Object source, int id, int message, int wParam, int lParam) {
+        super(source, id);
+        fMessage = message;
+        fWParam = wParam;
+        fLParam = lParam;
+    }
+
+    public int getNativeMessage() {
+        return fMessage;
+    }
+
+    public int getWParam() {
+        return fWParam;
+    }
+
+    public int getLParam() {
+        return fLParam;
+    }
 }

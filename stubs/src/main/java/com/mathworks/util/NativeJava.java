@@ -42,27 +42,27 @@ public class NativeJava {
         window.setBounds(x, y, width, height);
     }
 
-    public static Dimension getRestoredSize(Frame frame) {
+    public static Dimension getRestoredSize(Window frame) {
         return frame.getSize();
     }
 
-    public static void setRestoredSize(Frame frame, Dimension size) {
+    public static void setRestoredSize(Window frame, Dimension size) {
         frame.setSize(size);
     }
 
-    public static void setRestoredSize(Frame frame, int width, int height) {
+    public static void setRestoredSize(Window frame, int width, int height) {
         frame.setSize(width, height);
     }
 
-    public static Point getRestoredLocation(Frame frame) {
+    public static Point getRestoredLocation(Window frame) {
         return frame.getLocation();
     }
 
-    public static void setRestoredLocation(Frame frame, Point location) {
+    public static void setRestoredLocation(Window frame, Point location) {
         frame.setLocation(location);
     }
 
-    public static void setRestoredLocation(Frame frame, int x, int y) {
+    public static void setRestoredLocation(Window frame, int x, int y) {
         frame.setLocation(x, y);
     }
 
@@ -144,5 +144,111 @@ public class NativeJava {
                 java.awt.Desktop.getDesktop().moveToTrash(new File(name));
             }
         }
+    }
+
+    // Called by the older toolkit (mwt): native window menus, native printing and fonts of the
+    // Windows host. There is no native side here: the menu and printing calls do nothing, a
+    // maximised state is the frame's own, the caret blinks at the toolkit's rate.
+    public static long getMenuBar(long hWnd) {
+        return 0;
+    }
+
+    public static long getSubmenu(long hMenu, int index) {
+        return 0;
+    }
+
+    public static void drawMenuBar(long hWnd) {
+    }
+
+    public static void setMenuItemLabel(long hMenu, int id, String label) {
+    }
+
+    public static void attachThreadInput() {
+    }
+
+    public static void detachThreadInput() {
+    }
+
+    public static int getCaretBlinkRate() {
+        Object rate = java.awt.Toolkit.getDefaultToolkit().getDesktopProperty("awt.cursorBlinkRate");
+        return rate instanceof Integer ? (Integer) rate : 0;
+    }
+
+    public static boolean isMaximized(java.awt.Frame frame) {
+        return (frame.getExtendedState() & java.awt.Frame.MAXIMIZED_BOTH) == java.awt.Frame.MAXIMIZED_BOTH;
+    }
+
+    public static boolean isMinimized(java.awt.Frame frame) {
+        return (frame.getExtendedState() & java.awt.Frame.ICONIFIED) != 0;
+    }
+
+    public static void setMaximized(java.awt.Frame frame, boolean maximized) {
+        frame.setExtendedState(maximized ? java.awt.Frame.MAXIMIZED_BOTH : java.awt.Frame.NORMAL);
+    }
+
+    public static boolean isMaximized(java.awt.Dialog dialog) {
+        return false;
+    }
+
+    public static boolean isMinimized(java.awt.Dialog dialog) {
+        return false;
+    }
+
+    public static void setMaximized(java.awt.Dialog dialog, boolean maximized) {
+    }
+
+    public static void setMinimized(Window window, boolean minimized) {
+        if (window instanceof Frame) ((Frame) window).setExtendedState(minimized ? Frame.ICONIFIED : Frame.NORMAL);
+    }
+
+    public static void setNextModalParent(long hWnd) {
+    }
+
+    public static String createWindowsFileDialog(long hWnd, boolean open, String path, String file,
+                                                 String filter, String title) {
+        return null;
+    }
+
+    public static void handlePrintRequest(Object request) {
+    }
+
+    public static void startJob(long hdc) {
+    }
+
+    public static void endJob(long hdc) {
+    }
+
+    public static void nextPage(long hdc) {
+    }
+
+    public static void setColor(long hdc, int r, int g, int b) {
+    }
+
+    public static void setFont(long hdc, String name, int style, int size) {
+    }
+
+    public static void getFontMetrics(long hdc, String name, int style, int size, Object metrics) {
+    }
+
+    public static int charsWidth(long hdc, String name, int style, int size, char[] chars, int offset, int count) {
+        return 0;
+    }
+
+    public static void drawChars(long hdc, char[] chars, int offset, int count, int x, int y) {
+    }
+
+    public static void drawString(long hdc, String s, int x, int y) {
+    }
+
+    public static void drawLine(long hdc, int x1, int y1, int x2, int y2) {
+    }
+
+    public static void drawRect(long hdc, int x, int y, int width, int height) {
+    }
+
+    public static void fillRect(long hdc, int x, int y, int width, int height) {
+    }
+
+    public static void setMenuItemThings(Object menuItem, String label, String mnemonic, String accelerator) {
     }
 }

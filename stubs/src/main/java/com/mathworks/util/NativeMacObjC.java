@@ -22,4 +22,8 @@ public class NativeMacObjC {
                                                FileDialogRequester requester) {
         requester.callback(directory, new String[0], Boolean.FALSE);
     }
+
+    /** Brings the application to the front on the Macintosh host; nothing to do elsewhere. */
+    public static void macActivateIgnoringOtherApps() {
+    }
 }

@@ -125,4 +125,29 @@ public class PlatformInfo {
     public static int getWindowsColorScheme() {
         return 0;
     }
+
+    private static final java.util.List<PlatformInfoListener> sListeners =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static void addPlatformInfoListener(PlatformInfoListener listener) {
+        sListeners.add(listener);
+    }
+
+    public static void removePlatformInfoListener(PlatformInfoListener listener) {
+        sListeners.remove(listener);
+    }
+
+    /** Sets the look of the system's windows and tells the listeners. */
+    public static void setAppearance(int appearance) {
+        PlatformInfoEvent e = new PlatformInfoEvent(PlatformInfo.class);
+        for (PlatformInfoListener l : sListeners) l.appearanceChanged(e);
+    }
+
+    public static boolean isWindowsXP() {
+        return false;
+    }
+
+    public static boolean isCompaqVM() {
+        return false;
+    }
 }

@@ -21,4 +21,23 @@ public abstract class QueueEvent {
             }
         });
     }
+
+    /** Runs event on the AWT event thread and waits for it (runs it at once when already there). */
+    public static void postAndWait(final QueueEvent event) {
+        if (EventQueue.isDispatchThread()) {
+            event.dispatch();
+            return;
+        }
+        try {
+            EventQueue.invokeAndWait(new Runnable() {
+                public void run() {
+                    event.dispatch();
+                }
+            });
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        }
+    }
 }

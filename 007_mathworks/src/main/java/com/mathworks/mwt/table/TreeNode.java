@@ -1,6 +1,6 @@
 package com.mathworks.mwt.table;
 
-import com.mathworks.mwt.ObjBuffer;
+import com.mathworks.util.ObjBuffer;
 
 /**
  *  This class represents a Tree Node. A tree node stores a unique id number,

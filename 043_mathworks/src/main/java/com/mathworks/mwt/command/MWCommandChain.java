@@ -1,0 +1,6 @@
+package com.mathworks.mwt.command;
+
+/** A command target in a chain: it handles a command or passes it to the next target. */
+public interface MWCommandChain extends MWCommandTarget {
+    boolean isCommandEnabled(int command);
+}

@@ -1,0 +1,25 @@
+package com.mathworks.mwt.table;
+
+import com.mathworks.mwt.MWImageResource;
+
+/** A table cell value: an image resource shown with a text label beside it. */
+public class LabeledImageResource extends MWImageResource {
+    private String fLabel;
+
+    public LabeledImageResource(String resName, String label) {
+        super(resName);
+        fLabel = label;
+    }
+
+    public String getLabel() {
+        return fLabel;
+    }
+
+    public void setLabel(String label) {
+        fLabel = label;
+    }
+
+    public String toString() {
+        return fLabel;
+    }
+}

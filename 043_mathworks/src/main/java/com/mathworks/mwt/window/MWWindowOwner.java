@@ -1,0 +1,10 @@
+package com.mathworks.mwt.window;
+
+/** A window kept by the window registry: it has a short name, can be activated and closed. */
+public interface MWWindowOwner {
+    String getShortName();
+
+    void setActive(boolean active);
+
+    int closeWindow();
+}
