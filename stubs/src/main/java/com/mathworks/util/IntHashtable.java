@@ -4,9 +4,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /** Stand-in for the host library class com.mathworks.util.IntHashtable (not in any part): a table
- *  keyed by int. keys() enumerates Integer keys. Called members only. */
+ *  keyed by int. keys() enumerates the keys as MutableInt handles. Called members only. */
 public class IntHashtable {
-    private final Hashtable<Integer, Object> fTable;
+    private final Hashtable<MutableInt, Object> fTable;
 
     public IntHashtable() {
         fTable = new Hashtable<>();
@@ -17,19 +17,19 @@ public class IntHashtable {
     }
 
     public Object get(int key) {
-        return fTable.get(key);
+        return fTable.get(new MutableInt(key));
     }
 
     public Object put(int key, Object value) {
-        return fTable.put(key, value);
+        return fTable.put(new MutableInt(key), value);
     }
 
     public Object remove(int key) {
-        return fTable.remove(key);
+        return fTable.remove(new MutableInt(key));
     }
 
     public boolean containsKey(int key) {
-        return fTable.containsKey(key);
+        return fTable.containsKey(new MutableInt(key));
     }
 
     public int size() {
