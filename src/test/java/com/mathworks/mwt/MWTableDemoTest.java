@@ -1,0 +1,56 @@
+package com.mathworks.mwt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The older toolkit's table demo (run under Xvfb): MWTable.main opens its window, and a click on a
+ * check box cell toggles the cell's value.
+ */
+class MWTableDemoTest {
+
+    @Test
+    void demoTableOpensAndAClickTogglesACheckBoxCell() throws Exception {
+        MWTable.main(new String[0]);
+        MWTable table = null;
+        for (int i = 0; i < 50 && table == null; i++) {
+            for (Frame f : Frame.getFrames()) {
+                if ("Table Test".equals(f.getTitle()) && f.isShowing()) table = find(f);
+            }
+            if (table == null) Thread.sleep(100);
+        }
+        assertNotNull(table);
+        MWTable t = table;
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals(Boolean.FALSE, t.getCellData(0, 1));
+
+        Rectangle r = t.getCellBounds(0, 1);
+        int x = r.x + r.width / 2, y = r.y + r.height / 2;
+        EventQueue.invokeAndWait(() -> {
+            long now = System.currentTimeMillis();
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        });
+        assertEquals(Boolean.TRUE, t.getCellData(0, 1));
+    }
+
+    private static MWTable find(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof MWTable) return (MWTable) k;
+            if (k instanceof Container) {
+                MWTable t = find((Container) k);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
