@@ -61,7 +61,7 @@ public class SelectionMgr
 			}
 		}
 		
-		Collection elements = diagram.getElements();
+		Collection elements = diagram.getElements().getCollection();
 		i = elements.iterator();
 		while(i.hasNext())
 		{

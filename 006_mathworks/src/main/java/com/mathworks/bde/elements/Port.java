@@ -160,6 +160,12 @@ public class Port implements ConnectionPoint
 		return success;
 	}
 
+	/** A new line from this port to end. */
+	public Line createLine(ConnectionPoint end)
+	{
+		return new Line(this, end);
+	}
+
 	public void detach(Line line)
 	{
 		block.detach(line);

@@ -19,6 +19,7 @@ import javax.swing.event.EventListenerList;
 public class ColorPicker extends MJButton {
     /** Options: which extra choices the picker offers (none in this picker). */
     public static final int NO_OPTIONS = 0;
+    public static final int MARKER = 1;
     /** Icons: what the button shows besides the color. */
     public static final int NO_ICON = 0;
     public static final int FILL_ICON = 1;

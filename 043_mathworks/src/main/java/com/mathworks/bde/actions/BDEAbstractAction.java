@@ -18,6 +18,14 @@ public abstract class BDEAbstractAction extends MJAbstractAction {
         putValue(SHORT_DESCRIPTION, name);
     }
 
+    /** An action named name with the icon of resource iconName beside its class, where there is one. */
+    public BDEAbstractAction(String name, String iconName, BDEAppContext context) {
+        this(name, context);
+        if (getClass().getResource(iconName) != null) {
+            setSmallIcon(iconName);
+        }
+    }
+
     public void setSmallIcon(String iconname) {
         // The name is looked up through getClass(), so the path resolves against the concrete
         // subclass's package, not this one.

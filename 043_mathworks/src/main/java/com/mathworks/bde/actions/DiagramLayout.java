@@ -179,8 +179,8 @@ public class DiagramLayout {
             block.getBounds(r);
             // Node positions are block centers, converted back to a top-left corner: center x 150
             // with width 40 gives x=130.
-            block.setLocation((int) Math.round((node.bounds.x - r.width / 2.0)),
-                    (int) Math.round(node.bounds.y - r.height / 2.0));
+            block.setLocation((int) Math.round((node.x - r.width / 2.0)),
+                    (int) Math.round(node.y - r.height / 2.0));
         }
         
         diagram.stopDeferringPainting();

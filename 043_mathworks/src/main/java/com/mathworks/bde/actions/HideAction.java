@@ -1,5 +1,7 @@
 package com.mathworks.bde.actions;
 
+import com.mathworks.bde.diagram.GraphDiagram;
+
 import com.mathworks.bde.components.DiagramView;
 
 import java.awt.event.ActionEvent;
@@ -21,7 +23,7 @@ public class HideAction extends BDEAbstractAction {
         // Acts only on the focused view; with no view focused nothing is hidden.
         DiagramView view = context.getFocusView();
         if (view != null) {
-            view.getDiagram().hide(null); // all selected elements default
+            ((GraphDiagram) view.getDiagram()).hide(null); // all selected elements default
         }
     }
 }

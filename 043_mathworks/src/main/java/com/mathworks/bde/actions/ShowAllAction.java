@@ -1,5 +1,7 @@
 package com.mathworks.bde.actions;
 
+import com.mathworks.bde.diagram.GraphDiagram;
+
 import com.mathworks.bde.components.DiagramView;
 
 import java.awt.event.ActionEvent;
@@ -18,7 +20,7 @@ public class ShowAllAction extends BDEAbstractAction {
 
 		DiagramView	model = context.getFocusView();
 		if (model != null) {
-			model.getDiagram().showAll();
+			((GraphDiagram) model.getDiagram()).showAll();
 		}
 	}
 

@@ -60,7 +60,7 @@ public class PointConnectionPoint implements ConnectionPoint {
         final Enumeration<Line> e = listeners.elements();
         while (e.hasMoreElements()) {
             final Line l = e.nextElement();
-            l.blockBoundsChanged();
+            l.blockBoundsChanged(null);
         }
     }
 

@@ -143,6 +143,11 @@ public class Block extends DiagramElement implements ConnectionPoint, java.awt.e
         }
     }
 
+    /** A new line from this block to end (a block, a port or a point). */
+    public Line createLine(ConnectionPoint end) {
+        return new Line(this, end);
+    }
+
     protected boolean populateContextSensitiveMenu(com.mathworks.mwswing.MJPopupMenu popup, DiagramView view, javax.swing.JFrame parent) {
         // Allows type-specific parts of the Block hierarchy to delegate
         // the specifics of the user interface for the block
