@@ -81,4 +81,9 @@ public class FactoryUtils {
             sMatlabWaitLock.notifyAll();
         }
     }
+
+    /** Opens the context help viewer that the desktop set for source; nothing when none is set. */
+    public static void invokeCSHelpViewer(Object source) {
+        if (sCSHelpViewer != null) sCSHelpViewer.callVoidMethod(source);
+    }
 }

@@ -1,31 +1,50 @@
 package com.mathworks.util;
 
-import java.util.HashMap;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
-/*
- * Stand-in for the host library class com.mathworks.util.IntHashtable (not in any part).
- * Called members only: a table of objects keyed by int.
- */
+/** Stand-in for the host library class com.mathworks.util.IntHashtable (not in any part): a table
+ *  keyed by int. keys() enumerates the keys as MutableInt handles. Called members only. */
 public class IntHashtable {
-    private final HashMap<Integer, Object> fMap;
+    private final Hashtable<MutableInt, Object> fTable;
 
     public IntHashtable() {
-        fMap = new HashMap<Integer, Object>();
+        fTable = new Hashtable<>();
     }
 
-    public IntHashtable(int initialCapacity) {
-        fMap = new HashMap<Integer, Object>(initialCapacity);
-    }
-
-    public Object put(int key, Object value) {
-        return fMap.put(key, value);
+    public IntHashtable(int capacity) {
+        fTable = new Hashtable<>(Math.max(capacity, 1));
     }
 
     public Object get(int key) {
-        return fMap.get(key);
+        return fTable.get(new MutableInt(key));
+    }
+
+    public Object put(int key, Object value) {
+        return fTable.put(new MutableInt(key), value);
+    }
+
+    public Object remove(int key) {
+        return fTable.remove(new MutableInt(key));
+    }
+
+    public boolean containsKey(int key) {
+        return fTable.containsKey(new MutableInt(key));
+    }
+
+    public int size() {
+        return fTable.size();
     }
 
     public void clear() {
-        fMap.clear();
+        fTable.clear();
+    }
+
+    public Enumeration keys() {
+        return fTable.keys();
+    }
+
+    public Enumeration elements() {
+        return fTable.elements();
     }
 }
