@@ -170,10 +170,6 @@ public class PlatformInfo {
         for (PlatformInfoListener l : sListeners) l.appearanceChanged(e);
     }
 
-    public static boolean isWindowsXP() {
-        return false;
-    }
-
     public static boolean isCompaqVM() {
         return false;
     }
