@@ -26,6 +26,43 @@ public class NativeJava {
         return false;
     }
 
+    /** The stat values of one file, read through java.io.File (st_mtime in seconds). */
+    public static class StatEntry {
+        public final long st_size;
+        public final long st_mtime;
+        public final boolean s_isdir;
+        private final String fName;
+
+        StatEntry(File file) {
+            fName = file.getName();
+            st_size = file.length();
+            st_mtime = file.lastModified() / 1000;
+            s_isdir = file.isDirectory();
+        }
+
+        public String getName() {
+            return fName;
+        }
+    }
+
+    public static StatEntry getStat(String path) {
+        File file = new File(path);
+        return file.exists() ? new StatEntry(file) : null;
+    }
+
+    /** Hands each entry of the folder to the receiver until it returns false. */
+    public static void listFiles(String path, AsyncReceiver<StatEntry> receiver) {
+        File[] files = new File(path).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (!receiver.receive(new StatEntry(file))) {
+                return;
+            }
+        }
+    }
+
     public static long getHWnd(Component component) {
         return 0;
     }

@@ -7,6 +7,11 @@ package com.mathworks.util;
 public class StringUtils {
     /** Double every single quote, so the string can stand inside an M string literal. */
     /** The index of target in s at or after from, matching case or not; -1 when absent. */
+    /** The string repeated count times (empty when count is not positive). */
+    public static String repeat(String s, int count) {
+        return count > 0 ? s.repeat(count) : "";
+    }
+
     public static int indexOf(String s, String target, int from, boolean matchCase) {
         if (matchCase) {
             return s.indexOf(target, from);

@@ -9,7 +9,8 @@ public enum DialogIcon
     INFO_32x32("OptionPane.informationIcon"),
     QUESTION_32x32("OptionPane.questionIcon"),
     WARNING_32x32("OptionPane.warningIcon"),
-    ERROR_32x32("OptionPane.errorIcon");
+    ERROR_32x32("OptionPane.errorIcon"),
+    ERROR("OptionPane.errorIcon");
 //@eclint:indenting on
 
     private final String fKey;

@@ -9,7 +9,7 @@ import com.mathworks.mwswing.MJProgressBar;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
 import com.mathworks.toolbox.shared.computils.dialogs.resources.DialogResources;
-import com.mathworks.toolbox.shared.computils.widgets.CompUtilsJProgressBar;
+import com.mathworks.toolbox.shared.computils.progress.widgets.CompUtilsJProgressBar;
 import com.mathworks.toolbox.shared.computils.widgets.DisposableBusyAffordance;
 import com.mathworks.widgets.ComponentBuilder;
 

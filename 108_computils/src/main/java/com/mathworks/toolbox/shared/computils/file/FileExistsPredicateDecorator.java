@@ -6,7 +6,7 @@ import java.io.File;
 
 import org.apache.commons.collections15.Predicate;
 
-public class FileExistsPredicateDecorator extends PredicateDecorator<File>
+public class FileExistsPredicateDecorator extends PredicateDecorator
 {
     public FileExistsPredicateDecorator(final Predicate<File> predicate)
     {

@@ -9,7 +9,7 @@ import java.awt.Graphics;
 import java.awt.Insets;
 
 import javax.swing.BoundedRangeModel;
-import javax.swing.JProgressBar;
+import com.mathworks.mwswing.MJProgressBar;
 import javax.swing.border.AbstractBorder;
 import javax.swing.plaf.basic.BasicProgressBarUI;
 
@@ -17,7 +17,7 @@ import javax.swing.plaf.basic.BasicProgressBarUI;
  * A {@link JProgressBar} using the basic progress bar UI with fixed colors and a slim,
  * shadowed border.
  */
-public class CompUtilsJProgressBar extends JProgressBar
+public class CompUtilsJProgressBar extends MJProgressBar
 {
 
     /**

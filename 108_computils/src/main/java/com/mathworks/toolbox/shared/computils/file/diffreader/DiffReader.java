@@ -17,6 +17,8 @@ public class DiffReader {
     private final List<Integer> fMineData;
     private final List<Integer> fTheirsData;
     private final List<Integer> fBaseData;
+    private final List<Integer> fLData = new ArrayList<Integer>();
+    private final List<Integer> fRData = new ArrayList<Integer>();
 
     private DiffReaderState fDiffReaderState;
 
@@ -90,6 +92,44 @@ public class DiffReader {
     public void setTheirsData(List<Integer> data) {
         fTheirsData.clear();
         fTheirsData.addAll(data);
+    }
+
+    /**
+     * Sets the Left Data (the side before "=======" in a two-way diff)
+     *
+     * @param data The data read
+     */
+    public void setLData(List<Integer> data) {
+        fLData.clear();
+        fLData.addAll(data);
+    }
+
+    /**
+     * Sets the Right Data (the side after "=======" in a two-way diff)
+     *
+     * @param data The data read
+     */
+    public void setRData(List<Integer> data) {
+        fRData.clear();
+        fRData.addAll(data);
+    }
+
+    /**
+     * Gets the Left Data, or the raw data read if it is not valid diff content
+     *
+     * @return The list of integers read
+     */
+    public List<Integer> getLData() {
+        return new ArrayList<Integer>(isDataValid() ? fLData : fDataRead);
+    }
+
+    /**
+     * Gets the Right Data, or the raw data read if it is not valid diff content
+     *
+     * @return The list of integers read
+     */
+    public List<Integer> getRData() {
+        return new ArrayList<Integer>(isDataValid() ? fRData : fDataRead);
     }
 
     /**

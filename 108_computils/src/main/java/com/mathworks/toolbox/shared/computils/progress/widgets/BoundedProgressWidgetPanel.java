@@ -2,7 +2,7 @@ package com.mathworks.toolbox.shared.computils.progress.widgets;
 
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
-import com.mathworks.toolbox.shared.computils.widgets.CompUtilsJProgressBar;
+import com.mathworks.toolbox.shared.computils.progress.widgets.CompUtilsJProgressBar;
 import com.mathworks.toolbox.shared.computils.widgets.DisposableBusyAffordance;
 import com.mathworks.util.ResolutionUtils;
 import com.mathworks.widgets.ComponentBuilder;

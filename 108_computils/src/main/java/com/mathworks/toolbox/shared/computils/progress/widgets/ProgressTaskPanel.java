@@ -10,7 +10,7 @@ import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
 import com.mathworks.toolbox.shared.computils.progress.ProgressTask;
 import com.mathworks.toolbox.shared.computils.progress.ProgressTaskDefinition;
 import com.mathworks.toolbox.shared.computils.progress.resources.ProgressResources;
-import com.mathworks.toolbox.shared.computils.widgets.CompUtilsJProgressBar;
+import com.mathworks.toolbox.shared.computils.progress.widgets.CompUtilsJProgressBar;
 import com.mathworks.toolbox.shared.computils.widgets.DisposableBusyAffordance;
 import com.mathworks.util.Disposable;
 import com.mathworks.widgets.ComponentBuilder;

@@ -50,7 +50,7 @@ public class FacetChainSearchDataCollator<T extends SearchData> implements Facet
             if (fSearchData.keySet().contains(fDataFileAbsolutePath)) {
                 // Merge the match data in this object and the object stored.
                 final SearchData objectAlreadyInMap = fSearchData.get(fDataFileAbsolutePath);
-                final Map<SearchDataMatch, MatchLocation> matchesToAdd = fData.getMatchData();
+                final Map<SearchDataMatch, MatchLocation<?>> matchesToAdd = fData.getMatchData();
                 for (SearchDataMatch searchDataMatchToAdd : matchesToAdd.keySet()) {
                     objectAlreadyInMap.addMatch(searchDataMatchToAdd, matchesToAdd.get(searchDataMatchToAdd));
                 }

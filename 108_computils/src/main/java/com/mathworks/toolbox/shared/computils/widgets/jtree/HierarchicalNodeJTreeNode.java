@@ -272,7 +272,7 @@ public class HierarchicalNodeJTreeNode<E extends Exception> implements TreeNode,
     }
 
     @Override
-    public Enumeration<?> children() {
+    public Enumeration<? extends TreeNode> children() {
 
         // A snapshot, so later changes to the map do not affect an enumeration already in
         // progress.

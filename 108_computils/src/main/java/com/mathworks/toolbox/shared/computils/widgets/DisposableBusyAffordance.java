@@ -1,0 +1,14 @@
+package com.mathworks.toolbox.shared.computils.widgets;
+
+import com.mathworks.util.Disposable;
+import com.mathworks.widgets.BusyAffordance;
+
+/**
+ * A spinning busy indicator that stops its animation when disposed.
+ */
+public class DisposableBusyAffordance extends BusyAffordance implements Disposable {
+    @Override
+    public void dispose() {
+        stop();
+    }
+}
