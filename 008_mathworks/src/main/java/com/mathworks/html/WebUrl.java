@@ -34,6 +34,15 @@ public class WebUrl extends CloneableUrl<WebUrl> {
         }
     }
 
+    /** The whole Url, with its query and target, as a Java URL. */
+    public URL toURL() {
+        try {
+            return new URL(toString());
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public String getHost() {
         return fBase.getHost();
     }
