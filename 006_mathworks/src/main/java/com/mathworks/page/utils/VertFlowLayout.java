@@ -20,7 +20,8 @@ public class VertFlowLayout implements LayoutManager {
 
     private final int fAlign;
     private final int fHgap;
-    private final int fVgap;
+    private int fVgap;
+    private boolean fMaximizeHorizontally;
 
     public VertFlowLayout() {
         this(TOP, 5, 5);
@@ -34,6 +35,15 @@ public class VertFlowLayout implements LayoutManager {
         fAlign = align;
         fHgap = hgap;
         fVgap = vgap;
+    }
+
+    public void setVgap(int vgap) {
+        fVgap = vgap;
+    }
+
+    /** Stretches every component to the container's width, whatever the alignment. */
+    public void setMaximizeHorizontally(boolean maximize) {
+        fMaximizeHorizontally = maximize;
     }
 
     public void addLayoutComponent(String name, Component comp) {
@@ -82,7 +92,7 @@ public class VertFlowLayout implements LayoutManager {
                 if (!c.isVisible())
                     continue;
                 Dimension d = c.getPreferredSize();
-                int w = fAlign == FILL ? width : Math.min(d.width, width);
+                int w = fAlign == FILL || fMaximizeHorizontally ? width : Math.min(d.width, width);
                 c.setBounds(in.left + fHgap, y, w, d.height);
                 y += d.height + fVgap;
             }
