@@ -4,41 +4,68 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Export setup / print preview settings: a size set in new units is applied, posted and saved. */
+/**
+ * Print preview / export setup: on the Layout tab the user sets a manual size, then other units;
+ * the settings follow, the engine is told, and the style sheet saves them and loads them back.
+ */
 class PrintExportSettingsTest {
 
     @TempDir
     Path dir;
 
+    private static Component named(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (name.equals(child.getName()))
+                return child;
+            if (child instanceof Container) {
+                Component found = named((Container) child, name);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    void sizeInNewUnitsIsPostedSavedAndLoadedBack() throws Exception {
+    void sizeSetOnTheLayoutTabIsPostedSavedAndLoadedBack() throws Exception {
         final PrintExportSettings settings = new PrintExportSettings(72);
         final List<Object> posted = new ArrayList<Object>();
         settings.getCallback().addListener(posted::add);
-        SwingUtilities.invokeAndWait(() -> settings.initialize(1, 2,
-                new Object[] { PrintExportSettings.PROP_PAPER_UNITS, PrintExportSettings.PROP_PAPER_SIZE,
-                        PrintExportSettings.PROP_PAPER_POSITIONMODE, PrintExportSettings.PROP_FIG_SIZE,
-                        PrintExportSettings.PROP_PAPER_POSITION },
-                new Object[] { "inches", new double[] { 8.5, 11 }, "auto", new double[] { 6, 4.5 },
-                        new double[] { 1.25, 3.25, 6, 4.5 } }));
-
-        settings.setFigSize(null, 4, 3);
-        // auto position: the figure is centred on the paper
-        assertArrayEquals(new double[] { 2.25, 4, 4, 3 }, settings.getPaperPosition(), 1e-9);
-        settings.setUnits(null, "centimeters");
-        assertArrayEquals(new double[] { 10.16, 7.62 }, settings.getFigSize(), 1e-9);
+        SwingUtilities.invokeAndWait(() -> {
+            PreviewTabLayout layout = new PreviewTabLayout(settings);
+            settings.initialize(1, 2,
+                    new Object[] { PrintExportSettings.PROP_PAPER_UNITS, PrintExportSettings.PROP_PAPER_NAME,
+                            PrintExportSettings.PROP_PAPER_SIZE, PrintExportSettings.PROP_PAPER_POSITIONMODE,
+                            PrintExportSettings.PROP_FIG_SIZE, PrintExportSettings.PROP_PAPER_POSITION,
+                            PrintExportSettings.PROP_PAPER_ORIENTATION },
+                    new Object[] { "inches", "usletter", new double[] { 8.5, 11 }, "auto", new double[] { 6, 4.5 },
+                            new double[] { 1.25, 3.25, 6, 4.5 }, "portrait" });
+            ((AbstractButton) named(layout, "RadBtn_ModeManual")).doClick();
+            ((JSpinner) named(layout, "Spinner_PaperPosWidth")).setValue(4.0);
+            ((JSpinner) named(layout, "Spinner_PaperPosHeight")).setValue(3.0);
+            assertEquals(4.0, settings.getPaperPosition()[2], 1e-9);
+            assertEquals(3.0, settings.getPaperPosition()[3], 1e-9);
+            // centimetres: the units radio buttons are the Layout tab's too
+            settings.setUnits(layout, "centimeters");
+        });
+        assertEquals("manual", settings.getPaperPositionMode());
         assertArrayEquals(new double[] { 21.59, 27.94 }, settings.getPaperSize(), 1e-9);
+        assertEquals(10.16, settings.getPaperPosition()[2], 1e-9);
         assertTrue(posted.size() >= 2);
 
         File file = dir.resolve("styles/default.txt").toFile();
@@ -52,6 +79,6 @@ class PrintExportSettingsTest {
         loaded.LoadStyleSheet(file.getPath());
         assertEquals("centimeters", loaded.getUnits());
         assertEquals("default", loaded.getStylesheet());
-        assertArrayEquals(settings.getFigSize(), loaded.getFigSize(), 1e-9);
+        assertArrayEquals(settings.getPaperPosition(), loaded.getPaperPosition(), 1e-9);
     }
 }
