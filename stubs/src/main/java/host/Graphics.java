@@ -34,7 +34,7 @@ import javax.swing.SwingUtilities;
  * Properties: figure Name, WindowStyle (normal, modal, docked), Visible; uicontrol Style
  * (pushbutton, togglebutton, radiobutton, checkbox, edit, popupmenu, listbox), String, Position
  * ([left bottom width height] in pixels from the figure's lower-left corner, from 1), Value, Max,
- * Min, Enable, Callback; uipushtool TooltipString, ClickedCallback.
+ * Min, Enable, Callback; uipushtool TooltipString, CData (rows of ARGB pixels), ClickedCallback.
  */
 public final class Graphics {
 
@@ -192,6 +192,14 @@ public final class Graphics {
         } else if (peer instanceof ToolPushButtonPeer) {
             if (name.equals("TooltipString"))
                 ((ToolPushButtonPeer) peer).setTooltipString((String) value);
+            else if (name.equals("CData")) {
+                // rows of ARGB pixels
+                int[][] rows = (int[][]) value;
+                int[] argb = new int[rows.length * rows[0].length];
+                for (int y = 0; y < rows.length; y++)
+                    System.arraycopy(rows[y], 0, argb, y * rows[0].length, rows[0].length);
+                ((ToolPushButtonPeer) peer).setCData(argb, rows[0].length, rows.length);
+            }
         }
     }
 
