@@ -48,6 +48,11 @@ public class MWMessage {
         return findData(key, null);
     }
 
+    /** The value under key, of any class, or null (as findData). */
+    public Object get(String key) {
+        return findData(key, null);
+    }
+
     /** The handler that receives the replies to this message. */
     public void setHandler(MWHandler handler) {
         fHandler = handler;
