@@ -51,7 +51,7 @@ cp = open(out + '/cp').read().strip()
 with open(out + '/files', 'w') as fh: fh.write('\n'.join(sorted(set(entries + tests))))
 allroots = roots + sorted(d + '/src/main/java' for d in os.listdir('.') if re.match(r'\d{3}_', d)
                           and os.path.isdir(d + '/src/main/java') and d + '/src/main/java' not in roots)
-r = subprocess.run(['javac', '-J-Xmx6g', '-nowarn', '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '--release', '17',
+r = subprocess.run(['javac', '-J-Xmx6g', '-nowarn', '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '-source', '17', '-target', '17', '--add-exports', 'java.desktop/com.sun.java.swing.plaf.motif=ALL-UNNAMED',
                     '-proc:none', '-implicit:class', '-d', out + '/c', '-cp', cp, '-sourcepath', ':'.join(allroots),
                     '-verbose', '@' + out + '/files'], capture_output=True, text=True)
 log = r.stdout + r.stderr
