@@ -553,12 +553,12 @@ public class DataStatistics extends MJFrame implements ActionListener {
         if (e.getSource() == fSaveToWorkspace) {
             // Save and Help only send requests and expect no outputs.
             Object[] arguments = {"bfitsavedatastats", new Double(fCurrentData[0])};
-            fMatlab.fevalConsoleOutput("basicfitdatastat", arguments, 0, null);
+            fMatlab.fevalConsoleOutput("basicfitdatastat", arguments, 0, (CompletionObserver) null);
         } else if (e.getSource() == fCloseBut) {
             closeDataStats();
         } else if (e.getSource() == fHelpBut) {
             Object[] arguments = {"bfithelp", "ds"};
-            fMatlab.fevalConsoleOutput("basicfitdatastat", arguments, 0, null);
+            fMatlab.fevalConsoleOutput("basicfitdatastat", arguments, 0, (CompletionObserver) null);
         }
     }
 
@@ -699,7 +699,7 @@ public class DataStatistics extends MJFrame implements ActionListener {
                 else
                     arguments[4] = new Integer(0);
 
-                fMatlab.fevalConsoleOutput("basicfitdatastat", arguments, 0, null);
+                fMatlab.fevalConsoleOutput("basicfitdatastat", arguments, 0, (CompletionObserver) null);
             }
         }
     }
