@@ -36,8 +36,13 @@ class MatlabEvalTest {
         NativeMatlab.startEngine(false);
         final BlockingQueue<String> events = new ArrayBlockingQueue<String>(4);
         MatlabPath.addActionListener(e -> events.offer(e.getActionCommand()));
-        // The reply to the registration asks for the directory; its answer fires CWD_EVENT.
-        assertEquals(MatlabPath.CWD_EVENT, events.poll(10, TimeUnit.SECONDS));
+        // The reply to the registration asks for the directory; its answer fires CWD_EVENT (after
+        // any path event that tools started earlier in the session cause).
+        String event = events.poll(10, TimeUnit.SECONDS);
+        while (MatlabPath.PATH_EVENT.equals(event)) {
+            event = events.poll(10, TimeUnit.SECONDS);
+        }
+        assertEquals(MatlabPath.CWD_EVENT, event);
         assertTrue(NativeMatlab.evaluated().contains("disp(cd)"));
     }
 }
