@@ -19,8 +19,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Find and replace in a text pane, as the find dialog's clients do it (under Xvfb): find goes
  * forward through the matches of the active pane and wraps; whole words skip a longer word;
- * replace all changes every match as one undoable edit. The print preview draws the pane's text
- * on its one page.
+ * replace all changes every match as one undoable edit; incremental search finds the next match
+ * of the letters typed, and Enter leaves the caret after it. The print preview draws the pane's
+ * text on its one page.
  */
 class SyntaxTextPaneFindPrintTest {
 
@@ -63,6 +64,26 @@ class SyntaxTextPaneFindPrintTest {
             new java.awt.event.ActionEvent(stp, java.awt.event.ActionEvent.ACTION_PERFORMED, "undo")));
         assertEquals("alpha beta alphabet alpha\n", stp.getText());
 
+        // Incremental search: the letters typed after Ctrl+S find the next match from the caret;
+        // Enter ends the search with the caret after that match. The status observer is told the
+        // prompt with the search text.
+        java.util.List<Object> prompts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            stp.setCaretPosition(1);
+            stp.addIncSearchObserver((o, arg) -> prompts.add(arg));
+            stp.startIncSearch(true);
+            for (char c : "alph".toCharArray()) {
+                press(stp, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c), c);
+            }
+        });
+        for (int i = 0; i < 50 && prompts.stream().noneMatch(p -> String.valueOf(p).endsWith("alph")); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(400);
+        SwingUtilities.invokeAndWait(() -> press(stp, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+        assertEquals(15, stp.getCaretPosition(), "after the next 'alph' from the caret");
+        assertTrue(prompts.stream().anyMatch(p -> String.valueOf(p).endsWith("alph")), prompts.toString());
+
         BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = page.createGraphics();
         g.fillRect(0, 0, 612, 792);
@@ -77,5 +98,14 @@ class SyntaxTextPaneFindPrintTest {
         }
         assertTrue(ink, "the preview page shows the text");
         assertFalse(stp.getText().isEmpty());
+    }
+
+    /** A key press as the keyboard gives it to the pane's key listeners. */
+    private static void press(SyntaxTextPane stp, int code, char c) {
+        java.awt.event.KeyEvent e = new java.awt.event.KeyEvent(stp, java.awt.event.KeyEvent.KEY_PRESSED,
+            System.currentTimeMillis(), 0, code, c);
+        for (java.awt.event.KeyListener l : stp.getKeyListeners()) {
+            l.keyPressed(e);
+        }
     }
 }
