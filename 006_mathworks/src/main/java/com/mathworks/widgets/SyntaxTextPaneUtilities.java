@@ -467,7 +467,7 @@ public class SyntaxTextPaneUtilities
      * @param key the key to lookup
      * @return the internationalized string
      */
-    static String intlString(final String key)
+    public static String intlString(final String key)
     {
 
         // Throws MissingResourceException when the key is absent.
