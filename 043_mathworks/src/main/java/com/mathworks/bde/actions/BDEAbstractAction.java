@@ -18,10 +18,10 @@ public abstract class BDEAbstractAction extends MJAbstractAction {
         putValue(SHORT_DESCRIPTION, name);
     }
 
-    /** An action named name with the icon of resource iconName beside its class, where there is one. */
+    /** An action named name with the icon of resource iconName (none when null) beside its class, where there is one. */
     public BDEAbstractAction(String name, String iconName, BDEAppContext context) {
         this(name, context);
-        if (getClass().getResource(iconName) != null) {
+        if (iconName != null && getClass().getResource(iconName) != null) {
             setSmallIcon(iconName);
         }
     }

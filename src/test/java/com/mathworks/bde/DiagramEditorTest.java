@@ -1,0 +1,71 @@
+package com.mathworks.bde;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.bde.actions.BDEAppContext;
+import com.mathworks.bde.actions.DeleteAction;
+import com.mathworks.bde.actions.MoveAction;
+import com.mathworks.bde.clients.DiagramViewDTClient;
+import com.mathworks.bde.components.DiagramView;
+import com.mathworks.bde.components.export.PDFExporter;
+import com.mathworks.bde.components.export.SVGExporter;
+import com.mathworks.bde.diagram.GraphDiagram;
+import com.mathworks.bde.elements.blocks.Block;
+import com.mathworks.bde.elements.lines.Line;
+
+import java.awt.Rectangle;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The block-diagram editor (run under Xvfb): a diagram client with two blocks and a line; the move
+ * action moves the selected block, the delete action removes it with its line, and the diagram
+ * exports to SVG and PDF files.
+ */
+class DiagramEditorTest {
+
+    @Test
+    void twoBlocksAndALineMoveDeleteAndExport(@TempDir Path dir) throws Exception {
+        GraphDiagram diagram = new GraphDiagram();
+        Block a = new Block();
+        a.setName("Source");
+        a.setBounds(40, 40, 80, 40);
+        Block b = new Block();
+        b.setName("Sink");
+        b.setBounds(260, 160, 80, 40);
+        diagram.add(a);
+        diagram.add(b);
+        diagram.add(new Line(a, b));
+
+        SwingUtilities.invokeAndWait(() -> {
+            DiagramViewDTClient client = new DiagramViewDTClient("Diagram", diagram);
+            JFrame frame = new JFrame("Diagram");
+            frame.getContentPane().add(client);
+            frame.setSize(640, 480);
+            frame.setVisible(true);
+            DiagramView view = client.getDiagramPane().getDiagramView();
+            BDEAppContext ctx = view.getAppContext();
+
+            Rectangle r = new Rectangle(0, 0, view.getWidth(), view.getHeight());
+            assertTrue(new SVGExporter(view).exportToFile(view, dir.resolve("d.svg").toString(), 1, 1, r));
+            assertTrue(new PDFExporter(view).exportToFile(view, dir.resolve("d.pdf").toString(), 1, 1, r));
+
+            diagram.getSelectionManager().add(b);
+            new MoveAction(ctx, 20, -10).actionPerformed(null);
+            assertEquals(new Rectangle(280, 150, 80, 40), b.getBounds());
+
+            new DeleteAction(ctx).actionPerformed(null);
+            assertEquals(1, diagram.getElements().getCollection().size());
+            frame.dispose();
+        });
+        String svg = Files.readString(dir.resolve("d.svg"));
+        assertTrue(svg.contains("<svg") && svg.contains("Sink"));
+        assertTrue(new String(Files.readAllBytes(dir.resolve("d.pdf")), 0, 5, "ISO-8859-1").startsWith("%PDF"));
+    }
+}
