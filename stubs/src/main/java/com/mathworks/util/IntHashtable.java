@@ -1,50 +1,56 @@
 package com.mathworks.util;
 
-import java.util.Enumeration;
-import java.util.Hashtable;
+import java.util.HashMap;
 
-/** Stand-in for the host library class com.mathworks.util.IntHashtable (not in any part): a table
- *  keyed by int. keys() enumerates the keys as MutableInt handles. Called members only. */
+/*
+ * Stand-in for the host library class com.mathworks.util.IntHashtable (not in any part).
+ * Called members only: a table of objects keyed by int.
+ */
 public class IntHashtable {
-    private final Hashtable<MutableInt, Object> fTable;
+    private final HashMap<Integer, Object> fMap;
 
     public IntHashtable() {
-        fTable = new Hashtable<>();
+        fMap = new HashMap<Integer, Object>();
     }
 
-    public IntHashtable(int capacity) {
-        fTable = new Hashtable<>(Math.max(capacity, 1));
-    }
-
-    public Object get(int key) {
-        return fTable.get(new MutableInt(key));
+    public IntHashtable(int initialCapacity) {
+        fMap = new HashMap<Integer, Object>(initialCapacity);
     }
 
     public Object put(int key, Object value) {
-        return fTable.put(new MutableInt(key), value);
+        return fMap.put(key, value);
     }
 
-    public Object remove(int key) {
-        return fTable.remove(new MutableInt(key));
-    }
-
-    public boolean containsKey(int key) {
-        return fTable.containsKey(new MutableInt(key));
-    }
-
-    public int size() {
-        return fTable.size();
+    public Object get(int key) {
+        return fMap.get(key);
     }
 
     public void clear() {
-        fTable.clear();
+        fMap.clear();
     }
 
-    public Enumeration keys() {
-        return fTable.keys();
+    public Object remove(int key) {
+        return fMap.remove(key);
     }
 
-    public Enumeration elements() {
-        return fTable.elements();
+    public boolean containsKey(int key) {
+        return fMap.containsKey(key);
+    }
+
+    public int size() {
+        return fMap.size();
+    }
+
+    /** The keys, each as a MutableInt handle (the older toolkit's table and command center read them so). */
+    public java.util.Enumeration keys() {
+        java.util.Vector<MutableInt> keys = new java.util.Vector<MutableInt>();
+        for (Integer k : fMap.keySet()) {
+            keys.add(new MutableInt(k));
+        }
+        return keys.elements();
+    }
+
+    public java.util.Enumeration elements() {
+        return java.util.Collections.enumeration(new java.util.ArrayList<Object>(fMap.values()));
     }
 }
