@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.bde.actions.BDEAppContext;
 import com.mathworks.bde.actions.DeleteAction;
+import com.mathworks.bde.actions.LayoutAction;
+import com.mathworks.bde.actions.LayoutListener;
+import com.mathworks.bde.actions.BaseBDEAppContext;
 import com.mathworks.bde.actions.MoveAction;
 import com.mathworks.bde.clients.DiagramViewDTClient;
 import com.mathworks.bde.components.DiagramView;
@@ -17,6 +20,8 @@ import com.mathworks.bde.elements.lines.Line;
 import java.awt.Rectangle;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -67,5 +72,37 @@ class DiagramEditorTest {
         String svg = Files.readString(dir.resolve("d.svg"));
         assertTrue(svg.contains("<svg") && svg.contains("Sink"));
         assertTrue(new String(Files.readAllBytes(dir.resolve("d.pdf")), 0, 5, "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    void theForceDirectedLayoutSpreadsLinkedBlocksToTheEdgeLength() throws Exception {
+        GraphDiagram diagram = new GraphDiagram();
+        Block a = new Block();
+        a.setBounds(100, 100, 40, 20);
+        Block b = new Block();
+        b.setBounds(110, 105, 40, 20);
+        diagram.add(a);
+        diagram.add(b);
+        diagram.add(new Line(a, b));
+
+        LayoutAction layout = new LayoutAction(new BaseBDEAppContext(diagram, null, null));
+        layout.setEdgeLength(200);
+        CountDownLatch done = new CountDownLatch(1);
+        LayoutListener listener = new LayoutListener() {
+            public void layoutPerecentageEvent(double fraction) {
+            }
+
+            public void layoutComplete() {
+                done.countDown();
+            }
+        };
+        layout.addListener(listener);
+        layout.actionPerformed(null);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+
+        double dx = a.getBounds().getCenterX() - b.getBounds().getCenterX();
+        double dy = a.getBounds().getCenterY() - b.getBounds().getCenterY();
+        double distance = Math.sqrt(dx * dx + dy * dy);
+        assertTrue(distance > 150 && distance < 260, "centres " + distance + " apart");
     }
 }
