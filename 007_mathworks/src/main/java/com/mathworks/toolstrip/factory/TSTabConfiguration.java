@@ -3,8 +3,6 @@ package com.mathworks.toolstrip.factory;
 import com.mathworks.mwswing.SimpleElement;
 import com.mathworks.mwswing.SimpleNodeList;
 import com.mathworks.toolstrip.components.ButtonOrientation;
-import com.mathworks.toolstrip.components.HorizontalAlignment;
-import com.mathworks.toolstrip.components.VerticalAlignment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -238,12 +236,13 @@ public class TSTabConfiguration {
             return fParameters == null ? ButtonOrientation.AUTO : fParameters.fOrientation;
         }
 
-        public HorizontalAlignment getHorizontalAlignment() {
-            return fParameters == null ? HorizontalAlignment.LEFT : fParameters.fHorizontalAlignment;
+        /** A SwingConstants alignment in the tool's cell, or null for the layout's default. */
+        public Integer getHorizontalAlignment() {
+            return fParameters == null ? null : fParameters.fHorizontalAlignment;
         }
 
-        public VerticalAlignment getVerticalAlignment() {
-            return fParameters == null ? VerticalAlignment.TOP : fParameters.fVerticalAlignment;
+        public Integer getVerticalAlignment() {
+            return fParameters == null ? null : fParameters.fVerticalAlignment;
         }
     }
 
@@ -251,8 +250,8 @@ public class TSTabConfiguration {
         private final String fName;
         private String fToolSetName;
         private ButtonOrientation fOrientation = ButtonOrientation.AUTO;
-        private HorizontalAlignment fHorizontalAlignment = HorizontalAlignment.LEFT;
-        private VerticalAlignment fVerticalAlignment = VerticalAlignment.TOP;
+        private Integer fHorizontalAlignment;
+        private Integer fVerticalAlignment;
         private boolean fOptional;
         private boolean fVisible = true;
 
@@ -275,12 +274,12 @@ public class TSTabConfiguration {
             return this;
         }
 
-        public ToolParameters setHorizontalAlignment(HorizontalAlignment alignment) {
+        public ToolParameters setHorizontalAlignment(int alignment) {
             fHorizontalAlignment = alignment;
             return this;
         }
 
-        public ToolParameters setVerticalAlignment(VerticalAlignment alignment) {
+        public ToolParameters setVerticalAlignment(int alignment) {
             fVerticalAlignment = alignment;
             return this;
         }
