@@ -84,6 +84,22 @@ class MessageServiceJobTest {
     }
 
     @Test
+    void channelsCollapseDoubleSlashesAndOnlyTheSameSubscriberUnsubscribes() throws Exception {
+        MessageService service = MessageServiceFactory.getMessageService();
+        BlockingQueue<Message> got = new LinkedBlockingQueue<>();
+        Subscriber subscriber = got::add;
+        service.subscribe("/test//c", subscriber);
+        service.publish("/test/c", "one");
+        assertEquals("one", got.poll(5, TimeUnit.SECONDS).getData());
+        service.unsubscribe("/test/c", m -> { });
+        service.publish("/test/c", "two");
+        assertEquals("two", got.poll(5, TimeUnit.SECONDS).getData());
+        service.unsubscribe("/test//c", subscriber);
+        service.publish("/test/c", "three");
+        assertNull(got.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
     void requestThroughTheConnectorIsAnsweredInAFuture() {
         AddStaticContentPath add = new AddStaticContentPath();
         add.httpPath = "/site";
