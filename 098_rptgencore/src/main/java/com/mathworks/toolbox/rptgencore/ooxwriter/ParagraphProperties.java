@@ -50,7 +50,7 @@ public class ParagraphProperties extends ReportContainerElement implements Parag
         // A negative id means unnumbered, so no definition is looked up.
         if (nNumId > -1)
         {
-            NumberingDefinitions oNumDefinitions = this.getParentReport().getNumberingDefinitions();
+            Numbering oNumDefinitions = this.getParentReport().getNumberingDefinitions();
             oNumdef = oNumDefinitions.getNumDef(nNumId);
         }
         return oNumdef;
@@ -91,7 +91,7 @@ public class ParagraphProperties extends ReportContainerElement implements Parag
             return;
         }
 
-        Report report = getParentReport();
+        AbstractStyledReport report = getParentReport();
         Stylesheet stylesheet = report.getStylesheet();
         Style oStyle = stylesheet.getStyleByName(styleName);
         // Both checks run before any element is touched, so a failed call leaves w:pPr unchanged.
