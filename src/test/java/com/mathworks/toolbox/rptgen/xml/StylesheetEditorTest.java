@@ -1,0 +1,41 @@
+package com.mathworks.toolbox.rptgen.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The stylesheet editor reads a stylesheet from a registry file and writes its XSL driver with
+ * the parameters as edited; an ID the registry lacks is refused.
+ */
+class StylesheetEditorTest {
+
+    @Test
+    void readsARegistryEntryAndWritesTheEditedDriver(@TempDir Path dir) throws Exception {
+        Path registry = dir.resolve("my-html.rgs");
+        Files.writeString(registry, "<?xml version=\"1.0\"?>\n<stylesheet_registry>"
+                + "<stylesheet id=\"my-html\" transformtype=\"html\"><name>My HTML</name>"
+                + "<description>Web pages with my colours</description>"
+                + "<filename>$matlabroot/sys/docbook/html/docbook.xsl</filename>"
+                + "<xsl_code xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+                + "<xsl:param name=\"html.stylesheet\">a.css</xsl:param></xsl_code></stylesheet></stylesheet_registry>\n");
+
+        StylesheetEditor editor = new StylesheetEditor("my-html", new String[] {registry.toString()});
+        assertEquals("My HTML", editor.getDisplayName());
+        assertEquals("html", editor.getTransformType());
+        assertEquals("a.css", editor.getParameterAsString("html.stylesheet"));
+
+        editor.setParameter("html.stylesheet", "my.css");
+        String driver = editor.previewDriverFile();
+        assertTrue(driver.contains("<xsl:param name=\"html.stylesheet\">my.css</xsl:param>"), driver);
+        assertTrue(driver.contains("Driver file for stylesheet ID 'my-html'"), driver);
+
+        assertThrows(Exception.class, () -> new StylesheetEditor("other", new String[] {registry.toString()}));
+    }
+}
