@@ -43,11 +43,13 @@ class HelpBrowserJobTest {
         MLDesktop.getInstance().initMainFrame(false, false, false);
 
         MLHelpServices.invoke();
-        String page = null;
-        for (int i = 0; i < 100 && (page == null || !page.endsWith("demo_product_page.html")); i++) {
+        String[] location = new String[1];
+        for (int i = 0; i < 100 && (location[0] == null || !location[0].endsWith("demo_product_page.html")); i++) {
             Thread.sleep(100);
-            page = MLHelpServices.getCurrentLocation();
+            // on the event thread, after the browser that invoke() builds there
+            SwingUtilities.invokeAndWait(() -> location[0] = MLHelpServices.getCurrentLocation());
         }
+        String page = location[0];
         assertTrue(page.endsWith("toolbox/demo/help/demo_product_page.html"), page);
 
         HelpBrowser browser = HelpBrowser.createHelpBrowser(false);
