@@ -170,8 +170,9 @@ public class Prefs {
         set(key, String.valueOf(color.getRGB()));
     }
 
+    /** An absent rectangle reads as the empty one, as its callers test its width for 0. */
     public static Rectangle getRectanglePref(String key) {
-        return getRectanglePref(key, null);
+        return getRectanglePref(key, new Rectangle());
     }
 
     /** A rectangle is kept as "x,y,width,height". */
