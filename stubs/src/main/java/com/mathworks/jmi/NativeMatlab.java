@@ -162,6 +162,9 @@ public class NativeMatlab {
                 if (debuggerOutput != null && result instanceof String) {
                     result = debuggerOutput;
                 }
+                if ("visdiff".equals(command) && args != null && args.length >= 2 && !(result instanceof LeesCharBuffer)) {
+                    result = visdiff(String.valueOf(args[0]), String.valueOf(args[1]));
+                }
                 reply(replyHandler, Matlab.EXECUTION_SUCCESS, result);
                 if (sQueue.isEmpty()) {
                     backAtPrompt();
@@ -429,5 +432,62 @@ public class NativeMatlab {
             }
             return out;
         }
+    }
+
+    // ---------------------------------------------------------------- the engine's file comparison
+
+    /**
+     * The engine's visdiff(left, right, width): the comparison report of two text files as HTML,
+     * the lines of both side by side, matched by their longest common subsequence; a line only on
+     * the left or only on the right is marked, and the head counts the differing lines.
+     */
+    static String visdiff(String leftFile, String rightFile) {
+        List<String> a;
+        List<String> b;
+        try {
+            a = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(leftFile));
+            b = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(rightFile));
+        } catch (java.io.IOException e) {
+            return "<html><body>" + html(e.toString()) + "</body></html>";
+        }
+        int[][] common = new int[a.size() + 1][b.size() + 1];
+        for (int i = a.size() - 1; i >= 0; i--) {
+            for (int j = b.size() - 1; j >= 0; j--) {
+                common[i][j] = a.get(i).equals(b.get(j)) ? common[i + 1][j + 1] + 1
+                        : Math.max(common[i + 1][j], common[i][j + 1]);
+            }
+        }
+        StringBuilder rows = new StringBuilder();
+        int differences = 0;
+        int i = 0;
+        int j = 0;
+        while (i < a.size() || j < b.size()) {
+            if (i < a.size() && j < b.size() && a.get(i).equals(b.get(j))) {
+                rows.append(row(i + 1, a.get(i), j + 1, b.get(j), null));
+                i++;
+                j++;
+            } else if (j < b.size() && (i == a.size() || common[i][j + 1] >= common[i + 1][j])) {
+                rows.append(row(0, "", j + 1, b.get(j), "#ccffcc"));
+                differences++;
+                j++;
+            } else {
+                rows.append(row(i + 1, a.get(i), 0, "", "#ffcccc"));
+                differences++;
+                i++;
+            }
+        }
+        return "<html><body><p>" + html(leftFile) + " vs. " + html(rightFile) + ": " + differences
+                + " line(s) differ</p><table cellspacing=0>" + rows + "</table></body></html>";
+    }
+
+    private static String row(int leftLine, String left, int rightLine, String right, String colour) {
+        String style = colour == null ? "" : " bgcolor=\"" + colour + "\"";
+        return "<tr" + style + "><td>" + (leftLine > 0 ? leftLine : "") + "</td><td><pre>" + html(left)
+                + "</pre></td><td>" + (rightLine > 0 ? rightLine : "") + "</td><td><pre>" + html(right)
+                + "</pre></td></tr>";
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
