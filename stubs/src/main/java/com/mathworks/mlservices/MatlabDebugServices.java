@@ -106,6 +106,15 @@ public class MatlabDebugServices {
             return fLineNumbers;
         }
 
+        /** The stack's workspaces: each entry's function name (its file name less the extension). */
+        public String[] getWorkspaceNames() {
+            String[] names = new String[fFullFilenames.length];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = new java.io.File(fFullFilenames[i]).getName().replaceAll("\\.[^.]*$", "");
+            }
+            return names;
+        }
+
         public int getCurrentEntryIndex() {
             return fCurrentEntryIndex;
         }
