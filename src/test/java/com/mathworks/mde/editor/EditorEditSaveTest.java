@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.mde.cmdwin.XCmdWndView;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLEditorServices;
 import java.awt.Component;
@@ -21,8 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Editor (run under Xvfb): the engine's edit call opens an M file in the editor of the started
- * desktop; typed text goes into the document and Ctrl+S writes it to the file.
+ * Editor (run under Xvfb): edit typed in the Command Window opens an M file in the editor of the
+ * started desktop (the engine's edit hands it to the editor); typed text goes into the document and Ctrl+S writes it to the file.
  */
 class EditorEditSaveTest {
 
@@ -33,9 +34,21 @@ class EditorEditSaveTest {
         HostLauncher.startEngine();
         MLDesktop.getInstance().initMainFrame(false, false, false);
 
-        MLEditorServices.openDocument(file.toString());
+        // The user types edit at the prompt; the engine's edit opens the file in the editor.
+        XCmdWndView[] cmd = new XCmdWndView[1];
+        waitFor(() -> (cmd[0] = find(MLDesktop.getInstance().getMainFrame(), XCmdWndView.class)) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            cmd[0].requestFocusInWindow();
+            for (char c : ("edit " + file + "\n").toCharArray()) {
+                int code = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
+                key(cmd[0], KeyEvent.KEY_PRESSED, 0, code, c);
+                key(cmd[0], KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, c);
+                key(cmd[0], KeyEvent.KEY_RELEASED, 0, code, c);
+            }
+        });
         EditorSyntaxTextPane[] pane = new EditorSyntaxTextPane[1];
         waitFor(() -> (pane[0] = find()) != null && pane[0].isShowing());
+        assertEquals(file.toString(), MLEditorServices.builtinGetOpenDocumentNames()[0]);
         assertEquals(file.toString(), MLEditorServices.builtinGetOpenDocumentNames()[0]);
 
         SwingUtilities.invokeAndWait(() -> {
@@ -61,7 +74,7 @@ class EditorEditSaveTest {
 
     private static EditorSyntaxTextPane find() {
         for (Window w : Window.getWindows()) {
-            EditorSyntaxTextPane p = find(w);
+            EditorSyntaxTextPane p = find(w, EditorSyntaxTextPane.class);
             if (p != null) {
                 return p;
             }
@@ -69,13 +82,13 @@ class EditorEditSaveTest {
         return null;
     }
 
-    private static EditorSyntaxTextPane find(Container parent) {
+    private static <T> T find(Container parent, Class<T> type) {
         for (Component c : parent.getComponents()) {
-            if (c instanceof EditorSyntaxTextPane) {
-                return (EditorSyntaxTextPane) c;
+            if (type.isInstance(c)) {
+                return type.cast(c);
             }
             if (c instanceof Container) {
-                EditorSyntaxTextPane p = find((Container) c);
+                T p = find((Container) c, type);
                 if (p != null) {
                     return p;
                 }

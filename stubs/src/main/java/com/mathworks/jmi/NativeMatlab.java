@@ -319,7 +319,8 @@ public class NativeMatlab {
      * sets and dbclear clears, lists them for mdbstatus, tells mdbfileonpath whether a file runs
      * (its folder is the current folder, the working folder, or on the path addpath extends), and
      * when a file with breakpoints is run by its name or run('file') it stops at the first one and
-     * tells the debug observers.
+     * tells the debug observers. It also plays the engine's edit and uiopen, which open a file in
+     * the editor.
      */
     static final class Debugger {
         private static final java.util.Map<String, java.util.TreeSet<Integer>> sBreakpoints =
@@ -400,6 +401,19 @@ public class NativeMatlab {
                 return "";
             } else if (function.equals("rmpath")) {
                 sPath.removeAll(args);
+                return "";
+            }
+            String edited = function.startsWith("edit ") ? function.substring(5).trim()
+                    : (function.equals("edit") || function.equals("uiopen")) && !args.isEmpty() ? args.get(0) : null;
+            if (edited != null) {
+                // The engine's edit and uiopen: the file (relative to the current folder) opens in the editor.
+                final String file = new java.io.File(edited).isAbsolute() ? edited
+                        : new java.io.File(System.getProperty("user.dir"), edited).getPath();
+                javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        com.mathworks.mlservices.MLEditorServices.openDocument(file);
+                    }
+                });
                 return "";
             }
             String run = function.equals("run") && args.size() == 1 ? args.get(0) : function;
