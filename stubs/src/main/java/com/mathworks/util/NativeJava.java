@@ -26,6 +26,11 @@ public class NativeJava {
         return false;
     }
 
+    /** The PDF reader's path, from the native lookup; without the native library none is known. */
+    public static String getAcrobatPath() {
+        return "";
+    }
+
     public static long getHWnd(Component component) {
         return 0;
     }
