@@ -16,8 +16,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Profiler (run under Xvfb): the desktop opens the Profiler client, and its Start Profiling
- * button turns the engine's profiler on.
+ * Profiler (run under Xvfb): the desktop opens the Profiler client; its Start Profiling button
+ * turns the engine's profiler on, and once the engine reports it running, Stop Profiling stops it
+ * (the engine's profile viewer) and the button offers Start again.
  */
 class ProfilerStartTest {
 
@@ -35,6 +36,13 @@ class ProfilerStartTest {
                 && start[0].isEnabled());
         SwingUtilities.invokeAndWait(() -> start[0].doClick());
         waitFor(() -> NativeMatlab.evaluated().contains("profile on"));
+
+        // The engine's profiler reports that it runs: the button now stops it.
+        waitFor(() -> (start[0] = button(SwingUtilities.getWindowAncestor(Profiler.getInstance()), "Stop Profiling")) != null
+                && start[0].isEnabled());
+        SwingUtilities.invokeAndWait(() -> start[0].doClick());
+        waitFor(() -> NativeMatlab.evaluated().contains("profile viewer"));
+        waitFor(() -> button(SwingUtilities.getWindowAncestor(Profiler.getInstance()), "Start Profiling") != null);
     }
 
     private static AbstractButton button(Container parent, String text) {

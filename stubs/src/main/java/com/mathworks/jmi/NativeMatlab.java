@@ -320,7 +320,7 @@ public class NativeMatlab {
      * (its folder is the current folder, the working folder, or on the path addpath extends), and
      * when a file with breakpoints is run by its name or run('file') it stops at the first one and
      * tells the debug observers. It also plays the engine's edit and uiopen, which open a file in
-     * the editor.
+     * the editor, and profile on, off and viewer, which start and stop the Profiler client.
      */
     static final class Debugger {
         private static final java.util.Map<String, java.util.TreeSet<Integer>> sBreakpoints =
@@ -401,6 +401,20 @@ public class NativeMatlab {
                 return "";
             } else if (function.equals("rmpath")) {
                 sPath.removeAll(args);
+                return "";
+            }
+            if (function.equals("profile on") || function.equals("profile off") || function.equals("profile viewer")) {
+                // The engine's profiler tells the Profiler client that it started or stopped.
+                final String method = function.equals("profile on") ? "start" : "stop";
+                javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        try {
+                            Class.forName("com.mathworks.mde.profiler.Profiler").getMethod(method).invoke(null);
+                        } catch (Exception e) {
+                            // No Profiler client in this program.
+                        }
+                    }
+                });
                 return "";
             }
             String edited = function.startsWith("edit ") ? function.substring(5).trim()
