@@ -63,6 +63,11 @@ public class NativeJava {
         }
     }
 
+    /** The PDF reader's path, from the native lookup; without the native library none is known. */
+    public static String getAcrobatPath() {
+        return "";
+    }
+
     public static long getHWnd(Component component) {
         return 0;
     }
