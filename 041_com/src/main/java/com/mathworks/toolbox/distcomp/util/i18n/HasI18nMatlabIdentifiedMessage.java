@@ -1,0 +1,13 @@
+package com.mathworks.toolbox.distcomp.util.i18n;
+
+/**
+ * Something that carries a message, in English and localized, and the MATLAB message ID of it.
+ */
+public interface HasI18nMatlabIdentifiedMessage {
+
+    String getMessage();
+
+    String getLocalizedMessage();
+
+    String getMessageID();
+}
