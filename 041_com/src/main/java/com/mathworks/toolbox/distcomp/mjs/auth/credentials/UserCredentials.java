@@ -112,7 +112,7 @@ public class UserCredentials implements VerifyUserCredentials, RunAsUserCredenti
     public EncryptedUserCredentials prepare(boolean encrypt, byte[] salt, CryptoModule.Encryptor encryptor) throws CredentialCreationException {
         // Every role is prepared with the same salt and encryptor. If one role's prepare throws,
         // the exception propagates and no partial result is returned.
-        Map<CredentialRole, EncryptedCredentials> encryptedCredentialsMap = new HashMap<CredentialRole, EncryptedCredentials>();
+        Map<CredentialRole, TransferableCredentials> encryptedCredentialsMap = new HashMap<CredentialRole, TransferableCredentials>();
         for (Map.Entry<CredentialRole, NontransferableCredentials> entry : fCredentialsMap.entrySet()) {
             encryptedCredentialsMap.put(entry.getKey(), entry.getValue().prepare(encrypt, salt, encryptor));
         }
