@@ -1194,7 +1194,7 @@ public class MJUtilities {
         return dist > 1000;
     }
     
-    static boolean isHighContrast() {
+    public static boolean isHighContrast() {
         boolean result = false;
         if (PlatformInfo.isWindows() && !PlatformInfo.useWindowsXPAppearance()) {
             Color buttonForeground = (Color)UIManager.get("Button.foreground");

@@ -48,7 +48,7 @@ public final class FacetChainSearchDataCollator<T extends SearchData<?>> impleme
             else
             {
                 T matchedData = fSearchData.get(uniqueId);
-                Map<SearchDataMatch, MatchLocation> matches = result.getMatchData();
+                Map<SearchDataMatch, MatchLocation<?>> matches = result.getMatchData();
                 for (SearchDataMatch m : matches.keySet())
                 {
                     matchedData.addMatch(m, matches.get(m));

@@ -365,7 +365,7 @@ public class HierarchicalNodeJTreeNode<E extends Exception> implements TreeNode,
     }
 
     @Override
-    public Enumeration<?> children()
+    public Enumeration<? extends TreeNode> children()
     {
         // The enumeration walks a snapshot taken here, so later changes to the children do not
         // affect it.
