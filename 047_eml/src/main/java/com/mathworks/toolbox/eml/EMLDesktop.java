@@ -5,7 +5,7 @@ import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.action.AbstractNewAction;
 import com.mathworks.mwswing.action.AbstractOpenAction;
 import com.mathworks.mwswing.desk.DTClient;
-import com.mathworks.mwswing.desk.DTDesktopMenu;
+import com.mathworks.mwswing.MJMenu;
 import com.mathworks.mwswing.desk.DTFrame;
 import com.mathworks.mwswing.desk.DTGroup;
 import com.mathworks.mwswing.desk.DTLocation;
@@ -411,7 +411,7 @@ class EMLDesktop extends Desktop {
             add(new EditMenu());
 
             // get the Desktop Menu; it is only shown with a main frame
-            DTDesktopMenu dtMenu = fFrame.getDesktopMenu();
+            MJMenu dtMenu = fFrame.getDesktopMenu();
             if (fFrame.isMainFrame() || fDesktop.hasMainFrame())
                 add(dtMenu);
 

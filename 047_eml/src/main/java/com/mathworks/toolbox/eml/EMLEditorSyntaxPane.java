@@ -459,7 +459,7 @@ class EMLEditorSyntaxPane extends SyntaxTextPane implements EMLStateListener {
         return fEvalSelectionAction;
     }
 
-    MJAbstractAction getCommentAction() {
+    public MJAbstractAction getCommentAction() {
         return fCommentAction;
     }
 

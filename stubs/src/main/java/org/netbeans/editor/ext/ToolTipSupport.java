@@ -48,6 +48,11 @@ public class ToolTipSupport implements PropertyChangeListener, FocusListener, Mo
         }
     }
 
+    /** How long the mouse rests before the tooltip is asked for, in milliseconds. */
+    public void setInitialDelay(int delay) {
+        enterTimer.setInitialDelay(delay);
+    }
+
     public EditorUI getEditorUI() {
         return editorUI;
     }
