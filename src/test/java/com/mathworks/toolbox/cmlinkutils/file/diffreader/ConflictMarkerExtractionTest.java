@@ -1,0 +1,42 @@
+package com.mathworks.toolbox.cmlinkutils.file.diffreader;
+
+import com.mathworks.toolbox.cmlinkutils.file.diffreader.fileextraction.ConflictMarkerExtractor;
+import com.mathworks.toolbox.cmlinkutils.file.diffreader.fileextraction.ui.UserDefinedConflictExtractionParameters;
+import com.mathworks.toolbox.cmlinkutils.tasks.MutableCancellationStatus;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** Job: a file with conflict markers is split into mine, theirs and base. */
+class ConflictMarkerExtractionTest {
+
+    @Test
+    void conflictedFileSplitsIntoMineTheirsAndBase(@TempDir File dir) throws Exception {
+        File conflicted = new File(dir, "model.m");
+        Files.writeString(conflicted.toPath(), String.join("\n",
+                "x = 1;",
+                "<<<<<<< .mine",
+                "y = 2;",
+                "||||||| .base",
+                "y = 0;",
+                "=======",
+                "y = 3;",
+                ">>>>>>> .theirs",
+                "z = 4;", ""));
+
+        UserDefinedConflictExtractionParameters params = new UserDefinedConflictExtractionParameters(conflicted);
+        MutableCancellationStatus status = new MutableCancellationStatus();
+        new ConflictMarkerExtractor(params, status).extract();
+        File base = new File(dir, "model_base.m");
+        ConflictMarkerExtractor.extractToFile(conflicted, base,
+                new ConflictMarkerExtractor.DefaultBaseInputStreamFactory(), status);
+
+        assertEquals("x = 1;\ny = 2;\nz = 4;\n", Files.readString(params.getMineFile().toPath()));
+        assertEquals("x = 1;\ny = 3;\nz = 4;\n", Files.readString(params.getTheirsFile().toPath()));
+        assertEquals("x = 1;\ny = 0;\nz = 4;\n", Files.readString(base.toPath()));
+    }
+}
