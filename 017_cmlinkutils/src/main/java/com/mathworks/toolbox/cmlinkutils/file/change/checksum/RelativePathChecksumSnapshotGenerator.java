@@ -33,7 +33,7 @@ public class RelativePathChecksumSnapshotGenerator extends ChecksumSnapshotGener
             try
             {
                 // Relativizes first, then converts the result to the cross-platform path form.
-                return FileUtil.makeRelativePathCrossPlatform(FileUtil.relativize(iRoot, file));
+                return FileUtil.makeRelativePathCrossPlatform(FileUtil.getRelativePath(iRoot, file));
             }
             catch (Exception e)
             {

@@ -1,0 +1,48 @@
+package com.mathworks.mlwidgets.explorer.util;
+
+/*
+ * Stand-in for the host's file browser library class
+ * com.mathworks.mlwidgets.explorer.util.UiFileSystemUtils (not in any part). Called members only.
+ */
+public class UiFileSystemUtils {
+    private UiFileSystemUtils() {
+    }
+
+    /**
+     * Orders file names as a file browser shows them: ignoring case, and runs of digits by their
+     * value, so "file2" comes before "file10".
+     */
+    public static int compareFileNamesForDisplay(String first, String second) {
+        int i = 0;
+        int j = 0;
+        while (i < first.length() && j < second.length()) {
+            char a = first.charAt(i);
+            char b = second.charAt(j);
+            if (Character.isDigit(a) && Character.isDigit(b)) {
+                int endA = i;
+                while (endA < first.length() && Character.isDigit(first.charAt(endA))) {
+                    endA++;
+                }
+                int endB = j;
+                while (endB < second.length() && Character.isDigit(second.charAt(endB))) {
+                    endB++;
+                }
+                int result = new java.math.BigInteger(first.substring(i, endA))
+                        .compareTo(new java.math.BigInteger(second.substring(j, endB)));
+                if (result != 0) {
+                    return result;
+                }
+                i = endA;
+                j = endB;
+            } else {
+                int result = Character.compare(Character.toLowerCase(a), Character.toLowerCase(b));
+                if (result != 0) {
+                    return result;
+                }
+                i++;
+                j++;
+            }
+        }
+        return (first.length() - i) - (second.length() - j);
+    }
+}

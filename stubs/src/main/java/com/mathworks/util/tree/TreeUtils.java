@@ -1,0 +1,42 @@
+package com.mathworks.util.tree;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Stand-in for the host's tree helpers: a subtree view and a depth-first search. Called members
+ * only.
+ */
+public final class TreeUtils {
+    private TreeUtils() {
+    }
+
+    public static <T> Tree<T> subtree(final Tree<T> tree, final T root) {
+        return new Tree<T>() {
+            public T getRoot() {
+                return root;
+            }
+
+            public List<T> getChildren(T node) {
+                return tree.getChildren(node);
+            }
+        };
+    }
+
+    /** Walks the tree depth first and adds every node that the strategy collects to found. */
+    public static <T, C extends Collection<T>> C find(Tree<T> tree, VisitStrategy<T> strategy, C found) {
+        visit(tree, tree.getRoot(), strategy, found);
+        return found;
+    }
+
+    private static <T> void visit(Tree<T> tree, T node, VisitStrategy<T> strategy, Collection<T> found) {
+        if (strategy.collect(node)) {
+            found.add(node);
+        }
+        if (strategy.descendInto(node)) {
+            for (T child : tree.getChildren(node)) {
+                visit(tree, child, strategy, found);
+            }
+        }
+    }
+}
