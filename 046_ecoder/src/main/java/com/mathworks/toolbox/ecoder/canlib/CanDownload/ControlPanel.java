@@ -1,0 +1,9 @@
+package com.mathworks.toolbox.ecoder.canlib.CanDownload;
+
+import javax.swing.JPanel;
+
+/**
+ * The download window's control area.
+ */
+class ControlPanel extends JPanel {
+}
