@@ -1,0 +1,93 @@
+package com.mathworks.toolbox.ecoder;
+
+import com.mathworks.toolbox.ecoder.canlib.CanDB.CANdbReader;
+import com.mathworks.toolbox.ecoder.canlib.CanDB.CANdbReaderFactory;
+import com.mathworks.toolbox.ecoder.canlib.CanDB.Message;
+import com.mathworks.toolbox.ecoder.canlib.CanDB.Signal;
+import com.mathworks.toolbox.ecoder.canlib.vector.BitTiming;
+import com.mathworks.toolbox.ecoder.canlib.vector.BitTimingException;
+import com.mathworks.toolbox.ecoder.srecord.SRecord;
+import com.mathworks.toolbox.ecoder.srecord.SRecordFile;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Enumeration;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+/** Jobs of the embedded-target CAN library that need no device. */
+class CanLibraryTest {
+
+    @Test
+    void dbcFileGivesMessagesWithTheirSignals(@TempDir File dir) throws Exception {
+        File dbc = new File(dir, "engine.dbc");
+        Files.writeString(dbc.toPath(), String.join("\n",
+                "VERSION \"\"", "",
+                "BO_ 100 EngineData: 8 ECU",
+                " SG_ EngSpeed : 0|16@1+ (0.125,0) [0|8031.875] \"rpm\" Vector__XXX",
+                " SG_ EngTemp : 16|8@1- (1,-40) [-40|215] \"degC\" Vector__XXX", "",
+                "BO_ 2147484672 Mux: 8 ECU",
+                " SG_ Mode M : 0|8@0+ (1,0) [0|255] \"\" Vector__XXX",
+                " SG_ Pressure m1 : 8|16@0+ (0.1,0) [0|6553.5] \"kPa\" Vector__XXX", ""));
+
+        CANdbReader reader = CANdbReaderFactory.createCANdbReader(dbc.getPath());
+        Enumeration messages = reader.messages();
+        Message engine = (Message) messages.nextElement();
+        Message mux = (Message) messages.nextElement();
+        assertFalse(messages.hasMoreElements());
+
+        assertEquals("EngineData", engine.getMessageName());
+        assertEquals(100, engine.getId());
+        assertEquals(Message.STANDARD, engine.getIdType());
+        Signal temp = (Signal) engine.getElementAt(1);
+        assertEquals("EngTemp", temp.getName());
+        assertEquals(16, temp.getStartBit());
+        assertEquals(Signal.SIGNED, temp.getDataType());
+        assertEquals(-40.0, temp.getOffset());
+
+        assertEquals(1024, mux.getId());
+        assertEquals(Message.EXTENDED, mux.getIdType());
+        Signal mode = (Signal) mux.getElementAt(0);
+        Signal pressure = (Signal) mux.getElementAt(1);
+        assertEquals(Signal.MULTIPLEXOR_SIGNAL, mode.getSignalType());
+        assertEquals(Signal.MULTIPLEXED_SIGNAL, pressure.getSignalType());
+        assertEquals(1, pressure.getModeValue());
+        assertEquals(((Signal) engine.getElementAt(0)).getByteLayout() == 0 ? 1 : 0, pressure.getByteLayout());
+    }
+
+    @Test
+    void sRecordFileJoinsContiguousDataRecords(@TempDir File dir) throws Exception {
+        File s19 = new File(dir, "code.s19");
+        Files.writeString(s19.toPath(), String.join("\n",
+                "S00600004844521B",
+                "S1070000010203046E",
+                "S107000405060708DE",
+                "S9030000FC", ""));
+
+        SRecordFile file = new SRecordFile(s19.getPath(), 16);
+        SRecord header = file.nextRecord();
+        SRecord data = file.nextRecord();
+        SRecord end = file.nextRecord();
+        file.close();
+
+        assertEquals(0, header.type);
+        assertEquals(1, data.type);
+        assertEquals(0, data.address);
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, data.data);
+        assertEquals(9, end.type);
+        assertFalse(file.hasMoreRecords());
+    }
+
+    @Test
+    void bitTimingFromRateAndQuantaOrRefused() throws Exception {
+        BitTiming bt = new BitTiming(500000, 16, .81, 4, 0);
+        assertEquals(1, bt.getPresc());
+        assertEquals(16, 1 + bt.getTseg1() + bt.getTseg2());
+        assertThrows(BitTimingException.class, () -> new BitTiming(1000000, 16, .5, 4, 0));
+    }
+}
