@@ -20,4 +20,9 @@ public interface ContextTargetingManager {
 
     /** The action of the active context for a common tool, or the given action. */
     Action getContextualAction(String toolName, Action action);
+
+    /** Names the common tool that an action stands for, so the active context can target it. */
+    static void setToolName(Action action, String toolName) {
+        action.putValue(ContextTargetingManager.class.getName(), toolName);
+    }
 }

@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.fixedpoint.util;
 
 import com.mathworks.matlab.api.editor.Editor;
+import com.mathworks.toolbox.fixedpoint.*;
 import com.mathworks.mwswing.MJAbstractAction;
 
 import java.awt.event.ActionEvent;
