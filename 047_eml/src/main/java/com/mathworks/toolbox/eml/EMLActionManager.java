@@ -219,7 +219,7 @@ class EMLActionManager implements ActionListener, EMLStateListener {
 		action.putValue(Action.ACTION_COMMAND_KEY, command);
 		action.putValue("ActionContext", "Embedded MATLAB Editor");
 		final KeyBinding binding = KeyBindingRegistry.getInstance().getBindingFor(component, "Embedded MATLAB Editor");
-		final List keyList = binding.fStrokeList;
+		final List keyList = binding == null ? null : binding.fStrokeList;
 		if (keyList != null && keyList.size() > 0) {
 
 			// Only the first entry is used, so any further alternative bindings for the same
