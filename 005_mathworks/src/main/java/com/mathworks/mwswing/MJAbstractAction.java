@@ -2,9 +2,11 @@ package com.mathworks.mwswing;
 
 import com.mathworks.mwswing.binding.ActionCategory;
 import com.mathworks.mwswing.binding.ActionRegistry;
+import com.mathworks.mwswing.binding.ExtendedActionBridge;
 import com.mathworks.mwswing.binding.KeyBinding;
 import com.mathworks.mwswing.binding.KeyBindingListener;
 import com.mathworks.mwswing.binding.KeyBindingRegistry;
+import com.mathworks.mwswing.binding.KeyStrokeList;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -43,7 +45,9 @@ import javax.swing.KeyStroke;
  */
 
 public abstract class MJAbstractAction extends AbstractAction
-  implements KeyBindingListener, ItemListener {
+  implements KeyBindingListener, ItemListener, ExtendedAction {
+
+  private final ExtendedActionBridge fExtendedActionBridge = new ExtendedActionBridge(this);
 
   /**
    * Property name fired by setSelected. Listeners must watch "checked", not "selected".
@@ -103,6 +107,10 @@ public abstract class MJAbstractAction extends AbstractAction
 
   public void setName(String baseName) {
     ActionUtils.setName(this, baseName);
+  }
+
+  public void setName(String name, boolean addAccel) {
+    setName(name);
   }
 
   public String getName() {
@@ -292,4 +300,27 @@ public abstract class MJAbstractAction extends AbstractAction
     }
   }
 
+  public void setAccelerators(List<KeyStrokeList> keyStrokeList) {
+    fExtendedActionBridge.setAccelerators(keyStrokeList);
+  }
+
+  public List<KeyStrokeList> getAccelerators() {
+    return fExtendedActionBridge.getAccelerators();
+  }
+
+  public void addActionInfo(String actionID, String contextID, String categoryID, String description, Icon icon) {
+    fExtendedActionBridge.addActionInfo(actionID, contextID, categoryID, description, icon);
+  }
+
+  public String getActionID() {
+    return fExtendedActionBridge.getActionID();
+  }
+
+  public String getContextID() {
+    return fExtendedActionBridge.getContextID();
+  }
+
+  public void keyBindingChanged(String actionID, String contextID, List<KeyStrokeList> oldAccelerators, List<KeyStrokeList> newAccelerators) {
+    setAccelerators(newAccelerators);
+  }
 }

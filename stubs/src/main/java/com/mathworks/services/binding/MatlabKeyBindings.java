@@ -1,0 +1,38 @@
+package com.mathworks.services.binding;
+
+import com.mathworks.mwswing.binding.KeyBindingManager;
+import com.mathworks.util.Log;
+
+import java.io.InputStream;
+
+/**
+ * Stand-in for the host's shared key-binding manager (the engine's services library). The host
+ * loads its actions and contexts from its own definitions; this stand-in loads the desktop's
+ * action and context files that {@code widgets.desk.DTKeyBindings} names, and the record lists'
+ * context, once.
+ */
+public final class MatlabKeyBindings {
+
+    private static KeyBindingManager sManager;
+
+    private MatlabKeyBindings() { }
+
+    public static synchronized KeyBindingManager getManager() {
+        if (sManager == null) {
+            sManager = new KeyBindingManager();
+            try {
+                InputStream actions = MatlabKeyBindings.class.getResourceAsStream("resources/DesktopActions.xml");
+                if (actions != null) {
+                    sManager.parseAndRegisterActions(actions);
+                    for (String context : new String[] {"Desktop", "Recordlist"}) {
+                        sManager.parseAndRegisterContexts(MatlabKeyBindings.class.getResourceAsStream(
+                                "resources/" + context + "Context.xml"));
+                    }
+                }
+            } catch (Exception e) {
+                Log.logException(e);
+            }
+        }
+        return sManager;
+    }
+}
