@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
 /**
  * Location corresponding to a position on the border of the desktop.
  */
-class DTBorderLocation extends DTLocation {
+class DTBorderLocation extends DTLocation implements SwingConstants {
 
     private int fEdge;
 
