@@ -28,7 +28,7 @@ final class SelectionSetter implements ListDataListener
     {
         // Selection is restored only on contentsChanged; intervalAdded and intervalRemoved do
         // nothing.
-        Object[] newSelection = recordlistSelectionTracker.getNewSelectionFromExisting(recordlistList.getPrimaryRecordIdentifiers());
+        Object[] newSelection = recordlistSelectionTracker.getNewSelection(recordlistList.getPrimaryRecordIdentifiers());
         // An empty result leaves the current selection untouched rather than clearing it.
         if (newSelection.length > 0) {
             ListSelectionModel selMod = recordlistList.getSelectionModel();
