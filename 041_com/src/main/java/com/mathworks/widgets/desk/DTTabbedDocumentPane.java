@@ -277,7 +277,7 @@ class DTTabbedDocumentPane extends MJPanel implements DTContainer, DTDocumentArr
             // With GROUP scope, a document from another client group never replaces the visible
             // one. A null scope, as from addAllDocuments, always switches.
             if (scope == DTContainer.Scope.GROUP) {
-                DTClientGroup fromGroup = fVisibleDocument.getGroup(), targetGroup = client.getGroup();
+                DTGroup fromGroup = fVisibleDocument.getGroup(), targetGroup = client.getGroup();
                 if (fromGroup != targetGroup) {
                     return;
                 }
