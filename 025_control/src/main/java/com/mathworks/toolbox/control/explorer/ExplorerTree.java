@@ -127,7 +127,7 @@ public class ExplorerTree extends MJTree {
 				boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
 			if (val != null && val instanceof ExplorerTreeNode){
 				ExplorerTreeNode node = (ExplorerTreeNode)val;
-                Icon nodeIcon = node.getIcon();
+                String nodeIcon = node.getIcon();
 				if (nodeIcon != null) {
 					icon = node.getIconPath();
 				} else {

@@ -143,7 +143,7 @@ public class MenuBar extends MJMenuBar {
 	
 	private JMenuItem createMenuItem(String resource) {
 		
-		Registry registry = explorer.getRegistry();
+		ActionRegistry registry = explorer.getRegistry();
 		
 		// Get the action that was registered for this control and use it.
 		JMenuItem item = null;

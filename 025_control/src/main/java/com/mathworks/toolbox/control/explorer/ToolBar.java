@@ -98,7 +98,7 @@ public class ToolBar extends MJToolBar {
 	private AbstractButton createToolbarButton(String resource) {
 
 		AbstractButton button = null;
-		Registry registry = explorer.getRegistry();
+		ActionRegistry registry = explorer.getRegistry();
 		
 		// Get the action that was registered for this control and use it.
 		Action anAction = registry.register(resource, resources);

@@ -191,7 +191,7 @@ public  class DefaultFolderPanel extends MJPanel implements Mediator
    }
 
 
-   private class FolderTable extends MJTable
+   class FolderTable extends MJTable
    {
       public FolderTable(Mediator mediator)
       {
