@@ -28,10 +28,10 @@ import javax.swing.JSeparator;
 public class OptimOptionPanel extends MJPanel implements Mediator
 {
   //---------------------------------------------------------------------------
-  private ExplorerUtilities utils = ExplorerUtilities.getInstance();
+  protected ExplorerUtilities utils = ExplorerUtilities.getInstance();
 
   //---------------------------------------------------------------------------
-  private ResourceBundle resources;
+  protected ResourceBundle resources;
   private static final String key = "optimoption.";
   private static final String resStr = "com.mathworks.toolbox.control.resources.Explorer_Dialogs";
 
@@ -42,7 +42,7 @@ public class OptimOptionPanel extends MJPanel implements Mediator
    * This one layout instance is set on this panel and on every sub-panel. GridBagLayout stores
    * constraints per component, so the containers do not share grid positions.
    */
-  private GridBagLayout gbl = new GridBagLayout();
+  protected GridBagLayout gbl = new GridBagLayout();
 
   //---------------------------------------------------------------------------
   private String [] groupstrs, algorithms, searchmethods;
@@ -63,6 +63,13 @@ public class OptimOptionPanel extends MJPanel implements Mediator
                       maxFunEvalsField, maxIterField, restartsField,
                       searchLimitField,
                       tolConField, tolFunField, tolXField;
+
+  //---------------------------------------------------------------------------
+  /** For a panel that lays out its own options (SPEOptimOptionPanel, SROOptimOptionPanel). */
+  protected OptimOptionPanel()
+  {
+    resources = ResourceBundle.getBundle( resStr );
+  }
 
   //---------------------------------------------------------------------------
   public OptimOptionPanel( final String type )
