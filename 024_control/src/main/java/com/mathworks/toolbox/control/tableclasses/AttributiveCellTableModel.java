@@ -1,0 +1,58 @@
+package com.mathworks.toolbox.control.tableclasses;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * A table model over an array of rows that also holds each cell's span, colours and font
+ * (cellAtt), and which columns may be edited (Editablecolumns; all when it is null).
+ */
+public class AttributiveCellTableModel extends AbstractTableModel {
+    public Object[][] data;
+    public Object[] columnNames;
+    public DefaultCellAttribute cellAtt;
+    public Boolean[] Editablecolumns;
+
+    public AttributiveCellTableModel(Object[][] data, Object[] columnNames) {
+        this.data = data;
+        this.columnNames = columnNames;
+        cellAtt = new DefaultCellAttribute(data.length, columnNames.length);
+    }
+
+    public DefaultCellAttribute getCellAttribute() {
+        return cellAtt;
+    }
+
+    public int getRowCount() {
+        return data == null ? 0 : data.length;
+    }
+
+    public int getColumnCount() {
+        return columnNames.length;
+    }
+
+    public String getColumnName(int column) {
+        Object name = columnNames[column];
+        return name == null ? "" : name.toString();
+    }
+
+    public Object getValueAt(int row, int column) {
+        return data[row][column];
+    }
+
+    public void setValueAt(Object value, int row, int column) {
+        data[row][column] = value;
+        fireTableCellUpdated(row, column);
+    }
+
+    public boolean isCellEditable(int row, int column) {
+        return Editablecolumns == null || column >= Editablecolumns.length
+                || Boolean.TRUE.equals(Editablecolumns[column]);
+    }
+
+    /** Removes every row, with the attributes of the cells. */
+    public void clearRows() {
+        data = new Object[0][columnNames.length];
+        cellAtt = new DefaultCellAttribute(0, columnNames.length);
+        fireTableDataChanged();
+    }
+}
