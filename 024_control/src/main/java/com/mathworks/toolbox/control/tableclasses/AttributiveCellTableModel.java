@@ -4,13 +4,16 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * A table model over an array of rows that also holds each cell's span, colours and font
- * (cellAtt), and which columns may be edited (Editablecolumns; all when it is null).
+ * (cellAtt), which columns may be edited (Editablecolumns; all when it is null) and a sample of
+ * each column's widest value (longValues).
  */
 public class AttributiveCellTableModel extends AbstractTableModel {
     public Object[][] data;
     public Object[] columnNames;
     public DefaultCellAttribute cellAtt;
     public Boolean[] Editablecolumns;
+    /** A sample of the widest value of each column, that the table's owner sizes the columns by. */
+    public Object[] longValues;
 
     public AttributiveCellTableModel(Object[][] data, Object[] columnNames) {
         this.data = data;

@@ -11,16 +11,22 @@ import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicTableHeaderUI;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
 
 /**
  * A table header that draws, above the column headings, one heading over each run of adjacent
  * columns of the same ColumnGroup.
  */
 public class GroupableTableHeader extends JTableHeader {
-    public GroupableTableHeader(GroupableTableColumnModel model) {
+    public GroupableTableHeader(TableColumnModel model) {
         super(model);
         setReorderingAllowed(false);
         setUI(new GroupHeaderUI());
+    }
+
+    private boolean hasGroups() {
+        return getColumnModel() instanceof GroupableTableColumnModel
+                && ((GroupableTableColumnModel) getColumnModel()).hasGroups();
     }
 
     private GroupableTableColumnModel groups() {
@@ -29,14 +35,14 @@ public class GroupableTableHeader extends JTableHeader {
 
     public Dimension getPreferredSize() {
         Dimension d = super.getPreferredSize();
-        if (groups().hasGroups())
+        if (hasGroups())
             d.height *= 2;
         return d;
     }
 
     private class GroupHeaderUI extends BasicTableHeaderUI {
         public void paint(Graphics g, JComponent c) {
-            if (!groups().hasGroups()) {
+            if (!hasGroups()) {
                 super.paint(g, c);
                 return;
             }

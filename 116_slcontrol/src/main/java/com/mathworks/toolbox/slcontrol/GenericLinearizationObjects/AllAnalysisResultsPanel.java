@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slcontrol.GenericLinearizationObjects;
 
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -5,7 +5,7 @@ import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJTable;
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -6,10 +6,10 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellRenderer;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.MyTruncateRenderer;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellRenderer;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable;
+import com.mathworks.toolbox.control.tableclasses.MyTruncateRenderer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,19 +1,19 @@
 package com.mathworks.toolbox.slcontrol.GenericSimulinkSettingsObjects;
 
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellRenderer;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.BasicHeader;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.CellFont;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.CellSpan;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.CheckBoxHeader;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.ColoredCell;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.ColumnGroup;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.DefaultCellAttribute;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.GroupableTableColumnModel;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.GroupableTableHeader;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.MyTruncateRenderer;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellRenderer;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.BasicHeader;
+import com.mathworks.toolbox.control.tableclasses.CellFont;
+import com.mathworks.toolbox.control.tableclasses.CellSpan;
+import com.mathworks.toolbox.control.tableclasses.CheckBoxHeader;
+import com.mathworks.toolbox.control.tableclasses.ColoredCell;
+import com.mathworks.toolbox.control.tableclasses.ColumnGroup;
+import com.mathworks.toolbox.control.tableclasses.DefaultCellAttribute;
+import com.mathworks.toolbox.control.tableclasses.GroupableTableColumnModel;
+import com.mathworks.toolbox.control.tableclasses.GroupableTableHeader;
+import com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable;
+import com.mathworks.toolbox.control.tableclasses.MyTruncateRenderer;
 
 import java.awt.Color;
 import java.awt.Component;

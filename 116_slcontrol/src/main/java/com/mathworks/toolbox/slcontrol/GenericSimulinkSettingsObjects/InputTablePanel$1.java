@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slcontrol.GenericSimulinkSettingsObjects;
 
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
 
 /** Table model of InputTablePanel. */
 class InputTablePanel$1

@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.slcontrol.GenericSimulinkSettingsObjects;
 
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable;
 import com.mathworks.toolbox.slcontrol.OperatingConditionSummaries.InputResultsTablePanel;
 import com.mathworks.toolbox.slcontrol.OperatingConditionSummaries.OutputResultsTablePanel;
 import com.mathworks.toolbox.slcontrol.OperatingConditionSummaries.StateResultsTablePanel;

@@ -9,9 +9,9 @@ import com.mathworks.mwswing.MJTable;
 import com.mathworks.mwswing.MJToggleButton;
 import com.mathworks.toolbox.control.explorer.HTMLStatusArea;
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.CheckBoxHeader;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.CheckBoxHeader;
+import com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable;
 import com.mathworks.toolbox.slcontrol.GenericLinearizationObjects.SimulationBasedLinearizationConfiguration;
 
 import java.awt.BorderLayout;

@@ -2,7 +2,7 @@ package com.mathworks.toolbox.slcontrol.LinearizationViewConfiguration;
 
 import com.mathworks.mwswing.MJTable;
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
 
 import java.awt.Component;
 import java.util.Locale;

@@ -2,8 +2,8 @@ package com.mathworks.toolbox.slcontrol.LinearizationViewConfiguration;
 
 import com.mathworks.mwswing.MJTable;
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellRenderer;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellRenderer;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
 
 import java.awt.Component;
 import java.awt.Dimension;

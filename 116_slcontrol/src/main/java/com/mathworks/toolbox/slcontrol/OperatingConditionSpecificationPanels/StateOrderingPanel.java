@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slcontrol.OperatingConditionSpecificationPanels;
 
 import com.mathworks.mwswing.MJPanel;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

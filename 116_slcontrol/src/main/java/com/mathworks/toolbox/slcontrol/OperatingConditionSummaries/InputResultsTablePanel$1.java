@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slcontrol.OperatingConditionSummaries;
 
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.GroupableTableHeader;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable;
+import com.mathworks.toolbox.control.tableclasses.GroupableTableHeader;
+import com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable;
 
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;

@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.slcontrol.OperatingConditionSummaries;
 
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellRenderer;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.MyTruncateRenderer;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellRenderer;
+import com.mathworks.toolbox.control.tableclasses.MyTruncateRenderer;
 
 import java.awt.Dimension;
 import java.util.Locale;
@@ -14,8 +14,8 @@ import javax.swing.SwingConstants;
 
 public class InputResultsTablePanel extends javax.swing.JScrollPane {
 
-    public com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel InputResultsTableModel;
-    public com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable table;
+    public com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel InputResultsTableModel;
+    public com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable table;
 	
     private ResourceBundle resources = ResourceBundle.getBundle("com.mathworks.toolbox.slcontrol.resources.OperatingConditionsTask",Locale.getDefault());
     private ExplorerUtilities utils = ExplorerUtilities.getInstance();
@@ -32,14 +32,14 @@ public class InputResultsTablePanel extends javax.swing.JScrollPane {
 	 // Zero rows at start; rows are added later through the public model.
 	 Object[][] data = new Object[0][3];
     
-	 InputResultsTableModel = new com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel(data,Header); 
+	 InputResultsTableModel = new com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel(data,Header); 
     
 	 // One read-only flag per header column.
 	 Boolean[] Editablecolumns = {Boolean.FALSE,Boolean.FALSE,Boolean.FALSE};
 	
 	 InputResultsTableModel.Editablecolumns = Editablecolumns;
 
-	 table = new com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable(InputResultsTableModel);
+	 table = new com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable(InputResultsTableModel);
 	
 	 table.setPreferredScrollableViewportSize(new Dimension(500, 90));
 

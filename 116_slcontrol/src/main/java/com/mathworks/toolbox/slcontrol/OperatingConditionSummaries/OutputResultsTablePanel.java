@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.slcontrol.OperatingConditionSummaries;
 
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellRenderer;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.MyTruncateRenderer;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellRenderer;
+import com.mathworks.toolbox.control.tableclasses.MyTruncateRenderer;
 
 import java.awt.Dimension;
 import java.util.Locale;
@@ -14,8 +14,8 @@ import javax.swing.SwingConstants;
 
 public class OutputResultsTablePanel extends javax.swing.JScrollPane {
 
-    	public com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel OutputResultsTableModel;
-    	public com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable table;
+    	public com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel OutputResultsTableModel;
+    	public com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable table;
 	private  ResourceBundle resources = ResourceBundle.getBundle("com.mathworks.toolbox.slcontrol.resources.OperatingConditionsTask",Locale.getDefault());
         private  ExplorerUtilities utils = ExplorerUtilities.getInstance();
 	private static final String key="outputresult.";
@@ -31,14 +31,14 @@ public class OutputResultsTablePanel extends javax.swing.JScrollPane {
 	 // Zero rows at start; rows are added later through the public model.
 	 Object[][] data = new Object[0][3];
 	
-	 OutputResultsTableModel = new com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel(data,Header);
+	 OutputResultsTableModel = new com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel(data,Header);
 	
 	 // One read-only flag per header column.
 	 Boolean[] Editablecolumns = {Boolean.FALSE,Boolean.FALSE,Boolean.FALSE};
 	
 	 OutputResultsTableModel.Editablecolumns = Editablecolumns;
 
-	 table = new com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable(OutputResultsTableModel);
+	 table = new com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable(OutputResultsTableModel);
 	
 	 table.setPreferredScrollableViewportSize(new Dimension(500, 90));
 

@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.slcontrol.OperatingConditionSummaries;
 
 import com.mathworks.toolbox.control.util.ExplorerUtilities;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellRenderer;
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.MyTruncateRenderer;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellRenderer;
+import com.mathworks.toolbox.control.tableclasses.MyTruncateRenderer;
 
 import java.awt.Dimension;
 import java.util.Locale;
@@ -14,8 +14,8 @@ import javax.swing.SwingConstants;
 
 public class StateResultsTablePanel extends javax.swing.JScrollPane {
 
-    public com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel StateResultsTableModel;
-    public com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable table;
+    public com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel StateResultsTableModel;
+    public com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable table;
     
     private ResourceBundle resources = ResourceBundle.getBundle("com.mathworks.toolbox.slcontrol.resources.OperatingConditionsTask",Locale.getDefault());
     private ExplorerUtilities utils = ExplorerUtilities.getInstance();
@@ -33,11 +33,11 @@ public class StateResultsTablePanel extends javax.swing.JScrollPane {
 	 // Zero rows and five columns; rows are added later through the public model.
 	 Object[][] data = new Object[0][5];
     
-	 StateResultsTableModel = new com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel(data,Header);
+	 StateResultsTableModel = new com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel(data,Header);
         
         // Built with the same 0 and 5 as the data array and replaces the model's cell attribute
         // object, so both start with matching dimensions.
-        com.mathworks.toolbox.slcontrol.AdvTableObjects.DefaultCellAttribute dsCell = new com.mathworks.toolbox.slcontrol.AdvTableObjects.DefaultCellAttribute(0,5);
+        com.mathworks.toolbox.control.tableclasses.DefaultCellAttribute dsCell = new com.mathworks.toolbox.control.tableclasses.DefaultCellAttribute(0,5);
         StateResultsTableModel.cellAtt = dsCell;
     
 	 // One read-only flag for each of the five header columns.
@@ -45,7 +45,7 @@ public class StateResultsTablePanel extends javax.swing.JScrollPane {
 	
 	 StateResultsTableModel.Editablecolumns = Editablecolumns;
 
-	 table = new com.mathworks.toolbox.slcontrol.AdvTableObjects.MultiSpanCellTable(StateResultsTableModel);
+	 table = new com.mathworks.toolbox.control.tableclasses.MultiSpanCellTable(StateResultsTableModel);
 	
 	 table.setPreferredScrollableViewportSize(new Dimension(500, 90));
 

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slcontrol.SISODesignGUI;
 
-import com.mathworks.toolbox.slcontrol.AdvTableObjects.AttributiveCellTableModel;
+import com.mathworks.toolbox.control.tableclasses.AttributiveCellTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
