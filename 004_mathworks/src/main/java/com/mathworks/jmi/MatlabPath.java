@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -296,6 +298,49 @@ public class MatlabPath {
 		}
 	}
 
+	/**
+	 * One folder of the path: the entry as the path holds it, and the folder it names now.
+	 */
+	public static final class PathEntry {
+		private final String fEntry;
+
+		PathEntry(String entry) {
+			fEntry = entry;
+		}
+
+		public String getDisplayValue() {
+			return fEntry;
+		}
+
+		public File getCurrentlyResolvedPath() {
+			return new File(fEntry);
+		}
+	}
+
+	/**
+	 * The folders of the current path, in order; empty while no path is known.
+	 */
+	public static List<PathEntry> getPathEntries() {
+		List<PathEntry> entries = new ArrayList<PathEntry>();
+		for (String entry : getPath()) {
+			if (entry.length() > 0)
+				entries.add(new PathEntry(entry));
+		}
+		return entries;
+	}
+
+	/** Sets the path to the given folders, in their order. */
+	public static void setPath(List<PathEntry> entries, CompletionObserver observer) {
+		setPath(entryStrings(entries), observer);
+	}
+
+	private static String[] entryStrings(List<PathEntry> entries) {
+		String[] strings = new String[entries.size()];
+		for (int i = 0; i < strings.length; i++)
+			strings[i] = entries.get(i).getDisplayValue();
+		return strings;
+	}
+
 	public static void setPath(String pathStr, CompletionObserver observer)
 	{
 		// For "a:b:" on Unix this runs matlabpath('a:b:');
@@ -460,6 +505,12 @@ public class MatlabPath {
 	}
 
 
+	/** Removes the given folders from the path. */
+	public static void remove(List<PathEntry> entries, CompletionObserver observer) {
+		remove(entryStrings(entries), observer);
+	}
+
+
 	// Splits the path string at the path separator into the array of
 	// path entries.
 	private static void updatePathArray(String pathStr) {
@@ -492,6 +543,10 @@ public class MatlabPath {
 	 */
 	public static boolean isValidPathEntry(String path) {
 		return !isObject(path) && !isPrivate(path);
+	}
+
+	public static boolean isValidPathEntry(File dir) {
+		return isValidPathEntry(dir.getPath());
 	}
 
 	/**

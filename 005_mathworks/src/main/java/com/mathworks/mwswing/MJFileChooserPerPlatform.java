@@ -246,6 +246,35 @@ public class MJFileChooserPerPlatform
         }
 	}
 
+    /**
+     * Shows the open dialog and returns once it is closed, getState then telling the choice. The
+     * pure Java chooser runs here, on the calling (event) thread.
+     */
+    public void showOpenDialog(Component parent) {
+        if (fUseJava) {
+            fChangeListener = null;
+            new RunnableJavaOpen(parent).run();
+        } else {
+            showOpenDialog(parent, null);
+        }
+    }
+
+    /** The save dialog as showOpenDialog(Component) shows the open dialog. */
+    public void showSaveDialog(Component parent) {
+        if (fUseJava) {
+            fChangeListener = null;
+            new RunnableJavaSave(parent).run();
+        } else {
+            showSaveDialog(parent, null);
+        }
+    }
+
+    /** Files, folders or both (JFileChooser's modes); the native dialogs choose files. */
+    public void setFileSelectionMode(int mode) {
+        if (fUseJava)
+            fFileChooser.setFileSelectionMode(mode);
+    }
+
     class RunnableJavaOpen implements Runnable {
         private Component lComponent;
         RunnableJavaOpen(Component component) {

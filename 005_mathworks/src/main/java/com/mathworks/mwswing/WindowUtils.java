@@ -112,4 +112,21 @@ public class WindowUtils {
         return new Rectangle(bounds.x + insets.left, bounds.y + insets.top,
                 bounds.width - insets.left - insets.right, bounds.height - insets.top - insets.bottom);
     }
+
+    /** Sizes the window in dialog units of its font (a quarter of a character wide, an eighth high). */
+    public static void setSizeInDlus(java.awt.Window window, int width, int height) {
+        window.setSize(com.jgoodies.forms.layout.Sizes.dialogUnitXAsPixel(width, window),
+                com.jgoodies.forms.layout.Sizes.dialogUnitYAsPixel(height, window));
+    }
+
+    public static void centerWindowOnScreen(java.awt.Window window) {
+        window.setLocationRelativeTo(null);
+    }
+
+    /** Centres the child over the parent; with no parent the child stays where it is. */
+    public static void setChildLocationWithinParent(java.awt.Window parent, java.awt.Window child) {
+        if (parent != null) {
+            child.setLocationRelativeTo(parent);
+        }
+    }
 }

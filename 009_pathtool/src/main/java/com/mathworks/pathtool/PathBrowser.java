@@ -24,8 +24,8 @@ import com.mathworks.services.FontPrefs;
 import com.mathworks.services.PrefEvent;
 import com.mathworks.services.PrefListener;
 import com.mathworks.services.Prefs;
+import com.mathworks.mwswing.desk.Desktop;
 import com.mathworks.util.PlatformInfo;
-import com.mathworks.widgets.desk.Desktop;
 import com.mathworks.widgets.recordlist.IRecordlistListener;
 import com.mathworks.widgets.recordlist.RecordlistModelEvent;
 
@@ -398,7 +398,7 @@ public final class PathBrowser {
         frame.setBounds(bounds);
 
         // Ensure frame fully on screen
-        WindowUtils.ensureOnScreen(frame);
+        WindowUtils.ensureOnSingleScreen(frame);
     }
 
     private void setCloseBehavior() {

@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result (a captured
  * "disp(cd)" prints the current folder, which is the working folder). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
- * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST) and no later events. Once started with the desktop, it
+ * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST); later events only for breakpoints and the path (Debugger). Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
  * prompt, and on "exit"/"quit" it asks Java whether it may quit (Matlab.matlabQuitting) and ends
  * the process. Licence checks are refused.
@@ -189,7 +189,8 @@ public class NativeMatlab {
                     interestReply.addInteger(Matlab.EVENTID_STR, Matlab.REGISTER_INTEREST);
                     MatlabLooper.replyReceived(replyHandler, interestReply);
                     Integer eventId = (Integer) message.findData(Matlab.EVENTID_STR, Integer.class);
-                    Debugger.interested(eventId, sNextInterest - 1, replyHandler);
+                    Integer family = (Integer) message.findData(Matlab.FAMILYID_STR, Integer.class);
+                    Debugger.interested(family, eventId, sNextInterest - 1, replyHandler);
                 }
                 break;
             }
@@ -325,7 +326,9 @@ public class NativeMatlab {
      * (its folder is the current folder, the working folder, or on the path addpath extends), and
      * when a file with breakpoints is run by its name or run('file') it stops at the first one and
      * tells the debug observers. It also plays the engine's edit and uiopen, which open a file in
-     * the editor, and profile on, off and viewer, which start and stop the Profiler client.
+     * the editor, and profile on, off and viewer, which start and stop the Profiler client. It
+     * keeps the search path that addpath, rmpath and matlabpath change, prints it for
+     * disp(matlabpath), tells the path's interests each change, and opens the path tool on pathtool.
      */
     static final class Debugger {
         private static final java.util.Map<String, java.util.TreeSet<Integer>> sBreakpoints =
@@ -335,12 +338,52 @@ public class NativeMatlab {
         private static final int BREAKPOINTS_ADDED = Integer.MIN_VALUE;
         private static final int BREAKPOINTS_DELETED = 536870912;
         private static final int BREAKPOINTS_ALL_CLEARED = 1073741824;
-        /** The registered interests: event id, interest id, reply handler. */
+        /** Event family of the debugger's events; the path's events are family PATH_FAMILY. */
+        private static final int DEBUG_FAMILY = 1;
+        private static final int PATH_FAMILY = 2;
+        private static final int PATH_CHANGED = Integer.MIN_VALUE;
+        /** The registered interests: event id, interest id, reply handler, family. */
         private static final List<Object[]> sInterests = new ArrayList<Object[]>();
 
-        static synchronized void interested(Integer eventId, int interestId, Object replyHandler) {
+        static synchronized void interested(Integer family, Integer eventId, int interestId, Object replyHandler) {
             if (eventId != null) {
-                sInterests.add(new Object[] {eventId, Integer.valueOf(interestId), replyHandler});
+                sInterests.add(new Object[] {eventId, Integer.valueOf(interestId), replyHandler, family});
+            }
+        }
+
+        /** The path as the engine's matlabpath gives it: the folders, each followed by the separator. */
+        private static String pathString() {
+            StringBuilder path = new StringBuilder();
+            for (String folder : sPath) {
+                path.append(folder).append(java.io.File.pathSeparator);
+            }
+            return path.toString();
+        }
+
+        /** Tells the path's interests the new path. */
+        private static void pathChanged() {
+            for (Object[] interest : sInterests) {
+                if (((Integer) interest[0]).intValue() == PATH_CHANGED && Integer.valueOf(PATH_FAMILY).equals(interest[3])) {
+                    MWMessage event = new MWMessage(Matlab.INTEREST_REPLY);
+                    event.addInteger(Matlab.INTEREST_STR, ((Integer) interest[1]).intValue());
+                    event.addInteger(Matlab.EVENTID_STR, PATH_CHANGED);
+                    event.addData(Matlab.STRING_STR, pathString());
+                    MatlabLooper.replyReceived(interest[2], event);
+                }
+            }
+        }
+
+        /** The folder and, for genpath, every folder below it. */
+        private static void addFolders(java.io.File folder, boolean below, List<String> out) {
+            out.add(folder.getPath());
+            java.io.File[] children = below ? folder.listFiles() : null;
+            if (children != null) {
+                java.util.Arrays.sort(children);
+                for (java.io.File child : children) {
+                    if (child.isDirectory()) {
+                        addFolders(child, true, out);
+                    }
+                }
             }
         }
 
@@ -355,7 +398,7 @@ public class NativeMatlab {
                 entries = new MWMessage[] {entry};
             }
             for (Object[] interest : sInterests) {
-                if (((Integer) interest[0]).intValue() == eventId) {
+                if (((Integer) interest[0]).intValue() == eventId && !Integer.valueOf(PATH_FAMILY).equals(interest[3])) {
                     MWMessage event = new MWMessage(Matlab.INTEREST_REPLY);
                     event.addInteger(Matlab.INTEREST_STR, ((Integer) interest[1]).intValue());
                     event.addInteger(Matlab.EVENTID_STR, eventId);
@@ -369,6 +412,13 @@ public class NativeMatlab {
 
         /** The output of a debugger command, or null when the command is none. */
         static synchronized String evaluate(String command) {
+            if (command.startsWith("try, ") && command.contains("catch")) {
+                // The path calls come as try, call; catch, fallback; end: the call is run.
+                command = command.substring(5, command.indexOf("catch"));
+            }
+            if (command.trim().equals("disp(matlabpath)")) {
+                return pathString() + "\n";
+            }
             java.util.regex.Matcher m = CALL.matcher(command);
             String function = m.matches() ? m.group(1) : command.trim();
             List<String> args = m.matches() ? strings(m.group(2)) : Collections.<String>emptyList();
@@ -399,13 +449,37 @@ public class NativeMatlab {
                         || sPath.contains(folder));
                 return file.getPath() + "\n" + (runs ? 1 : 0) + "\n";
             } else if (function.equals("addpath")) {
+                // The folders (genpath: with the folders below them) go in front, or after the
+                // path with '-end'.
+                List<String> folders = new ArrayList<String>();
                 for (String folder : args) {
-                    sPath.remove(folder);
-                    sPath.add(0, folder);
+                    if (!folder.equals("-begin") && !folder.equals("-end")) {
+                        addFolders(new java.io.File(folder), m.group(2).contains("genpath("), folders);
+                    }
                 }
+                sPath.removeAll(folders);
+                sPath.addAll(args.contains("-end") ? sPath.size() : 0, folders);
+                pathChanged();
                 return "";
             } else if (function.equals("rmpath")) {
                 sPath.removeAll(args);
+                pathChanged();
+                return "";
+            } else if (function.equals("matlabpath") && args.size() == 1) {
+                sPath.clear();
+                for (String folder : args.get(0).split(java.io.File.pathSeparator)) {
+                    if (folder.length() > 0) {
+                        sPath.add(folder);
+                    }
+                }
+                pathChanged();
+                return "";
+            } else if (function.equals("pathtool") || function.equals("pathtool;")) {
+                javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        com.mathworks.mlservices.MLPathBrowserServices.invoke();
+                    }
+                });
                 return "";
             }
             if (function.equals("profile on") || function.equals("profile off") || function.equals("profile viewer")) {
