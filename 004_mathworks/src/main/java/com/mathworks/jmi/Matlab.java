@@ -2655,6 +2655,22 @@ public class Matlab {
 		sDispatcher.postMatlabRequest(notifier); 
 	}
 
+	/**
+	 * Run the runnable on the MATLAB thread once MATLAB is idle, after what is queued before it.
+	 */
+	public static void whenMatlabIdle(Runnable runnable) {
+		sDispatcher.postMatlabRequest(runnable);
+	}
+
+	// Evaluate a command on the MATLAB thread, with no output or with nlhs outputs.
+	public static Object mtEval(String command) throws Exception {
+		return mtEval(command, 0);
+	}
+
+	public static Object mtEval(String command, int nlhs) throws Exception {
+		return mtFeval("eval", new Object[] { command }, nlhs);
+	}
+
 	// Call a function on the MATLAB thread.
 	public static Object mtFeval(String funcName, Object [] args, int nlhs)
 		throws Exception

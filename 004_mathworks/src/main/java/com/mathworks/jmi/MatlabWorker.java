@@ -14,6 +14,16 @@ public abstract class MatlabWorker {
     public void runOnAWTEventDispatchThread(Object result) {
     }
 
+    /** Calls a function; for runOnMatlabThread, which runs on the MATLAB thread. */
+    protected Object feval(String function, Object[] args, int nargout) throws Exception {
+        return Matlab.mtFeval(function, args, nargout);
+    }
+
+    /** Evaluates a command; for runOnMatlabThread. */
+    protected Object eval(String command) throws Exception {
+        return Matlab.mtEval(command);
+    }
+
     /** Queues the work on the MATLAB thread. */
     public void start() {
         new MatlabLooper().postMatlabRequest(new Runnable() {
