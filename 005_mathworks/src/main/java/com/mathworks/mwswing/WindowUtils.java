@@ -73,6 +73,12 @@ public class WindowUtils {
                 java.awt.Toolkit.getDefaultToolkit().getScreenInsets(gc)));
     }
 
+    /** The bounds of the default screen. */
+    public static Rectangle getScreenBounds() {
+        return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+                .getDefaultConfiguration().getBounds();
+    }
+
     /** The bounds of the screen that holds the point, else of the screen nearest to it. */
     public static Rectangle getScreenBoundsWithOrNearestToPoint(Point point) {
         Rectangle nearest = null;

@@ -29,6 +29,11 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         fDesktop = desktop;
     }
 
+    /** The name the desktop knows this client by (its component's name). */
+    protected void setClientName(String name) {
+        setName(name);
+    }
+
     protected void setTitle(String title) {
         putClientProperty(DTClientProperty.TITLE, title);
     }

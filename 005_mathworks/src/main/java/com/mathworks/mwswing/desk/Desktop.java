@@ -3115,6 +3115,21 @@ public class Desktop implements DTWindowCloser, DTWindowActivator {
     }
 
     /**
+     * The document of the named group that was selected last: the desktop's most recently
+     * selected client if it is in the group, else the group's selected client; null if none or
+     * no such group.
+     */
+    public Component getLastDocumentSelectedInGroup(String groupName) {
+        DTGroup group = getGroup(groupName);
+        if (group == null)
+            return null;
+        DTClient client = fSelectionManager.getMostRecentlySelected();
+        if (client == null || client.getGroup() != group)
+            client = group.getSelectedClient();
+        return client == null ? null : client.getComponent();
+    }
+
+    /**
      * Gets the group associated with the name string.
      *
      * @param name

@@ -20,6 +20,9 @@ public class ColorPicker extends MJButton {
     /** Options: which extra choices the picker offers (none in this picker). */
     public static final int NO_OPTIONS = 0;
     public static final int MARKER = 1;
+    public static final int NONE = 2;
+    public static final int SURFACE_AND_PATCH = 3;
+    public static final int SURFACE_FACECOLOR = 4;
     /** Icons: what the button shows besides the color. */
     public static final int NO_ICON = 0;
     public static final int FILL_ICON = 1;
@@ -55,6 +58,11 @@ public class ColorPicker extends MJButton {
             fValue = (Color) value;
             repaint();
         }
+    }
+
+    /** Shows the value; the listeners hear nothing of it (nor of setValue). */
+    public void setValueWithoutEvents(Object value) {
+        setValue(value);
     }
 
     /** The listeners hear of a newly chosen color, not of presses of the button. */

@@ -8,13 +8,43 @@ public class PlotArgDescriptor
     private static final String[] NUMERIC_CLASSES = { "double", "single", "int8", "uint8", "int16",
         "uint16", "int32", "uint32", "int64", "uint64", "logical" };
 
+    /** Whether a plot function needs the argument. */
+    public enum RequiredType { REQUIRED, OPTIONAL }
+
+    /** Whether the argument is an independent (X) or a dependent (Z) variable of the plot. */
+    public enum DependentType { INDEPENDENT, DEPENDENT }
+
     private final String fName;
     private final int[] fDims;
+    private final String fLabel;
+    private final RequiredType fRequired;
 
     public PlotArgDescriptor(String name, int[] dims)
     {
+        this(name, name, name, RequiredType.REQUIRED, DependentType.INDEPENDENT, dims);
+    }
+
+    /**
+     * An argument of a plot function's signature: its name (the data source property is the name
+     * and "DataSource"), the symbol, the label shown beside it, and its dimensions.
+     */
+    public PlotArgDescriptor(String name, String symbol, String label, RequiredType required,
+                             DependentType dependent, int[] dims)
+    {
         fName = name;
         fDims = dims;
+        fLabel = label;
+        fRequired = required;
+    }
+
+    public String getLabel()
+    {
+        return fLabel;
+    }
+
+    public RequiredType getRequired()
+    {
+        return fRequired;
     }
 
     public String getName()

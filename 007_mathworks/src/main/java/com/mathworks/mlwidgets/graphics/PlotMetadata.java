@@ -27,6 +27,40 @@ public class PlotMetadata
     {
     }
 
+    /**
+     * The signature of a plot function: its data arguments, as the property editor shows their
+     * data sources; null for a function it does not know.
+     */
+    public static PlotSignature getPlotSignature(String command)
+    {
+        String[][] args = null;   // name, required, dependent
+        if ("plot".equals(command) || "bar".equals(command) || "area".equals(command)
+            || "stairs".equals(command) || "stem".equals(command) || "errorbar".equals(command)) {
+            args = new String[][] { { "X", "o", "i" }, { "Y", "r", "d" } };
+        } else if ("surf".equals(command) || "contour".equals(command)) {
+            args = new String[][] { { "X", "o", "i" }, { "Y", "o", "i" }, { "Z", "r", "d" } };
+        } else if ("scatter3".equals(command)) {
+            args = new String[][] { { "X", "r", "i" }, { "Y", "r", "i" }, { "Z", "r", "d" } };
+        } else if ("quiver3".equals(command)) {
+            args = new String[][] { { "X", "o", "i" }, { "Y", "o", "i" }, { "Z", "o", "i" },
+                { "U", "r", "d" }, { "V", "r", "d" }, { "W", "r", "d" } };
+        }
+        if (args == null) return null;
+        PlotArgDescriptor[] descriptors = new PlotArgDescriptor[args.length];
+        for (int i = 0; i < args.length; i++) {
+            String name = args[i][0];
+            String key = "PlotMetadata." + name.toLowerCase() + "datasource";
+            String label = PlotWidgetsResources.getBundle().containsKey(key)
+                ? PlotWidgetsResources.getBundle().getString(key) : name;
+            descriptors[i] = new PlotArgDescriptor(name, name, label,
+                "r".equals(args[i][1]) ? PlotArgDescriptor.RequiredType.REQUIRED : PlotArgDescriptor.RequiredType.OPTIONAL,
+                "d".equals(args[i][2]) ? PlotArgDescriptor.DependentType.DEPENDENT : PlotArgDescriptor.DependentType.INDEPENDENT,
+                new int[] { 1 });
+        }
+        String label = command.substring(0, 1).toUpperCase() + command.substring(1);
+        return new PlotSignature(label, command, descriptors);
+    }
+
     public static PlotCommandDescriptor[] possibleCommandsForData(PlotArgDescriptor[] args)
     {
         return possibleCommandsForData(args, false);

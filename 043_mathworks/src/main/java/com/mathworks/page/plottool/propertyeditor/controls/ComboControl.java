@@ -489,4 +489,9 @@ public class ComboControl extends PropertyControl {
             return this;
         }
     }
+
+    /** Selects the item in the control's combo box. */
+    public void setSelectedItem(Object item) {
+        fCombo.setSelectedItem(item);
+    }
 }
