@@ -34,7 +34,8 @@ import javax.swing.SwingUtilities;
  * Properties: figure Name, WindowStyle (normal, modal, docked), Visible; uicontrol Style
  * (pushbutton, togglebutton, radiobutton, checkbox, edit, popupmenu, listbox), String, Position
  * ([left bottom width height] in pixels from the figure's lower-left corner, from 1), Value, Max,
- * Min, Enable, Callback; uipushtool TooltipString, CData (rows of ARGB pixels), ClickedCallback.
+ * Min, Enable, Callback; uipushtool TooltipString, CData (rows of ARGB pixels), ClickedCallback;
+ * line LineWidth, LineStyle, Color ([r g b]), MarkerSize, set through its bean (bean(h)).
  */
 public final class Graphics {
 
@@ -164,6 +165,33 @@ public final class Graphics {
         pairs(h, nameValues);
         peer.setVisible(true);
         return h;
+    }
+
+    /**
+     * line(parent, ...): a line of the figure (drawn by the native library, so no peer), with the
+     * host's defaults for the properties the plot tools edit.
+     */
+    public static Handle line(Handle parent, Object... nameValues) {
+        Handle h = new Handle(null, parent);
+        h.properties.put("LineWidth", 0.5);
+        h.properties.put("LineStyle", "-");
+        h.properties.put("Color", new double[] { 0, 0, 1 });
+        h.properties.put("MarkerSize", 6.0);
+        pairs(h, nameValues);
+        return h;
+    }
+
+    /**
+     * The Java bean the host hands the plot tools for a graphics object (handle(h) in the engine):
+     * for a line, a lineBeanAdapter, which reads and sets the line's properties.
+     */
+    public static Object bean(Handle h) {
+        try {
+            // The host's bean classes are in no package, so they are reached by name.
+            return Class.forName("lineBeanAdapter").getConstructor(Handle.class).newInstance(h);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** set(h, name, value): stores the property and hands it to the peer. */
