@@ -37,6 +37,12 @@ public class PlotArgDescriptor
         fRequired = required;
     }
 
+    /** The dimensions the argument may have (for a signature's argument, e.g. { 1 } for a vector). */
+    public int[] getNumDimensions()
+    {
+        return fDims;
+    }
+
     public String getLabel()
     {
         return fLabel;

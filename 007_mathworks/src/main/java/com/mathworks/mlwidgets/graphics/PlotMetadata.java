@@ -28,6 +28,25 @@ public class PlotMetadata
     }
 
     /**
+     * Whether the expression makes an independent variable: a colon range such as "1:10" or
+     * "0:0.1:1", or a call of linspace or logspace.
+     */
+    public static boolean isIndependent(String expression)
+    {
+        if (expression == null) return false;
+        String e = expression.trim();
+        if (e.startsWith("linspace(") || e.startsWith("logspace(")) return true;
+        int depth = 0;
+        for (int i = 0; i < e.length(); i++) {
+            char c = e.charAt(i);
+            if (c == '(' || c == '[' || c == '{') depth++;
+            else if (c == ')' || c == ']' || c == '}') depth--;
+            else if (c == ':' && depth == 0) return true;
+        }
+        return false;
+    }
+
+    /**
      * The signature of a plot function: its data arguments, as the property editor shows their
      * data sources; null for a function it does not know.
      */

@@ -29,6 +29,18 @@ public class PlotSignature
         return fPrimaryArgs;
     }
 
+    /** The plot functions of the signatures take DisplayName and data source pairs. */
+    public boolean isUsingDisplayName()
+    {
+        return true;
+    }
+
+    /** Arguments the command adds after the data; none. */
+    public String[] getExtraFlags()
+    {
+        return null;
+    }
+
     public URL getSmallIconURL()
     {
         return PlotSignature.class.getResource("resources/" + fCommand + ".gif");
