@@ -14,13 +14,13 @@ public class MPCComboListener extends UDDListener {
 	 * Constructor
 	 */
 	public MPCComboListener(MPCCombo thisCombo) {
-		super(null, (UDDObject) null, null);
+		super(null, (UDDObject) null, null, false);
 		this.thisCombo = thisCombo;
 	}
 
 	public MPCComboListener(UDDObject target, UDDObject controller,
 			String eventName, MPCCombo thisCombo) {
-		super(target, controller, eventName);
+		super(target, controller, eventName, false);
 		this.thisCombo = thisCombo;
 	}
 

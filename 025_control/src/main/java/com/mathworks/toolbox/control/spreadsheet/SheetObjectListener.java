@@ -19,12 +19,12 @@ public class SheetObjectListener extends UDDListener {
    * Registers with no object, property or event type.
    */
   public SheetObjectListener(STable thisTable){
-    super((UDDObject)null,(UDDObject)null,(String)null);
+    super((UDDObject)null,(UDDObject)null,(String)null,false);
     this.thisTable = thisTable;
   }
   
   public SheetObjectListener(UDDObject obj, UDDObject prop, String type,STable thisTable){
-    super(obj,prop,type);
+    super(obj,prop,type,false);
     this.thisTable = thisTable;
   }
   
