@@ -23,8 +23,10 @@ public class MultiSpanCellTable extends MJTable {
         init();
     }
 
+    /** A table whose columns, made from each model it is given, go into the given column model. */
     public MultiSpanCellTable(TableColumnModel columnModel) {
         super(null, columnModel);
+        setAutoCreateColumnsFromModel(true);
         init();
     }
 
