@@ -65,6 +65,11 @@ public class UDDObject {
         }
     }
 
+    /** Java lets go of the object: its listeners hear no more of it. */
+    public synchronized void dispose() {
+        fListeners.clear();
+    }
+
     synchronized void addListener(UDDListener listener) {
         fListeners.add(listener);
     }
