@@ -2,17 +2,20 @@ package com.mathworks.toolbox.control.tableclasses;
 
 import java.awt.Component;
 
-import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.UIManager;
-import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellRenderer;
+
+import com.mathworks.mwswing.MJLabel;
 
 /**
- * Renders a column heading: the name centred on the header's colours, with the header's border.
+ * Renders a column heading as a label: the name centred on the header's colours, with the header's
+ * border. The label itself is the rendered component, so that callers can measure its text.
  */
-public class BasicHeader extends DefaultTableCellRenderer {
+public class BasicHeader extends MJLabel implements TableCellRenderer {
     public BasicHeader() {
-        setHorizontalAlignment(JLabel.CENTER);
+        setHorizontalAlignment(CENTER);
+        setOpaque(true);
     }
 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
