@@ -35,6 +35,16 @@ public class WindowUtils {
         window.setLocation(ensureOnScreen(bounds, window.getLocation(), window.getSize(), 0));
     }
 
+    /** The bounds of all screens together. */
+    public static Rectangle getVirtualScreenBounds() {
+        return MJUtilities.getVirtualScreenBounds();
+    }
+
+    /** Moves the window, if needed, so that it lies within the screens. */
+    public static void ensureOnScreen(java.awt.Window window) {
+        window.setLocation(ensureOnScreen(getVirtualScreenBounds(), window.getLocation(), window.getSize(), 0));
+    }
+
     /**
      * Moves a window of the given size, if needed, so that it lies entirely within bounds, at
      * least border pixels from each edge where it fits.

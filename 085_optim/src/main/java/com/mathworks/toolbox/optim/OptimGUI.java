@@ -8,8 +8,8 @@ import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.mwswing.MJRadioButton;
 import com.mathworks.mwswing.MJSlider;
 import com.mathworks.mwswing.MJTextField;
-import com.mathworks.widgets.desk.DTWindowCloser;
-import com.mathworks.widgets.desk.DTWindowRegistry;
+import com.mathworks.mwswing.desk.DTWindowCloser;
+import com.mathworks.mwswing.desk.DTWindowRegistry;
 
 import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
