@@ -1,0 +1,83 @@
+package com.mathworks.toolbox.optim;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.jmi.NativeMatlab;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.Hashtable;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The optimization tool (run under Xvfb), opened as the engine opens it with the solvers it has:
+ * choosing a solver shows that solver's options, and Start sends the problem to the engine.
+ */
+class OptimToolJobTest {
+
+    private OptimGUI gui;
+
+    @Test
+    void solverChoiceShowsItsOptionsAndStartReachesTheEngine() throws Exception {
+        NativeMatlab.startEngine(false);
+        SwingUtilities.invokeAndWait(() -> gui = new OptimGUI(new Hashtable<Object, String>(),
+            new Hashtable<String, String>(), "fmincon fminsearch fminunc", false));
+        try {
+            JComboBox solver = (JComboBox) named(gui, "SolverCombo");
+            assertEquals(3, solver.getItemCount());
+
+            select(solver, "fminsearch");
+            assertFalse(showing("lbTF"), "fminsearch has no bounds");
+            assertTrue(showing("TolXTF"));
+            select(solver, "fmincon");
+            assertTrue(showing("lbTF"));
+            assertTrue(showing("TolConTF"));
+
+            SwingUtilities.invokeAndWait(() -> {
+                JComboBox objective = (JComboBox) named(gui, "objectiveComboBox");
+                objective.setSelectedItem("@(x) x(1)^2+x(2)^2");
+                ((JTextField) named(gui, "X0V1TF")).setText("[1 1]");
+                ((JTextField) named(gui, "lbTF")).setText("[-5 -5]");
+                ((JTextField) named(gui, "ubTF")).setText("[5 5]");
+            });
+            int before = NativeMatlab.evaluated().size();
+            SwingUtilities.invokeAndWait(() -> ((AbstractButton) named(gui, "Start")).doClick());
+            for (int i = 0; i < 50 && NativeMatlab.evaluated().size() == before; i++)
+                Thread.sleep(100);
+            assertEquals("optimguiswitchyard", NativeMatlab.evaluated().get(before));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> gui.close());
+        }
+    }
+
+    private boolean showing(String name) {
+        Component c = named(gui, name);
+        return c != null && c.isShowing();
+    }
+
+    private static void select(JComboBox combo, String solver) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < combo.getItemCount(); i++)
+                if (combo.getItemAt(i).toString().startsWith(solver + " "))
+                    combo.setSelectedIndex(i);
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private static Component named(Component c, String name) {
+        if (name.equals(c.getName()))
+            return c;
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents()) {
+                Component found = named(k, name);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
