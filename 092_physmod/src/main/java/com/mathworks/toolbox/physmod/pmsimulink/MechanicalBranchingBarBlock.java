@@ -105,7 +105,7 @@ public class MechanicalBranchingBarBlock extends BlockDialogData {
             };
 
             // Results of the call are not read back; lhs stays null.
-            PMMatlab.feval("mech_support", rhs, lhs);
+            PMMatlab.feval("mech_support", rhs, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
