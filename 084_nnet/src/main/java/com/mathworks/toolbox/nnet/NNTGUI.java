@@ -8,13 +8,13 @@ import com.mathworks.jmi.Matlab;
  * that asks for values passes a Vector, which the engine fills before postEvent returns.
  */
 public class NNTGUI {
-  public static NNManager nnManager;
+  static NNManager nnManager;
 
   /** Opens the manager (the engine's call). */
-  public static NNManager openManager() {
+  public static void openManager() {
     if (nnManager == null)
       nnManager = new NNManager();
-    return nnManager;
+    nnManager.setVisible(true);
   }
 
   public static void postEvent(String event, Object... args) {
