@@ -2,6 +2,7 @@ package com.mathworks.toolbox.rptgenxmlcomp.main;
 
 import com.mathworks.comparisons.filter.FilterDefinition;
 import com.mathworks.comparisons.util.Side;
+import com.mathworks.toolbox.rptgenxmlcomp.build.Builder;
 import com.mathworks.toolbox.rptgenxmlcomp.build.BuilderRegister;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.arguments.ComparisonArguments;
 import com.mathworks.toolbox.rptgenxmlcomp.dom.ComparisonDocument;
@@ -54,7 +55,7 @@ public class ComparisonDriver implements Disposable {
         // The driver is created by the BuilderRegister singleton from args. Every method below
         // uses the documents, managers and pattern set on the driver, so those setters must run
         // before any analysis.
-        BuilderRegister reg = BuilderRegister.getInstance();
+        Builder reg = BuilderRegister.getInstance();
         return reg.create(args);
     }
 
