@@ -7,4 +7,12 @@ public interface ComparisonSource {
     Object getPropertyValue(Object property);
 
     String getName();
+
+    default boolean hasProperty(Object property) {
+        return getPropertyValue(property) != null;
+    }
+
+    default Object getPropertyValue(Object property, ComparisonSourcePropertyInfo[] info) {
+        return getPropertyValue(property);
+    }
 }
