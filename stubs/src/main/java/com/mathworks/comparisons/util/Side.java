@@ -3,7 +3,9 @@
  */
 package com.mathworks.comparisons.util;
 
-public enum Side {
+import com.mathworks.comparisons.difference.ComparisonSide;
+
+public enum Side implements ComparisonSide {
     LEFT,
     RIGHT
 }

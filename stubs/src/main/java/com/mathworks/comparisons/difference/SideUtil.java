@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the host comparison tool's side helpers (com.mathworks.comparisons.difference.SideUtil).
+ */
+package com.mathworks.comparisons.difference;
+
+import com.mathworks.comparisons.util.Side;
+
+public final class SideUtil {
+    private SideUtil() {
+    }
+
+    /** The two-way side that side stands for; any other side is refused. */
+    public static Side getTwoSrcChoice(ComparisonSide side) {
+        if (side instanceof Side) {
+            return (Side) side;
+        }
+        throw new IllegalArgumentException("Not a side of a two-way comparison: " + side);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the host comparison tool's error report to the user
+ * (com.mathworks.comparisons.exception.SwingExceptionHandler): a message dialog, or standard error
+ * when there is no screen.
+ */
+package com.mathworks.comparisons.exception;
+
+import java.awt.GraphicsEnvironment;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+public final class SwingExceptionHandler {
+    private SwingExceptionHandler() {
+    }
+
+    public static void handle(String message) {
+        if (GraphicsEnvironment.isHeadless()) {
+            System.err.println(message);
+        } else {
+            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, message, "Comparison", JOptionPane.ERROR_MESSAGE));
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host comparison tool's parameter values of one comparison
+ * (com.mathworks.comparisons.param.ComparisonParameterSet).
+ */
+package com.mathworks.comparisons.param;
+
+public interface ComparisonParameterSet {
+    boolean hasParameter(ComparisonParameter parameter);
+
+    Object getValue(ComparisonParameter parameter);
+
+    void setValue(ComparisonParameter parameter, Object value);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host comparison tool's "name of a source" property
+ * (com.mathworks.comparisons.source.property.CSPropertyName).
+ */
+package com.mathworks.comparisons.source.property;
+
+public final class CSPropertyName {
+    private static final CSPropertyName INSTANCE = new CSPropertyName();
+
+    private CSPropertyName() {
+    }
+
+    public static CSPropertyName getInstance() {
+        return INSTANCE;
+    }
+}
