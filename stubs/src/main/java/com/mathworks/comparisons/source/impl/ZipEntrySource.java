@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the host comparison tool's source that is one entry of a zip file
+ * (com.mathworks.comparisons.source.impl.ZipEntrySource). Its fields fFile and fEntry are read by name.
+ */
+package com.mathworks.comparisons.source.impl;
+
+import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.source.property.CSPropertyAbsoluteName;
+import com.mathworks.comparisons.source.property.CSPropertyName;
+
+import java.io.File;
+import java.util.zip.ZipEntry;
+
+public class ZipEntrySource implements ComparisonSource {
+    private final File fFile;
+    private final ZipEntry fEntry;
+
+    public ZipEntrySource(File file, ZipEntry entry) {
+        fFile = file;
+        fEntry = entry;
+    }
+
+    @Override
+    public Object getPropertyValue(Object property) {
+        if (property == CSPropertyAbsoluteName.getInstance()) {
+            return fFile.getAbsolutePath() + File.separator + fEntry.getName();
+        }
+        if (property == CSPropertyName.getInstance()) {
+            return getName();
+        }
+        return null;
+    }
+
+    @Override
+    public String getName() {
+        return fEntry.getName();
+    }
+}

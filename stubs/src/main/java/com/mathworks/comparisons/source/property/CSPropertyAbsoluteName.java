@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host comparison tool's "absolute name of a source" property
+ * (com.mathworks.comparisons.source.property.CSPropertyAbsoluteName).
+ */
+package com.mathworks.comparisons.source.property;
+
+public final class CSPropertyAbsoluteName {
+    private static final CSPropertyAbsoluteName INSTANCE = new CSPropertyAbsoluteName();
+
+    private CSPropertyAbsoluteName() {
+    }
+
+    public static CSPropertyAbsoluteName getInstance() {
+        return INSTANCE;
+    }
+}
