@@ -3,6 +3,7 @@
  */
 package com.mathworks.comparisons.difference;
 
+import com.mathworks.comparisons.difference.side.TwoWayMergeChoice;
 import com.mathworks.comparisons.util.Side;
 
 public final class SideUtil {
@@ -15,5 +16,19 @@ public final class SideUtil {
             return (Side) side;
         }
         throw new IllegalArgumentException("Not a side of a two-way comparison: " + side);
+    }
+
+    /** The side of a two-way merge that side stands for; any other side is refused. */
+    public static TwoWayMergeChoice getTwoMergeChoice(ComparisonSide side) {
+        if (side instanceof TwoWayMergeChoice) {
+            return (TwoWayMergeChoice) side;
+        }
+        if (side == Side.LEFT) {
+            return TwoWayMergeChoice.LEFT;
+        }
+        if (side == Side.RIGHT) {
+            return TwoWayMergeChoice.RIGHT;
+        }
+        throw new IllegalArgumentException("Not a side of a two-way merge: " + side);
     }
 }

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the host comparison tool's difference of a two-way comparison
+ * (com.mathworks.comparisons.difference.two.TwoSourceDifference).
+ */
+package com.mathworks.comparisons.difference.two;
+
+import com.mathworks.comparisons.difference.ComparisonSide;
+import com.mathworks.comparisons.difference.Difference;
+
+public interface TwoSourceDifference<S> extends Difference<S> {
+    S getLeftSnippet();
+
+    S getRightSnippet();
+
+    void setTargetSnippetChoice(ComparisonSide side, S targetSnippet);
+
+    S getTargetSnippet();
+
+    ComparisonSide getTargetSnippetChoice();
+
+    @Override
+    TwoSourceDifference<S> copy();
+}
