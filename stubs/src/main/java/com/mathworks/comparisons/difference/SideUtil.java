@@ -6,6 +6,9 @@ package com.mathworks.comparisons.difference;
 import com.mathworks.comparisons.difference.side.TwoWayMergeChoice;
 import com.mathworks.comparisons.util.Side;
 
+import java.util.EnumSet;
+import java.util.Set;
+
 public final class SideUtil {
     private SideUtil() {
     }
@@ -30,5 +33,10 @@ public final class SideUtil {
             return TwoWayMergeChoice.RIGHT;
         }
         throw new IllegalArgumentException("Not a side of a two-way merge: " + side);
+    }
+
+    /** Every side of the enum sideType. */
+    public static <E extends Enum<E> & ComparisonSide> Set<E> allOf(Class<E> sideType) {
+        return EnumSet.allOf(sideType);
     }
 }

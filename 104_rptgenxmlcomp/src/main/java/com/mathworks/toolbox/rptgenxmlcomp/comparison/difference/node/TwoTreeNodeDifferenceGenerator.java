@@ -151,7 +151,7 @@ public class TwoTreeNodeDifferenceGenerator
     }
 
     private void addSubComparisonDifferences(final DifferenceComparator<TwoSourceDifference<LightweightNode>> nodeComparator, final TwoSourceDifference<LightweightNode> diff, final DifferenceSet<LightweightNode, TwoSourceDifference<LightweightNode>> toolSpecificDifferences) throws ComparisonException {
-        final Comparison<?, ?> subComparison = nodeComparator.compare(diff, fComparisonParameters);
+        final Comparison<?> subComparison = nodeComparator.compare(diff, fComparisonParameters);
         ((Collection)fDisposables).add(subComparison);
         // Merges the nested data types and partner-ID lookup into this comparison, so nodes from
         // the sub-trees can be handled and matched here.
@@ -161,7 +161,7 @@ public class TwoTreeNodeDifferenceGenerator
             fPartnerIDRetriever.addRetriever(subTreeComparison.getPartnerIDRetriever());
         }
         
-        final ScoredResult<?> diffResult = ComparisonUtils.getResultOrThrow(subComparison);
+        final ScoredResult diffResult = ComparisonUtils.getResultOrThrow(subComparison);
         // Results that are not DiffResults contribute no differences.
         if (!(diffResult instanceof DiffResult)) {
             return;

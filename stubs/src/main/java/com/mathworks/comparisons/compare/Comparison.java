@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host comparison tool's running or finished comparison
+ * (com.mathworks.comparisons.compare.Comparison).
+ */
+package com.mathworks.comparisons.compare;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.mathworks.comparisons.register.ComparisonType;
+
+public interface Comparison<R> {
+    ListenableFuture<R> getResult();
+
+    ComparisonType getType();
+
+    void dispose();
+}

@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the host comparison tool's builder of the difference hierarchy
+ * (com.mathworks.comparisons.difference.DifferenceGraphModelGenerator): a difference is the child of
+ * the difference that holds the parent snippet on one of the given sides; the others are roots.
+ */
+package com.mathworks.comparisons.difference;
+
+import com.mathworks.comparisons.filter.IncludeFilter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class DifferenceGraphModelGenerator<S> {
+    private final DifferenceSet<S, ? extends Difference<S>> fDifferences;
+    private final SnippetTreeModel<S> fModel;
+    private final IncludeFilter<S> fFilter;
+    private final Collection<? extends ComparisonSide> fSides;
+
+    public DifferenceGraphModelGenerator(DifferenceSet<S, ? extends Difference<S>> differences, SnippetTreeModel<S> model,
+                                         IncludeFilter<S> filter, Collection<? extends ComparisonSide> sides) {
+        fDifferences = differences;
+        fModel = model;
+        fFilter = filter;
+        fSides = sides;
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public <D extends Difference<S>> HierarchicalSideGraphModel<D> generateModel() {
+        final Map<D, List<D>> children = new LinkedHashMap<>();
+        final Map<D, D> parents = new IdentityHashMap<>();
+        for (Difference<S> each : fDifferences) {
+            children.put((D) each, new ArrayList<>());
+        }
+        for (D difference : children.keySet()) {
+            for (ComparisonSide side : fSides) {
+                S snippet = difference.getSnippet(side);
+                if (snippet == null || !fFilter.include(snippet)) {
+                    continue;
+                }
+                for (S child : fModel.getChildren(snippet)) {
+                    D childDifference = (D) fDifferences.getDifferenceForSnippet(child);
+                    if (childDifference != null && childDifference != difference && !parents.containsKey(childDifference)) {
+                        parents.put(childDifference, difference);
+                        children.get(difference).add(childDifference);
+                    }
+                }
+            }
+        }
+        final List<D> roots = new ArrayList<>();
+        for (D difference : children.keySet()) {
+            if (!parents.containsKey(difference)) {
+                roots.add(difference);
+            }
+        }
+        return new HierarchicalSideGraphModel<D>() {
+            @Override
+            public Iterable<D> getRoots() {
+                return Collections.unmodifiableList(roots);
+            }
+
+            @Override
+            public List<D> getChildren(D difference) {
+                List<D> list = children.get(difference);
+                return list == null ? Collections.<D>emptyList() : Collections.unmodifiableList(list);
+            }
+
+            @Override
+            public D getParent(D difference) {
+                return parents.get(difference);
+            }
+        };
+    }
+}
