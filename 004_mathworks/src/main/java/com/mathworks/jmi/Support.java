@@ -19,4 +19,5 @@ public class Support
     public static boolean wasLevelRequestedDesktop() { return(Matlab.useJava("Desktop")); }
 
     public static boolean useNewDesktop() { return(Matlab.useJava("NewDesktop")); }    
+    public static String arch() { String os = System.getProperty("os.name").toLowerCase(); return os.startsWith("windows") ? "win64" : os.startsWith("mac") ? "maci64" : "glnxa64"; }
 }

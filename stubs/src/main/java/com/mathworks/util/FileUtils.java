@@ -217,4 +217,18 @@ public class FileUtils {
         java.io.File file = new java.io.File(path);
         return file.isAbsolute() ? file.getPath() : new java.io.File(base, path).getPath();
     }
+
+    /** A new, empty folder under the system temporary folder; deleted when the JVM exits if asked. */
+    public static File createUniqueTempDir(boolean deleteOnExit) {
+        File dir;
+        try {
+            dir = java.nio.file.Files.createTempDirectory("tmp").toFile();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        if (deleteOnExit) {
+            dir.deleteOnExit();
+        }
+        return dir;
+    }
 }

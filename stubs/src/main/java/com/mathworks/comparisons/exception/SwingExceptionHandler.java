@@ -20,4 +20,8 @@ public final class SwingExceptionHandler {
             SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, message, "Comparison", JOptionPane.ERROR_MESSAGE));
         }
     }
+
+    public static void handle(Exception exception) {
+        handle(exception.getMessage());
+    }
 }

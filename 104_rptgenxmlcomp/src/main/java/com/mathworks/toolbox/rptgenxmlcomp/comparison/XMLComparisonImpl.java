@@ -17,8 +17,10 @@ import com.mathworks.comparisons.exception.ComparisonException;
 import com.mathworks.comparisons.filter.ComparisonFilterState;
 import com.mathworks.comparisons.filter.FilterDefinition;
 import com.mathworks.comparisons.filter.IncludeFilter;
+import com.mathworks.comparisons.main.ComparisonServiceSet;
 import com.mathworks.comparisons.param.ComparisonParameterSet;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
+import com.mathworks.comparisons.param.parameter.CParameterServiceSet;
 import com.mathworks.comparisons.register.ComparisonDataType;
 import com.mathworks.comparisons.register.ComparisonType;
 import com.mathworks.comparisons.source.ComparisonSource;
@@ -533,6 +535,10 @@ public final class XMLComparisonImpl implements XMLComparison {
         public File getTempDir() {
             return fTempDir;
         }
+        public ComparisonServiceSet getComparisonServiceSet() {
+            return (ComparisonServiceSet) fComparisonData.getComparisonParameters().getValue(CParameterServiceSet.getInstance());
+        }
+
         public ComparisonData getComparisonData() {
             return fComparisonData;
         }

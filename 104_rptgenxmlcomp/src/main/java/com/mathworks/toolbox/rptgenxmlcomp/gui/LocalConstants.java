@@ -96,6 +96,7 @@ public class LocalConstants {
     public static final String JMI_JAR_LOCATION = JAR_LOCATION + "jmi.jar";
     public static final String MVM_JAR_LOCATION = JAR_LOCATION + "mvm.jar";
     public static final String UTIL_JAR_LOCATION = JAR_LOCATION + "util.jar";
+    public static final String CAPABILITIES_JAR_LOCATION = JAR_LOCATION + "capabilities.jar";
     /**
      * Nested two levels below JAR_LOCATION: <root>/java/jar/toolbox/shared/computils.jar.
      */
@@ -108,6 +109,8 @@ public class LocalConstants {
     public static final String COMMONS_LANG_JAR_LOCATION = JAR_EXT_LOCATION + "commons-lang.jar";
     public static final String COMMONS_IO_JAR_LOCATION = JAR_EXT_LOCATION + "commons-io.jar";
     public static final String COMMONS_GENERIC_COLLECTIONS_JAR_LOCATION = JAR_EXT_LOCATION + "commons-collections-generic.jar";
+    public static final String XML_APIS_JAR_LOCATION = JAR_EXT_LOCATION + "xml-apis.jar";
+    public static final String GOOGLE_JAR_LOCATION = JAR_EXT_LOCATION + "guava.jar";
     /**
      * Unlike the jar directories, there is no trailing separator; add one before appending a file
      * name.

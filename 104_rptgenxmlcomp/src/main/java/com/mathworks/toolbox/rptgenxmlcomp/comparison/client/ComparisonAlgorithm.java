@@ -95,4 +95,12 @@ public interface ComparisonAlgorithm extends Disposable
 	 * @return the given node's cross-comparison matching, or null if such does not exist
 	 */
 	public String getCrossComparisonID(UUID nodeID);
+
+	/**
+	 * Creates the algorithm a comparison runs, in this JVM or through the comparison server.
+	 */
+	public interface Factory
+	{
+		public ComparisonAlgorithm createComparison() throws XMLComparisonException;
+	}
 }

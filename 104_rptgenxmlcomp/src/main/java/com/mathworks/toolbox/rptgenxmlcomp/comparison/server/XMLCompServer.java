@@ -356,7 +356,7 @@ public class XMLCompServer implements Server {
 	 * @param comparisonArguments the arguments to adjust
 	 */
 	private static void replaceCallableExecutors(final ComparisonArguments comparisonArguments) {
-		final List<ComparisonArgument<?>> patternDataArguments = comparisonArguments.getArgumentsOfType(
+		final java.util.Collection<ComparisonArgument<?>> patternDataArguments = comparisonArguments.getArgumentsOfType(
 			ComparisonArgumentType.PATTERN_DATA);
 
 		for (final ComparisonArgument<?> argument : patternDataArguments) {

@@ -46,7 +46,7 @@ public abstract class AbstractCustomizationHandler<T extends Difference<Lightwei
   private final NodeCustomization fDefaultNodeCustomization = new DefaultNodeCustomization();
 
   private final Collection<ComparisonDataType> fComparisonDataTypes = Collections.synchronizedSet(new HashSet<ComparisonDataType>());
-  private final DifferenceCustomization<T> fNoOpDifferenceCustomization = new NoOpDifferenceCustomization<T>();
+  private final DifferenceCustomization<T> fNoOpDifferenceCustomization = new NoOpDifferenceCustomization<>();
 
   /**
    * findApplicableCustomizations calls the abstract getDifferenceCustomizationFromManager here,
@@ -128,7 +128,7 @@ public abstract class AbstractCustomizationHandler<T extends Difference<Lightwei
   @Override
   public DifferenceComparator<T> getDifferenceComparator(final T difference) {
     // Same layering as getMergeActionGenerator, starting from a comparator that reports no match.
-    DifferenceComparator<T> differenceComparator = new FalseDifferenceComparator<T>();
+    DifferenceComparator<T> differenceComparator = new FalseDifferenceComparator<>();
     Collection<DifferenceCustomization<T>> customizations = findAppropriateDifferenceCustomizations(difference);
     for (DifferenceCustomization<T> customization : customizations) {
       differenceComparator = customization.decorate(differenceComparator);
