@@ -1,0 +1,74 @@
+package com.mathworks.toolbox.rptgenxmlcomp.comparison.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.arguments.ComparisonArgumentType;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.arguments.ComparisonArguments;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.arguments.PathComparisonArgument;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightGenericNode;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightParameter;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.remote.RemoteXMLComparisonCustomizer;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.util.ComparisonSourceFileWrapper;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Out-of-process job: the client starts the comparison server on loopback and the server answers. */
+class XMLCompClientServerTest {
+
+    private static Map<String, LightweightGenericNode<UUID>> byName(Map<UUID, LightweightGenericNode<UUID>> nodes) {
+        Map<String, LightweightGenericNode<UUID>> result = new HashMap<>();
+        for (LightweightGenericNode<UUID> node : nodes.values()) {
+            result.put(node.getName(), node);
+        }
+        return result;
+    }
+
+    private static String parameter(LightweightGenericNode<UUID> node, String name) {
+        for (LightweightParameter parameter : node.getParameters()) {
+            if (parameter.getName().equals(name)) {
+                return parameter.getValue();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void serverComparesTwoFilesForTheClient(@TempDir Path dir) throws Exception {
+        Path left = Files.writeString(dir.resolve("left.xml"),
+                "<config><speed unit=\"rpm\">1200</speed><valve id=\"v1\"/></config>");
+        Path right = Files.writeString(dir.resolve("right.xml"),
+                "<config><speed unit=\"rps\">1200</speed><sensor id=\"s1\"/></config>");
+        ComparisonArguments arguments = new ComparisonArguments(
+                new ComparisonSourceFileWrapper(left.toString()), new ComparisonSourceFileWrapper(right.toString()));
+        arguments.removeArgumentsByType(ComparisonArgumentType.PATHS);
+        arguments.addArgument(new PathComparisonArgument(new ArrayList<>(
+                Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)))));
+
+        XMLCompClient client = new XMLCompClient(new RemoteXMLComparisonCustomizer(), new EmptyClientEventListener());
+        try {
+            client.connectClient(arguments, Files.createDirectory(dir.resolve("server")).toFile());
+            client.performComparison(arguments);
+
+            Map<String, LightweightGenericNode<UUID>> leftNodes = byName(client.getLeftNodeMap());
+            Map<String, LightweightGenericNode<UUID>> rightNodes = byName(client.getRightNodeMap());
+            assertEquals(rightNodes.get("speed").getID(), leftNodes.get("speed").getPartner());
+            assertEquals("rpm", parameter(leftNodes.get("speed"), "unit"));
+            assertEquals("rps", parameter(rightNodes.get("speed"), "unit"));
+            assertNull(leftNodes.get("valve").getPartner());
+            assertNull(rightNodes.get("sensor").getPartner());
+            assertNotNull(rightNodes.get("config").getPartner());
+        } finally {
+            client.dispose();
+        }
+    }
+}
