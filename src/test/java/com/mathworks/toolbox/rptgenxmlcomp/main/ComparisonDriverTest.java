@@ -2,6 +2,7 @@ package com.mathworks.toolbox.rptgenxmlcomp.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.arguments.ComparisonArgumentType;
@@ -53,5 +54,23 @@ class ComparisonDriverTest {
         assertTrue(child(leftRoot, "valve").hasEditType(ComparisonNode.EditType.UNMATCHED));
         assertTrue(child(rightRoot, "sensor").hasEditType(ComparisonNode.EditType.UNMATCHED));
         driver.dispose();
+    }
+
+    @Test
+    void refusesDifferentRootsAndMissingArguments(@TempDir Path dir) throws Exception {
+        Path left = Files.writeString(dir.resolve("left.xml"), "<pump/>");
+        Path right = Files.writeString(dir.resolve("right.xml"), "<valve/>");
+        ComparisonArguments arguments = new ComparisonArguments(
+                new ComparisonSourceFileWrapper(left.toString()), new ComparisonSourceFileWrapper(right.toString()));
+        arguments.removeArgumentsByType(ComparisonArgumentType.PATHS);
+        ComparisonDriver driver = ComparisonDriver.createDriver(arguments);
+        UnsupportedOperationException roots = assertThrows(UnsupportedOperationException.class,
+                () -> driver.analyzeNodeTypes(true));
+        assertTrue(roots.getMessage().contains("pump") && roots.getMessage().contains("valve"), roots.getMessage());
+
+        arguments.removeArgumentsByType(ComparisonArgumentType.CONFIGURATION);
+        IllegalArgumentException missing = assertThrows(IllegalArgumentException.class,
+                () -> ComparisonDriver.createDriver(arguments));
+        assertTrue(missing.getMessage().contains("Configuration"), missing.getMessage());
     }
 }
