@@ -2647,6 +2647,13 @@ public class Matlab {
 	}
 
 	/**
+	 * Run the job when MATLAB is idle: it is queued on the same dispatcher as whenMatlabReady.
+	 */
+	public static void whenMatlabIdle(Runnable job) {
+		whenMatlabReady(job);
+	}
+
+	/**
 	 * Run the notifier when MATLAB is ready.
 	 */
 	public static void whenMatlabReady(Runnable notifier) {

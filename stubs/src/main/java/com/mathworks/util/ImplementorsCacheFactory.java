@@ -9,7 +9,7 @@ import java.util.ServiceLoader;
  * Stand-in for the host library class com.mathworks.util.ImplementorsCacheFactory (not in any part).
  * Called members only: the implementors of an interface, found with java.util.ServiceLoader.
  */
-public final class ImplementorsCacheFactory {
+public final class ImplementorsCacheFactory implements ImplementorsCache {
     private static final ImplementorsCacheFactory INSTANCE = new ImplementorsCacheFactory();
 
     public static ImplementorsCacheFactory getInstance() {

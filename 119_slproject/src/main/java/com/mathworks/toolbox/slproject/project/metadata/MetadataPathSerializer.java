@@ -48,7 +48,7 @@ public class MetadataPathSerializer {
                 return new ImmutablePathElement(type, location);
             }
         };
-        List<PathElement> elements = ListTransformer.transform(stringElements, toElement);
+        List<PathElement> elements = new java.util.ArrayList<>(ListTransformer.transform(stringElements, toElement));
         return new ImmutableMetadataPath(elements);
     }
 }

@@ -1,0 +1,53 @@
+package com.mathworks.services.settings;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/*
+ * Stand-in for the host's settings service (com.mathworks.services.settings, in no part): a tree of
+ * named settings held in memory for the session. Called members only.
+ */
+public class Setting<T> {
+    private static final Map<String, Object> VALUES = new ConcurrentHashMap<>();
+    private static final Map<String, List<SettingListener>> LISTENERS = new ConcurrentHashMap<>();
+
+    private final String fKey;
+
+    public Setting(SettingPath parent, String name) throws SettingNotFoundException {
+        if (name == null || name.isEmpty()) {
+            throw new SettingNotFoundException("Empty setting name");
+        }
+        fKey = parent.child(name);
+    }
+
+    /** The value last set; a setting that was never set is not found. */
+    @SuppressWarnings("unchecked")
+    public T get() throws SettingNotFoundException, SettingTypeException {
+        Object value = VALUES.get(fKey);
+        if (value == null) {
+            throw new SettingNotFoundException("No value for setting " + fKey);
+        }
+        try {
+            return (T) value;
+        } catch (ClassCastException e) {
+            throw new SettingTypeException(e.getMessage());
+        }
+    }
+
+    public void set(T value) throws SettingValidationException, SettingNotFoundException, SettingTypeException, SettingAccessException {
+        if (value == null) {
+            throw new SettingValidationException("A setting cannot be set to null: " + fKey);
+        }
+        VALUES.put(fKey, value);
+        SettingChangeEvent event = new SettingChangeEvent(this);
+        for (SettingListener listener : LISTENERS.getOrDefault(fKey, List.of())) {
+            listener.settingChanged(event);
+        }
+    }
+
+    public void addListener(SettingListener listener) throws SettingNotFoundException {
+        LISTENERS.computeIfAbsent(fKey, k -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+}

@@ -1,0 +1,29 @@
+package com.mathworks.services.settings;
+
+/*
+ * Stand-in for the host's settings service (com.mathworks.services.settings, in no part): a tree of
+ * named settings held in memory for the session. Called members only.
+ */
+public class SettingPath {
+    private final String fPath;
+
+    /** The root of the settings tree. */
+    public SettingPath() {
+        fPath = "";
+    }
+
+    public SettingPath(SettingPath parent, String... names) throws SettingNotFoundException {
+        StringBuilder path = new StringBuilder(parent.fPath);
+        for (String name : names) {
+            if (name == null || name.isEmpty()) {
+                throw new SettingNotFoundException("Empty setting node name under '" + parent.fPath + "'");
+            }
+            path.append('.').append(name);
+        }
+        fPath = path.toString();
+    }
+
+    String child(String name) {
+        return fPath + '.' + name;
+    }
+}
