@@ -495,6 +495,36 @@ public class MatlabPath {
 	}
 
 	/**
+	 * The folder that can stand on the path for the given folder: itself, or the first parent
+	 * outside package (+) and class (@) folders.
+	 */
+	public static File getValidPathEntryParent(File dir) {
+		while (dir != null && isPackageOrClassFolder(dir)) {
+			dir = dir.getParentFile();
+		}
+		String parent = getValidPathEntryParent(dir == null ? null : dir.getPath());
+		return parent == null ? null : new File(parent);
+	}
+
+	/**
+	 * The name a file is called by from its path entry: the file name less its extension, with the
+	 * names of its enclosing package (+) and class (@) folders before it, joined by dots.
+	 */
+	public static String getQualifiedFunctionOrMethodName(File file) {
+		String name = file.getName();
+		int dot = name.lastIndexOf('.');
+		StringBuilder qualified = new StringBuilder(dot > 0 ? name.substring(0, dot) : name);
+		for (File dir = file.getParentFile(); dir != null && isPackageOrClassFolder(dir); dir = dir.getParentFile()) {
+			qualified.insert(0, dir.getName().substring(1) + ".");
+		}
+		return qualified.toString();
+	}
+
+	private static boolean isPackageOrClassFolder(File dir) {
+		return dir.getName().startsWith("+") || dir.getName().startsWith("@");
+	}
+
+	/**
 	 * Given a path entry, returns the first parent independently
 	 * valid path entry or null if no such parent exists.
 	 * 

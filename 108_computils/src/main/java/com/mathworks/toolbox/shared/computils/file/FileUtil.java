@@ -151,6 +151,14 @@ public class FileUtil
         return startUri.relativize(start).getPath();
     }
 
+    /**
+     * The path of target relative to base, with ".." where target is outside base.
+     */
+    public static String relativize(File base, File target)
+    {
+        return base.getAbsoluteFile().toPath().normalize().relativize(target.getAbsoluteFile().toPath().normalize()).toString();
+    }
+
     public static String getRelativePath(File startFile, File start)
         throws IOException
     {

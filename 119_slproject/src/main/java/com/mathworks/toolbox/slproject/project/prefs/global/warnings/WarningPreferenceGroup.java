@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.prefs.global.warnings;
 
 import com.mathworks.toolbox.slproject.project.prefs.global.EventListeningPreferenceGroup;
-import com.mathworks.toolbox.slproject.project.prefs.global.grouping.BooleanKeyedPreferenceItem;
+import com.mathworks.toolbox.slproject.project.prefs.global.grouping.KeyedPreferenceItem;
 import com.mathworks.toolbox.slproject.resources.SlProjectResources;
 
 import java.util.ArrayList;
@@ -11,10 +11,10 @@ public class WarningPreferenceGroup extends EventListeningPreferenceGroup
 {
     public WarningPreferenceGroup()
     {
-        // Every warning is a key-only boolean, so the list is typed to BooleanKeyedPreferenceItem.
+        // Every warning is a key-only boolean, held in a list of the group's item type.
         // A mutable copy of the fixed-size list is passed.
         super(SlProjectResources.getString("prefs.warning.group"),
-              new ArrayList<BooleanKeyedPreferenceItem>(Arrays.asList(
+              new ArrayList<KeyedPreferenceItem<?>>(Arrays.asList(
                       new WarnOnUpdatePref(),
                       new WarnOnUndoPref(),
                       new WarnOnOpenPref(),
