@@ -1,0 +1,44 @@
+package com.mathworks.toolbox.slproject.project.prefs;
+
+import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.slproject.project.prefs.global.warnings.WarnOnOpenPref;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Job 4 of the project tool: a preference of the tool is kept in the preference file and read
+ * back after the file is read again.
+ */
+class ProjectPreferencesTest {
+
+    @Test
+    void aChangedPreferenceIsKeptInThePreferenceFileAndReadBack(@TempDir Path prefDir) throws Exception {
+        System.setProperty("prefdir", prefDir.toString());
+        Prefs.load();
+
+        WarnOnOpenPref pref = new WarnOnOpenPref();
+        assertTrue(pref.getValue(), "the warning is on until the user turns it off");
+
+        pref.setValue(false);
+        Prefs.save();
+
+        Properties stored = new Properties();
+        try (Reader reader = Files.newBufferedReader(prefDir.resolve("program.prf"))) {
+            stored.load(reader);
+        }
+        String key = "SimulinkProjectUI" + WarnOnOpenPref.SUB_KEY;
+        assertEquals("0", stored.getProperty(key));
+
+        Prefs.load();
+        assertFalse(new WarnOnOpenPref().getValue());
+    }
+}
