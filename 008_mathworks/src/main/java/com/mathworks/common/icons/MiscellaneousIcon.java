@@ -17,7 +17,9 @@ public enum MiscellaneousIcon implements IconContainer
     MAGNIFYING_GLASS_BLUE_DISABLED("magnifying_glass_blue_disabled.png"),
     DROP_DOWN_ARROW_9x6("drop_down_arrow_9x6.png"),
     DROP_DOWN_ARROW_HOVER_9x6("drop_down_arrow_hover_9x6.png"),
-    DROP_DOWN_ARROW_DISABLED_9x6("drop_down_arrow_disabled_9x6.png");
+    DROP_DOWN_ARROW_DISABLED_9x6("drop_down_arrow_disabled_9x6.png"),
+    EXPAND_CHEVRON("expand_chevron.png"),
+    COLLAPSE_CHEVRON("collapse_chevron.png");
 
     private final String fName;
 

@@ -20,7 +20,7 @@ public final class MvmContext {
         return INSTANCE;
     }
 
-    public <T> FutureFevalResult<T> feval(final String function, Object[] args) {
+    public <T> FutureFevalResult<T> feval(final String function, Object... args) {
         return failed("No host engine to run " + function);
     }
 

@@ -1,0 +1,40 @@
+package com.mathworks.cmlink.util;
+
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/*
+ * Stand-in for the host's source-control library class (com.mathworks.cmlink.util, in no part): the
+ * thread pool where source-control work runs, and whether a thread is one of its threads. Called
+ * members only.
+ */
+public final class CMExecutorService {
+    private static final Set<Thread> THREADS = ConcurrentHashMap.newKeySet();
+    private static final ExecutorService POOL = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(() -> {
+            try {
+                runnable.run();
+            } finally {
+                THREADS.remove(Thread.currentThread());
+            }
+        }, "CM thread");
+        thread.setDaemon(true);
+        THREADS.add(thread);
+        return thread;
+    });
+
+    private CMExecutorService() {
+    }
+
+    public static <T> Future<T> executeInThreadPool(Callable<T> callable) {
+        return POOL.submit(callable);
+    }
+
+    public static boolean isThreadCMThread(Thread thread) {
+        return THREADS.contains(thread);
+    }
+}
