@@ -84,8 +84,8 @@ public class JungLayoutUtils {
                                              Collection<V> visibleVertices){
         final Layout<V, E> layout = viewer.getGraphLayout();
         //  Needed so that vertex location is up-to-date
-        if (layout instanceof Caching<?, ?>){
-            ((Caching<?, ?>) layout).clear();
+        if (layout instanceof Caching){
+            ((Caching) layout).clear();
         }
 
         // Only the visible vertices decide the area; others may fall outside the view.

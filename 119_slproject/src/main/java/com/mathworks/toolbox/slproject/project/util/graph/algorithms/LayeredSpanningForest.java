@@ -260,7 +260,7 @@ public class LayeredSpanningForest<V, E> implements Transformer<Graph<V, E>, For
         // Self edges are removed before ordering and cycle breaking run.
         removeEdges(workGraph, getSelfEdges(workGraph));
 
-        fLayers = new GreedyLinearOrdering<V>().createOrdering(workGraph);
+        fLayers = new GreedyLinearOrdering<V, E>().createOrdering(workGraph);
         reverseEdgeDirections(workGraph, new GreedyCycleBreaker<V, E>().breakCycles(workGraph, fLayers));
         new OrderedLayerAssigner<V, E>().assignLayers(workGraph, fLayers);
 

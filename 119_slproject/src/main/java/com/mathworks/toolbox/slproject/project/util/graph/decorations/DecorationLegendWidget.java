@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.util.graph.decorations;
 
 import com.mathworks.mwswing.MJButton;
-import com.mathworks.toolbox.shared.computils.widgets.ScrollableJPanel;
+import com.mathworks.toolbox.cmlinkutils.widgets.ScrollableJPanel;
 import com.mathworks.util.ResolutionUtils;
 
 import java.awt.ComponentOrientation;

@@ -204,7 +204,7 @@ public class DefaultComponentVertexViewer<V, E, C> extends DefaultComponentVerte
                     setSize(0, 0);
                     if (fResizing) {
                         final PickedGroup<V> expandedState = fContext.getVertexExpansionState();
-                        final DataGroup<V, Object> expandedHeight = fContext.getVertexExpansionHeight();
+                        final DataGroup<V, Integer> expandedHeight = fContext.getVertexExpansionHeight();
                         // Offset is measured from the press point, which stays fixed while
                         // resizing. For example, an initial height of 30 and a drag 15 pixels up
                         // gives 15, which is below MINIMUM_HEIGHT and collapses the vertex.
