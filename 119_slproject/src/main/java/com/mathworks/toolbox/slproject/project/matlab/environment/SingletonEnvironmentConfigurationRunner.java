@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slproject.project.matlab.environment;
 
-import com.mathworks.toolbox.shared.computils.logging.CompUtilsLogger;
+import com.mathworks.toolbox.cmlinkutils.logging.CompUtilsLogger;
 import com.mathworks.toolbox.slproject.project.jobrunner.JobRunnerListener;
 import com.mathworks.toolbox.slproject.project.logging.ProjectLoggerContainer;
 
