@@ -2662,13 +2662,6 @@ public class Matlab {
 		sDispatcher.postMatlabRequest(notifier); 
 	}
 
-	/**
-	 * Run the runnable on the MATLAB thread once MATLAB is idle, after what is queued before it.
-	 */
-	public static void whenMatlabIdle(Runnable runnable) {
-		sDispatcher.postMatlabRequest(runnable);
-	}
-
 	// Evaluate a command on the MATLAB thread, with no output or with nlhs outputs.
 	public static Object mtEval(String command) throws Exception {
 		return mtEval(command, 0);
