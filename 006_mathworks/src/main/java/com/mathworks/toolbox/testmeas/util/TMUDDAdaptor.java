@@ -346,7 +346,7 @@ import java.util.ResourceBundle;
       * @param completionObserver notified of the outcome of the delete, may be null
       */
      public synchronized void deleteUnderlyingObject(final IDeletionListener completionObserver) {    
-     	final TMMatlabWorker worker = new TMMatlabWorker() {
+     	final MatlabWorker worker = new MatlabWorker() {
 			IDeletionListener aCompletionObserver = completionObserver;
 			// This is captured while the worker is built, before fUDDObj is cleared below, so the
 			// worker deletes the object held at the time of the call.

@@ -1,0 +1,54 @@
+package com.mathworks.jmi.types;
+
+import java.lang.reflect.Array;
+
+/**
+ * Stand-in for the host's reference to an engine array (the host engine is not rebuilt): it holds
+ * a Java value. A cell array holds its elements as MLArrayRef[]; a character array is a String; a
+ * function handle is a String that starts with "@".
+ */
+public class MLArrayRef {
+    private final Object data;
+
+    public MLArrayRef(Object data) {
+        this.data = data;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public boolean isCell() {
+        return data instanceof MLArrayRef[];
+    }
+
+    public boolean isChar() {
+        return data instanceof String && !isFunctionObject();
+    }
+
+    public boolean isFunctionObject() {
+        return data instanceof String && ((String) data).startsWith("@");
+    }
+
+    public MLArrayRef cellAt(int index) {
+        return ((MLArrayRef[]) data)[index];
+    }
+
+    /** The number of elements. */
+    public long getN() {
+        if (data == null) {
+            return 0;
+        }
+        if (data instanceof String) {
+            return isFunctionObject() ? 1 : ((String) data).length();
+        }
+        if (data.getClass().isArray()) {
+            return Array.getLength(data);
+        }
+        return 1;
+    }
+
+    public boolean isEmpty() {
+        return getN() == 0;
+    }
+}
