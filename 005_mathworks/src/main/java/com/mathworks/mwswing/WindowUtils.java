@@ -112,4 +112,9 @@ public class WindowUtils {
         return new Rectangle(bounds.x + insets.left, bounds.y + insets.top,
                 bounds.width - insets.left - insets.right, bounds.height - insets.top - insets.bottom);
     }
+
+    // issue 38: a dialog shown over the middle of its owner, or of the screen when it has none
+    public static void centerWindowOnParent(java.awt.Window window) {
+        window.setLocationRelativeTo(window.getOwner());
+    }
 }

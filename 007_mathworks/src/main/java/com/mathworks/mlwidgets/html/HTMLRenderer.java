@@ -444,4 +444,9 @@ public class HTMLRenderer extends MJPanel {
             ((PageChangedListener) listeners[i]).pageChanged(e);
         }
     }
+
+    // issue 38: scrolls the page to the anchor of that name
+    public void scrollToTarget(String anchor) {
+        fPane.scrollToReference(anchor);
+    }
 }

@@ -119,4 +119,12 @@ public class TMStyleGuideRelatedJPanel extends TMAbstractStyleGuideJPanel {
         // order.
         super(existingTraversalPanel);
     }
+
+
+    /**
+     * Constructs an empty <code>TMStyleGuideRelatedJPanel</code> with its own traversal list.
+     */
+    public TMStyleGuideRelatedJPanel() {
+        super(null);
+    }
 }

@@ -757,5 +757,22 @@ public class TMStringUtil {
 		}
 		
 		return(strFile);
-	}			
+	}
+
+    /**
+     * Puts a space before each upper case letter that follows a lower case letter or a digit,
+     * so a property name reads as words: "BytesAvailable" gives "Bytes Available".
+     */
+    public static String splitOnUpperCase(String name) {
+        StringBuilder sb = new StringBuilder(name.length() + 8);
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (i > 0 && Character.isUpperCase(c) && Character.isLetterOrDigit(name.charAt(i - 1))
+                    && !Character.isUpperCase(name.charAt(i - 1))) {
+                sb.append(' ');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
 }

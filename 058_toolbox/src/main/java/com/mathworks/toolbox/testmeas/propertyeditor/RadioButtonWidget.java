@@ -20,7 +20,7 @@ public class RadioButtonWidget extends Widget {
    */
   private List<MJRadioButton> fRadioButtons = new ArrayList<MJRadioButton>();
   
-  public RadioButtonWidget(IPropertySetter target, Property property) {
+  public RadioButtonWidget(Object target, Property property) {
     super(target, property);
     // Preconditions: an ENUM constraint whose values are exactly EnumConstraintValues, not a
     // subclass.
