@@ -1,0 +1,81 @@
+package com.mathworks.toolbox.testmeas.propertyeditor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mwswing.MJLabel;
+import com.mathworks.mwswing.MJTextField;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** Property editor: one labelled row per property, read status honoured, an edit goes to the engine. */
+class PropertyEditorTest {
+
+    private static Property property(String name, Object value, ReadStatus status) {
+        Property p = new Property();
+        p.setName(name);
+        p.setValue(value);
+        p.setReadStatus(status);
+        return p;
+    }
+
+    private static <T extends Component> List<T> find(Container c, Class<T> type, List<T> found) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                find((Container) child, type, found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void editsTheObjectsPropertiesThroughTheEngine() throws Exception {
+        NativeMatlab.startEngine(false);
+        final Object device = "tcpip-127.0.0.1";
+        final Property name = property("ObjectName", "dev1", ReadStatus.WRITABLE);
+        final Property status = property("Status", "closed", ReadStatus.READ_ONLY);
+        final Property terminator = property("Terminator", "LF", ReadStatus.WHILE_RUNNING);
+        final PropertyEditor[] editor = new PropertyEditor[1];
+        SwingUtilities.invokeAndWait(() -> editor[0] = new PropertyEditor(device,
+                Arrays.asList(name, status, terminator), p -> new TextFieldWidget(device, p)));
+        final List<MJTextField> fields = find(editor[0].getEditor(), MJTextField.class, new ArrayList<>());
+        List<String> labels = new ArrayList<>();
+        for (MJLabel l : find(editor[0].getEditor(), MJLabel.class, new ArrayList<>())) {
+            labels.add(l.getText());
+        }
+        assertTrue(labels.toString().contains("Object Name"), labels.toString());
+        assertEquals(3, fields.size());
+        assertEquals("dev1", fields.get(0).getText());
+        assertTrue(fields.get(0).isEnabled());
+        assertFalse(fields.get(1).isEnabled());
+        SwingUtilities.invokeAndWait(() -> editor[0].setRunning(true));
+        assertFalse(fields.get(2).isEnabled());
+        assertTrue(fields.get(0).isEnabled());
+
+        // Enter in the field sets the value on the engine and shows what the engine reads back
+        // (the engine stand-in answers nothing).
+        final CountDownLatch readBack = new CountDownLatch(1);
+        name.addPropertyChangeListener(Property.VALUE_PROP, e -> readBack.countDown());
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(0).setText("scope1");
+            fields.get(0).postActionEvent();
+        });
+        assertTrue(readBack.await(10, TimeUnit.SECONDS));
+        assertEquals(null, name.getValue());
+    }
+}
