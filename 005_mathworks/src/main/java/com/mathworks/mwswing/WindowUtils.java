@@ -145,4 +145,9 @@ public class WindowUtils {
             child.setLocationRelativeTo(parent);
         }
     }
+
+    // issue 38: a dialog shown over the middle of its owner, or of the screen when it has none
+    public static void centerWindowOnParent(java.awt.Window window) {
+        window.setLocationRelativeTo(window.getOwner());
+    }
 }
