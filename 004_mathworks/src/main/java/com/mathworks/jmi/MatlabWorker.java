@@ -24,11 +24,6 @@ public abstract class MatlabWorker {
         return Matlab.mtEval(command);
     }
 
-    /** Calls an engine function; for use in runOnMatlabThread. */
-    protected Object feval(String function, Object[] args, int nargout) throws Exception {
-        return Matlab.mtFeval(function, args, nargout);
-    }
-
     /** Queues the work on the MATLAB thread. */
     public void start() {
         new MatlabLooper().postMatlabRequest(new Runnable() {

@@ -1,14 +1,54 @@
 package com.mathworks.jmi.types;
 
-/** A reference to an engine array handed to Java: the array's data as Java values. */
+import java.lang.reflect.Array;
+
+/**
+ * A reference to an engine array handed to Java: the array's data as Java values. A cell array
+ * holds its elements as MLArrayRef[]; a character array is a String; a function handle is a String
+ * that starts with "@".
+ */
 public class MLArrayRef {
-    private final Object fData;
+    private final Object data;
 
     public MLArrayRef(Object data) {
-        fData = data;
+        this.data = data;
     }
 
     public Object getData() {
-        return fData;
+        return data;
+    }
+
+    public boolean isCell() {
+        return data instanceof MLArrayRef[];
+    }
+
+    public boolean isChar() {
+        return data instanceof String && !isFunctionObject();
+    }
+
+    public boolean isFunctionObject() {
+        return data instanceof String && ((String) data).startsWith("@");
+    }
+
+    public MLArrayRef cellAt(int index) {
+        return ((MLArrayRef[]) data)[index];
+    }
+
+    /** The number of elements. */
+    public long getN() {
+        if (data == null) {
+            return 0;
+        }
+        if (data instanceof String) {
+            return isFunctionObject() ? 1 : ((String) data).length();
+        }
+        if (data.getClass().isArray()) {
+            return Array.getLength(data);
+        }
+        return 1;
+    }
+
+    public boolean isEmpty() {
+        return getN() == 0;
     }
 }
