@@ -317,6 +317,31 @@ public class NativeMatlab {
     public static void nativeLMKeepAlive() {
     }
 
+    private static final Object sWaitLock = new Object();
+
+    /**
+     * The engine's wait on its MATLAB thread: blocks until matlabNotify (or a short time passes, so
+     * a caller re-checks its condition); true would mean the user asked to stop, which no one
+     * asks here.
+     */
+    public static boolean matlabWait() throws com.mathworks.util.MatlabThreadException {
+        synchronized (sWaitLock) {
+            try {
+                sWaitLock.wait(50);
+            } catch (InterruptedException e) {
+                throw new com.mathworks.util.MatlabThreadException(e.toString());
+            }
+        }
+        return false;
+    }
+
+    /** Wakes the threads blocked in matlabWait. */
+    public static void matlabNotify() {
+        synchronized (sWaitLock) {
+            sWaitLock.notifyAll();
+        }
+    }
+
     // ---------------------------------------------------------------- the engine's debugger
 
     /**
