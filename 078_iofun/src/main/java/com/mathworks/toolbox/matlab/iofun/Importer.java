@@ -90,7 +90,7 @@ public class Importer extends MJFrame implements DTWindowActivator, DTWindowClos
 
     /** The instance of a Matlab object. */
     private static final Matlab sMatlab  = new Matlab();
-    private static ImporterResourceBundle sBundle;
+    private static ImporterResourceBundle sBundle = new ImporterResourceBundle();
     
     private MetaDataDisplay fMetaDataDisplay;
     
@@ -151,8 +151,7 @@ public class Importer extends MJFrame implements DTWindowActivator, DTWindowClos
      */
     protected Importer(){
 		
-		// sBundle must be set before the first Importer is created, because the constructor reads
-		// every label from it.
+		// The constructor reads every label from sBundle.
 		setTitle(sBundle.getString("main.title"));
 		
 		// Listen for close events from matlab.
