@@ -1,0 +1,5 @@
+package com.mathworks.toolbox.javabuilder;
+
+/** Stand-in for the deployment runtime's array kind of the same name (see MWArray). */
+public class MWCharArray extends MWArray {
+}
