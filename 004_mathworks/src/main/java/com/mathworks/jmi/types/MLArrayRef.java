@@ -5,7 +5,7 @@ import java.lang.reflect.Array;
 /**
  * A reference to an engine array handed to Java: the array's data as Java values. A cell array
  * holds its elements as MLArrayRef[]; a character array is a String; a function handle is a String
- * that starts with "@".
+ * that starts with "@", or a Java functional object (a Runnable or a java.util.function type).
  */
 public class MLArrayRef {
     private final Object data;
@@ -27,7 +27,13 @@ public class MLArrayRef {
     }
 
     public boolean isFunctionObject() {
-        return data instanceof String && ((String) data).startsWith("@");
+        if (data instanceof String) {
+            return ((String) data).startsWith("@");
+        }
+        return data instanceof Runnable || (data != null
+            && data.getClass().getInterfaces().length > 0
+            && data.getClass().getInterfaces()[0].getPackage() != null
+            && "java.util.function".equals(data.getClass().getInterfaces()[0].getPackage().getName()));
     }
 
     public MLArrayRef cellAt(int index) {
@@ -35,7 +41,7 @@ public class MLArrayRef {
     }
 
     /** The number of elements. */
-    public long getN() {
+    public int getN() {
         if (data == null) {
             return 0;
         }
