@@ -2647,19 +2647,19 @@ public class Matlab {
 	}
 
 	/**
+	 * Run the job when MATLAB is idle: it is queued on the same dispatcher as whenMatlabReady.
+	 */
+	public static void whenMatlabIdle(Runnable job) {
+		whenMatlabReady(job);
+	}
+
+	/**
 	 * Run the notifier when MATLAB is ready.
 	 */
 	public static void whenMatlabReady(Runnable notifier) {
 		// Queued on the class-wide dispatcher, not on an instance's queue. The window disable and
 		// restore hooks rely on this.
 		sDispatcher.postMatlabRequest(notifier); 
-	}
-
-	/**
-	 * Run the runnable on the MATLAB thread once MATLAB is idle, after what is queued before it.
-	 */
-	public static void whenMatlabIdle(Runnable runnable) {
-		sDispatcher.postMatlabRequest(runnable);
 	}
 
 	// Evaluate a command on the MATLAB thread, with no output or with nlhs outputs.

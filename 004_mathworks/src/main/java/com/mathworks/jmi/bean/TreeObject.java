@@ -1,8 +1,10 @@
 package com.mathworks.jmi.bean;
 
 /**
- * The engine's objects that sit in its object tree (a parent and children), as their Java bean
- * interfaces extend it; it adds no member of its own.
+ * An engine object that stands in a tree of objects: its first child and its next sibling.
  */
 public interface TreeObject {
+    TreeObject firstDown();
+
+    TreeObject right();
 }

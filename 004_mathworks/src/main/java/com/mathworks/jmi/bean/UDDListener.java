@@ -27,6 +27,14 @@ public abstract class UDDListener {
             source.addListener(this);
     }
 
+    public UDDListener(UDDObject source, String eventName) {
+        this(source, source, eventName);
+    }
+
+    public UDDListener(UDDObject source, UDDObject property, String eventName) {
+        this(source, property, eventName, true);
+    }
+
     public abstract void execute(UDDObject source, UDDObject eventData);
 
     public void setEnabled(boolean on) {
@@ -45,7 +53,7 @@ public abstract class UDDListener {
         return fProperty;
     }
 
-    String getEventName() {
+    public String getEventName() {
         return fEventName;
     }
 

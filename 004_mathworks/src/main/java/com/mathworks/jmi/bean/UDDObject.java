@@ -9,12 +9,22 @@ import java.util.Map;
  * An object of the engine's object system (a figure, axes, line...) as Java sees it: its named
  * properties, and the listeners that hear its events. Setting a property tells the listeners of
  * that property's "PropertyPostSet" event. A property is itself an object, whose Name is the
- * property's name (findProperty).
+ * property's name (findProperty). The objects stand in a tree: adding a child tells the listeners
+ * of "ObjectChildAdded" on this object, with an event object whose "Child" property is the child.
  */
-public class UDDObject {
+public class UDDObject implements TreeObject {
     private final Map<String, Object> fProperties = new LinkedHashMap<String, Object>();
     private final Map<String, UDDObject> fPropertyObjects = new LinkedHashMap<String, UDDObject>();
     private final List<UDDListener> fListeners = new ArrayList<UDDListener>();
+    private final List<UDDObject> fChildren = new ArrayList<UDDObject>();
+    private UDDObject fParent;
+
+    public UDDObject() {
+    }
+
+    public UDDObject(Map<String, ?> properties) {
+        fProperties.putAll(properties);
+    }
 
     /** The value of the named property; null if the object has no such property. */
     public synchronized Object getPropertyValue(String name) {
@@ -63,6 +73,32 @@ public class UDDObject {
                     && (l.getProperty() == null || l.getProperty() == l.getSource() || l.getProperty() == property))
                 l.execute(this, eventData);
         }
+    }
+
+    public synchronized TreeObject firstDown() {
+        return fChildren.isEmpty() ? null : fChildren.get(0);
+    }
+
+    public TreeObject right() {
+        UDDObject parent = fParent;
+        if (parent == null)
+            return null;
+        synchronized (parent) {
+            int i = parent.fChildren.indexOf(this);
+            return i + 1 < parent.fChildren.size() ? parent.fChildren.get(i + 1) : null;
+        }
+    }
+
+    /** Adds child as this object's last child and tells the "ObjectChildAdded" listeners. */
+    public void connect(UDDObject child) {
+        synchronized (this) {
+            child.fParent = this;
+            fChildren.add(child);
+        }
+        UDDObject event = new UDDObject();
+        event.setPropertyValue("Type", "ObjectChildAdded");
+        event.setPropertyValue("Child", child);
+        send("ObjectChildAdded", null, event);
     }
 
     /** Java lets go of the object: its listeners hear no more of it. */
