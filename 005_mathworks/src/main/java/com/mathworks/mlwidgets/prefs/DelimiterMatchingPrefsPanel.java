@@ -31,7 +31,10 @@ public class DelimiterMatchingPrefsPanel extends MJPanel {
         getAccessibleContext().setAccessibleName("Delimiter matching preference panel");
 
         // The panel starts from the currently stored delimiter matching options.
-        fDelimiterPanel = new SyntaxDelimiterPanel(KeyboardPrefs.getDelimiterMatchingOptions());
+        fDelimiterPanel = new SyntaxDelimiterPanel(KeyboardPrefs.isDelimMatchingWhileTyping(),
+                KeyboardPrefs.getDelimMatchTypeWhileTyping(), KeyboardPrefs.getDelimMismatchTypeWhileTyping(),
+                KeyboardPrefs.isDelimMatchingWhileMousing(), KeyboardPrefs.getDelimMatchTypeWhileMousing(),
+                KeyboardPrefs.getDelimMismatchTypeWhileMousing());
         fDelimiterPanel.setName("DelimeterPanel");
         fDelimiterPanel.getAccessibleContext().setAccessibleName("Delimiter matching preference panel");
         add(fDelimiterPanel);
@@ -65,7 +68,28 @@ public class DelimiterMatchingPrefsPanel extends MJPanel {
      */
     private void saveOptions() {
        // Only the value chosen in the embedded panel is written.
-       KeyboardPrefs.setDelimiterMatchingOption(fDelimiterPanel.getValue());
+       KeyboardPrefs.setDelimiterMatchingOption(getValue(fDelimiterPanel));
+    }
+
+    /**
+     * The panel's choices as the single integer of flags that KeyboardPrefs stores; each
+     * field's default choice is stored as zero.
+     */
+    static int getValue(SyntaxDelimiterPanel panel) {
+        int options = 0;
+        if (panel.isDelimMatchingWhileTyping()) options |= KeyboardPrefs.MATCH_DELIMS_WHILE_TYPING;
+        if (panel.isDelimMatchingWhileMousing()) options |= KeyboardPrefs.MATCH_DELIMS_WHILE_MOVING;
+        int match = panel.getDelimMatchTypeWhileTyping();
+        if (match == KeyboardPrefs.UNDERLINE) options |= KeyboardPrefs.UNDERSCORE_ON_KEYTYPED_MATCH;
+        if (match == KeyboardPrefs.HIGHLIGHT) options |= KeyboardPrefs.HIGHLIGHT_ON_KEYTYPED_MATCH;
+        int mismatch = panel.getDelimMismatchTypeWhileTyping();
+        if (mismatch == KeyboardPrefs.STRIKETHRU) options |= KeyboardPrefs.STRIKETHRU_ON_KEYTYPED_ERROR;
+        if (mismatch == KeyboardPrefs.NONE) options |= KeyboardPrefs.IGNORE_KEYTYPED_ERROR;
+        if (panel.getDelimMatchTypeWhileMousing() == KeyboardPrefs.HIGHLIGHT) options |= KeyboardPrefs.HIGHLIGHT_ON_ARROWKEY_MATCH;
+        mismatch = panel.getDelimMismatchTypeWhileMousing();
+        if (mismatch == KeyboardPrefs.BEEP) options |= KeyboardPrefs.BEEP_ON_ARROWKEY_ERROR;
+        if (mismatch == KeyboardPrefs.NONE) options |= KeyboardPrefs.IGNORE_ARROWKEY_ERROR;
+        return options;
     }
 
     /**
