@@ -1299,4 +1299,9 @@ public class MJUtilities {
     public static String exciseBracketMnemonic(String str) {
         return str == null ? null : str.replaceAll("\\(&.\\)", "");
     }
+
+    /** Asserts (with assertions on) that the caller runs on the event dispatch thread. */
+    public static void assertEventDispatchThread() {
+        assert javax.swing.SwingUtilities.isEventDispatchThread() : "not on the event dispatch thread";
+    }
 }
