@@ -489,7 +489,7 @@ public final class RotatingFileHandler extends FileHandler {
      * @return the value of meter.written
      */
     private synchronized int getFileHandlerWritten() {
-        return (Integer) getFieldValue(getFieldValue(this, METER_FIELD), WRITTEN_FIELD);
+        return ((Number) getFieldValue(getFieldValue(this, METER_FIELD), WRITTEN_FIELD)).intValue();
     }
 
     /**

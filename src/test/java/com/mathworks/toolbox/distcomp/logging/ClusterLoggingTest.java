@@ -1,0 +1,51 @@
+package com.mathworks.toolbox.distcomp.logging;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 4 of issue 19: records sent to the socket log receiver land in the rotating log files. */
+class ClusterLoggingTest {
+
+    @Test
+    void socketRecordsReachRotatingFiles(@TempDir File dir) throws Exception {
+        final String pattern = new File(dir, "service.%g.log").getPath();
+        final RotatingFileHandler files = new RotatingFileHandler(pattern, 400, 5, false);
+        files.setFormatter(new SimpleFormatter());
+        final int port = SocketLogRecordReceiver.startSocketLogRecordReceiver(files);
+        final SocketLogRecordHandler sender = new SocketLogRecordHandler(port);
+        for (int i = 0; i < 20; i++) {
+            sender.publish(new LogRecord(Level.INFO, "worker record " + i));
+        }
+        sender.close();
+
+        final long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !logs(dir).contains("worker record 19")) {
+            Thread.sleep(50);
+        }
+        files.close();
+        final String logs = logs(dir);
+        assertTrue(logs.contains("worker record 0") && logs.contains("worker record 19"), logs);
+        // The 400-byte limit rotated the earlier records into the next file.
+        assertTrue(new File(dir, "service.1.log").length() > 0);
+    }
+
+    private static String logs(File dir) throws Exception {
+        final StringBuilder all = new StringBuilder();
+        for (int g = 0; g < 5; g++) {
+            final File f = new File(dir, "service." + g + ".log");
+            if (f.exists()) {
+                all.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            }
+        }
+        return all.toString();
+    }
+}
