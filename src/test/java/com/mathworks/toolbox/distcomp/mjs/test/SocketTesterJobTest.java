@@ -1,0 +1,47 @@
+package com.mathworks.toolbox.distcomp.mjs.test;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 3 of issue 19: the socket tester's listener, answered on loopback by the other tester's connector. */
+class SocketTesterJobTest {
+
+    @Test
+    void listenerReportsTheLoopbackConnection() throws Exception {
+        final int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        final InputStream in = System.in;
+        final PrintStream out = System.out;
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        try {
+            System.setOut(new PrintStream(printed, true, "UTF-8"));
+            System.setIn(new ByteArrayInputStream(("yes\n127.0.0.1\n" + port + "\n").getBytes(StandardCharsets.UTF_8)));
+            final Thread listener = new Thread(() -> SocketTester.main(new String[0]));
+            listener.start();
+            final long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && !printed.toString("UTF-8").contains("Waiting for a TCP connection")) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+            System.setIn(new ByteArrayInputStream(("no\nyes\n127.0.0.1\n" + port + "\n").getBytes(StandardCharsets.UTF_8)));
+            com.mathworks.toolbox.distcomp.test.SocketTester.main(new String[0]);
+            listener.join(10000);
+        } finally {
+            System.setIn(in);
+            System.setOut(out);
+        }
+        final String text = printed.toString("UTF-8");
+        assertTrue(text.contains("Successfully opened a TCP socket to host 127.0.0.1 at port " + port), text);
+        assertTrue(text.contains("Successfully received a TCP connection from the computer with IP address 127.0.0.1"), text);
+    }
+}
