@@ -19,6 +19,11 @@ public abstract class MatlabWorker {
         return Matlab.mtFeval(function, args, nargout);
     }
 
+    /** Calls a function, its output to the console or not; for runOnMatlabThread. */
+    protected Object feval(String function, Object[] args, int nargout, boolean consoleOutput) throws Exception {
+        return consoleOutput ? Matlab.mtFevalConsoleOutput(function, args, nargout) : Matlab.mtFeval(function, args, nargout);
+    }
+
     /** Evaluates a command; for runOnMatlabThread. */
     protected Object eval(String command) throws Exception {
         return Matlab.mtEval(command);
