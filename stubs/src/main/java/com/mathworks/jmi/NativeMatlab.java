@@ -206,6 +206,7 @@ public class NativeMatlab {
         Object[] args = (Object[]) message.findData(Matlab.ARGUMENTS_STR, Object[].class);
         switch (sub) {
             case Matlab.MT_FEVAL:
+                sEvaluated.add(String.valueOf(message.findData(Matlab.STRING_STR, String.class)));
                 if (isExit((String) message.findData(Matlab.STRING_STR, String.class), args)) {
                     quit();
                 }
