@@ -68,7 +68,7 @@ public class RemoteMvm implements IMvm {
         }
         
         try {
-            final RemoteFuture<Object> remoteFuture = new RemoteFuture<Object>(initializationFutureId, fWorkerPoolManagerClient);
+            final RemoteFuture remoteFuture = new RemoteFuture(initializationFutureId, fWorkerPoolManagerClient);
             
             // Blocks until the remote session has initialized. A failure there arrives as
             // ExecutionException.
@@ -120,7 +120,7 @@ public class RemoteMvm implements IMvm {
         // communication.
         switch (fevalResponse.getState()) {
         case SUCCESS:
-            return new RemoteFuture<Object>(futureId, fWorkerPoolManagerClient);
+            return new RemoteFuture(futureId, fWorkerPoolManagerClient);
         case INVALID_SESSION_ID:
             Log.LOGGER.severe("RemoteMvm: Attempted to feval on a terminated MVM.");
             
