@@ -460,13 +460,11 @@ abstract public class HadoopProviderImpl extends AbstractProvider {
         this.moveFile(srcUri, dstUri, overwrite, "moveFolder");
     }
 
-    @Override
     public void moveFile(final StorageURI srcUri, final StorageURI dstUri, String methodName) throws ProviderException {
         // Moves without an overwrite argument default it to false.
         this.moveFile(srcUri, dstUri, false, methodName);
     }
 
-    @Override
     public void moveFolder(final StorageURI srcUri, final StorageURI dstUri) throws ProviderException {
         this.moveFile(srcUri, dstUri, "moveFolder");
     }
