@@ -33,6 +33,11 @@ public class MLHelpServices {
         if (browser != null) browser.displayTopic(mapfileName, topic);
     }
 
+    public static void showReferencePage(String filename) {
+        MLHelpBrowser browser = getBrowser(true);
+        if (browser != null) browser.showReferencePage(filename);
+    }
+
     public static void showHelpPage(String topic, String keyword) {
         MLHelpBrowser browser = getBrowser(true);
         if (browser != null) browser.showHelpPage(topic, keyword);

@@ -106,6 +106,8 @@ public class UDDObject implements TreeObject {
         fListeners.clear();
     }
 
+    public void releaseReference() { dispose(); }
+
     synchronized void addListener(UDDListener listener) {
         fListeners.add(listener);
     }
