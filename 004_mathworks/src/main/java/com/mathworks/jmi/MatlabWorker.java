@@ -29,11 +29,6 @@ public abstract class MatlabWorker {
         return Matlab.mtEval(command);
     }
 
-    /** Calls a function; with consoleOutput its output goes to the command window. */
-    protected Object feval(String function, Object[] args, int nargout, boolean consoleOutput) throws Exception {
-        return consoleOutput ? Matlab.mtFevalConsoleOutput(function, args, nargout) : Matlab.mtFeval(function, args, nargout);
-    }
-
     /** Evaluates a command that returns nargout values. */
     protected Object eval(String command, int nargout) throws Exception {
         return Matlab.mtEval(command, nargout);
