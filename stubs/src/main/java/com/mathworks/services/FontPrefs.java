@@ -18,6 +18,7 @@ public class FontPrefs {
     public static final Font DEFAULT_TEXT_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 10);
     private static final Font DEFAULT = DEFAULT_CODE_FONT;
     private static final String TEXT_FONT = "Text";
+    private static final String CODE_FONT = "Code";
     private static final Map<String, List<FontListener>> sListeners = new HashMap<String, List<FontListener>>();
 
     private static String key(String component) {
@@ -58,6 +59,22 @@ public class FontPrefs {
 
     public static void addTextFontListener(FontListener listener) {
         addFontListener(TEXT_FONT, listener);
+    }
+
+    /** The desktop's code font (for tools that show code); a 10-point monospaced font by default. */
+    public static Font getCodeFont() {
+        return Prefs.getFontPref(key(CODE_FONT), DEFAULT_CODE_FONT);
+    }
+
+    public static void addCodeFontListener(FontListener listener) {
+        addFontListener(CODE_FONT, listener);
+    }
+
+    public static synchronized void removeCodeFontListener(FontListener listener) {
+        List<FontListener> listeners = sListeners.get(CODE_FONT);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
     }
 
     /** The same font with its size in screen pixels instead of points. */

@@ -98,7 +98,7 @@ class CommandInputPane extends SyntaxTextPane implements Actions.Contributor {
         setContentType(MLanguage.INSTANCE.getMimeType());
         setShowLineNumbers(false, false);
         setContextMenuEnabled(true, false);
-        setSyntaxHighlightingEnabled(MLanguage.INSTANCE, true );
+        setMSyntaxHighlightingEnabled(true, false);
         setBorder(BorderFactory.createEmptyBorder());
 
         InputMap textPaneIM = getInputMap(JComponent.WHEN_FOCUSED);

@@ -90,6 +90,11 @@ public abstract class DesktopFindClient extends DTClientAdapter implements FindC
         return fClientComponent;
     }
 
+    public java.awt.Frame getParentFrame()
+    {
+        return (java.awt.Frame) SwingUtilities.getAncestorOfClass(java.awt.Frame.class, fClientComponent);
+    }
+
     /*
      * (non-Javadoc)
      * @see com.mathworks.widgets.find.FindClientInterface#bringForward()

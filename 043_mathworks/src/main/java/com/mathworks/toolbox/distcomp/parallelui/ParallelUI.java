@@ -155,7 +155,7 @@ public class ParallelUI {
             DTLocation cwLocation = null;
             // A location is chosen only the first time this desktop gets the client; otherwise
             // cwLocation stays null.
-            if (!desktop.hadClient("Parallel Command Window")) {
+            if (!desktop.hasClient("Parallel Command Window")) {
 
                 // In serial-Matlab mode, use the location of the
                 // Command Window if it has one.
@@ -543,7 +543,7 @@ public class ParallelUI {
     // ============================================================
      
     public static void main(String[] args) {
-        MJStartup.init();
+        new MJStartup();
 
         // Defaults to 4 labs. A non-numeric first argument makes parseInt throw.
         int nlabs = 4;

@@ -130,7 +130,7 @@ public class SyntaxTextStyleInfo implements TextStyleInfo
      */
     private Color getTokenColor(final TokenInfo token)
     {
-        final String colorName = token.getColorPreferenceName();
+        final String colorName = token.getColorName();
         // A null color name leaves the token uncolored.
         return (colorName == null) ? null : TokenizerFactory.getColorFromName(colorName);
     }
@@ -153,7 +153,7 @@ public class SyntaxTextStyleInfo implements TextStyleInfo
         {
             if (fTokens[i].getOffset() != other.fTokens[i].getOffset() ||
                 fTokens[i].getLength() != other.fTokens[i].getLength() ||
-                fTokens[i].getColorPreferenceName() != other.fTokens[i].getColorPreferenceName())
+                fTokens[i].getColorName() != other.fTokens[i].getColorName())
             {
                 return false;
             }
@@ -172,7 +172,7 @@ public class SyntaxTextStyleInfo implements TextStyleInfo
         int result = 11;
         for (final TokenInfo token : fTokens)
         {
-            final String colorName = token.getColorPreferenceName();
+            final String colorName = token.getColorName();
             result += 17 * token.getOffset();
             result += 17 * token.getLength();
             result += 17 * (colorName == null ? 0 : colorName.hashCode());

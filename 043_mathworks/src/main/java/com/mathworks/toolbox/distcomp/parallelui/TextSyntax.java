@@ -30,13 +30,13 @@ public enum TextSyntax
         }
     },
     /**
-     * HTML is tokenized with the XML tokenizer.
+     * HTML is tokenized with the HTML tokenizer.
      */
     HTML
     {
         public Tokenizer getTokenizer()
         {
-            return TokenizerFactory.getXMLTokenizer();
+            return TokenizerFactory.getHTMLTokenizer();
         }
     };
 
