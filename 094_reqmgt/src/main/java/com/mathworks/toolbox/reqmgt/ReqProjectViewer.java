@@ -1043,6 +1043,35 @@ class ReqProjectViewer extends MWSplitter
         }
     }
    
+   private static class SynchronizeAction extends AbstractAction 
+        implements PropertyChangeListener{
+        
+        private final ReqProjectViewer viewer;
+        
+        public SynchronizeAction(final ReqProjectViewer viewer){
+            super("synchronize");
+            this.viewer = viewer;
+
+            try{
+                super.putValue("ICON", new MWImageResource(
+                                                                          viewer._resources.getString(getValue("NAME") + "Image")
+                                                                          ,classForName("com.mathworks.toolbox.reqmgt.ReqProjectViewer")).getImage());
+            } catch(final Exception e){   
+            }
+            setEnabled(false);
+        }
+        
+        public void actionPerformed(final ActionEvent evt){
+            viewer.synchronize();
+        }
+          
+        public void propertyChange(final PropertyChangeEvent evt){
+            if(evt.getPropertyName().equals("file")){
+                setEnabled(true);
+            }
+        }
+    }
+   
    private static class ViewAllNodesAction extends AbstractAction 
        implements PropertyChangeListener{
              
