@@ -76,6 +76,10 @@ public class NativeJava {
         return 0;
     }
 
+    public static long getNativeWindowFromComponent(Component component) {
+        return 0;
+    }
+
     public static long hWndFromWindow(Window window) {
         return 0;
     }

@@ -94,6 +94,14 @@ public class PlatformInfo {
         return isWindows() && OS.equals("windows 2000");
     }
 
+    public static boolean isWindowsVista() {
+        return isWindows() && OS.equals("windows vista");
+    }
+
+    public static boolean isWindows7() {
+        return isWindows() && OS.equals("windows 7");
+    }
+
     public static boolean isIntelMac() {
         return isMacintosh() && !System.getProperty("os.arch").startsWith("ppc");
     }
