@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.mwlogin;
 
-import com.mathworks.login.ValidationStrategy;
-import com.mathworks.login.WorkFlowReturn;
+import com.mathworks.widgets.login.ValidationStrategy;
+import com.mathworks.widgets.login.WorkFlowReturn;
 
 public interface BlockableValidationStrategy extends ValidationStrategy {
     /**
