@@ -181,4 +181,21 @@ public class PlatformInfo {
     public static boolean isCompaqVM() {
         return false;
     }
+
+    /** A 64-bit JVM, from os.arch (issue 17). */
+    private static boolean is64() {
+        return System.getProperty("os.arch", "").contains("64");
+    }
+
+    public static boolean isWindows64() {
+        return isWindows() && is64();
+    }
+
+    public static boolean isLinux64() {
+        return isLinux() && is64();
+    }
+
+    public static boolean isIntelMac64() {
+        return isIntelMac() && is64();
+    }
 }
