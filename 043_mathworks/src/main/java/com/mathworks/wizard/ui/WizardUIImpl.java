@@ -162,7 +162,7 @@ final class WizardUIImpl implements WizardUI {
         }
 
         if (getResponseToYesNoQuestion(title, text)) {
-            exit();
+            exit(ExitStatus.CANCELLED);
         } else {
             for (BackgroundTask pausedTask : pausedTasks) {
                 pausedTask.resume();
@@ -171,12 +171,16 @@ final class WizardUIImpl implements WizardUI {
     }
 
     public void exit() {
-        // Order matters: hide, restore UI properties, dispose, then report. The exit status is
-        // always CANCELLED.
+        exit(ExitStatus.SUCCESS);
+    }
+
+    private void exit(ExitStatus status) {
+        // Order matters: hide, restore UI properties, dispose, then report: SUCCESS from Finish,
+        // CANCELLED from a confirmed cancel.
         setVisible(false);
         this.uiProps.undo();
         frame.dispose();
-        this.exitHandler.exit(ExitStatus.CANCELLED);
+        this.exitHandler.exit(status);
     }
 
     public void showErrorMessage(String titleKey, String textKey) {

@@ -1,6 +1,7 @@
 package com.mathworks.wizard.ui.components;
 
 import com.google.inject.Inject;
+import com.mathworks.instwiz.TextAreaFocusListener;
 import com.mathworks.wizard.ExceptionHandler;
 import com.mathworks.wizard.WizardObserver;
 import com.mathworks.wizard.ui.ButtonProperties;

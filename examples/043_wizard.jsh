@@ -1,0 +1,38 @@
+// The host's part for the installation wizard framework (043_mathworks), and no more: the
+// product's launcher hands WizardLauncher its workflow (here: folder selection, then
+// confirmation), then waits for the exit handler's result.
+// Run: xvfb-run -a jshell -R-Dhost.root=/tmp/wizroot --class-path target/classes:$(cat cp.txt) examples/043_wizard.jsh
+import com.google.inject.AbstractModule;
+import com.mathworks.wizard.*;
+import com.mathworks.wizard.model.*;
+import com.mathworks.wizard.ui.panels.PanelStepBuilder;
+import com.mathworks.wizard.workflow.AbstractSimpleWorkflow;
+import java.io.File;
+
+String root = System.getProperty("host.root", "/tmp/wizroot");
+new File(root).mkdirs();
+
+class InstallFolder extends AbstractFolder {
+    private String path = new File(root, "install").getPath();
+    protected void set(String scrubbedPath) { path = scrubbedPath; }
+    protected void create(String scrubbedPath) throws FolderAccessException {
+        if (!new File(scrubbedPath).mkdirs()) throw new FolderAccessException("cannot create " + scrubbedPath);
+    }
+    protected long getSpaceRequired(String scrubbedPath) { return 1L << 20; }
+    public String getPath() { return path; }
+    public String getDefaultPath() { return new File(root, "install").getPath(); }
+}
+InstallFolder folder = new InstallFolder();
+
+class FolderThenConfirm extends AbstractSimpleWorkflow {
+    protected void construct(PanelStepBuilder steps) {
+        addStep(steps.buildFolderSelectionStep(folder));
+        addStep(steps.buildConfirmationStep("Folder: " + folder.getPath()));
+    }
+}
+
+ExitHandler handler = WizardLauncher.start(new String[] {"-root", root}, new AbstractModule() {
+    protected void configure() { bind(Workflow.class).toInstance(new FolderThenConfirm()); }
+});
+System.out.println("wizard exit status: " + handler.getExitStatus() + ", folder " + folder.getPath());
+/exit

@@ -1,0 +1,80 @@
+package com.mathworks.wizard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.google.inject.AbstractModule;
+import com.mathworks.wizard.model.AbstractFolder;
+import com.mathworks.wizard.model.FolderAccessException;
+import com.mathworks.wizard.resources.WizardComponentName;
+import com.mathworks.wizard.ui.panels.PanelStepBuilder;
+import com.mathworks.wizard.workflow.AbstractSimpleWorkflow;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Path;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Issue 17: a workflow of folder selection and confirmation; Next, Back, Next, Finish gives SUCCESS. */
+class WizardLauncherTest {
+
+    @Test
+    void folderThenConfirmationFinishesWithSuccess(@TempDir Path root) throws Exception {
+        final File install = root.resolve("install").toFile();
+        install.mkdirs();
+        final AbstractFolder folder = new AbstractFolder() {
+            private String path = install.getPath();
+            protected void set(String p) { path = p; }
+            protected void create(String p) throws FolderAccessException { new File(p).mkdirs(); }
+            protected long getSpaceRequired(String p) { return 1; }
+            public String getPath() { return path; }
+            public String getDefaultPath() { return install.getPath(); }
+        };
+        ExitHandler handler = WizardLauncher.start(new String[] {"-root", root.toString()}, new AbstractModule() {
+            protected void configure() {
+                bind(Workflow.class).toInstance(new AbstractSimpleWorkflow() {
+                    protected void construct(PanelStepBuilder steps) {
+                        addStep(steps.buildFolderSelectionStep(folder));
+                        addStep(steps.buildConfirmationStep("Folder: " + folder.getPath()));
+                    }
+                });
+            }
+        });
+        click(WizardComponentName.NEXT_BUTTON);
+        click(WizardComponentName.BACK_BUTTON);
+        click(WizardComponentName.NEXT_BUTTON);
+        click(WizardComponentName.FINISH_BUTTON);
+        assertEquals(ExitStatus.SUCCESS, handler.getExitStatus());
+    }
+
+    private static void click(WizardComponentName name) throws Exception {
+        AbstractButton[] button = new AbstractButton[1];
+        for (int i = 0; i < 100 && button[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame f : Frame.getFrames()) {
+                    if (!f.isShowing()) continue;
+                    Component c = find(f, name.toString());
+                    if (c instanceof AbstractButton && c.isShowing() && c.isEnabled()) button[0] = (AbstractButton) c;
+                }
+            });
+        }
+        assertNotNull(button[0], name + " not shown");
+        SwingUtilities.invokeAndWait(() -> button[0].doClick());
+    }
+
+    private static Component find(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (name.equals(child.getName())) return child;
+            if (child instanceof Container) {
+                Component found = find((Container) child, name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
