@@ -31,6 +31,8 @@ public class NativeJava {
         public final long st_size;
         public final long st_mtime;
         public final boolean s_isdir;
+        /** The owner's read, write and execute bits, as the native stat gives them (0400, 0200, 0100). */
+        public final long st_mode;
         private final String fName;
 
         StatEntry(File file) {
@@ -38,6 +40,7 @@ public class NativeJava {
             st_size = file.length();
             st_mtime = file.lastModified() / 1000;
             s_isdir = file.isDirectory();
+            st_mode = (file.canRead() ? 0400 : 0) | (file.canWrite() ? 0200 : 0) | (file.canExecute() ? 0100 : 0);
         }
 
         public String getName() {

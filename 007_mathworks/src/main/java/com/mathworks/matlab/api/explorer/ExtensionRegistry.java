@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * A collection of registered extensions for particular filetypes.
  */
-public final class ExtensionRegistry {
+public class ExtensionRegistry {
     /**
      * All four lists are guarded by this object's monitor. Every accessor is synchronized and
      * returns a copy, so callers never iterate a live list. Adding the same object twice lists it

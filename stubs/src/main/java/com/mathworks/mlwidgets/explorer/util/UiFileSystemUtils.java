@@ -1,5 +1,10 @@
 package com.mathworks.mlwidgets.explorer.util;
 
+import com.mathworks.matlab.api.explorer.ExtensionRegistry;
+import com.mathworks.matlab.api.explorer.FileDecoration;
+import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.mlwidgets.explorer.model.EntryDecorations;
+
 /*
  * Stand-in for the host's file browser library class
  * com.mathworks.mlwidgets.explorer.util.UiFileSystemUtils (not in any part). Called members only.
@@ -44,5 +49,11 @@ public class UiFileSystemUtils {
             }
         }
         return (first.length() - i) - (second.length() - j);
+    }
+
+    /** The decoration's value for the entry, from the registry's info providers, computed on this thread. */
+    public static Object getDecorationSynchronously(FileSystemEntry entry, FileDecoration<?> decoration,
+                                                    ExtensionRegistry registry) {
+        return new EntryDecorations(entry, registry).get(decoration);
     }
 }

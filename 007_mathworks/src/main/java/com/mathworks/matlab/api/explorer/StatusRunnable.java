@@ -1,0 +1,7 @@
+package com.mathworks.matlab.api.explorer;
+
+/** The code of an action: runs on its input and tells how it went. */
+public interface StatusRunnable<T> {
+
+    Status run(T input);
+}
