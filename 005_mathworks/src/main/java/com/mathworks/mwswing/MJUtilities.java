@@ -507,6 +507,10 @@ public class MJUtilities {
         }
     }
     
+    public static boolean isRightMouseButton(MouseEvent e) {
+        return SwingUtilities.isRightMouseButton(e);
+    }
+
     public static boolean isPopupPrecursor(MouseEvent e) {
         // True for any right-button event, but only on Windows.
         return PlatformInfo.isWindows() && SwingUtilities.isRightMouseButton(e);
@@ -1269,7 +1273,7 @@ public class MJUtilities {
      * @param row row the mouse event occurred at.
      * @param model selection model over which the calling list contains
      */
-    static void handleMouseReleased(MouseEvent evt, int row, ListSelectionModel model) {
+    public static void handleMouseReleased(MouseEvent evt, int row, ListSelectionModel model) {
         // Ctrl-release on a selected row deselects only that row. Ctrl on an unselected row
         // without Shift falls through and makes that row the only selection. Shift moves only the
         // lead.

@@ -6,4 +6,8 @@ package com.mathworks.util;
  */
 public interface AsyncReceiver<T> {
     boolean receive(T value);
+
+    /** Called once the sender has sent every value. */
+    default void finished() {
+    }
 }

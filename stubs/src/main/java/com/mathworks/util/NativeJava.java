@@ -330,4 +330,9 @@ public class NativeJava {
 
     public static void setMenuItemThings(Object menuItem, String label, String mnemonic, String accelerator) {
     }
+
+    /** The native mouse button state; without the native library the buttons read as released (1). */
+    public static int getMouseButtonState() {
+        return 1;
+    }
 }

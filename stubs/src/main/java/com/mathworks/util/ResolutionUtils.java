@@ -22,4 +22,9 @@ public class ResolutionUtils {
         int hundred = scaleSize(100);
         return hundred == 100 ? size : Math.round(size * 100f / hundred);
     }
+
+    /** Whether the user asked for a scale of their own (sizes are then scaled). */
+    public static boolean performingUserSpecifiedScaling() {
+        return scalingEnabled();
+    }
 }

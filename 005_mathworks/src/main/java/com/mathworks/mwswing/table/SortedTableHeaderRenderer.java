@@ -140,6 +140,13 @@ public class SortedTableHeaderRenderer implements TableCellRenderer
                 }
             }
         }
+        modifyRenderer(rc, table, value, isSelected, hasFocus, row, column);
         return rc;
+    }
+
+    /** Lets a subclass adjust the header component once the sort arrow is set. */
+    protected void modifyRenderer(Component comp, JTable table, Object value, boolean selected,
+                                  boolean hasFocus, int row, int column)
+    {
     }
 }

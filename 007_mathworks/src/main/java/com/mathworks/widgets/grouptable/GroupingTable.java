@@ -29,7 +29,7 @@ import com.mathworks.util.ThreadUtils;
 import com.mathworks.util.tree.TreeUtils;
 import com.mathworks.widgets.ClosableToolTipData;
 import com.mathworks.widgets.WorkMonitor;
-import com.mathworks.widgets.desk.DTClientBase;
+import com.mathworks.mwswing.desk.DTClientBase;
 import com.mathworks.widgets.grouptable.transfer.ReceiveHandler;
 import com.mathworks.widgets.grouptable.transfer.SendHandler;
 import com.mathworks.widgets.grouptable.transfer.TransferController;

@@ -22,6 +22,11 @@ public class Setting<T> {
         fKey = parent.child(name);
     }
 
+    /** A setting whose values are of the given type. */
+    public Setting(SettingPath parent, Class<T> type, String name) throws SettingNotFoundException {
+        this(parent, name);
+    }
+
     /** The value last set; a setting that was never set is not found. */
     @SuppressWarnings("unchecked")
     public T get() throws SettingNotFoundException, SettingTypeException {
@@ -49,5 +54,14 @@ public class Setting<T> {
 
     public void addListener(SettingListener listener) throws SettingNotFoundException {
         LISTENERS.computeIfAbsent(fKey, k -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    /** Values of every level share one store here: the level is accepted as given. */
+    public void set(T value, SettingLevel level) throws SettingValidationException, SettingNotFoundException, SettingTypeException, SettingAccessException {
+        set(value);
+    }
+
+    public void unset(SettingLevel level) throws SettingNotFoundException, SettingAccessException {
+        VALUES.remove(fKey);
     }
 }

@@ -23,6 +23,11 @@ public class SettingPath {
         fPath = path.toString();
     }
 
+    /** The path of the named nodes below the root. */
+    public SettingPath(String[] names) throws SettingNotFoundException {
+        this(new SettingPath(), names);
+    }
+
     String child(String name) {
         return fPath + '.' + name;
     }

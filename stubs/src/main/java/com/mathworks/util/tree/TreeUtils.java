@@ -39,4 +39,14 @@ public final class TreeUtils {
             }
         }
     }
+
+    /** The nearest enclosing component of the given type, or null. */
+    public static <C> C findAncestorComponent(java.awt.Component component, Class<C> type) {
+        for (java.awt.Container parent = component.getParent(); parent != null; parent = parent.getParent()) {
+            if (type.isInstance(parent)) {
+                return type.cast(parent);
+            }
+        }
+        return null;
+    }
 }

@@ -1,0 +1,51 @@
+package com.jidesoft.grid;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+
+/*
+ * Stand-in for the commercial JIDE Grids class com.jidesoft.grid.JideTable, which no registry serves
+ * (jide-oss on Maven Central lacks the grid package). Called members only, written from the
+ * grouping table's calls: a JTable with a few helpers.
+ */
+public class JideTable extends JTable {
+    private boolean _cellEditorManagerEnabled = true;
+
+    public JideTable() {
+    }
+
+    public JideTable(TableModel model) {
+        super(model);
+    }
+
+    public Rectangle getEditorCellRect(int row, int column) {
+        return getCellRect(row, column, false);
+    }
+
+    public void setCellEditorManagerEnabled(boolean enabled) {
+        _cellEditorManagerEnabled = enabled;
+    }
+
+    public boolean isCellEditorManagerEnabled() {
+        return _cellEditorManagerEnabled;
+    }
+
+    /** A colour of the grid line below the row; null for the table's grid colour. */
+    public Color getGridColor(int row) {
+        return null;
+    }
+
+    public void scrollRowToVisible(int row) {
+        if (row >= 0 && row < getRowCount()) {
+            scrollRectToVisible(getCellRect(row, 0, true));
+        }
+    }
+
+    /** Called after a renderer's component has painted a cell; nothing is held for it here. */
+    public void releaseRendererComponent(javax.swing.table.TableCellRenderer renderer, int row, int column,
+                                         java.awt.Component component) {
+    }
+}

@@ -1,0 +1,100 @@
+package com.jidesoft.grid;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.table.AbstractTableModel;
+
+/*
+ * Stand-in for the commercial JIDE Grids class com.jidesoft.grid.TreeTableModel, which no registry serves
+ * (jide-oss on Maven Central lacks the grid package). Called members only, written from the
+ * grouping table's calls: a table of the rows of a tree, each root followed by the children of the expanded rows, depth first.
+ */
+public abstract class TreeTableModel<R extends Row> extends AbstractTableModel {
+    private List<R> _originalRows = new ArrayList<R>();
+    private final List<Row> _rows = new ArrayList<Row>();
+
+    public void setOriginalRows(List<R> rows) {
+        _originalRows = rows == null ? new ArrayList<R>() : rows;
+        for (R row : _originalRows) {
+            row.setParent(null);
+            if (row instanceof DefaultExpandableRow) {
+                ((DefaultExpandableRow) row)._model = this;
+            }
+        }
+        refresh();
+    }
+
+    public List<R> getOriginalRows() {
+        return _originalRows;
+    }
+
+    /** Lists the visible rows again and tells the table. */
+    public void refresh() {
+        _rows.clear();
+        for (R row : _originalRows) {
+            add(row);
+        }
+        fireTableDataChanged();
+    }
+
+    private void add(Row row) {
+        _rows.add(row);
+        if (row instanceof Expandable && ((Expandable) row).isExpanded()) {
+            for (Object child : new ArrayList<Object>(((Expandable) row).getChildren())) {
+                if (child instanceof Row) {
+                    add((Row) child);
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getRowCount() {
+        return _rows.size();
+    }
+
+    /** @return the row at the index, or null outside the visible rows. */
+    public Row getRowAt(int index) {
+        return index >= 0 && index < _rows.size() ? _rows.get(index) : null;
+    }
+
+    public int getRowIndex(Row row) {
+        return _rows.indexOf(row);
+    }
+
+    @Override
+    public Object getValueAt(int rowIndex, int columnIndex) {
+        Row row = getRowAt(rowIndex);
+        return row == null ? null : row.getValueAt(columnIndex);
+    }
+
+    /** Collapses every row of the tree. */
+    public void collapseAll() {
+        for (R row : _originalRows) {
+            collapse(row);
+        }
+        refresh();
+    }
+
+    private static void collapse(Row row) {
+        if (row instanceof Expandable) {
+            Expandable expandable = (Expandable) row;
+            for (Object child : new ArrayList<Object>(expandable.getChildren())) {
+                if (child instanceof Row) {
+                    collapse((Row) child);
+                }
+            }
+            if (expandable.isExpanded()) {
+                boolean adjusting = row instanceof DefaultExpandableRow && ((DefaultExpandableRow) row).isAdjusting();
+                if (row instanceof DefaultExpandableRow) {
+                    ((DefaultExpandableRow) row).setAdjusting(true);
+                }
+                expandable.setExpanded(false);
+                if (row instanceof DefaultExpandableRow) {
+                    ((DefaultExpandableRow) row).setAdjusting(adjusting);
+                }
+            }
+        }
+    }
+}
