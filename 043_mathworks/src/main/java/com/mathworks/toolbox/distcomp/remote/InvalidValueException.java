@@ -13,4 +13,18 @@ public final class InvalidValueException extends DispatchException {
     public InvalidValueException(final String message) {
         super(message);
     }
+
+    /**
+     * The message names the parameter whose value is invalid.
+     */
+    public InvalidValueException(final Parameter<?> parameter, final String message) {
+        super(parameter + ": " + message);
+    }
+
+    /**
+     * The message names the parameter and the value that it was given.
+     */
+    public InvalidValueException(final Parameter<?> parameter, final Object value, final String message) {
+        super(parameter + " = " + value + ": " + message);
+    }
 }

@@ -98,12 +98,10 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
         fHelper.awaitEnd();
     }
   
-    @Override
     public boolean isExitStatusOfRemoteCommand() {
         return fHelper.isExitStatusOfRemoteCommand();
     }
       
-    @Override
     public int getExitStatus() throws InterruptedException, FulfillmentException {
         return fHelper.getExitStatus();
     }

@@ -105,12 +105,10 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
         fHelper.awaitEnd();
     }
   
-    @Override
     public boolean isExitStatusOfRemoteCommand() {
         return fHelper.isExitStatusOfRemoteCommand();
     }
   
-    @Override
     public int getExitStatus() throws InterruptedException, FulfillmentException {
         return fHelper.getExitStatus();
     }

@@ -22,7 +22,7 @@ import java.util.logging.Level;
  * {@link #getOutputStream} via the {@link JSchFutureHelper helper
  * object}. The channel's stdout and stderr {@link InputStream}
  * objects are mapped into {@link #getInputStream} and
- * {@link #getErrorStream} via {@link ReadAheadBufferedInputStream
+ * {@link #getErrorStream} via {@link SignalingBufferedInputStream
  * wrappers}, which provide data warehousing threads and a
  * convenient method to wait on reaching the end of stream.  This is
  * used to make sure the stream data survives after the channel is
@@ -34,7 +34,7 @@ import java.util.logging.Level;
  * to close.</li>
  * <li>Active: stdout and stderr consumer threads pulling
  * data from JSch's {@link InputStream} and placing it in the
- * {@link ReadAheadBufferedInputStream} wrappers.
+ * {@link SignalingBufferedInputStream} wrappers.
  * </ul>
  * @see JSchFutureHelper
  */
@@ -98,8 +98,8 @@ final class JSchShellFuture
         
         // Both buffers exist before any data does. They receive their source streams only in
         // startStreamBuffers, and the stream getters block until then.
-        fStdOut = new ReadAheadBufferedInputStream(fHelper.getLogIDString() + " out");
-        fStdErr = new ReadAheadBufferedInputStream(fHelper.getLogIDString() + " err");
+        fStdOut = new SignalingBufferedInputStream(fHelper.getLogIDString() + " out");
+        fStdErr = new SignalingBufferedInputStream(fHelper.getLogIDString() + " err");
     }
 
     /**
@@ -154,7 +154,7 @@ final class JSchShellFuture
 
     /**
      * Connect {@link #fHelper}'s stdout and stderr streams to the
-     * {@link ReadAheadBufferedInputStream stdout and stderr buffers}.
+     * {@link SignalingBufferedInputStream stdout and stderr buffers}.
      */
     private void startStreamBuffers() throws IOException {
         fStdOut.setInputStreamAndStart(fHelper.getInputStream());
@@ -162,7 +162,7 @@ final class JSchShellFuture
     }
 
     /**
-     * Wait for each threaded {@link ReadAheadBufferedInputStream}
+     * Wait for each threaded {@link SignalingBufferedInputStream}
      * to run up to JSch's {@link InputStream} returning an
      * end of stream (the value <code>-1</code>).  This ensures
      * callers to {@link #getInputStream} and {@link #getErrorStream}
@@ -274,12 +274,12 @@ final class JSchShellFuture
      * blocking read-loop thread started on the
      * corresponding stream in {@link #fHelper}.
      */
-    private final ReadAheadBufferedInputStream fStdOut;
+    private final SignalingBufferedInputStream fStdOut;
 
     /**
      * Feeding stream for {@link #getErrorStream}.  Driven by a
      * blocking read-loop thread started on the
      * corresponding stream in {@link #fHelper}.
 */
-    private final ReadAheadBufferedInputStream fStdErr;
+    private final SignalingBufferedInputStream fStdErr;
 }

@@ -7,6 +7,8 @@ import com.mathworks.toolbox.distcomp.remote.Future;
 import com.mathworks.toolbox.distcomp.remote.InvalidValueException;
 import com.mathworks.toolbox.distcomp.remote.LocalProcessFailedException;
 import com.mathworks.toolbox.distcomp.remote.Logger;
+import com.mathworks.toolbox.distcomp.remote.CredentialDescription;
+import com.mathworks.toolbox.distcomp.remote.CredentialParameter;
 import com.mathworks.toolbox.distcomp.remote.Parameter;
 import com.mathworks.toolbox.distcomp.remote.ParameterImpl;
 import com.mathworks.toolbox.distcomp.remote.ParameterMap;
@@ -26,6 +28,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Sender capable of executing a command on the local machine.
@@ -79,7 +82,6 @@ public final class LocalShellSender implements ShellCommandSender {
             super(key,  allowedMultiValue, mustBeDefined, cls);
         }
 
-        @Override
         protected String getSimpleName() {
             return LocalParameter.class.getSimpleName();
         }
@@ -93,9 +95,24 @@ public final class LocalShellSender implements ShellCommandSender {
                 ShellParameter.LOCAL_ENVIRONMENT);
 
 
-    @Override
     public ParameterSet getParameterSet() {
         return LOCAL_PARAMETER_SET;
+    }
+
+    public Set<Parameter<?>> getParameters() {
+        return LOCAL_PARAMETER_SET.getParameters();
+    }
+
+    public boolean hasCredential() {
+        return false;
+    }
+
+    public CredentialParameter getCredentialParameter() {
+        return null;
+    }
+
+    public CredentialDescription getDefaultCredentialDescription() {
+        return null;
     }
 
     @Override
@@ -125,7 +142,7 @@ public final class LocalShellSender implements ShellCommandSender {
         // Check the parameters.
         //
 
-        parameters.checkParameters(LOCAL_PARAMETER_SET);
+        parameters.checkParameters(LOCAL_PARAMETER_SET.getParameters());
         
 
         //

@@ -7,6 +7,8 @@ import com.mathworks.toolbox.distcomp.remote.Future;
 import com.mathworks.toolbox.distcomp.remote.InvalidValueException;
 import com.mathworks.toolbox.distcomp.remote.LocalProcessFailedException;
 import com.mathworks.toolbox.distcomp.remote.Logger;
+import com.mathworks.toolbox.distcomp.remote.CredentialDescription;
+import com.mathworks.toolbox.distcomp.remote.CredentialParameter;
 import com.mathworks.toolbox.distcomp.remote.Parameter;
 import com.mathworks.toolbox.distcomp.remote.ParameterImpl;
 import com.mathworks.toolbox.distcomp.remote.ParameterMap;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Uses the standard rsh command to execute a {@link ShellCommand} on a remote
@@ -56,6 +59,22 @@ public final class RshShellSender implements ShellCommandSender {
 
     public ParameterSet getParameterSet() {
         return RSH_PARAMETER_SET;
+    }
+
+    public Set<Parameter<?>> getParameters() {
+        return RSH_PARAMETER_SET.getParameters();
+    }
+
+    public boolean hasCredential() {
+        return false;
+    }
+
+    public CredentialParameter getCredentialParameter() {
+        return null;
+    }
+
+    public CredentialDescription getDefaultCredentialDescription() {
+        return null;
     }
     
     // CONSTANTS
@@ -95,7 +114,7 @@ public final class RshShellSender implements ShellCommandSender {
      */
     public ProcessShellFuture sendAndRun(ShellCommand command, final String hostName, ParameterMap parameters)
         throws InvalidValueException, LocalProcessFailedException, ParameterNotAllowedException, RequiredParameterMissingException {
-        parameters.checkParameters(RSH_PARAMETER_SET);
+        parameters.checkParameters(RSH_PARAMETER_SET.getParameters());
         
         String rshCommand = parameters.get(RshParameter.RSH_COMMAND);
         if (rshCommand == null) {
