@@ -1,0 +1,18 @@
+package com.mathworks.toolbox.distcomp.mjs.peerrmi;
+
+/**
+ * A peer RMI call failed in the peer RMI layer itself: no object under the given ID, no route to
+ * the peer, no return message, a timeout. Sent back to the caller in the invocation's return
+ * message.
+ */
+public class PeerRmiException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public PeerRmiException(final String message) {
+        super(message);
+    }
+
+    public PeerRmiException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+}
