@@ -1,0 +1,38 @@
+package com.mathworks.toolbox.distcomp.local;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Two tasks run as local worker processes of the engine stand-in, one at a time under a limit of one (issue 23). */
+class LocalSchedulerTest {
+
+    @Test
+    void theWorkerLimitQueuesTheSecondTaskAndBothLogTheirRun(@TempDir final Path job) throws Exception {
+        LocalScheduler.getInstance().setMaximumNumberOfWorkers(1);
+        final String worker = Paths.get("stubs/bin/engine-worker").toAbsolutePath().toString();
+        final String[] names = {"MDCE_TASK_LOCATION", "ENGINE_WORKER_SECONDS"};
+        final TaskCommand[] tasks = new TaskCommand[2];
+        for (int i = 0; i < 2; i++) {
+            tasks[i] = TaskCommand.getNewInstance(new String[]{worker, "task" + i}, names,
+                    new String[]{"Job1/Task" + i, "1"}, job.resolve("Task" + i + ".log").toString());
+            tasks[i].submit();
+        }
+        Thread.sleep(500);
+        assertEquals("queued", tasks[1].getState());
+        final long deadline = System.currentTimeMillis() + 20000;
+        while ((!tasks[0].isDone() || !tasks[1].isDone()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        for (int i = 0; i < 2; i++) {
+            assertEquals("finished", tasks[i].getState());
+            final String log = Files.readString(job.resolve("Task" + i + ".log"));
+            assertTrue(log.contains("arg: task" + i) && log.contains("env: MDCE_TASK_LOCATION=Job1/Task" + i), log);
+        }
+    }
+}
