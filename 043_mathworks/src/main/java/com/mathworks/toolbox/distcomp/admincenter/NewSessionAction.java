@@ -12,7 +12,7 @@ import com.mathworks.toolbox.distcomp.admincenter.resources.ResourceStatics;
 import com.mathworks.toolbox.distcomp.admincenter.services.action.DefaultSystemErrorHandler;
 import com.mathworks.toolbox.distcomp.admincenter.services.model.ClientMonitor;
 import com.mathworks.toolbox.distcomp.admincenter.services.model.ServiceRequestException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ClusterData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ClusterData;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -2,7 +2,7 @@ package com.mathworks.toolbox.distcomp.admincenter;
 
 import com.mathworks.services.Prefs;
 import com.mathworks.toolbox.distcomp.admincenter.services.action.SystemErrorHandler;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ClusterData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ClusterData;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.ServiceInfo;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
 

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.admincenter;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ClusterData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ClusterData;
 
 public interface TestDataAccessor {
     public ClusterData getTestData();

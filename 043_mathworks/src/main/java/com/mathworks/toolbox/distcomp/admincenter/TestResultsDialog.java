@@ -10,7 +10,7 @@ import com.mathworks.toolbox.distcomp.admincenter.guiutilities.ACHelpButton;
 import com.mathworks.toolbox.distcomp.admincenter.guiutilities.MBoxLayout;
 import com.mathworks.toolbox.distcomp.admincenter.resources.ResourceStatics;
 import com.mathworks.toolbox.distcomp.admincenter.services.model.UpdateTimer;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ClusterData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ClusterData;
 import com.mathworks.toolbox.distcomp.admincenter.testing.view.TestResultsView;
 import com.mathworks.toolbox.distcomp.admincenter.testing.view.TestRunnerUI;
 

@@ -40,7 +40,7 @@ public class SysadminToolkit {
    private final RootLocation fRootLocation;
 
    public static void main(String[] args) {
-      MJStartup.init();
+      new MJStartup();
       // Construction and initData run on the event dispatch thread because initGUI asserts that it
       // is on that thread.
       EventQueue.invokeLater(new Runnable() {

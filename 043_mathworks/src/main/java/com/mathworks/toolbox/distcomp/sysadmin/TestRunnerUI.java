@@ -12,7 +12,7 @@ import com.mathworks.toolbox.distcomp.sysadmin.data.ProgressListener;
 import com.mathworks.toolbox.distcomp.sysadmin.data.TestingMonitor;
 import com.mathworks.toolbox.distcomp.sysadmin.navigation.RootLocation;
 import com.mathworks.toolbox.distcomp.sysadmin.resources.ResourceStatics;
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.TestRunner;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.TestRunner;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ComputeCluster;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ComputeNode;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.Scheduler;

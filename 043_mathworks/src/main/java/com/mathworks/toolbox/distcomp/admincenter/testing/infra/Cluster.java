@@ -1,9 +1,9 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.internal.SystemCommandSet;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ComputeCluster;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ComputeNode;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.Scheduler;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.internal.SystemCommandSet;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ComputeCluster;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ComputeNode;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.Scheduler;
 
 import java.util.Collection;
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ReturnStatus;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestResult;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestingCallback;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ReturnStatus;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestResult;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestingCallback;
 
 /**
  * Testing callback. Extracts message printing from distributed test objects.

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.JobManager;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.JobManager;
 
 /**
  * Testing job manager reference implementation of JobManager.

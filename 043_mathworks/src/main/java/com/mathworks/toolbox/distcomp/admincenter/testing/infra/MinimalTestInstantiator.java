@@ -5,14 +5,14 @@ import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.Canon
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.HostnameDependency;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.PureSuccessDependency;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.UseIPv6Dependency;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.CleanupTest;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.HostnameInitializerTest;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.LockDownTest;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.ResolveHostnameTest;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.ResolveIPToHostnameTest;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.Test;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.UseIPv6InitializerTest;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.CleanupTest;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.HostnameInitializerTest;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.LockDownTest;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.ResolveHostnameTest;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.ResolveIPToHostnameTest;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.Test;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.UseIPv6InitializerTest;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 
 import java.util.Collection;
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.internal.CommandSet;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ComputeNode;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.internal.CommandSet;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ComputeNode;
 import com.mathworks.toolbox.distcomp.control.PortConfig;
 
 /**

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.Test;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestingToken;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.Test;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestingToken;
 import com.mathworks.toolbox.distcomp.logging.DistcompSimpleFormatter;
 
 import java.io.IOException;

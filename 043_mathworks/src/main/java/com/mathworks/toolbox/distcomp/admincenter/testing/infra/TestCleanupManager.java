@@ -1,10 +1,10 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.CleanableTest;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.RunIdentifier;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.CleanupFailureException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.LockingException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.CleanableTest;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.RunIdentifier;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.CleanupFailureException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.LockingException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
 
 import java.util.Iterator;

@@ -1,11 +1,11 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.Test;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.Uncancellable;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.AlreadyInUseException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.UnresolvableDependencyException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestingToken;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.Test;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.Uncancellable;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.AlreadyInUseException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnresolvableDependencyException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestingToken;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
 
 import java.util.Collection;

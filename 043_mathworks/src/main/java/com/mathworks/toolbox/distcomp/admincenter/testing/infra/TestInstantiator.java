@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.Test;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.Test;
 
 import java.util.Collection;
 import java.util.Vector;

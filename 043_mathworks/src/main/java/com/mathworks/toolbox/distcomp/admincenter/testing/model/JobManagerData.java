@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.model;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.JobManager;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.JobManager;
 
 /**
  * Represents the data for a job manager. It is a scheduler and has a baseport.

@@ -1,9 +1,9 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.model;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestResult;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestingCallback;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestingToken;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestResult;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestingCallback;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestingToken;
 
 import java.util.ArrayList;
 import java.util.Date;

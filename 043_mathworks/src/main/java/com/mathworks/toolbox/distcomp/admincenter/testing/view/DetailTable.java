@@ -4,9 +4,9 @@ import com.mathworks.mwswing.AbstractSortableTable;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.toolbox.distcomp.admincenter.guiutilities.DialogFactory;
 import com.mathworks.toolbox.distcomp.admincenter.resources.ResourceStatics;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.NodeData;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.TestResultData;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ReturnStatus;
+import com.mathworks.toolbox.distcomp.sysadmin.data.NodeData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultData;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ReturnStatus;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -7,12 +7,12 @@ import com.mathworks.mwswing.MJRadioButton;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJTextPane;
 import com.mathworks.toolbox.distcomp.admincenter.resources.ResourceStatics;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.NodeData;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.TestResultData;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.TestResultDataFilter;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.TestResultsContainer;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ReturnStatus;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.data.NodeData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultDataFilter;
+import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultsContainer;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ReturnStatus;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

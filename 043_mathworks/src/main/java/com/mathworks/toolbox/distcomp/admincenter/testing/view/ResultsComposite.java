@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.view;
 
 import com.mathworks.toolbox.distcomp.admincenter.resources.icons.AdminCenterIcon;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.TestResultData;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ReturnStatus;
+import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultData;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ReturnStatus;
 
 import java.util.ArrayList;
 

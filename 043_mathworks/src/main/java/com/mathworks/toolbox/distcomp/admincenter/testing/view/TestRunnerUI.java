@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.view;
 
 import static com.mathworks.toolbox.distcomp.admincenter.resources.ResourceStatics.sRes;
-import static com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory.*;
+import static com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory.*;
 
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJDialog;
@@ -10,17 +10,17 @@ import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJProgressBar;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.TestRunner;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ClusterData;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ProgressData;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ProgressData.RunStatus;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ProgressListener;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ClusterData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ProgressData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ProgressData.RunStatus;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ProgressListener;
 import com.mathworks.toolbox.distcomp.admincenter.testing.model.TestingMonitor;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ComputeCluster;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ComputeNode;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.Scheduler;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestInvoker;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestingToken;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ComputeCluster;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ComputeNode;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.Scheduler;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestInvoker;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestingToken;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.PackageInfo;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.Test;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.NotResolvedException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.PackageInfo;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.Test;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.NotResolvedException;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
 
 import java.util.Vector;

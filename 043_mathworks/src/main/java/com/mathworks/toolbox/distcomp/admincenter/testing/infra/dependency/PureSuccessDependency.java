@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.Test;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.Test;
 
 /**
  * A success dependency which only requires the source test to succeed and

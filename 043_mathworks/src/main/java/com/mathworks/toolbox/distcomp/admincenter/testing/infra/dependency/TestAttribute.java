@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.Test;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.Test;
 
 public interface TestAttribute extends Attribute {
 

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra.internal;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.ParsingException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.ParsingException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 
 import java.io.Serializable;
 import java.util.HashMap;

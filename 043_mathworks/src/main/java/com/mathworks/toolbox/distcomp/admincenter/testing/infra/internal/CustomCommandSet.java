@@ -2,10 +2,10 @@ package com.mathworks.toolbox.distcomp.admincenter.testing.infra.internal;
 
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.CleanableTest;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.RunIdentifier;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.CleanupFailureException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.LockingException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.ParsingException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.CleanupFailureException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.LockingException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.ParsingException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 import com.mathworks.toolbox.distcomp.control.StatusResults;
 import com.mathworks.toolbox.distcomp.jobmanager.JobManagerNodeInfo;
 import com.mathworks.toolbox.distcomp.worker.WorkerNodeInfo;

@@ -3,8 +3,8 @@ package com.mathworks.toolbox.distcomp.admincenter.testing.infra.test;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.Hostname;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.Port;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.UnsetAttributeException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnsetAttributeException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 
 /**
  * Both hostname and port must be set through the Consumer setters. The port is checked first.

@@ -2,8 +2,8 @@ package com.mathworks.toolbox.distcomp.admincenter.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.Hostname;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.UnsetAttributeException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnsetAttributeException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 
 /**
  * Since at some point we may not be able to reach a ServerSocketTest using a 

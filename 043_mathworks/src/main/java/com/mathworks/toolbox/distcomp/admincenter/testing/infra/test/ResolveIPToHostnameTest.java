@@ -4,8 +4,8 @@ import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.AddressList;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.CanonicalHostname;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.Hostname;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.UnsetAttributeException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnsetAttributeException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 
 import java.net.InetAddress;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra.test;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ReturnStatus;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ReturnStatus;
 import com.mathworks.toolbox.distcomp.control.MDCSCommandResults;
 
 import java.util.Collection;

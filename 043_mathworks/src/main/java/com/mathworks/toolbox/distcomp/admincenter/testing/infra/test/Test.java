@@ -3,11 +3,11 @@ package com.mathworks.toolbox.distcomp.admincenter.testing.infra.test;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.Dependency;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.DependencyList;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.NotResolvedException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.UnresolvableDependencyException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.UnsetAttributeException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestingCallback;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.NotResolvedException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnresolvableDependencyException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnsetAttributeException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestingCallback;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
 
 import java.util.Date;

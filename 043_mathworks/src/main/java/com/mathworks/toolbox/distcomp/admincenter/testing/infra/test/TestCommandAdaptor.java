@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.TestFailureException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.TestFailureException;
 import com.mathworks.toolbox.distcomp.control.CommandSender;
 import com.mathworks.toolbox.distcomp.control.MDCSCommand;
 

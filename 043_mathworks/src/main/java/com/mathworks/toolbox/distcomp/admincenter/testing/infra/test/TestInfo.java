@@ -1,9 +1,9 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ReturnStatus;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestResult;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ReturnStatus;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestResult;
 
 import java.util.Date;
 

@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.UnsetAttributeException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnsetAttributeException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 
 /**
  * Illustrates what Test authors need to override to make it work.

@@ -2,7 +2,7 @@ package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.internal;
 
 import com.mathworks.toolbox.distcomp.control.RunCommandSender;
 import com.mathworks.toolbox.distcomp.control.StatusResults;
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.TestCleanupManager;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.TestCleanupManager;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.CleanableTest;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.RunIdentifier;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.CleanupFailureException;

@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test;
 
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.Node;
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.dependency.AddressList;
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.dependency.Hostname;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.AddressList;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.Hostname;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnsetAttributeException;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test;
 
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.dependency.Hostname;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.Hostname;
 
 /**
  * An InitializerTest that provides a hostname. 

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test;
 
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.dependency.Port;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.Port;
 
 /**
  * Supplies the port given to the constructor to Port consumers. It is returned as-is, including

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.TestCleanupManager;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.TestCleanupManager;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.internal.CommandSet;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.LockingException;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.TestFailureException;

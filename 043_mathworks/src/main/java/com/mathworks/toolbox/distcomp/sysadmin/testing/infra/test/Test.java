@@ -1,9 +1,9 @@
 package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.Node;
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.dependency.Dependency;
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.dependency.DependencyList;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.Dependency;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.DependencyList;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.NotResolvedException;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnresolvableDependencyException;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnsetAttributeException;

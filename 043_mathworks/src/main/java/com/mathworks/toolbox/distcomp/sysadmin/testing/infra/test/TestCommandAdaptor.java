@@ -2,7 +2,7 @@ package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.control.CommandSender;
 import com.mathworks.toolbox.distcomp.control.RemoteCommand;
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.Node;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.TestFailureException;
 
 /**

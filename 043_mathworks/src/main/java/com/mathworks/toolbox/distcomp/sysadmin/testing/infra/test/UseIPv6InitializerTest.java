@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test;
 
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.dependency.UseIPv6;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.dependency.UseIPv6;
 
 public class UseIPv6InitializerTest extends InitializerTest implements UseIPv6.Provider {
     /**

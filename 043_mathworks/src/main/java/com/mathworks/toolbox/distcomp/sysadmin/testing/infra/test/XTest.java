@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test;
 
-import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.Node;
+import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.UnsetAttributeException;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 

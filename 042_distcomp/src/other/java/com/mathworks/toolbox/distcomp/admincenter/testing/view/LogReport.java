@@ -3,9 +3,9 @@ package com.mathworks.toolbox.distcomp.admincenter.testing.view;
 import com.jidesoft.grid.SortableTable;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.toolbox.distcomp.admincenter.resources.ResourceStatics;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.TestResultData;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.TestResultDataFilter;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.TestResultsContainer;
+import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultDataFilter;
+import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultsContainer;
 import com.mathworks.toolbox.distcomp.ui.panel.StyleGuidePanel;
 
 import java.awt.Color;

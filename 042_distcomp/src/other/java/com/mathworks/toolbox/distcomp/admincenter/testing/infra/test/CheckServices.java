@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.admincenter.TimeOutConstants;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.TestFailureException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.TestFailureException;
 import com.mathworks.toolbox.distcomp.control.StatusResults;
 
 /**

@@ -2,10 +2,10 @@ package com.mathworks.toolbox.distcomp.admincenter.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.admincenter.TimeOutConstants;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.TestCleanupManager;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.internal.CommandSet;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.LockingException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.TestFailureException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestCategory;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.internal.CommandSet;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.LockingException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.TestFailureException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
 
 import java.io.Serializable;

@@ -7,7 +7,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.toolbox.distcomp.admincenter.guiutilities.ACHelpButtonFactory;
 import com.mathworks.toolbox.distcomp.admincenter.resources.ResourceStatics;
 import com.mathworks.toolbox.distcomp.admincenter.services.model.UpdateTimer;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ClusterData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ClusterData;
 import com.mathworks.toolbox.distcomp.admincenter.testing.view.TestResultsView;
 import com.mathworks.toolbox.distcomp.admincenter.testing.view.TestRunnerUI;
 import com.mathworks.toolbox.distcomp.ui.panel.AbstractStyleGuidePanel;

@@ -3,8 +3,8 @@ package com.mathworks.toolbox.distcomp.admincenter.testing.view;
 import com.mathworks.mwswing.MJTabbedPane;
 import com.mathworks.toolbox.distcomp.admincenter.guiutilities.DialogFactory;
 import com.mathworks.toolbox.distcomp.admincenter.resources.ResourceStatics;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ClusterData;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.TestResultsContainer;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ClusterData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultsContainer;
 import com.mathworks.toolbox.distcomp.ui.panel.StyleGuidePanel;
 
 import javax.swing.JDialog;

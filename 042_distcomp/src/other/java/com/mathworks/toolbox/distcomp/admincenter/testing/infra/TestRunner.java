@@ -1,17 +1,17 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra;
 
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.internal.FileParser;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.RunIdentifier;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.Test;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.AlreadyInUseException;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ComputeCluster;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.ComputeNode;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.JobManager;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.RunConditions;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.Scheduler;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestInvoker;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestingCallback;
-import com.mathworks.toolbox.distcomp.admincenter.testing.shared.TestingToken;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.internal.FileParser;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.RunIdentifier;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.Test;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.AlreadyInUseException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ComputeCluster;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ComputeNode;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.JobManager;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.RunConditions;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.Scheduler;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestInvoker;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestingCallback;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestingToken;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
 
 import java.net.InetAddress;
@@ -81,7 +81,7 @@ public class TestRunner implements TestInvoker, CompletionObserver {
         TestingToken retVal = null;
 
 
-        com.mathworks.toolbox.distcomp.admincenter.testing.infra.test.PackageInfo.LOGGER.log(
+        com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.PackageInfo.LOGGER.log(
                 DistcompLevel.FIVE,"TestRunner: In the method runTests.");
 
 

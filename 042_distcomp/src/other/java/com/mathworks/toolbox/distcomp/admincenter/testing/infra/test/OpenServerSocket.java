@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.admincenter.TimeOutConstants;
-import com.mathworks.toolbox.distcomp.admincenter.testing.infra.util.CleanupFailureException;
+import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.CleanupFailureException;
 
 import java.io.BufferedReader;
 import java.io.IOException;

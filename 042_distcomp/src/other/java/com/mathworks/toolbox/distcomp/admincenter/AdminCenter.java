@@ -21,7 +21,7 @@ import com.mathworks.toolbox.distcomp.admincenter.services.view.JobManagerModule
 import com.mathworks.toolbox.distcomp.admincenter.services.view.ModuleGroup;
 import com.mathworks.toolbox.distcomp.admincenter.services.view.ModulePane;
 import com.mathworks.toolbox.distcomp.admincenter.services.view.WorkerModulePane;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.ClusterData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.ClusterData;
 import com.mathworks.toolbox.distcomp.control.servicerequest.Host;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
 import com.mathworks.toolbox.distcomp.ui.panel.AbstractStyleGuidePanel;
