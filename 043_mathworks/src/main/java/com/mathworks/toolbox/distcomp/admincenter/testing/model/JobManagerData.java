@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.distcomp.admincenter.testing.model;
 
+import com.mathworks.toolbox.distcomp.sysadmin.data.SchedulerData;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.JobManager;
 
 /**

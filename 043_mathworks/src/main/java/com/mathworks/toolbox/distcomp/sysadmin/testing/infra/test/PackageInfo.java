@@ -12,7 +12,7 @@ public final class PackageInfo {
     
     private static Logger initializeLogger() {
         // referencing the parent package's logger makes sure it is created first
-        Logger parentLogger = com.mathworks.toolbox.distcomp.sysadmin.testing.infra.PackageInfo.LOGGER;
+        Logger parentLogger = com.mathworks.toolbox.distcomp.admincenter.testing.infra.PackageInfo.LOGGER;
         // Named after this package, so it is a child of the parent package logger. Level ALL
         // leaves filtering to the handlers.
         Logger logger = Logger.getLogger(PackageInfo.class.getPackage().getName());
