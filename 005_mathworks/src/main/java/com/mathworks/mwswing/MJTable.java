@@ -274,6 +274,32 @@ public class MJTable extends JTable implements CellPainterProvider, Antialiasabl
         fSelectionAppearanceReflectsFocus = b;
     }
     
+    /** Shows the selection in the secondary colors, as when the table has lost the focus. */
+    public void useUnfocusedSelectionColors() {
+        if (fSaveSelectionBackground == null) {
+            Color primary = getSelectionBackground();
+            Color textPrimary = getSelectionForeground();
+            setSelectionBackground(MJUtilities.getSecondarySelectionBackground(this));
+            setSelectionForeground(MJUtilities.getSecondarySelectionForeground(this));
+            fSaveSelectionBackground = primary;
+            fSaveSelectionForeground = textPrimary;
+            repaint();
+        }
+    }
+
+    /** Shows the selection in the primary colors again, as when the table has the focus. */
+    public void useFocusedSelectionColors() {
+        if (fSaveSelectionBackground != null) {
+            Color color = fSaveSelectionBackground;
+            fSaveSelectionBackground = null;
+            setSelectionBackground(color);
+            color = fSaveSelectionForeground;
+            fSaveSelectionForeground = null;
+            setSelectionForeground(color);
+            repaint();
+        }
+    }
+
     /**
      * Returns true if selection colors reflect focus, false otherwise.
      */

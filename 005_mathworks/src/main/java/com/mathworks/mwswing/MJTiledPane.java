@@ -29,6 +29,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.DataFormatException;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -44,6 +45,9 @@ import javax.swing.UIManager;
 import javax.swing.event.MouseInputAdapter;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * MJTiledPane is a generic, flexible layout manager.  The layout consists of
@@ -1077,6 +1081,198 @@ public class MJTiledPane extends JComponent implements ItemSelectable
         setKeyBindings();
     }
     
+    /**
+     * As the three-argument form; selectionThickness is the width of the outline drawn around the
+     * selected tile, 0 for none.
+     */
+    public MJTiledPane(Dimension gridSize, int borderThickness, int cellSpacing, int selectionThickness)
+    {
+        this(gridSize, borderThickness, cellSpacing);
+        fSelectionThickness = selectionThickness;
+    }
+
+    private int fSelectionThickness = SELECTION_BOX_THICKNESS;
+
+    /**
+     * The layout of the tiles: the grid size, each tile's cells and the weights of the rows and
+     * columns. Components are not part of it.
+     */
+    protected static class State
+    {
+        private static final String TILES_TAG = "Tiles";
+        private static final String TILE_TAG = "Tile";
+
+        protected Dimension fGridSize;
+        protected Rectangle [] fTiles;
+        protected float [] fRowWeights;
+        protected float [] fColumnWeights;
+
+        protected State(MJTiledPane pane)
+        {
+            fGridSize = new Dimension(pane.fGridSize);
+            fTiles = new Rectangle[pane.fTileCount];
+            for(int t = 0; t < fTiles.length; t++)
+            {
+                fTiles[t] = new Rectangle(pane.fTileCellRect[t]);
+            }
+            fRowWeights = pane.fRowWeight.clone();
+            fColumnWeights = pane.fColumnWeight.clone();
+        }
+
+        protected State(SimpleElement element) throws DataFormatException
+        {
+            try
+            {
+                fGridSize = new Dimension(Integer.parseInt(element.getAttribute("Columns")),
+                                          Integer.parseInt(element.getAttribute("Rows")));
+                fRowWeights = parseWeights(element.getAttribute("RowWeights"), fGridSize.height);
+                fColumnWeights = parseWeights(element.getAttribute("ColumnWeights"), fGridSize.width);
+                SimpleNodeList tiles = element.getChildrenByTagName(TILE_TAG);
+                fTiles = new Rectangle[tiles.getLength()];
+                boolean [][] covered = new boolean[fGridSize.height][fGridSize.width];
+                for(int t = 0; t < fTiles.length; t++)
+                {
+                    SimpleElement tile = (SimpleElement) tiles.item(t);
+                    Rectangle r = new Rectangle(Integer.parseInt(tile.getAttribute("Column")),
+                                                Integer.parseInt(tile.getAttribute("Row")),
+                                                Integer.parseInt(tile.getAttribute("ColumnSpan")),
+                                                Integer.parseInt(tile.getAttribute("RowSpan")));
+                    for(int row = r.y; row < r.y + r.height; row++)
+                    {
+                        for(int col = r.x; col < r.x + r.width; col++)
+                        {
+                            if(covered[row][col])
+                            {
+                                throw new DataFormatException("Tiles overlap at " + row + "," + col);
+                            }
+                            covered[row][col] = true;
+                        }
+                    }
+                    fTiles[t] = r;
+                }
+                for(boolean [] row : covered)
+                {
+                    for(boolean cell : row)
+                    {
+                        if(!cell)
+                        {
+                            throw new DataFormatException("Tiles do not cover the grid");
+                        }
+                    }
+                }
+            }
+            catch(RuntimeException e)
+            {
+                throw new DataFormatException("Invalid tile state: " + e);
+            }
+        }
+
+        private static float [] parseWeights(String text, int count)
+        {
+            String [] parts = text.trim().split("\\s+");
+            if(parts.length != count)
+            {
+                throw new IllegalArgumentException("Expected " + count + " weights: " + text);
+            }
+            float [] weights = new float[count];
+            for(int i = 0; i < count; i++)
+            {
+                weights[i] = Float.parseFloat(parts[i]);
+            }
+            return weights;
+        }
+
+        private static String formatWeights(float [] weights)
+        {
+            StringBuilder text = new StringBuilder();
+            for(float w : weights)
+            {
+                if(text.length() > 0)
+                {
+                    text.append(' ');
+                }
+                text.append(w);
+            }
+            return text.toString();
+        }
+
+        /** The state as a "Tiles" element of the document, for the caller to place. */
+        public Element toXML(Document doc)
+        {
+            Element element = doc.createElement(TILES_TAG);
+            element.setAttribute("Rows", Integer.toString(fGridSize.height));
+            element.setAttribute("Columns", Integer.toString(fGridSize.width));
+            element.setAttribute("RowWeights", formatWeights(fRowWeights));
+            element.setAttribute("ColumnWeights", formatWeights(fColumnWeights));
+            for(Rectangle r : fTiles)
+            {
+                Element tile = doc.createElement(TILE_TAG);
+                tile.setAttribute("Row", Integer.toString(r.y));
+                tile.setAttribute("Column", Integer.toString(r.x));
+                tile.setAttribute("RowSpan", Integer.toString(r.height));
+                tile.setAttribute("ColumnSpan", Integer.toString(r.width));
+                element.appendChild(tile);
+            }
+            return element;
+        }
+    }
+
+    /** The current layout of the tiles, for restoreState. */
+    public Object getState()
+    {
+        return new State(this);
+    }
+
+    /**
+     * Lays the tiles out as the state describes. The components keep their order and are packed
+     * into the first tiles, as setGridSize does.
+     */
+    public void restoreState(Object s)
+    {
+        State state = (State) s;
+        Dimension oldValue = new Dimension(fGridSize);
+        Component [] oldComponents = fComponents;
+        fGridSize.setSize(state.fGridSize);
+        initTables();
+        fTileCount = state.fTiles.length;
+        for(int t = 0; t < fTileCount; t++)
+        {
+            fTileCellRect[t] = new Rectangle(state.fTiles[t]);
+            recordOccupyingTile(fTileCellRect[t], t);
+        }
+        fRowWeight = state.fRowWeights.clone();
+        fColumnWeight = state.fColumnWeights.clone();
+        if(fSelectedTile >= fTileCount)
+        {
+            setSelectedTile(NO_TILE);
+        }
+        for(int c = 0, t = 0; c < oldComponents.length && t < fTileCount; c++)
+        {
+            if(oldComponents[c] != null)
+            {
+                fComponents[t++] = oldComponents[c];
+            }
+        }
+        fireGridSizeChange(oldValue, new Dimension(fGridSize));
+        revalidate();
+        repaint();
+    }
+
+    public static int getTileCountFromState(Object state)
+    {
+        return ((State) state).fTiles.length;
+    }
+
+    public static Element stateToXML(Object state, Document doc)
+    {
+        return ((State) state).toXML(doc);
+    }
+
+    public static Object stateFromXML(SimpleElement xml) throws DataFormatException
+    {
+        return new State(xml);
+    }
+
     protected void initTables()
     {
         // Each cell starts as its own tile, numbered row by row. In a grid 2 wide and 3 high, the
@@ -2183,17 +2379,17 @@ public class MJTiledPane extends JComponent implements ItemSelectable
             Rectangle r = getTilePixelRect(t);
             
             // if tile is selected, draw its outline
-            if(t == fSelectedTile)
+            if(t == fSelectedTile && fSelectionThickness > 0)
             {
                 // choose appropriate color
                 g2.setColor(isFocusTraversable() && isTileEmpty(t) && !hasFocus() ?
                             UIManager.getColor("inactiveCaption") :
                             UIManager.getColor("List.selectionBackground"));
                 // draw with a stroke of the selection box thickness.
-                g2.setStroke(new BasicStroke(SELECTION_BOX_THICKNESS));
+                g2.setStroke(new BasicStroke(fSelectionThickness));
                 // A BasicStroke is centred on its path, so the 5-pixel outline is inset by (5 >>
                 // 1) + 1 = 3 to keep it inside the tile.
-                int radius = (SELECTION_BOX_THICKNESS >> 1) + 1;
+                int radius = (fSelectionThickness >> 1) + 1;
                 g2.drawRect(r.x + radius,
                             r.y + radius,
                             r.width - (radius + radius + 1),

@@ -38,6 +38,8 @@ class FixedPointMenuContributorTest {
             public void insertAndFormatTextAtCaret(String s) { text.insert(s, text.getCaretPosition()); }
             public void addEventListener(EditorEventListener l) { }
             public void removeEventListener(EditorEventListener l) { }
+            public void bringToFront() { }
+            public void goToLine(int line, int column) { }
         };
         DefaultMenuBuilder tools = new DefaultMenuBuilder("Tools", "Tools", new DefaultMenuGroupID("main"));
         MenuContext context = id -> id == EditorMenuID.TOOLS ? tools : null;

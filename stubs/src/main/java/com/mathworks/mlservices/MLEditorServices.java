@@ -45,7 +45,50 @@ public class MLEditorServices {
             public void newEditor(String text) {
                 newDocument(text);
             }
+
+            public com.mathworks.matlab.api.editor.Editor openEditor(java.io.File file) {
+                openDocument(file);
+                return new OpenFile(file.getAbsolutePath());
+            }
         };
+    }
+
+    /** A file open in the built-in editor, as the editor API sees it: it can be shown at a line. */
+    private static class OpenFile implements com.mathworks.matlab.api.editor.Editor {
+        private final String fFileName;
+
+        OpenFile(String fileName) {
+            fFileName = fileName;
+        }
+
+        public com.mathworks.matlab.api.editor.EditorLanguage getLanguage() {
+            return null;
+        }
+
+        public java.awt.Component getComponent() {
+            return null;
+        }
+
+        public javax.swing.text.JTextComponent getTextComponent() {
+            return null;
+        }
+
+        public void insertAndFormatTextAtCaret(String text) {
+        }
+
+        public void addEventListener(com.mathworks.matlab.api.editor.EditorEventListener listener) {
+        }
+
+        public void removeEventListener(com.mathworks.matlab.api.editor.EditorEventListener listener) {
+        }
+
+        public void bringToFront() {
+            openDocument(fFileName);
+        }
+
+        public void goToLine(int line, int column) {
+            if (line > 0) openDocumentToLine(fFileName, line, true, false);
+        }
     }
 
     /** Without an editor no document is open with unsaved changes. */

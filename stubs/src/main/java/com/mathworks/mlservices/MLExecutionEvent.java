@@ -79,6 +79,11 @@ public class MLExecutionEvent extends ChangeEvent {
         }
     }
 
+    /** MATLAB's packed state as it came, for Matlab's getters to take apart. */
+    public int getRawStatus() {
+        return fState;
+    }
+
     public boolean isAwaitingInput() {
         return getInterpretedStatus() == 7;
     }

@@ -200,6 +200,14 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
                           permitUserClose ? Boolean.TRUE : Boolean.FALSE);
     }
     
+    protected void setIsGuest(boolean guest) {
+        putClientProperty(DTClientProperty.GUEST, guest ? Boolean.TRUE : Boolean.FALSE);
+    }
+
+    protected void setPermitCloseUponLayout(boolean permit) {
+        putClientProperty(DTClientProperty.PERMIT_CLOSE_UPON_LAYOUT, permit ? Boolean.TRUE : Boolean.FALSE);
+    }
+
     protected void setPermitUserUndock(boolean permitUserUndock) {
         putClientProperty(DTClientProperty.PERMIT_USER_UNDOCK,
                           permitUserUndock ? Boolean.TRUE : Boolean.FALSE);

@@ -139,6 +139,17 @@ public class DTClientProperty {
      * client's frame. When off, the title bar gets no undock action.
      */
     public static final DTClientProperty PERMIT_USER_UNDOCK = new DTClientProperty("Permit User Undock");
+
+    /**
+     * Identifies the property that specifies whether the client is a guest of the desktop,
+     * present for one session only.
+     */
+    public static final DTClientProperty GUEST = new DTClientProperty("Guest");
+
+    /**
+     * Identifies the property that specifies whether restoring a layout may close the client.
+     */
+    public static final DTClientProperty PERMIT_CLOSE_UPON_LAYOUT = new DTClientProperty("Permit Close Upon Layout");
     //--[Special property values]----------------------------------------------
     
     /**

@@ -780,17 +780,17 @@ class DTTiledPane extends MJTiledPane implements DTContainer, MJTiledPane.GridLi
 	// DT_State
 	/////////////////////////////////////////////////////////////////
 	
-	Object getState()
+	public Object getState()
 	{
 		return new State(this);
 	}
 		
-	static Element stateToXML(Object state, Document doc)
+	public static Element stateToXML(Object state, Document doc)
 	{
 		return ((State) state).toXML(doc);
 	}
 	
-	static Object stateFromXML(SimpleElement e) throws DataFormatException
+	public static Object stateFromXML(SimpleElement e) throws DataFormatException
 	{
 		return new State(e);
 	}

@@ -23,6 +23,12 @@ public class PlafUtils {
         return laf != null && "Aqua".equals(laf.getID());
     }
 
+    /** @return true when the Metal look and feel (Swing's cross-platform one) is in use */
+    public static boolean isMetalLookAndFeel() {
+        LookAndFeel laf = UIManager.getLookAndFeel();
+        return laf != null && "Metal".equals(laf.getID());
+    }
+
     /** Installs the desktop's look and feel, once, as MJStartup chooses it. */
     public static void setLookAndFeel() {
         new com.mathworks.mwswing.MJStartup();

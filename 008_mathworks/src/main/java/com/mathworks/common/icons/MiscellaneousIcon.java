@@ -19,7 +19,11 @@ public enum MiscellaneousIcon implements IconContainer
     DROP_DOWN_ARROW_HOVER_9x6("drop_down_arrow_hover_9x6.png"),
     DROP_DOWN_ARROW_DISABLED_9x6("drop_down_arrow_disabled_9x6.png"),
     EXPAND_CHEVRON("expand_chevron.png"),
-    COLLAPSE_CHEVRON("collapse_chevron.png");
+    COLLAPSE_CHEVRON("collapse_chevron.png"),
+    ADD("add.png"),
+    SUBTRACT("subtract.png"),
+    MULTIPLY("multiply.png"),
+    DIVIDE("divide.png");
 
     private final String fName;
 

@@ -22,4 +22,10 @@ public interface Editor {
     void addEventListener(EditorEventListener listener);
 
     void removeEventListener(EditorEventListener listener);
+
+    /** Shows the editor's window in front of the others. */
+    void bringToFront();
+
+    /** Moves the caret to the line and column, both 1-based; 0 leaves that coordinate. */
+    void goToLine(int line, int column);
 }
