@@ -1,12 +1,23 @@
 package com.mathworks.toolbox.distcomp.parallelui;
 
+import com.mathworks.mwswing.MJTiledPane;
+import com.mathworks.mwswing.SimpleDOMParser;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,16 +26,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Job: the Parallel Command Window on four simulated labs; a command gives each lab's output, clc clears it. */
 class ParallelUITest {
 
-    @Test
-    void commandGivesEachLabsOutputAndClcClearsThePanes() throws Exception {
-        ParallelUI.main(new String[] {"4"});
+    private static synchronized ParallelCommandWindow window() throws Exception {
+        if (ParallelCommandWindow.getInstance() == null) ParallelUI.main(new String[] {"4"});
         ParallelCommandWindow window = null;
         for (int i = 0; i < 100 && window == null; i++) {
             Thread.sleep(100);
             window = ParallelCommandWindow.getInstance();
         }
         assertNotNull(window);
-        ParallelCommandWindow pcw = window;
+        return window;
+    }
+
+    @Test
+    void commandGivesEachLabsOutputAndClcClearsThePanes() throws Exception {
+        ParallelCommandWindow pcw = window();
         List<OutputTextPane> panes = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             find(pcw, panes);
@@ -41,6 +56,51 @@ class ParallelUITest {
         for (OutputTextPane pane : panes) {
             assertTrue(!text(pane).contains("ans ="), text(pane));
         }
+    }
+
+    /** The saved layout brings the four tiles back after a merge; a layout whose tiles overlap is refused. */
+    @Test
+    void savedTileLayoutIsRestoredAndAnOverlappingOneRefused() throws Exception {
+        ParallelCommandWindow pcw = window();
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                MJTiledPane tiles = find(pcw, MJTiledPane.class);
+                assertEquals(4, tiles.getTileCount());
+                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                Element saved = doc.createElement("ParallelCommandWindow");
+                doc.appendChild(saved);
+                pcw.saveState(doc, saved);
+                StringWriter xml = new StringWriter();
+                TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
+
+                find(pcw, OutputOrganizer.class).setTiling(new Dimension(1, 1));
+                assertEquals(1, tiles.getTileCount());
+                pcw.restoreState(new SimpleDOMParser().parse(new StringReader(xml.toString())));
+                assertEquals(4, tiles.getTileCount());
+                assertEquals(new Dimension(2, 2), tiles.getGridSize());
+
+                find(pcw, OutputOrganizer.class).setTiling(new Dimension(1, 1));
+                String overlapping = xml.toString().replaceFirst("Column=\"1\"", "Column=\"0\"");
+                pcw.restoreState(new SimpleDOMParser().parse(new StringReader(overlapping)));
+                assertEquals(1, tiles.getTileCount());
+                find(pcw, OutputOrganizer.class).setTiling(new Dimension(2, 2));
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) throw failure[0];
+    }
+
+    private static <T> T find(Container root, Class<T> type) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) return type.cast(c);
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static String text(OutputTextPane pane) throws Exception {
