@@ -1,0 +1,32 @@
+package com.mathworks.cmlink.management.cache;
+
+import com.mathworks.cmlink.api.ConfigurationManagementException;
+import com.mathworks.cmlink.util.events.EventBroadcastingCMAdapter;
+import com.mathworks.cmlink.util.internalapi.InternalFileState;
+import com.mathworks.util.Disposable;
+
+import java.io.File;
+import java.util.Collection;
+
+/* Stand-in for the host's source-control link library (not in any part): the source-control states of the files under a root, as its adapter last gave them. */
+public interface CmStatusCache extends Disposable {
+    File getRoot();
+
+    boolean usingCM();
+
+    EventBroadcastingCMAdapter getAdapter();
+
+    InternalFileState getFileState(File file) throws ConfigurationManagementException;
+
+    Collection<File> getChangeset() throws ConfigurationManagementException;
+
+    void refresh() throws ConfigurationManagementException;
+
+    void refresh(File file) throws ConfigurationManagementException;
+
+    void refresh(Collection<File> files) throws ConfigurationManagementException;
+
+    void addListener(CMStatusCacheListener listener);
+
+    void removeListener(CMStatusCacheListener listener);
+}

@@ -1,0 +1,34 @@
+package com.mathworks.cmlink.management.pool.shared;
+
+import com.mathworks.cmlink.util.interactor.CMMonitor;
+
+import java.util.Collection;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/* Stand-in for the host's source-control link library (not in any part): a monitor that hands each event on to the monitors added to it. */
+public class CMMonitorDispatcher implements CMMonitor {
+
+    private final Collection<CMMonitor> fMonitors = new CopyOnWriteArrayList<>();
+
+    public void addMonitor(CMMonitor monitor) {
+        fMonitors.add(monitor);
+    }
+
+    public void removeMonitor(CMMonitor monitor) {
+        fMonitors.remove(monitor);
+    }
+
+    @Override
+    public void taskStarted() {
+        for (CMMonitor monitor : fMonitors) {
+            monitor.taskStarted();
+        }
+    }
+
+    @Override
+    public void taskFinished() {
+        for (CMMonitor monitor : fMonitors) {
+            monitor.taskFinished();
+        }
+    }
+}

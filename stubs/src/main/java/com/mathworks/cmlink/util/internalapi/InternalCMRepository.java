@@ -1,0 +1,18 @@
+package com.mathworks.cmlink.util.internalapi;
+
+import com.mathworks.cmlink.api.ConfigurationManagementException;
+
+import java.io.File;
+
+/* Stand-in for the host's source-control link library (not in any part): a kind of repository that sandboxes can be made from. */
+public interface InternalCMRepository extends InternalCMInteractor {
+    String getID();
+
+    String getShortSystemName();
+
+    boolean isInternalFeatureSupported(InternalRepositorySupportedFeature feature);
+
+    void retrieveSandboxFromRepository(String repositorySpecifier, File sandboxRoot) throws ConfigurationManagementException;
+
+    void convertFolderToSandbox(File folder) throws ConfigurationManagementException;
+}
