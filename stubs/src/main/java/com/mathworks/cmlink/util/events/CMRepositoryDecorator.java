@@ -1,6 +1,7 @@
 package com.mathworks.cmlink.util.events;
 
 import com.mathworks.cmlink.api.ConfigurationManagementException;
+import com.mathworks.cmlink.api.RepositorySupportedFeature;
 import com.mathworks.cmlink.api.customization.CustomizationWidgetFactory;
 import com.mathworks.cmlink.util.internalapi.InternalCMRepository;
 import com.mathworks.cmlink.util.internalapi.InternalRepositorySupportedFeature;
@@ -52,6 +53,11 @@ public class CMRepositoryDecorator implements InternalCMRepository {
     @Override
     public String getShortSystemName() {
         return fDelegate.getShortSystemName();
+    }
+
+    @Override
+    public boolean isFeatureSupported(RepositorySupportedFeature feature) {
+        return fDelegate.isFeatureSupported(feature);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mathworks.cmlink.util.internalapi;
 
 import com.mathworks.cmlink.api.ConfigurationManagementException;
+import com.mathworks.cmlink.api.RepositorySupportedFeature;
 
 import java.io.File;
 
@@ -9,6 +10,8 @@ public interface InternalCMRepository extends InternalCMInteractor {
     String getID();
 
     String getShortSystemName();
+
+    boolean isFeatureSupported(RepositorySupportedFeature feature);
 
     boolean isInternalFeatureSupported(InternalRepositorySupportedFeature feature);
 
