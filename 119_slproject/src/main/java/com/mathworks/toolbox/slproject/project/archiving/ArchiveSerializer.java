@@ -17,7 +17,7 @@ public interface ArchiveSerializer {
      * pTempFolder is deleted as soon as this returns, so its contents must be used before
      * returning. pIsRootProject is true only for the top-level project.
      */
-    void writeMetadata(String pLocation, File pTempFolder, boolean pIsRootProject) throws ProjectException;
+    void writeMetadata(String pLocation, String pMetadataPath, File pTempFolder, boolean pIsRootProject) throws ProjectException;
 
     /**
      * Get the default project name to use for the passed project

@@ -2,6 +2,7 @@ package com.mathworks.toolbox.slproject.project.archiving;
 
 import com.mathworks.cfbutils.FileUtils;
 import com.mathworks.toolbox.shared.computils.collections.ListTransformer;
+import com.mathworks.toolbox.shared.computils.collections.Transformer;
 import com.mathworks.toolbox.shared.computils.file.FileDeleter;
 import com.mathworks.toolbox.slproject.Exceptions.CoreProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
@@ -15,12 +16,14 @@ import com.mathworks.toolbox.slproject.project.metadata.ProjectUUIDManager;
 import com.mathworks.toolbox.slproject.project.references.ProjectReferenceManagerBase;
 import com.mathworks.toolbox.slproject.project.references.project.ProjectReference;
 import com.mathworks.toolbox.slproject.project.references.project.RelativeProjectReference;
+import com.mathworks.toolbox.slproject.project.hierarchy.ProjectHierarchy;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
@@ -40,7 +43,7 @@ public class ProjectArchiver implements Archiver<ArchiveSerializer> {
 
     private final ProjectManager fProjectManager;
     private final Collection<String> fDependencies;
-    private final ArchiveHierarchy fHierarchy;
+    private final ProjectHierarchy fHierarchy;
     private final MetadataManagerFactory fOverriddenFactory;
     private final String fOverriddenMetadataDir;
 
@@ -50,9 +53,10 @@ public class ProjectArchiver implements Archiver<ArchiveSerializer> {
      */
     private volatile boolean fArchiveBookmark = true;
     private volatile ArchiveUUID fArchiveUUID = ArchiveUUID.WITH_FILE;
+    private volatile boolean fArchiveReferences = true;
 
     /** Creates an ProjectArchiver for the project's manager object */
-    public ProjectArchiver(final ProjectManager manager, final ArchiveHierarchy hierarchy) {
+    public ProjectArchiver(final ProjectManager manager, final ProjectHierarchy hierarchy) {
         this(manager, hierarchy, null, null);
     }
 
@@ -64,7 +68,7 @@ public class ProjectArchiver implements Archiver<ArchiveSerializer> {
      * @param prettyMetadataLocation optional humane and simple location for a project's metadata
      */
     public ProjectArchiver(final ProjectManager projectManager,
-                           final ArchiveHierarchy projectsToArchive,
+                           final ProjectHierarchy projectsToArchive,
                            final MetadataManagerFactory metadataManagerFactory,
                            final String prettyMetadataLocation) {
         fProjectManager = projectManager;
@@ -85,7 +89,7 @@ public class ProjectArchiver implements Archiver<ArchiveSerializer> {
         // The main project is always written first with isMainProject true. Referenced projects
         // follow with false, which a serializer may use to skip their metadata.
         archiveProject(archive, fProjectManager, locations, true);
-        for (ProjectManager child : fHierarchy.getAllReferencedProjects()) {
+        for (ProjectManager child : getReferencedProjectsToArchive()) {
             archiveProject(archive, child, locations, false);
         }
     }
@@ -228,11 +232,37 @@ public class ProjectArchiver implements Archiver<ArchiveSerializer> {
         return this;
     }
 
+    /**
+     * Overrides the default of archiving the projects that the project references.
+     */
+    public ProjectArchiver setArchiveReferences(final boolean archiveReferences) {
+        fArchiveReferences = archiveReferences;
+        return this;
+    }
+
+    /**
+     * Archives the UUID files of the projects, or leaves them out.
+     */
+    public ProjectArchiver setArchiveUUIDFiles(final boolean archiveUUIDFiles) {
+        return setArchiveUUIDFiles(archiveUUIDFiles ? ArchiveUUID.WITH_FILE : ArchiveUUID.NO);
+    }
+
+    /**
+     * Returns an archiver of the main project's metadata.
+     */
+    public MetadataArchiver getMetadataArchiver() {
+        return fProjectManager.createMetadataArchiver();
+    }
+
+    private Collection<ProjectManager> getReferencedProjectsToArchive() {
+        return fArchiveReferences ? fHierarchy.getAllReferencedProjects() : Collections.<ProjectManager>emptyList();
+    }
+
     public Collection<File> getFilesToArchive() throws ProjectException {
         // A set, so files shared by several projects are listed once.
         final Collection<File> files = new HashSet<File>(getFilesToArchiveForProject(fProjectManager));
 
-        ListTransformer.accumulateInto(files, fHierarchy.getAllReferencedProjects(), this::getFilesToArchiveForProject);
+        ListTransformer.accumulateInto(files, getReferencedProjectsToArchive(), (Transformer<ProjectManager, Collection<File>, ProjectException>) this::getFilesToArchiveForProject);
 
         return files;
     }

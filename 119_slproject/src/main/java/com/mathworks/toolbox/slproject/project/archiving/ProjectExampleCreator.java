@@ -16,6 +16,7 @@ import com.mathworks.toolbox.slproject.project.util.file.MissingFolderResolver;
 import com.mathworks.toolbox.slproject.project.util.file.ProjectFolderUtils;
 import com.mathworks.toolbox.slproject.project.util.file.ZipReader;
 import com.mathworks.toolbox.slproject.project.util.file.ZipWriter;
+import com.mathworks.toolbox.slproject.project.hierarchy.ProjectHierarchy;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,7 +184,7 @@ public class ProjectExampleCreator {
         // referenced zips by folder name plus ".zip", so the two must agree.
         final String projectArchiveName = sourceProject.getName();
         final File exampleArchive = new File(outputFolder, projectArchiveName + EXAMPLE_ARCHIVE_EXTENSION);
-        final ArchiveHierarchy hierarchy = ArchiveHierarchy.createHierarchy(sourceProject);
+        final ProjectHierarchy hierarchy = ProjectHierarchy.createHierarchy(sourceProject);
         final ProjectArchiver projectArchiver = new ProjectArchiver(manager, hierarchy, new FixedPathMetadataManagerFactoryV2(), MetadataRoots.getDefault());
 
         // Leave the bookmark and UUID files out of examples

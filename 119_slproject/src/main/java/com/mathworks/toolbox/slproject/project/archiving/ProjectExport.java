@@ -13,6 +13,7 @@ import com.mathworks.toolbox.slproject.project.metadata.MetadataManagerFactory;
 import com.mathworks.toolbox.slproject.project.metadata.ProjectMetadataManagerSet;
 import com.mathworks.toolbox.slproject.project.metadata.memory.InMemoryMetadataManager;
 import com.mathworks.toolbox.slproject.project.prefs.global.creation.ProjectMetadataPreference;
+import com.mathworks.toolbox.slproject.project.hierarchy.ProjectHierarchy;
 
 import java.io.File;
 import java.util.Collection;
@@ -85,10 +86,10 @@ public class ProjectExport {
         applyProjectFilters(inMemory);
         // The hierarchy is built from the original root, and every referenced project becomes its
         // own in-memory copy too.
-        final ArchiveHierarchy oldHierarchy = ArchiveHierarchy.createHierarchy(manager.getProjectRoot(),
+        final ProjectHierarchy oldHierarchy = ProjectHierarchy.createHierarchy(manager.getProjectRoot(),
                 (LoadedProject project) -> createInMemoryCopy(project.getProjectControlSet().getProjectManager()));
         // Filters run in the order added, each receiving the previous filter's output.
-        final ArchiveHierarchy newHierarchy = applyHierarchyFilters(oldHierarchy);
+        final ProjectHierarchy newHierarchy = applyHierarchyFilters(oldHierarchy);
 
         runHierarchyValidators(newHierarchy);
 
@@ -120,7 +121,7 @@ public class ProjectExport {
         return copy;
     }
 
-    private void runHierarchyValidators(final ArchiveHierarchy input) throws ProjectException {
+    private void runHierarchyValidators(final ProjectHierarchy input) throws ProjectException {
         for (HierarchyValidator validator : fHierarchyValidators) {
             validator.validate(input);
         }
@@ -138,8 +139,8 @@ public class ProjectExport {
         }
     }
 
-    private ArchiveHierarchy applyHierarchyFilters(final ArchiveHierarchy tree) throws ProjectException {
-        ArchiveHierarchy hierarchy = tree;
+    private ProjectHierarchy applyHierarchyFilters(final ProjectHierarchy tree) throws ProjectException {
+        ProjectHierarchy hierarchy = tree;
         for (ExportFilter filter : fExportFilters) {
             hierarchy = filter.filter(hierarchy);
         }
@@ -156,7 +157,7 @@ public class ProjectExport {
      * Adds an {@link ExportFilter} to the project export API which will be run to either modify the exported project or
      * modify the hierarchy of projects exported.
      *
-     * @param filter  {@link ExportFilter} to add to the {@link ArchiveHierarchy} or {@link ProjectManager}.
+     * @param filter  {@link ExportFilter} to add to the {@link ProjectHierarchy} or {@link ProjectManager}.
      */
     public ProjectExport addExportFilter(final ExportFilter filter) {
         fExportFilters.add(filter);
@@ -167,7 +168,7 @@ public class ProjectExport {
      * Adds {@link ExportFilter}'s to the project export API which will be run to either modify the exported project or
      * modify the hierarchy of projects exported.
      *
-     * @param filters  {@link ExportFilter}'s to add to the {@link ArchiveHierarchy} or {@link ProjectManager}.
+     * @param filters  {@link ExportFilter}'s to add to the {@link ProjectHierarchy} or {@link ProjectManager}.
      */
     public ProjectExport addExportFilters(final Collection<ExportFilter> filters) {
         fExportFilters.addAll(filters);

@@ -9,6 +9,7 @@ import com.mathworks.toolbox.shared.computils.collections.Transformer;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
+import com.mathworks.toolbox.slproject.project.archiving.ArchiveSerializer;
 import com.mathworks.toolbox.slproject.project.controlset.ProjectControlSet;
 import com.mathworks.toolbox.slproject.project.controlset.UserProjectControlSet;
 import com.mathworks.toolbox.slproject.project.controlset.store.LoadedProject;
@@ -23,6 +24,7 @@ import com.mathworks.toolbox.slproject.project.util.graph.algorithms.SearchUtils
 
 import java.io.File;
 import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -327,5 +329,37 @@ public class ProjectHierarchy
     {
         // This is the key set of an unmodifiable map, so callers cannot change it.
         return fProjects.keySet();
+    }
+
+    /**
+     * Where each loaded project of this hierarchy goes in an archive, by its root: the top-level
+     * project at the serializer's root location, each referenced project at its referenced
+     * location, both named as the serializer names the project.
+     */
+    public Map<File, String> generateLocations(ArchiveSerializer serializer)
+    {
+        final Map<File, String> locations = new HashMap<File, String>();
+        for (Map.Entry<File, ProjectManager> entry : fProjects.entrySet())
+        {
+            final String name = serializer.getProjectName(entry.getValue());
+            locations.put(entry.getKey(), entry.getKey().equals(fTopLevelRoot) ? serializer.getRootLocation(name) : serializer.getReferencedLocation(name));
+        }
+        return locations;
+    }
+
+    /**
+     * Returns the loaded projects of this hierarchy other than the top-level one.
+     */
+    public Collection<ProjectManager> getAllReferencedProjects()
+    {
+        final Collection<ProjectManager> referenced = new ArrayList<ProjectManager>();
+        for (Map.Entry<File, ProjectManager> entry : fProjects.entrySet())
+        {
+            if (!entry.getKey().equals(fTopLevelRoot))
+            {
+                referenced.add(entry.getValue());
+            }
+        }
+        return referenced;
     }
 }

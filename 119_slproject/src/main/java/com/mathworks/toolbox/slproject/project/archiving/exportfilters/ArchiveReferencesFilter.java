@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slproject.project.archiving.exportfilters;
 
-import com.mathworks.toolbox.slproject.project.archiving.ArchiveHierarchy;
+import com.mathworks.toolbox.slproject.project.hierarchy.ProjectHierarchy;
 
 /**
  * Controls whether the archiver keeps the references of the project.
@@ -37,7 +37,7 @@ public class ArchiveReferencesFilter extends ExportFilterImpl {
      * @inheritDoc
      */
     @Override
-    public ArchiveHierarchy filter(final ArchiveHierarchy existing) {
+    public ProjectHierarchy filter(final ProjectHierarchy existing) {
         // When references are kept, the same hierarchy instance is returned untouched.
         return fArchiveReferences ? existing : existing.removeAllReferences();
     }

@@ -2,7 +2,7 @@ package com.mathworks.toolbox.slproject.project.archiving.exportfilters;
 
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
-import com.mathworks.toolbox.slproject.project.archiving.ArchiveHierarchy;
+import com.mathworks.toolbox.slproject.project.hierarchy.ProjectHierarchy;
 import com.mathworks.toolbox.slproject.project.archiving.ExportFilter;
 
 /**
@@ -24,7 +24,7 @@ public class ExportFilterImpl implements ExportFilter {
      * @return the provided hierarchy unaltered
      */
     @Override
-    public ArchiveHierarchy filter(final ArchiveHierarchy existing) throws ProjectException {
+    public ProjectHierarchy filter(final ProjectHierarchy existing) throws ProjectException {
         // Subclasses that override only modify inherit this pass-through, so the archive hierarchy
         // reaches the next filter unchanged.
         return existing;

@@ -3,7 +3,7 @@ package com.mathworks.toolbox.slproject.project.archiving.exportfilters;
 import com.mathworks.toolbox.shared.computils.file.FileUtil;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
-import com.mathworks.toolbox.slproject.project.archiving.ArchiveHierarchy;
+import com.mathworks.toolbox.slproject.project.hierarchy.ProjectHierarchy;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class FileExportFilter extends ExportFilterImpl {
     }
 
     @Override
-    public ArchiveHierarchy filter(final ArchiveHierarchy existing) throws ProjectException {
+    public ProjectHierarchy filter(final ProjectHierarchy existing) throws ProjectException {
         // Trims the files of each project returned by getAllReferencedProjects. The hierarchy
         // object itself is returned as is.
         for (final ProjectManager manager : existing.getAllReferencedProjects()) {

@@ -3,7 +3,7 @@ package com.mathworks.toolbox.slproject.project.archiving.exportfilters;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
-import com.mathworks.toolbox.slproject.project.archiving.ArchiveHierarchy;
+import com.mathworks.toolbox.slproject.project.hierarchy.ProjectHierarchy;
 import com.mathworks.toolbox.slproject.project.references.FolderReferenceManager;
 import com.mathworks.toolbox.slproject.project.references.project.ProjectReference;
 
@@ -71,7 +71,7 @@ public class ReferenceExportFilter extends ExportFilterImpl {
      * @return the archive hierarchy with the excluded project roots removed.
      */
     @Override
-    public ArchiveHierarchy filter(final ArchiveHierarchy existing) throws ProjectException {
+    public ProjectHierarchy filter(final ProjectHierarchy existing) throws ProjectException {
         return existing.removeProjects(fExcludedRoots);
     }
 }

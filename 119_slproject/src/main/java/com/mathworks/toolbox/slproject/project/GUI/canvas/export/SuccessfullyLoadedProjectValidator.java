@@ -8,7 +8,7 @@ import com.mathworks.toolbox.shared.computils.dialogs.HTMLMessageDialog;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.project.archiving.AbortProjectExportException;
-import com.mathworks.toolbox.slproject.project.archiving.ArchiveHierarchy;
+import com.mathworks.toolbox.slproject.project.hierarchy.ProjectHierarchy;
 import com.mathworks.toolbox.slproject.project.archiving.HierarchyValidator;
 import com.mathworks.toolbox.slproject.resources.SlProjectResources;
 import com.mathworks.widgets.ComponentBuilder;
@@ -55,7 +55,7 @@ public class SuccessfullyLoadedProjectValidator implements HierarchyValidator
 	}
 
 	@Override
-	public void validate(final ArchiveHierarchy hierarchy) throws ProjectException
+	public void validate(final ProjectHierarchy hierarchy) throws ProjectException
 	{
 
 		final Collection<File> unsuccessfullyLoadedProjectRoots = hierarchy.getUnsuccessfullyLoadedProjectRoots();

@@ -8,7 +8,7 @@ import com.mathworks.toolbox.shared.computils.file.FileUtil;
 import com.mathworks.toolbox.slproject.Exceptions.CoreProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
-import com.mathworks.toolbox.slproject.project.archiving.ArchiveHierarchy;
+import com.mathworks.toolbox.slproject.project.hierarchy.ProjectHierarchy;
 import com.mathworks.toolbox.slproject.project.archiving.ArchiveSerializer;
 import com.mathworks.toolbox.slproject.project.archiving.MetadataArchiver;
 import com.mathworks.toolbox.slproject.project.archiving.ProjectArchiver;
@@ -293,7 +293,7 @@ public class SltxTemplateCreator implements TemplateCreator {
      */
     public static TemplateCreationParameters createTemplateParametersInHarness(ProjectManager projectManager) throws IOException, ProjectException
     {
-	ArchiveHierarchy archiveHierarchy = ArchiveHierarchy.createHierarchy(projectManager.getProjectRoot());
+	ProjectHierarchy archiveHierarchy = ProjectHierarchy.createHierarchy(projectManager.getProjectRoot());
 	ProjectArchiver projectArchiver = new ProjectArchiver(projectManager, archiveHierarchy);
 	// Uses the same settings as create, so the result matches what a template would contain.
 	customizeProjectArchiver(projectArchiver, false);
@@ -314,7 +314,7 @@ public class SltxTemplateCreator implements TemplateCreator {
 	// Loads a fresh manager and archive hierarchy from projectRoot rather than reusing an open
 	// project.
 	ProjectManager projectManager = new ProjectManagerBase(projectRoot);
-	ArchiveHierarchy archiveHierarchy = ArchiveHierarchy.createHierarchy(projectRoot);
+	ProjectHierarchy archiveHierarchy = ProjectHierarchy.createHierarchy(projectRoot);
 	ProjectArchiver projectArchiver = new ProjectArchiver(projectManager, archiveHierarchy);
 
 	new SltxTemplateCreator(projectArchiver).create(destFile);
