@@ -5,6 +5,7 @@
 package com.mathworks.mvm.context;
 
 import com.mathworks.mvm.exec.FutureFevalResult;
+import com.mathworks.mvm.exec.MatlabExecutor;
 import com.mathworks.mvm.exec.MvmException;
 import com.mathworks.mvm.exec.MvmExecutionException;
 
@@ -12,12 +13,17 @@ import java.util.concurrent.TimeUnit;
 
 public final class MvmContext {
     private static final MvmContext INSTANCE = new MvmContext();
+    private final MatlabExecutor fExecutor = new MatlabExecutor();
 
     private MvmContext() {
     }
 
     public static MvmContext get() {
         return INSTANCE;
+    }
+
+    public MatlabExecutor getExecutor() {
+        return fExecutor;
     }
 
     public <T> FutureFevalResult<T> feval(final String function, Object... args) {

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the host engine's request executor (com.mathworks.mvm.exec.MatlabExecutor). No engine
+ * runs here, so every request fails as an engine error would.
+ */
+package com.mathworks.mvm.exec;
+
+import java.util.concurrent.TimeUnit;
+
+public final class MatlabExecutor {
+
+    public <T> FutureFevalResult<T> submit(MatlabRequest<T> request) {
+        return submit(request, DequeueMode.PPE);
+    }
+
+    public <T> FutureFevalResult<T> submit(final MatlabRequest<T> request, DequeueMode mode) {
+        return new FutureFevalResult<T>() {
+            @Override
+            public T get() throws MvmExecutionException {
+                throw new MvmExecutionException(new MvmException("No host engine to run " + request.getDescription()));
+            }
+
+            @Override
+            public T get(long timeout, TimeUnit unit) throws MvmExecutionException {
+                return get();
+            }
+
+            @Override
+            public boolean cancel(boolean mayInterruptIfRunning) {
+                return false;
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+
+            @Override
+            public boolean isDone() {
+                return true;
+            }
+        };
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the host engine's function call request (com.mathworks.mvm.exec.MatlabFevalRequest):
+ * a function name, how many outputs are asked for and its arguments (no engine runs here to
+ * write output).
+ */
+package com.mathworks.mvm.exec;
+
+import java.io.Writer;
+
+public class MatlabFevalRequest extends MatlabRequest<Object> {
+    private final String fFunction;
+    private final int fNumberOfOutputs;
+    private final Object[] fArguments;
+
+    public MatlabFevalRequest(String function, Object[] arguments) {
+        this(function, 0, arguments);
+    }
+
+    public MatlabFevalRequest(String function, int numberOfOutputs, Object... arguments) {
+        this(function, numberOfOutputs, null, null, arguments);
+    }
+
+    public MatlabFevalRequest(String function, int numberOfOutputs, Writer output, Writer error, Object[] arguments) {
+        fFunction = function;
+        fNumberOfOutputs = numberOfOutputs;
+        fArguments = arguments;
+    }
+
+    @Override
+    public String getDescription() {
+        return fFunction + " (" + fArguments.length + " arguments, " + fNumberOfOutputs + " outputs)";
+    }
+}
