@@ -99,6 +99,13 @@ public class AsynchronousCmStatusCache implements CmStatusCache {
         notifyListeners();
     }
 
+    /**
+     * Every refresh here runs on the caller's thread, so none is pending once it returned.
+     */
+    @Override
+    public void waitForAllUpdatesToFinish() {
+    }
+
     @Override
     public void refresh(File file) throws ConfigurationManagementException {
         refresh(Collections.singleton(file));

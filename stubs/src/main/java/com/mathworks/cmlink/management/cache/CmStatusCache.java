@@ -22,6 +22,8 @@ public interface CmStatusCache extends Disposable {
 
     void refresh() throws ConfigurationManagementException;
 
+    void waitForAllUpdatesToFinish() throws InterruptedException;
+
     void refresh(File file) throws ConfigurationManagementException;
 
     void refresh(Collection<File> files) throws ConfigurationManagementException;

@@ -40,6 +40,10 @@ public class NullCmStatusCache implements CmStatusCache {
     }
 
     @Override
+    public void waitForAllUpdatesToFinish() {
+    }
+
+    @Override
     public void refresh(File file) {
     }
 

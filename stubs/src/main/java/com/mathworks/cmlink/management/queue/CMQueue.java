@@ -21,14 +21,14 @@ public class CMQueue {
     }
 
     public void executeInThreadPool(final CoreAction action) throws ConfigurationManagementException {
-        submit(() -> {
+        submit(action.toString(), () -> {
             action.execute();
             return null;
         });
     }
 
     public <T> T execute(Callable<T> task) throws ConfigurationManagementException {
-        Future<T> future = submit(task);
+        Future<T> future = submit(task.toString(), task);
         try {
             return future.get();
         } catch (InterruptedException e) {
@@ -42,14 +42,14 @@ public class CMQueue {
         }
     }
 
-    private <T> Future<T> submit(final Callable<T> task) {
+    private <T> Future<T> submit(final String operationName, final Callable<T> task) {
         return CMExecutorService.executeInThreadPool(() -> {
             synchronized (fLock) {
-                fMonitor.taskStarted();
+                fMonitor.sendCMBusyEvent(operationName);
                 try {
                     return task.call();
                 } finally {
-                    fMonitor.taskFinished();
+                    fMonitor.sendCMFreeEvent();
                 }
             }
         });

@@ -5,7 +5,9 @@ import com.mathworks.cmlink.api.RepositorySupportedFeature;
 import com.mathworks.cmlink.api.customization.CustomizationWidgetFactory;
 import com.mathworks.cmlink.util.internalapi.InternalCMRepository;
 import com.mathworks.cmlink.util.internalapi.InternalRepositorySupportedFeature;
+import com.mathworks.cmlink.util.internalapi.SandboxMapping;
 
+import java.awt.Window;
 import java.io.File;
 
 /* Stand-in for the host's source-control link library (not in any part): a repository that hands every call to the repository it wraps. */
@@ -73,5 +75,15 @@ public class CMRepositoryDecorator implements InternalCMRepository {
     @Override
     public void convertFolderToSandbox(File folder) throws ConfigurationManagementException {
         fDelegate.convertFolderToSandbox(folder);
+    }
+
+    @Override
+    public String browseForRepositoryPath(String currentPath, Window parent) throws ConfigurationManagementException {
+        return fDelegate.browseForRepositoryPath(currentPath, parent);
+    }
+
+    @Override
+    public SandboxMapping browseForSandboxMapping(String currentPath, File sandboxRoot, Window parent) throws ConfigurationManagementException {
+        return fDelegate.browseForSandboxMapping(currentPath, sandboxRoot, parent);
     }
 }

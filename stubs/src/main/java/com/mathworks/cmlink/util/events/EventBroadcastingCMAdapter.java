@@ -154,6 +154,18 @@ public class EventBroadcastingCMAdapter implements InternalCMAdapter {
     }
 
     @Override
+    public void update(File root) throws ConfigurationManagementException {
+        fAdapter.update(root);
+        dispatchAllChangedEvent();
+    }
+
+    @Override
+    public void getLatest(Collection<File> files) throws ConfigurationManagementException {
+        fAdapter.getLatest(files);
+        dispatchFileContentChangeEvent(files);
+    }
+
+    @Override
     public String getInitialCheckinMessage() throws ConfigurationManagementException {
         return fAdapter.getInitialCheckinMessage();
     }

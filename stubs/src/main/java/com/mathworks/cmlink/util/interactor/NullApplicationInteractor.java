@@ -13,7 +13,15 @@ public class NullApplicationInteractor implements ApplicationInteractor {
 
     @Override
     public ProgressIndicator getProgressIndicator() {
-        return message -> { };
+        return new ProgressIndicator() {
+            @Override
+            public void setProgress(double progress) {
+            }
+
+            @Override
+            public void setCurrentMessage(String message) {
+            }
+        };
     }
 
     @Override

@@ -43,6 +43,10 @@ public interface InternalCMAdapter extends InternalCMInteractor {
 
     void checkin(File file, String comment) throws ConfigurationManagementException;
 
+    void update(File root) throws ConfigurationManagementException;
+
+    void getLatest(Collection<File> files) throws ConfigurationManagementException;
+
     String getInitialCheckinMessage() throws ConfigurationManagementException;
 
     Collection<File> writeAuxFiles() throws ConfigurationManagementException;

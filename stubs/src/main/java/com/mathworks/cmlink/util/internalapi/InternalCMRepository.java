@@ -3,6 +3,7 @@ package com.mathworks.cmlink.util.internalapi;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.RepositorySupportedFeature;
 
+import java.awt.Window;
 import java.io.File;
 
 /* Stand-in for the host's source-control link library (not in any part): a kind of repository that sandboxes can be made from. */
@@ -18,4 +19,8 @@ public interface InternalCMRepository extends InternalCMInteractor {
     void retrieveSandboxFromRepository(String repositorySpecifier, File sandboxRoot) throws ConfigurationManagementException;
 
     void convertFolderToSandbox(File folder) throws ConfigurationManagementException;
+
+    String browseForRepositoryPath(String currentPath, Window parent) throws ConfigurationManagementException;
+
+    SandboxMapping browseForSandboxMapping(String currentPath, File sandboxRoot, Window parent) throws ConfigurationManagementException;
 }

@@ -14,21 +14,17 @@ public class CMMonitorDispatcher implements CMMonitor {
         fMonitors.add(monitor);
     }
 
-    public void removeMonitor(CMMonitor monitor) {
-        fMonitors.remove(monitor);
-    }
-
     @Override
-    public void taskStarted() {
+    public void sendCMBusyEvent(String operationName) {
         for (CMMonitor monitor : fMonitors) {
-            monitor.taskStarted();
+            monitor.sendCMBusyEvent(operationName);
         }
     }
 
     @Override
-    public void taskFinished() {
+    public void sendCMFreeEvent() {
         for (CMMonitor monitor : fMonitors) {
-            monitor.taskFinished();
+            monitor.sendCMFreeEvent();
         }
     }
 }

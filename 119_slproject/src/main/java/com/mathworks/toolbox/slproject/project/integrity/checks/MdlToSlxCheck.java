@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.integrity.checks;
 
 import com.mathworks.cmlink.management.cache.CmStatusCache;
-import com.mathworks.cmlink.management.pool.adapter.transformer.slx.SlxUtil;
+import com.mathworks.cmlink.util.slx.SlxUtil;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.project.GUI.dialogs.PerformActionOnFilesRequestDialog;
 import com.mathworks.toolbox.slproject.project.ProjectManager;

@@ -10,12 +10,15 @@ public class AggregatingProgressIndicator implements ProgressIndicator {
 
     private final Collection<ProgressIndicator> fIndicators = new CopyOnWriteArrayList<>();
 
-    public void addProgressIndicator(ProgressIndicator indicator) {
+    public void add(ProgressIndicator indicator) {
         fIndicators.add(indicator);
     }
 
-    public void removeProgressIndicator(ProgressIndicator indicator) {
-        fIndicators.remove(indicator);
+    @Override
+    public void setProgress(double progress) {
+        for (ProgressIndicator indicator : fIndicators) {
+            indicator.setProgress(progress);
+        }
     }
 
     @Override
