@@ -7,7 +7,7 @@ package com.mathworks.mvm.exec;
 
 import java.io.Writer;
 
-public class MatlabFevalRequest extends MatlabRequest<Object> {
+public class MatlabFevalRequest<T> extends MatlabRequest<T> {
     private final String fFunction;
     private final int fNumberOfOutputs;
     private final Object[] fArguments;

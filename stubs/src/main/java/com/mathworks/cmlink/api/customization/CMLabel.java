@@ -1,8 +1,6 @@
 package com.mathworks.cmlink.api.customization;
 
-/* Stand-in for the host's source-control link library (not in any part): a line of text a source-control system shows. */
+/* Stand-in for the host's source-control link library (not in any part): a line of text a source-control system shows, whose text it may change. */
 public interface CMLabel {
-    String getText();
-
-    void setText(String text);
+    void changeText(String text);
 }

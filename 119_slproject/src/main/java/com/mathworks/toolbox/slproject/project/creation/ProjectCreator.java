@@ -190,7 +190,7 @@ public class ProjectCreator {
             return projectManager;
         } else {
             // Decorate
-            InternalCMAdapter eventBroadcastingProvider =
+            EventBroadcastingCMAdapter eventBroadcastingProvider =
                     new EventBroadcastingCMAdapter(fCMAdapter,fProjectCMInteractor.getStatusBroadcaster());
             // CM root falls back to the project directory when none was detected or given.
             File projectCmRoot = fCmRoot == null ? fProjectDirectory : fCmRoot;

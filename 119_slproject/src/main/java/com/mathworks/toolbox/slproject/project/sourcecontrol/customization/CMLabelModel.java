@@ -1,11 +1,12 @@
 package com.mathworks.toolbox.slproject.project.sourcecontrol.customization;
 
 import com.mathworks.cmlink.api.customization.CMLabel;
+import com.mathworks.cmlink.util.labels.CMReadableLabel;
 
 /**
  * A basic model of a {@link CMLabel}.
  */
-public class CMLabelModel implements CMLabel {
+public class CMLabelModel implements CMReadableLabel {
   /**
    * Runs on every change, on the thread that made the change.
    */

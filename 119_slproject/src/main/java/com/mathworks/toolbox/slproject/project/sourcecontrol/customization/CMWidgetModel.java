@@ -28,24 +28,20 @@ public class CMWidgetModel extends CMLabelModel implements CMWidget {
     dispatchChange();
   }
 
-  @Override
   public CoreAction getAction() {
     return fAction;
   }
 
-  @Override
   public String getID() {
     // The ID is the action's class name, so two widgets whose actions share a class report the
     // same ID.
     return fAction.getClass().getName();
   }
 
-  @Override
   public Icon getIcon() {
     return fIcon;
   }
 
-  @Override
   public boolean isEnabled() {
     return fIsEnabled;
   }
