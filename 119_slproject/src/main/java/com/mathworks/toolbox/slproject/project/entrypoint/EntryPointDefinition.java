@@ -86,14 +86,14 @@ public class EntryPointDefinition implements MutableEntryPoint
     }
     
     @Override
-    public MutableEntryPoint setType(EntryPointType newType)
+    public EntryPointDefinition setType(EntryPointType newType)
     {
         fEntryPointType = newType;
         return this;
     }
     
     @Override
-    public MutableEntryPoint setGroup(EntryPointGroup newGroup)
+    public EntryPointDefinition setGroup(EntryPointGroup newGroup)
     {
         fGroup = newGroup;
         return this;

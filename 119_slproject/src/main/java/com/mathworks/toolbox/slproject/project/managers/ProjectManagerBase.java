@@ -648,7 +648,7 @@ public class ProjectManagerBase
                 new SafeTransformer<MetadataPath, String>()
                 {
                     @Override
-                    public String safeTransform(MetadataPath metadataPath)
+                    public String transform(MetadataPath metadataPath)
                     {
                         final PathElement pathElement = metadataPath.getLeaf();
                         return pathElement.getType().equals("Files")

@@ -53,7 +53,7 @@ public class MatlabAPIWorkingFolderRunnerFacade implements WorkingFolderRunnerFa
 	 * before the OSGi ones.
 	 */
 	private Map<String, WorkingFolder> getWorkingFolderLookupTable(final Collection<WorkingFolder> workingFolderSet, final boolean resolveDefault) {
-        final Collection<MatlabAPIWorkingFolderActivator<?>> matlabAPIWorkingFolderActivators = new ArrayList<MatlabAPIWorkingFolderActivator<?>>();
+        final Collection<MatlabAPIWorkingFolderActivator> matlabAPIWorkingFolderActivators = new ArrayList<MatlabAPIWorkingFolderActivator>();
         
         matlabAPIWorkingFolderActivators.add(new MatlabAPIProjectStartupActivator());
         // all activators provided through OSGi
@@ -65,7 +65,7 @@ public class MatlabAPIWorkingFolderRunnerFacade implements WorkingFolderRunnerFa
         // If several folder and activator pairs produce the same property name, the last put
         // replaces the earlier value. The key keeps its first position.
         for (final WorkingFolder workingFolder : workingFolderSet) {
-            for (final MatlabAPIWorkingFolderActivator<?> matlabAPIWorkingFolderActivator : matlabAPIWorkingFolderActivators) {
+            for (final MatlabAPIWorkingFolderActivator matlabAPIWorkingFolderActivator : matlabAPIWorkingFolderActivators) {
                 if (matlabAPIWorkingFolderActivator.handle(workingFolder)) {
                     final String matlabAPIPropertyName = matlabAPIWorkingFolderActivator.getMatlabAPIPropertyName();
                     // resolveDefault is passed straight to each activator's decorator, so the same

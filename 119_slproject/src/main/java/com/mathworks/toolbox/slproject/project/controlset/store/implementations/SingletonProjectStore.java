@@ -6,7 +6,6 @@ import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.project.GUI.canvas.CanvasProjectContainerListener;
 import com.mathworks.toolbox.slproject.project.RecentProjectList;
 import com.mathworks.toolbox.slproject.project.controlset.store.LoadedProject;
-import com.mathworks.toolbox.slproject.project.controlset.store.ProjectStore;
 import com.mathworks.toolbox.slproject.project.filemanagement.filechangedlistener.AggregateLoadedFileList;
 import com.mathworks.toolbox.slproject.project.matlab.environment.EnvironmentManagingProjectStoreListener;
 
@@ -17,7 +16,7 @@ public class SingletonProjectStore extends FullProjectStore {
      * The process-wide store. The static block below attaches the environment and canvas listeners
      * once, when the class is first loaded.
      */
-    private static final ProjectStore INSTANCE = new SingletonProjectStore();
+    private static final ProjectStoreManager INSTANCE = new SingletonProjectStore();
     private static final AggregateLoadedFileList LOADED_FILE_LIST = new AggregateLoadedFileList();
     private static final CanvasProjectContainerListener CANVAS_LISTENER = new CanvasProjectContainerListener();
     static {
@@ -33,7 +32,7 @@ public class SingletonProjectStore extends FullProjectStore {
         return CANVAS_LISTENER.setEnabled(enable);
     }
 
-    public static ProjectStore getInstance() {
+    public static ProjectStoreManager getInstance() {
         return INSTANCE;
     }
 
