@@ -74,7 +74,7 @@ public class ProjectLabelInformationProvider {
      */
     public Collection<Label> attachedLabelsBelongingToSameCategory(final File file, final Label label) throws ProjectException {
         final String categoryUUID = label.getCategory().getUUID();
-        final Collection<Label> labels = fProjectManger.getLabels(file);
+        final Collection<? extends Label> labels = fProjectManger.getLabels(file);
         final Collection<Label> result = new ArrayList<Label>();
         for (Label labelAttachedToFile : labels) {
             // Categories are matched by UUID string rather than by object equality, so a label

@@ -10,7 +10,7 @@ import java.util.Collection;
 /**
  * TemplateUtils.createExtractor chooses the implementation from the template file's extension.
  */
-public interface TemplateExtractor {
+public interface TemplateExtractor extends com.mathworks.toolbox.slproject.project.templates.nocode.extraction.TemplateExtractor {
   /**
    * @return the specification associated with this extractor
    */

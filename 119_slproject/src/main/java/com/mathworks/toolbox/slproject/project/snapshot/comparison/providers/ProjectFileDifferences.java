@@ -61,12 +61,12 @@ public class ProjectFileDifferences implements ProjectDifferenceProvider<String>
      */
     private void compareAndAddContentDiffs(PropertyRegistry<ProjectChange, String> registry,
             DirLookUpFactory lookUpFactory) {
-        Collection<SnapshotEntry<Void>> before = fProjectDiff.getProjectSnapshotBefore()
+        Collection<SnapshotEntry<Long>> before = fProjectDiff.getProjectSnapshotBefore()
                 .getFileSnapshots();
-        Collection<SnapshotEntry<Void>> after = fProjectDiff.getProjectSnapshotAfter().getFileSnapshots();
+        Collection<SnapshotEntry<Long>> after = fProjectDiff.getProjectSnapshotAfter().getFileSnapshots();
 
-        CollectionDifference<SnapshotEntry<Void>> snapshotDifference = SnapshotComparator
-                .<Void>generateDetailedDifference(before, after);
+        CollectionDifference<SnapshotEntry<Long>> snapshotDifference = SnapshotComparator
+                .<Long>generateDetailedDifference(before, after);
         ChangePropertyRegistryUtil.addEntries(registry, snapshotDifference,
                 new ProjectChangeGenerator() {
                     public ProjectChange generateFrom(ChangeType type) {

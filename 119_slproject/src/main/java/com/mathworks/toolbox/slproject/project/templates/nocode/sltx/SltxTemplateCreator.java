@@ -186,9 +186,9 @@ public class SltxTemplateCreator implements TemplateCreator {
 		    // "/proj" give /tmp/x/proj.
 		    File metadataLocation = new File(metadataRoot.getAbsolutePath() + relativeLocation + "");
 		    if (!metadataLocation.exists() && !metadataLocation.mkdirs()) {
-		        throw new CoreProjectException("export.exception.pathNotWritable", new Object[] { metadataLocation.getAbsolutePath() });
+		        throw new CoreProjectException("export.exception.pathNotWritable", metadataLocation.getAbsolutePath());
 		    }
-		    ProjectManagerBase projectManager = ProjectManagerBase.loadProject(projectRoot);
+		    ProjectManager projectManager = ProjectManagerBase.loadProject(projectRoot);
 		    MetadataArchiver metadataArchiver = projectManager.createMetadataArchiver();
 		    // The metadata is archived in the monolithic layout. The core file located next is the
 		    // one recorded for this project.
@@ -258,7 +258,7 @@ public class SltxTemplateCreator implements TemplateCreator {
 	// current working folder.
 	File destPath = destFile.getAbsoluteFile().getParentFile();
 	if ((destPath == null) || (!destPath.canWrite())) {
-	    throw new CoreProjectException("export.exception.fileNotWritable", new Object[] { destFile.getAbsolutePath() });
+	    throw new CoreProjectException("export.exception.fileNotWritable", destFile.getAbsolutePath());
 	}
 	if ((destPath != null) && (!destPath.exists())) {
 	    try {

@@ -196,7 +196,7 @@ public class SltxTemplateExtractor implements TemplateExtractor {
     private static void checkedMkdirs(File folder) throws ProjectException
     {
 	if (!folder.exists() && !folder.mkdirs()) {
-	    throw new CoreProjectException("export.exception.pathNotWritable", new Object[] { folder.getAbsolutePath() });
+	    throw new CoreProjectException("export.exception.pathNotWritable", folder.getAbsolutePath());
 	}
     }
 }
