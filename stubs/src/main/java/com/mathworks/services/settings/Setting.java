@@ -22,9 +22,30 @@ public class Setting<T> {
         fKey = parent.child(name);
     }
 
-    /** A setting whose values are of the given type. */
+    /**
+     * A setting whose values are of the given type. Its factory value, if the host's settings
+     * schema has one (here the resource factory.properties beside this class), is read as that type.
+     */
     public Setting(SettingPath parent, Class<T> type, String name) throws SettingNotFoundException {
         this(parent, name);
+        String factory = FACTORY.getProperty(fKey.substring(1));
+        if (factory != null && !VALUES.containsKey(fKey)) {
+            Object value = type == Integer.class ? Integer.valueOf(factory)
+                    : type == Boolean.class ? Boolean.valueOf(factory) : factory;
+            VALUES.putIfAbsent(fKey, value);
+        }
+    }
+
+    private static final java.util.Properties FACTORY = new java.util.Properties();
+
+    static {
+        try (java.io.InputStream in = Setting.class.getResourceAsStream("factory.properties")) {
+            if (in != null) {
+                FACTORY.load(in);
+            }
+        } catch (java.io.IOException x) {
+            throw new java.io.UncheckedIOException(x);
+        }
     }
 
     /** The value last set; a setting that was never set is not found. */

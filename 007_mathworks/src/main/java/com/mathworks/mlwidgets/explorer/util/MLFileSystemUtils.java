@@ -1,7 +1,11 @@
 package com.mathworks.mlwidgets.explorer.util;
 
+import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
+import com.mathworks.mwswing.validation.Validity;
+import com.mathworks.util.PlatformInfo;
+import com.mathworks.widgets.ValidityWithHelp;
 
 import java.util.Locale;
 
@@ -18,5 +22,32 @@ public final class MLFileSystemUtils {
         String extension = entry.getLocation().getExtension();
         return ExplorerResources.getString("info.file.type",
                 extension == null ? "" : extension.toUpperCase(Locale.ENGLISH)).trim();
+    }
+
+    /**
+     * Whether the entry may take the new name: an empty name, one with a path separator or a
+     * character the disk refuses, "." or "..", or the name of another entry of the folder is
+     * invalid; a MATLAB file whose name is no MATLAB identifier gets a warning (it cannot be run).
+     */
+    public static ValidityWithHelp validateRename(FileSystemEntry entry, String newName) {
+        String name = newName.trim();
+        if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+            return new ValidityWithHelp(Validity.INVALID, ExplorerResources.getString("rename.empty"));
+        }
+        for (char c : name.toCharArray()) {
+            if (c == '/' || c == 0 || (PlatformInfo.isWindows() && (c == '\\' || "<>:\"|?*".indexOf(c) >= 0))) {
+                return new ValidityWithHelp(Validity.INVALID, ExplorerResources.getString("rename.character", name, c));
+            }
+        }
+        FileLocation parent = entry.getLocation().getParent();
+        if (parent != null && !name.equalsIgnoreCase(entry.getName())
+                && entry.getSystem().exists(new FileLocation(parent, name))) {
+            return new ValidityWithHelp(Validity.INVALID, ExplorerResources.getString("rename.exists", name));
+        }
+        if (!entry.isFolder() && name.toLowerCase(Locale.ENGLISH).endsWith(".m")
+                && !name.substring(0, name.length() - 2).matches("[A-Za-z][A-Za-z0-9_]{0,62}")) {
+            return new ValidityWithHelp(Validity.WARNING, ExplorerResources.getString("rename.identifier", name));
+        }
+        return new ValidityWithHelp(Validity.VALID);
     }
 }

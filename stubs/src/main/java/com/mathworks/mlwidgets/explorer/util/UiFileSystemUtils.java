@@ -3,6 +3,8 @@ package com.mathworks.mlwidgets.explorer.util;
 import com.mathworks.matlab.api.explorer.ExtensionRegistry;
 import com.mathworks.matlab.api.explorer.FileDecoration;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.matlab.api.explorer.FileSystemTransaction;
+import com.mathworks.matlab.api.explorer.NewFileTemplate;
 import com.mathworks.mlwidgets.explorer.model.EntryDecorations;
 
 /*
@@ -55,5 +57,12 @@ public class UiFileSystemUtils {
     public static Object getDecorationSynchronously(FileSystemEntry entry, FileDecoration<?> decoration,
                                                     ExtensionRegistry registry) {
         return new EntryDecorations(entry, registry).get(decoration);
+    }
+
+    /** Writes the template's content again into a new file that was renamed, so it fits the new name. */
+    public static void updateNewFile(FileSystemEntry entry, NewFileTemplate template) throws java.io.IOException {
+        FileSystemTransaction transaction = entry.getSystem().createTransaction();
+        template.writeDefaultContent(transaction, entry.getLocation());
+        transaction.close();
     }
 }

@@ -1,0 +1,71 @@
+package com.mathworks.mlwidgets.explorer.model.table;
+
+import com.mathworks.matlab.api.explorer.FileLocation;
+import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.mlwidgets.explorer.model.navigation.NavigationContext;
+import com.mathworks.util.RequestQueue;
+import com.mathworks.widgets.grouptable.ExpansionContext;
+import com.mathworks.widgets.grouptable.ExpansionProvider;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Gives a folder row of a file view its children, read from the view's file system; the open
+ * folders are re-read by the view's refresh daemon.
+ */
+public class FileSystemExpansionProvider implements ExpansionProvider<FileSystemEntry> {
+    private final NavigationContext fContext;
+    private final RequestQueue fQueue = new RequestQueue("File list reader");
+    private final Map<FileLocation, FileListExpansionContext> fOpen =
+            new ConcurrentHashMap<FileLocation, FileListExpansionContext>();
+    private final Runnable fRefresh = new Runnable() {
+        @Override
+        public void run() {
+            for (FileListExpansionContext context : fOpen.values()) {
+                context.getList().refresh();
+            }
+        }
+    };
+
+    public FileSystemExpansionProvider(NavigationContext context) {
+        fContext = context;
+        if (context.getRefreshDaemon() != null) {
+            context.getRefreshDaemon().add(fRefresh);
+        }
+    }
+
+    public NavigationContext getNavigationContext() {
+        return fContext;
+    }
+
+    /** Folders open; files have no children. */
+    @Override
+    public ExpansionContext<FileSystemEntry> openContext(FileSystemEntry item) {
+        if (item == null || !item.isFolder()) {
+            return null;
+        }
+        final FileLocation location = item.getLocation();
+        FileListExpansionContext context = new FileListExpansionContext(
+                new UiFileList(fContext.getSystem(), item, fQueue), new Runnable() {
+                    @Override
+                    public void run() {
+                        fOpen.remove(location);
+                    }
+                });
+        fOpen.put(location, context);
+        return context;
+    }
+
+    /** The open context of the folder, or null. */
+    public FileListExpansionContext getContextIfOpen(FileLocation location) {
+        return fOpen.get(location);
+    }
+
+    public void dispose() {
+        if (fContext.getRefreshDaemon() != null) {
+            fContext.getRefreshDaemon().remove(fRefresh);
+        }
+        fQueue.dispose();
+    }
+}
