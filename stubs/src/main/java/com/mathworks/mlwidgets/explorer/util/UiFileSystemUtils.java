@@ -1,5 +1,12 @@
 package com.mathworks.mlwidgets.explorer.util;
 
+import com.mathworks.matlab.api.explorer.ExtensionRegistry;
+import com.mathworks.matlab.api.explorer.FileDecoration;
+import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.matlab.api.explorer.FileSystemTransaction;
+import com.mathworks.matlab.api.explorer.NewFileTemplate;
+import com.mathworks.mlwidgets.explorer.model.EntryDecorations;
+
 /*
  * Stand-in for the host's file browser library class
  * com.mathworks.mlwidgets.explorer.util.UiFileSystemUtils (not in any part). Called members only.
@@ -44,5 +51,18 @@ public class UiFileSystemUtils {
             }
         }
         return (first.length() - i) - (second.length() - j);
+    }
+
+    /** The decoration's value for the entry, from the registry's info providers, computed on this thread. */
+    public static Object getDecorationSynchronously(FileSystemEntry entry, FileDecoration<?> decoration,
+                                                    ExtensionRegistry registry) {
+        return new EntryDecorations(entry, registry).get(decoration);
+    }
+
+    /** Writes the template's content again into a new file that was renamed, so it fits the new name. */
+    public static void updateNewFile(FileSystemEntry entry, NewFileTemplate template) throws java.io.IOException {
+        FileSystemTransaction transaction = entry.getSystem().createTransaction();
+        template.writeDefaultContent(transaction, entry.getLocation());
+        transaction.close();
     }
 }
