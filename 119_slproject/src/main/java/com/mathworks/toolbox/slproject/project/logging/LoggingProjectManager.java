@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slproject.project.logging;
 
-import com.mathworks.toolbox.shared.computils.logging.CompUtilsLogger;
+import com.mathworks.toolbox.cmlinkutils.logging.CompUtilsLogger;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.entrypoint.EntryPoint;
