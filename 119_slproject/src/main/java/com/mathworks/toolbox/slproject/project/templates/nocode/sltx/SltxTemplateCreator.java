@@ -8,7 +8,7 @@ import com.mathworks.toolbox.shared.computils.file.FileUtil;
 import com.mathworks.toolbox.slproject.Exceptions.CoreProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
-import com.mathworks.toolbox.slproject.project.archiving.ArchiveHierarchy;
+import com.mathworks.toolbox.slproject.project.hierarchy.ProjectHierarchy;
 import com.mathworks.toolbox.slproject.project.archiving.ArchiveSerializer;
 import com.mathworks.toolbox.slproject.project.archiving.MetadataArchiver;
 import com.mathworks.toolbox.slproject.project.archiving.ProjectArchiver;
@@ -186,9 +186,9 @@ public class SltxTemplateCreator implements TemplateCreator {
 		    // "/proj" give /tmp/x/proj.
 		    File metadataLocation = new File(metadataRoot.getAbsolutePath() + relativeLocation + "");
 		    if (!metadataLocation.exists() && !metadataLocation.mkdirs()) {
-		        throw new CoreProjectException("export.exception.pathNotWritable", new Object[] { metadataLocation.getAbsolutePath() });
+		        throw new CoreProjectException("export.exception.pathNotWritable", metadataLocation.getAbsolutePath());
 		    }
-		    ProjectManagerBase projectManager = ProjectManagerBase.loadProject(projectRoot);
+		    ProjectManager projectManager = ProjectManagerBase.loadProject(projectRoot);
 		    MetadataArchiver metadataArchiver = projectManager.createMetadataArchiver();
 		    // The metadata is archived in the monolithic layout. The core file located next is the
 		    // one recorded for this project.
@@ -258,7 +258,7 @@ public class SltxTemplateCreator implements TemplateCreator {
 	// current working folder.
 	File destPath = destFile.getAbsoluteFile().getParentFile();
 	if ((destPath == null) || (!destPath.canWrite())) {
-	    throw new CoreProjectException("export.exception.fileNotWritable", new Object[] { destFile.getAbsolutePath() });
+	    throw new CoreProjectException("export.exception.fileNotWritable", destFile.getAbsolutePath());
 	}
 	if ((destPath != null) && (!destPath.exists())) {
 	    try {
@@ -293,7 +293,7 @@ public class SltxTemplateCreator implements TemplateCreator {
      */
     public static TemplateCreationParameters createTemplateParametersInHarness(ProjectManager projectManager) throws IOException, ProjectException
     {
-	ArchiveHierarchy archiveHierarchy = ArchiveHierarchy.createHierarchy(projectManager.getProjectRoot());
+	ProjectHierarchy archiveHierarchy = ProjectHierarchy.createHierarchy(projectManager.getProjectRoot());
 	ProjectArchiver projectArchiver = new ProjectArchiver(projectManager, archiveHierarchy);
 	// Uses the same settings as create, so the result matches what a template would contain.
 	customizeProjectArchiver(projectArchiver, false);
@@ -314,7 +314,7 @@ public class SltxTemplateCreator implements TemplateCreator {
 	// Loads a fresh manager and archive hierarchy from projectRoot rather than reusing an open
 	// project.
 	ProjectManager projectManager = new ProjectManagerBase(projectRoot);
-	ArchiveHierarchy archiveHierarchy = ArchiveHierarchy.createHierarchy(projectRoot);
+	ProjectHierarchy archiveHierarchy = ProjectHierarchy.createHierarchy(projectRoot);
 	ProjectArchiver projectArchiver = new ProjectArchiver(projectManager, archiveHierarchy);
 
 	new SltxTemplateCreator(projectArchiver).create(destFile);
