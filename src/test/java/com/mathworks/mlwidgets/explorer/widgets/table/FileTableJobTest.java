@@ -1,0 +1,91 @@
+package com.mathworks.mlwidgets.explorer.widgets.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.matlab.api.explorer.FileLocation;
+import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
+import com.mathworks.mlwidgets.explorer.model.navigation.NavigationContext;
+import com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem;
+import com.mathworks.mlwidgets.explorer.model.table.FileSystemExpansionProvider;
+import com.mathworks.mlwidgets.explorer.util.MLFileSystemUtils;
+import com.mathworks.mwswing.validation.Validity;
+import com.mathworks.widgets.grouptable.GroupingTableColumn;
+import com.mathworks.widgets.grouptable.GroupingTableConfiguration;
+import com.mathworks.widgets.grouptable.GroupingTableModel;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The file views' table (run under Xvfb): it lists a folder, sorts by name both ways and renames
+ * a file on disk; the rename rules refuse a taken or impossible name.
+ */
+class FileTableJobTest {
+
+    @Test
+    void listsSortsAndRenames(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("alpha.txt"), "a");
+        Files.writeString(dir.resolve("beta.m"), "b = 1;");
+        Files.createDirectory(dir.resolve("sub"));
+        NavigationContext context = new NavigationContext(RealFileSystem.getInstance(),
+                ExplorerExtensionRegistry.getInstance(), new FileLocation(dir.toFile()));
+        GroupingTableColumn<FileSystemEntry> name =
+                new GroupingTableColumn<>("name", "Name", false, FileSystemEntry::getName);
+        GroupingTableConfiguration<FileSystemEntry> configuration = new GroupingTableConfiguration<>(Arrays.asList(name));
+        configuration.addExpansionProvider(new FileSystemExpansionProvider(context));
+        FileTable[] table = new FileTable[1];
+        SwingUtilities.invokeAndWait(() -> table[0] = new FileTable(context, null, new GroupingTableModel<>(configuration, null)));
+
+        waitFor(table[0], rows -> rows.size() == 3);
+        assertEquals(Arrays.asList("alpha.txt", "beta.m", "sub"), names(table[0]));
+
+        SwingUtilities.invokeAndWait(() -> configuration.setSortColumnAndDescending(name, true));
+        waitFor(table[0], rows -> rows.size() == 3 && rows.get(0).equals("sub"));
+        assertEquals(Arrays.asList("sub", "beta.m", "alpha.txt"), names(table[0]));
+
+        int row = names(table[0]).indexOf("alpha.txt");
+        SwingUtilities.invokeAndWait(() -> table[0].getGroupingModel().setValueAt("gamma.txt", row, 0));
+        waitFor(table[0], rows -> rows.contains("gamma.txt"));
+        assertTrue(Files.exists(dir.resolve("gamma.txt")));
+        assertTrue(!Files.exists(dir.resolve("alpha.txt")));
+    }
+
+    @Test
+    void theRenameRulesRefuseTakenAndImpossibleNames(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("alpha.m"), "a = 1;");
+        Files.writeString(dir.resolve("beta.m"), "b = 1;");
+        FileSystemEntry alpha = RealFileSystem.getInstance().getEntry(new FileLocation(dir.resolve("alpha.m").toFile()));
+
+        assertEquals(Validity.INVALID, MLFileSystemUtils.validateRename(alpha, "beta.m").getValidity());
+        assertEquals(Validity.INVALID, MLFileSystemUtils.validateRename(alpha, "  ").getValidity());
+        assertEquals(Validity.INVALID, MLFileSystemUtils.validateRename(alpha, "a/b.m").getValidity());
+        assertEquals(Validity.WARNING, MLFileSystemUtils.validateRename(alpha, "2nd.m").getValidity());
+        assertEquals(Validity.VALID, MLFileSystemUtils.validateRename(alpha, "Alpha.m").getValidity());
+        assertEquals(Validity.VALID, MLFileSystemUtils.validateRename(alpha, "gamma.m").getValidity());
+    }
+
+    private static List<String> names(FileTable table) throws Exception {
+        List<String> names = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                names.add(table.get(i).getName());
+            }
+        });
+        return names;
+    }
+
+    private static void waitFor(FileTable table, Predicate<List<String>> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.test(names(table)); i++) {
+            Thread.sleep(100);
+        }
+    }
+}
