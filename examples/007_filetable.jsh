@@ -1,7 +1,8 @@
 // The file views' table (the project tool's file view and the newer Current Folder build on it):
 // plays the host, and no more. It shows the folder given as -R-Dfolder=... (else the working
 // folder) with a name and a size column in a window; a click on a folder's handle opens it, a click
-// on a column header sorts by it. Close the window to end.
+// on a column header sorts by it, a right click shows the actions (Open, Rename, Delete, New
+// Folder, Refresh, ...) of the desktop's extension registry. Close the window to end.
 //   jshell -R-Dfolder=/tmp/demo --class-path target/classes:$(cat cp.txt) examples/007_filetable.jsh
 import com.mathworks.matlab.api.explorer.*;
 import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
@@ -18,7 +19,10 @@ GroupingTableConfiguration<FileSystemEntry> configuration = new GroupingTableCon
 configuration.addExpansionProvider(new FileSystemExpansionProvider(context));
 javax.swing.JFrame frame = new javax.swing.JFrame(context.getLocation().toString());
 javax.swing.SwingUtilities.invokeAndWait(() -> {
-    frame.add(new javax.swing.JScrollPane(new FileTable(context, null, new GroupingTableModel<>(configuration, null))));
+    FileTable table = new FileTable(context, null, new GroupingTableModel<>(configuration, null));
+    new com.mathworks.mlwidgets.explorer.model.actions.ActionManager("Explorer", table,
+            ExplorerExtensionRegistry.getInstance().getActionProviders());
+    frame.add(new javax.swing.JScrollPane(table));
     frame.setSize(600, 400);
     frame.setVisible(true);
 });

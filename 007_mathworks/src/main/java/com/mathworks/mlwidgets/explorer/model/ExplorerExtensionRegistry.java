@@ -2,6 +2,10 @@ package com.mathworks.mlwidgets.explorer.model;
 
 import com.mathworks.matlab.api.explorer.ExtensionRegistry;
 import com.mathworks.mlwidgets.explorer.extensions.basic.BasicFileInfoProvider;
+import com.mathworks.mlwidgets.explorer.extensions.basic.BasicTableActionProvider;
+import com.mathworks.mlwidgets.explorer.extensions.basic.CoreExternalActionProvider;
+import com.mathworks.mlwidgets.explorer.extensions.basic.CoreReadActionProvider;
+import com.mathworks.mlwidgets.explorer.extensions.basic.CoreWriteActionProvider;
 
 /** The extensions every file browser of the desktop uses. */
 public final class ExplorerExtensionRegistry extends ExtensionRegistry {
@@ -9,6 +13,10 @@ public final class ExplorerExtensionRegistry extends ExtensionRegistry {
 
     private ExplorerExtensionRegistry() {
         addInfoProvider(new BasicFileInfoProvider());
+        addActionProvider(new CoreReadActionProvider());
+        addActionProvider(new CoreWriteActionProvider());
+        addActionProvider(new CoreExternalActionProvider());
+        addActionProvider(new BasicTableActionProvider());
     }
 
     public static synchronized ExplorerExtensionRegistry getInstance() {

@@ -1,0 +1,71 @@
+package com.mathworks.mlwidgets.explorer.extensions.basic;
+
+import com.mathworks.matlab.api.explorer.ActionInput;
+import com.mathworks.matlab.api.explorer.ActionRegistry;
+import com.mathworks.matlab.api.explorer.CoreActionID;
+import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.matlab.api.explorer.SelectionMode;
+import com.mathworks.matlab.api.explorer.Status;
+import com.mathworks.mlwidgets.explorer.model.actions.TableActionInput;
+import com.mathworks.mlwidgets.explorer.model.navigation.InvalidLocationException;
+import com.mathworks.mlwidgets.explorer.widgets.table.FileTable;
+
+/**
+ * The actions of a file table: open a folder (it becomes the shown one), rename in place, delete,
+ * new folder and refresh. They run only on the input of a table.
+ */
+public class BasicTableActionProvider extends CoreActionProvider {
+
+    @Override
+    public void configureActions(ActionRegistry registry) {
+        registry.getAction(CoreActionID.OPEN).setCode(SelectionMode.EXPLICIT_SINGLE_FOLDER_SELECTION, input -> {
+            FileTable table = table(input);
+            if (table != null) {
+                try {
+                    table.getContext().setLocation(input.getSelection().get(0).getLocation());
+                } catch (InvalidLocationException x) {
+                    table.getGroupingModel().refreshAllExpansionContexts();
+                }
+            }
+            return Status.COMPLETED;
+        });
+        registry.getAction(CoreActionID.RENAME).setCode(SelectionMode.EXPLICIT_SINGLE_SELECTION, input -> {
+            FileTable table = table(input);
+            if (table != null) {
+                table.startRenameMode(input.getSelection().get(0));
+            }
+            return Status.COMPLETED;
+        });
+        registry.getAction(CoreActionID.DELETE).setCode(SelectionMode.EXPLICIT_MULTIPLE_SELECTION, input -> {
+            Status status = CoreWriteActionProvider.delete(input);
+            FileTable table = table(input);
+            if (table != null) {
+                table.getGroupingModel().refreshAllExpansionContexts();
+            }
+            return status;
+        });
+        registry.getAction(CoreActionID.NEW_FOLDER).setCode(SelectionMode.NOT_SELECTION_SENSITIVE, input -> {
+            FileTable table = table(input);
+            if (table != null) {
+                table.createNewFolder();
+            }
+            return Status.COMPLETED;
+        });
+        registry.getAction(CoreActionID.REFRESH).setCode(SelectionMode.NOT_SELECTION_SENSITIVE, input -> {
+            FileTable table = table(input);
+            if (table != null) {
+                table.getGroupingModel().refreshAllExpansionContexts();
+            }
+            return Status.COMPLETED;
+        });
+    }
+
+    private static FileTable table(ActionInput input) {
+        return input instanceof TableActionInput ? ((TableActionInput) input).getTable() : null;
+    }
+
+    @Override
+    public boolean isApplicable(FileSystemEntry entry) {
+        return true;
+    }
+}
