@@ -45,6 +45,12 @@ public class MLEditorServices {
             public void newEditor(String text) {
                 newDocument(text);
             }
+
+            /** The built-in editor opens the file; it hands back no editor object. */
+            public com.mathworks.matlab.api.editor.Editor openEditor(java.io.File file) {
+                openDocument(file);
+                return null;
+            }
         };
     }
 

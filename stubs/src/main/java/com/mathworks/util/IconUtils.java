@@ -32,4 +32,10 @@ public final class IconUtils {
     public static ImageIcon createImageIconFromSVG(InputStream in, int width, int height) throws IOException {
         throw new IOException("SVG icons need the host's renderer");
     }
+
+    /** The icon scaled as ResolutionUtils scales sizes. */
+    public static Icon scaleForDPI(Icon icon) {
+        return createScaledIcon(icon, ResolutionUtils.scaleSize(icon.getIconWidth()),
+                ResolutionUtils.scaleSize(icon.getIconHeight()));
+    }
 }

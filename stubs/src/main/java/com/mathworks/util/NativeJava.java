@@ -327,4 +327,9 @@ public class NativeJava {
 
     public static void setMenuItemThings(Object menuItem, String label, String mnemonic, String accelerator) {
     }
+
+    /** The process's current folder. */
+    public static String getCurrentDirectory() {
+        return System.getProperty("user.dir");
+    }
 }

@@ -381,6 +381,8 @@ public class MLDesktop
      *
      * @return the instance
      */
+    public static synchronized MLDesktop getInstanceNoCreate() { return sInstance; }
+
     public static synchronized MLDesktop getInstance()
     {
         // getInstance is synchronized, so concurrent first calls create only one desktop.

@@ -10,7 +10,11 @@ public enum DialogIcon
     QUESTION_32x32("OptionPane.questionIcon"),
     WARNING_32x32("OptionPane.warningIcon"),
     ERROR_32x32("OptionPane.errorIcon"),
-    ERROR("OptionPane.errorIcon");
+    ERROR("OptionPane.errorIcon"),
+    WARNING("OptionPane.warningIcon"),
+    ERROR_10x10("OptionPane.errorIcon"),
+    ERROR_12x12("OptionPane.errorIcon"),
+    WARNING_12x12("OptionPane.warningIcon");
 //@eclint:indenting on
 
     private final String fKey;

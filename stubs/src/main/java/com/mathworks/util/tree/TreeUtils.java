@@ -39,4 +39,18 @@ public final class TreeUtils {
             }
         }
     }
+
+    /** Every component of the given type in the container's component tree, the container included. */
+    public static <C> List<C> findComponents(java.awt.Component root, Class<C> type) {
+        List<C> found = new java.util.ArrayList<C>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) root).getComponents()) {
+                found.addAll(findComponents(child, type));
+            }
+        }
+        return found;
+    }
 }

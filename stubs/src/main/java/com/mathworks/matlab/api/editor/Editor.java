@@ -22,4 +22,12 @@ public interface Editor {
     void addEventListener(EditorEventListener listener);
 
     void removeEventListener(EditorEventListener listener);
+
+    /** Puts the caret at the column (1-based) of the line (1-based) of the editor's text. */
+    default void goToLine(int line, int column) {
+        JTextComponent text = getTextComponent();
+        javax.swing.text.Element root = text.getDocument().getDefaultRootElement();
+        javax.swing.text.Element lineElement = root.getElement(Math.max(0, Math.min(line, root.getElementCount()) - 1));
+        text.setCaretPosition(Math.min(lineElement.getEndOffset() - 1, lineElement.getStartOffset() + Math.max(0, column - 1)));
+    }
 }

@@ -7,4 +7,7 @@ package com.mathworks.matlab.api.editor;
 public interface EditorApplication {
     /** Opens a new untitled editor holding the text. */
     void newEditor(String text);
+
+    /** Opens the file in an editor, or brings its open editor to front. */
+    Editor openEditor(java.io.File file);
 }

@@ -1,0 +1,29 @@
+package com.mathworks.project.api;
+
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.model.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/** Stand-in for the host's deployment project framework (ReadableConfiguration): called members only. */
+public interface ReadableConfiguration {
+    void addPropertyChangeListener(Object a0);
+    FileSetInstance getFileSet(Object a0);
+    boolean getParamAsBoolean(Object a0);
+    int getParamAsInt(Object a0);
+    String getParamAsString(Object a0);
+    String getResourceString(Object a0);
+    String getTargetKey();
+    boolean isParamExplicitlySet(Object a0);
+    void removePropertyChangeListener(Object a0);
+}

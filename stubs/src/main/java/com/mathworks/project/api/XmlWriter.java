@@ -1,0 +1,11 @@
+package com.mathworks.project.api;
+
+/** Stand-in for the host's deployment project framework (XmlWriter): writes one element of an XML document. */
+public interface XmlWriter {
+    String getXML();
+    void writeAttribute(String name, Object value);
+    XmlWriter createElement(String name);
+    void writeText(String child, Object value);
+    void writeText(String text);
+    void writeXML(String xml);
+}

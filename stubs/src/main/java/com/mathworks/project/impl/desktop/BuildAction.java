@@ -1,0 +1,29 @@
+package com.mathworks.project.impl.desktop;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.model.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/** Stand-in for the host's deployment project framework (BuildAction): called members only. */
+public interface BuildAction {
+    public static class DefaultProcessFactory {
+    }
+    public static class ProcessFactory {
+    }
+    void addPropertyChangeListener(Object a0);
+    void removePropertyChangeListener(Object a0);
+    void setEnabled(Object a0);
+    void setWorkflowInvoker(Object a0);
+    void startBuildWithoutWorkflow(Object a0, Object a1, Object a2);
+}

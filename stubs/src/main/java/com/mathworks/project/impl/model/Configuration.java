@@ -1,0 +1,95 @@
+package com.mathworks.project.impl.model;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/** Stand-in for the host's deployment project framework (Configuration): called members only. */
+public class Configuration<T> {
+    public void addPendingComputation() { }
+    public void addPropertyChangeListener(Object a0) { }
+    public void addPropertyChangeListener(Object a0, Object a1) { }
+    public boolean areOptionsReallyLoaded(Object a0) { return false; }
+    public static <R> R createFilteredPropertyChangeListener(Object a0) { return null; }
+    public <R> R evaluateDynamicFileSubset(Object a0) { return null; }
+    public <R> R evaluateString(Object a0) { return null; }
+    public void forceAsyncParamLoads() { }
+    public void forceEnumOptionLoad(Object a0) { }
+    public String generateChecksum() { return null; }
+    public Profile getActiveProfile() { return null; }
+    public String getBuildchecksum() { return null; }
+    public <R> R getChangedParam(Object a0) { return null; }
+    public java.io.File getFile() { return null; }
+    public FileSetInstance getFileSet(Object a0) { return null; }
+    public <R> R getFileSetKeys() { return null; }
+    public String getName() { return null; }
+    public boolean getParamAsBoolean(Object a0) { return false; }
+    public <R> R getParamAsFile(Object a0) { return null; }
+    public int getParamAsInt(Object a0) { return 0; }
+    public Object getParamAsObject(Object a0) { return null; }
+    public String getParamAsString(Object a0) { return null; }
+    public <R> R getParamAsStringList(Object a0) { return null; }
+    public Object getParamDefaultValue(Object a0) { return null; }
+    public java.util.Set<String> getParamKeys() { return null; }
+    public <R> R getParamOptions(Object a0) { return null; }
+    public <R> R getParamReader(Object a0) { return null; }
+    public <R> R getParamSyntax(Object a0) { return null; }
+    public <R> R getParamWithAffectedState(Object a0) { return null; }
+    public <R> R getPreferredPackageType() { return null; }
+    public ProfileManager getProfileManager() { return null; }
+    public Project getProject() { return null; }
+    public String getProjectWindowTitle() { return null; }
+    public String getResourceString(Object a0) { return null; }
+    public int getSettingsDialogHeight() { return 0; }
+    public int getSettingsDialogWidth() { return 0; }
+    public Target getTarget() { return null; }
+    public String getTargetKey() { return null; }
+    public <R> R getVariableGraph() { return null; }
+    public boolean hasEnabledOrVisibleDependency(Object a0, Object a1) { return false; }
+    public boolean hasPendingMatlabDefault(Object a0) { return false; }
+    public static boolean isAlwaysDisabled(Object a0) { return false; }
+    public static boolean isAlwaysInvisible(Object a0) { return false; }
+    public static boolean isAlwaysInvisible(Object a0, Object a1, Object a2) { return false; }
+    public boolean isBuildChecksumOutdated() { return false; }
+    public boolean isFrozen() { return false; }
+    public static boolean isMoreInfoVisibilityChange(Object a0) { return false; }
+    public boolean isMoreInfoVisible(Object a0) { return false; }
+    public boolean isParamEnabled(Object a0) { return false; }
+    public static boolean isParamEnabledChange(Object a0) { return false; }
+    public boolean isParamExplicitlySet(Object a0) { return false; }
+    public static boolean isParamSetVisibilityChange(Object a0) { return false; }
+    public boolean isParamSetVisible(Object a0) { return false; }
+    public static boolean isParamVisibilityChange(Object a0) { return false; }
+    public boolean isParamVisible(Object a0) { return false; }
+    public boolean isWorkflowStepSkipped(Object a0) { return false; }
+    public boolean isWorkflowStepSkippedEvent(Object a0) { return false; }
+    public static boolean isWorkflowStepVisibilityChange(Object a0) { return false; }
+    public boolean isWorkflowStepVisible(Object a0) { return false; }
+    public void refreshParamOptions(Object a0) { }
+    public void regenerateDefault(Object a0) { }
+    public void regenerateDefaults() { }
+    public void removePendingComputation() { }
+    public void removePropertyChangeListener(Object a0) { }
+    public void resetParam(Object a0) { }
+    public void setForcedDisabled(Object a0, Object a1) { }
+    public void setParamAsBoolean(Object a0, Object a1) { }
+    public void setParamAsFile(Object a0, Object a1) { }
+    public void setParamAsInt(Object a0, Object a1) { }
+    public void setParamAsObject(Object a0, Object a1) { }
+    public void setParamAsString(Object a0, Object a1) { }
+    public void setParamAsStringList(Object a0, Object a1) { }
+    public void setParamAsXml(Object a0, Object a1) { }
+    public void setWorkflowStepSkipped(Object a0, Object a1) { }
+    public void updateBuildChecksum() { }
+}

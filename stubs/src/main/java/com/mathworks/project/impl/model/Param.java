@@ -1,0 +1,53 @@
+package com.mathworks.project.impl.model;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/** Stand-in for the host's deployment project framework (Param): called members only. */
+public class Param<T> {
+    public Param(Object a0, Object a1, Object a2, Object a3, Object a4, Object a5, Object a6, Object a7, Object a8, Object a9, Object a10, Object a11, Object a12, Object a13, Object a14, Object a15, Object a16, Object a17, Object a18, Object a19, Object a20, Object a21, Object a22, Object a23, Object a24, Object a25, Object a26, Object a27, Object a28) {
+    }
+    public Param() {
+    }
+    public String getCustomWidgetClassName() { return null; }
+    public <R> R getDefaultValueAttribute() { return null; }
+    public String getDefaultValueExpression() { return null; }
+    public <R> R getDependentKeys() { return null; }
+    public String getDescription() { return null; }
+    public String getDetailedDescriptionHtml() { return null; }
+    public <R> R getEnabledAttribute() { return null; }
+    public java.util.Map<String,String> getExtraAttributes() { return null; }
+    public java.util.List getFileFilters() { return null; }
+    public <R> R getInfrastructureAttributes() { return null; }
+    public String getInstanceKey() { return null; }
+    public String getInstanceName() { return null; }
+    public String getKey() { return null; }
+    public Runnable getMoreInfoLinkCallback() { return null; }
+    public String getMoreInfoLinkText() { return null; }
+    public String getMoreInfoLinkVisible() { return null; }
+    public String getName() { return null; }
+    public String getOptionExpression() { return null; }
+    public <R> R getOptions() { return null; }
+    public java.util.List<String> getProfileKeys() { return null; }
+    public <R> R getResourceProvider() { return null; }
+    public <R> R getSyntax() { return null; }
+    public <R> R getType() { return null; }
+    public <R> R getValidationRule() { return null; }
+    public <R> R getVisibleAttribute() { return null; }
+    public boolean isExperimental() { return false; }
+    public void setToolboxToEnable(Object a0) { }
+    public boolean shouldSaveUnsetValue() { return false; }
+    public <R> R stripMoreInfoCallback() { return null; }
+}

@@ -1,0 +1,26 @@
+package com.mathworks.project.impl.model;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/** Stand-in for the host's deployment project framework (Project): called members only. */
+public class Project<T> {
+    public void addPropertyChangeListener(Object a0) { }
+    public Configuration getConfiguration() { return null; }
+    public java.io.File getFile() { return null; }
+    public <R> R getXslInput() { return null; }
+    public void removePropertyChangeListener(Object a0) { }
+    public void setFile(Object a0) { }
+}

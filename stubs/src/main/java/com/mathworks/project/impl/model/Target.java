@@ -1,0 +1,51 @@
+package com.mathworks.project.impl.model;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/** Stand-in for the host's deployment project framework (Target): called members only. */
+public class Target {
+    public void addPackageType(Object a0) { }
+    public <R> R getBuildDeliverables() { return null; }
+    public <R> R getFileSets() { return null; }
+    public String getHelpMapPath() { return null; }
+    public String getKey() { return null; }
+    public <R> R getNonWorkflowParamSets() { return null; }
+    public <R> R getPackageScript() { return null; }
+    public Param getParam(Object a0) { return null; }
+    public ParamSet getParamSet(Object a0) { return null; }
+    public java.util.List<ParamSet> getParamSets() { return null; }
+    public Plugin getPlugin() { return null; }
+    public Profile getProfile(Object a0) { return null; }
+    public <R> R getProfiles() { return null; }
+    public <R> R getProjectTabs() { return null; }
+    public String getProjectWindowTitle() { return null; }
+    public String getSettingsHelpKeyGeneratorClassName() { return null; }
+    public <R> R getWorflowResetCode() { return null; }
+    public Workflow getWorkflow() { return null; }
+    public void setEnabled(Object a0) { }
+    public void setFileSets(Object a0) { }
+    public void setHelpMapPath(Object a0) { }
+    public void setLazyDataEnabled(Object a0) { }
+    public void setLicenseNames(Object... a0) { }
+    public void setOpener(Object a0) { }
+    public void setParamSets(Object a0) { }
+    public void setProfiles(Object a0) { }
+    public void setSettingsDialogHeight(Object a0) { }
+    public void setSettingsDialogWidth(Object a0) { }
+    public void setSettingsHelpKeyGeneratorClassName(Object a0) { }
+    public void setSettingsPanelBuilderFactoryClassName(Object a0) { }
+    public boolean validate(Object a0) { return false; }
+}

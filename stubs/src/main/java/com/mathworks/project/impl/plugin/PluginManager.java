@@ -1,0 +1,27 @@
+package com.mathworks.project.impl.plugin;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.model.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/** Stand-in for the host's deployment project framework (PluginManager): called members only. */
+public class PluginManager {
+    public static void allowMatlabThreadUse() { }
+    public static Target getLicensedTarget(Object a0) { return null; }
+    public static Target getTarget(Object a0) { return null; }
+    public static void init() { }
+    public static <R> R readParameterSet(Object a0, Object a1, Object a2) { return null; }
+    public static <R> R readXmlPluginFromResource(Object a0, Object a1, Object a2, Object a3) { return null; }
+    public static String resolveHelpMapPath(Object a0) { return null; }
+}

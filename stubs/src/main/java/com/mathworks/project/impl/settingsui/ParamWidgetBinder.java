@@ -1,0 +1,32 @@
+package com.mathworks.project.impl.settingsui;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.model.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/** Stand-in for the host's deployment project framework (ParamWidgetBinder): called members only. */
+public class ParamWidgetBinder {
+    public ParamWidgetBinder(Object a0, Object a1) {
+    }
+    public ParamWidgetBinder() {
+    }
+    public <R> R createAndRegister(Object a0) { return null; }
+    public <R> R createOrGet(Object a0) { return null; }
+    public <R> R createWithLabelAboveAndRegister(Object a0) { return null; }
+    public <R> R createWithLabelAndRegister(Object a0) { return null; }
+    public void dispose() { }
+    public void disposeWidgets() { }
+    public <R> R get(Object a0) { return null; }
+    public void register(Object a0, Object a1) { }
+}

@@ -1,0 +1,29 @@
+package com.mathworks.project.impl.util;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.model.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/** Stand-in for the host's deployment project framework (StringUtils): called members only. */
+public class StringUtils {
+    public static String camelCaseToLowerCase(Object a0) { return null; }
+    public static <R> R configureForDelimiters(Object a0, Object a1) { return null; }
+    public static String createWordWrappedHtml(Object a0, Object a1) { return null; }
+    public static String listToDelimitedString(Object a0) { return null; }
+    public static String listToDelimitedString(Object a0, Object a1) { return null; }
+    public static String normalizeXsl(Object a0, Object a1) { return null; }
+    public static String read(Object a0) { return null; }
+    public static String stripLinks(Object a0) { return null; }
+    public static String upperCaseToCamelCase(Object a0, Object a1) { return null; }
+}

@@ -1,0 +1,30 @@
+package com.mathworks.project.impl.workflowui;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.model.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+
+/** Stand-in for the host's deployment project framework (WorkflowDialog): called members only. */
+public class WorkflowDialog {
+    public static class DefaultWorkflowDataExchange {
+    }
+    public static class OutputArea {
+    }
+    public static class OutputAreaModel {
+    }
+    public static class WorkflowDataExchange {
+    }
+    public static WorkflowDialog getInstance() { return null; }
+    public <R> R getOutputModelForStep(Object a0) { return null; }
+}

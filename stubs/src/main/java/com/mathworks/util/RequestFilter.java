@@ -1,0 +1,33 @@
+package com.mathworks.util;
+
+import javax.swing.SwingUtilities;
+
+/*
+ * Stand-in for the host's util library (com.mathworks.util.RequestFilter), not served by any
+ * registry: requests made before the runnable gets to run are answered by one run, on the event
+ * dispatch thread.
+ */
+public class RequestFilter {
+    private final Runnable fRunnable;
+    private boolean fPending;
+
+    public RequestFilter(Runnable runnable) {
+        fRunnable = runnable;
+    }
+
+    public synchronized void request() {
+        if (fPending) {
+            return;
+        }
+        fPending = true;
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (RequestFilter.this) {
+                    fPending = false;
+                }
+                fRunnable.run();
+            }
+        });
+    }
+}
