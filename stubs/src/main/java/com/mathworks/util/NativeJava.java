@@ -335,4 +335,9 @@ public class NativeJava {
     public static int getMouseButtonState() {
         return 1;
     }
+
+    /** The process's current folder. */
+    public static String getCurrentDirectory() {
+        return System.getProperty("user.dir");
+    }
 }

@@ -198,4 +198,16 @@ public class PlatformInfo {
     public static boolean isIntelMac64() {
         return isIntelMac() && is64();
     }
+
+    public static boolean is64Bit() {
+        return System.getProperty("os.arch", "").contains("64");
+    }
+
+    public static boolean isWindows64() {
+        return isWindows() && is64Bit();
+    }
+
+    public static boolean isLinux64() {
+        return isLinux() && is64Bit();
+    }
 }

@@ -1,9 +1,11 @@
 package com.mathworks.util;
 
+import javax.swing.SwingUtilities;
+
 /*
  * Stand-in for the host's util library (com.mathworks.util.RequestFilter), not served by any
- * registry: requests made before the runnable gets to run are answered by one run, on a worker
- * thread.
+ * registry: requests made before the runnable gets to run are answered by one run, on the event
+ * dispatch thread.
  */
 public class RequestFilter {
     private final Runnable fRunnable;
@@ -18,7 +20,7 @@ public class RequestFilter {
             return;
         }
         fPending = true;
-        Thread worker = new Thread(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 synchronized (RequestFilter.this) {
@@ -26,8 +28,6 @@ public class RequestFilter {
                 }
                 fRunnable.run();
             }
-        }, "RequestFilter");
-        worker.setDaemon(true);
-        worker.start();
+        });
     }
 }
