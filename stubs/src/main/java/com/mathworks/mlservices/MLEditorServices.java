@@ -50,12 +50,6 @@ public class MLEditorServices {
                 openDocument(file);
                 return new OpenFile(file.getAbsolutePath());
             }
-
-            /** The built-in editor opens the file; it hands back no editor object. */
-            public com.mathworks.matlab.api.editor.Editor openEditor(java.io.File file) {
-                openDocument(file);
-                return null;
-            }
         };
     }
 

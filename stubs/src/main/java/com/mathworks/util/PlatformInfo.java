@@ -202,12 +202,4 @@ public class PlatformInfo {
     public static boolean is64Bit() {
         return System.getProperty("os.arch", "").contains("64");
     }
-
-    public static boolean isWindows64() {
-        return isWindows() && is64Bit();
-    }
-
-    public static boolean isLinux64() {
-        return isLinux() && is64Bit();
-    }
 }

@@ -26,9 +26,6 @@ public interface Editor {
     /** Shows the editor's window in front of the others. */
     void bringToFront();
 
-    /** Moves the caret to the line and column, both 1-based; 0 leaves that coordinate. */
-    void goToLine(int line, int column);
-
     /** Puts the caret at the column (1-based) of the line (1-based) of the editor's text. */
     default void goToLine(int line, int column) {
         JTextComponent text = getTextComponent();

@@ -10,7 +10,4 @@ public interface EditorApplication {
 
     /** Opens the file in an editor, or finds the editor that has it open. */
     Editor openEditor(java.io.File file);
-
-    /** Opens the file in an editor, or brings its open editor to front. */
-    Editor openEditor(java.io.File file);
 }
