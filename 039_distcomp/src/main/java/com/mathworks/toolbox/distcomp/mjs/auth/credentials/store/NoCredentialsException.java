@@ -44,6 +44,7 @@ public final class NoCredentialsException extends AuthorisationFailedException {
                 getLocalizedMessage(),
                 getClass().getName(),
                 ExceptionUtils.getStackTraceString(this),
+                this,
                 getUserIdentity());
     }
     
@@ -58,8 +59,8 @@ public final class NoCredentialsException extends AuthorisationFailedException {
 
         private TransferableNoCredentialsException(String errorID, String messageID, String message,
                                                    String localizedMessage, String exceptionType,
-                                                   String cause, UserIdentity user) {
-            super(errorID, messageID, message, localizedMessage, exceptionType, cause, user);
+                                                   String stackTrace, Throwable cause, UserIdentity user) {
+            super(errorID, messageID, message, localizedMessage, exceptionType, stackTrace, cause, user);
         }
     }
 }
