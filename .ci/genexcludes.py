@@ -51,6 +51,8 @@ cp = open(out + '/cp').read().strip()
 with open(out + '/files', 'w') as fh: fh.write('\n'.join(sorted(set(entries + tests))))
 allroots = roots + sorted(d + '/src/main/java' for d in os.listdir('.') if re.match(r'\d{3}_', d)
                           and os.path.isdir(d + '/src/main/java') and d + '/src/main/java' not in roots)
+# issue 19: the protobuf messages that the build generates (run a build first)
+allroots += [g for g in ('target/generated-sources/protobuf/java', 'target/generated-sources/protobuf/grpc-java') if os.path.isdir(g)]
 r = subprocess.run(['javac', '-J-Xmx6g', '-nowarn', '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '-source', '17', '-target', '17', '--add-exports', 'java.desktop/com.sun.java.swing.plaf.motif=ALL-UNNAMED',
                     '--patch-module', 'java.rmi=target/patch/java.rmi', '--add-exports', 'java.rmi/java.rmi.activation=ALL-UNNAMED',
                     '-proc:none', '-implicit:class', '-d', out + '/c', '-cp', cp, '-sourcepath', ':'.join(allroots),
