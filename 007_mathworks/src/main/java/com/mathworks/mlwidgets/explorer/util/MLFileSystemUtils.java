@@ -50,4 +50,23 @@ public final class MLFileSystemUtils {
         }
         return new ValidityWithHelp(Validity.VALID);
     }
+
+    /**
+     * An entry the engine can read: the entry itself when it is a file on disk, else a copy of
+     * its content in a temporary file of the same name.
+     */
+    public static FileSystemEntry getMatlabAccessibleEntry(FileSystemEntry entry) throws java.io.IOException {
+        com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem disk =
+                com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem.getInstance();
+        if (entry.getSystem() == disk || entry.isFolder()) {
+            return entry;
+        }
+        java.io.File copy = new java.io.File(java.nio.file.Files.createTempDirectory("entry").toFile(), entry.getName());
+        try (java.io.InputStream in = entry.getSystem().getInputStream(entry.getLocation())) {
+            java.nio.file.Files.copy(in, copy.toPath());
+        }
+        copy.deleteOnExit();
+        copy.getParentFile().deleteOnExit();
+        return disk.getEntry(new FileLocation(copy));
+    }
 }

@@ -65,4 +65,10 @@ public class UiFileSystemUtils {
         template.writeDefaultContent(transaction, entry.getLocation());
         transaction.close();
     }
+
+    /** Orders folders before files, and each kind by the given order. */
+    public static java.util.Comparator<FileSystemEntry> separateFoldersFromFiles(
+            final java.util.Comparator<? super FileSystemEntry> order) {
+        return (a, b) -> a.isFolder() != b.isFolder() ? (a.isFolder() ? -1 : 1) : order.compare(a, b);
+    }
 }

@@ -39,6 +39,12 @@ public class FileSystemExpansionProvider implements ExpansionProvider<FileSystem
         return fContext;
     }
 
+    /** The decoration's value for the entry, from the view's extensions. */
+    public <T> T getDecoration(FileSystemEntry entry, com.mathworks.matlab.api.explorer.FileDecoration<T> decoration) {
+        return new com.mathworks.mlwidgets.explorer.model.EntryDecorations(entry, fContext.getExtensionRegistry())
+                .get(decoration);
+    }
+
     /** Folders open; files have no children. */
     @Override
     public ExpansionContext<FileSystemEntry> openContext(FileSystemEntry item) {
