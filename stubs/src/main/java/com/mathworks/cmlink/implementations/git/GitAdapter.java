@@ -7,6 +7,7 @@ import com.mathworks.cmlink.api.LocalStatus;
 import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.api.customization.CustomizationWidgetFactory;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
+import com.mathworks.cmlink.util.internalapi.InternalCustomizationFileActionFactory;
 import com.mathworks.cmlink.util.internalapi.InternalFileState;
 
 import java.io.File;
@@ -82,6 +83,10 @@ class GitAdapter implements InternalCMAdapter {
 
     @Override
     public void buildCustomActions(CustomizationWidgetFactory widgetFactory) {
+    }
+
+    @Override
+    public void buildCustomFileActions(InternalCustomizationFileActionFactory factory) {
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.api.customization.CustomizationWidgetFactory;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
+import com.mathworks.cmlink.util.internalapi.InternalCustomizationFileActionFactory;
 import com.mathworks.cmlink.util.internalapi.InternalFileState;
 import com.mathworks.cmlink.util.status.CMStatusChangeServer;
 
@@ -75,6 +76,11 @@ public class EventBroadcastingCMAdapter implements InternalCMAdapter {
     @Override
     public void buildCustomActions(CustomizationWidgetFactory widgetFactory) {
         fAdapter.buildCustomActions(widgetFactory);
+    }
+
+    @Override
+    public void buildCustomFileActions(InternalCustomizationFileActionFactory factory) {
+        fAdapter.buildCustomFileActions(factory);
     }
 
     @Override

@@ -17,6 +17,8 @@ public interface InternalCMAdapter extends InternalCMInteractor {
 
     String getSystemName();
 
+    void buildCustomFileActions(InternalCustomizationFileActionFactory factory);
+
     boolean isFeatureSupported(AdapterSupportedFeature feature);
 
     Collection<String> getForbiddenFileNames();
