@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the host comparison tool's file helpers (com.mathworks.comparisons.util.FileUtils):
+ * a file as a comparison source. Called members only.
+ */
+package com.mathworks.comparisons.util;
+
+import com.mathworks.comparisons.selection.InvalidConversionException;
+import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.source.impl.LocalFileSource;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    public static ComparisonSource convertFileToComparisonSource(File file) throws InvalidConversionException {
+        try {
+            return new LocalFileSource(file, file.getName());
+        } catch (FileNotFoundException e) {
+            throw new InvalidConversionException("Not a file to compare: " + file);
+        }
+    }
+}
