@@ -1,18 +1,19 @@
 /*
- * Stand-in for the host comparison tool's compared item (com.mathworks.comparisons.source.ComparisonSource).
+ * Stand-in for the host comparison tool's source (com.mathworks.comparisons.source): one side of a
+ * comparison, a file to read.
  */
 package com.mathworks.comparisons.source;
 
-public interface ComparisonSource {
-    Object getPropertyValue(Object property);
+import java.io.File;
 
-    String getName();
+public final class ComparisonSource {
+    private final File fFile;
 
-    default boolean hasProperty(Object property) {
-        return getPropertyValue(property) != null;
+    public ComparisonSource(File file) {
+        fFile = file;
     }
 
-    default Object getPropertyValue(Object property, ComparisonSourcePropertyInfo[] info) {
-        return getPropertyValue(property);
+    public File getFile() {
+        return fFile;
     }
 }
