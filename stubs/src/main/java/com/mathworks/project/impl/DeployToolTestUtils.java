@@ -18,6 +18,6 @@ import com.mathworks.project.impl.workflowui.*;
 /** Stand-in for the host's deployment project framework (DeployToolTestUtils): called members only. */
 public class DeployToolTestUtils {
     public static boolean isUsingSimpleFileDialogs() { return false; }
-    public static void showSimpleFileChooser() { }
-    public static void showSimpleFileChooser(Object a0) { }
+    public static java.io.File[] showSimpleFileChooser() { return null; }
+    public static java.io.File[] showSimpleFileChooser(Object a0) { return null; }
 }

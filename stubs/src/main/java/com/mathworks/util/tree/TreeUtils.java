@@ -53,4 +53,10 @@ public final class TreeUtils {
         }
         return found;
     }
+
+    /** The first component of the given type in the container's component tree, or null. */
+    public static <C> C findComponent(java.awt.Component root, Class<C> type) {
+        List<C> found = findComponents(root, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
 }

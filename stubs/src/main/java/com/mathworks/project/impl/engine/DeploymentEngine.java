@@ -1,23 +1,21 @@
 package com.mathworks.project.impl.engine;
 
-import com.mathworks.project.api.*;
-import com.mathworks.project.impl.*;
-import com.mathworks.project.impl.desktop.*;
-import com.mathworks.project.impl.filesetui.*;
-import com.mathworks.project.impl.logui.*;
-import com.mathworks.project.impl.model.*;
-import com.mathworks.project.impl.plaf.*;
-import com.mathworks.project.impl.plugin.*;
-import com.mathworks.project.impl.settingsui.*;
-import com.mathworks.project.impl.settingsui.table.*;
-import com.mathworks.project.impl.settingsui.validation.*;
-import com.mathworks.project.impl.table.*;
-import com.mathworks.project.impl.util.*;
-import com.mathworks.project.impl.workflowui.*;
+import com.mathworks.project.api.Command;
+import com.mathworks.project.api.DeploymentProcess;
+import com.mathworks.project.impl.model.Configuration;
 
-/** Stand-in for the host's deployment project framework (DeploymentEngine): called members only. */
-public class DeploymentEngine {
-    public static com.mathworks.project.api.DeploymentProcess createProcess(Object a0, Object... a1) { return null; }
-    public static com.mathworks.project.api.DeploymentProcess createProcess(Object a0, Object a1, Object a2) { return null; }
-    public static com.mathworks.project.api.DeploymentProcess createWorkflowStepProcess(Object a0, Object a1) { return null; }
+/** Stand-in for the host's deployment project framework (DeploymentEngine): makes processes of commands. */
+public final class DeploymentEngine {
+    private DeploymentEngine() {
+    }
+
+    public static DeploymentProcess createProcess(Configuration configuration, Command... commands) {
+        return new DeploymentProcess(configuration, null, commands);
+    }
+
+    /** A step's process; the host's engine runs the step's script, which no stand-in command does here. */
+    public static DeploymentProcess createWorkflowStepProcess(com.mathworks.project.impl.model.Project project,
+                                                              com.mathworks.project.impl.model.WorkflowStep step) {
+        return new DeploymentProcess(project.getConfiguration(), null);
+    }
 }

@@ -1,21 +1,28 @@
 package com.mathworks.project.impl.engine;
 
-import com.mathworks.project.api.*;
-import com.mathworks.project.impl.*;
-import com.mathworks.project.impl.desktop.*;
-import com.mathworks.project.impl.filesetui.*;
-import com.mathworks.project.impl.logui.*;
-import com.mathworks.project.impl.model.*;
-import com.mathworks.project.impl.plaf.*;
-import com.mathworks.project.impl.plugin.*;
-import com.mathworks.project.impl.settingsui.*;
-import com.mathworks.project.impl.settingsui.table.*;
-import com.mathworks.project.impl.settingsui.validation.*;
-import com.mathworks.project.impl.table.*;
-import com.mathworks.project.impl.util.*;
-import com.mathworks.project.impl.workflowui.*;
+import com.mathworks.project.api.DeploymentProcessMonitor;
+import com.mathworks.project.api.SubProcessType;
 
-/** Stand-in for the host's deployment project framework (DeploymentProcessAdapter): called members only. */
-public class DeploymentProcessAdapter {
+/** Stand-in for the host's deployment project framework (DeploymentProcessAdapter): a monitor that ignores all. */
+public class DeploymentProcessAdapter implements DeploymentProcessMonitor {
+    public void commandStarted(String command) {
+    }
 
+    public void commandOutput(String output) {
+    }
+
+    public void commandError(String error) {
+    }
+
+    public void subProcessStarted(SubProcessType type) {
+    }
+
+    public void finished() {
+    }
+
+    public void failed() {
+    }
+
+    public void canceled() {
+    }
 }

@@ -24,5 +24,5 @@ public class FileSetEditor {
     public static final java.awt.Color DESCRIPTION_FOREGROUND = null;
     public javax.swing.JComponent getComponent() { return null; }
     public java.util.List<java.io.File> getSelectedFiles() { return null; }
-    public <R> R getSelectionModel() { return null; }
+    public javax.swing.tree.TreeSelectionModel getSelectionModel() { return null; }
 }

@@ -42,7 +42,7 @@ public class Configuration<T> {
     public <R> R getParamAsStringList(Object a0) { return null; }
     public Object getParamDefaultValue(Object a0) { return null; }
     public java.util.Set<String> getParamKeys() { return null; }
-    public <R> R getParamOptions(Object a0) { return null; }
+    public OptionListWithDefault getParamOptions(Object a0) { return null; }
     public <R> R getParamReader(Object a0) { return null; }
     public <R> R getParamSyntax(Object a0) { return null; }
     public <R> R getParamWithAffectedState(Object a0) { return null; }

@@ -22,5 +22,5 @@ public class OptionListWithDefault {
     public OptionListWithDefault() {
     }
     public <R> R getDefault() { return null; }
-    public <R> R getOptions() { return null; }
+    public java.util.Map<String,String> getOptions() { return null; }
 }

@@ -39,7 +39,7 @@ public class Param<T> {
     public String getMoreInfoLinkVisible() { return null; }
     public String getName() { return null; }
     public String getOptionExpression() { return null; }
-    public <R> R getOptions() { return null; }
+    public java.util.Map<String,String> getOptions() { return null; }
     public java.util.List<String> getProfileKeys() { return null; }
     public <R> R getResourceProvider() { return null; }
     public <R> R getSyntax() { return null; }

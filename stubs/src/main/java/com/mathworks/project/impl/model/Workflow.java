@@ -19,5 +19,5 @@ import com.mathworks.project.impl.workflowui.*;
 public class Workflow {
     public <R> R getFlattenedSteps() { return null; }
     public WorkflowStep getStepByKey(Object a0) { return null; }
-    public <R> R getSteps() { return null; }
+    public java.util.List<WorkflowStep> getSteps() { return null; }
 }

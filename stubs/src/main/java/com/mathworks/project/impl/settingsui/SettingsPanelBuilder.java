@@ -1,27 +1,21 @@
 package com.mathworks.project.impl.settingsui;
 
-import com.mathworks.project.api.*;
-import com.mathworks.project.impl.*;
-import com.mathworks.project.impl.desktop.*;
-import com.mathworks.project.impl.engine.*;
-import com.mathworks.project.impl.filesetui.*;
-import com.mathworks.project.impl.logui.*;
-import com.mathworks.project.impl.model.*;
-import com.mathworks.project.impl.plaf.*;
-import com.mathworks.project.impl.plugin.*;
-import com.mathworks.project.impl.settingsui.table.*;
-import com.mathworks.project.impl.settingsui.validation.*;
-import com.mathworks.project.impl.table.*;
-import com.mathworks.project.impl.util.*;
-import com.mathworks.project.impl.workflowui.*;
+import java.awt.Component;
+import javax.swing.JComponent;
 
-/** Stand-in for the host's deployment project framework (SettingsPanelBuilder): called members only. */
+/** Stand-in for the host's deployment project framework (SettingsPanelBuilder): lays out a settings panel. */
 public interface SettingsPanelBuilder {
-    void addComponent(Object a0);
-    void addComponent(Object a0, Object a1);
-    void addPadding();
-    void endCategory();
-    java.awt.Component getComponent();
+    void startCategory(String name);
+
     String getCurrentCategoryName();
-    void startCategory(Object a0);
+
+    void endCategory();
+
+    void addComponent(SettingComponentDefinition setting);
+
+    void addComponent(Component component, boolean fill);
+
+    void addPadding();
+
+    JComponent getComponent();
 }

@@ -32,7 +32,7 @@ public class PropertyTable<T> {
     public java.awt.Font getFont() { return null; }
     public <R> R getModel() { return null; }
     public <R> R getSelectedValues(Object a0) { return null; }
-    public <R> R getSelectionModel() { return null; }
+    public javax.swing.ListSelectionModel getSelectionModel() { return null; }
     public boolean isEditing() { return false; }
     public void setClickAction(Object a0) { }
     public void setColumnWeights(Object... a0) { }
