@@ -1,6 +1,6 @@
 package com.mathworks.activationclient.resources;
 
-import com.mathworks.instwiz.resources.ComponentName;
+import com.mathworks.wizard.ui.ComponentName;
 
 /**
  * Identifiers for the activation client's panels and their controls, one constant per component.

@@ -2,7 +2,7 @@ package com.mathworks.activationclient.view;
 
 import com.mathworks.instwiz.InstWizardIntf;
 import com.mathworks.instwiz.WIPanel;
-import com.mathworks.instwiz.resources.ComponentName;
+import com.mathworks.wizard.ui.ComponentName;
 
 import java.util.Collection;
 

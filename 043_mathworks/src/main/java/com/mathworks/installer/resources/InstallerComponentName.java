@@ -1,6 +1,6 @@
 package com.mathworks.installer.resources;
 
-import com.mathworks.instwiz.resources.ComponentName;
+import com.mathworks.wizard.ui.ComponentName;
 
 /**
  * Each constant names one installer UI component, grouped by panel. Renaming a constant changes

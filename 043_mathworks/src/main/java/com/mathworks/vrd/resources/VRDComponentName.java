@@ -1,6 +1,6 @@
 package com.mathworks.vrd.resources;
 
-import com.mathworks.instwiz.resources.ComponentName;
+import com.mathworks.wizard.ui.ComponentName;
 
 /**
  * Renaming or reordering constants changes their name() and ordinal() values.

@@ -4,7 +4,7 @@ import com.mathworks.activationclient.view.AdapterDocumentListener;
 import com.mathworks.instwiz.InstWizardIntf;
 import com.mathworks.instwiz.SwingComponentFactory;
 import com.mathworks.instwiz.TextComponentDropTarget;
-import com.mathworks.instwiz.resources.ComponentName;
+import com.mathworks.wizard.ui.ComponentName;
 
 import java.awt.Component;
 import java.awt.dnd.DnDConstants;

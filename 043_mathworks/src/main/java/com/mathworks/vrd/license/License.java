@@ -1,0 +1,7 @@
+package com.mathworks.vrd.license;
+
+/**
+ * A licence that the validate, refresh and deactivate model works on.
+ */
+public interface License {
+}
