@@ -1,7 +1,9 @@
 // The host's part for the licence file locations, product identifiers and the installed-product
 // list (043_mathworks, 010_util), and no more: an install tree of the host under a root folder
-// (made here: toolbox/local/pathdef.m and two Contents.m files), read as the installer reads it.
+// (made here: toolbox/local/pathdef.m, two Contents.m files and VersionInfo.xml), read as the
+// installer reads it.
 // Run: jshell -R-Dhost.root=/tmp/hostroot --class-path target/classes:$(cat cp.txt) examples/043_licensefiles.jsh
+import com.mathworks.instutil.VersionInfo;
 import com.mathworks.instutil.licensefiles.*;
 import com.mathworks.product.Product;
 import com.mathworks.product.dao.config.file.AbstractFileDaoConfig;
@@ -42,4 +44,8 @@ factory.setConfig(new AbstractFileDaoConfig(root.toString()) {});
 java.util.List<Product> products = new java.util.ArrayList<>(factory.getProductDao().getInstalledProducts());
 java.util.Collections.sort(products);
 for (Product p : products) System.out.println("installed: " + p.getName() + " " + p.getVersion() + " (" + p.getRelease() + ") " + p.getDate() + ", bit " + p.getBitNumber());
+Files.write(root.resolve("VersionInfo.xml"), java.util.List.of("<?xml version=\"1.0\"?>", "<productinfo>",
+    "<version>7.2</version>", "<release>R1</release>", "<description>Update 3</description>", "</productinfo>"));
+System.out.println("release " + VersionInfo.getRelease(root.toString()) + ", update level " + VersionInfo.getCurrentUpdateLevel(root.toString())
+    + ", for the download service " + VersionInfo.getUpdateLevelForDWS(root.toString()));
 /exit
