@@ -1,11 +1,14 @@
 package com.mathworks.wizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.google.inject.AbstractModule;
 import com.mathworks.wizard.model.AbstractFolder;
 import com.mathworks.wizard.model.FolderAccessException;
+import com.mathworks.wizard.model.SwitchImpl;
 import com.mathworks.wizard.resources.WizardComponentName;
 import com.mathworks.wizard.ui.panels.PanelStepBuilder;
 import com.mathworks.wizard.workflow.AbstractSimpleWorkflow;
@@ -16,6 +19,7 @@ import java.io.File;
 import java.nio.file.Path;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -49,6 +53,39 @@ class WizardLauncherTest {
         click(WizardComponentName.NEXT_BUTTON);
         click(WizardComponentName.FINISH_BUTTON);
         assertEquals(ExitStatus.SUCCESS, handler.getExitStatus());
+    }
+
+    @Test
+    void fileInstallationKeyShorterThanTheFormatIsRefused(@TempDir Path root) throws Exception {
+        final SwitchImpl hasFik = new SwitchImpl();
+        ExitHandler handler = WizardLauncher.start(new String[] {"-root", root.toString()}, new AbstractModule() {
+            protected void configure() {
+                bind(Workflow.class).toInstance(new AbstractSimpleWorkflow() {
+                    protected void construct(PanelStepBuilder steps) {
+                        addStep(steps.buildFikStep(hasFik));
+                        addStep(steps.buildConfirmationStep("key given"));
+                    }
+                });
+            }
+        });
+        click(WizardComponentName.FIK_RB1);
+        Component[] field = new Component[1];
+        AbstractButton[] next = new AbstractButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (!f.isShowing()) continue;
+                field[0] = find(f, WizardComponentName.FIK_TEXTFIELD.toString());
+                next[0] = (AbstractButton) find(f, WizardComponentName.NEXT_BUTTON.toString());
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) field[0]).setText("12345-67890-12345-6"));
+        assertFalse(next[0].isEnabled(), "a 19-character key is refused");
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) field[0]).setText("12345-67890-12345-67"));
+        assertTrue(next[0].isEnabled());
+        click(WizardComponentName.NEXT_BUTTON);
+        click(WizardComponentName.FINISH_BUTTON);
+        assertEquals(ExitStatus.SUCCESS, handler.getExitStatus());
+        assertTrue(hasFik.getValue());
     }
 
     private static void click(WizardComponentName name) throws Exception {
