@@ -18,7 +18,7 @@ class ClusterLoggingTest {
     @Test
     void socketRecordsReachRotatingFiles(@TempDir File dir) throws Exception {
         final String pattern = new File(dir, "service.%g.log").getPath();
-        final RotatingFileHandler files = new RotatingFileHandler(pattern, 400, 5, false);
+        final RotatingFileHandler files = new RotatingFileHandler(pattern, 400, 50, false);
         files.setFormatter(new SimpleFormatter());
         final int port = SocketLogRecordReceiver.startSocketLogRecordReceiver(files);
         final SocketLogRecordHandler sender = new SocketLogRecordHandler(port);
@@ -40,7 +40,7 @@ class ClusterLoggingTest {
 
     private static String logs(File dir) throws Exception {
         final StringBuilder all = new StringBuilder();
-        for (int g = 0; g < 5; g++) {
+        for (int g = 0; g < 50; g++) {
             final File f = new File(dir, "service." + g + ".log");
             if (f.exists()) {
                 all.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
