@@ -290,8 +290,9 @@ public class NativeMatlab {
         // The engine's about box is not part of the stand-in.
     }
 
+    /** The engine's version, "version (release)"; the setting engine.version names the one the stand-in plays. */
     public static String GetMatlabVersion() {
-        return "0.0 (engine stand-in)";
+        return System.getProperty("engine.version", "0.0 (engine stand-in)");
     }
 
     public static void disableMatlabWindows() {

@@ -1,29 +1,99 @@
 package com.mathworks.project.impl.util;
 
-import com.mathworks.project.api.*;
-import com.mathworks.project.impl.*;
-import com.mathworks.project.impl.desktop.*;
-import com.mathworks.project.impl.engine.*;
-import com.mathworks.project.impl.filesetui.*;
-import com.mathworks.project.impl.logui.*;
-import com.mathworks.project.impl.model.*;
-import com.mathworks.project.impl.plaf.*;
-import com.mathworks.project.impl.plugin.*;
-import com.mathworks.project.impl.settingsui.*;
-import com.mathworks.project.impl.settingsui.table.*;
-import com.mathworks.project.impl.settingsui.validation.*;
-import com.mathworks.project.impl.table.*;
-import com.mathworks.project.impl.workflowui.*;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
-/** Stand-in for the host's deployment project framework (StringUtils): called members only. */
-public class StringUtils {
-    public static String camelCaseToLowerCase(Object a0) { return null; }
-    public static <R> R configureForDelimiters(Object a0, Object a1) { return null; }
-    public static String createWordWrappedHtml(Object a0, Object a1) { return null; }
-    public static String listToDelimitedString(Object a0) { return null; }
-    public static String listToDelimitedString(Object a0, Object a1) { return null; }
-    public static String normalizeXsl(Object a0, Object a1) { return null; }
-    public static String read(Object a0) { return null; }
-    public static String stripLinks(Object a0) { return null; }
-    public static String upperCaseToCamelCase(Object a0, Object a1) { return null; }
+/** Stand-in for the host's deployment project framework (StringUtils): the string helpers its callers use. */
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    /** "UNIT_DELAY" gives "unitDelay", or "UnitDelay" when the first letter is to be upper case. */
+    public static String upperCaseToCamelCase(String text, boolean capitalizeFirst) {
+        StringBuilder out = new StringBuilder();
+        boolean upper = capitalizeFirst;
+        for (char c : text.toCharArray()) {
+            if (c == '_') {
+                upper = true;
+            } else {
+                out.append(upper ? Character.toUpperCase(c) : Character.toLowerCase(c));
+                upper = false;
+            }
+        }
+        return out.toString();
+    }
+
+    /** "unitDelay" gives "unit_delay". */
+    public static String camelCaseToLowerCase(String text) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (Character.isUpperCase(c) && i > 0 && text.charAt(i - 1) != '_') {
+                out.append('_');
+            }
+            out.append(Character.toLowerCase(c));
+        }
+        return out.toString();
+    }
+
+    /** The text with its HTML links replaced by their link text. */
+    public static String stripLinks(String text) {
+        return text == null ? null : text.replaceAll("(?is)<a\\s[^>]*>(.*?)</a>", "$1");
+    }
+
+    /** The text as HTML, broken into lines of at most the given number of characters. */
+    public static String createWordWrappedHtml(String text, int width) {
+        StringBuilder out = new StringBuilder("<html>");
+        int lineLength = 0;
+        for (String word : text.split(" ")) {
+            if (lineLength > 0 && lineLength + word.length() + 1 > width) {
+                out.append("<br>");
+                lineLength = 0;
+            } else if (lineLength > 0) {
+                out.append(' ');
+                lineLength++;
+            }
+            out.append(word.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+            lineLength += word.length();
+        }
+        return out.append("</html>").toString();
+    }
+
+    public static String read(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** An XSL fragment with its whitespace collapsed, optionally wrapped in a stylesheet. */
+    public static String normalizeXsl(String xsl, boolean wrap) {
+        String body = xsl.trim().replaceAll("\\s+", " ");
+        return wrap ? "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+                + body + "</xsl:stylesheet>" : body;
+    }
+
+    public static String listToDelimitedString(List<?> list) {
+        return listToDelimitedString(list, ",");
+    }
+
+    public static String listToDelimitedString(List<?> list, String delimiter) {
+        StringBuilder out = new StringBuilder();
+        for (Object item : list) {
+            if (out.length() > 0) {
+                out.append(delimiter);
+            }
+            out.append(item);
+        }
+        return out.toString();
+    }
 }
