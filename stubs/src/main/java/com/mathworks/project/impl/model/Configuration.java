@@ -16,7 +16,7 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (Configuration): called members only. */
-public class Configuration<T> {
+public class Configuration {
     public void addPendingComputation() { }
     public void addPropertyChangeListener(Object a0) { }
     public void addPropertyChangeListener(Object a0, Object a1) { }

@@ -16,7 +16,7 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (Param): called members only. */
-public class Param<T> {
+public class Param {
     public Param(Object a0, Object a1, Object a2, Object a3, Object a4, Object a5, Object a6, Object a7, Object a8, Object a9, Object a10, Object a11, Object a12, Object a13, Object a14, Object a15, Object a16, Object a17, Object a18, Object a19, Object a20, Object a21, Object a22, Object a23, Object a24, Object a25, Object a26, Object a27, Object a28) {
     }
     public Param() {
@@ -43,7 +43,7 @@ public class Param<T> {
     public java.util.List<String> getProfileKeys() { return null; }
     public <R> R getResourceProvider() { return null; }
     public <R> R getSyntax() { return null; }
-    public <R> R getType() { return null; }
+    public ParamType getType() { return null; }
     public <R> R getValidationRule() { return null; }
     public <R> R getVisibleAttribute() { return null; }
     public boolean isExperimental() { return false; }

@@ -19,4 +19,5 @@ import com.mathworks.project.impl.workflowui.*;
 public enum ParamType {
 
     BOOLEAN, CUSTOM, DECIMAL, ENUM, FILE, INT, STRING, STRING_LIST;
+    public boolean isFinite() { return false; }
 }

@@ -16,7 +16,7 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (Project): called members only. */
-public class Project<T> {
+public class Project {
     public void addPropertyChangeListener(Object a0) { }
     public Configuration getConfiguration() { return null; }
     public java.io.File getFile() { return null; }

@@ -47,5 +47,5 @@ public class Target {
     public void setSettingsDialogWidth(Object a0) { }
     public void setSettingsHelpKeyGeneratorClassName(Object a0) { }
     public void setSettingsPanelBuilderFactoryClassName(Object a0) { }
-    public boolean validate(Object a0) { return false; }
+    public java.util.List<ValidationMessage> validate(Object a0) { return null; }
 }

@@ -16,7 +16,7 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ListTextField): called members only. */
-public class ListTextField<T> {
+public class ListTextField {
     public ListTextField(Object a0, Object a1, Object a2) {
     }
     public ListTextField(Object a0, Object a1, Object a2, Object a3) {

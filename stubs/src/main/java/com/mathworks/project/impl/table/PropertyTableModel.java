@@ -16,12 +16,16 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (PropertyTableModel): called members only. */
-public abstract class PropertyTableModel<T, U> {
+public abstract class PropertyTableModel<T> {
     public PropertyTableModel(Object a0, Object a1) {
     }
     public PropertyTableModel() {
     }
+    public void addRootLevel(Object a0) { }
     public void expandAll() { }
     public void fireChange() { }
     public String getColumnText(Object a0, Object a1) { return null; }
+    public <R> R getRowCount() { return null; }
+    public <R> R getValue(Object a0, Object a1) { return null; }
+    public void remove(Object a0) { }
 }

@@ -16,7 +16,7 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (PropertyTableNode): called members only. */
-public class PropertyTableNode<T, U> {
+public class PropertyTableNode<T> {
     public PropertyTableNode(Object a0, Object a1, Object a2) {
     }
     public PropertyTableNode() {
