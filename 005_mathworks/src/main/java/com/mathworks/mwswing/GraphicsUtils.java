@@ -44,4 +44,24 @@ public class GraphicsUtils
         hints.put(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         return hints;
     }
+
+    /** Whether windows of this screen can be drawn partly see-through as a whole. */
+    public static boolean isTranslucencySupported()
+    {
+        return isSupported(java.awt.GraphicsDevice.WindowTranslucency.TRANSLUCENT);
+    }
+
+    /** Whether windows of this screen can have a shape (pixels that are fully transparent). */
+    public static boolean isTransparencySupported()
+    {
+        return isSupported(java.awt.GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSPARENT);
+    }
+
+    private static boolean isSupported(java.awt.GraphicsDevice.WindowTranslucency kind)
+    {
+        if (java.awt.GraphicsEnvironment.isHeadless())
+            return false;
+        return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment()
+                .getDefaultScreenDevice().isWindowTranslucencySupported(kind);
+    }
 }

@@ -69,6 +69,9 @@ public class MJDimensionPicker extends MJPanel {
     protected MJLabel fDimensionLabel;
     protected GridPanel fGridPanel;
     protected ActionListener fActionListener;
+    protected ActionListener fCancelListener;
+    // Set when a size was chosen, so close() reports a cancelation only otherwise.
+    private boolean fChosen;
 
     protected JPanel fGlassPane;
     protected Component fSaveGlassPane;
@@ -153,6 +156,13 @@ public class MJDimensionPicker extends MJPanel {
      * 
      * @param listener the action listener
      */
+    /**
+     * Adds a listener told when the picker closes with no size chosen (the "canceled" command).
+     */
+    public synchronized void addCancelationListener(ActionListener listener) {
+        fCancelListener = AWTEventMulticaster.add(fCancelListener, listener);
+    }
+
     public synchronized void removeActionListener(ActionListener listener) {
         fActionListener = AWTEventMulticaster.remove(fActionListener, listener);
     }
@@ -292,7 +302,7 @@ public class MJDimensionPicker extends MJPanel {
      * Can be called again after closing: each step is guarded by its field, and each field is
      * cleared as it is undone.
      */
-    protected void close() {
+    public void close() {
         // Restore the parent's glass pane
         if (fInvokerWindow instanceof JFrame) {
             ((JFrame) fInvokerWindow).setGlassPane(fSaveGlassPane);
@@ -327,6 +337,11 @@ public class MJDimensionPicker extends MJPanel {
         fMouseIsOver = false;
         fMouseHasEntered = false;
         fInvoker = null;
+
+        boolean chosen = fChosen;
+        fChosen = false;
+        if (!chosen && fCancelListener != null)
+            fCancelListener.actionPerformed(new ActionEvent(this, 0, "canceled"));
     }
 
     protected void grow() {
@@ -507,6 +522,7 @@ public class MJDimensionPicker extends MJPanel {
             if (fGridPanel.contains(p)) {
                 Point c = SwingUtilities.convertPoint((Component) evt.getSource(), evt.getX(), evt.getY(), fDimensionLabel);
                 if (fSelectedSize.width > 0 && fSelectedSize.height > 0 && (fActionListener != null & !fDimensionLabel.contains(c))) {
+                    fChosen = true;
                     fActionListener.actionPerformed(new ActionEvent(MJDimensionPicker.this, 0, "dimension"));
                 }
                 close();
@@ -535,6 +551,7 @@ public class MJDimensionPicker extends MJPanel {
             switch (keyCode) {
             case KeyEvent.VK_ENTER:
                 if (fSelectedSize.width > 0 && fSelectedSize.height > 0 && fActionListener != null) {
+                    fChosen = true;
                     fActionListener.actionPerformed(new ActionEvent(MJDimensionPicker.this, 0, "dimension"));
                 }
                 close();

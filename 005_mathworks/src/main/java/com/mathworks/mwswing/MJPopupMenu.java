@@ -31,6 +31,10 @@ public class MJPopupMenu extends JPopupMenu implements PopupMenuListener
     // and has to be displayed again afterwards.
     private Component fGlass;
 
+    // Whether the items are taken out when the popup closes, so a popup built for one showing
+    // holds no references to its actions afterwards.
+    private boolean fCleanupUponClose;
+
     public MJPopupMenu()
     {
         super();
@@ -185,6 +189,21 @@ public class MJPopupMenu extends JPopupMenu implements PopupMenuListener
             fGlass.setVisible(true);
             fGlass = null;
         }
+        if (fCleanupUponClose)
+        {
+            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                public void run()
+                {
+                    if (!isVisible())
+                        removeAll();
+                }
+            });
+        }
+    }
+
+    public void setCleanupUponClose(boolean cleanup)
+    {
+        fCleanupUponClose = cleanup;
     }
 
     public void popupMenuCanceled(PopupMenuEvent pme)

@@ -396,6 +396,26 @@ public class MJScrollStrip extends MJPanel {
         return fScrollOnMouseOver;
     }
 
+    /** Lays the strip out again after its view has changed in place. */
+    public void refreshView() {
+        accommodateView();
+        revalidate();
+        repaint();
+    }
+
+    /** Scrolls the strip so that a component of its view shows. */
+    public void ensureVisible(Component comp) {
+        Component view = fScrollPane.getViewport().getView();
+        if (comp == null || view == null || !javax.swing.SwingUtilities.isDescendingFrom(comp, view)) {
+            return;
+        }
+        Rectangle r = javax.swing.SwingUtilities.convertRectangle(comp.getParent(), comp.getBounds(), view);
+        if (view instanceof javax.swing.JComponent) {
+            ((javax.swing.JComponent) view).scrollRectToVisible(r);
+        }
+        updateButtonVisibility();
+    }
+
     protected void accommodateView() {
         Component view = fScrollPane.getViewport().getView();
         boolean viewFits = true;

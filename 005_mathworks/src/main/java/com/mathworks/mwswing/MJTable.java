@@ -820,6 +820,13 @@ public class MJTable extends JTable implements CellPainterProvider, Antialiasabl
         }
     }
 
+    /** The text that assistive technologies read for each cell, in place of the renderer's. */
+    public void setAccessibleTextProvider(com.mathworks.mwswing.table.AccessibleTextProvider provider) {
+        fAccessibleTextProvider = provider;
+    }
+
+    private com.mathworks.mwswing.table.AccessibleTextProvider fAccessibleTextProvider;
+
     /**
      * For MJTables which need accessibility, provide an AccessibleJTable.  Otherwise,
      * provide an object which is slightly nicer than a failed exception.

@@ -290,6 +290,13 @@ public class MJToolBar extends JToolBar {
 	}
     }
 
+    /** Marks a tool bar component that may be left out when the bar is short of room. */
+    public static void markAsNonEssential(javax.swing.JComponent c) {
+        c.putClientProperty(NON_ESSENTIAL_PROPERTY_KEY, Boolean.TRUE);
+    }
+
+    public static final String NON_ESSENTIAL_PROPERTY_KEY = "NonEssentialComponent";
+
     public static Border getFlyOverBorder() {
 	if (sFlyOverBorder == null) {
 	    sFlyOverBorder = BorderFactory.createCompoundBorder(

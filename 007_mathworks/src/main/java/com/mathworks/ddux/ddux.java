@@ -7,6 +7,28 @@ public class ddux {
     private ddux() {
     }
 
+    /**
+     * Logs the data of a usage event. The parameters are checked; no usage data is collected in
+     * this build, so a well-formed event is answered as not enabled.
+     */
+    public static DduxResponse logDduxData(DduxRequest request, DduxData data, DduxOption option) {
+        if (request == null || data == null || isBlank(request.getEventKey())
+                || isBlank(request.getProduct()) || isBlank(request.getAppComponent())) {
+            return DduxResponse.REQUIRED_PROPERTY_BLANK;
+        }
+        if (data.getKeyValues().isEmpty()) {
+            return DduxResponse.MISSING_KEY_VALUE_PAIR;
+        }
+        if (option != null && option.getVerifyParametersOnly()) {
+            return DduxResponse.SUCCESS;
+        }
+        return DduxResponse.DDUX_NOT_ENABLED;
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
     public enum ElementType {
         BUTTON, PANEL
     }

@@ -54,6 +54,22 @@ public class TSRegistry {
         fire(new UpdateEvent(this, toolSet, false));
     }
 
+    /** Adds a tool set of the given contents. */
+    public void addToolSetContents(TSToolSetContents contents) {
+        addToolSet(new TSToolSet(contents));
+    }
+
+    /** Names a tab context (a group of the desktop, with its title) that tools may target. */
+    public synchronized void addTabContext(String name, String title) {
+        fTabContexts.put(name, title);
+    }
+
+    public synchronized void removeTabContext(String name) {
+        fTabContexts.remove(name);
+    }
+
+    private final Map<String, String> fTabContexts = new LinkedHashMap<String, String>();
+
     public synchronized Map<String, TSToolSet> getToolSetMap() {
         return Collections.unmodifiableMap(new LinkedHashMap<String, TSToolSet>(fToolSets));
     }

@@ -116,6 +116,20 @@ public class TSTabConfiguration {
         return null;
     }
 
+    /** The tool of that name and tool set in the named section, or null. */
+    public Tool findTool(String sectionName, String toolName, String toolSetName) {
+        Section section = getSection(sectionName);
+        if (section != null) {
+            for (Tool tool : section.fTools) {
+                if (!tool.isSeparator() && toolName.equals(tool.getName())
+                        && (toolSetName == null || toolSetName.equals(tool.getToolSetName()))) {
+                    return tool;
+                }
+            }
+        }
+        return null;
+    }
+
     public Section addSection(String name, String label) {
         return addSection(name, label, SectionLayoutType.FIXED);
     }
@@ -226,6 +240,12 @@ public class TSTabConfiguration {
 
         public boolean isVisible() {
             return fParameters == null || fParameters.fVisible;
+        }
+
+        public void setVisible(boolean visible) {
+            if (fParameters != null) {
+                fParameters.fVisible = visible;
+            }
         }
 
         public boolean isOptional() {

@@ -88,6 +88,11 @@ public final class XMLUtils {
         return bundle.getString(kind + "." + name + "." + property);
     }
 
+    /** The bundle's string under the key that joins the parts with dots, as "Tool.run.Label". */
+    public static String getString(ResourceBundle bundle, String[] keyParts) {
+        return bundle.getString(String.join(".", keyParts));
+    }
+
     public static void serializeXML(Document document, Writer writer, String encoding) throws TransformerException {
         Transformer transformer = TransformerFactory.newInstance().newTransformer();
         transformer.setOutputProperty(OutputKeys.ENCODING, encoding);

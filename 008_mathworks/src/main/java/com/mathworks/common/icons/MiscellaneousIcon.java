@@ -23,17 +23,31 @@ public enum MiscellaneousIcon implements IconContainer
     ADD("add.png"),
     SUBTRACT("subtract.png"),
     MULTIPLY("multiply.png"),
-    DIVIDE("divide.png");
+    DIVIDE("divide.png"),
+    // The docking desktop's icons, from the Swing kit's images.
+    CLOSE_TAB("/com/mathworks/mwswing/desk/resources", "smallclose.gif"),
+    CLOSE_TAB_HOVER("/com/mathworks/mwswing/desk/resources", "closebox.gif"),
+    CLOSE_TAB_PRESSED("/com/mathworks/mwswing/desk/resources", "smallwhiteclose.gif"),
+    ADD_ENTRY("/com/mathworks/mwswing/resources", "add_divider.gif"),
+    DROP_DOWN_ARROW_5x3("/com/mathworks/mwswing/resources", "pointsouth.gif");
 
+    private final String fPackage;
     private final String fName;
 
     MiscellaneousIcon(String name)
     {
+        this(null, name);
+    }
+
+    MiscellaneousIcon(String iconPackage, String name)
+    {
+        fPackage = iconPackage;
         fName = name;
     }
 
     public ImageIcon getIcon()
     {
-        return IconEnumerationUtils.getIcon(fName);
+        return fPackage == null ? IconEnumerationUtils.getIcon(fName)
+                                : IconEnumerationUtils.findIcon(fPackage, fName);
     }
 }

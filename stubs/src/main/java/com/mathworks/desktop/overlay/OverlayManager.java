@@ -15,6 +15,9 @@ public interface OverlayManager {
     /** Removes the popups whose constraints do not allow multiple selection. */
     void removeSingleSelectPopups();
 
+    /** Whether a popup is showing. */
+    boolean isPopupShowing();
+
     /** Removes every popup. */
     void removePopups();
 

@@ -104,6 +104,11 @@ public class DefaultOverlayManager implements OverlayManager {
     }
 
     @Override
+    public boolean isPopupShowing() {
+        return !fOverlays.isEmpty();
+    }
+
+    @Override
     public void removePopups() {
         for (Overlay overlay : new java.util.ArrayList<>(fOverlays.keySet())) {
             Disposer.dispose(overlay);
