@@ -159,6 +159,12 @@ public class FileExtensionFilter
         return fDescription;
     }
     
+    /** The extensions, without dot or wildcard. */
+    public java.util.List<String> getPlainExtension()
+    {
+        return java.util.Arrays.asList(fExtensions);
+    }
+
     public String[] getPatterns()
     {
         String[] patterns = new String[fExtensions.length];

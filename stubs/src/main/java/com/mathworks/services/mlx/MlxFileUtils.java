@@ -12,4 +12,9 @@ public final class MlxFileUtils {
     public static boolean isMlxEnabled() {
         return Boolean.getBoolean("mlx.enabled");
     }
+
+    /** The rich-script form of live scripts: off with the live editor, unless "mlx.enabled" is set. */
+    public static boolean isRichScriptEnabled() {
+        return isMlxEnabled();
+    }
 }
