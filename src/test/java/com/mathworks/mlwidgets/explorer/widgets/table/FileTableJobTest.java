@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
+import com.mathworks.mlwidgets.explorer.model.actions.ActionManager;
+import com.mathworks.mlwidgets.explorer.model.actions.TableActionInput;
 import com.mathworks.mlwidgets.explorer.model.navigation.NavigationContext;
 import com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem;
 import com.mathworks.mlwidgets.explorer.model.table.FileSystemExpansionProvider;
@@ -27,7 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The file views' table (run under Xvfb): it lists a folder, sorts by name both ways and renames
- * a file on disk; the rename rules refuse a taken or impossible name.
+ * a file on disk; the rename rules refuse a taken or impossible name; the context menu offers the
+ * actions that fit the selection.
  */
 class FileTableJobTest {
 
@@ -71,6 +74,47 @@ class FileTableJobTest {
         assertEquals(Validity.WARNING, MLFileSystemUtils.validateRename(alpha, "2nd.m").getValidity());
         assertEquals(Validity.VALID, MLFileSystemUtils.validateRename(alpha, "Alpha.m").getValidity());
         assertEquals(Validity.VALID, MLFileSystemUtils.validateRename(alpha, "gamma.m").getValidity());
+    }
+
+    @Test
+    void theContextMenuListsTheActionsOfTheSelection(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("alpha.txt"), "a");
+        Files.createDirectory(dir.resolve("sub"));
+        NavigationContext context = new NavigationContext(RealFileSystem.getInstance(),
+                ExplorerExtensionRegistry.getInstance(), new FileLocation(dir.toFile()));
+        GroupingTableConfiguration<FileSystemEntry> configuration = new GroupingTableConfiguration<>(Arrays.asList(
+                new GroupingTableColumn<FileSystemEntry>("name", "Name", false, FileSystemEntry::getName)));
+        configuration.addExpansionProvider(new FileSystemExpansionProvider(context));
+        FileTable[] table = new FileTable[1];
+        ActionManager[] manager = new ActionManager[1];
+        SwingUtilities.invokeAndWait(() -> {
+            table[0] = new FileTable(context, null, new GroupingTableModel<>(configuration, null));
+            manager[0] = new ActionManager("Explorer", table[0], ExplorerExtensionRegistry.getInstance().getActionProviders());
+        });
+        waitFor(table[0], rows -> rows.size() == 2);
+        int file = names(table[0]).indexOf("alpha.txt");
+        List<String> forFile = new ArrayList<>();
+        List<String> forNothing = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            table[0].getSelectionModel().setSelectionInterval(file, file);
+            forFile.addAll(items(manager[0].createContextMenu(new TableActionInput(table[0]))));
+            table[0].clearSelection();
+            forNothing.addAll(items(manager[0].createContextMenu(new TableActionInput(table[0]))));
+        });
+        assertTrue(forFile.containsAll(Arrays.asList("OPEN", "RENAME", "DELETE")), forFile.toString());
+        assertTrue(!forFile.contains("NEW_FOLDER"), forFile.toString());
+        assertTrue(forNothing.containsAll(Arrays.asList("NEW_FOLDER", "REFRESH")), forNothing.toString());
+        assertTrue(!forNothing.contains("DELETE"), forNothing.toString());
+    }
+
+    private static List<String> items(javax.swing.JPopupMenu menu) {
+        List<String> names = new ArrayList<>();
+        for (java.awt.Component item : menu.getComponents()) {
+            if (item.getName() != null) {
+                names.add(item.getName());
+            }
+        }
+        return names;
     }
 
     private static List<String> names(FileTable table) throws Exception {
