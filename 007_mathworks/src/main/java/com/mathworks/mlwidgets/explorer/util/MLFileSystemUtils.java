@@ -67,6 +67,20 @@ public final class MLFileSystemUtils {
         }
         copy.deleteOnExit();
         copy.getParentFile().deleteOnExit();
-        return disk.getEntry(new FileLocation(copy));
+        FileSystemEntry accessible = disk.getEntry(new FileLocation(copy));
+        COPIES.add(accessible.getLocation());
+        return accessible;
+    }
+
+    private static final java.util.Set<FileLocation> COPIES =
+            java.util.Collections.synchronizedSet(new java.util.HashSet<FileLocation>());
+
+    /** Deletes the copy that getMatlabAccessibleEntry made; an entry on disk stays. */
+    public static void releaseMatlabAccessibleEntry(FileSystemEntry entry) {
+        if (COPIES.remove(entry.getLocation())) {
+            java.io.File copy = entry.getLocation().toFile();
+            copy.delete();
+            copy.getParentFile().delete();
+        }
     }
 }

@@ -71,4 +71,18 @@ public class UiFileSystemUtils {
             final java.util.Comparator<? super FileSystemEntry> order) {
         return (a, b) -> a.isFolder() != b.isFolder() ? (a.isFolder() ? -1 : 1) : order.compare(a, b);
     }
+
+    /** The icon the extensions give the location, whether or not a file is there. */
+    public static javax.swing.Icon getIconEvenIfNonExistent(com.mathworks.matlab.api.explorer.FileSystem system,
+            com.mathworks.matlab.api.explorer.FileLocation location, ExtensionRegistry registry) {
+        FileSystemEntry entry;
+        try {
+            entry = system.getEntry(location);
+        } catch (java.io.IOException x) {
+            entry = com.mathworks.matlab.api.explorer.FileSystemEntryFactory.createBasicFileSystemEntry(
+                    system, location, false, false, 0, 0, 0, false);
+        }
+        return (javax.swing.Icon) getDecorationSynchronously(entry,
+                com.mathworks.matlab.api.explorer.CoreFileDecoration.ICON, registry);
+    }
 }

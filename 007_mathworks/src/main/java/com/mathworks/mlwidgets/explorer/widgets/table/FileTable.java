@@ -8,6 +8,7 @@ import com.mathworks.matlab.api.explorer.NewFileTemplate;
 import com.mathworks.matlab.api.explorer.SearchCriteria;
 import com.mathworks.matlab.api.explorer.FileDecoration;
 import com.mathworks.mlwidgets.explorer.model.EntryDecorations;
+import com.mathworks.mlwidgets.explorer.model.actions.ActionManager;
 import com.mathworks.mlwidgets.explorer.model.navigation.NavigationContext;
 import com.mathworks.mlwidgets.explorer.model.table.FileListExpansionContext;
 import com.mathworks.mlwidgets.explorer.model.table.FileSystemExpansionProvider;
@@ -40,6 +41,7 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
 
     private final NavigationContext fContext;
     private final Runnable fCreateFileHandler;
+    private ActionManager fActionManager;
     private final NavigationListener fNavigationListener = new NavigationListener() {
         @Override
         public void navigationChange(FileLocation oldLocation, FileLocation newLocation) {
@@ -112,6 +114,23 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
         }, "File decoration");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** The manager of the actions on this table, once one is set. */
+    public ActionManager getActionManager() {
+        return fActionManager;
+    }
+
+    public void setActionManager(ActionManager manager) {
+        fActionManager = manager;
+    }
+
+    /** Edits the name of the entry in the row. */
+    public void rename(int row) {
+        FileSystemEntry entry = get(row);
+        if (entry != null) {
+            startRenameMode(entry);
+        }
     }
 
     /** Lists the folder the context shows. */
