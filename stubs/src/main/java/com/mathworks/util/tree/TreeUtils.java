@@ -40,6 +40,16 @@ public final class TreeUtils {
         }
     }
 
+    /** The nearest enclosing component of the given type, or null. */
+    public static <C> C findAncestorComponent(java.awt.Component component, Class<C> type) {
+        for (java.awt.Container parent = component.getParent(); parent != null; parent = parent.getParent()) {
+            if (type.isInstance(parent)) {
+                return type.cast(parent);
+            }
+        }
+        return null;
+    }
+
     /** Every component of the given type in the container's component tree, the container included. */
     public static <C> List<C> findComponents(java.awt.Component root, Class<C> type) {
         List<C> found = new java.util.ArrayList<C>();
