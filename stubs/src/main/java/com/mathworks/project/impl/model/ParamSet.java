@@ -26,7 +26,7 @@ public class ParamSet {
     public ParamSet() {
     }
     public String getCategoryName(Object a0) { return null; }
-    public String getHelpTopicKey() { return null; }
+    public DynamicTargetAttribute getHelpTopicKey() { return null; }
     public javax.swing.Icon getIcon() { return null; }
     public String getKey() { return null; }
     public String getName() { return null; }

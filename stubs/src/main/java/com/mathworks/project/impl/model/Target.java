@@ -22,7 +22,7 @@ public class Target {
     public <R> R getFileSets() { return null; }
     public String getHelpMapPath() { return null; }
     public String getKey() { return null; }
-    public <R> R getNonWorkflowParamSets() { return null; }
+    public java.util.List<ParamSet> getNonWorkflowParamSets() { return null; }
     public <R> R getPackageScript() { return null; }
     public Param getParam(Object a0) { return null; }
     public ParamSet getParamSet(Object a0) { return null; }

@@ -16,10 +16,12 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ParamSetPanel): called members only. */
-public class ParamSetPanel {
+public class ParamSetPanel implements com.mathworks.project.api.ProjectComponent {
     public ParamSetPanel(Object a0, Object a1, Object a2, Object a3) {
     }
     public ParamSetPanel(Object a0, Object a1, Object a2, Object a3, Object a4) {
+    }
+    public ParamSetPanel(Object a0, Object a1, Object a2, Object a3, Object a4, Object a5) {
     }
     public ParamSetPanel() {
     }
