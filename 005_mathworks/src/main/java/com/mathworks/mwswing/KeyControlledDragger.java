@@ -201,6 +201,7 @@ public class KeyControlledDragger {
     fDragPoint = fDragStartPoint;
     // Reset so the robot press below counts as the first press.
     fIsMouseDown = false;
+    prepareForMove();
     try {
       fRobot = RobotUtils.createRobot();
       fRobot.mouseMove(fDragStartPoint.x, fDragStartPoint.y);
@@ -212,6 +213,13 @@ public class KeyControlledDragger {
       deactivate();
     }
   }
+
+	/**
+	 * Called once before the pointer is moved to the drag start; subclasses hide what should not
+	 * show during the move.
+	 */
+	protected void prepareForMove() {
+	}
 
 	/**
 	 * Deactivate the interactive drag mode.

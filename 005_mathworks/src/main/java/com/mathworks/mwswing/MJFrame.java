@@ -143,6 +143,51 @@ public class MJFrame extends JFrame implements HWndProvider {
      */
     private int fPreviousSmallIcon = 0;
 
+    private boolean fAllowsFullScreen;
+    private boolean fIsFullScreen;
+    /** True only while setFullScreen disposes the frame to rebuild it with or without decorations. */
+    protected boolean fIsTemporaryDispose;
+
+    public void setAllowsFullScreen(boolean b) {
+        fAllowsFullScreen = b;
+    }
+
+    public boolean isFullScreen() {
+        return fIsFullScreen;
+    }
+
+    /**
+     * Shows the frame over the whole screen, undecorated and maximized, or gives it back its
+     * decorations. The frame is disposed and shown again, since decorations change only while it
+     * is not displayable.
+     */
+    public void setFullScreen(boolean b) {
+        if (b == fIsFullScreen) {
+            return;
+        }
+        if (b) {
+            fIsTemporaryDispose = true;
+            dispose();
+            fIsTemporaryDispose = false;
+            setUndecorated(true);
+            setVisible(true);
+            setExtendedState(MAXIMIZED_BOTH);
+        } else {
+            setExtendedState(NORMAL);
+            fIsTemporaryDispose = true;
+            dispose();
+            fIsTemporaryDispose = false;
+            setUndecorated(false);
+            setVisible(true);
+        }
+        fIsFullScreen = b;
+        fullScreenStateChanged();
+    }
+
+    /** Called after the frame enters or leaves full screen. */
+    protected void fullScreenStateChanged() {
+    }
+
     public MJFrame() {
         // The cast picks the String constructor over the GraphicsConfiguration one.
         this((String)null);

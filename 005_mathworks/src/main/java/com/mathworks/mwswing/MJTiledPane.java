@@ -123,6 +123,10 @@ public class MJTiledPane extends JComponent implements ItemSelectable
      * A tile index, not a cell.
      */
     protected int fSelectedTile = NO_TILE;
+    /** Whether a merge keeps the selected tile's component rather than the first one's. */
+    protected boolean fFavorSelectedUponMerge = true;
+    /** The components that the last merge took out of the pane. */
+    protected List fComponentsRemovedByMerge = new ArrayList();
 
     // auxiliary dragging information
     protected int fCursorType = Cursor.DEFAULT_CURSOR;
@@ -1258,7 +1262,15 @@ public class MJTiledPane extends JComponent implements ItemSelectable
         repaint();
     }
 
-    public static int getTileCountFromState(Object state)
+    /** Whether two states lay the same tiles out on the same grid (their weights aside). */
+    public static boolean areStatesSimilar(Object s1, Object s2)
+    {
+        State a = (State) s1;
+        State b = (State) s2;
+        return a.fGridSize.equals(b.fGridSize) && Arrays.equals(a.fTiles, b.fTiles);
+    }
+
+        public static int getTileCountFromState(Object state)
     {
         return ((State) state).fTiles.length;
     }
@@ -1400,6 +1412,72 @@ public class MJTiledPane extends JComponent implements ItemSelectable
         repaint();
     }
     
+    /** The columns' shares of the width (they sum to 1). */
+    public float [] getColumnWidths()
+    {
+        return fColumnWeight.clone();
+    }
+
+    /** The rows' shares of the height (they sum to 1). */
+    public float [] getRowHeights()
+    {
+        return fRowWeight.clone();
+    }
+
+    /** The cells a tile covers: x and y are its first column and row, width and height its spans. */
+    public Rectangle getTileCellRect(int aTile)
+    {
+        return new Rectangle(fTileCellRect[aTile]);
+    }
+
+    /** The tile that covers the cell at this row and column. */
+    public int getOccupyingTile(int aRow, int aColumn)
+    {
+        return fTileInCell[aRow][aColumn];
+    }
+
+    /** The components that the last merge took out of the pane. */
+    public List getComponentsRemovedByMerge()
+    {
+        return new ArrayList(fComponentsRemovedByMerge);
+    }
+
+    /**
+     * Takes a tile out of the grid by merging it into a neighbour that shares a whole edge with
+     * it: the preferred tile if it does, else the first such neighbour (east, west, south, north).
+     * The neighbour keeps its component. Nothing happens when no neighbour fits.
+     */
+    public void eliminateTile(int aTile, int aPreferredTile)
+    {
+        if (aTile < 0 || aTile >= fTileCount || fTileCount < 2)
+            return;
+        Rectangle r = fTileCellRect[aTile];
+        int [] candidates = new int [] { aPreferredTile, NO_TILE, NO_TILE, NO_TILE, NO_TILE };
+        if (r.x + r.width < fGridSize.width) candidates[1] = fTileInCell[r.y][r.x + r.width];
+        if (r.x > 0) candidates[2] = fTileInCell[r.y][r.x - 1];
+        if (r.y + r.height < fGridSize.height) candidates[3] = fTileInCell[r.y + r.height][r.x];
+        if (r.y > 0) candidates[4] = fTileInCell[r.y - 1][r.x];
+        for (int neighbour : candidates)
+        {
+            if (neighbour < 0 || neighbour >= fTileCount || neighbour == aTile)
+                continue;
+            Rectangle n = fTileCellRect[neighbour];
+            boolean sameRows = n.y == r.y && n.height == r.height
+                && (n.x + n.width == r.x || r.x + r.width == n.x);
+            boolean sameColumns = n.x == r.x && n.width == r.width
+                && (n.y + n.height == r.y || r.y + r.height == n.y);
+            if (!sameRows && !sameColumns)
+                continue;
+            mergeTiles(aTile, neighbour);
+            Rectangle merged = fTileCellRect[Math.min(aTile, neighbour)];
+            if (sameColumns)
+                coalesceRow(merged.y);
+            else
+                coalesceColumn(merged.x);
+            return;
+        }
+    }
+
     public Dimension getGridSize()
     {
         return new Dimension(fGridSize);
@@ -2729,6 +2807,11 @@ public class MJTiledPane extends JComponent implements ItemSelectable
     // merge the two tiles into one
     protected void mergeTiles(int tile1, int tile2)
     {
+        fComponentsRemovedByMerge.clear();
+        if (fComponents[tile1] != null)
+        {
+            fComponentsRemovedByMerge.add(fComponents[tile1]);
+        }
         // remove the first tile's component
         remove(tile1);
         // the merged tile takes the lower index
@@ -3012,7 +3095,7 @@ public class MJTiledPane extends JComponent implements ItemSelectable
         // component from the lower tile.  Otherwise, keep the
         // upper half.
         if(fComponents[tile2] != null && 
-           (fComponents[tile1] == null || tile2 == fSelectedTile))
+           (fComponents[tile1] == null || (fFavorSelectedUponMerge && tile2 == fSelectedTile)))
         {
             mergeTiles(tile1, tile2);
         }
@@ -3041,7 +3124,7 @@ public class MJTiledPane extends JComponent implements ItemSelectable
         // component from the rightmost half.  Otherwise, keep the
         // leftmost half.
         if(fComponents[tile2] != null && 
-           (fComponents[tile1] == null || tile2 == fSelectedTile))
+           (fComponents[tile1] == null || (fFavorSelectedUponMerge && tile2 == fSelectedTile)))
         {
             mergeTiles(tile1, tile2);
         }

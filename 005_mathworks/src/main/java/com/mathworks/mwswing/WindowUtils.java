@@ -109,6 +109,15 @@ public class WindowUtils {
     }
 
     /** The outermost window that holds the component. */
+    /** The frame that holds the component (through its owning windows), or null. */
+    public static java.awt.Frame getFrameForComponent(java.awt.Component component) {
+        java.awt.Component c = component;
+        while (c != null && !(c instanceof java.awt.Frame)) {
+            c = (c instanceof java.awt.Window) ? ((java.awt.Window) c).getOwner() : c.getParent();
+        }
+        return (java.awt.Frame) c;
+    }
+
     public static java.awt.Window getTopmostWindow(java.awt.Component component) {
         java.awt.Window window = component instanceof java.awt.Window ? (java.awt.Window) component
                 : javax.swing.SwingUtilities.getWindowAncestor(component);

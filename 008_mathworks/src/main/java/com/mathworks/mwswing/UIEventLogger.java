@@ -56,6 +56,10 @@ public class UIEventLogger {
         log(gesture, action, component, kind, String.valueOf(value));
     }
 
+    public static void logUserGesture(String action, Component component, String gesture, String kind, java.util.Map<String, String> details) {
+        log(gesture, action, component, kind, String.valueOf(details));
+    }
+
     private static void log(String what, String action, Component component, String kind, String detail) {
         if (sLogger.isLoggable(Level.FINE)) {
             sLogger.fine(what + " " + action + " " + (component == null ? "" : component.getName()) + " " + kind + " " + detail);

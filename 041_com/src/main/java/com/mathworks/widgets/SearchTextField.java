@@ -24,6 +24,10 @@ public class SearchTextField {
         return fComponent;
     }
 
+    public void requestFocus() {
+        fTextField.requestFocus();
+    }
+
     /** A matcher that keeps the elements whose filter strings contain the typed text. */
     public <E> MatcherEditor<E> createTextComponentMatcherEditor(TextFilterator<E> filterator) {
         return new TextComponentMatcherEditor<E>(fTextField, filterator);

@@ -62,7 +62,7 @@ import org.w3c.dom.Element;
  *                   {@link DTClientListener};
  *
  */
-public class DTClient extends DTOccupant implements ItemListener, Comparable, DTWindowActivator, DTToolBarContainer.Listener
+public class DTClient extends DTOccupant implements ItemListener, Comparable, DTWindowActivator, DTToolBarContainer.Listener, DTWindowCloser
 {
     private Component fComponent;
     private String      fUntitle;
@@ -503,7 +503,10 @@ public class DTClient extends DTOccupant implements ItemListener, Comparable, DT
                 Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
                 Element element = document.createElement("ClientData");
                 ((DTRecoverable)fComponent).saveState(document, element);
-                fInitialDataElement = new SimpleElement(element);
+                java.io.StringWriter xml = new java.io.StringWriter();
+                javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
+                    new javax.xml.transform.dom.DOMSource(element), new javax.xml.transform.stream.StreamResult(xml));
+                fInitialDataElement = new com.mathworks.mwswing.SimpleDOMParser().parse(new java.io.StringReader(xml.toString()));
             }
             catch(Exception ex)
             {

@@ -108,6 +108,19 @@ class DTClientFrame extends DTInternalFrame {
         }
     }
 
+    /** Gives up the client's tool bars while its group's frame shows them merged. */
+    void borrowToolBars() {
+        removeToolBars();
+        revalidate();
+    }
+
+    /** Takes the client's tool bars back from its group's frame. */
+    void returnToolBars() {
+        addToolBars();
+        revalidate();
+        repaint();
+    }
+
     /**
      * Shows the title bar of a client that is alone in its own window with no menu or tool bar,
      * with a dock button in place of the undock button.

@@ -41,8 +41,8 @@ public class DTCloseTransaction implements DTCloseReplyListener {
      * @param closers The window closers to close
      *
      */
-    public DTCloseTransaction(Collection<DTWindowCloser> closers) {
-        fClosers = closers;
+    public DTCloseTransaction(Collection<? extends DTWindowCloser> closers) {
+        fClosers = (Collection<DTWindowCloser>) closers;
     }
 
     /**

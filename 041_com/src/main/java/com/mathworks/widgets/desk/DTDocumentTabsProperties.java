@@ -118,7 +118,7 @@ class DTDocumentTabsProperties {
         if (aMinTabWidth != fMinWidth) {
             fMinWidth = aMinTabWidth;
             for (DTDocumentTabs t : fTabs) {
-                t.setMinWidth(aMinTabWidth);
+                t.setMinTabWidth(aMinTabWidth);
             }
             fireListeners(Type.MIN_WIDTH);
         }

@@ -954,7 +954,7 @@ public class DTFrame extends MJFrame
                 if (((Boolean)tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB)).booleanValue()) {
                     break;
                 } else if (!list.contains(tab)) {
-                    model.remove(i);
+                    model.remove(model.get(i));
                 }
             }
             

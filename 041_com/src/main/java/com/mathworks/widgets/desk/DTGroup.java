@@ -1527,6 +1527,7 @@ public class DTGroup extends DTOccupant implements ItemListener {
         }
 
         public void start() {
+            fCurrentCloseTransaction = this;
             fWasSelectedWhenCloseInitiated = DTGroup.this.isSelected();
             // fIsClosing is true only for transactions that close the group itself. done() resets
             // it whatever the outcome.
@@ -1547,6 +1548,17 @@ public class DTGroup extends DTOccupant implements ItemListener {
             }
             super.close();
         }
+    }
+
+    // The close transaction last started, so a new close can discard one still in progress.
+    private DTCloseTransaction fCurrentCloseTransaction;
+
+    /** Ends a close still in progress as not closed, so a new close starts from a known state. */
+    void clearPreviousCloseTransaction() {
+        if (fCurrentCloseTransaction != null && !fCurrentCloseTransaction.isDone()) {
+            fCurrentCloseTransaction.done(false);
+        }
+        fCurrentCloseTransaction = null;
     }
 
     void attemptCloseDocked() {

@@ -92,7 +92,7 @@ public class DTLayoutLibrary {
          * Scan for user layouts.
          */
         final int endingLength = fFilenameEnding.length();
-        prefDirURL = FileUtils.getPreferencesDirectory();
+        prefDirURL = FileUtils.getPreferencesDirectory().getPath();
 
         FilenameFilter filter = new FilenameFilter() {
             public boolean accept(File dir, String name) {

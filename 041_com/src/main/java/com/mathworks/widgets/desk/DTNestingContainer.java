@@ -1983,7 +1983,7 @@ class DTNestingContainer extends MJPanel implements
             // A minimized occupant is not inserted here. The new absolute location is stored as
             // its last nested location, and it is then taken out of the minimized state.
             if (priorLocation != null && priorLocation.isMinimized()) {
-                DTLocation newLocation = getAbsoluteLocation(location);
+                DTNestedLocation newLocation = getAbsoluteLocation(location);
                 occ.setLastNestedLocation(newLocation);
                 fDesktop.setOccupantMinimized(occ, false, 0);
                 DTDragUtilities.logDrop(this, load, priorLocation,

@@ -6454,7 +6454,7 @@ public class Desktop implements DTWindowActivator {
         QuickAccessConfiguration config = null;
         try
         {
-            Document document = SimpleDOMUtils.read(url);
+            SimpleElement document = SimpleDOMUtils.read(url);
             config = new QuickAccessConfiguration(document);
         }
         catch (IOException e)
@@ -7514,6 +7514,76 @@ public class Desktop implements DTWindowActivator {
   
   // Docks or undocks a group.  Does nothing without a main frame.
   @DeferredFacadeMethod
+  /**
+   * Shows a group or hides it. A shown group takes its place in the main frame when the location
+   * (or, with none, its last location, or its containing frame) is docked, and otherwise fills a
+   * frame of its own. A group that is already showing moves to a location that is given. Hiding
+   * takes the group out of its frame; a frame of its own is hidden with it.
+   *
+   * @param group the group
+   * @param showFlag show or hide
+   * @param location where to show the group, or null
+   * @param addHistory whether the change goes into the group's location history
+   */
+  void setGroupShowing( DTGroup group, boolean showFlag, DTLocation location, boolean addHistory )
+  {
+    DTLocation current = group.getLocation();
+    if ( !showFlag )
+    {
+      if ( current == null )
+      {
+        return;
+      }
+      DTFrame frame = ( current.getFrame() != null ) ? current.getFrame() : group.getContainingFrame();
+      if ( frame instanceof DTMultipleClientFrame )
+      {
+        ( (DTMultipleClientFrame) frame ).removeGroup( group );
+      }
+      group.setLocation( null );
+      if ( frame != null && frame != fMainFrame )
+      {
+        frame.setVisible( false );
+      }
+      return;
+    }
+
+    if ( current != null )
+    {
+      if ( location == null )
+      {
+        return;
+      }
+      setGroupShowing( group, false, null, addHistory );
+    }
+    if ( location == null )
+    {
+      location = group.getLastLocation();
+    }
+    DTFrame frame = group.getContainingFrame();
+    boolean docked = ( location != null ) ? location.isDocked() : ( frame == null || frame == fMainFrame );
+    if ( docked && fMainFrame != null && group.isDockable() )
+    {
+      fMainFrame.addGroup( group, ( location != null && location.isDocked() ) ? location : group.getLastDockedLocation() );
+      return;
+    }
+    if ( !( frame instanceof DTMultipleClientFrame ) || frame == fMainFrame )
+    {
+      frame = createUndockedFrame( group );
+    }
+    DTMultipleClientFrame groupFrame = (DTMultipleClientFrame) frame;
+    groupFrame.addGroup( group, null );
+    if ( location instanceof DTFloatingLocation )
+    {
+      Rectangle bounds = ( (DTFloatingLocation) location ).getRestoreBounds();
+      if ( bounds != null && bounds.width > 0 && bounds.height > 0 )
+      {
+        groupFrame.setBounds( bounds );
+      }
+    }
+    group.setLocation( groupFrame.getLocationToUpdate() );
+    groupFrame.setVisible( true );
+  }
+
   void setGroupDocked( DTGroup group, boolean dockFlag )
   {
     // Without a main frame, neither docking nor undocking happens, and a group that can't dock is

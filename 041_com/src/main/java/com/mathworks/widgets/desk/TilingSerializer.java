@@ -1,5 +1,7 @@
 package com.mathworks.widgets.desk;
 
+import com.mathworks.mwswing.SimpleElement;
+
 import com.mathworks.mwswing.SimpleDOMParser;
 import com.mathworks.xml.XMLUtils;
 
@@ -103,7 +105,7 @@ public class TilingSerializer {
 
         try {
             SimpleDOMParser parser = new SimpleDOMParser();
-            Document doc = parser.parse(reader);
+            SimpleElement doc = parser.parse(reader);
             retVal = DTDocumentContainer.tilingFromXML(doc);
         } catch (Exception e) {
             e.printStackTrace();
