@@ -1,0 +1,73 @@
+package com.mathworks.widgets.desk;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The docking desktop (under Xvfb): a tool client undocks and docks again; a document of a group
+ * undocked into a frame of its own stays undocked when the saved layout is restored in a new
+ * Desktop, and the tool stays docked.
+ */
+class DesktopLayoutTest {
+
+    private static JComponent document(String text) {
+        JTextArea area = new JTextArea(text);
+        area.putClientProperty(DTClientProperty.GROUP, "Notes");
+        return area;
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private static Desktop open(String name) throws Exception {
+        Desktop[] d = new Desktop[1];
+        onEdt(() -> {
+            d[0] = new Desktop(name, true);
+            d[0].addGroup("Notes");
+            d[0].addClient(new JLabel("tools"), "Tools");
+            d[0].addClient(document("one"), "Note 1");
+            d[0].addClient(document("two"), "Note 2");
+        });
+        return d[0];
+    }
+
+    @Test
+    void undockDockSaveAndRestore(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        Desktop first = open("LayoutTest");
+        try {
+            onEdt(() -> first.setClientDocked("Tools", false));
+            assertFalse(first.isClientDocked("Tools"));
+            onEdt(() -> first.setClientDocked("Tools", true));
+            assertTrue(first.isClientDocked("Tools"));
+            onEdt(() -> first.setClientDocked("Note 2", false));
+            onEdt(() -> assertTrue(first.saveLayout("Saved")));
+        } finally {
+            onEdt(() -> first.getMainFrame().dispose());
+        }
+        File layout = prefs.resolve("SavedLayoutTestLayout.xml").toFile();
+        assertTrue(layout.exists());
+
+        Desktop second = open("Restored");
+        try {
+            assertTrue(second.isClientDocked("Note 2"));
+            onEdt(() -> second.restoreLayout(layout));
+            assertFalse(second.isClientDocked("Note 2"));
+            assertTrue(second.isClientDocked("Tools"));
+        } finally {
+            onEdt(() -> second.getMainFrame().dispose());
+        }
+    }
+}
