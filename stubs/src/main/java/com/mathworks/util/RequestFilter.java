@@ -1,11 +1,9 @@
 package com.mathworks.util;
 
-import javax.swing.SwingUtilities;
-
 /*
  * Stand-in for the host's util library (com.mathworks.util.RequestFilter), not served by any
- * registry: requests made before the runnable gets to run are answered by one run, on the event
- * dispatch thread.
+ * registry: requests made before the runnable gets to run are answered by one run, on a worker
+ * thread.
  */
 public class RequestFilter {
     private final Runnable fRunnable;
@@ -20,7 +18,7 @@ public class RequestFilter {
             return;
         }
         fPending = true;
-        SwingUtilities.invokeLater(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (RequestFilter.this) {
@@ -28,6 +26,8 @@ public class RequestFilter {
                 }
                 fRunnable.run();
             }
-        });
+        }, "RequestFilter");
+        worker.setDaemon(true);
+        worker.start();
     }
 }
