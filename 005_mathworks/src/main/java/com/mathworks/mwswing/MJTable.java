@@ -827,11 +827,40 @@ public class MJTable extends JTable implements CellPainterProvider, Antialiasabl
 
     private com.mathworks.mwswing.table.AccessibleTextProvider fAccessibleTextProvider;
 
+    private class ProvidedTextAccessibleTable extends AccessibleJTable {
+        public Accessible getAccessibleAt(Point p) {
+            return named(super.getAccessibleAt(p), rowAtPoint(p), columnAtPoint(p));
+        }
+
+        public Accessible getAccessibleChild(int index) {
+            if (index < 0 || index >= getAccessibleChildrenCount()) {
+                return super.getAccessibleChild(index);
+            }
+            return named(super.getAccessibleChild(index), getAccessibleRowAtIndex(index),
+                         getAccessibleColumnAtIndex(index));
+        }
+
+        private Accessible named(Accessible cell, int row, int column) {
+            if (cell != null && row >= 0 && column >= 0 && cell.getAccessibleContext() != null) {
+                cell.getAccessibleContext().setAccessibleName(
+                    fAccessibleTextProvider.getAccessibleText(row, column));
+            }
+            return cell;
+        }
+    }
+
     /**
      * For MJTables which need accessibility, provide an AccessibleJTable.  Otherwise,
      * provide an object which is slightly nicer than a failed exception.
      */
     public AccessibleContext getAccessibleContext() {
+        // With a text provider, each cell's accessible name is the provider's text for it.
+        if (fAccessibleTextProvider != null) {
+            if (!(accessibleContext instanceof ProvidedTextAccessibleTable)) {
+                accessibleContext = new ProvidedTextAccessibleTable();
+            }
+            return accessibleContext;
+        }
         // Tables with more than 16 columns get one failure context shared by every MJTable. Its
         // accessible parent is reset on each call, so it always reflects the table that asked for
         // it most recently.
