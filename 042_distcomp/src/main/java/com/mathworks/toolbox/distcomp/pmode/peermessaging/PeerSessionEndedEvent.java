@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.pmode.peermessaging;
 
-import com.mathworks.toolbox.distcomp.pmode.SessionShutdownEvent;
-import com.mathworks.toolbox.distcomp.util.i18n.I18NMatlabMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.SessionShutdownEvent;
+import com.mathworks.toolbox.distcomp.util.i18n.HasI18nMatlabIdentifiedMessage;
 
 import java.util.EventObject;
 
@@ -10,14 +10,14 @@ import java.util.EventObject;
  * when the event is built.
  */
 public final class PeerSessionEndedEvent extends EventObject {
-    private final I18NMatlabMessage fErrorMsg;
+    private final HasI18nMatlabIdentifiedMessage fErrorMsg;
 
     PeerSessionEndedEvent(final PeerSession aSession, final SessionShutdownEvent anEvent) {
         super(aSession);
         fErrorMsg = anEvent.getErrorMsg();
     }
 
-    public I18NMatlabMessage getErrorMsg() {
+    public HasI18nMatlabIdentifiedMessage getErrorMsg() {
         return fErrorMsg;
     }
 }

@@ -1,6 +1,5 @@
 package com.mathworks.toolbox.distcomp.pmode.shared;
 
-import com.mathworks.toolbox.distcomp.pmode.peermessaging.ProtocolId;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
