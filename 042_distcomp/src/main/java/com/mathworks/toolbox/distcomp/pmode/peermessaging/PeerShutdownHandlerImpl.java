@@ -99,6 +99,10 @@ class PeerShutdownHandlerImpl implements ShutdownHandler {
 	 * 
 	 * {@inheritDoc}
 	 */
+	public Class<Shutdown> getRootMessageClass() {
+		return Shutdown.class;
+	}
+
 	public void dispatch(final Shutdown aShutdown, final Instance anInstance) {
 		String assertvalue;
 		assertvalue = "Received an unexpected class "

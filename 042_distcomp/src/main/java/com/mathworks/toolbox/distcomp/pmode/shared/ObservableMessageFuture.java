@@ -1,9 +1,12 @@
 package com.mathworks.toolbox.distcomp.pmode.shared;
 
+import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Future that completes when a FinalReturnMessage is observed.
@@ -43,10 +46,11 @@ public final class ObservableMessageFuture<V extends FinalReturnMessage> impleme
 
     @Override
     public V get(final long timeout,
-                 final TimeUnit unit) throws InterruptedException, ExecutionException {
-        // The await result is not checked. If the timeout passes first, this returns null, so
-        // callers must test for that or use isDone().
-        fCountDownLatch.await(timeout, unit);
+                 final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+        // A final reply that has not come within the timeout ends the wait with a TimeoutException.
+        if (!fCountDownLatch.await(timeout, unit)) {
+            throw new TimeoutException();
+        }
         return getFinalReturnMessage();
     }
 
@@ -86,4 +90,19 @@ public final class ObservableMessageFuture<V extends FinalReturnMessage> impleme
 
     }
 
+
+    @Override
+    public void expectReturnsFrom(final long sequenceNumber, final List<Instance> destinations) {
+        // The future waits for one final reply, from whichever destination sends it.
+    }
+
+    @Override
+    public void aborted(final long sequenceNumber, final Instance source) {
+        // The destination went away before it replied: get() reports that as an ExecutionException.
+        if (fCountDownLatch.getCount() != 0L) {
+            fExecutionException = new ExecutionException(
+                new IOException("Lost the connection to " + source + " before it replied to message " + sequenceNumber));
+            fCountDownLatch.countDown();
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.pmode.shared;
 
+import java.util.Collection;
+
 /**
  * Defines methods used to register Observers to ReturnMessages relating to ObservableMessages.
  */
@@ -10,7 +12,7 @@ public interface ObservableMessageRegistry {
      * from the sourceWorker.
      */
     public void addReturnMessageObserver(ObservableMessage messageToObserve,
-                                         Instance sourceWorker,
+                                         Collection<Instance> sourceWorkers,
                                          MessageObserver messageObserver);
 
     /**

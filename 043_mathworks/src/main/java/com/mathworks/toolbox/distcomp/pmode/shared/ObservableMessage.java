@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.pmode.shared;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /*
  * Plugin to Observer pattern for MATLAB commands that are sent with an expectation
  * of a result from the labs.
@@ -14,4 +16,18 @@ public interface ObservableMessage extends Message {
      * @return sequenceNumber associated with this ObservableMessage
      */
     long getSequenceNumber();
+
+    /**
+     * Hands out the sequence numbers of observable messages: unique within this process.
+     */
+    final class SequenceGenerator {
+        private static final AtomicLong NEXT_ID = new AtomicLong();
+
+        private SequenceGenerator() {
+        }
+
+        public static long nextID() {
+            return NEXT_ID.incrementAndGet();
+        }
+    }
 }
