@@ -16,10 +16,10 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (InvalidFormatException): called members only. */
-public class InvalidFormatException {
+public class InvalidFormatException extends Exception {
     public InvalidFormatException(Object a0, Object a1) {
+        super(a0 + ": " + a1);
     }
     public InvalidFormatException() {
     }
-    public void printStackTrace() { }
 }

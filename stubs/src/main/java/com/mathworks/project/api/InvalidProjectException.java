@@ -16,6 +16,5 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (InvalidProjectException): called members only. */
-public class InvalidProjectException {
-    public String getMessage() { return null; }
+public class InvalidProjectException extends Exception {
 }

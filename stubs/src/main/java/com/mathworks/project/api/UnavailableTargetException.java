@@ -16,6 +16,5 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (UnavailableTargetException): called members only. */
-public class UnavailableTargetException {
-    public void printStackTrace() { }
+public class UnavailableTargetException extends Exception {
 }
