@@ -18,5 +18,10 @@ import com.mathworks.project.impl.workflowui.*;
 /** Stand-in for the host's deployment project framework (Matlab): called members only. */
 public class Matlab {
     public static java.io.File matlabRoot() { return null; }
+    /** The host's name for this machine's platform: win64, maci64 or glnxa64. */
+    public static String arch() {
+        String os = System.getProperty("os.name").toLowerCase();
+        return os.startsWith("win") ? "win64" : os.startsWith("mac") ? "maci64" : "glnxa64";
+    }
     public static void whenAtPrompt(Object a0) { }
 }

@@ -62,6 +62,11 @@ public final class StringUtils {
         return out.append("</html>").toString();
     }
 
+    /** The text trimmed, with each run of whitespace made one space. */
+    public static String normalizeSpace(String text) {
+        return text == null ? null : text.trim().replaceAll("\\s+", " ");
+    }
+
     public static String read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -18,4 +18,8 @@ import com.mathworks.project.impl.workflowui.*;
 /** Stand-in for the host's deployment project framework (ValidationRule): called members only. */
 public abstract class ValidationRule {
     public boolean validateCommit(Object a0) { return false; }
+    /** The message for a typed key that the rule refuses, or null. */
+    public String getErrorMessage(java.awt.event.KeyEvent event) { return null; }
+    /** The message for a text that the rule refuses, or null. */
+    public String getErrorMessage(String text) { return null; }
 }
