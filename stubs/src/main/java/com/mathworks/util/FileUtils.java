@@ -25,6 +25,16 @@ public class FileUtils {
         return folder;
     }
 
+    /** The pathname as the file system names it (part 008's file utilities do the work). */
+    public static String normalizePathname(String pathname) {
+        return com.mathworks.cfbutils.FileUtils.normalizePathname(pathname);
+    }
+
+    /** Whether the two files are the same file of the system (part 008's file utilities do the work). */
+    public static boolean areFilesTheSame(File file1, File file2) {
+        return com.mathworks.cfbutils.FileUtils.areFilesTheSame(file1, file2);
+    }
+
     /** A path with this platform's separator in place of either kind of slash. */
     public static String toJavaPath(String path) {
         if (path == null) {

@@ -26,6 +26,36 @@ public interface Editor {
     /** Shows the editor's window in front of the others. */
     void bringToFront();
 
+    /** The name of the editor's file. */
+    default String getShortName() {
+        return new java.io.File(getLongName()).getName();
+    }
+
+    /** The path of the editor's file. */
+    default String getLongName() {
+        throw new UnsupportedOperationException("This editor holds no file.");
+    }
+
+    /** Whether the editor's text has unsaved changes. */
+    default boolean isDirty() {
+        throw new UnsupportedOperationException("This editor holds no file.");
+    }
+
+    /** Saves the editor's text to its file. */
+    default void negotiateSave() {
+        throw new UnsupportedOperationException("This editor holds no file.");
+    }
+
+    /** Closes the editor, asking about unsaved changes. */
+    default void close() {
+        throw new UnsupportedOperationException("This editor holds no file.");
+    }
+
+    /** Closes the editor, dropping unsaved changes. */
+    default void closeNoPrompt() {
+        throw new UnsupportedOperationException("This editor holds no file.");
+    }
+
     /** Puts the caret at the column (1-based) of the line (1-based) of the editor's text. */
     default void goToLine(int line, int column) {
         JTextComponent text = getTextComponent();
