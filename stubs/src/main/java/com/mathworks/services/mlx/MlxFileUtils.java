@@ -1,5 +1,14 @@
 package com.mathworks.services.mlx;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * Stand-in for the host's live-script file support. The live editor is not in this build, so the
  * live-script (.mlx) feature is off unless the system property "mlx.enabled" turns it on. Called
@@ -16,5 +25,39 @@ public final class MlxFileUtils {
     /** The rich-script form of live scripts: off with the live editor, unless "mlx.enabled" is set. */
     public static boolean isRichScriptEnabled() {
         return isMlxEnabled();
+    }
+
+    /** Whether the path names a live script (extension .mlx, any case). */
+    public static boolean isMlxExtensionFile(String path) {
+        return path != null && path.toLowerCase(java.util.Locale.ENGLISH).endsWith(".mlx");
+    }
+
+    /**
+     * The code of a live script: a live script is a zip package whose matlab/document.xml holds
+     * the text in paragraphs (w:p) of runs (w:t); each paragraph is one line.
+     */
+    public static String getCode(File file) throws IOException {
+        try (ZipFile zip = new ZipFile(file)) {
+            ZipEntry entry = zip.getEntry("matlab/document.xml");
+            if (entry == null) {
+                throw new IOException("No document in " + file);
+            }
+            try (InputStream in = zip.getInputStream(entry)) {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setNamespaceAware(false);
+                NodeList paragraphs = factory.newDocumentBuilder().parse(in).getElementsByTagName("w:p");
+                StringBuilder code = new StringBuilder();
+                for (int i = 0; i < paragraphs.getLength(); i++) {
+                    NodeList runs = ((Element) paragraphs.item(i)).getElementsByTagName("w:t");
+                    for (int j = 0; j < runs.getLength(); j++) {
+                        code.append(runs.item(j).getTextContent());
+                    }
+                    code.append('\n');
+                }
+                return code.toString();
+            } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
+                throw new IOException(e);
+            }
+        }
     }
 }

@@ -11,6 +11,15 @@ public final class TreeUtils {
     private TreeUtils() {
     }
 
+    /** A predicate that accepts every node. */
+    public static <T> com.mathworks.util.Predicate<T> yes() {
+        return new com.mathworks.util.Predicate<T>() {
+            public boolean accept(T value) {
+                return true;
+            }
+        };
+    }
+
     public static <T> Tree<T> subtree(final Tree<T> tree, final T root) {
         return new Tree<T>() {
             public T getRoot() {

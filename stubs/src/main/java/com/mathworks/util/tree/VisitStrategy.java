@@ -15,6 +15,11 @@ public class VisitStrategy<T> {
         fCollect = collect;
     }
 
+    /** Descends into every node and collects those the predicate accepts. */
+    public VisitStrategy(Predicate<T> collect) {
+        this(TreeUtils.<T>yes(), collect);
+    }
+
     public boolean descendInto(T node) {
         return fDescend.accept(node);
     }
