@@ -130,7 +130,7 @@ public class ProjectFileInfoProvider implements FileInfoProvider, ActionProvider
      */
     private static boolean isValidProjectLauncherFile(FileSystemEntry entry) {
         if (!entry.isFolder() && entry.getLocation().checkExtension(new String[]{FILE_EXTENSION})) {
-            String[] rootFolderNames = MetadataRoots.getSupportedRootFolders();
+            String[] rootFolderNames = MetadataRoots.getSupportedRootFolders().toArray(new String[0]);
             int count = rootFolderNames.length;
 
             for (int index = 0; index < count; ++index) {

@@ -284,7 +284,7 @@ public class ProjectFilesFileManager implements FileManager {
         final Map<ProjectReference, Collection<File>> fileMap = getFilesGroupedByProject();
 
         // Flattens all groups into one set of files.
-        return ListTransformer.accumulateInto(new HashSet<File>(), fileMap.values(), ListTransformer.<File>identity());
+        return ListTransformer.accumulateInto(new HashSet<File>(), fileMap.values(), ListTransformer.<Collection<File>>identity());
     }
 
     public void runAction(final AbstractFileManagementAction actionToRun) throws ProjectException {

@@ -1,0 +1,21 @@
+package com.mathworks.mde.liveeditor;
+
+import javax.swing.JPanel;
+
+/*
+ * Stand-in for the host's live editor window content com.mathworks.mde.liveeditor.LiveEditorClient
+ * (in no part; the live editor is not in this build, so none is ever made). Called members only.
+ */
+public abstract class LiveEditorClient extends JPanel {
+    public abstract LiveEditor getLiveEditor();
+
+    /** Whether the live script has unsaved changes. */
+    public abstract boolean isDirty();
+
+    public abstract void save();
+
+    public abstract void bringToFront();
+
+    /** Closes the live script, dropping unsaved changes. */
+    public abstract void closeNoPrompt();
+}
