@@ -16,7 +16,7 @@ import java.awt.event.MouseEvent;
  * table's listeners; commitEdit(row, col) and cancelEdit end it with no new value.
  */
 public abstract class Cell {
-    private final int fEventMask;
+    private int fEventMask;
     private final Table fTable;
 
     protected Cell(Table table) {
@@ -34,6 +34,10 @@ public abstract class Cell {
 
     public int getEventMask() {
         return fEventMask;
+    }
+
+    protected void setEventMask(int eventMask) {
+        fEventMask = eventMask;
     }
 
     /** Whether the table's window is the active one, so selections show in the active color. */

@@ -11,6 +11,11 @@ public class LabeledImageResource extends MWImageResource {
         fLabel = label;
     }
 
+    public LabeledImageResource(String resName, Object owner, String label) {
+        super(resName, owner);
+        fLabel = label;
+    }
+
     public String getLabel() {
         return fLabel;
     }

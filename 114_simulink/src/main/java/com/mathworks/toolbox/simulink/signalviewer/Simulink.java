@@ -2,6 +2,7 @@ package com.mathworks.toolbox.simulink.signalviewer;
 
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
+import com.mathworks.util.DDQSortAlgorithm;
 import com.mathworks.util.QSortAlgorithm;
 
 /** 
