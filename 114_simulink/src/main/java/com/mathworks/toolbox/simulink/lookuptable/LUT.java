@@ -698,7 +698,7 @@ public LUT() {
     fDataTablePanel.setViewportView(fDataTable);
     dataDTPanel.add(fDataTablePanel, BorderLayout.CENTER);
     fDataSplitPane.setTopComponent(dataDTPanel);
-    LUTTableModel dataModel = new LUTTableModel();
+    LUTDefaultTableModel dataModel = new LUTDefaultTableModel();
     fDimSelTable.getTableHeader().setReorderingAllowed(false);
     fDimSelTable.setModel(dataModel);
     fDimSelTable.setBackground(this.getBackground());
@@ -1111,9 +1111,9 @@ public LUT() {
         // and the data table is always reset. Mesh plot and Reload are disabled afterward.
         if (selectedTreeNode == null) {
           if (this.fDimSelTable.getRowCount() > 0 || this.fDimSelTable.getColumnCount() > 0) {
-                this.fDimSelTable.setLUTTableModel(new LUTTableModel());
+                this.fDimSelTable.setLUTTableModel(new LUTDefaultTableModel());
           }
-           this.fDataTable.setLUTTableModel(new LUTTableModel());
+           this.fDataTable.setLUTTableModel(new LUTDefaultTableModel());
         this.fMenuMeshPlot.setEnabled(false);
         this.fMenuReload.setEnabled(false);
         }
