@@ -3,7 +3,8 @@
  * com.mathworks.widgets.text.mcode.MLint loads with System.loadLibrary. The analyzer itself is the
  * engine's and is not rebuilt: every call goes on to the Java side of this stand-in,
  * host.NativeMLint, which returns the messages the host has given it for a buffer (none unless
- * given), no message definitions and no categories.
+ * given), no message definitions and no categories. MTree loads the same library for the host's
+ * M parser (nativeParse), whose Java side is host.NativeMTree.
  */
 #include <jni.h>
 
@@ -46,4 +47,18 @@ JNIEXPORT jobject JNICALL
 Java_com_mathworks_widgets_text_mcode_MLint_nativeGetCategories(JNIEnv *env, jclass cls)
 {
     return callList(env, "getCategories", "()Ljava/util/List;", NULL, NULL);
+}
+
+/* The host's M parser: the tree comes from the Java side, host.NativeMTree. */
+JNIEXPORT jobject JNICALL
+Java_com_mathworks_widgets_text_mcode_MTree_nativeParse(JNIEnv *env, jclass cls, jstring code, jboolean includeText)
+{
+    jclass host = (*env)->FindClass(env, "host/NativeMTree");
+    if (host == NULL)
+        return NULL;
+    jmethodID m = (*env)->GetStaticMethodID(env, host, "parse",
+        "(Ljava/lang/String;Z)Lcom/mathworks/widgets/text/mcode/MTree;");
+    if (m == NULL)
+        return NULL;
+    return (*env)->CallStaticObjectMethod(env, host, m, code, includeText);
 }
