@@ -23,7 +23,8 @@ public enum MiscellaneousIcon implements IconContainer
     ADD("add.png"),
     SUBTRACT("subtract.png"),
     MULTIPLY("multiply.png"),
-    DIVIDE("divide.png");
+    DIVIDE("divide.png"),
+    CLOSE_TAB("close_tab.png"), CLOSE_TAB_HOVER("close_tab_hover.png"), CLOSE_TAB_PRESSED("close_tab_pressed.png");
 
     private final String fName;
 
