@@ -10,6 +10,8 @@ public interface ActionRegistry {
 
     ActionConfiguration defineAction(ActionDefinition definition);
 
+    MenuSection getMenuSection(CoreMenuSectionID id);
+
     /** Places the action right after the given one in its menu section. */
     void setActionPosition(ActionDefinition action, ActionDefinition after);
 }

@@ -8,6 +8,7 @@ import com.mathworks.matlab.api.explorer.ActionInputSource;
 import com.mathworks.matlab.api.explorer.ActionProvider;
 import com.mathworks.matlab.api.explorer.ActionRegistry;
 import com.mathworks.matlab.api.explorer.CoreActionID;
+import com.mathworks.matlab.api.explorer.CoreMenuSectionID;
 import com.mathworks.matlab.api.explorer.DynamicActionsProvider;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.matlab.api.explorer.MenuSection;
@@ -266,6 +267,10 @@ public class ActionManager {
         }
 
         @Override
+        public MenuSection getMenuSection(CoreMenuSectionID id) {
+            return CoreMenuSection.get(id);
+        }
+
         public void setActionPosition(ActionDefinition action, ActionDefinition after) {
             Config moved = fConfigs.remove(action.getId());
             if (moved == null) {
