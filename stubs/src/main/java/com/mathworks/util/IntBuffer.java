@@ -93,6 +93,11 @@ public class IntBuffer {
         insert(fLength, values);
     }
 
+    /** A copy of the entries. */
+    public int[] toArray() {
+        return java.util.Arrays.copyOf(fData, fLength);
+    }
+
     public void insert(int index, int value) {
         insert(index, new int[] { value });
     }
