@@ -390,7 +390,7 @@ public class ProjectViewTree implements ComponentBuilder, ProjectViewSelector {
 
         public Collection<ProjectViewTreeNode> getChildren() {
             // Returns a snapshot list, so callers can iterate while the model changes.
-            return Collections.<ProjectViewTreeNode>list(children());
+            return Collections.<ProjectViewTreeNode>list((java.util.Enumeration) children());
         }
     }
 

@@ -43,7 +43,7 @@ public class NewFileTemplateDecorator extends AbstractNewFileTemplateWithIcon
     }
 
     @Override
-    public void writeDefaultContent(final Writer writer, final FileLocation location)
+    public void writeDefaultContent(final Writer writer, final FileLocation location) throws IOException
     {
         fNewFileTemplate.writeDefaultContent(writer, location);
     }

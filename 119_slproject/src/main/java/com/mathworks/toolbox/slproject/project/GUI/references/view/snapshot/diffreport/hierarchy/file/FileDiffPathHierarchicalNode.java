@@ -95,7 +95,7 @@ public class FileDiffPathHierarchicalNode implements HierarchicalNode<StringPath
         List<HierarchicalNode<?, ProjectException>> children = new ArrayList<HierarchicalNode<?, ProjectException>>();
 
         // Child nodes are rebuilt on each call, and each one looks up its own content change.
-        List<HierarchicalNode<?, ProjectException>> pathNodes = ListTransformer.transform(fPathEntryTree.getChildren(fPath), new SafeTransformer<PathEntry<String>, HierarchicalNode<?, ProjectException>>() {
+        java.util.Collection<HierarchicalNode<?, ProjectException>> pathNodes = ListTransformer.transform(fPathEntryTree.getChildren(fPath), new SafeTransformer<PathEntry<String>, HierarchicalNode<?, ProjectException>>() {
             public HierarchicalNode<?, ProjectException> transform(PathEntry<String> stringPathEntry) {
                 return new FileDiffPathHierarchicalNode((StringPathEntry) stringPathEntry,
                     fPathEntryTree,
