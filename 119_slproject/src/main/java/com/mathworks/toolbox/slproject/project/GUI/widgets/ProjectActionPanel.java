@@ -2,7 +2,7 @@ package com.mathworks.toolbox.slproject.project.GUI.widgets;
 
 import com.mathworks.cmlink.management.pool.shared.CMMonitorDispatcher;
 import com.mathworks.mwswing.MJMultilineLabel;
-import com.mathworks.toolbox.shared.computils.widgets.ScrollableJPanel;
+import com.mathworks.toolbox.cmlinkutils.widgets.ScrollableJPanel;
 import com.mathworks.toolbox.slproject.project.GUI.GUIUpdatingCMMonitor;
 import com.mathworks.util.Pair;
 import com.mathworks.widgets.ComponentBuilder;

@@ -9,7 +9,7 @@ import com.mathworks.toolbox.shared.computils.file.FileUtil;
 import com.mathworks.toolbox.shared.computils.trees.listeners.CheckBoxNodeSelectionListener;
 import com.mathworks.toolbox.shared.computils.trees.listeners.NodePicker;
 import com.mathworks.toolbox.shared.computils.util.Unique;
-import com.mathworks.toolbox.shared.computils.util.UniqueFile;
+import com.mathworks.toolbox.cmlinkutils.util.UniqueFile;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.HierarchicalNodeJTreeNode;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.HierarchicalNodeJTreeNodeFactory;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.HierarchicalNodeSelectedCheckboxesNodeFactory;

@@ -2,7 +2,7 @@ package com.mathworks.toolbox.slproject.project.GUI.upgrade.view.widgets;
 
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJScrollPane;
-import com.mathworks.toolbox.shared.computils.widgets.ScrollableJPanel;
+import com.mathworks.toolbox.cmlinkutils.widgets.ScrollableJPanel;
 import com.mathworks.toolbox.slproject.project.GUI.upgrade.view.widgets.options.CheckBoxOption;
 import com.mathworks.toolbox.slproject.project.GUI.upgrade.view.widgets.options.CheckBoxOptionGroup;
 import com.mathworks.toolbox.slproject.project.GUI.upgrade.view.widgets.options.CheckBoxOptionGroupWidget;

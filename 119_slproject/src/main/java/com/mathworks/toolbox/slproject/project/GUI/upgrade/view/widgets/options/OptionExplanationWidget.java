@@ -2,7 +2,7 @@ package com.mathworks.toolbox.slproject.project.GUI.upgrade.view.widgets.options
 
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.toolbox.shared.computils.widgets.HTMLMessagePane;
-import com.mathworks.toolbox.shared.computils.widgets.ScrollableJPanel;
+import com.mathworks.toolbox.cmlinkutils.widgets.ScrollableJPanel;
 import com.mathworks.toolbox.slproject.resources.SlProjectResources;
 import com.mathworks.widgets.ComponentBuilder;
 

@@ -9,7 +9,7 @@ import com.mathworks.services.ColorPrefs;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
 import com.mathworks.toolbox.shared.computils.widgets.HTMLMessagePane;
-import com.mathworks.toolbox.shared.computils.widgets.ScrollableJPanel;
+import com.mathworks.toolbox.cmlinkutils.widgets.ScrollableJPanel;
 import com.mathworks.toolbox.slproject.project.GUI.upgrade.view.widgets.UpgradeWidgetUtils;
 import com.mathworks.util.ResolutionUtils;
 import com.mathworks.widgets.ComponentBuilder;
