@@ -52,7 +52,7 @@ public class MLFileUtils {
         }
     }
     /** Extensions of compiled (MEX) functions and the architecture each is built for. */
-    private static final String[][] MEX_EXTENSIONS = {
+    static final String[][] MEX_EXTENSIONS = {
         { "mexa64", "glnxa64" }, { "mexglx", "glnx86" }, { "mexmaci64", "maci64" },
         { "mexmaci", "maci" }, { "mexmac", "mac" }, { "mexw64", "win64" }, { "mexw32", "win32" },
         { "dll", "win32" }, { "mexsol", "sol2" }, { "mexs64", "sol64" }, { "mexhpux", "hpux" } };

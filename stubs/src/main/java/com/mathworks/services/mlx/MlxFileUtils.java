@@ -32,6 +32,11 @@ public final class MlxFileUtils {
         return path != null && path.toLowerCase(java.util.Locale.ENGLISH).endsWith(".mlx");
     }
 
+    /** Whether the path names a live script, whether or not live scripts are on. */
+    public static boolean isMlxFile(String path) {
+        return isMlxExtensionFile(path);
+    }
+
     /**
      * The code of a live script: a live script is a zip package whose matlab/document.xml holds
      * the text in paragraphs (w:p) of runs (w:t); each paragraph is one line.

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slproject.project.classification;
 
-import com.mathworks.jmi.MLFileUtils;
+import com.mathworks.fileutils.MLFileUtils;
 import com.mathworks.toolbox.shared.computils.file.FileUtil;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slproject.project.util.file;
 
-import com.mathworks.jmi.MLFileUtils;
+import com.mathworks.fileutils.MLFileUtils;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.slproject.Exceptions.CoreProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
