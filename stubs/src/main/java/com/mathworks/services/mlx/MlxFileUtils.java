@@ -65,4 +65,22 @@ public final class MlxFileUtils {
             }
         }
     }
+
+    /**
+     * Writes code as a live script: the zip package that getCode reads, one paragraph a line.
+     */
+    public static void writeCode(File file, String code) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>");
+        for (String line : code.split("\r?\n", -1)) {
+            String text = line.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            xml.append("<w:p><w:r><w:t xml:space=\"preserve\">").append(text).append("</w:t></w:r></w:p>");
+        }
+        xml.append("</w:body></w:document>");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("matlab/document.xml"));
+            zip.write(xml.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+    }
 }

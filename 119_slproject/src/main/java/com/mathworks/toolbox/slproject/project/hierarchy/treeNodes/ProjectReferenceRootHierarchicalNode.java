@@ -10,9 +10,9 @@ import com.mathworks.toolbox.slproject.project.controlset.store.LoadedProject;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.ProjectStoreManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.filemanagement.FileManager;
-import com.mathworks.toolbox.slproject.project.filemanagement.UniqueProjectFile;
 import com.mathworks.toolbox.slproject.project.references.project.ProjectReference;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +47,7 @@ public class ProjectReferenceRootHierarchicalNode
     protected List<ProjectReference> generateValueList() throws ProjectException
     {
         // One child per map key. The order is whatever the map's key set gives.
-        final Map<ProjectReference, Collection<UniqueProjectFile>> filesGroupedByProject = fFileManager
+        final Map<ProjectReference, Collection<File>> filesGroupedByProject = fFileManager
             .getFilesGroupedByProject();
         final List<ProjectReference> list = new ArrayList<ProjectReference>();
         list.addAll( filesGroupedByProject.keySet() );
