@@ -32,6 +32,11 @@ public final class MlxFileUtils {
         return path != null && path.toLowerCase(java.util.Locale.ENGLISH).endsWith(".mlx");
     }
 
+    /** Whether the path names a live script, whether or not live scripts are on. */
+    public static boolean isMlxFile(String path) {
+        return isMlxExtensionFile(path);
+    }
+
     /**
      * The code of a live script: a live script is a zip package whose matlab/document.xml holds
      * the text in paragraphs (w:p) of runs (w:t); each paragraph is one line.
@@ -58,6 +63,24 @@ public final class MlxFileUtils {
             } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
                 throw new IOException(e);
             }
+        }
+    }
+
+    /**
+     * Writes code as a live script: the zip package that getCode reads, one paragraph a line.
+     */
+    public static void writeCode(File file, String code) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>");
+        for (String line : code.split("\r?\n", -1)) {
+            String text = line.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            xml.append("<w:p><w:r><w:t xml:space=\"preserve\">").append(text).append("</w:t></w:r></w:p>");
+        }
+        xml.append("</w:body></w:document>");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("matlab/document.xml"));
+            zip.write(xml.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
         }
     }
 }
