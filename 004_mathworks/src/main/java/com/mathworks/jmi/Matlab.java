@@ -2654,6 +2654,20 @@ public class Matlab {
 	}
 
 	/**
+	 * Run the job when MATLAB is back at its prompt, on the same queue as whenMatlabIdle.
+	 */
+	public static void whenAtPrompt(Runnable job) {
+		whenMatlabIdle(job);
+	}
+
+	/**
+	 * True in a deployed standalone application; this program runs as the desktop.
+	 */
+	public static boolean isStandaloneMode() {
+		return false;
+	}
+
+	/**
 	 * Run the notifier when MATLAB is ready.
 	 */
 	public static void whenMatlabReady(Runnable notifier) {

@@ -4,6 +4,7 @@
  */
 package com.mathworks.mvm.context;
 
+import com.mathworks.mvm.eventmgr.EventMgr;
 import com.mathworks.mvm.exec.FutureFevalResult;
 import com.mathworks.mvm.exec.MatlabExecutor;
 import com.mathworks.mvm.exec.MvmException;
@@ -14,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 public final class MvmContext {
     private static final MvmContext INSTANCE = new MvmContext();
     private final MatlabExecutor fExecutor = new MatlabExecutor();
+    private final EventMgr fEventMgr = new EventMgr();
 
     private MvmContext() {
     }
@@ -24,6 +26,10 @@ public final class MvmContext {
 
     public MatlabExecutor getExecutor() {
         return fExecutor;
+    }
+
+    public EventMgr getEventMgr() {
+        return fEventMgr;
     }
 
     public <T> FutureFevalResult<T> feval(final String function, Object... args) {

@@ -35,4 +35,10 @@ public final class GlobalEventManager {
             }
         }
     }
+
+    public static void removeListener(GlobalEventListener listener) {
+        synchronized (sShutdownListeners) {
+            sShutdownListeners.remove(listener);
+        }
+    }
 }
