@@ -1,18 +1,23 @@
 package com.mathworks.toolbox.distcomp.util;
 
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Delegates to another Executor but only allows a certain number of
  * tasks to be queued or running at once. Subsequent calls to execute
  * block until space is available in the queue of pending or running tasks.
  */
-public class LimitedQueueExecutor implements Executor {
+public class LimitedQueueExecutor extends AbstractExecutorService {
 
-    private final Executor fExecutor;
+    private final ExecutorService fExecutor;
     private final Semaphore fExecutePermission;
     
-    public LimitedQueueExecutor(Executor executor, int maxPendingOrRunning) {
+    public LimitedQueueExecutor(ExecutorService executor, int maxPendingOrRunning) {
         assert ( executor != null ) : "Executor must not be null.";
         assert ( maxPendingOrRunning > 0 ) : "Max number of pending/running must be > 0.";
         fExecutor = executor;
@@ -21,7 +26,7 @@ public class LimitedQueueExecutor implements Executor {
         fExecutePermission = new Semaphore(maxPendingOrRunning, true);
     }
 
-    public void execute(final Runnable cmd) throws ExecutorDestroyedException {
+    public void execute(final Runnable cmd) {
         assert ( cmd != null ) : "Runnables should not be null.";
         
         // Potentially this could block for a long time so don't make us responsive to kill
@@ -38,7 +43,7 @@ public class LimitedQueueExecutor implements Executor {
                     }
                 }
             });
-        } catch (ExecutorDestroyedException e) {
+        } catch (RejectedExecutionException e) {
             // The task was never accepted, so its permit is returned before rethrowing. Without
             // this, capacity would shrink permanently.
             fExecutePermission.release();
@@ -46,8 +51,24 @@ public class LimitedQueueExecutor implements Executor {
         }
     }
 
-    public void destroy() {
-        fExecutor.destroy();
+    public void shutdown() {
+        fExecutor.shutdown();
+    }
+
+    public List<Runnable> shutdownNow() {
+        return fExecutor.shutdownNow();
+    }
+
+    public boolean isShutdown() {
+        return fExecutor.isShutdown();
+    }
+
+    public boolean isTerminated() {
+        return fExecutor.isTerminated();
+    }
+
+    public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
+        return fExecutor.awaitTermination(timeout, unit);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.pmode.poolmessaging;
 
+import com.mathworks.resource_core.BaseMsgID;
+import com.mathworks.resources.parallel.peermessaging;
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
 import com.mathworks.toolbox.distcomp.pmode.shared.NoSuchDestinationException;
 
@@ -46,7 +48,7 @@ public final class SessionRoleMapping {
         if (fReverseMapping.containsKey(instance)) {
             return fReverseMapping.get(instance);
         } else {
-            throw new NoSuchDestinationException("No entry for: " + instance);
+            throw new NoRoleMappingException("No entry for: " + instance);
         }
     }
 
@@ -90,7 +92,26 @@ public final class SessionRoleMapping {
         if (fRoleMapping.containsKey(destination)) {
             return fRoleMapping.get(destination);
         } else {
-            throw new NoSuchDestinationException("No way to contact: " + destination);
+            throw new NoRoleMappingException("No way to contact: " + destination);
+        }
+    }
+
+    /** No mapping is known for an instance or a process; the catalogue message names which. */
+    private static final class NoRoleMappingException extends NoSuchDestinationException {
+        private final BaseMsgID fMessageID;
+
+        NoRoleMappingException(String detail) {
+            fMessageID = new peermessaging.InternalRuntimeErrorOccurred(detail);
+        }
+
+        @Override
+        protected BaseMsgID getFilledMessage() {
+            return fMessageID;
+        }
+
+        @Override
+        protected BaseMsgID getFilledLocalizedMessage() {
+            return fMessageID;
         }
     }
 }
