@@ -21,6 +21,10 @@ public class ControlExceptionFactory<K> implements Serializable {
     return new HostException(throwable, resourceKey, host);
   }
   
+	DistcompDiagnosticException diagnoseWithHostAndPort(final Throwable throwable, final K resourceKey, final String host, final Object port) {
+    return new ControlDiagnosticException(throwable, resourceKey, host, port);
+  }
+  
 	DistcompDiagnosticException diagnoseWithHostAndError(final Throwable throwable, final K resourceKey, final String host, final Throwable error) {
     return new HostRemoteException(throwable, resourceKey, host, error);
   }

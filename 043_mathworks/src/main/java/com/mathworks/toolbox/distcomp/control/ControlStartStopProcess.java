@@ -103,6 +103,12 @@ public abstract class ControlStartStopProcess extends MDCSCommand {
     public abstract ControlStartStopProcessInfo getInfo();
 
     @Override
+    public boolean protectedOperation() {
+        // Starting and stopping services on a host is protected.
+        return true;
+    }
+
+    @Override
     public String getPreRunDescription() {
         return getInfo().getPreRunDescription();
     }

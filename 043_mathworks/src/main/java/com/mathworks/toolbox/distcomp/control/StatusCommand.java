@@ -221,6 +221,14 @@ public class StatusCommand extends MDCSCommand
     
     /** {@inheritDoc} */
     @Override
+    public boolean protectedOperation()
+    {
+        // Reading the status is open to any user.
+        return false;
+    }
+
+    /** {@inheritDoc} */
+    @Override
     public int maxTimeForRemoteTries()
     {
             // 10000 ms of retrying with 2000 ms between tries allows about five tries.
