@@ -199,6 +199,11 @@ public class PlatformInfo {
         return isIntelMac() && is64();
     }
 
+    /** A Mac on an ARM processor (issue 23). */
+    public static boolean isAppleSiliconMac64() {
+        return isMacintosh() && System.getProperty("os.arch", "").equals("aarch64");
+    }
+
     public static boolean is64Bit() {
         return System.getProperty("os.arch", "").contains("64");
     }

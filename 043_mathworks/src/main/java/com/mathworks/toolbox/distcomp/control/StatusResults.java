@@ -330,7 +330,7 @@ public final class StatusResults implements DisplayableResults
         // Being connected takes precedence. Otherwise a null or empty last-known hostname means
         // the worker never connected, while a non-empty one means it lost an earlier connection,
         // as in "Was host1 until connection was lost".
-        if (wni.isConnectedToJM()) {
+        if (wni.isRegisteredWithJM()) {
             result = sMsgConnectionOk;
             notes = lastKnownHostname;
         } else if (lastKnownHostname == null || lastKnownHostname.length() == 0) {

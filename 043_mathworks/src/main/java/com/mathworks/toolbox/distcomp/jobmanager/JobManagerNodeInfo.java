@@ -38,6 +38,13 @@ public class JobManagerNodeInfo extends NodeInfo {
 		return fVMHeapSize;
 	}
 
+	/**
+	 * This job manager keeps its items as files in its persistence directory, with no item cache.
+	 */
+	public long getDatabaseCacheSize() {
+		return 0;
+	}
+
 	public long getWorkerLeaseTimeout() {
 		return fWorkerLeaseTimeout;
 	}

@@ -1,6 +1,8 @@
 package com.mathworks.toolbox.distcomp.control.serviceinfo;
 
 import com.mathworks.toolbox.distcomp.control.ServiceType;
+import com.mathworks.toolbox.distcomp.util.SystemArchitecture;
+import com.mathworks.toolbox.distcomp.util.Version;
 
 import java.util.Date;
 import java.util.List;
@@ -39,6 +41,15 @@ public class MDCSServiceInfo extends ServiceInfo
     private Integer fNumCores;
     private String[] fHostAddresses;
     private Boolean fHasLookup;
+    /**
+     * What the running service reports of itself (null unless running): its security level,
+     * release, MATLAB root, definition file and platform, as the host's properties give them.
+     */
+    private Integer fSecurityLevel;
+    private String fVersion;
+    private String fMatlabRoot;
+    private String fMdceDefFile;
+    private SystemArchitecture fSystemArch;
 
     /**
      * Create an instance of MDCSServiceInfo
@@ -91,8 +102,15 @@ public class MDCSServiceInfo extends ServiceInfo
     {
         // Checked only when assertions are enabled; otherwise a null name is stored without error.
         assert(mdcsHostname != null): "mdcsHostName was null";
-        return new MDCSServiceInfo(mdcsHostname, userSpecifiedHostName, startTime, null, true,
+        MDCSServiceInfo info = new MDCSServiceInfo(mdcsHostname, userSpecifiedHostName, startTime, null, true,
                                    ServiceStatus.RUNNING, numCores, hostAddresses, hasLookup);
+        // Made on the host where the service runs, so these are that service's own settings.
+        info.fSecurityLevel = Integer.getInteger("com.mathworks.toolbox.distcomp.securityLevel");
+        info.fVersion = Version.VERSION_STRING;
+        info.fMatlabRoot = System.getProperty("com.mathworks.toolbox.distcomp.matlabroot");
+        info.fMdceDefFile = System.getProperty("com.mathworks.toolbox.distcomp.mdceDefFile");
+        info.fSystemArch = SystemArchitecture.forLocalHost();
+        return info;
     }
 
     /**
@@ -242,6 +260,26 @@ public class MDCSServiceInfo extends ServiceInfo
         return fHasLookup;
     }
     
+    public Integer getSecurityLevel() {
+        return fSecurityLevel;
+    }
+
+    public String getVersion() {
+        return fVersion;
+    }
+
+    public String getMatlabRoot() {
+        return fMatlabRoot;
+    }
+
+    public String getMdceDefFile() {
+        return fMdceDefFile;
+    }
+
+    public SystemArchitecture getSystemArchitecture() {
+        return fSystemArch;
+    }
+
     @Override
     protected ServiceType getServiceType() {
         return sServiceType;
