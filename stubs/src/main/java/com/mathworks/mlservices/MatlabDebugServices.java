@@ -86,6 +86,16 @@ public class MatlabDebugServices {
         return command > 0 && command < DB_COMMANDS.length ? DB_COMMANDS[command] : null;
     }
 
+    /** Asks the engine for its call stack (dbstack); the observer gets the engine's answer. */
+    public static void executeDBstack(com.mathworks.jmi.Matlab matlab, com.mathworks.jmi.CompletionObserver observer) {
+        matlab.eval("dbstack", observer);
+    }
+
+    /** The stack of an engine answer that holds one, else null (no stack: the base workspace). */
+    public static StackInfo createStackInfo(Object stack) {
+        return stack instanceof StackInfo ? (StackInfo) stack : null;
+    }
+
     /** The call stack the debugger shows: files, lines, and which entry is current. */
     public static class StackInfo {
         private final String[] fFullFilenames;

@@ -40,10 +40,13 @@ public class MLArrayRef {
         return ((MLArrayRef[]) data)[index];
     }
 
-    /** The number of elements. */
+    /** The number of elements; of a two-dimensional Java array (an array of rows), the columns. */
     public int getN() {
         if (data == null) {
             return 0;
+        }
+        if (isTwoDimensional()) {
+            return Array.getLength(data) == 0 ? 0 : Array.getLength(Array.get(data, 0));
         }
         if (data instanceof String) {
             return isFunctionObject() ? 1 : ((String) data).length();
@@ -56,5 +59,69 @@ public class MLArrayRef {
 
     public boolean isEmpty() {
         return getN() == 0;
+    }
+
+    /** The rows: of a two-dimensional Java array its length, else 1 (0 for no data). */
+    public int getM() {
+        if (data == null) {
+            return 0;
+        }
+        return isTwoDimensional() ? Array.getLength(data) : 1;
+    }
+
+    public int getNDimensions() {
+        return 2;
+    }
+
+    /** The Java values hold no sparse form. */
+    public boolean isSparse() {
+        return false;
+    }
+
+    /**
+     * The engine's class id of the data: 1 cell, 3 logical, 4 char, 6 double, 7 single, 8 int8,
+     * 10 int16, 12 int32, 14 int64; 0 for anything else.
+     */
+    public int getType() {
+        if (isCell()) {
+            return 1;
+        }
+        if (isChar()) {
+            return 4;
+        }
+        Class c = data == null ? null : data.getClass();
+        while (c != null && c.isArray()) {
+            c = c.getComponentType();
+        }
+        if (c == Boolean.TYPE || c == Boolean.class) {
+            return 3;
+        }
+        if (c == Double.TYPE || c == Double.class) {
+            return 6;
+        }
+        if (c == Float.TYPE || c == Float.class) {
+            return 7;
+        }
+        if (c == Byte.TYPE || c == Byte.class) {
+            return 8;
+        }
+        if (c == Short.TYPE || c == Short.class) {
+            return 10;
+        }
+        if (c == Integer.TYPE || c == Integer.class) {
+            return 12;
+        }
+        if (c == Long.TYPE || c == Long.class) {
+            return 14;
+        }
+        return 0;
+    }
+
+    /** Releases the reference; the Java values need no release. */
+    public void dispose() {
+    }
+
+    private boolean isTwoDimensional() {
+        return data != null && data.getClass().isArray() && data.getClass().getComponentType().isArray();
     }
 }

@@ -70,4 +70,9 @@ public class MWMessage {
         List<String> keys = new ArrayList<String>(fData.keySet());
         return keys.get(index);
     }
+
+    /** Removes every value. */
+    public synchronized void clear() {
+        fData.clear();
+    }
 }
