@@ -528,6 +528,11 @@ public class ArrayTable extends SpreadsheetTable
         return retVal;
     }
 
+    /** @see IGraphableInfoProvider; this table has no plot picker, so null */
+    public Action getPlotPickerAction() {
+        return null;
+    }
+
     public Action getMorePlotsAction() {
         return fMorePlotsAction;
     }

@@ -363,6 +363,11 @@ public class CellTable
     */
     public Action getMorePlotsAction() { return fMorePlotsAction; }
 
+    /** @see IGraphableInfoProvider; this table has no plot picker, so null */
+    public Action getPlotPickerAction() {
+        return null;
+    }
+
     /**
     * Adds the given listener to the list of listeners for graphic changes
     * in this class.

@@ -180,6 +180,11 @@ class UnsupportedClassTextArea extends MJTextArea implements IClipboardOpProvide
         return fCopyAction;
     }
 
+    /** A text view takes no spreadsheet paste, so null */
+    public Action getExcelPasteAction() {
+        return null;
+    }
+
     public Action getPasteAction()
     {
         return null;
