@@ -56,6 +56,7 @@ class EmacsLinkTest {
         try (Socket link = emacs;
              BufferedReader in = new BufferedReader(new InputStreamReader(link.getInputStream()));
              PrintWriter out = new PrintWriter(link.getOutputStream(), true)) {
+            link.setSoTimeout(30000); // a line that never comes fails the test instead of hanging it
             String opened = "(matlab-eei-open-document \"" + Emacs.normalizePath(file.toString()) + "\")";
             String line;
             do {
