@@ -5,6 +5,10 @@ package com.mathworks.util;
 public class MutableInt {
     private int fValue;
 
+    public MutableInt() {
+        this(0);
+    }
+
     public MutableInt(int value) {
         fValue = value;
     }

@@ -322,8 +322,8 @@ public final class ConversionModel extends InferenceModel {
      * function. Placeholders with no match are dropped when the set is cleared.
      */
     private void processTempVariables() {
-        final Map<Function, Map<String,Collection<Variable>>> variableNameMap =
-            new HashMap<Function, Map<String,Collection<Variable>>>();
+        final Map<Function, Map<String,List<Variable>>> variableNameMap =
+            new HashMap<Function, Map<String,List<Variable>>>();
 
         final Predicate<Variable> getSpecializedVariables = new Predicate<Variable>() {
             public boolean accept(final Variable variable) {
@@ -333,7 +333,7 @@ public final class ConversionModel extends InferenceModel {
 
         for (final Variable tempVariable : fTempVariables) {
             // The name map is built once per function and reused for later placeholders in it.
-            Map<String, Collection<Variable>> map = variableNameMap.get(tempVariable.getFunction());
+            Map<String, List<Variable>> map = variableNameMap.get(tempVariable.getFunction());
             if (map == null) {
                 map = ConversionUtils.mapVarNames(tempVariable.getFunction(), this, getSpecializedVariables);
                 variableNameMap.put(tempVariable.getFunction(), map);
@@ -1442,7 +1442,7 @@ public final class ConversionModel extends InferenceModel {
         // With a null null_value every user entry is removed; otherwise only entries equal to it.
         final MetadataTree<T> userValues = tree.getUserValues();
         for (final Function function : userValues.getFunctions()) {
-            final List<FunctionScopedKey> keys = userValues.getKeys(function);
+            final List<FunctionScopedKey<?>> keys = userValues.getKeys(function);
             for (final FunctionScopedKey key : keys) {
                 final T value = userValues.get(key);
                 if ((null_value == null) || (value != null && value.equals(null_value))) {

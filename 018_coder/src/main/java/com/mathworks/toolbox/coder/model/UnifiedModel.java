@@ -42,6 +42,7 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
     private MetadataTree<VariableKind> fVariableKinds = new MetadataTree<VariableKind>();
     private MetadataTree<FieldNature> fFieldNatures = new MetadataTree<FieldNature>();
     private MetadataTree<MatlabType> fMatlabTypes = new MetadataTree<MatlabType>();
+    private final MetadataTree<String> fClassProperties = new MetadataTree<String>();
     private MetadataTree<?> fKeyTree;
     private MetadataTree<?> fVariableNames;
     private Map<Function, ClassInfo> fClassInfos = Collections.emptyMap();
@@ -126,6 +127,7 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         setVariableKinds(new MetadataTree<VariableKind>());
         setFieldNatures(new MetadataTree<FieldNature>());
         fMatlabTypes = new MetadataTree<MatlabType>();
+        fClassProperties.reset();
         setClassInfos(null);
         setKeyTree(null);
         setVariableNames(null);
@@ -326,6 +328,13 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
 
     public MatlabType getMatlabType(FunctionScopedKey identifier) {
         return fMatlabTypes.get(identifier);
+    }
+
+    /**
+     * The class that defines each variable that is a class property.
+     */
+    protected MetadataTree<String> getClassProperties() {
+        return fClassProperties;
     }
 
     protected MetadataTree<FieldNature> getFieldNatures() {
