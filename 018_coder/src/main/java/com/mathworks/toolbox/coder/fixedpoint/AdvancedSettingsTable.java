@@ -25,7 +25,7 @@ import com.mathworks.toolbox.coder.proj.table.PropertyTableDecorator;
 import com.mathworks.toolbox.coder.proj.table.PropertyTableModel;
 import com.mathworks.toolbox.coder.proj.table.PropertyTableNode;
 import com.mathworks.toolbox.coder.proj.table.PropertyTableSearchPredicate;
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel;
+import com.mathworks.toolbox.fixedpoint.FimathPanel;
 import com.mathworks.util.PlatformInfo;
 import com.mathworks.util.Predicate;
 

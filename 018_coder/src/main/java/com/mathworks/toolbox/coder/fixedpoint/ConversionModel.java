@@ -33,7 +33,7 @@ import com.mathworks.toolbox.coder.plugin.inputtypes.IDPFimath;
 import com.mathworks.toolbox.coder.util.ExpressionTree;
 import com.mathworks.toolbox.coder.util.ProxyEventDispatcher;
 import com.mathworks.toolbox.coder.wfa.fixedpoint.DefaultFixedPointCustomizer;
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel;
+import com.mathworks.toolbox.fixedpoint.FimathPanel;
 import com.mathworks.util.Converter;
 import com.mathworks.util.Holder;
 import com.mathworks.util.ParameterRunnable;

@@ -7,8 +7,8 @@ import com.mathworks.toolbox.coder.model.MatlabType;
 import com.mathworks.toolbox.coder.model.Variable;
 import com.mathworks.toolbox.coder.plugin.CoderResources;
 import com.mathworks.toolbox.coder.plugin.inputtypes.IDPFimath;
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel;
-import com.mathworks.toolbox.fixedpoint.util.SyntaxEnum;
+import com.mathworks.toolbox.fixedpoint.FimathPanel;
+import com.mathworks.toolbox.fixedpoint.SyntaxEnum;
 import com.mathworks.util.ParameterRunnable;
 
 import java.util.HashMap;

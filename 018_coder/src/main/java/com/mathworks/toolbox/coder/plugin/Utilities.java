@@ -50,7 +50,7 @@ import com.mathworks.toolbox.coder.plugin.inputtypes.FiMathProperty;
 import com.mathworks.toolbox.coder.plugin.inputtypes.IDPAttributes;
 import com.mathworks.toolbox.coder.plugin.inputtypes.IdpStorage;
 import com.mathworks.toolbox.coder.plugin.inputtypes.InputDataPropertyDimSize;
-import com.mathworks.toolbox.fixedpoint.util.SyntaxEnum;
+import com.mathworks.toolbox.fixedpoint.SyntaxEnum;
 import com.mathworks.util.Converter;
 import com.mathworks.util.ParameterRunnable;
 import com.mathworks.util.PlatformInfo;

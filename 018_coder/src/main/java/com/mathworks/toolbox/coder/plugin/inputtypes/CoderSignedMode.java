@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.coder.plugin.inputtypes;
 
-import com.mathworks.toolbox.fixedpoint.util.NumericTypePanel;
-import com.mathworks.toolbox.fixedpoint.util.SyntaxEnum;
+import com.mathworks.toolbox.fixedpoint.NumericTypePanel;
+import com.mathworks.toolbox.fixedpoint.SyntaxEnum;
 
 /**
  * (Internal)

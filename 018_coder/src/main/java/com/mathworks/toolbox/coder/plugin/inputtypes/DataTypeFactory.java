@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.coder.plugin.inputtypes;
 
 import com.mathworks.toolbox.coder.plugin.Utilities;
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel;
-import com.mathworks.toolbox.fixedpoint.util.NumericTypePanel;
+import com.mathworks.toolbox.fixedpoint.FimathPanel;
+import com.mathworks.toolbox.fixedpoint.NumericTypePanel;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

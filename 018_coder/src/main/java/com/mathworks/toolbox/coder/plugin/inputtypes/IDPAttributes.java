@@ -98,7 +98,7 @@ public class IDPAttributes implements Serializable {
      */
     private static boolean canSupportFixedPoint() {
         try {
-            return Class.forName("com.mathworks.toolbox.fixedpoint.util.NumericTypePanel") != null;
+            return Class.forName("com.mathworks.toolbox.fixedpoint.NumericTypePanel") != null;
         } catch (ClassNotFoundException e) {
             // Expected if fixed-point is not available
         }

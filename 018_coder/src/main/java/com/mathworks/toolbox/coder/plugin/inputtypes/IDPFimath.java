@@ -2,7 +2,7 @@ package com.mathworks.toolbox.coder.plugin.inputtypes;
 
 import com.mathworks.project.api.XmlWriter;
 import com.mathworks.toolbox.coder.plugin.Utilities;
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel;
+import com.mathworks.toolbox.fixedpoint.FimathPanel;
 
 import java.io.Serializable;
 

@@ -5,7 +5,7 @@ import com.mathworks.toolbox.coder.proj.table.PropertyTable;
 import com.mathworks.toolbox.coder.proj.table.PropertyTableModel;
 import com.mathworks.toolbox.coder.proj.table.PropertyTableNode;
 import com.mathworks.toolbox.coder.proj.table.PropertyTableSearchPredicate;
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel;
+import com.mathworks.toolbox.fixedpoint.FimathPanel;
 import com.mathworks.util.Predicate;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.mathworks.toolbox.coder.plugin.inputtypes;
 
 import com.mathworks.project.impl.settingsui.validation.NumericRule;
 import com.mathworks.project.impl.settingsui.validation.ValidationRule;
-import com.mathworks.toolbox.fixedpoint.util.NumericTypePanel;
+import com.mathworks.toolbox.fixedpoint.NumericTypePanel;
 import com.mathworks.util.Converter;
 
 import java.text.DecimalFormat;

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.coder.plugin.inputtypes;
 
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel;
-import com.mathworks.toolbox.fixedpoint.util.NumericTypePanel;
+import com.mathworks.toolbox.fixedpoint.FimathPanel;
+import com.mathworks.toolbox.fixedpoint.NumericTypePanel;
 
 import java.util.List;
 import java.util.Map;

@@ -1,10 +1,10 @@
 package com.mathworks.toolbox.coder.plugin.inputtypes;
 
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel;
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel.OverflowAction;
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel.PrecisionMode;
-import com.mathworks.toolbox.fixedpoint.util.FimathPanel.RoundingMethod;
-import com.mathworks.toolbox.fixedpoint.util.NumericTypePanel.DataTypeMode;
+import com.mathworks.toolbox.fixedpoint.FimathPanel;
+import com.mathworks.toolbox.fixedpoint.FimathPanel.OverflowAction;
+import com.mathworks.toolbox.fixedpoint.FimathPanel.PrecisionMode;
+import com.mathworks.toolbox.fixedpoint.FimathPanel.RoundingMethod;
+import com.mathworks.toolbox.fixedpoint.NumericTypePanel.DataTypeMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
