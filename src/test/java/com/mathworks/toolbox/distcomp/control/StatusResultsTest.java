@@ -1,0 +1,34 @@
+package com.mathworks.toolbox.distcomp.control;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.toolbox.distcomp.control.serviceinfo.MDCSServiceInfo;
+import com.mathworks.toolbox.distcomp.control.serviceinfo.ServiceInfo;
+import com.mathworks.toolbox.distcomp.worker.WorkerNodeInfo;
+import com.mathworks.toolbox.distcomp.util.Version;
+import java.util.ArrayList;
+import java.util.Date;
+import org.junit.jupiter.api.Test;
+
+/** The status text of a host's services, as the Admin Center and the toolkit read it (issue 23). */
+class StatusResultsTest {
+
+    @Test
+    void statusTextShowsTheServiceSettingsAndEachWorkersConnection() {
+        System.setProperty("com.mathworks.toolbox.distcomp.securityLevel", "2");
+        System.setProperty("com.mathworks.toolbox.distcomp.matlabroot", "/opt/root");
+        MDCSServiceInfo mdcs = MDCSServiceInfo.createRunningInfo("node1", "node1", new Date(), 4,
+                new String[] {"127.0.0.1"}, false);
+        WorkerNodeInfo connected = new WorkerNodeInfo("jm", "jmhost", "jm", "jmhost", "/d", "/w", false, true);
+        WorkerNodeInfo lost = new WorkerNodeInfo("jm", "jmhost", "jm", "jmhost", "/d", "/w", true, false);
+        WorkerNodeInfo never = new WorkerNodeInfo("jm", "", "jm", "jmhost", "/d", "/w", false, false);
+
+        String out = ((StatusResults) StatusResults.create(null,
+                new WorkerNodeInfo[] {connected, lost, never}, mdcs, new ArrayList<ServiceInfo>(), 2))
+                .getOutputForDisplay();
+
+        assertTrue(out.contains("Security level") && out.contains("2"), out);
+        assertTrue(out.contains(Version.VERSION_STRING) && out.contains("/opt/root"), out);
+        assertTrue(out.contains("Connected") && out.contains("Lost connection") && out.contains("Failed"), out);
+    }
+}
