@@ -217,6 +217,11 @@ public class MatlabPath {
 		NativeMatlab.nativeClearFunctionFullPath(path);
 	}
 
+	public static java.io.File getCurrentDirectory()
+	{
+		return new java.io.File(getCWD());
+	}
+
 	public static String getCWD()
 	{
 		return (sCwdPath == null) ? "" : sCwdPath;

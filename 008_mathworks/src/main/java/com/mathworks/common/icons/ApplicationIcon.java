@@ -5,6 +5,7 @@ import javax.swing.ImageIcon;
 //@eclint:indenting off
 public enum ApplicationIcon
 {
+    MATLAB("application_16.png"),
     MATLAB_32x32("application_32.png");
 //@eclint:indenting on
 

@@ -20,7 +20,7 @@ import javax.swing.JSeparator;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
-class DTDesktopMenu extends MJMenu implements MenuListener {
+public class DTDesktopMenu extends MJMenu implements MenuListener {
     // The desktop for this menu, if any.
     private Desktop fDesktop;
     // The frame for this menu.
