@@ -35,6 +35,11 @@ public class DetailViewer {
         return fPanel;
     }
 
+    /** The header of the details, which takes the focus between the table and the details. */
+    public JComponent getButton() {
+        return fHeader;
+    }
+
     /** A panel that shows only the message, centred. */
     public static JComponent createMessagePanel(String message) {
         MJPanel panel = new MJPanel(new BorderLayout());

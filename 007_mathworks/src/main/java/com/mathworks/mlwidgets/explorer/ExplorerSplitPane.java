@@ -29,8 +29,17 @@ public class ExplorerSplitPane {
         });
     }
 
-    public JComponent getComponent() {
+    public MJSplitPane getComponent() {
         return fSplitPane;
+    }
+
+    /** Puts the divider at the kept place, once the pane has its size. */
+    public void initialize() {
+        if (fPrefs.isCollapsed()) {
+            fSplitPane.setDividerLocation(1.0);
+        } else if (fPrefs.getRatio() > 0 && fPrefs.getRatio() < 1) {
+            fSplitPane.setDividerLocation(fPrefs.getRatio());
+        }
     }
 
     public void setTop(Component top) {

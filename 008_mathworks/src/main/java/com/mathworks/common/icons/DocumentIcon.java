@@ -5,7 +5,8 @@ import javax.swing.ImageIcon;
 //@eclint:indenting off
 public enum DocumentIcon
 {
-    ACTIONS("actions.png");
+    ACTIONS("actions.png"),
+    ADDRESS_BAR("address_bar.png");
 //@eclint:indenting on
 
     private final String fName;

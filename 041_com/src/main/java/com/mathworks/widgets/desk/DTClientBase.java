@@ -48,6 +48,8 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         putClientProperty(DTProperty.TITLE, title);
     }
 
+    protected void setClientName(String name) { setName(name); }
+
     protected void setShortTitle(String shortTitle) {
         putClientProperty(DTClientProperty.SHORT_TITLE, shortTitle);
     }

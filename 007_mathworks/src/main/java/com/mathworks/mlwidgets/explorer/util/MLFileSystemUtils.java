@@ -83,4 +83,30 @@ public final class MLFileSystemUtils {
             copy.getParentFile().delete();
         }
     }
+
+    /** Deletes every copy that getMatlabAccessibleEntry made. */
+    public static void releaseAllMatlabAccessibleEntries() {
+        java.util.List<FileLocation> copies;
+        synchronized (COPIES) {
+            copies = new java.util.ArrayList<FileLocation>(COPIES);
+            COPIES.clear();
+        }
+        for (FileLocation copy : copies) {
+            copy.toFile().delete();
+            copy.toFile().getParentFile().delete();
+        }
+    }
+
+    /**
+     * The file of the path with each name spelled as the file system has it (where names are
+     * case-insensitive, "c:/USERS" gives "C:\Users"); a path that does not exist stays as given.
+     */
+    public static java.io.File getCaseCorrectFile(String path) {
+        java.io.File file = new java.io.File(path == null ? "" : path).getAbsoluteFile();
+        try {
+            return file.exists() ? file.toPath().toRealPath().toFile() : file;
+        } catch (java.io.IOException x) {
+            return file;
+        }
+    }
 }

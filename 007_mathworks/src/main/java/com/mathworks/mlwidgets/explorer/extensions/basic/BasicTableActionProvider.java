@@ -51,6 +51,24 @@ public class BasicTableActionProvider extends CoreActionProvider {
             }
             return Status.COMPLETED;
         });
+        registry.getAction(CoreActionID.FIND_FILES).setCode(SelectionMode.NOT_SELECTION_SENSITIVE, input -> {
+            FileTable table = table(input);
+            if (table != null && table.getFindInvoker() != null) {
+                table.getFindInvoker().run();
+            }
+            return Status.COMPLETED;
+        });
+        registry.getAction(CoreActionID.UP_ONE_LEVEL_NO_TEXT).setCode(SelectionMode.NOT_SELECTION_SENSITIVE, input -> {
+            FileTable table = table(input);
+            if (table != null && table.getContext().getLocation().getParent() != null) {
+                try {
+                    table.getContext().setLocation(table.getContext().getLocation().getParent());
+                } catch (InvalidLocationException x) {
+                    // the parent is no folder to show: the view stays
+                }
+            }
+            return Status.COMPLETED;
+        });
         registry.getAction(CoreActionID.REFRESH).setCode(SelectionMode.NOT_SELECTION_SENSITIVE, input -> {
             FileTable table = table(input);
             if (table != null) {

@@ -136,6 +136,45 @@ public class ActionManager {
         return action;
     }
 
+    /** The definition of the core action, as every input's actions hold it. */
+    public ActionDefinition getActionDefinition(CoreActionID id) {
+        return new Registry().find(id.name()).getDefinition();
+    }
+
+    /**
+     * The actions a toolbar may show, by toolbar id: the core actions that are not only for the
+     * context menu (those of no menu section, such as back and up) and the actions the providers
+     * define with an icon; each runs, as {@link #getAction(String)}, on the view's input.
+     */
+    public Map<String, MJAbstractAction> getActionsAllowedOnToolbar() {
+        Map<String, MJAbstractAction> actions = new LinkedHashMap<String, MJAbstractAction>();
+        for (Config config : configure(fSource.getCurrentInput()).ordered()) {
+            final ActionDefinition definition = config.getDefinition();
+            boolean core = true;
+            try {
+                core = CoreActionID.valueOf(definition.getId()).getSection() == null;
+            } catch (IllegalArgumentException x) {
+                core = false;
+            }
+            if (core || definition.getIcon() != null) {
+                final Action action = getAction(definition.getId());
+                MJAbstractAction button = new MJAbstractAction((String) action.getValue(Action.NAME), definition.getIcon()) {
+                    @Override
+                    public boolean isEnabled() {
+                        return action.isEnabled();
+                    }
+
+                    public void actionPerformed(ActionEvent e) {
+                        action.actionPerformed(e);
+                    }
+                };
+                button.setTip((String) action.getValue(Action.NAME));
+                actions.put(definition.getToolbarId(), button);
+            }
+        }
+        return actions;
+    }
+
     private static String label(String id) {
         try {
             return ExplorerResources.getString("action." + id);

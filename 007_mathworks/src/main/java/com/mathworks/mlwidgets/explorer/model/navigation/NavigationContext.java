@@ -107,7 +107,7 @@ public class NavigationContext {
         }
     }
 
-    public void endSearch() {
+    public void endSearch() throws InvalidLocationException {
         if (fSearchCriteria == null) {
             return;
         }

@@ -71,6 +71,11 @@ public class UiFileList {
         return location.equals(fLocationEntry.getLocation()) ? fLocationEntry : fEntries.get(location);
     }
 
+    /** The entry's decorations (or the folder's entries) changed: the folder is read again. */
+    public void markStale(FileLocation location, FileSystemEntry entry) {
+        refresh();
+    }
+
     public void refresh() {
         fQueue.request(new Runnable() {
             @Override

@@ -24,11 +24,15 @@ import com.mathworks.widgets.ValidityWithHelp;
 import com.mathworks.mwswing.validation.Validity;
 import com.mathworks.widgets.grouptable.GroupingTable;
 import com.mathworks.widgets.grouptable.GroupingTableColumn;
+import com.mathworks.widgets.grouptable.GroupingTableConfiguration;
 import com.mathworks.widgets.grouptable.GroupingTableModel;
+import com.mathworks.widgets.WorkMonitor;
 
 import java.io.IOException;
 import java.util.List;
 
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -41,7 +45,9 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
 
     private final NavigationContext fContext;
     private final Runnable fCreateFileHandler;
+    private Runnable fFindInvoker;
     private ActionManager fActionManager;
+    private int fLeftMargin;
     private final NavigationListener fNavigationListener = new NavigationListener() {
         @Override
         public void navigationChange(FileLocation oldLocation, FileLocation newLocation) {
@@ -69,6 +75,37 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
         model.setRenameHandler(new RenameHandler());
         context.addNavigationListener(fNavigationListener);
         showLocation();
+    }
+
+    /**
+     * A table over a model of the configuration.
+     *
+     * @param findInvoker run by the view's Find Files action; null for none
+     */
+    public FileTable(NavigationContext context, WorkMonitor workMonitor, Runnable findInvoker,
+                     GroupingTableConfiguration<FileSystemEntry> configuration) {
+        this(context, null, new GroupingTableModel<FileSystemEntry>(configuration, workMonitor));
+        fFindInvoker = findInvoker;
+    }
+
+    /** What the view's Find Files action runs, or null. */
+    public Runnable getFindInvoker() {
+        return fFindInvoker;
+    }
+
+    /** The component the table's actions and key bindings are on: the table itself. */
+    public JComponent getDefaultComponent() {
+        return this;
+    }
+
+    /** The space left of each row's first cell, in pixels. */
+    public int getLeftMargin() {
+        return fLeftMargin;
+    }
+
+    public void setLeftMargin(int margin) {
+        fLeftMargin = margin;
+        setBorder(BorderFactory.createEmptyBorder(0, margin, 0, 0));
     }
 
     public NavigationContext getContext() {
