@@ -159,6 +159,12 @@ public class FileExtensionFilter
         return fDescription;
     }
     
+    /** ".ext" when the filter takes a single plain extension, else "". */
+    public String getSimpleFilterExtension()
+    {
+        return fExtensions.length == 1 && fExtensions[0].matches("[^.*?]+") ? "." + fExtensions[0] : ""; //$NON-NLS-1$
+    }
+
     /** The extensions, without dot or wildcard. */
     public java.util.List<String> getPlainExtension()
     {
