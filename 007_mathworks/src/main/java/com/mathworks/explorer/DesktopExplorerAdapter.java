@@ -14,7 +14,10 @@ import com.mathworks.widgets.desk.Desktop;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Action;
@@ -28,6 +31,7 @@ import javax.swing.JFileChooser;
 public class DesktopExplorerAdapter {
     private final Desktop fDesktop;
     private final List<DTWindowCloser> fClosers = new CopyOnWriteArrayList<DTWindowCloser>();
+    private final Map<String, List<DTClientListener>> fListeners = new ConcurrentHashMap<String, List<DTClientListener>>();
     private volatile boolean fFolderBarBelowToolstrip;
 
     public DesktopExplorerAdapter(Desktop desktop) {
@@ -45,12 +49,25 @@ public class DesktopExplorerAdapter {
         return fDesktop;
     }
 
+    /** Docks the client; the listeners added for its title hear of it, whatever title it shows. */
     public void addClient(Component client, String title) {
+        for (DTClientListener listener : fListeners.getOrDefault(title, Collections.<DTClientListener>emptyList())) {
+            fDesktop.addClientListener(client, listener);
+        }
+        fListeners.remove(title);
         fDesktop.addClient(client, title);
     }
 
+    /**
+     * The listener hears of the client docked under the title: at once if it is docked, else once
+     * {@link #addClient} docks it (its shown title may change in between).
+     */
     public void addClientListener(String title, DTClientListener listener) {
-        fDesktop.addClientListener(title, listener);
+        if (fDesktop.getClient(title) != null) {
+            fDesktop.addClientListener(title, listener);
+        } else {
+            fListeners.computeIfAbsent(title, t -> new CopyOnWriteArrayList<DTClientListener>()).add(listener);
+        }
     }
 
     /** The closer is asked, and closed, as the program ends. */
