@@ -1,12 +1,16 @@
 package com.mathworks.mlwidgets.explorer.model.table;
 
+import com.mathworks.matlab.api.explorer.FileList;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
+import com.mathworks.matlab.api.explorer.SearchCriteria;
 import com.mathworks.mlwidgets.explorer.model.navigation.NavigationContext;
+import com.mathworks.util.Predicate;
 import com.mathworks.util.RequestQueue;
 import com.mathworks.widgets.grouptable.ExpansionContext;
 import com.mathworks.widgets.grouptable.ExpansionProvider;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -52,8 +56,18 @@ public class FileSystemExpansionProvider implements ExpansionProvider<FileSystem
             return null;
         }
         final FileLocation location = item.getLocation();
-        FileListExpansionContext context = new FileListExpansionContext(
-                new UiFileList(fContext.getSystem(), item, fQueue), new Runnable() {
+        final SearchCriteria criteria = fContext.getSearchCriteria();
+        final Predicate<FileSystemEntry> filter = fContext.getSearchFilter();
+        // the shown folder of a view that searches lists the search's results
+        UiFileList list = criteria == null || !location.equals(fContext.getLocation())
+                ? new UiFileList(fContext.getSystem(), item, fQueue)
+                : new UiFileList(fContext.getSystem(), item, fQueue) {
+                    @Override
+                    protected FileList readList() throws IOException {
+                        return fContext.getSystem().search(location, criteria, filter);
+                    }
+                };
+        FileListExpansionContext context = new FileListExpansionContext(list, new Runnable() {
                     @Override
                     public void run() {
                         fOpen.remove(location);

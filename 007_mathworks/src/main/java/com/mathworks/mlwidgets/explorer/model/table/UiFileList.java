@@ -85,11 +85,16 @@ public class UiFileList {
         });
     }
 
+    /** The entries to list: the folder's (a list of search results reads what the search finds). */
+    protected FileList readList() throws IOException {
+        return fSystem.getList(fLocationEntry.getLocation());
+    }
+
     /** Reads the folder on this thread and tells the listeners what changed. */
     public void read() {
         final Map<FileLocation, FileSystemEntry> now = new LinkedHashMap<FileLocation, FileSystemEntry>();
         try {
-            FileList list = fSystem.getList(fLocationEntry.getLocation());
+            FileList list = readList();
             list.readFilesAndFolders(new AsyncReceiver<FileSystemEntry>() {
                 @Override
                 public boolean receive(FileSystemEntry entry) {

@@ -56,6 +56,7 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
 
         @Override
         public void searchStarted(SearchCriteria criteria) {
+            showLocation();
         }
 
         @Override
