@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.explorer.DesktopExplorerAdapter;
+import com.mathworks.matlab.api.explorer.CoreActionID;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
@@ -38,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The newer Current Folder browser (run under Xvfb): hosted on the docking desktop it goes to the
  * folder typed in its address bar and lists it, folders first; its search lists the matches below
- * the folder and ends back in the folder. Its history steps back and forward and keeps the recent
+ * the folder and ends back in the folder; Back returns to the folder it started in. Its history steps back and forward and keeps the recent
  * folders within the size set; its table layout is kept in settings and read back.
  */
 class ExplorerJobTest {
@@ -70,6 +71,12 @@ class ExplorerJobTest {
         waitFor(explorer[0].getTable(), rows -> rows.size() == 3);
         assertEquals(Arrays.asList("sub", "alpha.txt", "beta.m"), names(explorer[0].getTable()));
         assertFalse(explorer[0].getContext().isSearching());
+
+        FileLocation start = new FileLocation(new java.io.File(System.getProperty("user.dir")));
+        javax.swing.Action back = explorer[0].getTable().getActionManager().getAction(CoreActionID.BACK_NO_TEXT);
+        assertTrue(back.isEnabled());
+        SwingUtilities.invokeAndWait(() -> back.actionPerformed(null));
+        assertEquals(start, explorer[0].getContext().getLocation());
     }
 
     @Test

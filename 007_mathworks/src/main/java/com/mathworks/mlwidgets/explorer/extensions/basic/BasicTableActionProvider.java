@@ -8,11 +8,13 @@ import com.mathworks.matlab.api.explorer.SelectionMode;
 import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.mlwidgets.explorer.model.actions.TableActionInput;
 import com.mathworks.mlwidgets.explorer.model.navigation.InvalidLocationException;
+import com.mathworks.mlwidgets.explorer.model.navigation.NavigationHistory;
 import com.mathworks.mlwidgets.explorer.widgets.table.FileTable;
 
 /**
  * The actions of a file table: open a folder (it becomes the shown one), rename in place, delete,
- * new folder and refresh. They run only on the input of a table.
+ * new folder and refresh; back, forward (along the view's history) and up one level; Find Files.
+ * They run only on the input of a table.
  */
 public class BasicTableActionProvider extends CoreActionProvider {
 
@@ -69,6 +71,30 @@ public class BasicTableActionProvider extends CoreActionProvider {
             }
             return Status.COMPLETED;
         });
+        registry.getAction(CoreActionID.BACK_NO_TEXT).setEnabled(input -> {
+            NavigationHistory history = history(input);
+            return history != null && history.canGoBack();
+        });
+        registry.getAction(CoreActionID.BACK_NO_TEXT).setCode(SelectionMode.NOT_SELECTION_SENSITIVE, input -> {
+            try {
+                history(input).goBack();
+            } catch (InvalidLocationException x) {
+                // the folder is gone: the view stays
+            }
+            return Status.COMPLETED;
+        });
+        registry.getAction(CoreActionID.FORWARD_NO_TEXT).setEnabled(input -> {
+            NavigationHistory history = history(input);
+            return history != null && history.canGoForward();
+        });
+        registry.getAction(CoreActionID.FORWARD_NO_TEXT).setCode(SelectionMode.NOT_SELECTION_SENSITIVE, input -> {
+            try {
+                history(input).goForward();
+            } catch (InvalidLocationException x) {
+                // the folder is gone: the view stays
+            }
+            return Status.COMPLETED;
+        });
         registry.getAction(CoreActionID.REFRESH).setCode(SelectionMode.NOT_SELECTION_SENSITIVE, input -> {
             FileTable table = table(input);
             if (table != null) {
@@ -76,6 +102,11 @@ public class BasicTableActionProvider extends CoreActionProvider {
             }
             return Status.COMPLETED;
         });
+    }
+
+    private static NavigationHistory history(ActionInput input) {
+        FileTable table = table(input);
+        return table == null ? null : NavigationHistory.forContext(table.getContext());
     }
 
     private static FileTable table(ActionInput input) {

@@ -10,15 +10,19 @@ import com.mathworks.matlab.api.explorer.ActionRegistry;
 import com.mathworks.matlab.api.explorer.CoreActionID;
 import com.mathworks.matlab.api.explorer.CoreMenuSectionID;
 import com.mathworks.matlab.api.explorer.DynamicActionsProvider;
+import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.matlab.api.explorer.MenuSection;
+import com.mathworks.matlab.api.explorer.SearchCriteria;
 import com.mathworks.matlab.api.explorer.SelectionMode;
 import com.mathworks.matlab.api.explorer.StateChangeNotifier;
 import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.matlab.api.explorer.StatusRunnable;
 import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
+import com.mathworks.mlwidgets.explorer.model.navigation.NavigationListener;
 import com.mathworks.mlwidgets.explorer.widgets.table.FileTable;
 import com.mathworks.mwswing.MJAbstractAction;
+import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.util.Converter;
 import com.mathworks.util.ExtendedIterable;
 import com.mathworks.util.Predicate;
@@ -43,6 +47,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
@@ -157,22 +162,43 @@ public class ActionManager {
                 core = false;
             }
             if (core || definition.getIcon() != null) {
-                final Action action = getAction(definition.getId());
-                MJAbstractAction button = new MJAbstractAction((String) action.getValue(Action.NAME), definition.getIcon()) {
-                    @Override
-                    public boolean isEnabled() {
-                        return action.isEnabled();
-                    }
-
-                    public void actionPerformed(ActionEvent e) {
-                        action.actionPerformed(e);
-                    }
-                };
-                button.setTip((String) action.getValue(Action.NAME));
+                ToolbarAction button = new ToolbarAction(getAction(definition.getId()), definition.getIcon());
+                fSource.addInputChangeListener(e -> button.update());
                 actions.put(definition.getToolbarId(), button);
             }
         }
         return actions;
+    }
+
+    /** A toolbar button's action: runs the view's action, enabled as it is for the view's input. */
+    private static final class ToolbarAction extends MJAbstractAction {
+        private final Action fAction;
+        private boolean fEnabled;
+
+        ToolbarAction(Action action, javax.swing.Icon icon) {
+            super((String) action.getValue(Action.NAME), icon);
+            fAction = action;
+            fEnabled = action.isEnabled();
+            setTip((String) action.getValue(Action.NAME));
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return fAction.isEnabled();
+        }
+
+        /** Tells the buttons when the view's input enables or disables the action. */
+        void update() {
+            boolean enabled = fAction.isEnabled();
+            if (enabled != fEnabled) {
+                fEnabled = enabled;
+                firePropertyChange("enabled", !enabled, enabled);
+            }
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            fAction.actionPerformed(e);
+        }
     }
 
     private static String label(String id) {
@@ -470,8 +496,7 @@ public class ActionManager {
     /** The input of a file table: its selection; a right click selects the row under it. */
     private static final class TableInputSource implements ActionInputSource {
         private final FileTable fTable;
-        private final Map<ChangeListener, ListSelectionListener> fListeners =
-                new LinkedHashMap<ChangeListener, ListSelectionListener>();
+        private final Map<ChangeListener, InputListener> fListeners = new LinkedHashMap<ChangeListener, InputListener>();
 
         TableInputSource(FileTable table) {
             fTable = table;
@@ -498,16 +523,51 @@ public class ActionManager {
 
         @Override
         public void addInputChangeListener(final ChangeListener listener) {
-            ListSelectionListener selection = e -> listener.stateChanged(new ChangeEvent(fTable));
-            fListeners.put(listener, selection);
-            fTable.getSelectionModel().addListSelectionListener(selection);
+            InputListener input = new InputListener(listener);
+            fListeners.put(listener, input);
+            fTable.getSelectionModel().addListSelectionListener(input);
+            fTable.getContext().addNavigationListener(input);
         }
 
         @Override
         public void removeInputChangeListener(ChangeListener listener) {
-            ListSelectionListener selection = fListeners.remove(listener);
-            if (selection != null) {
-                fTable.getSelectionModel().removeListSelectionListener(selection);
+            InputListener input = fListeners.remove(listener);
+            if (input != null) {
+                fTable.getSelectionModel().removeListSelectionListener(input);
+                fTable.getContext().removeNavigationListener(input);
+            }
+        }
+
+        /** Tells the listener of each change of the selection and of the folder shown or searched. */
+        private final class InputListener implements ListSelectionListener, NavigationListener {
+            private final ChangeListener fListener;
+
+            InputListener(ChangeListener listener) {
+                fListener = listener;
+            }
+
+            private void changed() {
+                MJUtilities.runOnEventDispatchThread(() -> fListener.stateChanged(new ChangeEvent(fTable)));
+            }
+
+            @Override
+            public void valueChanged(ListSelectionEvent e) {
+                changed();
+            }
+
+            @Override
+            public void navigationChange(FileLocation oldLocation, FileLocation newLocation) {
+                changed();
+            }
+
+            @Override
+            public void searchStarted(SearchCriteria criteria) {
+                changed();
+            }
+
+            @Override
+            public void searchEnded() {
+                changed();
             }
         }
 

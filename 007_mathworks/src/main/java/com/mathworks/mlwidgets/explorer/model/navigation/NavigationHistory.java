@@ -7,8 +7,11 @@ import com.mathworks.services.settings.SettingException;
 import com.mathworks.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -19,6 +22,8 @@ import javax.swing.event.EventListenerList;
  * first, at most the size the setting gives), which are kept in the history setting.
  */
 public class NavigationHistory {
+    private static final Map<NavigationContext, NavigationHistory> HISTORIES =
+            Collections.synchronizedMap(new WeakHashMap<NavigationContext, NavigationHistory>());
     private final NavigationContext fContext;
     private final Setting<String[]> fHistorySetting;
     private final Setting<Integer> fSizeSetting;
@@ -31,6 +36,7 @@ public class NavigationHistory {
         fContext = context;
         fHistorySetting = history;
         fSizeSetting = size;
+        HISTORIES.put(context, this);
         remember(context.getLocation());
         context.addNavigationListener(new NavigationListener() {
             public void navigationChange(FileLocation oldLocation, FileLocation newLocation) {
@@ -48,6 +54,11 @@ public class NavigationHistory {
             public void searchEnded() {
             }
         });
+    }
+
+    /** The history of the view's context (the last made for it), or null. */
+    public static NavigationHistory forContext(NavigationContext context) {
+        return HISTORIES.get(context);
     }
 
     public boolean canGoBack() {

@@ -26,6 +26,7 @@ import com.mathworks.widgets.grouptable.GroupingTable;
 import com.mathworks.widgets.grouptable.GroupingTableColumn;
 import com.mathworks.widgets.grouptable.GroupingTableConfiguration;
 import com.mathworks.widgets.grouptable.GroupingTableModel;
+import com.mathworks.widgets.grouptable.GroupingTableRow;
 import com.mathworks.widgets.WorkMonitor;
 
 import java.io.IOException;
@@ -289,6 +290,12 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
         timer.setInitialDelay(4 * PENDING_POLL_MS);
         timer.setRepeats(false);
         SwingUtilities.invokeLater(timer::start);
+    }
+
+    /** Opens the row and runs the code on the event thread once its children are listed. */
+    public void expandAndContinueLater(GroupingTableRow<FileSystemEntry> row, Runnable code) {
+        row.setExpanded(true);
+        continueAfterPendingTransactions(code);
     }
 
     public void dispose() {
