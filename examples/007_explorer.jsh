@@ -15,9 +15,13 @@ import javax.swing.SwingUtilities;
 
 Desktop[] desktop = new Desktop[1];
 SwingUtilities.invokeAndWait(() -> {
-    desktop[0] = new Desktop("Explorer", true);
+    // the adapter comes first: the desktop's saved layout may bring the browser back as it starts
+    desktop[0] = new Desktop("Explorer", false);
+    DesktopExplorerAdapter adapter = new DesktopExplorerAdapter(desktop[0]);
+    Explorer.setDesktopExplorerAdapter(adapter);
+    desktop[0].initMainFrame(true);
     desktop[0].getMainFrame().setSize(900, 600);
-    Explorer.createInstance(new DesktopExplorerAdapter(desktop[0]));
+    Explorer.createInstance(adapter);
     Explorer.invoke();
 });
 Thread.sleep(1500);

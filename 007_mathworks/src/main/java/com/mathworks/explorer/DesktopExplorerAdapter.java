@@ -6,6 +6,7 @@ import com.mathworks.comparisons.util.FileUtils;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJFileChooserPerPlatform;
 import com.mathworks.mwswing.MJOptionPane;
+import com.mathworks.widgets.desk.DTClientEvent;
 import com.mathworks.widgets.desk.DTClientListener;
 import com.mathworks.widgets.desk.DTToolBarRegistry;
 import com.mathworks.widgets.desk.DTWindowCloser;
@@ -49,12 +50,19 @@ public class DesktopExplorerAdapter {
         return fDesktop;
     }
 
-    /** Docks the client; the listeners added for its title hear of it, whatever title it shows. */
+    /**
+     * Docks the client; the listeners added for its title hear of it, whatever title it shows. A
+     * client the desktop already opened (brought back with its layout) is told to them as opened.
+     */
     public void addClient(Component client, String title) {
-        for (DTClientListener listener : fListeners.getOrDefault(title, Collections.<DTClientListener>emptyList())) {
+        List<DTClientListener> listeners = fListeners.remove(title);
+        boolean open = fDesktop.isClientShowing(client);
+        for (DTClientListener listener : listeners == null ? Collections.<DTClientListener>emptyList() : listeners) {
             fDesktop.addClientListener(client, listener);
+            if (open) {
+                listener.clientOpened(new DTClientEvent(client, 10));
+            }
         }
-        fListeners.remove(title);
         fDesktop.addClient(client, title);
     }
 

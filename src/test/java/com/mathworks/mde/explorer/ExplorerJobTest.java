@@ -52,8 +52,11 @@ class ExplorerJobTest {
         Files.writeString(dir.resolve("sub").resolve("gamma.m"), "g = 1;");
         Explorer[] explorer = new Explorer[1];
         SwingUtilities.invokeAndWait(() -> {
-            Desktop desktop = new Desktop("ExplorerJobTest", true);
-            explorer[0] = Explorer.createInstance(new DesktopExplorerAdapter(desktop));
+            Desktop desktop = new Desktop("ExplorerJobTest", false);
+            DesktopExplorerAdapter adapter = new DesktopExplorerAdapter(desktop);
+            Explorer.setDesktopExplorerAdapter(adapter);
+            desktop.initMainFrame(true);
+            explorer[0] = Explorer.createInstance(adapter);
             Explorer.invoke();
         });
         JComboBox<?> address = find(explorer[0].getAddressBar().getComponent(), "AddressField");
