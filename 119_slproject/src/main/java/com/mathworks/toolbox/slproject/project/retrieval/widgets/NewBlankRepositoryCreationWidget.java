@@ -54,7 +54,7 @@ public class NewBlankRepositoryCreationWidget implements ComponentBuilder
 				return JOptionPane.getFrameForComponent(getComponent());
 			}
 		};
-		DropdownButton button = new DropdownButton(CMUtilResources.getString("ui.repoBrowser.button.new"));
+		DropdownButton button = new DropdownButton() {{ setText(CMUtilResources.getString("ui.repoBrowser.button.new")); }};
 		button.setHorizontalTextPosition(SwingConstants.LEFT);
 		{
 			//Clear the pre-defined action listeners of the button itself.
