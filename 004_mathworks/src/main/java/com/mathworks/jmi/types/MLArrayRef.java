@@ -40,6 +40,21 @@ public class MLArrayRef {
         return ((MLArrayRef[]) data)[index];
     }
 
+    /**
+     * Of a struct array, the field of the element at a linear (column-major) index: a struct is a
+     * java.util.Map of field names to values, the array a Java array of them or an array of rows.
+     */
+    public MLArrayRef fieldAt(String field, int index) {
+        Object element = data;
+        if (isTwoDimensional()) {
+            element = Array.get(Array.get(data, index % getM()), index / getM());
+        } else if (data != null && data.getClass().isArray()) {
+            element = Array.get(data, index);
+        }
+        Object value = ((java.util.Map<?, ?>) element).get(field);
+        return value instanceof MLArrayRef ? (MLArrayRef) value : new MLArrayRef(value);
+    }
+
     /** The number of elements; of a two-dimensional Java array (an array of rows), the columns. */
     public int getN() {
         if (data == null) {

@@ -193,7 +193,7 @@ public class ProjectFromSourcesCreator implements ProjectFromFilesCreator {
         // The archiver uses the factory chosen in ProjectMetadataPreference, not the in-memory
         // factory, so the written metadata follows that preference. The in-memory manager stays
         // owned here and still needs dispose().
-        MetadataArchiver metadataArchiver = projectManager.createProjectArchiver().getMetadataArchiver();
+        MetadataArchiver metadataArchiver = projectManager.createMetadataArchiver();
         metadataArchiver.setMetadataManagerFactory(new ProjectMetadataPreference().getValue().getFactory());
         metadataArchiver.archive(projectRoot);
         return projectRoot;

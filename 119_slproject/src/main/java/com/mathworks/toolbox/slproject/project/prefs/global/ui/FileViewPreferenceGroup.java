@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.prefs.global.ui;
 
 import com.mathworks.toolbox.slproject.project.prefs.global.EventListeningPreferenceGroup;
-import com.mathworks.toolbox.slproject.project.prefs.global.grouping.IntegerKeyedPreferenceItem;
+import com.mathworks.toolbox.slproject.project.prefs.global.grouping.KeyedPreferenceItem;
 import com.mathworks.toolbox.slproject.resources.SlProjectResources;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class FileViewPreferenceGroup extends EventListeningPreferenceGroup
         // All three items are integer preferences. The fixed-size Arrays.asList view is copied
         // into an ArrayList before being handed to the group.
         super(SlProjectResources.getString("prefs.ui.group"),
-              new ArrayList<IntegerKeyedPreferenceItem>(Arrays.asList(
+              new ArrayList<KeyedPreferenceItem<?>>(Arrays.asList(
                       new CategoryColumnAutoAddLimit(),
                       new UndoStackLimitPreference(),
                       new FileListViewRowLimitPreference())));
