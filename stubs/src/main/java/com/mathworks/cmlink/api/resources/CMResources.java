@@ -13,4 +13,9 @@ public final class CMResources {
     public static String getString(String key) {
         return BUNDLE.getString(key);
     }
+
+    /** The message with its {0}, {1}, ... filled with the arguments. */
+    public static String getString(String key, String... args) {
+        return java.text.MessageFormat.format(BUNDLE.getString(key), (Object[]) args);
+    }
 }

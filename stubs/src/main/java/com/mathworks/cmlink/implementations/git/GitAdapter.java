@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.jgit.api.CommitCommand;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.Status;
 import org.eclipse.jgit.api.errors.GitAPIException;
@@ -267,6 +268,35 @@ class GitAdapter implements InternalCMAdapter {
     }
 
     @Override
+    public void checkin(Collection<File> files, String comment) throws ConfigurationManagementException {
+        try {
+            CommitCommand commit = git().commit().setMessage(comment);
+            for (File file : files) {
+                if (isInside(file) && !file.isDirectory()) {
+                    commit.setOnly(relative(file));
+                }
+            }
+            commit.call();
+        } catch (GitAPIException e) {
+            throw new ConfigurationManagementException(e);
+        }
+    }
+
+    @Override
+    public void resolveConflict(File file) throws ConfigurationManagementException {
+        try {
+            git().add().addFilepattern(relative(file)).call();
+        } catch (GitAPIException e) {
+            throw new ConfigurationManagementException(e);
+        }
+    }
+
+    @Override
+    public String getShortSystemName() {
+        return getSystemName();
+    }
+
+    @Override
     public void update(File root) throws ConfigurationManagementException {
         if (git().getRepository().getConfig().getString("remote", "origin", "url") == null) {
             return;
@@ -330,6 +360,11 @@ class GitAdapter implements InternalCMAdapter {
         @Override
         public Collection<FileProperty> getProperties() {
             return Collections.emptyList();
+        }
+
+        @Override
+        public boolean hasLock() {
+            return false;
         }
     }
 }

@@ -18,6 +18,11 @@ public class GitAdapterFactory implements InternalCMAdapterFactory {
     }
 
     @Override
+    public String getDescription() {
+        return "Source control through Git";
+    }
+
+    @Override
     public boolean isDirSandboxForThisAdapter(File directory) {
         return new File(directory, ".git").exists();
     }
@@ -25,6 +30,11 @@ public class GitAdapterFactory implements InternalCMAdapterFactory {
     @Override
     public InternalCMAdapter getAdapter(File sandboxRoot, ApplicationInteractor interactor) throws ConfigurationManagementException {
         return new GitAdapter(sandboxRoot);
+    }
+
+    @Override
+    public InternalCMAdapter getAdapterForThisSandboxDir(File sandboxRoot, ApplicationInteractor interactor) throws ConfigurationManagementException {
+        return getAdapter(sandboxRoot, interactor);
     }
 
     @Override

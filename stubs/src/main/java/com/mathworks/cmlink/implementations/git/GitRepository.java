@@ -37,6 +37,16 @@ public class GitRepository implements InternalCMRepository {
     }
 
     @Override
+    public String getSystemName() {
+        return "Git";
+    }
+
+    @Override
+    public boolean isPrimary() {
+        return true;
+    }
+
+    @Override
     public boolean isFeatureSupported(RepositorySupportedFeature feature) {
         return feature == RepositorySupportedFeature.CONVERT_FOLDER_TO_SANDBOX;
     }

@@ -125,6 +125,26 @@ public class AsynchronousCmStatusCache implements CmStatusCache {
         notifyListeners();
     }
 
+    /**
+     * The adapter reports no repository revisions newer than the sandbox's, so only a file whose
+     * state is known is known to be at the latest revision.
+     */
+    @Override
+    public Boolean isLatest(File file) {
+        return fStates.containsKey(file) ? Boolean.TRUE : null;
+    }
+
+    /** The repository's data is read again with the sandbox's: the adapter gives both at once. */
+    @Override
+    public void refreshRepositoryData() throws ConfigurationManagementException {
+        refresh();
+    }
+
+    @Override
+    public void refreshRepositoryData(Collection<File> files) throws ConfigurationManagementException {
+        refresh(files);
+    }
+
     private void refreshQuietly(Collection<File> files) {
         try {
             refresh(files);

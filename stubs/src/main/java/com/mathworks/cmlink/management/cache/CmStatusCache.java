@@ -28,6 +28,13 @@ public interface CmStatusCache extends Disposable {
 
     void refresh(Collection<File> files) throws ConfigurationManagementException;
 
+    /** Whether the file is at the repository's latest revision; null when that is not known. */
+    Boolean isLatest(File file);
+
+    void refreshRepositoryData() throws ConfigurationManagementException;
+
+    void refreshRepositoryData(Collection<File> files) throws ConfigurationManagementException;
+
     void addListener(CMStatusCacheListener listener);
 
     void removeListener(CMStatusCacheListener listener);

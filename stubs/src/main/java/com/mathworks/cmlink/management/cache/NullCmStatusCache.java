@@ -52,6 +52,19 @@ public class NullCmStatusCache implements CmStatusCache {
     }
 
     @Override
+    public Boolean isLatest(File file) {
+        return null;
+    }
+
+    @Override
+    public void refreshRepositoryData() {
+    }
+
+    @Override
+    public void refreshRepositoryData(Collection<File> files) {
+    }
+
+    @Override
     public void addListener(CMStatusCacheListener listener) {
     }
 

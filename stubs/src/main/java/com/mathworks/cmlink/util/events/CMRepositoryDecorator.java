@@ -58,6 +58,16 @@ public class CMRepositoryDecorator implements InternalCMRepository {
     }
 
     @Override
+    public String getSystemName() {
+        return fDelegate.getSystemName();
+    }
+
+    @Override
+    public boolean isPrimary() {
+        return fDelegate.isPrimary();
+    }
+
+    @Override
     public boolean isFeatureSupported(RepositorySupportedFeature feature) {
         return fDelegate.isFeatureSupported(feature);
     }

@@ -160,6 +160,23 @@ public class EventBroadcastingCMAdapter implements InternalCMAdapter {
     }
 
     @Override
+    public void checkin(Collection<File> files, String comment) throws ConfigurationManagementException {
+        fAdapter.checkin(files, comment);
+        dispatchFileStatusChangeEvent(files);
+    }
+
+    @Override
+    public void resolveConflict(File file) throws ConfigurationManagementException {
+        fAdapter.resolveConflict(file);
+        dispatchFileStatusChangeEvent(Arrays.asList(file));
+    }
+
+    @Override
+    public String getShortSystemName() {
+        return fAdapter.getShortSystemName();
+    }
+
+    @Override
     public void update(File root) throws ConfigurationManagementException {
         fAdapter.update(root);
         dispatchAllChangedEvent();

@@ -1,13 +1,14 @@
 package com.mathworks.cmlink.util.events;
 
 import com.mathworks.cmlink.api.ConfigurationManagementException;
+import com.mathworks.cmlink.api.customization.CustomizationWidgetFactory;
 import com.mathworks.cmlink.util.internalapi.InternalCMInteractor;
 
 import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /* Stand-in for the host's source-control link library (not in any part): an interactor that tells its listeners when it connects or disconnects. */
-public class EventBroadcastingCMInteractor {
+public class EventBroadcastingCMInteractor implements InternalCMInteractor {
 
     private final InternalCMInteractor fInteractor;
     private final Collection<Runnable> fListeners = new CopyOnWriteArrayList<>();
@@ -24,15 +25,28 @@ public class EventBroadcastingCMInteractor {
         fListeners.clear();
     }
 
+    @Override
     public boolean isReady() {
         return fInteractor.isReady();
     }
 
+    @Override
+    public String getShortSystemName() {
+        return fInteractor.getShortSystemName();
+    }
+
+    @Override
+    public void buildCustomActions(CustomizationWidgetFactory widgetFactory) {
+        fInteractor.buildCustomActions(widgetFactory);
+    }
+
+    @Override
     public void connect() throws ConfigurationManagementException {
         fInteractor.connect();
         fire();
     }
 
+    @Override
     public void disconnect() throws ConfigurationManagementException {
         fInteractor.disconnect();
         fire();

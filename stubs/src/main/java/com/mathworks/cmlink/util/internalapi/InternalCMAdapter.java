@@ -45,6 +45,10 @@ public interface InternalCMAdapter extends InternalCMInteractor {
 
     void checkin(File file, String comment) throws ConfigurationManagementException;
 
+    void checkin(Collection<File> files, String comment) throws ConfigurationManagementException;
+
+    void resolveConflict(File file) throws ConfigurationManagementException;
+
     void update(File root) throws ConfigurationManagementException;
 
     void getLatest(Collection<File> files) throws ConfigurationManagementException;

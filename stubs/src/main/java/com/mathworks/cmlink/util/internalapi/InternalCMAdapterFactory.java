@@ -9,9 +9,13 @@ import java.io.File;
 public interface InternalCMAdapterFactory {
     String getName();
 
+    String getDescription();
+
     boolean isDirSandboxForThisAdapter(File directory);
 
     InternalCMAdapter getAdapter(File sandboxRoot, ApplicationInteractor interactor) throws ConfigurationManagementException;
+
+    InternalCMAdapter getAdapterForThisSandboxDir(File sandboxRoot, ApplicationInteractor interactor) throws ConfigurationManagementException;
 
     InternalCMRepository getRepository(ApplicationInteractor interactor);
 }

@@ -11,5 +11,7 @@ public interface InternalCMInteractor {
 
     boolean isReady();
 
+    String getShortSystemName();
+
     void buildCustomActions(CustomizationWidgetFactory widgetFactory);
 }

@@ -12,6 +12,11 @@ public interface InternalCMRepository extends InternalCMInteractor {
 
     String getShortSystemName();
 
+    String getSystemName();
+
+    /** A primary repository type is offered when a project is made from source control. */
+    boolean isPrimary();
+
     boolean isFeatureSupported(RepositorySupportedFeature feature);
 
     boolean isInternalFeatureSupported(InternalRepositorySupportedFeature feature);

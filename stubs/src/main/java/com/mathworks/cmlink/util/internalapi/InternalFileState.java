@@ -13,4 +13,6 @@ public interface InternalFileState {
     Revision getRevision();
 
     Collection<FileProperty> getProperties();
+
+    boolean hasLock();
 }

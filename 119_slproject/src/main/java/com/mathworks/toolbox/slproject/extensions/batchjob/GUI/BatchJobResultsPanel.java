@@ -145,7 +145,7 @@ public class BatchJobResultsPanel implements DisposableComponent {
      * each file to its result. The count is shown in the summary as the number of files.
      */
     private int getNumberOfResults(final BatchJobResults batchJobResults) {
-        List<BatchJobResults.Result> results = ListTransformer.transform(batchJobResults.getDefinition().getFiles(), new SafeTransformer<File, BatchJobResults.Result>() {
+        java.util.Collection<BatchJobResults.Result> results = ListTransformer.transform(batchJobResults.getDefinition().getFiles(), new SafeTransformer<File, BatchJobResults.Result>() {
             @Override
             public BatchJobResults.Result transform(File file) {
                 return batchJobResults.getResult(file);

@@ -137,7 +137,7 @@ public class BatchJobViewer implements DisposableComponent {
                 Collection<String> itemsToHide;
 
                 try {
-                    List<Category> allCategories = extensionSet.getProjectManager().getCategoryManager().getAllCategories();
+                    Collection<Category> allCategories = extensionSet.getProjectManager().getCategoryManager().getAllCategories();
                     itemsToHide = ListTransformer.transform(allCategories, new SafeTransformer<Category, String>() {
                         @Override
                         public String transform(final Category category) {

@@ -321,7 +321,7 @@ public class NativeDependencyManager implements DependencyManager, Disposable {
       public char[][] getProjectFiles() {
          // Collecting into a set drops duplicate paths and does not keep order.
          Set<String> projectFiles = NativeDependencyManager.this.fProjectInfo.getProjectFiles().stream().map(File::getAbsolutePath).collect(Collectors.toSet());
-         return MatlabAPIUtils.getMatlabString((Iterable<String>)projectFiles);
+         return MatlabAPIUtils.getMatlabString((java.util.Collection<String>)projectFiles);
       }
 
       public void graphUpdated(GraphContainer container) {

@@ -254,7 +254,7 @@ public class BatchFunctionComboBox implements DisposableComponent
    {
       try
       {
-         final Map<FolderReference, ProjectControlSet> references = new FolderReferenceMapGenerator<ProjectControlSet>
+         final Map<? extends FolderReference, ProjectControlSet> references = new FolderReferenceMapGenerator<com.mathworks.toolbox.slproject.project.references.project.ProjectReference>
                                                                        (fProjectManager.getProjectReferenceManager()).generateControlSetMap();
          final List<FolderReference> referenceKeys = new ArrayList<FolderReference>(references.keySet());
          Collections.sort(referenceKeys, new Comparator<FolderReference>()

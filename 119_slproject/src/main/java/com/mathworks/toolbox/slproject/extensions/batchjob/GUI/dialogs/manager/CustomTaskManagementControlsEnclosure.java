@@ -76,7 +76,7 @@ public class CustomTaskManagementControlsEnclosure implements ComponentBuilder {
     
     private JButton createSplitButtonFor(
             final List<HierarchicalNodeMenuItem<? extends Unique, ProjectException>> hierarchicalNodeMenuItems) {
-        final DropdownButton addButton = new DropdownButton(BatchJobResources.getString("interface.add"));
+        final DropdownButton addButton = new DropdownButton() {{ setText(BatchJobResources.getString("interface.add")); }};
         // Puts the text to the left of the dropdown arrow.
         addButton.setHorizontalTextPosition(SwingConstants.LEFT);
         addButton.setName("interface.add");
@@ -96,8 +96,8 @@ public class CustomTaskManagementControlsEnclosure implements ComponentBuilder {
             public void actionPerformed(ActionEvent e) {
                 // The items get an empty node collection, because adding a task does not act on a
                 // tree selection.
-                final Collection<HierarchicalNode<? extends Unique, ProjectException>> rootNode =
-                        new ArrayList<HierarchicalNode<? extends Unique, ProjectException>>();
+                final Collection<HierarchicalNode<?, ProjectException>> rootNode =
+                        new ArrayList<HierarchicalNode<?, ProjectException>>();
                 final JPopupMenu menu = new MJPopupMenu();
                 // The menu and its items are rebuilt on every press, so no menu state carries over
                 // between clicks.
