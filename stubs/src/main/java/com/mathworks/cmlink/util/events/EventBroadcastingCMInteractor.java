@@ -36,6 +36,11 @@ public class EventBroadcastingCMInteractor implements InternalCMInteractor {
     }
 
     @Override
+    public String getSystemName() {
+        return fInteractor.getSystemName();
+    }
+
+    @Override
     public void buildCustomActions(CustomizationWidgetFactory widgetFactory) {
         fInteractor.buildCustomActions(widgetFactory);
     }

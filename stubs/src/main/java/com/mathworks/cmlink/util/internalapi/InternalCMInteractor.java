@@ -13,5 +13,7 @@ public interface InternalCMInteractor {
 
     String getShortSystemName();
 
+    String getSystemName();
+
     void buildCustomActions(CustomizationWidgetFactory widgetFactory);
 }

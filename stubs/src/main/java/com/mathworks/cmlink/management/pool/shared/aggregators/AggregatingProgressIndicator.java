@@ -14,6 +14,10 @@ public class AggregatingProgressIndicator implements ProgressIndicator {
         fIndicators.add(indicator);
     }
 
+    public void remove(ProgressIndicator indicator) {
+        fIndicators.remove(indicator);
+    }
+
     @Override
     public void setProgress(double progress) {
         for (ProgressIndicator indicator : fIndicators) {
