@@ -187,6 +187,16 @@ public class MJFileChooserPerPlatform
         }
     }
 
+    /**
+     * Whether the Java chooser offers its filter that accepts every file; the native dialogs list
+     * only the filters added.
+     */
+    public void setAcceptAllFileFilterUsed(boolean used) {
+        if (fUseJava) {
+            fFileChooser.setAcceptAllFileFilterUsed(used);
+        }
+    }
+
     public boolean removeChoosableFileFilter(FilePatternFilter filter) {
         boolean removed;
         if (fUseJava) {
