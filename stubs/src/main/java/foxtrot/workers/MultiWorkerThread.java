@@ -4,30 +4,31 @@ import foxtrot.AbstractWorkerThread;
 import foxtrot.Task;
 
 /*
- * Stand-in for Foxtrot's worker that runs each task on a thread of its own (foxtrot.workers in the
- * Foxtrot releases after 2.0, which Maven Central does not serve): tasks posted together run side by
- * side instead of one after another.
+ * Stand-in for foxtrot's MultiWorkerThread (foxtrot-core 3 and later, which no registry serves; the
+ * served foxtrot 2.0 lacks it): each task posted runs on a thread of its own, so tasks posted from
+ * several places run at once.
  */
 public class MultiWorkerThread extends AbstractWorkerThread {
-
-    private final ThreadLocal<Boolean> fIsWorker = ThreadLocal.withInitial(() -> Boolean.FALSE);
+    private volatile boolean fStarted;
 
     public void start() {
+        fStarted = true;
     }
 
     public boolean isAlive() {
-        return true;
+        return fStarted;
     }
 
     public boolean isWorkerThread() {
-        return fIsWorker.get();
+        return Thread.currentThread().getName().startsWith("Foxtrot Multi Worker");
     }
 
     public void postTask(final Task task) {
-        Thread thread = new Thread(() -> {
-            fIsWorker.set(Boolean.TRUE);
-            runTask(task);
-        }, "Foxtrot Multi Worker Thread");
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                runTask(task);
+            }
+        }, "Foxtrot Multi Worker");
         thread.setDaemon(true);
         thread.start();
     }

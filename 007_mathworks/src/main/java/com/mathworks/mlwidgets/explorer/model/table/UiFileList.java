@@ -71,6 +71,11 @@ public class UiFileList {
         return location.equals(fLocationEntry.getLocation()) ? fLocationEntry : fEntries.get(location);
     }
 
+    /** The entry's decorations (or the folder's entries) changed: the folder is read again. */
+    public void markStale(FileLocation location, FileSystemEntry entry) {
+        refresh();
+    }
+
     public void refresh() {
         fQueue.request(new Runnable() {
             @Override
@@ -80,11 +85,16 @@ public class UiFileList {
         });
     }
 
+    /** The entries to list: the folder's (a list of search results reads what the search finds). */
+    protected FileList readList() throws IOException {
+        return fSystem.getList(fLocationEntry.getLocation());
+    }
+
     /** Reads the folder on this thread and tells the listeners what changed. */
     public void read() {
         final Map<FileLocation, FileSystemEntry> now = new LinkedHashMap<FileLocation, FileSystemEntry>();
         try {
-            FileList list = fSystem.getList(fLocationEntry.getLocation());
+            FileList list = readList();
             list.readFilesAndFolders(new AsyncReceiver<FileSystemEntry>() {
                 @Override
                 public boolean receive(FileSystemEntry entry) {
