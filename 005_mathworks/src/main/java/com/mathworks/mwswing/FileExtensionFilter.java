@@ -2,6 +2,8 @@ package com.mathworks.mwswing;
 
 import java.io.File;
 
+import org.apache.commons.lang.StringUtils;
+
 import javax.swing.filechooser.FileFilter;
 
 /** A file filter that filters by extension(s).
@@ -17,6 +19,10 @@ public class FileExtensionFilter
      */
     protected String[] fExtensions;
     protected String fDescription;
+
+    /** "." and the extension of a filter made for one plain extension; "" for any other filter. */
+    private String fSimpleFilterExtension = "";
+    private static final String ILLEGAL_EXTENSION_CHARS = "|<>\\^=?/[]\";*.";
     
     /**
      * Shared instances are built when the class loads, and their descriptions are localized at
@@ -96,6 +102,7 @@ public class FileExtensionFilter
         
         fExtensions = new String[1];
         fExtensions[0] = extension;
+        fSimpleFilterExtension = StringUtils.indexOfAny(extension, ILLEGAL_EXTENSION_CHARS) == -1 ? "." + extension : "";
     }
     
     public FileExtensionFilter(String description, java.util.List<String> extensions, boolean showPatterns) {
@@ -154,17 +161,16 @@ public class FileExtensionFilter
         return false;   // no extension
     }
     
+    public String getSimpleFilterExtension()
+    {
+        return fSimpleFilterExtension;
+    }
+
     public String getDescription() 
     {
         return fDescription;
     }
     
-    /** ".ext" when the filter takes a single plain extension, else "". */
-    public String getSimpleFilterExtension()
-    {
-        return fExtensions.length == 1 && fExtensions[0].matches("[^.*?]+") ? "." + fExtensions[0] : ""; //$NON-NLS-1$
-    }
-
     /** The extensions, without dot or wildcard. */
     public java.util.List<String> getPlainExtension()
     {

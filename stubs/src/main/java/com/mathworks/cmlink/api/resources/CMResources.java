@@ -1,6 +1,5 @@
 package com.mathworks.cmlink.api.resources;
 
-import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 /* Stand-in for the host's source-control link library (not in any part): the library's messages, from its bundle beside this class. */
@@ -15,7 +14,8 @@ public final class CMResources {
         return BUNDLE.getString(key);
     }
 
+    /** The message with its {0}, {1}, ... filled with the arguments. */
     public static String getString(String key, String... args) {
-        return MessageFormat.format(BUNDLE.getString(key), (Object[]) args);
+        return java.text.MessageFormat.format(BUNDLE.getString(key), (Object[]) args);
     }
 }

@@ -13,13 +13,13 @@ public final class CMUtilIcons {
     private CMUtilIcons() {
     }
 
+    /** The first of the named icons that ships; a blank icon where neither does. */
+    public static Icon getIcon(String name, String fallbackName) {
+        return CMUtilIcons.class.getResource(name) != null ? getIcon(name) : getIcon(fallbackName);
+    }
+
     public static Icon getIcon(String name) {
         URL url = CMUtilIcons.class.getResource(name);
         return url != null ? new ImageIcon(url) : new ImageIcon(new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB));
-    }
-
-    /** The icon under the first name that ships, else under the second. */
-    public static Icon getIcon(String name, String otherName) {
-        return getIcon(CMUtilIcons.class.getResource(name) != null ? name : otherName);
     }
 }
