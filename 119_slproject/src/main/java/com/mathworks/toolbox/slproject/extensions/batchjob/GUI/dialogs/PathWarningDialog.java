@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slproject.extensions.batchjob.GUI.dialogs;
 
-import com.mathworks.jmi.MatlabPath;
+import com.mathworks.fileutils.MatlabPath;
 import com.mathworks.toolbox.shared.computils.dialogs.HTMLMessageDialog;
 import com.mathworks.toolbox.shared.computils.dialogs.resources.DialogResources;
 import com.mathworks.toolbox.shared.computils.exceptions.ViewContext;
