@@ -29,6 +29,7 @@ public class TreeTable extends CellSpanTable {
     private Icon _collapsedIcon = new HandleIcon(false);
     private boolean _showTreeLines = true;
     private boolean _sortable = true;
+    private boolean _doubleClickEnabled;
 
     public TreeTable(TableModel model) {
         super(model);
@@ -130,6 +131,38 @@ public class TreeTable extends CellSpanTable {
         return _sortable;
     }
 
+    public void setSortingEnabled(boolean enabled) {
+        setSortable(enabled);
+    }
+
+    /** When enabled, a double click on an expandable row expands or collapses it. */
+    public void setDoubleClickEnabled(boolean enabled) {
+        _doubleClickEnabled = enabled;
+    }
+
+    public boolean isDoubleClickEnabled() {
+        return _doubleClickEnabled;
+    }
+
+    /** The bounds of the cell at the point; in the tree column, less the indent and handle of its row. */
+    public java.awt.Rectangle getCellRect(java.awt.Point point) {
+        int row = rowAtPoint(point);
+        int column = columnAtPoint(point);
+        java.awt.Rectangle rect = getCellRect(row, column, true);
+        Row rowObject = getRowAt(row);
+        if (column == 0 && rowObject != null) {
+            int handle = (rowObject.getLevel() + 1) * getIndent();
+            rect.x += handle;
+            rect.width = Math.max(0, rect.width - handle);
+        }
+        return rect;
+    }
+
+    /** The column's own renderer, which the tree column's renderer draws inside the tree. */
+    public TableCellRenderer getActualCellRenderer(int row, int column) {
+        return super.getCellRenderer(row, column);
+    }
+
     /** The renderer that draws the tree column around the column's own renderer. */
     protected TableCellRenderer createCellRenderer() {
         return new TreeTableCellRenderer();
@@ -138,7 +171,7 @@ public class TreeTable extends CellSpanTable {
     /** The first view column is the tree column: its renderer is wrapped by the tree renderer. */
     @Override
     public TableCellRenderer getCellRenderer(int row, int column) {
-        TableCellRenderer renderer = super.getCellRenderer(row, column);
+        TableCellRenderer renderer = getActualCellRenderer(row, column);
         if (column != 0) {
             return renderer;
         }
@@ -167,6 +200,13 @@ public class TreeTable extends CellSpanTable {
                     e.consume();
                     return;
                 }
+            }
+        }
+        if (_doubleClickEnabled && e.getID() == MouseEvent.MOUSE_CLICKED && e.getClickCount() == 2) {
+            int row = rowAtPoint(e.getPoint());
+            Row rowObject = getRowAt(row);
+            if (rowObject instanceof Expandable && ((Expandable) rowObject).isExpandable()) {
+                expandRow(row, !((Expandable) rowObject).isExpanded());
             }
         }
         super.processMouseEvent(e);

@@ -14,6 +14,14 @@ public abstract class TreeTableModel<R extends Row> extends AbstractTableModel {
     private List<R> _originalRows = new ArrayList<R>();
     private final List<Row> _rows = new ArrayList<Row>();
 
+    public TreeTableModel() {
+    }
+
+    /** A model of the given root rows. */
+    public TreeTableModel(List<? extends R> rows) {
+        setOriginalRows(new ArrayList<R>(rows));
+    }
+
     public void setOriginalRows(List<R> rows) {
         _originalRows = rows == null ? new ArrayList<R>() : rows;
         for (R row : _originalRows) {
@@ -55,8 +63,37 @@ public abstract class TreeTableModel<R extends Row> extends AbstractTableModel {
     }
 
     /** @return the row at the index, or null outside the visible rows. */
-    public Row getRowAt(int index) {
-        return index >= 0 && index < _rows.size() ? _rows.get(index) : null;
+    @SuppressWarnings("unchecked")
+    public R getRowAt(int index) {
+        return index >= 0 && index < _rows.size() ? (R) _rows.get(index) : null;
+    }
+
+    /** Expands or collapses the row and lists the visible rows again. */
+    public void expandRow(Row row, boolean expand) {
+        if (row instanceof Expandable && ((Expandable) row).isExpanded() != expand) {
+            ((Expandable) row).setExpanded(expand);
+            refresh();
+        }
+    }
+
+    /** Whether each expandable row of the tree is expanded, keyed by the path of the row alone. */
+    public java.util.Map<javax.swing.tree.TreePath, Boolean> getExpansionState() {
+        java.util.Map<javax.swing.tree.TreePath, Boolean> state = new java.util.HashMap<javax.swing.tree.TreePath, Boolean>();
+        for (R row : _originalRows) {
+            addExpansionState(row, state);
+        }
+        return state;
+    }
+
+    private static void addExpansionState(Row row, java.util.Map<javax.swing.tree.TreePath, Boolean> state) {
+        if (row instanceof Expandable) {
+            state.put(new javax.swing.tree.TreePath(row), ((Expandable) row).isExpanded());
+            for (Object child : ((Expandable) row).getChildren()) {
+                if (child instanceof Row) {
+                    addExpansionState((Row) child, state);
+                }
+            }
+        }
     }
 
     public int getRowIndex(Row row) {

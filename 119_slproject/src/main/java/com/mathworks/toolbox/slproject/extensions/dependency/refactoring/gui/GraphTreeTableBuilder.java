@@ -677,7 +677,7 @@ public class GraphTreeTableBuilder implements ControlBuilder<GraphRefactoring> {
 				// The document icon shows until updateIcons sets the vertex's own icon. Edge rows
 				// keep a null file icon.
 				fFileIcon = FileTypeIcon.DOCUMENT.getIcon();
-				final File referrerFile = fRefactoring.getObject().getPath();
+				final String referrerFile = fRefactoring.getObject().getPath();
 				// Column 0's tooltip is the referrer path relative to the project root, not the
 				// display name.
 				fTooltip[0] = DependencyPathUtils.removeProjectRoot(
