@@ -32,7 +32,7 @@ import javax.swing.event.MouseInputAdapter;
  * for use as an <code>ImageIcon</code>.  By default, this URL points to the little turned
  * over arrow graphic.</p>
  */
-public class DropdownButton extends MJButton implements ItemSelectable {
+public abstract class DropdownButton extends MJButton implements ItemSelectable {
     /**
      * Current selection; null until set.
      */

@@ -31,7 +31,7 @@ public final class TreeUtils {
 
     /** A predicate that accepts the nodes that both predicates accept. */
     public static <T> com.mathworks.util.Predicate<T> and(final com.mathworks.util.Predicate<T> first,
-                                                         final com.mathworks.util.Predicate<T> second) {
+                                                          final com.mathworks.util.Predicate<T> second) {
         return new com.mathworks.util.Predicate<T>() {
             public boolean accept(T value) {
                 return first.accept(value) && second.accept(value);
@@ -52,18 +52,18 @@ public final class TreeUtils {
     }
 
     /**
-     * Walks the tree depth first and adds every node that the strategy collects to found; the
-     * collection may be typed narrower than the tree when the strategy collects only that type.
+     * Walks the tree depth first and adds every node that the strategy collects to found, whose
+     * element type may be narrower than the tree's where the strategy collects only that type.
      */
-    public static <T, C extends Collection<? extends T>> C find(Tree<T> tree, VisitStrategy<T> strategy, C found) {
+    public static <T, R, C extends Collection<R>> C find(Tree<T> tree, VisitStrategy<T> strategy, C found) {
         visit(tree, tree.getRoot(), strategy, found);
         return found;
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> void visit(Tree<T> tree, T node, VisitStrategy<T> strategy, Collection<? extends T> found) {
+    private static <T, R> void visit(Tree<T> tree, T node, VisitStrategy<T> strategy, Collection<R> found) {
         if (strategy.collect(node)) {
-            ((Collection<T>) found).add(node);
+            found.add((R) node);
         }
         if (strategy.descendInto(node)) {
             for (T child : tree.getChildren(node)) {
