@@ -11,5 +11,9 @@ public interface InternalCMInteractor {
 
     boolean isReady();
 
+    String getShortSystemName();
+
+    String getSystemName();
+
     void buildCustomActions(CustomizationWidgetFactory widgetFactory);
 }
