@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.GUI.createfromfile.widgets;
 
 import com.mathworks.toolbox.shared.computils.exceptions.ExceptionHandler;
-import com.mathworks.toolbox.shared.computils.trees.listeners.NodePicker;
+import com.mathworks.toolbox.cmlinkutils.trees.listeners.NodePicker;
 import com.mathworks.toolbox.shared.computils.util.Unique;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 

@@ -6,7 +6,7 @@ import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.WindowUtils;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
-import com.mathworks.toolbox.shared.computils.widgets.CompUtilsJProgressBar;
+import com.mathworks.toolbox.shared.computils.progress.widgets.CompUtilsJProgressBar;
 import com.mathworks.toolbox.shared.computils.widgets.ComponentPreferenceUtils;
 import com.mathworks.toolbox.shared.computils.widgets.DisposableBusyAffordance;
 import com.mathworks.toolbox.slproject.project.GUI.upgrade.view.widgets.UpgradeWidgetUtils;

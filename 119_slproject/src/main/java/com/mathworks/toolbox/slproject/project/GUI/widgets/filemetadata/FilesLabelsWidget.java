@@ -10,7 +10,7 @@ import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.NotEDT;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
 import com.mathworks.toolbox.shared.computils.threads.UpdateExecutor;
-import com.mathworks.toolbox.shared.computils.widgets.ExplicitColorAndFontProviderPanel;
+import com.mathworks.toolbox.slproject.project.GUI.widgets.ProjectUnshadedPanel;
 import com.mathworks.toolbox.slproject.Exceptions.FileNotInProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
@@ -228,7 +228,7 @@ public class FilesLabelsWidget implements ComponentBuilder, Disposable {
         // Takes the category from the first widget, so the collection must not be empty. sort
         // never produces an empty group.
         String categoryName = widgets.iterator().next().getLabel().getCategory().getName();
-        final JPanel panel = new ExplicitColorAndFontProviderPanel();
+        final JPanel panel = new ProjectUnshadedPanel();
         panel.setLayout(new BorderLayout());
         final JLabel categoryLabel = new MJLabel(" " + categoryName + ":");
         categoryLabel.setOpaque(false);

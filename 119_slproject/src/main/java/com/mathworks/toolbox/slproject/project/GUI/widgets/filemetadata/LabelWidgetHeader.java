@@ -6,7 +6,7 @@ import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJToolBar;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
-import com.mathworks.toolbox.shared.computils.widgets.ExplicitColorAndFontProviderPanel;
+import com.mathworks.toolbox.slproject.project.GUI.widgets.ProjectUnshadedPanel;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectViewTree;
@@ -43,7 +43,7 @@ import javax.swing.border.EtchedBorder;
  * A heading for each label widget in the FilesLabelsWidget
  */
 
-public class LabelWidgetHeader extends ExplicitColorAndFontProviderPanel {
+public class LabelWidgetHeader extends ProjectUnshadedPanel {
     private static final Color BACKGROUND = ProjectViewTree.BACKGROUND_COLOR;
     private static final Color FOREGROUND = Color.BLACK;
     private static final Icon ICON = SlProjectIcons.getIcon("icon.fileMetadataLabel");

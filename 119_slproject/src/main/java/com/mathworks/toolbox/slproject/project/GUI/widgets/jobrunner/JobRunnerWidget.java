@@ -4,7 +4,7 @@ import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
 import com.mathworks.toolbox.shared.computils.widgets.DisposableComponent;
-import com.mathworks.toolbox.shared.computils.widgets.ExplicitColorAndFontProviderPanel;
+import com.mathworks.toolbox.slproject.project.GUI.widgets.ProjectUnshadedPanel;
 import com.mathworks.toolbox.slproject.project.jobrunner.AbstractJobRunnerListener;
 import com.mathworks.toolbox.slproject.project.jobrunner.JobRunner;
 import com.mathworks.toolbox.slproject.project.jobrunner.JobRunnerListener;
@@ -41,7 +41,7 @@ public class JobRunnerWidget<T, I, R> implements DisposableComponent {
     private JobRunnerWidget(final JobRunner<T, I, R> aRunner, final RunningJobListView<T, I, R> aListView, final JobWidgetCustomization<T, I, R> aCustomization) {
         fJobRunner = aRunner;
         fCustomization = aCustomization;
-        fPanel = new ExplicitColorAndFontProviderPanel();
+        fPanel = new ProjectUnshadedPanel();
         fPanel.setName("JobRunnerWidget");
         fJobListView = aListView;
         fScrollPane = new MJScrollPane(fJobListView.getComponent());

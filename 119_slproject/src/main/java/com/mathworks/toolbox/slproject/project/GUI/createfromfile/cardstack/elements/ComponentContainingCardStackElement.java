@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.GUI.createfromfile.cardstack.elements;
 
 import com.mathworks.toolbox.shared.computils.widgets.DisposableComponent;
-import com.mathworks.toolbox.shared.computils.widgets.cards.CardStackElement;
+import com.mathworks.toolbox.cmlinkutils.widgets.cards.CardStackElement;
 
 import javax.swing.JComponent;
 

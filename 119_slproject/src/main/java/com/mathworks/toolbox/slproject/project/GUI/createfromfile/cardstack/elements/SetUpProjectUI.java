@@ -2,7 +2,7 @@ package com.mathworks.toolbox.slproject.project.GUI.createfromfile.cardstack.ele
 
 import com.mathworks.toolbox.shared.computils.exceptions.ViewContext;
 import com.mathworks.toolbox.shared.computils.progress.ProgressController;
-import com.mathworks.toolbox.shared.computils.widgets.cards.CardStackElement;
+import com.mathworks.toolbox.cmlinkutils.widgets.cards.CardStackElement;
 import com.mathworks.toolbox.shared.computils.widgets.cards.controller.DeferredCardStackController;
 import com.mathworks.toolbox.slproject.project.GUI.createfromfile.cardstack.ProjectOverlayStackView;
 import com.mathworks.toolbox.slproject.project.GUI.createfromfile.cardstack.widgets.CreateFromFilesButtonPanel;

@@ -2,7 +2,7 @@ package com.mathworks.toolbox.slproject.project.GUI.createfromfile.cardstack.wid
 
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.toolbox.shared.computils.progress.ProgressController;
-import com.mathworks.toolbox.shared.computils.widgets.cards.CardStackElement;
+import com.mathworks.toolbox.cmlinkutils.widgets.cards.CardStackElement;
 import com.mathworks.toolbox.slproject.project.GUI.projectui.StandardOverlayFooterPanel;
 import com.mathworks.toolbox.slproject.project.GUI.util.UIConstants;
 

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.GUI.export.profiles.profile;
 
 import com.mathworks.mwswing.MJLabel;
-import com.mathworks.toolbox.shared.computils.widgets.ExplicitColorAndFontProviderPanel;
+import com.mathworks.toolbox.slproject.project.GUI.widgets.ProjectUnshadedPanel;
 import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectViewTree;
 import com.mathworks.toolbox.slproject.project.GUI.widgets.buttons.CloseButton;
 import com.mathworks.toolbox.slproject.project.metadata.label.Label;
@@ -13,7 +13,7 @@ import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
 
-public class LabelFilterWidget extends ExplicitColorAndFontProviderPanel implements Comparable<LabelFilterWidget> {
+public class LabelFilterWidget extends ProjectUnshadedPanel implements Comparable<LabelFilterWidget> {
     public static final String CLOSE_NAME = "labelDelete"; 
 
     private final Label fLabel;

@@ -5,7 +5,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
 import com.mathworks.toolbox.shared.computils.dialogs.DialogUtils;
-import com.mathworks.toolbox.shared.computils.widgets.CompUtilsJProgressBar;
+import com.mathworks.toolbox.shared.computils.progress.widgets.CompUtilsJProgressBar;
 import com.mathworks.toolbox.shared.computils.widgets.DisposableBusyAffordance;
 import com.mathworks.toolbox.slproject.project.GUI.util.DialogManager;
 import com.mathworks.toolbox.slproject.project.GUI.widgets.ProjectUnshadedPanel;

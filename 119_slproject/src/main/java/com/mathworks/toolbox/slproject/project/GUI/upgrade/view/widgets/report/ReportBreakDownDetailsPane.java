@@ -11,7 +11,7 @@ import com.mathworks.toolbox.shared.computils.collections.SafeTransformer;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
 import com.mathworks.toolbox.shared.computils.widgets.HTMLMessagePane;
-import com.mathworks.toolbox.shared.computils.widgets.ScrollableJPanel;
+import com.mathworks.toolbox.cmlinkutils.widgets.ScrollableJPanel;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.project.GUI.upgrade.view.widgets.UpgradeWidgetUtils;
 import com.mathworks.toolbox.slproject.project.ProjectManagementSet;
