@@ -55,6 +55,11 @@ public class NativeMatlab {
         }
     }
 
+    /** Whether the engine was started with its desktop (startEngine(true)). */
+    public static synchronized boolean desktopRequestedAtStartup() {
+        return sDesktop;
+    }
+
     private static synchronized void ensureThread() {
         if (sMatlabThread == null) {
             sMatlabThread = new Thread(new Runnable() {

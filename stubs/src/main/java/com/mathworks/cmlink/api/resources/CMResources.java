@@ -1,5 +1,6 @@
 package com.mathworks.cmlink.api.resources;
 
+import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 /* Stand-in for the host's source-control link library (not in any part): the library's messages, from its bundle beside this class. */
@@ -12,5 +13,9 @@ public final class CMResources {
 
     public static String getString(String key) {
         return BUNDLE.getString(key);
+    }
+
+    public static String getString(String key, String... args) {
+        return MessageFormat.format(BUNDLE.getString(key), (Object[]) args);
     }
 }

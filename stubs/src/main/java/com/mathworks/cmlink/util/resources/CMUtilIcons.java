@@ -17,4 +17,9 @@ public final class CMUtilIcons {
         URL url = CMUtilIcons.class.getResource(name);
         return url != null ? new ImageIcon(url) : new ImageIcon(new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB));
     }
+
+    /** The icon under the first name that ships, else under the second. */
+    public static Icon getIcon(String name, String otherName) {
+        return getIcon(CMUtilIcons.class.getResource(name) != null ? name : otherName);
+    }
 }

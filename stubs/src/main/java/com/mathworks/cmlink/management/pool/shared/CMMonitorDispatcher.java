@@ -14,6 +14,10 @@ public class CMMonitorDispatcher implements CMMonitor {
         fMonitors.add(monitor);
     }
 
+    public void removeMonitor(CMMonitor monitor) {
+        fMonitors.remove(monitor);
+    }
+
     @Override
     public void sendCMBusyEvent(String operationName) {
         for (CMMonitor monitor : fMonitors) {

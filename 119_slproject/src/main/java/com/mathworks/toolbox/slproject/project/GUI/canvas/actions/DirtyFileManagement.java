@@ -8,7 +8,7 @@ import com.mathworks.toolbox.slproject.project.GUI.dialogs.UnsavedChangesFileMan
 import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectUI;
 import com.mathworks.toolbox.slproject.project.ProjectManagementSet;
 import com.mathworks.toolbox.slproject.project.controlset.ProjectControlSet;
-import com.mathworks.toolbox.slproject.project.filemanagment.DirtyProjectFilesFileManager;
+import com.mathworks.toolbox.slproject.project.filemanagement.ProjectFilesFileManager;
 import com.mathworks.toolbox.slproject.project.util.threads.ProjectExecutor;
 import com.mathworks.toolbox.slproject.resources.SlProjectResources;
 
@@ -60,7 +60,7 @@ public class DirtyFileManagement extends MJAbstractAction {
             @Override
             public void run() {
                  try {
-                     DirtyProjectFilesFileManager dirtyFileManager = new DirtyProjectFilesFileManager((ProjectManagementSet)projectManagementSet);
+                     ProjectFilesFileManager dirtyFileManager = ProjectFilesFileManager.createDirtyFileManager((ProjectManagementSet)projectManagementSet);
                      // Only projects that have unsaved files produce entries; an empty result
                      // means nothing to manage.
                      if(!dirtyFileManager.getFilesGroupedByProject().isEmpty()) {
