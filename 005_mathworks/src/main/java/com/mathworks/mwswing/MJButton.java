@@ -307,6 +307,14 @@ public class MJButton extends JButton {
 
 
 
+  /** The text that hideText removed, for unHideText. */
+  private String fHiddenText;
+
+  /** Shows again the text that hideText removed. */
+  public void unHideText() {
+    if (fHiddenText != null) setText(fHiddenText);
+  }
+
 	/**
    * Removes the button text while keeping the previous accessible name.
 	 *
@@ -317,6 +325,7 @@ public class MJButton extends JButton {
     AccessibleContext context = getAccessibleContext();
     String accessibleName = context.getAccessibleName();
     
+    if (getText() != null) fHiddenText = getText();
 	  setText(null);
     if (context.getAccessibleName() == null) 
       context.setAccessibleName(accessibleName);

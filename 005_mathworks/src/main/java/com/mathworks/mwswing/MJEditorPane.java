@@ -3,6 +3,7 @@ package com.mathworks.mwswing;
 import com.mathworks.mwswing.text.TextContextMenu;
 import com.mathworks.mwswing.text.TextDragRecognizer;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -13,6 +14,7 @@ import java.net.URL;
 import javax.swing.JEditorPane;
 import javax.swing.JPopupMenu;
 import javax.swing.plaf.ComponentUI;
+import javax.swing.text.html.HTMLDocument;
 
 /**
  * Adds custom Mouse handling, context menu, and wrapping options.
@@ -99,6 +101,21 @@ public class MJEditorPane extends JEditorPane {
      */
     public void setWrapping(boolean iIsEnabled) {
         fWrapEnabled = iIsEnabled;
+    }
+
+    /**
+     * Sets the colour of the text, also for HTML text whose body names no colour.
+     */
+    public void setFontColor(Color color) {
+        setForeground(color);
+        if (getDocument() instanceof HTMLDocument) {
+            ((HTMLDocument) getDocument()).getStyleSheet().addRule(String.format(
+                    "body { color: #%06x; }", color.getRGB() & 0xFFFFFF));
+        }
+    }
+
+    public void setBackgroundColor(Color color) {
+        setBackground(color);
     }
 
     /**

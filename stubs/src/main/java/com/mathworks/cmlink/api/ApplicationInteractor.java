@@ -11,4 +11,6 @@ public interface ApplicationInteractor {
     CMStatusChangeServer getStatusBroadcaster();
 
     Frame getParentFrame();
+
+    ExceptionHandler getExceptionHandler();
 }

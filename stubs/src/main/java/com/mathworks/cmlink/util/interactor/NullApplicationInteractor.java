@@ -1,6 +1,7 @@
 package com.mathworks.cmlink.util.interactor;
 
 import com.mathworks.cmlink.api.ApplicationInteractor;
+import com.mathworks.cmlink.api.ExceptionHandler;
 import com.mathworks.cmlink.api.ProgressIndicator;
 import com.mathworks.cmlink.util.status.CMStatusChangeServer;
 
@@ -32,5 +33,27 @@ public class NullApplicationInteractor implements ApplicationInteractor {
     @Override
     public Frame getParentFrame() {
         return null;
+    }
+
+    /** With no window, an exception is written to the error stream under its title. */
+    @Override
+    public ExceptionHandler getExceptionHandler() {
+        return new ExceptionHandler() {
+            @Override
+            public void handle(Exception exception, String title) {
+                log(exception, title);
+            }
+
+            @Override
+            public void handle(Exception exception, boolean enableHTML, String title) {
+                log(exception, title);
+            }
+
+            @Override
+            public void log(Exception exception, String title) {
+                System.err.println(title);
+                exception.printStackTrace();
+            }
+        };
     }
 }
