@@ -4,7 +4,7 @@ import com.jgoodies.forms.builder.ButtonStackBuilder;
 import com.jgoodies.forms.factories.Borders;
 import com.jgoodies.forms.factories.ButtonBarFactory;
 import com.mathworks.mlservices.MLHelpServices;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlwidgets.help.HelpUtils;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJFileChooserPerPlatform;
@@ -389,7 +389,7 @@ public final class PathBrowser {
         // visible.
         WindowUtils.setSizeInDlus(frame, 400, 300);
         WindowUtils.centerWindowOnScreen(frame);
-        final Desktop mde = MatlabDesktopServices.getDesktop();
+        final Desktop mde = MLDesktop.getInstance();
         WindowUtils.setChildLocationWithinParent((mde != null && mde.hasMainFrame()) ? mde.getMainFrame() : null,
                 frame);
 

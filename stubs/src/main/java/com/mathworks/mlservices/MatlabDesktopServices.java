@@ -1,19 +1,25 @@
 /*
  * Stand-in for the host's desktop services (com.mathworks.mlservices.MatlabDesktopServices):
- * the desktop it hands out is the program's own desktop object (MLDesktop), as the host's is;
- * until the host opens its main frame (initMainFrame), that desktop has no main frame (null, so
- * dialogs centre on the screen).
+ * the desktop it hands out is the host's docking desktop of the widgets' framework
+ * (com.mathworks.widgets.desk.Desktop, the fuller of the two desktops in the parts), made on first
+ * use; until the host opens its main frame (initMainFrame), that desktop has no main frame (null,
+ * so dialogs centre on the screen). The program's own older desktop (mde.desk.MLDesktop, on
+ * mwswing.desk) is reached through MLDesktop.getInstance().
  */
 package com.mathworks.mlservices;
 
-import com.mathworks.mde.desk.MLDesktop;
-import com.mathworks.mwswing.desk.Desktop;
+import com.mathworks.widgets.desk.Desktop;
 
 public final class MatlabDesktopServices {
+    private static Desktop sDesktop;
+
     private MatlabDesktopServices() {
     }
 
-    public static Desktop getDesktop() {
-        return MLDesktop.getInstance();
+    public static synchronized Desktop getDesktop() {
+        if (sDesktop == null) {
+            sDesktop = new Desktop("Desktop", false);
+        }
+        return sDesktop;
     }
 }

@@ -1,6 +1,6 @@
 package com.mathworks.hg.peer;
 
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJMenuBar;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJToolBar;
@@ -482,7 +482,7 @@ implements HierarchyListener, FigureClient {
 
     // Retrieves the desktop for the MATLAB desktop.
     private static Desktop getMatlabDesktop() {
-        return MatlabDesktopServices.getDesktop();
+        return MLDesktop.getInstance();
     }
 
 

@@ -6,7 +6,7 @@ import com.mathworks.hg.util.HGPeerRunnable;
 import com.mathworks.hg.util.HGUtils;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJFrame;
 import com.mathworks.mwswing.MJMenuBar;
 import com.mathworks.mwswing.desk.DTClientEvent;
@@ -81,7 +81,7 @@ public class FigurePeer implements HGPeerQueueUser, FigureNotificationHandler {
     private boolean fListenersEnabled = false;
     private String fTitle = "Figure";
     private static String sGroupName = "Figures";
-    private static Desktop sDesktop = MatlabDesktopServices.getDesktop();
+    private static Desktop sDesktop = MLDesktop.getInstance();
     private String fGroupName;
     private Desktop fDesktop;
 

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.compiler;
 
 import com.mathworks.jmi.Matlab;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.mwswing.action.AbstractNewAction;
@@ -41,9 +41,9 @@ public class NewAction extends AbstractNewAction
   {
 	  // The save prompt applies only when the project manager is open and its project is modified.
 	  // Cancel leaves everything as it is.
-	  if (MatlabDesktopServices.getDesktop().hasClient(ProjectMgr.TITLE))
+	  if (MLDesktop.getInstance().hasClient(ProjectMgr.TITLE))
 	  {
-		  ProjectMgr pm = (ProjectMgr)MatlabDesktopServices.getDesktop()
+		  ProjectMgr pm = (ProjectMgr)MLDesktop.getInstance()
 				.getClient(ProjectMgr.TITLE);
 		  int result;
 		  if (pm.getDirtyFlag())

@@ -2,7 +2,7 @@ package com.mathworks.toolbox.compiler;
 
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.jmi.NativeMatlab;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJFileChooser;
 import com.mathworks.mwswing.MJFrame;
@@ -90,7 +90,7 @@ public class NewProject extends MJFrame
         // Outside a standalone run, and with no ProjectMgr client on the desktop, project
         // definitions are loaded here. That load must happen on the MATLAB thread.
         if (!m_startedFromMain
-            && !MatlabDesktopServices.getDesktop().hasClient(ProjectMgr.TITLE)) {
+            && !MLDesktop.getInstance().hasClient(ProjectMgr.TITLE)) {
             if (!NativeMatlab.nativeIsMatlabThread()) {
                 throw new AssertionError();
             }

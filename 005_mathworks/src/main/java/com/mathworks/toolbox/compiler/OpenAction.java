@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.compiler;
 
 import com.mathworks.jmi.MatlabPath;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJFileChooser;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJOptionPane;
@@ -51,9 +51,9 @@ public class OpenAction extends AbstractOpenAction {
 			Project newPrj = null;
 			// With a ProjectMgr client running, the file is parsed here and opened there.
 			// Otherwise OpenProject handles the path.
-			if ( MatlabDesktopServices.getDesktop().hasClient(Utils.sRes.getString("ProjectMgr.title")) ) { // If project manager is running
+			if ( MLDesktop.getInstance().hasClient(Utils.sRes.getString("ProjectMgr.title")) ) { // If project manager is running
 				ProjectMgr dt = (ProjectMgr)
-					MatlabDesktopServices.getDesktop().getClient(Utils.sRes.getString("ProjectMgr.title"));
+					MLDesktop.getInstance().getClient(Utils.sRes.getString("ProjectMgr.title"));
 				try {
 					// A missing file shows an error and stops before anything is opened.
 					if ( fc.getSelectedFile().exists() )

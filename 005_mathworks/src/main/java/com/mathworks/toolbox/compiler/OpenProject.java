@@ -2,7 +2,7 @@ package com.mathworks.toolbox.compiler;
 
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.jmi.NativeMatlab;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJFileChooser;
 import com.mathworks.mwswing.SynchronousInvokeUtility;
 
@@ -83,7 +83,7 @@ public class OpenProject
         
     	// when not started from main and the Project Manager is not yet a
     	// desktop client, initialize from the MATLAB thread
-    	if (!fromMain && !MatlabDesktopServices.getDesktop().hasClient(ProjectMgr.TITLE))
+    	if (!fromMain && !MLDesktop.getInstance().hasClient(ProjectMgr.TITLE))
         {
         	// When the Project Manager is not yet a desktop client, init must run on the MATLAB
         	// thread; any other thread trips the assertion.

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.compiler;
 
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJFrame;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJScrollPane;
@@ -80,7 +80,7 @@ public class OutputWindow extends com.mathworks.mwswing.desk.DTClientBase
         } else {  // we need to listen for DTClientEvents
             // Keeps the Project Manager's Output Window menu state in step with the client opening
             // and closing.
-            com.mathworks.mlservices.MatlabDesktopServices.getDesktop().addClientListener(this, new com.mathworks.mwswing.desk.DTClientAdapter() {
+            MLDesktop.getInstance().addClientListener(this, new com.mathworks.mwswing.desk.DTClientAdapter() {
             	public void clientOpened(com.mathworks.mwswing.desk.DTClientEvent evt)
             	{
             	    ProjectMgr.getInstance().setOutputWindowMenu(true);
@@ -121,14 +121,14 @@ public class OutputWindow extends com.mathworks.mwswing.desk.DTClientBase
         }
         else
         {
-            if (!MatlabDesktopServices.getDesktop().hasClient(TITLE))
+            if (!MLDesktop.getInstance().hasClient(TITLE))
             {
                 // The client is added once; later calls only show it.
-                MatlabDesktopServices.getDesktop().addClient(m_sInstance, TITLE, true,
+                MLDesktop.getInstance().addClient(m_sInstance, TITLE, true,
                                                              DTLocation.create("SS"),
                                                              true);
             } else {
-                MatlabDesktopServices.getDesktop().showClient(TITLE);
+                MLDesktop.getInstance().showClient(TITLE);
             } // fi has client
             m_sInstance.repaint();
         }
@@ -183,18 +183,18 @@ public class OutputWindow extends com.mathworks.mwswing.desk.DTClientBase
     {
     	if (m_startedFromMain && frameForMain != null)
     	    frameForMain.setVisible(false);
-    	else if (MatlabDesktopServices.getDesktop().hasClient(TITLE) &&
-    			MatlabDesktopServices.getDesktop().isClientShowing(TITLE))
-    		MatlabDesktopServices.getDesktop().hideClient(TITLE);
+    	else if (MLDesktop.getInstance().hasClient(TITLE) &&
+    			MLDesktop.getInstance().isClientShowing(TITLE))
+    		MLDesktop.getInstance().hideClient(TITLE);
     }
 
     public void closeWindow()
     {
     	if (m_startedFromMain && frameForMain != null)
     		frameForMain.dispose();
-    	else if (MatlabDesktopServices.getDesktop().hasClient(TITLE))
+    	else if (MLDesktop.getInstance().hasClient(TITLE))
 		{
-    		MatlabDesktopServices.getDesktop().removeClient(TITLE);	
+    		MLDesktop.getInstance().removeClient(TITLE);	
 		}
         // The next getInstance builds a fresh window.
         m_sInstance = null;
@@ -206,11 +206,11 @@ public class OutputWindow extends com.mathworks.mwswing.desk.DTClientBase
 			frameForMain.setVisible(true);
 			return;
 		}
-    	if (!MatlabDesktopServices.getDesktop(). hasClient(TITLE))
+    	if (!MLDesktop.getInstance(). hasClient(TITLE))
     		OutputWindow.getInstance(false);
-    	else if (!MatlabDesktopServices.getDesktop().isClientShowing(TITLE))
-    		MatlabDesktopServices.getDesktop().showClient(TITLE);
-    	MatlabDesktopServices.getDesktop().showClient(TITLE);
+    	else if (!MLDesktop.getInstance().isClientShowing(TITLE))
+    		MLDesktop.getInstance().showClient(TITLE);
+    	MLDesktop.getInstance().showClient(TITLE);
     }
     
     public void clear()

@@ -2,7 +2,7 @@ package com.mathworks.toolbox.compiler;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.desk.MLMenuMergeTag;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJCheckBox;
@@ -151,7 +151,7 @@ public class ProjectMgr
         this.setDontReopen(true);
         this.setMultipleInstances(false);
 
-        MatlabDesktopServices.getDesktop().addClientListener(this,
+        MLDesktop.getInstance().addClientListener(this,
             new DTClientAdapter() {
                 public void clientClosing(DTClientEvent e) {
                     if (m_prj != null && getDirtyFlag()) { // only ask for save if proj in dirty
@@ -251,8 +251,8 @@ public class ProjectMgr
     }
 
     public synchronized void close() {
-        if (MatlabDesktopServices.getDesktop().hasClient(TITLE))
-            MatlabDesktopServices.getDesktop().removeClient(TITLE);
+        if (MLDesktop.getInstance().hasClient(TITLE))
+            MLDesktop.getInstance().removeClient(TITLE);
         m_displayArea.closeWindow();
         // Remove instance of this singleton to cleanup correctly
         m_sInstance = null;
@@ -525,12 +525,12 @@ public class ProjectMgr
         else {
             // TITLE is the desktop key for this client, so a later call shows the docked client
             // instead of adding a second one.
-            if ( !MatlabDesktopServices.getDesktop().hasClient(TITLE)) {
-                MatlabDesktopServices.getDesktop().addClient(m_sInstance,TITLE, true,
+            if ( !MLDesktop.getInstance().hasClient(TITLE)) {
+                MLDesktop.getInstance().addClient(m_sInstance,TITLE, true,
                     DTLocation.create("EE"), true);
             }
             else {
-                MatlabDesktopServices.getDesktop().showClient(TITLE);
+                MLDesktop.getInstance().showClient(TITLE);
             }
             m_sInstance.repaint();
         }

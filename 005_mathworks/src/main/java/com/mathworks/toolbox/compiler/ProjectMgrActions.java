@@ -4,7 +4,7 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabEvent;
 import com.mathworks.jmi.MatlabListener;
 import com.mathworks.jmi.MatlabPath;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJFileChooser;
 import com.mathworks.mwswing.MJLabel;
@@ -768,8 +768,8 @@ public class ProjectMgrActions {
       // Clear is enabled only when the output window is registered with the desktop and showing.
       // Because m_pm is null while the fields are initialised, it starts disabled.
       if(m_pm != null &&
-         MatlabDesktopServices.getDesktop().hasClient(m_pm.getOutputWindow().TITLE) &&
-         MatlabDesktopServices.getDesktop().isClientShowing(m_pm.getOutputWindow().TITLE))
+         MLDesktop.getInstance().hasClient(m_pm.getOutputWindow().TITLE) &&
+         MLDesktop.getInstance().isClientShowing(m_pm.getOutputWindow().TITLE))
         setEnabled(true);
       else
         setEnabled(false);
@@ -778,7 +778,7 @@ public class ProjectMgrActions {
     public void actionPerformed(ActionEvent e) {
       // The window is cleared only if the desktop still has it as a client.
       if((m_pm != null) &&
-        MatlabDesktopServices.getDesktop().hasClient(m_pm.getOutputWindow().TITLE))
+        MLDesktop.getInstance().hasClient(m_pm.getOutputWindow().TITLE))
         m_pm.getOutputWindow().clear();
     }
   }

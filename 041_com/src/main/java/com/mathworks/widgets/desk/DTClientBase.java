@@ -1,5 +1,6 @@
 package com.mathworks.widgets.desk;
 
+import com.mathworks.toolstrip.ToolstripTab;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJStatusBar;
 import com.mathworks.mwswing.StringTrimmer;
@@ -85,6 +86,10 @@ public class DTClientBase extends MJPanel implements DTClientPropertyProvider {
         if (value != null && former == value) {
             firePropertyChange(property.toString(), null, value);
         }
+    }
+
+    protected void setToolstripTabs(ToolstripTab... tabs) {
+        putClientProperty(DTClientProperty.TOOLSTRIP_TABS, tabs);
     }
 
     protected void setContextActions(Action[] actions) {

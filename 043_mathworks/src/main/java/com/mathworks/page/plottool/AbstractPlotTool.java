@@ -2,7 +2,7 @@ package com.mathworks.page.plottool;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.NativeMatlab;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.SimpleElement;
 import com.mathworks.mwswing.desk.DTClientAdapter;
 import com.mathworks.mwswing.desk.DTClientBase;
@@ -118,12 +118,12 @@ public abstract class AbstractPlotTool extends DTClientBase implements DTRecover
 
     public AbstractPlotTool() {
         // The field initializer has already run here, so the group is "Figures".
-        constructorHelper(fGroupName, MatlabDesktopServices.getDesktop());
+        constructorHelper(fGroupName, MLDesktop.getInstance());
     }
 
     public AbstractPlotTool(SimpleElement anElement) {
         // Reads the group written by saveState, which is how a saved tool regains its group.
-        constructorHelper(anElement.getAttribute(GROUP_ATTRIBUTE), MatlabDesktopServices.getDesktop());
+        constructorHelper(anElement.getAttribute(GROUP_ATTRIBUTE), MLDesktop.getInstance());
     }
 
     public AbstractPlotTool(String aGroupName, Desktop aDesktop) {

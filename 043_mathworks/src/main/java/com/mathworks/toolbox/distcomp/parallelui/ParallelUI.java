@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.parallelui;
 
 import com.mathworks.jmi.Matlab;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJStartup;
 import com.mathworks.mwswing.MJUtilities;
@@ -148,7 +148,7 @@ public class ParallelUI {
         else {
 
             // Get the embedded desktop.
-            Desktop desktop = MatlabDesktopServices.getDesktop();
+            Desktop desktop = MLDesktop.getInstance();
 
             // If the command window has not been shown before, pick
             // a location for it.
@@ -252,7 +252,7 @@ public class ParallelUI {
             // when we started.
             if (sWasSerialHistoryShowing) {
                 // This runs only in serial mode and only when the history was showing at start.
-                MatlabDesktopServices.getDesktop().showClient("Command History");
+                MLDesktop.getInstance().showClient("Command History");
             }
         }
         
@@ -261,7 +261,7 @@ public class ParallelUI {
         if (!sStartedFromMain && 
             ParallelCommandWindow.getInstance() != null) {
             // In main() mode this is skipped, because the JVM exits below.
-            MatlabDesktopServices.getDesktop().removeClient(ParallelCommandWindow.getInstance());
+            MLDesktop.getInstance().removeClient(ParallelCommandWindow.getInstance());
             ParallelCommandWindow.cleanupInstance();
         }
 

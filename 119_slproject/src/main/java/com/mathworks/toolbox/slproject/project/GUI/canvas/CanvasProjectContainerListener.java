@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.GUI.canvas;
 
 import com.mathworks.jmi.NativeMatlab;
-import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.toolbox.shared.computils.threads.ThreadUtils;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.project.GUI.canvas.factory.ProjectCanvasFactory;
@@ -196,7 +196,7 @@ public class CanvasProjectContainerListener extends AbstractProjectStoreListener
      * re-evaluated on every call.
      */
     public boolean isEnabled() {
-        Desktop desktop = MLDesktop.getInstance();
+        Desktop desktop = MatlabDesktopServices.getDesktop();
 
         return fEnabled.get() && !GraphicsEnvironment.isHeadless() && desktop != null &&
                 (desktop.hasMainFrame() || NativeMatlab.desktopRequestedAtStartup());

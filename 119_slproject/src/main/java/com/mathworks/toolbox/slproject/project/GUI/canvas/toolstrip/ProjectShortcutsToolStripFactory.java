@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slproject.project.GUI.canvas.toolstrip;
 
-import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.mwswing.SimpleDOMUtils;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
@@ -81,7 +81,7 @@ public class ProjectShortcutsToolStripFactory implements ProjectToolStripFactory
 			TSTabConfiguration tabConfiguration = tabConfigurationBuilder.getConfig();
 			addReferenceShortcuts(tabConfiguration);
 
-			TSRegistry registry = MLDesktop.getInstance().getToolstripRegistry();
+			TSRegistry registry = MatlabDesktopServices.getDesktop().getToolstripRegistry();
 
 			// The tool set contents are registered once per desktop registry and reused
 			// afterwards; only the TSToolSet wrapper is new on each call.

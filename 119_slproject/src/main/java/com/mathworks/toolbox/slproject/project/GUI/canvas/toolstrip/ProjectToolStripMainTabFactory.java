@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.GUI.canvas.toolstrip;
 
 import com.mathworks.jmi.Matlab;
-import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.mlwidgets.toolstrip.MatlabToolSet;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.mwswing.SimpleDOMUtils;
@@ -166,7 +166,7 @@ public class ProjectToolStripMainTabFactory implements ProjectToolStripFactory
                     SimpleDOMUtils.read(SlProjectResources.class.getResource("ProjectTab.xml"))); // NON-NLS
 
             // Get Home and Project toolset.
-            TSRegistry registry = MLDesktop.getInstance().getToolstripRegistry();
+            TSRegistry registry = MatlabDesktopServices.getDesktop().getToolstripRegistry();
             TSToolSet homeTabProjectToolSet = getHomeTabProjectToolset(registry);
             // Unlike the home toolset, a new project toolset is built on every call, so it is
             // configured for this child each time. Only its contents are cached.

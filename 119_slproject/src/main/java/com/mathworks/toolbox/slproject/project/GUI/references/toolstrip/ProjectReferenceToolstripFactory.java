@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slproject.project.GUI.references.toolstrip;
 
-import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.SimpleDOMUtils;
 import com.mathworks.toolbox.cmlinkutils.widgets.jtree.hierarchy.treeNodes.HierarchicalNode;
@@ -127,7 +127,7 @@ public class ProjectReferenceToolstripFactory implements ProjectToolStripFactory
                     new TSTabConfiguration(SimpleDOMUtils.read(SlProjectResources.class.getResource(TAB_CONFIGURATION_FILE)));
             
             // Loading toolbar definition
-            final TSRegistry toolstripRegistry = MLDesktop.getInstance().getToolstripRegistry();
+            final TSRegistry toolstripRegistry = MatlabDesktopServices.getDesktop().getToolstripRegistry();
             final TSToolSetContents toolSetContents =
                     new TSToolSetContents(SimpleDOMUtils.read(SlProjectResources.class.getResource(TAB_TOOLSET_FILE)));
 

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.slproject.extensions.dependency.GUI.util.toolstrip;
 
-import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.mwswing.SimpleDOMUtils;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
@@ -87,7 +87,7 @@ public class DependencyToolstripFactory implements ProjectToolStripFactory {
     }
     
     private static TSToolSetContents getToolSetContents(String name, URL url) throws IOException, DataFormatException {
-        TSRegistry registry = MLDesktop.getInstance().getToolstripRegistry();
+        TSRegistry registry = MatlabDesktopServices.getDesktop().getToolstripRegistry();
         // Contents are cached in the desktop-wide registry by name. The XML is parsed only when
         // nothing is registered under this name yet; otherwise the registered contents are reused.
         TSToolSetContents toolSetContents = registry.getToolSetContents(name);
