@@ -97,6 +97,13 @@ public class MJDialog extends JDialog implements HWndProvider {
         init();
     }
 
+    public MJDialog(final java.awt.Window owner, final String title, final Dialog.ModalityType modality) {
+        super(owner, MJWindow.uniqueTitle(title), modality);
+        fTitle = title;
+        fHasUniqueTitle = (title != MJWindow.uniqueTitle(title)); // NOPMD
+        init();
+    }
+
     /**
      * Only stores the value. getMinimumSize returns it as set, null when unset, rather than a
      * computed size.

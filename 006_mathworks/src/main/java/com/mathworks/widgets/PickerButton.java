@@ -252,7 +252,7 @@ public class PickerButton extends MJPanel {
                 image = new BlankIcon();
             }
 
-            MJMenuItem menuItem = this.createPanelMenuItem(text, image);
+            MJMenuItem menuItem = this.createPickerMenuItem(text, image);
             menuItem.addActionListener(new MenuListener(text, image, action));
             return menuItem;
         }
@@ -288,7 +288,7 @@ public class PickerButton extends MJPanel {
 
         }
 
-        protected MJMenuItem createPanelMenuItem(String text, Icon icon) {
+        protected MJMenuItem createPickerMenuItem(String text, Icon icon) {
             MJMenuItem item = super.createPanelMenuItem(text, icon);
             this.setupItemUI(item);
             return item;

@@ -29,7 +29,9 @@ public enum MiscellaneousIcon implements IconContainer
     CLOSE_TAB_HOVER("/com/mathworks/mwswing/desk/resources", "closebox.gif"),
     CLOSE_TAB_PRESSED("/com/mathworks/mwswing/desk/resources", "smallwhiteclose.gif"),
     ADD_ENTRY("/com/mathworks/mwswing/resources", "add_divider.gif"),
-    DROP_DOWN_ARROW_5x3("/com/mathworks/mwswing/resources", "pointsouth.gif");
+    DROP_DOWN_ARROW_5x3("/com/mathworks/mwswing/resources", "pointsouth.gif"),
+    DROP_DOWN_ARROW_HIGH_CONTRAST_5x3("/com/mathworks/mwswing/resources", "pointsouth.gif"),
+    DROP_DOWN_ARROW_DISABLED_5x3("/com/mathworks/mwswing/resources", "pointsouth.gif");
 
     private final String fPackage;
     private final String fName;

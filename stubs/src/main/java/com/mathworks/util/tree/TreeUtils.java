@@ -20,6 +20,25 @@ public final class TreeUtils {
         };
     }
 
+    /** A predicate that accepts the nodes that are instances of the type. */
+    public static <T> com.mathworks.util.Predicate<T> instanceOf(final Class<?> type) {
+        return new com.mathworks.util.Predicate<T>() {
+            public boolean accept(T value) {
+                return type.isInstance(value);
+            }
+        };
+    }
+
+    /** A predicate that accepts the nodes that both predicates accept. */
+    public static <T> com.mathworks.util.Predicate<T> and(final com.mathworks.util.Predicate<T> first,
+                                                          final com.mathworks.util.Predicate<T> second) {
+        return new com.mathworks.util.Predicate<T>() {
+            public boolean accept(T value) {
+                return first.accept(value) && second.accept(value);
+            }
+        };
+    }
+
     public static <T> Tree<T> subtree(final Tree<T> tree, final T root) {
         return new Tree<T>() {
             public T getRoot() {
@@ -32,15 +51,19 @@ public final class TreeUtils {
         };
     }
 
-    /** Walks the tree depth first and adds every node that the strategy collects to found. */
-    public static <T, C extends Collection<T>> C find(Tree<T> tree, VisitStrategy<T> strategy, C found) {
+    /**
+     * Walks the tree depth first and adds every node that the strategy collects to found, whose
+     * element type may be narrower than the tree's where the strategy collects only that type.
+     */
+    public static <T, R, C extends Collection<R>> C find(Tree<T> tree, VisitStrategy<T> strategy, C found) {
         visit(tree, tree.getRoot(), strategy, found);
         return found;
     }
 
-    private static <T> void visit(Tree<T> tree, T node, VisitStrategy<T> strategy, Collection<T> found) {
+    @SuppressWarnings("unchecked")
+    private static <T, R> void visit(Tree<T> tree, T node, VisitStrategy<T> strategy, Collection<R> found) {
         if (strategy.collect(node)) {
-            found.add(node);
+            found.add((R) node);
         }
         if (strategy.descendInto(node)) {
             for (T child : tree.getChildren(node)) {
