@@ -82,6 +82,14 @@ public class ActivationSystemFinder {
         return result;
     }
 
+    public ActivationSystem verifySystemTryOnce() throws DistcompDiagnosticException {
+        ActivationSystem result = findSystemTryOnce();
+        if (result == null) {
+            throw getNotFoundException();
+        }
+        return result;
+    }
+
     private DistcompDiagnosticException getNotFoundException() {
         return new DistcompNotFoundException(fHost, fPort);
     }

@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.control;
 
 import com.mathworks.toolbox.distcomp.control.serviceinfo.CheckpointDirInfo;
+import com.mathworks.toolbox.distcomp.control.serviceinfo.MDCSServiceInfo;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.StatusRequestResponse;
 import com.mathworks.toolbox.distcomp.jobmanager.JobManager;
 import com.mathworks.toolbox.distcomp.jobmanager.JobManagerNodeInfo;
@@ -212,8 +213,10 @@ public class StatusCommand extends MDCSCommand
                     workerNodeInfos, lookupIsRunning, fInfolevel, host, fUserSpecifiedHostName, checkpointDirInfos);
         } else {
             
-            results = StatusResults.create(jmNodeInfos,
-                    workerNodeInfos, lookupIsRunning, fInfolevel, host, checkpointDirInfos);
+            results = StatusResults.create(jmNodeInfos, workerNodeInfos,
+                    MDCSServiceInfo.createRunningInfo(host, fUserSpecifiedHostName, CommandListener.getStartTime(),
+                            Runtime.getRuntime().availableProcessors(), null, lookupIsRunning),
+                    checkpointDirInfos, fInfolevel);
         }
         
         return results;

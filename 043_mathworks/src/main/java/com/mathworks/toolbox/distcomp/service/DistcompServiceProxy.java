@@ -3,6 +3,7 @@ package com.mathworks.toolbox.distcomp.service;
 import com.mathworks.toolbox.distcomp.auth.CryptoModule;
 import com.mathworks.toolbox.distcomp.distcompobjects.Distcomp;
 import com.mathworks.toolbox.distcomp.distcompobjects.DistcompProxy;
+import com.mathworks.toolbox.distcomp.storage.WorkUnitStorageException;
 
 import java.rmi.RemoteException;
 
@@ -71,7 +72,7 @@ public abstract class DistcompServiceProxy extends DistcompProxy
         return getRemoteObject().getState();
     }
 
-    public DistcompServiceInfo getServiceInfo() throws RemoteException {
+    public DistcompServiceInfo getServiceInfo() throws RemoteException, WorkUnitStorageException {
         DistcompServiceInfo serviceInfo = getRemoteObject().getServiceInfo();
         // The constant fields of the returned info are overwritten with this proxy's own values
         // before it is returned.
@@ -87,6 +88,18 @@ public abstract class DistcompServiceProxy extends DistcompProxy
 
     public int getSecurityLevel() throws RemoteException {
         return getRemoteObject().getSecurityLevel();
+    }
+
+    public String getMatlabRoot() throws RemoteException {
+        return getRemoteObject().getMatlabRoot();
+    }
+
+    public String getComputerMLType() throws RemoteException {
+        return getRemoteObject().getComputerMLType();
+    }
+
+    public void prepareForShutdown() throws RemoteException {
+        getRemoteObject().prepareForShutdown();
     }
 
     /**

@@ -9,4 +9,7 @@ import java.rmi.RemoteException;
 public interface DistcompServiceRemote extends DistcompService, Remote {
     int getSecurityLevel() throws RemoteException;
     Object provideEvidence(Object evidence) throws RemoteException;
+    void dispose() throws RemoteException;
+    int getLogLevel() throws RemoteException;
+    void setLogLevel(int level) throws RemoteException;
 }

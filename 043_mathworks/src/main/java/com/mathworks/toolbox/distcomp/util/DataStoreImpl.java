@@ -239,7 +239,7 @@ public class DataStoreImpl extends DistcompUnique implements DataStore, DataStor
         catch (RemoteException e)
         {
             // Any RemoteException from export is reported as PortUnavailableException.
-            throw new PortUnavailableException();
+            throw new PortUnavailableException(new java.rmi.server.ExportException(e.getMessage(), e));
         }
     }
     

@@ -25,7 +25,7 @@ public class NodeLocationMessage {
             hostName = LocalNetworkInfo.findHostName();
             showHostName = "The hostname used by the Parallel Computing "
                            + "Toolbox on this computer is: " + hostName + "\n";
-        } catch (DistcompException e) {
+        } catch (NetworkConfigException e) {
             showHostName = "The hostname of this computer is unknown\n";
         }
         String showFullyQualifiedHostName;

@@ -181,7 +181,6 @@ public class JobImpl extends WorkUnitImpl implements Job {
         }));
     }
     
-    @Override
     public int getFileDepDataSize() {
         return ((Integer)invokeWithReadLock(new LockedInvocationNoException() {
             @Override
@@ -192,7 +191,6 @@ public class JobImpl extends WorkUnitImpl implements Job {
         
     }
     
-    @Override
     public int getJobScopeDataSize() {
         return ((Integer)invokeWithReadLock(new LockedInvocationNoException() {
             @Override
@@ -202,7 +200,6 @@ public class JobImpl extends WorkUnitImpl implements Job {
         }));
     }
     
-    @Override
     public int getLargeDataSize() {
         return ((Integer)invokeWithReadLock(new LockedInvocationNoException() {
             @Override
@@ -339,7 +336,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
                 TaskImpl task = (TaskImpl)fStorage.readWorkUnit(taskID);
                 task.setUserName(userName);
             } catch (WorkUnitNotFoundException e) {
-                LOGGER.log(DistcompLevel.ONE, "Unexpected problem while changing a job's user name: one of " +
+                PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unexpected problem while changing a job's user name: one of " +
                         "its tasks could not be retrieved from the database.");
             }
         }
@@ -496,7 +493,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
         invokeWithWriteLock(new LockedInvocation() {
             @Override
             public Object invoke() throws JobStateException {
-                if (fState != PENDING) {
+                if (fState != PENDING_STATE) {
                     throw new JobStateException("Only pending jobs may be submitted to the job queue");
                 }
                 // Stored for every later worker selection, including selection for a running job.
@@ -528,9 +525,9 @@ public class JobImpl extends WorkUnitImpl implements Job {
             public Object invoke() {
                 // A finished job is left as is, so a second cancel does nothing. Only tasks still
                 // before FINISHED are cancelled.
-                if (fState != FINISHED) {
-                    LOGGER.log(DistcompLevel.ONE, workUnitTypeForPrinting() + " " + fNum + " cancellation has begun");
-                    Uuid[] tidsReferencedByJob = ((JobStorage)fStorage).readTasksByJobIDAndBeforeState(fUuid, FINISHED);
+                if (fState != FINISHED_STATE) {
+                    PackageInfo.LOGGER.log(DistcompLevel.ONE, workUnitTypeForPrinting() + " " + fNum + " cancellation has begun");
+                    Uuid[] tidsReferencedByJob = ((JobStorage)fStorage).readTasksByJobIDAndBeforeState(fUuid, FINISHED_STATE);
                     for (Uuid tid: tidsReferencedByJob) {
                         try {
                             TaskImpl taskToCancel = (TaskImpl)fStorage.readWorkUnit(tid);
@@ -562,7 +559,6 @@ public class JobImpl extends WorkUnitImpl implements Job {
         });
     }
     
-    @Override
     public long getQueueNum() {
         return ((Long)invokeWithReadLock(new LockedInvocationNoException() {
             @Override
@@ -576,7 +572,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
         invokeWithWriteLock(new LockedInvocation() {
             @Override
             public Object invoke() throws JobStateException {
-                if (fState != QUEUED) {
+                if (fState != QUEUED_STATE) {
                     throw new JobStateException("The job is not in the queued state");
                 }
                 // Both extremes are reserved as markers, so neither can be assigned as a real
@@ -590,14 +586,13 @@ public class JobImpl extends WorkUnitImpl implements Job {
         });
     }
     
-    @Override
     public Worker[] checkConstraintsAndRunJob(final Worker[][] idleAndBusyWorkers) throws WorkUnitStateException {
         return ((Worker[])invokeWithWriteLock(new LockedInvocation() {
             @Override
             public Object invoke() throws JobStateException {
                 // Both states are accepted; a running job can be offered more workers without
                 // changing state.
-                if (fState != QUEUED && fState != RUNNING) {
+                if (fState != QUEUED_STATE && fState != RUNNING_STATE) {
                     throw new JobStateException("cannot run job");
                 }
                 // Each cancelJobBeforeRunning call cancels the job and then throws, so no later
@@ -618,7 +613,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
                 Worker[] chosenIdleWorkers = chooseIdleWorkersForJob(acceptableWorkers);
                 // A null result means too few idle workers; a queued job then stays queued with
                 // its queue number.
-                if (fState == QUEUED && chosenIdleWorkers != null) { // if this is for a running job being rerun,
+                if (fState == QUEUED_STATE && chosenIdleWorkers != null) { // if this is for a running job being rerun,
                     // we still return a number of workers, but we do not modify any job state
                     removeFromJobQueue();
                     startJobRunning();
@@ -628,7 +623,6 @@ public class JobImpl extends WorkUnitImpl implements Job {
         }));
     }
     
-    @Override
     public Worker[] checkConstraintsOnRunningJob(final Worker[][] idleAndBusyWorkers) {
         return ((Worker[])invokeWithWriteLock(new LockedInvocationNoException() {
             @Override
@@ -656,7 +650,6 @@ public class JobImpl extends WorkUnitImpl implements Job {
         return "job";
     }
     
-    @Override
     public TaskDispatcher getTaskDispatcherToUse() {
         return TaskDispatcherForJobs.instance();
     }
@@ -666,10 +659,10 @@ public class JobImpl extends WorkUnitImpl implements Job {
             @Override
             public Object invoke() {
                 // finish the running job once storage holds no unfinished task of it
-                if (fState == RUNNING) {
+                if (fState == RUNNING_STATE) {
                     // Storage is the source of truth here: the job finishes only once no task of
                     // it remains in a state before FINISHED, whatever order the tasks complete in.
-                    if (((JobStorage)fStorage).countTasksByJobIDAndBeforeState(fUuid, FINISHED) == 0) {
+                    if (((JobStorage)fStorage).countTasksByJobIDAndBeforeState(fUuid, FINISHED_STATE) == 0) {
                         // The outer invocation does not update storage, so finishing goes through
                         // a nested invocation that does.
                         finishJobAndUpdateStorage(); // storage is updated
@@ -684,7 +677,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
         return ((Uuid)invokeWithWriteLock(new LockedInvocation() {
             @Override
             public Object invoke() throws WorkUnitStateException {
-                if (fState == FINISHED) {
+                if (fState == FINISHED_STATE) {
                     throw new JobStateException("A task cannot be created because " +
                             "the job has finished");
                 }
@@ -694,7 +687,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
                 ++fTaskSequenceNum;
                 Uuid tid = createTaskInStorage(taskNum);
                 setInfoOfCreatedTask(tid, taskInfo);
-                LOGGER.log(DistcompLevel.TWO, "task " + taskNum + " of " +
+                PackageInfo.LOGGER.log(DistcompLevel.TWO, "task " + taskNum + " of " +
                         workUnitTypeForPrinting() + " " + fNum + " has been created");
                 return tid;
             }
@@ -709,7 +702,6 @@ public class JobImpl extends WorkUnitImpl implements Job {
         }
     }
     
-    @Override
     public int getMinimumTasksToDispatch() throws JobStateException {
         // Capped by the task count, for example a minimum of 4 workers and 2 tasks gives 2.
         int numTasks = ((JobStorage)fStorage).countTasksByJobID(this.getID());
@@ -817,7 +809,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
         this.switchToRunningState();
         WorkUnitTimeoutChecker.instance().addWorkUnit(fUuid, fTimeout);
         JobCounter.instance().incRunningJobs();
-        LOGGER.log(DistcompLevel.ONE, this.workUnitTypeForPrinting() + " " + 
+        PackageInfo.LOGGER.log(DistcompLevel.ONE, this.workUnitTypeForPrinting() + " " + 
                 fNum + " has started running");
     }
     
@@ -838,29 +830,29 @@ public class JobImpl extends WorkUnitImpl implements Job {
     
     private void finishJob() {
         // only try to remove from the job queue if the job has not been running (never started)
-        if (fState == QUEUED) {
+        if (fState == QUEUED_STATE) {
             removeFromJobQueue();
         }
-        if (fState == RUNNING) {
+        if (fState == RUNNING_STATE) {
             stopJobRunning();
         }
         switchToFinishedState();
-        LOGGER.log(DistcompLevel.ONE, this.workUnitTypeForPrinting() + " " + 
+        PackageInfo.LOGGER.log(DistcompLevel.ONE, this.workUnitTypeForPrinting() + " " + 
                 fNum + " has finished");
     }
     
     private void switchToQueuedState() {
-        fState = QUEUED;
+        fState = QUEUED_STATE;
         fSubmitTime = System.currentTimeMillis();
         super.recordEvent(1L);
         // Unlike the rerun path, this records the queued event.
-        LOGGER.log(DistcompLevel.ONE, this.workUnitTypeForPrinting() + " " + 
+        PackageInfo.LOGGER.log(DistcompLevel.ONE, this.workUnitTypeForPrinting() + " " + 
                 fNum + " has been queued");
     }
     
     private void notifyJobRunnerOfNewTask() {
         // tasks are only run while the job they belong to is running
-        if (this.getState() == RUNNING) {
+        if (this.getState() == RUNNING_STATE) {
             JobRunner.instance().runAvailableTasks();
         }
     }
@@ -873,7 +865,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
     
     @Override
     public void rerunOrCancel(String message) {
-        LOGGER.log(DistcompLevel.FOUR, "rerun: " + this.workUnitTypeForPrinting() + " " + fNum + " is being rerun or cancelled");
+        PackageInfo.LOGGER.log(DistcompLevel.FOUR, "rerun: " + this.workUnitTypeForPrinting() + " " + fNum + " is being rerun or cancelled");
         try {
             Collection workerTaskInfos = rerunJob(message);
             for (Iterator it = workerTaskInfos.iterator(); it.hasNext();) {
@@ -909,7 +901,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
                 // False during a whole-job rerun, because the job has already been moved out of
                 // RUNNING.
                 if (checkJobState) {
-                    if (fState != RUNNING) {
+                    if (fState != RUNNING_STATE) {
                         throw new WorkUnitStateException(workUnitTypeForPrinting() + " is not in running state");
                     }
                 }
@@ -917,7 +909,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
                 workerTaskInfos.add(task.getWorkerTaskInfo());
                 // Only a task caught while running gets the cancellation error; tasks in other
                 // states are just prepared.
-                if (task.getState() == RUNNING) {
+                if (task.getState() == RUNNING_STATE) {
                     task.setErrorIdentifier("distcomp:task:Cancelled");
                     task.setErrorMessage(cancelMessage);
                 }
@@ -953,10 +945,10 @@ public class JobImpl extends WorkUnitImpl implements Job {
     protected void checkJobCanRerun() throws WorkUnitStateException {
         // Relies on the numeric order of the state constants: any state at or below QUEUED is
         // reported as a rerun already under way, which rerunOrCancel ignores.
-        if (fState <= QUEUED) {
+        if (fState <= QUEUED_STATE) {
             throw new AlreadyRerunningException(this.workUnitTypeForPrinting() + " is already (or still) queued");
         }
-        if (fState != RUNNING) {
+        if (fState != RUNNING_STATE) {
             throw new WorkUnitStateException(this.workUnitTypeForPrinting() + " is not in running state");
         }
     }
@@ -980,7 +972,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
             try {
                 task = (TaskImpl)fStorage.readWorkUnit(tid);
             } catch (WorkUnitNotFoundException e) {
-                LOGGER.log(DistcompLevel.FOUR, "rerun: a task of the rerunning " + 
+                PackageInfo.LOGGER.log(DistcompLevel.FOUR, "rerun: a task of the rerunning " + 
                         this.workUnitTypeForPrinting() + " has been " +
                         "destroyed (thus, it will not rerun)");
                 continue;
@@ -994,14 +986,14 @@ public class JobImpl extends WorkUnitImpl implements Job {
         try {
             return rerunTask(task, cancelMessage, false);
         } catch (AlreadyRerunningException e) {
-            LOGGER.log(DistcompLevel.FOUR, "rerun: task " + task.getNum() + " is already being rerun");
+            PackageInfo.LOGGER.log(DistcompLevel.FOUR, "rerun: task " + task.getNum() + " is already being rerun");
             return new ArrayList();
         }
     }
     
     protected void prepareToRerun() {
         addToJobQueueForRerun();
-        LOGGER.log(DistcompLevel.FOUR, "rerun: " + this.workUnitTypeForPrinting() + " " + fNum + 
+        PackageInfo.LOGGER.log(DistcompLevel.FOUR, "rerun: " + this.workUnitTypeForPrinting() + " " + fNum + 
                 " has been successfully prepared to rerun");
     }
     
@@ -1021,10 +1013,10 @@ public class JobImpl extends WorkUnitImpl implements Job {
      * Mirrors switchToQueuedState but resets the submit time without recording the event.
      */
     private void switchToQueuedStateForRerun() {
-        fState = QUEUED;
+        fState = QUEUED_STATE;
         fSubmitTime = System.currentTimeMillis();
         // do not record the QUEUED_EVENT event when rerunning a job.
-        LOGGER.log(DistcompLevel.ONE, this.workUnitTypeForPrinting() + " " + 
+        PackageInfo.LOGGER.log(DistcompLevel.ONE, this.workUnitTypeForPrinting() + " " + 
                 fNum + " has been requeued");
     }
     

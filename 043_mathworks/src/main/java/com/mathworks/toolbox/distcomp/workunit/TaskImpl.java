@@ -877,7 +877,7 @@ public class TaskImpl extends WorkUnitImpl implements Task
         {
             // The job decides whether the rerun happens. Each worker assignment it returns is then
             // dropped from the worker pool.
-            workerTaskInfos = jobObj.rerunTask(this, message);
+            workerTaskInfos = jobObj.rerunTask(this, message).toArray(new WorkerTaskInfo[0]);
 
             for (WorkerTaskInfo n: workerTaskInfos)
                 WorkerPool.instance().removeTaskFromWorker(n);

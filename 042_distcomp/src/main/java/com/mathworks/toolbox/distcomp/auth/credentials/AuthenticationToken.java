@@ -94,7 +94,6 @@ public final class AuthenticationToken implements NontransferableCredentials {
     /**
      * Lose all hold of any sensitive information held by the Credential.
      */
-    @Override
     public void erase() {
         fHashedPassword.erase();
     }
