@@ -289,6 +289,23 @@ public class MJTextField extends JTextField implements Antialiasable {
     }
     super.setDocument(doc);
   }
+
+  private boolean fTipWhenTruncatedEnabled;
+
+  /** With the switch on, the field shows its text as its tool tip while the text does not fit. */
+  public void setTipWhenTruncatedEnabled(boolean enabled) {
+    fTipWhenTruncatedEnabled = enabled;
+    if (enabled) {
+      javax.swing.ToolTipManager.sharedInstance().registerComponent(this);
+    }
+  }
+
+  public String getToolTipText() {
+    if (fTipWhenTruncatedEnabled && getPreferredSize().width > getWidth()) {
+      return getText();
+    }
+    return super.getToolTipText();
+  }
 }
 
 // end class MJTextField

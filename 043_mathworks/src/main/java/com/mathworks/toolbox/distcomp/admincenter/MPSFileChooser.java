@@ -20,8 +20,7 @@ class MPSFileChooser extends MJFileChooser
         setAcceptAllFileFilterUsed(false);
         setFileFilter(new FileExtensionFilter(ResourceStatics.sRes.getString("mdcs.filter.descr"),
                                               new String[] {"MDCS", "mdcs"},
-                                              false,
-                                              true));
+                                              false));
         setFileHidingEnabled(true);
         setMultiSelectionEnabled(false);
     }

@@ -13,5 +13,5 @@ import java.io.Serializable;
  * starts with "get" followed by a capital letter.
  * </p>
  */
-public interface RemoteCommandResults extends Serializable
+public interface RemoteCommandResults extends MDCSCommandResults, Serializable
 {}

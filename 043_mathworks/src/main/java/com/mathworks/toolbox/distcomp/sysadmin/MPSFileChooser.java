@@ -16,7 +16,6 @@ class MPSFileChooser extends MJFileChooser {
         setFileFilter(new FileExtensionFilter(
             ResourceStatics.sRes.getString("mps.filter.descr"),
             new String[] { "MPS", "mps" }, 
-            true,
             true)
         );
         setFileHidingEnabled(true);

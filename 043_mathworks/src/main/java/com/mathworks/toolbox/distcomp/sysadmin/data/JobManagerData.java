@@ -24,7 +24,6 @@ public class JobManagerData extends SchedulerData implements JobManager {
         return fBaseport;
     }
 
-    @Override
     public boolean isDefaultBaseport() {
         return fBaseport == 27350;
     }

@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.internal;
 
+import com.mathworks.toolbox.distcomp.control.serviceinfo.MDCSServiceInfo;
+import com.mathworks.toolbox.distcomp.control.serviceinfo.ServiceInfo;
 import com.mathworks.toolbox.distcomp.control.StatusResults;
 import com.mathworks.toolbox.distcomp.jobmanager.JobManagerNodeInfo;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test.CleanableTest;
@@ -297,12 +299,12 @@ public class CustomCommandSet implements CommandSet, Serializable {
             // The arrays hold only null entries; only their lengths carry the scripted numbers.
             // Reachability, version, quorum host and quorum list are fixed values, not taken from
             // the script.
-            StatusResults result = StatusResults.create(new JobManagerNodeInfo[numJM],
+            StatusResults result = (StatusResults)StatusResults.create(new JobManagerNodeInfo[numJM],
                                                         new WorkerNodeInfo[numNW],  
-                                                        true,                     // schedulerReachable
-                                                        0,                        // schedulerVersion ;
-                                                        "localhost",              //quorumHostname ;
-                                                        new Vector<String>());    // quorumVector ;
+                                                        MDCSServiceInfo.createRunningInfo("localhost", "localhost",
+                                                                null, null, null, true),
+                                                        new Vector<ServiceInfo>(),
+                                                        0);
             
             return result;
         }

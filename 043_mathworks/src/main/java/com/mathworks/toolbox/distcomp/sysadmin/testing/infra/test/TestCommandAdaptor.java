@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.sysadmin.testing.infra.test;
 
 import com.mathworks.toolbox.distcomp.control.CommandSender;
-import com.mathworks.toolbox.distcomp.control.RemoteCommand;
+import com.mathworks.toolbox.distcomp.control.MDCSCommand;
 import com.mathworks.toolbox.distcomp.admincenter.testing.infra.Node;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.TestFailureException;
 
@@ -12,7 +12,7 @@ import com.mathworks.toolbox.distcomp.sysadmin.testing.infra.util.TestFailureExc
  * prior to sending across the wire, everything that is a class attribute needs
  * to be serialisable.
  */
-public final class TestCommandAdaptor<T extends Result> extends RemoteCommand {
+public final class TestCommandAdaptor<T extends Result> extends MDCSCommand {
 
     /**
      * These three fields are transient because they are needed only on the sending side, so they
@@ -49,6 +49,11 @@ public final class TestCommandAdaptor<T extends Result> extends RemoteCommand {
         // The result is read after startTest returns, so it is whatever the worker or a failure
         // path stored by then.
         return (T)fRunnableTest.getResult();
+    }
+
+    /** A test only probes the node: it starts and stops no service. */
+    public boolean protectedOperation() {
+        return false;
     }
 
     /** @see RemoteCommand#maxTimeForRemoteTries() */
