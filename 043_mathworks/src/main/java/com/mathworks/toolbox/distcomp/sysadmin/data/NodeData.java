@@ -5,7 +5,9 @@ import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.ComputeNode;
 /**
  * A host of the cluster, named by its host name. Two nodes with the same host name are equal.
  */
-public final class NodeData implements ComputeNode {
+public final class NodeData implements ComputeNode, java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final String fHostname;
 
