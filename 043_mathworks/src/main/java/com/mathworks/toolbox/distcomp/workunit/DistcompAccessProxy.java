@@ -158,8 +158,7 @@ public abstract class DistcompAccessProxy
      */
     public long getDataStoreSize() throws RemoteException
     {
-        // Static call: the size reported does not depend on this proxy's invoker.
-        return LargeDataInvoker.getDataStoreSize();
+        return fLargeDataInvoker.getDataStoreSize();
     }
     
     /**
