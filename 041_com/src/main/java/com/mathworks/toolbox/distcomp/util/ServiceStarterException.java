@@ -24,8 +24,19 @@ public class ServiceStarterException extends Exception implements I18nMatlabIden
         fMessageID = messageID;
     }
 
+    /**
+     * For a cause that carries its own message: getMessage gives the cause's text.
+     */
+    public ServiceStarterException(final Throwable cause) {
+        super(cause);
+        fMessageID = null;
+    }
+
     public String getMessage()
     {
+        if (fMessageID == null) {
+            return getCause().getMessage();
+        }
         return fErrorMessageCreator.createMessage(fMessageID);
     }
 

@@ -19,6 +19,22 @@ public abstract class AccessorException extends MJSException implements I18nMatl
     private final I18nMatlabIdentifiedMessageCreator fErrorMessageCreator;
 
 
+    /**
+     * For a subclass that builds its own message, message ID and localized message.
+     */
+    protected AccessorException()
+    {
+        fErrorMessageCreator = null;
+    }
+
+
+    protected AccessorException(Throwable cause)
+    {
+        super(cause);
+        fErrorMessageCreator = null;
+    }
+
+
     protected AccessorException(I18nMatlabIdentifiedMessageCreator errorMessageCreator)
     {
         fErrorMessageCreator = errorMessageCreator;
@@ -34,9 +50,12 @@ public abstract class AccessorException extends MJSException implements I18nMatl
 
     /**
      * Supplies the arguments for getMessage and getLocalizedMessage. It is called each time either
-     * runs.
+     * runs. A subclass that builds its own message has none.
      */
-    protected abstract Object[] getMessageArguments();
+    protected Object[] getMessageArguments()
+    {
+        return new Object[0];
+    }
 
 
     public String getMessage()

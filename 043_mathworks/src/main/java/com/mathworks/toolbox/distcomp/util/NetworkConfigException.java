@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.util;
 
+import com.mathworks.resource_core.BaseMsgID;
+
 /*
  * This exception is thrown when a network configuration error occurs.
  */
@@ -7,11 +9,11 @@ public class NetworkConfigException extends ServiceStarterException {
     /**
      * Constructors only pass their arguments through to ServiceStarterException.
      */
-    public NetworkConfigException(String msg) {
+    public NetworkConfigException(BaseMsgID msg) {
         super(msg);
     }
 
-    public NetworkConfigException(String msg, Throwable t) {
+    public NetworkConfigException(BaseMsgID msg, Throwable t) {
         super(msg, t);
     }
 

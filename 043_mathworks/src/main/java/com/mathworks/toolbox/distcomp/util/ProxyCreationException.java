@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.util;
 
+import com.mathworks.resource_core.BaseMsgID;
+
 /**
  * ProxyCreationException is an exception thrown when creation of the proxy
  * object for this service fails.
@@ -11,7 +13,7 @@ public class ProxyCreationException extends ServiceStarterException {
      * 
      * @param message
      */
-    public ProxyCreationException(String message) {
+    public ProxyCreationException(BaseMsgID message) {
         // All constructors delegate to ServiceStarterException, so handlers for that type also
         // catch this one.
         super(message);
@@ -32,7 +34,7 @@ public class ProxyCreationException extends ServiceStarterException {
      * @param message
      * @param cause
      */
-    public ProxyCreationException(String message, Throwable cause) {
+    public ProxyCreationException(BaseMsgID message, Throwable cause) {
         super(message, cause);
     }
 }

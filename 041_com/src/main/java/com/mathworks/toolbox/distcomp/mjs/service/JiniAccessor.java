@@ -25,7 +25,7 @@ import net.jini.lookup.entry.Name;
 /**
  * Class providing access to an MJS service.
  */
-abstract class JiniAccessor implements Accessor {
+public abstract class JiniAccessor implements Accessor {
 
     /** Null argument indicating that all entries should be searched for by Jini. */
     private static final Entry[] ALL_ENTRIES = null;

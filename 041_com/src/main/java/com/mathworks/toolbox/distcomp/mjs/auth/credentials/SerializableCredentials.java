@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.mjs.auth.credentials;
 
-import com.mathworks.apache.commons.lang3.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 import com.mathworks.toolbox.distcomp.mjs.auth.CryptoException;
 import com.mathworks.toolbox.distcomp.mjs.auth.CryptoModule;
 import com.mathworks.toolbox.distcomp.mjs.auth.EncryptedObject;
