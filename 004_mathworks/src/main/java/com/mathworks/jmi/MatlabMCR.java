@@ -1132,6 +1132,11 @@ public class MatlabMCR
         fDispatcher.postMatlabRequest(request);
     }
 
+    public static Object mtEval(String command) throws Exception
+    {
+        return Matlab.mtEval(command);
+    }
+
     public static Object mtFeval(String fcnName, Object[] args, int nArgsReq) 
         throws Exception
     {

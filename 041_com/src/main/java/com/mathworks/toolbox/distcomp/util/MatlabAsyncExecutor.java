@@ -51,6 +51,13 @@ public class MatlabAsyncExecutor
         }
     }
     
+    /**
+     * The work that execute runs off the MATLAB thread.
+     */
+    public interface MatlabCallable<T> extends Callable<T>
+    {
+    }
+
     private static final long THREAD_TIMEOUT = 5000L;
     
     /**
