@@ -2,6 +2,8 @@ package com.mathworks.toolbox.distcomp.process;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +17,13 @@ public final class CommandLine {
      * Every setter delegates to this builder and returns this, so calls can be chained.
      */
     private final ProcessBuilder fProcessBuilder;
+
+    /** Where the child's output and error go when they are redirected to streams; null otherwise. */
+    private OutputStream fOutput;
+    private OutputStream fError;
+
+    /** The user the child is to run as; null for the user of this process. */
+    private String fUser;
 
     /**
      * Creates a command line builder with the specified list of arguments to construct the internal
@@ -194,16 +203,19 @@ public final class CommandLine {
      * @throws IOException
      *             If the underlying operating system signalled an exception during start of the
      *             child process
-     * @throws InterruptedException
-     *             If during a retry attempt an invocation of Thread.sleep applied to the thread
-     *             currently executing this method causes some other thread to interrupt the current
-     *             thread
+     * @throws InvalidUserOrPasswordException
+     *             If the child is to run as a user other than the user of this process
+     * @throws java.io.InterruptedIOException
+     *             If the thread is interrupted while it waits between attempts
      * 
      * @return The new Process instance
      */
     public Process start(final int numRetries, final long interRetryDelay) throws IOException,
-            InterruptedException {
+            InvalidUserOrPasswordException {
 
+        if (fUser != null && !fUser.equals(System.getProperty("user.name"))) {
+            throw new InvalidUserOrPasswordException("Cannot start a process as user " + fUser + " from the user " + System.getProperty("user.name"));
+        }
         Process runningProcess = null;
         // numRetries counts total start attempts, including the first one. With the defaults that
         // is 5 attempts with at most 4 sleeps of 500 ms, so about 2 s of waiting before the final
@@ -223,7 +235,12 @@ public final class CommandLine {
                 // InterruptedException.
                 if (remainingAttempts > 0) {
                     // Still in retry mode, sleep and allow next iteration
-                    Thread.sleep(interRetryDelay);
+                    try {
+                        Thread.sleep(interRetryDelay);
+                    } catch (final InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
+                        throw new java.io.InterruptedIOException("Interrupted between attempts to start " + command());
+                    }
                 } else {
                     // Exit retry mode with failure
                     throw cause;
@@ -234,6 +251,12 @@ public final class CommandLine {
 
         // We have a Process instance otherwise we'd have thrown an exception
         assert runningProcess != null;
+        if (fOutput != null) {
+            copyInBackground(runningProcess.getInputStream(), fOutput, "CommandLine output");
+        }
+        if (fError != null && !fProcessBuilder.redirectErrorStream()) {
+            copyInBackground(runningProcess.getErrorStream(), fError, "CommandLine error");
+        }
 
         return runningProcess;
 
@@ -260,18 +283,60 @@ public final class CommandLine {
      * @throws IOException
      *             If the underlying operating system signalled an exception during start of the
      *             child process
-     * @throws InterruptedException
-     *             If during a retry attempt an invocation of Thread.sleep applied to the thread
-     *             currently executing this method causes some other thread to interrupt the current
-     *             thread
+     * @throws InvalidUserOrPasswordException
+     *             If the child is to run as a user other than the user of this process
+     * @throws java.io.InterruptedIOException
+     *             If the thread is interrupted while it waits between attempts
      * 
      * @return The new Process instance
      */
-    public Process start() throws InterruptedException, IOException {
+    public Process start() throws IOException, InvalidUserOrPasswordException {
 
         // Up to 5 start attempts, 500 ms apart.
         return start(NUM_RETRIES, RETRY_INTERVAL);
 
+    }
+
+    /**
+     * Sends the child's standard output to the stream (copied while the child runs).
+     */
+    public CommandLine redirectOutput(final OutputStream output) {
+        fOutput = output;
+        return this;
+    }
+
+    /**
+     * Sends the child's standard error to the stream (copied while the child runs).
+     */
+    public CommandLine redirectError(final OutputStream error) {
+        fError = error;
+        return this;
+    }
+
+    /**
+     * Runs the child as the given user. Only the user of this process can be started here: start
+     * refuses any other.
+     */
+    public CommandLine user(final String userName, final String password) {
+        fUser = userName;
+        return this;
+    }
+
+    private void copyInBackground(final InputStream from, final OutputStream to, final String name) {
+        final Thread copier = new Thread(() -> {
+            final byte[] buffer = new byte[8192];
+            try {
+                int n;
+                while ((n = from.read(buffer)) != -1) {
+                    to.write(buffer, 0, n);
+                    to.flush();
+                }
+            } catch (IOException e) {
+                // the child or the stream has closed
+            }
+        }, name);
+        copier.setDaemon(true);
+        copier.start();
     }
 
     /**

@@ -1,16 +1,18 @@
 package com.mathworks.toolbox.distcomp.util;
 
+import com.mathworks.resource_core.BaseMsgID;
+
 /**
  * Exception signalling a failure while starting the persistence directory
  * service.
  */
-public class PersistenceDirServiceStarterException extends Exception {
+public class PersistenceDirServiceStarterException extends ServiceStarterException {
 
     /**
      * PersistenceDirServiceStarterException constructor
      * @param message The message being thrown
      */
-    public PersistenceDirServiceStarterException(String message) {
+    public PersistenceDirServiceStarterException(BaseMsgID message) {
         super(message);
     }
     
@@ -19,7 +21,7 @@ public class PersistenceDirServiceStarterException extends Exception {
      * @param message The message being thrown
      * @param cause The exception being wrapped up
      */
-    public PersistenceDirServiceStarterException(String message, Throwable cause) {
+    public PersistenceDirServiceStarterException(BaseMsgID message, Throwable cause) {
         // Keeps the cause for getCause and for the stack trace printed with this exception.
         super(message, cause);
     }

@@ -1,11 +1,9 @@
 package com.mathworks.toolbox.distcomp.mjs.datastore;
 
-import com.mathworks.toolbox.distcomp.mjs.MJSException;
-
 /**
  * Thrown when data to be put in a caller's data store does not fit in its size.
  */
-public class CallerDataStoreExceededException extends MJSException {
+public class CallerDataStoreExceededException extends DataStoreException {
 
     private static final long serialVersionUID = 1L;
 

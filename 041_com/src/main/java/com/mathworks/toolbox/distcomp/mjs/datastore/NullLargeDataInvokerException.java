@@ -1,12 +1,10 @@
 package com.mathworks.toolbox.distcomp.mjs.datastore;
 
-import com.mathworks.toolbox.distcomp.mjs.MJSException;
-
 /**
  * Thrown when large data is to move through the data store but the client has no large data
- * invoker.
+ * invoker: a data store failure on the client's side.
  */
-public class NullLargeDataInvokerException extends MJSException {
+public class NullLargeDataInvokerException extends DataStoreException {
 
     private static final long serialVersionUID = 1L;
 

@@ -93,6 +93,17 @@ public class DefaultJobManagerConfiguration implements JobManagerConfiguration {
 	public int getNumTaskDispatcherThreads() {
 		return 4;
 	}
+
+	@Override
+	public long getWorkerRenewalIntervalMillis() {
+		// Renewal well inside the timeout: a worker is taken for dead after about 90 missed renewals.
+		return 10000;
+	}
+
+	@Override
+	public long getWorkerTimeoutIntervalMillis() {
+		return 900000;
+	}
 	
 	@Override
 	public long getInMemoryTaskDispatchDataLimitBytes() {

@@ -540,7 +540,7 @@ final byte[] serializedEmptyCell )throws RemoteException, MJSException {
         try {
             // A trivial crypto module provider is used here, so the credentials pass to the storer
             // as given.
-            UserCredentials creds = credentialProvider.getCredentials(userIdentity, new CryptoModuleProviderTrivial());
+            UserCredentials creds = (UserCredentials) credentialProvider.getCredentials(userIdentity, new CryptoModuleProviderTrivial());
             newCredProvider = credentialStorer.putCredentialsInCredentialStore(creds);
         } catch (NoCredentialsException nce) {
             // No credentials to transfer, so keep the original credential provider.

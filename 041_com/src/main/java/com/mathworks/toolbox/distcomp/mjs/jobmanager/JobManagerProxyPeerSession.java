@@ -99,7 +99,7 @@ public final class JobManagerProxyPeerSession {
         // A new error handler is made for each session, so hasErrored reflects only the current
         // session.
         fErrorHandler = new PeerSessionFatalErrorHandler();
-        fPeerSession = new PeerSession(fConnectInfo, fPeerInstance, fErrorHandler, dispatchers);
+        fPeerSession = new PeerSession(fConnectInfo, fPeerInstance, fErrorHandler, (Set) dispatchers);
 
         fPeerSession.addConnection(connection, connector);
         

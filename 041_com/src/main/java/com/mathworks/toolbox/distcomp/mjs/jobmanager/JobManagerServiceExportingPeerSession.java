@@ -56,7 +56,7 @@ final class JobManagerServiceExportingPeerSession extends JobManagerServicePeerS
         
         // Passing this runtime's dispatcher routes incoming peer RMI messages to the objects in
         // its registry.
-        super.start(host, port, port2, timeoutMs, port4, handler, originIdsDispatchers);
+        super.start(host, port, port2, timeoutMs, port4, handler, (Set) originIdsDispatchers);
     }
     
     private boolean peerSessionReady() {

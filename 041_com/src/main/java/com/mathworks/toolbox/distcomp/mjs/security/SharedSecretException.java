@@ -14,4 +14,8 @@ public class SharedSecretException extends RuntimeException {
     public SharedSecretException(final Throwable cause) {
         super(cause);
     }
+
+    public SharedSecretException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
 }

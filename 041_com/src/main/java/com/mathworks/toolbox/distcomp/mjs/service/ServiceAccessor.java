@@ -156,7 +156,7 @@ public final class ServiceAccessor {
                 throws DistcompException, AccessorException {
             // Each discovery method may fail on its own. Only when both yield nothing is an
             // exception thrown.
-            final List<Accessor> discoveredAccessors = new ArrayList<>();
+            final List<JiniAccessor> discoveredAccessors = new ArrayList<>();
             try {
                 com.mathworks.toolbox.distcomp.util.PackageInfo.LOGGER.log(Level.FINE, "Creating multicast accessor.");
                 discoveredAccessors.add(createMulticastAccessor());

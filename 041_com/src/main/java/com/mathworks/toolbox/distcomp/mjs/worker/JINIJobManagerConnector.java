@@ -48,7 +48,7 @@ public class JINIJobManagerConnector implements JobManagerConnector, Serializabl
             try {
                 final LookupLocator[] lookupLocators = LookupHelper.getLookupLocators(host, port);
                 lookupAccessor = createAccessor(lookupLocators);
-                final JobManagerProxy[] jobManagers = lookupAccessor.getJobManagers(jobManagerName);
+                final Object[] jobManagers = lookupAccessor.getJobManagers(jobManagerName);
 
                 // Job managers on the worker's own host are tried first
                 final Map<Boolean, List<Object>> jobManagerPartitions = Arrays.stream(jobManagers)

@@ -50,17 +50,14 @@ public final class MatlabTaskExecutionData implements TaskExecutionInfo {
         fTaskData = taskData;
     }
 
-    @Override
     public String getTaskName() {
         return fTaskName;
     }
 
-    @Override
     public JobAndTaskIdentifier getJobAndTaskID() {
         return fJobAndTaskID;
     }
 
-    @Override
     public TaskIDAndNum getPreviousTaskIDAndNum() {
         return fPreviousTaskIDAndNum;
     }
@@ -69,34 +66,28 @@ public final class MatlabTaskExecutionData implements TaskExecutionInfo {
      * Delegates to the job data, so fJobData must be non-null or this throws NullPointerException.
      * The same applies to getMatlabRelease.
      */
-    @Override
     public int getNumThreads() {
         return fJobData.getNumThreads();
     }
 
-    @Override
     public TransferableCredentials getTransferableCredentials() {
         return fTransferableCredentials;
     }
 
-    @Override
     public byte[] getSalt() {
         // Returns the stored array itself, so changes made through the result are seen by every
         // holder of this object.
         return fSalt;
     }
 
-    @Override
     public String getMatlabRelease() {
         return fJobData.getMatlabRelease();
     }
 
-    @Override
     public PortSelectionInformation getPortSelectionInformation() {
         return fPortSelectionInformation;
     }
 
-    @Override
     public JobData getJobData() {
         return fJobData;
     }
@@ -105,7 +96,6 @@ public final class MatlabTaskExecutionData implements TaskExecutionInfo {
         return fSimultaneousTasksJobData;
     }
 
-    @Override
     public TaskData getTaskData() {
         return fTaskData;
     }

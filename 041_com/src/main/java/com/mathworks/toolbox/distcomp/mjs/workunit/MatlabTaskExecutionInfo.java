@@ -125,7 +125,6 @@ public final class MatlabTaskExecutionInfo implements TaskExecutionInfo  {
      *
      * @return the job and task identifier for this task.
      */
-    @Override
     public JobAndTaskIdentifier getJobAndTaskID() {
         return fJobAndTaskID;
     }
@@ -135,7 +134,6 @@ public final class MatlabTaskExecutionInfo implements TaskExecutionInfo  {
      *
      * @return the ML type of the job.
      */
-    @Override
     public int getJobMLType()
     {
         return fJobMLType;
@@ -146,7 +144,6 @@ public final class MatlabTaskExecutionInfo implements TaskExecutionInfo  {
      *
      * @return the port selection info for this job.
      */
-    @Override
     public PortSelectionInformation getPortSelectionInformation() {
         return fPortSelectionInformation;
     }
@@ -157,7 +154,6 @@ public final class MatlabTaskExecutionInfo implements TaskExecutionInfo  {
      *
      * @return An Uuid identifying the previous task on the indicated worker.
      */
-    @Override
     public Uuid getPreviousTaskID() {
         return fPreviousTaskID;
     }
@@ -167,7 +163,6 @@ public final class MatlabTaskExecutionInfo implements TaskExecutionInfo  {
      *
      * @return the worker assigned to this task.
      */
-    @Override
     public Worker getWorker() {
         // This works only because createFromDataWrapper sets the worker on the pre-cached task
         // access; that access is the only place the worker is kept.
@@ -194,7 +189,6 @@ public final class MatlabTaskExecutionInfo implements TaskExecutionInfo  {
         fPerformJobInit = performInit;
     }
 
-    @Override
     public boolean getPerformJobInit()
     {
         return fPerformJobInit;
@@ -205,7 +199,6 @@ public final class MatlabTaskExecutionInfo implements TaskExecutionInfo  {
         fSerializedCredentials = credentials;
     }
 
-    @Override
     public EncryptedUserCredentials getSerializedCredentials()
     {
         return fSerializedCredentials;
@@ -216,7 +209,6 @@ public final class MatlabTaskExecutionInfo implements TaskExecutionInfo  {
         fPerformUserInit = performInit;
     }
 
-    @Override
     public boolean getPerformUserInit()
     {
         return fPerformUserInit;
@@ -225,7 +217,6 @@ public final class MatlabTaskExecutionInfo implements TaskExecutionInfo  {
     /**
      * Get a proxy JobManager object backed by the pre-cached job and task accesses.
      */
-    @Override
     public JobManagerLocal getJobManager() throws MJSException, RemoteException {
         // Each call re-points the pre-cached accesses at the job manager's live accesses before
         // wrapping them. fJobManager must already be set, or this throws a NullPointerException.

@@ -9,7 +9,7 @@ import com.mathworks.toolbox.distcomp.pmode.shared.NoSuchDestinationException;
 /**
  * Raised when a message cannot be sent because its target has no address book entry.
  */
-final class UnableToSendDueToNoAddressBookEntryException extends NoSuchDestinationException {
+public final class UnableToSendDueToNoAddressBookEntryException extends NoSuchDestinationException {
  
     private final BaseMsgID fMessageID;
     

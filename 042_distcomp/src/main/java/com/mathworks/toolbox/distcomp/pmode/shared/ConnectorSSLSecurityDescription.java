@@ -29,6 +29,11 @@ public final class ConnectorSSLSecurityDescription implements ConnectorSecurityD
     }
 
     @Override
+    public boolean isSecure() {
+        return true;
+    }
+
+    @Override
     public boolean equals(final Object o) {
         if (this == o) {
             return true;

@@ -1,12 +1,14 @@
 package com.mathworks.toolbox.distcomp.mjs.datastore;
 
+import com.mathworks.toolbox.distcomp.mjs.MJSException;
+
 /**
  * Signals general error with the data store service,
  * either on the server side or locally.
  * 
  * 
  */
-public class DataStoreException extends Exception {
+public class DataStoreException extends MJSException {
 	
 	/**
 	 * Create new exception.

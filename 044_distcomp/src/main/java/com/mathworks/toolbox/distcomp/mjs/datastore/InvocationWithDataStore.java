@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.mjs.datastore;
 
+import com.mathworks.toolbox.distcomp.mjs.MJSException;
+
 import java.rmi.RemoteException;
 
 /**
@@ -39,7 +41,7 @@ public abstract class InvocationWithDataStore<T> {
     /** 
      * Performs the invocation and returns its result.
      */
-    public abstract T invoke() throws RemoteException;
+    public abstract T invoke() throws RemoteException, MJSException;
 	
 
 	

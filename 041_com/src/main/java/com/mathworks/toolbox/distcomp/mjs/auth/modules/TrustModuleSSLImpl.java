@@ -61,7 +61,7 @@ public final class TrustModuleSSLImpl implements TrustModule {
         // returned Throwable so it gets logged.
         return new RemoteTrustModule() {
             @Override
-            public Object getEvidence(Object credentialProviderProxy) {
+            public Object provideEvidence(Object credentialProviderProxy) {
 
                 try {
                     CredentialProviderLocal provider = (CredentialProviderLocal) credentialProviderProxy;

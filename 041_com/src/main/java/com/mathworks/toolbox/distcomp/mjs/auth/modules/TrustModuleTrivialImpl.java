@@ -21,7 +21,7 @@ public final class TrustModuleTrivialImpl implements TrustModule {
 
         return new RemoteTrustModule() {
             @Override
-            public Object getEvidence(Object credentialProviderProxy) {
+            public Object provideEvidence(Object credentialProviderProxy) {
                 // A plain Object is returned, so TrustModuleSSLImpl's cast to
                 // EncryptedAuthenticationToken fails and it treats this peer as untrusted.
                 return new Object();

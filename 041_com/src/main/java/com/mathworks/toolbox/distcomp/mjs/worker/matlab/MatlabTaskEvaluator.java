@@ -29,7 +29,7 @@ import com.mathworks.toolbox.distcomp.process.InvalidUserOrPasswordException;
 import com.mathworks.toolbox.distcomp.util.Version;
 import com.mathworks.toolbox.distcomp.util.i18n.I18nMatlabIdentifiedException;
 import com.mathworks.toolbox.parallel.pctutil.concurrent.NamedThreadFactory;
-import com.mathworks.toolbox.parallel.pctutil.io.NullOutputStream;
+import com.mathworks.toolbox.distcomp.util.NullOutputStream;
 import com.mathworks.toolbox.parallel.pctutil.logging.DistcompLevel;
 import com.mathworks.toolbox.parallel.util.i18n.I18nMessageCreator;
 import com.mathworks.toolbox.parallel.util.i18n.XMLMessageCreator;

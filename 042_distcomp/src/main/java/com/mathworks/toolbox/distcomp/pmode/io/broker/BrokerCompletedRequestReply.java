@@ -1,13 +1,13 @@
 package com.mathworks.toolbox.distcomp.pmode.io.broker;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.FinalReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultFinalReturnMessage;
 
 import java.util.UUID;
 
 /**
  * Final reply from {@link BrokerConnectInfoDispatcher} to {@link BrokeredConnectInfoRequest}.
  */
-final class BrokerCompletedRequestReply extends FinalReturnMessage implements BrokerMessage {
+final class BrokerCompletedRequestReply extends DefaultFinalReturnMessage implements BrokerMessage {
 
     private final UUID fGroupUuid;
 

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.pmode.io.broker;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.ReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultReturnMessage;
 
 import java.util.UUID;
 
@@ -8,7 +8,7 @@ import java.util.UUID;
  * Message that signifies the broker has registered the information from an
  * accepting peer.
  */
-final class BrokerRegisteredAcceptorReply extends ReturnMessage implements BrokerMessage {
+final class BrokerRegisteredAcceptorReply extends DefaultReturnMessage implements BrokerMessage {
 
     private final UUID fGroupUuid;
 

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.pmode.io.broker;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.FinalReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultFinalReturnMessage;
 
 import java.util.UUID;
 
@@ -8,7 +8,7 @@ import java.util.UUID;
  * A reply to {@link BrokeredConnectPortRequest}, this tells a newly registered pmode process the offset and the step size it should
  * use for listening on TCP ports
  */
-final class BrokeredConnectPortReply extends FinalReturnMessage implements BrokerMessage {
+final class BrokeredConnectPortReply extends DefaultFinalReturnMessage implements BrokerMessage {
     private final int fPortOffset;
     private final int fPortStepsize;
     private final UUID fGroupUuid;

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.pmode.io.broker;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.ReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultReturnMessage;
 import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketConnectInfo;
 
 import java.util.UUID;
@@ -11,7 +11,7 @@ import java.util.UUID;
  * Sent from the broker to the connector in reply to a {@link BrokeredConnectReadyToAcceptMessage}.
  *
  */
-final class BrokeredConnectReadyToAcceptReply extends ReturnMessage implements BrokerMessage {
+final class BrokeredConnectReadyToAcceptReply extends DefaultReturnMessage implements BrokerMessage {
 	
 	private final ServerSocketConnectInfo fConnectInfo;
 	private final int fNumLabs;

@@ -51,6 +51,13 @@ public class RemoteCredentialStorer implements AutoCloseable {
         return fRemoteCredentialProvider.getProxy();
     }
 
+    /**
+     * The exported provider through which the job side reads the stored credentials.
+     */
+    public CredentialProviderLocal getProxy() throws RemoteException {
+        return fRemoteCredentialProvider.getProxy();
+    }
+
     @Override
     public void close() {
         // A second close does nothing. After close the provider is null, so

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.mjs.auth.credentials.store;
 
-import com.mathworks.toolbox.distcomp.mjs.auth.CryptoModule;
+import com.mathworks.toolbox.distcomp.mjs.auth.modules.CryptoModuleProvider;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.CredentialCreationException;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.NontransferableCredentials;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserIdentity;
@@ -21,7 +21,7 @@ public final class SimpleCredentialProvider implements CredentialProviderLocal {
      * @throws NoCredentialsException if no credentials are held for the given user.
      */
     @Override
-    public NontransferableCredentials getCredentials(final UserIdentity caller, final CryptoModule crypto) throws NoCredentialsException {
+    public NontransferableCredentials getCredentials(final UserIdentity caller, final CryptoModuleProvider crypto) throws NoCredentialsException {
         // Null credentials, or credentials for another user, always lead to the exception. The
         // caller must be non-null.
         if (fCredentials != null && caller.equals(fCredentials.getUserIdentity())) {

@@ -182,7 +182,7 @@ public final class ProtobufJobManagerAdaptor implements JobManagerAdaptor {
                     propertyGets.stream().map(ProtobufPropertyGet::getPropertyGet).collect(Collectors.toList());
 
             // Invoke the access layer to retrieve all the properties.
-            fJobManagerAccess.getClusterProperties(gets);
+            fJobManagerAccess.getClusterProperties((List) gets);
 
             // Now construct the returned result.
             final GetPropertiesReturn.Builder getBuilder = GetPropertiesReturn.newBuilder();
@@ -230,7 +230,7 @@ public final class ProtobufJobManagerAdaptor implements JobManagerAdaptor {
 
             // All sets go to the access layer in one call, together with the caller's
             // authentication store.
-            fJobManagerAccess.setClusterProperties(propertySets, authStore);
+            fJobManagerAccess.setClusterProperties((List) propertySets, authStore);
 
             return createEmptyResult();
         });

@@ -153,7 +153,7 @@ public final class ProtobufSecurityModuleAdaptor implements SecurityModuleAdapto
         final Security.EnvironmentVariables environmentVariables = Security.EnvironmentVariables.parseFrom(decryptedBytes);
         // Copied into a new HashMap, so the credentials hold their own map instead of referring to
         // the parsed message's map.
-        final Map<String, String> environmentVariableMap = new HashMap<>(environmentVariables.getValuesMap());
+        final HashMap<String, String> environmentVariableMap = new HashMap<>(environmentVariables.getValuesMap());
 
         return new SerializableCredentials(userIdentity, environmentVariableMap);
 
