@@ -178,7 +178,7 @@ public class WorkerGroupService extends DistcompServiceImpl implements WorkerGro
         // name come from the arguments; the remaining fields are fixed literals.
         return new WorkerServiceConfiguration("",
                                               groupConfiguration.getPersistenceDirectory(),
-                                              serviceName,
+                                              jobManagerName,
                                               jobManagerHostName,
                                               "",
                                               "",
@@ -186,7 +186,7 @@ public class WorkerGroupService extends DistcompServiceImpl implements WorkerGro
                                               10,
                                               groupConfiguration.getMinExportPort(),
                                               false,
-                                              jobManagerName,
+                                              serviceName,
                                               null,
                                               false);
     }
