@@ -102,6 +102,10 @@ class ClientShutdownHandlerImpl implements ShutdownHandler {
     cleanupStateInMatlabAndError(error);
   }
 
+  public Class<Shutdown> getRootMessageClass() {
+      return Shutdown.class;
+  }
+
   @Override
   public void dispatch(final Shutdown shutdownMessage, final Instance sender) {
     if (shutdownMessage instanceof ShutdownACKFromLab) {

@@ -2,9 +2,9 @@ package com.mathworks.toolbox.distcomp.pmode;
 
 import com.mathworks.toolbox.distcomp.pmode.io.CommunicationGroup;
 import com.mathworks.toolbox.distcomp.pmode.shared.BufferTransferrable;
-import com.mathworks.toolbox.distcomp.pmode.shared.FinalReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultFinalReturnMessage;
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
-import com.mathworks.toolbox.distcomp.pmode.shared.MessageObserver;
+import com.mathworks.toolbox.distcomp.pmode.shared.AbstractMessageObserver;
 import com.mathworks.toolbox.distcomp.pmode.shared.ReturnGroup;
 import com.mathworks.toolbox.distcomp.pmode.shared.ReturnMessage;
 import com.mathworks.toolbox.distcomp.util.ByteBufferHandle;
@@ -74,7 +74,7 @@ public final class CommunicationGroupProfiler {
         // last reply has arrived.
         final long time1 = System.nanoTime();
         
-        commGroup.sendTo(activeInstances, toWorker, new MessageObserver() {
+        commGroup.sendTo(activeInstances, toWorker, new AbstractMessageObserver() {
           @Override
           public void completed(ReturnMessage reply, Instance lab) {
             messageCompletionSemaphore.release();
@@ -152,7 +152,7 @@ public final class CommunicationGroupProfiler {
     }
   }
 
-  private static final class CommunicationGroupProfilerReply extends FinalReturnMessage implements BufferTransferrable {
+  private static final class CommunicationGroupProfilerReply extends DefaultFinalReturnMessage implements BufferTransferrable {
     private transient ByteBufferHandle fByteBufferHandle;
 
     private CommunicationGroupProfilerReply(final long sequenceNumber, final int messageSize, final boolean useDirect) {

@@ -1,12 +1,12 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.FinalReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultFinalReturnMessage;
 
 /**
  * Final reply for the command with the given sequence number: an exception or a result, plus the
  * nlhs that was requested.
  */
-class FevalResult extends FinalReturnMessage {
+class FevalResult extends DefaultFinalReturnMessage {
     private Exception fExceptionOrNull;
     private Object fResult;
     private int fnlhs;

@@ -1,12 +1,12 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.FinalReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultFinalReturnMessage;
 
 /**
  * Represents the result of a Dependency propogation command, recording
  * any exception that occurred while executing it.
  */
-class DependencyCommandResult extends FinalReturnMessage {
+class DependencyCommandResult extends DefaultFinalReturnMessage {
 
     /**
      * Null means success, which is exactly what commandCompletedSucessfully reports.

@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.FinalReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultFinalReturnMessage;
 
-class IoProfileDone extends FinalReturnMessage {
+class IoProfileDone extends DefaultFinalReturnMessage {
     
     private final long fCreationTime;
 

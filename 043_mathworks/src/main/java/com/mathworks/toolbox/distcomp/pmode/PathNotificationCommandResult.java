@@ -1,11 +1,11 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.FinalReturnMessage;
+import com.mathworks.toolbox.distcomp.pmode.shared.DefaultFinalReturnMessage;
 
 /**
  * <p>The result from a PN command.</p>
  */
-class PathNotificationCommandResult extends FinalReturnMessage {
+class PathNotificationCommandResult extends DefaultFinalReturnMessage {
 
     /**
      * Constructs a result for a PN command.

@@ -3,7 +3,7 @@ package com.mathworks.toolbox.distcomp.pmode.poolmessaging;
 import com.mathworks.toolbox.distcomp.pmode.io.CommunicationGroup;
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
 import com.mathworks.toolbox.distcomp.pmode.shared.Message;
-import com.mathworks.toolbox.distcomp.pmode.shared.MessageObserver;
+import com.mathworks.toolbox.distcomp.pmode.shared.AbstractMessageObserver;
 import com.mathworks.toolbox.distcomp.pmode.shared.NoSuchDestinationException;
 import com.mathworks.toolbox.distcomp.pmode.shared.ObservableMessage;
 import com.mathworks.toolbox.distcomp.pmode.shared.ReturnMessage;
@@ -79,7 +79,7 @@ public class RoleCommunicationGroup implements RoleReturnGroup, RoleOutputGroup 
      *
      * @see RoleMessageObserver
      */
-    private class WrappingObserver implements MessageObserver {
+    private class WrappingObserver extends AbstractMessageObserver {
         private final RoleMessageObserver fUnderlyingObserver;
 
         private WrappingObserver(RoleMessageObserver underlyingObserver) {
