@@ -565,6 +565,20 @@ public class MatlabMCR
     /**
      * Evaluate a MATLAB string without returning the output.
      * @param str The string to evaluate
+     * @param observer The CompletionObserver used to notify completion
+     */
+    public void evalNoOutput(String str, CompletionObserver observer)
+    {
+        MWMessage message = new MWMessage(-1);
+        message.addData("string",        str);
+        message.addInteger("flags",      516);
+        debugEcho(str);
+        postAsync(message, observer, null);
+    }
+
+    /**
+     * Evaluate a MATLAB string without returning the output.
+     * @param str The string to evaluate
      * @param flags additional flags
      */
     public void evalNoOutput(String str, int flags)

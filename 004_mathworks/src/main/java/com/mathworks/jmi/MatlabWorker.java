@@ -9,6 +9,13 @@ import java.awt.EventQueue;
  */
 public abstract class MatlabWorker {
 
+    public MatlabWorker() {
+    }
+
+    /** Work for the given engine; the host runs one engine, whose thread runs every worker. */
+    public MatlabWorker(MatlabMCR matlab) {
+    }
+
     public abstract Object runOnMatlabThread() throws Exception;
 
     public void runOnAWTEventDispatchThread(Object result) {

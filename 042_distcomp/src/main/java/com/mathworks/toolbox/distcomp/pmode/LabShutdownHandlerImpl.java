@@ -127,6 +127,11 @@ public class LabShutdownHandlerImpl implements ShutdownHandler {
     }
     
     @Override
+    public Class<Shutdown> getRootMessageClass() {
+        return Shutdown.class;
+    }
+
+    @Override
     public void dispatch(Shutdown shutdown, Instance source) {
         if (shutdown instanceof InitiateLabShutdown) {
             // Shares the flag with forceShutdown, so a client request after a forced shutdown (or

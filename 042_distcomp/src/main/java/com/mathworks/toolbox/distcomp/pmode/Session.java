@@ -3,6 +3,7 @@ package com.mathworks.toolbox.distcomp.pmode;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
 import com.mathworks.toolbox.distcomp.pmode.io.CommunicationGroup;
+import com.mathworks.toolbox.distcomp.pmode.io.DirectCommunicationGroup;
 import com.mathworks.toolbox.distcomp.pmode.matlabpool.attachedfiles.EditorListener;
 import com.mathworks.toolbox.distcomp.pmode.peermessaging.KeepAlive;
 import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
@@ -401,6 +402,11 @@ public class Session implements SessionService, LanguageControllerProvider {
     private class DispatchableMessageDispatcherImpl implements Dispatcher<DispatchableMessage> {
 
         @Override
+        public Class<DispatchableMessage> getRootMessageClass() {
+            return DispatchableMessage.class;
+        }
+
+        @Override
         public void dispatch(DispatchableMessage aMessage, Instance aSource) {
             aMessage.dispatch(fCommGroup, aSource, Session.this);
         }
@@ -469,7 +475,10 @@ public class Session implements SessionService, LanguageControllerProvider {
         try {
             // A failure here is only logged and asserted; later steps then use fCommGroup as
             // built.
-            fCommGroup = CommunicationGroup.build(fErrorHandler, fReturnMessageRegistry, someConnections, aLocalInstance);
+            fCommGroup = DirectCommunicationGroup.build(fErrorHandler, fReturnMessageRegistry, aLocalInstance);
+            for (final Connection connection : someConnections) {
+                fCommGroup.addConnection(connection);
+            }
         } catch (final Exception exception) {
             PackageInfo.LOGGER.log(DistcompLevel.THREE, "Failed to build CommunicationGroup", exception);
             assert false: "Failed to build comm group";
@@ -526,7 +535,8 @@ public class Session implements SessionService, LanguageControllerProvider {
         lDispatcherImpl.addDispatcher(fMExec);
         lDispatcherImpl.addDispatcher(fShutdownHandler);
         
-        fKeepAlive = new KeepAlive(fCommGroup);
+        fKeepAlive = new KeepAlive(fCommGroup, fCommGroup.getConnectedInstances(),
+                KeepAlive.getKeepAlivePeriodFromSystemEnvOrDefault(), KeepAlive.getKeepAliveTimeUnitFromSystemEnvOrDefault());
         lDispatcherImpl.addDispatcher(fKeepAlive.getDispatcher());
         
         fTransfer = new Transfer(us, fRoleCommGroup);
@@ -538,6 +548,11 @@ public class Session implements SessionService, LanguageControllerProvider {
             lDispatcherImpl.addDispatcher(new Dispatcher<LabStartupSucceeded>() {
 
                 @Override
+                public Class<LabStartupSucceeded> getRootMessageClass() {
+                    return LabStartupSucceeded.class;
+                }
+
+                @Override
                 public void dispatch(LabStartupSucceeded aStartupSucceeded, Instance aSource) {
                     startupSucceeded(aSource, aStartupSucceeded);
                 }
@@ -545,6 +560,11 @@ public class Session implements SessionService, LanguageControllerProvider {
         } else {
             // The lab counts down only for clients, not labs
             lDispatcherImpl.addDispatcher(new Dispatcher<ClientStartupSucceeded>() {
+
+                @Override
+                public Class<ClientStartupSucceeded> getRootMessageClass() {
+                    return ClientStartupSucceeded.class;
+                }
 
                 @Override
                 public void dispatch(ClientStartupSucceeded aStartupSucceeded, Instance aSource) {
@@ -563,7 +583,7 @@ public class Session implements SessionService, LanguageControllerProvider {
         fDispatcherExec = Executors.newSingleThreadExecutor();
 
         try {
-            fCommGroup.setDispatcher(fDispatcher, fDispatcherExec);
+            fCommGroup.setDispatcher(fDispatcher);
         } catch (final Exception anException) {
             PackageInfo.LOGGER.log(DistcompLevel.THREE, "Failed to set dispatcher for comm group", anException);
             assert false : "Failed to set dispatcher for CommunicationGroup";

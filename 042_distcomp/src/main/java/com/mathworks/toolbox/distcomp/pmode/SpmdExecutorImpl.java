@@ -150,6 +150,10 @@ public class SpmdExecutorImpl implements SpmdExecutor {
         fWriter = new SendingWriterManager(commGroup);
     }
     
+    public Class<SpmdExecutorCommand> getRootMessageClass() {
+        return SpmdExecutorCommand.class;
+    }
+
     public void dispatch(final SpmdExecutorCommand command,
                          final Instance client) {
 

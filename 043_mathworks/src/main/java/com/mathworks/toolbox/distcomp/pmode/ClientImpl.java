@@ -1,23 +1,22 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.OutputGroup;
-import com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance;
-import com.mathworks.toolbox.distcomp.pmode.shared.SessionService;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.RoleOutputGroup;
 
 public class ClientImpl implements Client {
 
-    private OutputGroup fOutGroup;
+    private RoleOutputGroup fOutGroup;
 
-    public static ClientImpl create(SessionService ss, OutputGroup outGroup)
+    private final ProcessInstance fThisProcess;
+
+    public static ClientImpl create(ProcessInstance thisProcess, RoleOutputGroup outGroup)
     {
-            return new ClientImpl(ss, outGroup);
+            return new ClientImpl(thisProcess, outGroup);
     }
 
-    /**
-     * ss is not stored; only the output group is kept.
-     */
-    protected ClientImpl(SessionService ss, OutputGroup outGroup)
+    protected ClientImpl(ProcessInstance thisProcess, RoleOutputGroup outGroup)
     {
+        fThisProcess = thisProcess;
         fOutGroup = outGroup;
     }
 
@@ -29,12 +28,12 @@ public class ClientImpl implements Client {
 
         // A single command instance is built and sent to every destination.
         MInteractiveEvalCommand cmd = new MInteractiveEvalCommand(command);
-        ProcessInstance thisProcess = ProcessInstance.getThisProcess();
+        ProcessInstance thisProcess = fThisProcess;
         // Routing is decided at call time: the client sends to all labs, and any other process
         // type sends only to the client.
         if (thisProcess.getProcessType() == ProcessInstance.ProcessType.CLIENT) {
             // If I am the client, send the command to all the labs.
-            fOutGroup.sendToAll(cmd);
+            fOutGroup.sendTo(fOutGroup.getConnectedProcessInstances(), cmd);
         } else {
             // If I am a lab, send the command only to the client.
             fOutGroup.sendTo(ProcessInstance.getClientInstance(), cmd);
