@@ -551,6 +551,11 @@ public class Matlab {
 	 */
 	public final static int SIMULINK_DEBUG_PROMPT = 8;
 
+	/**
+     * Marker indicating MATLAB is waiting for the rest of a block that the input began.
+	 */
+	public final static int INCOMPLETE_BLOCK_PROMPT = 9;
+
 
 	//
 	// Markers used to describe the status of

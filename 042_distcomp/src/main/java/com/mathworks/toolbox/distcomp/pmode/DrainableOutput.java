@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 
 /**
  * Interface to be used by classes which need to drain the output available 
@@ -12,7 +12,7 @@ public interface DrainableOutput {
     /**
      * Add some output for a particular labIndex.
      */
-    void addOutput(Instance aInstance, String [] someOutput);
+    void addOutput(ProcessInstance aInstance, String [] someOutput);
     
     /**
      * Drains the output which can be printed in a pretty fashion.

@@ -43,7 +43,7 @@ class LabsStateTrackerImpl implements LabsStateTracker {
         fSequenceNumber = (long) NO_COMMAND_RUNNING;
         fExecStatus = new RawMatlabStatusTracker(labInstances);
         fIdleListener = null;
-        fCommandResponses = new LabsResponseVector<Object>(labInstances);
+        fCommandResponses = new LabsResponseVector<ProcessInstance>(labInstances);
     }
 
     /**

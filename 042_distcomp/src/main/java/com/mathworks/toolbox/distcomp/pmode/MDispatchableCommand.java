@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
+import com.mathworks.toolbox.distcomp.pmode.shared.DispatchableMessage;
 import com.mathworks.toolbox.distcomp.pmode.shared.MCommand;
 
 /**

@@ -464,7 +464,7 @@ public class Session implements SessionService, LanguageControllerProvider {
         // Combines certain messages that we expect to receive on notification from the network.
         fReturnMessageRegistry = ReturnMessageDispatcherImpl.create(fListenerExec, fErrorHandler);
 
-        fResourceManager = new ResourceManagerImpl();
+        fResourceManager = new ResourceManagerImpl(null);
     }
     
     private void initSession(final Connection[] someConnections, final ProcessInstance[] someRoles, final Instance aLocalInstance) {

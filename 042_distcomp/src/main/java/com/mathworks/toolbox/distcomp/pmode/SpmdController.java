@@ -1,7 +1,6 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
-import com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 import com.mathworks.toolbox.distcomp.pmode.shared.ReturnMessage;
 import com.mathworks.toolbox.distcomp.util.ByteBufferHandle;
 
@@ -13,8 +12,8 @@ import java.util.concurrent.TimeUnit;
  */
 public interface SpmdController {
     public boolean acquireLabs(final ProcessInstance[] someInstances) throws SessionDestroyedException;
-    public void initiateRemoteSpmdBlock( ByteBufferHandle aCallableHandle,
-                                         ByteBufferHandle argsHandle );
+    public void initiateRemoteSpmdBlock( ByteBufferHandle[] aCallableHandle,
+                                         ByteBufferHandle[] argsHandle );
     public boolean awaitBlock(long timeout, TimeUnit unit);
     public boolean awaitCleanup(long timeout, TimeUnit unit);
     public ReturnMessage getBlockResult(final ProcessInstance anInstance);
@@ -24,7 +23,7 @@ public interface SpmdController {
     /**
      * This stays null unless a lab returned an error result.
      */
-    public Instance getProcessCausingInterrupt();
+    public ProcessInstance getProcessCausingInterrupt();
     public ReturnMessage getMessageCausingInterrupt();
     
     public void interrupt();

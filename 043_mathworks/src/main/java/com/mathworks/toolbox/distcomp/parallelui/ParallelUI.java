@@ -11,8 +11,8 @@ import com.mathworks.mwswing.desk.DTClientEvent;
 import com.mathworks.mwswing.desk.DTLocation;
 import com.mathworks.mwswing.desk.Desktop;
 import com.mathworks.toolbox.distcomp.pmode.Labs;
-import com.mathworks.toolbox.distcomp.pmode.shared.LabsCompletionObserver;
-import com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 
 import java.awt.Component;
 import java.awt.EventQueue;

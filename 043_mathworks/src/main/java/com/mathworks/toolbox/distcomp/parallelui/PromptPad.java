@@ -7,8 +7,8 @@ import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.mwswing.MJTextField;
 import com.mathworks.mwswing.MJToolBar;
 import com.mathworks.toolbox.distcomp.pmode.Labs;
-import com.mathworks.toolbox.distcomp.pmode.shared.LabsCompletionObserver;
-import com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 
 import java.awt.Component;
 import java.awt.Cursor;

@@ -5,8 +5,8 @@ import com.mathworks.mlservices.MLExecuteServices;
 import com.mathworks.mlservices.MLExecutionEvent;
 import com.mathworks.mlservices.MLExecutionListener;
 import com.mathworks.toolbox.distcomp.pmode.Labs;
-import com.mathworks.toolbox.distcomp.pmode.shared.LabsCompletionObserver;
-import com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 
 import javax.swing.event.ChangeEvent;
 

@@ -5,8 +5,8 @@ import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJSpinner;
 import com.mathworks.mwswing.MJTable;
 import com.mathworks.toolbox.distcomp.pmode.Labs;
-import com.mathworks.toolbox.distcomp.pmode.shared.LabsCompletionObserver;
-import com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,6 +1,10 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.LabsCompletionObserver;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The interface for the parallel M code laboratories that are used to perform tasks on lab.  
@@ -50,4 +54,13 @@ public interface Labs {
      * @return the number of labs.
      */
     public int getNumLabs();
+
+    /**
+     * Get the process instances of the labs, lab 1 first.
+     *
+     * @return the labs' process instances.
+     */
+    public default List<ProcessInstance> getLabInstances() {
+        return Arrays.asList(ProcessInstance.getAllLabs(getNumLabs()));
+    }
 }

@@ -1,11 +1,11 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.Dispatcher;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.RoleDispatcher;
 
 /**
  * A message destination that interacts with the MATLAB console.
  */
-public interface MExecutor extends Dispatcher<MExecutorCommand> {
+public interface MExecutor extends RoleDispatcher<MExecutorCommand> {
 
     /**
      * Invokes a command in the MATLAB console.

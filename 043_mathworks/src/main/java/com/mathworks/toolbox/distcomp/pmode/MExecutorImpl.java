@@ -1,9 +1,13 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 
 abstract class MExecutorImpl implements MExecutor {
     
+    public Class<MExecutorCommand> getRootMessageClass() {
+        return MExecutorCommand.class;
+    }
+
     /**
      * Subclasses such as MInteractiveEvalCommand reach eval. Unrecognised command types are
      * silently dropped.

@@ -33,6 +33,11 @@ public interface ResourceManager {
     void setCurrentHolder(final Object sessionToken, final Object nodeTag, final UsageType usage, long timeout);
 
     /**
+     * Sets the current holder of pool or client resources, for a use of no particular type.
+     */
+    void setCurrentHolder(final Object sessionToken, final Object nodeTag);
+
+    /**
      * Releases the resource that was held by the session token object.
      *
      * @param sessionToken the session token that uses the resource. If the current

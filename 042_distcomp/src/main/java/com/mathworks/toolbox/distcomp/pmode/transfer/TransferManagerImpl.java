@@ -104,6 +104,10 @@ class TransferManagerImpl implements TransferManager {
         return fCurrMonitor;
     }
     
+    public Class<TransferCommand> getRootMessageClass() {
+        return TransferCommand.class;
+    }
+
     public synchronized void dispatch(TransferCommand transferCommand, ProcessInstance sourceLab) {
         // Only used once a transfer is in progress; while idle, errors are stored whatever their
         // number.

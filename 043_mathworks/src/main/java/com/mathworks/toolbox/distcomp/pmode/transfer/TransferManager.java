@@ -1,11 +1,11 @@
 package com.mathworks.toolbox.distcomp.pmode.transfer;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.Dispatcher;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.RoleDispatcher;
 
 /**
  * Incoming TransferCommands arrive through dispatch(), inherited from Dispatcher.
  */
-public interface TransferManager extends Dispatcher<TransferCommand> {
+public interface TransferManager extends RoleDispatcher<TransferCommand> {
     /**
      * Initiate a transfer.
      *

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.pmode.transfer;
 
-import com.mathworks.toolbox.distcomp.pmode.shared.LabsCompletionObserver;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver;
 
 /**
  * This interface is implemented by things who are actually real monitors for
