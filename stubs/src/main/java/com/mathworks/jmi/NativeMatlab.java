@@ -31,6 +31,19 @@ public class NativeMatlab {
     private static final List<String> sEvaluated =
         Collections.synchronizedList(new ArrayList<String>());
 
+    /** Where a lab's command window output goes while a pool runs (null when none). */
+    private static java.io.Writer[] sLabCmdWin;
+
+    /** A lab's command window writes its output and errors to these writers from now on. */
+    public static synchronized void nativeLabCmdWinSetup(java.io.Writer out, java.io.Writer err) {
+        sLabCmdWin = new java.io.Writer[] {out, err};
+    }
+
+    /** The lab's command window output goes back to the process's own streams. */
+    public static synchronized void nativeLabCmdWinRemove() {
+        sLabCmdWin = null;
+    }
+
     /** The lines evaluated so far (EVAL and FEVAL), oldest first. */
     public static List<String> evaluated() {
         return sEvaluated;

@@ -30,6 +30,8 @@ public class NativeJava {
     public static class StatEntry {
         public final long st_size;
         public final long st_mtime;
+        /** The time of the file's last status change, in seconds. */
+        public final long st_ctime;
         public final boolean s_isdir;
         /** The owner's read, write and execute bits, as the native stat gives them (0400, 0200, 0100). */
         public final long st_mode;
@@ -39,12 +41,23 @@ public class NativeJava {
             fName = file.getName();
             st_size = file.length();
             st_mtime = file.lastModified() / 1000;
+            st_ctime = changeTime(file) / 1000;
             s_isdir = file.isDirectory();
             st_mode = (file.canRead() ? 0400 : 0) | (file.canWrite() ? 0200 : 0) | (file.canExecute() ? 0100 : 0);
         }
 
         public String getName() {
             return fName;
+        }
+
+        /** The status change time (milliseconds) where the file system keeps one, else the modification time. */
+        private static long changeTime(File file) {
+            try {
+                Object time = java.nio.file.Files.getAttribute(file.toPath(), "unix:ctime");
+                return ((java.nio.file.attribute.FileTime) time).toMillis();
+            } catch (Exception e) {
+                return file.lastModified();
+            }
         }
     }
 

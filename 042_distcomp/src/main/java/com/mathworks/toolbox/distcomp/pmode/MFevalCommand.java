@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
 import com.mathworks.mvm.MVM;
+import com.mathworks.mvm.exec.FutureResult;
 import com.mathworks.mvm.exec.MatlabFevalRequest;
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
 import com.mathworks.toolbox.distcomp.pmode.shared.ReturnGroup;
@@ -8,7 +9,6 @@ import com.mathworks.toolbox.distcomp.util.FutureWaiter;
 import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
 
 import java.io.Writer;
-import java.util.concurrent.Future;
 
 /**
  * Lightweight command to feval a M-function on the lab.
@@ -94,7 +94,7 @@ public class MFevalCommand extends MDispatchableCommand {
         FutureWaiter futureWaiter = session.getFutureWaiter();
         // The same writer serves as both the output and the error writer, so both streams follow
         // fConsoleOutput.
-        Future<Object> future = mvm.getExecutor().submit(
+        FutureResult<Object> future = mvm.getExecutor().submit(
                 new MatlabFevalRequest(fFunction, fNlhs, outWriter, outWriter,
                                        getInputArguments()));
         futureWaiter.waitAndTrigger(future, callback);
