@@ -12,6 +12,8 @@ public interface FutureResult<T> extends Future<T> {
 
     T get() throws InterruptedException, MvmExecutionException;
 
+    T get(long timeout, TimeUnit unit) throws InterruptedException, MvmExecutionException, TimeoutException;
+
     /** Waits until the request has run, whatever its outcome. */
     default void waitForCompletion() throws InterruptedException {
         try {
