@@ -1304,6 +1304,8 @@ public class MJUtilities {
         return str == null ? null : str.replaceAll("\\(&.\\)", "");
     }
 
+    public static boolean isEventDispatchThread() { return javax.swing.SwingUtilities.isEventDispatchThread(); }
+
     /** Asserts (with assertions on) that the caller runs on the event dispatch thread. */
     public static void assertEventDispatchThread() {
         assert javax.swing.SwingUtilities.isEventDispatchThread() : "not on the event dispatch thread";

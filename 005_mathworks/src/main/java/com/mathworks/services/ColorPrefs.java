@@ -141,6 +141,44 @@ public class ColorPrefs {
         }
     }
     
+    /** The colors of the code kinds and messages, each under its preference key. */
+    public enum MatlabColor {
+        KEYWORD(M_CATEGORIES[0]), COMMENT(M_CATEGORIES[1]), STRING(M_CATEGORIES[2]),
+        UNTERMINATED_STRING(M_CATEGORIES[3]), SYSTEM_COMMAND(M_CATEGORIES[4]), ERROR(M_CATEGORIES[5]),
+        WARNING(M_COLORS + "Warnings", new Color(255, 128, 0)), TYPE_SECTION(M_COLORS + "TypeSections", Color.gray),
+        CW_ERROR("Colors_CW_Errors", Color.red), CW_WARNING("Colors_CW_Warnings", new Color(255, 128, 0)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        private final String fKey;
+        private final Color fDefault;
+
+        MatlabColor(String key) {
+            this(key, ColorPrefs.getDefaultColor(key));
+        }
+
+        MatlabColor(String key, Color defaultColor) {
+            fKey = key;
+            fDefault = defaultColor;
+        }
+
+        public String getKey() {
+            return fKey;
+        }
+
+        public Color getDefaultColor() {
+            return fDefault;
+        }
+
+        /** The user's color for this kind, else its default. */
+        public Color getPreferredColor() {
+            return PrefsAWT.getColorPref(fKey, fDefault);
+        }
+    }
+
+    /** The user's hyperlink color, else the standard default. */
+    public static Color getHyperlinkColor() {
+        return getColorPref(HTML_CATEGORIES[0]);
+    }
+
     /**
     * Get the standard default hyperlink color.
     */

@@ -79,8 +79,9 @@ public class MatlabEditorApplication implements EditorApplication {
             return services().isDocumentDirty(fName);
         }
 
-        public void negotiateSave() {
+        public boolean negotiateSave() {
             services().saveDocument(fName);
+            return true;
         }
 
         public void close() {

@@ -9,6 +9,7 @@ public class CommandStatus {
     private final List<String> fErrors = new ArrayList<String>();
     private volatile boolean fFinished;
     private volatile boolean fCanceled;
+    private volatile CommandExecutionException fFailure;
 
     public void printOutputLine(String line) {
         fOutput.add(line);
@@ -19,6 +20,12 @@ public class CommandStatus {
     }
 
     public void finished() {
+        fFinished = true;
+    }
+
+    /** The command failed: it is finished, and the failure is kept. */
+    public void failed(CommandExecutionException failure) {
+        fFailure = failure;
         fFinished = true;
     }
 

@@ -41,8 +41,8 @@ public interface Editor {
         throw new UnsupportedOperationException("This editor holds no file.");
     }
 
-    /** Saves the editor's text to its file. */
-    default void negotiateSave() {
+    /** Saves the editor's text to its file, asking where needed; false when it was not saved. */
+    default boolean negotiateSave() {
         throw new UnsupportedOperationException("This editor holds no file.");
     }
 
@@ -62,5 +62,67 @@ public interface Editor {
         javax.swing.text.Element root = text.getDocument().getDefaultRootElement();
         javax.swing.text.Element lineElement = root.getElement(Math.max(0, Math.min(line, root.getElementCount()) - 1));
         text.setCaretPosition(Math.min(lineElement.getEndOffset() - 1, lineElement.getStartOffset() + Math.max(0, column - 1)));
+    }
+
+    /** Whether the editor is still open. */
+    default boolean isOpen() {
+        return true;
+    }
+
+    /** The editor's document. */
+    default javax.swing.text.Document getDocument() {
+        return getTextComponent().getDocument();
+    }
+
+    /** The editor's whole text. */
+    default String getText() {
+        return getTextComponent().getText();
+    }
+
+    /** The selected text, or null. */
+    default String getSelection() {
+        return getTextComponent().getSelectedText();
+    }
+
+    default int getCaretPosition() {
+        return getTextComponent().getCaretPosition();
+    }
+
+    default boolean isEditable() {
+        return getTextComponent().isEditable();
+    }
+
+    default void setEditable(boolean editable) {
+        getTextComponent().setEditable(editable);
+    }
+
+    /** Where the editor's text is loaded from and saved to. */
+    default com.mathworks.matlab.api.datamodel.StorageLocation getStorageLocation() {
+        throw new UnsupportedOperationException("This editor holds no storage location.");
+    }
+
+    /** Saves the editor's text without asking. */
+    default void save() throws Exception {
+        negotiateSave();
+    }
+
+    /** Reads the editor's text again from where it is stored. */
+    default void reload() {
+        throw new UnsupportedOperationException("This editor holds no file.");
+    }
+
+    /** Whether the editor holds the host's script language. */
+    default boolean isMCode() {
+        return getLongName().endsWith(".m");
+    }
+
+    /** Puts the caret at the start of the line (1-based), optionally highlighting the line. */
+    default void goToLine(int line, boolean highlight) {
+        goToLine(line, 1);
+    }
+
+    /** Puts the caret at the declaration of the named function (of the named file, if given). */
+    default void goToFunction(String functionName, String fileName) {
+        throw new UnsupportedOperationException("This editor holds no functions.");
     }
 }

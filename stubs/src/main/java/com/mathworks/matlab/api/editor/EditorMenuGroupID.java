@@ -1,0 +1,11 @@
+package com.mathworks.matlab.api.editor;
+
+import com.mathworks.matlab.api.menus.MenuGroupID;
+
+/*
+ * Stand-in for the host editor's enum com.mathworks.matlab.api.editor.EditorMenuGroupID (in no part):
+ * the groups of the editor's context menu, in menu order. Called members only.
+ */
+public enum EditorMenuGroupID implements MenuGroupID {
+    CONTEXT_SELECTION_GROUP, CONTEXT_EDIT_GROUP, CONTEXT_COMMENT_INDENT_GROUP, CONTEXT_DEBUG_GROUP, CONTEXT_FUNCTIONS_GROUP
+}
