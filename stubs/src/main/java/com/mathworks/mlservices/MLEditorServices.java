@@ -42,8 +42,9 @@ public class MLEditorServices {
     /** The editor application; with no editor registered, a new editor's text goes nowhere. */
     public static com.mathworks.matlab.api.editor.EditorApplication getEditorApplication() {
         return new com.mathworks.matlab.api.editor.EditorApplication() {
-            public void newEditor(String text) {
+            public com.mathworks.matlab.api.editor.Editor newEditor(String text) {
                 newDocument(text);
+                return null;
             }
 
             public com.mathworks.matlab.api.editor.Editor openEditor(java.io.File file) {

@@ -4,12 +4,16 @@
  */
 package com.mathworks.mvm;
 
+import com.mathworks.mvm.eventmgr.EventMgr;
 import com.mathworks.mvm.exec.FutureFevalResult;
+import com.mathworks.mvm.exec.MatlabExecutor;
 
 import java.util.concurrent.TimeUnit;
 
 public class MVM {
     private volatile boolean fTerminated;
+    private final MatlabExecutor fExecutor = new MatlabExecutor();
+    private final EventMgr fEventMgr = new EventMgr();
 
     public FutureFevalResult<Object> feval(String function, Object... args) {
         if (fTerminated) {
@@ -27,5 +31,29 @@ public class MVM {
 
     public void terminate() {
         fTerminated = true;
+    }
+
+    public boolean isTerminated() {
+        return fTerminated;
+    }
+
+    /** The session's request queue: with no engine behind it, each function call fails as an engine error. */
+    public MatlabExecutor getExecutor() {
+        return fExecutor;
+    }
+
+    public EventMgr getEventMgr() {
+        return fEventMgr;
+    }
+
+    /** A command evaluates nothing here: it completes with no answer. */
+    public FutureFevalResult<Object> eval(String command) {
+        return new FutureFevalResult<Object>() {
+            public Object get() { return null; }
+            public Object get(long timeout, TimeUnit unit) { return null; }
+            public boolean cancel(boolean interrupt) { return false; }
+            public boolean isCancelled() { return false; }
+            public boolean isDone() { return true; }
+        };
     }
 }

@@ -4,6 +4,8 @@
  */
 package com.mathworks.mvm;
 
+import java.io.Writer;
+
 import java.util.Map;
 
 public class MvmFactory {
@@ -11,6 +13,14 @@ public class MvmFactory {
         final String[] fArgs;
 
         public FactoryOptions(String[] args) {
+            fArgs = args;
+        }
+
+        public FactoryOptions(JavaLevel javaLevel, boolean singleUser, String[] args) {
+            fArgs = args;
+        }
+
+        public FactoryOptions(JavaLevel javaLevel, boolean singleUser, boolean noJvm, String[] args) {
             fArgs = args;
         }
     }
@@ -21,6 +31,37 @@ public class MvmFactory {
         public ExecOptions(Map<String, String> env) {
             fEnv = env;
         }
+
+        public ExecOptions(String matlabRoot, String workingDirOrUser, String nameOrPassword, Map<String, String> env) {
+            fEnv = env;
+        }
+    }
+
+    /** How much of Java the engine process starts with. */
+    public enum JavaLevel {
+        SimpleJVM
+    }
+
+    /** The writers a new session's output goes to. */
+    public static class MvmOptions {
+        public MvmOptions(Writer stdout, Writer stderr) {
+        }
+    }
+
+    private static final MVM CURRENT = new MVM();
+
+    /** The session of this process. */
+    public static MVM getCurrentMVM() {
+        return CURRENT;
+    }
+
+    public MVM createMVM(MvmOptions options, long timeoutMillis) {
+        return new MVM();
+    }
+
+    /** Ends the sessions; the exit code of a stand-in session is 0. */
+    public int terminate(long timeoutMillis) {
+        return 0;
     }
 
     private MvmFactory() {

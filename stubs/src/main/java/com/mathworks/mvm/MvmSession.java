@@ -6,6 +6,12 @@ package com.mathworks.mvm;
 public class MvmSession {
     public static class SessionOptions {
         public boolean fDisableLocalMVM;
+        public int fThreadPoolSize;
+        public LicenseType fLicense;
+
+        public enum LicenseType {
+            CommercialLicenseWarmupMode
+        }
     }
 
     private MvmSession() {

@@ -77,6 +77,13 @@ public class FontPrefs {
         }
     }
 
+    public static synchronized void removeTextFontListener(FontListener listener) {
+        List<FontListener> listeners = sListeners.get(TEXT_FONT);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     /** The same font with its size in screen pixels instead of points. */
     public static Font convertPointToJavaFont(Font font) {
         if (font == null || GraphicsEnvironment.isHeadless()) {

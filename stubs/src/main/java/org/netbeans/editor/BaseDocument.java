@@ -226,6 +226,7 @@ public class BaseDocument extends PlainDocument {
             }
             BaseDocumentEvent ev = createDocumentEvent(evt.getOffset(), evt.getLength(), type);
             ev.setText(evt.getText());
+            ev.inUndo = undo;
             for (UndoableEdit e : edits) {
                 if (e instanceof DocumentEvent.ElementChange) ev.addEdit(e);
             }

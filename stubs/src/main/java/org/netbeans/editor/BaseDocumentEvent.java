@@ -93,6 +93,12 @@ public class BaseDocumentEvent extends AbstractDocument.DefaultDocumentEvent {
     }
 
     private boolean undone;
+    /** Whether this event tells of an undo (the document fires it while undoing an edit). */
+    boolean inUndo;
+
+    public boolean isInUndo() {
+        return inUndo;
+    }
 
     public boolean canUndo() {
         return !isInProgress() && !undone;

@@ -54,8 +54,10 @@ public class MatlabEditorApplication implements EditorApplication {
         return null;
     }
 
-    public void newEditor(String text) {
+    /** The built-in editor opens an untitled document; it gives no editor handle on it. */
+    public Editor newEditor(String text) {
         services().newDocument(text);
+        return null;
     }
 
     public Editor openEditor(File file) {

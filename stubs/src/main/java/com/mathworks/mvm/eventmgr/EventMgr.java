@@ -19,4 +19,15 @@ public final class EventMgr {
         }
         listeners.add(listener);
     }
+
+    public void addMvmListener(MvmListener<? extends MvmEvent> listener, Class<? extends MvmEvent> eventClass) {
+        addMvmListener(listener, eventClass.getName());
+    }
+
+    public synchronized void removeMvmListener(MvmListener<? extends MvmEvent> listener, Class<? extends MvmEvent> eventClass) {
+        final List<MvmListener<?>> listeners = fListeners.get(eventClass.getName());
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
 }

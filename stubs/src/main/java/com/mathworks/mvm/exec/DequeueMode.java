@@ -5,5 +5,6 @@
 package com.mathworks.mvm.exec;
 
 public enum DequeueMode {
-    PPE
+    PPE,
+    PROMPT
 }

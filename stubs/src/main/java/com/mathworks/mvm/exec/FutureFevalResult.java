@@ -5,6 +5,6 @@ package com.mathworks.mvm.exec;
 
 import java.util.concurrent.Future;
 
-public interface FutureFevalResult<T> extends Future<T> {
+public interface FutureFevalResult<T> extends FutureResult<T> {
     T get() throws InterruptedException, MvmExecutionException;
 }

@@ -4,12 +4,50 @@
  */
 package com.mathworks.mvm.exec;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 public final class MatlabExecutor {
 
     public <T> FutureFevalResult<T> submit(MatlabRequest<T> request) {
         return submit(request, DequeueMode.PPE);
+    }
+
+    public <T> FutureFevalResult<T> submit(MatlabRequest<T> request, DequeueMode mode, String queue) {
+        return submit(request, mode);
+    }
+
+    /** Java code for the engine thread runs here, on the caller's thread. */
+    public <T> FutureCallableResult<T> submit(final MatlabCallableRequest<T> request, DequeueMode mode) {
+        final FutureTask<T> task = new FutureTask<>(request.getCallable());
+        task.run();
+        return new FutureCallableResult<T>() {
+            @Override
+            public T get() throws InterruptedException, MvmExecutionException {
+                try {
+                    return task.get();
+                } catch (ExecutionException e) {
+                    throw new MvmExecutionException(new MvmException(String.valueOf(e.getCause())));
+                }
+            }
+            @Override
+            public T get(long timeout, TimeUnit unit) throws InterruptedException, MvmExecutionException {
+                return get();
+            }
+            @Override
+            public boolean cancel(boolean mayInterruptIfRunning) {
+                return task.cancel(mayInterruptIfRunning);
+            }
+            @Override
+            public boolean isCancelled() {
+                return task.isCancelled();
+            }
+            @Override
+            public boolean isDone() {
+                return task.isDone();
+            }
+        };
     }
 
     public <T> FutureFevalResult<T> submit(final MatlabRequest<T> request, DequeueMode mode) {

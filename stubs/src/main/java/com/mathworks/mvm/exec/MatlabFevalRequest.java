@@ -20,6 +20,24 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
         this(function, numberOfOutputs, null, null, arguments);
     }
 
+    /** The writers the call's output goes to and how the engine reports it. */
+    public static class Options {
+        final Writer fOutput;
+        final Writer fError;
+
+        public Options(Writer output, Writer error, boolean outputToCommandWindow, boolean errorOnOutput) {
+            fOutput = output;
+            fError = error;
+        }
+    }
+
+    public MatlabFevalRequest(String function, int numberOfOutputs, Options options, Object... arguments) {
+        this(function, numberOfOutputs, options.fOutput, options.fError, arguments);
+    }
+
+    public void setOkToFlushSparingly(boolean okToFlushSparingly) {
+    }
+
     public MatlabFevalRequest(String function, int numberOfOutputs, Writer output, Writer error, Object[] arguments) {
         fFunction = function;
         fNumberOfOutputs = numberOfOutputs;

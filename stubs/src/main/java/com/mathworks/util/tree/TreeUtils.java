@@ -73,6 +73,23 @@ public final class TreeUtils {
         return found;
     }
 
+    /**
+     * Every component below the root in its component tree; the search descends into a component
+     * only when the predicate accepts it (into all when the predicate is null).
+     */
+    public static List<java.awt.Component> findComponents(java.awt.Component root, com.mathworks.util.Predicate<java.awt.Component> descend) {
+        List<java.awt.Component> found = new java.util.ArrayList<java.awt.Component>();
+        if (root instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) root).getComponents()) {
+                found.add(child);
+                if (descend == null || descend.accept(child)) {
+                    found.addAll(findComponents(child, descend));
+                }
+            }
+        }
+        return found;
+    }
+
     /** The first component of the given type in the container's component tree, or null. */
     public static <C> C findComponent(java.awt.Component root, Class<C> type) {
         List<C> found = findComponents(root, type);

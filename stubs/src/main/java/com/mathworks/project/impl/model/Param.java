@@ -34,7 +34,7 @@ public class Param {
     public String getInstanceKey() { return null; }
     public String getInstanceName() { return null; }
     public String getKey() { return null; }
-    public Runnable getMoreInfoLinkCallback() { return null; }
+    public String getMoreInfoLinkCallback() { return null; }
     public String getMoreInfoLinkText() { return null; }
     public String getMoreInfoLinkVisible() { return null; }
     public String getName() { return null; }
