@@ -41,6 +41,9 @@ public class MLFileUtils {
         return filename != null && filename.toLowerCase().endsWith(".m");
     }
 
+    /** @return true for a program file (.m) or a live script (.mlx) */
+    public static boolean isMatlabCodeFile(String filename) { return isMFile(filename) || (filename != null && filename.toLowerCase().endsWith(".mlx")); }
+
     /** @return true for a data file (.mat) */
     public static boolean isMatFile(String filename) {
         return filename != null && filename.toLowerCase().endsWith(".mat");

@@ -21,5 +21,6 @@ public class Support
     public static boolean useNewDesktop() { return(Matlab.useJava("NewDesktop")); }    
     /** The file extensions of compiled functions of every architecture. */
     public static String[] allMexExtensions() { String[] e = new String[MLFileUtils.MEX_EXTENSIONS.length]; for (int i = 0; i < e.length; i++) e[i] = "." + MLFileUtils.MEX_EXTENSIONS[i][0]; return e; }
+    public static String mexExtension() { for (String[] e : MLFileUtils.MEX_EXTENSIONS) { if (e[1].equals(arch())) return "." + e[0]; } return null; }
     public static String arch() { String os = System.getProperty("os.name").toLowerCase(); return os.startsWith("windows") ? "win64" : os.startsWith("mac") ? "maci64" : "glnxa64"; }
 }

@@ -15,6 +15,10 @@ public class LanguageUtils {
         return Locale.getDefault().getLanguage().equals(Locale.JAPANESE.getLanguage());
     }
 
+    public static boolean isEnglish() {
+        return Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage());
+    }
+
     /** Whether the default locale's language is Chinese, Japanese or Korean. */
     public static boolean isCJK() {
         String language = java.util.Locale.getDefault().getLanguage();

@@ -36,6 +36,12 @@ public final class GlobalEventManager {
         }
     }
 
+    public static void removeListener(String eventName, GlobalEventListener listener) {
+        if ("shutdown".equals(eventName)) {
+            removeListener(listener);
+        }
+    }
+
     public static void removeListener(GlobalEventListener listener) {
         synchronized (sShutdownListeners) {
             sShutdownListeners.remove(listener);

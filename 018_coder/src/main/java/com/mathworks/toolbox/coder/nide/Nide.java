@@ -405,6 +405,11 @@ public class Nide {
         onSave();
     }
 
+    /** Whether an editor of the browser has unsaved changes. */
+    public boolean isDirty() {
+        return fEditorApp.isDirty();
+    }
+
     /** Saves every open editor with unsaved changes. */
     public void saveAll() {
         for (final Editor editor : new ArrayList<Editor>(fEditors.values())) {

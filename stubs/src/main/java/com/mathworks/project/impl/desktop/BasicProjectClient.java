@@ -16,10 +16,8 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (BasicProjectClient): called members only. */
-public abstract class BasicProjectClient {
-    public BasicProjectClient(Object a0, Object a1) {
+public abstract class BasicProjectClient extends ProjectClient {
+    public BasicProjectClient(String name, String title) {
+        super(name, title);
     }
-    public BasicProjectClient() {
-    }
-    public <R> R getAction(Object a0) { return null; }
 }

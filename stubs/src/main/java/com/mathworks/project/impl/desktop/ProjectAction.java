@@ -15,11 +15,19 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (ProjectAction): called members only. */
-public abstract class ProjectAction {
-    public ProjectAction(Object a0, Object a1, Object a2) {
+/**
+ * Stand-in for the host's deployment project framework (ProjectAction): an action of a project
+ * window, found by its key. Called members only.
+ */
+public abstract class ProjectAction extends com.mathworks.mwswing.MJAbstractAction {
+    private final String fKey;
+
+    public ProjectAction(String key, String name, javax.swing.Icon icon) {
+        super(name, icon);
+        fKey = key;
     }
-    public ProjectAction() {
+
+    public String getKey() {
+        return fKey;
     }
-    public void setSelected(Object a0) { }
 }

@@ -16,9 +16,8 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ToolbarProjectClient): called members only. */
-public abstract class ToolbarProjectClient {
-    public ToolbarProjectClient(Object a0, Object a1) {
-    }
-    public ToolbarProjectClient() {
+public abstract class ToolbarProjectClient extends ProjectClient {
+    public ToolbarProjectClient(String name, String title) {
+        super(name, title);
     }
 }

@@ -16,9 +16,8 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ToolstripProjectClient): called members only. */
-public abstract class ToolstripProjectClient {
-    public ToolstripProjectClient(Object a0, Object a1) {
-    }
-    public ToolstripProjectClient() {
+public abstract class ToolstripProjectClient extends ProjectClient {
+    public ToolstripProjectClient(String name, String title) {
+        super(name, title);
     }
 }

@@ -17,7 +17,22 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (FileSetLinkUtils): called members only. */
 public class FileSetLinkUtils {
-    public static final java.awt.Color DEFAULT_LINK_COLOR = null;
-    public static javax.swing.JComponent createLink(Object a0, Object a1, Object a2) { return null; }
-    public static javax.swing.JComponent createLink(Object a0, Object a1, Object a2, Object a3) { return null; }
+    public static final java.awt.Color DEFAULT_LINK_COLOR = java.awt.Color.blue;
+
+    /** A link showing the text; clicking it runs the action. The name names its component. */
+    public static com.mathworks.widgets.HyperlinkTextLabel createLink(String text, String name, Runnable action) {
+        return createLink(text, name, DEFAULT_LINK_COLOR, action);
+    }
+
+    public static com.mathworks.widgets.HyperlinkTextLabel createLink(String text, String name, java.awt.Color color, final Runnable action) {
+        String rgb = color == null ? "" : String.format(" style=\"color:#%06x\"", color.getRGB() & 0xffffff);
+        com.mathworks.widgets.HyperlinkTextLabel label = new com.mathworks.widgets.HyperlinkTextLabel(
+                "<a href=\"run\"" + rgb + ">" + text + "</a>", new com.mathworks.widgets.HyperlinkTextLabel.HyperlinkHandler() {
+                    public void processHyperlink(String href) {
+                        action.run();
+                    }
+                });
+        label.getComponent().setName(name);
+        return label;
+    }
 }

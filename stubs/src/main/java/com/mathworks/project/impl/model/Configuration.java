@@ -16,7 +16,7 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (Configuration): called members only. */
-public class Configuration {
+public class Configuration implements com.mathworks.project.api.ReadableConfiguration {
     public void addPendingComputation() { }
     public void addPropertyChangeListener(Object a0) { }
     public void addPropertyChangeListener(Object a0, Object a1) { }
@@ -55,7 +55,7 @@ public class Configuration {
     public int getSettingsDialogWidth() { return 0; }
     public Target getTarget() { return null; }
     public String getTargetKey() { return null; }
-    public <R> R getVariableGraph() { return null; }
+    public VariableGraph getVariableGraph() { return null; }
     public boolean hasEnabledOrVisibleDependency(Object a0, Object a1) { return false; }
     public boolean hasPendingMatlabDefault(Object a0) { return false; }
     public static boolean isAlwaysDisabled(Object a0) { return false; }

@@ -40,7 +40,7 @@ public class Param {
     public String getName() { return null; }
     public String getOptionExpression() { return null; }
     public java.util.Map<String,String> getOptions() { return null; }
-    public java.util.List<String> getProfileKeys() { return null; }
+    public java.util.Set<String> getProfileKeys() { return null; }
     public <R> R getResourceProvider() { return null; }
     public <R> R getSyntax() { return null; }
     public ParamType getType() { return null; }

@@ -31,5 +31,5 @@ public class ParamSet {
     public String getKey() { return null; }
     public String getName() { return null; }
     public java.util.List<Param> getParams() { return null; }
-    public java.util.List<String> getProfileKeys() { return null; }
+    public java.util.Set<String> getProfileKeys() { return null; }
 }

@@ -17,6 +17,8 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (VariableGraph): called members only. */
 public class VariableGraph {
+    public Object getValue(String key) { return null; }
+    public XmlSerializer getSerializer(String key) { return null; }
     public static class XmlSerializer {
     }
 }

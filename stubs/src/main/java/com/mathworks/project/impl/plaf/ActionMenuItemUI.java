@@ -16,6 +16,6 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ActionMenuItemUI): called members only. */
-public class ActionMenuItemUI {
+public class ActionMenuItemUI extends javax.swing.plaf.basic.BasicMenuItemUI {
 
 }

@@ -16,6 +16,6 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (LightweightComboBoxUI): called members only. */
-public abstract class LightweightComboBoxUI {
+public class LightweightComboBoxUI extends javax.swing.plaf.basic.BasicComboBoxUI {
 
 }
