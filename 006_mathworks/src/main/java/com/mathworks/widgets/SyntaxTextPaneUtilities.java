@@ -467,6 +467,10 @@ public class SyntaxTextPaneUtilities
      * @param key the key to lookup
      * @return the internationalized string
      */
+    public static java.nio.charset.Charset getDefaultFileEncoding(java.io.File file) { return java.nio.charset.Charset.defaultCharset(); }
+
+    public static boolean isMCode(SyntaxTextPane pane) { return com.mathworks.widgets.text.mcode.MLanguage.INSTANCE.getMimeType().equals(pane.getContentType()); }
+
     public static String intlString(final String key)
     {
 

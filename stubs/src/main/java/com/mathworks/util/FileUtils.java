@@ -16,6 +16,13 @@ import java.nio.file.Files;
  */
 public class FileUtils {
 
+    /**
+     * Tells the host's file system watchers (its file browser, the editor) that the file was written;
+     * no such watcher runs without the host, so none is told.
+     */
+    public static void notifyFileSystemOfFileChange(File file, boolean existed) {
+    }
+
     public static File getPreferencesDirectory() {
         String dir = System.getProperty("prefdir");
         File folder = dir != null ? new File(dir) : new File(System.getProperty("user.home"), ".program-prefs");

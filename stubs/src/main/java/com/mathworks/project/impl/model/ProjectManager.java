@@ -17,8 +17,39 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ProjectManager): called members only. */
 public class ProjectManager {
-    public static final Object Frozenness = null;
+    /** Whether a loaded project is live (saved as it changes) or frozen. */
+    public enum Frozenness { LIVE, FROZEN }
+
+    /** What loading a project found: the project, its targets and whether it was backed up. */
     public static class ProjectLoadResult {
+        private final Project fProject;
+        private final Target fCurrentTarget;
+        private final String fStatedTarget;
+        private final java.io.File fBackupProjectFile;
+
+        public ProjectLoadResult(Project project, Target currentTarget, String statedTarget, java.io.File backupProjectFile) {
+            fProject = project;
+            fCurrentTarget = currentTarget;
+            fStatedTarget = statedTarget;
+            fBackupProjectFile = backupProjectFile;
+        }
+
+        public Project getProject() { return fProject; }
+        public Target getCurrentTarget() { return fCurrentTarget; }
+        public String getStatedTarget() { return fStatedTarget; }
+        public boolean isBackedUp() { return fBackupProjectFile != null; }
+        public java.io.File getBackupProjectFile() { return fBackupProjectFile; }
+    }
+
+    /** The project file's XML, read from the file the entry names. */
+    public static XmlReader getStandardProjectXml(com.mathworks.matlab.api.explorer.FileSystemEntry entry, boolean unused) throws java.io.IOException {
+        return XmlApi.getInstance().read(entry.getLocation().toFile());
+    }
+
+    /** The host's loader reads the project through its plugin definitions, which are not in the repo: none loads. */
+    public static ProjectLoadResult loadWithDetails(java.io.File file, Frozenness frozenness, boolean convert,
+                                                    com.mathworks.util.Converter<String, Target> targetConverter) {
+        return null;
     }
     public static <R> R checkLicenseMT(Object a0, Object a1) { return null; }
     public static void close(Object a0, Object a1) { }
