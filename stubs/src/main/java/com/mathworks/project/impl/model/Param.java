@@ -34,13 +34,13 @@ public class Param {
     public String getInstanceKey() { return null; }
     public String getInstanceName() { return null; }
     public String getKey() { return null; }
-    public Runnable getMoreInfoLinkCallback() { return null; }
+    public String getMoreInfoLinkCallback() { return null; }
     public String getMoreInfoLinkText() { return null; }
     public String getMoreInfoLinkVisible() { return null; }
     public String getName() { return null; }
     public String getOptionExpression() { return null; }
     public java.util.Map<String,String> getOptions() { return null; }
-    public java.util.List<String> getProfileKeys() { return null; }
+    public java.util.Set<String> getProfileKeys() { return null; }
     public <R> R getResourceProvider() { return null; }
     public <R> R getSyntax() { return null; }
     public ParamType getType() { return null; }
