@@ -24,4 +24,17 @@ public final class ComparisonUtils {
             throw new ComparisonException(e);
         }
     }
+
+    /** The result, or an empty result where the comparison failed or was interrupted. */
+    @SuppressWarnings("unchecked")
+    public static <R> R getResultOrEmpty(Comparison<R> comparison) {
+        try {
+            return comparison.getResult().get();
+        } catch (ExecutionException e) {
+            return (R) new EmptyDiffResult<>();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return (R) new EmptyDiffResult<>();
+        }
+    }
 }

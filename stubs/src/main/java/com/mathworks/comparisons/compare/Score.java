@@ -30,6 +30,18 @@ public final class Score {
         return different || subComparisonsDiffer(subComparisons) ? DIFFERENT : SAME;
     }
 
+    /** Different when any difference changes anything, or any sub-comparison found differences. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static Score hasDifferences(DifferenceSet<?, ?> differences, Map<?, ? extends Comparison<?>> subComparisons,
+                                       DifferenceChangesPredicate changes) {
+        for (Object difference : differences) {
+            if (changes.hasChanges((com.mathworks.comparisons.difference.Difference) difference)) {
+                return DIFFERENT;
+            }
+        }
+        return subComparisonsDiffer(subComparisons) ? DIFFERENT : SAME;
+    }
+
     private static boolean subComparisonsDiffer(Map<?, ? extends Comparison<?>> subComparisons) {
         for (Comparison<?> comparison : subComparisons.values()) {
             try {

@@ -4,4 +4,8 @@
 package com.mathworks.comparisons.difference;
 
 public interface ComparisonSide {
+    /** The side's name. */
+    default String getID() {
+        return this instanceof Enum ? ((Enum<?>) this).name() : toString();
+    }
 }

@@ -4,13 +4,41 @@
 package com.mathworks.comparisons.difference;
 
 import com.mathworks.comparisons.difference.side.TwoWayMergeChoice;
+import com.mathworks.comparisons.difference.three.ThreeWayMergeChoice;
+import com.mathworks.comparisons.difference.three.ThreeWaySourceChoice;
 import com.mathworks.comparisons.util.Side;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
 
 public final class SideUtil {
+    /** The sides of a two-way comparison. */
+    public static final Collection<ComparisonSide> TWO_CHOICE_SIDES =
+            Collections.unmodifiableList(Arrays.<ComparisonSide>asList(Side.values()));
+    /** The sources of a three-way comparison. */
+    public static final Collection<ComparisonSide> THREE_CHOICE_SIDES =
+            Collections.unmodifiableList(Arrays.<ComparisonSide>asList(ThreeWaySourceChoice.values()));
+
     private SideUtil() {
+    }
+
+    /** The three-way source that side stands for; any other side is refused. */
+    public static ThreeWaySourceChoice getSrcChoice(ComparisonSide side) {
+        if (side instanceof ThreeWaySourceChoice) {
+            return (ThreeWaySourceChoice) side;
+        }
+        if (side instanceof ThreeWayMergeChoice && side != ThreeWayMergeChoice.TARGET) {
+            return getChoice((ThreeWayMergeChoice) side);
+        }
+        throw new IllegalArgumentException("Not a source of a three-way comparison: " + side);
+    }
+
+    /** The three-way source that a merge side other than the target stands for. */
+    public static ThreeWaySourceChoice getChoice(ThreeWayMergeChoice side) {
+        return ThreeWaySourceChoice.valueOf(side.name());
     }
 
     /** The two-way side that side stands for; any other side is refused. */

@@ -13,6 +13,7 @@ import com.mathworks.comparisons.event.data.CEventDataReportClosed;
 import com.mathworks.comparisons.gui.report.ComparisonReport;
 import com.mathworks.comparisons.report.ComparisonReportGroup;
 import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.source.property.CSPropertyName;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,7 +40,7 @@ public class ComparisonDriver {
     public void compareAndDisplay(Object desktop, ComparisonReportGroup group) {
         StringBuilder line = new StringBuilder(String.valueOf(fDefinition.getComparisonType())).append(':');
         for (ComparisonSource source : fDefinition.getComparisonSources()) {
-            line.append(' ').append(source.getName());
+            line.append(' ').append(source.getPropertyValue(CSPropertyName.getInstance()));
         }
         System.out.println(line);
         SwingUtilities.invokeLater(new Runnable() {

@@ -42,6 +42,11 @@ public final class ComparisonUtilities {
         });
     }
 
+    /** Starts the comparison of the selection without going through the engine's thread. */
+    public static void startComparisonNoMatlabDispatcher(ComparisonSelection selection) {
+        startComparison(selection);
+    }
+
     private static File file(ComparisonSource source) {
         return (File) source.getPropertyValue(CSPropertyReadableLocation.getInstance());
     }

@@ -21,6 +21,10 @@ public class ComparisonDataType {
         return fParent;
     }
 
+    public ComparisonDataType getParentDataType() {
+        return fParent;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof ComparisonDataType && fName.equals(((ComparisonDataType) other).fName);

@@ -3,10 +3,10 @@
  */
 package com.mathworks.comparisons.source;
 
+import java.util.Collection;
+
 public interface ComparisonSource {
     Object getPropertyValue(Object property);
-
-    String getName();
 
     default boolean hasProperty(Object property) {
         return getPropertyValue(property) != null;
@@ -14,5 +14,29 @@ public interface ComparisonSource {
 
     default Object getPropertyValue(Object property, ComparisonSourcePropertyInfo[] info) {
         return getPropertyValue(property);
+    }
+
+    /** The value of a typed property. */
+    @SuppressWarnings("unchecked")
+    default <T> T getPropertyValue(ComparisonSourceProperty<T> property, ComparisonSourcePropertyInfo[] info) {
+        return (T) getPropertyValue((Object) property, info);
+    }
+
+    /** Whether the source has every one of the properties. */
+    default boolean hasProperties(Collection<? extends ComparisonSourceProperty<?>> properties) {
+        for (ComparisonSourceProperty<?> property : properties) {
+            if (!hasProperty(property)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Drops what the source has cached; by default it caches nothing. */
+    default void refresh() {
+    }
+
+    /** Releases what the source holds; by default it holds nothing. */
+    default void dispose() {
     }
 }

@@ -7,6 +7,7 @@ package com.mathworks.comparisons.util;
 import com.mathworks.comparisons.selection.InvalidConversionException;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.source.impl.LocalFileSource;
+import com.mathworks.comparisons.source.property.CSPropertyReadableLocation;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,5 +22,15 @@ public final class FileUtils {
         } catch (FileNotFoundException e) {
             throw new InvalidConversionException("Not a file to compare: " + file);
         }
+    }
+
+    /** The file that a comparison source reads from. */
+    public static File convertComparisonSourceToFile(ComparisonSource source) throws FileNotFoundException {
+        Object file = source.hasProperty(CSPropertyReadableLocation.getInstance())
+                ? source.getPropertyValue(CSPropertyReadableLocation.getInstance()) : null;
+        if (!(file instanceof File) || !((File) file).exists()) {
+            throw new FileNotFoundException("No file for the comparison source " + source);
+        }
+        return (File) file;
     }
 }

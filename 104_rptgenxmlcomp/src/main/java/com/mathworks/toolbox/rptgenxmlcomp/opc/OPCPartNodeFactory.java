@@ -3,6 +3,7 @@ package com.mathworks.toolbox.rptgenxmlcomp.opc;
 import com.mathworks.comparisons.opc.PartComparisonSource;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.ComparisonNodeFactory;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightParameter;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightXMLNode;
 
 import java.util.Collections;
@@ -25,7 +26,7 @@ public class OPCPartNodeFactory implements ComparisonNodeFactory<PartComparisonS
 		LightweightNode baseNode = new LightweightXMLNode(
 				aPartSource.getID(),
 				true,
-				Collections.<LightweightNode>emptyList(),
+				Collections.<LightweightParameter>emptyList(),
 				null);
 		return new PartWrappedNode(baseNode, aPartSource);
 	}

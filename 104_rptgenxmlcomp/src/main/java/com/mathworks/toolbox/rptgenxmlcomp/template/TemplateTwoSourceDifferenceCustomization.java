@@ -1,12 +1,11 @@
 package com.mathworks.toolbox.rptgenxmlcomp.template;
 
-import com.mathworks.comparisons.difference.Difference;
-import com.mathworks.comparisons.difference.SubComparisonDispatcher;
+import com.mathworks.comparisons.difference.DifferenceComparator;
 import com.mathworks.comparisons.difference.two.TwoSourceDifference;
 import com.mathworks.comparisons.util.Side;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.custom.CustomComparisonExecutor;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.DifferenceCustomization;
-import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.FalseSubComparisonDispatcher;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.FalseDifferenceComparator;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.merge.MergeActionGenerator;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.merge.NullMergeActionGenerator;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
@@ -18,7 +17,7 @@ public class TemplateTwoSourceDifferenceCustomization implements DifferenceCusto
             new NullMergeActionGenerator<TwoSourceDifference<LightweightNode>>();
 
     @Override
-    public boolean canHandle(Difference<LightweightNode> difference) {
+    public boolean canHandle(TwoSourceDifference<LightweightNode> difference) {
         LightweightNode left = difference.getSnippet(Side.LEFT);
         LightweightNode right = difference.getSnippet(Side.RIGHT);
         String rootElementTag = "fsroot/"; //$NON-NLS-1$
@@ -46,10 +45,10 @@ public class TemplateTwoSourceDifferenceCustomization implements DifferenceCusto
     }
 
     @Override
-    public SubComparisonDispatcher<Difference<LightweightNode>> decorate(SubComparisonDispatcher<Difference<LightweightNode>> subComparisonDispatcher) {
-        // The incoming dispatcher is discarded, and a new FalseSubComparisonDispatcher is created
+    public DifferenceComparator<TwoSourceDifference<LightweightNode>> decorate(DifferenceComparator<TwoSourceDifference<LightweightNode>> comparator) {
+        // The incoming comparator is discarded, and a new FalseDifferenceComparator is created
         // on each call.
-        return new FalseSubComparisonDispatcher<Difference<LightweightNode>>();
+        return new FalseDifferenceComparator<LightweightNode, TwoSourceDifference<LightweightNode>>();
     }
 
     @Override

@@ -3,10 +3,13 @@
  */
 package com.mathworks.comparisons.param.parameter;
 
-public final class ComparisonParameterAllowMerging {
+import com.mathworks.comparisons.param.ComparisonParameter;
+
+public final class ComparisonParameterAllowMerging extends ComparisonParameter {
     private static final ComparisonParameterAllowMerging INSTANCE = new ComparisonParameterAllowMerging();
 
     private ComparisonParameterAllowMerging() {
+        super("AllowMerging", Boolean.class);
     }
 
     public static ComparisonParameterAllowMerging getInstance() {

@@ -4,10 +4,18 @@
 package com.mathworks.comparisons.source.impl;
 
 import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.source.property.CSPropertyAbsoluteName;
+import com.mathworks.comparisons.source.property.CSPropertyInputStream;
+import com.mathworks.comparisons.source.property.CSPropertyLastModifiedDate;
+import com.mathworks.comparisons.source.property.CSPropertyName;
 import com.mathworks.comparisons.source.property.CSPropertyReadableLocation;
+import com.mathworks.comparisons.source.property.CSPropertySize;
+import com.mathworks.comparisons.source.property.CSPropertyTitle;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.util.Date;
 
 public class LocalFileSource implements ComparisonSource {
     private final File fFile;
@@ -23,10 +31,31 @@ public class LocalFileSource implements ComparisonSource {
 
     @Override
     public Object getPropertyValue(Object property) {
-        return property == CSPropertyReadableLocation.getInstance() ? fFile : null;
+        if (property == CSPropertyReadableLocation.getInstance()) {
+            return fFile;
+        }
+        if (property == CSPropertyName.getInstance() || property == CSPropertyTitle.getInstance()) {
+            return fName;
+        }
+        if (property == CSPropertyAbsoluteName.getInstance()) {
+            return fFile.getAbsolutePath();
+        }
+        if (property == CSPropertySize.getInstance()) {
+            return fFile.length();
+        }
+        if (property == CSPropertyLastModifiedDate.getInstance()) {
+            return new Date(fFile.lastModified());
+        }
+        if (property == CSPropertyInputStream.getInstance()) {
+            try {
+                return new FileInputStream(fFile);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
     }
 
-    @Override
     public String getName() {
         return fName;
     }

@@ -31,7 +31,6 @@ public class ZipEntrySource implements ComparisonSource {
         return null;
     }
 
-    @Override
     public String getName() {
         return fEntry.getName();
     }

@@ -4,7 +4,9 @@
  */
 package com.mathworks.comparisons.source.property;
 
-public final class CSPropertyAbsoluteName {
+import com.mathworks.comparisons.source.ComparisonSourceProperty;
+
+public final class CSPropertyAbsoluteName implements ComparisonSourceProperty<String> {
     private static final CSPropertyAbsoluteName INSTANCE = new CSPropertyAbsoluteName();
 
     private CSPropertyAbsoluteName() {

@@ -4,7 +4,9 @@
  */
 package com.mathworks.comparisons.source.property;
 
-public final class CSPropertyName {
+import com.mathworks.comparisons.source.ComparisonSourceProperty;
+
+public final class CSPropertyName implements ComparisonSourceProperty<String> {
     private static final CSPropertyName INSTANCE = new CSPropertyName();
 
     private CSPropertyName() {

@@ -4,7 +4,9 @@
  */
 package com.mathworks.comparisons.source.property;
 
-public final class CSPropertyReadableLocation {
+import com.mathworks.comparisons.source.ComparisonSourceProperty;
+
+public final class CSPropertyReadableLocation implements ComparisonSourceProperty<java.io.File> {
     private static final CSPropertyReadableLocation INSTANCE = new CSPropertyReadableLocation();
 
     private CSPropertyReadableLocation() {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host comparison tool's per-side look of a merge report
+ * (com.mathworks.comparisons.gui.hierarchical.merge.MergeUISideCustomization): the sides it shows.
+ */
+package com.mathworks.comparisons.gui.hierarchical.merge;
+
+import com.mathworks.comparisons.difference.ComparisonSide;
+
+import java.util.List;
+
+public interface MergeUISideCustomization<S, D> {
+    /** The sides the report shows, in order, the target last. */
+    List<ComparisonSide> getSides();
+}

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the host comparison tool's record of the differences that cannot be merged from
+ * any side (com.mathworks.comparisons.merge.UnMergeableDetector): such a difference counts as
+ * resolved once the user marks it so.
+ */
+package com.mathworks.comparisons.merge;
+
+import com.mathworks.comparisons.difference.ComparisonSide;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class UnMergeableDetector<S, D> extends ResolvedSet<D> {
+    private final MergeController<S, D> fMergeController;
+    private final Collection<ComparisonSide> fSides = new ArrayList<>();
+
+    public UnMergeableDetector(MergeController<S, D> mergeController, Iterable<ComparisonSide> sides) {
+        fMergeController = mergeController;
+        for (ComparisonSide side : sides) {
+            fSides.add(side);
+        }
+    }
+
+    public boolean isUnMergeable(D difference) {
+        for (ComparisonSide side : fSides) {
+            if (fMergeController.canMerge(difference, side)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean isResolved(D difference) {
+        return !isUnMergeable(difference) || super.isResolved(difference);
+    }
+}
