@@ -19,10 +19,10 @@ public class DifferenceGraphModelGenerator<S> {
     private final DifferenceSet<S, ? extends Difference<S>> fDifferences;
     private final SnippetTreeModel<S> fModel;
     private final IncludeFilter<S> fFilter;
-    private final Collection<? extends ComparisonSide> fSides;
+    private final Iterable<? extends ComparisonSide> fSides;
 
     public DifferenceGraphModelGenerator(DifferenceSet<S, ? extends Difference<S>> differences, SnippetTreeModel<S> model,
-                                         IncludeFilter<S> filter, Collection<? extends ComparisonSide> sides) {
+                                         IncludeFilter<S> filter, Iterable<? extends ComparisonSide> sides) {
         fDifferences = differences;
         fModel = model;
         fFilter = filter;
@@ -30,7 +30,7 @@ public class DifferenceGraphModelGenerator<S> {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public <D extends Difference<S>> HierarchicalSideGraphModel<D> generateModel() {
+    public <D> HierarchicalSideGraphModel<D> generateModel() {
         final Map<D, List<D>> children = new LinkedHashMap<>();
         final Map<D, D> parents = new IdentityHashMap<>();
         for (Difference<S> each : fDifferences) {
@@ -38,7 +38,7 @@ public class DifferenceGraphModelGenerator<S> {
         }
         for (D difference : children.keySet()) {
             for (ComparisonSide side : fSides) {
-                S snippet = difference.getSnippet(side);
+                S snippet = ((Difference<S>) difference).getSnippet(side);
                 if (snippet == null || !fFilter.include(snippet)) {
                     continue;
                 }

@@ -8,8 +8,15 @@ import com.mathworks.comparisons.compare.Comparison;
 import com.mathworks.comparisons.exception.ComparisonException;
 import com.mathworks.comparisons.param.ComparisonParameterSet;
 
-public interface SubComparisonDispatcher<D> {
+public interface SubComparisonDispatcher<D> extends DifferenceComparator<D> {
+    @Override
     boolean canCompare(D difference, ComparisonParameterSet parameters);
 
     Comparison<?> start(D difference, ComparisonParameterSet parameters) throws ComparisonException;
+
+    /** A child comparison is the comparison of the difference. */
+    @Override
+    default Comparison<?> compare(D difference, ComparisonParameterSet parameters) throws ComparisonException {
+        return start(difference, parameters);
+    }
 }

@@ -6,6 +6,7 @@
 package com.mathworks.comparisons.merge;
 
 import com.mathworks.comparisons.difference.ComparisonSide;
+import com.mathworks.comparisons.difference.Difference;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,6 +29,17 @@ public class UnMergeableDetector<S, D> extends ResolvedSet<D> {
             }
         }
         return true;
+    }
+
+    /** Marks a difference of the hierarchy, such as a child of one that is resolved. */
+    @SuppressWarnings("unchecked")
+    public void setResolved(Difference<?> difference) {
+        super.setResolved((D) difference);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void unsetResolved(Difference<?> difference) {
+        super.unsetResolved((D) difference);
     }
 
     @Override

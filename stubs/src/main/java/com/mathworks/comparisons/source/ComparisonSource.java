@@ -36,6 +36,10 @@ public interface ComparisonSource {
     default void refresh() {
     }
 
+    /** Checks again whether the item has unsaved changes; by default it has none. */
+    default void refreshDirtyStatus() {
+    }
+
     /** Releases what the source holds; by default it holds nothing. */
     default void dispose() {
     }

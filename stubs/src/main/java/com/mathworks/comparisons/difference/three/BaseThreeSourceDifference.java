@@ -8,7 +8,6 @@ package com.mathworks.comparisons.difference.three;
 import com.mathworks.comparisons.difference.ComparisonSide;
 import com.mathworks.comparisons.difference.DifferenceListener;
 import com.mathworks.comparisons.difference.SideUtil;
-import com.mathworks.comparisons.difference.two.TwoSourceDifferenceState;
 import com.mathworks.comparisons.source.ComparisonSource;
 
 import java.util.ArrayList;
@@ -45,17 +44,6 @@ public abstract class BaseThreeSourceDifference<S> implements ThreeSourceDiffere
 
     public boolean isTheirsMineChanged() {
         return fTheirsMineChanged;
-    }
-
-    @Override
-    public ThreeSourceDifferenceState getState() {
-        S base = fSnippets.get(ThreeWaySourceChoice.BASE);
-        S theirs = fSnippets.get(ThreeWaySourceChoice.THEIRS);
-        S mine = fSnippets.get(ThreeWaySourceChoice.MINE);
-        return new ThreeSourceDifferenceState(TwoSourceDifferenceState.fromSnippets(base, theirs, fBaseTheirsChanged),
-                TwoSourceDifferenceState.fromSnippets(base, mine, fBaseMineChanged),
-                theirs == null && mine == null ? TwoSourceDifferenceState.SAME
-                        : TwoSourceDifferenceState.fromSnippets(theirs, mine, fTheirsMineChanged));
     }
 
     @Override

@@ -48,4 +48,24 @@ public interface MergeActionGenerator<T extends Difference<LightweightNode>> {
         MergeActionData<T> mergeActionData, 
         Pair<LightweightParameter, LightweightParameter> mergedParameters, 
         DiffResult<LightweightNode, T> result);
+
+    /**
+     * Queries this merge action generator to determine whether it can merge one parameter into
+     * another; by default it can.
+     */
+    default boolean canMergeParameters(LightweightParameter fromParameter, LightweightParameter toParameter) {
+        return true;
+    }
+
+    /**
+     * <p>Generates a merge action for the parameters of the nodes in the given difference, given
+     * also the result of the parameter comparison; by default that result is not needed.
+     */
+    default MergeAction generateMergeParameterAction(
+        MergeActionData<T> mergeActionData,
+        Pair<LightweightParameter, LightweightParameter> mergedParameters,
+        DiffResult<LightweightNode, T> result,
+        DiffResult<LightweightParameter, ?> parameterResult) {
+        return generateMergeParameterAction(mergeActionData, mergedParameters, result);
+    }
 }

@@ -107,7 +107,7 @@ public class TwoWayMergeNodeComparison extends
                 NodeMergeUtils.createParameterMergeController(
                         fMergeModeData.getDifference(),
                         parameterComparisonResult,
-                        new ConflictDetector<LightweightParameter, TwoWayMergeParameterDiff>(new TwoWayConflictPredicate<LightweightParameter>()),
+                        new ConflictDetector<LightweightParameter, TwoWayMergeParameterDiff>(new TwoWayConflictPredicate<LightweightParameter, TwoWayMergeParameterDiff>()),
                         new Retriever<DiffResult<LightweightNode, TwoWayMergeDifference<LightweightNode>>>() {
                             @Override
                             public DiffResult<LightweightNode, TwoWayMergeDifference<LightweightNode>> get() {

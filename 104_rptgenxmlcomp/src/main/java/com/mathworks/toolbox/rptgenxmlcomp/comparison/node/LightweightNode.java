@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.rptgenxmlcomp.comparison.node;
 
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.client.ComparisonAlgorithm;
+import org.apache.commons.collections15.Predicate;
 
 import java.util.List;
 
@@ -14,6 +15,19 @@ public interface LightweightNode extends LightweightGenericNode<LightweightNode>
     LightweightNode copy();
 
     List<LightweightParameter> getAllParameters();
+
+    /**
+     * Whether any of the node's parameters, its value included, meets the condition; stops at the
+     * first that does.
+     */
+    default boolean anyAllParameter(Predicate<LightweightParameter> condition) {
+        for (LightweightParameter parameter : getAllParameters()) {
+            if (condition.evaluate(parameter)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     LightweightNode getChild(String tagName);
 

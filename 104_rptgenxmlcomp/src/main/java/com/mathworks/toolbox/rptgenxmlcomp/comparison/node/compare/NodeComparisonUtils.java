@@ -148,9 +148,9 @@ public class NodeComparisonUtils
 			}
 		};
 		ParameterDifferenceGenerator<TwoSourceDifference<LightweightParameter>,
-		ParameterDifferenceGenerator.ParameterDifferenceFactory<TwoSourceDifference<LightweightParameter>>>
+		TwoSourceDifference<LightweightNode>>
 		parDiffGen = new ParameterDifferenceGenerator<TwoSourceDifference<LightweightParameter>,
-		ParameterDifferenceGenerator.ParameterDifferenceFactory<TwoSourceDifference<LightweightParameter>>>(
+		TwoSourceDifference<LightweightNode>>(
 				nodeDiff, SideUtil.allOf(Side.class), parDiffFactory);
 		// The graph is built over the two choice sides, while the generator above receives every
 		// Side constant.
@@ -195,12 +195,12 @@ public class NodeComparisonUtils
 				return returnDiff;
 			}
 		};
-		ParameterDifferenceGenerator<ThreeWayMergeParameterDifference, ParameterDifferenceGenerator.ParameterDifferenceFactory<ThreeWayMergeParameterDifference>>
-		parDiffGen = new ParameterDifferenceGenerator<ThreeWayMergeParameterDifference, ParameterDifferenceGenerator.ParameterDifferenceFactory<ThreeWayMergeParameterDifference>>(
+		ParameterDifferenceGenerator<ThreeWayMergeParameterDifference, ThreeWayMergeDifference<LightweightNode>>
+		parDiffGen = new ParameterDifferenceGenerator<ThreeWayMergeParameterDifference, ThreeWayMergeDifference<LightweightNode>>(
 				nodeDiff, SideUtil.allOf(ThreeWaySourceChoice.class), mergeFactory);
 		// The three-way result uses FalseDifferenceComparator, not a caller-supplied comparator.
 		return runComparison(parDiffGen, SideUtil.allOf(ThreeWaySourceChoice.class),
-				new FalseDifferenceComparator<ThreeWayMergeParameterDifference>(),
+				new FalseDifferenceComparator<LightweightParameter, ThreeWayMergeParameterDifference>(),
 				changesFactory);
 	}
 
