@@ -42,6 +42,12 @@ public final class Score {
         return subComparisonsDiffer(subComparisons) ? DIFFERENT : SAME;
     }
 
+    /** Different when any three-way difference stands in the graph, or any sub-comparison found differences. */
+    public static Score hasThreeWayDifferences(HierarchicalSideGraphModel<?> graphModel, DifferenceSet<?, ?> differences,
+                                               Map<?, ? extends Comparison<?>> subComparisons) {
+        return hasTwoWayDifferences(graphModel, differences, subComparisons);
+    }
+
     private static boolean subComparisonsDiffer(Map<?, ? extends Comparison<?>> subComparisons) {
         for (Comparison<?> comparison : subComparisons.values()) {
             try {

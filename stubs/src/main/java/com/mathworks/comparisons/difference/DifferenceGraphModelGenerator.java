@@ -14,12 +14,14 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class DifferenceGraphModelGenerator<S> {
     private final DifferenceSet<S, ? extends Difference<S>> fDifferences;
     private final SnippetTreeModel<S> fModel;
     private final IncludeFilter<S> fFilter;
     private final Iterable<? extends ComparisonSide> fSides;
+    private Consumer<List<?>> fSorter = list -> { };
 
     public DifferenceGraphModelGenerator(DifferenceSet<S, ? extends Difference<S>> differences, SnippetTreeModel<S> model,
                                          IncludeFilter<S> filter, Iterable<? extends ComparisonSide> sides) {
@@ -27,6 +29,21 @@ public class DifferenceGraphModelGenerator<S> {
         fModel = model;
         fFilter = filter;
         fSides = sides;
+    }
+
+    /**
+     * Over a tree model of the snippets, with the children of each difference put in order by the
+     * sorter.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public <D> DifferenceGraphModelGenerator(DifferenceSet<S, ? extends D> differences, TreeModel<S> model,
+                                             IncludeFilter<S> filter, Iterable<? extends ComparisonSide> sides,
+                                             Consumer<List<D>> sorter) {
+        fDifferences = (DifferenceSet) differences;
+        fModel = model::getChildren;
+        fFilter = filter;
+        fSides = sides;
+        fSorter = (Consumer) sorter;
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -50,6 +67,9 @@ public class DifferenceGraphModelGenerator<S> {
                     }
                 }
             }
+        }
+        for (List<D> list : children.values()) {
+            fSorter.accept(list);
         }
         final List<D> roots = new ArrayList<>();
         for (D difference : children.keySet()) {

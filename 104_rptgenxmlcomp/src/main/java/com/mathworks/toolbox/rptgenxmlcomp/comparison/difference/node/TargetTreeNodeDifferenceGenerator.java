@@ -26,6 +26,7 @@ public class TargetTreeNodeDifferenceGenerator<R extends Difference<LightweightN
     private final Factory<DifferenceSet<LightweightNode, T>> fDifferenceSetFactory;
     private final Transformer<R, T> fDifferenceTransformer;
     private final ComparisonSide fTargetBaseChoice;
+    private final Transformer<LightweightNode, LightweightNode> fTargetNodeProvider;
 
     public TargetTreeNodeDifferenceGenerator(DifferenceGenerator<LightweightNode, R> delegate,
                                              Factory<DifferenceSet<LightweightNode, T>> differenceSetFactory, Transformer<R, T> differenceTransformer, ComparisonSide targetBaseChoice) {
@@ -33,6 +34,21 @@ public class TargetTreeNodeDifferenceGenerator<R extends Difference<LightweightN
         fDifferenceSetFactory = differenceSetFactory;
         fDifferenceTransformer = differenceTransformer;
         fTargetBaseChoice = targetBaseChoice;
+        fTargetNodeProvider = null;
+    }
+
+    /**
+     * As above, with the provider of each target node made from the node of the target's base
+     * side; without one, the target node is a copy.
+     */
+    public TargetTreeNodeDifferenceGenerator(DifferenceGenerator<LightweightNode, R> delegate,
+                                             Factory<DifferenceSet<LightweightNode, T>> differenceSetFactory, Transformer<R, T> differenceTransformer, ComparisonSide targetBaseChoice,
+                                             Transformer<LightweightNode, LightweightNode> targetNodeProvider) {
+        fDelegate = delegate;
+        fDifferenceSetFactory = differenceSetFactory;
+        fDifferenceTransformer = differenceTransformer;
+        fTargetBaseChoice = targetBaseChoice;
+        fTargetNodeProvider = targetNodeProvider;
     }
 
     public DifferenceSet<LightweightNode, T> generateDifferences() {
@@ -47,7 +63,7 @@ public class TargetTreeNodeDifferenceGenerator<R extends Difference<LightweightN
             // A difference with no snippet on the target side gets a null target snippet and no
             // map entry.
             if (key != null) {
-                value = key.copy();
+                value = fTargetNodeProvider == null ? key.copy() : fTargetNodeProvider.transform(key);
                 mixture.put(key, value);
             }
             ((Mergeable) newDiff).setTargetSnippetChoice(fTargetBaseChoice, value);

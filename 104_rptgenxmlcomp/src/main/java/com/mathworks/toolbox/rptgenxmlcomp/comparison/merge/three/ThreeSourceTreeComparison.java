@@ -359,7 +359,7 @@ public class ThreeSourceTreeComparison implements TreeComparison<ThreeWayMergeDi
         /**
          * Default dispatcher, used when none is set. Setting null is not caught by build.
          */
-        private SubComparisonDispatcher<ThreeWayMergeDifference<LightweightNode>> fDispatcher = new FalseSubComparisonDispatcher<ThreeWayMergeDifference<LightweightNode>>();
+        private SubComparisonDispatcher<ThreeWayMergeDifference<LightweightNode>> fDispatcher = new FalseSubComparisonDispatcher<LightweightNode, ThreeWayMergeDifference<LightweightNode>>();
 
         public Builder setComparisonSources(ThreeWayMergeCollection<? extends ComparisonSource> comparisonSources) {
             fComparisonSources = comparisonSources;
