@@ -14,23 +14,40 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class DifferenceGraphModelGenerator<S> {
     private final DifferenceSet<S, ? extends Difference<S>> fDifferences;
     private final SnippetTreeModel<S> fModel;
     private final IncludeFilter<S> fFilter;
-    private final Collection<? extends ComparisonSide> fSides;
+    private final Iterable<? extends ComparisonSide> fSides;
+    private Consumer<List<?>> fSorter = list -> { };
 
     public DifferenceGraphModelGenerator(DifferenceSet<S, ? extends Difference<S>> differences, SnippetTreeModel<S> model,
-                                         IncludeFilter<S> filter, Collection<? extends ComparisonSide> sides) {
+                                         IncludeFilter<S> filter, Iterable<? extends ComparisonSide> sides) {
         fDifferences = differences;
         fModel = model;
         fFilter = filter;
         fSides = sides;
     }
 
+    /**
+     * Over a tree model of the snippets, with the children of each difference put in order by the
+     * sorter.
+     */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public <D extends Difference<S>> HierarchicalSideGraphModel<D> generateModel() {
+    public <D> DifferenceGraphModelGenerator(DifferenceSet<S, ? extends D> differences, TreeModel<S> model,
+                                             IncludeFilter<S> filter, Iterable<? extends ComparisonSide> sides,
+                                             Consumer<List<D>> sorter) {
+        fDifferences = (DifferenceSet) differences;
+        fModel = model::getChildren;
+        fFilter = filter;
+        fSides = sides;
+        fSorter = (Consumer) sorter;
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public <D> HierarchicalSideGraphModel<D> generateModel() {
         final Map<D, List<D>> children = new LinkedHashMap<>();
         final Map<D, D> parents = new IdentityHashMap<>();
         for (Difference<S> each : fDifferences) {
@@ -38,7 +55,7 @@ public class DifferenceGraphModelGenerator<S> {
         }
         for (D difference : children.keySet()) {
             for (ComparisonSide side : fSides) {
-                S snippet = difference.getSnippet(side);
+                S snippet = ((Difference<S>) difference).getSnippet(side);
                 if (snippet == null || !fFilter.include(snippet)) {
                     continue;
                 }
@@ -50,6 +67,9 @@ public class DifferenceGraphModelGenerator<S> {
                     }
                 }
             }
+        }
+        for (List<D> list : children.values()) {
+            fSorter.accept(list);
         }
         final List<D> roots = new ArrayList<>();
         for (D difference : children.keySet()) {
