@@ -1,0 +1,122 @@
+package com.mathworks.toolbox.distcomp.mjs.jobmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The job manager and a worker group as processes, started from their mains as the cluster's
+ * daemon would: the job manager binds its registry and keeps its storage in the folder it is
+ * given, a second one on the same ports is refused, and a worker of a worker group registers.
+ */
+class JobManagerServiceJobTest {
+
+    private static final String NAME = "default_jobmanager";
+
+    private final List<Process> fProcesses = new ArrayList<>();
+
+    @TempDir
+    Path fDir;
+
+    @AfterEach
+    void stop() throws InterruptedException {
+        for (Process p : fProcesses) {
+            p.destroyForcibly().waitFor(20, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    void jobManagerStartsWithItsStorageAndASecondStartIsRefused() throws Exception {
+        final int registryPort = freePort();
+        final String basePort = Integer.toString(freePort() - 7);
+        final File folder = dir("jm");
+        start("jm.log", JobManagerService.class.getName(), dir("root").getPath(), folder.getPath(),
+              "-p", basePort, "-r", Integer.toString(registryPort));
+        awaitBound(registryPort);
+        assertTrue(new File(folder, "database.mv.db").isFile(), "the job database is in the folder");
+
+        final Process second = start("jm2.log", JobManagerService.class.getName(), dir("root").getPath(),
+                                     dir("jm2").getPath(), "-p", basePort, "-r", Integer.toString(registryPort));
+        assertTrue(second.waitFor(60, TimeUnit.SECONDS), "the second job manager ends");
+        assertTrue(read("jm2.log").contains("Port already in use: " + registryPort), read("jm2.log"));
+        assertEquals(Arrays.asList(NAME), Arrays.asList(LocateRegistry.getRegistry("127.0.0.1", registryPort).list()));
+    }
+
+    @Test
+    void workerOfAWorkerGroupRegistersWithTheJobManager() throws Exception {
+        // The worker group looks the job manager up in the registry on its host's default port.
+        final String basePort = Integer.toString(freePort() - 7);
+        start("jm.log", JobManagerService.class.getName(), dir("root").getPath(), dir("jm").getPath(), "-p", basePort);
+        awaitBound(1099);
+        start("wg.log", "com.mathworks.toolbox.distcomp.mjs.worker.WorkerGroupService",
+              dir("root").getPath(), NAME, dir("wg").getPath(), "worker1", "127.0.0.1");
+        final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(90);
+        while (!read("jm.log").contains("Added Worker [name=worker1, host=127.0.0.1], pool size is now 1")) {
+            assertTrue(System.nanoTime() < end, read("wg.log") + read("jm.log"));
+            Thread.sleep(500);
+        }
+    }
+
+    private Process start(final String log, final String mainClass, final String... args) throws IOException {
+        final List<String> command = new ArrayList<>(Arrays.asList(
+                Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-Djava.rmi.server.hostname=127.0.0.1",
+                "--patch-module", "java.rmi=" + new File("target/patch/java.rmi").getAbsolutePath(),
+                "--add-exports", "java.rmi/java.rmi.activation=ALL-UNNAMED",
+                "--add-exports", "java.base/sun.security.x509=ALL-UNNAMED",
+                "--add-exports", "java.base/sun.net.dns=ALL-UNNAMED",
+                "--add-opens", "java.logging/java.util.logging=ALL-UNNAMED",
+                "-cp", System.getProperty("java.class.path"), mainClass));
+        command.addAll(Arrays.asList(args));
+        final Process p = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(fDir.resolve(log).toFile()).start();
+        fProcesses.add(p);
+        return p;
+    }
+
+    private void awaitBound(final int registryPort) throws Exception {
+        final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(90);
+        while (true) {
+            try {
+                if (Arrays.asList(LocateRegistry.getRegistry("127.0.0.1", registryPort).list()).contains(NAME)) {
+                    return;
+                }
+            } catch (java.rmi.RemoteException notYet) {
+                // the registry is not up yet
+            }
+            assertTrue(System.nanoTime() < end, "the job manager binds its name; log: " + read("jm.log"));
+            Thread.sleep(500);
+        }
+    }
+
+    private File dir(final String name) throws IOException {
+        return Files.createDirectories(fDir.resolve(name)).toFile();
+    }
+
+    private String read(final String log) throws IOException {
+        final Path path = fDir.resolve(log);
+        return Files.exists(path) ? new String(Files.readAllBytes(path), StandardCharsets.UTF_8) : "";
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}
