@@ -11,12 +11,12 @@ public class DatabaseInitException extends ServiceStarterException
      */
     public DatabaseInitException(String message)
     {
-        super(message);
+        super(new Exception(message));
     }
     
     public DatabaseInitException(String message, Throwable cause)
     {
-        super(message, cause);
+        super(new Exception(message, cause));
     }
     
     public DatabaseInitException(Throwable cause)
