@@ -62,7 +62,7 @@ public class PortsFromPhoenixImpl implements PortsFromPhoenix {
         String port = "" + harcodedBasePort;
         // PortConfig takes the base port as a string. Phoenix and remote command ports are
         // recorded whenever a reply arrived, but lookup ports only when the reply says lookup is
-        // running. With assertions disabled, a ConfigurationException is swallowed and the lists
+        // running. With assertions disabled, an IllegalArgumentException is swallowed and the lists
         // keep whatever was added before it.
         try {
             fPhoenixPorts.add(PortConfig.getPhoenixPort(port));
@@ -71,7 +71,7 @@ public class PortsFromPhoenixImpl implements PortsFromPhoenix {
                 fLookupPorts.add(PortConfig.getLookupUnicastPort(port));
                 fLookupPorts.add(PortConfig.getLookupExportPort(port));
             }
-        } catch (ConfigurationException configurationException) {
+        } catch (IllegalArgumentException configurationException) {
             // No errors should be encountered here
             assert false : "Failed to get phoenix ports or lookup ports when we had already contacted phoenix using that same base port.";
         }
