@@ -1,17 +1,21 @@
 package com.mathworks.jmi;
 
 /*
- * Stand-in for the host library class com.mathworks.jmi.MatlabMCRFactory (not in any part).
- * Called members only. The host runs one engine runtime (MCR) per process here, so the runtime of
- * the current thread is the one runtime of this process, made at its first use.
+ * Stand-in for the host engine's MCR factory (com.mathworks.jmi.MatlabMCRFactory): hands out the
+ * engine connection of the current process. No engine runs here, so it is a plain MatlabMCR.
  */
-public class MatlabMCRFactory {
-    private static MatlabMCR sCurrent;
+public final class MatlabMCRFactory {
 
-    public static synchronized MatlabMCR getForCurrentMCR() {
-        if (sCurrent == null) {
-            sCurrent = new MatlabMCR();
-        }
-        return sCurrent;
+    private static final MatlabMCR CURRENT = new MatlabMCR();
+
+    private MatlabMCRFactory() {
+    }
+
+    public static MatlabMCR getForCurrentMCR() {
+        return CURRENT;
+    }
+
+    public static MatlabMCR getForCurrentMCR(boolean create) {
+        return CURRENT;
     }
 }
