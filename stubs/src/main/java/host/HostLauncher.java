@@ -53,6 +53,12 @@ public class HostLauncher {
             }
         }
 
+        // The host's JVM option for the modal worker of its file dialogs (foxtrot): the event pump
+        // on the event queue's public API, as this JVM opens no internals of java.awt to it.
+        if (System.getProperty("foxtrot.event.pump") == null) {
+            System.setProperty("foxtrot.event.pump", "foxtrot.pumps.JDK13QueueEventPump");
+        }
+
         NativeMatlab.startEngine(true);
     }
 }
