@@ -6,10 +6,15 @@ package com.mathworks.comparisons.source.impl;
 
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.source.property.CSPropertyAbsoluteName;
+import com.mathworks.comparisons.source.property.CSPropertyInputStream;
 import com.mathworks.comparisons.source.property.CSPropertyName;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class ZipEntrySource implements ComparisonSource {
     private final File fFile;
@@ -28,7 +33,26 @@ public class ZipEntrySource implements ComparisonSource {
         if (property == CSPropertyName.getInstance()) {
             return getName();
         }
+        if (property == CSPropertyInputStream.getInstance()) {
+            return openEntry();
+        }
         return null;
+    }
+
+    /** The entry's contents; closing the stream closes the zip file. */
+    private InputStream openEntry() {
+        try {
+            final ZipFile zip = new ZipFile(fFile);
+            return new FilterInputStream(zip.getInputStream(zip.getEntry(fEntry.getName()))) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    zip.close();
+                }
+            };
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getName() {
