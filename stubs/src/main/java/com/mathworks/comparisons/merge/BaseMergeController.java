@@ -1,11 +1,13 @@
 /*
  * Stand-in for the host comparison tool's base of a merge controller
- * (com.mathworks.comparisons.merge.BaseMergeController): a merge the subclass allows runs, marks
- * the conflict resolved and tells the listeners.
+ * (com.mathworks.comparisons.merge.BaseMergeController): a merge the subclass allows sets the
+ * target's choice to the side, runs, marks the conflict resolved and tells the listeners.
  */
 package com.mathworks.comparisons.merge;
 
 import com.mathworks.comparisons.difference.ComparisonSide;
+import com.mathworks.comparisons.difference.Difference;
+import com.mathworks.comparisons.difference.Mergeable;
 import com.mathworks.comparisons.exception.ComparisonException;
 
 import java.util.Collections;
@@ -23,12 +25,17 @@ public abstract class BaseMergeController<S, D> implements MergeController<S, D>
     protected abstract void mergeDifference(D difference, ComparisonSide side) throws ComparisonException;
 
     @Override
+    @SuppressWarnings({"rawtypes", "unchecked"})
     public void merge(D difference, ComparisonSide side) throws ComparisonException {
         if (!canMerge(difference, side)) {
             throw new MergeMessageException("The difference cannot be merged from " + side.getID());
         }
         for (MergeDiffListener<D> listener : fListeners) {
             listener.mergeStarted();
+        }
+        if (difference instanceof Mergeable && difference instanceof Difference) {
+            // The target takes the side's snippet; the subclass then merges it into the target.
+            ((Mergeable) difference).setTargetSnippetChoice(side, ((Difference<?>) difference).getSnippet(side));
         }
         mergeDifference(difference, side);
         fConflictDetector.setResolved(difference);
