@@ -9,6 +9,7 @@ import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNodeUtils;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightParameter;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.node.NodeGUIUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class XMLEditsUtils
@@ -28,7 +29,7 @@ public class XMLEditsUtils
     {
         // Lists.transform returns a lazy view. Each get reapplies the function, and the view
         // follows any later change to the visible-parameter list.
-        return Lists.transform(NodeGUIUtils.getVisibleParameters(node), new Function<LightweightParameter, EditsParameter>()
+        return Lists.transform(new ArrayList<LightweightParameter>(NodeGUIUtils.getVisibleParameters(node)), new Function<LightweightParameter, EditsParameter>()
         {
             @Override
             public EditsParameter apply(final LightweightParameter lightweightParameter)
