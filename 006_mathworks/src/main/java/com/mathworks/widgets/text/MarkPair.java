@@ -46,6 +46,11 @@ public class MarkPair {
         Utilities.insertMark(fDoc, fEnd, 0);
     }
 
+    public String getLayerName() { return fStart.getLayerName(); }
+
+    /** The end mark activates the layer too (where a later pair overlaps this one's end). */
+    public void setEndMarkActive() { fEnd.setActivateLayer(true); }
+
     public int getStartOffset() throws InvalidMarkException {
         return fStart.getOffset();
     }

@@ -16,7 +16,20 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (LogMessage): called members only. */
-public interface LogMessage {
-    String getLine();
-    <R> R getType();
+public class LogMessage {
+    private final String fLine;
+    private final LogMessageType fType;
+
+    public LogMessage(String line, LogMessageType type) {
+        fLine = line;
+        fType = type;
+    }
+
+    public String getLine() {
+        return fLine;
+    }
+
+    public LogMessageType getType() {
+        return fType;
+    }
 }
