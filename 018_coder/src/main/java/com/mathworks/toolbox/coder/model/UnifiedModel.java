@@ -308,6 +308,11 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         return fVariableNames != null && fVariableNames.get(variable) != null;
     }
 
+    /** Whether variable kinds were given for any function (the kind table is filled). */
+    public boolean hasVariableKinds() {
+        return !fVariableKinds.getFunctions().isEmpty();
+    }
+
     public MetadataTree<VariableKind> getVariableKinds() {
         return fVariableKinds;
     }
