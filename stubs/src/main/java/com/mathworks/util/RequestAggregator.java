@@ -17,6 +17,23 @@ public class RequestAggregator<R> {
     private boolean fScheduled;
     private int fRunning;
 
+    /** Requests that are runnables: each batch runs them in the order they came. */
+    public RequestAggregator(int delayMs) {
+        this(new Combiner<R, Runnable>() {
+            @Override
+            public Runnable combine(final List<R> requests) {
+                return new Runnable() {
+                    @Override
+                    public void run() {
+                        for (R request : requests) {
+                            ((Runnable) request).run();
+                        }
+                    }
+                };
+            }
+        }, delayMs);
+    }
+
     public RequestAggregator(Combiner<R, ? extends Runnable> combiner, int delayMs) {
         this(combiner, delayMs, false, delayMs);
     }
@@ -81,6 +98,11 @@ public class RequestAggregator<R> {
                 notifyAll();
             }
         }
+    }
+
+    /** Drops the requests not yet taken into a batch. */
+    public synchronized void cancelPendingRequests() {
+        fPending.clear();
     }
 
     /** Returns once every request made so far has run. */

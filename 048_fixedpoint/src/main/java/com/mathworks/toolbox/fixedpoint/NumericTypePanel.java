@@ -108,6 +108,8 @@ public class NumericTypePanel extends FixedPointFunctionAbstractPanel {
             return LOCAL_BUNDLE.getString(fKey);
         }
 
+        public String toDisplayString() { return toString(); }
+
         public String toSyntaxString() {
             return ENGLISH_BUNDLE.getProperty(fKey);
         }

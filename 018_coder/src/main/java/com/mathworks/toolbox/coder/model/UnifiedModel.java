@@ -59,6 +59,11 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         fPropertySupport.removePropertyChangeListener(listener);
     }
 
+    /** Removes a property change listener (callers remove theirs under this name too). */
+    public void removeChangeListener(PropertyChangeListener listener) {
+        removePropertyChangeListener(listener);
+    }
+
     public void addChangeListener(ChangeListener listener) {
         fChangeListeners.add(listener);
     }
@@ -236,6 +241,18 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
             }
         }
         return functions.get(0);
+    }
+
+    /** The entry point function of each file of the model, in file order. */
+    public List<Function> getEntryPointFunctions() {
+        List<Function> entryPoints = new ArrayList<Function>();
+        for (File file : getFunctionsByFile().keySet()) {
+            Function entryPoint = getEntryPointFunction(file);
+            if (entryPoint != null) {
+                entryPoints.add(entryPoint);
+            }
+        }
+        return entryPoints;
     }
 
     public Map<Function, String> getUniqueFunctionNames() {

@@ -16,7 +16,7 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (NumericRule): called members only. */
-public class NumericRule {
+public class NumericRule extends ValidationRule {
     public NumericRule(Object a0, Object a1, Object a2) {
     }
     public NumericRule(Object a0, Object a1, Object a2, Object a3) {
