@@ -59,6 +59,11 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         fPropertySupport.removePropertyChangeListener(listener);
     }
 
+    /** Removes a property change listener (callers remove theirs under this name too). */
+    public void removeChangeListener(PropertyChangeListener listener) {
+        removePropertyChangeListener(listener);
+    }
+
     public void addChangeListener(ChangeListener listener) {
         fChangeListeners.add(listener);
     }
@@ -238,6 +243,18 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         return functions.get(0);
     }
 
+    /** The entry point function of each file of the model, in file order. */
+    public List<Function> getEntryPointFunctions() {
+        List<Function> entryPoints = new ArrayList<Function>();
+        for (File file : getFunctionsByFile().keySet()) {
+            Function entryPoint = getEntryPointFunction(file);
+            if (entryPoint != null) {
+                entryPoints.add(entryPoint);
+            }
+        }
+        return entryPoints;
+    }
+
     public Map<Function, String> getUniqueFunctionNames() {
         return fUniqueFunctionNames;
     }
@@ -306,6 +323,11 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
 
     public boolean hasVariable(Variable variable) {
         return fVariableNames != null && fVariableNames.get(variable) != null;
+    }
+
+    /** Whether variable kinds were given for any function (the kind table is filled). */
+    public boolean hasVariableKinds() {
+        return !fVariableKinds.getFunctions().isEmpty();
     }
 
     public MetadataTree<VariableKind> getVariableKinds() {
