@@ -54,6 +54,14 @@ public class MJStartup
 	private static MJStartup sInstance = null;
 
 	/**
+	 * Performs the one-time setup, unless it has been done already.
+	 */
+	public static void init()
+	{
+		new MJStartup();
+	}
+
+	/**
 	 * Only the first construction performs setup. Later constructions return at once and sInstance
 	 * keeps referring to the first one.
 	 */
