@@ -1,0 +1,73 @@
+package com.mathworks.toolbox.distcomp.pmode;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.jmi.MatlabMCRFactory;
+import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mvm.MvmFactory;
+import com.mathworks.toolbox.distcomp.pmode.io.DirectCommunicationGroup;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerConnector;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerInstance;
+import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerPassiveAcceptor;
+import com.mathworks.toolbox.distcomp.pmode.shared.AcceptorPlainSecurityDescription;
+import com.mathworks.toolbox.distcomp.pmode.shared.Connection;
+import com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId;
+import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketAcceptInfo;
+import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
+
+import java.net.ServerSocket;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/** Pool session job: a client session and two lab sessions joined on loopback start up together. */
+class PoolSessionLoopbackTest {
+
+    @Test
+    void clientAndTwoLabsStartASession() throws Exception {
+        // The host starts its engine and hands the pool its engine references.
+        NativeMatlab.startEngine(false);
+        MatlabRefStore.initMatlabRef(MvmFactory.getCurrentMVM(), MatlabMCRFactory.getForCurrentMCR());
+        final int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        final UUID group = UUID.randomUUID();
+        final PeerInstance client = new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID());
+        final PeerInstance[] labs = {
+            new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID()),
+            new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID())};
+        final ServerSocketAcceptInfo acceptInfo = ServerSocketAcceptInfo.createServerSocketAcceptInfo(
+            DirectCommunicationGroup.class, group, port, port, 10, new AcceptorPlainSecurityDescription(),
+            30000L, 1000L, 5, Long.MAX_VALUE, false);
+        final PeerPassiveAcceptor acceptor = new PeerPassiveAcceptor("localhost", client, acceptInfo);
+        final BlockingQueue<Connection> accepted = new LinkedBlockingQueue<>();
+        acceptor.startAccepting(accepted::add);
+
+        // Each lab connects in turn, so the client's connections are in lab order.
+        final Connection[] toLabs = new Connection[labs.length];
+        final Connection[] toClient = new Connection[labs.length];
+        for (int i = 0; i < labs.length; i++) {
+            toClient[i] = new PeerConnector().activelyConnectTo(acceptor.getInfoToConnect(), labs[i]);
+            toLabs[i] = accepted.poll(20, TimeUnit.SECONDS);
+            assertNotNull(toLabs[i], "the client accepted no connection from lab " + (i + 1));
+        }
+        final Session clientSession = Session.create(toLabs, client);
+        final Session lab1 = Session.create(toClient[0], 1, labs[0]);
+        final Session lab2 = Session.create(toClient[1], 2, labs[1]);
+        try {
+            assertTrue(clientSession.waitForSessionToStart(30, TimeUnit.SECONDS), "the client saw no start-up from both labs");
+            assertTrue(lab1.waitForSessionToStart(30, TimeUnit.SECONDS));
+            assertTrue(lab2.waitForSessionToStart(30, TimeUnit.SECONDS));
+            assertEquals(2, clientSession.getLabs().getNumLabs());
+        } finally {
+            clientSession.normalShutdown();
+            acceptor.close();
+        }
+    }
+}
