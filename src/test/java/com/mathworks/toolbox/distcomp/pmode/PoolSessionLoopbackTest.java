@@ -15,6 +15,8 @@ import com.mathworks.toolbox.distcomp.pmode.shared.AcceptorPlainSecurityDescript
 import com.mathworks.toolbox.distcomp.pmode.shared.Connection;
 import com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId;
 import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketAcceptInfo;
+import com.mathworks.toolbox.distcomp.ui.MatlabPoolIndicator;
+import com.mathworks.toolbox.distcomp.ui.MatlabPoolIndicator.MatlabPoolIndicatorUI;
 import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
 
 import java.net.ServerSocket;
@@ -23,9 +25,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
-/** Pool session job: a client session and two lab sessions joined on loopback start up together. */
+/**
+ * Pool session job: a client session and two lab sessions joined on loopback start up together,
+ * and the desktop's pool indicator shows the open pool and its size.
+ */
 class PoolSessionLoopbackTest {
 
     @Test
@@ -57,16 +64,23 @@ class PoolSessionLoopbackTest {
             toLabs[i] = accepted.poll(20, TimeUnit.SECONDS);
             assertNotNull(toLabs[i], "the client accepted no connection from lab " + (i + 1));
         }
-        final Session clientSession = Session.create(toLabs, client);
         final Session lab1 = Session.create(toClient[0], 1, labs[0]);
         final Session lab2 = Session.create(toClient[1], 2, labs[1]);
+        // The indicator sits in the client's desktop, so it sees the client session come up.
+        final MatlabPoolIndicator indicator = new MatlabPoolIndicator();
+        final Session clientSession = Session.create(toLabs, client);
         try {
             assertTrue(clientSession.waitForSessionToStart(30, TimeUnit.SECONDS), "the client saw no start-up from both labs");
             assertTrue(lab1.waitForSessionToStart(30, TimeUnit.SECONDS));
             assertTrue(lab2.waitForSessionToStart(30, TimeUnit.SECONDS));
             assertEquals(2, clientSession.getLabs().getNumLabs());
+            SwingUtilities.invokeAndWait(() -> { });
+            final MatlabPoolIndicatorUI shown = (MatlabPoolIndicatorUI) indicator.getMatlabPoolIndicatorUI();
+            assertEquals(MatlabPoolIndicatorUI.Status.OPEN, shown.getStatus());
+            assertEquals("2", shown.getLabel().getText());
         } finally {
             clientSession.normalShutdown();
+            indicator.dispose();
             acceptor.close();
         }
     }

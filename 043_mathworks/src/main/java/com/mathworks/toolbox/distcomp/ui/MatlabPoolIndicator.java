@@ -113,7 +113,7 @@ public class MatlabPoolIndicator implements SessionCreatedListener, SessionListe
         sessionEvent.getSession().removeSessionListener(this);
         runOnEdtThread(new Runnable() {
             public void run() {
-                fMatlabPoolIndicatorUI.updateMatlabPoolClosedDueToError(sessionEvent.getErrorMsg());
+                fMatlabPoolIndicatorUI.updateMatlabPoolClosedDueToError(sessionEvent.getErrorMsg().getLocalizedMessage());
             }
         });
     }
