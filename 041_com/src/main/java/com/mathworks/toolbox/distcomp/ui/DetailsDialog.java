@@ -17,7 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
-import javax.swing.ImageIcon;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -206,7 +206,7 @@ public class DetailsDialog extends MJDialog {
     
     private void createMessageLabel(final String message, final int messageType) {
         fMessageLabel = new MJLabel();
-        ImageIcon icon = null;
+        Icon icon = null;
         
         // PLAIN_MESSAGE and unknown types both leave the label without an icon. An unknown type
         // fails only when assertions are enabled.
