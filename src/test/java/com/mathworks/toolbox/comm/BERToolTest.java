@@ -1,0 +1,41 @@
+package com.mathworks.toolbox.comm;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.jmi.NativeMatlab;
+
+import java.awt.Frame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** The BER tool as the host's bertool command opens it: Plot hands the theoretical curve to the engine. */
+class BERToolTest {
+
+    @Test
+    void plotAsksTheEngineForTheTheoreticalCurve() throws Exception {
+        NativeMatlab.startEngine(false);
+        BERTool.setDefaultParams(false);
+        BERTool.show();
+        SwingUtilities.invokeAndWait(() -> { });
+        BERFrame frame = null;
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof BERFrame && f.isVisible()) {
+                frame = (BERFrame) f;
+            }
+        }
+        assertNotNull(frame, "the BER tool window is shown");
+        int before = NativeMatlab.evaluated().size();
+        BERFrame shown = frame;
+        SwingUtilities.invokeAndWait(
+            () -> shown.getEditorPanel().getTheoreticalEditor().getPlotButton().doClick());
+        long end = System.currentTimeMillis() + 10000;
+        while (!NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size()).contains("bertool")
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size()).contains("bertool"));
+        SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
+    }
+}
