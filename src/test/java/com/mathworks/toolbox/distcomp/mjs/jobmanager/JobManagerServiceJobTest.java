@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.mjs.jobmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -18,6 +19,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.mathworks.toolbox.distcomp.mjs.auth.AuthorisationFailedException;
+import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserIdentity;
+import com.mathworks.toolbox.distcomp.mjs.auth.credentials.consumer.AutomatedConsumerFactory;
 
 /**
  * The job manager and a worker group as processes, started from their mains as the cluster's
@@ -70,6 +75,40 @@ class JobManagerServiceJobTest {
             assertTrue(System.nanoTime() < end, read("wg.log") + read("jm.log"));
             Thread.sleep(500);
         }
+    }
+
+    @Test
+    void atSecurityLevelTwoAUserSignsInWithAPasswordAndAWrongOneIsRefused() throws Exception {
+        final int registryPort = freePort();
+        final String exportPort = Integer.toString(freePort());
+        final Path config = fDir.resolve("level2.json");
+        Files.write(config, new String(Files.readAllBytes(Path.of("examples/041_jobmanager_level2.json")), StandardCharsets.UTF_8)
+                .replace("/tmp/jmsec", dir("jm").getPath()).replace("/tmp/root", dir("root").getPath())
+                .replace("27357", exportPort).getBytes(StandardCharsets.UTF_8));
+        start("jm.log", JobManagerService.class.getName(), dir("root").getPath(), dir("jm").getPath(),
+              "-c", config.toString(), "-r", Integer.toString(registryPort));
+        awaitBound(registryPort);
+        final JobManagerProxy jobManager = ((JobManagerRemote) LocateRegistry.getRegistry("127.0.0.1", registryPort)
+                .lookup(NAME)).getJobManagerProxy();
+        assertEquals(2, jobManager.getSecurityLevel());
+        final UserIdentity alice = new UserIdentity("alice");
+
+        final JobManagerAuthorisationContext first = new JobManagerAuthorisationContext(jobManager, passwords("secret1"));
+        first.setCurrentUser(alice);
+        assertTrue(jobManager.userExists2(alice), "the new user is kept with her password");
+        first.revokeAuthentication(alice);
+
+        final JobManagerAuthorisationContext wrong = new JobManagerAuthorisationContext(jobManager, passwords("wrong"));
+        final Exception refused = assertThrows(AuthorisationFailedException.TransferableAuthorisationFailedException.class,
+                                               () -> wrong.setCurrentUser(alice));
+        assertEquals("Invalid password for user alice.", refused.getMessage());
+        new JobManagerAuthorisationContext(jobManager, passwords("secret1")).setCurrentUser(alice);
+    }
+
+    private static AutomatedConsumerFactory passwords(final String alicesPassword) {
+        final AutomatedConsumerFactory factory = new AutomatedConsumerFactory();
+        factory.put("alice", alicesPassword.toCharArray());
+        return factory;
     }
 
     private Process start(final String log, final String mainClass, final String... args) throws IOException {
