@@ -241,7 +241,7 @@ abstract class AbstractErrorHandler implements SessionErrorHandler {
      *
      * @return FatalError - Most serious error if one has already occurred, null otherwise
      */
-    private synchronized FatalError getError() {
+    public synchronized FatalError hasErrored() {
         // Returns null until an error has been recorded.
         return (fHasError) ? fError : null;
     }
@@ -258,7 +258,7 @@ abstract class AbstractErrorHandler implements SessionErrorHandler {
 
         // This is the first recorded error, not necessarily the one from the call that reached
         // this point.
-        final FatalError error = getError();
+        final FatalError error = hasErrored();
         assert error != null : "tryShutdown was called without an error";
 
         // Run the shutdown in a separate thread.
