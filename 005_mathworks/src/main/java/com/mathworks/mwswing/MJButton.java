@@ -541,4 +541,21 @@ public class MJButton extends JButton {
       }
     }
   };
+
+  /** Painted over the whole button before its own painting, when set. */
+  private Painter<javax.swing.AbstractButton> fBackgroundPainter;
+
+  public void setBackgroundPainter(Painter<javax.swing.AbstractButton> painter) {
+    fBackgroundPainter = painter;
+  }
+
+  @Override
+  protected void paintComponent(Graphics g) {
+    if (fBackgroundPainter != null) {
+      java.awt.Graphics2D g2 = (java.awt.Graphics2D) g.create();
+      fBackgroundPainter.paint(this, g2, 0, 0, getWidth(), getHeight());
+      g2.dispose();
+    }
+    super.paintComponent(g);
+  }
 }

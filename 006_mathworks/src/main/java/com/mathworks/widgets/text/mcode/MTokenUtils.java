@@ -14,6 +14,28 @@ import org.netbeans.editor.ext.FormatSupport;
 
 public class MTokenUtils 
 {
+    /**
+     * The start of the M line that holds the offset: the start of its row, or of the first of the
+     * rows before it that continue onto it (a row continues when "..." stands before any comment).
+     */
+    public static int getMLineStart( BaseDocument doc, int offset )
+    throws BadLocationException
+    {
+        int start = Utilities.getRowStart(doc, offset);
+        while (start > 0)
+        {
+            int previousStart = Utilities.getRowStart(doc, start - 1);
+            String previous = doc.getText(previousStart, start - 1 - previousStart);
+            int comment = previous.indexOf('%');
+            if (comment >= 0)
+                previous = previous.substring(0, comment);
+            if (!previous.contains("..."))
+                break;
+            start = previousStart;
+        }
+        return start;
+    }
+
     /*
         * These will be based on TokenIDs
         */
