@@ -68,34 +68,6 @@ public abstract class TreeTableModel<R extends Row> extends AbstractTableModel {
         return index >= 0 && index < _rows.size() ? (R) _rows.get(index) : null;
     }
 
-    /** Expands or collapses the row and lists the visible rows again. */
-    public void expandRow(Row row, boolean expand) {
-        if (row instanceof Expandable && ((Expandable) row).isExpanded() != expand) {
-            ((Expandable) row).setExpanded(expand);
-            refresh();
-        }
-    }
-
-    /** Whether each expandable row of the tree is expanded, keyed by the path of the row alone. */
-    public java.util.Map<javax.swing.tree.TreePath, Boolean> getExpansionState() {
-        java.util.Map<javax.swing.tree.TreePath, Boolean> state = new java.util.HashMap<javax.swing.tree.TreePath, Boolean>();
-        for (R row : _originalRows) {
-            addExpansionState(row, state);
-        }
-        return state;
-    }
-
-    private static void addExpansionState(Row row, java.util.Map<javax.swing.tree.TreePath, Boolean> state) {
-        if (row instanceof Expandable) {
-            state.put(new javax.swing.tree.TreePath(row), ((Expandable) row).isExpanded());
-            for (Object child : ((Expandable) row).getChildren()) {
-                if (child instanceof Row) {
-                    addExpansionState((Row) child, state);
-                }
-            }
-        }
-    }
-
     public int getRowIndex(Row row) {
         return _rows.indexOf(row);
     }
@@ -130,6 +102,34 @@ public abstract class TreeTableModel<R extends Row> extends AbstractTableModel {
                 expandable.setExpanded(false);
                 if (row instanceof DefaultExpandableRow) {
                     ((DefaultExpandableRow) row).setAdjusting(adjusting);
+                }
+            }
+        }
+    }
+
+    /** Expands or collapses the row and lists the visible rows again. */
+    public void expandRow(Row row, boolean expand) {
+        if (row instanceof Expandable && ((Expandable) row).isExpanded() != expand) {
+            ((Expandable) row).setExpanded(expand);
+            refresh();
+        }
+    }
+
+    /** Whether each expandable row of the tree is expanded, keyed by the path of the row alone. */
+    public java.util.Map<javax.swing.tree.TreePath, Boolean> getExpansionState() {
+        java.util.Map<javax.swing.tree.TreePath, Boolean> state = new java.util.HashMap<javax.swing.tree.TreePath, Boolean>();
+        for (R row : _originalRows) {
+            addExpansionState(row, state);
+        }
+        return state;
+    }
+
+    private static void addExpansionState(Row row, java.util.Map<javax.swing.tree.TreePath, Boolean> state) {
+        if (row instanceof Expandable) {
+            state.put(new javax.swing.tree.TreePath(row), ((Expandable) row).isExpanded());
+            for (Object child : ((Expandable) row).getChildren()) {
+                if (child instanceof Row) {
+                    addExpansionState((Row) child, state);
                 }
             }
         }
