@@ -46,6 +46,16 @@ public class AsynchronousCmStatusCache implements CmStatusCache {
         }
     };
 
+    /**
+     * A cache of the sandbox at the root; this cache reads states on the caller's thread, so the
+     * interactor and the executor the callers hand are not needed.
+     */
+    public static AsynchronousCmStatusCache newInstance(EventBroadcastingCMAdapter adapter,
+                                                        com.mathworks.cmlink.api.ApplicationInteractor interactor,
+                                                        File root, java.util.concurrent.Executor executor) {
+        return new AsynchronousCmStatusCache(adapter, root);
+    }
+
     public AsynchronousCmStatusCache(EventBroadcastingCMAdapter adapter, File root) {
         fAdapter = adapter;
         fRoot = root;
