@@ -1,10 +1,13 @@
 package com.mathworks.cmlink.util;
 
+import com.mathworks.cmlink.api.ConfigurationManagementException;
+
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 /*
@@ -30,8 +33,24 @@ public final class CMExecutorService {
     private CMExecutorService() {
     }
 
-    public static <T> Future<T> executeInThreadPool(Callable<T> callable) {
+    /** Runs the task on a source-control thread; the future gives its result. */
+    public static <T> Future<T> submit(Callable<T> callable) {
         return POOL.submit(callable);
+    }
+
+    /** Runs the task on a source-control thread and waits for it; a failure comes back as a source-control error. */
+    public static <T> T executeInThreadPool(Callable<T> callable) throws ConfigurationManagementException {
+        try {
+            return POOL.submit(callable).get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new ConfigurationManagementException(e);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof ConfigurationManagementException) {
+                throw (ConfigurationManagementException) e.getCause();
+            }
+            throw new ConfigurationManagementException(e.getCause());
+        }
     }
 
     public static boolean isThreadCMThread(Thread thread) {

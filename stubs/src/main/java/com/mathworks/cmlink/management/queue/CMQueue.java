@@ -43,7 +43,7 @@ public class CMQueue {
     }
 
     private <T> Future<T> submit(final String operationName, final Callable<T> task) {
-        return CMExecutorService.executeInThreadPool(() -> {
+        return CMExecutorService.submit(() -> {
             synchronized (fLock) {
                 fMonitor.sendCMBusyEvent(operationName);
                 try {

@@ -234,7 +234,7 @@ public class NativeDependencyManager implements DependencyManager, Disposable {
    private Object call(final String function, final int outputCount, final Object... args) throws ProjectException {
       return CurrentMatlab.invokeAndWaitWhenMatlabIdle(new Callable<Object>() {
          @Override
-         public Object call() {
+         public Object call() throws Exception {
             // Disposal is checked when the call runs, not when it is queued, because dispose can
             // happen while the call waits for MATLAB to be idle.
             return !NativeDependencyManager.this.fIsDisposed.get() ? Matlab.mtFeval(function, args, outputCount) : null;
