@@ -78,10 +78,14 @@ public class AsynchronousCmStatusCache implements CmStatusCache {
     }
 
     @Override
-    public InternalFileState getFileState(File file) throws ConfigurationManagementException {
+    public InternalFileState getFileState(File file) {
         InternalFileState state = fStates.get(file);
         if (state == null) {
-            state = fAdapter.getFileState(Collections.singleton(file)).get(file);
+            try {
+                state = fAdapter.getFileState(Collections.singleton(file)).get(file);
+            } catch (ConfigurationManagementException e) {
+                return null;
+            }
             if (state != null) {
                 fStates.put(file, state);
             }
@@ -90,9 +94,15 @@ public class AsynchronousCmStatusCache implements CmStatusCache {
     }
 
     @Override
-    public Collection<File> getChangeset() throws ConfigurationManagementException {
+    public Collection<File> getChangeset() {
+        Map<File, InternalFileState> states;
+        try {
+            states = fAdapter.getStateForAllKnownFilesRecursively(fRoot);
+        } catch (ConfigurationManagementException e) {
+            states = new java.util.HashMap<>(fStates);
+        }
         Collection<File> changed = new ArrayList<>();
-        for (Map.Entry<File, InternalFileState> entry : fAdapter.getStateForAllKnownFilesRecursively(fRoot).entrySet()) {
+        for (Map.Entry<File, InternalFileState> entry : states.entrySet()) {
             fStates.put(entry.getKey(), entry.getValue());
             if (CHANGED.contains(entry.getValue().getLocalStatus())) {
                 changed.add(entry.getKey());

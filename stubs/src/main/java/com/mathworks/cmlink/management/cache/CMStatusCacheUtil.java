@@ -1,6 +1,5 @@
 package com.mathworks.cmlink.management.cache;
 
-import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.LocalStatus;
 import com.mathworks.cmlink.util.internalapi.InternalFileState;
 
@@ -30,10 +29,6 @@ public final class CMStatusCacheUtil {
     }
 
     private static InternalFileState getState(File file, CmStatusCache cache) {
-        try {
-            return cache.getFileState(file);
-        } catch (ConfigurationManagementException e) {
-            return null;
-        }
+        return cache.getFileState(file);
     }
 }

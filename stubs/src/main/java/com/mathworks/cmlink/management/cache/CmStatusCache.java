@@ -16,13 +16,15 @@ public interface CmStatusCache extends Disposable {
 
     EventBroadcastingCMAdapter getAdapter();
 
-    InternalFileState getFileState(File file) throws ConfigurationManagementException;
+    /** The file's state, or null when the adapter cannot give it. */
+    InternalFileState getFileState(File file);
 
-    Collection<File> getChangeset() throws ConfigurationManagementException;
+    /** The changed files under the root; those the cache holds when the adapter cannot list them. */
+    Collection<File> getChangeset();
 
     void refresh() throws ConfigurationManagementException;
 
-    void waitForAllUpdatesToFinish() throws InterruptedException;
+    void waitForAllUpdatesToFinish();
 
     void refresh(File file) throws ConfigurationManagementException;
 

@@ -1,6 +1,5 @@
 package com.mathworks.cmlink.management.cache;
 
-import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.LocalStatus;
 import com.mathworks.cmlink.util.internalapi.InternalFileState;
 import com.mathworks.util.Disposable;
@@ -44,22 +43,18 @@ public class RolledUpStatusCache implements Disposable {
 
     private void rollUp() {
         Map<File, Map<LocalStatus, Collection<File>>> rolledUp = new ConcurrentHashMap<>();
-        try {
-            for (File file : fCache.getChangeset()) {
-                InternalFileState state = fCache.getFileState(file);
-                if (state == null) {
-                    continue;
-                }
-                for (File dir = file.getParentFile(); dir != null; dir = dir.getParentFile()) {
-                    rolledUp.computeIfAbsent(dir, d -> new EnumMap<>(LocalStatus.class))
-                            .computeIfAbsent(state.getLocalStatus(), s -> new HashSet<>()).add(file);
-                    if (dir.equals(fRoot)) {
-                        break;
-                    }
+        for (File file : fCache.getChangeset()) {
+            InternalFileState state = fCache.getFileState(file);
+            if (state == null) {
+                continue;
+            }
+            for (File dir = file.getParentFile(); dir != null; dir = dir.getParentFile()) {
+                rolledUp.computeIfAbsent(dir, d -> new EnumMap<>(LocalStatus.class))
+                        .computeIfAbsent(state.getLocalStatus(), s -> new HashSet<>()).add(file);
+                if (dir.equals(fRoot)) {
+                    break;
                 }
             }
-        } catch (ConfigurationManagementException e) {
-            rolledUp.clear();
         }
         fRolledUp.clear();
         fRolledUp.putAll(rolledUp);

@@ -80,7 +80,7 @@ public class CMAdapterQueued implements InternalCMAdapter {
     }
 
     @Override
-    public boolean canCommitEmpty() {
+    public boolean canCommitEmpty() throws ConfigurationManagementException {
         return fAdapter.canCommitEmpty();
     }
 

@@ -104,7 +104,7 @@ public class EventBroadcastingCMAdapter implements InternalCMAdapter {
     }
 
     @Override
-    public boolean canCommitEmpty() {
+    public boolean canCommitEmpty() throws ConfigurationManagementException {
         return fAdapter.canCommitEmpty();
     }
 

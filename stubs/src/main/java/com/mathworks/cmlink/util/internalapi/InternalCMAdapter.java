@@ -25,7 +25,7 @@ public interface InternalCMAdapter extends InternalCMInteractor {
 
     Map<File, Boolean> isStored(Collection<File> files) throws ConfigurationManagementException;
 
-    boolean canCommitEmpty();
+    boolean canCommitEmpty() throws ConfigurationManagementException;
 
     String getRepositorySpecifier(File file) throws ConfigurationManagementException;
 
