@@ -1,10 +1,11 @@
 /*
- * Stand-in for the host comparison tool's services of a comparison: its executor and logger
- * (com.mathworks.comparisons.main.ComparisonServiceSet).
+ * Stand-in for the host comparison tool's services of a comparison: its executor, logger and
+ * progress controller (com.mathworks.comparisons.main.ComparisonServiceSet).
  */
 package com.mathworks.comparisons.main;
 
 import com.mathworks.comparisons.log.Logger;
+import com.mathworks.toolbox.shared.computils.progress.ProgressController;
 
 import java.util.concurrent.ExecutorService;
 
@@ -12,4 +13,6 @@ public interface ComparisonServiceSet {
     ExecutorService getExecutorService();
 
     Logger getLogger();
+
+    ProgressController getProgressController();
 }

@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.rptgenxmlcomp.opc;
 
+import com.google.common.util.concurrent.Futures;
+import com.mathworks.comparisons.compare.DiffResult;
 import com.mathworks.comparisons.difference.ComparisonSide;
 import com.mathworks.comparisons.difference.two.TwoSourceDifference;
 import com.mathworks.comparisons.exception.ComparisonException;
@@ -8,6 +10,7 @@ import com.mathworks.comparisons.main.ServiceSetDecorator;
 import com.mathworks.comparisons.opc.PartPartnerIDGenerator;
 import com.mathworks.comparisons.param.ComparisonParameterSet;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
+import com.mathworks.comparisons.register.ComparisonDataType;
 import com.mathworks.comparisons.param.parameter.CParameterServiceSet;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.util.ConcurrentTaskExecutor;
@@ -18,6 +21,7 @@ import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.node.ImmutableP
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.node.LightweightNodeDiff;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.node.PartnerIDRetriever;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightParameter;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightXMLNode;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.customization.CustomizationHandler;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.customization.decorator.DefaultNodeDecorator;
@@ -178,6 +182,21 @@ public abstract class OPCComparisonAssembly implements Disposable {
 		// Read-only view of the live map. Later changes, including reset(), show through.
 		return Collections.unmodifiableMap(fHierarchicalPartComparisons);
 	}
+
+	/**
+	 * Get the map of part comparison differences to the results of their sub-comparisons, run by
+	 * {@link #performSubComparisons()}; a part without a sub-comparison maps to {@code null}.
+	 *
+	 * @return The map of differences to sub-comparison results.
+	 */
+	public Map<TwoSourceDifference<LightweightNode>, DiffResult<LightweightNode, TwoSourceDifference<LightweightNode>>> getDifferenceToResultMap() {
+		final Map<TwoSourceDifference<LightweightNode>, DiffResult<LightweightNode, TwoSourceDifference<LightweightNode>>> results =
+				new LinkedHashMap<TwoSourceDifference<LightweightNode>, DiffResult<LightweightNode, TwoSourceDifference<LightweightNode>>>();
+		for (Map.Entry<TwoSourceDifference<LightweightNode>, XMLComparison> entry : fHierarchicalPartComparisons.entrySet()) {
+			results.put(entry.getKey(), entry.getValue() == null ? null : Futures.getUnchecked(entry.getValue().getResult()));
+		}
+		return results;
+	}
 	
 	/**
 	 * Get the hierarchical part comparisons created for two corresponding parts
@@ -218,7 +237,7 @@ public abstract class OPCComparisonAssembly implements Disposable {
 	private void addCustomizationHandlers() {
 		// Data types from every sub-comparison are passed on together. Duplicates are not filtered
 		// here.
-		final Collection<Class<? extends TwoSourceDifference<LightweightNode>>> dataTypes = new ArrayList<Class<? extends TwoSourceDifference<LightweightNode>>>();
+		final Collection<ComparisonDataType> dataTypes = new ArrayList<ComparisonDataType>();
 		for (XMLComparison comparison : fHierarchicalPartComparisons.values()) {
 			if (comparison != null) {
 				dataTypes.addAll(comparison.getCustomizationHandler().getDataTypes());
@@ -357,7 +376,7 @@ public abstract class OPCComparisonAssembly implements Disposable {
 		LightweightXMLNode baseNode = new LightweightXMLNode(
 				ROOT_NODE_NAME,
 				false,
-				new ArrayList<LightweightNode>(),
+				new ArrayList<LightweightParameter>(),
 				null);
 		
 		LightweightNode addedNode = new DefaultNodeDecorator(baseNode);

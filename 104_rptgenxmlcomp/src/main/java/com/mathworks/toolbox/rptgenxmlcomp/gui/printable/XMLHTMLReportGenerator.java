@@ -303,7 +303,7 @@ public abstract class XMLHTMLReportGenerator implements ReportGenerator {
     private static List<String> getEscapedParameters(LightweightNode pNode) {
         final List<String> attributeList = new ArrayList<String>();
         if (pNode != null) {
-            final List<LightweightParameter> attributes = NodeGUIUtils.getVisibleParameters(pNode);
+            final Collection<LightweightParameter> attributes = NodeGUIUtils.getVisibleParameters(pNode);
             for (LightweightParameter pParam : attributes) {
                 attributeList.add(replaceLineBreaksAndEscape(pParam.getName() + ": " + pParam.getValue()));
             }
