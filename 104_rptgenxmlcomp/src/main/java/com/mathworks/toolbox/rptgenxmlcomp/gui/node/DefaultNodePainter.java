@@ -62,7 +62,7 @@ public class DefaultNodePainter implements NodePainter<TwoSourceDifference<Light
     public ImageIcon getNodeImage(LightweightNode node, TwoSourceDifference<LightweightNode> difference) {
         // Only nodes decorated with IconifiedLightweightNode get an icon; all others return null.
         if (NodeDecorator.isDecoratedBy(node, IconifiedLightweightNode.class)) {
-            IconifiedLightweightNode n = ((NodeDecorator<LightweightNode>) node).getDecoratorByClass(IconifiedLightweightNode.class);
+            IconifiedLightweightNode n = ((NodeDecorator) node).getDecoratorByClass(IconifiedLightweightNode.class);
             return new ImageIcon(n.getImage(), n.getDescription());
         }
         return null;
