@@ -1,7 +1,6 @@
 package com.mathworks.toolbox.rptgenxmlcomp.gui.treereport;
 
 import com.mathworks.comparisons.difference.two.TwoSourceDifference;
-import com.mathworks.comparisons.gui.treereport.ChildComparisonManager;
 import com.mathworks.comparisons.report.ActionManager;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.XMLComparison;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
