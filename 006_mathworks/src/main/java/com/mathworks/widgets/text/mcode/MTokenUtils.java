@@ -39,20 +39,6 @@ public class MTokenUtils
     /*
         * These will be based on TokenIDs
         */
-    /** The start of the statement line holding the offset: lines continued with "..." belong to it. */
-    public static int getMLineStart( BaseDocument doc, int offset ) throws javax.swing.text.BadLocationException
-    {
-        javax.swing.text.Element root = doc.getDefaultRootElement();
-        int line = root.getElementIndex( offset );
-        while ( line > 0 ) {
-            javax.swing.text.Element previous = root.getElement( line - 1 );
-            String text = doc.getText( previous.getStartOffset(), previous.getEndOffset() - previous.getStartOffset() ).trim();
-            if ( !text.endsWith( "..." ) ) break;
-            line--;
-        }
-        return root.getElement( line ).getStartOffset();
-    }
-
     public static int getTokenID( BaseDocument doc, int offset )
     throws BadLocationException
     {
