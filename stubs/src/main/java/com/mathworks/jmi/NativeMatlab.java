@@ -253,6 +253,22 @@ public class NativeMatlab {
             MWMessage reply = new MWMessage(Matlab.RESULT);
             reply.addInteger(Matlab.STATUS_STR, status);
             reply.addData(Matlab.RESULT_STR, result);
+            if (replyHandler.getClass().getEnclosingClass() == MatlabMCR.class
+                    && replyHandler instanceof com.mathworks.services.message.MWHandler) {
+                // An MCR's evaluation completes on the engine's own thread: the engine calls its
+                // completion handler there, before it takes the next request.
+                try {
+                    Method received = com.mathworks.services.message.MWHandler.class
+                        .getDeclaredMethod("messageReceived", MWMessage.class);
+                    received.setAccessible(true);
+                    received.invoke(replyHandler, reply);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    e.getCause().printStackTrace();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
             MatlabLooper.replyReceived(replyHandler, reply);
         }
     }

@@ -11,6 +11,8 @@ import com.mathworks.toolbox.distcomp.pmode.io.DirectCommunicationGroup;
 import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerConnector;
 import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerInstance;
 import com.mathworks.toolbox.distcomp.pmode.peermessaging.PeerPassiveAcceptor;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver;
+import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 import com.mathworks.toolbox.distcomp.pmode.shared.AcceptorPlainSecurityDescription;
 import com.mathworks.toolbox.distcomp.pmode.shared.Connection;
 import com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId;
@@ -20,7 +22,10 @@ import com.mathworks.toolbox.distcomp.ui.MatlabPoolIndicator.MatlabPoolIndicator
 import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
 
 import java.net.ServerSocket;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +36,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Pool session job: a client session and two lab sessions joined on loopback start up together,
- * and the desktop's pool indicator shows the open pool and its size.
+ * the desktop's pool indicator shows the open pool and its size, and a command from the client is
+ * answered by both labs.
  */
 class PoolSessionLoopbackTest {
 
@@ -78,6 +84,20 @@ class PoolSessionLoopbackTest {
             final MatlabPoolIndicatorUI shown = (MatlabPoolIndicatorUI) indicator.getMatlabPoolIndicatorUI();
             assertEquals(MatlabPoolIndicatorUI.Status.OPEN, shown.getStatus());
             assertEquals("2", shown.getLabel().getText());
+
+            final Set<ProcessInstance> answered = ConcurrentHashMap.newKeySet();
+            final CountDownLatch done = new CountDownLatch(2);
+            clientSession.getLabs().eval("x = 1;", new LabsCompletionObserver() {
+                public void handleOutput(String output, ProcessInstance from) {
+                }
+
+                public void handleExecStatus(int status, ProcessInstance from) {
+                    answered.add(from);
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(30, TimeUnit.SECONDS), "the labs did not answer the client's command");
+            assertEquals(2, answered.size());
         } finally {
             clientSession.normalShutdown();
             indicator.dispose();
