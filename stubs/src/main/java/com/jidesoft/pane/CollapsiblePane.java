@@ -101,6 +101,10 @@ public class CollapsiblePane extends JPanel {
         }
     }
 
+    /** This pane expands and collapses at once, with no animation, so it has no delay to set. */
+    public void setInitDelay(int delay) {
+    }
+
     public void addCollapsiblePaneListener(CollapsiblePaneListener listener) {
         fListeners.add(listener);
     }

@@ -10,6 +10,7 @@ public class HTMLPrefs {
     private static final String USE_PROXY = "HTMLUseProxy";
     private static final String PROXY_HOST = "HTMLProxyHost";
     private static final String PROXY_PORT = "HTMLProxyPort";
+    private static final String SYSTEM_BROWSER = "HTMLSystemBrowser";
 
     private HTMLPrefs() {
     }
@@ -36,6 +37,11 @@ public class HTMLPrefs {
 
     public static void setProxyPort(String port) {
         Prefs.setStringPref(PROXY_PORT, port);
+    }
+
+    /** The command that opens a page in the system's browser (on Unix). */
+    public static String getSystemBrowser() {
+        return Prefs.getStringPref(SYSTEM_BROWSER, "xdg-open");
     }
 
     /** Applies the stored proxy to the http and https connections, or clears it. */

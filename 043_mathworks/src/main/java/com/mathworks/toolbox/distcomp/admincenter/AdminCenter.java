@@ -62,7 +62,7 @@ public class AdminCenter {
    private static final ResourceBundleUtilities sRes = ResourceBundleUtilities.getInstance(AdminCenter.class);
 
    public static void main(String[] args) {
-      MJStartup.init();
+      new MJStartup();
       // The window is built on the event thread because initGUI asserts it runs there.
       EventQueue.invokeLater(new Runnable() {
          public void run() {

@@ -120,7 +120,7 @@ public class TestResultsDialog extends MJDialog {
                 ClusterData testData = fAccessor.getTestData();
                 
                 if (testData != null && testData.getTestResultsContainer() != null) {
-                    fResultsPanel.add(new TestResultsView((MJFrame) getOwner(), testData), RESULTS_LAYER);
+                    fResultsPanel.add(new TestResultsView(this, testData), RESULTS_LAYER);
                     fResultsLayout.show(fResultsPanel, RESULTS_LAYER);
                         
                     Dimension newMinimumSize = getContentPane().getMinimumSize();

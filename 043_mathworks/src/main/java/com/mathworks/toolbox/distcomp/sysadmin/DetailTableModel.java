@@ -23,7 +23,7 @@ public class DetailTableModel extends AbstractTableModel
      * index. Resource keys are built from the constant names, so renaming a constant changes its
      * keys.
      */
-    enum DetailColumn
+    public enum DetailColumn
     {
         NODE,
         CLIENT_HOSTNAME,
@@ -242,7 +242,7 @@ public class DetailTableModel extends AbstractTableModel
     /**
      * The row index goes through the sorted key array, so an index out of range throws.
      */
-    NodeData getNode( int rowIndex )
+    public NodeData getNode( int rowIndex )
     {
         return fSortedKeys[ rowIndex ];
     }
@@ -250,7 +250,7 @@ public class DetailTableModel extends AbstractTableModel
     /**
      * viewColumn is used as a model index, so callers must convert view columns first.
      */
-    ResultsComposite getResultsAt( final int row, final int viewColumn )
+    public ResultsComposite getResultsAt( final int row, final int viewColumn )
     {
         final NodeData node = getNode( row );
         return doGetResultsAt( node, DetailColumn.values()[ viewColumn ] );

@@ -11,7 +11,7 @@ import javax.swing.Icon;
 /**
  * Tallies results by status and ranks whole composites by how severe their results are.
  */
-class ResultsComposite implements Comparable<ResultsComposite> {
+public class ResultsComposite implements Comparable<ResultsComposite> {
     private int fSuccessCount;
     private int fInfoCount;
     private int fWarningCount;

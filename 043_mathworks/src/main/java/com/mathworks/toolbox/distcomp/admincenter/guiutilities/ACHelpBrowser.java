@@ -293,7 +293,7 @@ public class ACHelpBrowser {
         if (fHelpPanel == null) {
             fHelpPanel = new HelpPanel();
             // Registered once, because the panel is created once and is shared by every dialog.
-            fHelpPanel.getHTMLRenderer().addPageChangedListener(new PageChangedListener() {
+            fHelpPanel.getHtmlBrowserPanel().getHTMLRenderer().addPageChangedListener(new PageChangedListener() {
                     public void pageChanged(PageChangedListener.PageChangedEvent event) {
                         if (fHelpDialog != null) {
                             String title = event.getTitle();

@@ -34,6 +34,16 @@ public class ClusterData extends MutableDataObject implements Serializable, Clon
      */
     private SchedulerData fSchedulerData = new JobManagerData();
 
+    public ClusterData() {
+    }
+
+    /** A cluster of the named hosts whose job manager uses the given base port. */
+    public ClusterData(final Collection<String> hostnames, final int baseport) {
+        for (final String hostname : hostnames) {
+            fNodes.add(new NodeData(hostname));
+        }
+        fSchedulerData = new JobManagerData(baseport);
+    }
     
     public synchronized NodeData[] getAllNodes() {
         return fNodes.toArray(new NodeData[0]);

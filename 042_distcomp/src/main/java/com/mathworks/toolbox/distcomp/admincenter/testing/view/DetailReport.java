@@ -5,6 +5,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.toolbox.distcomp.admincenter.guiutilities.DialogFactory;
 import com.mathworks.toolbox.distcomp.admincenter.resources.ResourceStatics;
+import com.mathworks.toolbox.distcomp.sysadmin.DetailTableModel;
 import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultData;
 import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultDataFilter;
 import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultsContainer;

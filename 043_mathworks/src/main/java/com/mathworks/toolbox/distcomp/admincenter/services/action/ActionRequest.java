@@ -26,13 +26,14 @@ public class ActionRequest {
     /**
      * serviceRequests may be null. ServiceAction treats null or empty as nothing to submit.
      */
-    public ActionRequest(ClientMonitor monitor, boolean isCancelled, Collection<ServiceRequest> serviceRequests, SystemErrorHandler errorHandler) {
+    @SuppressWarnings("unchecked")
+    public ActionRequest(ClientMonitor monitor, boolean isCancelled, Collection<? extends ServiceRequest> serviceRequests, SystemErrorHandler errorHandler) {
         assert monitor != null : "Monitor may not be null.";
         assert errorHandler != null : "ErrorHandler may not be null.";
 
         fMonitor = monitor;
         fIsCancelled = isCancelled;
-        fServiceRequests = serviceRequests;
+        fServiceRequests = (Collection<ServiceRequest>) serviceRequests;
         fErrorHandler = errorHandler;
     }
 

@@ -441,7 +441,7 @@ class DefaultResponseHandler implements ResponseHandler {
 // For testing...
 
     public static void main(String[] args) {
-        MJStartup.init();
+        new MJStartup();
 
         final JFrame frame = new JFrame("Test");
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

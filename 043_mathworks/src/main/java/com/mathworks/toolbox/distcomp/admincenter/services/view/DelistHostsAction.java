@@ -20,7 +20,7 @@ import com.mathworks.toolbox.distcomp.control.serviceinfo.MDCSServiceInfo;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.NoValidMDCSHostnameException;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.ServiceInfo;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.WorkerServiceInfo;
-import com.mathworks.toolbox.distcomp.control.servicerequest.ServiceRequestResponse;
+import com.mathworks.toolbox.distcomp.control.servicerequest.ServiceRequest;
 
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -94,7 +94,7 @@ public class DelistHostsAction extends ServiceAction {
             final Set<String> hostnameClosure =
                     calculateDelistClosure(requestedMachines, clientMonitor.getServiceInfo());
             // responses stays null in both returned requests.
-            Collection<ServiceRequestResponse> responses = null;
+            Collection<ServiceRequest> responses = null;
 
             // Pop-up a warning/questioning dialog iff the closure extends beyond the selected machines.
             if (hostnameClosure.size() > requestedMachines.size()) {

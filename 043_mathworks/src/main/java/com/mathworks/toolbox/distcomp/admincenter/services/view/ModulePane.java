@@ -29,6 +29,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -271,8 +272,9 @@ public abstract class ModulePane<SM extends ServiceTableModel<?,?>>
      * @param placement the placement of the requested action list.
      * @return the requested action list.
      */
-    protected List<ModuleAction> getActionList(final ActionPlacement placement) {
-        return fActions.get(placement);
+    @SuppressWarnings("unchecked")
+    protected <A extends Action> List<A> getActionList(final ActionPlacement placement) {
+        return (List<A>) (List<?>) fActions.get(placement);
     }
     
     /**

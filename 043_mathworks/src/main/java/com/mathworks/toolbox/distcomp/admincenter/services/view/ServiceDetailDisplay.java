@@ -300,7 +300,7 @@ public class ServiceDetailDisplay
         {
             // Modeless, with no owner frame, so several detail dialogs can stay open independently
             // of the caller.
-            super((Frame) null, getTitle(info), false);
+            super((Frame) null, ServiceDetailDisplay.getTitle(info), false);
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
             // Create a pane to contain an HTML display of the ServiceInfo and place it in a

@@ -32,7 +32,7 @@ import java.util.Collection;
 import java.util.List;
 
 import javax.swing.AbstractCellEditor;
-import javax.swing.ImageIcon;
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -68,8 +68,8 @@ public class StartWorkersDialog extends ServiceDialog<StartWorkersDialog.StartWo
      * The info icon accompanies a valid configuration and the warning icon an invalid one in the
      * status label.
      */
-    private static final ImageIcon VALID_ICON = DialogIcon.INFO_32x32.getIcon();
-    private static final ImageIcon WARNING_ICON = DialogIcon.WARNING_32x32.getIcon();
+    private static final Icon VALID_ICON = DialogIcon.INFO_32x32.getIcon();
+    private static final Icon WARNING_ICON = DialogIcon.WARNING_32x32.getIcon();
 
     protected StartWorkersDialog(Frame owner,
                                  final ClientMonitor clientMonitor,

@@ -41,9 +41,9 @@ public class WorkerModulePane extends ModulePane<WorkerTableModel> {
     protected void initActions() {
         // These lists come from the base class and are filled in place. The order of the add calls
         // is the order in each list.
-        final List<SelectableAction> commonActions = getActionList(ActionPlacement.SHORTCUT);
-        final List<SelectableAction> popupActions = getActionList(ActionPlacement.POPUP);
-        final List<SelectableAction> menuBarActions = getActionList(ActionPlacement.MENUBAR);
+        final List<ServiceAction> commonActions = getActionList(ActionPlacement.SHORTCUT);
+        final List<ServiceAction> popupActions = getActionList(ActionPlacement.POPUP);
+        final List<ServiceAction> menuBarActions = getActionList(ActionPlacement.MENUBAR);
         
         final ServiceInfoTableTargetSource allWorkerSource = 
             new ServiceInfoTableTargetSource(getMonitor(), getTable());
@@ -98,7 +98,7 @@ public class WorkerModulePane extends ModulePane<WorkerTableModel> {
         final ActionRequestCreator WORKER_RESUME_CREATOR = new ActionRequestCreator() {
             public ActionRequest createActionServiceRequest(final ActionEvent evt,
                                                             final ClientMonitor monitor,
-                                                            final TargetSource<ServiceInfo> targetSource,
+                                                            final TargetSource targetSource,
                                                             final SystemErrorHandler errorQueue) {
                 final Collection<WorkerServiceRequest> requests = new ArrayList<>();
                 for (ServiceInfo serviceInfo : targetSource.getTargets()) {

@@ -4,6 +4,7 @@ import com.mathworks.toolbox.distcomp.sysadmin.data.ClusterData;
 import com.mathworks.toolbox.distcomp.sysadmin.data.ProgressData;
 import com.mathworks.toolbox.distcomp.sysadmin.data.ProgressListener;
 import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.TestResultsContainer;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestCategory;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestResult;
 import com.mathworks.toolbox.distcomp.sysadmin.testing.shared.TestingCallback;
