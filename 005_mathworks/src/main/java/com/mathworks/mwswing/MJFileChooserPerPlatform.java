@@ -138,6 +138,17 @@ public class MJFileChooserPerPlatform
 		}
 	}
 
+	/* Use the pure-java dialog (true) or the platform's default for
+	 * instances created afterwards, until restoreUseDefaultSwingDialogSetting.
+	 */
+	public static void setUseSwingDialog(boolean useSwing) {
+		sDefaultUseJava = useSwing || PlatformInfo.isXWindows();
+	}
+
+	public static void restoreUseDefaultSwingDialogSetting() {
+		sDefaultUseJava = PlatformInfo.isXWindows();
+	}
+
 	public void setDialogTitle(String title) {
         if (fUseJava) {
             fFileChooser.setDialogTitle(title);
@@ -194,6 +205,25 @@ public class MJFileChooserPerPlatform
     public void setAcceptAllFileFilterUsed(boolean used) {
         if (fUseJava) {
             fFileChooser.setAcceptAllFileFilterUsed(used);
+        }
+    }
+
+    /** The filter chosen in the Java chooser, as it was added; null with the native dialogs. */
+    public FilePatternFilter getFileFilter() {
+        if (fUseJava) {
+            FileFilter chosen = fFileChooser.getFileFilter();
+            for (Object key : fFileFilterHash.keySet()) {
+                if (fFileFilterHash.get(key) == chosen) {
+                    return (FilePatternFilter) key;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void addChoosableFileFilters(java.util.List<? extends FilePatternFilter> filters) {
+        for (FilePatternFilter filter : filters) {
+            addChoosableFileFilter(filter);
         }
     }
 

@@ -568,6 +568,21 @@ public class MJFrame extends JFrame implements HWndProvider {
         }
     }
 
+    /** Whether the frame was marked modal: it takes the focus and comes to the front then. */
+    private boolean fModal;
+
+    public boolean isModal() {
+        return fModal;
+    }
+
+    public void setModal(boolean modal) {
+        fModal = modal;
+        if (modal) {
+            requestFocusInWindow();
+            toFront();
+        }
+    }
+
     public void dispose() {
         MJFullWindowRegistry.unregister(this);
         fSaveFocusOwner = null;

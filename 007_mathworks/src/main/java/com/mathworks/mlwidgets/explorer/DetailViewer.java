@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 /**
@@ -41,7 +42,7 @@ public class DetailViewer {
     }
 
     /** A panel that shows only the message, centred. */
-    public static JComponent createMessagePanel(String message) {
+    public static JPanel createMessagePanel(String message) {
         MJPanel panel = new MJPanel(new BorderLayout());
         panel.add(new MJLabel(message, SwingConstants.CENTER), BorderLayout.CENTER);
         return panel;

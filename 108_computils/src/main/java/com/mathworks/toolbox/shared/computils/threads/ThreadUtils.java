@@ -85,4 +85,13 @@ public class ThreadUtils {
         }
         futureTask.get();
     }
+
+    /** Runs the task on the event dispatch thread: at once when called there, else later, without waiting. */
+    public static void runOnEDT(Runnable runnable) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            runnable.run();
+        } else {
+            SwingUtilities.invokeLater(runnable);
+        }
+    }
 }

@@ -167,8 +167,7 @@ public class CreateFromFileUI implements DisposableComponent {
             @Override
             public void run() {
                 // Creation runs on the ProjectExecutor, so file work does not block the EDT.
-                final ProjectExecutor executor = ProjectExecutor.getInstance();
-                executor.execute(new Runnable() {
+                ProjectExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {

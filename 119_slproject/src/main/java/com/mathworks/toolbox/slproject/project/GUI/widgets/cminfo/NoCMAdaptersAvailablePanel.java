@@ -39,8 +39,7 @@ public class NoCMAdaptersAvailablePanel implements ComponentBuilder {
         projectSyncButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Create the converter on the project executor, then show its UI on the EDT.
-                final ProjectExecutor executor = ProjectExecutor.getInstance();
-                executor.execute(new Runnable() {
+                ProjectExecutor.getInstance().execute(new Runnable() {
                     public void run() {
                         // Errors from the converter go to a handler built around this panel's
                         // component.

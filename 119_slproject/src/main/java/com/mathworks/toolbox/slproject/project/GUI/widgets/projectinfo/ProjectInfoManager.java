@@ -61,7 +61,7 @@ public class ProjectInfoManager
 
     private static ExtensionMetadata getDefaultMetadata()
     {
-        final Map<String, Object> data = new HashMap<String, Object>();
+        final Map<String, String> data = new HashMap<String, String>();
         data.put(DESCRIPTION_KEY, "");
         return new ExtensionMetadata(data, getCategory());
     }
@@ -106,7 +106,7 @@ public class ProjectInfoManager
         synchronized (fMetadataLock) {
             // Within this instance, the read and the write happen under one lock, so concurrent
             // description writes do not interleave.
-            final Map<String, Object> data = getMetadata().getData();
+            final Map<String, String> data = getMetadata().getData();
             // Only the description key is replaced. Other keys in the data are kept.
             data.put(DESCRIPTION_KEY, projectDescription);
             final ExtensionMetadata metadata = new ExtensionMetadata(data, getCategory());
@@ -121,7 +121,7 @@ public class ProjectInfoManager
             if (extensionMetadata == null) {
                 return null;
             }
-            final Map<String, Object> data = extensionMetadata.getData();
+            final Map<String, String> data = extensionMetadata.getData();
             // Returns null if the key is absent. updateStoredValue maps that null to an empty
             // string.
             return (String)data.get(DESCRIPTION_KEY);
