@@ -55,8 +55,9 @@ public abstract class TreeTableModel<R extends Row> extends AbstractTableModel {
     }
 
     /** @return the row at the index, or null outside the visible rows. */
-    public Row getRowAt(int index) {
-        return index >= 0 && index < _rows.size() ? _rows.get(index) : null;
+    @SuppressWarnings("unchecked")
+    public R getRowAt(int index) {
+        return index >= 0 && index < _rows.size() ? (R) _rows.get(index) : null;
     }
 
     public int getRowIndex(Row row) {

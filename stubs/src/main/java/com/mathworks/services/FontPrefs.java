@@ -53,6 +53,13 @@ public class FontPrefs {
     }
 
     /** The desktop's text font (for tools without a font of their own). */
+    public static synchronized void removeFontListener(String component, FontListener listener) {
+        List<FontListener> listeners = sListeners.get(component);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     public static Font getTextFont() {
         return Prefs.getFontPref(key(TEXT_FONT), DEFAULT_TEXT_FONT);
     }

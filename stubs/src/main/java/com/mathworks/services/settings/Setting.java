@@ -77,6 +77,10 @@ public class Setting<T> {
         LISTENERS.computeIfAbsent(fKey, k -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
+    public void removeListener(SettingListener listener) throws SettingNotFoundException {
+        LISTENERS.getOrDefault(fKey, new CopyOnWriteArrayList<>()).remove(listener);
+    }
+
     /** Values of every level share one store here: the level is accepted as given. */
     public void set(T value, SettingLevel level) throws SettingValidationException, SettingNotFoundException, SettingTypeException, SettingAccessException {
         set(value);

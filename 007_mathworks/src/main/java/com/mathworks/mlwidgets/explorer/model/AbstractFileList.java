@@ -18,6 +18,13 @@ public abstract class AbstractFileList implements FileList {
         fLocation = location;
     }
 
+    private final java.util.concurrent.atomic.AtomicBoolean fClosed = new java.util.concurrent.atomic.AtomicBoolean();
+
+    /** Set once the list is closed; a reading in progress stops at it. */
+    protected java.util.concurrent.atomic.AtomicBoolean getClosedFlag() {
+        return fClosed;
+    }
+
     @Override
     public FileSystem getFileSystem() {
         return fFileSystem;

@@ -18,6 +18,16 @@ public class CMFileMover implements FileMover {
         fRoot = root;
     }
 
+    /** A move is refused when its target already stands or its source does not. */
+    public static void validateMove(File originalLocation, File newLocation) throws ConfigurationManagementException {
+        if (!originalLocation.exists()) {
+            throw new ConfigurationManagementException(originalLocation + " does not exist");
+        }
+        if (newLocation.exists()) {
+            throw new ConfigurationManagementException(newLocation + " already exists");
+        }
+    }
+
     @Override
     public void moveFile(File originalLocation, File newLocation) throws FileException {
         try {

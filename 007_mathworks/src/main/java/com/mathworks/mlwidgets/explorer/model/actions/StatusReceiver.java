@@ -5,7 +5,7 @@ import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.util.AsyncReceiver;
 
 /** Marks the status completed once the sender has finished. */
-public class StatusReceiver implements AsyncReceiver<FileLocation> {
+public class StatusReceiver extends AsyncReceiver<FileLocation> {
     private final Status fStatus;
 
     public StatusReceiver(Status status) {

@@ -67,14 +67,14 @@ public class ProjectTreeViewConfigurationBuilder {
     */
    public DisposableFileTableConfiguration createTableConfiguration(FileSystemExpansionProvider expansionProvider) {
       List<GroupingTableColumn<FileSystemEntry>> columns = new ArrayList<>();
-      List<GroupingTablePair> pairs = new ArrayList<>();
+      List<GroupingTablePair<FileSystemEntry>> pairs = new ArrayList<>();
       List<Integer> fixedColumnSizes = new ArrayList<>();
 
       for (ProjectColumnPair columnPair : fPairs) {
          GroupingTableColumn<FileSystemEntry> column1 = getTableColumn(columnPair.getColumn1(), expansionProvider);
          GroupingTableColumn<FileSystemEntry> column2 = getTableColumn(columnPair.getColumn2(), expansionProvider);
 
-         pairs.add(new GroupingTablePair(column1, column2));
+         pairs.add(new GroupingTablePair<>(column1, column2));
          columns.add(column1);
          columns.add(column2);
          fixedColumnSizes.add(columnPair.getColumn1().getFixedWidth());
