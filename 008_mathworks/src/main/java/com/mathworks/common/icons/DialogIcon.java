@@ -1,6 +1,11 @@
 package com.mathworks.common.icons;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
 import javax.swing.UIManager;
 
 //@eclint:indenting off
@@ -24,9 +29,19 @@ public enum DialogIcon
         fKey = key;
     }
 
-    public Icon getIcon()
+    public ImageIcon getIcon()
     {
-        // The message icons of the current look and feel, the ones its option panes show.
-        return UIManager.getIcon(fKey);
+        // The message icons of the current look and feel, the ones its option panes show, as an
+        // image.
+        Icon icon = UIManager.getIcon(fKey);
+        if (icon == null || icon instanceof ImageIcon)
+        {
+            return (ImageIcon) icon;
+        }
+        BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics graphics = image.getGraphics();
+        icon.paintIcon(new JLabel(), graphics, 0, 0);
+        graphics.dispose();
+        return new ImageIcon(image);
     }
 }

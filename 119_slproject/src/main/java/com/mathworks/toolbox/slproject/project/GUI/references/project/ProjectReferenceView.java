@@ -212,7 +212,7 @@ public class ProjectReferenceView extends AbstractProjectViewNode implements Dis
                     && candidate instanceof ReferencedToolboxNode) {
                 final ReferencedToolboxNode node = (ReferencedToolboxNode) candidate;
 
-                final ToolboxReferenceLink reference = node.getContents();
+                final ToolboxReferenceLink reference = (ToolboxReferenceLink) node.getContents();
                 // The toolbox link's reference is cast to ToolboxReference, so it must be one.
                 fSelectedReferenceView.showToolboxReference(
                         (ToolboxReference) reference.getReference(), node.getParentRoot());

@@ -174,7 +174,7 @@ public class ProjectReferencesRootHierarchicalNode extends
         final Collection<?> toolboxReferences = fProjectManager
                 .getToolboxReferenceManager().getReferences();
         
-        final Collection<?> references = CollectionUtil.join(
+        final Collection references = CollectionUtil.join(
                 new Collection[]{projectReferences, toolboxReferences});
 
         return (List) ListTransformer.transform(references,

@@ -129,7 +129,7 @@ public class ProjectFilesSearchingUI {
         );
 
         // The builder receives the same controllers the UI later reads back from the search.
-        final SearchBuilder projectFileSearchBuilder = new BasicSearchBuilder<File>(
+        final SearchBuilder projectFileSearchBuilder = new BasicSearchBuilder<>(
             filteredFacetCollator,
             searchProvider,
             new ConsumerThreadPoolFactory(exceptionHandler),

@@ -203,7 +203,7 @@ public class LabelPalette extends HierarchicalNodeTreeView<ProjectException> {
                 try {
                     // The root is reloaded first because its children are the list the loop walks.
                     rootJTreeNode.updateList();
-                    List<HierarchicalNode> categories = rootJTreeNode.getChildren();
+                    List<? extends HierarchicalNode> categories = rootJTreeNode.getChildren();
                     for (HierarchicalNode category : categories) {
                         // Only caching categories have a list to reload; other children are left
                         // as they are.

@@ -108,7 +108,7 @@ public class FileLabelFilterControlWidget extends LabelBasedFilterControlWidget 
                 final String test = exclude ? "IncludeFilesWithLabel" : "FileLabel";
                 final Function<ExportStrategyItem, LabelBasedExportItem> converter = exclude ? FileLabelExclusionExportItem::new : FileLabelInclusionExportItem::new;
 
-                final Collection<LabelBasedExportItem> convertedItems = new ArrayList<>();
+                final Collection<ExportStrategyItem> convertedItems = new ArrayList<>();
                 final Collection<ExportStrategyItem> originalItems = new ArrayList<>();
 
                 // Matches are collected first and the profile is changed only after the loop, so
