@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.cmlinkutils.widgets.jtree;
 
+import com.mathworks.toolbox.shared.computils.widgets.DisposableComponent;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJTextField;
 import com.mathworks.mwswing.PopupListener;
@@ -50,7 +51,7 @@ import javax.swing.tree.TreePath;
  * checkbox changes to listeners, shows context menus, handles double clicks, and runs renames on
  * the given executor.
  */
-public class HierarchicalNodeTreeView<E extends Exception> implements ComponentBuilder, Disposable {
+public class HierarchicalNodeTreeView<E extends Exception> implements ComponentBuilder, Disposable, DisposableComponent {
     protected final JTree fTree;
     /**
      * Copy-on-write lists let a listener be added while a broadcast is iterating.

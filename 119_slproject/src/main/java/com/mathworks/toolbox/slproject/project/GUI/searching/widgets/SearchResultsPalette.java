@@ -8,7 +8,7 @@ import com.mathworks.toolbox.cmlinkutils.widgets.filtering.FilterContainer;
 import com.mathworks.toolbox.cmlinkutils.widgets.jtree.HierarchicalNodeConditionallySelectableJTreeNodeFactory;
 import com.mathworks.toolbox.cmlinkutils.widgets.jtree.HierarchicalNodeTreeView;
 import com.mathworks.toolbox.cmlinkutils.widgets.jtree.NodeComparator;
-import com.mathworks.toolbox.shared.computils.widgets.jtree.NodeComparatorDecorator;
+import com.mathworks.toolbox.cmlinkutils.widgets.jtree.NodeComparatorDecorator;
 import com.mathworks.toolbox.cmlinkutils.widgets.jtree.hierarchy.treeNodes.HierarchicalNode;
 import com.mathworks.toolbox.cmlinkutils.widgets.jtree.hierarchy.treeNodes.doubleclick.BasicHierarchicalNodeDoubleClickActionProvider;
 import com.mathworks.toolbox.cmlinkutils.widgets.jtree.hierarchy.treeNodes.doubleclick.HierarchicalNodeDoubleClickAction;
