@@ -74,6 +74,11 @@ public class TSRegistry {
         return Collections.unmodifiableMap(new LinkedHashMap<String, TSToolSet>(fToolSets));
     }
 
+    /** The tool set of that name, or null. */
+    public synchronized TSToolSet getToolSet(String toolSetName) {
+        return getToolSetMap().get(toolSetName);
+    }
+
     /** The contents of the tool set of that name, or null. */
     public synchronized TSToolSetContents getToolSetContents(String toolSetName) {
         TSToolSet toolSet = fToolSets.get(toolSetName);

@@ -64,7 +64,7 @@ public class ProjectShortcutsToolStripFactory implements ProjectToolStripFactory
 			ProjectControlSet aControlSet) throws ProjectException
 	{
 		ProjectReferenceManager projectReferenceManager = aControlSet.getProjectManager().getProjectReferenceManager();
-		return new FolderReferenceMapGenerator<ProjectControlSet>(projectReferenceManager).generateControlSetMap();
+		return new java.util.HashMap<FolderReference, ProjectControlSet>(new FolderReferenceMapGenerator<>(projectReferenceManager).generateControlSetMap());
 	}
 
 	@ThreadCheck(access = OnlyEDT.class)

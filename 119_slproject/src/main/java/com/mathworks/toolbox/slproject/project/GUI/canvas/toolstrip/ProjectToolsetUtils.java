@@ -59,7 +59,7 @@ final class ProjectToolsetUtils {
         JComponent component = builder.getComponent();
         actions.add(new ProjectToolsetUtils.NewBlankProjectAction(component));
         actions.add(new ProjectToolsetUtils.NewProjectFromFolderAction(component));
-        NewProjectFromSourceControl.AvailableTool[] tools = NewProjectFromSourceControl.getAvailableTools();
+        NewProjectFromSourceControl.AvailableTool[] tools = NewProjectFromSourceControl.getAvailableTools().toArray(new NewProjectFromSourceControl.AvailableTool[0]);
         int count = tools.length;
 
         for(int index = 0; index < count; ++index) {

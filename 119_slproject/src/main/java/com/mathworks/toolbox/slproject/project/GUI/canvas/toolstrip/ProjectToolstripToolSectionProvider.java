@@ -25,7 +25,7 @@ import java.util.zip.DataFormatException;
 import javax.swing.Action;
 import javax.swing.Icon;
 
-import org.w3c.dom.Element;
+import com.mathworks.mwswing.SimpleElement;
 
 /**
  * Fills the project toolstrip tools gallery from all discovered tool factories and restores the
@@ -77,7 +77,7 @@ public class ProjectToolstripToolSectionProvider {
             // For a tool set named "project", this reads "project_tools_gallery.xml" from the
             // preferences directory.
             URL url = FileUtil.fullFile(new String[]{propertyDirectory, toolSetName + "_" + "tools_gallery" + ".xml"}).toURI().toURL();
-            Element element = SimpleDOMUtils.read(url);
+            SimpleElement element = SimpleDOMUtils.read(url);
             return new TSToolSetContents(element);
         } catch (IOException | DataFormatException e) {
             return null;
