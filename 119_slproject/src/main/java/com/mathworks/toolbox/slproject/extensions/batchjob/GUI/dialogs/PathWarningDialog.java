@@ -45,7 +45,7 @@ public class PathWarningDialog {
         final File folder = MatlabPath.getValidPathEntryParent(task.getParentFile());
         
         // If the file is on the path, we are done.
-        for (MatlabPath.PathEntry pathEntry : (List<MatlabPath.PathEntry>) (List) MatlabPath.getSearchPathEntries()) {
+        for (MatlabPath.PathEntry pathEntry : (List<MatlabPath.PathEntry>) (List) MatlabPath.getPathEntries()) {
             // File.equals compares abstract pathnames, so a match needs the same spelling of the
             // path, not merely the same folder.
             if (pathEntry.getCurrentlyResolvedPath().equals(folder)) {
