@@ -307,23 +307,6 @@ public class MJButton extends JButton {
 
 
 
-  /** Paints the button's background under its regular painting; null for none. */
-  private Painter<javax.swing.AbstractButton> fBackgroundPainter;
-
-  public void setBackgroundPainter(Painter<javax.swing.AbstractButton> painter) {
-    fBackgroundPainter = painter;
-  }
-
-  @Override
-  protected void paintComponent(Graphics g) {
-    if (fBackgroundPainter != null) {
-      Graphics g2 = g.create();
-      fBackgroundPainter.paint(this, (java.awt.Graphics2D) g2, 0, 0, getWidth(), getHeight());
-      g2.dispose();
-    }
-    super.paintComponent(g);
-  }
-
   /** The text that hideText removed, for unHideText. */
   private String fHiddenText;
 

@@ -89,7 +89,7 @@ public class WelcomePanelBuilder implements ProjectUICustomization.WelcomePageBu
         final StartupShutdownEditingPanel startupShutdownEditor = StartupShutdownEditingPanel.newInstance(fProjectUI.getProjectControlSet().getProjectManager(),
                                                                                                           fProjectUI.getHandler());
 
-        final BroadcastingApplyable applyable = startupShutdownEditor.getApplyable();
+        final BroadcastingApplyable<ProjectException> applyable = startupShutdownEditor.getApplyable();
         // Every change is applied as soon as it is made, so the startup/shutdown step needs no
         // separate apply action. A failed apply goes to the project UI's handler instead of
         // escaping the listener.

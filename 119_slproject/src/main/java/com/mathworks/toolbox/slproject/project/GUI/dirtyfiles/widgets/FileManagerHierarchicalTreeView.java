@@ -166,7 +166,7 @@ public class FileManagerHierarchicalTreeView extends HierarchicalNodeTreeView<Pr
         // CachingHierarchicalNode children are refreshed; others are skipped.
         for (HierarchicalNode child : (List<HierarchicalNode>) (List) rootNode.getChildren()) {
             if (child instanceof CachingHierarchicalNode) {
-                ((CachingHierarchicalNode) child).updateList();
+                ((CachingHierarchicalNode<?, ?, ProjectException>) child).updateList();
             }
         }
     }

@@ -208,7 +208,7 @@ public class LabelPalette extends HierarchicalNodeTreeView<ProjectException> {
                         // Only caching categories have a list to reload; other children are left
                         // as they are.
                         if (category instanceof CachingHierarchicalNode) {
-                            ((CachingHierarchicalNode) category).updateList();
+                            ((CachingHierarchicalNode<?, ?, ProjectException>) category).updateList();
                         }
                     }
                     SwingUtilities.invokeLater(new Runnable() {
