@@ -10,6 +10,10 @@ public class MatlabEvalRequest extends MatlabRequest<Object> {
 
     private final String fCommand;
 
+    public MatlabEvalRequest(String command) {
+        this(command, null, null);
+    }
+
     public MatlabEvalRequest(String command, Writer output, Writer error) {
         fCommand = command;
     }
