@@ -1,0 +1,46 @@
+package com.mathworks.toolbox.slproject.project.creation;
+
+import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.slproject.project.ProjectManager;
+import com.mathworks.toolbox.slproject.project.managers.ProjectManagerBase;
+import com.mathworks.toolbox.slproject.project.metadata.exception.NoProjectFoundException;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Create and load a project (project tool core, issues 25 and 26): a project made by the creator
+ * keeps its name and an added file in its metadata, and a new manager on the folder reads them back.
+ */
+class ProjectCreatorTest {
+
+    @Test
+    void aCreatedProjectWithAnAddedFileIsReadBackByANewManager(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("proj")).toFile().getCanonicalFile();
+        File notes = Files.writeString(root.toPath().resolve("notes.txt"), "hello").toFile();
+
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Demo").create(false);
+        created.add(Collections.singleton(notes));
+        created.dispose();
+
+        ProjectManager reloaded = new ProjectManagerBase(root);
+        reloaded.load();
+        assertEquals("Demo", reloaded.getName());
+        assertTrue(reloaded.isFileInProject(notes), "the added file is in the reloaded project");
+    }
+
+    @Test
+    void aFolderThatIsNoProjectIsRefused(@TempDir Path dir) {
+        assertThrows(NoProjectFoundException.class, () -> new ProjectManagerBase(dir.toFile()));
+    }
+}
