@@ -228,6 +228,11 @@ public class NativeMatlab {
                 if (isExit((String) message.findData(Matlab.STRING_STR, String.class), args)) {
                     quit();
                 }
+                // An evaluated "path" answers the search path (the project tool's path analyzer).
+                if ("eval".equals(message.findData(Matlab.STRING_STR, String.class)) && args != null
+                        && args.length == 1 && "path".equals(args[0])) {
+                    return Debugger.pathString();
+                }
                 return null;
             case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:
                 return new String[0];
