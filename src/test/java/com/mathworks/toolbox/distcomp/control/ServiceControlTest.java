@@ -16,8 +16,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job: RunCommandSender carries a node status command to RunCommandListener on this machine, which
- * runs it and sends back its answer (here that no cluster service runs: there is no activation system).
+ * Job: RunCommandSender carries a node status command, or a job manager's stop, to RunCommandListener on
+ * this machine, which runs it (the stop through the Stopper and the service's configuration) and sends back
+ * its answer (here that no cluster service runs: there is no activation system).
  */
 class ServiceControlTest {
 
@@ -47,6 +48,40 @@ class ServiceControlTest {
             assertTrue(err.contains("The cluster service is not running on the host localhost (activation system port "
                     + (port + 1) + ")."), err);
             assertTrue(Files.readString(dir.resolve("listener.out")).contains("Retrieving the node status on the host localhost."));
+        } finally {
+            listener.destroy();
+        }
+    }
+
+    @Test
+    void stopCommandRunsTheStopperWithTheServiceConfigurationOnTheListenersSide(@TempDir Path dir) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Files.writeString(dir.resolve("jm.config"), "com.sun.jini.start {\n serviceType = \"jobmanager\";\n"
+                + " act_sys_host = \"localhost\";\n act_sys_port = " + (port + 7) + ";\n}\n");
+        Path config = dir.resolve("stop.config");
+        Files.writeString(config, "com.sun.jini.start {\n remoteCommandType = \"jobmanager\";\n remoteAction = \"stop\";\n"
+                + " remoteHostname = \"localhost\";\n remoteCommandPort = " + port + ";\n serviceName = \"jm1\";\n"
+                + " serviceConfigFile = \"jm.config\";\n}\n");
+        Process listener = java(dir, "listener", "-Dcom.mathworks.toolbox.distcomp.hostname=localhost",
+                "-Dcom.mathworks.toolbox.distcomp.base_port=" + (port - 2),
+                "-Dcom.mathworks.toolbox.distcomp.configbase=" + dir, RunCommandListener.class.getName(),
+                Integer.toString(port));
+        try {
+            String out = "";
+            for (int i = 0; i < 100 && !out.contains("Listening for remote commands"); i++) {
+                Thread.sleep(100);
+                out = Files.readString(dir.resolve("listener.out"));
+            }
+            Process sender = java(dir, "sender", RunCommandSender.class.getName(), config.toString());
+            assertTrue(sender.waitFor(60, TimeUnit.SECONDS));
+            String err = Files.readString(dir.resolve("sender.out"));
+            assertEquals(1, sender.exitValue(), err);
+            assertTrue(err.contains("The cluster service is not running on the host localhost (activation system port "
+                    + (port + 7) + ")."), err);
+            assertTrue(Files.readString(dir.resolve("listener.out")).contains("to stop a job manager process."));
         } finally {
             listener.destroy();
         }

@@ -44,6 +44,8 @@ public interface DistcompService extends Distcomp {
     NodeInfo getNodeInfo() throws RemoteException;
     
     void prepareForShutdown() throws RemoteException;
+
+    void dispose() throws RemoteException;
     
     boolean isUsingSecureCommunication() throws RemoteException;
     

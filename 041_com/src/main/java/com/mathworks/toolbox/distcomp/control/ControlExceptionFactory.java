@@ -52,7 +52,7 @@ public class ControlExceptionFactory<K> implements Serializable {
     return new ControlFormattableException(throwable, resourceKey, params);
   }
   
-  private static class ControlFormattableException extends FormattableException {
+  static class ControlFormattableException extends FormattableException {
     private static final long serialVersionUID = 3509663346548713695L;
 
     ControlFormattableException(final Throwable cause, final Object resourceKey, Object... params) {

@@ -1,15 +1,17 @@
 package com.mathworks.toolbox.distcomp.util;
 
+import com.mathworks.resource_core.BaseMsgID;
+
 /**
  * ServiceStarterException subtype for key store failures; constructors only pass their arguments
  * through.
  */
 public class KeyStoreException extends ServiceStarterException {
-    public KeyStoreException(String msg) {
+    public KeyStoreException(BaseMsgID msg) {
         super(msg);
     }
 
-    public KeyStoreException(String msg, Throwable t) {
+    public KeyStoreException(BaseMsgID msg, Throwable t) {
         super(msg, t);
     }
 

@@ -381,7 +381,7 @@ public class Starter implements ConfigRunner {
                     }
                     // Only the last poll's warnings and notes are kept. Earlier polls are
                     // discarded, so a timeout reports whatever the final poll saw.
-                    warningAndNoteInfo.copyFrom(lastWarnings);
+                    warningAndNoteInfo.addAll(lastWarnings);
                 } catch (final RemoteException e) {
                     // A remote failure on any poll replaces all results with one per-type warning.
                     // Results gathered by earlier polls are dropped.
