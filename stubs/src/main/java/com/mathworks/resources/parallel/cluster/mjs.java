@@ -451,6 +451,18 @@ public final class mjs {
         }
     }
 
+    public static final class FailedToRestrictDatabaseAccess extends Msg {
+        public FailedToRestrictDatabaseAccess(final Object... arguments) {
+            super(arguments);
+        }
+    }
+
+    public static final class FailedToRestrictJobHistoryAccess extends Msg {
+        public FailedToRestrictJobHistoryAccess(final Object... arguments) {
+            super(arguments);
+        }
+    }
+
     public static final class FailedToSignData extends Msg {
         public FailedToSignData(final Object... arguments) {
             super(arguments);
