@@ -120,6 +120,11 @@ public class MJFileChooserPerPlatform
         fCurrentDirectory = directory;
     }
 	
+	// The choice between Swing and native dialog is taken from the global setting
+	public MJFileChooserPerPlatform(File directory, boolean useSwingDialog) {
+		this(directory);
+	}
+
     /* Construct a filechooser using a specified directory as the
      * initial default directory.
      */
