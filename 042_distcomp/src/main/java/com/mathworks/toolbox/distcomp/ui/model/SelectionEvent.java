@@ -5,17 +5,17 @@ package com.mathworks.toolbox.distcomp.ui.model;
  * object to represent a change in selection made to a component such as a JList or JTree 
  *
  */
-public class SelectionEvent {
+public class SelectionEvent<T> {
 
-    private final Object fOldSelection;
-    private final Object fNewSelection;
+    private final T fOldSelection;
+    private final T fNewSelection;
     
     /**
      * construct the selection event
      * @param oldSelection the previous selected object.
      * @param newSelection the newly selected object.
      */
-    public SelectionEvent(Object oldSelection, Object newSelection) {
+    public SelectionEvent(T oldSelection, T newSelection) {
         // Both values are held exactly as passed, and either may be null, such as the old value on
         // a first selection.
         fOldSelection = oldSelection;
@@ -25,7 +25,7 @@ public class SelectionEvent {
     /**
      * @return the old selected object.
      */
-    public Object getOldSelection() {
+    public T getOldSelection() {
         return fOldSelection;
     }
     
@@ -33,7 +33,7 @@ public class SelectionEvent {
      * the the newly selected object.
      * @return the new selected object.
      */
-    public Object getNewSelection() {
+    public T getNewSelection() {
         return fNewSelection;
     }
 }

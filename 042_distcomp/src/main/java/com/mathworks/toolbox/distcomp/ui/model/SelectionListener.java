@@ -3,10 +3,10 @@ package com.mathworks.toolbox.distcomp.ui.model;
 /**
  * A listener to hear about model selection events.
  */
-public interface SelectionListener {
+public interface SelectionListener<T> {
     /**
      * The selected object has changed. 
      * @param e the selection event.
      */
-    public void selectionChanged(SelectionEvent  e);
+    public void selectionChanged(SelectionEvent<T>  e);
 }
