@@ -13,6 +13,8 @@ import javax.swing.table.TableModel;
  */
 public class JideTable extends JTable {
     private boolean _cellEditorManagerEnabled = true;
+    private boolean _cellRendererManagerEnabled = true;
+    private javax.swing.table.TableCellRenderer _defaultCellRenderer;
 
     public JideTable() {
     }
@@ -23,6 +25,23 @@ public class JideTable extends JTable {
 
     public Rectangle getEditorCellRect(int row, int column) {
         return getCellRect(row, column, false);
+    }
+
+    /** The renderer of the cells whose column has none of its own. */
+    public void setDefaultCellRenderer(javax.swing.table.TableCellRenderer renderer) {
+        _defaultCellRenderer = renderer;
+    }
+
+    @Override
+    public javax.swing.table.TableCellRenderer getCellRenderer(int row, int column) {
+        if (_defaultCellRenderer != null && getColumnModel().getColumn(column).getCellRenderer() == null) {
+            return _defaultCellRenderer;
+        }
+        return super.getCellRenderer(row, column);
+    }
+
+    public void setCellRendererManagerEnabled(boolean enabled) {
+        _cellRendererManagerEnabled = enabled;
     }
 
     public void setCellEditorManagerEnabled(boolean enabled) {

@@ -34,6 +34,18 @@ public class SortableTable extends JideTable {
         return getModel() instanceof SortableTableModel ? ((SortableTableModel) getModel()).getActualRowAt(row) : row;
     }
 
+    public int getSortedRowAt(int actualRow) {
+        return getModel() instanceof SortableTableModel ? ((SortableTableModel) getModel()).getSortedRowAt(actualRow) : actualRow;
+    }
+
+    /** Whether the header shows the order of the sorted columns (it shows none here). */
+    public void setShowSortOrderNumber(boolean show) {
+    }
+
+    /** Whether the selection is taken again after the table's data changed (it always keeps it here). */
+    public void setLoadSelectionOnTableDataChanged(boolean load) {
+    }
+
     public void sortColumn(int column) {
         if (getModel() instanceof SortableTableModel) {
             ((SortableTableModel) getModel()).sortColumn(column);

@@ -19,7 +19,7 @@ import javax.swing.table.TableModel;
  * same column), comparing the values with the comparators registered in ObjectComparatorManager
  * under the column's class and the context the provider gives.
  */
-public class SortableTableModel extends AbstractTableModel implements TableModelListener {
+public class SortableTableModel extends AbstractTableModel implements TableModelListener, TableModelWrapper {
 
     public interface ColumnComparatorContextProvider {
         ComparatorContext getColumnComparatorContext(SortableTableModel model, int column);
@@ -47,6 +47,12 @@ public class SortableTableModel extends AbstractTableModel implements TableModel
 
     public int getActualRowAt(int row) {
         return row < 0 || row >= fRows.size() ? row : fRows.get(row);
+    }
+
+    /** The view row that shows the given row of the actual model. */
+    public int getSortedRowAt(int actualRow) {
+        int row = fRows.indexOf(actualRow);
+        return row < 0 ? actualRow : row;
     }
 
     public void sortColumn(int column) {
