@@ -181,6 +181,11 @@ public class NativeMatlab {
                 if (workspaceAnswer != null) {
                     result = workspaceAnswer;
                 }
+                // The cluster toolbox's configurations (the configurations manager's calls).
+                Object configurationAnswer = NativeParallelConfigurations.answer(command, args);
+                if (configurationAnswer != null) {
+                    result = configurationAnswer;
+                }
                 String debuggerOutput = Debugger.evaluate(String.valueOf(command));
                 if (debuggerOutput != null && result instanceof String) {
                     result = debuggerOutput;
@@ -233,7 +238,7 @@ public class NativeMatlab {
                         && args.length == 1 && "path".equals(args[0])) {
                     return Debugger.pathString();
                 }
-                return null;
+                return NativeParallelConfigurations.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
             case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:
                 return new String[0];
             case Matlab.MT_FORM_TAB_COMPLETIONS:
