@@ -1,0 +1,203 @@
+package com.mathworks.toolbox.distcomp.configui;
+
+import com.mathworks.jmi.NativeParallelConfigurations;
+import org.junit.jupiter.api.Test;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+/**
+ * Job: the configurations manager opens on the engine's configurations (the local one, the
+ * default); File > New > jobmanager creates one, which the table lists; Edit > Delete, confirmed,
+ * removes it from the engine and the table.
+ */
+class ConfigurationManagerTest {
+
+    @Test
+    void managerListsCreatesAndDeletesConfigurations() throws Exception {
+        NativeParallelConfigurations.reset();
+        ConfigurationManagerUI.main(new String[0]);
+        JTable table = waitFor(() -> find(JTable.class, "ConfigTable"));
+        waitUntil(table, Arrays.asList("local"));
+
+        SwingUtilities.invokeAndWait(() -> {
+            JMenu file = ((JMenuBar) find(JMenuBar.class, null)).getMenu(0);
+            JMenu newMenu = (JMenu) file.getMenuComponent(0);
+            for (MenuListener l : newMenu.getMenuListeners()) {
+                l.menuSelected(new MenuEvent(newMenu));
+            }
+            for (Component item : newMenu.getMenuComponents()) {
+                if ("jobmanager".equals(((JMenuItem) item).getText())) {
+                    ((JMenuItem) item).doClick();
+                }
+            }
+        });
+        waitUntil(table, Arrays.asList("jobmanagerconfig1", "local"));
+        assertEquals(Arrays.asList("local", "jobmanagerconfig1"), Arrays.asList(NativeParallelConfigurations.names()));
+        closeDialogs();
+
+        SwingUtilities.invokeAndWait(() -> {
+            int row = names(table).indexOf("jobmanagerconfig1");
+            table.getSelectionModel().setSelectionInterval(row, row);
+        });
+        answerYesWhenAsked();
+        SwingUtilities.invokeLater(() -> {
+            JMenu edit = ((JMenuBar) find(JMenuBar.class, null)).getMenu(1);
+            edit.getItem(0).doClick();
+        });
+        waitUntil(table, Arrays.asList("local"));
+        assertEquals(Arrays.asList("local"), Arrays.asList(NativeParallelConfigurations.names()));
+    }
+
+    private interface Lookup {
+        Object get() throws Exception;
+    }
+
+    private static <T> T waitFor(Lookup lookup) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Object[] found = new Object[1];
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    found[0] = lookup.get();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            if (found[0] != null) {
+                @SuppressWarnings("unchecked")
+                T t = (T) found[0];
+                return t;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** Waits until the table lists the expected names (in name order). */
+    private static void waitUntil(JTable table, List<String> expected) throws Exception {
+        assertNotNull(table);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < 100 && !seen.equals(expected); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                seen.clear();
+                seen.addAll(names(table));
+                seen.sort(null);
+            });
+        }
+        assertEquals(expected, seen);
+    }
+
+    private static List<String> names(JTable table) {
+        List<String> names = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            names.add((String) table.getModel().getValueAt(row, ConfigurationTableModel.ConfigTableCols.CONFIG_NAME_COL.ordinal()));
+        }
+        return names;
+    }
+
+    /** Closes the property dialog that a new configuration opens, if the engine gave one. */
+    private static void closeDialogs() throws Exception {
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    w.dispose();
+                }
+            }
+        });
+    }
+
+    /** Presses Yes in the confirmation that Delete asks. */
+    private static void answerYesWhenAsked() {
+        Thread t = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                try {
+                    Thread.sleep(100);
+                    boolean[] done = new boolean[1];
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Window w : Window.getWindows()) {
+                            JOptionPane pane = w.isShowing() ? firstOf(JOptionPane.class, w) : null;
+                            AbstractButton yes = pane == null ? null : yesButton(pane);
+                            if (yes != null) {
+                                yes.doClick();
+                                done[0] = true;
+                            }
+                        }
+                    });
+                    if (done[0]) {
+                        return;
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static AbstractButton yesButton(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && UIManagerText.YES.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton b = yesButton((Container) child);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static final class UIManagerText {
+        static final String YES = javax.swing.UIManager.getString("OptionPane.yesButtonText");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object find(Class<? extends Component> type, String name) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                Component c = firstOf((Class<Component>) type, w);
+                if (c != null && (name == null || name.equals(c.getName()))) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T firstOf(Class<T> type, Component c) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = firstOf(type, child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
