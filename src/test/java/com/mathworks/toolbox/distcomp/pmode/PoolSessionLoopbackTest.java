@@ -1,6 +1,8 @@
 package com.mathworks.toolbox.distcomp.pmode;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,9 +21,11 @@ import com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId;
 import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketAcceptInfo;
 import com.mathworks.toolbox.distcomp.ui.MatlabPoolIndicator;
 import com.mathworks.toolbox.distcomp.ui.MatlabPoolIndicator.MatlabPoolIndicatorUI;
+import com.mathworks.toolbox.distcomp.util.ByteBufferHandle;
 import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
 
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,12 +41,24 @@ import org.junit.jupiter.api.Test;
 /**
  * Pool session job: a client session and two lab sessions joined on loopback start up together,
  * the desktop's pool indicator shows the open pool and its size, and a command from the client is
- * answered by both labs.
+ * answered by both labs; a parfor loop runs its intervals on the labs and its results are gathered.
  */
 class PoolSessionLoopbackTest {
 
-    @Test
-    void clientAndTwoLabsStartASession() throws Exception {
+    /** A client session and its two lab sessions, joined on loopback. */
+    private static final class Pool {
+        Session client;
+        Session[] labs;
+        PeerPassiveAcceptor acceptor;
+
+        void close() throws Exception {
+            client.normalShutdown();
+            acceptor.close();
+        }
+    }
+
+    /** Opens a pool of two labs, as the client and the workers join it. */
+    private static Pool open() throws Exception {
         // The host starts its engine and hands the pool its engine references.
         NativeMatlab.startEngine(false);
         MatlabRefStore.initMatlabRef(MvmFactory.getCurrentMVM(), MatlabMCRFactory.getForCurrentMCR());
@@ -58,27 +74,35 @@ class PoolSessionLoopbackTest {
         final ServerSocketAcceptInfo acceptInfo = ServerSocketAcceptInfo.createServerSocketAcceptInfo(
             DirectCommunicationGroup.class, group, port, port, 10, new AcceptorPlainSecurityDescription(),
             30000L, 1000L, 5, Long.MAX_VALUE, false);
-        final PeerPassiveAcceptor acceptor = new PeerPassiveAcceptor("localhost", client, acceptInfo);
+        final Pool pool = new Pool();
+        pool.acceptor = new PeerPassiveAcceptor("localhost", client, acceptInfo);
         final BlockingQueue<Connection> accepted = new LinkedBlockingQueue<>();
-        acceptor.startAccepting(accepted::add);
+        pool.acceptor.startAccepting(accepted::add);
 
         // Each lab connects in turn, so the client's connections are in lab order.
         final Connection[] toLabs = new Connection[labs.length];
         final Connection[] toClient = new Connection[labs.length];
         for (int i = 0; i < labs.length; i++) {
-            toClient[i] = new PeerConnector().activelyConnectTo(acceptor.getInfoToConnect(), labs[i]);
+            toClient[i] = new PeerConnector().activelyConnectTo(pool.acceptor.getInfoToConnect(), labs[i]);
             toLabs[i] = accepted.poll(20, TimeUnit.SECONDS);
             assertNotNull(toLabs[i], "the client accepted no connection from lab " + (i + 1));
         }
-        final Session lab1 = Session.create(toClient[0], 1, labs[0]);
-        final Session lab2 = Session.create(toClient[1], 2, labs[1]);
+        pool.labs = new Session[] {Session.create(toClient[0], 1, labs[0]), Session.create(toClient[1], 2, labs[1])};
+        pool.client = Session.create(toLabs, client);
+        assertTrue(pool.client.waitForSessionToStart(30, TimeUnit.SECONDS), "the client saw no start-up from both labs");
+        for (Session lab : pool.labs) {
+            assertTrue(lab.waitForSessionToStart(30, TimeUnit.SECONDS));
+        }
+        return pool;
+    }
+
+    @Test
+    void clientAndTwoLabsStartASession() throws Exception {
         // The indicator sits in the client's desktop, so it sees the client session come up.
         final MatlabPoolIndicator indicator = new MatlabPoolIndicator();
-        final Session clientSession = Session.create(toLabs, client);
+        final Pool pool = open();
+        final Session clientSession = pool.client;
         try {
-            assertTrue(clientSession.waitForSessionToStart(30, TimeUnit.SECONDS), "the client saw no start-up from both labs");
-            assertTrue(lab1.waitForSessionToStart(30, TimeUnit.SECONDS));
-            assertTrue(lab2.waitForSessionToStart(30, TimeUnit.SECONDS));
             assertEquals(2, clientSession.getLabs().getNumLabs());
             SwingUtilities.invokeAndWait(() -> { });
             final MatlabPoolIndicatorUI shown = (MatlabPoolIndicatorUI) indicator.getMatlabPoolIndicatorUI();
@@ -99,9 +123,39 @@ class PoolSessionLoopbackTest {
             assertTrue(done.await(30, TimeUnit.SECONDS), "the labs did not answer the client's command");
             assertEquals(2, answered.size());
         } finally {
-            clientSession.normalShutdown();
+            pool.close();
             indicator.dispose();
-            acceptor.close();
+        }
+    }
+
+    @Test
+    void parforLoopRunsItsIntervalsOnTheLabsAndGathersThemInOrder() throws Exception {
+        final Pool pool = open();
+        try {
+            final ParforController parfor = pool.client.createParforController();
+            assertEquals(2, parfor.acquireLabs(4));
+            parfor.beginLoop(new ByteBufferHandle[] {ByteBufferHandle.wrap("init".getBytes())});
+            // Four iterations: two plain intervals, then each lab's final one.
+            for (int i = 1; i <= 4; i++) {
+                final ByteBufferHandle[] iteration = {ByteBufferHandle.wrap(("i=" + i).getBytes())};
+                assertTrue(i <= 2 ? parfor.addInterval(i, iteration) : parfor.addFinalInterval(i, iteration));
+            }
+            final String[] gathered = new String[4];
+            for (int n = 0; n < 4; n++) {
+                final ParforController.IntervalResult result = parfor.getIntervalCompleteQueue().poll(30, TimeUnit.SECONDS);
+                assertNotNull(result, "interval results missing");
+                assertFalse(result.hasError(), String.valueOf(result.getError()));
+                // The worker stand-in hands back the interval's input as its second output.
+                final ByteBufferHandle[] output = (ByteBufferHandle[]) ((Object[]) result.getResult())[1];
+                final ByteBuffer bytes = output[0].get();
+                final byte[] text = new byte[bytes.remaining()];
+                bytes.duplicate().get(text);
+                gathered[result.getTag() - 1] = new String(text);
+            }
+            assertArrayEquals(new String[] {"i=1", "i=2", "i=3", "i=4"}, gathered);
+            assertTrue(parfor.awaitCompleted(30, TimeUnit.SECONDS), "the loop did not complete");
+        } finally {
+            pool.close();
         }
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host engine's request executor (com.mathworks.mvm.exec.MatlabExecutor). No engine
- * runs here, so every request fails as an engine error would.
+ * runs here: a function call hands back the arguments it was given as its outputs (the worker
+ * stand-in of the pool and the job manager's tasks), any other request fails as an engine error would.
  */
 package com.mathworks.mvm.exec;
 
@@ -53,7 +54,11 @@ public final class MatlabExecutor {
     public <T> FutureFevalResult<T> submit(final MatlabRequest<T> request, DequeueMode mode) {
         return new FutureFevalResult<T>() {
             @Override
+            @SuppressWarnings("unchecked")
             public T get() throws MvmExecutionException {
+                if (request instanceof MatlabFevalRequest) {
+                    return (T) ((MatlabFevalRequest<T>) request).answer();
+                }
                 throw new MvmExecutionException(new MvmException("No host engine to run " + request.getDescription()));
             }
 

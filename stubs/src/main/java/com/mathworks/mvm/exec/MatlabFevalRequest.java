@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host engine's function call request (com.mathworks.mvm.exec.MatlabFevalRequest):
  * a function name, how many outputs are asked for and its arguments (no engine runs here to
- * write output).
+ * write output). The executor stand-in answers a call with the arguments it was given (answer()).
  */
 package com.mathworks.mvm.exec;
 
@@ -42,6 +42,23 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
         fFunction = function;
         fNumberOfOutputs = numberOfOutputs;
         fArguments = arguments;
+    }
+
+    /**
+     * What the engine stand-in hands back: no output for none, the first argument for one, and
+     * for n outputs the first n arguments (null where fewer were given).
+     */
+    Object answer() {
+        Object[] args = fArguments == null ? new Object[0] : fArguments;
+        if (fNumberOfOutputs == 0) {
+            return null;
+        }
+        if (fNumberOfOutputs == 1) {
+            return args.length > 0 ? args[0] : null;
+        }
+        Object[] outputs = new Object[fNumberOfOutputs];
+        System.arraycopy(args, 0, outputs, 0, Math.min(args.length, outputs.length));
+        return outputs;
     }
 
     @Override
