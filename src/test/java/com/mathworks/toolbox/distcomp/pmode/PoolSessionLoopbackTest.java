@@ -41,7 +41,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Pool session job: a client session and two lab sessions joined on loopback start up together,
  * the desktop's pool indicator shows the open pool and its size, and a command from the client is
- * answered by both labs; a parfor loop runs its intervals on the labs and its results are gathered.
+ * answered by both labs; a parfor loop runs its intervals on the labs and its results are gathered; an spmd block
+ * runs on both labs.
  */
 class PoolSessionLoopbackTest {
 
@@ -154,6 +155,31 @@ class PoolSessionLoopbackTest {
             }
             assertArrayEquals(new String[] {"i=1", "i=2", "i=3", "i=4"}, gathered);
             assertTrue(parfor.awaitCompleted(30, TimeUnit.SECONDS), "the loop did not complete");
+        } finally {
+            pool.close();
+        }
+    }
+
+    @Test
+    void spmdBlockRunsOnBothLabs() throws Exception {
+        final Pool pool = open();
+        try {
+            final SpmdController spmd = pool.client.createSpmdController();
+            final ProcessInstance[] labs = ProcessInstance.getAllLabs(2);
+            assertTrue(spmd.acquireLabs(labs));
+            spmd.initiateRemoteSpmdBlock(new ByteBufferHandle[] {ByteBufferHandle.wrap("block".getBytes())},
+                new ByteBufferHandle[0]);
+            assertTrue(spmd.awaitBlock(30, TimeUnit.SECONDS), "the block did not come back from both labs");
+            assertTrue(spmd.awaitCleanup(30, TimeUnit.SECONDS), "the labs did not clean up the block");
+            for (ProcessInstance lab : labs) {
+                assertNotNull(spmd.getBlockResult(lab));
+                // Each lab ran the block's prelude, body and postlude on its engine; the worker
+                // stand-in hands back the postlude's input as the cleanup's output.
+                final FevalResult cleanup = (FevalResult) spmd.getCleanupResult(lab);
+                assertTrue(cleanup.isSuccess(), String.valueOf(cleanup.getException()));
+                assertEquals("postlude", ((Object[]) cleanup.getResult())[0]);
+            }
+            spmd.dispose();
         } finally {
             pool.close();
         }
