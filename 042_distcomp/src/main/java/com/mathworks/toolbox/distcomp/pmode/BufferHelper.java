@@ -13,7 +13,7 @@ import java.util.List;
  * communications system can transfer them on their own, and puts them back in
  * their original places once they have been set again.
  */
-class BufferHelper implements Serializable {
+public class BufferHelper implements Serializable {
   
   /**
    * Kept out of Java serialisation: the handles travel separately through getByteBuffers and
@@ -30,7 +30,7 @@ class BufferHelper implements Serializable {
    * entries of type {@link ByteBufferHandle} or ByteBufferHandle[] are
    * separated out from the rest.
    */
-  BufferHelper(final Object serObj) {
+  public BufferHelper(final Object serObj) {
     // The caller's array is used in place, not copied, so disentangling leaves null in that array
     // wherever a buffer was.
     if (serObj instanceof Object[]) {
@@ -50,7 +50,7 @@ class BufferHelper implements Serializable {
    * 
    * @return the array of ByteBufferHandles for this object
    */
-  ByteBufferHandle[] getByteBuffers() { 
+  public ByteBufferHandle[] getByteBuffers() { 
     // The defensive copy will protect this object from any further
     // change that might be made in other threads in MATLAB
     return Arrays.copyOf(fBufferHandles, fBufferHandles.length);
@@ -61,7 +61,7 @@ class BufferHelper implements Serializable {
    * 
    * @param buffers the ByteBufferHandles for this object
    */
-  void setByteBuffers(ByteBufferHandle[] buffers) {
+  public void setByteBuffers(ByteBufferHandle[] buffers) {
     assert fBufferHandles == null : "Appears we have already set the ByteBuffers for this helper";
     fBufferHandles = Arrays.copyOf(buffers, buffers.length); 
     reinstateByteBuffers();
@@ -77,7 +77,7 @@ class BufferHelper implements Serializable {
    * 
    * @return the array of all serialisation data to deserialise on.
    */
-  Object[] getAll() { 
+  public Object[] getAll() { 
     // The defensive copy will protect this object from any further
     // change that might be made in other threads in MATLAB
     return Arrays.copyOf(fAllData, fAllData.length);

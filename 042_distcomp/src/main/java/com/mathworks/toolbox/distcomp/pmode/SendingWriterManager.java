@@ -115,4 +115,37 @@ public class SendingWriterManager {
             MatlabOutputWriters.returnCommandOutput(output, fReturnGroup, fSequence, fProcess);
         }
     }
+
+    /**
+     * Writes what it is given to both of its writers (a task's output goes to the client and to
+     * the worker's own output).
+     */
+    public static class TeeWriter extends Writer {
+
+        private final Writer fWriter1;
+        private final Writer fWriter2;
+
+        public TeeWriter(Writer writer1, Writer writer2) {
+            fWriter1 = writer1;
+            fWriter2 = writer2;
+        }
+
+        @Override
+        public void write(char[] chars, int offset, int length) throws IOException {
+            fWriter1.write(chars, offset, length);
+            fWriter2.write(chars, offset, length);
+        }
+
+        @Override
+        public void flush() throws IOException {
+            fWriter1.flush();
+            fWriter2.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            fWriter1.close();
+            fWriter2.close();
+        }
+    }
 }

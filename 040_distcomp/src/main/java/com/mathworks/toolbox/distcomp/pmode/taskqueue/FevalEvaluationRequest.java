@@ -5,6 +5,7 @@ import com.mathworks.mvm.exec.FutureFevalResult;
 import com.mathworks.mvm.exec.MatlabFevalRequest;
 import com.mathworks.toolbox.distcomp.pmode.MDispatchableCommand;
 import com.mathworks.toolbox.distcomp.pmode.SendingWriterManager;
+import com.mathworks.toolbox.distcomp.pmode.Session;
 import com.mathworks.toolbox.distcomp.pmode.SessionProfilingListener;
 import com.mathworks.toolbox.distcomp.pmode.SessionService;
 import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
@@ -113,7 +114,7 @@ final class FevalEvaluationRequest extends DefaultTaskQueueRequest {
         }
         
         @Override
-        public void dispatch(final ReturnGroup group, final Instance instance, final SessionService service) {
+        public void dispatch(final ReturnGroup group, final Instance instance, final Session service) {
             Log.LOGGER.fine("RequestAdditionalSources.dispatch(), about to request sources for task ID: " + fTaskID); //$NON-NLS-1$
             // Built before the asynchronous wait so the callback can record an exception on it.
             // The message is returned whether or not the feval failed, so the waiting worker is

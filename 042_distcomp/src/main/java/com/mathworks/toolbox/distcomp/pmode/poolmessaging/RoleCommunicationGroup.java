@@ -91,6 +91,14 @@ public class RoleCommunicationGroup implements RoleReturnGroup, RoleOutputGroup 
             // callback.
             fUnderlyingObserver.completed(returnMessage, fMapping.instanceToRole(instance));
         }
+
+        public void aborted(long sequenceNumber, Instance instance) {
+            fUnderlyingObserver.aborted(sequenceNumber, fMapping.instanceToRole(instance));
+        }
+
+        public void expectReturnsFrom(long sequenceNumber, List<Instance> instances) {
+            fUnderlyingObserver.expectReturnsFrom(sequenceNumber, fMapping.instanceToRole(instances));
+        }
     }
 
     /**
