@@ -1,5 +1,8 @@
 package com.mathworks.services;
 
+import java.awt.ItemSelectable;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -11,9 +14,10 @@ import java.util.Vector;
  * top level) with the owner that registered it. Changes may be grouped in a transaction, opened with
  * {@link #beginTransaction} and closed with the key it returned.
  */
-public class ObjectRegistry
+public class ObjectRegistry implements ItemSelectable
 {
     private static final ObjectRegistry sRegistry = new ObjectRegistry();
+    private static final ObjectRegistry sLayoutRegistry = new ObjectRegistry();
 
     private final Map<Object, Entry> fEntries = new IdentityHashMap<>();
     private final List<Object> fTopLevel = new ArrayList<>();
@@ -121,5 +125,73 @@ public class ObjectRegistry
         if (e == null)
             throw new IllegalArgumentException("parent is not registered: " + parent);
         return e;
+    }
+
+    /** The registry of the layout editor's objects, whose selection the property inspector shows. */
+    public static ObjectRegistry getLayoutRegistry()
+    {
+        return sLayoutRegistry;
+    }
+
+    private final List<Object> fSelection = new ArrayList<>();
+    private final List<ItemListener> fItemListeners = new ArrayList<>();
+    private final List<ObjectRegistryListener> fRegistryListeners = new ArrayList<>();
+
+    /**
+     * Selecting makes the objects the selection; deselecting takes them out of it. The item
+     * listeners are told in either case.
+     */
+    public void setSelected(Object[] objects, boolean selected)
+    {
+        synchronized (this)
+        {
+            if (selected)
+                fSelection.clear();
+            for (Object o : objects)
+            {
+                fSelection.remove(o);
+                if (selected && o != null)
+                    fSelection.add(o);
+            }
+        }
+        ItemEvent event = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, objects,
+                selected ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
+        for (ItemListener l : listeners(fItemListeners))
+            l.itemStateChanged(event);
+    }
+
+    public synchronized boolean isSelected(Object object)
+    {
+        return fSelection.contains(object);
+    }
+
+    public synchronized Object[] getSelectedObjects()
+    {
+        return fSelection.toArray();
+    }
+
+    public synchronized void addItemListener(ItemListener l)
+    {
+        fItemListeners.add(l);
+    }
+
+    public synchronized void removeItemListener(ItemListener l)
+    {
+        fItemListeners.remove(l);
+    }
+
+    public synchronized void addObjectRegistryListener(ObjectRegistryListener l)
+    {
+        fRegistryListeners.add(l);
+    }
+
+    public synchronized void removeObjectRegistryListener(ObjectRegistryListener l)
+    {
+        fRegistryListeners.remove(l);
+    }
+
+    private synchronized <T> List<T> listeners(List<T> list)
+    {
+        return new ArrayList<>(list);
     }
 }

@@ -35,6 +35,11 @@ public abstract class UDDListener {
         this(source, property, eventName, true);
     }
 
+    /** Listens for the event on the object's properties (the inspector's property listener). */
+    public UDDListener(UDDObject source, UDDObject[] properties, String eventName) {
+        this(source, (UDDObject) null, eventName);
+    }
+
     public abstract void execute(UDDObject source, UDDObject eventData);
 
     public void setEnabled(boolean on) {
