@@ -562,6 +562,18 @@ public class NativeMatlab {
                 });
                 return "";
             }
+            if (function.equals("uiimport") || function.equals("uiimport;")) {
+                // The engine's uiimport: the import wizard on the file (see host.UiImport).
+                final String file = args.isEmpty() || args.get(0).startsWith("-") ? null
+                        : new java.io.File(args.get(0)).isAbsolute() ? args.get(0)
+                        : new java.io.File(System.getProperty("user.dir"), args.get(0)).getPath();
+                javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        host.UiImport.open(file);
+                    }
+                });
+                return "";
+            }
             String edited = function.startsWith("edit ") ? function.substring(5).trim()
                     : (function.equals("edit") || function.equals("uiopen")) && !args.isEmpty() ? args.get(0) : null;
             if (edited != null) {

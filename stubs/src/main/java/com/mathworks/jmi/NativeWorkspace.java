@@ -25,6 +25,11 @@ public class NativeWorkspace {
         sVariables.put(name, value);
     }
 
+    /** The names of the base workspace's variables. */
+    public static synchronized String[] names() {
+        return sVariables.keySet().toArray(new String[0]);
+    }
+
     /** Clears the base workspace. */
     public static synchronized void clear() {
         sVariables.clear();
