@@ -4,20 +4,26 @@ import org.junit.jupiter.api.Test;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job: the Admin Center opens with its hosts, job managers and workers panes and their tables. */
+/**
+ * Job: the Admin Center opens with its hosts, job managers and workers panes and their tables; Add or
+ * Find with localhost adds its host row (no cluster service runs here, so its status is unknown).
+ */
 class AdminCenterTest {
 
     @Test
-    void adminCenterOpensWithItsModulePanes() throws Exception {
+    void adminCenterOpensAndAddsAHost() throws Exception {
         AdminCenter.main(new String[0]);
         Frame frame = null;
         for (int i = 0; i < 150 && frame == null; i++) {
@@ -31,6 +37,43 @@ class AdminCenterTest {
         for (String expected : new String[] {"|Hosts|", "|Job Managers|", "|Workers|", "|Add or Find|", "|Hostname|"}) {
             assertTrue(texts.toString().contains(expected), texts.toString());
         }
+
+        for (Window w : Window.getWindows()) if (w instanceof Dialog && w.isShowing()) SwingUtilities.invokeAndWait(w::dispose);
+        AbstractButton add = find(frame, AbstractButton.class, "Add or Find");
+        SwingUtilities.invokeLater(add::doClick);
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) if (w instanceof Dialog && w.isShowing() && "Add or Find Hosts".equals(((Dialog) w).getTitle())) dialog = (Dialog) w;
+        }
+        assertNotNull(dialog);
+        JTextArea hosts = find(dialog, JTextArea.class, null);
+        SwingUtilities.invokeAndWait(() -> hosts.setText("localhost"));
+        AbstractButton ok = find(dialog, AbstractButton.class, "OK");
+        SwingUtilities.invokeLater(ok::doClick);
+        JTable hostTable = find(frame, JTable.class, null);
+        String row = "";
+        for (int i = 0; i < 600 && row.isEmpty(); i++) {
+            Thread.sleep(100);
+            StringBuilder cells = new StringBuilder();
+            SwingUtilities.invokeAndWait(() -> {
+                if (hostTable.getRowCount() == 1) for (int c = 0; c < hostTable.getColumnCount(); c++) {
+                    Component cell = hostTable.prepareRenderer(hostTable.getCellRenderer(0, c), 0, c);
+                    cells.append(cell instanceof JLabel ? ((JLabel) cell).getText() : hostTable.getValueAt(0, c)).append('|');
+                }
+            });
+            row = cells.toString();
+        }
+        assertTrue(row.contains("localhost") && row.contains("Unknown"), row);
+    }
+
+    private static <T> T find(Component c, Class<T> type, String text) {
+        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return type.cast(c);
+        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) {
+            T found = find(child, type, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void collect(Component c, StringBuilder texts) {
