@@ -237,12 +237,16 @@ public class FileUtils {
 
     /** A new, empty folder under the system temporary folder; deleted when the JVM exits if asked. */
     public static File createUniqueTempDir(boolean deleteOnExit) {
-        File dir;
         try {
-            dir = java.nio.file.Files.createTempDirectory("tmp").toFile();
+            return createUniqueTempDir("tmp", deleteOnExit);
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /** As above, the folder's name starting with prefix. */
+    public static File createUniqueTempDir(String prefix, boolean deleteOnExit) throws IOException {
+        File dir = java.nio.file.Files.createTempDirectory(prefix).toFile();
         if (deleteOnExit) {
             dir.deleteOnExit();
         }

@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.remote;
 
+import com.mathworks.toolbox.distcomp.util.i18n.I18nMatlabIdentifiedMessageCreator;
+
 /**
  * Thrown when there is a problem that prevents the creation of a command that can be executed.
  */
@@ -18,5 +20,13 @@ public abstract class DispatchException extends RemoteExecutionException {
     
     public DispatchException(final Throwable cause) {
         super(cause);
+    }
+
+    public DispatchException(final I18nMatlabIdentifiedMessageCreator errorMsgCreator) {
+        super(errorMsgCreator);
+    }
+
+    public DispatchException(final I18nMatlabIdentifiedMessageCreator errorMsgCreator, final Throwable cause) {
+        super(errorMsgCreator, cause);
     }
 }

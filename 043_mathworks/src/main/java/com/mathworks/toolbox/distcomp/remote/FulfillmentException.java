@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.remote;
 
+import com.mathworks.toolbox.distcomp.util.i18n.I18nMatlabIdentifiedMessageCreator;
+
 /**
  * Thrown in response to an unexpected problem after a command is successfully executing.
  * 
@@ -24,4 +26,12 @@ public abstract class FulfillmentException extends RemoteExecutionException {
     public FulfillmentException(final Throwable cause) {
         super(cause);
     }
+
+    public FulfillmentException(final I18nMatlabIdentifiedMessageCreator errorMsgCreator) {
+        super(errorMsgCreator);
     }
+
+    public FulfillmentException(final I18nMatlabIdentifiedMessageCreator errorMsgCreator, final Throwable cause) {
+        super(errorMsgCreator, cause);
+    }
+}

@@ -1,11 +1,13 @@
 package com.mathworks.toolbox.distcomp.remote;
 
+import com.mathworks.toolbox.distcomp.util.i18n.I18nMatlabIdentifiedMessageCreator;
+
 /**
  * Thrown when a credential is well-formed but includes an invalid value.
  * Such as a non-existent user name, or a password that does not match
  * the associated key.
  */
-public final class InvalidValueException extends DispatchException {
+public class InvalidValueException extends DispatchException {
     
     /**
      * Keeps only the message, with no cause and no offending value.
@@ -26,5 +28,13 @@ public final class InvalidValueException extends DispatchException {
      */
     public InvalidValueException(final Parameter<?> parameter, final Object value, final String message) {
         super(parameter + " = " + value + ": " + message);
+    }
+
+    public InvalidValueException(final I18nMatlabIdentifiedMessageCreator errorMsgCreator) {
+        super(errorMsgCreator);
+    }
+
+    public InvalidValueException(final I18nMatlabIdentifiedMessageCreator errorMsgCreator, final Throwable cause) {
+        super(errorMsgCreator, cause);
     }
 }

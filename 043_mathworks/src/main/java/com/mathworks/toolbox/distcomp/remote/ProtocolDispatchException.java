@@ -1,9 +1,11 @@
 package com.mathworks.toolbox.distcomp.remote;
 
+import com.mathworks.toolbox.distcomp.util.i18n.I18nMatlabIdentifiedMessageCreator;
+
 /**
  * A problem with protocol prevents proper execution of the command.
  */
-public final class ProtocolDispatchException extends DispatchException {
+public class ProtocolDispatchException extends DispatchException {
     
     /**
      * The dispatch-time counterpart of ProtocolFulfillmentException, for protocol problems before
@@ -19,5 +21,13 @@ public final class ProtocolDispatchException extends DispatchException {
     
     public ProtocolDispatchException(final Throwable cause) {
         super(cause);
+    }
+
+    public ProtocolDispatchException(final I18nMatlabIdentifiedMessageCreator errorMsgCreator) {
+        super(errorMsgCreator);
+    }
+
+    public ProtocolDispatchException(final I18nMatlabIdentifiedMessageCreator errorMsgCreator, final Throwable cause) {
+        super(errorMsgCreator, cause);
     }
 }

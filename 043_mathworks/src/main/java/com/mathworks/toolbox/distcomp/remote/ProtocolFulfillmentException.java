@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.remote;
 
+import com.mathworks.toolbox.distcomp.util.i18n.I18nMatlabIdentifiedMessageCreator;
+
 /**
  * Problem with the protocol of a well formed command causes it to fail.
  * For example an inability to connect to a remote host.
@@ -19,5 +21,13 @@ public class ProtocolFulfillmentException extends FulfillmentException {
     
     public ProtocolFulfillmentException(final Throwable cause) {
         super(cause);
+    }
+
+    public ProtocolFulfillmentException(final I18nMatlabIdentifiedMessageCreator errorMsgCreator) {
+        super(errorMsgCreator);
+    }
+
+    public ProtocolFulfillmentException(final I18nMatlabIdentifiedMessageCreator errorMsgCreator, final Throwable cause) {
+        super(errorMsgCreator, cause);
     }
 }

@@ -2,6 +2,7 @@ package com.mathworks.toolbox.distcomp.remote;
 
 import com.mathworks.toolbox.distcomp.remote.spi.Protocol;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.JSchCopier;
+import com.mathworks.toolbox.distcomp.remote.spi.plugin.JSchSFTPCopier;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.JSchShellSender;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.JSchTunneler;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.PsexecShellSender;
@@ -51,6 +52,7 @@ public final class ProtocolProvider {
         } else {
             registerProtocol(CopyCommand.class, RcpCopier.class);
         }
+        registerProtocol(CopyCommand.class, JSchSFTPCopier.class);
         registerProtocol(CopyCommand.class, JSchCopier.class);
 
         registerProtocol(TunnelCommand.class, JSchTunneler.class);

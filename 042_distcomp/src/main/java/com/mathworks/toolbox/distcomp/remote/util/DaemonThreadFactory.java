@@ -29,6 +29,13 @@ public final class DaemonThreadFactory implements ThreadFactory {
      * 
      * @param namePrefix prefix for all thread names
      */
+    /**
+     * A factory whose threads are named after it: "DaemonThreadFactory-" and the counter.
+     */
+    public DaemonThreadFactory() {
+        this(DaemonThreadFactory.class.getSimpleName() + "-");
+    }
+
     public DaemonThreadFactory(String namePrefix) {
         fPrefix = namePrefix;
         fExceptionHandler =

@@ -1,11 +1,13 @@
 package com.mathworks.toolbox.distcomp.remote.spi.plugin;
 
+import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.mathworks.toolbox.distcomp.remote.FulfillmentException;
 import com.mathworks.toolbox.distcomp.remote.Logger;
 import com.mathworks.toolbox.distcomp.remote.ProtocolFulfillmentException;
+import com.mathworks.toolbox.distcomp.remote.spi.Lease;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +18,15 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 
 final class JSchFutureHelper {
+    /**
+     * Starts a fresh thread on every call; the name serves both as the thread name and as the
+     * prefix of the log line.
+     */
+    static void startThread(final Runnable aRunnable, final String aThreadName) {
+        new Thread(aRunnable, aThreadName).start();
+        Logger.LOGGER.finest(aThreadName + ": thread started");
+    }
+
     private final Lock fLock = new ReentrantLock();
     private final Condition fCompleted = fLock.newCondition(); 
     private boolean fHasCompleted = false;
@@ -28,8 +39,10 @@ final class JSchFutureHelper {
     private boolean fHasBeenCancelled = false;
 
     private final Session fSession;
+    /** The lease on the shared session of a future made from one, else null. */
+    private final Lease<JSchLeasableSession> fChannelLease;
     /** @GuardedBy("fLock") */
-    private ChannelExec fChannel;
+    private Channel fChannel;
     private final String fLogIDString;
 
     private FulfillmentException fCauseOfProblem = null;
@@ -37,7 +50,35 @@ final class JSchFutureHelper {
     JSchFutureHelper(Session session, String command, String logIDString) throws JSchException {
 	this.fLogIDString = logIDString;
 	this.fSession = session;
+	this.fChannelLease = null;
 	this.fChannel = createChannelExec(command);
+    }
+
+    /**
+     * A future on a channel of a leased session: cancelling leaves the session to the lease.
+     */
+    JSchFutureHelper(final Lease<JSchLeasableSession> theChannelLease, final Channel aChannel, final String aLogIDString) {
+        this.fLogIDString = aLogIDString;
+        this.fChannelLease = theChannelLease;
+        this.fSession = theChannelLease.getLeasedConnection().getSession();
+        this.fChannel = aChannel;
+    }
+
+    String getHostname() {
+        return fChannelLease.getLeaseMonitor().getHostname();
+    }
+
+    Session getSession() {
+        return fSession;
+    }
+
+    Channel getChannel() {
+        fLock.lock();
+        try {
+            return fChannel;
+        } finally {
+            fLock.unlock();
+        }
     }
 
     private ChannelExec createChannelExec(String command) throws JSchException {
@@ -63,7 +104,7 @@ final class JSchFutureHelper {
     InputStream getErrStream() throws IOException {
 	fLock.lock();
 	try {
-	    return fChannel.getErrStream();
+	    return ((ChannelExec) fChannel).getErrStream();
 	} finally {
 	    fLock.unlock();
 	}
@@ -82,7 +123,9 @@ final class JSchFutureHelper {
 	fLock.lock();
 	try {
 	    fHasBeenCancelled = true;
-	    fSession.disconnect();
+	    if (fChannelLease == null) {
+	        fSession.disconnect();
+	    }
 	    fHasCompleted = true;
 	    fCompleted.signalAll();
 	} finally {
@@ -188,6 +231,26 @@ final class JSchFutureHelper {
 	}
     }
 
+    /**
+     * Replaces the channel, connecting the new one if the old one was connected.
+     */
+    void replaceCommandAndChannel(final Channel theNewChannel) throws JSchException {
+        fLock.lock();
+        try {
+            if (!fHasCompleted && !fHasBeenCancelled) {
+                final boolean wasConnected = fHasConnected;
+                disconnectFromChannel();
+                fChannel = theNewChannel;
+                if (wasConnected) {
+                    connectToChannel();
+                }
+                Logger.LOGGER.fine(fLogIDString + ": channel replaced.");
+            }
+        } finally {
+            fLock.unlock();
+        }
+    }
+
     void connectToChannel() throws JSchException {
 	fLock.lock();
 	try {
@@ -204,7 +267,7 @@ final class JSchFutureHelper {
 	Logger.LOGGER.log(Level.WARNING,fLogIDString + ": ", e);
 	fLock.lock();
 	try {
-	    fCauseOfProblem = new ProtocolFulfillmentException(e);
+	    fCauseOfProblem = (e instanceof FulfillmentException) ? (FulfillmentException) e : new ProtocolFulfillmentException(e);
 	} finally {
 	    fLock.unlock();
 	}
@@ -229,6 +292,16 @@ final class JSchFutureHelper {
 	    fLock.unlock();
 	}
     }
+    void releaseLease() {
+        fLock.lock();
+        try {
+            fChannelLease.release();
+            Logger.LOGGER.fine(fLogIDString + ": lease released");
+        } finally {
+            fLock.unlock();
+        }
+    }
+
     void signalCompleted() {
 	fLock.lock();
 	try {

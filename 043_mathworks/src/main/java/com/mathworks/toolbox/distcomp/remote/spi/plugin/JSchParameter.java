@@ -20,13 +20,16 @@ public final class JSchParameter<V> extends ParameterImpl<V> {
         JSCH_CREDENTIAL,
         STRICT_HOST_KEY_CHECKING,
         KNOWN_HOSTS,
-        PORT;
+        PORT,
+        IDLE_SECONDS_BEFORE_DISCONNECT;
     }
 
     public static final JSchParameter<Boolean> STRICT_HOST_KEY_CHECKING = new JSchParameter<Boolean>(JSchPersistentKey.STRICT_HOST_KEY_CHECKING, false,false,Boolean.class,false);
     public static final JSchParameter<File> KNOWN_HOSTS = new JSchParameter<File>(JSchPersistentKey.KNOWN_HOSTS, false,false,File.class);
     public static final CredentialParameter JSCH_CREDENTIAL;
     public static final Parameter<Integer> PORT;
+    /** How long a shared session stays connected with no lease on it. */
+    public static final Parameter<Integer> IDLE_SECONDS_BEFORE_DISCONNECT;
 
     static {
 	final Set<CredentialDescription> modes = new LinkedHashSet<CredentialDescription>();
@@ -34,6 +37,7 @@ public final class JSchParameter<V> extends ParameterImpl<V> {
 	modes.add(IdentityFileCredentialDescription.INSTANCE);
 	JSCH_CREDENTIAL = new CredentialParameter(JSchPersistentKey.JSCH_CREDENTIAL,Collections.unmodifiableSet(modes));
 	PORT = new JSchParameter<Integer>(JSchPersistentKey.PORT, false,false,Integer.class,22);
+	IDLE_SECONDS_BEFORE_DISCONNECT = new JSchParameter<Integer>(JSchPersistentKey.IDLE_SECONDS_BEFORE_DISCONNECT, false,false,Integer.class,5 * 60);
     }
 
     private JSchParameter(PersistentKey key, boolean mandatory, boolean secret, Class<V> valueType, V suggestedValue) {

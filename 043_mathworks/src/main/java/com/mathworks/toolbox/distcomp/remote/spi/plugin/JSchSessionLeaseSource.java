@@ -83,11 +83,11 @@ public final class JSchSessionLeaseSource {
      * @return The number of idle seconds before an ssh session is disconnected.
      */
     private static int getIdleSecondsBeforeDisconnect(ParameterMap parameters) {
-        int idleSecondsBeforeDisconnect = SshParameter.IDLE_SECONDS_BEFORE_DISCONNECT
+        int idleSecondsBeforeDisconnect = JSchParameter.IDLE_SECONDS_BEFORE_DISCONNECT
             .getSuggestedValue().intValue();
         
-        if (parameters.containsKey(SshParameter.IDLE_SECONDS_BEFORE_DISCONNECT)) {
-            idleSecondsBeforeDisconnect = parameters.get(SshParameter.IDLE_SECONDS_BEFORE_DISCONNECT)
+        if (parameters.containsKey(JSchParameter.IDLE_SECONDS_BEFORE_DISCONNECT)) {
+            idleSecondsBeforeDisconnect = parameters.get(JSchParameter.IDLE_SECONDS_BEFORE_DISCONNECT)
                 .intValue();
         }
         
@@ -146,11 +146,11 @@ public final class JSchSessionLeaseSource {
         JSch.setLogger( new JSchToJavaLogger(logString) );
         
         JSch jsch = new JSch();
-        int port = SshParameter.PORT.getSuggestedValue().intValue();
-        if (parameters.containsKey(SshParameter.PORT)) {
-            port = parameters.get(SshParameter.PORT).intValue();
+        int port = JSchParameter.PORT.getSuggestedValue().intValue();
+        if (parameters.containsKey(JSchParameter.PORT)) {
+            port = parameters.get(JSchParameter.PORT).intValue();
         }
-        Credential credential = parameters.get(SshParameter.SSH_CREDENTIAL);
+        Credential credential = parameters.get(JSchParameter.JSCH_CREDENTIAL);
         Session session;
         if (credential instanceof PasswordCredential) {
             PasswordCredential passwordCredential = (PasswordCredential) credential;
@@ -182,7 +182,7 @@ public final class JSchSessionLeaseSource {
             throw new CredentialException("Do not recognise " + credential);
         }
         
-        File knownHosts = parameters.get(SshParameter.KNOWN_HOSTS);
+        File knownHosts = parameters.get(JSchParameter.KNOWN_HOSTS);
         if (knownHosts!=null) {
             try {
                 jsch.setKnownHosts(knownHosts.toString());
@@ -193,8 +193,8 @@ public final class JSchSessionLeaseSource {
         }
 
         boolean strictHostKeyChecking = false;
-        if (parameters.containsKey(SshParameter.STRICT_HOST_KEY_CHECKING)) {
-            strictHostKeyChecking = parameters.get(SshParameter.STRICT_HOST_KEY_CHECKING).booleanValue();
+        if (parameters.containsKey(JSchParameter.STRICT_HOST_KEY_CHECKING)) {
+            strictHostKeyChecking = parameters.get(JSchParameter.STRICT_HOST_KEY_CHECKING).booleanValue();
         } 
         
         String configStrictHostKeyChecking = "no";

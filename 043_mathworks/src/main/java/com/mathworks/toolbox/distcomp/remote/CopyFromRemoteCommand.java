@@ -63,6 +63,11 @@ public final class CopyFromRemoteCommand implements CopyCommand
         return fRemoteFile;
     }
 
+    @Override
+    public Direction getDirection() {
+        return Direction.COPY_FROM_REMOTE;
+    }
+
     /**
      * Checks whether the path is contained in a list of file exclusions. A path
      * will match if it is equal to an exclusion or starts with it. For example, if
@@ -91,7 +96,6 @@ public final class CopyFromRemoteCommand implements CopyCommand
         return false;
     }
 
-    @Override
     public boolean anyFilesExcluded()
     {
         return !fExcludedPaths.isEmpty();

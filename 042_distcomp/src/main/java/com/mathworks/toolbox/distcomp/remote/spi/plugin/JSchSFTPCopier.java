@@ -4,18 +4,22 @@ import com.mathworks.toolbox.distcomp.remote.Command;
 import com.mathworks.toolbox.distcomp.remote.CopyCommand;
 import com.mathworks.toolbox.distcomp.remote.CopyFromRemoteCommand;
 import com.mathworks.toolbox.distcomp.remote.CopyToRemoteCommand;
+import com.mathworks.toolbox.distcomp.remote.CredentialDescription;
+import com.mathworks.toolbox.distcomp.remote.CredentialParameter;
 import com.mathworks.toolbox.distcomp.remote.DispatchException;
 import com.mathworks.toolbox.distcomp.remote.ListFileAttributesCommand;
 import com.mathworks.toolbox.distcomp.remote.Logger;
 import com.mathworks.toolbox.distcomp.remote.MakeDirectoryCommand;
 import com.mathworks.toolbox.distcomp.remote.MakeDirectoryFuture;
 import com.mathworks.toolbox.distcomp.remote.ParameterMap;
-import com.mathworks.toolbox.distcomp.remote.ParameterSet;
+import com.mathworks.toolbox.distcomp.remote.Parameter;
 import com.mathworks.toolbox.distcomp.remote.ProtocolDispatchException;
 import com.mathworks.toolbox.distcomp.remote.RemoveFileCommand;
 import com.mathworks.toolbox.distcomp.remote.RemoveFileFuture;
 import com.mathworks.toolbox.distcomp.remote.spi.FileSystemManipulator;
 
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -27,9 +31,35 @@ public final class JSchSFTPCopier implements FileSystemManipulator {
     private static final String PROTOCOL_NAME = "jschsftpcopy";
     private static final String PROTOCOL_TYPE = "sftp";
 
+    private static final Set<Parameter<?>> PARAMETERS;
+    static {
+        final Set<Parameter<?>> parameters = new LinkedHashSet<>();
+        parameters.add(JSchParameter.JSCH_CREDENTIAL);
+        parameters.add(JSchParameter.STRICT_HOST_KEY_CHECKING);
+        parameters.add(JSchParameter.KNOWN_HOSTS);
+        parameters.add(JSchParameter.PORT);
+        parameters.add(JSchParameter.IDLE_SECONDS_BEFORE_DISCONNECT);
+        PARAMETERS = Collections.unmodifiableSet(parameters);
+    }
+
     @Override
-    public ParameterSet getParameterSet() {
-        return SshParameter.SSH_PARAMETER_SET;
+    public Set<Parameter<?>> getParameters() {
+        return PARAMETERS;
+    }
+
+    @Override
+    public boolean hasCredential() {
+        return JSchParameter.hasCredential();
+    }
+
+    @Override
+    public CredentialParameter getCredentialParameter() {
+        return JSchParameter.getCredentialParameter();
+    }
+
+    @Override
+    public CredentialDescription getDefaultCredentialDescription() {
+        return JSchParameter.getDefaultCredentialDescription();
     }
 
     @Override
@@ -155,7 +185,7 @@ public final class JSchSFTPCopier implements FileSystemManipulator {
 
         // Rejects parameter maps that do not match the SSH parameter set before they reach the
         // future.
-        parameters.checkParameters(getParameterSet()); // Check parameter sets are consistent
+        parameters.checkParameters(getParameters()); // Check parameter sets are consistent
 
         // Create the future for the operation and return it
         final JSchSFTPCopyFuture copyFuture =

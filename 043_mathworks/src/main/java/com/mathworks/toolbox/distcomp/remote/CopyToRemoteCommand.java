@@ -62,6 +62,11 @@ public final class CopyToRemoteCommand implements CopyCommand
         return fRemoteFile;
     }
 
+    @Override
+    public Direction getDirection() {
+        return Direction.COPY_TO_REMOTE;
+    }
+
     /**
      * Checks whether the file is in a list of file exclusions. A file will match
      * if it is equal to an exclusion or its absolute path starts with the
@@ -94,7 +99,6 @@ public final class CopyToRemoteCommand implements CopyCommand
         return false;
     }
 
-    @Override
     public boolean anyFilesExcluded()
     {
         return !fExcludedFiles.isEmpty();

@@ -1,0 +1,19 @@
+package com.mathworks.toolbox.distcomp.remote.spi;
+
+import com.mathworks.toolbox.distcomp.remote.ProtocolDispatchException;
+
+/**
+ * A connection to one host that a {@link LeaseMonitor} shares out through leases: it is connected
+ * once and disconnected once no lease needs it.
+ */
+public interface LeasableConnection {
+
+    /**
+     * Connects to the host; afterwards isConnected is true until disconnect.
+     */
+    void connect() throws ProtocolDispatchException;
+
+    boolean isConnected();
+
+    void disconnect();
+}
