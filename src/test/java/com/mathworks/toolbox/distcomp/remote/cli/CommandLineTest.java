@@ -13,6 +13,7 @@ import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellCommandFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,10 @@ class CommandLineTest {
 
     @BeforeAll
     static void startServer() throws Exception {
+        // The sftp session lease source's JSch logger asserts that JSch logs only at its info and
+        // warning levels; the JSch that Maven Central serves also logs at its debug level.
+        CommandLineTest.class.getClassLoader().setClassAssertionStatus(
+            "com.mathworks.toolbox.distcomp.remote.spi.plugin.JSchSessionLeaseSource", false);
         sServer = SshServer.setUpDefaultServer();
         sServer.setHost("127.0.0.1");
         sServer.setPort(0);
@@ -32,6 +37,7 @@ class CommandLineTest {
         sServer.setPasswordAuthenticator((user, password, session) -> "secret".equals(password));
         sServer.setCommandFactory(new ScpCommandFactory.Builder()
                 .withDelegate(ProcessShellCommandFactory.INSTANCE).build());
+        sServer.setSubsystemFactories(java.util.List.of(new SftpSubsystemFactory()));
         sServer.start();
     }
 
@@ -96,6 +102,13 @@ class CommandLineTest {
                 "-remotefile", remote.toString(), "-from"));
         assertEquals(0, from[0], (String) from[1]);
         assertEquals("some data\n", Files.readString(back));
+
+        // The sftp copier serves the command line's copy too.
+        Path viaSftp = dir.resolve("sftp.txt");
+        Object[] sftp = run(args("copy", "sftp", "localhost", "-localfile", local.toString(),
+                "-remotefile", viaSftp.toString(), "-to"));
+        assertEquals(0, sftp[0], (String) sftp[1]);
+        assertEquals("some data\n", Files.readString(viaSftp));
     }
 
     @Test

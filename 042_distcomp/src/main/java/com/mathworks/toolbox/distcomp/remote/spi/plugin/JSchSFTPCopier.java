@@ -181,7 +181,8 @@ public final class JSchSFTPCopier implements FileSystemManipulator {
         throws DispatchException {
         // Runs before the parameter check and before any future exists, so a missing upload source
         // or an unsupported command fails without one being created.
-        final String logIdString = createLogIdString(command, remoteHost);
+        final Command servedCommand = asCopyToOrFromRemote(command);
+        final String logIdString = createLogIdString(servedCommand, remoteHost);
 
         // Rejects parameter maps that do not match the SSH parameter set before they reach the
         // future.
@@ -189,7 +190,7 @@ public final class JSchSFTPCopier implements FileSystemManipulator {
 
         // Create the future for the operation and return it
         final JSchSFTPCopyFuture copyFuture =
-            JSchSFTPCopyFuture.createJschSFTPCopyFuture(command,
+            JSchSFTPCopyFuture.createJschSFTPCopyFuture(servedCommand,
                 remoteHost,
                 parameters,
                 logIdString);
@@ -200,4 +201,19 @@ public final class JSchSFTPCopier implements FileSystemManipulator {
         return copyFuture;
     }
 
+    /**
+     * A copy command given only by its direction (the command line's) is served as the copy to or
+     * from the remote host that it names, with nothing excluded.
+     */
+    private static Command asCopyToOrFromRemote(final Command command) {
+        if (!(command instanceof CopyCommand) || command instanceof CopyToRemoteCommand
+            || command instanceof CopyFromRemoteCommand) {
+            return command;
+        }
+        final CopyCommand copyCommand = (CopyCommand) command;
+        if (copyCommand.getDirection() == CopyCommand.Direction.COPY_TO_REMOTE) {
+            return new CopyToRemoteCommand(copyCommand.getLocalFile(), copyCommand.getRemoteFile());
+        }
+        return new CopyFromRemoteCommand(copyCommand.getLocalFile(), copyCommand.getRemoteFile());
+    }
 }
