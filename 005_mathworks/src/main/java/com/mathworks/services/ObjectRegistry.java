@@ -294,7 +294,7 @@ public class ObjectRegistry implements ItemSelectable
     }
 
     /** Tells the listeners that the objects' properties changed. */
-    public void changed(Object[] objects)
+    public void change(Object[] objects)
     {
         fire(ObjectRegistryEvent.CHANGED, new ObjectRegistryEvent(this, objects, null, -1, null, 0));
     }

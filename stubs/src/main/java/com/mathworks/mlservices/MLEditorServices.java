@@ -36,6 +36,25 @@ public class MLEditorServices {
         if (editor != null) editor.openDocumentToLine(fileName, line, show, error);
     }
 
+    /** Opens the file at the line that defines the function (its first line if none does). */
+    public static void openDocumentToFunction(String fileName, String function, String label) {
+        int line = 1;
+        try {
+            java.util.List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(fileName));
+            java.util.regex.Pattern def = java.util.regex.Pattern.compile(
+                    "^\\s*function\\b.*\\b" + java.util.regex.Pattern.quote(function) + "\\s*(\\(|$)");
+            for (int i = 0; i < lines.size(); i++) {
+                if (def.matcher(lines.get(i)).find()) {
+                    line = i + 1;
+                    break;
+                }
+            }
+        } catch (java.io.IOException e) {
+            // the editor reports the file it cannot read
+        }
+        openDocumentToLine(fileName, line, true, false);
+    }
+
     public static void newDocument(String text) {
     }
 

@@ -207,4 +207,9 @@ public class PlatformInfo {
     public static boolean is64Bit() {
         return System.getProperty("os.arch", "").contains("64");
     }
+
+    /** Whether the Java machine is Microsoft's: from the java.vendor property. */
+    public static boolean isMicrosoftVM() {
+        return System.getProperty("java.vendor", "").startsWith("Microsoft");
+    }
 }

@@ -95,4 +95,9 @@ public class StringUtils {
     public static java.util.List<String> split(String s, String separator) {
         return java.util.Arrays.asList(s.split(java.util.regex.Pattern.quote(separator), -1));
     }
+
+    /** The path with this platform's file separators, as FileUtils.toJavaPath. */
+    public static String toJavaPath(String path) {
+        return FileUtils.toJavaPath(path);
+    }
 }

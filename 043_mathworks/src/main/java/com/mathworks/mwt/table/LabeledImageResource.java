@@ -16,6 +16,11 @@ public class LabeledImageResource extends MWImageResource {
         fLabel = label;
     }
 
+    public LabeledImageResource(java.awt.Image image, String label) {
+        super(image);
+        fLabel = label;
+    }
+
     public String getLabel() {
         return fLabel;
     }

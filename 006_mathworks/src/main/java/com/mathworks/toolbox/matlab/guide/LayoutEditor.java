@@ -212,6 +212,10 @@ public class LayoutEditor extends MWCommandPanel
     static final int SELECTION_CHANGED = 1001;
     static final int CONTENT_CHANGED = 1002;
     static final int MAKE_CONNECTION = 1003;
+
+    public static int getContentChangeCommandID() {
+        return CONTENT_CHANGED;
+    }
     ///////////////////////////////////////////////////////
     // callback commands start here
     ///////////////////////////////////////////////////////

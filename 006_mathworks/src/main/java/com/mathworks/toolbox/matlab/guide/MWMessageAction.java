@@ -13,16 +13,16 @@ import java.awt.event.ActionListener;
 class MWMessageAction implements ActionListener
 {
     private int fType;
-    private MWHandler fHandler;
+    private ConnectLooper fHandler;
     private MWHandler fReplyHandler;
 
-    public MWMessageAction(MWHandler handler, int type)
+    public MWMessageAction(ConnectLooper handler, int type)
     {
         fHandler = handler;
         fType = type;
     }
     
-    public MWMessageAction(int type, MWHandler handler, MWHandler replyHandler)
+    public MWMessageAction(int type, ConnectLooper handler, MWHandler replyHandler)
     {
         fType = type;
         fHandler = handler;

@@ -1,6 +1,5 @@
 package com.mathworks.toolbox.matlab.guide;
 
-import com.mathworks.services.message.MWHandler;
 import com.mathworks.services.message.MWMessage;
 
 import java.awt.event.ItemEvent;
@@ -13,9 +12,9 @@ import java.awt.event.ItemListener;
 class MWMessageItem implements ItemListener
 {
     private int fType;
-    private MWHandler fHandler;
+    private ConnectLooper fHandler;
 
-    public MWMessageItem(MWHandler handler, int type)
+    public MWMessageItem(ConnectLooper handler, int type)
     {
         fType = type;
         fHandler = handler;

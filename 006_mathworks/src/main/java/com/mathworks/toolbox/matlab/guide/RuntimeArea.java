@@ -83,6 +83,12 @@ public class RuntimeArea extends StackingPanel {
      */
     private boolean fInSetRuntimeBounds = false;
     
+    /** The bounds of the laid-out window, as the owner keeps them; its own bounds without one. */
+    public Rectangle getRuntimeBounds()
+    {
+        return fOwner == null ? getBounds() : fOwner.getRuntimeBounds();
+    }
+
     public void setRuntimeBounds(Rectangle bounds)
     {
         if (fOwner != null) {

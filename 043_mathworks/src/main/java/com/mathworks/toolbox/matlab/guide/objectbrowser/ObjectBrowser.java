@@ -235,8 +235,8 @@ public class ObjectBrowser extends MJPanel {
             /* Set the component as active */
             setActive(true);
 
-            // Focus goes to the object tree inside this window.
-            fObjView.getObjectTree().requestFocusInWindow();
+            // Focus goes to the object view inside this window.
+            fObjView.requestFocusInWindow();
         }
 
         /**

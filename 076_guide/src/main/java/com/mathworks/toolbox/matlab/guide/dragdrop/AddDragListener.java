@@ -34,7 +34,7 @@ import java.beans.Introspector;
  * On a mouse-crossing out of the LayoutArea, the container outline is
  *		removed, and reinstated on reentry.
  */
-public class AddDragListener extends LayoutDragSupport implements MWDragListener
+public class AddDragListener extends LayoutDragSupport implements MWDragListener, DragListener
 {
 	Object				fBean;
 	ToolPaletteButton 	fPaletteButton;
@@ -140,10 +140,10 @@ public class AddDragListener extends LayoutDragSupport implements MWDragListener
 					calcSize();
 
 					// press the palette button if it isn't the selected tool yet
-					if (fPaletteButton.getGroup().getSelectedItem() != fPaletteButton)
+					if (!fPaletteButton.isSelected())
 					{
 						fPaletteButton.setBusy(true);
-						fPaletteButton.setState(true);
+						fPaletteButton.setSelected(true);
 						fPaletteButton.getParent().getParent().repaint();
 						Toolkit.getDefaultToolkit().sync();
 					}

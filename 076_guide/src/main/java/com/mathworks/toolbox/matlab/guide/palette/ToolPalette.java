@@ -2,7 +2,6 @@ package com.mathworks.toolbox.matlab.guide.palette;
 
 import com.mathworks.mwt.MWCanvas;
 import com.mathworks.mwt.MWDragListener;
-import com.mathworks.mwt.MWExclusiveGroup;
 import com.mathworks.mwt.MWImageResource;
 import com.mathworks.mwt.MWPanel;
 import com.mathworks.mwt.MWTab;
@@ -12,6 +11,9 @@ import com.mathworks.util.PlatformInfo;
 import com.mathworks.util.QSortAlgorithm;
 
 import java.awt.BorderLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.ImageIcon;
+import com.mathworks.toolbox.matlab.guide.dragdrop.DragListener;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -42,9 +44,17 @@ public class ToolPalette extends MWPanel {
   private boolean fShowNames;
   private MWTab fTabs;
   private MWDragListener fDragListener;
+  private boolean fLinks;
 
   public ToolPalette(ToolRegistry tools, boolean showNames,
                      MWDragListener dragListener) {
+    this(tools, false, showNames, dragListener);
+  }
+
+  /** With links, the select page has the connect tool too. */
+  public ToolPalette(ToolRegistry tools, boolean links, boolean showNames,
+                     MWDragListener dragListener) {
+    fLinks = links;
     fFixedWidth = true;
     fToolRegistry = tools;
     fShowNames = showNames;
@@ -109,7 +119,7 @@ public class ToolPalette extends MWPanel {
     fTabs = new MWTab(2, 2);
     fTabs.setSelectedTabColor(9);
     for (int i = 0; i < tabList.length; i++) {
-      fTabs.add(tabList[i]);
+      fTabs.addItem(tabList[i]);
     }
     MWPanel tabContainer = new MWPanel();
     tabContainer.setLayout(new BorderLayout());
@@ -132,7 +142,7 @@ public class ToolPalette extends MWPanel {
 
   private void buildDefaultPanel() {
     int[] toolList = fToolRegistry.getDefaultPage();
-    fCurrentPage = new ToolPage(toolList, fShowNames, fDragListener);
+    fCurrentPage = new ToolPage(toolList, fLinks, fShowNames, fDragListener);
     fPageHolder.add(fCurrentPage, BorderLayout.NORTH);
   }
     
@@ -240,22 +250,22 @@ public class ToolPalette extends MWPanel {
   // contains a set of ToolPanels
   private static class ToolPage extends MWPanel implements ItemListener {
     private int fCurrentID;
-    private MWExclusiveGroup fToolButtonGroup;
+    private ButtonGroup fToolButtonGroup;
 
-    ToolPage(int[] objList, boolean showNames, MWDragListener dragListener) {
+    ToolPage(int[] objList, boolean links, boolean showNames, MWDragListener dragListener) {
       setLayout(new ToolLayout());
       setOpaque(false);
       // set of buttons
-      fToolButtonGroup = new MWExclusiveGroup();
+      fToolButtonGroup = new ButtonGroup();
       // The select-tool panel is always added. An empty objList gives a page with only that panel
       // and no spacer.
       boolean hasSpecial = true; // have a UIControl for select mode
       boolean hasNormal = (objList.length != 0);
       if (hasSpecial) {
         if (showNames) {
-          add(new OldToolPanel(ToolRegistry.getSpecialPage(), fToolButtonGroup, this, null));
+          add(new OldToolPanel(ToolRegistry.getSpecialPage(links), fToolButtonGroup, this, null));
         } else {
-          add(new ToolPanel(ToolRegistry.getSpecialPage(), fToolButtonGroup, this, null));
+          add(new ToolPanel(ToolRegistry.getSpecialPage(links), fToolButtonGroup, this, null));
         }
       }
       if (hasSpecial && hasNormal) {
@@ -279,18 +289,18 @@ public class ToolPalette extends MWPanel {
     private static class ToolPanel extends MWPanel {
       private static int kColumnCount = 2;
       private static int kMargin = 0;
-      ToolPanel(int[] toolList, MWExclusiveGroup group, ItemListener listener, MWDragListener dragListener) {
+      ToolPanel(int[] toolList, ButtonGroup group, ItemListener listener, MWDragListener dragListener) {
         setLayout(new ColumnLayout(kColumnCount, kMargin));
         setOpaque(false);
         for (int i = 0; i < toolList.length; i++) {
           if (ToolRegistry.isPaletteEntry(toolList[i])) {
             MWImageResource imageRes = ToolRegistry.getImageResource(toolList[i]);
             ToolPaletteButton button = new ToolPaletteButton(
-                           imageRes, group, toolList[i]);
+                           new ImageIcon(imageRes.getImage()), group, toolList[i]);
             button.addItemListener(listener);
             if (dragListener != null) {
               try {
-                button.addDragListener(dragListener);
+                button.addDragListener((DragListener)dragListener);
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -372,7 +382,7 @@ public class ToolPalette extends MWPanel {
 
     // contains a set of Palette tools with names
     private static class OldToolPanel extends MWPanel {
-      OldToolPanel(int[] toolList, MWExclusiveGroup group, ItemListener listener,
+      OldToolPanel(int[] toolList, ButtonGroup group, ItemListener listener,
           MWDragListener dragListener) {
         setLayout(new ToolLayout());
         setOpaque(false);
@@ -380,12 +390,12 @@ public class ToolPalette extends MWPanel {
           if (ToolRegistry.isPaletteEntry(toolList[i])) {
             MWImageResource imageRes = ToolRegistry.getImageResource(toolList[i]);
             String name = ToolRegistry.getName(toolList[i]);
-            ToolPaletteButton button = new ToolPaletteButton(imageRes, name, group, toolList[i]);
+            ToolPaletteButton button = new ToolPaletteButton(new ImageIcon(imageRes.getImage()), name, group, toolList[i]);
             button.addItemListener(listener);
             button.setName(name);
             if (dragListener != null) {
               try {
-                button.addDragListener(dragListener);
+                button.addDragListener((DragListener)dragListener);
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -488,7 +498,7 @@ public class ToolPalette extends MWPanel {
       // Does nothing when the page has no button with ID SELECT_TOOL.
       ToolPaletteButton nullButton = findButton(this, SELECT_TOOL);
       if (nullButton != null) {
-        nullButton.setState(true);
+        nullButton.setSelected(true);
       }
     }
     
@@ -514,7 +524,7 @@ public class ToolPalette extends MWPanel {
       if (tools == null) {
         return;
       }
-      panel = new ToolPage(tools, fShowNames, fDragListener);
+      panel = new ToolPage(tools, fLinks, fShowNames, fDragListener);
       fPanelTable.put(lowerKey, panel);
     }
     // replace page
@@ -525,7 +535,9 @@ public class ToolPalette extends MWPanel {
     fPageHolder.add(fCurrentPage, BorderLayout.NORTH);
     if (fTabs != null) {
       // The key is passed as given, not lowercased, so callers should pass the tab label.
-      fTabs.select(key);
+      for (int i = 0; i < fTabs.getItemCount(); i++)
+        if (fTabs.getItem(i).equals(key))
+          fTabs.select(i);
     }
     // validate and redraw
     Container parent = getParent();
