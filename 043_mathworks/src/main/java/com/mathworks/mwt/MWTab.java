@@ -157,6 +157,12 @@ public class MWTab extends MWCanvas implements ItemSelectable {
         return -1;
     }
 
+    /** The font inherited; before the strip is in a window that has one, the default dialog font. */
+    public java.awt.Font getFont() {
+        java.awt.Font f = super.getFont();
+        return f != null ? f : new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12);
+    }
+
     public Dimension getPreferredSize() {
         FontMetrics fm = getFontMetrics(getFont());
         int len = 0, breadth = fm.getHeight() + PAD;

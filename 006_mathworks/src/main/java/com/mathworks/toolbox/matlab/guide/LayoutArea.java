@@ -207,6 +207,12 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
         return fDragTracker;
     }
 
+    /** The area is as large as the window it lays out. */
+    public Dimension getPreferredSize()
+    {
+        return getSize();
+    }
+
     /** Resizes the area with the runtime area that it lays out. */
     public void resizeScroller()
     {
@@ -409,14 +415,22 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
 
     /**
      * Adds the wrapper to its layer (-1 appends; -2 puts it in the container that encloses it); a
-     * wrapper that stays at the top level puts its control in the runtime area.
+     * wrapper that stays at the top level puts its control in the runtime area's layer, in the
+     * same stacking order.
      */
     public void addWrapper(LOControlWrapper wrapper, int index, boolean request)
     {
         fWrapperOwner.addWrapper(wrapper, index, request);
-        Component control = wrapper.getControl();
-        if (wrapper.getParent() == null && control != null && control.getParent() != fRuntimeArea)
-            fRuntimeArea.add(control, 0);
+        if (wrapper.getParent() == null && wrapper.getControl() != null)
+            placeControl(wrapper);
+    }
+
+    private void placeControl(LOControlWrapper wrapper)
+    {
+        if (wrapper.getControl().getParent() != null)
+            fRuntimeArea.removeFromLayer(wrapper);
+        Vector layer = fWrapperOwner.getLayer(LayoutWrapperOwner.getLayerIndexOfWrapper(wrapper));
+        fRuntimeArea.addToLayer(wrapper, Math.max(0, layer.size() - 1 - layer.indexOf(wrapper)));
     }
 
     public void removeWrapper(LOControlWrapper wrapper, boolean request)
@@ -424,7 +438,7 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
         wrapper.setSelected(false);
         Component control = wrapper.getControl();
         if (control != null && control.getParent() != null)
-            control.getParent().remove(control);
+            fRuntimeArea.removeFromLayer(wrapper);
         fWrapperOwner.removeWrapper(wrapper, request);
     }
 
@@ -861,12 +875,10 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
             owner.removeWrapper(w, false);
             int size = w.getParent() == null && owner == this ? layerSize(w) : Integer.MAX_VALUE;
             int index = (int)Math.max(0, Math.min(to, Math.min(size, Integer.MAX_VALUE)));
-            Component control = w.getControl();
             if (owner == this)
             {
                 fWrapperOwner.addWrapper(w, Math.min(index, layerSize(w)), false);
-                if (control.getParent() != fRuntimeArea)
-                    fRuntimeArea.add(control, 0);
+                placeControl(w);
             }
             else
             {

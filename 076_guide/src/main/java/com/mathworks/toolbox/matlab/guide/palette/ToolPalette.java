@@ -90,7 +90,7 @@ public class ToolPalette extends MWPanel {
   private void buildTabs() {
     String[] tabList = new String[fToolRegistry.getPageCount()];
     int j = 0;
-    for (String key : (Set<String>) fToolRegistry.pages()) {
+    for (String key : (java.util.List<String>) java.util.Collections.list(fToolRegistry.pages())) {
       // A label is the key with its first letter upper-cased, so "standard" becomes "Standard".
       // changePanel lowercases labels back, so only all-lowercase keys round-trip.
       String name = key.substring(0,1).toUpperCase()
