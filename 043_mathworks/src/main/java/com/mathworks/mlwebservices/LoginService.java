@@ -1,0 +1,23 @@
+package com.mathworks.mlwebservices;
+
+import com.mathworks.mlwebservices.loginws.LoginReturn;
+
+import java.rmi.RemoteException;
+
+/**
+ * The login web service: exchanges an e-mail address and password for a security token.
+ */
+public interface LoginService extends Service {
+
+    LoginReturn login(String username, String password, String clientInfo) throws RemoteException;
+
+    void setBindTimeout(int timeout);
+
+    void setEndpointURL(String url);
+
+    String getEndpointURL();
+
+    void setTrack(String track);
+
+    void setProtocol(String protocol);
+}
