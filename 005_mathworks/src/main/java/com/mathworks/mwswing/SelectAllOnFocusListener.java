@@ -11,7 +11,7 @@ import javax.swing.text.JTextComponent;
  * Selects the whole text when focus arrives from the keyboard, but not when a mouse press caused
  * it, so the click can place the caret.
  */
-class SelectAllOnFocusListener {
+public class SelectAllOnFocusListener {
 	private final JTextComponent fText;
 
 	private FocusListener fFocusListener;

@@ -6,4 +6,7 @@ package com.mathworks.instutil;
 public interface InstUtilExceptionHandler {
 
     void exception(Throwable t);
+
+    /** A fatal exception ends the program. */
+    void exception(Throwable t, boolean fatal);
 }

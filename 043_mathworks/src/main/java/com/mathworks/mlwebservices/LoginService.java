@@ -10,14 +10,4 @@ import java.rmi.RemoteException;
 public interface LoginService extends Service {
 
     LoginReturn login(String username, String password, String clientInfo) throws RemoteException;
-
-    void setBindTimeout(int timeout);
-
-    void setEndpointURL(String url);
-
-    String getEndpointURL();
-
-    void setTrack(String track);
-
-    void setProtocol(String protocol);
 }

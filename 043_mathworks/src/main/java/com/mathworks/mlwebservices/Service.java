@@ -13,6 +13,19 @@ public interface Service {
     /** How long, in milliseconds, binding may take. */
     int getBindTimeout();
 
+    /** Longer bind timeouts than the default are taken. */
+    void setBindTimeout(int timeout);
+
+    String getEndpointURL();
+
+    void setEndpointURL(String url);
+
+    /** The service track (the host name's first label) of the default endpoint. */
+    void setTrack(String track);
+
+    /** The protocol of the default endpoint. */
+    void setProtocol(String protocol);
+
     boolean isConnected();
 
     void disconnect();

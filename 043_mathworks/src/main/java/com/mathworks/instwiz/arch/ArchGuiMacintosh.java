@@ -83,7 +83,7 @@ public class ArchGuiMacintosh extends ArchGuiBase
             fcpp.addChoosableFileFilter(new FileExtensionFilter("license files", new String[] { "lic", "dat" }, true));
             fcpp.setAcceptAllFileFilterUsed(false);
             fcpp.setFileMustExist(true);
-            fcpp.addChangeListener(new ChangeListener() {
+            final ChangeListener listener = new ChangeListener() {
                 public void stateChanged(ChangeEvent changeEvent)
                 {
                     MJFileChooserPerPlatform fc = (MJFileChooserPerPlatform) changeEvent.getSource();
@@ -103,9 +103,9 @@ public class ArchGuiMacintosh extends ArchGuiBase
                         }
                     }
                 }
-            });
-            // Shown without a parent window.
-            fcpp.showOpenDialog(null);
+            };
+            // Shown without a parent window; the chooser reports to the listener it is shown with.
+            fcpp.showOpenDialog(null, listener);
         }
     }
 }

@@ -11,6 +11,12 @@ public class MWAEntitlement {
     private String activationTypeId;
     private ArrayOfString permissions;
     private ArrayOfKeyPair derivedProperties;
+    private String activationType;
+    private String entitlementTypeId;
+    private String licenseNumber;
+    private String licenseOption;
+    private String expirationDate;
+    private boolean mutable;
 
     public String getId() {
         return id;
@@ -42,5 +48,33 @@ public class MWAEntitlement {
 
     public ArrayOfKeyPair getDerivedProperties() {
         return derivedProperties;
+    }
+
+    public String getActivationType() {
+        return activationType;
+    }
+
+    public void setActivationType(String activationType) {
+        this.activationType = activationType;
+    }
+
+    public String getEntitlementTypeId() {
+        return entitlementTypeId;
+    }
+
+    public String getLicenseNumber() {
+        return licenseNumber;
+    }
+
+    public String getLicenseOption() {
+        return licenseOption;
+    }
+
+    public String getExpirationDate() {
+        return expirationDate;
+    }
+
+    public boolean getMutable() {
+        return mutable;
     }
 }

@@ -13,4 +13,12 @@ public interface MWTransportClientProperties {
     String getProxyUser();
 
     String getProxyPassword();
+
+    void setProxyHost(String host);
+
+    void setProxyPort(String port);
+
+    void setProxyUser(String user);
+
+    void setProxyPassword(String password);
 }

@@ -1,0 +1,20 @@
+package com.mathworks.instwiz;
+
+import java.util.regex.Pattern;
+
+/**
+ * Checks the form of an e-mail address: a local part, one "@", and a domain of dotted labels.
+ */
+public final class EmailValidator {
+
+    private static final Pattern ADDRESS =
+        Pattern.compile("[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*"
+                        + "@[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?(\\.[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?)+");
+
+    private EmailValidator() {
+    }
+
+    public static boolean validate(String address) {
+        return address != null && ADDRESS.matcher(address.trim()).matches();
+    }
+}

@@ -1,0 +1,9 @@
+package com.mathworks.instwiz;
+
+/**
+ * A wizard page that can be brought to the front.
+ */
+public interface Flippable {
+
+    void flipBackTo();
+}

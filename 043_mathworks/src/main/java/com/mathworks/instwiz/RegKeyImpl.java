@@ -1,0 +1,54 @@
+package com.mathworks.instwiz;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+
+/**
+ * A value of the Windows registry, read and written with the system's reg tool. Where there is no
+ * such value, it reads as empty.
+ */
+public class RegKeyImpl implements RegKey {
+
+    private final InstWizardIntf fApp;
+    private final String fKey;
+    private final String fValueName;
+
+    public RegKeyImpl(InstWizardIntf app, String root, String keyName, String valueName) {
+        fApp = app;
+        fKey = root + "\\" + keyName;
+        fValueName = valueName;
+    }
+
+    public String getValue() {
+        String value = "";
+        try {
+            Process reg = new ProcessBuilder("reg", "query", fKey, "/v", fValueName).redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(reg.getInputStream(), Charset.defaultCharset()));
+            for (String line = out.readLine(); line != null; line = out.readLine()) {
+                String[] fields = line.trim().split("\\s{2,}|\\t", 3);
+                if (fields.length == 3 && fields[0].equalsIgnoreCase(fValueName)) {
+                    value = fields[2];
+                }
+            }
+            reg.waitFor();
+        } catch (IOException e) {
+            fApp.exception(e, false);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return value;
+    }
+
+    public void setValue(String value) {
+        try {
+            new ProcessBuilder("reg", "add", fKey, "/v", fValueName, "/t", "REG_EXPAND_SZ", "/d", value, "/f")
+                    .redirectErrorStream(true).start().waitFor();
+        } catch (IOException e) {
+            fApp.exception(e, false);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.mathworks.activationclient;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.mathworks.activationclient.resources.CommercialActivationComponentName;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Issue 17: the activation client runs up to its sign-in check. The product root holds the
+ * native library stand-in (built from stubs/src/main/c); the login service stand-in refuses.
+ */
+class ActivationApplicationTest {
+
+    @Test
+    void signInIsRefusedAndNoLicenceIsInstalled(@TempDir Path root) throws Exception {
+        assumeTrue(buildNativeLibrary(root), "gcc builds the native library stand-in");
+        Path log = root.resolve("activation.log");
+        Thread client = new Thread(() -> ActivationApplication.main(
+                new String[] {"-root", root.toString(), "-log", log.toString()}));
+        client.setDaemon(true);
+        client.start();
+
+        click(CommercialActivationComponentName.AC_WELCOME_NEXT_BUTTON);
+        JTextComponent email = (JTextComponent) await(CommercialActivationComponentName.AC_LOGIN_EMAIL_FIELD);
+        JTextComponent password = (JTextComponent) await(CommercialActivationComponentName.AC_LOGIN_PASSWORD_FIELD);
+        AbstractButton next = (AbstractButton) await(CommercialActivationComponentName.AC_LOGIN_NEXT_BUTTON);
+        SwingUtilities.invokeAndWait(() -> password.setText("secret"));
+        assertFalse(next.isEnabled(), "an empty e-mail address is refused by the page");
+        SwingUtilities.invokeAndWait(() -> email.setText("user@example.com"));
+        assertTrue(next.isEnabled());
+
+        SwingUtilities.invokeLater(next::doClick);
+        JDialog refusal = awaitDialog("The e-mail address or password is not correct.");
+        SwingUtilities.invokeAndWait(refusal::dispose);
+
+        assertTrue(email.isShowing(), "the sign-in page stays");
+        assertFalse(Files.exists(root.resolve("licenses")), "no licence is installed");
+        String logged = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
+        assertTrue(logged.contains("The e-mail address or password is not correct."), logged);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) w.dispose();
+        });
+    }
+
+    static boolean buildNativeLibrary(Path root) throws Exception {
+        File bin = root.resolve("bin").resolve("glnxa64").toFile();
+        bin.mkdirs();
+        String javaHome = System.getProperty("java.home");
+        try {
+            Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + javaHome + "/include",
+                    "-I" + javaHome + "/include/linux", "-o", new File(bin, "libinstutil.so").getPath(),
+                    "stubs/src/main/c/instutil.c").inheritIO().start();
+            return gcc.waitFor() == 0;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    private static void click(CommercialActivationComponentName name) throws Exception {
+        AbstractButton button = (AbstractButton) await(name);
+        for (int i = 0; i < 100 && !button.isEnabled(); i++) Thread.sleep(100);
+        SwingUtilities.invokeAndWait(button::doClick);
+    }
+
+    private static Component await(CommercialActivationComponentName name) throws Exception {
+        Component[] found = new Component[1];
+        for (int i = 0; i < 150 && found[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    Component c = w.isShowing() ? find(w, name.toString()) : null;
+                    if (c != null && c.isShowing()) found[0] = c;
+                }
+            });
+        }
+        assertNotNull(found[0], name + " not shown");
+        return found[0];
+    }
+
+    private static JDialog awaitDialog(String text) throws Exception {
+        JDialog[] found = new JDialog[1];
+        for (int i = 0; i < 150 && found[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        JOptionPane pane = (JOptionPane) find((JDialog) w, JOptionPane.class);
+                        if (pane != null && String.valueOf(pane.getMessage()).contains(text)) found[0] = (JDialog) w;
+                    }
+                }
+            });
+        }
+        assertNotNull(found[0], "no message: " + text);
+        return found[0];
+    }
+
+    static Component find(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (name.equals(child.getName())) return child;
+            if (child instanceof Container) {
+                Component f = find((Container) child, name);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static Component find(Container c, Class<?> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) return child;
+            if (child instanceof Container) {
+                Component f = find((Container) child, type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
