@@ -58,6 +58,27 @@ class ActivationApplicationTest {
         });
     }
 
+    @Test
+    void silentActivationWithAMissingLicenceFileInstallsNothing(@TempDir Path root) throws Exception {
+        Path missing = root.resolve("missing.lic");
+        Path ini = root.resolve("activate.ini");
+        Files.write(ini, ("activateCommand=activateOffline\nlicenseFile=" + missing + "\nmatlabRoot=" + root + "\n")
+                .getBytes(StandardCharsets.UTF_8));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stdout = System.out;
+        System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
+        try {
+            ActivationApplication.main(new String[] {"-silent", "-propertiesFile", ini.toString()});
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(out.toString("UTF-8").contains("Activation failed."), out.toString("UTF-8"));
+        String logged = new String(Files.readAllBytes(Path.of(System.getProperty("java.io.tmpdir"), "activation.log")),
+                StandardCharsets.UTF_8);
+        assertTrue(logged.contains(missing + " (No such file or directory)"), logged);
+        assertFalse(Files.exists(root.resolve("licenses")), "no licence is installed");
+    }
+
     static boolean buildNativeLibrary(Path root) throws Exception {
         File bin = root.resolve("bin").resolve("glnxa64").toFile();
         bin.mkdirs();
