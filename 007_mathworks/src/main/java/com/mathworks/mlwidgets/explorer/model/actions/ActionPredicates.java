@@ -30,6 +30,8 @@ public final class ActionPredicates {
         }
     };
 
+    public static final Predicate<ActionInput> SINGLE_SELECTION = input -> input.getSelection().size() == 1;
+
     public static final Predicate<ActionInput> ALL_DIRECTORIES_SELECTED = new Predicate<ActionInput>() {
         public boolean accept(ActionInput input) {
             List<FileSystemEntry> selection = input.getSelection();
