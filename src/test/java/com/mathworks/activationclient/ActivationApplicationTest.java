@@ -17,6 +17,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,9 +54,12 @@ class ActivationApplicationTest {
         assertFalse(Files.exists(root.resolve("licenses")), "no licence is installed");
         String logged = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
         assertTrue(logged.contains("The e-mail address or password is not correct."), logged);
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) w.dispose();
-        });
+
+        click(CommercialActivationComponentName.AC_LOGIN_CANCEL_BUTTON, false);
+        JDialog confirm = awaitDialog("Are you sure you want to cancel the activation?");
+        SwingUtilities.invokeAndWait(() -> button(confirm, UIManager.getString("OptionPane.yesButtonText")).doClick());
+        client.join(10000);
+        assertFalse(client.isAlive(), "Cancel, Yes ends the client");
     }
 
     @Test
@@ -94,9 +98,17 @@ class ActivationApplicationTest {
     }
 
     private static void click(CommercialActivationComponentName name) throws Exception {
+        click(name, true);
+    }
+
+    private static void click(CommercialActivationComponentName name, boolean wait) throws Exception {
         AbstractButton button = (AbstractButton) await(name);
         for (int i = 0; i < 100 && !button.isEnabled(); i++) Thread.sleep(100);
-        SwingUtilities.invokeAndWait(button::doClick);
+        if (wait) {
+            SwingUtilities.invokeAndWait(button::doClick);
+        } else {
+            SwingUtilities.invokeLater(button::doClick);
+        }
     }
 
     private static Component await(CommercialActivationComponentName name) throws Exception {
@@ -137,6 +149,17 @@ class ActivationApplicationTest {
             if (child instanceof Container) {
                 Component f = find((Container) child, name);
                 if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, text);
+                if (b != null) return b;
             }
         }
         return null;
