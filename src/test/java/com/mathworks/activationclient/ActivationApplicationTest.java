@@ -66,13 +66,13 @@ class ActivationApplicationTest {
     void silentActivationWithAMissingLicenceFileInstallsNothing(@TempDir Path root) throws Exception {
         Path missing = root.resolve("missing.lic");
         Path ini = root.resolve("activate.ini");
-        Files.write(ini, ("activateCommand=activateOffline\nlicenseFile=" + missing + "\nmatlabRoot=" + root + "\n")
+        Files.write(ini, ("activateCommand=activateOffline\nlicenseFile=" + missing + "\n")
                 .getBytes(StandardCharsets.UTF_8));
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         java.io.PrintStream stdout = System.out;
         System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
         try {
-            ActivationApplication.main(new String[] {"-silent", "-propertiesFile", ini.toString()});
+            ActivationApplication.main(new String[] {"-silent", "-root", root.toString(), "-propertiesFile", ini.toString()});
         } finally {
             System.setOut(stdout);
         }
