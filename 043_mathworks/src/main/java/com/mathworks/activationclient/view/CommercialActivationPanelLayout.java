@@ -4,12 +4,13 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
  * The body of an activation page: its components one under another, indented by the given depth,
- * left of the wizard's image column.
+ * right of the wizard's image column.
  */
 public final class CommercialActivationPanelLayout {
 
@@ -31,6 +32,8 @@ public final class CommercialActivationPanelLayout {
 
     public void add(JComponent component, int depth) {
         fConstraints.insets = new Insets(fSpace / 2, fLeft + depth * 2 * fSpace, fSpace / 2, fSpace);
+        // a push button keeps its own width; texts, fields and tables take the page's
+        fConstraints.fill = component instanceof JButton ? GridBagConstraints.NONE : GridBagConstraints.HORIZONTAL;
         fPanel.add(component, fConstraints);
         fConstraints.gridy++;
     }
