@@ -7,7 +7,7 @@ import java.awt.EventQueue;
  * on the event dispatch thread (runOnAWTEventDispatchThread). An exception of the first step is
  * the result handed to the second.
  */
-public abstract class MatlabWorker {
+public abstract class MatlabWorker<T> {
 
     public MatlabWorker() {
     }
@@ -16,9 +16,9 @@ public abstract class MatlabWorker {
     public MatlabWorker(MatlabMCR matlab) {
     }
 
-    public abstract Object runOnMatlabThread() throws Exception;
+    public abstract T runOnMatlabThread() throws Exception;
 
-    public void runOnAWTEventDispatchThread(Object result) {
+    public void runOnAWTEventDispatchThread(T result) {
     }
 
     /** Calls a function; for runOnMatlabThread, which runs on the MATLAB thread. */
@@ -54,7 +54,7 @@ public abstract class MatlabWorker {
                 final Object handOver = result;
                 EventQueue.invokeLater(new Runnable() {
                     public void run() {
-                        runOnAWTEventDispatchThread(handOver);
+                        runOnAWTEventDispatchThread((T) handOver);
                     }
                 });
             }

@@ -90,6 +90,11 @@ public class Prefs {
         fire(key);
     }
 
+    /** The stored value of a preference, or null when it has none. */
+    public static Object getPref(String key) {
+        return prefs().getProperty(key);
+    }
+
     /** An absent preference reads as the empty string, as its callers test with length(). */
     public static String getStringPref(String key) {
         return getStringPref(key, "");
