@@ -24,13 +24,16 @@ public final class XmlApi {
         return INSTANCE;
     }
 
-    public XmlReader read(String xml) {
+    /** Reads an XML text; text that is no XML is refused with an IOException. */
+    public XmlReader read(String xml) throws java.io.IOException {
         try {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(xml)));
             return new DomReader(doc.getDocumentElement());
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
+        } catch (org.xml.sax.SAXException e) {
+            throw new java.io.IOException(e);
+        } catch (javax.xml.parsers.ParserConfigurationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -179,7 +182,12 @@ public final class XmlApi {
         }
 
         public void writeXML(String xml) {
-            Element e = ((DomReader) getInstance().read(xml)).fElement;
+            Element e;
+            try {
+                e = ((DomReader) getInstance().read(xml)).fElement;
+            } catch (java.io.IOException x) {
+                throw new IllegalArgumentException(x);
+            }
             fElement.appendChild(fElement.getOwnerDocument().importNode(e, true));
         }
     }

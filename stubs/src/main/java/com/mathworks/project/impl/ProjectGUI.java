@@ -24,7 +24,7 @@ public class ProjectGUI {
     public <R> R createAndOpen(Object a0, Object a1) { return null; }
     public <R> R createAndOpen(Object a0, Object a1, Object a2) { return null; }
     public static <R> R getClientOrError() { return null; }
-    public <R> R getCurrentClient() { return null; }
+    public com.mathworks.project.impl.desktop.ProjectClient getCurrentClient() { return null; }
     public <R> R getCurrentProcess() { return null; }
     public Project getCurrentProject() { return null; }
     public static ProjectGUI getInstance() { return null; }

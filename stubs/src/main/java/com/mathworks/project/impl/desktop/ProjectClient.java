@@ -118,4 +118,13 @@ public abstract class ProjectClient extends MJPanel {
         revalidate();
         repaint();
     }
+
+    /** The client's component: the client itself. */
+    public JComponent getComponent() {
+        return this;
+    }
+
+    /** Keeps the project unchanged while the process runs; the clients that have change actions do it. */
+    public void disableChangeActionsWhileRunning(com.mathworks.project.api.DeploymentProcess process) {
+    }
 }

@@ -15,7 +15,8 @@ public final class DeploymentEngine {
 
     /** A step's process; the host's engine runs the step's script, which no stand-in command does here. */
     public static DeploymentProcess createWorkflowStepProcess(com.mathworks.project.impl.model.Project project,
-                                                              com.mathworks.project.impl.model.WorkflowStep step) {
+                                                              com.mathworks.project.impl.model.WorkflowStep step)
+            throws com.mathworks.project.api.InvalidProjectException {
         return new DeploymentProcess(project.getConfiguration(), null);
     }
 }
