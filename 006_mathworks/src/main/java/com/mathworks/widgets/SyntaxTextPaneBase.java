@@ -1505,6 +1505,9 @@ public class SyntaxTextPaneBase
             }
         }
     }
+    public void setSyntaxHighlightingEnabled(com.mathworks.matlab.api.editor.EditorLanguage language, boolean enabled) {
+        if (language == com.mathworks.widgets.text.mcode.MLanguage.INSTANCE) setMSyntaxHighlightingEnabled(enabled, false);
+    }
     public void setJavaSyntaxHighlightingEnabled(boolean enabled, boolean setAllKits) {
         EditorKitInfo theKitInfo;
         if (setAllKits) {

@@ -1,25 +1,70 @@
 package com.mathworks.project.impl.desktop;
 
-import com.mathworks.project.api.*;
-import com.mathworks.project.impl.*;
-import com.mathworks.project.impl.engine.*;
-import com.mathworks.project.impl.filesetui.*;
-import com.mathworks.project.impl.logui.*;
-import com.mathworks.project.impl.model.*;
-import com.mathworks.project.impl.plaf.*;
-import com.mathworks.project.impl.plugin.*;
-import com.mathworks.project.impl.settingsui.*;
-import com.mathworks.project.impl.settingsui.table.*;
-import com.mathworks.project.impl.settingsui.validation.*;
-import com.mathworks.project.impl.table.*;
-import com.mathworks.project.impl.util.*;
-import com.mathworks.project.impl.workflowui.*;
+import com.mathworks.project.impl.model.FileSetInstance;
+import com.mathworks.project.impl.model.Project;
+import com.mathworks.toolstrip.components.TSButton;
 
-/** Stand-in for the host's deployment project framework (AddFilesDropDownButton): called members only. */
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Collection;
+
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+/**
+ * Stand-in for the host's deployment project framework (AddFilesDropDownButton): a toolstrip
+ * button whose menu lists the file sets of the client's project; choosing one lets the user pick
+ * files and adds them to that set. Called members only.
+ */
 public class AddFilesDropDownButton {
-    public AddFilesDropDownButton(Object a0) {
+    private final ProjectClient fClient;
+    private final TSButton fButton;
+
+    public AddFilesDropDownButton(ProjectClient client) {
+        fClient = client;
+        fButton = new TSButton("Add Files");
+        fButton.setName("addFilesButton");
+        fButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                createMenu().show(fButton, 0, fButton.getHeight());
+            }
+        });
     }
+
     public AddFilesDropDownButton() {
+        this(null);
     }
-    public javax.swing.JComponent getComponent() { return null; }
+
+    public JComponent getComponent() {
+        return fButton;
+    }
+
+    private JPopupMenu createMenu() {
+        JPopupMenu menu = new JPopupMenu();
+        final Project project = fClient != null ? fClient.getProject() : null;
+        Collection<String> keys = project != null ? project.getConfiguration().<Collection<String>>getFileSetKeys() : null;
+        if (keys == null) {
+            return menu;
+        }
+        for (final String key : keys) {
+            JMenuItem item = new JMenuItem(key);
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    JFileChooser chooser = new JFileChooser(project.getFile().getParentFile());
+                    chooser.setMultiSelectionEnabled(true);
+                    if (chooser.showOpenDialog(fButton) == JFileChooser.APPROVE_OPTION) {
+                        FileSetInstance fileSet = project.getConfiguration().getFileSet(key);
+                        for (File file : chooser.getSelectedFiles()) {
+                            fileSet.add(file);
+                        }
+                    }
+                }
+            });
+            menu.add(item);
+        }
+        return menu;
+    }
 }

@@ -17,5 +17,10 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ToolstripUtils): called members only. */
 public class ToolstripUtils {
-    public static <R> R createVerticalButton(Object a0) { return null; }
+    /** A toolstrip button for the action, its text under its icon. */
+    public static com.mathworks.toolstrip.components.TSButton createVerticalButton(javax.swing.Action action) {
+        com.mathworks.toolstrip.components.TSButton button = new com.mathworks.toolstrip.components.TSButton(action);
+        button.setOrientation(com.mathworks.toolstrip.components.ButtonOrientation.VERTICAL);
+        return button;
+    }
 }
