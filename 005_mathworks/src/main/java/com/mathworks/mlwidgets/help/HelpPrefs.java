@@ -68,6 +68,12 @@ public class HelpPrefs
         return sDocRoot;
     }
 
+    /** The path of a help topic (relative to the documentation) under the installed documentation. */
+    public static String replacePathWithInstalledDocPath(String topic)
+    {
+        return new File(getDocRoot(), topic).getPath();
+    }
+
     static  String[] getSelectedProducts()
     {
         return sSelectedProducts;

@@ -1,0 +1,33 @@
+package com.mathworks.html;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Reads the HTML source of a page: a file path or a URL, its anchor ("#...") dropped.
+ */
+public final class HtmlSourceReader
+{
+    private HtmlSourceReader()
+    {
+    }
+
+    /** The page's source, or null when it cannot be read. */
+    public static String getSource(String location)
+    {
+        int anchor = location.indexOf('#');
+        String page = anchor >= 0 ? location.substring(0, anchor) : location;
+        try {
+            File file = new File(page);
+            if (file.isFile()) {
+                return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            }
+            return new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
