@@ -10,7 +10,9 @@ import javax.swing.ImageIcon;
 public enum ToolstripIcons implements IconContainer {
     HEADER_BACKGROUND("header_background.png"),
     SHADOW_16("shadow_16.png"),
-    SHADOW_24("shadow_24.png");
+    SHADOW_24("shadow_24.png"),
+    CHECKBOX_CHECKED_POPUPLIST("checkbox_checked_popuplist.png"),
+    CHECKBOX_CHECK_ROLLOVER("checkbox_check_rollover.png");
 
     private final String fName;
 

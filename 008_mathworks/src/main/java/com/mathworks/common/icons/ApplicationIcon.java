@@ -6,7 +6,8 @@ import javax.swing.ImageIcon;
 public enum ApplicationIcon
 {
     MATLAB("application_16.png"),
-    MATLAB_32x32("application_32.png");
+    MATLAB_32x32("application_32.png"),
+    MATLAB_14x14("application_14.png");
 //@eclint:indenting on
 
     private final String fName;

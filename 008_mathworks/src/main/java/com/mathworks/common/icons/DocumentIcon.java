@@ -6,7 +6,10 @@ import javax.swing.ImageIcon;
 public enum DocumentIcon
 {
     ACTIONS("actions.png"),
-    ADDRESS_BAR("address_bar.png");
+    ADDRESS_BAR("address_bar.png"),
+    DETAIL_EXPANDER("detail_expander.png"),
+    DETAIL_COLLAPSER("detail_collapser.png"),
+    OPEN_PROJECT("open_project.png");
 //@eclint:indenting on
 
     private final String fName;

@@ -8,6 +8,7 @@ import javax.swing.ImageIcon;
 public enum MiscellaneousIcon implements IconContainer
 {
     SHOW_ACTIONS("show_actions.png"),
+    REMOVE_ENTRY("remove_entry.png"),
     SCROLLBAR_UP_ARROW("scrollbar_up_arrow.png"),
     SCROLLBAR_DOWN_ARROW("scrollbar_down_arrow.png"),
     CANCEL_15x15("cancel_15x15.png"),

@@ -9,4 +9,12 @@ public interface Tree<T> {
     T getRoot();
 
     List<T> getChildren(T node);
+
+    default int getChildCount(T node) {
+        return getChildren(node).size();
+    }
+
+    default T getChild(T node, int index) {
+        return getChildren(node).get(index);
+    }
 }
