@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.InputMap;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -70,6 +71,19 @@ public class MWindowsComboBoxUI extends WindowsComboBoxUI {
             // name must match an action in the combo's action map.
             map.put(altKeyUP, "togglePopup");
             map.put(altKeyDOWN, "togglePopup");
+        }
+    }
+
+    /** The combo popup with the Windows line border, for subclasses that extend the popup. */
+    public static class WindowsMBasicComboPopup extends MBasicComboPopup {
+        public WindowsMBasicComboPopup(JComboBox comboBox) {
+            super(comboBox);
+        }
+
+        @Override
+        protected void configurePopup() {
+            super.configurePopup();
+            setBorder(BorderFactory.createLineBorder(SystemColor.windowBorder));
         }
     }
 }
