@@ -40,12 +40,14 @@ public class ObjectRegistry implements ItemSelectable
     public synchronized int beginTransaction()
     {
         fOpenTransactions.add(++fLastTransKey);
+        fire(ObjectRegistryEvent.TRANSACTION_STARTED, new ObjectRegistryEvent(this, fLastTransKey));
         return fLastTransKey;
     }
 
     public synchronized void endTransaction(int transKey)
     {
         fOpenTransactions.remove(Integer.valueOf(transKey));
+        fire(ObjectRegistryEvent.TRANSACTION_ENDED, new ObjectRegistryEvent(this, transKey));
     }
 
     public void register(Object object, Object parent, int index, Object owner, boolean parental)
@@ -62,6 +64,8 @@ public class ObjectRegistry implements ItemSelectable
     {
         List<Object> siblings = parent == null ? fTopLevel : entry(parent).fChildren;
         int at = index < 0 || index > siblings.size() ? siblings.size() : index;
+        int first = at;
+        List<Object> added = new ArrayList<>();
         for (Object o : objects)
         {
             if (o == null || fEntries.containsKey(o))
@@ -72,7 +76,11 @@ public class ObjectRegistry implements ItemSelectable
             e.fParental = parental;
             fEntries.put(o, e);
             siblings.add(at++, o);
+            added.add(o);
         }
+        if (!added.isEmpty())
+            fire(ObjectRegistryEvent.REGISTERED,
+                 new ObjectRegistryEvent(this, added.toArray(), parent, first, null, transKey));
     }
 
     public void unregister(Object object)
@@ -88,10 +96,13 @@ public class ObjectRegistry implements ItemSelectable
             return;
         unregisterChildren(object, transKey);
         fEntries.remove(object);
+        fSelection.remove(object);
         if (e.fParent == null)
             fTopLevel.remove(object);
         else if (fEntries.containsKey(e.fParent))
             fEntries.get(e.fParent).fChildren.remove(object);
+        fire(ObjectRegistryEvent.UNREGISTERED, new ObjectRegistryEvent(this, new Object[] { object }, null, -1,
+                new Object[] { e.fParent }, transKey));
     }
 
     public void unregisterChildren(Object parent)
@@ -193,5 +204,114 @@ public class ObjectRegistry implements ItemSelectable
     private synchronized <T> List<T> listeners(List<T> list)
     {
         return new ArrayList<>(list);
+    }
+
+    /** As {@link #setSelected(Object[], boolean)}; the item listeners are told only when notify is set. */
+    public void setSelected(Object[] objects, boolean selected, boolean notify)
+    {
+        if (notify)
+        {
+            setSelected(objects, selected);
+            return;
+        }
+        synchronized (this)
+        {
+            if (selected)
+                fSelection.clear();
+            for (Object o : objects)
+            {
+                fSelection.remove(o);
+                if (selected && o != null)
+                    fSelection.add(o);
+            }
+        }
+    }
+
+    /** The parent the object is registered under; null at the top level or when it is not registered. */
+    public synchronized Object getParent(Object object)
+    {
+        Entry e = fEntries.get(object);
+        return e == null ? null : e.fParent;
+    }
+
+    public synchronized boolean isParental(Object object)
+    {
+        Entry e = fEntries.get(object);
+        return e != null && e.fParental;
+    }
+
+    /** The owner that registered the object. */
+    public synchronized Object getOwner(Object object)
+    {
+        Entry e = fEntries.get(object);
+        return e == null ? null : e.fOwner;
+    }
+
+    public synchronized boolean isRegistered(Object object)
+    {
+        return fEntries.containsKey(object);
+    }
+
+    /** Every registered object, parents before their children. */
+    public synchronized Vector getObjects()
+    {
+        Vector<Object> all = new Vector<>();
+        for (Object o : fTopLevel)
+            collect(o, all);
+        return all;
+    }
+
+    private void collect(Object object, Vector<Object> into)
+    {
+        into.add(object);
+        for (Object child : fEntries.get(object).fChildren)
+            collect(child, into);
+    }
+
+    /** Moves the objects under the new parent (top level when null), inserted at index or appended at -1. */
+    public void move(Object[] objects, Object parent, int index)
+    {
+        Object[] oldParents = new Object[objects.length];
+        int first;
+        synchronized (this)
+        {
+            List<Object> siblings = parent == null ? fTopLevel : entry(parent).fChildren;
+            for (int i = 0; i < objects.length; i++)
+            {
+                Entry e = entry(objects[i]);
+                oldParents[i] = e.fParent;
+                (e.fParent == null ? fTopLevel : entry(e.fParent).fChildren).remove(objects[i]);
+            }
+            int at = index < 0 || index > siblings.size() ? siblings.size() : index;
+            first = at;
+            for (Object o : objects)
+            {
+                fEntries.get(o).fParent = parent;
+                siblings.add(at++, o);
+            }
+        }
+        fire(ObjectRegistryEvent.MOVED, new ObjectRegistryEvent(this, objects, parent, first, oldParents, 0));
+    }
+
+    /** Tells the listeners that the objects' properties changed. */
+    public void change(Object[] objects)
+    {
+        fire(ObjectRegistryEvent.CHANGED, new ObjectRegistryEvent(this, objects, null, -1, null, 0));
+    }
+
+    private void fire(int type, ObjectRegistryEvent event)
+    {
+        for (ObjectRegistryListener l : listeners(fRegistryListeners))
+        {
+            switch (type)
+            {
+                case ObjectRegistryEvent.REGISTERED: l.objectRegistered(event); break;
+                case ObjectRegistryEvent.UNREGISTERED: l.objectUnregistered(event); break;
+                case ObjectRegistryEvent.CHANGED: l.objectChanged(event); break;
+                case ObjectRegistryEvent.MOVED: l.objectMoved(event); break;
+                case ObjectRegistryEvent.TRANSACTION_STARTED: l.transactionStarted(event); break;
+                default: l.transactionEnded(event); break;
+            }
+        }
     }
 }
