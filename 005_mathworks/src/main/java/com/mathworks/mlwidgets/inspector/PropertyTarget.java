@@ -148,10 +148,6 @@ public class PropertyTarget {
         return fView;
     }
 
-    public ObjectRegistry getRegistry() {
-        return fRegistry;
-    }
-
     void setNode(AbstractTreeTableNode node) {
         fNode = node;
     }
