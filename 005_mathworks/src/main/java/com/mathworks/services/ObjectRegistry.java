@@ -88,6 +88,17 @@ public class ObjectRegistry implements ItemSelectable
         unregister(object, 0);
     }
 
+    public void register(Object[] objects, Object parent, int index, Object owner, boolean parental)
+    {
+        register(objects, parent, index, owner, parental, 0);
+    }
+
+    public void unregister(Object[] objects)
+    {
+        for (Object o : objects)
+            unregister(o, 0);
+    }
+
     /** Removes the object and, with it, all that is registered under it. */
     public synchronized void unregister(Object object, int transKey)
     {

@@ -550,11 +550,15 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
     // registry of browsable objects     //
     ///////////////////////////////////////
 
-    /** Registers the wrapper's bean in the layout registry, under its container's bean. */
+    /**
+     * Registers the wrapper's bean in the layout registry, under its container's bean, or under the
+     * figure (the runtime area of a window) when it stands at the top.
+     */
     public void register(LOControlWrapper wrapper)
     {
         ObjectRegistry registry = ObjectRegistry.getLayoutRegistry();
-        Object parent = wrapper.getParent() == null ? fRootObject : wrapper.getParent().getBean();
+        Object root = fRootObject != null ? fRootObject : fRuntimeArea;
+        Object parent = wrapper.getParent() == null ? root : wrapper.getParent().getBean();
         if (parent != null && !registry.isRegistered(parent))
             parent = null;
         registry.register(wrapper.getBean(), parent, -1, fServices.get(LayoutEditor.LAYOUT_EDITOR_SERVICE),
