@@ -21,8 +21,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The layout editor, as its user works it: the push button tool picked on the palette and a
- * rectangle dragged on the canvas add a button there; two buttons are aligned; the layout is saved
- * and opened again with its buttons where they were.
+ * rectangle dragged on the canvas add a button there, listed under the window in the registry that
+ * the object browser shows; two buttons are aligned; the layout is saved and opened again with its
+ * buttons where they were.
  */
 class LayoutEditorTest {
 
@@ -67,6 +68,8 @@ class LayoutEditorTest {
         assertEquals(1, added.size());
         Component second = ((LOControlWrapper)added.get(0)).getControl();
         assertEquals(new java.awt.Rectangle(200, 100, 61, 25), second.getBounds());
+        // the object browser's tree: the window, with the two buttons under it
+        assertEquals(2, com.mathworks.services.ObjectRegistry.getLayoutRegistry().getChildren(area.getRuntimeArea()).size());
 
         EventQueue.invokeAndWait(() -> {
             area.selectAllObjects(true);

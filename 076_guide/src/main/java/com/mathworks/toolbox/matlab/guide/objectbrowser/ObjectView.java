@@ -1034,11 +1034,12 @@ public class ObjectView extends MWPanel implements ItemSelectable {
                     {
                         Rectangle screenBounds = MJUtilities.getScreenBounds();
                         Rectangle fd = new Rectangle(screenBounds.width - getPreferredSize().width, 0, getPreferredSize().width, getPreferredSize().height);
-                        // The window is moved and sized only when this panel has a grandparent.
-                        if(getParent().getParent() != null)
+                        // The window is moved and sized only when this panel is in one.
+                        java.awt.Window window = javax.swing.SwingUtilities.getWindowAncestor(ObjectView.this);
+                        if(window != null)
                         {
-                            getParent().getParent().setLocation(fd.x, fd.y);
-                            getParent().getParent().setSize(fd.width, fd.height);
+                            window.setLocation(fd.x, fd.y);
+                            window.setSize(fd.width, fd.height);
                         }
                         fInitSize = false;
                     }
