@@ -53,6 +53,10 @@ public class NativeParallelConfigurations {
         }
         String f = function.trim();
         Object first = args != null && args.length > 0 ? args[0] : null;
+        // An evaluated command that names one of these functions calls it with no arguments.
+        if (f.equals("eval") && first instanceof String) {
+            return answer((String) first, null);
+        }
         if (f.equals("pctDefaultParallelConfig")) {
             if (first instanceof String && sConfigurations.containsKey(first)) {
                 sDefault = (String) first;
