@@ -97,6 +97,10 @@ public class MJDialog extends JDialog implements HWndProvider {
         init();
     }
 
+    public MJDialog(final java.awt.Window owner, final String title) {
+        this(owner, title, Dialog.ModalityType.MODELESS);
+    }
+
     public MJDialog(final java.awt.Window owner, final String title, final Dialog.ModalityType modality) {
         super(owner, MJWindow.uniqueTitle(title), modality);
         fTitle = title;
