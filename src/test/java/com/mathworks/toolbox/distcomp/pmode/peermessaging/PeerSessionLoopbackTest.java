@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.mathworks.toolbox.distcomp.pmode.io.DirectCommunicationGroup;
+import com.mathworks.toolbox.distcomp.pmode.io.IndirectCommunicationGroup;
 import com.mathworks.toolbox.distcomp.pmode.shared.AcceptorPlainSecurityDescription;
 import com.mathworks.toolbox.distcomp.pmode.shared.Connection;
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
@@ -23,7 +24,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Peer session job: two sessions joined on loopback initialise the connection and carry a message. */
+/**
+ * Peer session job: two sessions joined on loopback initialise the connection and carry a message;
+ * in a group that routes, a message from one lab reaches another lab through the client.
+ */
 class PeerSessionLoopbackTest {
 
     static final class Note implements Message {
@@ -98,6 +102,62 @@ class PeerSessionLoopbackTest {
         } finally {
             connectSession.normalShutdown();
             acceptSession.normalShutdown();
+        }
+    }
+
+    @Test
+    void aMessageFromOneLabReachesAnotherThroughTheClient() throws Exception {
+        final int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        final UUID group = UUID.randomUUID();
+        final PeerInstance client = new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID());
+        final PeerInstance lab1 = new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID());
+        final PeerInstance lab2 = new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID());
+        // The join information names the routing group: the labs connect only to the client.
+        final ServerSocketAcceptInfo acceptInfo = ServerSocketAcceptInfo.createServerSocketAcceptInfo(
+            IndirectCommunicationGroup.class, group, port, port, 10, new AcceptorPlainSecurityDescription(),
+            30000L, 1000L, 5, Long.MAX_VALUE, false);
+        final PeerPassiveAcceptor acceptor = new PeerPassiveAcceptor("localhost", client, acceptInfo);
+        final BlockingQueue<Connection> accepted = new LinkedBlockingQueue<>();
+        acceptor.startAccepting(accepted::add);
+        final PeerSession clientSession = new PeerSession(acceptInfo, client,
+            new PeerSessionFatalErrorHandler(), Collections.<PeerDispatcher<? extends Message>>singleton(new NoteDispatcher()));
+        final NoteDispatcher atLab2 = new NoteDispatcher();
+        final PeerSession lab1Session = new PeerSession(acceptor.getInfoToConnect(), lab1,
+            new PeerSessionFatalErrorHandler(), Set.<PeerDispatcher<? extends Message>>of(new NoteDispatcher()));
+        final PeerSession lab2Session = new PeerSession(acceptor.getInfoToConnect(), lab2,
+            new PeerSessionFatalErrorHandler(), Set.<PeerDispatcher<? extends Message>>of(atLab2));
+        try {
+            for (final PeerSession lab : new PeerSession[] {lab1Session, lab2Session}) {
+                final PeerConnector connector = new PeerConnector();
+                final Connection toClient = connector.activelyConnectTo(acceptor.getInfoToConnect(),
+                    lab == lab1Session ? lab1 : lab2);
+                final Connection fromLab = accepted.poll(20, TimeUnit.SECONDS);
+                assertNotNull(fromLab, "the client accepted no connection");
+                final CompletableFuture<Void> clientSide = CompletableFuture.runAsync(() -> {
+                    try {
+                        clientSession.addConnection(fromLab, acceptor);
+                    } catch (PeerSession.RemoteConnectionInitException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                lab.addConnection(toClient, connector);
+                clientSide.get(30, TimeUnit.SECONDS);
+            }
+            // Lab 1 learns of lab 2 from the client's topology message, then sends to it.
+            final long deadline = System.currentTimeMillis() + 20000;
+            while (!lab1Session.getOutputGroup().getConnectedInstances().contains(lab2)
+                    && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+            }
+            lab1Session.getOutputGroup().sendTo(lab2, new Note("lab 1 to lab 2"));
+            assertEquals("lab 1 to lab 2 from " + lab1, atLab2.fReceived.poll(20, TimeUnit.SECONDS));
+        } finally {
+            lab1Session.normalShutdown();
+            lab2Session.normalShutdown();
+            clientSession.normalShutdown();
         }
     }
 }
