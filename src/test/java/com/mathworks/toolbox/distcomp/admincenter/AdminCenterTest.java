@@ -13,12 +13,14 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job: the Admin Center opens with its hosts, job managers and workers panes and their tables; Add or
- * Find with localhost adds its host row (no cluster service runs here, so its status is unknown).
+ * Find with localhost adds its host row (no cluster service runs here, so its status is unknown), and
+ * its connectivity tests run and show their results.
  */
 class AdminCenterTest {
 
@@ -65,6 +67,26 @@ class AdminCenterTest {
             row = cells.toString();
         }
         assertTrue(row.contains("localhost") && row.contains("Unknown"), row);
+
+        // Test Connectivity on the host, then Run: the results table has the host's row.
+        SwingUtilities.invokeAndWait(() -> hostTable.setRowSelectionInterval(0, 0));
+        AbstractButton test = find(frame, AbstractButton.class, "Test Connectivity");
+        SwingUtilities.invokeLater(test::doClick);
+        Dialog results = null;
+        for (int i = 0; i < 300 && results == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) if (w instanceof Dialog && w.isShowing() && "Connectivity Test Results".equals(((Dialog) w).getTitle())) results = (Dialog) w;
+        }
+        assertNotNull(results);
+        AbstractButton run = find(results, AbstractButton.class, "Run");
+        SwingUtilities.invokeLater(run::doClick);
+        JTable resultsTable = null;
+        for (int i = 0; i < 600 && (resultsTable == null || resultsTable.getRowCount() != 1); i++) {
+            Thread.sleep(100);
+            resultsTable = find(results, JTable.class, null);
+        }
+        assertNotNull(resultsTable);
+        assertEquals("localhost", String.valueOf(resultsTable.getValueAt(0, 0)));
     }
 
     private static <T> T find(Component c, Class<T> type, String text) {

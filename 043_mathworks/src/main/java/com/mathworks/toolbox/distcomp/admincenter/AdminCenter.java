@@ -26,7 +26,7 @@ import com.mathworks.toolbox.distcomp.admincenter.services.view.ModuleGroup;
 import com.mathworks.toolbox.distcomp.admincenter.services.view.ModulePane;
 import com.mathworks.toolbox.distcomp.admincenter.services.view.WorkerModulePane;
 import com.mathworks.toolbox.distcomp.sysadmin.data.ClusterData;
-import com.mathworks.toolbox.distcomp.admincenter.testing.model.JobManagerData;
+import com.mathworks.toolbox.distcomp.sysadmin.data.JobManagerData;
 import com.mathworks.toolbox.distcomp.sysadmin.data.NodeData;
 import com.mathworks.toolbox.distcomp.control.servicerequest.Host;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
