@@ -18,6 +18,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.collections15.Factory;
 import org.apache.commons.collections15.map.LazyMap;
 
 public class Queries {
@@ -47,7 +48,7 @@ public class Queries {
         // LazyMap creates an empty set on the first get of a category, so the loop can add without
         // checking first. The returned map stays lazy, so a caller's get on an unknown category
         // inserts an empty set.
-        Map<String, Set<String>> labelsByCategory = LazyMap.decorate(new HashMap<>(), HashSet::new);
+        Map<String, Set<String>> labelsByCategory = LazyMap.decorate(new HashMap<>(), (Factory<Set<String>>) HashSet::new);
 
         ProjectManagementSet projectSet = Utils.getProjectManagementSet();
         if (projectSet == null) {

@@ -26,6 +26,11 @@ public interface CmStatusCache extends Disposable {
 
     void waitForAllUpdatesToFinish();
 
+    /** Waits until the cache holds its first status of the root's files. */
+    default void awaitFirstUpdate() throws InterruptedException {
+        waitForAllUpdatesToFinish();
+    }
+
     void refresh(File file) throws ConfigurationManagementException;
 
     void refresh(Collection<File> files) throws ConfigurationManagementException;
