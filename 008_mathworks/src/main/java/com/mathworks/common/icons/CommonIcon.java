@@ -23,7 +23,7 @@ public enum CommonIcon implements IconContainer
     PASTE("paste.gif"),
     PRINT("print.gif"),
     REDO("redo.gif"),
-    REFRESH(null),
+    REFRESH("refresh.png"),
     SAVE("save.gif"),
     SAVE_AS("save.gif"),
     UNDO("undo.gif");
