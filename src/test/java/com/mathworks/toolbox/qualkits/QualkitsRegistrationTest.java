@@ -1,0 +1,16 @@
+package com.mathworks.toolbox.qualkits;
+
+import com.mathworks.toolbox.slproject.project.extensions.OsgiProjectExtensionProvider;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 4 of the plug-ins (issue 28): the project tool finds the qualification kit extension's factory. */
+class QualkitsRegistrationTest {
+
+    @Test
+    void theProjectToolFindsTheQualificationKitFactory() {
+        assertTrue(OsgiProjectExtensionProvider.getInstance().getExtensionFactories().stream()
+                .anyMatch(f -> f instanceof QualkitsProjectExtensionFactory));
+    }
+}
