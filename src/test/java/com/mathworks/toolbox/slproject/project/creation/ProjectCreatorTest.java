@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.slproject.project.creation;
 
 import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.managers.ProjectManagerBase;
 import com.mathworks.toolbox.slproject.project.metadata.exception.NoProjectFoundException;
@@ -37,6 +38,17 @@ class ProjectCreatorTest {
         reloaded.load();
         assertEquals("Demo", reloaded.getName());
         assertTrue(reloaded.isFileInProject(notes), "the added file is in the reloaded project");
+    }
+
+    @Test
+    void anEmptyNameOrAFolderThatHoldsAProjectIsRefused(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("proj")).toFile().getCanonicalFile();
+        assertThrows(ProjectException.class, () -> new ProjectCreator().setProjectDirectory(root).setProjectName("").validate());
+
+        new ProjectCreator().setProjectDirectory(root).setProjectName("Demo").create(false).dispose();
+        assertThrows(ProjectException.class, () -> new ProjectCreator().setProjectDirectory(root).setProjectName("Again").validate());
     }
 
     @Test
