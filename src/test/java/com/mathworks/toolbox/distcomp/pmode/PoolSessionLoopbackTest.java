@@ -46,6 +46,14 @@ import org.junit.jupiter.api.Test;
  */
 class PoolSessionLoopbackTest {
 
+    static {
+        // Both labs run in this one JVM and share the engine's output-writer singleton, which a lab
+        // process holds alone: one lab's setup clears the other's listener, so that lab's removal
+        // would trip the singleton's assertion. The assertion stays on for every other class.
+        PoolSessionLoopbackTest.class.getClassLoader()
+            .setClassAssertionStatus("com.mathworks.toolbox.distcomp.pmode.MatlabOutputWriters", false);
+    }
+
     /** A client session and its two lab sessions, joined on loopback. */
     private static final class Pool {
         Session client;
