@@ -2,6 +2,7 @@ package com.mathworks.toolbox.curvefit;
 
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
+import com.mathworks.toolbox.gads.PrintfFormat;
 import com.mathworks.jmi.MatlabEvent;
 import com.mathworks.jmi.MatlabListener;
 import com.mathworks.jmi.NativeMatlab;
