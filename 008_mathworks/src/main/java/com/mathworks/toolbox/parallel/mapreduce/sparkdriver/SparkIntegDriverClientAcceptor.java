@@ -69,7 +69,7 @@ public final class SparkIntegDriverClientAcceptor implements AutoCloseable {
             return null;
         }
         final PeerSessionFatalErrorHandler errorHandler = new PeerSessionFatalErrorHandler();
-        final PeerSession session = new PeerSession(fAcceptor.getInfoToConnect(), fClientPeerInstance, errorHandler, new HashSet<Class<?>>());
+        final PeerSession session = new PeerSession(fAcceptor.getInfoToConnect(), fClientPeerInstance, errorHandler, new HashSet<>());
         session.addConnection(connection, fAcceptor);
         return new SparkIntegDriverClient(session, fDriverPeerInstance);
     }
