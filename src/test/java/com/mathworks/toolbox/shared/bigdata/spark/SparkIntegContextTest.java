@@ -1,11 +1,13 @@
 package com.mathworks.toolbox.shared.bigdata.spark;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -35,22 +37,21 @@ class SparkIntegContextTest {
             JavaPairRDD<Integer, Object> rdd = SparkIntegContext.partitionBy(sc.parallelizePairs(pairs), 2);
             Future<Void> done = context.asyncCollect(rdd, "group1", "try", getter.getOutputObserver());
 
-            List<String> events = new ArrayList<>();
+            // Partitions arrive in the order their tasks end; within one, values come before its end mark.
+            Map<Object, List<String>> byPartition = new TreeMap<>();
             Map.Entry<SynchronousOutputGetter.EventType, Object> e;
-            while ((e = getter.poll(60, TimeUnit.SECONDS)) != null) {
-                Object v = e.getValue();
-                if (v instanceof Map.Entry) {
-                    Map.Entry<?, ?> kv = (Map.Entry<?, ?>) v;
-                    v = kv.getKey() + "=" + new String((byte[]) kv.getValue());
-                }
-                events.add(e.getKey() + (v == null ? "" : " " + v));
-                if (e.getKey() == SynchronousOutputGetter.EventType.END_OF_DATA) {
-                    break;
+            while ((e = getter.poll(60, TimeUnit.SECONDS)) != null
+                    && e.getKey() != SynchronousOutputGetter.EventType.END_OF_DATA) {
+                if (e.getKey() == SynchronousOutputGetter.EventType.OUTPUT) {
+                    Map.Entry<?, ?> kv = (Map.Entry<?, ?>) e.getValue();
+                    byPartition.computeIfAbsent(kv.getKey(), k -> new ArrayList<>()).add(new String((byte[]) kv.getValue()));
+                } else {
+                    byPartition.computeIfAbsent(e.getValue(), k -> new ArrayList<>()).add("end");
                 }
             }
+            assertNotNull(e);
             done.get(60, TimeUnit.SECONDS);
-            assertEquals(Arrays.asList("OUTPUT 0=a", "END_OF_PARTITION 0", "OUTPUT 1=b", "OUTPUT 1=c",
-                    "END_OF_PARTITION 1", "END_OF_DATA"), events);
+            assertEquals("{0=[a, end], 1=[b, c, end]}", byPartition.toString());
             assertEquals(1.0, context.getProgress("group1"), 1e-9);
         }
     }
