@@ -9,6 +9,7 @@ import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.GraphicsEnvironment;
@@ -30,8 +31,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
  */
 class ProjectWindowTest {
 
+    // The project's background writers may still add files after the test ends, so the folder is left behind.
     @Test
-    void aProjectAddedToTheStoreIsShownInTheWindow(@TempDir Path dir) throws Exception {
+    void aProjectAddedToTheStoreIsShownInTheWindow(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         System.setProperty("prefdir", dir.resolve("prefs").toString());
         Prefs.load();
