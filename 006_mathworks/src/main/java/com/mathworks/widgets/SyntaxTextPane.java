@@ -328,7 +328,7 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
         {
             if (menuItems[i] instanceof JMenuItem)
             {
-                if ((((JMenuItem)menuItems[i]).getActionCommand()).equals(entry.getValue(MJAbstractAction.ACTION_COMMAND_KEY)))
+                if (entry.getValue(MJAbstractAction.ACTION_COMMAND_KEY).equals(((JMenuItem)menuItems[i]).getActionCommand()))
                 {
                     // An entry that still holds the same action is left alone to avoid needless
                     // menu rebuilds.

@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.ecoder;
 
 import com.mathworks.toolbox.ecoder.canlib.CanDB.CANdbReader;
+import com.mathworks.toolbox.ecoder.canlib.CanDownload.StandaloneMPC555Control;
 import com.mathworks.toolbox.ecoder.canlib.CanDB.CANdbReaderFactory;
 import com.mathworks.toolbox.ecoder.canlib.CanDB.Message;
 import com.mathworks.toolbox.ecoder.canlib.CanDB.Signal;
@@ -11,7 +12,9 @@ import com.mathworks.toolbox.ecoder.srecord.SRecordFile;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Enumeration;
 
@@ -19,8 +22,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs of the embedded-target CAN library that need no device. */
+/** Jobs of the embedded-target CAN library: those that need no device, and a download with no CAN card. */
 class CanLibraryTest {
 
     @Test
@@ -89,5 +93,25 @@ class CanLibraryTest {
         assertEquals(1, bt.getPresc());
         assertEquals(16, 1 + bt.getTseg1() + bt.getTseg2());
         assertThrows(BitTimingException.class, () -> new BitTiming(1000000, 16, .5, 4, 0));
+    }
+
+    @Test
+    void downloadWithoutACanCardReportsTheMissingDriver(@TempDir File dir) throws Exception {
+        File s19 = new File(dir, "app.s19");
+        Files.writeString(s19.toPath(), "S00600004844521B\nS1130000285F245F2212226A000424290008237C2A\nS9030000FC\n");
+        StandaloneMPC555Control control = new StandaloneMPC555Control(null, s19.getPath(), dir.getPath(), false);
+        control.setUserInteractiveMode(false);
+        control.setDownloadFilename(s19.getPath());
+
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            control.startDownloadAndWait();
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(err.toString().contains("Communications Failure : Download Aborted"), err.toString());
+        assertTrue(err.toString().contains("VCAND32_NOT_LOADED"), err.toString());
     }
 }

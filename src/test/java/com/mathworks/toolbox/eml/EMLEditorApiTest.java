@@ -1,0 +1,26 @@
+package com.mathworks.toolbox.eml;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job: the state-chart layer opens a function block's code in the editor window and edits it. */
+class EMLEditorApiTest {
+
+    @Test
+    void opensAFunctionBlockDocumentAndEditsItsText() {
+        EMLEditorApiInterface editor = EMLEditorApi.editorHandle();
+        assertTrue(editor.machineOpen(1, false));
+        assertFalse(editor.documentOpen(2, 1, 7, "model/fcn", "fcn", "x", 0, 0, 400, 300));
+
+        assertTrue(editor.documentOpen(1, 1, 7, "model/fcn", "fcn", "function y = fcn(u)\ny = u;\n", 0, 0, 400, 300));
+        assertEquals("function y = fcn(u)\ny = u;\n", editor.documentGetText(7));
+        assertTrue(editor.documentToFront(7, true));
+
+        assertTrue(editor.documentSetText(7, "function y = fcn(u)\ny = 2*u;\n", false));
+        assertEquals("function y = fcn(u)\ny = 2*u;\n", editor.documentGetText(7));
+        assertFalse(editor.documentOpen(1, 1, 7, "model/fcn", "fcn", "x", 0, 0, 400, 300));
+    }
+}
