@@ -2,11 +2,12 @@ package com.mathworks.toolbox.eml;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job: the state-chart layer opens a function block's code in the editor window and edits it. */
+/** Job: the state-chart layer opens a function block's code in the editor window, edits it and sets a breakpoint. */
 class EMLEditorApiTest {
 
     @Test
@@ -17,7 +18,10 @@ class EMLEditorApiTest {
 
         assertTrue(editor.documentOpen(1, 1, 7, "model/fcn", "fcn", "function y = fcn(u)\ny = u;\n", 0, 0, 400, 300));
         assertEquals("function y = fcn(u)\ny = u;\n", editor.documentGetText(7));
+        assertTrue(editor.machineSetUIState(1, "idle"));
         assertTrue(editor.documentToFront(7, true));
+        assertTrue(editor.documentSetRunBreakpoints(7, new int[] {2}));
+        assertArrayEquals(new int[] {2}, editor.documentGetRunBreakpoints(7));
 
         assertTrue(editor.documentSetText(7, "function y = fcn(u)\ny = 2*u;\n", false));
         assertEquals("function y = fcn(u)\ny = 2*u;\n", editor.documentGetText(7));

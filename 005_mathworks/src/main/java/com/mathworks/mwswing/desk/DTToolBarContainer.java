@@ -71,6 +71,10 @@ public class DTToolBarContainer extends MJPanel {
     }
 
     public void setToolBarVisible(int index, boolean visible) {
+        // A frame whose tool bars its group has borrowed holds none; group frames still show index 0.
+        if (index >= fToolBars.size()) {
+            return;
+        }
         Component toolBar = fToolBars.get(index);
         if (toolBar.isVisible() != visible) {
             toolBar.setVisible(visible);
