@@ -1,10 +1,12 @@
 package com.mathworks.toolbox.softinstruments.daq.scope;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
 
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import javax.swing.SwingUtilities;
 
@@ -35,6 +37,7 @@ class ScopeTest {
             scope.addChannel("CH1", display);
             scope.addTriggerPane("Trigger");
         });
+        SwingUtilities.invokeAndWait(() -> scope.getScopeFrame().validate());
         channel = scope.getChannelSet().getChannel("CH1");
     }
 
@@ -62,6 +65,21 @@ class ScopeTest {
         int row = display.getMidY() - display.getPixelsPerDivision();
         int x = display.value2width(0.1);
         assertEquals(0, image.getRGB(x, row) & 0xFFFFFF, "the trace is drawn in black at its level");
+    }
+
+    @Test
+    void aClickOnTheTraceMarksTheSampleForTheDataTipAndAClickBesideItClearsIt() throws Exception {
+        acquire(3, 1.0);
+        int row = display.getMidY() - display.getPixelsPerDivision();
+        int x = display.value2width(0.1);
+        SwingUtilities.invokeAndWait(() -> display.mousePressed(press(x, row)));
+        assertTrue(channel.getTrace().isHit, "the nearest sample is marked");
+        SwingUtilities.invokeAndWait(() -> display.mousePressed(press(x, row + 3 * display.getPixelsPerDivision())));
+        assertFalse(channel.getTrace().isHit, "a click away from the trace drops the tip");
+    }
+
+    private MouseEvent press(int x, int y) {
+        return new MouseEvent(display, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
     }
 
     @Test
