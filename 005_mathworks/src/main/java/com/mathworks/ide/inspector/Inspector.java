@@ -5,6 +5,7 @@ import com.mathworks.ide.filtermgr.FilterManagerEvent;
 import com.mathworks.ide.filtermgr.FilterManagerListener;
 import com.mathworks.ide.filtermgr.PropertyFilter;
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mlwidgets.inspector.PropertyViewUtils;
 import com.mathworks.mwswing.desk.DTWindowHandler;
 import com.mathworks.mwt.MWButton;
 import com.mathworks.mwt.MWCheckbox;

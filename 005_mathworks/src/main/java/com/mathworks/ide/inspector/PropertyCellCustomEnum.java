@@ -1,5 +1,7 @@
 package com.mathworks.ide.inspector;
 
+import com.mathworks.mlwidgets.inspector.NamedEditor;
+import com.mathworks.mlwidgets.inspector.PropertyTarget;
 import com.mathworks.mwt.MWMenu;
 import com.mathworks.mwt.MWMenuComponent;
 import com.mathworks.mwt.MWMenuItem;

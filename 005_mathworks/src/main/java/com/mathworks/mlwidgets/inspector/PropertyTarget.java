@@ -3,6 +3,7 @@ package com.mathworks.mlwidgets.inspector;
 import com.mathworks.beans.editors.MWPropertyEditorUtils;
 import com.mathworks.services.ObjectRegistry;
 
+import java.awt.Component;
 import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
@@ -17,8 +18,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JComponent;
-
 /**
  * The objects a property view shows and their properties. Each bean property that the objects'
  * common class can read gets an editor (the property's own, or the one registered for its type)
@@ -31,7 +30,7 @@ import javax.swing.JComponent;
 public class PropertyTarget {
 
     private Object[] fObjects;
-    private final JComponent fView;
+    private final Component fView;
     private final ObjectRegistry fRegistry;
     private final boolean fForInspector;
     private final List<NamedEditor> fEditors = new ArrayList<NamedEditor>();
@@ -46,12 +45,12 @@ public class PropertyTarget {
     private final String fParentProperty;
     private final int fParentIndex;
 
-    public PropertyTarget(Object[] objects, JComponent view, ObjectRegistry registry,
+    public PropertyTarget(Object[] objects, Component view, ObjectRegistry registry,
                           boolean forInspector) {
         this(objects, view, registry, forInspector, null, null, -1);
     }
 
-    private PropertyTarget(Object[] objects, JComponent view, ObjectRegistry registry,
+    private PropertyTarget(Object[] objects, Component view, ObjectRegistry registry,
                            boolean forInspector, PropertyTarget parent, String parentProperty,
                            int parentIndex) {
         fObjects = objects == null ? new Object[0] : objects;
@@ -144,7 +143,7 @@ public class PropertyTarget {
         return fObjects;
     }
 
-    public JComponent getView() {
+    public Component getView() {
         return fView;
     }
 

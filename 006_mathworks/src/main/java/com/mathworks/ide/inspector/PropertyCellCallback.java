@@ -1,5 +1,7 @@
 package com.mathworks.ide.inspector;
 
+import com.mathworks.mlwidgets.inspector.NamedEditor;
+import com.mathworks.mlwidgets.inspector.PropertyTarget;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mlservices.MLEditorServices;

@@ -1,5 +1,7 @@
 package com.mathworks.ide.inspector;
 
+import com.mathworks.mlwidgets.inspector.NamedEditor;
+import com.mathworks.mlwidgets.inspector.PropertyTarget;
 import com.mathworks.beans.editors.MWPropertyEditorUtils;
 import com.mathworks.beans.editors.ModelessPropertyEditor;
 import com.mathworks.mwt.MWImageResource;

@@ -2,6 +2,7 @@ package com.mathworks.ide.inspector;
 
 import com.mathworks.jmi.MatlabWorker;
 import com.mathworks.jmi.bean.UDDObject;
+import com.mathworks.mlwidgets.inspector.PropertyViewUtils;
 import com.mathworks.mwt.MWImageCanvas;
 import com.mathworks.mwt.MWImageResource;
 import com.mathworks.mwt.MWLabel;
