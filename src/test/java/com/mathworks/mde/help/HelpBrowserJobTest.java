@@ -8,11 +8,14 @@ import com.mathworks.mlservices.MLHelpServices;
 import com.mathworks.mlwidgets.help.search.lucene.LuceneDocIndexer;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
@@ -28,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Help (run under Xvfb): an installation with the sample product of examples/helpdoc; Help > Help
  * opens the help browser on the product's page, and its Contents lists the pages of helptoc.xml;
+ * its Search finds a word in the product's helpsearch.db and opens the page;
  * the help indexer's main indexes that doc folder, and the index finds a word of one page.
  */
 class HelpBrowserJobTest {
@@ -63,6 +67,25 @@ class HelpBrowserJobTest {
         assertEquals("Demo Toolbox", product.toString());
         assertEquals(2, model.getChildCount(product));
         assertEquals("smooth", model.getChild(product, 1).toString());
+
+        // Search tab: the product's helpsearch.db lists the page that holds the word; a click opens it
+        JTable[] results = new JTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Search search = find(browser, Search.class);
+            ((JTabbedPane) search.getParent()).setSelectedComponent(search);
+            search.doSearch("window");
+            results[0] = find(search, JTable.class);
+        });
+        assertEquals(1, results[0].getRowCount());
+        SwingUtilities.invokeAndWait(() -> {
+            results[0].setRowSelectionInterval(0, 0);
+            results[0].dispatchEvent(new MouseEvent(results[0], MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+        });
+        for (int i = 0; i < 100 && !location[0].endsWith("ref_smooth.html"); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> location[0] = MLHelpServices.getCurrentLocation());
+        }
+        assertTrue(location[0].endsWith("toolbox/demo/help/ref_smooth.html"), location[0]);
     }
 
     @Test
