@@ -64,10 +64,6 @@ class PropertyCell {
         return fItemId;
     }
 
-    int getLevel() {
-        return fLevel;
-    }
-
     PropertyEditor getEditor() {
         return fEditor.getEditor();
     }

@@ -10,7 +10,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -32,7 +31,6 @@ class PropertyViewList extends MWPanel {
     private PropertyTarget fTarget;
     private int fSelected = -1;
     private PropertyCell fTracking;
-    private int fHScroll;
 
     PropertyViewList() {
         setLayout(null);
@@ -117,14 +115,6 @@ class PropertyViewList extends MWPanel {
         repaint();
     }
 
-    int getSelectedItem() {
-        return fSelected;
-    }
-
-    void setHScrollAmount(int amount) {
-        fHScroll = amount;
-    }
-
     void finishEdits() {
         for (int i = 0; i < fCells.size(); i++)
             getCell(i).finishEdit();
@@ -171,9 +161,5 @@ class PropertyViewList extends MWPanel {
 
     public void update(Graphics g) {
         paint(g);
-    }
-
-    Point getItemLocation(int itemId) {
-        return getItemRect(itemId, 0).getLocation();
     }
 }
