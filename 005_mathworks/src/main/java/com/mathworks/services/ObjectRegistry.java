@@ -50,6 +50,12 @@ public class ObjectRegistry implements ItemSelectable
         fire(ObjectRegistryEvent.TRANSACTION_ENDED, new ObjectRegistryEvent(this, transKey));
     }
 
+    /** Appends the object under parent (top level when parent is null), with no owner. */
+    public void register(Object object, Object parent)
+    {
+        register(object, parent, -1, null, true);
+    }
+
     public void register(Object object, Object parent, int index, Object owner, boolean parental)
     {
         register(new Object[] { object }, parent, index, owner, parental, 0);
