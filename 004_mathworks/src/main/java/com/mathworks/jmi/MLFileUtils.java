@@ -44,6 +44,9 @@ public class MLFileUtils {
     /** @return true for a program file (.m) or a live script (.mlx) */
     public static boolean isMatlabCodeFile(String filename) { return isMFile(filename) || (filename != null && filename.toLowerCase().endsWith(".mlx")); }
 
+    /** @return true for an app designer file (.mlapp) */
+    public static boolean isMlappFile(String filename) { return filename != null && filename.toLowerCase().endsWith(".mlapp"); }
+
     /** @return true for a data file (.mat) */
     public static boolean isMatFile(String filename) {
         return filename != null && filename.toLowerCase().endsWith(".mat");
