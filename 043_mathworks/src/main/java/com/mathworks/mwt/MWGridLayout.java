@@ -8,6 +8,10 @@ import java.awt.GridLayout;
  * cells as in a plain grid layout.
  */
 public class MWGridLayout extends GridLayout {
+    public MWGridLayout(int rows, int cols, int hgap, int vgap) {
+        super(rows, cols, hgap, vgap);
+    }
+
     public MWGridLayout(int rows, int cols, int hgap, int vgap, int options) {
         super(rows, cols, hgap, vgap);
     }

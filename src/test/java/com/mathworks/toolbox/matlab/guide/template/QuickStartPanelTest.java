@@ -1,0 +1,84 @@
+package com.mathworks.toolbox.matlab.guide.template;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mwt.MWButton;
+import com.mathworks.mwt.MWImageCanvas;
+import com.mathworks.mwt.MWTList;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * GUIDE's quick start dialog (076): the templates of the engine's template list, the default
+ * group's shown with the first one's preview; OK with saving off picks the selected template.
+ */
+class QuickStartPanelTest {
+
+    @Test
+    void listsTheDefaultGroupsTemplatesAndOkPicksTheSelectedOne(@TempDir Path root) throws Exception {
+        Path guide = Files.createDirectories(root.resolve("toolbox/matlab/guide"));
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", guide.resolve("blank.png").toFile());
+        Files.writeString(guide.resolve("templateinfo.xml"), "<templates default=\"1\">"
+                + "<group name=\"Old\"><template name=\"Old one\" file=\"old\"/></group>"
+                + "<group name=\"GUIDE templates\"><template name=\"Blank GUI (Default)\" file=\"blank\" preview=\"blank.png\"/>"
+                + "<template name=\"GUI with Uicontrols\" file=\"controls\"/></group></templates>");
+        System.setProperty("host.root", root.toString());
+        NativeMatlab.startEngine(false);
+
+        QuickStartPanel panel = QuickStartPanel.create(QuickStartPanel.sNew);
+        Frame frame = new Frame();
+        EventQueue.invokeAndWait(() -> {
+            frame.add(panel);
+            frame.setSize(640, 460);
+            frame.setVisible(true);
+            panel.initSelection();
+        });
+        try {
+            MWTList list = find(panel, MWTList.class).get(0);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getRows(); i++)
+                names.add(list.getItemString(list.getFirstItem() + i));
+            assertEquals(List.of("Blank GUI (Default)", "GUI with Uicontrols"), names);
+            assertNotNull(find(panel, MWImageCanvas.class).get(0).getImage());
+
+            MWButton ok = find(panel, MWButton.class).stream().filter(b -> "OK".equals(b.getLabel())).findFirst().get();
+            EventQueue.invokeAndWait(() -> {
+                ok.dispatchEvent(new MouseEvent(ok, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
+                ok.dispatchEvent(new MouseEvent(ok, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+            });
+            Object result = panel.getResult();
+            java.lang.reflect.Method file = result.getClass().getMethod("getTemplateFileName");
+            file.setAccessible(true);
+            assertEquals(guide.resolve("blank").toString(), file.invoke(result));
+        } finally {
+            EventQueue.invokeAndWait(frame::dispose);
+        }
+    }
+
+    private static <T> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(find((Container) child, type));
+        }
+        return found;
+    }
+}
