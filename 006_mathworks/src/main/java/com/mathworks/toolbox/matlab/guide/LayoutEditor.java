@@ -1291,6 +1291,11 @@ public class LayoutEditor extends MWCommandPanel
         showToolWindow(fTabFrame);
     }
 
+    /** The figure that the layout edits; null for a layout that no figure drives. */
+    public Object getHandle() {
+        return fHandle;
+    }
+
     public static void showInspector() {
         // The flag records only a window opened here. It is cleared, and the window closed, in
         // closeWindow once the last editor is gone.

@@ -3,6 +3,8 @@ package com.mathworks.toolbox.matlab.guide;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.bean.UDDObject;
+import com.mathworks.toolbox.matlab.guide.layouttool.LayoutToolHandler;
+import com.mathworks.toolbox.matlab.guide.layouttool.LayoutToolInfo;
 import com.mathworks.toolbox.matlab.guide.palette.GObjectWrapper;
 import com.mathworks.toolbox.matlab.guide.palette.LOWrapperOwner;
 import com.mathworks.toolbox.matlab.guide.utils.LayoutWorker;
@@ -123,6 +125,20 @@ public final class LayoutLooper
     public static void syncWithObjects(Vector wrappers, CompletionObserver observer)
     {
         request("sync", new Object[] { beans(wrappers.toArray()) }, 0, observer);
+    }
+
+    /**
+     * Sends a tool action to an external layout tool through the engine, with the layout's figure
+     * and the selected objects; starting the tool marks it running, stopping it marks it stopped.
+     */
+    public static void doToolAction(String action, LayoutEditor editor, Object handle, LayoutToolInfo tool,
+                                    Object[] selection)
+    {
+        if (LayoutToolHandler.START_TOOL.equals(action))
+            tool.setRunning(true);
+        else if (LayoutToolHandler.STOP_TOOL.equals(action))
+            tool.setRunning(false);
+        request("toolAction", new Object[] { action, handle, tool.getCommand(), beans(selection) }, 0, null);
     }
 
     public static void requestPreload(String file)
