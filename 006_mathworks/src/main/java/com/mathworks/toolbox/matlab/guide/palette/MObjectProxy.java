@@ -96,6 +96,17 @@ public abstract class MObjectProxy extends Container {
      */
     public String getStyleString() { return null; }
 
+    /**
+     * Returns strings that can be used to show a short name for this object: its style string,
+     * else its type string; none before its component is built.
+     */
+    public java.util.ArrayList<String> getDisplayStrings() {
+        java.util.ArrayList<String> displayStrings = new java.util.ArrayList<String>();
+        if (isProxyCreated())
+            displayStrings.add(getStyleString() != null ? getStyleString() : getTypeString());
+        return displayStrings;
+    }
+
 
     //------------------------------------------------------------------
     //  Routines related to the ordering of properties and callbacks
