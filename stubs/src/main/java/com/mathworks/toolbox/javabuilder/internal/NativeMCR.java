@@ -62,6 +62,15 @@ public final class NativeMCR {
         return true;
     }
 
+    /** The text of a native array: for a function handle, its expression. */
+    public String mxArrayToString(com.mathworks.toolbox.javabuilder.NativeArray array) {
+        return String.valueOf(array.value());
+    }
+
+    public String mxArrayToString(NativePtr pointer) {
+        return mxArrayToString(pointer.array());
+    }
+
     public synchronized boolean mclIsMCRInitialized() {
         return fInitialized;
     }
