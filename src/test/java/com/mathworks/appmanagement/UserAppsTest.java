@@ -38,10 +38,8 @@ class UserAppsTest {
         contents.addTool(new TSToolSetContents.ToolParameters("my_apps"));
         TSToolSet toolSet = new TSToolSet(contents);
         AppManagementApi api = new AppManagementApi(root.toFile());
-        UserAppToolSetFactory factory = new UserAppToolSetFactory(toolSet);
-
-        api.addGallery(factory);
-        api.addGallery(factory);
+        api.showInGallery(toolSet);
+        api.showInGallery(toolSet);
         TSToolSetContents.Tool tool = waitFor(() -> contents.getTool("g1"));
         assertEquals("Foo", tool.getLabel());
         assertEquals("appinstall.internal.runapp('sub/foo.m','"

@@ -1,6 +1,7 @@
 package com.mathworks.appmanagement;
 
 import com.mathworks.mlservices.MLExecuteServices;
+import com.mathworks.toolstrip.factory.TSToolSet;
 import com.mathworks.util.Log;
 
 import java.io.File;
@@ -40,8 +41,12 @@ public class AppManagementApi {
         return apps.toArray(new InstalledAppMetadata[0]);
     }
 
-    /** Shows the installed apps in the toolstrip gallery that the factory fills, and keeps it up to date. */
-    void addGallery(final UserAppToolSetFactory factory) throws Exception {
+    /**
+     * Shows the installed apps in the My Apps gallery of the tool set ({@code apps_toolset}), and
+     * keeps it up to date.
+     */
+    public void showInGallery(final TSToolSet toolSet) throws Exception {
+        final UserAppToolSetFactory factory = new UserAppToolSetFactory(toolSet);
         fGalleries.add(factory);
         factory.addApps(this, getInstalledApps());
     }
