@@ -4,6 +4,7 @@ import com.mathworks.toolbox.distcomp.auth.credentials.UserIdentity;
 import com.mathworks.toolbox.distcomp.auth.credentials.consumer.CredentialConsumerConfig;
 import com.mathworks.toolbox.distcomp.auth.credentials.store.CredentialStoreFactory;
 import com.mathworks.toolbox.distcomp.storage.CredentialStorage;
+import com.mathworks.toolbox.distcomp.mjs.auth.AllowedUserList;
 
 /**
  *

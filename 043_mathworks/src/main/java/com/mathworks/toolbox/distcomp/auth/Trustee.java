@@ -28,7 +28,6 @@ public interface Trustee extends RemoteTrustModule {
      * <code>Encryptor</code> object to perform encryption.
      * <p>
      * @return the encryptor
-     * @throws java.rmi.RemoteException
      */
-    public CryptoModule.Encryptor getEncryptor() throws RemoteException;
+    public CryptoModule.Encryptor getEncryptor();
 }

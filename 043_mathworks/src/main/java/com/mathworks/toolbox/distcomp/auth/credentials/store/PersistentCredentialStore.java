@@ -40,7 +40,18 @@ public class PersistentCredentialStore extends CredentialStore<AuthenticationTok
 
 	public PersistentCredentialStore(String storeFileName) throws IOException {
 		super();
-		File credentialDir = getOrCreateCredentialDir();
+		init(storeFileName, getOrCreateCredentialDir());
+	}
+
+	/**
+	 * A store whose file is in the given folder rather than in the user's credential folder.
+	 */
+	public PersistentCredentialStore(String storeFileName, File credentialDir) throws IOException {
+		super();
+		init(storeFileName, credentialDir);
+	}
+
+	private void init(String storeFileName, File credentialDir) throws IOException {
 		// Each store file has its own lock file, so different stores do not block each other.
 		File lockFile = new File(credentialDir, ".lock_" + storeFileName);
 

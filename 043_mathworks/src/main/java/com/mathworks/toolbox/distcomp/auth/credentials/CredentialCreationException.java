@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.distcomp.auth.credentials;
 
+import com.mathworks.toolbox.distcomp.auth.AuthErrorCode;
 import com.mathworks.toolbox.distcomp.auth.AuthorisationFailedException;
 
 /**
@@ -37,5 +38,13 @@ public class CredentialCreationException extends AuthorisationFailedException
         // The underlying failure, such as a CryptoException from encryption or hashing, is kept as
         // the cause.
         super( message, user, cause );
+    }
+
+    protected CredentialCreationException(AuthErrorCode authErrorCode, UserIdentity user) {
+        super(authErrorCode, user);
+    }
+
+    protected CredentialCreationException(AuthErrorCode authErrorCode, UserIdentity user, Throwable cause) {
+        super(authErrorCode, user, cause);
     }
 }
