@@ -22,7 +22,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.mathworks.toolbox.distcomp.mjs.auth.AuthorisationFailedException;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserIdentity;
+import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserCredentials;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.consumer.AutomatedConsumerFactory;
+import com.mathworks.toolbox.distcomp.mjs.auth.credentials.store.SimpleCredentialProvider;
+import com.mathworks.toolbox.distcomp.mjs.datastore.ByteArrayItem;
+import com.mathworks.toolbox.distcomp.mjs.workunit.JobInfo;
+import com.mathworks.toolbox.distcomp.mjs.workunit.TaskInfo;
+import com.mathworks.toolbox.distcomp.mjs.workunit.WorkUnit;
+import net.jini.id.Uuid;
 
 /**
  * The job manager and a worker group as processes, started from their mains as the cluster's
@@ -103,6 +110,37 @@ class JobManagerServiceJobTest {
                                                () -> wrong.setCurrentUser(alice));
         assertEquals("Invalid password for user alice.", refused.getMessage());
         new JobManagerAuthorisationContext(jobManager, passwords("secret1")).setCurrentUser(alice);
+    }
+
+    @Test
+    void aCancelledJobEndsWithItsTasksFinishedWithTheCancelMessage() throws Exception {
+        // A client of the job manager's access proxies, as the engine's client is: a job of two
+        // tasks, cancelled before it runs.
+        final int registryPort = freePort();
+        start("jm.log", JobManagerService.class.getName(), dir("root").getPath(), dir("jm").getPath(),
+              "-p", Integer.toString(freePort() - 7), "-r", Integer.toString(registryPort));
+        awaitBound(registryPort);
+        final JobManagerProxy jobManager = ((JobManagerRemote) LocateRegistry.getRegistry("127.0.0.1", registryPort)
+                .lookup(NAME)).getJobManagerProxy();
+        final UserIdentity user = new UserIdentity("bob");
+        final JobManagerAuthorisationContext context = new JobManagerAuthorisationContext(jobManager, new AutomatedConsumerFactory());
+        context.setCurrentUser(user);
+        final Uuid job = jobManager.createJob(context, JobInfo.createJobDefaults(
+                0, "bob", "R37", new SimpleCredentialProvider(new UserCredentials(user))));
+        final TaskInfo[] tasks = {new TaskInfo(), new TaskInfo()};
+        for (TaskInfo task : tasks) {
+            task.setInputData(new ByteArrayItem(new byte[] {1, 2, 3}));
+        }
+        final Uuid[] taskIDs = jobManager.getJobAccess().createTask(context, new Uuid[] {job, job}, tasks);
+        assertEquals(Arrays.toString(new int[] {WorkUnit.PENDING_STATE, WorkUnit.PENDING_STATE}),
+                     Arrays.toString(jobManager.getTaskAccess().getState(taskIDs)));
+
+        jobManager.getJobAccess().cancel(context, new Uuid[] {job}, new String[] {"no longer needed"});
+        assertEquals(WorkUnit.FINISHED_STATE, jobManager.getJobAccess().getState(new Uuid[] {job})[0]);
+        assertEquals(Arrays.toString(new int[] {WorkUnit.FINISHED_STATE, WorkUnit.FINISHED_STATE}),
+                     Arrays.toString(jobManager.getTaskAccess().getState(taskIDs)));
+        assertEquals(Arrays.asList("no longer needed", "no longer needed"),
+                     Arrays.asList(jobManager.getTaskAccess().getErrorMessage(taskIDs)));
     }
 
     private static AutomatedConsumerFactory passwords(final String alicesPassword) {
