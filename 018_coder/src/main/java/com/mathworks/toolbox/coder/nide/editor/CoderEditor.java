@@ -10,7 +10,6 @@ import com.mathworks.matlab.api.editor.EditorEvent;
 import com.mathworks.matlab.api.editor.EditorEventListener;
 import com.mathworks.matlab.api.editor.EditorLanguage;
 import com.mathworks.mde.editor.DialogFactory;
-import com.mathworks.mde.editor.EditorUiUtils;
 import com.mathworks.mde.editor.EditorViewUtils;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.mwswing.api.DirtyStateChangeListener;
@@ -376,7 +375,7 @@ public final class CoderEditor extends AbstractEditorBase
         if (!isDirty() ||
             !isSaveSupported() ||
             DialogFactory.getEditorDialogProvider().showReload(
-                EditorUiUtils.getParentFrame(getComponent()),
+                DialogFactory.getParentFrame(getComponent()),
                 getUiInfoProvider().getShortName()) == 0)
         {
             reload();

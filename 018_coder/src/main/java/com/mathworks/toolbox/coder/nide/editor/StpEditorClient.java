@@ -8,7 +8,6 @@ import com.mathworks.matlab.api.editor.EditorLanguage;
 import com.mathworks.matlab.api.editor.EditorLayerProvider;
 import com.mathworks.matlab.api.editor.actions.SelectionDelegate;
 import com.mathworks.mde.editor.DialogFactory;
-import com.mathworks.mde.editor.EditorUiUtils;
 import com.mathworks.mde.editor.EditorUtils;
 import com.mathworks.mde.editor.EditorView;
 import com.mathworks.mde.editor.EditorViewUtils;
@@ -471,7 +470,7 @@ public class StpEditorClient implements EditorClient {
     }
 
     private void doShowError(String errorMessage) {
-        DialogFactory.showErrorMessage(EditorUiUtils.getParentFrame(fTextPane), errorMessage);
+        DialogFactory.showErrorMessage(DialogFactory.getParentFrame(fTextPane), errorMessage);
     }
 
     public boolean isBuffer() {
