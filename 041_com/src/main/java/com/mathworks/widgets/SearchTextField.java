@@ -6,7 +6,13 @@ import ca.odell.glazedlists.swing.TextComponentMatcherEditor;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextField;
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JComponent;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * A search field: a text field whose text filters a list as the user types. The component's
@@ -16,8 +22,67 @@ public class SearchTextField {
     private final MJTextField fTextField = new MJTextField();
     private final MJPanel fComponent = new MJPanel(new BorderLayout());
 
+    private final List<Listener> fListeners = new CopyOnWriteArrayList<Listener>();
+
     public SearchTextField() {
         fComponent.add(fTextField, BorderLayout.CENTER);
+        fTextField.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                fireTextChanged();
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                fireTextChanged();
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
+        fTextField.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                for (Listener listener : fListeners) {
+                    listener.search(fTextField.getText());
+                }
+            }
+        });
+    }
+
+    /** A search field that starts with the given text. */
+    public SearchTextField(String text) {
+        this();
+        fTextField.setText(text);
+    }
+
+    /** The hint the field shows while it is empty. */
+    public void setPromptText(String promptText) {
+        fTextField.setToolTipText(promptText);
+    }
+
+    public void addSearchTextFieldListener(Listener listener) {
+        fListeners.add(listener);
+    }
+
+    public void removeSearchTextFieldListener(Listener listener) {
+        fListeners.remove(listener);
+    }
+
+    private void fireTextChanged() {
+        String text = fTextField.getText();
+        for (Listener listener : fListeners) {
+            listener.searchTextChanged(text);
+            if (text.isEmpty()) {
+                listener.searchCleared();
+            }
+        }
+    }
+
+    /** Hears the field: each change of its text, its clearing, and Enter (a search of its text). */
+    public interface Listener {
+        void search(String searchText);
+
+        void searchTextChanged(String searchText);
+
+        void searchCleared();
     }
 
     public JComponent getComponent() {

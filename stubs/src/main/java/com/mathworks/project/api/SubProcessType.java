@@ -18,5 +18,5 @@ import com.mathworks.project.impl.workflowui.*;
 /** Stand-in for the host's deployment project framework (SubProcessType): called members only. */
 public enum SubProcessType {
 
-    USER_REQUESTED_BUILD, USER_REQUESTED_PACKAGE;
+    USER_REQUESTED_BUILD, USER_REQUESTED_PACKAGE, BUILD_OUTDATED, BUILD_MISSING, WORKFLOW_STEP;
 }

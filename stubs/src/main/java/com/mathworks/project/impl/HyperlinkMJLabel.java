@@ -16,8 +16,12 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (HyperlinkMJLabel): called members only. */
-public class HyperlinkMJLabel {
-    public HyperlinkMJLabel(Object a0, Object a1) {
+public class HyperlinkMJLabel extends com.mathworks.mwswing.MJLabel {
+    /** A label that shows its text as a link, with a hand cursor, and runs the listener's clicks. */
+    public HyperlinkMJLabel(String text, java.awt.event.MouseListener listener) {
+        super("<html><a href=\"\">" + text + "</a></html>");
+        setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
+        addMouseListener(listener);
     }
     public HyperlinkMJLabel(Object a0, Object a1, Object a2, Object a3) {
     }

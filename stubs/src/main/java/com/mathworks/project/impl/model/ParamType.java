@@ -18,6 +18,6 @@ import com.mathworks.project.impl.workflowui.*;
 /** Stand-in for the host's deployment project framework (ParamType): called members only. */
 public enum ParamType {
 
-    BOOLEAN, CUSTOM, DECIMAL, ENUM, FILE, INT, STRING, STRING_LIST;
+    BOOLEAN, CUSTOM, DECIMAL, DIR_LIST, ENUM, FILE, FILE_LIST, INT, STRING, STRING_LIST;
     public boolean isFinite() { return false; }
 }
