@@ -1,5 +1,6 @@
 package com.mathworks.widgets.text.mcode;
 
+import com.mathworks.matlab.api.editor.EditorLayerProvider;
 import com.mathworks.util.FileUtils;
 import com.mathworks.widgets.text.MWEditorUI;
 import com.mathworks.widgets.text.PrintableDocument;
@@ -7,6 +8,7 @@ import com.mathworks.widgets.text.STPBaseInterface;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,6 +35,19 @@ public class MEditorUI extends MWEditorUI {
 
     public MEditorUI(){
         this(false);
+    }
+
+    /**
+     * An M editor UI with the layers of the contributed providers that need no editor.
+     */
+    public MEditorUI(final boolean aFollowMLintPreference,
+                     final EditorLayerProviderContributor editorLayerProviderContributor){
+        this(aFollowMLintPreference);
+        for (final EditorLayerProvider provider : editorLayerProviderContributor.getContributors()) {
+            if (!provider.requiresEditor()) {
+                addLayer(provider.createEditorLayer());
+            }
+        }
     }
 
     public MEditorUI(final boolean aFollowMLintPreference){
@@ -224,5 +239,12 @@ public class MEditorUI extends MWEditorUI {
 
     private void setMLintPreference(final Class kitClass, final boolean mlintDisplay) {
         SettingsAdapter.setValue(this, kitClass, "mlint-display", mlintDisplay);
+    }
+
+    /**
+     * Hands out the layer providers whose layers an M editor UI adds.
+     */
+    public interface EditorLayerProviderContributor {
+        Collection<EditorLayerProvider> getContributors();
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
  */
 public class BufferedLogSource implements DeploymentProcessMonitor {
     private final Predicate<LogMessage> fFilter;
+    private final boolean fKeepMessages;
     private final List<LogMessage> fMessages = new ArrayList<LogMessage>();
     private LogDisplay fDisplay;
     private DeploymentProcess fProcess;
@@ -24,15 +25,28 @@ public class BufferedLogSource implements DeploymentProcessMonitor {
     }
 
     public BufferedLogSource(Predicate<LogMessage> filter) {
+        this(filter, true);
+    }
+
+    /** A source that keeps the messages it passes on only when asked (to show them again on a bind). */
+    public BufferedLogSource(Predicate<LogMessage> filter, boolean keepMessages) {
         fFilter = filter;
+        fKeepMessages = keepMessages;
     }
 
     /** Shows the kept messages on the display, and each new one as it comes. */
     public synchronized void bind(LogDisplay display) {
+        bind(display, true);
+    }
+
+    /** Shows each new message on the display; the kept ones first (the display cleared) when asked. */
+    public synchronized void bind(LogDisplay display, boolean showKept) {
         fDisplay = display;
-        display.clear();
-        for (LogMessage message : fMessages) {
-            display.write(message);
+        if (showKept) {
+            display.clear();
+            for (LogMessage message : fMessages) {
+                display.write(message);
+            }
         }
     }
 
@@ -72,7 +86,9 @@ public class BufferedLogSource implements DeploymentProcessMonitor {
         if (fFilter != null && !fFilter.accept(message)) {
             return;
         }
-        fMessages.add(message);
+        if (fKeepMessages) {
+            fMessages.add(message);
+        }
         if (fDisplay != null) {
             fDisplay.write(message);
         }

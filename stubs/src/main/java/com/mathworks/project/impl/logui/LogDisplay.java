@@ -20,7 +20,7 @@ public interface LogDisplay {
     void clear();
     void flush();
     String getText();
-    void setLive(Object a0);
-    void setText(Object a0);
-    void write(Object a0);
+    void setLive(boolean live);
+    void setText(String text);
+    void write(LogMessage message);
 }

@@ -109,22 +109,22 @@ public final class OutputArea {
         }
 
         @Override
-        public void setLive(final Object live) {
+        public void setLive(final boolean live) {
         }
 
         @Override
-        public void setText(final Object text) {
+        public void setText(final String text) {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    fLogText.setText(String.valueOf(text));
+                    fLogText.setText(text);
                 }
             });
         }
 
         @Override
-        public void write(final Object message) {
-            final String line = message instanceof LogMessage ? ((LogMessage) message).getLine() : String.valueOf(message);
+        public void write(final LogMessage message) {
+            final String line = message.getLine();
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
