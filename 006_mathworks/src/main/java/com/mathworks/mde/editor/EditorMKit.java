@@ -28,7 +28,7 @@ import org.netbeans.editor.ext.ExtUtilities;
  * An M file kit extended for Editor
  * functionality (eg. double click to activate...)
  */
-class EditorMKit extends MKit {
+public class EditorMKit extends MKit {
 
     /**
      * Override

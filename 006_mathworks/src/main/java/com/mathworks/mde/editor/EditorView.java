@@ -70,7 +70,14 @@ import org.netbeans.editor.TokenID;
    Container panel for an Editor.  Initialized with an EditorDocument.
    Contains the EditorSTPMultiView syntax text pane.
 */
-class EditorView extends MJPanel implements FindClientInterface {
+public class EditorView extends MJPanel implements FindClientInterface {
+
+    /**
+     * Hands out the layer providers whose layers an editor installs on its text.
+     */
+    public interface EditorLayerProviderDistributor {
+        java.util.Collection<com.mathworks.matlab.api.editor.EditorLayerProvider> getProviders();
+    }
 
     private static ResourceBundle sRes;
     private static String sScriptName;

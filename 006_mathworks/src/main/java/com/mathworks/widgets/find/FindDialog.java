@@ -599,6 +599,10 @@ public class FindDialog extends MJPanel implements FindParentListener {
         }
     }
     
+    public java.awt.Window getWindow() {
+        return fMyDialog;
+    }
+
     public static boolean isReparenting() {
         return sReparenting;
     }

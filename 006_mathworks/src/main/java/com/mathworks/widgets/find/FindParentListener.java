@@ -20,4 +20,7 @@ public interface FindParentListener {
 
     /** Sets the search string shown in the dialog. */
     void setSearchString(String search);
+
+    /** The window the find dialog shows in, or null while it shows in none. */
+    java.awt.Window getWindow();
 }

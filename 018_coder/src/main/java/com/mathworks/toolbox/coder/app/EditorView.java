@@ -1992,7 +1992,7 @@ public class EditorView {
         }
 
         @Override
-        protected EditorUI createEditorUI() {
+        public EditorUI createEditorUI() {
             return new MEditorUI(true, new MEditorUI.EditorLayerProviderContributor() {
                 public Collection<EditorLayerProvider> getContributors() {
                     EditorLayerProvider[] contributors = {new CodeAnalyzerEditorLayerProvider(),

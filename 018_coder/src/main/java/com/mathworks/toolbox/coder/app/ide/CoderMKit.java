@@ -78,7 +78,7 @@ final class CoderMKit extends MKit {
         return MLanguage.INSTANCE.getMimeType();
     }
 
-    protected EditorUI createEditorUI() {
+    public EditorUI createEditorUI() {
         return new CoderMEditorUI();
     }
 

@@ -1922,7 +1922,7 @@ public class EditorView implements Selector {
         }
 
         @Override
-        protected EditorUI createEditorUI() {
+        public EditorUI createEditorUI() {
             return new PlainEditorUI();
         }
     }

@@ -78,7 +78,7 @@ public class CoderEditorMKit extends MKit {
         // TextAction.augmentList keys actions by name, so these replace any superclass action that
         // has the same name.
         final Action[] actions = {
-            new EditorMKit.EditorBuildToolTipAction(),
+            new EditorMKit.MBuildToolTipAction(),
             new MWKit.MWBuildToolTipAction() {
                 @Override
                 public void actionPerformed(ActionEvent e, JTextComponent target) { 
@@ -104,7 +104,7 @@ public class CoderEditorMKit extends MKit {
      * See superclass: return a {@link MEditorUI} suitable for this kit.
      * @return the editor UI instance for this kit
      */
-    protected EditorUI createEditorUI() {
+    public EditorUI createEditorUI() {
         // True makes the UI add a code-folding side bar. The contributor supplies this kit's Coder
         // layer providers.
         return new CoderEditorUI(true, fLayerProviderContributor); 

@@ -330,7 +330,7 @@ final class ErrorBrowsingWidget {
     }
 
     private class ErrorWidgetMKit extends CoderEditorMKit {
-        @Override protected EditorUI createEditorUI() {
+        @Override public EditorUI createEditorUI() {
             final EditorUI ui = super.createEditorUI();
 
             ui.addLayer(new ColoringDrawLayer(ERROR_LAYER_NAME, GuiDefaults.ERROR_COLORING), HIGHLIGHT_LAYER_VISIBILITY);
