@@ -783,6 +783,16 @@ public class Matlab {
 	/**
 	 * Runs the given runnable when MATLAB quits (event type 1).
 	 */
+	/** Tells the engine that the file at path was written, so it reads its folder again. */
+	public void callFSChange(String path) {
+		MatlabPath.callFSChange(path, true);
+	}
+
+	/** Makes the engine forget the function that the file defines, so its next call reads it again. */
+	public void callClear(java.io.File file) {
+		MatlabPath.clearFunctionFullPath(file.getPath());
+	}
+
 	public static void registerQuitListener(final Runnable runnable) {
 		addListener(new MatlabListener() {
 			public void matlabEvent(MatlabEvent event) {

@@ -461,6 +461,11 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
         return fActionManager.getPrevJumpAction((BaseKit)getEditorKit());
     }
 
+    /** The undo manager of this pane's documents. */
+    public MUndoManager getUndoManager() {
+        return fUndoManager;
+    }
+
     /*========
      *
      * UndoManager methods

@@ -44,6 +44,30 @@ public class MUndoManager extends UndoManager {
         }
     }
     
+    private final java.util.Map<com.mathworks.mwswing.api.DirtyStateChangeListener, UndoManagerListener> fDirtyStateListeners =
+            new java.util.HashMap<com.mathworks.mwswing.api.DirtyStateChangeListener, UndoManagerListener>();
+
+    /** Hears each change of the dirty state, as the undo manager listeners do. */
+    public synchronized void addDirtyStateChangeListener(final com.mathworks.mwswing.api.DirtyStateChangeListener listener) {
+        UndoManagerListener adapter = new UndoManagerListener() {
+            public void undoabilityChanged(boolean canUndo) {
+            }
+
+            public void redoabilityChanged(boolean canRedo) {
+            }
+
+            public void dirtyStateChanged(boolean isDirty) {
+                listener.dirtyStateChanged(isDirty);
+            }
+        };
+        fDirtyStateListeners.put(listener, adapter);
+        addUndoManagerListener(adapter);
+    }
+
+    public synchronized void removeDirtyStateChangeListener(com.mathworks.mwswing.api.DirtyStateChangeListener listener) {
+        removeUndoManagerListener(fDirtyStateListeners.remove(listener));
+    }
+
     public synchronized void setCleanMarker() {
         fDirtyFlag = false;
         UndoableEdit cleanMarker = new CleanMarkerEdit(this);

@@ -2101,7 +2101,7 @@ public class DialogFactory {
     }
 
 
-    static int showReload(Component parent, String message) {
+    public static int showReload(Component parent, String message) {
         message = MessageFormat.format(sRes.getString("question.ReloadModifiedFile"),
                                        new String[] {message });
 

@@ -40,6 +40,11 @@ public class MFilePathUtil {
     }
 
 
+    /** The file's absolute form, with a .p file named by its .m file. */
+    public static java.io.File accountForPFilesAndMakeAbsolute(java.io.File file) {
+        return new java.io.File(getFullPathname(file.getPath()));
+    }
+
     public static String getTruncatedFilename(String pathname) {
         // Paths longer than this many characters are truncated by FileUtils.
         final int MAX_TITLE_LENGTH = 45;

@@ -124,7 +124,7 @@ public class AdvancedSettingsTable {
                 AdvancedSettingsTable.this.serializeFimath();
             }
         };
-        PropertyTableNode<String> topNode = new PropertyTableNode((Object)null, true, CoderResources.getString("f2f.advanced.fimath.root"));
+        PropertyTableNode<String> topNode = new PropertyTableNode((PropertyTableNode) null, true, CoderResources.getString("f2f.advanced.fimath.root"));
         roots.add(topNode);
         FiMathProperty[] properties = FiMathProperty.values();
         int propertyCount = properties.length;
@@ -248,7 +248,7 @@ public class AdvancedSettingsTable {
         }
 
         if (!topLevelAdvancedSettings.isEmpty()) {
-            PropertyTableNode<String> topNode = new PropertyTableNode((Object)null, true, CoderResources.getString("wfa.fixedpoint.basicSettings"));
+            PropertyTableNode<String> topNode = new PropertyTableNode((PropertyTableNode) null, true, CoderResources.getString("wfa.fixedpoint.basicSettings"));
             Iterator settingIterator = topLevelAdvancedSettings.iterator();
 
             while(settingIterator.hasNext()) {
@@ -355,7 +355,7 @@ public class AdvancedSettingsTable {
                 }
             }
 
-            PropertyTableNode<String> topNode = new PropertyTableNode((Object)null, true, CoderResources.getString(((FixedPointDataAdapter.SettingsCategory)category).getResourceKey()));
+            PropertyTableNode<String> topNode = new PropertyTableNode((PropertyTableNode) null, true, CoderResources.getString(((FixedPointDataAdapter.SettingsCategory)category).getResourceKey()));
             roots.add(topNode);
             Iterator settingIterator = settings.iterator();
 
@@ -376,7 +376,7 @@ public class AdvancedSettingsTable {
     private static boolean populateRows(CustomSettingNodeStrategy<?> customSettingNodeStrategy, List<PropertyTableNode> roots) {
         List<?> customSettings = customSettingNodeStrategy.getCustomSettings();
         if (customSettings != null && !customSettings.isEmpty()) {
-            PropertyTableNode<String> topNode = new PropertyTableNode((Object)null, true, customSettingNodeStrategy.getNodeName());
+            PropertyTableNode<String> topNode = new PropertyTableNode((PropertyTableNode) null, true, customSettingNodeStrategy.getNodeName());
             roots.add(topNode);
             Iterator settingIterator = customSettings.iterator();
 

@@ -72,7 +72,7 @@ final class DefaultJavaCallbackContext implements JavaCallbackContext {
 
     @Override
     public Object getWidgetValue(String parameterTag) {
-        CoderTargetView<?> view = fHardware.getView();
+        CoderTargetView view = fHardware.getView();
         // Reading gives null when no view is bound, but writing throws; see getViewOrError.
         return view != null ? view.getWidgetValue(parameterTag) : null;
     }
@@ -110,8 +110,8 @@ final class DefaultJavaCallbackContext implements JavaCallbackContext {
     }
 
     @NotNull
-    private CoderTargetView<?> getViewOrError() {
-        final CoderTargetView<?> view = fHardware.getView();
+    private CoderTargetView getViewOrError() {
+        final CoderTargetView view = fHardware.getView();
         if (view == null) {
             throw new IllegalStateException("No view bound to hardware");
         }

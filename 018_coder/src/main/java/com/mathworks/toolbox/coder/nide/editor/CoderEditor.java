@@ -374,7 +374,7 @@ public final class CoderEditor extends AbstractEditorBase
         //our current content. Otherwise automatically reload without prompting
         if (!isDirty() ||
             !isSaveSupported() ||
-            DialogFactory.getEditorDialogProvider().showReload(
+            DialogFactory.showReload(
                 DialogFactory.getParentFrame(getComponent()),
                 getUiInfoProvider().getShortName()) == 0)
         {
