@@ -16,6 +16,16 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (DocumentCellRenderer): called members only. */
-public abstract class DocumentCellRenderer {
-
+public class DocumentCellRenderer extends javax.swing.DefaultListCellRenderer {
+    /** A file shows by its name, with its path as tool tip; any other value as text. */
+    @Override
+    public java.awt.Component getListCellRendererComponent(javax.swing.JList list, Object value, int index,
+                                                           boolean isSelected, boolean cellHasFocus) {
+        super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+        if (value instanceof java.io.File) {
+            setText(((java.io.File) value).getName());
+            setToolTipText(((java.io.File) value).getPath());
+        }
+        return this;
+    }
 }

@@ -16,7 +16,7 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (FileSetInstance): called members only. */
-public class FileSetInstance {
+public class FileSetInstance implements ReadableFileSet {
     public void add(Object a0) { }
     public void addPropertyChangeListener(Object a0) { }
     public int getCurrentCount() { return 0; }
@@ -28,5 +28,5 @@ public class FileSetInstance {
     public void removePropertyChangeListener(Object a0) { }
     public <R> R replaceAll(Object a0) { return null; }
     public void setCustomData(Object a0, Object a1) { }
-    public boolean validateAdd(Object a0) { return false; }
+    public String validateAdd(Object a0) { return null; }
 }
