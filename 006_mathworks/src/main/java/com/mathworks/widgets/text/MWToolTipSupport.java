@@ -169,6 +169,20 @@ public class MWToolTipSupport extends ToolTipSupport implements KeyListener {
                 super.focusLost(event);
         }
 
+        /** Hides the tip that shows. */
+        public void cleanupTip() {
+                setToolTipVisible(false);
+        }
+
+        /** Stops hearing the component's mouse, focus and keys; its tip no longer shows. */
+        public void unregisterMouseListeners(javax.swing.text.JTextComponent comp) {
+                setToolTipVisible(false);
+                comp.removeMouseListener(this);
+                comp.removeMouseMotionListener(this);
+                comp.removeFocusListener(this);
+                comp.removeKeyListener(this);
+        }
+
         // KeyListener implementation
         public void keyTyped(KeyEvent e) {}
         public void keyPressed(KeyEvent e) { setToolTipVisible(false); }
