@@ -450,9 +450,9 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         return fErrors;
     }
 
-    public void setErrors(List<BuildError> errors) {
+    public void setErrors(Collection<BuildError> errors) {
         List<BuildError> old = fErrors;
-        fErrors = errors != null ? errors : Collections.<BuildError>emptyList();
+        fErrors = errors != null ? new ArrayList<BuildError>(errors) : Collections.<BuildError>emptyList();
         firePropertyChange("BuildErrors", old, fErrors);
     }
 

@@ -2,6 +2,7 @@ package com.mathworks.toolbox.coder.plugin.inputtypes;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.List;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -61,7 +62,7 @@ public class InputDataPropertyDimSize implements Serializable {
         fSizeCategory = value;
     }
     
-    public static Collection<InputDataPropertyDimSize> stringToDimensions(String dimsString) {
+    public static List<InputDataPropertyDimSize> stringToDimensions(String dimsString) {
         Vector<InputDataPropertyDimSize> dims = new Vector<InputDataPropertyDimSize>(1);
         stringToDimensions(dimsString, dims);
         return dims;
