@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.coder.app;
 
+import com.mathworks.project.api.ValidationMessage;
 import com.mathworks.project.impl.model.FileSetInstance;
 import com.mathworks.toolbox.coder.app.ide.FileMonitor;
 import com.mathworks.toolbox.coder.model.FunctionUtils;
@@ -234,7 +235,7 @@ public class EntryPointWatchService {
         }
         
         // Do final validation to rule out anything else
-        final List<CoderApplicationException> errors = new ArrayList<CoderApplicationException>();
+        final List<ValidationMessage> errors = new ArrayList<ValidationMessage>();
         // The validators append to errors; the result is valid only if nothing was appended.
         Validator.validateEntryPoints(fModel.getConfiguration(), errors);
         if (fModel.isUsingGlobalVariables()) {

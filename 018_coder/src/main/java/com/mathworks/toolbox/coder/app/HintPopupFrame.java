@@ -282,7 +282,7 @@ public class HintPopupFrame {
                 above, noOverlap, policy, positioner);
     }
 
-    public static Component createPopupContent(String message, Icon icon, boolean useHtmlCaption) {
+    public static JComponent createPopupContent(String message, Icon icon, boolean useHtmlCaption) {
         JComponent wrapper = new MJPanel();
         if (!useHtmlCaption) {
             wrapper.setLayout(new GridBagLayout());

@@ -417,7 +417,7 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         return fExpressions.get(function);
     }
 
-    protected void setExpressions(Collection<Expression> expressions) {
+    public void setExpressions(Collection<Expression> expressions) {
         Map<Function, List<Expression>> byFunction = new HashMap<Function, List<Expression>>();
         for (Expression expression : expressions) {
             List<Expression> list = byFunction.get(expression.getFunction());
