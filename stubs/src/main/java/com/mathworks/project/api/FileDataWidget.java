@@ -17,5 +17,9 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (FileDataWidget): called members only. */
 public interface FileDataWidget {
+    /** Takes the data of its file, as the project stores it. */
+    void setData(XmlReader data);
 
+    /** The data of its file, to be stored in the project. */
+    XmlReader getData();
 }

@@ -283,6 +283,10 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         return fClassInfos.get(function);
     }
 
+    public Map<Function, ClassInfo> getClassInfos() {
+        return fClassInfos;
+    }
+
     protected void setClassInfos(@Nullable Map<Function, ClassInfo> classInfos) {
         Map<Function, ClassInfo> old = fClassInfos;
         fClassInfos = classInfos != null ? classInfos : Collections.<Function, ClassInfo>emptyMap();
@@ -456,11 +460,19 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         firePropertyChange("BuildErrors", old, fErrors);
     }
 
+    private List<PotentialDifference> fPotentialDifferences = Collections.emptyList();
+
     /**
-     * The places where generated code may behave unlike the source. No analysis of this part reports them.
+     * The places where generated code may behave unlike the source, as the last build reported them.
      */
     public Collection<PotentialDifference> getPotentialDifferences() {
-        return Collections.emptyList();
+        return fPotentialDifferences;
+    }
+
+    public void setPotentialDifferences(@Nullable List<PotentialDifference> potentialDifferences) {
+        List<PotentialDifference> old = fPotentialDifferences;
+        fPotentialDifferences = potentialDifferences != null ? potentialDifferences : Collections.<PotentialDifference>emptyList();
+        firePropertyChange("PotentialDifferences", old, fPotentialDifferences);
     }
 
     private final Map<Class<?>, Converter<?, String>> fEnumConverters = new HashMap<Class<?>, Converter<?, String>>();
