@@ -283,6 +283,10 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         return fClassInfos.get(function);
     }
 
+    public Map<Function, ClassInfo> getClassInfos() {
+        return fClassInfos;
+    }
+
     protected void setClassInfos(@Nullable Map<Function, ClassInfo> classInfos) {
         Map<Function, ClassInfo> old = fClassInfos;
         fClassInfos = classInfos != null ? classInfos : Collections.<Function, ClassInfo>emptyMap();
@@ -417,7 +421,7 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         return fExpressions.get(function);
     }
 
-    protected void setExpressions(Collection<Expression> expressions) {
+    public void setExpressions(Collection<Expression> expressions) {
         Map<Function, List<Expression>> byFunction = new HashMap<Function, List<Expression>>();
         for (Expression expression : expressions) {
             List<Expression> list = byFunction.get(expression.getFunction());
@@ -450,17 +454,25 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
         return fErrors;
     }
 
-    public void setErrors(List<BuildError> errors) {
+    public void setErrors(Collection<BuildError> errors) {
         List<BuildError> old = fErrors;
-        fErrors = errors != null ? errors : Collections.<BuildError>emptyList();
+        fErrors = errors != null ? new ArrayList<BuildError>(errors) : Collections.<BuildError>emptyList();
         firePropertyChange("BuildErrors", old, fErrors);
     }
 
+    private List<PotentialDifference> fPotentialDifferences = Collections.emptyList();
+
     /**
-     * The places where generated code may behave unlike the source. No analysis of this part reports them.
+     * The places where generated code may behave unlike the source, as the last build reported them.
      */
     public Collection<PotentialDifference> getPotentialDifferences() {
-        return Collections.emptyList();
+        return fPotentialDifferences;
+    }
+
+    public void setPotentialDifferences(@Nullable List<PotentialDifference> potentialDifferences) {
+        List<PotentialDifference> old = fPotentialDifferences;
+        fPotentialDifferences = potentialDifferences != null ? potentialDifferences : Collections.<PotentialDifference>emptyList();
+        firePropertyChange("PotentialDifferences", old, fPotentialDifferences);
     }
 
     private final Map<Class<?>, Converter<?, String>> fEnumConverters = new HashMap<Class<?>, Converter<?, String>>();

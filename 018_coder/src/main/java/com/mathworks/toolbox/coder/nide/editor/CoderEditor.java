@@ -10,7 +10,6 @@ import com.mathworks.matlab.api.editor.EditorEvent;
 import com.mathworks.matlab.api.editor.EditorEventListener;
 import com.mathworks.matlab.api.editor.EditorLanguage;
 import com.mathworks.mde.editor.DialogFactory;
-import com.mathworks.mde.editor.EditorUiUtils;
 import com.mathworks.mde.editor.EditorViewUtils;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.mwswing.api.DirtyStateChangeListener;
@@ -375,8 +374,8 @@ public final class CoderEditor extends AbstractEditorBase
         //our current content. Otherwise automatically reload without prompting
         if (!isDirty() ||
             !isSaveSupported() ||
-            DialogFactory.getEditorDialogProvider().showReload(
-                EditorUiUtils.getParentFrame(getComponent()),
+            DialogFactory.showReload(
+                DialogFactory.getParentFrame(getComponent()),
                 getUiInfoProvider().getShortName()) == 0)
         {
             reload();
