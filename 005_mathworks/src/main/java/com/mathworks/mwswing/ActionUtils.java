@@ -51,6 +51,21 @@ public class ActionUtils
      * @see javax.swing.Action#SHORT_DESCRIPTION
      * @see #setTooltipFromName(javax.swing.Action)
      */
+    public static void setName(final Action action, final String value, final boolean translateAmpersand)
+    {
+        if (translateAmpersand || value == null) {
+            setName(action, value);
+            return;
+        }
+        // Without translation an '&' is text: the name stands as given, with no mnemonic.
+        setName(action, null);
+        action.putValue(Action.NAME, value);
+        action.putValue(Action.MNEMONIC_KEY, new Integer(0));
+        if (action.getValue(Action.SHORT_DESCRIPTION) == null) {
+            setTooltipFromName(action);
+        }
+    }
+
     public static void setName(final Action action,
                                final String value)
     {

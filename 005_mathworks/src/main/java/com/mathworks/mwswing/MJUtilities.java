@@ -274,6 +274,29 @@ public class MJUtilities {
     }
 
     /**
+     * Binds, in the component's input map, the keys that the manager's current set gives the
+     * context's actions which the component's action map holds.
+     */
+    public static void registerWithKeyBindingManager(JComponent component,
+            com.mathworks.mwswing.binding.KeyBindingManager manager, String contextId) {
+        Object[] ids = component.getActionMap().allKeys();
+        if (ids == null || !manager.containsContext(contextId)) {
+            return;
+        }
+        InputMap map = component.getInputMap();
+        for (Object id : ids) {
+            if (id instanceof String && manager.isActionSupportedByContext(contextId, (String) id)) {
+                for (com.mathworks.mwswing.binding.KeyStrokeList keys : manager.getCurrentKeyBindingSet()
+                        .getKeyBindings(manager.getContext(contextId), manager.getActionData((String) id))) {
+                    if (!keys.isMultiStroke()) {
+                        map.put(keys.getKeyStrokes().get(0), id);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * @return a copy of the passed string with the mnemonic '&' character
      *         and any trailing "(x)" mnemonic text removed
      */

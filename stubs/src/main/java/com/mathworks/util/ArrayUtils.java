@@ -52,4 +52,12 @@ public class ArrayUtils {
         }
         return true;
     }
+
+    /** Shared empty arrays of the primitive types. */
+    public static final class EmptyPrimitives {
+        public static final int[] INT = new int[0];
+
+        private EmptyPrimitives() {
+        }
+    }
 }

@@ -243,6 +243,10 @@ public class BaseDocument extends PlainDocument {
         }
     }
 
+    /** Ends the merging of the next edit into the last one (edits are never merged here). */
+    public void resetUndoMerge() {
+    }
+
     /** Takes the write lock for a group of edits (nestable, same thread). */
     public void atomicLock() {
         writeLock();

@@ -1,5 +1,7 @@
 package com.mathworks.widgets.text;
 
+import com.mathworks.matlab.api.editor.EditorLayer;
+import com.mathworks.matlab.api.editor.EditorMessage;
 import com.mathworks.mwswing.MInputMap;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJScrollPane;
@@ -9,7 +11,10 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -47,6 +52,31 @@ public class MWEditorUI extends ExtEditorUI {
     private Component fVerticalComp;
     private Component fHorizontalComp;
     private boolean fShowCorners = false;
+
+    private final Map<String, EditorLayer> fLayers = new HashMap<String, EditorLayer>();
+
+    /** Enables the layer on this editor's text; the layer is kept under its name. */
+    public void installLayer(EditorLayer layer) {
+        fLayers.put(layer.getLayerName(), layer);
+        layer.enable(getComponent());
+    }
+
+    public void disableLayer(EditorLayer layer) {
+        layer.disable();
+    }
+
+    public EditorLayer getLayer(String layerName) {
+        return fLayers.get(layerName);
+    }
+
+    /** The messages of every layer between the two positions. */
+    public List<? extends EditorMessage> getEditorMessagesAtPosition(int start, int end) {
+        List<EditorMessage> messages = new ArrayList<EditorMessage>();
+        for (EditorLayer layer : fLayers.values()) {
+            messages.addAll(layer.getMessagesAtPosition(start, end));
+        }
+        return messages;
+    }
 
     // Move the line number gutter into the left panel and replace the scroll pane with an MJScrollPane.
     protected JComponent createExtComponent() {

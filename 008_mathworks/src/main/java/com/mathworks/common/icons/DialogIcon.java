@@ -19,7 +19,10 @@ public enum DialogIcon
     WARNING("OptionPane.warningIcon"),
     ERROR_10x10("OptionPane.errorIcon"),
     ERROR_12x12("OptionPane.errorIcon"),
-    WARNING_12x12("OptionPane.warningIcon");
+    WARNING_12x12("OptionPane.warningIcon"),
+    WARNING_10x10("OptionPane.warningIcon"),
+    WARNING_48x48("OptionPane.warningIcon"),
+    ERROR_48x48("OptionPane.errorIcon");
 //@eclint:indenting on
 
     private final String fKey;

@@ -32,7 +32,9 @@ public enum MiscellaneousIcon implements IconContainer
     ADD_ENTRY("/com/mathworks/mwswing/resources", "add_divider.gif"),
     DROP_DOWN_ARROW_5x3("/com/mathworks/mwswing/resources", "pointsouth.gif"),
     DROP_DOWN_ARROW_HIGH_CONTRAST_5x3("/com/mathworks/mwswing/resources", "pointsouth.gif"),
-    DROP_DOWN_ARROW_DISABLED_5x3("/com/mathworks/mwswing/resources", "pointsouth.gif");
+    DROP_DOWN_ARROW_DISABLED_5x3("/com/mathworks/mwswing/resources", "pointsouth.gif"),
+    OPEN_ARROW("/com/mathworks/mwswing/resources", "pointsouth.gif"),
+    CLOSE_ARROW("/com/mathworks/mwswing/resources", "pointeast.gif");
 
     private final String fPackage;
     private final String fName;

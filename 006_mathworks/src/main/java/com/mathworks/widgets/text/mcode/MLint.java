@@ -479,6 +479,49 @@ public final class MLint {
     }
 
     /**
+     * Creates a list of mlint messages for a given buffer of the given content type. The native
+     * library here takes no options, so the type sets none.
+     */
+    public static List getMessagesUsingMainThread(final String buffer, final String bufferName,
+            final MLintConfiguration configuration, final CodeAnalyzerContentType type) {
+        return getMessages(buffer, bufferName, configuration);
+    }
+
+    /**
+     * The type of the content to analyze.
+     */
+    public interface CodeAnalyzerContentType {
+        boolean hasCustomContentType();
+
+        String getContentType();
+    }
+
+    /**
+     * The no-argument form reports no custom type.
+     */
+    public static class DefaultCodeAnalyzerContentType implements CodeAnalyzerContentType {
+        private final boolean fHasMessageType;
+        private final String fMessageType;
+
+        public DefaultCodeAnalyzerContentType() {
+            this(false, "");
+        }
+
+        public DefaultCodeAnalyzerContentType(final boolean hasMessageType, final String messageType) {
+            fHasMessageType = hasMessageType;
+            fMessageType = messageType;
+        }
+
+        public boolean hasCustomContentType() {
+            return fHasMessageType;
+        }
+
+        public String getContentType() {
+            return fMessageType;
+        }
+    }
+
+    /**
      * Gets a list of the message definitions that this instance of mlint accepts.
      *
      * @return a list of mlint message definitions

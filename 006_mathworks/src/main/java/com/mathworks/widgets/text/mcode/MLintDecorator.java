@@ -224,7 +224,7 @@ public final class MLintDecorator {
 
     private void restartTimer() {
         // The panel is marked out of date as soon as the text changes, before MLint has run again.
-        fPanel.setValid(false);
+        fPanel.setPanelValid(false);
         if (fLintingTimer.isRunning()) {
             fLintingTimer.restart();
         } else {
@@ -781,6 +781,7 @@ public final class MLintDecorator {
 
                     public void run() {
                         fModel.update(new ArrayList(messages), fSyntaxPane.getNumLines());
+                        fPanel.setPanelValid(true);
                     }
                 });
                 
@@ -789,6 +790,7 @@ public final class MLintDecorator {
 
                     public void run() {
                         fModel.update(Collections.EMPTY_LIST, fSyntaxPane.getNumLines());
+                        fPanel.setPanelValid(true);
                     }
                 });
             }
@@ -913,6 +915,10 @@ public final class MLintDecorator {
 
         public int getPriorityAt(int i) {
             return getMLintMessageAt(i).getSeverity();
+        }
+
+        public Priority getModelPriority(int i) {
+            return Priority.TRANSIENT_LAYER;
         }
     }
 

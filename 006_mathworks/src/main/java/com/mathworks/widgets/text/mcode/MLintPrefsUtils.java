@@ -133,6 +133,10 @@ public class MLintPrefsUtils {
      *
      * @return list of location strings
      */
+    public static String getConfigurationFileListPrefKey() {
+        return MLINT_CONFIGURATIONS_LIST_PREF;
+    }
+
     public static String getConfigurationFileList() {
         return Prefs.getStringPref(MLINT_CONFIGURATIONS_LIST_PREF, "");
     }

@@ -14,6 +14,9 @@ public class MSettingsInitializer extends Settings.AbstractInitializer {
 
   public static final String NAME = "m-settings-initializer";
 
+  public static final Boolean defaultMLintDisplay = MSettingsDefaults.defaultMLintDisplay;
+  public static final int defaultMLintUnderlining = MSettingsDefaults.defaultMLintUnderlining;
+
   /**
    * Compared by identity in updateSettingsMap, so subclasses of MKit get none of these settings.
    */

@@ -36,6 +36,28 @@ public class MTokenUtils
         return start;
     }
 
+    /**
+     * The end of the M line that holds the offset: the end of its row, or of the last of the rows
+     * after it onto which it continues.
+     */
+    public static int getMLineEnd( BaseDocument doc, int offset )
+    throws BadLocationException
+    {
+        int end = Utilities.getRowEnd(doc, offset);
+        while (end < doc.getLength())
+        {
+            int start = Utilities.getRowStart(doc, end);
+            String row = doc.getText(start, end - start);
+            int comment = row.indexOf('%');
+            if (comment >= 0)
+                row = row.substring(0, comment);
+            if (!row.contains("..."))
+                break;
+            end = Utilities.getRowEnd(doc, end + 1);
+        }
+        return end;
+    }
+
     /*
         * These will be based on TokenIDs
         */

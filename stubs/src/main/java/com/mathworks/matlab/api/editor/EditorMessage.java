@@ -34,6 +34,9 @@ public interface EditorMessage {
 
     boolean isExtendable();
 
+    /** The number of lines the message spans. */
+    int getNumberOfLines();
+
     /** Whether the message stays while the text is edited (not one of a transient layer). */
     boolean isStatic();
 }

@@ -493,7 +493,7 @@ public final class CodeAnalyzerLayer implements EditorLayer {
         // Returns the empty list while disabled, while the analysis is out of sync, or when
         // nothing is drawn.
         if (fEnabledWithTextPane && !fCodeAnalyzer.isOutOfSync() && isDecoratingText() ) {
-            messages = LayerUtils.getMessagesFromModel(start, end, fModel, filter);
+            messages = (List) LayerUtils.getMessagesFromModel(start, end, fModel, filter);
         }
         return messages;
     }

@@ -85,6 +85,8 @@ public class MessagePanel extends JComponent {
      */
     private boolean fValid;
     private TextAlignmentProvider fProvider;
+    private String fSummaryToolTipNoMessages;
+    private String fSummaryToolTipMessages;
 
     /**
      * @param model The message model to use. Cannot be <code>null</code>.
@@ -173,6 +175,16 @@ public class MessagePanel extends JComponent {
         return fValid;
     }
 
+    /** The summary square's tool tip while the model holds no message. */
+    public void setSummaryToolTipNoMessages(String noMessages) {
+        fSummaryToolTipNoMessages = noMessages;
+    }
+
+    /** The summary square's tool tip while the model holds messages. */
+    public void setSummaryToolTipWithMessages(String withMessages) {
+        fSummaryToolTipMessages = withMessages;
+    }
+
     public void addListener(MessagePanelListener<?> listener) {
         fListeners.add(listener);
     }
@@ -184,7 +196,7 @@ public class MessagePanel extends JComponent {
     @Override
     public String getToolTipText(MouseEvent event) {
         if (isOverSummary(event)) {
-            return null;
+            return (fModel.getMessageCount() == 0) ? fSummaryToolTipNoMessages : fSummaryToolTipMessages;
         }
         if (fMakeTips) {
 
