@@ -5,7 +5,7 @@ import java.awt.EventQueue;
 /**
  * Work done in two steps: first on the MATLAB thread (runOnMatlabThread), then with its result
  * on the event dispatch thread (runOnAWTEventDispatchThread). An exception of the first step is
- * the result handed to the second.
+ * handed to handleException, then as the result to the second.
  */
 public abstract class MatlabWorker<T> {
 
@@ -41,6 +41,11 @@ public abstract class MatlabWorker<T> {
         return Matlab.mtEval(command, nargout);
     }
 
+    /** Handles an exception of the work, on the event dispatch thread; the default prints it. */
+    protected void handleException(Exception e, boolean fatal) {
+        e.printStackTrace();
+    }
+
     /** Queues the work on the MATLAB thread. */
     public void start() {
         new MatlabLooper().postMatlabRequest(new Runnable() {
@@ -54,6 +59,9 @@ public abstract class MatlabWorker<T> {
                 final Object handOver = result;
                 EventQueue.invokeLater(new Runnable() {
                     public void run() {
+                        if (handOver instanceof Exception) {
+                            handleException((Exception) handOver, true);
+                        }
                         runOnAWTEventDispatchThread((T) handOver);
                     }
                 });

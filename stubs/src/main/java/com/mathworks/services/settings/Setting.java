@@ -81,6 +81,11 @@ public class Setting<T> {
         LISTENERS.getOrDefault(fKey, new CopyOnWriteArrayList<>()).remove(listener);
     }
 
+    /** Values of every level share one store here: the value of any level is the value set. */
+    public T get(SettingLevel level) throws SettingNotFoundException, SettingTypeException {
+        return get();
+    }
+
     /** Values of every level share one store here: the level is accepted as given. */
     public void set(T value, SettingLevel level) throws SettingValidationException, SettingNotFoundException, SettingTypeException, SettingAccessException {
         set(value);

@@ -24,7 +24,7 @@ public class SettingPath {
     }
 
     /** The path of the named nodes below the root. */
-    public SettingPath(String[] names) throws SettingNotFoundException {
+    public SettingPath(String... names) throws SettingNotFoundException {
         this(new SettingPath(), names);
     }
 

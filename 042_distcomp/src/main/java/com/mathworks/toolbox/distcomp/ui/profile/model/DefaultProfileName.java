@@ -10,4 +10,10 @@ public interface DefaultProfileName
     public String getDefaultProfileName();
     
     public void setDefaultProfileName( String profile );
+
+    public void addPropertyChangeListener( java.beans.PropertyChangeListener listener );
+
+    public void addPropertyChangeListener( String propertyName, java.beans.PropertyChangeListener listener );
+
+    public void removePropertyChangeListener( java.beans.PropertyChangeListener listener );
 }
