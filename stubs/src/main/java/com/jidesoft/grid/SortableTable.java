@@ -46,6 +46,10 @@ public class SortableTable extends JideTable {
     public void setLoadSelectionOnTableDataChanged(boolean load) {
     }
 
+    /** Whether the table sorts again when its data changes (it sorts only when asked here). */
+    public void setSortingEnabled(boolean enabled) {
+    }
+
     public void sortColumn(int column) {
         if (getModel() instanceof SortableTableModel) {
             ((SortableTableModel) getModel()).sortColumn(column);
