@@ -19,7 +19,11 @@ import java.util.Map;
  * configurations in memory, starting with "local" (type local) as the default, and answers the
  * calls the configurations manager makes: the default and all names, a configuration's object
  * (its name, description and sections, the findResource section holding its Type), a new one of
- * a type, a deleted one, a clone and an export to a text file. Undo and redo are not modelled.
+ * a type, a deleted one, a clone and an export to a text file. A configuration holds the
+ * properties the property dialog groups (the scheduler's by its type, the job's and parallel
+ * job's file and path dependencies and worker counts, the task's retries), and the type checker
+ * (distcomp.typechecker.*) knows the plain types, none of them an enumeration. Undo and redo are
+ * not modelled.
  */
 public class NativeParallelConfigurations {
 
@@ -62,6 +66,12 @@ public class NativeParallelConfigurations {
                 sDefault = (String) first;
             }
             return new Object[] {sDefault, names()};
+        }
+        if (f.equals("distcomp.typechecker.getAllTypes")) {
+            return new String[] {"string", "double", "bool", "string vector"};
+        }
+        if (f.equals("distcomp.typechecker.getEnumValues")) {
+            return null;
         }
         if (f.equals("distcomp.configserializer.getAllNames")) {
             return names();
@@ -118,6 +128,27 @@ public class NativeParallelConfigurations {
         StoredConfiguration(String name, String type) {
             fName = name;
             fFindResource.setJavaValue("Type", type);
+            fScheduler.setJavaValue("ClusterSize", Double.POSITIVE_INFINITY);
+            fScheduler.setJavaValue("ClusterMatlabRoot", "");
+            fScheduler.setJavaValue("DataLocation", "");
+            if (type.equals("hpcserver")) {
+                fScheduler.setJavaValue("SchedulerHostname", "");
+            } else if (type.equals("generic")) {
+                fScheduler.setJavaValue("SubmitFcn", "");
+                fScheduler.setJavaValue("ParallelSubmitFcn", "");
+            } else if (!type.equals("local") && !type.equals("jobmanager")) {
+                fScheduler.setJavaValue("SubmitArguments", "");
+                if (type.equals("pbspro") || type.equals("torque")) {
+                    fScheduler.setJavaValue("ResourceTemplate", "");
+                }
+            }
+            for (Section job : new Section[] {fJob, fParallelJob}) {
+                job.setJavaValue("FileDependencies", new String[0]);
+                job.setJavaValue("PathDependencies", new String[0]);
+            }
+            fParallelJob.setJavaValue("MinimumNumberOfWorkers", 1.0);
+            fParallelJob.setJavaValue("MaximumNumberOfWorkers", Double.POSITIVE_INFINITY);
+            fTask.setJavaValue("MaximumNumberOfRetries", 1.0);
         }
 
         public String getName() {
@@ -222,7 +253,8 @@ public class NativeParallelConfigurations {
             String[] types = new String[fValues.size()];
             int i = 0;
             for (Object value : fValues.values()) {
-                types[i++] = value instanceof String ? "string" : value instanceof Boolean ? "bool" : "double";
+                types[i++] = value instanceof String ? "string" : value instanceof Boolean ? "bool"
+                    : value instanceof String[] ? "string vector" : "double";
             }
             return types;
         }

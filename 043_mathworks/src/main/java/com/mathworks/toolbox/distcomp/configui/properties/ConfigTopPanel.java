@@ -39,8 +39,8 @@ public class ConfigTopPanel extends PropertyPanel {
 
         //Layout panel
         FormLayout layout = new FormLayout(
-            " fill:pref  10dlu  fill:100dlu:grow ", //$NON-NLS-1$
-            " center:pref  6dlu  center:pref "); //$NON-NLS-1$
+            " fill:pref, 10dlu, fill:100dlu:grow ", //$NON-NLS-1$
+            " center:pref, 6dlu, center:pref "); //$NON-NLS-1$
         // Labels sit in column 1 and fields in column 3, which takes extra width; column 2 is a
         // 10dlu gap. Rows 1 and 3 hold the two properties, with a 6dlu gap in row 2.
         PanelBuilder builder = new PanelBuilder(layout);

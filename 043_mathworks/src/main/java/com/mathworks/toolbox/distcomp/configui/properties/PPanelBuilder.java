@@ -122,10 +122,11 @@ public class PPanelBuilder {
     final String checkRowSpacing = rows.toString();
       
     // Three columns: description, fixed gap, and the value column that grows.
-    FormLayout layout = new FormLayout(PConstants.sPROP_DESCRIPTION_COLUMN_LAYOUT +
+    // The specs are joined by blanks; the layout reads them separated by commas.
+    FormLayout layout = new FormLayout((PConstants.sPROP_DESCRIPTION_COLUMN_LAYOUT +
                                        PConstants.sSPACE_BETWEEN_PROP_DESCRIPTION_AND_EDITFIELD +
-                                       PConstants.sGENPROPVALUE_COLUMN_GROW_LAYOUT,
-                                       checkRowSpacing);
+                                       PConstants.sGENPROPVALUE_COLUMN_GROW_LAYOUT).trim().replaceAll("\\s+", ", "),
+                                       checkRowSpacing.trim().replaceAll("\\s+", ", "));
     PanelBuilder pb = new PanelBuilder(layout);
     
     CellConstraints cc = new CellConstraints();

@@ -92,7 +92,7 @@ public class PropertyDialog extends MJDialog {
 
         // Get the Jgoodies form for the dialog contents
         PanelBuilder builder   = new PanelBuilder(new FormLayout("fill:default:grow",
-                                                                        "default 10dlu fill:default:grow 10dlu default"));
+                                                                        "default, 10dlu, fill:default:grow, 10dlu, default"));
         builder.setDefaultDialogBorder();
         CellConstraints cc     = new CellConstraints();
         // Create the dialog contents

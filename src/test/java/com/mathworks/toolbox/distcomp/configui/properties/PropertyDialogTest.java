@@ -1,0 +1,97 @@
+package com.mathworks.toolbox.distcomp.configui.properties;
+
+import com.mathworks.jmi.NativeParallelConfigurations;
+import com.mathworks.toolbox.distcomp.configui.ConfigurationManagerUI;
+import org.junit.jupiter.api.Test;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Job: File > New > jobmanager in the configurations manager opens the new configuration's
+ * property dialog, laid out with its name field and its property tabs.
+ */
+class PropertyDialogTest {
+
+    @Test
+    void newConfigurationOpensItsPropertyDialog() throws Exception {
+        NativeParallelConfigurations.reset();
+        ConfigurationManagerUI.main(new String[0]);
+        JMenuBar bar = waitFor(JMenuBar.class, null);
+        assertNotNull(bar);
+        SwingUtilities.invokeAndWait(() -> {
+            JMenu newMenu = (JMenu) bar.getMenu(0).getMenuComponent(0);
+            for (MenuListener l : newMenu.getMenuListeners()) {
+                l.menuSelected(new MenuEvent(newMenu));
+            }
+            for (Component item : newMenu.getMenuComponents()) {
+                if ("jobmanager".equals(((JMenuItem) item).getText())) {
+                    ((JMenuItem) item).doClick();
+                }
+            }
+        });
+        PropertyDialog dialog = waitFor(PropertyDialog.class, null);
+        assertNotNull(dialog, "the property dialog shows");
+        JTabbedPane tabs = waitFor(JTabbedPane.class, dialog);
+        assertNotNull(tabs);
+        assertTrue(tabs.getTabCount() >= 3, "scheduler, job and task tabs");
+        assertTrue(dialog.getTitle().endsWith("Job Manager"), dialog.getTitle());
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+    }
+
+    private static <T> T waitFor(Class<T> type, Window in) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Object[] found = new Object[1];
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : in == null ? Window.getWindows() : new Window[] {in}) {
+                    if (found[0] == null && w.isShowing()) {
+                        found[0] = firstOf(type, w);
+                    }
+                }
+            });
+            if (found[0] != null) {
+                return type.cast(found[0]);
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static Object firstOf(Class<?> type, Component c) {
+        if (type.isInstance(c)) {
+            return c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                Object found = firstOf(type, child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (c instanceof Window) {
+            for (Window owned : ((Window) c).getOwnedWindows()) {
+                Object found = owned.isShowing() ? firstOf(type, owned) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
