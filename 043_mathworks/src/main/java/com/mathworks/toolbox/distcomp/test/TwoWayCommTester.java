@@ -112,7 +112,7 @@ public final class TwoWayCommTester {
     private static void printCommErrorMessage(final JobManagerProxy proxy, final RemoteException ex) {
         // Both are always set by one of the two branches below.
         String message = null;
-        Throwable error = null;
+        Exception error = null;
 
         // If the RemoteException has a cause which is a
         // DistcompException, then the call did make it to the

@@ -82,6 +82,8 @@ public class ProxyToUddAdaptor implements MatlabEventAdaptor, Serializable {
         listenable.removeEventListener(uuid,proxyArray) ;
     }
     
+    public static final String EVENT_NAME = "proxyToUddAdaptorEvent";
+
     public static interface ProxyListener extends EventListener {
         public void proxyToUddAdaptorEvent ( RemoteEvent theEvent );
     }
