@@ -63,6 +63,12 @@ public class FileUtils {
         return file.getAbsoluteFile();
     }
 
+    /** Whether the path names an HTML file (by its extension, case ignored). */
+    public static boolean isHtmlFile(String path) {
+        String lower = path.toLowerCase(java.util.Locale.ENGLISH);
+        return lower.endsWith(".html") || lower.endsWith(".htm");
+    }
+
     public static boolean isCFile(String path) {
         return path != null && (path.endsWith(".c") || path.endsWith(".h"));
     }

@@ -3,6 +3,8 @@
  */
 package com.mathworks.comparisons.compare;
 
+import com.mathworks.comparisons.register.ComparisonType;
+
 import com.mathworks.comparisons.source.ComparisonSource;
 
 import java.util.List;
@@ -29,5 +31,10 @@ public final class ComparisonDefinition {
 
     public Object getComparisonParameter(Object parameter) {
         return fParameters.get(parameter);
+    }
+
+    /** The parameters of the request, each with its value. */
+    public Map<Object, Object> getComparisonParameters() {
+        return java.util.Collections.unmodifiableMap(fParameters);
     }
 }

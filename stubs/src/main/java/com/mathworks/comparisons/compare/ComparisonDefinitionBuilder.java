@@ -3,6 +3,8 @@
  */
 package com.mathworks.comparisons.compare;
 
+import com.mathworks.comparisons.register.ComparisonType;
+
 import com.mathworks.comparisons.source.ComparisonSource;
 
 import java.util.ArrayList;
@@ -30,6 +32,10 @@ public class ComparisonDefinitionBuilder {
 
     public void addComparisonParameter(Object parameter, Object value) {
         fParameters.put(parameter, value);
+    }
+
+    public void addComparisonParameters(com.mathworks.comparisons.param.ComparisonParameterSet parameters) {
+        fParameters.putAll(parameters.getValues());
     }
 
     public ComparisonDefinition build() {

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the host comparison tool's set of differences of one class, with a snippet index
+ * Stand-in for the host comparison tool's set of differences of one class, with a snippet index (snippets that are equal find the same difference)
  * (com.mathworks.comparisons.difference.ReflectionMapBackedDifferenceSet).
  */
 package com.mathworks.comparisons.difference;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
 public class ReflectionMapBackedDifferenceSet<S, D extends Difference<S>> implements DifferenceSet<S, D> {
     private final Class<?> fDifferenceClass;
     private final List<D> fDifferences = new ArrayList<>();
-    private final Map<S, D> fBySnippet = new IdentityHashMap<>();
+    private final Map<S, D> fBySnippet = new HashMap<>();
 
     public ReflectionMapBackedDifferenceSet(Class<?> differenceClass) {
         fDifferenceClass = differenceClass;

@@ -8,6 +8,10 @@ public class ComparisonException extends Exception {
         super(message);
     }
 
+    public ComparisonException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     public ComparisonException(Throwable cause) {
         super(cause);
     }

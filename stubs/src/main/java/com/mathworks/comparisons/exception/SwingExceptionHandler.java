@@ -21,6 +21,15 @@ public final class SwingExceptionHandler {
         }
     }
 
+    /** Shows the error over the component (on standard error when headless). */
+    public static void handle(Exception exception, java.awt.Component parent) {
+        if (GraphicsEnvironment.isHeadless()) {
+            System.err.println(exception.getMessage());
+        } else {
+            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(parent, exception.getMessage(), "Comparison", JOptionPane.ERROR_MESSAGE));
+        }
+    }
+
     public static void handle(Exception exception) {
         handle(exception.getMessage());
     }

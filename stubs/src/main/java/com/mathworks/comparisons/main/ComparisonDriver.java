@@ -1,29 +1,48 @@
 /*
  * Stand-in for the host comparison tool's runner (com.mathworks.comparisons.main.ComparisonDriver).
- * No comparison window is drawn here: compareAndDisplay prints one line naming the kind of
- * comparison and its files, and the report then closes at once, on the Swing event thread, as a
- * user closing it would.
+ * The comparison of the request is the one its kind of comparison makes from the request's items
+ * and parameters (with a BasicComparisonServiceSet when the request names no services).
+ * compareAndDisplay shows that comparison's report in a window of its own and runs it; when the
+ * window closes, the comparison's listeners hear that the report closed. A kind that makes no
+ * comparison of its own (the plain file comparison) draws no window: compareAndDisplay prints one
+ * line naming the kind and the files, and the report then closes at once, on the Swing event
+ * thread, as a user closing it would.
  */
 package com.mathworks.comparisons.main;
 
 import com.mathworks.comparisons.compare.ComparisonDefinition;
+import com.mathworks.comparisons.compare.SettableComparisonData;
 import com.mathworks.comparisons.event.ComparisonEvent;
 import com.mathworks.comparisons.event.ComparisonEventListener;
 import com.mathworks.comparisons.event.data.CEventDataReportClosed;
+import com.mathworks.comparisons.gui.SwingDTClientPlugin;
 import com.mathworks.comparisons.gui.report.ComparisonReport;
+import com.mathworks.comparisons.param.ComparisonParameter;
+import com.mathworks.comparisons.param.ComparisonParameterSet;
+import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
+import com.mathworks.comparisons.param.parameter.CParameterServiceSet;
+import com.mathworks.comparisons.register.ComparisonDataType;
 import com.mathworks.comparisons.report.ComparisonReportGroup;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.source.property.CSPropertyName;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 public class ComparisonDriver {
     private final ComparisonDefinition fDefinition;
     private final Comparison fComparison = new Comparison();
     private final ComparisonReport fReport = new ComparisonReport();
+    private SwingDTClientPlugin fPlugin;
+    private boolean fPluginMade;
 
     public ComparisonDriver(ComparisonDefinition definition) {
         fDefinition = definition;
@@ -37,17 +56,53 @@ public class ComparisonDriver {
         return fReport;
     }
 
+    /** The comparison that the request's kind of comparison makes, made once; null if it makes none. */
+    public synchronized SwingDTClientPlugin getDTClientPlugin() {
+        if (!fPluginMade) {
+            fPluginMade = true;
+            fPlugin = fDefinition.getComparisonType().createComparison(new RequestData());
+        }
+        return fPlugin;
+    }
+
+    public void dispose() {
+        SwingDTClientPlugin plugin = getDTClientPlugin();
+        if (plugin != null) {
+            plugin.dispose();
+        }
+    }
+
     public void compareAndDisplay(Object desktop, ComparisonReportGroup group) {
-        StringBuilder line = new StringBuilder(String.valueOf(fDefinition.getComparisonType())).append(':');
+        final StringBuilder line = new StringBuilder(String.valueOf(fDefinition.getComparisonType())).append(':');
         for (ComparisonSource source : fDefinition.getComparisonSources()) {
             line.append(' ').append(source.getPropertyValue(CSPropertyName.getInstance()));
         }
-        System.out.println(line);
-        SwingUtilities.invokeLater(new Runnable() {
-            @Override
-            public void run() {
-                fComparison.fire(new ComparisonEvent(CEventDataReportClosed.getInstance()));
-            }
+        final SwingDTClientPlugin plugin = getDTClientPlugin();
+        if (plugin == null) {
+            System.out.println(line);
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    fComparison.fire(new ComparisonEvent(CEventDataReportClosed.getInstance()));
+                }
+            });
+            return;
+        }
+        SwingUtilities.invokeLater(() -> {
+            final ComparisonReport report = new ComparisonReport(line.toString(), plugin);
+            report.addReportListener(fComparison::fire);
+            JFrame frame = new JFrame(line.toString());
+            frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+            frame.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent e) {
+                    report.close();
+                }
+            });
+            frame.setContentPane(report);
+            frame.setSize(1100, 750);
+            frame.setVisible(true);
+            plugin.compareAndDisplay();
         });
     }
 
@@ -62,6 +117,44 @@ public class ComparisonDriver {
             for (ComparisonEventListener listener : fListeners) {
                 listener.processEvent(event);
             }
+        }
+    }
+
+    /** The request's items and parameters, as the comparison reads them. */
+    private final class RequestData implements SettableComparisonData {
+        private volatile List<ComparisonSource> fSources = new ArrayList<>(fDefinition.getComparisonSources());
+        private final ComparisonParameterSet fParameters = new ComparisonParameterSetImpl();
+
+        RequestData() {
+            for (Map.Entry<Object, Object> entry : fDefinition.getComparisonParameters().entrySet()) {
+                if (entry.getKey() instanceof ComparisonParameter) {
+                    fParameters.setValue((ComparisonParameter) entry.getKey(), entry.getValue());
+                }
+            }
+            if (!fParameters.hasParameter(CParameterServiceSet.getInstance())) {
+                fParameters.setValue(CParameterServiceSet.getInstance(),
+                        new BasicComparisonServiceSet(new File(System.getProperty("java.io.tmpdir"))));
+            }
+        }
+
+        @Override
+        public List<ComparisonSource> getComparisonSources() {
+            return fSources;
+        }
+
+        @Override
+        public void setComparisonSources(List<ComparisonSource> sources) {
+            fSources = new ArrayList<>(sources);
+        }
+
+        @Override
+        public ComparisonParameterSet getComparisonParameters() {
+            return fParameters;
+        }
+
+        @Override
+        public ComparisonDataType getComparisonDataType() {
+            return fDefinition.getComparisonType().getDataType();
         }
     }
 }

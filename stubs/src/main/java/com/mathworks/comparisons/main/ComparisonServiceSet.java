@@ -12,6 +12,9 @@ import java.util.concurrent.ExecutorService;
 public interface ComparisonServiceSet {
     ExecutorService getExecutorService();
 
+    /** The executor of the tasks that run in the engine. */
+    ExecutorService getMATLABExecutorService();
+
     Logger getLogger();
 
     ProgressController getProgressController();

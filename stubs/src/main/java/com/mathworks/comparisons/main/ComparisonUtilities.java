@@ -6,14 +6,18 @@ package com.mathworks.comparisons.main;
 
 import com.mathworks.comparisons.selection.ComparisonSelection;
 import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.source.impl.LocalFileSource;
 import com.mathworks.comparisons.source.property.CSPropertyReadableLocation;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -40,6 +44,15 @@ public final class ComparisonUtilities {
             frame.setSize(900, 600);
             frame.setVisible(true);
         });
+    }
+
+    /** Each file as a compared item named by the file's name. */
+    public static List<ComparisonSource> convertFilesToComparisonSources(List<File> files) throws FileNotFoundException {
+        List<ComparisonSource> sources = new ArrayList<>();
+        for (File file : files) {
+            sources.add(new LocalFileSource(file, file.getName()));
+        }
+        return sources;
     }
 
     /** Starts the comparison of the selection without going through the engine's thread. */

@@ -23,6 +23,11 @@ public class ServiceSetDecorator implements ComparisonServiceSet {
     }
 
     @Override
+    public ExecutorService getMATLABExecutorService() {
+        return fDecorated.getMATLABExecutorService();
+    }
+
+    @Override
     public Logger getLogger() {
         return fDecorated.getLogger();
     }

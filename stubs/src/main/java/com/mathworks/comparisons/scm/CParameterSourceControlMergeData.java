@@ -3,10 +3,13 @@
  */
 package com.mathworks.comparisons.scm;
 
-public final class CParameterSourceControlMergeData {
+import com.mathworks.comparisons.param.ComparisonParameter;
+
+public final class CParameterSourceControlMergeData extends ComparisonParameter {
     private static final CParameterSourceControlMergeData INSTANCE = new CParameterSourceControlMergeData();
 
     private CParameterSourceControlMergeData() {
+        super("SourceControlMergeData", SourceControlMergeData.class);
     }
 
     public static CParameterSourceControlMergeData getInstance() {

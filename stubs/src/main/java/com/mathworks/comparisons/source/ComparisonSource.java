@@ -40,6 +40,13 @@ public interface ComparisonSource {
     default void refreshDirtyStatus() {
     }
 
+    /**
+     * Adds a listener to changes of the item on disk and of its unsaved state; an item that
+     * never changes (the default) has nothing to tell it.
+     */
+    default void addListener(com.mathworks.comparisons.source.impl.ComparisonSourceListener listener) {
+    }
+
     /** Releases what the source holds; by default it holds nothing. */
     default void dispose() {
     }

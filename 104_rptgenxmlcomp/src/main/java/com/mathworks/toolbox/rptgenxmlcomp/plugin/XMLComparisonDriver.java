@@ -97,7 +97,7 @@ public class XMLComparisonDriver extends AbstractComparisonDriver {
 
         if(fComparisonData.getComparisonParameters().hasParameter(ComparisonParameterFilterState.getInstance())) {
             arguments.addArgument(new FilterStateComparisonArgument(
-                    (Map<String, String>) fComparisonData.getComparisonParameters().getValue(ComparisonParameterFilterState.getInstance())));
+                    (Map<String, Boolean>) fComparisonData.getComparisonParameters().getValue(ComparisonParameterFilterState.getInstance())));
         }
 
         // Java Class Path handling

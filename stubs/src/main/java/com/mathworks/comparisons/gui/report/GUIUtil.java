@@ -19,6 +19,11 @@ public final class GUIUtil {
         return replaceNewlineCharactersWith(text, " ");
     }
 
+    /** The report window that holds the component, or null. */
+    public static ComparisonReport getOwningComparisonReport(java.awt.Component component) {
+        return (ComparisonReport) javax.swing.SwingUtilities.getAncestorOfClass(ComparisonReport.class, component);
+    }
+
     /** An empty border of the given insets at the screen's scale (one pixel a point here). */
     public static Border createScaledEmptyBorder(int top, int left, int bottom, int right) {
         return BorderFactory.createEmptyBorder(top, left, bottom, right);

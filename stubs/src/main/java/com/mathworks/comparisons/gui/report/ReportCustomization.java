@@ -1,8 +1,24 @@
 /*
  * Stand-in for the host comparison tool's report customization (com.mathworks.comparisons.gui.report.ReportCustomization):
- * the type a comparison hands the report window; the built classes call none of its members yet.
+ * what a comparison hands the report window: its central component, its toolstrip tabs, and the
+ * calls that enable, disable and dispose of its controls.
  */
 package com.mathworks.comparisons.gui.report;
 
+import com.mathworks.comparisons.report.toolstrip.ToolstripConfiguration;
+
+import java.awt.Component;
+
 public interface ReportCustomization {
+    Component createCentralComponent();
+
+    ToolstripConfiguration getToolstripConfiguration(ToolstripConfiguration configuration);
+
+    ReportListener getReportListener();
+
+    void disableControls();
+
+    void enableControls();
+
+    void dispose();
 }

@@ -85,12 +85,12 @@ public class CompareAsTextAction extends MJAbstractAction
             // A row without a table entry also ends the action quietly.
             if (entry != null)
             {
-                final DiffResult<TwoSourceDifference<LightweightNode>, ?> results;
+                final DiffResult<LightweightNode, TwoSourceDifference<LightweightNode>> results;
                 try
                 {
                     // get() blocks the calling thread until the comparison result is ready.
                     // Interruption or failure is rethrown as an unchecked IllegalStateException.
-                    results = (DiffResult<TwoSourceDifference<LightweightNode>, ?>) fReportDecoration.getXMLComparison().getResult()
+                    results = (DiffResult<LightweightNode, TwoSourceDifference<LightweightNode>>) fReportDecoration.getXMLComparison().getResult()
                             .get();
                 }
                 catch (InterruptedException | ExecutionException ee)

@@ -7,6 +7,9 @@ import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.model.TreeModelUtils;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.node.NodePainter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.ToolTipManager;
 import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeCellRenderer;
@@ -32,13 +35,14 @@ public class DeltaMJTree<T extends Difference<LightweightNode>> extends MJTree {
         super(model);
         fComparisonResult = comparisonResult;
         fRenderer = displayFactory.createRenderer();
+        // The renderer paints with the node painter as soon as it is set on the tree.
+        setNodePainter(nodePainter);
         setCellRenderer(fRenderer);
         final TreeCellEditor editor = displayFactory.createEditor();
         if (editor != null) {
             setCellEditor(editor);
             setEditable(true);
         }
-        setNodePainter(nodePainter);
         setShowsRootHandles(true);
         ToolTipManager.sharedInstance().registerComponent(this);
     }
@@ -89,6 +93,25 @@ public class DeltaMJTree<T extends Difference<LightweightNode>> extends MJTree {
 
     public void removeHighlighting() {
         highlightNode(null, null);
+    }
+
+    /**
+     * Every node of the tree's model, each parent before its children, in the order the tree
+     * shows them.
+     */
+    public List<LightweightNode> getNodeList() {
+        final List<LightweightNode> nodes = new ArrayList<LightweightNode>();
+        addNodes(getModel().getRoot(), nodes);
+        return nodes;
+    }
+
+    private void addNodes(final Object node, final List<LightweightNode> nodes) {
+        if (node instanceof LightweightNode) {
+            nodes.add((LightweightNode) node);
+        }
+        for (int i = 0; i < getModel().getChildCount(node); i++) {
+            addNodes(getModel().getChild(node, i), nodes);
+        }
     }
 
     private TreePath pathTo(final Object node) {

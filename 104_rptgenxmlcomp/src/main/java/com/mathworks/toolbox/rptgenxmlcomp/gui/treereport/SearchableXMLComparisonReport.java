@@ -21,6 +21,7 @@ import com.mathworks.widgets.find.FindEvent;
 import com.mathworks.widgets.find.FindParentListener;
 
 import java.awt.Component;
+import java.awt.Frame;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /**
@@ -234,6 +236,10 @@ public class SearchableXMLComparisonReport extends DefaultXMLComparisonReportDec
         public void bringForward() {
             // Not implemented
 
+        }
+
+        public Frame getParentFrame() {
+            return (Frame) SwingUtilities.getAncestorOfClass(Frame.class, getCentralComponent());
         }
 
         //This method is responsible for finding the users search string in both the trees and table.

@@ -6,8 +6,6 @@ import com.mathworks.comparisons.decorator.impl.HelpAction;
 import com.mathworks.comparisons.difference.DifferenceSet;
 import com.mathworks.comparisons.difference.two.TwoSourceDifference;
 import com.mathworks.comparisons.gui.report.ReportListener;
-import com.mathworks.comparisons.gui.treereport.ChildComparisonManager;
-import com.mathworks.comparisons.gui.treereport.TwoSourceChildComparisonManager;
 import com.mathworks.comparisons.log.Logger;
 import com.mathworks.comparisons.param.ComparisonParameterSet;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;

@@ -43,7 +43,7 @@ public class MWCorePropertiesXMLComparisonType {
     }
 
     private static ComparisonType constructComparisonType() {
-        final Collection<ComparisonTypeDeterminantCheckerPair<?, ?>> determinantCheckers = new ArrayList<ComparisonTypeDeterminantCheckerPair<?, ?>>();
+        final Collection<ComparisonTypeDeterminantCheckerPair<?>> determinantCheckers = new ArrayList<ComparisonTypeDeterminantCheckerPair<?>>();
         // This type is chosen only when the XML root tag is exactly "mwcoreProperties".
         determinantCheckers.add(new ComparisonTypeDeterminantCheckerPair<>(CTypeDeterminantXMLRoot.getInstance(), new CTDValueCheckerXMLTagName(ROOT_TAG)));
 

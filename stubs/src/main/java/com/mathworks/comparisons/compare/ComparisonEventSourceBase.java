@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the host comparison tool's base of a comparison that sends events
+ * (com.mathworks.comparisons.compare.ComparisonEventSourceBase): one event dispatcher per source.
+ */
+package com.mathworks.comparisons.compare;
+
+import com.mathworks.comparisons.event.ComparisonEventDispatcher;
+import com.mathworks.comparisons.event.ComparisonEventListener;
+import com.mathworks.comparisons.gui.SwingDTClientPlugin;
+
+public abstract class ComparisonEventSourceBase implements SwingDTClientPlugin {
+    private final ComparisonEventDispatcher fEventDispatcher = new ComparisonEventDispatcher();
+
+    public ComparisonEventDispatcher getEventDispatcher() {
+        return fEventDispatcher;
+    }
+
+    public void addComparisonEventListener(ComparisonEventListener listener) {
+        fEventDispatcher.addComparisonEventListener(listener);
+    }
+
+    public void removeComparisonEventListener(ComparisonEventListener listener) {
+        fEventDispatcher.removeComparisonEventListener(listener);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host comparison tool's refresh and swap-sides tool set (com.mathworks.comparisons.report.toolstrip.DefaultRefreshToolSetFactory),
+ * read from the host's tool set resource beside ComparisonTabConfigurationFactory.
+ */
+package com.mathworks.comparisons.report.toolstrip;
+
+import com.mathworks.toolstrip.factory.TSToolSet;
+import com.mathworks.toolstrip.factory.TSToolSetContents;
+
+public class DefaultRefreshToolSetFactory implements ToolSetFactory {
+    @Override
+    public TSToolSet createToolSet() {
+        return new TSToolSet(TSToolSetContents.readToolSetContents(ComparisonTabConfigurationFactory.class, "resources/RefreshComparisonToolset.xml"));
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host comparison tool's helpers for a merge started by source control
+ * (com.mathworks.comparisons.scm.SourceControlMergeDataUtils).
+ */
+package com.mathworks.comparisons.scm;
+
+import com.mathworks.comparisons.param.ComparisonParameterSet;
+
+public final class SourceControlMergeDataUtils {
+    private SourceControlMergeDataUtils() {
+    }
+
+    /** Whether source control started the comparison as a merge and handed its data in. */
+    public static boolean hasMergeData(ComparisonParameterSet parameters) {
+        return parameters.hasParameter(CParameterSourceControlMergeData.getInstance())
+                && parameters.getValue(CParameterSourceControlMergeData.getInstance()) != null;
+    }
+}
