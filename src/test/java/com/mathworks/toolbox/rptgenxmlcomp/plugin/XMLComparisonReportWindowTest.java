@@ -1,0 +1,100 @@
+package com.mathworks.toolbox.rptgenxmlcomp.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.mathworks.comparisons.compare.ComparisonDefinitionBuilder;
+import com.mathworks.comparisons.gui.report.ComparisonReport;
+import com.mathworks.comparisons.main.ComparisonDriver;
+import com.mathworks.comparisons.main.ComparisonUtilities;
+import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.toolbox.rptgenxmlcomp.gui.printable.XMLReportGenerator;
+import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTable;
+import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTree;
+import com.mathworks.toolbox.rptgenxmlcomp.util.XMLCompUtils;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The comparison tool shows the XML comparison's report; its tools expand the trees; the report saves as HTML. */
+class XMLComparisonReportWindowTest {
+
+    private static <T extends Component> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : root.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void reportShowsTheDifferencesAndSavesThemAsHtml(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        File left = XMLComparisonPluginTest.write(dir, "left.xml", XMLComparisonPluginTest.LEFT);
+        File right = XMLComparisonPluginTest.write(dir, "right.xml", XMLComparisonPluginTest.RIGHT);
+        List<ComparisonSource> sources = ComparisonUtilities.convertFilesToComparisonSources(Arrays.asList(left, right));
+        ComparisonDefinitionBuilder builder = new ComparisonDefinitionBuilder();
+        builder.addComparisonSources(sources);
+        builder.setComparisonType(XMLCompUtils.getXMLComparisonType(sources));
+        ComparisonDriver driver = new ComparisonDriver(builder.build());
+        driver.compareAndDisplay(null, null);
+
+        AtomicReference<ComparisonReport> report = new AtomicReference<>();
+        AtomicReference<DeltaMJTable> table = new AtomicReference<>();
+        for (int i = 0; i < 100 && (table.get() == null || table.get().getRowCount() == 0); i++) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window.isShowing() && !find(window, ComparisonReport.class).isEmpty()) {
+                        report.set(find(window, ComparisonReport.class).get(0));
+                        List<DeltaMJTable> tables = find(window, DeltaMJTable.class);
+                        table.set(tables.isEmpty() ? null : tables.get(0));
+                    }
+                }
+            });
+        }
+        assertNotNull(table.get(), "no report window");
+        // The report opens at the first difference: the book's changed title.
+        assertTrue(table.get().getValueAt(0, 2).toString().contains("Dune Messiah"));
+
+        AtomicReference<Integer> rows = new AtomicReference<>();
+        AtomicReference<Integer> collapsed = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            DeltaMJTree<?> tree = find(report.get(), DeltaMJTree.class).get(0);
+            tree.collapseRow(0);
+            collapsed.set(tree.getRowCount());
+            for (AbstractButton button : find(report.get(), AbstractButton.class)) {
+                if ("fold_expand_all".equals(button.getName())) {
+                    button.doClick();
+                }
+            }
+            rows.set(tree.getRowCount());
+        });
+        assertTrue(collapsed.get() == 1 && rows.get() == 3, "expand all shows the book and the magazine again: " + rows.get());
+
+        File html = dir.resolve("report.html").toFile();
+        AbstractComparisonDriver plugin = (AbstractComparisonDriver) driver.getDTClientPlugin();
+        new XMLReportGenerator().saveReport(plugin.getComparison(), html);
+        String text = new String(Files.readAllBytes(html.toPath()));
+        assertTrue(text.contains("magazine") && text.contains("journal") && text.contains("Dune&nbsp;Messiah"), text);
+        SwingUtilities.invokeAndWait(() -> report.get().close());
+    }
+}
