@@ -152,6 +152,12 @@ public class TSTabConfiguration {
         requireSection(sectionName).fTools.add(new Tool(null));
     }
 
+    /** Removes the tool of that name and tool set from the named section; false if it is not there. */
+    public boolean removeTool(String sectionName, String toolName, String toolSetName) {
+        Tool tool = findTool(sectionName, toolName, toolSetName);
+        return tool != null && getSection(sectionName).fTools.remove(tool);
+    }
+
     private Section requireSection(String name) {
         Section section = getSection(name);
         if (section == null) {

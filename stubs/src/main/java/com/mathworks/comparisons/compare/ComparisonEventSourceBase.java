@@ -15,6 +15,11 @@ public abstract class ComparisonEventSourceBase implements SwingDTClientPlugin {
         return fEventDispatcher;
     }
 
+    /** The executor of the comparison's user interface work: the Swing event thread. */
+    public java.util.concurrent.Executor getUIExecutor() {
+        return java.awt.EventQueue::invokeLater;
+    }
+
     public void addComparisonEventListener(ComparisonEventListener listener) {
         fEventDispatcher.addComparisonEventListener(listener);
     }

@@ -42,6 +42,11 @@ public final class SideUtil {
     }
 
     /** The two-way side that side stands for; any other side is refused. */
+    /** The left value for the left side, the right value for the right side. */
+    public static <T> T getForSide(Side side, T left, T right) {
+        return side == Side.LEFT ? left : right;
+    }
+
     public static Side getTwoSrcChoice(ComparisonSide side) {
         if (side instanceof Side) {
             return (Side) side;

@@ -10,6 +10,11 @@ public final class SourceControlMergeDataUtils {
     private SourceControlMergeDataUtils() {
     }
 
+    /** The merge data that source control handed in, or null. */
+    public static SourceControlMergeData getMergeData(ComparisonParameterSet parameters) {
+        return (SourceControlMergeData) parameters.getValue(CParameterSourceControlMergeData.getInstance());
+    }
+
     /** Whether source control started the comparison as a merge and handed its data in. */
     public static boolean hasMergeData(ComparisonParameterSet parameters) {
         return parameters.hasParameter(CParameterSourceControlMergeData.getInstance())

@@ -47,6 +47,14 @@ public interface ComparisonSource {
     default void addListener(com.mathworks.comparisons.source.impl.ComparisonSourceListener listener) {
     }
 
+    default void removeListener(com.mathworks.comparisons.source.impl.ComparisonSourceListener listener) {
+    }
+
+    /** Whether the item has changes not saved yet; by default it has none. */
+    default boolean isDirty() {
+        return false;
+    }
+
     /** Releases what the source holds; by default it holds nothing. */
     default void dispose() {
     }

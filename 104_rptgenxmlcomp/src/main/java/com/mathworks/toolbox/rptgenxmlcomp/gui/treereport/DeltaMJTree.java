@@ -96,6 +96,15 @@ public class DeltaMJTree<T extends Difference<LightweightNode>> extends MJTree {
     }
 
     /**
+     * Selects the node and shows it, its parents expanded.
+     */
+    public void selectNode(final LightweightNode node) {
+        final TreePath path = pathTo(node);
+        setSelectionPath(path);
+        scrollPathToVisible(path);
+    }
+
+    /**
      * Every node of the tree's model, each parent before its children, in the order the tree
      * shows them.
      */

@@ -156,7 +156,7 @@ public abstract class MergeAwareXMLComparisonReport extends DefaultXMLComparison
                 getRightTree().addTreeSelectionListener(selectionListener);
                 
                 // Replace the node painter with a MergeAwareNodePainter
-                MergeAwareNodePainter painter = new MergeAwareNodePainter<LightweightNode>(new DefaultNodePainter());
+                MergeAwareNodePainter painter = new MergeAwareNodePainter(new DefaultNodePainter());
                 setNodePainter(painter);
                 
                 // Relies on setXMLComparison having run before decoration finishes; fComparison is

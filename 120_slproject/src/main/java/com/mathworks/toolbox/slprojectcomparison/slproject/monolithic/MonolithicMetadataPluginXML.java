@@ -49,7 +49,7 @@ public class MonolithicMetadataPluginXML extends ComparisonPluginImpl {
                 .setDataType(COMPARISON_DATA_TYPE)
                 .setDescription(DESCRIPTION)
                 .setRulesProvider(new MonolithicMetadataComparisonRulesProvider())
-                .setDeterminantCheckers(determinantCheckers)
+                .setDeterminantCheckers((Collection) determinantCheckers)
                 .build();
     }
 }

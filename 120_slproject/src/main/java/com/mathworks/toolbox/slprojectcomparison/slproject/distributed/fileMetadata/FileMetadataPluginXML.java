@@ -54,7 +54,7 @@ public class FileMetadataPluginXML extends ComparisonPluginImpl {
         return new ComparisonTypeXML.Builder()
                 .setDataType(COMPARISON_DATA_TYPE)
                 .setDescription(DESCRIPTION)
-                .setDeterminantCheckers(dAndC)
+                .setDeterminantCheckers((Collection) dAndC)
                 .setRulesProvider(new MetadataComparisonRulesProvider())
                 .setComparisonFactory(new MetadataComparisonFactory())
                 .build();

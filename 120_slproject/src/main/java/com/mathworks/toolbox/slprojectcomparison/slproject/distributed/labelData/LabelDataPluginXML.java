@@ -46,7 +46,7 @@ public class LabelDataPluginXML extends ComparisonPluginImpl {
         checkerPair.add(new ComparisonTypeDeterminantCheckerPair(CTypeDeterminantXMLFile.getInstance(), new LabelDataChecker()));
         return new ComparisonTypeXML.Builder().setDataType(COMPARISON_DATA_TYPE)
                                               .setDescription(DESCRIPTION)
-                                              .setDeterminantCheckers(checkerPair)
+                                              .setDeterminantCheckers((Collection) checkerPair)
                                               .setRulesProvider(new MetadataComparisonRulesProvider())
                                               .setComparisonFactory(new MetadataComparisonFactory())
                                               .build();

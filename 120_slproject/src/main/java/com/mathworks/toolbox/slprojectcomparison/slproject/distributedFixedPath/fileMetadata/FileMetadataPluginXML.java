@@ -48,7 +48,7 @@ public class FileMetadataPluginXML extends ComparisonPluginImpl {
         return new ComparisonTypeXML.Builder()
                 .setDataType(COMPARISON_DATA_TYPE)
                 .setDescription(DESCRIPTION)
-                .setDeterminantCheckers(determinantCheckers)
+                .setDeterminantCheckers((Collection) determinantCheckers)
                 .setRulesProvider(new MetadataComparisonRulesProvider())
                 .setComparisonFactory(new MetadataComparisonFactory())
                 .build();

@@ -54,7 +54,7 @@ public class LabelDataPluginXML extends ComparisonPluginImpl
         ComparisonType ct = new ComparisonTypeXML.Builder()
                             .setDataType(COMPARISON_DATA_TYPE)
                             .setDescription(DESCRIPTION)
-                            .setDeterminantCheckers(determinantCheckers)
+                            .setDeterminantCheckers((Collection) determinantCheckers)
                             .setRulesProvider(new MetadataComparisonRulesProvider())
                             .setComparisonFactory(new MetadataComparisonFactory())
                             .build();

@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.slprojectcomparison.slproject.distributed.fileMetadata.customizations;
 
+import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.difference.Difference;
 import com.mathworks.comparisons.difference.Mergeable;
 import com.mathworks.comparisons.difference.two.TwoSourceDifference;
@@ -52,8 +53,8 @@ public class MetadataCustomizationManager implements CustomizationManager {
         final Collection<DifferenceCustomization<TwoSourceDifference<LightweightNode>>> customizations = new ArrayList<>();
         // Label and category differences are given decorated names. Neither factory offers merge
         // actions.
-        customizations.add(new BasicDifferenceCustomization<TwoSourceDifference<LightweightNode>>(new LabelArgumentFactory()));
-        customizations.add(new BasicDifferenceCustomization<TwoSourceDifference<LightweightNode>>(new CategoryArgumentFactory()));
+        customizations.add(new BasicDifferenceCustomization<TwoSourceDifference<LightweightNode>, ComparisonSource>(new LabelArgumentFactory()));
+        customizations.add(new BasicDifferenceCustomization<TwoSourceDifference<LightweightNode>, ComparisonSource>(new CategoryArgumentFactory()));
         return customizations;
     }
 

@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.slprojectcomparison.slproject.distributed.labelData.customizations;
 
+import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.difference.Difference;
 import com.mathworks.comparisons.difference.Mergeable;
 import com.mathworks.comparisons.difference.two.TwoSourceDifference;
@@ -38,7 +39,7 @@ public class LabelDataCustomizationManager implements CustomizationManager {
     public Collection<DifferenceCustomization<TwoSourceDifference<LightweightNode>>> getTwoSourceDifferenceCustomizations(CustomizationData customizationData) {
         final Collection<DifferenceCustomization<TwoSourceDifference<LightweightNode>>> customizations = new ArrayList<DifferenceCustomization<TwoSourceDifference<LightweightNode>>>();
         // Two-source differences get the label name display and the label merge actions.
-        customizations.add(new BasicDifferenceCustomization<TwoSourceDifference<LightweightNode>>(new LabelDataArgumentFactory()));
+        customizations.add(new BasicDifferenceCustomization<TwoSourceDifference<LightweightNode>, ComparisonSource>(new LabelDataArgumentFactory()));
         return customizations;
     }
 

@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.slprojectcomparison.slproject.distributedFixedPath.labelData.customizations;
 
+import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.difference.two.TwoSourceDifference;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.BasicArgumentFactory;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
@@ -9,7 +10,7 @@ import com.mathworks.toolbox.slprojectcomparison.slproject.distributedFixedPath.
  * ArgumentFactory for Label Data.  Associates the arguments with the proper merge action generator
  * and node customization.
  */
-public class LabelDataArgumentFactory extends BasicArgumentFactory<TwoSourceDifference<LightweightNode>>
+public class LabelDataArgumentFactory extends BasicArgumentFactory<TwoSourceDifference<LightweightNode>, ComparisonSource>
 {
     public LabelDataArgumentFactory()
     {

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host comparison tool's services of a report window
+ * (com.mathworks.comparisons.gui.hierarchical.util.UIServiceSet): the comparison's services, the
+ * report's find services and the executor of the user's actions.
+ */
+package com.mathworks.comparisons.gui.hierarchical.util;
+
+import com.mathworks.comparisons.gui.hierarchical.find.FindAppSet;
+import com.mathworks.comparisons.main.ComparisonServiceSet;
+
+import java.util.concurrent.Executor;
+
+public interface UIServiceSet extends ComparisonServiceSet {
+    FindAppSet getFindAppSet();
+
+    Executor getUserActionExecutor();
+}
