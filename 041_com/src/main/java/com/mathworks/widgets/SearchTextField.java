@@ -18,8 +18,6 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * A search field: a text field whose text filters a list as the user types. The component's
@@ -92,11 +90,6 @@ public class SearchTextField {
         void searchCleared();
     }
 
-    public SearchTextField(String text) {
-        this();
-        fTextField.setText(text);
-    }
-
     /** The customizer fills the menu that a right click on the field shows (search options). */
     public SearchTextField(String text, final PopupMenuCustomizer customizer) {
         this(text);
@@ -111,29 +104,6 @@ public class SearchTextField {
                 }
             }
         });
-    }
-
-    /** Told of each change of the text, of Enter (search) and of the text becoming empty. */
-    public interface Listener {
-        void search(String text);
-        void searchTextChanged(String text);
-        void searchCleared();
-    }
-
-    public void addSearchTextFieldListener(final Listener listener) {
-        fTextField.getDocument().addDocumentListener(new DocumentListener() {
-            public void insertUpdate(DocumentEvent e) { changed(); }
-            public void removeUpdate(DocumentEvent e) { changed(); }
-            public void changedUpdate(DocumentEvent e) { changed(); }
-            private void changed() {
-                if (getSearchText().isEmpty()) {
-                    listener.searchCleared();
-                } else {
-                    listener.searchTextChanged(getSearchText());
-                }
-            }
-        });
-        fTextField.addActionListener(e -> listener.search(getSearchText()));
     }
 
     public String getSearchText() {
