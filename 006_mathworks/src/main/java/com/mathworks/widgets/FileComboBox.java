@@ -154,7 +154,7 @@ public class FileComboBox {
         // Column 1 holds the combo box, column 2 is a 4-dialog-unit gap and column 3 holds the
         // Save As button; addToPanel appends columns after these.
         final PanelBuilder builder =
-            new PanelBuilder(new FormLayout("p 4dlu p", "p"));
+            new PanelBuilder(new FormLayout("p, 4dlu, p", "p"));
         final CellConstraints cc = new CellConstraints();
         builder.add(fComboBox, cc.xy(1, 1));
         builder.add(fSaveAsButton, cc.xy(3, 1));

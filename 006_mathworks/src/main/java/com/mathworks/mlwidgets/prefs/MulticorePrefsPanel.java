@@ -307,8 +307,8 @@ public class MulticorePrefsPanel extends MJPanel {
     private JPanel buildPanel() {
         // Rows 1, 3, 5, 6, 8 and 10 hold components; rows 2, 4, 7 and 9 are gaps. Any new
         // component must land on a "p" row.
-        final FormLayout layout = new FormLayout(getCheckBoxIndent() + "px p" //$NON-NLS-1$
-                                                 , "p 4dlu p 4dlu p p 8dlu p 8dlu p"); //$NON-NLS-1$
+        final FormLayout layout = new FormLayout(getCheckBoxIndent() + "px, p" //$NON-NLS-1$
+                                                 , "p, 4dlu, p, 4dlu, p, p, 8dlu, p, 8dlu, p"); //$NON-NLS-1$
         final PanelBuilder builder = new PanelBuilder(layout);
         final CellConstraints cc = new CellConstraints();
         int row = 1;
@@ -331,7 +331,7 @@ public class MulticorePrefsPanel extends MJPanel {
      * @return the manual controls in a panel.
      */
     private JPanel buildManualPanel() {
-        final JPanel panel = new JPanel(new FormLayout("p 2dlu p 4dlu p", "p")); //$NON-NLS-1$ //$NON-NLS-2$
+        final JPanel panel = new JPanel(new FormLayout("p, 2dlu, p, 4dlu, p", "p")); //$NON-NLS-1$ //$NON-NLS-2$
         final CellConstraints cc = new CellConstraints();
         panel.add(fManual, cc.xy(1, 1));
         panel.add(fSpinner, cc.xy(3, 1));
@@ -400,7 +400,7 @@ public class MulticorePrefsPanel extends MJPanel {
         // Bold is derived from the label's current font, so its size and family are kept.
         title.setFont(title.getFont().deriveFont(Font.BOLD));
         final MJMultilineLabel text = new MJMultilineLabel(BUNDLE.getString(textResourceName));
-        final PanelBuilder builder = new PanelBuilder(new FormLayout("p", "p 2dlu p 4dlu p"));
+        final PanelBuilder builder = new PanelBuilder(new FormLayout("p", "p, 2dlu, p, 4dlu, p"));
         final CellConstraints cc = new CellConstraints();
         builder.add(title, cc.xy(1, 1));
         builder.add(text, cc.xy(1, 3));

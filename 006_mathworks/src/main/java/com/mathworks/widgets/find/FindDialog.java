@@ -319,8 +319,8 @@ public class FindDialog extends MJPanel implements FindParentListener {
         // The columns are label, field and button, at FormLayout indices 1, 3 and 5. Content sits
         // on odd rows, and the even rows are gaps. With the replace row there are nine rows, and
         // the last one holds the options and Close after a 10dlu gap.
-        PanelBuilder centerbuilder = new PanelBuilder(new FormLayout("p 3dlu 140dlu:grow 10dlu p", 
-                useReplaceRow ? "p 4dlu p 4dlu p 4dlu p 10dlu p" : "p 4dlu p 4dlu p 4dlu p"));
+        PanelBuilder centerbuilder = new PanelBuilder(new FormLayout("p, 3dlu, 140dlu:grow, 10dlu, p", 
+                useReplaceRow ? "p, 4dlu, p, 4dlu, p, 4dlu, p, 10dlu, p" : "p, 4dlu, p, 4dlu, p, 4dlu, p"));
 
         centerbuilder.setDefaultDialogBorder();
 
@@ -349,7 +349,7 @@ public class FindDialog extends MJPanel implements FindParentListener {
             centerbuilder.add(fReplaceAllButton, cc.xy(5, 7));
         }
 
-        PanelBuilder optionsBuilder = new PanelBuilder(new FormLayout("p 3dlu p 3dlu p", "p"));
+        PanelBuilder optionsBuilder = new PanelBuilder(new FormLayout("p, 3dlu, p, 3dlu, p", "p"));
         optionsBuilder.getPanel().setName("Options Panel");
         optionsBuilder.add(fMatchCase, cc.xy(1, 1));
         optionsBuilder.add(fWholeWord, cc.xy(3, 1));
