@@ -1,0 +1,62 @@
+package com.mathworks.toolbox.distcomp.ui.jobmonitor;
+
+import com.mathworks.toolbox.distcomp.ui.profile.model.ProfileManager;
+import org.junit.jupiter.api.Test;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+/**
+ * Job: the job monitor opens on the profile manager: its job table shows the columns of a job
+ * (ID, user, times, tasks, state, storage, description), with no job before a profile is chosen.
+ */
+class JobMonitorTest {
+
+    @Test
+    void jobMonitorOpensWithItsJobTable() throws Exception {
+        JFrame[] frame = new JFrame[1];
+        JTable[] table = new JTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JobMonitorUI ui = JobMonitorUI.create(ProfileManager.Provider.INSTANCE.getProfileManager());
+            frame[0] = new JFrame("Job Monitor");
+            frame[0].add(ui);
+            frame[0].pack();
+            frame[0].setVisible(true);
+            table[0] = firstTable(ui);
+        });
+        assertNotNull(table[0]);
+        List<String> titles = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < table[0].getColumnCount(); i++) {
+                titles.add(table[0].getColumnName(i));
+            }
+        });
+        assertEquals(List.of("ID", "Username", "Submit Time", "Finish Time", "Tasks", "State", "Storage",
+                "Description"), titles);
+        assertEquals(0, table[0].getRowCount());
+        SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+    }
+
+    private static JTable firstTable(Component c) {
+        if (c instanceof JTable) {
+            return (JTable) c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                JTable found = firstTable(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
