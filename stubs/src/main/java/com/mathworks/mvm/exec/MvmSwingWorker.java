@@ -17,6 +17,11 @@ public abstract class MvmSwingWorker<T> {
 
     protected abstract void done();
 
+    /** The request's result; done reads it once the request has run. */
+    protected T get() throws InterruptedException, ExecutionException {
+        return fResult.get();
+    }
+
     public void runWhenReady() {
         final Thread waiter = new Thread(() -> {
             try {
