@@ -41,7 +41,15 @@ public interface FindClientInterface
     /**
      * Returns the frame that holds the client; the dialog is placed over it.
      */
-    public Frame getParentFrame();
+    /** The frame the find dialog belongs to: by default the frame that holds the invoker. */
+    public default Frame getParentFrame() {
+        return (Frame) javax.swing.SwingUtilities.getAncestorOfClass(Frame.class, getInvoker());
+    }
+
+    /** The component the find dialog searches, for clients that name it rather than their frame. */
+    public default java.awt.Component getInvoker() {
+        return null;
+    }
 
     /**
      * Brings the client to front.
