@@ -14,4 +14,7 @@ public interface MenuBuilder {
 
     /** Adds a group after the last one. */
     void insertNextGroup(MenuGroupID groupID);
+
+    /** The popup menu the builder fills (null when it builds a menu). */
+    com.mathworks.mwswing.MJPopupMenu getPopupMenu();
 }
