@@ -292,7 +292,7 @@ public class VRDialog extends MJFrame implements ActionListener, DocumentListene
       }
 
 	  try {
-         boolean[] lHabrDub = (boolean[])Matlab.mtSendLicenseCheck(new Object[] {lCeleer.toString()});
+         boolean[] lHabrDub = (boolean[])Matlab.mtSendLicenseCheck(new String[] {lCeleer.toString()});
          // Only element 0 of the returned array is read. If the check throws, fHabrDub stays
          // false, so applyChanges calls vr.appdependent instead of sending FnApply.
          fHabrDub = lHabrDub[0];

@@ -71,6 +71,8 @@ public enum SL3DIcon implements IconContainer {
     TREE_UNTAGGED("untagged"),
     TREE_UNTAGGED_GRAYED("untagged_grayed"),
     
+    DEFAULT_THUMBNAIL("default_thumbnail"),
+    
     // The following icons are used by the tab components (these are from the Mathworks icon set)
     VIEW_PANE_HORIZONTAL_SPLIT(
             IconEnumerationUtils.getIcon("com/mathworks/widgets/desk/resources/",

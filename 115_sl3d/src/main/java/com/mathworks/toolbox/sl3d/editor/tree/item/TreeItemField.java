@@ -397,6 +397,14 @@ public class TreeItemField extends TreeItem {
         matlabAddChildNode(type);
     }
 
+    public void matlabOpenInViewer() {
+        callMatlabAsynchronously(new Object[]{"openInViewer", this});
+    }
+
+    public void matlabOpenInEditor() {
+        callMatlabAsynchronously(new Object[]{"openInEditor", this});
+    }
+
     public void matlabAddProtoDeclaration(boolean isField) {
         callMatlabAsynchronously(new Object[]{"addProtoDeclaration", isField});
     }
