@@ -61,6 +61,12 @@ public final class webservices {
         }
     }
 
+    public static final class ClusterNotFound extends Msg {
+        public ClusterNotFound(final Object... arguments) {
+            super(arguments);
+        }
+    }
+
     public static final class LoginNotSupported extends Msg {
         public LoginNotSupported(final Object... arguments) {
             super(arguments);

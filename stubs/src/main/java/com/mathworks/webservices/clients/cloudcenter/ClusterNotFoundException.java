@@ -1,0 +1,16 @@
+package com.mathworks.webservices.clients.cloudcenter;
+
+import com.mathworks.webservices.client.core.MathWorksServiceException;
+
+/*
+ * Stand-in for the host's cloud-centre client library (not rebuilt): a service error with HTTP
+ * status 404.
+ */
+public class ClusterNotFoundException extends MathWorksServiceException {
+
+    private static final long serialVersionUID = 1L;
+
+    public ClusterNotFoundException(final String message) {
+        super(message, 404, null);
+    }
+}
