@@ -140,6 +140,11 @@ public class BrokeredAcceptorSSLSecurityDescription
         }
 
         @Override
+        public boolean isSecure() {
+            return true;
+        }
+
+        @Override
         public String toString() {
             return "NeverUseThisConnectorSecurityDescription";
         }

@@ -30,6 +30,11 @@ public class BrokeredConnectorSSLSecurityDescription implements ConnectorSecurit
 	}
 
 	@Override
+	public boolean isSecure() {
+		return true;
+	}
+
+	@Override
 	public boolean equals(Object o) {
 		if (this == o) { return true; }
 		if (o == null || getClass() != o.getClass()) { return false; }
