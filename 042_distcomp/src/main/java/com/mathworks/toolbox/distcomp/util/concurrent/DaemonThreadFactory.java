@@ -12,12 +12,12 @@ public final class DaemonThreadFactory implements ThreadFactory {
 
     public DaemonThreadFactory(final String prefix) {
         super();
-        fThreadFactory = new NamedThreadFactory(prefix);
+        fThreadFactory = NamedThreadFactory.createDaemonThreadFactory(prefix);
     }
 
     public DaemonThreadFactory(final String prefix, final Logger logger) {
         super();
-        fThreadFactory = new NamedThreadFactory(prefix, logger);
+        fThreadFactory = NamedThreadFactory.createDaemonThreadFactory(prefix, logger);
     }
 
     public Thread newThread(final Runnable r) {
