@@ -23,6 +23,21 @@ public interface FutureResult<T> extends Future<T> {
         }
     }
 
+    /** Runs the runnable on a thread of its own once the request has run, whatever its outcome. */
+    default void runWhenDone(Runnable runnable) {
+        Thread waiter = new Thread(() -> {
+            try {
+                waitForCompletion();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            runnable.run();
+        }, "FutureResult");
+        waiter.setDaemon(true);
+        waiter.start();
+    }
+
     /** Waits at most the timeout; true when the request has run. */
     default boolean waitForCompletion(long timeout, TimeUnit unit) throws InterruptedException {
         try {
