@@ -257,7 +257,7 @@ public final class CallTreeComboBox implements FunctionSelector, Selector {
         fSpecializations.clear();
         final Function selectedFunction = getSelectedFunction();
 
-        MetadataTree variableKinds = fModel.getVariableKinds();
+        MetadataTree<?> variableKinds = fModel.getVariableKinds();
         if (fModel.hasSimulationRanges()) {
             // Simulation ranges, when present, replace the variable kinds as the source of
             // functions.

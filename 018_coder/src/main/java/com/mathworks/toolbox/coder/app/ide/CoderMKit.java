@@ -153,7 +153,7 @@ final class CoderMKit extends MKit {
                     continue;
                 }
 
-                final Collection<Action> result = provider.contributeContextMenuActions(editor, editor.getCurrentFunction(), position);
+                final Collection<? extends Action> result = provider.contributeContextMenuActions(editor, editor.getCurrentFunction(), position);
                 if (result == null) {
                     continue;
                 }

@@ -916,7 +916,7 @@ public final class FunctionReplacementsTable {
                 if (column == 0) {
                     editors.add(createKeyEditor(key, table));
                 } else if (column == 1) {
-                	final List<FunctionReplacementStrategy.Property> properties =
+                	final List<? extends FunctionReplacementStrategy.Property> properties =
                 		fModel.hasFunctionReplacement(key) ? fModel.getFunctionReplacement(key).getProperties() : null;
 
                     if (properties != null) {
