@@ -97,7 +97,7 @@ public class FimathProperties {
         public Transaction createTransaction(final FunctionScopedKey<?> key, final String valueText, final boolean computed) {
             return new Transaction() {
                 public void commit() {
-                    fValues.put(key, computed, deserialize(valueText));
+                    fValues.put(key, computed, (T) deserialize(valueText));
                 }
             };
         }

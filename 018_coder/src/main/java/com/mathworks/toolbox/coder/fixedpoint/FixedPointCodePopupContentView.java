@@ -966,7 +966,7 @@ public final class FixedPointCodePopupContentView extends AbstractEditableCodePo
                     new ArrayList<PropertyTableNode<ConversionFimathProperty>>();
 
             // One top node per fimath property, in the model map's iteration order.
-            for (Entry<String, ConversionFimathProperty> property : fModel.getFimathProperties().entrySet()) {
+            for (Entry<Class<?>, ConversionFimathProperty> property : fModel.getFimathProperties().entrySet()) {
                 topNodes.add(new PropertyTableNode<ConversionFimathProperty>(
                         null, false,
                         Arrays.asList(property.getValue())));
@@ -1029,7 +1029,7 @@ public final class FixedPointCodePopupContentView extends AbstractEditableCodePo
             // The hidden set is rebuilt from scratch each time, so properties that become
             // applicable again show up.
             fHiddenProperties.clear();
-            for (Entry<String, ConversionFimathProperty> property : fModel.getFimathProperties().entrySet()) {
+            for (Entry<Class<?>, ConversionFimathProperty> property : fModel.getFimathProperties().entrySet()) {
                 if (!property.getValue().isApplicable(getFunctionScopedKey())) {
                     fHiddenProperties.add(property.getValue().getClass());
                 }
