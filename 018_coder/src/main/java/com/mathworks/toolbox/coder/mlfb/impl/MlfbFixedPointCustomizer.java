@@ -323,7 +323,7 @@ public final class MlfbFixedPointCustomizer implements FixedPointCustomizer {
                     fInputExplorer.setPartialInferenceData(fAllOtherFunctions);
                     // The capacity is sized so the default 0.75 load factor never triggers a
                     // rehash. For example, 6 entries give ceil(8.0) = 8 buckets.
-                    Map<BlockId, Set<BuildError>> inactiveErrors = new HashMap<BlockId, Set<BuildError>>((int)Math.ceil(fAllOtherFunctions.size() / 0.75));
+                    Map<BlockId, Collection<BuildError>> inactiveErrors = new HashMap<BlockId, Collection<BuildError>>((int)Math.ceil(fAllOtherFunctions.size() / 0.75));
                     for (PartialInferenceData inferenceData : fAllOtherFunctions) {
                         inactiveErrors.put(inferenceData.getBlockId(), inferenceData.getErrors());
                     }
@@ -355,7 +355,7 @@ public final class MlfbFixedPointCustomizer implements FixedPointCustomizer {
 
         fDataHandlers.put(BackendDataKey.APPLY_ERRORS, new BackendDataHandler() {
             public SudErrorModel.ErrorSource processData(ConversionBlockModel blockModel, BackendDataArgs dataArgs, BlockId focusBlock, Object data) {
-                Map<BlockId, Set<BuildError>> appErrorMap = FunctionBlockUtils.processApplyErrors(MlfbFixedPointCustomizer.this, fStepContext.getConversionModel(), data);
+                Map<BlockId, Collection<BuildError>> appErrorMap = FunctionBlockUtils.processApplyErrors(MlfbFixedPointCustomizer.this, fStepContext.getConversionModel(), data);
                 // Replaces all APPLY errors with those from this result.
                 fErrorModel.setErrors(SudErrorModel.ErrorSource.APPLY, appErrorMap);
                 return SudErrorModel.ErrorSource.APPLY;
