@@ -179,7 +179,7 @@ public final class ConversionUtils {
             final Object[] functionCopy = (Object[])obj;
             final Function function = convertFunction(functionCopy, model);
             for(int idx = 6; idx < functionCopy.length; ++idx) {
-                final FixedPointMI.LoggingInfo[] varInfo = StructureUtils.translate(FixedPointMI.LoggingInfo.class, functionCopy[idx]);
+                final FixedPointMI.LoggingInfo[] varInfo = StructureUtils.translate(FixedPointMI.LoggingInfo.class, functionCopy[idx]).toArray(new FixedPointMI.LoggingInfo[0]);
                 for(final FixedPointMI.LoggingInfo vInfo : varInfo) {
                     model.setLoggable(resolveVariableFromData(function, model, vInfo.variable, vInfo.mxInfoLocationId), vInfo.isLoggable);
                 }
@@ -862,7 +862,7 @@ public final class ConversionUtils {
      * @param customizer Customization
      */
     public static void convertNumericalErrors(final Object results, final ConversionModel model, final FixedPointCustomizer customizer, final MetadataTree<Double> derivedRanges) {
-        final FixedPointMI.NumericalErrorInfo[] errorInfo = StructureUtils.translate(FixedPointMI.NumericalErrorInfo.class, results);
+        final FixedPointMI.NumericalErrorInfo[] errorInfo = StructureUtils.translate(FixedPointMI.NumericalErrorInfo.class, results).toArray(new FixedPointMI.NumericalErrorInfo[0]);
         // An unresolved function is logged, rebuilt from the script path, and still processed. The
         // tree named derivedRanges receives error percentages, not ranges.
         for(final FixedPointMI.NumericalErrorInfo info : errorInfo) {
