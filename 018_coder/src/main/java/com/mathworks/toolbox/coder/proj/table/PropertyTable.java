@@ -151,7 +151,7 @@ public final class PropertyTable<T> implements ProjectComponent {
     private static final int MIN_WIDTH = 100;
 
     public static final String TABLE_CLIENT_PROPERTY = "PropertyTable.Table";
-    public static final Predicate<Component> COMPONENT_PREDICATE = TreeUtils.instanceOf(TableComponent.class);
+    public static final Predicate<Component> COMPONENT_PREDICATE = TreeUtils.instanceOf(PropertyTable.TableComponent.class);
 
     public PropertyTable(PropertyTableModel<T> model) {
         this(model, new PropertyTableCellEditorFactory<T>() {
@@ -918,7 +918,7 @@ public final class PropertyTable<T> implements ProjectComponent {
 
         // The temporary model holds every column except the last and copies the current divider
         // positions. Its own proxy table supplies the header while the column is folded in.
-        List<PropertyTableColumn> columns = fModel.getColumns();
+        List<PropertyTableColumn<T>> columns = fModel.getColumns();
         columns.remove(columns.size() - 1);
         fTemporaryColumnModel = new PropertyTableColumnModel<T>(this, columns,
                                                                 fColumnModel.getExplicitHeaderText(), fTable);
@@ -1776,7 +1776,7 @@ public final class PropertyTable<T> implements ProjectComponent {
                         context.highlighters = fHighlighters;
                         context.lineHeight = fLastLineHeight;
                         context.isLeaf = fModel.isLeaf(row);
-                        context.isDisabled = !isEnabled(row, column) && !fModel.isPrimaryGroupHeader(row);
+                        context.isDisabled = !PropertyTable.this.isEnabled(row, column) && !fModel.isPrimaryGroupHeader(row);
                         context.isNonDefault = context.value != null && fDefaultPredicate != null && !fDefaultPredicate.accept(row, column);
                         context.cellRect = getCellRect(row, column);
                         context.isFiniteValue = fModel.isCellEditable(row, column) && fModel.isFinite(row, column);
