@@ -305,7 +305,7 @@ public final class FauxColumnGroupDecorator<T> implements PropertyTableDecorator
         // Only FauxVirtualComponents are collected, in the order the manager returns them.
         for (VirtualComponent vc : manager.getComponents(context.getRowIndex(),
                                                          context.getColumnIndex())) {
-            if (vc instanceof FauxVirtualComponent) {
+            if (vc instanceof FauxColumnGroupDecorator.FauxVirtualComponent) {
                 result.add((FauxVirtualComponent) vc);
             }
         }

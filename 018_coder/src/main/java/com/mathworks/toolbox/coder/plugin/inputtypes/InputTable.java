@@ -996,7 +996,7 @@ public class InputTable {
                         // Names are editable only for struct fields or when the root supports add/remove
                         && ((idp.getParent() != null && idp.getParent().isStruct())
                            || (fRoot instanceof RootWithAddRemoveSupport))) {
-                final Predicate<String> namePredicate = fRoot instanceof RootWithAddRemoveSupport ?
+                final NameCellEditor.NamePredicate namePredicate = fRoot instanceof RootWithAddRemoveSupport ?
                         ((RootWithAddRemoveSupport) fRoot).getNamePredicate() : null;
                 return new NameCellEditor(InputTable.this, idp, namePredicate);
             }
