@@ -522,7 +522,7 @@ public class CoderNideFacade {
 
         //noinspection unchecked
         List<MappedInfoLocation<T>> mappedLocations = (List<MappedInfoLocation<T>>)fIde.getCodeInfoModel().
-                getLocations(sourceArtifact, definition.getClass()).
+                getLocations(sourceArtifact, (Class<T>) definition.getClass()).
                 getLocationsByValue(definition);
 
         // Takes the first location in the list order. Returns null when the definition has no
