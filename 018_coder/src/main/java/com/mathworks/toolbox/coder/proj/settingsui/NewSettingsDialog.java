@@ -650,7 +650,7 @@ public final class NewSettingsDialog {
         CellConstraints cc = new CellConstraints();
                 
         fAllSettingsTable = SettingsTableUtils.createTable(fProject, 
-            paramSets, Arrays.<AbstractPropertyTableColumn>asList(nameCol, valueCol));
+            paramSets, Arrays.<AbstractPropertyTableColumn<Param>>asList(nameCol, valueCol));
         fAllSettingsTable.getComponent().setName("settings.table");
         fTablePanel = new MJPanel(new FormLayout("3dlu, fill:d:grow, 3dlu", "3dlu, fill:d, 3dlu, fill:d:grow"));
         fTablePanel.setOpaque(false);
@@ -774,7 +774,7 @@ public final class NewSettingsDialog {
         final CellConstraints cc = new CellConstraints();
                 
         fAllSettingsTable = SettingsTableUtils.createTable(fProject, paramSets, 
-            Arrays.<AbstractPropertyTableColumn>asList(nameCol, valueCol));
+            Arrays.<AbstractPropertyTableColumn<Param>>asList(nameCol, valueCol));
         fAllSettingsTable.getComponent().setName("settings.table");
         fTablePanel = new MJPanel(new FormLayout("3dlu, fill:d:grow, 3dlu", "3dlu, fill:d, 3dlu, fill:d:grow"));
         fTablePanel.setOpaque(false);
