@@ -123,7 +123,7 @@ public class AnalysisTableContextMenu implements PropertyTableContextMenuCustomi
             menu.add(clearAllDesignRanges);
         }
         else if(column == fIntegerFlagIndex) {
-            final UserBooleanValueMap userIntegerFlags = fConversionModel.getUserIntegerFlags();
+            final MetadataTree<Boolean> userIntegerFlags = fConversionModel.getUserIntegerFlags();
 
             final MJAbstractAction restoreAllComputedValues = createAction("f2f.context.restoreAllComputedValues", userIntegerFlags.hasAnyValues(), new Runnable() {
                 public void run() {
@@ -140,7 +140,7 @@ public class AnalysisTableContextMenu implements PropertyTableContextMenuCustomi
             menu.add(restoreAllComputedValues);
         }
         else if(column == fProposedTypeIndex) {
-            final UserProposedTypeMap userProperties = fConversionModel.getUserProposedTypes();
+            final MetadataTree<String> userProperties = fConversionModel.getUserProposedTypes();
 
             final MJAbstractAction restoreAllComputedValues = createAction("f2f.context.restoreAllComputedValues", userProperties.hasAnyValues(), new Runnable()
             {
