@@ -57,4 +57,11 @@ public class GraphUtils {
         });
         return result;
     }
+    public static Collection<DependencyVertex> getAllUpstreamVertices(final DependencyGraph graph, final Collection<DependencyVertex> vertices) {
+        return com.mathworks.toolbox.slproject.project.util.graph.graph.GraphUtils.getAllUpstreamVertices(graph, vertices);
+    }
+
+    public static Collection<DependencyVertex> getAllDownstreamVertices(final DependencyGraph graph, final Collection<DependencyVertex> vertices) {
+        return com.mathworks.toolbox.slproject.project.util.graph.graph.GraphUtils.getAllDownstreamVertices(graph, vertices);
+    }
 }

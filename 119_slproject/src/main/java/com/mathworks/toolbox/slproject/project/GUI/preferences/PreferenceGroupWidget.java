@@ -43,7 +43,7 @@ public class PreferenceGroupWidget implements ComponentBuilder, Disposable
         GroupLayout.ParallelGroup hGroup = layout.createParallelGroup();
         GroupLayout.SequentialGroup vGroup = layout.createSequentialGroup();
 
-        Collection<PreferenceItem> preferences = group.getChildItems();
+        Collection<? extends PreferenceItem> preferences = group.getChildItems();
         for ( PreferenceItem preference : preferences)
         {
             // One editor is made per item, and each is kept so it can be disposed with the widget.

@@ -86,6 +86,10 @@ public abstract class AbstractProjectButton implements ProjectButton {
 
     protected abstract void clickAction();
 
+    protected static void runInProjectExecutor(final Runnable runnable) {
+        ProjectExecutor.getInstance().execute(runnable);
+    }
+
     @Override
     @ThreadCheck(access = OnlyEDT.class)
     public JComponent getComponent() {

@@ -15,6 +15,7 @@ import com.mathworks.toolbox.slproject.project.hierarchy.treeNodes.FileInstanceH
 import com.mathworks.toolbox.slproject.project.util.file.ProjectFileAdder;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -106,7 +107,7 @@ public class UnmanagedFolderNode extends CachingHierarchicalNode<UniqueFile,Uniq
 
     protected List<UniqueFile> generateValueList() throws ProjectException
     {
-        return ListTransformer.transform(fFileTree.getChildren(fFile), new SafeTransformer<File, UniqueFile>() {
+        return new ArrayList<UniqueFile>(ListTransformer.transform(fFileTree.getChildren(fFile), new SafeTransformer<File, UniqueFile>() {
             public UniqueFile transform(File input)
             {
                 // The flag is true only when the tree lists at least one entry under this child,
@@ -115,7 +116,7 @@ public class UnmanagedFolderNode extends CachingHierarchicalNode<UniqueFile,Uniq
 
                 return new UniqueFile(input.getAbsolutePath(), hasChildren);
             }
-        });
+        }));
     }
 
     protected HierarchicalNode<UniqueFile,ProjectException> generateChildNodeFor(final UniqueFile file)
