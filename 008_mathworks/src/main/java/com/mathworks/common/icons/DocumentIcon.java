@@ -9,7 +9,9 @@ public enum DocumentIcon
     ADDRESS_BAR("address_bar.png"),
     DETAIL_EXPANDER("detail_expander.png"),
     DETAIL_COLLAPSER("detail_collapser.png"),
-    OPEN_PROJECT("open_project.png");
+    OPEN_PROJECT("open_project.png"),
+    DOCUMENT_MAC("document_mac.png"),
+    DOCUMENT_NON_MAC("document_non_mac.png");
 //@eclint:indenting on
 
     private final String fName;

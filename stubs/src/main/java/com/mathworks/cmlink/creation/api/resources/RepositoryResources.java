@@ -8,7 +8,8 @@ import java.util.ResourceBundle;
 import javax.swing.Icon;
 
 /* Stand-in for the host's source-control link library (not in any part): the texts and icons of a
-   repository creator, read from the bundle RES_REPOSITORY and the icons beside it in the package it is given. */
+   repository creator, read from the bundle RES_REPOSITORY and the icons beside it in the package it is given (or the
+   package of the class it is given). */
 public class RepositoryResources {
 
     private final String fPath;
@@ -17,6 +18,10 @@ public class RepositoryResources {
     public RepositoryResources(String packageName) {
         fPath = "/" + packageName.replace('.', '/');
         fBundle = ResourceBundle.getBundle(packageName + ".RES_REPOSITORY");
+    }
+
+    public RepositoryResources(Class<?> classInPackage) {
+        this(classInPackage.getPackage().getName());
     }
 
     public String getString(String key, Object... args) {

@@ -38,13 +38,13 @@ public abstract class DescriptionHidingRepositoryCreator extends AbstractObserva
     public List<InputData> getInputData() {
         // Filtering works on a copy, not on the list the wrapped creator returned; only
         // DESCRIPTION is dropped.
-        return ListTransformer.transform(new ArrayList<>(fRepositoryLocationCreator.listRequiredInputs()),
+        return new ArrayList<>(ListTransformer.transform(new ArrayList<>(fRepositoryLocationCreator.listRequiredInputs()),
             new SafeListFilter<InputData>() {
                 @Override
                 public boolean accept(final InputData inputData) {
                     return !inputData.equals(CommonInputData.DESCRIPTION);
                 }
-            });
+            }));
     }
 
     @Override

@@ -32,6 +32,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -220,7 +221,7 @@ class RepositoryCreationForm implements Titled, ShareExtension.Form
                 // Disabling both buttons and starting the busy affordance before handing off means
                 // a second click cannot start another creation while this one runs.
                 setEnabled(false);
-                final ProjectExecutor executor = ProjectExecutor.getInstance();
+                final ExecutorService executor = ProjectExecutor.getInstance();
 
                 // Validation, the confirmation and creation run on the project executor, off the
                 // EDT. showConfirmDialog waits for the user's answer and is documented as callable
@@ -370,7 +371,7 @@ class RepositoryCreationForm implements Titled, ShareExtension.Form
              * {@inheritDoc}
              */
             @Override
-            public void onProgressChanging(final String message)
+            public void statusUpdate(final String message)
             {
                 // Progress arrives on the executor thread, so the label is updated on the EDT.
                 SwingUtilities.invokeLater(new Runnable()

@@ -7,6 +7,7 @@ import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
 import com.mathworks.toolbox.shared.computils.widgets.HTMLMessagePane;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
+import com.mathworks.toolbox.slproject.project.controlset.store.implementations.ProjectStoreManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.sharing.api.r15a.ShareExtension;
 import com.mathworks.toolbox.slproject.project.sharing.api.r15a.ShareExtension.Customization;
@@ -17,6 +18,7 @@ import com.mathworks.toolbox.slprojectsharing.utils.repository.resources.Reposit
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -138,7 +140,7 @@ class RepositorySuccessForm implements Titled, ShareExtension.Form
         {
             public void actionPerformed(final ActionEvent event)
             {
-                final ProjectExecutor executor = ProjectExecutor.getInstance();
+                final ExecutorService executor = ProjectExecutor.getInstance();
                 // Opening the project runs on the project executor, off the EDT. Failures are
                 // reported against this form's component.
                 executor.execute(new Runnable()
@@ -147,7 +149,7 @@ class RepositorySuccessForm implements Titled, ShareExtension.Form
                     {
                         try
                         {
-                            final SingletonProjectStore projectStore = SingletonProjectStore.getInstance();
+                            final ProjectStoreManager projectStore = SingletonProjectStore.getInstance();
                             // projectFile is the sandbox folder the creator reported before
                             // creation.
                             projectStore.addTopLevelProject(projectFile);

@@ -3,9 +3,9 @@ package com.mathworks.toolbox.slproject.project.GUI.explorer.treeview.prefilters
 import com.mathworks.mwswing.MJComboBox;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
-import com.mathworks.toolbox.shared.computils.filtering.Filter;
-import com.mathworks.toolbox.shared.computils.filtering.filters.AlwaysTrueFilter;
-import com.mathworks.toolbox.shared.computils.widgets.filtering.FilterContainer;
+import com.mathworks.toolbox.cmlinkutils.filtering.Filter;
+import com.mathworks.toolbox.cmlinkutils.filtering.filters.AlwaysTrueFilter;
+import com.mathworks.toolbox.cmlinkutils.widgets.filtering.FilterContainer;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.filtering.filters.InProjectFilter;
