@@ -18,6 +18,14 @@ public interface DependencyAnalysisOption {
     public static final DependencyAnalysisOption BACKGROUND_ANALYSIS = new OptionBuilder("BACKGROUND_ANALYSIS").setSerialized().create();
     public static final DependencyAnalysisOption SUPPRESS_OUTPUT = new OptionBuilder("SUPPRESS_OUTPUT").setEnabledByDefault().create();
     
+    /**
+     * The built-in options declared above, in declaration order.
+     */
+    public static DependencyAnalysisOption[] values() {
+        return new DependencyAnalysisOption[]{ANALYZE_CCODE, ANALYZE_EXTERNAL_TOOLBOXES, ANALYZE_UNDEFINED,
+            INCREMENTAL_ANALYSIS, PARTIAL_ANALYSIS, BACKGROUND_ANALYSIS, SUPPRESS_OUTPUT};
+    }
+
     public String getID();
     
     /**

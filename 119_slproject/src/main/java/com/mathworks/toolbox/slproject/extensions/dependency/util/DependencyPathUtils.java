@@ -44,8 +44,12 @@ public class DependencyPathUtils {
      * On any failure the path is returned as given, so callers never see an exception.
      */
     public static String addProjectRoot(final File projectRoot, final String path) {
+        return addProjectRoot(projectRoot, path, PathUtils.PROJECT_ROOT_TOKEN);
+    }
+
+    public static String addProjectRoot(final File projectRoot, final String path, final String rootToken) {
         try {
-            return com.mathworks.toolbox.shared.computils.file.PathUtils.addRoot(path, projectRoot, PathUtils.PROJECT_ROOT_TOKEN);
+            return com.mathworks.toolbox.shared.computils.file.PathUtils.addRoot(path, projectRoot, rootToken);
         } catch (Exception e) {
             return path;
         }
