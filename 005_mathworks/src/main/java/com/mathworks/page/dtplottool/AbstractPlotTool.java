@@ -2,7 +2,7 @@ package com.mathworks.page.dtplottool;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.NativeMatlab;
-import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.desk.DTClientAdapter;
 import com.mathworks.mwswing.desk.DTClientBase;
 import com.mathworks.mwswing.desk.DTClientEvent;
@@ -45,7 +45,7 @@ public abstract class AbstractPlotTool extends DTClientBase
         setGroup("Figures");
 
         // Each instance adds its own listener for the "Figures" group.
-        MatlabDesktopServices.getDesktop().addClientListener("Figures", new PlotToolDTClientListener());
+        MLDesktop.getInstance().addClientListener("Figures", new PlotToolDTClientListener());
 
         setStatusBar(DTClientProperty.NULL_STATUS_BAR);
 
@@ -200,7 +200,7 @@ public abstract class AbstractPlotTool extends DTClientBase
             // Only the opening of this tool picks up the group's selected figure.
             if (event.getClient() == AbstractPlotTool.this)
             {
-                setFigureInClient(MatlabDesktopServices.getDesktop().getSelectedInGroup("Figures"));
+                setFigureInClient(MLDesktop.getInstance().getSelectedInGroup("Figures"));
                 enablePlotToolButtons();
             }
         }
@@ -251,7 +251,7 @@ public abstract class AbstractPlotTool extends DTClientBase
             }
             // Only docked clients change the figure; activating an undocked client leaves it as
             // is.
-            if (MatlabDesktopServices.getDesktop().isClientDocked(client))
+            if (MLDesktop.getInstance().isClientDocked(client))
             {
                 setFigureInClient(client);
                 enablePlotToolButtons();
@@ -301,7 +301,7 @@ public abstract class AbstractPlotTool extends DTClientBase
         private void enablePlotToolButtons()
         {
             // Uses the group's selected client, which may differ from fFigure.
-            final Component comp = MatlabDesktopServices.getDesktop().getSelectedInGroup("Figures");
+            final Component comp = MLDesktop.getInstance().getSelectedInGroup("Figures");
             if (comp == null)
             {
                 return;

@@ -6,7 +6,7 @@ import com.mathworks.widgets.recordlist.IRecordFilter;
  * Filters of workspace variables, by their class ("double", "logical"...) or by their size as the
  * workspace shows it ("3x4"): each accepts the class or size text of a variable.
  */
-public final class WorkspaceFilter {
+public abstract class WorkspaceFilter implements IRecordFilter {
     private static final String[] NUMERIC_CLASSES = { "double", "single", "int8", "uint8", "int16",
         "uint16", "int32", "uint32", "int64", "uint64" };
 
@@ -14,8 +14,8 @@ public final class WorkspaceFilter {
     }
 
     /** Accepts the numeric classes. */
-    public static IRecordFilter getNumericFilter() {
-        return new IRecordFilter() {
+    public static WorkspaceFilter getNumericFilter() {
+        return new WorkspaceFilter() {
             public boolean accept(Object value) {
                 for (String c : NUMERIC_CLASSES)
                     if (c.equals(value))
@@ -26,8 +26,8 @@ public final class WorkspaceFilter {
     }
 
     /** Accepts the class logical. */
-    public static IRecordFilter getLogicalFilter() {
-        return new IRecordFilter() {
+    public static WorkspaceFilter getLogicalFilter() {
+        return new WorkspaceFilter() {
             public boolean accept(Object value) {
                 return "logical".equals(value);
             }
@@ -35,8 +35,8 @@ public final class WorkspaceFilter {
     }
 
     /** Accepts two-dimensional sizes with more than one row and column. */
-    public static IRecordFilter get2DFilter() {
-        return new IRecordFilter() {
+    public static WorkspaceFilter get2DFilter() {
+        return new WorkspaceFilter() {
             public boolean accept(Object value) {
                 int[] d = dims(value);
                 return d != null && d.length == 2 && d[0] > 1 && d[1] > 1;
@@ -45,8 +45,8 @@ public final class WorkspaceFilter {
     }
 
     /** Accepts row vectors: one row, more than one column. */
-    public static IRecordFilter getRowFilter() {
-        return new IRecordFilter() {
+    public static WorkspaceFilter getRowFilter() {
+        return new WorkspaceFilter() {
             public boolean accept(Object value) {
                 int[] d = dims(value);
                 return d != null && d.length == 2 && d[0] == 1 && d[1] > 1;
@@ -55,8 +55,8 @@ public final class WorkspaceFilter {
     }
 
     /** Accepts column vectors: more than one row, one column. */
-    public static IRecordFilter getColumnFilter() {
-        return new IRecordFilter() {
+    public static WorkspaceFilter getColumnFilter() {
+        return new WorkspaceFilter() {
             public boolean accept(Object value) {
                 int[] d = dims(value);
                 return d != null && d.length == 2 && d[0] > 1 && d[1] == 1;

@@ -439,7 +439,7 @@ public class RecordlistTable extends DefaultSortableTable
     * @param String prefKey
     * @param int[] columnCondition
     */
-    private static void setInitialHiddenColumns(String prefKey, int[] columnCondition)
+    public static void setInitialHiddenColumns(String prefKey, int[] columnCondition)
     {
         // Only fill the prefs with the passed hidden columns if there are
         // no previously saved column values to hide

@@ -1,4 +1,5 @@
 package com.mathworks.page.dtplottool.propertyeditor.controls;
+import com.mathworks.page.plottool.propertyeditor.controls.PropertyControl;
 
 import com.mathworks.hg.types.HGPoint;
 import com.mathworks.jmi.CompletionObserver;

@@ -1,10 +1,11 @@
 package com.mathworks.page.dtplottool.propertyeditor.controls;
+import com.mathworks.page.plottool.propertyeditor.controls.PropertyControl;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwswing.MJComboBox;
 import com.mathworks.page.dtplottool.ErrorHandler;
 import com.mathworks.page.dtplottool.propertyeditor.PropertyEditorResources;
-import com.mathworks.page.propertyexplorer.BeanManager;
+import com.mathworks.page.plottool.propertyeditor.BeanManager;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;

@@ -1,4 +1,5 @@
 package com.mathworks.page.dtplottool.propertyeditor.controls;
+import com.mathworks.page.plottool.propertyeditor.controls.ComboControl;
 
 import com.mathworks.beans.EnumPair;
 

@@ -11,7 +11,7 @@ import com.mathworks.mwswing.MJPanel;
 import com.mathworks.page.dtplottool.ErrorHandler;
 import com.mathworks.page.dtplottool.PropertyEditor;
 import com.mathworks.page.dtplottool.propertyeditor.PropertyEditorResources;
-import com.mathworks.page.dtplottool.propertyeditor.controls.DataSourceControl;
+import com.mathworks.page.plottool.propertyeditor.controls.DataSourceControl;
 import com.mathworks.page.dtplottool.propertyeditor.controls.TextControl;
 import com.mathworks.widgets.FormPanel;
 

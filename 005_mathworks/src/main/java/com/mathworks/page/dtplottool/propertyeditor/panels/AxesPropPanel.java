@@ -11,10 +11,10 @@ import com.mathworks.page.dtplottool.ErrorHandler;
 import com.mathworks.page.dtplottool.propertyeditor.PropertyEditorResources;
 import com.mathworks.page.dtplottool.propertyeditor.controls.BooleanControl;
 import com.mathworks.page.dtplottool.propertyeditor.controls.ColorControl;
-import com.mathworks.page.dtplottool.propertyeditor.controls.ComboControl;
+import com.mathworks.page.plottool.propertyeditor.controls.ComboControl;
 import com.mathworks.page.dtplottool.propertyeditor.controls.LimitsControl;
 import com.mathworks.page.dtplottool.propertyeditor.controls.TextControl;
-import com.mathworks.page.propertyexplorer.BeanManager;
+import com.mathworks.page.plottool.propertyeditor.BeanManager;
 import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.FormPanel;
 

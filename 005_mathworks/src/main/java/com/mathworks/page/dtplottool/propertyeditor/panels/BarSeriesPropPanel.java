@@ -10,7 +10,7 @@ import com.mathworks.mwswing.MJPanel;
 import com.mathworks.page.dtplottool.propertyeditor.PropertyEditorResources;
 import com.mathworks.page.dtplottool.propertyeditor.controls.BooleanControl;
 import com.mathworks.page.dtplottool.propertyeditor.controls.ColorControl;
-import com.mathworks.page.dtplottool.propertyeditor.controls.ComboControl;
+import com.mathworks.page.plottool.propertyeditor.controls.ComboControl;
 import com.mathworks.page.dtplottool.propertyeditor.controls.TextControl;
 
 import java.awt.GridBagConstraints;

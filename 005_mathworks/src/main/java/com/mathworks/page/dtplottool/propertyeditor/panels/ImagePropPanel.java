@@ -8,7 +8,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.page.dtplottool.ErrorHandler;
 import com.mathworks.page.dtplottool.propertyeditor.PropertyEditorResources;
-import com.mathworks.page.dtplottool.propertyeditor.controls.ComboControl;
+import com.mathworks.page.plottool.propertyeditor.controls.ComboControl;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

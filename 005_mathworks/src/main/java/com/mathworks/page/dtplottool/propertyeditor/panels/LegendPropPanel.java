@@ -5,7 +5,7 @@ import com.mathworks.mlwidgets.graphics.ColorPicker;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.page.dtplottool.propertyeditor.PropertyEditorResources;
 import com.mathworks.page.dtplottool.propertyeditor.controls.ColorControl;
-import com.mathworks.page.dtplottool.propertyeditor.controls.ComboControl;
+import com.mathworks.page.plottool.propertyeditor.controls.ComboControl;
 import com.mathworks.page.dtplottool.propertyeditor.controls.LegendPositionControl;
 
 import java.awt.GridBagConstraints;

@@ -5,8 +5,8 @@ import com.mathworks.mlwidgets.graphics.ColorPicker;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.page.dtplottool.propertyeditor.PropertyEditorResources;
 import com.mathworks.page.dtplottool.propertyeditor.controls.ColorControl;
-import com.mathworks.page.dtplottool.propertyeditor.controls.ComboControl;
-import com.mathworks.page.dtplottool.propertyeditor.controls.PositionControl;
+import com.mathworks.page.plottool.propertyeditor.controls.ComboControl;
+import com.mathworks.page.plottool.propertyeditor.controls.PositionControl;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

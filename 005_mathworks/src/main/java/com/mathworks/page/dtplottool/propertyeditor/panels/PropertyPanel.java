@@ -12,9 +12,9 @@ import com.mathworks.page.dtplottool.ErrorHandler;
 import com.mathworks.page.dtplottool.PropertyEditor;
 import com.mathworks.page.dtplottool.propertyeditor.PropertyEditorResources;
 import com.mathworks.page.dtplottool.propertyeditor.controls.ColorControl;
-import com.mathworks.page.dtplottool.propertyeditor.controls.ComboControl;
-import com.mathworks.page.dtplottool.propertyeditor.controls.PropertyControl;
-import com.mathworks.page.dtplottool.propertyeditor.controls.RadioControl;
+import com.mathworks.page.plottool.propertyeditor.controls.ComboControl;
+import com.mathworks.page.plottool.propertyeditor.controls.PropertyControl;
+import com.mathworks.page.plottool.propertyeditor.controls.RadioControl;
 import com.mathworks.page.dtplottool.propertyeditor.controls.SliderControl;
 import com.mathworks.util.PlatformInfo;
 

@@ -4,7 +4,7 @@ import com.mathworks.mlwidgets.graphics.ColorPicker;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.page.dtplottool.propertyeditor.PropertyEditorResources;
 import com.mathworks.page.dtplottool.propertyeditor.controls.ColorControl;
-import com.mathworks.page.dtplottool.propertyeditor.controls.CurvatureControl;
+import com.mathworks.page.plottool.propertyeditor.controls.CurvatureControl;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -117,6 +117,32 @@ public class ComboControl extends PropertyControl {
         fCombo.setName(helpString + "." + property);
     }
 
+    /**
+     * The older plot tools' forms (page.dtplottool), without a help string: the combo box is
+     * named after the property alone.
+     */
+    public ComboControl(String property, CellEditorListener cellListener) {
+        super(property, cellListener);
+        constructorHelper();
+        fCombo.setName(property);
+    }
+
+    public ComboControl(EnumPair[] possibleValues) {
+        this.constructorHelper(possibleValues);
+    }
+
+    public ComboControl(String property, CellEditorListener cellListener, EnumPair[] possibleValues) {
+        super(property, cellListener);
+        this.constructorHelper(possibleValues);
+        fCombo.setName(property);
+    }
+
+    public ComboControl(String property, CellEditorListener cellListener,
+            EnumPair[] possibleValues, String[] possibleIcons) {
+        this(property, cellListener, possibleValues, possibleIcons, null);
+        fCombo.setName(property);
+    }
+
     //
     // Private methods
     //
@@ -413,7 +439,7 @@ public class ComboControl extends PropertyControl {
      * Hack an MJComboBox so we can fire events on "our" terms.
      */
     protected static class EventHackedComboBox extends MJComboBox {
-        protected boolean willFireActionEvents = true;
+        public boolean willFireActionEvents = true;
 
         protected void fireActionEvent() {
             // While the flag is false, action events are dropped rather than queued.

@@ -42,6 +42,13 @@ public CurvatureControl(String propertyName, CellEditorListener cellEditorListen
     this.setName(ownerName + "." + propertyName);
 }
 
+/** The older plot tools' form (page.dtplottool), without an owner name. */
+public CurvatureControl(String propertyName, CellEditorListener cellEditorListener){
+    super(propertyName, cellEditorListener);
+    constructorHelper();
+    this.setName(propertyName);
+}
+
 public void setName(String name) {
     // The fields are still null if this runs from the superclass constructor, because field
     // initializers run only after super() returns.

@@ -47,6 +47,13 @@ public class DataSourceControl extends PropertyControl{
         fCombo.setName(ownerName+"."+propertyName);
     }
 
+    /** The older plot tools' form (page.dtplottool), without an owner name. */
+    public DataSourceControl(String propertyName, CellEditorListener cellEditorListener, boolean isAuto){
+        super(propertyName, cellEditorListener);
+        constructorHelper(isAuto);
+        fCombo.setName(propertyName);
+    }
+
     private void constructorHelper(boolean isAuto){
         fIsAuto = isAuto;
         fCombo = new DataSourceCombo(isAuto);

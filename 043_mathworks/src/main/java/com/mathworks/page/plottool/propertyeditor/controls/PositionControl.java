@@ -29,6 +29,13 @@ public class PositionControl extends AbstractMultiFieldControl {
         setName(name + "." + inName);
     }
     
+    /** The older plot tools' form (page.dtplottool), without an owner name. */
+    public PositionControl(String inName, CellEditorListener inEditor) {
+        super(inName, inEditor);
+        constructorHelper();
+        setName(inName);
+    }
+
     /**
      * Field initializers run only after the super constructor returns, so a call made from there
      * sees null fields.

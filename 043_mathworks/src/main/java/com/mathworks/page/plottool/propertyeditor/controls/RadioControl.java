@@ -77,6 +77,12 @@ public class RadioControl extends PropertyControl {
         constructorHelper(enumPairs);
     }
 
+    /** The older plot tools' form (page.dtplottool), without a parent name. */
+    public RadioControl(String propertyName, CellEditorListener listener, EnumPair enumPairs[], String icons[], int orientation) {
+        this(propertyName, listener, enumPairs, icons, orientation, null);
+        fPanel.setName(propertyName);
+    }
+
     private void constructorHelper() {
         setCustomEditor(fPanel);
     }
