@@ -14,6 +14,14 @@ import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJRadioButton;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJTable;
+import com.mathworks.toolbox.control.preprocess.ExclusionPanel;
+import com.mathworks.toolbox.control.preprocess.FilterPanel;
+import com.mathworks.toolbox.control.preprocess.GreyEditBox;
+import com.mathworks.toolbox.control.preprocess.InterPanel;
+import com.mathworks.toolbox.control.preprocess.ModifiedDataModel;
+import com.mathworks.toolbox.control.preprocess.PreprocessRenderer;
+import com.mathworks.toolbox.control.preprocess.PreprocessTable;
+import com.mathworks.toolbox.control.preprocess.PreprocessTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -19,7 +19,7 @@ import javax.swing.table.JTableHeader;
 
 /// comment - using renderers to handle showing the exclusive regions points.
 
-class PreprocessTable extends MJTable{
+public class PreprocessTable extends MJTable{
 
 	private JPopupMenu rmenu = new JPopupMenu();
 	private JMenuItem dataExcludeMenu = new JMenuItem("Exclude");
