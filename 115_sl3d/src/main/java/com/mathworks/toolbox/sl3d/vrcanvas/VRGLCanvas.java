@@ -34,16 +34,16 @@ import java.util.HashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import javax.media.opengl.GL;
-import javax.media.opengl.GL2;
-import javax.media.opengl.GLAutoDrawable;
-import javax.media.opengl.GLCapabilities;
-import javax.media.opengl.GLContext;
-import javax.media.opengl.GLDrawableFactory;
-import javax.media.opengl.GLEventListener;
-import javax.media.opengl.GLException;
-import javax.media.opengl.GLProfile;
-import javax.media.opengl.awt.GLCanvas;
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLCapabilities;
+import com.jogamp.opengl.GLContext;
+import com.jogamp.opengl.GLDrawableFactory;
+import com.jogamp.opengl.GLEventListener;
+import com.jogamp.opengl.GLException;
+import com.jogamp.opengl.GLProfile;
+import com.jogamp.opengl.awt.GLCanvas;
 
 public class VRGLCanvas extends GLCanvas implements GLEventListener, MouseListener, MouseMotionListener, FocusListener {
 
@@ -107,6 +107,10 @@ public class VRGLCanvas extends GLCanvas implements GLEventListener, MouseListen
     }
 
     private static boolean fullscreenNpeThrown = false;
+    static final boolean iswin = PlatformInfo.isWindows();
+    static final boolean iswayland = System.getenv("WAYLAND_DISPLAY") != null;
+    /** Whether the host found only a software OpenGL; the host sets it. */
+    public static boolean issoftwareopengl = false;
     private static boolean ismac = PlatformInfo.isMacintosh();
     navPanelType navPanel;
     private int navPanelGap;
@@ -168,6 +172,37 @@ public class VRGLCanvas extends GLCanvas implements GLEventListener, MouseListen
         glcanvas.setSharedAutoDrawable(drawable);
 
         return glcanvas;
+    }
+
+    /** The capabilities the chooser asks for at least: double buffered, 8-bit colour and accumulation, 16-bit depth. */
+    static GLCapabilities defaultCaps(final GLProfile profile, final boolean softwareOnly) {
+        GLCapabilities caps = new GLCapabilities(profile);
+        caps.setDoubleBuffered(true);
+        caps.setDepthBits(16);
+        caps.setRedBits(8);
+        caps.setGreenBits(8);
+        caps.setBlueBits(8);
+        caps.setAccumRedBits(8);
+        caps.setAccumGreenBits(8);
+        caps.setAccumBlueBits(8);
+        caps.setHardwareAccelerated(!softwareOnly);
+        return caps;
+    }
+
+    /** The world's shared drawable, made on first use, whose GL context all its canvases share. */
+    static GLAutoDrawable getSharedDrawable(final int world, final GLProfile profile, final GLCapabilities caps) {
+        GLAutoDrawable drawable = sharedDrawables.get(nativeGetScenePointer(world));
+        if (drawable == null) {
+            drawable = GLDrawableFactory.getFactory(profile).createDummyAutoDrawable(null, true, caps, null);
+            drawable.display();
+            sharedDrawables.put(nativeGetScenePointer(world), drawable);
+        }
+        return drawable;
+    }
+
+    /** Sends a callback to the engine function with its arguments, without waiting. */
+    void callMatlabAsynchronously(final String function, final Object[] args) {
+        new com.mathworks.jmi.Matlab().fevalNoOutput(function, args);
     }
 
     VRGLCanvas(final int renderingToolkitId, final int creationStyle, final int[] windowSize, final boolean isfullscreen, GLCapabilities capabilities) {
