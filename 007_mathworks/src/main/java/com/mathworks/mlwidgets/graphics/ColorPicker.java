@@ -23,6 +23,7 @@ public class ColorPicker extends MJButton {
     public static final int NONE = 2;
     public static final int SURFACE_AND_PATCH = 3;
     public static final int SURFACE_FACECOLOR = 4;
+    public static final int FUNCTION_SURFACE_FACECOLOR = 5;
     /** Icons: what the button shows besides the color. */
     public static final int NO_ICON = 0;
     public static final int FILL_ICON = 1;

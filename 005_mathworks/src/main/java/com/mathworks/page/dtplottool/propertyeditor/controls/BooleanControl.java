@@ -65,7 +65,8 @@ public class BooleanControl extends PropertyControl
 
 	public void setName(String name)
 	{
-		fBooleanButton.setName(name);
+		if (fBooleanButton != null) // null while the base constructor names the control
+            fBooleanButton.setName(name);
 	}
 	
 	public void addEditStoppedSupport()

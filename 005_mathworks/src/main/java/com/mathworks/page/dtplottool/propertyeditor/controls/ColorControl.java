@@ -40,7 +40,8 @@ public class ColorControl extends PropertyControl
     }
     public void setName(String s)
     {
-        fColor.setName(s);
+        if (fColor != null) // null while the base constructor names the control
+            fColor.setName(s);
     }
     
     public void addEditStoppedSupport()

@@ -64,7 +64,8 @@ public class ColorbarPositionControl extends PropertyControl
      */
     public void setName(String name)
     {
-        fSelector.setName(name);
+        if (fSelector != null) // null while the base constructor names the control
+            fSelector.setName(name);
     }
 
     /**

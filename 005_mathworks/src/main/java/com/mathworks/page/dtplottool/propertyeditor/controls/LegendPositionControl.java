@@ -111,7 +111,8 @@ public class LegendPositionControl extends PropertyControl {
      * Set the name of this control
      */
     public void setName(String name) {
-        fSelector.setName(name);
+        if (fSelector != null) // null while the base constructor names the control
+            fSelector.setName(name);
     }
 
     /**

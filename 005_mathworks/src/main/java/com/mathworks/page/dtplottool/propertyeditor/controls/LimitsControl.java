@@ -50,6 +50,8 @@ public class LimitsControl extends AbstractMultiFieldControl {
     public void setName(String name) {
         // The "Min" and "Max" suffixes matter: doEventResponse checks them to tell which field was
         // edited.
+        if (fLowTF == null) // null while the base constructor names the control
+            return;
         fLowTF.setName(fName+"Min");
         fHighTF.setName(fName+"Max");
     }

@@ -117,7 +117,8 @@ public class MixedComboControl extends PropertyControl {
      * Set the name of the internal combo box
      */
     public void setName(String name) {
-        fCombo.setName(name);
+        if (fCombo != null) // null while the base constructor names the control
+            fCombo.setName(name);
     }
     
     protected String   fModePropertyName = null; 

@@ -48,7 +48,8 @@ public class SliderControl extends PropertyControl
 
   public void setName(String pName)
     {
-        fSlider.setName(pName);
+        if (fSlider != null) // null while the base constructor names the control
+            fSlider.setName(pName);
     }
 
   private float fMultiplier = 1.0f;

@@ -99,7 +99,8 @@ public class TextControl extends PropertyControl
 
   public void setName(String pName)
     {
-        fText.setName(pName);
+        if (fText != null) // null while the base constructor names the control
+            fText.setName(pName);
     }
 
   public int getMaximumFractionDigits()

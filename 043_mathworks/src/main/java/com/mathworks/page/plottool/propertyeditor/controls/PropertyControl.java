@@ -116,6 +116,9 @@ public abstract class PropertyControl extends MJPanel
             // This runs while a subclass is still being built, so its field initializers have not
             // run yet when the panel gets this control.
             pp.registerControl(this);
+        } else if (listener instanceof com.mathworks.page.dtplottool.propertyeditor.panels.PropertyPanel) {
+            // The older desktop plot tools' panels (page.dtplottool) register their controls alike.
+            ((com.mathworks.page.dtplottool.propertyeditor.panels.PropertyPanel) listener).registerControl(this);
         }
     }
 
