@@ -27,6 +27,14 @@ public class SessionFactory {
     private static Connection[] sConnections = null;
     private static final Object sLockObject = new Object();
 
+    public static boolean addSessionCreationListener(final SessionCreationListener aListener) {
+        return Session.addSessionCreatedListener(aListener);
+    }
+
+    public static boolean removeSessionCreationListener(final SessionCreationListener aListener) {
+        return Session.removeSessionCreatedListener(aListener);
+    }
+
     public static Session getCurrentSession() {
         return getCurrentSessionForCurrentMCR();
     }

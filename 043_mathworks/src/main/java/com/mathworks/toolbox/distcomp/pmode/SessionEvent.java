@@ -24,4 +24,20 @@ public abstract class SessionEvent extends EventObject {
      * @return {@link Session} object associated with event
      */
     public Session getSession() { return fSession; }
+
+    /**
+     * The session whose listeners this event's receiver may add or remove itself from.
+     */
+    public Session getSessionService() { return fSession; }
+
+    /**
+     * A snapshot of the session: idle with its pool size while it runs, else the null session info.
+     */
+    public SessionInfo getSessionInfo() {
+        if (!fSession.isSessionRunning()) {
+            return SessionInfo.NULL_SESSION_INFO;
+        }
+        return SessionInfo.started(SessionInfo.starting("", "", Integer.MAX_VALUE, false, false),
+                                   fSession.getPoolSize());
+    }
 }

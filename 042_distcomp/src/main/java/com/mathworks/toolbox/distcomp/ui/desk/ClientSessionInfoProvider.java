@@ -14,7 +14,7 @@ import com.mathworks.toolbox.parallel.util.concurrent.ReentrantLock;
  * Singleton that holds the latest SessionInfo of the client session, updated from session creation
  * and session state events.
  */
-final class ClientSessionInfoProvider implements SessionCreationListener,
+public final class ClientSessionInfoProvider implements SessionCreationListener,
                                                  SessionListener,
                                                  SessionInfoProvider {
 
@@ -160,7 +160,7 @@ final class ClientSessionInfoProvider implements SessionCreationListener,
      * Creates the instance if it does not already exist.
      * @return the singleton instance of this class.
      */
-    synchronized static SessionInfoProvider getInstance() {
+    public synchronized static SessionInfoProvider getInstance() {
         // Synchronized so the instance is created and registered as a creation listener only once.
         if (sInstance == null) {
             // Instantiate the session info provider and register it as the
