@@ -21,6 +21,8 @@ import com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId;
 import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketAcceptInfo;
 import com.mathworks.toolbox.distcomp.ui.MatlabPoolIndicator;
 import com.mathworks.toolbox.distcomp.ui.MatlabPoolIndicator.MatlabPoolIndicatorUI;
+import com.mathworks.toolbox.distcomp.ui.desk.ClientSessionInfoProvider;
+import com.mathworks.toolbox.distcomp.ui.model.SessionInfoProvider;
 import com.mathworks.toolbox.distcomp.util.ByteBufferHandle;
 import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
 
@@ -135,6 +137,24 @@ class PoolSessionLoopbackTest {
             pool.close();
             indicator.dispose();
         }
+    }
+
+    @Test
+    void theDesktopsSessionInfoFollowsTheSessionFromCreationToClose() throws Exception {
+        // The desktop's provider hears of each created session through the session factory.
+        final SessionInfoProvider provider = ClientSessionInfoProvider.getInstance();
+        final Pool pool = open();
+        try {
+            assertEquals(SessionInfo.SessionState.IDLE, provider.getSessionInfo().getState());
+        } finally {
+            pool.close();
+        }
+        final long end = System.currentTimeMillis() + 10000;
+        while (provider.getSessionInfo().getState() != SessionInfo.SessionState.CLOSED
+               && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(SessionInfo.SessionState.CLOSED, provider.getSessionInfo().getState());
     }
 
     @Test
