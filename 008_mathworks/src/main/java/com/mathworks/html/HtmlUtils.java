@@ -4,11 +4,17 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Helpers of the browser API: whether a text is a URL, and a file's canonical form.
+ * Helpers of the browser API: whether a text is a URL, a file's canonical form, a page's charset.
  */
 final class HtmlUtils {
+
+    private static final Pattern META_CHARSET = Pattern.compile(
+            "<meta\\b[^>]*?charset\\s*=\\s*[\"']?([\\w.:-]+)", Pattern.CASE_INSENSITIVE);
 
     private HtmlUtils() {
     }
@@ -30,5 +36,18 @@ final class HtmlUtils {
         } catch (IOException e) {
             return file.getAbsoluteFile();
         }
+    }
+
+    /** The charset a page's meta tag declares, or null when it declares none Java knows. */
+    static Charset getCharsetFromHtml(final String htmlText) {
+        Matcher matcher = META_CHARSET.matcher(htmlText);
+        if (matcher.find() && Charset.isSupported(matcher.group(1))) {
+            return Charset.forName(matcher.group(1));
+        }
+        return null;
+    }
+
+    static Charset getDefaultCharset() {
+        return Charset.defaultCharset();
     }
 }
