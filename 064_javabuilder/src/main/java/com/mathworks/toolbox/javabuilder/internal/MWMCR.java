@@ -73,7 +73,7 @@ public class MWMCR implements Disposable {
         }
     }
 
-    private static void extract(MWCtfSource source, String componentName, File ctfRoot) throws MWException {
+    private static synchronized void extract(MWCtfSource source, String componentName, File ctfRoot) throws MWException {
         try (InputStream in = source.getInputStream(componentName)) {
             if (in == null)
                 throw new MWException("The archive " + componentName + ".ctf of component " + componentName
