@@ -31,11 +31,18 @@ class BERToolTest {
         SwingUtilities.invokeAndWait(
             () -> shown.getEditorPanel().getTheoreticalEditor().getPlotButton().doClick());
         long end = System.currentTimeMillis() + 10000;
-        while (!NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size()).contains("bertool")
-                && System.currentTimeMillis() < end) {
+        while (!evaluatedSince(before, "bertool") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertTrue(NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size()).contains("bertool"));
+        assertTrue(evaluatedSince(before, "bertool"));
         SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
+    }
+
+    /** The engine's list grows on its own thread: read it under its lock. */
+    private static boolean evaluatedSince(int before, String line) {
+        java.util.List<String> evaluated = NativeMatlab.evaluated();
+        synchronized (evaluated) {
+            return evaluated.subList(before, evaluated.size()).contains(line);
+        }
     }
 }
