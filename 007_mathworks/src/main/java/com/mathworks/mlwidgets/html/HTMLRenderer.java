@@ -60,6 +60,8 @@ public class HTMLRenderer extends MJPanel {
             }
         }
     };
+    /** Prints the page, as the Print action does. */
+    public void doPrint() { fPrintAction.actionPerformed(null); }
     public final MJAbstractAction fFindAction = new MJAbstractAction(sRes.getString("action.Find")) {
         public void actionPerformed(ActionEvent e) {
             String text = JOptionPane.showInputDialog(HTMLRenderer.this, sRes.getString("find.prompt"));

@@ -40,6 +40,11 @@ public final class MvmContext {
         return failed("No host engine to evaluate " + command);
     }
 
+    /** Evaluation with the command's output and error writers (none here: it fails as above). */
+    public FutureFevalResult<Object> eval(final String command, final java.io.Writer out, final java.io.Writer err) {
+        return eval(command);
+    }
+
     private static <T> FutureFevalResult<T> failed(final String message) {
         return new FutureFevalResult<T>() {
             @Override

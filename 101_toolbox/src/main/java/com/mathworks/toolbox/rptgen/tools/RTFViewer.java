@@ -7,10 +7,10 @@ import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.services.ColorPrefs;
 import com.mathworks.services.PrefEvent;
 import com.mathworks.services.PrefListener;
-import com.mathworks.widgets.desk.DTClientAdapter;
-import com.mathworks.widgets.desk.DTClientBase;
-import com.mathworks.widgets.desk.DTClientEvent;
-import com.mathworks.widgets.desk.DTClientProperty;
+import com.mathworks.mwswing.desk.DTClientAdapter;
+import com.mathworks.mwswing.desk.DTClientBase;
+import com.mathworks.mwswing.desk.DTClientEvent;
+import com.mathworks.mwswing.desk.DTClientProperty;
 
 import java.awt.BorderLayout;
 import java.io.File;
