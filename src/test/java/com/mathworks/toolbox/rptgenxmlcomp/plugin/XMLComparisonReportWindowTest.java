@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.rptgenxmlcomp.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -9,14 +10,18 @@ import com.mathworks.comparisons.gui.report.ComparisonReport;
 import com.mathworks.comparisons.main.ComparisonDriver;
 import com.mathworks.comparisons.main.ComparisonUtilities;
 import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.util.SerializingColorManager;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.printable.XMLReportGenerator;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTable;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTree;
 import com.mathworks.toolbox.rptgenxmlcomp.util.XMLCompUtils;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -89,6 +94,21 @@ class XMLComparisonReportWindowTest {
             rows.set(tree.getRowCount());
         });
         assertTrue(collapsed.get() == 1 && rows.get() == 3, "expand all shows the book and the magazine again: " + rows.get());
+        // The changed book's row is filled with the modified colour; the library's row stays plain.
+        AtomicReference<int[]> pixels = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            DeltaMJTree<?> tree = find(report.get(), DeltaMJTree.class).get(0);
+            BufferedImage image = new BufferedImage(tree.getWidth(), tree.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            tree.paint(g);
+            g.dispose();
+            Rectangle root = tree.getRowBounds(0);
+            Rectangle book = tree.getRowBounds(1);
+            pixels.set(new int[] {image.getRGB(tree.getWidth() - 2, root.y + root.height / 2),
+                image.getRGB(tree.getWidth() - 2, book.y + book.height / 2), tree.getBackground().getRGB()});
+        });
+        assertEquals(pixels.get()[2], pixels.get()[0]);
+        assertEquals(SerializingColorManager.getInstance().getCurrentProfile().getColor("ModifiedLineColor").getRGB(), pixels.get()[1]);
 
         File html = dir.resolve("report.html").toFile();
         AbstractComparisonDriver plugin = (AbstractComparisonDriver) driver.getDTClientPlugin();

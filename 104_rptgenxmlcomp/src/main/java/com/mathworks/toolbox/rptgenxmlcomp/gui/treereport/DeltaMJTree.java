@@ -7,9 +7,14 @@ import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.model.TreeModelUtils;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.node.NodePainter;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.ToolTipManager;
 import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeCellRenderer;
@@ -19,7 +24,8 @@ import javax.swing.tree.TreePath;
 /**
  * The tree of one side of the comparison report. Its nodes are the side's LightweightNodes, drawn by
  * the renderer of the given factory with the node painter; whole subtrees expand and collapse, and
- * the node that find stopped at is highlighted.
+ * the node that find stopped at is highlighted. A row with a difference is filled with the colour
+ * that the renderer gives it ("XMLBackgroundColor").
  *
  * @param <T> the difference type of the comparison result
  */
@@ -45,6 +51,42 @@ public class DeltaMJTree<T extends Difference<LightweightNode>> extends MJTree {
         }
         setShowsRootHandles(true);
         ToolTipManager.sharedInstance().registerComponent(this);
+    }
+
+    @Override
+    protected void paintComponent(final Graphics g) {
+        g.setColor(getBackground());
+        final Rectangle clip = g.getClipBounds();
+        g.fillRect(clip.x, clip.y, clip.width, clip.height);
+        for (int row = 0; row < getRowCount(); row++) {
+            final Rectangle bounds = getRowBounds(row);
+            if (bounds == null || bounds.y > clip.y + clip.height || bounds.y + bounds.height < clip.y) {
+                continue;
+            }
+            final TreePath path = getPathForRow(row);
+            final Object node = path.getLastPathComponent();
+            if (!(node instanceof LightweightNode)
+                    || fComparisonResult.getDifferences().getDifferenceForSnippet((LightweightNode) node) == null) {
+                continue;
+            }
+            final Component rendered = fRenderer.getTreeCellRendererComponent(this, node, isRowSelected(row),
+                    isExpanded(row), getModel().isLeaf(node), row, false);
+            final Object color = rendered instanceof JComponent
+                    ? ((JComponent) rendered).getClientProperty("XMLBackgroundColor") : null;
+            if (color instanceof Color) {
+                g.setColor((Color) color);
+                g.fillRect(0, bounds.y, getWidth(), bounds.height);
+            }
+        }
+        // The tree's look paints the nodes over the rows' colours, without filling its background again.
+        if (ui != null) {
+            final Graphics scratch = g.create();
+            try {
+                ui.paint(scratch, this);
+            } finally {
+                scratch.dispose();
+            }
+        }
     }
 
     public DiffResult<LightweightNode, T> getComparisonResult() {
