@@ -53,11 +53,27 @@ public final class MatlabExecutor {
 
     public <T> FutureFevalResult<T> submit(final MatlabRequest<T> request, DequeueMode mode) {
         return new FutureFevalResult<T>() {
+            private boolean fAnswered;
+            private Object fAnswer;
+            private MvmExecutionException fError;
+
+            /** A request is answered once, however often its result is read. */
             @Override
             @SuppressWarnings("unchecked")
-            public T get() throws MvmExecutionException {
+            public synchronized T get() throws MvmExecutionException {
                 if (request instanceof MatlabFevalRequest) {
-                    return (T) ((MatlabFevalRequest<T>) request).answer();
+                    if (!fAnswered) {
+                        try {
+                            fAnswer = ((MatlabFevalRequest<T>) request).answer();
+                        } catch (Exception e) {
+                            fError = new MvmExecutionException(new MvmException(String.valueOf(e)));
+                        }
+                        fAnswered = true;
+                    }
+                    if (fError != null) {
+                        throw fError;
+                    }
+                    return (T) fAnswer;
                 }
                 throw new MvmExecutionException(new MvmException("No host engine to run " + request.getDescription()));
             }

@@ -46,10 +46,15 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
 
     /**
      * What the engine stand-in hands back: no output for none, the first argument for one, and
-     * for n outputs the first n arguments (null where fewer were given).
+     * for n outputs the first n arguments (null where fewer were given). The Java worker's task
+     * function runs the task (see EvaluateTask).
      */
-    Object answer() {
+    Object answer() throws Exception {
         Object[] args = fArguments == null ? new Object[0] : fArguments;
+        if (EvaluateTask.FUNCTION.equals(fFunction) && fNumberOfOutputs == 0) {
+            EvaluateTask.run((byte[]) args[0]);
+            return null;
+        }
         if (fNumberOfOutputs == 0) {
             return null;
         }

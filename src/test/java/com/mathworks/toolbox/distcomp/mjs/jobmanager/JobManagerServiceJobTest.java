@@ -26,6 +26,8 @@ import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserCredentials;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.consumer.AutomatedConsumerFactory;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.store.SimpleCredentialProvider;
 import com.mathworks.toolbox.distcomp.mjs.datastore.ByteArrayItem;
+import com.mathworks.toolbox.distcomp.mjs.datastore.ByteBufferItem;
+import com.mathworks.toolbox.distcomp.mjs.datastore.LargeData;
 import com.mathworks.toolbox.distcomp.mjs.workunit.JobInfo;
 import com.mathworks.toolbox.distcomp.mjs.workunit.TaskInfo;
 import com.mathworks.toolbox.distcomp.mjs.workunit.WorkUnit;
@@ -82,6 +84,44 @@ class JobManagerServiceJobTest {
             assertTrue(System.nanoTime() < end, read("wg.log") + read("jm.log"));
             Thread.sleep(500);
         }
+    }
+
+    @Test
+    void aJobOfThreeTasksRunsOnTheWorkerAndEachTaskHandsBackItsArguments() throws Exception {
+        // The client's submit runs the tasks on the worker's Java engine path; the engine stand-in
+        // hands each task's input back as its output.
+        start("jm.log", JobManagerService.class.getName(), dir("root").getPath(), dir("jm").getPath(),
+              "-p", Integer.toString(freePort() - 7));
+        awaitBound(1099);
+        start("wg.log", "com.mathworks.toolbox.distcomp.mjs.worker.WorkerGroupService",
+              dir("root").getPath(), NAME, dir("wg").getPath(), "worker1", "127.0.0.1");
+        final JobManagerProxy jobManager = ((JobManagerRemote) LocateRegistry.getRegistry("127.0.0.1", 1099)
+                .lookup(NAME)).getJobManagerProxy();
+        final UserIdentity user = new UserIdentity("bob");
+        final JobManagerAuthorisationContext context = new JobManagerAuthorisationContext(jobManager, new AutomatedConsumerFactory());
+        context.setCurrentUser(user);
+        final Uuid job = jobManager.createJob(context, JobInfo.createJobDefaults(
+                0, "bob", "R37", new SimpleCredentialProvider(new UserCredentials(user))));
+        final TaskInfo[] tasks = {new TaskInfo(), new TaskInfo(), new TaskInfo()};
+        for (int i = 0; i < tasks.length; i++) {
+            tasks[i].setInputData(new ByteArrayItem(new byte[] {(byte) (i + 1), 7}));
+        }
+        final Uuid[] taskIDs = jobManager.getJobAccess().createTask(context, new Uuid[] {job, job, job}, tasks);
+        jobManager.getJobAccess().submit(context, new Uuid[] {job}, new Uuid[][] {{}});
+
+        final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(120);
+        while (jobManager.getJobAccess().getState(new Uuid[] {job})[0] != WorkUnit.FINISHED_STATE) {
+            assertTrue(System.nanoTime() < end, read("wg.log") + read("jm.log"));
+            Thread.sleep(500);
+        }
+        assertEquals(Arrays.toString(new int[] {WorkUnit.FINISHED_STATE, WorkUnit.FINISHED_STATE, WorkUnit.FINISHED_STATE}),
+                     Arrays.toString(jobManager.getTaskAccess().getState(taskIDs)));
+        final List<String> outputs = new ArrayList<>();
+        for (LargeData output : jobManager.getTaskAccess().getOutputData(context, taskIDs)) {
+            ((ByteBufferItem) output).rewind();
+            outputs.add(Arrays.toString(((ByteBufferItem) output).getData(100)));
+        }
+        assertEquals(Arrays.asList("[1, 7]", "[2, 7]", "[3, 7]"), outputs);
     }
 
     @Test

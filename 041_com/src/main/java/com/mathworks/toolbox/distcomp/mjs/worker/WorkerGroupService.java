@@ -175,8 +175,9 @@ public class WorkerGroupService extends DistcompServiceImpl implements WorkerGro
                                      final String serviceName,
                                      final String jobManagerHostName) {
         // Only the persistence directory, service name, host, minimum export port and job manager
-        // name come from the arguments; the remaining fields are fixed literals.
-        return new WorkerServiceConfiguration("",
+        // name come from the arguments; the engine's Java log goes to the group's log directory,
+        // the remaining fields are fixed literals.
+        return new WorkerServiceConfiguration(new File(groupConfiguration.getLogDirectory(), serviceName + "_java.log").getPath(),
                                               groupConfiguration.getPersistenceDirectory(),
                                               jobManagerName,
                                               jobManagerHostName,
