@@ -125,6 +125,32 @@ class JobManagerServiceJobTest {
     }
 
     @Test
+    void largeJobDataMovesThroughTheDataStoreAndComesBackWhole() throws Exception {
+        final int registryPort = freePort();
+        start("jm.log", JobManagerService.class.getName(), dir("root").getPath(), dir("jm").getPath(),
+              "-p", Integer.toString(freePort() - 7), "-r", Integer.toString(registryPort));
+        awaitBound(registryPort);
+        final JobManagerProxy jobManager = ((JobManagerRemote) LocateRegistry.getRegistry("127.0.0.1", registryPort)
+                .lookup(NAME)).getJobManagerProxy();
+        final UserIdentity user = new UserIdentity("bob");
+        final JobManagerAuthorisationContext context = new JobManagerAuthorisationContext(jobManager, new AutomatedConsumerFactory());
+        context.setCurrentUser(user);
+        final Uuid job = jobManager.createJob(context, JobInfo.createJobDefaults(
+                0, "bob", "R37", new SimpleCredentialProvider(new UserCredentials(user))));
+        final byte[] data = new byte[12_000_000];
+        new java.util.Random(5).nextBytes(data);
+        final ByteBufferItem item = new ByteBufferItem(data.length);
+        item.putData(data);
+        item.rewind();
+
+        jobManager.getJobAccess().setJobScopeData(context, new Uuid[] {job}, new LargeData[] {item});
+        final ByteBufferItem back = (ByteBufferItem) jobManager.getJobAccess().getJobScopeData(context, new Uuid[] {job})[0];
+        back.rewind();
+        assertTrue(Arrays.equals(data, back.getData(Integer.MAX_VALUE)), "the data comes back whole");
+        assertTrue(read("jm.log").contains("Streaming data via data store for item of size: 12000000"), read("jm.log"));
+    }
+
+    @Test
     void atSecurityLevelTwoAUserSignsInWithAPasswordAndAWrongOneIsRefused() throws Exception {
         final int registryPort = freePort();
         final String exportPort = Integer.toString(freePort());
