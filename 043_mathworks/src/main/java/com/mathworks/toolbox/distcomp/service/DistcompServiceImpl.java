@@ -283,7 +283,7 @@ public abstract class DistcompServiceImpl extends DistcompUnique implements
                                                discoveryManager, // DiscoveryManagement
                                                null);
             } catch (IOException e) {
-                throw new DistcompException(new ServiceStarterException("Unable to begin lookup service discovery", e));
+                throw new DistcompException(new ServiceStarterException(e));
             }
         }
     }
@@ -336,7 +336,7 @@ public abstract class DistcompServiceImpl extends DistcompUnique implements
             // problem. Any other export failure is reported as no free port.
             Throwable generalSecurityException = getCauseIfCausedByClass(e, GeneralSecurityException.class);
             if (generalSecurityException == null) {
-                throw new DistcompException(new NetworkConfigException(new PortUnavailableException()));
+                throw new DistcompException(new NetworkConfigException(new PortUnavailableException(e)));
             } else {
                 throw new DistcompException(new KeyStoreException(generalSecurityException));
             }
@@ -510,11 +510,15 @@ public abstract class DistcompServiceImpl extends DistcompUnique implements
     private String findHostName() throws DistcompException {
         // Set our local hostname property used by Jini to the local hostname if we are
         // in unit testing mode.
-        if (fUnitTesting) {
-            System.setProperty("java.rmi.server.hostname", LocalNetworkInfo.findComputerHostName());
-        }
+        try {
+            if (fUnitTesting) {
+                System.setProperty("java.rmi.server.hostname", LocalNetworkInfo.findComputerHostName());
+            }
 
-        return LocalNetworkInfo.findHostName();
+            return LocalNetworkInfo.findHostName();
+        } catch (NetworkConfigException e) {
+            throw new DistcompException(e);
+        }
     }
 
     // === DistcompActivatableExporter
