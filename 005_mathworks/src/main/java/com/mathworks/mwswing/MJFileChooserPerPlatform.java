@@ -161,6 +161,10 @@ public class MJFileChooserPerPlatform
             fTitle = title;
         }
     }
+
+    public String getDialogTitle() {
+        return fUseJava ? fFileChooser.getDialogTitle() : fTitle;
+    }
 	
 	public void setCurrentDirectory(File directory) {
         if (fUseJava) {

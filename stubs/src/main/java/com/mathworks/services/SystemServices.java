@@ -15,4 +15,9 @@ public final class SystemServices {
     public static String formatDateTime(Date date) {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(date);
     }
+
+    /** The processors this machine has (the local cluster's default number of workers). */
+    public static int getNumberOfProcessors() {
+        return Runtime.getRuntime().availableProcessors();
+    }
 }

@@ -100,4 +100,14 @@ public class StringUtils {
     public static String toJavaPath(String path) {
         return FileUtils.toJavaPath(path);
     }
+
+    /** The pieces of s between the separators (the separator as plain text). */
+    public static String[] stringToArray(String s, String separator) {
+        return split(s, separator).toArray(new String[0]);
+    }
+
+    /** The strings joined with the separator between them. */
+    public static String arrayToString(String[] strings, String separator) {
+        return String.join(separator, strings);
+    }
 }

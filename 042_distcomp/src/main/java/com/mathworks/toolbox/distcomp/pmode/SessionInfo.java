@@ -371,6 +371,11 @@ public final class SessionInfo {
         return INVALID_TIME_TO_SHUTDOWN;
     }
     
+    /** A pool is starting or running (idle or busy). */
+    public boolean isActive() {
+        return fState == SessionState.STARTING || fState == SessionState.IDLE || fState == SessionState.BUSY;
+    }
+
     public boolean getRestartOnClusterChange() {
         return fRestartOnClusterChange;
     }

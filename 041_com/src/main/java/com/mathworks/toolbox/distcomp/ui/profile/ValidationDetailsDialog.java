@@ -220,7 +220,7 @@ public class ValidationDetailsDialog {
         createProfilesSection(profileName, schedulerType);
         
         // Loop through and get details for the validation stages of this scheduler type
-        ValidationStage[] stages = ValidationStage.getValidationStagesForSchedulerType(schedulerType);
+        ValidationStage[] stages = ValidationStage.getValidationStagesForSchedulerType(schedulerType).toArray(new ValidationStage[0]);
         // Every stage the scheduler type defines gets a section. Stages missing from the maps are
         // shown as not run with blank fields.
         for (ValidationStage stage : stages) {

@@ -38,6 +38,17 @@ public abstract class ConfigurablePropertyView extends StyleGuideRelatedPanel im
 
     private static final Insets OVERLAY_INSETS = new Insets(0, -5, 0, 0);
 
+    /**
+     * The form the views build on: the view adds its component (through
+     * addUseDefaultOverlayDecorator) and the default value decorator itself, and shows the
+     * property's value once its fields are set.
+     */
+    public ConfigurablePropertyView(final Property property) {
+        assert property.getPropertyInfo().isConfigurable() : "The property is not configurable."; //$NON-NLS-1$
+        fProperty = property;
+        fProperty.addPropertyChangeListener(this);
+    }
+
     public ConfigurablePropertyView(final Property property, final JComponent component,
             String name, boolean useDefaultDecorator) {
         // Only configurable properties get an editor. This is checked only when assertions are
@@ -51,21 +62,23 @@ public abstract class ConfigurablePropertyView extends StyleGuideRelatedPanel im
         JComponent finalComponent;
         // The decorator wraps fComponent, so it must be built after fComponent is assigned.
         if (useDefaultDecorator) {
-            finalComponent = addUseDefaultOverlayDecorator(name);
+            finalComponent = addUseDefaultOverlayDecorator(component, name);
         } else {
             finalComponent = fComponent;
         }
 
         // The initial sync runs before the listener is registered. It runs from this constructor,
         // before any subclass fields are initialized.
-        updateUI(fComponent, fProperty.getValue());
+        updateUI(fProperty.getValue());
         // Only destroy removes this listener. Until then the property keeps this view reachable.
         fProperty.addPropertyChangeListener(this);
 
         // adds the component with the useDefaultDecorator
         addLine(finalComponent, 8);
         // adds the default value decorator
-        addDefaultValueDecoratorToComponent();
+        if (fProperty.getPropertyInfo().hasDefaultString()) {
+            addLine(createDefaultValueDecorator());
+        }
 
         // Override the name of the component
         fComponent.setName(name);
@@ -75,7 +88,7 @@ public abstract class ConfigurablePropertyView extends StyleGuideRelatedPanel im
      * Called once from the constructor and then, on the event dispatch thread, for each property
      * change. The value may be a DefaultValue rather than a concrete value.
      */
-    abstract void updateUI(final JComponent component, final Object newValue);
+    public abstract void updateUI(final Object newValue);
 
     /**
      * Pushes the component's current state into the property.
@@ -90,16 +103,15 @@ public abstract class ConfigurablePropertyView extends StyleGuideRelatedPanel im
         return fComponent;
     }
 
-    private void addDefaultValueDecoratorToComponent() {
-        if (fProperty.getPropertyInfo().hasDefaultString()) {
+    protected JComponent createDefaultValueDecorator() {
             MJLabel defaultValueLabel = new MJLabel(MessageFormat.format(
                 sRes.getString("configurableview.decorator.defaultlabel"), getProperty() //$NON-NLS-1$
                     .getPropertyInfo().getDefaultString()));
-            addLine(defaultValueLabel);
-        }
+            return defaultValueLabel;
     }
 
-    JComponent addUseDefaultOverlayDecorator(final String name) {
+    protected JComponent addUseDefaultOverlayDecorator(final JComponent component, final String name) {
+        fComponent = component;
         final JComponent finalComponent;
         // With no default string there is nothing to hint at, so the bare component is used.
         if (fProperty.getPropertyInfo().hasDefaultString()) {
@@ -209,7 +221,7 @@ public abstract class ConfigurablePropertyView extends StyleGuideRelatedPanel im
         MJUtilities.runOnEventDispatchThread(new Runnable() {
 
             public void run() {
-                updateUI(fComponent, newValue);
+                updateUI(newValue);
             }
         });
     }
