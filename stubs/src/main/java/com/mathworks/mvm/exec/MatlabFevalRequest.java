@@ -50,6 +50,10 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
      */
     Object answer() {
         Object[] args = fArguments == null ? new Object[0] : fArguments;
+        // The cluster profiles, which the engine keeps.
+        if (EngineClusterProfiles.answers(fFunction)) {
+            return EngineClusterProfiles.answer(fFunction, args);
+        }
         if (fNumberOfOutputs == 0) {
             return null;
         }
