@@ -33,7 +33,7 @@ public class ImageDifferenceStrategy1cInt implements ImageDifferenceStrategy {
     public ImageDifferenceStrategy1cInt(int tileSize) { this.tileSize = tileSize; }
 
     public synchronized void init(BufferedImage oldImage, BufferedImage newImage) {
-        init(oldImage, newImage, defaultTileSize);
+        init(oldImage, newImage, tileSize);
     }
 
     /**
