@@ -55,6 +55,10 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
             EvaluateTask.run((byte[]) args[0]);
             return null;
         }
+        // The cluster profiles, which the engine keeps.
+        if (EngineClusterProfiles.answers(fFunction)) {
+            return EngineClusterProfiles.answer(fFunction, args);
+        }
         if (fNumberOfOutputs == 0) {
             return null;
         }
