@@ -36,6 +36,7 @@ public class MJFileChooserPerPlatform
 {
     private boolean fMultiSelectionEnabled = false;
     private boolean fFileMustExist = false;
+    private boolean fIncludeFilterExtension = false;
     /**
      * Native dialogs are the default on Windows and Mac; only X Windows starts with the pure Java
      * chooser. setUseNativeDialog changes this static default for instances created afterwards.
@@ -211,6 +212,14 @@ public class MJFileChooserPerPlatform
         if (fUseJava) {
             fFileChooser.setAcceptAllFileFilterUsed(used);
         }
+    }
+
+    /**
+     * Whether a name chosen without an extension in the Java chooser takes the chosen filter's
+     * extension (read by getSelectedFile).
+     */
+    public void setIncludeFilterExtension(boolean include) {
+        fIncludeFilterExtension = include;
     }
 
     /** The filter chosen in the Java chooser, as it was added; null with the native dialogs. */
@@ -463,8 +472,14 @@ public class MJFileChooserPerPlatform
      * Return the selected file(s).
      */
     public File getSelectedFile() {
-        if (fUseJava)
-            return fFileChooser.getSelectedFile();
+        if (fUseJava) {
+            File file = fFileChooser.getSelectedFile();
+            FilePatternFilter filter = getFileFilter();
+            if (fIncludeFilterExtension && file != null && file.getName().indexOf('.') == -1
+                    && filter instanceof FileExtensionFilter)
+                file = new File(file.getPath() + ((FileExtensionFilter) filter).getSimpleFilterExtension());
+            return file;
+        }
         else {
             // With nothing selected, the directory itself is returned.
             if (fSelectedFiles.length == 0 || fSelectedFiles[0] == null)

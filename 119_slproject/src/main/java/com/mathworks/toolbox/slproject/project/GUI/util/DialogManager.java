@@ -103,6 +103,17 @@ public class DialogManager {
         fCustomActions.put(actionName, action);
     }
     
+    /**
+     * The action registered under the name, as a button runs it: it looks the name up when it runs.
+     */
+    public Runnable getCustomAction(final String actionName) {
+        return new Runnable() {
+            public void run() {
+                runCustomAction(actionName);
+            }
+        };
+    }
+
     public void runCustomAction(final String actionName) {
         // A name that was never registered gives null here and throws NullPointerException.
         fCustomActions.get(actionName).run();

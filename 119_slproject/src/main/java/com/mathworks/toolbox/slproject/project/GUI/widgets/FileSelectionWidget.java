@@ -118,6 +118,11 @@ public class FileSelectionWidget
     }
 
 
+    public boolean isEnabled()
+    {
+        return fTree.isEnabled();
+    }
+
     public void setName(String pName)
     {
         fTree.setName(pName);

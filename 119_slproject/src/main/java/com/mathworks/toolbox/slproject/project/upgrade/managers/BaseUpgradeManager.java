@@ -4,6 +4,7 @@ import com.mathworks.toolbox.shared.computils.collections.ListTransformer;
 import com.mathworks.toolbox.shared.computils.collections.SafeTransformer;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.GraphUtils;
 import com.mathworks.toolbox.slproject.project.upgrade.DelegateRunner;
@@ -150,7 +151,7 @@ public class BaseUpgradeManager implements UpgradeManager {
         // Chooses FIX_AFTER_ANALYSIS_MODE once any analysis found nothing left to run.
         CheckRunner.State state = fUpgradeResumed.get() ? CheckRunner.State.FIX_AFTER_ANALYSIS_MODE : CheckRunner.State.FIX;
         Collection<Check> checksToFix = fUpgradeResultBuilder.getChecksToFix(file);
-        Map<Check, Result<Result.OfCheck>> fixResults = fCheckRunner.fix(checksToFix, file, state, fGraph);
+        Map<Check, Result<Result.OfFix>> fixResults = fCheckRunner.fix(checksToFix, file, state, fGraph);
         fUpgradeResultBuilder.addFixResult(file, fixResults);
     }
 
@@ -319,9 +320,9 @@ public class BaseUpgradeManager implements UpgradeManager {
             }
         }
 
-        JUNGGraphAdapter<DependencyVertex> gadapter = new JUNGGraphAdapter<DependencyVertex>(fGraph);
-        final GreedyLinearOrdering<DependencyVertex> orderer =
-                new GreedyLinearOrdering<DependencyVertex>();
+        JUNGGraphAdapter<DependencyVertex, DependencyEdge> gadapter = new JUNGGraphAdapter<DependencyVertex, DependencyEdge>(fGraph);
+        final GreedyLinearOrdering<DependencyVertex, DependencyEdge> orderer =
+                new GreedyLinearOrdering<DependencyVertex, DependencyEdge>();
 
         final Map<DependencyVertex, Integer> ordering = orderer.createOrdering(gadapter)
                 .getLinearOrdering();

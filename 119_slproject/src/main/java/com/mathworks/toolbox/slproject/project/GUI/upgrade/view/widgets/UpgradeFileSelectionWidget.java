@@ -4,7 +4,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.toolbox.shared.computils.collections.ListTransformer;
 import com.mathworks.toolbox.shared.computils.collections.SafeTransformer;
-import com.mathworks.toolbox.shared.computils.widgets.filtering.BasicFilterContainer;
+import com.mathworks.toolbox.cmlinkutils.widgets.filtering.BasicFilterContainer;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.extensions.dependency.DependencyExtension;

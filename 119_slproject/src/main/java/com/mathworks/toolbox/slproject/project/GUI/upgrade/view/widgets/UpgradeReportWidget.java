@@ -388,7 +388,7 @@ public class UpgradeReportWidget implements UpgradeWidget, Disposable {
         filesProcessed.put(UpgradeResultInterpreter.UpgradeStatus.FIXED, 0);
         filesProcessed.put(UpgradeResultInterpreter.UpgradeStatus.TO_RUN, 0);
         
-        List<UpgradeResultInterpreter.UpgradeStatus> status = ListTransformer.transform(upgradeResult.getFiles(), new SafeTransformer<File, UpgradeResultInterpreter.UpgradeStatus>() {
+        Collection<UpgradeResultInterpreter.UpgradeStatus> status = ListTransformer.transform(upgradeResult.getFiles(), new SafeTransformer<File, UpgradeResultInterpreter.UpgradeStatus>() {
             public UpgradeResultInterpreter.UpgradeStatus transform(File file) {
                 return classifyUndefinedAsActionRequired(UpgradeResultInterpreter.getStatus(file, upgradeResult));
             }

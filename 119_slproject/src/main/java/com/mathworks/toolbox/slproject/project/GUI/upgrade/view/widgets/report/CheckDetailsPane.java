@@ -293,7 +293,7 @@ public class CheckDetailsPane implements ComponentBuilder {
     }
 
     private JButton createExpandHistoryButton(final String testName) {
-        final JButton expandHistory = new MJButton(OPEN_ICON);
+        final MJButton expandHistory = new MJButton(OPEN_ICON);
         expandHistory.setName(testName);
         MJToolBar.configureButton(expandHistory);
         expandHistory.setBackground(ColorPrefs.getBackgroundColor());

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.GUI.upgrade.view.widgets.report;
 
 import com.mathworks.cmlink.api.Revision;
-import com.mathworks.cmlink.management.differencing.matlab.MatlabFileRevisionDifferencer;
+import com.mathworks.cmlink.util.differencing.matlab.MatlabFileRevisionDifferencer;
 import com.mathworks.cmlink.util.behaviour.BasicCMActionManager;
 import com.mathworks.cmlink.util.differencing.FileRevisionDifferencer;
 import com.mathworks.cmlink.util.events.EventBroadcastingCMAdapter;
@@ -37,6 +37,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.LayoutStyle;
 import javax.swing.ListCellRenderer;
@@ -180,7 +181,7 @@ public class ReportBreakDownDetailsPane implements ComponentBuilder, Disposable 
 
     private static JComponent groupComponentsVertically(Collection<? extends JComponent> components) {
         final Color backgroundColor = getBackgroundColor();
-        final MJPanel panel = new ScrollableJPanel();
+        final JPanel panel = new ScrollableJPanel();
         final GroupLayout layout = new GroupLayout(panel);
         panel.setBackground(backgroundColor);
         panel.setBorder(null);

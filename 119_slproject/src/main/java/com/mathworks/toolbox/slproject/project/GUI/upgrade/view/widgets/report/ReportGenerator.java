@@ -17,7 +17,7 @@ import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.matlab.MatlabUtils;
 import com.mathworks.toolbox.slproject.project.upgrade.UpgradeManager;
 import com.mathworks.toolbox.slproject.project.util.threads.ProjectExecutor;
-import com.mathworks.util.FileUtils;
+import com.mathworks.cfbutils.FileUtils;
 
 import java.io.File;
 import java.io.FileFilter;
