@@ -46,6 +46,20 @@ public class ProjectCreatorFromZip {
      * @throws ProjectException indicating the problem
      */
     public void validate() throws ProjectException {
+        validateArchive();
+        validateExtractionFolder();
+    }
+
+    public File getZipFile() {
+        return fArchiveFile;
+    }
+
+    /**
+     * Validates the archive that has been set: it exists and its format has an extractor.
+     *
+     * @throws ProjectException indicating the problem
+     */
+    public void validateArchive() throws ProjectException {
         // A missing path and a directory both count as a nonexistent archive.
         if (fArchiveFile == null || !fArchiveFile.exists() || !fArchiveFile.isFile()) {
             throw new CoreProjectException("interface.project.extractProject.archiveDoesNotExist");
@@ -55,6 +69,15 @@ public class ProjectCreatorFromZip {
         if (fExtractor == null) {
             throw new CoreProjectException("interface.project.extractProject.archiveWrongExtension");
         }
+    }
+
+    /**
+     * Validates the folder to extract into: it is a folder, and no project exists where the archive
+     * would put one. Validate the archive first.
+     *
+     * @throws ProjectException indicating the problem
+     */
+    public void validateExtractionFolder() throws ProjectException {
 
         if (fExtractRoot == null) {
             throw new CoreProjectException("exception.project.create.illegalProjectFolder");

@@ -5,7 +5,6 @@ import com.mathworks.toolbox.shared.computils.exceptions.ViewContext;
 import com.mathworks.toolbox.shared.computils.progress.ProgressController;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.extensions.batchjob.GUI.dialogs.manager.CustomTaskManagementView;
-import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectOverlayWindow;
 import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectUI;
 import com.mathworks.toolbox.slproject.project.GUI.util.UIConstants;
 import com.mathworks.toolbox.slproject.project.controlset.ProjectControlSet;
@@ -33,14 +32,14 @@ public class CustomTaskToolAction extends MJAbstractAction {
         // Shared by the view and the overlay, so closing from either side hides the same overlay.
         Runnable disposer = new Runnable() {
             public void run() {
-                fProjectUI.getOverlayPanel().hideOverlay();
+                fProjectUI.getOverlayPanel().closeWithoutVeto();
             }
         };
         
         CustomTaskManagementView view = null;
         final ViewContext handler = fProjectUI.getHandler();
         try {
-            view = new CustomTaskManagementView(pcs.getProjectManager(), pc, disposer, handler);
+            view = new CustomTaskManagementView(pcs, pc, disposer, handler);
             // Only the width is fixed, to the standard overlay width; the height is passed as -1.
             view.getComponent().setPreferredSize(new Dimension(UIConstants.OVERLAY_WIDTH, -1));
         } catch (ProjectException ex) {
@@ -49,13 +48,9 @@ public class CustomTaskToolAction extends MJAbstractAction {
         }
         
         String helpText = SlProjectResources.getString("Tool.manageReporting.Label");
-        // The view itself is passed in as well, alongside the disposer that hides the overlay.
-        ProjectOverlayWindow.insertOverlay(fProjectUI, view.getComponent(),
-                helpText, null,
-                view,
-                disposer, 
-                false,
-                true);
+        // The view is the window's content and the disposer its close action.
+        fProjectUI.getOverlayPanel().newWindow(getClass()).setTitle(helpText).setContent(view)
+                .setCloseAction(disposer).setStretchX(false).setStretchY(true).show();
     }
     
 }
