@@ -11,7 +11,7 @@ import java.util.Map;
  * example) assigns, as double scalars, double rows (double[]), double matrices (double[][]) and
  * char rows (String), and answers the two questions the workspace browser asks, "whos" (the
  * variables' names, sizes, bytes and classes as text) and workspacefunc('getshortvalueobjectsj',
- * {a ,b}) (each variable's short value).
+ * {a ,b}) (each variable's short value); the variable editor's questions are host.ArrayView's.
  */
 public class NativeWorkspace {
 
@@ -30,6 +30,11 @@ public class NativeWorkspace {
         return sVariables.keySet().toArray(new String[0]);
     }
 
+    /** The variable's value, or null where the base workspace has no such variable. */
+    public static synchronized Object value(String name) {
+        return sVariables.get(name);
+    }
+
     /** Clears the base workspace. */
     public static synchronized void clear() {
         sVariables.clear();
@@ -42,6 +47,10 @@ public class NativeWorkspace {
         }
         if (command.trim().equals("whos")) {
             return whos();
+        }
+        Object arrayViewAnswer = host.ArrayView.answer(command, args);
+        if (arrayViewAnswer != null) {
+            return arrayViewAnswer;
         }
         String prefix = "workspacefunc('getshortvalueobjectsj', {";
         if (command.equals("eval") && args != null && args.length == 1 && args[0] instanceof String

@@ -29,4 +29,8 @@ public class AntialiasedFontPrefs {
     public static synchronized void addAAListener(AntialiasedFontListener listener) {
         sListeners.add(listener);
     }
+
+    public static synchronized void removeAAListener(AntialiasedFontListener listener) {
+        sListeners.remove(listener);
+    }
 }
