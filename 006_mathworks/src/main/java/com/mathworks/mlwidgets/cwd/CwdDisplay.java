@@ -14,6 +14,8 @@ import java.util.StringTokenizer;
 public class CwdDisplay extends MJComboBox {
     private static final String HISTORY_KEY = "CwdHistory";
     private static final String SEPARATOR = File.pathSeparator;
+    private static final java.util.Set<CwdDisplay> sCwdDisplays =
+        java.util.Collections.newSetFromMap(new java.util.WeakHashMap<CwdDisplay, Boolean>());
 
     public CwdDisplay() {
         setName("CwdDisplay");
@@ -28,6 +30,23 @@ public class CwdDisplay extends MJComboBox {
             }
         }
         setSelectedIndex(0);
+        synchronized (sCwdDisplays) {
+            sCwdDisplays.add(this);
+        }
+    }
+
+    /** Forgets the folders used before, in the preferences and in every box but its shown folder. */
+    public static void clearCwdDisplays() {
+        Prefs.setStringPref(HISTORY_KEY, "");
+        synchronized (sCwdDisplays) {
+            for (CwdDisplay display : sCwdDisplays) {
+                for (int i = display.getItemCount() - 1; i >= 0; i--) {
+                    if (i != display.getSelectedIndex()) {
+                        display.removeItemAt(i);
+                    }
+                }
+            }
+        }
     }
 
     public Dimension getMaximumSize() {
@@ -39,10 +58,10 @@ public class CwdDisplay extends MJComboBox {
         return new Dimension(Math.max(d.width, 300), d.height);
     }
 
-    /** Keeps the listed folders in the preferences. */
+    /** Keeps the listed folders, as many as CwdDisplayPrefs says, in the preferences. */
     public void saveCwdHistory() {
         StringBuffer history = new StringBuffer();
-        for (int i = 0; i < getItemCount(); i++) {
+        for (int i = 0; i < Math.min(getItemCount(), CwdDisplayPrefs.getNumDirectoriesToSave()); i++) {
             if (i > 0) {
                 history.append(SEPARATOR);
             }
