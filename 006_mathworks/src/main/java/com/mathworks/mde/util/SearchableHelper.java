@@ -4,7 +4,7 @@ import com.jidesoft.swing.Searchable;
 import com.jidesoft.swing.SearchableProvider;
 import com.jidesoft.swing.event.SearchableEvent;
 import com.mathworks.mwswing.MPopup;
-import com.mathworks.mwswing.desk.DTUtilities;
+import com.mathworks.widgets.desk.DTUtilities;
 
 import java.awt.Component;
 import java.awt.Point;
