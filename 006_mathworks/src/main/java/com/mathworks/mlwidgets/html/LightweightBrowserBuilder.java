@@ -9,7 +9,15 @@ import com.mathworks.html.LightweightBrowser;
  */
 public final class LightweightBrowserBuilder {
 
-    private LightweightBrowserBuilder() {
+    public LightweightBrowserBuilder() {
+    }
+
+    /** Zoom is a setting of the engine's browser; with no engine there is nothing to set. */
+    public void setZoomEnabled(boolean zoomEnabled) {
+    }
+
+    public LightweightBrowser buildBrowser() throws BrowserCreationException {
+        return buildDefaultBrowser();
     }
 
     public static LightweightBrowser buildDefaultBrowser() throws BrowserCreationException {

@@ -3,7 +3,7 @@ package com.mathworks.toolbox.matlab.testframework.ui.testbrowser;
 import com.mathworks.html.BrowserCreationException;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJUtilities;
-import com.mathworks.widgets.desk.DTLocation;
+import com.mathworks.mwswing.desk.DTLocation;
 
 public class TestBrowserUtils {
 
