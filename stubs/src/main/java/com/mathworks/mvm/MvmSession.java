@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host engine's session (com.mathworks.mvm.MvmSession): holds its options only.
+ * Stand-in for the host engine's session (com.mathworks.mvm.MvmSession): holds its options; its events are the
+ * engine context's.
  */
 package com.mathworks.mvm;
 
@@ -15,6 +16,11 @@ public class MvmSession {
     }
 
     private MvmSession() {
+    }
+
+    /** The engine's event manager. */
+    public static com.mathworks.mvm.eventmgr.EventMgr getEventMgr() {
+        return com.mathworks.mvm.context.MvmContext.get().getEventMgr();
     }
 
     public static MvmSession createSession(SessionOptions options) {

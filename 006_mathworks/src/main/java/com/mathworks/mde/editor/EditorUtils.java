@@ -10,6 +10,9 @@ import java.io.File;
  */
 public final class EditorUtils {
 
+    /** The editor's window title, for the dialogs its plug-ins show. */
+    public static final String EDITOR_TITLE = "Editor";
+
     private static Matlab sMatlab;
 
     private EditorUtils() {

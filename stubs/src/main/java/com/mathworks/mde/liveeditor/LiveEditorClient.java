@@ -7,6 +7,13 @@ import javax.swing.JPanel;
  * (in no part; the live editor is not in this build, so none is ever made). Called members only.
  */
 public abstract class LiveEditorClient extends JPanel {
+    private final ActionManager fActionManager = new ActionManager();
+
+    /** The live editor's actions. */
+    public ActionManager getActionManager() {
+        return fActionManager;
+    }
+
     public abstract LiveEditor getLiveEditor();
 
     /** Whether the live script has unsaved changes. */

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host engine's event manager (com.mathworks.mvm.eventmgr.EventMgr). No engine runs here, so
- * no event arrives; it keeps the listeners by the event name they were added for.
+ * Stand-in for the host engine's event manager (com.mathworks.mvm.eventmgr.EventMgr): it keeps the listeners
+ * by the event name they were added for and hands them the events the engine stand-in fires (the prompt
+ * after an evaluation).
  */
 package com.mathworks.mvm.eventmgr;
 
@@ -28,6 +29,19 @@ public final class EventMgr {
         final List<MvmListener<?>> listeners = fListeners.get(eventClass.getName());
         if (listeners != null) {
             listeners.remove(listener);
+        }
+    }
+
+    /** Hands the event to the listeners added for its class, in the order they were added. */
+    @SuppressWarnings("unchecked")
+    public void fireMvmEvent(MvmEvent event) {
+        final List<MvmListener<?>> listeners;
+        synchronized (this) {
+            final List<MvmListener<?>> added = fListeners.get(event.getClass().getName());
+            listeners = added == null ? new ArrayList<MvmListener<?>>() : new ArrayList<MvmListener<?>>(added);
+        }
+        for (MvmListener<?> listener : listeners) {
+            ((MvmListener<MvmEvent>) listener).mvmChanged(event);
         }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host engine's request executor (com.mathworks.mvm.exec.MatlabExecutor). No engine
  * runs here: a function call hands back the arguments it was given as its outputs (the worker
- * stand-in of the pool and the job manager's tasks), any other request fails as an engine error would.
+ * stand-in of the pool and the job manager's tasks), any other request fails as an engine error would; after
+ * an evaluation the engine is back at its prompt (IqmInputRequestEvent).
  */
 package com.mathworks.mvm.exec;
 
@@ -52,6 +53,11 @@ public final class MatlabExecutor {
     }
 
     public <T> FutureFevalResult<T> submit(final MatlabRequest<T> request, DequeueMode mode) {
+        if (request instanceof MatlabEvalRequest) {
+            // The evaluation is over at once (it fails, below): the engine is back at its prompt.
+            com.mathworks.mvm.context.MvmContext.get().getEventMgr().fireMvmEvent(
+                    new com.mathworks.mvm.eventmgr.prompt.IqmInputRequestEvent());
+        }
         return new FutureFevalResult<T>() {
             @Override
             @SuppressWarnings("unchecked")

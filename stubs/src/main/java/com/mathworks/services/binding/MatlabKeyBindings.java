@@ -8,8 +8,8 @@ import java.io.InputStream;
 /**
  * Stand-in for the host's shared key-binding manager (the engine's services library). The host
  * loads its actions and contexts from its own definitions; this stand-in loads the desktop's
- * action and context files that {@code widgets.desk.DTKeyBindings} names, and the record lists'
- * context, once.
+ * action and context files that {@code widgets.desk.DTKeyBindings} names, the record lists'
+ * context and the test toolstrip's actions and context (080), once.
  */
 public final class MatlabKeyBindings {
 
@@ -28,6 +28,12 @@ public final class MatlabKeyBindings {
                         sManager.parseAndRegisterContexts(MatlabKeyBindings.class.getResourceAsStream(
                                 "resources/" + context + "Context.xml"));
                     }
+                }
+                InputStream testActions = MatlabKeyBindings.class.getResourceAsStream("resources/RunTestsActions.xml");
+                if (testActions != null) {
+                    sManager.parseAndRegisterActions(testActions);
+                    sManager.parseAndRegisterContexts(MatlabKeyBindings.class.getResourceAsStream(
+                            "resources/RunTestsContext.xml"));
                 }
             } catch (Exception e) {
                 Log.logException(e);

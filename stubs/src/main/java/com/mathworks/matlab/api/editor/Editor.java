@@ -121,8 +121,44 @@ public interface Editor {
         goToLine(line, 1);
     }
 
+    /** A value a plug-in keeps with this editor under its key (null when none). */
+    default Object getProperty(String key) {
+        synchronized (EditorProperties.PROPERTIES) {
+            java.util.Map<String, Object> properties = EditorProperties.PROPERTIES.get(this);
+            return properties == null ? null : properties.get(key);
+        }
+    }
+
+    /** Keeps a value with this editor under the key; null removes it. */
+    default void putProperty(String key, Object value) {
+        synchronized (EditorProperties.PROPERTIES) {
+            java.util.Map<String, Object> properties = EditorProperties.PROPERTIES.get(this);
+            if (properties == null) {
+                EditorProperties.PROPERTIES.put(this, properties = new java.util.HashMap<String, Object>());
+            }
+            if (value == null) {
+                properties.remove(key);
+            } else {
+                properties.put(key, value);
+            }
+        }
+    }
+
+    /** Asks the editor to build its toolstrip tab again with the given state; editors here have none. */
+    default void refreshToolstrip(EditorToolstripOptions options) {
+    }
+
     /** Puts the caret at the declaration of the named function (of the named file, if given). */
     default void goToFunction(String functionName, String fileName) {
         throw new UnsupportedOperationException("This editor holds no functions.");
+    }
+}
+
+/** The values plug-ins keep with each editor, while the editor lives. */
+final class EditorProperties {
+    static final java.util.Map<Editor, java.util.Map<String, Object>> PROPERTIES =
+            new java.util.WeakHashMap<Editor, java.util.Map<String, Object>>();
+
+    private EditorProperties() {
     }
 }

@@ -17,7 +17,25 @@ public interface EditorToolstripTabContributor {
 
     TSTabConfiguration getTSTabConfiguration();
 
-    void contributeToEditorTab(TSTabConfiguration configuration, TSToolSetContents contents, Editor editor);
+    /** Adds to the tab for the editor; a contributor writes this form or the one with the editor's state. */
+    default void contributeToEditorTab(TSTabConfiguration configuration, TSToolSetContents contents, Editor editor) {
+        contributeToEditorTab(configuration, contents, editor,
+                com.mathworks.mde.editor.debug.EditorToolstripRefreshManager.getInstance().getToolstripOptionsForCurrentState());
+    }
+
+    default void contributeToEditorTab(TSTabConfiguration configuration, TSToolSetContents contents, Editor editor,
+                                       EditorToolstripOptions options) {
+        contributeToEditorTab(configuration, contents, editor);
+    }
+
+    /** The editor's tab the contributor adds to. */
+    default Tab getTabToContribute() {
+        return Tab.EDITOR;
+    }
+
+    enum Tab {
+        EDITOR
+    }
 
     /** Orders the contributors of one tab. */
     int getPriority();
