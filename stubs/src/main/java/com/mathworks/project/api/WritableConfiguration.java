@@ -21,8 +21,10 @@ public interface WritableConfiguration {
     FileSetInstance getFileSet(Object a0);
     boolean getParamAsBoolean(Object a0);
     <R> R getParamAsFile(Object a0);
+    java.util.List<java.io.File> getParamAsFileList(Object a0);
     int getParamAsInt(Object a0);
     String getParamAsString(Object a0);
+    java.util.List<String> getParamAsStringList(Object a0);
     String getResourceString(Object a0);
     void setParamAsBoolean(Object a0, Object a1);
     void setParamAsFile(Object a0, Object a1);

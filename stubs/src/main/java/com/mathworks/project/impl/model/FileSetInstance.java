@@ -15,16 +15,30 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (FileSetInstance): called members only. */
+/** Stand-in for the host's deployment project framework (FileSetInstance): a project's file set, the files
+ * added to it (a file or a collection of files at a time); called members only. */
 public class FileSetInstance implements ReadableFileSet {
-    public void add(Object a0) { }
+    private final java.util.Set<java.io.File> fFiles = new java.util.LinkedHashSet<java.io.File>();
+    public void add(Object a0) {
+        if (a0 instanceof java.util.Collection) {
+            for (Object file : (java.util.Collection<?>) a0) { add(file); }
+        } else if (a0 instanceof java.io.File) {
+            fFiles.add((java.io.File) a0);
+        }
+    }
     public void addPropertyChangeListener(Object a0) { }
-    public int getCurrentCount() { return 0; }
+    public int getCurrentCount() { return fFiles.size(); }
     public <R> R getCustomData(Object a0) { return null; }
     public FileSetDefinition getDefinition() { return null; }
-    public java.util.Set<java.io.File> getFiles() { return null; }
+    public java.util.Set<java.io.File> getFiles() { return fFiles; }
     public static boolean isCustomDataChange(Object a0) { return false; }
-    public void remove(Object a0) { }
+    public void remove(Object a0) {
+        if (a0 instanceof java.util.Collection) {
+            fFiles.removeAll((java.util.Collection<?>) a0);
+        } else {
+            fFiles.remove(a0);
+        }
+    }
     public void removePropertyChangeListener(Object a0) { }
     public <R> R replaceAll(Object a0) { return null; }
     public void setCustomData(Object a0, Object a1) { }
