@@ -32,6 +32,7 @@ public class Target {
     public <R> R getProfiles() { return null; }
     public <R> R getProjectTabs() { return null; }
     public String getProjectWindowTitle() { return null; }
+    public String getResourceString(Object a0) { return null; }
     public String getSettingsHelpKeyGeneratorClassName() { return null; }
     public <R> R getWorflowResetCode() { return null; }
     public Workflow getWorkflow() { return null; }
