@@ -31,7 +31,15 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public String getBuildchecksum() { return null; }
     public <R> R getChangedParam(Object a0) { return null; }
     public java.io.File getFile() { return null; }
-    public FileSetInstance getFileSet(Object a0) { return null; }
+    private final java.util.Map<Object, FileSetInstance> fFileSets = new java.util.HashMap<Object, FileSetInstance>();
+    /** The project's file set under the key (an empty one the first time). */
+    public FileSetInstance getFileSet(Object a0) {
+        synchronized (fFileSets) {
+            FileSetInstance fileSet = fFileSets.get(a0);
+            if (fileSet == null) { fFileSets.put(a0, fileSet = new FileSetInstance()); }
+            return fileSet;
+        }
+    }
     public <R> R getFileSetKeys() { return null; }
     public String getName() { return null; }
     public boolean getParamAsBoolean(Object a0) { return false; }

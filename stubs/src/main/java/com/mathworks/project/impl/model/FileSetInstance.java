@@ -31,6 +31,13 @@ public class FileSetInstance implements ReadableFileSet {
     public <R> R getCustomData(Object a0) { return null; }
     public FileSetDefinition getDefinition() { return null; }
     public java.util.Set<java.io.File> getFiles() { return fFiles; }
+    public boolean isEmpty() { return fFiles.isEmpty(); }
+    /** The bytes of the set's files as they are now. */
+    public long getSizeEstimate() {
+        long size = 0;
+        for (java.io.File file : fFiles) { size += file.length(); }
+        return size;
+    }
     public static boolean isCustomDataChange(Object a0) { return false; }
     public void remove(Object a0) {
         if (a0 instanceof java.util.Collection) {
