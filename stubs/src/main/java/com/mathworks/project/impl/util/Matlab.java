@@ -17,7 +17,8 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (Matlab): called members only. */
 public class Matlab {
-    public static java.io.File matlabRoot() { return null; }
+    /** The host's installation folder (-Dhost.root, else the working folder). */
+    public static java.io.File matlabRoot() { return new java.io.File(System.getProperty("host.root", ".")).getAbsoluteFile(); }
     /** The host's name for this machine's platform: win64, maci64 or glnxa64. */
     public static String arch() {
         String os = System.getProperty("os.name").toLowerCase();
