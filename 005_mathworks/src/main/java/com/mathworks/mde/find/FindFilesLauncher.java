@@ -9,4 +9,13 @@ public final class FindFilesLauncher {
     public static void launch() {
         FindFiles.invoke();
     }
+
+    /** Opens it with the text (if not null) in its Find what field. */
+    public static void launch(String text) {
+        if (text == null) {
+            launch();
+        } else {
+            FindFiles.invoke(text);
+        }
+    }
 }

@@ -193,6 +193,18 @@ class ActionManager
      * Creates the actions shared by all managers. The MLint listener and updateMLintActions come
      * after the actions they update. Key bindings are loaded last.
      */
+    static MJAbstractAction getSharedAction(EditorAction command)
+    {
+        if (command == EditorAction.FIND_AGAIN) return sFindAgainAction;
+        if (command == EditorAction.FIND_AGAIN_BACK) return sFindAgainBackAction;
+        if (command == EditorAction.FIND) return sFindAction;
+        if (command == EditorAction.FIND_FILES) return sFindFilesAction;
+        if (command == EditorAction.NEW) return sNewFileAction;
+        if (command == EditorAction.OPEN) return sOpenAction;
+        if (command == EditorAction.SAVE_ALL) return sSaveAllAction;
+        return null;
+    }
+
     private static void initializeStaticActions()
     {
         // overide global context to edit context for central accelerators

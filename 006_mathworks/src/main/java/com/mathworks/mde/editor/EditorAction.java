@@ -16,7 +16,7 @@ import javax.swing.ImageIcon;
  * observer carries out the command. Commands that need the engine give no action (null) in the
  * standalone editor.
  */
-final class EditorAction {
+public final class EditorAction {
     static final ResourceBundle sRes = EditorApplication.getSRes();
     static final ResourceBundle sDesktopRes = ResourceBundle.getBundle("com.mathworks.mde.desk.resources.RES_Desktop");
 
@@ -27,9 +27,9 @@ final class EditorAction {
     static final EditorAction SAVE_AS = new EditorAction(14, false);
     static final EditorAction FIND_FILES = new EditorAction(16, false);
     static final EditorAction FIND = new EditorAction(17, false);
-    static final EditorAction FIND_AGAIN = new EditorAction(18, false);
+    public static final EditorAction FIND_AGAIN = new EditorAction(18, false);
     static final EditorAction FIND_SELECTION = new EditorAction(19, false);
-    static final EditorAction FIND_AGAIN_BACK = new EditorAction(20, false);
+    public static final EditorAction FIND_AGAIN_BACK = new EditorAction(20, false);
     static final EditorAction FIND_SELECTION_BACK = new EditorAction(21, false);
     static final EditorAction GOTO = new EditorAction(22, false);
     static final EditorAction EVALUATE_SELECTION = new EditorAction(27, true);
@@ -96,6 +96,14 @@ final class EditorAction {
 
     int getId() {
         return fId;
+    }
+
+    /**
+     * @return the action of this command that every editor shares (open, new, save all, find and
+     * find again), or null for a command each editor makes its own action of
+     */
+    public Action getAction() {
+        return ActionManager.getSharedAction(this);
     }
 
     /**

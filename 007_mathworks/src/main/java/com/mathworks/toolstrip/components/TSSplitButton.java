@@ -39,6 +39,11 @@ public class TSSplitButton extends TSDropDownButton {
         }
     }
 
+    /** Opens the drop-down, as a click on the drop-down part does. */
+    public void doDropDownClick() {
+        doDropDownClick(null);
+    }
+
     @Override
     public String getUIClassID() {
         return "Toolstrip.SplitButtonUI";

@@ -21,6 +21,12 @@ public enum DocumentIcon
         fName = name;
     }
 
+    /** The name of the icon's image file among the common icons. */
+    public String getFileName()
+    {
+        return fName;
+    }
+
     /** The image of this name among the common icons, or null where none ships. */
     public ImageIcon getIcon()
     {

@@ -23,4 +23,10 @@ public interface OverlayManager {
 
     /** Sizes the overlay to its component's preferred size. */
     void packOverlay(Overlay overlay);
+
+    /** Sizes the overlay that shows this component. */
+    void packOverlay(Component component);
+
+    /** Lets the overlay that shows this component stay open on a choice, or not. */
+    void setAllowMultiSelect(Component component, boolean allow);
 }

@@ -17,5 +17,29 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (FileAndEntityActions): called members only. */
 public class FileAndEntityActions {
-    public static final Object LOCATE_ON_DISK = null;
+    /** Shows the folder that holds a file in the system's file browser. */
+    public static final FileAction LOCATE_ON_DISK = new FileAction() {
+        @Override
+        public boolean isApplicableOnCurrentPlatform() {
+            return java.awt.Desktop.isDesktopSupported()
+                    && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.OPEN);
+        }
+
+        @Override
+        public void run(java.io.File file, javax.swing.JComponent parent) {
+            java.io.File folder = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
+            try {
+                java.awt.Desktop.getDesktop().open(folder);
+            } catch (java.io.IOException e) {
+                javax.swing.JOptionPane.showMessageDialog(parent, e.getMessage());
+            }
+        }
+    };
+
+    /** An action on a file, offered where the platform supports it. */
+    public abstract static class FileAction {
+        public abstract boolean isApplicableOnCurrentPlatform();
+
+        public abstract void run(java.io.File file, javax.swing.JComponent parent);
+    }
 }

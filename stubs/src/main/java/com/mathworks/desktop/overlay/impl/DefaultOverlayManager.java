@@ -104,6 +104,24 @@ public class DefaultOverlayManager implements OverlayManager {
     }
 
     @Override
+    public void packOverlay(Component component) {
+        for (Overlay overlay : fOverlays.keySet()) {
+            if (overlay.getComponent() == component) {
+                packOverlay(overlay);
+            }
+        }
+    }
+
+    @Override
+    public void setAllowMultiSelect(Component component, boolean allow) {
+        for (java.util.Map.Entry<Overlay, OverlayConstraints> e : fOverlays.entrySet()) {
+            if (e.getKey().getComponent() == component) {
+                e.getValue().setAllowMultiSelect(allow);
+            }
+        }
+    }
+
+    @Override
     public boolean isPopupShowing() {
         return !fOverlays.isEmpty();
     }
