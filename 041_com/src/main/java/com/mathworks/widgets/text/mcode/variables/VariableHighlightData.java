@@ -326,8 +326,8 @@ public class VariableHighlightData {
                 // overwrite it with NONE.
                 if( fOldFormatingType == null ){
                     SmartFormatter sf = ((SmartFormatter)((BaseDocument)textComp.getDocument()).getFormatter());
-                    fOldFormatingType = sf.getFormattingType();
-                    sf.setFormattingType( IndentingStyle.NONE );
+                    fOldFormatingType = IndentingStyle.lookup(sf.getFormattingType());
+                    sf.setFormattingType( IndentingStyle.NONE.getInternalName() );
                 }
                 fInRenamingMode = true;
 
@@ -357,7 +357,7 @@ public class VariableHighlightData {
             // after renaming mode ends.
             if( fOldFormatingType != null && !fInRenamingMode ){
                 SmartFormatter sf = ((SmartFormatter)((BaseDocument)textComp.getDocument()).getFormatter());
-                sf.setFormattingType( fOldFormatingType );
+                sf.setFormattingType( fOldFormatingType.getInternalName() );
                 fOldFormatingType = null;
             }
             executePostAction(endAction);
