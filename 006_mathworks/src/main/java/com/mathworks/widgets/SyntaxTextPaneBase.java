@@ -134,6 +134,7 @@ public class SyntaxTextPaneBase
     extends JEditorPane
     implements Autoscroll,
                STPBaseInterface,
+               com.mathworks.widgets.text.STPViewModificationInterface,
                SyntaxTextPaneMultiView.ViewProviderKey
 {
     public static final String M_MIME_TYPE = "text/m-MATLAB";
@@ -1060,6 +1061,36 @@ public class SyntaxTextPaneBase
     {
         return "\n";
     }
+    private final java.util.List<com.mathworks.widgets.text.ViewHierarchyModificationComponent> fViewModifiers =
+            new java.util.ArrayList<com.mathworks.widgets.text.ViewHierarchyModificationComponent>();
+    private final java.util.List<com.mathworks.widgets.text.ViewHierarchyChangeListener> fViewListeners =
+            new java.util.ArrayList<com.mathworks.widgets.text.ViewHierarchyChangeListener>();
+
+    /**
+     * A component that changes this pane's views (the fold side bar) tells this pane's view
+     * hierarchy listeners of its changes.
+     */
+    public void registerViewHierarchyModificationComponent(com.mathworks.widgets.text.ViewHierarchyModificationComponent comp) {
+        fViewModifiers.add(comp);
+        for (com.mathworks.widgets.text.ViewHierarchyChangeListener listener : fViewListeners) {
+            comp.addViewHierarchyChangeListener(listener);
+        }
+    }
+
+    public void addViewHierarchyChangeListener(com.mathworks.widgets.text.ViewHierarchyChangeListener listener) {
+        fViewListeners.add(listener);
+        for (com.mathworks.widgets.text.ViewHierarchyModificationComponent comp : fViewModifiers) {
+            comp.addViewHierarchyChangeListener(listener);
+        }
+    }
+
+    public void removeViewHierarchyChangeListener(com.mathworks.widgets.text.ViewHierarchyChangeListener listener) {
+        fViewListeners.remove(listener);
+        for (com.mathworks.widgets.text.ViewHierarchyModificationComponent comp : fViewModifiers) {
+            comp.removeViewHierarchyChangeListener(listener);
+        }
+    }
+
     /**
      * The menu is disposed before its items are removed. The input-method document listener and
      * this pane's jump-list entries are removed too.

@@ -271,6 +271,26 @@ public class MWKit extends ExtKit {
     }
 
     /**
+     * Builds the context menu of a text pane: the pane's own menu, to which a kit's subclass adds
+     * its items.
+     */
+    public static class MWBuildPopupMenuAction extends BaseAction {
+        public MWBuildPopupMenuAction() {
+            super("build-popup-menu");
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            buildPopupMenu(target);
+        }
+
+        protected javax.swing.JPopupMenu buildPopupMenu(JTextComponent target) {
+            javax.swing.JPopupMenu menu = target instanceof STPBaseModelInterface
+                    ? ((STPBaseModelInterface) target).getContextMenu() : null;
+            return menu != null ? menu : new com.mathworks.mwswing.MJPopupMenu();
+        }
+    }
+
+    /**
      * Builds the tool tip of the text under the mouse.
      */
     public static class MWBuildToolTipAction extends ExtKit.BuildToolTipAction {

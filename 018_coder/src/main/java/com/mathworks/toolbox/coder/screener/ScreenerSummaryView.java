@@ -4,6 +4,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextArea;
 import com.mathworks.toolbox.coder.plugin.CoderResources;
+import com.mathworks.toolbox.coder.widgets.Widgets.Divider;
 import com.mathworks.util.PlatformInfo;
 
 import java.awt.Color;
@@ -47,7 +48,7 @@ public final class ScreenerSummaryView {
 
       // Add divider on Mac:
       if (PlatformInfo.isMacintosh()) {
-         fComponent.add(new Divider(), cons);
+         fComponent.add(new Divider(fComponent), cons);
          cons.gridy++;
       }
 

@@ -4,6 +4,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.toolbox.coder.plugin.CoderResources;
 import com.mathworks.toolbox.coder.widgets.GuiUtils;
+import com.mathworks.toolbox.coder.widgets.Widgets.Divider;
 import com.mathworks.util.PlatformInfo;
 
 import java.awt.Color;
@@ -80,7 +81,7 @@ final class SectionedReportView extends MJPanel {
         cons.insets.right = 0;
         cons.insets.bottom = 0;
 
-        Divider divider = new Divider();
+        Divider divider = new Divider(this);
         fDividers.add(divider);
         add(divider, cons);
     }
@@ -99,7 +100,7 @@ final class SectionedReportView extends MJPanel {
                 cons.weightx = 1;
                 cons.insets.left = 0;
                 cons.insets.right = 0;
-                Divider divider = new Divider();
+                Divider divider = new Divider(this);
                 fDividers.add(divider);
                 add(divider, cons);
                 cons.insets.top = 0;

@@ -521,7 +521,7 @@ public class CoderNideClient implements NideClient {
             return outputPane;
         }
 
-        @Override protected ErrorViewer getErrorViewer() {
+        @Override protected OutputPane.ErrorViewer getErrorViewer() {
             return this;
         }
 
