@@ -1845,6 +1845,17 @@ public class Matlab {
      * @param flags an integer that can contain bitwise combinations of 
      *	the eval option flags; the low byte is ignored.
 	 */    
+	public void evalNoOutput(String command, CompletionObserver observer) {
+		MWMessage message;
+
+		// As evalNoOutput(command), and the observer is told when the evaluation completes.
+		message = new MWMessage(EVAL);
+		message.addData(STRING_STR, command);
+		message.addInteger(FLAGS_STR, BEEPLESS_EVAL | NO_OUTPUT);
+		debugEcho(command);
+		postAsync(message, observer, null);
+	}
+
 	public void evalNoOutput(String command, int flags) {
 		MWMessage message;
 

@@ -20,6 +20,11 @@ public class MulticastChangeListener implements ChangeListener {
         fListeners.remove(listener);
     }
 
+    /** Drops every listener. */
+    public void dispose() {
+        fListeners.clear();
+    }
+
     public boolean isEmpty() {
         return fListeners.isEmpty();
     }

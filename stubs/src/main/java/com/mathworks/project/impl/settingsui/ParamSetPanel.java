@@ -26,6 +26,16 @@ public class ParamSetPanel implements com.mathworks.project.api.ProjectComponent
     public ParamSetPanel() {
     }
     public static class SafeDisposalSignal {
+        private final java.util.Set<Object> fBusy = new java.util.HashSet<Object>();
+
+        /** Marks a panel as busy (its disposal waits) or free again. */
+        public synchronized void setBusy(Object panel, boolean busy) {
+            if (busy) {
+                fBusy.add(panel);
+            } else {
+                fBusy.remove(panel);
+            }
+        }
     }
     public void dispose() { }
     public javax.swing.JComponent getComponent() { return null; }
