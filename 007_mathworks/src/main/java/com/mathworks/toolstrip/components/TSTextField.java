@@ -1,12 +1,12 @@
 package com.mathworks.toolstrip.components;
 
-import javax.swing.JTextField;
+import com.mathworks.mwswing.MJTextField;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * A toolstrip text field: one row, at its preferred width.
  */
-public class TSTextField extends JTextField implements TSComponent {
+public class TSTextField extends MJTextField implements TSComponent {
     public TSTextField() {
     }
 

@@ -21,6 +21,13 @@ public interface ClientCollection<T extends Client> extends Iterable<T> {
 
     boolean remove(T client);
 
+    /** Removes the client at that index and gives it. */
+    default T remove(int index) {
+        T client = get(index);
+        remove(client);
+        return client;
+    }
+
     void move(T client, int dstIndex);
 
     void addClientCollectionListener(ClientCollectionListener<T> listener);

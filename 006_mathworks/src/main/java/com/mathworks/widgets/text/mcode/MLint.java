@@ -482,6 +482,15 @@ public final class MLint {
      * Creates a list of mlint messages for a given buffer of the given content type. The native
      * library here takes no options, so the type sets none.
      */
+    public static List getMessages(final String buffer, final String bufferName,
+            final MLintConfiguration configuration, final CodeAnalyzerContentType type) {
+        return getMessages(buffer, bufferName, configuration);
+    }
+
+    /**
+     * Creates a list of mlint messages for a given buffer of the given content type. The native
+     * library here takes no options, so the type sets none.
+     */
     public static List getMessagesUsingMainThread(final String buffer, final String bufferName,
             final MLintConfiguration configuration, final CodeAnalyzerContentType type) {
         return getMessages(buffer, bufferName, configuration);
