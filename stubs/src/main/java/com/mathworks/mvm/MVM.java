@@ -37,7 +37,7 @@ public class MVM {
         return fTerminated;
     }
 
-    /** The session's request queue: with no engine behind it, each function call fails as an engine error. */
+    /** The session's request queue: with no engine behind it, a function call hands back its arguments (see the executor). */
     public MatlabExecutor getExecutor() {
         return fExecutor;
     }
