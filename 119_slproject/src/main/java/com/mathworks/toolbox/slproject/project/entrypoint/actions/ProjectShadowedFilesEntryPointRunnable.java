@@ -4,7 +4,7 @@ import com.mathworks.toolbox.slproject.project.ProjectManagementSet;
 import com.mathworks.toolbox.slproject.project.entrypoint.EntryPointResult;
 import com.mathworks.toolbox.slproject.project.entrypoint.results.ShadowedFilesWarningResult;
 import com.mathworks.toolbox.slproject.project.entrypoint.results.SuccessfulResult;
-import com.mathworks.toolbox.slproject.project.filemanagment.ShadowedProjectFilesFileManager;
+import com.mathworks.toolbox.slproject.project.filemanagement.ProjectFilesFileManager;
 
 import java.util.concurrent.Callable;
 
@@ -24,9 +24,9 @@ public class ProjectShadowedFilesEntryPointRunnable implements Callable<EntryPoi
      */
     @Override
     public EntryPointResult call() throws Exception {
-        ShadowedProjectFilesFileManager fileManager = new ShadowedProjectFilesFileManager(fProjectManagementSet);
+        ProjectFilesFileManager fileManager = ProjectFilesFileManager.createShadowedFileManager(fProjectManagementSet);
 
-        fileManager.dispose();
+        fileManager.close();
 
         //Warn if any shadowed files were found, otherwise report success.
         if (!fileManager.getFilesGroupedByProject().isEmpty()) {
