@@ -24,6 +24,11 @@ public final class GUIUtil {
         return (ComparisonReport) javax.swing.SwingUtilities.getAncestorOfClass(ComparisonReport.class, component);
     }
 
+    /** The prefix of the names of a side's components: the side's name (LEFT, RIGHT, ...). */
+    public static String getComponentIDForSide(com.mathworks.comparisons.difference.ComparisonSide side) {
+        return String.valueOf(side);
+    }
+
     /** An empty border of the given insets at the screen's scale (one pixel a point here). */
     public static Border createScaledEmptyBorder(int top, int left, int bottom, int right) {
         return BorderFactory.createEmptyBorder(top, left, bottom, right);
