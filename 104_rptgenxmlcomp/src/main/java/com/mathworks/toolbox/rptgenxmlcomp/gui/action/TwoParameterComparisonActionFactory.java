@@ -62,7 +62,7 @@ public class TwoParameterComparisonActionFactory<T extends TwoSourceDifference<L
                 
                 // The child comparison is filed under the parameter's parent node difference,
                 // which the HasParent bound on T requires to be present.
-                fChildComparisonManager.executeComparison((Difference) ((HasParent) difference).getParent(), childComparisonExecutor, parameterSet);  // Casts are unchecked.
+                fChildComparisonManager.executeComparison(difference.getParent(), childComparisonExecutor, parameterSet);
             }
         };
 
