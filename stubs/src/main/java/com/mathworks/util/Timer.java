@@ -15,6 +15,11 @@ public class Timer {
         this(delay, null, name);
     }
 
+    /** priority: of the host's timer thread; the event-thread timer here has none to set. */
+    public Timer(int delay, ActionListener listener, int priority, String name) {
+        this(delay, listener, name);
+    }
+
     public Timer(int delay, ActionListener listener, String name) {
         fName = name;
         fTimer = new javax.swing.Timer(delay, e -> {

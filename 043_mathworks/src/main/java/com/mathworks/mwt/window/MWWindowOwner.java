@@ -4,6 +4,8 @@ package com.mathworks.mwt.window;
 public interface MWWindowOwner {
     String getShortName();
 
+    String getLongName();
+
     void setActive(boolean active);
 
     int closeWindow();
