@@ -42,7 +42,14 @@ public class MLexer {
         }
     }
 
+    private static final MLexer INSTANCE = new MLexer();
+
     private MLexer() {
+    }
+
+    /** The shared lexer, for callers that tokenize through an instance. */
+    public static MLexer getInstance() {
+        return INSTANCE;
     }
     
     /*

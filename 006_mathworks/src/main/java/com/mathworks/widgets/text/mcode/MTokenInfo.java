@@ -60,6 +60,18 @@ public class MTokenInfo {
         return fTokenLengths;
     }
 
+    public int getToken(int i) {
+        return fTokens[i];
+    }
+
+    public int getOffset(int i) {
+        return fTokenOffsets[i];
+    }
+
+    public int getTokenLength(int i) {
+        return fTokenLengths[i];
+    }
+
     public void printInfo() {
         System.out.println("Number of tokens: " + getNumTokens() + ", new state: " + fNewState);
     }

@@ -26,8 +26,8 @@ import com.mathworks.toolbox.coder.plugin.inputtypes.IDPAttributes;
 import com.mathworks.toolbox.coder.plugin.inputtypes.IdpStorage;
 import com.mathworks.toolbox.coder.plugin.inputtypes.InputDataProperty;
 import com.mathworks.util.PlatformInfo;
-import com.mathworks.widgets.text.matlab.MatlabTokenInfo;
 import com.mathworks.widgets.text.mcode.MLexer;
+import com.mathworks.widgets.text.mcode.MTokenInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -320,7 +320,7 @@ public class Validator implements ConfigurationValidator {
             final char[] text = CoderFileSupport.readMatlabSource(entry.getLocation()).toCharArray();
             final MLexer lexer = MLexer.getInstance();
             // The whole text is tokenized from offset 0, starting from the lexer's initial state.
-            final MatlabTokenInfo result = lexer.tokenizeLines(lexer.getInitialTokenizerState(), text, 0,
+            final MTokenInfo result = lexer.tokenizeLines(lexer.getInitialTokenizerState(), text, 0,
                     text.length);
             for (int i = 0; i < result.getNumTokens(); i++) {
                 // token type 1 marks a function declaration

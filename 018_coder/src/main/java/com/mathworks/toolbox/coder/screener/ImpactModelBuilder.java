@@ -11,8 +11,8 @@ import com.mathworks.util.AsyncReceiver;
 import com.mathworks.util.Holder;
 import com.mathworks.util.Predicate;
 import com.mathworks.util.tree.Tree;
-import com.mathworks.widgets.text.matlab.MatlabTokenInfo;
 import com.mathworks.widgets.text.mcode.MLexer;
+import com.mathworks.widgets.text.mcode.MTokenInfo;
 import com.mathworks.widgets.text.mcode.MLint;
 import com.mathworks.widgets.text.mcode.MLintConfiguration;
 import com.mathworks.widgets.text.mcode.MTree;
@@ -412,7 +412,7 @@ public final class ImpactModelBuilder {
 
     private static boolean hasFunctionOrClassDefToken(String source) {
         final char[] chars = source.toCharArray();
-        final MatlabTokenInfo info = MLexer.getInstance().tokenizeLines(
+        final MTokenInfo info = MLexer.getInstance().tokenizeLines(
                 MLexer.getInstance().getInitialTokenizerState(), chars, 0, chars.length);
 
         /* Locate any possible function/classdef tokens. */
@@ -426,7 +426,7 @@ public final class ImpactModelBuilder {
 
     private static void findExtrinsics(String source, ExtrinsicMap table) {
         final char[] chars = source.toCharArray();
-        final MatlabTokenInfo info = MLexer.getInstance().tokenizeLines(
+        final MTokenInfo info = MLexer.getInstance().tokenizeLines(
                 MLexer.getInstance().getInitialTokenizerState(), chars, 0, chars.length);
 
         /* Locate any 'extrinsics' declarations. */
@@ -450,7 +450,7 @@ public final class ImpactModelBuilder {
         }
     }
 
-    private static String getToken(MatlabTokenInfo info, char[] chars, int i) {
+    private static String getToken(MTokenInfo info, char[] chars, int i) {
         return new String(chars, info.getOffset(i), info.getTokenLength(i));
     }
 
