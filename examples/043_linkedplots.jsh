@@ -1,6 +1,6 @@
 // Linked plots and the brushing button (043_mathworks, hosted code): plays the host, which starts its
 // engine and desktop, makes a docked figure with a tool bar, then, as its linkdata and brush code do,
-// puts the linked plot banner on the figure (no data sources yet: its "fix it" link) and the brushing
+// fills the linked plot banner (its height is fixed when it is put on the figure) and puts it on the figure (no data sources yet: its "fix it" link) and the brushing
 // mode button after the tool bar's "Say hello" tool. Run under a display; it stays up -R-Dseconds (60).
 import host.Graphics;
 import com.mathworks.hg.peer.FigurePeer;
@@ -18,9 +18,9 @@ Graphics.uipushtool(tb, "TooltipString", "Say hello", "CData", icon, "ClickedCal
 ModeButton brush = new ModeButton();
 ModeButton.moveButton((ToolbarPeer) tb.peer, brush, "Say hello");
 LinkPlotPanel link = new LinkPlotPanel();
-link.addLinkPlotPanel((FigurePeer) fig.peer, fig);
 link.initialize(new ChartObjectProxyFactory.SeriesProxy[0], new boolean[0], true);
 link.setNoLinkState(1);
+link.addLinkPlotPanel((FigurePeer) fig.peer, fig);
 link.open();
 Thread.sleep(1000L * Integer.getInteger("seconds", 60));
 System.exit(0);
