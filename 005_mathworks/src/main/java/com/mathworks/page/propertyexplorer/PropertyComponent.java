@@ -2,6 +2,8 @@ package com.mathworks.page.propertyexplorer;
 
 import com.mathworks.jmi.bean.UDDListener;
 import com.mathworks.jmi.bean.UDDObject;
+import com.mathworks.page.plottool.propertyeditor.BeanManager;
+import com.mathworks.page.plottool.propertyeditor.controls.ValueStringVector;
 import com.mathworks.util.QueueEvent;
 
 import java.awt.Component;
