@@ -19,6 +19,26 @@ public class CellSpanTable extends JideTable {
         super(model);
     }
 
+    public CellSpanTable(TableModel model, javax.swing.table.TableColumnModel columns) {
+        super(model, columns);
+    }
+
+    public CellSpanTable(TableModel model, javax.swing.table.TableColumnModel columns, javax.swing.ListSelectionModel selection) {
+        super(model, columns, selection);
+    }
+
+    public CellSpanTable(int rows, int columns) {
+        this(new javax.swing.table.DefaultTableModel(rows, columns));
+    }
+
+    public CellSpanTable(java.util.Vector rows, java.util.Vector columnNames) {
+        this(new javax.swing.table.DefaultTableModel(rows, columnNames));
+    }
+
+    public CellSpanTable(Object[][] rows, Object[] columnNames) {
+        this(new javax.swing.table.DefaultTableModel(rows, columnNames));
+    }
+
     public TableModel getSpanModel() {
         return getModel();
     }

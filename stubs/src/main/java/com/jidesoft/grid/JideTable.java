@@ -15,12 +15,35 @@ public class JideTable extends JTable {
     private boolean _cellEditorManagerEnabled = true;
     private boolean _cellRendererManagerEnabled = true;
     private javax.swing.table.TableCellRenderer _defaultCellRenderer;
+    private boolean _alwaysRequestFocusForEditor;
 
     public JideTable() {
     }
 
     public JideTable(TableModel model) {
         super(model);
+    }
+
+    public JideTable(TableModel model, javax.swing.table.TableColumnModel columns) {
+        super(model, columns);
+    }
+
+    public JideTable(TableModel model, javax.swing.table.TableColumnModel columns, javax.swing.ListSelectionModel selection) {
+        super(model, columns, selection);
+    }
+
+    /** Whether starting to edit a cell also gives its editor the focus. */
+    public void setAlwaysRequestFocusForEditor(boolean always) {
+        _alwaysRequestFocusForEditor = always;
+    }
+
+    @Override
+    public boolean editCellAt(int row, int column, java.util.EventObject e) {
+        boolean editing = super.editCellAt(row, column, e);
+        if (editing && _alwaysRequestFocusForEditor && getEditorComponent() != null) {
+            getEditorComponent().requestFocusInWindow();
+        }
+        return editing;
     }
 
     public Rectangle getEditorCellRect(int row, int column) {

@@ -25,6 +25,27 @@ public class SortableTable extends JideTable {
         listenToHeader(getTableHeader());
     }
 
+    public SortableTable(TableModel model, javax.swing.table.TableColumnModel columns) {
+        this(model, columns, null);
+    }
+
+    public SortableTable(TableModel model, javax.swing.table.TableColumnModel columns, javax.swing.ListSelectionModel selection) {
+        super(model instanceof SortableTableModel ? model : new SortableTableModel(model), columns, selection);
+        listenToHeader(getTableHeader());
+    }
+
+    public SortableTable(int rows, int columns) {
+        this(new javax.swing.table.DefaultTableModel(rows, columns));
+    }
+
+    public SortableTable(java.util.Vector rows, java.util.Vector columnNames) {
+        this(new javax.swing.table.DefaultTableModel(rows, columnNames));
+    }
+
+    public SortableTable(Object[][] rows, Object[] columnNames) {
+        this(new javax.swing.table.DefaultTableModel(rows, columnNames));
+    }
+
     @Override
     public void setModel(TableModel model) {
         super.setModel(model instanceof SortableTableModel ? model : new SortableTableModel(model));

@@ -35,6 +35,30 @@ public class TreeTable extends CellSpanTable {
         super(model);
     }
 
+    public TreeTable() {
+        this(new javax.swing.table.DefaultTableModel());
+    }
+
+    public TreeTable(int rows, int columns) {
+        this(new javax.swing.table.DefaultTableModel(rows, columns));
+    }
+
+    public TreeTable(Object[][] rows, Object[] columnNames) {
+        this(new javax.swing.table.DefaultTableModel(rows, columnNames));
+    }
+
+    public TreeTable(java.util.Vector rows, java.util.Vector columnNames) {
+        this(new javax.swing.table.DefaultTableModel(rows, columnNames));
+    }
+
+    public TreeTable(TableModel model, javax.swing.table.TableColumnModel columns) {
+        super(model, columns);
+    }
+
+    public TreeTable(TableModel model, javax.swing.table.TableColumnModel columns, javax.swing.ListSelectionModel selection) {
+        super(model, columns, selection);
+    }
+
     public Row getRowAt(int row) {
         TableModel model = getModel();
         return model instanceof TreeTableModel ? ((TreeTableModel<?>) model).getRowAt(row) : null;
