@@ -54,7 +54,16 @@ public final class StudentActivationServiceStandIn {
         } else {
             String type = op.replaceFirst("^[gs]et", "");
             type = Character.toUpperCase(type.charAt(0)) + type.substring(1) + "Response";
-            ret = "<" + op + "Return xsi:type=\"ns1:" + type + "\">"
+            String extra = "";
+            if (op.equals("activate")) {
+                // the account is denied and no licence file is sent
+                extra = "<emailAddressStatus xsi:type=\"xsd:string\">DEN</emailAddressStatus>"
+                    + "<licenseFileType xsi:type=\"xsd:string\">NONE</licenseFileType>" + emptyArray("licenseFile", "xsd:string");
+            } else if (op.equals("getLists")) {
+                extra = emptyArray("proofCodes", "ns1:ListElement") + emptyArray("schoolCountries", "ns1:ListElement")
+                    + emptyArray("studentTypes", "ns1:ListElement") + emptyArray("studyFields", "ns1:ListElement");
+            }
+            ret = "<" + op + "Return xsi:type=\"ns1:" + type + "\">" + extra
                 + "<errors xsi:type=\"soapenc:Array\" soapenc:arrayType=\"ns1:ListElement[1]\">"
                 + "<item xsi:type=\"ns1:ListElement\"><code xsi:type=\"xsd:string\">REFUSED</code>"
                 + "<description xsi:type=\"xsd:string\">This activation service stand-in refuses every "
@@ -66,6 +75,10 @@ public final class StudentActivationServiceStandIn {
             + " xmlns:soapenc=\"http://schemas.xmlsoap.org/soap/encoding/\"><soapenv:Body>"
             + "<ns1:" + op + "Response soapenv:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\""
             + " xmlns:ns1=\"" + NS + "\">" + ret + "</ns1:" + op + "Response></soapenv:Body></soapenv:Envelope>";
+    }
+
+    private static String emptyArray(String name, String type) {
+        return "<" + name + " xsi:type=\"soapenc:Array\" soapenc:arrayType=\"" + type + "[0]\"/>";
     }
 
     public static void main(String[] args) throws IOException {
