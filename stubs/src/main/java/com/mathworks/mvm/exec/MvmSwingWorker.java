@@ -17,9 +17,13 @@ public abstract class MvmSwingWorker<T> {
 
     protected abstract void done();
 
-    /** The request's result; done reads it once the request has run. */
-    protected T get() throws InterruptedException, ExecutionException {
-        return fResult.get();
+    /** The request's result; done reads it once the request has run (an interrupted wait is a cancellation). */
+    protected T get() throws MvmExecutionException {
+        try {
+            return fResult.get();
+        } catch (InterruptedException e) {
+            throw new MvmCancellationException(new MvmInterruptedException(String.valueOf(e.getMessage())));
+        }
     }
 
     public void runWhenReady() {

@@ -16,7 +16,11 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (WritableConfiguration): called members only. */
-public interface WritableConfiguration {
+public interface WritableConfiguration extends ReadableConfiguration {
+    /** A settings holder that has no target reads as none. */
+    default String getTargetKey() { return null; }
+    default boolean isParamExplicitlySet(Object a0) { return false; }
+    default void removePropertyChangeListener(Object a0) { }
     void addPropertyChangeListener(Object a0);
     FileSetInstance getFileSet(Object a0);
     boolean getParamAsBoolean(Object a0);

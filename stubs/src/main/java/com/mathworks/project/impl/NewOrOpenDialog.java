@@ -17,6 +17,15 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (NewOrOpenDialog): called members only. */
 public class NewOrOpenDialog {
-    public static final String PROJECT_FILE_FILTER = "PROJECT_FILE_FILTER";
+    /** The project files (*.prj) of a file chooser. */
+    public static final com.mathworks.mwswing.FilePatternFilter PROJECT_FILE_FILTER = new com.mathworks.mwswing.FilePatternFilter() {
+        public String getDescription() {
+            return BuiltInResources.getString("filter.projectfile");
+        }
+
+        public String[] getPatterns() {
+            return new String[]{"*.prj"};
+        }
+    };
     public static <R> R invoke(Object a0, Object a1, Object a2) { return null; }
 }

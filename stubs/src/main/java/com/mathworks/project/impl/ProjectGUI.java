@@ -17,13 +17,33 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ProjectGUI): called members only. */
 public class ProjectGUI {
+    /** A request to open a project file, with the target it was opened as, if any. */
     public static class OpenRequest {
+        private final java.io.File fFile;
+        private final Target fTargetHint;
+
+        public OpenRequest(java.io.File file, Target targetHint) {
+            fFile = file;
+            fTargetHint = targetHint;
+        }
+
+        public java.io.File getFile() {
+            return fFile;
+        }
+
+        public Target getTargetHint() {
+            return fTargetHint;
+        }
     }
     public void closeCurrentProject() { }
     public void closeProjectAndClient() { }
     public <R> R createAndOpen(Object a0, Object a1) { return null; }
     public <R> R createAndOpen(Object a0, Object a1, Object a2) { return null; }
-    public static <R> R getClientOrError() { return null; }
+    /** The project window's client; the host's window is not here, so it cannot be opened. */
+    public static com.mathworks.project.impl.desktop.ProjectClient getClientOrError()
+            throws com.mathworks.widgets.desk.DTUnableToOpenException {
+        throw new com.mathworks.widgets.desk.DTUnableToOpenException("The project window is the host's");
+    }
     public com.mathworks.project.impl.desktop.ProjectClient getCurrentClient() { return null; }
     public <R> R getCurrentProcess() { return null; }
     public Project getCurrentProject() { return null; }

@@ -67,7 +67,7 @@ public final class CoderTarget
 
     private void initializeStorage()
     {
-        final Map<Object, Object> defaultValues = new HashMap<Object, Object>(30);
+        final Map<String, String> defaultValues = new HashMap<String, String>(30);
 
         for (final CtParameter parameter : getHardwareTemplate().getParameterInfo().getAllParameters())
         {
@@ -157,7 +157,7 @@ public final class CoderTarget
             return;
         }
 
-        final Map<Object, Object> data = fStorageModel.getData(this);
+        final Map<String, Object> data = fStorageModel.getData(this);
 
         for (final CtParameter parameter : getHardwareTemplate().getParameterInfo().getAllParameters())
         {

@@ -567,7 +567,7 @@ public final class DefaultCoderTargetMI implements CoderTargetMI {
                 protected void done() {
                     Object result = null;
                     ResponseCode responseCode;
-                    RuntimeException exception = null;
+                    Exception exception = null;
 
                     try {
                         // This invoker only produces SUCCESS, CANCELLED or FAILED, never

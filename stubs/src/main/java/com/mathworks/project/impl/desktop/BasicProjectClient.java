@@ -20,4 +20,8 @@ public abstract class BasicProjectClient extends ProjectClient {
     public BasicProjectClient(String name, String title) {
         super(name, title);
     }
+
+    public BasicProjectClient() {
+        super(null, null);
+    }
 }

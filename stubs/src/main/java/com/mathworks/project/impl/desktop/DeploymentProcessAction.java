@@ -15,7 +15,19 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (DeploymentProcessAction): called members only. */
-public class DeploymentProcessAction {
+/**
+ * Stand-in for the host's deployment project framework (DeploymentProcessAction): a project
+ * window's action that starts a deployment process of the client's project. Called members only.
+ */
+public abstract class DeploymentProcessAction extends ProjectAction {
+    private final ProjectClient fClient;
 
+    public DeploymentProcessAction(ProjectClient client, String key, javax.swing.Icon icon) {
+        super(key, BuiltInResources.getString("action." + key.toLowerCase(java.util.Locale.ENGLISH)), icon);
+        fClient = client;
+    }
+
+    public ProjectClient getClient() {
+        return fClient;
+    }
 }

@@ -15,11 +15,30 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (HelpAction): called members only. */
-public class HelpAction {
-    public HelpAction(Object a0) {
+/**
+ * Stand-in for the host's deployment project framework (HelpAction): the project window's help
+ * action, which opens the help page of the client's target in the help browser. Called members only.
+ */
+public class HelpAction extends ProjectAction {
+    private final ProjectClient fClient;
+
+    public HelpAction(ProjectClient client) {
+        super("HELP", BuiltInResources.getString("action.help"), ICON);
+        fClient = client;
     }
+
     public HelpAction() {
+        this(null);
     }
+
     public static final javax.swing.Icon ICON = null;
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        Project project = fClient == null ? null : fClient.getProject();
+        if (project != null && project.getConfiguration().getTarget() != null
+                && project.getConfiguration().getTarget().getHelpMapPath() != null) {
+            com.mathworks.mlservices.MLHelpServices.cshDisplayTopic(
+                    project.getConfiguration().getTarget().getHelpMapPath(), project.getConfiguration().getTarget().getKey());
+        }
+    }
 }

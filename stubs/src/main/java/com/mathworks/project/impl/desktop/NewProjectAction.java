@@ -15,7 +15,17 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (NewProjectAction): called members only. */
-public class NewProjectAction {
+/**
+ * Stand-in for the host's deployment project framework (NewProjectAction): the project window's
+ * "new project" action, which asks for a project file through the framework's new-or-open dialog.
+ * Called members only.
+ */
+public class NewProjectAction extends ProjectAction {
+    public NewProjectAction() {
+        super("NEW", BuiltInResources.getString("action.new"), null);
+    }
 
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        NewOrOpenDialog.invoke(null, null, null);
+    }
 }

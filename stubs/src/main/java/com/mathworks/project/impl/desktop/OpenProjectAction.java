@@ -15,7 +15,17 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (OpenProjectAction): called members only. */
-public class OpenProjectAction {
+/**
+ * Stand-in for the host's deployment project framework (OpenProjectAction): the project window's
+ * "open project" action, which asks for a project file through the framework's new-or-open dialog.
+ * Called members only.
+ */
+public class OpenProjectAction extends ProjectAction {
+    public OpenProjectAction() {
+        super("OPEN", BuiltInResources.getString("action.open"), null);
+    }
 
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        NewOrOpenDialog.invoke(null, null, null);
+    }
 }

@@ -119,6 +119,11 @@ public abstract class ProjectClient extends MJPanel {
         repaint();
     }
 
+    /** The editor of a file set of the open project; none in this client. */
+    public com.mathworks.project.impl.filesetui.FileSetEditor getFileSetEditor(String fileSetKey) {
+        return null;
+    }
+
     /** The client's component: the client itself. */
     public JComponent getComponent() {
         return this;

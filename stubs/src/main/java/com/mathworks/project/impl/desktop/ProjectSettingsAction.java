@@ -15,7 +15,16 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (ProjectSettingsAction): called members only. */
-public abstract class ProjectSettingsAction {
+/**
+ * Stand-in for the host's deployment project framework (ProjectSettingsAction): the project
+ * window's settings action. The framework's own settings dialog is the host's and is not here; the
+ * clients that have their own dialog override the action. Called members only.
+ */
+public class ProjectSettingsAction extends ProjectAction {
+    public ProjectSettingsAction() {
+        super("SETTINGS", BuiltInResources.getString("action.settings"), null);
+    }
 
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+    }
 }

@@ -15,10 +15,19 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (RenameProjectAction): called members only. */
-public class RenameProjectAction {
-    public RenameProjectAction(Object a0) {
+/**
+ * Stand-in for the host's deployment project framework (RenameProjectAction): the project window's
+ * rename action, enabled while a project is open; renaming the file is the host's. Called members only.
+ */
+public class RenameProjectAction extends ProjectAction {
+    public RenameProjectAction(ProjectClient client) {
+        super("RENAME_PROJECT", BuiltInResources.getString("action.rename"), null);
     }
+
     public RenameProjectAction() {
+        this(null);
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
     }
 }

@@ -13,6 +13,12 @@ public final class DeploymentEngine {
         return new DeploymentProcess(configuration, null, commands);
     }
 
+    /** A process of the given kind; whether the project is saved first is the host's. */
+    public static DeploymentProcess createProcess(Configuration configuration, boolean saveFirst,
+                                                  com.mathworks.project.api.SubProcessType type, Command... commands) {
+        return new DeploymentProcess(configuration, type, commands);
+    }
+
     /** A step's process; the host's engine runs the step's script, which no stand-in command does here. */
     public static DeploymentProcess createWorkflowStepProcess(com.mathworks.project.impl.model.Project project,
                                                               com.mathworks.project.impl.model.WorkflowStep step)

@@ -15,14 +15,29 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (Configuration): called members only. */
-public class Configuration implements com.mathworks.project.api.ReadableConfiguration {
+/** Stand-in for the host's deployment project framework (Configuration): a project's settings and file sets as
+ * they are set (unset ones read as null, false or 0); called members only. */
+public class Configuration implements com.mathworks.project.api.ReadableConfiguration,
+        com.mathworks.project.api.WritableConfiguration {
+    private final java.util.Map<Object, Object> fParams = new java.util.HashMap<Object, Object>();
+    private Object param(Object key) { synchronized (fParams) { return fParams.get(key); } }
+    private void setParam(Object key, Object value) {
+        synchronized (fParams) { if (value == null) { fParams.remove(key); } else { fParams.put(key, value); } }
+    }
+    /** The project's resources (its icons): the folder beside the project file named after the project. */
+    public ResourceManager getResourceManager() {
+        java.io.File file = getFile();
+        String name = file.getName().replaceFirst("\\.prj$", "");
+        return new ResourceManager(new java.io.File(new java.io.File(file.getParentFile(), name), "resources"));
+    }
     public void addPendingComputation() { }
     public void addPropertyChangeListener(Object a0) { }
     public void addPropertyChangeListener(Object a0, Object a1) { }
     public boolean areOptionsReallyLoaded(Object a0) { return false; }
     public static <R> R createFilteredPropertyChangeListener(Object a0) { return null; }
-    public <R> R evaluateDynamicFileSubset(Object a0) { return null; }
+    public java.util.Set<DynamicFileReference> evaluateDynamicFileSubset(DynamicFileSubset subset) {
+        return subset == null ? new java.util.LinkedHashSet<DynamicFileReference>() : subset.evaluate(this, getVariableGraph(), null);
+    }
     public <R> R evaluateString(Object a0) { return null; }
     public void forceAsyncParamLoads() { }
     public void forceEnumOptionLoad(Object a0) { }
@@ -42,14 +57,18 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     }
     public <R> R getFileSetKeys() { return null; }
     public String getName() { return null; }
-    public boolean getParamAsBoolean(Object a0) { return false; }
-    public <R> R getParamAsFile(Object a0) { return null; }
-    public int getParamAsInt(Object a0) { return 0; }
-    public Object getParamAsObject(Object a0) { return null; }
-    public String getParamAsString(Object a0) { return null; }
-    public <R> R getParamAsStringList(Object a0) { return null; }
+    public boolean getParamAsBoolean(Object a0) { return Boolean.TRUE.equals(param(a0)); }
+    @SuppressWarnings("unchecked")
+    public <R> R getParamAsFile(Object a0) { return (R) param(a0); }
+    @SuppressWarnings("unchecked")
+    public java.util.List<java.io.File> getParamAsFileList(Object a0) { return (java.util.List<java.io.File>) param(a0); }
+    public int getParamAsInt(Object a0) { Object value = param(a0); return value instanceof Number ? ((Number) value).intValue() : 0; }
+    public Object getParamAsObject(Object a0) { return param(a0); }
+    public String getParamAsString(Object a0) { Object value = param(a0); return value == null ? null : value.toString(); }
+    @SuppressWarnings("unchecked")
+    public java.util.List<String> getParamAsStringList(Object a0) { return (java.util.List<String>) param(a0); }
     public Object getParamDefaultValue(Object a0) { return null; }
-    public java.util.Set<String> getParamKeys() { return null; }
+    public java.util.Set<String> getParamKeys() { synchronized (fParams) { java.util.Set<String> keys = new java.util.TreeSet<String>(); for (Object key : fParams.keySet()) { keys.add(String.valueOf(key)); } return keys; } }
     public OptionListWithDefault getParamOptions(Object a0) { return null; }
     public <R> R getParamReader(Object a0) { return null; }
     public <R> R getParamSyntax(Object a0) { return null; }
@@ -75,7 +94,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public boolean isMoreInfoVisible(Object a0) { return false; }
     public boolean isParamEnabled(Object a0) { return false; }
     public static boolean isParamEnabledChange(Object a0) { return false; }
-    public boolean isParamExplicitlySet(Object a0) { return false; }
+    public boolean isParamExplicitlySet(Object a0) { synchronized (fParams) { return fParams.containsKey(a0); } }
     public static boolean isParamSetVisibilityChange(Object a0) { return false; }
     public boolean isParamSetVisible(Object a0) { return false; }
     public static boolean isParamVisibilityChange(Object a0) { return false; }
@@ -89,14 +108,15 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public void regenerateDefaults() { }
     public void removePendingComputation() { }
     public void removePropertyChangeListener(Object a0) { }
-    public void resetParam(Object a0) { }
+    public void resetParam(Object a0) { setParam(a0, null); }
     public void setForcedDisabled(Object a0, Object a1) { }
-    public void setParamAsBoolean(Object a0, Object a1) { }
-    public void setParamAsFile(Object a0, Object a1) { }
-    public void setParamAsInt(Object a0, Object a1) { }
-    public void setParamAsObject(Object a0, Object a1) { }
-    public void setParamAsString(Object a0, Object a1) { }
-    public void setParamAsStringList(Object a0, Object a1) { }
+    public void setParamAsBoolean(Object a0, Object a1) { setParam(a0, a1); }
+    public void setParamAsFile(Object a0, Object a1) { setParam(a0, a1); }
+    public void setParamAsFileList(Object a0, Object a1) { setParam(a0, a1); }
+    public void setParamAsInt(Object a0, Object a1) { setParam(a0, a1); }
+    public void setParamAsObject(Object a0, Object a1) { setParam(a0, a1); }
+    public void setParamAsString(Object a0, Object a1) { setParam(a0, a1); }
+    public void setParamAsStringList(Object a0, Object a1) { setParam(a0, a1); }
     public void setParamAsXml(Object a0, Object a1) { }
     public void setWorkflowStepSkipped(Object a0, Object a1) { }
     public void updateBuildChecksum() { }

@@ -16,7 +16,7 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (DefaultProjectVersionSupport): called members only. */
-public class DefaultProjectVersionSupport {
+public class DefaultProjectVersionSupport extends ProjectVersionSupport {
     public DefaultProjectVersionSupport(Object a0) {
     }
     public DefaultProjectVersionSupport(Object a0, Object a1) {

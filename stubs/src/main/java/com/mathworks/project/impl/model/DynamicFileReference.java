@@ -17,5 +17,23 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (DynamicFileReference): called members only. */
 public class DynamicFileReference {
-    public java.io.File getFile() { return null; }
+    private final java.io.File fFile;
+
+    public DynamicFileReference(java.io.File file) {
+        fFile = file;
+    }
+
+    public DynamicFileReference() {
+        this(null);
+    }
+
+    public java.io.File getFile() { return fFile; }
+
+    public boolean equals(Object other) {
+        return other instanceof DynamicFileReference && java.util.Objects.equals(fFile, ((DynamicFileReference) other).fFile);
+    }
+
+    public int hashCode() {
+        return java.util.Objects.hashCode(fFile);
+    }
 }

@@ -17,20 +17,36 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (Target): called members only. */
 public class Target {
+    private Plugin fPlugin;
+    private String fKey;
+    private String fHelpMapPath;
+    private DynamicFileSubset fBuildDeliverables;
+
+    public Target() {
+    }
+
+    /** A target of a plug-in under its key; the other arguments (names, icon, deliverables, handlers) are the host's. */
+    public Target(Plugin plugin, String key, String name, String description, String title, Object a5,
+                  javax.swing.Icon icon, Object projectNameOverrider, DynamicFileSubset buildDeliverables,
+                  String saveErrorHandlerClassName, String toolTipProviderClassName, boolean a11) {
+        fPlugin = plugin;
+        fKey = key;
+        fBuildDeliverables = buildDeliverables;
+    }
     public void addPackageType(Object a0) { }
-    public <R> R getBuildDeliverables() { return null; }
+    public DynamicFileSubset getBuildDeliverables() { return fBuildDeliverables; }
     public <R> R getFileSets() { return null; }
-    public String getHelpMapPath() { return null; }
-    public String getKey() { return null; }
+    public String getHelpMapPath() { return fHelpMapPath; }
+    public String getKey() { return fKey; }
     public java.util.List<ParamSet> getNonWorkflowParamSets() { return null; }
     public <R> R getPackageScript() { return null; }
     public Param getParam(Object a0) { return null; }
     public ParamSet getParamSet(Object a0) { return null; }
     public java.util.List<ParamSet> getParamSets() { return null; }
-    public Plugin getPlugin() { return null; }
+    public Plugin getPlugin() { return fPlugin; }
     public Profile getProfile(Object a0) { return null; }
     public <R> R getProfiles() { return null; }
-    public <R> R getProjectTabs() { return null; }
+    public java.util.List<ProjectTabDefinition> getProjectTabs() { return null; }
     public String getProjectWindowTitle() { return null; }
     public String getResourceString(Object a0) { return null; }
     public String getSettingsHelpKeyGeneratorClassName() { return null; }
@@ -38,7 +54,7 @@ public class Target {
     public Workflow getWorkflow() { return null; }
     public void setEnabled(Object a0) { }
     public void setFileSets(Object a0) { }
-    public void setHelpMapPath(Object a0) { }
+    public void setHelpMapPath(Object a0) { fHelpMapPath = (String) a0; }
     public void setLazyDataEnabled(Object a0) { }
     public void setLicenseNames(Object... a0) { }
     public void setOpener(Object a0) { }

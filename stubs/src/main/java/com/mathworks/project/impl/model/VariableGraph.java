@@ -19,6 +19,14 @@ import com.mathworks.project.impl.workflowui.*;
 public class VariableGraph {
     public Object getValue(String key) { return null; }
     public XmlSerializer getSerializer(String key) { return null; }
+    /** Writes a setting's value as the text of its project file element. */
     public static class XmlSerializer {
+        public String serialize(Object value, boolean a1) {
+            if (value instanceof java.util.Collection) {
+                return com.mathworks.project.impl.util.StringUtils.listToDelimitedString(
+                        new java.util.ArrayList<Object>((java.util.Collection<?>) value));
+            }
+            return String.valueOf(value);
+        }
     }
 }

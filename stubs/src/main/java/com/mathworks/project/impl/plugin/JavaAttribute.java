@@ -15,7 +15,13 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (JavaAttribute): called members only. */
+/**
+ * Stand-in for the host's deployment project framework (JavaAttribute): a target value that Java
+ * code works out from the project's settings, and which settings it depends on. Called members only.
+ */
 public abstract class JavaAttribute<T> {
+    protected abstract T evaluate(ReadableConfiguration config);
 
+    /** Whether a change of the named setting can change the value. */
+    public abstract boolean hasReference(String name);
 }

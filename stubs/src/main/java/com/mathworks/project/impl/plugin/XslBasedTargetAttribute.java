@@ -15,10 +15,34 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (XslBasedTargetAttribute): called members only. */
+/**
+ * Stand-in for the host's deployment project framework (XslBasedTargetAttribute): a target value
+ * given as an XSL template over the project's settings. The host's XSL engine is not here: the
+ * stand-in fills the template's {@code <xsl:value-of select="KEY"/>} with the settings' values.
+ * Called members only.
+ */
 public class XslBasedTargetAttribute {
-    public XslBasedTargetAttribute(Object a0) {
+    private static final java.util.regex.Pattern VALUE_OF =
+            java.util.regex.Pattern.compile("<xsl:value-of\\s+select=\"([^\"]*)\"\\s*/>");
+    private final String fXsl;
+
+    public XslBasedTargetAttribute(String xsl) {
+        fXsl = xsl;
     }
+
     public XslBasedTargetAttribute() {
+        this("");
+    }
+
+    /** The template with each value-of replaced by the setting it selects (empty when unset). */
+    public String evaluate(ReadableConfiguration config) {
+        java.util.regex.Matcher matcher = VALUE_OF.matcher(fXsl);
+        StringBuffer out = new StringBuffer();
+        while (matcher.find()) {
+            String value = config == null ? null : config.getParamAsString(matcher.group(1));
+            matcher.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(value == null ? "" : value));
+        }
+        matcher.appendTail(out);
+        return out.toString();
     }
 }

@@ -87,6 +87,12 @@ public final class StringUtils {
                 + body + "</xsl:stylesheet>" : body;
     }
 
+    /** The list field of a string list setting; the stand-in's list field has no delimiter setting, so it is handed back as it is. */
+    public static com.mathworks.project.impl.settingsui.ListTextField configureForDelimiters(
+            com.mathworks.project.impl.model.Param param, com.mathworks.project.impl.settingsui.ListTextField field) {
+        return field;
+    }
+
     public static String listToDelimitedString(List<?> list) {
         return listToDelimitedString(list, ",");
     }
