@@ -59,7 +59,7 @@ public class ProjectManager {
     public static void forceSave(Object a0) { }
     public static Target getTarget(Object a0) { return null; }
     public static boolean hasToolbox(Object a0) { return false; }
-    public static <R> R load(Object a0, Object a1, Object a2) { return null; }
+    public static Project load(Object a0, Object a1, Object a2) { return null; }
     public static void registerToolbox(Object a0, Object a1, Object a2) { }
     public static <R> R relativeLocationToFile(Object a0, Object a1) { return null; }
     public static <R> R retargetProject(Object a0, Object a1, Object a2) { return null; }

@@ -1391,7 +1391,7 @@ public final class MlfbFixedPointCustomizer implements FixedPointCustomizer {
                 }
             });
         } else {
-            fStepContext.getConversionModel().setSimulationData(new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new LinkedList<BuildError>(), false);
+            fStepContext.getConversionModel().setSimulationData(new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new LinkedList<>(), false);
             fStepContext.getAnalysisTable().dataChanged();
         }
 
