@@ -11,7 +11,7 @@ import com.mathworks.project.api.ReadableConfiguration;
 import com.mathworks.project.api.XmlReader;
 import com.mathworks.project.impl.model.Configuration;
 import com.mathworks.project.impl.model.WorkflowStep;
-import com.mathworks.project.impl.workflowui.WorkflowDialog;
+import com.mathworks.toolbox.coder.proj.workflowui.WorkflowDialog;
 
 import java.io.File;
 
