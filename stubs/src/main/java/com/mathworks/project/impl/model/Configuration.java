@@ -17,7 +17,8 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (Configuration): a project's settings and file sets as
  * they are set (unset ones read as null, false or 0); called members only. */
-public class Configuration implements com.mathworks.project.api.ReadableConfiguration {
+public class Configuration implements com.mathworks.project.api.ReadableConfiguration,
+        com.mathworks.project.api.WritableConfiguration {
     private final java.util.Map<Object, Object> fParams = new java.util.HashMap<Object, Object>();
     private Object param(Object key) { synchronized (fParams) { return fParams.get(key); } }
     private void setParam(Object key, Object value) {
@@ -34,7 +35,9 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public void addPropertyChangeListener(Object a0, Object a1) { }
     public boolean areOptionsReallyLoaded(Object a0) { return false; }
     public static <R> R createFilteredPropertyChangeListener(Object a0) { return null; }
-    public <R> R evaluateDynamicFileSubset(Object a0) { return null; }
+    public java.util.Set<DynamicFileReference> evaluateDynamicFileSubset(DynamicFileSubset subset) {
+        return subset == null ? new java.util.LinkedHashSet<DynamicFileReference>() : subset.evaluate(this, getVariableGraph(), null);
+    }
     public <R> R evaluateString(Object a0) { return null; }
     public void forceAsyncParamLoads() { }
     public void forceEnumOptionLoad(Object a0) { }
@@ -63,7 +66,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public Object getParamAsObject(Object a0) { return param(a0); }
     public String getParamAsString(Object a0) { Object value = param(a0); return value == null ? null : value.toString(); }
     @SuppressWarnings("unchecked")
-    public <R> R getParamAsStringList(Object a0) { return (R) param(a0); }
+    public java.util.List<String> getParamAsStringList(Object a0) { return (java.util.List<String>) param(a0); }
     public Object getParamDefaultValue(Object a0) { return null; }
     public java.util.Set<String> getParamKeys() { synchronized (fParams) { java.util.Set<String> keys = new java.util.TreeSet<String>(); for (Object key : fParams.keySet()) { keys.add(String.valueOf(key)); } return keys; } }
     public OptionListWithDefault getParamOptions(Object a0) { return null; }
