@@ -8,7 +8,14 @@ import java.util.List;
 public interface Tree<T> {
     T getRoot();
 
-    List<T> getChildren(T node);
+    /** An implementation gives either this or getChildCount and getChild. */
+    default List<T> getChildren(T node) {
+        List<T> children = new java.util.ArrayList<T>();
+        for (int i = 0; i < getChildCount(node); i++) {
+            children.add(getChild(node, i));
+        }
+        return children;
+    }
 
     default int getChildCount(T node) {
         return getChildren(node).size();

@@ -51,6 +51,23 @@ public final class TreeUtils {
         };
     }
 
+    /** A view of the tree from the given node down, for a tree that does not know its own root. */
+    public static <T> Tree<T> createWithUnknownRoot(final T root, final Tree<T> tree) {
+        return subtree(tree, root);
+    }
+
+    /** Hands every node of the tree, depth first with each node before its children, to the visitor. */
+    public static <T> void visit(Tree<T> tree, Visitor<T> visitor) {
+        visit(tree, tree.getRoot(), visitor);
+    }
+
+    private static <T> void visit(Tree<T> tree, T node, Visitor<T> visitor) {
+        visitor.visit(node);
+        for (T child : tree.getChildren(node)) {
+            visit(tree, child, visitor);
+        }
+    }
+
     /**
      * Walks the tree depth first and adds every node that the strategy collects to found, whose
      * element type may be narrower than the tree's where the strategy collects only that type.
