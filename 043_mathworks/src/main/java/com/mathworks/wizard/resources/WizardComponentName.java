@@ -49,6 +49,8 @@ public enum WizardComponentName implements ComponentName {
     FIK_RB2,
     FIK_LOWER_TEXT,
     FIK_TEXTFIELD,
+    LICENSE_NUMBER_LABEL,
+    LICENSE_TEXTFIELD,
 
     //Folder panel
     OFFLINE_TEXTPANE,

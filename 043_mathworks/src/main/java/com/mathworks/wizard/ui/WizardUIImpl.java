@@ -145,7 +145,7 @@ final class WizardUIImpl implements WizardUI {
     }
 
     public void setTitleKey(String key) {
-        frame.setTitle(res.getString(key));
+        frame.setTitle(res.containsKey(key) ? res.getString(key) : key);
     }
 
     public void cancel(BackgroundTask... bkgndTasks) {

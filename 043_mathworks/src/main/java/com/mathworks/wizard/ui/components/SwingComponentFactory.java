@@ -53,6 +53,8 @@ public interface SwingComponentFactory extends ButtonFactory {
 
     JTextComponent createTextField(ComponentName componentName);
 
+    JTextComponent createTextField(ComponentName componentName, String accessibleName);
+
     JComponent createScrollPane(JComponent view);
 
     JFileChooser createFileChooser(String directory);

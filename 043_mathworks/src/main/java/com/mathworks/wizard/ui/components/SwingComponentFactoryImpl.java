@@ -288,6 +288,12 @@ final class SwingComponentFactoryImpl implements SwingComponentFactory {
         return textField;
     }
 
+    public JTextComponent createTextField(final ComponentName componentName, final String accessibleName) {
+        final JTextComponent textField = createTextField(componentName);
+        textField.getAccessibleContext().setAccessibleName(accessibleName);
+        return textField;
+    }
+
     public JPanel createBackgroundPanel() {
         return handleOpacity(new JPanel(new BorderLayout()) {
             @Override

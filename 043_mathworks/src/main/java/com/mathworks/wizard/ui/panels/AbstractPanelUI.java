@@ -30,6 +30,13 @@ public abstract class AbstractPanelUI implements PanelUI {
     }
 
     /**
+     * For the newer panels, which hand in their title as text and no help key.
+     */
+    AbstractPanelUI(ResourceBundle bundle, SwingComponentFactory factory, String panelTitle) {
+        this(bundle, factory, panelTitle, null);
+    }
+
+    /**
      * ResourceBundle.getString throws MissingResourceException for an absent key; it does not
      * return null.
      */

@@ -1,5 +1,6 @@
 package com.mathworks.wizard.ui.panels;
 
+import com.mathworks.instutil.LicenseNumberProvider;
 import com.mathworks.wizard.Step;
 import com.mathworks.wizard.command.BackgroundTask;
 import com.mathworks.wizard.model.Folder;
@@ -15,6 +16,8 @@ public interface PanelStepBuilder {
     Step buildLicenseAgreementStep();
 
     Step buildFikStep(final Switch dialogHidden);
+
+    Step buildLicenseNumberStep(LicenseNumberProvider licenseNumberProvider);
 
     Step buildNextStepsStep();
 

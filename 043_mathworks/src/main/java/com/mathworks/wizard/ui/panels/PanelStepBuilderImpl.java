@@ -1,6 +1,7 @@
 package com.mathworks.wizard.ui.panels;
 
 import com.google.inject.Inject;
+import com.mathworks.instutil.LicenseNumberProvider;
 import com.mathworks.instutil.Platform;
 import com.mathworks.wizard.ExceptionHandler;
 import com.mathworks.wizard.SourcePathProvider;
@@ -80,6 +81,11 @@ final class PanelStepBuilderImpl implements PanelStepBuilder {
 
     @Override public Step buildFikStep(final Switch dialogHidden) {
         return createPanelStep(new FikPanelUI(bundle, scf, pnlBuilder, dialogHidden));
+    }
+
+
+    @Override public Step buildLicenseNumberStep(final LicenseNumberProvider licenseNumberProvider) {
+        return createPanelStep(new LicenseNumberPanelUI(bundle, scf, pnlBuilder, licenseNumberProvider));
     }
 
 
