@@ -1,8 +1,9 @@
 // The host's part for the installation wizard framework (043_mathworks), and no more: the
-// product's launcher hands WizardLauncher its workflow (here: folder selection, then
-// confirmation), then waits for the exit handler's result.
+// product's launcher hands WizardLauncher its workflow (here: folder selection, licence
+// number, then confirmation), then waits for the exit handler's result.
 // Run: xvfb-run -a jshell -R-Dhost.root=/tmp/wizroot --class-path target/classes:$(cat cp.txt) examples/043_wizard.jsh
 import com.google.inject.AbstractModule;
+import com.mathworks.instutil.LicenseNumberProvider;
 import com.mathworks.wizard.*;
 import com.mathworks.wizard.model.*;
 import com.mathworks.wizard.ui.panels.PanelStepBuilder;
@@ -24,9 +25,17 @@ class InstallFolder extends AbstractFolder {
 }
 InstallFolder folder = new InstallFolder();
 
+class LicenseNumber implements LicenseNumberProvider {
+    private String number = "";
+    public String getLicenseNumber() { return number; }
+    public void setLicenseNumber(String licenseNumber) { number = licenseNumber; }
+}
+LicenseNumber number = new LicenseNumber();
+
 class FolderThenConfirm extends AbstractSimpleWorkflow {
     protected void construct(PanelStepBuilder steps) {
         addStep(steps.buildFolderSelectionStep(folder));
+        addStep(steps.buildLicenseNumberStep(number));
         addStep(steps.buildConfirmationStep("Folder: " + folder.getPath()));
     }
 }
@@ -34,5 +43,6 @@ class FolderThenConfirm extends AbstractSimpleWorkflow {
 ExitHandler handler = WizardLauncher.start(new String[] {"-root", root}, new AbstractModule() {
     protected void configure() { bind(Workflow.class).toInstance(new FolderThenConfirm()); }
 });
-System.out.println("wizard exit status: " + handler.getExitStatus() + ", folder " + folder.getPath());
+System.out.println("wizard exit status: " + handler.getExitStatus() + ", folder " + folder.getPath()
+    + ", licence number " + number.getLicenseNumber());
 /exit

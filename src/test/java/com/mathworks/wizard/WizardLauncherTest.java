@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.google.inject.AbstractModule;
+import com.mathworks.instutil.LicenseNumberProvider;
 import com.mathworks.wizard.model.AbstractFolder;
 import com.mathworks.wizard.model.FolderAccessException;
 import com.mathworks.wizard.model.SwitchImpl;
@@ -86,6 +87,47 @@ class WizardLauncherTest {
         click(WizardComponentName.FINISH_BUTTON);
         assertEquals(ExitStatus.SUCCESS, handler.getExitStatus());
         assertTrue(hasFik.getValue());
+    }
+
+    @Test
+    void licenseNumberPageNeedsNonBlankTextAndStoresItTrimmed(@TempDir Path root) throws Exception {
+        final String[] stored = {""};
+        final LicenseNumberProvider number = new LicenseNumberProvider() {
+            public String getLicenseNumber() { return stored[0]; }
+            public void setLicenseNumber(String n) { stored[0] = n; }
+        };
+        ExitHandler handler = WizardLauncher.start(new String[] {"-root", root.toString()}, new AbstractModule() {
+            protected void configure() {
+                bind(Workflow.class).toInstance(new AbstractSimpleWorkflow() {
+                    protected void construct(PanelStepBuilder steps) {
+                        addStep(steps.buildLicenseNumberStep(number));
+                        addStep(steps.buildConfirmationStep("licence number given"));
+                    }
+                });
+            }
+        });
+        Component[] field = new Component[1];
+        AbstractButton[] next = new AbstractButton[1];
+        for (int i = 0; i < 100 && field[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame f : Frame.getFrames()) {
+                    if (!f.isShowing()) continue;
+                    field[0] = find(f, WizardComponentName.LICENSE_TEXTFIELD.toString());
+                    next[0] = (AbstractButton) find(f, WizardComponentName.NEXT_BUTTON.toString());
+                }
+            });
+        }
+        assertNotNull(field[0], "licence number page not shown");
+        assertFalse(next[0].isEnabled(), "an empty number is refused");
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) field[0]).setText("  "));
+        assertFalse(next[0].isEnabled(), "a blank number is refused");
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) field[0]).setText(" 12 "));
+        assertTrue(next[0].isEnabled());
+        click(WizardComponentName.NEXT_BUTTON);
+        click(WizardComponentName.FINISH_BUTTON);
+        assertEquals(ExitStatus.SUCCESS, handler.getExitStatus());
+        assertEquals("12", stored[0]);
     }
 
     private static void click(WizardComponentName name) throws Exception {
