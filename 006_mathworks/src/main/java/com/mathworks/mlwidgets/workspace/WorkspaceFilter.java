@@ -34,6 +34,15 @@ public abstract class WorkspaceFilter implements IRecordFilter {
         };
     }
 
+    /** Accepts the class double. */
+    public static WorkspaceFilter getDoubleFilter() {
+        return new WorkspaceFilter() {
+            public boolean accept(Object value) {
+                return "double".equals(value);
+            }
+        };
+    }
+
     /** Accepts two-dimensional sizes with more than one row and column. */
     public static WorkspaceFilter get2DFilter() {
         return new WorkspaceFilter() {

@@ -14,6 +14,8 @@ import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJTable;
 import com.mathworks.mwswing.MJTextField;
 import com.mathworks.page.utils.VertFlowLayout;
+import com.mathworks.toolbox.gads.PrintfFormat;
+import com.mathworks.toolbox.control.tableclasses.*;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

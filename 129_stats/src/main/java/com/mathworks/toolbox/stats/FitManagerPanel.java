@@ -466,7 +466,7 @@ public class FitManagerPanel extends MJPanel implements FitsListener
         public void actionPerformed(ActionEvent e) 
         {
             fMatlab.fevalConsoleOutput("dfswitchyard",
-                                       new Object[] {"dfhelpviewer", "manage_fits", "manage fits"}, 0,null);
+                                       new Object[] {"dfhelpviewer", "manage_fits", "manage fits"}, 0,(CompletionObserver) null);
         }
     }
         
@@ -636,7 +636,7 @@ public class FitManagerPanel extends MJPanel implements FitsListener
                         // does not.
                         fMatlab.fevalConsoleOutput("dfswitchyard",
                                                    new Object[] {"dfboundwarn", foundFit},
-                                                   0,null);
+                                                   0,(CompletionObserver) null);
                     }
                     else {
                         df.setSafePropertyValue(foundFit, "showbounds", new Integer(0));

@@ -110,7 +110,7 @@ class FittingPanel extends MJPanel
     private Action apply = new Apply();
     private Action manageFits = new ManageFits();
     private Action help = new Help();
-    private Action close = new Close();
+    Action close = new Close();
     private Action ok = new OK();
 
     private FitTypeComboListener fFitTypeComboListener = new FitTypeComboListener(); 

@@ -7,6 +7,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJTable;
+import com.mathworks.toolbox.gads.PrintfFormat;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
