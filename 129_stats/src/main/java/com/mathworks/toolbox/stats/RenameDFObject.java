@@ -17,7 +17,7 @@ class RenameDFObject {
         Object answer = MJOptionPane.showInputDialog(parent, DistributionFitting.getString("label.newName"),
                 title, JOptionPane.PLAIN_MESSAGE, null, null, oldName);
         if (answer == null) return;
-        String newName = DistributionFitting.nameChecker(parent, dataSet ? "label.dataSet" : "label.exclusionRule", (String) answer);
+        String newName = DistributionFitting.nameChecker(parent, DistributionFitting.getString(dataSet ? "label.dataSet" : "label.exclusionRuleLowerCase"), (String) answer);
         if (newName.length() == 0 || newName.equals(oldName)) return;
         if (dataSet) {
             UDDObject ds = DataSetsManager.getDataSetsManager().getDataSetFromName(oldName);
