@@ -1,6 +1,6 @@
 // The host's part for the distribution fitting tool (129_stats), and no more: the engine (the stand-in)
 // holds the fit, data set and exclusion databases; here it is given one data set, one good fit and one
-// exclusion rule, then the tool's Fit Manager and Exclude dialogs open as the engine opens them.
+// exclusion rule, then the tool's Fit Manager, Exclude and Evaluate dialogs open as the engine opens them.
 // Run: xvfb-run -a -s "-screen 0 1280x1024x24" jshell -R-Dseconds=60 --class-path target/classes:$(cat cp.txt) examples/129_stats.jsh
 import com.mathworks.jmi.*;
 import com.mathworks.jmi.bean.UDDObject;
@@ -20,6 +20,8 @@ java.util.List<Component> all = new ArrayList<>(); walk(FitManager.getFitManager
 for (Component c : all) if (c instanceof JTable) { JTable t = (JTable) c; for (int r = 0; r < t.getRowCount(); r++) { System.out.print("fit row:"); for (int k = 0; k < t.getColumnCount(); k++) System.out.print(" | " + t.getValueAt(r, k)); System.out.println(); } }
 System.out.println("good fits: " + FitsManager.getFitsManager().getGoodFitNames());
 SwingUtilities.invokeAndWait(() -> Exclude.showExclude());
+Thread.sleep(1000);
+SwingUtilities.invokeAndWait(() -> Evaluate.showEvaluate("pdf", ""));
 Thread.sleep(1000);
 System.out.println("engine got: " + NativeMatlab.evaluated());
 Thread.sleep(Long.getLong("seconds", 5) * 1000);
