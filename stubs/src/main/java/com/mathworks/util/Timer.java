@@ -20,6 +20,14 @@ public class Timer {
         this(delay, listener, name);
     }
 
+    /** A repeating timer. mode: 1 in every caller, whose timers all tick again and again (the
+     *  instruments' TimerPeriod, the log client's alive count); priority: of the host's timer
+     *  thread, as in the four-argument form. */
+    public Timer(int delay, ActionListener listener, int mode, int priority, String name) {
+        this(delay, listener, name);
+        fTimer.setRepeats(true);
+    }
+
     public Timer(int delay, ActionListener listener, String name) {
         fName = name;
         fTimer = new javax.swing.Timer(delay, e -> {

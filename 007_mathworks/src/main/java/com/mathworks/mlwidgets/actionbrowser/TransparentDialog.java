@@ -46,9 +46,9 @@ public final class TransparentDialog
         
         this.setUndecorated(true);
         this.fDialogOwner = aDialogOwner;
-        // init registers its listeners on whichever owner field is already set, so the owner must
+        // initOverlay registers its listeners on whichever owner field is already set, so the owner must
         // be assigned before this call.
-        init();
+        initOverlay();
         this.setTransparent(true);
     }
 
@@ -59,7 +59,7 @@ public final class TransparentDialog
 
         this.setUndecorated(true);
         this.fFrameOwner = aFrameOwner;
-        init();
+        initOverlay();
         this.setTransparent(true);
     }
 
@@ -70,7 +70,7 @@ public final class TransparentDialog
 
         this.setUndecorated(true);
         this.fDialogOwner = aDialogOwner;
-        init();
+        initOverlay();
         this.setTransparent(true);
     }
 
@@ -81,7 +81,7 @@ public final class TransparentDialog
 
         this.setUndecorated(true);
         this.fFrameOwner = aFrameOwner;
-        init();
+        initOverlay();
         this.setTransparent(true);
     }
 
@@ -177,7 +177,7 @@ public final class TransparentDialog
         super.toFront();
     }
 
-    void init()
+    void initOverlay()
     {
         // Content pane initialization is necessary only in case of Windows Platform.
         if (PlatformInfo.isWindows())
