@@ -133,6 +133,7 @@ public class RemoteLogClient
         catch (Throwable t)
         {
         }
+        setHost(hostname);
         
         // The startup message and timer setup run on this thread, so the constructor does not wait
         // on the network.
