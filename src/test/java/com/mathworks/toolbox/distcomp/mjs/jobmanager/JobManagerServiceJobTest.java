@@ -107,9 +107,14 @@ class JobManagerServiceJobTest {
             tasks[i].setInputData(new ByteArrayItem(new byte[] {(byte) (i + 1), 7}));
         }
         final Uuid[] taskIDs = jobManager.getJobAccess().createTask(context, new Uuid[] {job, job, job}, tasks);
+        // A job submitted before any worker has joined is cancelled as unschedulable: wait for the worker.
+        final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(120);
+        while (!read("jm.log").contains("Added Worker [name=worker1, host=127.0.0.1], pool size is now 1")) {
+            assertTrue(System.nanoTime() < end, read("wg.log") + read("jm.log"));
+            Thread.sleep(500);
+        }
         jobManager.getJobAccess().submit(context, new Uuid[] {job}, new Uuid[][] {{}});
 
-        final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(120);
         while (jobManager.getJobAccess().getState(new Uuid[] {job})[0] != WorkUnit.FINISHED_STATE) {
             assertTrue(System.nanoTime() < end, read("wg.log") + read("jm.log"));
             Thread.sleep(500);
