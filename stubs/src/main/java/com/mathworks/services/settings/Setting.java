@@ -13,13 +13,91 @@ public class Setting<T> {
     private static final Map<String, Object> VALUES = new ConcurrentHashMap<>();
     private static final Map<String, List<SettingListener>> LISTENERS = new ConcurrentHashMap<>();
 
+    /** Nodes added by name; a node also stands wherever a setting or node lies below it. */
+    private static final java.util.Set<String> NODES = ConcurrentHashMap.newKeySet();
+    /** Listeners of a node's whole subtree, by the node's path. */
+    private static final Map<String, List<SettingListener>> TREE_LISTENERS = new ConcurrentHashMap<>();
+
     private final String fKey;
+    private final SettingPath fParent;
+    private final String fName;
 
     public Setting(SettingPath parent, String name) throws SettingNotFoundException {
         if (name == null || name.isEmpty()) {
             throw new SettingNotFoundException("Empty setting name");
         }
         fKey = parent.child(name);
+        fParent = parent;
+        fName = name;
+    }
+
+    static java.util.Set<String> childNames(String path) {
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        String prefix = path + '.';
+        for (String key : allKeys()) {
+            if (key.startsWith(prefix)) {
+                String rest = key.substring(prefix.length());
+                int dot = rest.indexOf('.');
+                names.add(dot < 0 ? rest : rest.substring(0, dot));
+            }
+        }
+        return names;
+    }
+
+    static boolean isNode(String path) {
+        if (NODES.contains(path)) {
+            return true;
+        }
+        for (String key : allKeys()) {
+            if (key.startsWith(path + '.')) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static java.util.Set<String> allKeys() {
+        java.util.Set<String> keys = new java.util.HashSet<>(VALUES.keySet());
+        keys.addAll(NODES);
+        return keys;
+    }
+
+    static void addNode(SettingPath parent, String name) {
+        if (NODES.add(parent.child(name))) {
+            fire(parent, name);
+        }
+    }
+
+    static void add(SettingPath parent, String name, Object value) {
+        VALUES.put(parent.child(name), value);
+        fire(parent, name);
+    }
+
+    static void addTreeListener(String path, SettingListener listener) {
+        TREE_LISTENERS.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    /** Tells the listeners of the parent node and of each node above it. */
+    private static void fire(SettingPath parent, String name) {
+        SettingChangeEvent event = new SettingChangeEvent(parent, parent, name);
+        for (SettingListener listener : treeListeners(parent)) {
+            listener.settingAdded(event);
+        }
+    }
+
+    private static List<SettingListener> treeListeners(SettingPath parent) {
+        List<SettingListener> listeners = new java.util.ArrayList<>();
+        String path = parent.child("x");
+        while (path.lastIndexOf('.') >= 0) {
+            path = path.substring(0, path.lastIndexOf('.'));
+            listeners.addAll(TREE_LISTENERS.getOrDefault(path, List.of()));
+        }
+        return listeners;
+    }
+
+    /** Values of every level share one store here: a setting is set at a level when it holds a value. */
+    public boolean isSet(SettingLevel level) throws SettingNotFoundException {
+        return VALUES.containsKey(fKey);
     }
 
     /**
@@ -67,8 +145,11 @@ public class Setting<T> {
             throw new SettingValidationException("A setting cannot be set to null: " + fKey);
         }
         VALUES.put(fKey, value);
-        SettingChangeEvent event = new SettingChangeEvent(this);
+        SettingChangeEvent event = new SettingChangeEvent(this, fParent, fName);
         for (SettingListener listener : LISTENERS.getOrDefault(fKey, List.of())) {
+            listener.settingChanged(event);
+        }
+        for (SettingListener listener : treeListeners(fParent)) {
             listener.settingChanged(event);
         }
     }

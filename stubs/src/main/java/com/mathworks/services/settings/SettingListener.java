@@ -6,4 +6,10 @@ package com.mathworks.services.settings;
  */
 public interface SettingListener {
     void settingChanged(SettingChangeEvent event);
+
+    default void settingAdded(SettingChangeEvent event) {
+    }
+
+    default void settingRemoved(SettingChangeEvent event) {
+    }
 }

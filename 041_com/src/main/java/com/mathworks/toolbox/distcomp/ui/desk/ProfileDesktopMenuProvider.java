@@ -1,8 +1,6 @@
 package com.mathworks.toolbox.distcomp.ui.desk;
 
-import com.mathworks.login.ValidationConsumer;
 import com.mathworks.mde.desk.MLDesktop;
-import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.toolbox.distcomp.ui.discover.DiscoverClusterWizard;
 import com.mathworks.toolbox.distcomp.ui.profile.ProfileManagerUI;
@@ -12,17 +10,14 @@ import com.mathworks.toolbox.distcomp.ui.profile.model.ProfileManager;
 import com.mathworks.toolbox.distcomp.ui.profile.model.ProfileNamesProvider;
 import com.mathworks.toolbox.distcomp.ui.profile.model.SettingsDefaultProfileName;
 import com.mathworks.toolbox.distcomp.ui.profile.model.SettingsProfileNamesProvider;
-import com.mathworks.toolbox.distcomp.ui.profile.model.ValidationManager;
 import com.mathworks.toolstrip.components.PopupListener;
 import com.mathworks.toolstrip.components.popups.ListActionEvent;
 import com.mathworks.toolstrip.components.popups.ListActionListener;
 import com.mathworks.toolstrip.components.popups.ListItem;
 import com.mathworks.toolstrip.components.popups.ListStyle;
 import com.mathworks.toolstrip.components.popups.PopupList;
-import com.mathworks.widgets.desk.DTFrame;
-import com.mathworks.widgets.desk.DTWindowCloser;
+import com.mathworks.mwswing.desk.DTFrame;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
@@ -49,7 +44,7 @@ public class ProfileDesktopMenuProvider {
      */
     private static final ProfileNamesProvider sProfileNamesProvider = new SettingsProfileNamesProvider();
 
-    private static final DefaultProfileName sDefaultProfile = new SettingsDefaultProfileName();
+    private static final DefaultProfileName sDefaultProfile = SettingsDefaultProfileName.getInstance();
     
     private static ProfileManagerUI sProfileManagerUI; 
        
@@ -233,7 +228,7 @@ public class ProfileDesktopMenuProvider {
                     // Two confirmations run in order, and the default changes only if both return
                     // true. The current default is read again at click time instead of using the
                     // value captured when the list was built.
-                    if (ProfileUtils.confirmSetDefaultProfileIfNecessary(eachProfileName, frame)) {
+                    if (ProfileUtils.confirmSetDefaultProfile(eachProfileName, frame)) {
                         if (RestartPoolConfirmationDialog.isOkToChangeDefaultProfile(
                                     frame,
                                     ClientSessionInfoProvider.getInstance().getSessionInfo(),
@@ -273,46 +268,10 @@ public class ProfileDesktopMenuProvider {
      * @return the UI
      */
     public static ProfileManagerUI getProfileManagerUI() {
-        // The UI is built lazily on first request and then reused. getInvoker reads
-        // sProfileManagerUI at call time, so it returns null if asked before the assignment below.
+        // The UI is built lazily on first request and then reused.
         if (sProfileManagerUI == null) {
-            final ValidationManager validationManager =
-                    new ValidationManager(new ValidationConsumer() {
-                        @Override
-                        public boolean hasDisplay() {
-                            return true;
-                        }
-                        
-                        @Override
-                        public Component getInvoker() {
-                            return sProfileManagerUI;
-                        }
-                    });
-
-            sProfileManagerUI =
-                    new ProfileManagerUI(getProfileManager(), validationManager,
-                            ClientSessionInfoProvider.getInstance());
-            // The closer is registered only when the UI is first created. canClose never vetoes
-            // closing, and close hides the window instead of disposing it, so the loaded profiles
-            // survive.
-            MatlabDesktopServices.getDesktop().getWindowRegistry()
-                    .addCloser(new DTWindowCloser() {
-
-                        public boolean canClose() {
-                            return true;
-                        }
-
-                        @Override
-                        public void close() {
-                            if (sProfileManagerUI.isDisplayable()) {
-                                //Note we can just hide to save reloading profiles when it is reopened
-                                sProfileManagerUI.setVisible(false);
-                            }
-                        }
-                    });
-
-            // This runs after the UI is assigned, so the invoker is non-null from here on.
-            validationManager.initialize();
+            // The profile manager UI creates itself with its validation manager and desktop closer.
+            sProfileManagerUI = ProfileManagerUI.getOrCreateProfileManagerUI();
         }
 
         return sProfileManagerUI;

@@ -1,0 +1,51 @@
+package com.mathworks.toolbox.distcomp.ui.desk;
+
+import com.mathworks.services.settings.SettingPath;
+import com.mathworks.toolbox.distcomp.ui.profile.model.SettingsDefaultProfileName;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * Job: the desktop's Parallel menu, as the desktop fills it, lists the cluster profiles that the
+ * settings hold (the engine's own "local" hidden) under its default-cluster menu, and picking one
+ * makes it the default; the menu reaches the cluster tools.
+ */
+class ParallelMenuTest {
+
+    @Test
+    void parallelMenuListsTheProfilesAndSetsTheDefault() throws Exception {
+        SettingPath profiles = new SettingPath("parallel", "profiles");
+        for (String name : new String[] {"MyCluster", "local"}) {
+            SettingPath node = profiles.addNode(name);
+            node.addSetting("Description", "A cluster");
+            node.addSetting("SchedulerComponent", name + "Scheduler");
+        }
+        JMenu menu = new JMenu("Parallel");
+        SwingUtilities.invokeAndWait(() -> MLDesktopParallelMenu.populate(menu));
+
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            items.add(menu.getItem(i).getText());
+        }
+        assertEquals(List.of("Select a Default Cluster", "Discover Clusters...", "Manage Cluster Profiles...",
+                "Monitor Jobs", "Check Connectivity"), items);
+        JMenu defaults = (JMenu) menu.getItem(0);
+        assertEquals(1, defaults.getItemCount());
+        assertEquals("MyCluster", defaults.getItem(0).getText());
+
+        SwingUtilities.invokeAndWait(() -> defaults.getItem(0).doClick());
+        // The profile analyzer asks the engine before the default is written.
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end
+                && !"MyCluster".equals(SettingsDefaultProfileName.getInstance().getDefaultProfileName())) {
+            Thread.sleep(200);
+        }
+        assertEquals("MyCluster", SettingsDefaultProfileName.getInstance().getDefaultProfileName());
+    }
+}
