@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.rptgen.xml;
 
-import com.mathworks.hg.print.MWFopFactory;
+import com.mathworks.toolbox.mlreportgen_utils.FOPFactory;
 import com.mathworks.toolbox.rptgencore.tools.ResourceResolverRG;
 
 import java.io.BufferedOutputStream;
@@ -18,11 +18,11 @@ import org.apache.fop.apps.Fop;
 
 public class FOPProxy {
 
-    private MWFopFactory mwFopFactory;
+    private FOPFactory mwFopFactory;
     private TransformerFactory transFormerFactory;
 
     public FOPProxy() throws Exception {
-        mwFopFactory = new MWFopFactory(new ResourceResolverRG());
+        mwFopFactory = new FOPFactory(new ResourceResolverRG());
         transFormerFactory = TransformerFactory.newInstance();
     }
 
