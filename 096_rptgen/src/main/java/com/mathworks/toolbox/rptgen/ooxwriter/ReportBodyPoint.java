@@ -218,16 +218,15 @@ public class ReportBodyPoint extends ElementContainerPoint{
     }
 
     /**
-     * Entries before the last two become paragraphs, the second-to-last is never inserted, and the
-     * last is handled below. For example, with 5 entries, 0 to 2 are inserted, 3 is skipped, and 4
-     * is handled below. An empty body throws at get(-1).
+     * Entries before the last become paragraphs, and the last is handled below. An empty body
+     * throws at get(-1).
      */
     public Paragraph insertBuildingBlock(BuildingBlock b){
 
         List bContent = b.getBody();
         int i;
 
-        for (i = 0; i < bContent.size() - 2; i++){
+        for (i = 0; i < bContent.size() - 1; i++){
             insertParagraph(new Paragraph((Element)bContent.get(i)));
         }
 
