@@ -1,7 +1,7 @@
 package com.mathworks.installer;
 
 import com.mathworks.instwiz.InstWizardIntf;
-import com.mathworks.instwiz.resources.ComponentName;
+import com.mathworks.wizard.ui.ComponentName;
 import com.mathworks.mwswing.MJTextField;
 
 import java.awt.Toolkit;

@@ -65,6 +65,10 @@ public abstract class InstWizard extends JFrame implements InstWizardIntf {
         return fResources;
     }
 
+    protected void setResources(InstUtilResourceBundle resources) {
+        fResources = resources;
+    }
+
     public WILogger getLogger() {
         return fLogger;
     }
