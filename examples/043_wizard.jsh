@@ -1,9 +1,11 @@
 // The host's part for the installation wizard framework (043_mathworks), and no more: the
 // product's launcher hands WizardLauncher its workflow (here: folder selection, licence
-// number, then confirmation), then waits for the exit handler's result.
+// number, the two-step verification code, confirmation, then the install agent's final page), then
+// waits for the exit handler's result.
 // Run: xvfb-run -a jshell -R-Dhost.root=/tmp/wizroot --class-path target/classes:$(cat cp.txt) examples/043_wizard.jsh
 import com.google.inject.AbstractModule;
 import com.mathworks.instutil.LicenseNumberProvider;
+import com.mathworks.instutil.PlatformImpl;
 import com.mathworks.wizard.*;
 import com.mathworks.wizard.model.*;
 import com.mathworks.wizard.ui.panels.PanelStepBuilder;
@@ -32,11 +34,24 @@ class LicenseNumber implements LicenseNumberProvider {
 }
 LicenseNumber number = new LicenseNumber();
 
+class Value<T> implements Model<T> {
+    private T value;
+    Value(T value) { this.value = value; }
+    public T get() { return value; }
+    public void set(T value) { this.value = value; }
+}
+Value<String> build = new Value<>("1");
+Value<String> sentTo = new Value<>("A verification code was sent to the account's phone.");
+Value<String> code = new Value<>("");
+Value<File> destination = new Value<>(new File(root, "install"));
+
 class FolderThenConfirm extends AbstractSimpleWorkflow {
     protected void construct(PanelStepBuilder steps) {
         addStep(steps.buildFolderSelectionStep(folder));
         addStep(steps.buildLicenseNumberStep(number));
+        addStep(steps.build2SVStep("Installer", new PlatformImpl(), build, sentTo, code));
         addStep(steps.buildConfirmationStep("Folder: " + folder.getPath()));
+        addStep(steps.buildInstallAgentFinalPanel("Installed in " + folder.getPath(), destination));
     }
 }
 
@@ -44,5 +59,5 @@ ExitHandler handler = WizardLauncher.start(new String[] {"-root", root}, new Abs
     protected void configure() { bind(Workflow.class).toInstance(new FolderThenConfirm()); }
 });
 System.out.println("wizard exit status: " + handler.getExitStatus() + ", folder " + folder.getPath()
-    + ", licence number " + number.getLicenseNumber());
+    + ", licence number " + number.getLicenseNumber() + ", verification code " + code.get());
 /exit

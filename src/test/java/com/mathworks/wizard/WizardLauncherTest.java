@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.google.inject.AbstractModule;
 import com.mathworks.instutil.LicenseNumberProvider;
+import com.mathworks.instutil.PlatformImpl;
 import com.mathworks.wizard.model.AbstractFolder;
 import com.mathworks.wizard.model.FolderAccessException;
+import com.mathworks.wizard.model.Model;
 import com.mathworks.wizard.model.SwitchImpl;
 import com.mathworks.wizard.resources.WizardComponentName;
 import com.mathworks.wizard.ui.panels.PanelStepBuilder;
@@ -128,6 +130,49 @@ class WizardLauncherTest {
         click(WizardComponentName.FINISH_BUTTON);
         assertEquals(ExitStatus.SUCCESS, handler.getExitStatus());
         assertEquals("12", stored[0]);
+    }
+
+    @Test
+    void twoStepVerificationPageNeedsACodeAndStoresItTrimmed(@TempDir Path root) throws Exception {
+        final String[] code = {""};
+        final Model<String> codeModel = new Model<String>() {
+            public String get() { return code[0]; }
+            public void set(String value) { code[0] = value; }
+        };
+        final Model<String> text = new Model<String>() {
+            public String get() { return "A code was sent."; }
+            public void set(String value) { }
+        };
+        ExitHandler handler = WizardLauncher.start(new String[] {"-root", root.toString()}, new AbstractModule() {
+            protected void configure() {
+                bind(Workflow.class).toInstance(new AbstractSimpleWorkflow() {
+                    protected void construct(PanelStepBuilder steps) {
+                        addStep(steps.build2SVStep("Installer", new PlatformImpl(), text, text, codeModel));
+                        addStep(steps.buildConfirmationStep("code given"));
+                    }
+                });
+            }
+        });
+        Component[] field = new Component[1];
+        AbstractButton[] next = new AbstractButton[1];
+        for (int i = 0; i < 100 && field[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame f : Frame.getFrames()) {
+                    if (!f.isShowing()) continue;
+                    field[0] = find(f, WizardComponentName.TWO_SV_TEXTFIELD.toString());
+                    next[0] = (AbstractButton) find(f, WizardComponentName.NEXT_BUTTON.toString());
+                }
+            });
+        }
+        assertNotNull(field[0], "verification code page not shown");
+        assertFalse(next[0].isEnabled(), "no code, no Next");
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) field[0]).setText(" 654321 "));
+        assertTrue(next[0].isEnabled());
+        click(WizardComponentName.NEXT_BUTTON);
+        click(WizardComponentName.FINISH_BUTTON);
+        assertEquals(ExitStatus.SUCCESS, handler.getExitStatus());
+        assertEquals("654321", code[0]);
     }
 
     private static void click(WizardComponentName name) throws Exception {

@@ -51,6 +51,12 @@ public enum WizardComponentName implements ComponentName {
     FIK_TEXTFIELD,
     LICENSE_NUMBER_LABEL,
     LICENSE_TEXTFIELD,
+    TWO_SV_UPPER_TEXT,
+    TWO_SV_TEXTFIELD,
+    TWO_SV_LOWER_TEXT,
+    TWO_SV_FIELD_LABEL,
+    SETUP_TEXT_PANE,
+    INSTALLAGENT_FINAL_COMPLETE_TITLE,
 
     //Folder panel
     OFFLINE_TEXTPANE,

@@ -15,6 +15,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
@@ -55,13 +56,15 @@ public interface SwingComponentFactory extends ButtonFactory {
 
     JTextComponent createTextField(ComponentName componentName, String accessibleName);
 
-    JComponent createScrollPane(JComponent view);
+    JScrollPane createScrollPane(JComponent view);
 
     JFileChooser createFileChooser(String directory);
 
     JProgressBar createProgressBar();
 
     JTextComponent createNonWrappingEditableLabel(ComponentName componentName);
+
+    JComponent createNonWrappingLabel(String labelText, ComponentName componentName);
 
     JTextComponent createNonWrappingNonAccessibleEditableLabel(ComponentName componentName);
 

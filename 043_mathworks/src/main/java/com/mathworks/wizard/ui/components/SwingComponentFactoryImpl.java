@@ -151,6 +151,13 @@ final class SwingComponentFactoryImpl implements SwingComponentFactory {
     }
 
     @Override
+    public JComponent createNonWrappingLabel(final String labelText, final ComponentName componentName) {
+        final JTextComponent label = createNonWrappingEditableLabel(componentName);
+        label.setText(labelText);
+        return label;
+    }
+
+    @Override
     public JTextComponent createNonWrappingNonAccessibleEditableLabel(final ComponentName componentName) {
         return createEditableLabel(componentName, false, false);
     }
@@ -362,7 +369,7 @@ final class SwingComponentFactoryImpl implements SwingComponentFactory {
         return handleOpacity(checkBox);
     }
 
-    public JComponent createScrollPane(final JComponent view) {
+    public JScrollPane createScrollPane(final JComponent view) {
         final JScrollPane scrollPane = new JScrollPane(view);
         // A zero preferred viewport size stops the scroll pane from asking for the view's full
         // size. The enclosing layout decides its size, and scrollbars cover the rest.

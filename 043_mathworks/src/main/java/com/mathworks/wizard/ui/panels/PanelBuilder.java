@@ -17,6 +17,7 @@ interface PanelBuilder {
     PanelBuilder addRightAnchoredRow(JComponent... components);
     PanelBuilder addCustomRow(GridBagConstraints constraints, JComponent... components);
     PanelBuilder insertVerticalFill();
+    PanelBuilder addVerticalFillRow(JComponent... components);
     JPanel buildPanel();
     JPanel buildImagelessPanel();
 }

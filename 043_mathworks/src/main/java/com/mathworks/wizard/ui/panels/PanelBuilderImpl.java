@@ -85,6 +85,22 @@ final class PanelBuilderImpl implements PanelBuilder {
         return this;
     }
 
+    /**
+     * Adds a row that takes the extra height; with no components, an empty one (as insertVerticalFill).
+     */
+    @Override
+    public PanelBuilder addVerticalFillRow(final JComponent... components) {
+        if (components.length == 0) {
+            return insertVerticalFill();
+        }
+        if (vFillRow >= 0) {
+            throw new IllegalStateException("Vertical fill can only be inserted once.");
+        }
+        addRow(components);
+        vFillRow = rows.size() - 1;
+        return this;
+    }
+
     private void addRowOfComponents(final RowOfComponents components) {
         rows.add(components);
     }

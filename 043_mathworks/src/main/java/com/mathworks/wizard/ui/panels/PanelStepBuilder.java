@@ -1,10 +1,14 @@
 package com.mathworks.wizard.ui.panels;
 
 import com.mathworks.instutil.LicenseNumberProvider;
+import com.mathworks.instutil.Platform;
 import com.mathworks.wizard.Step;
 import com.mathworks.wizard.command.BackgroundTask;
 import com.mathworks.wizard.model.Folder;
+import com.mathworks.wizard.model.Model;
 import com.mathworks.wizard.model.Switch;
+
+import java.io.File;
 
 /**
  * Builds each wizard step. Every call makes a new panel UI and a new step.
@@ -18,6 +22,12 @@ public interface PanelStepBuilder {
     Step buildFikStep(final Switch dialogHidden);
 
     Step buildLicenseNumberStep(LicenseNumberProvider licenseNumberProvider);
+
+    Step build2SVStep(String heading, Platform currentPlatform,
+                      Model<String> verificationCodeModel, Model<String> verificationToken,
+                      Model<String> emailModel);
+
+    Step buildInstallAgentFinalPanel(String message, Model<File> MATLABPathFinalModel);
 
     Step buildNextStepsStep();
 

@@ -8,6 +8,7 @@ import com.mathworks.wizard.SourcePathProvider;
 import com.mathworks.wizard.Step;
 import com.mathworks.wizard.command.BackgroundTask;
 import com.mathworks.wizard.model.Folder;
+import com.mathworks.wizard.model.Model;
 import com.mathworks.wizard.model.Switch;
 import com.mathworks.wizard.ui.WizardUI;
 import com.mathworks.wizard.ui.components.SwingComponentFactory;
@@ -86,6 +87,19 @@ final class PanelStepBuilderImpl implements PanelStepBuilder {
 
     @Override public Step buildLicenseNumberStep(final LicenseNumberProvider licenseNumberProvider) {
         return createPanelStep(new LicenseNumberPanelUI(bundle, scf, pnlBuilder, licenseNumberProvider));
+    }
+
+    /**
+     * The platform parameter shadows the injected field, so this panel sees the caller's platform.
+     */
+    @Override public Step build2SVStep(final String productName, final Platform platform, final Model<String> twoSVModel,
+                                       final Model<String> twoSVVerifyModel, final Model<String> twoSVVerificationMethodModel) {
+        return createPanelStep(new TwoStepVerificationPanelUI(bundle, scf, pnlBuilder, productName, platform,
+                                                              twoSVModel, twoSVVerifyModel, twoSVVerificationMethodModel));
+    }
+
+    @Override public Step buildInstallAgentFinalPanel(final String folderPanelTitle, final Model<File> folderModel) {
+        return createPanelStep(new InstallAgentFinalPanelUI(bundle, scf, pnlBuilder, folderPanelTitle, folderModel));
     }
 
 
