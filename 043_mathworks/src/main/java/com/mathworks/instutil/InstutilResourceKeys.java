@@ -1,5 +1,6 @@
 package com.mathworks.instutil;
 
+import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 /**
@@ -20,5 +21,12 @@ public enum InstutilResourceKeys {
 
     public String getString() {
         return ResourceBundle.getBundle(BUNDLE_NAME).getString(key);
+    }
+
+    /**
+     * The text with the arguments filled in ({0}, {1}...).
+     */
+    public String getString(Object... arguments) {
+        return MessageFormat.format(getString(), arguments);
     }
 }

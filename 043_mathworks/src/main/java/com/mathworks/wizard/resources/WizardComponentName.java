@@ -56,6 +56,10 @@ public enum WizardComponentName implements ComponentName {
     TWO_SV_LOWER_TEXT,
     TWO_SV_FIELD_LABEL,
     SETUP_TEXT_PANE,
+    OPTIONS_LABEL_TOP,
+    OPT_IN_BORDER_PANEL,
+    OPT_IN_CHECKBOX,
+    PRIVACY_POLICY_LABEL,
     INSTALLAGENT_FINAL_COMPLETE_TITLE,
 
     //Folder panel

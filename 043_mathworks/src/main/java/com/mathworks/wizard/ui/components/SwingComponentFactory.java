@@ -86,5 +86,7 @@ public interface SwingComponentFactory extends ButtonFactory {
 
     AbstractButton createCheckBox(String labelText, ComponentName componentName);
 
+    JPanel createTitledBorderPanel(String title, ComponentName componentName);
+
     void setButtonProperties(AbstractButton button, ButtonProperties buttonProperties);
 }

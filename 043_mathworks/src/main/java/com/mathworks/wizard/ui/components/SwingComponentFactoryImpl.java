@@ -15,6 +15,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.ItemSelectable;
@@ -28,6 +29,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -273,6 +275,16 @@ final class SwingComponentFactoryImpl implements SwingComponentFactory {
 
     public JPanel createPanel(final LayoutManager layoutManager) {
         return handleOpacity(new JPanel(layoutManager));
+    }
+
+    /**
+     * A group of rows (grid bag) under a titled border.
+     */
+    public JPanel createTitledBorderPanel(final String title, final ComponentName componentName) {
+        final JPanel panel = createPanel(new GridBagLayout());
+        panel.setBorder(BorderFactory.createTitledBorder(title));
+        panel.setName(componentName.toString());
+        return panel;
     }
 
     public JPanel createNavigationBackgroundPanel() {

@@ -29,6 +29,8 @@ public interface PanelStepBuilder {
 
     Step buildInstallAgentFinalPanel(String message, Model<File> MATLABPathFinalModel);
 
+    Step buildMacInstallationOptionsStep();
+
     Step buildNextStepsStep();
 
     Step buildTypicalCustomStep();

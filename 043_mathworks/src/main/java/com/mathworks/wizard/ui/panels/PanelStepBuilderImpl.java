@@ -1,12 +1,14 @@
 package com.mathworks.wizard.ui.panels;
 
 import com.google.inject.Inject;
+import com.mathworks.install.udc.UdcUtil;
 import com.mathworks.instutil.LicenseNumberProvider;
 import com.mathworks.instutil.Platform;
 import com.mathworks.wizard.ExceptionHandler;
 import com.mathworks.wizard.SourcePathProvider;
 import com.mathworks.wizard.Step;
 import com.mathworks.wizard.command.BackgroundTask;
+import com.mathworks.wizard.command.NoOpStep;
 import com.mathworks.wizard.model.Folder;
 import com.mathworks.wizard.model.Model;
 import com.mathworks.wizard.model.Switch;
@@ -96,6 +98,17 @@ final class PanelStepBuilderImpl implements PanelStepBuilder {
                                        final Model<String> twoSVVerifyModel, final Model<String> twoSVVerificationMethodModel) {
         return createPanelStep(new TwoStepVerificationPanelUI(bundle, scf, pnlBuilder, productName, platform,
                                                               twoSVModel, twoSVVerifyModel, twoSVVerificationMethodModel));
+    }
+
+    /**
+     * The options page offers only the usage-data opt-in; where that is not offered, no page.
+     */
+    @Override public Step buildMacInstallationOptionsStep() {
+        if (UdcUtil.getInstance().isDduxEnabled()) {
+            return createPanelStep(new MacOptionsPanelUI(bundle, scf, pnlBuilder, pform));
+        } else {
+            return new NoOpStep();
+        }
     }
 
     @Override public Step buildInstallAgentFinalPanel(final String folderPanelTitle, final Model<File> folderModel) {
