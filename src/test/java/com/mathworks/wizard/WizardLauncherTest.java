@@ -175,6 +175,41 @@ class WizardLauncherTest {
         assertEquals("654321", code[0]);
     }
 
+    @Test
+    void compatibilityErrorPageOnlyLetsTheUserGoBack(@TempDir Path root) throws Exception {
+        final SwitchImpl hasFik = new SwitchImpl();
+        ExitHandler handler = WizardLauncher.start(new String[] {"-root", root.toString()}, new AbstractModule() {
+            protected void configure() {
+                bind(Workflow.class).toInstance(new AbstractSimpleWorkflow() {
+                    protected void construct(PanelStepBuilder steps) {
+                        addStep(steps.buildFikStep(hasFik));
+                        addStep(steps.createCompatibilityErrorPanelStep("R1"));
+                    }
+                });
+            }
+        });
+        click(WizardComponentName.FIK_RB2);
+        click(WizardComponentName.NEXT_BUTTON);
+        Component[] error = new Component[1];
+        AbstractButton[] next = new AbstractButton[1];
+        for (int i = 0; i < 100 && error[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame f : Frame.getFrames()) {
+                    if (!f.isShowing()) continue;
+                    error[0] = find(f, WizardComponentName.COMPATIBILITY_ERROR_PANEL.toString());
+                    next[0] = (AbstractButton) find(f, WizardComponentName.FINISH_BUTTON.toString());
+                }
+            });
+        }
+        assertNotNull(error[0], "compatibility error page not shown");
+        assertTrue(((JTextComponent) error[0]).getText().contains(new PlatformImpl().getArchString()));
+        assertFalse(next[0].isEnabled(), "no way forward");
+        click(WizardComponentName.BACK_BUTTON);
+        click(WizardComponentName.FIK_RB1);
+        SwingUtilities.invokeAndWait(() -> { for (Frame f : Frame.getFrames()) f.dispose(); });
+    }
+
     private static void click(WizardComponentName name) throws Exception {
         AbstractButton[] button = new AbstractButton[1];
         for (int i = 0; i < 100 && button[0] == null; i++) {

@@ -57,6 +57,7 @@ public enum WizardComponentName implements ComponentName {
     TWO_SV_FIELD_LABEL,
     SETUP_TEXT_PANE,
     OPTIONS_LABEL_TOP,
+    COMPATIBILITY_ERROR_PANEL,
     OPT_IN_BORDER_PANEL,
     OPT_IN_CHECKBOX,
     PRIVACY_POLICY_LABEL,

@@ -52,11 +52,15 @@ public interface SwingComponentFactory extends ButtonFactory {
 
     JComponent createPrintableEditorPane(String labelText, ComponentName componentName);
 
+    JComponent createPrintableTransparentEditorPane(String labelText, ComponentName componentName);
+
     JTextComponent createTextField(ComponentName componentName);
 
     JTextComponent createTextField(ComponentName componentName, String accessibleName);
 
     JScrollPane createScrollPane(JComponent view);
+
+    JScrollPane createTransparentScrollPane(JComponent view);
 
     JFileChooser createFileChooser(String directory);
 

@@ -185,6 +185,14 @@ final class SwingComponentFactoryImpl implements SwingComponentFactory {
         return editor;
     }
 
+    /**
+     * The printable pane, showing the page's background through it.
+     */
+    @Override
+    public JComponent createPrintableTransparentEditorPane(final String htmlContent, final ComponentName componentName) {
+        return handleOpacity(createPrintableEditorPane(htmlContent, componentName));
+    }
+
     private PrintableEditorPane createEditorPane(final String htmlContent,
                                                  final ComponentName componentName) {
         final PrintableEditorPane editorPane = new PrintableEditorPane(htmlContent, handler, printer);
@@ -386,6 +394,17 @@ final class SwingComponentFactoryImpl implements SwingComponentFactory {
         // A zero preferred viewport size stops the scroll pane from asking for the view's full
         // size. The enclosing layout decides its size, and scrollbars cover the rest.
         scrollPane.getViewport().setPreferredSize(new Dimension(0, 0));
+        return scrollPane;
+    }
+
+    /**
+     * A scroll pane without border or background of its own.
+     */
+    @Override
+    public JScrollPane createTransparentScrollPane(final JComponent view) {
+        final JScrollPane scrollPane = handleOpacity(createScrollPane(view));
+        scrollPane.getViewport().setOpaque(false);
+        scrollPane.setBorder(BorderFactory.createEmptyBorder());
         return scrollPane;
     }
 

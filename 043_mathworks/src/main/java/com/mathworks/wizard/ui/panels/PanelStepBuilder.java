@@ -31,6 +31,8 @@ public interface PanelStepBuilder {
 
     Step buildMacInstallationOptionsStep();
 
+    Step createCompatibilityErrorPanelStep(String compatibilityErrorMsg);
+
     Step buildNextStepsStep();
 
     Step buildTypicalCustomStep();

@@ -111,6 +111,10 @@ final class PanelStepBuilderImpl implements PanelStepBuilder {
         }
     }
 
+    @Override public Step createCompatibilityErrorPanelStep(final String compatibilityErrorMessage) {
+        return createPanelStep(new InstallAgentCompatibilityErrorPanelUI(bundle, scf, pnlBuilder, compatibilityErrorMessage));
+    }
+
     @Override public Step buildInstallAgentFinalPanel(final String folderPanelTitle, final Model<File> folderModel) {
         return createPanelStep(new InstallAgentFinalPanelUI(bundle, scf, pnlBuilder, folderPanelTitle, folderModel));
     }
