@@ -15,6 +15,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
@@ -51,17 +52,23 @@ public interface SwingComponentFactory extends ButtonFactory {
 
     JComponent createPrintableEditorPane(String labelText, ComponentName componentName);
 
+    JComponent createPrintableTransparentEditorPane(String labelText, ComponentName componentName);
+
     JTextComponent createTextField(ComponentName componentName);
 
     JTextComponent createTextField(ComponentName componentName, String accessibleName);
 
-    JComponent createScrollPane(JComponent view);
+    JScrollPane createScrollPane(JComponent view);
+
+    JScrollPane createTransparentScrollPane(JComponent view);
 
     JFileChooser createFileChooser(String directory);
 
     JProgressBar createProgressBar();
 
     JTextComponent createNonWrappingEditableLabel(ComponentName componentName);
+
+    JComponent createNonWrappingLabel(String labelText, ComponentName componentName);
 
     JTextComponent createNonWrappingNonAccessibleEditableLabel(ComponentName componentName);
 
@@ -82,6 +89,8 @@ public interface SwingComponentFactory extends ButtonFactory {
     void addDocumentObserver(Document document, WizardObserver observer);
 
     AbstractButton createCheckBox(String labelText, ComponentName componentName);
+
+    JPanel createTitledBorderPanel(String title, ComponentName componentName);
 
     void setButtonProperties(AbstractButton button, ButtonProperties buttonProperties);
 }

@@ -15,6 +15,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.ItemSelectable;
@@ -28,6 +29,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -151,6 +153,13 @@ final class SwingComponentFactoryImpl implements SwingComponentFactory {
     }
 
     @Override
+    public JComponent createNonWrappingLabel(final String labelText, final ComponentName componentName) {
+        final JTextComponent label = createNonWrappingEditableLabel(componentName);
+        label.setText(labelText);
+        return label;
+    }
+
+    @Override
     public JTextComponent createNonWrappingNonAccessibleEditableLabel(final ComponentName componentName) {
         return createEditableLabel(componentName, false, false);
     }
@@ -174,6 +183,14 @@ final class SwingComponentFactoryImpl implements SwingComponentFactory {
         editor.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
         editor.addFocusListener(new TextAreaFocusListener(editor));
         return editor;
+    }
+
+    /**
+     * The printable pane, showing the page's background through it.
+     */
+    @Override
+    public JComponent createPrintableTransparentEditorPane(final String htmlContent, final ComponentName componentName) {
+        return handleOpacity(createPrintableEditorPane(htmlContent, componentName));
     }
 
     private PrintableEditorPane createEditorPane(final String htmlContent,
@@ -266,6 +283,16 @@ final class SwingComponentFactoryImpl implements SwingComponentFactory {
 
     public JPanel createPanel(final LayoutManager layoutManager) {
         return handleOpacity(new JPanel(layoutManager));
+    }
+
+    /**
+     * A group of rows (grid bag) under a titled border.
+     */
+    public JPanel createTitledBorderPanel(final String title, final ComponentName componentName) {
+        final JPanel panel = createPanel(new GridBagLayout());
+        panel.setBorder(BorderFactory.createTitledBorder(title));
+        panel.setName(componentName.toString());
+        return panel;
     }
 
     public JPanel createNavigationBackgroundPanel() {
@@ -362,11 +389,22 @@ final class SwingComponentFactoryImpl implements SwingComponentFactory {
         return handleOpacity(checkBox);
     }
 
-    public JComponent createScrollPane(final JComponent view) {
+    public JScrollPane createScrollPane(final JComponent view) {
         final JScrollPane scrollPane = new JScrollPane(view);
         // A zero preferred viewport size stops the scroll pane from asking for the view's full
         // size. The enclosing layout decides its size, and scrollbars cover the rest.
         scrollPane.getViewport().setPreferredSize(new Dimension(0, 0));
+        return scrollPane;
+    }
+
+    /**
+     * A scroll pane without border or background of its own.
+     */
+    @Override
+    public JScrollPane createTransparentScrollPane(final JComponent view) {
+        final JScrollPane scrollPane = handleOpacity(createScrollPane(view));
+        scrollPane.getViewport().setOpaque(false);
+        scrollPane.setBorder(BorderFactory.createEmptyBorder());
         return scrollPane;
     }
 
