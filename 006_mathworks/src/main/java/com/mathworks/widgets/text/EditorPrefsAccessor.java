@@ -318,6 +318,15 @@ public class EditorPrefsAccessor {
     }
 
     /**
+    * Returns how many recently used files keep their code folding state.
+    *
+    * @return number of files whose folding state is kept.
+    */
+    public static int getCodeFoldingStateMRUFileCount() {
+        return Prefs.getIntegerPref("codeFoldingStateMRUFilesCount", 20);
+    }
+
+    /**
     * Returns the number of spaces used for one level of indentation.
     *
     * @return number of spaces per indent.

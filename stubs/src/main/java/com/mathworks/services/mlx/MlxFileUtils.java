@@ -27,6 +27,16 @@ public final class MlxFileUtils {
         return isMlxEnabled();
     }
 
+    /** Live functions (function files as live code): with live scripts, off unless "mlx.enabled" is set. */
+    public static boolean areLiveFunctionsAvailable() {
+        return isMlxEnabled();
+    }
+
+    /** Live classes (class definition files as live code): with live scripts, off unless "mlx.enabled" is set. */
+    public static boolean areLiveClassesAvailable() {
+        return isMlxEnabled();
+    }
+
     /** Whether the path names a live script (extension .mlx, any case). */
     public static boolean isMlxExtensionFile(String path) {
         return path != null && path.toLowerCase(java.util.Locale.ENGLISH).endsWith(".mlx");

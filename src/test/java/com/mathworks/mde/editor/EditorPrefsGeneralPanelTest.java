@@ -1,0 +1,84 @@
+package com.mathworks.mde.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLPrefsDialogServices;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.nio.file.Path;
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import host.HostLauncher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * File > Preferences > Editor/Debugger (run under Xvfb): the general panel shows in the dialog;
+ * choosing another editor with its command and OK stores that choice in the editor options.
+ */
+class EditorPrefsGeneralPanelTest {
+
+    @Test
+    void otherEditorChoiceIsStored(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+
+        SwingUtilities.invokeAndWait(() -> MLPrefsDialogServices.showPrefsDialog("Editordebugger"));
+        Component[] panel = new Component[1];
+        Frame[] dialog = new Frame[1];
+        for (int i = 0; i < 100 && panel[0] == null; i++) {
+            Thread.sleep(100);
+            for (Frame f : Frame.getFrames()) {
+                if (f.isShowing() && "Preferences".equals(f.getTitle())) {
+                    dialog[0] = f;
+                    panel[0] = named(f, "EditorPrefsGeneralPanel");
+                }
+            }
+        }
+        assertNotNull(panel[0]);
+        SwingUtilities.invokeAndWait(() -> {
+            ((AbstractButton) named(dialog[0], "OtherEditor")).setSelected(true);
+            ((JTextField) named(dialog[0], "UserEditorTextField")).setText("vi");
+            find(dialog[0], "Ok").doClick();
+        });
+        assertFalse(EditorOptions.getBuiltinEditor());
+        assertEquals("vi", EditorOptions.getOtherEditor());
+    }
+
+    private static Component named(Container parent, String name) {
+        for (Component c : parent.getComponents()) {
+            if (name.equals(c.getName()) && c.isShowing()) {
+                return c;
+            }
+            if (c instanceof Container) {
+                Component found = named((Container) c, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton find(Container parent, String text) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton found = find((Container) c, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
