@@ -3,6 +3,7 @@ package com.mathworks.mde.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLPrefsDialogServices;
@@ -11,6 +12,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.nio.file.Path;
 import javax.swing.AbstractButton;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -20,29 +22,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * File > Preferences > Editor/Debugger (run under Xvfb): the general panel shows in the dialog;
- * choosing another editor with its command and OK stores that choice in the editor options.
+ * choosing another editor with its command and OK stores that choice in the editor options. The
+ * Save (backup) panel stores its interval and backup extension the same way.
  */
 class EditorPrefsGeneralPanelTest {
 
     @Test
     void otherEditorChoiceIsStored(@TempDir Path prefs) throws Exception {
-        System.setProperty("prefdir", prefs.toString());
-        HostLauncher.startEngine();
-        MLDesktop.getInstance().initMainFrame(false, false, false);
-
-        SwingUtilities.invokeAndWait(() -> MLPrefsDialogServices.showPrefsDialog("Editordebugger"));
-        Component[] panel = new Component[1];
-        Frame[] dialog = new Frame[1];
-        for (int i = 0; i < 100 && panel[0] == null; i++) {
-            Thread.sleep(100);
-            for (Frame f : Frame.getFrames()) {
-                if (f.isShowing() && "Preferences".equals(f.getTitle())) {
-                    dialog[0] = f;
-                    panel[0] = named(f, "EditorPrefsGeneralPanel");
-                }
-            }
-        }
-        assertNotNull(panel[0]);
+        Frame[] dialog = open(prefs, "Editordebugger", "EditorPrefsGeneralPanel");
         SwingUtilities.invokeAndWait(() -> {
             ((AbstractButton) named(dialog[0], "OtherEditor")).setSelected(true);
             ((JTextField) named(dialog[0], "UserEditorTextField")).setText("vi");
@@ -50,6 +37,41 @@ class EditorPrefsGeneralPanelTest {
         });
         assertFalse(EditorOptions.getBuiltinEditor());
         assertEquals("vi", EditorOptions.getOtherEditor());
+    }
+
+    @Test
+    void backupOptionsAreStored(@TempDir Path prefs) throws Exception {
+        Frame[] dialog = open(prefs, "Editordebugger.Save", "EditorPrefsBackupPanel");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JSpinner) named(dialog[0], "AutoSaveInt")).setValue(7);
+            ((AbstractButton) named(dialog[0], "AutoSaveReplace")).setSelected(true);
+            ((JTextField) named(dialog[0], "AutoSaveReplaceText")).setText("bak");
+            find(dialog[0], "Ok").doClick();
+        });
+        assertEquals(7, EditorOptions.getAutoSaveInt());
+        assertTrue(EditorOptions.isAutoSaveExtensionReplaced());
+        assertEquals("bak", EditorOptions.getAutoSaveReplaceExt());
+    }
+
+    private static Frame[] open(Path prefs, String panelPath, String panelName) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+
+        SwingUtilities.invokeAndWait(() -> MLPrefsDialogServices.showPrefsDialog(panelPath));
+        Component[] panel = new Component[1];
+        Frame[] dialog = new Frame[1];
+        for (int i = 0; i < 100 && panel[0] == null; i++) {
+            Thread.sleep(100);
+            for (Frame f : Frame.getFrames()) {
+                if (f.isShowing() && "Preferences".equals(f.getTitle())) {
+                    dialog[0] = f;
+                    panel[0] = named(f, panelName);
+                }
+            }
+        }
+        assertNotNull(panel[0]);
+        return dialog;
     }
 
     private static Component named(Container parent, String name) {

@@ -1,6 +1,7 @@
 package com.mathworks.mde.editor;
 
 import com.mathworks.mlservices.MLHelpServices;
+import com.mathworks.mwswing.AdjacentButton;
 import com.mathworks.mwswing.MGridLayout;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJCheckBox;
@@ -286,8 +287,8 @@ public class EditorPrefsBackupPanel extends MJPanel {
       gbc.fill = GridBagConstraints.HORIZONTAL;
       gbc.insets = new Insets(0, 0, VGAP, HGAP);
       msgLocPanel.add(fOtherDirTextField, gbc);
-      fOtherDirBrowseButton = new EditorPrefsGeneralPanel.AdjacentButton(EditorApplication.intlString("pref.backup.AutoSaveBrowse"),
-            fOtherDirTextField, HGAP);
+      fOtherDirBrowseButton = new AdjacentButton(EditorApplication.intlString("pref.backup.AutoSaveBrowse"),
+            fOtherDirTextField);
       fOtherDirBrowseButton.getAccessibleContext().setAccessibleName(EditorApplication.intlString("pref.codepad.acc.browseLocation"));
       fOtherDirBrowseButton.setName("AutoSaveBrowse");
       // This listener is also passed to the folder chooser. Any event not from the browse button

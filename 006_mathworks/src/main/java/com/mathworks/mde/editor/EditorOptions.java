@@ -4,6 +4,7 @@ import com.mathworks.mlwidgets.prefs.ConfirmationDialogPrefsPanel;
 import com.mathworks.services.KeyboardPrefs;
 import com.mathworks.services.Prefs;
 import com.mathworks.services.PrefsAWT;
+import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.text.EditorPrefsAccessor;
 
 import java.awt.Color;
@@ -570,6 +571,170 @@ public class EditorOptions {
 
     static void setXMLSyntaxHighlightingEnabled(boolean enabled) {
         Prefs.setBooleanPref("EditorXMLSyntaxHighlighting", enabled);
+    }
+
+    /**
+     * Set preferences for auto saving to disk.
+     * 
+     * @param autoSaveOn Boolean value signifying whether autosave is on or not.
+     * @param autoSaveInt Interval between each autosave, in minutes.
+     * @param autoSaveUntitled Boolean value signifying whether untitled files
+     * will be autosaved.
+     * @param autoSaveSameDirectory Boolean value signifying whether the autosave
+     * file will be in the same directory as the original.
+     * @param autoSaveDirectory If autoSaveSameDirectory is false, string signifying
+     * the directory in which autosave files should be stored.
+     * @param autoSaveReplaceExtension Boolean value signifying whether the autosave file
+     * name should replace original file's extension.
+     * @param autoSaveReplaceExt If autoSaveReplaceExtension, string signifying the new
+     * extension for autosave file.
+     * @param autoSaveAppendExt If autoSaveReplaceExension is false, string signifying
+     * the text to be appended to end of filename for autosave.
+     * @param autoSaveDeleteFiles Boolean value signifying whether autosave files will
+     * be deleted upon exit.
+     */
+    /* package */ static void setAutoSaveOptions( boolean autoSaveOn,
+    		int autoSaveInt,
+    		boolean autoSaveUntitled,
+    		boolean autoSaveSameDirectory,
+    		String autoSaveDirectory,
+    		boolean autoSaveReplaceExtension,
+    		String autoSaveReplaceExt,
+    		String autoSaveAppendExt,
+    		boolean autoSaveDeleteFiles) {
+        // The interval, location and naming settings are written before the on/off flag, so the
+        // flag is the last value set.
+        setAutoSaveInt(autoSaveInt);
+        Prefs.setBooleanPref("Editor" + AUTO_SAVE_UNTITLED, autoSaveUntitled);
+        setAutoSaveSameDirectory(autoSaveSameDirectory);
+        Prefs.setStringPref("Editor" + AUTO_SAVE_DIRECTORY, autoSaveDirectory);
+        Prefs.setBooleanPref("Editor" + AUTO_SAVE_REPLACE_EXTENSION, autoSaveReplaceExtension);
+        Prefs.setStringPref("Editor" + AUTO_SAVE_REPLACE_EXT, autoSaveReplaceExt);
+        Prefs.setStringPref("Editor" + AUTO_SAVE_APPEND_EXT, autoSaveAppendExt);
+        Prefs.setBooleanPref("Editor" + AUTO_SAVE_DELETE_FILES, autoSaveDeleteFiles);
+        // Written last, after every setting it governs.
+        setAutoSaveOn(autoSaveOn);
+    }
+
+    static final String AUTO_SAVE_ON = "AutoSaveOn";
+    static final String AUTO_SAVE_INT = "AutoSaveInt";
+    static final String AUTO_SAVE_UNTITLED = "AutoSaveUntitled";
+    static final String AUTO_SAVE_SAME_DIRECTORY = "AutoSaveSameDirectory";
+    static final String AUTO_SAVE_REPLACE_EXTENSION = "AutoSaveReplaceExtension";
+    static final String AUTO_SAVE_DIRECTORY = "AutoSaveDirectory";
+    static final String AUTO_SAVE_REPLACE_EXT = "AutoSaveReplaceExt";
+    static final String AUTO_SAVE_APPEND_EXT = "AutoSaveAppendExt";
+    private static final String AUTO_SAVE_DELETE_FILES = "AutoSaveDeleteFiles";
+
+    /**
+     * Whether autosave is on.
+     * 
+     * @return boolean signifying whether auto save is on or not.
+     */
+    /* package */ static boolean isAutoSaveOn() {
+        // Autosave is on by default.
+        return Prefs.getBooleanPref("Editor" + AUTO_SAVE_ON, true); 
+    }
+
+    private static void setAutoSaveOn(boolean on) { 
+        Prefs.setBooleanPref("Editor" + AUTO_SAVE_ON, on);
+    }
+
+    /**
+     * The autosave interval in minutes.
+     * 
+     * @return The autosave interval in minutes.
+     */
+    static int getAutoSaveInt() {
+        // The default is 5 minutes when unset. setAutoSaveInt applies no range check.
+        return Prefs.getIntegerPref("Editor" + AUTO_SAVE_INT, 5);   
+    }
+
+    private static void setAutoSaveInt(int autoSaveInt) {
+        Prefs.setIntegerPref("Editor" + AUTO_SAVE_INT, autoSaveInt);
+    }
+
+    /**
+     * Will untitled files be autosaved?
+     * 
+     * @return boolean indicating whether untitled files will be autosaved.
+     */
+    /* package */ static boolean isAutoSaveUntitledOn() {
+        // In standalone mode untitled files are never autosaved, whatever the stored preference
+        // says.
+        return (EditorApplication.isStandalone() ? false : Prefs.getBooleanPref("Editor" + AUTO_SAVE_UNTITLED, false));
+    }
+
+    /**
+     * Is autosave stored in the same directory as its parent file?
+     * 
+     * @return boolean signifying whether autosave is stored in the parent file's directory.
+     */
+    /* package */ static boolean isAutoSaveSameDirectory() {
+        return Prefs.getBooleanPref("Editor" + AUTO_SAVE_SAME_DIRECTORY, true);
+    }
+
+    /**
+     * Sets if autosave files should be placed in the same directory as its parent file.
+     */
+    private static void setAutoSaveSameDirectory(boolean sameDirectory) {
+        Prefs.setBooleanPref("Editor" + AUTO_SAVE_SAME_DIRECTORY, sameDirectory);
+    }
+
+    /**
+     * If isAutoSaveSameDirectory() returns false, the custom directory in which
+     * autosave files should be placed.
+     * 
+     * @return The custom directory in which autosave files should be placed.
+     */
+    /* package */ static String getAutoSaveDirectory() {
+        // Defaults to the empty string. getAutoSaveFilename then turns it into File.separator
+        // alone.
+        return Prefs.getStringPref("Editor" + AUTO_SAVE_DIRECTORY, "");
+    }
+
+    /**
+     * Will the autosave file name replace the parent's extension, or will the autosave
+     * file name simply have an extension appended?
+     * 
+     * @return boolean; true if the autosave file replaces the parent's extension.
+     */
+    /* package */ static boolean isAutoSaveExtensionReplaced() {
+        // The replace-extension default depends on the platform. On Unix files get "~" appended by
+        // default; elsewhere they get ".asv" in place of their extension.
+        return Prefs.getBooleanPref("Editor" + AUTO_SAVE_REPLACE_EXTENSION, !PlatformInfo.isUnix());
+    }
+
+    /**
+     * If isAutoSaveExtensionReplaced() returns true, the extension with which autosave
+     * should replace the parent file's extension.
+     * 
+     * @return The new extension-replacement extension
+     */
+    /* package */ static String getAutoSaveReplaceExt() {
+        // Without a stored value the replacement extension is "asv", given without a leading dot.
+        return Prefs.getStringPref("Editor" + AUTO_SAVE_REPLACE_EXT, "asv");
+    }
+
+    /**
+     * If isAutoSaveExtensionReplaced() returns false, the string with which autosave
+     * should append to any existing filename's extension.
+     * 
+     * @return The new extension with which to append to the existing filename.
+     */
+    /* package */ static String getAutoSaveAppendExt() {
+        // Without a stored value "~" is appended directly to the full file name.
+        return Prefs.getStringPref("Editor" + AUTO_SAVE_APPEND_EXT, "~");
+    }
+
+    /**
+     * Flag specifying whether or not autosaved files should be deleted upon exit. <p>
+     * 
+     * @return boolean flag set to state of autosave delete files on exit.
+     */
+    /* package */ static boolean isAutoSaveDeleteFilesOn() {
+        // Autosave files are kept on exit unless this has been turned on.
+        return Prefs.getBooleanPref("Editor" + AUTO_SAVE_DELETE_FILES, false);
     }
 
     static int getMaxCommentWidth() {
