@@ -64,6 +64,11 @@ public class FontPrefs {
         return Prefs.getFontPref(key(TEXT_FONT), DEFAULT_TEXT_FONT);
     }
 
+    /** Set the desktop's text font; the text font listeners are told. */
+    public static void setTextFont(Font font) {
+        Prefs.setFontPref(key(TEXT_FONT), font);
+    }
+
     public static void addTextFontListener(FontListener listener) {
         addFontListener(TEXT_FONT, listener);
     }
@@ -71,6 +76,11 @@ public class FontPrefs {
     /** The desktop's code font (for tools that show code); a 10-point monospaced font by default. */
     public static Font getCodeFont() {
         return Prefs.getFontPref(key(CODE_FONT), DEFAULT_CODE_FONT);
+    }
+
+    /** Set the desktop's code font; the code font listeners are told. */
+    public static void setCodeFont(Font font) {
+        Prefs.setFontPref(key(CODE_FONT), font);
     }
 
     public static void addCodeFontListener(FontListener listener) {

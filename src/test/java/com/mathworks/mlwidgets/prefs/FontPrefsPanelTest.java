@@ -1,0 +1,82 @@
+package com.mathworks.mlwidgets.prefs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLPrefsDialogServices;
+import com.mathworks.services.FontPrefs;
+import com.mathworks.widgets.fonts.FontPicker;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.Frame;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import host.HostLauncher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * File > Preferences > Fonts (run under Xvfb): the panel shows the desktop's code and text fonts;
+ * a code font picked there and confirmed with OK becomes the desktop's code font.
+ */
+class FontPrefsPanelTest {
+
+    @Test
+    void pickedCodeFontBecomesTheDesktopCodeFont(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+
+        SwingUtilities.invokeAndWait(() -> MLPrefsDialogServices.showPrefsDialog("Fonts"));
+        Frame[] dialog = new Frame[1];
+        List<FontPicker> pickers = new ArrayList<>();
+        for (int i = 0; i < 100 && pickers.size() < 2; i++) {
+            Thread.sleep(100);
+            for (Frame f : Frame.getFrames()) {
+                if (f.isShowing() && "Preferences".equals(f.getTitle())) {
+                    dialog[0] = f;
+                    pickers.clear();
+                    collect(f, pickers);
+                }
+            }
+        }
+        assertEquals(2, pickers.size());
+        Font font = new Font(Font.SERIF, Font.BOLD, 14);
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(FontPrefs.getCodeFont().getSize(), pickers.get(0).getSelectedFont().getSize());
+            pickers.get(0).setSelectedFont(font);
+            List<AbstractButton> ok = new ArrayList<>();
+            buttons(dialog[0], ok);
+            ok.stream().filter(b -> "Ok".equals(b.getText())).findFirst().get().doClick();
+        });
+        assertEquals(14, FontPrefs.getCodeFont().getSize());
+        assertTrue(FontPrefs.getCodeFont().isBold());
+    }
+
+    private static void collect(Container parent, List<FontPicker> found) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof FontPicker && c.isShowing()) {
+                found.add((FontPicker) c);
+            } else if (c instanceof Container) {
+                collect((Container) c, found);
+            }
+        }
+    }
+
+    private static void buttons(Container parent, List<AbstractButton> found) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof AbstractButton) {
+                found.add((AbstractButton) c);
+            }
+            if (c instanceof Container) {
+                buttons((Container) c, found);
+            }
+        }
+    }
+}
