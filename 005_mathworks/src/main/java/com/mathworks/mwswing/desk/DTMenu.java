@@ -309,8 +309,9 @@ public class DTMenu extends MJMenu implements MenuListener
                         }
                         else {
                             // The child action is chained to the existing item's action and, in a
-                            // DTMenu, tracked so dispose detaches it.
-                            if (action instanceof DTChildAction) {
+                            // DTMenu, tracked so dispose detaches it. Merged again, the item holds
+                            // the child action itself, which must not become its own parent.
+                            if (action instanceof DTChildAction && deskItem.getAction() != action) {
                                 ((DTChildAction)action).setParent(deskItem.getAction());
                                 if (desk instanceof DTMenu) {
                                     DTMenu deskMenu = (DTMenu)desk;
