@@ -39,6 +39,11 @@ public class NewBrowserEvent {
         return fRequestType;
     }
 
+    /** A popup window the page asks for is shown in front. */
+    public boolean isSelectBrowser() {
+        return fBrowserType == NewBrowserType.POPUP_WINDOW;
+    }
+
     public boolean isUserInitiated() {
         return fUserInitiated;
     }

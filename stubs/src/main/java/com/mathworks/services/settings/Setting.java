@@ -15,6 +15,10 @@ public class Setting<T> {
 
     private final String fKey;
 
+    static void removeUnder(String path) {
+        VALUES.keySet().removeIf(key -> key.equals(path) || key.startsWith(path + '.'));
+    }
+
     public Setting(SettingPath parent, String name) throws SettingNotFoundException {
         if (name == null || name.isEmpty()) {
             throw new SettingNotFoundException("Empty setting name");

@@ -12,6 +12,11 @@ public class SettingPath {
         fPath = "";
     }
 
+    /** Removes this node and the settings under it. */
+    public void delete() {
+        Setting.removeUnder(fPath);
+    }
+
     public SettingPath(SettingPath parent, String... names) throws SettingNotFoundException {
         StringBuilder path = new StringBuilder(parent.fPath);
         for (String name : names) {

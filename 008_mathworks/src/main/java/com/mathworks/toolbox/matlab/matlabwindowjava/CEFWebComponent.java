@@ -544,7 +544,7 @@ class CEFWebComponent {
                             browserOptions.setContextName(iContextName);
                             final LightweightCEFBrowser browser = new LightweightCEFBrowser(browserOptions);
                             final HtmlContainer container = iLightweightBrowserListener.afterNewBrowserCreated(event, browser);
-                            final Url url = event.getRequestedUrl();
+                            final Url url = event.getUrl();
                             if (url != null) { // If there is a URL, immediately load it.
                                 container.setCurrentLocation(url, event.isSelectBrowser());
                             }

@@ -142,6 +142,11 @@ public class DefaultOverlayManager implements OverlayManager {
         }
     }
 
+    /** Marks a component that paints natively (an embedded browser), so overlays know to show over it in a window. */
+    public static void tagAsHeavyweight(javax.swing.JComponent component) {
+        component.putClientProperty("OverlayHeavyweight", Boolean.TRUE);
+    }
+
     /** A window of its own shown over the parent window, for content the layered pane cannot hold. */
     public static class ForeignOverlayWindow extends JWindow {
         public ForeignOverlayWindow(Window parent) {

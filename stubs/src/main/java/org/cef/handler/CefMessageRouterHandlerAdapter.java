@@ -1,0 +1,13 @@
+package org.cef.handler;
+
+/* Stand-in for the embedded Chromium engine's Java API (the host's browser engine, a renderer that is not rebuilt):
+ * a query handler that handles nothing until overridden. */
+import org.cef.browser.CefBrowser;
+import org.cef.browser.CefFrame;
+import org.cef.callback.CefQueryCallback;
+
+public abstract class CefMessageRouterHandlerAdapter implements CefMessageRouterHandler {
+    public boolean onQuery(CefBrowser browser, CefFrame frame, long queryId, String request, boolean persistent, CefQueryCallback callback) {
+        return false;
+    }
+}
