@@ -55,6 +55,15 @@ public interface ComparisonSource {
         return false;
     }
 
+    /** Whether the item changed on disk since it was read; by default it never does. */
+    default boolean isOutOfSync() {
+        return false;
+    }
+
+    /** Reads the item again from disk; by default there is nothing to read again. */
+    default void sync() {
+    }
+
     /** Releases what the source holds; by default it holds nothing. */
     default void dispose() {
     }
