@@ -28,6 +28,11 @@ public class CategoricalVariable {
         fValue = key;
     }
 
+    /** The key of the chosen category, or null when none is chosen. */
+    public Object getValue() {
+        return fValue;
+    }
+
     /** The label of the chosen category, or null when none is chosen. */
     public String getLabel() {
         return fCategories.get(fValue);

@@ -89,6 +89,22 @@ public class UDDObject implements TreeObject {
         }
     }
 
+    /** The object above this one in the tree the browser shows, or null for a root. */
+    public synchronized UDDObject browseableParent() {
+        return fParent;
+    }
+
+    public synchronized boolean browseableHasChildren() {
+        return !fChildren.isEmpty();
+    }
+
+    /** An engine object reads as its type (its Type property), as the engine names it. */
+    @Override
+    public String toString() {
+        Object type = getPropertyValue("Type");
+        return type != null ? type.toString() : super.toString();
+    }
+
     /** Adds child as this object's last child and tells the "ObjectChildAdded" listeners. */
     public void connect(UDDObject child) {
         synchronized (this) {

@@ -132,6 +132,11 @@ public class MLArrayRef {
         return 0;
     }
 
+    /** Whether the data is a double array. */
+    public boolean isDouble() {
+        return getType() == 6;
+    }
+
     /** Releases the reference; the Java values need no release. */
     public void dispose() {
     }
