@@ -31,7 +31,8 @@ import org.cef.network.CefResponse;
  * a browser with no Chromium behind it. Its page shows in a Swing HTML pane: data:text/html URLs, files,
  * and pages of the schemes that have a registered handler factory; any other URL (no network here) ends
  * in a load error. It keeps the back/forward history and the zoom level, and reports creation, browsing,
- * loading, address, title and closing to its client's handlers. It runs no JavaScript. Called members only. */
+ * loading, address, title and closing to its client's handlers. A navigation runs to its end before the
+ * address or the source is read. It runs no JavaScript. Called members only. */
 public class CefBrowser {
     private static int sNextId = 1;
 
@@ -90,11 +91,11 @@ public class CefBrowser {
         }
     }
 
-    public String getURL() {
+    public synchronized String getURL() {
         return fIndex < 0 ? fPendingUrl : fHistory.get(fIndex);
     }
 
-    public void loadURL(String url) {
+    public synchronized void loadURL(String url) {
         while (fHistory.size() > fIndex + 1) {
             fHistory.remove(fHistory.size() - 1);
         }
@@ -103,7 +104,7 @@ public class CefBrowser {
         navigate(url, CefRequest.TransitionType.TT_EXPLICIT, null);
     }
 
-    public void loadString(String html, String url) {
+    public synchronized void loadString(String html, String url) {
         loadURL(url);
         show(url, html);
     }
@@ -112,7 +113,7 @@ public class CefBrowser {
         return fIndex > 0;
     }
 
-    public void goBack() {
+    public synchronized void goBack() {
         if (canGoBack()) {
             fIndex--;
             navigate(fHistory.get(fIndex), CefRequest.TransitionType.TT_LINK, null);
@@ -123,14 +124,14 @@ public class CefBrowser {
         return fIndex >= 0 && fIndex < fHistory.size() - 1;
     }
 
-    public void goForward() {
+    public synchronized void goForward() {
         if (canGoForward()) {
             fIndex++;
             navigate(fHistory.get(fIndex), CefRequest.TransitionType.TT_LINK, null);
         }
     }
 
-    public void reload() {
+    public synchronized void reload() {
         if (fIndex >= 0) {
             navigate(fHistory.get(fIndex), CefRequest.TransitionType.TT_RELOAD, null);
         }
@@ -143,7 +144,7 @@ public class CefBrowser {
     public void executeJavaScript(String code, String url, int line) {
     }
 
-    public void getSource(CefStringVisitor visitor) {
+    public synchronized void getSource(CefStringVisitor visitor) {
         visitor.visit(fSource);
     }
 

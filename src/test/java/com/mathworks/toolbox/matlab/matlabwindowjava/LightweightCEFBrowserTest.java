@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.matlab.matlabwindowjava;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.html.BrowserOptions;
@@ -17,6 +18,14 @@ import org.junit.jupiter.api.io.TempDir;
  * registers, with the error code in its address.
  */
 class LightweightCEFBrowserTest {
+
+    /** The web component loads on a thread of its own: waits up to five seconds for its address. */
+    private static String awaitUrl(LightweightCEFBrowser browser, String prefix) throws InterruptedException {
+        for (int i = 0; i < 100 && !browser.getCefBrowser().getURL().startsWith(prefix); i++) {
+            Thread.sleep(50);
+        }
+        return browser.getCefBrowser().getURL();
+    }
 
     private static String source(LightweightCEFBrowser browser) {
         AtomicReference<String> text = new AtomicReference<>();
@@ -38,14 +47,12 @@ class LightweightCEFBrowserTest {
         });
         LightweightCEFBrowser b = browser.get();
         EventQueue.invokeAndWait(() -> b.load(page.toUri().toString()));
-        EventQueue.invokeAndWait(() -> { });
-        assertTrue(b.getCefBrowser().getURL().endsWith("page.html"), b.getCefBrowser().getURL());
+        assertEquals(page.toUri().toString(), awaitUrl(b, page.toUri().toString()));
         assertTrue(source(b).contains("My own page"), source(b));
 
         EventQueue.invokeAndWait(() -> b.load(dir.resolve("missing.html").toUri().toString()));
-        EventQueue.invokeAndWait(() -> { });
-        assertTrue(b.getCefBrowser().getURL().startsWith("error://localhost/errorPage?ERR_FILE_NOT_FOUND"),
-                b.getCefBrowser().getURL());
+        String error = awaitUrl(b, "error:");
+        assertTrue(error.startsWith("error://localhost/errorPage?ERR_FILE_NOT_FOUND"), error);
         assertTrue(source(b).contains("Unable to open the requested feature"));
         EventQueue.invokeAndWait(b::dispose);
     }
