@@ -1,0 +1,59 @@
+package com.mathworks.toolbox.matlab.matlabwindowjava;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.html.BrowserOptions;
+import java.awt.EventQueue;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The web window's browser as the engine opens it: a page of one's own loads and its source comes
+ * back; a page that cannot be read gives the error page of the error scheme that the app handler
+ * registers, with the error code in its address.
+ */
+class LightweightCEFBrowserTest {
+
+    /** The web component loads on a thread of its own: waits up to five seconds for its address. */
+    private static String awaitUrl(LightweightCEFBrowser browser, String prefix) throws InterruptedException {
+        for (int i = 0; i < 100 && !browser.getCefBrowser().getURL().startsWith(prefix); i++) {
+            Thread.sleep(50);
+        }
+        return browser.getCefBrowser().getURL();
+    }
+
+    private static String source(LightweightCEFBrowser browser) {
+        AtomicReference<String> text = new AtomicReference<>();
+        browser.getCurrentPageInfoHandler().getHtmlText(text::set);
+        return text.get();
+    }
+
+    @Test
+    void loadsAPageAndShowsTheErrorPageForAMissingOne(@TempDir Path dir) throws Exception {
+        Path page = dir.resolve("page.html");
+        Files.writeString(page, "<html><body><h1>My own page</h1></body></html>");
+        AtomicReference<LightweightCEFBrowser> browser = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {
+            try {
+                browser.set(new LightweightCEFBrowser(new BrowserOptions()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LightweightCEFBrowser b = browser.get();
+        EventQueue.invokeAndWait(() -> b.load(page.toUri().toString()));
+        assertEquals(page.toUri().toString(), awaitUrl(b, page.toUri().toString()));
+        assertTrue(source(b).contains("My own page"), source(b));
+
+        EventQueue.invokeAndWait(() -> b.load(dir.resolve("missing.html").toUri().toString()));
+        String error = awaitUrl(b, "error:");
+        assertTrue(error.startsWith("error://localhost/errorPage?ERR_FILE_NOT_FOUND"), error);
+        assertTrue(source(b).contains("Unable to open the requested feature"));
+        EventQueue.invokeAndWait(b::dispose);
+    }
+}
