@@ -52,8 +52,6 @@ public class SfunBuilderTreeTables implements ActionListener, TableModelListener
 
     static final String[] SAMPLE_TIMES = {"Inherited", "Continuous", "Discrete"};
 
-    private final int fSfunType;
-
     private SFunctionBuilder fSFBuilder;
 
     private Matlab fMatlab = Simulink.getSimulinkInstance();
@@ -106,8 +104,8 @@ public class SfunBuilderTreeTables implements ActionListener, TableModelListener
 
     private DefaultTreeModel fTreeModel;
 
+    /** The tables are the same for either builder type (C or M code). */
     public SfunBuilderTreeTables(int sfunType) {
-        fSfunType = sfunType;
         fInputsTable = portTable(fInputs);
         fOutputsTable = portTable(fOutputs);
 
