@@ -39,6 +39,9 @@ public abstract class TreeData {
 
     public abstract Object getItem(int item);
 
+    /** The value of an item in one column. */
+    public abstract Object getItem(int item, int column);
+
     public abstract void setItem(int item, Object value);
 
     /** Sets the value of an item in one column (data held as Object[] has one value a column). */
@@ -56,6 +59,8 @@ public abstract class TreeData {
     public abstract boolean hasChildren(int item);
 
     public abstract boolean isBranch(int item);
+
+    public abstract void setBranch(int item, boolean isBranch);
 
     public abstract boolean isExpanded(int item);
 
