@@ -1,0 +1,33 @@
+package com.mathworks.toolbox.simulink.debugger;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.jmi.NativeMatlab;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+
+import org.junit.jupiter.api.Test;
+
+/** The engine opens the simulation debugger on a model; Start asks the engine to start the debugging session. */
+class SimDebuggerTest {
+
+    @Test
+    void debuggerOpensOnTheModelAndStartReachesTheEngine() throws Exception {
+        NativeMatlab.startEngine(false);
+        SimDebugger[] d = new SimDebugger[1];
+        EventQueue.invokeAndWait(() -> d[0] = SimDebugger.CreateSimulinkDebugger("vdp"));
+        Frame frame = (Frame) javax.swing.SwingUtilities.getWindowAncestor(d[0]);
+        try {
+            assertTrue(frame.getTitle().endsWith("vdp"), frame.getTitle());
+            int before = NativeMatlab.evaluated().size(); // 6: the Start button's command (SimDebugger.START)
+            EventQueue.invokeAndWait(() -> d[0].doCommand(6));
+            for (int i = 0; i < 50 && !NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size()).contains("sldebugui('Start')"); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size()).contains("sldebugui('Start')"));
+        } finally {
+            EventQueue.invokeAndWait(frame::dispose);
+        }
+    }
+}
