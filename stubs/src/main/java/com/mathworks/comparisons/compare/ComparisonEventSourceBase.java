@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host comparison tool's base of a comparison that sends events
- * (com.mathworks.comparisons.compare.ComparisonEventSourceBase): one event dispatcher per source.
+ * (com.mathworks.comparisons.compare.ComparisonEventSourceBase): one event dispatcher per source, which its
+ * owner may replace.
  */
 package com.mathworks.comparisons.compare;
 
@@ -9,10 +10,14 @@ import com.mathworks.comparisons.event.ComparisonEventListener;
 import com.mathworks.comparisons.gui.SwingDTClientPlugin;
 
 public abstract class ComparisonEventSourceBase implements SwingDTClientPlugin {
-    private final ComparisonEventDispatcher fEventDispatcher = new ComparisonEventDispatcher();
+    private volatile ComparisonEventDispatcher fEventDispatcher = new ComparisonEventDispatcher();
 
     public ComparisonEventDispatcher getEventDispatcher() {
         return fEventDispatcher;
+    }
+
+    public void setComparisonEventDispatcher(ComparisonEventDispatcher dispatcher) {
+        fEventDispatcher = dispatcher;
     }
 
     /** The executor of the comparison's user interface work: the Swing event thread. */

@@ -13,6 +13,7 @@ import com.mathworks.comparisons.plugin.ComparisonPlugin;
 import com.mathworks.comparisons.register.ComparisonDataType;
 import com.mathworks.comparisons.register.ComparisonType;
 import com.mathworks.comparisons.register.ComparisonTypeDeterminant;
+import com.mathworks.comparisons.register.ComparisonTypeFeature;
 import com.mathworks.comparisons.register.datatype.CDataTypeFile;
 import com.mathworks.comparisons.register.datatype.CDataTypeXML;
 import com.mathworks.comparisons.register.impl.ComparisonTypeImpl;
@@ -23,10 +24,12 @@ import java.io.File;
 import java.io.IOException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.Set;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -62,6 +65,17 @@ public final class ComparisonTool {
         }
         types.add(FILES);
         return types;
+    }
+
+    /** The first kind that fits both items and has every one of the features. */
+    public ComparisonType getMostSuitableComparisonType(ComparisonSource left, ComparisonSource right,
+                                                        Set<ComparisonTypeFeature> features) {
+        for (ComparisonType type : getCompatibleComparisonTypes(Arrays.asList(left, right), null)) {
+            if (features.stream().allMatch(type::hasFeature)) {
+                return type;
+            }
+        }
+        return null;
     }
 
     /**
