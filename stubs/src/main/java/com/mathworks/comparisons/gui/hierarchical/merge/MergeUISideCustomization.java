@@ -4,6 +4,7 @@
  */
 package com.mathworks.comparisons.gui.hierarchical.merge;
 
+import com.mathworks.comparisons.compare.ConflictPredicateFactory;
 import com.mathworks.comparisons.difference.ComparisonSide;
 
 import java.util.List;
@@ -11,4 +12,13 @@ import java.util.List;
 public interface MergeUISideCustomization<S, D> {
     /** The sides the report shows, in order, the target last. */
     List<ComparisonSide> getSides();
+
+    /** The side that a merge writes to. */
+    ComparisonSide getTargetSide();
+
+    /** The sides a merge takes values from, in order. */
+    List<ComparisonSide> getSourceSides();
+
+    /** The maker of the test of which differences conflict. */
+    ConflictPredicateFactory<D> getConflictPredicateFactory();
 }

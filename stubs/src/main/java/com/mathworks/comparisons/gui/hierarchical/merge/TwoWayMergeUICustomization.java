@@ -4,6 +4,8 @@
  */
 package com.mathworks.comparisons.gui.hierarchical.merge;
 
+import com.mathworks.comparisons.compare.ConflictPredicateFactory;
+import com.mathworks.comparisons.compare.two.TwoWayConflictPredicate;
 import com.mathworks.comparisons.difference.ComparisonSide;
 import com.mathworks.comparisons.difference.side.TwoWayMergeChoice;
 
@@ -22,5 +24,21 @@ public class TwoWayMergeUICustomization implements MergeUISideCustomization {
         return fShowTarget
                 ? Arrays.<ComparisonSide>asList(TwoWayMergeChoice.LEFT, TwoWayMergeChoice.RIGHT, TwoWayMergeChoice.TARGET)
                 : Arrays.<ComparisonSide>asList(TwoWayMergeChoice.LEFT, TwoWayMergeChoice.RIGHT);
+    }
+
+    @Override
+    public ComparisonSide getTargetSide() {
+        return TwoWayMergeChoice.TARGET;
+    }
+
+    @Override
+    public List<ComparisonSide> getSourceSides() {
+        return Arrays.<ComparisonSide>asList(TwoWayMergeChoice.LEFT, TwoWayMergeChoice.RIGHT);
+    }
+
+    /** A two-way merge has no conflicts. */
+    @Override
+    public ConflictPredicateFactory getConflictPredicateFactory() {
+        return graphModel -> new TwoWayConflictPredicate<>();
     }
 }

@@ -29,4 +29,10 @@ public class SwingUIServiceSet extends ServiceSetDecorator implements UIServiceS
     public Executor getUserActionExecutor() {
         return fUserActionExecutor;
     }
+
+    /** The comparison's own executor. */
+    @Override
+    public Executor getBackgroundExecutor() {
+        return getExecutorService();
+    }
 }

@@ -14,4 +14,7 @@ public interface UIServiceSet extends ComparisonServiceSet {
     FindAppSet getFindAppSet();
 
     Executor getUserActionExecutor();
+
+    /** The executor of the work a user action starts away from the user interface. */
+    Executor getBackgroundExecutor();
 }
