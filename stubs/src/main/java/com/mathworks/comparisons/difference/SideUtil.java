@@ -6,12 +6,15 @@ package com.mathworks.comparisons.difference;
 import com.mathworks.comparisons.difference.side.TwoWayMergeChoice;
 import com.mathworks.comparisons.difference.three.ThreeWayMergeChoice;
 import com.mathworks.comparisons.difference.three.ThreeWaySourceChoice;
+import com.mathworks.comparisons.gui.hierarchical.merge.MergeUISideCustomization;
 import com.mathworks.comparisons.util.Side;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 
 public final class SideUtil {
@@ -66,6 +69,13 @@ public final class SideUtil {
             return TwoWayMergeChoice.RIGHT;
         }
         throw new IllegalArgumentException("Not a side of a two-way merge: " + side);
+    }
+
+    /** The source sides of a merge report, then its target. */
+    public static List<ComparisonSide> getAllSides(MergeUISideCustomization<?, ?> customization) {
+        List<ComparisonSide> sides = new ArrayList<>(customization.getSourceSides());
+        sides.add(customization.getTargetSide());
+        return sides;
     }
 
     /** Every side of the enum sideType. */

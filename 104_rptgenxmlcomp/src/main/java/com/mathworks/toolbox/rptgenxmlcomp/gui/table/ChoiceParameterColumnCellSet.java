@@ -25,7 +25,7 @@ public class ChoiceParameterColumnCellSet<T extends Difference<LightweightParame
                                         final MergeUISideCustomization<LightweightParameter, T> sideCustomization) {
         // Both retrievers are built from the same predicate, so find highlighting searches exactly
         // the snippet that the cell displays.
-        super(new FindHighlightColumnCellSet<LightweightParameter, LightweightParameter, T>(findApp, new ParameterRetriever<T>(sideCustomization.getTargetPaintAsDeletion())),
+        super(new FindHighlightColumnCellSet<T>(findApp, new ParameterRetriever<T>(sideCustomization.getTargetPaintAsDeletion())),
                 cellRenderer, diffColorStore, sideCustomization.getTargetSide(), new PaintDeletionPredicate<T>(sideCustomization.getTargetPaintAsDeletion()), new ParameterRetriever<T>(sideCustomization.getTargetPaintAsDeletion()));
     }
 

@@ -4,5 +4,22 @@
  */
 package com.mathworks.comparisons.gui.hierarchical.find;
 
+import com.mathworks.comparisons.util.ChangeNotifier;
+import com.mathworks.comparisons.util.SetableAlwaysNotify;
+
 public class EmptyFindAppSet implements FindAppSet {
+    private final ChangeNotifier<FindCriteria> fCriteria = new SetableAlwaysNotify<>(null);
+    private final ChangeNotifier<LocationPath> fResult = new SetableAlwaysNotify<LocationPath>(new EmptyLocation());
+
+    /** Nothing is looked for. */
+    @Override
+    public ChangeNotifier<FindCriteria> getCriteriaNotifier() {
+        return fCriteria;
+    }
+
+    /** Nothing is found. */
+    @Override
+    public ChangeNotifier<LocationPath> getResultNotifier() {
+        return fResult;
+    }
 }

@@ -1,8 +1,13 @@
 /*
  * Stand-in for the host comparison tool's find services of a report
- * (com.mathworks.comparisons.gui.hierarchical.find.FindAppSet); the built classes call none of its members.
+ * (com.mathworks.comparisons.gui.hierarchical.find.FindAppSet): what is looked for and where it was found last.
  */
 package com.mathworks.comparisons.gui.hierarchical.find;
 
+import com.mathworks.comparisons.util.ChangeNotifier;
+
 public interface FindAppSet {
+    ChangeNotifier<FindCriteria> getCriteriaNotifier();
+
+    ChangeNotifier<LocationPath> getResultNotifier();
 }

@@ -5,7 +5,7 @@
  */
 package com.mathworks.comparisons.gui.hierarchical.find;
 
-public class StringFindCriteria {
+public class StringFindCriteria implements FindCriteria {
     private final String fText;
     private final boolean fMatchCase;
     private final boolean fWholeWord;

@@ -5,7 +5,10 @@
 package com.mathworks.comparisons.gui.hierarchical.merge;
 
 import com.mathworks.comparisons.compare.ConflictPredicateFactory;
+import com.mathworks.comparisons.compare.DeletionPredicate;
+import com.mathworks.comparisons.compare.TargetDeletionPredicate;
 import com.mathworks.comparisons.difference.ComparisonSide;
+import com.mathworks.comparisons.gui.hierarchical.color.ColorHandlersFactory;
 
 import java.util.List;
 
@@ -21,4 +24,13 @@ public interface MergeUISideCustomization<S, D> {
 
     /** The maker of the test of which differences conflict. */
     ConflictPredicateFactory<D> getConflictPredicateFactory();
+
+    /** Whether a source side's table shows a difference as deleted there. */
+    DeletionPredicate<D> getSrcPaintAsDeletion();
+
+    /** Whether the target's table shows a difference as deleted there. */
+    TargetDeletionPredicate<S, D> getTargetPaintAsDeletion();
+
+    /** The maker of each side's table colouring. */
+    ColorHandlersFactory<S, D> getColorHandlersFactory();
 }

@@ -1,8 +1,13 @@
 /*
- * Stand-in for the host comparison tool's table sizing (com.mathworks.comparisons.gui.hierarchical.merge.
- * TableUtils): each row as tall as its tallest rendered cell, and the widest rendered cell of each column.
+ * Stand-in for the host comparison tool's table helpers (com.mathworks.comparisons.gui.hierarchical.merge.
+ * TableUtils): each row as tall as its tallest rendered cell, the widest rendered cell of each column, and
+ * the snippet a side's table shows for a difference.
  */
 package com.mathworks.comparisons.gui.hierarchical.merge;
+
+import com.mathworks.comparisons.compare.DeletionPredicate;
+import com.mathworks.comparisons.difference.ComparisonSide;
+import com.mathworks.comparisons.difference.Difference;
 
 import java.awt.Component;
 import java.util.HashMap;
@@ -29,5 +34,23 @@ public final class TableUtils {
             table.setRowHeight(row, height);
         }
         return widths;
+    }
+
+    /**
+     * The side's snippet; where the side has none and shows the difference as deleted, the first
+     * other snippet (drawn as deleted); else null.
+     */
+    public static <S, D extends Difference<S>> S getSourceSnippetToShow(D difference, ComparisonSide side,
+                                                                         DeletionPredicate<D> paintAsDeletion) {
+        S snippet = difference.getSnippet(side);
+        if (snippet != null || !paintAsDeletion.isDeletion(difference, side)) {
+            return snippet;
+        }
+        for (S other : difference.getSnippets()) {
+            if (other != null) {
+                return other;
+            }
+        }
+        return null;
     }
 }

@@ -25,4 +25,17 @@ public class HighlightedString {
     public List<int[]> getHighlightRanges() {
         return fRanges;
     }
+
+    /** Makes a highlighted string of a text, with no highlights. */
+    public static class Builder {
+        private final String fText;
+
+        public Builder(String text) {
+            fText = text;
+        }
+
+        public HighlightedString build() {
+            return new HighlightedString(fText, Collections.<int[]>emptyList());
+        }
+    }
 }
