@@ -6,6 +6,8 @@
 package com.mathworks.comparisons.gui.report;
 
 import com.mathworks.comparisons.report.toolstrip.ToolstripConfiguration;
+import com.mathworks.comparisons.util.ChangeNotifier;
+import com.mathworks.comparisons.util.ImmutableChangeNotifier;
 
 import java.awt.Component;
 
@@ -21,4 +23,9 @@ public interface ReportCustomization {
     void enableControls();
 
     void dispose();
+
+    /** The legend the report shows; none unless the customization says. */
+    default ChangeNotifier<LegendType> getLegendType() {
+        return new ImmutableChangeNotifier<>(LegendType.NONE);
+    }
 }
