@@ -1,14 +1,22 @@
 package com.mathworks.toolbox.rptgenxmlcomp.opc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.comparisons.difference.two.TwoSourceDifference;
 import com.mathworks.comparisons.opc.PartBuilder;
 import com.mathworks.comparisons.opc.PartComparisonSource;
+import com.mathworks.comparisons.opc.PartDiffSet;
 import com.mathworks.comparisons.opc.PartUtils;
+import com.mathworks.comparisons.main.BasicComparisonServiceSet;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
+import com.mathworks.comparisons.param.parameter.CParameterServiceSet;
 import com.mathworks.comparisons.source.impl.ZipEntrySource;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.TwoSourceDifferenceUtils;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -92,5 +100,45 @@ class PartComparisonDispatcherTest {
         for (PartComparison comparison : comparisons) {
             comparison.dispose();
         }
+    }
+
+    @Test
+    void comparesAnXmlPartElementByElement(@TempDir Path dir) throws Exception {
+        Map<String, String> left = new LinkedHashMap<>();
+        left.put("metadata/coreProperties.xml", "<cp:coreProperties><cp:category>Model</cp:category><cp:title>Pump</cp:title></cp:coreProperties>");
+        Map<String, String> right = new LinkedHashMap<>();
+        right.put("metadata/coreProperties.xml", "<cp:coreProperties><cp:category>Library</cp:category><cp:title>Pump</cp:title></cp:coreProperties>");
+        PartDiffSet everyPartIsARoot = new PartDiffSet() {
+            @Override
+            public boolean isHandledRoot(PartComparisonSource part) {
+                return true;
+            }
+
+            @Override
+            public boolean isHandledChild(PartComparisonSource part) {
+                return false;
+            }
+        };
+        PartComparisonDispatcher dispatcher = new PartComparisonDispatcher(
+                (a, b) -> PartUtils.pathEquals(a.getPart().getPath(), b.getPart().getPath()),
+                new DefaultPartComparisonFactory(everyPartIsARoot, everyPartIsARoot, new OPCPartNodeFactory()));
+        PartComparison comparison = dispatcher.matchParts(parts(zip(dir, "left.slx", left)), parts(zip(dir, "right.slx", right)))
+                .iterator().next();
+        assertTrue(comparison instanceof XMLPartComparison, comparison.toString());
+        // As the comparison of the packages hands on its parameters: with the comparison's services.
+        ComparisonParameterSetImpl parameters = new ComparisonParameterSetImpl();
+        parameters.setValue(CParameterServiceSet.getInstance(), new BasicComparisonServiceSet(dir.toFile()));
+        comparison.performComparison(parameters);
+
+        List<String> changed = new ArrayList<>();
+        for (TwoSourceDifference<LightweightNode> difference
+                : comparison.getHierarchicalComparison().getResult().get().getDifferences()) {
+            if (TwoSourceDifferenceUtils.isChanged(difference)) {
+                changed.add(difference.getLeftSnippet().getTagName());
+            }
+        }
+        assertTrue(changed.contains("cp:category"), changed.toString());
+        assertFalse(changed.contains("cp:title"), changed.toString());
+        comparison.dispose();
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the host comparison tool (com.mathworks.comparisons.main.ComparisonTool): the kinds of
  * comparison that the plug-ins on the class path register (found as java.util.ServiceLoader
  * implementors of ComparisonPlugin), in the order found, each that fits every item by its
- * data type and determinants; a plain file comparison (the host's text comparison, which draws no report here)
+ * data type (read from the item's file, or else its contents) and determinants; a plain file comparison (the host's text comparison, which draws no report here)
  * fits any items and comes last.
  */
 package com.mathworks.comparisons.main;
@@ -18,10 +18,12 @@ import com.mathworks.comparisons.register.datatype.CDataTypeFile;
 import com.mathworks.comparisons.register.datatype.CDataTypeXML;
 import com.mathworks.comparisons.register.impl.ComparisonTypeImpl;
 import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.source.property.CSPropertyInputStream;
 import com.mathworks.comparisons.source.property.CSPropertyReadableLocation;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,21 +115,29 @@ public final class ComparisonTool {
         return false;
     }
 
-    /** Whether the item's file reads as XML up to its first element. */
+    /** Whether the item's file, or else its contents, reads as XML up to its first element. */
     private static boolean startsAsXml(ComparisonSource source) {
         Object location = source.getPropertyValue(CSPropertyReadableLocation.getInstance());
-        if (!(location instanceof File)) {
+        Object contents = location instanceof File ? null : source.getPropertyValue(CSPropertyInputStream.getInstance());
+        if (!(location instanceof File) && !(contents instanceof InputStream)) {
             return false;
         }
         final boolean[] element = new boolean[1];
+        DefaultHandler firstElement = new DefaultHandler() {
+            @Override
+            public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+                element[0] = true;
+                throw new SAXException("first element read");
+            }
+        };
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse((File) location, new DefaultHandler() {
-                @Override
-                public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-                    element[0] = true;
-                    throw new SAXException("first element read");
+            if (location instanceof File) {
+                SAXParserFactory.newInstance().newSAXParser().parse((File) location, firstElement);
+            } else {
+                try (InputStream stream = (InputStream) contents) {
+                    SAXParserFactory.newInstance().newSAXParser().parse(stream, firstElement);
                 }
-            });
+            }
         } catch (SAXException | IOException | ParserConfigurationException e) {
             return element[0];
         }
