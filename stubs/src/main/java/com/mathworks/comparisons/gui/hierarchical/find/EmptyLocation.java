@@ -14,4 +14,15 @@ public class EmptyLocation implements LocationPath {
     public Object getSegment(int index) {
         throw new IndexOutOfBoundsException("An empty location has no segment " + index);
     }
+
+    /** All empty paths are the same place. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof LocationPath && ((LocationPath) other).length() == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
 }

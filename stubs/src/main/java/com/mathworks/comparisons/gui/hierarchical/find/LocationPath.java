@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host comparison tool's place in a report
- * (com.mathworks.comparisons.gui.hierarchical.find.LocationPath): the path of segments from the report's
- * comparison down to the item found, segment 0 being the comparison.
+ * (com.mathworks.comparisons.gui.hierarchical.find.LocationPath): the path of segments from a difference of
+ * the report's comparison (segment 0) down to the item found in it.
  */
 package com.mathworks.comparisons.gui.hierarchical.find;
 
@@ -9,4 +9,9 @@ public interface LocationPath {
     int length();
 
     Object getSegment(int index);
+
+    /** The first segment, or null where the path is empty. */
+    default Object root() {
+        return length() == 0 ? null : getSegment(0);
+    }
 }
