@@ -2,7 +2,7 @@
  * Stand-in for the host comparison tool (com.mathworks.comparisons.main.ComparisonTool): the kinds of
  * comparison that the plug-ins on the class path register (found as java.util.ServiceLoader
  * implementors of ComparisonPlugin), in the order found, each that fits every item by its
- * data type and determinants; a plain file comparison (the host's text comparison, which draws no report here)
+ * data type (read from the item's file, or else its contents) and determinants; a plain file comparison (the host's text comparison, which draws no report here)
  * fits any items and comes last.
  */
 package com.mathworks.comparisons.main;
@@ -13,20 +13,25 @@ import com.mathworks.comparisons.plugin.ComparisonPlugin;
 import com.mathworks.comparisons.register.ComparisonDataType;
 import com.mathworks.comparisons.register.ComparisonType;
 import com.mathworks.comparisons.register.ComparisonTypeDeterminant;
+import com.mathworks.comparisons.register.ComparisonTypeFeature;
 import com.mathworks.comparisons.register.datatype.CDataTypeFile;
 import com.mathworks.comparisons.register.datatype.CDataTypeXML;
 import com.mathworks.comparisons.register.impl.ComparisonTypeImpl;
 import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.source.property.CSPropertyInputStream;
 import com.mathworks.comparisons.source.property.CSPropertyReadableLocation;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.Set;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -64,6 +69,17 @@ public final class ComparisonTool {
         return types;
     }
 
+    /** The first kind that fits both items and has every one of the features. */
+    public ComparisonType getMostSuitableComparisonType(ComparisonSource left, ComparisonSource right,
+                                                        Set<ComparisonTypeFeature> features) {
+        for (ComparisonType type : getCompatibleComparisonTypes(Arrays.asList(left, right), null)) {
+            if (features.stream().allMatch(type::hasFeature)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
     /**
      * Whether each item is data of the kind's data type (an XML kind takes only items that start
      * as XML) and the values of the kind's determinants for it pass the kind's checks.
@@ -99,21 +115,29 @@ public final class ComparisonTool {
         return false;
     }
 
-    /** Whether the item's file reads as XML up to its first element. */
+    /** Whether the item's file, or else its contents, reads as XML up to its first element. */
     private static boolean startsAsXml(ComparisonSource source) {
         Object location = source.getPropertyValue(CSPropertyReadableLocation.getInstance());
-        if (!(location instanceof File)) {
+        Object contents = location instanceof File ? null : source.getPropertyValue(CSPropertyInputStream.getInstance());
+        if (!(location instanceof File) && !(contents instanceof InputStream)) {
             return false;
         }
         final boolean[] element = new boolean[1];
+        DefaultHandler firstElement = new DefaultHandler() {
+            @Override
+            public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+                element[0] = true;
+                throw new SAXException("first element read");
+            }
+        };
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse((File) location, new DefaultHandler() {
-                @Override
-                public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-                    element[0] = true;
-                    throw new SAXException("first element read");
+            if (location instanceof File) {
+                SAXParserFactory.newInstance().newSAXParser().parse((File) location, firstElement);
+            } else {
+                try (InputStream stream = (InputStream) contents) {
+                    SAXParserFactory.newInstance().newSAXParser().parse(stream, firstElement);
                 }
-            });
+            }
         } catch (SAXException | IOException | ParserConfigurationException e) {
             return element[0];
         }
