@@ -199,6 +199,10 @@ public class PlatformInfo {
         return isIntelMac() && is64();
     }
 
+    public static boolean isSolaris64() {
+        return isSolaris() && is64();
+    }
+
     /** A Mac on an ARM processor (issue 23). */
     public static boolean isAppleSiliconMac64() {
         return isMacintosh() && System.getProperty("os.arch", "").equals("aarch64");

@@ -20,7 +20,12 @@ public class ServiceExportException extends Exception {
     }
 
     public ServiceExportException(final Throwable cause) {
-        this(null, cause);
+        this((BaseMsgID) null, cause);
+    }
+
+    public ServiceExportException(final String message, final Throwable cause) {
+        super(new Exception(message, cause));
+        fMessageID = null;
     }
 
     @Override

@@ -649,4 +649,12 @@ public class PersistentServiceConfiguration extends LogHandler
         return false;
     }
     
+
+    public static String getServiceNameForUnitTests() {
+        return "default_service";
+    }
+
+    public static String getServiceHostNameForUnitTests() {
+        return "localhost";
+    }
 }

@@ -19,7 +19,7 @@ import net.jini.core.lookup.ServiceTemplate;
 import net.jini.discovery.DiscoveryManagement;
 import net.jini.lookup.entry.Name;
 
-public abstract class JiniAccessor implements Accessor {
+public abstract class JiniAccessor {
 
     private static final Entry[] ALL_ENTRIES = null;
 
@@ -28,7 +28,6 @@ public abstract class JiniAccessor implements Accessor {
         Logger.getLogger("net.jini.discovery").setLevel(Level.OFF);
     }
 
-    @Override
     public Object[] getMLWorkers( final String name ) {
         Entry[] idsToWorkers = ALL_ENTRIES;
         if (name != null) {
@@ -37,7 +36,6 @@ public abstract class JiniAccessor implements Accessor {
         return getServicesByClass( new Class[] { Worker.class }, idsToWorkers );
     }
 
-    @Override
     public Object[] getJobManagers(final String name) {
         Entry[] idsToJobManagers = ALL_ENTRIES;
         if (name != null && !name.isEmpty()) {

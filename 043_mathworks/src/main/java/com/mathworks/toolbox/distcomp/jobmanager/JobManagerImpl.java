@@ -134,6 +134,10 @@ public class JobManagerImpl extends DistcompServiceImpl implements
         fStorage.close();
     }
 
+    public String getComputerMLType() {
+        return com.mathworks.toolbox.distcomp.worker.WorkerImpl.COMPUTERMLTYPE;
+    }
+
     /**
      * Creates a proxy for the job manager.
      * 

@@ -354,6 +354,11 @@ public class WorkerPool extends DistcompUnique implements WorkerRegistration
         return sWorkerPool;
     }
 
+    WorkerRegistration getStub()
+    {
+        return fStub;
+    }
+
     /**
      * Method that will return the time provider. 
      */    

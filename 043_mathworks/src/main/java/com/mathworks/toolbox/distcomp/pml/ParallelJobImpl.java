@@ -44,8 +44,8 @@ public class ParallelJobImpl extends JobImpl implements ParallelJob {
     private Uuid fLeadingTaskUuid;
 
     
-    public ParallelJobImpl(long seqNum, int numLabs, String reqRole) {
-        super(seqNum, numLabs, reqRole);
+    public ParallelJobImpl(long seqNum, int jobMLType) {
+        super(seqNum, jobMLType);
         // Replaces the JobImpl default so parallel jobs prefer the fewest machines.
         // setWorkerSortStrategy can still change it later.
         setWorkerSortStrategy(DEFAULT_PARALLEL_STRATEGY);

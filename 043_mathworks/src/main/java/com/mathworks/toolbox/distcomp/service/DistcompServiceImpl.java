@@ -209,6 +209,14 @@ public abstract class DistcompServiceImpl extends DistcompUnique implements
     public int getSecurityLevel() {
         return fServiceConfig.getSecurityLevel();
     }
+
+    public String getMatlabRoot() {
+        return fServiceConfig.getMatlabRoot();
+    }
+
+    public void prepareForShutdown() throws RemoteException {
+        dispose();
+    }
     
     private String getSecurityDir() {
         return fServiceConfig.getSecurityDirectory();

@@ -52,7 +52,7 @@ public final class JobManagerFinder
     public JobManagerProxy findJobManager(int maxAttempts, long pauseBetweenMillis)
             throws JobManagerFindException
     {
-        Accessor accessor;
+        JiniAccessor accessor;
         int tryNumber;
         try
         {

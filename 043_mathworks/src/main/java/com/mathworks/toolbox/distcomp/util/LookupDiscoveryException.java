@@ -18,4 +18,8 @@ public class LookupDiscoveryException extends ServiceStarterException {
     public LookupDiscoveryException(Throwable t) {
         super(t);
     }
+
+    public LookupDiscoveryException(String msg, Throwable t) {
+        super(new Exception(msg, t));
+    }
 }

@@ -33,4 +33,8 @@ public class PersistenceDirServiceStarterException extends ServiceStarterExcepti
         // Throwable sets the message to the cause's toString(), or to null for a null cause.
         super(cause);
     }
+
+    public PersistenceDirServiceStarterException(String message, Throwable cause) {
+        super(new Exception(message, cause));
+    }
 }

@@ -37,4 +37,8 @@ public class ProxyCreationException extends ServiceStarterException {
     public ProxyCreationException(BaseMsgID message, Throwable cause) {
         super(message, cause);
     }
+
+    public ProxyCreationException(String message, Throwable cause) {
+        super(new Exception(message, cause));
+    }
 }

@@ -8,7 +8,7 @@ import net.jini.core.discovery.LookupLocator;
 import net.jini.discovery.DiscoveryManagement;
 import net.jini.discovery.LookupLocatorDiscovery;
 
-public class UnicastAccessor extends Accessor
+public class UnicastAccessor extends JiniAccessor
 {
 	private static final long MAX_UNICAST_DISCOVERY_TIME_MILLIS = 5 * 1000;
 	/**

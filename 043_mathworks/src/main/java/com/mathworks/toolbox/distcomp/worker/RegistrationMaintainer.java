@@ -5,7 +5,7 @@ import com.mathworks.toolbox.distcomp.jobmanager.JobManagerProxy;
 import com.mathworks.toolbox.distcomp.jobmanager.WorkerRegistration;
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
 import com.mathworks.toolbox.distcomp.test.TwoWayCommTester;
-import com.mathworks.toolbox.distcomp.util.Accessor;
+import com.mathworks.toolbox.distcomp.util.JiniAccessor;
 import com.mathworks.toolbox.distcomp.util.MulticastAccessor;
 import com.mathworks.toolbox.distcomp.util.UnicastAccessor;
 
@@ -27,7 +27,7 @@ public class RegistrationMaintainer implements Runnable {
     private final JobManagerProxySaver  fProxySaver;
     private final long                  fLookupServiceQueryIntervalMillis;
     private final String                fJobManagerName;
-    private final Accessor              fAccessor;
+    private final JiniAccessor              fAccessor;
     private WorkerRegistration          fWorkerRegistration;
     /**
      * Both flags are read and written only while holding this object's monitor.
@@ -71,7 +71,7 @@ public class RegistrationMaintainer implements Runnable {
                                   JobManagerProxySaver proxySaver,
                                   String jobManagerName,
                                   long lookupServiceQueryIntervalMillis,
-                                  Accessor accessor,
+                                  JiniAccessor accessor,
                                   JobManagerProxy immediatelyAvailableProxy)
                                   throws DistcompException {
 
@@ -230,10 +230,10 @@ public class RegistrationMaintainer implements Runnable {
         }
     }
     
-    private static Accessor createAccessor(final LookupLocator[] lookupHosts) 
+    private static JiniAccessor createAccessor(final LookupLocator[] lookupHosts) 
             throws DistcompException {
         
-        Accessor accessor;
+        JiniAccessor accessor;
         // Unicast lookup when hosts are given; multicast discovery when the array is null or
         // empty.
         if ((lookupHosts != null) && (lookupHosts.length > 0)) {

@@ -90,7 +90,7 @@ public class WorkerImpl
      * Set once by the static block below and returned unchanged by getComputerMLType and the
      * worker proxy.
      */
-    private static String COMPUTERMLTYPE;
+    public static String COMPUTERMLTYPE;
 
     static {
         // Linux is tested first, so the 32/64-bit check picks between the two Linux names only.
@@ -625,12 +625,12 @@ public class WorkerImpl
                     // task.
                     if ( shouldRegisterAsIdle() ) {
                         PackageInfo.LOGGER.log( DistcompLevel.FOUR, "Registering with job manager as idle" );
-                        return worker.registerAsIdle( wp );
+                        return (long) worker.registerAsIdle( wp );
                     }
 
                     PackageInfo.LOGGER.log( DistcompLevel.FOUR, "Registering with job manager as busy" );
                     final JobAndTaskIdentifier taskAndJob = getCurrentJobAndTask();
-                    return worker.registerAsBusy( new WorkerTaskInfo( wp, taskAndJob ) );
+                    return (long) worker.registerAsBusy( new WorkerTaskInfo( wp, taskAndJob ) );
                 } 
             };
             

@@ -65,6 +65,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
      * Task numbers start at 1 and grow by one per created task.
      */
     private long fTaskSequenceNum = 1;
+    private WorkerSortStrategy fWorkerSortStrategy;
     
     public JobImpl(long number, int mltype) {
         super(number);
@@ -1031,4 +1032,8 @@ public class JobImpl extends WorkUnitImpl implements Job {
         });
     }
 
+
+    protected void setWorkerSortStrategy(WorkerSortStrategy workerSortStrategy) {
+        fWorkerSortStrategy = workerSortStrategy;
+    }
 }

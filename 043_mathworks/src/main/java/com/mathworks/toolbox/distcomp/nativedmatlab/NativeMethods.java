@@ -15,6 +15,8 @@ public class NativeMethods {
     public native void sendSIGKILL();
     public native void printOutput(String message);
     public native void printError(String message);
+    public static native boolean testForFeature(String featureName);
+    public static native int getNumberOfPhysicalCores();
 
     /*
      *  sends SIGTERM, waits, sends SIGKILL, waits and then exits the JVM
