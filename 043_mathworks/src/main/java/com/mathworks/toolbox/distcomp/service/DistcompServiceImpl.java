@@ -211,7 +211,7 @@ public abstract class DistcompServiceImpl extends DistcompUnique implements
     }
 
     public String getMatlabRoot() {
-        return fServiceConfig.getMatlabRoot();
+        return System.getProperty("com.mathworks.toolbox.distcomp.matlabroot");
     }
 
     public void prepareForShutdown() throws RemoteException {
