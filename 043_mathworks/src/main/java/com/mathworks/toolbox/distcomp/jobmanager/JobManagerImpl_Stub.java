@@ -105,6 +105,12 @@ public final class JobManagerImpl_Stub
 
     private static Method $method_testTwoWayCommunication_31;
 
+    private static Method $method_getMatlabRoot_32;
+
+    private static Method $method_getComputerMLType_33;
+
+    private static Method $method_prepareForShutdown_34;
+
     // Lazily resolved class references used to look up the remote methods
     static Class jobManagerRemoteClass;
 
@@ -152,7 +158,7 @@ public final class JobManagerImpl_Stub
             $method_getJobs_10 = ((jobManagerClass != null) ? jobManagerClass : ((jobManagerClass) = class$("com.mathworks.toolbox.distcomp.jobmanager.JobManager"))).getMethod("getJobs", new Class[] {});
             // This overload is told apart from getJobs() only by its int[] parameter list.
             $method_getJobs_11 = ((jobManagerClass != null) ? jobManagerClass : ((jobManagerClass) = class$("com.mathworks.toolbox.distcomp.jobmanager.JobManager"))).getMethod("getJobs", new Class[] { ((intArrayClass != null) ? intArrayClass : ((intArrayClass) = class$("[I"))) });
-            $method_getLogLevel_12 = ((distcompServiceClass != null) ? distcompServiceClass : ((distcompServiceClass) = class$("com.mathworks.toolbox.distcomp.service.DistcompService"))).getMethod("getLogLevel", new Class[] {});
+            $method_getLogLevel_12 = ((distcompServiceRemoteClass != null) ? distcompServiceRemoteClass : ((distcompServiceRemoteClass) = class$("com.mathworks.toolbox.distcomp.service.DistcompServiceRemote"))).getMethod("getLogLevel", new Class[] {});
             $method_getLookupURL_13 = ((jobManagerClass != null) ? jobManagerClass : ((jobManagerClass) = class$("com.mathworks.toolbox.distcomp.jobmanager.JobManager"))).getMethod("getLookupURL", new Class[] {});
             $method_getName_14 = ((distcompServiceClass != null) ? distcompServiceClass : ((distcompServiceClass) = class$("com.mathworks.toolbox.distcomp.service.DistcompService"))).getMethod("getName", new Class[] {});
             $method_getNodeInfo_15 = ((distcompServiceClass != null) ? distcompServiceClass : ((distcompServiceClass) = class$("com.mathworks.toolbox.distcomp.service.DistcompService"))).getMethod("getNodeInfo", new Class[] {});
@@ -172,8 +178,11 @@ public final class JobManagerImpl_Stub
             $method_resumeQueue_29 = ((jobManagerClass != null) ? jobManagerClass : ((jobManagerClass) = class$("com.mathworks.toolbox.distcomp.jobmanager.JobManager"))).getMethod("resumeQueue", new Class[] {});
             // Integer.TYPE is the primitive int class, matching setLogLevel(int) rather than
             // setLogLevel(Integer).
-            $method_setLogLevel_30 = ((distcompServiceClass != null) ? distcompServiceClass : ((distcompServiceClass) = class$("com.mathworks.toolbox.distcomp.service.DistcompService"))).getMethod("setLogLevel", new Class[] { Integer.TYPE });
+            $method_setLogLevel_30 = ((distcompServiceRemoteClass != null) ? distcompServiceRemoteClass : ((distcompServiceRemoteClass) = class$("com.mathworks.toolbox.distcomp.service.DistcompServiceRemote"))).getMethod("setLogLevel", new Class[] { Integer.TYPE });
             $method_testTwoWayCommunication_31 = ((jobManagerRemoteClass != null) ? jobManagerRemoteClass : ((jobManagerRemoteClass) = class$("com.mathworks.toolbox.distcomp.jobmanager.JobManagerRemote"))).getMethod("testTwoWayCommunication", new Class[] { ((commTestInfoClass != null) ? commTestInfoClass : ((commTestInfoClass) = class$("com.mathworks.toolbox.distcomp.test.CommTestInfo"))) });
+            $method_getMatlabRoot_32 = com.mathworks.toolbox.distcomp.service.DistcompService.class.getMethod("getMatlabRoot", new Class[] {});
+            $method_getComputerMLType_33 = com.mathworks.toolbox.distcomp.service.DistcompService.class.getMethod("getComputerMLType", new Class[] {});
+            $method_prepareForShutdown_34 = com.mathworks.toolbox.distcomp.service.DistcompService.class.getMethod("prepareForShutdown", new Class[] {});
         } catch (NoSuchMethodException e) {
             // An Error thrown from a static initializer propagates as is. The class is then
             // unusable, and later attempts to use it get NoClassDefFoundError.
@@ -725,6 +734,42 @@ public final class JobManagerImpl_Stub
     {
         try {
             ref.invoke(this, $method_testTwoWayCommunication_31, new Object[] { $param_CommTestInfo_1 }, -973485932034023354L);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+
+    public String getMatlabRoot() throws RemoteException {
+        try {
+            return (String) ref.invoke(this, $method_getMatlabRoot_32, null, 6018553676382211458L);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+
+    public String getComputerMLType() throws RemoteException {
+        try {
+            return (String) ref.invoke(this, $method_getComputerMLType_33, null, -5427434021255333791L);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+
+    public void prepareForShutdown() throws RemoteException {
+        try {
+            ref.invoke(this, $method_prepareForShutdown_34, null, -6962487327421224704L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {

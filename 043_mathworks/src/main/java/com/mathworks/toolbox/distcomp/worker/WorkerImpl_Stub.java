@@ -56,6 +56,8 @@ public final class WorkerImpl_Stub
   private static Method $method_provideEvidence_21;
   private static Method $method_restartWorkerOnError_22;
   private static Method $method_setLogLevel_23;
+  private static Method $method_getMatlabRoot_24;
+  private static Method $method_prepareForShutdown_25;
 
   // Cached interface classes, loaded on first use
   static Class workerClass;
@@ -99,7 +101,7 @@ public final class WorkerImpl_Stub
 
       $method_getLastJobAndTask_9 = (workerClass != null ? workerClass : (workerClass = loadClass("com.mathworks.toolbox.distcomp.worker.Worker"))).getMethod("getLastJobAndTask", new Class[0]);
 
-      $method_getLogLevel_10 = (distcompServiceClass != null ? distcompServiceClass : (distcompServiceClass = loadClass("com.mathworks.toolbox.distcomp.service.DistcompService"))).getMethod("getLogLevel", new Class[0]);
+      $method_getLogLevel_10 = (distcompServiceRemoteClass != null ? distcompServiceRemoteClass : (distcompServiceRemoteClass = loadClass("com.mathworks.toolbox.distcomp.service.DistcompServiceRemote"))).getMethod("getLogLevel", new Class[0]);
 
       $method_getName_11 = (distcompServiceClass != null ? distcompServiceClass : (distcompServiceClass = loadClass("com.mathworks.toolbox.distcomp.service.DistcompService"))).getMethod("getName", new Class[0]);
 
@@ -129,7 +131,9 @@ public final class WorkerImpl_Stub
 
       $method_restartWorkerOnError_22 = (workerClass != null ? workerClass : (workerClass = loadClass("com.mathworks.toolbox.distcomp.worker.Worker"))).getMethod("restartWorkerOnError", new Class[] { jobAndTaskIdentifierClass != null ? jobAndTaskIdentifierClass : (jobAndTaskIdentifierClass = loadClass("com.mathworks.toolbox.distcomp.workunit.JobAndTaskIdentifier")) });
 
-      $method_setLogLevel_23 = (distcompServiceClass != null ? distcompServiceClass : (distcompServiceClass = loadClass("com.mathworks.toolbox.distcomp.service.DistcompService"))).getMethod("setLogLevel", new Class[] { Integer.TYPE });
+      $method_setLogLevel_23 = (distcompServiceRemoteClass != null ? distcompServiceRemoteClass : (distcompServiceRemoteClass = loadClass("com.mathworks.toolbox.distcomp.service.DistcompServiceRemote"))).getMethod("setLogLevel", new Class[] { Integer.TYPE });
+      $method_getMatlabRoot_24 = com.mathworks.toolbox.distcomp.service.DistcompService.class.getMethod("getMatlabRoot", new Class[] {});
+      $method_prepareForShutdown_25 = com.mathworks.toolbox.distcomp.service.DistcompService.class.getMethod("prepareForShutdown", new Class[] {});
     }
     catch (NoSuchMethodException localNoSuchMethodException) {
       // A missing method is turned into an Error, because a static initializer cannot throw a
@@ -525,6 +529,30 @@ public final class WorkerImpl_Stub
       throw localRemoteException;
     } catch (Exception localException) {
       throw new UnexpectedException("undeclared checked exception", localException);
+    }
+  }
+
+  public String getMatlabRoot() throws RemoteException {
+    try {
+      return (String) ref.invoke(this, $method_getMatlabRoot_24, null, 6018553676382211458L);
+    } catch (RuntimeException e) {
+      throw e;
+    } catch (RemoteException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new UnexpectedException("undeclared checked exception", e);
+    }
+  }
+
+  public void prepareForShutdown() throws RemoteException {
+    try {
+      ref.invoke(this, $method_prepareForShutdown_25, null, -6962487327421224704L);
+    } catch (RuntimeException e) {
+      throw e;
+    } catch (RemoteException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new UnexpectedException("undeclared checked exception", e);
     }
   }
 }
