@@ -209,6 +209,14 @@ public abstract class DistcompServiceImpl extends DistcompUnique implements
     public int getSecurityLevel() {
         return fServiceConfig.getSecurityLevel();
     }
+
+    public String getMatlabRoot() {
+        return System.getProperty("com.mathworks.toolbox.distcomp.matlabroot");
+    }
+
+    public void prepareForShutdown() throws RemoteException {
+        dispose();
+    }
     
     private String getSecurityDir() {
         return fServiceConfig.getSecurityDirectory();
