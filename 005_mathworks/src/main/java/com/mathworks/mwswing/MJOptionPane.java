@@ -603,6 +603,16 @@ public class MJOptionPane extends JOptionPane
                     MJUtilities.setOptionFont(button);
                     buttons[i] = button;
                 }
+                else if (options[i] instanceof Option)
+                {
+                    // An option shows its text, and its button returns the option itself.
+                    ButtonAction action = new ButtonAction(((Option)options[i]).getText());
+                    action.fValue = options[i];
+                    MJButton button = new MJButton(action);
+                    button.setToolTipText(null);
+                    MJUtilities.setOptionFont(button);
+                    buttons[i] = button;
+                }
                 else
                 {
                     if (options[i] instanceof JButton) {
@@ -781,6 +791,13 @@ public class MJOptionPane extends JOptionPane
      * of {@code message} parameters handle some more enhanced key handling such as
      * mnemonic and/or tab traversal
      */
+    /**
+     * An entry of the options of showOptionDialog that is shown by its text.
+     */
+    public interface Option {
+        String getText();
+    }
+
     public interface EnhancedKeyHandling {
         /**
          * If {@code true} then mnemonic handling will be performed. This does not create

@@ -30,10 +30,15 @@ public class DefaultContextMenuBuilder implements HtmlContextMenuBuilder {
             return null;
         }
 
-        HtmlActionGroups htmlActionGroups = fHtmlActionDecorator.getActionGroups(htmlActions, targetData);
+        HtmlActionGroups htmlActionGroups = getActionGroups(htmlActions, targetData);
         // Null target data is allowed and simply means there is no selected text.
         String selectedText = targetData == null ? null : targetData.getSelectedText();
         return buildContextMenu(htmlActionGroups, selectedText);
+    }
+
+    /** The groups of the menu, from the decorator; a builder may add to them or take some away. */
+    protected HtmlActionGroups getActionGroups(HtmlActions htmlActions, ContextMenuTargetData targetData) {
+        return fHtmlActionDecorator.getActionGroups(htmlActions, targetData);
     }
 
     private static JPopupMenu buildContextMenu(HtmlActionGroups groups, String selectedText) {

@@ -101,7 +101,24 @@ public class HTMLRenderer extends MJPanel {
         }
     };
 
+    /** Shows the home page. */
+    public final MJAbstractAction fHomeAction = new MJAbstractAction(sRes.getString("action.Home")) {
+        public void actionPerformed(ActionEvent e) {
+            if (fHomeUrl != null) {
+                setCurrentLocation(fHomeUrl);
+            }
+        }
+    };
+    /** Saves the page's HTML in a file the user chooses. */
+    public final MJAbstractAction fSaveAsAction = new MJAbstractAction(sRes.getString("action.SaveAs")) {
+        public void actionPerformed(ActionEvent e) {
+            saveAs();
+        }
+    };
+
     private final MJEditorPane fPane = new MJEditorPane();
+    private int fBrowserId = -1;
+    private HTMLRendererActions fActions = null;
     private final List fMouseOverLinkListeners = new ArrayList();
     private final List fPageChangedListeners = new ArrayList();
     private final List fHistory = new ArrayList();
@@ -355,15 +372,27 @@ public class HTMLRenderer extends MJPanel {
 
     /** Selects the next occurrence of the text after the selection. */
     public boolean search(String text) {
+        return search(text, false, false, false, true);
+    }
+
+    /**
+     * Selects the next occurrence of the text from the selection on, or the one before it when
+     * searching backwards; with wrap, the search goes on from the other end of the page.
+     */
+    public boolean search(String text, boolean backwards, boolean matchCase, boolean wholeWords, boolean wrap) {
         String page;
         try {
-            page = fPane.getDocument().getText(0, fPane.getDocument().getLength()).toLowerCase();
+            page = fPane.getDocument().getText(0, fPane.getDocument().getLength());
         } catch (javax.swing.text.BadLocationException e) {
             return false;
         }
-        int found = page.indexOf(text.toLowerCase(), fPane.getSelectionEnd());
-        if (found < 0) {
-            found = page.indexOf(text.toLowerCase());
+        if (!matchCase) {
+            page = page.toLowerCase();
+            text = text.toLowerCase();
+        }
+        int found = find(page, text, backwards ? fPane.getSelectionStart() - 1 : fPane.getSelectionEnd(), backwards, wholeWords);
+        if (found < 0 && wrap) {
+            found = find(page, text, backwards ? page.length() : 0, backwards, wholeWords);
         }
         if (found < 0) {
             return false;
@@ -371,6 +400,59 @@ public class HTMLRenderer extends MJPanel {
         fPane.select(found, found + text.length());
         fPane.getCaret().setSelectionVisible(true);
         return true;
+    }
+
+    private static int find(String page, String text, int from, boolean backwards, boolean wholeWords) {
+        int found = backwards ? page.lastIndexOf(text, from) : page.indexOf(text, from);
+        while (found >= 0 && wholeWords && !isWholeWord(page, found, found + text.length())) {
+            found = backwards ? page.lastIndexOf(text, found - 1) : page.indexOf(text, found + 1);
+        }
+        return found;
+    }
+
+    private static boolean isWholeWord(String page, int start, int end) {
+        return (start == 0 || !Character.isLetterOrDigit(page.charAt(start - 1)))
+            && (end == page.length() || !Character.isLetterOrDigit(page.charAt(end)));
+    }
+
+    /** Asks for a file and saves the page's HTML in it. */
+    public void saveAs() {
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        if (chooser.showSaveDialog(this) == javax.swing.JFileChooser.APPROVE_OPTION) {
+            try {
+                java.nio.file.Files.write(chooser.getSelectedFile().toPath(),
+                                          getHtmlText().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                JOptionPane.showMessageDialog(this, e.getMessage());
+            }
+        }
+    }
+
+    /** @return the renderer's actions by name */
+    public HTMLRendererActions getActions() {
+        if (fActions == null) {
+            fActions = new HTMLRendererActions(this);
+        }
+        return fActions;
+    }
+
+    /** Sets the id under which the renderer's component is registered. */
+    public void setBrowserId(int id) {
+        fBrowserId = id;
+    }
+
+    /** The page is shown by Swing's HTML view, which runs no scripts. */
+    public boolean canExecuteScripts() {
+        return false;
+    }
+
+    /** Does nothing: the page runs no scripts (see canExecuteScripts). */
+    public void executeScript(String script) {
+    }
+
+    /** @return null: the page runs no scripts (see canExecuteScripts) */
+    public String executeScriptWithReturn(String script) {
+        return null;
     }
 
     public String getSelectedText() {

@@ -9,7 +9,7 @@ import com.mathworks.toolbox.coder.plugin.TestBenchConfig;
 import com.mathworks.toolbox.coder.plugin.TestBenchResult;
 import com.mathworks.toolbox.coder.plugin.TestBenchRunMode;
 import com.mathworks.toolbox.coder.plugin.TestBenchUtils;
-import com.mathworks.util.FileUtils;
+import com.mathworks.cfbutils.FileUtils;
 import com.mathworks.util.MulticastChangeListener;
 import com.mathworks.util.ParameterRunnable;
 

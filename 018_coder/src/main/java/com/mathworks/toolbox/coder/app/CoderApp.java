@@ -10,6 +10,7 @@ import com.mathworks.mlwidgets.help.CSHelpTopicMap;
 import com.mathworks.mwswing.MInputMap;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJFrame;
+import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.project.api.ProjectComponent;
@@ -1045,6 +1046,13 @@ public final class CoderApp extends LeakableObject {
      */
     public Component createWidget(String paramName) {
         return getBinder().createAndRegister(fModel.getConfiguration().getTarget().getParam(paramName));
+    }
+
+    /**
+     * A label with the name of the parameter, for the widget that createWidget makes.
+     */
+    public MJLabel createLabel(String paramName) {
+        return new MJLabel(fModel.getConfiguration().getTarget().getParam(paramName).getName());
     }
 
     /**

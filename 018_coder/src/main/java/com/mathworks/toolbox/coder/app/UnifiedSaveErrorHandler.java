@@ -11,7 +11,7 @@ import com.mathworks.project.impl.model.SaveErrorHandler;
 import com.mathworks.toolbox.coder.mlfb.FunctionBlockUtils;
 import com.mathworks.toolbox.coder.plugin.CoderResources;
 import com.mathworks.toolbox.coder.widgets.CoderFileChooser;
-import com.mathworks.util.FileUtils;
+import com.mathworks.cfbutils.FileUtils;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

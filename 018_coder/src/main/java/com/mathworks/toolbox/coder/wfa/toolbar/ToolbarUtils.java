@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.coder.wfa.toolbar;
 
 import com.mathworks.toolbox.coder.app.CoderApp;
+import com.mathworks.toolbox.coder.plugin.CoderResources;
 import com.mathworks.util.ParameterRunnable;
 
 import java.awt.Color;
@@ -92,6 +93,14 @@ public final class ToolbarUtils {
         // 12 give 12 - 8 + 12 = 16.
         g.drawString(text, (float) x, parent.getHeight() / 2 - fm.getHeight() / 2
                 + fm.getAscent());
+    }
+
+    /**
+     * The tool tip of the app's test button, as TestAction gives it: the fixed-point one when the
+     * app converts to fixed point only.
+     */
+    public static String getTestButtonToolTip(CoderApp app) {
+        return CoderResources.getString(app.isFixedPointOnly() ? "wfa.test.tooltip.fixedpoint" : "wfa.test.tooltip");
     }
 
     /**

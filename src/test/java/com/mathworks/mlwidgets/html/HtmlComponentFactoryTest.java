@@ -1,0 +1,63 @@
+package com.mathworks.mlwidgets.html;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.html.FindOption;
+import com.mathworks.html.HtmlComponent;
+import com.mathworks.html.PageChangedEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The browser factory's HTML component (run under Xvfb): it shows a page file, tells its listeners
+ * the page's title, and finds text in it; a kind this installation lacks falls back to the default.
+ */
+class HtmlComponentFactoryTest {
+
+    @Test
+    void showsAPageAndFindsText(@TempDir Path dir) throws Exception {
+        Path page = dir.resolve("report.html");
+        Files.writeString(page, "<html><head><title>Build report</title></head><body><p>Code generation succeeded</p></body></html>");
+        BlockingQueue<PageChangedEvent> events = new ArrayBlockingQueue<>(4);
+        HtmlComponent[] component = new HtmlComponent[1];
+        SwingUtilities.invokeAndWait(() -> {
+            component[0] = HtmlComponentFactory.buildHtmlComponent();
+            component[0].addPageChangedListener(events::add);
+            component[0].setCurrentLocation(page.toString());
+        });
+        PageChangedEvent event = events.poll(20, TimeUnit.SECONDS);
+        assertEquals("Build report", event.getTitle());
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("Build report", component[0].getTitle());
+            boolean[] found = new boolean[3];
+            component[0].findInPage("generation", Collections.<FindOption>emptySet(), r -> found[0] = r);
+            component[0].findInPage("GENERATION", EnumSet.of(FindOption.MATCH_CASE), r -> found[1] = r);
+            component[0].findInPage("gene", EnumSet.of(FindOption.WHOLE_WORDS), r -> found[2] = r);
+            assertTrue(found[0]);
+            assertFalse(found[1]);
+            assertFalse(found[2]);
+            component[0].dispose();
+        });
+    }
+
+    @Test
+    void aKindThatIsNotThereFallsBackToTheDefault() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            assertFalse(HtmlComponentFactory.HtmlComponentType.CHROMIUM.isSupported());
+            HtmlComponent component = HtmlComponentFactory.buildHtmlComponent(HtmlComponentFactory.HtmlComponentType.CHROMIUM);
+            assertEquals(HtmlComponentAdapter.getHTMLRendererIdentifier(), component.getId());
+            component.dispose();
+        });
+    }
+}
