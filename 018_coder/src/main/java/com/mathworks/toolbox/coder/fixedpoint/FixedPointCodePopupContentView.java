@@ -597,7 +597,7 @@ public final class FixedPointCodePopupContentView extends AbstractEditableCodePo
         // When annotation without a proposal is not allowed, the field accepts input only if a
         // non-empty proposed type was computed for this key.
         if (!isAllowAnnotationWithoutProposal()) {
-            final Map<FunctionScopedKey<?>,String> expandedProposedTypes = fModel.getComputedProposedTypes();
+            final MetadataTree<String> expandedProposedTypes = fModel.getComputedProposedTypes();
 
             final String proposedTypeValue = expandedProposedTypes.get(key);
 

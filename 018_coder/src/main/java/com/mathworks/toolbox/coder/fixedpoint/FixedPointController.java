@@ -25,8 +25,11 @@ import com.mathworks.toolbox.coder.mi.StructureUtils;
 import com.mathworks.toolbox.coder.model.BuildError;
 import com.mathworks.toolbox.coder.model.BuildErrorSeverity;
 import com.mathworks.toolbox.coder.model.CodeCoverageModel;
+import com.mathworks.toolbox.coder.model.Expression;
 import com.mathworks.toolbox.coder.model.InferenceModel;
+import com.mathworks.toolbox.coder.model.MatlabType;
 import com.mathworks.toolbox.coder.model.MetadataTree;
+import com.mathworks.toolbox.coder.model.Range;
 import com.mathworks.toolbox.coder.model.SourceCodeChecksum;
 import com.mathworks.toolbox.coder.model.Variable;
 import com.mathworks.toolbox.coder.model.VariableKind;
@@ -636,14 +639,13 @@ public final class FixedPointController {
     
     private void handleSimulationResults(Object results, boolean synchronously, SimulationContext simContext,
                                          Runnable passContinuation, @Nullable Runnable failContinuation) {
-        final MetadataTree<Double> sampleMins = new MetadataTree<>();
-        final MetadataTree<Double> sampleMaxes = new MetadataTree<>();
-        final MetadataTree<FixedPointType> sampleTypes = new MetadataTree<>();
-        final MetadataTree<String> derivedRanges = new MetadataTree<>();
-
-        final MetadataTree<String> sampleHistData = new MetadataTree<>();
-        final MetadataTree<DerivationInfo> sampleExpressionData = new MetadataTree<>();
-        final List<VariableExpressionPair> expressions = new LinkedList<>();
+        final MetadataTree<Range> sampleRanges = new MetadataTree<>();
+        final MetadataTree<Range> derivedRanges = new MetadataTree<>();
+        final MetadataTree<MatlabType> sampleTypes = new MetadataTree<>();
+        final MetadataTree<String> proposedTypes = new MetadataTree<>();
+        final MetadataTree<Boolean> integerFlags = new MetadataTree<>();
+        final MetadataTree<Boolean> overflows = new MetadataTree<>();
+        final List<Expression> expressions = new LinkedList<>();
 
         boolean updateTypes = simContext.isHandleResults();
 
@@ -729,14 +731,12 @@ public final class FixedPointController {
             return;
         }
 
-        Collection<Variable> unboundedVariables = ConversionUtils.convertRangesAndTypes(
-            results, sampleMins, derivedRanges, sampleMaxes,
-            sampleTypes, sampleExpressionData, sampleHistData,
+        Collection<ConversionFimathProperty.Transaction> setters = ConversionUtils.convertRangesAndTypes(
+            results, sampleRanges, derivedRanges, sampleTypes, proposedTypes, integerFlags, overflows,
             fModel.getFimathProperties(), expressions, fModel, getCustomizer(), false);
 
         fModel.setDerivedRanges(derivedRanges);
-        fModel.setSimulationData(sampleMins, sampleMaxes, sampleTypes,
-            sampleExpressionData, sampleHistData, unboundedVariables,
+        fModel.setSimulationData(sampleRanges, sampleTypes, proposedTypes, integerFlags, overflows, setters,
             fData.isHistogramLoggingEnabled());
         fModel.setExpressions(expressions);
         // Queued change events are fired only after all setters have run, so listeners see ranges,
@@ -863,22 +863,21 @@ public final class FixedPointController {
         final FevalCommand staticAnalysisCommand = new FevalCommand(CoderResources.getString("f2f.task.computingStaticRanges"),
             "emlcprivate", "fpComputeStaticRanges", fData, entryPointFile.getAbsolutePath(), updateAndGetChecksum()) {
             @Override protected void handleResult(Object results) {
-                final MetadataTree<Double> staticMins = new MetadataTree<>();
-                final MetadataTree<Double> staticMaxes = new MetadataTree<>();
-                final MetadataTree<FixedPointType> proposedTypes = new MetadataTree<>();
-                final MetadataTree<String> derivedRanges = new MetadataTree<>();
-                final MetadataTree<DerivationInfo> staticExpressionData = new MetadataTree<>();
+                final MetadataTree<Range> derivedRanges = new MetadataTree<>();
+                final MetadataTree<MatlabType> staticTypes = new MetadataTree<>();
+                final MetadataTree<String> proposedTypes = new MetadataTree<>();
+                final MetadataTree<Boolean> integerFlags = new MetadataTree<>();
 
-                final List<VariableExpressionPair> expressions = new LinkedList<>();
+                final List<Expression> expressions = new LinkedList<>();
 
-                Collection<Variable> unboundedVariables = ConversionUtils.convertRangesAndTypes(results, null, derivedRanges,
-                    staticMins, staticMaxes, proposedTypes, staticExpressionData, fModel.getFimathProperties(), expressions, fModel, getCustomizer(), true);
+                Collection<ConversionFimathProperty.Transaction> setters = ConversionUtils.convertRangesAndTypes(results, null, derivedRanges,
+                    staticTypes, proposedTypes, integerFlags, new MetadataTree<Boolean>(), fModel.getFimathProperties(), expressions, fModel, getCustomizer(), true);
 
                 // Cache the checksum of the design ranges used for this analysis.
                 fData.setStaticAnalysisChecksum(fTable.getConversionModel().generateDesignRangeChecksum());
 
                 fTable.getConversionModel().setDerivedRangesAndTypes(
-                    derivedRanges, staticMins, staticMaxes, proposedTypes, unboundedVariables);
+                    derivedRanges, staticTypes, proposedTypes, integerFlags, setters);
                 fStatus.refreshStaticAnalysisStatus();
 
                 List<CodeCoverageMI.StaticAnalysisInfo> staticCoverageInfo = StructureUtils.translate(CodeCoverageMI.StaticAnalysisInfo.class, ((Object[]) results)[4]);
@@ -1142,7 +1141,7 @@ public final class FixedPointController {
 
         // Here's our chance to accumulate data from any task.
         final List<BuildError> errors = new LinkedList<>();
-        final MetadataTree<Collection<NumericalError>> numericalErrors = new MetadataTree<>();
+        final MetadataTree<Double> numericalErrors = new MetadataTree<>();
 
         final FevalCommand testNumericsCommand = new FevalCommand(
             MessageFormat.format(CoderResources.getString("f2f.task.verify"), testFiles.get(0).getName()),
@@ -1289,7 +1288,7 @@ public final class FixedPointController {
     }
 
     public void processProposedTypesData(Object results, boolean updateTable) {
-        final MetadataTree<FixedPointType> proposedTypes = new MetadataTree<>();
+        final MetadataTree<String> proposedTypes = new MetadataTree<>();
         final MetadataTree<Boolean> proposedMetadata = new MetadataTree<>();
 
         ConversionUtils.convertTypes(results, proposedTypes, proposedMetadata, fModel, getCustomizer());

@@ -21,6 +21,7 @@ import com.mathworks.toolbox.coder.app.ide.SelectionEvent;
 import com.mathworks.toolbox.coder.app.ide.SelectionListener;
 import com.mathworks.toolbox.coder.app.ide.Selector;
 import com.mathworks.toolbox.coder.fixedpoint.AdvancedSettingsTable;
+import com.mathworks.toolbox.coder.fixedpoint.ConversionFimathProperty;
 import com.mathworks.toolbox.coder.fixedpoint.ConversionModel;
 import com.mathworks.toolbox.coder.fixedpoint.FixedPointController;
 import com.mathworks.toolbox.coder.fixedpoint.FixedPointCustomizer;
@@ -1391,7 +1392,7 @@ public final class MlfbFixedPointCustomizer implements FixedPointCustomizer {
                 }
             });
         } else {
-            fStepContext.getConversionModel().setSimulationData(new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new LinkedList<BuildError>(), false);
+            fStepContext.getConversionModel().setSimulationData(new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new LinkedList<ConversionFimathProperty.Transaction>(), false);
             fStepContext.getAnalysisTable().dataChanged();
         }
 
