@@ -1,12 +1,14 @@
 package com.mathworks.mlwidgets.html;
 
 import com.mathworks.html.HtmlComponent;
+import com.mathworks.services.Prefs;
 
 /**
  * Builds the HTML components of the desktop's tools. A caller names the kinds it can use, in the
  * order it prefers them; the first kind this installation supports is built. FOLLOW_PREFERENCE
- * stands for the default kind (set through BrowserInfo.makeDefault), and when none of the kinds
- * asked for is supported, the default kind is built.
+ * stands for the default kind, a preference (set through BrowserInfo.makeDefault, removed by
+ * setDefaultType with no kind), and when none of the kinds asked for is supported, the default
+ * kind is built.
  */
 public final class HtmlComponentFactory {
 
@@ -25,15 +27,30 @@ public final class HtmlComponentFactory {
         }
     }
 
-    private static volatile HtmlComponentType sDefaultType = HtmlComponentType.HTMLRENDERER;
+    private static final String DEFAULT_TYPE_PREF = "HtmlComponent.DefaultType.R2014b";
 
     private HtmlComponentFactory() {
     }
 
     public static void setDefaultType(HtmlComponentType type) {
-        if (type != HtmlComponentType.FOLLOW_PREFERENCE && type.isSupported()) {
-            sDefaultType = type;
+        if (type == null) {
+            Prefs.remove(DEFAULT_TYPE_PREF);
+        } else if (type != HtmlComponentType.FOLLOW_PREFERENCE && type.isSupported()) {
+            Prefs.setStringPref(DEFAULT_TYPE_PREF, type.name());
         }
+    }
+
+    private static HtmlComponentType getDefaultType() {
+        try {
+            HtmlComponentType type = HtmlComponentType.valueOf(
+                Prefs.getStringPref(DEFAULT_TYPE_PREF, HtmlComponentType.HTMLRENDERER.name()));
+            if (type != HtmlComponentType.FOLLOW_PREFERENCE && type.isSupported()) {
+                return type;
+            }
+        } catch (IllegalArgumentException e) {
+            // a kind of another release: the default below
+        }
+        return HtmlComponentType.HTMLRENDERER;
     }
 
     public static HtmlComponent buildHtmlComponent() {
@@ -47,12 +64,13 @@ public final class HtmlComponentFactory {
     public static HtmlComponent buildHtmlComponent(HtmlComponentType[] types) {
         for (HtmlComponentType type : types) {
             if (type.isSupported()) {
-                return build(type == HtmlComponentType.FOLLOW_PREFERENCE ? sDefaultType : type);
+                return build(type == HtmlComponentType.FOLLOW_PREFERENCE ? getDefaultType() : type);
             }
         }
-        return build(sDefaultType);
+        return build(getDefaultType());
     }
 
+    /** Every kind this installation supports is the HTMLRenderer's. */
     private static HtmlComponent build(HtmlComponentType type) {
         return new HtmlComponentAdapter(new HTMLRenderer(true));
     }
