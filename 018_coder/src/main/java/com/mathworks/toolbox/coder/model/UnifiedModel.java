@@ -296,7 +296,7 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
     /**
      * The tree whose keys are the variables and expressions the views list.
      */
-    protected MetadataTree<?> getKeyTree() {
+    public MetadataTree<?> getKeyTree() {
         return fKeyTree;
     }
 
