@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The browser factory's HTML component (run under Xvfb): it shows a page file, tells its listeners
+ * The browser factory's HTML component (run under Xvfb): in a browser panel it shows a page file, tells its listeners
  * the page's title, and finds text in it; a kind this installation lacks falls back to the default.
  */
 class HtmlComponentFactoryTest {
@@ -34,7 +34,7 @@ class HtmlComponentFactoryTest {
         SwingUtilities.invokeAndWait(() -> {
             component[0] = HtmlComponentFactory.buildHtmlComponent();
             component[0].addPageChangedListener(events::add);
-            component[0].setCurrentLocation(page.toString());
+            new HTMLBrowserPanel(component[0], page.toString());
         });
         PageChangedEvent event = events.poll(20, TimeUnit.SECONDS);
         assertEquals("Build report", event.getTitle());

@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.html;
 
+import com.mathworks.html.HtmlComponent;
 import com.mathworks.mwswing.MJComboBox;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
@@ -33,6 +34,7 @@ public class HTMLBrowserPanel extends MJPanel
     private boolean fUpdatingAddress = false;
     private boolean fShowTitlesInAddressBox = false;
     private final Map fToolbarButtons = new HashMap();
+    private HtmlComponent fHtmlComponent = null;
 
     public HTMLBrowserPanel()
     {
@@ -69,6 +71,24 @@ public class HTMLBrowserPanel extends MJPanel
                 }
             }
         });
+    }
+
+    /**
+     * Shows a component of HtmlComponentFactory (whose kinds here are all HTMLRenderer's) and,
+     * when a location is given, the page there.
+     */
+    public HTMLBrowserPanel(HtmlComponent htmlComponent, String url)
+    {
+        this(((HtmlComponentAdapter) htmlComponent).getHTMLRenderer(), false);
+        fHtmlComponent = htmlComponent;
+        if (url != null)
+            fRenderer.setCurrentLocation(url);
+    }
+
+    /** @return the component the panel was made with, or null when it was made with a renderer */
+    public HtmlComponent getHtmlComponent()
+    {
+        return fHtmlComponent;
     }
 
     public HTMLRenderer getHTMLRenderer()
