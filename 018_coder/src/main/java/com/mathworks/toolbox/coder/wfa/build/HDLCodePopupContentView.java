@@ -87,7 +87,7 @@ public final class HDLCodePopupContentView extends AbstractEditableCodePopupCont
     @Override
     protected JComponent doContentWidgetUpdate(FunctionScopedKey key, Function fcn) {
 
-        final Collection<HDLExtendedModel.HDLParameter> hdlParams;
+        final Collection<HDLExtendedModel.HDLParameter<?>> hdlParams;
         final Object value;
         // A variable key takes precedence over the function. The chosen object is also the key
         // every delegate reads and writes values under.
@@ -393,7 +393,7 @@ public final class HDLCodePopupContentView extends AbstractEditableCodePopupCont
         @Override
         public JComponent getComponent() {
             if (fCombo == null) {
-                fCombo = createTransparencySafeComboBox();
+                fCombo = (JComboBox<T>) createTransparencySafeComboBox();
                 fCombo.setModel(fComboModel);
                 fCombo.setRenderer(new BasicComboBoxRenderer() {
                     @Override

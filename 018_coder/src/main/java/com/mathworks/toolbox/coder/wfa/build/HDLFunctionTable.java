@@ -2,10 +2,10 @@ package com.mathworks.toolbox.coder.wfa.build;
 
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJUtilities;
-import com.mathworks.project.impl.table.AbstractPropertyTableColumn;
-import com.mathworks.project.impl.table.PropertyTable;
-import com.mathworks.project.impl.table.PropertyTableModel;
-import com.mathworks.project.impl.table.PropertyTableNode;
+import com.mathworks.toolbox.coder.proj.table.AbstractPropertyTableColumn;
+import com.mathworks.toolbox.coder.proj.table.PropertyTable;
+import com.mathworks.toolbox.coder.proj.table.PropertyTableModel;
+import com.mathworks.toolbox.coder.proj.table.PropertyTableNode;
 import com.mathworks.toolbox.coder.app.CoderApp;
 import com.mathworks.toolbox.coder.fixedpoint.HDLExtendedModel;
 import com.mathworks.toolbox.coder.fixedpoint.HDLExtendedModel.HDLParameter;

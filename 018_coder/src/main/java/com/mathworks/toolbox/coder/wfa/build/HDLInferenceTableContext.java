@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.coder.wfa.build;
 
-import com.mathworks.project.impl.table.PropertyTableCellEditorFactory;
-import com.mathworks.project.impl.table.PropertyTableColumn;
+import com.mathworks.toolbox.coder.proj.table.PropertyTableCellEditorFactory;
+import com.mathworks.toolbox.coder.proj.table.PropertyTableColumn;
 import com.mathworks.toolbox.coder.fixedpoint.HDLExtendedModel;
 import com.mathworks.toolbox.coder.fixedpoint.HDLExtendedModel.HDLParameter;
 import com.mathworks.toolbox.coder.model.Function;

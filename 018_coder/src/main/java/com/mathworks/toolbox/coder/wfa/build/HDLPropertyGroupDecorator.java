@@ -1,11 +1,11 @@
 package com.mathworks.toolbox.coder.wfa.build;
 
 import com.mathworks.mwswing.ColorUtils;
-import com.mathworks.project.impl.table.CellPaintContext;
-import com.mathworks.project.impl.table.PropertyTableDecorator;
-import com.mathworks.project.impl.table.PropertyTablePainter;
-import com.mathworks.project.impl.table.PropertyTablePaintingUtils;
-import com.mathworks.project.impl.table.VirtualComponentManager;
+import com.mathworks.toolbox.coder.proj.table.CellPaintContext;
+import com.mathworks.toolbox.coder.proj.table.PropertyTableDecorator;
+import com.mathworks.toolbox.coder.proj.table.PropertyTablePainter;
+import com.mathworks.toolbox.coder.proj.table.PropertyTablePaintingUtils;
+import com.mathworks.toolbox.coder.proj.table.VirtualComponentManager;
 import com.mathworks.services.ColorPrefs;
 import com.mathworks.toolbox.coder.fixedpoint.HDLExtendedModel;
 import com.mathworks.toolbox.coder.fixedpoint.HDLExtendedModel.HDLParameter;

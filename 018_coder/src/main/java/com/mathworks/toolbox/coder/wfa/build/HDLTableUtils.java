@@ -1,11 +1,11 @@
 package com.mathworks.toolbox.coder.wfa.build;
 
 import com.mathworks.mwswing.MJPanel;
-import com.mathworks.project.impl.table.AbstractPropertyTableColumn;
-import com.mathworks.project.impl.table.DefaultPropertyTablePainter;
-import com.mathworks.project.impl.table.MacPropertyTablePainter;
-import com.mathworks.project.impl.table.PropertyTableDecorator;
-import com.mathworks.project.impl.table.PropertyTablePainter;
+import com.mathworks.toolbox.coder.proj.table.AbstractPropertyTableColumn;
+import com.mathworks.toolbox.coder.proj.table.DefaultPropertyTablePainter;
+import com.mathworks.toolbox.coder.proj.table.MacPropertyTablePainter;
+import com.mathworks.toolbox.coder.proj.table.PropertyTableDecorator;
+import com.mathworks.toolbox.coder.proj.table.PropertyTablePainter;
 import com.mathworks.toolbox.coder.fixedpoint.HDLExtendedModel;
 import com.mathworks.toolbox.coder.fixedpoint.HDLExtendedModel.HDLParameter;
 import com.mathworks.toolbox.coder.model.Function;
