@@ -1,0 +1,70 @@
+package com.mathworks.mwswing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * An option dialog with options that are shown by their text (as the coder's save-failed dialog
+ * gives them; run under Xvfb): each button shows its option's text, and the one pressed answers
+ * its option's index.
+ */
+class MJOptionPaneOptionTest {
+
+    private enum Choice implements MJOptionPane.Option {
+        SAVE_AS("Save As"), OVERWRITE("Overwrite"), CANCEL("Cancel");
+
+        private final String fText;
+
+        Choice(String text) {
+            fText = text;
+        }
+
+        public String getText() {
+            return fText;
+        }
+    }
+
+    @Test
+    void theButtonPressedAnswersItsOption() throws Exception {
+        CompletableFuture<Integer> answer = new CompletableFuture<>();
+        SwingUtilities.invokeLater(() -> answer.complete(MJOptionPane.showOptionDialog(null, "The project could not be saved.",
+            "Save", MJOptionPane.YES_NO_CANCEL_OPTION, MJOptionPane.WARNING_MESSAGE, null, Choice.values(), Choice.SAVE_AS)));
+        AbstractButton overwrite = null;
+        for (int i = 0; i < 100 && overwrite == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    overwrite = find((JDialog) window, "Overwrite");
+                }
+            }
+        }
+        AbstractButton button = overwrite;
+        SwingUtilities.invokeAndWait(button::doClick);
+        assertEquals(Choice.OVERWRITE.ordinal(), answer.get(10, TimeUnit.SECONDS));
+    }
+
+    private static AbstractButton find(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton found = find((Container) c, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
