@@ -25,11 +25,8 @@ import com.mathworks.toolbox.coder.mi.StructureUtils;
 import com.mathworks.toolbox.coder.model.BuildError;
 import com.mathworks.toolbox.coder.model.BuildErrorSeverity;
 import com.mathworks.toolbox.coder.model.CodeCoverageModel;
-import com.mathworks.toolbox.coder.model.Expression;
 import com.mathworks.toolbox.coder.model.InferenceModel;
-import com.mathworks.toolbox.coder.model.MatlabType;
 import com.mathworks.toolbox.coder.model.MetadataTree;
-import com.mathworks.toolbox.coder.model.Range;
 import com.mathworks.toolbox.coder.model.SourceCodeChecksum;
 import com.mathworks.toolbox.coder.model.Variable;
 import com.mathworks.toolbox.coder.model.VariableKind;
@@ -639,13 +636,13 @@ public final class FixedPointController {
     
     private void handleSimulationResults(Object results, boolean synchronously, SimulationContext simContext,
                                          Runnable passContinuation, @Nullable Runnable failContinuation) {
-        final MetadataTree<Range> sampleRanges = new MetadataTree<>();
-        final MetadataTree<Range> derivedRanges = new MetadataTree<>();
-        final MetadataTree<MatlabType> sampleTypes = new MetadataTree<>();
+        final MetadataTree<com.mathworks.toolbox.coder.model.Range> sampleRanges = new MetadataTree<>();
+        final MetadataTree<com.mathworks.toolbox.coder.model.Range> derivedRanges = new MetadataTree<>();
+        final MetadataTree<com.mathworks.toolbox.coder.model.MatlabType> sampleTypes = new MetadataTree<>();
         final MetadataTree<String> proposedTypes = new MetadataTree<>();
         final MetadataTree<Boolean> integerFlags = new MetadataTree<>();
         final MetadataTree<Boolean> overflows = new MetadataTree<>();
-        final List<Expression> expressions = new LinkedList<>();
+        final List<com.mathworks.toolbox.coder.model.Expression> expressions = new LinkedList<>();
 
         boolean updateTypes = simContext.isHandleResults();
 
@@ -863,12 +860,12 @@ public final class FixedPointController {
         final FevalCommand staticAnalysisCommand = new FevalCommand(CoderResources.getString("f2f.task.computingStaticRanges"),
             "emlcprivate", "fpComputeStaticRanges", fData, entryPointFile.getAbsolutePath(), updateAndGetChecksum()) {
             @Override protected void handleResult(Object results) {
-                final MetadataTree<Range> derivedRanges = new MetadataTree<>();
-                final MetadataTree<MatlabType> staticTypes = new MetadataTree<>();
+                final MetadataTree<com.mathworks.toolbox.coder.model.Range> derivedRanges = new MetadataTree<>();
+                final MetadataTree<com.mathworks.toolbox.coder.model.MatlabType> staticTypes = new MetadataTree<>();
                 final MetadataTree<String> proposedTypes = new MetadataTree<>();
                 final MetadataTree<Boolean> integerFlags = new MetadataTree<>();
 
-                final List<Expression> expressions = new LinkedList<>();
+                final List<com.mathworks.toolbox.coder.model.Expression> expressions = new LinkedList<>();
 
                 Collection<ConversionFimathProperty.Transaction> setters = ConversionUtils.convertRangesAndTypes(results, null, derivedRanges,
                     staticTypes, proposedTypes, integerFlags, new MetadataTree<Boolean>(), fModel.getFimathProperties(), expressions, fModel, getCustomizer(), true);

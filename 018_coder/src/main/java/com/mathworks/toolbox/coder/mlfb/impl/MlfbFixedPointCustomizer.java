@@ -21,7 +21,6 @@ import com.mathworks.toolbox.coder.app.ide.SelectionEvent;
 import com.mathworks.toolbox.coder.app.ide.SelectionListener;
 import com.mathworks.toolbox.coder.app.ide.Selector;
 import com.mathworks.toolbox.coder.fixedpoint.AdvancedSettingsTable;
-import com.mathworks.toolbox.coder.fixedpoint.ConversionFimathProperty;
 import com.mathworks.toolbox.coder.fixedpoint.ConversionModel;
 import com.mathworks.toolbox.coder.fixedpoint.FixedPointController;
 import com.mathworks.toolbox.coder.fixedpoint.FixedPointCustomizer;
@@ -1392,7 +1391,7 @@ public final class MlfbFixedPointCustomizer implements FixedPointCustomizer {
                 }
             });
         } else {
-            fStepContext.getConversionModel().setSimulationData(new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new LinkedList<ConversionFimathProperty.Transaction>(), false);
+            fStepContext.getConversionModel().setSimulationData(new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new MetadataTree<>(), new LinkedList<>(), false);
             fStepContext.getAnalysisTable().dataChanged();
         }
 
