@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 /**
  * Helpers of the browser API: whether a text is a URL, a file's canonical form, a page's charset.
  */
-final class HtmlUtils {
+public final class HtmlUtils {
 
     private static final Pattern META_CHARSET = Pattern.compile(
             "<meta\\b[^>]*?charset\\s*=\\s*[\"']?([\\w.:-]+)", Pattern.CASE_INSENSITIVE);
@@ -45,6 +45,20 @@ final class HtmlUtils {
             return Charset.forName(matcher.group(1));
         }
         return null;
+    }
+
+    /**
+     * A text that names an existing local file becomes that file's URL; any other text (a URL, a
+     * page title) is kept, and null becomes an empty string.
+     */
+    public static String correctUrl(final String url) {
+        if (url == null) {
+            return "";
+        }
+        if (!isValidUrl(url) && new File(url).isFile()) {
+            return new FileUrl(getCanonicalFile(new File(url))).toString();
+        }
+        return url;
     }
 
     static Charset getDefaultCharset() {
