@@ -8,7 +8,7 @@ public class PageChangedEvent {
     private final Url fOldUrl;
     private final Url fNewUrl;
 
-    public PageChangedEvent(String title, Url oldUrl, Url newUrl) {
+    public PageChangedEvent(String title, Url newUrl, Url oldUrl) {
         fTitle = title;
         fOldUrl = oldUrl;
         fNewUrl = newUrl;

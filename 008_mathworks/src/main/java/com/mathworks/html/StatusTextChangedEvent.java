@@ -10,7 +10,7 @@ public class StatusTextChangedEvent {
         fText = text;
     }
 
-    public String getText() {
+    public String getStatusText() {
         return fText;
     }
 }

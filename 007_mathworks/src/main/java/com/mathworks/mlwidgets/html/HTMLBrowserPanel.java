@@ -35,6 +35,7 @@ public class HTMLBrowserPanel extends MJPanel
     private boolean fShowTitlesInAddressBox = false;
     private final Map fToolbarButtons = new HashMap();
     private HtmlComponent fHtmlComponent = null;
+    private final java.util.List<StatusChangedListener> fStatusChangedListeners = new java.util.ArrayList<StatusChangedListener>();
 
     public HTMLBrowserPanel()
     {
@@ -56,6 +57,7 @@ public class HTMLBrowserPanel extends MJPanel
         fRenderer.addPageChangedListener(new PageChangedListener() {
             public void pageChanged(PageChangedEvent event)
             {
+                fireStatusChanged(StatusChangedListener.StatusChangedEvent.DEFAULT);
                 if (fAddressBox != null && event.getFullUrl().length() > 0)
                 {
                     String title = event.getTitle();
@@ -125,6 +127,12 @@ public class HTMLBrowserPanel extends MJPanel
     public void addAddressBox(javax.swing.JToolBar toolbar, boolean showLabel)
     {
         addAddressBox(toolbar, showLabel, true);
+    }
+
+    /** Adds the address box (once), with its label, to the tool bar. */
+    public void addAddressBox(javax.swing.JToolBar toolbar)
+    {
+        addAddressBox(toolbar, true);
     }
 
     private void addAddressBox(java.awt.Container container, boolean showLabel, boolean editable)
@@ -197,8 +205,36 @@ public class HTMLBrowserPanel extends MJPanel
         fRenderer.addMouseOverLinkListener(listener);
     }
 
+    /** The listener hears that a page is asked for (busy) and that it is shown (not busy). */
+    public void addStatusChangedListener(StatusChangedListener listener)
+    {
+        fStatusChangedListeners.add(listener);
+    }
+
+    private void fireStatusChanged(int status)
+    {
+        for (StatusChangedListener listener : fStatusChangedListeners)
+            listener.statusChanged(new StatusChangedListener.StatusChangedEvent(status));
+    }
+
+    public void setWaitCursor(boolean wait)
+    {
+        fRenderer.setWaitCursor(wait);
+    }
+
+    public void executeScript(String script)
+    {
+        fRenderer.executeScript(script);
+    }
+
+    public void executeScript(String script, com.mathworks.html.HtmlDataListener<String> listener)
+    {
+        listener.dataRetrieved(fRenderer.executeScriptWithReturn(script));
+    }
+
     public void setCurrentLocation(String location)
     {
+        fireStatusChanged(StatusChangedListener.StatusChangedEvent.BUSY);
         fRenderer.setCurrentLocation(location);
     }
 

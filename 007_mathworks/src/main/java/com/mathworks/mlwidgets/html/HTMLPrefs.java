@@ -11,6 +11,7 @@ public class HTMLPrefs {
     private static final String PROXY_HOST = "HTMLProxyHost";
     private static final String PROXY_PORT = "HTMLProxyPort";
     private static final String SYSTEM_BROWSER = "HTMLSystemBrowser";
+    private static final String BROWSER_TAB_MAXIMUM = "HTMLBrowserTabMaximum";
 
     private HTMLPrefs() {
     }
@@ -42,6 +43,11 @@ public class HTMLPrefs {
     /** The command that opens a page in the system's browser (on Unix). */
     public static String getSystemBrowser() {
         return Prefs.getStringPref(SYSTEM_BROWSER, "xdg-open");
+    }
+
+    /** How many web browsers may be open at once; asked for more, the active one is reused. */
+    public static int getBrowserTabMaximum() {
+        return Prefs.getIntegerPref(BROWSER_TAB_MAXIMUM, 10);
     }
 
     /** Applies the stored proxy to the http and https connections, or clears it. */

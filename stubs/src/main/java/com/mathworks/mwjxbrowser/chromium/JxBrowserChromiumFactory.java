@@ -180,7 +180,7 @@ public class JxBrowserChromiumFactory implements HtmlPanelSupportFactory
         {
             Url url = getCurrentLocation();
             String title = getTitle();
-            fListeners.getPageChangedListener().pageChanged(new PageChangedEvent(title, null, url));
+            fListeners.getPageChangedListener().pageChanged(new PageChangedEvent(title, url, null));
             fListeners.getTitleListener().dataRetrieved(title);
         }
 

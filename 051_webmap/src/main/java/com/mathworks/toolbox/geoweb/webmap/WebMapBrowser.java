@@ -28,9 +28,9 @@ import com.mathworks.mlwidgets.html.OpenUrlInBrowser;
 import com.mathworks.mlwidgets.html.StatusChangedListener;
 import com.mathworks.mwswing.MJStatusBar;
 import com.mathworks.util.PostVMInit;
-import com.mathworks.widgets.desk.DTClientAdapter;
-import com.mathworks.widgets.desk.DTClientBase;
-import com.mathworks.widgets.desk.DTClientEvent;
+import com.mathworks.mwswing.desk.DTClientAdapter;
+import com.mathworks.mwswing.desk.DTClientBase;
+import com.mathworks.mwswing.desk.DTClientEvent;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
