@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.html;
 
+import com.mathworks.html.HtmlComponent;
 import com.mathworks.mwswing.MJComboBox;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
@@ -33,6 +34,8 @@ public class HTMLBrowserPanel extends MJPanel
     private boolean fUpdatingAddress = false;
     private boolean fShowTitlesInAddressBox = false;
     private final Map fToolbarButtons = new HashMap();
+    private HtmlComponent fHtmlComponent = null;
+    private final java.util.List<StatusChangedListener> fStatusChangedListeners = new java.util.ArrayList<StatusChangedListener>();
 
     public HTMLBrowserPanel()
     {
@@ -54,6 +57,7 @@ public class HTMLBrowserPanel extends MJPanel
         fRenderer.addPageChangedListener(new PageChangedListener() {
             public void pageChanged(PageChangedEvent event)
             {
+                fireStatusChanged(StatusChangedListener.StatusChangedEvent.DEFAULT);
                 if (fAddressBox != null && event.getFullUrl().length() > 0)
                 {
                     String title = event.getTitle();
@@ -69,6 +73,24 @@ public class HTMLBrowserPanel extends MJPanel
                 }
             }
         });
+    }
+
+    /**
+     * Shows a component of HtmlComponentFactory (whose kinds here are all HTMLRenderer's) and,
+     * when a location is given, the page there.
+     */
+    public HTMLBrowserPanel(HtmlComponent htmlComponent, String url)
+    {
+        this(((HtmlComponentAdapter) htmlComponent).getHTMLRenderer(), false);
+        fHtmlComponent = htmlComponent;
+        if (url != null)
+            fRenderer.setCurrentLocation(url);
+    }
+
+    /** @return the component the panel was made with, or null when it was made with a renderer */
+    public HtmlComponent getHtmlComponent()
+    {
+        return fHtmlComponent;
     }
 
     public HTMLRenderer getHTMLRenderer()
@@ -105,6 +127,12 @@ public class HTMLBrowserPanel extends MJPanel
     public void addAddressBox(javax.swing.JToolBar toolbar, boolean showLabel)
     {
         addAddressBox(toolbar, showLabel, true);
+    }
+
+    /** Adds the address box (once), with its label, to the tool bar. */
+    public void addAddressBox(javax.swing.JToolBar toolbar)
+    {
+        addAddressBox(toolbar, true);
     }
 
     private void addAddressBox(java.awt.Container container, boolean showLabel, boolean editable)
@@ -177,8 +205,36 @@ public class HTMLBrowserPanel extends MJPanel
         fRenderer.addMouseOverLinkListener(listener);
     }
 
+    /** The listener hears that a page is asked for (busy) and that it is shown (not busy). */
+    public void addStatusChangedListener(StatusChangedListener listener)
+    {
+        fStatusChangedListeners.add(listener);
+    }
+
+    private void fireStatusChanged(int status)
+    {
+        for (StatusChangedListener listener : fStatusChangedListeners)
+            listener.statusChanged(new StatusChangedListener.StatusChangedEvent(status));
+    }
+
+    public void setWaitCursor(boolean wait)
+    {
+        fRenderer.setWaitCursor(wait);
+    }
+
+    public void executeScript(String script)
+    {
+        fRenderer.executeScript(script);
+    }
+
+    public void executeScript(String script, com.mathworks.html.HtmlDataListener<String> listener)
+    {
+        listener.dataRetrieved(fRenderer.executeScriptWithReturn(script));
+    }
+
     public void setCurrentLocation(String location)
     {
+        fireStatusChanged(StatusChangedListener.StatusChangedEvent.BUSY);
         fRenderer.setCurrentLocation(location);
     }
 
