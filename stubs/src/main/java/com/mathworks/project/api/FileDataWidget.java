@@ -1,0 +1,25 @@
+package com.mathworks.project.api;
+
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.model.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/** Stand-in for the host's deployment project framework (FileDataWidget): called members only. */
+public interface FileDataWidget {
+    /** Takes the data of its file, as the project stores it. */
+    void setData(XmlReader data);
+
+    /** The data of its file, to be stored in the project. */
+    XmlReader getData();
+}

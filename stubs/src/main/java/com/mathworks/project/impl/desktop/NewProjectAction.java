@@ -1,0 +1,31 @@
+package com.mathworks.project.impl.desktop;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.model.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.plugin.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/**
+ * Stand-in for the host's deployment project framework (NewProjectAction): the project window's
+ * "new project" action, which asks for a project file through the framework's new-or-open dialog.
+ * Called members only.
+ */
+public class NewProjectAction extends ProjectAction {
+    public NewProjectAction() {
+        super("NEW", BuiltInResources.getString("action.new"), null);
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        NewOrOpenDialog.invoke(null, null, null);
+    }
+}

@@ -1,0 +1,27 @@
+package com.mathworks.project.impl.plugin;
+
+import com.mathworks.project.api.*;
+import com.mathworks.project.impl.*;
+import com.mathworks.project.impl.desktop.*;
+import com.mathworks.project.impl.engine.*;
+import com.mathworks.project.impl.filesetui.*;
+import com.mathworks.project.impl.logui.*;
+import com.mathworks.project.impl.model.*;
+import com.mathworks.project.impl.plaf.*;
+import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.table.*;
+import com.mathworks.project.impl.settingsui.validation.*;
+import com.mathworks.project.impl.table.*;
+import com.mathworks.project.impl.util.*;
+import com.mathworks.project.impl.workflowui.*;
+
+/**
+ * Stand-in for the host's deployment project framework (JavaAttribute): a target value that Java
+ * code works out from the project's settings, and which settings it depends on. Called members only.
+ */
+public abstract class JavaAttribute<T> {
+    protected abstract T evaluate(ReadableConfiguration config);
+
+    /** Whether a change of the named setting can change the value. */
+    public abstract boolean hasReference(String name);
+}
