@@ -436,6 +436,31 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
         return fActionManager.getUncommentAction((BaseKit)getEditorKit());
     }
 
+    public MJAbstractAction getWrapCommentsAction()
+    {
+        return fActionManager.getWrapCommentsAction((BaseKit)getEditorKit());
+    }
+
+    public MJAbstractAction getCollapseAllFoldsAction()
+    {
+        return fActionManager.getFoldAction(ActionManager.COLLAPSE_ALL, (BaseKit)getEditorKit());
+    }
+
+    public MJAbstractAction getExpandAllFoldsAction()
+    {
+        return fActionManager.getFoldAction(ActionManager.EXPAND_ALL, (BaseKit)getEditorKit());
+    }
+
+    public MJAbstractAction getExpandFoldAction()
+    {
+        return fActionManager.getFoldAction(ActionManager.EXPAND, (BaseKit)getEditorKit());
+    }
+
+    public MJAbstractAction getCollapseFoldAction()
+    {
+        return fActionManager.getFoldAction(ActionManager.COLLAPSE, (BaseKit)getEditorKit());
+    }
+
     public MJAbstractAction getToUpperCaseAction()
     {
         return fActionManager.getToUpperCaseAction((BaseKit)getEditorKit());
@@ -556,6 +581,16 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
         private WrapperAction fReverseCaseAction;
         private WrapperAction fNextJumpAction;
         private WrapperAction fPrevJumpAction;
+        private WrapperAction fWrapCommentsAction;
+
+        // Fold actions: the kit's action names and the resource keys of their names, by index
+        private static final int COLLAPSE_ALL = 0;
+        private static final int EXPAND_ALL = 1;
+        private static final int EXPAND = 2;
+        private static final int COLLAPSE = 3;
+        private static final String[] FOLD_COMMANDS = {"collapse-all-folds", "expand-all-folds", "expand-fold", "collapse-fold"};
+        private static final String[] FOLD_NAME_KEYS = {"action.CollapseAllFolds", "action.ExpandAllFolds", "action.ExpandFold", "action.CollapseFold"};
+        private final WrapperAction[] fFoldActions = new WrapperAction[FOLD_COMMANDS.length];
 
         /**
          * Called by the manager's parent STP when its documents editable status changes.
@@ -786,6 +821,36 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
             return fUncommentAction;
         }
 
+        public WrapperAction getWrapCommentsAction(BaseKit kit)
+        {
+            Action nextAction = kit.getActionByName("merge-comments");
+
+            if (createNewChildAction(fWrapCommentsAction, nextAction))
+            {
+                fWrapCommentsAction = new WrapperAction(new ChildAction(nextAction));
+                setNameCommandKey(fWrapCommentsAction,
+                                  SyntaxTextPaneUtilities.intlString("action.WrapComments"),
+                                  "merge-comments");
+            }
+
+            return fWrapCommentsAction;
+        }
+
+        public WrapperAction getFoldAction(int which, BaseKit kit)
+        {
+            Action nextAction = kit.getActionByName(FOLD_COMMANDS[which]);
+
+            if (createNewChildAction(fFoldActions[which], nextAction))
+            {
+                fFoldActions[which] = new WrapperAction(new ChildAction(nextAction, false));
+                setNameCommandKey(fFoldActions[which],
+                                  SyntaxTextPaneUtilities.intlString(FOLD_NAME_KEYS[which]),
+                                  FOLD_COMMANDS[which]);
+            }
+
+            return fFoldActions[which];
+        }
+
         public WrapperAction getToUpperCaseAction(BaseKit kit)
         {
             Action nextAction =  kit.getActionByName("to-upper-case");
@@ -969,6 +1034,11 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
             clearParent(fReverseCaseAction);
             clearParent(fNextJumpAction);
             clearParent(fPrevJumpAction);            
+            clearParent(fWrapCommentsAction);
+            for (WrapperAction action : fFoldActions)
+            {
+                clearParent(action);
+            }
         }
 
         /**
@@ -1132,6 +1202,11 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
 
         // Shared by reference. A later kit change assigns the current menu to every clone again.
         clonedSTP.fContextMenu = fContextMenu;
+        // Clones use the same fold actions as this pane.
+        clonedSTP.fCollapseAllFoldsAction = getCollapseAllFoldsAction();
+        clonedSTP.fExpandAllFoldsAction = getExpandAllFoldsAction();
+        clonedSTP.fExpandFoldAction = getExpandFoldAction();
+        clonedSTP.fCollapseFoldAction = getCollapseFoldAction();
 
         fClonedViews.add(clonedSTP);
 

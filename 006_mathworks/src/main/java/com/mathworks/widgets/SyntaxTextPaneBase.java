@@ -14,6 +14,7 @@ import com.mathworks.widgets.incSearch.IncSearch;
 import com.mathworks.widgets.text.EditorPrefsAccessor;
 import com.mathworks.widgets.text.MWCaret;
 import com.mathworks.widgets.text.MWDrawLayerFactory;
+import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.widgets.text.MWEditorUI;
 import com.mathworks.widgets.text.MWKit;
 import com.mathworks.widgets.text.MWSettingsDefaults;
@@ -1061,6 +1062,50 @@ public class SyntaxTextPaneBase
     {
         return "\n";
     }
+    private MJAbstractAction fCodeFoldingMenuAction;
+    // The fold actions: a SyntaxTextPane makes them from its kit and gives its cloned views the same ones
+    MJAbstractAction fCollapseAllFoldsAction;
+    MJAbstractAction fExpandAllFoldsAction;
+    MJAbstractAction fExpandFoldAction;
+    MJAbstractAction fCollapseFoldAction;
+
+    public MJAbstractAction getCollapseAllFoldsAction() {
+        return fCollapseAllFoldsAction;
+    }
+
+    public MJAbstractAction getExpandAllFoldsAction() {
+        return fExpandAllFoldsAction;
+    }
+
+    public MJAbstractAction getExpandFoldAction() {
+        return fExpandFoldAction;
+    }
+
+    public MJAbstractAction getCollapseFoldAction() {
+        return fCollapseFoldAction;
+    }
+
+    /** The code folding menu's action: it only carries the menu's name and is enabled while the kit folds code. */
+    public MJAbstractAction getCodeFoldingMenuAction() {
+        if (fCodeFoldingMenuAction == null) {
+            fCodeFoldingMenuAction = new MJAbstractAction(SyntaxTextPaneUtilities.intlString("codefolding-menu")) {
+                @Override
+                public void actionPerformed(final ActionEvent e) {
+                }
+            };
+            fCodeFoldingMenuAction.setEnabled(getEditorKit() instanceof MWKit
+                    && ((org.netbeans.editor.ext.ExtKit) getEditorKit()).isCodeFoldingEnabled());
+        }
+        return fCodeFoldingMenuAction;
+    }
+
+    /** Enables the fold actions as the folds at the caret allow, through the fold side bar of the editor UI. */
+    public void validateCodeFoldActions() {
+        if (getEditorUI() instanceof MWEditorUI && ((MWEditorUI) getEditorUI()).getFoldSideBar() != null) {
+            ((MWEditorUI) getEditorUI()).getFoldSideBar().validateColdFoldActions();
+        }
+    }
+
     private final java.util.List<com.mathworks.widgets.text.ViewHierarchyModificationComponent> fViewModifiers =
             new java.util.ArrayList<com.mathworks.widgets.text.ViewHierarchyModificationComponent>();
     private final java.util.List<com.mathworks.widgets.text.ViewHierarchyChangeListener> fViewListeners =

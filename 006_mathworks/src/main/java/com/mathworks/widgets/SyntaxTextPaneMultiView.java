@@ -594,6 +594,30 @@ public class SyntaxTextPaneMultiView implements STPInterface {
         return fPrimaryPane.getPrevJumpAction();
     }
 
+    public MJAbstractAction getCollapseAllFoldsAction() {
+        return fPrimaryPane.getCollapseAllFoldsAction();
+    }
+
+    public MJAbstractAction getExpandAllFoldsAction() {
+        return fPrimaryPane.getExpandAllFoldsAction();
+    }
+
+    public MJAbstractAction getExpandFoldAction() {
+        return fPrimaryPane.getExpandFoldAction();
+    }
+
+    public MJAbstractAction getCollapseFoldAction() {
+        return fPrimaryPane.getCollapseFoldAction();
+    }
+
+    public void validateCodeFoldActions() {
+        getActiveSTP().validateCodeFoldActions();
+    }
+
+    public MJAbstractAction getCodeFoldingMenuAction() {
+        return fPrimaryPane.getCodeFoldingMenuAction();
+    }
+
     public MJAbstractAction getNextJumpAction() {
         return fPrimaryPane.getNextJumpAction();
     }

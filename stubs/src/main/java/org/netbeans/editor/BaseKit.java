@@ -47,6 +47,10 @@ public class BaseKit extends DefaultEditorKit {
     public static final String selectLineAction = "select-line";
     public static final String selectIdentifierAction = "select-identifier";
     public static final String annotationsCyclingAction = "annotations-cycling";
+    public static final String collapseFoldAction = "collapse-fold";
+    public static final String expandFoldAction = "expand-fold";
+    public static final String collapseAllFoldsAction = "collapse-all-folds";
+    public static final String expandAllFoldsAction = "expand-all-folds";
 
     private static final Map<Class, BaseKit> kits = new HashMap<Class, BaseKit>();
 
@@ -158,7 +162,49 @@ public class BaseKit extends DefaultEditorKit {
             new ChangeCaseAction(switchCaseAction, 0),
             new JumpAction(jumpListNextAction),
             new JumpAction(jumpListPrevAction),
+            new FoldAction(collapseFoldAction),
+            new FoldAction(expandFoldAction),
+            new FoldAction(collapseAllFoldsAction),
+            new FoldAction(expandAllFoldsAction),
         };
+    }
+
+    /** Collapses or expands the fold at the caret's line, or every fold of the component. */
+    public static class FoldAction extends BaseAction {
+        public FoldAction(String name) {
+            super(name);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            org.netbeans.api.editor.fold.FoldHierarchy hierarchy = org.netbeans.api.editor.fold.FoldHierarchy.get(target);
+            String name = (String) getValue(NAME);
+            if (collapseAllFoldsAction.equals(name)) {
+                org.netbeans.api.editor.fold.FoldUtilities.collapseAll(hierarchy);
+            } else if (expandAllFoldsAction.equals(name)) {
+                org.netbeans.api.editor.fold.FoldUtilities.expandAll(hierarchy);
+            } else {
+                try {
+                    int dot = target.getCaret().getDot();
+                    org.netbeans.api.editor.fold.Fold fold = org.netbeans.api.editor.fold.FoldUtilities.findOffsetFold(hierarchy, dot);
+                    if (fold == null) {
+                        // a fold that starts on the caret's line
+                        fold = org.netbeans.api.editor.fold.FoldUtilities.findNearestFold(hierarchy, Utilities.getRowStart(target, dot));
+                        if (fold != null && fold.getStartOffset() > Utilities.getRowEnd(target, dot)) {
+                            fold = null;
+                        }
+                    }
+                    if (fold != null) {
+                        if (collapseFoldAction.equals(name)) {
+                            hierarchy.collapse(fold);
+                        } else {
+                            hierarchy.expand(fold);
+                        }
+                    }
+                } catch (BadLocationException e) {
+                    return;
+                }
+            }
+        }
     }
 
     /** Undoes the last edit through the undo manager the component put on its document. */

@@ -374,6 +374,11 @@ public class MWEditorUI extends ExtEditorUI {
 
     private boolean fHideScrollPaneBorder;
 
+    /** The code folding side bar: none in this UI; a UI that adds one returns it. */
+    public com.mathworks.widgets.text.fold.MWCodeFoldingSideBar getFoldSideBar() {
+        return null;
+    }
+
     /** Draws the text's scroll pane without a border; to be called before the component is built. */
     public void hideScrollPaneBorder() {
         fHideScrollPaneBorder = true;

@@ -19,6 +19,11 @@ public class ExtKit extends BaseKit {
     public ExtKit() {
     }
 
+    /** Whether the kit's setting "code-folding-enable" is on. */
+    public boolean isCodeFoldingEnabled() {
+        return Boolean.TRUE.equals(org.netbeans.editor.Settings.getValue(getClass(), "code-folding-enable"));
+    }
+
     /** Builds the tooltip text for the mouse position (none here: subclasses add theirs). */
     public static class BuildToolTipAction extends org.netbeans.editor.BaseAction {
         public BuildToolTipAction() {

@@ -57,7 +57,8 @@ public abstract class MKit extends MWKit {
         Action[] mActions = {
             new MWCommentAction("% "),
             new MWUncommentAction("% ", "%"),
-            new MBuildToolTipAction()
+            new MBuildToolTipAction(),
+            new MWrapCommentsAction()
         };
         return TextAction.augmentList(super.createActions(), mActions);
     }
@@ -68,6 +69,19 @@ public abstract class MKit extends MWKit {
     public static class MBuildToolTipAction extends MWKit.MWBuildToolTipAction {
         public MBuildToolTipAction() {
             super();
+        }
+    }
+
+    /**
+     * Wraps the comment lines at the caret or in the selection to the comment width ("merge-comments").
+     */
+    public static class MWrapCommentsAction extends org.netbeans.editor.BaseAction {
+        public MWrapCommentsAction() {
+            super("merge-comments");
+        }
+
+        public void actionPerformed(java.awt.event.ActionEvent e, javax.swing.text.JTextComponent target) {
+            com.mathworks.widgets.text.matlab.comment.CommentWrappingUtils.wrapComments(target);
         }
     }
 }
