@@ -1320,6 +1320,14 @@ public class SyntaxTextPaneBase
         }
         JumpList.checkAddEntry(this);
     }
+    /**
+     * Selects from start to end; as selectAndCenter, the view scrolls to the selection only when
+     * it is out of sight.
+     */
+    public void selectAndCenterIfNotVisible(int start, int end)
+    {
+        selectAndCenter(start, end);
+    }
     public void select(int start, int end)
     {
         super.select(start, end);

@@ -1045,6 +1045,18 @@ public class SyntaxTextPaneMultiView implements STPInterface {
         getActiveSTP().selectAndCenter(selectionStart, selectionEnd);
     }
 
+    public void selectAndCenterIfNotVisible(int selectionStart, int selectionEnd) {
+        getActiveSTP().selectAndCenterIfNotVisible(selectionStart, selectionEnd);
+    }
+
+    public void addViewHierarchyChangeListener(com.mathworks.widgets.text.ViewHierarchyChangeListener listener) {
+        fPrimaryPane.addViewHierarchyChangeListener(listener);
+    }
+
+    public void removeViewHierarchyChangeListener(com.mathworks.widgets.text.ViewHierarchyChangeListener listener) {
+        fPrimaryPane.removeViewHierarchyChangeListener(listener);
+    }
+
     public int getLineFromY(int y) throws BadLocationException {
         return getActiveSTP().getLineFromY(y);
     }

@@ -54,15 +54,46 @@ public class MWEditorUI extends ExtEditorUI {
     private boolean fShowCorners = false;
 
     private final Map<String, EditorLayer> fLayers = new HashMap<String, EditorLayer>();
+    private STPMessagePanel fMessagePanel;
 
     /** Enables the layer on this editor's text; the layer is kept under its name. */
     public void installLayer(EditorLayer layer) {
         fLayers.put(layer.getLayerName(), layer);
-        layer.enable(getComponent());
+        enableLayer(layer, getComponent());
     }
 
     public void disableLayer(EditorLayer layer) {
         layer.disable();
+        if (layer.getMessageBarContributor() != null && fMessagePanel != null) {
+            fMessagePanel.removeContributor(layer.getMessageBarContributor());
+            // the panel goes with its last contributor
+            if (fMessagePanel.numberOfContributors() == 0) {
+                fMessagePanel.uninstall();
+                removeRightPanel(fMessagePanel.getComponent());
+                fMessagePanel = null;
+            }
+        }
+    }
+
+    /** Enables the layer on the text; a layer with a message bar shows its messages in the message panel, made for the first one. */
+    private void enableLayer(EditorLayer layer, JTextComponent component) {
+        layer.enable(component);
+        if (layer.supportsMessageBar() && layer.getMessageBarContributor() != null) {
+            if (fMessagePanel == null) {
+                fMessagePanel = createMessagePanel((STPBaseInterface) component);
+                setRightPanel(fMessagePanel.getComponent());
+            }
+            fMessagePanel.addContributor(layer.getMessageBarContributor());
+        }
+    }
+
+    protected STPMessagePanel createMessagePanel(STPBaseInterface stpbi) {
+        return new STPMessagePanel(stpbi);
+    }
+
+    /** The panel beside the text that marks the messages of the layers; null while no layer has a message bar. */
+    public STPMessagePanel getMessagePanel() {
+        return fMessagePanel;
     }
 
     public EditorLayer getLayer(String layerName) {
@@ -223,7 +254,7 @@ public class MWEditorUI extends ExtEditorUI {
         // Called after super.installUI, which is where the component gets attached.
         getComponent().setDragEnabled(false);
         for (EditorLayer layer : fLayers.values()) {
-            layer.enable(component);
+            enableLayer(layer, component);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.mathworks.widgets.text;
 
+import com.mathworks.matlab.api.editor.EditorMessage;
 import com.mathworks.mwswing.GraphicsUtils;
 import com.mathworks.util.PlatformInfo;
 
@@ -12,6 +13,7 @@ import java.awt.RenderingHints;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.util.List;
 
 import javax.swing.ActionMap;
 import javax.swing.BorderFactory;
@@ -167,6 +169,30 @@ public class MWToolTipSupport extends ToolTipSupport implements KeyListener {
         public void focusLost(FocusEvent event) {
                 ((JComponent) event.getComponent()).removeKeyListener(this);
                 super.focusLost(event);
+        }
+
+        private List<? extends EditorMessage> fTipMessages;
+
+        /**
+         * Shows the messages as the tip; asked again for the same messages while that tip shows,
+         * it adds each message's extended information.
+         */
+        public void makeOrExpandTip(List<? extends EditorMessage> messages, javax.swing.text.JTextComponent component) {
+                boolean expand = isToolTipVisible() && messages.equals(fTipMessages);
+                StringBuilder text = new StringBuilder();
+                for (EditorMessage message : messages) {
+                        if (text.length() > 0) {
+                                text.append('\n');
+                        }
+                        text.append(message.getMessage());
+                        String extended = message.getExtendedInformation();
+                        if (expand && extended != null && !extended.isEmpty()) {
+                                text.append('\n').append(extended);
+                        }
+                }
+                fTipMessages = messages;
+                setToolTipText(text.toString());
+                setToolTipVisible(true);
         }
 
         /** Hides the tip that shows. */

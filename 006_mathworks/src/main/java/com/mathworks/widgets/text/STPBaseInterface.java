@@ -7,6 +7,10 @@ import com.mathworks.mwswing.MJAbstractAction;
  * and STPViewInterface.
  */
 public interface STPBaseInterface extends STPBaseModelInterface, STPViewInterface {
+    public void addViewHierarchyChangeListener(ViewHierarchyChangeListener listener);
+
+    public void removeViewHierarchyChangeListener(ViewHierarchyChangeListener listener);
+
     /** The action that collapses every fold. */
     public MJAbstractAction getCollapseAllFoldsAction();
 

@@ -89,6 +89,7 @@ public interface STPViewInterface {
 
     // positioning
     public abstract void selectAndCenter(int selectionStartPos, int selectionEndPos);
+    public abstract void selectAndCenterIfNotVisible(int selectionStartPos, int selectionEndPos);
     public abstract int getLineFromY(int y) throws BadLocationException;
     public abstract void setCursorPercentFromTop(int percent);
 

@@ -335,7 +335,7 @@ public final class STPMessagePanel implements ComponentBuilder {
     }
 
     public List<EditorMessage> getTooltipMessagesUnder(MouseEvent e) {
-        return fShowTooltips ? fPanel.getMessagesUnder(e) : Collections.<EditorMessage>emptyList();
+        return fShowTooltips ? (List<EditorMessage>) fPanel.getMessagesUnder(e) : Collections.<EditorMessage>emptyList();
     }
 
     public void clickMessage(int i) {

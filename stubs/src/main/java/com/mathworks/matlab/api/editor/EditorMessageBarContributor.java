@@ -25,4 +25,9 @@ public interface EditorMessageBarContributor {
     Priority getPriority();
 
     boolean isValid();
+
+    /** The message panel's summary tip; none unless the contributor gives one. */
+    default String getSummaryText() {
+        return null;
+    }
 }
