@@ -40,6 +40,14 @@ public class MJTextPane extends JTextPane {
   }
 
   /**
+   * Binds the keys that the manager gives the context's actions which this pane holds; a
+   * subclass adds its context menu here.
+   */
+  public void registerWithKeyBindingManager(com.mathworks.mwswing.binding.KeyBindingManager manager, String context) {
+    MJUtilities.registerWithKeyBindingManager(this, manager, context);
+  }
+
+  /**
    * No revalidation is done here, so the change shows at the next layout.
    */
   public void setWrapping(boolean on) {

@@ -62,6 +62,18 @@ public class TextContextMenu extends MJPopupMenu
 	add( selectAll );
     }
 
+    /**
+     * The standard items, then what the customizer adds; for a component registered with the
+     * key binding manager in that context.
+     */
+    public TextContextMenu(com.mathworks.mwswing.binding.KeyBindingManager keyBindingManager, String context,
+                           com.mathworks.mwswing.PopupMenuCustomizer customizer)
+    {
+        this();
+        if( customizer != null )
+            customizer.customize( this );
+    }
+
     public static TextContextMenu getSharedInstance() { return sSharedInstance; }
 
     public void show( Component invoker, int x, int y )
