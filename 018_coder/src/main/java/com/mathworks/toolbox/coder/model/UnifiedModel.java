@@ -506,8 +506,13 @@ public class UnifiedModel implements UnifiedSerializationStrategy {
             }
         }
         extender.serializeAdditionalExtensions(this);
-        policy.setComputedXML(XmlApi.getInstance().read(computed.getXML()));
-        policy.setAnnotatedXML(XmlApi.getInstance().read(annotated.getXML()));
+        try {
+            policy.setComputedXML(XmlApi.getInstance().read(computed.getXML()));
+            policy.setAnnotatedXML(XmlApi.getInstance().read(annotated.getXML()));
+        } catch (java.io.IOException e) {
+            // the writers' own XML
+            throw new IllegalStateException(e);
+        }
     }
 
     private static XmlWriter createFunctionElement(XmlWriter parent, Function function, XmlSourcePolicy policy) {

@@ -70,7 +70,12 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public Object getParamDefaultValue(Object a0) { return null; }
     public java.util.Set<String> getParamKeys() { synchronized (fParams) { java.util.Set<String> keys = new java.util.TreeSet<String>(); for (Object key : fParams.keySet()) { keys.add(String.valueOf(key)); } return keys; } }
     public OptionListWithDefault getParamOptions(Object a0) { return null; }
-    public <R> R getParamReader(Object a0) { return null; }
+    /** The parameter's XML (set as a reader or as text), read again; null while unset. */
+    public XmlReader getParamReader(Object a0) throws java.io.IOException {
+        Object value = param(a0);
+        if (value instanceof XmlReader) { return XmlApi.getInstance().read(((XmlReader) value).getXML()); }
+        return value == null ? null : XmlApi.getInstance().read(value.toString());
+    }
     public <R> R getParamSyntax(Object a0) { return null; }
     public <R> R getParamWithAffectedState(Object a0) { return null; }
     public <R> R getPreferredPackageType() { return null; }
@@ -117,7 +122,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public void setParamAsObject(Object a0, Object a1) { setParam(a0, a1); }
     public void setParamAsString(Object a0, Object a1) { setParam(a0, a1); }
     public void setParamAsStringList(Object a0, Object a1) { setParam(a0, a1); }
-    public void setParamAsXml(Object a0, Object a1) { }
+    public void setParamAsXml(Object a0, Object a1) { setParam(a0, a1); }
     public void setWorkflowStepSkipped(Object a0, Object a1) { }
     public void updateBuildChecksum() { }
 }

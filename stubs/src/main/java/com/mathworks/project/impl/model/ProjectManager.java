@@ -41,8 +41,9 @@ public class ProjectManager {
         public java.io.File getBackupProjectFile() { return fBackupProjectFile; }
     }
 
-    /** The project file's XML, read from the file the entry names. */
-    public static XmlReader getStandardProjectXml(com.mathworks.matlab.api.explorer.FileSystemEntry entry, boolean unused) throws java.io.IOException {
+    /** The project file's XML, read from the file the entry names (the host's reader also refuses a file whose target is unavailable). */
+    public static XmlReader getStandardProjectXml(com.mathworks.matlab.api.explorer.FileSystemEntry entry, boolean unused)
+            throws java.io.IOException, com.mathworks.project.api.UnavailableTargetException {
         return XmlApi.getInstance().read(entry.getLocation().toFile());
     }
 
@@ -57,9 +58,10 @@ public class ProjectManager {
     public static Project createTemporary(Object a0) { return null; }
     public static <R> R deserializeSingleParam(Object a0, Object a1, Object a2) { return null; }
     public static void forceSave(Object a0) { }
-    public static Target getTarget(Object a0) { return null; }
+    public static Target getTarget(Object a0) throws com.mathworks.project.api.UnavailableTargetException { return null; }
     public static boolean hasToolbox(Object a0) { return false; }
-    public static Project load(Object a0, Object a1, Object a2) { return null; }
+    public static Project load(Object a0, Object a1, Object a2)
+            throws com.mathworks.project.api.InvalidFormatException, com.mathworks.project.api.UnavailableTargetException { return null; }
     public static void registerToolbox(Object a0, Object a1, Object a2) { }
     public static <R> R relativeLocationToFile(Object a0, Object a1) { return null; }
     public static <R> R retargetProject(Object a0, Object a1, Object a2) { return null; }
