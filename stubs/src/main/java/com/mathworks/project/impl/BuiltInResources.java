@@ -15,8 +15,13 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (BuiltInResources): called members only. */
+/** Stand-in for the host's deployment project framework (BuiltInResources): called members only; its strings
+ * come from the bundle beside it (resources/RES_project); a key it lacks reads as null. */
 public class BuiltInResources {
+    private static final java.util.ResourceBundle BUNDLE =
+            java.util.ResourceBundle.getBundle("com.mathworks.project.impl.resources.RES_project");
     public static javax.swing.Icon getIcon(Object a0) { return null; }
-    public static String getString(Object a0) { return null; }
+    public static String getString(Object a0) {
+        return BUNDLE.containsKey(String.valueOf(a0)) ? BUNDLE.getString(String.valueOf(a0)) : null;
+    }
 }
