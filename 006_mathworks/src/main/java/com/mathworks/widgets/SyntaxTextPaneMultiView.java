@@ -594,6 +594,30 @@ public class SyntaxTextPaneMultiView implements STPInterface {
         return fPrimaryPane.getPrevJumpAction();
     }
 
+    public MJAbstractAction getCollapseAllFoldsAction() {
+        return fPrimaryPane.getCollapseAllFoldsAction();
+    }
+
+    public MJAbstractAction getExpandAllFoldsAction() {
+        return fPrimaryPane.getExpandAllFoldsAction();
+    }
+
+    public MJAbstractAction getExpandFoldAction() {
+        return fPrimaryPane.getExpandFoldAction();
+    }
+
+    public MJAbstractAction getCollapseFoldAction() {
+        return fPrimaryPane.getCollapseFoldAction();
+    }
+
+    public void validateCodeFoldActions() {
+        getActiveSTP().validateCodeFoldActions();
+    }
+
+    public MJAbstractAction getCodeFoldingMenuAction() {
+        return fPrimaryPane.getCodeFoldingMenuAction();
+    }
+
     public MJAbstractAction getNextJumpAction() {
         return fPrimaryPane.getNextJumpAction();
     }
@@ -1019,6 +1043,18 @@ public class SyntaxTextPaneMultiView implements STPInterface {
 
     public void selectAndCenter(int selectionStart, int selectionEnd) {
         getActiveSTP().selectAndCenter(selectionStart, selectionEnd);
+    }
+
+    public void selectAndCenterIfNotVisible(int selectionStart, int selectionEnd) {
+        getActiveSTP().selectAndCenterIfNotVisible(selectionStart, selectionEnd);
+    }
+
+    public void addViewHierarchyChangeListener(com.mathworks.widgets.text.ViewHierarchyChangeListener listener) {
+        fPrimaryPane.addViewHierarchyChangeListener(listener);
+    }
+
+    public void removeViewHierarchyChangeListener(com.mathworks.widgets.text.ViewHierarchyChangeListener listener) {
+        fPrimaryPane.removeViewHierarchyChangeListener(listener);
     }
 
     public int getLineFromY(int y) throws BadLocationException {
