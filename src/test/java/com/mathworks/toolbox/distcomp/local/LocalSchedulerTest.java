@@ -15,6 +15,10 @@ class LocalSchedulerTest {
     @Test
     void theWorkerLimitQueuesTheSecondTaskAndBothLogTheirRun(@TempDir final Path job) throws Exception {
         LocalScheduler.getInstance().setMaximumNumberOfWorkers(1);
+        // The token count follows once the scheduler has dispatched the change (see setMaximumNumberOfWorkers).
+        for (int i = 0; i < 100 && LocalScheduler.getInstance().getNumberOfAvailableLicenses() != 1; i++) {
+            Thread.sleep(50);
+        }
         final String worker = Paths.get("stubs/bin/engine-worker").toAbsolutePath().toString();
         final String[] names = {"MDCE_TASK_LOCATION", "ENGINE_WORKER_SECONDS"};
         final TaskCommand[] tasks = new TaskCommand[2];
