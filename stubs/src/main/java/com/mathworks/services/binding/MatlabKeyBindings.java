@@ -9,7 +9,8 @@ import java.io.InputStream;
  * Stand-in for the host's shared key-binding manager (the engine's services library). The host
  * loads its actions and contexts from its own definitions; this stand-in loads the desktop's
  * action and context files that {@code widgets.desk.DTKeyBindings} names, the record lists'
- * context and the test toolstrip's actions and context (080), once.
+ * context, the test toolstrip's actions and context (080), the editor's actions and context and the
+ * code generation editor's context (018), once.
  */
 public final class MatlabKeyBindings {
 
@@ -34,6 +35,16 @@ public final class MatlabKeyBindings {
                     sManager.parseAndRegisterActions(testActions);
                     sManager.parseAndRegisterContexts(MatlabKeyBindings.class.getResourceAsStream(
                             "resources/RunTestsContext.xml"));
+                }
+                InputStream editorActions = MatlabKeyBindings.class.getResourceAsStream("resources/EditorActions.xml");
+                if (editorActions != null) {
+                    sManager.parseAndRegisterActions(editorActions);
+                    sManager.parseAndRegisterContexts(MatlabKeyBindings.class.getResourceAsStream(
+                            "resources/EditorContext.xml"));
+                }
+                InputStream coderContext = MatlabKeyBindings.class.getResourceAsStream("resources/CoderEditorContext.xml");
+                if (coderContext != null) {
+                    sManager.parseAndRegisterContexts(coderContext);
                 }
             } catch (Exception e) {
                 Log.logException(e);
