@@ -52,7 +52,7 @@ public final class XmlApi {
         }
     }
 
-    static String toXml(Node node) {
+    public static String toXml(Node node) {
         if (node == null) {
             return "";
         }

@@ -19,7 +19,19 @@ import com.mathworks.project.impl.workflowui.*;
  * they are set (unset ones read as null, false or 0); called members only. */
 public class Configuration implements com.mathworks.project.api.ReadableConfiguration,
         com.mathworks.project.api.WritableConfiguration {
-    private final java.util.Map<Object, Object> fParams = new java.util.HashMap<Object, Object>();
+    private final java.util.Map<Object, Object> fParams = new java.util.LinkedHashMap<Object, Object>();
+    private final Project fProject;
+    private final Target fTarget;
+
+    public Configuration() {
+        this(null, null);
+    }
+
+    /** The configuration of the project, for its target. */
+    public Configuration(Project project, Target target) {
+        fProject = project;
+        fTarget = target;
+    }
     private Object param(Object key) { synchronized (fParams) { return fParams.get(key); } }
     private void setParam(Object key, Object value) {
         synchronized (fParams) { if (value == null) { fParams.remove(key); } else { fParams.put(key, value); } }
@@ -45,7 +57,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public Profile getActiveProfile() { return null; }
     public String getBuildchecksum() { return null; }
     public <R> R getChangedParam(Object a0) { return null; }
-    public java.io.File getFile() { return null; }
+    public java.io.File getFile() { return fProject == null ? null : fProject.getFile(); }
     private final java.util.Map<Object, FileSetInstance> fFileSets = new java.util.HashMap<Object, FileSetInstance>();
     /** The project's file set under the key (an empty one the first time). */
     public FileSetInstance getFileSet(Object a0) {
@@ -56,13 +68,21 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
         }
     }
     public <R> R getFileSetKeys() { return null; }
-    public String getName() { return null; }
-    public boolean getParamAsBoolean(Object a0) { return Boolean.TRUE.equals(param(a0)); }
+    /** The name the file gives the project, else the file's name without its extension. */
+    public String getName() {
+        String name = fProject == null ? null : fProject.fConfigurationAttributes.get("name");
+        if (name == null && getFile() != null) { name = getFile().getName().replaceFirst("\\.prj$", ""); }
+        return name;
+    }
+    public boolean getParamAsBoolean(Object a0) { return Boolean.TRUE.equals(param(a0)) || "true".equals(param(a0)); }
     @SuppressWarnings("unchecked")
-    public <R> R getParamAsFile(Object a0) { return (R) param(a0); }
+    public <R> R getParamAsFile(Object a0) { Object value = param(a0); return (R) (value instanceof String ? new java.io.File((String) value) : value); }
     @SuppressWarnings("unchecked")
     public java.util.List<java.io.File> getParamAsFileList(Object a0) { return (java.util.List<java.io.File>) param(a0); }
-    public int getParamAsInt(Object a0) { Object value = param(a0); return value instanceof Number ? ((Number) value).intValue() : 0; }
+    public int getParamAsInt(Object a0) {
+        Object value = param(a0);
+        return value instanceof Number ? ((Number) value).intValue() : value == null ? 0 : Integer.parseInt(value.toString().trim());
+    }
     public Object getParamAsObject(Object a0) { return param(a0); }
     public String getParamAsString(Object a0) { Object value = param(a0); return value == null ? null : value.toString(); }
     @SuppressWarnings("unchecked")
@@ -80,13 +100,13 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public <R> R getParamWithAffectedState(Object a0) { return null; }
     public <R> R getPreferredPackageType() { return null; }
     public ProfileManager getProfileManager() { return null; }
-    public Project getProject() { return null; }
+    public Project getProject() { return fProject; }
     public String getProjectWindowTitle() { return null; }
     public String getResourceString(Object a0) { return null; }
     public int getSettingsDialogHeight() { return 0; }
     public int getSettingsDialogWidth() { return 0; }
-    public Target getTarget() { return null; }
-    public String getTargetKey() { return null; }
+    public Target getTarget() { return fTarget; }
+    public String getTargetKey() { return fTarget == null ? null : fTarget.getKey(); }
     public VariableGraph getVariableGraph() { return null; }
     public boolean hasEnabledOrVisibleDependency(Object a0, Object a1) { return false; }
     public boolean hasPendingMatlabDefault(Object a0) { return false; }

@@ -15,12 +15,29 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (Project): called members only. */
+/** Stand-in for the host's deployment project framework (Project): a project file and its configuration; called
+ * members only. */
 public class Project {
+    private java.io.File fFile;
+    private final Configuration fConfiguration;
+    /** The attributes of the file's root and configuration elements, written back as they were read. */
+    final java.util.Map<String, String> fRootAttributes = new java.util.LinkedHashMap<String, String>();
+    final java.util.Map<String, String> fConfigurationAttributes = new java.util.LinkedHashMap<String, String>();
+
+    public Project() {
+        this(null, null);
+    }
+
+    /** A project saved to the file, for the target. */
+    public Project(java.io.File file, Target target) {
+        fFile = file;
+        fConfiguration = new Configuration(this, target);
+    }
+
     public void addPropertyChangeListener(Object a0) { }
-    public Configuration getConfiguration() { return null; }
-    public java.io.File getFile() { return null; }
+    public Configuration getConfiguration() { return fConfiguration; }
+    public java.io.File getFile() { return fFile; }
     public <R> R getXslInput() { return null; }
     public void removePropertyChangeListener(Object a0) { }
-    public void setFile(Object a0) { }
+    public void setFile(Object a0) { fFile = (java.io.File) a0; }
 }

@@ -47,21 +47,141 @@ public class ProjectManager {
         return XmlApi.getInstance().read(entry.getLocation().toFile());
     }
 
-    /** The host's loader reads the project through its plugin definitions, which are not in the repo: none loads. */
+    /** Loads the project file; the target its file names is handed through the converter (where one is given). */
     public static ProjectLoadResult loadWithDetails(java.io.File file, Frozenness frozenness, boolean convert,
-                                                    com.mathworks.util.Converter<String, Target> targetConverter) {
-        return null;
+                                                    com.mathworks.util.Converter<String, Target> targetConverter)
+            throws InvalidFormatException, UnavailableTargetException {
+        Project project = load(file, null, null);
+        String key = project.getConfiguration().getTargetKey();
+        Target target = targetConverter == null ? project.getConfiguration().getTarget() : targetConverter.convert(key);
+        return new ProjectLoadResult(project, target, key, null);
+    }
+
+    /** The configuration element of a deployment project file, or null where the file is none. */
+    private static org.w3c.dom.Element readConfiguration(java.io.File file) {
+        try {
+            org.w3c.dom.Element root = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(file).getDocumentElement();
+            if (!root.getTagName().equals("deployment-project")) {
+                return null;
+            }
+            for (org.w3c.dom.Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof org.w3c.dom.Element && n.getNodeName().equals("configuration")) {
+                    return (org.w3c.dom.Element) n;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void readAttributes(org.w3c.dom.Element element, java.util.Map<String, String> attributes) {
+        org.w3c.dom.NamedNodeMap map = element.getAttributes();
+        for (int i = 0; i < map.getLength(); i++) {
+            attributes.put(map.item(i).getNodeName(), map.item(i).getNodeValue());
+        }
+    }
+
+    private static boolean hasElements(org.w3c.dom.Node node) {
+        for (org.w3c.dom.Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof org.w3c.dom.Element) {
+                return true;
+            }
+        }
+        return false;
     }
     public static <R> R checkLicenseMT(Object a0, Object a1) { return null; }
     public static void close(Object a0, Object a1) { }
     public static Project create(Object a0, Object a1) { return null; }
     public static Project createTemporary(Object a0) { return null; }
     public static <R> R deserializeSingleParam(Object a0, Object a1, Object a2) { return null; }
-    public static void forceSave(Object a0) { }
-    public static Target getTarget(Object a0) throws com.mathworks.project.api.UnavailableTargetException { return null; }
+    /** Writes the project back to its file: the root and configuration as they were read, then each setting (text,
+     * a list's items, or the XML it holds). */
+    public static void forceSave(Object a0) {
+        Project project = (Project) a0;
+        Configuration configuration = project.getConfiguration();
+        try {
+            org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            org.w3c.dom.Element root = doc.createElement("deployment-project");
+            doc.appendChild(root);
+            for (java.util.Map.Entry<String, String> e : project.fRootAttributes.entrySet()) {
+                root.setAttribute(e.getKey(), e.getValue());
+            }
+            org.w3c.dom.Element element = doc.createElement("configuration");
+            root.appendChild(element);
+            for (java.util.Map.Entry<String, String> e : project.fConfigurationAttributes.entrySet()) {
+                element.setAttribute(e.getKey(), e.getValue());
+            }
+            element.setAttribute("target", configuration.getTargetKey());
+            for (String key : configuration.getParamKeys()) {
+                Object value = configuration.getParamAsObject(key);
+                org.w3c.dom.Element param = doc.createElement(key);
+                if (value instanceof XmlReader) {
+                    org.w3c.dom.Element xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new org.xml.sax.InputSource(new java.io.StringReader(((XmlReader) value).getXML())))
+                            .getDocumentElement();
+                    for (org.w3c.dom.Node n = xml.getFirstChild(); n != null; n = n.getNextSibling()) {
+                        param.appendChild(doc.importNode(n, true));
+                    }
+                } else if (value instanceof java.util.List) {
+                    for (Object item : (java.util.List<?>) value) {
+                        param.appendChild(doc.createElement("item")).setTextContent(String.valueOf(item));
+                    }
+                } else {
+                    param.setTextContent(value instanceof java.io.File ? ((java.io.File) value).getPath() : String.valueOf(value));
+                }
+                element.appendChild(param);
+            }
+            javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
+            t.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(project.getFile()));
+        } catch (Exception e) {
+            throw new IllegalStateException("The project could not be saved: " + project.getFile(), e);
+        }
+    }
+    /** The target a project file names, or null where the file is no deployment project. */
+    public static Target getTarget(Object a0) throws com.mathworks.project.api.UnavailableTargetException {
+        org.w3c.dom.Element configuration = readConfiguration((java.io.File) a0);
+        return configuration == null ? null : target(configuration);
+    }
+
+    private static Target target(org.w3c.dom.Element configuration) throws UnavailableTargetException {
+        String key = configuration.getAttribute("target");
+        if (key.isEmpty()) {
+            throw new UnavailableTargetException();
+        }
+        return new Target(null, key, null, null, null, null, null, null, null, null, null, false);
+    }
     public static boolean hasToolbox(Object a0) { return false; }
+    /** Reads a deployment project file: its target, its attributes and each setting of its configuration (as text, or
+     * as XML where it holds elements). A file that is no deployment project is refused. */
     public static Project load(Object a0, Object a1, Object a2)
-            throws com.mathworks.project.api.InvalidFormatException, com.mathworks.project.api.UnavailableTargetException { return null; }
+            throws com.mathworks.project.api.InvalidFormatException, com.mathworks.project.api.UnavailableTargetException {
+        java.io.File file = (java.io.File) a0;
+        org.w3c.dom.Element configuration = readConfiguration(file);
+        if (configuration == null) {
+            throw new InvalidFormatException("Invalid format", file);
+        }
+        Project project = new Project(file, target(configuration));
+        readAttributes((org.w3c.dom.Element) configuration.getParentNode(), project.fRootAttributes);
+        readAttributes(configuration, project.fConfigurationAttributes);
+        for (org.w3c.dom.Node n = configuration.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof org.w3c.dom.Element) {
+                Configuration c = project.getConfiguration();
+                try {
+                    if (hasElements(n)) {
+                        c.setParamAsXml(n.getNodeName(), XmlApi.getInstance().read(XmlApi.toXml(n)));
+                    } else {
+                        c.setParamAsString(n.getNodeName(), n.getTextContent());
+                    }
+                } catch (java.io.IOException e) {
+                    throw new InvalidFormatException("Invalid format", file);
+                }
+            }
+        }
+        return project;
+    }
     public static void registerToolbox(Object a0, Object a1, Object a2) { }
     public static <R> R relativeLocationToFile(Object a0, Object a1) { return null; }
     public static <R> R retargetProject(Object a0, Object a1, Object a2) { return null; }

@@ -1,0 +1,55 @@
+package com.mathworks.toolbox.coder.proj;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.mathworks.project.api.InvalidFormatException;
+import com.mathworks.project.impl.model.Configuration;
+import com.mathworks.project.impl.model.Project;
+import com.mathworks.project.impl.model.ProjectManager;
+import com.mathworks.toolbox.coder.app.CoderRegistry;
+import com.mathworks.toolbox.coder.plugin.Utilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A coder project file is read, its settings changed by the coder and written back; a file that is no project is refused. */
+class CoderProjectFileTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void projectIsReadChangedAndWrittenBack() throws Exception {
+        File file = dir.resolve("mag.prj").toFile();
+        Files.write(file.toPath(), ("<deployment-project plugin=\"plugin.coder\"><configuration name=\"mag\" target=\"target.unifiedcoder\">"
+                + "<param.TargetLang>option.TargetLang.C</param.TargetLang>"
+                + "<param.HardwareType.Target>ARM Cortex</param.HardwareType.Target>"
+                + "<fileset.entrypoints><file>mag.m</file></fileset.entrypoints>"
+                + "</configuration></deployment-project>").getBytes(StandardCharsets.UTF_8));
+
+        Project project = CoderRegistry.getInstance().loadAndRegisterProject(file);
+        Configuration configuration = project.getConfiguration();
+        assertEquals("target.unifiedcoder", configuration.getTargetKey());
+        assertEquals("mag", configuration.getName());
+        assertTrue(!Utilities.isCPlusPlus(configuration));
+
+        Utilities.setCPlusPlus(configuration, true);
+        Utilities.setSilPilBuildFlag(configuration, true);
+
+        Configuration saved = ProjectManager.load(file, false, false).getConfiguration();
+        assertTrue(Utilities.isCPlusPlus(saved));
+        assertEquals("option.VerificationMode.PIL", saved.getParamAsString("param.VerificationMode"));
+        assertEquals("mag.m", saved.getParamReader("fileset.entrypoints").readText("file"));
+
+        File notAProject = dir.resolve("notes.prj").toFile();
+        Files.write(notAProject.toPath(), "<notes/>".getBytes(StandardCharsets.UTF_8));
+        assertThrows(InvalidFormatException.class, () -> CoderRegistry.getInstance().loadAndRegisterProject(notAProject));
+    }
+}
