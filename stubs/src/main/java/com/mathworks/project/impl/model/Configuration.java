@@ -84,7 +84,15 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
         return value instanceof Number ? ((Number) value).intValue() : value == null ? 0 : Integer.parseInt(value.toString().trim());
     }
     public Object getParamAsObject(Object a0) { return param(a0); }
-    public String getParamAsString(Object a0) { Object value = param(a0); return value == null ? null : value.toString(); }
+    /** A setting's text; for one that holds XML, the XML inside it. */
+    public String getParamAsString(Object a0) {
+        Object value = param(a0);
+        if (value instanceof XmlReader) {
+            XmlReader child = ((XmlReader) value).getChild();
+            return child.isPresent() ? child.getXML() : ((XmlReader) value).readText();
+        }
+        return value == null ? null : value.toString();
+    }
     @SuppressWarnings("unchecked")
     public java.util.List<String> getParamAsStringList(Object a0) { return (java.util.List<String>) param(a0); }
     public Object getParamDefaultValue(Object a0) { return null; }
