@@ -60,8 +60,9 @@ public class ProjectManager {
     /** The configuration element of a deployment project file, or null where the file is none. */
     private static org.w3c.dom.Element readConfiguration(java.io.File file) {
         try {
-            org.w3c.dom.Element root = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(file).getDocumentElement();
+            javax.xml.parsers.DocumentBuilder builder = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+            org.w3c.dom.Element root = builder.parse(file).getDocumentElement();
             if (!root.getTagName().equals("deployment-project")) {
                 return null;
             }
