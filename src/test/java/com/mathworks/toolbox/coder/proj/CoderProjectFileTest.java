@@ -1,6 +1,8 @@
 package com.mathworks.toolbox.coder.proj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,12 +16,14 @@ import com.mathworks.project.impl.model.Configuration;
 import com.mathworks.project.impl.model.Project;
 import com.mathworks.project.impl.model.ProjectManager;
 import com.mathworks.toolbox.coder.app.CoderRegistry;
+import com.mathworks.toolbox.coder.fixedpoint.FixedPointSuffixValidationRule;
 import com.mathworks.toolbox.coder.plugin.Utilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A coder project file is read, its settings changed by the coder and written back; a file that is no project is refused. */
+/** A coder project file is read, its settings changed by the coder and written back; a file that is no project, and
+ * an invalid fixed-point file suffix setting, are refused. */
 class CoderProjectFileTest {
 
     @TempDir
@@ -51,5 +55,13 @@ class CoderProjectFileTest {
         File notAProject = dir.resolve("notes.prj").toFile();
         Files.write(notAProject.toPath(), "<notes/>".getBytes(StandardCharsets.UTF_8));
         assertThrows(InvalidFormatException.class, () -> CoderRegistry.getInstance().loadAndRegisterProject(notAProject));
+    }
+
+    @Test
+    void invalidFixedPointSuffixIsRefused() {
+        FixedPointSuffixValidationRule rule = new FixedPointSuffixValidationRule();
+        assertNull(rule.getErrorMessage("_fixpt"));
+        assertNotNull(rule.getErrorMessage("fx-1"));
+        assertNotNull(rule.getErrorMessage(""));
     }
 }
