@@ -155,6 +155,25 @@ public class WindowUtils {
         }
     }
 
+    /** A dialog owned by the window that holds the component (no owner when it is in none). */
+    public static MJDialog createDialogToParent(java.awt.Component parent, String title, boolean modal) {
+        java.awt.Window owner = parent == null || parent instanceof java.awt.Window ? (java.awt.Window) parent
+                : javax.swing.SwingUtilities.getWindowAncestor(parent);
+        return new MJDialog(owner, title, modal ? java.awt.Dialog.ModalityType.APPLICATION_MODAL
+                : java.awt.Dialog.ModalityType.MODELESS);
+    }
+
+    /** Places the child just below the parent's title bar, centred across it; with no parent shown, mid-screen. */
+    public static void positionUnderneathParentTitle(java.awt.Window parent, java.awt.Window child) {
+        if (parent == null || !parent.isShowing()) {
+            centerWindowOnScreen(child);
+            return;
+        }
+        Rectangle bounds = parent.getBounds();
+        child.setLocation(bounds.x + (bounds.width - child.getWidth()) / 2, bounds.y + parent.getInsets().top);
+        ensureOnScreen(child);
+    }
+
     // issue 38: a dialog shown over the middle of its owner, or of the screen when it has none
     public static void centerWindowOnParent(java.awt.Window window) {
         window.setLocationRelativeTo(window.getOwner());

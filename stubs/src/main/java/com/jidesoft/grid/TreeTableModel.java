@@ -41,6 +41,9 @@ public abstract class TreeTableModel<R extends Row> extends AbstractTableModel {
     public void refresh() {
         _rows.clear();
         for (R row : _originalRows) {
+            if (row instanceof DefaultExpandableRow) {
+                ((DefaultExpandableRow) row)._model = this; // also root rows added to the list later
+            }
             add(row);
         }
         fireTableDataChanged();

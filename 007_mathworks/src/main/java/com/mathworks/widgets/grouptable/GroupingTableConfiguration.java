@@ -774,11 +774,11 @@ public class GroupingTableConfiguration<T> {
     }
 
     public Set<Group<T>> getExpandedGroups() {
-        return Collections.unmodifiableSet(fExpandedGroups);
+        return Collections.unmodifiableSet(new HashSet<Group<T>>(fExpandedGroups));
     }
 
     public Set<Group<T>> getCollapsedGroups() {
-        return Collections.unmodifiableSet(fCollapsedGroups);
+        return Collections.unmodifiableSet(new HashSet<Group<T>>(fCollapsedGroups));
     }
 
     public List<VerticalAttribute<T>> getAllVerticalAttributes() {

@@ -1,0 +1,85 @@
+package com.mathworks.widgets.grouptable;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A grouping table of records made here (run under Xvfb): grouped by their first letter, a group
+ * collapse and expand again from the header menu's actions, and the rows sort both ways within the groups.
+ */
+class GroupingTableJobTest {
+
+    private static final GroupingMode<String> BY_LETTER = new GroupingMode<String>() {
+        public String getName() {
+            return "First letter";
+        }
+
+        public String getKey() {
+            return "letter";
+        }
+
+        public List<Group<String>> getGroups(List<String> items) {
+            Map<String, Group<String>> groups = new LinkedHashMap<>();
+            for (String item : items) {
+                String key = item.substring(0, 1);
+                groups.computeIfAbsent(key, k -> new Group<>(k, k.toUpperCase())).addItem(item);
+            }
+            return new ArrayList<>(groups.values());
+        }
+    };
+
+    @Test
+    void groupsCollapsesExpandsAndSorts() throws Exception {
+        GroupingTableColumn<String> name = new GroupingTableColumn<>("name", "Name", false, s -> s);
+        GroupingTableConfiguration<String> configuration = new GroupingTableConfiguration<>(Arrays.asList(name));
+        List<GroupingTable<String>> table = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> table.add(new GroupingTable<>(new GroupingTableModel<>(configuration, null))));
+        GroupingTableTransaction<String> records = new GroupingTableTransaction<>();
+        for (String record : new String[]{"banana", "apple", "cherry", "avocado", "blueberry"}) {
+            records.add(GroupingTableTransaction.Type.ADD, record);
+        }
+        table.get(0).getGroupingModel().change(records);
+        waitFor(table.get(0), rows -> rows.size() == 5);
+
+        configuration.setGroupMode(name, BY_LETTER);
+        waitFor(table.get(0), rows -> rows.contains("[A]"));
+        assertEquals(Arrays.asList("[B]", "banana", "blueberry", "[A]", "apple", "avocado", "[C]", "cherry"), rows(table.get(0)));
+
+        // the header menu's Collapse All Groups and Expand All Groups
+        SwingUtilities.invokeAndWait(configuration::collapseAllGroups);
+        waitFor(table.get(0), rows -> rows.size() == 3);
+        assertEquals(Arrays.asList("[B]", "[A]", "[C]"), rows(table.get(0)));
+        SwingUtilities.invokeAndWait(configuration::expandAllGroups);
+        waitFor(table.get(0), rows -> rows.size() == 8);
+
+        SwingUtilities.invokeAndWait(() -> configuration.setSortColumnAndDescending(name, true));
+        waitFor(table.get(0), rows -> rows.indexOf("blueberry") < rows.indexOf("banana"));
+        assertEquals(Arrays.asList("[B]", "blueberry", "banana", "[A]", "avocado", "apple", "[C]", "cherry"), rows(table.get(0)));
+    }
+
+    private static List<String> rows(GroupingTable<String> table) throws Exception {
+        List<String> rows = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                GroupingTableRow<?> row = (GroupingTableRow<?>) table.getGroupingModel().getRowAt(i);
+                rows.add(row.getGroup() != null ? "[" + row.getGroup().getName() + "]" : String.valueOf(row.getItem()));
+            }
+        });
+        return rows;
+    }
+
+    private static void waitFor(GroupingTable<String> table, Predicate<List<String>> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.test(rows(table)); i++) {
+            Thread.sleep(100);
+        }
+    }
+}
