@@ -22,10 +22,14 @@ class SimDebuggerTest {
             assertTrue(frame.getTitle().endsWith("vdp"), frame.getTitle());
             int before = NativeMatlab.evaluated().size(); // 6: the Start button's command (SimDebugger.START)
             EventQueue.invokeAndWait(() -> d[0].doCommand(6));
-            for (int i = 0; i < 50 && !NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size()).contains("sldebugui('Start')"); i++) {
+            boolean started = false;
+            for (int i = 0; i < 50 && !started; i++) {
                 Thread.sleep(100);
+                synchronized (NativeMatlab.evaluated()) { // the engine thread appends while this reads
+                    started = NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size()).contains("sldebugui('Start')");
+                }
             }
-            assertTrue(NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size()).contains("sldebugui('Start')"));
+            assertTrue(started);
         } finally {
             EventQueue.invokeAndWait(frame::dispose);
         }
