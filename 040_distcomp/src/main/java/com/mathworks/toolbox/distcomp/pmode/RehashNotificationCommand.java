@@ -26,7 +26,7 @@ public final class RehashNotificationCommand extends MDispatchableCommand {
      * Nothing is returned to the sender; the count is the only effect.
      */
     public void dispatch(final ReturnGroup returnGroup, final Instance instance,
-                         final SessionService session) {
+                         final Session session) {
         // Increment the counter of outstanding re-hash requests.
         incrementRehashRequestCount();
     }

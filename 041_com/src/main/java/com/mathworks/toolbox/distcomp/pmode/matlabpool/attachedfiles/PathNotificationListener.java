@@ -11,21 +11,21 @@ import java.util.concurrent.atomic.AtomicLong;
 public class PathNotificationListener implements PathNotificationGateway.Listener {
     private final AtomicLong fChangeLevel = new AtomicLong(0);
     
-    public void addpath(byte[] operationId, String path) {
+    public void addpath(String[] paths, String where) {
         fChangeLevel.incrementAndGet();
 
     }
 
-    public void rmpath(byte[] operationId) {
+    public void rmpath(String[] paths) {
         fChangeLevel.incrementAndGet();
     }
 
-    public void cd(byte[] operationId) {
+    public void cd(String path) {
         fChangeLevel.incrementAndGet();
 
     }
 
-    public void clear(byte[] operationId) {
+    public void clear(String[] paths) {
         fChangeLevel.incrementAndGet();
     }
     
