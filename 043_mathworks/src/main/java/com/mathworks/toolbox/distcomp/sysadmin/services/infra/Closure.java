@@ -1,9 +1,11 @@
 package com.mathworks.toolbox.distcomp.sysadmin.services.infra;
 
+import com.mathworks.toolbox.distcomp.control.MDCSParameter;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.NoValidMDCSHostnameException;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.ServiceInfo;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.StatusRequest;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.StatusRequestResponse;
+import com.mathworks.toolbox.distcomp.control.servicerequest.Host;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -52,7 +54,9 @@ class Closure
 				// Marking the host before the query keeps a duplicate in the same wave from being
 				// queried twice.
 				fClosure.put(currentNode,  null);
-				runner.addNewTask(new StatusRequest(currentNode, fRemoteCommandPort), new StatusRequestResponse(false));
+				StatusRequest request = new StatusRequest(new Host(currentNode));
+				request.addParameterValue(MDCSParameter.REMOTE_COMMAND_PORT, fRemoteCommandPort);
+				runner.addNewTask(request, new StatusRequestResponse(false));
 			}
 			runner.waitForCompletion();
 			

@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.sysadmin.services.infra;
 
+import com.mathworks.toolbox.distcomp.admincenter.services.infra.InvalidRequestException;
+import com.mathworks.toolbox.distcomp.control.MDCSParameter;
 import com.mathworks.toolbox.distcomp.control.PortConfig;
 import com.mathworks.toolbox.distcomp.control.servicerequest.JobManagerServiceRequest;
 import com.mathworks.toolbox.distcomp.control.servicerequest.LookupServiceRequest;
@@ -88,7 +90,7 @@ public class ServiceManager
 	{
 		// The port is set on every request before the checks run.
 		for (ServiceRequest request : requests) {
-			request.setRemoteCommandPort(fRemoteCommandPort);
+			request.addParameterValue(MDCSParameter.REMOTE_COMMAND_PORT, fRemoteCommandPort);
 		}
 		
 		Vector<ServiceRequestResponse> result = new Vector<ServiceRequestResponse>();
