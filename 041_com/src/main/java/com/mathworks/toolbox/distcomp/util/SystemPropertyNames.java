@@ -295,6 +295,13 @@ public class SystemPropertyNames {
     //The default keystore path.
     public static final String MJS_SECURITY_DEFAULT_KEYSTORE_PATH = 
         "com.mathworks.toolbox.distcomp.mjs.security.defaultKeystorePath";
+
+    // The RMI keystore of 043's secure communication utility: its path, default path and password.
+    public static final String RMI_KEYSTORE_PATH = "com.mathworks.toolbox.distcomp.rmi.keystorePath";
+
+    public static final String RMI_DEFAULT_KEYSTORE_PATH = "com.mathworks.toolbox.distcomp.rmi.defaultKeystorePath";
+
+    public static final String RMI_KEYSTORE_PASSWORD = "com.mathworks.toolbox.distcomp.rmi.keystorePassword";
     
     /**
      * Unlike its neighbours, this key has neither an rmi nor an mjs segment. It sits directly
