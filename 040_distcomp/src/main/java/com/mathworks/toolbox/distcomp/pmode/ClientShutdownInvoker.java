@@ -194,30 +194,25 @@ class ClientShutdownInvoker implements SessionListener {
         fClientShutdownScheduledExecutorService.shutdown();
     }
 
-    @Override
     public void sessionChangedSize(final SessionEvent sessionEvent) {
         //do nothing
     }
 
-    @Override
     public void sessionChangedRestartOnClusterChange(final SessionEvent sessionEvent) {
         //do nothing
     }
 
-    @Override
     public void sessionChangedIdleTimeout(final SessionEvent sessionEvent) {
         com.mathworks.toolbox.distcomp.ui.PackageInfo.LOGGER.fine("ClientShutdownInvoker: rescheduling because idle timeout changed");
         scheduleShutDown(sessionEvent.getSessionInfo().getIdleShutdownTimeout(), fClientTimeoutShutDownTask);
     }
 
-    @Override
     public void sessionBusy(final SessionEvent sessionEvent) {
         com.mathworks.toolbox.distcomp.ui.PackageInfo.LOGGER.fine("ClientShutdownInvoker: cancelling sessionBusy");
         // Busy stops the countdown. sessionIdle restarts it with the full timeout.
         cancelScheduledShutDown();
     }
 
-    @Override
     public void sessionIdle(final SessionEvent sessionEvent) {
         com.mathworks.toolbox.distcomp.ui.PackageInfo.LOGGER.fine("ClientShutdownInvoker: rescheduling because sessionIdle");
 
