@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.pmode.io;
 
 import com.mathworks.toolbox.distcomp.logging.DistcompLevel;
-import com.mathworks.toolbox.distcomp.pmode.peermessaging.ProtocolId;
+import com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId;
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
 import com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance;
 
