@@ -155,4 +155,29 @@ public class ProjectOverlayWindow implements DisposableComponent, Vetoable {
     public boolean canClose() {
         return fCloseVeto.canClose();
     }
+
+    /**
+     * Shows the component under the title in a new overlay window of the project window, stretched
+     * both ways. The resource is disposed with the window; a close action, when given, runs after
+     * the window closes.
+     */
+    public static ProjectOverlayWindow makeStretchedIn(ProjectUI projectUI, final JComponent component, String title,
+                                                       Runnable closeAction, final Disposable resource) {
+        ProjectOverlayWindow window = projectUI.getOverlayPanel().newWindow(title).setTitle(title)
+                .setStretchX(true).setStretchY(true)
+                .setContent(new DisposableComponent() {
+                    public JComponent getComponent() {
+                        return component;
+                    }
+
+                    public void dispose() {
+                        resource.dispose();
+                    }
+                });
+        if (closeAction != null) {
+            window.setCloseAction(closeAction);
+        }
+        window.show();
+        return window;
+    }
 }

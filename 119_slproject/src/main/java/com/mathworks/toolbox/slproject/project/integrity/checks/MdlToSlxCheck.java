@@ -11,6 +11,7 @@ import com.mathworks.toolbox.slproject.project.entrypoint.EntryPointManager;
 import com.mathworks.toolbox.slproject.project.entrypoint.EntryPointUtils;
 import com.mathworks.toolbox.slproject.project.managers.ProgressDispatchingProjectManager;
 import com.mathworks.toolbox.slproject.project.metadata.label.FileLabel;
+import com.mathworks.toolbox.slproject.project.metadata.label.Label;
 import com.mathworks.toolbox.slproject.project.util.threads.ProjectThreadUtils;
 import com.mathworks.toolbox.slproject.resources.SlProjectResources;
 
@@ -27,6 +28,11 @@ public class MdlToSlxCheck extends CMProjectCheck {
 
     public MdlToSlxCheck(ProjectManager projectManager, CmStatusCache cmStatusCache) {
         super(projectManager, cmStatusCache);
+    }
+
+    @Override
+    public String getID() {
+        return "Project:Checks:MdlToSlx";
     }
 
     @Override
@@ -55,7 +61,7 @@ public class MdlToSlxCheck extends CMProjectCheck {
 	                        new PerformActionOnFilesRequestDialog(SlProjectResources.getString("interface.dialog.fileActionRequestTitle"),
 	                                                              parent);
 	                dialog.setFixableFiles(SlProjectResources.getString("checks.mdlToSlx.question"),
-	                                       getFixableFiles());
+	                                       getFixableFiles(), getProjectRoot());
 	                final boolean actionAllowed = dialog.askUserForPermissionToActOnFiles();
 	                dialog.dispose();
 	                return actionAllowed;	
@@ -99,7 +105,7 @@ public class MdlToSlxCheck extends CMProjectCheck {
     private void transferLabels(File oldFile, File toFile) throws ProjectException {
         Collection<FileLabel> oldLabels = fProjectManager.getLabels(oldFile);
 
-        Collection<FileLabel> copy = new ArrayList<FileLabel>();
+        Collection<Label> copy = new ArrayList<Label>();
         copy.addAll(oldLabels);
 
         fProjectManager.addLabels(Arrays.asList(toFile), copy);

@@ -28,6 +28,11 @@ public class SlprjFolderCheck extends CMProjectCheck {
     }
 
     @Override
+    public String getID() {
+        return "Project:Checks:SlprjFolder";
+    }
+
+    @Override
     public boolean runCheck() throws ProjectException {
         List<File> slprjFolders = new ArrayList<>();
         for (File file : fProjectManager.getProjectFiles()) {
@@ -95,7 +100,7 @@ public class SlprjFolderCheck extends CMProjectCheck {
                         parent);
                 dialog.setFixableFiles(
                         SlProjectResources.getString("checks.slprjFolder.explanation"),
-                        getFixableFiles());
+                        getFixableFiles(), getProjectRoot());
                 dialog.setQuery(SlProjectResources.getString("checks.slprjFolder.question"));
                 boolean shouldFix = dialog.askUserForPermissionToActOnFiles();
                 dialog.dispose();
