@@ -15,8 +15,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,8 +36,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 4 of the project window (issue 27): the references view lists the project's reference, and
- * the project check shows its results with the missing file's check failed.
+ * Job 4 of the project window (issue 27): the references view lists the project's reference and, with
+ * it selected, the toolstrip's References tab; the project check shows its results with the missing
+ * file's check failed.
  */
 class ProjectResultViewsTest {
 
@@ -68,6 +71,13 @@ class ProjectResultViewsTest {
                 }
             });
             waitFor(() -> texts(Frame.getFrames()[0]).containsAll(List.of("Reference List:Library", "projectInfo.name:Library")) ? views : null);
+            // A selected reference brings the toolstrip's References tab, with no error.
+            JTree references = find(Frame.getFrames()[0], JTree.class, "Reference List");
+            SwingUtilities.invokeAndWait(() -> references.setSelectionRow(0));
+            waitFor(() -> find(Frame.getFrames()[0], Component.class, "SimulinkProjectReferencesTab"));
+            for (Window window : Window.getWindows()) {
+                assertFalse(window instanceof Dialog && window.isShowing(), "no error is shown");
+            }
 
             ProjectUI ui = waitFor(() -> SingletonProjectCanvasController.getInstance().getChild() instanceof ProjectUI
                     ? (ProjectUI) SingletonProjectCanvasController.getInstance().getChild() : null);
