@@ -187,7 +187,7 @@ abstract class JobManagerImplPeerSession
                 // Both failure kinds are handled alike: a connection the session could not take is
                 // closed so it does not stay open outside the session.
                 try {
-                    fPeerSession.addConnection(newConnection);
+                    fPeerSession.addConnection(newConnection, fPeerSessionAcceptor);
                 } catch (RuntimeException e) {
                     LOGGER.log(DistcompLevel.ONE,
                                      "Failed to add " + newConnection + " to session.", e);

@@ -354,7 +354,7 @@ public class PersistentServiceConfiguration
                 methodName.equals("deleteFile")) {
                 new ErrorPrinterImpl().printError(
                         e.getMessage(), 
-                        null);
+                        (String) null);
                 retVal = true;
             }
         }

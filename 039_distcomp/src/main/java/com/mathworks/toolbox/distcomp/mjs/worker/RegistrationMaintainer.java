@@ -332,7 +332,7 @@ public class RegistrationMaintainer implements Runnable {
         boolean workerRegistrationReceived = false;
         // Checking communication first skips an unreachable JobManager without calling
         // getWorkerRegistration on it.
-        if (aJobManagerLocal != null && aJobManagerLocal.testCommunication()) {            
+        if (aJobManagerLocal != null && aJobManagerLocal.testCommunication().isSuccess()) {            
             try {
                 final WorkerRegistration aWorkerRegistration
                                          = aJobManagerLocal.getWorkerRegistration();

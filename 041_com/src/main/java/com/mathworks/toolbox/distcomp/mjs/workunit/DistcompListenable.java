@@ -13,6 +13,9 @@ import net.jini.core.event.RemoteEventListener;
  * 
  */
 public interface DistcompListenable extends Distcomp {
+    /** The event ID that matches every event. */
+    long ALL_EVENTS = 0;
+
     /**
      * Add the supplied event listener for the specified event (including all
      * descendant events) on the target object. The semantics of this operation
