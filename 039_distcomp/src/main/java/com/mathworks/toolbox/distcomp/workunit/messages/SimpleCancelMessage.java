@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.workunit.messages;
 
 import com.mathworks.resource_core.BaseMsgID;
+import com.mathworks.toolbox.distcomp.mjs.workunit.messages.CancelMessage;
 
 /**
  * Partial implementation for a message that is generated when a job or task is cancelled. The

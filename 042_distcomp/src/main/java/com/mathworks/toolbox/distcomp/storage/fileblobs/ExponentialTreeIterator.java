@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.storage.fileblobs;
 
+import com.mathworks.toolbox.distcomp.mjs.storage.fileblobs.ValuesExhaustedException;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

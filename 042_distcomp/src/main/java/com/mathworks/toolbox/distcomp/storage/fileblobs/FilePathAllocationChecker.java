@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.distcomp.storage.fileblobs;
 
+import com.mathworks.toolbox.distcomp.mjs.storage.fileblobs.DirectoryIterator;
+
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;

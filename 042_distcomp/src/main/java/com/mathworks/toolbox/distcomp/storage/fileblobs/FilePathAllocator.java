@@ -1,5 +1,9 @@
 package com.mathworks.toolbox.distcomp.storage.fileblobs;
 
+import com.mathworks.toolbox.distcomp.mjs.storage.fileblobs.DirectoryIterator;
+import com.mathworks.toolbox.distcomp.mjs.storage.fileblobs.TreeDirectoryIterator;
+import com.mathworks.toolbox.distcomp.mjs.storage.fileblobs.ValuesExhaustedException;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
