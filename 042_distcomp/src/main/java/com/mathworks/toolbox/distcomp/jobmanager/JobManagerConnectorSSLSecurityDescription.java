@@ -41,6 +41,11 @@ public final class JobManagerConnectorSSLSecurityDescription implements Connecto
     }
 
     @Override
+    public boolean isSecure() {
+        return true;
+    }
+
+    @Override
     public boolean equals(final Object o) {
         if (this == o) return true;
 

@@ -54,6 +54,13 @@ class NonFatalErrorHandler implements ErrorHandler {
                                aThrowable);
     }
 
+    public void communicationError(Error anError) {
+        addThrowable(anError);
+        PackageInfo.LOGGER.log(DistcompLevel.FIVE,
+                               "NonFatalErrorHandler: communicationError.",
+                               anError);
+    }
+
     public void activate(ShutdownHandler aPeerSession) {}
 
     public void deactivate() {}
