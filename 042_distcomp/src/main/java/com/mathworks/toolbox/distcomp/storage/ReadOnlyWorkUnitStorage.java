@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.distcomp.storage;
 
+import com.mathworks.toolbox.distcomp.mjs.storage.Storage;
 import com.mathworks.toolbox.distcomp.workunit.WorkUnitImpl;
 
 import net.jini.id.Uuid;
