@@ -214,7 +214,8 @@ public class FileAudioMixerProvider extends MixerProvider {
         public void start() { running = true; }
         public void stop() { running = false; }
         public boolean isRunning() { return running; }
-        public boolean isActive() { return running; }
+        /** A playback line saves each write at once, so it has no data pending to play. */
+        public boolean isActive() { return running && !playback; }
         public AudioFormat getFormat() { return format; }
         public int getBufferSize() { return bufferSize; }
         public int available() { return playback ? bufferSize : 0; }

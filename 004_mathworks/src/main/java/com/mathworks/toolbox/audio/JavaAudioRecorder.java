@@ -19,13 +19,13 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
 {
     boolean         useTimer                = false;
     long            numMilliseconds;
-    boolean         recordingInProgress     = false;
+    volatile boolean recordingInProgress    = false;
     boolean         isPaused                = false;
     ByteArrayOutputStream allTheData        = null;
     byte[]          theData                 = null;
     AudioFormat     audioFormat;
     TargetDataLine  line                    = null;
-    Thread          recordingThread         = null;
+    volatile Thread recordingThread         = null;
     WaitTimer       timer                   = null;
     protected final int[] numBuffers        = null;
     protected final double[] bufferLength   = null;

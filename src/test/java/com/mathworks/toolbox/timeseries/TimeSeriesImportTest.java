@@ -1,0 +1,52 @@
+package com.mathworks.toolbox.timeseries;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.jmi.bean.UDDObject;
+
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Importing a time series: the workspace list shows the variables under its bundle's headings,
+ * the data table asks the engine for its cells, and a block selected in it goes to the engine.
+ */
+class TimeSeriesImportTest {
+    @Test
+    void workspaceListAndSelectedBlockReachTheEngine() throws Exception {
+        NativeMatlab.startEngine(false);
+        List<String> evaluated = NativeMatlab.evaluated();
+        int before = evaluated.size();
+        JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Vector<String[]> rows = new Vector<String[]>();
+            rows.add(new String[] {"x", "double", "", "100x2"});
+            ImportModel model = new ImportModel(rows, new String[] {"double"});
+            ImportView view = new ImportView(model);
+            assertEquals("Workspace Variable", view.getColumnName(0));
+            assertEquals("Size", model.getFieldName(3));
+            assertEquals(1, view.getRowCount());
+            assertEquals("100x2", model.getValueAt(0, 3));
+            assertEquals("", model.getValueAt(1, 0));
+
+            ImportTable table = new ImportTable(new UDDObject(), new String[] {"Time", "Data"}, 100, 2);
+            assertEquals("Data", table.getColumnName(1));
+            frame[0] = new JFrame();
+            frame[0].add(table);
+            table.changeSelection(3, 1, false, false);
+        });
+        for (int i = 0; i < 50 && !evaluated.subList(before, evaluated.size()).contains("selectionChanged"); i++)
+            Thread.sleep(100);
+        List<String> sent = evaluated.subList(before, evaluated.size());
+        assertTrue(sent.contains("getImportCellArrayCache"), sent.toString());
+        assertTrue(sent.contains("selectionChanged"), sent.toString());
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+    }
+}
