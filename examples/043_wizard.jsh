@@ -1,5 +1,5 @@
 // The host's part for the installation wizard framework (043_mathworks), and no more: the
-// product's launcher hands WizardLauncher its workflow (here: folder selection, licence
+// product's launcher hands WizardLauncher its workflow (here: the trials welcome, folder selection, licence
 // number, the two-step verification code, the options, confirmation, then the install agent's final page), then
 // waits for the exit handler's result.
 // Run: xvfb-run -a jshell -R-Dhost.root=/tmp/wizroot --class-path target/classes:$(cat cp.txt) examples/043_wizard.jsh
@@ -47,6 +47,7 @@ Value<File> destination = new Value<>(new File(root, "install"));
 
 class FolderThenConfirm extends AbstractSimpleWorkflow {
     protected void construct(PanelStepBuilder steps) {
+        addStep(steps.buildTrialsWelcomePanelStep(java.util.List.of("Trial product A", "Trial product B")));
         addStep(steps.buildFolderSelectionStep(folder));
         addStep(steps.buildLicenseNumberStep(number));
         addStep(steps.build2SVStep("Installer", new PlatformImpl(), build, sentTo, code));

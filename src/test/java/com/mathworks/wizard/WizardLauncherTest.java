@@ -210,6 +210,37 @@ class WizardLauncherTest {
         SwingUtilities.invokeAndWait(() -> { for (Frame f : Frame.getFrames()) f.dispose(); });
     }
 
+    @Test
+    void trialsWelcomePageListsTheTrialsAndHasNoWayBack(@TempDir Path root) throws Exception {
+        ExitHandler handler = WizardLauncher.start(new String[] {"-root", root.toString()}, new AbstractModule() {
+            protected void configure() {
+                bind(Workflow.class).toInstance(new AbstractSimpleWorkflow() {
+                    protected void construct(PanelStepBuilder steps) {
+                        addStep(steps.buildTrialsWelcomePanelStep(java.util.List.of("Alpha", "Beta")));
+                    }
+                });
+            }
+        });
+        Component[] shown = new Component[3];
+        for (int i = 0; i < 100 && shown[2] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame f : Frame.getFrames()) {
+                    if (!f.isShowing()) continue;
+                    shown[0] = find(f, WizardComponentName.WELCOME_LABEL_TRIALS_TEXT.toString());
+                    shown[1] = find(f, WizardComponentName.BACK_BUTTON.toString());
+                    shown[2] = find(f, WizardComponentName.WELCOME_FOOTER.toString());
+                }
+            });
+        }
+        assertNotNull(shown[2], "trials welcome page not shown");
+        String text = ((JTextComponent) shown[0]).getDocument().getText(0, ((JTextComponent) shown[0]).getDocument().getLength());
+        assertTrue(text.contains("Alpha") && text.contains("Beta"), text);
+        assertFalse(shown[1].isEnabled(), "no way back");
+        click(WizardComponentName.FINISH_BUTTON);
+        assertEquals(ExitStatus.SUCCESS, handler.getExitStatus());
+    }
+
     private static void click(WizardComponentName name) throws Exception {
         AbstractButton[] button = new AbstractButton[1];
         for (int i = 0; i < 100 && button[0] == null; i++) {

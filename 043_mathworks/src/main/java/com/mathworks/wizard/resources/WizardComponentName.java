@@ -62,6 +62,9 @@ public enum WizardComponentName implements ComponentName {
     OPT_IN_CHECKBOX,
     PRIVACY_POLICY_LABEL,
     INSTALLAGENT_FINAL_COMPLETE_TITLE,
+    WELCOME_LABEL_TRIALS_TEXT,
+    WELCOME_FOOTER,
+    EMPTY_COMPONENT,
 
     //Folder panel
     OFFLINE_TEXTPANE,

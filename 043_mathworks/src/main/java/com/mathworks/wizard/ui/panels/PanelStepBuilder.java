@@ -9,6 +9,7 @@ import com.mathworks.wizard.model.Model;
 import com.mathworks.wizard.model.Switch;
 
 import java.io.File;
+import java.util.Collection;
 
 /**
  * Builds each wizard step. Every call makes a new panel UI and a new step.
@@ -32,6 +33,8 @@ public interface PanelStepBuilder {
     Step buildMacInstallationOptionsStep();
 
     Step createCompatibilityErrorPanelStep(String compatibilityErrorMsg);
+
+    Step buildTrialsWelcomePanelStep(Collection<String> trials);
 
     Step buildNextStepsStep();
 

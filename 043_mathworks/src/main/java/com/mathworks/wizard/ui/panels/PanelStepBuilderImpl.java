@@ -5,6 +5,7 @@ import com.mathworks.install.udc.UdcUtil;
 import com.mathworks.instutil.LicenseNumberProvider;
 import com.mathworks.instutil.Platform;
 import com.mathworks.wizard.ExceptionHandler;
+import com.mathworks.wizard.ResourceRetrieverImpl;
 import com.mathworks.wizard.SourcePathProvider;
 import com.mathworks.wizard.Step;
 import com.mathworks.wizard.command.BackgroundTask;
@@ -22,6 +23,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.net.URI;
+import java.util.Collection;
 import java.util.ResourceBundle;
 
 /**
@@ -113,6 +115,10 @@ final class PanelStepBuilderImpl implements PanelStepBuilder {
 
     @Override public Step createCompatibilityErrorPanelStep(final String compatibilityErrorMessage) {
         return createPanelStep(new InstallAgentCompatibilityErrorPanelUI(bundle, scf, pnlBuilder, compatibilityErrorMessage));
+    }
+
+    @Override public Step buildTrialsWelcomePanelStep(final Collection<String> trialProducts) {
+        return createPanelStep(new TrialsWelcomePanelUI(new ResourceRetrieverImpl(), scf, pnlBuilder, bundle, trialProducts));
     }
 
     @Override public Step buildInstallAgentFinalPanel(final String folderPanelTitle, final Model<File> folderModel) {

@@ -42,9 +42,8 @@ public class TrialsWelcomePanelUI extends AbstractPanelUI {
         panelBuilder.addRow(factory.createLabel("", WizardComponentName.EMPTY_COMPONENT));
         panelBuilder.addVerticalFillRow();
 
-        // The cast assumes createLabel returns a JEditorPane backed by an HTMLDocument for this
-        // text. Anything else throws ClassCastException.
-        JEditorPane textPane = (JEditorPane) factory.createLabel(getTrademarksAndPatentsText(), WizardComponentName.WELCOME_FOOTER);
+        // The factory's label wraps its pane in a panel; the footer is the HTML editor pane itself.
+        JEditorPane textPane = (JEditorPane) factory.createPrintableTransparentEditorPane(getTrademarksAndPatentsText(), WizardComponentName.WELCOME_FOOTER);
         Font font = textPane.getFont();
         // Float arithmetic puts a decimal in the rule, e.g. a 12pt font gives "font-size: 10.0pt".
         String rule = "body { " + "font-family: " + font.getFamily() + "; " + "font-size: "
