@@ -1,6 +1,7 @@
 // The host's part for the installation wizard framework (043_mathworks), and no more: the
 // product's launcher hands WizardLauncher its workflow (here: the trials welcome, folder selection, licence
-// number, the two-step verification code, the options, confirmation, then the install agent's final page), then
+// number, the two-step verification code, the options, confirmation, the product configuration notes, then the
+// install agent's final page), then
 // waits for the exit handler's result.
 // Run: xvfb-run -a jshell -R-Dhost.root=/tmp/wizroot --class-path target/classes:$(cat cp.txt) examples/043_wizard.jsh
 import com.google.inject.AbstractModule;
@@ -53,6 +54,7 @@ class FolderThenConfirm extends AbstractSimpleWorkflow {
         addStep(steps.build2SVStep("Installer", new PlatformImpl(), build, sentTo, code));
         addStep(steps.buildMacInstallationOptionsStep());
         addStep(steps.buildConfirmationStep("Folder: " + folder.getPath()));
+        addStep(steps.buildNotesStep("Restart the computer after the install."));
         addStep(steps.buildInstallAgentFinalPanel("Installed in " + folder.getPath(), destination));
     }
 }

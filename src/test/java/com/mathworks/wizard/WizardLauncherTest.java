@@ -241,6 +241,35 @@ class WizardLauncherTest {
         assertEquals(ExitStatus.SUCCESS, handler.getExitStatus());
     }
 
+    @Test
+    void emptyNotesGiveNoPageAndNotesAreShownWithNoWayBack(@TempDir Path root) throws Exception {
+        WizardLauncher.start(new String[] {"-root", root.toString()}, new AbstractModule() {
+            protected void configure() {
+                bind(Workflow.class).toInstance(new AbstractSimpleWorkflow() {
+                    protected void construct(PanelStepBuilder steps) {
+                        addStep(steps.buildNotesStep(""));
+                        addStep(steps.buildNotesStep("Restart the computer after the install."));
+                    }
+                });
+            }
+        });
+        Component[] shown = new Component[2];
+        for (int i = 0; i < 100 && shown[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame f : Frame.getFrames()) {
+                    if (!f.isShowing()) continue;
+                    shown[0] = find(f, WizardComponentName.SETUP_TEXT_PANE.toString());
+                    shown[1] = find(f, WizardComponentName.BACK_BUTTON.toString());
+                }
+            });
+        }
+        assertNotNull(shown[0], "notes page not shown");
+        assertTrue(((JTextComponent) shown[0]).getText().contains("Restart the computer"));
+        assertFalse(shown[1].isEnabled(), "no way back");
+        SwingUtilities.invokeAndWait(() -> { for (Frame f : Frame.getFrames()) f.dispose(); });
+    }
+
     private static void click(WizardComponentName name) throws Exception {
         AbstractButton[] button = new AbstractButton[1];
         for (int i = 0; i < 100 && button[0] == null; i++) {

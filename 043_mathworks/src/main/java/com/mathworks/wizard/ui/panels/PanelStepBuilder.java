@@ -36,6 +36,8 @@ public interface PanelStepBuilder {
 
     Step buildTrialsWelcomePanelStep(Collection<String> trials);
 
+    Step buildNotesStep(final String productConfigurationNotes);
+
     Step buildNextStepsStep();
 
     Step buildTypicalCustomStep();

@@ -121,6 +121,16 @@ final class PanelStepBuilderImpl implements PanelStepBuilder {
         return createPanelStep(new TrialsWelcomePanelUI(new ResourceRetrieverImpl(), scf, pnlBuilder, bundle, trialProducts));
     }
 
+    /**
+     * Empty notes give no page.
+     */
+    @Override public Step buildNotesStep(final String notesText) {
+        if (!"".equals(notesText)) {
+            return createPanelStep(new NotesPanelUI(bundle, scf, pnlBuilder, notesText));
+        }
+        return new NoOpStep();
+    }
+
     @Override public Step buildInstallAgentFinalPanel(final String folderPanelTitle, final Model<File> folderModel) {
         return createPanelStep(new InstallAgentFinalPanelUI(bundle, scf, pnlBuilder, folderPanelTitle, folderModel));
     }
