@@ -89,6 +89,23 @@ class ToolstripJobTest {
         }
     }
 
+    @Test
+    void aToolAddedInCodeWithoutItsToolSetComesFromTheTabsToolSet() throws Exception {
+        new DefaultToolstrip();
+        TSToolSet toolSet = new TSToolSet(new TSToolSetContents(SimpleDOMUtils.read(new File("examples/toolstrip/tools.xml").toURI().toURL())));
+        toolSet.configureAndAdd("stop", new AbstractAction("stop") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+            }
+        });
+        TSTabConfiguration configuration = new TSTabConfiguration("code", "Code");
+        configuration.addSection("run", "Run");
+        configuration.addTool("run", new TSTabConfiguration.ToolParameters("stop"));
+        ToolstripTab[] tab = new ToolstripTab[1];
+        SwingUtilities.invokeAndWait(() -> tab[0] = TSFactory.createTab(configuration, toolSet));
+        assertEquals(1, tab[0].getModel().size(), "the section shows its tool");
+    }
+
     private static void click(Robot robot, Component c) throws Exception {
         Point[] p = new Point[1];
         SwingUtilities.invokeAndWait(() -> {

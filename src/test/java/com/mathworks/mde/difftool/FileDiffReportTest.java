@@ -46,7 +46,7 @@ class FileDiffReportTest {
         assertTrue(rows.contains("<tr><td>1</td><td><pre>one</pre></td><td>1</td><td><pre>one</pre>"), html[0]);
     }
 
-    private static String report() {
+    static String report() {
         String[] text = new String[1];
         try {
             SwingUtilities.invokeAndWait(() -> {
@@ -78,7 +78,7 @@ class FileDiffReportTest {
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
         }

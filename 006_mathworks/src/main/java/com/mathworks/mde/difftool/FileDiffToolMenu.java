@@ -35,6 +35,14 @@ public class FileDiffToolMenu extends DiffToolControl {
         return menu;
     }
     
+    DiffAction getDiffAgainstAutosaveAction() {
+        return fDiffAgainstAutosaveAction;
+    }
+
+    DiffAction getBrowseAndDiffAction() {
+        return fBrowseAndDiffAction;
+    }
+
     public void updateActionStatus() {
         fFileDiffSubmenuAction.updateState();
         fDiffAgainstAutosaveAction.updateState();

@@ -254,7 +254,7 @@ public class TSFactory {
               new FlowToolstripSection(section.getName(), section.getLabel(), section.getPriority());
           for (TSTabConfiguration.Tool tool : section.getTools()) {
             if (tool.isVisible()) {
-                TSToolPath newPath = new TSToolPath(toolPath, tool.getName(), tool.getToolSetName());
+                TSToolPath newPath = new TSToolPath(toolPath, tool.getName(), toolSetNameFor(tool, toolSetMap));
                 final JComponent component = createComponent(newPath,
                                                            toolSetMap,
                                                            registry,
@@ -282,7 +282,7 @@ public class TSFactory {
               else {
                   TSToolPath newPath = new TSToolPath(toolPath,
                                                       tool.getName(),
-                                                      tool.getToolSetName());
+                                                      toolSetNameFor(tool, toolSetMap));
                   final JComponent component = createComponent(newPath,
                                                              toolSetMap,
                                                              registry,
@@ -676,6 +676,20 @@ public class TSFactory {
   public static Collection<TSToolSet> getToolSetsFromTab(final ToolstripTab toolstripTab) {
       final TSToolSet[] toolSets = toolstripTab.getAttribute(TOOL_SETS_ATTRIBUTE);
       return toolSets != null ? Arrays.asList(toolSets) : Collections.<TSToolSet>emptyList();
+  }
+
+  /**
+   * The tool set of a tab's tool; a tool given with no tool set is taken from the tab's tool set that holds it.
+   */
+  private static String toolSetNameFor(TSTabConfiguration.Tool tool, Map<String, TSToolSet> toolSetMap) {
+      if (tool.getToolSetName() == null) {
+          for (TSToolSet toolSet : toolSetMap.values()) {
+              if (toolSet.getContents().getTool(tool.getName()) != null) {
+                  return toolSet.getName();
+              }
+          }
+      }
+      return tool.getToolSetName();
   }
 
   private static Map<String, TSToolSet> createToolSetMap( TSToolSet... toolSet ) {
