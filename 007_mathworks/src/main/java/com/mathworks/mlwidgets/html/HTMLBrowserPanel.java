@@ -87,6 +87,19 @@ public class HTMLBrowserPanel extends MJPanel
             fRenderer.setCurrentLocation(url);
     }
 
+    /**
+     * Shows the page at url in the embedded browser panel (an MJHtmlPanel, which getHtmlComponent
+     * returns) in the renderer's place.
+     */
+    public HTMLBrowserPanel(String url)
+    {
+        this(null, false);
+        fHtmlComponent = new MJHtmlPanel();
+        remove(fRenderer);
+        add(fHtmlComponent.getComponent(), BorderLayout.CENTER);
+        fHtmlComponent.setCurrentLocation(url);
+    }
+
     /** @return the component the panel was made with, or null when it was made with a renderer */
     public HtmlComponent getHtmlComponent()
     {
@@ -248,10 +261,12 @@ public class HTMLBrowserPanel extends MJPanel
         fRenderer.setHtmlText(text);
     }
 
-    /** Disposes of the renderer, unless it is to be kept. */
+    /** Disposes of the renderer, unless it is to be kept, and of an embedded browser panel shown in its place. */
     public void dispose()
     {
         if (!fDoNotDisposeRenderer)
             fRenderer.dispose();
+        if (fHtmlComponent instanceof MJHtmlPanel)
+            fHtmlComponent.dispose();
     }
 }

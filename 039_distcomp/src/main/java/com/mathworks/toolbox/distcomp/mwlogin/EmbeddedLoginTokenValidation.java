@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.mwlogin;
 
-import com.mathworks.login.ValidationConsumer;
+import com.mathworks.widgets.login.ValidationConsumer;
 import com.mathworks.messageservice.Message;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.Subscriber;

@@ -174,7 +174,7 @@ public class LoginTokenValidation {
         }
     }
     
-    private static class LoginNotSupportedException extends ValidationFailedException {
+    static class LoginNotSupportedException extends ValidationFailedException {
         LoginNotSupportedException() {
             super(LoginErrorCode.LoginNotSupported);
         }
