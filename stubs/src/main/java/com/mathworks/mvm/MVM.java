@@ -15,14 +15,15 @@ public class MVM {
     private final MatlabExecutor fExecutor = new MatlabExecutor();
     private final EventMgr fEventMgr = new EventMgr();
 
-    public FutureFevalResult<Object> feval(String function, Object... args) {
+    @SuppressWarnings("unchecked")
+    public <T> FutureFevalResult<T> feval(String function, Object... args) {
         if (fTerminated) {
             throw new IllegalStateException("MVM terminated");
         }
-        final Object answer = args.length == 1 ? args[0] : args;
-        return new FutureFevalResult<Object>() {
-            public Object get() { return answer; }
-            public Object get(long timeout, TimeUnit unit) { return answer; }
+        final T answer = (T) (args.length == 1 ? args[0] : args);
+        return new FutureFevalResult<T>() {
+            public T get() { return answer; }
+            public T get(long timeout, TimeUnit unit) { return answer; }
             public boolean cancel(boolean interrupt) { return false; }
             public boolean isCancelled() { return false; }
             public boolean isDone() { return true; }

@@ -127,6 +127,15 @@ public class PathUpdateDialog {
     }
 
     /**
+     * Constructor for a file: the file's name is the message, and the options group is titled by
+     * the reason for the request (msg.PathChangeReason + labelTypeIndex).
+     */
+    public PathUpdateDialog(Frame parentFrame, final String title, final String filename,
+                            int labelTypeIndex, int shadowType) {
+        this(parentFrame, title, filename, sRes.getString("msg.PathChangeReason" + labelTypeIndex), shadowType);
+    }
+
+    /**
      * Constructor
      *
      * @param parentFrame the parent frame

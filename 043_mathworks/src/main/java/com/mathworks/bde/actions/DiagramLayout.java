@@ -164,7 +164,7 @@ public class DiagramLayout {
         // ignored.
         Edge edges[] = makeEdges(involvedLines, map);
 
-        fade.configure(nodes, edges, null);
+        fade.configure(nodes, edges, diagram.getWidth(), diagram.getHeight());
     }
 
     /** Move the block from nodes. */ // used by Layouter

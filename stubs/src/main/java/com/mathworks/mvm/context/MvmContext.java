@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host engine's context (com.mathworks.mvm.context.MvmContext). No engine runs
- * here, so every function call or evaluation fails as an engine error would.
+ * Stand-in for the host engine's context (com.mathworks.mvm.context.MvmContext): the session's own
+ * MVM (its callers hold it as either type). No engine runs here, so every function call or
+ * evaluation fails as an engine error would.
  */
 package com.mathworks.mvm.context;
 
@@ -12,7 +13,7 @@ import com.mathworks.mvm.exec.MvmExecutionException;
 
 import java.util.concurrent.TimeUnit;
 
-public final class MvmContext {
+public final class MvmContext extends com.mathworks.mvm.MVM {
     private static final MvmContext INSTANCE = new MvmContext();
     private final MatlabExecutor fExecutor = new MatlabExecutor();
     private final EventMgr fEventMgr = new EventMgr();
@@ -24,18 +25,22 @@ public final class MvmContext {
         return INSTANCE;
     }
 
+    @Override
     public MatlabExecutor getExecutor() {
         return fExecutor;
     }
 
+    @Override
     public EventMgr getEventMgr() {
         return fEventMgr;
     }
 
+    @Override
     public <T> FutureFevalResult<T> feval(final String function, Object... args) {
         return failed("No host engine to run " + function);
     }
 
+    @Override
     public FutureFevalResult<Object> eval(final String command) {
         return failed("No host engine to evaluate " + command);
     }

@@ -12,6 +12,11 @@ public class SettingPath {
         fPath = "";
     }
 
+    /** The settings root of the engine session (one session here: the root of the tree). */
+    public SettingPath(com.mathworks.mvm.MVM mvm) {
+        this();
+    }
+
     /** Removes this node and the settings under it. */
     public void delete() {
         Setting.removeUnder(fPath);
