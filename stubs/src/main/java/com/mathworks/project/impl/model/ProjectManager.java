@@ -92,7 +92,8 @@ public class ProjectManager {
         }
         return false;
     }
-    public static <R> R checkLicenseMT(Object a0, Object a1) { return null; }
+    /** The licence check: the stand-in always refuses. */
+    public static boolean checkLicenseMT(String product, String path) { return false; }
     public static void close(Object a0, Object a1) { }
     public static Project create(Object a0, Object a1) { return null; }
     public static Project createTemporary(Object a0) { return null; }
