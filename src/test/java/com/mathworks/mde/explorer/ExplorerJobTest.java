@@ -166,8 +166,17 @@ class ExplorerJobTest {
     }
 
     private static void waitFor(FileTable table, Predicate<List<String>> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.test(names(table)); i++) {
+        for (int i = 0; i < 100 && !condition.test(namesWhileLoading(table)); i++) {
             Thread.sleep(100);
+        }
+    }
+
+    /** The rows as they stand; while the listing is being filled in a row may not be there yet. */
+    private static List<String> namesWhileLoading(FileTable table) throws Exception {
+        try {
+            return names(table);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            return new ArrayList<>();
         }
     }
 }
