@@ -65,6 +65,22 @@ public class MatlabWorkspaceListener {
     }
 
     public static void addCompletionObserver(CompletionObserver co) {
+        addObserver(co);
+    }
+
+    /**
+     * A WorkspaceObserver hears of the same queries as a CompletionObserver, as the change and
+     * the snapshot of the workspace read from the "whos" output.
+     */
+    public static void addWorkspaceChangeObserver(WorkspaceObserver o) {
+        addObserver(o);
+    }
+
+    public static void removeWorkspaceChangeObserver(WorkspaceObserver o) {
+        removeObserver(o);
+    }
+
+    private static void addObserver(Object co) {
         if (sThis == null) {
             new MatlabWorkspaceListener();
         }
@@ -80,11 +96,15 @@ public class MatlabWorkspaceListener {
             startListeningForWorkspaceEvents();
             startWhosQuery(co, WS_ARRAY_ALL);
         } else {
-            co.completed(WS_ARRAY_ALL, sWhosString);
+            notifyListener(co, WS_ARRAY_ALL);
         }
     }
 
     public static void removeCompletionObserver(CompletionObserver co) {
+        removeObserver(co);
+    }
+
+    private static void removeObserver(Object co) {
         if (sThis != null) {
             sCompletionObservers.removeElement(co);
 
@@ -184,7 +204,7 @@ public class MatlabWorkspaceListener {
         }
     }
 
-    private static void startWhosQuery(CompletionObserver co, int fType) {
+    private static void startWhosQuery(Object co, int fType) {
         if (co != null) {
             startWhosQueryImmediately(co, fType);
         } else {
@@ -209,7 +229,7 @@ public class MatlabWorkspaceListener {
         }
     }
 
-    private static void startWhosQueryImmediately(CompletionObserver co, int fType) {
+    private static void startWhosQueryImmediately(Object co, int fType) {
         sMatlab.eval("whos",
             sThis.new WhosObserver(co, fType));
     }
@@ -223,10 +243,10 @@ public class MatlabWorkspaceListener {
 
     class WhosObserver implements CompletionObserver {
 
-        CompletionObserver fCO;
+        Object fCO;
         int fType;
 
-        public WhosObserver(CompletionObserver co, int type) {
+        public WhosObserver(Object co, int type) {
             fCO = co;
             fType = type;
         }
@@ -263,7 +283,7 @@ public class MatlabWorkspaceListener {
      * A null co broadcasts to every registered observer. A non-null co is the initial query for
      * that observer alone.
      */
-    private void notifyListeners(CompletionObserver co, int fType) {
+    private void notifyListeners(Object co, int fType) {
         if (co == null) {
             if (sEventStream != null) {
             try {
@@ -280,10 +300,30 @@ public class MatlabWorkspaceListener {
             Enumeration en = sCompletionObservers.elements();
 
             while (en.hasMoreElements()) {
-                ((CompletionObserver) en.nextElement()).completed(fType, sWhosString);
+                notifyListener(en.nextElement(), fType);
             }
         } else {
-            co.completed(fType, sWhosString);
+            notifyListener(co, fType);
+        }
+    }
+
+    /**
+     * A WorkspaceObserver is told on the MATLAB thread (its updates may call into MATLAB at once),
+     * with the snapshot of this moment.
+     */
+    private static void notifyListener(Object co, int fType) {
+        if (co instanceof WorkspaceObserver) {
+            final WorkspaceObserver observer = (WorkspaceObserver) co;
+            final WorkspaceChange change = WorkspaceChange.getInstance(fType == WS_ADD, fType == WS_ARRAY_ALL,
+                    fType == WS_ARRAY_CHANGE, fType == WS_CLEAR, fType == WS_DELETE, fType == WS_SCOPE);
+            final WhosInformation whos = new WhosInformation(sWhosString);
+            Matlab.whenMatlabIdle(new Runnable() {
+                public void run() {
+                    observer.workspaceUpdate(change, whos);
+                }
+            });
+        } else {
+            ((CompletionObserver) co).completed(fType, sWhosString);
         }
     }
 
