@@ -3,6 +3,7 @@ package com.mathworks.mlwidgets.array;
 import com.mathworks.mwswing.MJTextField;
 import com.mathworks.widgets.spreadsheet.SpreadsheetCellEditor;
 import com.mathworks.widgets.spreadsheet.SpreadsheetCellRenderer;
+import com.mathworks.widgets.spreadsheet.format.FormatIdentifier;
 
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
@@ -31,5 +32,23 @@ public class ArrayCellComponentFactory
         // This stops Swing rendering cell text that begins with "<html>" as HTML.
         r.putClientProperty("html.disable", Boolean.TRUE);
         return r;
+    }
+
+    /**
+     * The renderer of the format that the identifier names; the identifiers' names are the
+     * format names of MatlabFormatFactory.
+     */
+    public static final TableCellRenderer getRendererInstance(FormatIdentifier format)
+    {
+        MatlabFormatFactory.FormatSpecifier[] specifiers = { MatlabFormatFactory.SHORT, MatlabFormatFactory.LONG,
+            MatlabFormatFactory.SHORT_E, MatlabFormatFactory.LONG_E, MatlabFormatFactory.SHORT_G, MatlabFormatFactory.LONG_G,
+            MatlabFormatFactory.SHORT_ENG, MatlabFormatFactory.LONG_ENG, MatlabFormatFactory.BANK, MatlabFormatFactory.PLUS,
+            MatlabFormatFactory.RAT };
+        for (MatlabFormatFactory.FormatSpecifier specifier : specifiers) {
+            if (specifier.toString().equals(format.toString())) {
+                return getRendererInstance(specifier);
+            }
+        }
+        return getRendererInstance((MatlabFormatFactory.FormatSpecifier) null);
     }
 }
