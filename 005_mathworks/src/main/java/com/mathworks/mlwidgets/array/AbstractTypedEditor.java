@@ -5,12 +5,18 @@ import javax.swing.JComponent;
 /**
  * Typed viewer whose component can also be edited.
  */
-class AbstractTypedEditor
+public class AbstractTypedEditor
     extends AbstractTypedViewer
     implements EditableValue
 {
     private EditableValue fEditableValue;
 
+
+    protected AbstractTypedEditor(
+        JComponent component)
+    {
+        this(component, null);
+    }
 
     AbstractTypedEditor(
         JComponent component,

@@ -8,13 +8,14 @@ import com.mathworks.widgets.spreadsheet.SpreadsheetUtils;
 
 import java.awt.Frame;
 import java.text.MessageFormat;
+import java.util.List;
 import java.util.ResourceBundle;
 
 /**
  * Group of misc utility functions associated with the array.
  *
  */
-class ArrayUtils {
+public class ArrayUtils {
     //
     // Constants -----------------------------------------------------------------------------
     //
@@ -136,6 +137,16 @@ class ArrayUtils {
         MJOptionPane.showMessageDialog(frame, message,
                                        getResource("alert.Title"),
                                        MJOptionPane.WARNING_MESSAGE);
+    }
+
+    /**
+     * The index expression of a selection, rows then columns, e.g. "1:3,2" (see
+     * SpreadsheetUtils.getSelectionString for each part and its range).
+     */
+    public static String getSelectionString(List<int[]> rowIntervals, int rowRange,
+                                            List<int[]> columnIntervals, int columnRange) {
+        return SpreadsheetUtils.getSelectionString(rowIntervals, rowRange) + ","
+            + SpreadsheetUtils.getSelectionString(columnIntervals, columnRange);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.mathworks.mlwidgets.array;
 /**
  * Lets a component switch its values between editable and read-only.
  */
-interface EditableValue
+public interface EditableValue
 {
 	void setEditable( boolean isEditable ) ;
 	boolean isEditable() ;

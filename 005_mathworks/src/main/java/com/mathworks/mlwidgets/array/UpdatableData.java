@@ -3,7 +3,7 @@ package com.mathworks.mlwidgets.array;
 /**
  * Implemented by views that re-read their variable from MATLAB when told to.
  */
-interface UpdatableData
+public interface UpdatableData
 {
     void updateData();
 }

@@ -5,6 +5,7 @@ import com.mathworks.widgets.spreadsheet.data.PolymorphicNumberFormat;
 
 import java.text.Format;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -500,5 +501,138 @@ public final class SpreadsheetUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * Utility to get a String representation of a JTable selection. Table dims
+     * are required to determine if a SOUTH or EAST selection has "end".
+     *
+     * For instance, selectionInterval = [0, 2] out of table range [0, 2], a
+     * getSelectionString(selectionInterval, 3) will return ":". If table range was
+     * [0, 3], then result = "1:3".
+     *
+     * If the selectionIntervals have more than one entry, a list format is
+     * returned. Suppose selectionIntervals = {[0, 2], [3, 4]} in a range
+     * larger than 5, we will return "[1:3,4:5]".
+     *
+     * @param intervals selection intervals in the format of a row header string
+     * @param range length of table range
+     *
+     * @return String representing the selection interval
+     */
+    public static String getSelectionString(final List<int[]> intervals, final int range)
+    {
+        // A single interval is returned bare, without brackets. An empty list gives "[]".
+        if (intervals.size() == 1) {
+            final int[] interval = intervals.get(0);
+            return getSelectionString(interval[0], interval[1], range);
+        }
+        else {
+            final StringBuilder builder = new StringBuilder();
+            builder.append("["); // NON-NLS
+
+            for (int i = 0; i < intervals.size(); i++) {
+                final int[] interval = intervals.get(i);
+                builder.append(getSelectionString(interval[0], interval[1], range));
+
+                if (i < intervals.size() - 1) {
+                    builder.append(",");
+                }
+            }
+
+            builder.append("]"); // NON-NLS
+
+            return builder.toString();
+        }
+    }
+
+    /**
+     * Indices are 0-based, and the output is 1-based. For range 10: [2,4] gives "3:5", [2,9] gives
+     * "3:end", [9,9] gives "end" and [0,9] gives ":".
+     */
+    private static String getSelectionString(final int min, final int max, final int range)
+    {
+        final String str;
+
+        if (min == max) {
+            // With range 1, a lone index 0 gives "1", not "end" or ":", because this branch is
+            // taken before the full-range test.
+            if (range > 1 && min == range - 1) {
+                str = "end"; // NON-NLS
+            }
+            else {
+                str = Integer.toString(min + 1);
+            }
+        } else if (min == 0 && max == range - 1) {
+            str = ":"; // NON-NLS
+        }
+        else {
+            if (range > 1 && max == range - 1) {
+                str = Integer.toString(min + 1) + ":end"; // NON-NLS
+            }
+            else {
+                str = Integer.toString(min + 1) + ":" + Integer.toString(max + 1);
+            }
+        }
+        return str;
+    }
+
+    /**
+     * Expects indices in ascending order. For example, {1,2,3,7,9,10} gives [1,3], [7,7] and
+     * [9,10]. A null or empty input gives an empty list.
+     */
+    public static List<int[]> getSelectionIntervals(final int[] selectedIndices)
+    {
+        final List<int[]> selectionIntervals = new ArrayList<int[]>();
+
+        if (selectedIndices == null || selectedIndices.length == 0) {
+            return new ArrayList<int[]>();
+        }
+        else if (selectedIndices.length == 1) {
+            selectionIntervals.add(new int[] { selectedIndices[0], selectedIndices[0] });
+            return selectionIntervals;
+        }
+        else if (selectedIndices.length >= 2) {
+            // When the count equals the span from first to last, there is no gap, so a single
+            // interval covers everything.
+            if (selectedIndices.length == selectedIndices[selectedIndices.length - 1] - selectedIndices[0] + 1) {
+                final int[] interval = new int[2];
+                interval[0] = selectedIndices[0];
+                interval[1] = selectedIndices[selectedIndices.length - 1];
+                Arrays.sort(interval);
+                selectionIntervals.add(interval);
+                return selectionIntervals;
+            }
+
+            int[] interval = new int[] { selectedIndices[0], -1 };
+            for (int i = 1; i < selectedIndices.length; i++) {
+                // The last index must close the open interval itself, because no later index
+                // exists to trigger the close.
+                if (i == selectedIndices.length - 1) {
+                    if (Math.abs(selectedIndices[i] - selectedIndices[i - 1]) > 1) {
+                        interval[1] = selectedIndices[i - 1];
+                        Arrays.sort(interval);
+                        selectionIntervals.add(interval);
+                        selectionIntervals.add(new int[] { selectedIndices[i], selectedIndices[i] });
+                    }
+                    else {
+                        interval[1] = selectedIndices[i];
+                        Arrays.sort(interval);
+                        selectionIntervals.add(interval);
+                    }
+                }
+                else {
+                    // A gap of more than 1 ends the current interval at the previous index and
+                    // opens a new one. A difference of 0 keeps the same interval.
+                    if (Math.abs(selectedIndices[i] - selectedIndices[i - 1]) > 1) {
+                        interval[1] = selectedIndices[i - 1];
+                        Arrays.sort(interval);
+                        selectionIntervals.add(interval);
+                        interval = new int[] { selectedIndices[i], -1 };
+                    }
+                }
+            }
+        }
+        return selectionIntervals;
     }
 }

@@ -34,11 +34,21 @@ public class ArrayCellComponentFactory
         return r;
     }
 
-    /**
-     * The renderer of the format that the identifier names; the identifiers' names are the
-     * format names of MatlabFormatFactory.
-     */
+    public static final TableCellEditor getEditorInstance(FormatIdentifier format)
+    {
+        return getEditorInstance(getFormatSpecifier(format));
+    }
+
     public static final TableCellRenderer getRendererInstance(FormatIdentifier format)
+    {
+        return getRendererInstance(getFormatSpecifier(format));
+    }
+
+    /**
+     * The format that the identifier names; the identifiers' names are the format names of
+     * MatlabFormatFactory.
+     */
+    private static MatlabFormatFactory.FormatSpecifier getFormatSpecifier(FormatIdentifier format)
     {
         MatlabFormatFactory.FormatSpecifier[] specifiers = { MatlabFormatFactory.SHORT, MatlabFormatFactory.LONG,
             MatlabFormatFactory.SHORT_E, MatlabFormatFactory.LONG_E, MatlabFormatFactory.SHORT_G, MatlabFormatFactory.LONG_G,
@@ -46,9 +56,9 @@ public class ArrayCellComponentFactory
             MatlabFormatFactory.RAT };
         for (MatlabFormatFactory.FormatSpecifier specifier : specifiers) {
             if (specifier.toString().equals(format.toString())) {
-                return getRendererInstance(specifier);
+                return specifier;
             }
         }
-        return getRendererInstance((MatlabFormatFactory.FormatSpecifier) null);
+        return null;
     }
 }
