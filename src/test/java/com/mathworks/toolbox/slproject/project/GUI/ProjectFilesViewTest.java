@@ -61,7 +61,7 @@ class ProjectFilesViewTest {
                     .createLabel(new LabelDefinitionSet("Ready", LabelDefinitionSet.newUUID()));
             manager.addLabels(Collections.singleton(added), Collections.singleton(ready));
 
-            List<String> row = waitForRows(table, "added.m", 2);
+            List<String> row = waitForRows(table, "added.m", 2, "Ready");
             assertTrue(row.contains("Ready"), "the label is shown: " + row);
 
             JTextField search = find(Frame.getFrames()[0], JTextField.class, "slproject.filter.nameText");
@@ -69,7 +69,7 @@ class ProjectFilesViewTest {
                 search.setText("added");
                 search.postActionEvent();
             });
-            waitForRows(table, "added.m", 1);
+            waitForRows(table, "added.m", 1, null);
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
@@ -88,8 +88,11 @@ class ProjectFilesViewTest {
         throw new AssertionError("the project files view does not show");
     }
 
-    /** Waits until the view has the given number of rows, one of them the named file; returns its cells. */
-    private static List<String> waitForRows(JTable table, String name, int rows) throws Exception {
+    /**
+     * Waits until the view has the given number of rows, one of them the named file (with the given cell, when one is
+     * given: the labels column fills in after the row shows); returns its cells.
+     */
+    private static List<String> waitForRows(JTable table, String name, int rows, String cell) throws Exception {
         AtomicReference<List<List<String>>> cells = new AtomicReference<>();
         for (int i = 0; i < 100; i++) {
             SwingUtilities.invokeAndWait(() -> {
@@ -104,7 +107,7 @@ class ProjectFilesViewTest {
                 cells.set(all);
             });
             for (List<String> row : cells.get()) {
-                if (row.contains(name) && cells.get().size() == rows) {
+                if (row.contains(name) && (cell == null || row.contains(cell)) && cells.get().size() == rows) {
                     return row;
                 }
             }
