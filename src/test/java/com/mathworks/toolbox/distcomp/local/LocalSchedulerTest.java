@@ -24,10 +24,13 @@ class LocalSchedulerTest {
         final TaskCommand[] tasks = new TaskCommand[2];
         for (int i = 0; i < 2; i++) {
             tasks[i] = TaskCommand.getNewInstance(new String[]{worker, "task" + i}, names,
-                    new String[]{"Job1/Task" + i, "1"}, job.resolve("Task" + i + ".log").toString());
+                    new String[]{"Job1/Task" + i, "2"}, job.resolve("Task" + i + ".log").toString());
             tasks[i].submit();
         }
-        Thread.sleep(500);
+        // While the first task's worker runs (two seconds), the second waits for the one token.
+        for (int i = 0; i < 100 && !"running".equals(tasks[0].getState()); i++) {
+            Thread.sleep(50);
+        }
         assertEquals("queued", tasks[1].getState());
         final long deadline = System.currentTimeMillis() + 20000;
         while ((!tasks[0].isDone() || !tasks[1].isDone()) && System.currentTimeMillis() < deadline) {
