@@ -48,10 +48,10 @@ public class SubFileParser
 	    // non-digit followed by "rivers" is replaced. The backslash in the replacement only
 	    // escapes the I. Example: "C:\x\Drivers\mydrv\mydrv.sub" ends as "C:\x\Include\mydrv.h".
 	    prefix = subFileName.replaceFirst("\\Drivers", "\\Include");
-	    // Paths must use backslashes and have at least two parts, because the directory holding
-	    // the sub file names the header. indexOf finds the first occurrence of that name, so the
-	    // prefix ends where the name first appears.
-	    String parts[] = prefix.split("\\\\");
+	    // Paths split at backslashes or slashes and must have at least two parts, because the
+	    // directory holding the sub file names the header. indexOf finds the first occurrence of
+	    // that name, so the prefix ends where the name first appears.
+	    String parts[] = prefix.split("[\\\\/]");
 	    headerFileName = parts[parts.length - 2];
 	    prefix = prefix.substring(0, prefix.indexOf(headerFileName));
 	    headerFileName = prefix+headerFileName+".h";
