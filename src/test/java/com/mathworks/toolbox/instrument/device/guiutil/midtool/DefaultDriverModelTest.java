@@ -34,4 +34,21 @@ class DefaultDriverModelTest {
         assertEquals("VOLT?", read.getProperty("voltage", "parent").getQueryCommand());
         assertEquals("*IDN?", read.getIdentifyCommand());
     }
+
+    @Test
+    void refusesPropertyNamesTheDeviceOrTheGroupHolds() {
+        DefaultDriverModel model = new DefaultDriverModel();
+        DriverGroup parent = model.getGroup("parent");
+        DriverGroup channel = model.createGroup("Channel");
+        model.add(channel);
+        model.add(model.createProperty("Offset", channel));
+
+        assertEquals(2, model.isValidPropertyName("timeout", parent));
+        assertEquals(2, model.isValidPropertyName("HwIndex", channel));
+        assertEquals(6, model.isValidPropertyName("channel", parent));
+        assertEquals(1, model.isValidPropertyName("OFFSET", channel));
+        assertEquals(3, model.isValidPropertyName("2nd", channel));
+        assertEquals(4, model.isValidPropertyName("Gain", new DriverGroup("Trigger")));
+        assertEquals(0, model.isValidPropertyName("Gain", channel));
+    }
 }

@@ -83,8 +83,27 @@ class SubFileParserTest {
 
     @Test
     void refusesAFileThatIsNoSubFile() throws Exception {
-        String sub = write("", "FPAttributeValueFile\nn SubType = \"VXI\"\nn SubVersion = \"1.0\"\n");
-        TMException e = assertThrows(TMException.class, () -> new SubFileParser(sub).parse());
-        assertEquals("File does not comply with the VXIplug&play sub file format.", e.getMessage());
+        String head = "FPAttributeValueFile\nn SubType = \"IVI\"\nn SubVersion = \"1.0\"\n";
+        for (String sub : new String[] {head.replace("IVI", "VXI"), head + "8 \"Deep\" \"help\"\n",
+                head + "x \"Odd\"\n"}) {
+            String file = write("", sub);
+            TMException e = assertThrows(TMException.class, () -> new SubFileParser(file).parse());
+            assertEquals("File does not comply with the VXIplug&play sub file format.", e.getMessage());
+        }
+    }
+
+    @Test
+    void renamesAGroupThatWouldHideADeviceProperty() throws Exception {
+        String sub = write("#define TK_ATTR_STATE 77\n",
+                "FPAttributeValueFile\nn SubType = \"IVI\"\nn SubVersion = \"1.0\"\n"
+                + "1 \"Status\" \"help\"\n"
+                + "1 \"State\" TK_ATTR_STATE ViString R \"The state.\"\n");
+        SubFileParser sfp = new SubFileParser(sub);
+        sfp.parse();
+        DefaultDriverModel model = new DefaultDriverModel();
+        new DefaultAttributeParser().parseAttributes(sfp, model);
+        DriverProperty p = model.getProperty("State", "InstrumentStatus");
+        assertTrue(p.getGetCodeToEvaluate().endsWith(
+                "'getattributevistring',RepCapIdentifier, 77, 512);"), p.getGetCodeToEvaluate());
     }
 }
