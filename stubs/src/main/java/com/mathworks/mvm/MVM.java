@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host engine's worker session (com.mathworks.mvm.MVM). No engine is rebuilt: a
- * function call hands back the arguments it was given, as the engine's answer.
+ * function call hands back the arguments it was given, as the engine's answer; the Hadoop task
+ * functions, called through the engine's serialized feval, are run by HadoopTask.
  */
 package com.mathworks.mvm;
 
@@ -19,6 +20,9 @@ public class MVM {
     public <T> FutureFevalResult<T> feval(String function, Object... args) {
         if (fTerminated) {
             throw new IllegalStateException("MVM terminated");
+        }
+        if (HadoopTask.SERIALIZED_FEVAL.equals(function)) {
+            return (FutureFevalResult<T>) HadoopTask.start(args);
         }
         final T answer = (T) (args.length == 1 ? args[0] : args);
         return new FutureFevalResult<T>() {

@@ -1,0 +1,46 @@
+package com.mathworks.toolbox.parallel.hadoop;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.apache.hadoop.util.ToolRunner;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 1: a mapreduce job in Hadoop's local mode, launched as the tool's main launches it, runs the
+ * project's mapper and reducer over a file of key-value lines; the engine stand-in hands the pairs
+ * on, so the output holds every pair, in key order after the shuffle.
+ */
+class JobLaunchToolTest {
+    @Test
+    void localJobPassesThePairsThroughMapperAndReducer(@TempDir Path dir) throws Exception {
+        final Path in = dir.resolve("in.txt");
+        Files.write(in, "b\t2\na\t1\nc\t3\n".getBytes(StandardCharsets.UTF_8));
+        final Path out = dir.resolve("out");
+        final File status = dir.resolve("status.txt").toFile();
+        final String[] args = {
+            "-D", "mathworks.toolbox.parallel.hadoop.ParentMatlabPid=" + ProcessHandle.current().pid(),
+            "-D", "mathworks.toolbox.parallel.hadoop.ClusterMatlabRoot="
+                  + new File("stubs/src/main/resources/host-root").getAbsolutePath(),
+            "-D", "mathworks.toolbox.parallel.hadoop.ClientVersionString=R37",
+            "FILE", "false", in.toUri().toString(), out.toUri().toString()};
+
+        assertEquals(0, ToolRunner.run(new JobLaunchTool(status), args));
+
+        final StringBuilder output = new StringBuilder();
+        try (Stream<Path> files = Files.list(out)) {
+            for (Path part : (Iterable<Path>) files.filter(p -> p.getFileName().toString().startsWith("part-"))::iterator) {
+                output.append(new String(Files.readAllBytes(part), StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals("a\t1\nb\t2\nc\t3\n", output.toString());
+        assertTrue(new String(Files.readAllBytes(status.toPath()), StandardCharsets.UTF_8).startsWith("JobId:"));
+    }
+}
