@@ -1,6 +1,8 @@
 package com.mathworks.toolbox.parallel.hadoop;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -19,6 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
  * on, so the output holds every pair, in key order after the shuffle.
  */
 class JobLaunchToolTest {
+    private static final String ROOT = new File("stubs/src/main/resources/host-root").getAbsolutePath();
+
     @Test
     void localJobPassesThePairsThroughMapperAndReducer(@TempDir Path dir) throws Exception {
         final Path in = dir.resolve("in.txt");
@@ -27,8 +31,7 @@ class JobLaunchToolTest {
         final File status = dir.resolve("status.txt").toFile();
         final String[] args = {
             "-D", "mathworks.toolbox.parallel.hadoop.ParentMatlabPid=" + ProcessHandle.current().pid(),
-            "-D", "mathworks.toolbox.parallel.hadoop.ClusterMatlabRoot="
-                  + new File("stubs/src/main/resources/host-root").getAbsolutePath(),
+            "-D", "mathworks.toolbox.parallel.hadoop.ClusterMatlabRoot=" + ROOT,
             "-D", "mathworks.toolbox.parallel.hadoop.ClientVersionString=R37",
             "FILE", "false", in.toUri().toString(), out.toUri().toString()};
 
@@ -42,5 +45,16 @@ class JobLaunchToolTest {
         }
         assertEquals("a\t1\nb\t2\nc\t3\n", output.toString());
         assertTrue(new String(Files.readAllBytes(status.toPath()), StandardCharsets.UTF_8).startsWith("JobId:"));
+    }
+
+    /** A task starts the engine only where the installation's release is the client's. */
+    @Test
+    void taskRefusesAnInstallationOfAnotherReleaseOrNone(@TempDir Path dir) {
+        final String arch = ClasspathManager.discoverClusterArchitecture("glnxa64");
+        assertDoesNotThrow(() -> ClasspathManager.checkClusterMatlabRoot(ROOT, arch, "R37"));
+        assertEquals("parallel:mapreduce:HadoopTaskVersionMismatch", assertThrows(MatlabStartupFailureException.class,
+                () -> ClasspathManager.checkClusterMatlabRoot(ROOT, arch, "R36")).getMessage());
+        assertEquals("parallel:mapreduce:HadoopTaskCouldNotFindMatlab", assertThrows(MatlabStartupFailureException.class,
+                () -> ClasspathManager.checkClusterMatlabRoot(dir.toString(), arch, "R37")).getMessage());
     }
 }
