@@ -1592,6 +1592,14 @@ public class SyntaxTextPaneBase
     public void setSyntaxHighlightingEnabled(com.mathworks.matlab.api.editor.EditorLanguage language, boolean enabled) {
         if (language == com.mathworks.widgets.text.mcode.MLanguage.INSTANCE) setMSyntaxHighlightingEnabled(enabled, false);
     }
+    /** Draws the tokens of one of the highlighting's colours in the given colour, in this pane's kit. */
+    public void setSyntaxColor(com.mathworks.matlab.api.editor.EditorSyntaxHighlighting highlighting,
+                               com.mathworks.matlab.api.editor.SyntaxHighlightingColor color, java.awt.Color newColor) {
+        for (String tokenName : color.getAllTokenNames()) {
+            setColoring(false, highlighting.getTokenContext().getContextPath().getFullTokenName(tokenName),
+                        new Coloring(null, newColor, null));
+        }
+    }
     public void setJavaSyntaxHighlightingEnabled(boolean enabled, boolean setAllKits) {
         EditorKitInfo theKitInfo;
         if (setAllKits) {

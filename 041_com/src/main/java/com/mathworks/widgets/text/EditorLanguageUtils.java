@@ -7,6 +7,10 @@ import com.mathworks.widgets.text.mcode.MLanguage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.text.EditorKit;
+
+import org.netbeans.editor.BaseKit;
+
 /**
  * Finds the editor language of a content type or a file name among the languages the program
  * knows: the script language and those the plug-in registry lists.
@@ -37,6 +41,12 @@ public final class EditorLanguageUtils {
             }
         }
         return null;
+    }
+
+    /** Whether the language indents as the user types: its kit's formatter is a smart formatter. */
+    public static boolean isSmartIndentingSupported(EditorLanguage language) {
+        EditorKit kit = language.createDefaultKit();
+        return kit instanceof BaseKit && ((BaseKit) kit).createFormatter() instanceof SmartFormatter;
     }
 
     /** The content type of the language whose extensions hold the file name's extension; plain text else. */

@@ -23,6 +23,12 @@ public class ExtFormatSupport extends FormatSupport {
         return pos != null && isComment(pos.getToken(), pos.getOffset());
     }
 
+    /** Whether the white chars in the token may be changed: here, in a whitespace token of the whitespace path. */
+    public boolean canModifyWhitespace(TokenItem token) {
+        return token.getTokenID() == getWhitespaceTokenID()
+            && token.getTokenContextPath() == getWhitespaceTokenContextPath();
+    }
+
     /** Whether the token is neither white nor a comment. */
     public boolean isImportant(TokenItem token, int offset) {
         if (token == null || isComment(token, offset)) return false;

@@ -52,6 +52,11 @@ public class FormatSupport {
         return formatWriter.getLastToken();
     }
 
+    /** The end of the chain, after its last char. */
+    public FormatTokenPosition getLastPosition() {
+        return new FormatTokenPosition(null, 0, Position.Bias.Backward);
+    }
+
     public TokenItem getPreviousToken(TokenItem token) {
         return (token == null) ? getLastToken() : token.getPrevious();
     }

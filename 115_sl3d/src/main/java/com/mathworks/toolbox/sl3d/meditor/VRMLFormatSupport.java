@@ -160,7 +160,7 @@ public class VRMLFormatSupport extends ExtFormatSupport {
                     }
 
                     int newFirstVisualOffset = firstVisualOffset + indent * getShiftWidth();
-                    if (firstNonWhite.getToken() != VRMLTokenContext.END_OF_LINE) {
+                    if (firstNonWhite.getToken().getTokenID() != VRMLTokenContext.END_OF_LINE) {
                         firstNonWhite = changeLineIndent(firstNonWhite, newFirstVisualOffset);
                     }
 

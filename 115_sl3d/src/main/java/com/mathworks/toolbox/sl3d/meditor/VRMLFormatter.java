@@ -262,11 +262,15 @@ public class VRMLFormatter extends ExtFormatter implements SmartFormatter {
         this.fIndentingStyle = indentingStyle;
     }
 
+    public void setFormattingType(String formattingType) {
+        setFormattingType(IndentingStyle.lookup(formattingType));
+    }
+
     /**
-     * @return the indenting type used
+     * @return the internal name of the indenting type used
      */
-    public IndentingStyle getFormattingType() {
-        return fIndentingStyle;
+    public String getFormattingType() {
+        return fIndentingStyle == null ? null : fIndentingStyle.getInternalName();
     }
 
 }

@@ -26,6 +26,12 @@ public abstract class VRMLKit extends MWKit {
         new VRMLSettingsInitializer()
     };
 
+    static {
+        for (Settings.Initializer initializer : sInitializers) {
+            Settings.addInitializer(initializer);
+        }
+    }
+
     /**
      * @return the list of {@link Settings.Initializer} objects
      */
