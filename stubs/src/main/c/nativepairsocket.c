@@ -6,7 +6,8 @@
  * request socket sends to its first peer, a bus socket to all, and a reply socket answers the peer
  * whose request it last received. A connect that finds no listener yet is retried at each send
  * and receive, as the native library reconnects on its own. It also reads and sets the process
- * environment for EnvironmentManipulation.
+ * environment for EnvironmentManipulation, and keeps SharedMemory's named shared state (a POSIX
+ * shared memory object) that ProcessSingleton swaps process ids in.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -16,6 +17,9 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <stdint.h>
+#include <sys/file.h>
+#include <sys/mman.h>
 #include <sys/socket.h>
 #include <sys/un.h>
 #include <time.h>
@@ -353,4 +357,80 @@ JNIEXPORT void JNICALL Java_com_mathworks_toolbox_parallel_mapreduce_Environment
         (*env)->ReleaseStringUTFChars(env, jvalue, value);
     }
     (*env)->ReleaseStringUTFChars(env, jname, name);
+}
+
+/*
+ * SharedMemory: the POSIX shared memory object "/name" (a '/' in the name becomes '_'), created
+ * zero-filled when new and mapped. A compare and swap runs under an exclusive lock on the object;
+ * when the contents differ from the compare bytes, those bytes receive the current contents.
+ */
+typedef struct {
+    int fd, size;
+    unsigned char *mem;
+    char name[256];
+} Shm;
+
+static void throwShm(JNIEnv *env, const char *what) {
+    char msg[320];
+    snprintf(msg, sizeof msg, "%s: %s", what, strerror(errno));
+    throwIO(env, "com/mathworks/toolbox/parallel/mapreduce/ipc/InterprocessException", msg);
+}
+
+JNIEXPORT jlong JNICALL Java_com_mathworks_toolbox_parallel_mapreduce_ipc_SharedMemory_initializeReference(
+        JNIEnv *env, jclass cls, jstring jname, jint size) {
+    Shm *m = calloc(1, sizeof *m);
+    const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
+    snprintf(m->name, sizeof m->name, "/%s", name);
+    (*env)->ReleaseStringUTFChars(env, jname, name);
+    for (char *c = m->name + 1; *c; c++)
+        if (*c == '/')
+            *c = '_';
+    m->size = size;
+    m->fd = shm_open(m->name, O_CREAT | O_RDWR, 0600);
+    if (m->fd < 0 || ftruncate(m->fd, size) != 0
+            || (m->mem = mmap(NULL, size, PROT_READ | PROT_WRITE, MAP_SHARED, m->fd, 0)) == MAP_FAILED) {
+        throwShm(env, m->name);
+        if (m->fd >= 0)
+            close(m->fd);
+        free(m);
+        return 0;
+    }
+    return (jlong) (intptr_t) m;
+}
+
+JNIEXPORT void JNICALL Java_com_mathworks_toolbox_parallel_mapreduce_ipc_SharedMemory_uninitializeReference(
+        JNIEnv *env, jclass cls, jlong ref) {
+    Shm *m = (Shm *) (intptr_t) ref;
+    munmap(m->mem, m->size);
+    close(m->fd);
+    free(m);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_mathworks_toolbox_parallel_mapreduce_ipc_SharedMemory_compareAndSwapSharedMemory(
+        JNIEnv *env, jclass cls, jlong ref, jbyteArray jcompare, jbyteArray jvalue) {
+    Shm *m = (Shm *) (intptr_t) ref;
+    jsize n = (*env)->GetArrayLength(env, jcompare);
+    if ((*env)->GetArrayLength(env, jvalue) != n || n > m->size) {
+        errno = EINVAL;
+        throwShm(env, m->name);
+        return JNI_FALSE;
+    }
+    if (flock(m->fd, LOCK_EX) != 0) {
+        throwShm(env, m->name);
+        return JNI_FALSE;
+    }
+    jbyte *compare = (*env)->GetByteArrayElements(env, jcompare, NULL);
+    int same = memcmp(m->mem, compare, n) == 0;
+    if (same)
+        (*env)->GetByteArrayRegion(env, jvalue, 0, n, (jbyte *) m->mem);
+    else
+        memcpy(compare, m->mem, n);
+    (*env)->ReleaseByteArrayElements(env, jcompare, compare, same ? JNI_ABORT : 0);
+    flock(m->fd, LOCK_UN);
+    return same ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_com_mathworks_toolbox_parallel_mapreduce_ipc_SharedMemory_removeSharedMemory(
+        JNIEnv *env, jclass cls, jlong ref) {
+    shm_unlink(((Shm *) (intptr_t) ref)->name);
 }

@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.parallel.hadoop.worker.ipc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,8 @@ import com.mathworks.toolbox.parallel.hadoop.worker.MvmPool;
 import com.mathworks.toolbox.parallel.hadoop.worker.WorkerPoolManagerFolder;
 import com.mathworks.toolbox.parallel.hadoop.worker.ipc.messages.IWorkerPoolRequest;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
@@ -37,5 +40,37 @@ class ReplySocketServerTest {
         } finally {
             manager.close();
         }
+    }
+
+    /**
+     * The server as its launch script starts it: one process per name holds the name (a second
+     * start leaves at once), answers a client's ping, and leaves once idle.
+     */
+    @Test
+    void serverStartedFromItsMainAnswersUntilIdle(@TempDir Path dir) throws Exception {
+        String name = "wpm" + ProcessHandle.current().pid();
+        Process server = startServer(dir, name);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!Files.exists(dir.resolve(name).resolve("endpoint")) && System.currentTimeMillis() < deadline)
+            Thread.sleep(100);
+        WorkerPoolManagerFolder clientFolder = WorkerPoolManagerFolder.createAsClient(dir, name);
+        try (WorkerPoolManagerClient client = new WorkerPoolManagerClient(clientFolder.getEndpoint(), clientFolder, 2)) {
+            assertTrue(client.ping(5, TimeUnit.SECONDS));
+        }
+        Process second = startServer(dir, name);
+        assertTrue(second.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(0, second.exitValue());
+        assertTrue(server.isAlive());
+        assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, server.exitValue());
+    }
+
+    private static Process startServer(Path dir, String name) throws Exception {
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-Dmathworks.hadoop.workerpoolmanager.IdleProcessTimeout=20000",
+                "-cp", System.getProperty("java.class.path"), WorkerPoolManagerServer.class.getName(),
+                name, dir.resolve("logs").toString())
+                .directory(dir.toFile()).inheritIO().start();
     }
 }
