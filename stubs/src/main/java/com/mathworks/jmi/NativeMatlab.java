@@ -186,6 +186,11 @@ public class NativeMatlab {
                 if (configurationAnswer != null) {
                     result = configurationAnswer;
                 }
+                // The curve fitting tool's databases.
+                Object curveFitAnswer = NativeCurveFitting.answer(command, args);
+                if (curveFitAnswer != null) {
+                    result = curveFitAnswer;
+                }
                 String debuggerOutput = Debugger.evaluate(String.valueOf(command));
                 if (debuggerOutput != null && result instanceof String) {
                     result = debuggerOutput;
@@ -237,6 +242,10 @@ public class NativeMatlab {
                 if ("eval".equals(message.findData(Matlab.STRING_STR, String.class)) && args != null
                         && args.length == 1 && "path".equals(args[0])) {
                     return Debugger.pathString();
+                }
+                Object curveFitAnswer = NativeCurveFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
+                if (curveFitAnswer != null) {
+                    return curveFitAnswer;
                 }
                 return NativeParallelConfigurations.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
             case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:

@@ -35,7 +35,7 @@ class CreateAFit extends CFPanel {
     MJComboBox fitType = new MJComboBox(new Object[] {"poly1", "poly2", "poly3", "exp1", "exp2",
                                                       "power1", "sin1", "gauss1", "smoothingspline",
                                                       "custom"});
-    CFCheckBox immediateApply = new CFCheckBox("checkbox.immediateApply");
+    CFCheckBox immediateApply = new CFCheckBox("immediateApply");
     SplineParameterPanel splineParameter = new SplineParameterPanel(this);
     Apply apply = new Apply(this);
     CancelFitting cancel = new CancelFitting(this);
