@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The engine opens the tool and its Fitting window; a new fit of a data set of our own, with a
  * quadratic fit type, is applied: the results box shows the engine's answer and the table of
- * fits the fit's data set, type and goodness.
+ * fits the fit's data set, type and goodness; the table options show another column of it.
  */
 class CurveFittingJobTest {
 
@@ -55,7 +55,16 @@ class CurveFittingJobTest {
                 && "squares".equals(table.getValueAt(0, 1)));
         assertEquals("poly2", table.getValueAt(0, 2));
         assertEquals(1.0, table.getValueAt(0, 4));
-        assertEquals(3.0, table.getModel().getValueAt(0, 8));
+        assertEquals(5, table.getColumnCount());
+
+        // Table options: ticking a column's box shows that column of the fit.
+        EventQueue.invokeAndWait(() -> {
+            button(fitting, "action.tableOptions").doClick();
+            button(FitsTableOptions.getFitsTableOptions(), "checkbox.Coeff").doClick();
+        });
+        waitFor(() -> table.getColumnCount() == 6);
+        assertEquals(3.0, table.getValueAt(0, 5));
+        EventQueue.invokeAndWait(() -> FitsTableOptions.getFitsTableOptions().dispose());
         EventQueue.invokeAndWait(fitting::dispose);
     }
 

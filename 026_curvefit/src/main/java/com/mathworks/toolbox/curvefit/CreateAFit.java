@@ -56,11 +56,15 @@ class CreateAFit extends CFPanel {
         top.add(exclusionRule);
         top.add(new CFLabel("label.typeOfFit"));
         top.add(fitType);
-        top.add(splineParameter);
-        top.add(immediateApply);
-        top.add(apply);
-        top.add(cancel);
-        add(top, BorderLayout.NORTH);
+        CFPanel buttons = new CFPanel(new FlowLayout(FlowLayout.LEFT));
+        buttons.add(splineParameter);
+        buttons.add(immediateApply);
+        buttons.add(apply);
+        buttons.add(cancel);
+        CFPanel rows = new CFPanel(new BorderLayout());
+        rows.add(top, BorderLayout.NORTH);
+        rows.add(buttons, BorderLayout.SOUTH);
+        add(rows, BorderLayout.NORTH);
 
         results.setEditable(false);
         add(new MJScrollPane(results), BorderLayout.CENTER);
