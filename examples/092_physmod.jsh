@@ -1,6 +1,7 @@
 // The host's part for the mechanical block dialogs (092_physmod), and no more: the engine's block
 // support creates a ground block's data (its parameters as the model holds them) and opens its
 // parameter dialog; a new location with OK goes back to the engine (mech_support('CleanSetParam', ...)).
+// Then a joint block of two primitives, read through the engine's serializer (host.MechSerializer).
 // Run: xvfb-run -a -s "-screen 0 1280x1024x24" jshell -R-Dseconds=60 --class-path target/classes:$(cat cp.txt) examples/092_physmod.jsh
 import com.mathworks.jmi.*;
 import com.mathworks.mwt.*;
@@ -25,4 +26,13 @@ SwingUtilities.invokeAndWait(() -> {
 Thread.sleep(1000);
 System.out.println("block's location: " + ground.getPropertyValue("CoordPosition") + "; engine got: " + NativeMatlab.evaluated());
 Thread.sleep(Long.getLong("seconds", 5) * 1000 / 2);
+PMSerializer.setSerializer(new host.MechSerializer());
+JointBlock joint = (JointBlock) JointBlock.create(1.0342, "Joint", "machine/Joint1", "A joint of two primitives.",
+    new String[] {"NumSAPorts", "CutJoint", "ConnectOrder", "PrimitiveProps"},
+    new String[] {"0", "off", "Follower,Predecessor", "{R1!WORLD![0 0 1]!revolute}{P1!WORLD![1 0 0]!prismatic}"});
+joint.setFrames(new String[] {"CS1", "CS2"});
+SwingUtilities.invokeAndWait(() -> { joint.createDialog(); joint.getParamDialog().setVisible(true); });
+Thread.sleep(1000);
+for (JointPrimitive p : joint.getPrimitives()) System.out.println("primitive " + p.getName() + " (type " + p.getType() + ") along " + p.getAxes() + " in " + p.getReferenceFrame());
+Thread.sleep(Long.getLong("seconds", 5) * 1000);
 /exit
