@@ -1715,5 +1715,7 @@ public class SyntaxTextPaneMultiView implements STPInterface {
          * when the view is removed or the panes are cleaned up.
          */
         boolean requestFocusInWindow();
+
+        EditorUI getEditorUI();
     }
 }

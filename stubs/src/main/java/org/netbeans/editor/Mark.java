@@ -61,6 +61,12 @@ public class Mark {
         pos = null;
     }
 
+    /** Takes the mark out of its document if it is still in one. */
+    public void dispose() {
+        doc = null;
+        pos = null;
+    }
+
     public int compare(int pos) throws InvalidMarkException {
         return getOffset() - pos;
     }

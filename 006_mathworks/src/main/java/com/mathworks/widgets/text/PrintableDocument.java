@@ -165,7 +165,7 @@ public class PrintableDocument extends BaseDocument implements PrintableTextDocu
         the row offset of the earliest highlighted/bolded line and in the
         location 1 resides the row offset of the latest highlighted/bolded line.
     */
-    private int[] updateLines(int[] prevLines, int[] lines, ClearableMarkChain chain) {
+    public int[] updateLines(int[] prevLines, int[] lines, ClearableMarkChain chain) {
 
         // See if we need to allocate the highlight lines return array
         int[] retVal = null;

@@ -70,6 +70,12 @@ public class TextFileBackingStore extends AbstractBackingStore<Document> {
         return true;
     }
 
+    /** A file that does not exist yet is not read-only. */
+    @Override
+    public boolean isReadOnly() {
+        return getFile().exists() && !getFile().canWrite();
+    }
+
     @Override
     public String getPreferredContentType(String defaultType) {
         String type = EditorLanguageUtils.getMimeTypeFromFilename(getFile().getName());

@@ -6,7 +6,7 @@ import com.mathworks.matlab.api.debug.BreakpointModel;
 import com.mathworks.matlab.api.debug.BreakpointStyle;
 import com.mathworks.matlab.api.debug.BreakpointUiInfoProvider;
 import com.mathworks.matlab.api.debug.ContextMenuListener;
-import com.mathworks.matlab.api.debug.ViewProviderKey;
+import com.mathworks.widgets.SyntaxTextPaneMultiView.ViewProviderKey;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.PopupListener;
 import com.mathworks.util.Log;

@@ -23,6 +23,8 @@ public interface BackingStore<T> {
 
     boolean isPersistenceLocationSet();
 
+    boolean isReadOnly();
+
     /** Whether the stored data changed since it was loaded or saved. */
     boolean isOutOfSync();
 
