@@ -47,6 +47,10 @@ public class PlatformInfo {
         return true;
     }
 
+    public static boolean isVersion17() {
+        return getVersion() >= 7;
+    }
+
     /** The look of the system's windows: 0, the plain (classic) appearance. */
     public static int getAppearance() {
         return 0;

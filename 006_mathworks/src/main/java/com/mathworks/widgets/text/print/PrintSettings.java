@@ -1,5 +1,7 @@
 package com.mathworks.widgets.text.print;
 
+import com.mathworks.util.PlatformInfo;
+
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.KeyEventDispatcher;
@@ -51,6 +53,14 @@ public class PrintSettings {
 
     public static PrintSettings getInstance() {
         return sInstance;
+    }
+
+    /**
+     * Whether pages are drawn for the Mac's native printing: scaled by the request's Scale and
+     * measured in the scaled units.
+     */
+    public static boolean useMacNativeFixes() {
+        return PlatformInfo.isMacintosh();
     }
 
     /**
