@@ -456,6 +456,61 @@ public class BaseKit extends DefaultEditorKit {
         }
     }
 
+    /**
+     * Types the text of a key event: a printable character (not an Alt or Ctrl chord) replaces the
+     * selection or goes in at the caret (over the next character in overwrite mode), and then the
+     * typed text may reindent its block.
+     */
+    public static class DefaultKeyTypedAction extends BaseAction {
+        public DefaultKeyTypedAction() {
+            super(defaultKeyTypedAction);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
+            if (target == null || evt == null || !target.isEditable() || !target.isEnabled()) return;
+            String cmd = evt.getActionCommand();
+            int mod = evt.getModifiers();
+            if (cmd == null || cmd.length() == 0 || (mod & ActionEvent.ALT_MASK) != (mod & ActionEvent.CTRL_MASK)) return;
+            char c = cmd.charAt(0);
+            if ((c < 0x20 && c != '\t') || c == 0x7F) return;
+            if (!(target.getDocument() instanceof BaseDocument)) {
+                target.replaceSelection(cmd);
+                return;
+            }
+            BaseDocument doc = (BaseDocument) target.getDocument();
+            Caret caret = target.getCaret();
+            boolean overwrite = caret instanceof BaseCaret && ((BaseCaret) caret).isOverwriteMode();
+            doc.atomicLock();
+            try {
+                if (caret.getDot() != caret.getMark()) {
+                    int start = Math.min(caret.getDot(), caret.getMark());
+                    doc.remove(start, Math.abs(caret.getDot() - caret.getMark()));
+                    overwrite = false;
+                }
+                insertString(doc, caret.getDot(), caret, cmd, overwrite);
+            } catch (BadLocationException e) {
+                target.getToolkit().beep();
+            } finally {
+                doc.atomicUnlock();
+            }
+            checkIndentHotChars(target, cmd);
+        }
+
+        /** Puts the text in at the position; in overwrite mode it replaces as many chars of the line. */
+        protected void insertString(BaseDocument doc, int dotPos, Caret caret, String str, boolean overwrite)
+                throws BadLocationException {
+            if (overwrite) {
+                int n = Math.min(str.length(), Utilities.getRowEnd(doc, dotPos) - dotPos);
+                if (n > 0) doc.remove(dotPos, n);
+            }
+            doc.insertString(dotPos, str, null);
+        }
+
+        /** Reindents after the typed text; the library's extended kits do (none here). */
+        protected void checkIndentHotChars(JTextComponent target, String typedText) {
+        }
+    }
+
     /** Switches between insert and overwrite typing. */
     public static class ToggleTypingModeAction extends BaseAction {
         public ToggleTypingModeAction() {

@@ -303,6 +303,23 @@ public class MWKit extends ExtKit {
         }
     }
 
+    /**
+     * Types the text of a key event, reindenting the block the kit's formatter names for it.
+     */
+    public static class MWDefaultKeyTypedAction extends ExtKit.ExtDefaultKeyTypedAction {
+    }
+
+    /**
+     * Wraps the comment lines of the selection, or of the caret's line, to the comment width. A
+     * kit whose language has no comment wrapping has the action disabled.
+     */
+    public static abstract class MWWrapCommentsAction extends BaseAction {
+        public MWWrapCommentsAction(boolean enabled) {
+            super("merge-comments");
+            setEnabled(enabled);
+        }
+    }
+
     private static boolean equal(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }

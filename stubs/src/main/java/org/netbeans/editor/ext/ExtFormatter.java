@@ -118,6 +118,12 @@ public class ExtFormatter extends Formatter {
         return format(doc, startOffset, endOffset, false);
     }
 
+    /** Reformats the block, or only indents its lines; returns the length of the block after. */
+    public int reformat(BaseDocument doc, int startOffset, int endOffset, boolean indentOnly)
+            throws BadLocationException, java.io.IOException {
+        return format(doc, startOffset, endOffset, indentOnly);
+    }
+
     /** Inserts a line feed and indents the new line by the layers (plainly if they fail). */
     public int indentNewLine(Document doc, int offset) {
         if (layers().isEmpty() || !(doc instanceof BaseDocument)) {

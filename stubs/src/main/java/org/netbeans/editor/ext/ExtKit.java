@@ -24,6 +24,22 @@ public class ExtKit extends BaseKit {
         return Boolean.TRUE.equals(org.netbeans.editor.Settings.getValue(getClass(), "code-folding-enable"));
     }
 
+    /** Types the text of a key event, then reformats the block the kit's ExtFormatter names for it. */
+    public static class ExtDefaultKeyTypedAction extends org.netbeans.editor.BaseKit.DefaultKeyTypedAction {
+        protected void checkIndentHotChars(javax.swing.text.JTextComponent target, String typedText) {
+            org.netbeans.editor.BaseDocument doc = org.netbeans.editor.Utilities.getDocument(target);
+            if (doc == null || !(doc.getFormatter() instanceof ExtFormatter)) return;
+            ExtFormatter f = (ExtFormatter) doc.getFormatter();
+            int[] block = f.getReformatBlock(target, typedText);
+            if (block == null) return;
+            try {
+                f.reformat(doc, block[0], block[1]);
+            } catch (javax.swing.text.BadLocationException e) {
+                // the block moved on; typing goes on without reindenting
+            }
+        }
+    }
+
     /** Builds the tooltip text for the mouse position (none here: subclasses add theirs). */
     public static class BuildToolTipAction extends org.netbeans.editor.BaseAction {
         public BuildToolTipAction() {

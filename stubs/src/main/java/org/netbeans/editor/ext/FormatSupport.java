@@ -217,6 +217,11 @@ public class FormatSupport {
         return null;
     }
 
+    /** Whether the line of the position holds only spaces and tabs. */
+    public boolean isLineWhite(FormatTokenPosition pos) {
+        return findLineFirstNonWhitespace(pos) == null;
+    }
+
     /** The first of the white chars that end the line, or null if there are none. */
     public FormatTokenPosition findLineEndWhitespace(FormatTokenPosition pos) {
         FormatTokenPosition end = findLineEnd(pos);

@@ -2,7 +2,9 @@ package com.mathworks.widgets.text.matlab;
 
 import com.mathworks.util.Log;
 import com.mathworks.widgets.Tokenizer;
+import com.mathworks.widgets.TokenizerFactory;
 import com.mathworks.widgets.text.MWCaret;
+import com.mathworks.widgets.tokenmatch.TokenMatchPopup;
 
 import javax.swing.text.BadLocationException;
 
@@ -19,7 +21,7 @@ public final class MatlabCaret extends MWCaret
 
     public MatlabCaret(MatlabTokenManager manager, Tokenizer tokenizer)
     {
-        setDelimiterMatchingTokenizer(tokenizer);
+        setDelimiterMatchingLanguage(tokenizer == TokenizerFactory.getMTokenizer() ? TokenMatchPopup.Language.M : TokenMatchPopup.Language.PLAIN);
         fManager = manager;
     }
 

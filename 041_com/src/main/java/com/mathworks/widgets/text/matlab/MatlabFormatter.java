@@ -45,9 +45,9 @@ public abstract class MatlabFormatter extends ExtFormatter implements SmartForma
         return fFunctionIndentingType;
     }
 
-    public final IndentingStyle getFormattingType()
+    public final String getFormattingType()
     {
-        return fFormattingType;
+        return fFormattingType == null ? null : fFormattingType.getInternalName();
     }
 
     public final void settingsChange(SettingsChangeEvent evt)
@@ -80,7 +80,7 @@ public abstract class MatlabFormatter extends ExtFormatter implements SmartForma
     {
         try {
             int[] reformatBlock = null;
-            if (IndentingStyle.SMART == getFormattingType()) {
+            if (IndentingStyle.SMART == fFormattingType) {
                 reformatBlock = computeReformatBlock(target, typedText);
             }
             return reformatBlock;
@@ -95,6 +95,11 @@ public abstract class MatlabFormatter extends ExtFormatter implements SmartForma
     public final void setFormattingType(IndentingStyle formattingType)
     {
         fFormattingType = formattingType;
+    }
+
+    public final void setFormattingType(String formattingType)
+    {
+        setFormattingType(IndentingStyle.lookup(formattingType));
     }
 
     protected final void initFormatLayers()

@@ -26,8 +26,8 @@ public class MatlabSettingsInitializer extends Settings.AbstractInitializer {
     private static final IndentingStyle DEFAULT_FORMATTING_TYPE = EditorPreferences
             .getIndentingStyle(MLanguage.INSTANCE);
 
-    private static final MatlabFunctionIndentingScheme DEFAULT_FUNCTION_INDENTING_TYPE = EditorPrefsAccessor
-            .getMatlabIndentingScheme();
+    private static final MatlabFunctionIndentingScheme DEFAULT_FUNCTION_INDENTING_TYPE = MatlabFunctionIndentingScheme
+            .lookup(EditorPrefsAccessor.getMFunctionIndentMode());
 
     private final Class<?> fKitClass;
 
