@@ -1,6 +1,9 @@
 package com.mathworks.toolbox.instrument;
 
 import com.mathworks.toolbox.testmeas.util.PreferenceFile;
+import com.mathworks.toolbox.testmeas.util.TMException;
+
+import java.util.Vector;
 
 /**
  * Base of the instrument objects (the interface objects GPIB, VISA, serial, TCP/IP, UDP,
@@ -28,11 +31,81 @@ public abstract class Instrument {
     /** The GPIB adaptor type the engine reported. */
     private static String gpibDllType = "";
 
+    /** True once the licence check has passed (ToolboxInitializer); the objects refuse before. */
+    protected static boolean IS_TOOLBOX_INSTALLED = false;
+
+    /** The objects made and not yet deleted, oldest first. */
+    private static final Vector<Instrument> instruments = new Vector<Instrument>();
+
+    public static final String[] STATUS_ENUM = {"closed", "open"};
+
+    /** 0 while closed, 1 while connected to the hardware. */
+    protected int status = 0;
+
+    /** False once the object is deleted. */
+    protected boolean valid = true;
+
     /**
      * One entry per action type (ActionQueue's order): 0 while the action's callback is enabled,
      * nonzero once it failed and was disabled.
      */
     public int[] enabledCallbacks = new int[8];
+
+    protected Instrument() {
+        instruments.addElement(this);
+    }
+
+    /** The objects made and not yet deleted. */
+    public static Instrument[] getInstruments() {
+        return instruments.toArray(new Instrument[0]);
+    }
+
+    /** Take the object off the list of objects (a deleted object, or one made only for its properties). */
+    protected static void deleteInstrumentObject(Instrument object) {
+        instruments.removeElement(object);
+    }
+
+    public boolean isvalid() {
+        return valid;
+    }
+
+    /** Stop an asynchronous read or write; an object without hardware has none. */
+    public void stopasync() {
+    }
+
+    /** Disconnect from the hardware. */
+    public void fclose() throws TMException {
+        if (status == 0)
+            return;
+        try {
+            closeHardware();
+        } catch (TMException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new TMException(e.getMessage());
+        } finally {
+            status = 0;
+        }
+    }
+
+    /** Close the connection to the hardware; an object without hardware has nothing to close. */
+    protected void closeHardware() throws Exception {
+    }
+
+    /** Delete the object: stop, disconnect and take it off the list of objects. */
+    public void dispose() throws TMException {
+        if (!valid)
+            return;
+        stopasync();
+        fclose();
+        valid = false;
+        deleteInstrumentObject(this);
+        disposeMLArrayRefs();
+    }
+
+    /** Release what the object holds of the engine's data (its callbacks). */
+    protected void disposeMLArrayRefs() {
+    }
 
     public static PreferenceFile getPreferenceFile() {
         return preferenceFile;
@@ -40,6 +113,7 @@ public abstract class Instrument {
 
     public static void updateInstall(double value) {
         install = value;
+        IS_TOOLBOX_INSTALLED = true;
     }
 
     public static void updateGpipDllType(String type) {

@@ -1,0 +1,429 @@
+package com.mathworks.toolbox.instrument;
+
+import com.mathworks.jmi.types.MLArrayRef;
+import com.mathworks.toolbox.instrument.events.ICEvent;
+import com.mathworks.toolbox.testmeas.util.TMException;
+import com.mathworks.util.Timer;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.Calendar;
+import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Base of the interface objects that read and write a byte stream (TCP/IP, UDP): the object's
+ * common properties, connecting (fopen, fclose), writing text and binary data through the
+ * subclass's hardware writes, the input buffer that the hardware's bytes fill (polled for an
+ * object that reads continuously, else read on demand), reading a line up to the terminator
+ * within the timeout, and the object's events and callbacks.
+ */
+public abstract class InstrumentAsync extends Instrument {
+
+    /** The value of a callback property that is not set. */
+    protected static final MLArrayRef ACTION = new MLArrayRef("");
+
+    public static final String[] RECORD_STATUS_ENUM = {"off", "on"};
+
+    public static final String[] TRANSFER_STATUS_ENUM = {"idle", "read", "write", "read&write"};
+
+    public static final String[] RA_MODES = {"continuous", "manual"};
+
+    /** Constraint values of the property tables. */
+    protected static final String[] byteOVals = {"littleEndian", "bigEndian"};
+    protected static final String[] dModeVals = {"terminator", "byte"};
+    protected static final String[] AsyncVals = {"continuous", "manual"};
+    protected static final String[] boolVals = {"on", "off"};
+    protected static final double[] AsciiVals = {0, 127};
+
+    /** Callbacks run one at a time, in the order their events happened. */
+    private static final ExecutorService callbacks = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "InstrumentCallbacks");
+        t.setDaemon(true);
+        return t;
+    });
+
+    protected String name = "";
+    protected String type = "";
+    protected String tag = "";
+    protected String displayName = "";
+    protected ICProp[] objectProps = new ICProp[0];
+    protected boolean nameStandardFormat = true;
+
+    /** 0 littleEndian, 1 bigEndian. */
+    protected int byteOrder = 0;
+
+    protected boolean recordStatus = false;
+    /** 0 idle, 1 read, 2 write, 3 read and write. */
+    protected int transferStatus = 0;
+    /** 0 continuous (the poller reads), 1 manual. */
+    protected int readAsyncMode = 0;
+    /** 0 terminator, 1 byte. */
+    protected int bytesAvailableFcnMode = 0;
+
+    protected int terminator = 10;
+    protected String displayTerminator = "LF";
+    protected MLArrayRef terminatorObject = new MLArrayRef(Integer.valueOf(10));
+
+    protected double timeout = 10.0;
+    protected int inputBufferSize = 512;
+    protected byte[] inputBuffer = new byte[512];
+    protected int bytesAvailable = 0;
+    protected int valuesReceived = 0;
+    protected int valuesSent = 0;
+    protected int lastWriteError = 0;
+    protected byte[] dataToWriteAsync;
+
+    protected Calendar eventTime;
+    protected Timer timer;
+    protected double timerPeriod = 1.0;
+    protected boolean wasTimerStarted = false;
+    protected MLArrayRef timerFcn = ACTION;
+    protected MLArrayRef outputEmptyFcn = ACTION;
+
+    private final PropertyChangeSupport propertyChanges = new PropertyChangeSupport(this);
+
+    /* --------- the subclass's hardware --------- */
+
+    public abstract void openHardware() throws Exception;
+
+    public abstract void updatePropsOnOpen() throws Exception;
+
+    protected abstract void hardwareFlushInput();
+
+    protected abstract int writeAsciiToHardware(String dataToWrite);
+
+    protected abstract int getBytesAvailableFromHardware();
+
+    protected abstract byte[] readBytes(int numberToRead);
+
+    protected abstract void createTimer();
+
+    /* --------- properties --------- */
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+        postPropertyChangedEvent("Name", name);
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+        postPropertyChangedEvent("Tag", tag);
+    }
+
+    public String getStatus() {
+        return STATUS_ENUM[status];
+    }
+
+    public double getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(double timeout) {
+        this.timeout = timeout;
+        postPropertyChangedEvent("Timeout", Double.valueOf(timeout));
+    }
+
+    public int getTerminator() {
+        return terminator;
+    }
+
+    /** The terminator as an ASCII value (0 to 127); LF and CR show by name. */
+    public void setTerminator(int terminator) throws TMException {
+        if (!verifySetRange(terminator, 0, 127))
+            displayError("Terminator must be an ASCII value ranging from 0 to 127.");
+        this.terminator = terminator;
+        displayTerminator = terminator == 10 ? "LF" : terminator == 13 ? "CR" : String.valueOf(terminator);
+        terminatorObject.dispose();
+        terminatorObject = new MLArrayRef(Integer.valueOf(terminator));
+        postPropertyChangedEvent("Terminator", displayTerminator);
+    }
+
+    public int getInputBufferSize() {
+        return inputBufferSize;
+    }
+
+    public int getBytesAvailable() {
+        return bytesAvailable;
+    }
+
+    public int getValuesReceived() {
+        return valuesReceived;
+    }
+
+    public int getValuesSent() {
+        return valuesSent;
+    }
+
+    public String getTransferStatus() {
+        return TRANSFER_STATUS_ENUM[transferStatus];
+    }
+
+    public String getReadAsyncMode() {
+        return RA_MODES[readAsyncMode];
+    }
+
+    public void setReadAsyncMode(String mode) throws TMException {
+        int index = java.util.Arrays.asList(RA_MODES).indexOf(mode.toLowerCase());
+        if (index < 0)
+            displayError("ReadAsyncMode must be continuous or manual.");
+        readAsyncMode = index;
+        if (status == 1 && readAsyncMode == 0)
+            Poller.addInstrument(this);
+        else
+            Poller.removeInstrument(this);
+        postPropertyChangedEvent("ReadAsyncMode", RA_MODES[index]);
+    }
+
+    public ICProp[] getObjectProps() {
+        return objectProps;
+    }
+
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        propertyChanges.addPropertyChangeListener(listener);
+    }
+
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
+        propertyChanges.removePropertyChangeListener(listener);
+    }
+
+    protected void postPropertyChangedEvent(String property, Object value) {
+        propertyChanges.firePropertyChange(property, null, value);
+    }
+
+    /** The pairs of the common properties that differ from their defaults. */
+    protected Vector getPVPairs() {
+        Vector pvPairs = new Vector();
+        addPVPair(pvPairs, "ByteOrder", byteOVals[byteOrder]);
+        addPVPair(pvPairs, "InputBufferSize", Integer.valueOf(inputBufferSize));
+        addPVPair(pvPairs, "Tag", tag);
+        addPVPair(pvPairs, "Timeout", Double.valueOf(timeout));
+        addPVPair(pvPairs, "TimerPeriod", Double.valueOf(timerPeriod));
+        if (nameStandardFormat == false)
+            addPVPair(pvPairs, "Name", name);
+        return pvPairs;
+    }
+
+    /** Add the pair when the value differs from the property's default in the object's table. */
+    protected void addPVPair(Vector pvPairs, String property, Object value) {
+        for (ICProp prop : objectProps) {
+            if (prop.name.equals(property)) {
+                if (prop.defaultValue != null && String.valueOf(prop.defaultValue).equals(String.valueOf(value)))
+                    return;
+                if (prop.defaultValue instanceof Number && value instanceof Number
+                        && ((Number) prop.defaultValue).doubleValue() == ((Number) value).doubleValue())
+                    return;
+                break;
+            }
+        }
+        pvPairs.addElement(property);
+        pvPairs.addElement(value);
+    }
+
+    /* --------- helpers --------- */
+
+    protected void displayError(String message) throws TMException {
+        throw new TMException(message);
+    }
+
+    protected static boolean verifySetRange(int value, int min, int max) {
+        return value >= min && value <= max;
+    }
+
+    protected static String bool2OnOff(boolean value) {
+        return value ? "on" : "off";
+    }
+
+    protected static int bool2int(boolean value) {
+        return value ? 1 : 0;
+    }
+
+    /** The time as the engine's clock vector: year, month, day, hour, minute, seconds. */
+    protected static double[] constructClockVector(Calendar time) {
+        return new double[] {
+            time.get(Calendar.YEAR), time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH),
+            time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE),
+            time.get(Calendar.SECOND) + time.get(Calendar.MILLISECOND) / 1000.0
+        };
+    }
+
+    /** Run the object's callback for the event (ActionQueue's action types). */
+    protected void executeEvent(int actionType, String eventName, Calendar time, ICEvent event) {
+        callbacks.execute(new ActionQueue(this, actionType, event));
+    }
+
+    protected void updateReadTransferStatus(boolean reading) {
+        transferStatus = reading ? transferStatus | 1 : transferStatus & ~1;
+    }
+
+    protected void updateWriteTransferStatus(boolean writing) {
+        transferStatus = writing ? transferStatus | 2 : transferStatus & ~2;
+    }
+
+    /** Keep the code of a failed write and hand it back. */
+    protected int returnWriteErrorCode(int code) {
+        lastWriteError = code;
+        updateWriteTransferStatus(false);
+        return code;
+    }
+
+    /** Release the callbacks the object holds. */
+    protected void superDisposeMLArrayRef() {
+        if (timerFcn != ACTION)
+            timerFcn.dispose();
+        if (outputEmptyFcn != ACTION)
+            outputEmptyFcn.dispose();
+    }
+
+    protected void hardwareFlushOutput() {
+    }
+
+    /* --------- connecting --------- */
+
+    /** Connect to the hardware; reads start at once for an object that reads continuously. */
+    public void fopen() throws TMException {
+        if (!valid)
+            displayError("Instrument object OBJ is an invalid object.");
+        if (status == 1)
+            displayError("OBJ has already been opened.");
+        try {
+            openHardware();
+            updatePropsOnOpen();
+        } catch (TMException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new TMException(e.getMessage() == null ? e.toString() : e.getMessage());
+        }
+        synchronized (this) {
+            bytesAvailable = 0;
+        }
+        status = 1;
+        postPropertyChangedEvent("Status", "open");
+        if (readAsyncMode == 0)
+            Poller.addInstrument(this);
+        if (timerFcn != ACTION)
+            createTimer();
+    }
+
+    public void fclose() throws TMException {
+        if (status == 0)
+            return;
+        Poller.removeInstrument(this);
+        super.fclose();
+        transferStatus = 0;
+        postPropertyChangedEvent("Status", "closed");
+    }
+
+    /** Clear the input buffer and what waits in the hardware. */
+    public synchronized void flushinput() {
+        bytesAvailable = 0;
+        hardwareFlushInput();
+    }
+
+    /* --------- reading --------- */
+
+    /** The poller reads for an open object that reads continuously. */
+    protected boolean okToPollRead() {
+        return status == 1 && readAsyncMode == 0;
+    }
+
+    /** Move what has arrived at the hardware into the input buffer, as far as it has room. */
+    protected synchronized void pollHardware() {
+        int count = Math.min(getBytesAvailableFromHardware(), inputBufferSize - bytesAvailable);
+        if (count <= 0)
+            return;
+        byte[] bytes = readBytes(count);
+        if (bytes == null)
+            return;
+        System.arraycopy(bytes, 0, inputBuffer, bytesAvailable, bytes.length);
+        bytesAvailable += bytes.length;
+        notifyAll();
+    }
+
+    private int terminatorIndex() {
+        for (int i = 0; i < bytesAvailable; i++)
+            if (inputBuffer[i] == terminator)
+                return i;
+        return -1;
+    }
+
+    /**
+     * Read text up to and including the terminator. Without a terminator within the timeout
+     * (or before the input buffer is full) the text that came is returned with a warning.
+     */
+    public synchronized String fgets() throws TMException {
+        if (status == 0)
+            displayError("OBJ must be connected to the hardware with FOPEN.");
+        lastReadWarning = null;
+        updateReadTransferStatus(true);
+        long end = System.currentTimeMillis() + (long) (timeout * 1000);
+        int index;
+        try {
+            while ((index = terminatorIndex()) < 0 && bytesAvailable < inputBufferSize) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0)
+                    break;
+                if (readAsyncMode == 1)
+                    pollHardware();
+                try {
+                    wait(Math.min(left, readAsyncMode == 1 ? 1 : left));
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        } finally {
+            updateReadTransferStatus(false);
+        }
+        int count = (index < 0) ? bytesAvailable : index + 1;
+        String text = new String(inputBuffer, 0, count);
+        System.arraycopy(inputBuffer, count, inputBuffer, 0, bytesAvailable - count);
+        bytesAvailable -= count;
+        valuesReceived += count;
+        if (index < 0)
+            lastReadWarning = "A timeout occurred before the Terminator was reached.";
+        return text;
+    }
+
+    /** Read text up to the terminator, the terminator left out. */
+    public String fgetl() throws TMException {
+        String text = fgets();
+        if (text.length() > 0 && text.charAt(text.length() - 1) == terminator)
+            text = text.substring(0, text.length() - 1);
+        return text;
+    }
+
+    /** The warning of the last read that ended without its terminator, null while none. */
+    protected String lastReadWarning;
+
+    public String getLastReadWarning() {
+        return lastReadWarning;
+    }
+
+    /* --------- writing --------- */
+
+    /** Write the text followed by the terminator. */
+    public void fprintf(String text) throws TMException {
+        if (status == 0)
+            displayError("OBJ must be connected to the hardware with FOPEN.");
+        String data = text + (char) terminator;
+        updateWriteTransferStatus(true);
+        int code = writeAsciiToHardware(data);
+        updateWriteTransferStatus(false);
+        if (code < 0)
+            displayError("An error occurred during writing.");
+        valuesSent += data.length();
+    }
+}

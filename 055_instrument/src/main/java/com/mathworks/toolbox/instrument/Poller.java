@@ -1,0 +1,42 @@
+package com.mathworks.toolbox.instrument;
+
+import java.util.Vector;
+
+/**
+ * Reads, every millisecond, what has arrived for each open object that reads continuously
+ * (ReadAsyncMode continuous) into the object's input buffer.
+ */
+public class Poller {
+
+    private static final Vector<InstrumentAsync> instruments = new Vector<InstrumentAsync>();
+
+    private static Thread thread;
+
+    public static synchronized void addInstrument(InstrumentAsync instrument) {
+        if (!instruments.contains(instrument))
+            instruments.addElement(instrument);
+        if (thread == null) {
+            thread = new Thread(Poller::poll, "InstrumentPoller");
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    public static synchronized void removeInstrument(InstrumentAsync instrument) {
+        instruments.removeElement(instrument);
+    }
+
+    private static void poll() {
+        while (true) {
+            for (InstrumentAsync instrument : instruments.toArray(new InstrumentAsync[0])) {
+                if (instrument.okToPollRead())
+                    instrument.pollHardware();
+            }
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
