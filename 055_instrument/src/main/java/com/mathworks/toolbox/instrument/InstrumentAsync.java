@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.instrument;
 
+import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.types.MLArrayRef;
 import com.mathworks.toolbox.instrument.events.ICEvent;
 import com.mathworks.toolbox.testmeas.util.TMException;
@@ -64,12 +65,28 @@ public abstract class InstrumentAsync extends Instrument {
 
     protected int terminator = 10;
     protected String displayTerminator = "LF";
+    /** The terminator as text, its length and its bytes (char1 is 0 for a one-byte terminator). */
+    protected String terminatorChar = "\n";
+    protected int tlength = 1;
+    protected byte char0 = 10;
+    protected byte char1 = 0;
+    /** The terminators that the last bytes put in the input buffer held. */
+    protected int numOfTerminatorsFound = 0;
     protected MLArrayRef terminatorObject = new MLArrayRef(Integer.valueOf(10));
 
     protected double timeout = 10.0;
     protected int inputBufferSize = 512;
-    protected byte[] inputBuffer = new byte[512];
+    protected InputBuffer inputBuffer = new InputBuffer();
+    /** The bytes in the input buffer, as last counted. */
     protected int bytesAvailable = 0;
+    /** The bytes that a manual-mode read still wants from the hardware. */
+    protected int readAsyncCount = 0;
+    /** Set when the user interrupts a read. */
+    protected boolean ctrlc_flag = false;
+    /** While set, reads raise no events. */
+    protected boolean ignoreReadEvents = false;
+    /** Whether the last poll of the hardware brought data. */
+    private boolean completedAction = false;
     protected int valuesReceived = 0;
     protected int valuesSent = 0;
     protected int lastWriteError = 0;
@@ -81,6 +98,9 @@ public abstract class InstrumentAsync extends Instrument {
     protected boolean wasTimerStarted = false;
     protected MLArrayRef timerFcn = ACTION;
     protected MLArrayRef outputEmptyFcn = ACTION;
+
+    /** One entry per event type (ActionQueue's order, then the object's own): nonzero once disabled. */
+    protected int[] disabledCallbacks = new int[9];
 
     private final PropertyChangeSupport propertyChanges = new PropertyChangeSupport(this);
 
@@ -146,6 +166,8 @@ public abstract class InstrumentAsync extends Instrument {
         if (!verifySetRange(terminator, 0, 127))
             displayError("Terminator must be an ASCII value ranging from 0 to 127.");
         this.terminator = terminator;
+        terminatorChar = String.valueOf((char) terminator);
+        char0 = (byte) terminator;
         displayTerminator = terminator == 10 ? "LF" : terminator == 13 ? "CR" : String.valueOf(terminator);
         terminatorObject.dispose();
         terminatorObject = new MLArrayRef(Integer.valueOf(terminator));
@@ -157,7 +179,7 @@ public abstract class InstrumentAsync extends Instrument {
     }
 
     public int getBytesAvailable() {
-        return bytesAvailable;
+        return inputBuffer.getBytesAvailable();
     }
 
     public int getValuesReceived() {
@@ -243,6 +265,15 @@ public abstract class InstrumentAsync extends Instrument {
         return value >= min && value <= max;
     }
 
+    protected static String createReadOnlyPropertyError(String property) {
+        return "Attempt to modify read-only property: '" + property + "'.";
+    }
+
+    /** The callback to keep for an action property: an empty value means none. */
+    protected MLArrayRef verifyActionValue(String property, int actionType, MLArrayRef value) {
+        return (value == null || value.isEmpty()) ? ACTION : value;
+    }
+
     protected static String bool2OnOff(boolean value) {
         return value ? "on" : "off";
     }
@@ -262,7 +293,19 @@ public abstract class InstrumentAsync extends Instrument {
 
     /** Run the object's callback for the event (ActionQueue's action types). */
     protected void executeEvent(int actionType, String eventName, Calendar time, ICEvent event) {
-        callbacks.execute(new ActionQueue(this, actionType, event));
+        if (disabledCallbacks[actionType] != 0)
+            return;
+        if (actionType < enabledCallbacks.length) {
+            callbacks.execute(new ActionQueue(this, actionType, event));
+            return;
+        }
+        callbacks.execute(() -> {
+            try {
+                Matlab.mtFevalConsoleOutput("instrcb", new Object[] {eventName + "Fcn", this, event}, 0);
+            } catch (Exception e) {
+                disabledCallbacks[actionType] = 1;
+            }
+        });
     }
 
     protected void updateReadTransferStatus(boolean reading) {
@@ -307,9 +350,8 @@ public abstract class InstrumentAsync extends Instrument {
         } catch (Exception e) {
             throw new TMException(e.getMessage() == null ? e.toString() : e.getMessage());
         }
-        synchronized (this) {
-            bytesAvailable = 0;
-        }
+        inputBuffer.clear();
+        bytesAvailable = 0;
         status = 1;
         postPropertyChangedEvent("Status", "open");
         if (readAsyncMode == 0)
@@ -329,87 +371,160 @@ public abstract class InstrumentAsync extends Instrument {
 
     /** Clear the input buffer and what waits in the hardware. */
     public synchronized void flushinput() {
+        inputBuffer.clear();
         bytesAvailable = 0;
         hardwareFlushInput();
     }
 
     /* --------- reading --------- */
 
-    /** The poller reads for an open object that reads continuously. */
+    /** The poller reads for an open object that reads continuously, while its buffer has room. */
     protected boolean okToPollRead() {
-        return status == 1 && readAsyncMode == 0;
+        if (status != 1)
+            return false;
+        return readAsyncMode == 0 ? inputBufferSize - getBytesAvailable() > 0 : readAsyncCount > 0;
     }
 
-    /** Move what has arrived at the hardware into the input buffer, as far as it has room. */
+    protected void setCompletedAction(boolean completedAction) {
+        this.completedAction = completedAction;
+    }
+
+    /** Read what the hardware has into the input buffer; a reader waiting for it is woken. */
     protected synchronized void pollHardware() {
-        int count = Math.min(getBytesAvailableFromHardware(), inputBufferSize - bytesAvailable);
-        if (count <= 0)
-            return;
-        byte[] bytes = readBytes(count);
-        if (bytes == null)
-            return;
-        System.arraycopy(bytes, 0, inputBuffer, bytesAvailable, bytes.length);
-        bytesAvailable += bytes.length;
-        notifyAll();
-    }
-
-    private int terminatorIndex() {
-        for (int i = 0; i < bytesAvailable; i++)
-            if (inputBuffer[i] == terminator)
-                return i;
-        return -1;
+        setCompletedAction(true);
+        readAsynchronousDataFromHardware(0);
+        bytesAvailable = inputBuffer.getBytesAvailable();
+        if (completedAction)
+            notifyAll();
     }
 
     /**
-     * Read text up to and including the terminator. Without a terminator within the timeout
-     * (or before the input buffer is full) the text that came is returned with a warning.
+     * Read the bytes the hardware has, as many as the input buffer has room for (a manual-mode
+     * read: as many as it still wants), into the input buffer. The bytes that did not fit are
+     * left at the hardware, so null is returned.
      */
-    public synchronized String fgets() throws TMException {
+    protected synchronized byte[] readAsynchronousDataFromHardware(int extra) {
+        int room = (readAsyncMode == 0) ? inputBufferSize - getBytesAvailable() : readAsyncCount;
+        int count = Math.min(getBytesAvailableFromHardware(), room);
+        byte[] bytes = (count > 0) ? readBytes(count) : null;
+        if (bytes == null) {
+            setCompletedAction(false);
+            return null;
+        }
+        updateReadTransferStatus(true);
+        putDataInputBuffer(bytes, bytes.length, null);
+        updateReadTransferStatus(false);
+        if (readAsyncMode == 1) {
+            readAsyncCount -= bytes.length;
+            if (numOfTerminatorsFound > 0)
+                readAsyncCount = 0;
+        }
+        return null;
+    }
+
+    /** Put count bytes in the input buffer, one chunk per terminator (reason 1), the rest reason 0. */
+    protected void putDataInputBuffer(byte[] bytesIn, int count, Object userData) {
+        numOfTerminatorsFound = 0;
+        byte previous = inputBuffer.getLastByte();
+        int start = 0;
+        for (int i = 0; i < count; i++) {
+            if ((tlength == 1 && bytesIn[i] == char0)
+                || (tlength == 2 && previous == char0 && bytesIn[i] == char1)) {
+                numOfTerminatorsFound++;
+                inputBuffer.addData(bytesIn, 1, userData, start, i + 1 - start);
+                start = i + 1;
+            }
+            previous = bytesIn[i];
+        }
+        inputBuffer.addData(bytesIn, 0, userData, start, count - start);
+    }
+
+    /** Whether a read may end on a chunk that ended for this reason: a terminator. */
+    protected boolean okToTerminateASCIIRead(int term) {
+        return term == 1;
+    }
+
+    /** Whether a read of size bytes may end: they are there, or a terminator is. */
+    protected boolean isReadAsyncOperationComplete(int size, int term) {
+        return getBytesAvailable() >= size || inputBuffer.isReadComplete(1, 1)
+            || (readAsyncMode == 1 && readAsyncCount == 0);
+    }
+
+    /** Take text from the input buffer up to a chunk that may end the read: {text, reason, user data}. */
+    protected Object[] getASCIIDataFromBuffer(int count) {
+        String text = "";
+        Object[] chunk = null;
+        int reason = 0;
+        while (text.length() < count && getBytesAvailable() > 0 && !okToTerminateASCIIRead(reason)) {
+            chunk = inputBuffer.getDataWithInfoAndUserData(count - text.length());
+            text += new String((byte[]) chunk[0]);
+            reason = ((Integer) chunk[1]).intValue();
+        }
+        return new Object[] {text, Integer.valueOf(reason), chunk == null ? null : chunk[2]};
+    }
+
+    /** The warning of a text read that ended for the reason given, "" when it read what it should. */
+    protected String wasAsciiReadSuccessful(String stringRead, int countReceived, int eventType) {
+        if (ctrlc_flag)
+            return "Ctrl-C was hit before the data was read.";
+        if (okToTerminateASCIIRead(eventType))
+            return "";
+        if (stringRead.length() == inputBufferSize)
+            return "The input buffer was filled before the Terminator was reached.";
+        return "A timeout occurred before the Terminator was reached.";
+    }
+
+    /** The outputs of a text read that the object adds to: text, count, warning. */
+    protected Object[] addToASCIIOutput(Object[] returnValues) {
+        return returnValues;
+    }
+
+    /**
+     * Read text up to and including the terminator, within the timeout: {text, count, warning}
+     * and what the object adds (a datagram's sender). A read that ends without its terminator
+     * returns what came, with a warning.
+     */
+    public Object[] fgets() throws TMException {
         if (status == 0)
             displayError("OBJ must be connected to the hardware with FOPEN.");
-        lastReadWarning = null;
-        updateReadTransferStatus(true);
-        long end = System.currentTimeMillis() + (long) (timeout * 1000);
-        int index;
-        try {
-            while ((index = terminatorIndex()) < 0 && bytesAvailable < inputBufferSize) {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0)
-                    break;
+        Object[] data;
+        synchronized (this) {
+            ctrlc_flag = false;
+            updateReadTransferStatus(true);
+            long end = System.currentTimeMillis() + (long) (timeout * 1000);
+            try {
                 if (readAsyncMode == 1)
-                    pollHardware();
-                try {
-                    wait(Math.min(left, readAsyncMode == 1 ? 1 : left));
-                } catch (InterruptedException e) {
-                    break;
+                    readAsyncCount = inputBufferSize - getBytesAvailable();
+                while (!isReadAsyncOperationComplete(inputBufferSize, 0)) {
+                    long left = end - System.currentTimeMillis();
+                    if (left <= 0)
+                        break;
+                    if (readAsyncMode == 1)
+                        pollHardware();
+                    wait(readAsyncMode == 1 ? 1 : left);
                 }
+            } catch (InterruptedException e) {
+                ctrlc_flag = true;
+            } finally {
+                readAsyncCount = 0;
+                updateReadTransferStatus(false);
             }
-        } finally {
-            updateReadTransferStatus(false);
+            data = getASCIIDataFromBuffer(inputBufferSize);
+            bytesAvailable = inputBuffer.getBytesAvailable();
         }
-        int count = (index < 0) ? bytesAvailable : index + 1;
-        String text = new String(inputBuffer, 0, count);
-        System.arraycopy(inputBuffer, count, inputBuffer, 0, bytesAvailable - count);
-        bytesAvailable -= count;
-        valuesReceived += count;
-        if (index < 0)
-            lastReadWarning = "A timeout occurred before the Terminator was reached.";
-        return text;
+        String text = (String) data[0];
+        valuesReceived += text.length();
+        String warning = wasAsciiReadSuccessful(text, 0, ((Integer) data[1]).intValue());
+        return addToASCIIOutput(new Object[] {text, Integer.valueOf(text.length()), warning});
     }
 
-    /** Read text up to the terminator, the terminator left out. */
-    public String fgetl() throws TMException {
-        String text = fgets();
-        if (text.length() > 0 && text.charAt(text.length() - 1) == terminator)
-            text = text.substring(0, text.length() - 1);
-        return text;
-    }
-
-    /** The warning of the last read that ended without its terminator, null while none. */
-    protected String lastReadWarning;
-
-    public String getLastReadWarning() {
-        return lastReadWarning;
+    /** Read text up to the terminator, which is left out: as fgets. */
+    public Object[] fgetl() throws TMException {
+        Object[] result = fgets();
+        String text = (String) result[0];
+        if (text.endsWith(terminatorChar) && !terminatorChar.isEmpty())
+            result[0] = text.substring(0, text.length() - terminatorChar.length());
+        return result;
     }
 
     /* --------- writing --------- */
