@@ -107,6 +107,71 @@ public abstract class Instrument {
     protected void disposeMLArrayRefs() {
     }
 
+    /** The file name ending of the native adaptor libraries on this platform. */
+    public static String extension() {
+        String os = System.getProperty("os.name", "").toLowerCase();
+        return os.startsWith("windows") ? ".dll" : os.startsWith("mac") ? ".dylib" : ".so";
+    }
+
+    /** "Version " and the version of the instrument classes' archive (empty when it has none). */
+    public static String jarVersion() {
+        Package p = Instrument.class.getPackage();
+        String version = (p == null) ? null : p.getImplementationVersion();
+        return "Version " + (version == null ? "" : version);
+    }
+
+    /** The values of a number or an array of numbers. */
+    private static Number[] numbers(Object data) {
+        if (data instanceof Number)
+            return new Number[] {(Number) data};
+        Number[] values = new Number[java.lang.reflect.Array.getLength(data)];
+        for (int i = 0; i < values.length; i++)
+            values[i] = (Number) java.lang.reflect.Array.get(data, i);
+        return values;
+    }
+
+    public static byte[] object2byteArray(Object data) {
+        if (data instanceof byte[])
+            return (byte[]) data;
+        Number[] values = numbers(data);
+        byte[] array = new byte[values.length];
+        for (int i = 0; i < array.length; i++)
+            array[i] = values[i].byteValue();
+        return array;
+    }
+
+    public static short[] object2shortArray(Object data) {
+        Number[] values = numbers(data);
+        short[] array = new short[values.length];
+        for (int i = 0; i < array.length; i++)
+            array[i] = values[i].shortValue();
+        return array;
+    }
+
+    public static int[] object2intArray(Object data) {
+        Number[] values = numbers(data);
+        int[] array = new int[values.length];
+        for (int i = 0; i < array.length; i++)
+            array[i] = values[i].intValue();
+        return array;
+    }
+
+    public static float[] object2floatArray(Object data) {
+        Number[] values = numbers(data);
+        float[] array = new float[values.length];
+        for (int i = 0; i < array.length; i++)
+            array[i] = values[i].floatValue();
+        return array;
+    }
+
+    public static double[] object2doubleArray(Object data) {
+        Number[] values = numbers(data);
+        double[] array = new double[values.length];
+        for (int i = 0; i < array.length; i++)
+            array[i] = values[i].doubleValue();
+        return array;
+    }
+
     public static PreferenceFile getPreferenceFile() {
         return preferenceFile;
     }

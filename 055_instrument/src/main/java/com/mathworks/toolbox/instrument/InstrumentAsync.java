@@ -106,9 +106,9 @@ public abstract class InstrumentAsync extends Instrument {
 
     /* --------- the subclass's hardware --------- */
 
-    public abstract void openHardware() throws Exception;
+    protected abstract void openHardware() throws Exception;
 
-    public abstract void updatePropsOnOpen() throws Exception;
+    protected abstract void updatePropsOnOpen() throws Exception;
 
     protected abstract void hardwareFlushInput();
 
@@ -331,7 +331,7 @@ public abstract class InstrumentAsync extends Instrument {
             outputEmptyFcn.dispose();
     }
 
-    protected void hardwareFlushOutput() {
+    protected void hardwareFlushOutput() throws TMException {
     }
 
     /* --------- connecting --------- */
