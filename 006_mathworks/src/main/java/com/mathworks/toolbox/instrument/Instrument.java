@@ -1,8 +1,11 @@
 package com.mathworks.toolbox.instrument;
 
+import com.mathworks.jmi.Matlab;
+import com.mathworks.toolbox.instrument.util.RecordFileWriter;
 import com.mathworks.toolbox.testmeas.util.PreferenceFile;
 import com.mathworks.toolbox.testmeas.util.TMException;
 
+import java.util.Calendar;
 import java.util.Vector;
 
 /**
@@ -105,6 +108,124 @@ public abstract class Instrument {
 
     /** Release what the object holds of the engine's data (its callbacks). */
     protected void disposeMLArrayRefs() {
+    }
+
+    /* --------- recording --------- */
+
+    public static final String[] RECORD_STATUS_ENUM = {"off", "on"};
+
+    public static final String[] RECORD_MODE = {"overwrite", "append", "index"};
+
+    public static final String[] RECORD_DETAIL = {"compact", "verbose"};
+
+    /** 0 littleEndian, 1 bigEndian. */
+    protected int byteOrder = 0;
+
+    protected String recordName = "record.txt";
+
+    /** 0 overwrite, 1 append, 2 index (each recording goes to the next numbered file). */
+    protected int recordMode = 0;
+
+    /** 0 compact, 1 verbose (the data themselves are written too). */
+    protected int recordDetail = 0;
+
+    protected boolean recordStatus = false;
+
+    private final RecordFileWriter recordFile = new RecordFileWriter();
+
+    public int getByteOrder() {
+        return byteOrder;
+    }
+
+    public String getRecordName() {
+        return recordName;
+    }
+
+    public void setRecordName(String recordName) throws TMException {
+        if (recordStatus)
+            throw new TMException("RecordName cannot be set while RecordStatus is on.");
+        this.recordName = recordName;
+    }
+
+    public int getRecordMode() {
+        return recordMode;
+    }
+
+    public void setRecordMode(String mode) throws TMException {
+        int index = java.util.Arrays.asList(RECORD_MODE).indexOf(mode.toLowerCase());
+        if (index < 0)
+            throw new TMException("RecordMode must be overwrite, append or index.");
+        if (recordStatus)
+            throw new TMException("RecordMode cannot be set while RecordStatus is on.");
+        recordMode = index;
+    }
+
+    public int getRecordDetail() {
+        return recordDetail;
+    }
+
+    public void setRecordDetail(String detail) throws TMException {
+        int index = java.util.Arrays.asList(RECORD_DETAIL).indexOf(detail.toLowerCase());
+        if (index < 0)
+            throw new TMException("RecordDetail must be compact or verbose.");
+        recordDetail = index;
+    }
+
+    public boolean getRecordStatus() {
+        return recordStatus;
+    }
+
+    /**
+     * Start or stop recording the object's reads, writes and events to its record file. In index
+     * mode, stopping moves RecordName on to the next numbered file.
+     */
+    public void record(boolean on) throws TMException {
+        if (on == recordStatus)
+            return;
+        if (on) {
+            recordStatus = true;
+            recordFile.setObject(this);
+            recordFile.open();
+        } else {
+            recordFile.close();
+            String next = recordFile.updateRecordName();
+            if (next != null)
+                recordName = next;
+            recordStatus = false;
+        }
+    }
+
+    /** Recording stops (a file that could not be written); the file is left as it is. */
+    public void turnOffRecordStatus() {
+        recordStatus = false;
+    }
+
+    /** Record text that was written (">") or read ("<"). */
+    protected void writeRawDataToFile(String data, String operation) throws TMException {
+        if (recordStatus)
+            recordFile.appendAsciiDataToFile(data, data.length(), operation);
+    }
+
+    /** Record binary values that were written or read. */
+    protected void writeRawDataToFile(Object data, int count, int precision, String operation,
+                                      String units, int signed) throws Exception {
+        if (recordStatus)
+            recordFile.appendBinaryDataToFile(data, count, precision, operation, units, signed);
+    }
+
+    /** Record that an event happened. */
+    protected void writeEventToFile(String event, Calendar time) {
+        if (recordStatus)
+            recordFile.appendEvent(event, time);
+    }
+
+    /** Show a warning in the engine's command window. */
+    public static void displayWarning(String message) {
+        try {
+            Matlab.mtFevalConsoleOutput("warning", new Object[] {message}, 0);
+        } catch (Exception e) {
+            // no engine to show it
+        }
     }
 
     /** The file name ending of the native adaptor libraries on this platform. */

@@ -25,8 +25,6 @@ public abstract class InstrumentAsync extends Instrument {
     /** The value of a callback property that is not set. */
     protected static final MLArrayRef ACTION = new MLArrayRef("");
 
-    public static final String[] RECORD_STATUS_ENUM = {"off", "on"};
-
     public static final String[] TRANSFER_STATUS_ENUM = {"idle", "read", "write", "read&write"};
 
     public static final String[] RA_MODES = {"continuous", "manual"};
@@ -52,10 +50,6 @@ public abstract class InstrumentAsync extends Instrument {
     protected ICProp[] objectProps = new ICProp[0];
     protected boolean nameStandardFormat = true;
 
-    /** 0 littleEndian, 1 bigEndian. */
-    protected int byteOrder = 0;
-
-    protected boolean recordStatus = false;
     /** 0 idle, 1 read, 2 write, 3 read and write. */
     protected int transferStatus = 0;
     /** 0 continuous (the poller reads), 1 manual. */
@@ -293,6 +287,7 @@ public abstract class InstrumentAsync extends Instrument {
 
     /** Run the object's callback for the event (ActionQueue's action types). */
     protected void executeEvent(int actionType, String eventName, Calendar time, ICEvent event) {
+        writeEventToFile(eventName, time);
         if (disabledCallbacks[actionType] != 0)
             return;
         if (actionType < enabledCallbacks.length) {
@@ -514,6 +509,7 @@ public abstract class InstrumentAsync extends Instrument {
         }
         String text = (String) data[0];
         valuesReceived += text.length();
+        writeRawDataToFile(text, "<");
         String warning = wasAsciiReadSuccessful(text, 0, ((Integer) data[1]).intValue());
         return addToASCIIOutput(new Object[] {text, Integer.valueOf(text.length()), warning});
     }
@@ -540,5 +536,6 @@ public abstract class InstrumentAsync extends Instrument {
         if (code < 0)
             displayError("An error occurred during writing.");
         valuesSent += data.length();
+        writeRawDataToFile(data, ">");
     }
 }
