@@ -151,9 +151,8 @@ public abstract class Instrument {
         return recordMode;
     }
 
-    public void setRecordMode(String mode) throws TMException {
-        int index = java.util.Arrays.asList(RECORD_MODE).indexOf(mode.toLowerCase());
-        if (index < 0)
+    public void setRecordMode(int index) throws TMException {
+        if (index < 0 || index >= RECORD_MODE.length)
             throw new TMException("RecordMode must be overwrite, append or index.");
         if (recordStatus)
             throw new TMException("RecordMode cannot be set while RecordStatus is on.");
@@ -164,9 +163,8 @@ public abstract class Instrument {
         return recordDetail;
     }
 
-    public void setRecordDetail(String detail) throws TMException {
-        int index = java.util.Arrays.asList(RECORD_DETAIL).indexOf(detail.toLowerCase());
-        if (index < 0)
+    public void setRecordDetail(int index) throws TMException {
+        if (index < 0 || index >= RECORD_DETAIL.length)
             throw new TMException("RecordDetail must be compact or verbose.");
         recordDetail = index;
     }

@@ -188,13 +188,13 @@ public abstract class InstrumentAsync extends Instrument {
         return TRANSFER_STATUS_ENUM[transferStatus];
     }
 
-    public String getReadAsyncMode() {
-        return RA_MODES[readAsyncMode];
+    /** 0 continuous, 1 manual. */
+    public int getReadAsyncMode() {
+        return readAsyncMode;
     }
 
-    public void setReadAsyncMode(String mode) throws TMException {
-        int index = java.util.Arrays.asList(RA_MODES).indexOf(mode.toLowerCase());
-        if (index < 0)
+    public void setReadAsyncMode(int index) throws TMException {
+        if (!verifySetRange(index, 0, 1))
             displayError("ReadAsyncMode must be continuous or manual.");
         readAsyncMode = index;
         if (status == 1 && readAsyncMode == 0)
@@ -202,6 +202,20 @@ public abstract class InstrumentAsync extends Instrument {
         else
             Poller.removeInstrument(this);
         postPropertyChangedEvent("ReadAsyncMode", RA_MODES[index]);
+    }
+
+    /** 0 terminator, 1 byte. */
+    public int getBytesAvailableFcnMode() {
+        return bytesAvailableFcnMode;
+    }
+
+    public void setBytesAvailableFcnMode(int mode) throws TMException {
+        if (status == 1)
+            displayError("BytesAvailableFcnMode cannot be set while OBJ is open.");
+        if (!verifySetRange(mode, 0, 1))
+            displayError("BytesAvailableFcnMode must be terminator or byte.");
+        bytesAvailableFcnMode = mode;
+        postPropertyChangedEvent("BytesAvailableFcnMode", dModeVals[mode]);
     }
 
     public ICProp[] getObjectProps() {

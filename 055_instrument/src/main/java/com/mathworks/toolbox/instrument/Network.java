@@ -70,6 +70,34 @@ public abstract class Network extends InstrumentAsync {
         return localHost;
     }
 
+    public void setLocalHost(String localHost) throws TMException {
+        if (status == 1)
+            displayError("LocalHost cannot be set while OBJ is open.");
+        this.localHost = localHost;
+        postPropertyChangedEvent("LocalHost", localHost);
+    }
+
+    /** A port set by hand makes the local port mode manual. */
+    public void setLocalPort(int localPort) throws TMException {
+        if (status == 1)
+            displayError("LocalPort cannot be set while OBJ is open.");
+        if (!verifySetRange(localPort, 1, 65535))
+            displayError("LocalPort must be an integer ranging from 1 to 65535.");
+        this.localPort = localPort;
+        localPortMode = 1;
+        postPropertyChangedEvent("LocalPort", Integer.valueOf(localPort));
+    }
+
+    /** 0 auto, 1 manual. */
+    public void setLocalPortMode(int localPortMode) throws TMException {
+        if (status == 1)
+            displayError("LocalPortMode cannot be set while OBJ is open.");
+        if (!verifySetRange(localPortMode, 0, 1))
+            displayError("LocalPortMode must be auto or manual.");
+        this.localPortMode = localPortMode;
+        postPropertyChangedEvent("LocalPortMode", LPORT_MODE[localPortMode]);
+    }
+
     public int getLocalPort() {
         return localPort;
     }
