@@ -108,6 +108,8 @@ public abstract class InstrumentAsync extends Instrument {
 
     protected abstract int writeAsciiToHardware(String dataToWrite);
 
+    protected abstract int writeBinaryToHardware(Object dataToWrite, int count, int precision);
+
     protected abstract int getBytesAvailableFromHardware();
 
     protected abstract byte[] readBytes(int numberToRead);
@@ -341,6 +343,84 @@ public abstract class InstrumentAsync extends Instrument {
     }
 
     protected void hardwareFlushOutput() throws TMException {
+    }
+
+    /* --------- the objects that write to and read from the hardware on request (GPIB, VISA) --------- */
+
+    /** Bytes per value of each precision index: 0 uchar, 1 short, 2 int, 3 float, 4 double, 5 char. */
+    protected static final int[] DATASIZE = {1, 2, 4, 4, 8, 1};
+
+    /** The platform's byte order: 0 littleEndian, 1 bigEndian. */
+    protected static final int platformByteOrder =
+        java.nio.ByteOrder.nativeOrder() == java.nio.ByteOrder.BIG_ENDIAN ? 1 : 0;
+
+    /** The session handle the hardware gave the open object. */
+    protected int handle = 0;
+
+    protected int outputBufferSize = 512;
+
+    /** The bytes waiting to be written. */
+    protected int bytesToOutput = 0;
+
+    /** The software timeout of an object whose hardware keeps none. */
+    protected void setHardwareTimeout(double timeout) throws TMException {
+    }
+
+    protected double getHardwareTimeout() throws TMException {
+        return timeout;
+    }
+
+    /** The object must be valid and connected. */
+    protected void verifyObjectState() throws TMException {
+        if (!valid)
+            displayError("Instrument object OBJ is an invalid object.");
+        if (status == 0)
+            displayError("OBJ must be connected to the hardware with FOPEN.");
+    }
+
+    /** A write (type 1 asynchronous) may not start while an asynchronous write runs. */
+    protected void verifyWriteOperation(int type) throws TMException {
+        if ((transferStatus & 2) != 0)
+            displayError("A write operation is in progress.");
+    }
+
+    /** A read may not start while an asynchronous read runs. */
+    protected void verifyReadOperation() throws TMException {
+        if ((transferStatus & 1) != 0)
+            displayError("A read operation is in progress.");
+    }
+
+    /**
+     * The text to write for the values given; the end-of-string character is added when the
+     * object sends it on writes (EOS mode write or read&write).
+     */
+    protected String getAsciiMessage(Object[] values, int eosMode, int eosCharCode) {
+        StringBuilder text = new StringBuilder();
+        for (Object value : values)
+            text.append(value);
+        return getAsciiMessage(text.toString(), eosMode, eosCharCode);
+    }
+
+    protected String getAsciiMessage(String message, int eosMode, int eosCharCode) {
+        return ((eosMode & 2) != 0) ? message + (char) eosCharCode : message;
+    }
+
+    /** Text read without its end-of-string character, when reads end on it (EOS mode read or read&write). */
+    protected String removeTerminator(String message, int eosMode, int eosCharCode) {
+        if ((eosMode & 1) != 0 && message.length() > 0 && message.charAt(message.length() - 1) == eosCharCode)
+            return message.substring(0, message.length() - 1);
+        return message;
+    }
+
+    /** Write bytes; {the count written, a warning ("" when all went)}. */
+    protected Object[] writeBinary(byte[] data, int count, int mode, int type) throws TMException {
+        verifyObjectState();
+        updateWriteTransferStatus(true);
+        int written = writeBinaryToHardware(data, count, 0);
+        updateWriteTransferStatus(false);
+        if (written < 0)
+            return new Object[] {Integer.valueOf(0), "An error occurred during writing."};
+        return new Object[] {Integer.valueOf(count), ""};
     }
 
     /* --------- connecting --------- */
