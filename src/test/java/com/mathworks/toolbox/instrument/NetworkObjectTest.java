@@ -25,6 +25,8 @@ import org.junit.jupiter.api.Test;
  */
 class NetworkObjectTest {
 
+    private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+
     private static Thread daemon(Runnable body) {
         Thread thread = new Thread(body);
         thread.setDaemon(true);
@@ -46,11 +48,11 @@ class NetworkObjectTest {
                 }
             });
             TMException refused = assertThrows(TMException.class,
-                () -> new TCPIP("127.0.0.1", server.getLocalPort()));
+                () -> new TCPIP(HOST, server.getLocalPort()));
             assertEquals("Undefined function or variable 'tcpip'.", refused.getMessage());
 
             TCPIP tcpip = new TCPIP();
-            tcpip.setRemoteHost("127.0.0.1");
+            tcpip.setRemoteHost(HOST);
             tcpip.setRemotePort(server.getLocalPort());
             tcpip.fopen();
             tcpip.fprintf("*IDN?");
@@ -80,11 +82,11 @@ class NetworkObjectTest {
                 }
             });
             UDP udp = new UDP();
-            udp.setRemoteHost("127.0.0.1");
+            udp.setRemoteHost(HOST);
             udp.setRemotePort(echo.getLocalPort());
             udp.fopen();
             udp.fprintf("hello");
-            assertArrayEquals(new Object[] {"hello", 6, "", "127.0.0.1", echo.getLocalPort()}, udp.fgetl());
+            assertArrayEquals(new Object[] {"hello", 6, "", HOST, echo.getLocalPort()}, udp.fgetl());
             udp.fclose();
         }
     }
