@@ -3,9 +3,30 @@ package com.mathworks.toolbox.instrument;
 /**
  * Reverses the byte order of binary values, for an instrument whose byte order differs from the
  * platform's. The values are one number or an array; the type is the precision index (0 and 5
- * bytes, 1 short, 2 int, 3 float, 4 double); count values of an array are swapped.
+ * bytes, 1 short, 2 int, 3 float, 4 double); count values of an array are swapped. It also gives
+ * the bytes to write for values in an instrument's byte order.
  */
 public class BinarySwapBytes {
+
+    /** The bytes of the values (a number or an array) as the precision's type in the byte order given; null for none. */
+    public static byte[] getBinaryDataToWrite(Object data, int precision, int byteOrder) {
+        double[] values = Instrument.object2doubleArray(data);
+        if (values.length == 0)
+            return null;
+        int size = (precision == 1) ? 2 : (precision == 2 || precision == 3) ? 4 : (precision == 4) ? 8 : 1;
+        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(values.length * size);
+        bytes.order(byteOrder == 1 ? java.nio.ByteOrder.BIG_ENDIAN : java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (double value : values) {
+            switch (precision) {
+                case 1: bytes.putShort((short) value); break;
+                case 2: bytes.putInt((int) value); break;
+                case 3: bytes.putFloat((float) value); break;
+                case 4: bytes.putDouble(value); break;
+                default: bytes.put((byte) value);
+            }
+        }
+        return bytes.array();
+    }
 
     public static Object swap(Object data, int type, int count) throws Exception {
         if (data instanceof byte[] || data instanceof Byte || type == 0 || type == 5)

@@ -1,57 +1,23 @@
 package com.mathworks.toolbox.instrument;
 
-import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.types.MLArrayRef;
-import com.mathworks.toolbox.instrument.events.ICEvent;
 import com.mathworks.toolbox.testmeas.util.TMException;
-import com.mathworks.util.Timer;
-
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
-import java.util.Calendar;
-import java.util.Vector;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * Base of the interface objects that read and write a byte stream (TCP/IP, UDP): the object's
- * common properties, connecting (fopen, fclose), writing text and binary data through the
- * subclass's hardware writes, the input buffer that the hardware's bytes fill (polled for an
- * object that reads continuously, else read on demand), reading a line up to the terminator
- * within the timeout, and the object's events and callbacks.
+ * Base of the interface objects that read and write a byte stream (TCP/IP, UDP, GPIB, VISA):
+ * writing text and binary data through the subclass's hardware writes, the terminator, the input
+ * buffer that the hardware's bytes fill (polled for an object that reads continuously, else read
+ * on demand), and reading a line up to the terminator within the timeout.
  */
-public abstract class InstrumentAsync extends Instrument {
-
-    /** The value of a callback property that is not set. */
-    protected static final MLArrayRef ACTION = new MLArrayRef("");
-
-    public static final String[] TRANSFER_STATUS_ENUM = {"idle", "read", "write", "read&write"};
+public abstract class InstrumentAsync extends AbstractInstrument {
 
     public static final String[] RA_MODES = {"continuous", "manual"};
 
     /** Constraint values of the property tables. */
-    protected static final String[] byteOVals = {"littleEndian", "bigEndian"};
     protected static final String[] dModeVals = {"terminator", "byte"};
     protected static final String[] AsyncVals = {"continuous", "manual"};
-    protected static final String[] boolVals = {"on", "off"};
     protected static final double[] AsciiVals = {0, 127};
 
-    /** Callbacks run one at a time, in the order their events happened. */
-    private static final ExecutorService callbacks = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "InstrumentCallbacks");
-        t.setDaemon(true);
-        return t;
-    });
-
-    protected String name = "";
-    protected String type = "";
-    protected String tag = "";
-    protected String displayName = "";
-    protected ICProp[] objectProps = new ICProp[0];
-    protected boolean nameStandardFormat = true;
-
-    /** 0 idle, 1 read, 2 write, 3 read and write. */
-    protected int transferStatus = 0;
     /** 0 continuous (the poller reads), 1 manual. */
     protected int readAsyncMode = 0;
     /** 0 terminator, 1 byte. */
@@ -68,8 +34,6 @@ public abstract class InstrumentAsync extends Instrument {
     protected int numOfTerminatorsFound = 0;
     protected MLArrayRef terminatorObject = new MLArrayRef(Integer.valueOf(10));
 
-    protected double timeout = 10.0;
-    protected int inputBufferSize = 512;
     protected InputBuffer inputBuffer = new InputBuffer();
     /** The bytes in the input buffer, as last counted. */
     protected int bytesAvailable = 0;
@@ -81,28 +45,10 @@ public abstract class InstrumentAsync extends Instrument {
     protected boolean ignoreReadEvents = false;
     /** Whether the last poll of the hardware brought data. */
     private boolean completedAction = false;
-    protected int valuesReceived = 0;
-    protected int valuesSent = 0;
     protected int lastWriteError = 0;
     protected byte[] dataToWriteAsync;
 
-    protected Calendar eventTime;
-    protected Timer timer;
-    protected double timerPeriod = 1.0;
-    protected boolean wasTimerStarted = false;
-    protected MLArrayRef timerFcn = ACTION;
-    protected MLArrayRef outputEmptyFcn = ACTION;
-
-    /** One entry per event type (ActionQueue's order, then the object's own): nonzero once disabled. */
-    protected int[] disabledCallbacks = new int[9];
-
-    private final PropertyChangeSupport propertyChanges = new PropertyChangeSupport(this);
-
     /* --------- the subclass's hardware --------- */
-
-    protected abstract void openHardware() throws Exception;
-
-    protected abstract void updatePropsOnOpen() throws Exception;
 
     protected abstract void hardwareFlushInput();
 
@@ -114,44 +60,7 @@ public abstract class InstrumentAsync extends Instrument {
 
     protected abstract byte[] readBytes(int numberToRead);
 
-    protected abstract void createTimer();
-
     /* --------- properties --------- */
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-        postPropertyChangedEvent("Name", name);
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-        postPropertyChangedEvent("Tag", tag);
-    }
-
-    public String getStatus() {
-        return STATUS_ENUM[status];
-    }
-
-    public double getTimeout() {
-        return timeout;
-    }
-
-    public void setTimeout(double timeout) {
-        this.timeout = timeout;
-        postPropertyChangedEvent("Timeout", Double.valueOf(timeout));
-    }
 
     public int getTerminator() {
         return terminator;
@@ -170,24 +79,8 @@ public abstract class InstrumentAsync extends Instrument {
         postPropertyChangedEvent("Terminator", displayTerminator);
     }
 
-    public int getInputBufferSize() {
-        return inputBufferSize;
-    }
-
     public int getBytesAvailable() {
         return inputBuffer.getBytesAvailable();
-    }
-
-    public int getValuesReceived() {
-        return valuesReceived;
-    }
-
-    public int getValuesSent() {
-        return valuesSent;
-    }
-
-    public String getTransferStatus() {
-        return TRANSFER_STATUS_ENUM[transferStatus];
     }
 
     /** 0 continuous, 1 manual. */
@@ -220,112 +113,7 @@ public abstract class InstrumentAsync extends Instrument {
         postPropertyChangedEvent("BytesAvailableFcnMode", dModeVals[mode]);
     }
 
-    public ICProp[] getObjectProps() {
-        return objectProps;
-    }
-
-    public void addPropertyChangeListener(PropertyChangeListener listener) {
-        propertyChanges.addPropertyChangeListener(listener);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener listener) {
-        propertyChanges.removePropertyChangeListener(listener);
-    }
-
-    protected void postPropertyChangedEvent(String property, Object value) {
-        propertyChanges.firePropertyChange(property, null, value);
-    }
-
-    /** The pairs of the common properties that differ from their defaults. */
-    protected Vector getPVPairs() {
-        Vector pvPairs = new Vector();
-        addPVPair(pvPairs, "ByteOrder", byteOVals[byteOrder]);
-        addPVPair(pvPairs, "InputBufferSize", Integer.valueOf(inputBufferSize));
-        addPVPair(pvPairs, "Tag", tag);
-        addPVPair(pvPairs, "Timeout", Double.valueOf(timeout));
-        addPVPair(pvPairs, "TimerPeriod", Double.valueOf(timerPeriod));
-        if (nameStandardFormat == false)
-            addPVPair(pvPairs, "Name", name);
-        return pvPairs;
-    }
-
-    /** Add the pair when the value differs from the property's default in the object's table. */
-    protected void addPVPair(Vector pvPairs, String property, Object value) {
-        for (ICProp prop : objectProps) {
-            if (prop.name.equals(property)) {
-                if (prop.defaultValue != null && String.valueOf(prop.defaultValue).equals(String.valueOf(value)))
-                    return;
-                if (prop.defaultValue instanceof Number && value instanceof Number
-                        && ((Number) prop.defaultValue).doubleValue() == ((Number) value).doubleValue())
-                    return;
-                break;
-            }
-        }
-        pvPairs.addElement(property);
-        pvPairs.addElement(value);
-    }
-
     /* --------- helpers --------- */
-
-    protected void displayError(String message) throws TMException {
-        throw new TMException(message);
-    }
-
-    protected static boolean verifySetRange(int value, int min, int max) {
-        return value >= min && value <= max;
-    }
-
-    protected static String createReadOnlyPropertyError(String property) {
-        return "Attempt to modify read-only property: '" + property + "'.";
-    }
-
-    /** The callback to keep for an action property: an empty value means none. */
-    protected MLArrayRef verifyActionValue(String property, int actionType, MLArrayRef value) {
-        return (value == null || value.isEmpty()) ? ACTION : value;
-    }
-
-    protected static String bool2OnOff(boolean value) {
-        return value ? "on" : "off";
-    }
-
-    protected static int bool2int(boolean value) {
-        return value ? 1 : 0;
-    }
-
-    /** The time as the engine's clock vector: year, month, day, hour, minute, seconds. */
-    protected static double[] constructClockVector(Calendar time) {
-        return new double[] {
-            time.get(Calendar.YEAR), time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH),
-            time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE),
-            time.get(Calendar.SECOND) + time.get(Calendar.MILLISECOND) / 1000.0
-        };
-    }
-
-    /** Run the object's callback for the event (ActionQueue's action types). */
-    protected void executeEvent(int actionType, String eventName, Calendar time, ICEvent event) {
-        writeEventToFile(eventName, time);
-        if (disabledCallbacks[actionType] != 0)
-            return;
-        if (actionType < enabledCallbacks.length) {
-            callbacks.execute(new ActionQueue(this, actionType, event));
-            return;
-        }
-        callbacks.execute(() -> {
-            try {
-                Matlab.mtFevalConsoleOutput("instrcb", new Object[] {eventName + "Fcn", this, event}, 0);
-            } catch (Exception e) {
-                disabledCallbacks[actionType] = 1;
-            }
-        });
-    }
-
-    protected void updateReadTransferStatus(boolean reading) {
-        transferStatus = reading ? transferStatus | 1 : transferStatus & ~1;
-    }
-
-    protected void updateWriteTransferStatus(boolean writing) {
-        transferStatus = writing ? transferStatus | 2 : transferStatus & ~2;
-    }
 
     /** Keep the code of a failed write and hand it back. */
     protected int returnWriteErrorCode(int code) {
@@ -334,21 +122,10 @@ public abstract class InstrumentAsync extends Instrument {
         return code;
     }
 
-    /** Release the callbacks the object holds. */
-    protected void superDisposeMLArrayRef() {
-        if (timerFcn != ACTION)
-            timerFcn.dispose();
-        if (outputEmptyFcn != ACTION)
-            outputEmptyFcn.dispose();
-    }
-
     protected void hardwareFlushOutput() throws TMException {
     }
 
     /* --------- the objects that write to and read from the hardware on request (GPIB, VISA) --------- */
-
-    /** Bytes per value of each precision index: 0 uchar, 1 short, 2 int, 3 float, 4 double, 5 char. */
-    protected static final int[] DATASIZE = {1, 2, 4, 4, 8, 1};
 
     /** The platform's byte order: 0 littleEndian, 1 bigEndian. */
     protected static final int platformByteOrder =
@@ -357,25 +134,12 @@ public abstract class InstrumentAsync extends Instrument {
     /** The session handle the hardware gave the open object. */
     protected int handle = 0;
 
-    protected int outputBufferSize = 512;
-
-    /** The bytes waiting to be written. */
-    protected int bytesToOutput = 0;
-
     /** The software timeout of an object whose hardware keeps none. */
     protected void setHardwareTimeout(double timeout) throws TMException {
     }
 
     protected double getHardwareTimeout() throws TMException {
         return timeout;
-    }
-
-    /** The object must be valid and connected. */
-    protected void verifyObjectState() throws TMException {
-        if (!valid)
-            displayError("Instrument object OBJ is an invalid object.");
-        if (status == 0)
-            displayError("OBJ must be connected to the hardware with FOPEN.");
     }
 
     /** A write (type 1 asynchronous) may not start while an asynchronous write runs. */
@@ -425,37 +189,19 @@ public abstract class InstrumentAsync extends Instrument {
 
     /* --------- connecting --------- */
 
-    /** Connect to the hardware; reads start at once for an object that reads continuously. */
+    /** Open with an empty input buffer. */
     public void fopen() throws TMException {
-        if (!valid)
-            displayError("Instrument object OBJ is an invalid object.");
-        if (status == 1)
-            displayError("OBJ has already been opened.");
-        try {
-            openHardware();
-            updatePropsOnOpen();
-        } catch (TMException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new TMException(e.getMessage() == null ? e.toString() : e.getMessage());
-        }
         inputBuffer.clear();
         bytesAvailable = 0;
-        status = 1;
-        postPropertyChangedEvent("Status", "open");
+        super.fopen();
+    }
+
+    /** An object that reads continuously joins the poller; one that reads manually reads when asked. */
+    protected void addToPoller() {
         if (readAsyncMode == 0)
             Poller.addInstrument(this);
         if (timerFcn != ACTION)
             createTimer();
-    }
-
-    public void fclose() throws TMException {
-        if (status == 0)
-            return;
-        Poller.removeInstrument(this);
-        super.fclose();
-        transferStatus = 0;
-        postPropertyChangedEvent("Status", "closed");
     }
 
     /** Clear the input buffer and what waits in the hardware. */

@@ -4,15 +4,15 @@ import java.util.Vector;
 
 /**
  * Reads, every millisecond, what has arrived for each open object that reads continuously
- * (ReadAsyncMode continuous) into the object's input buffer.
+ * (for example a TCP/IP object with ReadAsyncMode continuous) into the object's input buffer.
  */
 public class Poller {
 
-    private static final Vector<InstrumentAsync> instruments = new Vector<InstrumentAsync>();
+    private static final Vector<AbstractInstrument> instruments = new Vector<AbstractInstrument>();
 
     private static Thread thread;
 
-    public static synchronized void addInstrument(InstrumentAsync instrument) {
+    public static synchronized void addInstrument(AbstractInstrument instrument) {
         if (!instruments.contains(instrument))
             instruments.addElement(instrument);
         if (thread == null) {
@@ -22,13 +22,13 @@ public class Poller {
         }
     }
 
-    public static synchronized void removeInstrument(InstrumentAsync instrument) {
+    public static synchronized void removeInstrument(AbstractInstrument instrument) {
         instruments.removeElement(instrument);
     }
 
     private static void poll() {
         while (true) {
-            for (InstrumentAsync instrument : instruments.toArray(new InstrumentAsync[0])) {
+            for (AbstractInstrument instrument : instruments.toArray(new AbstractInstrument[0])) {
                 if (instrument.okToPollRead())
                     instrument.pollHardware();
             }

@@ -1,0 +1,68 @@
+package com.mathworks.toolbox.instrument;
+
+import com.mathworks.toolbox.instrument.events.ICEvent;
+import com.mathworks.util.Timer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Calendar;
+
+/**
+ * Base of the interface objects that read on request, a given number of values at a time, from
+ * hardware that keeps no stream (I2C): the conversion of the bytes read into values of the
+ * precision asked for (0 uchar, 1 short, 2 int, 3 float, 4 double, 5 char) in the object's byte
+ * order, and the object's timer.
+ */
+public abstract class InstrumentPrimitiveReader extends AbstractInstrument implements ActionListener {
+
+    /** The values in the first count bytes of the data: an array of the precision's type, or text. */
+    protected Object convertBinaryData(byte[] data, int precision, int count) {
+        ByteBuffer bytes = ByteBuffer.wrap(data, 0, Math.min(count, data.length)).slice();
+        bytes.order(byteOrder == 1 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        int n = bytes.remaining() / DATASIZE[precision];
+        switch (precision) {
+            case 1: {
+                short[] values = new short[n];
+                bytes.asShortBuffer().get(values);
+                return values;
+            }
+            case 2: {
+                int[] values = new int[n];
+                bytes.asIntBuffer().get(values);
+                return values;
+            }
+            case 3: {
+                float[] values = new float[n];
+                bytes.asFloatBuffer().get(values);
+                return values;
+            }
+            case 4: {
+                double[] values = new double[n];
+                bytes.asDoubleBuffer().get(values);
+                return values;
+            }
+            case 5:
+                return new String(data, 0, n);
+            default: {
+                int[] values = new int[n];
+                for (int i = 0; i < n; i++)
+                    values[i] = bytes.get(i) & 0xff;
+                return values;
+            }
+        }
+    }
+
+    protected void createTimer() {
+        timer = new Timer((int) (timerPeriod * 1000), this, 1, Thread.NORM_PRIORITY, type + "Timer");
+        timer.start();
+        wasTimerStarted = true;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        eventTime = Calendar.getInstance();
+        if (timerFcn != ACTION)
+            executeEvent(6, "Timer", eventTime, new ICEvent("Timer", constructClockVector(eventTime)));
+    }
+}
