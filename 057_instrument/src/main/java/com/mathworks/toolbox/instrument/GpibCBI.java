@@ -1,5 +1,7 @@
 package com.mathworks.toolbox.instrument;
 
+import com.mathworks.toolbox.testmeas.util.TMException;
+
 /**
  * GPIB adaptor whose operations are native methods in the library loaded by the constructor. No
  * native method works until System.load succeeds.
@@ -63,7 +65,7 @@ public class GpibCBI extends GpibDll {
    * This constructor only unregisters the object and loads no library.
    */
   public GpibCBI()
-    throws IniException
+    throws TMException
   {
     deleteInstrumentObject(this);
   }
@@ -104,13 +106,13 @@ public class GpibCBI extends GpibDll {
    * Always reports an error, whatever the transfer mode.
    */
   protected void verifyReadOperation()
-    throws IniException
+    throws TMException
   {
     displayError("Asynchronous operation is not supported by the CBI GPIB adaptor.");
   }
   
   protected void verifyWriteOperation()
-    throws IniException
+    throws TMException
   {
     // Only write transfer mode 1 is rejected. Any other mode passes.
     if (this.writeTransferMode == 1) {
