@@ -4,9 +4,68 @@ package com.mathworks.toolbox.instrument;
  * Reverses the byte order of binary values, for an instrument whose byte order differs from the
  * platform's. The values are one number or an array; the type is the precision index (0 and 5
  * bytes, 1 short, 2 int, 3 float, 4 double); count values of an array are swapped. It also gives
- * the bytes to write for values in an instrument's byte order.
+ * the bytes to write for values in an instrument's byte order, and the values of bytes read.
  */
 public class BinarySwapBytes {
+
+    /** The values' bytes, little-endian. */
+    public static byte[] breakdownToBytes(Object data, int type) {
+        return getBinaryDataToWrite(data, type, 0);
+    }
+
+    /** The values' bytes, big-endian. */
+    public static byte[] breakdownToBytesAndSwap(Object data, int type) {
+        return getBinaryDataToWrite(data, type, 1);
+    }
+
+    public static Object convertToLittlePrecision(byte[] data, int type, int count) {
+        return toValues(data, type, count, false);
+    }
+
+    public static Object convertToBigPrecision(byte[] data, int type, int count) {
+        return toValues(data, type, count, true);
+    }
+
+    /**
+     * count values of the type from the bytes (as many as they hold): unsigned bytes as int[],
+     * short[], int[], float[], double[], or text for chars (type 5).
+     */
+    static Object toValues(byte[] data, int type, int count, boolean bigEndian) {
+        int size = (type == 1) ? 2 : (type == 2 || type == 3) ? 4 : (type == 4) ? 8 : 1;
+        int n = Math.min(count, data.length / size);
+        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.wrap(data, 0, n * size).slice();
+        bytes.order(bigEndian ? java.nio.ByteOrder.BIG_ENDIAN : java.nio.ByteOrder.LITTLE_ENDIAN);
+        switch (type) {
+            case 1: {
+                short[] values = new short[n];
+                bytes.asShortBuffer().get(values);
+                return values;
+            }
+            case 2: {
+                int[] values = new int[n];
+                bytes.asIntBuffer().get(values);
+                return values;
+            }
+            case 3: {
+                float[] values = new float[n];
+                bytes.asFloatBuffer().get(values);
+                return values;
+            }
+            case 4: {
+                double[] values = new double[n];
+                bytes.asDoubleBuffer().get(values);
+                return values;
+            }
+            case 5:
+                return new String(data, 0, n);
+            default: {
+                int[] values = new int[n];
+                for (int i = 0; i < n; i++)
+                    values[i] = data[i] & 0xff;
+                return values;
+            }
+        }
+    }
 
     /** The bytes of the values (a number or an array) as the precision's type in the byte order given; null for none. */
     public static byte[] getBinaryDataToWrite(Object data, int precision, int byteOrder) {

@@ -191,7 +191,7 @@ public abstract class AbstractInstrument extends Instrument {
         pvPairs.addElement(value);
     }
 
-    protected void displayError(String message) throws TMException {
+    protected static void displayError(String message) throws TMException {
         throw new TMException(message);
     }
 

@@ -45,7 +45,6 @@ public abstract class InstrumentAsync extends AbstractInstrument {
     protected boolean ignoreReadEvents = false;
     /** Whether the last poll of the hardware brought data. */
     private boolean completedAction = false;
-    protected int lastWriteError = 0;
     protected byte[] dataToWriteAsync;
 
     /* --------- the subclass's hardware --------- */
@@ -114,13 +113,6 @@ public abstract class InstrumentAsync extends AbstractInstrument {
     }
 
     /* --------- helpers --------- */
-
-    /** Keep the code of a failed write and hand it back. */
-    protected int returnWriteErrorCode(int code) {
-        lastWriteError = code;
-        updateWriteTransferStatus(false);
-        return code;
-    }
 
     protected void hardwareFlushOutput() throws TMException {
     }

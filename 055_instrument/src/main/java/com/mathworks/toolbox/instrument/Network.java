@@ -29,6 +29,16 @@ public abstract class Network extends InstrumentAsync {
     /** 0 auto, 1 manual. */
     protected int localPortMode = 0;
 
+    /** The code of the last write that failed. */
+    protected int lastWriteError = 0;
+
+    /** Keep the code of a failed write and hand it back. */
+    protected int returnWriteErrorCode(int code) {
+        lastWriteError = code;
+        updateWriteTransferStatus(false);
+        return code;
+    }
+
     /** Whether the name is still the default one that follows RemoteHost. */
     protected abstract void nameStandardFormat();
 

@@ -29,8 +29,12 @@ public class Poller {
     private static void poll() {
         while (true) {
             for (AbstractInstrument instrument : instruments.toArray(new AbstractInstrument[0])) {
-                if (instrument.okToPollRead())
-                    instrument.pollHardware();
+                try {
+                    if (instrument.okToPollRead())
+                        instrument.pollHardware();
+                } catch (RuntimeException e) {
+                    // one object's failed read leaves the others polled
+                }
             }
             try {
                 Thread.sleep(1);

@@ -5,8 +5,6 @@ import com.mathworks.util.Timer;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Calendar;
 
 /**
@@ -19,39 +17,7 @@ public abstract class InstrumentPrimitiveReader extends AbstractInstrument imple
 
     /** The values in the first count bytes of the data: an array of the precision's type, or text. */
     protected Object convertBinaryData(byte[] data, int precision, int count) {
-        ByteBuffer bytes = ByteBuffer.wrap(data, 0, Math.min(count, data.length)).slice();
-        bytes.order(byteOrder == 1 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
-        int n = bytes.remaining() / DATASIZE[precision];
-        switch (precision) {
-            case 1: {
-                short[] values = new short[n];
-                bytes.asShortBuffer().get(values);
-                return values;
-            }
-            case 2: {
-                int[] values = new int[n];
-                bytes.asIntBuffer().get(values);
-                return values;
-            }
-            case 3: {
-                float[] values = new float[n];
-                bytes.asFloatBuffer().get(values);
-                return values;
-            }
-            case 4: {
-                double[] values = new double[n];
-                bytes.asDoubleBuffer().get(values);
-                return values;
-            }
-            case 5:
-                return new String(data, 0, n);
-            default: {
-                int[] values = new int[n];
-                for (int i = 0; i < n; i++)
-                    values[i] = bytes.get(i) & 0xff;
-                return values;
-            }
-        }
+        return BinarySwapBytes.toValues(data, precision, Math.min(count, data.length) / DATASIZE[precision], byteOrder == 1);
     }
 
     protected void createTimer() {
