@@ -8,8 +8,8 @@ import java.util.Map;
 /*
  * Part of the engine stand-in (see NativeMatlab): the base workspace that the engine reports to
  * the desktop's workspace tools. It is no engine: it holds the variables that the host (a test, an
- * example) assigns, as double scalars, double rows (double[]), double matrices (double[][]) and
- * char rows (String), and answers the two questions the workspace browser asks, "whos" (the
+ * example) assigns, as double scalars, double rows (double[]), double matrices (double[][]), char
+ * rows (String) and scalar structs (a Map of the fields), and answers the two questions the workspace browser asks, "whos" (the
  * variables' names, sizes, bytes and classes as text) and workspacefunc('getshortvalueobjectsj',
  * {a ,b}) (each variable's short value); the variable editor's questions are host.ArrayView's.
  */
@@ -78,11 +78,12 @@ public class NativeWorkspace {
         for (Map.Entry<String, Object> variable : sVariables.entrySet()) {
             int[] size = size(variable.getValue());
             boolean chars = variable.getValue() instanceof String;
+            boolean struct = variable.getValue() instanceof Map;
             long bytes = (long) size[0] * size[1] * (chars ? 2 : 8);
             elements += (long) size[0] * size[1];
             total += bytes;
             rows.add(new String[] { variable.getKey(), size[0] + "x" + size[1], String.valueOf(bytes),
-                                    chars ? "char array" : "double array" });
+                                    chars ? "char array" : struct ? "struct array" : "double array" });
             nameWidth = Math.max(nameWidth, variable.getKey().length());
         }
         String format = "  %-" + (nameWidth + 2) + "s%-16s%5s  %s\n";
@@ -126,7 +127,7 @@ public class NativeWorkspace {
             return row.append(']').toString();
         }
         int[] size = size(value);
-        return "<" + size[0] + "x" + size[1] + " double>";
+        return "<" + size[0] + "x" + size[1] + (value instanceof Map ? " struct>" : " double>");
     }
 
     private static String number(double d) {

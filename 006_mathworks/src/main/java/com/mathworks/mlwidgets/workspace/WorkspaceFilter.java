@@ -4,7 +4,9 @@ import com.mathworks.widgets.recordlist.IRecordFilter;
 
 /**
  * Filters of workspace variables, by their class ("double", "logical"...) or by their size as the
- * workspace shows it ("3x4"): each accepts the class or size text of a variable.
+ * workspace shows it ("3x4"): each accepts the class or size text of a variable. The size filters
+ * tell a matrix, a row and a column apart and pass no scalar ("1x1"); an empty row such as the
+ * data tools' None row ("1x0", "1x-1") counts as a row.
  */
 public abstract class WorkspaceFilter implements IRecordFilter {
     private static final String[] NUMERIC_CLASSES = { "double", "single", "int8", "uint8", "int16",
@@ -53,22 +55,22 @@ public abstract class WorkspaceFilter implements IRecordFilter {
         };
     }
 
-    /** Accepts row vectors: one row, more than one column. */
+    /** Accepts rows: one row, any number of columns but one. */
     public static WorkspaceFilter getRowFilter() {
         return new WorkspaceFilter() {
             public boolean accept(Object value) {
                 int[] d = dims(value);
-                return d != null && d.length == 2 && d[0] == 1 && d[1] > 1;
+                return d != null && d.length == 2 && d[0] == 1 && d[1] != 1;
             }
         };
     }
 
-    /** Accepts column vectors: more than one row, one column. */
+    /** Accepts columns: one column, any number of rows but one. */
     public static WorkspaceFilter getColumnFilter() {
         return new WorkspaceFilter() {
             public boolean accept(Object value) {
                 int[] d = dims(value);
-                return d != null && d.length == 2 && d[0] > 1 && d[1] == 1;
+                return d != null && d.length == 2 && d[0] != 1 && d[1] == 1;
             }
         };
     }
