@@ -37,6 +37,7 @@ class CurveFittingJobTest {
     @Test
     void importsFitsAndSavesADataSetOfWorkspaceVariables() throws Exception {
         NativeMatlab.startEngine(false);
+        NativeWorkspace.clear();
         NativeWorkspace.assign("x", new double[] {0, 1, 2, 3, 4});
         NativeWorkspace.assign("y", new double[] {0, 1, 4, 9, 16});
         NativeCurveFitting.giveOutcome("y vs. x", "poly2", Map.of("results", "f(x) = p1*x^2 + p2*x + p3",
