@@ -71,6 +71,11 @@ public class DriverFileReader {
             for (Element f : children(g, "Function")) {
                 DriverFunction function = model.createFunction(f.getAttribute("name"), group);
                 function.setCodeType(Integer.parseInt(f.getAttribute("codeType")));
+                function.setDescription(text(f, "Description"));
+                function.setInputs(texts(f, "Input"));
+                function.setMCodeToEvaluate(text(f, "MCode"));
+                for (Element c : children(f, "Command"))
+                    function.addCommand(c.getTextContent(), c.getAttribute("outputType"), c.getAttribute("outputFormat"));
                 model.add(function);
             }
         }

@@ -69,6 +69,7 @@ public class DriverFileWriter {
                 Element f = add(group, "Function", null);
                 f.setAttribute("name", funcs.get(j).getName());
                 f.setAttribute("codeType", String.valueOf(funcs.get(j).getCodeType()));
+                addFunction(f, funcs.get(j));
             }
         }
         return doc;
@@ -95,6 +96,18 @@ public class DriverFileWriter {
         add(code, "MCode", mCode);
         for (int i = 0; i < commands.size(); i++)
             add(code, "Command", commands.get(i));
+    }
+
+    private void addFunction(Element e, DriverFunction f) {
+        add(e, "Description", f.getDescription());
+        for (int i = 0; i < f.getInputs().size(); i++)
+            add(e, "Input", (String) f.getInputs().get(i));
+        add(e, "MCode", f.getMCodeToEvaluate());
+        for (int i = 0; i < f.getCommandCount(); i++) {
+            Element c = add(e, "Command", f.getCommand(i));
+            c.setAttribute("outputType", f.getOutputType(i));
+            c.setAttribute("outputFormat", f.getOutputFormat(i));
+        }
     }
 
     private void addProperty(Element group, DriverProperty p) {
