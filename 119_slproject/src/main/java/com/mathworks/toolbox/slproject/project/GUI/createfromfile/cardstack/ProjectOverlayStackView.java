@@ -5,7 +5,11 @@ import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyEDT;
 import com.mathworks.toolbox.shared.computils.progress.ProgressController;
 import com.mathworks.toolbox.shared.computils.widgets.ButtonUtils;
 import com.mathworks.toolbox.shared.computils.widgets.DisposableComponent;
+import com.mathworks.toolbox.shared.computils.widgets.cards.controller.CardStackController;
+import com.mathworks.toolbox.shared.computils.widgets.cards.controller.DeferredCardStackController;
+import com.mathworks.toolbox.cmlinkutils.widgets.cards.CardStackElement;
 import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectOverlayWindowManager;
+import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectUI;
 import com.mathworks.toolbox.slproject.resources.SlProjectResources;
 import com.mathworks.util.Disposable;
 import com.mathworks.util.ResolutionUtils;
@@ -51,6 +55,25 @@ public class ProjectOverlayStackView implements Disposable {
     public ProjectOverlayStackView(ProjectOverlayWindowManager manager, ProgressController controller, List<DisposableComponent> cards) {
         fOverlayManager = manager;
         fCards.addAll(decorate(cards, controller));
+    }
+
+    /**
+     * Cards that carry their own buttons, which move this stack through the given controller.
+     */
+    public ProjectOverlayStackView(ProjectUI projectUI, List<CardStackElement> cards, DeferredCardStackController controller) {
+        fOverlayManager = projectUI.getOverlayPanel();
+        fCards.addAll(cards);
+        controller.setController(new CardStackController() {
+            @Override
+            public void next() {
+                ProjectOverlayStackView.this.next();
+            }
+
+            @Override
+            public void previous() {
+                ProjectOverlayStackView.this.previous();
+            }
+        });
     }
     
     public void update() {

@@ -12,7 +12,7 @@ import com.mathworks.toolbox.shared.computils.util.Unique;
 import com.mathworks.toolbox.cmlinkutils.util.UniqueFile;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.HierarchicalNodeJTreeNode;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.HierarchicalNodeJTreeNodeFactory;
-import com.mathworks.toolbox.cmlinkutils.widgets.jtree.HierarchicalNodeSelectedCheckboxesNodeFactory;
+import com.mathworks.toolbox.shared.computils.widgets.jtree.HierarchicalNodeSelectedCheckboxesNodeFactory;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.HierarchicalNodeTreeView;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.hierarchy.treeNodes.HierarchicalNode;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.hierarchy.treeNodes.doubleclick.HierarchicalNodeDoubleClickActionProvider;

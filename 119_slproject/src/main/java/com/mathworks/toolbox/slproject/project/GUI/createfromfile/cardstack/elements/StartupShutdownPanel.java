@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.slproject.project.GUI.createfromfile.cardstack.elements;
 
 import com.mathworks.toolbox.shared.computils.exceptions.ViewContext;
-import com.mathworks.toolbox.shared.computils.widgets.apply.Applyable;
-import com.mathworks.toolbox.shared.computils.widgets.apply.BroadcastingApplyable;
+import com.mathworks.toolbox.cmlinkutils.widgets.apply.Applyable;
+import com.mathworks.toolbox.cmlinkutils.widgets.apply.BroadcastingApplyable;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.project.GUI.entrypoint.initialization.StartupShutdownEditingPanel;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
@@ -29,7 +29,7 @@ public class StartupShutdownPanel extends ComponentContainingCardStackElement<St
      * @param viewContext    Handles any ProjectException raised while applying
      */
     private void addListener(StartupShutdownEditingPanel selectingPanel, final ViewContext viewContext) {
-        final BroadcastingApplyable broadcastingApplyable = selectingPanel.getApplyable();
+        final BroadcastingApplyable<ProjectException> broadcastingApplyable = selectingPanel.getApplyable();
         broadcastingApplyable.add(new Applyable.Listener() {
             @Override
             public void changed() {
