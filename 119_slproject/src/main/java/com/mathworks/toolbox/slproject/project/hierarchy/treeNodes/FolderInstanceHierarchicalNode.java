@@ -12,7 +12,7 @@ import com.mathworks.toolbox.shared.computils.file.FileUtil;
 import com.mathworks.toolbox.cmlinkutils.util.UniqueFile;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.hierarchy.treeNodes.CachingHierarchicalNode;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.hierarchy.treeNodes.HierarchicalNode;
-import com.mathworks.toolbox.cmlinkutils.widgets.jtree.hierarchy.treeNodes.selection.SelectableHierarchicalNodeDecorator;
+import com.mathworks.toolbox.shared.computils.widgets.jtree.hierarchy.treeNodes.selection.SelectableHierarchicalNodeDecorator;
 import com.mathworks.toolbox.slproject.Exceptions.CoreProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
