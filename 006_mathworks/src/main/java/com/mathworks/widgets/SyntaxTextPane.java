@@ -1184,6 +1184,12 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
         return filename;
     }
 
+    /** The file's path, which keys the pane's saved state; null for a buffer with no file. */
+    public String getUniqueKey()
+    {
+        return getFilename();
+    }
+
     /**
      * Create another SyntaxTextPaneBase that uses the same editor kit and document for this
      * SyntaxTextPane.

@@ -526,6 +526,10 @@ public class SyntaxTextPaneMultiView implements STPInterface {
         return fPrimaryPane.getFilename();
     }
 
+    public String getUniqueKey() {
+        return fPrimaryPane.getUniqueKey();
+    }
+
     public MJAbstractAction getCutAction() {
         return fPrimaryPane.getCutAction();
     }

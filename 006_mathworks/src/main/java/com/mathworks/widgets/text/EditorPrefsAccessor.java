@@ -327,6 +327,15 @@ public class EditorPrefsAccessor {
     }
 
     /**
+    * Returns whether code folding is on in the editor.
+    *
+    * @return true when code folding is on.
+    */
+    public static boolean isCodeFoldingEnabled() {
+        return Prefs.getBooleanPref("Editorcode-folding-enable", true);
+    }
+
+    /**
     * Returns the number of spaces used for one level of indentation.
     *
     * @return number of spaces per indent.

@@ -12,6 +12,9 @@ public interface STPModelInterface extends STPBaseModelInterface {
     public void setFilename(String name);
     public String getFilename();
 
+    /** The key under which the pane's state is kept, or null while it has none. */
+    public String getUniqueKey();
+
     // Undo Manager
     public void addUndoManagerListener(UndoManagerListener l);
     public void removeUndoManagerListener(UndoManagerListener l);

@@ -63,6 +63,11 @@ public abstract class MKit extends MWKit {
         return TextAction.augmentList(super.createActions(), mActions);
     }
 
+    /** Whether the kit's panes fold M code; kits that show a fold side bar answer true. */
+    protected boolean supportsCodeFolding() {
+        return false;
+    }
+
     /**
      * Builds the tool tip of the M code under the mouse.
      */

@@ -6,9 +6,26 @@ import java.util.EventObject;
 public final class FoldHierarchyEvent extends EventObject {
     private final Fold fFold;
 
+    private final int fAdded;
+    private final int fRemoved;
+
     FoldHierarchyEvent(FoldHierarchy source, Fold fold) {
+        this(source, fold, 0, 0);
+    }
+
+    FoldHierarchyEvent(FoldHierarchy source, Fold fold, int added, int removed) {
         super(source);
         fFold = fold;
+        fAdded = added;
+        fRemoved = removed;
+    }
+
+    public int getAddedFoldCount() {
+        return fAdded;
+    }
+
+    public int getRemovedFoldCount() {
+        return fRemoved;
     }
 
     /** The fold that changed. */
