@@ -7,11 +7,24 @@ import java.awt.Graphics;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.PlainView;
+import javax.swing.text.Position;
 import javax.swing.text.Segment;
+import javax.swing.text.View;
+
+import org.netbeans.api.editor.fold.Fold;
+import org.netbeans.api.editor.fold.FoldHierarchy;
+import org.netbeans.api.editor.fold.FoldHierarchyEvent;
+import org.netbeans.api.editor.fold.FoldHierarchyListener;
+import org.netbeans.api.editor.fold.FoldUtilities;
 
 /**
  * Part of the stand-in for the early NetBeans editor library: the view of a BaseDocument's lines.
@@ -19,13 +32,189 @@ import javax.swing.text.Segment;
  * token name + "-coloring") over the default one, then changed by the active draw layers of the
  * document and of the editor UI, lowest visibility first. A layer is asked with the nearest mark
  * of its name before the fragment (for a line layer: on the fragment's line).
+ * The lines inside a collapsed fold of the component's fold hierarchy (after the fold's first
+ * line, up to its last) are not shown; the lines below move up.
  */
 class SyntaxView extends PlainView {
     private final BaseTextUI ui;
+    private FoldHierarchy folds;
+    private final FoldHierarchyListener foldListener = new FoldHierarchyListener() {
+        public void foldHierarchyChanged(FoldHierarchyEvent evt) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    if (getContainer() != null) {
+                        preferenceChanged(null, true, true);
+                        getContainer().repaint();
+                    }
+                }
+            });
+        }
+    };
+    /** While the lines are drawn run by run, geometry is that of the unfolded lines. */
+    private boolean unfoldedGeometry;
 
     SyntaxView(Element elem, BaseTextUI ui) {
         super(elem);
         this.ui = ui;
+    }
+
+    @Override
+    public void setParent(View parent) {
+        if (parent == null && folds != null) {
+            folds.removeFoldHierarchyListener(foldListener);
+            folds = null;
+        }
+        super.setParent(parent);
+        if (parent != null && folds == null && getContainer() instanceof JTextComponent) {
+            folds = FoldHierarchy.get((JTextComponent) getContainer());
+            folds.addFoldHierarchyListener(foldListener);
+        }
+    }
+
+    /** For each line the row it shows on (a hidden line: its fold's first line's row), or null when no line is hidden. */
+    private int[] rows() {
+        if (folds == null || unfoldedGeometry) {
+            return null;
+        }
+        Element root = getElement();
+        int lines = root.getElementCount();
+        boolean[] hidden = null;
+        folds.lock();
+        try {
+            for (Fold fold : FoldUtilities.findRecursive(folds.getRootFold())) {
+                if (fold.isCollapsed()) {
+                    int first = root.getElementIndex(fold.getStartOffset());
+                    int last = root.getElementIndex(fold.getEndOffset());
+                    for (int i = first + 1; i <= last && i < lines; i++) {
+                        if (hidden == null) {
+                            hidden = new boolean[lines];
+                        }
+                        hidden[i] = true;
+                    }
+                }
+            }
+        } finally {
+            folds.unlock();
+        }
+        if (hidden == null) {
+            return null;
+        }
+        int[] rows = new int[lines];
+        int row = -1;
+        for (int i = 0; i < lines; i++) {
+            if (!hidden[i]) {
+                row++;
+            }
+            rows[i] = Math.max(row, 0);
+        }
+        return rows;
+    }
+
+    private int lineHeight() {
+        return getContainer().getFontMetrics(getContainer().getFont()).getHeight();
+    }
+
+    /** The allocation of all lines unfolded. */
+    private Rectangle unfolded(Shape a) {
+        Rectangle r = new Rectangle(a.getBounds());
+        r.height = Math.max(r.height, getElement().getElementCount() * lineHeight());
+        return r;
+    }
+
+    @Override
+    public float getPreferredSpan(int axis) {
+        int[] rows = rows();
+        if (axis != View.Y_AXIS || rows == null) {
+            return super.getPreferredSpan(axis);
+        }
+        return (rows[rows.length - 1] + 1) * lineHeight();
+    }
+
+    /** Draws each run of shown lines moved up to its rows. */
+    @Override
+    public void paint(Graphics g, Shape a) {
+        int[] rows = rows();
+        if (rows == null) {
+            super.paint(g, a);
+            return;
+        }
+        Rectangle alloc = unfolded(a);
+        int h = lineHeight();
+        int first = 0;
+        unfoldedGeometry = true;
+        try {
+            for (int i = 1; i <= rows.length; i++) {
+                boolean runEnds = i == rows.length || rows[i] != rows[i - 1] + 1;
+                if (runEnds) {
+                    Graphics rg = g.create();
+                    try {
+                        rg.translate(0, (rows[first] - first) * h);
+                        rg.clipRect(alloc.x, alloc.y + first * h, alloc.width, (i - first) * h);
+                        super.paint(rg, alloc);
+                    } finally {
+                        rg.dispose();
+                    }
+                    // a hidden line starts no run
+                    while (i < rows.length && i > 0 && rows[i] == rows[i - 1]) {
+                        i++;
+                    }
+                    first = i;
+                }
+            }
+        } finally {
+            unfoldedGeometry = false;
+        }
+    }
+
+    @Override
+    public Shape modelToView(int pos, Shape a, Position.Bias b) throws BadLocationException {
+        int[] rows = rows();
+        if (rows == null) {
+            return super.modelToView(pos, a, b);
+        }
+        Rectangle r = super.modelToView(pos, unfolded(a), b).getBounds();
+        int line = getElement().getElementIndex(pos);
+        r.y += (rows[line] - line) * lineHeight();
+        return r;
+    }
+
+    @Override
+    public int viewToModel(float fx, float fy, Shape a, Position.Bias[] bias) {
+        int[] rows = rows();
+        if (rows == null) {
+            return super.viewToModel(fx, fy, a, bias);
+        }
+        Rectangle alloc = unfolded(a);
+        int h = lineHeight();
+        int row = Math.max(0, (int) (fy - alloc.y) / h);
+        int line = rows.length - 1;
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i] >= row) {
+                line = i;
+                break;
+            }
+        }
+        float y = alloc.y + line * h + Math.min(h - 1, Math.max(0, fy - alloc.y - row * h));
+        return super.viewToModel(fx, y, alloc, bias);
+    }
+
+    @Override
+    public void insertUpdate(DocumentEvent e, Shape a, javax.swing.text.ViewFactory f) {
+        super.insertUpdate(e, a, f);
+        repaintFolded();
+    }
+
+    @Override
+    public void removeUpdate(DocumentEvent e, Shape a, javax.swing.text.ViewFactory f) {
+        super.removeUpdate(e, a, f);
+        repaintFolded();
+    }
+
+    /** With lines hidden, an edit's damage is not where the unfolded lines would be: draw all. */
+    private void repaintFolded() {
+        if (getContainer() != null && rows() != null) {
+            getContainer().repaint();
+        }
     }
 
     /** The drawing state of one fragment. */
