@@ -162,7 +162,7 @@ public class NativeCurveFitting {
     }
 
     /** A workspace variable as a vector, or null where the workspace has no numeric variable of the name. */
-    private static double[] vector(String name) {
+    static double[] vector(String name) {
         Object v = NativeWorkspace.value(name);
         if (v instanceof Double)
             return new double[] {((Double) v).doubleValue()};

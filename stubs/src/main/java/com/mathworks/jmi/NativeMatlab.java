@@ -191,6 +191,11 @@ public class NativeMatlab {
                 if (curveFitAnswer != null) {
                     result = curveFitAnswer;
                 }
+                // The distribution fitting tool's databases.
+                Object distributionFitAnswer = NativeDistributionFitting.answer(command, args);
+                if (distributionFitAnswer != null) {
+                    result = distributionFitAnswer;
+                }
                 String debuggerOutput = Debugger.evaluate(String.valueOf(command));
                 if (debuggerOutput != null && result instanceof String) {
                     result = debuggerOutput;
@@ -246,6 +251,10 @@ public class NativeMatlab {
                 Object curveFitAnswer = NativeCurveFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (curveFitAnswer != null) {
                     return curveFitAnswer;
+                }
+                Object distributionFitAnswer = NativeDistributionFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
+                if (distributionFitAnswer != null) {
+                    return distributionFitAnswer;
                 }
                 return NativeParallelConfigurations.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
             case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:

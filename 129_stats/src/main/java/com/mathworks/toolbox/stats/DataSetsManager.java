@@ -1,12 +1,14 @@
 package com.mathworks.toolbox.stats;
 
+import com.mathworks.jmi.bean.UDDListener;
 import com.mathworks.jmi.bean.UDDObject;
 
 import java.util.Vector;
 
 /**
  * Holds the data sets of the distribution fitting tool, each an engine object named by its
- * "name" property, read from the engine's data set database; tells its listeners when sets are deleted.
+ * "name" property, read from the engine's data set database; tells its listeners when sets are
+ * added or deleted.
  */
 public class DataSetsManager {
 
@@ -21,10 +23,26 @@ public class DataSetsManager {
     }
 
     /**
-     * Starts from the sets the engine's data set database holds.
+     * Starts from the sets the engine's data set database holds, and follows the sets the engine
+     * adds to it, telling each listener of the new set (state 1).
      */
     private DataSetsManager() {
         sDataSetsUDD = DataSetsManager.children(DistributionFitting.datasetList);
+        if (DistributionFitting.datasetList != null) {
+            new UDDListener(DistributionFitting.datasetList, "ObjectChildAdded") {
+                public void execute(UDDObject db, UDDObject event) {
+                    dataSetAdded((UDDObject) event.getPropertyValue("Child"));
+                }
+            };
+        }
+    }
+
+    void dataSetAdded(UDDObject ds) {
+        sDataSetsUDD.addElement(ds);
+        String name = (String) ds.getPropertyValue("name");
+        Vector listeners = (Vector) fListeners.clone();
+        for (int i = 0; i < listeners.size(); i++)
+            ((DataSetsListener) listeners.elementAt(i)).dataSetsStateChanged(ds, 1, name, name);
     }
 
     /**

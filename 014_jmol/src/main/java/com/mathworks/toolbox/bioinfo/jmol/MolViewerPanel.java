@@ -10,12 +10,14 @@ import com.mathworks.toolbox.bioinfo.icons.BioinfoIconEnumUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Image;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseWheelListener;
 import java.io.File;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 import javax.swing.ImageIcon;
@@ -32,6 +34,7 @@ import org.jmol.api.JmolAppConsoleInterface;
 import org.jmol.api.JmolScriptEditorInterface;
 import org.jmol.api.JmolStatusListener;
 import org.jmol.api.JmolViewer;
+import org.jmol.constant.EnumCallback;
 import org.jmol.export.image.ImageSelection;
 import org.jmol.popup.JmolPopup;
 import org.jmol.viewer.Viewer;
@@ -123,7 +126,8 @@ static String getResourceString(String key){
         fViewer.setStringProperty("defaults","Jmol");
 
         // popup menu
-        fJmolPopup = JmolPopup.newJmolPopup(fViewer, fDoTranslate, "", true);
+        fJmolPopup = new JmolPopup();
+        fJmolPopup.initialize(fViewer, fDoTranslate, "", true);
         
         // create function script editor window (JMolConsole)
         createScriptWindow();
@@ -187,7 +191,7 @@ static String getResourceString(String key){
             if (fViewer == null) {
                 return false;
             }
-            Hashtable aux = fViewer.getModelSetAuxiliaryInfo();
+            Map aux = fViewer.getModelSetAuxiliaryInfo();
             // True only when the key is present and its value is Boolean true. A present value of
             // another type throws ClassCastException.
             return (aux != null && aux.containsKey(key) && ((Boolean) aux.get(key))
@@ -246,7 +250,7 @@ static String getResourceString(String key){
     public void createScriptWindow() {
         JmolAppConsoleInterface appConsole = (JmolAppConsoleInterface) Interface
         .getApplicationInterface("jmolpanel.AppConsole");
-        fScriptWindow = appConsole.getAppConsole((Viewer)fViewer, fJMDisplay)
+        fScriptWindow = appConsole.getAppConsole((Viewer)fViewer)
                     .getScriptEditor();
     }
             
@@ -738,6 +742,9 @@ static String getResourceString(String key){
         public void showUrl(String url) {
      	}
 
+        public void resizeInnerPanel(String data) {
+        }
+
         public void showConsole(boolean showConsole) {
             if(fScriptWindow == null) {
                 return;
@@ -772,34 +779,34 @@ static String getResourceString(String key){
       } 
 
       // to support callback ---------------
-     public void notifyCallback(int type, Object[] data) { 
+     public void notifyCallback(EnumCallback type, Object[] data) { 
         // The data array must be non-null. Only data[1] is checked for null; data[2] to data[4]
-        // are read directly. Type 5 expects data[1..4] as full name, file name, model name and
-        // error. Type 10 expects Integer width and height in data[1] and data[2]. Other types are
+        // are read directly. LOADSTRUCT expects data[1..4] as full name, file name, model name and
+        // error. RESIZE expects Integer width and height in data[1] and data[2]. Other types are
         // ignored.
         switch (type) {
-           case 5: // file loaded
+           case LOADSTRUCT: // file loaded
               notifyFileLoaded( 
                 data != null && data[1] != null ? data[1].toString() : null,
                 (String) data[2],
                 (String) data[3],
                 (String) data[4] );
               break;          
-           case 10: // viewer resized
+           case RESIZE: // viewer resized
               notifyResized((Integer) data[1], (Integer) data[2]);
 	      break;
  	   }
      }
 
-     public boolean notifyEnabled(int type) {
-	        // Every callback type is enabled, though notifyCallback acts only on types 5 and 10.
+     public boolean notifyEnabled(EnumCallback type) {
+	        // Every callback type is enabled, though notifyCallback acts only on LOADSTRUCT and RESIZE.
 	        return true;
      }
   }
 
         // user file copy to clipboard
       public void copyImageToClipboard() {
-          ImageSelection.setClipboard(fViewer.getScreenImage());
+          ImageSelection.setClipboard((Image) fViewer.getScreenImage(null));
       }
         
      public void saveViewImage(String filename, String type) {
