@@ -1,0 +1,58 @@
+package com.mathworks.toolbox.simulink.errordlg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.mwt.MWTList;
+import com.mathworks.mwt.MWTextArea;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+
+import org.junit.jupiter.api.Test;
+
+/** The engine reports a model update's errors: the dialog lists them, shows the first one's message, and a new batch replaces the list. */
+class SLErrorTest {
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void listsErrorsThenStartsANewBatch() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            SLError.addToErrorList("errsys", "errsys/Gain", "Gain k is undefined");
+            SLError.addToErrorList("errsys", "errsys/Sum", "Sum inputs do not match");
+            SLError.doneWithErrors("errsys");
+        });
+        try {
+            SLError dialog = SLError.getNewOrExistingErrorDialog("errsys");
+            MWTList blocks = find(dialog, MWTList.class);
+            assertEquals("errsys/Gain", blocks.getItemString(0));
+            assertEquals("errsys/Sum", blocks.getItemString(1));
+            assertEquals(0, blocks.getFirstSelectedItem());
+            assertTrue(find(dialog, MWTextArea.class).getText().startsWith("Gain k"));
+            EventQueue.invokeAndWait(() -> {
+                SLError.addToErrorList("errsys", "errsys/Out", "Out is not connected");
+                SLError.doneWithErrors("errsys");
+            });
+            assertEquals("errsys/Out", blocks.getItemString(0));
+            assertNull(blocks.getItemString(1));
+        } finally {
+            EventQueue.invokeAndWait(() -> SLError.closeDialog("errsys"));
+        }
+    }
+}
