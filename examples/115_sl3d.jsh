@@ -34,7 +34,7 @@ TreeItemNode readNode(SceneTree tree) {
             if (list) at[0]++;
         } else {
             StringBuilder value = new StringBuilder();
-            while (at[0] < tokens.size() && !types.containsKey(tokens.get(at[0])) && !tokens.get(at[0]).equals("}")) value.append(tokens.get(at[0]++)).append(' ');
+            while (at[0] < tokens.size() && !tokens.get(at[0]).matches("[a-z]\\w*") && !tokens.get(at[0]).equals("}")) value.append(tokens.get(at[0]++)).append(' ');
             item = new TreeItemField(tree, field, type, "exposedField", value.toString().trim().replace("\"", ""), false);
         }
         node.add(item);
