@@ -7,7 +7,7 @@ NativeMatlab.startEngine(false);
 MdlDiscWindow[] w = new MdlDiscWindow[1];
 java.awt.EventQueue.invokeAndWait(() -> { w[0] = new MdlDiscWindow(); w[0].setVisible(true); });
 Util.WORK_FOLDER = new java.io.File(System.getProperty("models", System.getProperty("user.dir")));
-w[0].click(w[0].getToolButtonAt(0));
+w[0].click(w[0].getToolButtonAt(1)); // Load model (the tool bar's first child is its overflow button)
 Thread.sleep(1500);
 System.out.println("discretizer shown: " + w[0].isShowing() + " " + w[0].getTitle());
 Thread.sleep(Long.getLong("seconds", 5) * 1000);
