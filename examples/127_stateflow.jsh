@@ -8,8 +8,8 @@ import javax.swing.JFrame;
 NativeMatlab.startEngine(false);
 String[][] conditions = {{"x is positive", "x > 0", "T", "F"}, {"y is zero", "y == 0", "-", "T"}, {"", "", "1", "2"}};
 String[][] actions = {{"set a", "a = 1;"}, {"set b", "b = 2;"}};
-var editor = Class.forName("com.mathworks.toolbox.stateflow.truthtable.TruthTableEditor")
-        .getDeclaredConstructor(int.class, String[][].class, String[][].class);
+Class<?> editorClass = Class.forName("com.mathworks.toolbox.stateflow.truthtable.TruthTableEditor");
+var editor = editorClass.getDeclaredConstructor(int.class, String[][].class, String[][].class);
 editor.setAccessible(true);
 JFrame[] t = new JFrame[1];
 java.awt.EventQueue.invokeAndWait(() -> {
