@@ -40,7 +40,42 @@ public abstract class Instrument {
     /** The objects made and not yet deleted, oldest first. */
     private static final Vector<Instrument> instruments = new Vector<Instrument>();
 
+    /** Told when objects are made or deleted; each listener once. */
+    private static final Vector<InstrumentObjectListener> objectListeners = new Vector<InstrumentObjectListener>();
+
+    /** Told when an object's property is set; each listener once. */
+    private static final Vector<PropertyChangedListener> propertyListeners = new Vector<PropertyChangedListener>();
+
+    public static void addInstrumentObjectListener(InstrumentObjectListener listener) {
+        if (!objectListeners.contains(listener))
+            objectListeners.addElement(listener);
+    }
+
+    public static void removeInstrumentObjectListener(InstrumentObjectListener listener) {
+        objectListeners.removeElement(listener);
+    }
+
+    public static void addPropertyChangedListener(PropertyChangedListener listener) {
+        if (!propertyListeners.contains(listener))
+            propertyListeners.addElement(listener);
+    }
+
+    public static void removePropertyChangedListener(PropertyChangedListener listener) {
+        propertyListeners.removeElement(listener);
+    }
+
     public static final String[] STATUS_ENUM = {"closed", "open"};
+
+    /** The number of objects made so far. */
+    private static int count = 0;
+
+    private final int id;
+
+    /** Whether the object shows in the object lists (instrfind, the browser). */
+    protected boolean objectVisibility = true;
+
+    protected String name = "";
+    protected String type = "";
 
     /** 0 while closed, 1 while connected to the hardware. */
     protected int status = 0;
@@ -55,12 +90,54 @@ public abstract class Instrument {
     public int[] enabledCallbacks = new int[8];
 
     protected Instrument() {
+        id = ++count;
         instruments.addElement(this);
     }
 
     /** The objects made and not yet deleted. */
     public static Instrument[] getInstruments() {
         return instruments.toArray(new Instrument[0]);
+    }
+
+    /**
+     * The objects that the object lists offer (the browser, the new object dialog's interfaces):
+     * those that instrfind finds, as no object is held back from them.
+     */
+    public static Vector getNonLockedObjects() {
+        return jinstrfind();
+    }
+
+    /** The objects made and not deleted whose ObjectVisibility is on, oldest first. */
+    public static Vector jinstrfind() {
+        Vector<Instrument> visible = new Vector<Instrument>();
+        for (Instrument object : getInstruments())
+            if (object.objectVisibility)
+                visible.addElement(object);
+        return visible;
+    }
+
+    /** The objects made and not deleted, hidden ones too, oldest first. */
+    public static Vector jinstrfindall() {
+        return new Vector<Instrument>(instruments);
+    }
+
+    /** The object's number: objects are numbered from 1 in the order they are made. */
+    public double getID() {
+        return id;
+    }
+
+    /** Tell the property listeners that a property of the object was set. */
+    protected static void postPropertyChanged(Instrument instrument, String name, Object value) {
+        for (PropertyChangedListener listener : propertyListeners.toArray(new PropertyChangedListener[0]))
+            listener.propertyChanged(instrument, name, value);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
     }
 
     /** Take the object off the list of objects (a deleted object, or one made only for its properties). */

@@ -31,9 +31,6 @@ public abstract class AbstractInstrument extends Instrument {
 
     public static final String[] BYTE_ORDER = {"littleEndian", "bigEndian"};
 
-    /** Whether the object shows in the object lists (instrfind, the browser). */
-    protected boolean objectVisibility = true;
-
     /** The transfer mode of the last write: 0 synchronous, 1 asynchronous. */
     protected int writeTransferMode = 0;
 
@@ -53,8 +50,6 @@ public abstract class AbstractInstrument extends Instrument {
         return t;
     });
 
-    protected String name = "";
-    protected String type = "";
     protected String tag = "";
     protected String displayName = "";
     protected ICProp[] objectProps = new ICProp[0];
@@ -95,17 +90,9 @@ public abstract class AbstractInstrument extends Instrument {
     /** The bytes waiting to be written. */
     protected int bytesToOutput = 0;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
         postPropertyChangedEvent("Name", name);
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getTag() {
@@ -160,6 +147,7 @@ public abstract class AbstractInstrument extends Instrument {
 
     protected void postPropertyChangedEvent(String property, Object value) {
         propertyChanges.firePropertyChange(property, null, value);
+        postPropertyChanged(this, property, value);
     }
 
     /** The pairs of the common properties that differ from their defaults. */

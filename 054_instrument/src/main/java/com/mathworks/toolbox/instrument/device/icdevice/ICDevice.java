@@ -11,4 +11,10 @@ public class ICDevice {
         "DriverName", "DriverType", "Interface", "Name", "ObjectVisibility", "RsrcName",
         "Status", "Tag", "Timeout", "Type", "UserData"
     };
+
+    protected String name = "";
+
+    public String getName() {
+        return name;
+    }
 }
