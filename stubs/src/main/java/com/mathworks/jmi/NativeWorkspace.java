@@ -1,5 +1,7 @@
 package com.mathworks.jmi;
 
+import com.mathworks.widgets.spreadsheet.data.ComplexScalarFactory;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,7 +13,8 @@ import java.util.Map;
  * example) assigns, as double scalars, double rows (double[]), double matrices (double[][]) and
  * char rows (String), and answers the two questions the workspace browser asks, "whos" (the
  * variables' names, sizes, bytes and classes as text) and workspacefunc('getshortvalueobjectsj',
- * {a ,b}) (each variable's short value); the variable editor's questions are host.ArrayView's.
+ * {a ,b}) (each variable's short value), and the control tools' number fields' evalin; the
+ * variable editor's questions are host.ArrayView's.
  */
 public class NativeWorkspace {
 
@@ -63,6 +66,19 @@ public class NativeWorkspace {
                 values[i] = value == null ? "" : shortValue(value);
             }
             return values;
+        }
+        // The control tools' numeric fields: evalin('base', 'ctrluis.createJavaComplexNumber(x)'),
+        // x a number or a scalar of the base workspace; anything else has no answer (refused).
+        String complex = "ctrluis.createJavaComplexNumber(";
+        if (command.equals("evalin") && args != null && args.length == 2 && "base".equals(args[0])
+                && args[1] instanceof String && ((String) args[1]).startsWith(complex) && ((String) args[1]).endsWith(")")) {
+            String x = ((String) args[1]).substring(complex.length(), ((String) args[1]).length() - 1).trim();
+            Object value = sVariables.get(x);
+            try {
+                return ComplexScalarFactory.valueOf(value instanceof Double ? ((Double) value).doubleValue() : Double.parseDouble(x));
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         return null;
     }
