@@ -47,6 +47,11 @@ public class AttributiveCellTableModel extends AbstractTableModel {
         fireTableCellUpdated(row, column);
     }
 
+    /** Boolean where the column's first value is one (a column of check boxes), else Object. */
+    public Class getColumnClass(int column) {
+        return getRowCount() > 0 && data[0][column] instanceof Boolean ? Boolean.class : Object.class;
+    }
+
     public boolean isCellEditable(int row, int column) {
         return Editablecolumns == null || column >= Editablecolumns.length
                 || Boolean.TRUE.equals(Editablecolumns[column]);
