@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.timeseries;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
@@ -15,7 +16,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Importing a time series: the workspace list shows the variables under its bundle's headings,
+ * Importing a time series: the workspace list shows the variables under its bundle's headings
+ * (a file's items, with no classes, with the plain array icon),
  * the data table asks the engine for its cells, and a block selected in it goes to the engine.
  */
 class TimeSeriesImportTest {
@@ -35,6 +37,7 @@ class TimeSeriesImportTest {
             assertEquals(1, view.getRowCount());
             assertEquals("100x2", model.getValueAt(0, 3));
             assertEquals("", model.getValueAt(1, 0));
+            assertNotNull(new ImportModel(rows, null, false).getRecordIcon(0));
 
             ImportTable table = new ImportTable(new UDDObject(), new String[] {"Time", "Data"}, 100, 2);
             assertEquals("Data", table.getColumnName(1));

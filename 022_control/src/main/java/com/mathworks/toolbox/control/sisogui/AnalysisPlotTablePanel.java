@@ -186,8 +186,8 @@ public class AnalysisPlotTablePanel extends MJPanel {
         
         PlotContentTable.setName("PlotContentTable");
         
-        // Columns 0-5 get check box renderers below, so this default is what the "All" and
-        // "Responses" columns use.
+        // Columns 0-5 get check box renderers below and "All" holds Booleans (check boxes), so
+        // this default is what the "Responses" column uses.
         PlotContentTable.setDefaultRenderer(Object.class, new AttributiveCellRenderer()); 
         
         // The header shares the grouped column model. setModel then creates the columns inside
