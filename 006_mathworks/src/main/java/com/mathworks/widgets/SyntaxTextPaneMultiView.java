@@ -526,6 +526,10 @@ public class SyntaxTextPaneMultiView implements STPInterface {
         return fPrimaryPane.getFilename();
     }
 
+    public String getUniqueKey() {
+        return fPrimaryPane.getUniqueKey();
+    }
+
     public MJAbstractAction getCutAction() {
         return fPrimaryPane.getCutAction();
     }
@@ -1715,5 +1719,7 @@ public class SyntaxTextPaneMultiView implements STPInterface {
          * when the view is removed or the panes are cleaned up.
          */
         boolean requestFocusInWindow();
+
+        EditorUI getEditorUI();
     }
 }

@@ -186,6 +186,16 @@ public class NativeMatlab {
                 if (configurationAnswer != null) {
                     result = configurationAnswer;
                 }
+                // The curve fitting tool's databases.
+                Object curveFitAnswer = NativeCurveFitting.answer(command, args);
+                if (curveFitAnswer != null) {
+                    result = curveFitAnswer;
+                }
+                // The distribution fitting tool's databases.
+                Object distributionFitAnswer = NativeDistributionFitting.answer(command, args);
+                if (distributionFitAnswer != null) {
+                    result = distributionFitAnswer;
+                }
                 String debuggerOutput = Debugger.evaluate(String.valueOf(command));
                 if (debuggerOutput != null && result instanceof String) {
                     result = debuggerOutput;
@@ -237,6 +247,14 @@ public class NativeMatlab {
                 if ("eval".equals(message.findData(Matlab.STRING_STR, String.class)) && args != null
                         && args.length == 1 && "path".equals(args[0])) {
                     return Debugger.pathString();
+                }
+                Object curveFitAnswer = NativeCurveFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
+                if (curveFitAnswer != null) {
+                    return curveFitAnswer;
+                }
+                Object distributionFitAnswer = NativeDistributionFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
+                if (distributionFitAnswer != null) {
+                    return distributionFitAnswer;
                 }
                 return NativeParallelConfigurations.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
             case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:

@@ -52,6 +52,11 @@ public class FormatSupport {
         return formatWriter.getLastToken();
     }
 
+    /** The end of the chain, after its last char. */
+    public FormatTokenPosition getLastPosition() {
+        return new FormatTokenPosition(null, 0, Position.Bias.Backward);
+    }
+
     public TokenItem getPreviousToken(TokenItem token) {
         return (token == null) ? getLastToken() : token.getPrevious();
     }
@@ -210,6 +215,11 @@ public class FormatSupport {
             pos = getNextPosition(pos);
         }
         return null;
+    }
+
+    /** Whether the line of the position holds only spaces and tabs. */
+    public boolean isLineWhite(FormatTokenPosition pos) {
+        return findLineFirstNonWhitespace(pos) == null;
     }
 
     /** The first of the white chars that end the line, or null if there are none. */
