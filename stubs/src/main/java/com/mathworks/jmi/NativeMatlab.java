@@ -196,6 +196,11 @@ public class NativeMatlab {
                 if (distributionFitAnswer != null) {
                     result = distributionFitAnswer;
                 }
+                // The time-series tools' preprocessing objects.
+                Object timeSeriesAnswer = NativeTimeSeries.answer(command, args);
+                if (timeSeriesAnswer != null) {
+                    result = timeSeriesAnswer;
+                }
                 String debuggerOutput = Debugger.evaluate(String.valueOf(command));
                 if (debuggerOutput != null && result instanceof String) {
                     result = debuggerOutput;
