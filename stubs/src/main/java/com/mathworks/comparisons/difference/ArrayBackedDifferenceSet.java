@@ -26,6 +26,11 @@ public class ArrayBackedDifferenceSet<S, D extends Difference<S>> implements Dif
     }
 
     @Override
+    public void remove(D difference) {
+        fDifferences.remove(difference);
+    }
+
+    @Override
     public D getDifferenceForSnippet(S snippet) {
         for (D difference : fDifferences) {
             if (difference.isPartOfDifference(snippet)) {

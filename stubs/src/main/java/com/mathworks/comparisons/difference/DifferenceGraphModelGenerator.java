@@ -31,6 +31,12 @@ public class DifferenceGraphModelGenerator<S> {
         fSides = sides;
     }
 
+    /** Over a tree model of the snippets. */
+    public DifferenceGraphModelGenerator(DifferenceSet<S, ? extends Difference<S>> differences, TreeModel<S> model,
+                                         IncludeFilter<S> filter, Iterable<? extends ComparisonSide> sides) {
+        this(differences, (SnippetTreeModel<S>) model::getChildren, filter, sides);
+    }
+
     /**
      * Over a tree model of the snippets, with the children of each difference put in order by the
      * sorter.

@@ -7,6 +7,8 @@ package com.mathworks.comparisons.difference;
 public interface DifferenceSet<S, D extends Difference<S>> extends Iterable<D> {
     void add(D difference);
 
+    void remove(D difference);
+
     D getDifferenceForSnippet(S snippet);
 
     int size();

@@ -29,6 +29,12 @@ public class ReflectionMapBackedDifferenceSet<S, D extends Difference<S>> implem
     }
 
     @Override
+    public synchronized void remove(D difference) {
+        fDifferences.remove(difference);
+        fBySnippet.values().removeIf(each -> each == difference);
+    }
+
+    @Override
     public synchronized D getDifferenceForSnippet(S snippet) {
         return fBySnippet.get(snippet);
     }

@@ -235,15 +235,20 @@ public abstract class OPCComparisonAssembly implements Disposable {
 	 * Add the customization handlers used by all parts in the comparison.
 	 */
 	private void addCustomizationHandlers() {
-		// Data types from every sub-comparison are passed on together. Duplicates are not filtered
-		// here.
+		fCustomizationHandler.addDataTypes(getDataTypes());
+	}
+
+	/**
+	 * The data types of every part's sub-comparison, together. Duplicates are not filtered here.
+	 */
+	public Collection<ComparisonDataType> getDataTypes() {
 		final Collection<ComparisonDataType> dataTypes = new ArrayList<ComparisonDataType>();
 		for (XMLComparison comparison : fHierarchicalPartComparisons.values()) {
 			if (comparison != null) {
 				dataTypes.addAll(comparison.getCustomizationHandler().getDataTypes());
 			}
 		}
-		fCustomizationHandler.addDataTypes(dataTypes);
+		return dataTypes;
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import com.mathworks.comparisons.difference.SideUtil;
 import com.mathworks.comparisons.difference.TreeModel;
 import com.mathworks.comparisons.difference.two.TwoSourceDifference;
 import com.mathworks.comparisons.exception.ComparisonException;
-import com.mathworks.comparisons.filter.util.IncludeFilter;
+import com.mathworks.comparisons.filter.IncludeFilter;
 import com.mathworks.comparisons.param.ComparisonParameterSet;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
 import com.mathworks.comparisons.param.parameter.CParameterServiceSet;
@@ -202,7 +202,7 @@ public class TemplateComparison implements XMLComparison {
     }
 
     @Override
-    public XMLComparisonFilterState getXMLFilters() {
+    public XMLComparisonFilterState getFilters() {
         return fFilterState;
     }
 
@@ -435,8 +435,8 @@ public class TemplateComparison implements XMLComparison {
             }
         };
 
-        final DifferenceGraphModelGenerator< LightweightNode, TwoSourceDifference< LightweightNode > > modelGenerator =
-                new DifferenceGraphModelGenerator< LightweightNode, TwoSourceDifference< LightweightNode > >(
+        final DifferenceGraphModelGenerator< LightweightNode > modelGenerator =
+                new DifferenceGraphModelGenerator< LightweightNode >(
                 fDifferences, treeModel, new IncludeFilter< LightweightNode >() {
 
             // Every node is included; no filtering happens at the model level.
@@ -474,7 +474,7 @@ public class TemplateComparison implements XMLComparison {
     /**
      * Build the partial tree structure for the results and any subtrees.
      */
-    private void buildTrees() {
+    private void buildTrees() throws ComparisonException {
         fComparisonBuilder.buildResults();
         generateResult();
         updateHandler();

@@ -8,7 +8,6 @@ import com.mathworks.comparisons.exception.ComparisonException;
 import com.mathworks.comparisons.gui.hierarchical.find.EmptyFindAppSet;
 import com.mathworks.comparisons.gui.hierarchical.util.SwingUIServiceSet;
 import com.mathworks.comparisons.gui.hierarchical.util.UIServiceSet;
-import com.mathworks.comparisons.matlab.edits.EditsDriverFacade;
 import com.mathworks.comparisons.register.ComparisonDataType;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.source.impl.FileSourceCollection;
@@ -20,6 +19,7 @@ import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.PrintAwareXMLCompariso
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.RefreshableXMLComparisonReport;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.SearchableXMLComparisonReport;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.TraversableXMLComparisonReport;
+import com.mathworks.toolbox.rptgenxmlcomp.matlab.EditsDriverFacade;
 import com.mathworks.toolbox.rptgenxmlcomp.matlab.XMLEditsDriverFacade;
 import com.mathworks.toolbox.rptgenxmlcomp.opc.PartComparison;
 import com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver;
@@ -123,7 +123,7 @@ public class TemplateComparisonDriver extends AbstractComparisonDriver {
             @Override
             public EditsDriverFacade get() {
                 // A new edits facade is created on every get call, not once per report.
-                return new XMLEditsDriverFacade( TemplateComparisonDriver.this );
+                return new XMLEditsDriverFacade( getComparison() );
             }
         } );
         // Refreshing uses the same comparison parameters as the original run.

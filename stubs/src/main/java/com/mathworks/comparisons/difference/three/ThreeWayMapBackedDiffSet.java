@@ -25,6 +25,12 @@ public class ThreeWayMapBackedDiffSet<S> implements DifferenceSet<S, ThreeWayMer
     }
 
     @Override
+    public synchronized void remove(ThreeWayMergeDifference<S> difference) {
+        fDifferences.remove(difference);
+        fBySnippet.values().removeIf(each -> each == difference);
+    }
+
+    @Override
     public synchronized ThreeWayMergeDifference<S> getDifferenceForSnippet(S snippet) {
         ThreeWayMergeDifference<S> difference = fBySnippet.get(snippet);
         if (difference == null) {

@@ -6,6 +6,7 @@ package com.mathworks.comparisons.param.parameter;
 
 import com.mathworks.comparisons.main.ComparisonServiceSet;
 import com.mathworks.comparisons.param.ComparisonParameter;
+import com.mathworks.comparisons.param.ComparisonParameterSet;
 
 public final class CParameterServiceSet extends ComparisonParameter {
     private static final CParameterServiceSet INSTANCE = new CParameterServiceSet();
@@ -16,5 +17,10 @@ public final class CParameterServiceSet extends ComparisonParameter {
 
     public static CParameterServiceSet getInstance() {
         return INSTANCE;
+    }
+
+    /** The comparison's services, as the parameters hold them. */
+    public static ComparisonServiceSet get(ComparisonParameterSet parameters) {
+        return (ComparisonServiceSet) parameters.getValue(INSTANCE);
     }
 }

@@ -31,6 +31,19 @@ public class TwoSourceDifferenceUtils {
     }
 
     /**
+     * Takes each snippet of the difference out of its parent node's children.
+     *
+     * @param diff The TwoSourceDifference whose nodes leave their trees.
+     */
+    public static void removeFromHierarchy(TwoSourceDifference<LightweightNode> diff) {
+        for (LightweightNode node : new LightweightNode[] {diff.getLeftSnippet(), diff.getRightSnippet()}) {
+            if (node != null && node.getParent() != null) {
+                node.getParent().removeChild(node);
+            }
+        }
+    }
+
+    /**
      * Returns true only if TwoSourceDifference is "changed", as opposed to "deleted", "inserted", or "same".
      *
      * @param diff Proposed changed TwoSourceDifference
