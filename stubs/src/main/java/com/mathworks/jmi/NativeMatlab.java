@@ -15,7 +15,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * native library behind it (in no part). It is no engine. One "MATLAB thread" takes the messages
  * that MatlabLooper hands over, one at a time, accepts every evaluation and answers "no output":
  * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result (a captured
- * "disp(cd)" prints the current folder, which is the working folder). It keeps the
+ * "disp(cd)" prints the current folder, which is the working folder; the report generator's
+ * "rptgen.getAppRoot" answers the engine's root). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST); later events only for breakpoints and the path (Debugger). Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
@@ -251,6 +252,10 @@ public class NativeMatlab {
                 Object curveFitAnswer = NativeCurveFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (curveFitAnswer != null) {
                     return curveFitAnswer;
+                }
+                // The report generator's app root is the engine's root.
+                if ("rptgen.getAppRoot".equals(message.findData(Matlab.STRING_STR, String.class))) {
+                    return Matlab.matlabRoot();
                 }
                 Object distributionFitAnswer = NativeDistributionFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (distributionFitAnswer != null) {

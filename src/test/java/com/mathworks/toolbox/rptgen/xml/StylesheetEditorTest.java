@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import host.HostLauncher;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -12,7 +13,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The stylesheet editor reads a stylesheet from a registry file and writes its XSL driver with
- * the parameters as edited; an ID the registry lacks is refused.
+ * the parameters as edited; saved to a new file (the engine gives the app root), the stylesheet
+ * reads back under the file's name as its ID; an ID the registry lacks is refused.
  */
 class StylesheetEditorTest {
 
@@ -35,6 +37,14 @@ class StylesheetEditorTest {
         String driver = editor.previewDriverFile();
         assertTrue(driver.contains("<xsl:param name=\"html.stylesheet\">my.css</xsl:param>"), driver);
         assertTrue(driver.contains("Driver file for stylesheet ID 'my-html'"), driver);
+
+        System.setProperty("prefdir", dir.toString());
+        HostLauncher.startEngine();
+        Path saved = dir.resolve("my-web.rgs");
+        editor.saveToFile(saved.toFile());
+        StylesheetEditor reread = new StylesheetEditor("my-web", new String[] {saved.toString()});
+        assertEquals("My HTML", reread.getDisplayName());
+        assertEquals("my.css", reread.getParameterAsString("html.stylesheet"));
 
         assertThrows(Exception.class, () -> new StylesheetEditor("other", new String[] {registry.toString()}));
     }
