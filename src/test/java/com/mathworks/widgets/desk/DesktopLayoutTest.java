@@ -1,8 +1,10 @@
 package com.mathworks.widgets.desk;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dimension;
 import java.io.File;
 import java.nio.file.Path;
 import javax.swing.JComponent;
@@ -14,7 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The docking desktop (under Xvfb): a tool client undocks and docks again; a document of a group
+ * The docking desktop (under Xvfb): a tool client undocks and docks again; the group's documents
+ * tile side by side and go back to tabs; the group is tiled again and a document of it
  * undocked into a frame of its own stays undocked when the saved layout is restored in a new
  * Desktop, and the tool stays docked.
  */
@@ -52,6 +55,13 @@ class DesktopLayoutTest {
             assertFalse(first.isClientDocked("Tools"));
             onEdt(() -> first.setClientDocked("Tools", true));
             assertTrue(first.isClientDocked("Tools"));
+            onEdt(() -> first.setDocumentArrangement("Notes", Desktop.TILED, new Dimension(2, 1)));
+            assertEquals(Desktop.TILED, first.getDocumentArrangement("Notes"));
+            assertEquals(2, first.getDocumentTileCount("Notes"));
+            onEdt(() -> first.setDocumentArrangement("Notes", Desktop.MAXIMIZED, null));
+            assertEquals(Desktop.MAXIMIZED, first.getDocumentArrangement("Notes"));
+            assertEquals(1, first.getDocumentTileCount("Notes"));
+            onEdt(() -> first.setDocumentArrangement("Notes", Desktop.TILED, new Dimension(2, 1)));
             onEdt(() -> first.setClientDocked("Note 2", false));
             onEdt(() -> assertTrue(first.saveLayout("Saved")));
         } finally {
