@@ -62,6 +62,9 @@ import javax.swing.event.PopupMenuListener;
 public class FindDialog extends MJPanel implements FindParentListener {
     private static ResourceBundle sRes = ResourceBundle.getBundle("com.mathworks.widgets.find.resources.RES_FindDialog");
 
+    /** The dialog's labels, as the find panel reads them. */
+    static final ResourceBundle BUNDLE = sRes;
+
     public static final int MATCH_CASE = 1; // 0x01
     public static final int WRAP_AROUND = 2;// 0x02
     public static final int WHOLE_WORD = 4; // 0x04
@@ -1203,6 +1206,31 @@ public class FindDialog extends MJPanel implements FindParentListener {
             options += 2;
         }
         return options;
+    }
+
+    /** The shared dialog, null before the first one is made. */
+    static FindDialog getInstance() {
+        return sFindDialog;
+    }
+
+    /** Closes the dialog's window, as its Close button does. */
+    void close() {
+        if (fMyDialog != null) {
+            closeWindow();
+        }
+    }
+
+    /**
+     * Runs the find panel's action on the client the dialog is attached to, with the dialog's
+     * current find and replace text and options; an empty find text runs nothing.
+     */
+    static void runWithCurrentSettings(FindRunnable runnable) {
+        FindDialog instance = getInstance();
+        FindEvent event = new FindEvent(instance, instance.getText(), instance.fReplaceText.getCurrentText(),
+                                        instance.getOptions());
+        if (event.getFindString().length() > 0 && sClient != null) {
+            runnable.run(sClient, event);
+        }
     }
 
     private void closeWindow() {

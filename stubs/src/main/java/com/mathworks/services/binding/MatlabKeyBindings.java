@@ -41,6 +41,8 @@ public final class MatlabKeyBindings {
                     sManager.parseAndRegisterActions(editorActions);
                     sManager.parseAndRegisterContexts(MatlabKeyBindings.class.getResourceAsStream(
                             "resources/EditorContext.xml"));
+                    sManager.parseAndRegisterContexts(MatlabKeyBindings.class.getResourceAsStream(
+                            "resources/FindToolsContext.xml"));
                 }
                 InputStream coderContext = MatlabKeyBindings.class.getResourceAsStream("resources/CoderEditorContext.xml");
                 if (coderContext != null) {
