@@ -1,7 +1,7 @@
 // The host's part for the docking desktop (041 widgets.desk), and no more: a Desktop with a tool
 // client "Tools", a document group "Notes" with two documents, the Tools client undocked and
-// docked again, the documents tiled side by side; the layout is saved to a file and restored in a
-// second Desktop. Layouts go to the preferences folder (-Dprefdir).
+// docked again, the documents tiled side by side, tabbed and tiled again; the layout is saved
+// to a file and restored in a second Desktop. Layouts go to the preferences folder (-Dprefdir).
 // Run (under a display): jshell -R-Dprefdir=/tmp/deskprefs \
 //     --class-path target/classes:$(cat cp.txt) examples/041_desk.jsh
 import com.mathworks.widgets.desk.*;
@@ -38,6 +38,9 @@ onEdt(() -> first.setClientDocked("Tools", true));
 System.out.println("Tools docked after dock: " + first.isClientDocked("Tools"));
 onEdt(() -> first.setDocumentArrangement("Notes", Desktop.TILED, new Dimension(2, 1)));
 System.out.println("Notes arrangement (2 = tiled): " + first.getDocumentArrangement("Notes"));
+onEdt(() -> first.setDocumentArrangement("Notes", Desktop.MAXIMIZED, null));
+System.out.println("Notes arrangement (1 = tabbed): " + first.getDocumentArrangement("Notes"));
+onEdt(() -> first.setDocumentArrangement("Notes", Desktop.TILED, new Dimension(2, 1)));
 onEdt(() -> first.setClientDocked("Note 2", false));
 System.out.println("Note 2 docked after undock: " + first.isClientDocked("Note 2"));
 onEdt(() -> first.saveLayout("Example"));
