@@ -239,6 +239,11 @@ public class MJFileChooserPerPlatform
         return null;
     }
 
+    /** The chosen filter's place among the Java chooser's filters, in the order added; -1 with the native dialogs. */
+    public int getFileFilterIndex() {
+        return fUseJava ? java.util.Arrays.asList(fFileChooser.getChoosableFileFilters()).indexOf(fFileChooser.getFileFilter()) : -1;
+    }
+
     public void addChoosableFileFilters(java.util.List<? extends FilePatternFilter> filters) {
         for (FilePatternFilter filter : filters) {
             addChoosableFileFilter(filter);

@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.slproject.project.util.graph.actions;
 
+import com.mathworks.cfbutils.FileUtils;
 import com.mathworks.common.icons.IconEnumerationUtils;
 import com.mathworks.mwswing.FileExtensionFilter;
 import com.mathworks.mwswing.MJAbstractAction;
@@ -10,7 +11,6 @@ import com.mathworks.toolbox.shared.computils.exceptions.ViewContext;
 import com.mathworks.toolbox.slproject.project.GUI.util.ProjectRootComponentFinder;
 import com.mathworks.toolbox.slproject.project.util.graph.decorations.DecoratingGraphViewer;
 import com.mathworks.toolbox.slproject.project.util.threads.ProjectExecutor;
-import com.mathworks.util.FileUtils;
 
 import java.awt.Component;
 import java.awt.Graphics2D;
