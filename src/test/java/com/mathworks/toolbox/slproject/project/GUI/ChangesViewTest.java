@@ -1,0 +1,151 @@
+package com.mathworks.toolbox.slproject.project.GUI;
+
+import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.slproject.project.controlset.ProjectControlSet;
+import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
+import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
+import org.eclipse.jgit.api.Git;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * Job 1 of the project window (issue 27), its changes view: in a project kept in a Git sandbox the
+ * files view offers the Changeset switch with the number of modified files, and the switch shows
+ * the edited file alone; the toolstrip's source-control section shows with no error.
+ */
+class ChangesViewTest {
+
+    @Test
+    void theChangesetSwitchShowsTheEditedFileAlone(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        SingletonProjectStore.enableUIResponse(true);
+        File root = Files.createDirectory(dir.resolve("sandbox")).toFile().getCanonicalFile();
+        File edited = Files.writeString(root.toPath().resolve("edited.m"), "e = 1;\n").toFile();
+        File kept = Files.writeString(root.toPath().resolve("kept.m"), "k = 1;\n").toFile();
+        try (Git git = Git.init().setDirectory(root).call()) {
+            new ProjectCreator().setProjectDirectory(root).setProjectName("Tracked").create(false)
+                    .add(Arrays.asList(edited, kept));
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("first").call();
+
+            host.HostLauncher.startEngine();
+            SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+            ProjectControlSet controlSet = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet();
+            try {
+                JTable table = waitFor(() -> showing(JTable.class, "ProjectFiles"));
+                Files.writeString(edited.toPath(), "e = 2;\n");
+                controlSet.getProjectCMStatusCache().refresh();
+
+                AbstractButton changes = waitFor(() -> {
+                    AbstractButton b = showing(AbstractButton.class, "interface.project.changeset");
+                    return b != null && b.getText().endsWith("(1)") ? b : null;
+                });
+                SwingUtilities.invokeAndWait(changes::doClick);
+                List<String> names = waitFor(() -> {
+                    List<String> shown = new ArrayList<>();
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (int r = 0; r < table.getRowCount(); r++) {
+                            for (int c = 0; c < table.getColumnCount(); c++) {
+                                if (String.valueOf(table.getValueAt(r, c)).endsWith(".m")) {
+                                    shown.add(String.valueOf(table.getValueAt(r, c)));
+                                }
+                            }
+                        }
+                    });
+                    return table.getRowCount() == 1 ? shown : null;
+                });
+                assertEquals(List.of("edited.m"), names);
+                // The toolstrip's source-control section comes up with the adapter's name, and no error is shown.
+                waitFor(() -> {
+                    for (Frame frame : Frame.getFrames()) {
+                        if (hasButton(frame, "Git info")) {
+                            return frame;
+                        }
+                    }
+                    return null;
+                });
+                for (Window window : Window.getWindows()) {
+                    assertFalse(window instanceof Dialog && window.isShowing(), "no error is shown");
+                }
+            } finally {
+                SingletonProjectStore.getInstance().removeTopLevelProject(root);
+            }
+        }
+    }
+
+    private static <T extends Component> T showing(Class<T> type, String name) {
+        for (Frame frame : Frame.getFrames()) {
+            T found = find(frame, type, name);
+            if (found != null && found.isShowing()) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasButton(Component c, String text) {
+        if (c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText())) {
+            return true;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                if (hasButton(child, text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T> T waitFor(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T found = probe.call();
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static <T extends Component> T find(Component c, Class<T> type, String name) {
+        if (type.isInstance(c) && name.equals(c.getName())) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
