@@ -25,17 +25,20 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 1 of the project window (issue 27), its changes view: in a project kept in a Git sandbox the
+ * Jobs 1 and 4 of the project window (issue 27), its changes and source-control views: in a project kept in a Git sandbox the
  * files view offers the Changeset switch with the number of modified files, and the switch shows
- * the edited file alone; the toolstrip's source-control section shows with no error.
+ * the edited file alone; the toolstrip's source-control section shows with no error, and its info button the
+ * sandbox's repository.
  */
 class ChangesViewTest {
 
@@ -84,7 +87,7 @@ class ChangesViewTest {
                 // The toolstrip's source-control section comes up with the adapter's name, and no error is shown.
                 waitFor(() -> {
                     for (Frame frame : Frame.getFrames()) {
-                        if (hasButton(frame, "Git info")) {
+                        if (hasButton(frame, "Git info", false)) {
                             return frame;
                         }
                     }
@@ -93,6 +96,20 @@ class ChangesViewTest {
                 for (Window window : Window.getWindows()) {
                     assertFalse(window instanceof Dialog && window.isShowing(), "no error is shown");
                 }
+                // Its info button shows the sandbox's adapter and repository.
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Frame frame : Frame.getFrames()) {
+                        hasButton(frame, "Git info", true);
+                    }
+                });
+                waitFor(() -> {
+                    for (Frame frame : Frame.getFrames()) {
+                        if (hasText(frame, root.getPath())) {
+                            return frame;
+                        }
+                    }
+                    return null;
+                });
             } finally {
                 SingletonProjectStore.getInstance().removeTopLevelProject(root);
             }
@@ -109,13 +126,32 @@ class ChangesViewTest {
         return null;
     }
 
-    private static boolean hasButton(Component c, String text) {
+    /** Whether a showing button has the text; it is clicked when asked. */
+    private static boolean hasButton(Component c, String text, boolean click) {
         if (c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText())) {
+            if (click) {
+                ((AbstractButton) c).doClick();
+            }
             return true;
         }
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                if (hasButton(child, text)) {
+                if (hasButton(child, text, click)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasText(Component c, String text) {
+        if (c.isShowing() && (c instanceof JLabel && text.equals(((JLabel) c).getText())
+                || c instanceof JTextComponent && text.equals(((JTextComponent) c).getText()))) {
+            return true;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                if (hasText(child, text)) {
                     return true;
                 }
             }
