@@ -8,6 +8,7 @@ import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectUI;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
+import com.mathworks.toolbox.slproject.project.references.project.ProjectReferenceManager;
 import com.mathworks.toolbox.slproject.project.references.types.RelativeProjectReferenceFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
@@ -27,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -37,8 +39,8 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * Job 4 of the project window (issue 27): the references view lists the project's reference and, with
- * it selected, the toolstrip's References tab; the project check shows its results with the missing
- * file's check failed.
+ * it selected, the toolstrip's References tab, whose snapshot taken and compared after a file is added to the
+ * reference shows that file; the project check shows its results with the missing file's check failed.
  */
 class ProjectResultViewsTest {
 
@@ -78,9 +80,23 @@ class ProjectResultViewsTest {
             for (Window window : Window.getWindows()) {
                 assertFalse(window instanceof Dialog && window.isShowing(), "no error is shown");
             }
-
             ProjectUI ui = waitFor(() -> SingletonProjectCanvasController.getInstance().getChild() instanceof ProjectUI
                     ? (ProjectUI) SingletonProjectCanvasController.getInstance().getChild() : null);
+            // A snapshot of the reference, compared after a file is added to it, shows that file.
+            SwingUtilities.invokeAndWait(() -> click(Frame.getFrames()[0], "Take Snapshot"));
+            ProjectReferenceManager referenceManager = ui.getProjectControlSet().getProjectManager().getProjectReferenceManager();
+            waitFor(() -> referenceManager.hasSnapshotFor(referenceManager.getReferences().iterator().next()) ? ui : null);
+            Files.writeString(lib.toPath().resolve("extra.m"), "x = 1;");
+            SwingUtilities.invokeAndWait(() -> click(Frame.getFrames()[0], "Compare"));
+            waitFor(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof Dialog && window.isShowing() && texts(window).stream().anyMatch(t -> t.endsWith(":extra.m"))) {
+                        return window;
+                    }
+                }
+                return null;
+            });
+
             SwingUtilities.invokeAndWait(() -> new CheckProject(ui).actionPerformed(null));
             // Each check is a row of the results; a failed one offers its details.
             waitFor(() -> hasDetails(Frame.getFrames()[0], "All project files exist") ? ui : null);
@@ -99,6 +115,21 @@ class ProjectResultViewsTest {
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
                 if (hasDetails(child, check)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean click(Component c, String text) {
+        if (c instanceof AbstractButton && c.isShowing() && c.isEnabled() && text.equals(((AbstractButton) c).getText())) {
+            ((AbstractButton) c).doClick();
+            return true;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                if (click(child, text)) {
                     return true;
                 }
             }
