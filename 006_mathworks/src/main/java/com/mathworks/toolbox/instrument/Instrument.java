@@ -140,6 +140,11 @@ public abstract class Instrument {
         return type;
     }
 
+    /** "closed" or "open" (STATUS_ENUM). */
+    public String getStatus() {
+        return STATUS_ENUM[status];
+    }
+
     /** Take the object off the list of objects (a deleted object, or one made only for its properties). */
     protected static void deleteInstrumentObject(Instrument object) {
         instruments.removeElement(object);

@@ -248,7 +248,7 @@ public class CommunicationLabel extends MJPanel implements ActionListener,
     }
     setLabel(currentObject.getName());
     
-    updateStateButton(currentObject.getStatus());
+    updateStateButton(currentObject.getStatus().equals("open") ? 1 : 0);
   }
   
   public void updateStateButton(final int state) {
