@@ -9,15 +9,20 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The communication tool as the host opens it: picking an object in its browser logs it and
@@ -35,6 +40,28 @@ class InstrcommPanelTest {
                     return found;
             }
         }
+        return null;
+    }
+
+    private static JFileChooser awaitChooser() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w.isShowing())
+                    for (Component c : ((Container) w).getComponents())
+                        if (c instanceof Container) {
+                            JFileChooser chooser = findChooser((Container) c);
+                            if (chooser != null)
+                                return chooser;
+                        }
+        throw new AssertionError("no file chooser shown");
+    }
+
+    private static JFileChooser findChooser(Container container) {
+        if (container instanceof JFileChooser)
+            return (JFileChooser) container;
+        for (Component c : container.getComponents())
+            if (c instanceof Container && findChooser((Container) c) != null)
+                return findChooser((Container) c);
         return null;
     }
 
@@ -77,6 +104,36 @@ class InstrcommPanelTest {
         AbstractButton connect = await(AbstractButton.class, "Communicate Open Button");
         EventQueue.invokeLater(connect::doClick);
         waitFor(() -> helperCalls() > before);
+
+        AbstractButton close = await(AbstractButton.class, "Close Button");
+        EventQueue.invokeLater(close::doClick);
+        waitFor(() -> InstrcommPanel.getInstrcommPanelFrame() == null);
+    }
+
+    @Test
+    void savedSessionLogHoldsTheCodeThatFindsTheObject(@TempDir Path folder) throws Exception {
+        NativeMatlab.startEngine(false);
+        Bluetooth used = new Bluetooth("Emulator", 3);
+        EventQueue.invokeLater(() -> new InstrcommPanel().addToFrame());
+        await(JTable.class, "History Table");
+
+        EventQueue.invokeLater(() -> InstrcommPanel.getInstrcommPanelFrame().getJMenuBar().getMenu(0)
+            .getItem(2).doClick());
+        JFileChooser chooser = awaitChooser();
+        File file = folder.resolve("session.m").toFile();
+        EventQueue.invokeLater(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        waitFor(() -> file.exists());
+        waitFor(() -> {
+            try {
+                return Files.readString(file.toPath()).contains(
+                    "obj = instrfind('Name', '" + used.getName() + "');");
+            } catch (Exception e) {
+                return false;
+            }
+        });
 
         AbstractButton close = await(AbstractButton.class, "Close Button");
         EventQueue.invokeLater(close::doClick);
