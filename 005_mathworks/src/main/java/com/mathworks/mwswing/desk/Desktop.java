@@ -65,6 +65,11 @@ import org.w3c.dom.Element;
 public class Desktop implements DTWindowCloser, DTWindowActivator {
     public static ResourceBundle sRes = ResourceBundle.getBundle("com.mathworks.mwswing.desk.resources.RES_Desktop");
 
+    /** The desktop's text for key, such as "menu.File"; the caller's object is not needed for it. */
+    public static String getString(Object caller, String key) {
+        return sRes.getString(key);
+    }
+
     protected String fDTName;
 
     protected Vector fClients = new Vector();
