@@ -30,9 +30,10 @@ class ICTBrowserDesktopTest {
         SwingUtilities.invokeAndWait(ICTBrowserDesktop::openDesktop);
         ICTBrowserDesktop desktop = ICTBrowserDesktop.getInstance();
         assertTrue(waitFor(() -> desktop.getMainFrame() != null && desktop.getMainFrame().isShowing()));
-        assertTrue(waitFor(() -> ICTTreeviewPanel.getInstance().isShowing()));
         assertTrue(waitFor(() -> desktop.isClientsReady));
-        assertFalse(ICTDetailviewPanel.getInstance().isShowing());
+        assertTrue(desktop.isClientShowing(ICTTreeviewPanel.getInstance()));
+        assertTrue(desktop.isClientDocked(ICTTreeviewPanel.getInstance()));
+        assertFalse(desktop.isClientShowing(ICTDetailviewPanel.getInstance()));
 
         SwingUtilities.invokeAndWait(() -> desktop.close(true));
         assertFalse(ICTBrowserDesktop.hasInstance());

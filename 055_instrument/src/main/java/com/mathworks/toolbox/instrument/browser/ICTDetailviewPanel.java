@@ -60,9 +60,4 @@ public class ICTDetailviewPanel extends DTClientBase {
             repaint();
         }
     }
-
-    /** The panel shown, or null. */
-    public JPanel getView() {
-        return view;
-    }
 }

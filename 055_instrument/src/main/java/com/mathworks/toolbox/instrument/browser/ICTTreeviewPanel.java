@@ -69,10 +69,6 @@ public class ICTTreeviewPanel extends DTClientBase {
         revalidate();
     }
 
-    ICTBrowserTreeDetail getTreeDetail() {
-        return treeDetail;
-    }
-
     public void collapseTree() {
         if (treeDetail != null) {
             treeDetail.collapseAll();

@@ -16,8 +16,6 @@ public class BrowserTreeNode extends DefaultMutableTreeNode {
     private JPanel panel;
     private String helpMapFile;
     private String anchorTag;
-    private boolean panelUpdated = true;
-    private boolean menuUpdated = true;
 
     public BrowserTreeNode(String name, BrowserClient client) {
         this(name, client, null);
@@ -65,27 +63,19 @@ public class BrowserTreeNode extends DefaultMutableTreeNode {
         return anchorTag;
     }
 
-    public void setHelp(String helpMapFile, String anchorTag) {
+    public void setHelpMapAndAnchorTag(String helpMapFile, String anchorTag) {
         this.helpMapFile = helpMapFile;
         this.anchorTag = anchorTag;
     }
 
-    /** If the detail view changes when this node is selected. */
+    /** If the detail view changes when this node is selected: it does for every node. */
     public boolean isPanelUpdated() {
-        return panelUpdated;
+        return true;
     }
 
-    public void setPanelUpdated(boolean panelUpdated) {
-        this.panelUpdated = panelUpdated;
-    }
-
-    /** If the menu bar is rebuilt when this node is selected. */
+    /** If the menu bar is rebuilt when this node is selected: it is for every node. */
     public boolean isMenuUpdated() {
-        return menuUpdated;
-    }
-
-    public void setMenuUpdated(boolean menuUpdated) {
-        this.menuUpdated = menuUpdated;
+        return true;
     }
 
     public String toString() {
