@@ -117,6 +117,15 @@ class CurveFittingJobTest {
     }
 
     private static Component find(Container c, String name) {
+        if (!EventQueue.isDispatchThread()) { // the windows change their components on the event thread
+            Component[] found = new Component[1];
+            try {
+                EventQueue.invokeAndWait(() -> found[0] = find(c, name));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return found[0];
+        }
         for (Component k : c.getComponents()) {
             if (name.equals(k.getName())) return k;
             if (k instanceof Container && find((Container) k, name) != null) return find((Container) k, name);
