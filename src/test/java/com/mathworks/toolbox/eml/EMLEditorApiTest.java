@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class EMLEditorApiTest {
 
     @Test
-    void opensAFunctionBlockDocumentAndEditsItsText() {
+    void opensAFunctionBlockDocumentAndEditsItsText() throws Exception {
         EMLEditorApiInterface editor = EMLEditorApi.editorHandle();
         assertTrue(editor.machineOpen(1, false));
         assertFalse(editor.documentOpen(2, 1, 7, "model/fcn", "fcn", "x", 0, 0, 400, 300));
@@ -20,6 +20,7 @@ class EMLEditorApiTest {
         assertEquals("function y = fcn(u)\ny = u;\n", editor.documentGetText(7));
         assertTrue(editor.machineSetUIState(1, "idle"));
         assertTrue(editor.documentToFront(7, true));
+        java.awt.EventQueue.invokeAndWait(() -> { }); // the window is laid out on the event thread before the engine edits its text
         assertTrue(editor.documentSetRunBreakpoints(7, new int[] {2}));
         assertArrayEquals(new int[] {2}, editor.documentGetRunBreakpoints(7));
 
