@@ -1,5 +1,5 @@
 // Figure windows (005_mathworks, hosted code): plays the host, which starts its engine and desktop,
-// then makes a docked figure with a tool bar and a uicontrol of each style through its graphics
+// then makes a docked figure with a tool bar, a uicontrol of each style and a titled uipanel through its graphics
 // layer (the stand-in host.Graphics). Run under a display; the window stays up for -R-Dseconds (60).
 import host.Graphics;
 host.HostLauncher.startEngine();
@@ -16,5 +16,6 @@ Graphics.uicontrol(fig, "Style", "checkbox", "String", "Check", "Position", new 
 Graphics.uicontrol(fig, "Style", "edit", "String", "Edit me", "Position", new double[] {130, 300, 100, 25});
 Graphics.uicontrol(fig, "Style", "popupmenu", "String", "red|green|blue", "Position", new double[] {130, 260, 100, 25});
 Graphics.uicontrol(fig, "Style", "listbox", "String", "one|two|three", "Position", new double[] {130, 160, 100, 80});
+Graphics.uipanel(fig, "Title", "Options", "BorderType", "etchedin", "Position", new double[] {260, 160, 200, 165});
 Thread.sleep(1000L * Integer.getInteger("seconds", 60));
 System.exit(0);

@@ -12,6 +12,7 @@ import com.mathworks.hg.peer.ToggleButtonPeer;
 import com.mathworks.hg.peer.ToolPushButtonPeer;
 import com.mathworks.hg.peer.ToolbarPeer;
 import com.mathworks.hg.peer.UnitPos;
+import com.mathworks.hg.peer.ui.UIPanelPeer;
 import com.mathworks.hg.types.HGRectangle;
 import com.mathworks.jmi.Matlab;
 
@@ -34,7 +35,8 @@ import javax.swing.SwingUtilities;
  * Properties: figure Name, WindowStyle (normal, modal, docked), Visible; uicontrol Style
  * (pushbutton, togglebutton, radiobutton, checkbox, edit, popupmenu, listbox), String, Position
  * ([left bottom width height] in pixels from the figure's lower-left corner, from 1), Value, Max,
- * Min, Enable, Callback; uipushtool TooltipString, CData (rows of ARGB pixels), ClickedCallback;
+ * Min, Enable, Callback; uipanel Title, BorderType (none, etchedin, etchedout, beveledin,
+ * beveledout, line), BorderWidth, Position; uipushtool TooltipString, CData (rows of ARGB pixels), ClickedCallback;
  * line LineWidth, LineStyle, Color ([r g b]), MarkerSize, set through its bean (bean(h)).
  */
 public final class Graphics {
@@ -145,6 +147,26 @@ public final class Graphics {
         }
     }
 
+    /** uipanel(fig, 'Title', ..., 'BorderType', ..., 'Position', ...): a new panel in the figure. */
+    public static Handle uipanel(Handle figure, Object... nameValues) {
+        UIPanelPeer peer = new UIPanelPeer();
+        Handle h = new Handle(peer, figure);
+        peer.addComponent((FigurePeer) figure.peer, 0);
+        // The panel's border state is made once it is in the figure, on the event thread.
+        try {
+            SwingUtilities.invokeAndWait(() -> { });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        set(h, "BorderType", "etchedin");
+        set(h, "BorderWidth", 1);
+        pairs(h, nameValues);
+        return h;
+    }
+
+    private static final java.util.List<String> BORDER_TYPES =
+            java.util.Arrays.asList("none", "etchedin", "etchedout", "beveledin", "beveledout", "line");
+
     /** uitoolbar(fig): a tool bar of the figure. */
     public static Handle uitoolbar(Handle figure) {
         ToolbarPeer peer = new ToolbarPeer();
@@ -217,6 +239,17 @@ public final class Graphics {
                         ((Number) h.properties.get("Max")).doubleValue(), ((Number) h.properties.get("Min")).doubleValue());
             else if (name.equals("Enable"))
                 control.setEnable("on".equals(value) ? 1 : "inactive".equals(value) ? 2 : 0);
+        } else if (peer instanceof UIPanelPeer) {
+            if (name.equals("Title"))
+                call(peer, "setTitle", new Class<?>[] { String[].class }, (Object) new String[] { (String) value });
+            else if (name.equals("BorderType"))
+                call(peer, "setBorderType", new Class<?>[] { int.class }, BORDER_TYPES.indexOf(value));
+            else if (name.equals("BorderWidth"))
+                call(peer, "setBorderWidth", new Class<?>[] { int.class }, ((Number) value).intValue());
+            else if (name.equals("Position")) {
+                Rectangle r = pixelBounds(h, (double[]) value);
+                ((UIPanelPeer) peer).setPosition(r.x, r.y + r.height, r.width, r.height);
+            }
         } else if (peer instanceof ToolPushButtonPeer) {
             if (name.equals("TooltipString"))
                 ((ToolPushButtonPeer) peer).setTooltipString((String) value);
@@ -252,8 +285,12 @@ public final class Graphics {
 
     /** The control's pixel position, turned into the peer's: left, lower edge from the top. */
     private static void setPosition(Handle h, AbstractUicontrolPeer control, double[] p) {
-        Dimension size = containerSize((FigurePeer) h.parent.peer);
-        Rectangle r = UnitPos.pixelPositionToBounds(new HGRectangle(p[0], p[1], p[2], p[3]), size);
+        Rectangle r = pixelBounds(h, p);
         control.setPosition(r.x, r.y + r.height, r.width, r.height);
+    }
+
+    private static Rectangle pixelBounds(Handle h, double[] p) {
+        Dimension size = containerSize((FigurePeer) h.parent.peer);
+        return UnitPos.pixelPositionToBounds(new HGRectangle(p[0], p[1], p[2], p[3]), size);
     }
 }

@@ -3,6 +3,8 @@ package com.mathworks.hg.peer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.hg.peer.ui.UIPanelPeer;
+import com.mathworks.hg.peer.ui.borders.EtchedBorderWithThickness;
 import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.mde.desk.MLDesktop;
 
@@ -10,7 +12,9 @@ import java.awt.Component;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 
 import host.Graphics;
 import host.HostLauncher;
@@ -18,9 +22,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Figure window (under Xvfb): the host makes a docked figure with a tool bar and uicontrols; it
- * sits in the desktop's Figures group, each control is shown where its Position puts it, and the
- * user's clicks reach the figure's properties and the engine.
+ * Figure window (under Xvfb): the host makes a docked figure with a tool bar, uicontrols and a
+ * uipanel; it sits in the desktop's Figures group, each control and the panel are shown where
+ * their Positions put them, the panel with its titled etched border, and the user's clicks reach
+ * the figure's properties and the engine.
  */
 class FigureDockedControlsTest {
 
@@ -39,6 +44,7 @@ class FigureDockedControlsTest {
         for (int i = 0; i < styles.length; i++)
             controls[i] = Graphics.uicontrol(fig, "Style", styles[i], "String", "a|b", "Position",
                     new double[] { 20 + 100 * i, 30, 90, 40 }, "Callback", "disp(" + i + ")");
+        Graphics.Handle panel = Graphics.uipanel(fig, "Title", "Options", "Position", new double[] { 20, 100, 200, 120 });
         FigurePeer peer = (FigurePeer) fig.peer;
         SwingUtilities.invokeAndWait(() -> { });
 
@@ -55,6 +61,14 @@ class FigureDockedControlsTest {
                 assertEquals(19 + 100 * i, c.getParent().getX(), styles[i]);
                 assertEquals(container.getHeight() - 69, c.getParent().getY(), styles[i]);
             }
+            // the panel: left at 20, bottom at 100, height 120, under a titled etched border
+            JComponent decorated = ((UIPanelPeer) panel.peer).getPrintableComponent();
+            assertTrue(decorated.isShowing());
+            assertEquals(19, decorated.getParent().getX());
+            assertEquals(container.getHeight() - 219, decorated.getParent().getY());
+            TitledBorder border = (TitledBorder) decorated.getBorder();
+            assertEquals("Options", border.getTitle());
+            assertTrue(border.getBorder() instanceof EtchedBorderWithThickness);
             ((AbstractButton) ((AbstractUicontrolPeer) controls[0].peer).getComponentPeer()).doClick();
             ((AbstractButton) ((AbstractUicontrolPeer) controls[3].peer).getComponentPeer()).doClick();
         });

@@ -46,7 +46,7 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-public class FigurePeer implements HGPeerQueueUser, FigureNotificationHandler {
+public class FigurePeer implements HGPeerQueueUser, FigureNotificationHandler, UIComponentParent {
     private static boolean sUseLightWeightContainer = PlatformInfo.isMacintosh();
     /**
      * Copied per instance from the static default, so ulwc affects only peers created afterwards.
@@ -970,7 +970,7 @@ public class FigurePeer implements HGPeerQueueUser, FigureNotificationHandler {
      * @param c
      *            component to be added to the container
      */
-    void addUIcontrol(final Component c, final int stackIndex) {
+    public void addUIcontrol(final Component c, final int stackIndex) {
         runOnEDT(new Runnable() {
             public void run() {
                 // The stack index is clamped to the child count. Example: with 3 children, index 7

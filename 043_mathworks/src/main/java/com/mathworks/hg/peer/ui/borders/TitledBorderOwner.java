@@ -14,6 +14,9 @@ public interface TitledBorderOwner {
 
     void setForegroundColorOnBorder(Color color);
 
+    /** Whether the owner has no titled border yet. */
+    boolean isTitledBorderNull();
+
     void setTitleOnBorder(String title);
 
     void setTitlePositionOnBorder(int position);
