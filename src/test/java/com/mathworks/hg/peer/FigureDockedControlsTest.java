@@ -9,7 +9,11 @@ import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.mde.desk.MLDesktop;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -45,6 +49,8 @@ class FigureDockedControlsTest {
             controls[i] = Graphics.uicontrol(fig, "Style", styles[i], "String", "a|b", "Position",
                     new double[] { 20 + 100 * i, 30, 90, 40 }, "Callback", "disp(" + i + ")");
         Graphics.Handle panel = Graphics.uipanel(fig, "Title", "Options", "Position", new double[] { 20, 100, 200, 120 });
+        List<MouseEvent> panelPresses = new ArrayList<MouseEvent>();
+        ((UIPanelPeer) panel.peer).addUicomponentButtonListener(panelPresses::add);
         FigurePeer peer = (FigurePeer) fig.peer;
         SwingUtilities.invokeAndWait(() -> { });
 
@@ -69,6 +75,12 @@ class FigureDockedControlsTest {
             TitledBorder border = (TitledBorder) decorated.getBorder();
             assertEquals("Options", border.getTitle());
             assertTrue(border.getBorder() instanceof EtchedBorderWithThickness);
+            // a press in the panel reaches its button listener, at the point on the screen
+            Component area = decorated.getComponent(0);
+            area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 7, 1, false, MouseEvent.BUTTON1));
+            assertEquals(1, panelPresses.size());
+            Point onScreen = area.getLocationOnScreen();
+            assertEquals(new Point(onScreen.x + 5, onScreen.y + 7), panelPresses.get(0).getPoint());
             ((AbstractButton) ((AbstractUicontrolPeer) controls[0].peer).getComponentPeer()).doClick();
             ((AbstractButton) ((AbstractUicontrolPeer) controls[3].peer).getComponentPeer()).doClick();
         });

@@ -4,14 +4,17 @@ import com.mathworks.hg.peer.ui.UIContainerPeer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
 
 /**
  * The client area of a uicomponent container peer: a FigureComponentContainer (children keep the
  * bounds their positions give them) held by a FigureComponentContainerProxy. Once made, it tells
- * its successor (the peer) with a type-1 FigurePanelProxyNotification. Children are added and
- * removed on the event thread, as in a figure.
+ * its successor (the peer) with a type-1 FigurePanelProxyNotification; the mouse presses and
+ * releases on it go to the peer as FigureJavaEventNotifications. Children are added and removed
+ * on the event thread, as in a figure.
  */
 public class UIComponentContainer extends FigureNotificationHandlerImpl {
     private FigureComponentContainerProxy fProxy;
@@ -21,6 +24,15 @@ public class UIComponentContainer extends FigureNotificationHandlerImpl {
         fProxy = proxy;
         proxy.setJComponent(new FigureComponentContainer(owner.useLightWeightContainer()));
         handleNotification(new FigurePanelProxyNotification(1, proxy.getJComponent()));
+        proxy.getJComponent().addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                handleNotification(new FigureJavaEventNotification(e));
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                handleNotification(new FigureJavaEventNotification(e));
+            }
+        });
     }
 
     public Container getContainer() {
