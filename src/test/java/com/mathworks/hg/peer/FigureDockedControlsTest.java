@@ -48,7 +48,7 @@ class FigureDockedControlsTest {
         for (int i = 0; i < styles.length; i++)
             controls[i] = Graphics.uicontrol(fig, "Style", styles[i], "String", "a|b", "Position",
                     new double[] { 20 + 100 * i, 30, 90, 40 }, "Callback", "disp(" + i + ")");
-        Graphics.Handle panel = Graphics.uipanel(fig, "Title", "Options", "Position", new double[] { 20, 100, 200, 120 });
+        Graphics.Handle panel = Graphics.uipanel(fig, "Title", "Options", "BorderWidth", 3, "Position", new double[] { 20, 100, 200, 120 });
         List<MouseEvent> panelPresses = new ArrayList<MouseEvent>();
         ((UIPanelPeer) panel.peer).addUicomponentButtonListener(panelPresses::add);
         FigurePeer peer = (FigurePeer) fig.peer;
@@ -67,14 +67,14 @@ class FigureDockedControlsTest {
                 assertEquals(19 + 100 * i, c.getParent().getX(), styles[i]);
                 assertEquals(container.getHeight() - 69, c.getParent().getY(), styles[i]);
             }
-            // the panel: left at 20, bottom at 100, height 120, under a titled etched border
+            // the panel: left at 20, bottom at 100, height 120, under a titled etched border 3 px thick
             JComponent decorated = ((UIPanelPeer) panel.peer).getPrintableComponent();
             assertTrue(decorated.isShowing());
             assertEquals(19, decorated.getParent().getX());
             assertEquals(container.getHeight() - 219, decorated.getParent().getY());
             TitledBorder border = (TitledBorder) decorated.getBorder();
             assertEquals("Options", border.getTitle());
-            assertTrue(border.getBorder() instanceof EtchedBorderWithThickness);
+            assertEquals(3, ((EtchedBorderWithThickness) border.getBorder()).getThickness());
             // a press in the panel reaches its button listener, at the point on the screen
             Component area = decorated.getComponent(0);
             area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 7, 1, false, MouseEvent.BUTTON1));
