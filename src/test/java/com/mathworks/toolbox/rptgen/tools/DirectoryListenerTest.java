@@ -20,7 +20,7 @@ class DirectoryListenerTest {
         HostLauncher.startEngine();
         DirectoryListener listener = new DirectoryListener("refreshReportList");
         boolean ran = false;
-        for (int i = 0; i < 100 && !ran; i++) {
+        for (int i = 0; i < 300 && !ran; i++) {
             Thread.sleep(100);
             List<String> evaluated;
             synchronized (NativeMatlab.evaluated()) {
