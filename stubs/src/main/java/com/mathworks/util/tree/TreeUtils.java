@@ -61,6 +61,15 @@ public final class TreeUtils {
         visit(tree, tree.getRoot(), visitor);
     }
 
+    /** Hands the nodes that the strategy collects to the visitor, depth first, descending where the strategy says. */
+    public static <T> void visit(Tree<T> tree, VisitStrategy<T> strategy, Visitor<T> visitor) {
+        List<T> found = new java.util.ArrayList<T>();
+        visit(tree, tree.getRoot(), strategy, found);
+        for (T node : found) {
+            visitor.visit(node);
+        }
+    }
+
     private static <T> void visit(Tree<T> tree, T node, Visitor<T> visitor) {
         visitor.visit(node);
         for (T child : tree.getChildren(node)) {

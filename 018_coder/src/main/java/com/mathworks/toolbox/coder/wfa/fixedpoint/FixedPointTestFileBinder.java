@@ -321,6 +321,12 @@ public final class FixedPointTestFileBinder {
         return getDataAdapter() != null ? new ArrayList<File>(getDataAdapter().getTestFiles()) : null;
     }
     
+    /** Whether the adapter holds any test file. */
+    public boolean hasTestFiles() {
+        List<File> files = getTestFiles();
+        return files != null && !files.isEmpty();
+    }
+
     /**
      * Returns the simulation list associated with the adapter. There are no guarantees made about
      * the state that is returned. If you intend to modify the set or add files, use the backing

@@ -7,7 +7,6 @@ import com.mathworks.mwswing.MJFileChooserPerPlatform;
 import com.mathworks.project.impl.BuiltInResources;
 import com.mathworks.toolbox.coder.app.CoderApp;
 import com.mathworks.toolbox.coder.plugin.CoderResources;
-import com.mathworks.toolbox.coder.wfa.CoderWorkflowFrame;
 
 import java.awt.BasicStroke;
 import java.awt.Dimension;
@@ -31,7 +30,7 @@ public final class OpenButton extends MJButton implements ToolbarButton {
                 fileChooser.showOpenDialog(OpenButton.this);
                 // A null selection means nothing was chosen, and nothing else happens.
                 if (fileChooser.getSelectedFile() != null) {
-                    CoderApp.open(CoderWorkflowFrame.class, fileChooser.getSelectedFile());
+                    CoderApp.open(fileChooser.getSelectedFile());
                     // After the chosen project opens, this app closes if it has no entry-point
                     // files, so an empty window does not stay open beside the new one.
                     if (app.getModel().getEntryPointFileSet().getFiles().isEmpty()) {
