@@ -41,7 +41,11 @@ public class Param {
     public String getOptionExpression() { return null; }
     public java.util.Map<String,String> getOptions() { return null; }
     public java.util.Set<String> getProfileKeys() { return null; }
-    public <R> R getResourceProvider() { return null; }
+    public ResourceProvider getResourceProvider() { return null; }
+    /** The texts of a setting's options: an option's name, or its description. */
+    public interface ResourceProvider {
+        String getResource(String key, boolean isDescription);
+    }
     public <R> R getSyntax() { return null; }
     public ParamType getType() { return null; }
     public <R> R getValidationRule() { return null; }

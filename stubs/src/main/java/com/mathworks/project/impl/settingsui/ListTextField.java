@@ -33,5 +33,6 @@ public class ListTextField {
     public boolean isPopupShowing() { return false; }
     public void setFileList(Object a0) { }
     public void setFont(Object a0) { }
+    public void replaceFilters(Object a0) { }
     public void setStringList(Object a0) { }
 }

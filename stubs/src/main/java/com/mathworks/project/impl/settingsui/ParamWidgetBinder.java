@@ -22,11 +22,11 @@ public class ParamWidgetBinder {
     public ParamWidgetBinder() {
     }
     public <R> R createAndRegister(Object a0) { return null; }
-    public <R> R createOrGet(Object a0) { return null; }
+    public java.awt.Component createOrGet(Object a0) { return null; }
     public <R> R createWithLabelAboveAndRegister(Object a0) { return null; }
     public <R> R createWithLabelAndRegister(Object a0) { return null; }
     public void dispose() { }
     public void disposeWidgets() { }
-    public <R> R get(Object a0) { return null; }
+    public ParamWidget get(Object a0) { return null; }
     public void register(Object a0, Object a1) { }
 }
