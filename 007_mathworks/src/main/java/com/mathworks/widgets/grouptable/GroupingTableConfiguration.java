@@ -377,6 +377,12 @@ public class GroupingTableConfiguration<T> {
         fPropertySupport.firePropertyChange(EXPANSION_PROVIDERS_PROPERTY, oldProviders, getExpansionProviders());
     }
 
+    public void removeExpansionProvider(ExpansionProvider<T> provider) {
+        List<ExpansionProvider<T>> oldProviders = getExpansionProviders();
+        fExpansionProviders.remove(provider);
+        fPropertySupport.firePropertyChange(EXPANSION_PROVIDERS_PROPERTY, oldProviders, getExpansionProviders());
+    }
+
 
     /**
      * Returns a list of columns in their default order.
