@@ -37,8 +37,9 @@ public class ProjectGUI {
     }
     public void closeCurrentProject() { }
     public void closeProjectAndClient() { }
-    public <R> R createAndOpen(Object a0, Object a1) { return null; }
-    public <R> R createAndOpen(Object a0, Object a1, Object a2) { return null; }
+    /** The project window is the host's, so a project cannot be created in it and opened here. */
+    public <R> R createAndOpen(Object a0, Object a1) { throw new UnsupportedOperationException(HOST_WINDOW); }
+    public <R> R createAndOpen(Object a0, Object a1, Object a2) { throw new UnsupportedOperationException(HOST_WINDOW); }
     /** The project window's client; the host's window is not here, so it cannot be opened. */
     public static com.mathworks.project.impl.desktop.ProjectClient getClientOrError()
             throws com.mathworks.widgets.desk.DTUnableToOpenException {
@@ -47,9 +48,36 @@ public class ProjectGUI {
     public com.mathworks.project.impl.desktop.ProjectClient getCurrentClient() { return null; }
     public <R> R getCurrentProcess() { return null; }
     public Project getCurrentProject() { return null; }
-    public static ProjectGUI getInstance() { return null; }
-    public <R> R open(Object a0) { return null; }
-    public <R> R open(Object a0, Object a1, Object a2, Object a3, Object a4) { return null; }
+    private static final ProjectGUI INSTANCE = new ProjectGUI();
+    /** The project window's framework; it has no project open until one opens. */
+    public static ProjectGUI getInstance() { return INSTANCE; }
+    private static final String HOST_WINDOW = "The project window is the host's";
+    public <R> R open(Object a0) { throw new UnsupportedOperationException(HOST_WINDOW); }
+    /**
+     * Opens a project file in the project window: the file's target key goes through the caller's converter to the
+     * licensed target. The licence stand-in refuses every target, so the refusal is shown and nothing opens; the
+     * project window itself is the host's.
+     */
+    @SuppressWarnings("unchecked")
+    public <R> R open(Object a0, Object a1, Object a2, Object a3, Object a4) {
+        Target target;
+        try {
+            Target named = ProjectManager.getTarget(a0);
+            target = named == null ? null : ((com.mathworks.util.Converter<String, Target>) a1).convert(named.getKey());
+        } catch (UnavailableTargetException e) {
+            target = null;
+        }
+        if (target != null) {
+            throw new UnsupportedOperationException(HOST_WINDOW);
+        }
+        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                com.mathworks.mwswing.MJOptionPane.showMessageDialog(null, BuiltInResources.getString("error.noTargets"),
+                        BuiltInResources.getString("error.noTargets.title"), com.mathworks.mwswing.MJOptionPane.ERROR_MESSAGE);
+            }
+        });
+        return null;
+    }
     public void setCurrentProcess(Object a0) { }
     public static void setCurrentProcessSource(Object a0) { }
 }
