@@ -24,6 +24,17 @@ class CoderAppLicenceTest {
     @Test
     void refusedLicenceShowsWhyAndOpensNoWindow() throws Exception {
         CoderApp.run(GenericArtifact.C, null);
+        assertRefused();
+    }
+
+    /** The HDL start opens the legacy project GUI (its unified UI is off by default), which offers licensed targets. */
+    @Test
+    void legacyHdlStartShowsTheRefusal() throws Exception {
+        CoderApp.runHdlCoder();
+        assertRefused();
+    }
+
+    private static void assertRefused() throws Exception {
         JDialog dialog = null;
         for (int i = 0; i < 200 && dialog == null; i++) {
             Thread.sleep(100);

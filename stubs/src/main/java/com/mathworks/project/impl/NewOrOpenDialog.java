@@ -27,5 +27,17 @@ public class NewOrOpenDialog {
             return new String[]{"*.prj"};
         }
     };
-    public static <R> R invoke(Object a0, Object a1, Object a2) { return null; }
+    /**
+     * The dialog that makes or opens a project of a plug-in offers the plug-in's licensed targets; the licence
+     * stand-in refuses every target, so it shows the refusal and opens nothing.
+     */
+    public static <R> R invoke(Object a0, Object a1, Object a2) {
+        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                com.mathworks.mwswing.MJOptionPane.showMessageDialog(null, BuiltInResources.getString("error.noTargets"),
+                        BuiltInResources.getString("error.noTargets.title"), com.mathworks.mwswing.MJOptionPane.ERROR_MESSAGE);
+            }
+        });
+        return null;
+    }
 }
