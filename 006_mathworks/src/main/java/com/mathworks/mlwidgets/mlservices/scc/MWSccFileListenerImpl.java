@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
 /**
  * The source control side of one SccFileProvider: builds its Source Control menus (check in,
  * check out, undo check-out of the provider's selected files, or of one file) and keeps their
@@ -55,6 +58,20 @@ class MWSccFileListenerImpl implements SccFileListener, PrefListener {
         }
         fMenus.add(new Object[] { menu, fileName });
         setState(menu, fileName);
+        // The provider reports selection changes only on Windows (MWSccManager), so the items
+        // also follow the selection each time the menu opens.
+        final MJMenu built = menu;
+        menu.addMenuListener(new MenuListener() {
+            public void menuSelected(MenuEvent e) {
+                setState(built, fileName);
+            }
+
+            public void menuDeselected(MenuEvent e) {
+            }
+
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
         return menu;
     }
 
@@ -83,8 +100,9 @@ class MWSccFileListenerImpl implements SccFileListener, PrefListener {
         return selected == null || selected.length == 0 ? null : selected;
     }
 
+    /** "None" (Windows) or "none" (Unix, SccPrefsPanel's internal name) means no system. */
     private static boolean hasSystem() {
-        return !Prefs.getStringPref(SCC_PREF, NO_SYSTEM).equals(NO_SYSTEM);
+        return !Prefs.getStringPref(SCC_PREF, NO_SYSTEM).equalsIgnoreCase(NO_SYSTEM);
     }
 
     /** Runs command({'file1','file2',...}) in the Command Window. */

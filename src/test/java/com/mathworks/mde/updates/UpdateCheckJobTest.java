@@ -1,0 +1,113 @@
+package com.mathworks.mde.updates;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mde.desk.MLDesktop;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Path;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import host.HostLauncher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Help > Check for Updates (run under Xvfb): the dialog asks the engine for the installed
+ * products (ver) and lists them; Check for Updates calls the vendor's product list, which this
+ * machine cannot reach, and the dialog says so.
+ */
+class UpdateCheckJobTest {
+
+    @Test
+    void checkForUpdatesRunsToTheVendorCallAndReportsItsFailure(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+
+        AbstractButton[] menuItem = new AbstractButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuBar bar = ((JFrame) MLDesktop.getInstance().getMainFrame()).getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu menu = bar.getMenu(i);
+                for (int j = 0; menu != null && j < menu.getItemCount(); j++) {
+                    if (menu.getItem(j) != null && "CheckForUpdatesMenuItem".equals(menu.getItem(j).getName())) {
+                        menuItem[0] = menu.getItem(j);
+                    }
+                }
+            }
+        });
+        assertNotNull(menuItem[0], "no Check for Updates in the menus");
+        SwingUtilities.invokeLater(menuItem[0]::doClick);
+
+        AbstractButton check = null;
+        for (int i = 0; i < 100 && check == null; i++) {
+            Thread.sleep(100);
+            Window dialog = showing("check_for_updates_dialog");
+            check = dialog == null ? null : button(dialog, "Check for Updates");
+        }
+        assertNotNull(check, "the Check for Updates dialog did not open");
+        assertTrue(NativeMatlab.evaluated().contains("ver"), "the installed products were not asked for");
+        SwingUtilities.invokeLater(check::doClick);
+
+        JOptionPane message = null;
+        for (int i = 0; i < 300 && message == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && find(w, JOptionPane.class) != null) {
+                    message = find(w, JOptionPane.class);
+                }
+            }
+        }
+        assertNotNull(message, "no message after the check");
+        assertTrue(String.valueOf(message.getMessage()).contains("could not be read"), String.valueOf(message.getMessage()));
+    }
+
+    private static Window showing(String name) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && name.equals(w.getName())) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton button(Container parent, String name) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof AbstractButton && name.equals(c.getName())) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton found = button((Container) c, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(Container parent, Class<T> type) {
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
