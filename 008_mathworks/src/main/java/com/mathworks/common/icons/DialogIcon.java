@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 import javax.swing.UIManager;
 
 //@eclint:indenting off
-public enum DialogIcon
+public enum DialogIcon implements IconContainer
 {
     INFO_32x32("OptionPane.informationIcon"),
     QUESTION_32x32("OptionPane.questionIcon"),

@@ -41,6 +41,10 @@ public class ValidatableTextField extends MJTextField {
         return text.isEmpty() ? fValidatable.getValidityWhenBlank() : fValidatable.validateText(text);
     }
 
+    /** This stand-in shows validity by the background only and paints no icon to turn off. */
+    public void setIconPaintingEnabled(boolean enabled) {
+    }
+
     private void showValidity() {
         Validity validity = getValidity();
         setBackground(validity == Validity.INVALID ? INVALID_BACKGROUND
