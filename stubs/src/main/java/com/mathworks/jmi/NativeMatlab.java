@@ -16,7 +16,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * that MatlabLooper hands over, one at a time, accepts every evaluation and answers "no output":
  * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result (a captured
  * "disp(cd)" prints the current folder, which is the working folder; the report generator's
- * "rptgen.getAppRoot" answers the engine's root). It keeps the
+ * "rptgen.getAppRoot" answers the engine's root; getpref/setpref expressions work on the engine's
+ * preference store, NativePreferences). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST); later events only for breakpoints and the path (Debugger). Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
@@ -201,6 +202,11 @@ public class NativeMatlab {
                 Object timeSeriesAnswer = NativeTimeSeries.answer(command, args);
                 if (timeSeriesAnswer != null) {
                     result = timeSeriesAnswer;
+                }
+                // The preference panels' getpref/setpref expressions, on the engine's preference store.
+                Object preferencesAnswer = NativePreferences.answer(command, args);
+                if (preferencesAnswer != null) {
+                    result = preferencesAnswer;
                 }
                 String debuggerOutput = Debugger.evaluate(String.valueOf(command));
                 if (debuggerOutput != null && result instanceof String) {
