@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -17,7 +18,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result (a captured
  * "disp(cd)" prints the current folder, which is the working folder; the report generator's
  * "rptgen.getAppRoot" answers the engine's root; getpref/setpref expressions work on the engine's
- * preference store, NativePreferences). It keeps the
+ * preference store, NativePreferences; the block finder's findslobj searches the models of
+ * NativeSimulink). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST); later events only for breakpoints and the path (Debugger). Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
@@ -30,8 +32,7 @@ public class NativeMatlab {
     private static Thread sMatlabThread;
     private static boolean sDesktop;
     private static int sNextInterest = 1;
-    private static final List<String> sEvaluated =
-        Collections.synchronizedList(new ArrayList<String>());
+    private static final List<String> sEvaluated = new CopyOnWriteArrayList<String>();
 
     /** Where a lab's command window output goes while a pool runs (null when none). */
     private static java.io.Writer[] sLabCmdWin;
@@ -202,6 +203,11 @@ public class NativeMatlab {
                 Object timeSeriesAnswer = NativeTimeSeries.answer(command, args);
                 if (timeSeriesAnswer != null) {
                     result = timeSeriesAnswer;
+                }
+                // The block finder's searches in the block-diagram add-on's models.
+                Object simulinkAnswer = NativeSimulink.answer(command, args);
+                if (simulinkAnswer != null) {
+                    result = simulinkAnswer;
                 }
                 // The preference panels' getpref/setpref expressions, on the engine's preference store.
                 Object preferencesAnswer = NativePreferences.answer(command, args);

@@ -3,11 +3,17 @@ package com.mathworks.toolbox.simulink.finder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.jmi.NativeSimulink;
+import com.mathworks.mwt.MWCombobox;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The engine opens the block finder on a system: its window names the start system, and follows it. */
 class FinderTest {
@@ -25,6 +31,47 @@ class FinderTest {
             assertEquals("Find: f14/Controller", frame.getTitle());
         } finally {
             frame.dispose();
+        }
+    }
+
+    /** A search for "gain" in a model that the engine serves lists its two Gain blocks, the one in the subsystem too. */
+    @Test
+    void findListsTheModelsBlocks(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("demo.mdl"), ("Model { Name \"demo\" System {\n"
+            + "  Block { BlockType Inport Name \"In1\" }\n"
+            + "  Block { BlockType Gain Name \"Gain\" Gain \"2\" }\n"
+            + "  Block { BlockType SubSystem Name \"Controller\" System {\n"
+            + "    Block { BlockType Gain Name \"Gain\" Gain \"3\" } } }\n"
+            + "  Line { SrcBlock \"In1\" SrcPort 1 DstBlock \"Gain\" DstPort 1 Name \"u\" } } }\n").getBytes("UTF-8"));
+        System.setProperty("models", dir.toString());
+        NativeMatlab.startEngine(false);
+        Finder[] f = new Finder[1];
+        EventQueue.invokeAndWait(() -> {
+            f[0] = Finder.CreateFindDlg("demo");
+            f[0].addObjectList(NativeSimulink.LOOK_FOR);
+            f[0].getFrame().setVisible(true);
+        });
+        try {
+            java.lang.reflect.Field name = Finder.class.getDeclaredField("fNameField");
+            java.lang.reflect.Field find = Finder.class.getDeclaredField("fFindButton");
+            name.setAccessible(true);
+            find.setAccessible(true);
+            MWCombobox text = (MWCombobox) name.get(f[0]);
+            Object button = find.get(f[0]);
+            EventQueue.invokeAndWait(() -> {
+                text.setText("gain");
+                f[0].actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "Find"));
+            });
+            for (int i = 0; i < 100 && f[0].getResultsList().getData().getHeight() == 0; i++) {
+                Thread.sleep(100);
+            }
+            EventQueue.invokeAndWait(() -> { });
+            assertEquals(2, f[0].getResultsList().getData().getHeight());
+            assertEquals("Gain", f[0].getResultsList().getData().getData(0, 1));
+            assertEquals("demo", f[0].getResultsList().getData().getData(0, 2));
+            assertEquals("demo/Controller", f[0].getResultsList().getData().getData(1, 2));
+        } finally {
+            f[0].getFrame().dispose();
         }
     }
 }
