@@ -205,9 +205,15 @@ public class NativeMatlab {
                     result = timeSeriesAnswer;
                 }
                 // The block finder's searches in the block-diagram add-on's models.
-                Object simulinkAnswer = NativeSimulink.answer(command, args);
-                if (simulinkAnswer != null) {
-                    result = simulinkAnswer;
+                int status = Matlab.EXECUTION_SUCCESS;
+                try {
+                    Object simulinkAnswer = NativeSimulink.answer(command, args);
+                    if (simulinkAnswer != null) {
+                        result = simulinkAnswer;
+                    }
+                } catch (IllegalArgumentException e) {
+                    status = Matlab.RUNTIME_ERROR;
+                    result = e.getMessage();
                 }
                 // The preference panels' getpref/setpref expressions, on the engine's preference store.
                 Object preferencesAnswer = NativePreferences.answer(command, args);
@@ -221,7 +227,7 @@ public class NativeMatlab {
                 if ("visdiff".equals(command) && args != null && args.length >= 2 && !(result instanceof LeesCharBuffer)) {
                     result = visdiff(String.valueOf(args[0]), String.valueOf(args[1]));
                 }
-                reply(replyHandler, Matlab.EXECUTION_SUCCESS, result);
+                reply(replyHandler, status, result);
                 if (sQueue.isEmpty()) {
                     backAtPrompt();
                 }

@@ -22,7 +22,9 @@ import java.util.regex.Pattern;
  * 'Regexp', on/off, 'CaseSensitive', on/off, 'Simple' or 'SimpleAndParams', text | name, value, ...)
  * with the matching blocks and signals under the system, five strings each: type (the block
  * type, or "Signal"), name, parent, source, destination. The flags follow LOOK_FOR, the look-for
- * list that the engine's find function gives the finder.
+ * list that the engine's find function gives the finder. Each model, block and line gets a handle
+ * when read; the signal selector's model tree (sviewer) and signal list (signalselector Populate)
+ * are answered from them.
  */
 public class NativeSimulink {
 
@@ -34,6 +36,9 @@ public class NativeSimulink {
         final String kind;
         final Map<String, String> params = new LinkedHashMap<String, String>();
         final List<Node> children = new ArrayList<Node>();
+        /** The full path (a system: its model or subsystem block's path; a line: its system's path) and handle. */
+        String path;
+        double handle;
 
         Node(String kind) {
             this.kind = kind;
@@ -55,6 +60,8 @@ public class NativeSimulink {
     }
 
     private static final Map<String, Node> sModels = new LinkedHashMap<String, Node>();
+    /** The loaded models' systems, blocks and lines, by handle - 1. */
+    private static final List<Node> sHandles = new ArrayList<Node>();
 
     private NativeSimulink() {
     }
@@ -67,6 +74,7 @@ public class NativeSimulink {
         File file = new File(System.getProperty("models", System.getProperty("user.dir")), name + ".mdl");
         try {
             Node model = parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            number(model, name);
             sModels.put(name, model);
             return true;
         } catch (IOException e) {
@@ -76,13 +84,43 @@ public class NativeSimulink {
         }
     }
 
+    /** Gives the node (and its systems, blocks and lines) its path and the next handles. */
+    private static void number(Node node, String path) {
+        node.path = path;
+        node.handle = sHandles.size() + 1;
+        sHandles.add(node);
+        Node system = node.child("System");
+        for (Node c : system == null ? new ArrayList<Node>() : system.children) {
+            number(c, c.kind.equals("Block") ? path + "/" + c.param("Name") : path);
+        }
+    }
+
+    /** The handle of the loaded model or block at path, or -1. */
+    public static synchronized double handle(String path) {
+        for (Node node : sHandles) {
+            if (!node.kind.equals("Line") && node.path.equals(path)) {
+                return node.handle;
+            }
+        }
+        return -1;
+    }
+
     /** The names of the loaded models. */
     public static synchronized String[] loadedModels() {
         return sModels.keySet().toArray(new String[0]);
     }
 
-    /** The answer to the evaluation, or null where the block-diagram add-on has none. */
+    /**
+     * The answer to the evaluation, or null where the block-diagram add-on has none; an
+     * IllegalArgumentException where the call names no object (the engine's error).
+     */
     static synchronized Object answer(String command, Object[] args) {
+        if ("sviewer".equals(command) && args != null && args.length >= 2) {
+            return hierarchy(String.valueOf(args[0]), args[1]);
+        }
+        if ("signalselector".equals(command) && args != null && args.length >= 12 && "Populate".equals(args[0])) {
+            return signals(args);
+        }
         if (!"findslobj".equals(command) || args == null || args.length < 4 || !"Find".equals(args[0])) {
             return null;
         }
@@ -110,6 +148,115 @@ public class NativeSimulink {
             search(root, modelName, system, underMasks, blocks, signals, criteria, regexp, caseSensitive, found);
         }
         return found.toArray(new String[0]);
+    }
+
+    /**
+     * The model tree's questions: GetModel(name, ...) answers the model (handle, name, linked,
+     * has blocks, parent model reference block); GetSubsystemLayer(handle, ...) the system and the
+     * subsystems in it (handles, names, whether each holds subsystems, model reference, parent
+     * model reference block, path).
+     */
+    private static Object hierarchy(String function, Object arg) {
+        if (function.equals("GetModel")) {
+            if (!loadSystem(String.valueOf(arg))) {
+                return null;
+            }
+            Node model = sModels.get(String.valueOf(arg));
+            boolean blocks = model.child("System") != null && model.child("System").child("Block") != null;
+            return new Object[] {new double[] {model.handle}, new String[] {model.path}, new String[] {"off"},
+                new String[] {blocks ? "on" : "off"}, new double[] {-1}};
+        }
+        Node node = arg instanceof Double ? node(((Double) arg).doubleValue()) : null;
+        if (!function.equals("GetSubsystemLayer") || node == null) {
+            return null;
+        }
+        List<Node> layer = new ArrayList<Node>();
+        layer.add(node);
+        layer.addAll(subsystems(node));
+        double[] handles = new double[layer.size()];
+        String[] names = new String[layer.size()];
+        String[] below = new String[layer.size()];
+        String[] references = new String[layer.size()];
+        double[] parents = new double[layer.size()];
+        String[] paths = new String[layer.size()];
+        for (int i = 0; i < layer.size(); i++) {
+            Node n = layer.get(i);
+            handles[i] = n.handle;
+            names[i] = n.kind.equals("Model") ? n.path : n.param("Name");
+            below[i] = subsystems(n).isEmpty() ? "off" : "on";
+            references[i] = "off";
+            parents[i] = -1;
+            paths[i] = n.path;
+        }
+        return new Object[] {handles, names, below, references, parents, paths};
+    }
+
+    private static Node node(double handle) {
+        int i = (int) handle - 1;
+        return i >= 0 && i < sHandles.size() && sHandles.get(i).handle == handle ? sHandles.get(i) : null;
+    }
+
+    /** The blocks of the model's or subsystem's system that hold a system of their own. */
+    private static List<Node> subsystems(Node node) {
+        List<Node> out = new ArrayList<Node>();
+        Node system = node.child("System");
+        for (Node c : system == null ? new ArrayList<Node>() : system.children) {
+            if (c.kind.equals("Block") && c.child("System") != null) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The signal selector's Populate(block, input, system, 'LookUnderMasks', .., 'FollowLinks', ..,
+     * 'SearchDepth', '1' or 'inf', 'SignalType', 'All' or 'Named' ...): the signals (lines) of the
+     * system, with those of the systems below it for depth inf; 'Named' only the named ones. The 11
+     * answers: handles, names, selected, generator strings, paths, test points, types, the number of
+     * inputs, relative names, cascade and lock flags.
+     */
+    private static Object signals(Object[] args) {
+        Node system = args[3] instanceof Double ? node(((Double) args[3]).doubleValue()) : null;
+        if (system == null) {
+            throw new IllegalArgumentException("Invalid Simulink object handle");
+        }
+        List<Node> lines = new ArrayList<Node>();
+        lines(system, "inf".equals(args[9]), "Named".equals(args[11]), lines);
+        int n = lines.size();
+        double[] handles = new double[n];
+        String[] names = new String[n];
+        String[] gen = new String[n];
+        String[] paths = new String[n];
+        String[] testpoints = new String[n];
+        String[] types = new String[n];
+        String[] relative = new String[n];
+        for (int i = 0; i < n; i++) {
+            Node line = lines.get(i);
+            handles[i] = line.handle;
+            names[i] = line.param("Name").length() > 0 ? line.param("Name") : line.param("SrcBlock") + ":" + line.param("SrcPort");
+            gen[i] = "";
+            paths[i] = line.path;
+            testpoints[i] = line.params.containsKey("TestPoint") ? line.param("TestPoint") : "off";
+            types[i] = "";
+            relative[i] = line.path.substring(system.path.length()).replaceFirst("^/", "");
+            relative[i] = relative[i].length() == 0 ? names[i] : relative[i] + "/" + names[i];
+        }
+        return new Object[] {handles, names, new double[n], gen, paths, testpoints, types, new double[] {1},
+            relative, new double[] {0}, new double[] {0}};
+    }
+
+    private static void lines(Node node, boolean below, boolean named, List<Node> out) {
+        Node system = node.child("System");
+        for (Node c : system == null ? new ArrayList<Node>() : system.children) {
+            if (c.kind.equals("Line") && (!named || c.param("Name").length() > 0)) {
+                out.add(c);
+            }
+        }
+        if (below) {
+            for (Node sub : subsystems(node)) {
+                lines(sub, true, named, out);
+            }
+        }
     }
 
     private static boolean flag(String[] flags, int i) {

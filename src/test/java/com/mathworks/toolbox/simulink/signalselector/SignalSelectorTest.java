@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.jmi.NativeSimulink;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The engine opens the signal selector for a scope and for a signal generator; each asks the engine for its signals. */
 class SignalSelectorTest {
@@ -34,6 +38,33 @@ class SignalSelectorTest {
                 ((Frame) s[0].getParent()).dispose();
                 ((Frame) s[1].getParent()).dispose();
             });
+        }
+    }
+
+    /** Opened for a scope of a model that the engine serves, the selector lists the signals of the model's top system. */
+    @Test
+    void listsTheSignalsOfTheModel(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("loop.mdl"), ("Model { Name \"loop\" System {\n"
+            + "  Block { BlockType Step Name \"Ref\" } Block { BlockType Scope Name \"Scope\" }\n"
+            + "  Block { BlockType SubSystem Name \"C\" System { Line { SrcBlock \"e\" SrcPort 1 DstBlock \"K\" DstPort 1 Name \"inner\" } } }\n"
+            + "  Line { SrcBlock \"Ref\" SrcPort 1 DstBlock \"C\" DstPort 1 Name \"r\" }\n"
+            + "  Line { SrcBlock \"C\" SrcPort 1 DstBlock \"Scope\" DstPort 1 Name \"y\" } } }\n").getBytes("UTF-8"));
+        System.setProperty("models", dir.toString());
+        NativeMatlab.startEngine(false);
+        NativeSimulink.loadSystem("loop");
+        SignalSelector[] s = new SignalSelector[1];
+        EventQueue.invokeAndWait(() -> s[0] = SignalSelector.CreateSignalSelector("loop/Scope",
+            NativeSimulink.handle("loop"), NativeSimulink.handle("loop/Scope"), 1, 1, "Axis", 1, "loop/Scope", false, true, false));
+        try {
+            java.lang.reflect.Field field = SignalSelector.class.getDeclaredField("fCheckbox");
+            field.setAccessible(true);
+            for (int i = 0; i < 100 && field.get(s[0]) == null; i++) {
+                Thread.sleep(100);
+            }
+            DataCheckbox[] signals = (DataCheckbox[]) field.get(s[0]);
+            assertEquals("[r, y]", java.util.Arrays.toString(signals));
+        } finally {
+            EventQueue.invokeAndWait(() -> ((Frame) s[0].getParent()).dispose());
         }
     }
 }
