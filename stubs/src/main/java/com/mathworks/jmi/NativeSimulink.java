@@ -152,19 +152,34 @@ public class NativeSimulink {
 
     /**
      * The model tree's questions: GetModel(name, ...) answers the model (handle, name, linked,
-     * has blocks, parent model reference block); GetSubsystemLayer(handle, ...) the system and the
+     * has blocks, parent model reference block), GetAllBlockDiagrams the loaded models; GetSubsystemLayer(handle, ...) the system and the
      * subsystems in it (handles, names, whether each holds subsystems, model reference, parent
      * model reference block, path).
      */
     private static Object hierarchy(String function, Object arg) {
-        if (function.equals("GetModel")) {
-            if (!loadSystem(String.valueOf(arg))) {
+        if (function.equals("GetModel") || function.equals("GetAllBlockDiagrams")) {
+            if (function.equals("GetModel") && !loadSystem(String.valueOf(arg))) {
                 return null;
             }
-            Node model = sModels.get(String.valueOf(arg));
-            boolean blocks = model.child("System") != null && model.child("System").child("Block") != null;
-            return new Object[] {new double[] {model.handle}, new String[] {model.path}, new String[] {"off"},
-                new String[] {blocks ? "on" : "off"}, new double[] {-1}};
+            List<Node> models = new ArrayList<Node>(function.equals("GetModel")
+                ? java.util.Collections.singletonList(sModels.get(String.valueOf(arg))) : sModels.values());
+            if (models.isEmpty()) {
+                return null;
+            }
+            double[] handles = new double[models.size()];
+            String[] names = new String[models.size()];
+            String[] linked = new String[models.size()];
+            String[] blocks = new String[models.size()];
+            double[] parents = new double[models.size()];
+            for (int i = 0; i < models.size(); i++) {
+                Node model = models.get(i);
+                handles[i] = model.handle;
+                names[i] = model.path;
+                linked[i] = "off";
+                blocks[i] = model.child("System") != null && model.child("System").child("Block") != null ? "on" : "off";
+                parents[i] = -1;
+            }
+            return new Object[] {handles, names, linked, blocks, parents};
         }
         Node node = arg instanceof Double ? node(((Double) arg).doubleValue()) : null;
         if (!function.equals("GetSubsystemLayer") || node == null) {
