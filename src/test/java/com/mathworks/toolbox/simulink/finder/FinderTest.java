@@ -62,10 +62,11 @@ class FinderTest {
                 text.setText("gain");
                 f[0].actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "Find"));
             });
-            for (int i = 0; i < 100 && f[0].getResultsList().getData().getHeight() == 0; i++) {
+            // The reply thread fills the rows, the last row's last cell last.
+            for (int i = 0; i < 100 && (f[0].getResultsList().getData().getHeight() < 2
+                    || f[0].getResultsList().getData().getData(1, 4) == null); i++) {
                 Thread.sleep(100);
             }
-            EventQueue.invokeAndWait(() -> { });
             assertEquals(2, f[0].getResultsList().getData().getHeight());
             assertEquals("Gain", f[0].getResultsList().getData().getData(0, 1));
             assertEquals("demo", f[0].getResultsList().getData().getData(0, 2));

@@ -58,11 +58,11 @@ class SignalSelectorTest {
         try {
             java.lang.reflect.Field field = SignalSelector.class.getDeclaredField("fCheckbox");
             field.setAccessible(true);
-            for (int i = 0; i < 100 && field.get(s[0]) == null; i++) {
+            // The reply thread fills the list; wait until it holds the model's signals.
+            for (int i = 0; i < 100 && !"[r, y]".equals(java.util.Arrays.toString((DataCheckbox[]) field.get(s[0]))); i++) {
                 Thread.sleep(100);
             }
-            DataCheckbox[] signals = (DataCheckbox[]) field.get(s[0]);
-            assertEquals("[r, y]", java.util.Arrays.toString(signals));
+            assertEquals("[r, y]", java.util.Arrays.toString((DataCheckbox[]) field.get(s[0])));
         } finally {
             EventQueue.invokeAndWait(() -> ((Frame) s[0].getParent()).dispose());
         }

@@ -341,6 +341,7 @@ public class SVTree extends MWTList
 				Simulink SimulinkObject, int modifiers) {
 
 		this (singleSelectType, SimulinkObject);
+		this.setModifiers(modifiers);
 
 
 	}
@@ -361,7 +362,6 @@ public class SVTree extends MWTList
 			 Simulink SimulinkObject,
 			 int modifiers) {
 
-		// The chained constructor ignores modifiers, so they are applied here after the header.
 		this(singleSelectType, SimulinkObject, modifiers);
 		this.setHeader(headerName);
 		this.setModifiers(modifiers);
