@@ -126,8 +126,17 @@ public abstract class Instrument {
         return id;
     }
 
+    /** Whether the listeners are told of objects' changes; off while the browser scans. */
+    private static boolean objectEventsEnabled = true;
+
+    public static void enableInstrumentObjectEvents(boolean enable) {
+        objectEventsEnabled = enable;
+    }
+
     /** Tell the property listeners that a property of the object was set. */
     protected static void postPropertyChanged(Instrument instrument, String name, Object value) {
+        if (!objectEventsEnabled)
+            return;
         for (PropertyChangedListener listener : propertyListeners.toArray(new PropertyChangedListener[0]))
             listener.propertyChanged(instrument, name, value);
     }
@@ -137,6 +146,16 @@ public abstract class Instrument {
     }
 
     public String getType() {
+        return type;
+    }
+
+    /** The call that makes the object (its kind, with no arguments, where the kind says no more). */
+    public String getConstructor() {
+        return type + "()";
+    }
+
+    /** The object's kind, as the object lists describe it. */
+    public String getConstructorDescription() {
         return type;
     }
 

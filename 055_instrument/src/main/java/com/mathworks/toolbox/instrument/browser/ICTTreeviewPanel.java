@@ -32,11 +32,13 @@ public class ICTTreeviewPanel extends DTClientBase {
         setName("InstrumentTreeviewPanel");
         setTitle(ICTBrowserDesktop.sBrowserResources.getString("InstrumentTreeviewPanel.title"));
         add(new JScrollPane(), BorderLayout.CENTER);
-        // Once the panel is docked, the desktop hides the empty detail view and builds the
-        // client's menus.
+        // Once the panel is docked, it shows the instrument control browser's tree, and the
+        // desktop hides the empty detail view and builds the client's menus.
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 if (ICTBrowserDesktop.hasInstance()) {
+                    InstrumentControlBrowser client = new InstrumentControlBrowser();
+                    setClient(client, client.getRootNode());
                     ICTBrowserDesktop.getInstance().initialize();
                 }
             }

@@ -77,6 +77,9 @@ public class InstrumentControlBrowser extends BaseBrowserClient
         com.mathworks.toolbox.instrument.PropertyChangedListener,
         BrowserClient, DeviceObjectListener,
         InstrumentObjectListener, ActionListener {
+    /** Whether the tree offers Bluetooth hardware: it has no Bluetooth node, so saved Bluetooth entries are not read. */
+    public static boolean bluetoothSupportInTMTOOL = false;
+
     private static ImageIcon matlabImage = ApplicationIcon.MATLAB.getIcon();
 
     //levels icons for the tree

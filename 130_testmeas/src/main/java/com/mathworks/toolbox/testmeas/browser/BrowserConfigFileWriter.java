@@ -42,6 +42,13 @@ public class BrowserConfigFileWriter {
         return element;
     }
 
+    /** Adds an element named name under parent, for one saved item of the client. */
+    public Element addNode(Element parent, String name) {
+        Element element = document.createElement(name);
+        parent.appendChild(element);
+        return element;
+    }
+
     public Document getDocument() {
         return document;
     }

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.testmeas.browser;
 
-import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -12,10 +12,18 @@ public class BrowserTreeNode extends DefaultMutableTreeNode {
 
     private String name;
     private BrowserClient client;
-    private Icon icon;
+    private ImageIcon icon;
     private JPanel panel;
     private String helpMapFile;
     private String anchorTag;
+    private int type;
+    private Object userData;
+    private String tag = "";
+    private String helpDirectory;
+    private String helpPage;
+    private boolean showHelpOnly;
+    private boolean panelUpdated = true;
+    private boolean menuUpdated = true;
 
     public BrowserTreeNode(String name, BrowserClient client) {
         this(name, client, null);
@@ -39,11 +47,11 @@ public class BrowserTreeNode extends DefaultMutableTreeNode {
         return client;
     }
 
-    public Icon getIcon() {
+    public ImageIcon getIcon() {
         return icon;
     }
 
-    public void setIcon(Icon icon) {
+    public void setIcon(ImageIcon icon) {
         this.icon = icon;
     }
 
@@ -68,14 +76,63 @@ public class BrowserTreeNode extends DefaultMutableTreeNode {
         this.anchorTag = anchorTag;
     }
 
-    /** If the detail view changes when this node is selected: it does for every node. */
-    public boolean isPanelUpdated() {
-        return true;
+    /** The client's kind of node (its own numbering). */
+    public int getType() {
+        return type;
     }
 
-    /** If the menu bar is rebuilt when this node is selected: it is for every node. */
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /** What the client keeps with the node (the data its panel shows). */
+    public Object getUserData() {
+        return userData;
+    }
+
+    public void setUserData(Object userData) {
+        this.userData = userData;
+    }
+
+    /** The client's command for the node (its right-click item); empty for none. */
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setHelpDirectoryAndPage(String helpDirectory, String helpPage) {
+        this.helpDirectory = helpDirectory;
+        this.helpPage = helpPage;
+    }
+
+    /** A node that shows only its help, no panel. */
+    public void setShowHelpOnly(boolean showHelpOnly) {
+        this.showHelpOnly = showHelpOnly;
+    }
+
+    public boolean isShowHelpOnly() {
+        return showHelpOnly;
+    }
+
+    /** If the detail view changes when this node is selected (the client says so as it is). */
+    public boolean isPanelUpdated() {
+        return panelUpdated;
+    }
+
+    public void updatePanel(boolean panelUpdated) {
+        this.panelUpdated = panelUpdated;
+    }
+
+    /** If the menu bar is rebuilt when this node is selected (the client says so as it is). */
     public boolean isMenuUpdated() {
-        return true;
+        return menuUpdated;
+    }
+
+    public void updateMenu(boolean menuUpdated) {
+        this.menuUpdated = menuUpdated;
     }
 
     public String toString() {

@@ -1,10 +1,12 @@
 package com.mathworks.toolbox.instrument.device.icdevice;
 
+import com.mathworks.toolbox.instrument.device.Device;
+
 /**
  * A device object: an instrument reached through a driver and an interface object. Holds the
  * names of the properties that every device object has, which a driver may not define again.
  */
-public class ICDevice {
+public class ICDevice extends Device {
 
     /** The properties of every device object. */
     public static final String[] BASE_PROPS = {
@@ -12,9 +14,15 @@ public class ICDevice {
         "Status", "Tag", "Timeout", "Type", "UserData"
     };
 
-    protected String name = "";
+    /** The device's constructor as the object lists show it, and with its interface's. */
+    protected String constructor = "";
+    protected String interfaceConstructor = "";
 
-    public String getName() {
-        return name;
+    public String getConstructorDescription() {
+        return "Device object using driver " + type;
+    }
+
+    public String getConstructorWithInterfaceConstructor() {
+        return interfaceConstructor + constructor;
     }
 }
