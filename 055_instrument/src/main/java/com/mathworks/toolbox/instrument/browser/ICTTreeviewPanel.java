@@ -103,17 +103,26 @@ public class ICTTreeviewPanel extends DTClientBase {
         }
     }
 
-    /** The client's items for the File menu, or null. */
+    /** The instrument browser that the panel shows, or null while it has none. */
+    private InstrumentControlBrowser browser() {
+        return treeDetail == null ? null : (InstrumentControlBrowser) treeDetail.getBrowserClients();
+    }
+
+    /** The client's items for the File menu (those of the selected node), or null. */
     public JMenu getDynamicFileMenu() {
-        return null;
+        BrowserTreeNode node = treeDetail == null ? null : treeDetail.getSelectedNode();
+        return node == null ? null : browser().getCurrentNodeMenu(node);
     }
 
     /** The client's items for the Tools menu, or null. */
     public JMenu getToolsMenu() {
-        return null;
+        return browser() == null ? null : browser().getToolsMenu();
     }
 
     /** Brings the File menu's client items up to date as it opens. */
     public void updateMenuItems(JMenu fileMenu) {
+        BrowserTreeNode node = treeDetail == null ? null : treeDetail.getSelectedNode();
+        if (node != null)
+            browser().updateMenu(fileMenu, node);
     }
 }

@@ -5,6 +5,7 @@ import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.toolbox.instrument.browser.InstrumentControlBrowser;
 import com.mathworks.toolbox.instrument.browser.InstrumentControlBrowserPage;
 import com.mathworks.toolbox.instrument.device.icdevice.ICDevice;
+import com.mathworks.toolbox.instrument.guiutil.ICSaveDialog;
 import com.mathworks.toolbox.testmeas.browser.BrowserTreeNode;
 
 import java.awt.BorderLayout;
@@ -80,8 +81,7 @@ public class DeviceObjectPage extends InstrumentControlBrowserPage {
     public void saveHistoryTable() {
         if (device == null || !browser.createSaveDialog())
             return;
-        try (PrintWriter out = new PrintWriter(new FileWriter(
-                com.mathworks.toolbox.instrument.guiutil.ICSaveDialog.getFileNameWithPath()))) {
+        try (PrintWriter out = new PrintWriter(new FileWriter(ICSaveDialog.getFileNameWithPath()))) {
             out.println(device.getConstructorWithInterfaceConstructor());
         } catch (IOException e) {
             label.setText("The session log could not be saved: " + e.getMessage());

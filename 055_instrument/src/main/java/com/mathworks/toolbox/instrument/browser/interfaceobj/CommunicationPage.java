@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.instrument.browser.interfaceobj;
 
+import com.mathworks.mwswing.MJFrame;
 import com.mathworks.toolbox.instrument.Instrument;
 import com.mathworks.toolbox.instrument.InstrumentAsync;
 import com.mathworks.toolbox.instrument.browser.InstrumentControlBrowser;
@@ -16,7 +17,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.swing.JButton;
-import com.mathworks.mwswing.MJFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
