@@ -34,6 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
  * it: its frame shows the tree view docked, the detail view hidden until a node has a panel;
  * closing it lets the next open build a new desktop. Its tree lists the hardware and the
  * instrument objects; a node's page sends the typed command to the instrument and shows the answer.
+ * The instruments added and the history of the objects made are saved as the desktop closes and
+ * listed again on the next open.
  */
 class ICTBrowserDesktopTest {
 
@@ -140,5 +142,38 @@ class ICTBrowserDesktopTest {
                 // the object is off the list; the engine stand-in gave it no terminator to release
             }
         }
+    }
+
+    @Test
+    void listsTheInstrumentsAddedAgainOnTheNextOpen(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        Bluetooth emulated = new Bluetooth("Emulator", 1);
+        SwingUtilities.invokeAndWait(ICTBrowserDesktop::openDesktop);
+        assertTrue(waitFor(() -> ICTBrowserDesktop.getInstance().isClientsReady));
+        BrowserTreeNode udp = node(node(root(), "Hardware"), "UDP");
+        SwingUtilities.invokeAndWait(() -> ((NetworkPage) udp.getPanel()).add("127.0.0.1", "9090"));
+        SwingUtilities.invokeAndWait(() -> ICTBrowserDesktop.getInstance().close(true));
+        try {
+            emulated.dispose();
+        } catch (NullPointerException e) {
+            // the object is off the list; the engine stand-in gave it no terminator to release
+        }
+
+        // The UDP instrument and the object made before (in the history of the objects made).
+        SwingUtilities.invokeAndWait(ICTBrowserDesktop::openDesktop);
+        assertTrue(waitFor(() -> ICTBrowserDesktop.getInstance().isClientsReady));
+        assertEquals("127.0.0.1:9090", node(node(root(), "Hardware"), "UDP").getChildAt(0).toString());
+        BrowserTreeNode objects = node(root(), "Instrument Objects");
+        SwingUtilities.invokeAndWait(() -> find(ICTBrowserDesktop.getInstance().getMainFrame(), ICTTreeView.class, null)
+                .setSelectionPath(new TreePath(objects.getPath())));
+        JTable history = find(ICTDetailviewPanel.getInstance(), JTable.class, "Object History Table");
+        assertEquals(1, history.getRowCount());
+        assertEquals("Bluetooth('Emulator', 1);", history.getValueAt(0, 2));
+        SwingUtilities.invokeAndWait(() -> ICTBrowserDesktop.getInstance().close(true));
+    }
+
+    private static BrowserTreeNode root() {
+        return (BrowserTreeNode) find(ICTBrowserDesktop.getInstance().getMainFrame(), ICTTreeView.class, null)
+                .getModel().getRoot();
     }
 }

@@ -425,14 +425,14 @@ public class InstrumentControlBrowser extends BaseBrowserClient
             return;
         }
 
-        // Only child elements named "Instrument" are read; they are routed by their Type
-        // attribute.
+        // Child elements named "Instrument" are routed by their Type attribute; the "Driver" and
+        // "HistoryObjects" elements that save writes reach their pages below.
         NodeList nodes = rootNode.getChildNodes();
 
         for (int i = 0; i < nodes.getLength(); i++) {
             String name = nodes.item(i).getNodeName();
 
-            if (name.equals("Instrument")) {
+            if (name.equals("Instrument") || name.equals("Driver") || name.equals("HistoryObjects")) {
                 // Type is matched case-insensitively. A missing attribute reads as an empty string
                 // and matches no branch.
                 String type = ((Element) nodes.item(i)).getAttribute("Type").toLowerCase();

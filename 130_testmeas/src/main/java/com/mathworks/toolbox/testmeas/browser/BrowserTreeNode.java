@@ -113,10 +113,6 @@ public class BrowserTreeNode extends DefaultMutableTreeNode {
         this.showHelpOnly = showHelpOnly;
     }
 
-    public boolean isShowHelpOnly() {
-        return showHelpOnly;
-    }
-
     /** If the detail view changes when this node is selected (the client says so as it is). */
     public boolean isPanelUpdated() {
         return panelUpdated;

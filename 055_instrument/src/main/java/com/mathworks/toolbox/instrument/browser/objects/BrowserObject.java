@@ -45,16 +45,8 @@ public class BrowserObject {
         this.identification = identification;
     }
 
-    public String getScanDate() {
-        return scanDate;
-    }
-
     public void setScanDate(String scanDate) {
         this.scanDate = scanDate;
-    }
-
-    public JPanel getPanel() {
-        return panel;
     }
 
     public void setPanel(JPanel panel) {

@@ -118,8 +118,12 @@ public class GPIBPage extends InstrumentControlBrowserPage implements ActionList
                 new Matlab().feval("instrgate", fMatlabArgs, 1, new MatlabListener() {
                     public void matlabEvent(MatlabEvent event) {
                         Instrument.enableInstrumentObjectEvents(true);
-                        finishScan(event.getStatus() == 0 && event.getResult() instanceof String[]
-                                ? (String[]) event.getResult() : null);
+                        // A scan that ran returns the addresses, or no array when it found none.
+                        if (event.getStatus() != 0)
+                            finishScan(null);
+                        else
+                            finishScan(event.getResult() instanceof String[]
+                                    ? (String[]) event.getResult() : new String[0]);
                     }
                 });
             }
