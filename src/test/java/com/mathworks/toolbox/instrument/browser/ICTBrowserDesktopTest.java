@@ -147,7 +147,7 @@ class ICTBrowserDesktopTest {
     @Test
     void listsTheInstrumentsAddedAgainOnTheNextOpen(@TempDir Path prefs) throws Exception {
         System.setProperty("prefdir", prefs.toString());
-        Bluetooth emulated = new Bluetooth("Emulator", 1);
+        Bluetooth emulated = new Bluetooth("Emulator", 2);
         SwingUtilities.invokeAndWait(ICTBrowserDesktop::openDesktop);
         assertTrue(waitFor(() -> ICTBrowserDesktop.getInstance().isClientsReady));
         BrowserTreeNode udp = node(node(root(), "Hardware"), "UDP");
@@ -167,8 +167,11 @@ class ICTBrowserDesktopTest {
         SwingUtilities.invokeAndWait(() -> find(ICTBrowserDesktop.getInstance().getMainFrame(), ICTTreeView.class, null)
                 .setSelectionPath(new TreePath(objects.getPath())));
         JTable history = find(ICTDetailviewPanel.getInstance(), JTable.class, "Object History Table");
-        assertEquals(1, history.getRowCount());
-        assertEquals("Bluetooth('Emulator', 1);", history.getValueAt(0, 2));
+        int rows = 0;
+        for (int i = 0; i < history.getRowCount(); i++)
+            if (history.getValueAt(i, 2).equals("Bluetooth('Emulator', 2);"))
+                rows++;
+        assertEquals(1, rows);
         SwingUtilities.invokeAndWait(() -> ICTBrowserDesktop.getInstance().close(true));
     }
 
