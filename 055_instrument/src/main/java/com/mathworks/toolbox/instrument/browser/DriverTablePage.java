@@ -18,8 +18,8 @@ import javax.swing.table.DefaultTableModel;
 import org.w3c.dom.Element;
 
 /**
- * The page of the instrument driver levels: the drivers the last scan found. A scan for MATLAB
- * drivers lists the .mdd files of the current folder, each also a node whose page shows it;
+ * The page of the instrument driver levels: the drivers the scans found. A scan for MATLAB
+ * drivers lists the .mdd files of the engine's current folder, each also a node whose page shows it;
  * VXIplug&play drivers are installed on Windows only, so a scan finds none here.
  */
 public class DriverTablePage extends InstrumentControlBrowserPage {
@@ -50,7 +50,8 @@ public class DriverTablePage extends InstrumentControlBrowserPage {
     /** Scans for the drivers of type (ALL, MATLAB, VXIPNP or IVI). */
     public void scan(int type) {
         if (type == InstrumentControlBrowser.ALL.intValue() || type == InstrumentControlBrowser.MATLAB.intValue()) {
-            File[] files = new File(MatlabPath.getCWD()).listFiles();
+            // Before the engine reports its folder, the folder the program runs in.
+            File[] files = new File(MatlabPath.getCWD()).getAbsoluteFile().listFiles();
             if (files != null) {
                 Arrays.sort(files);
                 for (File file : files)
