@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -23,7 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Cell mode (run under Xvfb): in an M file with two cells, Ctrl+Enter with the caret in the first
- * cell sends that cell's text, and only it, to the engine.
+ * cell sends that cell's text, and only it, to the engine; the cell mode bar's demo link plays its
+ * demo through the engine.
  */
 class CodepadEvalCellTest {
 
@@ -46,6 +48,35 @@ class CodepadEvalCellTest {
         });
         waitFor(() -> NativeMatlab.evaluated().contains("%% first\nx = 1;"));
         assertFalse(NativeMatlab.evaluated().stream().anyMatch(e -> e.contains("y = 2;")));
+
+        // The cell mode bar above the file links its demos: a click plays one through the engine.
+        Component[] link = new Component[1];
+        waitFor(() -> (link[0] = named("RapidIterationLink")) != null && link[0].isShowing());
+        SwingUtilities.invokeAndWait(() -> link[0].dispatchEvent(new MouseEvent(link[0], MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
+        waitFor(() -> NativeMatlab.evaluated().contains("playbackdemo('RapidCodeIterationUsingCells_viewlet_swf')"));
+    }
+
+    private static Component named(String name) {
+        for (Window w : Window.getWindows()) {
+            Component c = named(w, name);
+            if (c != null) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static Component named(Container parent, String name) {
+        for (Component c : parent.getComponents()) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+            if (c instanceof Container && (c = named((Container) c, name)) != null) {
+                return c;
+            }
+        }
+        return null;
     }
 
     private static void key(Component c, int id, int modifiers, int code, char ch) {

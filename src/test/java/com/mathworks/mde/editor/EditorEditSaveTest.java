@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Editor (run under Xvfb): edit typed in the Command Window opens an M file in the editor of the
+ * Editor (run under Xvfb): edit typed in the Command Window opens an M file in the Editor group of the
  * started desktop (the engine's edit hands it to the editor); typed text goes into the document and Ctrl+S writes it to the file.
  */
 class EditorEditSaveTest {
@@ -49,7 +49,8 @@ class EditorEditSaveTest {
         EditorSyntaxTextPane[] pane = new EditorSyntaxTextPane[1];
         waitFor(() -> (pane[0] = find()) != null && pane[0].isShowing());
         assertEquals(file.toString(), MLEditorServices.builtinGetOpenDocumentNames()[0]);
-        assertEquals(file.toString(), MLEditorServices.builtinGetOpenDocumentNames()[0]);
+        // The file's client is in the desktop's Editor group (the group that the layouts name).
+        assertEquals(1, MLDesktop.getInstance().getGroupMembers("Editor").length);
 
         SwingUtilities.invokeAndWait(() -> {
             pane[0].requestFocusInWindow();
