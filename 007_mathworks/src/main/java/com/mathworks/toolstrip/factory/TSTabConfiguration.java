@@ -6,6 +6,7 @@ import com.mathworks.toolstrip.components.ButtonOrientation;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.Locale;
 import java.util.zip.DataFormatException;
 
@@ -36,6 +37,8 @@ public class TSTabConfiguration {
     private final String fName;
     private final String fLabel;
     private final List<Section> fSections = new ArrayList<Section>();
+    private ResourceBundle fResources;
+    private String fDefaultToolSetName;
 
     public TSTabConfiguration(String name, String label) {
         this(null, name, label);
@@ -45,6 +48,17 @@ public class TSTabConfiguration {
         fContextName = contextName;
         fName = name;
         fLabel = label;
+    }
+
+    /**
+     * A tab whose tools come from the given tool set unless they name their own, and whose
+     * sections added without a label take it from the bundle ("Section.<name>.Label").
+     */
+    public TSTabConfiguration(String contextName, String name, String label, ResourceBundle resources,
+                              String defaultToolSetName) {
+        this(contextName, name, label);
+        fResources = resources;
+        fDefaultToolSetName = defaultToolSetName;
     }
 
     public TSTabConfiguration(SimpleElement tabElement) throws DataFormatException {
@@ -135,6 +149,9 @@ public class TSTabConfiguration {
     }
 
     public Section addSection(String name, String label, SectionLayoutType layoutType) {
+        if (label == null && fResources != null && fResources.containsKey("Section." + name + ".Label")) {
+            label = fResources.getString("Section." + name + ".Label");
+        }
         Section section = new Section(name, label, layoutType);
         fSections.add(section);
         return section;
@@ -145,6 +162,9 @@ public class TSTabConfiguration {
     }
 
     public void addTool(String sectionName, ToolParameters parameters) {
+        if (parameters.fToolSetName == null) {
+            parameters.setToolSetName(fDefaultToolSetName);
+        }
         requireSection(sectionName).fTools.add(new Tool(parameters));
     }
 

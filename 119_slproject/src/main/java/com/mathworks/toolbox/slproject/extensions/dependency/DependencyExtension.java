@@ -4,7 +4,10 @@ import com.mathworks.jmi.types.MLArrayRef;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.extensions.dependency.managers.HierarchyDependencyManager;
 import com.mathworks.toolbox.slproject.extensions.dependency.managers.NativeDependencyManager;
+import com.mathworks.toolbox.slproject.extensions.dependency.managers.ProblemAnalysingDependencyManager;
 import com.mathworks.toolbox.slproject.extensions.dependency.managers.ProgressDispatchingDependencyManager;
+import com.mathworks.toolbox.slproject.extensions.dependency.problems.ProblemManager;
+import com.mathworks.toolbox.slproject.extensions.dependency.problems.analyzers.CollatingAnalyzerFactory;
 import com.mathworks.toolbox.slproject.project.ProjectManagementSet;
 import com.mathworks.toolbox.slproject.project.extensions.AbstractProjectExtension;
 
@@ -15,6 +18,11 @@ import com.mathworks.toolbox.slproject.project.extensions.AbstractProjectExtensi
 public class DependencyExtension extends AbstractProjectExtension
 {
     private final DependencyManager fDependencyManager;
+    /**
+     * Keeps the problems of the plain manager's graph (missing files, out of date derived files,
+     * missing products) in step with each analysis and each graph set or loaded.
+     */
+    private final ProblemAnalysingDependencyManager fProblemAnalysingManager;
     /**
      * The native managers are kept apart from their wrappers because dispose, the native container
      * and cache loading are not on the DependencyManager interface.
@@ -27,9 +35,11 @@ public class DependencyExtension extends AbstractProjectExtension
     {
         fNativeDependencyManager = new NativeDependencyManager(managementSet);
 
-        fDependencyManager =
+        fProblemAnalysingManager = new ProblemAnalysingDependencyManager(managementSet,
                 new ProgressDispatchingDependencyManager(fNativeDependencyManager,
-                                                         managementSet.getProgressController());
+                                                         managementSet.getProgressController()),
+                new CollatingAnalyzerFactory());
+        fDependencyManager = fProblemAnalysingManager;
         fNativeHierarchyDependencyManager = new HierarchyDependencyManager(managementSet);
         fHierarchyDependencyManager =
                 new ProgressDispatchingDependencyManager(fNativeHierarchyDependencyManager,
@@ -41,12 +51,18 @@ public class DependencyExtension extends AbstractProjectExtension
     {
         // stop disposes only the native managers, the hierarchy one first.
         fNativeHierarchyDependencyManager.dispose();
+        fProblemAnalysingManager.dispose();
         fNativeDependencyManager.dispose();
     }
     
     public DependencyManager getDependencyManager()
     {
         return fDependencyManager;
+    }
+
+    public ProblemManager getProblemManager()
+    {
+        return fProblemAnalysingManager.getProblemManager();
     }
 
     public DependencyManager getHierarchyDependencyManager()

@@ -2,9 +2,16 @@ package com.mathworks.toolbox.slproject.extensions.dependency;
 
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.extensions.dependency.analysis.DependencyAnalysisRequest;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DataTransformer;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.GraphContainer;
+import com.mathworks.toolbox.slproject.extensions.dependency.loadsave.GraphSerializer;
 import com.mathworks.toolbox.slproject.extensions.dependency.registry.DependencyRegistry;
 import com.mathworks.toolbox.slproject.project.util.termination.ObservablePollTerminator;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.commons.collections15.Factory;
 
 /**
  * A GraphContainer that is filled either by analyze or by setDependencyGraph. It also exposes a
@@ -19,4 +26,10 @@ public interface DependencyManager extends GraphContainer
     DependencyRegistry getRegistry();
     void addListener(DependencyManagerListener listener);
     void removeListener(DependencyManagerListener listener);
+    /** Adds a maker of data (a view's layout, the project's name) that is saved with the graph. */
+    void registerData(Factory<DataTransformer<?>> factory);
+    /** Writes the graph, its data and the registered data with the given writer. */
+    void save(GraphSerializer.Writer writer, OutputStream out) throws ProjectException;
+    /** Reads a graph with its data with the given reader and makes it this manager's graph. */
+    void load(GraphSerializer.Reader reader, InputStream in) throws ProjectException;
 }

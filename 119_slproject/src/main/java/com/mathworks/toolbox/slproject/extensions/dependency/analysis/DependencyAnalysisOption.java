@@ -17,13 +17,14 @@ public interface DependencyAnalysisOption {
     public static final DependencyAnalysisOption PARTIAL_ANALYSIS = new OptionBuilder("PARTIAL_ANALYSIS").create();
     public static final DependencyAnalysisOption BACKGROUND_ANALYSIS = new OptionBuilder("BACKGROUND_ANALYSIS").setSerialized().create();
     public static final DependencyAnalysisOption SUPPRESS_OUTPUT = new OptionBuilder("SUPPRESS_OUTPUT").setEnabledByDefault().create();
+    public static final DependencyAnalysisOption USER_REQUESTED = new OptionBuilder("USER_REQUESTED").setSerialized().create();
     
     /**
      * The built-in options declared above, in declaration order.
      */
     public static DependencyAnalysisOption[] values() {
         return new DependencyAnalysisOption[]{ANALYZE_CCODE, ANALYZE_EXTERNAL_TOOLBOXES, ANALYZE_UNDEFINED,
-            INCREMENTAL_ANALYSIS, PARTIAL_ANALYSIS, BACKGROUND_ANALYSIS, SUPPRESS_OUTPUT};
+            INCREMENTAL_ANALYSIS, PARTIAL_ANALYSIS, BACKGROUND_ANALYSIS, SUPPRESS_OUTPUT, USER_REQUESTED};
     }
 
     public String getID();

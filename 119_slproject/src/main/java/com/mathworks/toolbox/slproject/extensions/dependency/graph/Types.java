@@ -12,6 +12,7 @@ public final class Types {
     // Vertex Types
     public static final DependencyType FILE = DependencyType.getType("File");
     public static final DependencyType PRODUCT = DependencyType.getType("Product");
+    public static final DependencyType MISSING_PRODUCT = DependencyType.getType("MissingProduct");
     /**
      * PRODUCT and TOOLBOX make up ToolboxVertex.TYPES. TOOLBOX vertices take an id and a name,
      * while PRODUCT vertices take a list of identifiers.

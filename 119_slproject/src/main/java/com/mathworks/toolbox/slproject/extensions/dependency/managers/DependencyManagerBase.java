@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.slproject.extensions.dependency.managers;
 
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
+import com.mathworks.toolbox.slproject.extensions.dependency.DependencyExtensionException;
 import com.mathworks.toolbox.slproject.extensions.dependency.DependencyManager;
 import com.mathworks.toolbox.slproject.extensions.dependency.DependencyManagerListener;
 import com.mathworks.toolbox.slproject.extensions.dependency.analysis.DependencyAnalysisRequest;
@@ -12,6 +13,7 @@ import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGra
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraphBuilder;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.GraphContainer;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.SimpleGraphContainer;
+import com.mathworks.toolbox.slproject.extensions.dependency.loadsave.GraphSerializer;
 import com.mathworks.toolbox.slproject.extensions.dependency.registry.DependencyRegistry;
 import com.mathworks.toolbox.slproject.extensions.dependency.util.CanBeAnalyzedPredicate;
 import com.mathworks.toolbox.slproject.project.FileStatusCache;
@@ -19,10 +21,15 @@ import com.mathworks.toolbox.slproject.project.util.termination.AnalysisTerminat
 import com.mathworks.toolbox.slproject.project.util.termination.ObservablePollTerminator;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.apache.commons.collections15.Factory;
 import org.apache.commons.collections15.Predicate;
 
 /**
@@ -41,6 +48,9 @@ public class DependencyManagerBase implements DependencyManager {
     private final Predicate<File> fIncludePredicate;
     
     private final AnalysisTerminator fTerminator = new AnalysisTerminator();
+
+    private final Collection<Factory<DataTransformer<?>>> fDataFactories =
+        new CopyOnWriteArrayList<Factory<DataTransformer<?>>>();
 
    
     
@@ -146,5 +156,44 @@ public class DependencyManagerBase implements DependencyManager {
             }
         }
         return filtered;
+    }
+
+    @Override
+    public void registerData(Factory<DataTransformer<?>> factory) {
+        fDataFactories.add(factory);
+    }
+
+    @Override
+    public void save(GraphSerializer.Writer writer, OutputStream out) throws ProjectException {
+        save(this, fDataFactories, writer, out);
+    }
+
+    @Override
+    public void load(GraphSerializer.Reader reader, InputStream in) throws ProjectException {
+        setDependencyGraph(read(reader, in));
+    }
+
+    /**
+     * Writes the container's graph and data, with the data the factories make now.
+     */
+    static void save(GraphContainer container, Collection<Factory<DataTransformer<?>>> factories,
+                     GraphSerializer.Writer writer, OutputStream out) throws ProjectException {
+        SimpleGraphContainer saved = new SimpleGraphContainer(container);
+        for (Factory<DataTransformer<?>> factory : factories) {
+            saved.addData(factory.create());
+        }
+        try {
+            writer.write(out, saved);
+        } catch (IOException exception) {
+            throw new DependencyExtensionException(exception);
+        }
+    }
+
+    static GraphContainer read(GraphSerializer.Reader reader, InputStream in) throws ProjectException {
+        try {
+            return reader.read(in);
+        } catch (IOException exception) {
+            throw new DependencyExtensionException(exception);
+        }
     }
 }

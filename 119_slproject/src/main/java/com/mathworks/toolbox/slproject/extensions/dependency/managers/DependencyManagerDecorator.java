@@ -10,7 +10,13 @@ import com.mathworks.toolbox.slproject.extensions.dependency.graph.GraphContaine
 import com.mathworks.toolbox.slproject.extensions.dependency.registry.DependencyRegistry;
 import com.mathworks.toolbox.slproject.project.util.termination.ObservablePollTerminator;
 
+import com.mathworks.toolbox.slproject.extensions.dependency.loadsave.GraphSerializer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collection;
+
+import org.apache.commons.collections15.Factory;
 
 /**
  * DependencyManager that forwards all calls to a wrapped DependencyManager
@@ -84,5 +90,20 @@ public class DependencyManagerDecorator implements DependencyManager {
 	@Override
 	public <T> Collection<DataTransformer<T>> getData(Class<T> cls) {
 		return fDependencyManager.getData(cls);
+	}
+
+	@Override
+	public void registerData(Factory<DataTransformer<?>> factory) {
+		fDependencyManager.registerData(factory);
+	}
+
+	@Override
+	public void save(GraphSerializer.Writer writer, OutputStream out) throws ProjectException {
+		fDependencyManager.save(writer, out);
+	}
+
+	@Override
+	public void load(GraphSerializer.Reader reader, InputStream in) throws ProjectException {
+		fDependencyManager.load(reader, in);
 	}
 }

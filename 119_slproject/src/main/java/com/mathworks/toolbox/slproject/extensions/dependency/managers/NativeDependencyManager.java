@@ -13,6 +13,7 @@ import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGra
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraphBuilder;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.GraphContainer;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.SimpleGraphContainer;
+import com.mathworks.toolbox.slproject.extensions.dependency.loadsave.GraphSerializer;
 import com.mathworks.toolbox.slproject.extensions.dependency.registry.DependencyRegistry;
 import com.mathworks.toolbox.slproject.extensions.dependency.registry.FileAnalysisRegistry;
 import com.mathworks.toolbox.slproject.extensions.dependency.resources.DependencyResources;
@@ -30,6 +31,8 @@ import com.mathworks.toolbox.slproject.project.workingfolder.storage.WorkingFold
 import com.mathworks.util.Disposable;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -39,6 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
+
+import org.apache.commons.collections15.Factory;
 
 /**
  * Bridges a MATLAB-side dependency container to Java. The native container holds the graph.
@@ -61,6 +66,7 @@ public class NativeDependencyManager implements DependencyManager, Disposable {
    private final AnalysisTerminator fTerminator;
    private final Collection<DependencyManagerListener> fListeners;
    private final ProjectEventsListener fProjectListener;
+   private final Collection<Factory<DataTransformer<?>>> fDataFactories = new CopyOnWriteArrayList<>();
 
    public NativeDependencyManager(ProjectManagementSet set) throws ProjectException {
       this(new NativeDependencyManager.SingleProjectInfo(set), set);
@@ -214,6 +220,21 @@ public class NativeDependencyManager implements DependencyManager, Disposable {
    @Override
    public <T> Collection<DataTransformer<T>> getData(Class<T> type) {
       return this.fJavaContainer.get().getData(type);
+   }
+
+   @Override
+   public void registerData(Factory<DataTransformer<?>> factory) {
+      this.fDataFactories.add(factory);
+   }
+
+   @Override
+   public void save(GraphSerializer.Writer writer, OutputStream out) throws ProjectException {
+      DependencyManagerBase.save(this, this.fDataFactories, writer, out);
+   }
+
+   @Override
+   public void load(GraphSerializer.Reader reader, InputStream in) throws ProjectException {
+      this.setDependencyGraph(DependencyManagerBase.read(reader, in));
    }
 
    private void setContainerCachePath(File file) throws ProjectException {

@@ -17,4 +17,16 @@ public interface ProblemAnalyzer {
      * @throws ProjectException if there is a problem in the analyzer
      */
     Set<ProblemDescription> analyze(DependencyVertex vertex) throws ProjectException;
+
+    /**
+     * @return every kind of problem this analyzer can report, which a user can hide
+     */
+    Set<ProblemDescription> getDescriptions();
+
+    /** The listener hears when the problems of vertices change. */
+    void addListener(ProblemListener listener);
+
+    void removeListener(ProblemListener listener);
+
+    void dispose();
 }

@@ -5,6 +5,7 @@ import com.mathworks.mvm.exec.MatlabFevalRequest;
 import com.mathworks.mvm.exec.MatlabRequest;
 import com.mathworks.toolbox.shared.computils.progress.DefinitionBuilder;
 import com.mathworks.toolbox.shared.computils.progress.MutableProgressTask;
+import com.mathworks.toolbox.shared.computils.progress.NullProgressController;
 import com.mathworks.toolbox.shared.computils.progress.ProgressController;
 import com.mathworks.toolbox.shared.computils.progress.ProgressTaskDefinition;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
@@ -64,6 +65,13 @@ public class ComponentUtils {
     public static boolean isInvalidOrNotOnDisk(final DependencyVertex vertex) {
         final File file = vertex.getFile();
         return file == null || !file.exists();
+    }
+
+    /**
+     * Opens the edge's upstream component, with no progress shown.
+     */
+    public static void open(final DependencyGraph dependencyGraph, final DependencyEdge edge) throws ProjectException {
+        openUpstream(dependencyGraph, edge, new NullProgressController());
     }
 
     public static void openUpstream(final DependencyGraph dependencyGraph,

@@ -4,7 +4,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.toolbox.shared.computils.threads.EventDispatchExecutor;
 import com.mathworks.toolbox.shared.computils.threads.UpdateExecutor;
-import com.mathworks.toolbox.shared.computils.widgets.CompUtilsJProgressBar;
+import com.mathworks.toolbox.shared.computils.progress.widgets.CompUtilsJProgressBar;
 import com.mathworks.toolbox.shared.computils.widgets.DisposableBusyAffordance;
 import com.mathworks.toolbox.slproject.extensions.dependency.DependencyManager;
 import com.mathworks.toolbox.slproject.extensions.dependency.DependencyManagerListener;

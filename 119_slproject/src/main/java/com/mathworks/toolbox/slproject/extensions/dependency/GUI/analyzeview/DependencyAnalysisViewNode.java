@@ -157,7 +157,7 @@ public class DependencyAnalysisViewNode extends AbstractProjectViewNode {
     }
 
     @Override
-    public String getDefaultToolStripTab() {
+    public String getDefaultToolStripTab(final String tabKey) {
         return "simulink_project_dependency";
     }
 
@@ -219,7 +219,8 @@ public class DependencyAnalysisViewNode extends AbstractProjectViewNode {
         try {
             final ProjectManager projectManager = fViewSet.getProjectManagementSet().getProjectManager();
             final Predicate<File> canBeAnalyzed =
-                    new CanBeAnalyzedPredicate(projectManager.getFileStatusCache());
+                    new CanBeAnalyzedPredicate(projectManager.getFileStatusCache(),
+                                               fViewSet.getDependencyManager().getRegistry());
 
             for (final File file : projectManager.getProjectFiles()) {
                 if (canBeAnalyzed.evaluate(file)) {

@@ -26,6 +26,7 @@ import com.mathworks.toolbox.slproject.extensions.dependency.GUI.util.toolstrip.
 import com.mathworks.toolbox.slproject.extensions.dependency.GUI.util.widgets.GraphDetailsWidget;
 import com.mathworks.toolbox.slproject.extensions.dependency.analysis.DependencyAnalysisOption;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DataTransformer;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyComponent;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
@@ -133,7 +134,7 @@ public class GraphViewer extends AbstractDependencyView {
         final DecorationRegistry decoRegistry = new DecorationRegistry(viewSet);
         
         fGraphManager = new DependencyGraphManager(
-            new SingleThreadedGraphManager<DependencyVertex, DependencyEdge>(
+            new SingleThreadedGraphManager<DependencyVertex, DependencyEdge, DependencyComponent>(
                 fViewerFactory.getComponentViewer()));
         // The graph manager is disposed together with this view.
         addDisposable(fGraphManager);
@@ -153,7 +154,7 @@ public class GraphViewer extends AbstractDependencyView {
         
         fSaveActions =
             Collections
-                .<Action> singleton(new SaveImageToFileAction<DependencyVertex, DependencyEdge>(
+                .<Action> singleton(new SaveImageToFileAction(
                     fViewerFactory.getDecoratingViewer(),
                     DependencyResources.getString("graph.action.saveImage.title"),
                     DependencyResources.getString(
@@ -416,7 +417,7 @@ public class GraphViewer extends AbstractDependencyView {
         final FilterContainer<DependencyVertex, ProjectManager, ProjectException> container) {
         container.add(new FilterContainer.Listener() {
             public void filterChanged() {
-                final Filter<DependencyVertex> filter = container.getFilter();
+                final Filter<DependencyVertex, ProjectManager, ProjectException> filter = container.getFilter();
                 fFilter.setFilter(filter);
                 // A null filter means no filter is active, and the selection is then emptied; a
                 // non-null filter leaves the selection unchanged.

@@ -5,9 +5,9 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.toolbox.shared.computils.collections.ListTransformer;
 import com.mathworks.toolbox.shared.computils.collections.Transformer;
-import com.mathworks.toolbox.shared.computils.trees.TreeFilterWidget;
-import com.mathworks.toolbox.shared.computils.widgets.filtering.BasicFilterContainer;
-import com.mathworks.toolbox.shared.computils.widgets.filtering.FilterContainer;
+import com.mathworks.toolbox.cmlinkutils.trees.TreeFilterWidget;
+import com.mathworks.toolbox.cmlinkutils.widgets.filtering.BasicFilterContainer;
+import com.mathworks.toolbox.cmlinkutils.widgets.filtering.FilterContainer;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.extensions.dependency.DependencyManager;
@@ -81,7 +81,8 @@ public class AnalyzeDialog extends ProjectDialog
         fDependencyManager = aDependencyManager;
         fNotifier          = aNotifier;
 
-        final CanBeAnalyzedPredicate predicate = new CanBeAnalyzedPredicate();
+        final CanBeAnalyzedPredicate predicate = new CanBeAnalyzedPredicate(fProjectManager.getFileStatusCache(),
+                                                                            fDependencyManager.getRegistry());
         // Files that fail CanBeAnalyzedPredicate, and the project root itself, are mapped to null
         // rather than to themselves.
         final Collection<File> files = ListTransformer.transform(fProjectManager

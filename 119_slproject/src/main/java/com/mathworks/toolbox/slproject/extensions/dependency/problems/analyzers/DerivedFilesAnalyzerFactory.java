@@ -44,7 +44,7 @@ public class DerivedFilesAnalyzerFactory implements ProblemAnalyzerFactory{
     public ProblemAnalyzer create(ProjectManagementSet projectManagementSet, DependencyGraph graph) {
         return new DerivedFilesAnalyzer(graph, projectManagementSet.getProjectManager());
     }
-    private static class DerivedFilesAnalyzer implements ProblemAnalyzer{
+    private static class DerivedFilesAnalyzer extends AbstractProblemAnalyzer {
 
         /**
          * FILE_OUT_OF_DATE is already set here: the outer class is initialised before create can
@@ -61,6 +61,11 @@ public class DerivedFilesAnalyzerFactory implements ProblemAnalyzerFactory{
             fFileStatusCache = projectManager.getFileStatusCache();
         }
 
+
+        @Override
+        public Set<ProblemDescription> getDescriptions() {
+            return PROBLEMS;
+        }
 
         @Override
         public Set<ProblemDescription> analyze(DependencyVertex dependencyVertex) throws ProjectException {

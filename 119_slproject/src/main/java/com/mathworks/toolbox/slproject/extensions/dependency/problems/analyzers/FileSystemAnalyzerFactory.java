@@ -11,10 +11,10 @@ import com.mathworks.toolbox.slproject.extensions.dependency.problems.util.Simpl
 import com.mathworks.toolbox.slproject.extensions.dependency.resources.DependencyResources;
 import com.mathworks.toolbox.slproject.project.ProjectManagementSet;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
-import com.mathworks.toolbox.slproject.project.filemanagment.LoadedFile;
-import com.mathworks.toolbox.slproject.project.filemanagment.closablestatus.Dirty;
-import com.mathworks.toolbox.slproject.project.filemanagment.filechangedlistener.FileListUpdatedListener;
-import com.mathworks.toolbox.slproject.project.filemanagment.filechangedlistener.LoadedFileList;
+import com.mathworks.toolbox.slproject.project.filemanagement.LoadedFile;
+import com.mathworks.toolbox.slproject.project.filemanagement.closablestatus.Dirty;
+import com.mathworks.toolbox.slproject.project.filemanagement.filechangedlistener.FileListUpdatedListener;
+import com.mathworks.toolbox.slproject.project.filemanagement.filechangedlistener.CachedLoadedFileList;
 
 import java.io.File;
 import java.util.Collection;
@@ -46,7 +46,7 @@ public class FileSystemAnalyzerFactory implements ProblemAnalyzerFactory
     private static class FileSystemAnalyzer extends AbstractProblemAnalyzer
     {
         private final ProjectManager fProjectManager;
-        private final LoadedFileList fFileList;
+        private final CachedLoadedFileList fFileList;
         private final DependencyGraph fGraph;
         private final Collection<File> fDirtyFiles;
 
@@ -67,7 +67,7 @@ public class FileSystemAnalyzerFactory implements ProblemAnalyzerFactory
             updateFileList();
             fListener = new FileListUpdatedListener()
             {
-                public void fileListUpdated() throws ProjectException
+                public void fileListUpdated()
                 {
                     updateFileList();
                     // Any change to the loaded file list makes every vertex in the graph be
@@ -125,7 +125,7 @@ public class FileSystemAnalyzerFactory implements ProblemAnalyzerFactory
         {
             // Rebuilt from scratch, so files saved since the last update drop out of the set.
             fDirtyFiles.clear();
-            for (LoadedFile file : fFileList.getManagedFiles()) {
+            for (LoadedFile file : fFileList.getLoadedFiles()) {
                 // A file counts as unsaved when its blocking status includes Dirty.
                 if (file.getBlockingStatus().contains(Dirty.getInstance())) {
                     fDirtyFiles.add(file.toFile());

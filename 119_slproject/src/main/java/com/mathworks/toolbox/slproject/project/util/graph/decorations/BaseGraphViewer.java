@@ -406,7 +406,7 @@ public class BaseGraphViewer<V, E> implements DecoratingGraphViewer<V, E>
             toclose.put(entry.getKey(), tempclose);
         }
 
-        final RendererFilter<V, E> initialFilter = fViewer.getRenderContext().getRendererFilter();
+        final RendererFilter initialFilter = fViewer.getRenderContext().getRendererFilter();
         try {
             //Temporarily close legend
             for(Map.Entry<Orientation, Boolean> entry : toclose.entrySet()) {
@@ -415,7 +415,7 @@ public class BaseGraphViewer<V, E> implements DecoratingGraphViewer<V, E>
                 }
             }
             //Render everything
-            fViewer.getRenderContext().setRendererFilter(new EverythingRendererFilter<V, E>());
+            fViewer.getRenderContext().setRendererFilter(new EverythingRendererFilter());
             //Call in to print
             fViewer.print(g);
         } finally {

@@ -24,7 +24,7 @@ import javax.swing.border.EmptyBorder;
 /**
  * Widget consisting of a title bar and an expandable component.
  */
-@ThreadCheck(access = {OnlyEDT.class})
+@ThreadCheck(access = OnlyEDT.class)
 class ExpandableWidget implements ComponentBuilder {
 
     private static final int BORDER = ResolutionUtils.scaleSize(2);

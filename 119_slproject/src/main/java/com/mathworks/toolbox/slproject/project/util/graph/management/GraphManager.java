@@ -18,7 +18,7 @@ import java.util.Map;
 public interface GraphManager<V, E> extends Disposable {
     void setGraph(Graph<V, E> graph);
 
-    void setFilter(GraphFilter<V, E> filter);
+    void setFilter(GraphFilter<Graph<V, E>> filter);
 
     LayoutFactory getLayout();
 

@@ -35,7 +35,7 @@ public class GraphManagerDecorator<V,E> implements GraphManager<V,E> {
     }
     
     @Override
-    public void setFilter(GraphFilter<V,E> filter) {
+    public void setFilter(GraphFilter<Graph<V, E>> filter) {
         fGraphManager.setFilter(filter);
     }
     

@@ -7,7 +7,7 @@ import com.mathworks.toolbox.slproject.project.util.graph.components.ComponentRe
 import com.mathworks.toolbox.slproject.project.util.graph.components.ComponentVisualizationViewer;
 import com.mathworks.toolbox.slproject.project.util.graph.components.renderers.ComponentVertexRenderer;
 import com.mathworks.toolbox.slproject.project.util.graph.graph.Graph;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.GraphBuilder;
+import com.mathworks.toolbox.slproject.project.util.graph.graph.AbstractGraphBuilder;
 import com.mathworks.toolbox.slproject.project.util.graph.graph.GraphFilter;
 import com.mathworks.toolbox.slproject.project.util.graph.layouts.LayoutFactories;
 import com.mathworks.toolbox.slproject.project.util.graph.layouts.LayoutFactory;
@@ -51,7 +51,7 @@ public class SingleThreadedGraphManager<V,E,C> implements GraphManager<V,E> {
     private final SelectionModel<V> fSelectionModel;
 
     private final AtomicReference<Graph<V, E>> fGraph = new AtomicReference<Graph<V, E>>();
-    private final AtomicReference<GraphFilter<V, E>> fFilter = new AtomicReference<GraphFilter<V, E>>();
+    private final AtomicReference<GraphFilter<Graph<V, E>>> fFilter = new AtomicReference<GraphFilter<Graph<V, E>>>();
     private final AtomicReference<LayoutFactory> fLayout = new AtomicReference<LayoutFactory>();
 
     /**
@@ -73,7 +73,12 @@ public class SingleThreadedGraphManager<V,E,C> implements GraphManager<V,E> {
         this.fViewer = viewer;
         this.fSelectionModel = createSelectionModel(viewer);
 
-        fGraph.set(new GraphBuilder<V, E>().build());
+        fGraph.set(new AbstractGraphBuilder<Graph<V, E>, V, E>() {
+            @Override
+            public Graph<V, E> build() {
+                return new ImmutableGraph<V, E>(this);
+            }
+        }.build());
         fFilter.set(null);
         fLayout.set(LayoutFactories.HORIZONTAL);
     }
@@ -99,7 +104,7 @@ public class SingleThreadedGraphManager<V,E,C> implements GraphManager<V,E> {
     }
 
     @Override
-    public void setFilter(final GraphFilter<V, E> filter) {
+    public void setFilter(final GraphFilter<Graph<V, E>> filter) {
         executeTask(new Runnable() {
             @Override
             public void run() {
@@ -206,7 +211,7 @@ public class SingleThreadedGraphManager<V,E,C> implements GraphManager<V,E> {
 
     private void updateFilteredGraph() {
         Graph<V,E> graph = fGraph.get();
-        GraphFilter<V,E> filter = fFilter.get();
+        GraphFilter<Graph<V, E>> filter = fFilter.get();
 
         // A null filter shows the whole graph.
         if (filter != null) {
@@ -339,7 +344,7 @@ public class SingleThreadedGraphManager<V,E,C> implements GraphManager<V,E> {
                 // the bounds of the prepared shape are kept.
                 StaticLayout<V,E> staticLayout = new StaticLayout<V,E>(graph);
                 ComponentRenderContext<V,E,C> renderContext = fViewer.getRenderContext();
-                ComponentVertexRenderer<V> vertexRenderer = renderContext.getComponentVertexRenderer();
+                ComponentVertexRenderer<V, E, C> vertexRenderer = renderContext.getComponentVertexRenderer();
                 for (V v : graph.getVertices()) {
                     vertexRenderer.prepare(renderContext, staticLayout, v);
                     dimensions.put(v, vertexRenderer.getShape().getBounds().getSize());

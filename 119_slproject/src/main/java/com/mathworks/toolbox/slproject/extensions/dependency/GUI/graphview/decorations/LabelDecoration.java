@@ -73,7 +73,7 @@ public class LabelDecoration extends GraphDependentDecoration<DependencyVertex, 
         Category category = fCategory.get();
 
         // The file to colors mapping.
-        Map<DependencyVertex, Collection<Paint>> out = new HashMap<>();
+        Map<DependencyVertex, List<Paint>> out = new HashMap<>();
 
         // The color to label name mapping.
         Map<Paint, String> descriptions = new LinkedHashMap<>();
@@ -97,7 +97,7 @@ public class LabelDecoration extends GraphDependentDecoration<DependencyVertex, 
             Map<String, Color> defaultColors = getDefaultColors(category);
             // Labels are looked up in name order, and descriptions is a LinkedHashMap, so the
             // legend lists labels alphabetically.
-            Map<String, Paint> colors = new ColorGeneratingMap<>(defaultColors);
+            Map<String, Color> colors = new ColorGeneratingMap<>(defaultColors);
 
             // Form the actual names of the colors.
             for (Label label : labels) {

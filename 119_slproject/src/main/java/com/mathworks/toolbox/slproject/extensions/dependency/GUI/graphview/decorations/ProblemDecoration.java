@@ -56,8 +56,8 @@ public class ProblemDecoration extends GraphDependentDecoration<DependencyVertex
         Collection<DependencyVertex> vertices = getDependencyGraph().getAllVertices();
 
         // There are no preset colours, so every problem ID gets a generated colour.
-        Map<String, Paint> colorMap = new ColorGeneratingMap<>(new HashMap<String, Color>());
-        Map<DependencyVertex, Collection<Paint>> decoratedVertexMap = new HashMap<>();
+        Map<String, Color> colorMap = new ColorGeneratingMap<>(new HashMap<String, Color>());
+        Map<DependencyVertex, List<Paint>> decoratedVertexMap = new HashMap<>();
         List<ProblemDescription> problems = new LinkedList<>();
         ProblemComparator comparator = new ProblemComparator();
 

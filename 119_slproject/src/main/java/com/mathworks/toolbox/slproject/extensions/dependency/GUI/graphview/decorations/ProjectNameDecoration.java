@@ -59,8 +59,8 @@ public class ProjectNameDecoration extends GraphDependentDecoration<DependencyVe
         // unchanged.
         presetColors.put(fProjectManager.getName(), CURRENT_PROJECT_COLOR);
 
-        Map<String, Paint> colorMap = new ColorGeneratingMap<>(presetColors);
-        Map<DependencyVertex, Collection<Paint>> colorDecoMap = new HashMap<>();
+        Map<String, Color> colorMap = new ColorGeneratingMap<>(presetColors);
+        Map<DependencyVertex, List<Paint>> colorDecoMap = new HashMap<>();
 
         for (DependencyVertex vertex : decoMap.keySet()) {
             Paint fill = colorMap.get(decoMap.get(vertex));

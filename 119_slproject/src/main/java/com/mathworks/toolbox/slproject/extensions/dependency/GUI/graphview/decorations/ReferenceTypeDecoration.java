@@ -38,7 +38,7 @@ public class ReferenceTypeDecoration extends GraphDependentDecoration<Dependency
         Collection<DependencyEdge> edges = getDependencyGraph().getAllEdges();
 
         Map<String, Color> defaultColors = getDefaultColors();
-        Map<String, Paint> colorMap = new ColorGeneratingMap<>(defaultColors);
+        Map<String, Color> colorMap = new ColorGeneratingMap<>(defaultColors);
 
         // Gather the names of the reference types.
         Set<String> edgeTypes = new HashSet<>();
@@ -71,7 +71,7 @@ public class ReferenceTypeDecoration extends GraphDependentDecoration<Dependency
         }
 
         // The edges to colors mapping.
-        Map<DependencyEdge, Collection<Paint>> colors = new HashMap<>();
+        Map<DependencyEdge, List<Paint>> colors = new HashMap<>();
         for (DependencyEdge edge : edges) {
             if (edge.getRelationshipType() == Types.TOOLBOX) {
                 continue;

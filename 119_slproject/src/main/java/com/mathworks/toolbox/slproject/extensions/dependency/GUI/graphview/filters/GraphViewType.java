@@ -1,8 +1,7 @@
 package com.mathworks.toolbox.slproject.extensions.dependency.GUI.graphview.filters;
 
 import com.mathworks.toolbox.shared.computils.util.Unique;
-import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
-import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
 import com.mathworks.toolbox.slproject.project.util.graph.graph.GraphFilter;
 
 /**
@@ -14,6 +13,6 @@ public interface GraphViewType extends Unique
     /**
      * @return the graph filter applied for this graph view
      */
-    public GraphFilter<DependencyVertex, DependencyEdge> getFilter();
+    public GraphFilter<DependencyGraph> getFilter();
 
 }

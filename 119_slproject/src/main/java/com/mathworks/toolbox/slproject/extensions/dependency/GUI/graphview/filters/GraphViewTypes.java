@@ -1,7 +1,6 @@
 package com.mathworks.toolbox.slproject.extensions.dependency.GUI.graphview.filters;
 
-import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
-import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
 import com.mathworks.toolbox.slproject.project.util.graph.graph.GraphFilter;
 
 import java.util.Locale;
@@ -15,19 +14,19 @@ public enum GraphViewTypes implements GraphViewType
     DERIVED(null),
     RUNTIME(new RuntimeFilter());
 
-    private GraphFilter<DependencyVertex, DependencyEdge> fFilter;
+    private GraphFilter<DependencyGraph> fFilter;
 
     /**
      * Constructor
      *
      * @param filter
      */
-    private GraphViewTypes(GraphFilter<DependencyVertex, DependencyEdge> filter)
+    private GraphViewTypes(GraphFilter<DependencyGraph> filter)
     {
         fFilter = filter;
     }
 
-    public GraphFilter<DependencyVertex, DependencyEdge> getFilter()
+    public GraphFilter<DependencyGraph> getFilter()
     {
         return fFilter;
     }

@@ -1,18 +1,18 @@
 package com.mathworks.toolbox.slproject.extensions.dependency.GUI.graphview.filters;
 
 import com.mathworks.toolbox.shared.computils.filtering.Filter;
+import com.mathworks.toolbox.slproject.extensions.dependency.filtering.AbstractDependencyGraphFilter;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraphBuilder;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.AbstractGraphFilter;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.Graph;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.GraphBuilder;
 
 /**
  * Adapts a Filter<DependencyVertex, ProjectManager, ?> to a GraphFilter<DependencyVertex, DependencyEdge>. If the
  * Filter instance is null then this is transparent.
  */
-public class ProjectFilterAdapter extends AbstractGraphFilter<DependencyVertex, DependencyEdge>
+public class ProjectFilterAdapter extends AbstractDependencyGraphFilter
 {
     private final ProjectManager fProjectManager;
     private final Filter<DependencyVertex, ProjectManager, ?> fFilter;
@@ -30,8 +30,8 @@ public class ProjectFilterAdapter extends AbstractGraphFilter<DependencyVertex, 
         fFilter = filter;
     }
 
-    public void addVertex(final GraphBuilder<DependencyVertex, DependencyEdge> builder,
-                          final Graph<DependencyVertex, DependencyEdge> source, final DependencyVertex vertexToAdd)
+    public void addVertex(final DependencyGraphBuilder builder,
+                          final DependencyGraph source, final DependencyVertex vertexToAdd)
     {
         // A null filter makes this adapter pass every vertex through unchanged.
         if (fFilter == null || isNotFiltered(vertexToAdd))
@@ -40,8 +40,8 @@ public class ProjectFilterAdapter extends AbstractGraphFilter<DependencyVertex, 
         }
     }
 
-    public void addEdge(final GraphBuilder<DependencyVertex, DependencyEdge> builder,
-                        final Graph<DependencyVertex, DependencyEdge> source, final DependencyEdge edgeToAdd)
+    public void addEdge(final DependencyGraphBuilder builder,
+                        final DependencyGraph source, final DependencyEdge edgeToAdd)
     {
         final DependencyVertex upstreamVertex = source.getUpstreamVertex(edgeToAdd);
         final DependencyVertex downstreamVertex = source.getDownstreamVertex(edgeToAdd);

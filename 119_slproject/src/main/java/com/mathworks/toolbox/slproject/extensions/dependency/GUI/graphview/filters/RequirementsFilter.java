@@ -1,28 +1,28 @@
 package com.mathworks.toolbox.slproject.extensions.dependency.GUI.graphview.filters;
 
+import com.mathworks.toolbox.slproject.extensions.dependency.filtering.AbstractDependencyGraphFilter;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraphBuilder;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.Types;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.edges.ReversedDependencyEdge;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.AbstractGraphFilter;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.Graph;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.GraphBuilder;
 
 /**
  * Copies the graph, reversing the direction of edges whose reference type is based on requirement info.
  */
-public class RequirementsFilter extends AbstractGraphFilter<DependencyVertex, DependencyEdge>
+public class RequirementsFilter extends AbstractDependencyGraphFilter
 {
     @Override
-    public void addVertex(final GraphBuilder<DependencyVertex, DependencyEdge> builder,
-                          final Graph<DependencyVertex, DependencyEdge> source, final DependencyVertex vertexToAdd)
+    public void addVertex(final DependencyGraphBuilder builder,
+                          final DependencyGraph source, final DependencyVertex vertexToAdd)
     {
         builder.addVertex(vertexToAdd);
     }
 
     @Override
-    public void addEdge(final GraphBuilder<DependencyVertex, DependencyEdge> builder,
-                        final Graph<DependencyVertex, DependencyEdge> source, final DependencyEdge edgeToAdd)
+    public void addEdge(final DependencyGraphBuilder builder,
+                        final DependencyGraph source, final DependencyEdge edgeToAdd)
     {
         // The base of the reference type is compared, so every reference type whose base is
         // REQUIREMENT_INFO is reversed, not only that exact type.

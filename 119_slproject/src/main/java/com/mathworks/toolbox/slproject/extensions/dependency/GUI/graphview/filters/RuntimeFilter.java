@@ -1,11 +1,12 @@
 package com.mathworks.toolbox.slproject.extensions.dependency.GUI.graphview.filters;
 
+import com.mathworks.toolbox.slproject.extensions.dependency.filtering.AbstractDependencyGraphFilter;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraphBuilder;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.Types;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.AbstractGraphFilter;
 import com.mathworks.toolbox.slproject.project.util.graph.graph.Graph;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.GraphBuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,11 +17,11 @@ import java.util.Collection;
  * Root nodes are source file vertices
  * Terminal vertices are both runtime and derived files for all runtime relationship
  */
-public class RuntimeFilter extends AbstractGraphFilter<DependencyVertex, DependencyEdge>
+public class RuntimeFilter extends AbstractDependencyGraphFilter
 {
     @Override
-    public void addVertex(final GraphBuilder<DependencyVertex, DependencyEdge> builder,
-                          final Graph<DependencyVertex, DependencyEdge> source, final DependencyVertex vertexToAdd)
+    public void addVertex(final DependencyGraphBuilder builder,
+                          final DependencyGraph source, final DependencyVertex vertexToAdd)
     {
 
         // A vertex counts as a source here when it has at least one DERIVED upstream edge. Such
@@ -32,8 +33,8 @@ public class RuntimeFilter extends AbstractGraphFilter<DependencyVertex, Depende
     }
 
     @Override
-    public void addEdge(final GraphBuilder<DependencyVertex, DependencyEdge> builder,
-                        final Graph<DependencyVertex, DependencyEdge> source, final DependencyEdge edgeToAdd)
+    public void addEdge(final DependencyGraphBuilder builder,
+                        final DependencyGraph source, final DependencyEdge edgeToAdd)
     {
         // if edge is derived edge, return
         if (edgeToAdd.getRelationshipType().equals(Types.DERIVED))

@@ -1,21 +1,21 @@
 package com.mathworks.toolbox.slproject.extensions.dependency.GUI.graphview.filters;
 
+import com.mathworks.toolbox.slproject.extensions.dependency.filtering.AbstractDependencyGraphFilter;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraphBuilder;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.vertices.ToolboxVertex;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.AbstractGraphFilter;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.Graph;
-import com.mathworks.toolbox.slproject.project.util.graph.graph.GraphBuilder;
 
 /**
  * Removes every vertex whose type is one of the ToolboxVertex types, along with every edge that
  * touches such a vertex.
  */
-public class ToolboxFilter extends AbstractGraphFilter<DependencyVertex, DependencyEdge>
+public class ToolboxFilter extends AbstractDependencyGraphFilter
 {
     @Override
-    public void addVertex(final GraphBuilder<DependencyVertex, DependencyEdge> builder,
-                          Graph<DependencyVertex, DependencyEdge> source,
+    public void addVertex(final DependencyGraphBuilder builder,
+                          DependencyGraph source,
                           DependencyVertex vertex)
     {
         // Add the vertex only if it is accepted by the filter
@@ -26,8 +26,8 @@ public class ToolboxFilter extends AbstractGraphFilter<DependencyVertex, Depende
     }
 
     @Override
-    public void addEdge(final GraphBuilder<DependencyVertex, DependencyEdge> builder,
-                        Graph<DependencyVertex, DependencyEdge> source,
+    public void addEdge(final DependencyGraphBuilder builder,
+                        DependencyGraph source,
                         DependencyEdge e)
     {
         // Add the edge only if both end-vertices are accepted

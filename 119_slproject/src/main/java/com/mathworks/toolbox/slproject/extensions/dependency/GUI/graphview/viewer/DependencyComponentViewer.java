@@ -6,6 +6,7 @@ import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyComponent;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
+import com.mathworks.toolbox.shared.computils.progress.NullProgressController;
 import com.mathworks.toolbox.slproject.extensions.dependency.util.ComponentUtils;
 import com.mathworks.toolbox.slproject.project.util.graph.components.ComponentRenderContext;
 import com.mathworks.toolbox.slproject.project.util.graph.components.renderers.DefaultComponentVertexViewer;
@@ -98,6 +99,7 @@ public class DependencyComponentViewer extends
         // Edges are copied on the EDT, so the background task iterates this snapshot rather than
         // the live graph.
         final Collection<DependencyEdge> edges = new ArrayList<DependencyEdge>(fLayout.getGraph().getEdges());
+        final edu.uci.ics.jung.graph.Graph<DependencyVertex, DependencyEdge> graph = fLayout.getGraph();
 
         // Do this on the project executor
         ProjectExecutor.getInstance().execute(new Runnable() {
@@ -109,14 +111,14 @@ public class DependencyComponentViewer extends
                         // Both ends are checked separately; an edge whose two ends both equal the
                         // component opens it twice.
                         if (component.equals(upstream)) {
-                            ComponentUtils.open(upstream.getPath(),
-                                    edge.getReferenceType().getUUID());
+                            ComponentUtils.openUpstream(graph.getSource(edge), graph.getDest(edge), edge,
+                                    new NullProgressController());
                         }
 
                         final DependencyComponent downstream = edge.getDownstreamComponent();
                         if (component.equals(downstream)) {
-                            ComponentUtils.open(downstream.getPath(),
-                                    edge.getReferenceType().getUUID());
+                            ComponentUtils.openDownstream(graph.getSource(edge), graph.getDest(edge), edge,
+                                    new NullProgressController());
                         }
                     }
                 } catch (final Exception e) {

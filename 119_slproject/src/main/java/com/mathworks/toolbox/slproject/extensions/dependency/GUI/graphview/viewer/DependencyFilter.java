@@ -7,9 +7,11 @@ import com.mathworks.toolbox.slproject.extensions.dependency.GUI.graphview.filte
 import com.mathworks.toolbox.slproject.extensions.dependency.GUI.graphview.filters.RequirementsFilter;
 import com.mathworks.toolbox.slproject.extensions.dependency.GUI.graphview.filters.ToolboxFilter;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.util.graph.graph.DelegatingGraphFilter;
+import com.mathworks.toolbox.slproject.project.util.graph.graph.Graph;
 import com.mathworks.toolbox.slproject.project.util.graph.graph.GraphFilter;
 import com.mathworks.toolbox.slproject.project.util.graph.management.GraphManager;
 
@@ -24,7 +26,7 @@ public class DependencyFilter {
     private final GraphManager<DependencyVertex, DependencyEdge> fGraphManager;
 
     /** Filter chain used to create the graph */
-    private volatile GraphFilter<DependencyVertex, DependencyEdge> fFilter;
+    private volatile GraphFilter<DependencyGraph> fFilter;
 
     /** Graph view type to limit the exported dependencies into the graph to */
     private volatile GraphViewType fGraphViewType = GraphViewTypes.DERIVED;
@@ -85,7 +87,7 @@ public class DependencyFilter {
     private void updateGraph() {
 
         // Create the filter chain
-        final DelegatingGraphFilter<DependencyVertex, DependencyEdge> filter = new DelegatingGraphFilter<DependencyVertex, DependencyEdge>();
+        final DelegatingGraphFilter<DependencyGraph> filter = new DelegatingGraphFilter<DependencyGraph>();
         // Chain order is requirements, toolbox, the user filter, then the view type filter. Every
         // setFilter or setViewType rebuilds the whole chain from new instances.
         filter.add(new RequirementsFilter());
@@ -94,6 +96,11 @@ public class DependencyFilter {
                 .add(fGraphViewType.getFilter());
 
         // Update the graph manager with the filters
-        fGraphManager.setFilter(filter);
+        // The manager holds dependency graphs once one is set; before that it holds its own empty graph.
+        fGraphManager.setFilter(new GraphFilter<Graph<DependencyVertex, DependencyEdge>>() {
+            public Graph<DependencyVertex, DependencyEdge> create(final Graph<DependencyVertex, DependencyEdge> source) {
+                return source instanceof DependencyGraph ? filter.create((DependencyGraph) source) : source;
+            }
+        });
     }
 }

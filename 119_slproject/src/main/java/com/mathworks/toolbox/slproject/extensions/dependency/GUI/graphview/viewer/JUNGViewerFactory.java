@@ -90,7 +90,7 @@ public class JUNGViewerFactory {
         // One component viewer is shared by the graph mouse and the file actions, so both act on
         // the same list component.
         final DependencyComponentViewer viewer = new DependencyComponentViewer();
-        fViewer.setGraphMouse(new DefaultGraphMouse<DependencyVertex, DependencyEdge>(fViewer, viewer));
+        fViewer.setGraphMouse(new DefaultGraphMouse<DependencyVertex, DependencyEdge, DependencyComponent>(fViewer, viewer));
         // Not stored; only the effect of constructing it with these arguments is relied on.
         new FileActionAdapter(viewer.getComponent(),
                 fViewer,
@@ -142,7 +142,7 @@ public class JUNGViewerFactory {
 
         context.setEdgeStrokeTransformer(new EdgeStrokeTransformer());
         // The edge shape is set on the renderer's edge renderer, not on the render context.
-        fViewer.getRenderer().getEdgeRenderer().setEdgeShapeFactory(new DependencyEdgeShapeFactory<DependencyVertex, DependencyEdge>());
+        fViewer.getRenderer().getEdgeRenderer().setEdgeShapeFactory(new DependencyEdgeShapeFactory<DependencyVertex>());
     }
 
     private void setupDragAndDrop(

@@ -12,7 +12,7 @@ import com.mathworks.toolbox.slproject.extensions.dependency.resources.Dependenc
 import com.mathworks.toolbox.slproject.project.GUI.util.ProjectRootComponentFinder;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.util.threads.ProjectExecutor;
-import com.mathworks.util.FileUtils;
+import com.mathworks.cfbutils.FileUtils;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;

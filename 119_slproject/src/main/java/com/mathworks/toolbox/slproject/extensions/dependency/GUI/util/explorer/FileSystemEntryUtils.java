@@ -11,6 +11,8 @@ import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGra
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * Static helpers that link explorer file entries to vertices of a dependency graph.
@@ -41,6 +43,22 @@ public class FileSystemEntryUtils {
 		
 	}
 	
+	/**
+	 * The graph's vertices of the entries' files; entries whose file the graph does not hold add
+	 * none.
+	 */
+	public static Collection<DependencyVertex> getFileVertices(DependencyGraph graph,
+			Collection<? extends FileSystemEntry> fileSystemEntries) {
+		Collection<DependencyVertex> vertices = new ArrayList<DependencyVertex>();
+		for (FileSystemEntry entry : fileSystemEntries) {
+			DependencyVertex vertex = getFileVertex(graph, entry);
+			if (vertex != null) {
+				vertices.add(vertex);
+			}
+		}
+		return vertices;
+	}
+
 	/**
 	 * A null entry gives a null vertex and never touches the graph.
 	 */

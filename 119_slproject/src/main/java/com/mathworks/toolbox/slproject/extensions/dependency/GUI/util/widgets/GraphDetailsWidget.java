@@ -204,7 +204,7 @@ public class GraphDetailsWidget implements ComponentBuilder {
                                 final Collection<DependencyType> type) {
         // Lists vertices found downstream of the given vertices whose type is one of the given
         // types. It is used for both products and toolboxes.
-        final Collection<DependencyVertex> downstreamVertices = GraphUtils.getDownstreamVertices(graph, selectedVertices);
+        final Collection<DependencyVertex> downstreamVertices = GraphUtils.getAllDownstreamVertices(graph, selectedVertices);
 
         final Collection<DependencyVertex> filteredVertices = ListTransformer.transform(downstreamVertices, new SafeListFilter<DependencyVertex>() {
             @Override
