@@ -258,6 +258,11 @@ public class NativeMatlab {
                 if (curveFitAnswer != null) {
                     return curveFitAnswer;
                 }
+                // The project tool's dependency analysis.
+                Object dependencyAnswer = NativeDependencyAnalysis.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
+                if (dependencyAnswer != null) {
+                    return dependencyAnswer;
+                }
                 // The report generator's app root is the engine's root.
                 if ("rptgen.getAppRoot".equals(message.findData(Matlab.STRING_STR, String.class))) {
                     return Matlab.matlabRoot();

@@ -59,6 +59,11 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
         if (EngineClusterProfiles.answers(fFunction)) {
             return EngineClusterProfiles.answer(fFunction, args);
         }
+        // The dependency analysis's registry, which the engine keeps.
+        Object dependencyAnswer = com.mathworks.jmi.NativeDependencyAnalysis.answer(fFunction, args);
+        if (dependencyAnswer != null) {
+            return dependencyAnswer;
+        }
         if (fNumberOfOutputs == 0) {
             return null;
         }

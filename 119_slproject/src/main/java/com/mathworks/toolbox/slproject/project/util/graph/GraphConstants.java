@@ -71,7 +71,7 @@ public final class GraphConstants
         new BasicStroke(scaleSize(3),
                         BasicStroke.CAP_SQUARE,
                         BasicStroke.JOIN_MITER,
-                        0.0f,
+                        1.0f,
                         new float[] {scaleSize(2), scaleSize(4)},
                         0.0f);
 

@@ -217,6 +217,8 @@ public class DependencyAnalysisViewNode extends AbstractProjectViewNode {
         // Stops at the first file that can be analyzed. A ProjectException while listing files is
         // treated as nothing to analyze.
         try {
+            // The registry learns the analyzable extensions from the engine.
+            fViewSet.getDependencyManager().getRegistry().update();
             final ProjectManager projectManager = fViewSet.getProjectManagementSet().getProjectManager();
             final Predicate<File> canBeAnalyzed =
                     new CanBeAnalyzedPredicate(projectManager.getFileStatusCache(),

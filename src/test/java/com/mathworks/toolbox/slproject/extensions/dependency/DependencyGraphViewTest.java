@@ -1,0 +1,122 @@
+package com.mathworks.toolbox.slproject.extensions.dependency;
+
+import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.slproject.extensions.dependency.GUI.analyzeview.DependencyAnalysisViewNode;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
+import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
+import com.mathworks.toolbox.slproject.project.GUI.canvas.SingletonProjectCanvasController;
+import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectUI;
+import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
+import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
+import com.mathworks.toolbox.slproject.project.util.graph.components.ComponentVisualizationViewer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import edu.uci.ics.jung.graph.Graph;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * Job 1 of issue 28, the dependency graph view: the project window's "Dependency Analysis" view asks
+ * the engine to analyze the project, and the graph view shows the engine's answer (a.m calls b, so
+ * the edge a.m -> b.m; notes.txt stands alone).
+ */
+class DependencyGraphViewTest {
+
+    @Test
+    void analyzingShowsTheEnginesGraph(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        SingletonProjectStore.enableUIResponse(true);
+        File root = Files.createDirectory(dir.resolve("deps")).toFile().getCanonicalFile();
+        File a = Files.writeString(root.toPath().resolve("a.m"), "function a\n% calls c in a comment only\nx = b(2);\n").toFile();
+        File b = Files.writeString(root.toPath().resolve("b.m"), "function y = b(x)\ny = 'a' + x;\n").toFile();
+        File notes = Files.writeString(root.toPath().resolve("notes.txt"), "b\n").toFile();
+        new ProjectCreator().setProjectDirectory(root).setProjectName("Deps").create(false).add(Arrays.asList(a, b, notes));
+
+        host.HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        SingletonProjectStore.getInstance().addTopLevelProject(root);
+        try {
+            waitFor(() -> SingletonProjectCanvasController.getInstance().getChild() instanceof ProjectUI ? true : null);
+            JTree views = waitFor(() -> find(Frame.getFrames()[0], JTree.class, "ProjectTaskTree"));
+            SwingUtilities.invokeAndWait(() -> {
+                for (int row = 0; row < views.getRowCount(); row++) {
+                    Object node = ((DefaultMutableTreeNode) views.getPathForRow(row).getLastPathComponent()).getUserObject();
+                    if (node instanceof DependencyAnalysisViewNode) {
+                        views.setSelectionRow(row);
+                    }
+                }
+            });
+            AbstractButton analyze = waitFor(() -> {
+                AbstractButton button = find(Frame.getFrames()[0], AbstractButton.class, "dependency.analyzeButton");
+                return button != null && button.isShowing() && button.isEnabled() ? button : null;
+            });
+            SwingUtilities.invokeAndWait(analyze::doClick);
+
+            @SuppressWarnings("unchecked")
+            ComponentVisualizationViewer<DependencyVertex, DependencyEdge, ?> viewer = waitFor(() -> {
+                Component c = find(Frame.getFrames()[0], ComponentVisualizationViewer.class, "GraphView");
+                return c != null && c.isShowing() ? (ComponentVisualizationViewer<DependencyVertex, DependencyEdge, ?>) c : null;
+            });
+            Graph<DependencyVertex, DependencyEdge> shown = waitFor(() -> {
+                Graph<DependencyVertex, DependencyEdge> g = viewer.getGraphLayout().getGraph();
+                return g.getEdgeCount() == 1 ? g : null;
+            });
+            DependencyEdge edge = shown.getEdges().iterator().next();
+            assertEquals("a.m", shown.getSource(edge).getFile().getName());
+            assertEquals("b.m", shown.getDest(edge).getFile().getName());
+            assertEquals(3, shown.getVertexCount(), "every project file is a vertex");
+            assertTrue(NativeMatlab.evaluated().contains("analyze"), "the analysis ran in the engine");
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    private static <T> T waitFor(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            T found = probe.call();
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static <T extends Component> T find(Component c, Class<T> type, String name) {
+        if (type.isInstance(c) && name.equals(c.getName())) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
