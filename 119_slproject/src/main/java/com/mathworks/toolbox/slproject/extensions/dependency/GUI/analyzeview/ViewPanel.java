@@ -4,6 +4,7 @@ import com.mathworks.mwswing.MJTabbedPane;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectExceptionHandler;
 import com.mathworks.toolbox.slproject.extensions.dependency.GUI.graphview.GraphView;
+import com.mathworks.toolbox.slproject.extensions.dependency.GUI.tableview.TableView;
 import com.mathworks.toolbox.slproject.extensions.dependency.GUI.util.toolstrip.DependencyToolstripFactory;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
@@ -25,6 +26,7 @@ import com.mathworks.widgets.ComponentBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +53,7 @@ public class ViewPanel implements ComponentBuilder, Disposable {
             "export.impact"), DependencyIcons.getIcon("icon.graph"));
 
     private static final List<DependencyViewFactory> VIEW_FACTORIES =
-            Collections.<DependencyViewFactory>singletonList(new GraphView());
+            Arrays.<DependencyViewFactory>asList(new GraphView(), new TableView());
 
     private final MJTabbedPane fTabs = new MJTabbedPane();
     private final List<DependencyView> fViews = new ArrayList<DependencyView>();

@@ -37,6 +37,7 @@ import com.mathworks.widgets.grouptable.GroupingTableModel;
 import com.mathworks.widgets.grouptable.GroupingTablePair;
 import com.mathworks.widgets.grouptable.GroupingTableTransaction;
 import com.mathworks.widgets.grouptable.GroupingTableUtils;
+import com.mathworks.widgets.grouptable.VerticalAttribute;
 
 import java.awt.Font;
 import java.io.File;
@@ -143,7 +144,7 @@ class DependencyEdgeTable implements ComponentBuilder, Disposable {
         final GroupingTableConfiguration<DependencyEdge> configuration =
                 new GroupingTableConfiguration<DependencyEdge>(displayColumns,
                                                                nameColumn,
-                                                               new ArrayList<GroupingMode<DependencyEdge>>(),
+                                                               new ArrayList<VerticalAttribute<DependencyEdge>>(),
                                                                Arrays.asList(new GroupingTablePair<DependencyEdge>(iconColumn, nameColumn)),
                                                                null,
                                                                2);

@@ -11,6 +11,7 @@ import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVer
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.GraphContainer;
 import com.mathworks.toolbox.slproject.project.GUI.explorer.filesystems.AbstractProjectFileSystem;
 import com.mathworks.toolbox.slproject.project.GUI.explorer.filesystems.FileReceiver;
+import com.mathworks.toolbox.slproject.project.GUI.explorer.filesystems.switchable.BasicFileListProvider;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.util.AsyncReceiver;
 
@@ -27,7 +28,11 @@ public class DependencyFileSystem extends AbstractProjectFileSystem {
     public DependencyFileSystem(ProjectManager projectManager,
                                 GraphContainer graphContainer,
                                 FilterContainer<DependencyVertex, ProjectManager, ProjectException> filterContainer) {
-        super(projectManager);
+        super(projectManager, new BasicFileListProvider() {
+            public FileList provideFileList(FileLocation rootLocation, AbstractProjectFileSystem fileSystem) throws IOException {
+                return fileSystem.getList(rootLocation);
+            }
+        });
         fGraphContainer = graphContainer;
         fFilterContainer = filterContainer;
     }

@@ -44,7 +44,7 @@ import com.mathworks.toolbox.slproject.project.ProjectManagementSet;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.metadata.label.Category;
 import com.mathworks.toolbox.slproject.project.prefs.instance.panels.DependencyLinksPanelMinimizedPref;
-import com.mathworks.toolbox.slproject.project.util.ItemFactory;
+import com.mathworks.toolbox.cmlinkutils.types.ItemFactory;
 import com.mathworks.widgets.grouptable.GroupingTableConfiguration;
 import com.mathworks.widgets.grouptable.GroupingTableSelectionListener;
 
