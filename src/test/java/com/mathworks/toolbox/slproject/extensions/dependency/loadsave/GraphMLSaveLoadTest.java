@@ -1,5 +1,9 @@
 package com.mathworks.toolbox.slproject.extensions.dependency.loadsave;
 
+import com.mathworks.toolbox.slproject.extensions.dependency.DependencyManager;
+import com.mathworks.toolbox.slproject.extensions.dependency.analysis.DependencyAnalysisRequest;
+import com.mathworks.toolbox.slproject.extensions.dependency.analysis.DependencyAnalyzer;
+import com.mathworks.toolbox.slproject.extensions.dependency.analysis.DependencyAnalyzerListener;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdge;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraph;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraphBuilder;
@@ -7,6 +11,10 @@ import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVer
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.GraphContainer;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.SimpleGraphContainer;
 import com.mathworks.toolbox.slproject.extensions.dependency.loadsave.util.ConstantData;
+import com.mathworks.toolbox.slproject.extensions.dependency.managers.DependencyManagerBase;
+import com.mathworks.toolbox.slproject.extensions.dependency.registry.DependencyRegistry;
+import com.mathworks.toolbox.slproject.extensions.dependency.registry.FileAnalysisRegistry;
+import com.mathworks.toolbox.slproject.project.util.termination.PollTerminator;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,7 +30,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 /**
  * The dependency viewer saves its graph and loads it again (issue 28): a graph written as GraphML
- * by the serializer the save action lists reads back with the same files, dependencies and data.
+ * by the serializer the save action lists reads back with the same files, dependencies and data; a
+ * dependency manager saves the data its views register (a layout) with its graph and loads it back.
  */
 class GraphMLSaveLoadTest {
 
@@ -61,5 +70,49 @@ class GraphMLSaveLoadTest {
         }
         assertEquals(Set.of(main + " -> " + util, main + " -> " + data), edges);
         assertEquals("first run", loaded.<DependencyGraph>getData("note").transform(graph));
+    }
+
+    @Test
+    void aManagerSavesTheDataItsViewsRegisterAndLoadsItBack(@TempDir Path dir) throws Exception {
+        File root = dir.toFile().getCanonicalFile();
+        String main = new File(root, "main.m").getPath();
+        String util = new File(root, "util.m").getPath();
+        DependencyGraphBuilder builder = new DependencyGraphBuilder();
+        builder.addDependency(main, util, main, "util");
+        DependencyManager saving = new DependencyManagerBase(null, analyzer());
+        saving.setDependencyGraph(new SimpleGraphContainer(builder.build()));
+        saving.registerData(() -> new ConstantData<>("layout", DependencyGraph.class, "VERTICAL"));
+        GraphSerializer serializer = graphML();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        saving.save(serializer.createWriter(root), out);
+
+        DependencyManager loading = new DependencyManagerBase(null, analyzer());
+        loading.load(serializer.createReader(root), new ByteArrayInputStream(out.toByteArray()));
+
+        DependencyGraph graph = loading.getDependencyGraph();
+        assertEquals(1, graph.getAllEdges().size());
+        assertEquals("VERTICAL", loading.<DependencyGraph>getData("layout").transform(graph));
+    }
+
+    private static GraphSerializer graphML() {
+        for (GraphSerializer candidate : GraphSerializerFinder.getWriteCapableSerializers()) {
+            if (candidate.canRead() && candidate.getFilter().accept(new File("graph.graphml"))) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    private static DependencyAnalyzer analyzer() {
+        return new DependencyAnalyzer() {
+            public DependencyRegistry getRegistry() {
+                return FileAnalysisRegistry.getInstance();
+            }
+
+            public GraphContainer analyze(DependencyAnalysisRequest request, DependencyAnalyzerListener listener,
+                                          PollTerminator terminator) {
+                throw new UnsupportedOperationException("no analysis here");
+            }
+        };
     }
 }
