@@ -157,7 +157,7 @@ public class DependencyAnalysisViewNode extends AbstractProjectViewNode {
     }
 
     @Override
-    public String getDefaultToolStripTab() {
+    public String getDefaultToolStripTab(final String tabKey) {
         return "simulink_project_dependency";
     }
 
@@ -217,9 +217,12 @@ public class DependencyAnalysisViewNode extends AbstractProjectViewNode {
         // Stops at the first file that can be analyzed. A ProjectException while listing files is
         // treated as nothing to analyze.
         try {
+            // The registry learns the analyzable extensions from the engine.
+            fViewSet.getDependencyManager().getRegistry().update();
             final ProjectManager projectManager = fViewSet.getProjectManagementSet().getProjectManager();
             final Predicate<File> canBeAnalyzed =
-                    new CanBeAnalyzedPredicate(projectManager.getFileStatusCache());
+                    new CanBeAnalyzedPredicate(projectManager.getFileStatusCache(),
+                                               fViewSet.getDependencyManager().getRegistry());
 
             for (final File file : projectManager.getProjectFiles()) {
                 if (canBeAnalyzed.evaluate(file)) {
