@@ -867,7 +867,8 @@ class WebRenderer extends HTMLRendererSupport
             if (url != null && title != null &&
                 !url.equals("about:blank") && !title.equals("about:blank")) {
                 for(int i=0;i<fParent.fPageChangedListeners.size();i++) {
-                    ((PageChangedListener)fParent.fPageChangedListeners.elementAt(i)).pageChanged(title, url);
+                    ((PageChangedListener)fParent.fPageChangedListeners.elementAt(i)).pageChanged(
+                        new PageChangedListener.PageChangedEvent(title, url, false));
                 }
             }
         }

@@ -2,6 +2,11 @@ package com.mathworks.mlwidgets.html;
 
 import com.mathworks.services.Prefs;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The web browser's preferences: whether pages are read through a proxy, and the proxy's host and
  * port. setProxySettings makes the stored values the ones the Java URL connections use.
@@ -50,7 +55,14 @@ public class HTMLPrefs {
         return Prefs.getIntegerPref(BROWSER_TAB_MAXIMUM, 10);
     }
 
-    /** Applies the stored proxy to the http and https connections, or clears it. */
+    private static final List<ActionListener> sProxyListeners = new CopyOnWriteArrayList<ActionListener>();
+
+    /** The listener is told each time the stored proxy is applied (setProxySettings). */
+    public static void addProxyListener(ActionListener listener) {
+        sProxyListeners.add(listener);
+    }
+
+    /** Applies the stored proxy to the http and https connections, or clears it, and tells the proxy listeners. */
     public static void setProxySettings() {
         String[] schemes = { "http", "https" };
         for (int i = 0; i < schemes.length; i++) {
@@ -61,6 +73,10 @@ public class HTMLPrefs {
                 System.clearProperty(schemes[i] + ".proxyHost");
                 System.clearProperty(schemes[i] + ".proxyPort");
             }
+        }
+        ActionEvent e = new ActionEvent(HTMLPrefs.class, ActionEvent.ACTION_PERFORMED, "proxy");
+        for (ActionListener listener : sProxyListeners) {
+            listener.actionPerformed(e);
         }
     }
 }

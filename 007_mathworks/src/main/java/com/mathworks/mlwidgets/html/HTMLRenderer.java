@@ -20,6 +20,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Vector;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -48,11 +49,20 @@ public class HTMLRenderer extends MJPanel {
     };
     public final MJAbstractAction fCopyAction = new MJAbstractAction(sRes.getString("action.Copy")) {
         public void actionPerformed(ActionEvent e) {
+            if (fEngine != null) {
+                String text = fEngine.getSelectedText();
+                getToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection(text), null);
+                return;
+            }
             fPane.copy();
         }
     };
     public final MJAbstractAction fPrintAction = new MJAbstractAction(sRes.getString("action.Print")) {
         public void actionPerformed(ActionEvent e) {
+            if (fEngine != null) {
+                fEngine.print();
+                return;
+            }
             try {
                 fPane.print();
             } catch (PrinterException ex) {
@@ -64,7 +74,8 @@ public class HTMLRenderer extends MJPanel {
     public void doPrint() { fPrintAction.actionPerformed(null); }
     public final MJAbstractAction fFindAction = new MJAbstractAction(sRes.getString("action.Find")) {
         public void actionPerformed(ActionEvent e) {
-            String text = JOptionPane.showInputDialog(HTMLRenderer.this, sRes.getString("find.prompt"));
+            String text = JOptionPane.showInputDialog(HTMLRenderer.this, sRes.getString("find.prompt"),
+                                                      fFindDialogTitle, JOptionPane.QUESTION_MESSAGE);
             if (text != null && text.length() > 0) {
                 search(text);
             }
@@ -120,7 +131,7 @@ public class HTMLRenderer extends MJPanel {
     private int fBrowserId = -1;
     private HTMLRendererActions fActions = null;
     private final List fMouseOverLinkListeners = new ArrayList();
-    private final List fPageChangedListeners = new ArrayList();
+    final Vector fPageChangedListeners = new Vector();
     private final List fHistory = new ArrayList();
     private int fHistoryIndex = -1;
     private String fHomeUrl = null;
@@ -130,6 +141,9 @@ public class HTMLRenderer extends MJPanel {
     private final List fJarFileLinkListeners = new ArrayList();
     private boolean fUseSystemBrowserForExternalLinks = false;
     private String fFileNotFoundTemplate = null;
+    private String fFindDialogTitle = null;
+    /** The commercial renderer's engine that shows the pages, when it is chosen; else the pane does. */
+    private WebRenderer fEngine = null;
 
     public HTMLRenderer() {
         this(false);
@@ -177,7 +191,56 @@ public class HTMLRenderer extends MJPanel {
                 maybeShowPopup(e);
             }
         });
-        add(new MJScrollPane(fPane), BorderLayout.CENTER);
+        if (Boolean.getBoolean(USE_WEB_RENDERER)) {
+            fEngine = new WebRenderer();
+            add(fEngine.createRenderer(this), BorderLayout.CENTER);
+        } else {
+            add(new MJScrollPane(fPane), BorderLayout.CENTER);
+        }
+    }
+
+    /** The system property that, set to true, has the renderers show their pages through WebRenderer. */
+    public static final String USE_WEB_RENDERER = "mathworks.WebRenderer";
+
+    /** @return the classes to load ahead, at startup: the engine's */
+    public static String[] getClassNames() {
+        return WebRenderer.getClassNames();
+    }
+
+    public static String getMatlabRoot() {
+        return sMatlabRoot;
+    }
+
+    /** Updates the back and forward actions to the history. */
+    void enableDisableEvents() {
+        fGoBackAction.setEnabled(canGoBack());
+        fGoForwardAction.setEnabled(canGoForward());
+    }
+
+    /** Shows the page that tells that the location could not be shown. */
+    void showLinkErrPage(String location) {
+        setHtmlText(getFileNotFoundText(location));
+    }
+
+    /** @return the listener that resolves file links (the first one added), or null */
+    JarFileLinkListener getJarFileLinkListener() {
+        return fJarFileLinkListeners.isEmpty() ? null : (JarFileLinkListener) fJarFileLinkListeners.get(0);
+    }
+
+    boolean getUseSystemBrowserForExternalLinks() {
+        return fUseSystemBrowserForExternalLinks;
+    }
+
+    /** The find dialog is titled with the page's title. */
+    void resetFindDialogTitle(String title) {
+        fFindDialogTitle = title;
+    }
+
+    /** Tells the mouse-over listeners of the link under the mouse, or ("") that it left the link. */
+    void updateStatusBar(String text, boolean append, boolean link) {
+        if (link) {
+            fireMouseOverLink(text == null || text.equalsIgnoreCase("done") ? "" : text);
+        }
     }
 
     /** Sets the root of the installation, against which "matlabroot" locations are read. */
@@ -266,6 +329,10 @@ public class HTMLRenderer extends MJPanel {
 
     /** Shows the page at the location and adds it to the history. */
     public void setCurrentLocation(String location) {
+        if (fEngine != null) {
+            fEngine.setCurrentLocation(location);
+            return;
+        }
         while (fHistory.size() > fHistoryIndex + 1) {
             fHistory.remove(fHistory.size() - 1);
         }
@@ -275,12 +342,16 @@ public class HTMLRenderer extends MJPanel {
     }
 
     public String getCurrentLocation() {
+        if (fEngine != null) {
+            return fEngine.getCurrentLocation();
+        }
         return fCurrentLocation;
     }
 
     /** @return the file of the page shown (its location without "file:" and target), or null */
     public String getCurrentFilename() {
-        return fCurrentLocation == null ? null : HTMLUtils.getFilenameFromURL(fCurrentLocation);
+        String location = getCurrentLocation();
+        return location == null ? null : HTMLUtils.getFilenameFromURL(location);
     }
 
     /** Shows the page at the location with the keywords highlighted, and adds it to the history. */
@@ -288,6 +359,10 @@ public class HTMLRenderer extends MJPanel {
         String source = HTMLUtils.getSource(location);
         if (source == null || keywords == null || keywords.length == 0) {
             setCurrentLocation(location);
+            return;
+        }
+        if (fEngine != null) {
+            fEngine.setHtmlText(location, HTMLUtils.highlightHtml(source, keywords));
             return;
         }
         while (fHistory.size() > fHistoryIndex + 1) {
@@ -320,6 +395,10 @@ public class HTMLRenderer extends MJPanel {
 
     /** Shows the text as the page. */
     public void setHtmlText(String text) {
+        if (fEngine != null) {
+            fEngine.setHtmlText(text);
+            return;
+        }
         fCurrentLocation = null;
         fPane.setText(text);
         fPane.setCaretPosition(0);
@@ -327,41 +406,69 @@ public class HTMLRenderer extends MJPanel {
     }
 
     public String getHtmlText() {
+        if (fEngine != null) {
+            return fEngine.getHtmlText();
+        }
         return fPane.getText();
     }
 
     public String getCurrentPageTitle() {
+        if (fEngine != null) {
+            return fEngine.getCurrentPageTitle();
+        }
         Object title = fPane.getDocument().getProperty("title");
         return title == null ? "" : title.toString();
     }
 
     public void reload() {
+        if (fEngine != null) {
+            fEngine.reload();
+            return;
+        }
         if (fCurrentLocation != null) {
             show(fCurrentLocation);
         }
     }
 
     public boolean canGoBack() {
+        if (fEngine != null) {
+            return fEngine.canGoBack(getCurrentLocation());
+        }
         return fHistoryIndex > 0;
     }
 
     public boolean canGoForward() {
+        if (fEngine != null) {
+            return fEngine.canGoForward(getCurrentLocation());
+        }
         return fHistoryIndex < fHistory.size() - 1;
     }
 
     public void goBack() {
+        if (fEngine != null) {
+            fEngine.goBack();
+            return;
+        }
         if (canGoBack()) {
             show((String) fHistory.get(--fHistoryIndex));
         }
     }
 
     public void goForward() {
+        if (fEngine != null) {
+            fEngine.goForward();
+            return;
+        }
         if (canGoForward()) {
             show((String) fHistory.get(++fHistoryIndex));
         }
     }
 
     public void clearHistory() {
+        if (fEngine != null) {
+            fEngine.clearHistory();
+            return;
+        }
         fHistory.clear();
         fHistoryIndex = -1;
         if (fCurrentLocation != null) {
@@ -380,6 +487,9 @@ public class HTMLRenderer extends MJPanel {
      * searching backwards; with wrap, the search goes on from the other end of the page.
      */
     public boolean search(String text, boolean backwards, boolean matchCase, boolean wholeWords, boolean wrap) {
+        if (fEngine != null) {
+            return fEngine.search(text, !backwards, !matchCase, wrap, false) >= 0;
+        }
         String page;
         try {
             page = fPane.getDocument().getText(0, fPane.getDocument().getLength());
@@ -443,25 +553,31 @@ public class HTMLRenderer extends MJPanel {
 
     /** The page is shown by Swing's HTML view, which runs no scripts. */
     public boolean canExecuteScripts() {
-        return false;
+        return fEngine != null && fEngine.canExecuteScripts();
     }
 
     /** Does nothing: the page runs no scripts (see canExecuteScripts). */
     public void executeScript(String script) {
+        if (fEngine != null) {
+            fEngine.executeScript(script);
+        }
     }
 
     /** @return null: the page runs no scripts (see canExecuteScripts) */
     public String executeScriptWithReturn(String script) {
-        return null;
+        return fEngine != null ? fEngine.executeScriptWithReturn(script) : null;
     }
 
     public String getSelectedText() {
-        return fPane.getSelectedText();
+        return fEngine != null ? fEngine.getSelectedText() : fPane.getSelectedText();
     }
 
     /** Links are no longer followed. */
     public void disableNavigation() {
         fNavigationDisabled = true;
+        if (fEngine != null) {
+            fEngine.disableNavigation();
+        }
     }
 
     /** The reload action calls the listener instead of showing the page again. */
@@ -478,9 +594,15 @@ public class HTMLRenderer extends MJPanel {
         fHistory.clear();
         fHistoryIndex = -1;
         fPane.setText("");
+        if (fEngine != null) {
+            fEngine.dispose();
+        }
     }
 
     public void setWaitCursor(boolean wait) {
+        if (fEngine != null) {
+            fEngine.setWaitCursor(wait);
+        }
         fPane.setCursor(wait ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : null);
     }
 
@@ -489,6 +611,9 @@ public class HTMLRenderer extends MJPanel {
         if (fPane != null && font != null) {
             fPane.setFont(font);
             fPane.putClientProperty(MJEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
+        }
+        if (fEngine != null && font != null) {
+            fEngine.setHTMLFont(font);
         }
     }
 
