@@ -31,7 +31,8 @@ import javax.swing.event.HyperlinkListener;
  * A panel that shows HTML: a page given by its location or as text. It follows links, keeps a
  * history for back and forward, reports the link under the mouse to its mouse-over listeners (as
  * the action command) and each new page to its page listeners, and offers reload, copy, print
- * and find actions (also in its context menu).
+ * and find actions (also in its context menu). With the system property mathworks.WebRenderer set to
+ * true the pages are shown by the commercial renderer's engine (WebRenderer) instead of Swing's view.
  */
 public class HTMLRenderer extends MJPanel {
     private static final ResourceBundle sRes =
@@ -236,7 +237,10 @@ public class HTMLRenderer extends MJPanel {
         fFindDialogTitle = title;
     }
 
-    /** Tells the mouse-over listeners of the link under the mouse, or ("") that it left the link. */
+    /**
+     * Tells the mouse-over listeners of the link under the mouse, or ("") that it left the link; append
+     * is not used here.
+     */
     void updateStatusBar(String text, boolean append, boolean link) {
         if (link) {
             fireMouseOverLink(text == null || text.equalsIgnoreCase("done") ? "" : text);
