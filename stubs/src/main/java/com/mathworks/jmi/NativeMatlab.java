@@ -32,7 +32,13 @@ public class NativeMatlab {
     private static Thread sMatlabThread;
     private static boolean sDesktop;
     private static int sNextInterest = 1;
-    private static final List<String> sEvaluated = new CopyOnWriteArrayList<String>();
+    private static final List<String> sEvaluated = new CopyOnWriteArrayList<String>() {
+        /** A part of the list is a copy, so that a reader's later look at it meets no line added since. */
+        @Override
+        public List<String> subList(int from, int to) {
+            return new ArrayList<String>(super.subList(from, to));
+        }
+    };
 
     /** Where a lab's command window output goes while a pool runs (null when none). */
     private static java.io.Writer[] sLabCmdWin;
