@@ -197,6 +197,15 @@ public class MJUtilities {
     /**
      * @return true if threading checks enabled.
      */
+    /**
+     * How far a check box's text stands from its left edge: the box's icon and the gap after it.
+     */
+    public static int getCheckBoxIndent() {
+        javax.swing.Icon icon = javax.swing.UIManager.getIcon("CheckBox.icon");
+        int gap = javax.swing.UIManager.getInt("CheckBox.textIconGap");
+        return (icon == null ? 0 : icon.getIconWidth()) + gap;
+    }
+
     public static boolean threadingChecksEnabled() {
         return sThreadingChecksEnabled;
     }

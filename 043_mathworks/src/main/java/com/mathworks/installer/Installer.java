@@ -1,6 +1,6 @@
 package com.mathworks.installer;
 
-import com.mathworks.activation.StartActivator;
+import com.mathworks.activation.StudentActivator;
 import com.mathworks.activationclient.ActivationApplication;
 import com.mathworks.installer.arch.ArchGuiFactoryInstaller;
 import com.mathworks.installer.command.InstallerCommand;
@@ -474,7 +474,7 @@ public final class Installer extends InstWizard implements LicenseFileWriter, In
                 ActivationApplication.main(args.toArray(new String[args.size()]));
             } else if (licenseUtil.isStudent() && (productContainer.isMatlabSelected() &&
                     !isCancelled())) {
-                StartActivator.main(new String[]{"-root", destDir});
+                StudentActivator.main(new String[]{"-root", destDir});
             } else if (util.isUninstaller() && !isProdStudentUninstall()) {
                 // Skipped for a student product uninstall. The default is a no-op command.
                 fCommandAfterUninstall.execute();

@@ -6,4 +6,9 @@ package com.mathworks.instwiz;
 public interface Flippable {
 
     void flipBackTo();
+
+    /**
+     * Shows this page, reached from {@code previous} (null for the first page), to which Back returns.
+     */
+    void flipForwardTo(Flippable previous);
 }

@@ -1,7 +1,10 @@
 package com.mathworks.instwiz;
 
+import com.mathworks.instutil.FontHandler;
+import com.mathworks.instutil.FontHandlerImpl;
 import com.mathworks.instutil.InstUtilResourceBundle;
 import com.mathworks.instutil.InstallerUtilities;
+import com.mathworks.instutil.Machine;
 import com.mathworks.instutil.services.ServiceThread;
 import com.mathworks.instutil.services.ServiceThreadFactory;
 import com.mathworks.instutil.services.ServiceThreadFactoryImpl;
@@ -15,7 +18,11 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Image;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.channels.Channels;
+import java.nio.channels.WritableByteChannel;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +49,7 @@ public abstract class InstWizard extends JFrame implements InstWizardIntf {
 
     private InstUtilResourceBundle fResources;
     private WILogger fLogger;
-    private final ArchGui fArchGui = new ArchGuiFactoryImpl().create();
+    private final ArchGui fArchGui;
     private final SwingComponentFactory fSwingComponentFactory = new SwingComponentFactory(this);
     private final ButtonFactory fButtonFactory = new ButtonFactory(this);
     private final ServiceThreadFactory fServiceThreadFactory = new ServiceThreadFactoryImpl();
@@ -55,10 +62,135 @@ public abstract class InstWizard extends JFrame implements InstWizardIntf {
     private boolean fProxyPanelOptOut;
     private boolean fCommandLine;
     private ConsoleHandler fConsole;
+    private boolean fInteractive = true;
+    private boolean fVisible = true;
+    private boolean fCancelled;
+    private boolean fFatalError;
+    private String fClientKey = "client.string";
+    private int fTimeout;
+    private final FontHandler fFontHandler = new FontHandlerImpl();
 
     protected InstWizard(InstUtilResourceBundle resources, boolean displayToolkit, boolean waitForFinish) {
         fResources = resources;
+        fArchGui = new ArchGuiFactoryImpl().create();
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    }
+
+    /**
+     * A program that sets its texts later, on the given platform's behaviour; its log is the
+     * program's class name.
+     */
+    protected InstWizard(ArchGui archGui) {
+        fArchGui = archGui;
+        fLogger = new WILogger(getClass().getName());
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    }
+
+    /**
+     * Interactive: the user drives the pages. Otherwise (an input file) each page goes on by itself.
+     */
+    public boolean isInteractive() {
+        return fInteractive;
+    }
+
+    protected void setInteractive(boolean interactive) {
+        fInteractive = interactive;
+    }
+
+    /**
+     * Whether the window is shown at all.
+     */
+    protected void setVisibleFlag(boolean visible) {
+        fVisible = visible;
+    }
+
+    /**
+     * Seconds after which a run without a user ends by itself (0: none); a value that is no number
+     * is ignored.
+     */
+    protected void setTimeout(String seconds) {
+        try {
+            fTimeout = Integer.parseInt(seconds.trim());
+        } catch (NumberFormatException e) {
+            logWarning(seconds);
+        }
+    }
+
+    public int getTimeout() {
+        return fTimeout;
+    }
+
+    /**
+     * The resource key of the client name that the web services are told.
+     */
+    protected void setClientKey(String key) {
+        fClientKey = key;
+    }
+
+    public boolean isCancelled() {
+        return fCancelled;
+    }
+
+    public boolean isFatalError() {
+        return fFatalError;
+    }
+
+    public void setFatalError(boolean fatalError) {
+        fFatalError = fatalError;
+    }
+
+    public FontHandler getFontHandler() {
+        return fFontHandler;
+    }
+
+    /**
+     * This machine's identifiers, where the program reads them (null: not read).
+     */
+    public Machine getMachineInfo() {
+        return null;
+    }
+
+    public String getUName() {
+        return getMachineInfo() == null ? "" : getMachineInfo().getUName();
+    }
+
+    public String getHostName() {
+        return getMachineInfo() == null ? "" : getMachineInfo().getHostName();
+    }
+
+    public String getEthernetAddress() {
+        return getMachineInfo() == null ? "" : getMachineInfo().getEthernetAddress();
+    }
+
+    public String getIpAddress() {
+        return getMachineInfo() == null ? "" : getMachineInfo().getIpAddress();
+    }
+
+    /**
+     * A channel to a new file at the path, or null (reported) when it cannot be written.
+     */
+    public WritableByteChannel createWriteChannel(String filePath) {
+        try {
+            return Channels.newChannel(new FileOutputStream(filePath));
+        } catch (IOException e) {
+            exception(e, false);
+            return null;
+        }
+    }
+
+    /**
+     * Closes the window and the log, the log's last line naming the exit status.
+     */
+    protected void disposeAndCloseLog(int exitStatus) {
+        logInfo(fResources.getString("log.exit") + " " + exitStatus);
+        fDone.countDown();
+        dispose();
+        if (fExecutor != null) {
+            fExecutor.shutdown();
+        }
+        if (fLogger != null) {
+            fLogger.exit();
+        }
     }
 
     public InstUtilResourceBundle getResources() {
@@ -134,6 +266,9 @@ public abstract class InstWizard extends JFrame implements InstWizardIntf {
     }
 
     public void showGUI() {
+        if (!fVisible) {
+            return;
+        }
         Runnable show = new Runnable() {
             public void run() {
                 pack();
@@ -188,6 +323,7 @@ public abstract class InstWizard extends JFrame implements InstWizardIntf {
      * The user quit the program.
      */
     public void cancel() {
+        fCancelled = true;
         logInfo(fResources.getString("log.cancel"));
         done();
     }
@@ -325,7 +461,7 @@ public abstract class InstWizard extends JFrame implements InstWizardIntf {
     }
 
     public String getClientString() {
-        return InstallerUtilities.getClientVersion(fResources);
+        return InstallerUtilities.getClientVersion(fResources, fClientKey);
     }
 
     public ExecutorService getExecutor() {

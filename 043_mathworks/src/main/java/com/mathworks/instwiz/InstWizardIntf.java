@@ -1,5 +1,6 @@
 package com.mathworks.instwiz;
 
+import com.mathworks.instutil.FontHandler;
 import com.mathworks.instutil.InstUtilExceptionHandler;
 import com.mathworks.instutil.InstUtilResourceBundle;
 import com.mathworks.instutil.services.ServiceThreadFactory;
@@ -52,4 +53,8 @@ public interface InstWizardIntf extends ServiceThreadView, InstUtilExceptionHand
     int getServiceTimeout();
 
     void logFiner(String msg);
+
+    boolean isInteractive();
+
+    FontHandler getFontHandler();
 }

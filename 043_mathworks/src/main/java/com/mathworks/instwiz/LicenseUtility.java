@@ -24,6 +24,13 @@ public class LicenseUtility {
     private final String fEntitlementId;
     private final Account fAccountForOther;
 
+    /**
+     * A licence of no entitlement, such as the network licence file that the installer is given.
+     */
+    public LicenseUtility(LicenseFileWriter writer, String licenseText) {
+        this(writer, licenseText, null);
+    }
+
     public LicenseUtility(LicenseFileWriter writer, String licenseText, String entitlementId) {
         this(writer, licenseText, entitlementId, null);
     }

@@ -41,6 +41,24 @@ public class RegKeyImpl implements RegKey {
         return value;
     }
 
+    public RegKeyImpl(InstWizardIntf app, String root, String keyName) {
+        this(app, root, keyName, null);
+    }
+
+    public boolean valueEquals(String value) {
+        return getValue().equals(value);
+    }
+
+    public void create() {
+        try {
+            new ProcessBuilder("reg", "add", fKey, "/f").redirectErrorStream(true).start().waitFor();
+        } catch (IOException e) {
+            fApp.exception(e, false);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public void setValue(String value) {
         try {
             new ProcessBuilder("reg", "add", fKey, "/v", fValueName, "/t", "REG_EXPAND_SZ", "/d", value, "/f")

@@ -10,6 +10,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.text.DefaultEditorKit;
@@ -55,8 +56,9 @@ public class SwingComponentFactory {
         return pane;
     }
 
-    public WIEditorPane createPrintableEditorPane(InstWizardIntf app, String text, ComponentName name) {
-        WIEditorPane pane = createWIEditorPane(app, text, name);
+    public PrintableEditorPane createPrintableEditorPane(InstWizardIntf app, String text, ComponentName name) {
+        PrintableEditorPane pane = new PrintableEditorPane(app, text);
+        pane.setName(name.toString());
         pane.setContentType("text/html");
         pane.setText(text);
         pane.setOpaque(true);
@@ -81,6 +83,12 @@ public class SwingComponentFactory {
         JPasswordField field = new JPasswordField(TEXT_FIELD_COLUMNS);
         field.setName(name.toString());
         return field;
+    }
+
+    public JRadioButton createRadioButton(String text, ComponentName name) {
+        JRadioButton button = new JRadioButton(text);
+        button.setName(name.toString());
+        return button;
     }
 
     public JCheckBox createCheckBox(String text, ComponentName name) {

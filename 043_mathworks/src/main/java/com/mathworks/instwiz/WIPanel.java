@@ -29,6 +29,7 @@ public abstract class WIPanel extends JPanel implements Flippable {
     private String fTitle = "";
     private JButton fDefaultButton;
     private JComponent fFocusComponent;
+    private Flippable fPrevious;
 
     protected WIPanel(InstWizardIntf app, ComponentName name) {
         super(new BorderLayout());
@@ -78,6 +79,18 @@ public abstract class WIPanel extends JPanel implements Flippable {
      */
     public void flipBackTo() {
         ((InstWizard) fApp).flipTo(this);
+    }
+
+    public void flipForwardTo(Flippable previous) {
+        fPrevious = previous;
+        flipBackTo();
+    }
+
+    /**
+     * The page from which this page was last reached, or null.
+     */
+    public Flippable getPreviousPanel() {
+        return fPrevious;
     }
 
     /**

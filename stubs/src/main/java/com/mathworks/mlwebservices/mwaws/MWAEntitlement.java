@@ -17,6 +17,7 @@ public class MWAEntitlement {
     private String licenseOption;
     private String expirationDate;
     private boolean mutable;
+    private String fik;
 
     public String getId() {
         return id;
@@ -32,6 +33,13 @@ public class MWAEntitlement {
 
     public void setActivationKey(String activationKey) {
         this.activationKey = activationKey;
+    }
+
+    /**
+     * The File Installation Key that the service gives with the licence.
+     */
+    public String getFIK() {
+        return fik;
     }
 
     public String getActivationTypeId() {
