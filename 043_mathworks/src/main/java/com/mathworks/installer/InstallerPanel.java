@@ -25,7 +25,7 @@ public abstract class InstallerPanel extends WIPanel {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     JButton next = getNextButton();
-                    if (next != null && next.isEnabled() && isShowing()) {
+                    if (next != null && next.isEnabled()) {
                         next.doClick();
                     }
                 }

@@ -132,6 +132,7 @@ public final class silent {
                 String[] names = value.split("\\s+");
                 System.arraycopy(names, 0, productList, 0, Math.min(names.length, productList.length));
             }
+            validateProducts(Installer.getProductContainer());
         } else {
             installer.logWarning(inputFile + ": " + name);
         }

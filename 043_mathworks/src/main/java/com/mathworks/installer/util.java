@@ -282,10 +282,12 @@ public final class util {
     }
 
     /**
-     * After a commercial install of the product itself, its activation starts.
+     * After a commercial install of the product itself that ran to its end, its activation starts.
      */
     public static boolean isStartCommercialActivation() {
-        return !uninstalling && !licenseUtil.isStudent() && Installer.getProductContainer().isMatlabSelected();
+        Installer installer = Installer.getInstance();
+        return !uninstalling && !licenseUtil.isStudent() && Installer.getProductContainer().isMatlabSelected()
+                && !installer.isCancelled() && !installer.isFatalError();
     }
 
     /**

@@ -6,13 +6,13 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 /**
- * A wizard text: read-only, wrapped, HTML where the text is HTML, in the label font; a link opens
+ * A wizard text: read-only, wrapped, HTML where the text holds HTML, in the label font; a link opens
  * in the browser.
  */
 public class WIEditorPane extends JEditorPane {
 
     public WIEditorPane(final InstWizardIntf app, String text) {
-        super(text.trim().toLowerCase().startsWith("<html") ? "text/html" : "text/plain", text);
+        super(text.toLowerCase().contains("<html") ? "text/html" : "text/plain", text);
         setEditable(false);
         setOpaque(false);
         setBorder(null);
