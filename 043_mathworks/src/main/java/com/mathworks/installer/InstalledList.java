@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The installed-file list of a destination, {@code <dest>/uninstall/installed.txt}: one entry a
- * line, {@code product;number;version;name[;needed numbers, comma-separated]},
+ * line, {@code product;number;version;name[;needed numbers, comma-separated[;release;install date]]},
  * {@code file;product number;path} or {@code dir;path}.
  */
 public final class InstalledList implements InstalledListIntf {
@@ -61,7 +61,7 @@ public final class InstalledList implements InstalledListIntf {
             }
         } catch (IOException e) {
             readFailed = true;
-            handler.logInfo(String.valueOf(e));
+            handler.exception(e, false);
         }
         return list;
     }
@@ -85,8 +85,8 @@ public final class InstalledList implements InstalledListIntf {
     }
 
     /**
-     * A product line, {@code number;version;name[;needed numbers]}; its needs go to {@code deps}
-     * where given. Null for a line that is no product.
+     * A product line, {@code number;version;name[;needed numbers[;release;install date]]}; its needs
+     * go to {@code deps} where given. Null for a line that is no product.
      */
     static MWProduct parseProduct(String line, List<ProductRelationship> deps) {
         String[] f = line.trim().split(";");
@@ -102,7 +102,8 @@ public final class InstalledList implements InstalledListIntf {
                     }
                 }
             }
-            return MWProductFactory.getInstance().create(number, f[2].trim(), f[1].trim());
+            return MWProductFactory.getInstance().create(number, f[2].trim(), f[1].trim(),
+                    f.length > 4 ? f[4].trim() : "", f.length > 5 ? f[5].trim() : "");
         } catch (NumberFormatException e) {
             return null;
         }
@@ -156,7 +157,8 @@ public final class InstalledList implements InstalledListIntf {
                 for (ProductRelationship dep : getDependenciesByProductID(p.getProductNumber())) {
                     needs.append(needs.length() == 0 ? "" : ",").append(dep.getRelatedSoftwareProduct());
                 }
-                lines.add("product;" + p.getProductNumber() + ";" + p.getVersionNumber() + ";" + p.getLegalName() + ";" + needs);
+                lines.add("product;" + p.getProductNumber() + ";" + p.getVersionNumber() + ";" + p.getLegalName() + ";" + needs
+                        + ";" + p.getRelease() + ";" + p.getInstallDate());
             }
             for (String file : fFiles) {
                 lines.add("file;" + file);
@@ -182,7 +184,7 @@ public final class InstalledList implements InstalledListIntf {
         for (String file : fFiles) {
             File f = new File(file.substring(file.indexOf(';') + 1));
             if (f.isFile() && !f.delete()) {
-                fHandler.logInfo("not deleted: " + f);
+                fHandler.exception(new IOException("not deleted: " + f), false);
             }
         }
     }

@@ -6,6 +6,4 @@ package com.mathworks.installer;
 public interface InstalledListHandler {
 
     void exception(Throwable t, boolean fatal);
-
-    void logInfo(String msg);
 }

@@ -25,6 +25,20 @@ public final class Win32 {
         return System.getenv("PROCESSOR_ARCHITEW6432") != null;
     }
 
+    /**
+     * The system folder of the machine's own programs, and that of 32-bit programs on 64-bit
+     * Windows (under the Windows folder; "" where there is none).
+     */
+    public static String GetSystemDirectory() {
+        String root = System.getenv("SystemRoot");
+        return root == null ? "" : root + "\\System32";
+    }
+
+    public static String GetSystemWow64Directory() {
+        String root = System.getenv("SystemRoot");
+        return root == null ? "" : root + "\\SysWOW64";
+    }
+
     public static boolean isDotNetFrameworkVersionTwoInstalled() {
         return false;
     }
@@ -39,5 +53,11 @@ public final class Win32 {
     }
 
     public static void NotifyShellofAssociationChange() {
+    }
+
+    /**
+     * Tells the running programs that the environment (the system path) changed: none to tell here.
+     */
+    public static void SendMessageAboutEnvironment() {
     }
 }

@@ -17,6 +17,13 @@ public interface MWProduct extends Comparable<MWProduct> {
 
     String getVersionNumber();
 
+    String getRelease();
+
+    /**
+     * When it was installed ("" for a product not installed).
+     */
+    String getInstallDate();
+
     boolean isSelected();
 
     void setSelected(boolean selected);

@@ -12,6 +12,8 @@ public class MWProductDefault implements MWProduct, Serializable {
     private final int fNumber;
     private String fLegalName = "";
     private String fVersion = "";
+    private String fRelease = "";
+    private String fInstallDate = "";
     private boolean fSelected;
     private boolean fOverwrite = true;
 
@@ -19,9 +21,11 @@ public class MWProductDefault implements MWProduct, Serializable {
         fNumber = productNumber;
     }
 
-    void setNameAndVersion(String legalName, String version) {
+    void setData(String legalName, String version, String release, String installDate) {
         fLegalName = legalName;
         fVersion = version;
+        fRelease = release;
+        fInstallDate = installDate;
     }
 
     public int getProductNumber() {
@@ -38,6 +42,14 @@ public class MWProductDefault implements MWProduct, Serializable {
 
     public String getVersionNumber() {
         return fVersion;
+    }
+
+    public String getRelease() {
+        return fRelease;
+    }
+
+    public String getInstallDate() {
+        return fInstallDate;
     }
 
     public boolean isSelected() {

@@ -27,15 +27,16 @@ public final class MWProductFactory {
     }
 
     /**
-     * The product of the given number, with its name and version.
+     * The product of the given number, with its name, version, release and install date.
      */
-    public synchronized MWProduct create(int productNumber, String legalName, String version) {
+    public synchronized MWProduct create(int productNumber, String legalName, String version, String release,
+                                         String installDate) {
         MWProductDefault product = fProducts.get(productNumber);
         if (product == null) {
             product = new MWProductDefault(productNumber);
             fProducts.put(productNumber, product);
         }
-        product.setNameAndVersion(legalName, version);
+        product.setData(legalName, version, release, installDate);
         return product;
     }
 }
