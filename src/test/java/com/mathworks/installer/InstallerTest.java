@@ -13,7 +13,9 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.ResourceBundle;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -25,23 +27,49 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Issue 17 job 2: the installer run with an input file reads its settings, goes from the welcome
  * page through the licence agreement to the File Installation Key page, where the key of the input
- * file is checked and refused; the run then ends, and its output file says why.
+ * file is checked and refused; the run then ends, and its output file says why. Without the
+ * agreement accepted, the run stops on the agreement page.
  */
 class InstallerTest {
+
+    private static final ResourceBundle RES = ResourceBundle.getBundle("com.mathworks.installer.resources.RES_Installer");
 
     @TempDir
     Path dir;
 
     @Test
     void inputFileKeyIsRefusedOnTheKeyPage() throws Exception {
+        Path log = dir.resolve("install.log");
+        Thread run = start("fik=12345-67890-12345-67890", "license=yes", "of=" + log);
+        String[] page = new String[1];
+        JDialog shown = awaitMessage(page);
+        assertEquals(RES.getString("plperroralert.incorrect"), find(shown).getMessage());
+        assertEquals(RES.getString("fik.title"), page[0]);
+        end(run, shown);
+        String written = new String(Files.readAllBytes(log), Charset.defaultCharset());
+        assertTrue(written.contains("12345-67890-12345-67890"), written);
+        assertFalse(new File(dir.resolve("dest").toFile(), "licenses").exists());
+    }
+
+    @Test
+    void agreementNotAcceptedStopsBeforeTheKey() throws Exception {
+        Thread run = start("fik=12345-67890-12345-67890");
+        String[] page = new String[1];
+        JDialog shown = awaitMessage(page);
+        assertEquals(RES.getString("license.notaccepted"), find(shown).getMessage());
+        assertEquals(RES.getString("license.title"), page[0]);
+        end(run, shown);
+    }
+
+    private Thread start(String... settings) throws Exception {
+        Installer.resetInstaller();
         File bin = dir.resolve("bin").resolve(MachineInfo.getArch()).toFile();
         assertTrue(bin.mkdirs());
         assertTrue(new File(bin, "mwinstall.dll").createNewFile());
-        Path log = dir.resolve("install.log");
         Path input = dir.resolve("input.txt");
-        Files.write(input, Arrays.asList("destdir=" + dir.resolve("dest"), "fik=12345-67890-12345-67890",
-                "license=yes", "of=" + log), Charset.defaultCharset());
-
+        List<String> lines = new ArrayList<>(Arrays.asList(settings));
+        lines.add("destdir=" + dir.resolve("dest"));
+        Files.write(input, lines, Charset.defaultCharset());
         Thread run = new Thread(() -> {
             try {
                 Installer.main(new String[] {"-if", input.toString(), "-tmpdir", dir.toString()});
@@ -50,9 +78,11 @@ class InstallerTest {
             }
         });
         run.start();
+        return run;
+    }
 
+    private static JDialog awaitMessage(String[] page) throws Exception {
         JDialog[] shown = new JDialog[1];
-        String[] page = new String[1];
         for (int i = 0; i < 300 && shown[0] == null; i++) {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> {
@@ -62,17 +92,14 @@ class InstallerTest {
                 }
             });
         }
-        assertNotNull(shown[0], "no refusal shown");
-        ResourceBundle res = ResourceBundle.getBundle("com.mathworks.installer.resources.RES_Installer");
-        assertEquals(res.getString("plperroralert.incorrect"), find(shown[0]).getMessage());
-        assertEquals(res.getString("fik.title"), page[0]);
+        assertNotNull(shown[0], "no message shown");
+        return shown[0];
+    }
 
-        SwingUtilities.invokeAndWait(shown[0]::dispose);
+    private static void end(Thread run, JDialog shown) throws Exception {
+        SwingUtilities.invokeAndWait(shown::dispose);
         run.join(20000);
         assertFalse(run.isAlive(), "the refused run did not end");
-        String written = new String(Files.readAllBytes(log), Charset.defaultCharset());
-        assertTrue(written.contains("12345-67890-12345-67890"), written);
-        assertFalse(new File(dir.resolve("dest").toFile(), "licenses").exists());
     }
 
     private static JOptionPane find(Container c) {

@@ -43,7 +43,7 @@ public final class InstalledList implements InstalledListIntf {
      * The list of the destination; where it cannot be read, an empty one (and {@link #readFailed()}).
      */
     public static InstalledListIntf readIn(InstalledListHandler handler, String destDir) {
-        InstalledList list = new InstalledList(handler, new File(destDir + FILE_NAME));
+        InstalledList list = new InstalledList(handler, destDir.isEmpty() ? new File(FILE_NAME) : new File(destDir, FILE_NAME));
         readFailed = false;
         try {
             for (String line : Files.readAllLines(list.fFile.toPath(), Charset.defaultCharset())) {
