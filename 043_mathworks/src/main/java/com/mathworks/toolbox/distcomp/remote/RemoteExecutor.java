@@ -1,7 +1,10 @@
 package com.mathworks.toolbox.distcomp.remote;
 
 import com.mathworks.toolbox.distcomp.remote.spi.Protocol;
+import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
 
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -82,5 +85,53 @@ public final class RemoteExecutor {
         } catch (IndexOutOfBoundsException e) {
             throw new NoMatchingProtocolException(commandClass);
         }
+    }
+
+    /**
+     * The parameters of the protocols that run the command types on hosts of the platform: for
+     * each type the protocol that {@link #selectProtocol} picks. The protocols are those this
+     * client registers, so the platform type does not narrow them.
+     *
+     * @throws NoCommonProtocolSetException when no protocol is registered for one of the types
+     */
+    public static ParameterSet getParameterSet(PathUtils.PlatformType platformType,
+                                               Set<Class<? extends Command>> commandTypes)
+            throws NoCommonProtocolSetException {
+        final Set<Parameter<?>> parameters = new LinkedHashSet<Parameter<?>>();
+        for (Class<? extends Command> commandType : commandTypes) {
+            try {
+                parameters.addAll(chooseProtocolToUse(commandType, null).getParameters());
+            } catch (NoMatchingProtocolException e) {
+                throw new NoCommonProtocolSetException(commandTypes);
+            }
+        }
+        return new ParameterSet(parameters.toArray(new Parameter<?>[parameters.size()]));
+    }
+
+    /**
+     * The protocol that runs the command type on hosts of the platform: the preferred one this
+     * client registers for it.
+     *
+     * @throws NoCommonProtocolSetException when no protocol is registered for the type
+     */
+    public static Protocol selectProtocol(Class<? extends Command> commandType,
+                                          PathUtils.PlatformType platformType)
+            throws NoCommonProtocolSetException, NoMatchingProtocolOptionsException {
+        try {
+            return chooseProtocolToUse(commandType, null);
+        } catch (NoMatchingProtocolException e) {
+            final Set<Class<? extends Command>> commandTypes = Collections.<Class<? extends Command>>singleton(commandType);
+            throw new NoCommonProtocolSetException(commandTypes);
+        }
+    }
+
+    /**
+     * Schedules the {@link Command} on the named host of the platform, through the protocol that
+     * {@link #selectProtocol} picks, with a copy of the parameters.
+     */
+    public static Future execute(Command command, String host, ParameterMap parameterMap,
+                                 PathUtils.PlatformType platformType)
+            throws DispatchException, NoMatchingProtocolException, NoCommonProtocolSetException {
+        return chooseProtocolToUse(command.getClass(), null).execute(command, host, parameterMap.createCopy());
     }
 }
