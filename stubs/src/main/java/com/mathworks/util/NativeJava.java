@@ -26,6 +26,11 @@ public class NativeJava {
         return false;
     }
 
+    /** No native library maps drive letters to shares here: the path stands for itself. */
+    public static File resolveMappedDriveToUnc(String path) {
+        return new File(path);
+    }
+
     /** The stat values of one file, read through java.io.File (st_mtime in seconds). */
     public static class StatEntry {
         public final long st_size;

@@ -11,7 +11,7 @@ import com.mathworks.toolbox.distcomp.remote.Password;
 import com.mathworks.toolbox.distcomp.remote.PasswordCredential;
 import com.mathworks.toolbox.distcomp.remote.PasswordCredentialDescription;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.LocalShellSender;
-import com.mathworks.toolbox.distcomp.remote.spi.plugin.SshParameter;
+import com.mathworks.toolbox.distcomp.remote.spi.plugin.JSchParameter;
 import com.mathworks.toolbox.distcomp.ui.panel.StyleGuideEmptyPanel;
 import com.mathworks.toolbox.distcomp.ui.panel.StyleGuidePanel;
 
@@ -166,7 +166,7 @@ public class ConfirmPage extends DefaultWizardPage implements HelpSupport
             {
                 return sParameterPanelRes.getString("remote.credentialparameter.sc");
             }
-            else if (parameterSet.getCredentialParameter().equals(SshParameter.SSH_CREDENTIAL))
+            else if (parameterSet.getCredentialParameter().equals(JSchParameter.JSCH_CREDENTIAL))
             {
                 return sParameterPanelRes.getString("remote.credentialparameter.ssh");
             }
