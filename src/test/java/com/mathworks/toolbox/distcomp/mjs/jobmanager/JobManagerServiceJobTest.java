@@ -84,6 +84,12 @@ class JobManagerServiceJobTest {
             assertTrue(System.nanoTime() < end, read("wg.log") + read("jm.log"));
             Thread.sleep(500);
         }
+        final JobManagerProxy jobManager = ((JobManagerRemote) LocateRegistry.getRegistry("127.0.0.1", 1099)
+                .lookup(NAME)).getJobManagerProxy();
+        while (!Arrays.toString(jobManager.getIdleWorkers()).equals("[Worker [name=worker1, host=127.0.0.1]]")) {
+            assertTrue(System.nanoTime() < end, "the job manager lists the worker as idle: " + read("jm.log"));
+            Thread.sleep(500);
+        }
     }
 
     @Test
