@@ -1,9 +1,16 @@
 package com.mathworks.toolbox.distcomp.mwlogin;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.widgets.login.ValidationWorkFlow;
+import java.awt.Window;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 import com.mathworks.widgets.login.WorkFlowReturn;
 import org.junit.jupiter.api.Test;
 
@@ -33,5 +40,39 @@ class SignInJobTest {
         };
         assertNull(new LoginTokenValidation(again, new ValidationWorkFlow(again)).validate());
         assertTrue(workFlows[0] == 2);
+    }
+
+    @Test
+    void theSignInRequiredDialogAsksAndOnContinueTheServiceRefuses() throws Exception {
+        final FutureTask<UserTokenPair> result = new FutureTask<>(() -> new LoginTokenValidation(true).validate());
+        new Thread(result).start();
+        JDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isVisible() && "Sign-in required".equals(((JDialog) w).getTitle())) {
+                    dialog = (JDialog) w;
+                }
+            }
+        }
+        assertNotNull(dialog, "the sign-in required dialog shows");
+        final AbstractButton proceed = find(dialog, "Continue");
+        SwingUtilities.invokeAndWait(proceed::doClick);
+        assertNull(result.get(20, TimeUnit.SECONDS));
+    }
+
+    private static AbstractButton find(final java.awt.Container parent, final String text) {
+        for (java.awt.Component c : parent.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof java.awt.Container) {
+                final AbstractButton found = find((java.awt.Container) c, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
