@@ -184,6 +184,30 @@ class JobManagerServiceJobTest {
     }
 
     @Test
+    void atSecurityLevelsZeroAndOneAUserIsLetInWithNoPassword() throws Exception {
+        // Level 0 lets in anyone, even a user who is not among the allowed ones; level 1 takes the
+        // user's name alone. No password is given to either.
+        for (String[] levelAndUser : new String[][] {{"0", "mallory"}, {"1", "alice"}}) {
+            final int registryPort = freePort();
+            final Path config = fDir.resolve("level" + levelAndUser[0] + ".json");
+            Files.write(config, new String(Files.readAllBytes(Path.of("examples/041_jobmanager_level2.json")), StandardCharsets.UTF_8)
+                    .replace("/tmp/jmsec", dir("jm" + levelAndUser[0]).getPath()).replace("/tmp/root", dir("root").getPath())
+                    .replace("27357", Integer.toString(freePort()))
+                    .replace("\"securityLevel\": \"2\"", "\"securityLevel\": \"" + levelAndUser[0] + "\"")
+                    .getBytes(StandardCharsets.UTF_8));
+            final Process jm = start("jm.log", JobManagerService.class.getName(), dir("root").getPath(),
+                  dir("jm" + levelAndUser[0]).getPath(), "-c", config.toString(), "-r", Integer.toString(registryPort));
+            awaitBound(registryPort);
+            final JobManagerProxy jobManager = ((JobManagerRemote) LocateRegistry.getRegistry("127.0.0.1", registryPort)
+                    .lookup(NAME)).getJobManagerProxy();
+            assertEquals(Integer.parseInt(levelAndUser[0]), jobManager.getSecurityLevel());
+            new JobManagerAuthorisationContext(jobManager, new AutomatedConsumerFactory())
+                    .setCurrentUser(new UserIdentity(levelAndUser[1]));
+            jm.destroyForcibly().waitFor(20, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
     void aCancelledJobEndsWithItsTasksFinishedWithTheCancelMessage() throws Exception {
         // A client of the job manager's access proxies, as the engine's client is: a job of two
         // tasks, cancelled before it runs.
