@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.ui.desk;
 
 import com.mathworks.services.settings.SettingPath;
+import com.mathworks.toolbox.distcomp.ui.profile.ProfileManagerUI;
 import com.mathworks.toolbox.distcomp.ui.profile.model.SettingsDefaultProfileName;
 import org.junit.jupiter.api.Test;
 
@@ -10,6 +11,7 @@ import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job: the desktop's Parallel menu, as the desktop fills it, lists the cluster profiles that the
@@ -47,5 +49,17 @@ class ParallelMenuTest {
             Thread.sleep(200);
         }
         assertEquals("MyCluster", SettingsDefaultProfileName.getInstance().getDefaultProfileName());
+
+        // "Manage Cluster Profiles..." opens the profile manager.
+        SwingUtilities.invokeAndWait(() -> menu.getItem(2).doClick());
+        boolean[] shown = new boolean[1];
+        end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && !shown[0]) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> shown[0] = ProfileManagerUI.getProfileManagerUI() != null
+                    && ProfileManagerUI.getProfileManagerUI().isShowing());
+        }
+        assertTrue(shown[0], "the profile manager opens");
+        SwingUtilities.invokeAndWait(() -> ProfileManagerUI.getProfileManagerUI().dispose());
     }
 }
