@@ -7,20 +7,25 @@ import org.junit.jupiter.api.Test;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.Arrays;
+import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job: File > New > jobmanager in the configurations manager opens the new configuration's
- * property dialog, laid out with its name field and its property tabs.
+ * property dialog, laid out with its name field and its property tabs; a new name, given and
+ * confirmed with OK, renames the configuration in the engine.
  */
 class PropertyDialogTest {
 
@@ -47,11 +52,38 @@ class PropertyDialogTest {
         assertNotNull(tabs);
         assertTrue(tabs.getTabCount() >= 3, "scheduler, job and task tabs");
         assertTrue(dialog.getTitle().endsWith("Job Manager"), dialog.getTitle());
+
+        JTextField name = waitFor(JTextField.class, dialog);
+        JButton ok = button(dialog, Res.sRes.getString("button.ok"));
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("Name", name.getName());
+            name.setText("mycluster");
+            ok.doClick();
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end
+                && !Arrays.asList(NativeParallelConfigurations.names()).contains("mycluster")) {
+            Thread.sleep(200);
+        }
+        assertEquals(Arrays.asList("local", "mycluster"), Arrays.asList(NativeParallelConfigurations.names()));
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();
             }
         });
+    }
+
+    private static JButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+                return (JButton) child;
+            }
+            JButton found = child instanceof Container ? button((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static <T> T waitFor(Class<T> type, Window in) throws Exception {
