@@ -12,6 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -24,8 +25,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job: File > New > jobmanager in the configurations manager opens the new configuration's
- * property dialog, laid out with its name field and its property tabs; a new name, given and
- * confirmed with OK, renames the configuration in the engine.
+ * property dialog, laid out with its name field and its property tabs; a name another configuration
+ * holds is refused with an error message, and a new name, confirmed with OK, renames the
+ * configuration in the engine.
  */
 class PropertyDialogTest {
 
@@ -55,6 +57,13 @@ class PropertyDialogTest {
 
         JTextField name = waitFor(JTextField.class, dialog);
         JButton ok = button(dialog, Res.sRes.getString("button.ok"));
+        SwingUtilities.invokeAndWait(() -> name.setText("local"));
+        SwingUtilities.invokeLater(ok::doClick);
+        JOptionPane refused = waitFor(JOptionPane.class, dialog);
+        assertNotNull(refused, "a taken name is refused");
+        assertTrue(String.valueOf(refused.getMessage()).contains("already in use"), String.valueOf(refused.getMessage()));
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refused).dispose());
+        assertEquals(Arrays.asList("local", "jobmanagerconfig1"), Arrays.asList(NativeParallelConfigurations.names()));
         SwingUtilities.invokeAndWait(() -> {
             assertEquals("Name", name.getName());
             name.setText("mycluster");
