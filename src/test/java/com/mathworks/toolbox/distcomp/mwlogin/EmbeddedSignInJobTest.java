@@ -3,6 +3,7 @@ package com.mathworks.toolbox.distcomp.mwlogin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.connector.message_service.api.JniMessageServiceAdaptor;
 import com.mathworks.connector.message_service.impl.JniMessageServiceAdaptorImpl;
@@ -10,29 +11,31 @@ import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.mlwidgets.html.HTMLBrowserPanel;
 import com.mathworks.mlwidgets.html.MJHtmlPanel;
 import com.mathworks.mwswing.MJDialog;
+import com.sun.net.httpserver.HttpServer;
 import java.awt.Window;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-/** Embedded sign-in: the dialog shows the sign-in page; no service sends a user and token, so closing it gives none. */
+/** Embedded sign-in: the dialog shows the sign-in page; the sign-in stand-in refuses and the dialog shows it; closing it gives no token. */
 class EmbeddedSignInJobTest {
 
     @Test
-    void theDialogShowsThePageAndClosingItGivesNoToken(@TempDir Path dir) throws Exception {
+    void theDialogShowsTheRefusedSignInAndClosingItGivesNoToken() throws Exception {
         host.HostConnector.load();
         JniMessageServiceAdaptor.setImpl(new JniMessageServiceAdaptorImpl());
         JniMessageServiceAdaptor.start();
         JFrame frame = new JFrame("host");
+        HttpServer service = host.SignInService.start(0);
         try {
             SwingUtilities.invokeAndWait(() -> { frame.setSize(1000, 700); frame.setVisible(true); });
-            Path page = Files.writeString(dir.resolve("login.html"), "<html><body>Sign in</body></html>");
-            Future<UserTokenPair> result = new EmbeddedLoginTokenValidation(page.toUri().toString(), "Sign In",
+            Future<UserTokenPair> result = new EmbeddedLoginTokenValidation(
+                    "http://127.0.0.1:" + service.getAddress().getPort() + "/login", "Sign In",
                     new LoginParentProvider(frame)).showWebDialog();
 
             MJDialog dialog = null;
@@ -47,12 +50,35 @@ class EmbeddedSignInJobTest {
             assertEquals("Sign In", dialog.getTitle());
             HTMLBrowserPanel panel = (HTMLBrowserPanel) dialog.getContentPane().getComponent(0);
             assertInstanceOf(MJHtmlPanel.class, panel.getHtmlComponent());
+            AbstractButton signIn = null;
+            for (int i = 0; i < 100 && signIn == null; i++) {
+                Thread.sleep(100);
+                signIn = find(dialog, AbstractButton.class, b -> "Sign In".equals(b.getText()));
+            }
+            SwingUtilities.invokeAndWait(signIn::doClick);
+            final JEditorPane page = find(dialog, JEditorPane.class, e -> true);
+            for (int i = 0; i < 100 && !page.getText().contains("Sign-in refused"); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(page.getText().contains("Sign-in refused"), page.getText());
 
             MessageServiceFactory.getMessageService().publish("/parallel/cloud/closeDialog", "");
             assertNull(result.get(20, TimeUnit.SECONDS));
         } finally {
+            service.stop(0);
             SwingUtilities.invokeAndWait(frame::dispose);
             JniMessageServiceAdaptor.stop();
         }
+    }
+
+    private static <T> T find(final java.awt.Container parent, final Class<T> type, final Predicate<T> which) {
+        for (java.awt.Component c : parent.getComponents()) {
+            final T found = type.isInstance(c) && which.test(type.cast(c)) ? type.cast(c)
+                    : c instanceof java.awt.Container ? find((java.awt.Container) c, type, which) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
