@@ -42,6 +42,13 @@ public class WizardDialog extends JDialog {
     private PageList fPageList = new PageList();
     private ButtonPanel fButtonPanel;
     private boolean fStepsPaneNavigable = true;
+    private int fDialogResult = -1;
+
+    /** A modal dialog with no owner. */
+    public WizardDialog() {
+        super((Frame) null, true);
+        init();
+    }
 
     public WizardDialog(Frame owner, boolean modal) {
         super(owner, modal);
@@ -83,6 +90,15 @@ public class WizardDialog extends JDialog {
             getContentPane().add(fButtonPanel, BorderLayout.SOUTH);
         }
         return fButtonPanel;
+    }
+
+    /** The result its buttons set; -1 (cancelled) until one does. */
+    public void setDialogResult(int result) {
+        fDialogResult = result;
+    }
+
+    public int getDialogResult() {
+        return fDialogResult;
     }
 
     public AbstractButton getButtonByName(String name) {

@@ -26,4 +26,22 @@ public class CredentialParameter extends ParameterImpl<Credential> {
         }
 
 
+        /**
+         * @throws InvalidValueException if the credential is missing, is not of a kind this
+         *         parameter takes, or lacks a value that its kind requires
+         */
+        public void checkValue(final Credential credential) throws InvalidValueException {
+                if (credential == null) {
+                        throw new InvalidValueException(this, "no credential was given");
+                }
+                final CredentialDescription description = credential.getCredentialDescription();
+                if (!fPossibleCredentialDescriptions.contains(description)) {
+                        throw new InvalidValueException(this, description, "is not a credential this parameter takes");
+                }
+                for (final Parameter<?> parameter : description.getParameters()) {
+                        if (parameter.isRequired() && credential.getParameterMap().get(parameter) == null) {
+                                throw new InvalidValueException(parameter, "is required");
+                        }
+                }
+        }
 }

@@ -24,6 +24,15 @@ public final class ParameterMap {
     public ParameterMap createCopy() {
         return new ParameterMap(fMap);
     }
+
+    /**
+     * A copy that keeps only the entries whose keys the given set holds.
+     */
+    public ParameterMap createCopyRetaining(final ParameterSet parameters) {
+        final ParameterMap copy = new ParameterMap(fMap);
+        copy.fMap.keySet().retainAll(parameters.getParameters());
+        return copy;
+    }
     
     /**
      * Validate that the keys in this parameter map are compatible with the provided set.

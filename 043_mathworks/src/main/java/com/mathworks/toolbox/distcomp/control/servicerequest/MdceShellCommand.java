@@ -3,6 +3,7 @@ package com.mathworks.toolbox.distcomp.control.servicerequest;
 import com.mathworks.toolbox.distcomp.remote.ShellCommand;
 import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -61,6 +62,48 @@ public final class MdceShellCommand implements ShellCommand
         this( matlabRoot, args, LOCAL_PLATFORM );
     }
         
+    /**
+     * The commands of the start and stop actions: each runs without prompting ("-noprompt"),
+     * the service commands on the given mdce_def file.
+     */
+    public static MdceShellCommand createVersionMdceShellCommand(final String matlabRoot,
+                                                                 final PathUtils.Platform remotePlatform) {
+        return new MdceShellCommand(matlabRoot, Arrays.asList("-noprompt", "-version"), remotePlatform);
+    }
+
+    public static MdceShellCommand createInstallMdceShellCommand(final String matlabRoot, final String mdceDefFile,
+                                                                 final PathUtils.Platform remotePlatform) {
+        return new MdceShellCommand(matlabRoot, Arrays.asList("-noprompt", "install", "-mdcedef", mdceDefFile),
+                                    remotePlatform);
+    }
+
+    public static MdceShellCommand createUninstallMdceShellCommand(final String matlabRoot, final String mdceDefFile,
+                                                                   final PathUtils.Platform remotePlatform) {
+        return new MdceShellCommand(matlabRoot,
+                                    Arrays.asList("-noprompt", "uninstall", "-clean", "-mdcedef", mdceDefFile),
+                                    remotePlatform);
+    }
+
+    public static MdceShellCommand createStartMdceShellCommand(final String matlabRoot, final String mdceDefFile,
+                                                               final PathUtils.Platform remotePlatform) {
+        return new MdceShellCommand(matlabRoot, Arrays.asList("-noprompt", "start", "-mdcedef", mdceDefFile),
+                                    remotePlatform);
+    }
+
+    public static MdceShellCommand createStopMdceShellCommand(final String matlabRoot, final String mdceDefFile,
+                                                              final PathUtils.Platform remotePlatform) {
+        return new MdceShellCommand(matlabRoot, Arrays.asList("-noprompt", "stop", "-mdcedef", mdceDefFile),
+                                    remotePlatform);
+    }
+
+    /** Stops the service and cleans its data ("-clean"). */
+    public static MdceShellCommand createDestroyMdceShellCommand(final String matlabRoot, final String mdceDefFile,
+                                                                 final PathUtils.Platform remotePlatform) {
+        return new MdceShellCommand(matlabRoot,
+                                    Arrays.asList("-noprompt", "stop", "-clean", "-mdcedef", mdceDefFile),
+                                    remotePlatform);
+    }
+
     /**
      * Fetch the command.
      */

@@ -1,6 +1,8 @@
 package com.mathworks.toolbox.distcomp.remote.util;
 
 import com.mathworks.toolbox.distcomp.remote.Logger;
+import com.mathworks.toolbox.distcomp.remote.Parameter;
+import com.mathworks.toolbox.distcomp.remote.ParameterImpl;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +17,26 @@ public class PathUtils {
      * Size in bytes of the read buffer allocated for each file copy.
      */
     private static final int BUFFER_SIZE = 16384;
+
+    /**
+     * The MATLAB root of the host a command runs on; none is suggested (the mdce commands then
+     * find it as {@link #findMatlabRoot} does).
+     */
+    public static final class MatlabRootParameter<V> extends ParameterImpl<V> {
+        private static enum Key implements Parameter.PersistentKey { MATLAB_ROOT }
+
+        public static final Parameter<String> MATLAB_ROOT =
+            new MatlabRootParameter<String>(Key.MATLAB_ROOT, false, false, String.class);
+
+        private MatlabRootParameter(final Parameter.PersistentKey key, final boolean allowedMultiValue,
+                                    final boolean mustBeDefined, final Class<V> cls) {
+            super(key, allowedMultiValue, mustBeDefined, cls);
+        }
+
+        protected String getSimpleName() {
+            return MatlabRootParameter.class.getSimpleName();
+        }
+    }
 
     /**
      * Represents a platform.

@@ -13,7 +13,7 @@ import com.mathworks.toolbox.distcomp.remote.ParameterMap;
 import com.mathworks.toolbox.distcomp.remote.ParameterSet;
 import com.mathworks.toolbox.distcomp.remote.PasswordCredentialDescription;
 import com.mathworks.toolbox.distcomp.remote.UsernamePasswordCredentialDescription;
-import com.mathworks.toolbox.distcomp.remote.spi.plugin.SshParameter;
+import com.mathworks.toolbox.distcomp.remote.spi.plugin.JSchParameter;
 import com.mathworks.toolbox.distcomp.ui.panel.AbstractStyleGuidePanel;
 import com.mathworks.toolbox.distcomp.ui.panel.StyleGuideEmptyPanel;
 import com.mathworks.toolbox.distcomp.ui.panel.StyleGuidePanel;
@@ -65,7 +65,7 @@ public class ParameterPanel extends StyleGuidePanel {
      * it.
      */
     private static final CredentialDescription SC_CREDENTIAL_DESCRIPTION = (PeerOrLocalShellSender.PEER_OR_LOCAL_PARAMETER_SET.hasCredentialParameter()) ?
-            PeerOrLocalShellSender.PEER_OR_LOCAL_PARAMETER_SET.getCredentialParameter().getDefaultCredentialDescription()
+            new PeerOrLocalShellSender().getDefaultCredentialDescription()
             : null;
 
     private static final ResourceBundle sRes = ResourceBundle.getBundle("com.mathworks.toolbox.distcomp.ui.resources.RES_ui");
@@ -75,7 +75,7 @@ public class ParameterPanel extends StyleGuidePanel {
     static {
         Map<CredentialParameter, String> mapCPtoString = new HashMap<CredentialParameter, String>();
         mapCPtoString.put(SC_CREDENTIAL, sRes.getString("remote.credentialparameter.sc"));
-        mapCPtoString.put(SshParameter.SSH_CREDENTIAL, sRes.getString("remote.credentialparameter.ssh"));
+        mapCPtoString.put(JSchParameter.JSCH_CREDENTIAL, sRes.getString("remote.credentialparameter.ssh"));
         sMapCredentialParameterToDisplayText = Collections.unmodifiableMap(mapCPtoString);
 
         Map<CredentialDescription, Class<? extends AbstractCredentialUI>> mapCDtoUI =

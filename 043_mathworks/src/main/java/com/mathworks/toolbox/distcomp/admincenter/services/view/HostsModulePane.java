@@ -34,6 +34,9 @@ public class HostsModulePane extends ModulePane<HostTableModel> {
     private static final String COMP_NAME_ADD_HOSTS =  "addHosts";
     private static final String COMP_NAME_TEST =       "test";
     private static final String COMP_NAME_START_JM =   "startJM";
+    private static final String COMP_NAME_START_MDCE = "startMDCE";
+    private static final String COMP_NAME_STOPMDCE =   "stopMDCE";
+    private static final String COMP_NAME_DESTROYMDCE = "destroyMDCE";
     private static final String COMP_NAME_START_WORKERS = "startWorkers";
     private static final String COMP_NAME_STOP =       "stop";
     private static final String COMP_NAME_DESTROY =    "destroy";
@@ -125,6 +128,26 @@ public class HostsModulePane extends ModulePane<HostTableModel> {
                 }
             };
         
+        // Start and stop the cluster service (mdce) on the selected hosts.
+        final AllReachableAndNotRunningMDCE allReachableAndNotRunning = new AllReachableAndNotRunningMDCE(getTable());
+        final Action startMDCEAction = new StartMDCEAction(
+                ResourceStatics.sRes.getString("module.hosts.action.startmdce"),
+                allReachableAndNotRunning, COMP_NAME_START_MDCE, getResponseHandler(), getMonitor(),
+                getProgressListener(), getErrorHandler());
+        final AllRunningMDCE allRunning = new AllRunningMDCE(getTable());
+        final Action stopMDCEAction = new StopMDCEAction(StopActionEnum.STOP, allRunning, COMP_NAME_STOPMDCE,
+                getResponseHandler(), getMonitor(), getProgressListener(), getErrorHandler());
+        final Action destroyMDCEAction = new StopMDCEAction(StopActionEnum.DESTROY, allRunning, COMP_NAME_DESTROYMDCE,
+                getResponseHandler(), getMonitor(), getProgressListener(), getErrorHandler());
+        shortcutActions.add(startMDCEAction);
+        shortcutActions.add(stopMDCEAction);
+        popActions.add(startMDCEAction);
+        popActions.add(stopMDCEAction);
+        popActions.add(destroyMDCEAction);
+        menuActions.add(startMDCEAction);
+        menuActions.add(stopMDCEAction);
+        menuActions.add(destroyMDCEAction);
+
         shortcutActions.add(testAction);
         menuActions.add(testAction);
 
@@ -266,6 +289,51 @@ public class HostsModulePane extends ModulePane<HostTableModel> {
                 return false;
             }
             return false;
+        }
+    }
+
+    /**
+     * Target source where all targeted rows must be host-resolvable and not RUNNING.
+     */
+    private class AllReachableAndNotRunningMDCE extends ServiceInfoTableTargetSource {
+        private AllReachableAndNotRunningMDCE(final ServiceInfoTable<?> table) {
+            super(HostsModulePane.this.getMonitor(), table);
+        }
+
+        @Override
+        protected boolean areTargetsProper() {
+            if (!super.areTargetsProper()) {
+                return false;
+            }
+            for (ServiceInfo service : getTargets()) {
+                if (!((MDCSServiceInfo) service).isHostResolvable()
+                        || service.getStatus().equals(ServiceStatus.RUNNING)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Target source where all targeted rows must be in the RUNNING state.
+     */
+    private class AllRunningMDCE extends ServiceInfoTableTargetSource {
+        private AllRunningMDCE(final ServiceInfoTable<?> table) {
+            super(HostsModulePane.this.getMonitor(), table);
+        }
+
+        @Override
+        protected boolean areTargetsProper() {
+            if (!super.areTargetsProper()) {
+                return false;
+            }
+            for (ServiceInfo service : getTargets()) {
+                if (!service.getStatus().equals(ServiceStatus.RUNNING)) {
+                    return false;
+                }
+            }
+            return true;
         }
     }
 }

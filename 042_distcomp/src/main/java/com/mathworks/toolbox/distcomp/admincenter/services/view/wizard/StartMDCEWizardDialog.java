@@ -17,7 +17,7 @@ import com.mathworks.toolbox.distcomp.remote.FulfillmentException;
 import com.mathworks.toolbox.distcomp.remote.Future;
 import com.mathworks.toolbox.distcomp.remote.FutureMonitor;
 import com.mathworks.toolbox.distcomp.remote.NoCommonProtocolSetException;
-import com.mathworks.toolbox.distcomp.remote.NoMatchingProtocolException;
+import com.mathworks.toolbox.distcomp.remote.NoMatchingProtocolOptionsException;
 import com.mathworks.toolbox.distcomp.remote.ParameterMap;
 import com.mathworks.toolbox.distcomp.remote.RemoteExecutionException;
 import com.mathworks.toolbox.distcomp.remote.RemoteStreamException;
@@ -331,7 +331,7 @@ public class StartMDCEWizardDialog extends WizardDialog {
         } catch (NoCommonProtocolSetException ncpse) {
             // Not expected here; callers must handle a null result.
             assert false : ncpse.getMessage();
-        } catch (NoMatchingProtocolException nmpe) {
+        } catch (NoMatchingProtocolOptionsException nmpe) {
             // Not expected here; callers must handle a null result.
             assert false : nmpe.getMessage();
         } catch (InterruptedException ie) {

@@ -3,6 +3,8 @@ package com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.client;
 import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.Log;
 import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.ScRemoteErrorCode;
 import com.mathworks.toolbox.distcomp.remote.Command;
+import com.mathworks.toolbox.distcomp.remote.CredentialDescription;
+import com.mathworks.toolbox.distcomp.remote.CredentialParameter;
 import com.mathworks.toolbox.distcomp.remote.DispatchException;
 import com.mathworks.toolbox.distcomp.remote.Environment;
 import com.mathworks.toolbox.distcomp.remote.Future;
@@ -20,7 +22,7 @@ import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
 
 import java.net.SocketException;
 import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Set;
 
 /**
  * A {@linkplain ShellCommandSender} that runs shell commands either locally
@@ -90,7 +92,7 @@ public final class PeerOrLocalShellSender
                     // If USERDOMAIN is also unset, LOCAL_ENVIRONMENT stays absent and the peer
                     // sender gets none.
                     if (userDomain != null) {
-                        final Map<String, String> localEnvMap =
+                        final LinkedHashMap<String, String> localEnvMap =
                             new LinkedHashMap<String, String>();
                         
                         localEnvMap.put("USERDOMAIN", userDomain);
@@ -202,7 +204,6 @@ public final class PeerOrLocalShellSender
             super(key, variable, sticky, clazz, defaultValue);
         }
 
-        @Override
         protected String getSimpleName() {
             return PeerOrLocalParameter.class.getSimpleName();
         }
@@ -220,11 +221,26 @@ public final class PeerOrLocalShellSender
                          LocalShellSender.LocalParameter.DIRECTORY,
                          ShellParameter.LOCAL_ENVIRONMENT);
 
-        @Override
         public ParameterSet getParameterSet() {
             // Holds RESTRICT plus every parameter either sender uses, so one map can serve both
             // paths before each filters out its own.
             return PEER_OR_LOCAL_PARAMETER_SET;
+        }
+
+        public Set<Parameter<?>> getParameters() {
+            return PEER_OR_LOCAL_PARAMETER_SET.getParameters();
+        }
+
+        public boolean hasCredential() {
+            return false;
+        }
+
+        public CredentialParameter getCredentialParameter() {
+            return null;
+        }
+
+        public CredentialDescription getDefaultCredentialDescription() {
+            return null;
         }
 
         private static final String PROTOCOL_NAME =
@@ -254,7 +270,7 @@ public final class PeerOrLocalShellSender
             throws DispatchException
         {
             // Parameters are checked against the combined set before any routing.
-            parameters.checkParameters(PEER_OR_LOCAL_PARAMETER_SET);
+            parameters.checkParameters(PEER_OR_LOCAL_PARAMETER_SET.getParameters());
 
             // RESTRICT defaults to ANY, so when it is unset the choice depends on whether toHost
             // is local.

@@ -14,7 +14,7 @@ import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared.Str
 import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared.SuccessfulDispatchMessage;
 import com.mathworks.toolbox.distcomp.pmode.shared.FinalReturnMessage;
 import com.mathworks.toolbox.distcomp.pmode.shared.Instance;
-import com.mathworks.toolbox.distcomp.pmode.shared.MessageObserver;
+import com.mathworks.toolbox.distcomp.pmode.shared.AbstractMessageObserver;
 import com.mathworks.toolbox.distcomp.pmode.shared.ReturnMessage;
 import com.mathworks.toolbox.distcomp.remote.DispatchException;
 import com.mathworks.toolbox.distcomp.remote.FulfillmentException;
@@ -47,7 +47,7 @@ import java.util.logging.Level;
  * {@link StreamSegmentInputStream}, {@link StreamSegmentInputStream}) represent
  * the standard streams of the remote process.
  */
-public final class PeerSCShellFuture implements ShellFuture, MessageObserver, StreamSegmentInputStream.EoFListener, StreamSegmentOutputStream.StreamSegmentSink {
+public final class PeerSCShellFuture extends AbstractMessageObserver implements ShellFuture, StreamSegmentInputStream.EoFListener, StreamSegmentOutputStream.StreamSegmentSink {
 
     /**
      * Source of sequence numbers, shared by all instances of {@link PeerSCShellFuture}.

@@ -2,6 +2,8 @@ package com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.client;
 
 import com.mathworks.toolbox.distcomp.control.PortConfig;
 import com.mathworks.toolbox.distcomp.remote.Command;
+import com.mathworks.toolbox.distcomp.remote.CredentialDescription;
+import com.mathworks.toolbox.distcomp.remote.CredentialParameter;
 import com.mathworks.toolbox.distcomp.remote.DispatchException;
 import com.mathworks.toolbox.distcomp.remote.Future;
 import com.mathworks.toolbox.distcomp.remote.Parameter;
@@ -13,6 +15,8 @@ import com.mathworks.toolbox.distcomp.remote.spi.ShellCommandSender;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.LocalShellSender;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.ShellParameter;
 import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
+
+import java.util.Set;
 
 /**
  * 
@@ -71,6 +75,22 @@ public final class PeerSCShellSender implements ShellCommandSender {
         return PEER_SC_PARAMETER_SET;
     }
 
+    public Set<Parameter<?>> getParameters() {
+        return PEER_SC_PARAMETER_SET.getParameters();
+    }
+
+    public boolean hasCredential() {
+        return false;
+    }
+
+    public CredentialParameter getCredentialParameter() {
+        return null;
+    }
+
+    public CredentialDescription getDefaultCredentialDescription() {
+        return null;
+    }
+
     /* (non-Javadoc)
      * @see com.mathworks.toolbox.distcomp.remote.spi.ShellCommandSender#getProtocolName()
      */
@@ -96,7 +116,7 @@ public final class PeerSCShellSender implements ShellCommandSender {
          throws DispatchException {
         // Validated before any lease or connection is obtained, so a bad map fails without
         // touching the network.
-        parameterMap.checkParameters(PEER_SC_PARAMETER_SET);
+        parameterMap.checkParameters(PEER_SC_PARAMETER_SET.getParameters());
         return PeerSCShellFuture.createPeerSCShellFuture(command, hostname, parameterMap);
     }
 
