@@ -3,7 +3,8 @@
  * shows the pages of a jide-oss page list one at a time above a row of Back, Next, Finish and Cancel
  * buttons. The page shown sets the buttons up (setupWizardButtons, then its button events); the actions
  * given for the buttons run on a click. A null page asked for moves to the page after the current one (the
- * callers' Next actions ask so). Called members only.
+ * callers' Next actions ask so). Finish closes the dialog until a finish action is given; the dialog result
+ * is -1 (cancelled) until set. Called members only.
  */
 package com.jidesoft.wizard;
 
@@ -18,6 +19,7 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,6 +45,11 @@ public class WizardDialog extends JDialog {
     private ButtonPanel fButtonPanel;
     private boolean fStepsPaneNavigable = true;
     private int fDialogResult = -1;
+    /** Until a finish action is given, Finish closes the dialog with the result 0. */
+    private final ActionListener fFinishDefault = e -> {
+        setDialogResult(0);
+        dispose();
+    };
 
     /** A modal dialog with no owner. */
     public WizardDialog() {
@@ -71,6 +78,7 @@ public class WizardDialog extends JDialog {
             button.setName(name);
             fButtons.put(name, button);
         }
+        fButtons.get(ButtonNames.FINISH).addActionListener(fFinishDefault);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(fBanner, BorderLayout.NORTH);
         getContentPane().add(fPagePane, BorderLayout.CENTER);
@@ -179,6 +187,7 @@ public class WizardDialog extends JDialog {
     }
 
     public void setFinishAction(Action action) {
+        fButtons.get(ButtonNames.FINISH).removeActionListener(fFinishDefault);
         setButtonAction(ButtonNames.FINISH, action);
     }
 
