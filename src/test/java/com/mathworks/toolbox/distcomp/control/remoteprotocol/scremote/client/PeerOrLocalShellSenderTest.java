@@ -1,0 +1,30 @@
+package com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.client;
+
+import com.mathworks.toolbox.distcomp.remote.ParameterMap;
+import com.mathworks.toolbox.distcomp.remote.SimpleShellFuture;
+import com.mathworks.toolbox.distcomp.remote.util.PathUtils;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The Windows platform's sender of the start and stop actions runs a command for this machine
+ * locally: the peer parameters that the stop action gives every host (MATLAB root, port) are left
+ * out of the local run.
+ */
+class PeerOrLocalShellSenderTest {
+
+    @Test
+    void localhostRunsLocallyWithoutThePeerParameters() throws Exception {
+        ParameterMap parameters = new ParameterMap();
+        parameters.put(PathUtils.MatlabRootParameter.MATLAB_ROOT, "/nonexistent/matlab");
+        parameters.put(PeerSCShellSender.PeerSCParameter.PORT, 27351);
+        SimpleShellFuture future = new SimpleShellFuture(
+            new PeerOrLocalShellSender().sendAndRun(() -> List.of("echo", "hi"), "localhost", parameters));
+        assertEquals(0, future.getExitStatus());
+        assertEquals("hi", future.getOutputString().trim());
+    }
+}
