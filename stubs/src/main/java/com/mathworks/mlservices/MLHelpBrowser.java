@@ -28,6 +28,8 @@ public interface MLHelpBrowser {
 
     void docSearch(String searchString);
 
+    void showNavigator();
+
     void showDemos();
 
     void showDemos(String product);

@@ -60,6 +60,11 @@ public class MLHelpServices {
         if (browser != null) browser.invoke();
     }
 
+    public static void showNavigator() {
+        MLHelpBrowser browser = getBrowser(true);
+        if (browser != null) browser.showNavigator();
+    }
+
     public static void showDemos() {
         MLHelpBrowser browser = getBrowser(true);
         if (browser != null) browser.showDemos();

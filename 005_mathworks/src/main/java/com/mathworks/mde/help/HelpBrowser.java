@@ -423,6 +423,24 @@ public class HelpBrowser extends DTClientBase {
         showHelpBrowser(false);
         sHelpBrowser.fHelpPanel.showHelpPageAndHighlightKeywords(filename, title, keywords);
     }
+
+    /**
+     * The forms the search result panels call: bringContentsForward also brings the Contents tab
+     * forward.
+     */
+    static void setCurrentLocationAndHighlightKeywords(String filename, String[] keywords, boolean bringContentsForward) {
+        setCurrentLocationAndHighlightKeywords(filename, keywords);
+        if (bringContentsForward) {
+            sHelpBrowser.fNavigator.bringContentsTabForward();
+        }
+    }
+
+    static void showHelpPageAndHighlightKeywords(String filename, String title, String[] keywords, boolean bringContentsForward) {
+        showHelpPageAndHighlightKeywords(filename, title, keywords);
+        if (bringContentsForward) {
+            sHelpBrowser.fNavigator.bringContentsTabForward();
+        }
+    }
 	
 	/**
 	 * The browser is created if needed but shown only when the product page was found.
@@ -561,6 +579,14 @@ public class HelpBrowser extends DTClientBase {
         }
 	}
        
+    /** Shows the browser with its navigator, if the navigator was hidden. */
+    static void showNavigator() {
+        showHelpBrowser(false);
+        if (!sHelpBrowser.fShowHelpNavMenuItem.isSelected()) {
+            sHelpBrowser.showNavigator(true);
+        }
+    }
+
     static void docSearch(String searchString) {
         showHelpBrowser(false);
         sHelpBrowser.fNavigator.docSearch(searchString);
@@ -574,6 +600,13 @@ public class HelpBrowser extends DTClientBase {
             sHelpBrowser.fNavigator.bringContentsTabForward();
         }
 	}	
+
+	static void displayTopic(String topic, String filter, boolean bringContentsForward) {
+		displayTopic(topic, filter);
+		if (bringContentsForward) {
+			sHelpBrowser.fNavigator.bringContentsTabForward();
+		}
+	}
 	
 	private class HelpPrefsListener implements PrefListener{
         public void prefChanged(PrefEvent e){

@@ -76,6 +76,10 @@ final class HelpBrowserBridge implements MLHelpBrowser
         sMe.docSearch(searchString);
     }
 
+    public void showNavigator() {
+        sMe.showNavigator();
+    }
+
     public void showDemos() {
         sMe.showDemos();
     }

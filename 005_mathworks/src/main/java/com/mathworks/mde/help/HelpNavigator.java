@@ -2,6 +2,7 @@ package com.mathworks.mde.help;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mlwidgets.help.HelpInfo;
+import com.mathworks.mlwidgets.help.search.DocSearchEngine;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTabbedPane;
 import com.mathworks.services.AntialiasedFontListener;
@@ -212,6 +213,9 @@ class HelpNavigator extends MJPanel
             {
                 fTabPanel.setEnabledAt(DEMOS, true);
             }
+            // Start reading the products' search indexes for the Search tab.
+            if (!DocSearchEngine.isInitialized())
+                DocSearchEngine.initialize();
         }
     }
 

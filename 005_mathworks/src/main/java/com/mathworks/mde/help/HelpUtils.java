@@ -17,6 +17,10 @@ class HelpUtils
      */
     static ResourceBundle sRes = ResourceBundle.getBundle(RESDIR + "RES_HelpInfo");
 
+    static String getLocalizedString(String key) {
+        return sRes.getString(key);
+    }
+
     //--------------------------------------------------------------------------------
     // Helper method for use when testing help components.
     //--------------------------------------------------------------------------------

@@ -2,6 +2,12 @@ package com.mathworks.mde.help;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mlservices.MLHelpServices;
+import com.mathworks.mlwidgets.help.HelpInfo;
+import com.mathworks.mlwidgets.help.HelpInfoItem;
+import com.mathworks.mlwidgets.help.search.SearchCriteria;
+import com.mathworks.mlwidgets.help.search.SearchExpressionBuilder;
+import com.mathworks.mlwidgets.help.search.SearchStringParseException;
+import com.mathworks.mlwidgets.help.search.lucene.LuceneDocSearchConstants;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.util.StringUtils;
@@ -13,6 +19,7 @@ import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.text.MessageFormat;
 
 import javax.swing.BorderFactory;
@@ -26,6 +33,8 @@ class Search extends MJPanel
 {
     private static Matlab sMatlab = new Matlab();
     private SearchFileList fSearchFileList;
+    // Lists the hits of the products' Lucene indexes; made on the first search that finds one
+    private SearchResultsPanel fSearchResultsPanel;
     private SearchInputPanel fInputPanel;
     private MJLabel fTechSupportLink = null;
     private HyperlinkLabel fTechSupportPanel = null;
@@ -52,6 +61,8 @@ class Search extends MJPanel
 	closeDatabases ();
         if (fSearchFileList != null)
 	    fSearchFileList.clear ();
+        if (fSearchResultsPanel != null)
+            fSearchResultsPanel.clear ();
         if (fTechSupportPanel != null) {
 	    remove (fTechSupportPanel);
 	    fTechSupportPanel = null;
@@ -108,7 +119,12 @@ class Search extends MJPanel
     private void search (String searchString)
     {
 	setBusyState (true);
-        fSearchFileList.doSearch (searchString);
+        if (hasDocSearchIndex ())
+            searchDocIndex (searchString);
+        else {
+            showResults (fSearchFileList);
+            fSearchFileList.doSearch (searchString);
+        }
         setBusyState (false);
 
 	String resultsText = "";
@@ -143,6 +159,57 @@ class Search extends MJPanel
 		fTechSupportLink.setText (resultsText);
 	    revalidate ();
 	} // end if
+    }
+
+    /**
+     * True when a product shown in the browser has the Lucene index that LuceneDocIndexer writes
+     * in its documentation folder; the search then goes to the DocSearchEngine, else to the
+     * products' helpsearch.db.
+     */
+    private static boolean hasDocSearchIndex ()
+    {
+        HelpInfoItem[] products = HelpInfo.getInstalledProductHelpInfo ();
+        for (int i = 0; i < products.length; i++) {
+            String helpLoc = products[i].getHelpLoc ();
+            if (helpLoc.length () > 0 && HelpInfo.shouldShowProduct (products[i].getProductName ())
+                    && new File (helpLoc, LuceneDocSearchConstants.INDEX_DIRECTORY).isDirectory ())
+                return true;
+        }
+        return false;
+    }
+
+    private void searchDocIndex (String searchString)
+    {
+        if (fSearchResultsPanel == null) {
+            fSearchResultsPanel = SearchResultsPanel.getInstance ();
+            fSearchResultsPanel.setFont (getFont ());
+            fSearchResultsPanel.setFontAntialiased (HelpNavigator.isFontAntialiased ());
+            fSearchResultsPanel.setBackground (HelpNavigator.getBackgroundColor ());
+            fSearchResultsPanel.setForeground (HelpNavigator.getTextColor ());
+        }
+        showResults (fSearchResultsPanel);
+        SearchCriteria criteria = new SearchCriteria ();
+        criteria.setSearchString (searchString);
+        try {
+            SearchExpressionBuilder.buildExpression (searchString, criteria);
+        }
+        catch (SearchStringParseException e) {
+            fSearchResultsPanel.clear ();
+            fSearchResultsPanel.displayMessage (e.getMessage ());
+            return;
+        }
+        fSearchResultsPanel.doSearch (criteria, 0);
+    }
+
+    /** Puts the given result list in the centre, in place of the other one. */
+    private void showResults (MJPanel results)
+    {
+        if (results.getParent () != this) {
+            remove (results == fSearchFileList ? fSearchResultsPanel : fSearchFileList);
+            add (results, BorderLayout.CENTER);
+            revalidate ();
+            repaint ();
+        }
     }
 
     private class TechSupportActionListener implements ActionListener

@@ -1,5 +1,7 @@
 package com.mathworks.mlwidgets.help.search;
 
+import java.util.Collection;
+
 /**
  * Gives both indexed access and iteration over the same results.
  */
@@ -17,5 +19,11 @@ public interface SearchResults<T extends SearchResult> extends Iterable<T> {
      * @return the number of results
      */
     public int getNumResults();
-    
+
+    /**
+     * Notes a product that the engine could not search.
+     */
+    public void addUnavailableProduct(UnavailableProduct product);
+
+    public Collection<UnavailableProduct> getUnavailableProducts();
 }
