@@ -31,8 +31,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Help (run under Xvfb): an installation with the sample product of examples/helpdoc; Help > Help
  * opens the help browser on the product's page, and its Contents lists the pages of helptoc.xml;
- * its Search finds a word in the product's helpsearch.db and opens the page;
- * the help indexer's main indexes that doc folder, and the index finds a word of one page.
+ * the help indexer's main indexes the product's doc folder, and Search finds a word in that index,
+ * lists the page and opens it; without the index, Search finds a word in the product's
+ * helpsearch.db and opens the page; the indexer's index finds a word of one page.
  */
 class HelpBrowserJobTest {
 
@@ -41,6 +42,11 @@ class HelpBrowserJobTest {
         Path root = dir.resolve("root");
         copy(Paths.get("target/classes/host-root"), root);
         copy(Paths.get("examples/helpdoc"), root);
+        Path demo = root.resolve("toolbox/demo");
+        // a page that the shipped helpsearch.db does not know
+        Files.write(demo.resolve("help/notes.html"),
+            "<html><head><title>Notes</title></head><body><p>Mains hum stays.</p></body></html>".getBytes());
+        LuceneDocIndexer.main(new String[] {"docroot=" + demo, "helploc=help"});
         System.setProperty("host.root", root.toString());
         System.setProperty("prefdir", dir.resolve("prefs").toString());
         HostLauncher.startEngine();
@@ -68,7 +74,27 @@ class HelpBrowserJobTest {
         assertEquals(2, model.getChildCount(product));
         assertEquals("smooth", model.getChild(product, 1).toString());
 
-        // Search tab: the product's helpsearch.db lists the page that holds the word; a click opens it
+        // Search tab on the product's Lucene index: the one page that holds the word is listed and opened
+        JTable[] hits = new JTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Search search = find(browser, Search.class);
+            ((JTabbedPane) search.getParent()).setSelectedComponent(search);
+            search.doSearch("hum");
+        });
+        for (int i = 0; i < 100 && !location[0].endsWith("notes.html"); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> location[0] = MLHelpServices.getCurrentLocation());
+        }
+        SwingUtilities.invokeAndWait(() -> hits[0] = find(find(browser, Search.class), JTable.class));
+        assertTrue(location[0].endsWith("toolbox/demo/help/notes.html"), location[0]);
+        assertEquals(1, hits[0].getRowCount());
+        assertEquals("Notes", hits[0].getValueAt(0, 0));
+        assertEquals("Demo Toolbox", hits[0].getValueAt(0, 2));
+
+        // Search tab without that index: the product's helpsearch.db lists the page that holds the word; a click opens it
+        try (Stream<Path> index = Files.walk(demo.resolve("help/helpsearch"))) {
+            index.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+        }
         JTable[] results = new JTable[1];
         SwingUtilities.invokeAndWait(() -> {
             Search search = find(browser, Search.class);
