@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLHelpServices;
+import com.mathworks.mlwidgets.help.search.DocSearchEngine;
+import com.mathworks.mlwidgets.help.search.DocSearchResult;
+import com.mathworks.mlwidgets.help.search.SearchCriteria;
+import com.mathworks.mlwidgets.help.search.SearchExpressionBuilder;
 import com.mathworks.mlwidgets.help.search.lucene.LuceneDocIndexer;
 import java.awt.Component;
 import java.awt.Container;
@@ -13,6 +17,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.stream.Stream;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -90,6 +97,13 @@ class HelpBrowserJobTest {
         assertEquals(1, hits[0].getRowCount());
         assertEquals("Notes", hits[0].getValueAt(0, 0));
         assertEquals("Demo Toolbox", hits[0].getValueAt(0, 2));
+        // the engine's reading of a search: words together, NOT, a phrase, a word's start, OR
+        assertEquals(List.of("Getting Started"), titles("smooth noise"));
+        assertEquals(List.of("smooth"), titles("smooth NOT noise"));
+        assertEquals(List.of("Getting Started"), titles("\"remove the noise\""));
+        assertEquals(List.of(), titles("\"noise remove\""));
+        assertEquals(List.of("smooth"), titles("flat*"));
+        assertEquals(List.of("Notes", "smooth"), titles("hum OR window"));
 
         // Search tab without that index: the product's helpsearch.db lists the page that holds the word; a click opens it
         try (Stream<Path> index = Files.walk(demo.resolve("help/helpsearch"))) {
@@ -125,6 +139,17 @@ class HelpBrowserJobTest {
         assertEquals("ref_smooth.html", hits.doc(0).get("filename"));
         assertEquals("smooth", hits.doc(0).get("title"));
         searcher.close();
+    }
+
+    private static List<String> titles(String search) throws Exception {
+        SearchCriteria criteria = new SearchCriteria();
+        SearchExpressionBuilder.buildExpression(search, criteria);
+        List<String> titles = new ArrayList<>();
+        for (Object result : DocSearchEngine.getInstance().search(criteria)) {
+            titles.add(((DocSearchResult) result).getTitle());
+        }
+        Collections.sort(titles);
+        return titles;
     }
 
     private static void copy(Path from, Path to) throws Exception {
