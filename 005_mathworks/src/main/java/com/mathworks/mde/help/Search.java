@@ -270,6 +270,8 @@ class Search extends MJPanel
         super.setFont (font);
         if (fSearchFileList != null)
             fSearchFileList.setFont (font);
+        if (fSearchResultsPanel != null)
+            fSearchResultsPanel.setFont (font);
     }
 
     /**
@@ -280,18 +282,24 @@ class Search extends MJPanel
     {
         if (fSearchFileList != null)
             fSearchFileList.setFontAntialiased (antialiasingOn);
+        if (fSearchResultsPanel != null)
+            fSearchResultsPanel.setFontAntialiased (antialiasingOn);
     }
 
     public void setBackground (Color color)
     {
         if (fSearchFileList != null)
             fSearchFileList.setBackground (color);
+        if (fSearchResultsPanel != null)
+            fSearchResultsPanel.setBackground (color);
     }
 
     public void setForeground (Color color)
     {
         if (fSearchFileList != null)
             fSearchFileList.setForeground (color);
+        if (fSearchResultsPanel != null)
+            fSearchResultsPanel.setForeground (color);
     }
 
     void closeDatabases ()
