@@ -190,6 +190,8 @@ public class NativeMatlab {
                 if (workspaceAnswer != null) {
                     result = workspaceAnswer;
                 }
+                // The older cluster worker's task function.
+                NativeDistcompTask.answer(command, args);
                 // The cluster toolbox's configurations (the configurations manager's calls).
                 Object configurationAnswer = NativeParallelConfigurations.answer(command, args);
                 if (configurationAnswer != null) {
