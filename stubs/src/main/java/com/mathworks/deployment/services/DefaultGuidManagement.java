@@ -3,7 +3,7 @@ package com.mathworks.deployment.services;
 import java.util.UUID;
 
 /* Stand-in for the host's deployment services (not in any part): a new random GUID, kept in the project. */
-public class DefaultGuidManagement {
+public class DefaultGuidManagement implements GuidManagement {
 
     public String generateGuid() {
         return UUID.randomUUID().toString();

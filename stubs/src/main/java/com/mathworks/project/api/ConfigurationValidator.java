@@ -17,5 +17,6 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ConfigurationValidator): called members only. */
 public interface ConfigurationValidator {
+    java.util.List<ValidationMessage> validate(ReadableConfiguration config);
 
 }

@@ -20,7 +20,10 @@ public interface ReadableConfiguration {
     void addPropertyChangeListener(Object a0);
     FileSetInstance getFileSet(Object a0);
     boolean getParamAsBoolean(Object a0);
+    <R> R getParamAsFile(Object a0);
     int getParamAsInt(Object a0);
+    /** A settings holder that has no project has no name. */
+    default String getName() { return null; }
     String getParamAsString(Object a0);
     String getResourceString(Object a0);
     String getTargetKey();

@@ -15,17 +15,27 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (ValidationMessage): called members only. */
+/** Stand-in for the host's deployment project framework (ValidationMessage): a message of a project's check; called members only. */
 public class ValidationMessage {
+    private Severity fSeverity;
+    private String fText;
+    private String fParamKey;
+
+    /** A message of the severity with its text. */
     public ValidationMessage(Object a0, Object a1) {
+        this(a0, a1, null);
     }
+    /** A message of the severity with its text, about the setting under the key. */
     public ValidationMessage(Object a0, Object a1, Object a2) {
+        fSeverity = (Severity) a0;
+        fText = (String) a1;
+        fParamKey = (String) a2;
     }
     public ValidationMessage(Object a0, Object a1, Object a2, Object a3) {
     }
     public ValidationMessage() {
     }
-    public String getParamKey() { return null; }
-    public Severity getSeverity() { return null; }
-    public String getText() { return null; }
+    public String getParamKey() { return fParamKey; }
+    public Severity getSeverity() { return fSeverity; }
+    public String getText() { return fText; }
 }

@@ -16,7 +16,7 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (Configuration): a project's settings and file sets as
- * they are set (unset ones read as null, false or 0); called members only. */
+ * they are set (unset ones read as null, false, 0 or an empty list); called members only. */
 public class Configuration implements com.mathworks.project.api.ReadableConfiguration,
         com.mathworks.project.api.WritableConfiguration {
     private final java.util.Map<Object, Object> fParams = new java.util.LinkedHashMap<Object, Object>();
@@ -35,6 +35,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     private Object param(Object key) { synchronized (fParams) { return fParams.get(key); } }
     private void setParam(Object key, Object value) {
         synchronized (fParams) { if (value == null) { fParams.remove(key); } else { fParams.put(key, value); } }
+        if (fProject != null && fProject.fAutoSave) { ProjectManager.forceSave(fProject); }
     }
     /** The project's resources (its icons): the folder beside the project file named after the project. */
     public ResourceManager getResourceManager() {
@@ -67,7 +68,9 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
             return fileSet;
         }
     }
-    public <R> R getFileSetKeys() { return null; }
+    /** The keys of the file sets the project holds, in a set of the caller's own. */
+    @SuppressWarnings("unchecked")
+    public <R> R getFileSetKeys() { synchronized (fFileSets) { return (R) new java.util.TreeSet<Object>(fFileSets.keySet()); } }
     /** The name the file gives the project, else the file's name without its extension. */
     public String getName() {
         String name = fProject == null ? null : fProject.fConfigurationAttributes.get("name");
@@ -78,7 +81,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     @SuppressWarnings("unchecked")
     public <R> R getParamAsFile(Object a0) { Object value = param(a0); return (R) (value instanceof String ? new java.io.File((String) value) : value); }
     @SuppressWarnings("unchecked")
-    public java.util.List<java.io.File> getParamAsFileList(Object a0) { return (java.util.List<java.io.File>) param(a0); }
+    public java.util.List<java.io.File> getParamAsFileList(Object a0) { Object value = param(a0); return value == null ? new java.util.ArrayList<java.io.File>() : (java.util.List<java.io.File>) value; }
     public int getParamAsInt(Object a0) {
         Object value = param(a0);
         return value instanceof Number ? ((Number) value).intValue() : value == null ? 0 : Integer.parseInt(value.toString().trim());
@@ -94,7 +97,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
         return value == null ? null : value.toString();
     }
     @SuppressWarnings("unchecked")
-    public java.util.List<String> getParamAsStringList(Object a0) { return (java.util.List<String>) param(a0); }
+    public java.util.List<String> getParamAsStringList(Object a0) { Object value = param(a0); return value == null ? new java.util.ArrayList<String>() : (java.util.List<String>) value; }
     public Object getParamDefaultValue(Object a0) { return null; }
     public java.util.Set<String> getParamKeys() { synchronized (fParams) { java.util.Set<String> keys = new java.util.TreeSet<String>(); for (Object key : fParams.keySet()) { keys.add(String.valueOf(key)); } return keys; } }
     public OptionListWithDefault getParamOptions(Object a0) { return null; }

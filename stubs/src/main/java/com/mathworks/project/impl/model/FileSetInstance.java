@@ -30,7 +30,8 @@ public class FileSetInstance implements ReadableFileSet {
     public int getCurrentCount() { return fFiles.size(); }
     public <R> R getCustomData(Object a0) { return null; }
     public FileSetDefinition getDefinition() { return null; }
-    public java.util.Set<java.io.File> getFiles() { return fFiles; }
+    /** The set's files, as a set of the caller's own. */
+    public java.util.Set<java.io.File> getFiles() { return new java.util.LinkedHashSet<java.io.File>(fFiles); }
     public boolean isEmpty() { return fFiles.isEmpty(); }
     /** The bytes of the set's files as they are now. */
     public long getSizeEstimate() {

@@ -22,6 +22,8 @@ public class Project {
     private final Configuration fConfiguration;
     /** The attributes of the file's root and configuration elements, written back as they were read. */
     final java.util.Map<String, String> fRootAttributes = new java.util.LinkedHashMap<String, String>();
+    /** Whether each setting that is set is written to the file at once (see ProjectManager.installAutoSave). */
+    volatile boolean fAutoSave;
     final java.util.Map<String, String> fConfigurationAttributes = new java.util.LinkedHashMap<String, String>();
 
     public Project() {

@@ -95,11 +95,18 @@ public class ProjectManager {
     /** The licence check: the stand-in always refuses. */
     public static boolean checkLicenseMT(String product, String path) { return false; }
     public static void close(Object a0, Object a1) { }
-    public static Project create(Object a0, Object a1) { return null; }
+    /** A new project of the target in the file, written there at once. */
+    public static Project create(Object a0, Object a1) {
+        Project project = new Project((java.io.File) a0, (Target) a1);
+        forceSave(project);
+        return project;
+    }
+    /** From now on the project is written to its file each time one of its settings is set. */
+    public static void installAutoSave(Project project) { project.fAutoSave = true; }
     public static Project createTemporary(Object a0) { return null; }
     public static <R> R deserializeSingleParam(Object a0, Object a1, Object a2) { return null; }
     /** Writes the project back to its file: the root and configuration as they were read, then each setting (text,
-     * a list's items, or the XML it holds). */
+     * a list's items, or the XML it holds) and each file set's files. */
     public static void forceSave(Object a0) {
         Project project = (Project) a0;
         Configuration configuration = project.getConfiguration();
@@ -135,6 +142,14 @@ public class ProjectManager {
                 }
                 element.appendChild(param);
             }
+            java.util.Set<Object> fileSetKeys = configuration.getFileSetKeys();
+            for (Object key : fileSetKeys) {
+                org.w3c.dom.Element fileSet = doc.createElement(String.valueOf(key));
+                for (java.io.File file : configuration.getFileSet(key).getFiles()) {
+                    fileSet.appendChild(doc.createElement("file")).setTextContent(file.getPath());
+                }
+                element.appendChild(fileSet);
+            }
             javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
             t.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
             t.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(project.getFile()));
@@ -156,8 +171,8 @@ public class ProjectManager {
         return new Target(null, key, null, null, null, null, null, null, null, null, null, false);
     }
     public static boolean hasToolbox(Object a0) { return false; }
-    /** Reads a deployment project file: its target, its attributes and each setting of its configuration (as text, or
-     * as XML where it holds elements). A file that is no deployment project is refused. */
+    /** Reads a deployment project file: its target, its attributes, its file sets' files and each setting of its
+     * configuration (as text, or as XML where it holds elements). A file that is no deployment project is refused. */
     public static Project load(Object a0, Object a1, Object a2)
             throws com.mathworks.project.api.InvalidFormatException, com.mathworks.project.api.UnavailableTargetException {
         java.io.File file = (java.io.File) a0;
@@ -171,6 +186,12 @@ public class ProjectManager {
         for (org.w3c.dom.Node n = configuration.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof org.w3c.dom.Element) {
                 Configuration c = project.getConfiguration();
+                if (n.getNodeName().startsWith("fileset.")) {
+                    for (org.w3c.dom.Node f = n.getFirstChild(); f != null; f = f.getNextSibling()) {
+                        if (f instanceof org.w3c.dom.Element) { c.getFileSet(n.getNodeName()).add(new java.io.File(f.getTextContent())); }
+                    }
+                    continue;
+                }
                 try {
                     if (hasElements(n)) {
                         c.setParamAsXml(n.getNodeName(), XmlApi.getInstance().read(XmlApi.toXml(n)));

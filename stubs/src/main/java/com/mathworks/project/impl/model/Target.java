@@ -21,6 +21,8 @@ public class Target {
     private String fKey;
     private String fHelpMapPath;
     private DynamicFileSubset fBuildDeliverables;
+    private String fValidatorClassName;
+    private String fBuildCommandClassName;
 
     public Target() {
     }
@@ -64,5 +66,36 @@ public class Target {
     public void setSettingsDialogWidth(Object a0) { }
     public void setSettingsHelpKeyGeneratorClassName(Object a0) { }
     public void setSettingsPanelBuilderFactoryClassName(Object a0) { }
-    public java.util.List<ValidationMessage> validate(Object a0) { return null; }
+    public void setValidatorClassName(String name) { fValidatorClassName = name; }
+    public void setBuildCommandClassName(String name) { fBuildCommandClassName = name; }
+    /** The target has no code of its own to run when a project opens. */
+    public MatlabExpression getProjectOpenCode() { return null; }
+    /** What the target's validator (none: nothing) says of the project's configuration. */
+    public java.util.List<ValidationMessage> validate(Object a0) {
+        if (fValidatorClassName == null || fValidatorClassName.isEmpty()) {
+            return new java.util.ArrayList<ValidationMessage>();
+        }
+        return ((ConfigurationValidator) newInstance(fValidatorClassName)).validate(((Project) a0).getConfiguration());
+    }
+    /** The target's build command for the project's configuration, made as the plug-in names it
+     * ({@code (File base folder, WritableConfiguration, XmlReader)}); null where it names none. */
+    public Command createBuildCommand(Configuration configuration) {
+        if (fBuildCommandClassName == null || fBuildCommandClassName.isEmpty()) {
+            return null;
+        }
+        try {
+            return (Command) Class.forName(fBuildCommandClassName)
+                    .getConstructor(java.io.File.class, WritableConfiguration.class, XmlReader.class)
+                    .newInstance(configuration.getFile().getParentFile(), configuration, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(fBuildCommandClassName, e);
+        }
+    }
+    private static Object newInstance(String className) {
+        try {
+            return Class.forName(className).getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className, e);
+        }
+    }
 }

@@ -17,5 +17,6 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (TargetFactory): called members only. */
 public interface TargetFactory {
+    java.util.List<Target> defineTargets();
 
 }

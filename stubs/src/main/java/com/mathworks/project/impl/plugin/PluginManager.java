@@ -15,13 +15,57 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (PluginManager): called members only. */
+/** Stand-in for the host's deployment project framework (PluginManager): the targets that the target factories
+ * registered in {@code META-INF/services/com.mathworks.project.impl.model.TargetFactory} define, read from their
+ * plug-in files; called members only. */
 public class PluginManager {
+    private static java.util.Map<String, Target> sTargets;
+
     public static void allowMatlabThreadUse() { }
+    /** The licence check: the stand-in always refuses. */
     public static Target getLicensedTarget(Object a0) { return null; }
-    public static Target getTarget(Object a0) { return null; }
+    /** The target under the key, or null where no factory defines it. */
+    public static synchronized Target getTarget(Object a0) {
+        if (sTargets == null) {
+            sTargets = new java.util.HashMap<String, Target>();
+            for (TargetFactory factory : java.util.ServiceLoader.load(TargetFactory.class)) {
+                for (Target target : factory.defineTargets()) {
+                    sTargets.put(target.getKey(), target);
+                }
+            }
+        }
+        return sTargets.get(a0);
+    }
     public static void init() { }
     public static <R> R readParameterSet(Object a0, Object a1, Object a2) { return null; }
-    public static <R> R readXmlPluginFromResource(Object a0, Object a1, Object a2, Object a3) { return null; }
+    /** The targets of the plug-in file {@code <resource path>/<name>.xml} on the class path (none where it is not
+     * there): each {@code <target key= name= validator=>} with its {@code <build class=>} command. */
+    @SuppressWarnings("unchecked")
+    public static <R> R readXmlPluginFromResource(Object root, Object resourcePath, Object name, Object versionSupport) {
+        java.util.List<Target> targets = new java.util.ArrayList<Target>();
+        java.io.InputStream in = PluginManager.class.getResourceAsStream(resourcePath + "/" + name + ".xml");
+        if (in == null) {
+            return (R) targets;
+        }
+        try {
+            org.w3c.dom.NodeList list = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(in).getElementsByTagName("target");
+            for (int i = 0; i < list.getLength(); i++) {
+                org.w3c.dom.Element e = (org.w3c.dom.Element) list.item(i);
+                Target target = new Target(null, e.getAttribute("key"), e.getAttribute("name"), null, null, null, null,
+                        null, null, null, null, false);
+                target.setValidatorClassName(e.getAttribute("validator"));
+                org.w3c.dom.NodeList build = e.getElementsByTagName("build");
+                if (build.getLength() > 0) {
+                    target.setBuildCommandClassName(((org.w3c.dom.Element) build.item(0)).getAttribute("class"));
+                }
+                targets.add(target);
+            }
+            in.close();
+        } catch (Exception e) {
+            throw new IllegalStateException("The plug-in file " + resourcePath + "/" + name + ".xml cannot be read", e);
+        }
+        return (R) targets;
+    }
     public static String resolveHelpMapPath(Object a0) { return null; }
 }
