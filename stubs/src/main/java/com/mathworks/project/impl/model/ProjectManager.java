@@ -106,7 +106,7 @@ public class ProjectManager {
     public static Project createTemporary(Object a0) { return null; }
     public static <R> R deserializeSingleParam(Object a0, Object a1, Object a2) { return null; }
     /** Writes the project back to its file: the root and configuration as they were read, then each setting (text,
-     * a list's items, or the XML it holds) and each file set's files. */
+     * a list's items, or the XML it holds) and each file set's files (in place of a setting of its name). */
     public static void forceSave(Object a0) {
         Project project = (Project) a0;
         Configuration configuration = project.getConfiguration();
@@ -123,7 +123,11 @@ public class ProjectManager {
                 element.setAttribute(e.getKey(), e.getValue());
             }
             element.setAttribute("target", configuration.getTargetKey());
+            java.util.Set<Object> fileSetKeys = configuration.getFileSetKeys();
             for (String key : configuration.getParamKeys()) {
+                if (fileSetKeys.contains(key)) {
+                    continue;
+                }
                 Object value = configuration.getParamAsObject(key);
                 org.w3c.dom.Element param = doc.createElement(key);
                 if (value instanceof XmlReader) {
@@ -142,7 +146,6 @@ public class ProjectManager {
                 }
                 element.appendChild(param);
             }
-            java.util.Set<Object> fileSetKeys = configuration.getFileSetKeys();
             for (Object key : fileSetKeys) {
                 org.w3c.dom.Element fileSet = doc.createElement(String.valueOf(key));
                 for (java.io.File file : configuration.getFileSet(key).getFiles()) {
@@ -172,7 +175,7 @@ public class ProjectManager {
     }
     public static boolean hasToolbox(Object a0) { return false; }
     /** Reads a deployment project file: its target, its attributes, its file sets' files and each setting of its
-     * configuration (as text, or as XML where it holds elements). A file that is no deployment project is refused. */
+     * configuration (as text, or as XML where it holds elements; a file set is read as both). A file that is no deployment project is refused. */
     public static Project load(Object a0, Object a1, Object a2)
             throws com.mathworks.project.api.InvalidFormatException, com.mathworks.project.api.UnavailableTargetException {
         java.io.File file = (java.io.File) a0;
@@ -190,7 +193,6 @@ public class ProjectManager {
                     for (org.w3c.dom.Node f = n.getFirstChild(); f != null; f = f.getNextSibling()) {
                         if (f instanceof org.w3c.dom.Element) { c.getFileSet(n.getNodeName()).add(new java.io.File(f.getTextContent())); }
                     }
-                    continue;
                 }
                 try {
                     if (hasElements(n)) {
