@@ -34,6 +34,7 @@ class AppsPackagingServiceTest {
         AppsPackagingService.setAuthorName(app, "Ann");
         AppsPackagingService.setOutputFolder(app, dir.resolve("out").toString());
         assertFalse(AppsPackagingService.validateProject(app).isSuccess());
+        assertTrue(AppsPackagingService.validateProject(app).getMessage().contains("does not exist"));
 
         Files.createDirectories(dir.resolve("out"));
         assertTrue(AppsPackagingService.validateProject(app).isSuccess(),
