@@ -21,6 +21,11 @@ public interface ReadableConfiguration {
     FileSetInstance getFileSet(Object a0);
     boolean getParamAsBoolean(Object a0);
     <R> R getParamAsFile(Object a0);
+    /** The keys of the file sets and of the settings it holds, and whether a setting shows (none, for a holder that
+     * keeps no more than settings). */
+    default java.util.Set<String> getFileSetKeys() { return new java.util.TreeSet<String>(); }
+    default java.util.Set<String> getParamKeys() { return new java.util.TreeSet<String>(); }
+    default boolean isParamVisible(Object a0) { return false; }
     int getParamAsInt(Object a0);
     /** A settings holder that has no project has no name. */
     default String getName() { return null; }

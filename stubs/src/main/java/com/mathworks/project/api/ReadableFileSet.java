@@ -19,4 +19,5 @@ import com.mathworks.project.impl.workflowui.*;
 public interface ReadableFileSet {
     int getCurrentCount();
     java.util.Set<java.io.File> getFiles();
+    java.util.Set<ReadableEntityInstance> getEntityInstances(java.io.File file);
 }

@@ -69,8 +69,9 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
         }
     }
     /** The keys of the file sets the project holds, in a set of the caller's own. */
-    @SuppressWarnings("unchecked")
-    public <R> R getFileSetKeys() { synchronized (fFileSets) { return (R) new java.util.TreeSet<Object>(fFileSets.keySet()); } }
+    public java.util.Set<String> getFileSetKeys() {
+        synchronized (fFileSets) { java.util.Set<String> keys = new java.util.TreeSet<String>(); for (Object key : fFileSets.keySet()) { keys.add(String.valueOf(key)); } return keys; }
+    }
     /** The name the file gives the project, else the file's name without its extension. */
     public String getName() {
         String name = fProject == null ? null : fProject.fConfigurationAttributes.get("name");

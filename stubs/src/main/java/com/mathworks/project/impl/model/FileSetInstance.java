@@ -31,6 +31,8 @@ public class FileSetInstance implements ReadableFileSet {
     public <R> R getCustomData(Object a0) { return null; }
     public FileSetDefinition getDefinition() { return null; }
     /** The set's files, as a set of the caller's own. */
+    /** The entities (classes) the file belongs to: none, as nothing in this build puts a file in one. */
+    public java.util.Set<ReadableEntityInstance> getEntityInstances(java.io.File file) { return new java.util.HashSet<ReadableEntityInstance>(); }
     public java.util.Set<java.io.File> getFiles() { return new java.util.LinkedHashSet<java.io.File>(fFiles); }
     public boolean isEmpty() { return fFiles.isEmpty(); }
     /** The bytes of the set's files as they are now. */

@@ -123,7 +123,7 @@ public class ProjectManager {
                 element.setAttribute(e.getKey(), e.getValue());
             }
             element.setAttribute("target", configuration.getTargetKey());
-            java.util.Set<Object> fileSetKeys = configuration.getFileSetKeys();
+            java.util.Set<String> fileSetKeys = configuration.getFileSetKeys();
             for (String key : configuration.getParamKeys()) {
                 if (fileSetKeys.contains(key)) {
                     continue;
@@ -146,7 +146,7 @@ public class ProjectManager {
                 }
                 element.appendChild(param);
             }
-            for (Object key : fileSetKeys) {
+            for (String key : fileSetKeys) {
                 org.w3c.dom.Element fileSet = doc.createElement(String.valueOf(key));
                 for (java.io.File file : configuration.getFileSet(key).getFiles()) {
                     fileSet.appendChild(doc.createElement("file")).setTextContent(file.getPath());
