@@ -4,8 +4,9 @@ import com.mathworks.project.impl.model.Configuration;
 
 /* Stand-in for the host's deployment services (not in any part): the app's descriptive settings, read from and
  * written to the project's parameters (the names the packager reads). */
-public class DefaultProjectInformation {
+public class DefaultProjectInformation implements GeneralProjectInformation {
     public String getAppName(Configuration c) { return c.getParamAsString("param.appname"); }
+    public void setAppName(Configuration c, String name) { c.setParamAsString("param.appname", name); }
     public void setSplashScreen(Configuration c, String file) { c.setParamAsFile("param.screenshot", new java.io.File(file)); }
     public void removeSplashScreen(Configuration c) { c.resetParam("param.screenshot"); }
     public String getSplashScreen(Configuration c) { return c.getParamAsString("param.screenshot"); }

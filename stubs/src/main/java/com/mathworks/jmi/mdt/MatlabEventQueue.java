@@ -16,6 +16,11 @@ public final class MatlabEventQueue {
     private MatlabEventQueue() {
     }
 
+    /** Whether the caller runs on the engine's thread. */
+    public static boolean isMatlabThread() {
+        return com.mathworks.jmi.NativeMatlab.nativeIsMatlabThread();
+    }
+
     public static <T> Future<T> invoke(final MatlabCallable<T> callable) {
         final FutureTask<T> task = new FutureTask<T>(callable::call) {
             protected void done() {

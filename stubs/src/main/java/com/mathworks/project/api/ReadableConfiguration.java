@@ -20,7 +20,7 @@ public interface ReadableConfiguration {
     void addPropertyChangeListener(Object a0);
     FileSetInstance getFileSet(Object a0);
     boolean getParamAsBoolean(Object a0);
-    <R> R getParamAsFile(Object a0);
+    java.io.File getParamAsFile(Object a0);
     /** The keys of the file sets and of the settings it holds, and whether a setting shows (none, for a holder that
      * keeps no more than settings). */
     default java.util.Set<String> getFileSetKeys() { return new java.util.TreeSet<String>(); }

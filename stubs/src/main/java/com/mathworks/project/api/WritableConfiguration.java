@@ -24,7 +24,7 @@ public interface WritableConfiguration extends ReadableConfiguration {
     void addPropertyChangeListener(Object a0);
     FileSetInstance getFileSet(Object a0);
     boolean getParamAsBoolean(Object a0);
-    <R> R getParamAsFile(Object a0);
+    java.io.File getParamAsFile(Object a0);
     java.util.List<java.io.File> getParamAsFileList(Object a0);
     int getParamAsInt(Object a0);
     String getParamAsString(Object a0);

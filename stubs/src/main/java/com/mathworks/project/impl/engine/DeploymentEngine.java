@@ -19,6 +19,20 @@ public final class DeploymentEngine {
         return new DeploymentProcess(configuration, type, commands);
     }
 
+    /** The packaging of the project: its target's build command (the package type's own steps are the plug-in
+     * file's, which defines none here); a target without a build command is refused. */
+    public static DeploymentProcess createPackageProcess(com.mathworks.project.impl.model.Project project,
+                                                         com.mathworks.project.impl.model.PackageType type,
+                                                         java.io.File output, Object unused)
+            throws com.mathworks.project.api.InvalidProjectException {
+        Configuration configuration = project.getConfiguration();
+        Command build = configuration.getTarget() == null ? null : configuration.getTarget().createBuildCommand(configuration);
+        if (build == null) {
+            throw new com.mathworks.project.api.InvalidProjectException();
+        }
+        return new DeploymentProcess(configuration, com.mathworks.project.api.SubProcessType.USER_REQUESTED_PACKAGE, build);
+    }
+
     /** A step's process; the host's engine runs the step's script, which no stand-in command does here. */
     public static DeploymentProcess createWorkflowStepProcess(com.mathworks.project.impl.model.Project project,
                                                               com.mathworks.project.impl.model.WorkflowStep step)

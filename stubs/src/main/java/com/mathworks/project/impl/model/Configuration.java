@@ -79,8 +79,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
         return name;
     }
     public boolean getParamAsBoolean(Object a0) { return Boolean.TRUE.equals(param(a0)) || "true".equals(param(a0)); }
-    @SuppressWarnings("unchecked")
-    public <R> R getParamAsFile(Object a0) { Object value = param(a0); return (R) (value instanceof String ? new java.io.File((String) value) : value); }
+    public java.io.File getParamAsFile(Object a0) { Object value = param(a0); return value instanceof String ? new java.io.File((String) value) : (java.io.File) value; }
     @SuppressWarnings("unchecked")
     public java.util.List<java.io.File> getParamAsFileList(Object a0) { Object value = param(a0); return value == null ? new java.util.ArrayList<java.io.File>() : (java.util.List<java.io.File>) value; }
     public int getParamAsInt(Object a0) {

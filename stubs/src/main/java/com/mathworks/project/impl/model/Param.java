@@ -21,6 +21,8 @@ public class Param {
     }
     public Param() {
     }
+    /** The parameter's default for the project: the plug-in file defines none here. */
+    public <R> R evaluateDefault(Object project) { return null; }
     public String getCustomWidgetClassName() { return null; }
     public <R> R getDefaultValueAttribute() { return null; }
     public String getDefaultValueExpression() { return null; }

@@ -68,6 +68,8 @@ public class Target {
     public void setSettingsPanelBuilderFactoryClassName(Object a0) { }
     public void setValidatorClassName(String name) { fValidatorClassName = name; }
     public void setBuildCommandClassName(String name) { fBuildCommandClassName = name; }
+    /** The kinds of package the target makes: the plug-in file defines none here. */
+    public java.util.List<PackageType> getSupportedPackageTypes(Project project) { return new java.util.ArrayList<PackageType>(); }
     /** The target has no code of its own to run when a project opens. */
     public MatlabExpression getProjectOpenCode() { return null; }
     /** What the target's validator (none: nothing) says of the project's configuration. */
