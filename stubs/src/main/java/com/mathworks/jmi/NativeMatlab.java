@@ -36,7 +36,8 @@ public class NativeMatlab {
         /** A part of the list is a copy, so that a reader's later look at it meets no line added since. */
         @Override
         public List<String> subList(int from, int to) {
-            return new ArrayList<String>(super.subList(from, to));
+            final List<String> all = java.util.Arrays.asList(toArray(new String[0]));
+            return new ArrayList<String>(all.subList(from, to));
         }
     };
 
