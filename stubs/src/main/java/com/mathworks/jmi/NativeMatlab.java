@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * "disp(cd)" prints the current folder, which is the working folder; the report generator's
  * "rptgen.getAppRoot" answers the engine's root; getpref/setpref expressions work on the engine's
  * preference store, NativePreferences; the block finder's findslobj searches the models of
- * NativeSimulink). It keeps the
+ * NativeSimulink; the job monitor's update provider, NativeJobMonitor). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST); later events only for breakpoints and the path (Debugger). Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
@@ -136,6 +136,18 @@ public class NativeMatlab {
                 // INTERRUPT: nothing runs long enough here to be interrupted.
                 break;
         }
+    }
+
+    /** Java code for the engine thread: runs on the MATLAB thread (at once when called there). */
+    public static <T> FutureTask<T> runOnMatlabThread(Callable<T> work) {
+        FutureTask<T> task = new FutureTask<T>(work);
+        if (nativeIsMatlabThread()) {
+            task.run();
+        } else {
+            ensureThread();
+            sQueue.add(task);
+        }
+        return task;
     }
 
     static Object sendThreadMessage(final MWMessage message) throws Exception {
@@ -294,6 +306,11 @@ public class NativeMatlab {
                 Object distributionFitAnswer = NativeDistributionFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (distributionFitAnswer != null) {
                     return distributionFitAnswer;
+                }
+                // The job monitor's update provider.
+                Object jobMonitorAnswer = NativeJobMonitor.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
+                if (jobMonitorAnswer != null) {
+                    return jobMonitorAnswer;
                 }
                 return NativeParallelConfigurations.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
             case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:

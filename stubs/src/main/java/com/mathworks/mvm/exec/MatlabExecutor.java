@@ -20,10 +20,9 @@ public final class MatlabExecutor {
         return submit(request, mode);
     }
 
-    /** Java code for the engine thread runs here, on the caller's thread. */
+    /** Java code for the engine thread runs on the engine stand-in's MATLAB thread. */
     public <T> FutureCallableResult<T> submit(final MatlabCallableRequest<T> request, DequeueMode mode) {
-        final FutureTask<T> task = new FutureTask<>(request.getCallable());
-        task.run();
+        final FutureTask<T> task = com.mathworks.jmi.NativeMatlab.runOnMatlabThread(request.getCallable());
         return new FutureCallableResult<T>() {
             @Override
             public T get() throws InterruptedException, MvmExecutionException {
