@@ -19,7 +19,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * "disp(cd)" prints the current folder, which is the working folder; the report generator's
  * "rptgen.getAppRoot" answers the engine's root; getpref/setpref expressions work on the engine's
  * preference store, NativePreferences; the block finder's findslobj searches the models of
- * NativeSimulink; the job monitor's update provider, NativeJobMonitor). It keeps the
+ * NativeSimulink; the job monitor's update provider, NativeJobMonitor; the cluster toolbox's
+ * start-up and configuration validator, NativeConfigValidation). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST); later events only for breakpoints and the path (Debugger). Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
@@ -202,6 +203,11 @@ public class NativeMatlab {
                 if (workspaceAnswer != null) {
                     result = workspaceAnswer;
                 }
+                // The cluster toolbox's start-up and its configuration validator.
+                Object validationAnswer = NativeConfigValidation.answer(command, args);
+                if (validationAnswer != null) {
+                    result = validationAnswer;
+                }
                 // The cluster toolbox's configurations (the configurations manager's calls).
                 Object configurationAnswer = NativeParallelConfigurations.answer(command, args);
                 if (configurationAnswer != null) {
@@ -306,6 +312,11 @@ public class NativeMatlab {
                 Object distributionFitAnswer = NativeDistributionFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (distributionFitAnswer != null) {
                     return distributionFitAnswer;
+                }
+                // The cluster toolbox's start-up and its configuration validator.
+                Object validationAnswer = NativeConfigValidation.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
+                if (validationAnswer != null) {
+                    return validationAnswer;
                 }
                 // The job monitor's update provider.
                 Object jobMonitorAnswer = NativeJobMonitor.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
