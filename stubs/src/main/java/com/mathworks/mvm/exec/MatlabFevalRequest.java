@@ -59,6 +59,11 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
         if (EngineClusterProfiles.answers(fFunction)) {
             return EngineClusterProfiles.answer(fFunction, args);
         }
+        // The discover-cluster wizard's controller, which the engine keeps.
+        if (EngineDiscoverClusters.answers(fFunction)) {
+            EngineDiscoverClusters.launchWizard(args);
+            return null;
+        }
         // The dependency analysis's registry, which the engine keeps.
         Object dependencyAnswer = com.mathworks.jmi.NativeDependencyAnalysis.answer(fFunction, args);
         if (dependencyAnswer != null) {

@@ -5,6 +5,7 @@ import com.mathworks.toolbox.distcomp.ui.profile.ProfileManagerUI;
 import com.mathworks.toolbox.distcomp.ui.profile.model.SettingsDefaultProfileName;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JMenu;
@@ -61,5 +62,22 @@ class ParallelMenuTest {
         }
         assertTrue(shown[0], "the profile manager opens");
         SwingUtilities.invokeAndWait(() -> ProfileManagerUI.getProfileManagerUI().dispose());
+
+        // "Discover Clusters..." has the engine launch the discover-cluster wizard.
+        SwingUtilities.invokeAndWait(() -> menu.getItem(1).doClick());
+        Window[] wizard = new Window[1];
+        end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && wizard[0] == null) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if ("DiscoverClusterDialog".equals(w.getName()) && w.isShowing()) {
+                        wizard[0] = w;
+                    }
+                }
+            });
+        }
+        assertTrue(wizard[0] != null, "the discover-cluster wizard opens");
+        SwingUtilities.invokeAndWait(() -> wizard[0].dispose());
     }
 }
