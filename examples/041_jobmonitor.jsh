@@ -2,9 +2,10 @@
 // in a window. Against the job manager running on this machine (README, issue 18's start, its
 // registry port given here as -R-Dcom.mathworks.toolbox.distcomp.registry_port=N), it submits a job
 // of two tasks as the current user, opens the monitor on the profile, which lists the job, adds a
-// job of three tasks and presses the monitor's Update button, and prints the rows.
+// job of three tasks and presses the monitor's Update button, and prints the rows and each job's tasks.
 // Run (under a display): jshell -R-Djava.library.path=target/native -R-Djava.rmi.server.hostname=127.0.0.1 \
 //     -R--patch-module=java.rmi=target/patch/java.rmi -R--add-exports=java.rmi/java.rmi.activation=ALL-UNNAMED \
+//     -R--add-exports=java.base/sun.security.tools.keytool=ALL-UNNAMED -R--add-exports=java.base/sun.security.x509=ALL-UNNAMED \
 //     -R-Dcom.mathworks.toolbox.distcomp.registry_port=27411 --class-path target/classes:$(cat cp.txt) examples/041_jobmonitor.jsh
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserCredentials;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserIdentity;
@@ -50,6 +51,7 @@ void printRows(JTable t) throws Exception {
             StringBuilder row = new StringBuilder("job:");
             for (int c = 0; c < t.getColumnCount(); c++) row.append(" ").append(t.getColumnName(c)).append("=").append(t.getValueAt(r, c));
             System.out.println(row);
+            System.out.println("  " + ((JComponent) t.prepareRenderer(t.getCellRenderer(r, 4), r, 4)).getToolTipText());
         }
     });
 }

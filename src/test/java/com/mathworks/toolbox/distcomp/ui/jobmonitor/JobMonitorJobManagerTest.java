@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Job: the job monitor lists the jobs of the job manager running on this machine (the engine's
  * helper hands it an update provider over the cluster client), Update Now lists a job submitted
- * since, and each row shows the job's tasks.
+ * since, and each row shows the job's tasks (their count, and by state in its tool tip).
  */
 class JobMonitorJobManagerTest {
 
@@ -78,6 +78,10 @@ class JobMonitorJobManagerTest {
             SwingUtilities.invokeAndWait(() -> ((AbstractButton) named(ui[0], "UpdatePanel.UpdateButton")).doClick());
             assertEquals(Arrays.asList("1 " + user + " 2 pending Independent job",
                                        "2 " + user + " 3 pending Independent job"), awaitRows(table, 2));
+            final String[] tasks = new String[1];
+            SwingUtilities.invokeAndWait(() -> tasks[0] = ((javax.swing.JComponent) table.prepareRenderer(
+                    table.getCellRenderer(1, 4), 1, 4)).getToolTipText());
+            assertEquals("Job 2 tasks: 0 finished, 0 with errors, 0 with warnings, 0 running, 3 pending", tasks[0]);
         } finally {
             System.clearProperty(PORT_PROPERTY);
             if (frame[0] != null) {
