@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.distcomp.ui.desk;
 
+import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.services.settings.SettingPath;
 import com.mathworks.toolbox.distcomp.ui.profile.ProfileManagerUI;
 import com.mathworks.toolbox.distcomp.ui.profile.model.SettingsDefaultProfileName;
@@ -17,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Job: the desktop's Parallel menu, as the desktop fills it, lists the cluster profiles that the
  * settings hold (the engine's own "local" hidden) under its default-cluster menu, and picking one
- * makes it the default; the menu reaches the cluster tools.
+ * makes it the default; the menu opens the cluster tools (profile manager, discover-cluster wizard, job monitor).
  */
 class ParallelMenuTest {
 
@@ -79,5 +80,16 @@ class ParallelMenuTest {
         }
         assertTrue(wizard[0] != null, "the discover-cluster wizard opens");
         SwingUtilities.invokeAndWait(() -> wizard[0].dispose());
+
+        // "Monitor Jobs" docks the job monitor in the host's desktop, once the host has opened its main frame.
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        SwingUtilities.invokeAndWait(() -> menu.getItem(3).doClick());
+        shown[0] = false;
+        end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && !shown[0]) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> shown[0] = JobMonitorDesktopClient.isUIVisible());
+        }
+        assertTrue(shown[0], "the job monitor opens");
     }
 }
