@@ -270,6 +270,17 @@ public class MatlabPath {
 	}
 
 
+	/** The folders of the current path (none while no path is known). */
+	public static List<java.io.File> getPathFiles() {
+		List<java.io.File> files = new ArrayList<java.io.File>();
+		for (String folder : getPath()) {
+			if (!folder.isEmpty()) {
+				files.add(new java.io.File(folder));
+			}
+		}
+		return files;
+	}
+
 	/**
 	 * Gets the current MATLAB path in the form of array of strings.
 	 * element 0 is the current working directory for this MATLAB.

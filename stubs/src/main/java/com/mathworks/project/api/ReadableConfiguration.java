@@ -32,6 +32,13 @@ public interface ReadableConfiguration {
     String getParamAsString(Object a0);
     String getResourceString(Object a0);
     String getTargetKey();
+    /** The project file; the settings' kinds, attributes and whether they take part, as the target defines them. */
+    java.io.File getFile();
+    java.util.List<String> getParamAsStringList(Object a0);
+    java.util.List<java.io.File> getParamAsFileList(Object a0);
+    boolean isParamEnabled(Object a0);
+    String getParamAttribute(String key, String attribute);
+    ParamType getParamType(String key);
     boolean isParamExplicitlySet(Object a0);
     void removePropertyChangeListener(Object a0);
 }

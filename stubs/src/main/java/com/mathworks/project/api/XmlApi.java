@@ -142,6 +142,14 @@ public final class XmlApi {
             return fElement == null ? null : fElement.getNodeName();
         }
 
+        public java.util.List<String> readTextList(String child) {
+            java.util.List<String> texts = new java.util.ArrayList<String>();
+            for (XmlReader r = getChild(child); r.isPresent(); r = r.next()) {
+                texts.add(r.readText());
+            }
+            return texts;
+        }
+
         public void loop(XmlLooper looper, String... path) {
             XmlReader r = getChild(path);
             for (; r.isPresent(); r = r.next()) {

@@ -12,6 +12,8 @@ public interface XmlReader {
     String getXML();
     String readText(String child);
     String readText();
+    /** The texts of the children of this name, in order. */
+    java.util.List<String> readTextList(String child);
     String getCurrentElementName();
     void loop(XmlLooper looper, String... path);
 }

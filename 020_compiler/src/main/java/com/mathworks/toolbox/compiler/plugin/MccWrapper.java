@@ -149,7 +149,7 @@ public class MccWrapper implements Command
 							}
 							matlabPath.add(matlabPathFile.getAbsolutePath());
 						}
-						start(fMccCommands, matlabPath, commandStatus,	
+						MccWrapper.start(fMccCommands, matlabPath, commandStatus,
 								new ParameterRunnable<String>() {
 									@Override
 									public void run(final String command) {

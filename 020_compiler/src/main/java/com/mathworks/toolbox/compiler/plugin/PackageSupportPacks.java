@@ -100,7 +100,7 @@ public class PackageSupportPacks {
                 protected void done() {
 
                     try {
-                        Object[] output = result.get();
+                        Object[] output = (Object[]) result.get();
 
                         if (output != null) {
                             // An empty MATLAB value arrives as a zero-length double[]; then

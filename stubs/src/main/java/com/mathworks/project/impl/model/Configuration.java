@@ -128,13 +128,23 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public boolean isFrozen() { return false; }
     public static boolean isMoreInfoVisibilityChange(Object a0) { return false; }
     public boolean isMoreInfoVisible(Object a0) { return false; }
-    public boolean isParamEnabled(Object a0) { return false; }
+    /** A setting takes part (shows, is enabled) where the target defines it. */
+    public boolean isParamEnabled(Object a0) { return isParamVisible(a0); }
     public static boolean isParamEnabledChange(Object a0) { return false; }
     public boolean isParamExplicitlySet(Object a0) { synchronized (fParams) { return fParams.containsKey(a0); } }
     public static boolean isParamSetVisibilityChange(Object a0) { return false; }
     public boolean isParamSetVisible(Object a0) { return false; }
     public static boolean isParamVisibilityChange(Object a0) { return false; }
-    public boolean isParamVisible(Object a0) { return false; }
+    public boolean isParamVisible(Object a0) { return fTarget != null && fTarget.getParamAttributes(String.valueOf(a0)) != null; }
+    /** An attribute of the setting's definition in the target's plug-in file, or null. */
+    public String getParamAttribute(String key, String attribute) {
+        java.util.Map<String, String> attributes = fTarget == null ? null : fTarget.getParamAttributes(key);
+        return attributes == null ? null : attributes.get(attribute);
+    }
+    /** The kind of value of the setting, as the target defines it (text where it does not). */
+    public com.mathworks.project.api.ParamType getParamType(String key) {
+        return com.mathworks.project.api.ParamType.fromName(getParamAttribute(key, "type"));
+    }
     public boolean isWorkflowStepSkipped(Object a0) { return false; }
     public boolean isWorkflowStepSkippedEvent(Object a0) { return false; }
     public static boolean isWorkflowStepVisibilityChange(Object a0) { return false; }

@@ -33,6 +33,10 @@ public class FileSetInstance implements ReadableFileSet {
     /** The set's files, as a set of the caller's own. */
     /** The entities (classes) the file belongs to: none, as nothing in this build puts a file in one. */
     public java.util.Set<ReadableEntityInstance> getEntityInstances(java.io.File file) { return new java.util.HashSet<ReadableEntityInstance>(); }
+    /** The set holds its files alone, in no entities. */
+    public java.util.List<ReadableEntityInstance> getRootEntities() { return new java.util.ArrayList<ReadableEntityInstance>(); }
+    public java.util.List<ReadableEntityInstance> getChildren(ReadableEntityInstance entity) { return new java.util.ArrayList<ReadableEntityInstance>(); }
+    public java.util.Set<java.io.File> getFilesForEntity(ReadableEntityInstance entity) { return new java.util.LinkedHashSet<java.io.File>(); }
     public java.util.Set<java.io.File> getFiles() { return new java.util.LinkedHashSet<java.io.File>(fFiles); }
     public boolean isEmpty() { return fFiles.isEmpty(); }
     /** The bytes of the set's files as they are now. */

@@ -208,7 +208,17 @@ public class ProjectManager {
         return project;
     }
     public static void registerToolbox(Object a0, Object a1, Object a2) { }
-    public static <R> R relativeLocationToFile(Object a0, Object a1) { return null; }
+    /** A location that a project file names: relative to the project's folder, unless it is absolute. */
+    public static java.io.File relativeLocationToFile(Object projectFile, Object location) {
+        java.io.File file = new java.io.File(String.valueOf(location));
+        return file.isAbsolute() ? file : new java.io.File(((java.io.File) projectFile).getAbsoluteFile().getParentFile(), file.getPath());
+    }
+    /** A file's location as a project file names it: relative to the project's folder where it is in it. */
+    public static String fileToRelativeLocation(java.io.File projectFile, java.io.File file) {
+        java.nio.file.Path folder = projectFile.getAbsoluteFile().getParentFile().toPath();
+        java.nio.file.Path path = file.getAbsoluteFile().toPath();
+        return path.startsWith(folder) ? folder.relativize(path).toString() : path.toString();
+    }
     public static <R> R retargetProject(Object a0, Object a1, Object a2) { return null; }
     public static void setErrorOnInvalidSave(Object a0) { }
     public static <R> R uninstallAutoSave(Object a0) { return null; }

@@ -68,6 +68,12 @@ public class Target {
     public void setSettingsPanelBuilderFactoryClassName(Object a0) { }
     public void setValidatorClassName(String name) { fValidatorClassName = name; }
     public void setBuildCommandClassName(String name) { fBuildCommandClassName = name; }
+    private final java.util.Map<String, java.util.Map<String, String>> fParamDefinitions =
+            new java.util.HashMap<String, java.util.Map<String, String>>();
+    /** A setting the target defines, with the attributes of its definition (type, compiler flag, ...). */
+    public void defineParam(String key, java.util.Map<String, String> attributes) { fParamDefinitions.put(key, attributes); }
+    /** The attributes of the setting's definition, or null where the target does not define it. */
+    public java.util.Map<String, String> getParamAttributes(String key) { return fParamDefinitions.get(key); }
     /** The kinds of package the target makes: the plug-in file defines none here. */
     public java.util.List<PackageType> getSupportedPackageTypes(Project project) { return new java.util.ArrayList<PackageType>(); }
     /** The target has no code of its own to run when a project opens. */
@@ -80,7 +86,7 @@ public class Target {
         return ((ConfigurationValidator) newInstance(fValidatorClassName)).validate(((Project) a0).getConfiguration());
     }
     /** The target's build command for the project's configuration, made as the plug-in names it
-     * ({@code (File base folder, WritableConfiguration, XmlReader)}); null where it names none. */
+     * ({@code (File project file, WritableConfiguration, XmlReader)}); null where it names none. */
     public Command createBuildCommand(Configuration configuration) {
         if (fBuildCommandClassName == null || fBuildCommandClassName.isEmpty()) {
             return null;
@@ -88,7 +94,7 @@ public class Target {
         try {
             return (Command) Class.forName(fBuildCommandClassName)
                     .getConstructor(java.io.File.class, WritableConfiguration.class, XmlReader.class)
-                    .newInstance(configuration.getFile().getParentFile(), configuration, null);
+                    .newInstance(configuration.getFile(), configuration, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(fBuildCommandClassName, e);
         }

@@ -39,7 +39,8 @@ public class PluginManager {
     public static void init() { }
     public static <R> R readParameterSet(Object a0, Object a1, Object a2) { return null; }
     /** The targets of the plug-in file {@code <resource path>/<name>.xml} on the class path (none where it is not
-     * there): each {@code <target key= name= validator=>} with its {@code <build class=>} command. */
+     * there): each {@code <target key= name= validator=>} with its {@code <build class=>} command and its settings
+     * ({@code <param key= type= ...>}). */
     @SuppressWarnings("unchecked")
     public static <R> R readXmlPluginFromResource(Object root, Object resourcePath, Object name, Object versionSupport) {
         java.util.List<Target> targets = new java.util.ArrayList<Target>();
@@ -58,6 +59,15 @@ public class PluginManager {
                 org.w3c.dom.NodeList build = e.getElementsByTagName("build");
                 if (build.getLength() > 0) {
                     target.setBuildCommandClassName(((org.w3c.dom.Element) build.item(0)).getAttribute("class"));
+                }
+                org.w3c.dom.NodeList params = e.getElementsByTagName("param");
+                for (int j = 0; j < params.getLength(); j++) {
+                    org.w3c.dom.NamedNodeMap map = params.item(j).getAttributes();
+                    java.util.Map<String, String> attributes = new java.util.HashMap<String, String>();
+                    for (int k = 0; k < map.getLength(); k++) {
+                        attributes.put(map.item(k).getNodeName(), map.item(k).getNodeValue());
+                    }
+                    target.defineParam(attributes.get("key"), attributes);
                 }
                 targets.add(target);
             }
