@@ -19,19 +19,31 @@ public class CommandStatus {
         fErrors.add(line);
     }
 
-    public void finished() {
+    public synchronized void finished() {
         fFinished = true;
+        notifyAll();
     }
 
     /** The command failed: it is finished, and the failure is kept. */
-    public void failed(CommandExecutionException failure) {
+    public synchronized void failed(CommandExecutionException failure) {
         fFailure = failure;
         fFinished = true;
+        notifyAll();
     }
 
-    public void canceled() {
+    public synchronized void canceled() {
         fCanceled = true;
         fFinished = true;
+        notifyAll();
+    }
+
+    /** Waits until the command reports its end (a command may run on after its execute returns); true where it
+     * failed. */
+    synchronized boolean awaitEnd() throws InterruptedException {
+        while (!fFinished) {
+            wait();
+        }
+        return fFailure != null;
     }
 
     public boolean isFinished() {

@@ -8,7 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the host's deployment project framework (DeploymentProcess): runs its commands one
- * after another on a thread of its own and tells its monitors what each one reports.
+ * after another on a thread of its own (each to the end it reports) and tells its monitors what each one
+ * reports; a command that fails ends the process.
  */
 public class DeploymentProcess {
     private final Configuration fConfiguration;
@@ -95,10 +96,19 @@ public class DeploymentProcess {
                     }
                 }
             };
+            boolean failed;
             try {
                 command.execute(status);
+                failed = status.awaitEnd();
             } catch (RuntimeException e) {
                 status.printErrorLine(String.valueOf(e.getMessage()));
+                failed = true;
+            } catch (InterruptedException e) {
+                command.cancel();
+                status.canceled();
+                failed = false;
+            }
+            if (failed) {
                 for (DeploymentProcessMonitor m : fMonitors) {
                     m.failed();
                 }

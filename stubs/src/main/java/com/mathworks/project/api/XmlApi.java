@@ -181,8 +181,12 @@ public final class XmlApi {
             return new DomWriter(e);
         }
 
-        public void writeText(String child, Object value) {
-            createElement(child).writeText(value == null ? "" : String.valueOf(value));
+        public void writeText(String child, Object... values) {
+            StringBuilder text = new StringBuilder();
+            for (Object value : values == null ? new Object[] { null } : values) {
+                text.append(value == null ? "" : String.valueOf(value));
+            }
+            createElement(child).writeText(text.toString());
         }
 
         public void writeText(String text) {

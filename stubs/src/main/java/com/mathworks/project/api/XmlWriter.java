@@ -5,7 +5,8 @@ public interface XmlWriter {
     String getXML();
     void writeAttribute(String name, Object value);
     XmlWriter createElement(String name);
-    void writeText(String child, Object value);
+    /** A child element holding the values' texts, one after another. */
+    void writeText(String child, Object... values);
     void writeText(String text);
     void writeXML(String xml);
 }

@@ -86,15 +86,22 @@ public class Target {
         return ((ConfigurationValidator) newInstance(fValidatorClassName)).validate(((Project) a0).getConfiguration());
     }
     /** The target's build command for the project's configuration, made as the plug-in names it
-     * ({@code (File project file, WritableConfiguration, XmlReader)}); null where it names none. */
+     * ({@code (File project file, Writable- or ReadableConfiguration, XmlReader)}); null where it names none. */
     public Command createBuildCommand(Configuration configuration) {
         if (fBuildCommandClassName == null || fBuildCommandClassName.isEmpty()) {
             return null;
         }
         try {
-            return (Command) Class.forName(fBuildCommandClassName)
-                    .getConstructor(java.io.File.class, WritableConfiguration.class, XmlReader.class)
-                    .newInstance(configuration.getFile(), configuration, null);
+            Class<?> command = Class.forName(fBuildCommandClassName);
+            for (Class<?> kind : new Class<?>[] { WritableConfiguration.class, ReadableConfiguration.class }) {
+                try {
+                    return (Command) command.getConstructor(java.io.File.class, kind, XmlReader.class)
+                            .newInstance(configuration.getFile(), configuration, null);
+                } catch (NoSuchMethodException e) {
+                    // the command takes the other kind of configuration
+                }
+            }
+            throw new NoSuchMethodException(fBuildCommandClassName + "(File, configuration, XmlReader)");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(fBuildCommandClassName, e);
         }
