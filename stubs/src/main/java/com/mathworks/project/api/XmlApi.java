@@ -142,6 +142,14 @@ public final class XmlApi {
             return fElement == null ? null : fElement.getNodeName();
         }
 
+        public java.util.List<String> readTextList(String child) {
+            java.util.List<String> texts = new java.util.ArrayList<String>();
+            for (XmlReader r = getChild(child); r.isPresent(); r = r.next()) {
+                texts.add(r.readText());
+            }
+            return texts;
+        }
+
         public void loop(XmlLooper looper, String... path) {
             XmlReader r = getChild(path);
             for (; r.isPresent(); r = r.next()) {
@@ -173,8 +181,12 @@ public final class XmlApi {
             return new DomWriter(e);
         }
 
-        public void writeText(String child, Object value) {
-            createElement(child).writeText(value == null ? "" : String.valueOf(value));
+        public void writeText(String child, Object... values) {
+            StringBuilder text = new StringBuilder();
+            for (Object value : values == null ? new Object[] { null } : values) {
+                text.append(value == null ? "" : String.valueOf(value));
+            }
+            createElement(child).writeText(text.toString());
         }
 
         public void writeText(String text) {
