@@ -133,7 +133,13 @@ public class StatusModel implements Comparable<StatusModel> {
         // that branch only runs for an UNKNOWN status.
         String statusKey = "services.model.servicestatus." + status; //$NON-NLS-1$
         // Now dig a little deeper into the exception.
-        final Throwable exception = serviceInfo.getException();
+        Throwable exception = serviceInfo.getException();
+        // The control sender hands the command sender's diagnostic exception on as the cause of
+        // its dispatch exception; it is read from there, as DefaultResponseHandler reads it.
+        if (!(exception instanceof DistcompDiagnosticException) && exception != null
+                && exception.getCause() instanceof DistcompDiagnosticException) {
+            exception = exception.getCause();
+        }
         if (status == ServiceStatus.UNKNOWN && exception != null) {
             
             // Timeouts and diagnostic exceptions get their own tooltip messages.
