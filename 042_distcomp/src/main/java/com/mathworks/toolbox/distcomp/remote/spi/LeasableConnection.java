@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.distcomp.remote.spi;
 
-import com.mathworks.toolbox.distcomp.remote.ProtocolDispatchException;
+import com.mathworks.toolbox.distcomp.remote.DispatchException;
 
 /**
  * A connection to one host that a {@link LeaseMonitor} shares out through leases: it is connected
@@ -11,7 +11,7 @@ public interface LeasableConnection {
     /**
      * Connects to the host; afterwards isConnected is true until disconnect.
      */
-    void connect() throws ProtocolDispatchException;
+    void connect() throws DispatchException;
 
     boolean isConnected();
 

@@ -25,6 +25,16 @@ public final class OutputRedirector {
     private StreamRedirector.RedirectionPair fSRStderrRedirect;
 
     /**
+     * Redirects without line headers.
+     */
+    public OutputRedirector(final InputStream stdout,
+                            final InputStream stderr,
+                            final OutputStream stdoutRedirect,
+                            final OutputStream stderrRedirect) {
+        this(stdout, stderr, stdoutRedirect, stderrRedirect, null, null);
+    }
+
+    /**
      * @param stdout stdout stream
      * @param stderr stderr stream
      * @param stdoutRedirect target to direct stdout to.
@@ -59,9 +69,17 @@ public final class OutputRedirector {
 
             // One thread per stream, started before the constructor returns. Each thread ends when
             // its stream reaches end of file.
-            new Thread(fStderrRedirect, outPrefix).start();
-            new Thread(fStdoutRedirect, errPrefix).start();
+            new Thread(fStderrRedirect, String.valueOf(outPrefix)).start();
+            new Thread(fStdoutRedirect, String.valueOf(errPrefix)).start();
         }
+    }
+
+    /**
+     * @return true while a redirector thread has not reached the end of its stream (the shared
+     * stream redirector's output is drained by close).
+     */
+    public boolean isRunning() {
+        return !fUseStreamRedirector && !(fStdoutRedirect.isAtEof() && fStderrRedirect.isAtEof());
     }
 
     /**

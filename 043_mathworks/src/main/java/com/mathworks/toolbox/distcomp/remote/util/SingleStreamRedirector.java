@@ -16,7 +16,7 @@ import java.util.logging.Level;
  * Copies one stream line by line on its own thread until end of file, then releases anyone blocked
  * in awaitEof.
  */
-final class SingleStreamRedirector implements Runnable {
+public final class SingleStreamRedirector implements Runnable {
     private final BufferedReader fInput;
     private final OutputStream fOutput;
     private final boolean fPreprendLineHeaders;
@@ -31,6 +31,13 @@ final class SingleStreamRedirector implements Runnable {
     private boolean fEof = false;
 
     private static final String sLineSeparator = System.getProperty("line.separator");
+
+    /**
+     * Copies the lines without line headers.
+     */
+    public SingleStreamRedirector(final InputStream input, final OutputStream output) {
+        this(input, output, null);
+    }
 
     /**
      * @param input input stream to read from
@@ -53,6 +60,15 @@ final class SingleStreamRedirector implements Runnable {
             fEof = true;
             fEofCondition.signalAll();
             Logger.LOGGER.finest(fBareLineHeader + ": signaled EoF");
+        } finally {
+            fEofLock.unlock();
+        }
+    }
+
+    boolean isAtEof() {
+        fEofLock.lock();
+        try {
+            return fEof;
         } finally {
             fEofLock.unlock();
         }

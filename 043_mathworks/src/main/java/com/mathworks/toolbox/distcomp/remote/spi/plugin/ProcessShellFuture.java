@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * ShellFuture over a local Process whose streams are the process's own pipes. The command and
  * hostname appear only in log messages.
  */
-final class ProcessShellFuture implements ShellFuture {
+public final class ProcessShellFuture implements ShellFuture {
 
     private final Process      fProcess;
     private final boolean      fIsRemoteExitValue;

@@ -1,8 +1,7 @@
 package com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.client;
 
-import com.mathworks.resource_core.BaseMsgID;
-import com.mathworks.resources.parallel.remote;
 import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.Log;
+import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.ScRemoteErrorCode;
 import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared.RemoteExecutionCommandMessage;
 import com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared.RemoteExecutionMessage;
 import com.mathworks.toolbox.distcomp.pmode.io.DirectCommunicationGroup;
@@ -179,25 +178,16 @@ final class PeerSCMessageSession implements PeerMessageSession {
         /** Serial version info. */
         private static final long serialVersionUID = -8844240838333587125L;
         
-        private final BaseMsgID fBaseMsgID;
+        private final String fHostName;
         
         PeerSCCouldNotConnectException(String hostName, PeerMessagingException e) {
-            super(e);
-            fBaseMsgID = new remote.PeerSCCouldNotConnect(hostName);
-            
-        }
-
-        /**
-         * The same message is used for both the plain and the localized forms.
-         */
-        @Override
-        protected BaseMsgID getFilledMessage() {
-            return fBaseMsgID;
+            super(ScRemoteErrorCode.PeerSCCouldNotConnect, e);
+            fHostName = hostName;
         }
 
         @Override
-        protected BaseMsgID getFilledLocalizedMessage() {
-            return fBaseMsgID;
+        protected Object[] getMessageArguments() {
+            return new Object[]{fHostName};
         }
     } 
     

@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.distcomp.control.remoteprotocol.scremote.shared;
 
+import com.mathworks.toolbox.distcomp.pmode.shared.ObservableMessage;
 import com.mathworks.toolbox.distcomp.remote.Command;
 import com.mathworks.toolbox.distcomp.remote.ParameterMap;
 
@@ -7,7 +8,7 @@ import com.mathworks.toolbox.distcomp.remote.ParameterMap;
  * Asks the remote execution service to run a command with the given parameters. The sequence
  * number tags the replies, the stdin segments and a cancel that belong to this command.
  */
-public final class RemoteExecutionCommandMessage implements RemoteExecutionMessage {
+public final class RemoteExecutionCommandMessage implements RemoteExecutionMessage, ObservableMessage {
 
     private final Command fCommand;
     private final ParameterMap fParameterMap;
