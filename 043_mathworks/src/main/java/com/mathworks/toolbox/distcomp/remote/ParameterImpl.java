@@ -4,7 +4,7 @@ package com.mathworks.toolbox.distcomp.remote;
  * Equality and hashing use only the persistent key. Two parameters with the same key therefore
  * share one map entry, whatever their flags or value class.
  */
-public abstract class ParameterImpl<V> implements Parameter<V> {
+public abstract class ParameterImpl<V> implements Parameter<V>, java.io.Serializable {
     
     private final PersistentKey fKey;
     private final boolean fRequired;

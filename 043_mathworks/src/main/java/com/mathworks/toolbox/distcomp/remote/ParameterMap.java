@@ -1,11 +1,12 @@
 package com.mathworks.toolbox.distcomp.remote;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public final class ParameterMap {
+public final class ParameterMap implements Serializable {
 
     private Map<Parameter<?>, Object> fMap;
 
