@@ -6,8 +6,9 @@ package com.mathworks.comparisons.difference.two;
 
 import com.mathworks.comparisons.difference.ComparisonSide;
 import com.mathworks.comparisons.difference.Difference;
+import com.mathworks.comparisons.difference.Mergeable;
 
-public interface TwoSourceDifference<S> extends Difference<S> {
+public interface TwoSourceDifference<S> extends Difference<S>, Mergeable<S> {
     S getLeftSnippet();
 
     S getRightSnippet();

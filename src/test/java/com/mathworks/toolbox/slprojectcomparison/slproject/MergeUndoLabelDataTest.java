@@ -1,0 +1,142 @@
+package com.mathworks.toolbox.slprojectcomparison.slproject;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.mathworks.comparisons.compare.ComparisonDefinitionBuilder;
+import com.mathworks.comparisons.gui.report.ComparisonReport;
+import com.mathworks.comparisons.main.ComparisonDriver;
+import com.mathworks.comparisons.main.ComparisonUtilities;
+import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.undo.Undoable;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.undo.UndoableState;
+import com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver;
+import com.mathworks.toolbox.rptgenxmlcomp.util.XMLCompUtils;
+import com.mathworks.toolbox.slproject.project.ProjectManager;
+import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
+import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
+import com.mathworks.toolbox.slproject.project.metadata.distributed.DistributedMetadataManagerFactory;
+import com.mathworks.toolbox.slproject.project.metadata.label.Category;
+import com.mathworks.toolbox.slproject.project.metadata.label.CategoryDefinitionSet;
+import com.mathworks.toolbox.slproject.project.metadata.label.FileLabel;
+import com.mathworks.toolbox.slproject.project.metadata.label.Label;
+import com.mathworks.toolbox.slproject.project.metadata.label.LabelDefinitionSet;
+import com.mathworks.toolbox.slprojectcomparison.slproject.distributed.util.MetadataComparisonDriver;
+import com.mathworks.toolbox.slprojectcomparison.slproject.project.CurrentProjectProvider;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Two-way merge in the report of a project's label data (job 3): with the project loaded, "Merge Node" takes the
+ * label's value from the other version into the project; the merge cannot be undone (undo stays off).
+ */
+class MergeUndoLabelDataTest {
+
+    private static AbstractButton button(Container root, String name) {
+        for (Component child : root.getComponents()) {
+            if (child instanceof AbstractButton && name.equals(child.getName())) {
+                return (AbstractButton) child;
+            }
+            AbstractButton found = child instanceof Container ? button((Container) child, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Object price(ProjectManager manager, File file) throws Exception {
+        for (FileLabel label : manager.getLabels(file)) {
+            if (label.getName().equals("Price")) {
+                return label.getData();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void mergeNodeWritesTheLabelValueIntoTheProjectAndIsNotUndone(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("labelled")).toFile().getCanonicalFile();
+        File script = Files.writeString(root.toPath().resolve("run.m"), "disp(1)").toFile();
+        new ProjectCreator().setProjectDirectory(root).setProjectName("Labelled")
+                .setMetadataManagerFactory(new DistributedMetadataManagerFactory()).create(false).dispose();
+        SingletonProjectStore.getInstance().addTopLevelProject(root);
+        try {
+            ProjectManager manager = new CurrentProjectProvider().getProject();
+            manager.add(Collections.singletonList(script));
+            Category cost = manager.getCategoryManager().createCategory(new CategoryDefinitionSet("Cost").setLabelDataHandler("Double"));
+            Label price = cost.createLabel(new LabelDefinitionSet("Price"));
+            manager.addLabels(Collections.singletonList(script), Collections.singletonList(price));
+            for (FileLabel label : manager.getLabels(script)) {
+                if (label.getName().equals("Price")) {
+                    label.setData(2.5);
+                }
+            }
+            File right = new File(root, "resources/project/Root.type.Files/run.m.type.File/Data.type.LabelData.xml");
+            File left = Files.createDirectories(dir.resolve("theirs")).resolve(right.getName()).toFile();
+            Files.writeString(left.toPath(), Files.readString(right.toPath()).replace("Value=\"2.5\"", "Value=\"4.0\""));
+
+            List<ComparisonSource> sources = ComparisonUtilities.convertFilesToComparisonSources(Arrays.asList(left, right));
+            ComparisonDefinitionBuilder builder = new ComparisonDefinitionBuilder();
+            builder.addComparisonSources(sources);
+            builder.setComparisonType(XMLCompUtils.getXMLComparisonType(sources));
+            ComparisonDriver driver = new ComparisonDriver(builder.build());
+            assertTrue(driver.getDTClientPlugin() instanceof MetadataComparisonDriver, String.valueOf(driver.getDTClientPlugin()));
+            driver.compareAndDisplay(null, null);
+
+            AtomicReference<ComparisonReport> report = new AtomicReference<>();
+            AtomicReference<AbstractButton> merge = new AtomicReference<>();
+            AtomicReference<AbstractButton> undo = new AtomicReference<>();
+            for (int i = 0; i < 150 && (merge.get() == null || !merge.get().isEnabled()); i++) {
+                Thread.sleep(200);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows()) {
+                        if (window.isShowing() && button(window, "merge_node") != null) {
+                            merge.set(button(window, "merge_node"));
+                            undo.set(button(window, "undo_merge"));
+                            report.set((ComparisonReport) SwingUtilities.getAncestorOfClass(ComparisonReport.class, merge.get()));
+                        }
+                    }
+                });
+            }
+            assertNotNull(merge.get(), "no merge tool in the report");
+            assertTrue(merge.get().isEnabled(), "the changed label cannot be merged");
+            SwingUtilities.invokeAndWait(() -> merge.get().doClick());
+            for (int i = 0; i < 100 && !Double.valueOf(4.0).equals(price(manager, script)); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(4.0, price(manager, script));
+            assertTrue(Files.readString(right.toPath()).contains("Value=\"4.0\""), Files.readString(right.toPath()));
+
+            Undoable undoable = ((AbstractComparisonDriver) driver.getDTClientPlugin()).getComparison().getUndoable();
+            assertEquals(UndoableState.ERROR, undoable.getUndoState());
+            assertFalse(undo.get().isEnabled());
+            undoable.undo();
+            assertEquals(4.0, price(manager, script));
+            SwingUtilities.invokeAndWait(() -> report.get().close());
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+}
