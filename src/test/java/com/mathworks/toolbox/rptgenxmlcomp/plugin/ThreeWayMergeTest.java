@@ -3,6 +3,7 @@ package com.mathworks.toolbox.rptgenxmlcomp.plugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.mathworks.comparisons.compare.MergeDiffResult;
 import com.mathworks.comparisons.compare.MultiSourceComparisonData;
@@ -39,12 +40,32 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import com.mathworks.comparisons.gui.actions.AcceptActions;
+import com.mathworks.comparisons.report.toolstrip.ToolstripConfiguration;
+import com.mathworks.comparisons.util.SetableNotifyOnChange;
+import com.mathworks.comparisons.util.SettableChangeNotifier;
+import com.mathworks.toolbox.rptgenxmlcomp.gui.ReportCustomizationDecorator;
+import com.mathworks.toolbox.rptgenxmlcomp.gui.three.ThreeSourceSaveableReport;
+import com.mathworks.toolbox.rptgenxmlcomp.gui.toolstrip.CoreMergeTabConfigurationFactory;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.concurrent.atomic.AtomicInteger;
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Three-way merge of base, mine and theirs: the pairwise comparisons are made by the XML kind's driver, joined into
- * the three-source tree comparison and its merge comparison as the three-way driver does after its licence check.
+ * the three-source tree comparison and its merge comparison as the three-way driver does after its licence check;
+ * the three-way report's accept asks first while a conflict is open.
  */
 class ThreeWayMergeTest {
 
@@ -65,8 +86,53 @@ class ThreeWayMergeTest {
         return new LocalFileSource(file, name);
     }
 
+    private static final class Enabled extends SetableNotifyOnChange<Boolean> implements SettableChangeNotifier<Boolean> {
+        Enabled() {
+            super(true);
+        }
+    }
+
+    private static JButton button(Container root, String text) {
+        for (Component child : root.getComponents()) {
+            JButton found = child instanceof JButton && text.equals(((JButton) child).getText()) ? (JButton) child
+                    : child instanceof Container ? button((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The accept tool of the three-way report's toolstrip, over an accept that counts. */
+    private Action acceptAction(MergeDiffResult<?, ?> result, AtomicInteger accepted) {
+        Action count = new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                accepted.incrementAndGet();
+            }
+        };
+        ToolstripConfiguration toolstrip = new ToolstripConfiguration();
+        toolstrip.addTab(new CoreMergeTabConfigurationFactory(null).createConfiguration());
+        new ThreeSourceSaveableReport(new ReportCustomizationDecorator<ThreeSourceTreeComparison>(null, null) {
+            public JComponent getCentralComponent() {
+                return new JPanel();
+            }
+            public ToolstripConfiguration getToolstripConfiguration(ToolstripConfiguration configuration) {
+                return configuration;
+            }
+        }, new AcceptActions() {
+            public Action getAcceptAction() {
+                return count;
+            }
+            public Action getSaveAction() {
+                return null;
+            }
+        }, fParameters, result::getMergeMetrics, new Enabled()).getToolstripConfiguration(toolstrip);
+        return toolstrip.getTabConfiguration("MERGE").getTSToolSet("comparison_accept").getAction("accept");
+    }
+
     @Test
     void conflictIsResolvedByChoosingTheirs(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         LocalFileSource base = source(dir, "base.xml", "<pump><speed value=\"1200\"/><name value=\"P1\"/></pump>");
         LocalFileSource mine = source(dir, "mine.xml", "<pump><speed value=\"1300\"/><name value=\"P1\"/></pump>");
         LocalFileSource theirs = source(dir, "theirs.xml", "<pump><speed value=\"1500\"/><name value=\"P1\"/></pump>");
@@ -103,6 +169,23 @@ class ThreeWayMergeTest {
                 services.getLogger(), result -> d -> false);
         MergeDiffResult<LightweightNode, ThreeWayMergeDifference<LightweightNode>> result = merge.getResult().get();
         assertEquals(1, result.getMergeMetrics().countUnResolvedConflicts());
+        // Accept asks first while the conflict is open; "No" leaves the merge unaccepted.
+        AtomicInteger accepted = new AtomicInteger();
+        Action accept = acceptAction(result, accepted);
+        Thread asking = new Thread(() -> accept.actionPerformed(null));
+        asking.start();
+        JButton no = null;
+        for (int i = 0; i < 100 && no == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                no = window.isShowing() ? button(window, "No") : no;
+            }
+        }
+        assertNotNull(no, "no confirmation");
+        SwingUtilities.invokeAndWait(no::doClick);
+        asking.join(10000);
+        assertEquals(0, accepted.get());
+
         ThreeWayMergeDifference<LightweightNode> speed = null;
         for (ThreeWayMergeDifference<LightweightNode> difference : result.getDifferences()) {
             if ("speed".equals(difference.getSnippet(ThreeWaySourceChoice.BASE).getTagName())) {
@@ -123,6 +206,8 @@ class ThreeWayMergeTest {
         assertEquals("1500", value.getTargetSnippet().getValue());
         assertTrue(parameters.getMergeSet().getConflictDetector().isResolved(value));
         assertEquals(0, result.getMergeMetrics().countUnResolvedConflicts());
+        accept.actionPerformed(null);
+        assertEquals(1, accepted.get());
         merge.dispose();
         fDrivers.forEach(XMLComparisonDriver::close);
     }

@@ -34,7 +34,9 @@ public class AcceptToolsTabConfigurationFactory implements ToolstripTabConfigura
             TSToolSet toolSet = new TSToolSet(TSToolSetContents.readToolSetContents(
                     AcceptToolsTabConfigurationFactory.class, "resources/AcceptToolset.xml"));
             toolSet.configureAndAdd("accept", fActions.getAcceptAction());
-            toolSet.configureAndAdd("save_result", fActions.getSaveAction());
+            if (fActions.getSaveAction() != null) {
+                toolSet.configureAndAdd("save_result", fActions.getSaveAction());
+            }
             return toolSet;
         });
         return new ComparisonToolstripTabConfiguration(fTab.getTabName(),
