@@ -70,6 +70,17 @@ public class TSRegistry {
 
     private final Map<String, String> fTabContexts = new LinkedHashMap<String, String>();
 
+    private final List<TSTabConfiguration> fTabConfigurations = new CopyOnWriteArrayList<TSTabConfiguration>();
+
+    /** Adds the layout of a tab (or of sections for the tab it contributes to) whose tools may be offered. */
+    public void addTabConfiguration(TSTabConfiguration configuration) {
+        fTabConfigurations.add(configuration);
+    }
+
+    public List<TSTabConfiguration> getTabConfigurations() {
+        return Collections.unmodifiableList(fTabConfigurations);
+    }
+
     public synchronized Map<String, TSToolSet> getToolSetMap() {
         return Collections.unmodifiableMap(new LinkedHashMap<String, TSToolSet>(fToolSets));
     }

@@ -39,6 +39,7 @@ public class TSTabConfiguration {
     private final List<Section> fSections = new ArrayList<Section>();
     private ResourceBundle fResources;
     private String fDefaultToolSetName;
+    private String fContributeToName;
 
     public TSTabConfiguration(String name, String label) {
         this(null, name, label);
@@ -116,6 +117,15 @@ public class TSTabConfiguration {
         return fLabel;
     }
 
+    /** The tab whose sections this one's are added to instead of standing as a tab, or null. */
+    public String getContributeToName() {
+        return fContributeToName;
+    }
+
+    public void setContributeToName(String tabName) {
+        fContributeToName = tabName;
+    }
+
     public List<Section> getSections() {
         return Collections.unmodifiableList(fSections);
     }
@@ -166,6 +176,19 @@ public class TSTabConfiguration {
             parameters.setToolSetName(fDefaultToolSetName);
         }
         requireSection(sectionName).fTools.add(new Tool(parameters));
+    }
+
+    /**
+     * Puts the tool in the named section just before the tool of that name and tool set, or last
+     * when that tool is not there.
+     */
+    public void insertBefore(String sectionName, String toolName, String toolSetName, ToolParameters parameters) {
+        if (parameters.fToolSetName == null) {
+            parameters.setToolSetName(fDefaultToolSetName);
+        }
+        Section section = requireSection(sectionName);
+        int at = section.fTools.indexOf(findTool(sectionName, toolName, toolSetName));
+        section.fTools.add(at < 0 ? section.fTools.size() : at, new Tool(parameters));
     }
 
     public void addSeparator(String sectionName) {

@@ -20,6 +20,10 @@ public final class ErrorHandlingGroupFactory {
         };
     }
 
+    public static Disposable addErrorHandlingGroupTools(TSToolSetContents contents, String parentToolName) {
+        return addErrorHandlingGroupTools(contents, new String[] {parentToolName});
+    }
+
     public static void attachErrorHandlingGroupActions(TSToolSet toolSet, String[] parentToolNames) {
     }
 }

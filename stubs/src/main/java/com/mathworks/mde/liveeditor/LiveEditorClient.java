@@ -1,5 +1,7 @@
 package com.mathworks.mde.liveeditor;
 
+import com.mathworks.mde.liveeditor.widget.rtc.RichTextComponent;
+
 import javax.swing.JPanel;
 
 /*
@@ -15,6 +17,12 @@ public abstract class LiveEditorClient extends JPanel {
     }
 
     public abstract LiveEditor getLiveEditor();
+
+    /** The live script's rich text view, which holds its document. */
+    public abstract RichTextComponent getRichTextComponent();
+
+    /** The live script's full file name. */
+    public abstract String getLongName();
 
     /** Whether the live script has unsaved changes. */
     public abstract boolean isDirty();

@@ -121,8 +121,8 @@ public class LiveEditTestsToolSetActionController implements ToolSetActionContro
 
         // Actions are read back from the tool set, so setupActions must have run on this
         // controller first.
-        MJAbstractAction insertMethodAction = fToolSet.<MJAbstractAction>getAction(LiveEditTestsToolSet.TOOL_NAME_INSERT_TEST_METHOD);
-        MJAbstractAction insertParameterAction = fToolSet.<MJAbstractAction>getAction(LiveEditTestsToolSet.TOOL_NAME_INSERT_PARAMETER);
+        MJAbstractAction insertMethodAction = (MJAbstractAction) fToolSet.getAction(LiveEditTestsToolSet.TOOL_NAME_INSERT_TEST_METHOD);
+        MJAbstractAction insertParameterAction = (MJAbstractAction) fToolSet.getAction(LiveEditTestsToolSet.TOOL_NAME_INSERT_PARAMETER);
         // The shortcuts target the split-button actions, so a keystroke acts through the same
         // objects the buttons use.
         fKeyBinder.attachKeyBinding(INSERT_METHOD_KEYBINDING_ACTION_ID, insertMethodAction);
@@ -145,8 +145,8 @@ public class LiveEditTestsToolSetActionController implements ToolSetActionContro
 
         // Mirrors enableContextualActions. Key bindings are removed from the same split-button
         // actions they were attached to.
-        MJAbstractAction insertMethodAction = fToolSet.<MJAbstractAction>getAction(LiveEditTestsToolSet.TOOL_NAME_INSERT_TEST_METHOD);
-        MJAbstractAction insertParameterAction = fToolSet.<MJAbstractAction>getAction(LiveEditTestsToolSet.TOOL_NAME_INSERT_PARAMETER);
+        MJAbstractAction insertMethodAction = (MJAbstractAction) fToolSet.getAction(LiveEditTestsToolSet.TOOL_NAME_INSERT_TEST_METHOD);
+        MJAbstractAction insertParameterAction = (MJAbstractAction) fToolSet.getAction(LiveEditTestsToolSet.TOOL_NAME_INSERT_PARAMETER);
         fKeyBinder.removeKeyBinding(INSERT_METHOD_KEYBINDING_ACTION_ID, insertMethodAction);
         fKeyBinder.removeKeyBinding(INSERT_PARAMETER_KEYBINDING_ACTION_ID, insertParameterAction);
         
@@ -158,9 +158,7 @@ public class LiveEditTestsToolSetActionController implements ToolSetActionContro
     }
 
     @Override
-    public <T extends TSToolSet> T getTSToolSet() {
-        // Unchecked cast. The caller chooses T, and any T that LiveEditTestsToolSet is not an
-        // instance of fails with ClassCastException at the call site.
-        return (T) fToolSet;
+    public TSToolSet getTSToolSet() {
+        return fToolSet;
     }
 }

@@ -333,7 +333,7 @@ public class LiveRunTestsToolSet extends TSToolSet {
     }
 
     private static Icon createIconFromNames(String... resourceNames) {
-        List<ImageIcon> iconsList = new ArrayList<>();
+        List<Icon> iconsList = new ArrayList<>();
         for (String name : resourceNames) {
             // Resolved relative to RunTestsToolSet's package, e.g. "run_all_tests_16" becomes
             // resources/icons/run_all_tests_16.png; getResource returns null for a missing file,
