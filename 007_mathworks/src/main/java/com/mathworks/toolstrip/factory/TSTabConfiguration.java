@@ -180,7 +180,7 @@ public class TSTabConfiguration {
 
     /**
      * Puts the tool in the named section just before the tool of that name and tool set, or last
-     * when that tool is not there.
+     * when that tool is not there. Parameters with no tool name put a separator there.
      */
     public void insertBefore(String sectionName, String toolName, String toolSetName, ToolParameters parameters) {
         if (parameters.fToolSetName == null) {
@@ -188,7 +188,7 @@ public class TSTabConfiguration {
         }
         Section section = requireSection(sectionName);
         int at = section.fTools.indexOf(findTool(sectionName, toolName, toolSetName));
-        section.fTools.add(at < 0 ? section.fTools.size() : at, new Tool(parameters));
+        section.fTools.add(at < 0 ? section.fTools.size() : at, new Tool(parameters.fName == null ? null : parameters));
     }
 
     public void addSeparator(String sectionName) {

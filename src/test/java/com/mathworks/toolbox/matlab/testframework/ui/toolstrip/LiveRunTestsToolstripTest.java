@@ -10,7 +10,9 @@ import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mde.liveeditor.DirtyStateSupport;
 import com.mathworks.mde.liveeditor.LiveEditor;
 import com.mathworks.mde.liveeditor.LiveEditorClient;
+import com.mathworks.mde.liveeditor.ActionManager;
 import com.mathworks.mde.liveeditor.LiveEditorRepresentative;
+import com.mathworks.mde.liveeditor.LiveEditorToolstripContributor;
 import com.mathworks.mde.liveeditor.ToolstripRepresentative;
 import com.mathworks.mde.liveeditor.widget.rtc.DocumentEvent;
 import com.mathworks.mde.liveeditor.widget.rtc.DocumentListener;
@@ -28,6 +30,7 @@ import com.mathworks.toolstrip.factory.TSTabConfiguration;
 import com.mathworks.toolstrip.factory.TSToolSet;
 import com.mathworks.toolstrip.factory.TSToolSetContents;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,10 +48,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Run Tests in the live editor (080, under Xvfb): the registrar offers the tools for the editor
- * tab's quick access; the contributor, called by the live editor for a saved test file, puts Run
- * Tests and Run Current Test before Step in place of Run; the live editor page's request
+ * Run and Edit Tests in the live editor (080, under Xvfb). Run: the registrar offers the tools for
+ * the editor tab's quick access; the contributor, called by the live editor for a saved test file,
+ * puts Run Tests and Run Current Test before Step in place of Run; the live editor page's request
  * "run-all-tests" on the document's channel runs the file's tests, strict, through the engine.
+ * Edit: for a class-based test the Test section appears and Test Method runs the live editor's
+ * insert action.
  */
 class LiveRunTestsToolstripTest {
 
@@ -79,7 +84,7 @@ class LiveRunTestsToolstripTest {
         };
         RunTestsLiveEditorToolstripContributor contributor =
                 new RunTestsLiveEditorToolstripContributor(engine, options, new RunTestsKeyBinder());
-        LiveDocument doc = new LiveDocument(file.toFile(), contributor);
+        LiveDocument doc = new LiveDocument(file.toFile(), contributor, new ActionManager());
         SwingUtilities.invokeAndWait(() -> {
             contributor.contributeToLiveEditorToolstrip(doc.fToolstrip, doc);
             assertNull(doc.fToolstrip.getToolSet("editor", "LiveRunTests.ToolSet"));
@@ -110,6 +115,44 @@ class LiveRunTestsToolstripTest {
         } finally {
             options.setStrictValue(false);
         }
+    }
+
+    @Test
+    void testSectionOfAClassBasedLiveTestInsertsATestMethod(@TempDir Path dir) throws Exception {
+        MessageServiceFactory.setMessageServiceBuilder(new Bus());
+        Path file = Files.writeString(dir.resolve("tClass.m"), "classdef tClass < matlab.unittest.TestCase\nend\n");
+        List<String> inserted = new CopyOnWriteArrayList<>();
+        ActionManager liveEditorActions = new ActionManager() {
+            @Override
+            public MJAbstractAction getAction(final String id) {
+                return new MJAbstractAction() {
+                    public void actionPerformed(ActionEvent e) {
+                        inserted.add(id);
+                    }
+                };
+            }
+        };
+        // The engine's verdict on the saved file: a class-based test.
+        TestsToolSetCommandSender engine = new TestsToolSetMatlabCommandSender() {
+            @Override
+            public void requestFileInfo(TestsToolSetCommandReceiver receiver, String fullFileName) {
+                receiver.receiveFileInfo(true, true, true);
+            }
+        };
+        EditTestsLiveEditorToolstripContributor contributor =
+                new EditTestsLiveEditorToolstripContributor(engine, new EditTestsKeyBinder());
+        LiveDocument doc = new LiveDocument(file.toFile(), contributor, liveEditorActions);
+        SwingUtilities.invokeAndWait(() -> {
+            contributor.contributeToLiveEditorToolstrip(doc.fToolstrip, doc);
+            doc.saved();
+        });
+
+        assertEquals(java.util.Arrays.asList(LiveEditTestsToolSet.TOOL_NAME_INSERT_TEST_METHOD, null,
+                LiveEditTestsToolSet.TOOL_NAME_INSERT_PARAMETER),
+                names(doc.fToolstrip.getTabConfiguration("editor").getSection("test_section")));
+        TSToolSet tools = doc.fToolstrip.getToolSet("editor", "LiveEditTests.ToolSet");
+        SwingUtilities.invokeAndWait(() -> tools.getAction(LiveEditTestsToolSet.TOOL_NAME_TEST_METHOD).actionPerformed(null));
+        assertEquals(List.of("matlabunit_insert_test_method"), inserted);
     }
 
     private static List<String> names(TSTabConfiguration.Section section) {
@@ -156,7 +199,8 @@ class LiveRunTestsToolstripTest {
     /** A live script open in the live editor, loaded and saved. */
     private static final class LiveDocument implements LiveEditorRepresentative {
         private final File fFile;
-        private final RunTestsLiveEditorToolstripContributor fContributor;
+        private final LiveEditorToolstripContributor fContributor;
+        private final ActionManager fActions;
         private final Map<String, Object> fProperties = new HashMap<>();
         private final List<DirtyStateSupport.DirtyStateListener> fDirtyListeners = new CopyOnWriteArrayList<>();
         final LiveToolstrip fToolstrip = new LiveToolstrip("doc1_tools");
@@ -178,6 +222,11 @@ class LiveRunTestsToolstripTest {
         private final LiveEditorClient fClient = new LiveEditorClient() {
             public LiveEditor getLiveEditor() {
                 return () -> fFile;
+            }
+
+            @Override
+            public ActionManager getActionManager() {
+                return fActions;
             }
 
             public RichTextComponent getRichTextComponent() {
@@ -202,9 +251,10 @@ class LiveRunTestsToolstripTest {
             }
         };
 
-        LiveDocument(File file, RunTestsLiveEditorToolstripContributor contributor) {
+        LiveDocument(File file, LiveEditorToolstripContributor contributor, ActionManager actions) {
             fFile = file;
             fContributor = contributor;
+            fActions = actions;
         }
 
         /** The document was saved: no unsaved changes. */
