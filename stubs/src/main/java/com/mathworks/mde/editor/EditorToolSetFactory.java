@@ -12,6 +12,7 @@ import java.awt.Dimension;
 import java.awt.FontMetrics;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 public final class EditorToolSetFactory {
     private EditorToolSetFactory() {
@@ -36,18 +37,25 @@ public final class EditorToolSetFactory {
     /** Gives a button the width of the widest of the labels, so swapping labels keeps its size. */
     public static TSToolSet.ToolDecorator createMatchingWidthDecorator(final String[] labels) {
         return new TSToolSet.ToolDecorator() {
-            public void decorateTool(JComponent component, TSToolSet.ToolLocation location) {
-                if (!(component instanceof AbstractButton) || component.getFont() == null) {
+            public void decorateTool(final JComponent component, TSToolSet.ToolLocation location) {
+                if (!(component instanceof AbstractButton)) {
                     return;
                 }
-                FontMetrics metrics = component.getFontMetrics(component.getFont());
-                int widest = 0;
-                for (String label : labels) {
-                    widest = Math.max(widest, metrics.stringWidth(label));
-                }
-                Dimension size = component.getPreferredSize();
-                int width = Math.max(size.width, widest + component.getInsets().left + component.getInsets().right);
-                component.setPreferredSize(new Dimension(width, size.height));
+                // Once the tab has given the button its orientation, which sets its height.
+                SwingUtilities.invokeLater(() -> {
+                    if (component.getFont() == null) {
+                        return;
+                    }
+                    FontMetrics metrics = component.getFontMetrics(component.getFont());
+                    int widest = 0;
+                    for (String label : labels) {
+                        widest = Math.max(widest, metrics.stringWidth(label));
+                    }
+                    Dimension size = component.getPreferredSize();
+                    int width = Math.max(size.width, widest + component.getInsets().left + component.getInsets().right);
+                    component.setPreferredSize(new Dimension(width, size.height));
+                    component.revalidate();
+                });
             }
         };
     }
