@@ -57,7 +57,7 @@ class PoolSessionLoopbackTest {
     }
 
     /** A client session and its two lab sessions, joined on loopback. */
-    private static final class Pool {
+    static final class Pool {
         Session client;
         Session[] labs;
         PeerPassiveAcceptor acceptor;
@@ -69,7 +69,7 @@ class PoolSessionLoopbackTest {
     }
 
     /** Opens a pool of two labs, as the client and the workers join it. */
-    private static Pool open() throws Exception {
+    static Pool open() throws Exception {
         // The host starts its engine and hands the pool its engine references.
         NativeMatlab.startEngine(false);
         MatlabRefStore.initMatlabRef(MvmFactory.getCurrentMVM(), MatlabMCRFactory.getForCurrentMCR());

@@ -20,6 +20,9 @@ import com.mathworks.toolbox.distcomp.pmode.shared.ResourceManager;
 import com.mathworks.toolbox.distcomp.pmode.shared.SessionService;
 import com.mathworks.toolbox.distcomp.pmode.shared.SessionShutdownEvent;
 import com.mathworks.toolbox.distcomp.pmode.shared.ShutdownHandler;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.TaskDispatcherImpl;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.TaskQueue;
+import com.mathworks.toolbox.distcomp.pmode.taskqueue.TaskQueueImpl;
 import com.mathworks.toolbox.distcomp.pmode.transfer.Transfer;
 import com.mathworks.toolbox.distcomp.util.FutureWaiter;
 import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
@@ -30,14 +33,19 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The shared state of a pmode session.
  */
-public class Session implements SessionService, LanguageControllerProvider {
+public class Session implements SessionService, com.mathworks.toolbox.distcomp.pmode.SessionService,
+                                LanguageControllerProvider {
 
     /* Fields that are initialized explicitly. */
     /** Is this session on the client side? 
@@ -80,6 +88,12 @@ public class Session implements SessionService, LanguageControllerProvider {
     /** Keeps track of what objects are listening for session events */
     private final Set<SessionListener> fSessionListenerSet = Collections.synchronizedSet(new HashSet<SessionListener>());
     private EditorListener fEditorListener;
+    private final UUID fSessionUUID = UUID.randomUUID();
+    private final ProfilingListenerWrapper fSessionProfileWrapper = new ProfilingListenerWrapper();
+    /** Workers that the task queue holds, as it tells the worker notifier. */
+    private final AtomicInteger fBusyWorkers = new AtomicInteger();
+    /** Created on the client by the first getTaskQueue call. */
+    private TaskQueue fTaskQueue;
     
     /**
      * Construct the Lab side of the pmode session.
@@ -396,6 +410,83 @@ public class Session implements SessionService, LanguageControllerProvider {
     }
 
     /**
+     * The session's task queue (client side), created by the first call; later calls return it
+     * whatever queue length they pass. A lab runs its tasks through the TaskDispatcherImpl that
+     * initSession registers.
+     */
+    public synchronized TaskQueue getTaskQueue(final int aQueueLength) throws SessionDestroyedException {
+        if (fTaskQueue == null) {
+            final TaskQueueImpl queue = new TaskQueueImpl(this, fCommGroup, aQueueLength);
+            fTaskQueue = queue;
+            fCommGroup.addCommunicationObserver(queue);
+        }
+        return fTaskQueue;
+    }
+
+    @Override
+    public UUID getSessionUUID() {
+        return fSessionUUID;
+    }
+
+    @Override
+    public SessionRoleMapping getRoleMapping() {
+        return fRoleMapping;
+    }
+
+    @Override
+    public RoleCommunicationGroup getRoleCommGroup() {
+        return fRoleCommGroup;
+    }
+
+    @Override
+    public SessionProfilingListener getProfilingListener() {
+        return fSessionProfileWrapper;
+    }
+
+    /** Keeps the count of busy workers that getClientSessionInfo reports. */
+    @Override
+    public SessionWorkerNotifier getSessionWorkerNotifier() {
+        return new SessionWorkerNotifier() {
+            @Override
+            public void notifyAcquiredWorkers(final int aNumAcquired) {
+                fBusyWorkers.set(aNumAcquired);
+            }
+
+            @Override
+            public void notifyReleasedWorkers(final int aNumReleased) {
+                fBusyWorkers.updateAndGet(busy -> Math.max(0, busy - aNumReleased));
+            }
+        };
+    }
+
+    /** The session's state as the session events give it, busy while workers are held. */
+    @Override
+    public SessionInfo getClientSessionInfo() {
+        final SessionInfo info = new SessionCreatedEvent(this).getSessionInfo();
+        final int busy = fBusyWorkers.get();
+        return busy > 0 && info.getState() == SessionInfo.SessionState.IDLE ? SessionInfo.busy(info, busy) : info;
+    }
+
+    /** Shuts the session down as normalShutdown does, on another thread. */
+    @Override
+    public Future<Boolean> shutdown() {
+        return CompletableFuture.supplyAsync(this::normalShutdown);
+    }
+
+    /** This session has no idle shutdown, so the idle timeout, restart and extension settings have no effect. */
+    @Override
+    public void setShutdownIdleTimeout(final long aTimeoutMillis) {
+    }
+
+    @Override
+    public void setRestartOnClusterChange(final boolean aRestartOnClusterChange) {
+    }
+
+    @Override
+    public void extendShutDownTimeout() {
+    }
+
+    /**
      * Lets each DispatchableMessage handle itself, given the raw comm group, its source and this
      * session.
      */
@@ -524,6 +615,7 @@ public class Session implements SessionService, LanguageControllerProvider {
             fClient = ClientImpl.create(fRole, fRoleCommGroup);
             fSpmdExec = new SpmdExecutorImpl(fCommGroup, fFutureWaiter);
             lDispatcherImpl.addDispatcher(fSpmdExec);
+            lDispatcherImpl.addDispatcher(new TaskDispatcherImpl(us, fCommGroup));
         }
         
         // Count down as connected instances and the local one sends StartupSucceeded message out of main
@@ -700,6 +792,17 @@ public class Session implements SessionService, LanguageControllerProvider {
             }
         } catch (final Throwable t) {
             PackageInfo.LOGGER.log(DistcompLevel.ZERO, "Caught a Throwable when closing SPMD executor.", t);
+        }
+        try {
+            // Locked because getTaskQueue creates fTaskQueue under the same monitor.
+            synchronized (this) {
+                if (fTaskQueue != null) {
+                    PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Closing fTaskQueue.");
+                    fTaskQueue.shutdown();
+                }
+            }
+        } catch (final Throwable t) {
+            PackageInfo.LOGGER.log(DistcompLevel.ZERO, "Caught a Throwable when closing Task Queue.", t);
         }
         try {
             PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Closing fTransfer.");
