@@ -309,7 +309,7 @@ public class Session implements SessionService, com.mathworks.toolbox.distcomp.p
      * Get a FutureWaiter that is valid in this Session.
      */
     public FutureWaiter getFutureWaiter() {
-        // Only lab sessions create a FutureWaiter, so on the client this is null.
+        // Null only before initSession has run.
         assert fFutureWaiter != null : "No FutureWaiter";
         return fFutureWaiter;
     }
@@ -603,14 +603,15 @@ public class Session implements SessionService, com.mathworks.toolbox.distcomp.p
         fDispatcher = lDispatcherImpl;
         lDispatcherImpl.addDispatcher(fReturnMessageRegistry.getDispatcher());
         lDispatcherImpl.addDispatcher(new DispatchableMessageDispatcherImpl());
+        // Both sides have a FutureWaiter: a lab's spmd executor waits with it, and the client
+        // answers a queued task's request for more sources with it.
+        fFutureWaiter = new FutureWaiter(SessionConstants.sFUTURE_WAITER_BACKLOG);
         if (fIsClient) {
             fShutdownHandler = new ClientShutdownHandlerImpl(us, fCommGroup, closableConnections);
             fMExec = new ClientMExecutorImpl();
             fLabs = LabsImpl.create(us, fRoleCommGroup);
         } else {
             fShutdownHandler = LabShutdownHandlerImpl.create(us, fCommGroup, closableConnections);
-            // Labs have a FutureWaiter embedded within.
-            fFutureWaiter = new FutureWaiter(SessionConstants.sFUTURE_WAITER_BACKLOG);
             fMExec = new LabMExecutorImpl(fCommGroup);
             fClient = ClientImpl.create(fRole, fRoleCommGroup);
             fSpmdExec = new SpmdExecutorImpl(fCommGroup, fFutureWaiter);
@@ -777,8 +778,7 @@ public class Session implements SessionService, com.mathworks.toolbox.distcomp.p
             PackageInfo.LOGGER.log(DistcompLevel.ZERO, "Caught a Throwable when closing M executor.", t);
         }
         try {
-            // fFutureWaiter and fSpmdExec exist only on labs; both are null on the client.
-            if (fFutureWaiter != null) { // Only labs have this.
+            if (fFutureWaiter != null) {
                 PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Closing fFutureWaiter.");
                 fFutureWaiter.destroy();
             }
