@@ -88,12 +88,11 @@ public class DiffResultJsonViewPlugin<S> implements JsonViewPlugin {
             // Comparison errors are turned into a special type of json.
             comparisonData.getComparisonParameters().setValue(CParameterUserExceptionHandler.getInstance(),
                                                               new StdErrPrintExceptionHandler());
-            // Only the first two sources are compared. The casts are unchecked, so those sources
-            // must hold type S.
+            // Only the first two sources are compared.
             Comparison<S> comparison = fComparatorFactory
                     .createComparator(comparisonData.getComparisonParameters(), serviceSet, tempDir.getTempDir())
-                    .compare((ComparisonSource<S>) comparisonData.getComparisonSources().get(0),
-                             (ComparisonSource<S>) comparisonData.getComparisonSources().get(1));
+                    .compare((ComparisonSource) comparisonData.getComparisonSources().get(0),
+                             (ComparisonSource) comparisonData.getComparisonSources().get(1));
             // This is registered before getResultOrThrow, so the comparison is still disposed when
             // it reports a failure.
             disposables.add(comparison);

@@ -24,7 +24,10 @@ public enum TwoSourceDifferenceState {
     }
 
     public static TwoSourceDifferenceState fromDifference(TwoSourceDifference<?> difference) {
-        return fromSnippets(difference.getLeftSnippet(), difference.getRightSnippet(),
-                difference.hasIntrinsicChanges(Side.LEFT, Side.RIGHT));
+        Object left = difference.getLeftSnippet();
+        Object right = difference.getRightSnippet();
+        // Changes are asked for only where both sides hold the item.
+        return fromSnippets(left, right, left != null && right != null
+                && difference.hasIntrinsicChanges(Side.LEFT, Side.RIGHT));
     }
 }
