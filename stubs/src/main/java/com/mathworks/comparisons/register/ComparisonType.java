@@ -30,6 +30,11 @@ public interface ComparisonType {
         return false;
     }
 
+    /** What the kind compares, in words; by default the name of its class. */
+    default String getDescription() {
+        return getClass().getSimpleName();
+    }
+
     /** The comparison of the data; null where the kind makes none itself. */
     default SwingDTClientPlugin createComparison(SettableComparisonData data) {
         return null;

@@ -54,7 +54,7 @@ public class SubComparisonCellRendererTransformer<T extends TwoSourceDifference<
     public TableCellRenderer transform(final TableCellRenderer cellRenderer, final ComparisonSide side){
         // A new renderer is made on each call. The diff result is not captured here; it is fetched
         // through the Retriever each time it is asked for.
-        return new SubComparisonCellRenderer<LightweightParameter, T>(cellRenderer, fSubUIInstanceManager, side, new Retriever<DiffResult<LightweightParameter, T>>() {
+        return new SubComparisonCellRenderer<T>(cellRenderer, fSubUIInstanceManager, side, new Retriever<DiffResult<LightweightParameter, T>>() {
             public DiffResult<LightweightParameter, T> get(){
                 // Reads the notifier on every get(), so a renderer sees whatever comparison is
                 // current at that moment. getResultOrEmpty falls back to an empty result rather

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.rptgenxmlcomp.comparison.node.compare;
 
 import com.google.common.collect.ImmutableList;
-import com.mathworks.comparisons.compare.TwoDiffMetricsPlugin;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.TwoNodeDiffMetricsPlugin;
 import com.mathworks.comparisons.filter.model.ComparisonFilterPlugin;
 import com.mathworks.comparisons.filter.model.MergeComparisonFilterPlugin;
 import com.mathworks.comparisons.gui.hierarchical.param.DefaultTwoParameterTreeSubUIPlugin;
@@ -66,7 +66,7 @@ public class DefaultTwoNodeComparisonType extends BaseNodeComparisonType {
                     LightweightParameterUtils.toDisplayValue());
             fComparisonFilterPlugin = DefaultNodeComparisonFilterPlugin.forTwoWayNodes();
             fMergeComparisonFilterPlugin = DefaultNodeMergeFilterPlugin.forTwoWayNodes();
-            fCommonPlugins.add(new TwoDiffMetricsPlugin());
+            fCommonPlugins.add(new TwoNodeDiffMetricsPlugin());
             // The argument order is display value, then ID, which is the reverse of the tree
             // sub-UI plugin above.
             fCommonPlugins.add(new NameValueJsonSubViewFactory(LightweightParameterUtils.toDisplayValue(),
