@@ -1,26 +1,28 @@
 package com.mathworks.mlwidgets.html;
 
 import com.mathworks.html.BrowserCreationException;
+import com.mathworks.html.BrowserOptions;
 import com.mathworks.html.LightweightBrowser;
+import com.mathworks.toolbox.matlab.matlabwindowjava.LightweightCEFBrowser;
 
 /**
- * Makes the lightweight (embedded web) browser. Its engine is the host's embedded web browser,
- * which this build does not hold: asking for one is refused.
+ * Makes the lightweight (embedded web) browser: the program's Chromium browser, {@link LightweightCEFBrowser}.
  */
 public final class LightweightBrowserBuilder {
+    private final BrowserOptions fOptions = new BrowserOptions();
 
     public LightweightBrowserBuilder() {
     }
 
-    /** Zoom is a setting of the engine's browser; with no engine there is nothing to set. */
     public void setZoomEnabled(boolean zoomEnabled) {
+        fOptions.setZoomEnabled(zoomEnabled);
     }
 
     public LightweightBrowser buildBrowser() throws BrowserCreationException {
-        return buildDefaultBrowser();
+        return new LightweightCEFBrowser(fOptions);
     }
 
     public static LightweightBrowser buildDefaultBrowser() throws BrowserCreationException {
-        throw new BrowserCreationException("No embedded web browser engine is available.");
+        return new LightweightBrowserBuilder().buildBrowser();
     }
 }

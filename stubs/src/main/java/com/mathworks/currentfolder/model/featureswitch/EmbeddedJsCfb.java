@@ -5,8 +5,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /*
  * Stand-in for the host's feature switch that swaps the Java Current Folder for the web one (in no
- * part). The web Current Folder needs the host's embedded browser and connector, which this build
- * does not hold, so the switch stays off; listeners are kept.
+ * part). The web Current Folder loads its page through the host's connector, a page this build does
+ * not hold, so the switch stays off; listeners are kept.
  */
 public final class EmbeddedJsCfb {
     private static final List<FeatureSwitchListener> LISTENERS = new CopyOnWriteArrayList<FeatureSwitchListener>();
