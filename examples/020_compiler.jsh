@@ -11,14 +11,11 @@ import com.mathworks.project.impl.plugin.PluginManager;
 import com.mathworks.toolbox.compiler.desktop.*;
 import java.io.File;
 import java.nio.file.*;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 Path dir = Files.createDirectories(Paths.get(System.getProperty("prj.dir", "/tmp/magic")));
 if (!Files.exists(dir.resolve("magicsquare.m"))) Files.writeString(dir.resolve("magicsquare.m"), "function magicsquare(n)\ndisp(magic(n))\n");
-List<Target> targets = PluginManager.readXmlPluginFromResource(com.mathworks.project.impl.util.Matlab.matlabRoot(),
-        "/com/mathworks/toolbox/compiler/plugin/resources", "plugin", new DefaultProjectVersionSupport());
-Target standalone = targets.stream().filter(t -> t.getKey().equals("target.ezdeploy.standalone")).findFirst().get();
+Target standalone = PluginManager.getTarget("target.ezdeploy.standalone");
 File prj = dir.resolve("magicsquare.prj").toFile();
 Project project = ProjectManager.create(prj, standalone);
 DeploytoolToolstripClient client = (DeploytoolToolstripClient) ApplicationCompilerClient.getInstance();

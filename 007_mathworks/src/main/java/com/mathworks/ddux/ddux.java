@@ -25,6 +25,18 @@ public class ddux {
         return DduxResponse.DDUX_NOT_ENABLED;
     }
 
+    /**
+     * Logs a user's action on an element of a tool. The parameters are checked; no usage data is collected in this
+     * build, so a well-formed event is answered as not enabled.
+     */
+    public static DduxResponse logUIEvent(String product, String scope, String elementId, ElementType elementType,
+                                          EventType eventType, java.util.Map<String, String> data) {
+        if (isBlank(product) || isBlank(scope) || isBlank(elementId) || elementType == null || eventType == null) {
+            return DduxResponse.REQUIRED_PROPERTY_BLANK;
+        }
+        return DduxResponse.DDUX_NOT_ENABLED;
+    }
+
     private static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }

@@ -47,7 +47,7 @@ public class MLHelpServices {
         displayTopic(mapfileName, topic);
     }
 
-    public static void cshDisplayTopic(java.awt.Component parent, String mapfileName, String topic) {
+    public static void cshDisplayTopic(Object parent, String mapfileName, String topic) {
         displayTopic(mapfileName, topic);
     }
 

@@ -16,17 +16,24 @@ import javax.swing.JComponent;
 public class FlowToolstripSection extends DefaultToolstripSection {
     private final List<TSComponent> fComponents = new ArrayList<TSComponent>();
 
+    /** A section of the default priority. */
+    public FlowToolstripSection(String name, String title) {
+        super(name, title);
+    }
+
     public FlowToolstripSection(String name, String title, int priority) {
         super(name, title);
         setAttribute(PRIORITY, priority);
     }
 
-    public void add(TSComponent component) {
+    /** Adds the control after the others; answers this section, so that adds chain. */
+    public FlowToolstripSection add(TSComponent component) {
         fComponents.add(component);
         if (isComponentCreated()) {
             addTo(getComponent(), component);
             refresh();
         }
+        return this;
     }
 
     @Override

@@ -38,4 +38,43 @@ public final class IconUtils {
         g.dispose();
         return scaled;
     }
+
+    /** The image with its corners rounded off (transparent outside a rounded square). */
+    public static BufferedImage applyMask(BufferedImage image) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        BufferedImage masked = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = masked.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.fill(new java.awt.geom.RoundRectangle2D.Float(0, 0, width, height, width / 4f, height / 4f));
+        g.setComposite(java.awt.AlphaComposite.SrcIn);
+        g.drawImage(image, 0, 0, null);
+        g.dispose();
+        return masked;
+    }
+
+    /** The image with a grey one-pixel border, its corners rounded off where it is masked. */
+    public static BufferedImage applyBorder(BufferedImage image, boolean masked) {
+        BufferedImage bordered = masked ? applyMask(image) : copy(image);
+        int width = bordered.getWidth();
+        int height = bordered.getHeight();
+        Graphics2D g = bordered.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(java.awt.Color.GRAY);
+        if (masked) {
+            g.draw(new java.awt.geom.RoundRectangle2D.Float(0, 0, width - 1, height - 1, width / 4f, height / 4f));
+        } else {
+            g.drawRect(0, 0, width - 1, height - 1);
+        }
+        g.dispose();
+        return bordered;
+    }
+
+    private static BufferedImage copy(BufferedImage image) {
+        BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = copy.createGraphics();
+        g.drawImage(image, 0, 0, null);
+        g.dispose();
+        return copy;
+    }
 }

@@ -40,6 +40,15 @@ public class CompilerResourceUtils extends DeploymentResourceUtils {
         IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "complete_active.png");
     public static final ImageIcon PACKAGE_COMPLETE_INACTIVE_ICON =
         IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "complete_inactive.png");
+    // Toolstrip images
+    public static final ImageIcon PACKAGEICON = IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "package_24.png");
+    public static final ImageIcon NEWICON = IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "new_24.png");
+    public static final ImageIcon SETTINGSICON = IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "settings_24.png");
+    public static final ImageIcon HELPICON = IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "help_16.png");
+    public static final ImageIcon HELPICON_32 = IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "help_32.png");
+    public static final ImageIcon TSADDENTRY = IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "add_entry_16.png");
+    public static final ImageIcon TSREMOVEENTRY = IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "remove_entry_16.png");
+    public static final ImageIcon CLOSE = IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "close_24.png");
     
     // Parameter constants
     public static final String INSTALL_BUNDLE = "MW_COMPILER_EZDEPLOY_INSTALL_BUNDLE";

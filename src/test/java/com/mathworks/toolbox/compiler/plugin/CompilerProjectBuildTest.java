@@ -8,12 +8,10 @@ import com.mathworks.project.api.DeploymentProcessMonitor;
 import com.mathworks.project.api.ProjectApi;
 import com.mathworks.project.api.SubProcessType;
 import com.mathworks.project.impl.model.Configuration;
-import com.mathworks.project.impl.model.DefaultProjectVersionSupport;
 import com.mathworks.project.impl.model.Project;
 import com.mathworks.project.impl.model.ProjectManager;
 import com.mathworks.project.impl.model.Target;
 import com.mathworks.project.impl.plugin.PluginManager;
-import com.mathworks.project.impl.util.Matlab;
 import com.mathworks.toolbox.compiler.desktop.ApplicationCompilerClient;
 import com.mathworks.toolbox.compiler.desktop.DeploytoolToolstripClient;
 
@@ -46,9 +44,7 @@ class CompilerProjectBuildTest {
         File output = dir.resolve("for_testing").toFile();
         File splash = Files.write(dir.resolve("splash.png"), new byte[] { (byte) 0x89, 'P', 'N', 'G' }).toFile();
 
-        List<Target> targets = PluginManager.readXmlPluginFromResource(Matlab.matlabRoot(),
-                "/com/mathworks/toolbox/compiler/plugin/resources", "plugin", new DefaultProjectVersionSupport());
-        Target standalone = targets.stream().filter(t -> t.getKey().equals("target.ezdeploy.standalone")).findFirst().get();
+        Target standalone = PluginManager.getTarget("target.ezdeploy.standalone");
         File projectFile = dir.resolve("magicsquare.prj").toFile();
         Project project = ProjectManager.create(projectFile, standalone);
         DeploytoolToolstripClient client = (DeploytoolToolstripClient) ApplicationCompilerClient.getInstance();

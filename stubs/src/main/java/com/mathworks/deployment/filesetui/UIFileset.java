@@ -25,6 +25,8 @@ public interface UIFileset {
 
     void removeUserInput(File file);
 
+    void removeUserInput(Collection<File> files);
+
     void remove(Collection<File> files);
 
     void addUIFilesetChangeListener(UIFilesetChangeListener listener);

@@ -64,6 +64,10 @@ public class DefaultUIFileset implements UIFileset, FilesetValidator.InvalidFile
         remove(Collections.singleton(file));
     }
 
+    public void removeUserInput(Collection<File> files) {
+        remove(files);
+    }
+
     public void remove(Collection<File> files) {
         Set<File> removed = new LinkedHashSet<File>(files);
         removed.retainAll(fInstance.getFiles());

@@ -17,6 +17,20 @@ public class SupportPackageData {
         fEnabled = Boolean.parseBoolean(fields[2]);
     }
 
+    private final java.util.List<SupportPackageThirdPartyData> fThirdParty =
+            new java.util.ArrayList<SupportPackageThirdPartyData>();
+
+    /** A support package as the file analysis reports it: its name, version, base product and whether it is on. */
+    public SupportPackageData(String name, String version, String baseProduct, boolean enabled) {
+        fName = name;
+        fEnabled = enabled;
+    }
+
+    /** Software of another maker that the package needs installed. */
+    public void addThirdPartyDependency(SupportPackageThirdPartyData dependency) {
+        fThirdParty.add(dependency);
+    }
+
     public String getName() {
         return fName;
     }

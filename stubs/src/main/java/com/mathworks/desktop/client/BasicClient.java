@@ -36,6 +36,11 @@ public abstract class BasicClient extends DefaultAttributes implements Client {
         return fComponent != null;
     }
 
+    /** Lets the component go; a later call of {@link #getComponent} makes a new one. */
+    public synchronized void dispose() {
+        fComponent = null;
+    }
+
     /** Lays out and repaints the component, when it exists. */
     public void refresh() {
         if (isComponentCreated()) {

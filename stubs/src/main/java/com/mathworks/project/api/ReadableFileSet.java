@@ -21,7 +21,7 @@ public interface ReadableFileSet {
     java.util.Set<java.io.File> getFiles();
     java.util.Set<ReadableEntityInstance> getEntityInstances(java.io.File file);
     /** The entities (classes of a library, ...) the set groups its files in, their children and their files. */
-    java.util.List<ReadableEntityInstance> getRootEntities();
-    java.util.List<ReadableEntityInstance> getChildren(ReadableEntityInstance entity);
+    java.util.List<? extends ReadableEntityInstance> getRootEntities();
+    java.util.List<? extends ReadableEntityInstance> getChildren(ReadableEntityInstance entity);
     java.util.Set<java.io.File> getFilesForEntity(ReadableEntityInstance entity);
 }

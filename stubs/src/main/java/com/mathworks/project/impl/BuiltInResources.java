@@ -21,6 +21,11 @@ public class BuiltInResources {
     private static final java.util.ResourceBundle BUNDLE =
             java.util.ResourceBundle.getBundle("com.mathworks.project.impl.resources.RES_project");
     public static javax.swing.Icon getIcon(Object a0) { return null; }
+    /** The framework's image of this name, scaled to the screen; null where the build has none. */
+    public static javax.swing.ImageIcon getScaledIcon(String name) {
+        java.net.URL url = BuiltInResources.class.getResource("resources/" + name);
+        return url == null ? null : new javax.swing.ImageIcon(url);
+    }
     public static String getString(Object a0) {
         return BUNDLE.containsKey(String.valueOf(a0)) ? BUNDLE.getString(String.valueOf(a0)) : null;
     }

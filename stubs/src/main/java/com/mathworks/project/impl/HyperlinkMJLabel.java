@@ -23,6 +23,21 @@ public class HyperlinkMJLabel extends com.mathworks.mwswing.MJLabel {
         setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
         addMouseListener(listener);
     }
+    /** A link label under the given component name. */
+    public HyperlinkMJLabel(String text, java.awt.event.MouseListener listener, String name) {
+        this(text, listener);
+        setName(name);
+    }
+    /** Shows the link in the colour of an error. */
+    public void formatAsError() {
+        setForeground(java.awt.Color.RED);
+    }
+    /** The link stops answering clicks. */
+    public void close() {
+        for (java.awt.event.MouseListener listener : getMouseListeners()) {
+            removeMouseListener(listener);
+        }
+    }
     public HyperlinkMJLabel(Object a0, Object a1, Object a2, Object a3) {
     }
     public HyperlinkMJLabel() {

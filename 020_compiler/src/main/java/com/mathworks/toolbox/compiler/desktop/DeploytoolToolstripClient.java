@@ -1,14 +1,19 @@
 package com.mathworks.toolbox.compiler.desktop;
 
+import com.mathworks.deployment.desktop.FileAnalysisServiceClient;
+import com.mathworks.deployment.services.FileAnalysisService;
 import com.mathworks.project.api.DeploymentProcess;
+import com.mathworks.project.impl.desktop.UIMessageHandler;
 import com.mathworks.project.impl.filesetui.FileSetEditor;
-import com.mathworks.project.impl.desktop.ToolstripProjectClient;
 import com.mathworks.project.impl.model.Project;
 import com.mathworks.project.impl.model.ProjectManager;
 import com.mathworks.project.impl.settingsui.ParamWidgetBinder;
+import com.mathworks.toolbox.compiler.plugin.DeploytoolFileAnalysisService;
 
 import java.awt.Component;
+import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,13 +21,19 @@ import java.util.Map;
  * One client a target key; the tools of the compiler ({@link ApplicationCompilerClient},
  * {@link LibraryCompilerClient}, {@link HadoopCompilerClient}) name their target and title.
  */
-public class DeploytoolToolstripClient extends ToolstripProjectClient {
+public class DeploytoolToolstripClient extends FileAnalysisServiceClient {
 
     private static final Map<String, Component> sInstances = new HashMap<String, Component>();
 
     private final String fTargetKey;
+    private static Component sCurrent;
+
     private final ParamWidgetBinder fWidgetBinder = new ParamWidgetBinder();
+    private final UIMessageHandler fMessageHandler = new UIMessageHandler(this);
     private boolean fInTestMode;
+    private FileAnalysisService fFileAnalysisService;
+    private DeploytoolToolstripTab fProjectTab;
+    private DeploytoolAuthoringPanel fAuthoringPanel;
 
     public DeploytoolToolstripClient() {
         this(null);
@@ -41,7 +52,13 @@ public class DeploytoolToolstripClient extends ToolstripProjectClient {
             client = new DeploytoolToolstripClient(targetKey);
             sInstances.put(targetKey, client);
         }
+        sCurrent = client;
         return client;
+    }
+
+    /** The client that was asked for last (null before any). */
+    public static synchronized Component getInstance() {
+        return sCurrent;
     }
 
     /** The window's title. */
@@ -57,6 +74,57 @@ public class DeploytoolToolstripClient extends ToolstripProjectClient {
     /** Binds the settings' widgets of the open project. */
     public ParamWidgetBinder getWidgetBinder() {
         return fWidgetBinder;
+    }
+
+    /** Shows the messages of the client's tools over its window. */
+    public UIMessageHandler getMessageHandler() {
+        return fMessageHandler;
+    }
+
+    /** The analysis of the open project's files for the files they need; null before a project is open. */
+    @Override
+    public FileAnalysisService getFileAnalysisService() {
+        return fFileAnalysisService;
+    }
+
+    /** Stops the analysis of the project's files that is running. */
+    public void cancel() {
+        if (fFileAnalysisService != null) {
+            fFileAnalysisService.cancel();
+        }
+    }
+
+    /** The deployment tab of the client's toolstrip. */
+    public synchronized DeploytoolToolstripTab getProjectTab() {
+        if (fProjectTab == null) {
+            fProjectTab = new DeploytoolToolstripTab(this);
+        }
+        return fProjectTab;
+    }
+
+    /** The settings dialog of the project tab. */
+    public SettingsDialog getSettingsDialog() {
+        return getProjectTab().getSettingsDialog();
+    }
+
+    /** Files a method of the library's class table under the class (no authoring panel yet: nothing to file). */
+    public void addMethodToClassTable(File file, String className) {
+        if (fAuthoringPanel != null) {
+            fAuthoringPanel.addMethodToClassTable(file, className);
+        }
+    }
+
+    public void removeMethodFromClassTable(List<File> files, String className) {
+        if (fAuthoringPanel != null) {
+            fAuthoringPanel.removeMethodFromClass(files, className);
+        }
+    }
+
+    /** The project's files are analysed from now on. */
+    @Override
+    public void loadingFinished(Project project) {
+        fFileAnalysisService = new DeploytoolFileAnalysisService(project.getConfiguration(), fMessageHandler);
+        super.loadingFinished(project);
     }
 
     public boolean isInTestMode() {

@@ -30,4 +30,18 @@ public abstract class DeploymentProcessAction extends ProjectAction {
     public ProjectClient getClient() {
         return fClient;
     }
+
+    /** Starts the process, in the client's window where it shows processes. */
+    protected void start(DeploymentProcess process) {
+        if (fClient instanceof ToolstripProjectClient) {
+            ((ToolstripProjectClient) fClient).start(process);
+        }
+        process.start();
+    }
+
+    /** Tells the user why the project cannot be processed. */
+    protected void displayValidationError(InvalidProjectException e) {
+        javax.swing.JOptionPane.showMessageDialog(fClient, e.getMessage(), getValue(NAME) == null ? ""
+                : String.valueOf(getValue(NAME)), javax.swing.JOptionPane.ERROR_MESSAGE);
+    }
 }

@@ -9,6 +9,7 @@ import com.mathworks.project.impl.logui.*;
 import com.mathworks.project.impl.plaf.*;
 import com.mathworks.project.impl.plugin.*;
 import com.mathworks.project.impl.settingsui.*;
+import com.mathworks.project.impl.settingsui.ResourceManager;
 import com.mathworks.project.impl.settingsui.table.*;
 import com.mathworks.project.impl.settingsui.validation.*;
 import com.mathworks.project.impl.table.*;
@@ -109,7 +110,14 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     }
     public <R> R getParamSyntax(Object a0) { return null; }
     public <R> R getParamWithAffectedState(Object a0) { return null; }
-    public <R> R getPreferredPackageType() { return null; }
+    private java.io.File fPreferredPackageLocation;
+    private PackageType fPreferredPackageType;
+    /** The kind of package the user chose last, or null. */
+    @SuppressWarnings("unchecked")
+    public <R> R getPreferredPackageType() { return (R) fPreferredPackageType; }
+    public void setPreferredPackageType(PackageType type) { fPreferredPackageType = type; }
+    public java.io.File getPreferredPackageLocation() { return fPreferredPackageLocation; }
+    public void setPreferredPackageLocation(java.io.File location) { fPreferredPackageLocation = location; }
     public ProfileManager getProfileManager() { return null; }
     public Project getProject() { return fProject; }
     public String getProjectWindowTitle() { return null; }

@@ -22,6 +22,12 @@ public class FileSetDefinition {
     public FileSetDefinition() {
     }
     public <R> R getFilters() { return null; }
+    /** Whether folders may stand in the set: the plug-in file defines none here. */
+    public boolean allowsDirectories() { return false; }
+    /** The entities (classes) at the set's top: the plug-in file defines none here. */
+    public java.util.List<EntityDefinition> getRootLevelEntities() { return new java.util.ArrayList<EntityDefinition>(); }
+    /** How many levels of entities the set has (0: files alone). */
+    public int getHierarchyLevels() { return 0; }
     public String getKey() { return null; }
     public String getName() { return null; }
 }

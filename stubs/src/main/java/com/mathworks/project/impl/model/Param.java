@@ -51,7 +51,7 @@ public class Param {
     public <R> R getSyntax() { return null; }
     public ParamType getType() { return null; }
     public <R> R getValidationRule() { return null; }
-    public <R> R getVisibleAttribute() { return null; }
+    public com.mathworks.project.impl.plugin.XslBasedTargetAttribute getVisibleAttribute() { return null; }
     public boolean isExperimental() { return false; }
     public void setToolboxToEnable(Object a0) { }
     public boolean shouldSaveUnsetValue() { return false; }

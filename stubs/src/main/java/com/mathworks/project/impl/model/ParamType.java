@@ -20,4 +20,15 @@ public enum ParamType {
 
     BOOLEAN, CUSTOM, DECIMAL, DIR_LIST, ENUM, FILE, FILE_LIST, INT, STRING, STRING_LIST;
     public boolean isFinite() { return false; }
+    /** The editor of a setting of this type. */
+    public com.mathworks.project.api.ParamWidget createWidget(Param param, Project project, boolean externalLabel) {
+        switch (this) {
+            case BOOLEAN:
+                return new BooleanWidget(param, project, externalLabel);
+            case FILE:
+                return new FileOrDirWidget(param, project, false);
+            default:
+                return new StringWidget(param, project);
+        }
+    }
 }

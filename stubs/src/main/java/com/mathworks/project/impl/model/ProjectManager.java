@@ -94,6 +94,21 @@ public class ProjectManager {
     }
     /** The licence check: the stand-in always refuses. */
     public static boolean checkLicenseMT(String product, String path) { return false; }
+    /** Readies the project framework: the stand-in keeps no state to set up. */
+    public static void init() { }
+    /** The input of a target's expressions where no configuration stands behind them. */
+    public static XslInput createStaticXslInput(Target target) {
+        return new XslInput(new java.util.HashMap<String, String>());
+    }
+    /** The project's settings, by key, as its plug-in's expressions read them. */
+    public static java.util.Map<String, String> configurationToXslInput(Project project) {
+        java.util.Map<String, String> values = new java.util.HashMap<String, String>();
+        Configuration configuration = project.getConfiguration();
+        for (String key : configuration.getParamKeys()) {
+            values.put(key, configuration.getParamAsString(key));
+        }
+        return values;
+    }
     public static void close(Object a0, Object a1) { }
     /** A new project of the target in the file, written there at once. */
     public static Project create(Object a0, Object a1) {

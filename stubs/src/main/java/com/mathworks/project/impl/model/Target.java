@@ -23,6 +23,11 @@ public class Target {
     private DynamicFileSubset fBuildDeliverables;
     private String fValidatorClassName;
     private String fBuildCommandClassName;
+    private String fName;
+    private String fDescription;
+    private javax.swing.Icon fIcon;
+    private boolean fEnabled = true;
+    private String fClientClassName;
 
     public Target() {
     }
@@ -33,8 +38,25 @@ public class Target {
                   String saveErrorHandlerClassName, String toolTipProviderClassName, boolean a11) {
         fPlugin = plugin;
         fKey = key;
+        fName = name;
+        fDescription = description;
+        fIcon = icon;
         fBuildDeliverables = buildDeliverables;
     }
+
+    /** A target that a tool stands in for, with no project of its own (names, licence name, icon). */
+    public Target(Plugin plugin, String key, String name, String description, String title, String licenseName,
+                  javax.swing.Icon icon) {
+        this(plugin, key, name, description, title, licenseName, icon, null, null, null, null, false);
+    }
+    public String getName() { return fName; }
+    public String getDescription() { return fDescription; }
+    public javax.swing.Icon getIcon() { return fIcon; }
+    /** Whether the target is on for the configuration given as XSL input: as {@link #setEnabled} left it. */
+    public boolean isEnabled(XslInput input) { return fEnabled; }
+    /** The class of the project window that opens the target's projects. */
+    public void setClientClassName(String className) { fClientClassName = className; }
+    public String getClientClassName() { return fClientClassName; }
     public void addPackageType(Object a0) { }
     public DynamicFileSubset getBuildDeliverables() { return fBuildDeliverables; }
     public <R> R getFileSets() { return null; }
@@ -54,7 +76,7 @@ public class Target {
     public String getSettingsHelpKeyGeneratorClassName() { return null; }
     public <R> R getWorflowResetCode() { return null; }
     public Workflow getWorkflow() { return null; }
-    public void setEnabled(Object a0) { }
+    public void setEnabled(Object a0) { fEnabled = Boolean.TRUE.equals(a0) || "true".equals(a0); }
     public void setFileSets(Object a0) { }
     public void setHelpMapPath(Object a0) { fHelpMapPath = (String) a0; }
     public void setLazyDataEnabled(Object a0) { }

@@ -20,21 +20,48 @@ import com.mathworks.project.impl.workflowui.*;
  * plug-in files; called members only. */
 public class PluginManager {
     private static java.util.Map<String, Target> sTargets;
+    private static boolean sLoaded;
 
     public static void allowMatlabThreadUse() { }
     /** The licence check: the stand-in always refuses. */
     public static Target getLicensedTarget(Object a0) { return null; }
     /** The target under the key, or null where no factory defines it. */
     public static synchronized Target getTarget(Object a0) {
+        return targets().get(a0);
+    }
+    /** The targets of all registered target factories, and those stood in for. */
+    public static synchronized java.util.Collection<Target> getTargets() {
+        return new java.util.ArrayList<Target>(targets().values());
+    }
+    /** Adds a target that a tool stands in for (no factory defines it). */
+    public static synchronized void addStandinTarget(Target target) {
         if (sTargets == null) {
-            sTargets = new java.util.HashMap<String, Target>();
+            sTargets = new java.util.LinkedHashMap<String, Target>();
+        }
+        sTargets.put(target.getKey(), target);
+    }
+    /** The licence check of the target, answered on the event thread: the stand-in always refuses (null). */
+    public static void getLicensedTargetEDT(String key, final com.mathworks.util.ParameterRunnable<Target> callback) {
+        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                callback.run(getLicensedTarget(key));
+            }
+        });
+    }
+    /** Loads the targets of the registered factories once; a factory may add stand-in targets meanwhile. */
+    private static java.util.Map<String, Target> targets() {
+        if (sTargets == null) {
+            sTargets = new java.util.LinkedHashMap<String, Target>();
+        }
+        if (!sLoaded) {
+            sLoaded = true;
             for (TargetFactory factory : java.util.ServiceLoader.load(TargetFactory.class)) {
                 for (Target target : factory.defineTargets()) {
                     sTargets.put(target.getKey(), target);
                 }
             }
         }
-        return sTargets.get(a0);
+        return sTargets;
     }
     public static void init() { }
     public static <R> R readParameterSet(Object a0, Object a1, Object a2) { return null; }

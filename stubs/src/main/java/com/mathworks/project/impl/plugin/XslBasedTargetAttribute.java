@@ -45,4 +45,17 @@ public class XslBasedTargetAttribute {
         matcher.appendTail(out);
         return out.toString();
     }
+
+    /** Whether the template, filled with the input's values, reads true (or 1). */
+    public boolean evaluateBoolean(XslInput input) {
+        java.util.regex.Matcher matcher = VALUE_OF.matcher(fXsl);
+        StringBuffer out = new StringBuffer();
+        while (matcher.find()) {
+            String value = input == null ? null : input.getValue(matcher.group(1));
+            matcher.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(value == null ? "" : value));
+        }
+        matcher.appendTail(out);
+        String result = out.toString().trim();
+        return result.equalsIgnoreCase("true") || result.equals("1");
+    }
 }

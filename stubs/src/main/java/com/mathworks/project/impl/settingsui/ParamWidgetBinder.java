@@ -27,6 +27,14 @@ public class ParamWidgetBinder {
     public <R> R createWithLabelAndRegister(Object a0) { return null; }
     public void dispose() { }
     public void disposeWidgets() { }
-    public ParamWidget get(Object a0) { return null; }
-    public void register(Object a0, Object a1) { }
+    private final java.util.Map<Object, Object> fWidgets = new java.util.HashMap<Object, Object>();
+    /** The widget registered for the setting, or null. */
+    public ParamWidget get(Object a0) {
+        Object widget = fWidgets.get(a0);
+        return widget instanceof ParamWidget ? (ParamWidget) widget : null;
+    }
+    /** The widget edits the setting from now on. */
+    public void register(Object a0, Object a1) { fWidgets.put(a0, a1); }
+    /** As {@link #register(Object, Object)}; the widget shows its own label or not. */
+    public void register(Param param, ParamWidget widget, boolean ownLabel) { register(param, widget); }
 }

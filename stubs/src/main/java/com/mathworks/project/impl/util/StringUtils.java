@@ -107,4 +107,8 @@ public final class StringUtils {
         }
         return out.toString();
     }
+
+    public static boolean isNullOrEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
 }

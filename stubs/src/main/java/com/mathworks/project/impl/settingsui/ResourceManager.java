@@ -1,4 +1,4 @@
-package com.mathworks.project.impl.model;
+package com.mathworks.project.impl.settingsui;
 
 import java.io.File;
 
@@ -14,7 +14,8 @@ public class ResourceManager {
         return fDirectory;
     }
 
-    public void createResourceDirectory() {
-        fDirectory.mkdirs();
+    /** Makes the folder; false where it could not be made. */
+    public boolean createResourceDirectory() {
+        return fDirectory.mkdirs();
     }
 }

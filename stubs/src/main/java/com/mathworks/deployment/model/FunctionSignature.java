@@ -1,0 +1,28 @@
+package com.mathworks.deployment.model;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/* Stand-in for the host's deployment framework (not in any part): the signature of a function
+ * ("[out1, out2] = name(in1, in2)"), as written in its file. */
+public class FunctionSignature {
+    private static final Pattern SIGNATURE =
+            Pattern.compile("^\\s*(?:function\\s+)?(?:(\\[[^\\]]*\\]|\\w+)\\s*=\\s*)?([\\w.]+)\\s*(?:\\(([^)]*)\\))?");
+    private final String fText;
+    private final String fName;
+
+    public FunctionSignature(String signature) {
+        Matcher matcher = SIGNATURE.matcher(signature);
+        fName = matcher.find() ? matcher.group(2) : "";
+        fText = signature.trim().replaceFirst("^function\\s+", "");
+    }
+
+    public String getFunctionName() {
+        return fName;
+    }
+
+    @Override
+    public String toString() {
+        return fText;
+    }
+}
