@@ -10,15 +10,23 @@ public class FunctionSignature {
             Pattern.compile("^\\s*(?:function\\s+)?(?:(\\[[^\\]]*\\]|\\w+)\\s*=\\s*)?([\\w.]+)\\s*(?:\\(([^)]*)\\))?");
     private final String fText;
     private final String fName;
+    private final FunctionParameterList fInputs;
 
     public FunctionSignature(String signature) {
         Matcher matcher = SIGNATURE.matcher(signature);
-        fName = matcher.find() ? matcher.group(2) : "";
+        boolean found = matcher.find();
+        fName = found ? matcher.group(2) : "";
+        fInputs = new FunctionParameterList(found && matcher.group(3) != null ? matcher.group(3) : "");
         fText = signature.trim().replaceFirst("^function\\s+", "");
     }
 
     public String getFunctionName() {
         return fName;
+    }
+
+    /** The function's inputs, as its signature names them. */
+    public FunctionParameterList getInputParameterList() {
+        return fInputs;
     }
 
     @Override

@@ -17,8 +17,13 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (PackageType): called members only. */
 public class PackageType {
+    private String fKey;
+
+    /** A kind of package under its key; the other arguments (name, extension, packager) are the host's. */
     public PackageType(Object a0, Object a1, Object a2, Object a3) {
+        fKey = (String) a0;
     }
+    public String getKey() { return fKey; }
     public PackageType() {
     }
 }
