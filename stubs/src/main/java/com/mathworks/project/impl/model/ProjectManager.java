@@ -175,7 +175,8 @@ public class ProjectManager {
             throw new IllegalStateException("The project could not be saved: " + project.getFile(), e);
         }
     }
-    /** The target a project file names, or null where the file is no deployment project. */
+    /** The target a project file names (the registered one of its key, where a factory defines it), or null where
+     * the file is no deployment project. */
     public static Target getTarget(Object a0) throws com.mathworks.project.api.UnavailableTargetException {
         org.w3c.dom.Element configuration = readConfiguration((java.io.File) a0);
         return configuration == null ? null : target(configuration);
@@ -186,7 +187,9 @@ public class ProjectManager {
         if (key.isEmpty()) {
             throw new UnavailableTargetException();
         }
-        return new Target(null, key, null, null, null, null, null, null, null, null, null, false);
+        Target registered = com.mathworks.project.impl.plugin.PluginManager.getTarget(key);
+        return registered != null ? registered
+                : new Target(null, key, null, null, null, null, null, null, null, null, null, false);
     }
     public static boolean hasToolbox(Object a0) { return false; }
     /** Reads a deployment project file: its target, its attributes, its file sets' files and each setting of its
