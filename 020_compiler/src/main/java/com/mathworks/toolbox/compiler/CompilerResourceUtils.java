@@ -36,6 +36,10 @@ public class CompilerResourceUtils extends DeploymentResourceUtils {
         IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "build_active.png");
     public static final ImageIcon BUILD_INACTIVE_ICON =
         IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "build_inactive.png");
+    public static final ImageIcon PACKAGE_ACTIVE_ICON =
+        IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "package_active.png");
+    public static final ImageIcon PACKAGE_INACTIVE_ICON =
+        IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "package_inactive.png");
     public static final ImageIcon PACKAGE_COMPLETE_ACTIVE_ICON =
         IconEnumerationUtils.getIcon(COMPILER_RES_PATH, "complete_active.png");
     public static final ImageIcon PACKAGE_COMPLETE_INACTIVE_ICON =

@@ -35,6 +35,22 @@ public class ProjectGUI {
             return fTargetHint;
         }
     }
+    /** A handler that tells the user, in a dialog, that a project could not be saved. */
+    public static SaveErrorHandler createPopupSaveErrorHandler() {
+        return new SaveErrorHandler() {
+            public void saveFailed(final Project project, final java.io.IOException exception) {
+                javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        com.mathworks.mwswing.MJOptionPane.showMessageDialog(null, exception.getMessage(),
+                                String.valueOf(project.getFile()), com.mathworks.mwswing.MJOptionPane.ERROR_MESSAGE);
+                    }
+                });
+            }
+
+            public void saveSuccessful(Project project) {
+            }
+        };
+    }
     public void closeCurrentProject() { }
     public void closeProjectAndClient() { }
     /** The project window is the host's, so a project cannot be created in it and opened here. */

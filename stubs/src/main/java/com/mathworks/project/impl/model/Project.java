@@ -24,6 +24,7 @@ public class Project {
     final java.util.Map<String, String> fRootAttributes = new java.util.LinkedHashMap<String, String>();
     /** Whether each setting that is set is written to the file at once (see ProjectManager.installAutoSave). */
     volatile boolean fAutoSave;
+    volatile SaveErrorHandler fSaveErrorHandler;
     final java.util.Map<String, String> fConfigurationAttributes = new java.util.LinkedHashMap<String, String>();
 
     public Project() {

@@ -172,8 +172,20 @@ public class ProjectManager {
             t.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
             t.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(project.getFile()));
         } catch (Exception e) {
+            if (project.fSaveErrorHandler != null) {
+                project.fSaveErrorHandler.saveFailed(project, e instanceof java.io.IOException ? (java.io.IOException) e
+                        : new java.io.IOException("The project could not be saved: " + project.getFile(), e));
+                return;
+            }
             throw new IllegalStateException("The project could not be saved: " + project.getFile(), e);
         }
+        if (project.fSaveErrorHandler != null) {
+            project.fSaveErrorHandler.saveSuccessful(project);
+        }
+    }
+    /** From now on the handler hears of each save of the project, failed (instead of an exception) or not. */
+    public static void setSaveErrorHandler(Project project, SaveErrorHandler handler) {
+        project.fSaveErrorHandler = handler;
     }
     /** The target a project file names (the registered one of its key, where a factory defines it), or null where
      * the file is no deployment project. */

@@ -17,5 +17,7 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (SaveErrorHandler): called members only. */
 public interface SaveErrorHandler {
+    void saveFailed(Project project, java.io.IOException exception);
 
+    void saveSuccessful(Project project);
 }
