@@ -14,6 +14,8 @@ import com.mathworks.project.impl.model.Target;
 import com.mathworks.project.impl.plugin.PluginManager;
 import com.mathworks.toolbox.compiler.desktop.ApplicationCompilerClient;
 import com.mathworks.toolbox.compiler.desktop.DeploytoolToolstripClient;
+import com.mathworks.toolbox.compiler.desktop.toolstrip.DeploytoolClientBuilderFactory;
+import com.mathworks.toolbox.compiler.desktop.toolstrip.StandaloneClientBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -82,5 +85,16 @@ class CompilerProjectBuildTest {
         assertTrue(arguments.endsWith(" " + main.getAbsolutePath()), arguments);
         assertTrue(lines.contains("finished"), lines.toString());
         assertTrue(new File(output, "splash.png").isFile());
+    }
+
+    @Test
+    void deploytoolListsTheCompilerToolsThatTheRegisteredFactoryDefines() throws Exception {
+        List<String> tools = DeploytoolClientBuilderFactory.getRegisteredTargets().stream().map(Target::getName)
+                .collect(Collectors.toList());
+        assertEquals(List.of("Application Compiler", "Hadoop Compiler", "Library Compiler"), tools);
+        assertTrue(DeploytoolClientBuilderFactory.isRegisteredSubtarget("target.ezdeploy.library", "subtarget.ex.addin"));
+        assertTrue(!DeploytoolClientBuilderFactory.isRegisteredSubtarget("target.ezdeploy.standalone", "subtarget.hadoop"));
+        assertTrue(DeploytoolClientBuilderFactory.getClientBuilder(PluginManager.getTarget("target.ezdeploy.standalone"))
+                instanceof StandaloneClientBuilder);
     }
 }
