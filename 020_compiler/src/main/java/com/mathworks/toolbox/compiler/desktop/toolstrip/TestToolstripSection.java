@@ -13,4 +13,7 @@ public interface TestToolstripSection extends ToolstripSection {
      * @param runMode whether the tab will run a test, thus putting up the stop section.
      */
     public void setTestingMode(boolean runMode);
+
+    /** Lets the section's controls go when the test tab closes. */
+    public void dispose();
 }
