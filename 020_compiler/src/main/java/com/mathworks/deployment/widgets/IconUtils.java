@@ -30,11 +30,16 @@ public final class IconUtils {
 
     /** The image scaled smoothly to size x size pixels. */
     public static BufferedImage scaleIcon(BufferedImage image, int size) {
-        BufferedImage scaled = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        return scaleIcon(image, size, size);
+    }
+
+    /** The image scaled smoothly to width x height pixels. */
+    public static BufferedImage scaleIcon(BufferedImage image, int width, int height) {
+        BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = scaled.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
         g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-        g.drawImage(image, 0, 0, size, size, null);
+        g.drawImage(image, 0, 0, width, height, null);
         g.dispose();
         return scaled;
     }
