@@ -8,14 +8,14 @@ import com.mathworks.project.api.DeploymentProcessMonitor;
 import com.mathworks.project.api.ProjectApi;
 import com.mathworks.project.api.SubProcessType;
 import com.mathworks.project.impl.model.Configuration;
-import com.mathworks.project.impl.model.DefaultProjectVersionSupport;
 import com.mathworks.project.impl.model.Project;
 import com.mathworks.project.impl.model.ProjectManager;
 import com.mathworks.project.impl.model.Target;
 import com.mathworks.project.impl.plugin.PluginManager;
-import com.mathworks.project.impl.util.Matlab;
 import com.mathworks.toolbox.compiler.desktop.ApplicationCompilerClient;
 import com.mathworks.toolbox.compiler.desktop.DeploytoolToolstripClient;
+import com.mathworks.toolbox.compiler.desktop.toolstrip.DeploytoolClientBuilderFactory;
+import com.mathworks.toolbox.compiler.desktop.toolstrip.StandaloneClientBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,9 +47,7 @@ class CompilerProjectBuildTest {
         File output = dir.resolve("for_testing").toFile();
         File splash = Files.write(dir.resolve("splash.png"), new byte[] { (byte) 0x89, 'P', 'N', 'G' }).toFile();
 
-        List<Target> targets = PluginManager.readXmlPluginFromResource(Matlab.matlabRoot(),
-                "/com/mathworks/toolbox/compiler/plugin/resources", "plugin", new DefaultProjectVersionSupport());
-        Target standalone = targets.stream().filter(t -> t.getKey().equals("target.ezdeploy.standalone")).findFirst().get();
+        Target standalone = PluginManager.getTarget("target.ezdeploy.standalone");
         File projectFile = dir.resolve("magicsquare.prj").toFile();
         Project project = ProjectManager.create(projectFile, standalone);
         DeploytoolToolstripClient client = (DeploytoolToolstripClient) ApplicationCompilerClient.getInstance();
@@ -86,5 +85,16 @@ class CompilerProjectBuildTest {
         assertTrue(arguments.endsWith(" " + main.getAbsolutePath()), arguments);
         assertTrue(lines.contains("finished"), lines.toString());
         assertTrue(new File(output, "splash.png").isFile());
+    }
+
+    @Test
+    void deploytoolListsTheCompilerToolsThatTheRegisteredFactoryDefines() throws Exception {
+        List<String> tools = DeploytoolClientBuilderFactory.getRegisteredTargets().stream().map(Target::getName)
+                .collect(Collectors.toList());
+        assertEquals(List.of("Application Compiler", "Hadoop Compiler", "Library Compiler"), tools);
+        assertTrue(DeploytoolClientBuilderFactory.isRegisteredSubtarget("target.ezdeploy.library", "subtarget.ex.addin"));
+        assertTrue(!DeploytoolClientBuilderFactory.isRegisteredSubtarget("target.ezdeploy.standalone", "subtarget.hadoop"));
+        assertTrue(DeploytoolClientBuilderFactory.getClientBuilder(PluginManager.getTarget("target.ezdeploy.standalone"))
+                instanceof StandaloneClientBuilder);
     }
 }

@@ -94,6 +94,21 @@ public class ProjectManager {
     }
     /** The licence check: the stand-in always refuses. */
     public static boolean checkLicenseMT(String product, String path) { return false; }
+    /** Readies the project framework: the stand-in keeps no state to set up. */
+    public static void init() { }
+    /** The input of a target's expressions where no configuration stands behind them. */
+    public static XslInput createStaticXslInput(Target target) {
+        return new XslInput(new java.util.HashMap<String, String>());
+    }
+    /** The project's settings, by key, as its plug-in's expressions read them. */
+    public static java.util.Map<String, String> configurationToXslInput(Project project) {
+        java.util.Map<String, String> values = new java.util.HashMap<String, String>();
+        Configuration configuration = project.getConfiguration();
+        for (String key : configuration.getParamKeys()) {
+            values.put(key, configuration.getParamAsString(key));
+        }
+        return values;
+    }
     public static void close(Object a0, Object a1) { }
     /** A new project of the target in the file, written there at once. */
     public static Project create(Object a0, Object a1) {
@@ -157,10 +172,23 @@ public class ProjectManager {
             t.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
             t.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(project.getFile()));
         } catch (Exception e) {
+            if (project.fSaveErrorHandler != null) {
+                project.fSaveErrorHandler.saveFailed(project, e instanceof java.io.IOException ? (java.io.IOException) e
+                        : new java.io.IOException("The project could not be saved: " + project.getFile(), e));
+                return;
+            }
             throw new IllegalStateException("The project could not be saved: " + project.getFile(), e);
         }
+        if (project.fSaveErrorHandler != null) {
+            project.fSaveErrorHandler.saveSuccessful(project);
+        }
     }
-    /** The target a project file names, or null where the file is no deployment project. */
+    /** From now on the handler hears of each save of the project, failed (instead of an exception) or not. */
+    public static void setSaveErrorHandler(Project project, SaveErrorHandler handler) {
+        project.fSaveErrorHandler = handler;
+    }
+    /** The target a project file names (the registered one of its key, where a factory defines it), or null where
+     * the file is no deployment project. */
     public static Target getTarget(Object a0) throws com.mathworks.project.api.UnavailableTargetException {
         org.w3c.dom.Element configuration = readConfiguration((java.io.File) a0);
         return configuration == null ? null : target(configuration);
@@ -171,7 +199,9 @@ public class ProjectManager {
         if (key.isEmpty()) {
             throw new UnavailableTargetException();
         }
-        return new Target(null, key, null, null, null, null, null, null, null, null, null, false);
+        Target registered = com.mathworks.project.impl.plugin.PluginManager.getTarget(key);
+        return registered != null ? registered
+                : new Target(null, key, null, null, null, null, null, null, null, null, null, false);
     }
     public static boolean hasToolbox(Object a0) { return false; }
     /** Reads a deployment project file: its target, its attributes, its file sets' files and each setting of its
