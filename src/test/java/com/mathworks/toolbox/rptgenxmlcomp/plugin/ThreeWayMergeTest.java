@@ -42,7 +42,7 @@ import java.util.Comparator;
 import java.util.List;
 import com.mathworks.comparisons.gui.actions.AcceptActions;
 import com.mathworks.comparisons.report.toolstrip.ToolstripConfiguration;
-import com.mathworks.comparisons.util.SetableNotifyOnChange;
+import com.mathworks.comparisons.util.SettableNotifyOnChange;
 import com.mathworks.comparisons.util.SettableChangeNotifier;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.ReportCustomizationDecorator;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.three.ThreeSourceSaveableReport;
@@ -86,7 +86,7 @@ class ThreeWayMergeTest {
         return new LocalFileSource(file, name);
     }
 
-    private static final class Enabled extends SetableNotifyOnChange<Boolean> implements SettableChangeNotifier<Boolean> {
+    private static final class Enabled extends SettableNotifyOnChange<Boolean> implements SettableChangeNotifier<Boolean> {
         Enabled() {
             super(true);
         }

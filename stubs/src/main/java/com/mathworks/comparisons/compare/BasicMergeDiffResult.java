@@ -20,6 +20,7 @@ public class BasicMergeDiffResult<S, D extends Difference<S>> implements MergeDi
     private final Map<D, ? extends Comparison<?>> fSubComparisons;
     private final MergeMetrics fMergeMetrics;
     private final MergeSet<S, D> fMergeSet;
+    private final AutoMergeAction<S, D> fAutoMergeAction;
 
     public BasicMergeDiffResult(DiffResult<S, D> delegate, Map<D, ? extends Comparison<?>> subComparisons,
                                 MergeMetrics mergeMetrics, MergeSet<S, D> mergeSet, AutoMergeAction<S, D> autoMergeAction,
@@ -28,8 +29,17 @@ public class BasicMergeDiffResult<S, D extends Difference<S>> implements MergeDi
         fSubComparisons = subComparisons;
         fMergeMetrics = mergeMetrics;
         fMergeSet = mergeSet;
+        fAutoMergeAction = autoMergeAction;
         if (autoMergeAction != null) {
             autoMergeAction.autoMerge(mergeSet, delegate.getDifferences());
+        }
+    }
+
+    /** Takes again what the automatic merge takes (the one side that changed). */
+    @Override
+    public void doAutoMerge() {
+        if (fAutoMergeAction != null) {
+            fAutoMergeAction.autoMerge(fMergeSet, fDelegate.getDifferences());
         }
     }
 

@@ -12,4 +12,8 @@ public interface MergeDiffResult<S, D extends Difference<S>> extends DiffResult<
     MergeSet<S, D> getMergeSet();
 
     MergeMetrics getMergeMetrics();
+
+    /** Makes the merges the automatic merge takes; a result without one has none to make. */
+    default void doAutoMerge() {
+    }
 }

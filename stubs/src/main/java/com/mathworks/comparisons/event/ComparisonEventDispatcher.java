@@ -18,6 +18,10 @@ public class ComparisonEventDispatcher {
         fListeners.remove(listener);
     }
 
+    public void removeAllComparisonEventListeners() {
+        fListeners.clear();
+    }
+
     public void fireComparisonEvent(ComparisonEvent event) {
         for (ComparisonEventListener listener : fListeners) {
             listener.processEvent(event);

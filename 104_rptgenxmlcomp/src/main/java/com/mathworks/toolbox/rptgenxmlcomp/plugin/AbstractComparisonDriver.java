@@ -24,7 +24,7 @@ import com.mathworks.comparisons.source.ComparisonSourcePropertyInfo;
 import com.mathworks.comparisons.source.ComparisonSourceUtilities;
 import com.mathworks.comparisons.source.property.CSPropertyAbsoluteName;
 import com.mathworks.comparisons.util.ExceptionUtils;
-import com.mathworks.comparisons.util.SetableAlwaysNotify;
+import com.mathworks.comparisons.util.SettableAlwaysNotify;
 import com.mathworks.comparisons.util.SetableChangeNotifier;
 import com.mathworks.comparisons.util.UserCancellationException;
 import com.mathworks.mwswing.MJUtilities;
@@ -144,7 +144,7 @@ public abstract class AbstractComparisonDriver extends ComparisonEventSourceBase
         fComparisonServiceSet = ComparisonUtilities.getServiceSet(fComparisonData);
         // Holds a null filter state until doComparison publishes the filters of the created
         // comparison.
-        fFilterNotifier = (SetableChangeNotifier) new SetableAlwaysNotify(new NullComparisonFilterState());
+        fFilterNotifier = (SetableChangeNotifier) new SettableAlwaysNotify(new NullComparisonFilterState());
     }
 
     protected MutableProgressTask getCurrentProgressTask() {

@@ -8,7 +8,10 @@ import com.mathworks.comparisons.difference.ComparisonCollection;
 import com.mathworks.comparisons.difference.ComparisonSide;
 import com.mathworks.comparisons.difference.SideUtil;
 
-public class ThreeWayMergeCollection<T> implements ComparisonCollection<T> {
+import java.util.Arrays;
+import java.util.Iterator;
+
+public class ThreeWayMergeCollection<T> implements ComparisonCollection<T>, Iterable<T> {
     private final T fTheirs;
     private final T fBase;
     private final T fMine;
@@ -38,5 +41,11 @@ public class ThreeWayMergeCollection<T> implements ComparisonCollection<T> {
             default:
                 return fTheirs;
         }
+    }
+
+    /** Theirs, base, mine, then the target. */
+    @Override
+    public Iterator<T> iterator() {
+        return Arrays.asList(fTheirs, fBase, fMine, fTarget).iterator();
     }
 }

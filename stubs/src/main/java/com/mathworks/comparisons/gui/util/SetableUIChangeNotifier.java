@@ -4,11 +4,11 @@
  */
 package com.mathworks.comparisons.gui.util;
 
-import com.mathworks.comparisons.util.SetableAlwaysNotify;
+import com.mathworks.comparisons.util.SettableAlwaysNotify;
 
 import java.util.Objects;
 
-public class SetableUIChangeNotifier<T> extends SetableAlwaysNotify<T> {
+public class SetableUIChangeNotifier<T> extends SettableAlwaysNotify<T> {
     public SetableUIChangeNotifier(T value) {
         super(value);
     }

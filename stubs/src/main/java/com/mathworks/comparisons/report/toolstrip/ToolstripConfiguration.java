@@ -24,6 +24,10 @@ public class ToolstripConfiguration {
     }
 
     /** Adds the tab, in place of the tab of the same name if there is one. */
+    public synchronized void removeTab(String name) {
+        fTabs.remove(name);
+    }
+
     public synchronized void addTab(ToolstripTabConfiguration tab) {
         fTabs.put(tab.getTabName(), tab);
     }

@@ -15,7 +15,7 @@ import com.mathworks.comparisons.gui.util.SetableUIChangeNotifier;
 import com.mathworks.comparisons.merge.MergeDiffComparison;
 import com.mathworks.comparisons.util.ChangeNotifier;
 import com.mathworks.comparisons.util.SetableChangeNotifier;
-import com.mathworks.comparisons.util.SetableNotifyOnChange;
+import com.mathworks.comparisons.util.SettableNotifyOnChange;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
 import com.mathworks.toolbox.shared.computils.types.Retriever;
 
@@ -32,10 +32,10 @@ public class FindAppUtils
                                               final SetableUIChangeNotifier<MergeDiffComparison<LightweightNode, TwoWayMergeDifference<LightweightNode>>> filteredComparisonNotifier)
     {
         // No criteria at first; a search is entered later through this notifier.
-        final SetableNotifyOnChange<FindCriteria> findCriteria =
-                new SetableNotifyOnChange<FindCriteria>(null);
+        final SettableNotifyOnChange<FindCriteria> findCriteria =
+                new SettableNotifyOnChange<FindCriteria>(null);
         final SetableChangeNotifier<LocationPath> findResult =
-                new SetableNotifyOnChange<LocationPath>(new EmptyLocation());
+                new SettableNotifyOnChange<LocationPath>(new EmptyLocation());
 
         // Each find result becomes the shared current location, so the rest of the view follows
         // the hit.

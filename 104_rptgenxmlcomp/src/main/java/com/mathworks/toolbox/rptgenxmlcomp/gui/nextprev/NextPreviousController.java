@@ -19,6 +19,7 @@ import com.mathworks.comparisons.gui.util.DeferredChangeNotifier;
 import com.mathworks.comparisons.gui.util.PureDeferredChangeListener;
 import com.mathworks.comparisons.prefs.ThreeSourceColorProfile;
 import com.mathworks.comparisons.util.ChangeNotifier;
+import com.mathworks.comparisons.util.ImmutableChangeNotifier;
 import com.mathworks.comparisons.util.SettableChangeNotifier;
 
 /**
@@ -102,7 +103,7 @@ public class NextPreviousController {
             return new EmptyNavigable<LocationPath>();
         }
 
-        return findPlugin.create(rootComparison, fFindCriteria);
+        return findPlugin.create(rootComparison, new ImmutableChangeNotifier<FindCriteria>(fFindCriteria));
     }
 
     public void next() {

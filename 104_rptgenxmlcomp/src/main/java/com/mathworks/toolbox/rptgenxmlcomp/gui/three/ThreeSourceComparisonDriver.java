@@ -75,6 +75,7 @@ import com.mathworks.toolbox.rptgenxmlcomp.gui.nextprev.NextPreviousController;
 import com.mathworks.toolbox.rptgenxmlcomp.plugin.TempDirManager;
 import com.mathworks.toolbox.rptgenxmlcomp.util.LocalFormatter;
 import com.mathworks.toolbox.rptgenxmlcomp.util.LocalResources;
+import com.mathworks.toolbox.shared.computils.ExceptionThrowingRunnable;
 import com.mathworks.toolbox.shared.computils.confinement.ThreadCheck;
 import com.mathworks.toolbox.shared.computils.confinement.predicates.NotEDT;
 import com.mathworks.toolbox.shared.computils.exceptions.ExceptionHandler;
@@ -936,7 +937,11 @@ public abstract class ThreeSourceComparisonDriver implements SwingDTClientPlugin
     private boolean areFilesIdentical() throws ComparisonException {
         // Compares the sources as given in the comparison data; true only if they are all
         // identical.
-        return BinaryComparison.compare(fComparisonData.getComparisonSources());
+        try {
+            return BinaryComparison.compare(fComparisonData.getComparisonSources());
+        } catch (final IOException e) {
+            throw new ComparisonException(e);
+        }
     }
 
     /**
@@ -1032,8 +1037,8 @@ public abstract class ThreeSourceComparisonDriver implements SwingDTClientPlugin
         try {
             // Blocks until MATLAB has printed the error. A ComparisonException from this call is
             // ignored, so the dialog is still shown.
-            CurrentMatlab.invokeAndWait(new Runnable() {
-                public void run() {
+            CurrentMatlab.invokeAndWait(new ExceptionThrowingRunnable() {
+                public void run() throws Exception {
                     Matlab.mtFevalConsoleOutput("error",
                                                 new Object[]{"XMLComparison:engine:ConnectionFailure",
                                                     "%s", xmlCompException.getMessage()},

@@ -122,12 +122,12 @@ public class ThreeSourceReportCustomization implements XMLComparisonReportCustom
     mainPanel.setBorder(null);
 
     final MergeModeNotifier mergeModeNotifier = new MergeModeNotifier(true);
-    // The cast through MergeUISideCustomization<?> is needed because the three-way customization's
+    // The cast through MergeUISideCustomization<?, ?> is needed because the three-way customization's
     // type does not convert directly to the generic parameter. The cast is unchecked.
     fThreeSourceUI = new HierarchicalUI<LightweightNode, ThreeWayMergeDifference<LightweightNode>>(fLinkScrollBarsSetting,
         fCurrentLocationNotifier, fUIServiceSet, fFilteredComparisonNotifier, fBaseComparisonNotifier,
-        (MergeUISideCustomization<ThreeWayMergeDifference<LightweightNode>>)
-            (MergeUISideCustomization<?>) new ThreeWayMergeUISideCustomization(fColorProfile),
+        (MergeUISideCustomization<LightweightNode, ThreeWayMergeDifference<LightweightNode>>)
+            (MergeUISideCustomization<?, ?>) new ThreeWayMergeUISideCustomization(fColorProfile),
         fFileInformation, new ThreeWaySideHeadings(), fSourceNotifier, mergeModeNotifier);
     // Registered so that dispose() releases the UI.
     fDisposables.add(fThreeSourceUI);

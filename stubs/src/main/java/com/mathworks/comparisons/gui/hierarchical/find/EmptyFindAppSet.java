@@ -5,11 +5,11 @@
 package com.mathworks.comparisons.gui.hierarchical.find;
 
 import com.mathworks.comparisons.util.ChangeNotifier;
-import com.mathworks.comparisons.util.SetableAlwaysNotify;
+import com.mathworks.comparisons.util.SettableAlwaysNotify;
 
 public class EmptyFindAppSet implements FindAppSet {
-    private final ChangeNotifier<FindCriteria> fCriteria = new SetableAlwaysNotify<>(null);
-    private final ChangeNotifier<LocationPath> fResult = new SetableAlwaysNotify<LocationPath>(new EmptyLocation());
+    private final ChangeNotifier<FindCriteria> fCriteria = new SettableAlwaysNotify<>(null);
+    private final ChangeNotifier<LocationPath> fResult = new SettableAlwaysNotify<LocationPath>(new EmptyLocation());
 
     /** Nothing is looked for. */
     @Override

@@ -26,4 +26,9 @@ public class EmptyNextPrevious<T> implements NextPrevious<T> {
     public T previous() {
         throw new NoSuchElementException();
     }
+
+    @Override
+    public T get() {
+        return null;
+    }
 }

@@ -11,6 +11,14 @@ public interface LocationPath {
     Object getSegment(int index);
 
     /** The first segment, or null where the path is empty. */
+    default boolean isEmpty() {
+        return length() == 0;
+    }
+
+    default Object getLastPathSegment() {
+        return length() == 0 ? null : getSegment(length() - 1);
+    }
+
     default Object root() {
         return length() == 0 ? null : getSegment(0);
     }

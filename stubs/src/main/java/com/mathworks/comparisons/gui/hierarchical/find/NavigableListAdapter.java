@@ -75,5 +75,10 @@ public final class NavigableListAdapter<T> implements Navigable<T> {
             fNext = fPrevious + 1;
             return fItems.get(fPrevious--);
         }
+
+        @Override
+        public T get() {
+            return fNext - fPrevious == 2 ? fItems.get(fPrevious + 1) : null;
+        }
     }
 }

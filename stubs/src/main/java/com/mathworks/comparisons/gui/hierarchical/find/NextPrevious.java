@@ -15,4 +15,7 @@ public interface NextPrevious<T> {
 
     /** Moves the cursor back past the place before it and returns it. */
     T previous();
+
+    /** The item last stepped to, or null before the first step. */
+    T get();
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host comparison tool's value holder that tells its listeners only of a value that
- * differs from the one it held (com.mathworks.comparisons.util.SetableNotifyOnChange).
+ * differs from the one it held (com.mathworks.comparisons.util.SettableNotifyOnChange).
  */
 package com.mathworks.comparisons.util;
 
@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SetableNotifyOnChange<T> implements SetableChangeNotifier<T> {
+public class SettableNotifyOnChange<T> implements SettableChangeNotifier<T> {
     private final List<ChangeListener> fListeners = new CopyOnWriteArrayList<>();
     private volatile T fValue;
 
-    public SetableNotifyOnChange(T value) {
+    public SettableNotifyOnChange(T value) {
         fValue = value;
     }
 

@@ -1,17 +1,17 @@
 /*
  * Stand-in for the host comparison tool's settable value that tells its listeners of every set
- * (com.mathworks.comparisons.util.SetableAlwaysNotify).
+ * (com.mathworks.comparisons.util.SettableAlwaysNotify).
  */
 package com.mathworks.comparisons.util;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SetableAlwaysNotify<T> implements SetableChangeNotifier<T> {
+public class SettableAlwaysNotify<T> implements SettableChangeNotifier<T> {
     private final List<ChangeListener> fListeners = new CopyOnWriteArrayList<>();
     private volatile T fValue;
 
-    public SetableAlwaysNotify(T value) {
+    public SettableAlwaysNotify(T value) {
         fValue = value;
     }
 
