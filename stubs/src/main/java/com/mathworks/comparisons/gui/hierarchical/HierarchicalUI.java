@@ -2,19 +2,26 @@
  * Stand-in for the host comparison tool's merge view (com.mathworks.comparisons.gui.hierarchical.HierarchicalUI),
  * as a plain panel: each side's heading and file over one tree a side (the merge's sources, then the
  * target), rows for the differences of the filtered merge comparison, coloured as the side customization
- * says; a row selected in one tree is selected in all.
+ * says, an unresolved conflict (the row's, or one within its sub-comparison) marked; a row selected in one tree is
+ * selected in all; the trees repaint when a difference of the merge or of a row's sub-comparison changes.
  */
 package com.mathworks.comparisons.gui.hierarchical;
 
+import com.mathworks.comparisons.compare.Comparison;
+import com.mathworks.comparisons.compare.ComparisonUtils;
+import com.mathworks.comparisons.compare.ConflictPredicate;
 import com.mathworks.comparisons.compare.DiffResult;
+import com.mathworks.comparisons.compare.MergeDiffResult;
 import com.mathworks.comparisons.difference.ComparisonCollection;
 import com.mathworks.comparisons.difference.ComparisonSide;
 import com.mathworks.comparisons.difference.Difference;
+import com.mathworks.comparisons.difference.DifferenceListener;
 import com.mathworks.comparisons.difference.HierarchicalSideGraphModel;
 import com.mathworks.comparisons.difference.Mergeable;
 import com.mathworks.comparisons.gui.hierarchical.color.ColorHandlers;
 import com.mathworks.comparisons.gui.hierarchical.find.LocationPath;
 import com.mathworks.comparisons.gui.hierarchical.merge.MergeUISideCustomization;
+import com.mathworks.comparisons.gui.hierarchical.three.ThreeWayGUIUtil;
 import com.mathworks.comparisons.gui.hierarchical.three.ThreeWaySideHeadings;
 import com.mathworks.comparisons.gui.hierarchical.util.UIServiceSet;
 import com.mathworks.comparisons.gui.scrolling.LinkScrollBarsSetting;
@@ -34,8 +41,10 @@ import java.awt.Component;
 import java.awt.GridLayout;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.BorderFactory;
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -45,7 +54,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreePath;
 
 public class HierarchicalUI<S, D extends Difference<S>> implements Disposable {
     private final JPanel fPanel = new JPanel(new BorderLayout());
@@ -53,7 +61,12 @@ public class HierarchicalUI<S, D extends Difference<S>> implements Disposable {
     private final MergeUISideCustomization<S, D> fSideCustomization;
     private final DeferredChangeNotifier<MergeDiffComparison<S, D>> fComparisonNotifier;
     private final DeferredChangeNotifier.Listener<MergeDiffComparison<S, D>> fListener = this::show;
+    private final Icon fConflictIcon = ThreeWayGUIUtil.getConflictIcon();
+    private volatile DiffResult<S, D> fResult;
+    private volatile ConflictPredicate<D> fConflicts;
     private boolean fSelecting;
+    private final List<Difference<?>> fWatched = new CopyOnWriteArrayList<>();
+    private final DifferenceListener fRepaint = () -> SwingUtilities.invokeLater(this::repaint);
 
     public HierarchicalUI(LinkScrollBarsSetting linkScrollBarsSetting,
                           SettableChangeNotifier<LocationPath> currentLocationNotifier,
@@ -97,6 +110,28 @@ public class HierarchicalUI<S, D extends Difference<S>> implements Disposable {
     @Override
     public void dispose() {
         fComparisonNotifier.removeListener(fListener);
+        unwatch();
+    }
+
+    /** Each row is measured and drawn again (its mark may have changed). */
+    private void repaint() {
+        for (JTree tree : fTrees) {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                ((DefaultTreeModel) tree.getModel()).nodeChanged((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent());
+            }
+        }
+    }
+
+    private void watch(Iterable<? extends Difference<?>> differences) {
+        for (Difference<?> difference : differences) {
+            difference.addListener(fRepaint);
+            fWatched.add(difference);
+        }
+    }
+
+    private void unwatch() {
+        fWatched.forEach(difference -> difference.removeListener(fRepaint));
+        fWatched.clear();
     }
 
     /** Draws the comparison's differences once its result is there. */
@@ -107,6 +142,13 @@ public class HierarchicalUI<S, D extends Difference<S>> implements Disposable {
     }
 
     private void showResult(DiffResult<S, D> result) {
+        fResult = result;
+        fConflicts = fSideCustomization.getConflictPredicateFactory().create(result.getDifferenceGraphModel());
+        unwatch();
+        watch(result.getDifferences());
+        for (Comparison<?> sub : result.getSubComparisons().values()) {
+            MoreFutures.onSuccess(sub.getResult(), subResult -> watch(((DiffResult<?, ?>) subResult).getDifferences()));
+        }
         for (JTree tree : fTrees) {
             DefaultMutableTreeNode root = new DefaultMutableTreeNode();
             HierarchicalSideGraphModel<D> model = result.getDifferenceGraphModel();
@@ -126,6 +168,19 @@ public class HierarchicalUI<S, D extends Difference<S>> implements Disposable {
             node.add(node(model, child));
         }
         return node;
+    }
+
+    /** An open conflict of the row, or one within the row's sub-comparison. */
+    private boolean isConflicted(D difference) {
+        DiffResult<S, D> result = fResult;
+        if (fConflicts.isConflicted(difference) && !(result instanceof MergeDiffResult
+                && ((MergeDiffResult<S, D>) result).getMergeSet().getConflictDetector().isResolved(difference))) {
+            return true;
+        }
+        Comparison<?> sub = result.getSubComparisons().get(difference);
+        Object subResult = sub == null ? null : ComparisonUtils.getResultOrEmpty(sub);
+        return subResult instanceof MergeDiffResult
+                && ((MergeDiffResult<?, ?>) subResult).getMergeMetrics().countUnResolvedConflicts() > 0;
     }
 
     /** The row selected in one tree is selected in the others. */
@@ -169,6 +224,9 @@ public class HierarchicalUI<S, D extends Difference<S>> implements Disposable {
             }
             super.getTreeCellRendererComponent(tree, snippet == null ? " " : snippet.toString(), selected, expanded,
                     leaf, row, focus);
+            boolean conflicted = item instanceof Difference && isConflicted((D) item);
+            setIcon(conflicted ? fConflictIcon : getIcon());
+            setToolTipText(conflicted ? "Unresolved conflict" : null);
             if (item instanceof Difference && !selected) {
                 Color color = fColors.getColorHandler().transform((D) item);
                 setBackgroundNonSelectionColor(color);

@@ -9,10 +9,15 @@ import com.mathworks.comparisons.compare.DeletionPredicate;
 import com.mathworks.comparisons.difference.ComparisonSide;
 import com.mathworks.comparisons.difference.Difference;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics;
 import java.util.HashMap;
 import java.util.Map;
 import javax.swing.JTable;
+import javax.swing.table.TableColumn;
+
+import org.apache.commons.lang.math.IntRange;
 
 public final class TableUtils {
     private TableUtils() {
@@ -52,5 +57,36 @@ public final class TableUtils {
             }
         }
         return null;
+    }
+
+    /** Draws a line on the left edge of each column in the range. */
+    public static void paintMergeColumnSeparators(JTable table, Graphics graphics, IntRange columns) {
+        graphics.setColor(Color.GRAY);
+        for (int column = columns.getMinimumInteger(); column <= columns.getMaximumInteger()
+                && column < table.getColumnCount(); column++) {
+            int x = table.getCellRect(0, column, true).x;
+            graphics.drawLine(x, 0, x, table.getHeight());
+        }
+    }
+
+    /** The choice columns in the range take the width of their heading, no more. */
+    public static void setMergeColumnWidths(JTable table, IntRange columns) {
+        for (int column = columns.getMinimumInteger(); column <= columns.getMaximumInteger()
+                && column < table.getColumnCount(); column++) {
+            fix(table.getColumnModel().getColumn(column), 60);
+        }
+    }
+
+    /** The user action column takes the width of its box. */
+    public static void setUserActionColumnWidth(JTable table, int column) {
+        if (column < table.getColumnCount()) {
+            fix(table.getColumnModel().getColumn(column), 90);
+        }
+    }
+
+    private static void fix(TableColumn column, int width) {
+        column.setMinWidth(width);
+        column.setMaxWidth(width);
+        column.setPreferredWidth(width);
     }
 }

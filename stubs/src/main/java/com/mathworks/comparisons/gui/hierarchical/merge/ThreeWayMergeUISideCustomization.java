@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host comparison tool's sides of a three-way merge view
  * (com.mathworks.comparisons.gui.hierarchical.merge.ThreeWayMergeUISideCustomization): theirs, base and
- * mine, then the merge target; a conflict is a change on both sides that differs; rows are coloured by
+ * mine (the sides a merge takes from), then the merge target; a conflict is a change on both sides that differs; rows are coloured by
  * the side that changed, or as a conflict.
  */
 package com.mathworks.comparisons.gui.hierarchical.merge;
@@ -14,19 +14,20 @@ import com.mathworks.comparisons.difference.ComparisonSide;
 import com.mathworks.comparisons.difference.Difference;
 import com.mathworks.comparisons.difference.Mergeable;
 import com.mathworks.comparisons.difference.three.ThreeSourceDifference;
-import com.mathworks.comparisons.difference.three.ThreeSourceDifferenceState;
 import com.mathworks.comparisons.difference.three.ThreeWayMergeChoice;
 import com.mathworks.comparisons.difference.three.ThreeWaySourceChoice;
-import com.mathworks.comparisons.difference.two.TwoSourceDifferenceState;
 import com.mathworks.comparisons.gui.hierarchical.color.ColorHandlers;
 import com.mathworks.comparisons.gui.hierarchical.color.ColorHandlersFactory;
 import com.mathworks.comparisons.prefs.ColorProfile;
+import com.mathworks.comparisons.prefs.DiffColorCollection;
 import com.mathworks.comparisons.util.ColorUtils;
 
 import java.awt.Color;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.collections15.Transformer;
@@ -51,8 +52,8 @@ public class ThreeWayMergeUISideCustomization implements MergeUISideCustomizatio
 
     @Override
     public List<ComparisonSide> getSourceSides() {
-        return Arrays.<ComparisonSide>asList(ThreeWayMergeChoice.THEIRS, ThreeWayMergeChoice.BASE,
-                ThreeWayMergeChoice.MINE);
+        return Arrays.<ComparisonSide>asList(ThreeWaySourceChoice.THEIRS, ThreeWaySourceChoice.BASE,
+                ThreeWaySourceChoice.MINE);
     }
 
     @Override
@@ -89,15 +90,25 @@ public class ThreeWayMergeUISideCustomization implements MergeUISideCustomizatio
         };
     }
 
+    /** Theirs, base and mine in the colours of a change on theirs, none, and a change on mine. */
+    @Override
+    public DiffColorCollection getColors() {
+        Map<ComparisonSide, Color> sides = new HashMap<>();
+        sides.put(ThreeWaySourceChoice.THEIRS, fColors.getColor("TheirsDifferenceColor"));
+        sides.put(ThreeWaySourceChoice.BASE, fColors.getColor("MergedColor"));
+        sides.put(ThreeWaySourceChoice.MINE, fColors.getColor("MineDifferenceColor"));
+        return new DiffColorCollection(sides);
+    }
+
     private Color colorOf(ThreeSourceDifference<Object> difference) {
-        ThreeSourceDifferenceState state = difference.getState();
-        if (state.isConflicted()) {
+        boolean theirs = difference.hasIntrinsicChanges(ThreeWaySourceChoice.BASE, ThreeWaySourceChoice.THEIRS);
+        boolean mine = difference.hasIntrinsicChanges(ThreeWaySourceChoice.BASE, ThreeWaySourceChoice.MINE);
+        if (theirs && mine && difference.hasIntrinsicChanges(ThreeWaySourceChoice.THEIRS, ThreeWaySourceChoice.MINE)) {
             return fColors.getColor("ConflictColor");
         }
-        if (state.getTwoSourceState(ThreeWaySourceChoice.BASE, ThreeWaySourceChoice.THEIRS) != TwoSourceDifferenceState.SAME) {
+        if (theirs) {
             return fColors.getColor("TheirsDifferenceColor");
         }
-        return state.getTwoSourceState(ThreeWaySourceChoice.BASE, ThreeWaySourceChoice.MINE) != TwoSourceDifferenceState.SAME
-                ? fColors.getColor("MineDifferenceColor") : ColorUtils.UNMODIFIED_COLOR;
+        return mine ? fColors.getColor("MineDifferenceColor") : ColorUtils.UNMODIFIED_COLOR;
     }
 }

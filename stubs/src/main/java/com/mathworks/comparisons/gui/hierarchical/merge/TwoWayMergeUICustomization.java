@@ -15,6 +15,7 @@ import com.mathworks.comparisons.difference.side.TwoWayMergeChoice;
 import com.mathworks.comparisons.gui.hierarchical.color.ColorHandlers;
 import com.mathworks.comparisons.gui.hierarchical.color.ColorHandlersFactory;
 import com.mathworks.comparisons.prefs.ColorProfile;
+import com.mathworks.comparisons.prefs.DiffColorCollection;
 import com.mathworks.comparisons.util.ColorUtils;
 import com.mathworks.comparisons.util.SerializingColorManager;
 
@@ -22,7 +23,9 @@ import java.awt.Color;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.collections15.Transformer;
@@ -90,6 +93,15 @@ public class TwoWayMergeUICustomization implements MergeUISideCustomization {
                 };
             }
         };
+    }
+
+    @Override
+    public DiffColorCollection getColors() {
+        ColorProfile colors = SerializingColorManager.getInstance().getCurrentProfile();
+        Map<ComparisonSide, Color> sides = new HashMap<>();
+        sides.put(TwoWayMergeChoice.LEFT, colors.getColor("LeftDifferenceColor"));
+        sides.put(TwoWayMergeChoice.RIGHT, colors.getColor("RightDifferenceColor"));
+        return new DiffColorCollection(sides);
     }
 
     private static Color colorOf(Difference<Object> difference) {
