@@ -313,6 +313,7 @@ class ThreeWayMergeTest {
         driver.close();
         SwingUtilities.invokeAndWait(() -> frame.get().dispose());
         fDrivers.forEach(XMLComparisonDriver::close);
+        fServices.dispose();
     }
 
     /** The tooltip of the merge target tree's speed row ("" for none), or null while the row is not shown. */
