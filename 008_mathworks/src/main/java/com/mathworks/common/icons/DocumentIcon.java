@@ -11,7 +11,8 @@ public enum DocumentIcon
     DETAIL_COLLAPSER("detail_collapser.png"),
     OPEN_PROJECT("open_project.png"),
     DOCUMENT_MAC("document_mac.png"),
-    DOCUMENT_NON_MAC("document_non_mac.png");
+    DOCUMENT_NON_MAC("document_non_mac.png"),
+    BUILD("build.png");
 //@eclint:indenting on
 
     private final String fName;

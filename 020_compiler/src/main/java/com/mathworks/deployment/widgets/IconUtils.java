@@ -13,6 +13,20 @@ public final class IconUtils {
     private IconUtils() {
     }
 
+    /** One of the framework's icon images, by file name; an IOException where the build has no such image. */
+    public static BufferedImage getIconFromResources(String name) throws IOException {
+        java.net.URL url = IconUtils.class.getResource("resources/" + name);
+        if (url == null) {
+            throw new IOException("No icon image " + name);
+        }
+        return ImageIO.read(url);
+    }
+
+    /** Writes the framework's icon image (the name and its size suffix, "_24.png") to the file. */
+    public static void copyResourceIconToFile(File file, String name, String suffix) throws IOException {
+        writeIconToFile(file, getIconFromResources(name + suffix));
+    }
+
     public static BufferedImage readIconFromFile(File file) throws IOException {
         BufferedImage image = ImageIO.read(file);
         if (image == null) {

@@ -1,14 +1,9 @@
 package com.mathworks.deployment.desktop;
 
 import com.mathworks.deployment.services.FileAnalysisService;
-import com.mathworks.project.impl.desktop.ToolstripProjectClient;
 
-/* Stand-in for the host's deployment framework (not in any part): the toolstrip window of a project tool whose
- * project's files are analysed for the files they need. */
-public abstract class FileAnalysisServiceClient extends ToolstripProjectClient {
-    public FileAnalysisServiceClient(String name, String title) {
-        super(name, title);
-    }
-
-    public abstract FileAnalysisService getFileAnalysisService();
+/* Stand-in for the host's deployment framework (not in any part): a project tool's window whose project's files
+ * are analysed for the files they need (the compiler's and the app packager's clients). */
+public interface FileAnalysisServiceClient {
+    FileAnalysisService getFileAnalysisService();
 }

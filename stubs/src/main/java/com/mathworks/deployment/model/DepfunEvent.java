@@ -9,6 +9,11 @@ public class DepfunEvent {
         fData = data.clone();
     }
 
+    /** The data as the analysis handed it on. */
+    public Object[] getObjectData() {
+        return fData.clone();
+    }
+
     public Object[] getData() {
         return fData.clone();
     }

@@ -66,6 +66,57 @@ public abstract class FileAnalysisService {
         fEventListeners.add(listener);
     }
 
+    public void addFileAnalysisServiceEventListener(com.mathworks.deployment.model.FileAnalysisServiceEventListener listener) {
+        addEventListener(listener);
+    }
+
+    /** Runs the analysis of the configuration's files (the project tool's own run). */
+    public void run(com.mathworks.project.api.WritableConfiguration configuration) {
+        doFileAnalysisService();
+    }
+
+    /** Starts the analysis; the runnable runs when it has ended. */
+    public synchronized void doFileAnalysisService(final Runnable whenDone) {
+        fWhenDone.add(whenDone);
+        doFileAnalysisService();
+    }
+
+    private final List<Runnable> fWhenDone = new java.util.concurrent.CopyOnWriteArrayList<Runnable>();
+
+    /** The analysis found these; the listeners hear of it with what was found beside the files. */
+    protected void fileAnalysisServiceCompleted(Set<File> files, java.util.Collection<? extends String> platforms,
+                                                java.util.Collection<? extends String> products,
+                                                java.util.Collection<? extends String> names,
+                                                java.util.Collection<? extends String> ids) {
+        com.mathworks.deployment.model.DepfunEvent event =
+                new com.mathworks.deployment.model.DepfunEvent(new Object[] {platforms, products, names, ids});
+        for (Object listener : new ArrayList<Object>(fEventListeners)) {
+            ((com.mathworks.deployment.model.FileAnalysisServiceEventListener) listener).fileAnalysisServiceCompleted(event);
+        }
+    }
+
+    private void analysisStarted() {
+        for (Object listener : new ArrayList<Object>(fEventListeners)) {
+            ((com.mathworks.deployment.model.FileAnalysisServiceEventListener) listener).fileAnalysisServiceStarted();
+        }
+    }
+
+    private void analysisStopped() {
+        for (Object listener : new ArrayList<Object>(fEventListeners)) {
+            ((com.mathworks.deployment.model.FileAnalysisServiceEventListener) listener).fileAnalysisServiceStopped();
+        }
+        for (Runnable done : fWhenDone) {
+            fWhenDone.remove(done);
+            done.run();
+        }
+    }
+
+    /** Stops a running analysis and the service's worker. */
+    public void dispose() {
+        cancel();
+        fWorker.shutdownNow();
+    }
+
     protected List<Object> getEventListeners() {
         return fEventListeners;
     }
@@ -88,8 +139,10 @@ public abstract class FileAnalysisService {
         }
         if (paths.isEmpty()) {
             provideFilesToConsumers(new LinkedHashSet<File>());
+            analysisStopped();
             return;
         }
+        analysisStarted();
         final MatlabFevalRequest<Object[]> request = createDependencyRequest(paths.toArray(new String[paths.size()]));
         fRunning = fWorker.submit(() -> {
             Object[] output;
@@ -102,6 +155,7 @@ public abstract class FileAnalysisService {
             if (!Thread.currentThread().isInterrupted()) {
                 updateWithFileAnalysisServiceOutput(output);
             }
+            analysisStopped();
         });
     }
 

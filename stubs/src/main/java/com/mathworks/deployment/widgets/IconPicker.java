@@ -49,6 +49,11 @@ public abstract class IconPicker extends AbstractParamWidget<List<File>> {
     /** Readies the popup before it shows. */
     protected abstract void openAction();
 
+    /** One of the framework's icon images, by file name. */
+    public ImageIcon getIcon(String name) throws java.io.IOException {
+        return new ImageIcon(IconUtils.getIconFromResources(name));
+    }
+
     public ResourceManager getResourceManager() {
         return fProject.getConfiguration().getResourceManager();
     }

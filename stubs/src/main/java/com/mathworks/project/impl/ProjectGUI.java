@@ -46,6 +46,8 @@ public class ProjectGUI {
         throw new com.mathworks.widgets.desk.DTUnableToOpenException("The project window is the host's");
     }
     public com.mathworks.project.impl.desktop.ProjectClient getCurrentClient() { return null; }
+    /** The project window's client, made first where asked; the window is the host's, so there is none here. */
+    public com.mathworks.project.impl.desktop.ProjectClient getClient(boolean create) { return getCurrentClient(); }
     public <R> R getCurrentProcess() { return null; }
     public Project getCurrentProject() { return null; }
     private static final ProjectGUI INSTANCE = new ProjectGUI();

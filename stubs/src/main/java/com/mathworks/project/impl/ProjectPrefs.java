@@ -21,6 +21,22 @@ public class ProjectPrefs {
     public static final IntegerPref PROGRESS_WIDTH = new IntegerPref("PROGRESS_WIDTH");
     public static final BooleanPref SHOW_PROGRESS_DETAILS = new BooleanPref("SHOW_PROGRESS_DETAILS");
 
+    public static final StringPref LAST_OPEN_FILE = new StringPref("LAST_OPEN_FILE");
+
+    public static final class StringPref extends Pref {
+        StringPref(String key) {
+            super(key);
+        }
+
+        public String get() {
+            return com.mathworks.services.Prefs.getStringPref(getKey(), null);
+        }
+
+        public void set(String value) {
+            com.mathworks.services.Prefs.setStringPref(getKey(), value);
+        }
+    }
+
     /** A preference of the framework, kept in the host's preferences under its name. */
     public abstract static class Pref {
         private final String fKey;

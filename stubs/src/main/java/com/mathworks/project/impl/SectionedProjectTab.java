@@ -21,6 +21,11 @@ public class SectionedProjectTab {
     }
     public SectionedProjectTab() {
     }
+    public SectionedProjectTab(Object a0, Object a1, Object a2, boolean a3) {
+        this(a0, a1, a2);
+    }
+    /** Marks the file set's section busy (or not). */
+    public void isBusy(String fileSetKey, boolean busy) { }
     public void addSectionWithoutHeader(Object a0) { }
     public void dispose() { }
     public javax.swing.JComponent getComponent() { return null; }

@@ -3,6 +3,7 @@ package com.mathworks.toolbox.compiler.desktop;
 import com.mathworks.deployment.desktop.FileAnalysisServiceClient;
 import com.mathworks.deployment.services.FileAnalysisService;
 import com.mathworks.project.api.DeploymentProcess;
+import com.mathworks.project.impl.desktop.ToolstripProjectClient;
 import com.mathworks.project.impl.desktop.UIMessageHandler;
 import com.mathworks.project.impl.filesetui.FileSetEditor;
 import com.mathworks.project.impl.model.Project;
@@ -21,7 +22,7 @@ import java.util.Map;
  * One client a target key; the tools of the compiler ({@link ApplicationCompilerClient},
  * {@link LibraryCompilerClient}, {@link HadoopCompilerClient}) name their target and title.
  */
-public class DeploytoolToolstripClient extends FileAnalysisServiceClient {
+public class DeploytoolToolstripClient extends ToolstripProjectClient implements FileAnalysisServiceClient {
 
     private static final Map<String, Component> sInstances = new HashMap<String, Component>();
 

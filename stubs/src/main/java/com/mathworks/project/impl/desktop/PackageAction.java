@@ -23,6 +23,12 @@ import com.mathworks.project.impl.workflowui.*;
 public class PackageAction extends DeploymentProcessAction {
     private final com.mathworks.util.ReturnRunnable<java.awt.Component> fParentSource;
 
+    /** The package action of a tool whose files are analysed: its client is a project client. */
+    public PackageAction(com.mathworks.deployment.desktop.FileAnalysisServiceClient client,
+                         com.mathworks.util.ReturnRunnable<java.awt.Component> parentSource) {
+        this((ProjectClient) client, parentSource);
+    }
+
     public PackageAction(ProjectClient client, com.mathworks.util.ReturnRunnable<java.awt.Component> parentSource) {
         super(client, "PACKAGE", null);
         fParentSource = parentSource;

@@ -33,6 +33,17 @@ public final class DeploymentEngine {
         return new DeploymentProcess(configuration, com.mathworks.project.api.SubProcessType.USER_REQUESTED_PACKAGE, build);
     }
 
+    /** The build of the project: its target's build command; a target without one is refused. */
+    public static DeploymentProcess createBuildProcess(com.mathworks.project.impl.model.Project project)
+            throws com.mathworks.project.api.InvalidProjectException {
+        Configuration configuration = project.getConfiguration();
+        Command build = configuration.getTarget() == null ? null : configuration.getTarget().createBuildCommand(configuration);
+        if (build == null) {
+            throw new com.mathworks.project.api.InvalidProjectException();
+        }
+        return new DeploymentProcess(configuration, com.mathworks.project.api.SubProcessType.USER_REQUESTED_BUILD, build);
+    }
+
     /** A step's process; the host's engine runs the step's script, which no stand-in command does here. */
     public static DeploymentProcess createWorkflowStepProcess(com.mathworks.project.impl.model.Project project,
                                                               com.mathworks.project.impl.model.WorkflowStep step)

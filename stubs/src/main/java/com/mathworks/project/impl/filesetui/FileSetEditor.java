@@ -23,6 +23,10 @@ public class FileSetEditor {
     }
     public static final java.awt.Color DESCRIPTION_FOREGROUND = null;
     public javax.swing.JComponent getComponent() { return null; }
+    private com.mathworks.project.impl.model.FileSetInstance fFileSet;
+    /** The file set this editor edits. */
+    public com.mathworks.project.impl.model.FileSetInstance getFileSet() { return fFileSet; }
+    protected void setFileSet(com.mathworks.project.impl.model.FileSetInstance fileSet) { fFileSet = fileSet; }
     public java.util.List<java.io.File> getSelectedFiles() { return null; }
     public javax.swing.tree.TreeSelectionModel getSelectionModel() { return null; }
 }

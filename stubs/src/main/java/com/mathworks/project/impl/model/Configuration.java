@@ -45,6 +45,8 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
         return new ResourceManager(new java.io.File(new java.io.File(file.getParentFile(), name), "resources"));
     }
     public void addPendingComputation() { }
+    /** Runs the runnable once the settings computed in the background are in: none are here, so at once. */
+    public void afterPendingComputations(Runnable runnable) { runnable.run(); }
     public void addPropertyChangeListener(Object a0) { }
     public void addPropertyChangeListener(Object a0, Object a1) { }
     public boolean areOptionsReallyLoaded(Object a0) { return false; }

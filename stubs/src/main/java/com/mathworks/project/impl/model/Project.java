@@ -42,4 +42,23 @@ public class Project {
     public <R> R getXslInput() { return null; }
     public void removePropertyChangeListener(Object a0) { }
     public void setFile(Object a0) { fFile = (java.io.File) a0; }
+    /** Moves the project to the file, asking first where another file of that name is there; false where the user
+     * says no or it cannot be moved. */
+    public boolean setFileWithUIOverwriteCheck(java.io.File file) {
+        if (file.exists() && com.mathworks.mwswing.MJOptionPane.showConfirmDialog(null,
+                java.text.MessageFormat.format(com.mathworks.project.impl.BuiltInResources.getString("file.overwrite"), file.getName()),
+                com.mathworks.project.impl.BuiltInResources.getString("file.overwrite.title"),
+                com.mathworks.mwswing.MJOptionPane.YES_NO_OPTION) != com.mathworks.mwswing.MJOptionPane.YES_OPTION) {
+            return false;
+        }
+        if (fFile != null && fFile.exists()) {
+            try {
+                java.nio.file.Files.move(fFile.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }
+        fFile = file;
+        return true;
+    }
 }

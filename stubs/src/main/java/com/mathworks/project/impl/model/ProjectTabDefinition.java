@@ -18,4 +18,6 @@ import com.mathworks.project.impl.workflowui.*;
 /** Stand-in for the host's deployment project framework (ProjectTabDefinition): called members only. */
 public class ProjectTabDefinition {
     public java.util.List getSections() { return null; }
+    public boolean requiresPackageScript() { return false; }
+    public String getImplementationClassName() { return null; }
 }

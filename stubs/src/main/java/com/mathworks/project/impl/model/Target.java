@@ -62,6 +62,8 @@ public class Target {
     public <R> R getFileSets() { return null; }
     public String getHelpMapPath() { return fHelpMapPath; }
     public String getKey() { return fKey; }
+    /** Whether the project is saved before it is built: it is, unless the target says no. */
+    public boolean isAutoSaveDisabled() { return false; }
     public java.util.List<ParamSet> getNonWorkflowParamSets() { return null; }
     public <R> R getPackageScript() { return null; }
     public Param getParam(Object a0) { return null; }

@@ -14,6 +14,10 @@ public class ResourceManager {
         return fDirectory;
     }
 
+    /** The folder is read from the project's file each time it is asked for, so nothing is held to refresh. */
+    public void refreshResourceDirectory() {
+    }
+
     /** Makes the folder; false where it could not be made. */
     public boolean createResourceDirectory() {
         return fDirectory.mkdirs();
