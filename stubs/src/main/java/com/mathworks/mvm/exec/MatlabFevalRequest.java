@@ -64,6 +64,10 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
             EngineDiscoverClusters.launchWizard(args);
             return null;
         }
+        // The app packager's checks and dependency listing.
+        if (EngineAppBuilder.answers(fFunction)) {
+            return EngineAppBuilder.answer(fFunction, args);
+        }
         // The dependency analysis's registry, which the engine keeps.
         Object dependencyAnswer = com.mathworks.jmi.NativeDependencyAnalysis.answer(fFunction, args);
         if (dependencyAnswer != null) {

@@ -35,21 +35,55 @@ public class ProjectGUI {
             return fTargetHint;
         }
     }
-    public void closeCurrentProject() { }
+    private volatile com.mathworks.project.impl.desktop.ProjectClient fCurrentClient;
+    /** Closes the open project: its client goes back to no-project mode. */
+    public void closeCurrentProject() {
+        com.mathworks.project.impl.desktop.ProjectClient client = fCurrentClient;
+        if (client != null && client.getProject() != null) { client.projectClosed(); }
+    }
     public void closeProjectAndClient() { }
     /** The project window is the host's, so a project cannot be created in it and opened here. */
-    public <R> R createAndOpen(Object a0, Object a1) { throw new UnsupportedOperationException(HOST_WINDOW); }
+    /** Creates the project of the target in the file and opens it in a window of the target's client (its client
+     * class, made as the framework makes it); answers the project. */
+    @SuppressWarnings("unchecked")
+    public <R> R createAndOpen(Object a0, Object a1) {
+        Target target = (Target) a1;
+        if (target == null || target.getClientClassName() == null) { throw new UnsupportedOperationException(HOST_WINDOW); }
+        final Project project = ProjectManager.create(a0, target);
+        final com.mathworks.project.impl.desktop.ProjectClient client;
+        try {
+            client = (com.mathworks.project.impl.desktop.ProjectClient) Class.forName(target.getClientClassName())
+                    .getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        fCurrentClient = client;
+        client.loadingFinished(project);
+        com.mathworks.mwswing.MJUtilities.runOnEventDispatchThread(new Runnable() {
+            public void run() {
+                com.mathworks.mwswing.MJFrame frame = new com.mathworks.mwswing.MJFrame(client.getTitle());
+                frame.setName(client.getClientName());
+                frame.getContentPane().add(client.getComponent());
+                frame.setSize(1100, 700);
+                frame.setVisible(true);
+            }
+        });
+        return (R) project;
+    }
     public <R> R createAndOpen(Object a0, Object a1, Object a2) { throw new UnsupportedOperationException(HOST_WINDOW); }
     /** The project window's client; the host's window is not here, so it cannot be opened. */
     public static com.mathworks.project.impl.desktop.ProjectClient getClientOrError()
             throws com.mathworks.widgets.desk.DTUnableToOpenException {
         throw new com.mathworks.widgets.desk.DTUnableToOpenException("The project window is the host's");
     }
-    public com.mathworks.project.impl.desktop.ProjectClient getCurrentClient() { return null; }
+    public com.mathworks.project.impl.desktop.ProjectClient getCurrentClient() { return fCurrentClient; }
     /** The project window's client, made first where asked; the window is the host's, so there is none here. */
     public com.mathworks.project.impl.desktop.ProjectClient getClient(boolean create) { return getCurrentClient(); }
-    public <R> R getCurrentProcess() { return null; }
-    public Project getCurrentProject() { return null; }
+    private volatile Object fCurrentProcess;
+    /** The process that runs in the window, or null. */
+    @SuppressWarnings("unchecked")
+    public <R> R getCurrentProcess() { return (R) fCurrentProcess; }
+    public Project getCurrentProject() { return fCurrentClient == null ? null : fCurrentClient.getProject(); }
     private static final ProjectGUI INSTANCE = new ProjectGUI();
     /** The project window's framework; it has no project open until one opens. */
     public static ProjectGUI getInstance() { return INSTANCE; }
@@ -80,6 +114,6 @@ public class ProjectGUI {
         });
         return null;
     }
-    public void setCurrentProcess(Object a0) { }
+    public void setCurrentProcess(Object a0) { fCurrentProcess = a0; }
     public static void setCurrentProcessSource(Object a0) { }
 }

@@ -60,6 +60,9 @@ public abstract class AbstractProjectClient extends ProjectClient {
         return fToolbar;
     }
 
+    /** Starts the process of the project and shows its progress. */
+    public abstract void start(com.mathworks.project.api.DeploymentProcess process);
+
     protected abstract void updateToolbar();
 
     protected abstract void disableActionsRequiringOpenProject();

@@ -33,6 +33,10 @@ public abstract class DeploymentProcessAction extends ProjectAction {
 
     /** Starts the process, in the client's window where it shows processes. */
     protected void start(DeploymentProcess process) {
+        if (fClient instanceof AbstractProjectClient) {
+            ((AbstractProjectClient) fClient).start(process);
+            return;
+        }
         if (fClient instanceof ToolstripProjectClient) {
             ((ToolstripProjectClient) fClient).start(process);
         }

@@ -2,7 +2,6 @@ package com.mathworks.project.impl.desktop;
 
 import com.mathworks.mwswing.MJPanel;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
@@ -20,7 +19,8 @@ public class TwistOpenPanel extends MJPanel {
     private final Component fContent;
 
     public TwistOpenPanel(String header, String name, Component content, boolean open) {
-        super(new BorderLayout());
+        // A form of one column: the header in row 1, the content in row 2 (callers may place their own there).
+        super(new com.jgoodies.forms.layout.FormLayout("fill:d:grow", "p, fill:d:grow"));
         setName(name);
         fContent = content;
         fHeaderLabel = new javax.swing.JLabel(header);
@@ -31,8 +31,7 @@ public class TwistOpenPanel extends MJPanel {
         fHeader.setOpaque(false);
         fHeader.add(fTwist);
         fHeader.add(fHeaderLabel);
-        add(fHeader, BorderLayout.NORTH);
-        add(content, BorderLayout.CENTER);
+        add(fHeader, new com.jgoodies.forms.layout.CellConstraints().xy(1, 1));
         setOpen(open);
     }
 
@@ -56,7 +55,12 @@ public class TwistOpenPanel extends MJPanel {
                 return 16;
             }
         });
-        fContent.setVisible(open);
+        // Closed, the content is taken out of the panel (what a caller adds in its place shows).
+        if (open) {
+            add(fContent, new com.jgoodies.forms.layout.CellConstraints().xy(1, 2));
+        } else {
+            remove(fContent);
+        }
         revalidate();
         repaint();
     }

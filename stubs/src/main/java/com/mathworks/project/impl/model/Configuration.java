@@ -32,6 +32,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public Configuration(Project project, Target target) {
         fProject = project;
         fTarget = target;
+        if (target != null) { for (String key : target.getFileSetKeys()) { getFileSet(key); } }
     }
     private Object param(Object key) { synchronized (fParams) { return fParams.get(key); } }
     private void setParam(Object key, Object value) {

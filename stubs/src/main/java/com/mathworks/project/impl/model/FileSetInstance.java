@@ -26,15 +26,28 @@ public class FileSetInstance implements ReadableFileSet {
             new java.util.HashMap<EntityInstance, java.util.Set<java.io.File>>();
     /** Adds files, or a root entity (a file set of classes has one: the library). */
     public void add(Object a0) {
+        java.util.Set<java.io.File> old = getFiles();
+        addItem(a0);
+        fireFilesChanged(old);
+    }
+    private final java.beans.PropertyChangeSupport fChangeSupport = new java.beans.PropertyChangeSupport(this);
+    /** Tells the listeners the set's files before and after a change (each a set of their own). */
+    private void fireFilesChanged(java.util.Set<java.io.File> old) {
+        java.util.Set<java.io.File> now = getFiles();
+        if (!now.equals(old)) { fChangeSupport.firePropertyChange("files", old, now); }
+    }
+    private void addItem(Object a0) {
         if (a0 instanceof EntityInstance) {
             fRootEntities.add((EntityInstance) a0);
         } else if (a0 instanceof java.util.Collection) {
-            for (Object file : (java.util.Collection<?>) a0) { add(file); }
+            for (Object file : (java.util.Collection<?>) a0) { addItem(file); }
         } else if (a0 instanceof java.io.File) {
             fFiles.add((java.io.File) a0);
         }
     }
-    public void addPropertyChangeListener(Object a0) { }
+    public void addPropertyChangeListener(Object a0) {
+        if (a0 instanceof java.beans.PropertyChangeListener) { fChangeSupport.addPropertyChangeListener((java.beans.PropertyChangeListener) a0); }
+    }
     public int getCurrentCount() { return fFiles.size(); }
     public <R> R getCustomData(Object a0) { return null; }
     public FileSetDefinition getDefinition() { return null; }
@@ -88,13 +101,17 @@ public class FileSetInstance implements ReadableFileSet {
     }
     public static boolean isCustomDataChange(Object a0) { return false; }
     public void remove(Object a0) {
+        java.util.Set<java.io.File> old = getFiles();
         if (a0 instanceof java.util.Collection) {
             fFiles.removeAll((java.util.Collection<?>) a0);
         } else {
             fFiles.remove(a0);
         }
+        fireFilesChanged(old);
     }
-    public void removePropertyChangeListener(Object a0) { }
+    public void removePropertyChangeListener(Object a0) {
+        if (a0 instanceof java.beans.PropertyChangeListener) { fChangeSupport.removePropertyChangeListener((java.beans.PropertyChangeListener) a0); }
+    }
     public <R> R replaceAll(Object a0) { return null; }
     public void setCustomData(Object a0, Object a1) { }
     public String validateAdd(Object a0) { return null; }

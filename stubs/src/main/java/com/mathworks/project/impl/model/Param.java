@@ -18,8 +18,15 @@ import com.mathworks.project.impl.workflowui.*;
 /** Stand-in for the host's deployment project framework (Param): called members only. */
 public class Param {
     public Param(Object a0, Object a1, Object a2, Object a3, Object a4, Object a5, Object a6, Object a7, Object a8, Object a9, Object a10, Object a11, Object a12, Object a13, Object a14, Object a15, Object a16, Object a17, Object a18, Object a19, Object a20, Object a21, Object a22, Object a23, Object a24, Object a25, Object a26, Object a27, Object a28) {
+        this(null);
     }
     public Param() {
+        this(null);
+    }
+    private final String fKey;
+    /** The setting of this key that a target's plug-in file defines. */
+    public Param(String key) {
+        fKey = key;
     }
     /** The parameter's default for the project: the plug-in file defines none here. */
     public <R> R evaluateDefault(Object project) { return null; }
@@ -35,7 +42,7 @@ public class Param {
     public <R> R getInfrastructureAttributes() { return null; }
     public String getInstanceKey() { return null; }
     public String getInstanceName() { return null; }
-    public String getKey() { return null; }
+    public String getKey() { return fKey; }
     public String getMoreInfoLinkCallback() { return null; }
     public String getMoreInfoLinkText() { return null; }
     public String getMoreInfoLinkVisible() { return null; }

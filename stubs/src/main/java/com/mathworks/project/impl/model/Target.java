@@ -66,7 +66,17 @@ public class Target {
     public boolean isAutoSaveDisabled() { return false; }
     public java.util.List<ParamSet> getNonWorkflowParamSets() { return null; }
     public <R> R getPackageScript() { return null; }
-    public Param getParam(Object a0) { return null; }
+    private final java.util.Map<String, Param> fParams = new java.util.HashMap<String, Param>();
+    /** The setting of the key that the plug-in file defines (the same one each time), or null. */
+    public synchronized Param getParam(Object a0) {
+        String key = String.valueOf(a0);
+        if (getParamAttributes(key) == null) { return null; }
+        return fParams.computeIfAbsent(key, Param::new);
+    }
+    private final java.util.List<String> fFileSetKeys = new java.util.ArrayList<String>();
+    /** A file set that each project of the target holds (its key in the plug-in file). */
+    public void defineFileSet(String key) { fFileSetKeys.add(key); }
+    public java.util.List<String> getFileSetKeys() { return new java.util.ArrayList<String>(fFileSetKeys); }
     public ParamSet getParamSet(Object a0) { return null; }
     public java.util.List<ParamSet> getParamSets() { return null; }
     public Plugin getPlugin() { return fPlugin; }

@@ -83,6 +83,13 @@ public class PluginManager {
                 Target target = new Target(null, e.getAttribute("key"), e.getAttribute("name"), null, null, null, null,
                         null, null, null, null, false);
                 target.setValidatorClassName(e.getAttribute("validator"));
+                if (e.hasAttribute("client")) {
+                    target.setClientClassName(e.getAttribute("client"));
+                }
+                org.w3c.dom.NodeList fileSets = e.getElementsByTagName("fileset");
+                for (int j = 0; j < fileSets.getLength(); j++) {
+                    target.defineFileSet(((org.w3c.dom.Element) fileSets.item(j)).getAttribute("key"));
+                }
                 org.w3c.dom.NodeList build = e.getElementsByTagName("build");
                 if (build.getLength() > 0) {
                     target.setBuildCommandClassName(((org.w3c.dom.Element) build.item(0)).getAttribute("class"));

@@ -18,21 +18,27 @@ public class CustomRadioListWidget extends AbstractParamWidget<List<String>> {
 
     public CustomRadioListWidget(Collection<String> choices) {
         for (String choice : choices) {
-            MJCheckBox button = new MJCheckBox(choice);
-            button.setName(choice);
-            button.addActionListener(e -> fireListeners());
-            fButtons.add(button);
-            fPanel.add(button);
+            addButton(choice);
         }
     }
 
-    /** Only the given choices can be chosen (and are); the others are off and disabled. */
-    public void changeRadioButtonBehavior(Set<String> enabled) {
-        for (MJCheckBox button : fButtons) {
-            boolean on = enabled.contains(button.getText());
-            button.setEnabled(on);
-            button.setSelected(on);
+    private MJCheckBox addButton(String choice) {
+        MJCheckBox button = new MJCheckBox(choice);
+        button.setName(choice);
+        button.addActionListener(e -> fireListeners());
+        fButtons.add(button);
+        fPanel.add(button);
+        return button;
+    }
+
+    /** The choices become these (each chosen). */
+    public void changeRadioButtonBehavior(Set<String> choices) {
+        fButtons.clear();
+        fPanel.removeAll();
+        for (String choice : choices) {
+            addButton(choice).setSelected(true);
         }
+        fPanel.revalidate();
         fireListeners();
     }
 

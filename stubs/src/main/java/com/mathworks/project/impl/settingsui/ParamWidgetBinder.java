@@ -17,16 +17,45 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ParamWidgetBinder): called members only. */
 public class ParamWidgetBinder {
+    private final com.mathworks.project.impl.model.Project fProject;
+
+    /** The widgets of the project's settings (editable or not). */
     public ParamWidgetBinder(Object a0, Object a1) {
+        fProject = (com.mathworks.project.impl.model.Project) a0;
     }
     public ParamWidgetBinder() {
+        fProject = null;
     }
-    public <R> R createAndRegister(Object a0) { return null; }
+    /** Makes the setting's widget (a list's: one button a choice; else a text field), which edits the setting of
+     * the project's configuration from now on, and answers its component. */
+    @SuppressWarnings("unchecked")
+    public <R> R createAndRegister(Object a0) {
+        final Param param = (Param) a0;
+        final com.mathworks.project.impl.model.Configuration configuration = fProject.getConfiguration();
+        final String key = param.getKey();
+        if (configuration.getParamType(key) == com.mathworks.project.api.ParamType.STRING_LIST) {
+            final CustomRadioListWidget widget = new CustomRadioListWidget(configuration.getParamAsStringList(key));
+            widget.setData(configuration.getParamAsStringList(key));
+            widget.addChangeListener(e -> configuration.setParamAsStringList(key, widget.getData()));
+            register(param, widget);
+            return (R) widget.getComponent();
+        }
+        final StringWidget widget = new StringWidget(param, fProject);
+        widget.setData(configuration.getParamAsString(key));
+        widget.addChangeListener(e -> configuration.setParamAsString(key, widget.getData()));
+        register(param, widget);
+        return (R) widget.getComponent();
+    }
     public java.awt.Component createOrGet(Object a0) { return null; }
     public <R> R createWithLabelAboveAndRegister(Object a0) { return null; }
     public <R> R createWithLabelAndRegister(Object a0) { return null; }
     public void dispose() { }
-    public void disposeWidgets() { }
+    public void disposeWidgets() {
+        for (Object widget : fWidgets.values()) {
+            if (widget instanceof ParamWidget) { ((ParamWidget) widget).dispose(); }
+        }
+        fWidgets.clear();
+    }
     private final java.util.Map<Object, Object> fWidgets = new java.util.HashMap<Object, Object>();
     /** The widget registered for the setting, or null. */
     public ParamWidget get(Object a0) {
