@@ -63,6 +63,8 @@ class AppsPackagerWindowTest {
                     new File(shot));
         }
 
+        // The button is enabled once the main file's check and the dependency analysis are over.
+        waitFor(button[0]::isEnabled);
         int before = NativeMatlab.evaluated().size();
         SwingUtilities.invokeAndWait(button[0]::doClick);
         waitFor(() -> NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size())
