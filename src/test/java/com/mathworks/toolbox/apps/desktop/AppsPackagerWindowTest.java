@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import host.HostLauncher;
@@ -28,15 +29,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Package App window (011), opened as the project framework opens a new apps project: the
- * target's client with its workflow panes; with a main file and an output folder, its Package
- * button reaches the engine's packaging function.
+ * target's client with its workflow panes; a main file brings in the helper it calls, and with an
+ * output folder the Package button reaches the engine's packaging function.
  */
 class AppsPackagerWindowTest {
 
     @Test
     void theNewAppsProjectOpensInThePackagerAndItsPackageButtonPackages(@TempDir Path dir) throws Exception {
         HostLauncher.startEngine();
-        File main = Files.writeString(dir.resolve("myapp.m"), "function myapp\ndisp('hi')\n").toFile();
+        File main = Files.writeString(dir.resolve("myapp.m"), "function myapp\nhelper()\n").toFile();
+        Files.writeString(dir.resolve("helper.m"), "function helper\ndisp('hi')\n");
         Files.createDirectories(dir.resolve("out"));
 
         Project project = ProjectGUI.getInstance().createAndOpen(dir.resolve("myapp.prj").toFile(),
@@ -52,8 +54,11 @@ class AppsPackagerWindowTest {
         waitFor(() -> (button[0] = find(client, "sally.package.button")) != null && button[0].isShowing()
                 && find(client, "fileset.main") != null
                 && ((JList<?>) find(client, "fileset.main")).getModel().getSize() == 1
-                && "myapp".equals(project.getConfiguration().getParamAsString("param.appname")));
+                && find(client, "param.appname") instanceof JTextField
+                && "myapp".equals(((JTextField) find(client, "param.appname")).getText()));
 
+        // The analysis lists the helper that the main file calls.
+        waitFor(() -> ((JList<?>) find(client, "fileset.depfun")).getModel().getSize() == 1);
         Frame frame = (Frame) SwingUtilities.getWindowAncestor(client);
         Robot robot = new Robot();
         robot.waitForIdle();

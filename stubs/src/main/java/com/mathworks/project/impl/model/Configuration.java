@@ -35,9 +35,13 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
         if (target != null) { for (String key : target.getFileSetKeys()) { getFileSet(key); } }
     }
     private Object param(Object key) { synchronized (fParams) { return fParams.get(key); } }
+    private final java.beans.PropertyChangeSupport fChangeSupport = new java.beans.PropertyChangeSupport(this);
+    /** Sets the setting (null: unsets it) and tells the listeners of a change under the setting's key. */
     private void setParam(Object key, Object value) {
-        synchronized (fParams) { if (value == null) { fParams.remove(key); } else { fParams.put(key, value); } }
+        Object old;
+        synchronized (fParams) { old = value == null ? fParams.remove(key) : fParams.put(key, value); }
         if (fProject != null && fProject.fAutoSave) { ProjectManager.forceSave(fProject); }
+        fChangeSupport.firePropertyChange(String.valueOf(key), old, value);
     }
     /** The project's resources (its icons): the folder beside the project file named after the project. */
     public ResourceManager getResourceManager() {
@@ -48,8 +52,13 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public void addPendingComputation() { }
     /** Runs the runnable once the settings computed in the background are in: none are here, so at once. */
     public void afterPendingComputations(Runnable runnable) { runnable.run(); }
-    public void addPropertyChangeListener(Object a0) { }
-    public void addPropertyChangeListener(Object a0, Object a1) { }
+    public void addPropertyChangeListener(Object a0) {
+        if (a0 instanceof java.beans.PropertyChangeListener) { fChangeSupport.addPropertyChangeListener((java.beans.PropertyChangeListener) a0); }
+    }
+    /** Hears the changes of the setting of this key. */
+    public void addPropertyChangeListener(Object a0, Object a1) {
+        if (a1 instanceof java.beans.PropertyChangeListener) { fChangeSupport.addPropertyChangeListener(String.valueOf(a0), (java.beans.PropertyChangeListener) a1); }
+    }
     public boolean areOptionsReallyLoaded(Object a0) { return false; }
     public static <R> R createFilteredPropertyChangeListener(Object a0) { return null; }
     public java.util.Set<DynamicFileReference> evaluateDynamicFileSubset(DynamicFileSubset subset) {
@@ -164,7 +173,9 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public void regenerateDefault(Object a0) { }
     public void regenerateDefaults() { }
     public void removePendingComputation() { }
-    public void removePropertyChangeListener(Object a0) { }
+    public void removePropertyChangeListener(Object a0) {
+        if (a0 instanceof java.beans.PropertyChangeListener) { fChangeSupport.removePropertyChangeListener((java.beans.PropertyChangeListener) a0); }
+    }
     public void resetParam(Object a0) { setParam(a0, null); }
     public void setForcedDisabled(Object a0, Object a1) { }
     public void setParamAsBoolean(Object a0, Object a1) { setParam(a0, a1); }

@@ -36,11 +36,12 @@ public class Project {
         fConfiguration = new Configuration(this, target);
     }
 
-    public void addPropertyChangeListener(Object a0) { }
+    /** Hears the changes of the project's settings. */
+    public void addPropertyChangeListener(Object a0) { fConfiguration.addPropertyChangeListener(a0); }
     public Configuration getConfiguration() { return fConfiguration; }
     public java.io.File getFile() { return fFile; }
     public <R> R getXslInput() { return null; }
-    public void removePropertyChangeListener(Object a0) { }
+    public void removePropertyChangeListener(Object a0) { fConfiguration.removePropertyChangeListener(a0); }
     public void setFile(Object a0) { fFile = (java.io.File) a0; }
     /** Moves the project to the file, asking first where another file of that name is there; false where the user
      * says no or it cannot be moved. */

@@ -62,8 +62,18 @@ public class ParamWidgetBinder {
         Object widget = fWidgets.get(a0);
         return widget instanceof ParamWidget ? (ParamWidget) widget : null;
     }
-    /** The widget edits the setting from now on. */
-    public void register(Object a0, Object a1) { fWidgets.put(a0, a1); }
+    /** The widget edits the setting from now on, and (a text widget) shows it as it is set. */
+    public void register(Object a0, Object a1) {
+        fWidgets.put(a0, a1);
+        if (fProject != null && a0 instanceof Param && a1 instanceof StringWidget) {
+            final StringWidget widget = (StringWidget) a1;
+            fProject.getConfiguration().addPropertyChangeListener(((Param) a0).getKey(), (java.beans.PropertyChangeListener) e -> {
+                if (e.getNewValue() instanceof String && !e.getNewValue().equals(widget.getData())) {
+                    javax.swing.SwingUtilities.invokeLater(() -> widget.setData((String) e.getNewValue()));
+                }
+            });
+        }
+    }
     /** As {@link #register(Object, Object)}; the widget shows its own label or not. */
     public void register(Param param, ParamWidget widget, boolean ownLabel) { register(param, widget); }
 }
