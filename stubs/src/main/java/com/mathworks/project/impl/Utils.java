@@ -2,19 +2,27 @@ package com.mathworks.project.impl;
 
 import java.io.File;
 
-/* Stand-in for the host's deployment project framework (Utils): the name of a new project where the user gave
- * none. */
+/* Stand-in for the host's deployment project framework (Utils): called members only. */
 public final class Utils {
     private Utils() {
     }
 
-    /** The first {@code untitledN.prj} (N from 1) that the folder does not hold yet. */
-    public static File getNextAutoProject(File folder) {
+    /** The first "untitledN.prj" (N from 1) that is not yet a file in the folder. */
+    public static File getNextAutoProject(String directory) {
+        return getNextAutoProject(new File(directory));
+    }
+
+    public static File getNextAutoProject(File directory) {
         for (int n = 1; ; n++) {
-            File project = new File(folder, "untitled" + n + ".prj");
-            if (!project.exists()) {
-                return project;
+            File file = new File(directory, "untitled" + n + ".prj");
+            if (!file.exists()) {
+                return file;
             }
         }
+    }
+
+    /** The message as HTML for a dialog: its line breaks kept. */
+    public static String getHTMLStringForMessageDialog(String message) {
+        return "<html>" + message.replace("\n", "<br>") + "</html>";
     }
 }

@@ -37,10 +37,30 @@ public class Project {
         fConfiguration = new Configuration(this, target);
     }
 
-    public void addPropertyChangeListener(Object a0) { }
+    /** Hears the changes of the project's settings. */
+    public void addPropertyChangeListener(Object a0) { fConfiguration.addPropertyChangeListener(a0); }
     public Configuration getConfiguration() { return fConfiguration; }
     public java.io.File getFile() { return fFile; }
     public <R> R getXslInput() { return null; }
-    public void removePropertyChangeListener(Object a0) { }
+    public void removePropertyChangeListener(Object a0) { fConfiguration.removePropertyChangeListener(a0); }
     public void setFile(Object a0) { fFile = (java.io.File) a0; }
+    /** Moves the project to the file, asking first where another file of that name is there; false where the user
+     * says no or it cannot be moved. */
+    public boolean setFileWithUIOverwriteCheck(java.io.File file) {
+        if (file.exists() && com.mathworks.mwswing.MJOptionPane.showConfirmDialog(null,
+                java.text.MessageFormat.format(com.mathworks.project.impl.BuiltInResources.getString("file.overwrite"), file.getName()),
+                com.mathworks.project.impl.BuiltInResources.getString("file.overwrite.title"),
+                com.mathworks.mwswing.MJOptionPane.YES_NO_OPTION) != com.mathworks.mwswing.MJOptionPane.YES_OPTION) {
+            return false;
+        }
+        if (fFile != null && fFile.exists()) {
+            try {
+                java.nio.file.Files.move(fFile.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }
+        fFile = file;
+        return true;
+    }
 }

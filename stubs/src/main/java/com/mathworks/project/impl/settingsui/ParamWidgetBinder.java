@@ -17,24 +17,63 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ParamWidgetBinder): called members only. */
 public class ParamWidgetBinder {
+    private final com.mathworks.project.impl.model.Project fProject;
+
+    /** The widgets of the project's settings (editable or not). */
     public ParamWidgetBinder(Object a0, Object a1) {
+        fProject = (com.mathworks.project.impl.model.Project) a0;
     }
     public ParamWidgetBinder() {
+        fProject = null;
     }
-    public <R> R createAndRegister(Object a0) { return null; }
+    /** Makes the setting's widget (a list's: one button a choice; else a text field), which edits the setting of
+     * the project's configuration from now on, and answers its component. */
+    @SuppressWarnings("unchecked")
+    public <R> R createAndRegister(Object a0) {
+        final Param param = (Param) a0;
+        final com.mathworks.project.impl.model.Configuration configuration = fProject.getConfiguration();
+        final String key = param.getKey();
+        if (configuration.getParamType(key) == com.mathworks.project.api.ParamType.STRING_LIST) {
+            final CustomRadioListWidget widget = new CustomRadioListWidget(configuration.getParamAsStringList(key));
+            widget.setData(configuration.getParamAsStringList(key));
+            widget.addChangeListener(e -> configuration.setParamAsStringList(key, widget.getData()));
+            register(param, widget);
+            return (R) widget.getComponent();
+        }
+        final StringWidget widget = new StringWidget(param, fProject);
+        widget.setData(configuration.getParamAsString(key));
+        widget.addChangeListener(e -> configuration.setParamAsString(key, widget.getData()));
+        register(param, widget);
+        return (R) widget.getComponent();
+    }
     public java.awt.Component createOrGet(Object a0) { return null; }
     public <R> R createWithLabelAboveAndRegister(Object a0) { return null; }
     public <R> R createWithLabelAndRegister(Object a0) { return null; }
     public void dispose() { }
-    public void disposeWidgets() { }
+    public void disposeWidgets() {
+        for (Object widget : fWidgets.values()) {
+            if (widget instanceof ParamWidget) { ((ParamWidget) widget).dispose(); }
+        }
+        fWidgets.clear();
+    }
     private final java.util.Map<Object, Object> fWidgets = new java.util.HashMap<Object, Object>();
     /** The widget registered for the setting, or null. */
     public ParamWidget get(Object a0) {
         Object widget = fWidgets.get(a0);
         return widget instanceof ParamWidget ? (ParamWidget) widget : null;
     }
-    /** The widget edits the setting from now on. */
-    public void register(Object a0, Object a1) { fWidgets.put(a0, a1); }
+    /** The widget edits the setting from now on, and (a text widget) shows it as it is set. */
+    public void register(Object a0, Object a1) {
+        fWidgets.put(a0, a1);
+        if (fProject != null && a0 instanceof Param && a1 instanceof StringWidget) {
+            final StringWidget widget = (StringWidget) a1;
+            fProject.getConfiguration().addPropertyChangeListener(((Param) a0).getKey(), (java.beans.PropertyChangeListener) e -> {
+                if (e.getNewValue() instanceof String && !e.getNewValue().equals(widget.getData())) {
+                    javax.swing.SwingUtilities.invokeLater(() -> widget.setData((String) e.getNewValue()));
+                }
+            });
+        }
+    }
     /** As {@link #register(Object, Object)}; the widget shows its own label or not. */
     public void register(Param param, ParamWidget widget, boolean ownLabel) { register(param, widget); }
 }
