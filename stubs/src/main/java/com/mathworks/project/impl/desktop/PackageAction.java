@@ -34,12 +34,6 @@ public class PackageAction extends DeploymentProcessAction {
         fParentSource = parentSource;
     }
 
-    /** The package action of a project window with a file analysis. */
-    public PackageAction(com.mathworks.deployment.desktop.FileAnalysisServiceClient client,
-                         com.mathworks.util.ReturnRunnable<java.awt.Component> parentSource) {
-        this((ProjectClient) client, parentSource);
-    }
-
     public void actionPerformed(java.awt.event.ActionEvent e) {
         Project project = getClient() == null ? null : getClient().getProject();
         if (project != null) {
