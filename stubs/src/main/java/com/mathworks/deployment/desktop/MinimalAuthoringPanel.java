@@ -1,6 +1,7 @@
 package com.mathworks.deployment.desktop;
 
 import com.mathworks.deployment.widgets.IconPicker;
+import com.mathworks.mwswing.MJPanel;
 import com.mathworks.project.impl.model.Configuration;
 import com.mathworks.project.impl.model.Param;
 import com.mathworks.project.impl.model.Project;
@@ -22,7 +23,7 @@ public class MinimalAuthoringPanel {
     private static final String APP_NAME = "param.appname";
     private static final String VERSION = "param.version";
 
-    private final JPanel fPanel = new JPanel(new GridBagLayout());
+    private final JPanel fPanel = new MJPanel(new GridBagLayout());
     private Configuration fConfiguration;
 
     public Component getComponent() {

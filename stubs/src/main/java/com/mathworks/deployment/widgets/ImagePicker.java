@@ -1,5 +1,6 @@
 package com.mathworks.deployment.widgets;
 
+import com.mathworks.mwswing.MJPanel;
 import com.mathworks.project.impl.settingsui.AbstractParamWidget;
 
 import java.awt.BorderLayout;
@@ -24,7 +25,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  * given size with its label; a click on the preview chooses another image file (and, where the picker is
  * restorable, a second button takes the default back). */
 public class ImagePicker extends AbstractParamWidget<File> {
-    private final JPanel fPanel = new JPanel(new BorderLayout(4, 4));
+    private final JPanel fPanel = new MJPanel(new BorderLayout(4, 4));
     private final JLabel fPreview = new JLabel();
     private final JLabel fLabel;
     private final File fDefaultImage;

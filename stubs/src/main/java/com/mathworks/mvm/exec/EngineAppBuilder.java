@@ -1,7 +1,8 @@
 /*
  * Part of the engine stand-in (see MatlabExecutor): the app packager's checks as the engine makes them (its
- * appcreate.internal.appbuilder functions and the packager's dependency listing, in no part). It is no engine: a main
- * file is valid when it is an existing code or app file; a resource cannot be packaged when it is missing or an empty
+ * appcreate.internal.appbuilder functions and the packager's dependency listing, in no part) and the compiler's
+ * deployability check of its main files. It is no engine: a main file is valid (deployable) when it is an existing
+ * code or app file; a resource cannot be packaged when it is missing or an empty
  * folder; the dependencies of code files are the code files beside them whose names they use (found again in those).
  */
 package com.mathworks.mvm.exec;
@@ -18,6 +19,7 @@ import java.util.regex.Pattern;
 
 final class EngineAppBuilder {
     private static final String BUILDER = "appcreate.internal.appbuilder.";
+    private static final String DEPLOYABLE = "matlab.depfun.internal.isdeployable";
     private static final String DEPENDENCIES = "matlab.depfun.internal.DependencyFormatter.apptoolDependenciesFlattened";
     private static final Pattern WORD = Pattern.compile("[A-Za-z]\\w*");
 
@@ -26,13 +28,16 @@ final class EngineAppBuilder {
 
     static boolean answers(String function) {
         return (BUILDER + "isValidMainFile").equals(function) || (BUILDER + "filesNotToPackage").equals(function)
-                || DEPENDENCIES.equals(function);
+                || DEPENDENCIES.equals(function) || DEPLOYABLE.equals(function);
     }
 
     static Object answer(String function, Object[] args) throws IOException {
-        if ((BUILDER + "isValidMainFile").equals(function)) {
+        if ((BUILDER + "isValidMainFile").equals(function) || DEPLOYABLE.equals(function)) {
             File file = new File((String) args[0]);
             boolean valid = file.isFile() && file.getName().matches(".*\\.(m|mlapp|p)");
+            if (DEPLOYABLE.equals(function)) {
+                return new Object[] {new boolean[] {valid}};
+            }
             return new Object[] {new boolean[] {valid}, valid ? "" : file.getName() + " is not a code or app file."};
         }
         if ((BUILDER + "filesNotToPackage").equals(function)) {

@@ -38,7 +38,7 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
     public void setOkToFlushSparingly(boolean okToFlushSparingly) {
     }
 
-    public MatlabFevalRequest(String function, int numberOfOutputs, Writer output, Writer error, Object[] arguments) {
+    public MatlabFevalRequest(String function, int numberOfOutputs, Writer output, Writer error, Object... arguments) {
         fFunction = function;
         fNumberOfOutputs = numberOfOutputs;
         fArguments = arguments;

@@ -9,13 +9,20 @@ import com.mathworks.project.impl.filesetui.FileSetEditor;
 import com.mathworks.project.impl.model.Project;
 import com.mathworks.project.impl.model.ProjectManager;
 import com.mathworks.project.impl.settingsui.ParamWidgetBinder;
+import com.mathworks.mwswing.MJUtilities;
+import com.mathworks.project.impl.model.Configuration;
+import com.mathworks.toolbox.compiler.desktop.toolstrip.DeploytoolClientBuilder;
+import com.mathworks.toolbox.compiler.desktop.toolstrip.DeploytoolClientBuilderFactory;
 import com.mathworks.toolbox.compiler.plugin.DeploytoolFileAnalysisService;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JComponent;
 
 /**
  * The deploy tool's client for one target: the toolstrip project window of a deployment project of that target.
@@ -29,7 +36,7 @@ public class DeploytoolToolstripClient extends ToolstripProjectClient implements
     private final String fTargetKey;
     private static Component sCurrent;
 
-    private final ParamWidgetBinder fWidgetBinder = new ParamWidgetBinder();
+    private ParamWidgetBinder fWidgetBinder = new ParamWidgetBinder();
     private final UIMessageHandler fMessageHandler = new UIMessageHandler(this);
     private boolean fInTestMode;
     private FileAnalysisService fFileAnalysisService;
@@ -44,6 +51,7 @@ public class DeploytoolToolstripClient extends ToolstripProjectClient implements
         super("deploytool", "");
         fTargetKey = targetKey;
         setTitle(getTitleBarString());
+        add(getToolstrip().getComponent(), BorderLayout.NORTH);
     }
 
     /** The client of the target with this key, made on the first call. */
@@ -72,7 +80,7 @@ public class DeploytoolToolstripClient extends ToolstripProjectClient implements
         return fTargetKey;
     }
 
-    /** Binds the settings' widgets of the open project. */
+    /** Binds the settings' widgets of the open project (a binder of its own for each project). */
     public ParamWidgetBinder getWidgetBinder() {
         return fWidgetBinder;
     }
@@ -121,11 +129,39 @@ public class DeploytoolToolstripClient extends ToolstripProjectClient implements
         }
     }
 
-    /** The project's files are analysed from now on. */
+    /**
+     * The project's files are analysed from now on; the deployment tab and the authoring panel of the project's
+     * target (its builder's sections and panel) are made on the event thread.
+     */
     @Override
-    public void loadingFinished(Project project) {
+    public void loadingFinished(final Project project) {
         fFileAnalysisService = new DeploytoolFileAnalysisService(project.getConfiguration(), fMessageHandler);
+        fWidgetBinder = new ParamWidgetBinder(project, true);
         super.loadingFinished(project);
+        MJUtilities.runOnEventDispatchThread(new Runnable() {
+            public void run() {
+                showProject(project);
+            }
+        });
+    }
+
+    private void showProject(Project project) {
+        Configuration configuration = project.getConfiguration();
+        DeploytoolClientBuilder builder;
+        try {
+            builder = DeploytoolClientBuilderFactory.getClientBuilder(configuration.getTarget());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        DeploytoolToolstripTab tab = getProjectTab();
+        tab.setConfiguration(configuration);
+        tab.initializeToolstrip(builder);
+        getToolstrip().getModel().add(tab);
+        getToolstrip().setCurrentTab(tab.getName());
+        fAuthoringPanel = builder.createAuthoringPanel(this);
+        fAuthoringPanel.setConfiguration(project);
+        setContentPane((JComponent) fAuthoringPanel.getComponent());
+        tab.updateActivatableSections();
     }
 
     public boolean isInTestMode() {
@@ -169,9 +205,11 @@ public class DeploytoolToolstripClient extends ToolstripProjectClient implements
     protected void enableActionsRequiringOpenProject() {
     }
 
+    /** A packaging run starts: the project's settings stay as they are while it runs, and its window shows it. */
     @Override
     public void start(DeploymentProcess process) {
         disableChangeActionsWhileRunning(process);
+        new PackageDialog(this, process).setVisible(true);
     }
 
     @Override

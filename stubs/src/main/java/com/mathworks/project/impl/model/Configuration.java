@@ -70,14 +70,19 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public String generateChecksum() { return null; }
     public Profile getActiveProfile() { return null; }
     public String getBuildchecksum() { return null; }
-    public <R> R getChangedParam(Object a0) { return null; }
+    /** The target's setting that a change event of this configuration tells of (its key), or null. */
+    @SuppressWarnings("unchecked")
+    public <R> R getChangedParam(Object a0) {
+        if (!(a0 instanceof java.beans.PropertyChangeEvent) || fTarget == null) { return null; }
+        return (R) fTarget.getParam(((java.beans.PropertyChangeEvent) a0).getPropertyName());
+    }
     public java.io.File getFile() { return fProject == null ? null : fProject.getFile(); }
     private final java.util.Map<Object, FileSetInstance> fFileSets = new java.util.HashMap<Object, FileSetInstance>();
     /** The project's file set under the key (an empty one the first time). */
     public FileSetInstance getFileSet(Object a0) {
         synchronized (fFileSets) {
             FileSetInstance fileSet = fFileSets.get(a0);
-            if (fileSet == null) { fFileSets.put(a0, fileSet = new FileSetInstance()); }
+            if (fileSet == null) { fFileSets.put(a0, fileSet = new FileSetInstance(new FileSetDefinition(String.valueOf(a0)))); }
             return fileSet;
         }
     }
@@ -133,7 +138,11 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public ProfileManager getProfileManager() { return null; }
     public Project getProject() { return fProject; }
     public String getProjectWindowTitle() { return null; }
-    public String getResourceString(Object a0) { return null; }
+    /** The plug-in's text of the key: a target's (or subtarget's) name; null for other keys. */
+    public String getResourceString(Object a0) {
+        Target target = a0 == null ? null : PluginManager.getTarget(String.valueOf(a0));
+        return target == null ? null : target.getName();
+    }
     public int getSettingsDialogHeight() { return 0; }
     public int getSettingsDialogWidth() { return 0; }
     public Target getTarget() { return fTarget; }

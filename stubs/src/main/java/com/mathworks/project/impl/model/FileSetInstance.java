@@ -50,7 +50,11 @@ public class FileSetInstance implements ReadableFileSet {
     }
     public int getCurrentCount() { return fFiles.size(); }
     public <R> R getCustomData(Object a0) { return null; }
-    public FileSetDefinition getDefinition() { return null; }
+    private final FileSetDefinition fDefinition;
+    public FileSetInstance() { this(null); }
+    /** A file set of this definition (its key). */
+    public FileSetInstance(FileSetDefinition definition) { fDefinition = definition; }
+    public FileSetDefinition getDefinition() { return fDefinition; }
     /** The set's files, as a set of the caller's own. */
     /** The entities (classes) the file belongs to: none, as nothing in this build puts a file in one. */
     public java.util.Set<ReadableEntityInstance> getEntityInstances(java.io.File file) {

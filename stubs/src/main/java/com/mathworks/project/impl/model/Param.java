@@ -24,9 +24,15 @@ public class Param {
         this(null);
     }
     private final String fKey;
+    private final ParamType fType;
     /** The setting of this key that a target's plug-in file defines. */
     public Param(String key) {
+        this(key, null);
+    }
+    /** The setting of this key and type (its {@code type=} in the plug-in file) that a target defines. */
+    public Param(String key, ParamType type) {
         fKey = key;
+        fType = type;
     }
     /** The parameter's default for the project: the plug-in file defines none here. */
     public <R> R evaluateDefault(Object project) { return null; }
@@ -56,9 +62,12 @@ public class Param {
         String getResource(String key, boolean isDescription);
     }
     public <R> R getSyntax() { return null; }
-    public ParamType getType() { return null; }
+    public ParamType getType() { return fType; }
     public <R> R getValidationRule() { return null; }
-    public com.mathworks.project.impl.plugin.XslBasedTargetAttribute getVisibleAttribute() { return null; }
+    /** Whether the setting shows: one that a target defines always does (as {@code Configuration.isParamVisible}). */
+    public com.mathworks.project.impl.plugin.XslBasedTargetAttribute getVisibleAttribute() {
+        return new com.mathworks.project.impl.plugin.XslBasedTargetAttribute("true");
+    }
     public boolean isExperimental() { return false; }
     public void setToolboxToEnable(Object a0) { }
     public boolean shouldSaveUnsetValue() { return false; }

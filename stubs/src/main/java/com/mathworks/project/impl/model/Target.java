@@ -57,7 +57,9 @@ public class Target {
     /** The class of the project window that opens the target's projects. */
     public void setClientClassName(String className) { fClientClassName = className; }
     public String getClientClassName() { return fClientClassName; }
-    public void addPackageType(Object a0) { }
+    private final java.util.List<PackageType> fPackageTypes = new java.util.ArrayList<PackageType>();
+    /** A kind of package that the target's projects make. */
+    public synchronized void addPackageType(Object a0) { fPackageTypes.add((PackageType) a0); }
     public DynamicFileSubset getBuildDeliverables() { return fBuildDeliverables; }
     public <R> R getFileSets() { return null; }
     public String getHelpMapPath() { return fHelpMapPath; }
@@ -71,7 +73,9 @@ public class Target {
     public synchronized Param getParam(Object a0) {
         String key = String.valueOf(a0);
         if (getParamAttributes(key) == null) { return null; }
-        return fParams.computeIfAbsent(key, Param::new);
+        String type = getParamAttributes(key).get("type");
+        return fParams.computeIfAbsent(key, k -> new Param(k, type == null ? ParamType.STRING : "dir".equals(type)
+                ? ParamType.FILE : ParamType.valueOf(type.toUpperCase(java.util.Locale.ENGLISH).replace('.', '_'))));
     }
     private final java.util.List<String> fFileSetKeys = new java.util.ArrayList<String>();
     /** A file set that each project of the target holds (its key in the plug-in file). */
@@ -109,7 +113,7 @@ public class Target {
     /** The attributes of the setting's definition, or null where the target does not define it. */
     public java.util.Map<String, String> getParamAttributes(String key) { return fParamDefinitions.get(key); }
     /** The kinds of package the target makes: the plug-in file defines none here. */
-    public java.util.List<PackageType> getSupportedPackageTypes(Project project) { return new java.util.ArrayList<PackageType>(); }
+    public synchronized java.util.List<PackageType> getSupportedPackageTypes(Project project) { return new java.util.ArrayList<PackageType>(fPackageTypes); }
     /** The target has no code of its own to run when a project opens. */
     public MatlabExpression getProjectOpenCode() { return null; }
     /** What the target's validator (none: nothing) says of the project's configuration. */

@@ -66,7 +66,8 @@ public class PluginManager {
     public static void init() { }
     public static <R> R readParameterSet(Object a0, Object a1, Object a2) { return null; }
     /** The targets of the plug-in file {@code <resource path>/<name>.xml} on the class path (none where it is not
-     * there): each {@code <target key= name= validator=>} with its {@code <build class=>} command and its settings
+     * there): each {@code <target key= name= validator=>} with its {@code <build class=>} command, its package types
+     * ({@code <packagetype key=>}) and its settings
      * ({@code <param key= type= ...>}). */
     @SuppressWarnings("unchecked")
     public static <R> R readXmlPluginFromResource(Object root, Object resourcePath, Object name, Object versionSupport) {
@@ -93,6 +94,11 @@ public class PluginManager {
                 org.w3c.dom.NodeList build = e.getElementsByTagName("build");
                 if (build.getLength() > 0) {
                     target.setBuildCommandClassName(((org.w3c.dom.Element) build.item(0)).getAttribute("class"));
+                }
+                org.w3c.dom.NodeList packageTypes = e.getElementsByTagName("packagetype");
+                for (int j = 0; j < packageTypes.getLength(); j++) {
+                    target.addPackageType(new PackageType(((org.w3c.dom.Element) packageTypes.item(j)).getAttribute("key"),
+                            null, null, null));
                 }
                 org.w3c.dom.NodeList params = e.getElementsByTagName("param");
                 for (int j = 0; j < params.getLength(); j++) {

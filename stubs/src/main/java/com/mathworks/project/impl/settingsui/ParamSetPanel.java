@@ -38,6 +38,8 @@ public class ParamSetPanel implements com.mathworks.project.api.ProjectComponent
         }
     }
     public void dispose() { }
-    public javax.swing.JComponent getComponent() { return null; }
+    private final javax.swing.JComponent fComponent = new com.mathworks.mwswing.MJPanel();
+    /** The panel of the set's settings: the plug-in files define no setting sets here, so it holds none. */
+    public javax.swing.JComponent getComponent() { return fComponent; }
     public ParamSet getParamSet() { return null; }
 }

@@ -62,9 +62,24 @@ public class ParamWidgetBinder {
         Object widget = fWidgets.get(a0);
         return widget instanceof ParamWidget ? (ParamWidget) widget : null;
     }
-    /** The widget edits the setting from now on, and (a text widget) shows it as it is set. */
+    /** The widget edits the setting from now on (its text, flag or file on each change), and (a text widget) shows
+     * it as it is set. */
     public void register(Object a0, Object a1) {
         fWidgets.put(a0, a1);
+        if (fProject != null && a0 instanceof Param && a1 instanceof ParamWidget && !(a1 instanceof StringWidget)) {
+            final ParamWidget<?> widget = (ParamWidget<?>) a1;
+            final String key = ((Param) a0).getKey();
+            widget.addChangeListener(e -> {
+                Object data = widget.getData();
+                if (data instanceof String) {
+                    fProject.getConfiguration().setParamAsString(key, data);
+                } else if (data instanceof Boolean) {
+                    fProject.getConfiguration().setParamAsBoolean(key, data);
+                } else if (data instanceof java.io.File) {
+                    fProject.getConfiguration().setParamAsFile(key, data);
+                }
+            });
+        }
         if (fProject != null && a0 instanceof Param && a1 instanceof StringWidget) {
             final StringWidget widget = (StringWidget) a1;
             fProject.getConfiguration().addPropertyChangeListener(((Param) a0).getKey(), (java.beans.PropertyChangeListener) e -> {

@@ -1,0 +1,110 @@
+package com.mathworks.toolbox.compiler.desktop;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.deployment.desktop.toolstrip.AbstractFilesetToolstripSection;
+import com.mathworks.project.impl.ProjectGUI;
+import com.mathworks.project.impl.model.Configuration;
+import com.mathworks.project.impl.model.Project;
+import com.mathworks.project.impl.plugin.PluginManager;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import host.HostLauncher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The deploy tool's window (020), opened as the project framework opens a new standalone project: the target's
+ * client with its deployment tab and authoring panel; a main file given in the tab's Main File section names the
+ * application, and the tab's Package button runs the installation's compiler on it.
+ */
+class DeploytoolWindowTest {
+
+    @Test
+    void theNewStandaloneProjectOpensInTheDeployToolAndItsPackageButtonRunsTheCompiler(@TempDir Path dir)
+            throws Exception {
+        System.setProperty("host.root", Files.createDirectories(dir.resolve("host")).toString());
+        Path mcc = Files.createDirectories(dir.resolve("host/bin")).resolve("mcc");
+        Files.copy(Paths.get("stubs/bin/mcc"), mcc);
+        mcc.toFile().setExecutable(true);
+        HostLauncher.startEngine();
+        File main = Files.writeString(dir.resolve("magicsquare.m"), "function magicsquare(n)\ndisp(magic(n))\n").toFile();
+
+        Project project = ProjectGUI.getInstance().createAndOpen(dir.resolve("magicsquare.prj").toFile(),
+                PluginManager.getTarget("target.ezdeploy.standalone"));
+        DeploytoolToolstripClient client = (DeploytoolToolstripClient) ProjectGUI.getInstance().getCurrentClient();
+        waitFor(() -> find(client, "ts.package.button") != null && find(client, "authoring") != null);
+        // The user adds the main file in the Main File section, as its add button does.
+        SwingUtilities.invokeAndWait(() -> ((AbstractFilesetToolstripSection) client.getProjectTab().getModel()
+                .get("deploytool_mainfile")).getFileSet().addUserInput(Set.of(main)));
+        Configuration config = project.getConfiguration();
+        for (String key : new String[] {"param.intermediate", "param.files.only", "param.output", "param.logdir"}) {
+            config.setParamAsFile(key, dir.resolve(key.substring(6)).toFile());
+        }
+        AbstractButton packageButton = find(client, "ts.package.button");
+        waitFor(() -> "magicsquare".equals(config.getParamAsString("param.appname")) && packageButton.isEnabled()
+                && packageButton.isShowing());
+        Window frame = SwingUtilities.getWindowAncestor(client);
+        String shot = System.getProperty("deploytool.screenshot");
+        if (shot != null) {
+            new Robot().waitForIdle();
+            ImageIO.write(new Robot().createScreenCapture(new Rectangle(frame.getLocationOnScreen(), frame.getSize())),
+                    "png", new File(shot));
+        }
+
+        SwingUtilities.invokeLater(packageButton::doClick);
+        File log = dir.resolve("logdir/PackagingLog.html").toFile();
+        waitFor(() -> read(log).contains("mcc stand-in: -o magicsquare -W main:magicsquare")
+                && read(log).contains(main.getAbsolutePath()));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                window.dispose();
+            }
+        });
+    }
+
+    private static String read(File file) {
+        try {
+            return file.isFile() ? Files.readString(file.toPath()) : "";
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> T find(Component c, String name) {
+        if (name.equals(c.getName())) {
+            return (T) c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(100);
+        }
+    }
+}
