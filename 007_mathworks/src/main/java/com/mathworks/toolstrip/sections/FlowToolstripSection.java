@@ -3,8 +3,10 @@ package com.mathworks.toolstrip.sections;
 import com.mathworks.toolstrip.components.LayoutMode;
 import com.mathworks.toolstrip.components.TSComponent;
 import com.mathworks.toolstrip.components.TSPanel;
+import com.mathworks.toolstrip.components.TSScrollPane;
 import com.mathworks.toolstrip.plaf.LAFUtil;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,19 @@ public class FlowToolstripSection extends DefaultToolstripSection {
 
     @Override
     protected JComponent createComponent() {
-        TSPanel panel = new TSPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+        TSPanel panel = new TSPanel(new FlowLayout(FlowLayout.LEFT, 2, 2) {
+            @Override
+            public void layoutContainer(Container target) {
+                super.layoutContainer(target);
+                // A column takes its height from its own bounds, so it gets the row's full height here; so
+                // does a list's scroll pane, as a lone one does in a column.
+                for (Component child : target.getComponents()) {
+                    if (child instanceof ColumnTSComponent || child instanceof TSScrollPane) {
+                        child.setBounds(child.getX(), getVgap(), child.getWidth(), target.getHeight() - 2 * getVgap());
+                    }
+                }
+            }
+        });
         for (TSComponent component : fComponents) {
             addTo(panel, component);
         }

@@ -57,6 +57,11 @@ class DeploytoolWindowTest {
         AbstractButton packageButton = find(client, "ts.package.button");
         waitFor(() -> "magicsquare".equals(config.getParamAsString("param.appname")) && packageButton.isEnabled()
                 && packageButton.isShowing());
+        // The Main File section's list lies within its section's row.
+        Component section = client.getProjectTab().getModel().get("deploytool_mainfile").getComponent();
+        Component pane = find(client, "ts.exports.list").getParent().getParent();
+        waitFor(() -> pane.getHeight() > 0 && new Rectangle(section.getSize())
+                .contains(SwingUtilities.convertRectangle(pane.getParent(), pane.getBounds(), section)));
         Window frame = SwingUtilities.getWindowAncestor(client);
         String shot = System.getProperty("deploytool.screenshot");
         if (shot != null) {
