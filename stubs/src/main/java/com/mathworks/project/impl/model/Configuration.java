@@ -133,7 +133,6 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     @SuppressWarnings("unchecked")
     public <R> R getPreferredPackageType() { return (R) fPreferredPackageType; }
     public void setPreferredPackageType(PackageType type) { fPreferredPackageType = type; }
-    public java.io.File getPreferredPackageLocation() { return fPreferredPackageLocation; }
     public void setPreferredPackageLocation(java.io.File location) { fPreferredPackageLocation = location; }
     public ProfileManager getProfileManager() { return null; }
     public Project getProject() { return fProject; }

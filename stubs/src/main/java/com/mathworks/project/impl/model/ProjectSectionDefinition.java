@@ -24,8 +24,4 @@ public class ProjectSectionDefinition {
     public void showLinks(boolean show) {
         fShowLinks = show;
     }
-
-    public boolean isShowLinks() {
-        return fShowLinks;
-    }
 }
