@@ -83,11 +83,12 @@ class ProjectResultViewsTest {
             ProjectUI ui = waitFor(() -> SingletonProjectCanvasController.getInstance().getChild() instanceof ProjectUI
                     ? (ProjectUI) SingletonProjectCanvasController.getInstance().getChild() : null);
             // A snapshot of the reference, compared after a file is added to it, shows that file.
-            SwingUtilities.invokeAndWait(() -> click(Frame.getFrames()[0], "Take Snapshot"));
+            clickWhenEnabled("Take Snapshot");
             ProjectReferenceManager referenceManager = ui.getProjectControlSet().getProjectManager().getProjectReferenceManager();
             waitFor(() -> referenceManager.hasSnapshotFor(referenceManager.getReferences().iterator().next()) ? ui : null);
             Files.writeString(lib.toPath().resolve("extra.m"), "x = 1;");
-            SwingUtilities.invokeAndWait(() -> click(Frame.getFrames()[0], "Compare"));
+            // Compare is enabled once the References tab is made again with the stored snapshot.
+            clickWhenEnabled("Compare");
             waitFor(() -> {
                 for (Window window : Window.getWindows()) {
                     if (window instanceof Dialog && window.isShowing() && texts(window).stream().anyMatch(t -> t.endsWith(":extra.m"))) {
@@ -120,6 +121,14 @@ class ProjectResultViewsTest {
             }
         }
         return false;
+    }
+
+    private static void clickWhenEnabled(String text) throws Exception {
+        waitFor(() -> {
+            boolean[] clicked = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> clicked[0] = click(Frame.getFrames()[0], text));
+            return clicked[0] ? text : null;
+        });
     }
 
     private static boolean click(Component c, String text) {
