@@ -18,9 +18,13 @@ import com.mathworks.wizard.workflow.AbstractSimpleWorkflow;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
@@ -270,6 +274,49 @@ class WizardLauncherTest {
         SwingUtilities.invokeAndWait(() -> { for (Frame f : Frame.getFrames()) f.dispose(); });
     }
 
+    /** Issue 56: the footer image leaves the button row room, so Cancel and Help stand in the window. */
+    @Test
+    void cancelAndHelpStandInTheWindowAndCancelEndsTheWizard(@TempDir Path root) throws Exception {
+        ExitHandler handler = WizardLauncher.start(new String[] {"-root", root.toString()}, new AbstractModule() {
+            protected void configure() {
+                bind(Workflow.class).toInstance(new AbstractSimpleWorkflow() {
+                    protected void construct(PanelStepBuilder steps) {
+                        addStep(steps.buildConfirmationStep("Folder: " + root));
+                    }
+                });
+            }
+        });
+        AbstractButton[] buttons = new AbstractButton[2];
+        for (int i = 0; i < 100 && buttons[1] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame f : Frame.getFrames()) {
+                    if (!f.isShowing()) continue;
+                    buttons[0] = (AbstractButton) find(f, WizardComponentName.CANCEL_BUTTON.toString());
+                    buttons[1] = (AbstractButton) find(f, WizardComponentName.HELP_BUTTON.toString());
+                }
+            });
+        }
+        assertNotNull(buttons[1], "wizard not shown");
+        SwingUtilities.invokeAndWait(() -> {
+            for (AbstractButton b : buttons) {
+                JRootPane window = SwingUtilities.getRootPane(b);
+                Rectangle where = SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), window);
+                assertTrue(new Rectangle(window.getSize()).contains(where), b.getName() + " at " + where);
+            }
+        });
+        SwingUtilities.invokeLater(buttons[0]::doClick);
+        Window[] question = new Window[1];
+        for (int i = 0; i < 100 && question[0] == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && WizardComponentName.QUESTION_DIALOG.toString().equals(w.getName())) question[0] = w;
+        }
+        assertNotNull(question[0], "Cancel asks first");
+        SwingUtilities.invokeAndWait(() -> ((JOptionPane) find(question[0], JOptionPane.class)).setValue(JOptionPane.YES_OPTION));
+        assertEquals(ExitStatus.CANCELLED, handler.getExitStatus());
+    }
+
     private static void click(WizardComponentName name) throws Exception {
         AbstractButton[] button = new AbstractButton[1];
         for (int i = 0; i < 100 && button[0] == null; i++) {
@@ -284,6 +331,17 @@ class WizardLauncherTest {
         }
         assertNotNull(button[0], name + " not shown");
         SwingUtilities.invokeAndWait(() -> button[0].doClick());
+    }
+
+    private static Component find(Container c, Class<?> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) return child;
+            if (child instanceof Container) {
+                Component found = find((Container) child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Component find(Container c, String name) {
