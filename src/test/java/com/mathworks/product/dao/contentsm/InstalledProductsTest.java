@@ -27,7 +27,7 @@ class InstalledProductsTest {
                 "     '$toolbox/signal/signal:', ...", "     '$toolbox/local:', ...",
                 "     '$toolbox/matlab/general:', ...", "%%% END ENTRIES %%%", "];"));
         Files.write(root.resolve("toolbox/matlab/general/Contents.m"),
-                List.of("% General purpose commands.", "% Version 7.2 (R2006a) 03-Feb-2006"));
+                List.of("% General purpose commands.", "% Version 7.2 (R2006a) 21-Sep-2026"));
         Files.write(root.resolve("toolbox/signal/signal/Contents.m"),
                 List.of("% Signal Processing Toolbox", "% Version 6.5 (R2006a) 3-feb-2006"));
 
@@ -37,6 +37,7 @@ class InstalledProductsTest {
         Collections.sort(products);
         assertEquals(2, products.size());
         assertEquals(Integer.valueOf(1), products.get(0).getBitNumber());
+        assertEquals("21-Sep-2026", products.get(0).getDate());
         assertEquals("Signal Processing Toolbox", products.get(1).getName());
         assertEquals("6.5", products.get(1).getVersion());
         assertEquals("R2006a", products.get(1).getRelease());

@@ -216,7 +216,7 @@ final class ContentsmDao implements ProductDao {
 
 		// Search for the date pattern
 		Pattern datePattern = Pattern.compile(
-				"([0-1]?[0-9]{1})-([A-Za-z]{3})-([0-9]{4})");
+				"([0-3]?[0-9]{1})-([A-Za-z]{3})-([0-9]{4})");
 		Matcher m = datePattern.matcher(date);
 
 		if (m.find()) {
