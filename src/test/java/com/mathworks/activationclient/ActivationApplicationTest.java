@@ -83,6 +83,19 @@ class ActivationApplicationTest {
         assertFalse(Files.exists(root.resolve("licenses")), "no licence is installed");
     }
 
+    /** Issue 56: with no display the client says that a display is needed, silent mode included. */
+    @Test
+    void withNoDisplayTheSilentRunSaysThatItNeedsADisplay(@TempDir Path root) throws Exception {
+        Path ini = Files.write(root.resolve("activate.ini"), "activateCommand=activateOffline\n".getBytes(StandardCharsets.UTF_8));
+        Process run = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), ActivationApplication.class.getName(),
+                "-silent", "-root", root.toString(), "-propertiesFile", ini.toString())
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String out = new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(run.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(out.contains("needs a display, with or without the -silent option"), out);
+    }
+
     static boolean buildNativeLibrary(Path root) throws Exception {
         File bin = root.resolve("bin").resolve("glnxa64").toFile();
         bin.mkdirs();
