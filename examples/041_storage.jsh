@@ -1,6 +1,7 @@
 // Storage provider API, as its callers use it: a folder tree is published to the provider's
-// listing cache, listed, a file of it read through a provider channel, and the folder watched
-// (the API's test provider publishes its change events).
+// listing cache, listed, a file of it read through a provider channel; then the API's test provider
+// publishes its five fixed change events for the folder's URI (test.m, folder, self.txt). No
+// provider in the program watches a folder, so these are not changes of the published folder.
 //   jshell --class-path target/classes:$(cat cp.txt) examples/041_storage.jsh
 import com.mathworks.storage.provider.*;
 import com.mathworks.storage.provider.testutils.*;

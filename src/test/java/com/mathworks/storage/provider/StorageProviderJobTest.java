@@ -21,10 +21,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A folder tree published to the provider cache, listed, read through a channel and watched. */
+/**
+ * A folder tree published to the provider cache, listed, read through a channel; then the test
+ * provider's fixed change events for its URI (no provider watches a folder).
+ */
 class StorageProviderJobTest {
     @Test
-    void publishListReadAndWatchAFolderTree(@TempDir Path dir) throws Exception {
+    void publishListReadAFolderTreeAndTheTestProvidersEvents(@TempDir Path dir) throws Exception {
         StorageURI root = new StorageURI("test:/data");
         StorageURI sub = new StorageURI(root, "sub/");
         Cache<Folder> listings = new ConcurrentHashMapCacheImpl<Folder>();
@@ -66,7 +69,7 @@ class StorageProviderJobTest {
         assertTrue(closed[0]);
         assertThrows(ProviderException.class, () -> read.read(ByteBuffer.allocate(1)));
 
-        // watch
+        // the test provider's five fixed events
         TestEventPublisher publisher = new TestEventPublisher(5);
         new TestProvider().publishEventsFor(root, publisher);
         publisher.waitOnAllEvents();
