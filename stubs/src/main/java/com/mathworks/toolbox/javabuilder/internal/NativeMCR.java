@@ -3,7 +3,8 @@
  * and calls into): it keeps the application settings, starts and stops component instances, and
  * runs a component's functions. It holds no compiled engine code: the host defines the functions
  * a component offers with define(name, function); calling any other function fails as an
- * undefined function would.
+ * undefined function would. The tall-array iterator calls of a deployed Spark worker are answered
+ * from the start (TallIteratorWrapper).
  */
 package com.mathworks.toolbox.javabuilder.internal;
 
@@ -20,7 +21,7 @@ public final class NativeMCR {
 
     private static final NativeMCR INSTANCE = new NativeMCR();
 
-    private final Map<String, Function> fFunctions = new HashMap<String, Function>();
+    private final Map<String, Function> fFunctions = new HashMap<String, Function>(Map.of(TallIteratorWrapper.CALL, new TallIteratorWrapper()));
     private final Map<Long, String> fComponents = new HashMap<Long, String>();
     private long fNextHandle = 1;
     private boolean fInitialized;
