@@ -11,7 +11,7 @@ import com.mathworks.comparisons.main.ComparisonDriver;
 import com.mathworks.comparisons.main.ComparisonUtilities;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.util.SerializingColorManager;
-import com.mathworks.toolbox.rptgenxmlcomp.gui.printable.XMLReportGenerator;
+import com.mathworks.toolbox.rptgenxmlcomp.gui.printable.WebDisplayService;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTable;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTree;
 import com.mathworks.toolbox.rptgenxmlcomp.util.XMLCompUtils;
@@ -28,8 +28,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -110,9 +113,25 @@ class XMLComparisonReportWindowTest {
         assertEquals(pixels.get()[2], pixels.get()[0]);
         assertEquals(SerializingColorManager.getInstance().getCurrentProfile().getColor("ModifiedLineColor").getRGB(), pixels.get()[1]);
 
-        File html = dir.resolve("report.html").toFile();
-        AbstractComparisonDriver plugin = (AbstractComparisonDriver) driver.getDTClientPlugin();
-        new XMLReportGenerator().saveReport(plugin.getComparison(), html);
+        // HTML Report: the chooser offers HTML files; a name without extension is saved as .html and shown.
+        CompletableFuture<File> shown = new CompletableFuture<>();
+        var previous = WebDisplayService.setWebReportShowFactory(() -> shown::complete);
+        SwingUtilities.invokeLater(() -> find(report.get(), AbstractButton.class).stream()
+                .filter(b -> "save_to_html".equals(b.getName())).findFirst().get().doClick());
+        AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+        for (int i = 0; i < 100 && chooser.get() == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+                    .flatMap(w -> find(w, JFileChooser.class).stream()).findFirst().ifPresent(chooser::set));
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("HTML files (*.html, *.htm)", chooser.get().getFileFilter().getDescription());
+            chooser.get().setSelectedFile(dir.resolve("report").toFile());
+            chooser.get().approveSelection();
+        });
+        File html = shown.get(30, TimeUnit.SECONDS);
+        WebDisplayService.setWebReportShowFactory(previous);
+        assertEquals(dir.resolve("report.html").toFile(), html);
         String text = new String(Files.readAllBytes(html.toPath()));
         assertTrue(text.contains("magazine") && text.contains("journal") && text.contains("Dune&nbsp;Messiah"), text);
         SwingUtilities.invokeAndWait(() -> report.get().close());
