@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Writes the mine, theirs and base versions of a conflicted file to the files that the parameters
@@ -33,17 +34,31 @@ public class FileNotifyingConflictMarkerExtractor implements ConflictMarkerExtra
     @Override
     public void extract() throws IOException {
         byte[] conflicted = Files.readAllBytes(fParameters.getConflictedFile().toPath());
-        File mine = fParameters.getMineFile();
-        if (mine != null) {
-            write(new MineDiffAwareInputStream(new ByteArrayInputStream(conflicted)), mine);
-        }
-        File theirs = fParameters.getTheirsFile();
-        if (theirs != null) {
-            write(new TheirsDiffAwareInputStream(new ByteArrayInputStream(conflicted)), theirs);
-        }
-        File base = fParameters.getBaseFile();
-        if (base != null) {
-            write(new BaseDiffAwareInputStream(new ByteArrayInputStream(conflicted)), base);
+        File[] targets = {fParameters.getMineFile(), fParameters.getTheirsFile(), fParameters.getBaseFile()};
+        File[] written = new File[targets.length];
+        // Each version is written to a temporary file beside its target, and the targets are
+        // replaced only once all are written: a failed or cancelled extraction leaves the
+        // conflicted file as it was.
+        try {
+            for (int i = 0; i < targets.length; i++) {
+                if (targets[i] != null) {
+                    written[i] = File.createTempFile("extract", ".tmp", targets[i].getAbsoluteFile().getParentFile());
+                    InputStream in = new ByteArrayInputStream(conflicted);
+                    write(i == 0 ? new MineDiffAwareInputStream(in)
+                            : i == 1 ? new TheirsDiffAwareInputStream(in) : new BaseDiffAwareInputStream(in), written[i]);
+                }
+            }
+            for (int i = 0; i < targets.length; i++) {
+                if (written[i] != null) {
+                    Files.move(written[i].toPath(), targets[i].toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        } finally {
+            for (File file : written) {
+                if (file != null) {
+                    file.delete();
+                }
+            }
         }
     }
 

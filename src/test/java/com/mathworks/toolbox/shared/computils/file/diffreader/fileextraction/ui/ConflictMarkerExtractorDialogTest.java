@@ -7,11 +7,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -47,6 +50,30 @@ class ConflictMarkerExtractorDialogTest {
             assertTrue(files.anyMatch(p -> !p.equals(conflicted) && readQuietly(p).equals("a\ntheirs line\nz\n")));
         }
         assertTrue(!dialog.get().isDisplayable());
+    }
+
+    @Test
+    void failedExtractionLeavesTheConflictedFile(@TempDir Path dir) throws Exception {
+        Path conflicted = dir.resolve("x.m");
+        String text = "a\n<<<<<<< .mine\nmine line\n=======\ntheirs line\n>>>>>>> .r2\nz\n";
+        Files.writeString(conflicted, text);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        CompletableFuture<Exception> failure = new CompletableFuture<>();
+        AtomicReference<ConflictMarkerExtractorDialog> dialog = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.set(new ConflictMarkerExtractorDialog(conflicted.toFile(), executor, failure::complete));
+            JTextField theirs = (JTextField) find(dialog.get(), "theirsFileSelectorText");
+            theirs.setText(dir.resolve("missing").resolve("x_theirs.m").toString());
+            theirs.postActionEvent();
+            ((AbstractButton) find(dialog.get(), ConflictMarkerExtractorDialog.EXTRACT_BUTTON_NAME)).doClick();
+        });
+        assertTrue(failure.get(10, TimeUnit.SECONDS) instanceof java.io.IOException);
+        executor.shutdown();
+        assertEquals(text, Files.readString(conflicted));
+        try (var files = Files.list(dir)) {
+            assertEquals(1, files.count());
+        }
+        SwingUtilities.invokeAndWait(() -> dialog.get().dispose());
     }
 
     private static String readQuietly(Path p) {
