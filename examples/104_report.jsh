@@ -1,6 +1,7 @@
 // The comparison tool's part for the XML comparison report (104_rptgenxmlcomp), and no more: find the kinds of
-// comparison that fit the two files, take the XML kind, and show its report in the tool's window.
-// Run: jshell --class-path "target/classes:$(cat cp.txt)" -R-Dleft=a.xml -R-Dright=b.xml examples/104_report.jsh
+// comparison that fit the two files, take the XML kind (for two project archives, the archive kind), and show its
+// report in the tool's window.
+// Run: jshell -R-Djava.library.path=target/native --class-path "target/classes:$(cat cp.txt)" -R-Dleft=a.xml -R-Dright=b.xml examples/104_report.jsh
 import com.mathworks.comparisons.compare.ComparisonDefinitionBuilder;
 import com.mathworks.comparisons.main.ComparisonDriver;
 import com.mathworks.comparisons.main.ComparisonUtilities;

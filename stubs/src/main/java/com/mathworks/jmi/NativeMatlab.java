@@ -235,6 +235,7 @@ public class NativeMatlab {
                 int status = Matlab.EXECUTION_SUCCESS;
                 try {
                     Object simulinkAnswer = NativeSimulink.answer(command, args);
+                    simulinkAnswer = simulinkAnswer != null ? simulinkAnswer : NativeBlockDiagramTools.answer(command, args);
                     if (simulinkAnswer != null) {
                         result = simulinkAnswer;
                     }
@@ -302,6 +303,14 @@ public class NativeMatlab {
                 Object curveFitAnswer = NativeCurveFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (curveFitAnswer != null) {
                     return curveFitAnswer;
+                }
+                // The template comparison's archives, the preference workers' getpref/setpref, the block-diagram tools.
+                String function = (String) message.findData(Matlab.STRING_STR, String.class);
+                Object toolAnswer = NativeComparisons.answer(function, args);
+                toolAnswer = toolAnswer != null ? toolAnswer : NativePreferences.answer(function, args);
+                toolAnswer = toolAnswer != null ? toolAnswer : NativeBlockDiagramTools.answer(function, args);
+                if (toolAnswer != null) {
+                    return toolAnswer;
                 }
                 // The project tool's dependency analysis.
                 Object dependencyAnswer = NativeDependencyAnalysis.answer((String) message.findData(Matlab.STRING_STR, String.class), args);

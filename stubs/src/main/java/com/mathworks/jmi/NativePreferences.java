@@ -16,8 +16,9 @@ import java.util.Properties;
  * Part of the engine stand-in (see NativeMatlab): the engine's preference store and the few
  * expressions that the add-ons' preference panels evaluate on it. It is no engine. It evaluates a
  * text made of getpref(group, name[, default]), setpref(group, name, value) and num2str(value)
- * calls, string literals ('it''s'), numbers and cell literals ({a, b}), statements apart by ";".
- * A value is a String, a number (double[] of one), or a cell: String[] when every element is a
+ * calls, string literals ('it''s'), numbers, logicals (true, false) and cell literals ({a, b}),
+ * statements apart by ";"; and getpref/setpref called with their arguments (feval).
+ * A value is a String, a number (double[] of one), a logical (boolean[] of one), or a cell: String[] when every element is a
  * String, else Object[]. The store is the file "engine.prf" in the preference folder (the one the
  * Prefs stand-in uses), a key "group.name" a line, the value as its literal; it is read at each
  * getpref and written at each setpref. Any other text is none of this class's.
@@ -41,6 +42,18 @@ public class NativePreferences {
         String text = function;
         if ("eval".equals(function) && args != null && args.length == 1 && args[0] instanceof String) {
             text = (String) args[0];
+        } else if (("getpref".equals(function) || "setpref".equals(function)) && args != null && args.length > 1) {
+            // A called getpref/setpref: its arguments as the engine takes them (a logical as boolean[]).
+            List<Object> values = new ArrayList<Object>();
+            for (Object arg : args) {
+                values.add(arg instanceof Boolean ? new boolean[] {(Boolean) arg}
+                        : arg instanceof Number ? new double[] {((Number) arg).doubleValue()} : arg);
+            }
+            try {
+                return call(function, values);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
         } else if (args != null && args.length > 0) {
             return null;
         }
@@ -120,6 +133,9 @@ public class NativePreferences {
             }
             String name = fText.substring(start, fPos);
             skipSpace();
+            if ((name.equals("true") || name.equals("false")) && !accept('(')) {
+                return new boolean[] {name.equals("true")};
+            }
             expect('(');
             List<Object> args = new ArrayList<Object>();
             skipSpace();
@@ -192,6 +208,9 @@ public class NativePreferences {
         }
         if (value instanceof double[] && ((double[]) value).length == 1) {
             return number(((double[]) value)[0]);
+        }
+        if (value instanceof boolean[] && ((boolean[]) value).length == 1) {
+            return Boolean.toString(((boolean[]) value)[0]);
         }
         if (value instanceof Object[]) {
             StringBuilder s = new StringBuilder("{");

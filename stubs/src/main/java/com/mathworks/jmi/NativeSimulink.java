@@ -206,7 +206,15 @@ public class NativeSimulink {
         return new Object[] {handles, names, below, references, parents, paths};
     }
 
-    private static Node node(double handle) {
+    /** The model NAME (read when not yet loaded), or with null the model loaded last; null where there is none. */
+    static synchronized Node model(String name) {
+        if (name == null) {
+            return sModels.isEmpty() ? null : new ArrayList<Node>(sModels.values()).get(sModels.size() - 1);
+        }
+        return loadSystem(name) ? sModels.get(name) : null;
+    }
+
+    static synchronized Node node(double handle) {
         int i = (int) handle - 1;
         return i >= 0 && i < sHandles.size() && sHandles.get(i).handle == handle ? sHandles.get(i) : null;
     }

@@ -5,17 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.jmi.NativeWorkspace;
+import com.mathworks.mwt.table.LabeledImageResource;
+import com.mathworks.toolbox.simulink.selectiondialog.customcomponents.CustomMWListbox;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** The engine opens the data browser: a second launch finds the open window and brings it back. */
+/**
+ * The engine opens the data browser: its object list shows the base workspace's variables with their
+ * classes; a second launch finds the open window and brings it back.
+ */
 class DataBrowserLauncherTest {
 
     @Test
-    void secondLaunchReusesTheOpenBrowser() throws Exception {
+    void listsTheWorkspaceAndASecondLaunchReusesTheOpenBrowser() throws Exception {
         NativeMatlab.startEngine(false);
+        NativeWorkspace.assign("gain", 2.5);
+        NativeWorkspace.assign("label", "plant");
         DataBrowserLauncher[] first = new DataBrowserLauncher[1];
         EventQueue.invokeAndWait(() -> first[0] = new DataBrowserLauncher(800, 500));
         DataBrowser browser = first[0].getDataBrowser();
@@ -25,11 +37,36 @@ class DataBrowserLauncherTest {
             }
             assertTrue(browser.isShowing());
             assertEquals(DataBrowser.DIALOG_TITLE, browser.getTitle());
+            CustomMWListbox list = find(browser, CustomMWListbox.class);
+            Map<String, Object> rows = new HashMap<>();
+            for (int i = 0; i < 50 && !rows.containsKey("label"); i++) {
+                Thread.sleep(100);
+                EventQueue.invokeAndWait(() -> {
+                    for (int r = 0; r < list.getData().getHeight(); r++) {
+                        Object name = list.getData().getData(r, 0);
+                        if (name instanceof LabeledImageResource) {
+                            rows.put(((LabeledImageResource) name).getLabel(), list.getData().getData(r, 1));
+                        }
+                    }
+                });
+            }
+            assertEquals("double", rows.get("gain"));
+            assertEquals("char", rows.get("label"));
             DataBrowserLauncher[] second = new DataBrowserLauncher[1];
             EventQueue.invokeAndWait(() -> second[0] = new DataBrowserLauncher(400, 300));
             assertSame(browser, second[0].getDataBrowser());
         } finally {
             EventQueue.invokeAndWait(browser::dispose);
         }
+    }
+
+    private static <T> T find(Container root, Class<T> type) {
+        for (Component c : root.getComponents()) {
+            T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
