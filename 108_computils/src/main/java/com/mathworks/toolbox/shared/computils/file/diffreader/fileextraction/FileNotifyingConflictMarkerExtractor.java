@@ -42,7 +42,7 @@ public class FileNotifyingConflictMarkerExtractor implements ConflictMarkerExtra
         try {
             for (int i = 0; i < targets.length; i++) {
                 if (targets[i] != null) {
-                    written[i] = File.createTempFile("extract", ".tmp", targets[i].getAbsoluteFile().getParentFile());
+                    written[i] = Files.createTempFile(targets[i].getAbsoluteFile().getParentFile().toPath(), "extract", ".tmp").toFile();
                     InputStream in = new ByteArrayInputStream(conflicted);
                     write(i == 0 ? new MineDiffAwareInputStream(in)
                             : i == 1 ? new TheirsDiffAwareInputStream(in) : new BaseDiffAwareInputStream(in), written[i]);
