@@ -21,7 +21,7 @@ class SROOptimOptionPanelTest {
     void patternSearchTurnsTheAlgorithmChoiceOff() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             SROOptimOptionPanel panel = new SROOptimOptionPanel();
-            JComboBox<?> algorithms = combo(panel, "algorithms1");
+            JComboBox<?> algorithms = combo(panel, "cmbAlgorithms");
             assertTrue(algorithms.isEnabled());
             panel.setIndices(new int[] {1, 0, 1, 0, 1, 4});
             assertArrayEquals(new int[] {1, 0, 1, 0, 1, 4}, panel.getIndices());
@@ -31,8 +31,7 @@ class SROOptimOptionPanelTest {
 
     private static JComboBox<?> combo(Container c, String item) {
         for (Component child : c.getComponents()) {
-            if (child instanceof JComboBox && ((JComboBox<?>) child).getItemCount() > 0
-                    && item.equals(((JComboBox<?>) child).getItemAt(0)))
+            if (child instanceof JComboBox && item.equals(child.getName()))
                 return (JComboBox<?>) child;
             if (child instanceof Container) {
                 JComboBox<?> found = combo((Container) child, item);

@@ -20,7 +20,7 @@ class ModelLinearizationSettingsPanelTest {
     void ioPointTypeIsChosenFromTheTypes() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             AnalysisIOPanel io = new ModelLinearizationSettingsPanel().IOPanel;
-            io.IOTableModel.data = new Object[][] {{Boolean.TRUE, "scdplant/Controller", 1, "u", "combobox2", Boolean.FALSE}};
+            io.IOTableModel.data = new Object[][] {{Boolean.TRUE, "scdplant/Controller", 1, "u", "Input", Boolean.FALSE}};
             io.IOTableModel.fireTableDataChanged();
             assertEquals(6, io.IOTable.getColumnCount());
             assertFalse(io.IOTable.isCellEditable(0, 1));
@@ -28,8 +28,8 @@ class ModelLinearizationSettingsPanelTest {
             assertTrue(io.IOTable.editCellAt(0, 4));
             JComboBox<?> types = (JComboBox<?>) io.IOTable.getEditorComponent();
             assertEquals(5, types.getItemCount());
-            types.setSelectedItem("combobox4");
-            assertEquals("combobox4", io.IOTableModel.getValueAt(0, 4));
+            types.setSelectedItem("Input - Output");
+            assertEquals("Input - Output", io.IOTableModel.getValueAt(0, 4));
         });
     }
 }
