@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.comm;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** The BER tool as the host's bertool command opens it: Plot hands the theoretical curve to the engine. */
+/**
+ * The BER tool as the host's bertool command opens it: Plot hands the theoretical curve to the engine,
+ * whose curve the data viewer lists, and Plot can be pressed again.
+ */
 class BERToolTest {
 
     @Test
@@ -35,6 +39,13 @@ class BERToolTest {
             Thread.sleep(50);
         }
         assertTrue(evaluatedSince(before, "bertool"));
+        int[] rows = new int[1];
+        for (int i = 0; i < 100 && rows[0] == 0; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> rows[0] = shown.getDataViewer().getTable().getRowCount());
+        }
+        assertEquals(1, rows[0]);
+        assertTrue(shown.getEditorPanel().getTheoreticalEditor().getPlotButton().isEnabled());
         SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
     }
 

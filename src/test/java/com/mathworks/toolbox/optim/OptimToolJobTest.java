@@ -10,13 +10,15 @@ import java.awt.Container;
 import java.util.Hashtable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
  * The optimization tool (run under Xvfb), opened as the engine opens it with the solvers it has:
- * choosing a solver shows that solver's options, and Start sends the problem to the engine.
+ * choosing a solver shows that solver's options, and Start sends the problem to the engine, whose
+ * final point (the engine stand-in's: the start point) the results table shows.
  */
 class OptimToolJobTest {
 
@@ -41,7 +43,8 @@ class OptimToolJobTest {
             SwingUtilities.invokeAndWait(() -> {
                 JComboBox objective = (JComboBox) named(gui, "objectiveComboBox");
                 objective.setSelectedItem("@(x) x(1)^2+x(2)^2");
-                ((JTextField) named(gui, "X0V1TF")).setText("[1 1]");
+                ((JTextField) named(gui, "X0V1TF")).setText("[1 2]");
+                ((JTextField) named(gui, "X0V1TF")).postActionEvent();
                 ((JTextField) named(gui, "lbTF")).setText("[-5 -5]");
                 ((JTextField) named(gui, "ubTF")).setText("[5 5]");
             });
@@ -50,6 +53,18 @@ class OptimToolJobTest {
             for (int i = 0; i < 50 && NativeMatlab.evaluated().size() == before; i++)
                 Thread.sleep(100);
             assertEquals("optimguiswitchyard", NativeMatlab.evaluated().get(before));
+            AbstractButton start = (AbstractButton) named(gui, "Start");
+            boolean[] done = new boolean[1];
+            for (int i = 0; i < 100 && !done[0]; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> done[0] = start.isEnabled());
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                JTable results = (JTable) named(gui, "DisplayTable");
+                assertTrue(start.isEnabled());
+                assertEquals(1.0, results.getValueAt(0, 0));
+                assertEquals(2.0, results.getValueAt(0, 1));
+            });
         } finally {
             SwingUtilities.invokeAndWait(() -> gui.close());
         }

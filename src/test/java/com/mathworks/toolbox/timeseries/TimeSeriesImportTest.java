@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.jmi.NativeWorkspace;
 import com.mathworks.jmi.bean.UDDObject;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Importing a time series: the workspace list shows the variables under its bundle's headings
  * (a file's items, with no classes, with the plain array icon),
- * the data table asks the engine for its cells, and a block selected in it goes to the engine.
+ * the data table shows the cells of the engine's variable, and a block selected in it goes to the engine.
  */
 class TimeSeriesImportTest {
     @Test
@@ -27,6 +28,8 @@ class TimeSeriesImportTest {
         List<String> evaluated = NativeMatlab.evaluated();
         int before = evaluated.size();
         JFrame[] frame = new JFrame[1];
+        ImportTable[] imported = new ImportTable[1];
+        NativeWorkspace.assign("importedArray", new double[][] {{0, 1.5}, {1, 2.5}, {2, 3.5}, {3, 4.5}});
         SwingUtilities.invokeAndWait(() -> {
             Vector<String[]> rows = new Vector<String[]>();
             rows.add(new String[] {"x", "double", "", "100x2"});
@@ -39,7 +42,7 @@ class TimeSeriesImportTest {
             assertEquals("", model.getValueAt(1, 0));
             assertNotNull(new ImportModel(rows, null, false).getRecordIcon(0));
 
-            ImportTable table = new ImportTable(new UDDObject(), new String[] {"Time", "Data"}, 100, 2);
+            ImportTable table = imported[0] = new ImportTable(new UDDObject(java.util.Map.of("Variable", "importedArray")), new String[] {"Time", "Data"}, 4, 2);
             assertEquals("Data", table.getColumnName(1));
             frame[0] = new JFrame();
             frame[0].add(table);
@@ -47,6 +50,12 @@ class TimeSeriesImportTest {
         });
         for (int i = 0; i < 50 && !evaluated.subList(before, evaluated.size()).contains("selectionChanged"); i++)
             Thread.sleep(100);
+        Object[] cell = new Object[1];
+        for (int i = 0; i < 50 && cell[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> cell[0] = imported[0].getModel().getValueAt(3, 1));
+        }
+        assertEquals(4.5, cell[0]);
         List<String> sent = evaluated.subList(before, evaluated.size());
         assertTrue(sent.contains("getImportCellArrayCache"), sent.toString());
         assertTrue(sent.contains("selectionChanged"), sent.toString());

@@ -231,6 +231,12 @@ public class NativeMatlab {
                 if (timeSeriesAnswer != null) {
                     result = timeSeriesAnswer;
                 }
+                // The optimization tool's runs and the bit error rate tool's curves.
+                Object toolAnswer = NativeOptimization.answer(command, args);
+                toolAnswer = toolAnswer != null ? toolAnswer : NativeCommunications.answer(command, args);
+                if (toolAnswer != null) {
+                    result = toolAnswer;
+                }
                 // The block finder's searches in the block-diagram add-on's models.
                 int status = Matlab.EXECUTION_SUCCESS;
                 try {
@@ -325,6 +331,15 @@ public class NativeMatlab {
                 Object jobMonitorAnswer = NativeJobMonitor.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (jobMonitorAnswer != null) {
                     return jobMonitorAnswer;
+                }
+                // The time-series import table, the neural network manager's data, instrument properties.
+                String function = (String) message.findData(Matlab.STRING_STR, String.class);
+                Object toolAnswer = NativeTimeSeries.answer(function, args);
+                toolAnswer = toolAnswer != null ? toolAnswer : NativeNeuralNetwork.answer(function, args);
+                Integer outputs = (Integer) message.findData(Matlab.NLHS_STR, Integer.class);
+                toolAnswer = toolAnswer != null ? toolAnswer : NativeInstrument.answer(function, args, outputs == null ? 1 : outputs.intValue());
+                if (toolAnswer != null) {
+                    return toolAnswer;
                 }
                 return NativeParallelConfigurations.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
             case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:

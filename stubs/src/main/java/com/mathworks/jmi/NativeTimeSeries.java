@@ -18,6 +18,12 @@ import java.util.Set;
  * chosen: its samples), getdata (a series' samples: times, values channel after channel, the
  * column names, the time units) and update (the samples the user excludes by hand, kept as the
  * current series' Excluded). The others (create, close, edit) are accepted with no output.
+ * It also answers the import dialog's table, getImportCellArrayCache(importer, top row, top column,
+ * rows, columns): the cells of the base workspace variable that the importer's Variable names, at
+ * most twice the rows by twice the columns from the top row and column, column after column, and
+ * their column count; and the time-series array editor's tsguis.ArrayEditorReset(ts,row,column):
+ * the series ts of the base workspace (a series as above), its name, no events, its first time as
+ * the current time, and its samples from the row on, a row each (time, then each channel).
  */
 public class NativeTimeSeries {
 
@@ -37,8 +43,18 @@ public class NativeTimeSeries {
         return object;
     }
 
+    private static final java.util.regex.Pattern RESET =
+        java.util.regex.Pattern.compile("\\s*tsguis\\.ArrayEditorReset\\((\\w+),(-?\\d+),(-?\\d+)\\);?\\s*");
+
     /** The answer to the call, or null where it is none of a preprocessing object's. */
     static synchronized Object answer(String function, Object[] args) {
+        if ("getImportCellArrayCache".equals(function) && args != null && args.length == 5 && args[0] instanceof UDDObject)
+            return importCells((UDDObject) args[0], ((Number) args[1]).intValue(), ((Number) args[2]).intValue(),
+                2 * ((Number) args[3]).intValue(), 2 * ((Number) args[4]).intValue());
+        java.util.regex.Matcher reset = "eval".equals(function) && args != null && args.length == 1
+            ? RESET.matcher(String.valueOf(args[0])) : null;
+        if (reset != null && reset.matches() && NativeWorkspace.value(reset.group(1)) instanceof UDDObject)
+            return arrayEditorReset((UDDObject) NativeWorkspace.value(reset.group(1)), Integer.parseInt(reset.group(2)));
         if (args == null || args.length == 0 || !sObjects.contains(args[0]))
             return null;
         UDDObject object = (UDDObject) args[0];
@@ -86,5 +102,41 @@ public class NativeTimeSeries {
                 values[i + j * time.length] = data[i][j];
         }
         return new Object[] {time.clone(), values, names, String.valueOf(series.getPropertyValue("TimeUnits"))};
+    }
+
+    /** {the cells, column after column, as Double; {the column count}}, from the variable's block. */
+    private static Object[] importCells(UDDObject importer, int top, int left, int rows, int columns) {
+        Object value = NativeWorkspace.value(String.valueOf(importer.getPropertyValue("Variable")));
+        double[][] matrix = value instanceof double[][] ? (double[][]) value
+            : value instanceof double[] ? new double[][] {(double[]) value} : null;
+        if (matrix == null)
+            return null;
+        int n = Math.max(0, Math.min(rows, matrix.length - top));
+        int m = Math.max(0, Math.min(columns, (matrix.length > 0 ? matrix[0].length : 0) - left));
+        Object[] cells = new Object[n * m];
+        for (int j = 0; j < m; j++)
+            for (int i = 0; i < n; i++)
+                cells[i + j * n] = Double.valueOf(matrix[top + i][left + j]);
+        return new Object[] {cells, new double[] {m}};
+    }
+
+    /** {name, the events (none), the current time text, the samples from the row on}. */
+    private static java.util.Vector<Object> arrayEditorReset(UDDObject series, int row) {
+        double[] time = (double[]) series.getPropertyValue("Time");
+        double[][] data = (double[][]) series.getPropertyValue("Data");
+        int channels = data.length > 0 ? data[0].length : 0;
+        int start = Math.max(0, Math.min(row, time.length));
+        com.mathworks.toolbox.timeseries.TimeSeriesArrayEditorTableCache cache =
+            new com.mathworks.toolbox.timeseries.TimeSeriesArrayEditorTableCache(start, time.length - start, 0, channels);
+        for (int i = start; i < time.length; i++)
+            cache.addTimedData(1, time[i], com.mathworks.widgets.spreadsheet.data.ComplexArrayDouble.valueOf(new double[][] {data[i]}), null);
+        cache.numTableRows = time.length;
+        cache.numTableColumns = channels + 1;
+        java.util.Vector<Object> reply = new java.util.Vector<Object>();
+        reply.add(String.valueOf(series.getPropertyValue("Name")));
+        reply.add(new java.util.Vector<Object>());
+        reply.add("Current time: " + (time.length > 0 ? time[0] : 0) + " " + series.getPropertyValue("TimeUnits"));
+        reply.add(cache);
+        return reply;
     }
 }

@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.testmeas.propertyeditor;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,32 +51,41 @@ class PropertyEditorTest {
         final Property name = property("ObjectName", "dev1", ReadStatus.WRITABLE);
         final Property status = property("Status", "closed", ReadStatus.READ_ONLY);
         final Property terminator = property("Terminator", "LF", ReadStatus.WHILE_RUNNING);
+        final Property baudRate = property("BaudRate", "9600", ReadStatus.WRITABLE);
+        baudRate.setType(PropertyType.DOUBLE);
         final PropertyEditor[] editor = new PropertyEditor[1];
         SwingUtilities.invokeAndWait(() -> editor[0] = new PropertyEditor(device,
-                Arrays.asList(name, status, terminator), p -> new TextFieldWidget(device, p)));
+                Arrays.asList(name, status, terminator, baudRate), p -> new TextFieldWidget(device, p)));
         final List<MJTextField> fields = find(editor[0].getEditor(), MJTextField.class, new ArrayList<>());
         List<String> labels = new ArrayList<>();
         for (MJLabel l : find(editor[0].getEditor(), MJLabel.class, new ArrayList<>())) {
             labels.add(l.getText());
         }
         assertTrue(labels.toString().contains("Object Name"), labels.toString());
-        assertEquals(3, fields.size());
-        assertEquals("dev1", fields.get(0).getText());
-        assertTrue(fields.get(0).isEnabled());
-        assertFalse(fields.get(1).isEnabled());
-        SwingUtilities.invokeAndWait(() -> editor[0].setRunning(true));
+        assertEquals(4, fields.size()); // in the order of their names
+        assertEquals("dev1", fields.get(1).getText());
+        assertTrue(fields.get(1).isEnabled());
         assertFalse(fields.get(2).isEnabled());
-        assertTrue(fields.get(0).isEnabled());
+        SwingUtilities.invokeAndWait(() -> editor[0].setRunning(true));
+        assertFalse(fields.get(3).isEnabled());
+        assertTrue(fields.get(1).isEnabled());
 
-        // Enter in the field sets the value on the engine and shows what the engine reads back
-        // (the engine stand-in answers nothing).
+        // Enter in the field sets the number on the engine, and the field shows what the engine
+        // reads back.
         final CountDownLatch readBack = new CountDownLatch(1);
-        name.addPropertyChangeListener(Property.VALUE_PROP, e -> readBack.countDown());
+        baudRate.addPropertyChangeListener(Property.VALUE_PROP, e -> readBack.countDown());
         SwingUtilities.invokeAndWait(() -> {
-            fields.get(0).setText("scope1");
+            fields.get(0).setText("19200");
             fields.get(0).postActionEvent();
         });
         assertTrue(readBack.await(10, TimeUnit.SECONDS));
-        assertEquals(null, name.getValue());
+        assertArrayEquals(new double[] {19200}, (double[]) baudRate.getValue());
+        // The field shows the value once the engine has made its text (a round on the engine's
+        // thread, then on the event thread).
+        SwingUtilities.invokeAndWait(() -> { });
+        NativeMatlab.runOnMatlabThread(() -> null).get();
+        final String[] shown = new String[1];
+        SwingUtilities.invokeAndWait(() -> shown[0] = fields.get(0).getText());
+        assertEquals("19200", shown[0]);
     }
 }
