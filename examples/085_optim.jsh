@@ -26,6 +26,7 @@ SwingUtilities.invokeAndWait(() -> {
     ((JTextField) obj.getEditor().getEditorComponent()).setText("@(x) x(1)^2+x(2)^2");
     obj.setSelectedItem("@(x) x(1)^2+x(2)^2");
     ((JTextField) named("X0V1TF")).setText("[1 1]");
+    ((JTextField) named("X0V1TF")).postActionEvent();
     ((JTextField) named("lbTF")).setText("[-5 -5]");
     ((JTextField) named("ubTF")).setText("[5 5]");
 });
@@ -33,5 +34,7 @@ Thread.sleep(1000);
 SwingUtilities.invokeAndWait(() -> ((AbstractButton) named("Start")).doClick());
 Thread.sleep(2000);
 System.out.println("engine got: " + NativeMatlab.evaluated());
+JTable results = (JTable) named("DisplayTable");
+System.out.println("final point: " + results.getValueAt(0, 0) + " " + results.getValueAt(0, 1) + "; Start enabled: " + named("Start").isEnabled());
 Thread.sleep(Long.getLong("seconds", 5) * 1000);
 /exit

@@ -17,12 +17,14 @@ Property property(String name, Object value, ReadStatus status) {
     return p;
 }
 Object device = "tcpip-127.0.0.1";
+Property baudRate = property("BaudRate", "9600", ReadStatus.WRITABLE);
+baudRate.setType(PropertyType.DOUBLE);
 PropertyEditor[] editor = new PropertyEditor[1];
 SwingUtilities.invokeAndWait(() -> {
     editor[0] = new PropertyEditor(device, Arrays.asList(
         property("ObjectName", "dev1", ReadStatus.WRITABLE),
         property("RemoteHost", "127.0.0.1", ReadStatus.WHILE_RUNNING),
-        property("Status", "closed", ReadStatus.READ_ONLY)),
+        property("Status", "closed", ReadStatus.READ_ONLY), baudRate),
         p -> new TextFieldWidget(device, p));
     JFrame f = new JFrame("Property editor");
     f.add(editor[0].getEditor());
