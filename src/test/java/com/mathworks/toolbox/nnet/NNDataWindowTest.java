@@ -10,7 +10,6 @@ import com.mathworks.mwt.MWTextArea;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -33,9 +32,8 @@ class NNDataWindowTest {
         NNNewDataDialog dialog = (NNNewDataDialog) visible(NNNewDataDialog.class);
         SwingUtilities.invokeAndWait(() -> find(dialog, MWTextArea.class, null).setText("[1 2"));
         SwingUtilities.invokeLater(() -> click(dialog, dialog, "Create"));
-        Dialog warning = (Dialog) visible(Dialog.class);
+        Window warning = visible(Dialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            assertEquals("Incorrectly Entered Information", warning.getTitle());
             warning.dispose();
             assertEquals(0, manager.inputList.getItemCount());
             find(dialog, MWTextArea.class, null).setText("[12 15 21 30]");
@@ -59,7 +57,8 @@ class NNDataWindowTest {
     private static Window visible(Class<?> type) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isShowing() && !(w instanceof Frame && type == Dialog.class))
+                if (type.isInstance(w) && w.isShowing()
+                        && (type != Dialog.class || "Incorrectly Entered Information".equals(((Dialog) w).getTitle())))
                     return w;
             Thread.sleep(100);
         }
