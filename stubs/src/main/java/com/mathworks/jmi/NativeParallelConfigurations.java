@@ -278,8 +278,9 @@ public class NativeParallelConfigurations {
             return fValues.get(name);
         }
 
+        /** The engine keeps numbers as doubles. */
         public void setJavaValue(String name, Object value) {
-            fValues.put(name, value);
+            fValues.put(name, value instanceof Number ? (Object) ((Number) value).doubleValue() : value);
         }
     }
 }

@@ -1,11 +1,13 @@
 /*
  * Part of the engine stand-in (see MatlabExecutor): the cluster profiles as the engine keeps them
- * (its parallel.internal.ui.MatlabProfileManager class, in no part). It is no engine: it holds the
- * profiles in memory, at first the one profile "Processes" of the local type (its scheduler part
- * with this machine's processors as workers, an empty project part) as the default, and answers the
- * profile manager's initialize (the profiles, scheduler parts, project parts and the default name,
- * built with the properties that the profile manager's own clusterprofiles.xml names) and
- * setDefaultProfile. Adding, removing, renaming and cloning are not modelled.
+ * (its parallel.internal.ui.MatlabProfileManager class, in no part). It is no engine: besides the
+ * profile "Processes" of the local type (its scheduler part with this machine's processors as
+ * workers, an empty project part) it lists the profiles of the host settings' parallel.profiles
+ * nodes, where the engine keeps them and the Parallel menu reads them, and the default is the
+ * settings' parallel.client.DefaultProfile (else "Processes"). It answers the profile manager's
+ * initialize (the profiles, scheduler parts, project parts and the default name, built with the
+ * properties that the profile manager's own clusterprofiles.xml names) and setDefaultProfile, which
+ * writes that setting. Adding, removing, renaming and cloning are not modelled.
  */
 package com.mathworks.mvm.exec;
 
@@ -19,15 +21,20 @@ import com.mathworks.toolbox.distcomp.ui.profile.model.ProjectComponent;
 import com.mathworks.toolbox.distcomp.ui.profile.model.PropertyInfoProvider;
 import com.mathworks.toolbox.distcomp.ui.profile.model.SchedulerComponent;
 
+import com.mathworks.services.settings.Setting;
+import com.mathworks.services.settings.SettingException;
+import com.mathworks.services.settings.SettingNotFoundException;
+import com.mathworks.services.settings.SettingPath;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 final class EngineClusterProfiles {
 
     private static final String CLASS_NAME = "parallel.internal.ui.MatlabProfileManager.";
     private static final String LOCAL_PROFILE = "Processes";
-    private static String sDefault = LOCAL_PROFILE;
-
+    
     private EngineClusterProfiles() {
     }
 
@@ -37,42 +44,79 @@ final class EngineClusterProfiles {
                 || function.equals(CLASS_NAME + "setDefaultProfile"));
     }
 
-    static synchronized Object answer(String function, Object[] args) {
+    static synchronized Object answer(String function, Object[] args) throws SettingException {
+        Setting<String> defaultSetting = new Setting<>(new SettingPath("parallel", "client"), "DefaultProfile");
         if (function.equals(CLASS_NAME + "setDefaultProfile")) {
-            if (args != null && args.length > 0 && LOCAL_PROFILE.equals(args[0])) {
-                sDefault = (String) args[0];
+            if (args != null && args.length > 0 && args[0] instanceof String) {
+                defaultSetting.set((String) args[0]);
             }
             return null;
         }
         PropertyInfoProvider infos = PropertyInfoProvider.getInstance();
+        List<Profile> profiles = new ArrayList<>();
+        List<SchedulerComponent> schedulers = new ArrayList<>();
+        List<ProjectComponent> projects = new ArrayList<>();
+        addProfile(LOCAL_PROFILE, LOCAL_PROFILE, "Local", null, profiles, schedulers, projects);
 
+        // The profiles the engine keeps in the settings (its own local, processes and threads
+        // profiles aside), each with its scheduler component's type from
+        // parallel.schedulercomponents.<type>.<component>.
+        for (SettingPath node : new SettingPath("parallel", "profiles").getChildPaths()) {
+            List<String> children = Arrays.asList(node.getChildNames());
+            String name = children.contains("Alias") ? (String) new Setting<>(node, "Alias").get() : node.get(node.size() - 1);
+            if (!children.contains("SchedulerComponent") || name.matches("(?i)local|processes|threads")) {
+                continue;
+            }
+            String component = (String) new Setting<>(node, "SchedulerComponent").get();
+            String type = "Unknown";
+            for (SettingPath typeNode : new SettingPath("parallel", "schedulercomponents").getChildPaths()) {
+                if (Arrays.asList(typeNode.getChildNames()).contains(component)) {
+                    type = typeNode.get(typeNode.size() - 1);
+                }
+            }
+            addProfile(name, component, type, node, profiles, schedulers, projects);
+        }
+        String defaultName = LOCAL_PROFILE;
+        try {
+            for (Profile profile : profiles) {
+                if (profile.getName().equals(defaultSetting.get())) {
+                    defaultName = profile.getName();
+                }
+            }
+        } catch (SettingNotFoundException e) {
+            // No default was set: the local profile is.
+        }
+        return new Object[] {profiles, schedulers, projects, defaultName};
+    }
+
+    /** A profile, its scheduler part (the type's properties) and its project part; values the node holds are kept. */
+    private static void addProfile(String name, String component, String type, SettingPath node, List<Profile> profiles,
+                                   List<SchedulerComponent> schedulers, List<ProjectComponent> projects) throws SettingException {
+        PropertyInfoProvider infos = PropertyInfoProvider.getInstance();
+        List<String> values = node == null ? List.of() : Arrays.asList(node.getChildNames());
         List<Property> profileProperties = new ArrayList<>();
         for (PropertyInfo info : infos.getProfilePropertyInfoList()) {
-            profileProperties.add(property(info, ""));
+            profileProperties.add(property(info, values.contains(info.getName()) ? new Setting<>(node, info.getName()).get() : ""));
         }
-        profileProperties.add(property(hidden(Profile.SCHEDULER_COMPONENT_PROPERTY), LOCAL_PROFILE));
-        profileProperties.add(property(hidden(Profile.PROJECT_COMPONENT_PROPERTY), LOCAL_PROFILE));
-        List<Profile> profiles = new ArrayList<>();
-        profiles.add(new Profile(LOCAL_PROFILE, true, true, profileProperties, "1"));
+        profileProperties.add(property(hidden(Profile.SCHEDULER_COMPONENT_PROPERTY), component));
+        profileProperties.add(property(hidden(Profile.PROJECT_COMPONENT_PROPERTY), name));
+        profiles.add(new Profile(name, true, true, profileProperties, Integer.toString(profiles.size() + 1)));
 
         List<Property> schedulerProperties = new ArrayList<>();
-        for (PropertyInfo info : infos.getSchedulerPropertyInfoList("Local")) {
-            Object value = info.getName().equals("NumWorkers")
+        List<PropertyInfo> schedulerInfos = infos.getSchedulerPropertyInfoList(type);
+        for (PropertyInfo info : schedulerInfos == null ? new ArrayList<PropertyInfo>() : schedulerInfos) {
+            Object value = info.getName().equals("NumWorkers") && LOCAL_PROFILE.equals(name)
                     ? (Object) Double.valueOf(Runtime.getRuntime().availableProcessors())
                     : new DefaultValue();
             schedulerProperties.add(property(info, value));
         }
-        List<SchedulerComponent> schedulers = new ArrayList<>();
-        schedulers.add(new SchedulerComponent(LOCAL_PROFILE, "Local", schedulerProperties));
+        schedulers.add(new SchedulerComponent(component, type, schedulerProperties));
 
         List<Property> projectProperties = new ArrayList<>();
         for (PropertyInfo info : infos.getProjectPropertyInfoList()) {
             projectProperties.add(property(info, new DefaultValue()));
         }
-        List<ProjectComponent> projects = new ArrayList<>();
-        projects.add(new ProjectComponent(LOCAL_PROFILE, projectProperties));
-
-        return new Object[] {profiles, schedulers, projects, sDefault};
+        projects.add(new ProjectComponent(name, projectProperties));
     }
 
     private static Property property(PropertyInfo info, Object value) {

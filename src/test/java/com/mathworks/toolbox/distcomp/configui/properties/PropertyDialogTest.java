@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Job: File > New > jobmanager in the configurations manager opens the new configuration's
  * property dialog, laid out with its name field and its property tabs; a name another configuration
  * holds is refused with an error message, and a new name, confirmed with OK, renames the
- * configuration in the engine.
+ * configuration in the engine; File > Properties... reopens the dialog with the saved values.
  */
 class PropertyDialogTest {
 
@@ -75,6 +75,23 @@ class PropertyDialogTest {
             Thread.sleep(200);
         }
         assertEquals(Arrays.asList("local", "mycluster"), Arrays.asList(NativeParallelConfigurations.names()));
+
+        // File > Properties... on the selected configuration reopens the dialog with the saved values.
+        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            JMenu file = bar.getMenu(0);
+            for (int i = 0; i < file.getItemCount(); i++) {
+                if (file.getItem(i) != null && "Properties...".equals(file.getItem(i).getText())) {
+                    SwingUtilities.invokeLater(file.getItem(i)::doClick);
+                }
+            }
+        });
+        PropertyDialog reopened = waitFor(PropertyDialog.class, null);
+        assertNotNull(reopened, "the property dialog reopens");
+        JTextField reopenedName = waitFor(JTextField.class, reopened);
+        SwingUtilities.invokeAndWait(() -> assertEquals("mycluster", reopenedName.getText()));
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();

@@ -3,13 +3,17 @@ package com.mathworks.toolbox.distcomp.ui.desk;
 import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.services.settings.SettingPath;
 import com.mathworks.toolbox.distcomp.ui.profile.ProfileManagerUI;
+import com.mathworks.toolbox.distcomp.ui.profile.model.ProfileManager;
 import com.mathworks.toolbox.distcomp.ui.profile.model.SettingsDefaultProfileName;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JMenu;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -18,7 +22,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Job: the desktop's Parallel menu, as the desktop fills it, lists the cluster profiles that the
  * settings hold (the engine's own "local" hidden) under its default-cluster menu, and picking one
- * makes it the default; the menu opens the cluster tools (profile manager, discover-cluster wizard, job monitor).
+ * makes it the default; the menu opens the cluster tools (profile manager, which lists that default
+ * profile as its default, discover-cluster wizard, job monitor).
  */
 class ParallelMenuTest {
 
@@ -62,6 +67,21 @@ class ParallelMenuTest {
                     && ProfileManagerUI.getProfileManagerUI().isShowing());
         }
         assertTrue(shown[0], "the profile manager opens");
+        // It reads the profile store that the menu reads: the menu's default is listed, as the default.
+        ProfileManager manager = ProfileManager.Provider.INSTANCE.getProfileManager();
+        end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && !manager.isInitialized()) {
+            Thread.sleep(200);
+        }
+        assertEquals("MyCluster", manager.getDefaultProfileName());
+        List<String> rows = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = table(ProfileManagerUI.getProfileManagerUI());
+            for (int r = 0; r < table.getRowCount(); r++) {
+                rows.add(String.valueOf(table.getValueAt(r, 0)));
+            }
+        });
+        assertEquals(List.of("MyCluster", "Processes"), rows.stream().sorted().toList());
         SwingUtilities.invokeAndWait(() -> ProfileManagerUI.getProfileManagerUI().dispose());
 
         // "Discover Clusters..." has the engine launch the discover-cluster wizard.
@@ -91,5 +111,20 @@ class ParallelMenuTest {
             SwingUtilities.invokeAndWait(() -> shown[0] = JobMonitorDesktopClient.isUIVisible());
         }
         assertTrue(shown[0], "the job monitor opens");
+    }
+
+    private static JTable table(Component c) {
+        if (c instanceof JTable) {
+            return (JTable) c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                JTable found = table(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
