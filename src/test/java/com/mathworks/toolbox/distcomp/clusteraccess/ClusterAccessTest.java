@@ -8,11 +8,13 @@ import com.mathworks.toolbox.distcomp.remote.Password;
 import com.mathworks.toolbox.distcomp.remote.PasswordCredentialDescription;
 import com.mathworks.toolbox.distcomp.remote.spi.plugin.JSchParameter;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -23,7 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job: the cluster access sends a job's files to the cluster's folder over sftp (an ssh server on the
- * loopback address) and mirrors what the cluster writes there back to the job's local folder.
+ * loopback address) and mirrors what the cluster writes there back to the job's local folder; with a
+ * wrong password, connect fails with the code's message, which names the ssh library's cause.
  */
 class ClusterAccessTest {
 
@@ -71,6 +74,47 @@ class ClusterAccessTest {
             ClusterAccess.INSTANCE.disconnect("localhost", parameters);
         } finally {
             server.stop(true);
+        }
+    }
+
+    @Test
+    void aWrongPasswordFailsWithTheCodesMessage(@TempDir Path dir) throws Exception {
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((user, password, session) -> "secret".equals(password));
+        server.start();
+        try {
+            // The message generator reads MessageFormat's holes, which the caller's JVM opens.
+            Process connect = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                    "--add-opens", "java.base/java.text=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+                    Connect.class.getName(), Integer.toString(server.getPort()), "wrong")
+                    .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+            assertTrue(connect.waitFor(60, TimeUnit.SECONDS));
+            String out = Files.readString(dir.resolve("out.txt"));
+            assertTrue(out.contains("connect failed: Could not create session to the remote host: Auth fail"), out);
+        } finally {
+            server.stop(true);
+        }
+    }
+
+    /** The engine's call: connect to localhost at the port with the password; prints the failure's message. */
+    public static final class Connect {
+        public static void main(String[] args) {
+            ParameterMap login = new ParameterMap();
+            login.put(PasswordCredentialDescription.USERNAME, System.getProperty("user.name"));
+            login.put(PasswordCredentialDescription.PASSWORD, new Password(args[1].getBytes(StandardCharsets.UTF_8)));
+            ParameterMap parameters = new ParameterMap();
+            parameters.put(JSchParameter.JSCH_CREDENTIAL, PasswordCredentialDescription.INSTANCE.create(login));
+            parameters.put(JSchParameter.PORT, Integer.parseInt(args[0]));
+            try {
+                ClusterAccess.INSTANCE.connect("localhost", parameters);
+                System.out.println("connected");
+            } catch (Exception e) {
+                System.out.println("connect failed: " + e.getMessage());
+            }
+            System.exit(0);
         }
     }
 }

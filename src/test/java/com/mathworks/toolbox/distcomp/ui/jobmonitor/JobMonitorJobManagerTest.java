@@ -14,6 +14,7 @@ import com.mathworks.toolbox.distcomp.mjs.workunit.ListenerInfo;
 import com.mathworks.toolbox.distcomp.mjs.workunit.TaskInfo;
 import com.mathworks.toolbox.distcomp.ui.profile.model.ProfileManager;
 import net.jini.id.Uuid;
+import net.jini.id.UuidFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,12 +35,14 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job: the job monitor lists the jobs of the job manager running on this machine (the engine's
  * helper hands it an update provider over the cluster client), Update Now lists a job submitted
- * since, and each row shows the job's tasks (their count, and by state in its tool tip).
+ * since, and each row shows the job's tasks (their count, and by state in its tool tip); a task for a
+ * job it does not hold is refused with the storage's text.
  */
 class JobMonitorJobManagerTest {
 
@@ -82,6 +85,12 @@ class JobMonitorJobManagerTest {
             SwingUtilities.invokeAndWait(() -> tasks[0] = ((javax.swing.JComponent) table.prepareRenderer(
                     table.getCellRenderer(1, 4), 1, 4)).getToolTipText());
             assertEquals("Job 2 tasks: 0 finished, 0 with errors, 0 with warnings, 0 running, 3 pending", tasks[0]);
+
+            // A task for a job that the job manager does not hold is refused with the storage's text.
+            final Exception refused = assertThrows(Exception.class, () -> jobManager.getJobAccess().createTask(context,
+                    new Uuid[] {UuidFactory.generate()}, new TaskInfo[] {new TaskInfo("Task1", 0, false, 1, 1,
+                    new ByteArrayItem(new byte[] {1}), new ByteArrayItem(new byte[0]), "rand", new ListenerInfo[0])}));
+            assertEquals("The job or task does not exist in the storage of the job manager.", refused.getMessage());
         } finally {
             System.clearProperty(PORT_PROPERTY);
             if (frame[0] != null) {
