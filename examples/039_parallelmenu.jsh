@@ -1,7 +1,8 @@
 // The host's part for the desktop's Parallel menu (039 ui.desk), and no more: the desktop hands its
 // Parallel menu to MLDesktopParallelMenu.populate(JMenu). The cluster profiles are read from the
-// host's settings (parallel.profiles), where the engine keeps them: this puts one there, as the
-// engine does when a profile is made, opens a frame with the menu, picks the profile as the
+// host's settings (parallel.profiles), where the engine keeps them: this puts one there with its
+// job manager scheduler component (parallel.schedulercomponents.MJS), as the engine does when a
+// profile is made, opens a frame with the menu, picks the profile as the
 // default from the menu and prints the menu's items.
 // Run (under a display): jshell -R-Dprefdir=/tmp/pmprefs -R-Djava.library.path=target/native \
 //     --class-path target/classes:$(cat cp.txt) examples/039_parallelmenu.jsh
@@ -14,6 +15,7 @@ String profile = System.getProperty("profile", "MyCluster");
 SettingPath node = new SettingPath("parallel", "profiles").addNode(profile);
 node.addSetting("Description", "A cluster of my own");
 node.addSetting("SchedulerComponent", profile + "Scheduler");
+new SettingPath("parallel", "schedulercomponents", "MJS").addNode(profile + "Scheduler");
 
 JMenu menu = new JMenu("Parallel");
 JFrame frame = new JFrame("Desktop");

@@ -15,6 +15,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -58,7 +59,9 @@ class SessionExportImportTest {
 
         choose(frame, "Import...", "Import Session", session.toString(), "Import");
         awaitRows(table, 1);
-        assertEquals("localhost", String.valueOf(table.getValueAt(0, 0)));
+        String[] host = new String[1];
+        SwingUtilities.invokeAndWait(() -> host[0] = ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0)).getText());
+        assertEquals("localhost", host[0]);
     }
 
     /** Opens the file dialog of the File menu's item, types the file name and presses the approve button. */

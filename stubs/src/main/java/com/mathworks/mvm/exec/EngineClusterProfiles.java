@@ -52,7 +52,6 @@ final class EngineClusterProfiles {
             }
             return null;
         }
-        PropertyInfoProvider infos = PropertyInfoProvider.getInstance();
         List<Profile> profiles = new ArrayList<>();
         List<SchedulerComponent> schedulers = new ArrayList<>();
         List<ProjectComponent> projects = new ArrayList<>();
@@ -68,13 +67,16 @@ final class EngineClusterProfiles {
                 continue;
             }
             String component = (String) new Setting<>(node, "SchedulerComponent").get();
-            String type = "Unknown";
+            String type = null;
             for (SettingPath typeNode : new SettingPath("parallel", "schedulercomponents").getChildPaths()) {
                 if (Arrays.asList(typeNode.getChildNames()).contains(component)) {
                     type = typeNode.get(typeNode.size() - 1);
                 }
             }
-            addProfile(name, component, type, node, profiles, schedulers, projects);
+            // A type that the profile manager's data does not name cannot be shown.
+            if (PropertyInfoProvider.getInstance().getSchedulerPropertyInfoList(type) != null) {
+                addProfile(name, component, type, node, profiles, schedulers, projects);
+            }
         }
         String defaultName = LOCAL_PROFILE;
         try {
@@ -103,8 +105,7 @@ final class EngineClusterProfiles {
         profiles.add(new Profile(name, true, true, profileProperties, Integer.toString(profiles.size() + 1)));
 
         List<Property> schedulerProperties = new ArrayList<>();
-        List<PropertyInfo> schedulerInfos = infos.getSchedulerPropertyInfoList(type);
-        for (PropertyInfo info : schedulerInfos == null ? new ArrayList<PropertyInfo>() : schedulerInfos) {
+        for (PropertyInfo info : infos.getSchedulerPropertyInfoList(type)) {
             Object value = info.getName().equals("NumWorkers") && LOCAL_PROFILE.equals(name)
                     ? (Object) Double.valueOf(Runtime.getRuntime().availableProcessors())
                     : new DefaultValue();

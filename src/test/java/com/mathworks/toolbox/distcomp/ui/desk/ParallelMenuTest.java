@@ -34,6 +34,7 @@ class ParallelMenuTest {
             SettingPath node = profiles.addNode(name);
             node.addSetting("Description", "A cluster");
             node.addSetting("SchedulerComponent", name + "Scheduler");
+            new SettingPath("parallel", "schedulercomponents", "MJS").addNode(name + "Scheduler");
         }
         JMenu menu = new JMenu("Parallel");
         SwingUtilities.invokeAndWait(() -> MLDesktopParallelMenu.populate(menu));
@@ -75,12 +76,17 @@ class ParallelMenuTest {
         }
         assertEquals("MyCluster", manager.getDefaultProfileName());
         List<String> rows = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> {
-            JTable table = table(ProfileManagerUI.getProfileManagerUI());
-            for (int r = 0; r < table.getRowCount(); r++) {
-                rows.add(String.valueOf(table.getValueAt(r, 0)));
-            }
-        });
+        end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && rows.size() < 2) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> {
+                JTable table = table(ProfileManagerUI.getProfileManagerUI());
+                rows.clear();
+                for (int r = 0; table != null && r < table.getRowCount(); r++) {
+                    rows.add(String.valueOf(table.getValueAt(r, 0)));
+                }
+            });
+        }
         assertEquals(List.of("MyCluster", "Processes"), rows.stream().sorted().toList());
         SwingUtilities.invokeAndWait(() -> ProfileManagerUI.getProfileManagerUI().dispose());
 
