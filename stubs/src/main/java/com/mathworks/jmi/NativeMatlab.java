@@ -342,8 +342,7 @@ public class NativeMatlab {
                     return jobMonitorAnswer;
                 }
                 // The time-series import table, the neural network manager's data, instrument properties.
-                String function = (String) message.findData(Matlab.STRING_STR, String.class);
-                Object toolAnswer = NativeTimeSeries.answer(function, args);
+                toolAnswer = NativeTimeSeries.answer(function, args);
                 toolAnswer = toolAnswer != null ? toolAnswer : NativeNeuralNetwork.answer(function, args);
                 Integer outputs = (Integer) message.findData(Matlab.NLHS_STR, Integer.class);
                 toolAnswer = toolAnswer != null ? toolAnswer : NativeInstrument.answer(function, args, outputs == null ? 1 : outputs.intValue());
