@@ -3,6 +3,7 @@ package com.mathworks.toolbox.cmlinkutils.file.diffreader;
 import com.mathworks.toolbox.cmlinkutils.file.diffreader.fileextraction.ConflictMarkerExtractor;
 import com.mathworks.toolbox.cmlinkutils.file.diffreader.fileextraction.ui.UserDefinedConflictExtractionParameters;
 import com.mathworks.toolbox.cmlinkutils.tasks.MutableCancellationStatus;
+import com.mathworks.toolbox.shared.computils.file.resources.FileException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -10,6 +11,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job: a file with conflict markers is split into mine, theirs and base. */
 class ConflictMarkerExtractionTest {
@@ -38,5 +41,13 @@ class ConflictMarkerExtractionTest {
         assertEquals("x = 1;\ny = 2;\nz = 4;\n", Files.readString(params.getMineFile().toPath()));
         assertEquals("x = 1;\ny = 3;\nz = 4;\n", Files.readString(params.getTheirsFile().toPath()));
         assertEquals("x = 1;\ny = 0;\nz = 4;\n", Files.readString(base.toPath()));
+    }
+
+    @Test
+    void aMissingConflictedFileIsReportedWithItsPath(@TempDir File dir) {
+        File missing = new File(dir, "gone.m");
+        FileException e = assertThrows(FileException.class, () -> new ConflictMarkerExtractor(
+                new UserDefinedConflictExtractionParameters(missing), new MutableCancellationStatus()).extract());
+        assertTrue(e.getMessage().contains(missing.getAbsolutePath()), e.getMessage());
     }
 }
