@@ -73,6 +73,11 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
         if (dependencyAnswer != null) {
             return dependencyAnswer;
         }
+        // The code generation app's licence checkout and registered targets.
+        Object coderAnswer = com.mathworks.jmi.NativeCoder.answer(fFunction, args);
+        if (coderAnswer != null) {
+            return coderAnswer;
+        }
         if (fNumberOfOutputs == 0) {
             return null;
         }
