@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** A coder project file is read, its settings changed by the coder and written back; a file that is no project, and
  * an invalid fixed-point file suffix setting, are refused; opened in the app (where its settings dialog is), the
- * project stops at the refused target licence. */
+ * project stops at the refused licence checkouts with the coder's no-licence message. */
 class CoderProjectFileTest {
 
     @TempDir
@@ -89,7 +89,7 @@ class CoderProjectFileTest {
         String text = texts(dialog);
         JDialog shown = dialog;
         SwingUtilities.invokeAndWait(shown::dispose);
-        assertTrue(text.contains("No licensed code generation target is available."), text);
+        assertTrue(text.contains("No licensed code generation product is available."), text);
         for (Window w : Window.getWindows()) {
             assertFalse(w instanceof Frame && w.isShowing(), "a project window opened");
         }

@@ -34,7 +34,11 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
         fTarget = target;
         if (target != null) { for (String key : target.getFileSetKeys()) { getFileSet(key); } }
     }
-    private Object param(Object key) { synchronized (fParams) { return fParams.get(key); } }
+    /** The setting as it is set, else the default its definition gives ({@code default=}), else null. */
+    private Object param(Object key) {
+        synchronized (fParams) { if (fParams.containsKey(key)) { return fParams.get(key); } }
+        return getParamDefaultValue(key);
+    }
     private final java.beans.PropertyChangeSupport fChangeSupport = new java.beans.PropertyChangeSupport(this);
     /** Sets the setting (null: unsets it) and tells the listeners of a change under the setting's key. */
     private void setParam(Object key, Object value) {
@@ -59,7 +63,8 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public void addPropertyChangeListener(Object a0, Object a1) {
         if (a1 instanceof java.beans.PropertyChangeListener) { fChangeSupport.addPropertyChangeListener(String.valueOf(a0), (java.beans.PropertyChangeListener) a1); }
     }
-    public boolean areOptionsReallyLoaded(Object a0) { return false; }
+    /** The options of a setting are its definition's: they are there at once. */
+    public boolean areOptionsReallyLoaded(Object a0) { return true; }
     public static <R> R createFilteredPropertyChangeListener(Object a0) { return null; }
     public java.util.Set<DynamicFileReference> evaluateDynamicFileSubset(DynamicFileSubset subset) {
         return subset == null ? new java.util.LinkedHashSet<DynamicFileReference>() : subset.evaluate(this, getVariableGraph(), null);
@@ -116,7 +121,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     }
     @SuppressWarnings("unchecked")
     public java.util.List<String> getParamAsStringList(Object a0) { Object value = param(a0); return value == null ? new java.util.ArrayList<String>() : (java.util.List<String>) value; }
-    public Object getParamDefaultValue(Object a0) { return null; }
+    public Object getParamDefaultValue(Object a0) { return getParamAttribute(String.valueOf(a0), "default"); }
     public java.util.Set<String> getParamKeys() { synchronized (fParams) { java.util.Set<String> keys = new java.util.TreeSet<String>(); for (Object key : fParams.keySet()) { keys.add(String.valueOf(key)); } return keys; } }
     public OptionListWithDefault getParamOptions(Object a0) { return null; }
     /** The parameter's XML (set as a reader or as text), read again; null while unset. */
@@ -161,7 +166,8 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public static boolean isParamEnabledChange(Object a0) { return false; }
     public boolean isParamExplicitlySet(Object a0) { synchronized (fParams) { return fParams.containsKey(a0); } }
     public static boolean isParamSetVisibilityChange(Object a0) { return false; }
-    public boolean isParamSetVisible(Object a0) { return false; }
+    /** A set of settings shows where the target defines it. */
+    public boolean isParamSetVisible(Object a0) { return fTarget != null && fTarget.getParamSet(a0) != null; }
     public static boolean isParamVisibilityChange(Object a0) { return false; }
     public boolean isParamVisible(Object a0) { return fTarget != null && fTarget.getParamAttributes(String.valueOf(a0)) != null; }
     /** An attribute of the setting's definition in the target's plug-in file, or null. */

@@ -33,6 +33,15 @@ public class Param {
     public Param(String key, ParamType type) {
         fKey = key;
         fType = type;
+        fAttributes = new java.util.HashMap<String, String>();
+    }
+    final java.util.Map<String, String> fAttributes;
+    private java.util.Map<String, String> fOptions;
+    /** The setting that a settings file defines: its attributes (key, type, name, ...) and its options' names. */
+    public Param(java.util.Map<String, String> attributes, java.util.Map<String, String> options) {
+        this(attributes.get("key"), Target.typeOf(attributes.get("type")));
+        fAttributes.putAll(attributes);
+        fOptions = options;
     }
     /** The parameter's default for the project: the plug-in file defines none here. */
     public <R> R evaluateDefault(Object project) { return null; }
@@ -52,9 +61,9 @@ public class Param {
     public String getMoreInfoLinkCallback() { return null; }
     public String getMoreInfoLinkText() { return null; }
     public String getMoreInfoLinkVisible() { return null; }
-    public String getName() { return null; }
+    public String getName() { return fAttributes.get("name"); }
     public String getOptionExpression() { return null; }
-    public java.util.Map<String,String> getOptions() { return null; }
+    public java.util.Map<String,String> getOptions() { return fOptions; }
     public java.util.Set<String> getProfileKeys() { return null; }
     public ResourceProvider getResourceProvider() { return null; }
     /** The texts of a setting's options: an option's name, or its description. */

@@ -19,7 +19,8 @@ import com.mathworks.project.impl.workflowui.*;
 public enum ParamType {
 
     BOOLEAN, CUSTOM, DECIMAL, DIR_LIST, ENUM, FILE, FILE_LIST, INT, STRING, STRING_LIST;
-    public boolean isFinite() { return false; }
+    /** A setting of a few values to choose from: a yes/no or a list of options. */
+    public boolean isFinite() { return this == BOOLEAN || this == ENUM; }
     /** The editor of a setting of this type. */
     public com.mathworks.project.api.ParamWidget createWidget(Param param, Project project, boolean externalLabel) {
         switch (this) {

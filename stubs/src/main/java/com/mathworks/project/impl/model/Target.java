@@ -66,7 +66,8 @@ public class Target {
     public String getKey() { return fKey; }
     /** Whether the project is saved before it is built: it is, unless the target says no. */
     public boolean isAutoSaveDisabled() { return false; }
-    public java.util.List<ParamSet> getNonWorkflowParamSets() { return null; }
+    /** The setting sets outside the workflow's steps: all of them, as the target has no workflow here. */
+    public java.util.List<ParamSet> getNonWorkflowParamSets() { return getParamSets(); }
     public <R> R getPackageScript() { return null; }
     private final java.util.Map<String, Param> fParams = new java.util.HashMap<String, Param>();
     /** The setting of the key that the plug-in file defines (the same one each time), or null. */
@@ -74,15 +75,26 @@ public class Target {
         String key = String.valueOf(a0);
         if (getParamAttributes(key) == null) { return null; }
         String type = getParamAttributes(key).get("type");
-        return fParams.computeIfAbsent(key, k -> new Param(k, type == null ? ParamType.STRING : "dir".equals(type)
-                ? ParamType.FILE : ParamType.valueOf(type.toUpperCase(java.util.Locale.ENGLISH).replace('.', '_'))));
+        return fParams.computeIfAbsent(key, k -> new Param(k, typeOf(type)));
+    }
+    /** The kind of a setting as its {@code type=} names it (text where it names none). */
+    static ParamType typeOf(String type) {
+        return type == null ? ParamType.STRING : "dir".equals(type)
+                ? ParamType.FILE : ParamType.valueOf(type.toUpperCase(java.util.Locale.ENGLISH).replace('.', '_'));
     }
     private final java.util.List<String> fFileSetKeys = new java.util.ArrayList<String>();
     /** A file set that each project of the target holds (its key in the plug-in file). */
     public void defineFileSet(String key) { fFileSetKeys.add(key); }
     public java.util.List<String> getFileSetKeys() { return new java.util.ArrayList<String>(fFileSetKeys); }
-    public ParamSet getParamSet(Object a0) { return null; }
-    public java.util.List<ParamSet> getParamSets() { return null; }
+    private final java.util.List<ParamSet> fParamSets = new java.util.ArrayList<ParamSet>();
+    /** The set of settings under the key, or null. */
+    public synchronized ParamSet getParamSet(Object a0) {
+        for (ParamSet set : fParamSets) {
+            if (set.getKey().equals(a0)) { return set; }
+        }
+        return null;
+    }
+    public synchronized java.util.List<ParamSet> getParamSets() { return new java.util.ArrayList<ParamSet>(fParamSets); }
     public Plugin getPlugin() { return fPlugin; }
     public Profile getProfile(Object a0) { return null; }
     public <R> R getProfiles() { return null; }
@@ -98,7 +110,18 @@ public class Target {
     public void setLazyDataEnabled(Object a0) { }
     public void setLicenseNames(Object... a0) { }
     public void setOpener(Object a0) { }
-    public void setParamSets(Object a0) { }
+    /** The target's sets of settings (its settings files read); each setting is one the target defines. */
+    @SuppressWarnings("unchecked")
+    public synchronized void setParamSets(Object a0) {
+        fParamSets.clear();
+        fParamSets.addAll((java.util.List<ParamSet>) a0);
+        for (ParamSet set : fParamSets) {
+            for (Param param : set.getParams()) {
+                defineParam(param.getKey(), param.fAttributes);
+                fParams.put(param.getKey(), param);
+            }
+        }
+    }
     public void setProfiles(Object a0) { }
     public void setSettingsDialogHeight(Object a0) { }
     public void setSettingsDialogWidth(Object a0) { }

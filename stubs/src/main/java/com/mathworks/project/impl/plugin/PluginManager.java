@@ -64,7 +64,24 @@ public class PluginManager {
         return sTargets;
     }
     public static void init() { }
-    public static <R> R readParameterSet(Object a0, Object a1, Object a2) { return null; }
+    /** The setting set of a settings file ({@code <paramset key= name= icon=>}): each {@code <param key= type= name=
+     * category=>} with its {@code <option key= name=>}s, in order; the icon is read from the reader's icon folder. */
+    public static ParamSet readParameterSet(Object stack, Object tracker, Object xml) {
+        XmlReader set = (XmlReader) xml;
+        java.util.List<Param> params = new java.util.ArrayList<Param>();
+        java.util.Map<Param, String> categories = new java.util.HashMap<Param, String>();
+        for (XmlReader p = set.getChild("param"); p.isPresent(); p = p.next()) {
+            java.util.Map<String, String> options = new java.util.LinkedHashMap<String, String>();
+            for (XmlReader o = p.getChild("option"); o.isPresent(); o = o.next()) {
+                options.put(o.readAttribute("key"), o.readAttribute("name"));
+            }
+            Param param = new Param(p.readAttributes(), options);
+            params.add(param);
+            categories.put(param, p.readAttribute("category"));
+        }
+        return new ParamSet(set.readAttribute("key"), set.readAttribute("name"),
+                ((PluginReaderStack) stack).getIcon(set.readAttribute("icon")), params, categories);
+    }
     /** The targets of the plug-in file {@code <resource path>/<name>.xml} on the class path (none where it is not
      * there): each {@code <target key= name= validator=>} with its {@code <build class=>} command, its package types
      * ({@code <packagetype key=>}) and its settings

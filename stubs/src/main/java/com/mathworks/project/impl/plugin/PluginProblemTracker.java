@@ -17,5 +17,7 @@ import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (PluginProblemTracker): called members only. */
 public class PluginProblemTracker {
-    public java.util.List<PluginDiagnosticMessage> getMessages() { return null; }
+    private final java.util.List<PluginDiagnosticMessage> fMessages = new java.util.ArrayList<PluginDiagnosticMessage>();
+    /** The problems found in the plug-in's files: the stand-in's reader reports none (a file it cannot read throws). */
+    public java.util.List<PluginDiagnosticMessage> getMessages() { return fMessages; }
 }

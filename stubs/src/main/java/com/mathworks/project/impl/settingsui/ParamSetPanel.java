@@ -15,9 +15,35 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (ParamSetPanel): called members only. */
+/** Stand-in for the host's deployment project framework (ParamSetPanel): the page of a set of settings, each one
+ * under another with its name and its widget, which edits the project's setting; called members only. */
 public class ParamSetPanel implements com.mathworks.project.api.ProjectComponent {
+    private ParamSet fParamSet;
+    private ParamWidgetBinder fBinder;
+
+    /** The page of the project's settings of the set (the other two: the host's layout choices). */
     public ParamSetPanel(Object a0, Object a1, Object a2, Object a3) {
+        fParamSet = (ParamSet) a1;
+        fBinder = new ParamWidgetBinder(a0, false);
+        if (fParamSet == null) {
+            return; // a set the target's plug-in file does not define: an empty page
+        }
+        DefaultSettingsPanelBuilder builder = new DefaultSettingsPanelBuilder();
+        String category = null;
+        for (Param param : fParamSet.getParams()) {
+            String next = fParamSet.getCategoryName(param);
+            if (next != null && !next.equals(category)) {
+                builder.startCategory(next);
+            } else if (next == null && category != null) {
+                builder.endCategory();
+            }
+            category = next;
+            if (param.getType() != com.mathworks.project.impl.model.ParamType.BOOLEAN) {
+                builder.addComponent(new javax.swing.JLabel(param.getName()), false);
+            }
+            builder.addComponent(fBinder.createOrGet(param), false);
+        }
+        fComponent.add(builder.getComponent());
     }
     public ParamSetPanel(Object a0, Object a1, Object a2, Object a3, Object a4) {
     }
@@ -37,9 +63,8 @@ public class ParamSetPanel implements com.mathworks.project.api.ProjectComponent
             }
         }
     }
-    public void dispose() { }
+    public void dispose() { if (fBinder != null) { fBinder.disposeWidgets(); } }
     private final javax.swing.JComponent fComponent = new com.mathworks.mwswing.MJPanel();
-    /** The panel of the set's settings: the plug-in files define no setting sets here, so it holds none. */
     public javax.swing.JComponent getComponent() { return fComponent; }
-    public ParamSet getParamSet() { return null; }
+    public ParamSet getParamSet() { return fParamSet; }
 }

@@ -33,7 +33,8 @@ public class ParamWidgetBinder {
         final Param param = (Param) a0;
         final com.mathworks.project.impl.model.Configuration configuration = fProject.getConfiguration();
         final String key = param.getKey();
-        if (configuration.getParamType(key) == com.mathworks.project.api.ParamType.STRING_LIST) {
+        if (param.getType() != null ? param.getType() == com.mathworks.project.impl.model.ParamType.STRING_LIST
+                : configuration.getParamType(key) == com.mathworks.project.api.ParamType.STRING_LIST) {
             final CustomRadioListWidget widget = new CustomRadioListWidget(configuration.getParamAsStringList(key));
             widget.setData(configuration.getParamAsStringList(key));
             widget.addChangeListener(e -> configuration.setParamAsStringList(key, widget.getData()));
@@ -46,7 +47,29 @@ public class ParamWidgetBinder {
         register(param, widget);
         return (R) widget.getComponent();
     }
-    public java.awt.Component createOrGet(Object a0) { return null; }
+    /** The setting's widget made before, else a new one (a yes/no setting's: a check box; a choice's: a list of its
+     * options' names) that edits the setting. */
+    public java.awt.Component createOrGet(Object a0) {
+        if (fWidgets.get(a0) instanceof ParamWidget) { return ((ParamWidget<?>) fWidgets.get(a0)).getComponent(); }
+        if (fWidgets.get(a0) instanceof java.awt.Component) { return (java.awt.Component) fWidgets.get(a0); }
+        final String key = ((Param) a0).getKey();
+        final java.util.Map<String, String> options = ((Param) a0).getOptions();
+        if (((Param) a0).getType() == com.mathworks.project.impl.model.ParamType.ENUM && options != null) {
+            final java.util.List<String> keys = new java.util.ArrayList<String>(options.keySet());
+            final javax.swing.JComboBox<String> box = new javax.swing.JComboBox<String>(options.values().toArray(new String[0]));
+            box.setName(key);
+            box.setAlignmentX(java.awt.Component.LEFT_ALIGNMENT);
+            box.setSelectedIndex(keys.indexOf(fProject.getConfiguration().getParamAsString(key)));
+            box.addActionListener(e -> fProject.getConfiguration().setParamAsString(key, keys.get(box.getSelectedIndex())));
+            fWidgets.put(a0, box);
+            return box;
+        }
+        if (((Param) a0).getType() != com.mathworks.project.impl.model.ParamType.BOOLEAN) { return createAndRegister(a0); }
+        BooleanWidget widget = new BooleanWidget((Param) a0, fProject, false);
+        widget.setData(fProject.getConfiguration().getParamAsBoolean(((Param) a0).getKey()));
+        register(a0, widget);
+        return widget.getComponent();
+    }
     public <R> R createWithLabelAboveAndRegister(Object a0) { return null; }
     public <R> R createWithLabelAndRegister(Object a0) { return null; }
     public void dispose() { }
