@@ -238,6 +238,9 @@ public class NativeMatlab {
                     if (simulinkAnswer != null) {
                         result = simulinkAnswer;
                     }
+                    // The compiler: "mcc ..." hands on to the installation's compiler program.
+                    Object compilerAnswer = NativeCompiler.answer(command, args);
+                    result = compilerAnswer != null ? compilerAnswer : result;
                 } catch (IllegalArgumentException e) {
                     status = Matlab.RUNTIME_ERROR;
                     result = e.getMessage();

@@ -100,7 +100,8 @@ public class Project {
         return true;
     }
 
-    /** Moves what the compiler wrote under the output name from the project folder to the output folder. */
+    /** Moves what the compiler wrote under the output name from the project folder to the output folder:
+     * the project's own files (its file and those of its categories) stay. */
     public void moveFilesToDistrib() {
         File out = resolve(m_flags.get_outputDir());
         out.mkdirs();
@@ -108,10 +109,17 @@ public class Project {
         if (built == null) {
             return;
         }
+        Vector own = new Vector();
+        for (int i = 0; i < m_categories.size(); i++) {
+            Vector files = getCategory(i).getChildren();
+            for (int j = 0; j < files.size(); j++) {
+                own.add(resolve(files.elementAt(j).toString()).getAbsoluteFile());
+            }
+        }
         String prefix = m_flags.get_outputName() + ".";
         for (File f : built) {
             if (f.isFile() && (f.getName().startsWith(prefix) || f.getName().equals(m_flags.get_outputName()))
-                    && !f.getName().equals(m_name)) {
+                    && !f.getName().equals(m_name) && !own.contains(f.getAbsoluteFile())) {
                 f.renameTo(new File(out, f.getName()));
             }
         }
