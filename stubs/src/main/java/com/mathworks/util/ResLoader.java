@@ -20,9 +20,12 @@ public class ResLoader {
         fTracker = new MediaTracker(owner instanceof Component ? (Component) owner : new Component() { });
     }
 
-    /** The image of resource name beside the class, or null if there is none. */
+    /** The image of resource name beside the class, or null if there is none. A class of the JDK (such as Object,
+     *  the owner of an image resource made without one) finds the resources of the class path, as the host's runtime
+     *  finds them for it. */
     public Image loadImage(String name) {
-        URL url = fClass.getResource(name);
+        URL url = fClass.getClassLoader() == null && name.startsWith("/")
+                ? ClassLoader.getSystemResource(name.substring(1)) : fClass.getResource(name);
         return url == null ? null : loadImage(url);
     }
 

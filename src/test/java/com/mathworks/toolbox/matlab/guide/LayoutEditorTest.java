@@ -21,9 +21,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The layout editor, as its user works it: the push button tool picked on the palette and a
- * rectangle dragged on the canvas add a button there, listed under the window in the registry that
- * the object browser shows; two buttons are aligned; the layout is saved and opened again with its
- * buttons where they were.
+ * rectangle dragged on the canvas add a button there; with a label drawn too, the object browser
+ * lists the window with its controls; the controls are aligned; the layout is saved and opened
+ * again with them where they were.
  */
 class LayoutEditorTest {
 
@@ -68,8 +68,26 @@ class LayoutEditorTest {
         assertEquals(1, added.size());
         Component second = ((LOControlWrapper)added.get(0)).getControl();
         assertEquals(new java.awt.Rectangle(200, 100, 61, 25), second.getBounds());
-        // the object browser's tree: the window, with the two buttons under it
-        assertEquals(2, com.mathworks.services.ObjectRegistry.getLayoutRegistry().getChildren(area.getRuntimeArea()).size());
+        // a label, and the object browser (View > Object Browser): the window, with the buttons and the label under it
+        Component[] label = new Component[1];
+        // the palette's tools show their 16x16 icons
+        assertEquals(16, findTool(area.getPalette(), LayoutType.LABEL).getIcon().getIconWidth());
+        EventQueue.invokeAndWait(() -> {
+            findTool(area.getPalette(), LayoutType.LABEL).doClick();
+            drag(area, 40, 150, 120, 170);
+            label[0] = ((LOControlWrapper)area.getSelectedControls().get(0)).getControl();
+            LayoutEditor.showObjectBrowser();
+        });
+        assertEquals(3, com.mathworks.services.ObjectRegistry.getLayoutRegistry().getChildren(area.getRuntimeArea()).size());
+        com.mathworks.toolbox.matlab.guide.objectbrowser.ObjectView view = (com.mathworks.toolbox.matlab.guide.objectbrowser.ObjectView)
+            com.mathworks.toolbox.matlab.guide.objectbrowser.ObjectBrowser.getObjectBrowser().getComponent(0);
+        // the browser fills its list through its worker; then selecting the label picks its cell
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            EventQueue.invokeAndWait(() -> view.select(label[0]));
+            if (java.util.Arrays.asList(view.getSelectedObjects()).contains(label[0]))
+                break;
+        }
+        assertTrue(java.util.Arrays.asList(view.getSelectedObjects()).contains(label[0]));
 
         EventQueue.invokeAndWait(() -> {
             area.selectAllObjects(true);
@@ -85,6 +103,6 @@ class LayoutEditorTest {
         for (java.util.Enumeration e = reopened[0].getLayoutArea().baseLayers(); e.hasMoreElements();)
             for (Object w : (Vector<?>)e.nextElement())
                 xs.add(((LOControlWrapper)w).getControl().getX());
-        assertEquals(java.util.List.of(40, 40), xs);
+        assertEquals(java.util.List.of(40, 40, 40), xs);
     }
 }
