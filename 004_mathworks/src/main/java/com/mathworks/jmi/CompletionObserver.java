@@ -1,7 +1,7 @@
 package com.mathworks.jmi;
 
 /**
- * Receives the completion of an asynchronous MATLAB request: the packed status
+ * Receives the completion of an asynchronous engine request: the packed status
  * (see {@link Matlab#getExecutionStatus(int)}) and the result, if any.
  */
 public interface CompletionObserver {

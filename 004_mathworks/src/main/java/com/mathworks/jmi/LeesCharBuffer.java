@@ -1,8 +1,8 @@
 package com.mathworks.jmi;
 
 /**
- * A character buffer that MATLAB fills with the output of a streamed evaluation and hands to the
- * completion observer. MATLAB locks it while writing; the reader takes the characters and
+ * A character buffer that the engine fills with the output of a streamed evaluation and hands to the
+ * completion observer. The engine locks it while writing; the reader takes the characters and
  * releases them ({@link #releaseChars()}), which empties the buffer and unlocks it for the next
  * output, or only unlocks it ({@link #unlock()}) when it did not read.
  */

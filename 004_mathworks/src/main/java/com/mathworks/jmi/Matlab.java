@@ -552,7 +552,7 @@ public class Matlab {
 	public final static int SIMULINK_DEBUG_PROMPT = 8;
 
 	/**
-     * Marker indicating MATLAB is waiting for the rest of a block that the input began.
+     * Marker indicating the engine is waiting for the rest of a block that the input began.
 	 */
 	public final static int INCOMPLETE_BLOCK_PROMPT = 9;
 
@@ -781,7 +781,7 @@ public class Matlab {
 	}
 
 	/**
-	 * Runs the given runnable when MATLAB quits (event type 1).
+	 * Runs the given runnable when the engine quits (event type 1).
 	 */
 	/** Tells the engine that the file at path was written, so it reads its folder again. */
 	public void callFSChange(String path) {
@@ -1267,15 +1267,15 @@ public class Matlab {
 	}
 
     /**
-     * Return boolean indicating if Simulink is available to this MATLAB.
-     * @return true once MATLAB has reported Simulink.
+     * Return boolean indicating if the block-diagram tool is available to this engine.
+     * @return true once the engine has reported the block-diagram tool.
      */
 	public static boolean isSimulinkAvailable() {
 		return sSimulinkAvailable;
 	}
 
 	private static void setSimulinkAvailable(boolean isAvailable) {
-		// Called by MATLAB, like setMatlabAvailable.
+		// Called by the engine, like setMatlabAvailable.
 		sSimulinkAvailable = isAvailable;
 	}
 
@@ -2673,14 +2673,14 @@ public class Matlab {
 	}
 
 	/**
-	 * Run the job when MATLAB is idle: it is queued on the same dispatcher as whenMatlabReady.
+	 * Run the job when the engine is idle: it is queued on the same dispatcher as whenMatlabReady.
 	 */
 	public static void whenMatlabIdle(Runnable job) {
 		whenMatlabReady(job);
 	}
 
 	/**
-	 * Run the job when MATLAB is back at its prompt, on the same queue as whenMatlabIdle.
+	 * Run the job when the engine is back at its prompt, on the same queue as whenMatlabIdle.
 	 */
 	public static void whenAtPrompt(Runnable job) {
 		whenMatlabIdle(job);
@@ -2702,7 +2702,7 @@ public class Matlab {
 		sDispatcher.postMatlabRequest(notifier); 
 	}
 
-	// Evaluate a command on the MATLAB thread, with no output or with nlhs outputs.
+	// Evaluate a command on the engine thread, with no output or with nlhs outputs.
 	public static Object mtEval(String command) throws Exception {
 		return mtEval(command, 0);
 	}
@@ -2824,7 +2824,7 @@ public class Matlab {
 		return MatlabLooper.sendThreadMessage(threadMessage);
 	}
 
-	// Ask MATLAB whether each of the named licenses is available.
+	// Ask the engine whether each of the named licenses is available.
 	public static Object mtSendLicenseCheck(String[] licenseNames)
 		throws Exception
 	{

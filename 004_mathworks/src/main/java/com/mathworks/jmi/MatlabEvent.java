@@ -1,7 +1,7 @@
 package com.mathworks.jmi;
 
 /**
- * An event from MATLAB to a {@link MatlabListener}. Type 1 is sent when MATLAB quits, type 2 on
+ * An event from the engine to a {@link MatlabListener}. Type 1 is sent when the engine quits, type 2 on
  * an interrupt, and type 3 carries the status and result of a reply.
  */
 public class MatlabEvent {

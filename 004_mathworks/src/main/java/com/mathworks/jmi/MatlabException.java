@@ -1,7 +1,7 @@
 package com.mathworks.jmi;
 
 /**
- * Thrown by the synchronous calls of {@link Matlab} when MATLAB reports an error status.
+ * Thrown by the synchronous calls of {@link Matlab} when the engine reports an error status.
  */
 public class MatlabException extends Exception {
     public MatlabException() {

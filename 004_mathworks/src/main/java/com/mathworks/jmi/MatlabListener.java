@@ -3,7 +3,7 @@ package com.mathworks.jmi;
 import java.util.EventListener;
 
 /**
- * Listens to MATLAB events: quitting (type 1), interrupts (type 2) and replies delivered on the
+ * Listens to engine events: quitting (type 1), interrupts (type 2) and replies delivered on the
  * AWT event queue (type 3).
  */
 public interface MatlabListener extends EventListener {

@@ -4,8 +4,8 @@ import com.mathworks.services.message.MWHandler;
 import com.mathworks.services.message.MWMessage;
 
 /**
- * Hands messages and requests from Java to MATLAB through its native bridge
- * ({@link NativeMatlab}) and routes MATLAB's replies back to the handler named with each message.
+ * Hands messages and requests from Java to the engine through its native bridge
+ * ({@link NativeMatlab}) and routes the engine's replies back to the handler named with each message.
  * A reply to a services handler is posted to that handler's looper; a reply to an mwt handler is
  * converted to an mwt message first. Messages without a handler get no reply.
  */
@@ -14,12 +14,12 @@ public class MatlabLooper {
     public MatlabLooper() {
     }
 
-    /** Post a message to MATLAB; any reply is dropped. */
+    /** Post a message to the engine; any reply is dropped. */
     public void postMatlabMessage(MWMessage message) {
         NativeMatlab.sendMatlabMessage(message, null);
     }
 
-    /** Post a message to MATLAB; its replies go to the handler (a looper or a handler on one). */
+    /** Post a message to the engine; its replies go to the handler (a looper or a handler on one). */
     public void postMatlabMessage(MWMessage message, MWHandler replyHandler) {
         NativeMatlab.sendMatlabMessage(message, replyHandler);
     }
@@ -33,13 +33,13 @@ public class MatlabLooper {
         NativeMatlab.sendMatlabMessage(fromMWT(message), replyHandler);
     }
 
-    /** Run the request on the MATLAB thread once MATLAB is ready. */
+    /** Run the request on the engine thread once the engine is ready. */
     public void postMatlabRequest(Runnable request) {
         NativeMatlab.postMatlabRequest(request);
     }
 
     /**
-     * Deliver the message to MATLAB at once, without waiting for the current evaluation. MATLAB
+     * Deliver the message to the engine at once, without waiting for the current evaluation. The engine
      * answers, when it answers, in the same message (under {@link Matlab#RESULT_STR}).
      */
     public static void interruptMatlab(MWMessage message) {
@@ -47,7 +47,7 @@ public class MatlabLooper {
     }
 
     /**
-     * Run the message on the MATLAB thread and wait for its result. A Throwable that MATLAB hands
+     * Run the message on the engine thread and wait for its result. A Throwable that the engine hands
      * back in place of the result is thrown here.
      */
     public static Object sendThreadMessage(MWMessage message) throws Exception {

@@ -661,7 +661,7 @@ public class MatlabMCR
     }
 
     /**
-     * Evaluate a MATLAB string and get the output stream asynchronously, with additional flags.
+     * Evaluate a string in the engine and get the output stream asynchronously, with additional flags.
      * @param str The string to evaluate
      * @param observer The CompletionObserver used to notify completion
      * @param intermediate A message sent along as the result, or null

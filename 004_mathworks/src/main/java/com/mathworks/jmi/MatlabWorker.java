@@ -3,7 +3,7 @@ package com.mathworks.jmi;
 import java.awt.EventQueue;
 
 /**
- * Work done in two steps: first on the MATLAB thread (runOnMatlabThread), then with its result
+ * Work done in two steps: first on the engine thread (runOnMatlabThread), then with its result
  * on the event dispatch thread (runOnAWTEventDispatchThread). An exception of the first step is
  * handed to handleException, then as the result to the second.
  */
@@ -21,7 +21,7 @@ public abstract class MatlabWorker<T> {
     public void runOnAWTEventDispatchThread(T result) {
     }
 
-    /** Calls a function; for runOnMatlabThread, which runs on the MATLAB thread. */
+    /** Calls a function; for runOnMatlabThread, which runs on the engine thread. */
     protected Object feval(String function, Object[] args, int nargout) throws Exception {
         return Matlab.mtFeval(function, args, nargout);
     }
@@ -46,7 +46,7 @@ public abstract class MatlabWorker<T> {
         e.printStackTrace();
     }
 
-    /** Queues the work on the MATLAB thread. */
+    /** Queues the work on the engine thread. */
     public void start() {
         new MatlabLooper().postMatlabRequest(new Runnable() {
             public void run() {

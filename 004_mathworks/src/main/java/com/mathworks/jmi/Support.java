@@ -15,7 +15,7 @@ public class Support
     public static boolean useMWT()     { return(Matlab.useJava("MWT")); }
     public static boolean useDesktop() { return(Matlab.useJava("Desktop")); }
 
-    /** Whether MATLAB was started with the desktop (rather than opening it later). */
+    /** Whether the host was started with the desktop (rather than opening it later). */
     public static boolean wasLevelRequestedDesktop() { return(Matlab.useJava("Desktop")); }
 
     public static boolean useNewDesktop() { return(Matlab.useJava("NewDesktop")); }    

@@ -8,7 +8,7 @@ import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.matlab.api.explorer.SelectionMode;
 import com.mathworks.matlab.api.explorer.Status;
 
-/** The actions of MATLAB code files: View Help shows the help of the script, function or class. */
+/** The actions of host code files: View Help shows the help of the script, function or class. */
 public class MatlabCodeFileActionProvider implements ActionProvider {
 
     public boolean isApplicable(FileSystemEntry entry) {

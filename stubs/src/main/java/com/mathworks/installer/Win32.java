@@ -11,7 +11,7 @@ public final class Win32 {
     }
 
     /**
-     * Whether a product program (MATLAB) runs on this machine.
+     * Whether a product program (the host) runs on this machine.
      */
     public static boolean AnyMatlabsRunning() {
         return ProcessHandle.allProcesses().anyMatch(p -> p.info().command()

@@ -12,7 +12,7 @@ import java.net.UnknownHostException;
  * Part of the engine stand-in (see NativeMatlab): the cluster toolbox's start-up and its
  * configuration validator as the engine runs them (its M function validateConfig, in no part). It is
  * no engine. When the toolbox's first function is called (pctDefaultParallelConfig), the toolbox
- * keeps the engine's references for its Java code (MatlabRefStore.initMatlabRef, on the MATLAB
+ * keeps the engine's references for its Java code (MatlabRefStore.initMatlabRef, on the engine
  * thread), as the engine does when it loads the toolbox. validateConfig(client, name, timeout) runs
  * the stages in order through the client, stopping when the client cancels: Find Resource finds the
  * configuration among the engine's configurations (NativeParallelConfigurations) and, for the local

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * Part of the engine stand-in (see NativeMatlab): the engine's dependency analysis of a project,
  * which the project tool's dependency manager drives through an engine-side container
  * (Simulink.ModelManagement.Project.Dependency.Container.*). It is no full analysis: the files it
- * analyses are the MATLAB code files (.m), the analyzable extension its registry reports
+ * analyses are the host code files (.m), the analyzable extension its registry reports
  * (Simulink.ModelManagement.Project.Dependency.getRegistryInfo); every project file is a vertex, and
  * a code file that names another project code file's function (outside comments and strings)
  * depends on it ("a.m calls b" gives the edge a.m -> b.m). The container reports its progress and

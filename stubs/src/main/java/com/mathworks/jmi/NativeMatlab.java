@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /*
  * Stand-in for the host engine's native side of the Java bridge: the class NativeMatlab and the
- * native library behind it (in no part). It is no engine. One "MATLAB thread" takes the messages
+ * native library behind it (in no part). It is no engine. One "engine thread" takes the messages
  * that MatlabLooper hands over, one at a time, accepts every evaluation and answers "no output":
  * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result (a captured
  * "disp(cd)" prints the current folder, which is the working folder; the report generator's
@@ -61,7 +61,7 @@ public class NativeMatlab {
     }
 
     /**
-     * Start the engine stand-in: its MATLAB thread, then tell Java that MATLAB is available (as
+     * Start the engine stand-in: its engine thread, then tell Java that the engine is available (as
      * the engine does at start-up). With desktop true it also answers the Command Window's
      * prompt callbacks.
      */
@@ -140,7 +140,7 @@ public class NativeMatlab {
         }
     }
 
-    /** Java code for the engine thread: runs on the MATLAB thread (at once when called there). */
+    /** Java code for the engine thread: runs on the stand-in's engine thread (at once when called there). */
     public static <T> FutureTask<T> runOnMatlabThread(Callable<T> work) {
         FutureTask<T> task = new FutureTask<T>(work);
         if (nativeIsMatlabThread()) {
@@ -400,7 +400,7 @@ public class NativeMatlab {
         }
     }
 
-    /** The native side tells the Command Window that MATLAB waits at the base prompt. */
+    /** The native side tells the Command Window that the engine waits at the base prompt. */
     private static void backAtPrompt() {
         if (!sDesktop) {
             return;
@@ -417,7 +417,7 @@ public class NativeMatlab {
         }
     }
 
-    /** Ask Java whether MATLAB may quit; if so, end the process. */
+    /** Ask Java whether the engine may quit; if so, end the process. */
     private static void quit() {
         int cancelled = 1;
         try {
@@ -479,7 +479,7 @@ public class NativeMatlab {
     private static final Object sWaitLock = new Object();
 
     /**
-     * The engine's wait on its MATLAB thread: blocks until matlabNotify (or a short time passes, so
+     * The engine's wait on its engine thread: blocks until matlabNotify (or a short time passes, so
      * a caller re-checks its condition); true would mean the user asked to stop, which no one
      * asks here.
      */

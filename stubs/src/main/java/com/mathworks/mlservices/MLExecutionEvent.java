@@ -6,12 +6,12 @@ import javax.swing.event.ChangeEvent;
 
 /*
  * Stand-in for the host's event class com.mathworks.mlservices.MLExecutionEvent (not in any part).
- * Called members only. It carries MATLAB's packed state (see Matlab.getExecutionStatus) and a
- * state from outside MATLAB (-1 for none), and interprets them as the status numbers the desktop
+ * Called members only. It carries the engine's packed state (see Matlab.getExecutionStatus) and a
+ * state from outside the engine (-1 for none), and interprets them as the status numbers the desktop
  * shows (indices of its status texts): 0 waiting, 1 idle, 2 idle and profiling, 3 busy, 4 busy and
  * profiling, 5 paused, 6 at a breakpoint, 7 awaiting input, 8 completing a block, 10 start-up
  * complete. The outside states are 10 (start-up complete), 11 (a command is sent), 12 (the
- * desktop is complete, still waiting for MATLAB), 14 and 15 (profiler on and off).
+ * desktop is complete, still waiting for the engine), 14 and 15 (profiler on and off).
  */
 public class MLExecutionEvent extends ChangeEvent {
     private int fState;
@@ -79,7 +79,7 @@ public class MLExecutionEvent extends ChangeEvent {
         }
     }
 
-    /** MATLAB's packed state as it came, for Matlab's getters to take apart. */
+    /** The engine's packed state as it came, for Matlab's getters to take apart. */
     public int getRawStatus() {
         return fState;
     }

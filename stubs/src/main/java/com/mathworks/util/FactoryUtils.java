@@ -17,7 +17,7 @@ public class FactoryUtils {
         sDirectorySeed = seed;
     }
 
-    /** The folder file choosers start in: MATLAB's current folder once the bridge seeds it. */
+    /** The folder file choosers start in: the engine's current folder once the bridge seeds it. */
     public static String getDirectorySeed() {
         Object seed = sDirectorySeed == null ? null : sDirectorySeed.getValue();
         return seed != null ? seed.toString() : System.getProperty("user.dir");

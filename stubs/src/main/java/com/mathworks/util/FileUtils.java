@@ -50,7 +50,7 @@ public class FileUtils {
         return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
     }
 
-    /** A path with '/' as separator, the form MATLAB commands take. */
+    /** A path with '/' as separator, the form engine commands take. */
     public static String fromJavaPath(String path) {
         return path == null ? null : path.replace(File.separatorChar, '/');
     }

@@ -2,7 +2,7 @@ package com.mathworks.util;
 
 /*
  * Stand-in for the host's com.mathworks.util.MatlabIdentified (in no part): something reported
- * under a MATLAB message ID. Called members only.
+ * under an engine message ID. Called members only.
  */
 public interface MatlabIdentified {
 

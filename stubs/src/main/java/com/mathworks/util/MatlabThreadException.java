@@ -1,7 +1,7 @@
 package com.mathworks.util;
 
 /**
- * Stand-in for the host's exception thrown when a wait on the engine's MATLAB thread fails (the
+ * Stand-in for the host's exception thrown when a wait on the engine thread fails (the
  * host engine is not rebuilt).
  */
 public class MatlabThreadException extends Exception {

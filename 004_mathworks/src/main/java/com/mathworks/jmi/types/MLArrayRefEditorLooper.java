@@ -6,8 +6,8 @@ import com.mathworks.jmi.Matlab;
 import java.awt.EventQueue;
 
 /**
- * Asks MATLAB for the value of an expression typed in an MLArrayRefEditorPanel; the reference
- * MATLAB hands back becomes the panel's value.
+ * Asks the engine for the value of an expression typed in an MLArrayRefEditorPanel; the reference
+ * the engine hands back becomes the panel's value.
  */
 final class MLArrayRefEditorLooper {
     private static Matlab sMatlab = new Matlab();

@@ -152,7 +152,7 @@ public class CmdWinMLIF {
     }
 
     /**
-     * Sends one character raw to MATLAB: at once in bang mode, else once MATLAB is ready.
+     * Sends one character raw to the engine: at once in bang mode, else once the engine is ready.
      */
     static void sendMATLABAChar(final char theChar) {
         if (sBangMode) {

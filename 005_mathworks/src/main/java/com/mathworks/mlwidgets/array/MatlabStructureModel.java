@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The fields of a 1x1 structure variable, one record each with its name and its value as MATLAB
- * displays it: refresh asks MATLAB to display the variable and reads each "name: value" line.
+ * The fields of a 1x1 structure variable, one record each with its name and its value as the engine
+ * displays it: refresh asks the engine to display the variable and reads each "name: value" line.
  */
 public class MatlabStructureModel extends AbstractRecordlistModel
 {
@@ -42,7 +42,7 @@ public class MatlabStructureModel extends AbstractRecordlistModel
         });
     }
 
-    /** Reads the fields from the text MATLAB displays for the structure. */
+    /** Reads the fields from the text the engine displays for the structure. */
     void setDisplayText(String text)
     {
         List<String[]> fields = new ArrayList<String[]>();

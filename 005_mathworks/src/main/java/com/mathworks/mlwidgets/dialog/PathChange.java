@@ -16,7 +16,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 
 /**
- * Makes a file reachable on the MATLAB path before it is used: asks MATLAB whether the file would
+ * Makes a file reachable on the engine's path before it is used: asks the engine whether the file would
  * run (mdbfileonpath), and if it is not on the path, or is shadowed, shows a PathUpdateDialog and
  * changes the current folder or adds the file's folder to the path as the user chooses. The
  * observer is told once the file is reachable; a cancel tells it nothing. Requests are handled one

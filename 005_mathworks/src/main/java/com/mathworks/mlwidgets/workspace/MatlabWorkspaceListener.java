@@ -308,7 +308,7 @@ public class MatlabWorkspaceListener {
     }
 
     /**
-     * A WorkspaceObserver is told on the MATLAB thread (its updates may call into MATLAB at once),
+     * A WorkspaceObserver is told on the engine thread (its updates may call into the engine at once),
      * with the snapshot of this moment.
      */
     private static void notifyListener(Object co, int fType) {

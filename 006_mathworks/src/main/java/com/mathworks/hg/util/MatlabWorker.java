@@ -5,7 +5,7 @@ import com.mathworks.jmi.MatlabLooper;
 import java.awt.EventQueue;
 
 /**
- * Work done in two steps: construct() on the MATLAB thread, then finished() with its result on
+ * Work done in two steps: construct() on the engine thread, then finished() with its result on
  * the event dispatch thread.
  */
 public abstract class MatlabWorker {
@@ -18,7 +18,7 @@ public abstract class MatlabWorker {
     public void finished(Object result) {
     }
 
-    /** Queues construct() on the MATLAB thread; its result goes on to finished(). */
+    /** Queues construct() on the engine thread; its result goes on to finished(). */
     public void start() {
         new MatlabLooper().postMatlabRequest(new Runnable() {
             public void run() {

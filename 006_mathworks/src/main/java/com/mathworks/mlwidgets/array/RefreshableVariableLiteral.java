@@ -9,7 +9,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Copy of a variable's part as the text that refers to it, for pasting into MATLAB code.
+ * Copy of a variable's part as the text that refers to it, for pasting into host code.
  */
 public class RefreshableVariableLiteral {
 

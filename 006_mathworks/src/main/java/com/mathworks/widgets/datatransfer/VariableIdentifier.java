@@ -1,7 +1,7 @@
 package com.mathworks.widgets.datatransfer;
 
 /**
- * Names a variable, or a part of it, for copy and paste: the variable's name and the MATLAB
+ * Names a variable, or a part of it, for copy and paste: the variable's name and the engine
  * expression that gives the part (e.g. a selection of it).
  */
 public class VariableIdentifier {

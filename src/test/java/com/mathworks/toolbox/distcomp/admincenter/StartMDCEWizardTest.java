@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Job: Start mdce Service on a host of the Admin Center opens the start wizard; its login page takes an
  * ssh password, and Start runs the mdce command on the host over ssh (a server on the loopback
- * address at the ssh port) up to the mdce script under the MATLAB root proposed, which is not there: the
+ * address at the ssh port) up to the mdce script under the engine root folder proposed, which is not there: the
  * summary shows the failure and the script's path.
  */
 class StartMDCEWizardTest {
@@ -39,7 +39,7 @@ class StartMDCEWizardTest {
         server.setCommandFactory((channel, line) -> new ProcessShellFactory(line, "/bin/sh", "-c", line).createShell(channel));
         server.start();
         try {
-            // The MATLAB root the wizard proposes for the hosts: this client's (the start's -Dmatlabroot).
+            // The engine root folder the wizard proposes for the hosts: this client's (the start's -Dmatlabroot).
             System.setProperty("matlabroot", "/nonexistent/matlab");
             AdminCenter.main(new String[0]);
             Frame frame = (Frame) await(w -> w instanceof Frame && "Admin Center".equals(((Frame) w).getTitle()));

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The start of the cluster service as the Admin Center's start wizard sends it: the mdce command
- * for a host's MATLAB root, through the protocol the remote executor selects (ssh, to a server on
+ * for a host's engine root folder, through the protocol the remote executor selects (ssh, to a server on
  * the loopback address), up to the mdce script that only an installation holds.
  */
 class FutureMonitorTest {

@@ -20,7 +20,7 @@ public final class MatlabExecutor {
         return submit(request, mode);
     }
 
-    /** Java code for the engine thread runs on the engine stand-in's MATLAB thread. */
+    /** Java code for the engine thread runs on the engine stand-in's engine thread. */
     public <T> FutureCallableResult<T> submit(final MatlabCallableRequest<T> request, DequeueMode mode) {
         final FutureTask<T> task = com.mathworks.jmi.NativeMatlab.runOnMatlabThread(request.getCallable());
         return new FutureCallableResult<T>() {

@@ -97,7 +97,7 @@ public abstract class ComplexArray {
     }
 
     /**
-     * The MATLAB form of this matrix with each element written by the given formatter.
+     * The engine's form of this matrix with each element written by the given formatter.
      */
     public String format(final com.mathworks.widgets.spreadsheet.format.ComplexScalarFormatter formatter) {
         final int[] dims = getLengths();

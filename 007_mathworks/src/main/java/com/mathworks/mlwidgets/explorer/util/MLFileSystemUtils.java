@@ -27,7 +27,7 @@ public final class MLFileSystemUtils {
     /**
      * Whether the entry may take the new name: an empty name, one with a path separator or a
      * character the disk refuses, "." or "..", or the name of another entry of the folder is
-     * invalid; a MATLAB file whose name is no MATLAB identifier gets a warning (it cannot be run).
+     * invalid; a host code file whose name is no engine identifier gets a warning (it cannot be run).
      */
     public static ValidityWithHelp validateRename(FileSystemEntry entry, String newName) {
         String name = newName.trim();

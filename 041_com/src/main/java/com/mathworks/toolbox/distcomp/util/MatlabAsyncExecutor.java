@@ -52,7 +52,7 @@ public class MatlabAsyncExecutor
     }
     
     /**
-     * The work that execute runs off the MATLAB thread.
+     * The work that execute runs off the engine thread.
      */
     public interface MatlabCallable<T> extends Callable<T>
     {

@@ -2,7 +2,7 @@ package com.mathworks.toolbox.distcomp.configui;
 
 /**
  * The name of the default configuration and the names of all configurations, as read from
- * MATLAB in one call.
+ * the engine in one call.
  */
 final class DefaultAndAllConfigNames {
 

@@ -18,7 +18,7 @@ import javax.swing.table.DefaultTableModel;
 import org.w3c.dom.Element;
 
 /**
- * The page of the instrument driver levels: the drivers the scans found. A scan for MATLAB
+ * The page of the instrument driver levels: the drivers the scans found. A scan for engine
  * drivers lists the .mdd files of the engine's current folder, each also a node whose page shows it;
  * VXIplug&play drivers are installed on Windows only, so a scan finds none here.
  */
@@ -35,7 +35,7 @@ public class DriverTablePage extends InstrumentControlBrowserPage {
             return false;
         }
     };
-    /** The files of the MATLAB drivers listed. */
+    /** The files of the engine drivers listed. */
     private final Vector<String> drivers = new Vector<String>();
 
     public DriverTablePage(InstrumentControlBrowser browser) {

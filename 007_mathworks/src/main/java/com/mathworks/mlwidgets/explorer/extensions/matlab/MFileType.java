@@ -1,6 +1,6 @@
 package com.mathworks.mlwidgets.explorer.extensions.matlab;
 
-/** What a MATLAB code file holds. */
+/** What a host code file holds. */
 public enum MFileType {
     SCRIPT("Script"),
     FUNCTION("Function"),

@@ -5,7 +5,7 @@ import com.mathworks.mlwidgets.explorer.util.FileSystemUtils;
 
 import java.io.IOException;
 
-/** Tells a MATLAB code file's kind from its first line of code. */
+/** Tells a host code file's kind from its first line of code. */
 public final class MFileTypeFinder {
     private MFileTypeFinder() {
     }

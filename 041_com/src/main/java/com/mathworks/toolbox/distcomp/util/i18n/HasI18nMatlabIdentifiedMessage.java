@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.distcomp.util.i18n;
 
 /**
- * Something that carries a message, in English and localized, and the MATLAB message ID of it.
+ * Something that carries a message, in English and localized, and the engine's message ID of it.
  */
 public interface HasI18nMatlabIdentifiedMessage {
 

@@ -43,7 +43,7 @@ public class MDCSServiceInfo extends ServiceInfo
     private Boolean fHasLookup;
     /**
      * What the running service reports of itself (null unless running): its security level,
-     * release, MATLAB root, definition file and platform, as the host's properties give them.
+     * release, engine root folder, definition file and platform, as the host's properties give them.
      */
     private Integer fSecurityLevel;
     private String fVersion;

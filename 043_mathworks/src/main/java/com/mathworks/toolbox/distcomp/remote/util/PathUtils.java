@@ -19,7 +19,7 @@ public class PathUtils {
     private static final int BUFFER_SIZE = 16384;
 
     /**
-     * The MATLAB root of the host a command runs on; none is suggested (the mdce commands then
+     * The engine root folder of the host a command runs on; none is suggested (the mdce commands then
      * find it as {@link #findMatlabRoot} does).
      */
     public static final class MatlabRootParameter<V> extends ParameterImpl<V> {

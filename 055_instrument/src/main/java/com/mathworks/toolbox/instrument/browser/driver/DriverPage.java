@@ -10,7 +10,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
- * The page of an instrument driver node: its name, type and file, and a MATLAB driver's text.
+ * The page of an instrument driver node: its name, type and file, and an engine driver's text.
  */
 public class DriverPage extends InstrumentControlBrowserPage {
 

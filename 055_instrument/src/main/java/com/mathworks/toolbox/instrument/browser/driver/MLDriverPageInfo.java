@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * A MATLAB instrument driver (.mdd file): its page shows the file, read when first shown and let
+ * An engine instrument driver (.mdd file): its page shows the file, read when first shown and let
  * go when another driver is shown. A device object made with it talks through an interface
  * object, which the user chooses.
  */

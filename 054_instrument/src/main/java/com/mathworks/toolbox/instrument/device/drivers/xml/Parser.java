@@ -38,7 +38,7 @@ public class Parser {
             throw new TMException(fileName + " is not an instrument driver.");
     }
 
-    /** The driver's type: 0 for a MATLAB interface driver, else the kind of its library. */
+    /** The driver's type: 0 for an engine interface driver, else the kind of its library. */
     public int getDriverTypeId() {
         NodeList types = root.getElementsByTagName("DriverType");
         return types.getLength() == 0 ? 0 : Integer.parseInt(types.item(0).getTextContent().trim());

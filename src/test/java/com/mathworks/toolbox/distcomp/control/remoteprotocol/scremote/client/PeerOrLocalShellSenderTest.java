@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * The Windows platform's sender of the start and stop actions runs a command for this machine
- * locally: the peer parameters that the stop action gives every host (MATLAB root, port) are left
+ * locally: the peer parameters that the stop action gives every host (engine root folder, port) are left
  * out of the local run.
  */
 class PeerOrLocalShellSenderTest {
