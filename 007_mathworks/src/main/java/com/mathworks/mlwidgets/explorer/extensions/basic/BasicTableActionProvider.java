@@ -1,11 +1,14 @@
 package com.mathworks.mlwidgets.explorer.extensions.basic;
 
+import com.mathworks.matlab.api.explorer.ActionDefinition;
 import com.mathworks.matlab.api.explorer.ActionInput;
 import com.mathworks.matlab.api.explorer.ActionRegistry;
 import com.mathworks.matlab.api.explorer.CoreActionID;
+import com.mathworks.matlab.api.explorer.CoreMenuSectionID;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.matlab.api.explorer.SelectionMode;
 import com.mathworks.matlab.api.explorer.Status;
+import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
 import com.mathworks.mlwidgets.explorer.model.actions.TableActionInput;
 import com.mathworks.mlwidgets.explorer.model.navigation.InvalidLocationException;
 import com.mathworks.mlwidgets.explorer.model.navigation.NavigationHistory;
@@ -13,7 +16,7 @@ import com.mathworks.mlwidgets.explorer.widgets.table.FileTable;
 
 /**
  * The actions of a file table: open a folder (it becomes the shown one), rename in place, delete,
- * new folder and refresh; back, forward (along the view's history) and up one level; Find Files.
+ * new folder, refresh and collapse all (the tree's expanded folders); back, forward (along the view's history) and up one level; Find Files.
  * They run only on the input of a table.
  */
 public class BasicTableActionProvider extends CoreActionProvider {
@@ -99,6 +102,16 @@ public class BasicTableActionProvider extends CoreActionProvider {
             FileTable table = table(input);
             if (table != null) {
                 table.getGroupingModel().refreshAllExpansionContexts();
+            }
+            return Status.COMPLETED;
+        });
+        registry.defineAction(new ActionDefinition("collapseAll", registry.getMenuSection(CoreMenuSectionID.REFRESH),
+                ExplorerResources.getString("action.collapseAll"))).setCode(SelectionMode.NOT_SELECTION_SENSITIVE, input -> {
+            FileTable table = table(input);
+            for (int row = table == null ? -1 : table.getRowCount() - 1; row >= 0; row--) {
+                if (table.getRowAt(row) != null && table.getRowAt(row).isExpanded()) {
+                    table.getRowAt(row).setExpanded(false);
+                }
             }
             return Status.COMPLETED;
         });
