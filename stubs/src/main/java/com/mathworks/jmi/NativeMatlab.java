@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * "disp(cd)" prints the current folder, which is the working folder; the report generator's
  * "rptgen.getAppRoot" answers the engine's root; getpref/setpref expressions work on the engine's
  * preference store, NativePreferences; the block finder's findslobj searches the models of
- * NativeSimulink; the job monitor's update provider, NativeJobMonitor; the cluster toolbox's
+ * NativeSimulink, the requirements browser's rm functions NativeRequirements; the job monitor's update provider, NativeJobMonitor; the cluster toolbox's
  * start-up and configuration validator, NativeConfigValidation). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST); later events only for breakpoints and the path (Debugger). Once started with the desktop, it
@@ -235,6 +235,7 @@ public class NativeMatlab {
                 int status = Matlab.EXECUTION_SUCCESS;
                 try {
                     Object simulinkAnswer = NativeSimulink.answer(command, args);
+                    simulinkAnswer = simulinkAnswer != null ? simulinkAnswer : NativeRequirements.answer(command, args);
                     if (simulinkAnswer != null) {
                         result = simulinkAnswer;
                     }
@@ -302,6 +303,9 @@ public class NativeMatlab {
                 Object curveFitAnswer = NativeCurveFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (curveFitAnswer != null) {
                     return curveFitAnswer;
+                }
+                if (Debugger.projectPath((String) message.findData(Matlab.STRING_STR, String.class), args)) {
+                    return null;
                 }
                 // The project tool's dependency analysis.
                 Object dependencyAnswer = NativeDependencyAnalysis.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
@@ -486,7 +490,7 @@ public class NativeMatlab {
      * when a file with breakpoints is run by its name or run('file') it stops at the first one and
      * tells the debug observers. It also plays the engine's edit and uiopen, which open a file in
      * the editor, and profile on, off and viewer, which start and stop the Profiler client. It
-     * keeps the search path that addpath, rmpath and matlabpath change, prints it for
+     * keeps the search path that addpath, rmpath, matlabpath and the project tool's path calls change, prints it for
      * disp(matlabpath), tells the path's interests each change, and opens the path tool on pathtool.
      */
     static final class Debugger {
@@ -530,6 +534,27 @@ public class NativeMatlab {
                     MatlabLooper.replyReceived(interest[2], event);
                 }
             }
+        }
+
+        /**
+         * The project tool's path calls: addPathNoException puts the folders (every argument but
+         * the last, which joins them) in front of the path, removePathNoWarning takes its arguments off.
+         */
+        static synchronized boolean projectPath(String function, Object[] args) {
+            boolean add = "matlab.internal.project.util.addPathNoException".equals(function);
+            if (!add && !"matlab.internal.project.util.removePathNoWarning".equals(function)) {
+                return false;
+            }
+            List<String> folders = new ArrayList<String>();
+            for (int i = 0; i < args.length - (add ? 1 : 0); i++) {
+                folders.add(String.valueOf(args[i]));
+            }
+            sPath.removeAll(folders);
+            if (add) {
+                sPath.addAll(0, folders);
+            }
+            pathChanged();
+            return true;
         }
 
         /** The folder and, for genpath, every folder below it. */
