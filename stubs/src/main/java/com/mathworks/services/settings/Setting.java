@@ -7,7 +7,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /*
  * Stand-in for the host's settings service (com.mathworks.services.settings, in no part): a tree of
- * named settings held in memory for the session. Called members only.
+ * named settings. A value of the types the callers set (text, logical, whole number, list of texts)
+ * is kept in the host's preference store (Prefs, its file program.prf) under "Setting" and the
+ * setting's path, so a new session reads it back. Called members only.
  */
 public class Setting<T> {
     private static final Map<String, Object> VALUES = new ConcurrentHashMap<>();
@@ -23,7 +25,54 @@ public class Setting<T> {
     private final String fName;
 
     static void removeUnder(String path) {
-        VALUES.keySet().removeIf(key -> key.equals(path) || key.startsWith(path + '.'));
+        VALUES.keySet().removeIf(key -> (key.equals(path) || key.startsWith(path + '.')) && unstore(key));
+    }
+
+    /** The preference key under which the setting's value is kept. */
+    private static String prefKey(String key) {
+        return "Setting" + key;
+    }
+
+    private static boolean unstore(String key) {
+        com.mathworks.services.Prefs.remove(prefKey(key));
+        return true;
+    }
+
+    /** The kept form of a value (its type's letter, then the value), or null for another type. */
+    private static String encode(Object value) {
+        if (value instanceof String[]) {
+            return "A" + String.join("\u0001", (String[]) value);
+        }
+        return value instanceof Boolean ? "B" + value : value instanceof Integer ? "I" + value
+                : value instanceof String ? "S" + value : null;
+    }
+
+    private static Object decode(String kept) {
+        String text = kept.substring(1);
+        switch (kept.charAt(0)) {
+            case 'A': return text.isEmpty() ? new String[0] : text.split("\u0001", -1);
+            case 'B': return Boolean.valueOf(text);
+            case 'I': return Integer.valueOf(text);
+            default: return text;
+        }
+    }
+
+    /** The value: the one kept in the preference store where it holds one, else the one set here. */
+    private static Object value(String key) {
+        Object kept = com.mathworks.services.Prefs.getPref(prefKey(key));
+        Object value = VALUES.get(key);
+        if (kept != null && !kept.equals(encode(value))) {
+            value = decode((String) kept);
+            VALUES.put(key, value);
+        }
+        return value;
+    }
+
+    private static void put(String key, Object value) {
+        VALUES.put(key, value);
+        if (encode(value) != null) {
+            com.mathworks.services.Prefs.setStringPref(prefKey(key), encode(value));
+        }
     }
 
     public Setting(SettingPath parent, String name) throws SettingNotFoundException {
@@ -73,7 +122,7 @@ public class Setting<T> {
     }
 
     static void add(SettingPath parent, String name, Object value) {
-        VALUES.put(parent.child(name), value);
+        put(parent.child(name), value);
         fire(parent, name);
     }
 
@@ -101,7 +150,7 @@ public class Setting<T> {
 
     /** Values of every level share one store here: a setting is set at a level when it holds a value. */
     public boolean isSet(SettingLevel level) throws SettingNotFoundException {
-        return VALUES.containsKey(fKey);
+        return value(fKey) != null;
     }
 
     /**
@@ -111,7 +160,7 @@ public class Setting<T> {
     public Setting(SettingPath parent, Class<T> type, String name) throws SettingNotFoundException {
         this(parent, name);
         String factory = FACTORY.getProperty(fKey.substring(1));
-        if (factory != null && !VALUES.containsKey(fKey)) {
+        if (factory != null && value(fKey) == null) {
             Object value = type == Integer.class ? Integer.valueOf(factory)
                     : type == Boolean.class ? Boolean.valueOf(factory) : factory;
             VALUES.putIfAbsent(fKey, value);
@@ -133,7 +182,7 @@ public class Setting<T> {
     /** The value last set; a setting that was never set is not found. */
     @SuppressWarnings("unchecked")
     public T get() throws SettingNotFoundException, SettingTypeException {
-        Object value = VALUES.get(fKey);
+        Object value = value(fKey);
         if (value == null) {
             throw new SettingNotFoundException("No value for setting " + fKey);
         }
@@ -148,7 +197,7 @@ public class Setting<T> {
         if (value == null) {
             throw new SettingValidationException("A setting cannot be set to null: " + fKey);
         }
-        VALUES.put(fKey, value);
+        put(fKey, value);
         SettingChangeEvent event = new SettingChangeEvent(this, fParent, fName);
         for (SettingListener listener : LISTENERS.getOrDefault(fKey, List.of())) {
             listener.settingChanged(event);
@@ -178,5 +227,6 @@ public class Setting<T> {
 
     public void unset(SettingLevel level) throws SettingNotFoundException, SettingAccessException {
         VALUES.remove(fKey);
+        unstore(fKey);
     }
 }
