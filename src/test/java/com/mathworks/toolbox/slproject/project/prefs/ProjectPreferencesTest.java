@@ -1,10 +1,13 @@
 package com.mathworks.toolbox.slproject.project.prefs;
 
 import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.slproject.project.prefs.global.creation.DefaultProjectFolderPref;
+import com.mathworks.toolbox.slproject.project.prefs.global.shutdown.CloseCleanProjectFilesPref;
 import com.mathworks.toolbox.slproject.project.prefs.global.warnings.WarnOnOpenPref;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,5 +43,25 @@ class ProjectPreferencesTest {
 
         Prefs.load();
         assertFalse(new WarnOnOpenPref().getValue());
+    }
+
+    /**
+     * Issue 58: preferences synced to a host setting are kept in the preference file too; a session that
+     * reads the file again gets the kept values, not those it set since.
+     */
+    @Test
+    void preferencesSyncedToSettingsAreReadBackFromThePreferenceFile(@TempDir Path prefDir) throws Exception {
+        System.setProperty("prefdir", prefDir.toString());
+        Prefs.load();
+        File folder = prefDir.resolve("projects").toFile();
+        new DefaultProjectFolderPref().setValue(folder);
+        new CloseCleanProjectFilesPref().setValue(false);
+        Prefs.save();
+
+        new DefaultProjectFolderPref().setValue(prefDir.resolve("elsewhere").toFile());
+        new CloseCleanProjectFilesPref().setValue(true);
+        Prefs.load();
+        assertEquals(folder, new DefaultProjectFolderPref().getValue());
+        assertFalse(new CloseCleanProjectFilesPref().getValue());
     }
 }
