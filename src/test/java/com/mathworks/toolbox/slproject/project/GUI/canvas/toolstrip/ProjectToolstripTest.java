@@ -1,0 +1,158 @@
+package com.mathworks.toolbox.slproject.project.GUI.canvas.toolstrip;
+
+import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.slproject.project.GUI.canvas.ProjectCanvasChild;
+import com.mathworks.toolbox.slproject.project.GUI.canvas.SingletonProjectCanvasController;
+import com.mathworks.toolbox.slproject.project.GUI.creation.ProjectCreationDialog;
+import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectUI;
+import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
+import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
+import com.mathworks.toolstrip.components.TSDropDownButton;
+import com.mathworks.toolstrip.components.popups.ListItem;
+import com.mathworks.toolstrip.components.popups.PopupList;
+import com.mathworks.toolstrip.plaf.SplitButtonUI;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * The project tab's tools (issue 58): a click on New's main part opens the creation dialog, its arrow
+ * lists the ways to make a project, Share lists its targets, and the Tools gallery holds the built-in
+ * tools.
+ */
+class ProjectToolstripTest {
+
+    @Test
+    void newShareAndToolsGalleryOfferTheirTools(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("demo")).toFile().getCanonicalFile();
+        new ProjectCreator().setProjectDirectory(root).setProjectName("Demo").create(false).dispose();
+
+        host.HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        SingletonProjectStore.getInstance().addTopLevelProject(root);
+        try {
+            AtomicReference<ProjectCanvasChild> child = new AtomicReference<>();
+            for (int i = 0; i < 100 && !(child.get() instanceof ProjectUI && child.get().getComponent().isShowing()); i++) {
+                Thread.sleep(200);
+                SwingUtilities.invokeAndWait(() -> child.set(SingletonProjectCanvasController.getInstance().getChild()));
+            }
+            TSDropDownButton newButton = (TSDropDownButton) find("project_toolset:new");
+            TSDropDownButton share = (TSDropDownButton) find("project_toolset:share");
+            assertNotNull(newButton, "the Project tab shows New");
+
+            assertEquals(List.of("Blank project", "From folder", "From vcs Git"), titles(popup(newButton)));
+            assertTrue(titles(popup(share)).containsAll(List.of("Toolbox", "GitHub")), titles(popup(share)).toString());
+
+            List<String> tools = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows()) {
+                    collectGallery(window, tools);
+                }
+            });
+            assertTrue(tools.containsAll(List.of("Add project files", "Project search", "Reporting", "Check project",
+                    "Upgrade", "Dirty file management")), tools.toString());
+
+            // A press and release on New's main part (above its arrow) opens the creation dialog (a modal one).
+            SwingUtilities.invokeLater(() -> {
+                Rectangle main = SplitButtonUI.getSubRectangles((com.mathworks.toolstrip.components.TSSplitButton) newButton).getFirst();
+                int x = main.x + main.width / 2;
+                int y = main.y + main.height / 2;
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                    newButton.dispatchEvent(new MouseEvent(newButton, id, System.currentTimeMillis(),
+                            InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+                }
+            });
+            AtomicReference<Window> dialog = new AtomicReference<>();
+            for (int i = 0; i < 100 && dialog.get() == null; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows()) {
+                        if (window instanceof ProjectCreationDialog && window.isShowing()) {
+                            dialog.set(window);
+                        }
+                    }
+                });
+            }
+            assertNotNull(dialog.get(), "New opens the creation dialog");
+            SwingUtilities.invokeAndWait(() -> dialog.get().dispose());
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    /** The list the tool's drop-down shows, as its popup listener hands it over. */
+    private static PopupList popup(TSDropDownButton button) throws Exception {
+        AtomicReference<JComponent> shown = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> button.getPopupListener().onPopupEvent(button, shown::set));
+        return (PopupList) shown.get();
+    }
+
+    private static List<String> titles(PopupList list) {
+        List<String> titles = new ArrayList<>();
+        ListModel<?> model = list.getModel();
+        for (int i = 0; i < model.getSize(); i++) {
+            titles.add(((ListItem) model.getElementAt(i)).getAttributes().getAttribute(ListItem.TITLE));
+        }
+        return titles;
+    }
+
+    private static Component find(String name) throws Exception {
+        AtomicReference<Component> found = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                find(window, name, found);
+            }
+        });
+        return found.get();
+    }
+
+    private static void find(Component component, String name, AtomicReference<Component> found) {
+        if (name.equals(component.getName()) && component.isShowing()) {
+            found.set(component);
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                find(child, name, found);
+            }
+        }
+    }
+
+    private static void collectGallery(Component component, List<String> tools) {
+        if (component instanceof AbstractButton && component.getClass().getSimpleName().equals("GalleryButton")) {
+            tools.add(((AbstractButton) component).getText());
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                collectGallery(child, tools);
+            }
+        }
+    }
+}
