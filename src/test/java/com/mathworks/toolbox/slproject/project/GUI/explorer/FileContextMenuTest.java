@@ -1,0 +1,132 @@
+package com.mathworks.toolbox.slproject.project.GUI.explorer;
+
+import com.mathworks.mlservices.MatlabDesktopServices;
+import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.slproject.project.GUI.explorer.treeview.ProjectFileTable;
+import com.mathworks.toolbox.slproject.project.ProjectManager;
+import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
+import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * The project's file view (issue 58): a right-click on a file shows the context menu; its Remove from
+ * project asks first, as another project file uses the file, and Ignore then takes the file out of the
+ * project.
+ */
+class FileContextMenuTest {
+
+    @Test
+    void theContextMenuRemovesAFileAfterItsConfirmation(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("demo")).toFile().getCanonicalFile();
+        File helper = Files.writeString(root.toPath().resolve("helper.m"), "function helper\n").toFile();
+        File main = Files.writeString(root.toPath().resolve("main.m"), "function main\nhelper(1)\n").toFile();
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Demo").create(false);
+        created.add(List.of(helper, main));
+        created.dispose();
+
+        host.HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
+        try {
+            AtomicReference<ProjectFileTable> table = new AtomicReference<>();
+            for (int i = 0; i < 100 && (table.get() == null || table.get().getRowCount() < 2); i++) {
+                Thread.sleep(200);
+                SwingUtilities.invokeAndWait(() -> table.set(find(ProjectFileTable.class, null)));
+            }
+            assertNotNull(table.get(), "the project's file view shows");
+            SwingUtilities.invokeAndWait(() -> {
+                Rectangle cell = table.get().getCellRect(0, 1, true);
+                table.get().setRowSelectionInterval(0, 0);
+                table.get().dispatchEvent(new MouseEvent(table.get(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_DOWN_MASK, cell.x + 10, cell.y + cell.height / 2, 1, true, MouseEvent.BUTTON3));
+            });
+            AtomicReference<JMenuItem> remove = new AtomicReference<>();
+            List<String> entries = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> {
+                JPopupMenu menu = find(JPopupMenu.class, null);
+                for (Component item : menu == null ? new Component[0] : menu.getComponents()) {
+                    if (item instanceof JMenuItem) {
+                        entries.add(((JMenuItem) item).getText());
+                        if ("Remove from project".equals(((JMenuItem) item).getText())) {
+                            remove.set((JMenuItem) item);
+                        }
+                    }
+                }
+            });
+            assertNotNull(remove.get(), "the context menu offers Remove from project: " + entries);
+
+            SwingUtilities.invokeLater(() -> remove.get().doClick());
+            AtomicReference<AbstractButton> ignore = new AtomicReference<>();
+            for (int i = 0; i < 100 && ignore.get() == null; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> ignore.set(find(AbstractButton.class, "Ignore")));
+            }
+            assertNotNull(ignore.get(), "the removal asks first");
+            assertTrue(manager.isFileInProject(helper), "the file stays until the user confirms");
+            SwingUtilities.invokeLater(() -> ignore.get().doClick());
+            for (int i = 0; i < 100 && manager.isFileInProject(helper); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(manager.isFileInProject(helper), "the file leaves the project");
+            assertTrue(manager.isFileInProject(main));
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    /** The first showing component of the type (and, for a button, with the text) in any window. */
+    private static <T extends Component> T find(Class<T> type, String text) {
+        for (Window window : Window.getWindows()) {
+            T found = find(window, type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Component> T find(Component component, Class<T> type, String text) {
+        if (type.isInstance(component) && component.isShowing()
+                && (text == null || text.equals(((AbstractButton) component).getText()))) {
+            return type.cast(component);
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                T found = find(child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
