@@ -62,7 +62,7 @@ public class MJTreeTable extends MJTable{
      */
 
     public int getEditingRow() {
-        return (getColumnClass(editingColumn) == TreeTableModel.class) ? 
+        return (editingColumn >= 0 && getColumnClass(editingColumn) == TreeTableModel.class) ? 
                 -1: editingRow;
     }
 
