@@ -1,6 +1,7 @@
 package com.mathworks.mde.help;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.mde.desk.MLDesktop;
@@ -40,7 +41,8 @@ import org.junit.jupiter.api.io.TempDir;
  * opens the help browser on the product's page, and its Contents lists the pages of helptoc.xml;
  * the help indexer's main indexes the product's doc folder, and Search finds a word in that index,
  * lists the page and opens it; without the index, Search finds a word in the product's
- * helpsearch.db and opens the page; the indexer's index finds a word of one page.
+ * helpsearch.db and opens the page; the indexer's index finds a word of one page; without a
+ * docroot the indexer says so and indexes nothing.
  */
 class HelpBrowserJobTest {
 
@@ -139,6 +141,20 @@ class HelpBrowserJobTest {
         assertEquals("ref_smooth.html", hits.doc(0).get("filename"));
         assertEquals("smooth", hits.doc(0).get("title"));
         searcher.close();
+    }
+
+    @Test
+    void indexerMainWithoutADocrootSaysSoAndIndexesNothing() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream console = System.out;
+        System.setOut(new java.io.PrintStream(out, true));
+        try {
+            // without the stop it walks the whole file system from /
+            assertTimeoutPreemptively(java.time.Duration.ofSeconds(30), () -> LuceneDocIndexer.main(new String[0]));
+        } finally {
+            System.setOut(console);
+        }
+        assertEquals("You must specify the docroot.", out.toString().trim());
     }
 
     private static List<String> titles(String search) throws Exception {

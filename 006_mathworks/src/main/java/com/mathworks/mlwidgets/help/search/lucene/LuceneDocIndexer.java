@@ -63,6 +63,7 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
 
         if (docRoot == null) {
             System.out.println("You must specify the docroot."); //$NON-NLS-1$
+            return;
         }
                 
         long start = System.currentTimeMillis();
