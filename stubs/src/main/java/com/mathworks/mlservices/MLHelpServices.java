@@ -28,8 +28,9 @@ public class MLHelpServices {
         return "help" + File.separator + product + File.separator + mapName + ".map";
     }
 
+    /** A new browser opens on the topic, not on its first Contents entry. */
     public static void displayTopic(String mapfileName, String topic) {
-        MLHelpBrowser browser = getBrowser(true);
+        MLHelpBrowser browser = getBrowser(false);
         if (browser != null) browser.displayTopic(mapfileName, topic);
     }
 
