@@ -102,6 +102,13 @@ public final class PairingEditorWrapper implements CloseableEditor
             return fRealEditor.getTableCellEditorComponent(table, value, isSelected, row, column);
         }
 
+        // An edit started on the pair's second cell (a key typed there) edits the pair as one
+        // started on its first cell does, so the editor holds that cell's own value.
+        if (column > 0 && pair.getSecondColumn().equals(fTable.getConfiguration().getVisibleColumn(column)))
+        {
+            return getTableCellEditorComponent(table, table.getValueAt(row, column - 1), isSelected, row, column - 1);
+        }
+
         final GroupingTableRow<?> rowObject = fTable.getRowAt(row);
         final boolean anyVerticalAttributes = rowObject.getLoadedVerticalAttributeCount() > 0;
 

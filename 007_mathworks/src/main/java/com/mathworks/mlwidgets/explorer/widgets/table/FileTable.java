@@ -27,6 +27,7 @@ import com.mathworks.widgets.grouptable.GroupingTableColumn;
 import com.mathworks.widgets.grouptable.GroupingTableConfiguration;
 import com.mathworks.widgets.grouptable.GroupingTableModel;
 import com.mathworks.widgets.grouptable.GroupingTableRow;
+import com.mathworks.widgets.grouptable.PairingEditorWrapper;
 import com.mathworks.widgets.WorkMonitor;
 
 import java.io.IOException;
@@ -257,7 +258,10 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
         }
         getSelectionModel().setSelectionInterval(row, row);
         scrollRowToVisible(row);
-        editCellAt(row, 0);
+        // The name is typed into the editor's field, so that field takes the keyboard focus.
+        if (editCellAt(row, 0) && getCellEditor() instanceof PairingEditorWrapper) {
+            ((PairingEditorWrapper) getCellEditor()).getTextField().requestFocusInWindow();
+        }
     }
 
     /** Deletes the selected entries (folders with what they hold) after the user agrees. */
