@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -22,7 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Current Directory (run under Xvfb): the file browser lists the working folder; a rename to a
- * name that exists is refused with a message and changes nothing, another name renames the file.
+ * name that exists is refused with a message that names it and changes nothing, another name
+ * renames the file.
  */
 class CurrentDirectoryJobTest {
 
@@ -55,6 +57,7 @@ class CurrentDirectoryJobTest {
             }
         }
         JDialog shown = message;
+        assertEquals("A file named alpha.m already exists.", find(shown, JOptionPane.class).getMessage());
         SwingUtilities.invokeAndWait(() -> find(shown, AbstractButton.class).doClick());
         // The old name comes back in the editor; the user leaves it (Escape).
         for (int i = 0; i < 50 && !table[0].isEditing(); i++) {

@@ -2531,9 +2531,9 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
                 success = false;
                 
                 if (fCurrentEditOperation == 13) {
-                    alertUserAndRename(sRes.getString("error.RenameFileAlreadyExists"), -1, MJOptionPane.OK_OPTION, row, fCurrentFilename);
+                    alertUserAndRename(MessageFormat.format(sRes.getString("error.RenameFileAlreadyExists"), renameString), -1, MJOptionPane.OK_OPTION, row, fCurrentFilename);
                 } else {
-                    alertUserAndRename(sRes.getString("error.FileAlreadyExists"), -1, MJOptionPane.OK_OPTION, row, fCurrentFilename);
+                    alertUserAndRename(MessageFormat.format(sRes.getString("error.FileAlreadyExists"), renameString), -1, MJOptionPane.OK_OPTION, row, fCurrentFilename);
                 }
                 
                 
@@ -2559,7 +2559,7 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
                     if (PlatformInfo.isUnix() && newFile.exists()) {
                         
                         success = false;
-                        alertUserAndRename(sRes.getString("error.RenameFileAlreadyExists"), -1, MJOptionPane.OK_OPTION, row, fCurrentFilename);
+                        alertUserAndRename(MessageFormat.format(sRes.getString("error.RenameFileAlreadyExists"), renameString), -1, MJOptionPane.OK_OPTION, row, fCurrentFilename);
                         
                     } else {
                         
@@ -2571,7 +2571,7 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
                         
                         if (!success) {
                             
-                            alertUserAndRename(sRes.getString("error.RenameFileAlreadyExists"), -1,
+                            alertUserAndRename(MessageFormat.format(sRes.getString("error.RenameFileAlreadyExists"), renameString), -1,
                                 MJOptionPane.OK_OPTION, row, fCurrentFilename);
                             
                         } else {
@@ -2866,7 +2866,7 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
     }
     
     private void displayNoWritePermissionDialog() {
-        alertUser(sRes.getString("error.RenameFileAlreadyExists"), -1, MJOptionPane.OK_OPTION);
+        alertUser(sRes.getString("error.NoWritePermission"), -1, MJOptionPane.OK_OPTION);
     }
     
     /**
