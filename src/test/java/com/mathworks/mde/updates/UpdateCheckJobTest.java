@@ -1,5 +1,6 @@
 package com.mathworks.mde.updates;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,13 +9,17 @@ import com.mathworks.mde.desk.MLDesktop;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import host.HostLauncher;
@@ -23,14 +28,27 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Help > Check for Updates (run under Xvfb): the dialog asks the engine for the installed
- * products (ver) and lists them; Check for Updates calls the vendor's product list, which this
+ * products (ver) and lists them (the sample product of an installation that holds it); Check for Updates calls the vendor's product list, which this
  * machine cannot reach, and the dialog says so.
  */
 class UpdateCheckJobTest {
 
     @Test
     void checkForUpdatesRunsToTheVendorCallAndReportsItsFailure(@TempDir Path prefs) throws Exception {
-        System.setProperty("prefdir", prefs.toString());
+        // an installation with the sample product
+        Path root = prefs.resolve("root");
+        for (Path from : new Path[] {Paths.get("target/classes/host-root"), Paths.get("examples/helpdoc")}) {
+            try (Stream<Path> paths = Files.walk(from)) {
+                for (Path p : (Iterable<Path>) paths::iterator) {
+                    Path target = root.resolve(from.relativize(p).toString());
+                    if (!Files.isDirectory(target)) {
+                        Files.copy(p, target);
+                    }
+                }
+            }
+        }
+        System.setProperty("host.root", root.toString());
+        System.setProperty("prefdir", prefs.resolve("prefs").toString());
         HostLauncher.startEngine();
         MLDesktop.getInstance().initMainFrame(false, false, false);
 
@@ -57,6 +75,10 @@ class UpdateCheckJobTest {
         }
         assertNotNull(check, "the Check for Updates dialog did not open");
         assertTrue(NativeMatlab.evaluated().contains("ver"), "the installed products were not asked for");
+        JTable[] products = new JTable[1];
+        SwingUtilities.invokeAndWait(() -> products[0] = find(showing("check_for_updates_dialog"), JTable.class));
+        assertEquals(1, products[0].getRowCount());
+        assertEquals("Demo Toolbox", products[0].getValueAt(0, 0));
         SwingUtilities.invokeLater(check::doClick);
 
         JOptionPane message = null;

@@ -20,7 +20,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * "rptgen.getAppRoot" answers the engine's root; getpref/setpref expressions work on the engine's
  * preference store, NativePreferences; the block finder's findslobj searches the models of
  * NativeSimulink; the job monitor's update provider, NativeJobMonitor; the cluster toolbox's
- * start-up and configuration validator, NativeConfigValidation). It keeps the
+ * start-up and configuration validator, NativeConfigValidation; web, a bare edit and ver, which
+ * open the desktop's tools or list the installation's products, NativeDesktopTools). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST); later events only for breakpoints and the path (Debugger). Once started with the desktop, it
  * also makes the callbacks the native side makes into the Command Window when it returns to the
@@ -247,6 +248,10 @@ public class NativeMatlab {
                 if (preferencesAnswer != null) {
                     result = preferencesAnswer;
                 }
+                // The desktop's tools that web and a bare edit open.
+                if (NativeDesktopTools.open(command, args) != null) {
+                    result = "";
+                }
                 String debuggerOutput = Debugger.evaluate(String.valueOf(command));
                 if (debuggerOutput != null && result instanceof String) {
                     result = debuggerOutput;
@@ -307,6 +312,11 @@ public class NativeMatlab {
                 Object dependencyAnswer = NativeDependencyAnalysis.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (dependencyAnswer != null) {
                     return dependencyAnswer;
+                }
+                // ver: the products of the installation.
+                Object productsAnswer = NativeDesktopTools.answer((String) message.findData(Matlab.STRING_STR, String.class));
+                if (productsAnswer != null) {
+                    return productsAnswer;
                 }
                 // The report generator's app root is the engine's root.
                 if ("rptgen.getAppRoot".equals(message.findData(Matlab.STRING_STR, String.class))) {

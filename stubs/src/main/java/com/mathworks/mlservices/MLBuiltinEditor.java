@@ -6,6 +6,8 @@ package com.mathworks.mlservices;
  * editor, and MLEditorServices hands its calls on through this type. Called members only.
  */
 public interface MLBuiltinEditor {
+    void newDocument(String text);
+
     void openDocument(String name);
 
     void openDocumentToLine(String name, int line, boolean show, boolean error);

@@ -55,7 +55,10 @@ public class MLEditorServices {
         openDocumentToLine(fileName, line, true, false);
     }
 
+    /** A new untitled document holding the text (none with null). */
     public static void newDocument(String text) {
+        MLBuiltinEditor editor = editor();
+        if (editor != null) editor.newDocument(text);
     }
 
     /** The editor application; with no editor registered, a new editor's text goes nowhere. */
