@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.inspector;
 
+import com.mathworks.beans.editors.MWPropertyEditorUtils;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJDialog;
 import com.mathworks.mwswing.MJPanel;
@@ -12,8 +13,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * The custom editor of a property in a dialog of its own, shown at once. Closing it tells the
- * cell that its custom editor is closed.
+ * The custom editor of a property in a dialog of its own, shown at once. OK applies the custom
+ * editor's value to the property editor (for an editor that applies) and closes it; closing it
+ * tells the cell that its custom editor is closed.
  */
 class PropertyDialog extends MJDialog {
 
@@ -23,7 +25,12 @@ class PropertyDialog extends MJDialog {
         getContentPane().add(customEditor, BorderLayout.CENTER);
         MJPanel buttons = new MJPanel(new FlowLayout(FlowLayout.RIGHT));
         MJButton close = new MJButton("OK");
-        close.addActionListener(e -> dispose());
+        close.addActionListener(e -> {
+            if (MWPropertyEditorUtils.canApply(cell.getEditor())) {
+                MWPropertyEditorUtils.apply(cell.getEditor());
+            }
+            dispose();
+        });
         buttons.add(close);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         addWindowListener(new WindowAdapter() {

@@ -1,6 +1,7 @@
 package com.mathworks.mlwidgets.inspector;
 
 import com.mathworks.beans.editors.MWPropertyEditorUtils;
+import com.mathworks.jmi.Matlab;
 import com.mathworks.services.ObjectRegistry;
 
 import java.awt.Component;
@@ -17,6 +18,8 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.SwingUtilities;
 
 /**
  * The objects a property view shows and their properties. Each bean property that the objects'
@@ -153,8 +156,8 @@ public class PropertyTarget {
 
     /**
      * Writes the value to the property that the editor holds, in every object, and shows it in
-     * the editor. A value an object refuses is not kept: the editor shows the first object's
-     * value again.
+     * the editor and, on the MATLAB thread, in the cells of the target's node. A value an object
+     * refuses is not kept: the editor shows the first object's value again.
      */
     public void setPropertyValue(PropertyEditor editor, Object value) {
         PropertyDescriptor pd = fDescriptors.get(editor);
@@ -172,6 +175,14 @@ public class PropertyTarget {
             }
         }
         showValue(editor, read(pd, fObjects[0]));
+        if (fNode != null) {
+            // the node's cells show the values the objects now hold
+            final AbstractTreeTableNode node = fNode;
+            Matlab.whenMatlabReady(() -> {
+                node.refreshChildren_MatlabThread();
+                SwingUtilities.invokeLater(fView::repaint);
+            });
+        }
     }
 
     /** The number of elements of the named array property of the first object (0 if none). */
