@@ -186,6 +186,8 @@ public final class Graphics {
         peer.addToolbutton((ToolbarPeer) toolbar.peer);
         pairs(h, nameValues);
         peer.setVisible(true);
+        // the host's call that attaches the click listener: a click now reaches the listener above
+        peer.startFireCallback();
         return h;
     }
 

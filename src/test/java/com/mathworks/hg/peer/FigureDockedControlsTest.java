@@ -28,8 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Figure window (under Xvfb): the host makes a docked figure with a tool bar, uicontrols and a
  * uipanel; it sits in the desktop's Figures group, each control and the panel are shown where
- * their Positions put them, the panel with its titled etched border, and the user's clicks reach
- * the figure's properties and the engine.
+ * their Positions put them, the panel with its titled etched border, and the user's clicks (on a
+ * control, on the tool bar's push tool) reach the figure's properties and the engine.
  */
 class FigureDockedControlsTest {
 
@@ -42,7 +42,7 @@ class FigureDockedControlsTest {
 
         Graphics.Handle fig = Graphics.figure("Name", "Controls", "WindowStyle", "docked");
         Graphics.Handle tools = Graphics.uitoolbar(fig);
-        Graphics.uipushtool(tools, "ClickedCallback", "disp('tool')");
+        Graphics.Handle tool = Graphics.uipushtool(tools, "ClickedCallback", "disp('tool')");
         String[] styles = { "pushbutton", "togglebutton", "radiobutton", "checkbox", "edit", "popupmenu", "listbox" };
         Graphics.Handle[] controls = new Graphics.Handle[styles.length];
         for (int i = 0; i < styles.length; i++)
@@ -83,11 +83,15 @@ class FigureDockedControlsTest {
             assertEquals(new Point(onScreen.x + 5, onScreen.y + 7), panelPresses.get(0).getPoint());
             ((AbstractButton) ((AbstractUicontrolPeer) controls[0].peer).getComponentPeer()).doClick();
             ((AbstractButton) ((AbstractUicontrolPeer) controls[3].peer).getComponentPeer()).doClick();
+            ((AbstractToolbuttonPeer) tool.peer).fAbstractButton.doClick();
         });
         assertEquals(1.0, Graphics.get(controls[3], "Value"));
         for (int i = 0; i < 50 && !NativeMatlab.evaluated().contains("disp(3)"); i++)
             Thread.sleep(100);
         assertTrue(NativeMatlab.evaluated().contains("disp(0)"));
         assertTrue(NativeMatlab.evaluated().contains("disp(3)"));
+        for (int i = 0; i < 50 && !NativeMatlab.evaluated().contains("disp('tool')"); i++)
+            Thread.sleep(100);
+        assertTrue(NativeMatlab.evaluated().contains("disp('tool')"));
     }
 }
