@@ -9,15 +9,17 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.Point;
 import java.awt.RenderingHints;
 import java.awt.Shape;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /*
  * Stand-in for the commercial JIDE class com.jidesoft.tooltip.BalloonTip (not served by any
  * registry). Called members only: the content drawn inside its balloon shape, shown in a JIDE
- * popup (jide-oss) at a point of an owner component.
+ * popup (jide-oss) with its hot spot at a point of an owner component.
  */
 public class BalloonTip extends JComponent {
     private final Component fContent;
@@ -57,6 +59,7 @@ public class BalloonTip extends JComponent {
     protected void customizePopup(JidePopup popup) {
     }
 
+    /** Shows the balloon with its hot spot (its arrow's point) at x, y of the owner. */
     public void show(JComponent owner, int x, int y) {
         hide();
         fPopup = new JidePopup();
@@ -64,7 +67,14 @@ public class BalloonTip extends JComponent {
         fPopup.getContentPane().add(this, BorderLayout.CENTER);
         fPopup.setOwner(owner);
         customizePopup(fPopup);
-        fPopup.showPopup(x, y, owner);
+        // the popup takes a point on the screen: its corner is the hot spot's place less the hot spot
+        Point at = new Point(x, y);
+        SwingUtilities.convertPointToScreen(at, owner);
+        if (fShape != null) {
+            Point hotSpot = fShape.getHotSpot(getBalloonPreferredSize());
+            at.translate(-hotSpot.x, -hotSpot.y);
+        }
+        fPopup.showPopup(at.x, at.y, owner);
     }
 
     public void hide() {
