@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The docking desktop (under Xvfb): a tool client undocks and docks again; the group's documents
  * tile side by side and go back to tabs; the group is tiled again and a document of it
  * undocked into a frame of its own stays undocked when the saved layout is restored in a new
- * Desktop, and the tool stays docked.
+ * Desktop whose documents are open, the tool stays docked and the group's documents are tiled.
  */
 class DesktopLayoutTest {
 
@@ -76,6 +76,7 @@ class DesktopLayoutTest {
             onEdt(() -> second.restoreLayout(layout));
             assertFalse(second.isClientDocked("Note 2"));
             assertTrue(second.isClientDocked("Tools"));
+            assertEquals(Desktop.TILED, second.getDocumentArrangement("Notes"));
         } finally {
             onEdt(() -> second.getMainFrame().dispose());
         }

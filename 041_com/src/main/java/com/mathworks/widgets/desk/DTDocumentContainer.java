@@ -2749,6 +2749,16 @@ class DTDocumentContainer
         return new State(element);
     }
 
+    /**
+     * Gives the documents this container holds the arrangement of a saved state (as a restored
+     * layout has it): maximized, floating, or tiled in the saved tiles.
+     */
+    void restoreState(Object state) {
+        State st = (State) state;
+        setArrangement(st.fArrangement, null, true, null,
+                       st.fArrangement == TILED ? new Tiling(st.fTiledState) : null);
+    }
+
 
     /**
      * Object to hold this container's state.
@@ -3116,6 +3126,11 @@ class DTDocumentContainer
 
             // Always store which documents occupy which tiles
             fOccupancy = new Occupancy(container);
+        }
+
+        /** A tiling of the saved tiles, with no occupancy: the documents fill them in order. */
+        Tiling(Object tiledState) {
+            fTiledState = tiledState;
         }
 
         int getArrangement() {

@@ -2025,6 +2025,10 @@ public class DTGroup extends DTOccupant implements ItemListener {
         fSavedBorderState = group.fSavedBorderState;
         fSavedNestState = group.fSavedNestState;
 	fSavedDocumentState = group.fSavedDocumentState;
+	// documents already open take the restored arrangement
+	if (fDocumentContainer != null && fSavedDocumentState != null) {
+	    fDocumentContainer.restoreState(fSavedDocumentState);
+	}
 	fSavedUndockedSingletons = group.fSavedUndockedSingletons;
         fCollapseDocumentToolstrips = group.fCollapseDocumentToolstrips;
 	if ( group.fQuickAccessLocation != null ) {
