@@ -19,7 +19,9 @@ import com.mathworks.jmi.Matlab;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
@@ -37,19 +39,25 @@ import javax.swing.SwingUtilities;
  * ([left bottom width height] in pixels from the figure's lower-left corner, from 1), Value, Max,
  * Min, Enable, Callback; uipanel Title, BorderType (none, etchedin, etchedout, beveledin,
  * beveledout, line), BorderWidth, Position; uipushtool TooltipString, CData (rows of ARGB pixels), ClickedCallback;
- * line LineWidth, LineStyle, Color ([r g b]), MarkerSize, set through its bean (bean(h)).
+ * line LineWidth, LineStyle, Color ([r g b]), MarkerSize, set through its bean (bean(h)), XData and YData
+ * (double[]; XData 1..n by default), DisplayName. Each object has a handle number (find(number)).
  */
 public final class Graphics {
 
-    /** A graphics object: its peer and its properties. */
+    /** A graphics object: its peer, its properties and its handle number (a figure's is 1, 2, ...). */
     public static final class Handle {
         public final Object peer;
         public final Map<String, Object> properties = new LinkedHashMap<String, Object>();
-        final Handle parent;
+        public final Handle parent;
+        public final double number;
 
         Handle(Object peer, Handle parent) {
             this.peer = peer;
             this.parent = parent;
+            synchronized (HANDLES) {
+                number = parent == null ? ++sFigures : 1000.5 + sObjects++;
+                HANDLES.add(this);
+            }
         }
 
         public Object get(String name) {
@@ -57,7 +65,32 @@ public final class Graphics {
         }
     }
 
+    private static final List<Handle> HANDLES = new ArrayList<Handle>();
+    private static int sFigures;
+    private static int sObjects;
+
     private Graphics() {
+    }
+
+    /** The object of the handle number, or null. */
+    public static Handle find(double number) {
+        synchronized (HANDLES) {
+            for (Handle h : HANDLES)
+                if (h.number == number)
+                    return h;
+        }
+        return null;
+    }
+
+    /** The lines of the figure, in the order they were made. */
+    public static List<Handle> lines(Handle figure) {
+        List<Handle> lines = new ArrayList<Handle>();
+        synchronized (HANDLES) {
+            for (Handle h : HANDLES)
+                if (h.parent == figure && h.properties.containsKey("YData"))
+                    lines.add(h);
+        }
+        return lines;
     }
 
     static Object call(Object target, String name, Class<?>[] types, Object... args) {
@@ -201,7 +234,14 @@ public final class Graphics {
         h.properties.put("LineStyle", "-");
         h.properties.put("Color", new double[] { 0, 0, 1 });
         h.properties.put("MarkerSize", 6.0);
+        h.properties.put("YData", new double[0]);
         pairs(h, nameValues);
+        if (!h.properties.containsKey("XData")) {
+            double[] x = new double[((double[]) h.properties.get("YData")).length];
+            for (int i = 0; i < x.length; i++)
+                x[i] = i + 1;
+            h.properties.put("XData", x);
+        }
         return h;
     }
 

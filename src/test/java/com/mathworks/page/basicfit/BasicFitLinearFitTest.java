@@ -13,14 +13,19 @@ import java.awt.Frame;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+
+import host.Graphics;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Basic Fitting: opened for a figure with one line, checking "linear" posts the fit request, which
- * the host's listener hands to the engine's basicfitdatastat.
+ * Basic Fitting and Data Statistics (under Xvfb), for a figure with one line: checking "linear"
+ * posts the fit request, which the host's listener hands to the engine's basicfitdatastat, and the
+ * numeric results show the line's coefficients; Data Statistics shows the statistics of its data.
  */
 class BasicFitLinearFitTest {
 
@@ -45,29 +50,44 @@ class BasicFitLinearFitTest {
         return null;
     }
 
+    /** The first component of the type (and the name, unless null) under c. */
+    private static <T extends Component> T find(Container c, Class<T> type, String name) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (name == null || name.equals(child.getName())))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T t = find((Container) child, type, name);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    /** A figure with the line y = 2x + 1 at x = 1..4, as the host's plot(x, y) makes it. */
+    private static Graphics.Handle figureWithLine() {
+        Graphics.Handle fig = Graphics.figure("Name", "Data");
+        Graphics.line(fig, "XData", new double[] {1, 2, 3, 4}, "YData", new double[] {3, 5, 7, 9});
+        return fig;
+    }
+
     @Test
-    void checkingLinearSendsTheFitRequestToTheEngine() throws Exception {
+    void checkingLinearShowsTheFitOfTheFiguresLine() throws Exception {
         NativeMatlab.startEngine(false);
         final List<Object[]> requests = new CopyOnWriteArrayList<Object[]>();
-        // The host's side of the callback: bfitopen answers with the figure's one line (handle 7.5,
-        // one axes, no fits checked, 4 significant digits); every other request goes to the engine.
+        // The host's side of the callback: every request goes to the engine's basicfitdatastat.
         BasicFit.getCallback().addListener(data -> {
             BasicFit.EventData e = (BasicFit.EventData) data;
             requests.add(e.getArgs());
-            if ("bfitopen".equals(e.getArgs()[0])) {
-                double[] binfo = {0, 0, 4, 0, 0, 0, 0, 0, 1};
-                e.getObserver().completed(10, new Object[] {new Object[] {7.5}, new String[] {"data 1"},
-                        new double[] {1}, new boolean[12], binfo, null, "", "", new double[] {12}, null});
-            } else {
-                new Matlab().fevalConsoleOutput("basicfitdatastat", e.getArgs(), e.getNargout(), e.getObserver());
-            }
+            new Matlab().fevalConsoleOutput("basicfitdatastat", e.getArgs(), e.getNargout(), e.getObserver());
         });
-        final BasicFit bf = BasicFit.showBasicFit(3);
+        Graphics.Handle fig = figureWithLine();
+        final BasicFit bf = BasicFit.showBasicFit(fig.number);
         assertNotNull(bf);
         for (int i = 0; i < 50 && !bf.isInitialized(); i++)
             Thread.sleep(100);
         assertTrue(bf.isInitialized());
-        final Frame frame = findFrame("Basic Fitting - 3");
+        final Frame frame = findFrame("Basic Fitting - " + (int) fig.number);
         assertNotNull(frame);
         SwingUtilities.invokeAndWait(() -> fitTable(frame).getModel().setValueAt(Boolean.TRUE, 2, 0));
         Object[] fit = null;
@@ -76,11 +96,39 @@ class BasicFitLinearFitTest {
                 fit = r;
         assertNotNull(fit);
         assertEquals(1, fit[1]);     // checked
-        assertEquals(7.5, fit[2]);   // the line's handle
         assertEquals(2, fit[3]);     // row 2: linear
-        for (int i = 0; i < 50 && !NativeMatlab.evaluated().contains("basicfitdatastat"); i++)
+        // the numeric results (the "more" arrow shows them) give the line's coefficients
+        SwingUtilities.invokeAndWait(() -> find(frame, JButton.class, "More").doClick());
+        String[] results = new String[1];
+        for (int i = 0; i < 50 && (results[0] == null || !results[0].contains("p2")); i++) {
             Thread.sleep(100);
-        assertTrue(NativeMatlab.evaluated().contains("basicfitdatastat"));
+            SwingUtilities.invokeAndWait(() -> results[0] = find(frame, JTextArea.class, null).getText());
+        }
+        assertTrue(results[0].contains("p1 = 2\n") && results[0].contains("p2 = 1\n"), results[0]);
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void dataStatisticsShowTheStatisticsOfTheFiguresLine() throws Exception {
+        NativeMatlab.startEngine(false);
+        Graphics.Handle fig = figureWithLine();
+        DataStatistics.showDataStats(fig.number);
+        String[] mean = new String[2];
+        Frame[] frame = new Frame[1];
+        for (int i = 0; i < 50 && (mean[1] == null || mean[1].isBlank()); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                frame[0] = findFrame("Data Statistics - " + (int) fig.number);
+                JTable table = frame[0] == null ? null : find(frame[0], JTable.class, null);
+                if (table != null) {
+                    mean[0] = String.valueOf(table.getValueAt(2, 1)).trim();
+                    mean[1] = String.valueOf(table.getValueAt(2, 3)).trim();
+                }
+            });
+        }
+        // the means of X and Y
+        assertEquals("2.5", mean[0]);
+        assertEquals("6", mean[1]);
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 }

@@ -231,6 +231,9 @@ public class NativeMatlab {
                 if (timeSeriesAnswer != null) {
                     result = timeSeriesAnswer;
                 }
+                // Basic Fitting's and Data Statistics' basicfitdatastat.
+                Object basicFitAnswer = NativeBasicFitting.answer(command, args);
+                result = basicFitAnswer != null ? basicFitAnswer : result;
                 // The block finder's searches in the block-diagram add-on's models.
                 int status = Matlab.EXECUTION_SUCCESS;
                 try {
