@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.mathworks.jmi.NativeWorkspace;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.widgets.recordlist.RecordlistTable;
 import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Path;
@@ -16,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Workspace (run under Xvfb): the variables that the engine reports are listed in the workspace
- * browser with their name, value, size and class.
+ * browser with their name, value, size and class; Delete removes the selected variable from the
+ * engine's workspace and its row from the browser.
  */
 class WorkspaceBrowserJobTest {
 
@@ -49,6 +51,25 @@ class WorkspaceBrowserJobTest {
         assertEquals("[x, <3x3 double>, 3x3, double]", java.util.Arrays.toString(rows[0]));
         assertEquals("[t, [1 2 3], 1x3, double]", java.util.Arrays.toString(rows[1]));
         assertEquals("[s, 'hello', 1x5, char]", java.util.Arrays.toString(rows[2]));
+
+        // select t, and Delete (the table's deletion action, as the Delete key and the menu item)
+        SwingUtilities.invokeAndWait(() -> {
+            table[0].setRowSelectionInterval(1, 1);
+            ((RecordlistTable) table[0]).getAction(20).actionPerformed(null);
+        });
+        String[] names = new String[1];
+        for (int i = 0; i < 100 && !"[x, s]".equals(names[0]); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                java.util.List<Object> shown = new java.util.ArrayList<>();
+                for (int r = 0; r < table[0].getRowCount(); r++) {
+                    shown.add(table[0].getValueAt(r, 0));
+                }
+                names[0] = shown.toString();
+            });
+        }
+        assertEquals("[x, s]", names[0]);
+        assertEquals(null, NativeWorkspace.value("t"));
     }
 
     private static <T> T find(Container parent, Class<T> type) {

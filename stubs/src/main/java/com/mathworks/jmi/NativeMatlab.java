@@ -507,6 +507,11 @@ public class NativeMatlab {
         /** The registered interests: event id, interest id, reply handler, family. */
         private static final List<Object[]> sInterests = new ArrayList<Object[]>();
 
+        /** The registered interests (a copy), for the answer classes that send events. */
+        static synchronized List<Object[]> interests() {
+            return new ArrayList<Object[]>(sInterests);
+        }
+
         static synchronized void interested(Integer family, Integer eventId, int interestId, Object replyHandler) {
             if (eventId != null) {
                 sInterests.add(new Object[] {eventId, Integer.valueOf(interestId), replyHandler, family});

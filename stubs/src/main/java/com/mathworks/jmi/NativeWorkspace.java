@@ -1,22 +1,29 @@
 package com.mathworks.jmi;
 
+import com.mathworks.services.message.MWMessage;
 import com.mathworks.widgets.spreadsheet.data.ComplexScalarFactory;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /*
  * Part of the engine stand-in (see NativeMatlab): the base workspace that the engine reports to
  * the desktop's workspace tools. It is no engine: it holds the variables that the host (a test, an
  * example) assigns, as double scalars, double rows (double[]), double matrices (double[][]), char
- * rows (String) and scalar structs (a Map of the fields), and answers the two questions the workspace browser asks, "whos" (the
+ * rows (String) and scalar structs (a Map of the fields), and answers the questions the workspace browser asks, "whos" (the
  * variables' names, sizes, bytes and classes as text) and workspacefunc('getshortvalueobjectsj',
- * {a ,b}) (each variable's short value), and the control tools' number fields' evalin; the
+ * {a ,b}) (each variable's short value), builtin('clear', ...) (removes the named variables, or
+ * all of them for 'variables'; a rename's copy before it; the workspace's interests hear of it), and the control tools' number fields' evalin; the
  * variable editor's questions are host.ArrayView's.
  */
 public class NativeWorkspace {
+
+    /** The workspace event of variables deleted. */
+    private static final int WS_DELETE = 268435456;
 
     private static final Map<String, Object> sVariables = new LinkedHashMap<String, Object>();
 
@@ -50,6 +57,35 @@ public class NativeWorkspace {
         }
         if (command.trim().equals("whos")) {
             return whos();
+        }
+        // The browser's Delete and Clear Workspace: builtin('clear', 'a', 'b'), 'variables' for all;
+        // its rename copies first: b = a; builtin('clear', 'a');
+        Matcher copy = Pattern.compile("^(\\w+) = (\\w+); builtin\\('clear'").matcher(command);
+        if (copy.find() && sVariables.containsKey(copy.group(2))) {
+            sVariables.put(copy.group(1), sVariables.get(copy.group(2)));
+        }
+        Matcher clear = Pattern.compile("builtin\\('clear'((?:, *'[^']*')*)\\)").matcher(command);
+        boolean cleared = false;
+        while (clear.find()) {
+            cleared = true;
+            for (String name : clear.group(1).replaceAll("[,' ]+", " ").trim().split(" ")) {
+                if (name.equals("variables")) {
+                    sVariables.clear();
+                }
+                sVariables.remove(name);
+            }
+        }
+        if (cleared) {
+            // the engine tells the workspace's interests (family 3) that variables went
+            for (Object[] interest : NativeMatlab.Debugger.interests()) {
+                if (((Integer) interest[0]).intValue() == WS_DELETE && Integer.valueOf(3).equals(interest[3])) {
+                    MWMessage event = new MWMessage(Matlab.INTEREST_REPLY);
+                    event.addInteger(Matlab.INTEREST_STR, ((Integer) interest[1]).intValue());
+                    event.addInteger(Matlab.EVENTID_STR, WS_DELETE);
+                    MatlabLooper.replyReceived(interest[2], event);
+                }
+            }
+            return "";
         }
         Object arrayViewAnswer = host.ArrayView.answer(command, args);
         if (arrayViewAnswer != null) {
