@@ -7,7 +7,10 @@ import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.widgets.recordlist.RecordlistTable;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.nio.file.Path;
+import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -17,8 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Workspace (run under Xvfb): the variables that the engine reports are listed in the workspace
- * browser with their name, value, size and class; Delete removes the selected variable from the
- * engine's workspace and its row from the browser.
+ * browser with their name, value, size and class; Delete, once confirmed, removes the selected
+ * variable from the engine's workspace and its row from the browser.
  */
 class WorkspaceBrowserJobTest {
 
@@ -52,11 +55,23 @@ class WorkspaceBrowserJobTest {
         assertEquals("[t, [1 2 3], 1x3, double]", java.util.Arrays.toString(rows[1]));
         assertEquals("[s, 'hello', 1x5, char]", java.util.Arrays.toString(rows[2]));
 
-        // select t, and Delete (the table's deletion action, as the Delete key and the menu item)
-        SwingUtilities.invokeAndWait(() -> {
+        // select t, Delete (the table's deletion action, as the Delete key and the menu item), Yes
+        SwingUtilities.invokeLater(() -> {
             table[0].setRowSelectionInterval(1, 1);
             ((RecordlistTable) table[0]).getAction(20).actionPerformed(null);
         });
+        JButton[] yes = new JButton[1];
+        for (int i = 0; i < 100 && yes[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof Dialog && w.isShowing() && "Delete Variables".equals(((Dialog) w).getTitle())) {
+                        yes[0] = buttonYes((Dialog) w);
+                    }
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(yes[0]::doClick);
         String[] names = new String[1];
         for (int i = 0; i < 100 && !"[x, s]".equals(names[0]); i++) {
             Thread.sleep(100);
@@ -70,6 +85,18 @@ class WorkspaceBrowserJobTest {
         }
         assertEquals("[x, s]", names[0]);
         assertEquals(null, NativeWorkspace.value("t"));
+    }
+
+    private static JButton buttonYes(Container parent) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof JButton && "Yes".equals(((JButton) c).getText())) {
+                return (JButton) c;
+            }
+            if (c instanceof Container && buttonYes((Container) c) != null) {
+                return buttonYes((Container) c);
+            }
+        }
+        return null;
     }
 
     private static <T> T find(Container parent, Class<T> type) {

@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,8 +143,9 @@ class InspectorJobTest {
         // the array editor: Append, 2.7 in the new row, OK
         editInDialog(cells.get("levels"), dialog -> {
             find(dialog, JButton.class, new ArrayList<>()).stream()
-                    .filter(b -> !"OK".equals(b.getText())).findFirst().get().doClick();
+                    .filter(b -> !b.getText().isEmpty() && !"OK".equals(b.getText())).findFirst().get().doClick();
             JTable table = find(dialog, JTable.class, new ArrayList<>()).get(0);
+            table.setRowSelectionInterval(2, 2);
             table.editCellAt(2, 0);
             ((JTextField) table.getEditorComponent()).setText("2.7");
             table.getCellEditor().stopCellEditing();
@@ -155,7 +157,10 @@ class InspectorJobTest {
         SwingUtilities.invokeAndWait(() -> {
             JTextField field = find(name.getEditorComponent(), JTextField.class, new ArrayList<>()).get(0);
             field.setText("Tank C");
-            field.dispatchEvent(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+            // the field loses the focus (its focus listeners, as the focus manager calls them)
+            for (FocusListener l : field.getFocusListeners()) {
+                l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+            }
         });
         assertEquals("Tank C", tank.getName());
         String[] shown = new String[1];
