@@ -238,6 +238,9 @@ public class NativeMatlab {
                 if (toolAnswer != null) {
                     result = toolAnswer;
                 }
+                // Basic Fitting's and Data Statistics' basicfitdatastat.
+                Object basicFitAnswer = NativeBasicFitting.answer(command, args);
+                result = basicFitAnswer != null ? basicFitAnswer : result;
                 // The block finder's searches in the block-diagram add-on's models.
                 int status = Matlab.EXECUTION_SUCCESS;
                 try {
@@ -543,6 +546,11 @@ public class NativeMatlab {
         private static final int PATH_CHANGED = Integer.MIN_VALUE;
         /** The registered interests: event id, interest id, reply handler, family. */
         private static final List<Object[]> sInterests = new ArrayList<Object[]>();
+
+        /** The registered interests (a copy), for the answer classes that send events. */
+        static synchronized List<Object[]> interests() {
+            return new ArrayList<Object[]>(sInterests);
+        }
 
         static synchronized void interested(Integer family, Integer eventId, int interestId, Object replyHandler) {
             if (eventId != null) {
