@@ -156,7 +156,7 @@ public class PropertyTarget {
 
     /**
      * Writes the value to the property that the editor holds, in every object, and shows it in
-     * the editor and, on the MATLAB thread, in the cells of the target's node. A value an object
+     * the editor and, on the engine thread, in the cells of the target's node. A value an object
      * refuses is not kept: the editor shows the first object's value again.
      */
     public void setPropertyValue(PropertyEditor editor, Object value) {
