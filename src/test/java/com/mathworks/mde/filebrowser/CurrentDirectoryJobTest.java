@@ -8,8 +8,12 @@ import com.mathworks.mde.desk.MLDesktop;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -24,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Current Directory (run under Xvfb): the file browser lists the working folder; a rename to a
  * name that exists is refused with a message that names it and changes nothing, another name
- * renames the file.
+ * renames the file, and in a sorted view the renamed row shows the file (no row of a missing file).
  */
 class CurrentDirectoryJobTest {
 
@@ -45,6 +49,10 @@ class CurrentDirectoryJobTest {
         }
         assertEquals("alpha.m", String.valueOf(table[0].getValueAt(0, 0)));
         assertEquals("beta.m", String.valueOf(table[0].getValueAt(1, 0)));
+        // A click on the name header sorts the rows descending: beta.m above alpha.m.
+        SwingUtilities.invokeAndWait(() -> table[0].getTableHeader().dispatchEvent(new MouseEvent(
+            table[0].getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        assertEquals("beta.m", String.valueOf(table[0].getValueAt(0, 0)));
 
         rename(table[0], "alpha.m");
         JDialog message = null;
@@ -73,12 +81,20 @@ class CurrentDirectoryJobTest {
         }
         assertEquals("y = 2;\n", Files.readString(dir.resolve("gamma.m")));
         assertFalse(Files.exists(dir.resolve("beta.m")));
+        List<String> rows = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table[0].getRowCount(); r++) {
+                rows.add(table[0].getValueAt(r, 0) + " " + table[0].getValueAt(r, 2));
+            }
+        });
+        Collections.sort(rows);
+        assertEquals(List.of("alpha.m 1 KB", "gamma.m 1 KB"), rows);
     }
 
     /** Rename (the context menu's action) on beta.m's row, the new name typed, Enter. */
     private static void rename(JTable table, String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            table.setRowSelectionInterval(1, 1);
+            table.setRowSelectionInterval(0, 0);
             FileView.getFileView().new RenameAction().actionPerformed(null);
         });
         for (int i = 0; i < 50 && !table.isEditing(); i++) {

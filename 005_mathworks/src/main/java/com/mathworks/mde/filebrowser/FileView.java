@@ -2590,7 +2590,7 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
                             
                             
                             
-                            sFileTableModel.refreshDisplayedData(row, newFile);
+                            sFileTableModel.refreshDisplayedData(fSorter.getRealRow(row), newFile);
                         }
                     }
                 } else if (fCurrentEditOperation == 15) {
