@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -57,6 +58,8 @@ class AppsPackagerWindowTest {
                 && find(client, "param.appname") instanceof JTextField
                 && "myapp".equals(((JTextField) find(client, "param.appname")).getText()));
 
+        // The app's details are labelled with texts, not with the keys of their settings.
+        assertTrue(hasLabel(client, "App name") && !hasLabel(client, "param.appname"), "app name label");
         // The analysis lists the helper that the main file calls.
         waitFor(() -> ((JList<?>) find(client, "fileset.depfun")).getModel().getSize() == 1);
         Frame frame = (Frame) SwingUtilities.getWindowAncestor(client);
@@ -84,6 +87,20 @@ class AppsPackagerWindowTest {
             }
         }
         return null;
+    }
+
+    private static boolean hasLabel(Component c, String text) {
+        if (c instanceof JLabel && text.equals(((JLabel) c).getText())) {
+            return true;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                if (hasLabel(child, text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

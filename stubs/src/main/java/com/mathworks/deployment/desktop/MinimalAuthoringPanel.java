@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.ResourceBundle;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -22,6 +23,8 @@ import javax.swing.JPanel;
 public class MinimalAuthoringPanel {
     private static final String APP_NAME = "param.appname";
     private static final String VERSION = "param.version";
+    private static final ResourceBundle LABELS =
+            ResourceBundle.getBundle("com.mathworks.deployment.desktop.resources.RES_authoring");
 
     private final JPanel fPanel = new MJPanel(new GridBagLayout());
     private Configuration fConfiguration;
@@ -64,7 +67,7 @@ public class MinimalAuthoringPanel {
         at.weightx = 0;
         at.fill = GridBagConstraints.NONE;
         String name = fConfiguration.getTarget().getResourceString(key);
-        fPanel.add(new JLabel(name == null ? key : name), at);
+        fPanel.add(new JLabel(name != null ? name : LABELS.containsKey(key) ? LABELS.getString(key) : key), at);
         at.gridx = 2;
         at.weightx = 1;
         at.fill = GridBagConstraints.HORIZONTAL;
