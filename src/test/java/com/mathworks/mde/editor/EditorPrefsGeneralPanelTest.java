@@ -29,7 +29,7 @@ class EditorPrefsGeneralPanelTest {
 
     @Test
     void otherEditorChoiceIsStored(@TempDir Path prefs) throws Exception {
-        Frame[] dialog = open(prefs, "Editordebugger", "EditorPrefsGeneralPanel");
+        Frame[] dialog = open(prefs, "Editor/Debugger", "EditorPrefsGeneralPanel");
         SwingUtilities.invokeAndWait(() -> {
             ((AbstractButton) named(dialog[0], "OtherEditor")).setSelected(true);
             ((JTextField) named(dialog[0], "UserEditorTextField")).setText("vi");
@@ -41,7 +41,7 @@ class EditorPrefsGeneralPanelTest {
 
     @Test
     void backupOptionsAreStored(@TempDir Path prefs) throws Exception {
-        Frame[] dialog = open(prefs, "Editordebugger.Save", "EditorPrefsBackupPanel");
+        Frame[] dialog = open(prefs, "Editor/Debugger.Save", "EditorPrefsBackupPanel");
         SwingUtilities.invokeAndWait(() -> {
             ((JSpinner) named(dialog[0], "AutoSaveInt")).setValue(7);
             ((AbstractButton) named(dialog[0], "AutoSaveReplace")).setSelected(true);

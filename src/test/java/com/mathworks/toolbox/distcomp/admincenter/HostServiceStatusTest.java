@@ -86,7 +86,7 @@ class HostServiceStatusTest {
 
             SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
             click(menuItem(frame, "Hosts", "Properties"));
-            Dialog details = (Dialog) await(w -> w instanceof Dialog && "Details".equals(((Dialog) w).getTitle()));
+            Dialog details = (Dialog) await(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith("Details of Host "));
             String shown = find(details, JTextComponent.class, t -> true).getText();
             assertTrue(shown.contains("Cluster service hostname") && shown.contains("localhost"), shown);
         } finally {
