@@ -59,6 +59,8 @@ class ChangesViewTest {
 
             host.HostLauncher.startEngine();
             SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+            // A window as wide as the screen, so that the toolstrip shows every section of the project tab open.
+            SwingUtilities.invokeAndWait(() -> Frame.getFrames()[0].setBounds(0, 0, 1280, 1000));
             ProjectControlSet controlSet = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet();
             try {
                 JTable table = waitFor(() -> showing(JTable.class, "ProjectFiles"));
