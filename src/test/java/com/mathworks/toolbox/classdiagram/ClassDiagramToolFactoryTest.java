@@ -33,7 +33,7 @@ class ClassDiagramToolFactoryTest {
         Action button = actions.iterator().next();
         assertEquals("Class Diagram", button.getValue(Action.NAME));
         assertEquals(3.0, button.getValue("Priority"));
-        assertEquals("Gallery category apps", button.getValue("Category"));
+        assertEquals("Apps", button.getValue("Category"));
 
         try {
             ClassDiagramToolFactory.setFeatureEnabled(false);

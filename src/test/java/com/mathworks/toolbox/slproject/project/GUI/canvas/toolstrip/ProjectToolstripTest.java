@@ -78,7 +78,7 @@ class ProjectToolstripTest {
                 }
             });
             assertTrue(tools.containsAll(List.of("Add project files", "Project search", "Reporting", "Check project",
-                    "Upgrade", "Dirty file management")), tools.toString());
+                    "Upgrade", "Modified files")), tools.toString());
 
             // A press and release on New's main part (above its arrow) opens the creation dialog (a modal one).
             SwingUtilities.invokeLater(() -> {
