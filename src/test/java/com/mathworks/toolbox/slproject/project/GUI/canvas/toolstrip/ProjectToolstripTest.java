@@ -68,7 +68,7 @@ class ProjectToolstripTest {
             TSDropDownButton share = (TSDropDownButton) find("project_toolset:share");
             assertNotNull(newButton, "the Project tab shows New");
 
-            assertEquals(List.of("Blank project", "From folder", "From vcs Git"), titles(popup(newButton)));
+            assertEquals(List.of("Blank project", "From folder", "From Git"), titles(popup(newButton)));
             assertTrue(titles(popup(share)).containsAll(List.of("Toolbox", "GitHub")), titles(popup(share)).toString());
 
             List<String> tools = new ArrayList<>();
