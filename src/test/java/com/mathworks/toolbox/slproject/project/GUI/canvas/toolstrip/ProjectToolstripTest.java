@@ -68,7 +68,7 @@ class ProjectToolstripTest {
             TSDropDownButton share = (TSDropDownButton) find("project_toolset:share");
             assertNotNull(newButton, "the Project tab shows New");
 
-            assertEquals(List.of("Blank project", "From folder", "From vcs Git"), titles(popup(newButton)));
+            assertEquals(List.of("Blank project", "From folder", "From Git"), titles(popup(newButton)));
             assertTrue(titles(popup(share)).containsAll(List.of("Toolbox", "GitHub")), titles(popup(share)).toString());
 
             List<String> tools = new ArrayList<>();
@@ -78,7 +78,7 @@ class ProjectToolstripTest {
                 }
             });
             assertTrue(tools.containsAll(List.of("Add project files", "Project search", "Reporting", "Check project",
-                    "Upgrade", "Dirty file management")), tools.toString());
+                    "Upgrade", "Modified files")), tools.toString());
 
             // A press and release on New's main part (above its arrow) opens the creation dialog (a modal one).
             SwingUtilities.invokeLater(() -> {
