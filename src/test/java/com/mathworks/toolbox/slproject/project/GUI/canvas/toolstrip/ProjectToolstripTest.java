@@ -57,6 +57,8 @@ class ProjectToolstripTest {
 
         host.HostLauncher.startEngine();
         SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        // A window as wide as the screen, so that the toolstrip shows every section of the project tab open.
+        SwingUtilities.invokeAndWait(() -> java.awt.Frame.getFrames()[0].setBounds(0, 0, 1280, 1000));
         SingletonProjectStore.getInstance().addTopLevelProject(root);
         try {
             AtomicReference<ProjectCanvasChild> child = new AtomicReference<>();
