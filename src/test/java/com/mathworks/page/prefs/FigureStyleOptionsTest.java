@@ -51,7 +51,7 @@ class FigureStyleOptionsTest {
         SwingUtilities.invokeAndWait(() -> {
             Container panel = FigureStyleOptions.createPrefsPanel();
             button(panel, "Bold").setSelected(true);
-            AbstractButton custom = button(panel, "Custom Width");
+            AbstractButton custom = button(panel, "Custom width:");
             custom.setSelected(true);
             JTextField width = fieldAfter(panel, custom);
             assertTrue(width.isEnabled());
@@ -63,7 +63,7 @@ class FigureStyleOptionsTest {
         SwingUtilities.invokeAndWait(() -> {
             Container again = FigureStyleOptions.createPrefsPanel();
             assertTrue(button(again, "Bold").isSelected());
-            assertEquals("3", fieldAfter(again, button(again, "Custom Width")).getText());
+            assertEquals("3", fieldAfter(again, button(again, "Custom width:")).getText());
             FigureStyleOptions.commitPrefsChanges(false);
         });
     }
