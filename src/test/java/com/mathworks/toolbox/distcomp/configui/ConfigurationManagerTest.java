@@ -44,7 +44,7 @@ class ConfigurationManagerTest {
                 l.menuSelected(new MenuEvent(newMenu));
             }
             for (Component item : newMenu.getMenuComponents()) {
-                if ("jobmanager".equals(((JMenuItem) item).getText())) {
+                if ("Job manager".equals(((JMenuItem) item).getText())) {
                     ((JMenuItem) item).doClick();
                 }
             }

@@ -43,7 +43,7 @@ class PropertyDialogTest {
                 l.menuSelected(new MenuEvent(newMenu));
             }
             for (Component item : newMenu.getMenuComponents()) {
-                if ("jobmanager".equals(((JMenuItem) item).getText())) {
+                if ("Job manager".equals(((JMenuItem) item).getText())) {
                     ((JMenuItem) item).doClick();
                 }
             }
