@@ -38,12 +38,12 @@ class ReqModelBrowseTest {
             frame.setProjectViewer(viewer);
             viewer.setFile(model.getPath());
             Tree tree = viewer.getOutlineViewer();
-            waitForItems(tree, 4);
+            waitForItems(tree, List.of("plant", "Gain", "Controller", "Out1"));
             assertEquals(List.of("plant", "Gain", "Controller", "Out1"), items(tree));
 
             TreeNode controller = node(tree, "Controller");
             SwingUtilities.invokeAndWait(() -> tree.setExpanded(controller, true));
-            waitForItems(tree, 5);
+            waitForItems(tree, List.of("plant", "Gain", "Controller", "Sum", "Out1"));
             assertEquals(List.of("plant", "Gain", "Controller", "Sum", "Out1"), items(tree));
 
             TreeNode sum = node(tree, "Sum");
@@ -59,9 +59,12 @@ class ReqModelBrowseTest {
         }
     }
 
-    /** Waits until the tree holds the number of items, as the engine's answers come in. */
-    private static void waitForItems(Tree tree, int count) throws Exception {
-        for (int i = 0; i < 100 && items(tree).size() < count; i++) {
+    /**
+     * Waits until the tree holds these items, as the engine's answers come in (an expanded node first shows a
+     * message child until its children come).
+     */
+    private static void waitForItems(Tree tree, List<String> expected) throws Exception {
+        for (int i = 0; i < 100 && !items(tree).equals(expected); i++) {
             Thread.sleep(50);
         }
     }
