@@ -39,7 +39,7 @@ class CmdWinCommandTest {
     }
 
     /** Key events as the keyboard gives them, into the focused Command Window. */
-    private static void type(XCmdWndView view, String keys) throws Exception {
+    static void type(XCmdWndView view, String keys) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             view.requestFocusInWindow();
             for (char c : keys.toCharArray()) {
@@ -52,7 +52,7 @@ class CmdWinCommandTest {
         });
     }
 
-    private static String text(CmdWinDocument doc) {
+    static String text(CmdWinDocument doc) {
         try {
             String[] text = new String[1];
             SwingUtilities.invokeAndWait(() -> {
@@ -68,7 +68,7 @@ class CmdWinCommandTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
         }

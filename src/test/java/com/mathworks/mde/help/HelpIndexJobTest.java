@@ -66,7 +66,7 @@ class HelpIndexJobTest {
     }
 
     /** Types the text over the Index's field, a key at a time (the first letter loads its entries). */
-    private static void type(Index index, String text) throws Exception {
+    static void type(Index index, String text) throws Exception {
         for (int i = 1; i <= text.length(); i++) {
             String typed = text.substring(0, i);
             SwingUtilities.invokeAndWait(() -> {
@@ -80,7 +80,7 @@ class HelpIndexJobTest {
     }
 
     /** The entries the Index lists, once the entry is among them (or after ten seconds). */
-    private static List<String> awaitEntry(Index index, String entry) throws Exception {
+    static List<String> awaitEntry(Index index, String entry) throws Exception {
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < 100 && !entries.contains(entry); i++) {
             Thread.sleep(100);
@@ -95,7 +95,7 @@ class HelpIndexJobTest {
         return entries;
     }
 
-    private static void copy(Path from, Path to) throws Exception {
+    static void copy(Path from, Path to) throws Exception {
         try (Stream<Path> paths = Files.walk(from)) {
             for (Path p : (Iterable<Path>) paths::iterator) {
                 Path target = to.resolve(from.relativize(p).toString());
@@ -108,7 +108,7 @@ class HelpIndexJobTest {
         }
     }
 
-    private static <T> T find(Container parent, Class<T> type) {
+    static <T> T find(Container parent, Class<T> type) {
         for (Component c : parent.getComponents()) {
             if (type.isInstance(c)) {
                 return type.cast(c);

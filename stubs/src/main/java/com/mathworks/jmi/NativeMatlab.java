@@ -201,7 +201,14 @@ public class NativeMatlab {
                     result = buffer;
                 }
                 // The workspace browser's questions: the variables of the base workspace.
-                Object workspaceAnswer = NativeWorkspace.answer(command, args);
+                int status = Matlab.EXECUTION_SUCCESS;
+                Object workspaceAnswer;
+                try {
+                    workspaceAnswer = NativeWorkspace.answer(command, args);
+                } catch (IllegalArgumentException e) {
+                    status = Matlab.RUNTIME_ERROR;
+                    workspaceAnswer = e.getMessage();
+                }
                 if (workspaceAnswer != null) {
                     result = workspaceAnswer;
                 }
@@ -242,7 +249,6 @@ public class NativeMatlab {
                 Object basicFitAnswer = NativeBasicFitting.answer(command, args);
                 result = basicFitAnswer != null ? basicFitAnswer : result;
                 // The block finder's searches in the block-diagram add-on's models.
-                int status = Matlab.EXECUTION_SUCCESS;
                 try {
                     Object simulinkAnswer = NativeSimulink.answer(command, args);
                     simulinkAnswer = simulinkAnswer != null ? simulinkAnswer : NativeBlockDiagramTools.answer(command, args);
@@ -273,7 +279,9 @@ public class NativeMatlab {
                 if ("visdiff".equals(command) && args != null && args.length >= 2 && !(result instanceof LeesCharBuffer)) {
                     result = visdiff(String.valueOf(args[0]), String.valueOf(args[1]));
                 }
-                reply(replyHandler, status, result);
+                // No answer replaces a typed command's output buffer: the Command Window waits for it.
+                Object typed = intermediate == null ? null : intermediate.findData(Matlab.RESULT_STR, LeesCharBuffer.class);
+                reply(replyHandler, status, typed != null ? typed : result);
                 if (sQueue.isEmpty()) {
                     backAtPrompt();
                 }
@@ -397,7 +405,8 @@ public class NativeMatlab {
     private static void reply(Object replyHandler, int status, Object result) {
         if (replyHandler != null) {
             MWMessage reply = new MWMessage(Matlab.RESULT);
-            reply.addInteger(Matlab.STATUS_STR, status);
+            // The bridge reads the execution status from bits 16-22 (Matlab.getExecutionStatus).
+            reply.addInteger(Matlab.STATUS_STR, status << 16);
             reply.addData(Matlab.RESULT_STR, result);
             if (replyHandler.getClass().getEnclosingClass() == MatlabMCR.class
                     && replyHandler instanceof com.mathworks.services.message.MWHandler) {

@@ -59,9 +59,13 @@ public class NativeWorkspace {
             return whos();
         }
         // The browser's Delete and Clear Workspace: builtin('clear', 'a', 'b'), 'variables' for all;
-        // its rename copies first: b = a; builtin('clear', 'a');
-        Matcher copy = Pattern.compile("^(\\w+) = (\\w+); builtin\\('clear'").matcher(command);
-        if (copy.find() && sVariables.containsKey(copy.group(2))) {
+        // its rename copies first: b = a; builtin('clear', 'a'); a new name that is no variable name is
+        // the engine's error, and nothing is copied or cleared.
+        Matcher copy = Pattern.compile("^(.*?) = (\\w+); builtin\\('clear'").matcher(command);
+        if (copy.find() && !copy.group(1).matches("[A-Za-z]\\w*")) {
+            throw new IllegalArgumentException("Invalid variable name: " + copy.group(1));
+        }
+        if (copy.find(0) && sVariables.containsKey(copy.group(2))) {
             sVariables.put(copy.group(1), sVariables.get(copy.group(2)));
         }
         Matcher clear = Pattern.compile("builtin\\('clear'((?:, *'[^']*')*)\\)").matcher(command);

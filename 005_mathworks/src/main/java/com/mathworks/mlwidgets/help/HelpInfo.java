@@ -252,25 +252,42 @@ public class HelpInfo
                 addons[j] = makeItem(addonItems[j].getLabel(),
                     ProductInfoUtils.getAbsolutePath(addonItems[j].getLocation(),
                                                      products[i].getFilename()),
-                    null, products[i].getPathPos(), false, null);
+                    null, products[i].getPathPos(), false, null, new ArrayList());
             items.add(makeItem(products[i].getName(), helpLoc, products[i].getHelpIconLoc(),
-                               products[i].getPathPos(), true, addons));
+                               products[i].getPathPos(), true, addons, items));
         }
         return (HelpInfoItem[]) items.toArray(new HelpInfoItem[items.size()]);
     }
 
     private static HelpInfoItem makeItem(String name, String helpLoc, String iconLoc, int pathPos,
-                                         boolean toplevel, HelpInfoItem[] addons)
+                                         boolean toplevel, HelpInfoItem[] addons, List earlier)
     {
         String loc = helpLoc == null ? "" : helpLoc.replace('\\', '/');
         while (loc.length() > 1 && loc.endsWith("/"))
             loc = loc.substring(0, loc.length() - 1);
+        // The short name is the help folder's name; where an earlier product has that name, the
+        // name of the folder above it (and so on up), so that each product keeps its own.
         String shortName = loc.substring(loc.lastIndexOf('/') + 1);
+        for (String up = loc; taken(earlier, shortName) && up.lastIndexOf('/') > 0; )
+        {
+            up = up.substring(0, up.lastIndexOf('/'));
+            shortName = up.substring(up.lastIndexOf('/') + 1);
+        }
         String prefix = new File(loc, HELP_JAR).isFile()
             ? "jar:file:" + loc + "/" + HELP_JAR + "!/"
             : loc + "/";
         return new HelpInfoItem(name, shortName, loc.length() == 0 ? loc : withSlash(loc), iconLoc, prefix,
                                 pathPos, toplevel, addons);
+    }
+
+    private static boolean taken(List items, String shortName)
+    {
+        for (int i = 0; i < items.size(); i++)
+        {
+            if (((HelpInfoItem) items.get(i)).getShortName().equals(shortName))
+                return true;
+        }
+        return false;
     }
 
     private static void fireHelpInfoChanged()

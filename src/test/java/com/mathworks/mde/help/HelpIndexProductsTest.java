@@ -1,0 +1,67 @@
+package com.mathworks.mde.help;
+
+import static com.mathworks.mde.help.HelpIndexJobTest.awaitEntry;
+import static com.mathworks.mde.help.HelpIndexJobTest.copy;
+import static com.mathworks.mde.help.HelpIndexJobTest.find;
+import static com.mathworks.mde.help.HelpIndexJobTest.type;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLHelpServices;
+import com.mathworks.mwswing.MJTextField;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import host.HostLauncher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Help > Help, Index (run under Xvfb), with a second product before the sample doc's Demo Toolbox
+ * whose help folder has the same name: Enter on Demo Toolbox's "getting started" opens Demo
+ * Toolbox's page.
+ */
+class HelpIndexProductsTest {
+
+    @Test
+    void anEntryOpensItsOwnProductsPage(@TempDir Path dir) throws Exception {
+        Path root = dir.resolve("root");
+        copy(Paths.get("target/classes/host-root"), root);
+        copy(Paths.get("examples/helpdoc"), root);
+        Files.createDirectories(root.resolve("toolbox/birds/help"));
+        Files.writeString(root.resolve("toolbox/birds/info.xml"), "<productinfo><name>Birds</name>"
+            + "<type>toolbox</type><help_location>help</help_location></productinfo>");
+        System.setProperty("host.root", root.toString());
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+        MLHelpServices.invoke();
+        HelpBrowser browser = HelpBrowser.createHelpBrowser(false);
+        Index[] index = new Index[1];
+        MJTextField[] field = new MJTextField[1];
+        for (int i = 0; i < 100 && field[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                index[0] = find(browser, Index.class);
+                if (index[0] != null) {
+                    // the tab builds its field and list when it is first shown
+                    ((JTabbedPane) index[0].getParent()).setSelectedComponent(index[0]);
+                    field[0] = find(index[0], MJTextField.class);
+                }
+            });
+        }
+
+        type(index[0], "get");
+        awaitEntry(index[0], "getting started");
+        SwingUtilities.invokeAndWait(field[0]::postActionEvent);
+        String[] location = new String[1];
+        for (int i = 0; i < 100 && (location[0] == null || !location[0].endsWith("getting_started.html")); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> location[0] = HelpBrowser.getCurrentLocation());
+        }
+        assertTrue(String.valueOf(location[0]).endsWith("/toolbox/demo/help/getting_started.html"), location[0]);
+    }
+}
