@@ -884,12 +884,12 @@ public class ProjectMgr
 
 
     public void closeProject() {
-        m_prj = null; // remove association to a project
         if(m_displayArea!=null) {
             m_displayArea.display(0, ""); // reset display
             m_displayArea.hideWindow();
         }
         this.removeAll(); // clear window
+        m_prj = null; // remove association to a project
         add(createInfoPanel()); // add empty project info panel
 
         m_actions.getSaveAction().setEnabled(false);
