@@ -447,6 +447,7 @@ public class NativeMatlab {
             e.printStackTrace();
         }
         if (cancelled == 0) {
+            com.mathworks.util.event.GlobalEventManager.fireShutdown();
             System.exit(0);
         }
     }
