@@ -1,8 +1,8 @@
 // A deployment project of the compiler's standalone target (hosted: the deploy tool's application compiler):
 // a new project in the folder -Dprj.dir with its main file magicsquare.m (made here where missing), its
 // settings, saved; then built: the build command runs the installation's compiler, <host root>/bin/mcc (the
-// stand-in stubs/bin/mcc, put there by the caller), with the project's arguments and files.
-//   mkdir -p /tmp/host/bin && cp stubs/bin/mcc /tmp/host/bin/
+// stand-in stubs/bin/mcc, put by the caller into a copy of the installation stand-in), with the project's arguments and files.
+//   mkdir -p /tmp/host && cp -r target/classes/host-root/. /tmp/host/ && cp stubs/bin/mcc /tmp/host/bin/
 //   jshell --class-path target/classes:$(cat cp.txt) -R-Dhost.root=/tmp/host -R-Djava.library.path=target/native \
 //       -R-Dprj.dir=/tmp/magic examples/020_compiler.jsh
 import com.mathworks.project.api.*;
