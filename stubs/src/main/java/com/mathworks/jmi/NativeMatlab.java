@@ -456,6 +456,7 @@ public class NativeMatlab {
             e.printStackTrace();
         }
         if (cancelled == 0) {
+            com.mathworks.util.event.GlobalEventManager.fireShutdown();
             System.exit(0);
         }
     }
