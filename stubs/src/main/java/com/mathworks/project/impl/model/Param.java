@@ -52,7 +52,8 @@ public class Param {
     public String getDescription() { return null; }
     public String getDetailedDescriptionHtml() { return null; }
     public <R> R getEnabledAttribute() { return null; }
-    public java.util.Map<String,String> getExtraAttributes() { return null; }
+    /** The attributes its definition gives (key, type, name, min, max, ...). */
+    public java.util.Map<String,String> getExtraAttributes() { return new java.util.HashMap<String, String>(fAttributes); }
     public java.util.List getFileFilters() { return null; }
     public <R> R getInfrastructureAttributes() { return null; }
     public String getInstanceKey() { return null; }
