@@ -241,6 +241,9 @@ public class NativeMatlab {
                 // Basic Fitting's and Data Statistics' basicfitdatastat.
                 Object basicFitAnswer = NativeBasicFitting.answer(command, args);
                 result = basicFitAnswer != null ? basicFitAnswer : result;
+                // The code generation app's device details.
+                Object coderAnswer = NativeCoder.hardwareDetails(command, args, (Integer) message.findData(Matlab.NLHS_STR, Integer.class));
+                result = coderAnswer != null ? coderAnswer : result;
                 // The block finder's searches in the block-diagram add-on's models.
                 int status = Matlab.EXECUTION_SUCCESS;
                 try {

@@ -32,7 +32,20 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public Configuration(Project project, Target target) {
         fProject = project;
         fTarget = target;
+        if (project != null) { synchronized (sConfigurations) { sConfigurations.add(0, new java.lang.ref.WeakReference<Configuration>(this)); } }
         if (target != null) { for (String key : target.getFileSetKeys()) { getFileSet(key); } }
+    }
+    private static final java.util.List<java.lang.ref.WeakReference<Configuration>> sConfigurations = new java.util.LinkedList<java.lang.ref.WeakReference<Configuration>>();
+    /** The configurations of the projects made or loaded so far that are still in use, the newest first. */
+    public static java.util.List<Configuration> getProjectConfigurations() {
+        java.util.List<Configuration> configurations = new java.util.ArrayList<Configuration>();
+        synchronized (sConfigurations) {
+            for (java.util.Iterator<java.lang.ref.WeakReference<Configuration>> i = sConfigurations.iterator(); i.hasNext();) {
+                Configuration configuration = i.next().get();
+                if (configuration == null) { i.remove(); } else { configurations.add(configuration); }
+            }
+        }
+        return configurations;
     }
     /** The setting as it is set, else the default its definition gives ({@code default=}), else null. */
     private Object param(Object key) {
