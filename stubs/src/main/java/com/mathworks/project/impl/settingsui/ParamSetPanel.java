@@ -16,7 +16,8 @@ import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
 /** Stand-in for the host's deployment project framework (ParamSetPanel): the page of a set of settings, each one
- * under another with its name and its widget, which edits the project's setting; called members only. */
+ * under another with its name and its widget, which edits the project's setting (a long page scrolls); called
+ * members only. */
 public class ParamSetPanel implements com.mathworks.project.api.ProjectComponent {
     private ParamSet fParamSet;
     private ParamWidgetBinder fBinder;
@@ -43,7 +44,17 @@ public class ParamSetPanel implements com.mathworks.project.api.ProjectComponent
             }
             builder.addComponent(fBinder.createOrGet(param), false);
         }
-        fComponent.add(builder.getComponent());
+        // A page taller than half the screen scrolls within that height, so that its window fits the screen.
+        java.awt.Component page = builder.getComponent();
+        java.awt.Dimension size = page.getPreferredSize();
+        int most = java.awt.Toolkit.getDefaultToolkit().getScreenSize().height / 2;
+        if (size.height > most) {
+            javax.swing.JScrollPane scroll = new javax.swing.JScrollPane(page);
+            scroll.setPreferredSize(new java.awt.Dimension(size.width + scroll.getVerticalScrollBar().getPreferredSize().width
+                    + scroll.getInsets().left + scroll.getInsets().right, most));
+            page = scroll;
+        }
+        fComponent.add(page);
     }
     public ParamSetPanel(Object a0, Object a1, Object a2, Object a3, Object a4) {
     }
