@@ -2,7 +2,8 @@
  * Stand-in for the host engine's request executor (com.mathworks.mvm.exec.MatlabExecutor). No engine
  * runs here: a function call hands back the arguments it was given as its outputs (the worker
  * stand-in of the pool and the job manager's tasks), any other request fails as an engine error would; after
- * an evaluation the engine is back at its prompt (IqmInputRequestEvent).
+ * an evaluation the engine is back at its prompt (IqmInputRequestEvent). A call that changes what the
+ * engine keeps (the project history, EngineHistory) runs as it is submitted, whether its result is read or not.
  */
 package com.mathworks.mvm.exec;
 
@@ -57,7 +58,7 @@ public final class MatlabExecutor {
             com.mathworks.mvm.context.MvmContext.get().getEventMgr().fireMvmEvent(
                     new com.mathworks.mvm.eventmgr.prompt.IqmInputRequestEvent());
         }
-        return new FutureFevalResult<T>() {
+        FutureFevalResult<T> result = new FutureFevalResult<T>() {
             private boolean fAnswered;
             private Object fAnswer;
             private MvmExecutionException fError;
@@ -103,5 +104,13 @@ public final class MatlabExecutor {
                 return true;
             }
         };
+        if (request instanceof MatlabFevalRequest && ((MatlabFevalRequest<T>) request).runsWhenSubmitted()) {
+            try {
+                result.get();
+            } catch (MvmExecutionException | InterruptedException e) {
+                // The error is kept: the next get() throws it, as the engine's result would.
+            }
+        }
+        return result;
     }
 }

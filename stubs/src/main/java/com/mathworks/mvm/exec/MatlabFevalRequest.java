@@ -59,6 +59,11 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
         if (EngineClusterProfiles.answers(fFunction)) {
             return EngineClusterProfiles.answer(fFunction, args);
         }
+        // The history of recently used projects, which the engine keeps.
+        if (EngineHistory.answers(fFunction)) {
+            EngineHistory.add(args);
+            return null;
+        }
         // The discover-cluster wizard's controller, which the engine keeps.
         if (EngineDiscoverClusters.answers(fFunction)) {
             EngineDiscoverClusters.launchWizard(args);
@@ -87,6 +92,11 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
         Object[] outputs = new Object[fNumberOfOutputs];
         System.arraycopy(args, 0, outputs, 0, Math.min(args.length, outputs.length));
         return outputs;
+    }
+
+    /** Whether the call changes what the engine keeps, so that it runs once submitted, read or not. */
+    boolean runsWhenSubmitted() {
+        return EngineHistory.answers(fFunction);
     }
 
     @Override

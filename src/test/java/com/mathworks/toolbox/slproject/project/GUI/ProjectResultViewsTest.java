@@ -35,6 +35,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
@@ -73,6 +74,8 @@ class ProjectResultViewsTest {
                 }
             });
             waitFor(() -> texts(Frame.getFrames()[0]).containsAll(List.of("Reference List:Library", "projectInfo.name:Library")) ? views : null);
+            // The reference's details name its snapshot row and its description row each by what they show (issue 68).
+            assertTrue(texts(Frame.getFrames()[0]).stream().anyMatch(t -> t.endsWith(":Snapshot:")), texts(Frame.getFrames()[0]).toString());
             // A selected reference brings the toolstrip's References tab, with no error.
             JTree references = find(Frame.getFrames()[0], JTree.class, "Reference List");
             SwingUtilities.invokeAndWait(() -> references.setSelectionRow(0));
@@ -101,6 +104,7 @@ class ProjectResultViewsTest {
             SwingUtilities.invokeAndWait(() -> new CheckProject(ui).actionPerformed(null));
             // Each check is a row of the results; a failed one offers its details.
             waitFor(() -> hasDetails(Frame.getFrames()[0], "All project files exist") ? ui : null);
+            assertTrue(texts(Frame.getFrames()[0]).contains("WindowHeaderLabel:<html><b>Project checks</b></html>"), "the checks' title");
             assertFalse(hasDetails(Frame.getFrames()[0], "Missing directories"), "the folders check passes");
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);

@@ -4,24 +4,38 @@ import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.services.Prefs;
 import com.mathworks.toolbox.slproject.project.GUI.canvas.SingletonProjectCanvasController;
 import com.mathworks.toolbox.slproject.project.GUI.canvas.ProjectCanvasChild;
+import com.mathworks.toolbox.slproject.project.GUI.explorer.treeview.ProjectFileTable;
 import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectUI;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
+import com.mathworks.toolbox.slproject.project.references.types.RelativeFolderReferenceFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -58,5 +72,193 @@ class ProjectWindowTest {
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
+    }
+
+    /** Issue 68: the window of a project with a folder on its path paints its files (the folder with the path icon). */
+    @Test
+    void aProjectWithAFolderOnItsPathPaintsItsFiles(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        File root = harbor(dir);
+        try {
+            ProjectFileTable table = fileTable();
+            BufferedImage image = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
+            SwingUtilities.invokeAndWait(() -> table.paint(image.getGraphics()));
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    /** Issue 68: the mouse resting on a file of the table shows the file's tip. */
+    @Test
+    void aFileOfTheTableShowsItsTip(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        File root = harbor(dir);
+        try {
+            ProjectFileTable table = fileTable();
+            Window frame = SwingUtilities.getWindowAncestor(table);
+            SwingUtilities.invokeAndWait(() -> {
+                frame.toFront();
+                table.requestFocusInWindow();
+            });
+            for (int i = 0; i < 100 && !frame.isActive(); i++) {
+                Thread.sleep(100);
+            }
+            // The mouse comes to rest on the folder's name; the table's tip support shows the tip after its delay.
+            SwingUtilities.invokeAndWait(() -> {
+                Rectangle cell = table.getCellRect(0, 1, true);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
+                        cell.x + 20, cell.y + cell.height / 2, 0, false));
+            });
+            String tip = new File(root, "lib").getPath();
+            AtomicReference<JLabel> shown = new AtomicReference<>();
+            for (int i = 0; i < 100 && shown.get() == null; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows()) {
+                        JLabel label = label(window, tip);
+                        shown.set(label != null ? label : shown.get());
+                    }
+                });
+            }
+            assertNotNull(shown.get(), "the tip shows the folder's path");
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    /** Issue 68: the Project tab's Project Path opens the path panel; its Remove takes the selected folder off the path. */
+    @Test
+    void theProjectPathPanelTakesTheSelectedFolderOffThePath(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        File root = harbor(dir);
+        try {
+            File lib = new File(root, "lib");
+            ProjectManager manager = SingletonProjectStore.getInstance().getTopLevelProjects().iterator().next()
+                    .getProjectControlSet().getProjectManager();
+            AtomicReference<AbstractButton> pathTool = new AtomicReference<>();
+            for (int i = 0; i < 100 && pathTool.get() == null; i++) {
+                Thread.sleep(200);
+                SwingUtilities.invokeAndWait(() -> pathTool.set(component(AbstractButton.class, "project_toolset:projectPath", null)));
+            }
+            SwingUtilities.invokeAndWait(() -> pathTool.get().doClick());
+            // The panel lists the path's folders; the one the list shows as lib is selected, then removed.
+            AtomicReference<JTree> list = new AtomicReference<>();
+            for (int i = 0; i < 100 && list.get() == null; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> list.set(component(JTree.class, null, "lib")));
+            }
+            assertNotNull(list.get(), "the project path panel lists lib");
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < list.get().getRowCount(); r++) {
+                    if ("lib".equals(list.get().getPathForRow(r).getLastPathComponent().toString())) {
+                        list.get().setSelectionRow(r);
+                    }
+                }
+            });
+            AtomicReference<AbstractButton> remove = new AtomicReference<>();
+            for (int i = 0; i < 100 && (remove.get() == null || !remove.get().isEnabled()); i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> remove.set(component(AbstractButton.class, "view.references.path.menu.remove", null)));
+            }
+            SwingUtilities.invokeAndWait(() -> remove.get().doClick());
+            for (int i = 0; i < 100 && manager.getProjectPathManager().isReference(lib); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(manager.getProjectPathManager().isReference(lib), "lib left the project path");
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    /** A project "Harbor" with the folder lib on its path, open in the desktop's project window. */
+    static File harbor(Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("harbor")).toFile().getCanonicalFile();
+        File lib = Files.createDirectory(root.toPath().resolve("lib")).toFile();
+        File main = Files.writeString(root.toPath().resolve("main.m"), "function main\n").toFile();
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Harbor").create(false);
+        created.add(List.of(lib, main));
+        created.getProjectPathManager().addReferences(
+                Collections.singleton(new RelativeFolderReferenceFactory().createFor(lib, root)));
+        created.dispose();
+
+        host.HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        SingletonProjectStore.getInstance().addTopLevelProject(root);
+        return root;
+    }
+
+    /** The project window's file table, once it lists the project's folder and file. */
+    private static ProjectFileTable fileTable() throws Exception {
+        AtomicReference<ProjectFileTable> table = new AtomicReference<>();
+        for (int i = 0; i < 100 && (table.get() == null || table.get().getRowCount() < 2); i++) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows()) {
+                    table.set(table.get() == null ? find(window) : table.get());
+                }
+            });
+        }
+        assertTrue(table.get() != null && table.get().getRowCount() >= 2, "the window lists the project's files");
+        return table.get();
+    }
+
+    private static ProjectFileTable find(Component c) {
+        if (c instanceof ProjectFileTable && c.isShowing()) {
+            return (ProjectFileTable) c;
+        }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            ProjectFileTable found = find(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first showing component of the type with the name, or holding the text (a button's, or a tree's row). */
+    private static <T extends Component> T component(Class<T> type, String name, String text) {
+        for (Window window : Window.getWindows()) {
+            T found = component(window, type, name, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Component> T component(Component c, Class<T> type, String name, String text) {
+        if (type.isInstance(c) && c.isShowing() && (name == null || name.equals(c.getName())) && (text == null
+                || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())
+                || c instanceof JTree && ((JTree) c).getRowCount() > 0 && rows((JTree) c).contains(text))) {
+            return type.cast(c);
+        }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            T found = component(child, type, name, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> rows(JTree tree) {
+        List<String> rows = new java.util.ArrayList<>();
+        for (int r = 0; r < tree.getRowCount(); r++) {
+            rows.add(tree.getPathForRow(r).getLastPathComponent().toString());
+        }
+        return rows;
+    }
+
+    private static JLabel label(Component c, String text) {
+        if (c instanceof JLabel && c.isShowing() && text.equals(((JLabel) c).getText())) {
+            return (JLabel) c;
+        }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            JLabel found = label(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

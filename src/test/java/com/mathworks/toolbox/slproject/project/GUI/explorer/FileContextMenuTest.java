@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
@@ -98,6 +99,65 @@ class FileContextMenuTest {
             }
             assertFalse(manager.isFileInProject(helper), "the file leaves the project");
             assertTrue(manager.isFileInProject(main));
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    /** Issue 68: a folder's Project Path submenu shows its entries, and Add to Project Path puts the folder on the path. */
+    @Test
+    void theProjectPathSubmenuAddsTheFolderToThePath(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("harbor")).toFile().getCanonicalFile();
+        File lib = Files.createDirectory(root.toPath().resolve("lib")).toFile();
+        File main = Files.writeString(root.toPath().resolve("main.m"), "function main\n").toFile();
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Harbor").create(false);
+        created.add(List.of(lib, main));
+        created.dispose();
+
+        host.HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
+        try {
+            AtomicReference<ProjectFileTable> table = new AtomicReference<>();
+            for (int i = 0; i < 100 && (table.get() == null || table.get().getRowCount() < 2); i++) {
+                Thread.sleep(200);
+                SwingUtilities.invokeAndWait(() -> table.set(find(ProjectFileTable.class, null)));
+            }
+            // A right-click on the row that shows lib.
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < table.get().getRowCount(); r++) {
+                    if (lib.equals(table.get().getRowAt(r).getItem().getLocation().toFile())) {
+                        Rectangle cell = table.get().getCellRect(r, 1, true);
+                        table.get().setRowSelectionInterval(r, r);
+                        table.get().dispatchEvent(new MouseEvent(table.get(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                                InputEvent.BUTTON3_DOWN_MASK, cell.x + 10, cell.y + cell.height / 2, 1, true, MouseEvent.BUTTON3));
+                    }
+                }
+            });
+            AtomicReference<JMenuItem> add = new AtomicReference<>();
+            List<String> entries = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> {
+                JPopupMenu menu = find(JPopupMenu.class, null);
+                for (Component item : menu == null ? new Component[0] : menu.getComponents()) {
+                    if (item instanceof JMenu && "Project Path".equals(((JMenu) item).getText())) {
+                        for (Component sub : ((JMenu) item).getMenuComponents()) {
+                            if (sub instanceof JMenuItem) {
+                                entries.add(((JMenuItem) sub).getText());
+                                add.set("Add to Project Path".equals(((JMenuItem) sub).getText()) ? (JMenuItem) sub : add.get());
+                            }
+                        }
+                    }
+                }
+            });
+            assertNotNull(add.get(), "the folder's Project Path submenu offers Add to Project Path: " + entries);
+            SwingUtilities.invokeLater(() -> add.get().doClick());
+            for (int i = 0; i < 100 && !manager.getProjectPathManager().isReference(lib); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(manager.getProjectPathManager().isReference(lib), "lib is on the project path");
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }

@@ -54,11 +54,16 @@ class ProjectToolstripTest {
         Prefs.load();
         File root = Files.createDirectory(dir.resolve("demo")).toFile().getCanonicalFile();
         new ProjectCreator().setProjectDirectory(root).setProjectName("Demo").create(false).dispose();
+        File older = Files.createDirectory(dir.resolve("older")).toFile().getCanonicalFile();
+        new ProjectCreator().setProjectDirectory(older).setProjectName("Older").create(false).dispose();
 
         host.HostLauncher.startEngine();
         SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
         // A window as wide as the screen, so that the toolstrip shows every section of the project tab open.
         SwingUtilities.invokeAndWait(() -> java.awt.Frame.getFrames()[0].setBounds(0, 0, 1280, 1000));
+        // Older is opened and closed before Demo: both are recent projects, Demo the most recent.
+        SingletonProjectStore.getInstance().addTopLevelProject(older);
+        SingletonProjectStore.getInstance().removeTopLevelProject(older);
         SingletonProjectStore.getInstance().addTopLevelProject(root);
         try {
             AtomicReference<ProjectCanvasChild> child = new AtomicReference<>();
@@ -105,8 +110,28 @@ class ProjectToolstripTest {
             }
             assertNotNull(dialog.get(), "New opens the creation dialog");
             SwingUtilities.invokeAndWait(() -> dialog.get().dispose());
+
+            // The Project tab's source control section offers to take the project under source control (issue 68).
+            assertEquals("Use source control", ((AbstractButton) find("project_toolset:ui.button.cmInfo")).getText());
+
+            // Open's arrow lists the recent projects, most recent first; choosing older (its folder) opens it (issue 68).
+            PopupList recent = popup((TSDropDownButton) find("project_toolset:open_slproj"));
+            List<String> projects = titles(recent);
+            assertTrue(projects.indexOf("demo") >= 0 && projects.indexOf("demo") < projects.indexOf("older"), projects.toString());
+            SwingUtilities.invokeAndWait(() -> {
+                recent.setSize(recent.getPreferredSize()); // as the drop-down lays it out
+                Rectangle cell = recent.getCellBounds(projects.indexOf("older"), projects.indexOf("older"));
+                recent.dispatchEvent(new MouseEvent(recent, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                        cell.x + 5, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
+            });
+            for (int i = 0; i < 100 && !"Older".equals(child.get().getTitle()); i++) {
+                Thread.sleep(200);
+                SwingUtilities.invokeAndWait(() -> child.set(SingletonProjectCanvasController.getInstance().getChild()));
+            }
+            assertEquals("Older", child.get().getTitle());
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
+            SingletonProjectStore.getInstance().removeTopLevelProject(older);
         }
     }
 
