@@ -111,12 +111,7 @@ class ProjectWindowTest {
             AtomicReference<JLabel> shown = new AtomicReference<>();
             for (int i = 0; i < 100 && shown.get() == null; i++) {
                 Thread.sleep(100);
-                SwingUtilities.invokeAndWait(() -> {
-                    for (Window window : Window.getWindows()) {
-                        JLabel label = label(window, tip);
-                        shown.set(label != null ? label : shown.get());
-                    }
-                });
+                SwingUtilities.invokeAndWait(() -> shown.set(component(JLabel.class, null, tip)));
             }
             assertNotNull(shown.get(), "the tip shows the folder's path");
         } finally {
@@ -192,30 +187,13 @@ class ProjectWindowTest {
         AtomicReference<ProjectFileTable> table = new AtomicReference<>();
         for (int i = 0; i < 100 && (table.get() == null || table.get().getRowCount() < 2); i++) {
             Thread.sleep(200);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window window : Window.getWindows()) {
-                    table.set(table.get() == null ? find(window) : table.get());
-                }
-            });
+            SwingUtilities.invokeAndWait(() -> table.set(component(ProjectFileTable.class, null, null)));
         }
         assertTrue(table.get() != null && table.get().getRowCount() >= 2, "the window lists the project's files");
         return table.get();
     }
 
-    private static ProjectFileTable find(Component c) {
-        if (c instanceof ProjectFileTable && c.isShowing()) {
-            return (ProjectFileTable) c;
-        }
-        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-            ProjectFileTable found = find(child);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The first showing component of the type with the name, or holding the text (a button's, or a tree's row). */
+    /** The first showing component of the type with the name, or holding the text (a button's, a label's or a tree row's). */
     private static <T extends Component> T component(Class<T> type, String name, String text) {
         for (Window window : Window.getWindows()) {
             T found = component(window, type, name, text);
@@ -229,6 +207,7 @@ class ProjectWindowTest {
     private static <T extends Component> T component(Component c, Class<T> type, String name, String text) {
         if (type.isInstance(c) && c.isShowing() && (name == null || name.equals(c.getName())) && (text == null
                 || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())
+                || c instanceof JLabel && text.equals(((JLabel) c).getText())
                 || c instanceof JTree && ((JTree) c).getRowCount() > 0 && rows((JTree) c).contains(text))) {
             return type.cast(c);
         }
@@ -247,18 +226,5 @@ class ProjectWindowTest {
             rows.add(tree.getPathForRow(r).getLastPathComponent().toString());
         }
         return rows;
-    }
-
-    private static JLabel label(Component c, String text) {
-        if (c instanceof JLabel && c.isShowing() && text.equals(((JLabel) c).getText())) {
-            return (JLabel) c;
-        }
-        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-            JLabel found = label(child, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
