@@ -13,7 +13,6 @@ import com.mathworks.services.settings.SettingNotFoundException;
 import com.mathworks.services.settings.SettingPath;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 final class EngineHistory {
