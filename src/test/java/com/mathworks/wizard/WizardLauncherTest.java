@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.google.inject.AbstractModule;
 import com.mathworks.instutil.LicenseNumberProvider;
@@ -125,6 +126,8 @@ class WizardLauncherTest {
             });
         }
         assertNotNull(field[0], "licence number page not shown");
+        // Issue 70: a newer page with no help key has no Help button.
+        SwingUtilities.invokeAndWait(() -> assertNull(find(SwingUtilities.getWindowAncestor(field[0]), WizardComponentName.HELP_BUTTON.toString())));
         assertFalse(next[0].isEnabled(), "an empty number is refused");
         SwingUtilities.invokeAndWait(() -> ((JTextComponent) field[0]).setText("  "));
         assertFalse(next[0].isEnabled(), "a blank number is refused");

@@ -80,6 +80,10 @@ class PanelStep implements Step {
 
     private void setupHelpButton() {
         final String helpKey = pnlUI.getHelpKey();
+        // A page with no help key (the newer pages) has no Help button.
+        if (helpKey == null) {
+            return;
+        }
         final JButton button = navButtonFactory.createHelpButton(helpKey);
         pnlUI.configureHelpButton(button);
         navPanelBuilder.addRightAnchoredButtons(button);
