@@ -40,6 +40,17 @@ class AdminCenterTest {
             assertTrue(texts.toString().contains(expected), texts.toString());
         }
 
+        // Issue 70: the welcome dialog names the menu item as the menu shows it.
+        Window intro = null;
+        for (int i = 0; i < 100 && intro == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) if (w.isShowing() && "introDialog".equals(w.getName())) intro = w;
+        }
+        assertNotNull(intro);
+        StringBuilder welcome = new StringBuilder();
+        Window introShown = intro;
+        SwingUtilities.invokeAndWait(() -> collect(introShown, welcome));
+        assertTrue(welcome.toString().contains("use File > Import...</html>"), welcome.toString());
         for (Window w : Window.getWindows()) if (w instanceof Dialog && w.isShowing()) SwingUtilities.invokeAndWait(w::dispose);
         AbstractButton add = find(frame, AbstractButton.class, "Add or Find");
         SwingUtilities.invokeLater(add::doClick);
