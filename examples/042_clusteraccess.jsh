@@ -2,7 +2,7 @@
 // ssh, send a job's files to the cluster's folder and mirror them; what the cluster writes there
 // comes back to the job's local folder with the last mirror. The ssh server is the cluster's own
 // (on this machine's loopback address here); the job folder and the cluster folder are yours:
-//   jshell -R-Dhost=localhost -R-Dport=22 -R-Duser=$(whoami) -R-Dpassword=... -R-Dlocal=/tmp/jobs \
+//   jshell -R--add-opens=java.base/java.text=ALL-UNNAMED -R-Dhost=localhost -R-Dport=22 -R-Duser=$(whoami) -R-Dpassword=... -R-Dlocal=/tmp/jobs \
 //     -R-Dremote=/tmp/cluster -R-Djob=1 --class-path target/classes:$(cat cp.txt) examples/042_clusteraccess.jsh
 // It sends Job<job> (a folder) and Job<job>.state.mat, then waits for Job<job>.state.mat on the
 // cluster to read "finished" before the last mirror.
