@@ -8,7 +8,7 @@ import java.util.Map;
  * Part of the engine stand-in (see NativeMatlab): the properties of the instrument objects that the
  * test and measurement property editor (com.mathworks.toolbox.testmeas.propertyeditor) sets and
  * reads back. It is no engine and no instrument: set(obj, name, value) and set(obj, {names},
- * {values}) keep the values for that object, and get(obj, name) hands back the value last set
+ * {values}) keep the values for that object, and get(obj, name) hands back (as a new object) the value last set
  * (no answer for a property that was never set). It also makes the editor's number conversions:
  * str2num(text) (the numbers of the text, a matrix's column after column; with two outputs also
  * whether the text is numbers), num2str(x) and mat2str(x) (a number as text, a row in brackets).
@@ -53,7 +53,14 @@ public class NativeInstrument {
             }
         } else if ("get".equals(function) && args != null && args.length == 2 && args[1] instanceof String
                 && sProperties.containsKey(args[0])) {
-            return sProperties.get(args[0]).get(args[1]);
+            // A new value each time, as the engine hands back.
+            Object value = sProperties.get(args[0]).get(args[1]);
+            if (value != null && value.getClass().isArray()) {
+                Object copy = java.lang.reflect.Array.newInstance(value.getClass().getComponentType(), java.lang.reflect.Array.getLength(value));
+                System.arraycopy(value, 0, copy, 0, java.lang.reflect.Array.getLength(value));
+                return copy;
+            }
+            return value;
         }
         return null;
     }

@@ -3,6 +3,7 @@ package com.mathworks.toolbox.testmeas.propertyeditor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
@@ -11,6 +12,8 @@ import com.mathworks.mwswing.MJTextField;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +89,26 @@ class PropertyEditorTest {
         NativeMatlab.runOnMatlabThread(() -> null).get();
         final String[] shown = new String[1];
         SwingUtilities.invokeAndWait(() -> shown[0] = fields.get(0).getText());
+        assertEquals("19200", shown[0]);
+
+        // Issue 70: a value the engine refuses shows its error, and the field shows what the
+        // engine holds again.
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(0).setText("fast");
+            fields.get(0).postActionEvent();
+        });
+        Window error = null;
+        for (int i = 0; i < 100 && error == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) if (w instanceof Dialog && w.isShowing() && "Invalid Value".equals(((Dialog) w).getTitle())) error = w;
+        }
+        assertNotNull(error, "no error shown");
+        shown[0] = null;
+        for (int i = 0; i < 100 && !"19200".equals(shown[0]); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> shown[0] = fields.get(0).getText());
+        }
+        SwingUtilities.invokeAndWait(error::dispose);
         assertEquals("19200", shown[0]);
     }
 }
