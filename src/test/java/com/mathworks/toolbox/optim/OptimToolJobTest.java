@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.jmi.NativeWorkspace;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Hashtable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
@@ -68,6 +70,46 @@ class OptimToolJobTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> gui.close());
         }
+    }
+
+    /** Issue 70: a start point given as a workspace variable is used; runs are kept apart by a line. */
+    @Test
+    void startPointFromTheWorkspaceAndALineBetweenRuns() throws Exception {
+        NativeMatlab.startEngine(false);
+        NativeWorkspace.assign("xstart", new double[] {3, 4});
+        SwingUtilities.invokeAndWait(() -> gui = new OptimGUI(new Hashtable<Object, String>(),
+            new Hashtable<String, String>(), "fmincon fminsearch fminunc", false));
+        try {
+            select((JComboBox) named(gui, "SolverCombo"), "fminsearch");
+            SwingUtilities.invokeAndWait(() -> {
+                ((JComboBox) named(gui, "objectiveComboBox")).setSelectedItem("@(x) x(1)^2+x(2)^2");
+                ((JTextField) named(gui, "X0V1TF")).setText("xstart");
+                ((JTextField) named(gui, "X0V1TF")).postActionEvent();
+            });
+            run();
+            run();
+            SwingUtilities.invokeAndWait(() -> {
+                JTable results = (JTable) named(gui, "DisplayTable");
+                assertEquals(3.0, results.getValueAt(0, 0));
+                assertEquals(4.0, results.getValueAt(0, 1));
+                String status = ((JTextArea) named(gui, "StatusTA")).getText();
+                assertTrue(status.matches("(?s).*\\n-{10,}\\n.*") && !status.contains("Sep"), status);
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> gui.close());
+        }
+    }
+
+    /** Start, then wait until the run is over (Start is enabled again). */
+    private void run() throws Exception {
+        AbstractButton start = (AbstractButton) named(gui, "Start");
+        SwingUtilities.invokeAndWait(start::doClick);
+        boolean[] done = new boolean[1];
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> done[0] = start.isEnabled());
+        }
+        assertTrue(done[0]);
     }
 
     private boolean showing(String name) {

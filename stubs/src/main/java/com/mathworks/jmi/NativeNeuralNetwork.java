@@ -11,7 +11,8 @@ import java.util.Map;
  * newoutput or newerror hands it (a name and its value's text) and that setdata changes, answers
  * getdata with the item's value as the engine shows a matrix ([0 1 -1;2 3 1]), and checkdata with
  * no message when the text is a matrix of numbers (a number, a bracketed matrix whose rows are
- * split by ; or new lines and hold as many numbers each, or a variable of the base workspace), else
+ * split by ; or new lines and hold as many numbers each, or a variable of the base workspace, also
+ * in brackets), else
  * with the reason it is not. A reply goes into the Vector that the call passes last.
  */
 public class NativeNeuralNetwork {
@@ -63,8 +64,12 @@ public class NativeNeuralNetwork {
             return (double[][]) variable;
         if (t.startsWith("[") != t.endsWith("]") || t.indexOf('[', 1) >= 0 || t.lastIndexOf(']', t.length() - 2) >= 0)
             throw new IllegalArgumentException("Unbalanced brackets: " + text);
-        if (t.startsWith("["))
+        if (t.startsWith("[")) {
             t = t.substring(1, t.length() - 1);
+            // [x] is the value of the workspace variable x
+            if (NativeWorkspace.value(t.trim()) != null)
+                return parse(t);
+        }
         String[] rows = t.trim().split("\\s*[;\n]\\s*");
         double[][] value = new double[rows.length][];
         for (int i = 0; i < rows.length; i++) {
