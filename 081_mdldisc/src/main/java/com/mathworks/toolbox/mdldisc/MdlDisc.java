@@ -46,8 +46,17 @@ public class MdlDisc
 
   public void loadDiscData(String sysName)
   {
+    // The callers rebuild the tree from discData when this returns, so it returns once the answer is in.
+    final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
     runMatlabCommand("getdiscdata", new Object [] {sysName}, 1,
-                     new GetDiscCompletionObsr());
+                     new GetDiscCompletionObsr()
+    {
+      public void completed(int id, Object result)
+      {
+        try { super.completed(id, result); } finally { answered.countDown(); }
+      }
+    });
+    try { answered.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
   }
 
   class GetDiscCompletionObsr implements CompletionObserver
