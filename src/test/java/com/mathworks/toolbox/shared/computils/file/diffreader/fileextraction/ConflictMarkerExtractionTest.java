@@ -2,12 +2,15 @@ package com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.toolbox.shared.computils.file.resources.CancelledException;
 import com.mathworks.toolbox.shared.computils.tasks.MutableCancellationStatus;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,6 +37,24 @@ class ConflictMarkerExtractionTest {
         status.cancel();
         assertThrows(CancelledException.class, () -> new FileNotifyingConflictMarkerExtractor(
                 parameters(conflicted, dir.resolve("m2.m"), null, null), status).extract());
+    }
+
+    @Test
+    void versionsKeepTheFilesModeAndAFailureNamesTheFile(@TempDir Path dir) throws Exception {
+        Path conflicted = dir.resolve("x.m");
+        Files.writeString(conflicted, "a\n<<<<<<< .mine\nmine line\n=======\ntheirs line\n>>>>>>> .r2\n");
+        Files.setPosixFilePermissions(conflicted, PosixFilePermissions.fromString("rwxr-x---"));
+        Path usual = Files.createFile(dir.resolve("usual.m"));
+        MutableCancellationStatus status = new MutableCancellationStatus();
+
+        new FileNotifyingConflictMarkerExtractor(parameters(conflicted, conflicted, dir.resolve("t.m"), null), status).extract();
+        assertEquals(PosixFilePermissions.fromString("rwxr-x---"), Files.getPosixFilePermissions(conflicted));
+        assertEquals(Files.getPosixFilePermissions(usual), Files.getPosixFilePermissions(dir.resolve("t.m")));
+
+        Path missing = dir.resolve("nosuchdir").resolve("t.m");
+        IOException failure = assertThrows(IOException.class, () -> new FileNotifyingConflictMarkerExtractor(
+                parameters(conflicted, dir.resolve("m.m"), missing, null), status).extract());
+        assertTrue(failure.getMessage().contains(missing + " (" + failure.getCause().getMessage() + ")"), failure.getMessage());
     }
 
     private static ConflictExtractionParameters parameters(Path conflicted, Path mine, Path theirs, Path base) {

@@ -4,6 +4,7 @@ import com.mathworks.toolbox.shared.computils.file.diffreader.BaseDiffAwareInput
 import com.mathworks.toolbox.shared.computils.file.diffreader.MineDiffAwareInputStream;
 import com.mathworks.toolbox.shared.computils.file.diffreader.TheirsDiffAwareInputStream;
 import com.mathworks.toolbox.shared.computils.file.resources.CancelledException;
+import com.mathworks.toolbox.shared.computils.file.resources.FileException;
 import com.mathworks.toolbox.shared.computils.tasks.CancellationStatus;
 
 import java.io.ByteArrayInputStream;
@@ -42,7 +43,17 @@ public class FileNotifyingConflictMarkerExtractor implements ConflictMarkerExtra
         try {
             for (int i = 0; i < targets.length; i++) {
                 if (targets[i] != null) {
-                    written[i] = Files.createTempFile(targets[i].getAbsoluteFile().getParentFile().toPath(), "extract", ".tmp").toFile();
+                    try {
+                        written[i] = File.createTempFile("extract", ".tmp", targets[i].getAbsoluteFile().getParentFile());
+                    } catch (IOException e) {
+                        throw new FileException("exception.conflictExtractor.extractionFailure", e,
+                                targets[i].getPath() + " (" + e.getMessage() + ")");
+                    }
+                    if (targets[i].exists()) {
+                        // The version keeps the mode of the file it replaces.
+                        Files.copy(targets[i].toPath(), written[i].toPath(), StandardCopyOption.REPLACE_EXISTING,
+                                StandardCopyOption.COPY_ATTRIBUTES);
+                    }
                     InputStream in = new ByteArrayInputStream(conflicted);
                     write(i == 0 ? new MineDiffAwareInputStream(in)
                             : i == 1 ? new TheirsDiffAwareInputStream(in) : new BaseDiffAwareInputStream(in), written[i]);
