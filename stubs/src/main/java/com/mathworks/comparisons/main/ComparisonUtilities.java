@@ -1,12 +1,19 @@
 /*
  * Stand-in for the host comparison tool (com.mathworks.comparisons.main.ComparisonUtilities), which
- * is a program of its own: a plain window that shows the text of the two files side by side.
+ * is a program of its own: a plain window that shows the text of the two files side by side (of two
+ * folders, the names of their files).
  */
 package com.mathworks.comparisons.main;
 
+import com.mathworks.comparisons.collection.ComparisonCollection;
 import com.mathworks.comparisons.selection.ComparisonSelection;
 import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.source.ComparisonSourcePropertyInfo;
 import com.mathworks.comparisons.source.impl.LocalFileSource;
+import com.mathworks.comparisons.source.info.CSPInfoIncludeRelativeFrom;
+import com.mathworks.comparisons.source.info.CSPInfoIncludeSubFolders;
+import com.mathworks.comparisons.source.property.CSPropertyComparisonCollection;
+import com.mathworks.comparisons.source.property.CSPropertyName;
 import com.mathworks.comparisons.source.property.CSPropertyReadableLocation;
 
 import java.awt.GraphicsEnvironment;
@@ -33,12 +40,12 @@ public final class ComparisonUtilities {
             return;
         }
         SwingUtilities.invokeLater(() -> {
-            File left = file(selection.getLeft());
-            File right = file(selection.getRight());
+            String leftName = name(selection.getLeft());
+            String rightName = name(selection.getRight());
             JPanel sides = new JPanel(new GridLayout(1, 2));
-            sides.add(new JScrollPane(text(left)));
-            sides.add(new JScrollPane(text(right)));
-            JFrame frame = new JFrame(left.getName() + " - " + right.getName());
+            sides.add(new JScrollPane(text(selection.getLeft())));
+            sides.add(new JScrollPane(text(selection.getRight())));
+            JFrame frame = new JFrame(leftName + " - " + rightName);
             frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             frame.setContentPane(sides);
             frame.setSize(900, 600);
@@ -64,12 +71,28 @@ public final class ComparisonUtilities {
         return (File) source.getPropertyValue(CSPropertyReadableLocation.getInstance());
     }
 
-    private static JTextArea text(File file) {
+    private static boolean isFolder(ComparisonSource source) {
+        return source.hasProperty(CSPropertyComparisonCollection.getInstance());
+    }
+
+    /** A file by its file's name, a folder (a collection of files) by its own name. */
+    private static String name(ComparisonSource source) {
+        return isFolder(source) ? String.valueOf(source.getPropertyValue(CSPropertyName.getInstance())) : file(source).getName();
+    }
+
+    /** A file's text; a folder's files, one name a line. */
+    private static JTextArea text(ComparisonSource source) {
         String content;
-        try {
-            content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            content = e.getMessage();
+        if (isFolder(source)) {
+            ComparisonCollection files = (ComparisonCollection) source.getPropertyValue(CSPropertyComparisonCollection.getInstance(),
+                new ComparisonSourcePropertyInfo[] {new CSPInfoIncludeSubFolders(true), new CSPInfoIncludeRelativeFrom("")});
+            content = String.join("\n", files.getSources().keySet());
+        } else {
+            try {
+                content = new String(Files.readAllBytes(file(source).toPath()), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                content = e.getMessage();
+            }
         }
         JTextArea area = new JTextArea(content);
         area.setEditable(false);

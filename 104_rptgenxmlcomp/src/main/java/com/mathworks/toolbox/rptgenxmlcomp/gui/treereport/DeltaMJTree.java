@@ -11,10 +11,15 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeCellRenderer;
@@ -51,6 +56,30 @@ public class DeltaMJTree<T extends Difference<LightweightNode>> extends MJTree {
         }
         setShowsRootHandles(true);
         ToolTipManager.sharedInstance().registerComponent(this);
+        // The renderer's row is only drawn: a click on its button is passed on to the button.
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(final MouseEvent e) {
+                final int row = getRowForLocation(e.getX(), e.getY());
+                if (row < 0) {
+                    return;
+                }
+                final Rectangle bounds = getRowBounds(row);
+                final Object node = getPathForRow(row).getLastPathComponent();
+                final Component rendered = fRenderer.getTreeCellRendererComponent(DeltaMJTree.this, node,
+                        isRowSelected(row), isExpanded(row), getModel().isLeaf(node), row, false);
+                rendered.setSize(bounds.width, bounds.height);
+                final Component target = SwingUtilities.getDeepestComponentAt(rendered, e.getX() - bounds.x, e.getY() - bounds.y);
+                if (target instanceof AbstractButton && target.isEnabled()) {
+                    final MouseEvent click = new MouseEvent(target, e.getID(), e.getWhen(), e.getModifiersEx(),
+                            e.getX() - bounds.x - target.getX(), e.getY() - bounds.y - target.getY(), e.getClickCount(),
+                            false, e.getButton());
+                    for (final MouseListener listener : target.getMouseListeners()) {
+                        listener.mouseClicked(click);
+                    }
+                }
+            }
+        });
     }
 
     @Override
