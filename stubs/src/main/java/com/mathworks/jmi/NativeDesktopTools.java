@@ -18,7 +18,8 @@ import javax.swing.SwingUtilities;
  * opens it with no page. edit with no file opens an untitled editor document. ver answers the
  * products of the stand-in installation (each info.xml below <root>/toolbox, as the desktop reads
  * them), with the engine's version and release, as the engine's ver gives them to Java: an array
- * whose element is the list of products, each {name, version, release, date}.
+ * whose element is the list of products, each {name, version, release, date}; the comparison
+ * report's getProductVersion, a product's version and release.
  */
 final class NativeDesktopTools {
     private static final Pattern QUOTED = Pattern.compile("'((?:[^']|'')*)'");
@@ -26,8 +27,14 @@ final class NativeDesktopTools {
     private NativeDesktopTools() {
     }
 
-    /** ver's answer to a call of the function (Matlab.mtFeval), or null when it is another. */
+    /**
+     * ver's answer to a call of the function (Matlab.mtFeval), or null when it is another. The
+     * comparison report's getProductVersion answers the version and release that ver gives each product.
+     */
     static Object answer(String function) {
+        if ("xmlcomp.internal.report.getProductVersion".equals(function)) {
+            return new String(NativeMatlab.GetMatlabVersion());
+        }
         return "ver".equals(function) ? products() : null;
     }
 

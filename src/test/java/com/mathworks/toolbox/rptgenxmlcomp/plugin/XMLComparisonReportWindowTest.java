@@ -11,6 +11,7 @@ import com.mathworks.comparisons.main.ComparisonDriver;
 import com.mathworks.comparisons.main.ComparisonUtilities;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.util.SerializingColorManager;
+import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.printable.WebDisplayService;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTable;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTree;
@@ -134,6 +135,8 @@ class XMLComparisonReportWindowTest {
         assertEquals(dir.resolve("report.html").toFile(), html);
         String text = new String(Files.readAllBytes(html.toPath()));
         assertTrue(text.contains("magazine") && text.contains("journal") && text.contains("Dune&nbsp;Messiah"), text);
+        // The Environment row gives the engine's version.
+        assertTrue(text.contains("<td>" + NativeMatlab.GetMatlabVersion() + "</td>"), text);
         SwingUtilities.invokeAndWait(() -> report.get().close());
     }
 }
