@@ -1,5 +1,5 @@
 // The host's part for the 3D world editor (115_sl3d), and no more: the engine reads the world
-// given as -Dworld (a plain VRML97 reader here), fills the editor's scene tree with its nodes and
+// given as -Dworld (a plain VRML97 reader here), fills the editor's scene tree with its nodes, routes and
 // fields, and shows an item's edit pane when it is selected; the edits go back to the engine.
 // Run: xvfb-run -a -s "-screen 0 1280x1024x24" jshell -R-Dworld=/tmp/wrl/box.wrl -R-Dseconds=60 --class-path target/classes:$(cat cp.txt) examples/115_sl3d.jsh
 import com.mathworks.jmi.*;
@@ -42,12 +42,18 @@ TreeItemNode readNode(SceneTree tree) {
     at[0]++;
     return node;
 }
+int[] routes = {0};
+TreeItemRoute readRoute(SceneTree tree) { // ROUTE node.eventOut TO node.eventIn
+    String[] from = tokens.get(at[0] + 1).split("\\."), to = tokens.get(at[0] + 3).split("\\.");
+    at[0] += 4;
+    return new TreeItemRoute(tree, "ROUTE", routes[0]++, from[0], to[0], from[1], to[1]);
+}
 SceneTree[] tree = new SceneTree[1];
 SplitPane[] pane = new SplitPane[1];
 com.mathworks.mwswing.MJFrame[] frame = new com.mathworks.mwswing.MJFrame[1];
 java.awt.EventQueue.invokeAndWait(() -> {
     tree[0] = new SceneTree("vr.edit.callback", world.getName(), 1);
-    while (at[0] < tokens.size()) tree[0].getRootItem().add(readNode(tree[0]));
+    while (at[0] < tokens.size()) tree[0].getRootItem().add(tokens.get(at[0]).equals("ROUTE") ? readRoute(tree[0]) : readNode(tree[0]));
     ((javax.swing.tree.DefaultTreeModel)tree[0].getModel()).reload();
     tree[0].expandSubTree(new javax.swing.tree.TreePath(tree[0].getRootItem()));
     pane[0] = new SplitPane();
