@@ -117,10 +117,15 @@ public abstract class DefaultExpandableRow implements Expandable {
         refreshModel();
     }
 
+    /** The model is re-listed on the event thread, as the table that shows it reads it there. */
     private void refreshModel() {
         TreeTableModel<?> model = getTreeTableModel();
         if (model != null && !_adjusting) {
-            model.refresh();
+            if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+                model.refresh();
+            } else {
+                javax.swing.SwingUtilities.invokeLater(model::refresh);
+            }
         }
     }
 }
