@@ -10,8 +10,6 @@ import com.mathworks.mlwidgets.explorer.widgets.table.FileTable;
 import com.mathworks.widgets.desk.Desktop;
 import com.mathworks.widgets.grouptable.PairingEditorWrapper;
 
-import java.awt.Component;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
@@ -19,6 +17,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -56,36 +55,64 @@ class ExplorerRenameJobTest {
         });
         awaitNames(table, Arrays.asList("apple.m", "lemon11.txt"));
 
-        // Rename, as F2 runs it, then the keys typed go to the focused field
+        // Rename, as F2 runs it, on the row that shows lemon11.txt: its name's field opens
+        String[] edited = new String[1];
+        JTextField[] field = new JTextField[1];
         SwingUtilities.invokeAndWait(() -> {
-            table.getSelectionModel().setSelectionInterval(1, 1);
+            int row = rowOf(table, "lemon11.txt");
+            table.getSelectionModel().setSelectionInterval(row, row);
             table.getActionManager().getAction(CoreActionID.RENAME).actionPerformed(null);
+            if (table.isEditing()) {
+                edited[0] = table.get(table.getEditingRow()).getName();
+                field[0] = ((PairingEditorWrapper) table.getCellEditor()).getTextField();
+            }
         });
-        Component[] focus = new Component[1];
-        for (int i = 0; i < 100 && !(focus[0] instanceof JTextField); i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> focus[0] = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
-        }
+        assertEquals("lemon11.txt", edited[0]);
+        // the keys are typed once that field holds the keyboard focus
+        await(() -> field[0].isFocusOwner(), "the name's field has the keyboard focus");
         SwingUtilities.invokeAndWait(() -> {
             for (char c : "lime".toCharArray()) {
-                focus[0].dispatchEvent(new KeyEvent(focus[0], KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+                field[0].dispatchEvent(new KeyEvent(field[0], KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
             }
-            focus[0].dispatchEvent(new KeyEvent(focus[0], KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            field[0].dispatchEvent(new KeyEvent(field[0], KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
         });
         awaitNames(table, Arrays.asList("apple.m", "lime.txt"));
         assertTrue(Files.exists(dir.resolve("lime.txt")));
 
-        // an edit started on the name cell (JTable's own F2 there) holds the name
-        String[] field = new String[1];
+        // an edit started on the name cell (JTable's own F2 there, which edits only in the focused
+        // table) holds the name
+        await(table::isFocusOwner, "the table has the keyboard focus again");
+        String[] text = new String[1];
         SwingUtilities.invokeAndWait(() -> {
-            table.getSelectionModel().setSelectionInterval(1, 1);
+            int row = rowOf(table, "lime.txt");
+            table.getSelectionModel().setSelectionInterval(row, row);
             table.getColumnModel().getSelectionModel().setSelectionInterval(1, 1);
             table.getActionMap().get("startEditing").actionPerformed(new ActionEvent(table, 0, "startEditing"));
-            field[0] = ((PairingEditorWrapper) table.getCellEditor()).getTextField().getText();
+            text[0] = ((PairingEditorWrapper) table.getCellEditor()).getTextField().getText();
             table.getCellEditor().stopCellEditing();
         });
-        assertEquals("lime.txt", field[0]);
+        assertEquals("lime.txt", text[0]);
         assertTrue(Files.exists(dir.resolve("lime.txt")));
+    }
+
+    /** The row that shows the name (read on the event thread). */
+    private static int rowOf(FileTable table, String name) {
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if (table.get(i) != null && name.equals(table.get(i).getName())) {
+                return i;
+            }
+        }
+        throw new IllegalStateException(name + " is not listed");
+    }
+
+    /** Waits until the condition, read on the event thread, holds. */
+    private static void await(BooleanSupplier condition, String what) throws Exception {
+        boolean[] holds = new boolean[1];
+        for (int i = 0; i < 100 && !holds[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> holds[0] = condition.getAsBoolean());
+        }
+        assertTrue(holds[0], what);
     }
 
     private static void awaitNames(FileTable table, List<String> expected) throws Exception {

@@ -94,7 +94,11 @@ class CurrentDirectoryJobTest {
     /** Rename (the context menu's action) on beta.m's row, the new name typed, Enter. */
     private static void rename(JTable table, String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            table.setRowSelectionInterval(0, 0);
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if ("beta.m".equals(String.valueOf(table.getValueAt(r, 0)))) {
+                    table.setRowSelectionInterval(r, r);
+                }
+            }
             FileView.getFileView().new RenameAction().actionPerformed(null);
         });
         for (int i = 0; i < 50 && !table.isEditing(); i++) {

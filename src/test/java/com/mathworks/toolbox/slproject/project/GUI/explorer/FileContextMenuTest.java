@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -58,14 +59,19 @@ class FileContextMenuTest {
         ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
         try {
             AtomicReference<ProjectFileTable> table = new AtomicReference<>();
-            for (int i = 0; i < 100 && (table.get() == null || table.get().getRowCount() < 2); i++) {
+            AtomicInteger listed = new AtomicInteger(-1);
+            for (int i = 0; i < 100 && listed.get() < 0; i++) {
                 Thread.sleep(200);
-                SwingUtilities.invokeAndWait(() -> table.set(find(ProjectFileTable.class, null)));
+                SwingUtilities.invokeAndWait(() -> {
+                    table.set(find(ProjectFileTable.class, null));
+                    listed.set(table.get() == null ? -1 : rowOf(table.get(), "helper.m"));
+                });
             }
-            assertNotNull(table.get(), "the project's file view shows");
+            assertTrue(listed.get() >= 0, "the project's file view shows helper.m");
             SwingUtilities.invokeAndWait(() -> {
-                Rectangle cell = table.get().getCellRect(0, 1, true);
-                table.get().setRowSelectionInterval(0, 0);
+                int row = rowOf(table.get(), "helper.m");
+                Rectangle cell = table.get().getCellRect(row, 1, true);
+                table.get().setRowSelectionInterval(row, row);
                 table.get().dispatchEvent(new MouseEvent(table.get(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                         InputEvent.BUTTON3_DOWN_MASK, cell.x + 10, cell.y + cell.height / 2, 1, true, MouseEvent.BUTTON3));
             });
@@ -101,6 +107,16 @@ class FileContextMenuTest {
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
+    }
+
+    /** The row that shows the file of the name, or -1 (read on the event thread). */
+    private static int rowOf(ProjectFileTable table, String name) {
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if (table.get(i) != null && name.equals(table.get(i).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The first showing component of the type (and, for a button, with the text) in any window. */
