@@ -128,7 +128,7 @@ class FileContextMenuTest {
         ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
         try {
             AtomicReference<ProjectFileTable> table = new AtomicReference<>();
-            for (int i = 0; i < 100 && (table.get() == null || table.get().getRowCount() < 2); i++) {
+            for (int i = 0; i < 100 && (table.get() == null || rowOf(table.get(), "lib") < 0); i++) {
                 Thread.sleep(200);
                 SwingUtilities.invokeAndWait(() -> table.set(find(ProjectFileTable.class, null)));
             }
