@@ -38,13 +38,15 @@ class WorkspaceRenameTest {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> table[0] = find(MLDesktop.getInstance().getMainFrame().getContentPane(), JTable.class));
         }
-        // select gain, Rename (the table's first editing action, as the menu item), type 2pump, Enter
-        SwingUtilities.invokeAndWait(() -> {
+        assertEquals(1, table[0].getRowCount(), "the browser lists gain");
+        // select gain, Rename (the table's first editing action, as the menu item), type 2pump, Enter,
+        // in one event so that no refresh of the list closes the field in between
+        SwingUtilities.invokeLater(() -> {
             table[0].setRowSelectionInterval(0, 0);
             ((RecordlistTable) table[0]).getEditingActions()[0].actionPerformed(null);
             find((Container) table[0].getEditorComponent(), JTextComponent.class).setText("2pump");
+            table[0].getCellEditor().stopCellEditing();
         });
-        SwingUtilities.invokeLater(() -> table[0].getCellEditor().stopCellEditing());
         String[] message = new String[1];
         for (int i = 0; i < 100 && message[0] == null; i++) {
             Thread.sleep(100);

@@ -55,7 +55,8 @@ class PropertyEditorLineWidthTest {
         }
         assertNotNull(width);
         final JComboBox widthCombo = width;
-        for (int i = 0; i < 50 && !"0.5".equals(widthCombo.getSelectedItem()); i++)
+        for (int i = 0; i < 50 && !("0.5".equals(widthCombo.getSelectedItem())
+                && (PropertyEditor.TITLE + " - Line").equals(editor[0].getClientProperty(DTClientProperty.TITLE))); i++)
             Thread.sleep(100);
         assertEquals("0.5", widthCombo.getSelectedItem());
         assertEquals(PropertyEditor.TITLE + " - Line", editor[0].getClientProperty(DTClientProperty.TITLE));
