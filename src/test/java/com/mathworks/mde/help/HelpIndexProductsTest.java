@@ -4,16 +4,19 @@ import static com.mathworks.mde.help.HelpIndexJobTest.awaitEntry;
 import static com.mathworks.mde.help.HelpIndexJobTest.copy;
 import static com.mathworks.mde.help.HelpIndexJobTest.find;
 import static com.mathworks.mde.help.HelpIndexJobTest.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLHelpServices;
 import com.mathworks.mwswing.MJTextField;
+import com.mathworks.mwswing.MJTreeTable;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import host.HostLauncher;
 import org.junit.jupiter.api.Test;
@@ -56,6 +59,16 @@ class HelpIndexProductsTest {
 
         type(index[0], "get");
         awaitEntry(index[0], "getting started");
+        // Enter once the Index has selected the entry the typed text matches
+        String[] selected = new String[1];
+        for (int i = 0; i < 100 && !"getting started".equals(selected[0]); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                TreePath path = find(index[0], MJTreeTable.class).getTree().getSelectionPath();
+                selected[0] = path == null ? null : path.getLastPathComponent().toString();
+            });
+        }
+        assertEquals("getting started", selected[0]);
         SwingUtilities.invokeAndWait(field[0]::postActionEvent);
         String[] location = new String[1];
         for (int i = 0; i < 100 && (location[0] == null || !location[0].endsWith("getting_started.html")); i++) {
