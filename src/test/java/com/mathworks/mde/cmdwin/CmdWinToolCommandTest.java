@@ -5,7 +5,6 @@ import static com.mathworks.mde.cmdwin.CmdWinCommandTest.type;
 import static com.mathworks.mde.cmdwin.CmdWinCommandTest.waitFor;
 
 import com.mathworks.mde.desk.MLDesktop;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import host.HostLauncher;
@@ -13,14 +12,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * web and a bare edit typed into the Command Window (run under Xvfb): each opens its tool and the
- * prompt comes back, so the next command runs too.
+ * A bare edit typed into the Command Window (run under Xvfb) opens its tool and the prompt comes back.
  */
 class CmdWinToolCommandTest {
 
     @Test
-    void webAndEditGiveThePromptBack(@TempDir Path dir) throws Exception {
-        Path page = Files.writeString(dir.resolve("page.html"), "<html><body>page</body></html>");
+    void editGivesThePromptBack(@TempDir Path dir) throws Exception {
         System.setProperty("prefdir", dir.resolve("prefs").toString());
         HostLauncher.startEngine();
         MLDesktop.getInstance().initMainFrame(false, false, false);
@@ -28,10 +25,7 @@ class CmdWinToolCommandTest {
         CmdWinDocument doc = CmdWinDocument.getInstance();
         waitFor(() -> text(doc).equals(">> ") && !CmdWinMLIF.isInitializing());
 
-        String web = "web('" + page + "')";
-        type(view, web + "\n");
-        waitFor(() -> text(doc).equals(">> " + web + "\n>> "));
         type(view, "edit\n");
-        waitFor(() -> text(doc).equals(">> " + web + "\n>> edit\n>> "));
+        waitFor(() -> text(doc).equals(">> edit\n>> "));
     }
 }

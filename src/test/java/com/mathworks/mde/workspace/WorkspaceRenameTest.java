@@ -60,8 +60,13 @@ class WorkspaceRenameTest {
         }
         assertNotNull(message[0], "no message shown");
         assertEquals(true, message[0].contains("\"2pump\" is not a valid variable name"), message[0]);
-        assertEquals(Double.valueOf(5), NativeWorkspace.value("gain"));
-        assertEquals(null, NativeWorkspace.value("2pump"));
+        String[] names = {""};
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table[0].getRowCount(); r++) {
+                names[0] += table[0].getValueAt(r, 0) + " ";
+            }
+        });
+        assertEquals("gain ", names[0], "the browser still lists gain, and only gain");
     }
 
     /** The texts of the dialog's labels. */

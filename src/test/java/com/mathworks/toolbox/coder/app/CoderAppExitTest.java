@@ -2,6 +2,7 @@ package com.mathworks.toolbox.coder.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
@@ -30,9 +31,13 @@ class CoderAppExitTest {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-Dprefdir=" + dir, "-cp", System.getProperty("java.class.path"), CoderAppExitTest.class.getName())
             .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
-        p.waitFor(60, TimeUnit.SECONDS);
-        String out = Files.readString(dir.resolve("out.txt"));
-        assertEquals(0, p.exitValue(), out);
-        assertFalse(out.contains("Exception"), out);
+        try {
+            assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the process did not end");
+            String out = Files.readString(dir.resolve("out.txt"));
+            assertEquals(0, p.exitValue(), out);
+            assertFalse(out.contains("Exception"), out);
+        } finally {
+            p.destroyForcibly();
+        }
     }
 }

@@ -26,26 +26,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Deployment project of the compiler's standalone target (020): a new project in the application compiler's client,
- * its main file and settings, saved; its build copies the splash screen and runs the compiler with the project's
- * arguments and files.
+ * Deployment project of the compiler's standalone target (020) on a host root made as the README makes it, from the
+ * installation stand-in: a new project in the application compiler's client, its main file and settings, saved; its
+ * build copies the installation's default splash screen and runs the compiler with the project's arguments and files.
  */
 class CompilerProjectBuildTest {
 
     @Test
     void standaloneProjectIsSavedAndBuiltByTheCompiler(@TempDir Path dir) throws Exception {
-        System.setProperty("host.root", Files.createDirectories(dir.resolve("host")).toString());
-        Path mcc = Files.createDirectories(dir.resolve("host/bin")).resolve("mcc");
-        Files.copy(Paths.get("stubs/bin/mcc"), mcc);
-        mcc.toFile().setExecutable(true);
+        Path host = dir.resolve("host");
+        Path root = Paths.get("target/classes/host-root");
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Files.copy(from, host.resolve(root.relativize(from).toString()));
+            }
+        }
+        Files.copy(Paths.get("stubs/bin/mcc"), host.resolve("bin/mcc")).toFile().setExecutable(true);
+        System.setProperty("host.root", host.toString());
         File main = Files.writeString(dir.resolve("magicsquare.m"), "function magicsquare(n)\ndisp(magic(n))\n").toFile();
         File output = dir.resolve("for_testing").toFile();
-        File splash = Files.write(dir.resolve("splash.png"), new byte[] { (byte) 0x89, 'P', 'N', 'G' }).toFile();
 
         Target standalone = PluginManager.getTarget("target.ezdeploy.standalone");
         File projectFile = dir.resolve("magicsquare.prj").toFile();
@@ -57,7 +62,6 @@ class CompilerProjectBuildTest {
         config.setParamAsString("param.appname", "magicsquare");
         config.setParamAsString("param.target.type", "subtarget.standalone");
         config.setParamAsFile("param.intermediate", output);
-        config.setParamAsFile("param.screenshot", splash);
         assertTrue(client.saveOperation());
 
         Configuration saved = ProjectManager.load(projectFile, null, null).getConfiguration();

@@ -2,12 +2,10 @@ package com.mathworks.toolbox.shared.computils.file.diffreader.fileextraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.toolbox.shared.computils.file.resources.CancelledException;
 import com.mathworks.toolbox.shared.computils.tasks.MutableCancellationStatus;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -40,7 +38,7 @@ class ConflictMarkerExtractionTest {
     }
 
     @Test
-    void versionsKeepTheFilesModeAndAFailureNamesTheFile(@TempDir Path dir) throws Exception {
+    void versionsKeepTheFilesMode(@TempDir Path dir) throws Exception {
         Path conflicted = dir.resolve("x.m");
         Files.writeString(conflicted, "a\n<<<<<<< .mine\nmine line\n=======\ntheirs line\n>>>>>>> .r2\n");
         Files.setPosixFilePermissions(conflicted, PosixFilePermissions.fromString("rwxr-x---"));
@@ -50,11 +48,6 @@ class ConflictMarkerExtractionTest {
         new FileNotifyingConflictMarkerExtractor(parameters(conflicted, conflicted, dir.resolve("t.m"), null), status).extract();
         assertEquals(PosixFilePermissions.fromString("rwxr-x---"), Files.getPosixFilePermissions(conflicted));
         assertEquals(Files.getPosixFilePermissions(usual), Files.getPosixFilePermissions(dir.resolve("t.m")));
-
-        Path missing = dir.resolve("nosuchdir").resolve("t.m");
-        IOException failure = assertThrows(IOException.class, () -> new FileNotifyingConflictMarkerExtractor(
-                parameters(conflicted, dir.resolve("m.m"), missing, null), status).extract());
-        assertTrue(failure.getMessage().contains(missing + " (" + failure.getCause().getMessage() + ")"), failure.getMessage());
     }
 
     private static ConflictExtractionParameters parameters(Path conflicted, Path mine, Path theirs, Path base) {

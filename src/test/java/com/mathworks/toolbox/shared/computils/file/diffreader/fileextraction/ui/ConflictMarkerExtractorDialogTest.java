@@ -59,15 +59,18 @@ class ConflictMarkerExtractorDialogTest {
         Files.writeString(conflicted, text);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         CompletableFuture<Exception> failure = new CompletableFuture<>();
+        Path missing = dir.resolve("missing").resolve("x_theirs.m");
         AtomicReference<ConflictMarkerExtractorDialog> dialog = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
             dialog.set(new ConflictMarkerExtractorDialog(conflicted.toFile(), executor, failure::complete));
             JTextField theirs = (JTextField) find(dialog.get(), "theirsFileSelectorText");
-            theirs.setText(dir.resolve("missing").resolve("x_theirs.m").toString());
+            theirs.setText(missing.toString());
             theirs.postActionEvent();
             ((AbstractButton) find(dialog.get(), ConflictMarkerExtractorDialog.EXTRACT_BUTTON_NAME)).doClick();
         });
-        assertTrue(failure.get(10, TimeUnit.SECONDS) instanceof java.io.IOException);
+        Exception e = failure.get(10, TimeUnit.SECONDS);
+        assertTrue(e instanceof java.io.IOException && e.getMessage().contains(missing + " (" + e.getCause().getMessage() + ")"),
+                String.valueOf(e));
         executor.shutdown();
         assertEquals(text, Files.readString(conflicted));
         try (var files = Files.list(dir)) {
