@@ -32,6 +32,10 @@ public class DTCloseTransaction implements DTCloseReplyListener {
      * Set while the loop runs so that closeReply does not start a second, nested query.
      */
     private boolean fQueryInProgress;
+    /**
+     * Set by closeReply when the closer being queried approves before its canClose returns.
+     */
+    private boolean fApprovedDuringQuery;
 
     /**
      * Constructs a new transaction object to check whether the provided
@@ -93,11 +97,12 @@ public class DTCloseTransaction implements DTCloseReplyListener {
 
             if (oneClient instanceof DTAsyncWindowCloser) {
                 // 1 allows closing, 0 vetoes it; any other answer arrives later via closeReply.
+                fApprovedDuringQuery = false;
                 int canCloseTristate =
                     ((DTAsyncWindowCloser) oneClient).canClose(this);
-                // Any answer other than 1 ends the loop. A pending answer (neither 1 nor 0) waits
-                // for closeReply to resume querying.
-                canClose = (canCloseTristate == 1);
+                // 1, or an approval that came while canClose ran, goes on. Any other answer ends
+                // the loop; a pending one waits for closeReply to resume querying.
+                canClose = (canCloseTristate == 1 || fApprovedDuringQuery);
 
                 if (canCloseTristate == 0) {
                     // After this, canClose is false, so the remaining closers are never queried.
@@ -143,7 +148,8 @@ public class DTCloseTransaction implements DTCloseReplyListener {
 
         // If allowed to close, continue the transaction.
         else {
-            // If the query loop is not already running, resume it now.
+            // If the query loop is not already running, resume it now; if it is, it goes on.
+            fApprovedDuringQuery = fQueryInProgress;
             if( !fQueryInProgress ) {
                 query();
             }
