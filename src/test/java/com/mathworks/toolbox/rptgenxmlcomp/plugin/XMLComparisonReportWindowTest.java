@@ -139,4 +139,45 @@ class XMLComparisonReportWindowTest {
         assertTrue(text.contains("<td>" + NativeMatlab.GetMatlabVersion() + "</td>"), text);
         SwingUtilities.invokeAndWait(() -> report.get().close());
     }
+
+    /** Refresh compares the files as they are now; Swap Sides compares them with left and right exchanged. */
+    @Test
+    void refreshAndSwapSidesCompareAgain(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        List<File> files = Arrays.asList(XMLComparisonPluginTest.write(dir, "left.xml", XMLComparisonPluginTest.LEFT),
+            XMLComparisonPluginTest.write(dir, "right.xml", XMLComparisonPluginTest.RIGHT));
+        List<ComparisonSource> sources = ComparisonUtilities.convertFilesToComparisonSources(files);
+        ComparisonDefinitionBuilder builder = new ComparisonDefinitionBuilder();
+        builder.addComparisonSources(sources);
+        builder.setComparisonType(XMLCompUtils.getXMLComparisonType(sources));
+        new ComparisonDriver(builder.build()).compareAndDisplay(null, null);
+        // The changed title's row: the left file's value in the first column, the right file's in the third.
+        ComparisonReport report = awaitReport(2, "Dune Messiah");
+        XMLComparisonPluginTest.write(dir, "right.xml", XMLComparisonPluginTest.RIGHT.replace("Dune Messiah", "Children of Dune"));
+        click(report, "refresh");
+        ComparisonReport refreshed = awaitReport(2, "Children of Dune");
+        click(refreshed, "swap_sides");
+        ComparisonReport swapped = awaitReport(0, "Children of Dune");
+        SwingUtilities.invokeAndWait(swapped::close);
+    }
+
+    /** The report showing whose first difference's row holds the text in the column, once its tools are on. */
+    private static ComparisonReport awaitReport(int column, String text) throws Exception {
+        AtomicReference<ComparisonReport> found = new AtomicReference<>();
+        for (int i = 0; i < 150 && found.get() == null; i++) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+                .flatMap(w -> find(w, ComparisonReport.class).stream()).filter(r -> find(r, DeltaMJTable.class).stream()
+                    .anyMatch(t -> t.getRowCount() > 0 && String.valueOf(t.getValueAt(0, column)).contains(text))
+                    && find(r, AbstractButton.class).stream().anyMatch(b -> "refresh".equals(b.getName()) && b.isEnabled()))
+                .findFirst().ifPresent(found::set));
+        }
+        assertNotNull(found.get(), "no report with " + text);
+        return found.get();
+    }
+
+    private static void click(ComparisonReport report, String tool) throws Exception {
+        SwingUtilities.invokeAndWait(() -> find(report, AbstractButton.class).stream()
+            .filter(b -> tool.equals(b.getName())).findFirst().get().doClick());
+    }
 }

@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -74,12 +75,15 @@ class ProjectArchiveComparisonTest {
         assertEquals(Set.of("Comparison Root", "Project Files", "projectProperties", "name"), changed);
     }
 
-    /** The report's Compare button on the project files' row opens the comparison of the two archives' files. */
+    /**
+     * The report's Compare button on the project files' row opens the comparison of the two archives' files,
+     * which marks a file only one side holds and a file whose contents differ.
+     */
     @Test
     void compareButtonOpensTheProjectFilesComparison(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         NativeMatlab.startEngine(false);
-        File left = archive(dir, "a.zip", "Demo", "fsroot/main.m", "disp(1)", "fsroot/util/b.m", "x = 1;");
+        File left = archive(dir, "a.zip", "Demo", "fsroot/main.m", "disp(1)", "fsroot/old.m", "y = 0;", "fsroot/util/b.m", "x = 1;");
         File right = archive(dir, "b.zip", "Demo", "fsroot/main.m", "disp(1)", "fsroot/util/b.m", "x = 2;");
         var sources = ComparisonUtilities.convertFilesToComparisonSources(Arrays.asList(left, right));
         ComparisonDefinitionBuilder builder = new ComparisonDefinitionBuilder();
@@ -114,6 +118,9 @@ class ProjectArchiveComparisonTest {
         }
         assertTrue(opened[0] != null, "no comparison of the project files");
         SwingUtilities.invokeAndWait(() -> {
+            var sides = find(opened[0], JTextArea.class);
+            assertEquals("main.m\nold.m   (only on this side)\nutil/b.m   (contents differ)\n", sides.get(0).getText());
+            assertEquals("main.m\nutil/b.m   (contents differ)\n", sides.get(1).getText());
             opened[0].dispose();
             find(SwingUtilities.getWindowAncestor(tree[0]), ComparisonReport.class).get(0).close();
         });

@@ -6,13 +6,17 @@
  * window closes, the comparison's listeners hear that the report closed. A kind that makes no
  * comparison of its own (the plain file comparison) draws no window: compareAndDisplay prints one
  * line naming the kind and the files, and the report then closes at once, on the Swing event
- * thread, as a user closing it would.
+ * thread, as a user closing it would. On the report's Refresh or Swap Sides (the comparison's
+ * refreshing or swapping-sides event), the kind makes the comparison again from the items as they
+ * are then (on Swap Sides, left and right exchanged) and its report takes the window's place.
  */
 package com.mathworks.comparisons.main;
 
 import com.mathworks.comparisons.compare.ComparisonDefinition;
+import com.mathworks.comparisons.compare.ComparisonEventSourceBase;
 import com.mathworks.comparisons.compare.SettableComparisonData;
 import com.mathworks.comparisons.event.ComparisonEvent;
+import com.mathworks.comparisons.event.ComparisonEventAdapter;
 import com.mathworks.comparisons.event.ComparisonEventListener;
 import com.mathworks.comparisons.event.data.CEventDataReportClosed;
 import com.mathworks.comparisons.gui.SwingDTClientPlugin;
@@ -30,6 +34,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,6 +44,7 @@ import javax.swing.SwingUtilities;
 
 public class ComparisonDriver {
     private final ComparisonDefinition fDefinition;
+    private final List<ComparisonSource> fSources;
     private final Comparison fComparison = new Comparison();
     private final ComparisonReport fReport = new ComparisonReport();
     private SwingDTClientPlugin fPlugin;
@@ -46,6 +52,7 @@ public class ComparisonDriver {
 
     public ComparisonDriver(ComparisonDefinition definition) {
         fDefinition = definition;
+        fSources = new ArrayList<>(definition.getComparisonSources());
     }
 
     public Comparison getComparison() {
@@ -56,13 +63,21 @@ public class ComparisonDriver {
         return fReport;
     }
 
-    /** The comparison that the request's kind of comparison makes, made once; null if it makes none. */
+    /** The comparison that the request's kind of comparison makes (again on Refresh or Swap Sides); null if it makes none. */
     public synchronized SwingDTClientPlugin getDTClientPlugin() {
         if (!fPluginMade) {
-            fPluginMade = true;
-            fPlugin = fDefinition.getComparisonType().createComparison(new RequestData());
+            makeComparison(false);
         }
         return fPlugin;
+    }
+
+    /** The comparison made again from the items (left and right exchanged if asked), now the driver's. */
+    private synchronized SwingDTClientPlugin makeComparison(boolean swap) {
+        if (swap) {
+            Collections.reverse(fSources);
+        }
+        fPluginMade = true;
+        return fPlugin = fDefinition.getComparisonType().createComparison(new RequestData());
     }
 
     public void dispose() {
@@ -73,13 +88,9 @@ public class ComparisonDriver {
     }
 
     public void compareAndDisplay(Object desktop, ComparisonReportGroup group) {
-        final StringBuilder line = new StringBuilder(String.valueOf(fDefinition.getComparisonType())).append(':');
-        for (ComparisonSource source : fDefinition.getComparisonSources()) {
-            line.append(' ').append(source.getPropertyValue(CSPropertyName.getInstance()));
-        }
         final SwingDTClientPlugin plugin = getDTClientPlugin();
         if (plugin == null) {
-            System.out.println(line);
+            System.out.println(title());
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
@@ -89,21 +100,50 @@ public class ComparisonDriver {
             return;
         }
         SwingUtilities.invokeLater(() -> {
-            final ComparisonReport report = new ComparisonReport(line.toString(), plugin);
-            report.addReportListener(fComparison::fire);
-            JFrame frame = new JFrame(line.toString());
+            JFrame frame = new JFrame();
             frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
             frame.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent e) {
-                    report.close();
+                    ((ComparisonReport) frame.getContentPane()).close();
                 }
             });
-            frame.setContentPane(report);
             frame.setSize(1100, 750);
-            frame.setVisible(true);
-            plugin.compareAndDisplay();
+            display(frame, plugin);
         });
+    }
+
+    /** Shows the comparison's report in the frame and runs it; on Refresh or Swap Sides, the comparison made again. */
+    private void display(JFrame frame, SwingDTClientPlugin plugin) {
+        ComparisonReport report = new ComparisonReport(title(), plugin);
+        report.addReportListener(fComparison::fire);
+        if (plugin instanceof ComparisonEventSourceBase) {
+            ((ComparisonEventSourceBase) plugin).addComparisonEventListener(new ComparisonEventAdapter() {
+                @Override
+                public void refreshing() {
+                    SwingUtilities.invokeLater(() -> display(frame, makeComparison(false)));
+                }
+
+                @Override
+                public void swappingSides() {
+                    SwingUtilities.invokeLater(() -> display(frame, makeComparison(true)));
+                }
+            });
+        }
+        frame.setTitle(title());
+        frame.setContentPane(report);
+        frame.validate();
+        frame.setVisible(true);
+        plugin.compareAndDisplay();
+    }
+
+    /** The kind of comparison and the items' names, left first. */
+    private synchronized String title() {
+        StringBuilder line = new StringBuilder(String.valueOf(fDefinition.getComparisonType())).append(':');
+        for (ComparisonSource source : fSources) {
+            line.append(' ').append(source.getPropertyValue(CSPropertyName.getInstance()));
+        }
+        return line.toString();
     }
 
     public static final class Comparison {
@@ -122,7 +162,7 @@ public class ComparisonDriver {
 
     /** The request's items and parameters, as the comparison reads them. */
     private final class RequestData implements SettableComparisonData {
-        private volatile List<ComparisonSource> fSources = new ArrayList<>(fDefinition.getComparisonSources());
+        private volatile List<ComparisonSource> fSources = new ArrayList<>(ComparisonDriver.this.fSources);
         private final ComparisonParameterSet fParameters = new ComparisonParameterSetImpl();
 
         RequestData() {

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the host comparison tool (com.mathworks.comparisons.main.ComparisonUtilities), which
  * is a program of its own: a plain window that shows the text of the two files side by side (of two
- * folders, the names of their files).
+ * folders, the names of their files, each marked if only that folder holds it or if its contents
+ * differ from those of the other folder's file of that name).
  */
 package com.mathworks.comparisons.main;
 
 import com.mathworks.comparisons.collection.ComparisonCollection;
+import com.mathworks.comparisons.compare.concr.BinaryComparison;
 import com.mathworks.comparisons.selection.ComparisonSelection;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.source.ComparisonSourcePropertyInfo;
@@ -25,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -43,8 +46,8 @@ public final class ComparisonUtilities {
             String leftName = name(selection.getLeft());
             String rightName = name(selection.getRight());
             JPanel sides = new JPanel(new GridLayout(1, 2));
-            sides.add(new JScrollPane(text(selection.getLeft())));
-            sides.add(new JScrollPane(text(selection.getRight())));
+            sides.add(new JScrollPane(text(selection.getLeft(), selection.getRight())));
+            sides.add(new JScrollPane(text(selection.getRight(), selection.getLeft())));
             JFrame frame = new JFrame(leftName + " - " + rightName);
             frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             frame.setContentPane(sides);
@@ -80,22 +83,33 @@ public final class ComparisonUtilities {
         return isFolder(source) ? String.valueOf(source.getPropertyValue(CSPropertyName.getInstance())) : file(source).getName();
     }
 
-    /** A file's text; a folder's files, one name a line. */
-    private static JTextArea text(ComparisonSource source) {
+    /** A file's text; a folder's files, one name a line, marked against the other folder's files. */
+    private static JTextArea text(ComparisonSource source, ComparisonSource other) {
         String content;
-        if (isFolder(source)) {
-            ComparisonCollection files = (ComparisonCollection) source.getPropertyValue(CSPropertyComparisonCollection.getInstance(),
-                new ComparisonSourcePropertyInfo[] {new CSPInfoIncludeSubFolders(true), new CSPInfoIncludeRelativeFrom("")});
-            content = String.join("\n", files.getSources().keySet());
-        } else {
-            try {
+        try {
+            if (isFolder(source)) {
+                Map<String, ComparisonSource> others = files(other);
+                StringBuilder lines = new StringBuilder();
+                for (Map.Entry<String, ComparisonSource> file : files(source).entrySet()) {
+                    ComparisonSource partner = others.get(file.getKey());
+                    lines.append(file.getKey()).append(partner == null ? "   (only on this side)"
+                        : BinaryComparison.compareContents(file.getValue(), partner) ? "" : "   (contents differ)").append('\n');
+                }
+                content = lines.toString();
+            } else {
                 content = new String(Files.readAllBytes(file(source).toPath()), StandardCharsets.UTF_8);
-            } catch (IOException e) {
-                content = e.getMessage();
             }
+        } catch (IOException e) {
+            content = e.getMessage();
         }
         JTextArea area = new JTextArea(content);
         area.setEditable(false);
         return area;
+    }
+
+    /** A folder's files (those of its sub-folders too), by their paths in the folder. */
+    private static Map<String, ComparisonSource> files(ComparisonSource folder) {
+        return ((ComparisonCollection) folder.getPropertyValue(CSPropertyComparisonCollection.getInstance(),
+            new ComparisonSourcePropertyInfo[] {new CSPInfoIncludeSubFolders(true), new CSPInfoIncludeRelativeFrom("")})).getSources();
     }
 }
