@@ -29,11 +29,11 @@ import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
+import com.mathworks.project.impl.model.Configuration;
 import com.mathworks.project.impl.model.Project;
 import com.mathworks.project.impl.model.ProjectManager;
 import com.mathworks.toolbox.coder.app.CoderRegistry;
 import com.mathworks.toolbox.coder.app.HardwareImplementationDialog;
-import com.mathworks.toolbox.coder.hardware.CoderHardwareModel;
 import com.mathworks.toolbox.coder.proj.table.PropertyTable;
 
 import org.junit.jupiter.api.Test;
@@ -179,28 +179,72 @@ class CoderSettingsDialogsTest {
         assertEquals(12, project.getConfiguration().getParamAsInt("param.HardwareSizeInt.Production"));
     }
 
-    /** Setting the same hardware (once the hardware model is ready) gives the test side the production side's
-     * values: its sizes and, from the engine's device details, its byte order. */
+    /** The hardware window keeps the user's sizes: opening it leaves the test side as it was (the engine's details of
+     * the device that both sides name are the same whichever side asks), and ticking the same hardware writes the
+     * device both sides already have, which is no device change, so the single column shows the production sizes. */
     @Test
-    void theSameHardwareGivesTheTestSideTheProductionValues(@TempDir Path dir) throws Exception {
-        Project project = project(dir, "<param.HardwareVendor.Production>Acme</param.HardwareVendor.Production>"
-                + "<param.HardwareEndianness.Production>option.HardwareEndianness.Big</param.HardwareEndianness.Production>"
-                + "<param.HardwareSizeInt.Target>16</param.HardwareSizeInt.Target>");
-        CountDownLatch answered = new CountDownLatch(1);
-        project.getConfiguration().addPropertyChangeListener((java.beans.PropertyChangeListener) e -> {
-            if (e.getPropertyName().equals("param.HardwareEndianness.Target") && "option.HardwareEndianness.Big".equals(e.getNewValue())) {
-                answered.countDown();
-            }
-        });
-        CoderHardwareModel[] model = new CoderHardwareModel[1];
-        EventQueue.invokeAndWait(() -> model[0] = new CoderHardwareModel(project.getConfiguration()));
-        model[0].whenInitialized(m -> m.setUseSameHardware(true));
-        assertTrue(answered.await(30, TimeUnit.SECONDS));
-        EventQueue.invokeAndWait(() -> model[0].dispose());
-        for (String size : new String[] {"Char", "Short", "Int", "Long", "LongLong", "Float", "Double", "Pointer", "SizeT", "PtrDiffT", "Word"}) {
-            String production = project.getConfiguration().getParamAsString("param.HardwareSize" + size + ".Production");
-            assertTrue(production != null && production.equals(project.getConfiguration().getParamAsString("param.HardwareSize" + size + ".Target")), size);
+    void theHardwareWindowKeepsTheUsersSizes(@TempDir Path dir) throws Exception {
+        Project project = project(dir, "<param.HardwareSizeChar.Production>16</param.HardwareSizeChar.Production>");
+        Configuration configuration = project.getConfiguration();
+        EventQueue.invokeAndWait(() -> HardwareImplementationDialog.invoke(project));
+        // the engine's answers are in once both sides' byte order is written
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && !(configuration.isParamExplicitlySet("param.HardwareEndianness.Target")
+                && configuration.isParamExplicitlySet("param.HardwareEndianness.Production")); ) {
+            Thread.sleep(50);
         }
+        assertEquals(8, configuration.getParamAsInt("param.HardwareSizeChar.Target"));
+        List<String> shared = new ArrayList<>();
+        EventQueue.invokeAndWait(() -> {
+            ((AbstractButton) find(frame("hardwareImplementation.dialog"), "param.SameHardware")).doClick();
+            PropertyTable<?> table = hardwareTable();
+            for (int row = 0; row < table.getModel().getRowCount(); row++) {
+                if (table.getModel().getColumnText(row, 0).equals("Size of char (bits)")) {
+                    shared.add(table.getModel().getColumnText(row, 1));
+                }
+            }
+            frame("hardwareImplementation.dialog").dispose();
+        });
+        assertEquals(List.of("16"), shared);
+        assertEquals(16, configuration.getParamAsInt("param.HardwareSizeChar.Production"));
+    }
+
+    /** The settings window's Hardware page keeps a size to a number of its range, as the All table does, and shows
+     * the value that the table sets. */
+    @Test
+    void aSizeFieldKeepsANumberOfItsRangeAndShowsTheTablesValue(@TempDir Path dir) throws Exception {
+        Project project = project(dir, "<param.HardwareSizeInt.Production>24</param.HardwareSizeInt.Production>");
+        CountDownLatch focused = new CountDownLatch(1);
+        EventQueue.invokeAndWait(() -> {
+            NewSettingsDialog.invoke(project);
+            if (frame("settings.dialog").isFocused()) {
+                focused.countDown();
+            }
+            frame("settings.dialog").addWindowFocusListener(new java.awt.event.WindowAdapter() {
+                @Override
+                public void windowGainedFocus(java.awt.event.WindowEvent e) {
+                    focused.countDown();
+                }
+            });
+        });
+        assertTrue(focused.await(30, TimeUnit.SECONDS));
+        NewSettingsDialog.invokeAndSelect("paramset.c.hardware");
+        JTextField[] field = new JTextField[1];
+        EventQueue.invokeAndWait(() -> field[0] = (JTextField) find(frame("settings.dialog"), "param.HardwareSizeInt.Production"));
+        type(field[0], "abc");
+        assertEquals("24", project.getConfiguration().getParamAsString("param.HardwareSizeInt.Production"));
+        type(field[0], "200");
+        assertEquals("20", project.getConfiguration().getParamAsString("param.HardwareSizeInt.Production"));
+        type(field[0], "6");
+        assertEquals("20", project.getConfiguration().getParamAsString("param.HardwareSizeInt.Production"));
+        // as the All table's cell commits a size
+        project.getConfiguration().setParamAsObject("param.HardwareSizeInt.Production", 40);
+        String[] shown = new String[1];
+        EventQueue.invokeAndWait(() -> {
+            shown[0] = field[0].getText();
+            frame("settings.dialog").dispose();
+        });
+        assertEquals("40", shown[0]);
     }
 
     /** Both settings windows fit the screen, buttons and all, however long a page of settings is. */

@@ -53,12 +53,13 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
         return getParamDefaultValue(key);
     }
     private final java.beans.PropertyChangeSupport fChangeSupport = new java.beans.PropertyChangeSupport(this);
-    /** Sets the setting (null: unsets it) and tells the listeners of a change under the setting's key. */
+    /** Sets the setting (null: unsets it) and tells the listeners of a change under the setting's key, where the
+     * value it had (through its default too) was another. */
     private void setParam(Object key, Object value) {
         Object old;
-        synchronized (fParams) { old = value == null ? fParams.remove(key) : fParams.put(key, value); }
+        synchronized (fParams) { old = param(key); if (value == null) { fParams.remove(key); } else { fParams.put(key, value); } }
         if (fProject != null && fProject.fAutoSave) { ProjectManager.forceSave(fProject); }
-        fChangeSupport.firePropertyChange(String.valueOf(key), old, value);
+        if (old == null || value == null || !old.toString().equals(value.toString())) { fChangeSupport.firePropertyChange(String.valueOf(key), old, value); }
     }
     /** The project's resources (its icons): the folder beside the project file named after the project. */
     public ResourceManager getResourceManager() {

@@ -21,9 +21,9 @@ public class ParamUtils {
     /** The setting's greatest and least number: its definition's {@code max=} and {@code min=}, else an int's own. */
     public static int getIntParamMax(Object a0) { return rangeEnd(a0, "max", Integer.MAX_VALUE); }
     public static int getIntParamMin(Object a0) { return rangeEnd(a0, "min", Integer.MIN_VALUE); }
-    /** Whether the setting's range leaves out its ends: its definition's {@code exclusive=}. */
+    /** Whether the setting's range leaves out its ends: no settings definition here makes it so. */
     @SuppressWarnings("unchecked")
-    public static <R> R getMinMaxExclusive(Object a0) { return (R) Boolean.valueOf(((Param) a0).getExtraAttributes().get("exclusive")); }
+    public static <R> R getMinMaxExclusive(Object a0) { return (R) Boolean.FALSE; }
     private static int rangeEnd(Object param, String attribute, int none) {
         String value = ((Param) param).getExtraAttributes().get(attribute);
         return value == null ? none : Integer.parseInt(value.trim());

@@ -26,8 +26,9 @@ public class ParamWidgetBinder {
     public ParamWidgetBinder() {
         fProject = null;
     }
-    /** Makes the setting's widget (a list's: one button a choice; else a text field), which edits the setting of
-     * the project's configuration from now on, and answers its component. */
+    /** Makes the setting's widget (a list's: one button a choice; else a text field, a number's kept to a number of
+     * its range as the settings table keeps it), which edits the setting of the project's configuration from now on,
+     * and answers its component. */
     @SuppressWarnings("unchecked")
     public <R> R createAndRegister(Object a0) {
         final Param param = (Param) a0;
@@ -43,7 +44,11 @@ public class ParamWidgetBinder {
         }
         final StringWidget widget = new StringWidget(param, fProject);
         widget.setData(configuration.getParamAsString(key));
-        widget.addChangeListener(e -> configuration.setParamAsString(key, widget.getData()));
+        final boolean decimal = param.getType() == com.mathworks.project.impl.model.ParamType.DECIMAL;
+        final NumericRule rule = decimal || param.getType() == com.mathworks.project.impl.model.ParamType.INT
+                ? new NumericRule(ParamUtils.getIntParamMin(param), ParamUtils.getIntParamMax(param), decimal, null) : null;
+        if (rule != null) { new BasicTextValidator(widget.getField(), rule); }
+        widget.addChangeListener(e -> { if (rule == null || rule.validateCommit(widget.getData())) { configuration.setParamAsString(key, widget.getData()); } });
         register(param, widget);
         return (R) widget.getComponent();
     }
@@ -86,7 +91,7 @@ public class ParamWidgetBinder {
         return widget instanceof ParamWidget ? (ParamWidget) widget : null;
     }
     /** The widget edits the setting from now on (its text, flag or file on each change), and (a text widget) shows
-     * it as it is set. */
+     * it as it is set (a number as its text). */
     public void register(Object a0, Object a1) {
         fWidgets.put(a0, a1);
         if (fProject != null && a0 instanceof Param && a1 instanceof ParamWidget && !(a1 instanceof StringWidget)) {
@@ -106,8 +111,8 @@ public class ParamWidgetBinder {
         if (fProject != null && a0 instanceof Param && a1 instanceof StringWidget) {
             final StringWidget widget = (StringWidget) a1;
             fProject.getConfiguration().addPropertyChangeListener(((Param) a0).getKey(), (java.beans.PropertyChangeListener) e -> {
-                if (e.getNewValue() instanceof String && !e.getNewValue().equals(widget.getData())) {
-                    javax.swing.SwingUtilities.invokeLater(() -> widget.setData((String) e.getNewValue()));
+                if (e.getNewValue() != null && !e.getNewValue().toString().equals(widget.getData())) {
+                    javax.swing.SwingUtilities.invokeLater(() -> widget.setData(e.getNewValue().toString()));
                 }
             });
         }

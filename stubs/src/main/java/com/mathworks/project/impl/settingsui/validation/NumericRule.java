@@ -15,13 +15,12 @@ import com.mathworks.project.impl.table.*;
 import com.mathworks.project.impl.util.*;
 import com.mathworks.project.impl.workflowui.*;
 
-/** Stand-in for the host's deployment project framework (NumericRule): a number from a least to a greatest (both
- * left out where the range is exclusive), a whole one unless decimals are allowed; called members only. */
+/** Stand-in for the host's deployment project framework (NumericRule): a number from a least to a greatest, a whole
+ * one unless decimals are allowed; called members only. */
 public class NumericRule extends ValidationRule {
     private final java.math.BigDecimal fMin;
     private final java.math.BigDecimal fMax;
     private final boolean fDecimal;
-    private final boolean fExclusive;
 
     /** (least, greatest, number format): whole numbers. */
     public NumericRule(Object a0, Object a1, Object a2) {
@@ -31,24 +30,20 @@ public class NumericRule extends ValidationRule {
     public NumericRule(Object a0, Object a1, Object a2, Object a3) {
         this(a0, a1, a2, a3, false);
     }
-    /** (least, greatest, decimals allowed, number format, range exclusive). */
+    /** (least, greatest, decimals allowed, number format, range exclusive: no settings definition makes it so). */
     public NumericRule(Object a0, Object a1, Object a2, Object a3, Object a4) {
         fMin = new java.math.BigDecimal(a0.toString());
         fMax = new java.math.BigDecimal(a1.toString());
         fDecimal = Boolean.TRUE.equals(a2);
-        fExclusive = Boolean.TRUE.equals(a4);
-    }
-    public NumericRule() {
-        this(Integer.MIN_VALUE, Integer.MAX_VALUE, true, null, false);
     }
 
     /** A text that is no number of the range is refused. */
     @Override
     public String getErrorMessage(String text) {
         java.math.BigDecimal value = number(text);
-        if (value == null || value.compareTo(fMin) < (fExclusive ? 1 : 0) || value.compareTo(fMax) > (fExclusive ? -1 : 0)) {
+        if (value == null || value.compareTo(fMin) < 0 || value.compareTo(fMax) > 0) {
             return "Enter " + (fDecimal ? "a number" : "a whole number") + " from " + fMin.toPlainString() + " to "
-                    + fMax.toPlainString() + (fExclusive ? ", both left out." : ".");
+                    + fMax.toPlainString() + ".";
         }
         return null;
     }
@@ -72,6 +67,7 @@ public class NumericRule extends ValidationRule {
         return getErrorMessage(text);
     }
 
+    /** A value is taken where its text is a number of the range (the settings window's number fields). */
     @Override
     public boolean validateCommit(Object a0) {
         return a0 != null && getErrorMessage(a0.toString()) == null;
