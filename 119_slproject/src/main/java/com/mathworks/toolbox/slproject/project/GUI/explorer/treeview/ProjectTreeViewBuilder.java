@@ -158,7 +158,7 @@ public class ProjectTreeViewBuilder {
       }
       catch (InvalidLocationException e) {
          // InvalidLocationException is turned into a ProjectException that names the missing root.
-         throw new CoreProjectException("Can not find project location on disk: " + projectRoot);
+         throw new CoreProjectException("exception.file.dir.doesNotExist", projectRoot);
       }
    }
 }
