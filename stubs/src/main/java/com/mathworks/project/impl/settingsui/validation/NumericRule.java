@@ -30,7 +30,8 @@ public class NumericRule extends ValidationRule {
     public NumericRule(Object a0, Object a1, Object a2, Object a3) {
         this(a0, a1, a2, a3, false);
     }
-    /** (least, greatest, decimals allowed, number format, range exclusive: no settings definition makes it so). */
+    /** (least, greatest, decimals allowed, number format, negatives allowed: its one caller, an editor constructor
+     * that nothing calls, compiles against it; the range alone is kept). */
     public NumericRule(Object a0, Object a1, Object a2, Object a3, Object a4) {
         fMin = new java.math.BigDecimal(a0.toString());
         fMax = new java.math.BigDecimal(a1.toString());
