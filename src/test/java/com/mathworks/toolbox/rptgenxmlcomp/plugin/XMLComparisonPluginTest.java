@@ -8,10 +8,12 @@ import com.mathworks.comparisons.difference.two.TwoSourceDifference;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.TwoSourceDifferenceUtils;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightParameter;
 import com.mathworks.toolbox.rptgenxmlcomp.util.CompareAndReturnWaiter;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
@@ -50,5 +52,28 @@ class XMLComparisonPluginTest {
         assertTrue(seen.contains("book>book changed"), seen.toString());
         assertEquals(4, result.getDifferences().size(), seen.toString());
         driver.close();
+    }
+
+    /** A stop added after its same-named siblings leaves each earlier stop paired with its own. */
+    @Test
+    void addedSiblingKeepsTheEarlierPairs(@TempDir Path dir) throws Throwable {
+        String line = "<network><line name=\"7\"><stop name=\"Harbour\" minutes=\"0\"/><stop name=\"Mill Street\" minutes=\"%s\"/>%s</line></network>";
+        File left = write(dir, "left.xml", String.format(line, "6", ""));
+        File right = write(dir, "right.xml", String.format(line, "8", "<stop name=\"Cathedral\" minutes=\"11\"/>"));
+        CompareAndReturnWaiter waiter = new CompareAndReturnWaiter(left.getPath(), right.getPath(), new ComparisonParameterSetImpl());
+        waiter.startComparison();
+        AbstractComparisonDriver driver = (AbstractComparisonDriver) waiter.getComparisonResult().getDTClientPlugin();
+        Set<String> seen = new HashSet<>();
+        for (TwoSourceDifference<LightweightNode> difference : driver.getBaseComparison().getResult().get().getDifferences()) {
+            seen.add(stop(difference.getLeftSnippet()) + ">" + stop(difference.getRightSnippet()));
+        }
+        // The unchanged Harbour pairs with its own and is no difference.
+        assertEquals(new HashSet<>(Arrays.asList("network>network", "7>7", "Mill Street>Mill Street", "->Cathedral")), seen);
+        driver.close();
+    }
+
+    private static String stop(LightweightNode node) {
+        return node == null ? "-" : node.getParameters().stream().filter(p -> "name".equals(p.getName()))
+                .map(LightweightParameter::getValue).findFirst().orElse(node.getTagName());
     }
 }

@@ -25,14 +25,14 @@ public class LCS1<T> implements MatchingAlgorithm<T> {
         int i = 0;
         int j = 0;
         while (i < n && j < m) {
-            if (lengths[i][j] == lengths[i + 1][j]) {
-                i++;
-            } else if (lengths[i][j] == lengths[i][j + 1]) {
-                j++;
-            } else {
+            if (compareFunction.equals(left.get(i), right.get(j))) {
                 pairs.add(left.get(i), right.get(j));
                 leftMatched[i++] = true;
                 rightMatched[j++] = true;
+            } else if (lengths[i][j] == lengths[i + 1][j]) {
+                i++;
+            } else {
+                j++;
             }
         }
         return new MatchingResult<>(left, right, leftMatched, rightMatched, pairs);
