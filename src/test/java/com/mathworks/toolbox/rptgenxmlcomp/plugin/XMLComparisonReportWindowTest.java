@@ -12,6 +12,7 @@ import com.mathworks.comparisons.main.ComparisonUtilities;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.util.SerializingColorManager;
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.toolbox.rptgenxmlcomp.gui.printable.HTMLUtils;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.printable.WebDisplayService;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTable;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTree;
@@ -137,6 +138,8 @@ class XMLComparisonReportWindowTest {
         assertTrue(text.contains("magazine") && text.contains("journal") && text.contains("Dune&nbsp;Messiah"), text);
         // The Environment row gives the engine's version.
         assertTrue(text.contains("<td>" + NativeMatlab.GetMatlabVersion() + "</td>"), text);
+        // The File path row names the files' folder.
+        assertTrue(text.contains("<td>" + HTMLUtils.makePathLineWrappable(dir.toString()) + "</td>"), text);
         SwingUtilities.invokeAndWait(() -> report.get().close());
     }
 

@@ -56,11 +56,11 @@ public final class ComparisonUtilities {
         });
     }
 
-    /** Each file as a compared item named by the file's name. */
+    /** Each file as a compared item named by the file's path. */
     public static List<ComparisonSource> convertFilesToComparisonSources(List<File> files) throws FileNotFoundException {
         List<ComparisonSource> sources = new ArrayList<>();
         for (File file : files) {
-            sources.add(new LocalFileSource(file, file.getName()));
+            sources.add(new LocalFileSource(file, file.getAbsolutePath()));
         }
         return sources;
     }

@@ -18,7 +18,7 @@ public final class FileUtils {
 
     public static ComparisonSource convertFileToComparisonSource(File file) throws InvalidConversionException {
         try {
-            return new LocalFileSource(file, file.getName());
+            return new LocalFileSource(file, file.getAbsolutePath());
         } catch (FileNotFoundException e) {
             throw new InvalidConversionException("Not a file to compare: " + file);
         }
