@@ -11,6 +11,8 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
@@ -104,8 +106,8 @@ class StudentActivatorWindowTest {
         for (int i = 0; i < 300; i++) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
-                    for (ActivatorLabel label : find((JDialog) w, ActivatorLabel.class)) {
-                        for (AbstractButton b : find((JDialog) w, AbstractButton.class)) {
+                    for (ActivatorLabel label : onEdt(() -> find((JDialog) w, ActivatorLabel.class))) {
+                        for (AbstractButton b : onEdt(() -> find((JDialog) w, AbstractButton.class))) {
                             if ("OK".equals(b.getText())) {
                                 String message = label.getText();
                                 SwingUtilities.invokeLater(b::doClick);
@@ -131,5 +133,11 @@ class StudentActivatorWindowTest {
             }
         }
         return found;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

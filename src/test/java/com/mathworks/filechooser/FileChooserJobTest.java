@@ -11,6 +11,8 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -47,7 +49,7 @@ class FileChooserJobTest {
             Thread.sleep(100);
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing()) {
-                    open = find(((JDialog) window).getContentPane(), "Open");
+                    open = onEdt(() -> find(((JDialog) window).getContentPane(), "Open"));
                 }
             }
         }
@@ -73,5 +75,11 @@ class FileChooserJobTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -43,7 +45,7 @@ class InstallerTest {
         Thread run = start("fik=12345-67890-12345-67890", "license=yes", "of=" + log);
         String[] page = new String[1];
         JDialog shown = awaitMessage(page);
-        assertEquals(RES.getString("plperroralert.incorrect"), find(shown).getMessage());
+        assertEquals(RES.getString("plperroralert.incorrect"), onEdt(() -> find(shown)).getMessage());
         assertEquals(RES.getString("fik.title"), page[0]);
         end(run, shown);
         String written = new String(Files.readAllBytes(log), Charset.defaultCharset());
@@ -56,7 +58,7 @@ class InstallerTest {
         Thread run = start("fik=12345-67890-12345-67890");
         String[] page = new String[1];
         JDialog shown = awaitMessage(page);
-        assertEquals(RES.getString("license.notaccepted"), find(shown).getMessage());
+        assertEquals(RES.getString("license.notaccepted"), onEdt(() -> find(shown)).getMessage());
         assertEquals(RES.getString("license.title"), page[0]);
         end(run, shown);
     }
@@ -108,5 +110,11 @@ class InstallerTest {
             if (child instanceof Container && find((Container) child) != null) return find((Container) child);
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -12,7 +12,9 @@ import com.mathworks.instwiz.arch.ArchGuiFactoryImpl;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -61,7 +63,7 @@ class InvalidFIKHandlerTest {
             });
         }
         assertNotNull(shown[0], "no message for " + key);
-        assertEquals(message, ((JOptionPane) find(shown[0])).getMessage());
+        assertEquals(message, ((JOptionPane) onEdt(() -> find(shown[0]))).getMessage());
         SwingUtilities.invokeAndWait(shown[0]::dispose);
         assertFalse(accepted.get(10, TimeUnit.SECONDS), key);
     }
@@ -72,5 +74,11 @@ class InvalidFIKHandlerTest {
             if (child instanceof Container && find((Container) child) != null) return find((Container) child);
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

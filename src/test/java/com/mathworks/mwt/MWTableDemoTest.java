@@ -9,6 +9,8 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +26,7 @@ class MWTableDemoTest {
         MWTable table = null;
         for (int i = 0; i < 50 && table == null; i++) {
             for (Frame f : Frame.getFrames()) {
-                if ("Table Test".equals(f.getTitle()) && f.isShowing()) table = find(f);
+                if ("Table Test".equals(f.getTitle()) && f.isShowing()) table = onEdt(() -> find(f));
             }
             if (table == null) Thread.sleep(100);
         }
@@ -52,5 +54,11 @@ class MWTableDemoTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        EventQueue.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -11,6 +11,8 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -40,12 +42,12 @@ class PathToolJobTest {
         SwingUtilities.invokeAndWait(() -> menuItem(MLDesktop.getInstance().getMainFrame(), "Set Path...").doClick());
         waitFor(() -> PathBrowser.getInstanceFrame().isShowing());
         Frame frame = PathBrowser.getInstanceFrame();
-        PathList list = find(frame, PathList.class);
+        PathList list = onEdt(() -> find(frame, PathList.class));
         waitFor(() -> entries(list).equals("[" + first.getPath() + "]"));
 
         SwingUtilities.invokeLater(() -> button(frame, "Add Folder...").doClick());
         JFileChooser[] chooser = new JFileChooser[1];
-        waitFor(() -> (chooser[0] = openChooser()) != null);
+        waitFor(() -> (chooser[0] = onEdt(() -> openChooser())) != null);
         SwingUtilities.invokeAndWait(() -> {
             chooser[0].setSelectedFile(added);
             chooser[0].approveSelection();
@@ -53,7 +55,7 @@ class PathToolJobTest {
         waitFor(() -> entries(list).equals("[" + added.getPath() + ", " + first.getPath() + "]"));
 
         SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
-        waitFor(() -> button(frame, "Remove").isEnabled());
+        waitFor(() -> onEdt(() -> button(frame, "Remove")).isEnabled());
         SwingUtilities.invokeAndWait(() -> button(frame, "Remove").doClick());
         waitFor(() -> entries(list).equals("[" + added.getPath() + "]"));
     }
@@ -119,5 +121,15 @@ class PathToolJobTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -70,7 +70,7 @@ class ToolstripJobTest {
             assertEquals(2, tab.getModel().size());
             assertEquals("Code", tab.getModel().get("code").getAttribute(ToolstripSection.TITLE));
             List<AbstractButton> buttons = new ArrayList<>();
-            collect(tab.getComponent(), buttons);
+            SwingUtilities.invokeAndWait(() -> collect(tab.getComponent(), buttons));
             AbstractButton run = find(buttons, "Run");
             assertNotNull(run, "Run button shown");
             assertTrue(run.isShowing() && run instanceof TSButton);

@@ -15,6 +15,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.swing.SwingUtilities;
 
@@ -39,7 +41,7 @@ class CodepadEvalCellTest {
 
         MLEditorServices.openDocument(file.toString());
         EditorSyntaxTextPane[] pane = new EditorSyntaxTextPane[1];
-        waitFor(() -> (pane[0] = find()) != null && pane[0].isShowing());
+        waitFor(() -> (pane[0] = onEdt(() -> find())) != null && pane[0].isShowing());
 
         SwingUtilities.invokeAndWait(() -> {
             pane[0].requestFocusInWindow();
@@ -51,7 +53,7 @@ class CodepadEvalCellTest {
 
         // The cell mode bar above the file links its demos: a click plays one through the engine.
         Component[] link = new Component[1];
-        waitFor(() -> (link[0] = named("RapidIterationLink")) != null && link[0].isShowing());
+        waitFor(() -> (link[0] = onEdt(() -> named("RapidIterationLink"))) != null && link[0].isShowing());
         SwingUtilities.invokeAndWait(() -> link[0].dispatchEvent(new MouseEvent(link[0], MouseEvent.MOUSE_CLICKED,
                 System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
         waitFor(() -> NativeMatlab.evaluated().contains("playbackdemo('RapidCodeIterationUsingCells_viewlet_swf')"));
@@ -113,5 +115,15 @@ class CodepadEvalCellTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

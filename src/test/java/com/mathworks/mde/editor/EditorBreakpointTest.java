@@ -16,6 +16,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.swing.SwingUtilities;
 
@@ -42,9 +44,9 @@ class EditorBreakpointTest {
         Component[] pane = new Component[1];
         Component[] bp = new Component[1];
         Component[] arrows = new Component[1];
-        waitFor(() -> (pane[0] = find(EditorSyntaxTextPane.class.getName())) != null && pane[0].isShowing()
-                && (bp[0] = find("BreakpointDisplay$BreakpointPanel")) != null
-                && (arrows[0] = find("ExecutionArrowDisplay$ExecutionPanel")) != null);
+        waitFor(() -> (pane[0] = onEdt(() -> find(EditorSyntaxTextPane.class.getName()))) != null && pane[0].isShowing()
+                && (bp[0] = onEdt(() -> find("BreakpointDisplay$BreakpointPanel"))) != null
+                && (arrows[0] = onEdt(() -> find("ExecutionArrowDisplay$ExecutionPanel"))) != null);
         String dbstop = "dbstop ('" + file + "', '2')";
         String dbclear = "dbclear ('" + file + "', '2')";
 
@@ -138,5 +140,15 @@ class EditorBreakpointTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -14,6 +14,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.swing.SwingUtilities;
 
@@ -36,7 +38,7 @@ class EditorEditSaveTest {
 
         // The user types edit at the prompt; the engine's edit opens the file in the editor.
         XCmdWndView[] cmd = new XCmdWndView[1];
-        waitFor(() -> (cmd[0] = find(MLDesktop.getInstance().getMainFrame(), XCmdWndView.class)) != null);
+        waitFor(() -> (cmd[0] = onEdt(() -> find(MLDesktop.getInstance().getMainFrame(), XCmdWndView.class))) != null);
         SwingUtilities.invokeAndWait(() -> {
             cmd[0].requestFocusInWindow();
             for (char c : ("edit " + file + "\n").toCharArray()) {
@@ -47,7 +49,7 @@ class EditorEditSaveTest {
             }
         });
         EditorSyntaxTextPane[] pane = new EditorSyntaxTextPane[1];
-        waitFor(() -> (pane[0] = find()) != null && pane[0].isShowing());
+        waitFor(() -> (pane[0] = onEdt(() -> find())) != null && pane[0].isShowing());
         assertEquals(file.toString(), MLEditorServices.builtinGetOpenDocumentNames()[0]);
         // The file's client is in the desktop's Editor group (the group that the layouts name).
         assertEquals(1, MLDesktop.getInstance().getGroupMembers("Editor").length);
@@ -103,5 +105,15 @@ class EditorEditSaveTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

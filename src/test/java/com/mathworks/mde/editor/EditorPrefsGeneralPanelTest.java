@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -66,7 +68,7 @@ class EditorPrefsGeneralPanelTest {
             for (Frame f : Frame.getFrames()) {
                 if (f.isShowing() && "Preferences".equals(f.getTitle())) {
                     dialog[0] = f;
-                    panel[0] = named(f, panelName);
+                    panel[0] = onEdt(() -> named(f, panelName));
                 }
             }
         }
@@ -102,5 +104,11 @@ class EditorPrefsGeneralPanelTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

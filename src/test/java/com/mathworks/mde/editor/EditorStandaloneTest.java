@@ -11,6 +11,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.swing.SwingUtilities;
 
@@ -30,7 +32,7 @@ class EditorStandaloneTest {
 
         EditorStandalone.main(new String[] {file.toString()});
         EditorSyntaxTextPane[] pane = new EditorSyntaxTextPane[1];
-        waitFor(() -> (pane[0] = find()) != null && pane[0].isShowing());
+        waitFor(() -> (pane[0] = onEdt(() -> find())) != null && pane[0].isShowing());
         Frame frame = (Frame) SwingUtilities.getWindowAncestor(pane[0]);
         assertTrue(frame.getTitle().endsWith(file.toString()), frame.getTitle());
 
@@ -87,5 +89,15 @@ class EditorStandaloneTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -28,6 +28,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
@@ -59,7 +61,7 @@ class ExplorerJobTest {
             explorer[0] = Explorer.createInstance(adapter);
             Explorer.invoke();
         });
-        JComboBox<?> address = find(explorer[0].getAddressBar().getComponent(), "AddressField");
+        JComboBox<?> address = onEdt(() -> find(explorer[0].getAddressBar().getComponent(), "AddressField"));
         SwingUtilities.invokeAndWait(() -> address.setSelectedItem(dir.toString()));
         waitFor(explorer[0].getTable(), rows -> rows.equals(Arrays.asList("sub", "alpha.txt", "beta.m")));
         assertEquals(new FileLocation(dir.toFile()), explorer[0].getContext().getLocation());
@@ -178,5 +180,11 @@ class ExplorerJobTest {
         } catch (java.lang.reflect.InvocationTargetException e) {
             return new ArrayList<>();
         }
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -14,6 +14,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -65,7 +67,7 @@ class CurrentDirectoryJobTest {
             }
         }
         JDialog shown = message;
-        assertEquals("A file named alpha.m already exists.", find(shown, JOptionPane.class).getMessage());
+        assertEquals("A file named alpha.m already exists.", onEdt(() -> find(shown, JOptionPane.class)).getMessage());
         SwingUtilities.invokeAndWait(() -> find(shown, AbstractButton.class).doClick());
         // The old name comes back in the editor; the user leaves it (Escape).
         for (int i = 0; i < 50 && !table[0].isEditing(); i++) {
@@ -126,5 +128,11 @@ class CurrentDirectoryJobTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

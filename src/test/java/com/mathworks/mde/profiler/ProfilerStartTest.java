@@ -7,6 +7,8 @@ import com.mathworks.mde.desk.MLDesktop;
 import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -32,17 +34,17 @@ class ProfilerStartTest {
         waitFor(() -> Profiler.getInstance().isShowing());
         AbstractButton[] start = new AbstractButton[1];
         // The client's tool bar sits in the desktop frame, beside the client.
-        waitFor(() -> (start[0] = button(SwingUtilities.getWindowAncestor(Profiler.getInstance()), "Start Profiling")) != null
+        waitFor(() -> (start[0] = onEdt(() -> button(SwingUtilities.getWindowAncestor(Profiler.getInstance()), "Start Profiling"))) != null
                 && start[0].isEnabled());
         SwingUtilities.invokeAndWait(() -> start[0].doClick());
         waitFor(() -> NativeMatlab.evaluated().contains("profile on"));
 
         // The engine's profiler reports that it runs: the button now stops it.
-        waitFor(() -> (start[0] = button(SwingUtilities.getWindowAncestor(Profiler.getInstance()), "Stop Profiling")) != null
+        waitFor(() -> (start[0] = onEdt(() -> button(SwingUtilities.getWindowAncestor(Profiler.getInstance()), "Stop Profiling"))) != null
                 && start[0].isEnabled());
         SwingUtilities.invokeAndWait(() -> start[0].doClick());
         waitFor(() -> NativeMatlab.evaluated().contains("profile viewer"));
-        waitFor(() -> button(SwingUtilities.getWindowAncestor(Profiler.getInstance()), "Start Profiling") != null);
+        waitFor(() -> onEdt(() -> button(SwingUtilities.getWindowAncestor(Profiler.getInstance()), "Start Profiling")) != null);
     }
 
     private static AbstractButton button(Container parent, String text) {
@@ -65,5 +67,15 @@ class ProfilerStartTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

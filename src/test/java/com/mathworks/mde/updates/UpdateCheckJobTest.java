@@ -12,6 +12,8 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Stream;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -71,7 +73,7 @@ class UpdateCheckJobTest {
         for (int i = 0; i < 100 && check == null; i++) {
             Thread.sleep(100);
             Window dialog = showing("check_for_updates_dialog");
-            check = dialog == null ? null : button(dialog, "Check for Updates");
+            check = dialog == null ? null : onEdt(() -> button(dialog, "Check for Updates"));
         }
         assertNotNull(check, "the Check for Updates dialog did not open");
         assertTrue(NativeMatlab.evaluated().contains("ver"), "the installed products were not asked for");
@@ -85,8 +87,8 @@ class UpdateCheckJobTest {
         for (int i = 0; i < 300 && message == null; i++) {
             Thread.sleep(100);
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && find(w, JOptionPane.class) != null) {
-                    message = find(w, JOptionPane.class);
+                if (w instanceof JDialog && w.isShowing() && onEdt(() -> find(w, JOptionPane.class)) != null) {
+                    message = onEdt(() -> find(w, JOptionPane.class));
                 }
             }
         }
@@ -131,5 +133,11 @@ class UpdateCheckJobTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

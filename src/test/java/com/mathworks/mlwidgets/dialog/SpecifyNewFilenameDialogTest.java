@@ -8,7 +8,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -37,13 +39,13 @@ class SpecifyNewFilenameDialogTest {
             dialog = SpecifyNewFilenameDialog.getLastDialogShown();
         }
         JDialog shown = dialog;
-        JTextComponent field = (JTextComponent) find(shown, SpecifyNewFilenameDialog.FILE_FIELD_NAME);
-        AbstractButton save = (AbstractButton) find(shown, SpecifyNewFilenameDialog.SAVE_BUTTON_NAME);
+        JTextComponent field = (JTextComponent) onEdt(() -> find(shown, SpecifyNewFilenameDialog.FILE_FIELD_NAME));
+        AbstractButton save = (AbstractButton) onEdt(() -> find(shown, SpecifyNewFilenameDialog.SAVE_BUTTON_NAME));
 
         SwingUtilities.invokeAndWait(() -> field.setText("a/b"));
         assertFalse(save.isEnabled());
         boolean reason = false;
-        for (Component c : labels(shown)) {
+        for (Component c : onEdt(() -> labels(shown))) {
             reason |= ((JLabel) c).getText() != null && ((JLabel) c).getText().contains("cannot contain");
         }
         assertTrue(reason, "no reason shown for the refused name");
@@ -80,5 +82,11 @@ class SpecifyNewFilenameDialogTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -42,7 +42,7 @@ class FontPrefsPanelTest {
                 if (f.isShowing() && "Preferences".equals(f.getTitle())) {
                     dialog[0] = f;
                     pickers.clear();
-                    collect(f, pickers);
+                    SwingUtilities.invokeAndWait(() -> collect(f, pickers));
                 }
             }
         }

@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -33,7 +35,7 @@ class KeyboardPrefsPanelTest {
 
         SwingUtilities.invokeAndWait(() -> MLPrefsDialogServices.showPrefsDialog("Keyboard"));
         Frame[] dialog = new Frame[1];
-        for (int i = 0; i < 100 && (dialog[0] == null || named(dialog[0], "KeyboardPrefsPanel") == null); i++) {
+        for (int i = 0; i < 100 && (dialog[0] == null || onEdt(() -> named(dialog[0], "KeyboardPrefsPanel")) == null); i++) {
             Thread.sleep(100);
             for (Frame f : Frame.getFrames()) {
                 if (f.isShowing() && "Preferences".equals(f.getTitle())) {
@@ -41,7 +43,7 @@ class KeyboardPrefsPanelTest {
                 }
             }
         }
-        assertNotNull(named(dialog[0], "KeyboardPrefsPanel"));
+        assertNotNull(onEdt(() -> named(dialog[0], "KeyboardPrefsPanel")));
         SwingUtilities.invokeAndWait(() -> {
             ((JComboBox<?>) named(dialog[0], "CmdWinKeyBindings")).setSelectedIndex(1);
             ((AbstractButton) named(dialog[0], "EditorTabCompletion")).setSelected(false);
@@ -79,5 +81,11 @@ class KeyboardPrefsPanelTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

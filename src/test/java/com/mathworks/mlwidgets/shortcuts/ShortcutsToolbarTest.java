@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -31,7 +33,7 @@ class ShortcutsToolbarTest {
 
         ShortcutUtils.addShortcutToBottom("Hello", "disp(1)", null, ShortcutUtils.getDefaultToolbarCategoryName(), "true");
         AbstractButton[] button = new AbstractButton[1];
-        waitFor(() -> (button[0] = button(MLDesktop.getInstance().getMainFrame(), "Hello")) != null);
+        waitFor(() -> (button[0] = onEdt(() -> button(MLDesktop.getInstance().getMainFrame(), "Hello"))) != null);
         String saved = Files.readString(prefs.resolve("shortcuts.xml"));
         assertTrue(saved.matches("(?s).*<label>Hello</label>\\s*<icon>[^<]*</icon>\\s*<callback>disp\\(1\\)</callback>.*"), saved);
 
@@ -59,5 +61,15 @@ class ShortcutsToolbarTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -9,6 +9,8 @@ import com.mathworks.mwswing.desk.DTClientProperty;
 import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -51,7 +53,7 @@ class PropertyEditorLineWidthTest {
         JComboBox width = null;
         for (int i = 0; i < 50 && width == null; i++) {
             Thread.sleep(100);
-            width = find(editor[0], "Line.LineWidth");
+            width = onEdt(() -> find(editor[0], "Line.LineWidth"));
         }
         assertNotNull(width);
         final JComboBox widthCombo = width;
@@ -65,5 +67,11 @@ class PropertyEditorLineWidthTest {
         for (int i = 0; i < 50 && ((Number) Graphics.get(line, "LineWidth")).doubleValue() != 4.0; i++)
             Thread.sleep(100);
         assertEquals(4.0, ((Number) Graphics.get(line, "LineWidth")).doubleValue());
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

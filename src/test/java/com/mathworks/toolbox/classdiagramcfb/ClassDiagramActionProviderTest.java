@@ -28,6 +28,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -72,7 +74,7 @@ class ClassDiagramActionProviderTest {
         SwingUtilities.invokeAndWait(open::doClick);
         // Its folder is not on the path: the path dialog asks, and the folder goes on top.
         AbstractButton top = null;
-        for (int i = 0; i < 50 && (top = button("Add to the top of the search path")) == null; i++) {
+        for (int i = 0; i < 50 && (top = onEdt(() -> button("Add to the top of the search path"))) == null; i++) {
             Thread.sleep(100);
         }
         AbstractButton add = top;
@@ -121,5 +123,11 @@ class ClassDiagramActionProviderTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -8,6 +8,8 @@ import com.mathworks.jmi.NativeMatlab;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
@@ -93,6 +95,7 @@ class OptimToolJobTest {
     }
 
     private static Component named(Component c, String name) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> named(c, name));
         if (name.equals(c.getName()))
             return c;
         if (c instanceof Container)
@@ -102,5 +105,15 @@ class OptimToolJobTest {
                     return found;
             }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

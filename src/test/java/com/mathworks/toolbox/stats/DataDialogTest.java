@@ -12,7 +12,9 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -44,7 +46,7 @@ class DataDialogTest {
             opened.countDown();
         });
         assertTrue(opened.await(10, TimeUnit.SECONDS));
-        JComboBox<?> data = (JComboBox<?>) find(Data.getData(), "combo.data");
+        JComboBox<?> data = (JComboBox<?>) onEdt(() -> find(Data.getData(), "combo.data"));
         for (int i = 0; i < 50 && data.getItemCount() < 2; i++) Thread.sleep(100);
         List<Object> items = new ArrayList<Object>();
         EventQueue.invokeAndWait(() -> {
@@ -54,12 +56,12 @@ class DataDialogTest {
 
         // Choosing x previews its histogram and enables Create Data Set; creating it lists "x data".
         EventQueue.invokeAndWait(() -> data.setSelectedIndex(1));
-        AbstractButton create = (AbstractButton) find(Data.getData(), "button.createDataSet");
+        AbstractButton create = (AbstractButton) onEdt(() -> find(Data.getData(), "button.createDataSet"));
         for (int i = 0; i < 100 && !create.isEnabled(); i++) Thread.sleep(100);
         assertTrue(create.isEnabled());
-        assertTrue(findAll(Data.getData(), c -> c instanceof JLabel && ((JLabel) c).getIcon() != null) != null);
+        assertTrue(onEdt(() -> findAll(Data.getData(), c -> c instanceof JLabel && ((JLabel) c).getIcon() != null)) != null);
         EventQueue.invokeAndWait(create::doClick);
-        JTable sets = (JTable) find(Data.getData(), "dataSetTable");
+        JTable sets = (JTable) onEdt(() -> find(Data.getData(), "dataSetTable"));
         for (int i = 0; i < 100 && sets.getRowCount() == 0; i++) Thread.sleep(100);
         assertEquals(1, sets.getRowCount());
         assertEquals("x data", sets.getValueAt(0, 2));
@@ -81,5 +83,11 @@ class DataDialogTest {
             if (k instanceof Container && find((Container) k, name) != null) return find((Container) k, name);
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        EventQueue.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -10,6 +10,8 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JTable;
 
@@ -31,7 +33,7 @@ class FitManagerTest {
             DistributionFitting.showDistributionFitting();
             FitManager.showFitManager();
         });
-        JTable table = table(FitManager.getFitManager());
+        JTable table = onEdt(() -> table(FitManager.getFitManager()));
         waitForRows(table, 1);
         assertEquals("fit normal", table.getValueAt(0, 2));
         assertEquals("heights", table.getValueAt(0, 3));
@@ -55,5 +57,11 @@ class FitManagerTest {
         for (int i = 0; i < 50 && table.getRowCount() != rows; i++) Thread.sleep(100);
         EventQueue.invokeAndWait(() -> { });
         assertEquals(rows, table.getRowCount());
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        EventQueue.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -16,6 +16,8 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
@@ -52,16 +54,16 @@ class AppsPackagerWindowTest {
         SwingUtilities.invokeLater(warning[0]::dispose);
         Component client = ProjectGUI.getInstance().getCurrentClient();
         MJButton[] button = new MJButton[1];
-        waitFor(() -> (button[0] = find(client, "sally.package.button")) != null && button[0].isShowing()
+        waitFor(() -> onEdt(() -> (button[0] = find(client, "sally.package.button")) != null && button[0].isShowing()
                 && find(client, "fileset.main") != null
                 && ((JList<?>) find(client, "fileset.main")).getModel().getSize() == 1
                 && find(client, "param.appname") instanceof JTextField
-                && "myapp".equals(((JTextField) find(client, "param.appname")).getText()));
+                && "myapp".equals(((JTextField) find(client, "param.appname")).getText())));
 
         // The app's details are labelled with texts, not with the keys of their settings.
-        assertTrue(hasLabel(client, "App name") && !hasLabel(client, "param.appname"), "app name label");
+        assertTrue(onEdt(() -> hasLabel(client, "App name") && !hasLabel(client, "param.appname")), "app name label");
         // The analysis lists the helper that the main file calls.
-        waitFor(() -> ((JList<?>) find(client, "fileset.depfun")).getModel().getSize() == 1);
+        waitFor(() -> onEdt(() -> ((JList<?>) find(client, "fileset.depfun")).getModel().getSize() == 1));
         Frame frame = (Frame) SwingUtilities.getWindowAncestor(client);
         Robot robot = new Robot();
         robot.waitForIdle();
@@ -124,6 +126,16 @@ class AppsPackagerWindowTest {
         while (!condition.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, "timed out");
             Thread.sleep(100);
+        }
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -45,8 +47,8 @@ class CoderAppLicenceTest {
             }
         }
         assertNotNull(dialog, "no dialog");
-        String text = texts(dialog);
         JDialog shown = dialog;
+        String text = onEdt(() -> texts(shown));
         SwingUtilities.invokeAndWait(shown::dispose);
         assertTrue(text.contains("No licensed code generation target is available."), text);
         for (Window w : Window.getWindows()) {
@@ -65,5 +67,11 @@ class CoderAppLicenceTest {
             }
         }
         return sb.toString();
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
@@ -36,7 +38,8 @@ class CoderEngineAnswersTest {
                 }
             }
         }
-        String text = texts(dialog);
+        JDialog shown = dialog;
+        String text = onEdt(() -> texts(shown));
         SwingUtilities.invokeAndWait(dialog::dispose);
         assertTrue(text.contains("No license for C Code Generation"), text);
         assertEquals(false, checkedOut.get(20, TimeUnit.SECONDS));
@@ -57,5 +60,11 @@ class CoderEngineAnswersTest {
             }
         }
         return sb.toString();
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -51,7 +53,8 @@ class FunctionBlockCodeViewTest {
             }
         }
         assertNotNull(dialog, "no dialog");
-        String text = texts(dialog);
+        JDialog shown = dialog;
+        String text = onEdt(() -> texts(shown));
         SwingUtilities.invokeAndWait(dialog::dispose);
         assertTrue(text.contains("No licensed code generation target is available."), text);
         for (Window w : Window.getWindows()) {
@@ -70,5 +73,11 @@ class FunctionBlockCodeViewTest {
             }
         }
         return sb.toString();
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -15,6 +15,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -86,8 +88,8 @@ class CoderProjectFileTest {
             }
         }
         assertNotNull(dialog, "no dialog");
-        String text = texts(dialog);
         JDialog shown = dialog;
+        String text = onEdt(() -> texts(shown));
         SwingUtilities.invokeAndWait(shown::dispose);
         assertTrue(text.contains("No licensed code generation product is available."), text);
         for (Window w : Window.getWindows()) {
@@ -114,5 +116,11 @@ class CoderProjectFileTest {
         assertNull(rule.getErrorMessage("_fixpt"));
         assertNotNull(rule.getErrorMessage("fx-1"));
         assertNotNull(rule.getErrorMessage(""));
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

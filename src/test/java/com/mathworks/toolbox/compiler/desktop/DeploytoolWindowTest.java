@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -46,7 +48,7 @@ class DeploytoolWindowTest {
         Project project = ProjectGUI.getInstance().createAndOpen(dir.resolve("magicsquare.prj").toFile(),
                 PluginManager.getTarget("target.ezdeploy.standalone"));
         DeploytoolToolstripClient client = (DeploytoolToolstripClient) ProjectGUI.getInstance().getCurrentClient();
-        waitFor(() -> find(client, "ts.package.button") != null && find(client, "authoring") != null);
+        waitFor(() -> onEdt(() -> find(client, "ts.package.button") != null && find(client, "authoring") != null));
         // The user adds the main file in the Main File section, as its add button does.
         SwingUtilities.invokeAndWait(() -> ((AbstractFilesetToolstripSection) client.getProjectTab().getModel()
                 .get("deploytool_mainfile")).getFileSet().addUserInput(Set.of(main)));
@@ -54,12 +56,12 @@ class DeploytoolWindowTest {
         for (String key : new String[] {"param.intermediate", "param.files.only", "param.output", "param.logdir"}) {
             config.setParamAsFile(key, dir.resolve(key.substring(6)).toFile());
         }
-        AbstractButton packageButton = find(client, "ts.package.button");
+        AbstractButton packageButton = onEdt(() -> find(client, "ts.package.button"));
         waitFor(() -> "magicsquare".equals(config.getParamAsString("param.appname")) && packageButton.isEnabled()
                 && packageButton.isShowing());
         // The Main File section's list lies within its section's row.
         Component section = client.getProjectTab().getModel().get("deploytool_mainfile").getComponent();
-        Component pane = find(client, "ts.exports.list").getParent().getParent();
+        Component pane = onEdt(() -> find(client, "ts.exports.list").getParent().getParent());
         waitFor(() -> pane.getHeight() > 0 && new Rectangle(section.getSize())
                 .contains(SwingUtilities.convertRectangle(pane.getParent(), pane.getBounds(), section)));
         Window frame = SwingUtilities.getWindowAncestor(client);
@@ -110,6 +112,16 @@ class DeploytoolWindowTest {
         while (!condition.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, "timed out");
             Thread.sleep(100);
+        }
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }

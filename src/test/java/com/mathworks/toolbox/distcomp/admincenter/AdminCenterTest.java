@@ -7,6 +7,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -101,6 +103,7 @@ class AdminCenterTest {
     }
 
     private static <T> T find(Component c, Class<T> type, String text) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> find(c, type, text));
         if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return type.cast(c);
         if (c instanceof Container) for (Component child : ((Container) c).getComponents()) {
             T found = find(child, type, text);
@@ -117,5 +120,15 @@ class AdminCenterTest {
             for (int i = 0; i < table.getColumnCount(); i++) texts.append('|').append(table.getModel().getColumnName(i)).append('|');
         }
         if (c instanceof Container) for (Component child : ((Container) c).getComponents()) collect(child, texts);
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

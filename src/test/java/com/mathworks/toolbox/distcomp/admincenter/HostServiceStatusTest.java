@@ -12,6 +12,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -119,11 +121,22 @@ class HostServiceStatusTest {
     }
 
     private static <T> T find(Component c, Class<T> type, Predicate<T> p) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> find(c, type, p));
         if (type.isInstance(c) && p.test(type.cast(c))) return type.cast(c);
         if (c instanceof Container) for (Component child : ((Container) c).getComponents()) {
             T found = find(child, type, p);
             if (found != null) return found;
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

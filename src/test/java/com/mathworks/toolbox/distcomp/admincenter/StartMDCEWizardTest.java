@@ -10,6 +10,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -103,6 +105,7 @@ class StartMDCEWizardTest {
     }
 
     private static <T> T find(Component c, Class<T> type, Predicate<T> p) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> find(c, type, p));
         if (type.isInstance(c) && p.test(type.cast(c))) return type.cast(c);
         if (c instanceof Container) for (Component child : ((Container) c).getComponents()) {
             T found = find(child, type, p);
@@ -115,5 +118,15 @@ class StartMDCEWizardTest {
         if (c instanceof JLabel && c.isShowing()) texts.append(((JLabel) c).getText()).append('\n');
         if (c instanceof JTextArea && c.isShowing()) texts.append(((JTextArea) c).getText()).append('\n');
         if (c instanceof Container) for (Component child : ((Container) c).getComponents()) collect(child, texts);
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -13,7 +13,9 @@ import com.mathworks.mlwidgets.html.MJHtmlPanel;
 import com.mathworks.mwswing.MJDialog;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Window;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import javax.swing.AbstractButton;
@@ -48,15 +50,16 @@ class EmbeddedSignInJobTest {
                 }
             }
             assertEquals("Sign In", dialog.getTitle());
-            HTMLBrowserPanel panel = (HTMLBrowserPanel) dialog.getContentPane().getComponent(0);
+            MJDialog shown = dialog;
+            HTMLBrowserPanel panel = (HTMLBrowserPanel) onEdt(() -> shown.getContentPane().getComponent(0));
             assertInstanceOf(MJHtmlPanel.class, panel.getHtmlComponent());
             AbstractButton signIn = null;
             for (int i = 0; i < 100 && signIn == null; i++) {
                 Thread.sleep(100);
-                signIn = find(dialog, AbstractButton.class, b -> "Sign In".equals(b.getText()));
+                signIn = onEdt(() -> find(shown, AbstractButton.class, b -> "Sign In".equals(b.getText())));
             }
             SwingUtilities.invokeAndWait(signIn::doClick);
-            final JEditorPane page = find(dialog, JEditorPane.class, e -> true);
+            final JEditorPane page = onEdt(() -> find(shown, JEditorPane.class, e -> true));
             for (int i = 0; i < 100 && !page.getText().contains("Sign-in refused"); i++) {
                 Thread.sleep(100);
             }
@@ -80,5 +83,11 @@ class EmbeddedSignInJobTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.widgets.login.ValidationWorkFlow;
 import java.awt.Window;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
@@ -56,7 +57,8 @@ class SignInJobTest {
             }
         }
         assertNotNull(dialog, "the sign-in required dialog shows");
-        final AbstractButton proceed = find(dialog, "Continue");
+        final JDialog shown = dialog;
+        final AbstractButton proceed = onEdt(() -> find(shown, "Continue"));
         SwingUtilities.invokeAndWait(proceed::doClick);
         assertNull(result.get(20, TimeUnit.SECONDS));
     }
@@ -74,5 +76,11 @@ class SignInJobTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -29,7 +29,7 @@ class ControlPointSelectionJobTest {
         try {
             assertTrue(tool.isShowing());
             List<Integer> widths = new ArrayList<Integer>();
-            collect(tool.getContentPane(), widths);
+            SwingUtilities.invokeAndWait(() -> collect(tool.getContentPane(), widths));
             assertEquals(4, widths.size(), widths.toString());
             assertEquals(2, widths.stream().filter(w -> w == 120).count());
             assertEquals(2, widths.stream().filter(w -> w == 200).count());

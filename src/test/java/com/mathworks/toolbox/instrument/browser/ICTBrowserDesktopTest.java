@@ -18,6 +18,8 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -65,6 +67,7 @@ class ICTBrowserDesktopTest {
     }
 
     private static <T extends Component> T find(Container root, Class<T> type, String name) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> find(root, type, name));
         for (Component c : root.getComponents()) {
             if (type.isInstance(c) && (name == null || name.equals(c.getName())))
                 return type.cast(c);
@@ -178,5 +181,15 @@ class ICTBrowserDesktopTest {
     private static BrowserTreeNode root() {
         return (BrowserTreeNode) find(ICTBrowserDesktop.getInstance().getMainFrame(), ICTTreeView.class, null)
                 .getModel().getRoot();
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

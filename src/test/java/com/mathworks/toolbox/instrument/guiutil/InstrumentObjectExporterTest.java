@@ -14,6 +14,8 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -28,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 class InstrumentObjectExporterTest {
 
     private static <T> T find(Container container, Class<T> type, String name) {
+        if (!EventQueue.isDispatchThread()) return onEdt(() -> find(container, type, name));
         for (Component c : container.getComponents()) {
             if (type.isInstance(c) && (name == null || name.equals(c.getName())))
                 return type.cast(c);
@@ -76,5 +79,15 @@ class InstrumentObjectExporterTest {
         assertTrue(gatewayCalls() > before);
         for (Window w : Window.getWindows())
             EventQueue.invokeLater(w::dispose);
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            EventQueue.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

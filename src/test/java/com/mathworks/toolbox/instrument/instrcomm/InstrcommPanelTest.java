@@ -13,6 +13,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -31,6 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 class InstrcommPanelTest {
 
     private static <T> T find(Container container, Class<T> type, String name) {
+        if (!EventQueue.isDispatchThread()) return onEdt(() -> find(container, type, name));
         for (Component c : container.getComponents()) {
             if (type.isInstance(c) && name.equals(c.getName()))
                 return type.cast(c);
@@ -57,6 +60,7 @@ class InstrcommPanelTest {
     }
 
     private static JFileChooser findChooser(Container container) {
+        if (!EventQueue.isDispatchThread()) return onEdt(() -> findChooser(container));
         if (container instanceof JFileChooser)
             return (JFileChooser) container;
         for (Component c : container.getComponents())
@@ -138,5 +142,15 @@ class InstrcommPanelTest {
         AbstractButton close = await(AbstractButton.class, "Close Button");
         EventQueue.invokeLater(close::doClick);
         waitFor(() -> InstrcommPanel.getInstrcommPanelFrame() == null);
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            EventQueue.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -14,6 +14,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
@@ -71,7 +73,7 @@ class LayoutEditorTest {
         // a label, and the object browser (View > Object Browser): the window, with the buttons and the label under it
         Component[] label = new Component[1];
         // the palette's tools show their 16x16 icons
-        assertEquals(16, findTool(area.getPalette(), LayoutType.LABEL).getIcon().getIconWidth());
+        assertEquals(16, onEdt(() -> findTool(area.getPalette(), LayoutType.LABEL)).getIcon().getIconWidth());
         EventQueue.invokeAndWait(() -> {
             findTool(area.getPalette(), LayoutType.LABEL).doClick();
             drag(area, 40, 150, 120, 170);
@@ -80,7 +82,7 @@ class LayoutEditorTest {
         });
         assertEquals(3, com.mathworks.services.ObjectRegistry.getLayoutRegistry().getChildren(area.getRuntimeArea()).size());
         com.mathworks.toolbox.matlab.guide.objectbrowser.ObjectView view = (com.mathworks.toolbox.matlab.guide.objectbrowser.ObjectView)
-            com.mathworks.toolbox.matlab.guide.objectbrowser.ObjectBrowser.getObjectBrowser().getComponent(0);
+            onEdt(() -> com.mathworks.toolbox.matlab.guide.objectbrowser.ObjectBrowser.getObjectBrowser().getComponent(0));
         // the browser fills its list through its worker; then selecting the label picks its cell
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             EventQueue.invokeAndWait(() -> view.select(label[0]));
@@ -104,5 +106,11 @@ class LayoutEditorTest {
             for (Object w : (Vector<?>)e.nextElement())
                 xs.add(((LOControlWrapper)w).getControl().getX());
         assertEquals(java.util.List.of(40, 40, 40), xs);
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        EventQueue.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -15,6 +15,8 @@ import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,11 +38,11 @@ class GroundBlockDialogTest {
             dialog[0] = block.getParamDialog();
             dialog[0].setVisible(true);
         });
-        MWTextField position = (MWTextField) named(dialog[0], "Gnd.Edit.Pos");
+        MWTextField position = (MWTextField) onEdt(() -> named(dialog[0], "Gnd.Edit.Pos"));
         assertEquals("[0 0 -2]", position.getText());
-        assertTrue(find(dialog[0], MWLabel.class).stream().anyMatch(l -> "Location [x y z]:".equals(l.getText())));
+        assertTrue(onEdt(() -> find(dialog[0], MWLabel.class)).stream().anyMatch(l -> "Location [x y z]:".equals(l.getText())));
 
-        MWButton ok = (MWButton) named(dialog[0], "OK");
+        MWButton ok = (MWButton) onEdt(() -> named(dialog[0], "OK"));
         EventQueue.invokeAndWait(() -> {
             position.setText("[1 2 3]");
             ok.dispatchEvent(new MouseEvent(ok, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
@@ -67,5 +69,11 @@ class GroundBlockDialogTest {
             if (k instanceof Container) found.addAll(find((Container) k, type));
         }
         return found;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        EventQueue.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -66,6 +66,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractAction;
@@ -253,13 +255,13 @@ class ThreeWayMergeTest {
         assertEquals(1, result.getMergeMetrics().countUnResolvedConflicts());
 
         // Accept in the Merge tab asks first while the conflict is open; "No" leaves the merge unaccepted.
-        AbstractButton accept = find(frame.get(), AbstractButton.class, "accept");
+        AbstractButton accept = onEdt(() -> find(frame.get(), AbstractButton.class, "accept"));
         SwingUtilities.invokeLater(accept::doClick);
         AbstractButton no = null;
         for (int i = 0; i < 100 && no == null; i++) {
             Thread.sleep(100);
             for (Window window : Window.getWindows()) {
-                no = window.isShowing() && window != frame.get() && no == null ? findText(window, "No") : no;
+                no = window.isShowing() && window != frame.get() && no == null ? onEdt(() -> findText(window, "No")) : no;
             }
         }
         assertNotNull(no, "no confirmation");
@@ -339,5 +341,11 @@ class ThreeWayMergeTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

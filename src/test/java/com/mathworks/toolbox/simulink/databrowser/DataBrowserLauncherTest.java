@@ -14,6 +14,8 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,7 +39,7 @@ class DataBrowserLauncherTest {
             }
             assertTrue(browser.isShowing());
             assertEquals(DataBrowser.DIALOG_TITLE, browser.getTitle());
-            CustomMWListbox list = find(browser, CustomMWListbox.class);
+            CustomMWListbox list = onEdt(() -> find(browser, CustomMWListbox.class));
             Map<String, Object> rows = new HashMap<>();
             for (int i = 0; i < 50 && !rows.containsKey("label"); i++) {
                 Thread.sleep(100);
@@ -68,5 +70,11 @@ class DataBrowserLauncherTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        EventQueue.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -10,6 +10,8 @@ import com.mathworks.mwt.MWTextArea;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,11 +42,11 @@ class SLErrorTest {
         });
         try {
             SLError dialog = SLError.getNewOrExistingErrorDialog("errsys");
-            MWTList blocks = find(dialog, MWTList.class);
+            MWTList blocks = onEdt(() -> find(dialog, MWTList.class));
             assertEquals("errsys/Gain", blocks.getItemString(0));
             assertEquals("errsys/Sum", blocks.getItemString(1));
             assertEquals(0, blocks.getFirstSelectedItem());
-            assertTrue(find(dialog, MWTextArea.class).getText().startsWith("Gain k"));
+            assertTrue(onEdt(() -> find(dialog, MWTextArea.class)).getText().startsWith("Gain k"));
             EventQueue.invokeAndWait(() -> {
                 SLError.addToErrorList("errsys", "errsys/Out", "Out is not connected");
                 SLError.doneWithErrors("errsys");
@@ -54,5 +56,11 @@ class SLErrorTest {
         } finally {
             EventQueue.invokeAndWait(() -> SLError.closeDialog("errsys"));
         }
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        EventQueue.invokeAndWait(task);
+        return task.get();
     }
 }

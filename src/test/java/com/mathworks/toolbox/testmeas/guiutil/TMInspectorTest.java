@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -21,7 +23,7 @@ class TMInspectorTest {
         assertTrue(TMInspector.getInstance().isShowing());
         boolean titled = false;
         for (Window w : Window.getWindows()) {
-            titled |= w.isShowing() && hasLabel(w, "tcpip-127.0.0.1");
+            titled |= w.isShowing() && onEdt(() -> hasLabel(w, "tcpip-127.0.0.1"));
         }
         assertTrue(titled, "the given title replaces the bean's name");
         SwingUtilities.invokeAndWait(TMInspector::close);
@@ -35,5 +37,11 @@ class TMInspectorTest {
                 return true;
         }
         return false;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -56,7 +58,7 @@ class PropertyDialogTest {
         assertTrue(dialog.getTitle().endsWith("Job Manager"), dialog.getTitle());
 
         JTextField name = waitFor(JTextField.class, dialog);
-        JButton ok = button(dialog, Res.sRes.getString("button.ok"));
+        JButton ok = onEdt(() -> button(dialog, Res.sRes.getString("button.ok")));
         SwingUtilities.invokeAndWait(() -> name.setText("local"));
         SwingUtilities.invokeLater(ok::doClick);
         JOptionPane refused = waitFor(JOptionPane.class, dialog);
@@ -151,5 +153,11 @@ class PropertyDialogTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

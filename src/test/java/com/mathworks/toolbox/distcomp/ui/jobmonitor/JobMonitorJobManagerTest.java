@@ -28,6 +28,8 @@ import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -73,7 +75,7 @@ class JobMonitorJobManagerTest {
                 frame[0].pack();
                 frame[0].setVisible(true);
             });
-            final JTable table = (JTable) named(ui[0], "JobsTable");
+            final JTable table = (JTable) onEdt(() -> named(ui[0], "JobsTable"));
             SwingUtilities.invokeAndWait(() -> ui[0].updateProfile("Processes"));
             assertEquals(Arrays.asList("1 " + user + " 2 pending Independent job"), awaitRows(table, 1));
 
@@ -192,5 +194,11 @@ class JobMonitorJobManagerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

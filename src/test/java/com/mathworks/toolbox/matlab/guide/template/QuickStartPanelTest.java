@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -50,14 +52,14 @@ class QuickStartPanelTest {
             panel.initSelection();
         });
         try {
-            MWTList list = find(panel, MWTList.class).get(0);
+            MWTList list = onEdt(() -> find(panel, MWTList.class)).get(0);
             List<String> names = new ArrayList<>();
             for (int i = 0; i < list.getRows(); i++)
                 names.add(list.getItemString(list.getFirstItem() + i));
             assertEquals(List.of("Blank GUI (Default)", "GUI with Uicontrols"), names);
-            assertNotNull(find(panel, MWImageCanvas.class).get(0).getImage());
+            assertNotNull(onEdt(() -> find(panel, MWImageCanvas.class)).get(0).getImage());
 
-            MWButton ok = find(panel, MWButton.class).stream().filter(b -> "OK".equals(b.getLabel())).findFirst().get();
+            MWButton ok = onEdt(() -> find(panel, MWButton.class)).stream().filter(b -> "OK".equals(b.getLabel())).findFirst().get();
             EventQueue.invokeAndWait(() -> {
                 ok.dispatchEvent(new MouseEvent(ok, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
                 ok.dispatchEvent(new MouseEvent(ok, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
@@ -80,5 +82,11 @@ class QuickStartPanelTest {
                 found.addAll(find((Container) child, type));
         }
         return found;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        EventQueue.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTree;
@@ -106,6 +107,7 @@ class DependencyGraphViewTest {
     }
 
     private static <T extends Component> T find(Component c, Class<T> type, String name) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> find(c, type, name));
         if (type.isInstance(c) && name.equals(c.getName())) {
             return type.cast(c);
         }
@@ -118,5 +120,15 @@ class DependencyGraphViewTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

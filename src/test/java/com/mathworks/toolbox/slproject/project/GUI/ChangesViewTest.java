@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -130,6 +131,7 @@ class ChangesViewTest {
 
     /** Whether a showing button has the text; it is clicked when asked. */
     private static boolean hasButton(Component c, String text, boolean click) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> hasButton(c, text, click));
         if (c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText())) {
             if (click) {
                 ((AbstractButton) c).doClick();
@@ -147,6 +149,7 @@ class ChangesViewTest {
     }
 
     private static boolean hasText(Component c, String text) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> hasText(c, text));
         if (c.isShowing() && (c instanceof JLabel && text.equals(((JLabel) c).getText())
                 || c instanceof JTextComponent && text.equals(((JTextComponent) c).getText()))) {
             return true;
@@ -173,6 +176,7 @@ class ChangesViewTest {
     }
 
     private static <T extends Component> T find(Component c, Class<T> type, String name) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> find(c, type, name));
         if (type.isInstance(c) && name.equals(c.getName())) {
             return type.cast(c);
         }
@@ -185,5 +189,15 @@ class ChangesViewTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
@@ -90,6 +91,7 @@ class CustomTaskViewerTest {
 
     /** The first component of the type, with the name and the button text when they are given. */
     private static <T extends Component> T find(Component c, Class<T> type, String name, String text) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> find(c, type, name, text));
         if (type.isInstance(c) && (name == null || name.equals(c.getName()))
                 && (text == null || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))) {
             return type.cast(c);
@@ -103,5 +105,15 @@ class CustomTaskViewerTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

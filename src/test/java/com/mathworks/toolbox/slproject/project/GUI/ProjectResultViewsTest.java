@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -112,6 +113,7 @@ class ProjectResultViewsTest {
     }
 
     private static boolean hasDetails(Component c, String check) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> hasDetails(c, check));
         if (c instanceof Container && c.getName() != null && c.getName().startsWith("JobRunnerItem")
                 && texts(c).contains("JobRunnerDescription:" + check)) {
             Component details = find(c, Component.class, "JobRunnerActionButton");
@@ -151,6 +153,7 @@ class ProjectResultViewsTest {
     }
 
     private static List<String> texts(Component c) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> texts(c));
         List<String> all = new ArrayList<>();
         if (c.isShowing() && c instanceof JLabel) {
             all.add(c.getName() + ":" + ((JLabel) c).getText());
@@ -182,6 +185,7 @@ class ProjectResultViewsTest {
     }
 
     private static <T extends Component> T find(Component c, Class<T> type, String name) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> find(c, type, name));
         if (type.isInstance(c) && name.equals(c.getName())) {
             return type.cast(c);
         }
@@ -194,5 +198,15 @@ class ProjectResultViewsTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -52,7 +54,7 @@ class EditorLoadedFilesTest {
         assertTrue(!loaded(list, file).getBlockingStatus().contains(Dirty.getInstance()));
 
         JTextComponent[] pane = new JTextComponent[1];
-        waitFor(() -> (pane[0] = find()) != null && pane[0].isShowing());
+        waitFor(() -> (pane[0] = onEdt(() -> find())) != null && pane[0].isShowing());
         SwingUtilities.invokeAndWait(() -> {
             pane[0].requestFocusInWindow();
             pane[0].setCaretPosition(pane[0].getDocument().getLength());
@@ -110,5 +112,15 @@ class EditorLoadedFilesTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

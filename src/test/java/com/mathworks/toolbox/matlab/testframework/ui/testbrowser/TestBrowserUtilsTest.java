@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 
@@ -53,11 +55,17 @@ class TestBrowserUtilsTest {
         assertTrue(desktop.isClientDocked("Test Browser"));
         assertTrue(NativeMatlab.evaluated().toString().contains("testBrowser;"), NativeMatlab.evaluated().toString());
 
-        JEditorPane view = find(desktop.getClient("Test Browser"));
+        JEditorPane view = onEdt(() -> find(desktop.getClient("Test Browser")));
         for (int i = 0; i < 100 && (view == null || !view.getText().contains("My test results")); i++) {
             Thread.sleep(50);
-            view = find(desktop.getClient("Test Browser"));
+            view = onEdt(() -> find(desktop.getClient("Test Browser")));
         }
         assertTrue(view != null && view.getText().contains("My test results"));
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFrame;
@@ -55,7 +56,7 @@ class CreateFromFileUITest {
             }
         });
         try {
-            JTree tree = waitFor(() -> find(frame.get().getContentPane(), JTree.class));
+            JTree tree = waitFor(() -> onEdt(() -> find(frame.get().getContentPane(), JTree.class)));
             assertEquals(SelectionState.SELECTED, waitFor(() -> stateOf(tree, "main.m")));
             assertEquals(SelectionState.NOT_SELECTED, waitFor(() -> stateOf(tree, "notes.txt")));
         } finally {
@@ -100,5 +101,11 @@ class CreateFromFileUITest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 }

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -139,6 +140,7 @@ class NewProjectFromFolderTest {
     }
 
     private static <T extends Component> T find(Component c, Class<T> type, String name) {
+        if (!SwingUtilities.isEventDispatchThread()) return onEdt(() -> find(c, type, name));
         if (type.isInstance(c) && name.equals(c.getName())) {
             return type.cast(c);
         }
@@ -151,5 +153,15 @@ class NewProjectFromFolderTest {
             }
         }
         return null;
+    }
+
+    private static <T> T onEdt(Callable<T> read) {
+        FutureTask<T> task = new FutureTask<T>(read);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
