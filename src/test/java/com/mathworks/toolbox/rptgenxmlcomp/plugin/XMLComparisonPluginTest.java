@@ -72,6 +72,24 @@ class XMLComparisonPluginTest {
         driver.close();
     }
 
+    /** A jar added to an indented pantry: the indentation is no text of the pantry, which only holds the new jar. */
+    @Test
+    void addedElementLeavesTheIndentedParentUnchanged(@TempDir Path dir) throws Throwable {
+        String pantry = "<pantry>\n  <jar label=\"Honey\"/>\n  <jar label=\"Salt\"/>\n%s</pantry>\n";
+        File left = write(dir, "left.xml", String.format(pantry, ""));
+        File right = write(dir, "right.xml", String.format(pantry, "  <jar label=\"Thyme\"/>\n"));
+        CompareAndReturnWaiter waiter = new CompareAndReturnWaiter(left.getPath(), right.getPath(), new ComparisonParameterSetImpl());
+        waiter.startComparison();
+        AbstractComparisonDriver driver = (AbstractComparisonDriver) waiter.getComparisonResult().getDTClientPlugin();
+        Set<String> seen = new HashSet<>();
+        for (TwoSourceDifference<LightweightNode> difference : driver.getBaseComparison().getResult().get().getDifferences()) {
+            seen.add(stop(difference.getLeftSnippet()) + ">" + stop(difference.getRightSnippet())
+                    + (TwoSourceDifferenceUtils.isChanged(difference) ? " changed" : ""));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("pantry>pantry", "->jar")), seen);
+        driver.close();
+    }
+
     private static String stop(LightweightNode node) {
         return node == null ? "-" : node.getParameters().stream().filter(p -> "name".equals(p.getName()))
                 .map(LightweightParameter::getValue).findFirst().orElse(node.getTagName());

@@ -17,7 +17,7 @@ public final class SwingExceptionHandler {
         if (GraphicsEnvironment.isHeadless()) {
             System.err.println(message);
         } else {
-            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, message, "Comparison", JOptionPane.ERROR_MESSAGE));
+            show(() -> JOptionPane.showMessageDialog(null, message, "Comparison", JOptionPane.ERROR_MESSAGE));
         }
     }
 
@@ -26,11 +26,20 @@ public final class SwingExceptionHandler {
         if (GraphicsEnvironment.isHeadless()) {
             System.err.println(exception.getMessage());
         } else {
-            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(parent, exception.getMessage(), "Comparison", JOptionPane.ERROR_MESSAGE));
+            show(() -> JOptionPane.showMessageDialog(parent, exception.getMessage(), "Comparison", JOptionPane.ERROR_MESSAGE));
         }
     }
 
     public static void handle(Exception exception) {
         handle(exception.getMessage());
+    }
+
+    /** On the event thread the (modal) dialog shows before the caller goes on; elsewhere it is posted to that thread. */
+    private static void show(Runnable dialog) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            dialog.run();
+        } else {
+            SwingUtilities.invokeLater(dialog);
+        }
     }
 }
