@@ -35,7 +35,7 @@ public class PathUtils
 
         final String ref = FileUtil.getRelativePath(root, file);
 
-        return marker + File.separator + ref;
+        return marker == null ? ref : marker + File.separator + ref;
     }
 
     /**
