@@ -7,6 +7,9 @@ import com.mathworks.desktop.overlay.OverlayType;
 import com.mathworks.util.Disposer;
 import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -36,6 +39,13 @@ public class DefaultOverlayManager implements OverlayManager {
         final Rectangle bounds = constraints.getBounds(window);
         final JLayeredPane layers = fRootPane.getLayeredPane();
         final Rectangle inLayers = SwingUtilities.convertRectangle(window, bounds, layers);
+        // Bounds that leave out only the component's border (a bordered panel given its content's
+        // size) grow to its preferred size, so the border takes no room from the content.
+        final Dimension preferred = component.getPreferredSize();
+        final Insets border = ((Container) component).getInsets();
+        final int wider = preferred.width - inLayers.width, taller = preferred.height - inLayers.height;
+        inLayers.width += wider > 0 && wider <= border.left + border.right ? wider : 0;
+        inLayers.height += taller > 0 && taller <= border.top + border.bottom ? taller : 0;
         final Overlay overlay = new Overlay() {
             private boolean fRemoved;
             private AWTEventListener fDismisser;
