@@ -248,6 +248,9 @@ public class NativeMatlab {
                 // Basic Fitting's and Data Statistics' basicfitdatastat.
                 Object basicFitAnswer = NativeBasicFitting.answer(command, args);
                 result = basicFitAnswer != null ? basicFitAnswer : result;
+                // GUIDE's figure layouts: their figures and controls.
+                Object guideAnswer = NativeGuide.answer(command, args);
+                result = guideAnswer != null ? guideAnswer : result;
                 // The code generation app's device details.
                 Object coderAnswer = NativeCoder.hardwareDetails(command, args, (Integer) message.findData(Matlab.NLHS_STR, Integer.class));
                 result = coderAnswer != null ? coderAnswer : result;

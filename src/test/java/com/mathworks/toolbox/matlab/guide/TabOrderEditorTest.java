@@ -2,19 +2,21 @@ package com.mathworks.toolbox.matlab.guide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mathworks.jmi.bean.UDDObject;
+import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.mwt.MWButton;
+import com.mathworks.mwt.MWListbox;
+import com.mathworks.toolbox.matlab.guide.palette.ToolPaletteButton;
+import com.mathworks.toolbox.matlab.guide.palette.ToolRegistry;
 import com.mathworks.toolbox.matlab.guide.tabordereditor.TabOrderEditor;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -22,24 +24,28 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * GUIDE's Tab Order Editor, as its user opens it: on a figure layout (the engine's answer to the
- * editor's figure request gives it its figure), Tools > Tab Order Editor opens the editor's tool
- * window with its Move up and Move down buttons.
+ * GUIDE's Tab Order Editor, as its user opens it: on a figure layout (the engine makes its figure),
+ * a push button, an edit text and a slider drawn from the palette (the engine makes each control),
+ * Tools > Tab Order Editor lists the three with their labels, the slider (drawn last) selected;
+ * its Move up puts the slider above the edit text.
  */
 class TabOrderEditorTest {
 
+    private static final int PUSHBUTTON = 0, SLIDER = 1, EDIT = 4;
+
     @Test
-    void opensOnAFigureLayoutWithItsMoveButtons(@TempDir Path dir) throws Exception {
+    void listsAFigureLayoutsControlsAndMovesOneUp(@TempDir Path dir) throws Exception {
         System.setProperty("prefdir", dir.toString());
-        UDDObject figure = new UDDObject(Map.of("Type", "figure", "Tag", "figure1"));
+        NativeMatlab.startEngine(false);
         LayoutEditor[] editor = new LayoutEditor[1];
+        EventQueue.invokeAndWait(() -> editor[0] = LayoutEditor.newLayoutEditor(LayoutEditor.GOBJECT_TYPE));
+        waitFor(() -> editor[0].isCommandEnabled(LayoutEditor.SHOW_TAB_EDITOR));
+        LayoutArea area = editor[0].getLayoutArea();
         EventQueue.invokeAndWait(() -> {
-            editor[0] = LayoutEditor.newLayoutEditor(LayoutEditor.GOBJECT_TYPE);
-            // the engine's answer: handle, figure, properties, callback names, position, layout options
-            editor[0].completed(0, new Object[] {1.0, figure, new Object[0], new Object[0], new String[0],
-                                                 new double[] {0, 0, 560, 420}, new Object[0], new Object[0]});
+            draw(area, PUSHBUTTON, 40, 30, 120, 60);
+            draw(area, EDIT, 40, 100, 120, 125);
+            draw(area, SLIDER, 40, 160, 180, 178);
         });
-        assertTrue(onEdt(() -> editor[0].isCommandEnabled(LayoutEditor.SHOW_TAB_EDITOR)));
 
         EventQueue.invokeAndWait(() -> editor[0].doCommand(LayoutEditor.SHOW_TAB_EDITOR));
         TabOrderEditor tabs = onEdt(() -> {
@@ -49,17 +55,56 @@ class TabOrderEditorTest {
             return null;
         });
         assertNotNull(tabs);
-        assertEquals(List.of("Move up", "Move down"), onEdt(() -> buttonNames(tabs, new ArrayList<String>())));
+        MWListbox list = onEdt(() -> find(tabs, MWListbox.class, new ArrayList<MWListbox>()).get(0));
+        waitFor(() -> list.getItemCount() == 3 && list.getSelectedIndex() == 2);
+        assertEquals(List.of("uicontrol (pushbutton1 \"Push Button\")", "uicontrol (edit1 \"Edit\")",
+                             "uicontrol (slider1 \"Slider\")"), onEdt(() -> items(list)));
+        List<MWButton> buttons = onEdt(() -> find(tabs, MWButton.class, new ArrayList<MWButton>()));
+        assertEquals(List.of("Move up", "Move down"), onEdt(() -> List.of(buttons.get(0).getName(), buttons.get(1).getName())));
+
+        EventQueue.invokeAndWait(() -> click(buttons.get(0)));
+        waitFor(() -> "uicontrol (slider1 \"Slider\")".equals(list.getItem(1)));
+        assertEquals("uicontrol (edit1 \"Edit\")", onEdt(() -> list.getItem(2)));
     }
 
-    private static List<String> buttonNames(Container c, List<String> names) {
+    /** Picks the palette's tool for the style and drags its rectangle on the canvas. */
+    private static void draw(LayoutArea area, int style, int x0, int y0, int x1, int y1) {
+        for (ToolPaletteButton tool : find(area.getPalette(), ToolPaletteButton.class, new ArrayList<ToolPaletteButton>()))
+            if (tool.getID() != 0 && ToolRegistry.getType(tool.getID()) == style)
+                tool.doClick();
+        long t = System.currentTimeMillis();
+        area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, t, 0, x0, y0, 1, false, MouseEvent.BUTTON1));
+        area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_DRAGGED, t, 0, x1, y1, 1, false, MouseEvent.BUTTON1));
+        area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_RELEASED, t, 0, x1, y1, 1, false, MouseEvent.BUTTON1));
+    }
+
+    private static void click(Component c) {
+        long t = System.currentTimeMillis();
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+    }
+
+    private static List<String> items(MWListbox list) {
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < list.getItemCount(); i++)
+            items.add(list.getItem(i));
+        return items;
+    }
+
+    private static <T> List<T> find(Container c, Class<T> type, List<T> found) {
         for (Component child : c.getComponents()) {
-            if (child instanceof MWButton)
-                names.add(child.getName());
+            if (type.isInstance(child))
+                found.add(type.cast(child));
             else if (child instanceof Container)
-                buttonNames((Container)child, names);
+                find((Container)child, type, found);
         }
-        return names;
+        return found;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !onEdt(done) && System.currentTimeMillis() < end;)
+            Thread.sleep(50);
+        assertEquals(true, onEdt(done));
     }
 
     private static <T> T onEdt(Callable<T> read) throws Exception {

@@ -9,6 +9,7 @@ import com.mathworks.toolbox.matlab.guide.dragdrop.DragTracker;
 import com.mathworks.toolbox.matlab.guide.dragdrop.SelectDrag;
 import com.mathworks.toolbox.matlab.guide.gridrulerguide.LayoutGrid;
 import com.mathworks.toolbox.matlab.guide.gridrulerguide.LayoutRuler;
+import com.mathworks.toolbox.matlab.guide.palette.GObjectWrapper;
 import com.mathworks.toolbox.matlab.guide.palette.LOControlWrapper;
 import com.mathworks.toolbox.matlab.guide.palette.LOWrapperOwner;
 import com.mathworks.toolbox.matlab.guide.palette.LayoutWrapperOwner;
@@ -484,7 +485,9 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
      */
     public LOControlWrapper addObject(int type, Object bean, Rectangle bounds, LOControlWrapper parent)
     {
-        LOControlWrapper wrapper = LOControlWrapper.buildWrapper(type, bean);
+        // a palette's graphics object carries its own type (the palette's type is its style)
+        LOControlWrapper wrapper = LOControlWrapper.buildWrapper(bean instanceof MObjectProxy
+                                                                 ? ((MObjectProxy)bean).getType() : type, bean);
         if (wrapper == null)
             return null;
         Rectangle r = new Rectangle(bounds);
@@ -501,7 +504,12 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
             parent.addWrapper(wrapper, -1, true);
         else
             addWrapper(wrapper, -1, true);
-        register(wrapper);
+        // a graphics object is registered once the engine has made it (a container's wrapper asks for it)
+        if (!wrapper.isGObject())
+            register(wrapper);
+        else if (parent == null)
+            LayoutLooper.requestGObjects(new LOWrapperOwner[] { this },
+                                         new GObjectWrapper[] { (GObjectWrapper)wrapper }, this);
         addServices(wrapper);
         selectAll(false);
         selectObject(wrapper, true);
@@ -888,6 +896,10 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
             {
                 owner.addWrapper(w, -1, false);
             }
+            // the registry (the tab order editor's list) takes the new order too
+            ObjectRegistry registry = ObjectRegistry.getLayoutRegistry();
+            if (registry.isRegistered(w.getBean()))
+                registry.move(new Object[] { w.getBean() }, registry.getParent(w.getBean()), owner.getIndexOfWrapper(w));
             w.setSelected(true);
         }
         fireContentChangedEvent();

@@ -7,9 +7,12 @@ import com.mathworks.toolbox.matlab.guide.layouttool.LayoutToolHandler;
 import com.mathworks.toolbox.matlab.guide.layouttool.LayoutToolInfo;
 import com.mathworks.toolbox.matlab.guide.palette.GObjectWrapper;
 import com.mathworks.toolbox.matlab.guide.palette.LOWrapperOwner;
+import com.mathworks.toolbox.matlab.guide.palette.MObjectProxy;
 import com.mathworks.toolbox.matlab.guide.utils.LayoutWorker;
 
+import java.awt.EventQueue;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.util.Vector;
 
 /**
@@ -106,10 +109,48 @@ public final class LayoutLooper
         request("paste", new Object[] { content, parent, position }, 1, observer);
     }
 
-    /** Asks the engine for the graphics objects of the wrappers, each to be placed under its owner. */
-    public static void requestGObjects(LOWrapperOwner[] owners, GObjectWrapper[] wrappers, LayoutArea area)
+    /**
+     * Asks the engine for the graphics objects of the wrappers, each under its parent's object (the
+     * layout's figure at the top), from the wrapper's style, label and bounds; the answer's handles
+     * and objects go to the wrappers, which are then registered in the area with its selection.
+     */
+    public static void requestGObjects(LOWrapperOwner[] owners, final GObjectWrapper[] wrappers,
+                                       final LayoutArea area)
     {
-        request("requestGObjects", new Object[] { beans(wrappers) }, 1, null);
+        Object[] parents = new Object[wrappers.length];
+        Object[] controls = new Object[wrappers.length];
+        for (int i = 0; i < wrappers.length; i++)
+        {
+            parents[i] = wrappers[i].getParent() == null ? area.getRootObject() : wrappers[i].getParent().getBean();
+            MObjectProxy proxy = (MObjectProxy)wrappers[i].getControl();
+            Rectangle r = proxy.getBounds();
+            controls[i] = new Object[] { proxy.getTypeString(), proxy.getStyle(), proxy.getStyleString(),
+                                         proxy.getProxyData(), new double[] { r.x, r.y, r.width, r.height } };
+        }
+        request("requestGObjects", new Object[] { parents, controls }, 1, new CompletionObserver() {
+            public void completed(int status, final Object data)
+            {
+                if (checkStatus(status) != 0 || !(data instanceof Object[]))
+                    return;
+                EventQueue.invokeLater(new Runnable() {
+                    public void run()
+                    {
+                        Object[] handles = (Object[])((Object[])data)[0];
+                        Object[] objects = (Object[])((Object[])data)[1];
+                        for (int i = 0; i < wrappers.length; i++)
+                        {
+                            wrappers[i].setHandle(handles[i]);
+                            wrappers[i].setBean(objects[i]);
+                            if (area != null)
+                                area.register(wrappers[i]);
+                        }
+                        // the registry now shows the layout's selection with the new objects
+                        if (area != null)
+                            area.updateSelection();
+                    }
+                });
+            }
+        });
     }
 
     public static void deleteGObjects(GObjectWrapper[] wrappers, LayoutArea area)
