@@ -48,4 +48,14 @@ class StylesheetEditorTest {
 
         assertThrows(Exception.class, () -> new StylesheetEditor("other", new String[] {registry.toString()}));
     }
+
+    /** A new stylesheet of a type (as the engine's New asks) takes that type's name, description and defaults. */
+    @Test
+    void startsANewStylesheetOfAType() throws Exception {
+        StylesheetEditor chunked = new StylesheetEditor(StylesheetEditor.NEW_HTML_CHUNKED);
+        assertEquals("html", chunked.getTransformType());
+        assertEquals("New Chunked Web Stylesheet", chunked.getDisplayName());
+        assertEquals("HTML split into one page per chapter.", chunked.getDescription());
+        assertEquals("1", chunked.getParameterAsString("chunk.quietly"));
+    }
 }
