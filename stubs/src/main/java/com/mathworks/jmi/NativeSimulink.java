@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
  * list that the engine's find function gives the finder. Each model, block and line gets a handle
  * when read; the signal selector's model tree (sviewer) and signal list (signalselector Populate)
  * are answered from them.
+ * So are the signal selection dialog's calls (selectiondialog: GetSignalLayer, LookUpHandlesByNames, Dispose).
  */
 public class NativeSimulink {
 
@@ -120,6 +121,9 @@ public class NativeSimulink {
         }
         if ("signalselector".equals(command) && args != null && args.length >= 12 && "Populate".equals(args[0])) {
             return signals(args);
+        }
+        if ("selectiondialog".equals(command) && args != null && args.length >= 2) {
+            return selectionDialog(args);
         }
         if (!"findslobj".equals(command) || args == null || args.length < 4 || !"Find".equals(args[0])) {
             return null;
@@ -278,6 +282,86 @@ public class NativeSimulink {
         if (below) {
             for (Node sub : subsystems(node)) {
                 lines(sub, true, named, out);
+            }
+        }
+    }
+
+    /**
+     * The signal selection dialog's selectiondialog calls. GetSignalLayer(system, LookUnderMasks 'all'
+     * or 'off', FollowLinks (the models hold no links), 'CurrentLevel' or 'CurrentAndBelow', the Show
+     * choice's text): the system (handle -1: the model loaded last) with its subsystems (masked ones
+     * with 'all') and its signals (with those of the systems below for CurrentAndBelow, under masks
+     * with 'all'; only the named or the test point ones as Show says), as 8 answers: the system's
+     * handle and name, the items' handles, names (empty for an unnamed signal), paths (a signal's: its
+     * source block and port), test points, dimensions (a line's Dimensions) and types.
+     * LookUpHandlesByNames(system, depth, names): the handle of the signal shown under each name
+     * there, or -1. Dispose(dialog): closes the dialog, whose selection (getSelectionData) its caller
+     * then reads.
+     */
+    private static Object selectionDialog(Object[] args) {
+        if ("Dispose".equals(args[0])) {
+            ((com.mathworks.toolbox.simulink.selectiondialog.SelectionDialog) args[1]).disposeSelectionDialog();
+            return null;
+        }
+        boolean layer = "GetSignalLayer".equals(args[0]);
+        if (!layer && !"LookUpHandlesByNames".equals(args[0])) {
+            return null;
+        }
+        Node system = !(args[1] instanceof Double) ? null
+            : ((Double) args[1]).doubleValue() == -1 ? model(null) : node(((Double) args[1]).doubleValue());
+        if (system == null || args.length < (layer ? 6 : 4)) {
+            throw new IllegalArgumentException("Invalid Simulink object handle");
+        }
+        boolean underMasks = !layer || "all".equals(args[2]);
+        List<Node> lines = new ArrayList<Node>();
+        signalLines(system, "CurrentAndBelow".equals(args[layer ? 4 : 2]), underMasks, lines);
+        if (!layer) {
+            String[] names = (String[]) args[3];
+            double[] handles = new double[names.length];
+            for (int i = 0; i < names.length; i++) {
+                handles[i] = -1;
+                for (Node line : lines) {
+                    String shown = line.param("Name").length() > 0 ? line.param("Name") : line.param("SrcBlock") + ":" + line.param("SrcPort");
+                    handles[i] = handles[i] == -1 && shown.equals(names[i]) ? line.handle : handles[i];
+                }
+            }
+            return handles;
+        }
+        java.util.ResourceBundle texts = java.util.ResourceBundle.getBundle("com.mathworks.toolbox.simulink.selectiondialog.resources.RES_selectiondialog");
+        List<Node> items = new ArrayList<Node>();
+        for (Node sub : subsystems(system)) {
+            if (underMasks || !"on".equals(sub.param("Mask"))) {
+                items.add(sub);
+            }
+        }
+        for (Node line : lines) {
+            if ((!texts.getString("string.NamedSignalsOnly").equals(args[5]) || line.param("Name").length() > 0)
+                    && (!texts.getString("string.TestPointOnly").equals(args[5]) || "on".equals(line.param("TestPoint")))) {
+                items.add(line);
+            }
+        }
+        double[] handles = new double[items.size()];
+        String[][] columns = new String[5][items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            Node item = items.get(i);
+            boolean line = item.kind.equals("Line");
+            handles[i] = item.handle;
+            columns[0][i] = item.param("Name");
+            columns[1][i] = line ? item.path + "/" + item.param("SrcBlock") + ":" + item.param("SrcPort") : item.path;
+            columns[2][i] = !line ? "" : item.params.containsKey("TestPoint") ? item.param("TestPoint") : "off";
+            columns[3][i] = line ? item.param("Dimensions") : "";
+            columns[4][i] = line ? "Signal" : "SubSystem";
+        }
+        return new Object[] {new double[] {system.handle}, new String[] {system.kind.equals("Model") ? system.path : system.param("Name")},
+            handles, columns[0], columns[1], columns[2], columns[3], columns[4]};
+    }
+
+    /** The lines of the system, with those of the systems below it for below (inside masked ones only with underMasks). */
+    private static void signalLines(Node node, boolean below, boolean underMasks, List<Node> out) {
+        lines(node, false, false, out);
+        for (Node sub : below ? subsystems(node) : new ArrayList<Node>()) {
+            if (underMasks || !"on".equals(sub.param("Mask"))) {
+                signalLines(sub, true, underMasks, out);
             }
         }
     }
