@@ -27,7 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
  * GUIDE's Tab Order Editor, as its user opens it: on a figure layout (the engine makes its figure),
  * a push button, an edit text and a slider drawn from the palette (the engine makes each control),
  * Tools > Tab Order Editor lists the three with their labels, the slider (drawn last) selected;
- * its Move up puts the slider above the edit text.
+ * its Move up puts the slider above the edit text. Picking another row (the push button) selects that
+ * control in the layout, so Move down moves it below the slider.
  */
 class TabOrderEditorTest {
 
@@ -65,6 +66,12 @@ class TabOrderEditorTest {
         EventQueue.invokeAndWait(() -> click(buttons.get(0)));
         waitFor(() -> "uicontrol (slider1 \"Slider\")".equals(list.getItem(1)));
         assertEquals("uicontrol (edit1 \"Edit\")", onEdt(() -> list.getItem(2)));
+
+        EventQueue.invokeAndWait(() -> list.setSelectedIndex(items(list).indexOf("uicontrol (pushbutton1 \"Push Button\")")));
+        EventQueue.invokeAndWait(() -> click(buttons.get(1)));
+        waitFor(() -> "uicontrol (pushbutton1 \"Push Button\")".equals(list.getItem(1)));
+        assertEquals(List.of("uicontrol (slider1 \"Slider\")", "uicontrol (pushbutton1 \"Push Button\")",
+                             "uicontrol (edit1 \"Edit\")"), onEdt(() -> items(list)));
     }
 
     /** Picks the palette's tool for the style and drags its rectangle on the canvas. */

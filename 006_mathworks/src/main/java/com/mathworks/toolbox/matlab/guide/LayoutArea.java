@@ -26,6 +26,8 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
@@ -91,6 +93,24 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
     private String[] fCallbackNames = new String[0];
     private final LayoutOptions fLayoutOptions = new LayoutOptions();
     private boolean fBeansHidden;
+    private boolean fSettingSelection;
+
+    /** Follows the selection that another tool (the tab order editor, the object browser) sets in the registry. */
+    private final ItemListener fRegistrySelection = new ItemListener()
+    {
+        public void itemStateChanged(ItemEvent e)
+        {
+            if (fSettingSelection)
+                return;
+            ObjectRegistry registry = ObjectRegistry.getLayoutRegistry();
+            for (Object o : allWrappers())
+                ((LOControlWrapper)o).setSelected(registry.isSelected(((LOControlWrapper)o).getBean()));
+            updateCommands();
+            if (getNextTarget() != null)
+                getNextTarget().doCommand(SELECTION_CHANGED);
+            repaint();
+        }
+    };
 
     public LayoutArea(int width, int height, RuntimeArea runtimeArea)
     {
@@ -101,6 +121,7 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
         MouseHandler handler = new MouseHandler();
         addMouseListener(handler);
         addMouseMotionListener(handler);
+        ObjectRegistry.getLayoutRegistry().addItemListener(fRegistrySelection);
     }
 
     /** The options the engine keeps for a figure's layout, by field name. */
@@ -628,11 +649,12 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
             addServices((LOControlWrapper)o);
     }
 
-    /** Withdraws the services from every bean, and the services themselves. */
+    /** Withdraws the services from every bean, and the services themselves; stops following the registry. */
     public void removeServices()
     {
         fServiced.removeAllElements();
         fServices.clear();
+        ObjectRegistry.getLayoutRegistry().removeItemListener(fRegistrySelection);
     }
 
     ///////////////
@@ -715,10 +737,12 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
         for (int i = 0; i < beans.length; i++)
             beans[i] = ((LOControlWrapper)selected.elementAt(i)).getBean();
         ObjectRegistry registry = ObjectRegistry.getLayoutRegistry();
+        fSettingSelection = true;
         if (beans.length > 0)
             registry.setSelected(beans, true);
         else
             registry.setSelected(registry.getSelectedObjects(), false);
+        fSettingSelection = false;
         updateCommands();
         if (getNextTarget() != null)
             getNextTarget().doCommand(SELECTION_CHANGED);
