@@ -7,6 +7,7 @@ import com.mathworks.toolbox.matlab.guide.dragdrop.RulerGuideDrag;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
@@ -138,6 +139,13 @@ public class LayoutRuler extends Component implements MWScrollTarget
 
     public Dimension getPreferredSize()
     {
+        // the side ruler is as wide as a four-figure label beside its short marks, in the font that
+        // the window gives (before it does, the window's default font)
+        if (fOrientation == 0)
+        {
+            Font font = getFont() != null ? getFont() : new Font(Font.DIALOG, Font.PLAIN, 12);
+            return new Dimension(getFontMetrics(font).stringWidth("0000") + THICKNESS / 2, THICKNESS);
+        }
         return new Dimension(THICKNESS, THICKNESS);
     }
 
@@ -164,7 +172,7 @@ public class LayoutRuler extends Component implements MWScrollTarget
             }
             else
             {
-                g.drawLine(THICKNESS - size, at, THICKNESS, at);
+                g.drawLine(major ? 0 : d.width - size, at, d.width, at);
                 if (major)
                     g.drawString(Integer.toString(fLabelStart == 0 ? pos : fLabelStart - pos), 1, at + 12);
             }
@@ -176,7 +184,7 @@ public class LayoutRuler extends Component implements MWScrollTarget
             if (fOrientation == 1)
                 g.drawLine(at, 0, at, THICKNESS);
             else
-                g.drawLine(0, at, THICKNESS, at);
+                g.drawLine(0, at, d.width, at);
         }
     }
 }
