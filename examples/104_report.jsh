@@ -9,14 +9,17 @@ import com.mathworks.toolbox.rptgenxmlcomp.util.XMLCompUtils;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
-var sources = ComparisonUtilities.convertFilesToComparisonSources(java.util.Arrays.asList(
-        new File(System.getProperty("left")), new File(System.getProperty("right"))));
-var builder = new ComparisonDefinitionBuilder();
-builder.addComparisonSources(sources);
-builder.setComparisonType(XMLCompUtils.getXMLComparisonType(sources));
-var driver = new ComparisonDriver(builder.build());
-var closed = new CountDownLatch(1);
-driver.getComparison().addComparisonEventListener(event -> closed.countDown());
-driver.compareAndDisplay(null, null);
-closed.await();
+// One block: a file that cannot be read ends it with the error naming the file.
+{
+    var sources = ComparisonUtilities.convertFilesToComparisonSources(java.util.Arrays.asList(
+            new File(System.getProperty("left")), new File(System.getProperty("right"))));
+    var builder = new ComparisonDefinitionBuilder();
+    builder.addComparisonSources(sources);
+    builder.setComparisonType(XMLCompUtils.getXMLComparisonType(sources));
+    var driver = new ComparisonDriver(builder.build());
+    var closed = new CountDownLatch(1);
+    driver.getComparison().addComparisonEventListener(event -> closed.countDown());
+    driver.compareAndDisplay(null, null);
+    closed.await();
+}
 /exit

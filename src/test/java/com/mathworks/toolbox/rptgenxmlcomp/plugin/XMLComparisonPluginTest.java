@@ -3,18 +3,26 @@ package com.mathworks.toolbox.rptgenxmlcomp.plugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.comparisons.compare.ComparisonDefinitionBuilder;
 import com.mathworks.comparisons.compare.DiffResult;
 import com.mathworks.comparisons.difference.two.TwoSourceDifference;
+import com.mathworks.comparisons.main.ComparisonTool;
+import com.mathworks.comparisons.main.ComparisonUtilities;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
+import com.mathworks.comparisons.register.ComparisonType;
+import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.TwoSourceDifferenceUtils;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightParameter;
+import com.mathworks.toolbox.rptgenxmlcomp.plugin.coreproperties.CorePropertiesXmlComparisonType;
 import com.mathworks.toolbox.rptgenxmlcomp.util.CompareAndReturnWaiter;
+import com.mathworks.toolbox.rptgenxmlcomp.util.XMLCompUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -88,6 +96,35 @@ class XMLComparisonPluginTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("pantry>pantry", "->jar")), seen);
         driver.close();
+    }
+
+    /** Two core properties files through the Core Properties kind that the tool offers for them: the changed creator. */
+    @Test
+    void corePropertiesKindNamesTheChangedCreator(@TempDir Path dir) throws Throwable {
+        String core = "<cp:coreProperties xmlns:cp=\"http://schemas.openxmlformats.org/package/2006/metadata/core-properties\""
+                + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:creator>%s</dc:creator><cp:revision>3</cp:revision></cp:coreProperties>";
+        List<ComparisonSource> sources = ComparisonUtilities.convertFilesToComparisonSources(Arrays.asList(
+                write(dir, "left.xml", String.format(core, "Ines")), write(dir, "right.xml", String.format(core, "Ravi"))));
+        List<ComparisonType> types = ComparisonTool.getInstance().getCompatibleComparisonTypes(sources, null);
+        assertTrue(types.contains(CorePropertiesXmlComparisonType.getInstance()), types.toString());
+        ComparisonDefinitionBuilder builder = new ComparisonDefinitionBuilder();
+        builder.addComparisonSources(sources);
+        builder.setComparisonType(CorePropertiesXmlComparisonType.getInstance());
+        AbstractComparisonDriver driver = (AbstractComparisonDriver) XMLCompUtils.compareAndReturn(builder.build()).getDTClientPlugin();
+        // The root shows its children as parameters: the changed root holds the creator of each side.
+        Set<String> changed = new HashSet<>();
+        for (TwoSourceDifference<LightweightNode> difference : driver.getBaseComparison().getResult().get().getDifferences()) {
+            if (TwoSourceDifferenceUtils.isChanged(difference)) {
+                changed.add(creator(difference.getLeftSnippet()) + ">" + creator(difference.getRightSnippet()));
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Ines>Ravi")), changed);
+        driver.close();
+    }
+
+    private static String creator(LightweightNode node) {
+        return node.getParameters().stream().filter(p -> "creator".equals(p.getName()))
+                .map(LightweightParameter::getValue).findFirst().orElse(null);
     }
 
     private static String stop(LightweightNode node) {

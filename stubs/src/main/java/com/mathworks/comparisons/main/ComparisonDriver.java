@@ -2,7 +2,8 @@
  * Stand-in for the host comparison tool's runner (com.mathworks.comparisons.main.ComparisonDriver).
  * The comparison of the request is the one its kind of comparison makes from the request's items
  * and parameters (with a BasicComparisonServiceSet when the request names no services).
- * compareAndDisplay shows that comparison's report in a window of its own and runs it; when the
+ * compareAndDisplay shows that comparison's report in a window of its own (at least as wide as the
+ * report's tool strip) and runs it; when the
  * window closes, the comparison's listeners hear that the report closed. A kind that makes no
  * comparison of its own (the plain file comparison) draws no window: compareAndDisplay prints one
  * line naming the kind and the files, and the report then closes at once, on the Swing event
@@ -30,6 +31,8 @@ import com.mathworks.comparisons.report.ComparisonReportGroup;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.source.property.CSPropertyName;
 
+import java.awt.BorderLayout;
+import java.awt.Insets;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -132,6 +135,10 @@ public class ComparisonDriver {
         }
         frame.setTitle(title());
         frame.setContentPane(report);
+        // The window is at least as wide as the report's tool strip (its tabs, at the top), so each tool shows whole.
+        Insets insets = frame.getInsets();
+        int stripWidth = ((BorderLayout) report.getLayout()).getLayoutComponent(BorderLayout.NORTH).getPreferredSize().width;
+        frame.setSize(Math.max(frame.getWidth(), stripWidth + insets.left + insets.right), frame.getHeight());
         frame.validate();
         frame.setVisible(true);
         plugin.compareAndDisplay();

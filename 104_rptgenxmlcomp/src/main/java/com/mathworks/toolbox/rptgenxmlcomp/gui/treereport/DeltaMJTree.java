@@ -65,11 +65,7 @@ public class DeltaMJTree<T extends Difference<LightweightNode>> extends MJTree {
                     return;
                 }
                 final Rectangle bounds = getRowBounds(row);
-                final Object node = getPathForRow(row).getLastPathComponent();
-                final Component rendered = fRenderer.getTreeCellRendererComponent(DeltaMJTree.this, node,
-                        isRowSelected(row), isExpanded(row), getModel().isLeaf(node), row, false);
-                rendered.setSize(bounds.width, bounds.height);
-                final Component target = SwingUtilities.getDeepestComponentAt(rendered, e.getX() - bounds.x, e.getY() - bounds.y);
+                final Component target = rendererPartAt(row, e.getX(), e.getY());
                 if (target instanceof AbstractButton && target.isEnabled()) {
                     final MouseEvent click = new MouseEvent(target, e.getID(), e.getWhen(), e.getModifiersEx(),
                             e.getX() - bounds.x - target.getX(), e.getY() - bounds.y - target.getY(), e.getClickCount(),
@@ -80,6 +76,28 @@ public class DeltaMJTree<T extends Difference<LightweightNode>> extends MJTree {
                 }
             }
         });
+    }
+
+    /**
+     * The tooltip of the renderer's part under the mouse: the row's text, its icon or its button.
+     */
+    @Override
+    public String getToolTipText(final MouseEvent e) {
+        final int row = getRowForLocation(e.getX(), e.getY());
+        final Component part = row < 0 ? null : rendererPartAt(row, e.getX(), e.getY());
+        return part instanceof JComponent ? ((JComponent) part).getToolTipText() : null;
+    }
+
+    /**
+     * The part of the row's rendered panel at the tree's point (its icon, text or button; else the panel).
+     */
+    private Component rendererPartAt(final int row, final int x, final int y) {
+        final Rectangle bounds = getRowBounds(row);
+        final Object node = getPathForRow(row).getLastPathComponent();
+        final Component rendered = fRenderer.getTreeCellRendererComponent(this, node,
+                isRowSelected(row), isExpanded(row), getModel().isLeaf(node), row, false);
+        rendered.setSize(bounds.width, bounds.height);
+        return SwingUtilities.getDeepestComponentAt(rendered, x - bounds.x, y - bounds.y);
     }
 
     @Override
@@ -167,10 +185,10 @@ public class DeltaMJTree<T extends Difference<LightweightNode>> extends MJTree {
     }
 
     /**
-     * Selects the node and shows it, its parents expanded.
+     * Selects the node and shows it, its parents expanded; no node (a one-sided node's partner) leaves no selection.
      */
     public void selectNode(final LightweightNode node) {
-        final TreePath path = pathTo(node);
+        final TreePath path = node == null ? null : pathTo(node);
         setSelectionPath(path);
         scrollPathToVisible(path);
     }
