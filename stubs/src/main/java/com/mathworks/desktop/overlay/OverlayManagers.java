@@ -21,6 +21,11 @@ public final class OverlayManagers {
 
     /** The manager of the root pane the component is in, or null when it is in none. */
     public static synchronized OverlayManager get(Component component) {
+        Window window = SwingUtilities.getWindowAncestor(component);
+        if (window instanceof DefaultOverlayManager.ForeignOverlayWindow && window.getOwner() != null) {
+            // An overlay shown in a window of its own belongs to the manager of the window it is over.
+            return get(window.getOwner());
+        }
         JRootPane rootPane = component instanceof JRootPane ? (JRootPane) component : SwingUtilities.getRootPane(component);
         if (rootPane == null) {
             return null;

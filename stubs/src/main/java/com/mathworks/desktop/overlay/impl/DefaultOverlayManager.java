@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -22,8 +23,8 @@ import javax.swing.SwingUtilities;
 
 /*
  * Stand-in for the host desktop framework's overlay library (com.mathworks.desktop.overlay), not
- * served by any registry: popups shown in the layered pane of a window, placed by constraints and
- * dismissed by a click elsewhere.
+ * served by any registry: popups shown in the layered pane of a window (or, where it cannot hold
+ * them whole, in a window of their own over it), placed by constraints and dismissed by a click elsewhere.
  */
 public class DefaultOverlayManager implements OverlayManager {
     private final JRootPane fRootPane;
@@ -46,15 +47,26 @@ public class DefaultOverlayManager implements OverlayManager {
         final int wider = preferred.width - inLayers.width, taller = preferred.height - inLayers.height;
         inLayers.width += wider > 0 && wider <= border.left + border.right ? wider : 0;
         inLayers.height += taller > 0 && taller <= border.top + border.bottom ? taller : 0;
+        // Bounds that the layered pane cannot hold whole (a popup fitted to the screen, not to the
+        // window) show the component in a window of its own at the same place on the screen.
+        final ForeignOverlayWindow own = new Rectangle(layers.getSize()).contains(inLayers) ? null : new ForeignOverlayWindow(window);
         final Overlay overlay = new Overlay() {
             private boolean fRemoved;
             private AWTEventListener fDismisser;
 
             {
-                layers.add(component, JLayeredPane.POPUP_LAYER);
-                component.setBounds(inLayers);
-                component.validate();
-                layers.repaint();
+                if (own == null) {
+                    layers.add(component, JLayeredPane.POPUP_LAYER);
+                    component.setBounds(inLayers);
+                    component.validate();
+                    layers.repaint();
+                } else {
+                    Point onScreen = inLayers.getLocation();
+                    SwingUtilities.convertPointToScreen(onScreen, layers);
+                    own.getContentPane().add(component);
+                    own.setBounds(new Rectangle(onScreen, inLayers.getSize()));
+                    own.setVisible(true);
+                }
                 fDismisser = new AWTEventListener() {
                     @Override
                     public void eventDispatched(AWTEvent event) {
@@ -89,8 +101,12 @@ public class DefaultOverlayManager implements OverlayManager {
                 if (!fRemoved) {
                     fRemoved = true;
                     Toolkit.getDefaultToolkit().removeAWTEventListener(fDismisser);
-                    layers.remove(component);
-                    layers.repaint(inLayers);
+                    if (own == null) {
+                        layers.remove(component);
+                        layers.repaint(inLayers);
+                    } else {
+                        own.dispose();
+                    }
                     Disposer.dispose(this);
                 }
             }
@@ -110,6 +126,9 @@ public class DefaultOverlayManager implements OverlayManager {
         Component c = overlay.getComponent();
         c.setSize(c.getPreferredSize());
         c.validate();
+        if (SwingUtilities.getWindowAncestor(c) instanceof ForeignOverlayWindow) {
+            SwingUtilities.getWindowAncestor(c).pack();
+        }
         fRootPane.getLayeredPane().repaint();
     }
 
