@@ -1,5 +1,6 @@
 package com.mathworks.toolstrip.plaf;
 
+import com.mathworks.toolstrip.components.TSUtil;
 import com.mathworks.toolstrip.components.popups.ListActionEvent;
 import com.mathworks.toolstrip.components.popups.ListActionListener;
 import com.mathworks.toolstrip.components.popups.ListItem;
@@ -19,7 +20,7 @@ import javax.swing.JSeparator;
 /**
  * Paints the items of toolstrip lists (a ListItem as its title, with the icon and description
  * that the list's style shows; any other value as text), and, in a popup list, tells the list
- * action listeners which enabled item a click released on.
+ * action listeners which enabled item a click released on, its popup closed first.
  */
 public class TSListCellRenderer extends DefaultListCellRenderer {
     private final List<ListActionListener> fListeners = new CopyOnWriteArrayList<ListActionListener>();
@@ -87,6 +88,8 @@ public class TSListCellRenderer extends DefaultListCellRenderer {
                     ListItem item = (ListItem) value;
                     if (!item.isHeader() && !item.isSeparator() && item.getAttributes().getAttribute(ListItem.ENABLED_STATE)) {
                         ListActionEvent event = new ListActionEvent(list, item, e.getModifiersEx());
+                        // The popup closes on the choice, before an item's action opens a dialog.
+                        TSUtil.toolstripActionProcessed(list);
                         for (ListActionListener listener : fListeners) {
                             listener.listItemSelected(event);
                         }
