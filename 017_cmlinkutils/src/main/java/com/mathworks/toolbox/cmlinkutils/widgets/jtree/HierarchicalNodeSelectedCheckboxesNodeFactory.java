@@ -35,6 +35,6 @@ public class HierarchicalNodeSelectedCheckboxesNodeFactory<E extends Exception> 
     @Override
     public boolean isSelectable()
     {
-        return false;
+        return true;
     }
 }
