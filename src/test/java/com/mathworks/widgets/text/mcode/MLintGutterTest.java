@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.widgets.SyntaxTextPaneUtilities;
+import com.mathworks.widgets.messagepanel.MessagePanel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -22,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * M-Lint in the editor (under Xvfb): when the engine's code analyzer (the stand-in) returns a
  * message for an M file opened in the editor, its M pane installs M-Lint, and the message is found
- * at its line and columns, where the gutter marks it.
+ * at its line and columns, where the gutter marks it; the mark's tip names the line and the message.
  */
 class MLintGutterTest {
 
@@ -50,8 +53,26 @@ class MLintGutterTest {
             return !messages[0].isEmpty();
         });
         assertEquals("NOPTS", ((MLint.Message) messages[0].get(0)).getTag());
+        String[] tip = new String[1];
+        onEdt(() -> tip[0] = find(SwingUtilities.getWindowAncestor(pane[0]), MessagePanel.class).getModel().getTextAt(0));
+        assertEquals("Line 3: Terminate statement with semicolon.", tip[0]);
         onEdt(() -> messages[0] = ui.getMLintMessagesAt(pane[0].getText().indexOf("% note")));
         assertTrue(messages[0].isEmpty());
+    }
+
+    private static <T> T find(Container parent, Class<T> type) {
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c) && c.isShowing()) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void onEdt(Runnable r) {
