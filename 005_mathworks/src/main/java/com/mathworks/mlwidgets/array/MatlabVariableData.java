@@ -564,7 +564,7 @@ public class MatlabVariableData extends AbstractTableModel {
                     fStarts = new int[1]; 
                     fEnds = new int [1];
                     int match = fBigString.lastIndexOf(NEWLINE);
-                    int previousEnds = fBigString.lastIndexOf(NEWLINE);
+                    int previousEnds = fBigString.lastIndexOf(NEWLINE, match - 1);
                     if (match == -1) {
                         fStarts[0] = 0;
                         fEnds[0] = fBigString.length();
