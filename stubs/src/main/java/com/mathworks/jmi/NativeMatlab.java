@@ -383,6 +383,11 @@ public class NativeMatlab {
                 if (toolAnswer != null) {
                     return toolAnswer;
                 }
+                // The plot tools' selection manager of a figure, and the figure's Java object.
+                Object plotToolAnswer = plotTools(function, args);
+                if (plotToolAnswer != null) {
+                    return plotToolAnswer;
+                }
                 return NativeParallelConfigurations.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
             case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:
                 return new String[0];
@@ -449,6 +454,45 @@ public class NativeMatlab {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The Java object (UDDObject) and the plot tools' selection manager of each figure of the graphics layer (host.Graphics) that Java asked for. */
+    private static final java.util.Map<host.Graphics.Handle, Object[]> sFigureObjects = new java.util.HashMap<host.Graphics.Handle, Object[]>();
+
+    /**
+     * The plot tools' questions about a figure (fig a figure or its number), answered on the engine
+     * thread: getplottool(fig, 'selectionmanager') gives the figure's selection manager, made at the
+     * first request (one per figure); javaGetHandles(fig) the figure's Java object, with the figure's
+     * properties; plottoolfunc('getFigureChildrenList', object) that object's children. Null for any
+     * other call.
+     */
+    private static Object plotTools(String function, Object[] args) {
+        if ("plottoolfunc".equals(function) && args != null && args.length == 2 && "getFigureChildrenList".equals(args[0])
+                && args[1] instanceof com.mathworks.jmi.bean.UDDObject) {
+            List<Object> children = new ArrayList<Object>();
+            for (Object child = ((com.mathworks.jmi.bean.UDDObject) args[1]).firstDown(); child != null;
+                    child = ((com.mathworks.jmi.bean.TreeObject) child).right()) {
+                children.add(child);
+            }
+            return children.toArray();
+        }
+        boolean manager = "getplottool".equals(function) && args != null && args.length == 2 && "selectionmanager".equals(args[1]);
+        if (!manager && !("javaGetHandles".equals(function) && args != null && args.length == 1)) {
+            return null;
+        }
+        host.Graphics.Handle figure = args[0] instanceof host.Graphics.Handle ? (host.Graphics.Handle) args[0]
+                : args[0] instanceof Number ? host.Graphics.find(((Number) args[0]).doubleValue()) : null;
+        if (figure == null || figure.parent != null) {
+            return null;
+        }
+        if (!sFigureObjects.containsKey(figure)) {
+            sFigureObjects.put(figure, new Object[] { new com.mathworks.jmi.bean.UDDObject(figure.properties), null });
+        }
+        Object[] objects = sFigureObjects.get(figure);
+        if (manager && objects[1] == null) {
+            objects[1] = new com.mathworks.page.plottool.SelectionManager(args[0]);
+        }
+        return manager ? objects[1] : new Object[] { objects[0] };
     }
 
     /** Ask Java whether the engine may quit; if so, end the process. */
