@@ -60,5 +60,8 @@ public class HostLauncher {
         }
 
         NativeMatlab.startEngine(true);
+        // The host hands the file utilities the engine's path at start-up (they ask the engine for its folder).
+        Class.forName("com.mathworks.fileutils.MatlabPath").getMethod("setInitialPath", String.class)
+            .invoke(null, com.mathworks.jmi.Matlab.mtEval("matlabpath", 1));
     }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * native library behind it (in no part). It is no engine. One "engine thread" takes the messages
  * that MatlabLooper hands over, one at a time, accepts every evaluation and answers "no output":
  * a RESULT reply with status EXECUTION_SUCCESS at the base prompt and an empty result (a captured
- * "disp(cd)" prints the current folder, which is the working folder; the report generator's
+ * "disp(cd)" prints the current folder, which cd changes, NativeCurrentFolder; the report generator's
  * "rptgen.getAppRoot" answers the engine's root; getpref/setpref expressions work on the engine's
  * preference store, NativePreferences; the block finder's findslobj searches the models of
  * NativeSimulink, the requirements browser's rm functions NativeRequirements; the job monitor's update provider, NativeJobMonitor; the cluster toolbox's
@@ -124,7 +124,7 @@ public class NativeMatlab {
     static void interruptMatlab(MWMessage message) {
         switch (message.getType()) {
             case Matlab.GET_CWD:
-                message.addData(Matlab.RESULT_STR, System.getProperty("user.dir"));
+                message.addData(Matlab.RESULT_STR, NativeCurrentFolder.cwd());
                 break;
             case Matlab.JAVA_SUPPORT_QUERY:
                 // Java, AWT and Swing are on; the desktop only when started with it.
@@ -182,10 +182,10 @@ public class NativeMatlab {
                 Integer flags = (Integer) message.findData(Matlab.FLAGS_STR, Integer.class);
                 boolean capture = flags != null && (flags.intValue() & Matlab.CAPTURE_OUTPUT) != 0;
                 Object result = message.getType() == Matlab.EVAL || capture ? "" : null;
-                // The engine's current folder is the working folder (as GET_CWD gives it): a
+                // The engine's current folder (NativeCurrentFolder, as GET_CWD gives it): a
                 // captured "disp(cd)", as MatlabPath asks for it, prints that folder.
                 if (capture && "disp(cd)".equals(String.valueOf(command).trim())) {
-                    result = System.getProperty("user.dir") + "\n";
+                    result = NativeCurrentFolder.cwd() + "\n";
                 }
                 // A streamed evaluation may bring a message whose result is the buffer to write
                 // the output into: it comes back, locked and empty (no output).
@@ -211,6 +211,15 @@ public class NativeMatlab {
                 }
                 if (workspaceAnswer != null) {
                     result = workspaceAnswer;
+                }
+                // cd changes the current folder; a typed cd to a folder that does not exist prints the error.
+                try {
+                    Object folderAnswer = NativeCurrentFolder.answer(command, args);
+                    result = folderAnswer != null ? folderAnswer : result;
+                } catch (IllegalArgumentException e) {
+                    status = Matlab.RUNTIME_ERROR;
+                    result = e.getMessage();
+                    NativeCurrentFolder.print(intermediate, e.getMessage());
                 }
                 // The older cluster worker's task function.
                 NativeDistcompTask.answer(command, args);
@@ -327,10 +336,15 @@ public class NativeMatlab {
                 if (isExit((String) message.findData(Matlab.STRING_STR, String.class), args)) {
                     quit();
                 }
-                // An evaluated "path" answers the search path (the project tool's path analyzer).
+                // An evaluated "path" or "matlabpath" answers the search path (the project tool's path
+                // analyzer, the file utilities), "cd" the current folder, which cd changes.
                 if ("eval".equals(message.findData(Matlab.STRING_STR, String.class)) && args != null
-                        && args.length == 1 && "path".equals(args[0])) {
+                        && args.length == 1 && ("path".equals(args[0]) || "matlabpath".equals(args[0]))) {
                     return Debugger.pathString();
+                }
+                Object folderAnswer = NativeCurrentFolder.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
+                if (folderAnswer != null) {
+                    return folderAnswer;
                 }
                 Object curveFitAnswer = NativeCurveFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (curveFitAnswer != null) {
@@ -541,7 +555,7 @@ public class NativeMatlab {
     /**
      * The engine's debugger, as far as the editor uses it: it keeps the breakpoints that dbstop
      * sets and dbclear clears, lists them for mdbstatus, tells mdbfileonpath whether a file runs
-     * (its folder is the current folder, the working folder, or on the path addpath extends), and
+     * (its folder is the current folder, which cd changes, or on the path addpath extends), and
      * when a file with breakpoints is run by its name or run('file') it stops at the first one and
      * tells the debug observers. It also plays the engine's edit and uiopen, which open a file in
      * the editor, and profile on, off and viewer, which start and stop the Profiler client. It
@@ -583,8 +597,9 @@ public class NativeMatlab {
             return path.toString();
         }
 
-        /** Tells the path's interests the new path. */
+        /** Tells the path's interests the new path, and the event manager's listeners the path change. */
         private static void pathChanged() {
+            NativeCurrentFolder.pathChanged();
             for (Object[] interest : sInterests) {
                 if (((Integer) interest[0]).intValue() == PATH_CHANGED && Integer.valueOf(PATH_FAMILY).equals(interest[3])) {
                     MWMessage event = new MWMessage(Matlab.INTEREST_REPLY);
@@ -689,7 +704,7 @@ public class NativeMatlab {
             } else if (function.equals("mdbfileonpath") && args.size() == 1) {
                 java.io.File file = new java.io.File(args.get(0)).getAbsoluteFile();
                 String folder = file.getParent();
-                boolean runs = file.isFile() && (folder.equals(new java.io.File(System.getProperty("user.dir")).getAbsolutePath())
+                boolean runs = file.isFile() && (folder.equals(new java.io.File(NativeCurrentFolder.cwd()).getAbsolutePath())
                         || sPath.contains(folder));
                 return file.getPath() + "\n" + (runs ? 1 : 0) + "\n";
             } else if (function.equals("addpath")) {
@@ -744,7 +759,7 @@ public class NativeMatlab {
                 // The engine's uiimport: the import wizard on the file (see host.UiImport).
                 final String file = args.isEmpty() || args.get(0).startsWith("-") ? null
                         : new java.io.File(args.get(0)).isAbsolute() ? args.get(0)
-                        : new java.io.File(System.getProperty("user.dir"), args.get(0)).getPath();
+                        : new java.io.File(NativeCurrentFolder.cwd(), args.get(0)).getPath();
                 javax.swing.SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         host.UiImport.open(file);
@@ -757,7 +772,7 @@ public class NativeMatlab {
             if (edited != null) {
                 // The engine's edit and uiopen: the file (relative to the current folder) opens in the editor.
                 final String file = new java.io.File(edited).isAbsolute() ? edited
-                        : new java.io.File(System.getProperty("user.dir"), edited).getPath();
+                        : new java.io.File(NativeCurrentFolder.cwd(), edited).getPath();
                 javax.swing.SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         com.mathworks.mlservices.MLEditorServices.openDocument(file);

@@ -1,25 +1,33 @@
 package com.mathworks.mlwidgets.cwd;
 
+import com.mathworks.jmi.CompletionObserver;
+import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mwswing.MJComboBox;
 import com.mathworks.services.Prefs;
 
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.StringTokenizer;
 
 /**
  * The current folder box: shows the current folder and lists the folders used before, which are
- * kept in the preferences across sessions.
+ * kept in the preferences across sessions. It follows the engine's current folder; a folder typed
+ * or picked in it becomes the current one (the engine refuses one that does not exist, and the box
+ * shows the current folder again).
  */
 public class CwdDisplay extends MJComboBox {
     private static final String HISTORY_KEY = "CwdHistory";
     private static final String SEPARATOR = File.pathSeparator;
     private static final java.util.Set<CwdDisplay> sCwdDisplays =
         java.util.Collections.newSetFromMap(new java.util.WeakHashMap<CwdDisplay, Boolean>());
+    private boolean fShowing;
 
     public CwdDisplay() {
         setName("CwdDisplay");
         setEditable(true);
+        putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE); // a folder is picked by a click or Enter, not by each arrow key
         String current = System.getProperty("user.dir");
         addItem(current);
         StringTokenizer st = new StringTokenizer(Prefs.getStringPref(HISTORY_KEY, ""), SEPARATOR);
@@ -32,6 +40,38 @@ public class CwdDisplay extends MJComboBox {
         setSelectedIndex(0);
         synchronized (sCwdDisplays) {
             sCwdDisplays.add(this);
+        }
+        MatlabPath.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (MatlabPath.CWD_EVENT.equals(e.getActionCommand())) {
+                    showCwd();
+                }
+            }
+        });
+        addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                Object folder = getSelectedItem();
+                if (!fShowing && "comboBoxChanged".equals(e.getActionCommand()) && folder != null
+                        && !folder.toString().equals(MatlabPath.getCWD())) {
+                    MatlabPath.setCWD(folder.toString(), new CompletionObserver() {
+                        public void completed(int status, Object result) {
+                            javax.swing.SwingUtilities.invokeLater(() -> showCwd());
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /** Shows the engine's current folder at the top of the list. */
+    private void showCwd() {
+        String current = MatlabPath.getCWD();
+        if (current.length() > 0) {
+            fShowing = true;
+            removeItem(current);
+            insertItemAt(current, 0);
+            setSelectedIndex(0);
+            fShowing = false;
         }
     }
 

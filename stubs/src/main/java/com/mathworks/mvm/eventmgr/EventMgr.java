@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host engine's event manager (com.mathworks.mvm.eventmgr.EventMgr): it keeps the listeners
  * by the event name they were added for and hands them the events the engine stand-in fires (the prompt
- * after an evaluation).
+ * after an evaluation; the current folder's and the path's changes, named events whose tags start with the name).
  */
 package com.mathworks.mvm.eventmgr;
 
@@ -32,13 +32,17 @@ public final class EventMgr {
         }
     }
 
-    /** Hands the event to the listeners added for its class, in the order they were added. */
+    /** Hands the event to the listeners added for its class (or its tags' name), in the order they were added. */
     @SuppressWarnings("unchecked")
     public void fireMvmEvent(MvmEvent event) {
         final List<MvmListener<?>> listeners;
         synchronized (this) {
             final List<MvmListener<?>> added = fListeners.get(event.getClass().getName());
             listeners = added == null ? new ArrayList<MvmListener<?>>() : new ArrayList<MvmListener<?>>(added);
+            for (String tag : event instanceof MvmDynamicEvent ? ((MvmDynamicEvent) event).getTags() : new String[0]) {
+                final List<MvmListener<?>> named = fListeners.get(tag.split("\\|\\|")[0]);
+                listeners.addAll(named == null ? new ArrayList<MvmListener<?>>() : named);
+            }
         }
         for (MvmListener<?> listener : listeners) {
             ((MvmListener<MvmEvent>) listener).mvmChanged(event);
