@@ -361,6 +361,10 @@ public class NativeMatlab {
                 if ("rptgen.getAppRoot".equals(message.findData(Matlab.STRING_STR, String.class))) {
                     return Matlab.matlabRoot();
                 }
+                // genvarname: a valid variable name back unchanged, another made into one (the project's shortcut names).
+                if ("genvarname".equals(function) && args != null && args.length == 1 && args[0] instanceof String) {
+                    return genvarname((String) args[0]);
+                }
                 Object distributionFitAnswer = NativeDistributionFitting.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
                 if (distributionFitAnswer != null) {
                     return distributionFitAnswer;
@@ -395,6 +399,25 @@ public class NativeMatlab {
             default:
                 return null;
         }
+    }
+
+    /** The engine's keywords, which no variable may be named. */
+    private static final List<String> KEYWORDS = java.util.Arrays.asList("break", "case", "catch", "classdef",
+            "continue", "else", "elseif", "end", "for", "function", "global", "if", "otherwise", "parfor",
+            "persistent", "return", "spmd", "switch", "try", "while");
+
+    /**
+     * genvarname of one name: a valid variable name (a letter, then letters, digits and underscores, at
+     * most 63 characters, no keyword) comes back as it is; another is made into one: each other character
+     * becomes an underscore, an x goes before a first character that is no letter and before a keyword,
+     * and the name is cut to 63 characters.
+     */
+    static String genvarname(String name) {
+        String valid = name.replaceAll("[^A-Za-z0-9_]", "_");
+        if (valid.isEmpty() || !Character.isLetter(valid.charAt(0)) || KEYWORDS.contains(valid)) {
+            valid = "x" + valid;
+        }
+        return valid.length() > 63 ? valid.substring(0, 63) : valid;
     }
 
     private static boolean isExit(String function, Object[] args) {

@@ -13,16 +13,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
+import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JSeparator;
 
 /**
  * Paints the items of toolstrip lists (a ListItem as its title, with the icon and description
- * that the list's style shows; any other value as text), and, in a popup list, tells the list
- * action listeners which enabled item a click released on.
+ * that the list's style shows, or with its check box ticked or not; any other value as text),
+ * and, in a popup list, tells the list action listeners which enabled item a click released on
+ * (a click on an item with a check box ticks or clears it).
  */
 public class TSListCellRenderer extends DefaultListCellRenderer {
     private final List<ListActionListener> fListeners = new CopyOnWriteArrayList<ListActionListener>();
+    private final JCheckBox fCheckBox = new JCheckBox();
     private JList fInstalledOn;
 
     public void addListActionListener(ListActionListener listener) {
@@ -67,6 +70,16 @@ public class TSListCellRenderer extends DefaultListCellRenderer {
             setBackground(ToolstripTheme.getInstance() == null ? getBackground() : list.getBackground().darker());
         }
         setBorder(BorderFactory.createEmptyBorder(3, header ? 4 : 8, 3, 8));
+        if (item.getAttributes().getAttribute(ListItem.HAS_CHECKBOX)) {
+            fCheckBox.setText(text);
+            fCheckBox.setSelected(item.getAttributes().getAttribute(ListItem.CHECKVALUE_STATE));
+            fCheckBox.setEnabled(enabled);
+            fCheckBox.setFont(getFont());
+            fCheckBox.setForeground(getForeground());
+            fCheckBox.setBackground(getBackground());
+            fCheckBox.setBorder(BorderFactory.createEmptyBorder(1, 4, 1, 8));
+            return fCheckBox;
+        }
         return this;
     }
 
@@ -86,6 +99,10 @@ public class TSListCellRenderer extends DefaultListCellRenderer {
                 if (value instanceof ListItem) {
                     ListItem item = (ListItem) value;
                     if (!item.isHeader() && !item.isSeparator() && item.getAttributes().getAttribute(ListItem.ENABLED_STATE)) {
+                        if (item.getAttributes().getAttribute(ListItem.HAS_CHECKBOX)) {
+                            item.getAttributes().setAttribute(ListItem.CHECKVALUE_STATE,
+                                    !item.getAttributes().getAttribute(ListItem.CHECKVALUE_STATE));
+                        }
                         ListActionEvent event = new ListActionEvent(list, item, e.getModifiersEx());
                         for (ListActionListener listener : fListeners) {
                             listener.listItemSelected(event);
