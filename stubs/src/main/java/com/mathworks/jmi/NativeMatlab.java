@@ -412,12 +412,12 @@ public class NativeMatlab {
      * becomes an underscore, an x goes before a first character that is no letter and before a keyword,
      * and the name is cut to 63 characters.
      */
-    static String genvarname(String name) {
+    private static String genvarname(String name) {
         String valid = name.replaceAll("[^A-Za-z0-9_]", "_");
         if (valid.isEmpty() || !Character.isLetter(valid.charAt(0)) || KEYWORDS.contains(valid)) {
             valid = "x" + valid;
         }
-        return valid.length() > 63 ? valid.substring(0, 63) : valid;
+        return valid.length() > 63 ? valid.substring(0, 63) : new String(valid);
     }
 
     private static boolean isExit(String function, Object[] args) {
