@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
  * Part of the engine stand-in (see NativeMatlab): the engine's current folder, the working folder
  * until cd changes it. cd folder, cd('folder'), cd .., builtin('cd', 'folder') and the function
  * call cd(folder) make the folder (relative to the current one) current and answer the one that was,
- * or refuse a folder that does not exist; an evaluated "cd" answers the current folder. A change is told to the bridge's current-folder interests (the
+ * or refuse a folder that does not exist; an evaluated "cd" answers the current folder, and a typed
+ * cd or pwd alone prints it (print). A change is told to the bridge's current-folder interests (the
  * folder in "string") and, as the engine's current-folder event, to the event manager's listeners;
  * a change of the path, as the engine's path change event.
  */
@@ -77,12 +78,12 @@ final class NativeCurrentFolder {
         return new String(old);
     }
 
-    /** A typed evaluation's error goes into its output buffer, which the Command Window shows. */
-    static void print(MWMessage intermediate, String error) {
+    /** A typed evaluation's error or folder goes into its output buffer, which the Command Window shows. */
+    static void print(MWMessage intermediate, String text) {
         LeesCharBuffer typed = intermediate == null ? null
             : (LeesCharBuffer) intermediate.findData(Matlab.RESULT_STR, LeesCharBuffer.class);
         if (typed != null) {
-            typed.append((error + "\n").toCharArray(), 0, error.length() + 1);
+            typed.append((text + "\n").toCharArray(), 0, text.length() + 1);
         }
     }
 

@@ -212,10 +212,14 @@ public class NativeMatlab {
                 if (workspaceAnswer != null) {
                     result = workspaceAnswer;
                 }
-                // cd changes the current folder; a typed cd to a folder that does not exist prints the error.
+                // cd changes the current folder; a typed cd to a folder that does not exist prints the
+                // error, a typed cd or pwd alone prints the current folder.
                 try {
                     Object folderAnswer = NativeCurrentFolder.answer(command, args);
                     result = folderAnswer != null ? folderAnswer : result;
+                    if (args == null && String.valueOf(command).trim().matches("cd|pwd")) {
+                        NativeCurrentFolder.print(intermediate, NativeCurrentFolder.cwd());
+                    }
                 } catch (IllegalArgumentException e) {
                     status = Matlab.RUNTIME_ERROR;
                     result = e.getMessage();
