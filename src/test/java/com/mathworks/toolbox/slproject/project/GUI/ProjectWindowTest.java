@@ -10,6 +10,7 @@ import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
 import com.mathworks.toolbox.slproject.project.references.types.RelativeFolderReferenceFactory;
+import com.mathworks.toolstrip.impl.ToolstripHeaderPanel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
@@ -157,6 +158,33 @@ class ProjectWindowTest {
                 Thread.sleep(100);
             }
             assertFalse(manager.getProjectPathManager().isReference(lib), "lib left the project path");
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    /** Issue 97: the Shortcuts tab shows New Shortcut and Organize Groups whole, each at its full height. */
+    @Test
+    void theShortcutsTabShowsItsManageToolsWhole(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        File root = harbor(dir);
+        try {
+            fileTable();
+            SwingUtilities.invokeAndWait(() -> ((ToolstripHeaderPanel) SwingUtilities.getAncestorOfClass(ToolstripHeaderPanel.class,
+                    component(Component.class, "shortcutsTab", null))).getToolstrip().setCurrentTab("shortcuts"));
+            for (String tool : List.of("addShortcut", "manageGroups")) {
+                AtomicReference<AbstractButton> button = new AtomicReference<>();
+                for (int i = 0; i < 100 && (button.get() == null || button.get().getHeight() == 0); i++) {
+                    Thread.sleep(100);
+                    SwingUtilities.invokeAndWait(() -> button.set(component(AbstractButton.class, "simulink_project_shortcuts_toolset:" + tool, null)));
+                }
+                assertNotNull(button.get(), tool + " shows");
+                int[] heights = new int[2];
+                SwingUtilities.invokeAndWait(() -> {
+                    heights[0] = button.get().getHeight();
+                    heights[1] = button.get().getPreferredSize().height;
+                });
+                assertEquals(heights[1], heights[0], tool + " shows at its full height, not cut");
+            }
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
