@@ -67,7 +67,7 @@ final class NativeBlockDiagramTools {
         if ("getdiscdata".equals(function)) {
             NativeSimulink.Node model = NativeSimulink.model(action);
             if (model == null) {
-                throw new IllegalArgumentException("Invalid Simulink object name: " + action);
+                throw new IllegalArgumentException("Invalid block diagram object name: " + action);
             }
             List<Object[]> rows = new ArrayList<Object[]>();
             discRows(model, "", rows);

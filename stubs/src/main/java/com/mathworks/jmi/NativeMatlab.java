@@ -76,7 +76,7 @@ public class NativeMatlab {
             available.invoke(null, Boolean.TRUE, Integer.valueOf(Matlab.COMMERCIAL), Integer.valueOf(63),
                 System.getProperty("host.root", System.getProperty("user.dir")));
         } catch (Exception e) {
-            throw new IllegalStateException("cannot make MATLAB available", e);
+            throw new IllegalStateException("cannot make the engine available", e);
         }
     }
 
@@ -99,7 +99,7 @@ public class NativeMatlab {
                         }
                     }
                 }
-            }, "MATLAB (engine stand-in)");
+            }, "Engine (stand-in)");
             sMatlabThread.setDaemon(true);
             sMatlabThread.start();
         }

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 public class NativeSimulink {
 
     /** The look-for list the engine gives the finder (Finder.addObjectList): the top node, then its kinds. */
-    public static final String[] LOOK_FOR = {"Simulink objects", "Blocks", "Signals"};
+    public static final String[] LOOK_FOR = {"Block diagram objects", "Blocks", "Signals"};
 
     /** A model's object: a Model, System, Block or Line node with its parameters and children. */
     static final class Node {
@@ -245,7 +245,7 @@ public class NativeSimulink {
     private static Object signals(Object[] args) {
         Node system = args[3] instanceof Double ? node(((Double) args[3]).doubleValue()) : null;
         if (system == null) {
-            throw new IllegalArgumentException("Invalid Simulink object handle");
+            throw new IllegalArgumentException("Invalid block diagram object handle");
         }
         List<Node> lines = new ArrayList<Node>();
         lines(system, "inf".equals(args[9]), "Named".equals(args[11]), lines);
@@ -310,7 +310,7 @@ public class NativeSimulink {
         Node system = !(args[1] instanceof Double) ? null
             : ((Double) args[1]).doubleValue() == -1 ? model(null) : node(((Double) args[1]).doubleValue());
         if (system == null || args.length < (layer ? 6 : 4)) {
-            throw new IllegalArgumentException("Invalid Simulink object handle");
+            throw new IllegalArgumentException("Invalid block diagram object handle");
         }
         boolean underMasks = !layer || "all".equals(args[2]);
         List<Node> lines = new ArrayList<Node>();
