@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 public class NativeSimulink {
 
     /** The look-for list the engine gives the finder (Finder.addObjectList): the top node, then its kinds. */
-    public static final String[] LOOK_FOR = {"Block diagram objects", "Blocks", "Signals"};
+    public static final String[] LOOK_FOR = {"Model objects", "Blocks", "Signals"};
 
     /** A model's object: a Model, System, Block or Line node with its parameters and children. */
     static final class Node {

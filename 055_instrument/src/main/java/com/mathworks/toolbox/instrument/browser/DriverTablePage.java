@@ -67,7 +67,7 @@ public class DriverTablePage extends InstrumentControlBrowserPage {
             return;
         drivers.addElement(path);
         String name = new File(path).getName();
-        model.addRow(new Object[] {name, "Engine driver (interface object)", path});
+        model.addRow(new Object[] {name, "Engine driver, interface object", path});
         BrowserTreeNode node = new BrowserTreeNode(name, browser);
         node.setType(InstrumentControlBrowser.MATLAB_DRIVER_PAGE);
         node.setPanel(driverPage);

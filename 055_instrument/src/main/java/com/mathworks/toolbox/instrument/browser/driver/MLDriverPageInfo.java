@@ -15,7 +15,7 @@ public class MLDriverPageInfo extends DriverPageInfo {
     private String contents;
 
     public MLDriverPageInfo(String name, String nameWithPath) {
-        super(name, "Engine driver (interface object)", nameWithPath);
+        super(name, "Engine driver, interface object", nameWithPath);
     }
 
     public boolean showDialog() {
