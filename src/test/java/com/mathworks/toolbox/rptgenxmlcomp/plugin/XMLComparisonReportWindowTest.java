@@ -12,6 +12,7 @@ import com.mathworks.comparisons.main.ComparisonUtilities;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.comparisons.util.SerializingColorManager;
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.printable.HTMLUtils;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.printable.WebDisplayService;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTable;
@@ -36,6 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -99,10 +101,12 @@ class XMLComparisonReportWindowTest {
             rows.set(tree.getRowCount());
         });
         assertTrue(collapsed.get() == 1 && rows.get() == 3, "expand all shows the book and the magazine again: " + rows.get());
-        // The changed book's row is filled with the modified colour; the library's row stays plain.
+        // With no row selected (the collapse selected the library), the changed book's row is filled
+        // with the modified colour; the library's row stays plain.
         AtomicReference<int[]> pixels = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
             DeltaMJTree<?> tree = find(report.get(), DeltaMJTree.class).get(0);
+            tree.clearSelection();
             BufferedImage image = new BufferedImage(tree.getWidth(), tree.getHeight(), BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
             tree.paint(g);
@@ -162,6 +166,44 @@ class XMLComparisonReportWindowTest {
         click(refreshed, "swap_sides");
         ComparisonReport swapped = awaitReport(0, "Children of Dune");
         SwingUtilities.invokeAndWait(swapped::close);
+    }
+
+    /** The row the user selects is filled with the tree's selection colour; the row left is filled with its difference colour again. */
+    @Test
+    void selectedRowIsPaintedInTheSelectionColour(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        List<File> files = Arrays.asList(XMLComparisonPluginTest.write(dir, "left.xml", XMLComparisonPluginTest.LEFT),
+            XMLComparisonPluginTest.write(dir, "right.xml", XMLComparisonPluginTest.RIGHT));
+        List<ComparisonSource> sources = ComparisonUtilities.convertFilesToComparisonSources(files);
+        ComparisonDefinitionBuilder builder = new ComparisonDefinitionBuilder();
+        builder.addComparisonSources(sources);
+        builder.setComparisonType(XMLCompUtils.getXMLComparisonType(sources));
+        new ComparisonDriver(builder.build()).compareAndDisplay(null, null);
+        ComparisonReport report = awaitReport(2, "Dune Messiah");
+        AtomicReference<int[]> pixels = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            DeltaMJTree<?> tree = find(report, DeltaMJTree.class).get(0);
+            // The report opens at the book's row; the user selects the removed magazine's row.
+            int book = tree.getLeadSelectionRow();
+            int magazine = -1;
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                if (((LightweightNode) tree.getPathForRow(row).getLastPathComponent()).getName().equals("magazine")) {
+                    magazine = row;
+                }
+            }
+            tree.setSelectionRow(magazine);
+            BufferedImage image = new BufferedImage(tree.getWidth(), tree.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            tree.paint(g);
+            g.dispose();
+            Rectangle left = tree.getRowBounds(book);
+            Rectangle selected = tree.getRowBounds(magazine);
+            pixels.set(new int[] {image.getRGB(tree.getWidth() - 2, selected.y + selected.height / 2),
+                image.getRGB(tree.getWidth() - 2, left.y + left.height / 2)});
+        });
+        assertEquals(UIManager.getColor("Tree.selectionBackground").getRGB(), pixels.get()[0]);
+        assertEquals(SerializingColorManager.getInstance().getCurrentProfile().getColor("ModifiedLineColor").getRGB(), pixels.get()[1]);
+        SwingUtilities.invokeAndWait(report::close);
     }
 
     /** The report showing whose first difference's row holds the text in the column, once its tools are on. */

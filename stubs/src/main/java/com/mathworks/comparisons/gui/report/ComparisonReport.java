@@ -99,15 +99,20 @@ public class ComparisonReport extends JPanel {
         }
     }
 
-    /** Closes the report: its window goes, and its listeners hear that it closed. */
+    /**
+     * Closes the report: its window goes, and its listeners hear that it closed. The comparison, which
+     * empties the window, is disposed after the window's focus owner has heard that it lost the focus.
+     */
     public void close() {
-        if (fComparison != null) {
-            fComparison.dispose();
-        }
         java.awt.Window window = SwingUtilities.getWindowAncestor(this);
         if (window != null) {
             window.dispose();
         }
-        fireEvent(new ComparisonEvent(CEventDataReportClosed.getInstance()));
+        SwingUtilities.invokeLater(() -> {
+            if (fComparison != null) {
+                fComparison.dispose();
+            }
+            fireEvent(new ComparisonEvent(CEventDataReportClosed.getInstance()));
+        });
     }
 }

@@ -21,6 +21,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
+import javax.swing.UIManager;
 import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeModel;
@@ -29,8 +30,8 @@ import javax.swing.tree.TreePath;
 /**
  * The tree of one side of the comparison report. Its nodes are the side's LightweightNodes, drawn by
  * the renderer of the given factory with the node painter; whole subtrees expand and collapse, and
- * the node that find stopped at is highlighted. A row with a difference is filled with the colour
- * that the renderer gives it ("XMLBackgroundColor").
+ * the node that find stopped at is highlighted. The selected row is filled with the tree's selection
+ * colour, any other row with a difference with the colour that the renderer gives it ("XMLBackgroundColor").
  *
  * @param <T> the difference type of the comparison result
  */
@@ -108,6 +109,11 @@ public class DeltaMJTree<T extends Difference<LightweightNode>> extends MJTree {
         for (int row = 0; row < getRowCount(); row++) {
             final Rectangle bounds = getRowBounds(row);
             if (bounds == null || bounds.y > clip.y + clip.height || bounds.y + bounds.height < clip.y) {
+                continue;
+            }
+            if (isRowSelected(row)) {
+                g.setColor(UIManager.getColor("Tree.selectionBackground"));
+                g.fillRect(0, bounds.y, getWidth(), bounds.height);
                 continue;
             }
             final TreePath path = getPathForRow(row);
