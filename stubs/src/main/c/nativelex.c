@@ -49,7 +49,6 @@
 #define INCOMPLETE_STRING_LITERAL_ID 121
 #define BADCHAR_ID 122
 #define PLAIN_ID 339
-#define ENUMERATION -1      /* MTokenContext has no id of its own for this section: an identifier */
 
 /*
  * The state bytes: flags, block comment depth, open [ and { count, open ( count (kept only over a
@@ -135,7 +134,8 @@ static const struct { const char *word; int id; } KEYWORDS[] = {
     {"else", 9}, {"elseif", 10}, {"break", 11}, {"return", 12}, {"parfor", 13}, {"global", 15},
     {"persistent", 16}, {"catch", 20}, {"continue", 21}, {"case", 22}, {"otherwise", 23},
     {"classdef", 25}, {"properties", 28}, {"methods", 30}, {"events", 31},
-    {"enumeration", ENUMERATION}
+    /* MTokenContext has no id of its own for this section: it takes its sibling section's */
+    {"enumeration", 31}
 };
 
 static int isWordChar(char c)
@@ -173,12 +173,10 @@ static int lexWord(unsigned char *s, const char *w, int len, int afterDot, int i
     case CLASS_ID:
         push(s, K_CLASS);
         break;
-    case 28: case 30: case 31: case ENUMERATION:
+    case 28: case 30: case 31:
         if (innermost(s) == K_CLASS)
             push(s, K_SECTION);
         else
-            id = IDENTIFIER_ID;
-        if (id == ENUMERATION)
             id = IDENTIFIER_ID;
         break;
     case END_ID:
