@@ -36,12 +36,12 @@ public class ExtFormatSupport extends FormatSupport {
         return token.getImage().trim().length() > 0;
     }
 
-    /** The nearest important token from the start (back or forth), stopping at the limit; or null. */
+    /** The nearest important token after the start (back or forth), up to the limit; or null. */
     public TokenItem findImportantToken(TokenItem startToken, TokenItem limitToken, boolean backward) {
         TokenItem t = startToken;
         while (t != null && t != limitToken) {
-            if (isImportant(t, 0)) return t;
             t = backward ? t.getPrevious() : t.getNext();
+            if (t != null && isImportant(t, 0)) return t;
         }
         return null;
     }

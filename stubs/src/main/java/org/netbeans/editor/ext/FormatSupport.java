@@ -97,8 +97,15 @@ public class FormatSupport {
         return new FormatTokenPosition(token, (token == null) ? 0 : offset, bias);
     }
 
+    /** The char at the position (one in a token that an indent change left empty: the next token's). */
     private static char charAt(FormatTokenPosition pos) {
-        return pos.getToken().getImage().charAt(pos.getOffset());
+        TokenItem t = pos.getToken();
+        int o = pos.getOffset();
+        while (o >= t.getImage().length() && t.getNext() != null) {
+            o -= t.getImage().length();
+            t = t.getNext();
+        }
+        return t.getImage().charAt(o);
     }
 
     public FormatTokenPosition getNextPosition(FormatTokenPosition pos) {
@@ -107,7 +114,8 @@ public class FormatSupport {
 
     public FormatTokenPosition getNextPosition(FormatTokenPosition pos, Position.Bias bias) {
         if (pos == null || pos.getToken() == null) return null;
-        return getPosition(pos.getToken(), pos.getOffset() + 1, bias);
+        pos = getPosition(pos.getToken(), pos.getOffset(), bias);
+        return (pos.getToken() == null) ? null : getPosition(pos.getToken(), pos.getOffset() + 1, bias);
     }
 
     public FormatTokenPosition getNextPosition(TokenItem token, int offset, Position.Bias bias) {
