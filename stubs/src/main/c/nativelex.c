@@ -4,12 +4,12 @@
  * callers: it lexes each line of M code into (length, token id) pairs in the token array, with the
  * ids of MTokenContext: keywords, identifiers, numbers, strings and the transpose quote, comments
  * (line, "%%" cell tag, "%#" pragma, "%{ ... %}" block on lines of their own), "..." continuation
- * (the rest of the line a comment), brackets, operators, whitespace and newline. The lexer state
- * (12 bytes, as MState keeps it) carries what a line hands the next: the block comment depth,
- * the continuation, the bracket depth and the open blocks; the status answer says whether a line
- * begins an executable statement, and the nesting answer gives the block depth. Every non-blank
- * text counts as an expression, and a message identifier is component:mnemonic (identifiers
- * joined by colons).
+ * (the rest of the line a comment), "!" system commands, brackets, operators, whitespace and
+ * newline. The lexer state (12 bytes, as MState keeps it) carries what a line hands the next: the
+ * block comment depth, the continuation, the bracket depth and the open blocks; the status answer
+ * says whether a line begins an executable statement, and the nesting answer gives the block
+ * depth. Every non-blank text counts as an expression, and a message identifier is
+ * component:mnemonic (identifiers joined by colons).
  */
 #include <jni.h>
 #include <ctype.h>
@@ -27,6 +27,7 @@
 #define INT_LITERAL_ID 42
 #define FLOAT_LITERAL_ID 43
 #define STRING_LITERAL_ID 44
+#define BANG_ID 46
 #define LPAREN_ID 52
 #define RPAREN_ID 53
 #define LBRACKET_ID 54
@@ -315,6 +316,10 @@ static int lexLine(unsigned char *s, const char *p, int n, Out *out)
         if (first && !continued) {
             int kind = innermost(s);
             executable = kind != K_CLASS && kind != K_SECTION;
+            if (c == '!') {
+                emit(out, n - i, BANG_ID);  /* a system command */
+                break;
+            }
         }
         if (isalpha((unsigned char) c)) {
             while (j < n && isWordChar(p[j]))
