@@ -353,7 +353,9 @@ class SyntaxView extends PlainView {
         List<Tok> toks = new ArrayList<Tok>();
         try {
             Syntax syntax = doc.getFreeSyntax();
-            syntax.load(null, seg.array, seg.offset, seg.count, true, le);
+            // the line starts in the state the lines above hand it (a block comment, a continuation)
+            Utilities.MarkInfo left = Utilities.getLeftSyntaxMark(doc, ls);
+            syntax.load(left == null ? null : left.getStateInfo(), seg.array, seg.offset, seg.count, true, le);
             TokenID id;
             while ((id = syntax.nextToken()) != null) {
                 int ts = ls + syntax.getTokenOffset() - seg.offset;
