@@ -356,6 +356,9 @@ public class CheckBoxTree extends MJTree {
                 updateRelatives(fValue);
             }
             
+            // The node now holds the edit, so the tree hears of its end as a cancel: it takes the
+            // editor off the row and hands its model no value.
+            fEditor.cancelCellEditing();
             return true;
         }
 

@@ -35,18 +35,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Add project files (issue 89): one click on a file's check box ticks it, and OK adds that file to
- * the project.
+ * Add project files (issues 89, 97): one click on a file's check box ticks it, the next click on
+ * another file's box ticks that one too, and OK adds both files to the project.
  */
 class FileAdderDialogTest {
 
     @Test
-    void oneClickTicksAFileAndOkAddsIt(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+    void oneClickTicksEachFileAndOkAddsThem(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         System.setProperty("prefdir", dir.resolve("prefs").toString());
         Prefs.load();
         File root = Files.createDirectory(dir.resolve("wren")).toFile().getCanonicalFile();
         File loose = Files.writeString(root.toPath().resolve("heron_count.m"), "n = 1;").toFile();
+        File other = Files.writeString(root.toPath().resolve("egret_count.m"), "n = 2;").toFile();
         new ProjectCreator().setProjectDirectory(root).setProjectName("Wren").create(false).dispose();
 
         host.HostLauncher.startEngine();
@@ -61,43 +62,51 @@ class FileAdderDialogTest {
             // The Tools gallery's Add project files; its dialog is modal.
             SwingUtilities.invokeLater(() -> FileAdderDialog.newOpenAction((ProjectUI) ui.get()).actionPerformed(null));
 
-            AtomicReference<CheckBoxTree> tree = new AtomicReference<>();
-            AtomicReference<Rectangle> row = new AtomicReference<>();
-            AtomicReference<Object> node = new AtomicReference<>();
-            for (int i = 0; i < 100 && row.get() == null; i++) {
-                Thread.sleep(200);
-                SwingUtilities.invokeAndWait(() -> {
-                    tree.set(find(UnmanagedFileSelector.NAME, CheckBoxTree.class));
-                    for (int r = 0; tree.get() != null && r < tree.get().getRowCount(); r++) {
-                        if (String.valueOf(tree.get().getPathForRow(r).getLastPathComponent()).equals(loose.getName())) {
-                            row.set(tree.get().getRowBounds(r));
-                            node.set(tree.get().getPathForRow(r).getLastPathComponent());
-                        }
-                    }
-                });
+            for (File file : new File[] {loose, other}) {
+                assertEquals(SelectionState.SELECTED, clickBox(file.getName()), "one click ticks " + file.getName() + "'s box");
             }
-            assertNotNull(row.get(), "the dialog lists " + loose.getName());
-
-            AtomicReference<Object> state = new AtomicReference<>();
-            SwingUtilities.invokeAndWait(() -> {
-                CheckBoxTree t = tree.get();
-                int x = row.get().x + 8;
-                int y = row.get().y + row.get().height / 2;
-                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                    t.dispatchEvent(new MouseEvent(t, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-                }
-                state.set(((Selectable) node.get()).getSelectionState());
-            });
-            assertEquals(SelectionState.SELECTED, state.get(), "one click ticks the file's box");
 
             SwingUtilities.invokeAndWait(() -> find("OkButton", AbstractButton.class).doClick());
-            for (int i = 0; i < 100 && !manager.isFileInProject(loose); i++) {
+            for (int i = 0; i < 100 && !(manager.isFileInProject(loose) && manager.isFileInProject(other)); i++) {
                 Thread.sleep(100);
             }
-            assertTrue(manager.isFileInProject(loose), "OK adds the ticked file");
+            assertTrue(manager.isFileInProject(loose), "OK adds the first ticked file");
+            assertTrue(manager.isFileInProject(other), "OK adds the second ticked file");
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
+    }
+
+    /** Clicks the box of the dialog's row that shows the name, and gives that row's state after the click. */
+    private static SelectionState clickBox(String name) throws Exception {
+        AtomicReference<CheckBoxTree> tree = new AtomicReference<>();
+        AtomicReference<Rectangle> row = new AtomicReference<>();
+        AtomicReference<Object> node = new AtomicReference<>();
+        for (int i = 0; i < 100 && row.get() == null; i++) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> {
+                tree.set(find(UnmanagedFileSelector.NAME, CheckBoxTree.class));
+                for (int r = 0; tree.get() != null && r < tree.get().getRowCount(); r++) {
+                    if (String.valueOf(tree.get().getPathForRow(r).getLastPathComponent()).equals(name)) {
+                        row.set(tree.get().getRowBounds(r));
+                        node.set(tree.get().getPathForRow(r).getLastPathComponent());
+                    }
+                }
+            });
+        }
+        assertNotNull(row.get(), "the dialog lists " + name);
+
+        AtomicReference<SelectionState> state = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            CheckBoxTree t = tree.get();
+            int x = row.get().x + 8;
+            int y = row.get().y + row.get().height / 2;
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                t.dispatchEvent(new MouseEvent(t, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+            }
+            state.set(((Selectable) node.get()).getSelectionState());
+        });
+        return state.get();
     }
 
     private static <T extends Component> T find(String name, Class<T> type) {
