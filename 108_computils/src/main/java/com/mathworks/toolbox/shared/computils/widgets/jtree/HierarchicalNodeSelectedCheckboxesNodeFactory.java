@@ -50,6 +50,6 @@ public class HierarchicalNodeSelectedCheckboxesNodeFactory<E extends Exception> 
     @Override
     public boolean isSelectable()
     {
-        return false;
+        return true;
     }
 }

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.slproject.project.GUI.createfromfile.widgets;
 
 import com.mathworks.toolbox.shared.computils.exceptions.ExceptionHandler;
-import com.mathworks.toolbox.cmlinkutils.trees.listeners.NodePicker;
+import com.mathworks.toolbox.shared.computils.trees.listeners.AbstractNodeSelectionListener.NodePicker;
 import com.mathworks.toolbox.shared.computils.util.Unique;
 import com.mathworks.toolbox.slproject.Exceptions.ProjectException;
 
@@ -15,17 +15,19 @@ public class SelectedFilesNodePickerFactory implements Factory<NodePicker<File>>
 {
     private final SelectionModel<File> fFileSelectionModel;
     private final ExceptionHandler fExceptionHandler;
+    private final Collection<File> fStartFiles;
 
     public SelectedFilesNodePickerFactory( final SelectionModel<File> sourceFileSelectionModel,
                                            final ExceptionHandler exceptionHandler )
     {
         fFileSelectionModel = sourceFileSelectionModel;
         fExceptionHandler = exceptionHandler;
+        fStartFiles = new ArrayList<File>( sourceFileSelectionModel.getSelectedEntities() );
     }
 
     /**
-     * Each call builds a new picker seeded from the model's selection at that moment, so separate
-     * picking sessions never share state.
+     * Each call builds a new picker seeded from the model's selection as this factory found it, so
+     * separate picking sessions never share state.
      */
     @Override public NodePicker<File> create()
     {
@@ -35,24 +37,18 @@ public class SelectedFilesNodePickerFactory implements Factory<NodePicker<File>>
     private class FilePicker implements NodePicker<File>
     {
         /**
-         * This is a copy: picks stay local until finished() writes them back, and later changes to
-         * the model are not seen by this picker.
+         * A copy of the files the screen started with: picks stay local until finished() writes
+         * them back. The listener hands each picker every box ticked now, so a box ticked and
+         * cleared again leaves the selection.
          */
         private final Collection<File> iFiles =
-            new ArrayList<File>( fFileSelectionModel.getSelectedEntities() );
+            new ArrayList<File>( fStartFiles );
 
-        @Override public void select( final Unique thing )
+        @Override public void examine( final Unique thing )
         {
             // The cast throws ClassCastException for anything that is not a File. Duplicates are
             // kept.
             iFiles.add( (File)thing );
-        }
-
-        @Override public void unselect( final Unique thing )
-        {
-            // Removes one occurrence only, so a file selected twice stays selected after one
-            // unselect.
-            iFiles.remove( thing );
         }
 
         @Override public Class<File> getSupportedType()

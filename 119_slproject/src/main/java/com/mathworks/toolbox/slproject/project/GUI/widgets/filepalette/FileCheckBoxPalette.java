@@ -7,7 +7,7 @@ import com.mathworks.toolbox.shared.computils.confinement.predicates.NotEDT;
 import com.mathworks.toolbox.shared.computils.exceptions.ExceptionHandler;
 import com.mathworks.toolbox.shared.computils.file.FileUtil;
 import com.mathworks.toolbox.shared.computils.trees.listeners.CheckBoxNodeSelectionListener;
-import com.mathworks.toolbox.cmlinkutils.trees.listeners.NodePicker;
+import com.mathworks.toolbox.shared.computils.trees.listeners.AbstractNodeSelectionListener.NodePicker;
 import com.mathworks.toolbox.shared.computils.util.Unique;
 import com.mathworks.toolbox.cmlinkutils.util.UniqueFile;
 import com.mathworks.toolbox.shared.computils.widgets.jtree.HierarchicalNodeJTreeNode;
