@@ -9,11 +9,11 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Two tasks run as local worker processes of the engine stand-in, one at a time under a limit of one (issue 23). */
+/** Two tasks run as local worker processes of the engine stand-in, one at a time under a limit of one, in either order (issues 23, 107). */
 class LocalSchedulerTest {
 
     @Test
-    void theWorkerLimitQueuesTheSecondTaskAndBothLogTheirRun(@TempDir final Path job) throws Exception {
+    void theWorkerLimitQueuesOneTaskWhileTheOtherRunsAndBothLogTheirRun(@TempDir final Path job) throws Exception {
         LocalScheduler.getInstance().setMaximumNumberOfWorkers(1);
         // The token count follows once the scheduler has dispatched the change (see setMaximumNumberOfWorkers).
         for (int i = 0; i < 100 && LocalScheduler.getInstance().getNumberOfAvailableLicenses() != 1; i++) {
@@ -27,11 +27,14 @@ class LocalSchedulerTest {
                     new String[]{"Job1/Task" + i, "2"}, job.resolve("Task" + i + ".log").toString());
             tasks[i].submit();
         }
-        // While the first task's worker runs (two seconds), the second waits for the one token.
-        for (int i = 0; i < 100 && !"running".equals(tasks[0].getState()); i++) {
+        // The two tasks race for the one token: while whichever took it runs (two seconds), the other waits.
+        int running = -1;
+        for (int i = 0; i < 400 && running < 0; i++) {
+            running = "running".equals(tasks[0].getState()) ? 0 : "running".equals(tasks[1].getState()) ? 1 : -1;
             Thread.sleep(50);
         }
-        assertEquals("queued", tasks[1].getState());
+        assertTrue(running >= 0, "neither task started running");
+        assertEquals("queued", tasks[1 - running].getState());
         final long deadline = System.currentTimeMillis() + 20000;
         while ((!tasks[0].isDone() || !tasks[1].isDone()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
