@@ -96,10 +96,6 @@ public class CheckBoxTreeCellEditor implements TreeCellEditor {
             fTree.updateRelatives(fValue);
         }
 
-        // The node now holds the edit, so the tree hears of its end as a cancel: it takes the
-        // editor off the row and hands its model no value.
-        fEditor.cancelCellEditing();
-
         // The edit is never refused.
         return true;
     }
