@@ -38,8 +38,8 @@ public class SelectedFilesNodePickerFactory implements Factory<NodePicker<File>>
     {
         /**
          * A copy of the files the screen started with: picks stay local until finished() writes
-         * them back. The listener hands each picker every box ticked now, so a box ticked and
-         * cleared again leaves the selection.
+         * them back. The listener hands each picker the boxes ticked by a click, so a box ticked
+         * and cleared again leaves the selection, while the files the screen started with stay.
          */
         private final Collection<File> iFiles =
             new ArrayList<File>( fStartFiles );
