@@ -406,9 +406,9 @@ Java_com_mathworks_widgets_text_mcode_MLexer_nativeGetCommandLineInitialState(JN
 }
 
 /*
- * Lexes the text's lines from the state and brings the state to their end. Returns {number of
- * ints written to tArray, or -1 when it is too small; 1 when the last line begins an executable
- * statement, else 0}.
+ * Lexes the text's lines from the state and, when their tokens fit in tArray, brings the state to
+ * their end (else it leaves the state as it was). Returns {number of ints written to tArray, or -1
+ * when it is too small; 1 when the last line begins an executable statement, else 0}.
  */
 JNIEXPORT jintArray JNICALL
 Java_com_mathworks_widgets_text_mcode_MLexer_nativeLexLine(JNIEnv *env, jclass cls,
@@ -435,7 +435,8 @@ Java_com_mathworks_widgets_text_mcode_MLexer_nativeLexLine(JNIEnv *env, jclass c
         result[0] = -1;
     else if (out.count > 0)
         (*env)->SetIntArrayRegion(env, tArray, 0, out.count, out.tokens);
-    (*env)->SetByteArrayRegion(env, state, 0, STATE_LEN, (jbyte *) s);
+    if (result[0] != -1)
+        (*env)->SetByteArrayRegion(env, state, 0, STATE_LEN, (jbyte *) s);
     free(out.tokens);
     free(line);
     jintArray answer = (*env)->NewIntArray(env, 2);

@@ -2,41 +2,52 @@ package com.mathworks.widgets.text.mcode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.mathworks.widgets.SyntaxTextPane;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.netbeans.editor.BaseDocument;
+import org.netbeans.editor.Syntax;
 import org.netbeans.editor.TokenID;
 
 /**
- * The M lexer as the editor's syntax scanner calls it (MLexer.tokenizeLines from a state, each
- * token's id read through MTokenContext): a line of code gives its keyword, identifier, string and
- * comment tokens, and a "%{" line hands the block comment on to the next line.
+ * M code coloured in the editor (under Xvfb): the syntax of an M file's document (MSyntax, lexing
+ * through MLexer) gives a keyword's and a comment's token, a "%{" block's inner line as comment,
+ * and the code line after a long line (more tokens than the lexer's first token array holds) as
+ * code.
  */
 class MLexerTest {
 
     @Test
-    void aLineGivesItsTokensAndABlockCommentCarriesOn() {
-        String line = "if total > 0, disp('positive'); end % report\n";
-        MTokenInfo tokens = MLexer.tokenizeLines(MLexer.getInitialTokenizerState(), line.toCharArray(), 0, line.length());
-        assertEquals(MTokenContext.IF, idOf(tokens, line, "if"));
-        assertEquals(MTokenContext.IDENTIFIER, idOf(tokens, line, "total"));
-        assertEquals(MTokenContext.STRING_LITERAL, idOf(tokens, line, "'positive'"));
-        assertEquals(MTokenContext.END, idOf(tokens, line, "end"));
-        assertEquals(MTokenContext.LINE_COMMENT, idOf(tokens, line, "% report"));
-
-        String open = "%{\n";
-        MState state = MLexer.tokenizeLines(MLexer.getInitialTokenizerState(), open.toCharArray(), 0, open.length()).getNewState();
-        String next = "x = 1;\n";
-        tokens = MLexer.tokenizeLines(state, next.toCharArray(), 0, next.length());
-        assertEquals(MTokenContext.BLKCOM, idOf(tokens, next, "x = 1;"));
-    }
-
-    /** The id of the token that covers exactly the given text of the line. */
-    private static TokenID idOf(MTokenInfo tokens, String line, String text) {
-        int start = line.indexOf(text);
-        for (int i = 0; i < tokens.getNumTokens(); i++) {
-            if (tokens.getOffset(i) == start && tokens.getTokenLength(i) == text.length()) {
-                return MTokenContext.getTokenID(tokens.getToken(i));
+    void anMFilesDocumentIsLexedAsTheEditorColoursIt(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        String text = "if total > 0 % report\n%{\nx = 1;\n%}\nm = [" + "1 2 ".repeat(50) + "\n1 2];\nif x, end\n";
+        Path file = Files.writeString(dir.resolve("colours87.m"), text);
+        Map<Integer, TokenID> tokens = new HashMap<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                SyntaxTextPane pane = new SyntaxTextPane();
+                pane.read(file.toFile());
+                BaseDocument doc = (BaseDocument) pane.getDocument();
+                char[] chars = doc.getText(0, doc.getLength()).toCharArray();
+                Syntax syntax = doc.getFreeSyntax();
+                syntax.load(null, chars, 0, chars.length, true, chars.length);
+                for (TokenID id; (id = syntax.nextToken()) != null;) {
+                    tokens.put(syntax.getTokenOffset(), id);
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
-        }
-        return null;
+        });
+        assertEquals(MTokenContext.IF, tokens.get(text.indexOf("if")));
+        assertEquals(MTokenContext.LINE_COMMENT, tokens.get(text.indexOf("% report")));
+        assertEquals(MTokenContext.BLKCOM, tokens.get(text.indexOf("x = 1;")));
+        assertEquals(MTokenContext.END, tokens.get(text.lastIndexOf("end")));
     }
 }
