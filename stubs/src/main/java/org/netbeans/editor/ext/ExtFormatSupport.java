@@ -36,12 +36,16 @@ public class ExtFormatSupport extends FormatSupport {
         return token.getImage().trim().length() > 0;
     }
 
-    /** The nearest important token after the start (back or forth), up to the limit; or null. */
+    /**
+     * The nearest important token: forward, from the start itself, stopping at the limit; backward,
+     * from the token before the start, down to the limit itself. Null when there is none.
+     */
     public TokenItem findImportantToken(TokenItem startToken, TokenItem limitToken, boolean backward) {
         TokenItem t = startToken;
         while (t != null && t != limitToken) {
+            if (!backward && isImportant(t, 0)) return t;
             t = backward ? t.getPrevious() : t.getNext();
-            if (t != null && isImportant(t, 0)) return t;
+            if (backward && t != null && isImportant(t, 0)) return t;
         }
         return null;
     }
