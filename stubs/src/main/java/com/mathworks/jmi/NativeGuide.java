@@ -1,6 +1,8 @@
 package com.mathworks.jmi;
 
+import com.mathworks.hg.Uicontextmenu;
 import com.mathworks.hg.Uicontrol;
+import com.mathworks.hg.Uimenu;
 import com.mathworks.hg.types.HGRectangle;
 import com.mathworks.jmi.bean.TreeObject;
 import com.mathworks.jmi.bean.UDDObject;
@@ -15,7 +17,7 @@ import java.util.Map;
 
 /*
  * Part of the engine stand-in (see NativeMatlab): the engine's layoutfunc as GUIDE's figure layout
- * editor calls it (LayoutLooper). It is no engine: requestFigure makes a new figure object (handle
+ * editor calls it (LayoutLooper). It is no engine: requestFigure makes a new figure (Figure, handle
  * 1, 2, ... in the order asked, Tag figure1, ..., the default 560 by 420 pixels) and answers it as the
  * editor reads it (handle, object, properties, callback names, position, layout options);
  * requestGObjects makes, for each control the editor sends (its type, style, style name, label and
@@ -26,11 +28,11 @@ import java.util.Map;
  *
  * It answers the engine's menueditfunc as GUIDE's menu editor calls it (MenuEditorLooper) for a figure
  * made here: the figure's menus and context menus as the editor's MenuNode trees (getMenuStructure),
- * a new menu, menu item or context menu under the one picked (doNewMenu, doNewContextMenu: a new
- * handle, the label the editor sends and a tag made of it, Untitled 1 and Untitled_1), the properties
- * that the editor's fields set and read (doSetProperty, updateTag, doGetProperty), the four moves
- * (doMoveUp, doMoveDown, doMoveForward, doMoveBackward) and the engine's delete of a menu. The menus
- * stay with the figure for the editor's next opening.
+ * a new menu, menu item or context menu under the one picked (doNewMenu, doNewContextMenu: a Uimenu
+ * or Uicontextmenu with a new handle, the label the editor sends and a tag made of it, Untitled 1
+ * and Untitled_1), the properties that the editor's fields set and read (doSetProperty, updateTag,
+ * doGetProperty), the four moves (doMoveUp, doMoveDown, doMoveForward, doMoveBackward) and the
+ * engine's delete of a menu. The menus stay with the figure for the editor's next opening.
  */
 public class NativeGuide {
 
@@ -88,7 +90,7 @@ public class NativeGuide {
             properties.put("Type", "figure");
             properties.put("Tag", "figure" + number);
             properties.put("Position", new HGRectangle(0, 0, 560, 420));
-            UDDObject object = new UDDObject(properties);
+            UDDObject object = new com.mathworks.hg.Figure(properties);
             Figure figure = new Figure();
             figure.menuBar = new Menu(number, object, figure);
             figure.contextMenus = new Menu(number, object, figure);
@@ -153,7 +155,8 @@ public class NativeGuide {
                 properties.put("Enable", "on");
                 properties.put("Accelerator", "");
             }
-            Menu menu = new Menu(1000.5 + sObjects++, new UDDObject(properties), parent.figure);
+            Menu menu = new Menu(1000.5 + sObjects++,
+                                 context ? new Uicontextmenu(properties) : new Uimenu(properties), parent.figure);
             menu.parent = parent;
             parent.children.add(menu);
             sMenus.put(menu.handle, menu);
