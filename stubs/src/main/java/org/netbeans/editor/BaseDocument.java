@@ -38,6 +38,7 @@ public class BaseDocument extends PlainDocument {
         this.kitClass = kitClass;
         putProperty(KIT_CLASS_PROP, kitClass);
         putProperty(tabSizeAttribute, Integer.valueOf(getTabSize()));
+        putProperty(SettingsNames.LINE_BATCH_SIZE, Settings.getValue(kitClass, SettingsNames.LINE_BATCH_SIZE));
         if (addToRegistry) {
             Registry.addDocument(this);
         }
