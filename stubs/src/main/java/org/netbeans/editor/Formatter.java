@@ -8,15 +8,17 @@ import javax.swing.text.JTextComponent;
 
 /**
  * Stands in for the early NetBeans editor library's Formatter: indentation of a kit class's
- * documents (tab size, shift width, expanding tabs, as set in Settings).
+ * documents (tab size, shift width, expanding tabs, as set in Settings); it hears every change of
+ * Settings (settingsChange).
  */
-public class Formatter {
+public class Formatter implements SettingsChangeListener {
     private static final Map<Class, Formatter> formatters = new HashMap<Class, Formatter>();
 
     private final Class kitClass;
 
     public Formatter(Class kitClass) {
         this.kitClass = kitClass;
+        Settings.addSettingsChangeListener(this);
     }
 
     public static synchronized Formatter getFormatter(Class kitClass) {

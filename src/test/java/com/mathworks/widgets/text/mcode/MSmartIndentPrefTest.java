@@ -1,0 +1,45 @@
+package com.mathworks.widgets.text.mcode;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mathworks.services.Prefs;
+import com.mathworks.widgets.SyntaxTextPane;
+
+import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Text > Smart Indent of an M file follows the function indenting preference changed after the
+ * file was indented once (under Xvfb): with "Indent nested functions only" a function's body
+ * stays at the margin; once the Language page stores "Indent all functions", it is indented.
+ */
+class MSmartIndentPrefTest {
+
+    @Test
+    void smartIndentFollowsTheChangedFunctionIndenting(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Path file = Files.writeString(dir.resolve("twice.m"), "function y = twice(x)\ny = 2 * x;\nend\n");
+        String[] text = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                SyntaxTextPane pane = new SyntaxTextPane();
+                pane.read(file.toFile());
+                ActionEvent evt = new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null);
+                pane.getSmartIndentAction().actionPerformed(evt);
+                text[0] = pane.getText();
+                Prefs.setStringPref("EditorMFunctionIndentType", "AllFunctionIndent");
+                pane.getSmartIndentAction().actionPerformed(evt);
+                text[1] = pane.getText();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("function y = twice(x)\ny = 2 * x;\nend\n", text[0]);
+        assertEquals("function y = twice(x)\n    y = 2 * x;\nend\n", text[1]);
+    }
+}
