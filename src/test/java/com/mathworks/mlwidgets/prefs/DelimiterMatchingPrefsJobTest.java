@@ -36,7 +36,7 @@ class DelimiterMatchingPrefsJobTest {
         HostLauncher.startEngine();
         MLDesktop.getInstance().initMainFrame(false, false, false);
 
-        SwingUtilities.invokeAndWait(() -> MLPrefsDialogServices.showPrefsDialog("Keyboard.Delim"));
+        SwingUtilities.invokeAndWait(() -> MLPrefsDialogServices.showPrefsDialog("Keyboard.Delimiter matching"));
         Frame[] dialog = new Frame[1];
         for (int i = 0; i < 100 && dialog[0] == null; i++) {
             Thread.sleep(100);
