@@ -46,12 +46,14 @@ class MenuPropertyPanel extends MWPanel
         fType = type;
         if (type == MenuNode.ROOT)
             return;
+        MWPanel top = new MWPanel(new BorderLayout(0, 8));
+        add(top, BorderLayout.NORTH);
         MWPanel fields = new MWPanel(new GridLayout(0, 2, 4, 8));
         if (type == MenuNode.UIMENU)
             fLabel = addField(fields, "Label");
         fTag = addField(fields, "Tag");
         fCallback = addField(fields, "Callback");
-        add(fields, BorderLayout.NORTH);
+        top.add(fields, BorderLayout.NORTH);
         if (type == MenuNode.UIMENU)
         {
             fcheckboxPanel = new MWPanel(new GridLayout(4, 1, 0, 8));
@@ -64,7 +66,7 @@ class MenuPropertyPanel extends MWPanel
             fSeparator = addCheckbox("Separator above this item");
             fChecked = addCheckbox("Item is checked");
             fEnabled = addCheckbox("Enable this item");
-            add(fcheckboxPanel, BorderLayout.CENTER);
+            top.add(fcheckboxPanel, BorderLayout.CENTER);
         }
     }
 
