@@ -43,7 +43,8 @@ public class BaseTextUI extends BasicEditorPaneUI {
         // The kit's caret asks for the EditorUI as it is installed, so it is made first.
         editorUI = (kit instanceof BaseKit) ? ((BaseKit) kit).createEditorUI() : new EditorUI();
         super.installUI(c);
-        if (kit instanceof BaseKit && !(component.getCaret() instanceof BaseCaret)) {
+        // Each text UI gives the component its kit's caret, installed on this UI's EditorUI.
+        if (kit instanceof BaseKit) {
             int dot = component.getCaretPosition();
             component.setCaret(((BaseKit) kit).createCaret());
             component.getCaret().setDot(Math.min(dot, component.getDocument().getLength()));
