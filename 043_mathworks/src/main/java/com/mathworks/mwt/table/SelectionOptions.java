@@ -3,8 +3,9 @@ package com.mathworks.mwt.table;
 /**
  * How a table selects: the mode (0 none, 1 single, 2 contiguous, 3 complex), what a click selects
  * (0 cell, 1 row, 2 column), the arrow key navigation mode, where Return and Tab move the active
- * cell (0 stay, 1 right, 2 left, 3 down, 4 up) and when the selection shows (0 while the table has
- * the focus, 1 whenever its window is active).
+ * cell (0 stay, 1 right, 2 left, 3 down, 4 up) and when the selection shows (0 only while the table
+ * has the focus; 1, the default, always: as focused while its window is active, else in the
+ * inactive colours).
  */
 public class SelectionOptions {
     private Selection fSelection;
@@ -13,7 +14,7 @@ public class SelectionOptions {
     private int fNavigationMode = 0;
     private int fReturnKeyMode = 3;
     private int fTabKeyMode = 1;
-    private int fSelectionVisibility = 0;
+    private int fSelectionVisibility = 1;
 
     public SelectionOptions(Selection selection) {
         fSelection = selection;
