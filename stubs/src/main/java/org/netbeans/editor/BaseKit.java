@@ -145,6 +145,7 @@ public class BaseKit extends DefaultEditorKit {
     /** The actions this kit adds to (or replaces in) the default ones. */
     protected Action[] createActions() {
         return new Action[] {
+            new DefaultKeyTypedAction(),
             new InsertBreakAction(),
             new DeleteNextCharAction(),
             new DeletePrevCharAction(),
@@ -472,7 +473,7 @@ public class BaseKit extends DefaultEditorKit {
             int mod = evt.getModifiers();
             if (cmd == null || cmd.length() == 0 || (mod & ActionEvent.ALT_MASK) != (mod & ActionEvent.CTRL_MASK)) return;
             char c = cmd.charAt(0);
-            if ((c < 0x20 && c != '\t') || c == 0x7F) return;
+            if (c < 0x20 || c == 0x7F) return;
             if (!(target.getDocument() instanceof BaseDocument)) {
                 target.replaceSelection(cmd);
                 return;

@@ -48,6 +48,9 @@ public class BaseTextUI extends BasicEditorPaneUI {
             int dot = component.getCaretPosition();
             component.setCaret(((BaseKit) kit).createCaret());
             component.getCaret().setDot(Math.min(dot, component.getDocument().getLength()));
+            // Typed keys go to the kit's default-typed action (the keymap's default action).
+            component.setKeymap(JTextComponent.addKeymap(null, component.getKeymap()));
+            component.getKeymap().setDefaultAction(((BaseKit) kit).getActionByName(BaseKit.defaultKeyTypedAction));
         }
         editorUI.installUI(component);
     }

@@ -71,7 +71,8 @@ public class MWKit extends ExtKit {
             new MWUncommentAction(null, null),
             new KillLineAction(),
             new TabKeyAction(),
-            new MWBuildToolTipAction()
+            new MWBuildToolTipAction(),
+            new MWDefaultKeyTypedAction()
         };
         return TextAction.augmentList(super.createActions(), mwActions);
     }
@@ -304,9 +305,16 @@ public class MWKit extends ExtKit {
     }
 
     /**
-     * Types the text of a key event, reindenting the block the kit's formatter names for it.
+     * Types the text of a key event, reindenting the block the kit's formatter names for it; the
+     * caret matches a typed delimiter.
      */
     public static class MWDefaultKeyTypedAction extends ExtKit.ExtDefaultKeyTypedAction {
+        protected void insertString(org.netbeans.editor.BaseDocument doc, int dotPos, Caret caret, String str,
+                boolean overwrite) throws BadLocationException {
+            super.insertString(doc, dotPos, caret, str, overwrite);
+            if (caret instanceof MWCaret)
+                ((MWCaret) caret).doDelimiterMatch(str.charAt(str.length() - 1), dotPos + str.length() - 1);
+        }
     }
 
     /**

@@ -73,17 +73,9 @@ public class ExtFormatter extends Formatter {
         return false;
     }
 
-    /** The block to reformat after the text was typed (the caret's line), or null. */
+    /** The block to reformat after the text was typed: none (subclasses name their hot chars' blocks). */
     public int[] getReformatBlock(JTextComponent target, String typedText) {
-        try {
-            int dot = target.getCaretPosition();
-            BaseDocument doc = (BaseDocument) target.getDocument();
-            return new int[] { Utilities.getRowStart(doc, dot), Utilities.getRowEnd(doc, dot) };
-        } catch (BadLocationException e) {
-            return null;
-        } catch (ClassCastException e) {
-            return null;
-        }
+        return null;
     }
 
     /** Runs the layers over the lines of the block; returns the length of the block after. */

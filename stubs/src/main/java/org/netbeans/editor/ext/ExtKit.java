@@ -24,7 +24,7 @@ public class ExtKit extends BaseKit {
         return Boolean.TRUE.equals(org.netbeans.editor.Settings.getValue(getClass(), "code-folding-enable"));
     }
 
-    /** Types the text of a key event, then reformats the block the kit's ExtFormatter names for it. */
+    /** Types the text of a key event, then reindents the block the kit's ExtFormatter names for it. */
     public static class ExtDefaultKeyTypedAction extends org.netbeans.editor.BaseKit.DefaultKeyTypedAction {
         protected void checkIndentHotChars(javax.swing.text.JTextComponent target, String typedText) {
             org.netbeans.editor.BaseDocument doc = org.netbeans.editor.Utilities.getDocument(target);
@@ -33,8 +33,8 @@ public class ExtKit extends BaseKit {
             int[] block = f.getReformatBlock(target, typedText);
             if (block == null) return;
             try {
-                f.reformat(doc, block[0], block[1]);
-            } catch (javax.swing.text.BadLocationException e) {
+                f.reformat(doc, block[0], block[1], true);
+            } catch (javax.swing.text.BadLocationException | java.io.IOException e) {
                 // the block moved on; typing goes on without reindenting
             }
         }
@@ -56,7 +56,7 @@ public class ExtKit extends BaseKit {
 
     protected javax.swing.Action[] createActions() {
         return javax.swing.text.TextAction.augmentList(super.createActions(),
-            new javax.swing.Action[] { new BuildToolTipAction(), new SelectionMatchBraceAction() });
+            new javax.swing.Action[] { new ExtDefaultKeyTypedAction(), new BuildToolTipAction(), new SelectionMatchBraceAction() });
     }
 
     /** Selects from the caret to the bracket that matches the one beside it. */
