@@ -4,8 +4,8 @@ package com.mathworks.mwt.table;
  * How a table selects: the mode (0 none, 1 single, 2 contiguous, 3 complex), what a click selects
  * (0 cell, 1 row, 2 column), the arrow key navigation mode, where Return and Tab move the active
  * cell (0 stay, 1 right, 2 left, 3 down, 4 up) and when the selection shows (0 only while the table
- * has the focus; 1, the default, always: as focused while its window is active, else in the
- * inactive colours).
+ * has the focus; 1, the default: as focused while its window is active, else in the inactive
+ * colours, but a table in Excel mode shows none while its window is inactive).
  */
 public class SelectionOptions {
     private Selection fSelection;

@@ -1219,6 +1219,8 @@ public class MenuEditor extends MWCommandPanel implements MWWindowOwner
                                 fPanel[type].fcheckboxPanel.add(fPanel[type].faccelPanel, 0);
                                 fPanel[type].fcheckboxPanel.setLayout(new GridLayout(4, 1, 0, 8));
                               }
+                              // Laid out here, as the card shown may stay the same.
+                              fPanel[type].validate();
                           }
                           panel = type;
                           break;
