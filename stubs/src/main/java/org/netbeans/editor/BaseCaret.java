@@ -159,6 +159,7 @@ public class BaseCaret implements Caret, MouseListener, MouseMotionListener, Foc
     public void setDot(int offset, boolean scrollRect) {
         if (component == null) return;
         offset = clamp(offset);
+        repaintCaret();
         dot = offset;
         mark = offset;
         dotPos = pos(offset);
@@ -173,6 +174,7 @@ public class BaseCaret implements Caret, MouseListener, MouseMotionListener, Foc
     public void moveDot(int offset, boolean scrollRect) {
         if (component == null) return;
         offset = clamp(offset);
+        repaintCaret();
         dot = offset;
         dotPos = pos(offset);
         changed(scrollRect);
