@@ -20,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A click beside a bracket of an M file draws its match (under Xvfb): the matched ")" is drawn
- * otherwise than an unmatched ")" of the same line.
+ * otherwise than an unmatched ")" of the same line, and after a click beside a ")" its "(" is
+ * drawn otherwise than an unmatched "(" (the syntax support walks backward).
  */
 class MBracketMatchDrawTest {
 
@@ -29,6 +30,14 @@ class MBracketMatchDrawTest {
         System.setProperty("prefdir", dir.resolve("prefs").toString());
         String text = "a = (1) + (2);\n";
         Path file = Files.writeString(dir.resolve("draw.m"), text);
+        int[][] cells = clickAndDraw(file, text, text.indexOf('(') + 1, ')');
+        assertFalse(Arrays.equals(cells[0], cells[1]), "the matched ')' is drawn as the unmatched one");
+        cells = clickAndDraw(file, text, text.indexOf(')') + 1, '(');
+        assertFalse(Arrays.equals(cells[0], cells[1]), "the matched '(' is drawn as the unmatched one");
+    }
+
+    /** Clicks at the offset, draws the pane and gives the pixels of the first and the last ch. */
+    private static int[][] clickAndDraw(Path file, String text, int click, char ch) throws Exception {
         int[][] cells = new int[2][];
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -38,20 +47,20 @@ class MBracketMatchDrawTest {
                 frame.add(pane);
                 frame.setSize(400, 200);
                 frame.setVisible(true);
-                Rectangle at = pane.modelToView(text.indexOf('(') + 1);
+                Rectangle at = pane.modelToView(click);
                 ((MouseListener) pane.getCaret()).mousePressed(new MouseEvent(pane,
                         MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
                         at.x, at.y + at.height / 2, 1, false, MouseEvent.BUTTON1));
                 BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
                 pane.paint(image.getGraphics());
-                cells[0] = cell(image, pane, text.indexOf(')'));
-                cells[1] = cell(image, pane, text.lastIndexOf(')'));
+                cells[0] = cell(image, pane, text.indexOf(ch));
+                cells[1] = cell(image, pane, text.lastIndexOf(ch));
                 frame.dispose();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertFalse(Arrays.equals(cells[0], cells[1]), "the matched ')' is drawn as the unmatched one");
+        return cells;
     }
 
     /** The pixels of the character at the offset. */
