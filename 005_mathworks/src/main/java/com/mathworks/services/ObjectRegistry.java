@@ -167,25 +167,35 @@ public class ObjectRegistry implements ItemSelectable
 
     /**
      * Selecting makes the objects the selection; deselecting takes them out of it. The item
-     * listeners are told in either case.
+     * listeners are told in either case, and of a selection's dropped objects first.
      */
     public void setSelected(Object[] objects, boolean selected)
     {
+        List<Object> dropped = new ArrayList<>();
         synchronized (this)
         {
             if (selected)
+            {
+                dropped.addAll(fSelection);
                 fSelection.clear();
+            }
             for (Object o : objects)
             {
                 fSelection.remove(o);
                 if (selected && o != null)
                     fSelection.add(o);
             }
+            dropped.removeAll(fSelection);
         }
         ItemEvent event = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, objects,
                 selected ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
         for (ItemListener l : listeners(fItemListeners))
+        {
+            if (!dropped.isEmpty())
+                l.itemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, dropped.toArray(),
+                        ItemEvent.DESELECTED));
             l.itemStateChanged(event);
+        }
     }
 
     public synchronized boolean isSelected(Object object)
