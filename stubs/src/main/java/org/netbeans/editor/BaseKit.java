@@ -335,7 +335,7 @@ public class BaseKit extends DefaultEditorKit {
         return (name == null) ? null : actionMap.get(name);
     }
 
-    /** Inserts a new line (indented like the line before). */
+    /** Inserts a new line, which the document's formatter indents. */
     public static class InsertBreakAction extends BaseAction {
         public InsertBreakAction() {
             super(insertBreakAction, MAGIC_POSITION_RESET | ABBREV_RESET | WORD_MATCH_RESET);

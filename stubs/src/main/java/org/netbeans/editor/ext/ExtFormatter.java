@@ -12,26 +12,23 @@ import org.netbeans.editor.Utilities;
 
 /**
  * Stands in for the early NetBeans editor library's ExtFormatter: a formatter that runs its
- * format layers over the tokens of the lines to format (in a FormatWriter) and puts the changed
- * text back into the document.
+ * format layers over the tokens up to the end of the lines to format (in a FormatWriter) and puts
+ * the changed text back into the document.
  */
 public class ExtFormatter extends Formatter {
     private final List<FormatLayer> layers = new ArrayList<FormatLayer>();
-    private boolean layersInited;
 
+    /** Makes the formatter and its layers. */
     public ExtFormatter(Class kitClass) {
         super(kitClass);
+        initFormatLayers();
     }
 
-    /** Adds the formatter's layers; subclasses add theirs. */
+    /** Adds the formatter's layers (called by the constructor); subclasses add theirs. */
     protected void initFormatLayers() {
     }
 
     private synchronized List<FormatLayer> layers() {
-        if (!layersInited) {
-            layersInited = true;
-            initFormatLayers();
-        }
         return new ArrayList<FormatLayer>(layers);
     }
 
@@ -116,7 +113,7 @@ public class ExtFormatter extends Formatter {
         return format(doc, startOffset, endOffset, indentOnly);
     }
 
-    /** Inserts a line feed and indents the new line by the layers (plainly if they fail). */
+    /** Inserts a line feed; the layers indent the new line (plainly if they fail), unless simple. */
     public int indentNewLine(Document doc, int offset) {
         if (layers().isEmpty() || !(doc instanceof BaseDocument)) {
             return super.indentNewLine(doc, offset);
@@ -126,7 +123,7 @@ public class ExtFormatter extends Formatter {
             bdoc.insertString(offset, "\n", null);
             int lineStart = offset + 1;
             try {
-                format(bdoc, lineStart, lineStart, true);
+                if (!isSimple()) format(bdoc, lineStart, lineStart, true);
             } catch (RuntimeException e) {
                 Utilities.annotateLoggable(e);
                 int indent = Utilities.getRowIndent(bdoc, offset);

@@ -10,8 +10,9 @@ import org.netbeans.editor.TokenID;
 import org.netbeans.editor.TokenItem;
 
 /**
- * Stands in for the early NetBeans editor library's FormatWriter: the tokens of the lines being
- * formatted, which format layers change; the formatter then puts the changed text back.
+ * Stands in for the early NetBeans editor library's FormatWriter: the tokens of the text up to the
+ * end of the lines being formatted, which format layers change (they see the lines above and
+ * indent the lines of the block); the formatter then puts the changed text back.
  */
 public final class FormatWriter extends Writer {
     private final ExtFormatter formatter;
@@ -33,7 +34,7 @@ public final class FormatWriter extends Writer {
         buildChain();
     }
 
-    /** Reads the tokens of the whole lines from offset to endOffset. */
+    /** Reads the tokens from the start of the text to the end of endOffset's line. */
     private void buildChain() throws BadLocationException {
         javax.swing.text.Element root = doc.getDefaultRootElement();
         int ls = root.getElement(root.getElementIndex(offset)).getStartOffset();
@@ -49,7 +50,6 @@ public final class FormatWriter extends Writer {
         while ((id = syntax.nextToken()) != null) {
             int to = syntax.getTokenOffset();
             int tl = syntax.getTokenLength();
-            if (to + tl <= ls && !(tl == 0)) continue;
             if (to >= le && chainStartOffset >= 0) break;
             if (chainStartOffset < 0) chainStartOffset = to;
             ExtTokenItem t = new ExtTokenItem(this, id, syntax.getTokenContextPath(), text.substring(to, to + tl));

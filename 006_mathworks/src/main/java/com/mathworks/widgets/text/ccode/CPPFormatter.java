@@ -27,7 +27,7 @@ public class CPPFormatter extends ExtFormatter implements SmartFormatter
      * Stays null until initFormatLayers or setFormattingType runs. While it is null, isSimple
      * returns false.
      */
-    private String fFormattingType = null;
+    private String fFormattingType;
 
     public CPPFormatter(Class triggerKitClass)
     {
