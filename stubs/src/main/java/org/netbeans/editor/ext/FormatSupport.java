@@ -201,15 +201,16 @@ public class FormatSupport {
         return nt;
     }
 
-    /** Whether the char at the offset of the token is a space or tab. */
+    /** Whether the char at the offset of the token is white: a space, tab or line feed. */
     public boolean isWhitespace(TokenItem token, int offset) {
         if (token == null || offset >= token.getImage().length()) return false;
         char c = token.getImage().charAt(offset);
-        return c == ' ' || c == '\t';
+        return c == ' ' || c == '\t' || c == '\n';
     }
 
+    /** Whether the char at the position is a space or tab (white within its line). */
     public boolean isWhitespace(FormatTokenPosition pos) {
-        return pos != null && isWhitespace(pos.getToken(), pos.getOffset());
+        return pos != null && isWhitespace(pos.getToken(), pos.getOffset()) && !isNewLine(pos);
     }
 
     /** The line's first char that is not a space or tab, or null for a white line. */
