@@ -43,7 +43,7 @@ public class CheckBoxTree extends MJTree {
         // The super setters are called directly because the overrides below would wrap the
         // renderer twice and take the editor's renderer from the wrapped renderer.
         super.setCellRenderer(new CheckBoxTreeCellRenderer(renderer));
-        super.setCellEditor(new CheckBoxTreeCellEditor(this, editorRenderer));
+        super.setCellEditor(new CheckBoxTreeCellEditor(this, editorRenderer, null));
 
         // Set after super(model), so the helpers that assert this flag can only run from here on.
         fParentsReflectChildren = parentsReflectChildren;
@@ -69,7 +69,8 @@ public class CheckBoxTree extends MJTree {
     }
 
     /**
-     * @param editor ignored; a new check box editor is built around the delegate of the current cell renderer.
+     * @param editor edits the rows that are no check box; a new check box editor is built around it and the
+     *               delegate of the current cell renderer.
      *
      * @see #setCellRenderer(TreeCellRenderer)
      */
@@ -77,7 +78,7 @@ public class CheckBoxTree extends MJTree {
         // This cast holds only while every renderer set on this tree goes through the wrapping
         // above.
         final TreeCellRenderer delegate = ((CheckBoxTreeCellRenderer) getCellRenderer()).getDelegate();
-        super.setCellEditor(new CheckBoxTreeCellEditor(this, delegate));
+        super.setCellEditor(new CheckBoxTreeCellEditor(this, delegate, editor));
     }
 
     /**
@@ -294,7 +295,8 @@ public class CheckBoxTree extends MJTree {
     }
 
     /**
-     * Edits selectable nodes with a check box; other nodes are passed to a default editor.
+     * Edits selectable nodes with a check box; other nodes are passed to a default tree editor around
+     * the given editor (a text field when none is given).
      */
     private class CheckBoxTreeCellEditor implements TreeCellEditor {
         private final TreeCellEditor fEditor;
@@ -302,11 +304,11 @@ public class CheckBoxTree extends MJTree {
         private Selectable fValue;
 
         public CheckBoxTreeCellEditor(JTree tree) {
-            this(tree, new DefaultTreeCellRenderer());
+            this(tree, new DefaultTreeCellRenderer(), null);
         }
 
-        public CheckBoxTreeCellEditor(JTree tree, TreeCellRenderer renderer) {
-            fEditor = new DefaultTreeCellEditor(tree, new DefaultTreeCellRenderer());
+        public CheckBoxTreeCellEditor(JTree tree, TreeCellRenderer renderer, TreeCellEditor editor) {
+            fEditor = new DefaultTreeCellEditor(tree, new DefaultTreeCellRenderer(), editor);
             fRenderer = new CheckBoxTreeCellRenderer(renderer);
 
             // Toggling the box commits the edit at once, so one click (or space) changes the node.
@@ -345,9 +347,12 @@ public class CheckBoxTree extends MJTree {
         }
 
         public boolean stopCellEditing() {
+            if (fValue == null) {
+                return fEditor.stopCellEditing();
+            }
             // Only SELECTED or NOT_SELECTED come out of an edit. A MIXED node is drawn checked, so
-            // a click on it makes it NOT_SELECTED. Needs fValue to have been set by
-            // getTreeCellEditorComponent.
+            // a click on it makes it NOT_SELECTED. fValue is set by getTreeCellEditorComponent for
+            // a check box row; other rows end in the default editor above.
             fValue.setSelectionState(fRenderer.isSelected() ? SelectionState.SELECTED : SelectionState.NOT_SELECTED);
             // Updates the property that TriStateButtonUI reads, so the mixed overlay goes away.
             fRenderer.updateClientProperty(fValue.getSelectionState());
@@ -363,7 +368,7 @@ public class CheckBoxTree extends MJTree {
         }
 
         public Object getCellEditorValue() {
-            return fValue;
+            return fValue != null ? fValue : fEditor.getCellEditorValue();
         }
 
         public boolean isCellEditable(EventObject event) {
@@ -396,6 +401,7 @@ public class CheckBoxTree extends MJTree {
 
         public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row) {
             Component result;
+            fValue = null;
             if (value instanceof Selectable) {
                 fValue = (Selectable) value;
                 // hasFocus is passed as true, so the delegate draws the label of the edited row as
