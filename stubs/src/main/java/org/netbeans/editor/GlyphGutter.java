@@ -3,8 +3,13 @@ package org.netbeans.editor;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import javax.swing.JComponent;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 
@@ -27,6 +32,22 @@ public class GlyphGutter extends JComponent {
     public GlyphGutter(EditorUI editorUI) {
         this.editorUI = editorUI;
         setOpaque(true);
+        // The column follows the text: its height (resize) and its lines (the document, also when replaced).
+        final JTextComponent c = editorUI.getComponent();
+        final DocumentListener lines = new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) { update(); }
+            public void removeUpdate(DocumentEvent e) { update(); }
+            public void changedUpdate(DocumentEvent e) { }
+        };
+        c.getDocument().addDocumentListener(lines);
+        c.addPropertyChangeListener("document", e -> {
+            if (e.getOldValue() != null) ((Document) e.getOldValue()).removeDocumentListener(lines);
+            if (e.getNewValue() != null) ((Document) e.getNewValue()).addDocumentListener(lines);
+            update();
+        });
+        c.addComponentListener(new ComponentAdapter() {
+            public void componentResized(ComponentEvent e) { update(); }
+        });
     }
 
     public EditorUI getEditorUI() {
