@@ -39,6 +39,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
@@ -270,6 +271,8 @@ public class HierarchicalNodeTreeView<E extends Exception> implements ComponentB
                 public void run() {
                     try {
                         node.rename(newValue);
+                        // The model only hands the edit on, so the tree learns of the new name here and measures the row anew.
+                        SwingUtilities.invokeLater(() -> ((HierarchicalNodeJTreeModel) fTree.getModel()).fireNodeChangedEvent((HierarchicalNodeJTreeNode) path.getLastPathComponent()));
                     } catch (Exception e) {
                         fExceptionHandler.handle(e);
                     }
