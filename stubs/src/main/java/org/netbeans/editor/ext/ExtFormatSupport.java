@@ -38,10 +38,15 @@ public class ExtFormatSupport extends FormatSupport {
 
     /**
      * The nearest important token: forward, from the start itself, stopping at the limit; backward,
-     * from the token before the start, down to the limit itself. Null when there is none.
+     * from the token before the start (a null start: the end of the chain), down to the limit
+     * itself. Null when there is none.
      */
     public TokenItem findImportantToken(TokenItem startToken, TokenItem limitToken, boolean backward) {
         TokenItem t = startToken;
+        if (t == null && backward) {
+            t = getLastToken();
+            if (t != null && isImportant(t, 0)) return t;
+        }
         while (t != null && t != limitToken) {
             if (!backward && isImportant(t, 0)) return t;
             t = backward ? t.getPrevious() : t.getNext();
