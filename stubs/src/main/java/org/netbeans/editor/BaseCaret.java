@@ -30,8 +30,8 @@ import javax.swing.text.Position;
 
 /**
  * Stands in for the early NetBeans editor library's BaseCaret: the caret of the editor panes
- * (dot and mark that follow edits, mouse selection, blinking, selection shown through the
- * component's highlighter, insert and overwrite typing).
+ * (dot and mark that follow edits, the view scrolled to a moved dot, mouse selection, blinking,
+ * selection shown through the component's highlighter, insert and overwrite typing).
  */
 public class BaseCaret implements Caret, MouseListener, MouseMotionListener, FocusListener,
     PropertyChangeListener, DocumentListener, ActionListener, SettingsChangeListener {
@@ -218,7 +218,7 @@ public class BaseCaret implements Caret, MouseListener, MouseMotionListener, Foc
     public void changedUpdate(DocumentEvent e) {
     }
 
-    /** Keeps dot and mark on their text after an edit (typing at the dot moves it on). */
+    /** Keeps dot and mark on their text after an edit (typing at the dot moves it on, the view with it). */
     private void follow(DocumentEvent e) {
         if (component == null) return;
         int oldDot = dot;
@@ -239,7 +239,10 @@ public class BaseCaret implements Caret, MouseListener, MouseMotionListener, Foc
         markPos = pos(mark);
         updateSelection();
         repaintCaret();
-        if (oldDot != dot) fireStateChanged();
+        if (oldDot != dot) {
+            scrollToDot();
+            fireStateChanged();
+        }
     }
 
     // ---- selection
