@@ -26,6 +26,13 @@ class BioinfoDesktopJobTest {
     @Test
     void viewerFrameKeepsItsLayoutAcrossClosing() throws Exception {
         open();
+        // The window system's own activation of the new frame (and the bounds it reports) comes first.
+        long end = System.currentTimeMillis() + 10000;
+        boolean[] active = {false};
+        while (!active[0] && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> active[0] = frame.isActive());
+        }
         SwingUtilities.invokeAndWait(() -> {
             JMenuBar bar = frame.getJMenuBar();
             assertEquals("File", bar.getMenu(0).getText());
