@@ -20,19 +20,21 @@ public class ExtSyntaxSupport extends SyntaxSupport {
         super(doc);
     }
 
-    /** The tokens between the offsets as a linked chain (its first item), or null. */
+    /**
+     * The first token between the offsets, or null; the chain's items link on to the document's
+     * tokens before and after the range.
+     */
     public TokenItem getTokenChain(int startOffset, int endOffset) throws BadLocationException {
         final BaseDocument doc = getDocument();
         final List<TokenItem.AbstractItem> items = new ArrayList<TokenItem.AbstractItem>();
         final int s = Math.max(0, startOffset);
         final int e = Math.min(doc.getLength(), endOffset);
         final char[][] buf = new char[1][];
+        final TokenItem[] first = new TokenItem[1];
         tokenizeText(new TokenProcessor() {
             public boolean token(TokenID id, TokenContextPath tcp, int off, int len) {
-                if (off >= e) return false;
-                if (off + len > s) {
-                    items.add(new TokenItem.AbstractItem(id, tcp, off, new String(buf[0], off, len)));
-                }
+                items.add(new TokenItem.AbstractItem(id, tcp, off, new String(buf[0], off, len)));
+                if (first[0] == null && off < e && off + len > s) first[0] = items.get(items.size() - 1);
                 return true;
             }
 
@@ -43,8 +45,9 @@ public class ExtSyntaxSupport extends SyntaxSupport {
             public void nextBuffer(char[] buffer, int offset, int len, int startPos, int preScan, boolean lastBuffer) {
                 buf[0] = buffer;
             }
-        }, s, doc.getLength(), true);
-        return link(items);
+        }, 0, doc.getLength(), true);
+        link(items);
+        return first[0];
     }
 
     static TokenItem link(List<TokenItem.AbstractItem> items) {
