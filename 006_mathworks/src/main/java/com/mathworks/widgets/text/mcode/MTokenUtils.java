@@ -76,8 +76,8 @@ public class MTokenUtils
     public static TokenItem getToken( BaseDocument doc, int offset )
     throws BadLocationException
     {
-        // Returns the token at offset: the chain's range ends at that row's end, while its items
-        // link on to the tokens of the rows before and after it.
+        // Returns the chain of tokens from offset up to the end of that row, not to the end of the
+        // document.
         return ( ((ExtSyntaxSupport)doc.getSyntaxSupport()).getTokenChain(offset, Utilities.getRowEnd(doc, offset) ) );
     }
 

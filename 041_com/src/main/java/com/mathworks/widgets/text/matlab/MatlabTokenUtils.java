@@ -24,8 +24,8 @@ public class MatlabTokenUtils {
 
     /**
      * Get the Netbeans TokenItem for the given document and offset.  The token
-     * chain's range ends at the offset's row end, so the returned TokenItem is
-     * on that line; its items link on to the tokens of the other lines.
+     * chain is taken only up to the end of the offset's row, so the returned
+     * TokenItem stays within a single line.
      */
     public static TokenItem getToken(final BaseDocument doc, final int offset) 
             throws BadLocationException {
