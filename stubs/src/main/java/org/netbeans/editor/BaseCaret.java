@@ -218,7 +218,7 @@ public class BaseCaret implements Caret, MouseListener, MouseMotionListener, Foc
     public void changedUpdate(DocumentEvent e) {
     }
 
-    /** Keeps dot and mark on their text after an edit (typing at the dot moves it on, the view with it). */
+    /** Keeps dot and mark on their text after an edit (typing at the dot moves it on, the focused view with it). */
     private void follow(DocumentEvent e) {
         if (component == null) return;
         int oldDot = dot;
@@ -240,7 +240,7 @@ public class BaseCaret implements Caret, MouseListener, MouseMotionListener, Foc
         updateSelection();
         repaintCaret();
         if (oldDot != dot) {
-            scrollToDot();
+            if (component.isFocusOwner()) scrollToDot();
             fireStateChanged();
         }
     }

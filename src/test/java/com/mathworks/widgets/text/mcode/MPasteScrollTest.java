@@ -20,7 +20,7 @@ import host.HostLauncher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** After a paste in an M file opened in the editor (under Xvfb), the view shows the caret. */
+/** After a paste in an M file opened in the editor (under Xvfb), the focused view shows the caret. */
 class MPasteScrollTest {
 
     @Test
@@ -31,10 +31,16 @@ class MPasteScrollTest {
         MLDesktop.getInstance().initMainFrame(false, false, false);
         MLEditorServices.openDocument(file.toString());
         JTextComponent[] pane = new JTextComponent[1];
-        for (int i = 0; i < 100 && (pane[0] == null || !pane[0].isShowing()); i++) {
+        boolean[] focused = new boolean[1];
+        for (int i = 0; i < 100 && !focused[0]; i++) {
             Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> pane[0] = SyntaxTextPaneUtilities.getLastActiveComponent());
+            SwingUtilities.invokeAndWait(() -> {
+                pane[0] = SyntaxTextPaneUtilities.getLastActiveComponent();
+                if (pane[0] != null && pane[0].isShowing() && !pane[0].isFocusOwner()) pane[0].requestFocusInWindow();
+                focused[0] = pane[0] != null && pane[0].isFocusOwner();
+            });
         }
+        assertTrue(focused[0], "the editor's pane has the keyboard focus");
         SwingUtilities.invokeAndWait(() -> {
             StringSelection text = new StringSelection("y = 2;\n".repeat(80));
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(text, null);
