@@ -55,9 +55,14 @@ public class ExtFormatSupport extends FormatSupport {
         return null;
     }
 
+    /**
+     * The nearest important position: forward, from the start itself; backward, from the position
+     * before the start (a start at the chain's end: its last char). Stops at the limit, and with
+     * stopOnEOL at a line feed. Null when there is none.
+     */
     public FormatTokenPosition findImportant(FormatTokenPosition startPosition, FormatTokenPosition limitPosition,
                                              boolean stopOnEOL, boolean backward) {
-        FormatTokenPosition p = startPosition;
+        FormatTokenPosition p = backward ? getPreviousPosition(startPosition) : startPosition;
         while (p != null && p.getToken() != null && !p.equals(limitPosition)) {
             if (stopOnEOL && isNewLine(p)) return null;
             if (isImportant(p.getToken(), p.getOffset()) && !isWhitespace(p)) return p;

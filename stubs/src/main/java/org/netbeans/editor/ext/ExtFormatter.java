@@ -5,8 +5,10 @@ import java.util.List;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
+import org.netbeans.editor.Acceptor;
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.editor.Formatter;
+import org.netbeans.editor.SettingsUtil;
 import org.netbeans.editor.Syntax;
 import org.netbeans.editor.Utilities;
 
@@ -70,9 +72,18 @@ public class ExtFormatter extends Formatter {
         return false;
     }
 
-    /** The block to reformat after the text was typed: none (subclasses name their hot chars' blocks). */
+    /** The block to reformat after the text was typed: the caret's line when the kit's hot chars take the typed char. */
     public int[] getReformatBlock(JTextComponent target, String typedText) {
-        return null;
+        Object hot = SettingsUtil.getValue(getKitClass(), ExtSettingsNames.INDENT_HOT_CHARS_ACCEPTOR, null);
+        if (typedText.length() != 1 || !(hot instanceof Acceptor) || !((Acceptor) hot).accept(typedText.charAt(0))) {
+            return null;
+        }
+        int dot = target.getCaret().getDot();
+        try {
+            return new int[] { Utilities.getRowStart(target, dot), Utilities.getRowEnd(target, dot) };
+        } catch (BadLocationException e) {
+            return null;
+        }
     }
 
     /** Runs the layers over the lines of the block; returns the length of the block after. */

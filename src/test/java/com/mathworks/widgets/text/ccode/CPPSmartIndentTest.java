@@ -1,0 +1,49 @@
+package com.mathworks.widgets.text.ccode;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mathworks.widgets.SyntaxTextPane;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * C files in the editor's pane indent by the braces above (under Xvfb): Text > Smart Indent puts
+ * a function's lines one level in under its "{", and a "}" typed at the end of the text moves
+ * back to its "{" line's level.
+ */
+class CPPSmartIndentTest {
+
+    @Test
+    void smartIndentAndTypedBraceFollowTheBracesAbove(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Path file = Files.writeString(dir.resolve("bad.c"),
+                "int main(void)\n  {\nint x = 1;\n      if (x) {\nx = 2;\n  }\n return x;\n        }\n");
+        String[] text = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                SyntaxTextPane pane = new SyntaxTextPane();
+                pane.read(file.toFile());
+                pane.getSmartIndentAction().actionPerformed(
+                        new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null));
+                text[0] = pane.getText();
+                pane.setText("void f(void)\n{\n    g();\n    ");
+                pane.setCaretPosition(pane.getDocument().getLength());
+                SwingUtilities.processKeyBindings(new KeyEvent(pane, KeyEvent.KEY_TYPED,
+                        System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '}'));
+                text[1] = pane.getText();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("int main(void)\n{\n    int x = 1;\n    if (x) {\n        x = 2;\n    }\n    return x;\n}\n",
+                text[0]);
+        assertEquals("void f(void)\n{\n    g();\n}", text[1]);
+    }
+}
