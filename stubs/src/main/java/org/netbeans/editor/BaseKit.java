@@ -276,7 +276,7 @@ public class BaseKit extends DefaultEditorKit {
                 end = doc.getLength();
             }
             try {
-                doc.getFormatter().reformat(doc, start, end);
+                doc.getFormatter().reformat(doc, Utilities.getRowStart(doc, start), end);
             } catch (javax.swing.text.BadLocationException e) {
                 target.getToolkit().beep();
             }

@@ -15,8 +15,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * C files in the editor's pane indent by the braces above (under Xvfb): Text > Smart Indent puts
- * a function's lines one level in under its "{", and a "}" typed at the end of the text moves
- * back to its "{" line's level.
+ * a function's lines one level in under its "{" (also the last line of a text without a line
+ * feed, and the lines of a selection starting mid-line), and a "}" typed at the end of the text
+ * moves back to its "{" line's level.
  */
 class CPPSmartIndentTest {
 
@@ -24,8 +25,8 @@ class CPPSmartIndentTest {
     void smartIndentAndTypedBraceFollowTheBracesAbove(@TempDir Path dir) throws Exception {
         System.setProperty("prefdir", dir.resolve("prefs").toString());
         Path file = Files.writeString(dir.resolve("bad.c"),
-                "int main(void)\n  {\nint x = 1;\n      if (x) {\nx = 2;\n  }\n return x;\n        }\n");
-        String[] text = new String[2];
+                "int main(void)\n  {\nint x = 1;\n      if (x) {\nx = 2;\n  }\n return x;\n        }");
+        String[] text = new String[3];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 SyntaxTextPane pane = new SyntaxTextPane();
@@ -33,6 +34,11 @@ class CPPSmartIndentTest {
                 pane.getSmartIndentAction().actionPerformed(
                         new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null));
                 text[0] = pane.getText();
+                pane.setText("int g(void)\n{\nreturn 1;\n}");
+                pane.select(15, 20);
+                pane.getSmartIndentAction().actionPerformed(
+                        new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null));
+                text[2] = pane.getText();
                 pane.setText("void f(void)\n{\n    g();\n    ");
                 pane.setCaretPosition(pane.getDocument().getLength());
                 SwingUtilities.processKeyBindings(new KeyEvent(pane, KeyEvent.KEY_TYPED,
@@ -42,8 +48,9 @@ class CPPSmartIndentTest {
                 throw new AssertionError(e);
             }
         });
-        assertEquals("int main(void)\n{\n    int x = 1;\n    if (x) {\n        x = 2;\n    }\n    return x;\n}\n",
+        assertEquals("int main(void)\n{\n    int x = 1;\n    if (x) {\n        x = 2;\n    }\n    return x;\n}",
                 text[0]);
+        assertEquals("int g(void)\n{\n    return 1;\n}", text[2]);
         assertEquals("void f(void)\n{\n    g();\n}", text[1]);
     }
 }

@@ -164,15 +164,16 @@ public class FormatSupport {
         return pos;
     }
 
-    /** The first line feed after the position, or null. */
+    /** The first line feed after the position, the chain end after a last line without one, or null. */
     public FormatTokenPosition findNextEOL(FormatTokenPosition pos) {
         if (pos == null) return null;
         FormatTokenPosition p = getNextPosition(pos);
+        FormatTokenPosition first = p;
         while (p != null && p.getToken() != null) {
             if (charAt(p) == '\n') return p;
             p = getNextPosition(p);
         }
-        return null;
+        return (p == first) ? null : p;
     }
 
     /** The last line feed before the position, or null. */
