@@ -16,8 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * C files in the editor's pane indent by the braces above (under Xvfb): Text > Smart Indent puts
  * a function's lines one level in under its "{" (also the last line of a text without a line
- * feed, and the lines of a selection starting mid-line), and a "}" typed at the end of the text
- * moves back to its "{" line's level.
+ * feed, and the lines of a selection starting mid-line, the line after it kept), and a "}" typed
+ * at the end of the text moves back to its "{" line's level.
  */
 class CPPSmartIndentTest {
 
@@ -34,7 +34,7 @@ class CPPSmartIndentTest {
                 pane.getSmartIndentAction().actionPerformed(
                         new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null));
                 text[0] = pane.getText();
-                pane.setText("int g(void)\n{\nreturn 1;\n}");
+                pane.setText("int g(void)\n{\nreturn 1;\n    g();\n}");
                 pane.select(15, 20);
                 pane.getSmartIndentAction().actionPerformed(
                         new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null));
@@ -50,7 +50,7 @@ class CPPSmartIndentTest {
         });
         assertEquals("int main(void)\n{\n    int x = 1;\n    if (x) {\n        x = 2;\n    }\n    return x;\n}",
                 text[0]);
-        assertEquals("int g(void)\n{\n    return 1;\n}", text[2]);
+        assertEquals("int g(void)\n{\n    return 1;\n    g();\n}", text[2]);
         assertEquals("void f(void)\n{\n    g();\n}", text[1]);
     }
 }

@@ -34,7 +34,7 @@ public final class FormatWriter extends Writer {
         buildChain();
     }
 
-    /** Reads the tokens from the start of the text to the end of endOffset's line. */
+    /** Reads the tokens from the start of the text to the end of endOffset's line (one running on is cut there). */
     private void buildChain() throws BadLocationException {
         javax.swing.text.Element root = doc.getDefaultRootElement();
         int ls = root.getElement(root.getElementIndex(offset)).getStartOffset();
@@ -51,6 +51,7 @@ public final class FormatWriter extends Writer {
             int to = syntax.getTokenOffset();
             int tl = syntax.getTokenLength();
             if (to >= le && chainStartOffset >= 0) break;
+            if (to < le && to + tl > le) tl = le - to;
             if (chainStartOffset < 0) chainStartOffset = to;
             ExtTokenItem t = new ExtTokenItem(this, id, syntax.getTokenContextPath(), text.substring(to, to + tl));
             if (last == null) first = t; else { last.next = t; t.previous = last; }
