@@ -72,6 +72,7 @@ public class MWKit extends ExtKit {
             new KillLineAction(),
             new TabKeyAction(),
             new MWBuildToolTipAction(),
+            new MWBuildPopupMenuAction(),
             new MWDefaultKeyTypedAction()
         };
         return TextAction.augmentList(super.createActions(), mwActions);
@@ -281,7 +282,9 @@ public class MWKit extends ExtKit {
         }
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
-            buildPopupMenu(target);
+            org.netbeans.editor.ext.ExtEditorUI ui = org.netbeans.editor.ext.ExtUtilities.getExtEditorUI(target);
+            if (ui != null)
+                ui.setPopupMenu(buildPopupMenu(target));
         }
 
         protected javax.swing.JPopupMenu buildPopupMenu(JTextComponent target) {

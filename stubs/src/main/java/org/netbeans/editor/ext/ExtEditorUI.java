@@ -39,6 +39,24 @@ public class ExtEditorUI extends EditorUI {
         return new ToolTipSupport(this);
     }
 
+    private javax.swing.JPopupMenu popupMenu;
+
+    public void setPopupMenu(javax.swing.JPopupMenu menu) {
+        popupMenu = menu;
+    }
+
+    /** Runs the kit's "build-popup-menu" action (which sets the menu), then shows the menu at x, y in the component. */
+    public void showPopupMenu(int x, int y) {
+        javax.swing.text.JTextComponent c = getComponent();
+        org.netbeans.editor.BaseKit kit = (c == null) ? null : org.netbeans.editor.Utilities.getKit(c);
+        javax.swing.Action a = (kit == null) ? null : kit.getActionByName("build-popup-menu");
+        if (a != null) a.actionPerformed(new java.awt.event.ActionEvent(c, 0, ""));
+        if (popupMenu != null && c.isShowing()) {
+            c.requestFocus();
+            popupMenu.show(c, x, y);
+        }
+    }
+
     public void hidePopupMenu() {
     }
 }
