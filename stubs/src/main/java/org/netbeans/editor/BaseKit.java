@@ -238,7 +238,7 @@ public class BaseKit extends DefaultEditorKit {
         }
     }
 
-    /** Shifts the lines of the selection (or the caret's line) one shift width left or right. */
+    /** Shifts the lines of the selection (or the caret's line) one shift width left or right, undone as one edit. */
     public static class ShiftLineAction extends BaseAction {
         private final int fDirection;
 
@@ -250,12 +250,15 @@ public class BaseKit extends DefaultEditorKit {
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
             if (!target.isEditable() || !(target.getDocument() instanceof BaseDocument)) return;
             BaseDocument doc = (BaseDocument) target.getDocument();
+            doc.atomicLock();
             try {
                 int start = Math.min(target.getSelectionStart(), target.getSelectionEnd());
                 int end = Math.max(target.getSelectionStart(), target.getSelectionEnd());
                 doc.getFormatter().changeBlockIndent(doc, start, end, fDirection);
             } catch (javax.swing.text.BadLocationException e) {
                 target.getToolkit().beep();
+            } finally {
+                doc.atomicUnlock();
             }
         }
     }

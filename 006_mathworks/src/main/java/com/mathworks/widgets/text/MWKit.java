@@ -151,6 +151,9 @@ public class MWKit extends ExtKit {
             if (target == null || fLineComment == null || !target.isEditable())
                 return;
             Document doc = target.getDocument();
+            org.netbeans.editor.BaseDocument bdoc = org.netbeans.editor.Utilities.getDocument(target);
+            if (bdoc != null)
+                bdoc.atomicLock();
             try {
                 int[] lines = selectedLines(target);
                 for (int line = lines[1]; line >= lines[0]; line--) {
@@ -159,6 +162,9 @@ public class MWKit extends ExtKit {
                 }
             } catch (BadLocationException e) {
                 target.getToolkit().beep();
+            } finally {
+                if (bdoc != null)
+                    bdoc.atomicUnlock();
             }
         }
     }
@@ -189,6 +195,9 @@ public class MWKit extends ExtKit {
             if (target == null || fLineComment == null || !target.isEditable())
                 return;
             Document doc = target.getDocument();
+            org.netbeans.editor.BaseDocument bdoc = org.netbeans.editor.Utilities.getDocument(target);
+            if (bdoc != null)
+                bdoc.atomicLock();
             try {
                 int[] lines = selectedLines(target);
                 for (int line = lines[1]; line >= lines[0]; line--) {
@@ -205,6 +214,9 @@ public class MWKit extends ExtKit {
                 }
             } catch (BadLocationException e) {
                 target.getToolkit().beep();
+            } finally {
+                if (bdoc != null)
+                    bdoc.atomicUnlock();
             }
         }
     }
