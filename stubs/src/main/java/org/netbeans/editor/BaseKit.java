@@ -427,7 +427,7 @@ public class BaseKit extends DefaultEditorKit {
         }
     }
 
-    /** Selects the word at the caret. */
+    /** Selects the word at the caret (at the selection's start, so a selected word stays selected). */
     public static class SelectWordAction extends BaseAction {
         public SelectWordAction() {
             super("select-word", MAGIC_POSITION_RESET);
@@ -435,7 +435,7 @@ public class BaseKit extends DefaultEditorKit {
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
             try {
-                int dot = target.getCaretPosition();
+                int dot = target.getSelectionStart();
                 int s = Utilities.getWordStart(target, dot);
                 int e = Utilities.getWordEnd(target, dot);
                 target.setCaretPosition(s);
@@ -446,7 +446,7 @@ public class BaseKit extends DefaultEditorKit {
         }
     }
 
-    /** Selects the line at the caret (with its line feed). */
+    /** Selects the line at the caret (at the selection's start, so a selected line stays selected), with its line feed. */
     public static class SelectLineAction extends BaseAction {
         public SelectLineAction() {
             super(selectLineAction, MAGIC_POSITION_RESET);
@@ -454,7 +454,7 @@ public class BaseKit extends DefaultEditorKit {
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
             javax.swing.text.Element root = target.getDocument().getDefaultRootElement();
-            javax.swing.text.Element line = root.getElement(root.getElementIndex(target.getCaretPosition()));
+            javax.swing.text.Element line = root.getElement(root.getElementIndex(target.getSelectionStart()));
             target.setCaretPosition(line.getStartOffset());
             target.moveCaretPosition(Math.min(line.getEndOffset(), target.getDocument().getLength()));
         }
