@@ -238,7 +238,7 @@ public class BaseKit extends DefaultEditorKit {
         }
     }
 
-    /** Shifts the lines of the selection (or the caret's line) one shift width left or right. */
+    /** Shifts the lines of the selection (or the caret's line) one shift width left or right, undone as one edit. */
     public static class ShiftLineAction extends BaseAction {
         private final int fDirection;
 
@@ -250,12 +250,15 @@ public class BaseKit extends DefaultEditorKit {
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
             if (!target.isEditable() || !(target.getDocument() instanceof BaseDocument)) return;
             BaseDocument doc = (BaseDocument) target.getDocument();
+            doc.atomicLock();
             try {
                 int start = Math.min(target.getSelectionStart(), target.getSelectionEnd());
                 int end = Math.max(target.getSelectionStart(), target.getSelectionEnd());
                 doc.getFormatter().changeBlockIndent(doc, start, end, fDirection);
             } catch (javax.swing.text.BadLocationException e) {
                 target.getToolkit().beep();
+            } finally {
+                doc.atomicUnlock();
             }
         }
     }
@@ -424,7 +427,7 @@ public class BaseKit extends DefaultEditorKit {
         }
     }
 
-    /** Selects the word at the caret. */
+    /** Selects the word at the caret (at the selection's start, so a selected word stays selected). */
     public static class SelectWordAction extends BaseAction {
         public SelectWordAction() {
             super("select-word", MAGIC_POSITION_RESET);
@@ -432,7 +435,7 @@ public class BaseKit extends DefaultEditorKit {
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
             try {
-                int dot = target.getCaretPosition();
+                int dot = target.getSelectionStart();
                 int s = Utilities.getWordStart(target, dot);
                 int e = Utilities.getWordEnd(target, dot);
                 target.setCaretPosition(s);
@@ -443,7 +446,7 @@ public class BaseKit extends DefaultEditorKit {
         }
     }
 
-    /** Selects the line at the caret (with its line feed). */
+    /** Selects the line at the caret (at the selection's start, so a selected line stays selected), with its line feed. */
     public static class SelectLineAction extends BaseAction {
         public SelectLineAction() {
             super(selectLineAction, MAGIC_POSITION_RESET);
@@ -451,7 +454,7 @@ public class BaseKit extends DefaultEditorKit {
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
             javax.swing.text.Element root = target.getDocument().getDefaultRootElement();
-            javax.swing.text.Element line = root.getElement(root.getElementIndex(target.getCaretPosition()));
+            javax.swing.text.Element line = root.getElement(root.getElementIndex(target.getSelectionStart()));
             target.setCaretPosition(line.getStartOffset());
             target.moveCaretPosition(Math.min(line.getEndOffset(), target.getDocument().getLength()));
         }

@@ -72,6 +72,7 @@ public class MWKit extends ExtKit {
             new KillLineAction(),
             new TabKeyAction(),
             new MWBuildToolTipAction(),
+            new MWBuildPopupMenuAction(),
             new MWDefaultKeyTypedAction()
         };
         return TextAction.augmentList(super.createActions(), mwActions);
@@ -150,6 +151,9 @@ public class MWKit extends ExtKit {
             if (target == null || fLineComment == null || !target.isEditable())
                 return;
             Document doc = target.getDocument();
+            org.netbeans.editor.BaseDocument bdoc = org.netbeans.editor.Utilities.getDocument(target);
+            if (bdoc != null)
+                bdoc.atomicLock();
             try {
                 int[] lines = selectedLines(target);
                 for (int line = lines[1]; line >= lines[0]; line--) {
@@ -158,6 +162,9 @@ public class MWKit extends ExtKit {
                 }
             } catch (BadLocationException e) {
                 target.getToolkit().beep();
+            } finally {
+                if (bdoc != null)
+                    bdoc.atomicUnlock();
             }
         }
     }
@@ -188,6 +195,9 @@ public class MWKit extends ExtKit {
             if (target == null || fLineComment == null || !target.isEditable())
                 return;
             Document doc = target.getDocument();
+            org.netbeans.editor.BaseDocument bdoc = org.netbeans.editor.Utilities.getDocument(target);
+            if (bdoc != null)
+                bdoc.atomicLock();
             try {
                 int[] lines = selectedLines(target);
                 for (int line = lines[1]; line >= lines[0]; line--) {
@@ -204,6 +214,9 @@ public class MWKit extends ExtKit {
                 }
             } catch (BadLocationException e) {
                 target.getToolkit().beep();
+            } finally {
+                if (bdoc != null)
+                    bdoc.atomicUnlock();
             }
         }
     }
@@ -281,7 +294,9 @@ public class MWKit extends ExtKit {
         }
 
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
-            buildPopupMenu(target);
+            org.netbeans.editor.ext.ExtEditorUI ui = org.netbeans.editor.ext.ExtUtilities.getExtEditorUI(target);
+            if (ui != null)
+                ui.setPopupMenu(buildPopupMenu(target));
         }
 
         protected javax.swing.JPopupMenu buildPopupMenu(JTextComponent target) {
