@@ -77,6 +77,9 @@ public class DocSearchEngine extends SearchEngine implements LuceneDocSearchCons
                     }
                     File index = new File(helpLoc, INDEX_DIRECTORY);
                     try {
+                        if (!index.isDirectory()) { // Lucene would make the folder, which Search takes for an index
+                            throw new IOException(index.getPath());
+                        }
                         searchers.put(products[i], new IndexSearcher(index.getPath()));
                     } catch (IOException e) {
                         unavailable.add(new UnavailableProduct(products[i], 2));
