@@ -26,6 +26,7 @@ public class ShortcutTreePanel extends MJPanel {
         fTree.setName("ShortcutTree");
         add(new MJScrollPane(fTree), BorderLayout.CENTER);
         refreshTree();
+        ShortcutUtils.addFavoritesListener(e -> refreshTree()); // a shortcut added, edited or removed
     }
 
     public MJTree getTree() {
