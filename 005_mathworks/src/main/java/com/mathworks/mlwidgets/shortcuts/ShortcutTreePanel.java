@@ -27,6 +27,15 @@ public class ShortcutTreePanel extends MJPanel {
         add(new MJScrollPane(fTree), BorderLayout.CENTER);
         refreshTree();
         ShortcutUtils.addFavoritesListener(e -> refreshTree()); // a shortcut added, edited or removed
+        // the organizer's buttons act on a selected shortcut
+        fTree.addTreeSelectionListener(e -> {
+            boolean shortcut = getSelectedShortcut() != null;
+            ShortcutsOrganizer.enableDisableEditButton(shortcut);
+            ShortcutsOrganizer.enableDisableMoveToCatButton(shortcut);
+            ShortcutsOrganizer.enableDisableDeleteButton(shortcut, false);
+            ShortcutsOrganizer.enableDisableMoveUpButton(shortcut);
+            ShortcutsOrganizer.enableDisableMoveDownButton(shortcut);
+        });
     }
 
     public MJTree getTree() {
