@@ -295,6 +295,9 @@ public class NativeMatlab {
                 if (debuggerOutput != null && result instanceof String) {
                     result = debuggerOutput;
                 }
+                if ("clc".equals(String.valueOf(command).trim())) {
+                    Debugger.clearCommandWindow();
+                }
                 if ("visdiff".equals(command) && args != null && args.length >= 2 && !(result instanceof LeesCharBuffer)) {
                     result = visdiff(String.valueOf(args[0]), String.valueOf(args[1]));
                 }
@@ -656,6 +659,25 @@ public class NativeMatlab {
         static synchronized void interested(Integer family, Integer eventId, int interestId, Object replyHandler) {
             if (eventId != null) {
                 sInterests.add(new Object[] {eventId, Integer.valueOf(interestId), replyHandler, family});
+            }
+        }
+
+        /** clc: the engine tells the Command Window's handler (its interest in family 5) to clear, status -1. */
+        private static void clearCommandWindow() {
+            for (Object[] interest : interests()) {
+                if (Integer.valueOf(5).equals(interest[3]) && interest[2] instanceof com.mathworks.services.message.MWHandler) {
+                    MWMessage event = new MWMessage(Matlab.INTEREST_REPLY);
+                    event.addInteger(Matlab.FAMILYID_STR, 5);
+                    event.addInteger(Matlab.STATUS_STR, -1);
+                    try {
+                        Method received = com.mathworks.services.message.MWHandler.class
+                            .getDeclaredMethod("messageReceived", MWMessage.class);
+                        received.setAccessible(true);
+                        received.invoke(interest[2], event);
+                    } catch (ReflectiveOperationException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
