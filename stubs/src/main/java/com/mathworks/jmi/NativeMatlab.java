@@ -415,7 +415,7 @@ public class NativeMatlab {
                 }
                 return NativeParallelConfigurations.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
             case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:
-                return new String[0];
+                return tabCompletions((String) message.findData(Matlab.STRING_STR, String.class));
             case Matlab.MT_FORM_TAB_COMPLETIONS:
                 return "";
             case Matlab.MT_LICENSE_CHECK:
@@ -425,6 +425,27 @@ public class NativeMatlab {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The completions of the typed line's last word: the base workspace's variables and the M files
+     * (without .m) of the current folder whose names start with it, sorted; none for no word.
+     */
+    private static String[] tabCompletions(String partial) {
+        String word = partial == null ? "" : partial.replaceAll("^.*[^A-Za-z0-9_]", "");
+        java.util.TreeSet<String> names = new java.util.TreeSet<String>();
+        for (String name : NativeWorkspace.names()) {
+            if (name.startsWith(word)) {
+                names.add(name);
+            }
+        }
+        String[] files = new java.io.File(NativeCurrentFolder.cwd()).list();
+        for (String file : files == null ? new String[0] : files) {
+            if (file.endsWith(".m") && file.startsWith(word)) {
+                names.add(file.substring(0, file.length() - 2));
+            }
+        }
+        return word.isEmpty() ? new String[0] : names.toArray(new String[0]);
     }
 
     /** The engine's keywords, which no variable may be named. */

@@ -82,7 +82,7 @@ public class TabCompletionAction extends MJAbstractAction {
         }
         fView.setStartOffset(dot);
         fView.setWordOffset(fWordOffset);
-        fView.showPopup(num == 0 ? null : fCompletions, fWordOffset);
+        fView.showPopup(num == 0 ? null : fCompletions, dot);
     }
 
     /** The view closed, asks to narrow, or gives the index of the chosen completion. */
