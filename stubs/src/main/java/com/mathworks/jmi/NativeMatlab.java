@@ -295,6 +295,9 @@ public class NativeMatlab {
                 if (debuggerOutput != null && result instanceof String) {
                     result = debuggerOutput;
                 }
+                if ("clc".equals(String.valueOf(command).trim())) {
+                    Debugger.clearCommandWindow();
+                }
                 if ("visdiff".equals(command) && args != null && args.length >= 2 && !(result instanceof LeesCharBuffer)) {
                     result = visdiff(String.valueOf(args[0]), String.valueOf(args[1]));
                 }
@@ -412,7 +415,7 @@ public class NativeMatlab {
                 }
                 return NativeParallelConfigurations.answer((String) message.findData(Matlab.STRING_STR, String.class), args);
             case Matlab.MT_FIND_ALL_TAB_COMPLETIONS:
-                return new String[0];
+                return tabCompletions((String) message.findData(Matlab.STRING_STR, String.class));
             case Matlab.MT_FORM_TAB_COMPLETIONS:
                 return "";
             case Matlab.MT_LICENSE_CHECK:
@@ -422,6 +425,27 @@ public class NativeMatlab {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The completions of the typed line's last word: the base workspace's variables and the M files
+     * (without .m) of the current folder whose names start with it, sorted; none for no word.
+     */
+    private static String[] tabCompletions(String partial) {
+        String word = partial == null ? "" : partial.replaceAll("^.*[^A-Za-z0-9_]", "");
+        java.util.TreeSet<String> names = new java.util.TreeSet<String>();
+        for (String name : NativeWorkspace.names()) {
+            if (name.startsWith(word)) {
+                names.add(name);
+            }
+        }
+        String[] files = new java.io.File(NativeCurrentFolder.cwd()).list();
+        for (String file : files == null ? new String[0] : files) {
+            if (file.endsWith(".m") && file.startsWith(word)) {
+                names.add(file.substring(0, file.length() - 2));
+            }
+        }
+        return word.isEmpty() ? new String[0] : names.toArray(new String[0]);
     }
 
     /** The engine's keywords, which no variable may be named. */
@@ -656,6 +680,25 @@ public class NativeMatlab {
         static synchronized void interested(Integer family, Integer eventId, int interestId, Object replyHandler) {
             if (eventId != null) {
                 sInterests.add(new Object[] {eventId, Integer.valueOf(interestId), replyHandler, family});
+            }
+        }
+
+        /** clc: the engine tells the Command Window's handler (its interest in family 5) to clear, status -1. */
+        private static void clearCommandWindow() {
+            for (Object[] interest : interests()) {
+                if (Integer.valueOf(5).equals(interest[3]) && interest[2] instanceof com.mathworks.services.message.MWHandler) {
+                    MWMessage event = new MWMessage(Matlab.INTEREST_REPLY);
+                    event.addInteger(Matlab.FAMILYID_STR, 5);
+                    event.addInteger(Matlab.STATUS_STR, -1);
+                    try {
+                        Method received = com.mathworks.services.message.MWHandler.class
+                            .getDeclaredMethod("messageReceived", MWMessage.class);
+                        received.setAccessible(true);
+                        received.invoke(interest[2], event);
+                    } catch (ReflectiveOperationException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
