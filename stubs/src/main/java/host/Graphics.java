@@ -123,7 +123,9 @@ public final class Graphics {
     public static Handle figure(Object... nameValues) {
         FigurePeer peer = new FigurePeer(0);
         Handle h = new Handle(peer, null);
-        h.properties.put("WindowStyle", "normal");
+        // The engine gives a new figure its default WindowStyle and Position (560 by 420 pixels).
+        set(h, "WindowStyle", "normal");
+        call(peer, "setWindowRect", new Class<?>[] { int.class, int.class, int.class, int.class }, 100, 100, 560, 420);
         h.properties.put("Visible", "on");
         pairs(h, nameValues);
         call(peer, "showFigure", new Class<?>[0]);
