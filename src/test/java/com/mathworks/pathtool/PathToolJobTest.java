@@ -60,6 +60,30 @@ class PathToolJobTest {
         waitFor(() -> entries(list).equals("[" + added.getPath() + "]"));
     }
 
+    /** Save writes the path (Save turns off once saved); a new session of the engine starts with it. */
+    @Test
+    void savedPathIsKeptInANewSession(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", Files.createDirectory(dir.resolve("prefs")).toString());
+        File kept = Files.createDirectory(dir.resolve("kept")).toFile();
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+        new Matlab().evalConsoleOutput("addpath('" + kept.getPath() + "')");
+        SwingUtilities.invokeAndWait(() -> menuItem(MLDesktop.getInstance().getMainFrame(), "Set Path...").doClick());
+        waitFor(() -> PathBrowser.getInstanceFrame().isShowing());
+        Frame frame = PathBrowser.getInstanceFrame();
+        PathList list = onEdt(() -> find(frame, PathList.class));
+        waitFor(() -> entries(list).startsWith("[" + kept.getPath()));
+
+        SwingUtilities.invokeAndWait(() -> button(frame, "Save").doClick());
+        waitFor(() -> !onEdt(() -> button(frame, "Save")).isEnabled());
+        new Matlab().evalConsoleOutput("matlabpath('')");
+        assertTrue(!String.valueOf(Matlab.mtEval("matlabpath", 1)).contains(kept.getPath()));
+        HostLauncher.startEngine();
+        String path = String.valueOf(Matlab.mtEval("matlabpath", 1));
+        new Matlab().evalConsoleOutput("matlabpath('')");
+        assertTrue(path.startsWith(kept.getPath() + File.pathSeparator), path);
+    }
+
     private static String entries(PathList list) {
         StringBuilder s = new StringBuilder("[");
         for (int i = 0; i < list.getModel().getSize(); i++) {

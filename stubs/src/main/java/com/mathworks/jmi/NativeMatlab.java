@@ -69,6 +69,7 @@ public class NativeMatlab {
     public static synchronized void startEngine(boolean desktop) {
         sDesktop = desktop;
         ensureThread();
+        Debugger.loadPath();
         try {
             Method available = Matlab.class.getDeclaredMethod("setMatlabAvailable",
                 boolean.class, int.class, int.class, String.class);
@@ -297,6 +298,9 @@ public class NativeMatlab {
                 }
                 if ("clc".equals(String.valueOf(command).trim())) {
                     Debugger.clearCommandWindow();
+                }
+                if ("savepath".equals(command)) {
+                    result = Debugger.savepath(args);
                 }
                 if ("visdiff".equals(command) && args != null && args.length >= 2 && !(result instanceof LeesCharBuffer)) {
                     result = visdiff(String.valueOf(args[0]), String.valueOf(args[1]));
@@ -655,7 +659,8 @@ public class NativeMatlab {
      * tells the debug observers. It also plays the engine's edit and uiopen, which open a file in
      * the editor, and profile on, off and viewer, which start and stop the Profiler client. It
      * keeps the search path that addpath, rmpath, matlabpath and the project tool's path calls change, prints it for
-     * disp(matlabpath), tells the path's interests each change, and opens the path tool on pathtool.
+     * disp(matlabpath), tells the path's interests each change, opens the path tool on pathtool, writes
+     * the path to a pathdef.m on savepath and reads it back at start.
      */
     static final class Debugger {
         private static final java.util.Map<String, java.util.TreeSet<Integer>> sBreakpoints =
@@ -744,6 +749,37 @@ public class NativeMatlab {
             }
             pathChanged();
             return true;
+        }
+
+        /** savepath(file): the path written as a pathdef.m (no file: the preference folder's); 0 once written, else 1. */
+        static synchronized double[] savepath(Object[] args) {
+            java.io.File file = args != null && args.length > 0 ? new java.io.File(String.valueOf(args[0]))
+                    : new java.io.File(com.mathworks.util.FileUtils.getPreferencesDirectory(), "pathdef.m");
+            StringBuilder text = new StringBuilder("function p = pathdef\np = [...\n");
+            for (String folder : sPath) {
+                text.append("'").append(folder.replace("'", "''")).append(java.io.File.pathSeparator).append("', ...\n");
+            }
+            try {
+                java.nio.file.Files.write(file.toPath(), text.append("];\n").toString().getBytes("UTF-8"));
+                return new double[] {0};
+            } catch (java.io.IOException e) {
+                return new double[] {1};
+            }
+        }
+
+        /** At start the path of the saved pathdef.m, the start folder's or else the preference folder's, if there is one. */
+        static synchronized void loadPath() {
+            java.io.File file = new java.io.File(System.getProperty("user.dir"), "pathdef.m");
+            file = file.isFile() ? file : new java.io.File(com.mathworks.util.FileUtils.getPreferencesDirectory(), "pathdef.m");
+            try {
+                List<String> folders = strings(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+                sPath.clear();
+                for (String folder : folders) {
+                    sPath.add(folder.substring(0, folder.length() - java.io.File.pathSeparator.length()));
+                }
+            } catch (java.io.IOException e) {
+                // No saved path: the path stays as it is.
+            }
         }
 
         /** The folder and, for genpath, every folder below it. */
