@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.mathworks.jmi.NativeWorkspace;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlwidgets.array.ArrayTable;
+import com.mathworks.mlwidgets.workspace.WorkspaceCommands;
 import com.mathworks.widgets.recordlist.RecordlistTable;
 import java.awt.Component;
 import java.awt.Container;
@@ -21,7 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Workspace (run under Xvfb): the variables that the engine reports are listed in the workspace
  * browser with their name, value, size and class; Delete, once confirmed, removes the selected
- * variable from the engine's workspace and its row from the browser.
+ * variable from the engine's workspace and its row from the browser, also while the Array Editor
+ * shows another variable.
  */
 class WorkspaceBrowserJobTest {
 
@@ -55,7 +58,12 @@ class WorkspaceBrowserJobTest {
         assertEquals("[t, [1 2 3], 1x3, double]", java.util.Arrays.toString(rows[1]));
         assertEquals("[s, 'hello', 1x5, char]", java.util.Arrays.toString(rows[2]));
 
-        // select t, Delete (the table's deletion action, as the Delete key and the menu item), Yes
+        // with x open in the Array Editor, select t, Delete (the table's deletion action, as the
+        // Delete key and the menu item), Yes
+        WorkspaceCommands.openVariable("x");
+        for (int i = 0; i < 150 && onEdt(() -> find(MLDesktop.getInstance().getMainFrame().getContentPane(), ArrayTable.class)) == null; i++) {
+            Thread.sleep(100);
+        }
         SwingUtilities.invokeLater(() -> {
             table[0].setRowSelectionInterval(1, 1);
             ((RecordlistTable) table[0]).getAction(20).actionPerformed(null);
@@ -85,6 +93,12 @@ class WorkspaceBrowserJobTest {
         }
         assertEquals("[x, s]", names[0]);
         assertEquals(null, NativeWorkspace.value("t"));
+    }
+
+    private static <T> T onEdt(java.util.concurrent.Callable<T> read) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<T>(read);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 
     private static JButton buttonYes(Container parent) {

@@ -86,6 +86,7 @@ public class NativeWorkspace {
                     MWMessage event = new MWMessage(Matlab.INTEREST_REPLY);
                     event.addInteger(Matlab.INTEREST_STR, ((Integer) interest[1]).intValue());
                     event.addInteger(Matlab.EVENTID_STR, WS_DELETE);
+                    event.addInteger(Matlab.FAMILYID_STR, 3);
                     MatlabLooper.replyReceived(interest[2], event);
                 }
             }
