@@ -1819,12 +1819,17 @@ public class CmdHistoryWindow extends DTClientBase
             //
             TreePath[] lPaths= fTree.getSelectionPaths();
             // Precondition: exactly one row is selected, because the action is enabled only then.
-            // Removal goes from that row's index down to 0, for example 3, 2, 1, 0, so that every
-            // removal leaves the lower indexes unchanged.
+            // Removal goes from the row before it down to 0, for example 2, 1, 0, so that every
+            // removal leaves the lower indexes unchanged; a selected command keeps its date line,
+            // as the tree below does.
             int lModelIndex=
-		fTree.getRowForPath(lPaths[0]) ;
+		fTree.getRowForPath(lPaths[0]) - 1;
+            int lDateIndex= lPaths[0].getPathCount() > 2 ?
+                fTree.getRowForPath(lPaths[0].getParentPath()) : -1;
 	    while (lModelIndex >= 0) {
-		fHistory.remove(lModelIndex);
+		if (lModelIndex != lDateIndex) {
+		    fHistory.remove(lModelIndex);
+		}
 		lModelIndex--;
 	    }
 	    DefaultMutableTreeNode lFirstSelectedNode=
