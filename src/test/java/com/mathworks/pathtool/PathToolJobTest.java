@@ -20,15 +20,36 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import host.HostLauncher;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Path tool (run under Xvfb): File > Set Path on the desktop asks the engine for pathtool, which
  * opens the Set Path window listing the engine's path; Add Folder adds the folder chosen in the
  * folder chooser in front of the path, and Remove takes the selected folder off again.
+ * (In name order: Close of a path just opened comes before the tests that change it.)
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class PathToolJobTest {
+
+    /** Close of the path as it was opened asks nothing and closes the window. */
+    @Test
+    void closeOfAnUnchangedPathAsksNothing(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", Files.createDirectory(dir.resolve("prefs")).toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+        new Matlab().evalConsoleOutput("addpath('" + dir + "')");
+        SwingUtilities.invokeAndWait(() -> menuItem(MLDesktop.getInstance().getMainFrame(), "Set Path...").doClick());
+        waitFor(() -> PathBrowser.getInstanceFrame().isShowing());
+        Frame frame = PathBrowser.getInstanceFrame();
+        PathList list = onEdt(() -> find(frame, PathList.class));
+        waitFor(() -> entries(list).startsWith("[" + dir));
+
+        SwingUtilities.invokeLater(() -> button(frame, "Close").doClick());
+        waitFor(() -> !onEdt(() -> frame.isShowing()));
+    }
 
     @Test
     void setPathListsAddsAndRemovesFolders(@TempDir Path dir) throws Exception {

@@ -331,6 +331,15 @@ public class MatlabPath {
 		public File getCurrentlyResolvedPath() {
 			return new File(fEntry);
 		}
+
+		/** Two entries of the same folder are equal. */
+		public boolean equals(Object other) {
+			return other instanceof PathEntry && fEntry.equals(((PathEntry) other).fEntry);
+		}
+
+		public int hashCode() {
+			return fEntry.hashCode();
+		}
 	}
 
 	/**

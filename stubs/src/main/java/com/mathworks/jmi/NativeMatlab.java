@@ -751,10 +751,13 @@ public class NativeMatlab {
             return true;
         }
 
-        /** savepath(file): the path written as a pathdef.m (no file: the preference folder's); 0 once written, else 1. */
+        /** The pathdef.m that the path was read from at start; null if none. */
+        private static java.io.File sPathdef;
+
+        /** savepath(file): the path written as a pathdef.m (no file: the one read at start, else the preference folder's); 0 once written, else 1. */
         static synchronized double[] savepath(Object[] args) {
             java.io.File file = args != null && args.length > 0 ? new java.io.File(String.valueOf(args[0]))
-                    : new java.io.File(com.mathworks.util.FileUtils.getPreferencesDirectory(), "pathdef.m");
+                    : sPathdef != null ? sPathdef : new java.io.File(com.mathworks.util.FileUtils.getPreferencesDirectory(), "pathdef.m");
             StringBuilder text = new StringBuilder("function p = pathdef\np = [...\n");
             for (String folder : sPath) {
                 text.append("'").append(folder.replace("'", "''")).append(java.io.File.pathSeparator).append("', ...\n");
@@ -777,6 +780,7 @@ public class NativeMatlab {
                 for (String folder : folders) {
                     sPath.add(folder.substring(0, folder.length() - java.io.File.pathSeparator.length()));
                 }
+                sPathdef = file;
             } catch (java.io.IOException e) {
                 // No saved path: the path stays as it is.
             }
