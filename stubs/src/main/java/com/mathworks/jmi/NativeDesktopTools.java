@@ -1,5 +1,6 @@
 package com.mathworks.jmi;
 
+import com.mathworks.mde.help.HelpBrowserRegistrar;
 import com.mathworks.mde.webbrowser.WebBrowser;
 import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.mlwidgets.util.productinfo.Product;
@@ -14,7 +15,8 @@ import javax.swing.SwingUtilities;
 /*
  * Part of the engine stand-in (NativeMatlab): the engine functions that the desktop's tools call
  * to open a tool or to learn about the installation, played plainly. web(url) (also "web url
- * -browser" and the other options) opens the program's own web browser on the location; web alone
+ * -browser" and the other options) opens the program's own web browser on the location, with
+ * -helpbrowser the help browser shows it, as the desktop shows a help page; web alone
  * opens it with no page. edit with no file opens an untitled editor document. ver answers the
  * products of the stand-in installation (each info.xml below <root>/toolbox, as the desktop reads
  * them), with the engine's version and release, as the engine's ver gives them to Java: an array
@@ -73,7 +75,12 @@ final class NativeDesktopTools {
             }
         }
         final String page = location;
+        final boolean help = words.contains("-helpbrowser");
         SwingUtilities.invokeLater(() -> {
+            if (help) {
+                new HelpBrowserRegistrar().getHelpBrowser(true).setCurrentLocation(page);
+                return;
+            }
             WebBrowser browser = WebBrowser.createBrowser();
             if (page != null) {
                 browser.setCurrentLocation(page);
