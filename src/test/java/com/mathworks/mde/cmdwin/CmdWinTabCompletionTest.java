@@ -53,10 +53,13 @@ class CmdWinTabCompletionTest {
         });
         assertEquals(List.of("fob", "foo"), shown);
 
-        SwingUtilities.invokeAndWait(() -> list[0].dispatchEvent(new KeyEvent(list[0], KeyEvent.KEY_PRESSED,
-                System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n')));
-        String selected = String.valueOf(shown.get(0));
-        waitFor(() -> text(doc).endsWith(">> " + selected));
+        Object[] selected = new Object[1];
+        SwingUtilities.invokeAndWait(() -> {
+            selected[0] = list[0].getSelectedValue();
+            list[0].dispatchEvent(new KeyEvent(list[0], KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        waitFor(() -> selected[0] != null && text(doc).endsWith(">> " + selected[0]));
     }
 
     /** The showing completion list of the Command Window, or null. */

@@ -1,6 +1,7 @@
 package com.mathworks.widgets.text.mcode;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.widgets.SyntaxTextPane;
 
@@ -19,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A click inside a "for" of an M file draws its "end" (rows below) otherwise than the "end" of the
+ * A click inside a "for" of an M file marks its own "end" (rows below), and not the "end" of the
  * block after it (under Xvfb): the syntax support walks the token chain across rows.
  */
 class MKeywordMatchDrawTest {
@@ -30,7 +31,7 @@ class MKeywordMatchDrawTest {
         String text = "for k = 1:3\n  x = k;\nend\nif x\n  y = 1;\nend\n";
         Path file = Files.writeString(dir.resolve("keyword.m"), text);
         int click = text.indexOf("for") + 2;
-        int[][] cells = new int[2][];
+        int[][] cells = new int[4][];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 SyntaxTextPane pane = new SyntaxTextPane();
@@ -39,6 +40,10 @@ class MKeywordMatchDrawTest {
                 frame.add(pane);
                 frame.setSize(400, 200);
                 frame.setVisible(true);
+                BufferedImage before = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+                pane.paint(before.getGraphics());
+                cells[2] = cells(before, pane, text.indexOf("end"));
+                cells[3] = cells(before, pane, text.lastIndexOf("end"));
                 Rectangle at = pane.modelToView(click);
                 ((MouseListener) pane.getCaret()).mousePressed(new MouseEvent(pane,
                         MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
@@ -52,7 +57,8 @@ class MKeywordMatchDrawTest {
                 throw new AssertionError(e);
             }
         });
-        assertFalse(Arrays.equals(cells[0], cells[1]), "the for's end is drawn as the if's end");
+        assertFalse(Arrays.equals(cells[0], cells[2]), "the for's end is not marked");
+        assertTrue(Arrays.equals(cells[1], cells[3]), "the if's end is marked");
     }
 
     /** The pixels of the three characters at the offset. */
