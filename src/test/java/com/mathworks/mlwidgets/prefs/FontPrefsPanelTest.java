@@ -3,6 +3,7 @@ package com.mathworks.mlwidgets.prefs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.mde.cmdwin.XCmdWndView;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLPrefsDialogServices;
 import com.mathworks.services.FontPrefs;
@@ -23,12 +24,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * File > Preferences > Fonts (run under Xvfb): the panel shows the desktop's code and text fonts;
- * a code font picked there and confirmed with OK becomes the desktop's code font.
+ * a code font picked there and confirmed with OK becomes the desktop's code font, and the Command
+ * Window, which has no font of its own, shows it at once.
  */
 class FontPrefsPanelTest {
 
     @Test
-    void pickedCodeFontBecomesTheDesktopCodeFont(@TempDir Path prefs) throws Exception {
+    void pickedCodeFontBecomesTheDesktopAndCommandWindowFont(@TempDir Path prefs) throws Exception {
         System.setProperty("prefdir", prefs.toString());
         HostLauncher.startEngine();
         MLDesktop.getInstance().initMainFrame(false, false, false);
@@ -57,6 +59,12 @@ class FontPrefsPanelTest {
         });
         assertEquals(14, FontPrefs.getCodeFont().getSize());
         assertTrue(FontPrefs.getCodeFont().isBold());
+        List<XCmdWndView> cmd = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> find(MLDesktop.getInstance().getMainFrame(), XCmdWndView.class, cmd));
+        Font shown = cmd.get(0).getFont();
+        assertEquals(font.getFamily(), shown.getFamily());
+        assertEquals(14, shown.getSize());
+        assertTrue(shown.isBold());
     }
 
     private static void collect(Container parent, List<FontPicker> found) {
@@ -65,6 +73,16 @@ class FontPrefsPanelTest {
                 found.add((FontPicker) c);
             } else if (c instanceof Container) {
                 collect((Container) c, found);
+            }
+        }
+    }
+
+    private static <T> void find(Container parent, Class<T> type, List<T> found) {
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            } else if (c instanceof Container) {
+                find((Container) c, type, found);
             }
         }
     }

@@ -11,12 +11,11 @@ import java.util.Map;
 /*
  * Stand-in for the host library class com.mathworks.services.FontPrefs (not in any part).
  * Called members only. Each desktop component ("Command Window", ...) has its font under the
- * preference "<component without spaces>Font"; the default is a 10-point monospaced font.
+ * preference "<component without spaces>Font"; a component without one follows the desktop's code font.
  */
 public class FontPrefs {
     public static final Font DEFAULT_CODE_FONT = new Font(Font.MONOSPACED, Font.PLAIN, 10);
     public static final Font DEFAULT_TEXT_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 10);
-    private static final Font DEFAULT = DEFAULT_CODE_FONT;
     private static final String TEXT_FONT = "Text";
     private static final String CODE_FONT = "Code";
     private static final Map<String, List<FontListener>> sListeners = new HashMap<String, List<FontListener>>();
@@ -31,7 +30,7 @@ public class FontPrefs {
     }
 
     public static Font getFontForComponent(String component) {
-        return Prefs.getFontPref(key(component), DEFAULT);
+        return Prefs.getFontPref(key(component), getCodeFont());
     }
 
     public static synchronized void addFontListener(final String component, FontListener listener) {
@@ -40,19 +39,26 @@ public class FontPrefs {
             listeners = new ArrayList<FontListener>();
             sListeners.put(component, listeners);
             final List<FontListener> forComponent = listeners;
-            Prefs.addListener(new PrefListener() {
+            PrefListener told = new PrefListener() {
                 public void prefChanged(PrefEvent event) {
+                    if (event.getPrefKey().equals(key(CODE_FONT)) && Prefs.exists(key(component))) {
+                        return; // the component has a font of its own
+                    }
                     Font font = getFontForComponent(component);
                     for (FontListener l : new ArrayList<FontListener>(forComponent)) {
                         l.fontChanged(font);
                     }
                 }
-            }, key(component));
+            };
+            Prefs.addListener(told, key(component));
+            if (!component.equals(CODE_FONT) && !component.equals(TEXT_FONT)) {
+                Prefs.addListener(told, key(CODE_FONT));
+            }
         }
         listeners.add(listener);
     }
 
-    /** The desktop's text font (for tools without a font of their own). */
+    /** Stop telling a listener of a component's font. */
     public static synchronized void removeFontListener(String component, FontListener listener) {
         List<FontListener> listeners = sListeners.get(component);
         if (listeners != null) {
