@@ -10,6 +10,7 @@ import com.mathworks.mlservices.MLEditorServices;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
@@ -25,12 +26,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Editor (run under Xvfb): edit typed in the Command Window opens an M file in the Editor group of the
- * started desktop (the engine's edit hands it to the editor); typed text goes into the document and Ctrl+S writes it to the file.
+ * started desktop (the engine's edit hands it to the editor); typed text goes into the document and Ctrl+S writes it to the file;
+ * a word typed after that is taken back by one Undo.
  */
 class EditorEditSaveTest {
 
     @Test
-    void openedFileTakesTypedTextAndCtrlSSavesIt(@TempDir Path dir) throws Exception {
+    void openedFileTakesTypedTextCtrlSSavesItAndOneUndoTakesBackATypedWord(@TempDir Path dir) throws Exception {
         System.setProperty("prefdir", dir.resolve("prefs").toString());
         Path file = Files.writeString(dir.resolve("foo.m"), "x = 1;\n");
         HostLauncher.startEngine();
@@ -69,6 +71,16 @@ class EditorEditSaveTest {
         waitFor(() -> !MLEditorServices.isDocumentDirty(file.toString()));
         assertEquals("x = 1;\ny = 2;", Files.readString(file).trim());
         assertFalse(MLEditorServices.isDocumentDirty(file.toString()));
+
+        SwingUtilities.invokeAndWait(() -> {
+            for (char c : "total".toCharArray()) {
+                key(pane[0], KeyEvent.KEY_PRESSED, 0, KeyEvent.getExtendedKeyCodeForChar(c), c);
+                key(pane[0], KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, c);
+            }
+        });
+        waitFor(() -> MLEditorServices.isDocumentDirty(file.toString()));
+        SwingUtilities.invokeAndWait(() -> pane[0].getUndoAction().actionPerformed(new ActionEvent(pane[0], ActionEvent.ACTION_PERFORMED, "")));
+        assertEquals("x = 1;\ny = 2;", onEdt(() -> pane[0].getText()).trim());
     }
 
     private static void key(Component c, int id, int modifiers, int code, char ch) {

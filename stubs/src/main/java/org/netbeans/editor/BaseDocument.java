@@ -32,7 +32,9 @@ public class BaseDocument extends PlainDocument {
     private SyntaxSupport syntaxSupport;
     private Syntax syntax;
     private int atomicDepth;
-    private javax.swing.undo.CompoundEdit atomicEdit;
+    private AtomicEdit atomicEdit;
+    /** Set by resetUndoMerge: the next edit does not merge with the one before it. */
+    boolean undoMergeReset;
 
     public BaseDocument(Class kitClass, boolean addToRegistry) {
         this.kitClass = kitClass;
@@ -244,21 +246,29 @@ public class BaseDocument extends PlainDocument {
         }
     }
 
-    /** Ends the merging of the next edit into the last one (edits are never merged here). */
+    /** Ends the merging of the next edit into the last one. */
     public void resetUndoMerge() {
+        undoMergeReset = true;
+    }
+
+    /** The edits of an atomic group; a lone edit stands for itself, so it may merge with the one before it. */
+    private static final class AtomicEdit extends javax.swing.undo.CompoundEdit {
+        UndoableEdit single() {
+            return edits.size() == 1 ? edits.get(0) : this;
+        }
     }
 
     /** Takes the write lock for a group of edits (nestable, same thread). */
     public void atomicLock() {
         writeLock();
         if (atomicDepth++ == 0) {
-            atomicEdit = new javax.swing.undo.CompoundEdit();
+            atomicEdit = new AtomicEdit();
         }
     }
 
-    /** Ends a group of edits: the edits made under the lock are undone and redone as one. */
+    /** Ends a group of edits: the edits made under the lock are undone and redone as one (a lone edit as itself). */
     public void atomicUnlock() {
-        javax.swing.undo.CompoundEdit group = null;
+        AtomicEdit group = null;
         if (--atomicDepth == 0) {
             group = atomicEdit;
             atomicEdit = null;
@@ -266,7 +276,7 @@ public class BaseDocument extends PlainDocument {
         writeUnlock();
         if (group != null && group.isSignificant()) {
             group.end();
-            super.fireUndoableEditUpdate(new UndoableEditEvent(this, group));
+            fireUndoable(new UndoableEditEvent(this, group.single()));
         }
     }
 
@@ -274,8 +284,15 @@ public class BaseDocument extends PlainDocument {
         if (atomicEdit != null) {
             atomicEdit.addEdit(e.getEdit());
         } else {
-            super.fireUndoableEditUpdate(e);
+            fireUndoable(e);
         }
+    }
+
+    /** Hands the edit itself to the undo listeners, last added first (the JDK's document hands on a wrapper, which never merges). */
+    private void fireUndoable(UndoableEditEvent e) {
+        javax.swing.event.UndoableEditListener[] ls = getUndoableEditListeners();
+        for (int i = ls.length - 1; i >= 0; i--) ls[i].undoableEditHappened(e);
+        undoMergeReset = false;
     }
 
     public boolean isAtomicLock() {

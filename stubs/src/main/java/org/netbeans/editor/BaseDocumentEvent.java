@@ -85,7 +85,7 @@ public class BaseDocumentEvent extends AbstractDocument.DefaultDocumentEvent {
 
     public boolean replaceEdit(UndoableEdit anEdit) {
         UndoableEdit e = doc.editDelegate(anEdit);
-        if (e instanceof BaseDocumentEvent && canMerge((BaseDocumentEvent) e)) {
+        if (!doc.undoMergeReset && e instanceof BaseDocumentEvent && canMerge((BaseDocumentEvent) e)) {
             previous = anEdit;
             return true;
         }
