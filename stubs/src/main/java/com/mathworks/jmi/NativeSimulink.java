@@ -111,6 +111,15 @@ public class NativeSimulink {
         return sModels.keySet().toArray(new String[0]);
     }
 
+    /** The files the loaded models were read from (NAME.mdl in the models folder). */
+    public static synchronized String[] loadedModelFiles() {
+        List<String> files = new ArrayList<String>();
+        for (String name : sModels.keySet()) {
+            files.add(new File(System.getProperty("models", System.getProperty("user.dir")), name + ".mdl").getPath());
+        }
+        return files.toArray(new String[0]);
+    }
+
     /**
      * The answer to the evaluation, or null where the block-diagram add-on has none; an
      * IllegalArgumentException where the call names no object (the engine's error).

@@ -83,6 +83,11 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
         if (coderAnswer != null) {
             return coderAnswer;
         }
+        // The project's question for the open block diagrams: loaded (the models read), dirty, test
+        // harnesses, simulating (none: the stand-in edits, tests and runs no model).
+        if ("Simulink.ModelManagement.Project.Dependency.findBlockDiagrams".equals(fFunction)) {
+            return new Object[] {com.mathworks.jmi.NativeSimulink.loadedModelFiles(), new String[0], new String[0], new String[0]};
+        }
         if (fNumberOfOutputs == 0) {
             return null;
         }

@@ -28,9 +28,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -167,6 +170,119 @@ class FileContextMenuTest {
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
+    }
+
+    /**
+     * Issue 120: Rename on a file of the files view renames it on disk and in the project, and the view shows the new
+     * name; a name that another file of the folder has is refused with the column's message, and both files stay.
+     */
+    @Test
+    void renameRenamesTheFileOnDiskAndInTheProject(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        File root = openedProject(dir, "Harbour", "buoy_notes.txt", "tide_table.m");
+        File notes = new File(root, "buoy_notes.txt");
+        File renamed = new File(root, "mooring_notes.txt");
+        ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
+        try {
+            ProjectFileTable table = shownTable("buoy_notes.txt");
+            rename(table, "buoy_notes.txt", "tide_table.m");
+            AtomicReference<JOptionPane> refusal = new AtomicReference<>();
+            for (int i = 0; i < 100 && refusal.get() == null; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> refusal.set(find(JOptionPane.class, null)));
+            }
+            assertNotNull(refusal.get(), "a taken name is refused");
+            assertEquals("A file or folder named \"tide_table.m\" already exists.", refusal.get().getMessage());
+            SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refusal.get()).dispose());
+            assertTrue(notes.exists() && manager.isFileInProject(notes) && manager.isFileInProject(new File(root, "tide_table.m")));
+
+            rename(table, "buoy_notes.txt", "mooring_notes.txt");
+            AtomicInteger shown = new AtomicInteger(-1);
+            for (int i = 0; i < 100 && shown.get() < 0; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> shown.set(rowOf(table, "mooring_notes.txt")));
+            }
+            assertTrue(shown.get() >= 0, "the view shows the new name");
+            assertTrue(renamed.exists() && !notes.exists(), "the file is renamed on disk");
+            assertTrue(manager.isFileInProject(renamed) && !manager.isFileInProject(notes), "the file is renamed in the project");
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    /** A project of the name with the files (each holding its name) in dir, the engine and the desktop frame started. */
+    private static File openedProject(Path dir, String name, String... files) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve(name)).toFile().getCanonicalFile();
+        List<File> made = new ArrayList<>();
+        for (String file : files) {
+            made.add(Files.writeString(root.toPath().resolve(file), file + "\n").toFile());
+        }
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName(name).create(false);
+        created.add(made);
+        created.dispose();
+        host.HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        return root;
+    }
+
+    /** The project's file view once it shows the file. */
+    private static ProjectFileTable shownTable(String name) throws Exception {
+        AtomicReference<ProjectFileTable> table = new AtomicReference<>();
+        AtomicInteger listed = new AtomicInteger(-1);
+        for (int i = 0; i < 100 && listed.get() < 0; i++) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> {
+                table.set(find(ProjectFileTable.class, null));
+                listed.set(table.get() == null ? -1 : rowOf(table.get(), name));
+            });
+        }
+        assertTrue(listed.get() >= 0, "the project's file view shows " + name);
+        return table.get();
+    }
+
+    /** Selects the file's row and right-clicks it. */
+    private static void rightClick(ProjectFileTable table, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            int row = rowOf(table, name);
+            Rectangle cell = table.getCellRect(row, 1, true);
+            table.setRowSelectionInterval(row, row);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, cell.x + 10, cell.y + cell.height / 2, 1, true, MouseEvent.BUTTON3));
+        });
+    }
+
+    /** The shown context menu's item of the text. */
+    private static JMenuItem menuItem(String text) throws Exception {
+        AtomicReference<JMenuItem> found = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JPopupMenu menu = find(JPopupMenu.class, null);
+            for (Component item : menu == null ? new Component[0] : menu.getComponents()) {
+                if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
+                    found.set((JMenuItem) item);
+                }
+            }
+        });
+        assertNotNull(found.get(), "the context menu offers " + text);
+        return found.get();
+    }
+
+    /** The context menu's Rename on the file, the new name typed in the field that it opens, Enter. */
+    private static void rename(ProjectFileTable table, String name, String newName) throws Exception {
+        rightClick(table, name);
+        JMenuItem rename = menuItem("Rename");
+        SwingUtilities.invokeAndWait(rename::doClick);
+        AtomicReference<JTextField> field = new AtomicReference<>();
+        for (int i = 0; i < 100 && field.get() == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> field.set(table.isEditing() ? find(table, JTextField.class, null) : null));
+        }
+        assertNotNull(field.get(), "Rename opens the name's field");
+        SwingUtilities.invokeLater(() -> {
+            field.get().setText(newName);
+            field.get().postActionEvent();
+        });
     }
 
     /** The row that shows the file of the name, or -1 (read on the event thread). */
