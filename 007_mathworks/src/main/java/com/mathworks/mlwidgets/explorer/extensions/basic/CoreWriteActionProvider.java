@@ -8,6 +8,7 @@ import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.matlab.api.explorer.FileSystemTransaction;
 import com.mathworks.matlab.api.explorer.SelectionMode;
 import com.mathworks.matlab.api.explorer.Status;
+import com.mathworks.mlwidgets.explorer.model.actions.StatusReceiver;
 import com.mathworks.mwswing.MJOptionPane;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class CoreWriteActionProvider extends CoreActionProvider {
         }
         try {
             FileSystemTransaction transaction = selection.get(0).getSystem().createTransaction();
-            transaction.delete(input.getComponent(), locations, true, null, null);
+            transaction.delete(input.getComponent(), locations, true, null, new StatusReceiver(Status.COMPLETED));
             transaction.close();
         } catch (IOException x) {
             MJOptionPane.showMessageDialog(input.getComponent(), x.getMessage());

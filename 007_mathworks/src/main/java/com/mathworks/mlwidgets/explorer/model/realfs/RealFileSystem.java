@@ -195,7 +195,7 @@ public final class RealFileSystem implements FileSystem {
             }
         }
 
-        /** Deletes each location the safety check accepts; names the ones that failed in a dialog. */
+        /** Deletes each location the safety check accepts; names the ones that failed in a dialog; then tells the receiver it has finished. */
         @Override
         public void delete(Component parent, List<FileLocation> paths, boolean recursive,
                            Predicate<FileSystemEntry> safetyCheck, AsyncReceiver<FileLocation> postDeletion)
@@ -217,6 +217,9 @@ public final class RealFileSystem implements FileSystem {
             if (!failed.isEmpty() && parent != null) {
                 JOptionPane.showMessageDialog(parent, "Cannot delete: " + failed, "Delete",
                         JOptionPane.ERROR_MESSAGE);
+            }
+            if (postDeletion != null) {
+                postDeletion.finished();
             }
         }
 

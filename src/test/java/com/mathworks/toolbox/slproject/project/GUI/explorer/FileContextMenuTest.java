@@ -210,6 +210,41 @@ class FileContextMenuTest {
         }
     }
 
+    /** Issue 120: Delete on a file of the files view asks first; No keeps it, Yes takes it off the disk and out of the project. */
+    @Test
+    void deleteTakesTheFileOffTheDiskAndOutOfTheProject(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        File root = openedProject(dir, "Quay", "buoy_notes.txt", "tide_table.m");
+        File notes = new File(root, "buoy_notes.txt");
+        ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
+        try {
+            ProjectFileTable table = shownTable("buoy_notes.txt");
+            for (String answer : new String[] {"No", "Yes"}) {
+                rightClick(table, "buoy_notes.txt");
+                JMenuItem delete = menuItem("Delete");
+                SwingUtilities.invokeLater(delete::doClick);
+                AtomicReference<AbstractButton> button = new AtomicReference<>();
+                for (int i = 0; i < 100 && button.get() == null; i++) {
+                    Thread.sleep(100);
+                    SwingUtilities.invokeAndWait(() -> button.set(find(AbstractButton.class, answer)));
+                }
+                assertNotNull(button.get(), "Delete asks first");
+                SwingUtilities.invokeAndWait(() -> button.get().doClick());
+                if (answer.equals("No")) {
+                    assertTrue(notes.exists() && manager.isFileInProject(notes), "No keeps the file");
+                }
+            }
+            for (int i = 0; i < 100 && manager.isFileInProject(notes); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(notes.exists(), "the file is off the disk");
+            assertFalse(manager.isFileInProject(notes), "the file is out of the project");
+            assertTrue(manager.isFileInProject(new File(root, "tide_table.m")));
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
     /** A project of the name with the files (each holding its name) in dir, the engine and the desktop frame started. */
     private static File openedProject(Path dir, String name, String... files) throws Exception {
         System.setProperty("prefdir", dir.resolve("prefs").toString());
