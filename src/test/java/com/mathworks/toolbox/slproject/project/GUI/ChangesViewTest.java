@@ -2,6 +2,8 @@ package com.mathworks.toolbox.slproject.project.GUI;
 
 import com.mathworks.mlservices.MatlabDesktopServices;
 import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.slproject.project.GUI.explorer.treeview.ProjectFileTable;
+import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.ProjectControlSet;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
@@ -15,7 +17,10 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +32,12 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -39,7 +49,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
  * Jobs 1 and 4 of the project window (issue 27), its changes and source-control views: in a project kept in a Git sandbox the
  * files view offers the Changeset switch with the number of modified files, and the switch shows
  * the edited file alone; the toolstrip's source-control section shows with no error, and its info button the
- * sandbox's repository.
+ * sandbox's repository; a file's revisions are listed (issue 120).
  */
 class ChangesViewTest {
 
@@ -117,6 +127,90 @@ class ChangesViewTest {
                 SingletonProjectStore.getInstance().removeTopLevelProject(root);
             }
         }
+    }
+
+    /** Issue 120: a file of a Git project offers Source Control > Show Revisions..., which lists the file's commits, newest first. */
+    @Test
+    void showRevisionsListsTheCommitsOfAFile(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("tides")).toFile().getCanonicalFile();
+        File tide = Files.writeString(root.toPath().resolve("tide.m"), "high = 4.2;\n").toFile();
+        List<String> commits = new ArrayList<>();
+        try (Git git = Git.init().setDirectory(root).call()) {
+            ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Tides").create(false);
+            created.add(List.of(tide));
+            created.dispose();
+            git.add().addFilepattern(".").call();
+            commits.add(0, git.commit().setMessage("first").call().getName());
+            Files.writeString(tide.toPath(), "high = 4.5;\n");
+            commits.add(0, git.commit().setAll(true).setMessage("second").call().getName());
+        }
+        host.HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        SingletonProjectStore.getInstance().addTopLevelProject(root);
+        try {
+            JTable table = waitFor(() -> showing(JTable.class, "ProjectFiles"));
+            // Right-clicks on tide.m's row until the menu's Show Revisions... is on (the file's status has come in).
+            JMenuItem log = waitFor(() -> onEdt(() -> {
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                for (int r = 0; r < table.getRowCount(); r++) {
+                    if (tide.equals(((ProjectFileTable) table).getRowAt(r).getItem().getLocation().toFile())) {
+                        Rectangle cell = table.getCellRect(r, 1, true);
+                        table.setRowSelectionInterval(r, r);
+                        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                                InputEvent.BUTTON3_DOWN_MASK, cell.x + 10, cell.y + cell.height / 2, 1, true, MouseEvent.BUTTON3));
+                    }
+                }
+                for (Window window : Window.getWindows()) {
+                    JPopupMenu menu = window.isShowing() ? find(window, JPopupMenu.class) : null;
+                    for (Component item : menu == null || !menu.isShowing() ? new Component[0] : menu.getComponents()) {
+                        if (item instanceof JMenu && "Source Control".equals(((JMenu) item).getText())) {
+                            for (Component sub : ((JMenu) item).getMenuComponents()) {
+                                if (sub instanceof JMenuItem && sub.isEnabled() && "Show Revisions...".equals(((JMenuItem) sub).getText())) {
+                                    return (JMenuItem) sub;
+                                }
+                            }
+                        }
+                    }
+                }
+                return null;
+            }));
+            SwingUtilities.invokeLater(log::doClick);
+            JList<?> list = waitFor(() -> onEdt(() -> {
+                for (Window window : Window.getWindows()) {
+                    JList<?> shown = window instanceof Dialog && window.isShowing() ? find(window, JList.class) : null;
+                    if (shown != null) {
+                        return shown;
+                    }
+                }
+                return null;
+            }));
+            List<Object> listed = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; i < list.getModel().getSize(); i++) {
+                    listed.add(list.getModel().getElementAt(i));
+                }
+                SwingUtilities.getWindowAncestor(list).dispose();
+            });
+            assertEquals(commits, listed);
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    private static <T extends Component> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            T found = find(child, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static <T extends Component> T showing(Class<T> type, String name) {

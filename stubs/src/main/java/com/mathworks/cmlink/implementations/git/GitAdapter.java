@@ -28,11 +28,14 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.Status;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.dircache.DirCache;
+import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.TreeWalk;
 
 /* Stand-in for the host's Git integration of its source-control link (not in any part), on JGit:
    the states of a sandbox's files from the repository's status and index, and add, remove, move,
-   revert, commit, pull and history. Git needs no check-out, so checkout does nothing. */
+   revert, commit, pull, history and a file's text at a revision. Git needs no check-out, so checkout does nothing. */
 class GitAdapter implements InternalCMAdapter {
 
     private final File fRoot;
@@ -97,7 +100,8 @@ class GitAdapter implements InternalCMAdapter {
 
     @Override
     public boolean isFeatureSupported(AdapterSupportedFeature feature) {
-        return feature == AdapterSupportedFeature.FOLDERS_NOT_STORED;
+        return feature == AdapterSupportedFeature.FOLDERS_NOT_STORED || feature == AdapterSupportedFeature.LIST_REVISIONS
+                || feature == AdapterSupportedFeature.EXPORT;
     }
 
     @Override
@@ -338,6 +342,21 @@ class GitAdapter implements InternalCMAdapter {
             throw new ConfigurationManagementException(e);
         }
         return revisions;
+    }
+
+    @Override
+    public void export(File file, Revision revision, File target) throws ConfigurationManagementException {
+        Repository repository = git().getRepository();
+        try (RevWalk walk = new RevWalk(repository);
+             TreeWalk entry = TreeWalk.forPath(repository, relative(file),
+                     walk.parseCommit(repository.resolve(revision.getStringRepresentation())).getTree())) {
+            if (entry == null) {
+                throw new ConfigurationManagementException(file.getName() + " is not in revision " + revision.getStringRepresentation());
+            }
+            Files.write(target.toPath(), repository.open(entry.getObjectId(0)).getBytes());
+        } catch (IOException e) {
+            throw new ConfigurationManagementException(e);
+        }
     }
 
     private static final class GitFileState implements InternalFileState {

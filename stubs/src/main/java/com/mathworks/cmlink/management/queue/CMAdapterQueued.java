@@ -193,4 +193,12 @@ public class CMAdapterQueued implements InternalCMAdapter {
     public Collection<Revision> listRevisions(File file) throws ConfigurationManagementException {
         return fQueue.execute(() -> fAdapter.listRevisions(file));
     }
+
+    @Override
+    public void export(File file, Revision revision, File target) throws ConfigurationManagementException {
+        fQueue.execute(() -> {
+            fAdapter.export(file, revision, target);
+            return null;
+        });
+    }
 }

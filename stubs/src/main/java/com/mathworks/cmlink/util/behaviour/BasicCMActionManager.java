@@ -1,5 +1,6 @@
 package com.mathworks.cmlink.util.behaviour;
 
+import com.mathworks.cmlink.api.AdapterSupportedFeature;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.LocalStatus;
 import com.mathworks.cmlink.api.Revision;
@@ -12,7 +13,7 @@ import java.util.Collection;
 import java.util.Map;
 
 /* Stand-in for the host's source-control link library (not in any part): adds to and removes from source control the files under its adapter's sandbox that the
-   adapter tracks, or does not yet track. */
+   adapter tracks, or does not yet track; a file's current revision is its state's, else the newest the adapter lists. */
 public class BasicCMActionManager implements CMActionManager {
 
     private final InternalCMAdapter fAdapter;
@@ -55,6 +56,10 @@ public class BasicCMActionManager implements CMActionManager {
     public Revision getCurrentRevision(File file) throws ConfigurationManagementException {
         Map<File, InternalFileState> states = fAdapter.getFileState(java.util.Collections.singleton(file));
         InternalFileState state = states.get(file);
+        if (state != null && state.getRevision() == null && fAdapter.isFeatureSupported(AdapterSupportedFeature.LIST_REVISIONS)) {
+            Collection<Revision> revisions = fAdapter.listRevisions(file);
+            return revisions.isEmpty() ? null : revisions.iterator().next();
+        }
         return state == null ? null : state.getRevision();
     }
 }

@@ -204,4 +204,9 @@ public class EventBroadcastingCMAdapter implements InternalCMAdapter {
     public Collection<Revision> listRevisions(File file) throws ConfigurationManagementException {
         return fAdapter.listRevisions(file);
     }
+
+    @Override
+    public void export(File file, Revision revision, File target) throws ConfigurationManagementException {
+        fAdapter.export(file, revision, target);
+    }
 }

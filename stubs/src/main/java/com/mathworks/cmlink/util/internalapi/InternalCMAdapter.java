@@ -59,4 +59,7 @@ public interface InternalCMAdapter extends InternalCMInteractor {
 
     Collection<Revision> listRevisions(File file) throws ConfigurationManagementException;
 
+    /** Writes the file's text at the revision to the target file. */
+    void export(File file, Revision revision, File target) throws ConfigurationManagementException;
+
 }

@@ -5,10 +5,16 @@ import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.util.differencing.FileRevisionDifferencer;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
 
-import java.io.File;
+import com.mathworks.mde.difftool.DiffReportGroup;
+import com.mathworks.mde.difftool.DiffToolUtils;
 
-/* Stand-in for the host's source-control link library (not in any part): hands a file and a revision to the host's comparison tool. That tool is not in this host, so
-   each comparison fails as a source-control error, which the callers report. */
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/* Stand-in for the host's source-control link library (not in any part): shows a file beside its text at a revision (which the adapter
+   exports to a temporary folder) in the desktop's file comparison. The cause of a conflict has no comparison here, so that one
+   fails as a source-control error, which the callers report. */
 public class MatlabFileRevisionDifferencer implements FileRevisionDifferencer {
 
     private final InternalCMAdapter fAdapter;
@@ -19,8 +25,15 @@ public class MatlabFileRevisionDifferencer implements FileRevisionDifferencer {
 
     @Override
     public void showDifferenceTo(File file, Revision revision) throws ConfigurationManagementException {
-        throw new ConfigurationManagementException("No comparison tool to compare " + file + " with revision "
-                + revision.getStringRepresentation() + " of " + fAdapter.getSystemName());
+        File old;
+        try {
+            old = new File(Files.createTempDirectory(revision.getStringRepresentation()).toFile(), file.getName());
+        } catch (IOException e) {
+            throw new ConfigurationManagementException(e);
+        }
+        fAdapter.export(file, revision, old);
+        DiffReportGroup.getInstance().showFileDiff(old.getAbsolutePath(), file.getAbsolutePath(),
+                DiffToolUtils.getLineLength(file.getAbsolutePath(), DiffToolUtils.getLineLength(old.getAbsolutePath(), 0)));
     }
 
     @Override

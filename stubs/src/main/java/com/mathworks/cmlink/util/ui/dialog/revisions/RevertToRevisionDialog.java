@@ -10,8 +10,8 @@ import java.util.Collections;
 import java.util.List;
 
 /* Stand-in for the host's source-control link library (not in any part): the user picks a revision of a file to go back to; the newest revision is restored by
-   dropping the file's local changes, an older one needs the host's tool and fails as a source-control
-   error. Returns whether the file was reverted. */
+   dropping the file's local changes, an older one by writing its text (the adapter's export) over the file.
+   Returns whether the file was reverted. */
 public final class RevertToRevisionDialog {
 
     private RevertToRevisionDialog() {
@@ -25,8 +25,8 @@ public final class RevertToRevisionDialog {
             return false;
         }
         if (revision != revisions.get(0)) {
-            throw new ConfigurationManagementException("Only the newest revision " + revisions.get(0).getStringRepresentation()
-                    + " can be restored here");
+            adapter.export(file, revision, file);
+            return true;
         }
         adapter.uncheckout(Collections.singleton(file), new InternalCMAdapter.Attribute[0]);
         return true;
