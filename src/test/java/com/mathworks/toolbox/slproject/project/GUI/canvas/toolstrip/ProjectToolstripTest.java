@@ -6,6 +6,7 @@ import com.mathworks.toolbox.slproject.project.GUI.canvas.ProjectCanvasChild;
 import com.mathworks.toolbox.slproject.project.GUI.canvas.SingletonProjectCanvasController;
 import com.mathworks.toolbox.slproject.project.GUI.creation.ProjectCreationDialog;
 import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectUI;
+import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
 import com.mathworks.toolstrip.components.TSDropDownButton;
@@ -29,9 +30,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -43,7 +46,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 /**
  * The project tab's tools (issue 58): a click on New's main part opens the creation dialog, its arrow
  * lists the ways to make a project, Share lists its targets, and the Tools gallery holds the built-in
- * tools.
+ * tools; Share's archive writes the project's files (issue 120).
  */
 class ProjectToolstripTest {
 
@@ -133,6 +136,105 @@ class ProjectToolstripTest {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
             SingletonProjectStore.getInstance().removeTopLevelProject(older);
         }
+    }
+
+    /** Issue 120: Share offers the archive, which writes the project's files to the archive the user names. */
+    @Test
+    void shareWritesTheProjectToAnArchive(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("harbour")).toFile().getCanonicalFile();
+        File notes = Files.writeString(root.toPath().resolve("notes.m"), "depth = 12;\n").toFile();
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Harbour").create(false);
+        created.add(List.of(notes));
+        created.dispose();
+        File archive = dir.resolve("harbour.zip").toFile();
+
+        host.HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        SwingUtilities.invokeAndWait(() -> java.awt.Frame.getFrames()[0].setBounds(0, 0, 1280, 1000));
+        SingletonProjectStore.getInstance().addTopLevelProject(root);
+        try {
+            AtomicReference<ProjectCanvasChild> child = new AtomicReference<>();
+            for (int i = 0; i < 100 && !(child.get() instanceof ProjectUI && child.get().getComponent().isShowing()); i++) {
+                Thread.sleep(200);
+                SwingUtilities.invokeAndWait(() -> child.set(SingletonProjectCanvasController.getInstance().getChild()));
+            }
+            PopupList share = popup((TSDropDownButton) find("project_toolset:share"));
+            List<String> targets = titles(share);
+            assertTrue(targets.contains("Share archive"), targets.toString());
+            SwingUtilities.invokeAndWait(() -> {
+                share.setSize(share.getPreferredSize()); // as the drop-down lays it out
+                Rectangle cell = share.getCellBounds(targets.indexOf("Share archive"), targets.indexOf("Share archive"));
+                share.dispatchEvent(new MouseEvent(share, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                        cell.x + 5, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
+            });
+            AbstractButton saveAs = null;
+            for (int i = 0; i < 100 && saveAs == null; i++) {
+                Thread.sleep(100);
+                saveAs = button("Save as");
+            }
+            assertNotNull(saveAs, "the archive's form shows");
+            SwingUtilities.invokeLater(saveAs::doClick);
+            AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+            for (int i = 0; i < 100 && chooser.get() == null; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows()) {
+                        JFileChooser found = window.isShowing() ? first(window, JFileChooser.class) : null;
+                        chooser.set(found == null ? chooser.get() : found);
+                    }
+                });
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                chooser.get().setSelectedFile(archive);
+                chooser.get().approveSelection();
+            });
+            // The form closes once the archive is written.
+            for (int i = 0; i < 200 && button("Save as") != null; i++) {
+                Thread.sleep(100);
+            }
+            List<String> entries = new ArrayList<>();
+            try (ZipFile zip = new ZipFile(archive)) {
+                zip.stream().forEach(entry -> entries.add(entry.getName()));
+            }
+            assertTrue(entries.containsAll(List.of("main/notes.m", "main/Harbour.prj")), entries.toString());
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    private static AbstractButton button(String text) throws Exception {
+        AtomicReference<AbstractButton> found = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                button(window, text, found);
+            }
+        });
+        return found.get();
+    }
+
+    private static void button(Component component, String text, AtomicReference<AbstractButton> found) {
+        if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText()) && component.isShowing()) {
+            found.set((AbstractButton) component);
+        }
+        for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0]) {
+            button(child, text, found);
+        }
+    }
+
+    private static <T extends Component> T first(Component component, Class<T> type) {
+        if (type.isInstance(component)) {
+            return type.cast(component);
+        }
+        for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0]) {
+            T found = first(child, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The list the tool's drop-down shows, as its popup listener hands it over. */
