@@ -30,30 +30,30 @@ public class ShortcutEditor {
 
     /** Creates a new shortcut in the default tool bar category. */
     public static void invoke() {
-        invoke(null, null, "", null, ShortcutUtils.getDefaultToolbarCategoryName(), false);
+        invoke(null, null, "", null, ShortcutUtils.getDefaultToolbarCategoryName(), true);
     }
 
     /** Creates a new shortcut running the commands. */
     public static void invoke(String label, String callback, String category) {
-        invoke(null, label, callback, null, category, false);
+        invoke(null, label, callback, null, category, true);
     }
 
     /** Creates a new shortcut, in a dialog with the given title. */
     public static void invoke(String title, String label, String callback, String iconPath, String category) {
-        invoke(title, label, callback, iconPath, category, false);
+        invoke(title, label, callback, iconPath, category, true);
     }
 
-    /** Creates a shortcut, or edits the shortcut of that label and category. */
-    public static void invoke(String label, String callback, String iconPath, String category, boolean edit) {
-        invoke(null, label, callback, iconPath, category, edit);
+    /** Creates a shortcut (isNew true), or edits the shortcut of that label and category. */
+    public static void invoke(String label, String callback, String iconPath, String category, boolean isNew) {
+        invoke(null, label, callback, iconPath, category, isNew);
     }
 
     public static void invoke(final String title, final String label, final String callback,
-                              final String iconPath, final String category, final boolean edit) {
+                              final String iconPath, final String category, final boolean isNew) {
         if (!SwingUtilities.isEventDispatchThread()) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    invoke(title, label, callback, iconPath, category, edit);
+                    invoke(title, label, callback, iconPath, category, isNew);
                 }
             });
             return;
@@ -74,7 +74,7 @@ public class ShortcutEditor {
         addRow(panel, 3, sRes.getString("editor.Icon"), iconField);
 
         String dialogTitle = title != null ? title
-            : sRes.getString(edit ? "editor.EditTitle" : "editor.NewTitle");
+            : sRes.getString(isNew ? "editor.NewTitle" : "editor.EditTitle");
         int answer = MJOptionPane.showConfirmDialog(null, panel, dialogTitle,
                                                     MJOptionPane.OK_CANCEL_OPTION,
                                                     MJOptionPane.PLAIN_MESSAGE);
@@ -87,7 +87,7 @@ public class ShortcutEditor {
             return;
         }
         String newIcon = iconField.getText().trim();
-        if (edit && label != null && category != null) {
+        if (!isNew && label != null && category != null) {
             ShortcutUtils.editShortcut(label, category, newLabel, newCategory,
                                        callbackArea.getText(), newIcon, "true");
         } else {

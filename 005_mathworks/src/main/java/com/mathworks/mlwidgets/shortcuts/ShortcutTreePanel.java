@@ -78,7 +78,7 @@ public class ShortcutTreePanel extends MJPanel {
         Shortcut shortcut = getSelectedShortcut();
         if (shortcut != null) {
             ShortcutEditor.invoke(shortcut.getLabel(), shortcut.getCallback(), shortcut.getIconPath(),
-                                  getSelectedCategory(), true);
+                                  getSelectedCategory(), false);
         }
     }
 

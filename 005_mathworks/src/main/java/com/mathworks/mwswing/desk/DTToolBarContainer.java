@@ -1,13 +1,20 @@
 package com.mathworks.mwswing.desk;
 
 import com.mathworks.mwswing.MJAbstractAction;
+import com.mathworks.mwswing.MJCheckBoxMenuItem;
 import com.mathworks.mwswing.MJPanel;
+import com.mathworks.mwswing.MJPopupMenu;
 import com.mathworks.mwswing.SimpleElement;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.Action;
@@ -42,6 +49,24 @@ public class DTToolBarContainer extends MJPanel {
     private boolean fCornerIsLeft;
     private JComponent fCornerComponent;
     private boolean fOfferToggles = true;
+    // A popup trigger on a tool bar or one of its components shows the items of the clicked
+    // component and its ancestors (DTMenuContributor), then the tool bars' toggles.
+    private final MouseAdapter fPopupListener = new MouseAdapter() {
+        public void mousePressed(MouseEvent e) {
+            showPopup(e);
+        }
+        public void mouseReleased(MouseEvent e) {
+            showPopup(e);
+        }
+    };
+    private final ContainerAdapter fChildListener = new ContainerAdapter() {
+        public void componentAdded(ContainerEvent e) {
+            listen(e.getChild(), true);
+        }
+        public void componentRemoved(ContainerEvent e) {
+            listen(e.getChild(), false);
+        }
+    };
 
     public DTToolBarContainer() {
         super(new BorderLayout());
@@ -57,10 +82,12 @@ public class DTToolBarContainer extends MJPanel {
         fToolBars.add(toolBar);
         fNames.add(name);
         fRows.add(toolBar);
+        listen(toolBar, true);
         refreshAll();
     }
 
     public void removeToolBar(int index) {
+        listen(fToolBars.get(index), false);
         fRows.remove(fToolBars.remove(index));
         fNames.remove(index);
         refreshAll();
@@ -117,6 +144,43 @@ public class DTToolBarContainer extends MJPanel {
         };
         action.setSelected(isToolBarVisible(index));
         return action;
+    }
+
+    private void listen(Component component, boolean on) {
+        component.removeMouseListener(fPopupListener);
+        if (on) {
+            component.addMouseListener(fPopupListener);
+        }
+        if (component instanceof Container) {
+            ((Container) component).removeContainerListener(fChildListener);
+            if (on) {
+                ((Container) component).addContainerListener(fChildListener);
+            }
+            for (Component child : ((Container) component).getComponents()) {
+                listen(child, on);
+            }
+        }
+    }
+
+    private void showPopup(MouseEvent e) {
+        if (!e.isPopupTrigger()) {
+            return;
+        }
+        MJPopupMenu popup = new MJPopupMenu();
+        for (Component c = e.getComponent(); c != null && c != this; c = c.getParent()) {
+            if (c instanceof DTMenuContributor) {
+                ((DTMenuContributor) c).contributeToMenu(popup, e);
+            }
+        }
+        if (offerToggles()) {
+            for (int i = 0; i < getToolBarCount(); i++) {
+                popup.add(new MJCheckBoxMenuItem(getToggleAction(i)));
+            }
+        }
+        if (popup.getComponentCount() > 0) {
+            popup.show(e.getComponent(), e.getX(), e.getY());
+            e.consume();
+        }
     }
 
     public Object getState(int index) {
