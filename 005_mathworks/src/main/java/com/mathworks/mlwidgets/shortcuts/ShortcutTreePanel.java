@@ -121,8 +121,8 @@ public class ShortcutTreePanel extends MJPanel {
         reordered.remove(index);
         reordered.insertElementAt(shortcut, target);
         int first = Math.min(index, target);
-        for (int i = first; i < shortcuts.size(); i++) {
-            ShortcutUtils.removeShortcut(category, ((Shortcut) shortcuts.elementAt(i)).getLabel());
+        for (int i = first; i < reordered.size(); i++) { // not shortcuts: removeShortcut shrinks that list
+            ShortcutUtils.removeShortcut(category, ((Shortcut) reordered.elementAt(i)).getLabel());
         }
         for (int i = first; i < reordered.size(); i++) {
             Shortcut s = (Shortcut) reordered.elementAt(i);
