@@ -14,7 +14,7 @@ import javax.swing.tree.TreePath;
 /**
  * The shortcuts organizer's tree: the shortcut categories with their shortcuts (and the
  * shortcuts outside any category). It removes, edits, moves and reorders the selected shortcut
- * through ShortcutUtils.
+ * through ShortcutUtils, and renames or removes the selected category.
  */
 public class ShortcutTreePanel extends MJPanel {
     private final MJTree fTree = new MJTree();
@@ -27,12 +27,13 @@ public class ShortcutTreePanel extends MJPanel {
         add(new MJScrollPane(fTree), BorderLayout.CENTER);
         refreshTree();
         ShortcutUtils.addFavoritesListener(e -> refreshTree()); // a shortcut added, edited or removed
-        // the organizer's buttons act on a selected shortcut
+        // the organizer's buttons act on a selected shortcut; Edit and Delete also on a category
         fTree.addTreeSelectionListener(e -> {
             boolean shortcut = getSelectedShortcut() != null;
-            ShortcutsOrganizer.enableDisableEditButton(shortcut);
+            boolean category = getSelectedCategoryItem() != null;
+            ShortcutsOrganizer.enableDisableEditButton(shortcut || category);
             ShortcutsOrganizer.enableDisableMoveToCatButton(shortcut);
-            ShortcutsOrganizer.enableDisableDeleteButton(shortcut, false);
+            ShortcutsOrganizer.enableDisableDeleteButton(shortcut || category, category);
             ShortcutsOrganizer.enableDisableMoveUpButton(shortcut);
             ShortcutsOrganizer.enableDisableMoveDownButton(shortcut);
         });
@@ -64,19 +65,25 @@ public class ShortcutTreePanel extends MJPanel {
         }
     }
 
-    /** Removes the selected shortcut. */
+    /** Removes the selected shortcut, or the selected category with its shortcuts. */
     public void removeFavorite() {
         Shortcut shortcut = getSelectedShortcut();
-        if (shortcut != null) {
+        Category category = getSelectedCategoryItem();
+        if (category != null) {
+            ShortcutUtils.removeShortcutCategory(category.getLabel());
+        } else if (shortcut != null) {
             ShortcutUtils.removeShortcut(getSelectedCategory(), shortcut.getLabel());
             refreshTree();
         }
     }
 
-    /** Opens the shortcut editor on the selected shortcut. */
+    /** Opens the shortcut editor on the selected shortcut, or renames the selected category. */
     public void editSelectedFavorite() {
         Shortcut shortcut = getSelectedShortcut();
-        if (shortcut != null) {
+        Category category = getSelectedCategoryItem();
+        if (category != null) {
+            ShortcutsOrganizer.editCategory(category);
+        } else if (shortcut != null) {
             ShortcutEditor.invoke(shortcut.getLabel(), shortcut.getCallback(), shortcut.getIconPath(),
                                   getSelectedCategory(), false);
         }
@@ -148,6 +155,12 @@ public class ShortcutTreePanel extends MJPanel {
         }
         Object item = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
         return item instanceof Shortcut && !(item instanceof Category) ? (Shortcut) item : null;
+    }
+
+    private Category getSelectedCategoryItem() {
+        TreePath path = fTree.getSelectionPath();
+        Object item = path == null ? null : ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+        return item instanceof Category ? (Category) item : null;
     }
 
     private String getSelectedCategory() {

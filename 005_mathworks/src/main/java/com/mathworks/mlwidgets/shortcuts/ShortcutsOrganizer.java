@@ -255,6 +255,16 @@ public class ShortcutsOrganizer extends MJFrame {
         }
     }
     
+    /** Edit Cat: asks for the category's new name as Create Cat asks, and renames it. */
+    static void editCategory(Category category) {
+        Object str = MJOptionPane.showInputDialog(sMe, sRes.getString("alert.NewCatMsg"), sRes.getString("alert.NewCatTitle"),
+                                                  MJOptionPane.QUESTION_MESSAGE, null, null, category.getLabel());
+        if (str != null && !ShortcutUtils.editCategory(category.getLabel(), category.getIconPath(), (String) str)) {
+            MJOptionPane.showMessageDialog(sMe, sRes.getString("alert.BadCategoryName"),
+                                           sRes.getString("alert.BadCategoryNameTitle"), MJOptionPane.WARNING_MESSAGE);
+        }
+    }
+
     static void restoreDefaults() {
         int answer = MJOptionPane.showConfirmDialog(sMe, sRes.getString("alert.restoreDefault"), 
                                                          sRes.getString("alert.restoreDefaultTitle"), 
