@@ -29,6 +29,7 @@ public class ImageFrame extends MJFrame {
         fImageModel = imageModel;
         fMagBox = new MagnificationComboBox();
         fScrollPane = new ImageScrollPane(new MainImagePanel(imageModel.getBufImage()), fMagBox);
+        fMagBox.addActionListener(new MagnificationComboBoxListener(fScrollPane));
         MJToolBar toolBar = new MJToolBar();
         toolBar.add(fMagBox);
         toolBar.add(new HelpButtonAction("imview", getTitle()));
@@ -38,7 +39,7 @@ public class ImageFrame extends MJFrame {
         setContentPane(content);
         addWindowListener(new ImageFrame$1(this));
         addComponentListener(new ImageFrame$2(this));
-        pack();
+        setSnugFrameSize();
     }
 
     /** The engine session that help goes to, or null when there is no engine. */
