@@ -35,9 +35,13 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -204,6 +208,61 @@ class XMLComparisonReportWindowTest {
         assertEquals(UIManager.getColor("Tree.selectionBackground").getRGB(), pixels.get()[0]);
         assertEquals(SerializingColorManager.getInstance().getCurrentProfile().getColor("ModifiedLineColor").getRGB(), pixels.get()[1]);
         SwingUtilities.invokeAndWait(report::close);
+    }
+
+    /** Export to Workspace with a name that is no variable name shows why and asks for the name again. */
+    @Test
+    void exportToWorkspaceRefusesANameThatIsNoVariableName(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        List<File> files = Arrays.asList(XMLComparisonPluginTest.write(dir, "left.xml", XMLComparisonPluginTest.LEFT),
+            XMLComparisonPluginTest.write(dir, "right.xml", XMLComparisonPluginTest.RIGHT));
+        List<ComparisonSource> sources = ComparisonUtilities.convertFilesToComparisonSources(files);
+        ComparisonDefinitionBuilder builder = new ComparisonDefinitionBuilder();
+        builder.addComparisonSources(sources);
+        builder.setComparisonType(XMLCompUtils.getXMLComparisonType(sources));
+        new ComparisonDriver(builder.build()).compareAndDisplay(null, null);
+        ComparisonReport report = awaitReport(2, "Dune Messiah");
+        SwingUtilities.invokeLater(() -> find(report, AbstractButton.class).stream()
+            .filter(b -> "save_to_workspace".equals(b.getName())).findFirst().get().doClick());
+        JOptionPane ask = awaitShowing(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> {
+            find(ask, JTextField.class).get(0).setText("2nd edits");
+            find(ask, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+        });
+        JTextComponent message = awaitShowing(JTextComponent.class, c -> "InformationDialog".equals(SwingUtilities.getWindowAncestor(c).getName()));
+        AtomicReference<String> text = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                text.set(message.getDocument().getText(0, message.getDocument().getLength()).trim());
+            } catch (javax.swing.text.BadLocationException e) {
+                throw new IllegalStateException(e);
+            }
+            find(SwingUtilities.getWindowAncestor(message), JButton.class).stream()
+                .filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+        });
+        assertEquals("\"2nd edits\" is not a valid variable name. Enter another name.", text.get());
+        // The name is asked again; Cancel ends the export.
+        JOptionPane again = awaitShowing(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> find(again, JButton.class).stream()
+            .filter(b -> "Cancel".equals(b.getText())).findFirst().get().doClick());
+        SwingUtilities.invokeAndWait(report::close);
+    }
+
+    private static <T extends Component> T awaitShowing(Class<T> type) throws Exception {
+        return awaitShowing(type, c -> true);
+    }
+
+    /** The first showing component of the type that passes the test, in a showing window. */
+    private static <T extends Component> T awaitShowing(Class<T> type, java.util.function.Predicate<T> test) throws Exception {
+        AtomicReference<T> found = new AtomicReference<>();
+        for (int i = 0; i < 150 && found.get() == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+                .flatMap(w -> find(w, type).stream()).filter(c -> c.isShowing() && test.test(c))
+                .findFirst().ifPresent(found::set));
+        }
+        assertNotNull(found.get(), "no " + type.getSimpleName() + " shows");
+        return found.get();
     }
 
     /** The report showing whose first difference's row holds the text in the column, once its tools are on. */
