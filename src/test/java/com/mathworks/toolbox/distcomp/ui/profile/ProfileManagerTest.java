@@ -5,11 +5,25 @@ import org.junit.jupiter.api.Test;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Element;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.html.HTML;
+import com.mathworks.toolstrip.components.popups.ListItem;
+import com.mathworks.toolstrip.components.popups.PopupList;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +33,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * local "Processes" profile as the default, with its type and its properties shown.
  */
 class ProfileManagerTest {
+
+    @TempDir
+    static Path prefs;
+
+    @BeforeAll
+    static void ownPreferenceFolder() {
+        System.setProperty("prefdir", prefs.toString());
+    }
 
     @Test
     void profileManagerListsTheLocalProfile() throws Exception {
@@ -49,6 +71,76 @@ class ProfileManagerTest {
         assertTrue(labels.contains("Type: Local"), labels.toString());
         assertTrue(labels.contains("NumWorkers"), labels.toString());
         SwingUtilities.invokeAndWait(() -> ProfileManagerUI.getProfileManagerUI().dispose());
+    }
+
+    /**
+     * Add Cluster Profile for a type that needs the cluster server warns with a text whose two links are the
+     * product page and the configuration page that the toolstrip fills in.
+     */
+    @Test
+    void clusterServerWarningLinksTheProductAndConfigurationPages() throws Exception {
+        ProfileManagerUI.showDialog();
+        AtomicReference<AbstractButton> add = new AtomicReference<>();
+        long end = System.currentTimeMillis() + 30000;
+        while (add.get() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(300);
+            SwingUtilities.invokeAndWait(() -> {
+                ProfileManagerUI ui = ProfileManagerUI.getProfileManagerUI();
+                if (ui != null && ui.isVisible())
+                    find(ui, AbstractButton.class).stream().filter(b -> "NewButton".equals(b.getName())).findFirst().ifPresent(add::set);
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> add.get().doClick());
+        // The popup lists the types; the first that is not Local is chosen with the mouse.
+        AtomicReference<PopupList> types = new AtomicReference<>();
+        while (types.get() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    find(w, PopupList.class).stream().filter(l -> "CustomProfilePopupList".equals(l.getName())).findFirst().ifPresent(types::set);
+            });
+        }
+        SwingUtilities.invokeLater(() -> {
+            PopupList list = types.get();
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                ListItem item = (ListItem) list.getModel().getElementAt(i);
+                if (!item.isHeader() && !item.isSeparator() && !"Local".equals(item.getName())) {
+                    java.awt.Rectangle r = list.getCellBounds(i, i);
+                    list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                        r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+                    return;
+                }
+            }
+        });
+        AtomicReference<JEditorPane> message = new AtomicReference<>();
+        while (message.get() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w != ProfileManagerUI.getProfileManagerUI())
+                        find(w, JEditorPane.class).stream().findFirst().ifPresent(message::set);
+            });
+        }
+        List<String> links = new ArrayList<>();
+        AtomicReference<String> text = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.text.Document doc = message.get().getDocument();
+            ElementIterator it = new ElementIterator(doc);
+            for (Element e = it.first(); e != null; e = it.next()) {
+                AttributeSet a = (AttributeSet) e.getAttributes().getAttribute(HTML.Tag.A);
+                if (e.isLeaf() && a != null)
+                    links.add(String.valueOf(a.getAttribute(HTML.Attribute.HREF)));
+            }
+            try {
+                text.set(doc.getText(0, doc.getLength()));
+            } catch (javax.swing.text.BadLocationException e) {
+                throw new IllegalStateException(e);
+            }
+            SwingUtilities.getWindowAncestor(message.get()).dispose();
+            ProfileManagerUI.getProfileManagerUI().dispose();
+        });
+        assertEquals(List.of("https://www.vendor.example/products/distriben", "https://www.vendor.example/distconfig"), links);
+        assertTrue(!text.get().contains("https:"), text.get());
     }
 
     private static <T> List<T> find(Component c, Class<T> type) {
