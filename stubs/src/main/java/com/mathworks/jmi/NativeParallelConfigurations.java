@@ -212,13 +212,14 @@ public class NativeParallelConfigurations {
         public void load() {
         }
 
-        /** Writes the configuration's name, description and values, one "section.name = value" a line. */
+        /** Writes the configuration's name, description and values, one "section.name = value" a line (a list's items one after another). */
         public void exportToFile(String filename) {
             try (Writer out = new FileWriter(filename)) {
                 out.write("Name = " + fName + "\nDescription = " + fDescription + "\n");
                 for (Section section : sections()) {
                     for (Map.Entry<String, Object> e : section.fValues.entrySet()) {
-                        out.write(section.fName + "." + e.getKey() + " = " + e.getValue() + "\n");
+                        Object value = e.getValue() instanceof String[] ? String.join(", ", (String[]) e.getValue()) : e.getValue();
+                        out.write(section.fName + "." + e.getKey() + " = " + value + "\n");
                     }
                 }
             } catch (IOException e) {

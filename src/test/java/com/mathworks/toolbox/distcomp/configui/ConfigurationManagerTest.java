@@ -1,16 +1,24 @@
 package com.mathworks.toolbox.distcomp.configui;
 
+import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.NativeParallelConfigurations;
+import com.mathworks.toolbox.distcomp.configurations.ConfigSection;
+import com.mathworks.toolbox.distcomp.configurations.Configuration;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -22,16 +30,17 @@ import javax.swing.event.MenuListener;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job: the configurations manager opens on the engine's configurations (the local one, the
  * default); File > New > jobmanager creates one, which the table lists; Edit > Delete, confirmed,
- * removes it from the engine and the table.
+ * removes it from the engine and the table; File > Export writes a configuration's lists as their items.
  */
 class ConfigurationManagerTest {
 
     @Test
-    void managerListsCreatesAndDeletesConfigurations() throws Exception {
+    void managerListsCreatesAndDeletesConfigurations(@TempDir Path dir) throws Exception {
         NativeParallelConfigurations.reset();
         ConfigurationManagerUI.main(new String[0]);
         JTable table = waitFor(() -> find(JTable.class, "ConfigTable"));
@@ -64,6 +73,35 @@ class ConfigurationManagerTest {
         });
         waitUntil(table, Arrays.asList("local"));
         assertEquals(Arrays.asList("local"), Arrays.asList(NativeParallelConfigurations.names()));
+
+        // File > Export of local, whose jobs send two files: the exported file lists them.
+        Configuration local = (Configuration) Matlab.mtFeval("distcomp.configuration.getJavaReference", new Object[] {"local"}, 1);
+        ((ConfigSection) local.getjob()).setJavaValue("FileDependencies", new String[] {"setup.m", "data.mat"});
+        SwingUtilities.invokeAndWait(() -> table.getSelectionModel().setSelectionInterval(0, 0));
+        SwingUtilities.invokeLater(() -> {
+            JMenu file = ((JMenuBar) find(JMenuBar.class, null)).getMenu(0);
+            for (int i = 0; i < file.getItemCount(); i++) {
+                if (file.getItem(i) != null && "Export...".equals(file.getItem(i).getText())) {
+                    file.getItem(i).doClick();
+                }
+            }
+        });
+        JFileChooser chooser = waitFor(() -> find(JFileChooser.class, null));
+        assertNotNull(chooser);
+        File exported = dir.resolve("local.mat").toFile();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(exported);
+            chooser.approveSelection();
+        });
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 100 && !lines.contains("job.FileDependencies = setup.m, data.mat"); i++) {
+            Thread.sleep(100);
+            if (exported.exists()) {
+                lines = Files.readAllLines(exported.toPath());
+            }
+        }
+        assertTrue(lines.contains("job.FileDependencies = setup.m, data.mat"), lines.toString());
+        assertTrue(lines.contains("job.PathDependencies = "), lines.toString());
     }
 
     private interface Lookup {
