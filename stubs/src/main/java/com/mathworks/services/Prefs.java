@@ -22,7 +22,8 @@ import java.util.Properties;
  * Called members only. Preferences live in the file "program.prf" of the preference folder
  * (FileUtils.getPreferencesDirectory: the system property "prefdir", else ".program-prefs" in the
  * user's home), read on first use and written by save(). Listeners hear of every change to the
- * keys they listen to (or to any key).
+ * keys they listen to, or to the keys of a type they listen to (its keys begin with the type's
+ * name, as "LayoutToolBar" with "Layout"), or to any key.
  */
 public class Prefs {
     private static final String FILE_NAME = "program.prf";
@@ -237,9 +238,10 @@ public class Prefs {
         List<PrefListener> listeners;
         synchronized (Prefs.class) {
             listeners = new ArrayList<PrefListener>(sAnyKeyListeners);
-            List<PrefListener> keyed = sKeyListeners.get(key);
-            if (keyed != null) {
-                listeners.addAll(keyed);
+            for (Map.Entry<String, List<PrefListener>> keyed : sKeyListeners.entrySet()) {
+                if (key.startsWith(keyed.getKey())) {
+                    listeners.addAll(keyed.getValue());
+                }
             }
         }
         PrefEvent event = new PrefEvent(null, key, 1);

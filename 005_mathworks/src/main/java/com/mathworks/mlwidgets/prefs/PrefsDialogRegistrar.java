@@ -119,7 +119,7 @@ public class PrefsDialogRegistrar implements MLPrefsDialogRegistrar
 			       "com.mathworks.mde.array.ArrayEditorPrefsPanel" );
 
 	  dialog.registerPanel( sRes.getString( "area.guide" ),
-			       "com.mathworks.ide.layout.LayoutPrefs" );
+			       "com.mathworks.toolbox.matlab.guide.LayoutPrefs" );
 
 	  // This label is a literal and is not read from sRes.
 	  dialog.registerPanel( "Time Series Tools",

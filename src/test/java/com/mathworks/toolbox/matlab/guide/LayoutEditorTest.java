@@ -25,7 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The layout editor, as its user works it: the push button tool picked on the palette and a
  * rectangle dragged on the canvas add a button there; with a label drawn too, the object browser
  * lists the window with its controls; the controls are aligned; the layout is saved and opened
- * again with them where they were.
+ * again with them where they were. Tools > Grid and Rulers turns the rulers off and on and the canvas
+ * keeps its size; File > Preferences... shows GUIDE's settings, which OK keeps and Cancel does not.
  */
 class LayoutEditorTest {
 
@@ -106,6 +107,97 @@ class LayoutEditorTest {
             for (Object w : (Vector<?>)e.nextElement())
                 xs.add(((LOControlWrapper)w).getControl().getX());
         assertEquals(java.util.List.of(40, 40, 40), xs);
+    }
+
+    @Test
+    void toolsGridAndRulersShowRulersOffAndOnKeepsTheCanvasSize() throws Exception {
+        LayoutEditor editor = onEdt(() -> LayoutEditor.newLayoutEditor(LayoutEditor.STANDARD_TYPE));
+        LayoutArea area = editor.getLayoutArea();
+        EventQueue.invokeAndWait(() -> editor.doCommand(LayoutEditor.SHOW_GRID_WINDOW));
+        com.mathworks.mwt.MWCheckbox rulers = null;
+        for (long end = System.currentTimeMillis() + 10000; rulers == null && System.currentTimeMillis() < end; Thread.sleep(50))
+            rulers = onEdt(() -> {
+                for (java.awt.Frame f : java.awt.Frame.getFrames())
+                    for (com.mathworks.mwt.MWCheckbox c : all(f, com.mathworks.mwt.MWCheckbox.class))
+                        if (c.isShowing() && ResourceManager.getString("checkbox.show_rulers").equals(c.getName()))
+                            return c;
+                return null;
+            });
+        assertNotNull(rulers);
+        assertEquals(new java.awt.Dimension(560, 420), onEdt(area::getSize));
+        com.mathworks.mwt.MWCheckbox box = rulers;
+        for (boolean shown : new boolean[] { false, true }) {
+            EventQueue.invokeAndWait(() -> box.processKeyEvent(new java.awt.event.KeyEvent(box,
+                java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_SPACE, ' ')));
+            assertEquals(shown, onEdt(area.getHRuler()::getRulerState));
+            assertEquals(new java.awt.Dimension(560, 420), onEdt(area::getSize));
+        }
+        assertEquals(new java.awt.Dimension(560, 420), editor.getRuntimeBounds().getSize());
+    }
+
+    @Test
+    void filePreferencesShowsGuidesSettingsThatOkKeepsAndCancelDoesNot(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.toString());
+        com.mathworks.services.Prefs.load();
+        LayoutEditor editor = onEdt(() -> LayoutEditor.newLayoutEditor(LayoutEditor.STANDARD_TYPE));
+        String toolbar = java.util.ResourceBundle.getBundle("com.mathworks.toolbox.matlab.guide.resources.RES_Layout")
+            .getString(LayoutPrefs.TOOLBAR);
+        // File > Preferences... opens on Guide, whose page shows the settings: Cancel keeps no change
+        javax.swing.JCheckBox box = guidePage(editor, toolbar);
+        assertTrue(onEdt(box::isSelected));
+        EventQueue.invokeAndWait(() -> { box.doClick(); button(box, "Cancel").doClick(); });
+        assertTrue(LayoutPrefs.getLayoutBooleanPref(LayoutPrefs.TOOLBAR));
+        // OK keeps it: the editor drops its toolbar, and the page shows it so after a restart
+        javax.swing.JCheckBox again = guidePage(editor, toolbar);
+        assertTrue(onEdt(again::isSelected));
+        EventQueue.invokeAndWait(() -> { again.doClick(); button(again, "Ok").doClick(); });
+        assertEquals(null, onEdt(() -> ((java.awt.BorderLayout)editor.getParent().getLayout()).getLayoutComponent(java.awt.BorderLayout.NORTH)));
+        com.mathworks.services.Prefs.save();
+        com.mathworks.services.Prefs.load();
+        javax.swing.JCheckBox kept = guidePage(editor, toolbar);
+        assertTrue(!onEdt(kept::isSelected));
+        EventQueue.invokeAndWait(() -> button(kept, "Cancel").doClick());
+    }
+
+    /** File > Preferences... of the editor; the Guide page's check box of the given text, once it shows. */
+    private static javax.swing.JCheckBox guidePage(LayoutEditor editor, String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            boolean open = onEdt(() -> java.util.Arrays.stream(java.awt.Frame.getFrames()).anyMatch(f -> f.isShowing() && "Preferences".equals(f.getTitle())));
+            if (!open)
+                break;
+        }
+        EventQueue.invokeAndWait(() -> editor.doCommand(LayoutEditor.PREFERENCES));
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            javax.swing.JCheckBox box = onEdt(() -> {
+                for (java.awt.Frame f : java.awt.Frame.getFrames())
+                    if (f.isShowing() && "Preferences".equals(f.getTitle()))
+                        for (javax.swing.JCheckBox c : all(f, javax.swing.JCheckBox.class))
+                            if (c.isShowing() && text.equals(c.getText()))
+                                return c;
+                return null;
+            });
+            if (box != null)
+                return box;
+        }
+        throw new AssertionError("the Guide page shows no \"" + text + "\"");
+    }
+
+    private static AbstractButton button(Component inWindow, String text) {
+        for (AbstractButton b : all(javax.swing.SwingUtilities.getWindowAncestor(inWindow), AbstractButton.class))
+            if (text.equals(b.getText()))
+                return b;
+        throw new AssertionError(text);
+    }
+
+    private static <T> java.util.List<T> all(Container parent, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            if (c instanceof Container)
+                found.addAll(all((Container)c, type));
+        }
+        return found;
     }
 
     private static <T> T onEdt(Callable<T> read) throws Exception {

@@ -235,10 +235,11 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
         return getSize();
     }
 
-    /** Resizes the area with the runtime area that it lays out. */
+    /** Sizes the area to the window that it lays out (its runtime bounds; the runtime area is a
+     *  card of the editor's card panel and so takes the whole content's size) and lays out the scroller. */
     public void resizeScroller()
     {
-        Dimension d = fRuntimeArea.getSize();
+        Rectangle d = fRuntimeArea.getRuntimeBounds();
         setSize(d.width, d.height);
         Container parent = getParent();
         if (parent != null)
