@@ -22,6 +22,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import host.HostLauncher;
@@ -31,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The deploy tool's window (020), opened as the project framework opens a new standalone project: the target's
  * client with its deployment tab and authoring panel; a main file given in the tab's Main File section names the
- * application, and the tab's Package button runs the installation's compiler on it.
+ * application, Settings shows the project's output folders and OK keeps a changed one, and the tab's Package button
+ * runs the installation's compiler on it.
  */
 class DeploytoolWindowTest {
 
@@ -53,9 +55,15 @@ class DeploytoolWindowTest {
         SwingUtilities.invokeAndWait(() -> ((AbstractFilesetToolstripSection) client.getProjectTab().getModel()
                 .get("deploytool_mainfile")).getFileSet().addUserInput(Set.of(main)));
         Configuration config = project.getConfiguration();
-        for (String key : new String[] {"param.intermediate", "param.files.only", "param.output", "param.logdir"}) {
-            config.setParamAsFile(key, dir.resolve(key.substring(6)).toFile());
-        }
+        // Settings shows the new project's output folders; OK keeps a changed one and closes the dialog.
+        SwingUtilities.invokeLater(((AbstractButton) onEdt(() -> find(client, "ts.settings.button")))::doClick);
+        Window settings = awaitValue(() -> onEdt(() -> visibleWindow("ezdeploy.settings.frame")));
+        JTextField testing = onEdt(() -> find(settings, "param.intermediate"));
+        waitFor(() -> onEdt(() -> dir.resolve("for_testing").toString().equals(testing.getText())));
+        SwingUtilities.invokeAndWait(() -> testing.setText(dir.resolve("tested").toString()));
+        SwingUtilities.invokeLater(((AbstractButton) onEdt(() -> find(settings, "settings.ok.button")))::doClick);
+        waitFor(() -> onEdt(() -> !settings.isVisible()
+                && dir.resolve("tested").toFile().equals(config.getParamAsFile("param.intermediate"))));
         AbstractButton packageButton = onEdt(() -> find(client, "ts.package.button"));
         waitFor(() -> "magicsquare".equals(config.getParamAsString("param.appname")) && packageButton.isEnabled()
                 && packageButton.isShowing());
@@ -73,9 +81,9 @@ class DeploytoolWindowTest {
         }
 
         SwingUtilities.invokeLater(packageButton::doClick);
-        File log = dir.resolve("logdir/PackagingLog.html").toFile();
+        File log = dir.resolve("logs/PackagingLog.html").toFile();
         waitFor(() -> read(log).contains("mcc stand-in: -o magicsquare -W main:magicsquare")
-                && read(log).contains(main.getAbsolutePath()));
+                && read(log).contains("-d " + dir.resolve("tested")) && read(log).contains(main.getAbsolutePath()));
         SwingUtilities.invokeAndWait(() -> {
             for (Window window : Window.getWindows()) {
                 window.dispose();
@@ -113,6 +121,26 @@ class DeploytoolWindowTest {
             assertTrue(System.currentTimeMillis() < end, "timed out");
             Thread.sleep(100);
         }
+    }
+
+    private static <T> T awaitValue(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        for (T found = value.call(); ; found = value.call()) {
+            if (found != null) {
+                return found;
+            }
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(100);
+        }
+    }
+
+    private static Window visibleWindow(String name) {
+        for (Window window : Window.getWindows()) {
+            if (name.equals(window.getName()) && window.isVisible()) {
+                return window;
+            }
+        }
+        return null;
     }
 
     private static <T> T onEdt(Callable<T> read) {

@@ -135,7 +135,12 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     }
     @SuppressWarnings("unchecked")
     public java.util.List<String> getParamAsStringList(Object a0) { Object value = param(a0); return value == null ? new java.util.ArrayList<String>() : (java.util.List<String>) value; }
-    public Object getParamDefaultValue(Object a0) { return getParamAttribute(String.valueOf(a0), "default"); }
+    /** The default its definition gives ({@code default=}), else null; a folder's default is a folder in the project's folder. */
+    public Object getParamDefaultValue(Object a0) {
+        String value = getParamAttribute(String.valueOf(a0), "default");
+        return value == null || getFile() == null || !"dir".equals(getParamAttribute(String.valueOf(a0), "type"))
+                ? value : new java.io.File(getFile().getAbsoluteFile().getParentFile(), value);
+    }
     public java.util.Set<String> getParamKeys() { synchronized (fParams) { java.util.Set<String> keys = new java.util.TreeSet<String>(); for (Object key : fParams.keySet()) { keys.add(String.valueOf(key)); } return keys; } }
     public OptionListWithDefault getParamOptions(Object a0) { return null; }
     /** The parameter's XML (set as a reader or as text), read again; null while unset. */

@@ -43,8 +43,9 @@ public class Param {
         fAttributes.putAll(attributes);
         fOptions = options;
     }
-    /** The parameter's default for the project: the plug-in file defines none here. */
-    public <R> R evaluateDefault(Object project) { return null; }
+    /** The parameter's default for the project, as its configuration gives it. */
+    @SuppressWarnings("unchecked")
+    public <R> R evaluateDefault(Object project) { return project == null ? null : (R) ((Project) project).getConfiguration().getParamDefaultValue(fKey); }
     public String getCustomWidgetClassName() { return null; }
     public <R> R getDefaultValueAttribute() { return null; }
     public String getDefaultValueExpression() { return null; }
