@@ -22,12 +22,26 @@ TSToolSet toolSet = new TSToolSet(new TSToolSetContents(SimpleDOMUtils.read(new 
 DefaultToolstrip toolstrip = new DefaultToolstrip();
 new AppManagementApi(root.toFile()).showInGallery(toolSet);
 Thread.sleep(1000);
-ToolstripTab tab = TSFactory.createTab(new TSTabConfiguration(SimpleDOMUtils.read(new File(dir, "appstab.xml").toURI().toURL())), toolSet);
+TSTabConfiguration tabConfiguration = new TSTabConfiguration(SimpleDOMUtils.read(new File(dir, "appstab.xml").toURI().toURL()));
+ToolstripTab tab = TSFactory.createTab(tabConfiguration, toolSet);
+// An app taken out of the tool set (Uninstall): the tab is made again from it, so its gallery shows the apps left.
+TSToolSetContents.Listener update = new TSToolSetContents.Listener() {
+    public void toolAdded(TSToolSetContents contents, String name) { }
+    public void toolRemoved(TSToolSetContents contents, String name) {
+        toolstrip.getModel().remove(tab);
+        TSFactory.disposeTab(tab);
+        tab = TSFactory.createTab(tabConfiguration, toolSet);
+        toolstrip.getModel().add(tab);
+        toolstrip.setCurrentTab("apps");
+    }
+};
+toolSet.getContents().addListener(update);
 JFrame frame = new JFrame("Apps");
 SwingUtilities.invokeAndWait(() -> {
     toolstrip.getModel().add(tab);
     toolstrip.setCurrentTab("apps");
     frame.add(toolstrip.getComponent(), java.awt.BorderLayout.NORTH);
+    com.mathworks.toolstrip.accessories.ToolstripContextMenu.install(toolstrip);
     frame.setSize(700, 250);
     frame.setVisible(true);
 });

@@ -4,18 +4,34 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.addons_common.InstalledAddon;
 import com.mathworks.appmanagement.addons.InstalledAddOnConverter;
+import com.mathworks.toolstrip.components.gallery.GalleryButton;
 import com.mathworks.toolstrip.factory.TSToolSet;
 import com.mathworks.toolstrip.factory.TSToolSetContents;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+
+import jdk.jshell.JShell;
+import jdk.jshell.Snippet;
+import jdk.jshell.SnippetEvent;
+import jdk.jshell.SourceCodeAnalysis;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +79,70 @@ class UserAppsTest {
         assertTrue(addon.canUninstall());
         assertArrayEquals(new String[] {"/sub/foo.m"}, addon.getFileNames());
         assertArrayEquals(new String[] {new File(folder, "code/sub/foo.m").getAbsolutePath()}, addon.getAbsoluteFilePaths());
+    }
+
+    /** The example's Apps tab (examples/002_appmanagement.jsh, run up to its wait): a right-click on the app's tile
+     * offers Uninstall, which deletes the app's folder and takes its tile out of the gallery. */
+    @Test
+    void theExampleGalleryTileUninstallsItsApp(@TempDir Path root) throws Exception {
+        System.setProperty("apps.root", root.toString());
+        String script = Files.readString(Path.of("examples/002_appmanagement.jsh"));
+        try (JShell shell = JShell.builder().executionEngine("local").build()) {
+            shell.addToClasspath(System.getProperty("java.class.path"));
+            String rest = script.substring(0, script.indexOf("Thread.sleep(Long.getLong(\"seconds\""));
+            while (!rest.isBlank()) {
+                SourceCodeAnalysis.CompletionInfo snippet = shell.sourceCodeAnalysis().analyzeCompletion(rest);
+                for (SnippetEvent event : shell.eval(snippet.source())) {
+                    assertEquals(Snippet.Status.VALID, event.status(), event.snippet().source());
+                    assertNull(event.exception(), event.snippet().source());
+                }
+                rest = snippet.remaining();
+            }
+            JComponent tile = waitFor(() -> tile());
+            Robot robot = new Robot();
+            Point at = waitFor(() -> tile.isShowing() ? tile.getLocationOnScreen() : null);
+            robot.mouseMove(at.x + tile.getWidth() / 2, at.y + tile.getHeight() / 2);
+            robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+            JMenuItem uninstall = waitFor(() -> {
+                for (MenuElement menu : MenuSelectionManager.defaultManager().getSelectedPath()) {
+                    for (MenuElement item : menu instanceof JPopupMenu ? menu.getSubElements() : new MenuElement[0]) {
+                        if (item instanceof JMenuItem && "Uninstall".equals(((JMenuItem) item).getText())) {
+                            return (JMenuItem) item;
+                        }
+                    }
+                }
+                return null;
+            });
+            SwingUtilities.invokeAndWait(uninstall::doClick);
+            waitFor(() -> !root.resolve("magic-1").toFile().exists() && tile() == null ? "gone" : null);
+            shell.eval("SwingUtilities.invokeAndWait(frame::dispose);");
+        }
+    }
+
+    /** The showing tile of the example's app in its Apps window, or null. */
+    private static JComponent tile() {
+        for (java.awt.Window window : java.awt.Window.getWindows()) {
+            if (window.isShowing() && window instanceof JFrame && "Apps".equals(((JFrame) window).getTitle())) {
+                return find(window, "apps_toolset:magic-1");
+            }
+        }
+        return null;
+    }
+
+    private static JComponent find(java.awt.Component component, String name) {
+        if (component instanceof GalleryButton && name.equals(component.getName()) && component.isShowing()) {
+            return (JComponent) component;
+        }
+        if (component instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) component).getComponents()) {
+                JComponent found = find(child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static <T> T waitFor(java.util.function.Supplier<T> value) throws Exception {
