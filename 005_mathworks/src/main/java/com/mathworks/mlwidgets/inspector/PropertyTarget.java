@@ -254,10 +254,19 @@ public class PropertyTarget {
         if (fObjects.length == 0) {
             return;
         }
-        for (Map.Entry<PropertyEditor, PropertyDescriptor> e : fDescriptors.entrySet()) {
-            if (e.getValue().getReadMethod().getDeclaringClass().isInstance(fObjects[0])) {
-                showValue(e.getKey(), read(e.getValue(), fObjects[0]));
+        // the editors are the event thread's: an edit there must not meet fShowing set here
+        final Object first = fObjects[0];
+        Runnable show = () -> {
+            for (Map.Entry<PropertyEditor, PropertyDescriptor> e : fDescriptors.entrySet()) {
+                if (e.getValue().getReadMethod().getDeclaringClass().isInstance(first)) {
+                    showValue(e.getKey(), read(e.getValue(), first));
+                }
             }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            show.run();
+        } else {
+            SwingUtilities.invokeLater(show);
         }
     }
 }

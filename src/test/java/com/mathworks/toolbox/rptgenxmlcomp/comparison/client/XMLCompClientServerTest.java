@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -69,6 +70,10 @@ class XMLCompClientServerTest {
             assertNotNull(rightNodes.get("config").getPartner());
         } finally {
             client.dispose();
+            // the killed server may still write into its folder until it has exited
+            for (ProcessHandle server : ProcessHandle.current().children().toArray(ProcessHandle[]::new)) {
+                server.onExit().get(30, TimeUnit.SECONDS);
+            }
         }
     }
 }
