@@ -130,12 +130,16 @@ class MenuEditorSelectionTest {
         EventQueue.invokeAndWait(() -> click(find(editor, MWToolbar.class).get(0).getTool(command), 5, 5));
     }
 
-    /** The user clicks the row; its properties show on the right. */
+    /** The user clicks the row (again, while a new row is still being laid out); its properties show on the right. */
     private static void pick(MWTreeView tree, int row) throws Exception {
-        EventQueue.invokeAndWait(() -> {
-            Rectangle r = tree.getCellBounds(row, 0);
-            click(tree, r.x + r.width / 2, r.y + r.height / 2);
-        });
+        for (long end = System.currentTimeMillis() + 10000;
+             !onEdt(() -> tree.getFirstSelectedRow() == row) && System.currentTimeMillis() < end;) {
+            EventQueue.invokeAndWait(() -> {
+                Rectangle r = tree.getCellBounds(row, 0);
+                click(tree, r.x + r.width / 2, r.y + r.height / 2);
+            });
+            Thread.sleep(200);
+        }
         waitFor(() -> tree.getFirstSelectedRow() == row);
     }
 
