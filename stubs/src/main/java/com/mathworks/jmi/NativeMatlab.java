@@ -361,9 +361,10 @@ public class NativeMatlab {
                 if (curveFitAnswer != null) {
                     return curveFitAnswer;
                 }
-                // The template comparison's archives, the preference workers' getpref/setpref, the block-diagram tools.
+                // The template comparison's archives, the project archive's unpacking, the preference workers' getpref/setpref, the block-diagram tools.
                 String function = (String) message.findData(Matlab.STRING_STR, String.class);
                 Object toolAnswer = NativeComparisons.answer(function, args);
+                toolAnswer = toolAnswer != null ? toolAnswer : NativeProjectPackaging.answer(function, args);
                 toolAnswer = toolAnswer != null ? toolAnswer : NativePreferences.answer(function, args);
                 toolAnswer = toolAnswer != null ? toolAnswer : NativeBlockDiagramTools.answer(function, args);
                 if (toolAnswer != null) {

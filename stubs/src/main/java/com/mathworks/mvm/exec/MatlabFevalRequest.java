@@ -78,6 +78,11 @@ public class MatlabFevalRequest<T> extends MatlabRequest<T> {
         if (dependencyAnswer != null) {
             return dependencyAnswer;
         }
+        // The project archive's packing (.mlproj).
+        Object packagingAnswer = com.mathworks.jmi.NativeProjectPackaging.answer(fFunction, args);
+        if (packagingAnswer != null) {
+            return packagingAnswer;
+        }
         // The code generation app's licence checkout and registered targets.
         Object coderAnswer = com.mathworks.jmi.NativeCoder.answer(fFunction, args);
         if (coderAnswer != null) {

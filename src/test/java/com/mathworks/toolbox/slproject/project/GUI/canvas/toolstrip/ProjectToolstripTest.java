@@ -9,6 +9,8 @@ import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectUI;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
+import com.mathworks.toolbox.slproject.project.creation.ProjectCreatorFromZip;
+import com.mathworks.toolbox.slproject.project.managers.ProjectManagerBase;
 import com.mathworks.toolstrip.components.TSDropDownButton;
 import com.mathworks.toolstrip.components.popups.ListItem;
 import com.mathworks.toolstrip.components.popups.PopupList;
@@ -138,7 +140,10 @@ class ProjectToolstripTest {
         }
     }
 
-    /** Issue 120: Share offers the archive, which writes the project's files to the archive the user names. */
+    /**
+     * Issue 120: Share offers the archive, which writes the project's files to the archive the user names: a zip,
+     * and a project archive (.mlproj) that opens as the project again.
+     */
     @Test
     void shareWritesTheProjectToAnArchive(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
@@ -150,6 +155,7 @@ class ProjectToolstripTest {
         created.add(List.of(notes));
         created.dispose();
         File archive = dir.resolve("harbour.zip").toFile();
+        File projectArchive = dir.resolve("harbour.mlproj").toFile();
 
         host.HostLauncher.startEngine();
         SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
@@ -161,45 +167,59 @@ class ProjectToolstripTest {
                 Thread.sleep(200);
                 SwingUtilities.invokeAndWait(() -> child.set(SingletonProjectCanvasController.getInstance().getChild()));
             }
-            PopupList share = popup((TSDropDownButton) find("project_toolset:share"));
-            List<String> targets = titles(share);
-            assertTrue(targets.contains("Share archive"), targets.toString());
-            SwingUtilities.invokeAndWait(() -> {
-                share.setSize(share.getPreferredSize()); // as the drop-down lays it out
-                Rectangle cell = share.getCellBounds(targets.indexOf("Share archive"), targets.indexOf("Share archive"));
-                share.dispatchEvent(new MouseEvent(share, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
-                        cell.x + 5, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
-            });
-            AbstractButton saveAs = null;
-            for (int i = 0; i < 100 && saveAs == null; i++) {
-                Thread.sleep(100);
-                saveAs = button("Save as");
-            }
-            assertNotNull(saveAs, "the archive's form shows");
-            SwingUtilities.invokeLater(saveAs::doClick);
-            AtomicReference<JFileChooser> chooser = new AtomicReference<>();
-            for (int i = 0; i < 100 && chooser.get() == null; i++) {
-                Thread.sleep(100);
+            for (File chosen : List.of(archive, projectArchive)) {
+                PopupList share = popup((TSDropDownButton) find("project_toolset:share"));
+                List<String> targets = titles(share);
+                assertTrue(targets.contains("Share archive"), targets.toString());
                 SwingUtilities.invokeAndWait(() -> {
-                    for (Window window : Window.getWindows()) {
-                        JFileChooser found = window.isShowing() ? first(window, JFileChooser.class) : null;
-                        chooser.set(found == null ? chooser.get() : found);
-                    }
+                    share.setSize(share.getPreferredSize()); // as the drop-down lays it out
+                    Rectangle cell = share.getCellBounds(targets.indexOf("Share archive"), targets.indexOf("Share archive"));
+                    share.dispatchEvent(new MouseEvent(share, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                            cell.x + 5, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
                 });
-            }
-            SwingUtilities.invokeAndWait(() -> {
-                chooser.get().setSelectedFile(archive);
-                chooser.get().approveSelection();
-            });
-            // The form closes once the archive is written.
-            for (int i = 0; i < 200 && button("Save as") != null; i++) {
-                Thread.sleep(100);
+                AbstractButton saveAs = null;
+                for (int i = 0; i < 100 && saveAs == null; i++) {
+                    Thread.sleep(100);
+                    saveAs = button("Save as");
+                }
+                assertNotNull(saveAs, "the archive's form shows");
+                SwingUtilities.invokeLater(saveAs::doClick);
+                AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+                for (int i = 0; i < 100 && chooser.get() == null; i++) {
+                    Thread.sleep(100);
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Window window : Window.getWindows()) {
+                            JFileChooser found = window.isShowing() ? first(window, JFileChooser.class) : null;
+                            chooser.set(found == null ? chooser.get() : found);
+                        }
+                    });
+                }
+                SwingUtilities.invokeAndWait(() -> {
+                    chooser.get().setSelectedFile(chosen);
+                    chooser.get().approveSelection();
+                });
+                // The form closes once the archive is written.
+                for (int i = 0; i < 200 && button("Save as") != null; i++) {
+                    Thread.sleep(100);
+                }
             }
             List<String> entries = new ArrayList<>();
             try (ZipFile zip = new ZipFile(archive)) {
                 zip.stream().forEach(entry -> entries.add(entry.getName()));
             }
             assertTrue(entries.containsAll(List.of("main/notes.m", "main/Harbour.prj")), entries.toString());
+            // The project archive (.mlproj) opens as the project again, with its file.
+            File copy = Files.createDirectory(dir.resolve("copy")).toFile();
+            ProjectCreatorFromZip reader = new ProjectCreatorFromZip().setZipFile(projectArchive).setProjectRoot(copy);
+            reader.validate();
+            ProjectManager reopened = new ProjectManagerBase(reader.create());
+            reopened.load();
+            try {
+                assertEquals("Harbour", reopened.getName());
+                assertTrue(reopened.isFileInProject(new File(reopened.getProjectRoot(), "notes.m")), "the file is in the project");
+            } finally {
+                reopened.dispose();
+            }
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
