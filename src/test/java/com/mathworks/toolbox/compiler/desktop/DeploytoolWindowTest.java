@@ -22,6 +22,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -33,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The deploy tool's window (020), opened as the project framework opens a new standalone project: the target's
  * client with its deployment tab and authoring panel; a main file given in the tab's Main File section names the
  * application, Settings shows the project's output folders and OK keeps a changed one, and the tab's Package button
- * runs the installation's compiler on it.
+ * runs the installation's compiler on it; its packaging window then tells that packaging finished, and closes.
  */
 class DeploytoolWindowTest {
 
@@ -84,6 +85,12 @@ class DeploytoolWindowTest {
         File log = dir.resolve("logs/PackagingLog.html").toFile();
         waitFor(() -> read(log).contains("mcc stand-in: -o magicsquare -W main:magicsquare")
                 && read(log).contains("-d " + dir.resolve("tested")) && read(log).contains(main.getAbsolutePath()));
+        // Once the compiler has ended, the packaging window tells the run's end with its output folder, and closes.
+        Window packaging = awaitValue(() -> onEdt(() -> visibleWindow(PackageDialog.class)));
+        waitFor(() -> onEdt(() -> find(packaging, "Packaging finished. Output folder: " + dir.resolve("installers"))
+                != null));
+        SwingUtilities.invokeLater(((AbstractButton) onEdt(() -> find(packaging, "Close")))::doClick);
+        waitFor(() -> onEdt(() -> !packaging.isVisible()));
         SwingUtilities.invokeAndWait(() -> {
             for (Window window : Window.getWindows()) {
                 window.dispose();
@@ -99,9 +106,11 @@ class DeploytoolWindowTest {
         }
     }
 
+    /** The component of the name, or a label or button of the text. */
     @SuppressWarnings("unchecked")
     private static <T extends Component> T find(Component c, String name) {
-        if (name.equals(c.getName())) {
+        if (name.equals(c.getName()) || c instanceof JLabel && name.equals(((JLabel) c).getText())
+                || c instanceof AbstractButton && name.equals(((AbstractButton) c).getText())) {
             return (T) c;
         }
         if (c instanceof Container) {
@@ -132,6 +141,15 @@ class DeploytoolWindowTest {
             assertTrue(System.currentTimeMillis() < end, "timed out");
             Thread.sleep(100);
         }
+    }
+
+    private static Window visibleWindow(Class<?> type) {
+        for (Window window : Window.getWindows()) {
+            if (type.isInstance(window) && window.isVisible()) {
+                return window;
+            }
+        }
+        return null;
     }
 
     private static Window visibleWindow(String name) {

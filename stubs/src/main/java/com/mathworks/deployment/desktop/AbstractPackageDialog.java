@@ -4,6 +4,7 @@ import com.mathworks.mwswing.MJPanel;
 import com.mathworks.project.api.DeploymentProcess;
 import com.mathworks.project.api.DeploymentProcessMonitor;
 import com.mathworks.project.api.SubProcessType;
+import com.mathworks.project.impl.BuiltInResources;
 import com.mathworks.project.impl.desktop.ProjectClient;
 import com.mathworks.project.impl.logui.BufferedLogSource;
 import com.mathworks.project.impl.logui.LogDisplay;
@@ -16,7 +17,9 @@ import java.awt.BorderLayout;
 import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
+import java.text.MessageFormat;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -25,14 +28,16 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /* Stand-in for the host's deployment framework (not in any part): the window of a packaging run. It shows the
- * subclass's steps panel, a status line and the run's log (as the subclass filters it), writes the log to the
- * subclass's log file, and, where the user keeps the box checked, opens the output folder once the run succeeds. */
+ * subclass's steps panel, a status line (at the run's end: finished with the output folder, failed or canceled), the
+ * run's log (as the subclass filters it) and a Close button; writes the log to the subclass's log file, and, where
+ * the user keeps the box checked, opens the output folder once the run succeeds. */
 public abstract class AbstractPackageDialog extends JDialog implements DeploymentProcessMonitor {
     private final ProjectClient fClient;
     private final DeploymentProcess fProcess;
     private final JLabel fStatus = new JLabel(" ");
     private final JTextArea fLog = new JTextArea(16, 72);
     private final JCheckBox fOpenOutput = new JCheckBox("Open output folder when the process completes");
+    private final JButton fClose = new JButton(BuiltInResources.getString("button.close"));
     private LogFileDisplay fLogFile;
 
     protected AbstractPackageDialog(ProjectClient client, DeploymentProcess process) {
@@ -47,7 +52,11 @@ public abstract class AbstractPackageDialog extends JDialog implements Deploymen
         top.add(fStatus, BorderLayout.SOUTH);
         getContentPane().add(top, BorderLayout.NORTH);
         getContentPane().add(new JScrollPane(fLog), BorderLayout.CENTER);
-        getContentPane().add(fOpenOutput, BorderLayout.SOUTH);
+        MJPanel bottom = new MJPanel(new BorderLayout());
+        bottom.add(fOpenOutput, BorderLayout.CENTER);
+        bottom.add(fClose, BorderLayout.EAST);
+        fClose.addActionListener(e -> dispose());
+        getContentPane().add(bottom, BorderLayout.SOUTH);
         pack();
         BufferedLogSource source = getLogSource();
         source.bind(new LogDisplay() {
@@ -138,6 +147,7 @@ public abstract class AbstractPackageDialog extends JDialog implements Deploymen
         SwingUtilities.invokeLater(() -> {
             updateProcessPanelForCompletion(true);
             File output = fProcess.getConfiguration().getParamAsFile("param.output");
+            setStatusLabel(MessageFormat.format(BuiltInResources.getString("progress.package.finished"), output));
             if (fOpenOutput.isSelected() && output != null && output.isDirectory() && Desktop.isDesktopSupported()) {
                 try {
                     Desktop.getDesktop().open(output);
@@ -149,12 +159,20 @@ public abstract class AbstractPackageDialog extends JDialog implements Deploymen
     }
 
     public void failed() {
-        closeLog();
-        SwingUtilities.invokeLater(this::updateProcessPanelForFailure);
+        ended("progress.package.failed");
     }
 
     public void canceled() {
-        failed();
+        ended("progress.package.canceled");
+    }
+
+    /** The run failed or was canceled: its step shows it, and the status line the given text. */
+    private void ended(String key) {
+        closeLog();
+        SwingUtilities.invokeLater(() -> {
+            updateProcessPanelForFailure();
+            setStatusLabel(BuiltInResources.getString(key));
+        });
     }
 
     private void closeLog() {
