@@ -20,7 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * "rptgen.getAppRoot" answers the engine's root; getpref/setpref expressions work on the engine's
  * preference store, NativePreferences; the block finder's findslobj searches the models of
  * NativeSimulink, the requirements browser's rm functions NativeRequirements; the job monitor's update provider, NativeJobMonitor; the cluster toolbox's
- * start-up and configuration validator, NativeConfigValidation; web, a bare edit and ver, which
+ * start-up and configuration validator, NativeConfigValidation; open, a file in the editor; web, a bare edit and ver, which
  * open the desktop's tools or list the installation's products, NativeDesktopTools). It keeps the
  * lines it was asked to evaluate (evaluated()), so that a test can see what reached it. Interest
  * registrations get their INTEREST_REPLY (event id REGISTER_INTEREST); later events only for breakpoints and the path (Debugger). Once started with the desktop, it
@@ -932,6 +932,24 @@ public class NativeMatlab {
                         com.mathworks.mlservices.MLEditorServices.openDocument(file);
                     }
                 });
+                return "";
+            }
+            String opened = function.startsWith("open ") ? function.substring(5).trim()
+                    : function.equals("open") && !args.isEmpty() ? args.get(0) : null;
+            if (opened != null) {
+                // The engine's open: the file as named, or the name's .m file, in the current folder or
+                // on the path opens in the editor, as the Current Folder's Open does; a folder, nothing.
+                List<String> folders = new ArrayList<String>(sPath);
+                folders.add(0, NativeCurrentFolder.cwd());
+                for (String name : new String[] {opened, opened + ".m"}) {
+                    for (String folder : folders) {
+                        final java.io.File file = new java.io.File(name).isAbsolute() ? new java.io.File(name) : new java.io.File(folder, name);
+                        if (file.isFile()) {
+                            javax.swing.SwingUtilities.invokeLater(() -> com.mathworks.mlservices.MLEditorServices.openDocument(file.getPath()));
+                            return "";
+                        }
+                    }
+                }
                 return "";
             }
             String run = function.equals("run") && args.size() == 1 ? args.get(0) : function;
