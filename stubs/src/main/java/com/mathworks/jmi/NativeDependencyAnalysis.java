@@ -9,6 +9,7 @@ import com.mathworks.toolbox.slproject.extensions.dependency.managers.NativeDepe
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -27,12 +28,15 @@ import java.util.regex.Pattern;
  * a code file that names another project code file's function (outside comments and strings)
  * depends on it ("a.m calls b" gives the edge a.m -> b.m). The container reports its progress and
  * hands each new graph to the manager's adaptor (statusUpdated, graphUpdated), as the engine does;
- * a graph set from Java is handed back the same way. It keeps no cache file.
+ * a graph set from Java is handed back the same way. It keeps no cache file. A rename's refactoring
+ * (Simulink.ModelManagement.Project.Dependency.refactor) updates a use of a renamed code file: where the
+ * using file's code names the old file's function, it names the new file's.
  */
 public final class NativeDependencyAnalysis {
 
     private static final String CONTAINER = "Simulink.ModelManagement.Project.Dependency.Container.";
     private static final String REGISTRY_INFO = "Simulink.ModelManagement.Project.Dependency.getRegistryInfo";
+    private static final String REFACTOR = "Simulink.ModelManagement.Project.Dependency.refactor";
     private static final String CODE_EXTENSION = ".m";
     private static final String REFERENCE_TYPE = "MATLABFile,FunctionCall";
     private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z]\\w*");
@@ -44,7 +48,12 @@ public final class NativeDependencyAnalysis {
     /** The engine's answer to this call, or null when it is none of the dependency analysis's. */
     public static Object answer(final String function, final Object[] args) {
         if (REGISTRY_INFO.equals(function)) {
-            return new Object[] {new String[] {CODE_EXTENSION}, new String[0], new String[0]};
+            return new Object[] {new String[] {CODE_EXTENSION}, new String[] {REFERENCE_TYPE}, new String[0]};
+        }
+        if (REFACTOR.equals(function)) {
+            refactor(((DependencyVertex) args[1]).getFile(), baseName(((DependencyVertex) args[2]).getFile()),
+                     baseName(new File((String) args[4])));
+            return null;
         }
         if ((CONTAINER + "createContainer").equals(function)) {
             return new MLArrayRef(new Container((NativeDependencyManager.AnalysisAdaptor) args[0]));
@@ -66,6 +75,37 @@ public final class NativeDependencyAnalysis {
             return container.fCachePath;
         }
         return null;
+    }
+
+    private static String baseName(final File file) {
+        return file.getName().replaceFirst("\\.[^.]*$", "");
+    }
+
+    /** The code of a line: its strings blanked (the same length), its comment left out. */
+    private static String codeOf(final String line) {
+        final String code = STRING.matcher(line).replaceAll(string -> " ".repeat(string.group().length()));
+        return code.indexOf('%') < 0 ? code : code.substring(0, code.indexOf('%'));
+    }
+
+    /** The file's code names the function to instead of from (comments and strings stay). */
+    private static void refactor(final File file, final String from, final String to) {
+        try {
+            final String[] lines = Files.readString(file.toPath(), StandardCharsets.UTF_8).split("\n", -1);
+            for (int i = 0; i < lines.length; i++) {
+                final StringBuilder line = new StringBuilder(lines[i]);
+                final Matcher identifiers = IDENTIFIER.matcher(codeOf(lines[i]));
+                for (int shift = 0; identifiers.find(); ) {
+                    if (identifiers.group().equals(from)) {
+                        line.replace(identifiers.start() + shift, identifiers.end() + shift, to);
+                        shift += to.length() - from.length();
+                    }
+                }
+                lines[i] = line.toString();
+            }
+            Files.writeString(file.toPath(), String.join("\n", lines), StandardCharsets.UTF_8);
+        } catch (IOException unwritable) {
+            throw new UncheckedIOException(unwritable);
+        }
     }
 
     private static final class Container {
@@ -125,10 +165,8 @@ public final class NativeDependencyAnalysis {
         private static Set<String> namesUsed(final File file) {
             final Set<String> names = new LinkedHashSet<String>();
             try {
-                for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-                    line = STRING.matcher(line).replaceAll(" ");
-                    final int comment = line.indexOf('%');
-                    final Matcher identifiers = IDENTIFIER.matcher(comment < 0 ? line : line.substring(0, comment));
+                for (final String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                    final Matcher identifiers = IDENTIFIER.matcher(codeOf(line));
                     while (identifiers.find()) {
                         names.add(identifiers.group());
                     }

@@ -210,6 +210,46 @@ class FileContextMenuTest {
         }
     }
 
+    /**
+     * Rename of a file that another project file calls shows the refactoring dialog; its Refactor renames the file,
+     * the calling file then calls the new name (its comment keeps the old), and the view shows the new name.
+     */
+    @Test
+    void refactorRenamesAFileAndTheCallsOfIt(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        File root = openedProject(dir, "Marina", "berth.m", "dock.m");
+        File dock = Files.writeString(new File(root, "dock.m").toPath(), "function dock\nberth(3); % berth\n").toFile();
+        ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
+        try {
+            ProjectFileTable table = shownTable("berth.m");
+            rename(table, "berth.m", "mooring.m");
+            AtomicReference<AbstractButton> refactor = new AtomicReference<>();
+            for (int i = 0; i < 100 && refactor.get() == null; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> refactor.set(find(AbstractButton.class, "Refactor")));
+            }
+            assertNotNull(refactor.get(), "the rename shows the refactoring dialog");
+            assertTrue(refactor.get().isEnabled(), "Refactor can be pressed");
+            SwingUtilities.invokeAndWait(() -> refactor.get().doClick());
+            AtomicInteger shown = new AtomicInteger(-1);
+            AtomicReference<AbstractButton> close = new AtomicReference<>();
+            for (int i = 0; i < 100 && (shown.get() < 0 || close.get() == null); i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    shown.set(rowOf(table, "mooring.m"));
+                    close.set(find(AbstractButton.class, "Close"));
+                });
+            }
+            assertNotNull(close.get(), "the refactoring finishes");
+            SwingUtilities.invokeAndWait(() -> close.get().doClick());
+            assertTrue(shown.get() >= 0, "the view shows the new name");
+            assertTrue(manager.isFileInProject(new File(root, "mooring.m")) && !new File(root, "berth.m").exists());
+            assertEquals("function dock\nmooring(3); % berth\n", Files.readString(dock.toPath()), "the call names the new file");
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
     /** Issue 120: Delete on a file of the files view asks first; No keeps it, Yes takes it off the disk and out of the project. */
     @Test
     void deleteTakesTheFileOffTheDiskAndOutOfTheProject(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
