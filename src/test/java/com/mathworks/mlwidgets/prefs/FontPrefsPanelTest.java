@@ -1,12 +1,14 @@
 package com.mathworks.mlwidgets.prefs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.mde.cmdwin.XCmdWndView;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLPrefsDialogServices;
 import com.mathworks.services.FontPrefs;
+import com.mathworks.services.Prefs;
 import com.mathworks.widgets.fonts.FontPicker;
 import java.awt.Component;
 import java.awt.Container;
@@ -24,20 +26,49 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * File > Preferences > Fonts (run under Xvfb): the panel shows the desktop's code and text fonts;
- * a code font picked there and confirmed with OK becomes the desktop's code font, and the Command
- * Window, which has no font of its own, shows it at once.
+ * OK with nothing changed stores no font and tells no font listener; a code font picked there and
+ * confirmed with OK becomes the desktop's code font, and the Command Window, which has no font of
+ * its own, shows it at once.
  */
 class FontPrefsPanelTest {
 
     @Test
-    void pickedCodeFontBecomesTheDesktopAndCommandWindowFont(@TempDir Path prefs) throws Exception {
+    void okWithNothingChangedStoresNoFontAndAPickedCodeFontBecomesTheDesktopFont(@TempDir Path prefs) throws Exception {
         System.setProperty("prefdir", prefs.toString());
         HostLauncher.startEngine();
         MLDesktop.getInstance().initMainFrame(false, false, false);
 
-        SwingUtilities.invokeAndWait(() -> MLPrefsDialogServices.showPrefsDialog("Fonts"));
+        // OK with nothing changed stores no font and tells no font listener.
+        int[] told = new int[1];
+        FontPrefs.addCodeFontListener(f -> told[0]++);
+        FontPrefs.addTextFontListener(f -> told[0]++);
         Frame[] dialog = new Frame[1];
         List<FontPicker> pickers = new ArrayList<>();
+        openFonts(dialog, pickers);
+        SwingUtilities.invokeAndWait(() -> ok(dialog[0]));
+        assertEquals(0, told[0]);
+        assertFalse(Prefs.exists("CodeFont"));
+
+        openFonts(dialog, pickers);
+        Font font = new Font(Font.SERIF, Font.BOLD, 14);
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(FontPrefs.getCodeFont().getSize(), pickers.get(0).getSelectedFont().getSize());
+            pickers.get(0).setSelectedFont(font);
+            ok(dialog[0]);
+        });
+        assertEquals(14, FontPrefs.getCodeFont().getSize());
+        assertTrue(FontPrefs.getCodeFont().isBold());
+        List<XCmdWndView> cmd = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> find(MLDesktop.getInstance().getMainFrame(), XCmdWndView.class, cmd));
+        Font shown = cmd.get(0).getFont();
+        assertEquals(font.getFamily(), shown.getFamily());
+        assertEquals(14, shown.getSize());
+        assertTrue(shown.isBold());
+    }
+
+    private static void openFonts(Frame[] dialog, List<FontPicker> pickers) throws Exception {
+        SwingUtilities.invokeAndWait(() -> MLPrefsDialogServices.showPrefsDialog("Fonts"));
+        pickers.clear();
         for (int i = 0; i < 100 && pickers.size() < 2; i++) {
             Thread.sleep(100);
             for (Frame f : Frame.getFrames()) {
@@ -49,22 +80,12 @@ class FontPrefsPanelTest {
             }
         }
         assertEquals(2, pickers.size());
-        Font font = new Font(Font.SERIF, Font.BOLD, 14);
-        SwingUtilities.invokeAndWait(() -> {
-            assertEquals(FontPrefs.getCodeFont().getSize(), pickers.get(0).getSelectedFont().getSize());
-            pickers.get(0).setSelectedFont(font);
-            List<AbstractButton> ok = new ArrayList<>();
-            buttons(dialog[0], ok);
-            ok.stream().filter(b -> "Ok".equals(b.getText())).findFirst().get().doClick();
-        });
-        assertEquals(14, FontPrefs.getCodeFont().getSize());
-        assertTrue(FontPrefs.getCodeFont().isBold());
-        List<XCmdWndView> cmd = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> find(MLDesktop.getInstance().getMainFrame(), XCmdWndView.class, cmd));
-        Font shown = cmd.get(0).getFont();
-        assertEquals(font.getFamily(), shown.getFamily());
-        assertEquals(14, shown.getSize());
-        assertTrue(shown.isBold());
+    }
+
+    private static void ok(Frame dialog) {
+        List<AbstractButton> ok = new ArrayList<>();
+        buttons(dialog, ok);
+        ok.stream().filter(b -> "Ok".equals(b.getText())).findFirst().get().doClick();
     }
 
     private static void collect(Container parent, List<FontPicker> found) {

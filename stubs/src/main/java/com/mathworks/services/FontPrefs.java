@@ -70,9 +70,9 @@ public class FontPrefs {
         return Prefs.getFontPref(key(TEXT_FONT), DEFAULT_TEXT_FONT);
     }
 
-    /** Set the desktop's text font; the text font listeners are told. */
+    /** Set the desktop's text font; the text font listeners are told when it differs from the font in force. */
     public static void setTextFont(Font font) {
-        Prefs.setFontPref(key(TEXT_FONT), font);
+        if (!font.equals(getTextFont())) Prefs.setFontPref(key(TEXT_FONT), font);
     }
 
     public static void addTextFontListener(FontListener listener) {
@@ -84,9 +84,9 @@ public class FontPrefs {
         return Prefs.getFontPref(key(CODE_FONT), DEFAULT_CODE_FONT);
     }
 
-    /** Set the desktop's code font; the code font listeners are told. */
+    /** Set the desktop's code font; the code font listeners are told when it differs from the font in force. */
     public static void setCodeFont(Font font) {
-        Prefs.setFontPref(key(CODE_FONT), font);
+        if (!font.equals(getCodeFont())) Prefs.setFontPref(key(CODE_FONT), font);
     }
 
     public static void addCodeFontListener(FontListener listener) {
