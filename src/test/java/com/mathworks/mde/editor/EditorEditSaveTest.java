@@ -27,12 +27,13 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Editor (run under Xvfb): edit typed in the Command Window opens an M file in the Editor group of the
  * started desktop (the engine's edit hands it to the editor); typed text goes into the document and Ctrl+S writes it to the file;
- * a word typed after that is taken back by one Undo.
+ * a word typed after that is taken back by one Undo, which makes the document clean again, and
+ * Redo makes it dirty again.
  */
 class EditorEditSaveTest {
 
     @Test
-    void openedFileTakesTypedTextCtrlSSavesItAndOneUndoTakesBackATypedWord(@TempDir Path dir) throws Exception {
+    void openedFileTakesTypedTextCtrlSSavesItAndOneUndoTakesBackATypedWordToClean(@TempDir Path dir) throws Exception {
         System.setProperty("prefdir", dir.resolve("prefs").toString());
         Path file = Files.writeString(dir.resolve("foo.m"), "x = 1;\n");
         HostLauncher.startEngine();
@@ -81,6 +82,10 @@ class EditorEditSaveTest {
         waitFor(() -> MLEditorServices.isDocumentDirty(file.toString()));
         SwingUtilities.invokeAndWait(() -> pane[0].getUndoAction().actionPerformed(new ActionEvent(pane[0], ActionEvent.ACTION_PERFORMED, "")));
         assertEquals("x = 1;\ny = 2;", onEdt(() -> pane[0].getText()).trim());
+        // Undo back to the saved text makes the document clean; Redo makes it dirty again.
+        waitFor(() -> !MLEditorServices.isDocumentDirty(file.toString()));
+        SwingUtilities.invokeAndWait(() -> pane[0].getRedoAction().actionPerformed(new ActionEvent(pane[0], ActionEvent.ACTION_PERFORMED, "")));
+        waitFor(() -> MLEditorServices.isDocumentDirty(file.toString()));
     }
 
     private static void key(Component c, int id, int modifiers, int code, char ch) {

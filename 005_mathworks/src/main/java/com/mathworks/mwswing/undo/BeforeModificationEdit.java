@@ -1,18 +1,18 @@
 package com.mathworks.mwswing.undo;
 
-import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoableEdit;
 
 /**
- * Wraps the edit right after the save point when the document is saved with edits still to be
- * redone (see MUndoManager.setCleanMarker): undoing it returns to the saved state (clean), redoing
- * it leaves that state (dirty).
+ * Wraps the edit right after the save point: the first edit on a clean document, or the edit still
+ * to be redone when the document is saved (see MUndoManager): undoing it returns to the saved
+ * state (clean), redoing it leaves that state (dirty). A document edit merged with it keeps it.
  */
-class BeforeModificationEdit extends AbstractUndoableEdit {
+class BeforeModificationEdit extends FilterUndoableEdit {
     private final MUndoManager fManager;
     private final UndoableEdit fDelegate;
 
     BeforeModificationEdit(MUndoManager manager, UndoableEdit delegate) {
+        super(delegate);
         fManager = manager;
         fDelegate = delegate;
         fManager.fCurrentBeforeModEdit = this;
@@ -27,19 +27,16 @@ class BeforeModificationEdit extends AbstractUndoableEdit {
     }
 
     public void undo() {
-        super.undo();
         fDelegate.undo();
         fManager.cleanStatusChanged(true, this);
     }
 
     public void redo() {
-        super.redo();
         fDelegate.redo();
         fManager.cleanStatusChanged(false, this);
     }
 
     public void die() {
-        super.die();
         fDelegate.die();
     }
 }

@@ -16,6 +16,7 @@ class CleanMarkerEdit extends AbstractUndoableEdit {
     CleanMarkerEdit(MUndoManager manager) {
         fManager = manager;
         fManager.fCurrentSaveEdit = this;
+        fManager.fCurrentBeforeModEdit = null; // the edit after an earlier save point no longer leads to the saved state
     }
 
     public boolean replaceEdit(UndoableEdit anEdit) {

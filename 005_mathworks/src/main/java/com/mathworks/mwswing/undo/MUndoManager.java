@@ -117,9 +117,10 @@ public class MUndoManager extends UndoManager {
 
     public synchronized void undoableEditHappened(UndoableEditEvent e) {
     	// Read before the edit is added. Clean markers never mark the document dirty; any other
-    	// edit on a clean document does.
+    	// edit on a clean document does, and is kept as the edit after the save point, so undoing
+    	// it makes the document clean again and redoing it dirty.
     	boolean fireCleanStateChangedEvent = !(e.getEdit() instanceof CleanMarkerEdit) && isClean();
-		super.undoableEditHappened(e);
+		super.undoableEditHappened(fireCleanStateChangedEvent ? new UndoableEditEvent(e.getSource(), new BeforeModificationEdit(this, e.getEdit())) : e);
         if (fireCleanStateChangedEvent) {
             cleanStatusChanged(false, null);
         }
