@@ -143,6 +143,35 @@ class DeploytoolWindowTest {
         return null;
     }
 
+    /** A new project packaged with no visit to Settings builds into its testing folder's default. */
+    @Test
+    void packageOfANewProjectPassesItsDefaultTestingFolderToTheCompiler(@TempDir Path dir) throws Exception {
+        System.setProperty("host.root", Files.createDirectories(dir.resolve("host")).toString());
+        Path mcc = Files.createDirectories(dir.resolve("host/bin")).resolve("mcc");
+        Files.copy(Paths.get("stubs/bin/mcc"), mcc);
+        mcc.toFile().setExecutable(true);
+        HostLauncher.startEngine();
+        File main = Files.writeString(dir.resolve("magicsquare.m"), "function magicsquare(n)\ndisp(magic(n))\n").toFile();
+        Project project = ProjectGUI.getInstance().createAndOpen(dir.resolve("magicsquare.prj").toFile(),
+                PluginManager.getTarget("target.ezdeploy.standalone"));
+        DeploytoolToolstripClient client = (DeploytoolToolstripClient) ProjectGUI.getInstance().getCurrentClient();
+        waitFor(() -> onEdt(() -> find(client, "ts.package.button") != null && find(client, "authoring") != null));
+        SwingUtilities.invokeAndWait(() -> ((AbstractFilesetToolstripSection) client.getProjectTab().getModel()
+                .get("deploytool_mainfile")).getFileSet().addUserInput(Set.of(main)));
+        AbstractButton packageButton = onEdt(() -> find(client, "ts.package.button"));
+        waitFor(() -> "magicsquare".equals(project.getConfiguration().getParamAsString("param.appname"))
+                && packageButton.isEnabled() && packageButton.isShowing());
+        SwingUtilities.invokeLater(packageButton::doClick);
+        File log = dir.resolve("logs/PackagingLog.html").toFile();
+        waitFor(() -> read(log).contains("mcc stand-in: -o magicsquare -W main:magicsquare -T link:exe -d "
+                + dir.resolve("for_testing") + " -v " + main.getAbsolutePath()));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                window.dispose();
+            }
+        });
+    }
+
     private static <T> T onEdt(Callable<T> read) {
         FutureTask<T> task = new FutureTask<T>(read);
         try {

@@ -67,6 +67,8 @@ class CompilerProjectBuildTest {
         Configuration saved = ProjectManager.load(projectFile, null, null).getConfiguration();
         assertEquals("magicsquare", saved.getParamAsString("param.appname"));
         assertTrue(saved.getFileSet("fileset.main").getFiles().contains(main));
+        // The file keeps the settings set, not the defaults of those left unset (the installers folder).
+        assertTrue(!Files.readString(projectFile.toPath()).contains("param.output"));
 
         List<String> lines = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(1);

@@ -141,7 +141,10 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
         return value == null || getFile() == null || !"dir".equals(getParamAttribute(String.valueOf(a0), "type"))
                 ? value : new java.io.File(getFile().getAbsoluteFile().getParentFile(), value);
     }
-    public java.util.Set<String> getParamKeys() { synchronized (fParams) { java.util.Set<String> keys = new java.util.TreeSet<String>(); for (Object key : fParams.keySet()) { keys.add(String.valueOf(key)); } return keys; } }
+    /** The keys of the project's settings: those its target defines and those set. */
+    public java.util.Set<String> getParamKeys() {
+        java.util.Set<String> keys = fTarget == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<String>(fTarget.fParamDefinitions.keySet());
+        synchronized (fParams) { for (Object key : fParams.keySet()) { keys.add(String.valueOf(key)); } return keys; } }
     public OptionListWithDefault getParamOptions(Object a0) { return null; }
     /** The parameter's XML (set as a reader or as text), read again; null while unset. */
     public XmlReader getParamReader(Object a0) throws java.io.IOException {

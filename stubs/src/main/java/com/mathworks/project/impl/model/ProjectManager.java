@@ -120,7 +120,7 @@ public class ProjectManager {
     public static void installAutoSave(Project project) { project.fAutoSave = true; }
     public static Project createTemporary(Object a0) { return null; }
     public static <R> R deserializeSingleParam(Object a0, Object a1, Object a2) { return null; }
-    /** Writes the project back to its file: the root and configuration as they were read, then each setting (text,
+    /** Writes the project back to its file: the root and configuration as they were read, then each setting set (text,
      * a list's items, or the XML it holds) and each file set's files (in place of a setting of its name). */
     public static void forceSave(Object a0) {
         Project project = (Project) a0;
@@ -140,7 +140,7 @@ public class ProjectManager {
             element.setAttribute("target", configuration.getTargetKey());
             java.util.Set<String> fileSetKeys = configuration.getFileSetKeys();
             for (String key : configuration.getParamKeys()) {
-                if (fileSetKeys.contains(key)) {
+                if (fileSetKeys.contains(key) || !configuration.isParamExplicitlySet(key)) {
                     continue;
                 }
                 Object value = configuration.getParamAsObject(key);

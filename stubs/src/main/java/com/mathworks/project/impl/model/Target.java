@@ -129,7 +129,7 @@ public class Target {
     public void setSettingsPanelBuilderFactoryClassName(Object a0) { }
     public void setValidatorClassName(String name) { fValidatorClassName = name; }
     public void setBuildCommandClassName(String name) { fBuildCommandClassName = name; }
-    private final java.util.Map<String, java.util.Map<String, String>> fParamDefinitions =
+    final java.util.Map<String, java.util.Map<String, String>> fParamDefinitions =
             new java.util.HashMap<String, java.util.Map<String, String>>();
     /** A setting the target defines, with the attributes of its definition (type, compiler flag, ...). */
     public void defineParam(String key, java.util.Map<String, String> attributes) { fParamDefinitions.put(key, attributes); }
