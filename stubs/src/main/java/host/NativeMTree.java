@@ -18,7 +18,9 @@ import java.util.regex.Pattern;
  * expressions, blocks or bodies beneath them; a function's statements stay in the chain). Beneath
  * a FUNCTION is its declaration alone, added after the statements: its left an ETC whose left is
  * the first output and whose right an ETC with the name on its left and the first input on its
- * right (each an ID, or NOT for "~"; the other outputs or inputs follow by next links).
+ * right (each an ID, or NOT for "~"; the other outputs or inputs follow by next links). The tree's
+ * file type is set from its first statement that is no comment: a function declaration makes a
+ * FunctionFile, a "classdef" line a ClassDefinitionFile, any other (or none) a ScriptFile.
  */
 public final class NativeMTree {
     private static final Pattern FUNCTION = Pattern.compile(
@@ -48,6 +50,7 @@ public final class NativeMTree {
         }
         int offset = 0;
         int index = 0;
+        MTree.FileType fileType = null;
         List<Object[]> parts = new ArrayList<Object[]>();
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i].endsWith("\r") ? lines[i].substring(0, lines[i].length() - 1) : lines[i];
@@ -73,6 +76,10 @@ public final class NativeMTree {
                     parts.addAll(outputs);
                     parts.addAll(inputs);
                 }
+                if (fileType == null && type != 90 && type != 91) {
+                    fileType = type == 14 ? MTree.FileType.FunctionFile : trimmed.matches("classdef\\b.*")
+                        ? MTree.FileType.ClassDefinitionFile : MTree.FileType.ScriptFile;
+                }
                 add.invoke(tree, nodeConstructor.newInstance(type, left, -1,
                     index + 1 < statements ? index + 1 : -1, index - 1,
                     i + 1, startColumn, i + 1, endColumn, trimmed, false, false, false, false,
@@ -88,6 +95,9 @@ public final class NativeMTree {
                 part[5], part[6], part[5], part[7], part[8], false, false, false, false,
                 start, end - start + 1, part[11], start, end, -1, -1, part[9], includeText));
         }
+        Method setFileType = MTree.class.getDeclaredMethod("setFileType", MTree.FileType.class);
+        setFileType.setAccessible(true);
+        setFileType.invoke(tree, fileType == null ? MTree.FileType.ScriptFile : fileType);
         return tree;
     }
 

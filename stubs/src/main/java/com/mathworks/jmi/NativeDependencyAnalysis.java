@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * hands each new graph to the manager's adaptor (statusUpdated, graphUpdated), as the engine does;
  * a graph set from Java is handed back the same way. It keeps no cache file. A rename's refactoring
  * (Simulink.ModelManagement.Project.Dependency.refactor) updates a use of a renamed code file: where the
- * using file's code names the old file's function, it names the new file's.
+ * using file's code (or the renamed file's own, for its declared name) names the old file's function,
+ * it names the new file's.
  */
 public final class NativeDependencyAnalysis {
 
@@ -39,6 +40,7 @@ public final class NativeDependencyAnalysis {
     private static final String REFACTOR = "Simulink.ModelManagement.Project.Dependency.refactor";
     private static final String CODE_EXTENSION = ".m";
     private static final String REFERENCE_TYPE = "MATLABFile,FunctionCall";
+    private static final String NAME_TYPE = "MATLABFile,Name";
     private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z]\\w*");
     private static final Pattern STRING = Pattern.compile("\"[^\"]*\"|(?<![\\w)\\]}'.])'[^']*'");
 
@@ -48,7 +50,7 @@ public final class NativeDependencyAnalysis {
     /** The engine's answer to this call, or null when it is none of the dependency analysis's. */
     public static Object answer(final String function, final Object[] args) {
         if (REGISTRY_INFO.equals(function)) {
-            return new Object[] {new String[] {CODE_EXTENSION}, new String[] {REFERENCE_TYPE}, new String[0]};
+            return new Object[] {new String[] {CODE_EXTENSION}, new String[] {REFERENCE_TYPE, NAME_TYPE}, new String[0]};
         }
         if (REFACTOR.equals(function)) {
             refactor(((DependencyVertex) args[1]).getFile(), baseName(((DependencyVertex) args[2]).getFile()),

@@ -212,13 +212,15 @@ class FileContextMenuTest {
 
     /**
      * Rename of a file that another project file calls shows the refactoring dialog; its Refactor renames the file,
-     * the calling file then calls the new name (its comment keeps the old), and the view shows the new name.
+     * the calling file then calls the new name (its comment keeps the old), the renamed file's function line declares
+     * the new name, and the view shows the new name.
      */
     @Test
     void refactorRenamesAFileAndTheCallsOfIt(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         File root = openedProject(dir, "Marina", "berth.m", "dock.m");
         File dock = Files.writeString(new File(root, "dock.m").toPath(), "function dock\nberth(3); % berth\n").toFile();
+        Files.writeString(new File(root, "berth.m").toPath(), "function y = berth(x)\ny = x;\n");
         ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
         try {
             ProjectFileTable table = shownTable("berth.m");
@@ -245,6 +247,8 @@ class FileContextMenuTest {
             assertTrue(shown.get() >= 0, "the view shows the new name");
             assertTrue(manager.isFileInProject(new File(root, "mooring.m")) && !new File(root, "berth.m").exists());
             assertEquals("function dock\nmooring(3); % berth\n", Files.readString(dock.toPath()), "the call names the new file");
+            assertEquals("function y = mooring(x)\ny = x;\n", Files.readString(new File(root, "mooring.m").toPath()),
+                "the renamed file's function line names the new file");
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
