@@ -17,13 +17,17 @@ import java.util.regex.Pattern;
  * rows (String) and scalar structs (a Map of the fields), and answers the questions the workspace browser asks, "whos" (the
  * variables' names, sizes, bytes and classes as text) and workspacefunc('getshortvalueobjectsj',
  * {a ,b}) (each variable's short value), builtin('clear', ...) (removes the named variables, or
- * all of them for 'variables'; a rename's copy before it; the workspace's interests hear of it), and the control tools' number fields' evalin; the
+ * all of them for 'variables'; a rename's copy before it; the workspace's interests hear of it), the Array
+ * Editor's cell edits (x(2,3) = 5; a number into a numeric variable, s = 'text'; a char row; the
+ * interests hear of them too), and the control tools' number fields' evalin; the
  * variable editor's questions are host.ArrayView's.
  */
 public class NativeWorkspace {
 
     /** The workspace event of variables deleted. */
     private static final int WS_DELETE = 268435456;
+    /** The workspace event of variables changed, that the browser and the Array Editor both hear. */
+    private static final int WS_ARRAY_ALL = 1;
 
     private static final Map<String, Object> sVariables = new LinkedHashMap<String, Object>();
 
@@ -80,17 +84,28 @@ public class NativeWorkspace {
             }
         }
         if (cleared) {
-            // the engine tells the workspace's interests (family 3) that variables went
-            for (Object[] interest : NativeMatlab.Debugger.interests()) {
-                if (((Integer) interest[0]).intValue() == WS_DELETE && Integer.valueOf(3).equals(interest[3])) {
-                    MWMessage event = new MWMessage(Matlab.INTEREST_REPLY);
-                    event.addInteger(Matlab.INTEREST_STR, ((Integer) interest[1]).intValue());
-                    event.addInteger(Matlab.EVENTID_STR, WS_DELETE);
-                    event.addInteger(Matlab.FAMILYID_STR, 3);
-                    MatlabLooper.replyReceived(interest[2], event);
-                }
+            return changed(WS_DELETE);
+        }
+        // The Array Editor's cell edits: x(2,3) = 5; an element of a numeric variable (grown with
+        // zeros past its size), s = 'text'; a char row; the workspace's interests hear of the change.
+        Matcher element = Pattern.compile("^(\\w+)\\(([1-9]\\d*),([1-9]\\d*)\\) = *([-+]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][-+]?\\d+)?) *;$").matcher(command.trim());
+        Matcher chars = Pattern.compile("^(\\w+) = '((?:[^']|'')*)';$").matcher(command.trim());
+        Object edited = element.matches() ? sVariables.get(element.group(1)) : null;
+        if (edited instanceof Double || edited instanceof double[] || edited instanceof double[][]) {
+            int[] size = size(edited);
+            int row = Integer.parseInt(element.group(2)), column = Integer.parseInt(element.group(3));
+            double[][] matrix = new double[Math.max(size[0], row)][Math.max(size[1], column)];
+            double[][] old = edited instanceof double[][] ? (double[][]) edited
+                    : edited instanceof double[] ? new double[][] { (double[]) edited } : new double[][] { { (Double) edited } };
+            for (int i = 0; i < size[0]; i++) {
+                System.arraycopy(old[i], 0, matrix[i], 0, size[1]);
             }
-            return "";
+            matrix[row - 1][column - 1] = Double.parseDouble(element.group(4));
+            sVariables.put(element.group(1), matrix.length > 1 ? matrix : matrix[0].length > 1 ? (Object) matrix[0] : (Object) matrix[0][0]);
+            return changed(WS_ARRAY_ALL);
+        } else if (chars.matches() && sVariables.get(chars.group(1)) instanceof String) {
+            sVariables.put(chars.group(1), chars.group(2).replace("''", "'"));
+            return changed(WS_ARRAY_ALL);
         }
         Object arrayViewAnswer = host.ArrayView.answer(command, args);
         if (arrayViewAnswer != null) {
@@ -122,6 +137,20 @@ public class NativeWorkspace {
             }
         }
         return null;
+    }
+
+    /** The engine tells the workspace's interests (family 3) of the event: variables changed or went. */
+    private static String changed(int eventId) {
+        for (Object[] interest : NativeMatlab.Debugger.interests()) {
+            if (((Integer) interest[0]).intValue() == eventId && Integer.valueOf(3).equals(interest[3])) {
+                MWMessage event = new MWMessage(Matlab.INTEREST_REPLY);
+                event.addInteger(Matlab.INTEREST_STR, ((Integer) interest[1]).intValue());
+                event.addInteger(Matlab.EVENTID_STR, eventId);
+                event.addInteger(Matlab.FAMILYID_STR, 3);
+                MatlabLooper.replyReceived(interest[2], event);
+            }
+        }
+        return "";
     }
 
     private static String whos() {
