@@ -1,7 +1,7 @@
 // The host's part for the docking desktop (041 widgets.desk), and no more: a Desktop with a tool
 // client "Tools", a document group "Notes" with two documents, the Tools client undocked and
-// docked again, the documents tiled side by side, tabbed and tiled again; the layout is saved
-// to a file and restored in a second Desktop. Layouts go to the preferences folder (-Dprefdir).
+// docked again, the documents tiled side by side, tabbed, one undocked and docked again, tiled
+// again; the layout is saved to a file and restored in a second Desktop. Layouts go to the preferences folder (-Dprefdir).
 // Run (under a display): jshell -R-Dprefdir=/tmp/deskprefs \
 //     --class-path target/classes:$(cat cp.txt) examples/041_desk.jsh
 import com.mathworks.widgets.desk.*;
@@ -15,6 +15,7 @@ JComponent document(String text) {
     JTextArea area = new JTextArea(text);
     area.setName(text);
     area.putClientProperty(DTClientProperty.GROUP, "Notes");
+    area.putClientProperty(DTClientProperty.MULTIPLE_INSTANCES, Boolean.TRUE);
     return area;
 }
 
@@ -40,9 +41,11 @@ onEdt(() -> first.setDocumentArrangement("Notes", Desktop.TILED, new Dimension(2
 System.out.println("Notes arrangement (2 = tiled): " + first.getDocumentArrangement("Notes"));
 onEdt(() -> first.setDocumentArrangement("Notes", Desktop.MAXIMIZED, null));
 System.out.println("Notes arrangement (1 = tabbed): " + first.getDocumentArrangement("Notes"));
-onEdt(() -> first.setDocumentArrangement("Notes", Desktop.TILED, new Dimension(2, 1)));
 onEdt(() -> first.setClientDocked("Note 2", false));
 System.out.println("Note 2 docked after undock: " + first.isClientDocked("Note 2"));
+onEdt(() -> first.setClientDocked("Note 2", true));
+System.out.println("Note 2 docked after dock: " + first.isClientDocked("Note 2"));
+onEdt(() -> first.setDocumentArrangement("Notes", Desktop.TILED, new Dimension(2, 1)));
 onEdt(() -> first.saveLayout("Example"));
 File layout = new File(com.mathworks.util.FileUtils.getPreferencesDirectory(), "ExampleExampleLayout.xml");
 System.out.println("Layout saved: " + layout + " " + layout.exists());
@@ -56,7 +59,7 @@ onEdt(() -> {
     second.addClient(document("Second note (restored)"), "Note 2");
 });
 onEdt(() -> second.restoreLayout(layout));
-System.out.println("Restored: Note 2 docked " + second.isClientDocked("Note 2") + ", Tools docked "
-    + second.isClientDocked("Tools") + ", Notes arrangement " + second.getDocumentArrangement("Notes"));
+System.out.println("Restored: Tools docked " + second.isClientDocked("Tools") + ", Notes arrangement "
+    + second.getDocumentArrangement("Notes"));
 Thread.sleep(Long.getLong("hold", 0L));
 /exit

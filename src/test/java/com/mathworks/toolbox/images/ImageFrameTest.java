@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The image viewer's window (run under Xvfb), made as the host makes it on an image model that
- * opens at 100%: it opens showing the image, and its magnification box zooms the image; a typed
+ * opens at 100%: it opens showing the whole image, and its magnification box zooms the image; a typed
  * text that is no number keeps the magnification.
  */
 class ImageFrameTest {
@@ -57,6 +57,9 @@ class ImageFrameTest {
             ImagePanel panel = onEdt(() -> find(frame.get().getContentPane(), ImagePanel.class));
             waitFor(() -> panel.isShowing() && panel.getScreenPerImagePixel() == 1.0);
             assertEquals("100%", onEdt(() -> box.getEditor().getItem()));
+            // the whole image shows at 100%
+            java.awt.Dimension view = onEdt(() -> frame.get().getScrollPane().getViewport().getExtentSize());
+            assertTrue(view.width >= 200 && view.height >= 150, view.toString());
 
             SwingUtilities.invokeAndWait(() -> box.setSelectedItem("200%"));
             waitFor(() -> panel.getScreenPerImagePixel() == 2.0);

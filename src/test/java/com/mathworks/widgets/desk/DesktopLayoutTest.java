@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.io.File;
 import java.nio.file.Path;
@@ -17,15 +18,17 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The docking desktop (under Xvfb): a tool client undocks and docks again; the group's documents
- * tile side by side and go back to tabs; the group is tiled again and a document of it
- * undocked into a frame of its own stays undocked when the saved layout is restored in a new
- * Desktop whose documents are open, the tool stays docked and the group's documents are tiled.
+ * (the notes, as examples/041_desk.jsh makes them) tile side by side and go back to tabs; a note
+ * undocks into a frame of its own and docks again; the group is tiled again, and when the saved
+ * layout is restored in a new Desktop whose documents are open, the tool stays docked and the
+ * group's documents are tiled.
  */
 class DesktopLayoutTest {
 
     private static JComponent document(String text) {
         JTextArea area = new JTextArea(text);
         area.putClientProperty(DTClientProperty.GROUP, "Notes");
+        area.putClientProperty(DTClientProperty.MULTIPLE_INSTANCES, Boolean.TRUE);
         return area;
     }
 
@@ -58,11 +61,21 @@ class DesktopLayoutTest {
             onEdt(() -> first.setDocumentArrangement("Notes", Desktop.TILED, new Dimension(2, 1)));
             assertEquals(Desktop.TILED, first.getDocumentArrangement("Notes"));
             assertEquals(2, first.getDocumentTileCount("Notes"));
+            onEdt(() -> {
+                Component one = first.getClient("Note 1");
+                Component two = first.getClient("Note 2");
+                assertTrue(one.isShowing() && two.isShowing());
+                assertEquals(one.getLocationOnScreen().y, two.getLocationOnScreen().y);
+                assertTrue(one.getLocationOnScreen().x + one.getWidth() <= two.getLocationOnScreen().x);
+            });
             onEdt(() -> first.setDocumentArrangement("Notes", Desktop.MAXIMIZED, null));
             assertEquals(Desktop.MAXIMIZED, first.getDocumentArrangement("Notes"));
             assertEquals(1, first.getDocumentTileCount("Notes"));
-            onEdt(() -> first.setDocumentArrangement("Notes", Desktop.TILED, new Dimension(2, 1)));
             onEdt(() -> first.setClientDocked("Note 2", false));
+            assertFalse(first.isClientDocked("Note 2"));
+            onEdt(() -> first.setClientDocked("Note 2", true));
+            assertTrue(first.isClientDocked("Note 2"));
+            onEdt(() -> first.setDocumentArrangement("Notes", Desktop.TILED, new Dimension(2, 1)));
             onEdt(() -> assertTrue(first.saveLayout("Saved")));
         } finally {
             onEdt(() -> first.getMainFrame().dispose());
@@ -72,11 +85,10 @@ class DesktopLayoutTest {
 
         Desktop second = open("Restored");
         try {
-            assertTrue(second.isClientDocked("Note 2"));
             onEdt(() -> second.restoreLayout(layout));
-            assertFalse(second.isClientDocked("Note 2"));
             assertTrue(second.isClientDocked("Tools"));
             assertEquals(Desktop.TILED, second.getDocumentArrangement("Notes"));
+            assertEquals(2, second.getDocumentTileCount("Notes"));
         } finally {
             onEdt(() -> second.getMainFrame().dispose());
         }

@@ -60,8 +60,13 @@ public class ImageFrame extends MJFrame {
         Insets in = getInsets();
         Dimension bar = getContentPane().getComponent(0).getPreferredSize();
         Rectangle screen = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
-        int w = fImageModel.getWidth() + in.left + in.right + 4;
-        int h = fImageModel.getHeight() + in.top + in.bottom + bar.height + 4;
+        // Around the viewport: the scroll pane's border, the viewport's border and the scroll bars, always shown.
+        Insets pane = fScrollPane.getInsets();
+        Insets view = fScrollPane.getViewportBorder().getBorderInsets(fScrollPane.getViewport());
+        int w = fImageModel.getWidth() + in.left + in.right + pane.left + pane.right + view.left + view.right
+                + fScrollPane.getVerticalScrollBar().getPreferredSize().width;
+        int h = fImageModel.getHeight() + in.top + in.bottom + bar.height + pane.top + pane.bottom + view.top
+                + view.bottom + fScrollPane.getHorizontalScrollBar().getPreferredSize().height;
         setSize(getMinimumSize(new Dimension(Math.min(w, screen.width), Math.min(h, screen.height))));
     }
 

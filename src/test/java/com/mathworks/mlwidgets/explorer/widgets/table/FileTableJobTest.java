@@ -3,6 +3,7 @@ package com.mathworks.mlwidgets.explorer.widgets.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.matlab.api.explorer.CoreActionID;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
@@ -11,11 +12,14 @@ import com.mathworks.mlwidgets.explorer.model.actions.TableActionInput;
 import com.mathworks.mlwidgets.explorer.model.navigation.NavigationContext;
 import com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem;
 import com.mathworks.mlwidgets.explorer.model.table.FileSystemExpansionProvider;
+import com.mathworks.mlwidgets.explorer.model.table.IconColumn;
+import com.mathworks.mlwidgets.explorer.model.table.NameColumn;
 import com.mathworks.mlwidgets.explorer.util.MLFileSystemUtils;
 import com.mathworks.mwswing.validation.Validity;
 import com.mathworks.widgets.grouptable.GroupingTableColumn;
 import com.mathworks.widgets.grouptable.GroupingTableConfiguration;
 import com.mathworks.widgets.grouptable.GroupingTableModel;
+import com.mathworks.widgets.grouptable.PairingEditorWrapper;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The file views' table (run under Xvfb): it lists a folder, sorts by name both ways and renames
- * a file on disk; the rename rules refuse a taken or impossible name; the context menu offers the
+ * a file on disk; Rename edits the name column where an icon column stands first; the rename rules refuse a taken or impossible name; the context menu offers the
  * actions that fit the selection.
  */
 class FileTableJobTest {
@@ -60,6 +64,37 @@ class FileTableJobTest {
         waitFor(table[0], rows -> rows.contains("gamma.txt"));
         assertTrue(Files.exists(dir.resolve("gamma.txt")));
         assertTrue(!Files.exists(dir.resolve("alpha.txt")));
+    }
+
+    @Test
+    void renameEditsTheNameColumnBesideTheIconColumn(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("alpha.txt"), "a");
+        NavigationContext context = new NavigationContext(RealFileSystem.getInstance(),
+                ExplorerExtensionRegistry.getInstance(), new FileLocation(dir.toFile()));
+        FileSystemExpansionProvider provider = new FileSystemExpansionProvider(context);
+        GroupingTableConfiguration<FileSystemEntry> configuration = new GroupingTableConfiguration<>(Arrays.asList(
+                new IconColumn(provider).getColumn(), new NameColumn(provider).getColumn()));
+        configuration.addExpansionProvider(provider);
+        FileTable[] table = new FileTable[1];
+        ActionManager[] manager = new ActionManager[1];
+        SwingUtilities.invokeAndWait(() -> {
+            table[0] = new FileTable(context, null, new GroupingTableModel<>(configuration, null));
+            manager[0] = new ActionManager("Explorer", table[0], ExplorerExtensionRegistry.getInstance().getActionProviders());
+        });
+        waitFor(table[0], rows -> rows.size() == 1);
+        int[] column = {-1};
+        SwingUtilities.invokeAndWait(() -> {
+            table[0].getSelectionModel().setSelectionInterval(0, 0);
+            manager[0].getAction(CoreActionID.RENAME).actionPerformed(null);
+            column[0] = table[0].getEditingColumn();
+            if (table[0].isEditing()) {
+                ((PairingEditorWrapper) table[0].getCellEditor()).getTextField().setText("gamma.txt");
+                table[0].getCellEditor().stopCellEditing();
+            }
+        });
+        assertEquals(1, column[0]);
+        waitFor(table[0], rows -> rows.contains("gamma.txt"));
+        assertTrue(Files.exists(dir.resolve("gamma.txt")));
     }
 
     @Test

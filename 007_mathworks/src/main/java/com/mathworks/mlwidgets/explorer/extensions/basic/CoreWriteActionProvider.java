@@ -26,7 +26,7 @@ public class CoreWriteActionProvider extends CoreActionProvider {
     static Status delete(ActionInput input) {
         List<FileSystemEntry> selection = input.getSelection();
         if (selection.isEmpty() || MJOptionPane.showConfirmDialog(input.getComponent(),
-                formatLabel("delete.confirm", "delete.confirm", selection), "Delete",
+                formatLabel("delete.confirm", "delete.confirm.multiple", selection), "Delete",
                 MJOptionPane.YES_NO_OPTION) != MJOptionPane.YES_OPTION) {
             return Status.COMPLETED;
         }

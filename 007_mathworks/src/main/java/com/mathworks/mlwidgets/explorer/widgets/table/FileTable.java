@@ -258,8 +258,9 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
         }
         getSelectionModel().setSelectionInterval(row, row);
         scrollRowToVisible(row);
-        // The name is typed into the editor's field, so that field takes the keyboard focus.
-        if (editCellAt(row, 0) && getCellEditor() instanceof PairingEditorWrapper) {
+        // The name is typed into the name column's field (wherever that column stands), which takes the keyboard focus.
+        int name = convertColumnIndexToView(getConfiguration().getVisibleColumns().indexOf(getConfiguration().getColumnByKey("name")));
+        if (editCellAt(row, name) && getCellEditor() instanceof PairingEditorWrapper) {
             ((PairingEditorWrapper) getCellEditor()).getTextField().requestFocusInWindow();
         }
     }
