@@ -2,12 +2,22 @@ package com.mathworks.mde.desk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.mde.cmdwin.CmdWin;
 import com.mathworks.mde.webbrowser.WebBrowser;
 import com.mathworks.mlservices.MLEditorServices;
+import com.mathworks.mlwidgets.cwd.CwdDisplay;
+import com.mathworks.mwswing.desk.DTFrame;
+import com.mathworks.mwswing.desk.DTToolBarContainer;
+import com.mathworks.mwswing.desk.Desktop;
+import com.mathworks.mwswing.text.TextContextMenu;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -17,6 +27,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import host.HostLauncher;
@@ -27,7 +40,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The desktop's tools that the engine's functions open (run under Xvfb): Help > Terms of Use
  * calls web on the installation's license.txt, which the desktop's web browser shows; the New
- * M-File button calls edit, which opens an untitled editor document.
+ * M-File button calls edit, which opens an untitled editor document; a right-click in the Current
+ * Directory field shows the field's own menu, one at the tool bars' empty end the tool bar menu; an
+ * undocked Command Window's frame shows its menus over the strip behind them and its dock button.
  */
 class DesktopToolsJobTest {
 
@@ -78,6 +93,58 @@ class DesktopToolsJobTest {
         }
         assertEquals(1, open[0].length, Arrays.toString(open[0]));
         assertTrue(open[0][0].endsWith("Untitled"), open[0][0]);
+    }
+
+    @Test
+    void rightClickInTheCurrentDirectoryFieldShowsItsOwnMenuAndAtTheToolBarsEndTheToolBarMenu() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = (JFrame) MLDesktop.getInstance().getMainFrame();
+            Component field = find(frame.getContentPane(), CwdDisplay.class).getEditor().getEditorComponent();
+            assertSame(TextContextMenu.getSharedInstance(), rightClick(frame, field, field.getWidth() / 2));
+            Component strip = find(frame.getContentPane(), DTToolBarContainer.class);
+            JPopupMenu menu = rightClick(frame, strip, strip.getWidth() - 5);
+            assertEquals(Desktop.sRes.getString("menuitem.ToolBar"), ((JMenuItem) menu.getComponent(0)).getText());
+        });
+    }
+
+    @Test
+    void undockedCommandWindowPaintsItsMenusAboveTheStripBehindThem() throws Exception {
+        MLDesktop desktop = MLDesktop.getInstance();
+        SwingUtilities.invokeAndWait(() -> desktop.setClientDocked(CmdWin.getInstance(), false));
+        DTFrame[] frame = new DTFrame[1];
+        for (int i = 0; i < 100 && (frame[0] == null || !frame[0].isShowing()); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> frame[0] = desktop.getContainingFrame(CmdWin.getInstance()));
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(frame[0] != desktop.getMainFrame() && frame[0].getMenuBarNeighbor() != null);
+            JMenu file = frame[0].getJMenuBar().getMenu(0);
+            Point p = SwingUtilities.convertPoint(file, file.getWidth() / 2, file.getHeight() / 2, frame[0].getLayeredPane());
+            assertSame(file, SwingUtilities.getDeepestComponentAt(frame[0].getLayeredPane(), p.x, p.y));
+            desktop.setClientDocked(CmdWin.getInstance(), true);
+        });
+    }
+
+    /** Right-clicks the frame at x in the component, at most 10 down; gives the menu that shows. */
+    private static JPopupMenu rightClick(JFrame frame, Component c, int x) {
+        Point p = SwingUtilities.convertPoint(c, x, Math.min(c.getHeight() / 2, 10), frame);
+        frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+            InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
+        frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+            0, p.x, p.y, 1, false, MouseEvent.BUTTON3));
+        JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        MenuSelectionManager.defaultManager().clearSelectedPath();
+        return menu;
+    }
+
+    private static <T> T find(Container parent, Class<T> type) {
+        for (Component c : parent.getComponents()) {
+            T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static AbstractButton menuItem(String name) throws Exception {

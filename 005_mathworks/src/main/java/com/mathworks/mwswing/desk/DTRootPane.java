@@ -125,6 +125,13 @@ public class DTRootPane extends JRootPane
     public void setMenuBar(
         JMenuBar menuBar)
     {
+        setJMenuBar(menuBar);
+    }
+
+    //----------------------------------------------------------------------
+    public void setJMenuBar(
+        JMenuBar menuBar)
+    {
         // Adjust menu bar border panel before menu bar is added
         if (fMenuBarBorderPanel != null) {
             // The outgoing menu bar has its own painting restored before it is replaced, since it
@@ -143,7 +150,7 @@ public class DTRootPane extends JRootPane
             }
         }
         
-        super.setMenuBar(menuBar);
+        super.setJMenuBar(menuBar);
 
         //
         // Make sure menu bar is above the menu bar border panel

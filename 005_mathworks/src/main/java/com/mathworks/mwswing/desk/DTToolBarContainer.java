@@ -20,6 +20,7 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
+import javax.swing.JTextField;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -81,6 +82,7 @@ public class DTToolBarContainer extends MJPanel {
     public void addToolBar(Component toolBar, String name) {
         fToolBars.add(toolBar);
         fNames.add(name);
+        ((JComponent) toolBar).setAlignmentX(LEFT_ALIGNMENT);
         fRows.add(toolBar);
         listen(toolBar, true);
         refreshAll();
@@ -148,7 +150,8 @@ public class DTToolBarContainer extends MJPanel {
 
     private void listen(Component component, boolean on) {
         component.removeMouseListener(fPopupListener);
-        if (on) {
+        // A text field keeps its own right-click menu.
+        if (on && !(component instanceof JTextField)) {
             component.addMouseListener(fPopupListener);
         }
         if (component instanceof Container) {
