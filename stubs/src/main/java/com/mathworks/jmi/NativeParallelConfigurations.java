@@ -19,7 +19,7 @@ import java.util.Map;
  * configurations in memory, starting with "local" (type local) as the default, and answers the
  * calls the configurations manager makes: the default and all names, a configuration's object
  * (its name, description and sections, the findResource section holding its Type), a new one of
- * a type, a deleted one, a clone and an export to a text file. A configuration holds the
+ * a type, a deleted one, a clone, an export to a text file and its import. A configuration holds the
  * properties the property dialog groups (the scheduler's by its type, the job's and parallel
  * job's file and path dependencies and worker counts, the task's retries), and the type checker
  * (distcomp.typechecker.*) knows the plain types, none of them an enumeration. Undo and redo are
@@ -84,6 +84,9 @@ public class NativeParallelConfigurations {
             sConfigurations.put(name, new StoredConfiguration(name, (String) first));
             return name;
         }
+        if (f.equals("distcomp.configuration.importFromFile") && first instanceof String) {
+            return importFromFile((String) first);
+        }
         if (f.equals("distcomp.configuration.deleteConfig") && first instanceof String) {
             sConfigurations.remove(first);
             if (first.equals(sDefault)) {
@@ -92,6 +95,38 @@ public class NativeParallelConfigurations {
             return null;
         }
         return null;
+    }
+
+    /** Reads a file that exportToFile wrote into a new configuration, under its name (the first free one after it
+     * where that is taken), and answers that name; the engine's error where the file is no exported configuration. */
+    private static Object importFromFile(String fileName) {
+        try {
+            Map<String, String> values = new LinkedHashMap<String, String>();
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(fileName))) {
+                values.put(line.substring(0, line.indexOf(" = ")), line.substring(line.indexOf(" = ") + 3));
+            }
+            String name = values.remove("Name");
+            String description = values.remove("Description");
+            if (name == null || name.isEmpty() || description == null) {
+                throw new IllegalArgumentException(fileName);
+            }
+            StoredConfiguration configuration = new StoredConfiguration(name, values.get("findResource.Type"));
+            configuration.fDescription = description;
+            for (Map.Entry<String, String> e : values.entrySet()) {
+                Section section = configuration.sections()[java.util.Arrays.asList("findResource", "scheduler", "job",
+                    "paralleljob", "task").indexOf(e.getKey().substring(0, e.getKey().indexOf('.')))];
+                Object old = section.fValues.get(e.getKey().substring(section.fName.length() + 1));
+                String v = e.getValue();
+                section.fValues.put(e.getKey().substring(section.fName.length() + 1), old instanceof String[]
+                    ? (v.isEmpty() ? new String[0] : v.split(", ")) : old instanceof Double ? (Object) Double.valueOf(v)
+                    : old instanceof Boolean ? (Object) Boolean.valueOf(v) : v);
+            }
+            configuration.fName = sConfigurations.containsKey(name) ? unusedName(name) : name;
+            sConfigurations.put(configuration.fName, configuration);
+            return configuration.fName;
+        } catch (IOException | RuntimeException e) {
+            return new MatlabException("No configuration could be imported from " + fileName);
+        }
     }
 
     private static String unusedName(String stem) {

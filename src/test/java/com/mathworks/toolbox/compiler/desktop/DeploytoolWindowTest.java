@@ -161,7 +161,7 @@ class DeploytoolWindowTest {
         return null;
     }
 
-    /** A new project packaged with no visit to Settings builds into its testing folder's default. */
+    /** A new project packaged with no visit to Settings builds into its testing folder's default, and is saved. */
     @Test
     void packageOfANewProjectPassesItsDefaultTestingFolderToTheCompiler(@TempDir Path dir) throws Exception {
         System.setProperty("host.root", Files.createDirectories(dir.resolve("host")).toString());
@@ -183,6 +183,8 @@ class DeploytoolWindowTest {
         File log = dir.resolve("logs/PackagingLog.html").toFile();
         waitFor(() -> read(log).contains("mcc stand-in: -o magicsquare -W main:magicsquare -T link:exe -d "
                 + dir.resolve("for_testing") + " -v " + main.getAbsolutePath()));
+        // Package saved the project's changes first: its file holds the main file.
+        assertTrue(read(dir.resolve("magicsquare.prj").toFile()).contains("<file>" + main.getPath() + "</file>"));
         SwingUtilities.invokeAndWait(() -> {
             for (Window window : Window.getWindows()) {
                 window.dispose();

@@ -35,7 +35,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Job: the configurations manager opens on the engine's configurations (the local one, the
  * default); File > New > jobmanager creates one, which the table lists; Edit > Delete, confirmed,
- * removes it from the engine and the table; File > Export writes a configuration's lists as their items.
+ * removes it from the engine and the table; File > Export writes a configuration's lists as their items, and
+ * File > Import of that file adds it again under a free name.
  */
 class ConfigurationManagerTest {
 
@@ -102,6 +103,25 @@ class ConfigurationManagerTest {
         }
         assertTrue(lines.contains("job.FileDependencies = setup.m, data.mat"), lines.toString());
         assertTrue(lines.contains("job.PathDependencies = "), lines.toString());
+
+        // File > Import... of that file lists it under a free name, with its values.
+        SwingUtilities.invokeLater(() -> {
+            JMenu file = ((JMenuBar) find(JMenuBar.class, null)).getMenu(0);
+            for (int i = 0; i < file.getItemCount(); i++) {
+                if (file.getItem(i) != null && "Import...".equals(file.getItem(i).getText())) {
+                    file.getItem(i).doClick();
+                }
+            }
+        });
+        JFileChooser opener = waitFor(() -> find(JFileChooser.class, null));
+        SwingUtilities.invokeAndWait(() -> {
+            opener.setSelectedFile(exported);
+            opener.approveSelection();
+        });
+        waitUntil(table, Arrays.asList("local", "local1"));
+        Configuration imported = (Configuration) Matlab.mtFeval("distcomp.configuration.getJavaReference", new Object[] {"local1"}, 1);
+        assertEquals(Arrays.asList("setup.m", "data.mat"),
+                Arrays.asList((String[]) ((ConfigSection) imported.getjob()).getJavaValue("FileDependencies")));
     }
 
     private interface Lookup {

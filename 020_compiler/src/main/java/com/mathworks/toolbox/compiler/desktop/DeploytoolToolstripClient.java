@@ -172,10 +172,10 @@ public class DeploytoolToolstripClient extends ToolstripProjectClient implements
         fInTestMode = false;
     }
 
-    /** Whether the open project has not yet been written to its file. */
+    /** Whether the open project has changes not yet written to its file, or has no file yet. */
     public boolean isDirty() {
         Project project = getProject();
-        return project != null && !project.getFile().exists();
+        return project != null && (project.isDirty() || !project.getFile().exists());
     }
 
     /** Writes the open project to its file; false where there is none or it cannot be written. */

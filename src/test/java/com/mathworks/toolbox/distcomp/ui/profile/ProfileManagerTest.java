@@ -16,6 +16,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -75,7 +77,8 @@ class ProfileManagerTest {
 
     /**
      * Add Cluster Profile for a type that needs the cluster server warns with a text whose two links are the
-     * product page and the configuration page that the toolstrip fills in.
+     * product page and the configuration page that the toolstrip fills in; with no system browser, a link's
+     * message tells that it could not be started.
      */
     @Test
     void clusterServerWarningLinksTheProductAndConfigurationPages() throws Exception {
@@ -131,16 +134,38 @@ class ProfileManagerTest {
                 if (e.isLeaf() && a != null)
                     links.add(String.valueOf(a.getAttribute(HTML.Attribute.HREF)));
             }
-            try {
-                text.set(doc.getText(0, doc.getLength()));
-            } catch (javax.swing.text.BadLocationException e) {
-                throw new IllegalStateException(e);
-            }
-            SwingUtilities.getWindowAncestor(message.get()).dispose();
-            ProfileManagerUI.getProfileManagerUI().dispose();
+            text.set(text(message.get()));
         });
         assertEquals(List.of("https://www.vendor.example/products/distriben", "https://www.vendor.example/distconfig"), links);
         assertTrue(!text.get().contains("https:"), text.get());
+        // With no system browser to start, a link tells so.
+        com.mathworks.services.Prefs.setStringPref("HTMLSystemBrowser", prefs.resolve("none").toString());
+        SwingUtilities.invokeLater(() -> message.get().fireHyperlinkUpdate(new HyperlinkEvent(message.get(),
+                HyperlinkEvent.EventType.ACTIVATED, null, links.get(0))));
+        AtomicReference<Window> error = new AtomicReference<>();
+        while (error.get() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && find(w, JEditorPane.class).stream().anyMatch(p -> text(p).contains(
+                            "The system browser could not be started to show " + links.get(0))))
+                        error.set(w);
+            });
+        }
+        assertNotNull(error.get());
+        SwingUtilities.invokeAndWait(() -> {
+            error.get().dispose();
+            SwingUtilities.getWindowAncestor(message.get()).dispose();
+            ProfileManagerUI.getProfileManagerUI().dispose();
+        });
+    }
+
+    private static String text(JEditorPane pane) {
+        try {
+            return pane.getDocument().getText(0, pane.getDocument().getLength());
+        } catch (javax.swing.text.BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static <T> List<T> find(Component c, Class<T> type) {

@@ -58,6 +58,7 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     private void setParam(Object key, Object value) {
         Object old;
         synchronized (fParams) { old = param(key); if (value == null) { fParams.remove(key); } else { fParams.put(key, value); } }
+        if (fProject != null) { fProject.fDirty = true; }
         if (fProject != null && fProject.fAutoSave) { ProjectManager.forceSave(fProject); }
         if (old == null || value == null || !old.toString().equals(value.toString())) { fChangeSupport.firePropertyChange(String.valueOf(key), old, value); }
     }
@@ -101,7 +102,10 @@ public class Configuration implements com.mathworks.project.api.ReadableConfigur
     public FileSetInstance getFileSet(Object a0) {
         synchronized (fFileSets) {
             FileSetInstance fileSet = fFileSets.get(a0);
-            if (fileSet == null) { fFileSets.put(a0, fileSet = new FileSetInstance(new FileSetDefinition(String.valueOf(a0)))); }
+            if (fileSet == null) {
+                fFileSets.put(a0, fileSet = new FileSetInstance(new FileSetDefinition(String.valueOf(a0))));
+                if (fProject != null) { fileSet.addPropertyChangeListener((java.beans.PropertyChangeListener) e -> fProject.fDirty = true); }
+            }
             return fileSet;
         }
     }

@@ -25,6 +25,8 @@ public class Project {
     /** Whether each setting that is set is written to the file at once (see ProjectManager.installAutoSave). */
     volatile boolean fAutoSave;
     volatile SaveErrorHandler fSaveErrorHandler;
+    /** Whether a setting or a file set changed since the project was last read or written. */
+    volatile boolean fDirty;
     final java.util.Map<String, String> fConfigurationAttributes = new java.util.LinkedHashMap<String, String>();
 
     public Project() {
@@ -41,6 +43,8 @@ public class Project {
     public void addPropertyChangeListener(Object a0) { fConfiguration.addPropertyChangeListener(a0); }
     public Configuration getConfiguration() { return fConfiguration; }
     public java.io.File getFile() { return fFile; }
+    /** Whether the project has changes not yet written to its file. */
+    public boolean isDirty() { return fDirty; }
     public <R> R getXslInput() { return null; }
     public void removePropertyChangeListener(Object a0) { fConfiguration.removePropertyChangeListener(a0); }
     public void setFile(Object a0) { fFile = (java.io.File) a0; }

@@ -171,6 +171,7 @@ public class ProjectManager {
             javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
             t.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
             t.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(project.getFile()));
+            project.fDirty = false;
         } catch (Exception e) {
             if (project.fSaveErrorHandler != null) {
                 project.fSaveErrorHandler.saveFailed(project, e instanceof java.io.IOException ? (java.io.IOException) e
@@ -235,6 +236,7 @@ public class ProjectManager {
                 }
             }
         }
+        project.fDirty = false;
         return project;
     }
     public static void registerToolbox(Object a0, Object a1, Object a2) { }
