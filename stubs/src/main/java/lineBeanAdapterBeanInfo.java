@@ -9,7 +9,8 @@ import java.beans.SimpleBeanInfo;
 public class lineBeanAdapterBeanInfo extends SimpleBeanInfo {
     public PropertyDescriptor[] getPropertyDescriptors() {
         try {
-            String[] names = { "LineWidth", "LineStyle", "Color", "MarkerSize" };
+            String[] names = { "LineWidth", "LineStyle", "Color", "MarkerSize", "Marker", "MarkerFaceColor",
+                    "MarkerEdgeColor" };
             PropertyDescriptor[] d = new PropertyDescriptor[names.length];
             for (int i = 0; i < names.length; i++)
                 d[i] = new PropertyDescriptor(names[i], lineBeanAdapter.class, "get" + names[i], "set" + names[i]);

@@ -39,7 +39,7 @@ import javax.swing.SwingUtilities;
  * ([left bottom width height] in pixels from the figure's lower-left corner, from 1), Value, Max,
  * Min, Enable, Callback; uipanel Title, BorderType (none, etchedin, etchedout, beveledin,
  * beveledout, line), BorderWidth, Position; uipushtool TooltipString, CData (rows of ARGB pixels), ClickedCallback;
- * line LineWidth, LineStyle, Color ([r g b]), MarkerSize, set through its bean (bean(h)), XData and YData
+ * line LineWidth, LineStyle, Color ([r g b]), MarkerSize, Marker, MarkerFaceColor, MarkerEdgeColor, set through its bean (bean(h)), XData and YData
  * (double[]; XData 1..n by default), DisplayName. Each object has a handle number (find(number)).
  */
 public final class Graphics {
@@ -236,6 +236,9 @@ public final class Graphics {
         h.properties.put("LineStyle", "-");
         h.properties.put("Color", new double[] { 0, 0, 1 });
         h.properties.put("MarkerSize", 6.0);
+        h.properties.put("Marker", "none");
+        h.properties.put("MarkerFaceColor", "none");
+        h.properties.put("MarkerEdgeColor", "auto");
         h.properties.put("YData", new double[0]);
         pairs(h, nameValues);
         if (!h.properties.containsKey("XData")) {

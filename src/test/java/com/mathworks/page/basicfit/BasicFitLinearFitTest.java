@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -25,7 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Basic Fitting and Data Statistics (under Xvfb), for a figure with one line: checking "linear"
  * posts the fit request, which the host's listener hands to the engine's basicfitdatastat, and the
- * numeric results show the line's coefficients; Data Statistics shows the statistics of its data.
+ * numeric results show the line's coefficients; Data Statistics shows the statistics of its data. With
+ * a second line chosen, Basic Fitting shows that line's fit and Data Statistics follows the choice.
  */
 class BasicFitLinearFitTest {
 
@@ -71,16 +73,23 @@ class BasicFitLinearFitTest {
         return fig;
     }
 
-    @Test
-    void checkingLinearShowsTheFitOfTheFiguresLine() throws Exception {
+    private static final List<Object[]> requests = new CopyOnWriteArrayList<Object[]>();
+
+    /** The host's side of the callback, once: every request goes to the engine's basicfitdatastat. */
+    private static synchronized void hostListens() {
         NativeMatlab.startEngine(false);
-        final List<Object[]> requests = new CopyOnWriteArrayList<Object[]>();
-        // The host's side of the callback: every request goes to the engine's basicfitdatastat.
+        if (BasicFit.callbackSet())
+            return;
         BasicFit.getCallback().addListener(data -> {
             BasicFit.EventData e = (BasicFit.EventData) data;
             requests.add(e.getArgs());
             new Matlab().fevalConsoleOutput("basicfitdatastat", e.getArgs(), e.getNargout(), e.getObserver());
         });
+    }
+
+    @Test
+    void checkingLinearShowsTheFitOfTheFiguresLine() throws Exception {
+        hostListens();
         Graphics.Handle fig = figureWithLine();
         final BasicFit bf = BasicFit.showBasicFit(fig.number);
         assertNotNull(bf);
@@ -106,6 +115,39 @@ class BasicFitLinearFitTest {
         }
         assertTrue(results[0].contains("p1 = 2\n") && results[0].contains("p2 = 1\n"), results[0]);
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void aSecondDataSetChosenShowsItsFit() throws Exception {
+        hostListens();
+        Graphics.Handle fig = figureWithLine();
+        Graphics.line(fig, "XData", new double[] {1, 2, 3, 4}, "YData", new double[] {1, 4, 9, 16});
+        DataStatistics.showDataStats(fig.number);
+        final BasicFit bf = BasicFit.showBasicFit(fig.number);
+        for (int i = 0; i < 50 && !bf.isInitialized(); i++)
+            Thread.sleep(100);
+        final Frame frame = findFrame("Basic Fitting - " + (int) fig.number);
+        SwingUtilities.invokeAndWait(() -> find(frame, JComboBox.class, "DataSelectorChoice").setSelectedIndex(1));
+        boolean[] enabled = new boolean[1];
+        for (int i = 0; i < 50 && !enabled[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> enabled[0] = fitTable(frame).isEnabled());
+        }
+        assertTrue(enabled[0]);
+        // quadratic (row 3) of y = x^2, in the numeric results
+        SwingUtilities.invokeAndWait(() -> fitTable(frame).getModel().setValueAt(Boolean.TRUE, 3, 0));
+        SwingUtilities.invokeAndWait(() -> find(frame, JButton.class, "More").doClick());
+        String[] results = new String[2];
+        for (int i = 0; i < 50 && (results[0] == null || !results[0].contains("p3")); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> results[0] = find(frame, JTextArea.class, null).getText());
+        }
+        assertTrue(results[0].contains("p1 = 1\n") && results[0].contains("p3 = 0\n"), results[0]);
+        // Data Statistics shows the second line: the mean of its Y
+        Frame stats = findFrame("Data Statistics - " + (int) fig.number);
+        SwingUtilities.invokeAndWait(() -> results[1] = String.valueOf(find(stats, JTable.class, null).getValueAt(2, 3)).trim());
+        assertEquals("7.5", results[1]);
+        SwingUtilities.invokeAndWait(() -> { frame.dispose(); stats.dispose(); });
     }
 
     @Test

@@ -16,9 +16,13 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import host.Graphics;
@@ -30,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Data brushing and linked plots (under Xvfb), as the host's brush and linkdata code use them on a
  * docked figure: the brushing button goes after the named tool of the figure's tool bar, and the
  * linked plot banner without data sources offers its "fix it" link, whose click asks the engine for
- * the data source dialog.
+ * the data source dialog. A colour chosen from the brush button's drop-down is the brush colour.
  */
 class LinkedPlotsBrushingTest {
 
@@ -74,6 +78,26 @@ class LinkedPlotsBrushingTest {
         for (int i = 0; i < 50 && !asked(); i++)
             Thread.sleep(100);
         assertTrue(asked(), NativeMatlab.evaluated().toString());
+
+        // the drop-down's blue swatch (its icon's colour) becomes the brush colour
+        List<Object> heard = new CopyOnWriteArrayList<Object>();
+        brush.addPropertyChangeListener("selectedColor", e -> heard.add(e.getNewValue()));
+        SwingUtilities.invokeAndWait(() -> {
+            brush.setPopupMenuVisible(true);
+            JMenuItem blue = null;
+            for (Component c : brush.getPopupMenu().getComponents()) {
+                BufferedImage swatch = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+                if (c instanceof JMenuItem && ((JMenuItem) c).getIcon() != null) {
+                    ((JMenuItem) c).getIcon().paintIcon(c, swatch.getGraphics(), 0, 0);
+                    if (swatch.getRGB(6, 6) == Color.blue.getRGB())
+                        blue = (JMenuItem) c;
+                }
+            }
+            assertNotNull(blue);
+            blue.doClick();
+        });
+        assertEquals(Color.blue, brush.getSelectedColor());
+        assertEquals(List.of(Color.blue), heard);
     }
 
     private static boolean asked() {

@@ -2,17 +2,22 @@ package com.mathworks.page.plottool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.desk.DTClientProperty;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import host.Graphics;
@@ -22,16 +27,21 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Plot tools' property editor (under Xvfb): given the bean of a figure's line, as the host hands
- * its selection, it shows the line's panel; picking another width sets the line's LineWidth.
+ * its selection, it shows the line's panel; picking another width sets the line's LineWidth, a width of
+ * 0 is refused with a message, and a marker picked there is the line's Marker.
  */
 class PropertyEditorLineWidthTest {
 
     private static JComboBox find(Container c, String name) {
+        return (JComboBox) find(c, JComboBox.class, name);
+    }
+
+    private static Component find(Container c, Class<?> type, String name) {
         for (Component child : c.getComponents()) {
-            if (child instanceof JComboBox && name.equals(child.getName()))
-                return (JComboBox) child;
+            if (type.isInstance(child) && (name == null || name.equals(child.getName())))
+                return child;
             if (child instanceof Container) {
-                JComboBox found = find((Container) child, name);
+                Component found = find((Container) child, type, name);
                 if (found != null)
                     return found;
             }
@@ -41,22 +51,10 @@ class PropertyEditorLineWidthTest {
 
     @Test
     void lineWidthPickedInTheLinePanelReachesTheLine(@TempDir Path prefs) throws Exception {
-        System.setProperty("prefdir", prefs.toString());
-        HostLauncher.startEngine();
-        MLDesktop.getInstance().initMainFrame(false, false, false);
-        Graphics.Handle fig = Graphics.figure("Name", "Line");
-        Graphics.Handle line = Graphics.line(fig);
-        final PropertyEditor[] editor = new PropertyEditor[1];
-        SwingUtilities.invokeAndWait(() -> editor[0] = new PropertyEditor());
-        editor[0].setObject(Graphics.bean(line));
-
-        JComboBox width = null;
-        for (int i = 0; i < 50 && width == null; i++) {
-            Thread.sleep(100);
-            width = onEdt(() -> find(editor[0], "Line.LineWidth"));
-        }
-        assertNotNull(width);
-        final JComboBox widthCombo = width;
+        start(prefs);
+        Graphics.Handle line = Graphics.line(Graphics.figure("Name", "Line"));
+        PropertyEditor[] editor = new PropertyEditor[1];
+        final JComboBox widthCombo = open(line, editor, "Line.LineWidth");
         for (int i = 0; i < 50 && !("0.5".equals(widthCombo.getSelectedItem())
                 && (PropertyEditor.TITLE + " - Line").equals(editor[0].getClientProperty(DTClientProperty.TITLE))); i++)
             Thread.sleep(100);
@@ -67,6 +65,59 @@ class PropertyEditorLineWidthTest {
         for (int i = 0; i < 50 && ((Number) Graphics.get(line, "LineWidth")).doubleValue() != 4.0; i++)
             Thread.sleep(100);
         assertEquals(4.0, ((Number) Graphics.get(line, "LineWidth")).doubleValue());
+
+        // a width of 0 typed in: refused with its message
+        SwingUtilities.invokeLater(() -> widthCombo.setSelectedItem("0"));
+        JOptionPane message = null;
+        for (int i = 0; i < 50 && message == null; i++) {
+            Thread.sleep(100);
+            message = onEdt(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing())
+                        return (JOptionPane) find(((JDialog) w).getContentPane(), JOptionPane.class, null);
+                return null;
+            });
+        }
+        assertNotNull(message);
+        assertEquals("0 is not a number greater than 0.", message.getMessage());
+        final JOptionPane shown = message;
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(shown).dispose());
+    }
+
+    @Test
+    void markerPickedInTheLinePanelReachesTheLine(@TempDir Path prefs) throws Exception {
+        start(prefs);
+        Graphics.Handle line = Graphics.line(Graphics.figure("Name", "Marker"));
+        PropertyEditor[] editor = new PropertyEditor[1];
+        final JComboBox marker = open(line, editor, "Line.Marker");
+        for (int i = 0; i < 50 && !"none".equals(marker.getSelectedItem()); i++)
+            Thread.sleep(100);
+        assertTrue(onEdt(() -> marker.isEnabled()
+                && find(editor[0], JComponent.class, "Line.MarkerFaceColor").isEnabled()
+                && find(editor[0], JComponent.class, "Line.MarkerEdgeColor").isEnabled()));
+        SwingUtilities.invokeAndWait(() -> marker.setSelectedItem("circle"));
+        for (int i = 0; i < 50 && !"o".equals(Graphics.get(line, "Marker")); i++)
+            Thread.sleep(100);
+        assertEquals("o", Graphics.get(line, "Marker"));
+    }
+
+    private static void start(Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+    }
+
+    /** The property editor given the line's bean, as the host hands its selection; the named list in it. */
+    private static JComboBox open(Graphics.Handle line, PropertyEditor[] editor, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> editor[0] = new PropertyEditor());
+        editor[0].setObject(Graphics.bean(line));
+        JComboBox combo = null;
+        for (int i = 0; i < 50 && combo == null; i++) {
+            Thread.sleep(100);
+            combo = onEdt(() -> find(editor[0], name));
+        }
+        assertNotNull(combo);
+        return combo;
     }
 
     private static <T> T onEdt(Callable<T> read) throws Exception {

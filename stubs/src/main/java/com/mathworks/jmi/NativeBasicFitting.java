@@ -3,6 +3,7 @@ package com.mathworks.jmi;
 import host.Graphics;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -14,11 +15,16 @@ import java.util.Locale;
  * gives a line's statistics (min, max, mean, median, mode, std, range of X and of Y), and
  * bfitcheckfitbox / bfitcalcfit fit a line's data with the table row's polynomial (row 2 linear,
  * row r of degree r - 1, least squares) and answer its coefficients and norm of residuals as text,
- * with fit error 0 (1 where the line has too few points). Nothing is plotted.
+ * with fit error 0 (1 where the line has too few points). Nothing is plotted. It keeps the fits checked
+ * for each line, and bfitupdate (another data set chosen) answers that line's fits, its highest checked
+ * fit in the numeric results, and shows the line in the figure's open Data Statistics.
  */
 public class NativeBasicFitting {
 
     private static final String[] DEGREE_NAMES = { null, "Linear", "Quadratic", "Cubic" };
+
+    /** The fit table's checks of each line (by its handle number), as bfitcheckfitbox set them. */
+    private static final HashMap<Double, boolean[]> CHECKED = new HashMap<Double, boolean[]>();
 
     private NativeBasicFitting() {
     }
@@ -47,6 +53,20 @@ public class NativeBasicFitting {
             return new Object[] { handles, names, new double[] { 1 }, new boolean[12],
                                   new double[] { 0, 0, 4, 0, 0, 0, 0, 0, 1 }, null, "", "", new double[] { 12 }, null };
         }
+        if (request.equals("bfitupdate")) {
+            Graphics.Handle line = Graphics.find(number(args[2]));
+            boolean[] checked = CHECKED.getOrDefault(line.number, new boolean[12]).clone();
+            int shown = 12;
+            for (int row = 0; row < checked.length; row++) {
+                shown = checked[row] ? row : shown;
+            }
+            followInDataStatistics(number(args[1]), line);
+            return new Object[] { new double[] { 1 }, checked, new double[] { 0, 0, 4, 0, 0, 0, 0, 0, 1 }, null, "", "",
+                                  new double[] { shown }, shown == 12 ? "" : fit(line, shown, 4)[0] };
+        }
+        if (request.equals("bfitcheckfitbox") && number(args[3]) >= 0 && number(args[3]) < 12) {
+            CHECKED.computeIfAbsent(number(args[2]), h -> new boolean[12])[(int) number(args[3])] = number(args[1]) == 1;
+        }
         if (request.equals("bfitdatastatupdate")) {
             return statistics(Graphics.find(number(args[2])));
         }
@@ -61,6 +81,36 @@ public class NativeBasicFitting {
             return line == null || row < 0 ? new Object[] { "", new double[] { 1 } } : fit(line, row, digits);
         }
         return null;
+    }
+
+    /** The figure's open Data Statistics (DataStatistics.showDataStats made it) shows the line. */
+    private static void followInDataStatistics(double figure, Graphics.Handle line) {
+        try {
+            Class<?> c = Class.forName("com.mathworks.page.basicfit.DataStatistics");
+            java.lang.reflect.Field figures = c.getDeclaredField("sFigHandles");
+            java.lang.reflect.Field windows = c.getDeclaredField("sDataStats");
+            figures.setAccessible(true);
+            windows.setAccessible(true);
+            int i = ((List<?>) figures.get(null)).indexOf(figure);
+            Object stats = i < 0 ? null : ((List<?>) windows.get(null)).get(i);
+            if (stats == null) {
+                return;
+            }
+            List<Graphics.Handle> lines = Graphics.lines(Graphics.find(figure));
+            Object[] handles = new Object[lines.size()];
+            String[] names = new String[lines.size()];
+            for (int k = 0; k < handles.length; k++) {
+                handles[k] = lines.get(k).number;
+                Object name = lines.get(k).get("DisplayName");
+                names[k] = name != null ? (String) name : "data " + (k + 1);
+            }
+            Object[] s = statistics(line);
+            c.getMethod("addData", Object[].class, String[].class, int.class, String[].class, String[].class,
+                        boolean[].class, boolean[].class)
+             .invoke(stats, handles, names, lines.indexOf(line) + 1, s[0], s[1], s[2], s[3]);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static double number(Object value) {
