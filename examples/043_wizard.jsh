@@ -53,9 +53,9 @@ class FolderThenConfirm extends AbstractSimpleWorkflow {
         addStep(steps.buildLicenseNumberStep(number));
         addStep(steps.build2SVStep("Installer", new PlatformImpl(), build, sentTo, code));
         addStep(steps.buildMacInstallationOptionsStep());
-        addStep(steps.buildConfirmationStep("Folder: " + folder.getPath()));
+        addStep(steps.buildConfirmationStep("Install into the folder chosen on the folder page."));
         addStep(steps.buildNotesStep("Restart the computer after the install."));
-        addStep(steps.buildInstallAgentFinalPanel("Installed in " + folder.getPath(), destination));
+        addStep(steps.buildInstallAgentFinalPanel("Installed in the folder chosen on the folder page.", destination));
     }
 }
 

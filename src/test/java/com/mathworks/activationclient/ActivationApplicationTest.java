@@ -83,6 +83,26 @@ class ActivationApplicationTest {
         assertFalse(Files.exists(root.resolve("licenses")), "no licence is installed");
     }
 
+    /** Issue 125: a text note or a CSV file holds no licence; it is refused and nothing is written. */
+    @Test
+    void silentActivationWithAFileHoldingNoLicenceInstallsNothing(@TempDir Path root) throws Exception {
+        for (String text : new String[] {"Meeting at ten.\nBring the notes.\n", "name,count\nbolts,12\n"}) {
+            Path file = Files.write(root.resolve("given.lic"), text.getBytes(StandardCharsets.UTF_8));
+            Path ini = Files.write(root.resolve("activate.ini"), ("activateCommand=activateOffline\nlicenseFile=" + file + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            java.io.PrintStream stdout = System.out;
+            System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
+            try {
+                ActivationApplication.main(new String[] {"-silent", "-root", root.toString(), "-propertiesFile", ini.toString()});
+            } finally {
+                System.setOut(stdout);
+            }
+            assertTrue(out.toString("UTF-8").contains("Activation failed."), out.toString("UTF-8"));
+            assertFalse(Files.exists(root.resolve("licenses")), "no licence is installed");
+        }
+    }
+
     /** Issue 56: with no display the client says that a display is needed, silent mode included. */
     @Test
     void withNoDisplayTheSilentRunSaysThatItNeedsADisplay(@TempDir Path root) throws Exception {

@@ -182,10 +182,31 @@ public final class InstalledList implements InstalledListIntf {
 
     public synchronized void deleteAllFiles() {
         for (String file : fFiles) {
-            File f = new File(file.substring(file.indexOf(';') + 1));
-            if (f.isFile() && !f.delete()) {
-                fHandler.exception(new IOException("not deleted: " + f), false);
+            deleteListed(file);
+        }
+    }
+
+    public synchronized void removeProducts(List<String> legalNames) {
+        for (String name : legalNames) {
+            MWProduct product = getProductByName(name);
+            if (product != null) {
+                int number = product.getProductNumber();
+                fProducts.remove(product);
+                fDependencies.removeIf(dep -> dep.getSoftwareProduct() == number);
+                for (String file : new ArrayList<String>(fFiles)) {
+                    if (file.startsWith(number + ";")) {
+                        deleteListed(file);
+                        fFiles.remove(file);
+                    }
+                }
             }
+        }
+    }
+
+    private void deleteListed(String file) {
+        File f = new File(file.substring(file.indexOf(';') + 1));
+        if (f.isFile() && !f.delete()) {
+            fHandler.exception(new IOException("not deleted: " + f), false);
         }
     }
 

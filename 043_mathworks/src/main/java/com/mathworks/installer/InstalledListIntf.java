@@ -32,5 +32,10 @@ public interface InstalledListIntf {
 
     void deleteAllFiles();
 
+    /**
+     * Deletes the files of the products named, and takes them, their needs and files off the list.
+     */
+    void removeProducts(List<String> legalNames);
+
     void deleteEmptyDirs();
 }

@@ -56,8 +56,9 @@ final class UninstallerStatusPanel extends InstallerPanel {
     public void flipForwardTo(Flippable previous) {
         InstalledListIntf list = Installer.getInstalledList();
         FileExtensionHandlerFactory.getFileExtensionHandler().removeFileExtensions();
-        list.deleteAllFiles();
+        list.removeProducts(UninstallerPanel.getInstance().getCheckedProducts());
         list.deleteEmptyDirs();
+        list.updateFile();
         fText.setText(getResources().getString("uninstall.status.done"));
         super.flipForwardTo(previous);
     }

@@ -43,10 +43,11 @@ public class LicenseUtility {
     }
 
     /**
-     * Writes the licence file; false when there is no text or it cannot be written.
+     * Writes the licence file; false when the parser finds no licence (feature) in the text, and
+     * nothing is written then, or when it cannot be written.
      */
     public boolean installLicense(LicenseFileParser parser) {
-        if (fLicenseText == null || fLicenseText.length() == 0) {
+        if (parser.getFeatureNames(fLicenseText).isEmpty()) {
             return false;
         }
         LicenseFileLocation location = getLocation(parser);
