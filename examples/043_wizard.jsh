@@ -22,7 +22,7 @@ class InstallFolder extends AbstractFolder {
     protected void create(String scrubbedPath) throws FolderAccessException {
         if (!new File(scrubbedPath).mkdirs()) throw new FolderAccessException("cannot create " + scrubbedPath);
     }
-    protected long getSpaceRequired(String scrubbedPath) { return 1L << 20; }
+    protected long getSpaceRequired(String scrubbedPath) { return 1; } // MB, as the free space is given
     public String getPath() { return path; }
     public String getDefaultPath() { return new File(root, "install").getPath(); }
 }
