@@ -1,12 +1,20 @@
 package com.mathworks.toolstrip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.desktop.mnemonics.Mnemonic;
+import com.mathworks.desktop.mnemonics.MnemonicPath;
+import com.mathworks.desktop.mnemonics.MnemonicsManagerImpl;
+import com.mathworks.desktop.mnemonics.MnemonicsManagers;
+import com.mathworks.desktop.mnemonics.MnemonicsProvider;
+import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.SimpleDOMUtils;
 import com.mathworks.toolstrip.components.TSButton;
 import com.mathworks.toolstrip.components.gallery.GalleryButton;
+import com.mathworks.toolstrip.components.popups.ListItem;
 import com.mathworks.toolstrip.factory.TSFactory;
 import com.mathworks.toolstrip.factory.TSTabConfiguration;
 import com.mathworks.toolstrip.factory.TSToolSet;
@@ -18,9 +26,13 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,8 +41,10 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A tool set and a tab read from their definitions, shown on a toolstrip; clicks run the actions. */
 class ToolstripJobTest {
@@ -84,6 +98,12 @@ class ToolstripJobTest {
             assertNotNull(stairs);
             click(robot, stairs);
             assertEquals("stairs", fRun.poll(5, TimeUnit.SECONDS));
+
+            // The gallery's popup: its view buttons show their images, so they can be clicked.
+            click(robot, buttons.stream().filter(b -> b.getClass().getSimpleName().equals("MoreButton")).findFirst().get());
+            Component listView = waitFor(frame, "Gallery_List_View_Button");
+            SwingUtilities.invokeAndWait(() -> assertTrue(listView.getWidth() > 0 && listView.getHeight() > 0,
+                    "list view button has a size: " + listView.getSize()));
         } finally {
             SwingUtilities.invokeAndWait(frame::dispose);
         }
@@ -104,6 +124,143 @@ class ToolstripJobTest {
         ToolstripTab[] tab = new ToolstripTab[1];
         SwingUtilities.invokeAndWait(() -> tab[0] = TSFactory.createTab(configuration, toolSet));
         assertEquals(1, tab[0].getModel().size(), "the section shows its tool");
+    }
+
+    @Test
+    void checkBoxAndRadioToolsFollowTheirActionsAndTakeKeyTips(@TempDir File dir) throws Exception {
+        Map<String, MJAbstractAction> actions = new HashMap<>();
+        JFrame frame = showOptions(dir, actions);
+        try {
+            Robot robot = new Robot();
+            List<AbstractButton> buttons = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> collect(frame.getContentPane(), buttons));
+            AbstractButton autoscale = find(buttons, "Autoscale");
+            assertNotNull(autoscale, "the check box shows its label without the mnemonic mark");
+            SwingUtilities.invokeAndWait(() -> actions.get("autoscale").setSelected(true));
+            SwingUtilities.invokeAndWait(() -> assertTrue(autoscale.isSelected(), "the box follows its action"));
+            click(robot, autoscale);
+            assertEquals("autoscale", fRun.poll(5, TimeUnit.SECONDS));
+            assertFalse(actions.get("autoscale").isSelected(), "the action sees the box cleared");
+
+            // Its key tip, as the host's key tip manager reads and types it, ticks it again.
+            SwingUtilities.invokeAndWait(() -> {
+                MnemonicsProvider provider = ((MnemonicsManagerImpl) MnemonicsManagers.get()).getProviders(frame).get(0);
+                Mnemonic tab = provider.getMnemonics(new MnemonicPath()).getMnemonics().get(0);
+                Mnemonic tip = provider.getMnemonics(new MnemonicPath(List.of(tab))).getMnemonics().stream()
+                        .filter(m -> "u".equals(m.getMnemonic())).findFirst().orElseThrow();
+                provider.select(new MnemonicPath(List.of(tab, tip)));
+            });
+            assertEquals("autoscale", fRun.poll(5, TimeUnit.SECONDS));
+            assertTrue(actions.get("autoscale").isSelected());
+
+            click(robot, find(buttons, "Inches"));
+            assertEquals("inches", fRun.poll(5, TimeUnit.SECONDS));
+            click(robot, find(buttons, "Points"));
+            assertEquals("points", fRun.poll(5, TimeUnit.SECONDS));
+            SwingUtilities.invokeAndWait(() -> assertFalse(find(buttons, "Inches").isSelected(), "one radio button of the group selected"));
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    @Test
+    void returnInADropDownListFiresTheHighlightedItem(@TempDir File dir) throws Exception {
+        JFrame frame = showOptions(dir, new HashMap<>());
+        try {
+            Robot robot = new Robot();
+            List<AbstractButton> buttons = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> collect(frame.getContentPane(), buttons));
+            click(robot, find(buttons, "More"));
+            JList<?> list = (JList<?>) waitFor(frame, "trytools:morePopupList");
+            // Down until the list shows the check box item highlighted, then Return.
+            for (int i = 0; i < 3 && !isGridSelected(list); i++) {
+                robot.keyPress(KeyEvent.VK_DOWN);
+                robot.keyRelease(KeyEvent.VK_DOWN);
+                robot.waitForIdle();
+            }
+            assertTrue(isGridSelected(list));
+            robot.keyPress(KeyEvent.VK_ENTER);
+            robot.keyRelease(KeyEvent.VK_ENTER);
+            assertEquals("grid", fRun.poll(5, TimeUnit.SECONDS), "Return fires the highlighted item");
+            robot.waitForIdle();
+            SwingUtilities.invokeAndWait(() -> {
+                assertFalse(list.isShowing(), "the popup closed");
+                assertTrue(((ListItem) list.getSelectedValue()).getAttributes().getAttribute(ListItem.CHECKVALUE_STATE), "ticked");
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    private static boolean isGridSelected(JList<?> list) throws Exception {
+        boolean[] grid = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> grid[0] = list.getSelectedValue() != null
+                && "grid".equals(((ListItem) list.getSelectedValue()).getName()));
+        return grid[0];
+    }
+
+    /** A check box, two radio buttons of one group and a drop-down list of a button and a check box. */
+    private JFrame showOptions(File dir, Map<String, MJAbstractAction> actions) throws Exception {
+        File tools = new File(dir, "tools.xml");
+        Files.writeString(tools.toPath(), "<toolset id='trytools'>"
+                + "<tool id='autoscale' type='check_box' label='A&amp;utoscale'/>"
+                + "<tool id='inches' type='radio_button' label='&amp;Inches'/>"
+                + "<tool id='points' type='radio_button' label='&amp;Points'/>"
+                + "<tool id='more' type='drop_down' label='More'><child_tool id='one'/><child_tool id='grid'/></tool>"
+                + "<tool id='one' type='button' label='One'/><tool id='grid' type='check_box' label='Grid'/></toolset>");
+        DefaultToolstrip toolstrip = new DefaultToolstrip();
+        TSToolSet toolSet = new TSToolSet(new TSToolSetContents(SimpleDOMUtils.read(tools.toURI().toURL())));
+        for (String id : new String[] {"autoscale", "inches", "points", "one", "grid"}) {
+            MJAbstractAction action = new MJAbstractAction(id) {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    if (id.equals("inches") || id.equals("points")) {
+                        // the tool's own code keeps its group: the other one is cleared
+                        actions.get(id.equals("inches") ? "points" : "inches").setSelected(false);
+                    }
+                    fRun.add(id);
+                }
+            };
+            actions.put(id, action);
+            toolSet.configureAndAdd(id, action);
+        }
+        TSTabConfiguration configuration = new TSTabConfiguration("home", "Home");
+        configuration.addSection("options", "Options");
+        for (String id : new String[] {"autoscale", "inches", "points"}) {
+            configuration.addTool("options", new TSTabConfiguration.ToolParameters(id));
+        }
+        configuration.addSection("list", "List");
+        configuration.addTool("list", new TSTabConfiguration.ToolParameters("more"));
+        JFrame frame = new JFrame("Toolstrip");
+        SwingUtilities.invokeAndWait(() -> {
+            toolstrip.getModel().add(TSFactory.createTab(configuration, toolSet));
+            toolstrip.setCurrentTab("home");
+            frame.add(toolstrip.getComponent(), BorderLayout.NORTH);
+            frame.setBounds(0, 0, 600, 300);
+            frame.setVisible(true);
+        });
+        new Robot().waitForIdle();
+        return frame;
+    }
+
+    private static Component waitFor(JFrame frame, String name) throws Exception {
+        Component[] found = new Component[1];
+        for (long end = System.currentTimeMillis() + 5000; found[0] == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            SwingUtilities.invokeAndWait(() -> found[0] = named(frame.getRootPane(), name));
+        }
+        assertNotNull(found[0], name + " shown");
+        return found[0];
+    }
+
+    private static Component named(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            Component hit = name.equals(child.getName()) && child.isShowing() ? child
+                    : child instanceof Container ? named((Container) child, name) : null;
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 
     private static void click(Robot robot, Component c) throws Exception {

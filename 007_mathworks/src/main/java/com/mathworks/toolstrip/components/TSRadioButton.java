@@ -1,14 +1,23 @@
 package com.mathworks.toolstrip.components;
 
+import com.mathworks.desktop.mnemonics.HasMnemonic;
+import com.mathworks.desktop.mnemonics.Mnemonic;
+import com.mathworks.desktop.mnemonics.MnemonicsProvider;
+import com.mathworks.mwswing.MJRadioButton;
+import com.mathworks.toolstrip.plaf.ComponentMnemonicsProvider;
+import com.mathworks.toolstrip.plaf.LAFUtil;
+import java.awt.Point;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.JRadioButton;
+import javax.swing.JComponent;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * A toolstrip RadioButton control: one row, label beside the box.
  */
-public class TSRadioButton extends JRadioButton implements TSComponent {
+public class TSRadioButton extends MJRadioButton implements HasMnemonic, TSComponent {
+    private String fMnemonic;
+
     public TSRadioButton() {
     }
 
@@ -18,6 +27,15 @@ public class TSRadioButton extends JRadioButton implements TSComponent {
 
     public TSRadioButton(String text) {
         super(text);
+    }
+
+    @Override
+    public void setText(String text) {
+        String[] mnemonicAndString = LAFUtil.parseMnemonic(text);
+        super.setText(mnemonicAndString[0]);
+        if (mnemonicAndString[1] != null) {
+            fMnemonic = mnemonicAndString[1];
+        }
     }
 
     @Override
@@ -34,5 +52,35 @@ public class TSRadioButton extends JRadioButton implements TSComponent {
     @Override
     public boolean canBeGroupedWith(@NotNull TSComponent component) {
         return component instanceof AbstractButton;
+    }
+
+    @Override
+    public Mnemonic getComponentMnemonic() {
+        return fMnemonic == null ? null : new Mnemonic() {
+            @Override
+            public String getMnemonic() {
+                return fMnemonic;
+            }
+
+            @Override
+            public Point getLocationOnComponent() {
+                return TSUtil.getMnemonicLocation(TSRadioButton.this);
+            }
+
+            @Override
+            public JComponent getComponent() {
+                return TSRadioButton.this;
+            }
+        };
+    }
+
+    @Override
+    public MnemonicsProvider getMnemonicsProvider() {
+        return fMnemonic == null ? null : new ComponentMnemonicsProvider(this) {
+            @Override
+            protected void execute() {
+                TSUtil.clickButton(TSRadioButton.this, TSUtil.getMnemonicStroke(fMnemonic));
+            }
+        };
     }
 }

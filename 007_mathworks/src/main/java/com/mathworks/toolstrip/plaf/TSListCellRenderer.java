@@ -7,22 +7,27 @@ import com.mathworks.toolstrip.components.popups.ListItem;
 import com.mathworks.toolstrip.components.popups.ListStyle;
 import com.mathworks.toolstrip.components.popups.PopupList;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JSeparator;
+import javax.swing.KeyStroke;
 
 /**
  * Paints the items of toolstrip lists (a ListItem as its title, with the icon and description
  * that the list's style shows, or with its check box ticked or not; any other value as text),
- * and, in a popup list, tells the list action listeners which enabled item a click released on,
- * its popup closed first (a click on an item with a check box ticks or clears it).
+ * and, in a popup list, tells the list action listeners which enabled item a click released on
+ * (or Return or Space was pressed on), its popup closed first (a click on an item with a check box
+ * ticks or clears it).
  */
 public class TSListCellRenderer extends DefaultListCellRenderer {
     private final List<ListActionListener> fListeners = new CopyOnWriteArrayList<ListActionListener>();
@@ -93,26 +98,40 @@ public class TSListCellRenderer extends DefaultListCellRenderer {
             @Override
             public void mouseReleased(MouseEvent e) {
                 int index = list.locationToIndex(e.getPoint());
-                if (index < 0 || !list.getCellBounds(index, index).contains(e.getPoint())) {
-                    return;
-                }
-                Object value = list.getModel().getElementAt(index);
-                if (value instanceof ListItem) {
-                    ListItem item = (ListItem) value;
-                    if (!item.isHeader() && !item.isSeparator() && item.getAttributes().getAttribute(ListItem.ENABLED_STATE)) {
-                        if (item.getAttributes().getAttribute(ListItem.HAS_CHECKBOX)) {
-                            item.getAttributes().setAttribute(ListItem.CHECKVALUE_STATE,
-                                    !item.getAttributes().getAttribute(ListItem.CHECKVALUE_STATE));
-                        }
-                        ListActionEvent event = new ListActionEvent(list, item, e.getModifiersEx());
-                        // The popup closes on the choice, before an item's action opens a dialog.
-                        TSUtil.toolstripActionProcessed(list);
-                        for (ListActionListener listener : fListeners) {
-                            listener.listItemSelected(event);
-                        }
-                    }
+                if (index >= 0 && list.getCellBounds(index, index).contains(e.getPoint())) {
+                    fire(list, index, e.getModifiersEx());
                 }
             }
         });
+        // Return and Space on the highlighted item do what a release on it does.
+        list.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "toolstrip-list-fire");
+        list.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), "toolstrip-list-fire");
+        list.getActionMap().put("toolstrip-list-fire", new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                if (list.getSelectedIndex() >= 0) {
+                    fire(list, list.getSelectedIndex(), e.getModifiers());
+                }
+            }
+        });
+    }
+
+    private void fire(JList list, int index, int modifiers) {
+        Object value = list.getModel().getElementAt(index);
+        if (value instanceof ListItem) {
+            ListItem item = (ListItem) value;
+            if (!item.isHeader() && !item.isSeparator() && item.getAttributes().getAttribute(ListItem.ENABLED_STATE)) {
+                if (item.getAttributes().getAttribute(ListItem.HAS_CHECKBOX)) {
+                    item.getAttributes().setAttribute(ListItem.CHECKVALUE_STATE,
+                            !item.getAttributes().getAttribute(ListItem.CHECKVALUE_STATE));
+                }
+                ListActionEvent event = new ListActionEvent(list, item, modifiers);
+                // The popup closes on the choice, before an item's action opens a dialog.
+                TSUtil.toolstripActionProcessed(list);
+                for (ListActionListener listener : fListeners) {
+                    listener.listItemSelected(event);
+                }
+            }
+        }
     }
 }
