@@ -27,8 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * File > Preferences > Fonts (run under Xvfb): the panel shows the desktop's code and text fonts;
  * OK with nothing changed stores no font and tells no font listener; a code font picked there and
- * confirmed with OK becomes the desktop's code font, and the Command Window, which has no font of
- * its own, shows it at once.
+ * confirmed with OK becomes the desktop's code font, its listeners are told, and the Command Window,
+ * which has no font of its own, shows it at once.
  */
 class FontPrefsPanelTest {
 
@@ -58,6 +58,7 @@ class FontPrefsPanelTest {
         });
         assertEquals(14, FontPrefs.getCodeFont().getSize());
         assertTrue(FontPrefs.getCodeFont().isBold());
+        assertEquals(1, told[0]); // the code font's listener, told of the new code font
         List<XCmdWndView> cmd = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> find(MLDesktop.getInstance().getMainFrame(), XCmdWndView.class, cmd));
         Font shown = cmd.get(0).getFont();

@@ -37,8 +37,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Organize Shortcuts (run under Xvfb): with the organizer open, a shortcut added (as the shortcut
  * editor's OK adds it) shows in the organizer's tree; selected there, it turns on the Delete
- * button, which deletes it. Move Up moves the selected shortcut one place with no dialog; a
- * selected category turns on Edit Cat (a taken name is refused with a warning) and Delete Cat.
+ * button, which deletes it. Move Up moves the selected shortcut one place with no dialog and keeps
+ * it selected; a selected category turns on Edit Cat (an empty or taken name is refused with a
+ * warning and the file still reads at the next start) and Delete Cat.
  */
 class ShortcutsOrganizerTest {
     @TempDir
@@ -95,6 +96,8 @@ class ShortcutsOrganizerTest {
         waitFor(() -> labels("Order").equals(Arrays.asList("One", "Three", "Two")) || onEdt(() -> dialog()) != null);
         assertNull(onEdt(() -> closed(dialog())), "Move Up asks nothing");
         assertEquals(Arrays.asList("One", "Three", "Two"), labels("Order"));
+        assertEquals("Three", onEdt(() -> find(organizer, JTree.class, null).getSelectionPath().getLastPathComponent().toString()));
+        assertTrue(onEdt(() -> find(organizer, AbstractButton.class, "MoveUpButton").isEnabled()));
         assertTrue(Files.readString(prefs.resolve("shortcuts.xml")).matches("(?s).*>One<.*>Three<.*>Two<.*"));
     }
 
@@ -110,8 +113,8 @@ class ShortcutsOrganizerTest {
         assertTrue(onEdt(() -> edit.isEnabled() && "Edit Cat".equals(edit.getText())
                                && delete.isEnabled() && "Delete Cat".equals(delete.getText())));
 
-        // a taken name is refused with the catalogue's warning; a new one renames the category
-        for (String name : new String[] {ShortcutUtils.getDefaultToolbarCategoryName(), "Workshop"}) {
+        // an empty or taken name is refused with the catalogue's warning; a new one renames the category
+        for (String name : new String[] {"", ShortcutUtils.getDefaultToolbarCategoryName(), "Workshop"}) {
             SwingUtilities.invokeLater(edit::doClick);
             waitFor(() -> onEdt(() -> dialog()) != null);
             assertEquals("Tools", onEdt(() -> find(dialog(), JTextField.class, null).getText()));
@@ -123,6 +126,11 @@ class ShortcutsOrganizerTest {
                 waitFor(() -> onEdt(() -> dialog() != null && text(dialog()).contains("A category with that name already exists")));
                 SwingUtilities.invokeAndWait(() -> find(dialog(), AbstractButton.class, "OK").doClick());
                 waitFor(() -> onEdt(() -> dialog()) == null);
+            }
+            if (name.isEmpty()) { // the file as saved reads back at the next start
+                SwingUtilities.invokeAndWait(ShortcutsOrganizerTest::nextStart);
+                assertEquals(Arrays.asList("Hammer"), labels("Tools"));
+                assertFalse(Files.exists(prefs.resolve("shortcuts.xml_recovery")));
             }
         }
         waitFor(() -> onEdt(() -> node("Workshop") != null));
@@ -138,6 +146,19 @@ class ShortcutsOrganizerTest {
         assertNull(onEdt(() -> node("Hammer")));
         assertFalse(Files.readString(prefs.resolve("shortcuts.xml")).contains("Hammer"));
         assertNull(onEdt(() -> dialog()));
+    }
+
+    /** Forgets what ShortcutUtils read, so that it reads the shortcuts file again as at a start. */
+    private static void nextStart() {
+        try {
+            for (String field : new String[] {"sDomDoc", "sDocumentElement", "sTopLevelItems", "sFirstRead"}) {
+                java.lang.reflect.Field f = ShortcutUtils.class.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(null, field.equals("sFirstRead") ? Boolean.TRUE : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<String> labels(String category) {

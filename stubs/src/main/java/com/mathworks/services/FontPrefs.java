@@ -41,7 +41,7 @@ public class FontPrefs {
             final List<FontListener> forComponent = listeners;
             PrefListener told = new PrefListener() {
                 public void prefChanged(PrefEvent event) {
-                    if (event.getPrefKey().equals(key(CODE_FONT)) && Prefs.exists(key(component))) {
+                    if (!component.equals(CODE_FONT) && event.getPrefKey().equals(key(CODE_FONT)) && Prefs.exists(key(component))) {
                         return; // the component has a font of its own
                     }
                     Font font = getFontForComponent(component);

@@ -115,6 +115,7 @@ public class ShortcutTreePanel extends MJPanel {
         if (shortcut == null) {
             return;
         }
+        TreePath moved = fTree.getSelectionPath();
         String category = getSelectedCategory();
         Vector shortcuts = ShortcutUtils.getShortcutsByCategory(category);
         int index = indexOf(shortcuts, shortcut.getLabel());
@@ -137,6 +138,11 @@ public class ShortcutTreePanel extends MJPanel {
                                               String.valueOf(s.isEditable()));
         }
         refreshTree();
+        for (int r = 0; r < fTree.getRowCount(); r++) { // the moved shortcut stays selected
+            if (fTree.getPathForRow(r).toString().equals(moved.toString())) {
+                fTree.setSelectionRow(r);
+            }
+        }
     }
 
     private static int indexOf(Vector shortcuts, String label) {

@@ -435,12 +435,12 @@ public class ShortcutUtils {
     }
 
     /**
-     * Edit the category name.  If editing was successful (no duplicate category), return true, false otherwise.
+     * Edit the category name.  If editing was successful (no empty or duplicate name), return true, false otherwise.
      */
     public static boolean editCategory(String oldCategory, String iconPath, String newCategory) {
-        // An unchanged name or one already used by a top-level category returns false without
+        // An empty or unchanged name or one already used by a top-level category returns false without
         // saving. sTopLevelItems must already be built and must hold oldCategory.
-        if (oldCategory.equals(newCategory)) {
+        if (oldCategory.equals(newCategory) || newCategory.equals("")) {
             return false;
         }
         else if (getTopLevelCategoryByName(newCategory) != null) {
