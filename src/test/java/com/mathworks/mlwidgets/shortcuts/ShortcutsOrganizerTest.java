@@ -39,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
  * editor's OK adds it) shows in the organizer's tree; selected there, it turns on the Delete
  * button, which deletes it. Move Up moves the selected shortcut one place with no dialog and keeps
  * it selected; a selected category turns on Edit Cat (an empty or taken name is refused with a
- * warning and the file still reads at the next start) and Delete Cat.
+ * warning and the file still reads at the next start) and Delete Cat, both off for the tool bar's category.
  */
 class ShortcutsOrganizerTest {
     @TempDir
@@ -146,6 +146,21 @@ class ShortcutsOrganizerTest {
         assertNull(onEdt(() -> node("Hammer")));
         assertFalse(Files.readString(prefs.resolve("shortcuts.xml")).contains("Hammer"));
         assertNull(onEdt(() -> dialog()));
+    }
+
+    @Test
+    void theToolBarCategoryIsNeitherRenamedNorDeleted() throws Exception {
+        AbstractButton[] buttons = new AbstractButton[2];
+        SwingUtilities.invokeAndWait(() -> {
+            select(ShortcutUtils.getDefaultToolbarCategoryName());
+            buttons[0] = find(organizer, AbstractButton.class, "EditButton");
+            buttons[1] = find(organizer, AbstractButton.class, "DeleteButton");
+            buttons[1].doClick();
+        });
+        assertTrue(onEdt(() -> !buttons[0].isEnabled() && "Edit Cat".equals(buttons[0].getText())
+                               && !buttons[1].isEnabled() && "Delete Cat".equals(buttons[1].getText())));
+        assertNotNull(onEdt(() -> find(MLDesktop.getInstance().getMainFrame(), AbstractButton.class, "How to Add")),
+                      "the Shortcuts tool bar keeps its shortcuts");
     }
 
     /** Forgets what ShortcutUtils read, so that it reads the shortcuts file again as at a start. */

@@ -27,13 +27,16 @@ public class ShortcutTreePanel extends MJPanel {
         add(new MJScrollPane(fTree), BorderLayout.CENTER);
         refreshTree();
         ShortcutUtils.addFavoritesListener(e -> refreshTree()); // a shortcut added, edited or removed
-        // the organizer's buttons act on a selected shortcut; Edit and Delete also on a category
+        // the organizer's buttons act on a selected shortcut; Edit and Delete also on a category,
+        // but not on the tool bar's, which the Shortcuts tool bar finds by its fixed name
         fTree.addTreeSelectionListener(e -> {
             boolean shortcut = getSelectedShortcut() != null;
-            boolean category = getSelectedCategoryItem() != null;
-            ShortcutsOrganizer.enableDisableEditButton(shortcut || category);
+            Category selected = getSelectedCategoryItem();
+            boolean category = selected != null;
+            boolean editable = shortcut || category && !selected.getLabel().equals(ShortcutUtils.getDefaultToolbarCategoryName());
+            ShortcutsOrganizer.enableDisableEditButton(editable);
             ShortcutsOrganizer.enableDisableMoveToCatButton(shortcut);
-            ShortcutsOrganizer.enableDisableDeleteButton(shortcut || category, category);
+            ShortcutsOrganizer.enableDisableDeleteButton(editable, category);
             ShortcutsOrganizer.enableDisableMoveUpButton(shortcut);
             ShortcutsOrganizer.enableDisableMoveDownButton(shortcut);
         });
