@@ -192,6 +192,49 @@ class ToolstripJobTest {
         }
     }
 
+    @Test
+    void returnInASplitButtonListClicksNoOtherTool(@TempDir File dir) throws Exception {
+        JFrame frame = showOptions(dir, new HashMap<>());
+        try {
+            Robot robot = new Robot();
+            List<AbstractButton> buttons = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> collect(frame.getContentPane(), buttons));
+            AbstractButton save = find(buttons, "Save");
+            SwingUtilities.invokeAndWait(save::requestFocusInWindow);
+            waitFor(save::isFocusOwner);
+            robot.keyPress(KeyEvent.VK_ENTER);
+            robot.keyRelease(KeyEvent.VK_ENTER);
+            JList<?> list = (JList<?>) waitFor(frame, "trytools:savePopupList");
+            for (int i = 0; i < 3 && !isGridSelected(list); i++) {
+                robot.keyPress(KeyEvent.VK_DOWN);
+                robot.keyRelease(KeyEvent.VK_DOWN);
+                robot.waitForIdle();
+            }
+            robot.keyPress(KeyEvent.VK_ENTER);
+            assertEquals("grid", fRun.poll(5, TimeUnit.SECONDS));
+            // The same Return's typed Enter, as it reaches the tool when the focus comes back to it.
+            waitFor(() -> !list.isShowing());
+            SwingUtilities.invokeAndWait(save::requestFocusInWindow);
+            waitFor(save::isFocusOwner);
+            SwingUtilities.invokeAndWait(() -> save.dispatchEvent(
+                    new KeyEvent(save, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '\n')));
+            robot.keyRelease(KeyEvent.VK_ENTER);
+            robot.waitForIdle();
+            SwingUtilities.invokeAndWait(() -> assertEquals(null, named(frame.getRootPane(), "trytools:savePopupList"), "no list opened again"));
+            assertEquals(null, fRun.poll(), "no other tool run");
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        boolean[] met = new boolean[1];
+        for (long end = System.currentTimeMillis() + 5000; !met[0] && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            SwingUtilities.invokeAndWait(() -> met[0] = condition.getAsBoolean());
+        }
+        assertTrue(met[0]);
+    }
+
     private static boolean isGridSelected(JList<?> list) throws Exception {
         boolean[] grid = new boolean[1];
         SwingUtilities.invokeAndWait(() -> grid[0] = list.getSelectedValue() != null
@@ -199,7 +242,7 @@ class ToolstripJobTest {
         return grid[0];
     }
 
-    /** A check box, two radio buttons of one group and a drop-down list of a button and a check box. */
+    /** A check box, two radio buttons of one group and a drop-down and a split button list of a button and a check box. */
     private JFrame showOptions(File dir, Map<String, MJAbstractAction> actions) throws Exception {
         File tools = new File(dir, "tools.xml");
         Files.writeString(tools.toPath(), "<toolset id='trytools'>"
@@ -207,6 +250,7 @@ class ToolstripJobTest {
                 + "<tool id='inches' type='radio_button' label='&amp;Inches'/>"
                 + "<tool id='points' type='radio_button' label='&amp;Points'/>"
                 + "<tool id='more' type='drop_down' label='More'><child_tool id='one'/><child_tool id='grid'/></tool>"
+                + "<tool id='save' type='split_button' label='Save'><child_tool id='one'/><child_tool id='grid'/></tool>"
                 + "<tool id='one' type='button' label='One'/><tool id='grid' type='check_box' label='Grid'/></toolset>");
         DefaultToolstrip toolstrip = new DefaultToolstrip();
         TSToolSet toolSet = new TSToolSet(new TSToolSetContents(SimpleDOMUtils.read(tools.toURI().toURL())));
@@ -231,6 +275,7 @@ class ToolstripJobTest {
         }
         configuration.addSection("list", "List");
         configuration.addTool("list", new TSTabConfiguration.ToolParameters("more"));
+        configuration.addTool("list", new TSTabConfiguration.ToolParameters("save"));
         JFrame frame = new JFrame("Toolstrip");
         SwingUtilities.invokeAndWait(() -> {
             toolstrip.getModel().add(TSFactory.createTab(configuration, toolSet));

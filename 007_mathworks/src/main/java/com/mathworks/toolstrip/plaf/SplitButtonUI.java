@@ -801,9 +801,10 @@ public class SplitButtonUI extends ToolstripButtonUI {
 
         public void keyTyped(KeyEvent e) {
             // Typing Enter opens the drop-down rather than clicking the main part.
-            if (e.getKeyChar() == KeyEvent.VK_ENTER) {
+            if (e.getKeyChar() == KeyEvent.VK_ENTER && fEnterPressed) {
                 ((TSSplitButton) fButton).doDropDownClick(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
             }
+            fEnterPressed = false;
         }
     }
 

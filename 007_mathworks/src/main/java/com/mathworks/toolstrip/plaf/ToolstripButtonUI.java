@@ -350,17 +350,24 @@ public abstract class ToolstripButtonUI extends BasicButtonUI implements TSCompo
             fButton = button;
         }
 
+        /**
+         * Set by an Enter pressed on the button: a typed Enter whose press went elsewhere (a popup
+         * list that closed on it, the focus coming back here) clicks nothing.
+         */
+        protected boolean fEnterPressed;
+
         @Override
         public void keyTyped(KeyEvent e) {
-            // Only a typed Enter clicks the button; pressed and released keys are ignored here.
-            if (e.getKeyChar() == '\n') {
+            // Only a typed Enter of an Enter pressed here clicks the button.
+            if (e.getKeyChar() == '\n' && fEnterPressed) {
                 TSUtil.clickButton(fButton, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
             }
+            fEnterPressed = false;
         }
 
         @Override
         public void keyPressed(KeyEvent keyEvent) {
-
+            fEnterPressed = keyEvent.getKeyCode() == KeyEvent.VK_ENTER;
         }
 
         @Override
