@@ -38,8 +38,9 @@ import org.junit.jupiter.api.io.TempDir;
  * Organize Shortcuts (run under Xvfb): with the organizer open, a shortcut added (as the shortcut
  * editor's OK adds it) shows in the organizer's tree; selected there, it turns on the Delete
  * button, which deletes it. Move Up moves the selected shortcut one place with no dialog and keeps
- * it selected; a selected category turns on Edit Cat (an empty or taken name is refused with a
- * warning and the file still reads at the next start) and Delete Cat, both off for the tool bar's category.
+ * it selected (by the keyboard, the focus too); a selected category turns on Edit Cat (an empty or taken
+ * name is refused with a warning and the file still reads at the next start; a name of spaces comes back
+ * at the next start) and Delete Cat, both off for the tool bar's and the Help browser's category.
  */
 class ShortcutsOrganizerTest {
     @TempDir
@@ -161,6 +162,20 @@ class ShortcutsOrganizerTest {
                                && !buttons[1].isEnabled() && "Delete Cat".equals(buttons[1].getText())));
         assertNotNull(onEdt(() -> find(MLDesktop.getInstance().getMainFrame(), AbstractButton.class, "How to Add")),
                       "the Shortcuts tool bar keeps its shortcuts");
+    }
+
+    @Test
+    void theHelpCategoryIsNeitherRenamedNorDeleted() throws Exception {
+        String help = ShortcutUtils.getDefaultHelpCategoryName();
+        AbstractButton[] buttons = new AbstractButton[2];
+        SwingUtilities.invokeAndWait(() -> {
+            select(help);
+            buttons[0] = find(organizer, AbstractButton.class, "EditButton");
+            buttons[1] = find(organizer, AbstractButton.class, "DeleteButton");
+            buttons[1].doClick();
+        });
+        assertTrue(onEdt(() -> !buttons[0].isEnabled() && !buttons[1].isEnabled()));
+        assertNotNull(onEdt(() -> node(help)), "the Help browser's category stays");
     }
 
     /** Forgets what ShortcutUtils read, so that it reads the shortcuts file again as at a start. */

@@ -28,12 +28,13 @@ public class ShortcutTreePanel extends MJPanel {
         refreshTree();
         ShortcutUtils.addFavoritesListener(e -> refreshTree()); // a shortcut added, edited or removed
         // the organizer's buttons act on a selected shortcut; Edit and Delete also on a category,
-        // but not on the tool bar's, which the Shortcuts tool bar finds by its fixed name
+        // but not on the tool bar's or the Help browser's, which they find by their fixed names
         fTree.addTreeSelectionListener(e -> {
             boolean shortcut = getSelectedShortcut() != null;
             Category selected = getSelectedCategoryItem();
             boolean category = selected != null;
-            boolean editable = shortcut || category && !selected.getLabel().equals(ShortcutUtils.getDefaultToolbarCategoryName());
+            boolean editable = shortcut || category && !selected.getLabel().equals(ShortcutUtils.getDefaultToolbarCategoryName())
+                                                     && !selected.getLabel().equals(ShortcutUtils.getDefaultHelpCategoryName());
             ShortcutsOrganizer.enableDisableEditButton(editable);
             ShortcutsOrganizer.enableDisableMoveToCatButton(shortcut);
             ShortcutsOrganizer.enableDisableDeleteButton(editable, category);
