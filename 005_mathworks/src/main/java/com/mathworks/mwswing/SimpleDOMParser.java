@@ -44,11 +44,11 @@ public class SimpleDOMParser {
             } else if (child.getNodeType() == Node.TEXT_NODE
                     || child.getNodeType() == Node.CDATA_SECTION_NODE) {
                 String value = child.getNodeValue();
-                if (value.trim().length() > 0) {
+                if (value.trim().length() > 0 || children.getLength() == 1) { // text of only white space kept when it is all there is
                     if (text == null) {
                         text = new StringBuilder();
                     }
-                    text.append(value.trim());
+                    text.append(value.trim().length() > 0 ? value.trim() : value);
                 }
             }
         }

@@ -165,6 +165,25 @@ class ShortcutsOrganizerTest {
     }
 
     @Test
+    void aCategoryNamedWithSpacesComesBackWithItsShortcutsAtTheNextStart() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ShortcutUtils.addNewCategory("Blank");
+            ShortcutUtils.addShortcutToBottom("Saw", "disp(3)", null, "Blank", "true");
+            select("Blank");
+        });
+        SwingUtilities.invokeLater(() -> find(organizer, AbstractButton.class, "EditButton").doClick());
+        waitFor(() -> onEdt(() -> dialog()) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            find(dialog(), JTextField.class, null).setText("   ");
+            find(dialog(), AbstractButton.class, "OK").doClick();
+        });
+        waitFor(() -> onEdt(() -> ShortcutUtils.getShortcutsByCategory("   ")) != null);
+        SwingUtilities.invokeAndWait(ShortcutsOrganizerTest::nextStart);
+        assertEquals(Arrays.asList("Saw"), labels("   "));
+        assertFalse(Files.exists(prefs.resolve("shortcuts.xml_recovery")));
+    }
+
+    @Test
     void theHelpCategoryIsNeitherRenamedNorDeleted() throws Exception {
         String help = ShortcutUtils.getDefaultHelpCategoryName();
         AbstractButton[] buttons = new AbstractButton[2];
