@@ -165,6 +165,28 @@ class ShortcutsOrganizerTest {
     }
 
     @Test
+    void moveUpByTheKeyboardKeepsTheFocusOnTheArrow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ShortcutUtils.addNewCategory("Keys");
+            for (String label : new String[] {"A", "B", "C"}) {
+                ShortcutUtils.addShortcutToBottom(label, "disp(1)", null, "Keys", "true");
+            }
+            select("C");
+            organizer.toFront();
+            find(organizer, AbstractButton.class, "MoveUpButton").requestFocus();
+        });
+        waitFor(() -> onEdt(() -> find(organizer, AbstractButton.class, "MoveUpButton").isFocusOwner()));
+        java.awt.Robot robot = new java.awt.Robot();
+        for (List<String> order : Arrays.asList(Arrays.asList("A", "C", "B"), Arrays.asList("C", "A", "B"))) {
+            robot.keyPress(java.awt.event.KeyEvent.VK_SPACE);
+            robot.keyRelease(java.awt.event.KeyEvent.VK_SPACE);
+            robot.waitForIdle();
+            waitFor(() -> labels("Keys").equals(order)); // the second Space moves it again
+        }
+        waitFor(() -> onEdt(() -> find(organizer, AbstractButton.class, "MoveUpButton").isFocusOwner()));
+    }
+
+    @Test
     void aCategoryNamedWithSpacesComesBackWithItsShortcutsAtTheNextStart() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             ShortcutUtils.addNewCategory("Blank");

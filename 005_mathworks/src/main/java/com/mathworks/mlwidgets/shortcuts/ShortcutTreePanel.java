@@ -120,6 +120,7 @@ public class ShortcutTreePanel extends MJPanel {
             return;
         }
         TreePath moved = fTree.getSelectionPath();
+        java.awt.Component pressed = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
         String category = getSelectedCategory();
         Vector shortcuts = ShortcutUtils.getShortcutsByCategory(category);
         int index = indexOf(shortcuts, shortcut.getLabel());
@@ -146,6 +147,9 @@ public class ShortcutTreePanel extends MJPanel {
             if (fTree.getPathForRow(r).toString().equals(moved.toString())) {
                 fTree.setSelectionRow(r);
             }
+        }
+        if (pressed != null) { // the rebuilt tree's empty selection turned the arrow off and moved the focus on
+            pressed.requestFocusInWindow();
         }
     }
 
