@@ -41,8 +41,9 @@ import org.junit.jupiter.api.io.TempDir;
  * The desktop's tools that the engine's functions open (run under Xvfb): Help > Terms of Use
  * calls web on the installation's license.txt, which the desktop's web browser shows; the New
  * M-File button calls edit, which opens an untitled editor document; a right-click in the Current
- * Directory field shows the field's own menu, one at the tool bars' empty end the tool bar menu; an
- * undocked Command Window's frame shows its menus over the strip behind them and its dock button.
+ * Directory field shows the field's own menu, one at the tool bars' empty end or on the strip right
+ * of the Shortcuts tool bar the tool bar menu; an undocked Command Window's frame shows its menus
+ * over the strip behind them and its dock button.
  */
 class DesktopToolsJobTest {
 
@@ -103,6 +104,19 @@ class DesktopToolsJobTest {
             assertSame(TextContextMenu.getSharedInstance(), rightClick(frame, field, field.getWidth() / 2));
             Component strip = find(frame.getContentPane(), DTToolBarContainer.class);
             JPopupMenu menu = rightClick(frame, strip, strip.getWidth() - 5);
+            assertEquals(Desktop.sRes.getString("menuitem.ToolBar"), ((JMenuItem) menu.getComponent(0)).getText());
+        });
+    }
+
+    @Test
+    void rightClickOnTheStripRightOfTheShortcutsToolBarShowsTheToolBarMenu() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = (JFrame) MLDesktop.getInstance().getMainFrame();
+            Container strip = find(frame.getContentPane(), DTToolBarContainer.class);
+            Container rows = (Container) strip.getComponent(0);
+            Component shortcuts = rows.getComponent(rows.getComponentCount() - 1);
+            assertTrue(shortcuts.getWidth() < strip.getWidth() - 5, "no empty part right of the Shortcuts tool bar");
+            JPopupMenu menu = rightClick(frame, shortcuts, strip.getWidth() - 5);
             assertEquals(Desktop.sRes.getString("menuitem.ToolBar"), ((JMenuItem) menu.getComponent(0)).getText());
         });
     }

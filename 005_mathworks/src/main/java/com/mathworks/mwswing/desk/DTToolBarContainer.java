@@ -50,8 +50,8 @@ public class DTToolBarContainer extends MJPanel {
     private boolean fCornerIsLeft;
     private JComponent fCornerComponent;
     private boolean fOfferToggles = true;
-    // A popup trigger on a tool bar or one of its components shows the items of the clicked
-    // component and its ancestors (DTMenuContributor), then the tool bars' toggles.
+    // A popup trigger on the strip, a tool bar or one of its components shows the items of the
+    // clicked component and its ancestors (DTMenuContributor), then the tool bars' toggles.
     private final MouseAdapter fPopupListener = new MouseAdapter() {
         public void mousePressed(MouseEvent e) {
             showPopup(e);
@@ -73,6 +73,7 @@ public class DTToolBarContainer extends MJPanel {
         super(new BorderLayout());
         fRows.setLayout(new BoxLayout(fRows, BoxLayout.Y_AXIS));
         add(fRows, BorderLayout.CENTER);
+        addMouseListener(fPopupListener);
     }
 
     public void addListener(Listener listener) {
