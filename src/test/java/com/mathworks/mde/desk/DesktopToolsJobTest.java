@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.mde.cmdhist.CmdHistoryWindow;
 import com.mathworks.mde.cmdwin.CmdWin;
 import com.mathworks.mde.webbrowser.WebBrowser;
 import com.mathworks.mlservices.MLEditorServices;
@@ -42,8 +43,9 @@ import org.junit.jupiter.api.io.TempDir;
  * calls web on the installation's license.txt, which the desktop's web browser shows; the New
  * M-File button calls edit, which opens an untitled editor document; a right-click in the Current
  * Directory field shows the field's own menu, one at the tool bars' empty end or on the strip right
- * of the Shortcuts tool bar the tool bar menu; an undocked Command Window's frame shows its menus
- * over the strip behind them and its dock button.
+ * of the Shortcuts tool bar the tool bar menu; with the Command History focused the tool bar's Cut
+ * button shows its icon; an undocked Command Window's frame shows its menus over the strip behind
+ * them and its dock button.
  */
 class DesktopToolsJobTest {
 
@@ -118,6 +120,23 @@ class DesktopToolsJobTest {
             assertTrue(shortcuts.getWidth() < strip.getWidth() - 5, "no empty part right of the Shortcuts tool bar");
             JPopupMenu menu = rightClick(frame, shortcuts, strip.getWidth() - 5);
             assertEquals(Desktop.sRes.getString("menuitem.ToolBar"), ((JMenuItem) menu.getComponent(0)).getText());
+        });
+    }
+
+    @Test
+    void cutButtonHasItsIconWithTheCommandHistoryFocused() throws Exception {
+        MLDesktop desktop = MLDesktop.getInstance();
+        SwingUtilities.invokeAndWait(() -> desktop.showClient("Command History"));
+        AbstractButton[] cut = new AbstractButton[1];
+        for (int i = 0; i < 100 && (cut[0] == null
+                || cut[0].getAction().getClass().getEnclosingClass() != CmdHistoryWindow.class); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> cut[0] = find(((JFrame) desktop.getMainFrame()).getContentPane(), "CutButton"));
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            assertSame(CmdHistoryWindow.class, cut[0].getAction().getClass().getEnclosingClass());
+            assertNotNull(cut[0].getIcon(), "the Cut button is blank");
+            desktop.showClient("Command Window");
         });
     }
 

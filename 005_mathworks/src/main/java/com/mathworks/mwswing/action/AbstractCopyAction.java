@@ -20,6 +20,7 @@ public abstract class AbstractCopyAction extends MJAbstractAction {
         super(MJUtilities.intlString("action.Copy"));
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_C, MENU_SHORTCUT_KEY_MASK));
         setComponentName("Copy");
+        setButtonOnlyIcon(ICON);
         setEnabled(false);
     }
 }

@@ -20,6 +20,7 @@ public abstract class AbstractCutAction extends MJAbstractAction {
         super(MJUtilities.intlString("action.Cut"));
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_X, MENU_SHORTCUT_KEY_MASK));
         setComponentName("Cut");
+        setButtonOnlyIcon(ICON);
         setEnabled(false);
     }
 }

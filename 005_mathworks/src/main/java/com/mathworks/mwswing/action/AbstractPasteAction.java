@@ -24,6 +24,7 @@ public abstract class AbstractPasteAction extends MJAbstractAction implements Cl
         super(MJUtilities.intlString("action.Paste"));
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_V, MENU_SHORTCUT_KEY_MASK));
         setComponentName("Paste");
+        setButtonOnlyIcon(ICON);
         setEnabled(false);
     }
 

@@ -20,6 +20,7 @@ public abstract class AbstractRedoAction extends MJAbstractAction {
         super(MJUtilities.intlString("action.Redo"));
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Y, MENU_SHORTCUT_KEY_MASK));
         setComponentName("Redo");
+        setButtonOnlyIcon(ICON);
         setEnabled(false);
     }
 }

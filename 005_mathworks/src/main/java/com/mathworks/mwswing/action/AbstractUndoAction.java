@@ -20,6 +20,7 @@ public abstract class AbstractUndoAction extends MJAbstractAction {
         super(MJUtilities.intlString("action.Undo"));
         putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Z, MENU_SHORTCUT_KEY_MASK));
         setComponentName("Undo");
+        setButtonOnlyIcon(ICON);
         setEnabled(false);
     }
 }
