@@ -27,7 +27,8 @@ import org.junit.jupiter.api.Test;
  * Basic Fitting and Data Statistics (under Xvfb), for a figure with one line: checking "linear"
  * posts the fit request, which the host's listener hands to the engine's basicfitdatastat, and the
  * numeric results show the line's coefficients; Data Statistics shows the statistics of its data. With
- * a second line chosen, Basic Fitting shows that line's fit and Data Statistics follows the choice.
+ * a second line chosen, Basic Fitting shows that line's fit and Data Statistics follows the choice; a fit
+ * refused for too few points is not ticked when its line is chosen again.
  */
 class BasicFitLinearFitTest {
 
@@ -148,6 +149,43 @@ class BasicFitLinearFitTest {
         SwingUtilities.invokeAndWait(() -> results[1] = String.valueOf(find(stats, JTable.class, null).getValueAt(2, 3)).trim());
         assertEquals("7.5", results[1]);
         SwingUtilities.invokeAndWait(() -> { frame.dispose(); stats.dispose(); });
+    }
+
+    @Test
+    void aRefusedFitIsNotTickedAfterSwitchingDataSets() throws Exception {
+        hostListens();
+        Graphics.Handle fig = figureWithLine();
+        Graphics.line(fig, "XData", new double[] {1, 2, 3, 4}, "YData", new double[] {1, 4, 9, 16});
+        final BasicFit bf = BasicFit.showBasicFit(fig.number);
+        for (int i = 0; i < 50 && !bf.isInitialized(); i++)
+            Thread.sleep(100);
+        final Frame frame = findFrame("Basic Fitting - " + (int) fig.number);
+        // linear (row 2) is made; the 6th degree polynomial (row 7) of the line's 4 points is refused and unticked
+        SwingUtilities.invokeAndWait(() -> fitTable(frame).getModel().setValueAt(Boolean.TRUE, 2, 0));
+        SwingUtilities.invokeAndWait(() -> fitTable(frame).getModel().setValueAt(Boolean.TRUE, 7, 0));
+        boolean[] ticked = { true, false };
+        for (int i = 0; i < 50 && ticked[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> ticked[0] = (Boolean) fitTable(frame).getValueAt(7, 0));
+        }
+        assertEquals(false, ticked[0]);
+        // the second data set, then the first again: each choice waits for the table to come back on
+        for (int set : new int[] {1, 0}) {
+            SwingUtilities.invokeAndWait(() -> find(frame, JComboBox.class, "DataSelectorChoice").setSelectedIndex(set));
+            boolean[] enabled = new boolean[1];
+            for (int i = 0; i < 50 && !enabled[0]; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> enabled[0] = fitTable(frame).isEnabled());
+            }
+            assertTrue(enabled[0]);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            ticked[0] = (Boolean) fitTable(frame).getValueAt(7, 0);
+            ticked[1] = (Boolean) fitTable(frame).getValueAt(2, 0);
+        });
+        assertEquals(false, ticked[0]);
+        assertEquals(true, ticked[1]);
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 
     @Test

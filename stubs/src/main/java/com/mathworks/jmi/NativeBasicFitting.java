@@ -16,8 +16,8 @@ import java.util.Locale;
  * bfitcheckfitbox / bfitcalcfit fit a line's data with the table row's polynomial (row 2 linear,
  * row r of degree r - 1, least squares) and answer its coefficients and norm of residuals as text,
  * with fit error 0 (1 where the line has too few points). Nothing is plotted. It keeps the fits checked
- * for each line, and bfitupdate (another data set chosen) answers that line's fits, its highest checked
- * fit in the numeric results, and shows the line in the figure's open Data Statistics.
+ * and made for each line, and bfitupdate (another data set chosen) answers that line's fits, its highest
+ * checked fit in the numeric results, and shows the line in the figure's open Data Statistics.
  */
 public class NativeBasicFitting {
 
@@ -64,13 +64,11 @@ public class NativeBasicFitting {
             return new Object[] { new double[] { 1 }, checked, new double[] { 0, 0, 4, 0, 0, 0, 0, 0, 1 }, null, "", "",
                                   new double[] { shown }, shown == 12 ? "" : fit(line, shown, 4)[0] };
         }
-        if (request.equals("bfitcheckfitbox") && number(args[3]) >= 0 && number(args[3]) < 12) {
-            CHECKED.computeIfAbsent(number(args[2]), h -> new boolean[12])[(int) number(args[3])] = number(args[1]) == 1;
-        }
         if (request.equals("bfitdatastatupdate")) {
             return statistics(Graphics.find(number(args[2])));
         }
         if (request.equals("bfitcheckfitbox") && number(args[1]) == 0) {
+            record(args, false);
             return new Object[] { "", new double[] { 0 } };
         }
         if (request.equals("bfitcheckfitbox") || request.equals("bfitcalcfit")) {
@@ -78,9 +76,20 @@ public class NativeBasicFitting {
             Graphics.Handle line = Graphics.find(number(args[check ? 2 : 1]));
             int row = (int) number(args[check ? 3 : 2]);
             int digits = check ? (int) number(args[5]) : 4;
-            return line == null || row < 0 ? new Object[] { "", new double[] { 1 } } : fit(line, row, digits);
+            Object[] fit = line == null || row < 0 ? new Object[] { "", new double[] { 1 } } : fit(line, row, digits);
+            if (check && number(fit[1]) == 0) {
+                record(args, true);     // only a fit that was made is checked
+            }
+            return fit;
         }
         return null;
+    }
+
+    /** Records bfitcheckfitbox's row (args[3]) of the line (args[2]) as checked or not. */
+    private static void record(Object[] args, boolean checked) {
+        if (number(args[3]) >= 0 && number(args[3]) < 12) {
+            CHECKED.computeIfAbsent(number(args[2]), h -> new boolean[12])[(int) number(args[3])] = checked;
+        }
     }
 
     /** The figure's open Data Statistics (DataStatistics.showDataStats made it) shows the line. */
