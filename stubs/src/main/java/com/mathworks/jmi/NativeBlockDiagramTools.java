@@ -111,9 +111,8 @@ final class NativeBlockDiagramTools {
             }
         }
         // The list picks each row's icon by the second (its class's last name: Signal, Parameter, else an
-        // array) and shows the third as the class.
-        String[] types = classes.toArray(new String[0]);
-        return new Object[] {names.toArray(new String[0]), types, types};
+        // array) and shows the third as the class; each its own array, as the list sorts them together.
+        return new Object[] {names.toArray(new String[0]), classes.toArray(new String[0]), classes.toArray(new String[0])};
     }
 
     /** Whether the block, or a block in its system, has continuous states. */

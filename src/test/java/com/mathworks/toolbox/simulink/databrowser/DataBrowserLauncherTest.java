@@ -12,6 +12,7 @@ import com.mathworks.toolbox.simulink.selectiondialog.customcomponents.CustomMWL
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The engine opens the data browser: its object list shows the base workspace's variables with their
- * classes; a second launch finds the open window and brings it back.
+ * classes, each its own when the list sorts the names; a second launch finds the open window and brings it back.
  */
 class DataBrowserLauncherTest {
 
@@ -59,6 +60,38 @@ class DataBrowserLauncherTest {
             assertSame(browser, second[0].getDataBrowser());
         } finally {
             EventQueue.invokeAndWait(browser::dispose);
+        }
+    }
+
+    @Test
+    void eachVariableShowsItsOwnClassWithNamesNotInAlphabeticalOrder() throws Exception {
+        NativeMatlab.startEngine(false);
+        NativeWorkspace.clear();
+        NativeWorkspace.assign("zeta", "plant");
+        NativeWorkspace.assign("alpha", 2.5);
+        DataBrowserLauncher[] launcher = new DataBrowserLauncher[1];
+        EventQueue.invokeAndWait(() -> launcher[0] = new DataBrowserLauncher(800, 500));
+        DataBrowser browser = launcher[0].getDataBrowser();
+        try {
+            CustomMWListbox list = onEdt(() -> find(browser, CustomMWListbox.class));
+            Map<String, Object> rows = new HashMap<>();
+            for (int i = 0; i < 50 && !(rows.containsKey("alpha") && rows.containsKey("zeta")); i++) {
+                Thread.sleep(100);
+                EventQueue.invokeAndWait(() -> {
+                    for (int r = 0; r < list.getData().getHeight(); r++) {
+                        Object name = list.getData().getData(r, 0);
+                        if (name instanceof LabeledImageResource) {
+                            rows.put(((LabeledImageResource) name).getLabel(), list.getData().getData(r, 1));
+                        }
+                    }
+                });
+            }
+            // the list sorts the names (alpha before zeta); each keeps its own class
+            assertEquals("double", rows.get("alpha"));
+            assertEquals("char", rows.get("zeta"));
+        } finally {
+            // closed as the window's close does, which takes it out of the launcher's registry
+            EventQueue.invokeAndWait(() -> browser.dispatchEvent(new WindowEvent(browser, WindowEvent.WINDOW_CLOSING)));
         }
     }
 
