@@ -25,6 +25,7 @@ configuration.addExpansionProvider(provider);
 javax.swing.JFrame frame = new javax.swing.JFrame(context.getLocation().toString());
 javax.swing.SwingUtilities.invokeAndWait(() -> {
     FileTable table = new FileTable(context, null, new GroupingTableModel<>(configuration, null));
+    table.setAddedToClient(); // shown, as the project tool tells it: a header drag moves its cells too
     new com.mathworks.mlwidgets.explorer.model.actions.ActionManager("Explorer", table,
             ExplorerExtensionRegistry.getInstance().getActionProviders());
     frame.add(new javax.swing.JScrollPane(table));

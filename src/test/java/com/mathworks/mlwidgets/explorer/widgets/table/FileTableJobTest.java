@@ -14,6 +14,8 @@ import com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem;
 import com.mathworks.mlwidgets.explorer.model.table.FileSystemExpansionProvider;
 import com.mathworks.mlwidgets.explorer.model.table.IconColumn;
 import com.mathworks.mlwidgets.explorer.model.table.NameColumn;
+import com.mathworks.mlwidgets.explorer.model.table.SizeColumn;
+import com.mathworks.mlwidgets.explorer.model.table.TypeColumn;
 import com.mathworks.mlwidgets.explorer.util.MLFileSystemUtils;
 import com.mathworks.mwswing.validation.Validity;
 import com.mathworks.widgets.grouptable.GroupingTableColumn;
@@ -26,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -33,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The file views' table (run under Xvfb): it lists a folder, sorts by name both ways and renames
- * a file on disk; Rename edits the name column where an icon column stands first; the rename rules refuse a taken or impossible name; the context menu offers the
+ * a file on disk; Rename edits the name column where an icon column stands first and after the Name column was moved; the rename rules refuse a taken or impossible name; the context menu offers the
  * actions that fit the selection.
  */
 class FileTableJobTest {
@@ -95,6 +99,49 @@ class FileTableJobTest {
         assertEquals(1, column[0]);
         waitFor(table[0], rows -> rows.contains("gamma.txt"));
         assertTrue(Files.exists(dir.resolve("gamma.txt")));
+    }
+
+    @Test
+    void renameAfterTheNameColumnWasMovedRenamesTheFile(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("alpha.txt"), "a");
+        NavigationContext context = new NavigationContext(RealFileSystem.getInstance(),
+                ExplorerExtensionRegistry.getInstance(), new FileLocation(dir.toFile()));
+        FileSystemExpansionProvider provider = new FileSystemExpansionProvider(context);
+        GroupingTableConfiguration<FileSystemEntry> configuration = new GroupingTableConfiguration<>(Arrays.asList(
+                new IconColumn(provider).getColumn(), new NameColumn(provider).getColumn(),
+                new SizeColumn(provider).getColumn(), new TypeColumn(provider).getColumn()));
+        configuration.addExpansionProvider(provider);
+        FileTable[] table = new FileTable[1];
+        ActionManager[] manager = new ActionManager[1];
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            table[0] = new FileTable(context, null, new GroupingTableModel<>(configuration, null));
+            manager[0] = new ActionManager("Explorer", table[0], ExplorerExtensionRegistry.getInstance().getActionProviders());
+            frame.add(new JScrollPane(table[0]));
+            frame.setSize(600, 300);
+            frame.setVisible(true);
+        });
+        try {
+            waitFor(table[0], rows -> rows.size() == 1);
+            // The Name header dragged to the end, as the header's drag moves it; the table then records the move.
+            SwingUtilities.invokeAndWait(() -> table[0].getColumnModel().moveColumn(1, 3));
+            int[] at = {-1};
+            for (int i = 0; i < 100 && at[0] != 3; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> at[0] = configuration.getVisibleColumns().indexOf(configuration.getColumnByKey("name")));
+            }
+            assertEquals(3, at[0]);
+            SwingUtilities.invokeAndWait(() -> {
+                table[0].getSelectionModel().setSelectionInterval(0, 0);
+                manager[0].getAction(CoreActionID.RENAME).actionPerformed(null);
+                ((PairingEditorWrapper) table[0].getCellEditor()).getTextField().setText("gamma.txt");
+                table[0].getCellEditor().stopCellEditing();
+            });
+            waitFor(table[0], rows -> rows.contains("gamma.txt"));
+            assertTrue(Files.exists(dir.resolve("gamma.txt")) && !Files.exists(dir.resolve("alpha.txt")));
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
     }
 
     @Test

@@ -49,7 +49,7 @@ public class FileNameEditor {
 
         @Override
         public boolean stopCellEditing() {
-            ValidityWithHelp validity = fTable.getConfiguration().getVisibleColumn(fColumn).getEditor()
+            ValidityWithHelp validity = fTable.getConfiguration().getVisibleColumn(fTable.convertColumnIndexToModel(fColumn)).getEditor()
                     .validateEdit(fTable.get(fRow), (String) getCellEditorValue());
             if (validity.getValidity() != Validity.INVALID) {
                 return super.stopCellEditing();

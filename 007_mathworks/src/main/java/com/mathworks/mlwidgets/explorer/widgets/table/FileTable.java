@@ -258,7 +258,8 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
         }
         getSelectionModel().setSelectionInterval(row, row);
         scrollRowToVisible(row);
-        // The name is typed into the name column's field (wherever that column stands), which takes the keyboard focus.
+        // The name is typed into the name column's field (wherever that column stands: its place among the visible
+        // columns is its model index), which takes the keyboard focus.
         int name = convertColumnIndexToView(getConfiguration().getVisibleColumns().indexOf(getConfiguration().getColumnByKey("name")));
         if (editCellAt(row, name) && getCellEditor() instanceof PairingEditorWrapper) {
             ((PairingEditorWrapper) getCellEditor()).getTextField().requestFocusInWindow();
