@@ -1,12 +1,16 @@
 package com.mathworks.page.plottool;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlwidgets.graphics.ColorPicker;
 import com.mathworks.mwswing.desk.DTClientProperty;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -14,11 +18,15 @@ import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import host.Graphics;
 import host.HostLauncher;
@@ -28,7 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Plot tools' property editor (under Xvfb): given the bean of a figure's line, as the host hands
  * its selection, it shows the line's panel; picking another width sets the line's LineWidth, a width of
- * 0 is refused with a message, and a marker picked there is the line's Marker.
+ * 0 is refused with a message, and a marker picked there is the line's Marker; its none marker face
+ * colour shows as no colour, and "none" picked beside the colour chooser sets it back.
  */
 class PropertyEditorLineWidthTest {
 
@@ -99,6 +108,65 @@ class PropertyEditorLineWidthTest {
         for (int i = 0; i < 50 && !"o".equals(Graphics.get(line, "Marker")); i++)
             Thread.sleep(100);
         assertEquals("o", Graphics.get(line, "Marker"));
+    }
+
+    @Test
+    void noneMarkerFaceColorShowsAsNoColorAndAPickedNoneSetsItBack(@TempDir Path prefs) throws Exception {
+        start(prefs);
+        Graphics.Handle line = Graphics.line(Graphics.figure("Name", "Face"));
+        PropertyEditor[] editor = new PropertyEditor[1];
+        final JComboBox marker = open(line, editor, "Line.Marker");
+        for (int i = 0; i < 50 && !"none".equals(marker.getSelectedItem()); i++)
+            Thread.sleep(100);
+        final ColorPicker face = (ColorPicker) onEdt(() -> find(editor[0], ColorPicker.class, "Line.MarkerFaceColor"));
+        assertEquals("none", Graphics.get(line, "MarkerFaceColor"));
+        assertFalse(onEdt(() -> face.getValue() instanceof Color), "none shows as no colour");
+
+        // a colour chosen in the chooser, then "none" picked beside it
+        pick(face, dialog -> {
+            JColorChooser chooser = (JColorChooser) find(dialog, JColorChooser.class, null);
+            chooser.setColor(Color.green);
+            return button(dialog, UIManager.getString("ColorChooser.okText"));
+        });
+        for (int i = 0; i < 50 && !(Graphics.get(line, "MarkerFaceColor") instanceof double[]); i++)
+            Thread.sleep(100);
+        assertArrayEquals(new double[] { 0, 1, 0 }, (double[]) Graphics.get(line, "MarkerFaceColor"));
+        pick(face, dialog -> button(dialog, "none"));
+        for (int i = 0; i < 50 && !"none".equals(Graphics.get(line, "MarkerFaceColor")); i++)
+            Thread.sleep(100);
+        assertEquals("none", Graphics.get(line, "MarkerFaceColor"));
+        assertFalse(onEdt(() -> face.getValue() instanceof Color));
+    }
+
+    /** Presses the picker and, in the dialog it shows, the button that choose gives. */
+    private static void pick(ColorPicker picker, java.util.function.Function<Container, AbstractButton> choose)
+            throws Exception {
+        SwingUtilities.invokeLater(picker::doClick);
+        AbstractButton button = null;
+        for (int i = 0; i < 50 && button == null; i++) {
+            Thread.sleep(100);
+            button = onEdt(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing() && find(w, JColorChooser.class, null) != null)
+                        return choose.apply(w);
+                return null;
+            });
+        }
+        assertNotNull(button);
+        SwingUtilities.invokeAndWait(button::doClick);
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText()))
+                return (JButton) child;
+            if (child instanceof Container) {
+                AbstractButton found = button((Container) child, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     private static void start(Path prefs) throws Exception {
