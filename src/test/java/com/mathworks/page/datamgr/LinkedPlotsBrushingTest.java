@@ -34,7 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Data brushing and linked plots (under Xvfb), as the host's brush and linkdata code use them on a
  * docked figure: the brushing button goes after the named tool of the figure's tool bar, and the
  * linked plot banner without data sources offers its "fix it" link, whose click asks the engine for
- * the data source dialog. A colour chosen from the brush button's drop-down is the brush colour.
+ * the data source dialog. A colour chosen from the brush button's drop-down is the brush colour, and
+ * the button shows it.
  */
 class LinkedPlotsBrushingTest {
 
@@ -98,6 +99,17 @@ class LinkedPlotsBrushingTest {
         });
         assertEquals(Color.blue, brush.getSelectedColor());
         assertEquals(List.of(Color.blue), heard);
+        SwingUtilities.invokeAndWait(() -> {
+            BufferedImage shown = new BufferedImage(brush.getBounds().width, brush.getBounds().height,
+                    BufferedImage.TYPE_INT_RGB);
+            brush.paint(shown.getGraphics());
+            int blue = 0;
+            for (int y = 0; y < shown.getHeight(); y++)
+                for (int x = 0; x < shown.getWidth(); x++)
+                    if (shown.getRGB(x, y) == Color.blue.getRGB())
+                        blue++;
+            assertTrue(blue > 0, "the button shows the blue brush colour");
+        });
     }
 
     private static boolean asked() {

@@ -14,7 +14,8 @@ import com.jidesoft.swing.JideSplitButton;
  * serves (jide-oss on Maven Central has the split button it builds on, not this one). Called members
  * only, written from the brushing mode button: a split button that holds the colour last chosen and
  * tells listeners of the "selectedColor" property when it changes. Its drop-down offers a few colours
- * as swatches; the one chosen becomes the selected colour.
+ * as swatches; the one chosen becomes the selected colour, which the button shows as a bar across the
+ * foot of its icon.
  */
 public class JideColorSplitButton extends JideSplitButton {
     private Color _selectedColor;
@@ -23,8 +24,25 @@ public class JideColorSplitButton extends JideSplitButton {
     private static final Color[] COLORS = { Color.red, Color.orange, Color.yellow, Color.green, Color.cyan,
             Color.blue, Color.magenta, Color.black };
 
-    public JideColorSplitButton(Icon icon) {
+    public JideColorSplitButton(final Icon icon) {
         super(icon);
+        setIcon(new Icon() {
+            public void paintIcon(Component c, Graphics g, int x, int y) {
+                icon.paintIcon(c, g, x, y);
+                if (_selectedColor != null) {
+                    g.setColor(_selectedColor);
+                    g.fillRect(x, y + icon.getIconHeight() - 4, icon.getIconWidth(), 4);
+                }
+            }
+
+            public int getIconWidth() {
+                return icon.getIconWidth();
+            }
+
+            public int getIconHeight() {
+                return icon.getIconHeight();
+            }
+        });
         for (final Color color : COLORS) {
             JMenuItem item = new JMenuItem(new Icon() {
                 public void paintIcon(Component c, Graphics g, int x, int y) {
