@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mwt.MWLabel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +46,39 @@ class SFunctionBuilderTest {
             assertTrue(NativeMatlab.evaluated().contains("sfunctionwizard"));
             assertTrue(NativeMatlab.evaluated().contains("set_param"));
             assertEquals(6, b[0].getSelectedSfunBuilderPanel());
+        } finally {
+            EventQueue.invokeAndWait(() -> b[0].dispose());
+        }
+    }
+
+    private static void labels(Component c, List<String> texts) {
+        if (c instanceof MWLabel) {
+            texts.add(((MWLabel) c).getText());
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                labels(child, texts);
+            }
+        }
+    }
+
+    @Test
+    void codeDescriptionsKeepTheSpacesBetweenTheirLines() throws Exception {
+        NativeMatlab.startEngine(false);
+        SFunctionBuilder[] b = new SFunctionBuilder[1];
+        List<String> texts = new ArrayList<>();
+        EventQueue.invokeAndWait(() -> b[0] = SFunctionBuilder.CreateSfunctionBuilder("S-Function Builder", 0));
+        try {
+            // the builder fills its tabs after it shows "Initializing"; wait for the outputs tab's description
+            for (int i = 0; i < 100 && texts.stream().noneMatch(t -> t.startsWith("Enter the C code that computes the outputs")); i++) {
+                Thread.sleep(100);
+                texts.clear();
+                EventQueue.invokeAndWait(() -> labels(b[0], texts));
+            }
+            assertTrue(texts.contains("Enter the C code that computes the outputs y0 from the inputs u0, the states"
+                    + " and the parameters."), texts.toString());
+            assertTrue(texts.contains("Enter the C code that computes the next values of the discrete states xD"
+                    + " from the inputs u0, the states and the parameters."), texts.toString());
         } finally {
             EventQueue.invokeAndWait(() -> b[0].dispose());
         }
