@@ -103,6 +103,33 @@ class ActivationApplicationTest {
         }
     }
 
+    /** Issue 130: in the window, a licence file with no licence in it gets the licence file error; nothing is written. */
+    @Test
+    void aFileHoldingNoLicenceGetsTheLicenceFileErrorInTheWindow(@TempDir Path root) throws Exception {
+        assumeTrue(buildNativeLibrary(root), "gcc builds the native library stand-in");
+        Path file = Files.write(root.resolve("given.lic"), "Meeting at ten.\nBring the notes.\n".getBytes(StandardCharsets.UTF_8));
+        java.util.ResourceBundle res = java.util.ResourceBundle.getBundle("com.mathworks.activationclient.resources.RES_activationclient");
+        Thread client = new Thread(() -> ActivationApplication.main(new String[] {"-root", root.toString(),
+                "-log", root.resolve("activation.log").toString()}));
+        client.setDaemon(true);
+        client.start();
+
+        click(CommercialActivationComponentName.AC_WELCOME_OFFLINE_RB);
+        click(CommercialActivationComponentName.AC_WELCOME_NEXT_BUTTON);
+        click(CommercialActivationComponentName.AC_OPTIONS_RB1);
+        JTextComponent field = (JTextComponent) await(CommercialActivationComponentName.AC_OPTIONS_LICENSE_FIELD);
+        SwingUtilities.invokeAndWait(() -> field.setText(file.toString()));
+        click(CommercialActivationComponentName.AC_OPTIONS_NEXT_BUTTON, false);
+        JDialog error = awaitDialog(res.getString("error.license"));
+        assertTrue(res.getString("error.license.title").equals(error.getTitle()), error.getTitle());
+        SwingUtilities.invokeAndWait(error::dispose);
+        assertFalse(Files.exists(root.resolve("licenses")), "no licence is installed");
+        click(CommercialActivationComponentName.AC_OPTIONS_CANCEL_BUTTON, false);
+        JDialog confirm = awaitDialog(res.getString("cancel.text"));
+        SwingUtilities.invokeAndWait(() -> button(confirm, UIManager.getString("OptionPane.yesButtonText")).doClick());
+        client.join(10000);
+    }
+
     /** Issue 56: with no display the client says that a display is needed, silent mode included. */
     @Test
     void withNoDisplayTheSilentRunSaysThatItNeedsADisplay(@TempDir Path root) throws Exception {

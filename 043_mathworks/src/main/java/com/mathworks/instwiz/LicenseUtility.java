@@ -43,11 +43,11 @@ public class LicenseUtility {
     }
 
     /**
-     * Writes the licence file; false when the parser finds no licence (feature) in the text, and
-     * nothing is written then, or when it cannot be written.
+     * Writes the licence file; false when the parser finds no licence (neither a feature nor a
+     * server line) in the text, and nothing is written then, or when it cannot be written.
      */
     public boolean installLicense(LicenseFileParser parser) {
-        if (parser.getFeatureNames(fLicenseText).isEmpty()) {
+        if (parser.getFeatureNames(fLicenseText).isEmpty() && !parser.containsServerLine(fLicenseText)) {
             return false;
         }
         LicenseFileLocation location = getLocation(parser);

@@ -5,6 +5,7 @@ import com.mathworks.activationclient.model.message.ActivationMessage;
 import com.mathworks.activationclient.model.message.CreatingAccountForSelf;
 import com.mathworks.activationclient.model.message.DcAnonymous;
 import com.mathworks.activationclient.model.message.DcSelected;
+import com.mathworks.activationclient.model.message.ErrorMessage;
 import com.mathworks.activationclient.model.message.FeaturesActivated;
 import com.mathworks.activationclient.model.message.IsLicenseAdmin;
 import com.mathworks.activationclient.model.message.LeuData;
@@ -213,7 +214,8 @@ public final class ActivationModelImpl implements ActivationModel, LicenseFileWr
 
     /**
      * Requires a prior successful activate(), since licenseUtility stays null until then.
-     * FeaturesActivated is sent only when installation succeeds.
+     * FeaturesActivated is sent only when installation succeeds; a text that holds no licence
+     * (neither a feature nor a server line) gets the licence file error.
      */
     public boolean installLicense() {
         final LicenseFileParserImpl licParser = new LicenseFileParserImpl();
@@ -221,6 +223,8 @@ public final class ActivationModelImpl implements ActivationModel, LicenseFileWr
         if (success) {
             final List featureNames = licenseUtility.getFeatureNames(licParser);
             sendMessage(new FeaturesActivated(featureNames));
+        } else if (licenseUtility.getFeatureNames(licParser).isEmpty() && !licParser.containsServerLine(licenseString)) {
+            sendMessage(new ErrorMessage(getResources().getString("error.license.title"), getResources().getString("error.license")));
         }
         return (success);
     }

@@ -13,6 +13,6 @@ public interface LicenseFileParser {
     /** Whether an INCREMENT line gives a counted number of seats. */
     boolean hasCountedIncrementLine(String licenseText);
 
-    /** The feature of each INCREMENT line, in order. */
+    /** The feature of each INCREMENT or FEATURE line, in order. */
     List<String> getFeatureNames(String licenseText);
 }

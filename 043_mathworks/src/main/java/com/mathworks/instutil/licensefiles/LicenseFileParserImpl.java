@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Reads licence file text: one entry a line, a line ending in a backslash goes on in the next,
- * "#" starts a comment. An INCREMENT line is "INCREMENT feature vendor version expiry count ...";
+ * "#" starts a comment. An INCREMENT (or FEATURE) line is "INCREMENT feature vendor version expiry count ...";
  * its count is a number, or "uncounted" (or 0) for a licence that no server counts.
  */
 public class LicenseFileParserImpl implements LicenseFileParser {
@@ -35,7 +35,7 @@ public class LicenseFileParserImpl implements LicenseFileParser {
     public List<String> getFeatureNames(String licenseText) {
         List<String> features = new ArrayList<String>();
         for (String[] fields : entries(licenseText)) {
-            if (fields[0].equalsIgnoreCase(INCREMENT) && fields.length > 1) {
+            if ((fields[0].equalsIgnoreCase(INCREMENT) || fields[0].equalsIgnoreCase("FEATURE")) && fields.length > 1) {
                 features.add(fields[1]);
             }
         }
