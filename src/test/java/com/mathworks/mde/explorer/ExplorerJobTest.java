@@ -85,6 +85,45 @@ class ExplorerJobTest {
     }
 
     @Test
+    void aMovedColumnKeepsItsCellsUnderItsHeader(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("lemon.txt"), "a".repeat(5000));
+        Explorer[] explorer = new Explorer[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Desktop desktop = new Desktop("ExplorerJobTest", false);
+            DesktopExplorerAdapter adapter = new DesktopExplorerAdapter(desktop);
+            Explorer.setDesktopExplorerAdapter(adapter);
+            desktop.initMainFrame(true);
+            explorer[0] = Explorer.createInstance(adapter);
+            Explorer.invoke();
+        });
+        FileTable table = explorer[0].getTable();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                explorer[0].getContext().setLocation(new FileLocation(dir.toFile()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        waitFor(table, rows -> rows.equals(Arrays.asList("lemon.txt")));
+        // the Size header dragged to the end, as the header's drag moves it
+        int last = onEdt(() -> table.getColumnCount() - 1);
+        SwingUtilities.invokeAndWait(() -> table.getColumnModel().moveColumn(table.getColumnModel().getColumnIndex("size"), last));
+        // once the table has recorded the move, the cell under the Size header shows the size
+        GroupingTableConfiguration<FileSystemEntry> configuration = table.getConfiguration();
+        int[] at = {-1};
+        for (int i = 0; i < 100 && at[0] != last; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> at[0] = configuration.getVisibleColumns().indexOf(configuration.getColumnByKey("size")));
+        }
+        String[] shown = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            int size = table.getColumnModel().getColumnIndex("size");
+            shown[0] = size + ": " + table.getValueAt(0, size); // what the cell's renderer is handed
+        });
+        assertEquals(last + ": 5 KB", shown[0]);
+    }
+
+    @Test
     void historyStepsBackAndForwardAndKeepsTheRecentFolders(@TempDir Path dir) throws Exception {
         Path a = Files.createDirectories(dir.resolve("a"));
         Path b = Files.createDirectories(dir.resolve("b"));

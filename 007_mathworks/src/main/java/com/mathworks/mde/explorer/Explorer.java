@@ -193,6 +193,7 @@ public class Explorer extends DTClientBase {
         fCurrentConfiguration = fNonSearchConfiguration;
 
         fTable = buildTable(fContext, fWorkMonitor, fNonSearchConfiguration);
+        fTable.setAddedToClient(); // docked in a desktop client: a header drag rebuilds its columns
         fWorkMonitor.registerComponentForWaitCursor(fTable);
         fWorkMonitor.registerComponentForWaitCursor(fTable.getTableHeader());
 
