@@ -58,6 +58,18 @@ class ParallelUITest {
         }
     }
 
+    /** The desktop tool bar's Undo button (the history's Undo Delete) shows its icon, as Cut, Copy, Paste and Redo do. */
+    @Test
+    void undoButtonShowsItsIcon() throws Exception {
+        ParallelCommandWindow pcw = window();
+        javax.swing.AbstractButton[] undo = new javax.swing.AbstractButton[1];
+        for (int i = 0; i < 100 && (undo[0] == null || !(undo[0].getAction() instanceof com.mathworks.widgets.action.AbstractUndoAction)); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> undo[0] = findNamed(SwingUtilities.getRoot(pcw), "UndoButton"));
+        }
+        SwingUtilities.invokeAndWait(() -> assertNotNull(undo[0].getIcon(), "the Undo button is blank"));
+    }
+
     /** The saved layout brings the four tiles back after a merge; a layout whose tiles overlap is refused. */
     @Test
     void savedTileLayoutIsRestoredAndAnOverlappingOneRefused() throws Exception {
@@ -99,6 +111,15 @@ class ParallelUITest {
                 T found = find((Container) c, type);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    private static javax.swing.AbstractButton findNamed(Component c, String name) {
+        if (c instanceof javax.swing.AbstractButton && name.equals(c.getName())) return (javax.swing.AbstractButton) c;
+        if (c instanceof Container) for (Component k : ((Container) c).getComponents()) {
+            javax.swing.AbstractButton found = findNamed(k, name);
+            if (found != null) return found;
         }
         return null;
     }

@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.parallelui;
 
 import com.jidesoft.swing.StyledLabel;
+import com.mathworks.common.icons.CommonIcon;
 import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.mlwidgets.shortcuts.ShortcutEditor;
 import com.mathworks.mlwidgets.shortcuts.ShortcutUtils;
@@ -701,6 +702,7 @@ class CommandHistoryTable extends MJTable implements Actions.Contributor {
             // the Text Command History Undo.
             clearKeyBinding();
             setName(ParallelUI.sRes.getString("action.UndoHistoryDelete"));
+            setButtonOnlyIcon(CommonIcon.UNDO.getIcon());
             DTMenuMergeTag.UNDO.setTag(this);
         }
 
