@@ -1,10 +1,14 @@
 package com.mathworks.jmi;
 
 import com.mathworks.jmi.types.MLArrayRef;
+import com.mathworks.toolbox.slproject.extensions.dependency.analysis.DependencyAnalysisOption;
+import com.mathworks.toolbox.slproject.extensions.dependency.analysis.DependencyAnalysisRequest;
+import com.mathworks.toolbox.slproject.extensions.dependency.analysis.RequestBuilder;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyGraphBuilder;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.GraphContainer;
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.SimpleGraphContainer;
+import com.mathworks.toolbox.slproject.extensions.dependency.loadsave.util.AnalysisOptionDataFactory;
 import com.mathworks.toolbox.slproject.extensions.dependency.managers.NativeDependencyManager;
 
 import java.io.File;
@@ -27,7 +31,8 @@ import java.util.regex.Pattern;
  * (Simulink.ModelManagement.Project.Dependency.getRegistryInfo); every project file is a vertex, and
  * a code file that names another project code file's function (outside comments and strings)
  * depends on it ("a.m calls b" gives the edge a.m -> b.m). The container reports its progress and
- * hands each new graph to the manager's adaptor (statusUpdated, graphUpdated), as the engine does;
+ * hands each new graph to the manager's adaptor (statusUpdated, graphUpdated), as the engine does,
+ * with the options it was given (incremental, user-requested) as the graph's analysis option data;
  * a graph set from Java is handed back the same way. It keeps no cache file. A rename's refactoring
  * (Simulink.ModelManagement.Project.Dependency.refactor) updates a use of a renamed code file: where the
  * using file's code (or the renamed file's own, for its declared name) names the old file's function,
@@ -70,7 +75,8 @@ public final class NativeDependencyAnalysis {
         } else if ((CONTAINER + "setJavaGraphInNativeContainer").equals(function)) {
             container.setGraph((GraphContainer) args[1]);
         } else if ("analyze".equals(function)) {
-            container.analyze();
+            container.analyze(new RequestBuilder().setOption(DependencyAnalysisOption.INCREMENTAL_ANALYSIS, (Boolean) args[1])
+                    .setOption(DependencyAnalysisOption.USER_REQUESTED, (Boolean) args[2]).create());
         } else if ("setCachePath".equals(function)) {
             container.fCachePath = (String) args[1];
         } else if ("getCachePath".equals(function)) {
@@ -124,7 +130,7 @@ public final class NativeDependencyAnalysis {
             fAdaptor.graphUpdated(graph);
         }
 
-        void analyze() {
+        void analyze(final DependencyAnalysisRequest options) {
             final Map<String, File> codeFiles = new LinkedHashMap<String, File>();
             final Set<File> files = new LinkedHashSet<File>();
             for (final char[] row : fAdaptor.getProjectFiles()) {
@@ -159,7 +165,7 @@ public final class NativeDependencyAnalysis {
                 }
             }
             fAdaptor.statusUpdated("AnalysisFinishing", count, "");
-            setGraph(new SimpleGraphContainer(builder.build()));
+            setGraph(new SimpleGraphContainer(builder.build()).addData(new AnalysisOptionDataFactory(options).create()));
             fAdaptor.statusUpdated("AnalysisFinished", count, "");
         }
 

@@ -8,6 +8,7 @@ import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyEdg
 import com.mathworks.toolbox.slproject.extensions.dependency.graph.DependencyVertex;
 import com.mathworks.toolbox.slproject.project.GUI.canvas.SingletonProjectCanvasController;
 import com.mathworks.toolbox.slproject.project.GUI.projectui.ProjectUI;
+import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
 import com.mathworks.toolbox.slproject.project.util.graph.components.ComponentVisualizationViewer;
@@ -93,6 +94,82 @@ class DependencyGraphViewTest {
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
+    }
+
+    /**
+     * Issue 131: after a file of a project whose graph was shown is renamed, the toolstrip's Analyze (an analysis the
+     * user asked for) shows the renamed file and its edge, not only the files that kept their places.
+     */
+    @Test
+    void analyzeAfterARenameShowsTheRenamedFile(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        SingletonProjectStore.enableUIResponse(true);
+        File root = Files.createDirectory(dir.resolve("hive")).toFile().getCanonicalFile();
+        File count = Files.writeString(root.toPath().resolve("hive_count.m"), "function hive_count\nw = wax_weight(2);\n").toFile();
+        File wax = Files.writeString(root.toPath().resolve("wax_weight.m"), "function y = wax_weight(x)\ny = x;\n").toFile();
+        File notes = Files.writeString(root.toPath().resolve("notes.txt"), "bees\n").toFile();
+        new ProjectCreator().setProjectDirectory(root).setProjectName("Hive").create(false).add(Arrays.asList(count, wax, notes));
+
+        host.HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
+        try {
+            waitFor(() -> SingletonProjectCanvasController.getInstance().getChild() instanceof ProjectUI ? true : null);
+            JTree views = waitFor(() -> find(Frame.getFrames()[0], JTree.class, "ProjectTaskTree"));
+            SwingUtilities.invokeAndWait(() -> {
+                for (int row = 0; row < views.getRowCount(); row++) {
+                    Object node = ((DefaultMutableTreeNode) views.getPathForRow(row).getLastPathComponent()).getUserObject();
+                    if (node instanceof DependencyAnalysisViewNode) {
+                        views.setSelectionRow(row);
+                    }
+                }
+            });
+            SwingUtilities.invokeAndWait(waitFor(() -> shownButton("dependency.analyzeButton"))::doClick);
+            @SuppressWarnings("unchecked")
+            ComponentVisualizationViewer<DependencyVertex, DependencyEdge, ?> viewer = waitFor(() -> {
+                Component c = find(Frame.getFrames()[0], ComponentVisualizationViewer.class, "GraphView");
+                return c != null && c.isShowing() ? (ComponentVisualizationViewer<DependencyVertex, DependencyEdge, ?>) c : null;
+            });
+            waitFor(() -> viewer.getGraphLayout().getGraph().getVertexCount() == 3 ? true : null);
+
+            waitFor(() -> onEdt(DependencyGraphViewTest::analyzeTool));
+            File comb = new File(root, "comb_mass.m");
+            manager.move(wax, comb);
+            Files.writeString(count.toPath(), "function hive_count\nw = comb_mass(2);\n");
+            // The toolstrip is built again as the project changes: its Analyze is found and pressed in one step, and
+            // turns off once pressed.
+            waitFor(() -> onEdt(() -> {
+                AbstractButton perform = analyzeTool();
+                if (perform == null) {
+                    return null;
+                }
+                perform.doClick();
+                return perform.isEnabled() ? null : perform;
+            }));
+            Graph<DependencyVertex, DependencyEdge> shown = waitFor(() -> {
+                Graph<DependencyVertex, DependencyEdge> g = viewer.getGraphLayout().getGraph();
+                return g.getEdgeCount() == 1 && g.getVertices().stream().anyMatch(v -> v.getFile().equals(comb)) ? g : null;
+            });
+            DependencyEdge edge = shown.getEdges().iterator().next();
+            assertEquals("hive_count.m", shown.getSource(edge).getFile().getName());
+            assertEquals("comb_mass.m", shown.getDest(edge).getFile().getName());
+            assertEquals(3, shown.getVertexCount(), "every project file is shown");
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    /** The toolstrip's Analyze, shown and on (while an analysis runs, its place holds Cancel). */
+    private static AbstractButton analyzeTool() {
+        AbstractButton perform = shownButton("simulink_project_dependency_toolset:analyze_perform");
+        return perform != null && "Analyze".equals(perform.getText()) ? perform : null;
+    }
+
+    private static AbstractButton shownButton(String name) {
+        AbstractButton button = find(Frame.getFrames()[0], AbstractButton.class, name);
+        return button != null && button.isShowing() && button.isEnabled() ? button : null;
     }
 
     private static <T> T waitFor(Callable<T> probe) throws Exception {

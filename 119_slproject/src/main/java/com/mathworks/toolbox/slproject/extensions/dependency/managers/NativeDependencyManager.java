@@ -158,7 +158,8 @@ public class NativeDependencyManager implements DependencyManager, Disposable {
       this.getRegistry().update();
       // Unboxing throws NullPointerException if the request carries no incremental option.
       boolean incremental = (Boolean)request.getOption(DependencyAnalysisOption.INCREMENTAL_ANALYSIS);
-      this.call("analyze", 0, this.fNativeContainer, incremental);
+      // The engine reports with its graph whether the user asked for this analysis (the graph view reads it).
+      this.call("analyze", 0, this.fNativeContainer, incremental, request.getOption(DependencyAnalysisOption.USER_REQUESTED));
    }
 
    @Override
