@@ -12,8 +12,10 @@ import com.mathworks.comparisons.main.ComparisonDriver;
 import com.mathworks.comparisons.main.ComparisonUtilities;
 import com.mathworks.comparisons.source.ComparisonSource;
 import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.undo.Undoable;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.undo.UndoableState;
+import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTree;
 import com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver;
 import com.mathworks.toolbox.rptgenxmlcomp.util.XMLCompUtils;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
@@ -138,5 +140,86 @@ class MergeUndoLabelDataTest {
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
+    }
+
+    /**
+     * Issue 130 item 7: two label files whose shared label stands second on one side (the other side's file lacks the
+     * first): the report pairs the shared label with itself, and Merge Node on it merges it as one label.
+     */
+    @Test
+    void aSharedLabelStandingSecondMergesAsOneLabel(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("stocked")).toFile().getCanonicalFile();
+        File script = Files.writeString(root.toPath().resolve("run.m"), "disp(1)").toFile();
+        new ProjectCreator().setProjectDirectory(root).setProjectName("Stocked")
+                .setMetadataManagerFactory(new DistributedMetadataManagerFactory()).create(false).dispose();
+        SingletonProjectStore.getInstance().addTopLevelProject(root);
+        try {
+            ProjectManager manager = new CurrentProjectProvider().getProject();
+            manager.add(Collections.singletonList(script));
+            Label price = manager.getCategoryManager().createCategory(new CategoryDefinitionSet("Cost").setLabelDataHandler("Double"))
+                    .createLabel(new LabelDefinitionSet("Price"));
+            Label weight = manager.getCategoryManager().createCategory(new CategoryDefinitionSet("Mass").setLabelDataHandler("Double"))
+                    .createLabel(new LabelDefinitionSet("Weight"));
+            manager.addLabels(Collections.singletonList(script), Collections.singletonList(price));
+            for (FileLabel label : manager.getLabels(script)) {
+                if (label.getName().equals("Price")) {
+                    label.setData(2.5);
+                }
+            }
+            File right = new File(root, "resources/project/Root.type.Files/run.m.type.File/Data.type.LabelData.xml");
+            File left = Files.createDirectories(dir.resolve("theirs")).resolve(right.getName()).toFile();
+            Files.writeString(left.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Info><Label UUID=\"" + weight.getUUID()
+                    + "\" Value=\"7.0\"/><Label UUID=\"" + price.getUUID() + "\" Value=\"4.0\"/></Info>\n");
+
+            List<ComparisonSource> sources = ComparisonUtilities.convertFilesToComparisonSources(Arrays.asList(left, right));
+            ComparisonDefinitionBuilder builder = new ComparisonDefinitionBuilder();
+            builder.addComparisonSources(sources);
+            builder.setComparisonType(XMLCompUtils.getXMLComparisonType(sources));
+            new ComparisonDriver(builder.build()).compareAndDisplay(null, null);
+
+            // The left side's Price row, selected as the user does, then Merge Node.
+            AtomicReference<AbstractButton> merge = new AtomicReference<>();
+            for (int i = 0; i < 150 && (merge.get() == null || !merge.get().isEnabled()); i++) {
+                Thread.sleep(200);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows()) {
+                        AbstractButton button = window.isShowing() ? button(window, "merge_node") : null;
+                        DeltaMJTree<?> tree = button == null ? null : tree(window);
+                        for (int row = 0; tree != null && row < tree.getRowCount(); row++) {
+                            if (((LightweightNode) tree.getPathForRow(row).getLastPathComponent()).getName().equals("Label: Price")) {
+                                tree.setSelectionRow(row);
+                                merge.set(button);
+                            }
+                        }
+                    }
+                });
+            }
+            assertNotNull(merge.get(), "no Price row or merge tool in the report");
+            SwingUtilities.invokeAndWait(() -> merge.get().doClick());
+            for (int i = 0; i < 100 && !Double.valueOf(4.0).equals(price(manager, script)); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(4.0, price(manager, script));
+            String merged = Files.readString(right.toPath());
+            assertTrue(merged.contains("UUID=\"" + price.getUUID() + "\" Value=\"4.0\"") && merged.split("<Label ").length == 2, merged);
+            SwingUtilities.invokeAndWait(() -> ((ComparisonReport) SwingUtilities.getAncestorOfClass(ComparisonReport.class, merge.get())).close());
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    /** The report's left tree. */
+    private static DeltaMJTree<?> tree(Container root) {
+        for (Component child : root.getComponents()) {
+            DeltaMJTree<?> found = child instanceof DeltaMJTree ? (DeltaMJTree<?>) child
+                    : child instanceof Container ? tree((Container) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
