@@ -133,6 +133,7 @@ class DependencyGraphViewTest {
                 return c != null && c.isShowing() ? (ComponentVisualizationViewer<DependencyVertex, DependencyEdge, ?>) c : null;
             });
             waitFor(() -> viewer.getGraphLayout().getGraph().getVertexCount() == 3 ? true : null);
+            waitFor(DependencyGraphViewTest::settled);
 
             waitFor(() -> onEdt(DependencyGraphViewTest::analyzeTool));
             File comb = new File(root, "comb_mass.m");
@@ -148,10 +149,13 @@ class DependencyGraphViewTest {
                 perform.doClick();
                 return perform.isEnabled() ? null : perform;
             }));
-            Graph<DependencyVertex, DependencyEdge> shown = waitFor(() -> {
-                Graph<DependencyVertex, DependencyEdge> g = viewer.getGraphLayout().getGraph();
-                return g.getEdgeCount() == 1 && g.getVertices().stream().anyMatch(v -> v.getFile().equals(comb)) ? g : null;
-            });
+            // The new graph is shown at once and the kept files' locations filter it a moment later: the view is read
+            // once the analysis has ended and the view has applied all it was handed.
+            waitFor(() -> onEdt(DependencyGraphViewTest::analyzeTool));
+            waitFor(DependencyGraphViewTest::settled);
+            Graph<DependencyVertex, DependencyEdge> shown = onEdt(() -> viewer.getGraphLayout().getGraph());
+            assertTrue(shown.getVertices().stream().anyMatch(v -> v.getFile().equals(comb)), "the renamed file is shown");
+            assertEquals(1, shown.getEdgeCount());
             DependencyEdge edge = shown.getEdges().iterator().next();
             assertEquals("hive_count.m", shown.getSource(edge).getFile().getName());
             assertEquals("comb_mass.m", shown.getDest(edge).getFile().getName());
@@ -165,6 +169,20 @@ class DependencyGraphViewTest {
     private static AbstractButton analyzeTool() {
         AbstractButton perform = shownButton("simulink_project_dependency_toolset:analyze_perform");
         return perform != null && "Analyze".equals(perform.getText()) ? perform : null;
+    }
+
+    /**
+     * The project's threads and the graph view's worker have nothing left to run, and the event thread has shown
+     * what they handed it.
+     */
+    private static Boolean settled() {
+        return idle() && onEdt(() -> true) && idle() ? true : null;
+    }
+
+    private static boolean idle() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> t.getKey().getName().startsWith("Project Thread") || t.getKey().getName().contains("Dependency Graph"))
+                .allMatch(t -> Arrays.stream(t.getValue()).anyMatch(f -> "getTask".equals(f.getMethodName())));
     }
 
     private static AbstractButton shownButton(String name) {
