@@ -8,6 +8,7 @@ import com.mathworks.comparisons.difference.two.TwoSourceDifference;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.TwoSourceDifferenceUtils;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightParameter;
 import com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver;
 import com.mathworks.toolbox.rptgenxmlcomp.util.CompareAndReturnWaiter;
 import com.mathworks.toolbox.shared.computils.file.ComparisonsTempDirManager;
@@ -19,11 +20,11 @@ import java.util.List;
 import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
-/** Two revisions of a file's project metadata, compared by the comparison tool: the project metadata plug-in's driver marks the changed label. */
+/** Two revisions of a file's project metadata, compared by the comparison tool: the project metadata plug-in's driver shows the label taken off and the label put on. */
 class ProjectMetadataComparisonTest {
 
     @Test
-    void aChangedLabelIsShownAsModified() throws Throwable {
+    void aChangedLabelIsShownAsOneTakenOffAndOnePutOn() throws Throwable {
         File dir = new File(ComparisonsTempDirManager.getRootDir(), UUID.randomUUID().toString());
         File left = new File(dir, "left/file.m.xml");
         File right = new File(dir, "right/file.m.xml");
@@ -36,13 +37,20 @@ class ProjectMetadataComparisonTest {
         AbstractComparisonDriver driver = (AbstractComparisonDriver) waiter.getComparisonResult().getDTClientPlugin();
         assertTrue(driver instanceof MetadataComparisonDriver, driver.getClass().getName());
         DiffResult<LightweightNode, TwoSourceDifference<LightweightNode>> result = driver.getBaseComparison().getResult().get();
+        // labels pair by their UUID (issue 130 item 7): l1 is only on the left, l2 only on the right
         List<String> changed = new ArrayList<>();
+        List<String> unpaired = new ArrayList<>();
         for (TwoSourceDifference<LightweightNode> difference : result.getDifferences()) {
             if (TwoSourceDifferenceUtils.isChanged(difference)) {
                 changed.add(difference.getLeftSnippet().getTagName());
+            } else {
+                LightweightNode node = difference.getLeftSnippet() != null ? difference.getLeftSnippet() : difference.getRightSnippet();
+                for (LightweightParameter parameter : node.getAllParameters()) {
+                    unpaired.add(node.getTagName() + " " + parameter.getName() + "=" + parameter.getValue());
+                }
             }
         }
-        assertTrue(changed.contains("Label"), changed.toString());
+        assertTrue(unpaired.contains("Label UUID=l1") && unpaired.contains("Label UUID=l2"), unpaired.toString());
         assertEquals(false, changed.contains("Category"), changed.toString());
         driver.close();
     }
