@@ -22,6 +22,7 @@ import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
 import com.mathworks.toolbox.slproject.project.metadata.distributed.DistributedMetadataManagerFactory;
+import com.mathworks.toolbox.slproject.project.metadata.monolithic.MonolithicManagerFactory;
 import com.mathworks.toolbox.slproject.project.metadata.label.Category;
 import com.mathworks.toolbox.slproject.project.metadata.label.CategoryDefinitionSet;
 import com.mathworks.toolbox.slproject.project.metadata.label.FileLabel;
@@ -31,6 +32,7 @@ import com.mathworks.toolbox.slprojectcomparison.slproject.distributed.util.Meta
 import com.mathworks.toolbox.slprojectcomparison.slproject.project.CurrentProjectProvider;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -206,6 +208,68 @@ class MergeUndoLabelDataTest {
             String merged = Files.readString(right.toPath());
             assertTrue(merged.contains("UUID=\"" + price.getUUID() + "\" Value=\"4.0\"") && merged.split("<Label ").length == 2, merged);
             SwingUtilities.invokeAndWait(() -> ((ComparisonReport) SwingUtilities.getAncestorOfClass(ComparisonReport.class, merge.get())).close());
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    @Test
+    void aMonolithicMetadataComparisonShowsItsReport(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("whole")).toFile().getCanonicalFile();
+        File script = Files.writeString(root.toPath().resolve("run.m"), "disp(1)").toFile();
+        new ProjectCreator().setProjectDirectory(root).setProjectName("Whole")
+                .setMetadataManagerFactory(new MonolithicManagerFactory()).create(false).dispose();
+        SingletonProjectStore.getInstance().addTopLevelProject(root);
+        try {
+            ProjectManager manager = new CurrentProjectProvider().getProject();
+            manager.add(Collections.singletonList(script));
+            Category cost = manager.getCategoryManager().createCategory(new CategoryDefinitionSet("Cost").setLabelDataHandler("Double"));
+            Label price = cost.createLabel(new LabelDefinitionSet("Price"));
+            Label tax = cost.createLabel(new LabelDefinitionSet("Tax"));
+            manager.addLabels(Collections.singletonList(script), Arrays.asList(price, tax));
+            // The left holds Price and Tax, the right Tax alone: the shared Tax stands second on the left.
+            File right = new File(root, "resources/project/Project.xml");
+            String xml = Files.readString(right.toPath());
+            File left = Files.createDirectories(dir.resolve("theirs")).resolve(right.getName()).toFile();
+            Files.writeString(left.toPath(), xml);
+            Files.writeString(right.toPath(), xml.replaceFirst("<Label UUID=\"" + price.getUUID() + "\"/>\\s*", ""));
+
+            List<ComparisonSource> sources = ComparisonUtilities.convertFilesToComparisonSources(Arrays.asList(left, right));
+            ComparisonDefinitionBuilder builder = new ComparisonDefinitionBuilder();
+            builder.addComparisonSources(sources);
+            builder.setComparisonType(XMLCompUtils.getXMLComparisonType(sources));
+            new ComparisonDriver(builder.build()).compareAndDisplay(null, null);
+
+            // The report's left tree, once it shows the project: only Price's label differs.
+            AtomicReference<DeltaMJTree<?>> shown = new AtomicReference<>();
+            List<String> labels = new java.util.ArrayList<>();
+            for (int i = 0; i < 150 && shown.get() == null; i++) {
+                Thread.sleep(200);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows()) {
+                        DeltaMJTree<?> tree = window.isShowing() && window instanceof Frame
+                                && ((Frame) window).getTitle().contains(left.getPath()) ? tree(window) : null;
+                        if (tree != null && tree.getRowCount() > 0) {
+                            for (int row = 0; row < tree.getRowCount(); row++) {
+                                tree.expandRow(row);
+                            }
+                            for (int row = 0; row < tree.getRowCount(); row++) {
+                                LightweightNode node = (LightweightNode) tree.getPathForRow(row).getLastPathComponent();
+                                if (node.getTagName().equals("Label")) {
+                                    node.getAllParameters().forEach(p -> labels.add(p.getName() + "=" + p.getValue()));
+                                }
+                            }
+                            shown.set(tree);
+                        }
+                    }
+                });
+            }
+            assertNotNull(shown.get(), "the monolithic metadata comparison shows no report");
+            assertEquals(List.of("UUID=" + price.getUUID()), labels);
+            SwingUtilities.invokeAndWait(() -> ((ComparisonReport) SwingUtilities.getAncestorOfClass(ComparisonReport.class, shown.get())).close());
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
