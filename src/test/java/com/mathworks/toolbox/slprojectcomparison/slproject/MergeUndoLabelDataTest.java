@@ -192,8 +192,12 @@ class MergeUndoLabelDataTest {
                         DeltaMJTree<?> tree = button == null ? null : tree(window);
                         for (int row = 0; tree != null && row < tree.getRowCount(); row++) {
                             if (((LightweightNode) tree.getPathForRow(row).getLastPathComponent()).getName().equals("Label: Price")) {
-                                tree.setSelectionRow(row);
-                                merge.set(button);
+                                // the report takes a selection up after the event that makes it: Merge Node is taken a pass later
+                                if (tree.isRowSelected(row)) {
+                                    merge.set(button);
+                                } else {
+                                    tree.setSelectionRow(row);
+                                }
                             }
                         }
                     }
