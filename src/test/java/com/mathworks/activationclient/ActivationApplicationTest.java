@@ -83,10 +83,14 @@ class ActivationApplicationTest {
         assertFalse(Files.exists(root.resolve("licenses")), "no licence is installed");
     }
 
-    /** Issue 125: a text note or a CSV file holds no licence; it is refused and nothing is written. */
+    /**
+     * Issue 125: a text note or a CSV file holds no licence; it is refused and nothing is written.
+     * Issue 134: so do notes whose lines begin with Server or Feature, and a SERVER line with no fields.
+     */
     @Test
     void silentActivationWithAFileHoldingNoLicenceInstallsNothing(@TempDir Path root) throws Exception {
-        for (String text : new String[] {"Meeting at ten.\nBring the notes.\n", "name,count\nbolts,12\n"}) {
+        for (String text : new String[] {"Meeting at ten.\nBring the notes.\n", "name,count\nbolts,12\n",
+                "Server room moves to deck two on Friday.\n", "SERVER\n", "Feature requests: bigger sails\n"}) {
             Path file = Files.write(root.resolve("given.lic"), text.getBytes(StandardCharsets.UTF_8));
             Path ini = Files.write(root.resolve("activate.ini"), ("activateCommand=activateOffline\nlicenseFile=" + file + "\n")
                     .getBytes(StandardCharsets.UTF_8));

@@ -5,18 +5,22 @@ import java.util.List;
 
 /**
  * Reads licence file text: one entry a line, a line ending in a backslash goes on in the next,
- * "#" starts a comment. An INCREMENT (or FEATURE) line is "INCREMENT feature vendor version expiry count ...";
- * its count is a number, or "uncounted" (or 0) for a licence that no server counts.
+ * "#" starts a comment. Keywords count as licence files write them, in upper case, and only with their fields:
+ * a SERVER line is "SERVER host hostid ..."; an INCREMENT (or FEATURE) line is
+ * "INCREMENT feature vendor version expiry count ...", its count a number, or "uncounted" (or 0) for a licence
+ * that no server counts. hasCountedIncrementLine reads INCREMENT lines only, as its name (given by its first
+ * callers) says; a FEATURE line's count is not read.
  */
 public class LicenseFileParserImpl implements LicenseFileParser {
 
     private static final String SERVER = "SERVER";
     private static final String INCREMENT = "INCREMENT";
+    private static final int HOSTID_FIELD = 2;
     private static final int COUNT_FIELD = 5;
 
     public boolean containsServerLine(String licenseText) {
         for (String[] fields : entries(licenseText)) {
-            if (fields[0].equalsIgnoreCase(SERVER)) {
+            if (fields[0].equals(SERVER) && fields.length > HOSTID_FIELD) {
                 return true;
             }
         }
@@ -25,7 +29,7 @@ public class LicenseFileParserImpl implements LicenseFileParser {
 
     public boolean hasCountedIncrementLine(String licenseText) {
         for (String[] fields : entries(licenseText)) {
-            if (fields[0].equalsIgnoreCase(INCREMENT) && fields.length > COUNT_FIELD && isCounted(fields[COUNT_FIELD])) {
+            if (fields[0].equals(INCREMENT) && fields.length > COUNT_FIELD && isCounted(fields[COUNT_FIELD])) {
                 return true;
             }
         }
@@ -35,7 +39,7 @@ public class LicenseFileParserImpl implements LicenseFileParser {
     public List<String> getFeatureNames(String licenseText) {
         List<String> features = new ArrayList<String>();
         for (String[] fields : entries(licenseText)) {
-            if ((fields[0].equalsIgnoreCase(INCREMENT) || fields[0].equalsIgnoreCase("FEATURE")) && fields.length > 1) {
+            if ((fields[0].equals(INCREMENT) || fields[0].equals("FEATURE")) && fields.length > COUNT_FIELD) {
                 features.add(fields[1]);
             }
         }
