@@ -16,7 +16,10 @@ import com.mathworks.mwswing.desk.Desktop;
 import com.mathworks.mwswing.text.TextContextMenu;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
@@ -30,6 +33,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
@@ -43,9 +47,9 @@ import org.junit.jupiter.api.io.TempDir;
  * calls web on the installation's license.txt, which the desktop's web browser shows; the New
  * M-File button calls edit, which opens an untitled editor document; a right-click in the Current
  * Directory field shows the field's own menu, one at the tool bars' empty end or on the strip right
- * of the Shortcuts tool bar the tool bar menu; with the Command History focused the tool bar's Cut
- * button shows its icon; an undocked Command Window's frame shows its menus over the strip behind
- * them and its dock button.
+ * of the Shortcuts tool bar the tool bar menu; with the Command History focused by a click the
+ * tool bar's Cut button shows its icon; an undocked Command Window's frame shows its menus over the
+ * strip behind them and its dock button.
  */
 class DesktopToolsJobTest {
 
@@ -126,16 +130,44 @@ class DesktopToolsJobTest {
     @Test
     void cutButtonHasItsIconWithTheCommandHistoryFocused() throws Exception {
         MLDesktop desktop = MLDesktop.getInstance();
-        SwingUtilities.invokeAndWait(() -> desktop.showClient("Command History"));
-        AbstractButton[] cut = new AbstractButton[1];
-        for (int i = 0; i < 100 && (cut[0] == null
-                || cut[0].getAction().getClass().getEnclosingClass() != CmdHistoryWindow.class); i++) {
+        // the frame's first focus has landed and the desktop has selected the client holding it
+        boolean[] settled = new boolean[1];
+        for (int i = 0; i < 100 && !settled[0]; i++) {
             Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> cut[0] = find(((JFrame) desktop.getMainFrame()).getContentPane(), "CutButton"));
+            SwingUtilities.invokeAndWait(() -> {
+                Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+                settled[0] = owner != null && desktop.getSelected() != null
+                    && SwingUtilities.isDescendingFrom(owner, desktop.getSelected());
+            });
         }
+        SwingUtilities.invokeAndWait(() -> desktop.showClient("Command History"));
+        JTree[] tree = new JTree[1];
+        for (int i = 0; i < 100 && (tree[0] == null || !tree[0].isShowing()); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> tree[0] = find(CmdHistoryWindow.getInstance(), JTree.class));
+        }
+        // a click on the history, as a user gives it the focus
+        Point p = new Point();
         SwingUtilities.invokeAndWait(() -> {
-            assertSame(CmdHistoryWindow.class, cut[0].getAction().getClass().getEnclosingClass());
-            assertNotNull(cut[0].getIcon(), "the Cut button is blank");
+            Rectangle r = tree[0].getVisibleRect();
+            p.setLocation(r.getCenterX(), r.getCenterY());
+            SwingUtilities.convertPointToScreen(p, tree[0]);
+        });
+        Robot robot = new Robot();
+        robot.mouseMove(p.x, p.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        boolean[] focused = new boolean[1];
+        for (int i = 0; i < 100 && !focused[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> focused[0] = tree[0].isFocusOwner()
+                && desktop.isClientSelected(CmdHistoryWindow.getInstance()));
+        }
+        assertTrue(focused[0], "the click left the Command History unfocused");
+        SwingUtilities.invokeAndWait(() -> {
+            AbstractButton cut = find(((JFrame) desktop.getMainFrame()).getContentPane(), "CutButton");
+            assertSame(CmdHistoryWindow.class, cut.getAction().getClass().getEnclosingClass());
+            assertNotNull(cut.getIcon(), "the Cut button is blank");
             desktop.showClient("Command Window");
         });
     }
