@@ -27,5 +27,5 @@ SwingUtilities.invokeAndWait(() -> {
 Thread.sleep(1500);
 System.out.println("Current Folder: " + Explorer.getInstance().getContext().getLocation() + ", "
         + Explorer.getInstance().getTable().getRowCount() + " rows");
-while (desktop[0].getMainFrame().isDisplayable()) Thread.sleep(1000);
+while (desktop[0].getMainFrame() != null && desktop[0].getMainFrame().isDisplayable()) Thread.sleep(1000);
 /exit
