@@ -5,11 +5,12 @@ import java.util.List;
 
 /**
  * Reads licence file text: one entry a line, a line ending in a backslash goes on in the next,
- * "#" starts a comment. Keywords count as licence files write them, in upper case, and only with their fields:
+ * "#" starts a comment. A licence counts only on a line whose keyword stands as licence files write it, in upper
+ * case, with its fields:
  * a SERVER line is "SERVER host hostid ..."; an INCREMENT (or FEATURE) line is
  * "INCREMENT feature vendor version expiry count ...", its count a number, or "uncounted" (or 0) for a licence
- * that no server counts. hasCountedIncrementLine reads INCREMENT lines only, as its name (given by its first
- * callers) says; a FEATURE line's count is not read.
+ * that no server counts. hasCountedIncrementLine reads INCREMENT lines only (its keyword in any case), as its
+ * name (given by its first callers) says; a FEATURE line's count is not read.
  */
 public class LicenseFileParserImpl implements LicenseFileParser {
 
@@ -29,7 +30,7 @@ public class LicenseFileParserImpl implements LicenseFileParser {
 
     public boolean hasCountedIncrementLine(String licenseText) {
         for (String[] fields : entries(licenseText)) {
-            if (fields[0].equals(INCREMENT) && fields.length > COUNT_FIELD && isCounted(fields[COUNT_FIELD])) {
+            if (fields[0].equalsIgnoreCase(INCREMENT) && fields.length > COUNT_FIELD && isCounted(fields[COUNT_FIELD])) {
                 return true;
             }
         }
