@@ -225,6 +225,77 @@ class ProjectToolstripTest {
         }
     }
 
+    /** Share offers the template too: its form writes the project to a template (.sltx) that makes a new project. */
+    @Test
+    void shareWritesTheProjectToATemplate(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("basin")).toFile().getCanonicalFile();
+        File tides = Files.writeString(root.toPath().resolve("tides.m"), "level = 3;\n").toFile();
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Basin").create(false);
+        created.add(List.of(tides));
+        created.dispose();
+        File template = dir.resolve("basin.sltx").toFile();
+
+        host.HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> MatlabDesktopServices.getDesktop().initMainFrame(false, false));
+        SwingUtilities.invokeAndWait(() -> java.awt.Frame.getFrames()[0].setBounds(0, 0, 1280, 1000));
+        SingletonProjectStore.getInstance().addTopLevelProject(root);
+        try {
+            AtomicReference<ProjectCanvasChild> child = new AtomicReference<>();
+            for (int i = 0; i < 100 && !(child.get() instanceof ProjectUI && child.get().getComponent().isShowing()); i++) {
+                Thread.sleep(200);
+                SwingUtilities.invokeAndWait(() -> child.set(SingletonProjectCanvasController.getInstance().getChild()));
+            }
+            PopupList share = popup((TSDropDownButton) find("project_toolset:share"));
+            List<String> targets = titles(share);
+            assertTrue(targets.contains("Share template"), targets.toString());
+            SwingUtilities.invokeAndWait(() -> {
+                share.setSize(share.getPreferredSize());
+                Rectangle cell = share.getCellBounds(targets.indexOf("Share template"), targets.indexOf("Share template"));
+                share.dispatchEvent(new MouseEvent(share, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                        cell.x + 5, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
+            });
+            AbstractButton saveAs = null;
+            for (int i = 0; i < 100 && (saveAs == null || !saveAs.isEnabled()); i++) {
+                Thread.sleep(100);
+                saveAs = button("Save as");
+            }
+            javax.swing.text.JTextComponent description =
+                    (javax.swing.text.JTextComponent) find("TemplateSpecificationComponent.descriptionTextArea");
+            SwingUtilities.invokeAndWait(() -> description.setText("Tide levels of the basin"));
+            SwingUtilities.invokeLater(saveAs::doClick);
+            AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+            for (int i = 0; i < 100 && chooser.get() == null; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows()) {
+                        JFileChooser found = window.isShowing() ? first(window, JFileChooser.class) : null;
+                        chooser.set(found == null ? chooser.get() : found);
+                    }
+                });
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                chooser.get().setSelectedFile(template);
+                chooser.get().approveSelection();
+            });
+            for (int i = 0; i < 200 && button("Save as") != null; i++) {
+                Thread.sleep(100);
+            }
+            File made = Files.createDirectory(dir.resolve("made")).toFile();
+            ProjectManager fromTemplate = new ProjectCreator().setTemplate(template).setProjectDirectory(made)
+                    .setProjectName("Lagoon").create(false);
+            try {
+                assertTrue(fromTemplate.isFileInProject(new File(fromTemplate.getProjectRoot(), "tides.m")), "the file is in the project");
+            } finally {
+                fromTemplate.dispose();
+            }
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
     private static AbstractButton button(String text) throws Exception {
         AtomicReference<AbstractButton> found = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
