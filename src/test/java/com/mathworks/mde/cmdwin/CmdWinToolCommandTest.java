@@ -9,12 +9,15 @@ import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.widgets.SyntaxTextPane;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import host.HostLauncher;
 import org.junit.jupiter.api.Test;
@@ -23,12 +26,13 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A bare edit typed into the Command Window (run under Xvfb) opens its tool and the prompt comes back;
  * open with a file of the current folder opens it in the editor, where Open Selection on a name
- * opens that name's file of the current folder.
+ * opens that name's file of the current folder; the Command Window's Open Selection on a name with
+ * no file ends in the editor's prompt to create it.
  */
 class CmdWinToolCommandTest {
 
     @Test
-    void editAndOpenReachTheirToolsAndOpenSelectionOpensTheNamedFile(@TempDir Path dir) throws Exception {
+    void editAndOpenReachTheirToolsAndOpenSelectionOpensTheNamedFileOrEditsANameWithNone(@TempDir Path dir) throws Exception {
         System.setProperty("prefdir", dir.resolve("prefs").toString());
         HostLauncher.startEngine();
         MLDesktop.getInstance().initMainFrame(false, false, false);
@@ -55,6 +59,45 @@ class CmdWinToolCommandTest {
             }
         });
         waitFor(() -> Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(helper.toString()));
+
+        // The Command Window's Open Selection on a name with no file: open errs, so edit runs and the
+        // editor asks whether to create the file.
+        type(view, "nosuchthing");
+        SwingUtilities.invokeAndWait(() -> {
+            view.select(doc.getLength() - "nosuchthing".length(), doc.getLength());
+            CmdWinEditorKit.getActionByName(CmdWinEditorKit.openSelection).actionPerformed(new ActionEvent(view, 0, null));
+        });
+        JTextComponent[] prompt = new JTextComponent[1];
+        waitFor(() -> (prompt[0] = promptText("nosuchthing")) != null);
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(prompt[0]).dispose());
+    }
+
+    /** A shown dialog's text that holds the given text, or null. */
+    private static JTextComponent promptText(String text) {
+        JTextComponent[] found = new JTextComponent[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    found[0] = found[0] != null || !(w instanceof Dialog) || !w.isShowing() ? found[0] : textHolding(w, text);
+                }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return found[0];
+    }
+
+    private static JTextComponent textHolding(Container parent, String text) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof JTextComponent && c.isShowing() && ((JTextComponent) c).getText().contains(text)) {
+                return (JTextComponent) c;
+            }
+            JTextComponent l = c instanceof Container ? textHolding((Container) c, text) : null;
+            if (l != null) {
+                return l;
+            }
+        }
+        return null;
     }
 
     /** The shown editor pane that holds caller.m's text, or null. */

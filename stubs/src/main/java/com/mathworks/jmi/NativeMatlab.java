@@ -292,7 +292,14 @@ public class NativeMatlab {
                 if (NativeDesktopTools.open(command, args) != null) {
                     result = "";
                 }
-                String debuggerOutput = Debugger.evaluate(String.valueOf(command));
+                String debuggerOutput;
+                try {
+                    debuggerOutput = Debugger.evaluate(String.valueOf(command));
+                } catch (IllegalArgumentException e) {
+                    status = Matlab.RUNTIME_ERROR;
+                    debuggerOutput = e.getMessage();
+                    NativeCurrentFolder.print(intermediate, e.getMessage());
+                }
                 if (debuggerOutput != null && result instanceof String) {
                     result = debuggerOutput;
                 }
@@ -821,14 +828,21 @@ public class NativeMatlab {
                 }
             }
         }
+        private static final java.util.regex.Pattern TRY =
+            java.util.regex.Pattern.compile("\\s*try[\\s,]+(.*?)catch[\\s,]+(.*?)[\\s,;]*end\\s*;?\\s*", java.util.regex.Pattern.DOTALL);
         private static final java.util.regex.Pattern CALL =
             java.util.regex.Pattern.compile("\\s*(\\w+)\\s*\\((.*)\\)\\s*;?\\s*", java.util.regex.Pattern.DOTALL);
 
         /** The output of a debugger command, or null when the command is none. */
         static synchronized String evaluate(String command) {
-            if (command.startsWith("try, ") && command.contains("catch")) {
-                // The path calls come as try, call; catch, fallback; end: the call is run.
-                command = command.substring(5, command.indexOf("catch"));
+            java.util.regex.Matcher t = TRY.matcher(command);
+            if (t.matches()) {
+                // try call; catch fallback; end: the call is run, and the fallback when the call errs.
+                try {
+                    return evaluate(t.group(1));
+                } catch (IllegalArgumentException e) {
+                    return evaluate(t.group(2));
+                }
             }
             if (command.trim().equals("disp(matlabpath)")) {
                 return pathString() + "\n";
@@ -939,7 +953,8 @@ public class NativeMatlab {
                     : function.equals("open") && !args.isEmpty() ? args.get(0) : null;
             if (opened != null) {
                 // The engine's open: the file as named, or the name's .m file, in the current folder or
-                // on the path opens in the editor, as the Current Folder's Open does; a folder, nothing.
+                // on the path opens in the editor, as the Current Folder's Open does; a folder, nothing;
+                // another name is an error.
                 List<String> folders = new ArrayList<String>(sPath);
                 folders.add(0, NativeCurrentFolder.cwd());
                 for (String name : new String[] {opened, opened + ".m"}) {
@@ -950,6 +965,9 @@ public class NativeMatlab {
                             return "";
                         }
                     }
+                }
+                if (!(new java.io.File(opened).isAbsolute() ? new java.io.File(opened) : new java.io.File(NativeCurrentFolder.cwd(), opened)).isDirectory()) {
+                    throw new IllegalArgumentException("The file " + opened + " does not exist.");
                 }
                 return "";
             }
