@@ -57,8 +57,10 @@ class HelpIndexProductsTest {
             });
         }
 
-        type(index[0], "get");
+        // the first letter loads its section; the rest is typed once the section shows, as a user sees it
+        type(index[0], "g");
         awaitEntry(index[0], "getting started");
+        type(index[0], "get");
         // Enter once the Index has selected the entry the typed text matches
         String[] selected = new String[1];
         for (int i = 0; i < 100 && !"getting started".equals(selected[0]); i++) {
