@@ -50,6 +50,11 @@ class JobManagerPeerLookupTest {
     /** Plays the cluster daemon with the example's configuration files, on ports and folders of its own. */
     public static final class Daemon {
         public static void main(String[] args) throws Exception {
+            // the services' threads would keep the process up after a failure: it ends the process, printed
+            Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> {
+                failure.printStackTrace(System.out);
+                System.exit(1);
+            });
             final String dir = args[0];
             final int lookupPort = freePort();
             final int peerLookupPort = freePort();
