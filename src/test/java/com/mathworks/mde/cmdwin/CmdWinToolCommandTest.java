@@ -61,14 +61,14 @@ class CmdWinToolCommandTest {
         waitFor(() -> Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(helper.toString()));
 
         // The Command Window's Open Selection on a name with no file: open errs, so edit runs and the
-        // editor asks whether to create the file.
+        // editor asks whether to create the name's .m file.
         type(view, "nosuchthing");
         SwingUtilities.invokeAndWait(() -> {
             view.select(doc.getLength() - "nosuchthing".length(), doc.getLength());
             CmdWinEditorKit.getActionByName(CmdWinEditorKit.openSelection).actionPerformed(new ActionEvent(view, 0, null));
         });
         JTextComponent[] prompt = new JTextComponent[1];
-        waitFor(() -> (prompt[0] = promptText("nosuchthing")) != null);
+        waitFor(() -> (prompt[0] = promptText("nosuchthing.m does not exist")) != null);
         SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(prompt[0]).dispose());
     }
 

@@ -939,9 +939,12 @@ public class NativeMatlab {
             String edited = function.startsWith("edit ") ? function.substring(5).trim()
                     : (function.equals("edit") || function.equals("uiopen")) && !args.isEmpty() ? args.get(0) : null;
             if (edited != null) {
-                // The engine's edit and uiopen: the file (relative to the current folder) opens in the editor.
-                final String file = new java.io.File(edited).isAbsolute() ? edited
+                // The engine's edit and uiopen: the file (relative to the current folder) opens in the editor;
+                // a name with no extension and no such file is its .m file.
+                final String given = new java.io.File(edited).isAbsolute() ? edited
                         : new java.io.File(NativeCurrentFolder.cwd(), edited).getPath();
+                final String file = new java.io.File(given).exists() || new java.io.File(given).getName().contains(".")
+                        ? given : given + ".m";
                 javax.swing.SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         com.mathworks.mlservices.MLEditorServices.openDocument(file);
