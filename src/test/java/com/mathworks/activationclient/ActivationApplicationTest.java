@@ -107,7 +107,10 @@ class ActivationApplicationTest {
         }
     }
 
-    /** Issue 130: in the window, a licence file with no licence in it gets the licence file error; nothing is written. */
+    /**
+     * Issue 130: in the window, a licence file with no licence in it gets the licence file error; nothing is written.
+     * Issue 137: a counted INCREMENT line (any case) with no SERVER line is reported as not installed; nothing is written.
+     */
     @Test
     void aFileHoldingNoLicenceGetsTheLicenceFileErrorInTheWindow(@TempDir Path root) throws Exception {
         assumeTrue(buildNativeLibrary(root), "gcc builds the native library stand-in");
@@ -127,6 +130,13 @@ class ActivationApplicationTest {
         JDialog error = awaitDialog(res.getString("error.license"));
         assertTrue(res.getString("error.license.title").equals(error.getTitle()), error.getTitle());
         SwingUtilities.invokeAndWait(error::dispose);
+        assertFalse(Files.exists(root.resolve("licenses")), "no licence is installed");
+        Path network = Files.write(root.resolve("network.lic"), "Stock\nincrement stock of rope by 4 coils\n".getBytes(StandardCharsets.UTF_8));
+        SwingUtilities.invokeAndWait(() -> field.setText(network.toString()));
+        click(CommercialActivationComponentName.AC_OPTIONS_NEXT_BUTTON, false);
+        JDialog unprocessed = awaitDialog("This network license file is not yet processed for a license server; it is not installed.");
+        assertTrue("Network License File".equals(unprocessed.getTitle()), unprocessed.getTitle());
+        SwingUtilities.invokeAndWait(unprocessed::dispose);
         assertFalse(Files.exists(root.resolve("licenses")), "no licence is installed");
         click(CommercialActivationComponentName.AC_OPTIONS_CANCEL_BUTTON, false);
         JDialog confirm = awaitDialog(res.getString("cancel.text"));
