@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -194,6 +195,16 @@ class FileContextMenuTest {
             assertNotNull(refusal.get(), "a taken name is refused");
             assertEquals("A file or folder named \"tide_table.m\" already exists.", refusal.get().getMessage());
             SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refusal.get()).dispose());
+            // The user goes on once the window is active again with the focus back in the view, where a window manager puts
+            // it (bare Xvfb may not): a right-click before that selects the view's client anew, and the client's deferred
+            // focus request can then take the focus from the name field that Rename opens, which ends the edit.
+            SwingUtilities.invokeAndWait(table::requestFocus);
+            AtomicBoolean focused = new AtomicBoolean();
+            for (int i = 0; i < 100 && !focused.get(); i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> focused.set(table.isFocusOwner()));
+            }
+            assertTrue(focused.get(), "the view has the focus again once the refusal is closed");
             assertTrue(notes.exists() && manager.isFileInProject(notes) && manager.isFileInProject(new File(root, "tide_table.m")));
 
             rename(table, "buoy_notes.txt", "mooring_notes.txt");
