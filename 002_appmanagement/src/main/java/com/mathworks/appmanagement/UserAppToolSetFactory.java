@@ -88,9 +88,15 @@ public class UserAppToolSetFactory {
     }
 
     void removeAppSpecifiedByGuid(final String guid) throws InterruptedException, InvocationTargetException {
-        // Removal runs on the EDT after tasks already queued there. An add still waiting in the
-        // executor has not queued its EDT task yet, so it can run after this removal.
-        doOnEDTinvokeLater(new RemoveApp(guid));
+        // Removal is queued on the executor behind any pending adds, and then runs on the EDT after
+        // the EDT tasks those adds queued.
+        executorService.submit(() -> {
+            try {
+                doOnEDTinvokeLater(new RemoveApp(guid));
+            } catch (InterruptedException | InvocationTargetException e) {
+                Log.logException(e);
+            }
+        });
     }
 
     static AppGalleryPathConfiguration getAppGalleryPathConfiguration() {
