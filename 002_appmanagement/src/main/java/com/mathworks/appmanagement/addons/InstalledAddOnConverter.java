@@ -80,7 +80,7 @@ public final class InstalledAddOnConverter {
 
         BufferedImage defaultImage = AddonManagerUtils.convertToImageWithFallback(appMetadata.getScreenShot(),
                 getFallbackImage());
-        // Only the full builder gets the scaled icon.
+        // Both builders get the scaled icon.
         BufferedImage addOnIcon = AddonManagerUtils.scaleImage(defaultImage);
 
         List<ArrayList<String>> fileLists = getFileList(appMetadata, appMetadata.getInstallFolder());
@@ -124,7 +124,7 @@ public final class InstalledAddOnConverter {
             installedAddon = new InstalledAddon.Builder(pluginType, pluginID,
                     addOnName, addOnVersion, authorName)
                     .displayType(displayType)
-                    .image(defaultImage)
+                    .image(addOnIcon)
                     .isMathWorksSupported(false)
                     .canUninstall(true)
                     .description(description)
