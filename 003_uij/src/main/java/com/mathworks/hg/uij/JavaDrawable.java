@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Paint;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.Transparency;
@@ -1077,9 +1078,12 @@ public class JavaDrawable
         if(strokeColor != 0 )
         {
             updateLineAntiAliasing();
-            // Marker edges always get vertex-centre alignment, whatever the state says.
+            // Marker edges always get vertex-centre alignment, whatever the state says. The line
+            // hint and stroke are put back afterwards, so later lines draw as the state says.
+            Object prevStrokeControl = fDrawGraphics2d.getRenderingHint(RenderingHints.KEY_STROKE_CONTROL);
             RenderingHintsHelper.setAVCRenderingHints(fDrawGraphics2d, true, true);
             // Marker edges are always solid, built from the state's width, cap and join.
+            Stroke prevStroke = fDrawGraphics2d.getStroke();
             fDrawGraphics2d.setStroke(new BasicStroke(fState.getLineWidth(),
                     fState.getCapStyle(), fState.getJoinStyle())
                 );
@@ -1087,6 +1091,8 @@ public class JavaDrawable
             fDrawGraphics2d.translate(shapedTrans.getX(), shapedTrans.getY());
             fDrawGraphics2d.draw(shape);
             fDrawGraphics2d.translate(-shapedTrans.getX(), -shapedTrans.getY());
+            fDrawGraphics2d.setStroke(prevStroke);
+            fDrawGraphics2d.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, prevStrokeControl);
         }
     }
 
