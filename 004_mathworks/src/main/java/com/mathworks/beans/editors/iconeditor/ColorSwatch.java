@@ -343,8 +343,8 @@ class ColorSwatch extends MWCanvas implements MouseListener, FloaterOwner, ItemL
 
         if (swap) {
             byte tmp = fSelectedBG;
-            fSelectedBG = fSelectedFG;
-            fSelectedFG = tmp;
+            setSelectedBG(fSelectedFG);
+            setSelectedFG(tmp);
             repaint();
         }
     }
