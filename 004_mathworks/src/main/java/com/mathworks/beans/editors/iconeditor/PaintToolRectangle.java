@@ -119,10 +119,15 @@ class PaintToolRectangle extends PaintTool {
     }
 
     public void mouseDragged(final MouseEvent event) {
-	doRectTool(event.getPoint());
+	if (fEndPoint != null) {
+	    doRectTool(event.getPoint());
+	}
     }
 
     public void mouseReleased(final MouseEvent event) {
+	if (fEndPoint == null) {
+	    return;
+	}
 	doRectTool(event.getPoint());
 	// Copy the rectangle to the actual PixMap
 	getArea().getWetPaint().clear();
