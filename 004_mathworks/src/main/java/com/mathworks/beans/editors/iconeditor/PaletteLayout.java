@@ -90,7 +90,7 @@ class PaletteLayout implements LayoutManager2
         }
         
         int width = fColumnCount * maxwidth;
-        int rows = numGridded / fColumnCount + numGridded % fColumnCount;
+        int rows = (numGridded + fColumnCount - 1) / fColumnCount;
         int height = rows * maxheight;
         
         for(int i = 0; i < fFlowedComponents.size(); i++)
@@ -123,7 +123,7 @@ class PaletteLayout implements LayoutManager2
         }
         
         int width = fColumnCount * maxwidth;
-        int rows = numGridded / fColumnCount + numGridded % fColumnCount;
+        int rows = (numGridded + fColumnCount - 1) / fColumnCount;
         int height = rows * maxheight;
         
         for(int i = 0; i < fFlowedComponents.size(); i++)
