@@ -1,5 +1,7 @@
 package com.mathworks.jmi;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +59,9 @@ public class Callback implements Cloneable, Serializable
      * Method for cloning this class.
      */
     public Object clone() {
-        // Copies through new String, so a null string from the constructor or setString makes
-        // clone throw NullPointerException.
-        String s = new String(fCallbackString);
+        // Copies through new String; a null string from the constructor or setString
+        // stays null in the copy.
+        String s = fCallbackString == null ? null : new String(fCallbackString);
         return new Callback(s);
     }
 
@@ -81,5 +83,10 @@ public class Callback implements Cloneable, Serializable
      */
     public void addListener(Consumer<Object[]> listener) {
         fListeners.add(listener);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        fListeners = new ArrayList<Consumer<Object[]>>();
     }
 }
