@@ -283,7 +283,7 @@ public class ClassLoaderManager {
 	}
 	
 	public void debugPrintClassPath() {
-	    for(int i = 0; i < fFileSystemClassPath.length; i++) {
+	    for(int i = 0; fFileSystemClassPath != null && i < fFileSystemClassPath.length; i++) {
 	        System.out.println(fFileSystemClassPath[i]);
 	    }
 	}
