@@ -406,14 +406,16 @@ public class CmdPrintStream extends PrintStream
         if(fEnable)
         {
             synchronized(sBuffer)
-            {   int i, max;
+            {   int max;
 
                 max = off + len;
                 if(max > buf.length)
                     max = buf.length;
 
-                for(i = off; i < max; i++)
-                    sBuffer.append((char)buf[i]);
+                // Decoded with the platform charset, the default of the writers that encode into
+                // this stream, so non-ASCII text reads back as written.
+                if(max > off)
+                    sBuffer.append(new String(buf, off, max - off));
 
                 flushBuffer();
             }
