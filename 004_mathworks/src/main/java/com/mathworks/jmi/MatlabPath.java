@@ -425,10 +425,10 @@ public class MatlabPath {
 	 */
 	public static void prependRecursively(String[] directoryArray, CompletionObserver observer) {
 		// With one directory "d" this builds addpath(genpath('d'), '-begin');
-		String appendCmd = "addpath(genpath(";
+		String appendCmd = "addpath(";
 		for (int i=0; i < directoryArray.length; i++) {
 			String directory = StringUtils.quoteSingleQuotes(directoryArray[i]);
-			appendCmd = appendCmd + "'" + directory + "'), ";
+			appendCmd = appendCmd + "genpath('" + directory + "'), ";
 		}
 		appendCmd += "'-begin'";
 
@@ -457,7 +457,7 @@ public class MatlabPath {
 		for (int i=0; i < directoryArray.length; i++) {
 			String directory = StringUtils.quoteSingleQuotes(directoryArray[i]);
 			appendCmd = appendCmd + "'" + directory + "', ";
-			recoverCmd = recoverCmd + "'" + directory + "' ";
+			recoverCmd = recoverCmd + (i > 0 ? "'" + File.pathSeparator + "' " : "") + "'" + directory + "' ";
 		}
 		appendCmd += "'-end'";
 
@@ -486,10 +486,10 @@ public class MatlabPath {
 	 */
 	public static void appendRecursively(String[] directoryArray, CompletionObserver observer) {
 		// With one directory "d" this builds addpath(genpath('d'), '-end');
-		String appendCmd = "addpath(genpath(";
+		String appendCmd = "addpath(";
 		for (int i=0; i < directoryArray.length; i++) {
 			String directory = StringUtils.quoteSingleQuotes(directoryArray[i]);
-			appendCmd = appendCmd + "'" + directory + "'), ";
+			appendCmd = appendCmd + "genpath('" + directory + "'), ";
 		}
 		appendCmd += "'-end'";
 
@@ -775,6 +775,7 @@ public class MatlabPath {
 			reader = new BufferedReader(new FileReader(phlFile));
 		} catch (FileNotFoundException e) {
 			// hopefully should never happen
+			return loadedPaths.toString();
 		}
 
 		// loop through the lines in the file and read each paths file entry;
@@ -912,7 +913,7 @@ public class MatlabPath {
 			return;
 
 		//determine if file is in toolbox
-		String toolboxPath = Matlab.matlabRoot().toLowerCase() + File.separator + "toolbox";
+		String toolboxPath = (PlatformInfo.isWindows() ? Matlab.matlabRoot().toLowerCase() : Matlab.matlabRoot()) + File.separator + "toolbox";
 		String m_file_path = "";
 		String mdl_file_path = "";
 		int m_extLoc = -1;
