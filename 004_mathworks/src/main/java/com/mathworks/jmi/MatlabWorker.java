@@ -5,7 +5,8 @@ import java.awt.EventQueue;
 /**
  * Work done in two steps: first on the engine thread (runOnMatlabThread), then with its result
  * on the event dispatch thread (runOnAWTEventDispatchThread). An exception of the first step is
- * handed to handleException, then as the result to the second.
+ * handed to handleException; one it threw reaches the second step as null, one it returned as the
+ * result itself.
  */
 public abstract class MatlabWorker<T> {
 
@@ -51,18 +52,21 @@ public abstract class MatlabWorker<T> {
         new MatlabLooper().postMatlabRequest(new Runnable() {
             public void run() {
                 Object result;
+                boolean thrown = false;
                 try {
                     result = runOnMatlabThread();
                 } catch (Exception e) {
                     result = e;
+                    thrown = true;
                 }
                 final Object handOver = result;
+                final boolean failed = thrown;
                 EventQueue.invokeLater(new Runnable() {
                     public void run() {
                         if (handOver instanceof Exception) {
                             handleException((Exception) handOver, true);
                         }
-                        runOnAWTEventDispatchThread((T) handOver);
+                        runOnAWTEventDispatchThread(failed ? null : (T) handOver);
                     }
                 });
             }
