@@ -137,6 +137,7 @@ public class RemoteLogClient
         
         // The startup message and timer setup run on this thread, so the constructor does not wait
         // on the network.
+        sThis = this;
         Thread t = new Thread(this, "MATLAB Listener Client");
         t.setPriority(Thread.MIN_PRIORITY);
         t.start();        
@@ -304,7 +305,7 @@ public class RemoteLogClient
     public void actionPerformed(ActionEvent e)
     {
         if ("Stall".equals(e.getActionCommand()))
-            sThis.pause(100000);
+            pause(100000);
         else
         {
             // Threshold is (10 * 1 + 1) * 1000 = 11000 ms between handled ticks.
