@@ -2,6 +2,7 @@ package com.mathworks.jmi.bean;
 
 import com.mathworks.util.jarloader.SimpleClassLoader;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -47,16 +48,25 @@ public class ListenerClassServer implements ClassFileConstants
     
     public static Class createClassFromFile(String fileName)
     {
-        byte [] classBytes = new byte[5000];     
+        byte [] classBytes;     
     
         try
         {
           FileInputStream fis = new FileInputStream(fileName); 
-          fis.read(classBytes);
+          try
+          {
+            classBytes = new byte[(int)fis.getChannel().size()];
+            new DataInputStream(fis).readFully(classBytes);
+          }
+          finally
+          {
+            fis.close();
+          }
         }
         catch(Exception e)
         {
           e.printStackTrace();
+          return null;
         }
         
         return createClassFromBytes(fileName, classBytes);
