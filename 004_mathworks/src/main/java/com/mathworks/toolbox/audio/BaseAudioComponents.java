@@ -189,8 +189,14 @@ public class BaseAudioComponents {
 
         try {
             callerBacker = new MatlabCallerBacker(this, theCompletionObserver, timerFunction);
-            // The thread is built with the current period but is not started here.
+            // The thread is built with the current period; it is started here only when the
+            // thread it replaces was running.
+            boolean wasRunning = callbackThread != null && callbackThread.callbackThread != null;
+            if (callbackThread != null)
+                callbackThread.Stop();
             callbackThread = new CallbackThread(callerBacker, numMilliseconds);
+            if (wasRunning)
+                callbackThread.Start();
         }
         catch(Throwable ex)
         {
@@ -221,8 +227,13 @@ public class BaseAudioComponents {
         // The callback thread is rebuilt only when a TimerFcn is set; otherwise the new period is
         // used by the next setTimerFcn.
         if (callerBacker != null) {
+            boolean wasRunning = callbackThread != null && callbackThread.callbackThread != null;
+            if (callbackThread != null)
+                callbackThread.Stop();
             callbackThread = null;
             callbackThread = new CallbackThread(callerBacker, numMilliseconds);
+            if (wasRunning)
+                callbackThread.Start();
         }
     }       
    
@@ -285,7 +296,7 @@ public class BaseAudioComponents {
         MatlabCallerBacker theCallerBacker;
         long timerPeriodInMilliseconds; 
      
-        Thread callbackThread;
+        volatile Thread callbackThread;
         
         public CallbackThread(MatlabCallerBacker theCallback, long theTimerPeriod) {
             theCallerBacker = theCallback;
