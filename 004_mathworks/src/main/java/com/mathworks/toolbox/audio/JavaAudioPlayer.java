@@ -47,7 +47,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
 
     boolean playingInProgress = false;
     boolean isPaused = false;
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
 
     int totalNumBytes;
     AudioFormat audioFormat;
@@ -225,8 +225,9 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
      */
     private int getPosition() {
         int ret = 0;
-        if (playingInProgress && line != null && line.isRunning())
-            ret = startSample + line.getFramePosition();
+        SourceDataLine current = line;
+        if (playingInProgress && current != null && current.isRunning())
+            ret = startSample + current.getFramePosition();
         else if (isPaused)
             ret = nextSample;
         return ret;
@@ -254,14 +255,14 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             short sample;
             for (; sampleCounter < totalSamples; sampleCounter++) {
                 // left channel
-                sample = (short) (signal[sampleCounter][0] * 32768.0);
+                sample = (short) declip16BitSample(signal[sampleCounter][0] * 32768.0);
                 // Samples in [-1, 1) are scaled to the 16-bit range. Example: 0.5 gives 16384,
                 // written as 0x40 then 0x00.
                 theData[byteCounter++] = highByte(sample);
                 theData[byteCounter++] = lowByte(sample);
 
                 //right channel
-                sample = (short) (signal[sampleCounter][1] * 32768.0);
+                sample = (short) declip16BitSample(signal[sampleCounter][1] * 32768.0);
                 theData[byteCounter++] = highByte(sample);
                 theData[byteCounter++] = lowByte(sample);
             }
@@ -269,14 +270,14 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             byte sample;
             for (; sampleCounter < totalSamples; sampleCounter++) {
                 // left channel
-                sample = (byte) (signal[sampleCounter][0] * 128.0);
+                sample = (byte) declip8BitSample(signal[sampleCounter][0] * 128.0);
                 // The format for 8 bits is unsigned, so flipping bit 7 shifts -128..127 to 0..255.
                 // Example: -0.5 gives -64 (0xC0), stored as 0x40; silence 0 becomes 0x80.
                 sample = (byte) (sample ^ 128);  //toggle sign bit to switch back
                 theData[byteCounter++] = sample;
 
                 // right channel
-                sample = (byte) (signal[sampleCounter][1] * 128.0);
+                sample = (byte) declip8BitSample(signal[sampleCounter][1] * 128.0);
                 sample = (byte) (sample ^ 128);  //toggle sign bit to switch back
                 theData[byteCounter++] = sample;
             }
@@ -306,14 +307,14 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         if (bitsPerSample == 16) {
             short sample;
             for (; sampleCounter < totalSamples; sampleCounter++) {
-                sample = (short) (signal[sampleCounter] * 32768.0);
+                sample = (short) declip16BitSample(signal[sampleCounter] * 32768.0);
                 theData[byteCounter++] = highByte(sample);
                 theData[byteCounter++] = lowByte(sample);
             }
         } else if (bitsPerSample == 8) {
             byte sample;
             for (; sampleCounter < totalSamples; sampleCounter++) {
-                sample = (byte) (signal[sampleCounter] * 128.0);
+                sample = (byte) declip8BitSample(signal[sampleCounter] * 128.0);
                 sample = (byte) (sample ^ 128);  //toggle sign bit
                 theData[byteCounter++] = sample;
             }
@@ -345,12 +346,12 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
 
             for (; sampleCounter < totalSamples; sampleCounter++) {
                 // left channel
-                sample = (short) (signal[sampleCounter][0] * 32768.0f);
+                sample = (short) declip16BitSample(signal[sampleCounter][0] * 32768.0f);
                 theData[byteCounter++] = highByte(sample);
                 theData[byteCounter++] = lowByte(sample);
 
                 // right channel
-                sample = (short) (signal[sampleCounter][1] * 32768.0f);
+                sample = (short) declip16BitSample(signal[sampleCounter][1] * 32768.0f);
                 theData[byteCounter++] = highByte(sample);
                 theData[byteCounter++] = lowByte(sample);
             }
@@ -359,12 +360,12 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
 
             for (; sampleCounter < totalSamples; sampleCounter++) {
                 // left channel
-                sample = (byte) (signal[sampleCounter][0] * 128.0f);
+                sample = (byte) declip8BitSample(signal[sampleCounter][0] * 128.0f);
                 sample = (byte) (sample ^ 128);  //toggle sign bit
                 theData[byteCounter++] = sample;
 
                 // right channel
-                sample = (byte) (signal[sampleCounter][1] * 128.0f);
+                sample = (byte) declip8BitSample(signal[sampleCounter][1] * 128.0f);
                 sample = (byte) (sample ^ 128);  //toggle sign bit
                 theData[byteCounter++] = sample;
             }
@@ -395,7 +396,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             short sample;
 
             for (; sampleCounter < totalSamples; sampleCounter++) {
-                sample = (short) (signal[sampleCounter] * 32768.0f);
+                sample = (short) declip16BitSample(signal[sampleCounter] * 32768.0f);
                 theData[byteCounter++] = highByte(sample);
                 theData[byteCounter++] = lowByte(sample);
             }
@@ -403,7 +404,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             byte sample;
 
             for (; sampleCounter < totalSamples; sampleCounter++) {
-                sample = (byte) (signal[sampleCounter] * 128.0f);
+                sample = (byte) declip8BitSample(signal[sampleCounter] * 128.0f);
                 sample = (byte) (sample ^ 128);  //toggle sign bit
                 theData[byteCounter++] = sample;
             }
@@ -605,6 +606,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         playbackThread = new Thread(this);
         playbackThread.setName("Playback");
         playingInProgress = true;
+        stopRequested = false;
         playbackThread.start();
     }
 
@@ -715,8 +717,9 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
     private void stopPlayback() {
         // figure out at what position to resume playback, in case we are later paused & resumed
         nextSample = getPosition();
-        line.stop();
         stopRequested = true;
+        SourceDataLine current = line;
+        if (current != null) current.stop();
 
         waitTilPlaybackCompletes();
     }
@@ -751,7 +754,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
     public void resume() {
         if (playingInProgress) return;
         if (isPaused)
-            play(nextSample);
+            play(nextSample + 1);
         else
             play();
     }
@@ -774,6 +777,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                 , audioFormat);
         if (!AudioSystem.isLineSupported(info)) {
             reportWarning("Unsupported audio format:" + info + ".");
+            playingInProgress = false;
             return;
         }
 
@@ -784,6 +788,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         } catch (LineUnavailableException ex) {
             // the line could not be opened, so just abort the method call
             reportWarning("Unable to open the audio device for playback: " + ex);
+            playingInProgress = false;
             return;
         }
 
@@ -799,7 +804,6 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         line.start();
 
         //Start playing the audio
-        stopRequested = false;
         int numBytesToPlay = totalNumBytes - startOffset - stopOffset;
         int numBytesSuccessfullyPlayed = 0;
         int bytesLeftToPlay = numBytesToPlay;
@@ -813,7 +817,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                 // line.write blocks until the chunk is written or the line is stopped, and returns
                 // the bytes actually taken. The running total advances the source offset. Example:
                 // startOffset 40 after 400 bytes writes next from 440.
-                if (numBytesSuccessfullyPlayed < numBytesToPlay) {
+                if (numBytesSuccessfullyPlayed < numBytesToPlay && !stopRequested) {
 
                     bytesLeftToPlay = numBytesToPlay - numBytesSuccessfullyPlayed;
                     numBytesSuccessfullyPlayed += line.write(
