@@ -69,8 +69,9 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
         int ret = 0;
         if (recordingInProgress) 
         {
-            if ((line != null) && (line.isRunning()))
-                ret = totalSamples + line.getFramePosition();
+            TargetDataLine currentLine = line;
+            if ((currentLine != null) && (currentLine.isRunning()))
+                ret = totalSamples + currentLine.getFramePosition();
         }
         else
         {
@@ -174,6 +175,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
             reportError("Recording time must be greater than zero seconds.");
         // Truncates to whole milliseconds, for example 1.5 s gives 1500.
         numMilliseconds = (long) (time * 1000);
+        isPaused = false;
         useTimer = true;
         startRecording();
     }
@@ -625,7 +627,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
     }
     
     /**
-     * @param dataType String - "int16" or "int8"
+     * @param dataType String - "double", "single", "int16", "int8" or "uint8"
      * @return Object - sound data, one array per sample for mono or Nx2 for stereo
      * Other data types are reported as unsupported.
     */
@@ -639,6 +641,12 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
         if (allTheData == null)
             return null;
         // compareTo == 0 is an exact, case-sensitive match.
+        if (dataType.compareTo("double") == 0)
+            return getAudioDataDouble();
+        if (dataType.compareTo("single") == 0)
+            return getAudioDataSingle();
+        if (dataType.compareTo("uint8") == 0)
+            return getAudioDataUint8();
         if (dataType.compareTo("int16") == 0)
             return getAudioDataInt16();
         if (dataType.compareTo("int8") == 0)
@@ -733,8 +741,8 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
             allTheData.write(data, 0, numBytesRead);
         }
 
-        // The timer thread is left to finish on its own; only the reference is dropped.
-        if (timer != null) timer = null;
+        // The timer thread is told to end without stopping any recording, and the reference is dropped.
+        if (timer != null) { timer.isAborted = true; timer.timerThread.interrupt(); timer = null; }
 
         // we reached the end of the stream and get here when the timer expires or when recording is stopped.
         line.stop();
@@ -764,7 +772,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
         JavaAudioRecorder theRecorder;
         long waitTimeInMilliseconds;
         Thread timerThread;
-        boolean isAborted = false;
+        volatile boolean isAborted = false;
         
         public WaitTimer(JavaAudioRecorder recorder, long waitTime)
         {
@@ -783,7 +791,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
         {
             try 
             {
-                // An interrupt ends the wait early, and the recording is then stopped at once.
+                // An interrupt ends the wait early; an aborted timer then leaves the recording alone.
                 Thread.sleep(waitTimeInMilliseconds);
             }
             catch (InterruptedException e) 
@@ -792,7 +800,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
             
             // Calling stop on this thread blocks only the timer until the recording thread
             // finishes, never the recording thread.
-            if (theRecorder.isrecording())
+            if (!isAborted && theRecorder.isrecording())
                 theRecorder.stop();
         }
     }
