@@ -158,17 +158,18 @@ public class MatlabCallerBacker
         // Relies on the constructor having checked that this element is char.
         functionName = (String)temp.getData();
 
-        // Slot 0 holds the function name in the cell, so it is reused for the object handle; {'f',
-        // a, b} becomes f(obj, a, b), with no event struct.
-        numArgs = (int) callbackData.getN();
+        // Object and event take the first two slots, then the remaining cells follow in order;
+        // {'f', a, b} becomes f(obj, evt, a, b).
+        numArgs = (int) (callbackData.getN() + 1);
 
         callbackArgs = new Object[numArgs];
 
         callbackArgs[0] = objectHandle;
+        callbackArgs[1] = eventStruct;
 
-        for(int i = 1; i < numArgs; i++)
+        for(int i = 2; i < numArgs; i++)
         {
-            callbackArgs[i] = callbackData.cellAt(i);
+            callbackArgs[i] = callbackData.cellAt(i-1);
         }
     }
 
