@@ -90,8 +90,7 @@ class ColorBar extends MWCanvas {
 
             // Apply the stored filter (if necessary)
             if (fFilterPending) {
-                // A filter requested before the first build is applied here, once the pixels
-                // exist.
+                // A stored filter is applied here each time the pixels are rebuilt.
                 applyFilter(fPr, fPg, fPb);
             }
         }
@@ -236,7 +235,11 @@ class ColorBar extends MWCanvas {
             // Update the image
             fSource.newPixels();
 
-            fFilterPending = false;
+            // Kept so that a rebuild after a resize applies the same filter again.
+            fFilterPending = true;
+            fPr = r;
+            fPg = g;
+            fPb = b;
         }
         // We can't apply it yet since the image hasnt been built so hang on to
         // these values
