@@ -87,6 +87,7 @@ public class EditorManager {
              PropertyEditorManager.registerEditor(
                      (new int[0]).getClass(),
                      (intArrayEditorType == null) ? (intArrayEditorType = loadClass("com.mathworks.beans.editors.IntArrayEditor")) : intArrayEditorType);
+             sEditorsRegistered = true;
         }
     }
 
