@@ -150,10 +150,15 @@ public class IntArrayEditor extends PropertyEditorSupport implements EnhancedPro
 
                 // Construct the results into a 1D array to make the editing
                 // process easier
-                int[] draw = new int[result.length * result[0].length];
+                int total = 0;
                 for (int i = 0; i < result.length; i++) {
-                    for (int j = 0; j < result[0].length; j++) {
-                        draw[i * result[0].length + j] = result[i][j];
+                    total += result[i].length;
+                }
+                int[] draw = new int[total];
+                int pos = 0;
+                for (int i = 0; i < result.length; i++) {
+                    for (int j = 0; j < result[i].length; j++) {
+                        draw[pos++] = result[i][j];
                     }
                 }
                 return draw;
