@@ -72,8 +72,7 @@ public class PrimitiveArrayEditPanel extends MWPanel
     public PrimitiveArrayEditPanel(double data[]) {
         super(new BorderLayout());
 
-        fDoubleArray = new DoubleBuffer(data.length, 256);
-        fDoubleArray.append(data);
+        fDoubleArray = new DoubleBuffer(data != null ? data.length : 0, 256);
 
         fTable = new MWListbox();
         if (data != null) {
@@ -104,6 +103,8 @@ public class PrimitiveArrayEditPanel extends MWPanel
      *
      */
     private void initDouble(double[] data) {
+        fDoubleArray.append(data);
+
         fValidByRow = new boolean[data.length];
         for (int r = 0; r < data.length; r++) {
             fTable.addItem(Double.toString(data[r]));
