@@ -95,7 +95,18 @@ public class StringArrayEditor extends MWPropertyEditorSupport {
 
     public void apply() {
         // Before the custom editor exists, applying sets an empty array.
-        setValue(delimitedToArray((fTextArea != null) ? fTextArea.getText() : ""));
+        String[] theArray = delimitedToArray((fTextArea != null) ? fTextArea.getText() : "");
+        if (!fAllowBlanks) {
+            Vector vec = new Vector();
+            for (int i = 0; i < theArray.length; ++i) {
+                if (!"".equals(theArray[i])) {
+                    vec.addElement(theArray[i]);
+                }
+            }
+            theArray = new String[vec.size()];
+            vec.copyInto(theArray);
+        }
+        setValue(theArray);
     }
 
     public Image getIcon() {
