@@ -89,7 +89,7 @@ public class ActivatorEditorPane extends JEditorPane {
                 sofar += out;
                 // At a space where the line has reached MAX_WIDTH, the text after the last fitting
                 // space moves onto a new line after a <br>.
-                if (((int) (fm.stringWidth(sofar.replaceAll("&nbsp", " ")) * getMultiplier())) >= MAX_WIDTH) {
+                if (lastIndex > 0 && ((int) (fm.stringWidth(sofar.replaceAll("&nbsp", " ")) * getMultiplier())) >= MAX_WIDTH) {
                     buf =
                         output.substring(lastIndex + 1, output.length());
                     output = output.substring(0, lastIndex);
@@ -123,12 +123,13 @@ public class ActivatorEditorPane extends JEditorPane {
             output += out;
         }
         // After the loop, an over-wide last line is broken at the last space that fit.
-        if (fm.stringWidth(sofar.replaceAll("&nbsp", " ")) >= MAX_WIDTH) {
+        if (lastIndex > 0 && (int) (fm.stringWidth(sofar.replaceAll("&nbsp", " ")) * getMultiplier()) >= MAX_WIDTH) {
             buf = output.substring(lastIndex, output.length());
             String str = output.substring(0, lastIndex);
             buf = "<br>" + buf;
             output = str + buf;
         }
+        g2D.dispose();
         super.setText(output);
     }
 
