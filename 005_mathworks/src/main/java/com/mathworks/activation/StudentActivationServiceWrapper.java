@@ -213,6 +213,15 @@ public class StudentActivationServiceWrapper {
                 binding = null;
                 retVal = false;
             }
+            timer.cancel();
+            // Wait until the modal dialog is up, so hiding it releases showStatus.
+            while (!dialog.isShowing()) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             // Reached on success and on failure, so the dialog always closes.
             dialog.setVisible(false);
             dialog.dispose();
@@ -648,7 +657,7 @@ public class StudentActivationServiceWrapper {
      */
     private static class LocationsTask extends ActivatorTask {
 
-        private LocationsResponse response;
+        private LocationsResponse response = new LocationsResponse();
 
         public void run()
         {
