@@ -85,7 +85,11 @@ public class AxisCanvasBase extends Canvas
    public void removeNotify()
    {
       // JAVA release since pRender object is now being deallocated
-      preDestroyHook();
+      try {
+         preDestroyHook();
+      } catch (UnsatisfiedLinkError e) {
+         // no native library is loaded for this class; nothing to release
+      }
 
       super.removeNotify();
       fNativeWindowHandle = 0;
