@@ -160,7 +160,7 @@ public class ContextMenuPeer implements HGPeerQueueUser {
                         }
                         i++;
                     }
-                    if (anyVisible) {
+                    if (anyVisible && fParentFigure != null) {
                         fParentFigure.showContextmenu(fContextMenu, x, y);
                     }
                 }
