@@ -140,6 +140,7 @@ public class FigureAxisComponentProxy implements AxisComponent, FigureNotificati
         if (pVisual != fVisual && !fLightweight) {
             // Captured before construct replaces fComponent.
             Component result = fComponent;
+            fVisual = pVisual;
             // recreate the axis
             construct(pVisual);
             // Return the previous figure to be disposed.
