@@ -2178,7 +2178,7 @@ public class FigurePeer implements HGPeerQueueUser, FigureNotificationHandler, U
         while (parent != null) {
             Point loc = parent.getLocation();
             p.translate(loc.x, loc.y);
-            if (parent.getParent().equals(fComponentContainer)) {
+            if (parent.getParent() == fComponentContainer) {
                 eventComp = parent;
                 break;
             }
