@@ -79,6 +79,11 @@ class FigureRenderLocker {
             SwingUtilities.invokeLater(new WaitRunnable(fLatchRun,
                     fLatchLock));
             lockWait(fLatchRun);
+            if (Thread.currentThread().isInterrupted()) {
+                // The runnable has not started; release it so it passes through when it runs.
+                doUnblockAwtThread();
+                return false;
+            }
             ret = fLatchLock.inRenderLock();
             assert ret;
         }
@@ -115,10 +120,13 @@ class FigureRenderLocker {
      */
     static void lockWait(Sync s) {
         try {
-            // Exceptions, including interruption, are logged and swallowed, so the caller
-            // continues even if it never acquired the sync.
+            // Exceptions are logged and swallowed, so the caller continues even if it never
+            // acquired the sync; an interruption is kept on the thread's interrupt status.
             s.acquire();
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             DebugUtilities.logMessage(4096,
                     "FigureRenderLock.locWait Exception", e);
         }
