@@ -528,6 +528,7 @@ public class ListboxPeer extends AbstractUicontrolPeer { /** Listbox component f
 		   else
 		   {
 				fScrollPane.setEnabled(false);
+				fScrollPane.removeMouseListener(fScrollMouseListener);
 				fScrollPane.addMouseListener(fScrollMouseListener);
 		   }
 
