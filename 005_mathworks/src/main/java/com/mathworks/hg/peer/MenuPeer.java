@@ -65,7 +65,15 @@ public class MenuPeer implements HGPeerQueueUser {
         fParentMenu = parent;
         HGUtils.invokeLater(new HGPeerRunnable(this, 0, 4, false) {
             public void run() {
-                parent.fMenu.add(fItem);
+                parent.fMenu.add(fMenu.getItemCount() > 0 ? fMenu : fItem);
+                if (parent.fParentMenu != null) {
+                    MJMenu grandParent = parent.fParentMenu.fMenu;
+                    int index = grandParent.getPopupMenu().getComponentIndex(parent.fItem);
+                    if (index >= 0) {
+                        grandParent.remove(index);
+                        grandParent.insert(parent.fMenu, index);
+                    }
+                }
             }
         });
     }
