@@ -35,10 +35,10 @@ public class PopupMenuHideHelper {
         // get the intersection bounds of the given component with the bounds of the interesting 
         // heirarchical component and use that to set the clipping before processing the
         // visibility change
-        Rectangle bounds = fComponent.getBounds();
+        Rectangle bounds = new Rectangle(0, 0, fComponent.getWidth(), fComponent.getHeight());
         Rectangle interesting = bounds;
         try {
-            Rectangle iBounds = invoker.getBounds();
+            Rectangle iBounds = new Rectangle(0, 0, invoker.getWidth(), invoker.getHeight());
             Rectangle converted = SwingUtilities.convertRectangle(invoker, iBounds, fComponent);
             // If the converted invoker rectangle is empty, the clip stays at the full target
             // bounds.
@@ -64,6 +64,8 @@ public class PopupMenuHideHelper {
     public void postVisibleChange() {
         if(!fVisible) {
             fComponent.paint(fGraphics);
+            fGraphics.dispose();
+            fGraphics = null;
         }
     }
 }
