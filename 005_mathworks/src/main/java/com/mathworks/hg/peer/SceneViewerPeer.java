@@ -144,6 +144,7 @@ public class SceneViewerPeer extends JFrame implements CommandTarget
 		 g.clearRect(0,0,w,h);
 		 
 		 doJavaPaint(g);
+		 g.dispose();
 		 
 		 screen.drawImage(i, 0, 0, null);
 	     } else {
