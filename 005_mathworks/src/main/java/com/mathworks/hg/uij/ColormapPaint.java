@@ -108,13 +108,13 @@ public class ColormapPaint implements Paint {
     }
 
     /**
-     * Opaque only when every entry's top byte is 0xFF. The colormap must not be null. An empty
+     * Opaque only when every entry's low (alpha) byte is 0xFF. The colormap must not be null. An empty
      * colormap stays opaque, though every pixel then takes the out-of-range white.
      */
     private void checkTransparency() {
         fOpaque = true;
         for (int i = 0; i < fColormap.length; i++) {
-            if ((fColormap[i] & 0xFF000000) != 0xFF000000) { // Alpha < 255
+            if ((fColormap[i] & 0xFF) != 0xFF) { // Alpha < 255
                 fOpaque = false;
                 break;
             }
