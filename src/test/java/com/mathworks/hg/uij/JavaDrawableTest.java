@@ -59,4 +59,16 @@ class JavaDrawableTest {
         assertEquals(separate.getRGB(5, 5), combined.getRGB(5, 5));
         assertNotEquals(separate.getRGB(5, 5), separate.getRGB(20, 20));
     }
+
+    @Test
+    void shadedTriangleOnAGrayImageTakesTheGrayOfItsColour() {
+        BufferedImage solid = new BufferedImage(100, 100, BufferedImage.TYPE_BYTE_GRAY);
+        JavaDrawable reference = new JavaDrawable(solid.createGraphics(), state());
+        reference.fillSolidTriangle(0, 0, 99, 0, 0, 99, 0xffff0000);
+        reference.flushAndDrawPaths();
+        BufferedImage shaded = new BufferedImage(100, 100, BufferedImage.TYPE_BYTE_GRAY);
+        new JavaDrawable(shaded.createGraphics(), state())
+            .fillInterpRGBTriangle(0, 0, 99, 0, 0, 99, 0xffff0000, 0xffff0000, 0xfffe0000);
+        assertEquals(solid.getRaster().getSample(5, 10, 0), shaded.getRaster().getSample(5, 10, 0), 1);
+    }
 }

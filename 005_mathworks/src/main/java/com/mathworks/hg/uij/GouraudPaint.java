@@ -83,7 +83,7 @@ public class GouraudPaint implements Paint {
                            double dBdY,
                            double dAdX,
                            double dAdY) {
-            fColorModel = colorModel;
+            fColorModel = ColorModel.getRGBdefault();
             fX = x;
             fY = y;
             fRed = red;
