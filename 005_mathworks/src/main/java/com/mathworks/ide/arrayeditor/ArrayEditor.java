@@ -829,7 +829,7 @@ public class ArrayEditor extends MWContainer implements MWWindowOwner, MWCommand
 
         if (str != null && existingEditor == null)
         {
-            createArrayEditor(varName, stack);
+            System.out.println(str);
         }
         else
         {
