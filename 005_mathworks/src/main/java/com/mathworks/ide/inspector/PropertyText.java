@@ -85,9 +85,9 @@ class PropertyText extends MWTextField {
 			)
 			{
 			// Non-numeric text throws NumberFormatException, an IllegalArgumentException, so the
-			// handlers discard the edit. Parsing goes through float, so "0.1" is written back as
-			// 0.10000000149011612.
-			final double f = new Double( theText ).floatValue();
+			// handlers discard the edit. Parsing keeps double precision, so "0.1" is written back
+			// as 0.1.
+			final double f = new Double( theText ).doubleValue();
 			final double theF;
 			
 			// The value is clamped to [0, 1]. For example "1.7" becomes "1.0" and "-0.2" becomes
