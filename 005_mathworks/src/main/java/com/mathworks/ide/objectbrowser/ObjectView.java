@@ -755,7 +755,8 @@ public class ObjectView extends MWPanel implements ItemSelectable
     {
 	// remove the cell from the list
 	int itemID = findCell(o);
-	removeCell(itemID);
+	if(itemID != -1)
+	    removeCell(itemID);
     }
     
     /**
