@@ -64,6 +64,10 @@ public class CwdDisplay extends MWPanel implements ActionListener, MWRightJustif
         super.removeNotify();
         com.mathworks.jmi.MatlabPath.removeActionListener(fPathAction);
         fPathAction = null;
+        if (!com.mathworks.util.PlatformInfo.isUnix()) {
+            MWClipboardMonitor.removeListener(this);
+        }
+        sCwdDisplays.removeElement(this);
         saveCwdHistory();
     }
 
@@ -75,6 +79,14 @@ public class CwdDisplay extends MWPanel implements ActionListener, MWRightJustif
         if (fPathAction == null){
             fPathAction = new PathAction();
             com.mathworks.jmi.MatlabPath.addActionListener(fPathAction);
+        }
+
+        if (!sCwdDisplays.contains(this)) {
+            sCwdDisplays.addElement(this);
+            if (!com.mathworks.util.PlatformInfo.isUnix()) {
+                MWClipboardMonitor.addListener(this);
+                clipboardContentTypeChanged(MWClipboardMonitor.getFlavors());
+            }
         }
 
         refresh();
