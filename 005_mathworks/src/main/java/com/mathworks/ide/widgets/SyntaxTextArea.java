@@ -379,7 +379,7 @@ public class SyntaxTextArea extends MWTextArea {
     }
 
     public void setHighlightStyle(String fileType, String category, MWStyle style) {
-        if (fileType == fFileType) {
+        if (fFileType.equals(fileType)) {
             if (fHighlighter != null) {
                 fHighlighter.setStyle(category, style);
                 if (fSyntaxHighlightingEnabled) {
@@ -395,7 +395,7 @@ public class SyntaxTextArea extends MWTextArea {
     }
 
     public void setHighlightStyles(String fileType, MWStyle[] styles) {
-        if (fileType == fFileType) {
+        if (fFileType.equals(fileType)) {
             if (fHighlighter != null) {
                 fHighlighter.setStyles(styles);
                 if (fSyntaxHighlightingEnabled) {
