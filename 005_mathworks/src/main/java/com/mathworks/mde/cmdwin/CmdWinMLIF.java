@@ -665,7 +665,7 @@ public class CmdWinMLIF {
                                         if (sCWDoc.getInUsePrompt() == Prompt.TYPEAHEAD_PROMPT)
                                             sCWDoc.setPromptOffset(sCWDoc.getPromptOffset()-1);
                                         if (sCWDoc.getCurrentPrompt() == Prompt.NULL_PROMPT)
-                                            thePrompt = Prompt.getBasePrompt(sIsStudent);
+                                            sCWDoc.setPrompt(Prompt.getBasePrompt(sIsStudent));
                                         sCWDoc.appendPrompt();
                                         return;
                                     } catch(BadLocationException e) {
