@@ -60,12 +60,14 @@ public class CmdWinPrinterPageSetup extends TextPrintPanel {
     }
 
     /**
-     * Saves the preferences regardless of the argument.
-     * @param ok boolean Ignored.
+     * Saves the preferences only when the dialog was confirmed.
+     * @param ok boolean True if the dialog was confirmed.
      */
     public static void commitPrefsChanges(boolean ok) {
-        // Ignores ok, so the options are saved even when the dialog is cancelled.
-        commitPrefsChanges();
+        // Options are saved only when the dialog is confirmed, not when it is cancelled.
+        if (ok) {
+            commitPrefsChanges();
+        }
     }
 
     private void saveOptions() {
