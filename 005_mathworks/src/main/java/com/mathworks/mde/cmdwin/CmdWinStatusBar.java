@@ -75,11 +75,11 @@ public class
 			fMiscField.setBackground(miscBackColor);
 			fMiscField.setForeground(miscForeColor);
 			String endResult = "";
-			// The first 13 characters are kept, so s must be at least 13 characters long. The rest
+			// The first 13 characters are kept, or all of s if it is shorter. The rest
 			// is cut to its last 30 characters after "...": a 50-character string shows characters
 			// 0-12, "...", then 20-49.
-			endResult = s.substring(0, 13);
-			String theRest = s.substring(13, s.length());
+			endResult = s.substring(0, Math.min(13, s.length()));
+			String theRest = s.substring(Math.min(13, s.length()), s.length());
 			if (theRest.length() > 30) {
 				endResult += "..." + theRest.substring(theRest.length() - 30);
 			} else {
