@@ -221,8 +221,8 @@ class CmdWinUndoManager extends UndoManager implements DocumentListener {
     }
 
     void reset() {
-        // When the open group is empty, the existing history is left untouched.
-        if ((sCompoundEdit == null) || sCompoundEdit.isDirty()) {
+        // When the open group is empty and no earlier groups exist, there is nothing to discard.
+        if ((sCompoundEdit == null) || sCompoundEdit.isDirty() || edits.size() > 1) {
             discardAllEdits();
             startEdit();
             setEnablement();
