@@ -1,7 +1,5 @@
 package com.mathworks.mde.cmdwin;
 
-import java.util.StringTokenizer;
-
 import javax.swing.Icon;
 
 /** 
@@ -99,11 +97,11 @@ public class Prompt {
         String s2 = ""; // Return string
     	// Strip out the prompts from the begining of each token delimited
     	// by linefeed characters.	
-        StringTokenizer st = new StringTokenizer(s, "\n\r");
+        String[] lines = s.split("\r\n|\r|\n", -1);
         String tok = "";
         boolean endWithCR = s.indexOf("\n") != -1 || s.indexOf("\r") != -1;
-        while (st.hasMoreElements()) {
-            tok = st.nextToken();
+        for (int k = 0; k < lines.length; k++) {
+            tok = lines[k];
 
             for (int j=0; j < prompts.length; j++) {
                 // At most one prompt is removed per line, so ">> >> x" becomes ">> x".
@@ -113,10 +111,10 @@ public class Prompt {
                 }
             }
             s2 += tok;
-            if (endWithCR && (st.hasMoreElements() || s.endsWith("\n") || s.endsWith("\r"))) {
-            	// Append an "\n" if we have more tokens to process or if we have a 
-            	// string that ends with a newline character 
-            	// (the StringTokenizer will always strip off any trailing new line character)
+            if (endWithCR && k < lines.length - 1) {
+            	// Append an "\n" if we have more lines to process; a string that
+            	// ends with a newline character yields an empty last line, so the
+            	// trailing newline is kept as well
             	s2 += "\n";
             }
         }
