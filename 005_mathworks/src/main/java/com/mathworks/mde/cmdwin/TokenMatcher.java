@@ -170,6 +170,8 @@ public class TokenMatcher
         if (fComponent != component)
             return;
             
+        fTimer.stop();
+        clearHighlights();
         fComponent.removeKeyListener(this);
         fComponent.removeMouseListener(this);
         fComponent.removePropertyChangeListener(this);
