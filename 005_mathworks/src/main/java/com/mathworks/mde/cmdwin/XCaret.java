@@ -367,10 +367,10 @@ public class XCaret extends DefaultCaret implements CaretListener, MLExecutionLi
     }
 
     public void mouseReleased(MouseEvent e) {
+        fGainingFocus = false;
         if (e.isPopupTrigger())
             return;
 
-        fGainingFocus = false;
         super.mouseReleased(e);
     }
 
@@ -439,7 +439,8 @@ public class XCaret extends DefaultCaret implements CaretListener, MLExecutionLi
             // This sets the inherited caret bounds so repaints cover a full block width, not a
             // thin line.
             width = sCWView.getFontMetrics(sCWView.getFont()).getMaxAdvance();
-            dotChar[0] = sCWView.getText(aDot, 1).charAt(0);
+            dotChar[0] = aDot < sCWView.getDocument().getLength()
+                ? sCWView.getText(aDot, 1).charAt(0) : ' ';
             aGraphics.setColor(c.getCaretColor());
             int charWidth = aGraphics.getFontMetrics().charWidth(dotChar[0]);
             // A character with zero width would give an invisible block, so the width of a space
@@ -502,7 +503,7 @@ public class XCaret extends DefaultCaret implements CaretListener, MLExecutionLi
             // to 9. A removal that overlaps it moves it to the offset: 6 becomes 5.
             if (end <= fInsertDot) {
                 fInsertDot -= length;
-            } else {
+            } else if (offset < fInsertDot) {
                 fInsertDot = offset;
             }
         }
