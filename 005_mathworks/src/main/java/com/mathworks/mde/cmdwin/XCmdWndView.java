@@ -1145,7 +1145,7 @@ public class XCmdWndView
             try{
                 // Flavors are tried in order: a variable list first, then the promptless text put
                 // there by setClipboardContents, and only then plain text, whose prompts are
-                // stripped. Any exception drops the paste without notice.
+                // stripped. Any exception drops the paste and is logged.
                 if (t.isDataFlavorSupported(MLDataFlavor.simpleVariableListFlavor)){
                     replaceSelection(MLDataFlavor.getSimpleVariableStringRepresentation(t));
                 } else if (t.isDataFlavorSupported(MLDataFlavor.cwPromptlessStringFlavor)){
@@ -1155,7 +1155,7 @@ public class XCmdWndView
                 } else {
                     getToolkit().beep();
                 }
-            } catch (Exception e){} ;
+            } catch (Exception e){ Log.logException(e); } ;
         }
     }
 
