@@ -603,8 +603,11 @@ class DataSourceSelectionPanel extends MJPanel implements ActionListener, IVaria
     private void setFileToImport(File pFileToImport)
     {
         fFileToImport = pFileToImport;
-        // Every assignment, including null, refreshes the border and may send a new preview
-        // request to the proxy.
+        fVarPreviewReal.clear();
+        fVarPreviewImag.clear();
+        fRequestorHashtable.clear();
+        // Every assignment, including null, clears the cached variable previews, refreshes the
+        // border and may send a new preview request to the proxy.
         refreshPreviewBorder();
     }
 
