@@ -173,7 +173,7 @@ public class ImportProxy {
 	        	}
 	        }
         } else { // unlike other preview/list events, queue variable data preview requests for handling later
-	        fQueuedVPEs.add(evt);
+	        if (fQueuedVPEs != null) fQueuedVPEs.add(evt);
         }
     }
     
