@@ -97,6 +97,7 @@ class ImportVariableListModel extends VariableRecordlistModel implements IRecord
 		
 		// initially, all variables will be checked (approved):
 		Boolean[] defaultChecked = new Boolean[fNames.length];
+		fRenamedVariables.clear();
 		for (int i = 0; i < defaultChecked.length; i++) {
 			defaultChecked[i] = Boolean.TRUE;
 			fRenamedVariables.put(fNames[i], fNames[i]);
