@@ -539,7 +539,7 @@ class VariableSourceSelectionPanel extends MJPanel
 			{
 			    // The displayed name is mapped back through the model to the name the source uses.
 			    String selectedVarNameColor = (String) fWorkspaceTable.getValueAt(selectedRow, 
-											      fWorkspaceTable.convertColumnIndexToModel(1));		    
+											      fWorkspaceTable.convertColumnIndexToView(1));		    
 			    
 			    String selectedTrueVarName = fListModel.getTrueName(selectedVarNameColor);
 
