@@ -59,6 +59,7 @@ public class InfoXmlSourceViewer
     private EditAction              fEditAction;
     private RefreshAction           fRefreshAction;
     private MJScrollPane            fScrollpane;
+    private MyColorListener         fColorListener;
     
     private InfoXmlSourceViewer()
     {
@@ -144,7 +145,7 @@ public class InfoXmlSourceViewer
 
         fEditAction.setEnabled(false);
 
-        MyColorListener cl = new MyColorListener();
+        MyColorListener cl = fColorListener = new MyColorListener();
         ColorPrefs.addColorListener("ColorsText", cl);
         ColorPrefs.addColorListener("ColorsBackground", cl);
         
@@ -197,6 +198,8 @@ public class InfoXmlSourceViewer
     private void closeWindow()
     {
         ProductInfoUtils.unregisterInfoListener(this);
+        ColorPrefs.removeColorListener("ColorsText", fColorListener);
+        ColorPrefs.removeColorListener("ColorsBackground", fColorListener);
         dispose();
         sSv = null;
     }
@@ -324,6 +327,7 @@ public class InfoXmlSourceViewer
             int modelIndex = fTable.convertColumnIndexToModel(index);
             
             fSorter.sort(modelIndex);
+            fTable.repaint();
         }
     }
     
