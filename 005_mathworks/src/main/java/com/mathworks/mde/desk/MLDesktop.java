@@ -1025,7 +1025,7 @@ public class MLDesktop
      *
      * @param stateChange specifies what happened to MATLAB just now
      */
-    public void stateChanged(ChangeEvent stateChange)
+    public synchronized void stateChanged(ChangeEvent stateChange)
     {
         // The cast requires every event delivered to this listener to be an MLExecutionEvent.
         MLExecutionEvent status = (MLExecutionEvent) stateChange;
