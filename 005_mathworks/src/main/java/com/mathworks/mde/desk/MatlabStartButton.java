@@ -227,6 +227,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
                 // fill them. The wait cursor set on the first press is cleared.
                 createMenu();
                 continueInitializingMenus();
+                sSubMenusInitialized = true;
                 setStartButtonState(true);
                 sButton.setCursor(Cursor.getDefaultCursor());
                 // if the user previously tried to press the menu button, we show it
@@ -922,6 +923,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
     	        {
                     createMenu();
                     continueInitializingMenus();
+                    sSubMenusInitialized = true;
                     setStartButtonState(true);
                     // undo the hourglass
                     sButton.setCursor(Cursor.getDefaultCursor());
@@ -1298,10 +1300,12 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
 					}
 				}
 				else {
+					MyWrappingMenu target = inMenu.getText().trim().equals(
+						sRes.getString("start.More").trim()) ? this : inMenu;
 					if (components[i] instanceof MyMenuItem)
-						inMenu.add((MyMenuItem)components[i]);
+						target.add((MyMenuItem)components[i]);
 					else if(components[i] instanceof JPopupMenu.Separator) 
-						inMenu.addSeparator();
+						target.addSeparator();
 				}
 			}
 		}
@@ -1366,7 +1370,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
         public void drop(DropTargetDropEvent e) {
             if(e.isDataFlavorSupported(DataFlavor.stringFlavor)) {    
                 //accept drop in all cases
-                e.acceptDrop(DnDConstants.ACTION_MOVE  | DnDConstants.ACTION_COPY);
+                e.acceptDrop(DnDConstants.ACTION_COPY);
                 e.getCurrentDataFlavors();
                 Transferable transferable = e.getTransferable();
                 String transferData = null;
@@ -1377,6 +1381,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                e.dropComplete(transferData != null);
                 ShortcutEditor.invoke("Add Shortcuts to Start Button", null, transferData, null, null);
             } else {
                 e.rejectDrop();
