@@ -120,7 +120,7 @@ class StartupClassLoader {
                         // loading chain.
                         sInitialized = true;
                         // Wait one second before loading.
-                        Timer timer = new Timer();
+                        Timer timer = new Timer(true);
                         timer.schedule(new TimerTask() {
                             public void run() {
                                 // Create the classes to load and start up the loader threads.
@@ -285,8 +285,13 @@ class StartupClassLoader {
                 throw new ClassNotFoundException("Class '" + className + "' returned null.");
             }
         } catch (ClassNotFoundException e) {
-            // Only ClassNotFoundException is caught here; it marks an error but the group keeps
+            // ClassNotFoundException and linkage errors mark an error but the group keeps
             // going.
+            sErrorOccurred = true;
+            if ( sUnitTesting ) {
+                e.printStackTrace();
+            }
+        } catch (LinkageError e) {
             sErrorOccurred = true;
             if ( sUnitTesting ) {
                 e.printStackTrace();
