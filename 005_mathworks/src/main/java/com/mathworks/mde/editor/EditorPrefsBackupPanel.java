@@ -183,7 +183,7 @@ public class EditorPrefsBackupPanel extends MJPanel {
                public void itemStateChanged(java.awt.event.ItemEvent ie) {
                   // Item listeners are attached after the initial selection is set, so they do not
                   // run before the text fields below exist.
-                  boolean replace = fReplaceExtButton.isEnabled();
+                  boolean replace = fReplaceExtButton.isSelected();
                   fReplaceTextField.setEnabled(replace);
                   fAppendTextField.setEnabled(!replace);
                }
@@ -195,7 +195,7 @@ public class EditorPrefsBackupPanel extends MJPanel {
       fAppendExtButton.addItemListener
             (new java.awt.event.ItemListener() {
                public void itemStateChanged(java.awt.event.ItemEvent ie) {
-                  boolean append = fAppendExtButton.isEnabled();
+                  boolean append = fAppendExtButton.isSelected();
                   fReplaceTextField.setEnabled(!append);
                   fAppendTextField.setEnabled(append);
                }
@@ -253,7 +253,7 @@ public class EditorPrefsBackupPanel extends MJPanel {
       fCurrentDirButton.addItemListener
             (new java.awt.event.ItemListener() {
                public void itemStateChanged(java.awt.event.ItemEvent ie) {
-                  boolean curDir = fCurrentDirButton.isEnabled();
+                  boolean curDir = fCurrentDirButton.isSelected();
                   fOtherDirTextField.setEnabled(!curDir);
                   fOtherDirBrowseButton.setEnabled(!curDir);
                }
@@ -265,7 +265,7 @@ public class EditorPrefsBackupPanel extends MJPanel {
       fOtherDirButton.addItemListener
             (new java.awt.event.ItemListener() {
                public void itemStateChanged(java.awt.event.ItemEvent ie) {
-                  boolean otherDir = fOtherDirButton.isEnabled();
+                  boolean otherDir = fOtherDirButton.isSelected();
                   fOtherDirTextField.setEnabled(otherDir);
                   fOtherDirBrowseButton.setEnabled(otherDir);
                   if (otherDir) {
