@@ -154,7 +154,7 @@ public final class EditorBreakpoints {
                                        final Breakpoint oldBreakpoint,
                                        final boolean isEnabled,
                                        final String condition) {
-        if (isEnabled != oldBreakpoint.isEnabled() || condition != oldBreakpoint.getCondition()) {
+        if (isEnabled != oldBreakpoint.isEnabled() || !(condition == null ? "" : condition).equals(oldBreakpoint.getCondition())) {
             final List breakpoints = (List) fBreakpointsPerFile.get(file);
             assert breakpoints != null;
 
