@@ -1070,8 +1070,10 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
         setWaitCursorOnEventThread(true);
         // "" is the Windows My Computer root, whose drives handleRootDirectory lists, so there is
         // no directory to read.
-        if (newCWDir.equals(""))
+        if (newCWDir.equals("")) {
+            setWaitCursorOnEventThread(false);
             return;
+        }
 
         // Both the model and the sorter's row mapping are cleared before the table is told, so no
         // stale view row points into the emptied model.
@@ -1299,9 +1301,8 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
         // The dialog's answer is not used. The rename and the table update always follow it.
         alertUser(what, optionType, messageType);
         doRename(newFile, rn);
-        // The column index goes through fColumnOrder, so the update follows user column
-        // reordering.
-        fSorter.setValueAt(newFile, rn, fColumnOrder[1]);
+        // The name is written to model column 0, the file name column.
+        fSorter.setValueAt(newFile, rn, 0);
     }
 
     private Frame getFrame() {
@@ -2112,15 +2113,27 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
                         else
                         {
                             FileInputStream fis = new FileInputStream(srcFile);
-                            FileUtils.copyStreamToFile(fis, destFile);
-                            fis.close();
+                            try
+                            {
+                                FileUtils.copyStreamToFile(fis, destFile);
+                            }
+                            finally
+                            {
+                                fis.close();
+                            }
                         }
                     }
                     catch (FileNotFoundException e)
                     {
+                        Object[] msgArgs = {};
+                        alertUser(MessageFormat.format(sRes.getString("error.NoWritePermission"), msgArgs), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+                        continue;
                     }
                     catch (IOException e)
                     {
+                        Object[] msgArgs = {};
+                        alertUser(MessageFormat.format(sRes.getString("error.NoWritePermission"), msgArgs), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+                        continue;
                     }
 
                     // if a copy was just made, destFile should now exist
@@ -2224,11 +2237,23 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
                 if (!sourceFiles[i].isDirectory())
                 {
                     inStream = new FileInputStream(sourceFiles[i]);
-                    outStream = new FileOutputStream(destToCreate);
-                    while((read = inStream.read(buf)) != -1)
-                        outStream.write(buf, 0, read);
-                    inStream.close();
-                    outStream.close();
+                    try
+                    {
+                        outStream = new FileOutputStream(destToCreate);
+                        try
+                        {
+                            while((read = inStream.read(buf)) != -1)
+                                outStream.write(buf, 0, read);
+                        }
+                        finally
+                        {
+                            outStream.close();
+                        }
+                    }
+                    finally
+                    {
+                        inStream.close();
+                    }
                 }
                 else
                     copyDir(sourceFiles[i].getPath(), destToCreate);
@@ -2322,6 +2347,13 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
         } catch (IOException ioe) {
             displayNoWritePermissionDialog();
             success = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return success;
         
@@ -2410,6 +2442,7 @@ public class FileView extends  MJPanel implements FileViewInterface, SccFileProv
                 for (int x = len - 1; x > 0; x--) {
                     if (filename.charAt(x) == '.') {
                         MLExecuteServices.consoleEval(filename.substring(0,x));
+                        break;
                     }
                 }
             }
