@@ -265,10 +265,10 @@ public class FileExtensionFilter extends MJDialog {
 	StringTokenizer tokens = new StringTokenizer(exclude, ";");
 	while (tokens.hasMoreTokens()) {
 	    String ext = tokens.nextToken();
-	    // An extension counts as selected when its text occurs anywhere in the selection string,
-	    // not only as a whole token. StringTokenizer skips empty pieces, so ";;" adds no blank
+	    // An extension counts as selected only when it occurs as a whole token in the selection
+	    // string. StringTokenizer skips empty pieces, so ";;" adds no blank
 	    // row.
-	    sExtItems.addElement(new ExtItem(ext, selectedItems.indexOf(ext) != -1 ? true : false));
+	    sExtItems.addElement(new ExtItem(ext, (";" + selectedItems + ";").indexOf(";" + ext + ";") != -1 ? true : false));
 	}
     }
 
@@ -368,8 +368,8 @@ public class FileExtensionFilter extends MJDialog {
 	StringBuffer selected = new StringBuffer("");
 
 	for (int row = 0; row < sTable.getRowCount(); row++) {
-	    String name = (String)sTable.getValueAt(row, 1);
-	    boolean state = ((Boolean)sTable.getValueAt(row, 0)).booleanValue();
+	    String name = (String)fSorter.getValueAt(row, 1);
+	    boolean state = ((Boolean)fSorter.getValueAt(row, 0)).booleanValue();
 	    keepAll = keepAll.append(name + ";");
 	    if (state)   
 		selected = selected.append(name + ";");
