@@ -188,8 +188,8 @@ public class FindFiles extends MJFrame implements FileListener
      */
     private int fMaxTabs;
     private FindInFilesThread fFindThread;
-    private boolean fThreadInProgress = false;
-    private boolean fInterruptFind = false;
+    private volatile boolean fThreadInProgress = false;
+    private volatile boolean fInterruptFind = false;
     private String fFindString;
     private String fTabString;
     private String fNameString;
@@ -1246,11 +1246,11 @@ public class FindFiles extends MJFrame implements FileListener
                         String fpath = fileName.getAbsolutePath();
 
                         // must be a perfect match and an ok size to get added
-                        if (currentFile.equals(fNameString) && 
+                        if ((fCaseCheckbox.isSelected() ? fname : fname.toLowerCase()).equals(fNameString) && 
                             fileSizeOK(fileName)) 
                         { 
-                           // A plain file in the list is a hit only if the whole entry as given
-                           // equals fNameString and its size is within the limit.
+                           // A plain file in the list is a hit only if its name (lowercased
+                           // unless Match case) equals fNameString and its size is within the limit.
                            tableRow[0] = fname;
                            tableRow[1] = fpath;
                            tableRow[2] = "";
@@ -1756,7 +1756,7 @@ public class FindFiles extends MJFrame implements FileListener
 
         // A single entry such as "*.m" loses its first character and must equal the extension
         // exactly, so ".m" passes and ".bar.m" does not. "*", which the All Files label maps to,
-        // passes everything.
+        // and "*.*" pass everything.
         String hackExt = "*";
         int commaIdx = -1;
 
@@ -1765,7 +1765,7 @@ public class FindFiles extends MJFrame implements FileListener
         { 
             // no comma was found so just a single element list
             hackExt = selection.substring(1, selection.length());
-            if (selection.equals("*"))
+            if (selection.equals("*") || selection.equals("*.*"))
             {
                 return true;
             }
@@ -2139,7 +2139,11 @@ public class FindFiles extends MJFrame implements FileListener
 
       public void antialiasedChanged(boolean antialiased)
       {
-          fResultsPanel.setFontAntialiased(antialiased);   
+          int numTabs = fTabbedPane.getComponentCount();
+          for (int i = 0; i < numTabs; i++)
+          {
+              ((FindResultsPanel) fTabbedPane.getComponentAt(i)).setFontAntialiased(antialiased);
+          }
       }
     }
 
@@ -2459,6 +2463,7 @@ public class FindFiles extends MJFrame implements FileListener
             alertUser(sRes.getString("error.NoOpenEditorFiles"));
             removeEditorOptions();
             sFindFiles.setCursor(Cursor.getDefaultCursor());
+            fFindButton.setAction(fStartFindAction);
             return;
         }
 
@@ -2588,7 +2593,10 @@ public class FindFiles extends MJFrame implements FileListener
         FindFilesPrefs.setMatchCase(fCaseCheckbox.isSelected());
         FindFilesPrefs.setSearchType(fSearchTypeCombo.getSelectedIndex());
         FindFilesPrefs.setSearchSubdirs(fSubDirCheckbox.isSelected());
-        FindFilesPrefs.setMaxFileSize(Integer.parseInt(fFileSizeLimitField.getText().trim()));
+        if (fFileSizeLimitField.getText().trim().length() > 0)
+        {
+            FindFilesPrefs.setMaxFileSize(Integer.parseInt(fFileSizeLimitField.getText().trim()));
+        }
         FindFilesPrefs.setFileSizeState(fFileSizeCheck.isSelected());
         FindFilesPrefs.setShowFullPath(sPathnamesCheckbox.isSelected());
         FindFilesPrefs.setExclusionState(fExcludeExtCheck.isSelected());
