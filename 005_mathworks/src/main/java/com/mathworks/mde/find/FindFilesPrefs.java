@@ -336,12 +336,12 @@ public class FindFilesPrefs
      * INTERNAL MISC INFORMATIONAL METHODS
      */
     public static String getDefaultFilterList() {
-        // On Macintosh ".aps;" is appended to the default list, and the indexOf guard keeps
+        // On Macintosh ";.aps" is appended to the default list, and the indexOf guard keeps
         // repeated calls from appending it again. The exclusion prefs loaded in the static block
         // read the list before this append.
         if(PlatformInfo.isMacintosh() &&
-           sDefaultFilterList.indexOf(".aps;") == -1)
-            sDefaultFilterList = sDefaultFilterList.concat(".aps;");
+           sDefaultFilterList.indexOf(";.aps") == -1)
+            sDefaultFilterList = sDefaultFilterList.concat(";.aps");
         
         return sDefaultFilterList;
     }
