@@ -263,7 +263,7 @@ public class FindResultsPanel extends MJPanel {
 			setPreferredWidth((fColumnWidths[0]==-1) ? 150 : fColumnWidths[0]);
         fPathTableColumn.
 			setPreferredWidth((fColumnWidths[0]==-1) ? fFileTableColumn.getPreferredWidth() :  fColumnWidths[0]);
-        if (fColumnWidths[2] == -1)
+        if (fColumnWidths[1] == -1)
         	fLineNoColumn.sizeWidthToFit();
         else
         	fLineNoColumn.setPreferredWidth(fColumnWidths[1]);
@@ -317,7 +317,7 @@ public class FindResultsPanel extends MJPanel {
     }
     
     void addResult(String[] aResult, boolean aForceFullPath) {
-        if (aForceFullPath)
+        if (aForceFullPath && fResultsTable.convertColumnIndexToView(PATH_COLUMN) == -1)
             showFullPathnames(true);
         fCustomModel.addRowToCache(aResult);
     }
@@ -402,9 +402,11 @@ public class FindResultsPanel extends MJPanel {
     
     /**
      * Compares references, so this is true only when row 0 holds the very string object the bundle
-     * returns. Reading row 0 needs at least one row in the table.
+     * returns. An empty table counts as showing it, since it has nothing to open.
      */
     private boolean isShowingNoResultsMsg() {
+    	if (fSorter.getRowCount() == 0)
+    		return true;
     	Object msg = fSorter.getValueAt(0, 0);
     	return (msg == sRes.getString("msg.NoResults")); 
     }
@@ -416,9 +418,9 @@ public class FindResultsPanel extends MJPanel {
      */
     private void openSelectedFiles(int aOpenMode) {
         int[] selectedRows = fResultsTable.getSelectedRows();
-        Object msg = fSorter.getValueAt(0, 0);
         if (isShowingNoResultsMsg())
         	return;
+        Object msg = fSorter.getValueAt(0, 0);
         
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         if (selectedRows.length > 0) {
@@ -462,7 +464,7 @@ public class FindResultsPanel extends MJPanel {
                             StringBuffer buffer = new StringBuffer("winopen('");
                             buffer.append(StringUtils.quoteSingleQuotes(fileName));
                             buffer.append("')");
-                            fMatlab.eval(buffer.toString(), new EvalPCSysOpenObserver(i == selectedRows.length - 1));
+                            fMatlab.eval(buffer.toString(), new EvalPCSysOpenObserver(true));
                             break; // only the first selected file is opened
                         }
                         else if (PlatformInfo.isMacintosh()) {
