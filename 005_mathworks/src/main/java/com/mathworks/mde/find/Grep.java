@@ -52,6 +52,12 @@ public final class Grep {
     // files.
     private static int fPrevLineNumber = 0;
 
+    // Set by grepFile when the chunk being searched runs to the end of the file.
+    private static boolean sLastChunk = false;
+
+    // Set by grepInBuffer to the number of chars of the chunk that end in a complete line.
+    private static int fChunkUsed = 0;
+
 
     /**
      * Constructs a new grep instance.
@@ -92,6 +98,16 @@ public final class Grep {
         sStop = stop;
     }
 
+    private static void closeQuietly(FileInputStream fis) {
+        if (fis == null)
+            return;
+        try {
+            fis.close();
+        } catch (IOException e) {
+            // nothing more can be done
+        }
+    }
+
     
     /**
      * A user-callable method that performs the grep
@@ -127,30 +143,34 @@ public final class Grep {
          * file line by line.
          */
         if (file.length() > MAX_READ_CHUNK) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 MappedByteBuffer bb;
 
                 FileChannel fc = fis.getChannel();
                 long fileSize = file.length();
                 while (fc.position() < file.length() && !sStop) {
                     long remainingFileSize = file.length() - fc.position();
-                    // For a 2,500,000-byte file the maps cover 0 to 1,000,000, then 1,000,000 to
-                    // 2,000,000, then the last 500,000 bytes.
+                    sLastChunk = remainingFileSize <= MAX_READ_CHUNK;
+                    // Each map covers at most 1,000,000 bytes and starts after the last complete
+                    // line of the map before it.
                     if (remainingFileSize < MAX_READ_CHUNK) {
                         bb = fc.map(FileChannel.MapMode.READ_ONLY, fc.position(), remainingFileSize);
                     } else {
                         bb = fc.map(FileChannel.MapMode.READ_ONLY, fc.position(), MAX_READ_CHUNK);
                     }
                     grepInBuffer(bb, fResults);
-                    // The position advances a full chunk even after the shorter last map, which
-                    // puts it at or past the end and ends the loop.
-                    fc.position(fc.position() + MAX_READ_CHUNK);
+                    // The position advances past the last complete line of the chunk. After the
+                    // last map, or a chunk with no line end, it advances a full chunk, which for
+                    // the last map puts it at or past the end and ends the loop.
+                    fc.position(fc.position() + (sLastChunk || fChunkUsed == 0 ? MAX_READ_CHUNK : fChunkUsed));
                 }
                 fc.close();
             }
             // catch any exceptions thrown with mapping a file
             catch(FileNotFoundException fe) {
+                closeQuietly(fis);
                 // Partial results and the line count are discarded before the whole file is reread
                 // line by line, so no line is reported twice.
                 fResults.clear();
@@ -159,6 +179,7 @@ public final class Grep {
             }
             catch(IOException ie) {
                 ie.printStackTrace();
+                closeQuietly(fis);
                 fResults.clear();
                 fPrevLineNumber = 0;
                 grepInFile(file, fResults);
@@ -232,6 +253,10 @@ public final class Grep {
             // Each terminator ends one line. The text runs from index up to the terminator, which
             // is left out. "\r\n" is tried first, so a CRLF pair counts as one line.
             while(fileMatcher.find(index)){
+                // A lone "\r" ending a chunk may be the first half of a "\r\n" pair.
+                if(!sLastChunk && fileMatcher.end() == charBuffer.limit()
+                        && charBuffer.get(charBuffer.limit() - 1) == '\r')
+                    break;
                 // The counter is incremented before recording, so line numbers start at 1 and
                 // continue across the chunks of one file.
                 fPrevLineNumber++;
@@ -250,16 +275,37 @@ public final class Grep {
                 if(fileMatcher.end() == charBuffer.limit())
                     break;
             }
+            if(sLastChunk && index < charBuffer.limit()){
+                // The last line of the file has no terminator and runs to the end of the chunk.
+                fPrevLineNumber++;
+                CharSequence cs = new String(charBuffer.array(), index,
+                                             charBuffer.limit() - index);
+                if(lineMatcher == null)
+                    lineMatcher = fPattern.matcher(cs);
+                else
+                    lineMatcher.reset(cs);
+                if(lineMatcher.find()){
+                    String[] a = {Integer.toString(fPrevLineNumber),
+                                        cs.toString()};
+                    coll.add(a);
+                }
+                index = charBuffer.limit();
+            }
+            fChunkUsed = index;
         }
         else{
             Matcher fileMatcher = linePattern.matcher(charBuffer);
             int index = 0;            
             while(fileMatcher.find(index)){
+                if(!sLastChunk && fileMatcher.end() == charBuffer.limit()
+                        && charBuffer.get(charBuffer.limit() - 1) == '\r')
+                    break;
                 fPrevLineNumber++;
                 index = fileMatcher.end();
                 if(fileMatcher.end() == charBuffer.limit())
                     break;
             }
+            fChunkUsed = index;
         }
     }
 }
