@@ -8,6 +8,7 @@ import com.mathworks.mlwidgets.html.HTMLUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -646,9 +647,11 @@ class ContentsData
                 });
             }
 
+            FileReader reader = null;
             try
             {
-                doc = sDocBuilder.parse(new InputSource(new FileReader(filename)));
+                reader = new FileReader(filename);
+                doc = sDocBuilder.parse(new InputSource(reader));
             }
             catch (SAXParseException e)
             {
@@ -661,6 +664,19 @@ class ContentsData
             catch (FileNotFoundException fnfe)
             {
                 // Fail silently.
+            }
+            finally
+            {
+                if (reader != null)
+                {
+                    try
+                    {
+                        reader.close();
+                    }
+                    catch (IOException ioe)
+                    {
+                    }
+                }
             }
         }
         catch (Exception e)
