@@ -115,6 +115,8 @@ class DBBTree {
 	    throw new IOException("file open failed: " + e);
 	}
 	
+	boolean opened = false;
+	try {
 	// A provisional size lets readRawPage read the header before the real page size is known.
 	pageSize = 256;
         header = readRawPage( 0);
@@ -139,6 +141,12 @@ class DBBTree {
 	setCacheSize( 8); /* default cache size in pages */
 	// Fills the default 8 slots with pages 1 to 8.
 	primeCache();
+	opened = true;
+	} finally {
+	    if (!opened) {
+		close();
+	    }
+	}
     }
 
 
