@@ -27,6 +27,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.text.MessageFormat;
 import java.util.Locale;
@@ -328,7 +329,7 @@ class Demos extends MJPanel
         public void run()
         {
             try {
-                Vector v = new Vector();
+                final Vector v = new Vector();
                 Object[] arg = new Object[2];
                 arg[0] = "-all";
                 arg[1] = "demos.xml";
@@ -356,25 +357,53 @@ class Demos extends MJPanel
                 // Tree reading is done, so turn off the wait cursor.
                 setWaitCursor(false);
 
-                // Order matters: the placeholder nodes must exist before product nodes are sorted
-                // into them, and adjustNodes needs the real product nodes found during that pass.
-                fTopNode.remove(fScanningNode);
-                createTopLevelNodes();
-                createProductNodes(v);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        try {
+                            // Order matters: the placeholder nodes must exist before product nodes are sorted
+                            // into them, and adjustNodes needs the real product nodes found during that pass.
+                            fTopNode.remove(fScanningNode);
+                            createTopLevelNodes();
+                            createProductNodes(v);
 
-                // Adjust the nodes so no empty tree nodes appear.
-                adjustNodes();
-                // The reload flag is true because the nodes were changed without notifying the
-                // model.
-                makeSelection(fCategoryName, fProductName, true);
+                            // Adjust the nodes so no empty tree nodes appear.
+                            adjustNodes();
+                            // The reload flag is true because the nodes were changed without notifying the
+                            // model.
+                            makeSelection(fCategoryName, fProductName, true);
 
-                // Refresh stays disabled until the first load completes; createPopupMenu starts it
-                // disabled.
-                fRefreshAction.setEnabled(true);
+                            // Refresh stays disabled until the first load completes; createPopupMenu starts it
+                            // disabled.
+                            fRefreshAction.setEnabled(true);
+                            setEnabled(true);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            endFailedLoad();
+                        }
+                    }
+                });
             } catch (Exception e) {
-                e.printStackTrace();  // nothing else to do
+                e.printStackTrace();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        endFailedLoad();
+                    }
+                });
             }
         }
+    }
+
+    // Removes the scanning placeholder and restores the cursor, refresh and panel after a failed load.
+    // Runs on the EDT.
+    private void endFailedLoad()
+    {
+        if (fScanningNode != null && fScanningNode.getParent() == fTopNode) {
+            fTopNode.remove(fScanningNode);
+        }
+        fModel.reload();
+        setWaitCursor(false);
+        fRefreshAction.setEnabled(true);
+        setEnabled(true);
     }
 
     /**
@@ -569,9 +598,11 @@ class Demos extends MJPanel
     {
         File file = new File(filename);
         DocumentBuilder db = getDocumentBuilder();
+        FileReader reader = null;
         try {
             // Put the contents of the XML file into a Document.
-            Document myDoc = db.parse(new InputSource(new FileReader(file)));
+            reader = new FileReader(file);
+            Document myDoc = db.parse(new InputSource(reader));
             // A failing file is reported on the console, and the remaining files are still
             // processed.
             processDocument(filename, myDoc);
@@ -585,6 +616,14 @@ class Demos extends MJPanel
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("Could not parse " + filename);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ex) {
+                    // Nothing more to do.
+                }
+            }
         }
     }
 
@@ -1178,16 +1217,26 @@ class Demos extends MJPanel
 
             File file = new File(fname);
             Document xmlDoc;
+            FileReader reader = null;
             try {
-                xmlDoc = db.parse(new InputSource(new FileReader(file)));
+                reader = new FileReader(file);
+                xmlDoc = db.parse(new InputSource(reader));
             } catch (FileNotFoundException e) {
                 Object[] makeErr = { file };
                 String msg = MessageFormat.format(HelpUtils.sRes.getString("demos.filenotfound"), makeErr);
                 System.out.println(msg);
                 return;
             } catch (SAXParseException e) {
-                System.out.println("Could not parse " + filename);
+                System.out.println("Could not parse " + fname);
                 return;
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        // Nothing more to do.
+                    }
+                }
             }
 
             // Cycle through the list and remove all demos that are not for this type of license.
