@@ -582,8 +582,9 @@ public class HelpBrowser extends DTClientBase {
     /** Shows the browser with its navigator, if the navigator was hidden. */
     static void showNavigator() {
         showHelpBrowser(false);
-        if (!sHelpBrowser.fShowHelpNavMenuItem.isSelected()) {
-            sHelpBrowser.showNavigator(true);
+        ShowHelpNavigatorAction action = (ShowHelpNavigatorAction)sHelpBrowser.fShowNavAction;
+        if (action != null && !action.isNavShowing()) {
+            action.actionPerformed(new ActionEvent(sHelpBrowser, ActionEvent.ACTION_PERFORMED, "showNav"));
         }
     }
 
@@ -725,7 +726,7 @@ public class HelpBrowser extends DTClientBase {
         public void actionPerformed(ActionEvent e) {
             String currentPageFilename= fHelpPanel.getHtmlBrowserPanel().getHTMLRenderer().getCurrentFilename();
             // For filename "C:/d/x.html" this gives web('C:/d/x.html', '-helpbrowser').
-            String favoriteCommand= "web('" + currentPageFilename + "', '-helpbrowser')";
+            String favoriteCommand= "web('" + String.valueOf(currentPageFilename).replaceAll("'", "''") + "', '-helpbrowser')";
             
             String currentPageTitle= getHelpPanel().getHtmlBrowserPanel().getHTMLRenderer().getCurrentPageTitle();
             ShortcutEditor.invoke(HelpUtils.sRes.getString("favorites.editor"),
