@@ -370,6 +370,7 @@ class HelpNavigator extends MJPanel
 
         public void antialiasedChanged(boolean newValue)
         {
+            sIsFontAntialiased = newValue;
             fContentsTab.setFontAntialiased(newValue);
             fIndexTab.setFontAntialiased(newValue);
             fSearchTab.setFontAntialiased(newValue);
