@@ -309,8 +309,8 @@ class Index extends MJPanel
         // Loop to add link buttons to labels.
         for (int ii = 0; ii < 26; ii++) {
 
-            // 65 + ii gives 'A' to 'Z', so letter buttons pass uppercase characters to
-            // loadNewLetter. Typed text is lowercased first.
+            // 65 + ii gives 'A' to 'Z', so letter buttons hold uppercase characters; their
+            // listener lowercases them before loadNewLetter, as typed text is lowercased first.
             Character character = new Character((char)(65 + ii));
             String letter = character.toString();
 
@@ -505,7 +505,7 @@ class Index extends MJPanel
         }
 
         public void actionPerformed(ActionEvent e) {
-             loadNewLetter(fLinkChar);
+             loadNewLetter(Character.toLowerCase(fLinkChar));
         }
     }
 
@@ -513,10 +513,19 @@ class Index extends MJPanel
     //-------------------------------------------------------------------------------
     // Maintain the busy state of the tree (while it is loading).
     //-------------------------------------------------------------------------------
-    private void setBusyState(boolean busy)
+    private void setBusyState(final boolean busy)
     {
-        // Called from PopulateThread. A pending search wins over a pending Enter. The Enter flag
+        // Called from PopulateThread and run on the EDT, where the listeners read the flags. A
+        // pending search wins over a pending Enter. The Enter flag
         // then stays set, and selectNextMatchMethod handles it after selecting a top-level match.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    setBusyState(busy);
+                }
+            });
+            return;
+        }
         fBusy = busy;
         if (busy) {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -604,6 +613,7 @@ class Index extends MJPanel
         }
         // If join was interrupted and the old thread is still alive, no new load starts.
         if (fPopulateThread == null || !fPopulateThread.isAlive()) {
+            fNodeRenderer.setDisplayedRow(-1);
             fPopulateThread = new PopulateThread(letter);
             fPopulateThread.start();        // Start populating
         }
@@ -678,8 +688,8 @@ class Index extends MJPanel
          */
         private SyntaxTextLabel fLabel;     // All the work is done in there!
         /**
-         * A row number, not a node: after the rows change, the underline stays on the same row
-         * position.
+         * A row number, not a node: within a section, the underline stays on the same row
+         * position; loading a section clears it.
          */
         private int fDisplayedRow = -1;     // Stores row # of selected node being displayed in browser.
 
@@ -775,7 +785,7 @@ class Index extends MJPanel
         String displayedLabel = indexItem.getLabel();
         int level = node.getLevel();
         // For example, selecting "colors" under top-level "plot" shows "plot::colors". invokeLater
-        // is used because this can run on PopulateThread through setBusyState.
+        // defers the text update to the EDT.
         if (level > 1) {
             DefaultMutableTreeNode topNode = (DefaultMutableTreeNode)path.getPathComponent(1);
             IndexItem topIndexItem = (IndexItem)topNode.getUserObject();
