@@ -190,8 +190,10 @@ class IndexData
 			{
 			    // Sub-items show product names only when the parent has no target. Trimming is off
 			    // because the parent already matched the prefix.
+			    int savedStartPos = fStartPos;
 			    addChildrenToModel(prefix, subNode, currNode,
 					       productName, showProductName && (target == null), helpLoc, false);
+			    fStartPos = savedStartPos;
 			}
 		    }
 		}
@@ -299,15 +301,22 @@ class IndexData
                 });
             }
             InputSource in = null;
+            FileReader reader = null;
             try
             {
-                in = new InputSource(new FileReader(filename));
+                reader = new FileReader(filename);
+                in = new InputSource(reader);
                 doc = sDocBuilder.parse(in);
             }
             // Skip files that are not well-formed.
             catch (SAXParseException e) { }
             // Skip files that are missing.
             catch (FileNotFoundException e) { }
+            finally
+            {
+                if (reader != null)
+                    reader.close();
+            }
         }
         catch (Exception ioe)
         {
