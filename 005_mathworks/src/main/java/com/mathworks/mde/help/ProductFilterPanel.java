@@ -411,8 +411,8 @@ private class ProductTableEditor extends DefaultCellEditor
                                                      boolean isSelected,
                                                      int row, int column)
     {
-        setBackground(table.getBackground());
-        setForeground(table.getForeground());
+        fCheckbox.setBackground(table.getBackground());
+        fCheckbox.setForeground(table.getForeground());
      
         // Toggle the selection and store it in the model as well.
         boolean tempSelected = !fTableModel.isSelected(row);
