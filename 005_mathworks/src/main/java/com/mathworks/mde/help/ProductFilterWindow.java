@@ -44,7 +44,9 @@ public class ProductFilterWindow extends MJDialog
     public static void main(String[] args)
     {
         // The new frame is never shown; it only parents and positions the dialog.
-        invoke(new Frame());
+        Frame frame = new Frame();
+        invoke(frame);
+        frame.dispose();
     }
 
     /**
@@ -119,12 +121,13 @@ public class ProductFilterWindow extends MJDialog
     }
     
     /**
-     * The preferred width is the width of the label text; the height is the default one.
+     * The preferred width is at least the width of the label text; the height is the default one.
      */
      public Dimension getPreferredSize() {
-      // The width follows the label text so the prompt fits on one line; the height comes from the
-      // layout.
-      int	      preferredWidth = getFontMetrics(getFont()).stringWidth(fLabel.getText());
+      // The width is at least the label text so the prompt fits on one line; the layout width
+      // covers insets, borders and padding. The height comes from the layout.
+      int	      preferredWidth = Math.max(getFontMetrics(getFont()).stringWidth(fLabel.getText()),
+				       super.getPreferredSize().width);
 
       return new Dimension(preferredWidth,
 			   super.getPreferredSize().height);
