@@ -35,6 +35,8 @@ class Search extends MJPanel
     private SearchFileList fSearchFileList;
     // Lists the hits of the products' Lucene indexes; made on the first search that finds one
     private SearchResultsPanel fSearchResultsPanel;
+    // The string last sent to fSearchResultsPanel
+    private String fDocSearchString = "";
     private SearchInputPanel fInputPanel;
     private MJLabel fTechSupportLink = null;
     private HyperlinkLabel fTechSupportPanel = null;
@@ -180,6 +182,7 @@ class Search extends MJPanel
 
     private void searchDocIndex (String searchString)
     {
+        fDocSearchString = searchString.trim ();
         if (fSearchResultsPanel == null) {
             fSearchResultsPanel = SearchResultsPanel.getInstance ();
             fSearchResultsPanel.setFont (getFont ());
@@ -216,9 +219,11 @@ class Search extends MJPanel
     {
 	public void actionPerformed (ActionEvent event)
 	{
-	    // Builds the query from the file list's parsed word string, not the typed text. Example:
+	    // Builds the query from the file list's parsed word string, or from the typed text when
+	    // the index results are shown. Example:
 	    // "fft  plot OR  bode" becomes "fft%20AND%20plot%20OR%20bode".
-	    String parsedSearchString = fSearchFileList.getSearchWordString ();
+	    String parsedSearchString = (fSearchResultsPanel != null && fSearchResultsPanel.getParent () == Search.this)
+		? fDocSearchString : fSearchFileList.getSearchWordString ();
 	    // Remove excessive whitespace to avoid "%20%20"
 	    while (parsedSearchString.indexOf ("  ") != -1)
 		parsedSearchString = StringUtils.replaceAllStrings (parsedSearchString, "  ", " ");
