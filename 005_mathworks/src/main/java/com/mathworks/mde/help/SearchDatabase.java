@@ -67,7 +67,8 @@ class SearchDatabase {
 
     void close ()
     {
-	fDatabase.close ();
+	if (fDatabase != null)
+	    fDatabase.close ();
     }
 
     byte [] search (byte [] key) throws java.io.IOException
