@@ -46,7 +46,7 @@ class SearchFileList extends MJPanel
     // Thread which performs the sorting
     private SortThread fSortThread;
     // This flag is set to true if the sort needs to be stopped for any reason
-    private boolean fStopSortRequested = false;
+    private volatile boolean fStopSortRequested = false;
     // Search keywords used in the search
     private String[] fSearchKeywords = null;
     // This is the displayed version of the search term (boolean operators at beginning and or end removed)
@@ -673,7 +673,11 @@ class SearchFileList extends MJPanel
      */
     private void sendSelectedFileToBrowser()
     {
-        // A selection of -1 is mapped to model row 0 by getSortedRowNumber.
+        // Nothing is opened when no row is selected.
+        if (fTable.getSelectedRow() < 0)
+        {
+            return;
+        }
         String selectedFileName = fTableModel.getFilename(fSorter.getSortedRowNumber(fTable.getSelectedRow()));
         // Get the product name for this result
         String productName = fTableModel.getProductName(fSorter.getSortedRowNumber(fTable.getSelectedRow()));
