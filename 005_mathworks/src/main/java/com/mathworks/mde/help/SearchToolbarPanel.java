@@ -119,6 +119,7 @@ public class SearchToolbarPanel extends MJPanel
 
     void closeDatabases ()
     {
-	fSearchFileList.closeDatabases ();
+        if (fSearchFileList != null)
+            fSearchFileList.closeDatabases ();
     } // end closeDatabases
 }
