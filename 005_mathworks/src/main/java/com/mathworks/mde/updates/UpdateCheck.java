@@ -122,9 +122,16 @@ public class UpdateCheck extends MJDialog {
         // get the product installation info from matlab
         if (fMatlab != null && Matlab.isMatlabAvailable()) {
             // The product query is deferred until MATLAB is ready. When MATLAB is not available,
-            // CheckUpdateThread never runs, createDialog is never called, and only the progress
-            // dialog appears.
+            // CheckUpdateThread never runs, and the dialog is built with an empty product list.
             Matlab.whenMatlabReady(new CheckUpdateThread());
+        }
+        else {
+            fProductVector = new Vector();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    createDialog();
+                }
+            });
         }
     }
 
@@ -254,6 +261,28 @@ public class UpdateCheck extends MJDialog {
 	    dialog.setBounds(r.x, r.y, dlgSize.width, dlgSize.height);
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int k = 0; k < Math.max(pa.length, pb.length); k++) {
+            String sa = k < pa.length ? pa[k].trim() : "0";
+            String sb = k < pb.length ? pb[k].trim() : "0";
+            int c;
+            try {
+                long la = Long.parseLong(sa);
+                long lb = Long.parseLong(sb);
+                c = (la < lb) ? -1 : ((la > lb) ? 1 : 0);
+            }
+            catch (NumberFormatException nfe) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     private void setWaitCursor(boolean on) {
         if (on) {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -315,10 +344,10 @@ public class UpdateCheck extends MJDialog {
                     if (match) {
                         /* we found a match in the web product listings */
                         foundMatch = true;
-                        // Versions are compared as plain strings, character by character. For
+                        // Versions are compared component by component as numbers. For
                         // example, "3.1" against an installed "3.0" gives a positive result and
                         // the row is marked as an update.
-                        if (webProduct.getVersion().compareTo(localProduct.getVersion()) > 0) {
+                        if (compareVersions(webProduct.getVersion(), localProduct.getVersion()) > 0) {
                             /* the web version is later than the installed version.
                              * Put in an update.
                              */
@@ -370,11 +399,12 @@ public class UpdateCheck extends MJDialog {
 
     private void getWebData() {
         String urlString = getURLstr();
+        InputStream iStream = null;
         try {
             ByteArrayOutputStream oStream = new ByteArrayOutputStream();
             int bytesRead;
             byte buffer[] = new byte[1024]; // number of bytes read at a time
-            InputStream iStream = new URL(urlString).openStream();
+            iStream = new URL(urlString).openStream();
             // Each chunk of up to 1024 bytes is decoded with the platform default charset and
             // appended. The stream is then reset so that no bytes are appended twice.
             while((bytesRead = iStream.read(buffer)) != -1) {
@@ -396,6 +426,15 @@ public class UpdateCheck extends MJDialog {
                 sRes.getString("CheckForUpdates"), MJOptionPane.ERROR_MESSAGE);
             fIsValid = false;
         }
+        finally {
+            if (iStream != null) {
+                try {
+                    iStream.close();
+                }
+                catch (Exception closeEx) {
+                }
+            }
+        }
     }
 
     private void parseInfo() throws Exception {
@@ -411,7 +450,10 @@ public class UpdateCheck extends MJDialog {
                read = bufReader.readLine();
             }
             else {
-                fWebProducts.addElement(new WebItem(read));
+                WebItem item = new WebItem(read);
+                if (item.fIsValid) {
+                    fWebProducts.addElement(item);
+                }
                 read = bufReader.readLine();
             }
         }
@@ -762,7 +804,7 @@ public class UpdateCheck extends MJDialog {
                 fIsValid = false;
                 return;
             }
-            if ((index = token.indexOf("&")) > -1) {
+            if ((index = token.indexOf("&")) > 1 && index + 2 <= token.length()) {
                 Name = token.substring(0, index-2) + " & " + token.substring(index+2);
             }
             Name= token.replace('_',' ');
