@@ -139,12 +139,16 @@ public class XMDIDropTargetListener implements java.awt.dnd.DropTargetListener
         catch ( UnsupportedFlavorException ufe )
         {
             ufe.printStackTrace();
+            dtde.dropComplete(false);
+            return;
         }
         catch ( IOException ioe )
         {
             ioe.printStackTrace();
+            dtde.dropComplete(false);
+            return;
         }
-        // Reached when neither flavor is offered or decoding threw; the drop is refused.
+        // Reached when neither flavor is offered; the drop is refused.
         dtde.rejectDrop();
     }
 
