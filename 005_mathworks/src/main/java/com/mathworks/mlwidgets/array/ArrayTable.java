@@ -104,7 +104,7 @@ public class ArrayTable extends SpreadsheetTable
 
             setTip(ArrayUtils.getResource("tip.createFromSelection"));
             setComponentName("CreateVarFromSel");
-            setEnabled(true);
+            setEnabled(false);
         }
 
         public void actionPerformed(ActionEvent e) {
