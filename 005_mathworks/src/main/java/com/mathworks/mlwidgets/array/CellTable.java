@@ -315,8 +315,16 @@ public class CellTable
              selectedColumns.length > 1 && isCellNumericScalar( selectedRows[0], selectedColumns[1] ))
         {
             gSize = new String[1];
+            int nRows = selectedRows.length;
+            int nCols = selectedColumns.length;
+            // A skipped header row or column is not counted, as in getGraphableNames.
+            if ( !isCellNumericScalar( selectedRows[0], selectedColumns[0] ))
+            {
+                if ( nRows > 1 && isCellNumericScalar( selectedRows[1], selectedColumns[0] )) nRows--;
+                else nCols--;
+            }
             // For example, 3 selected rows and 2 columns give "3x2".
-            gSize[0] = selectedRows.length + "x" + selectedColumns.length;  // Matrix size as the only option
+            gSize[0] = nRows + "x" + nCols;  // Matrix size as the only option
         }
         return gSize;
     }
