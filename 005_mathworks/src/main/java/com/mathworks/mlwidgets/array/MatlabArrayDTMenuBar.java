@@ -261,8 +261,8 @@ public class MatlabArrayDTMenuBar extends SpreadsheetDTMenuBar {
             if (fSVP != null) {
                 fSVP.addSimpleVariableListener(this);
             }
+            setEnabled(false);
             configureExtractAction();
-            setEnabled(true);
         }
 
         public void valueChanged(ListSelectionEvent s) {
