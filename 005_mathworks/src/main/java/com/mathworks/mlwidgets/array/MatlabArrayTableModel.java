@@ -295,8 +295,10 @@ public class MatlabArrayTableModel extends ResizingTableModelWrapper
                 for(int j=0; j<colLength; j++) {
                     if (isOrientationNeeded) {
                         insertVal.append("'");
+                        insertVal.append(String.valueOf(valueRow[j]).replaceAll("'", "''"));
+                    } else {
+                        insertVal.append(valueRow[j]);
                     }
-                    insertVal.append(valueRow[j]);
                     if (isOrientationNeeded) {
                         insertVal.append("'");
                     }
