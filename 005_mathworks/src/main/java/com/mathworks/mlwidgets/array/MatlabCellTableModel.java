@@ -28,8 +28,8 @@ public class  MatlabCellTableModel extends ResizingTableModelWrapper implements 
 {
     private String fVarName = null;
     private Matlab fMatlab;
-    private Hashtable fNewValues;
-    private Hashtable fOldValues;
+    private Hashtable fNewValues = new Hashtable();
+    private Hashtable fOldValues = new Hashtable();
     private IRecordQueryInformant fQueryInformant = null;
     /**
      * Constructor for objects referencing a Matlab Variable.
@@ -367,6 +367,7 @@ public class  MatlabCellTableModel extends ResizingTableModelWrapper implements 
         String[] fNames;
         int[] fRows;
         int[] fCols;
+        Hashtable fCache = fNewValues;
         public QVCO(String[] names, int[] rows, int[] cols) {
             fNames = names;
             fRows = rows;
@@ -374,6 +375,9 @@ public class  MatlabCellTableModel extends ResizingTableModelWrapper implements 
         }
 
         public void completed(int status, Object values) {
+            if (fCache != fNewValues) {
+                return;
+            }
             String input = (String) values;
             // the first character is the separator between the values
             char firstChar  = input.charAt(0);
