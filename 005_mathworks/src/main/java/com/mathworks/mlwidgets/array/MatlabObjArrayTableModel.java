@@ -24,13 +24,13 @@ public class MatlabObjArrayTableModel extends ResizingTableModelWrapper implemen
 
    private String fVarName= null;
 
-   private Hashtable fNewValues;
+   private Hashtable fNewValues= new Hashtable();
 
-   private Hashtable fOldValues;
+   private Hashtable fOldValues= new Hashtable();
 
    private IRecordQueryInformant fQueryInformant= null;
 
-   private Runnable fTableUpdater;
+   private Runnable fTableUpdater= new TableUpdater();
 
    /**
     * Creates a model for the variable with the given name.
@@ -128,8 +128,8 @@ public class MatlabObjArrayTableModel extends ResizingTableModelWrapper implemen
    }
 
    /**
-    * The first statement assigns 0 at the block's 1-based bottom-right corner. For a 3x2 block at
-    * row 2, column 0 that is var{5, 2}. Cells equal to the current value are skipped, and a null
+    * The first statement assigns the block's bottom-right value at its 1-based corner. For a 3x2 block at
+    * row 2, column 0 that is var(5, 2). Cells equal to the current value are skipped, and a null
     * cell throws.
     */
    public void setValuesAt(Object[][] values, int atRow, int atColumn) {
@@ -137,14 +137,14 @@ public class MatlabObjArrayTableModel extends ResizingTableModelWrapper implemen
       int valuesWidth= valuesHeight > 0 ? values[0].length : 0;
       if (valuesHeight > 0 && valuesWidth > 0) {
 		 //make sure the target is large enough for the whole block
-		 StringBuffer cmdBuf= new StringBuffer(fVarName+"{"+(atRow+valuesHeight-1+1)+", "+(atColumn+valuesWidth-1+1)+"} = 0;");
+		 StringBuffer cmdBuf= new StringBuffer(fVarName+"("+(atRow+valuesHeight-1+1)+", "+(atColumn+valuesWidth-1+1)+") = "+values[valuesHeight-1][valuesWidth-1]+"; ");
 
 		 for (int r=0; r<valuesHeight; r++) {
 			for (int c=0; c<valuesWidth; c++) {
 			   Object a= values[r][c];
 			   Object aValue= getValueAt(atRow+r,atColumn+c);
 			   if (!a.equals(aValue)) {
-				  cmdBuf.append(fVarName+"{"+(atRow+r+1)+", "+(atColumn+c+1)+"} = "+a+"; ");
+				  cmdBuf.append(fVarName+"("+(atRow+r+1)+", "+(atColumn+c+1)+") = "+a+"; ");
 			   }
 			}
 		 }
