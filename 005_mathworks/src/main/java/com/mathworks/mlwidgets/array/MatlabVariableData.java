@@ -175,6 +175,10 @@ public class MatlabVariableData extends AbstractTableModel {
     
     void cleanup() {
         unregisterInterests();
+        if (fRef != null) {
+            fRef.dispose();
+            fRef = null;
+        }
     }
 
     // Type accessor
@@ -483,8 +487,9 @@ public class MatlabVariableData extends AbstractTableModel {
                         tempFormat = FORMAT_LONG_G;
                     }
                     ArrayLooper.getData(this, aRef, SUPPORTED_FORMATS[tempFormat]);
-                    // No event is fired here; gotData fires it once the text arrives.
-                    isAsyncRequired = false;
+                    // Only a size change is announced here; gotData fires the data event once the
+                    // text arrives.
+                    isAsyncRequired = structureChanged;
                   
                 } else if (aBottomRow) {
                     // A bottom-row ref that failed is disposed here because no data request will
@@ -568,7 +573,7 @@ public class MatlabVariableData extends AbstractTableModel {
                     if (match == -1) {
                         fStarts[0] = 0;
                         fEnds[0] = fBigString.length();
-                    } else if (match == fBigString.length() - 1) {
+                    } else if (match == fBigString.length() - NEWLINE.length()) {
                         fStarts[0] = previousEnds + 1;
                         fEnds[0] = match;
                     } else {
