@@ -23,8 +23,11 @@ class ReadOnlyValue {
      * @return boolean
      */
     public boolean equals(Object aObject) {
-        // Compares the description with aObject itself, so it matches an equal String but not
-        // another ReadOnlyValue. A null description throws.
+        // Compares the description with another ReadOnlyValue's description, or with aObject
+        // itself, so it also matches an equal String. A null description throws.
+        if (aObject instanceof ReadOnlyValue) {
+            return fDescription.equals(((ReadOnlyValue) aObject).fDescription);
+        }
         return fDescription.equals(aObject);
     }
 
