@@ -160,11 +160,11 @@ class UnsupportedClassTextArea extends MJTextArea implements IClipboardOpProvide
     }
 
     /**
-     * Returns the requested colour, not necessarily the colour being painted.
+     * Returns the colour being painted: red while an error is shown, else the requested colour.
      */
     public Color getForeground()
     {
-        return fNormalForegroundColor;
+        return fCurrentlyDisplayingError ? super.getForeground() : fNormalForegroundColor;
     }
 
     /**
@@ -372,7 +372,7 @@ class UnsupportedClassTextArea extends MJTextArea implements IClipboardOpProvide
             else
             {
                 fCurrentlyDisplayingError = true;
-                setForeground(Color.red);
+                UnsupportedClassTextArea.super.setForeground(Color.red);
             }
 
             // Any result that is not a String is replaced by the generic unexpected-error text.
