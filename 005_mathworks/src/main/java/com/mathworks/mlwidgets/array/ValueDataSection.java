@@ -142,8 +142,8 @@ public class ValueDataSection
 
     private boolean hasRealDataAt(int row, int column)
     {
-        return row >= getStartRow() && column >= getStartColumn() &&
-               row <= getEndRow() && column <= getEndColumn();
+        return row >= 0 && column >= 0 &&
+               row <= getEndRow() - getStartRow() && column <= getEndColumn() - getStartColumn();
     }
 
     /**
@@ -153,8 +153,8 @@ public class ValueDataSection
     {
         if (fTempColumns != null)
         {
-            Integer rowAsInt = new Integer(row);
-            Integer colAsInt = new Integer(column);
+            Integer rowAsInt = new Integer(row + getStartRow());
+            Integer colAsInt = new Integer(column + getStartColumn());
 
             if (fTempColumns.containsKey(colAsInt))
             {
@@ -303,8 +303,8 @@ public class ValueDataSection
 
                     // Each value is stored as temporary before the eval, so the edit shows before
                     // MATLAB replies.
-                    setTempValueAt(value[r][c], (r - getStartRow()) + startRow,
-                                   (c - getStartColumn()) + startColumn);
+                    setTempValueAt(value[r][c], r + startRow,
+                                   c + startColumn);
                 }
                 if (r < rows - 1)
                 {
