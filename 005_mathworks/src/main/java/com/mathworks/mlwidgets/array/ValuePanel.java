@@ -265,6 +265,9 @@ public class ValuePanel extends MJPanel implements Antialiasable {
             this.jc = jc;
         }
         public void run() {
+            if (fCleanupInitiated) {
+                return;
+            }
             // Focus must be sampled before removeAll, because removing the old viewer takes focus
             // away from it.
             boolean focused = anyChildHasFocus(fDesiredFocusOwner);
@@ -527,6 +530,7 @@ public class ValuePanel extends MJPanel implements Antialiasable {
         // fComponent.
         this.setMotionOnEnterDirection(getMotionOnEnterDirection());
         this.setMotionOnEnter(isMotionOnEnter());
+        this.setEditable(isEditable());
     }
 
     public void setEditable(boolean editable) {
@@ -549,6 +553,7 @@ public class ValuePanel extends MJPanel implements Antialiasable {
         fCleanupInitiated = true;
         fMetaInfoRequester.cleanup();
         removeAll();
+        setDesiredFocusOwner(null, false);
         putClientProperty(DTClientProperty.MENU_BAR, null);
         putClientProperty(DTClientProperty.TOOL_BAR, null);
         fComponent = null;
