@@ -34,8 +34,10 @@ public class ValueTableModel extends AbstractTableModel implements UpdatableData
      * on the event dispatch thread.
      */
     public void valueUpdated(ValueContainer valueContainer) {
+        int oldColumnCount = getColumnCount();
         fValueContainer = valueContainer;
-        FTSCRunnable ftscr = new FTSCRunnable(FTSCRunnable.DATA_CHANGED);
+        FTSCRunnable ftscr = new FTSCRunnable(getColumnCount() != oldColumnCount
+                ? FTSCRunnable.STRUCTURE_CHANGED : FTSCRunnable.DATA_CHANGED);
         SwingUtilities.invokeLater(ftscr);
     }
 
