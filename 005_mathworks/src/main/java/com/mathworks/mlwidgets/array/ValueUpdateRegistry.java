@@ -63,14 +63,15 @@ class ValueUpdateRegistry {
     private static class InterestHandler implements CompletionObserver {
         public void completed(final int callId, final Object object) {
             // With no listener registered the message is neither forwarded nor cleared.
-            if (sListener != null) {
+            final ActionListener listener = sListener;
+            if (listener != null) {
                 final MWMessage msg = (MWMessage) object;
                 final int fID = ((Integer) msg.findData("familyid")).intValue();
                 // Only family 3 is forwarded; its event id becomes the ActionEvent id.
                 if (fID == 3) {
                     final int eID = ((Integer) msg.findData("eventid")).intValue();
                     final ActionEvent actionEvent = new ActionEvent(this, eID, "FOO");
-                    sListener.actionPerformed(actionEvent);
+                    listener.actionPerformed(actionEvent);
                 }
                 // Cleared after the listeners return, for every family.
                 msg.clear();
