@@ -15,8 +15,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 import javax.swing.ComponentInputMap;
@@ -58,6 +60,7 @@ public class ContextHelpDispatcher extends MouseInputAdapter {
     private boolean fAnyHeavyweights;
     private List fSavedCursors;
     private Iterator fCursorsIterator;
+    private Map fSavedEnabled = new HashMap();
     private static Cursor sHelpCursor;
     private static Cursor sHelpFoundCursor;
     private static Icon sHelpIcon;
@@ -240,6 +243,7 @@ public class ContextHelpDispatcher extends MouseInputAdapter {
                     fCursorsIterator = fSavedCursors.iterator();
                     removeHeavyweightListeners(fContentPane, false);
                     fSavedCursors.clear();
+                    fSavedEnabled.clear();
                 }
             }
 
@@ -359,7 +363,11 @@ public class ContextHelpDispatcher extends MouseInputAdapter {
             fSavedCursors.add(target.getCursor());
             target.setCursor(getHelpCursor());
             if (!heavy) {
-                getHeavyAncestor(target).setEnabled(false);
+                Container heavyAncestor = getHeavyAncestor(target);
+                if (!fSavedEnabled.containsKey(heavyAncestor)) {
+                    fSavedEnabled.put(heavyAncestor, Boolean.valueOf(heavyAncestor.isEnabled()));
+                }
+                heavyAncestor.setEnabled(false);
             }
 
             anyHeavyweights = true;
@@ -405,7 +413,8 @@ public class ContextHelpDispatcher extends MouseInputAdapter {
             }
             if (!heavy) {
                 Container heavyAncestor = getHeavyAncestor(target);
-                heavyAncestor.setEnabled(true);
+                Boolean wasEnabled = (Boolean)fSavedEnabled.get(heavyAncestor);
+                heavyAncestor.setEnabled((wasEnabled == null) || wasEnabled.booleanValue());
             }
             removeAnyway = true;
         }
@@ -457,8 +466,9 @@ public class ContextHelpDispatcher extends MouseInputAdapter {
         // Find help info
         boolean isHelpFound = (getHelpProvider(mouseEvent.getComponent(),
             mouseEvent.getX(), mouseEvent.getY()) != null);
-        // The cursor is changed only when help availability changes, not on every move.
-        if (isHelpFound != fHelpFound) {
+        // On the glass pane the cursor is changed only when help availability changes; a
+        // heavyweight component's own cursor is updated on every move over it.
+        if ((isHelpFound != fHelpFound) || !fromContentPane) {
             fHelpFound = isHelpFound;
             if (fromContentPane) {
                 fGlassPane.setCursor((isHelpFound) ? getHelpFoundCursor() : getHelpCursor());
