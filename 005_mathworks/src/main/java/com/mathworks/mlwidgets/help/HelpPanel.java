@@ -206,8 +206,11 @@ public class HelpPanel extends MJPanel
     {
         String prefix = HelpInfo.getPrefixForProductShortName(productShortName);
 
-        String htmlFilePath = prefix+pageName;
-        setCurrentLocationAndHighlightKeywords(htmlFilePath, keywords);
+        if (prefix != null)
+        {
+            String htmlFilePath = prefix+pageName;
+            setCurrentLocationAndHighlightKeywords(htmlFilePath, keywords);
+        }
     }
     
 
