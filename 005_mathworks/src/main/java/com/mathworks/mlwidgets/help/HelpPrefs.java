@@ -45,8 +45,7 @@ public class HelpPrefs
         }
         String select = Prefs.getStringPref("HelpSelectedProducts",
                                                defaultProducts);
-        // An empty stored list falls back to MATLAB because getSelectedProducts needs at least one
-        // token.
+        // An empty stored list falls back to MATLAB.
         if (select.equals(""))
         {
             select="MATLAB";
@@ -128,16 +127,15 @@ public class HelpPrefs
 
     public static String[] getSelectedProducts(String str)
     {
-        // "MATLAB;;Simulink" yields {"MATLAB", "Simulink"}, since empty tokens are skipped. str
-        // must hold at least one non-separator character, or nextToken throws
-        // NoSuchElementException.
+        // "MATLAB;;Simulink" yields {"MATLAB", "Simulink"}, since empty tokens are skipped. A str
+        // with no non-separator characters yields an empty array.
         StringTokenizer st = new StringTokenizer((String)str,";");
 
         Vector v = new Vector();
-        do 
+        while (st.hasMoreTokens())
         {
 		    v.addElement(st.nextToken());
-        } while (st.hasMoreTokens());
+        }
 
         String[] stringArray = new String[v.size()];
         for (int index=0; index<v.size(); index++)
