@@ -128,14 +128,16 @@ class PropertyCellBoolean extends PropertyCell {
     //----------------------------------------------------------------------------
 
     private void updateWidgets(boolean value) {
-        if (fCheckBox != null && fToggleButton != null) {
+        if (fCheckBox != null) {
             fCheckBox.setSelected(value);
+        }
+        if (fToggleButton != null) {
             fToggleButton.setSelected(value);
             fToggleButton.setIcon(getIcon());
-            // The Boolean constants avoid an allocation per click.
-            Boolean boolValue = (value ? Boolean.TRUE : Boolean.FALSE);
-            getEditor().setValue(boolValue);
         }
+        // The Boolean constants avoid an allocation per click.
+        Boolean boolValue = (value ? Boolean.TRUE : Boolean.FALSE);
+        getEditor().setValue(boolValue);
     }
     
     private ActionListener createAction() {
