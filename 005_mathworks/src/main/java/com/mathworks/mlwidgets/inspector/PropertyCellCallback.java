@@ -84,8 +84,12 @@ class PropertyCellCallback extends PropertyCellCustom implements CompletionObser
         else {
             try {
                 final FileWriter fw = new FileWriter(possibleCallbackFile);
-                fw.write(generateBoilerplate(figureName));
-                fw.close();
+                try {
+                    fw.write(generateBoilerplate(figureName));
+                }
+                finally {
+                    fw.close();
+                }
             }
             catch (final Throwable t) {
                 System.err.println("Could not create m-file template");
