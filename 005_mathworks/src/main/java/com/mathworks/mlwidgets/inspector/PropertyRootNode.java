@@ -422,9 +422,11 @@ final /*package*/ class PropertyRootNode extends AbstractTreeTableNode {
                 if ( matchNode !=  null) {
 
                     // queue the update; the timer applies all queued updates when it fires
-                    fUpdateNodes.add(matchNode);
-                    // A repeated event for the same node replaces its queued value.
-                    fNewPropertyValueHash.put(matchNode,newValue);
+                    synchronized(fUpdateNodes){
+                        fUpdateNodes.add(matchNode);
+                        // A repeated event for the same node replaces its queued value.
+                        fNewPropertyValueHash.put(matchNode,newValue);
+                    }
 
                     //if my timer isn't running...start it
                     if(!fTimer.isRunning()){
