@@ -161,17 +161,17 @@ public class PropertyTarget {
      */
     public void setPropertyValue(PropertyEditor editor, Object value) {
         PropertyDescriptor pd = fDescriptors.get(editor);
-        if (pd == null) {
+        if (pd == null || fObjects.length == 0) {
             return;
         }
         Method write = pd.getWriteMethod();
         if (write != null && fForInspector) {
-            try {
-                for (Object o : fObjects) {
+            for (Object o : fObjects) {
+                try {
                     write.invoke(o, value);
+                } catch (IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {
+                    // refused: the editor shows the value the object kept
                 }
-            } catch (IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {
-                // refused: the editor shows the value the object kept
             }
         }
         showValue(editor, read(pd, fObjects[0]));
