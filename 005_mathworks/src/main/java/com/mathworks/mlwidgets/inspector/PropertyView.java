@@ -220,7 +220,8 @@ public class PropertyView extends MJPanel {
             first.length == second.length) {
 
             for (int i = 0; i < first.length; i++) {
-                if (!first[i].getClass().equals(second[i].getClass())) {
+                if (first[i] == null || second[i] == null ||
+                    !first[i].getClass().equals(second[i].getClass())) {
                     isEqual = false;
                     break;
                 }
