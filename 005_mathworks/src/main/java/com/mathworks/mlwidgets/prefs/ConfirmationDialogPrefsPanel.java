@@ -263,6 +263,9 @@ public class ConfirmationDialogPrefsPanel extends MJPanel {
         for (int i = 0; i < sDialogItems.size(); i++) {
             if ((((DialogItem) sDialogItems.elementAt(i)).getPrefKey()).equals(removeItemsPreferenceName)) {
                 sDialogItems.removeElementAt(i);
+                if (sPrefsPanel != null) {
+                    sPrefsPanel.fModel.fireTableDataChanged();
+                }
                 return;
             } //end/if
         } //end/for
@@ -483,13 +486,15 @@ public class ConfirmationDialogPrefsPanel extends MJPanel {
         }
     } //end/inner class MyTableModel
 
-    private class MyPrefsListener implements PrefListener {
+    private static class MyPrefsListener implements PrefListener {
         public void prefChanged(PrefEvent event) {
             // Outside a save, any change to a watched key reloads all item states from
             // preferences.
             if (!sSaving) {
                 updateStateOfItems();
-                repaint();
+                if (sPrefsPanel != null) {
+                    sPrefsPanel.repaint();
+                }
             }
 
         } //end method prefChanged
