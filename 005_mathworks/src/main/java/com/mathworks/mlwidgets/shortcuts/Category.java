@@ -41,8 +41,15 @@ public class Category extends Shortcut{
      * @param name
      */
     public void setLabel(String name){
-        // Only fName changes; Shortcut.toString still returns the label given to the constructor.
+        // Only fName changes; toString below returns fName, so the display follows the new name.
         fName = name;
+    }
+    
+    /**
+     * @return category display name
+     */
+    public String toString(){
+        return fName;
     }
     
     /**
