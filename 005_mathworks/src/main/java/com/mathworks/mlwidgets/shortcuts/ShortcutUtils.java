@@ -1038,6 +1038,7 @@ public class ShortcutUtils {
                 // this is a new category, since it is not null or the top level
                 // so we need to create it so new attributes can be shown
                 addNewCategory(category);
+                parseForItems();
                 insertShortcutAtBottom(label, callback, iconPath, category, editable);
                 return;
             }
@@ -1362,6 +1363,7 @@ public class ShortcutUtils {
                 BufferedReader in = new BufferedReader(rd);
                 SimpleDOMParser parser = new SimpleDOMParser();
                 sSimpleRoot = parser.parse(in);
+                in.close();
 
                 String schemaVersion = sSimpleRoot.getAttribute("version");
 
@@ -1598,6 +1600,10 @@ public class ShortcutUtils {
                 System.out.println("Could not parse " + favFile.getName());
                 return null;
             } catch (FileNotFoundException f) {
+            } finally {
+                if (fis != null) {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
