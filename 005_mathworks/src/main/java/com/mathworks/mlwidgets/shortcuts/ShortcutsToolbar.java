@@ -464,7 +464,7 @@ public class ShortcutsToolbar extends MJToolBar implements DTMenuContributor {
 
           if (e.isDataFlavorSupported(DataFlavor.stringFlavor)) {
             // The drop must be accepted before the transferable data is read.
-            e.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+            e.acceptDrop(DnDConstants.ACTION_COPY);
 
             e.getCurrentDataFlavors();
             Transferable t = e.getTransferable();
@@ -478,6 +478,7 @@ public class ShortcutsToolbar extends MJToolBar implements DTMenuContributor {
             } catch(IOException ioe) {
                 ioe.printStackTrace();
             }
+            e.dropComplete(txt != null);
 
             // invoke the editor
             // need to change mouse cursor
