@@ -542,6 +542,8 @@ public class TabCompletionView {
      */
     void showPopup(String[] sl, int startOffset) {
         fData = sl;
+        fLastStartIndex = 0;
+        fLastDot = -1;
         int num = CWTabContext.getNumMatches();
 
         // A match count of -1 skips insertion and shows whatever fData already holds.
