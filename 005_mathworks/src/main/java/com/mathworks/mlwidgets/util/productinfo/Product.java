@@ -370,6 +370,12 @@ public class Product implements Comparable
             return;
 
         int nItems = fItems.length;
+        int pos = 0;
+        while (pos < nItems && fItems[pos] != item)
+            pos++;
+        if (pos == nItems)
+            return;
+
         tmp = fItems;
         fItems = null;
         fItems = new ProductItem[nItems-1];
