@@ -230,8 +230,10 @@ public class MatlabWorkspaceListener {
     }
 
     private static void startWhosQueryImmediately(Object co, int fType) {
-        sMatlab.eval("whos",
-            sThis.new WhosObserver(co, fType));
+        if (sMatlab != null) {
+            sMatlab.eval("whos",
+                sThis.new WhosObserver(co, fType));
+        }
     }
 
     /**
@@ -269,7 +271,7 @@ public class MatlabWorkspaceListener {
             // about unchanged output too.
             int hashCode = whos.hashCode();
 
-            if (hashCode != sLastHashCode) {
+            if (hashCode != sLastHashCode || sWhosString == null) {
                 sLastHashCode = hashCode;
                 sWhosString = whos;
                 MatlabWorkspaceListener.this.notifyListeners(fCO, fType);
