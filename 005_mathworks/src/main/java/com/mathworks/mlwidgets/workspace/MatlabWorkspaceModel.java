@@ -219,17 +219,16 @@ public class MatlabWorkspaceModel extends WhosRecordlistModel
                         // Unassigned rows are cached as their fixed text and are left out of the
                         // lookup batch.
                         fOldValues.put( name, UNASSIGNED_VALUE );
-                        result = UNASSIGNED_VALUE;
+                        if ( i == id )
+                            result = UNASSIGNED_VALUE;
                     } else {
                         // Every assigned row in the region is requested again, including rows
-                        // already cached. A row already in fNewValues is reset to "" meanwhile,
+                        // already cached. A row already in fNewValues keeps its value meanwhile,
                         // and a row not yet there gets its old value copied in.
                         if ( !fNewValues.containsKey( name ) ) {
                             if ( fOldValues.containsKey( name ) ) {
                                 fNewValues.put( name, fOldValues.get( name ) );
                             }
-                        } else {
-                            fNewValues.put( name, "" ); // Until value loaded, ensure this is still here.
                         }
                         names.add( name );
                         indices.add( new Integer( i ) );
@@ -556,27 +555,34 @@ public class MatlabWorkspaceModel extends WhosRecordlistModel
             // fOldValues.
             switch ( execStatus ) {
             case 1:
-                fNewValues.put( fVarName, fOldValues.get( fVarName ) );
-                fOldValues.remove( fVarName );
+                restoreValue();
                 message = WorkspaceResources.getBundle().getString( "error.reassign.syntax" ); //$NON-NLS-1$
                 recordStatus = 2;
                 break;
             case 2:
-                fNewValues.put( fVarName, fOldValues.get( fVarName ) );
-                fOldValues.remove( fVarName );
+                restoreValue();
                 message = WorkspaceResources.getBundle().getString( "error.reassign.evaluation" ); //$NON-NLS-1$
                 recordStatus = 2;
                 break;
             case 0:
                 break;
             default:
-                fNewValues.put( fVarName, fOldValues.get( fVarName ) );
-                fOldValues.remove( fVarName );
+                restoreValue();
                 message = WorkspaceResources.getBundle().getString( "error.reassign.unknown" ); //$NON-NLS-1$
                 recordStatus = 2;
                 break;
             }
             fObserver.editingCompleted( recordStatus, message );
+        }
+
+
+        private void restoreValue()
+        {
+            Object oldValue = fOldValues.remove( fVarName );
+            if ( oldValue != null )
+                fNewValues.put( fVarName, oldValue );
+            else
+                fNewValues.remove( fVarName );
         }
     }
 
