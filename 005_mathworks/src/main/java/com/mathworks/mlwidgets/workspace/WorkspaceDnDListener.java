@@ -180,8 +180,8 @@ class WorkspaceDnDListener implements DropTargetListener, DragGestureListener, D
 
     /**
      * Imports each dropped file in the order given. dropComplete(true) is sent only after every
-     * import has returned. A decoding exception is printed and the drop then falls through to
-     * rejectDrop.
+     * import has returned. A decoding exception is printed and the drop is then completed as
+     * failed.
      */
     public void drop(DropTargetDropEvent dtde) {
         try {
@@ -199,8 +199,12 @@ class WorkspaceDnDListener implements DropTargetListener, DragGestureListener, D
             }
         } catch (UnsupportedFlavorException e) {
             e.printStackTrace();
+            dtde.dropComplete(false);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            dtde.dropComplete(false);
+            return;
         }
 
         // Not a file list: refuse the drop
