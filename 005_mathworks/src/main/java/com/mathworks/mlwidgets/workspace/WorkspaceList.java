@@ -353,7 +353,7 @@ public class WorkspaceList extends RecordlistList implements IWorkspaceActionPro
      */
     class ClearWorkspaceAction extends MJAbstractAction {
         public ClearWorkspaceAction() {
-            super(WorkspaceResources.getBundle().getString("menu.clearWorkspace"), new ImageIcon("/com/mathworks/mlwidgets/workspace/resources/variable_delete.gif"));
+            super(WorkspaceResources.getBundle().getString("menu.clearWorkspace"), new ImageIcon(WorkspaceList.this.getImageURL(RESDIR + "variable_delete.gif")));
 
             setTip(WorkspaceResources.getBundle().getString("tip.clearWorkspace"));
             setComponentName( "WorkspaceClearWorkspace" );
