@@ -84,7 +84,7 @@ public class WorkspaceTable extends RecordlistTable implements IWorkspaceActionP
         fPopup.addSeparator();
         setSelectionPopupMenu(fPopup);
         fDropTargetListener = new WorkspaceDnDListener(this, this);
-        new DropTarget(this, new WorkspaceDnDListener(this, this));
+        new DropTarget(this, fDropTargetListener);
         enableDragHandling(true);
     }
 
@@ -476,7 +476,7 @@ public class WorkspaceTable extends RecordlistTable implements IWorkspaceActionP
     class ClearWorkspaceAction extends MJAbstractAction {
         public ClearWorkspaceAction() {
             super(WorkspaceResources.getBundle().getString("menu.clearWorkspace"),
-                new ImageIcon("/com/mathworks/mlwidgets/workspace/resources/variable_delete.gif"));
+                new ImageIcon(getImageURL("/com/mathworks/mlwidgets/workspace/resources/variable_delete.gif")));
             setTip(WorkspaceResources.getBundle().getString("tip.clearWorkspace"));
             setComponentName("WorkspaceClearWorkspace");
             setEnabled(true);
