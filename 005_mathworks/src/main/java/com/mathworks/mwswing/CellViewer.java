@@ -519,7 +519,7 @@ public class CellViewer {
         // if the mouse hasn't entered me (the viewer)
         // and
         // the mouse exits again, I want to hide myself
-        if (!fMouseHasEntered) {
+        if (!fMouseHasEntered && fClient != null) {
             // setInitialDelay only affects the next start, so the timer is stopped first.
             fHideTimer.stop();
             fHideTimer.setInitialDelay(MOUSE_ENTER_DELAY);
@@ -644,7 +644,7 @@ public class CellViewer {
             // a single press may be the first in a series of clicks on a label
             if (e.getClickCount() == 1) {
                 // The interval is read again on each press, so a changed system setting applies.
-                fDoubleClickTimer.setDelay(MJUtilities.getDoubleClickInterval());
+                fDoubleClickTimer.setInitialDelay(MJUtilities.getDoubleClickInterval());
                 fDoubleClickTimer.start();
 
                 SwingUtilities.invokeLater(new Runnable() {
