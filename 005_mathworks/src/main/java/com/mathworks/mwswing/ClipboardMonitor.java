@@ -22,7 +22,7 @@ public class ClipboardMonitor {
     /**
      * True if the clipboard contains text (string) data.
      */
-    private boolean fHasText = false;
+    private volatile boolean fHasText = false;
 
     /**
      * The list of currently registered clipboard listeners.
@@ -171,11 +171,11 @@ public class ClipboardMonitor {
 
         // Listeners are told only when the state changes; fHasText starts false, so the first text
         // found triggers a notice.
-        if (hasText != fHasText) {
-            fHasText = hasText;
+        synchronized (sTheMonitor) {
+            if (hasText != fHasText) {
+                fHasText = hasText;
 
-            // Tell registered listeners.
-            synchronized (sTheMonitor) {
+                // Tell registered listeners.
                 for (Iterator i = sTheMonitor.fListeners.iterator(); i.hasNext();) {
                     WeakReference wr = (WeakReference) i.next();
                     ClipboardListener listener = (ClipboardListener) wr.get();
