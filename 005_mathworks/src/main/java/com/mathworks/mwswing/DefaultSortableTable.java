@@ -359,7 +359,7 @@ public class DefaultSortableTable extends AbstractSortableTable
             }
             
             // if there is a column specific comparator defined return that comparator->compare
-            if (fComparators[column] != null)
+            if (column < fComparators.length && fComparators[column] != null)
             {
                  // A registered comparator wins over the class rules, though not over the presort
                  // rule. It only ever receives non-null values.
