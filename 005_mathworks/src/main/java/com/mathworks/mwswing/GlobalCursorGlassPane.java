@@ -41,9 +41,17 @@ class GlobalCursorGlassPane extends MJComponent implements MouseInputListener
         Component glass = getGlassPane(window);
         if (glass instanceof GlobalCursorGlassPane)
         {
-            // When a replacement is already installed only the cursor changes. The original pane
-            // stays recorded, so one hide() undoes several show() calls.
+            // When a replacement is already installed the cursor changes, and the wait cursor also
+            // gets the listeners. The original pane stays recorded, so one hide() undoes several show() calls.
             glass.setCursor(cursor);
+            if (cursor == Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR))
+            {
+                GlobalCursorGlassPane current = (GlobalCursorGlassPane) glass;
+                current.removeMouseListener(current);
+                current.removeMouseMotionListener(current);
+                current.addMouseListener(current);
+                current.addMouseMotionListener(current);
+            }
         }
         else
         {
