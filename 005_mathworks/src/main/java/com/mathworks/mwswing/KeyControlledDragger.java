@@ -198,7 +198,7 @@ public class KeyControlledDragger {
 
     // Must come after fInvoker is set, because getDragStartPoint reads it.
     fDragStartPoint = getDragStartPoint();
-    fDragPoint = fDragStartPoint;
+    fDragPoint = new Point(fDragStartPoint);
     // Reset so the robot press below counts as the first press.
     fIsMouseDown = false;
     prepareForMove();
