@@ -245,7 +245,7 @@ public class MJColorComboBox extends JComboBox
                                                 final boolean isSelected,
                                                 final boolean cellHasFocus)
   {
-   NamedColor nc = (NamedColor) value;
+   NamedColor nc = (value != null) ? (NamedColor) value : new NamedColor(null);
 
    // The background is the swatch; the name, if any, is drawn over it.
    setBackground(nc.fColor);
