@@ -81,7 +81,7 @@ public class MJComboBox extends JComboBox
   {
    setUI(new MMotifComboBoxUI());
   }
-  else if (UIClass.equals("javax.swing.plaf.metal.ComboBoxUI"))
+  else if (UIClass.equals("javax.swing.plaf.metal.MetalComboBoxUI"))
   {
    setUI(new MMetalComboBoxUI());
   }
