@@ -53,6 +53,7 @@ public class MJDialogParent extends MJFrame {
 
     private class FrameListener extends WindowAdapter {
         private Dialog fDialog;
+        private boolean fWasVisible;
 
         public FrameListener(Dialog dialog) {
             fDialog = dialog;
@@ -73,11 +74,14 @@ public class MJDialogParent extends MJFrame {
         }
 
         public void windowIconified(WindowEvent e) {
+            fWasVisible = fDialog.isVisible();
             fDialog.setVisible(false);
         }
 
         public void windowDeiconified(WindowEvent e) {
-            fDialog.setVisible(true);
+            if (fWasVisible) {
+                fDialog.setVisible(true);
+            }
         }
     }
 
