@@ -331,6 +331,7 @@ public class MJDimensionPicker extends MJPanel {
         if (fInvokingMenu != null) {
             // Closes the whole open menu chain, not only the picker.
             MenuSelectionManager.defaultManager().clearSelectedPath();
+            Toolkit.getDefaultToolkit().removeAWTEventListener(fEventForwarder);
             fInvokingMenu = null;
         }
 
