@@ -27,6 +27,7 @@ public class MJFileChooser extends javax.swing.JFileChooser
 {
     private boolean fShowOverwriteDialog = false;
     private ApproveListener fApproveListener = null;
+    private boolean fApproved = false;
 
     private static ResourceBundle sRes = ResourceBundle.getBundle("com.mathworks.mwswing.resources.RES_mjfilechooser");
     private static boolean sUseAWTDialog = false;
@@ -106,10 +107,12 @@ public class MJFileChooser extends javax.swing.JFileChooser
         }
 
         Frame frame;
+        Frame ownedFrame = null;
 
         // When there is no parent frame, a new MJFrame is created to own the AWT dialog.
         if (parent == null || MJFrame.getFrame(parent) == null) {
             frame = MJFrame.getFrame(new MJFrame());
+            ownedFrame = frame;
         } else {
             frame = MJFrame.getFrame(parent);
         }
@@ -126,12 +129,20 @@ public class MJFileChooser extends javax.swing.JFileChooser
         }
         // The dialog is modal, so this blocks until the user dismisses it.
         fileDialog.show();
+        fileDialog.dispose();
+        if (ownedFrame != null) {
+            ownedFrame.dispose();
+        }
         // A cancelled dialog returns a null file. Both parts are needed to build the selected
         // file, and the current directory follows the choice.
         if (fileDialog.getFile() != null && fileDialog.getDirectory() != null) {
             setCurrentDirectory(new File(fileDialog.getDirectory()));
             setSelectedFile(new File(fileDialog.getDirectory(), fileDialog.getFile()));
-            return JFileChooser.APPROVE_OPTION;
+            fApproved = false;
+            approveSelection();
+            if (fApproved) {
+                return JFileChooser.APPROVE_OPTION;
+            }
         }
 
         return JFileChooser.CANCEL_OPTION;
@@ -304,6 +315,7 @@ public class MJFileChooser extends javax.swing.JFileChooser
             }
         }
 
+        fApproved = true;
         super.approveSelection();
     }
 
