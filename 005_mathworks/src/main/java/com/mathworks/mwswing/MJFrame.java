@@ -584,7 +584,9 @@ public class MJFrame extends JFrame implements HWndProvider {
     }
 
     public void dispose() {
-        MJFullWindowRegistry.unregister(this);
+        if (!fIsTemporaryDispose) {
+            MJFullWindowRegistry.unregister(this);
+        }
         fSaveFocusOwner = null;
 
         // Off the event dispatch thread, the actual dispose is done later on it.
