@@ -154,7 +154,7 @@ public class MJGrip extends JComponent {
 
 			// Clear the background
 			g.setColor(UIManager.getColor("control"));
-			g.fillRect(0, 0, width, height);
+			g.fillRect(x, y, width, height);
 
 			// Highlight on the left and top with shadow on the right and bottom gives a raised
 			// edge.
