@@ -169,7 +169,7 @@ public class MJMenuBar extends JMenuBar {
   
   public Dimension getPreferredSize() {
     Dimension preferred = new Dimension(super.getPreferredSize());
-    if (fMoreMenu != null) {
+    if (hasMoreMenu()) {
       // The overflow icon's width is left out of the preferred width.
       preferred.width -= fMoreMenu.getPreferredSize().width;
     }
