@@ -473,6 +473,15 @@ public class MJOptionPane extends JOptionPane
     {
         BareSwingDetector.exempt();
         Object[] buttons = null;
+        int initialIndex = -1;
+        if (options != null && initialValue != null) {
+            for (int i = 0; i != options.length; i++) {
+                if (initialValue.equals(options[i])) {
+                    initialIndex = i;
+                    break;
+                }
+            }
+        }
         // On Macintosh, String options lose their ampersand inside the caller's own array. The
         // comparison at the end therefore still matches the values the buttons return.
         if (options != null && PlatformInfo.isMacintosh()) {
@@ -485,15 +494,16 @@ public class MJOptionPane extends JOptionPane
         // Strings with a mnemonic become MJButtons whose action returns the string. Other entries
         // are copied as they are.
         buttons = configureButtons(options);
+        Object initialOption = (initialIndex != -1) ? buttons[initialIndex] : initialValue;
 
         MJOptionPane pane = new MJOptionPane(message, messageType,
                 optionType, icon,
-                buttons, initialValue);
+                buttons, initialOption);
 
         // The button actions are built before the pane exists. Until this wiring, clicking them
         // does nothing.
         pane.setParentOptionPane(buttons);
-        pane.setInitialValue(initialValue);
+        pane.setInitialValue(initialOption);
 
         Component theParent = (parentComponent == null) ?
                 JOptionPane.getRootFrame() : parentComponent;
