@@ -593,7 +593,7 @@ public class MJScrollStrip extends MJPanel {
                     Component view = viewport.getView();
                     if (view instanceof Scrollable) {
                         Scrollable scrollableView = (Scrollable) view;
-                        int unitCount = scrollableView.getScrollableUnitIncrement(
+                        int unitCount = fDirection * scrollableView.getScrollableUnitIncrement(
                                viewRect, fOrientation, fDirection);
                         if (fOrientation == SwingConstants.VERTICAL) {
                             viewRect.y += unitCount;
