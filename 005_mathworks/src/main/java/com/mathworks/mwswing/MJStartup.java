@@ -545,16 +545,29 @@ public class MJStartup
 			{
 				public Object run()
 				{
+					FileInputStream in = null;
 					try
 					{
 						// Try to read from the properties file
 						File file = new File( "accessibility.properties" );
-						FileInputStream in = new FileInputStream( file );
+						in = new FileInputStream( file );
 						properties.load( in );
-						in.close();
 					}
 					catch( Exception e )
 					{
+					}
+					finally
+					{
+						if( in != null )
+						{
+							try
+							{
+								in.close();
+							}
+							catch( Exception e )
+							{
+							}
+						}
 					}
                     
 					// If the system screen magnifier property is not set
