@@ -908,6 +908,7 @@ public class MJTable extends JTable implements CellPainterProvider, Antialiasabl
             // Perform primary/secondary on the component.
             if (event.getComponent() instanceof MJTable) {
                 MJTable lTable = (MJTable) event.getComponent();
+                if (lTable.fSaveSelectionBackground != null) return;
                 // The saved colors stay null while the secondary colors are being installed, and
                 // are stored only afterwards.
                 lTable.fSaveSelectionBackground = null;
