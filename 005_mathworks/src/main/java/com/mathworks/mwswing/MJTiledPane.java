@@ -1649,9 +1649,9 @@ public class MJTiledPane extends JComponent implements ItemSelectable
                 // reduce the tile count
                 fTileCount -= lastChanged;
                 // adjust the selected tile if necessary
-                if(fSelectedTile != NO_TILE && fSelectedTile >= tile)
+                if(fSelectedTile != NO_TILE && fSelectedTile > tile)
                 {
-                    setSelectedTile(fSelectedTile - lastChanged);
+                    setSelectedTile(Math.max(tile, fSelectedTile - lastChanged));
                 }
             }
             
@@ -1824,7 +1824,14 @@ public class MJTiledPane extends JComponent implements ItemSelectable
         {
             // row span is getting smaller, making new tiles
             // below.  Handle splits within rows.
-            int firstInserted = fTileInCell[tileRect.y + span][tileRect.x+tileRect.width];
+            int firstInserted = tile + 1;
+            while(firstInserted < fTileCount &&
+                  (fTileCellRect[firstInserted].y < tileRect.y + span ||
+                   (fTileCellRect[firstInserted].y == tileRect.y + span &&
+                    fTileCellRect[firstInserted].x < tileRect.x)))
+            {
+                firstInserted++;
+            }
             // Choose size of first new tile.  Always the same size
             // by resetting the current tile size, and computing
             // the remainder.
@@ -2835,9 +2842,9 @@ public class MJTiledPane extends JComponent implements ItemSelectable
             recordOccupyingTile(fTileCellRect[t], t);
         }
         // modify selection
-        if(fSelectedTile != NO_TILE && fSelectedTile >= tile1)
+        if(fSelectedTile != NO_TILE && fSelectedTile >= maxTile)
         {
-            setSelectedTile(fSelectedTile - 1);
+            setSelectedTile(fSelectedTile == maxTile ? tile : fSelectedTile - 1);
         }
         // adjust the layout
         revalidate();
@@ -2949,6 +2956,7 @@ public class MJTiledPane extends JComponent implements ItemSelectable
             // now reset tiling, grid size, row heights and weights
             fTileInCell = newTileInCell;
             fRowTop = newRowTop;
+            fRowWeight = new float[fGridSize.height];
             updateWeights();
             // fire the fact that a coalesce occurred
             fireGridSizeChange(oldGridSize, newGridSize);
@@ -3060,6 +3068,7 @@ public class MJTiledPane extends JComponent implements ItemSelectable
             fGridSize = newGridSize;
 
             // now reset tiling, grid size and column widths and weights
+            fColumnWeight = new float[fGridSize.width];
             updateWeights();
             // fire the fact that a coalesce occurred
             fireGridSizeChange(oldGridSize, newGridSize);
