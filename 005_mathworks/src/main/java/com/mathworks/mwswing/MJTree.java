@@ -339,7 +339,8 @@ public class MJTree extends JTree implements CellPainterProvider, Antialiasable
     {
         if (fSelectionSafetyListener != null) {
             getSelectionModel().removeTreeSelectionListener(fSelectionSafetyListener);
-            newModel.addTreeSelectionListener(fSelectionSafetyListener);
+            if (newModel != null)
+                newModel.addTreeSelectionListener(fSelectionSafetyListener);
         }
         super.setSelectionModel(newModel);
     }
@@ -782,6 +783,7 @@ public class MJTree extends JTree implements CellPainterProvider, Antialiasable
         boolean fPressConsumed;
         public void keyPressed(KeyEvent e)
         {
+            fPressConsumed = false;
             TreePath current = getSelectionPath();
             if (current == null)
                 return;
