@@ -815,7 +815,8 @@ public class MJUtilities {
         if (component instanceof JTextComponent) {
             JTextComponent text = (JTextComponent)component;
             try { 
-                location = text.modelToView(text.getCaretPosition()).getLocation();
+                Rectangle caretRect = text.modelToView(text.getCaretPosition());
+                location = caretRect != null ? caretRect.getLocation() : text.getVisibleRect().getLocation();
             }
             catch (BadLocationException e) {
                 location = text.getVisibleRect().getLocation();
