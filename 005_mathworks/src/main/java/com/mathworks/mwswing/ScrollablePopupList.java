@@ -95,7 +95,10 @@ public class ScrollablePopupList extends MJList {
         addMouseListener(new MouseAdapter() {
             public void mouseReleased(MouseEvent e) {
                 // Fires the item the motion listener last highlighted under the pointer.
-                fireAction(getSelectedIndex());
+                int index = getSelectedIndex();
+                if (index != -1) {
+                    fireAction(index);
+                }
             }
 
             public void mouseExited(MouseEvent e) {
@@ -638,7 +641,7 @@ public class ScrollablePopupList extends MJList {
                 return iCheckBoxItemPanel;
             case RADIOBUTTON_ITEM:
                 if (iRadioButtonItemPanel == null) {
-                    iRadioButtonItemPanel = new ItemPanel(new MJMenuItem());
+                    iRadioButtonItemPanel = new ItemPanel(new MJRadioButtonMenuItem());
                 }
                 return iRadioButtonItemPanel;
             }
