@@ -176,8 +176,9 @@ public class SimpleElement extends SimpleNode {
                 Map.Entry entry = (Map.Entry)i.next();
                 element.setAttribute((String)entry.getKey(), (String)entry.getValue());
             }
-            element.setNodeValue(text);
         }
+        if(text != null)
+            element.appendChild(doc.createTextNode(text));
         
         SimpleNodeList childElements = getChildElements();
         for(int i = 0; i < childElements.getLength(); i++) {
