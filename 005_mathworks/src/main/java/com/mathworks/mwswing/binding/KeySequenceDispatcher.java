@@ -374,7 +374,7 @@ public class KeySequenceDispatcher implements KeyEventDispatcher {
   private int getRepeats() {
     int rval = 0;
     if( fRepeatBuffer.length() > 0 ) {
-      rval = Integer.parseInt(fRepeatBuffer.toString());
+      rval = (int) Math.min(Long.parseLong(fRepeatBuffer.toString()), Integer.MAX_VALUE);
     }
     return rval;
   }
