@@ -404,8 +404,8 @@ public class CheckBoxTree extends MJTree {
             fValue = null;
             if (value instanceof Selectable) {
                 fValue = (Selectable) value;
-                // hasFocus is passed as true, so the delegate draws the label of the edited row as
-                // selected.
+                // hasFocus is passed as true, so the delegate draws the focus border around the label
+                // of the edited row.
                 result = fRenderer.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, true);
             } else {
                 result = fEditor.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);

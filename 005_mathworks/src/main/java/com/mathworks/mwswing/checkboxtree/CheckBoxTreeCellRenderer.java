@@ -94,9 +94,9 @@ class CheckBoxTreeCellRenderer implements TreeCellRenderer {
         if (value instanceof Selectable) {
             update(tree, (Selectable) value);
             result = fPanel;
-            // A Selectable row is highlighted while it has focus as well as when it is selected.
+            // A Selectable row is highlighted only when it is selected.
             // Its label is placed in the panel after update() has set the box.
-            final Component component = fRenderer.getTreeCellRendererComponent(tree, value, selected || hasFocus, expanded, leaf, row, hasFocus);
+            final Component component = fRenderer.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
             fPanel.add(component, BorderLayout.CENTER);
         } else {
             //not a check box node.  just pass the renderer's settings verbatim.
