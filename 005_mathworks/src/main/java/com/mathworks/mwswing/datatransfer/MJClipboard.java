@@ -55,7 +55,7 @@ public class MJClipboard
 
 	}
 
-	private static void initialize()
+	private static synchronized void initialize()
 	{
 		// Creates the single instance on the first call; later calls return the same one.
 		if (sThis == null)
@@ -218,7 +218,10 @@ public class MJClipboard
 		{
 			// The private data no longer matches the system clipboard, so getContents stops
 			// offering it until the next setContents.
-			fPrivateClipboard = null;
+			synchronized (MJClipboard.this)
+			{
+				fPrivateClipboard = null;
+			}
 
 			if (fExternalOwner != null)
 			{
