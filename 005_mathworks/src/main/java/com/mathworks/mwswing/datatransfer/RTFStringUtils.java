@@ -238,6 +238,12 @@ public class RTFStringUtils
 	
 	private static void addChar(StringBuffer s, char c)
 	{
+		// Non-ASCII characters are written as signed 16-bit RTF unicode control words with a '?' fallback.
+		if (c > 127)
+		{
+			s.append("\\u").append((int) (short) c).append('?');
+			return;
+		}
 		// Braces and backslash are RTF control characters and must be escaped.
 		if (c == '{' || c == '}' || c == '\\')
 		{
