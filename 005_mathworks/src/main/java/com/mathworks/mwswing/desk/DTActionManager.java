@@ -160,7 +160,7 @@ class DTActionManager implements PropertyChangeListener {
             // means the accelerator was just set or just cleared.
             if (oldKeyStroke != null) frame.removeRootBinding(oldKeyStroke, action);
             
-            if (newKeyStroke != null) frame.addRootBinding(newKeyStroke, action);
+            if (newKeyStroke != null && fActions.contains(action)) frame.addRootBinding(newKeyStroke, action);
         }
     }
 }
