@@ -579,7 +579,8 @@ public class DTClient
       prepareToShowComponent();
       
       // Fire the pre-selection event if we haven't selected yet.
-      if (selected && fPreSelectionListener != null && !fInternalFrame.isShowing()){
+      if (selected && fPreSelectionListener != null 
+         && (fInternalFrame == null || !fInternalFrame.isShowing())){
          // Fires only when selecting a frame that isn't showing yet. activate() fires the same
          // event unconditionally.
          fPreSelectionListener.actionPerformed(
@@ -635,25 +636,27 @@ public class DTClient
             priorCursor = mainFrame.getCursor();
             mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
          }
-         // A creation failure is replaced by a centered error label. Since that label isn't a
-         // surrogate, creation isn't tried again.
-         Component component = fDesktop.createClientComponent(this);
-         if (component == null){
-            Object[] args = new Object[] {getShortTitle()};
-            String message = 
-               MessageFormat.format(Desktop.sRes.getString("error.CreationFailed"), args);
-            // Show a centered error label instead.
-            component = new MJLabel(message, MJLabel.CENTER);
-         }
-         setComponent(component);
-         // The desktop is told about the component only after setComponent(), so it sees the real
-         // one.
-         fDesktop.registerClientComponent(this);
-
-         // Take away the hourglasses.
-         if (mainFrame != null){
-            MJUtilities.clearGlobalCursor(mainFrame);
-            mainFrame.setCursor(priorCursor);
+         try {
+            // A creation failure is replaced by a centered error label. Since that label isn't a
+            // surrogate, creation isn't tried again.
+            Component component = fDesktop.createClientComponent(this);
+            if (component == null){
+               Object[] args = new Object[] {getShortTitle()};
+               String message = 
+                  MessageFormat.format(Desktop.sRes.getString("error.CreationFailed"), args);
+               // Show a centered error label instead.
+               component = new MJLabel(message, MJLabel.CENTER);
+            }
+            setComponent(component);
+            // The desktop is told about the component only after setComponent(), so it sees the real
+            // one.
+            fDesktop.registerClientComponent(this);
+         } finally {
+            // Take away the hourglasses.
+            if (mainFrame != null){
+               MJUtilities.clearGlobalCursor(mainFrame);
+               mainFrame.setCursor(priorCursor);
+            }
          }
       }
    }
@@ -1796,8 +1799,9 @@ public class DTClient
    public int hashCode()
    {
       int result = fComponentClassName.hashCode();
-      if (getTitle() != null){
-         result = 37 * result + getTitle().hashCode();
+      String title = isSingleton() ? getShortTitle() : getTitle();
+      if (title != null){
+         result = 37 * result + title.hashCode();
       }
       return result;
    }
@@ -1851,10 +1855,12 @@ public class DTClient
       // Listeners run while the vector's lock is held. A listener added during a callback isn't
       // called in that round, and event types outside 1–11 reach no one.
       synchronized (fListeners) {
-         int listenerCount = fListeners.size();
+         DTClientListener[] listeners = 
+            (DTClientListener[]) fListeners.toArray(new DTClientListener[fListeners.size()]);
+         int listenerCount = listeners.length;
          DTClientListener listener;
          for (int i = 0; i < listenerCount; i++) {
-            listener = (DTClientListener) fListeners.get(i);
+            listener = listeners[i];
             switch (event.getType()) {
             case 1:
                listener.clientActivating(event);
