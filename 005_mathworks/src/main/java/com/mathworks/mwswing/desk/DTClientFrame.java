@@ -256,11 +256,15 @@ class DTClientFrame extends DTInternalFrame {
         } else if (e.getPropertyName() == DTClientProperty.PERMIT_USER_CLOSE.toString()) {
             MJAbstractAction closeAction = ((Boolean)e.getNewValue()).booleanValue() ?
                  fClient.getCloseAction() : null;
-            fTitleBar.setCloseListener(closeAction);
+            if (fTitleBar != null) {
+                fTitleBar.setCloseListener(closeAction);
+            }
         } else if (e.getPropertyName() == DTClientProperty.PERMIT_USER_UNDOCK.toString()) {
             MJAbstractAction dockAction = ((Boolean)e.getNewValue()).booleanValue() ?
                  fClient.getUndockAction() : null;
-            fTitleBar.setDockListener(dockAction, true);
+            if (fTitleBar != null) {
+                fTitleBar.setDockListener(dockAction, true);
+            }
         }
     }
 }
