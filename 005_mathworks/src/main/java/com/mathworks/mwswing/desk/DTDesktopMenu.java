@@ -376,11 +376,12 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.List
                     }
                 });
     
-            // The separator is inserted first and the item then goes above it at index 0. The
-            // separator reference is kept so mainFrameCreated can remove both.
-            insertSeparator(0);
-            fStartDesktopSeparator = (JSeparator)getMenuComponent(0);
-            insert(fStartDesktopItem, 0);
+            // The separator is inserted first and the item then goes above it, after the client
+            // and singleton blocks. The separator reference is kept so mainFrameCreated can remove both.
+            int pos = getFirstGroupIndex();
+            insertSeparator(pos);
+            fStartDesktopSeparator = (JSeparator)getMenuComponent(pos);
+            insert(fStartDesktopItem, pos);
         }
     }
 
@@ -551,9 +552,9 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.List
             List groups = fDesktop.getNotifyingGroups();
             int pos = 0;
 
-            // The offset skips each other group's toggle and its singleton entries. Example: other
+            // The offset skips each earlier group's toggle and its singleton entries. Example: earlier
             // groups with 2 and 0 singletons give 3 + 1 = 4.
-            for(int i = 0, szi = groups.size(); i < szi; i++)
+            for(int i = 0; i < index && i < groups.size(); i++)
             {
                 if((DTGroup)groups.get(i) != group)
                 {
@@ -656,8 +657,8 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.List
             }
             else
             {
-                fromIndex += getGroupIndex(client.getGroup());
-                toIndex += getGroupIndex(client.getGroup());
+                fromIndex += getGroupIndex(client.getGroup()) + 1;
+                toIndex += getGroupIndex(client.getGroup()) + 1;
             }
 
             Component comp = getMenuComponent(fromIndex);
