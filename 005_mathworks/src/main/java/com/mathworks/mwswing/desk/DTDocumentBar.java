@@ -45,6 +45,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.TooManyListenersException;
 
 import javax.swing.AbstractButton;
@@ -1057,6 +1058,7 @@ class DTDocumentBar extends MJPanel implements DTNotifyingList.Listener {
             fGroup = group;
             setName(getMoveLabel(type));
             putValue(SMALL_ICON, getMoveIcon(type));
+            putValue(ACCELERATOR_KEY, getMoveAccelerator(type, fOrientation));
             setEnabled(active);
             fFromIndex = fromIndex;
             fToIndex = toIndex;
@@ -1082,15 +1084,16 @@ class DTDocumentBar extends MJPanel implements DTNotifyingList.Listener {
         }
 
         public boolean hasNext() {
-            return fGroupIterator.hasNext() ||
-                   (fClientIterator != null && fClientIterator.hasNext());
-        }
-
-        public Object next() {
-            if (fClientIterator == null) {
+            while ((fClientIterator == null || !fClientIterator.hasNext()) && fGroupIterator.hasNext()) {
                 DTGroup g = (DTGroup)fGroupIterator.next();
                 fClientIterator = g.getDockedDocuments().iterator();
             }
+            return fClientIterator != null && fClientIterator.hasNext();
+        }
+
+        public Object next() {
+            if (!hasNext())
+                throw new NoSuchElementException();
             Object next = fClientIterator.next();
             if (!fClientIterator.hasNext())
                 fClientIterator = null;
@@ -1586,8 +1589,8 @@ class DTDocumentBar extends MJPanel implements DTNotifyingList.Listener {
         int fInitialX, fInitialWidth, fInitialMax;
 
         public void mousePressed(MouseEvent e) {
-            fIsSizing = true;
             fDragEdge = overEdge(e);
+            fIsSizing = fDragEdge != -1;
             if (fDragEdge != -1) {
                 Point point = new Point(e.getX(), e.getY());
                 Component component = (Component)e.getSource();
