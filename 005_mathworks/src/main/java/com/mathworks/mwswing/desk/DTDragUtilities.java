@@ -218,7 +218,7 @@ public class DTDragUtilities {
         yPoints[3] = yPoints[0] + h - TAB_BEVEL;
         xPoints[4] = xPoints[3] + TAB_BEVEL;
         yPoints[4] = yPoints[3] + TAB_BEVEL;
-        xPoints[5] = xPoints[2] + tw - TAB_BEVEL - TAB_BEVEL;
+        xPoints[5] = xPoints[2] + tw - TAB_BEVEL;
         yPoints[5] = yPoints[4];
         xPoints[6] = xPoints[5] + TAB_BEVEL;
         yPoints[6] = yPoints[3];
