@@ -203,7 +203,7 @@ class DTFloatingPane extends MJPanel implements DTContainer, DTDropTarget
                 final DTFloatingLocation loc = frame.getClient().getLastFloatingInLocation();
                 frame.getFloatingComponent().setBounds(loc.getFrameBounds());
                 frame.getFloatingComponent().setVisible(!loc.isMinimized());
-                addTo.add(frame.getFloatingComponent());
+                addTo.add(frame.getFloatingComponent(), 0);
             }
         }
     }
@@ -593,6 +593,9 @@ class DTFloatingPane extends MJPanel implements DTContainer, DTDropTarget
             // Frames are removed through the iterator so the list is emptied during the loop.
             it.remove();
         }
+        fHeavyClientCount = 0;
+        if (fIsHeavy)
+            setHeavy(false);
     }
 
     /**
