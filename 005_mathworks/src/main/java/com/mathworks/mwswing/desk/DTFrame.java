@@ -441,7 +441,7 @@ public class DTFrame extends MJFrame implements DTSelectable, PropertyChangeList
             // On the first non-normal state request, delay applying the state
             // until the window has been opened.
             if (state != NORMAL && fPendingState == NORMAL) {
-                fPendingIsRestore = fDesktop.isRestoringLayout();
+                fPendingIsRestore = fDesktop != null && fDesktop.isRestoringLayout();
                 addWindowListener(new WindowAdapter() {
                     public void windowOpened(WindowEvent e) {
                         if (fPendingState != NORMAL) {
