@@ -71,4 +71,23 @@ class JavaDrawableTest {
             .fillInterpRGBTriangle(0, 0, 99, 0, 0, 99, 0xffff0000, 0xffff0000, 0xfffe0000);
         assertEquals(solid.getRaster().getSample(5, 10, 0), shaded.getRaster().getSample(5, 10, 0), 1);
     }
+
+    @Test
+    void dashedLinesStayDashedAfterAMarkerEdge() {
+        // 0x0F0F with factor 2 gives dashes of 8 on, 8 off; the marker edge itself is solid.
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+        JavaDrawableState state = state();
+        state.setLineStipple(0x0F0F, 2);
+        JavaDrawable drawable = new JavaDrawable(image.createGraphics(), state);
+
+        drawable.drawSolidLine(0, 20.5f, 100, 20.5f, 0xffff0000);
+        drawable.drawMarker(new PointArray(new float[] { 150 }, new float[] { 150 }),
+                JavaDrawable.MARKER_STYLE_SQUARE, new FloatArray(new float[] { 10 }),
+                new IntArray(new int[] { 0xff0000ff }), new IntArray(new int[] { 0 }));
+        drawable.drawSolidLine(0, 50.5f, 100, 50.5f, 0xffff0000);
+
+        assertEquals(0xffff0000, image.getRGB(4, 50));
+        assertEquals(image.getRGB(12, 20), image.getRGB(12, 50), "the gap stays a gap");
+        assertEquals(0, image.getRGB(12, 50));
+    }
 }
