@@ -68,4 +68,40 @@ class JavaAudioPlayerRecorderTest {
         System.arraycopy(tone, 0, expected, 0, 500);
         assertArrayEquals(expected, first);
     }
+
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void fullScaleSamplesPlayAtTheEndsOfTheRange() throws Exception {
+        File out = dir.resolve("full.wav").toFile();
+        System.setProperty("audio.output.file", out.getPath());
+        new JavaAudioPlayer(new double[][] {{1.0, -1.0}, {0.0, 0.0}}, 8000, 16).playblocking();
+        AudioFormat stereo = new AudioFormat(8000f, 16, 2, true, true);
+        byte[] played = AudioSystem.getAudioInputStream(stereo, AudioSystem.getAudioInputStream(out)).readAllBytes();
+        assertEquals(Short.MAX_VALUE, (short) ((played[0] << 8) | (played[1] & 0xff)));
+        assertEquals(Short.MIN_VALUE, (short) ((played[2] << 8) | (played[3] & 0xff)));
+
+        new JavaAudioPlayer(new float[] {1.0f, 0.0f}, 8000, 8).playblocking();
+        AudioFormat mono8 = new AudioFormat(8000f, 8, 1, false, false);
+        played = AudioSystem.getAudioInputStream(mono8, AudioSystem.getAudioInputStream(out)).readAllBytes();
+        assertEquals(255, played[0] & 0xff);
+    }
+
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void recordedAudioComesBackAsDoublesByDefault() throws Exception {
+        byte[] wav = new byte[2000 * 2];
+        for (int i = 0; i < wav.length; i += 2) {
+            wav[i] = (byte) (i % 4 == 0 ? 0x40 : 0xC0); // 16384 or -16384
+        }
+        File in = dir.resolve("halves.wav").toFile();
+        AudioFormat mono = new AudioFormat(8000f, 16, 1, true, true);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(wav), mono, wav.length / 2),
+            AudioFileFormat.Type.WAVE, in);
+        System.setProperty("audio.input.file", in.getPath());
+        JavaAudioRecorder recorder = new JavaAudioRecorder(8000, 16, 1);
+        recorder.recordblocking(0.125);
+        double[][] got = (double[][]) recorder.GetAudioData();
+        assertEquals(0.5, got[0][0]);
+        assertEquals(-0.5, got[1][0]);
+    }
 }
