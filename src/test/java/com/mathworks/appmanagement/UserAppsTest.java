@@ -71,6 +71,34 @@ class UserAppsTest {
     }
 
     @Test
+    void anAppRemovedRightAfterItsAddLeavesNoTile(@TempDir Path root) throws Exception {
+        AppMetadata removed = new InstalledAppMetadata(installApp(root, "g1", "Foo"));
+        AppMetadata later = new InstalledAppMetadata(installApp(root, "g2", "Bar"));
+        TSToolSetContents contents = new TSToolSetContents("apps_toolset");
+        contents.addTool(new TSToolSetContents.ToolParameters("my_apps"));
+        java.util.concurrent.CountDownLatch removeAsked = new java.util.concurrent.CountDownLatch(1);
+        // The add's folder lookup waits until the removal has been asked for.
+        AppManagementApi api = new AppManagementApi(root.toFile()) {
+            @Override
+            public File getAppDir(AppMetadata metadata) throws java.io.IOException {
+                try {
+                    removeAsked.await();
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+                return super.getAppDir(metadata);
+            }
+        };
+        UserAppToolSetFactory gallery = new UserAppToolSetFactory(new TSToolSet(contents));
+        gallery.addApp(api, removed);
+        gallery.removeAppSpecifiedByGuid("g1");
+        removeAsked.countDown();
+        gallery.addApp(api, later);
+        waitFor(() -> contents.getTool("g2"));
+        assertNull(contents.getTool("g1"));
+    }
+
+    @Test
     void addOnRecordListsOnlyTheCodeFiles(@TempDir Path root) throws Exception {
         File folder = installApp(root, "g2", "Bar");
         InstalledAddon addon = InstalledAddOnConverter.convertAppMetadataToInstalledApp(new InstalledAppMetadata(folder));
