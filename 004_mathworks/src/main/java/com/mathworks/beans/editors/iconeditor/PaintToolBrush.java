@@ -74,13 +74,16 @@ class PaintToolBrush extends PaintTool {
 
     // Dragging continues the stroke from the last point
     public void mouseDragged(final MouseEvent event) {
-	// This point is not checked against the area. After a press outside the area fLastPoint is
-	// null, so the drag starts a stroke here.
-	doPencilTool(event.getPoint());
+	// After a press outside the area fLastPoint is null, and no stroke is started.
+	if (fLastPoint != null) {
+	    doPencilTool(event.getPoint());
+	}
     }
 
     public void mouseReleased(final MouseEvent event) {
-	doPencilTool(event.getPoint());
+	if (fLastPoint != null) {
+	    doPencilTool(event.getPoint());
+	}
 	// Reset so the next press starts a new stroke and picks its colour again.
 	fLastPoint = null;
     }

@@ -73,10 +73,15 @@ class PaintToolLine extends PaintTool {
     }
 
     public void mouseDragged(final MouseEvent event) {
-	doLineTool(event.getPoint());
+	if (fEndPoint != null) {
+	    doLineTool(event.getPoint());
+	}
     }
 
     public void mouseReleased(final MouseEvent event) {
+	if (fEndPoint == null) {
+	    return;
+	}
 	doLineTool(event.getPoint());
 	// Copy the line to the actual PixMap
 	getArea().getWetPaint().clear();

@@ -73,11 +73,15 @@ class PaintToolBrush extends PaintTool {
     }
 
     public void mouseDragged(MouseEvent e) {
-        doPencilTool(e.getPoint());
+        if(fLastPoint != null) {
+            doPencilTool(e.getPoint());
+        }
     }
 
     public void mouseReleased(MouseEvent e) {
-        doPencilTool(e.getPoint());
+        if(fLastPoint != null) {
+            doPencilTool(e.getPoint());
+        }
         // Clearing this makes the next press start a new stroke and choose its colour again.
         fLastPoint = null;
     }

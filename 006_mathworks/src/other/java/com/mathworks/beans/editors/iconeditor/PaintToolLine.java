@@ -56,10 +56,15 @@ class PaintToolLine extends PaintTool {
     }
 
     public void mouseDragged(MouseEvent e) {
-        doLineTool(e.getPoint());
+        if(fEndPoint != null) {
+            doLineTool(e.getPoint());
+        }
     }
 
     public void mouseReleased(MouseEvent e) {
+        if(fEndPoint == null) {
+            return;
+        }
         // Processing the release point first makes the committed line end exactly where the mouse
         // was let go.
         doLineTool(e.getPoint());

@@ -79,10 +79,15 @@ class PaintToolRectangle extends PaintTool {
     }
 
     public void mouseDragged(MouseEvent e) {
-        doRectTool(e.getPoint());
+        if(fEndPoint != null) {
+            doRectTool(e.getPoint());
+        }
     }
 
     public void mouseReleased(MouseEvent e) {
+        if(fEndPoint == null) {
+            return;
+        }
         doRectTool(e.getPoint());
 
         // Clear out the wet paint and actually draw the rect
