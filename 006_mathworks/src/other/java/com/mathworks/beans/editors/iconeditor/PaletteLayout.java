@@ -74,8 +74,8 @@ class PaletteLayout implements LayoutManager2 {
 
         width = fColumnCount * max_width;
         // fColumnCount must be positive; zero throws ArithmeticException here. Example: 5
-        // components in 2 columns give 5/2 + 5%2 = 3 rows.
-        height = max_height * (count/fColumnCount + count%fColumnCount);
+        // components in 2 columns give (5 + 1)/2 = 3 rows.
+        height = max_height * ((count + fColumnCount - 1)/fColumnCount);
 
         for(int i = 0; i < fFlowedComponents.size(); i++) {
             Component component =
@@ -110,7 +110,7 @@ class PaletteLayout implements LayoutManager2 {
         }
 
         width = fColumnCount * max_width;
-        height = max_height * (count/fColumnCount + count%fColumnCount);
+        height = max_height * ((count + fColumnCount - 1)/fColumnCount);
 
         for(int i = 0; i < fFlowedComponents.size(); i++) {
             Component component =
