@@ -74,8 +74,7 @@ class ColorBar extends MWCanvas {
             fCachedSize = getSize();
             calculateBarMetrics();
             buildImage(fR, fG, fB);
-            // A filter requested before the image existed is applied now that the pixels are
-            // built.
+            // A stored filter is applied here each time the pixels are rebuilt.
             if (fFilterPending) {
                 applyFilter(fPr, fPg, fPb);
             }
@@ -161,7 +160,9 @@ class ColorBar extends MWCanvas {
             // Because the source is animated, newPixels pushes the changed array to the displayed
             // image.
             fSource.newPixels();
-            fFilterPending = false;
+            // Kept so that a rebuild after a resize applies the same filter again.
+            fFilterPending = true;
+            fPr = pr; fPg = pg; fPb = pb;
         } else {
             /* Cache filter colors */
             fFilterPending = true;

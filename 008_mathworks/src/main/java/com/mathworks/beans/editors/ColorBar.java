@@ -36,8 +36,8 @@ class ColorBar extends MJComponent {
     private int fB;
     private int fHGap;
     /**
-     * Records a filter requested before the image exists. fPr, fPg and fPb hold its components
-     * until paint builds the image.
+     * Records the last filter. fPr, fPg and fPb hold its components, and paint applies it again
+     * each time it builds the image.
      */
     private boolean fFilterPending;
     private int fPr;
@@ -183,7 +183,11 @@ class ColorBar extends MJComponent {
             }
             // Required because the source is animated; it pushes the changed array to the image.
             fSource.newPixels();
-            fFilterPending = false;
+            // Kept so that a rebuild after a resize applies the same filter again.
+            fFilterPending = true;
+            fPr = r;
+            fPg = g;
+            fPb = b;
         } else {
             fFilterPending = true;
             fPr = r;
