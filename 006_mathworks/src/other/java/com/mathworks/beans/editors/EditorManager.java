@@ -39,6 +39,7 @@ public class EditorManager {
       PropertyEditorManager.registerEditor(Array.newInstance(String.class,0).getClass(),StringArrayEditor.class);
       PropertyEditorManager.registerEditor(new double[] {}.getClass(),DoubleArrayEditor.class);
       PropertyEditorManager.registerEditor(new int[] {}.getClass(),IntArrayEditor.class);
+      sEditorsRegistered = true;
     }
   }
 

@@ -44,6 +44,7 @@ public class EditorManager {
             PropertyEditorManager.registerEditor(new int[0].getClass(),                           IntArrayEditor.class);
 
             PropertyEditorManager.registerEditor(CategoricalVariable.class, CategoricalVariableEditor.class);
+            sEditorsRegistered = true;
         }
     }
 
