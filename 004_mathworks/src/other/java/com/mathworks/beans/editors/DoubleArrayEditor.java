@@ -147,8 +147,7 @@ public class DoubleArrayEditor extends PropertyEditorSupport
     
     final double[] da;
     // Each row is parsed recursively and the rows are flattened in order: "[ 1 2 3; 3 4 5]" gives
-    // {1, 2, 3, 3, 4, 5}. The first row sets the width. A shorter later row throws
-    // ArrayIndexOutOfBoundsException, and extra elements in a longer one are dropped.
+    // {1, 2, 3, 3, 4, 5}. Each row keeps its own length.
     if (hasSemi && hasSpace) {
       // 2D or higher array.
       final StringTokenizer stComma = new StringTokenizer(text, ";[]");
@@ -158,10 +157,15 @@ public class DoubleArrayEditor extends PropertyEditorSupport
         sub[cnt++] = stringToDoubleArray(stComma.nextToken());
       }
 
-      da = new double[sub.length * sub[0].length];
+      int total = 0;
       for (int row = 0; row < sub.length; row++) {
-        for (int col = 0; col < sub[0].length; col++) {
-          da[row*sub[0].length + col] = sub[row][col];
+        total += sub[row].length;
+      }
+      da = new double[total];
+      int pos = 0;
+      for (int row = 0; row < sub.length; row++) {
+        for (int col = 0; col < sub[row].length; col++) {
+          da[pos++] = sub[row][col];
         }
       }
     } else {

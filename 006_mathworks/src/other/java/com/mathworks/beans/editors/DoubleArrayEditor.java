@@ -153,13 +153,16 @@ public class DoubleArrayEditor extends PropertyEditorSupport implements
                 int r = 0;
                 while (st.hasMoreElements())
                     matrix[r++] = stringToDoubleArray(st.nextToken());
-                // Rows are flattened in row-major order, with the width taken from the first row.
-                // For example, "[ 1 2 3; 3 4 5]" gives {1, 2, 3, 3, 4, 5}. Every row needs at
-                // least that many elements, and any extras are dropped.
-                ret = new double[matrix.length * matrix[0].length];
+                // Rows are flattened in row-major order, each with its own length. For example,
+                // "[ 1 2 3; 3 4 5]" gives {1, 2, 3, 3, 4, 5}.
+                int total = 0;
                 for (r = 0; r < matrix.length; r++)
-                    for (int c = 0; c < matrix[0].length; c++)
-                        ret[r * matrix[0].length + c] = matrix[r][c];
+                    total += matrix[r].length;
+                ret = new double[total];
+                int pos = 0;
+                for (r = 0; r < matrix.length; r++)
+                    for (int c = 0; c < matrix[r].length; c++)
+                        ret[pos++] = matrix[r][c];
             }
             // Otherwise, just analyze the string directly...
             else {

@@ -134,12 +134,17 @@ public class IntArrayEditor extends PropertyEditorSupport
                     rows[tokenCtr++] = stringToIntArray(tknzr.nextToken());
                 }
 
-                // Rows are flattened row-major, using the first row's length for every row. "[ 1,
-                // 2 3; 3, 4 5]" becomes [1, 2, 3, 3, 4, 5].
-                result = new int[rows.length * rows[0].length];
+                // Rows are flattened row-major, each with its own length. "[ 1, 2 3; 3, 4 5]"
+                // becomes [1, 2, 3, 3, 4, 5].
+                int total = 0;
                 for (int r = 0; r < rows.length; r++) {
-                    for (int c = 0; c < rows[0].length; c++) {
-                        result[(r * rows[0].length) + c] = rows[r][c];
+                    total += rows[r].length;
+                }
+                result = new int[total];
+                int pos = 0;
+                for (int r = 0; r < rows.length; r++) {
+                    for (int c = 0; c < rows[r].length; c++) {
+                        result[pos++] = rows[r][c];
                     }
                 }
             } else {    

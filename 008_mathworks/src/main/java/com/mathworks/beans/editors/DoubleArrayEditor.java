@@ -252,13 +252,17 @@ public class DoubleArrayEditor
               // Each row has no semicolon left, so the recursive call parses it flat.
               rarray[ndx++] = stringToDoubleArray( ds );
           }
-          // The output is sized from the first row's length. A shorter later row throws
-          // ArrayIndexOutOfBoundsException, and extra entries in longer rows are dropped. For
+          // The output is sized from the sum of the row lengths, and each row is copied whole. For
           // example, "[1 2; 3 4]" gives {1, 2, 3, 4}.
-          out= new double[ rarray.length * rarray[0].length ];
+          int total = 0;
           for( int ir = 0; ir< rarray.length; ir++ ) {
-            for( int ic = 0; ic < rarray[0].length; ic++ ) {
-                out[ir*rarray[0].length +ic] = rarray[ir][ic];
+            total += rarray[ir].length;
+          }
+          out= new double[ total ];
+          int pos = 0;
+          for( int ir = 0; ir< rarray.length; ir++ ) {
+            for( int ic = 0; ic < rarray[ir].length; ic++ ) {
+                out[pos++] = rarray[ir][ic];
             }
           }
       }

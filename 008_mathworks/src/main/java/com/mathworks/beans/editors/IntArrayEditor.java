@@ -191,15 +191,18 @@ public class IntArrayEditor extends PropertyEditorSupport
                                         .stringToIntArray((String)rows.nextToken());
                             }
 
-                        // The size comes from the row count times the first row's length. Example:
-                        // "1, 2; 3, 4" gives 2 rows of 2, flattened to [1, 2, 3, 4].
-                        result = new int[matrix.length * matrix[0].length];
+                        // The size is the sum of the row lengths. Example: "1, 2; 3, 4" gives 2 rows
+                        // of 2, flattened to [1, 2, 3, 4].
+                        int total = 0;
+                        for (int iArrRow = 0; iArrRow < matrix.length;iArrRow++)
+                            total += matrix[iArrRow].length;
+                        result = new int[total];
+                        int pos = 0;
                         for (int iArrRow = 0; iArrRow < matrix.length;iArrRow++)
                             {
-                                for (int iArrCol = 0; iArrCol < matrix[0].length;iArrCol++)
+                                for (int iArrCol = 0; iArrCol < matrix[iArrRow].length;iArrCol++)
                                     {
-                                        result[iArrRow * matrix[0].length
-                                            + iArrCol] = matrix[iArrRow][iArrCol];
+                                        result[pos++] = matrix[iArrRow][iArrCol];
                                     }
                             }
                     }
