@@ -68,8 +68,7 @@ public class PrimitiveArrayEditPanel extends MWPanel
     public PrimitiveArrayEditPanel(double[] initValue)
     {
         super(new BorderLayout());
-        fDoubleArray = new DoubleBuffer(initValue.length, 256);
-        fDoubleArray.append(initValue);
+        fDoubleArray = new DoubleBuffer(initValue != null ? initValue.length : 0, 256);
         fTable = new MWListbox();
 
         if (initValue != null)
@@ -95,6 +94,7 @@ public class PrimitiveArrayEditPanel extends MWPanel
     }
 
     private void initDouble(double[] initValue) {
+        fDoubleArray.append(initValue);
         // Every initial row holds a formatted number, so all rows start valid.
         fValidByRow = new boolean[initValue.length];
         for (int i = 0; i < initValue.length; i++) {
