@@ -115,7 +115,19 @@ public class StringArrayEditor extends MWPropertyEditorSupport
     public void apply()
     {
         // If no custom editor was ever created, apply stores an empty array.
-        setValue( delimitedToArray( fTextArea != null ? fTextArea.getText() : "" ) );
+        String[] theVals = delimitedToArray( fTextArea != null ? fTextArea.getText() : "" );
+        if ( !fAllowBlanks )
+        {
+            Vector vect = new Vector();
+            for ( int i = 0; i < theVals.length; i++ )
+            {
+                if ( !"".equals( theVals[i] ) )
+                    vect.addElement( theVals[i] );
+            }
+            theVals = new String[vect.size()];
+            vect.copyInto( theVals );
+        }
+        setValue( theVals );
     }
 
     // MWPropertyEditor implementation

@@ -98,7 +98,17 @@ public class StringArrayEditor extends MWPropertyEditorSupport {
     
     public void apply() {
         // If the custom editor was never shown, the value becomes an empty array.
-        setValue(delimitedToArray(fTextArea != null ? fTextArea.getText() : ""));
+        String[] array = delimitedToArray(fTextArea != null ? fTextArea.getText() : "");
+        if (!fAllowBlanks) {
+            Vector v = new Vector();
+            for (int i = 0; i < array.length; i++) {
+                if (!"".equals(array[i]))
+                    v.addElement(array[i]);
+            }
+            array = new String[v.size()];
+            v.copyInto(array);
+        }
+        setValue(array);
     }
 
     public Image getIcon() {
