@@ -217,8 +217,16 @@ public class BaseAudioComponents {
         try {
             callerBacker = new MatlabCallerBacker(this, null, timerFunction);
 
-            // The thread object is only created here. It does not run until Start is called.
+            // The thread object is created here; it is started only when the thread it replaces
+            // was running.
+            boolean wasRunning = (callbackThread != null) && (callbackThread.callbackThread != null);
+            if (callbackThread != null) {
+                callbackThread.Stop();
+            }
             callbackThread = new CallbackThread(callerBacker, numMilliseconds);
+            if (wasRunning) {
+                callbackThread.Start();
+            }
         }
 
         catch (Throwable e) {
@@ -250,11 +258,18 @@ public class BaseAudioComponents {
 
         this.numMilliseconds = millisecondsPerInvocation;
 
-        // A new CallbackThread with the new period exists only when a timer callback is set. It is
-        // created here but not started.
+        // A new CallbackThread with the new period exists only when a timer callback is set. It
+        // replaces the old one, and is started only when the old one was running.
         if (callerBacker != null) {
+            boolean wasRunning = (callbackThread != null) && (callbackThread.callbackThread != null);
+            if (callbackThread != null) {
+                callbackThread.Stop();
+            }
             callbackThread = null;
             callbackThread = new CallbackThread(callerBacker, numMilliseconds);
+            if (wasRunning) {
+                callbackThread.Start();
+            }
         }
     }
 
@@ -332,7 +347,7 @@ public class BaseAudioComponents {
 
         long timerPeriodInMilliseconds;
 
-        Thread callbackThread;
+        volatile Thread callbackThread;
 
         public CallbackThread(MatlabCallerBacker theCallerBacker, long timerPeriodInMilliseconds) {
             this.theCallerBacker = theCallerBacker;
