@@ -20,7 +20,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
     int nextSample = 0;
     boolean playingInProgress = false;
     boolean isPaused = false;
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
     int totalNumBytes;
     AudioFormat audioFormat;
     SourceDataLine line = null;
@@ -135,10 +135,11 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
      */
     private int getPosition() {
         int currentSample = 0;
+        SourceDataLine current = line;
         if ((playingInProgress) &&
-                (line != null) &&
-                (line.isRunning())) {
-            currentSample = startSample + line.getFramePosition();
+                (current != null) &&
+                (current.isRunning())) {
+            currentSample = startSample + current.getFramePosition();
         } else if (isPaused) {
             currentSample = nextSample;
         }
@@ -158,10 +159,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                 // Scales [-1, 1) to 16-bit signed values. For example, 0.5 * 32768 = 16384 =
                 // 0x4000, which is written high byte first as 0x40, 0x00 to match the big-endian
                 // format.
-                short low = (short)(y[i][0]*32768.0);
+                short low = (short)Math.max(-32768.0, Math.min(32767.0, y[i][0]*32768.0));
                 theData[index++] = highByte(low);
                 theData[index++] = lowByte(low);
-                low = (short)(y[i][1]*32768.0);
+                low = (short)Math.max(-32768.0, Math.min(32767.0, y[i][1]*32768.0));
                 theData[index++] = highByte(low);
                 theData[index++] = lowByte(low);
             }
@@ -170,10 +171,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                 // Flipping the top bit converts two's complement to the unsigned 8-bit form. For
                 // example, -0.5 * 128 = -64 (0xC0), and 0xC0 ^ 0x80 = 0x40. Silence (0) becomes
                 // 0x80.
-                byte low = (byte)(y[i][0]*128.0);
+                byte low = (byte)Math.max(-128.0, Math.min(127.0, y[i][0]*128.0));
                 low = (byte)(low ^ 0x80);
                 theData[index++] = low;
-                low = (byte)(y[i][1]*128.0);
+                low = (byte)Math.max(-128.0, Math.min(127.0, y[i][1]*128.0));
                 low = (byte)(low ^ 0x80);
                 theData[index++] = low;
             }
@@ -192,13 +193,13 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         initDataMembers(inFs, inN, 1);
         if (bitsPerSample == 16) {
             for (int i=0; i<totalSamples; i++) {
-                short low = (short)(y[i]*32768.0);
+                short low = (short)Math.max(-32768.0, Math.min(32767.0, y[i]*32768.0));
                 theData[index++] = highByte(low);
                 theData[index++] = lowByte(low);
             }
         } else if (bitsPerSample == 8) {
             for (int i=0; i<totalSamples; i++) {
-                byte low = (byte)(y[i]*128.0);
+                byte low = (byte)Math.max(-128.0, Math.min(127.0, y[i]*128.0));
                 low = (byte)(low ^ 0x80);
                 theData[index++] = low;
             }
@@ -217,19 +218,19 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         initDataMembers(inFs, inN, 2);
         if (bitsPerSample == 16) {
             for (int i=0; i<totalSamples; i++) {
-                short low = (short)(y[i][0]*32768.0f);
+                short low = (short)Math.max(-32768.0f, Math.min(32767.0f, y[i][0]*32768.0f));
                 theData[index++] = highByte(low);
                 theData[index++] = lowByte(low);
-                low = (short)(y[i][1]*32768.0f);
+                low = (short)Math.max(-32768.0f, Math.min(32767.0f, y[i][1]*32768.0f));
                 theData[index++] = highByte(low);
                 theData[index++] = lowByte(low);
             }
         } else if (bitsPerSample == 8) {
             for (int i=0; i<totalSamples; i++) {
-                byte low = (byte)(y[i][0]*128.0f);
+                byte low = (byte)Math.max(-128.0f, Math.min(127.0f, y[i][0]*128.0f));
                 low = (byte)(low ^ 0x80);
                 theData[index++] = low;
-                low = (byte)(y[i][1]*128.0f);
+                low = (byte)Math.max(-128.0f, Math.min(127.0f, y[i][1]*128.0f));
                 low = (byte)(low ^ 0x80);
                 theData[index++] = low;
             }
@@ -248,13 +249,13 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         initDataMembers(inFs, inN, 1);
         if (bitsPerSample == 16) {
             for (int i=0; i<totalSamples; i++) {
-                short low = (short)(y[i]*32768.0f);
+                short low = (short)Math.max(-32768.0f, Math.min(32767.0f, y[i]*32768.0f));
                 theData[index++] = highByte(low);
                 theData[index++] = lowByte(low);
             }
         } else if (bitsPerSample == 8) {
             for (int i=0; i<totalSamples; i++) {
-                byte low = (byte)(y[i]*128.0f);
+                byte low = (byte)Math.max(-128.0f, Math.min(127.0f, y[i]*128.0f));
                 low = (byte)(low ^ 0x80);
                 theData[index++] = low;
             }
@@ -385,6 +386,8 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         completeEvent.setActionState(false);
         playbackThread = new Thread(this);
         playbackThread.setName("Playback");
+        playingInProgress = true;
+        stopRequested = false;
         playbackThread.start();
     }
 
@@ -487,8 +490,11 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
      */
     private void stopPlayback() {
         nextSample = getPosition();
-        line.stop();
         stopRequested = true;
+        SourceDataLine current = line;
+        if (current != null) {
+            current.stop();
+        }
         waitTilPlaybackCompletes();
     }
 
@@ -522,7 +528,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         }
 
         if (isPaused) {
-            play(nextSample);
+            play(nextSample + 1);
         } else {
             play();
         }
@@ -545,6 +551,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             reportWarning(Messages.getString("JavaAudioPlayer.lineUnavailable") + e);
             // The completion is signalled even on failure, so blocking callers return instead of
             // waiting.
+            playingInProgress = false;
             completeEvent.setActionState(true);
             return;
         }
@@ -560,9 +567,6 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         }
 
         line.start();
-
-        playingInProgress = true;
-        stopRequested = false;
 
         int bytesToPlay = totalNumBytes-startOffset-stopOffset;
         int soFar = 0;
