@@ -104,8 +104,9 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
 
       if (recordingInProgress)
       {
-         if ((line != null) && (line.isRunning()))
-            iPosition = totalSamples + line.getFramePosition();
+         TargetDataLine currentLine = line;
+         if ((currentLine != null) && (currentLine.isRunning()))
+            iPosition = totalSamples + currentLine.getFramePosition();
       }
       else if (isPaused)
       {
@@ -218,6 +219,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
 
       // Default unit is seconds
       numMilliseconds = (long)(iRecordingTime * 1000.0);
+      isPaused = false;
       useTimer = true;
       startRecording();
    }
@@ -691,7 +693,13 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
 
       // Type names are matched exactly and case-sensitively. A null strType throws
       // NullPointerException here.
-      if (strType.compareTo("int16") == 0)
+      if (strType.compareTo("double") == 0)
+         return getAudioDataDouble();
+      else if (strType.compareTo("single") == 0)
+         return getAudioDataSingle();
+      else if (strType.compareTo("uint8") == 0)
+         return getAudioDataUint8();
+      else if (strType.compareTo("int16") == 0)
          return getAudioDataInt16();
       else if (strType.compareTo("int8") == 0)
          return getAudioDataInt8();
