@@ -194,21 +194,21 @@ public class MatlabCallerBacker
         functionName =
             (String) (callbackData.cellAt(0).getData());
 
-        // the object handle takes the place of the function name cell, so the
-        // number of arguments equals the number of cells
-        numArgs = callbackData.getN();
+        // the object handle and event structure take the place of the function
+        // name cell, so there is one more argument than there are cells
+        numArgs = callbackData.getN() + 1;
 
-        // construct space for storing the object handle and arg cells
+        // construct space for storing the object handle, event and arg cells
         callbackArgs = new Object[numArgs];
-        // For example, {'f', a, b} has N = 3 and calls f(objectHandle, a, b). The event structure
-        // is not passed.
+        // For example, {'f', a, b} has N = 3 and calls f(objectHandle, eventStruct, a, b).
         callbackArgs[0] = objectHandle;
+        callbackArgs[1] = eventStruct;
 
         // put remaining args from the callback cell into the function arg array
         // disregarding the first cell in the cell array because that is the
         // function name
-        for (int i = 1; i < numArgs; i++)
-            callbackArgs[i] = callbackData.cellAt(i);
+        for (int i = 2; i < numArgs; i++)
+            callbackArgs[i] = callbackData.cellAt(i - 1);
     }
 
     /**

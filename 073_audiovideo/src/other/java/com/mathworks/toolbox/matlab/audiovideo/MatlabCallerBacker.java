@@ -111,15 +111,15 @@ public class MatlabCallerBacker implements Runnable {
     }
 
     private void initUsingCellArrayFunctionName() {
-        // For {name, a, b} with getN() of 3, the arguments are [objectHandle, a, b]. The event
-        // structure is not passed.
+        // For {name, a, b} with getN() of 3, the arguments are [objectHandle, eventStruct, a, b].
         functionName = (String) callbackData.cellAt(0).getData();
-        numArgs = callbackData.getN();
+        numArgs = callbackData.getN() + 1;
         callbackArgs = new Object[numArgs];
         callbackArgs[0] = objectHandle;
+        callbackArgs[1] = eventStruct;
 
-        for (int i = 1; i < numArgs; i++) {
-            callbackArgs[i] = callbackData.cellAt(i);
+        for (int i = 2; i < numArgs; i++) {
+            callbackArgs[i] = callbackData.cellAt(i - 1);
         }
     }
 
