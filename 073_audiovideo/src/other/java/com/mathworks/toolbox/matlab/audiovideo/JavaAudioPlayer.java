@@ -184,10 +184,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         if (this.bitsPerSample == 16) {
             while (i < totalSamples) {
                 short sh;
-                sh = (short)(TotalSamples[i][0] * 32768);
+                sh = (short)Math.max(-32768, Math.min(32767, TotalSamples[i][0] * 32768));
                 theData[idx++] = highByte(sh);
                 theData[idx++] = lowByte(sh);
-                sh=(short)(TotalSamples[i][1] * 32768);
+                sh=(short)Math.max(-32768, Math.min(32767, TotalSamples[i][1] * 32768));
                 theData[idx++]= highByte(sh);
                 theData[idx++]= lowByte(sh);
                 i++;
@@ -195,9 +195,9 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         } else if (this.bitsPerSample == 8) {
             while (i < totalSamples) {
                byte bt;
-               bt = (byte)((byte)(TotalSamples[i][0] * 128) ^ 0x80);
+               bt = (byte)((byte)Math.max(-128, Math.min(127, TotalSamples[i][0] * 128)) ^ 0x80);
                theData[idx++] = bt;
-               bt = (byte)((byte)(TotalSamples[i][1] * 128) ^ 0x80);
+               bt = (byte)((byte)Math.max(-128, Math.min(127, TotalSamples[i][1] * 128)) ^ 0x80);
                theData[idx++] = bt;
                i++;
             }
@@ -221,7 +221,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         if (this.bitsPerSample == 16) {
             while (i < totalSamples) {
                 short sh;
-                sh = (short)(TotalSamples[i] * 32768);
+                sh = (short)Math.max(-32768, Math.min(32767, TotalSamples[i] * 32768));
                 theData[idx++] = highByte(sh);
                 theData[idx++] = lowByte(sh);
                 i++;
@@ -229,7 +229,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         }  else if (this.bitsPerSample == 8) {
             while (i < totalSamples) {
                 byte bt;
-                bt = (byte)((byte)(TotalSamples[i] * 128) ^ 0x80);
+                bt = (byte)((byte)Math.max(-128, Math.min(127, TotalSamples[i] * 128)) ^ 0x80);
                 theData[idx++] = bt;
                 i++;
             }
@@ -251,10 +251,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         if (this.bitsPerSample == 16) {
             while (i < totalSamples) {
                short sh;
-               sh=(short)(TotalSamples[i][0] * 32768F);
+               sh=(short)Math.max(-32768F, Math.min(32767F, TotalSamples[i][0] * 32768F));
                theData[idx++]= highByte(sh);
                theData[idx++]=lowByte(sh);
-               sh=(short)(TotalSamples[i][1] * 32768F);
+               sh=(short)Math.max(-32768F, Math.min(32767F, TotalSamples[i][1] * 32768F));
                theData[idx++]=highByte(sh);
                theData[idx++]=lowByte(sh);
                i++;
@@ -262,9 +262,9 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         } else if (this.bitsPerSample == 8) {
             while (i < totalSamples) {
                byte bt;
-               bt = (byte)((byte)(TotalSamples[i][0] * 128F) ^ 0x80);
+               bt = (byte)((byte)Math.max(-128F, Math.min(127F, TotalSamples[i][0] * 128F)) ^ 0x80);
                theData[idx++] = bt;
-               bt = (byte)((byte)(TotalSamples[i][1] * 128F) ^ 0x80);
+               bt = (byte)((byte)Math.max(-128F, Math.min(127F, TotalSamples[i][1] * 128F)) ^ 0x80);
                theData[idx++] = bt;
                i++;
             }
@@ -286,7 +286,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         if (this.bitsPerSample == 16) {
             while (i < totalSamples) {
                 short sh;
-                sh=(short)(TotalSamples[i] * 32768F);
+                sh=(short)Math.max(-32768F, Math.min(32767F, TotalSamples[i] * 32768F));
                 theData[idx++]= highByte(sh);
                 theData[idx++]=lowByte(sh);
                 i++;
@@ -294,7 +294,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         } else if (this.bitsPerSample == 8) {
              while (i < totalSamples) {
                 byte bt;
-                bt = (byte)((byte)(TotalSamples[i] * 128F) ^ 0x80);
+                bt = (byte)((byte)Math.max(-128F, Math.min(127F, TotalSamples[i] * 128F)) ^ 0x80);
                 theData[idx++] = bt;
                 i++;
             }
@@ -644,7 +644,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         }
 
         if (isPaused) {
-            play(nextSample);
+            play(nextSample + 1);
         } else {
             play();
         }

@@ -227,11 +227,11 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             while (j < totalSamples) {
                 // Doubles are scaled to the short range, e.g. 0.5 gives 16384, stored as 0x40 then
                 // 0x00.
-                tmpShort = (short)(data[j][0] * 32768.0);
+                tmpShort = (short)Math.max(-32768.0, Math.min(32767.0, data[j][0] * 32768.0));
                 theData[i++] = (byte)(((short)((tmpShort & 0xff00) >> 8)) & 0xff);
                 theData[i++] = (byte)(((short)(tmpShort & 0x00ff)) & 0xff);
                 // Channels are interleaved within each frame, first column before second.
-                tmpShort = (short)(data[j][1] * 32768.0);
+                tmpShort = (short)Math.max(-32768.0, Math.min(32767.0, data[j][1] * 32768.0));
                 theData[i++] = (byte)(((short)((tmpShort & 0xff00) >> 8)) & 0xff);
                 theData[i++] = (byte)(((short)(tmpShort & 0x00ff)) & 0xff);
                 j++;
@@ -239,11 +239,11 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         } else if (bitsPerSample == 8) {
             byte tmpByte;
             while (j < totalSamples) {
-                tmpByte = (byte)(data[j][0] * 128.0);
+                tmpByte = (byte)Math.max(-128.0, Math.min(127.0, data[j][0] * 128.0));
                 // Flipping the top bit moves signed to unsigned 8-bit: 0 becomes 0x80 and -128
                 // becomes 0x00.
                 theData[i++] = (byte)(tmpByte ^ 0x80);
-                tmpByte = (byte)(data[j][1] * 128.0);
+                tmpByte = (byte)Math.max(-128.0, Math.min(127.0, data[j][1] * 128.0));
                 theData[i++] = (byte)(tmpByte ^ 0x80);
                 j++;
             }
@@ -268,7 +268,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         int j = 0;int i = 0;short tmpShort;
         if (bitsPerSample == 16) {
             while (j < totalSamples) {
-                tmpShort = (short)(data[j] * 32768.0);
+                tmpShort = (short)Math.max(-32768.0, Math.min(32767.0, data[j] * 32768.0));
                 theData[i++] = (byte)(((short)((tmpShort & 0xff00) >> 8)) & 0xff);
                 theData[i++] = (byte)(((tmpShort & 0x00ff)) & 0xff);
                 j++;
@@ -276,7 +276,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         } else if (bitsPerSample == 8) {
             byte tmpByte;
             while (j < totalSamples) {
-                tmpByte = (byte)(data[j] * 128.0);
+                tmpByte = (byte)Math.max(-128.0, Math.min(127.0, data[j] * 128.0));
                 theData[i++] = (byte)(tmpByte ^ 0x80);
                 j++;
             }
@@ -300,10 +300,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         int j = 0;int i = 0;short tmpShort;
         if (bitsPerSample == 16) {
             while (j < totalSamples) {
-                tmpShort = (short)(data[j][0] * 32768.0F);
+                tmpShort = (short)Math.max(-32768.0F, Math.min(32767.0F, data[j][0] * 32768.0F));
                 theData[i++] = (byte)(((short)((tmpShort & 0xff00) >> 8)) & 0xff);
                 theData[i++] = (byte)(((tmpShort & 0x00ff)) & 0xff);
-                tmpShort = (short)(data[j][1] * 32768.0F);
+                tmpShort = (short)Math.max(-32768.0F, Math.min(32767.0F, data[j][1] * 32768.0F));
                 theData[i++] = (byte)(((short)((tmpShort & 0xff00) >> 8)) & 0xff);
                 theData[i++] = (byte)(((tmpShort & 0x00ff)) & 0xff);
                 j++;
@@ -311,9 +311,9 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         } else if (bitsPerSample == 8) {
             byte tmpByte;
             while (j < totalSamples) {
-                tmpByte = (byte)(data[j][0] * 128.0F);
+                tmpByte = (byte)Math.max(-128.0F, Math.min(127.0F, data[j][0] * 128.0F));
                 theData[i++] = (byte)(tmpByte ^ 0x80);
-                tmpByte = (byte)(data[j][1] * 128.0F);
+                tmpByte = (byte)Math.max(-128.0F, Math.min(127.0F, data[j][1] * 128.0F));
                 theData[i++] = (byte)(tmpByte ^ 0x80);
                 j++;
             }
@@ -337,7 +337,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         int j = 0;int i = 0;short tmpShort;
         if (bitsPerSample == 16) {
             while (j < totalSamples) {
-                tmpShort = (short)(data[j] * 32768.0F);
+                tmpShort = (short)Math.max(-32768.0F, Math.min(32767.0F, data[j] * 32768.0F));
                 theData[i++] = (byte)(((short)((tmpShort & 0xff00) >> 8)) & 0xff);
                 theData[i++] = (byte)(((tmpShort & 0x00ff)) & 0xff);
                 j++;
@@ -346,7 +346,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             byte tmpByte;
             while (j < totalSamples)
             {
-                tmpByte = (byte)(data[j] * 128.0F);
+                tmpByte = (byte)Math.max(-128.0F, Math.min(127.0F, data[j] * 128.0F));
                 theData[i++] = (byte)(tmpByte ^ 0x80);
                 j++;
             }
@@ -727,7 +727,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         }
 
         if (isPaused) {
-            play(nextSample);
+            play(nextSample + 1);
         } else {
             play();
         }
