@@ -101,11 +101,12 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable{
         int position = 0;
         if (recordingInProgress) // opened and currently running
         {
-            if (line != null  && line.isRunning()) {
+            TargetDataLine currentLine = line;
+            if (currentLine != null  && currentLine.isRunning()) {
                 // getFramePosition counts only from this line's open, and each resume opens a new
                 // line. Frames from segments before the pause are therefore added from
                 // totalSamples.
-                position = totalSamples + (int) line.getFramePosition();
+                position = totalSamples + (int) currentLine.getFramePosition();
             }
         }
         else if (isPaused)   // paused, return the totalSamples
@@ -258,6 +259,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable{
 
         //convert seconds to milliseconds
         numMilliseconds = (long) (duration * 1E3);
+        isPaused = false;
 
         useTimer = true;
 
@@ -607,8 +609,20 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable{
             return null;
         }
 
-        // Only "int16" and "int8" are dispatched here. Any other name goes to reportError.
-        if (dataType.compareTo("int16") == 0)
+        // Any name other than these goes to reportError.
+        if (dataType.compareTo("double") == 0)
+        {
+            return getAudioDataDouble();
+        }
+        else if (dataType.compareTo("single") == 0)
+        {
+            return getAudioDataSingle();
+        }
+        else if (dataType.compareTo("uint8") == 0)
+        {
+            return getAudioDataUint8();
+        }
+        else if (dataType.compareTo("int16") == 0)
         {
             return getAudioDataInt16();
         }
