@@ -654,6 +654,8 @@ public final class MatlabPath {
            
            commandArgsAdd = commandArgsAdd.append('\'').append(quotified).
                append("', ");
+           if (commandArgsFull.length() > 0)
+               commandArgsFull.append('\'').append(File.pathSeparator).append("' ");
            commandArgsFull = commandArgsFull.append('\'').append(quotified).
                append("' ");            
        }
