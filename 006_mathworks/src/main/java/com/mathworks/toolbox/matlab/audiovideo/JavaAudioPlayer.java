@@ -579,7 +579,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         while (true) {
             try {
                 do {
-                    if (soFar < bytesToPlay) {
+                    if (soFar < bytesToPlay && !stopRequested) {
                         // write may block until space frees up. It returns the number of bytes
                         // actually written, so soFar advances by that amount.
                         soFar += line.write(theData, startOffset+soFar,
