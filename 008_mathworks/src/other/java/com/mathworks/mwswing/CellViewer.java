@@ -328,7 +328,7 @@ public class CellViewer
     	}
     	
     	// The cursor left the client without reaching the viewer, so hide after the short delay.
-    	if (!fMouseHasEntered)
+    	if (!fMouseHasEntered && fClient != null)
     	{
     		fHideTimer.stop();
             fHideTimer.setInitialDelay(MOUSE_ENTER_DELAY);
@@ -417,7 +417,7 @@ public class CellViewer
     		// viewer as just clicked.
     		if (e.getClickCount() == 1)
     		{
-    			fDoubleClickTimer.setDelay(MJUtilities.getDoubleClickInterval());
+    			fDoubleClickTimer.setInitialDelay(MJUtilities.getDoubleClickInterval());
     			fDoubleClickTimer.start();
     			// Deferred so focus moves after the current mouse event has been dispatched.
     			SwingUtilities.invokeLater(new Runnable()
