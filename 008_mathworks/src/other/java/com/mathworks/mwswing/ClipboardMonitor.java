@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
  */
 public class ClipboardMonitor
 {
-    private boolean fHasText = false;
+    private volatile boolean fHasText = false;
     /**
      * Listeners are held through WeakReferences, so registering does not keep a listener alive.
      * Entries whose referent was collected are dropped during the next notification.
@@ -160,12 +160,12 @@ public class ClipboardMonitor
         boolean hasText = (NativeJava.nativeLibraryExists()) ? NativeJava.winClipboardHasText() : true;
         
         // Listeners are told only when the text/no-text state flips, not on every poll.
-        if (hasText != fHasText)
+        synchronized(sTheMonitor)
         {
-            fHasText = hasText;
-            
-            synchronized(sTheMonitor)
+            if (hasText != fHasText)
             {
+                fHasText = hasText;
+                
                 Iterator iter = fListeners.iterator();
                 while (iter.hasNext())
                 {
