@@ -304,7 +304,7 @@ public class DefaultSortableTable extends AbstractSortableTable {
             }
 
             // A registered comparator takes precedence over the column class.
-            if (fComparators[column] != null) {
+            if (column < fComparators.length && fComparators[column] != null) {
                 return fComparators[column].compare(o1, o2);
             } else {
                 // The column class decides the comparison. The default Object class is not
