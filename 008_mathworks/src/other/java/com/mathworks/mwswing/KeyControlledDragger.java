@@ -229,7 +229,7 @@ public class KeyControlledDragger {
         // Must be computed before the robot moves the pointer. The original pointer position is
         // read just before this, so it records where the user's pointer really was.
         fDragStartPoint = getDragStartPoint();
-        fDragPoint = fDragStartPoint;
+        fDragPoint = new Point(fDragStartPoint);
         fIsMouseDown = false;
         // If no Robot can be made, deactivate undoes all registration. With fRobot null it sends
         // no release or move, and isActive stays false.
