@@ -89,6 +89,7 @@ public class MJDialogParent extends MJFrame
     private static class FrameListener extends WindowAdapter
     {
         private final Dialog fDialog;
+        private boolean fWasVisible;
 
         private FrameListener(Dialog dialog)
         {
@@ -113,12 +114,15 @@ public class MJDialogParent extends MJFrame
 
         public void windowIconified(WindowEvent evt)
         {
+            fWasVisible = fDialog.isVisible();
         }
 
         public void windowDeiconified(WindowEvent evt)
         {
-            // Restoring the frame from the minimized state shows the dialog again.
-            fDialog.setVisible(true);
+            // Restoring the frame from the minimized state shows the dialog again if it was shown.
+            if (fWasVisible) {
+                fDialog.setVisible(true);
+            }
         }
     }
 
