@@ -372,6 +372,7 @@ public class MJDimensionPicker extends MJPanel {
         
         if (fInvokingMenu != null) {
             MenuSelectionManager.defaultManager().clearSelectedPath();
+            Toolkit.getDefaultToolkit().removeAWTEventListener(fEventForwarder);
             fInvokingMenu = null;
         }
 
