@@ -41,6 +41,7 @@ public class MJFileChooser extends JFileChooser
     /** Determines if a overwrite dialog is shown. **/
     private boolean fShowOverwriteDialog = false;
     private ApproveListener fApproveListener = null;
+    private boolean fApproved = false;
     private static final String sMacUIClassName;
     /**
      * Static: setUseAWTFileDialog switches every chooser in the process, including ones already
@@ -451,9 +452,11 @@ public class MJFileChooser extends JFileChooser
         else
         {
             // FileDialog needs an owning Frame, so a new MJFrame is used when the parent has none.
+            Frame ownedFrame = null;
             if (aParent == null || MJFrame.getFrame(aParent) == null)
             {
                 aParent = new MJFrame();
+                ownedFrame = (Frame) aParent;
             }
 
             // Only the title, the save or load mode, the directory and the selected file name
@@ -478,6 +481,11 @@ public class MJFileChooser extends JFileChooser
             }
             // Modal, so this blocks until the user closes the dialog.
             fileDlg.show();
+            fileDlg.dispose();
+            if (ownedFrame != null)
+            {
+                ownedFrame.dispose();
+            }
 
             // A null file means the user cancelled.
             if (fileDlg.getFile() != null && fileDlg.getDirectory() != null)
@@ -486,12 +494,14 @@ public class MJFileChooser extends JFileChooser
                 // here too.
                 setCurrentDirectory(new File(fileDlg.getDirectory()));
                 setSelectedFile(new File(fileDlg.getDirectory(), fileDlg.getFile()));
-                return APPROVE_OPTION;
+                fApproved = false;
+                approveSelection();
+                if (fApproved)
+                {
+                    return APPROVE_OPTION;
+                }
             }
-            else
-            {
-                return CANCEL_OPTION;
-            }
+            return CANCEL_OPTION;
         }
     }
 
@@ -624,6 +634,7 @@ public class MJFileChooser extends JFileChooser
         
         // Reached only when every check passed; the superclass records APPROVE_OPTION, fires
         // APPROVE_SELECTION and closes the dialog.
+        fApproved = true;
         super.approveSelection();
     }
 
