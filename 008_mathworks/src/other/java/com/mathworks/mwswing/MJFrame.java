@@ -546,7 +546,10 @@ public class MJFrame extends JFrame implements HWndProvider, ModalParticipant
      */
     public void dispose()
     {
-        MJFullWindowRegistry.unregister(this);
+        if (!fIsTemporaryDispose)
+        {
+            MJFullWindowRegistry.unregister(this);
+        }
         if (fNativeEventsEnabled)
         {
             MJWindow.disableNativeEvents(this);
