@@ -212,10 +212,9 @@ public class MJMenuBar extends JMenuBar {
      * @return the dimension needed for this container to lay out its components according to their preferred sizes
      */
     public Dimension getPreferredSize() {
-        // Works on a copy and always subtracts the width of the "More" menu when one exists,
-        // whether or not it is attached.
+        // Works on a copy and subtracts the width of the "More" menu only while it is attached.
         Dimension d = new Dimension(super.getPreferredSize());
-        if (fMoreMenu != null) {
+        if (hasMoreMenu()) {
             d.width -= fMoreMenu.getPreferredSize().width;
         }
         return d;
