@@ -505,7 +505,7 @@ public class MJScrollStrip extends MJComponent {
             Rectangle vr = vp.getViewRect();
             Component view = vp.getView();
             if (view instanceof Scrollable) {
-               int offs = ((Scrollable) view).getScrollableUnitIncrement(vr,
+               int offs = fDirection * ((Scrollable) view).getScrollableUnitIncrement(vr,
                                                                          fOrientation,
                                                                          fDirection);
                if (fOrientation == SwingConstants.VERTICAL) {
