@@ -108,16 +108,23 @@ public class MJStartup {
 
         AccessController.doPrivileged(new PrivilegedAction<Object>() {
             public Object run() {
+                FileInputStream in = null;
                 try {
                     // The path is resolved against the working directory. A missing or unreadable
                     // file leaves the properties empty.
                     File file = new File("accessibility.properties");
-                    FileInputStream in = new FileInputStream(file);
+                    in = new FileInputStream(file);
                     properties.load(in);
-                    in.close();
                 
                 } catch (Exception e) {
                     /* A missing or unreadable properties file is ignored. */
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
             
                 // An existing system property wins over the value in the file.
