@@ -586,6 +586,7 @@ public class MJList extends JList implements CellPainterProvider, Antialiasable 
         public void appearanceFocusLost(AppearanceFocusEvent event) {
             if (event.getComponent() instanceof MJList) {
                 MJList list = (MJList) event.getComponent();
+                if (list.fSaveSelectionBackground != null) return;
                 // The saved colors are cleared first, so the setters below reach super instead of
                 // overwriting the saved slots. They are then set to the colors that were active
                 // before.

@@ -162,6 +162,7 @@ public class MJTextField extends JTextField implements Antialiasable {
     public void appearanceFocusLost(AppearanceFocusEvent e) {
       if (e.getComponent() instanceof JTextComponent) {
         JTextComponent component = (JTextComponent)e.getComponent();
+        if (fSaveSelectionColor != null) return;
              
         fSaveSelectionColor = component.getSelectionColor();
         fSaveSelectedTextColor = component.getSelectedTextColor();

@@ -1079,6 +1079,7 @@ public class MJTree extends JTree implements CellPainterProvider, Antialiasable
             if ( e.getComponent() instanceof MJTree )
             {
                 MJTree ttree = (MJTree) e.getComponent();
+                if ( ttree.fSaveSelectionBackground != null ) return;
 
                 Color sb = null;
                 Color sf = null;
