@@ -444,6 +444,7 @@ public class MJList extends JList implements CellViewerCustomizer<Integer> {
         public void appearanceFocusLost(AppearanceFocusEvent event) {
             if (event.getComponent() instanceof MJList) {
                 MJList list = (MJList)event.getComponent();
+                if (list.getSaveSelectionBackground() != null) return;
                 list.setSaveSelectionBackground(null);
                 list.setSaveSelectionForeground(null);
                 Color background = list.getSelectionBackground();

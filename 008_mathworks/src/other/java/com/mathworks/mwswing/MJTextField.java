@@ -158,6 +158,7 @@ public class MJTextField extends JTextField
         public void appearanceFocusLost(final AppearanceFocusEvent appearanceFocusEvent) {
             if (appearanceFocusEvent.getComponent() instanceof JTextComponent) {
                 final JTextComponent textComponent = (JTextComponent) appearanceFocusEvent.getComponent();
+                if (textComponent.getClientProperty(SAVED_SELECTION_COLOR) != null) return;
                 textComponent.putClientProperty(SAVED_SELECTION_COLOR, textComponent.getSelectionColor());
                 textComponent.putClientProperty(SAVED_SELECTED_TEXT_COLOR, textComponent.getSelectedTextColor());
                 textComponent.setSelectionColor(ColorUtils.getUnfocusedSelectionBackgroundColor(textComponent));
@@ -182,6 +183,8 @@ public class MJTextField extends JTextField
                 if (savedSelectedTextColor != null) {
                     textComponent.setSelectedTextColor(savedSelectedTextColor);
                 }
+                textComponent.putClientProperty(SAVED_SELECTION_COLOR, null);
+                textComponent.putClientProperty(SAVED_SELECTED_TEXT_COLOR, null);
                 textComponent.repaint();
             }
         }

@@ -985,6 +985,7 @@ public class MJTree
         public void appearanceFocusLost(AppearanceFocusEvent fe) {
             if (fe.getComponent() instanceof MJTree) {
                 MJTree tree = (MJTree)fe.getComponent();
+                if (tree.fSaveSelectionBackground != null) return;
                 Color bgSelect = null, fgSelect = null;
                 Color lostBgSelect = ColorUtils.getUnfocusedSelectionBackgroundColor(tree);
                 Color lostFgSelect = ColorUtils.getUnfocusedSelectionForegroundColor(tree);
