@@ -884,9 +884,9 @@ public class MJTiledPane
 
                 fTileCount -= removeCount;
 
-                if (fSelectedTile != NO_TILE && fSelectedTile >= tile) {
+                if (fSelectedTile != NO_TILE && fSelectedTile > tile) {
                     // The selected component will have shifted down.
-                    setSelectedTile(fSelectedTile - removeCount);
+                    setSelectedTile(Math.max(tile, fSelectedTile - removeCount));
                 }
             }
 
@@ -1101,7 +1101,13 @@ public class MJTiledPane
         // Do a split off to the south.
         
         else {
-            int newTile = fTileInCell[cellRect.y + span][cellRect.x + cellRect.width];
+            int newTile = tile + 1;
+            while (newTile < fTileCount &&
+                   (fTileCellRect[newTile].y < cellRect.y + span ||
+                    (fTileCellRect[newTile].y == cellRect.y + span &&
+                     fTileCellRect[newTile].x < cellRect.x))) {
+                newTile++;
+            }
             int newUnion = cellRect.height - span;
 
             cellRect.height = span;
@@ -2563,9 +2569,9 @@ public class MJTiledPane
         // After the shift the last slot still duplicates its neighbour, so it is cleared.
         fComponents[fTileCount] = null;
 
-        if (fSelectedTile != NO_TILE && fSelectedTile >= tile1) {
+        if (fSelectedTile != NO_TILE && fSelectedTile >= removeTile) {
             // The selected component will have shifted down.
-            setSelectedTile(fSelectedTile - 1);
+            setSelectedTile(fSelectedTile == removeTile ? saveTile : fSelectedTile - 1);
         }
     }
     
@@ -2684,6 +2690,7 @@ public class MJTiledPane
             fGridSize = newGridSize;
             fTileInCell = newTileInCell;
             fRowTop = newRowTop;
+            fRowWeight = new float[fGridSize.height];
             
             // The weights are rebuilt from the new row tops so the pixel layout survives the next
             // doLayout.
@@ -2818,6 +2825,7 @@ public class MJTiledPane
             
             Dimension oldGridSize = fGridSize;
             fGridSize = newGridSize;
+            fColumnWeight = new float[fGridSize.width];
             
             updateWeights();
             
