@@ -347,7 +347,8 @@ public class MJTree
     {
         if (fSelectionSafetyListener != null) {
             getSelectionModel().removeTreeSelectionListener(fSelectionSafetyListener);
-            sel.addTreeSelectionListener(fSelectionSafetyListener);
+            if (sel != null)
+                sel.addTreeSelectionListener(fSelectionSafetyListener);
         }
         super.setSelectionModel(sel);
     }
@@ -396,6 +397,7 @@ public class MJTree
         // typed and released events are consumed as well.
         public void keyPressed(KeyEvent event) {
             int jValue;
+            setPressConsumed(false);
 
             // Get path to selected item.
             TreePath path = getSelectionPath();
