@@ -364,7 +364,7 @@ public class ScrollablePopupList extends MJList {
         addMouseListener(
                 new MouseAdapter() {
                     public void mouseReleased(MouseEvent aEvent) {
-                        if (SwingUtilities.isLeftMouseButton(aEvent)) {
+                        if (SwingUtilities.isLeftMouseButton(aEvent) && getSelectedIndex() != -1) {
                             fireAction(getSelectedIndex());
                         }
                     }
