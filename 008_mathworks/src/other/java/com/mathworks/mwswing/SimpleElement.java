@@ -195,7 +195,9 @@ public class SimpleElement extends SimpleNode{
         Map.Entry entry = (Map.Entry)itt.next();
         elem.setAttribute((String)entry.getKey(), (String)entry.getValue());
       }
-      elem.setNodeValue(text);
+    }
+    if(text != null){
+      elem.appendChild(doc.createTextNode(text));
     }
 
     SimpleNodeList children = getChildElements();
