@@ -466,6 +466,9 @@ public class MJOptionPane extends JOptionPane
         // Paired with reinstate before setVisible, for the same reason as in showInputDialog.
         BareSwingDetector.exempt();
 
+        // Found before the Mac rewrite below, so an initial value with an ampersand still matches.
+        int initialValueIndex = options == null ? -1 : ArrayUtils.indexOf(options, initialValue);
+
         // Patch up the input options if there are any...
         if (options != null) {
             // On the Mac the caller's array is rewritten in place, so the caller sees the stripped
@@ -487,7 +490,6 @@ public class MJOptionPane extends JOptionPane
 
         // The initial value potentially needs to be translated
         // to take into account our munged options.
-        int initialValueIndex = options == null ? -1 : ArrayUtils.indexOf(options, initialValue);
         // For example, with options {"Yes", "No"} and initialValue "No", the index is 1 and the
         // initial value becomes the button at beefedUpOptions[1]. When initialValue is not among
         // the options, it is passed on unchanged.
