@@ -68,10 +68,10 @@ class EscapeHandler extends FilterReader
             cbuf[i] = (char) c;
             nchars++;
         }
-        return nchars;
+        return (nchars == 0 && length > 0) ? -1 : nchars;
     }
     public long skip(long n) throws IOException
     {
-        return read(new char[(int) n]);
+        return Math.max(0, read(new char[(int) n]));
     }
 }

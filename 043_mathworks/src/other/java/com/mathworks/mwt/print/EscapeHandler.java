@@ -101,7 +101,7 @@ class EscapeHandler extends FilterReader
 	  cbuf[i] = (char)intReadIn;
 	  readcnt++;
 	}
-	return readcnt;
+	return (readcnt == 0 && len > 0) ? -1 : readcnt;
     }
 
     /**
@@ -110,6 +110,6 @@ class EscapeHandler extends FilterReader
     public long skip(long n) 
         throws IOException 
     {
-	return read(new char[(int)n]);
+	return Math.max(0, read(new char[(int)n]));
     }
 }
