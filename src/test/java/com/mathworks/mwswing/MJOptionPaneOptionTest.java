@@ -10,6 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -53,6 +54,29 @@ class MJOptionPaneOptionTest {
         AbstractButton button = overwrite;
         SwingUtilities.invokeAndWait(button::doClick);
         assertEquals(Choice.OVERWRITE.ordinal(), answer.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void theInitialOptionIsTheDefaultButton() throws Exception {
+        String[] options = {"&Save", "&Don't Save", "Cancel"};
+        CompletableFuture<Integer> answer = new CompletableFuture<>();
+        SwingUtilities.invokeLater(() -> answer.complete(MJOptionPane.showOptionDialog(null, "Save the changes?",
+            "Save", MJOptionPane.YES_NO_CANCEL_OPTION, MJOptionPane.QUESTION_MESSAGE, null, options, options[1])));
+        JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    dialog = (JDialog) window;
+                }
+            }
+        }
+        JDialog shown = dialog;
+        JButton defaultButton = onEdt(() -> shown.getRootPane().getDefaultButton());
+        String text = defaultButton == null ? null : defaultButton.getText();
+        SwingUtilities.invokeAndWait(() -> find(shown, "Cancel").doClick());
+        answer.get(10, TimeUnit.SECONDS);
+        assertEquals("Don't Save", text);
     }
 
     private static AbstractButton find(Container container, String text) {
