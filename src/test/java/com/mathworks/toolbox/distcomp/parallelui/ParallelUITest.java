@@ -104,6 +104,37 @@ class ParallelUITest {
         if (failure[0] != null) throw failure[0];
     }
 
+    /** After two tiles are merged down each column, the 2 x 1 layout that is saved loads again. */
+    @Test
+    void layoutSavedAfterAMergeLoadsAgain() throws Exception {
+        ParallelCommandWindow pcw = window();
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                MJTiledPane tiles = find(pcw, MJTiledPane.class);
+                find(pcw, OutputOrganizer.class).setTiling(new Dimension(2, 2));
+                tiles.setRowSpan(0, 0, 2);
+                tiles.setRowSpan(0, 1, 2);
+                assertEquals(new Dimension(2, 1), tiles.getGridSize());
+                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                Element saved = doc.createElement("ParallelCommandWindow");
+                doc.appendChild(saved);
+                pcw.saveState(doc, saved);
+                StringWriter xml = new StringWriter();
+                TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
+
+                find(pcw, OutputOrganizer.class).setTiling(new Dimension(1, 1));
+                pcw.restoreState(new SimpleDOMParser().parse(new StringReader(xml.toString())));
+                assertEquals(2, tiles.getTileCount());
+                assertEquals(new Dimension(2, 1), tiles.getGridSize());
+                find(pcw, OutputOrganizer.class).setTiling(new Dimension(2, 2));
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) throw failure[0];
+    }
+
     private static <T> T find(Container root, Class<T> type) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c)) return type.cast(c);
