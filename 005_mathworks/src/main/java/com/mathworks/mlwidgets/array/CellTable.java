@@ -770,7 +770,7 @@ public class CellTable
             super (ArrayUtils.getResource( "menu.createFromSelection" ));
             setTip( ArrayUtils.getResource( "tip.createFromSelection" ));
             setComponentName( "CreateVarFromSel" );
-            setEnabled(true);
+            setEnabled(false);
         }
         
         public void actionPerformed(ActionEvent e) {

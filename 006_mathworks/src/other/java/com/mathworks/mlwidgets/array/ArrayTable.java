@@ -722,7 +722,7 @@ public class ArrayTable extends AbstractMatlabTable implements IGraphableInfoPro
             super(ArrayUtils.getResource("menu.createFromSelection"));
             setTip(ArrayUtils.getResource("tip.createFromSelection"));
             setComponentName("CreateVarFromSel");
-            setEnabled(true);
+            setEnabled(false);
         }
 
         /**

@@ -381,8 +381,8 @@ public class CellTable extends AbstractMatlabObjectTable implements IGraphableIn
             setTip(ArrayUtils.getResource("tip.createFromSelection"));
             setComponentName("CreateVarFromSel");
 
-            // Starts enabled whatever the selection is, until the first settled selection event.
-            setEnabled(true);
+            // Starts disabled, until a settled selection event finds a selection.
+            setEnabled(false);
         }
 
         public void actionPerformed(ActionEvent e) {
