@@ -236,6 +236,7 @@ public class MatlabObjArrayTableModel extends ResizingTableModelWrapper implemen
 
    class QVCO implements CompletionObserver {
       String[] fNames;
+      Hashtable fCache= fNewValues;
       /**
        * The order of names must match the order of values in the reply.
        */
@@ -247,6 +248,9 @@ public class MatlabObjArrayTableModel extends ResizingTableModelWrapper implemen
        * in count and order, or nextToken throws. An empty result makes charAt throw.
        */
       public void completed(int arg1, Object obj) {
+         if (fCache != fNewValues) {
+            return;
+         }
          boolean gaveNewInfo= false;
          String result= (String) obj;
          char qt= result.charAt(0);
