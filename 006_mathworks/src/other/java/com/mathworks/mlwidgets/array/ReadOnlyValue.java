@@ -15,6 +15,9 @@ class ReadOnlyValue {
     }
 
     public boolean equals(Object obj) {
+        if (obj instanceof ReadOnlyValue) {
+            return this.fDescription.equals(((ReadOnlyValue) obj).fDescription);
+        }
         return this.fDescription.equals(obj);
     }
 
