@@ -180,7 +180,7 @@ class UnsupportedClassTextArea extends MJTextArea
             {
                 // An error occurred, so show the text in red.
                 fCurrentlyDisplayingError = true;
-                setForeground(Color.red);
+                UnsupportedClassTextArea.super.setForeground(Color.red);
             }
 
             // Check to see if we have a string value
@@ -216,8 +216,8 @@ class UnsupportedClassTextArea extends MJTextArea
 
     public Color getForeground()
     {
-        // Just return the normal foreground color
-        return(fNormalForegroundColor);
+        // Red while an error is shown, else the normal foreground color
+        return(fCurrentlyDisplayingError ? super.getForeground() : fNormalForegroundColor);
     }
 
 
