@@ -267,13 +267,9 @@ public class ValueDataSection
      */
     public boolean hasDataAt(int externalRow, int externalColumn)
     {
-        // Converts parent coordinates to offsets within this section. For example, start (10,5)
-        // and external (12,7) give (2,2).
-        int internalRow = externalRow - getStartRow();
-        int internalColumn = externalColumn - getStartColumn();
-
-        return (hasRealDataAt(internalRow, internalColumn)
-            || hasTempDataAt(internalRow, internalColumn));
+        // Both lookups take parent coordinates, as in getValueAt.
+        return (hasRealDataAt(externalRow, externalColumn)
+            || hasTempDataAt(externalRow, externalColumn));
     }
 
     private boolean hasRealDataAt(int internalRow, int internalColumn)
@@ -490,8 +486,8 @@ public class ValueDataSection
                     }
 
                     // Remember the data locally for later retrievals...
-                    setTempValueAt(aNewValue[r][c], (r - getStartRow()) + defineStartRow,
-                        (c - getStartColumn()) + defineStartColumn);
+                    setTempValueAt(aNewValue[r][c], r + defineStartRow,
+                        c + defineStartColumn);
                 }
 
                 if (r < (rl - 1))
