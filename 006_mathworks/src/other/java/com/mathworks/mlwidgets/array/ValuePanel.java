@@ -295,6 +295,9 @@ public class ValuePanel extends MJPanel implements Antialiasable {
         }
         
         public void run() {
+            if (fCleanupInitiated) {
+                return;
+            }
             // Focus is checked before removeAll, because removing the old viewer loses its focus.
             // The new viewer asks for focus only if the old one held it, so a swap never pulls
             // focus from elsewhere.
@@ -651,6 +654,7 @@ public class ValuePanel extends MJPanel implements Antialiasable {
 	// Push the current navigation preferences to the newly created viewer
 	setMotionOnEnterDirection(getMotionOnEnterDirection());
 	setMotionOnEnter(isMotionOnEnter());
+	setEditable(isEditable());
     }
 
     /**
@@ -683,6 +687,7 @@ public class ValuePanel extends MJPanel implements Antialiasable {
 	// The requester that delivers meta info events to UDL is shut down first in this cleanup.
 	fMetaInfoRequester.cleanup();
 	removeAll();
+	setDesiredFocusOwner(null, false);
 	// The menu and tool bar of the released viewer are cleared so they are no longer exposed
 	// through this panel.
 	putClientProperty(DTClientProperty.MENU_BAR, null);
