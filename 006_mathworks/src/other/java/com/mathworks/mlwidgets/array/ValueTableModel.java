@@ -111,12 +111,14 @@ public class ValueTableModel extends AbstractTableModel
                               ValueMetaInfo ValueMetaInfo){
         int row = ValueDataSection.getStartRow();
         int col = ValueDataSection.getStartColumn();
+        int oldColumnCount = getColumnCount();
         fValueMetaInfo = ValueMetaInfo;
         fVDS_Sections_Has.put(getPointForIndices(row,col),
                               ValueDataSection);
         // Swing table events must be fired on the event dispatch thread, so the notification is
         // posted there.
-        SwingUtilities.invokeLater(new FTSCRunnable(FTSCRunnable.DATA_CHANGED));
+        SwingUtilities.invokeLater(new FTSCRunnable(getColumnCount() != oldColumnCount
+                ? FTSCRunnable.STRUCTURE_CHANGED : FTSCRunnable.DATA_CHANGED));
     }
 
     public Class getColumnClass(int column) {
