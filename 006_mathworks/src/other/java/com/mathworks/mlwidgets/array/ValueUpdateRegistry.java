@@ -49,9 +49,10 @@ class ValueUpdateRegistry {
 
     private static class InterestHandler implements WorkspaceObserver {
         public void workspaceUpdate(WorkspaceChange update, WhosInformation info) {
-            if (sListener != null) {
+            final ActionListener listener = sListener;
+            if (listener != null) {
                 // The event id carries the change summary; the command string is always "FOO".
-                sListener.actionPerformed(new ActionEvent(this, update.summarizeAsInt(), "FOO"));
+                listener.actionPerformed(new ActionEvent(this, update.summarizeAsInt(), "FOO"));
             }
         }
     }
