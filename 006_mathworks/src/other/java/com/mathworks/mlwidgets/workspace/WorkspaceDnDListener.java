@@ -190,14 +190,18 @@ class WorkspaceDnDListener implements DropTargetListener, DragGestureListener, D
                     WorkspaceCommands.importDataSilentMat(files[i]);
                 }
                 // Success returns here, so the rejectDrop below runs only for an unsupported
-                // flavor or a caught exception.
+                // flavor.
                 dtde.dropComplete(true);
                 return;
             }
         } catch (UnsupportedFlavorException e) {
             e.printStackTrace();
+            dtde.dropComplete(false);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            dtde.dropComplete(false);
+            return;
         }
         dtde.rejectDrop();
     }
