@@ -311,7 +311,7 @@ implements IWorkspaceActionProvider, IGraphableInfoProvider {
     class ClearWorkspaceAction extends MJAbstractAction {
         public ClearWorkspaceAction() {
             super(WorkspaceResources.getBundle().getString("menu.clearWorkspace"),
-                  new ImageIcon("/com/mathworks/mlwidgets/workspace/resources/variable_delete.gif"));
+                  new ImageIcon(getImageURL("/com/mathworks/mlwidgets/workspace/resources/variable_delete.gif")));
             setTip(WorkspaceResources.getBundle().getString("tip.clearWorkspace"));
             setComponentName("WorkspaceClearWorkspace");
             setEnabled(true);
