@@ -99,7 +99,7 @@ public class WorkspaceTable extends RecordlistTable
 
         // Drag and Drop setup
         fDropTargetListener = new WorkspaceDnDListener(this,this);
-        new DropTarget(this, new WorkspaceDnDListener(this,this));
+        new DropTarget(this, fDropTargetListener);
         this.enableDragHandling(true);
     }
 
@@ -412,7 +412,7 @@ public class WorkspaceTable extends RecordlistTable
     class ClearWorkspaceAction extends MJAbstractAction {
 
         public ClearWorkspaceAction() {
-            super(WorkspaceResources.getBundle().getString("menu.clearWorkspace"), new ImageIcon(RESDIR + "variable_delete.gif")); //$NON-NLS-1$ //$NON-NLS-2$			
+            super(WorkspaceResources.getBundle().getString("menu.clearWorkspace"), new ImageIcon(getImageURL(RESDIR + "variable_delete.gif"))); //$NON-NLS-1$ //$NON-NLS-2$			
             setTip(WorkspaceResources.getBundle().getString("tip.clearWorkspace")); //$NON-NLS-1$
             super.setComponentName("WorkspaceClearWorkspace"); //$NON-NLS-1$
             super.setEnabled(true);
