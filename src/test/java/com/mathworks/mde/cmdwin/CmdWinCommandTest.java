@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mwswing.datatransfer.MJClipboard;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -16,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Command (run under Xvfb): a line typed into the Command Window of the started desktop and sent
  * with Enter reaches the engine, what it returns (the stand-in returns no output) is shown and a
- * new prompt follows; an empty line gives just a new prompt.
+ * new prompt follows; an empty line gives just a new prompt. Pasted Command Window text loses its
+ * prompts but keeps its blank lines.
  */
 class CmdWinCommandTest {
 
@@ -36,6 +38,26 @@ class CmdWinCommandTest {
         type(view, "\n");
         waitFor(() -> NativeMatlab.evaluated().get(NativeMatlab.evaluated().size() - 1).equals("\n"));
         waitFor(() -> text(doc).equals(">> disp hello\n>> \n>> "));
+    }
+
+    @Test
+    void pastedLinesKeepTheirBlankLines(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+        XCmdWndView view = XCmdWndView.getInstance();
+        CmdWinDocument doc = CmdWinDocument.getInstance();
+        waitFor(() -> text(doc).endsWith(">> ") && !CmdWinMLIF.isInitializing());
+        String before = text(doc);
+
+        // copied Command Window text: its prompts go, its blank line stays
+        MJClipboard.getMJClipboard().setContents(">> x = 1\n\n>> y = 2", null);
+        SwingUtilities.invokeAndWait(view::paste);
+        try {
+            waitFor(() -> text(doc).equals(before + "x = 1\n\ny = 2"));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> view.replaceRange("", before.length(), doc.getLength()));
+        }
     }
 
     /** Key events as the keyboard gives them, into the focused Command Window. */
