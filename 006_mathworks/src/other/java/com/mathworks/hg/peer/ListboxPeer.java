@@ -515,6 +515,7 @@ public class ListboxPeer extends AbstractUicontrolPeer {
                 fScrollPane.setEnabled(true);
             } else {
                 fScrollPane.setEnabled(false);
+                fScrollPane.removeMouseListener(fScrollMouseListener);
                 fScrollPane.addMouseListener(fScrollMouseListener);
             }
         }
