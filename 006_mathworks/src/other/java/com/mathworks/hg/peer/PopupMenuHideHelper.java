@@ -28,9 +28,9 @@ public class PopupMenuHideHelper {
             fComponent = componentPassed;
 
             // try to clip the component to the content pane bounds
-            Rectangle componentBounds = fComponent.getBounds();
+            Rectangle componentBounds = new Rectangle(0, 0, fComponent.getWidth(), fComponent.getHeight());
             Rectangle clipRect = componentBounds;
-            Rectangle contentPaneBounds = contentPane.getBounds();
+            Rectangle contentPaneBounds = new Rectangle(0, 0, contentPane.getWidth(), contentPane.getHeight());
             try {
                 Rectangle componentMaxBounds = SwingUtilities.convertRectangle(contentPane, contentPaneBounds, fComponent);
                 if (componentMaxBounds.width > 0 && componentMaxBounds.height > 0) {
@@ -59,6 +59,8 @@ public class PopupMenuHideHelper {
         if (!fVisible) {
             if (fComponent != null && fGraphics != null) {
                 fComponent.paint(fGraphics);
+                fGraphics.dispose();
+                fGraphics = null;
             }
         }
     }
