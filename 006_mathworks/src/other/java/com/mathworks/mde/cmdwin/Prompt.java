@@ -1,7 +1,5 @@
 package com.mathworks.mde.cmdwin;
 
-import java.util.StringTokenizer;
-
 import javax.swing.Icon;
 
 /**
@@ -151,10 +149,10 @@ public class Prompt {
         
         String newString = "";
 
-        // Each line that we read in from the tokenizer may either
+        // Each line may either
         // have the default prompt at the front of it or not, so
-        // loop through all of the tokens and remove the individual prompts.
-        StringTokenizer tokens = new StringTokenizer(string, "\n\r");
+        // loop through all of the lines and remove the individual prompts.
+        String[] lines = string.split("\r\n|\r|\n", -1);
         boolean multiLine = false;
 
         String hold = "";
@@ -162,8 +160,8 @@ public class Prompt {
             multiLine = true;
         }
         
-        while (tokens.hasMoreElements()) {
-            String str = tokens.nextToken();
+        for (int k = 0; k < lines.length; k++) {
+            String str = lines[k];
             
             // At most one prompt is removed, and only from the start of the line: ">> >> x"
             // becomes ">> x".
@@ -175,12 +173,10 @@ public class Prompt {
             }
             newString += str;
 
-            // Every line break comes out as "\n". One follows the last line only if the input
-            // ended with a break: ">> a\r\n>> b" becomes "a\nb".
+            // Every line break comes out as "\n", blank lines included: ">> a\r\n\n>> b" becomes
+            // "a\n\nb". An input that ends with a break has an empty last line, so it keeps it.
             if (multiLine) {
-                if (tokens.hasMoreElements() ||
-                    string.endsWith("\n") || 
-                    string.endsWith("\r")) {
+                if (k < lines.length - 1) {
                     newString += "\n";
                 }
             }
