@@ -55,8 +55,8 @@ public class CmdWinStatusBar extends MJStatusBar implements Observer {
     }
 
     /**
-     * Non-empty text must have at least 13 characters, otherwise substring throws. The first 13
-     * characters are kept as a prefix, and the rest is cut to its last 30 with "..." in between.
+     * The first 13 characters, or all of a shorter text, are kept as a prefix, and the rest is
+     * cut to its last 30 with "..." in between.
      * Example: a 13-character prefix plus 45 more characters shows as prefix + "..." + the final
      * 30.
      */
@@ -67,8 +67,8 @@ public class CmdWinStatusBar extends MJStatusBar implements Observer {
             fMiscField.setBackground(miscBackColor);
             fMiscField.setForeground(miscForeColor);
             String blank = "";
-            String startStr = text.substring(0,13);
-            String endStr = text.substring(13, text.length());
+            String startStr = text.substring(0, Math.min(13, text.length()));
+            String endStr = text.substring(Math.min(13, text.length()), text.length());
             // keep only the last 30 characters after the prefix
             if (endStr.length() > 30) {
                 endStr = endStr.substring(endStr.length() - 30, endStr.length());
