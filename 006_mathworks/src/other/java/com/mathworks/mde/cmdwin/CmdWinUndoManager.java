@@ -142,9 +142,9 @@ class CmdWinUndoManager extends UndoManager implements DocumentListener
 
         void reset()
         {
-            // History is cleared only when no compound exists yet or the current one holds edits,
-            // so repeated resets on a clean state do nothing.
-            if ((sCompoundEdit == null) || sCompoundEdit.isDirty())
+            // History is cleared only when no compound exists yet, the current one holds edits or
+            // earlier steps exist, so repeated resets on a clean state do nothing.
+            if ((sCompoundEdit == null) || sCompoundEdit.isDirty() || edits.size() > 1)
             {
                 discardAllEdits();
                 startEdit();
