@@ -369,8 +369,8 @@ public class XCaret extends DefaultCaret implements CaretListener, MLExecutionLi
     }
 
     public void mouseReleased(MouseEvent e) {
-        if (e.isPopupTrigger()) return;
         fGainingFocus = false;
+        if (e.isPopupTrigger()) return;
         super.mouseReleased(e);
     }
 
@@ -438,9 +438,9 @@ public class XCaret extends DefaultCaret implements CaretListener, MLExecutionLi
             // set in damage().
             width = sCWView.getFontMetrics(sCWView.getFont()).getMaxAdvance();
 
-            // At the last document position there is no character, so getText throws and no block
-            // is drawn.
-            dotChar[0] = sCWView.getText(id, 1).charAt(0);
+            // At the last document position there is no character; the block covers a space.
+            dotChar[0] = id < sCWView.getDocument().getLength()
+                ? sCWView.getText(id, 1).charAt(0) : ' ';
 
             g.setColor(c.getCaretColor());
             int charWidth = g.getFontMetrics().charWidth(dotChar[0]);
@@ -521,7 +521,7 @@ public class XCaret extends DefaultCaret implements CaretListener, MLExecutionLi
         if (sCWDoc.isInOrBeforeThePrompt(dot)) {
             if (end <= fInsertDot) {
                 fInsertDot -= len;
-            } else {
+            } else if (pos < fInsertDot) {
                 fInsertDot = pos;
             }
         }
