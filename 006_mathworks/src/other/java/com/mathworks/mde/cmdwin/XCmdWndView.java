@@ -1019,7 +1019,7 @@ public class XCmdWndView
     {
         // Flavors are tried in priority order: the variable list, then promptless text as it
         // stands, then plain text with prompts stripped. Anything else beeps. Exceptions are
-        // swallowed, so a failed paste changes nothing.
+        // logged, and a failed paste changes nothing.
         Transferable theClipboard = MJClipboard.getMJClipboard().getContents(this);
 
         if (theClipboard != null)
@@ -1037,6 +1037,7 @@ public class XCmdWndView
             }
             catch (Exception e)
             {
+                Log.logException(e);
             }
         }
     }
