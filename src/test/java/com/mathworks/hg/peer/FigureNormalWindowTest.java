@@ -20,7 +20,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Figure window (under Xvfb): a figure the host makes with no WindowStyle of its own is a normal
- * figure, shown in a window of its own at the figure's default size (560 by 420 pixels).
+ * figure, shown in a window of its own at the figure's default size (560 by 420 pixels). A render
+ * that would block the event thread, asked for by an interrupted thread, blocks nothing and keeps
+ * the interrupt.
  */
 class FigureNormalWindowTest {
 
@@ -43,5 +45,23 @@ class FigureNormalWindowTest {
             assertTrue(window != desktop.getMainFrame() && window.isVisible());
             assertEquals("Plain", ((Frame) window).getTitle());
         });
+    }
+
+    @Test
+    void anInterruptedRenderBlockLeavesTheEventThreadFree() throws Exception {
+        // the locker and its log are loaded before the interrupt, and the event thread is up
+        FigureRenderLocker.unblockAwtThread();
+        SwingUtilities.invokeAndWait(() -> { });
+        Thread.currentThread().interrupt();
+        boolean blocked = FigureRenderLocker.blockAwtThread();
+        boolean interrupted = Thread.interrupted();
+        try {
+            assertFalse(blocked);
+            assertFalse(FigureRenderLocker.isBlocked());
+            assertTrue(interrupted);
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            FigureRenderLocker.unblockAwtThread();
+        }
     }
 }
