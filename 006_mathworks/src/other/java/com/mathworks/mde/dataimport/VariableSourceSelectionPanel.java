@@ -607,7 +607,7 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener {
                     // Column 1 holds the displayed name. getTrueName maps it back to the name in
                     // the source.
                     String selectedDisplayName = (String) fWorkspaceTable.getValueAt(viewRow,
-                            fWorkspaceTable.convertColumnIndexToModel(1));
+                            fWorkspaceTable.convertColumnIndexToView(1));
                     String selectedTrueName = fListModel.getTrueName(selectedDisplayName);
 
                     // In column or row style, show the matching column or row of "data"
