@@ -629,6 +629,9 @@ class DataSourceSelectionPanel extends com.mathworks.mwswing.MJPanel implements 
     private void setFileToImport(File file)
     {
         fFileToImport = file;
+        fVarPreviewReal.clear();
+        fVarPreviewImag.clear();
+        fRequestorHashtable.clear();
         refreshPreviewBorder();
     }
 
