@@ -265,10 +265,9 @@ public class FileExtensionFilter extends MJDialog
         StringTokenizer tokens = new StringTokenizer(eAll, ";");
         while(tokens.hasMoreTokens()) {
             String ext = tokens.nextToken();
-            // Selection is a plain substring test against the whole selections string, not a match
-            // against its separate tokens. An extension is checked whenever its text occurs
-            // anywhere in that string.
-            sExtItems.addElement(new ExtItem(ext,((eSel.indexOf(ext) == -1) ? false : true)));
+            // An extension is checked only when it occurs as a whole token of the selections
+            // string.
+            sExtItems.addElement(new ExtItem(ext,(((";" + eSel + ";").indexOf(";" + ext + ";") == -1) ? false : true)));
         }
     }
 
@@ -1050,8 +1049,8 @@ public class FileExtensionFilter extends MJDialog
         for (int i=0; i < sTable.getRowCount(); ++i)
             {
 				// collect all extensions and the selected ones
-				ext= (String)(sTable.getValueAt(i, 1));
-				state = ((Boolean)(sTable.getValueAt(i, 0))).booleanValue();
+				ext= (String)(fSorter.getValueAt(i, 1));
+				state = ((Boolean)(fSorter.getValueAt(i, 0))).booleanValue();
 				totalList = totalList.concat(ext + ';');
                 if (state == true) selectedList = selectedList.concat(ext + ';');
             } // end for loop
