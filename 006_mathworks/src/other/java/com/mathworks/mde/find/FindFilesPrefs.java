@@ -253,10 +253,10 @@ public class FindFilesPrefs {
     }
 
     public static String getDefaultFilterList() {
-        // On Macintosh, adds ".aps;" to the field itself. The indexOf check keeps repeated calls
+        // On Macintosh, adds ";.aps" to the field itself. The indexOf check keeps repeated calls
         // from appending it again, and later calls see the longer list.
-        if(PlatformInfo.isMacintosh() && sDefaultFilterList.indexOf(".aps;") == -1)
-            sDefaultFilterList = sDefaultFilterList.concat(".aps;");
+        if(PlatformInfo.isMacintosh() && sDefaultFilterList.indexOf(";.aps") == -1)
+            sDefaultFilterList = sDefaultFilterList.concat(";.aps");
         
         return sDefaultFilterList;
     }
