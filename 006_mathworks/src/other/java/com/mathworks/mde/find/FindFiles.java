@@ -168,8 +168,8 @@ public class FindFiles extends MJFrame implements FileListener {
     
     //Search variables
     private FindInFilesThread fFindThread;
-    private boolean fThreadInProgress = false;
-    private boolean fInterruptFind = false;  //True if find was cancelled by the user
+    private volatile boolean fThreadInProgress = false;
+    private volatile boolean fInterruptFind = false;  //True if find was cancelled by the user
     private String fFindString;   //Contains the text of the Find what box
     private String fTabString;
     private String fNameString;   //Contains the text of the Named Combobox
@@ -916,9 +916,10 @@ public class FindFiles extends MJFrame implements FileListener {
                         // just find the files
                         String aName = tFile.getName();
                         String aPath = tFile.getAbsolutePath();
-                        // In name-only mode, a single file is listed only when its path string
-                        // equals the name pattern exactly. Wildcards are not applied here.
-                        if (dirToFind.equals(fNameString)) {
+                        // In name-only mode, a single file is listed only when its name (lowercased
+                        // unless Match case) equals the name pattern exactly. Wildcards are not
+                        // applied here.
+                        if ((fCaseCheckbox.isSelected() ? aName : aName.toLowerCase()).equals(fNameString)) {
                             //If this file is smaller than the max file size from the user
                             if (fileSizeOK(tFile)) {
                                 tempItems[0] = aName;
@@ -1270,7 +1271,7 @@ public class FindFiles extends MJFrame implements FileListener {
                 // A single filter such as "*.m" loses its first character to give ".m", which is
                 // compared with the file's extension.
                 singleExt = theExts.substring(1, theExts.length());
-                if (theExts.equals("*")) {
+                if (theExts.equals("*") || theExts.equals("*.*")) {
                     rv = true;
                 } else {
                     rv = iExt.equals(singleExt);
@@ -1540,6 +1541,7 @@ public class FindFiles extends MJFrame implements FileListener {
                 alertUser(sRes.getString("error.NoOpenEditorFiles"));
                 removeEditorOptions();
                 sFindFiles.setCursor(Cursor.getDefaultCursor());
+                fFindButton.setAction(fStartFindAction);
                 return;
             }
         }
