@@ -247,7 +247,7 @@ public class FindResultsPanel extends MJPanel {
 		fFileTableColumn.setPreferredWidth(fColumnWidths[0] == -1 ? 150 : fColumnWidths[0]);
 		fPathTableColumn.setPreferredWidth(fColumnWidths[0] == -1 ? fFileTableColumn.getPreferredWidth() : fColumnWidths[0]);
 
-		if (fColumnWidths[2] == -1) {
+		if (fColumnWidths[1] == -1) {
 			fLineNoColumn.sizeWidthToFit();
 		} else {
 			fLineNoColumn.setPreferredWidth(fColumnWidths[1]);
@@ -393,12 +393,13 @@ public class FindResultsPanel extends MJPanel {
     }
 
 	private boolean isShowingNoResultsMsg() {
+		if (fSorter.getRowCount() == 0)
+			return true;
 		return ((String)fSorter.getValueAt(0, 0) == sRes.getString("msg.NoResults"));
 	}
 
 	private void openSelectedFiles(int openType) {
 		int[] selected = fResultsTable.getSelectedRows();
-		String firstValue = (String) fSorter.getValueAt(0, 0);
 		if (!isShowingNoResultsMsg()) {
 			// If nothing was selected, don't set the cursor to wait
 			if (selected.length > 0) {
@@ -437,7 +438,7 @@ public class FindResultsPanel extends MJPanel {
 						} else if (openType == OPEN_OUTSIDE_MATLAB) {
 							if (PlatformInfo.isWindows()) {
 								String command = "winopen('" + StringUtils.quoteSingleQuotes(filename) + "')";
-								fMatlab.eval(command, new EvalPCSysOpenObserver(i == (selected.length - 1)));
+								fMatlab.eval(command, new EvalPCSysOpenObserver(true));
 								return;
 							}
 							else if (PlatformInfo.isMacintosh()) {
