@@ -58,6 +58,12 @@ public final class Grep {
 	 */
 	private static int fPrevLineNumber = 0;
 
+	// Set by grepFile when the chunk being searched runs to the end of the file.
+	private static boolean sLastChunk = false;
+
+	// Set by grepInBuffer to the number of chars of the chunk that end in a complete line.
+	private static int fChunkUsed = 0;
+
 	/**
 	 * Regular expression compile. Set stop flag to false.
 	 * 
@@ -80,6 +86,16 @@ public final class Grep {
 		sStop = stop;
 	}
 
+	private static void closeQuietly(FileInputStream inputStream) {
+		if (inputStream == null)
+			return;
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			// nothing more can be done
+		}
+	}
+
 	/**
 	 * Execute grep on a file. 
 	 * @param file	Java file to use.
@@ -99,8 +115,9 @@ public final class Grep {
 
         /* Use the mapped file API to search large files */
         if (file.length() > MAX_READ_CHUNK) {
+			FileInputStream inputStream = null;
 			try {
-				FileInputStream inputStream = new FileInputStream(file);
+				inputStream = new FileInputStream(file);
 
 				FileChannel fileChannel = inputStream.getChannel();
 				MappedByteBuffer buffer;
@@ -108,21 +125,24 @@ public final class Grep {
 				// Checked once per chunk; a stop returns the matches found so far.
 				while (fileChannel.position() < file.length() && !sStop) {
 					long remaining = file.length() - fileChannel.position();
-					// Example: a 2,500,000-byte file maps chunks at 0, 1,000,000 and 2,000,000,
-					// with the last one 500,000 bytes long.
+					sLastChunk = remaining <= MAX_READ_CHUNK;
+					// Each map covers at most 1,000,000 bytes and starts after the last complete
+					// line of the map before it.
 					if (remaining < MAX_READ_CHUNK) {
 						buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, fileChannel.position(), remaining);
 					} else {
 						buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, fileChannel.position(), MAX_READ_CHUNK);
 					}
                     grepInBuffer(buffer, fResults);
-                    // Advances by a full chunk even after a short last one, which puts the
-                    // position past the end and ends the loop.
-                    fileChannel.position(fileChannel.position() + MAX_READ_CHUNK);
+                    // Advances past the last complete line of the chunk. After the last map, or a
+                    // chunk with no line end, it advances a full chunk, which for the last map puts
+                    // the position past the end and ends the loop.
+                    fileChannel.position(fileChannel.position() + (sLastChunk || fChunkUsed == 0 ? MAX_READ_CHUNK : fChunkUsed));
 				}
 				fileChannel.close();
 
 			} catch (FileNotFoundException fex) {
+				closeQuietly(inputStream);
 				// Drops partial chunk results and the line count before rereading line by line, so
 				// no line is reported twice.
 				fResults.clear();
@@ -130,6 +150,7 @@ public final class Grep {
 				grepInFile(file, fResults);
 			} catch (IOException iox) {
 				iox.printStackTrace();
+				closeQuietly(inputStream);
 				fResults.clear();
 				fPrevLineNumber = 0;
 				grepInFile(file, fResults);
@@ -199,6 +220,8 @@ public final class Grep {
 			// "\r\n" is tried before "\r", so a CRLF ends one line; e.g. "a\r\nb\n" adds the two
 			// lines "a" and "b".
 			while (lines.find(position)) {
+				// A lone "\r" ending a chunk may be the first half of a "\r\n" pair.
+				if (!sLastChunk && lines.end() == cbuffer.limit() && cbuffer.get(cbuffer.limit() - 1) == '\r') break;
 				++fPrevLineNumber;
 				CharSequence line = new String(cbuffer.array(), position, lines.start() - position);
 
@@ -216,6 +239,21 @@ public final class Grep {
 				// Nothing follows this line end, so stop here.
 				if (lines.end() == cbuffer.limit()) break;
 			}
+			if (sLastChunk && position < cbuffer.limit()) {
+				// The last line of the file has no terminator and runs to the end of the chunk.
+				++fPrevLineNumber;
+				CharSequence line = new String(cbuffer.array(), position, cbuffer.limit() - position);
+				if (sub == null) {
+					sub = fPattern.matcher(line);
+				} else {
+					sub.reset(line);
+				}
+				if (sub.find()) {
+					results.add(new String[] {Integer.toString(fPrevLineNumber), line.toString()});
+				}
+				position = cbuffer.limit();
+			}
+			fChunkUsed = position;
 
 		} else {
 			/* No match in this buffer: only count its lines so that line
@@ -224,10 +262,12 @@ public final class Grep {
 			Matcher lines = linePattern.matcher(cbuffer);
 			int position = 0;
 			while (lines.find(position)) {
+				if (!sLastChunk && lines.end() == cbuffer.limit() && cbuffer.get(cbuffer.limit() - 1) == '\r') break;
 				++fPrevLineNumber;
 				position = lines.end();
 				if (lines.end() == cbuffer.limit()) break;
 			}
+			fChunkUsed = position;
 		}
 	}
 }
