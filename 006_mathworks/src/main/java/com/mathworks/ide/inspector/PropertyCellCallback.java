@@ -111,8 +111,11 @@ class PropertyCellCallback extends PropertyCellCustom implements
 		if (!boilerplateFile.exists()) {
 			try {
 				FileWriter fw = new FileWriter(boilerplateFile);
-				fw.write(generateBoilerplate(figTag));
-				fw.close();
+				try {
+					fw.write(generateBoilerplate(figTag));
+				} finally {
+					fw.close();
+				}
 			} catch (Throwable t) {
 				System.err.println("Could not create m-file template");
 				System.err.println(t);
