@@ -164,8 +164,11 @@ public class MCallbackEditor extends PropertyEditorSupport
         if ( !file.exists() ) {
             try {
                 FileWriter fw = new FileWriter(file);
-                fw.write(generateBoilerplate(name));
-                fw.close();
+                try {
+                    fw.write(generateBoilerplate(name));
+                } finally {
+                    fw.close();
+                }
             } catch (Throwable t) {
                 System.err.println("Could not create m-file template");
                 System.err.println(t);
