@@ -486,7 +486,7 @@ public class PropertyView extends MJPanel {
             result = false;
         } else {
             for (int i = 0; i < obj1.length; i++) {
-                if (!obj1[i].getClass().equals(obj2[i].getClass())) {
+                if (obj1[i] == null || obj2[i] == null || !obj1[i].getClass().equals(obj2[i].getClass())) {
                     return false;
                 }
             }
