@@ -39,6 +39,24 @@ class PropertyTargetTest {
     }
 
     @Test
+    void anEditThatOneObjectRefusesStillChangesTheOthers() {
+        JButton refusing = new JButton("one") {
+            @Override
+            public void setText(String text) {
+                if ("both".equals(text)) {
+                    throw new IllegalArgumentException(text);
+                }
+                super.setText(text);
+            }
+        };
+        JButton second = new JButton("two");
+        NamedEditor text = properties(refusing, second).get("text");
+        text.getEditor().setAsText("both");
+        assertEquals("one", refusing.getText());
+        assertEquals("both", second.getText());
+    }
+
+    @Test
     void objectsOfDifferentClassesShowOnlyTheirCommonProperties() {
         Map<String, NamedEditor> common = properties(new JButton("b"), new JLabel("l"));
         assertTrue(common.containsKey("enabled"));
