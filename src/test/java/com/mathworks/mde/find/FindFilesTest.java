@@ -70,6 +70,26 @@ class FindFilesTest {
         });
     }
 
+    @Test
+    void aLargeFileIsSearchedAcrossItsReadChunksToItsLastLine(@TempDir Path dir) throws Exception {
+        // Files over 1,000,000 bytes are read in chunks of that size; line 83334 spans the first
+        // chunk end and the last line has no line end.
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 83333; i++) {
+            text.append("filler line\n");
+        }
+        text.append("plot line\nlast plot");
+        Path file = Files.writeString(dir.resolve("big.txt"), text);
+
+        Grep grep = new Grep();
+        grep.compile("plot", false);
+        List<String> rows = new ArrayList<>();
+        for (Object row : grep.grepFile(file.toFile())) {
+            rows.add(String.join(":", (String[]) row));
+        }
+        assertEquals(List.of("83334:plot line", "83335:last plot"), rows);
+    }
+
     private static AbstractButton find(Container window) {
         for (AbstractButton b : all(window, AbstractButton.class, new ArrayList<>())) {
             if (FindFiles.sRes.getString("button.Find").equals(b.getText())) {
