@@ -141,7 +141,7 @@ public class ColormapPaint implements Paint {
                         double dIdX,
                         double dIdY,
                         int[] colormap) {
-            fColorModel = colorModel;
+            fColorModel = ColorModel.getRGBdefault();
             fX = x;
             fY = y;
             fI = i;
