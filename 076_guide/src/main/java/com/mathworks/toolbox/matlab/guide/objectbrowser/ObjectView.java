@@ -843,7 +843,9 @@ public class ObjectView extends MWPanel implements ItemSelectable {
      */
     private void removeCell(Object object)
     {
-        removeCell(findCell(object));
+        int id = findCell(object);
+        if(id != -1)
+            removeCell(id);
     }
 
     /**
