@@ -164,7 +164,7 @@ public class PrefsPanel extends MJPanel
             {
                 public void itemStateChanged(ItemEvent e)
                 {
-                    boolean ifSelected = fReplaceExtButton.isEnabled();
+                    boolean ifSelected = fReplaceExtButton.isSelected();
                     fReplaceTextField.setEnabled(ifSelected);
                     fAppendTextField.setEnabled(!ifSelected);
                 }
@@ -178,7 +178,7 @@ public class PrefsPanel extends MJPanel
             {
                 public void itemStateChanged(ItemEvent e)
                 {
-                    boolean ifSelected = fAppendExtButton.isEnabled();
+                    boolean ifSelected = fAppendExtButton.isSelected();
                     fReplaceTextField.setEnabled(!ifSelected);
                     fAppendTextField.setEnabled(ifSelected);
                 }
@@ -238,7 +238,7 @@ public class PrefsPanel extends MJPanel
             {
                 public void itemStateChanged(ItemEvent e)
                 {
-                    boolean ifSelected = fCurrentDirButton.isEnabled();
+                    boolean ifSelected = fCurrentDirButton.isSelected();
                     fOtherDirTextField.setEnabled(!ifSelected);
                     fOtherDirBrowseButton.setEnabled(!ifSelected);
                 }
@@ -252,7 +252,7 @@ public class PrefsPanel extends MJPanel
             {
                 public void itemStateChanged(ItemEvent e)
                 {
-                    boolean ifSelected = fOtherDirButton.isEnabled();
+                    boolean ifSelected = fOtherDirButton.isSelected();
                     fOtherDirTextField.setEnabled(ifSelected);
                     fOtherDirBrowseButton.setEnabled(ifSelected);
                     if(ifSelected)
