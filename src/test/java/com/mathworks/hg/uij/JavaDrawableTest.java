@@ -90,4 +90,17 @@ class JavaDrawableTest {
         assertEquals(image.getRGB(12, 20), image.getRGB(12, 50), "the gap stays a gap");
         assertEquals(0, image.getRGB(12, 50));
     }
+
+    @Test
+    void translucentColormappedTriangleIsBlendedOnAnImageWithoutAlpha() {
+        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        JavaDrawableState state = state();
+        // half-transparent red and green over white
+        state.setColormap(new ColorMap(new int[] { 0x80ff0000, 0x8000ff00 }));
+        JavaDrawable drawable = new JavaDrawable(image.createGraphics(), state);
+        drawable.fillSolidTriangle(0, 0, 99, 0, 0, 99, 0xffffffff);
+        drawable.fillInterpIndexTriangle(0, 0, 99, 0, 0, 99, 0f, 0.99f, 0f, 0f, 0f, 0f);
+        drawable.flushAndDrawPaths();
+        assertEquals(0xffff7f7f, image.getRGB(5, 10));
+    }
 }
