@@ -167,13 +167,16 @@ public class MatlabDropTargetListener implements DropTargetListener
         catch (UnsupportedFlavorException e)
         {
             e.printStackTrace();
+            event.dropComplete(false);
+            return;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            event.dropComplete(false);
+            return;
         }
-        // This runs when neither flavor is supported or decoding threw; in the second case
-        // acceptDrop has already been called.
+        // This runs when neither flavor is supported.
         event.rejectDrop();
     }
 

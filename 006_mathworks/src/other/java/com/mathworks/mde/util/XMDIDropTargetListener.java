@@ -84,10 +84,14 @@ public class XMDIDropTargetListener implements DropTargetListener {
 			}
 		} catch (UnsupportedFlavorException e) {
 			e.printStackTrace();
+			dtde.dropComplete(false);
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			dtde.dropComplete(false);
+			return;
 		}
-		// This is reached when neither flavor is supported or decoding throws.
+		// This is reached when neither flavor is supported.
 		dtde.rejectDrop();
 	}
 
