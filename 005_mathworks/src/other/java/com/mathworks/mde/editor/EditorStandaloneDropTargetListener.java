@@ -59,7 +59,8 @@ public class EditorStandaloneDropTargetListener implements DropTargetListener
     }
 
     /**
-     * Returns false, so that drop() rejects, when no file list is offered or reading it throws.
+     * Returns false, so that drop() rejects, when no file list is offered. A file list whose
+     * reading throws is completed as failed.
      * Entries that are not regular files, such as directories, are skipped. The rest open by
      * canonical path.
      */
@@ -82,9 +83,13 @@ public class EditorStandaloneDropTargetListener implements DropTargetListener
         }
         catch (UnsupportedFlavorException ufe) {
             ufe.printStackTrace();
+            e.dropComplete(false);
+            return true;
         }
         catch (IOException ioe) { 
             ioe.printStackTrace();
+            e.dropComplete(false);
+            return true;
         }
         return retValue;
     }

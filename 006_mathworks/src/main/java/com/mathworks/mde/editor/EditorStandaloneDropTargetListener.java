@@ -48,8 +48,8 @@ public class EditorStandaloneDropTargetListener implements DropTargetListener
     }
 
     /**
-     * Shared with EditorSyntaxTextPane.drop. It returns true only for a file-list drop that was
-     * read without an exception. Callers reject the drop on false.
+     * Shared with EditorSyntaxTextPane.drop. It returns true for a file-list drop, which it accepts
+     * and completes (as failed when reading it throws). Callers reject the drop on false.
      */
     static boolean processFileDrop(DropTargetDropEvent event)
     {
@@ -81,10 +81,14 @@ public class EditorStandaloneDropTargetListener implements DropTargetListener
         catch (UnsupportedFlavorException e)
         {
             e.printStackTrace();
+            event.dropComplete(false);
+            return true;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            event.dropComplete(false);
+            return true;
         }
         return success;
     }
