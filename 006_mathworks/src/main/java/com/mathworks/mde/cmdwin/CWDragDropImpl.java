@@ -460,6 +460,10 @@ public class CWDragDropImpl implements DropTargetListener, DragGestureListener, 
             }
             catch (UnsupportedFlavorException e) { Log.logException(e); }
             catch (IOException e) { Log.logException(e); }
+            if (files == null) {
+                event.dropComplete(false);
+                return;
+            }
 
             for (int i = 0; i < files.length; i++){
                 //build a command for each file and execute it in the

@@ -299,11 +299,13 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
 	}
 	
 	// Add the files to the clipboard and paste
-	sView.addFilesToFileClipboard(files, copy);
-	sView.paste(true);
+	if (files != null) {
+	    sView.addFilesToFileClipboard(files, copy);
+	    sView.paste(true);
+	}
 	
 	// Complete the drop
-	pEvent.dropComplete(true);
+	pEvent.dropComplete(files != null);
         sView.setDragOverRow(-1);
         // Reset so the next drop does not match a row from this drag.
         fLastDragOverRow = -1;
