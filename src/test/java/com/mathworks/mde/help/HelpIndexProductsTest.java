@@ -14,6 +14,7 @@ import com.mathworks.mwswing.MJTreeTable;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -25,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Help > Help, Index (run under Xvfb), with a second product before the sample doc's Demo Toolbox
  * whose help folder has the same name: Enter on Demo Toolbox's "getting started" opens Demo
- * Toolbox's page.
+ * Toolbox's page. Then typing "s" lists the entries of s of both products in order, Demo
+ * Toolbox's "sort" after its heading "smoothing" and its sub-entries, before Birds' "sparrow".
  */
 class HelpIndexProductsTest {
 
@@ -37,6 +39,15 @@ class HelpIndexProductsTest {
         Files.createDirectories(root.resolve("toolbox/birds/help"));
         Files.writeString(root.resolve("toolbox/birds/info.xml"), "<productinfo><name>Birds</name>"
             + "<type>toolbox</type><help_location>help</help_location></productinfo>");
+        Files.writeString(root.resolve("toolbox/birds/help/helpindex.xml"), "<index version=\"1.0\">"
+            + "<indexitem target=\"sparrow.html\">sparrow</indexitem>"
+            + "<indexitem target=\"swallow.html\">swallow</indexitem></index>");
+        Files.writeString(root.resolve("toolbox/demo/help/helpindex.xml"), "<index version=\"1.0\">"
+            + "<indexitem target=\"getting_started.html\">getting started</indexitem>"
+            + "<indexitem>smoothing<indexitem target=\"ref_smooth.html\">kernel</indexitem>"
+            + "<indexitem target=\"ref_smooth.html#span\">span</indexitem>"
+            + "<indexitem target=\"ref_smooth.html#window\">window length</indexitem></indexitem>"
+            + "<indexitem target=\"ref_smooth.html#sort\">sort</indexitem></index>");
         System.setProperty("host.root", root.toString());
         System.setProperty("prefdir", dir.resolve("prefs").toString());
         HostLauncher.startEngine();
@@ -78,5 +89,10 @@ class HelpIndexProductsTest {
             SwingUtilities.invokeAndWait(() -> location[0] = HelpBrowser.getCurrentLocation());
         }
         assertTrue(String.valueOf(location[0]).endsWith("/toolbox/demo/help/getting_started.html"), location[0]);
+
+        // the sub-entries show once the section has loaded
+        type(index[0], "s");
+        assertEquals(List.of("smoothing", "kernel", "span", "window length", "sort", "sparrow", "swallow"),
+            awaitEntry(index[0], "window length"));
     }
 }
