@@ -522,13 +522,19 @@ class ContentsData {
                     }
                 });
             }
+            FileReader reader = null;
             try {
-                doc = sDocBuilder.parse(new InputSource(new FileReader(path)));
+                reader = new FileReader(path);
+                doc = sDocBuilder.parse(new InputSource(reader));
             } catch (SAXParseException err) {
                 System.out.println("Warning: In file " + path + ", line " +
                     err.getLineNumber() + ", column " + err.getColumnNumber() +
                     ": " + err.getMessage());
             } catch (FileNotFoundException e) {
+            } finally {
+                if (reader != null) {
+                    reader.close();
+                }
             }
 
         } catch (Exception e) {
