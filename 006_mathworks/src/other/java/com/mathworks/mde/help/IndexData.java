@@ -379,16 +379,23 @@ class IndexData
                 });
             }
 
+            FileReader reader = null;
             try
             {
                 // A missing file or a parse error leaves document null. Other failures are printed
                 // below and also return null.
-                document = sDocBuilder.parse(new InputSource(new FileReader(documentSource)));
+                reader = new FileReader(documentSource);
+                document = sDocBuilder.parse(new InputSource(reader));
             }
             // catch missing file here, so we don't have to pre validate existence
             // we don't care about fatal SAX exceptions (very rare)
             catch (SAXParseException sx) {}
             catch (FileNotFoundException fnfx) {}
+            finally
+            {
+                if (reader != null)
+                    reader.close();
+            }
         }
         // pass on other Exceptions - something bad happened!!
         catch (Exception x)
