@@ -29,6 +29,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -296,12 +297,21 @@ class Demos extends MJPanel implements HelpNavigatorTabItem {
                     fOldDemoDocuments = (Document[]) demosDoms;
                 }
 
-                // The wait cursor is cleared before the tree is built, and on an exception it is
-                // not cleared here at all.
+                // The wait cursor is cleared before the tree is built.
                 DemoUtils.setWaitCursor(Demos.this,false);
                 SwingUtilities.invokeLater(new FinishLoadThread(demosToLoad, fCategoryName, fProductName));
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // A failed load removes the placeholder and restores the cursor, refresh and panel.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        fTopNode.remove(fScanningNode);
+                        fModel.reload();
+                        DemoUtils.setWaitCursor(Demos.this,false);
+                        fRefreshAction.setEnabled(true);
+                        setEnabled(true);
+                    }
+                });
             }
         }
     }
@@ -327,6 +337,7 @@ class Demos extends MJPanel implements HelpNavigatorTabItem {
             adjustNodes();
             makeSelection(fCategoryName, fProductName, true);
             fRefreshAction.setEnabled(true);
+            setEnabled(true);
             // makeSelection has already queued its own invokeLater, so this sync is queued after
             // it and runs once the selection is made.
             SwingUtilities.invokeLater(new Runnable() {
@@ -466,8 +477,10 @@ class Demos extends MJPanel implements HelpNavigatorTabItem {
         DemoTreeItem demoItem;
         DocumentBuilder parser = getDocumentBuilder();
         org.w3c.dom.Document doc;
+        FileReader reader = null;
         try {
-            doc = parser.parse(new InputSource(new FileReader(xmlFile)));
+            reader = new FileReader(xmlFile);
+            doc = parser.parse(new InputSource(reader));
             demoItem = fParser.processDocument(filename, doc);
             // Items rejected by shouldShowDemo never enter the tree, but createTreeNode has not
             // run for them either, so their identifiers are never mapped.
@@ -488,6 +501,16 @@ class Demos extends MJPanel implements HelpNavigatorTabItem {
         catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("Could not parse "  + filename);
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                }
+                catch (IOException ex) {
+                    // Nothing more to do.
+                }
+            }
         }
     }
 
@@ -778,8 +801,10 @@ class Demos extends MJPanel implements HelpNavigatorTabItem {
             // the file contained a pointer to an XML file
             String xmlFilename = item.getXmlFilename();
             File file = new File(xmlFilename);
+            FileReader reader = null;
             try {
-                doc = parser.parse(new InputSource(new FileReader(file)));
+                reader = new FileReader(file);
+                doc = parser.parse(new InputSource(reader));
             }
             catch (FileNotFoundException fnfe) {
                 Object[] args = new Object[] {file};
@@ -790,6 +815,11 @@ class Demos extends MJPanel implements HelpNavigatorTabItem {
             catch (SAXParseException spe) {
                 System.out.println("Could not parse " + xmlFilename);
                 return;
+            }
+            finally {
+                if (reader != null) {
+                    reader.close();
+                }
             }
 
             // before applying the stylesheet, need to remove demoitems that aren't for this department.
