@@ -292,7 +292,7 @@ class Index extends MJPanel implements HelpNavigatorTabItem {
         StringBuffer labelPattern = new StringBuffer();
         for (int i = 0; i < numCharCell; i++) {
             // Builds consecutive letters, for example 'A' with 13 cells gives A to M. Each link
-            // passes its uppercase character unchanged to loadNewLetter.
+            // passes its character lowercased to loadNewLetter, as typed text is.
             char linkChar = (char) (startChar + i);
             Object userdata = String.valueOf(linkChar);
             LinkButtonActionListener listener = new LinkButtonActionListener(linkChar);
@@ -449,7 +449,7 @@ class Index extends MJPanel implements HelpNavigatorTabItem {
         }
 
         public void actionPerformed(ActionEvent event) {
-            loadNewLetter(fLinkChar);
+            loadNewLetter(Character.toLowerCase(fLinkChar));
         }
     }
 
