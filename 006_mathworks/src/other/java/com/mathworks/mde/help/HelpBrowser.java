@@ -994,7 +994,7 @@ public class HelpBrowser extends DTClientBase {
 
             // For example, a current file of "file:/doc/a.html" gives web('file:/doc/a.html',
             // '-helpbrowser').
-            String callback = "web('" + dataUrl + "', '-helpbrowser')";
+            String callback = "web('" + String.valueOf(dataUrl).replaceAll("'", "''") + "', '-helpbrowser')";
 
             String title = getHelpPanel().getHtmlBrowserPanel().getHTMLRenderer().getCurrentPageTitle();
 
