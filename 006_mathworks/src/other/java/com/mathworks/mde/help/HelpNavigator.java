@@ -355,6 +355,7 @@ class HelpNavigator extends MJPanel {
         }
 
         public void antialiasedChanged(boolean value) {
+            sIsFontAntialiased = value;
             fContentsTab.setFontAntialiased(value);
             fIndexTab.setFontAntialiased(value);
             fSearchTab.setFontAntialiased(value);
