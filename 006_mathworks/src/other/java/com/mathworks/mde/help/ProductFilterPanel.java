@@ -280,8 +280,8 @@ class ProductFilterPanel extends MJPanel
         public Component getTableCellEditorComponent(JTable table, Object value,
             boolean isSelected, int row, int column)
         {
-            setBackground(table.getBackground());
-            setForeground(table.getForeground());
+            fCheckbox.setBackground(table.getBackground());
+            fCheckbox.setForeground(table.getForeground());
             // Starting an edit flips the product's state at once and writes it to the model. Each
             // edit start is therefore one toggle.
             boolean isRowSelected = !fTableModel.isSelected(row);
