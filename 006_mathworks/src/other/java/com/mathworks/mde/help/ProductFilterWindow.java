@@ -32,7 +32,9 @@ public class ProductFilterWindow extends MJDialog
     
     public static void main(String args[])
     {
-        invoke(new Frame());
+        Frame frame = new Frame();
+        invoke(frame);
+        frame.dispose();
     }
     
     private ProductFilterWindow(Frame helpWindow)
@@ -97,9 +99,10 @@ public class ProductFilterWindow extends MJDialog
 
     public Dimension getPreferredSize()
     {
-        // The width follows the label text measured in the dialog's font. The height comes from
-        // the layout.
-        int stringWidth = (this.getFontMetrics(this.getFont())).stringWidth(fLabel.getText());
+        // The width is at least the label text measured in the dialog's font; the layout width
+        // covers insets, borders and padding. The height comes from the layout.
+        int stringWidth = Math.max((this.getFontMetrics(this.getFont())).stringWidth(fLabel.getText()),
+                                   super.getPreferredSize().width);
         return new Dimension(stringWidth, super.getPreferredSize().height);
     }
 
