@@ -143,10 +143,18 @@ public class UpdateCheck extends MJDialog {
 
         getContentPane().setLayout(new BorderLayout(5, 5));
 
-        // The dialog itself is built only by CheckUpdateThread, so without MATLAB only the
-        // progress dialog appears.
+        // The dialog itself is built by CheckUpdateThread; without MATLAB it is built with an
+        // empty product list.
         if (Matlab.isMatlabAvailable()) {
             Matlab.whenMatlabReady(new CheckUpdateThread());
+        }
+        else {
+            fProductVector = new Vector();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    createDialog();
+                }
+            });
         }
 
     }
