@@ -240,6 +240,9 @@ public class ConfirmationDialogPrefsPanel extends MJPanel {
             DialogItem item = (DialogItem) sDialogItems.elementAt(i);
             if (item.getPrefKey().equals(prefName)) {
                 sDialogItems.removeElementAt(i);
+                if (sPrefsPanel != null) {
+                    sPrefsPanel.fModel.fireTableDataChanged();
+                }
                 return;
             }
         }
@@ -477,7 +480,7 @@ public class ConfirmationDialogPrefsPanel extends MJPanel {
         }
     }
 
-    private class MyPrefsListener implements PrefListener {
+    private static class MyPrefsListener implements PrefListener {
         public void prefChanged(PrefEvent event) {
             // For any other change, every item reloads its stored value, so unsaved checkbox edits
             // are replaced by what is in the prefs.
@@ -486,7 +489,9 @@ public class ConfirmationDialogPrefsPanel extends MJPanel {
             }
 
             updateStateOfItems();
-            repaint();
+            if (sPrefsPanel != null) {
+                sPrefsPanel.repaint();
+            }
         }
     }
 
