@@ -477,6 +477,16 @@ public class Product implements Comparable
         }
 
         int arraySize = fItems.length;
+        int pos = 0;
+        while (pos < arraySize && fItems[pos] != item)
+        {
+            pos++;
+        }
+        if (pos == arraySize)
+        {
+            return;
+        }
+
         ProductItem[] temp = fItems;
         fItems = new ProductItem[arraySize - 1];
 
