@@ -41,8 +41,9 @@ import org.junit.jupiter.api.io.TempDir;
  * opens the help browser on the product's page, and its Contents lists the pages of helptoc.xml;
  * the help indexer's main indexes the product's doc folder, and Search finds a word in that index,
  * lists the page and opens it; without the index, Search finds a word in the product's
- * helpsearch.db and opens the page; the indexer's index finds a word of one page; without a
- * docroot the indexer says so and indexes nothing.
+ * helpsearch.db and opens the page; the Demos tab, whose scan finds no demos, ends with the
+ * Introduction alone and is enabled again after Refresh; the indexer's index finds a word of one
+ * page; without a docroot the indexer says so and indexes nothing.
  */
 class HelpBrowserJobTest {
 
@@ -128,6 +129,33 @@ class HelpBrowserJobTest {
             SwingUtilities.invokeAndWait(() -> location[0] = MLHelpServices.getCurrentLocation());
         }
         assertTrue(location[0].endsWith("toolbox/demo/help/ref_smooth.html"), location[0]);
+
+        // Demos tab: the scan ends, also after Refresh, which leaves the tab enabled
+        Demos[] demos = new Demos[1];
+        SwingUtilities.invokeAndWait(() -> {
+            demos[0] = find(browser, Demos.class);
+            ((JTabbedPane) demos[0].getParent()).setSelectedComponent(demos[0]);
+        });
+        assertEquals(List.of("Introduction"), demoRows(demos[0]));
+        SwingUtilities.invokeAndWait(demos[0]::refresh);
+        assertEquals(List.of("Introduction"), demoRows(demos[0]));
+        assertTrue(demos[0].isEnabled());
+    }
+
+    /** The rows of the Demos tree, once only the Introduction is left (or after ten seconds). */
+    private static List<String> demoRows(Demos demos) throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 100 && !rows.equals(List.of("Introduction")); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                rows.clear();
+                JTree tree = find(demos, JTree.class);
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    rows.add(tree.getPathForRow(row).getLastPathComponent().toString());
+                }
+            });
+        }
+        return rows;
     }
 
     @Test
