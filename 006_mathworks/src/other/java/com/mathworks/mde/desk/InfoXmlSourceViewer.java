@@ -68,6 +68,7 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener
 	private RefreshAction  	fRefreshAction;
 
 	private MJScrollPane fScrollpane;
+	private MyColorListener fColorListener;
 
 	//===========================================================================================================
 	// Class Methods:
@@ -162,7 +163,7 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener
 		// Edit stays disabled until a mouse press finds at least one selected row.
 		fEditAction.setEnabled(false);
 
-		MyColorListener listener = new MyColorListener();
+		MyColorListener listener = fColorListener = new MyColorListener();
 		ColorPrefs.addColorListener("ColorsText", listener);
 		ColorPrefs.addColorListener("ColorsBackground", listener);
 
@@ -240,6 +241,8 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener
   {
   	// Product updates stop before disposal, so infoChanged does not refill a closed window.
   	ProductInfoUtils.unregisterInfoListener(this);
+    ColorPrefs.removeColorListener("ColorsText", fColorListener);
+    ColorPrefs.removeColorListener("ColorsBackground", fColorListener);
     dispose();
     // Clearing the singleton makes the next invoke build a fresh window, since this one has been
     // disposed.
@@ -621,6 +624,7 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener
 
 			// the column has changed, so sort accordingly
 			fSorter.sort(col);
+			fTable.repaint();
 		}
 	}
 
