@@ -890,7 +890,7 @@ public class MLDesktop extends Desktop
     /** Deal with 'ChangeEvents' from the engine.  Determine the state of MATLAB
      *  and set the status message in the statusbar appropriately.
      */
-    public void stateChanged(ChangeEvent e) {
+    public synchronized void stateChanged(ChangeEvent e) {
 
         // Statuses arrive as indices into sMatlabStatusText, with 10 meaning startup complete.
         // Until the first 10 arrives, fMatlabStatus stays 0 and every other event is dropped, so
