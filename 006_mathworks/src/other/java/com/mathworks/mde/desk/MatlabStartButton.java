@@ -189,6 +189,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener {
 
             createMenu();
             continueInitializingMenus();
+            sSubMenusInitialized = true;
 
             setStartButtonState(true);
             sButton.setCursor(Cursor.getDefaultCursor());
@@ -773,6 +774,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener {
                 if (fProds.length > 0) {
                     createMenu();
                     continueInitializingMenus();
+                    sSubMenusInitialized = true;
                     setStartButtonState(true);
                     sButton.setCursor(Cursor.getDefaultCursor());
                     showMenu();
@@ -1118,10 +1120,14 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener {
                     if (!((MyWrappingMenu)children[i]).getText().trim().equals(sRes.getString("start.More").trim())) {
                         add(children[i]);
                     }
-                } else if (children[i] instanceof MyMenuItem) {
-                    menuToUnwrap.add((MyMenuItem)children[i]);
-                } else if (children[i] instanceof JPopupMenu.Separator) {
-                    menuToUnwrap.addSeparator();
+                } else {
+                    MyWrappingMenu target = menuToUnwrap.getText().trim().equals(
+                        sRes.getString("start.More").trim()) ? this : menuToUnwrap;
+                    if (children[i] instanceof MyMenuItem) {
+                        target.add((MyMenuItem)children[i]);
+                    } else if (children[i] instanceof JPopupMenu.Separator) {
+                        target.addSeparator();
+                    }
                 }
             }
         }
@@ -1219,7 +1225,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener {
             // Only drops carrying stringFlavor are taken. The dropped text is passed to the
             // shortcut editor, and if reading it fails, null is passed instead.
             if (event.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-                event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+                event.acceptDrop(DnDConstants.ACTION_COPY);
                 event.getCurrentDataFlavors();
 
                 Transferable inflightTransferable = event.getTransferable();
@@ -1231,6 +1237,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                event.dropComplete(badGuy != null);
 
                 ShortcutEditor.invoke("Add Shortcuts to Start Button", null,
                                      badGuy, null, null);
