@@ -115,7 +115,7 @@ class StartupClassLoader {
                 // notifications only update sMatlabBusy.
                 if (!sMatlabBusy && !sInitialized) {
                    sInitialized = true;
-                   Timer timer = new Timer();
+                   Timer timer = new Timer(true);
                    TimerTask task = new TimerTask() {
                       public void run() {
                          createLoadInfos();
@@ -270,8 +270,8 @@ class StartupClassLoader {
              throw new java.lang.ClassNotFoundException("Class '" + aClassName + "' returned null.");
           }
        }
-       catch (ClassNotFoundException x) {
-          // If it couldn't be found, then at least one load error occurred.
+       catch (ClassNotFoundException | LinkageError x) {
+          // If it couldn't be found or linked, then at least one load error occurred.
           sErrorOccurred = true;
           if (sUnitTesting) {
             x.printStackTrace();
