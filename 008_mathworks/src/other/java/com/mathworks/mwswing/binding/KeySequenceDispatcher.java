@@ -501,7 +501,7 @@ public class KeySequenceDispatcher implements KeyEventDispatcher {
 
     private int getRepeats() {
         // An empty buffer means no repeat count, so 0 is returned.
-        return fRepeatBuffer.length() > 0 ? Integer.parseInt(fRepeatBuffer.toString()) : 0;
+        return fRepeatBuffer.length() > 0 ? (int) Math.min(Long.parseLong(fRepeatBuffer.toString()), Integer.MAX_VALUE) : 0;
     }
 
     /**
