@@ -99,7 +99,7 @@ class CheckBoxTreeCellRenderer implements TreeCellRenderer {
             final Component c = fRenderer.getTreeCellRendererComponent(
                 tree,
                 value,
-                isSelected || hasFocus, // a focused node is drawn as selected
+                isSelected,
                 isExpanded,
                 isLeaf,
                 row,
