@@ -359,12 +359,16 @@ public class MJClipboard {
         private ClipboardOwner fExternalOwner = null;
         
         /** Handle losing ownership of the private clipboard */
-        public synchronized void lostOwnership(Clipboard clipboard, Transferable contents) {
+        public void lostOwnership(Clipboard clipboard, Transferable contents) {
             // Nulling the private clipboard hides stale private data from reads until the next
-            // setContents restores it.
-            fPrivateClipboard = null;
-            if (fExternalOwner != null)
-                fExternalOwner.lostOwnership(clipboard, contents);
+            // setContents restores it. It takes the lock setContents holds, and not this owner's,
+            // since setContents locks this owner inside its own lock.
+            synchronized (MJClipboard.this) {
+                fPrivateClipboard = null;
+            }
+            ClipboardOwner externalOwner = getExternalOwner();
+            if (externalOwner != null)
+                externalOwner.lostOwnership(clipboard, contents);
         }
 
         /*
