@@ -159,6 +159,11 @@ public class RTFStringUtils {
     
     private static void addChar(StringBuffer rtfString, char ch)
     {
+        // Non-ASCII characters are written as signed 16-bit RTF unicode control words with a '?' fallback.
+        if (ch > 127) {
+            rtfString.append("\\u").append((int) (short) ch).append('?');
+            return;
+        }
         // The RTF control characters are escaped with a backslash.
         if (ch == '{' || ch == '}' || ch == '\\') {
             rtfString.append("\\");
