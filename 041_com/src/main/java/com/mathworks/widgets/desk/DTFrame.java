@@ -993,8 +993,8 @@ public class DTFrame extends MJFrame
                 // Only the first non-NORMAL request made before the frame is displayable registers
                 // a listener. Later requests just overwrite fPendingState, and the listener
                 // applies whatever value is current at windowOpened. The restore flag is captured
-                // once, at that first request. fDesktop must be non-null on this path.
-                fPendingIsRestore = fDesktop.isRestoringLayout();
+                // once, at that first request.
+                fPendingIsRestore = fDesktop != null && fDesktop.isRestoringLayout();
                 addWindowListener(new WindowAdapter() {
                     @Override
                     public void windowOpened(final WindowEvent e) {
