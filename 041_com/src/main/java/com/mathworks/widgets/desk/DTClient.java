@@ -590,7 +590,7 @@ public class DTClient extends DTOccupant implements ItemListener, Comparable, DT
         }
 
         // Pre-selection listeners run only when a hidden frame is being selected.
-        if (state && (fPreSelectionListener != null) && !fInternalFrame.isShowing())
+        if (state && (fPreSelectionListener != null) && (fInternalFrame == null || !fInternalFrame.isShowing()))
         {
             fPreSelectionListener.actionPerformed(
                 new ActionEvent(this, ActionEvent.ACTION_FIRST, "preselection"));
