@@ -216,7 +216,7 @@ class DTFloatingPane extends MJPanel implements
                   // floating location, so a minimized frame stays hidden after the switch.
                   frame.getFloatingComponent().setBounds(oLoc.getFrameBounds());
                   frame.getFloatingComponent().setVisible(!oLoc.isMinimized());
-                  addComp.add(frame.getFloatingComponent());
+                  addComp.add(frame.getFloatingComponent(), 0);
                   }
             }
          }
@@ -491,6 +491,9 @@ class DTFloatingPane extends MJPanel implements
          i.next().dispose();
          i.remove();
       }
+      fHeavyClientCount = 0;
+      if (fIsHeavy)
+         setHeavy(false);
       
       // The document list is taken before the tabs are cleared, because the tabs are where it
       // comes from.
