@@ -416,8 +416,8 @@ public class DTDesktopMenu extends MJMenu implements MenuListener {
      * need to allow user to create another one.
      */
     void mainFrameDestroyed() {
-        // refreshClient runs first. The separator is then put at index 0 before the start item, so
-        // the item ends up above it.
+        // refreshClient runs first. The separator is then put after the client and singleton
+        // blocks before the start item, so the item ends up above it.
         refreshClient(fClient);
         // Add the announcer to the start of the desktop menu.
         if (fStartDesktopItem == null) {
@@ -429,9 +429,10 @@ public class DTDesktopMenu extends MJMenu implements MenuListener {
             });
 
             // Insert the item
-            insertSeparator(0);
-            fStartDesktopSeparator = (JSeparator)getMenuComponent(0);
-            insert(fStartDesktopItem, 0);
+            int pos = getFirstGroupIndex();
+            insertSeparator(pos);
+            fStartDesktopSeparator = (JSeparator)getMenuComponent(pos);
+            insert(fStartDesktopItem, pos);
         }
     }
 
@@ -684,8 +685,8 @@ public class DTDesktopMenu extends MJMenu implements MenuListener {
                 from = fromIndex + getFirstSingletonIndex();
                 to = toIndex + getFirstSingletonIndex();
             } else {
-                from = fromIndex + getGroupIndex(moved.getGroup());
-                to = toIndex + getGroupIndex(moved.getGroup());
+                from = fromIndex + getGroupIndex(moved.getGroup()) + 1;
+                to = toIndex + getGroupIndex(moved.getGroup()) + 1;
             }
             Component ic = getMenuComponent(from);
             remove(from);
@@ -702,13 +703,13 @@ public class DTDesktopMenu extends MJMenu implements MenuListener {
 
         public void objectAdded(DTNotifyingList source, DTGroup added, int index) {
             List notifyingGroups = fDesktop.getNotifyingGroups();
-            // The new group's item goes after the blocks of every other group, each block being
-            // the group item plus one item per singleton. For example, two other groups with 2 and
-            // 0 singletons give an offset of 3 + 1 = 4.
+            // The new group's item goes after the blocks of every earlier group, each block being
+            // the group item plus one item per singleton. For example, two earlier groups with 2
+            // and 0 singletons give an offset of 3 + 1 = 4.
             int groupIndex = 0;
             
-            // Count the items of all other groups and their singletons.
-            for (int i = 0, n = notifyingGroups.size(); i < n; i++) {
+            // Count the items of all earlier groups and their singletons.
+            for (int i = 0, n = Math.min(index, notifyingGroups.size()); i < n; i++) {
                 DTGroup curGrp = (DTGroup)notifyingGroups.get(i);
                 if (curGrp != added)
                     groupIndex += (((Collection)curGrp.getSingletons()).size() + 1);
