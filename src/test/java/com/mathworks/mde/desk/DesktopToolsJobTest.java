@@ -10,6 +10,8 @@ import com.mathworks.mde.cmdwin.CmdWin;
 import com.mathworks.mde.webbrowser.WebBrowser;
 import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.mlwidgets.cwd.CwdDisplay;
+import com.mathworks.mwswing.desk.DTClientAdapter;
+import com.mathworks.mwswing.desk.DTClientEvent;
 import com.mathworks.mwswing.desk.DTFrame;
 import com.mathworks.mwswing.desk.DTToolBarContainer;
 import com.mathworks.mwswing.desk.Desktop;
@@ -29,6 +31,7 @@ import java.util.Arrays;
 import java.util.stream.Stream;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -49,7 +52,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Directory field shows the field's own menu, one at the tool bars' empty end or on the strip right
  * of the Shortcuts tool bar the tool bar menu; with the Command History focused by a click the
  * tool bar's Cut button shows its icon; an undocked Command Window's frame shows its menus over the
- * strip behind them and its dock button.
+ * strip behind them and its dock button; a client listener that stops listening as its client
+ * undocks leaves the next listener to hear it.
  */
 class DesktopToolsJobTest {
 
@@ -188,6 +192,29 @@ class DesktopToolsJobTest {
             assertSame(file, SwingUtilities.getDeepestComponentAt(frame[0].getLayeredPane(), p.x, p.y));
             desktop.setClientDocked(CmdWin.getInstance(), true);
         });
+    }
+
+    @Test
+    void aClientListenerThatStopsListeningAsItsClientUndocksLeavesTheNextOneToHearIt() throws Exception {
+        MLDesktop desktop = MLDesktop.getInstance();
+        JLabel hi = new JLabel("hi");
+        boolean[] heard = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            desktop.addClient(hi, "Hi");
+            desktop.addClientListener(hi, new DTClientAdapter() {
+                public void clientUndocked(DTClientEvent e) {
+                    desktop.removeClientListener(hi, this);
+                }
+            });
+            desktop.addClientListener(hi, new DTClientAdapter() {
+                public void clientUndocked(DTClientEvent e) {
+                    heard[0] = true;
+                }
+            });
+            desktop.setClientDocked(hi, false);
+        });
+        SwingUtilities.invokeAndWait(() -> desktop.closeClient(hi));
+        assertTrue(heard[0], "the second listener heard the undock");
     }
 
     /** Right-clicks the frame at x in the component, at most 10 down; gives the menu that shows. */
