@@ -856,7 +856,7 @@ class Session implements SessionService, LanguageControllerProvider {
         List<AcceptorOrConnector> acceptorOrConnectors,
         Instance localInstance) {
         // connections.get(0) requires at least one connection. Any exception while building is
-        // logged and, with assertions enabled, fails the assert in the catch.
+        // logged and stops setup; with assertions enabled, the assert in the catch fails first.
         try {
             // Use the first connection to discover the join info that we use to build
             // the comm group - every other connection will have the same join parameters.
@@ -883,6 +883,7 @@ class Session implements SessionService, LanguageControllerProvider {
         } catch(Exception e) {
             LOGGER.log(DistcompLevel.THREE, "Failed to build DirectCommunicationGroup", e);
             assert false : "Failed to build comm group";
+            throw new IllegalStateException("Failed to build comm group", e);
         }
 
         fAcceptorOrConnectors = new LinkedList<AcceptorOrConnector>();
