@@ -556,7 +556,10 @@ final class SpmdControllerImpl implements SpmdController {
             boolean completed = false;
             try {
                 completed = fMessageCounter.await(timeout, unit);
-            } catch (final InterruptedException ignored) {}
+            } catch (final InterruptedException ignored) {
+                completed = fMessageCounter.getCount() == 0;
+                Thread.currentThread().interrupt();
+            }
             return completed;
         }
     }
