@@ -73,9 +73,8 @@ public final class ErrorPrinterImpl implements ErrorPrinter {
         String localizedMessage;
         
         if (displayStackTrace) {
-            // Throwable.printStackTrace() with no argument writes to System.err, whatever
-            // fOutStream is.
-            t.printStackTrace();
+            // The stack trace is written to fOutStream, alongside the rest of the report.
+            t.printStackTrace(fOutStream);
             // The class name prefix is added only alongside a stack trace.
             errorMessage += t.getClass().getName() + ": ";
         }
