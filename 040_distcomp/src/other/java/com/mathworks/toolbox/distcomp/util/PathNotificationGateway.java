@@ -132,7 +132,7 @@ public class PathNotificationGateway {
      * The internal way to get a reference to the one and only singleton
      * @return the singleton instance
      */
-    private static PathNotificationGateway getInstance() {
+    private static synchronized PathNotificationGateway getInstance() {
         // Created on first use by any static method; later calls reuse it.
         if (sInstance == null) {
             sInstance = new PathNotificationGateway();
