@@ -20,6 +20,8 @@ public class Future<T> {
 
     if (promise.getState() == Promise.State.RESOLVED) {
       return promise.getValue();
+    } else if (promise.getState() == Promise.State.UNRESOLVED) {
+      throw new RuntimeException(new InterruptedException("Interrupted while waiting for the promise."));
     } else {
       throw new RuntimeException(promise.getError());
     }
@@ -32,6 +34,7 @@ public class Future<T> {
         wait();
       }
     } catch(InterruptedException e) {
+      Thread.currentThread().interrupt();
       e.printStackTrace();
     }
   }
