@@ -5,6 +5,7 @@ import com.mathworks.connector.Connector;
 import com.mathworks.connector.Context;
 import com.mathworks.connector.Future;
 import com.mathworks.connector.Message;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class ContextImpl implements Context {
         this.values = new EnumMap<Scope, Map<String, Object>>(Scope.class);
         for (Scope scope : Scope.values()) {
             Map<String, Object> map = scope.ordinal() < from.ordinal() ? shared.get(scope) : null;
-            values.put(scope, map != null ? map : new HashMap<String, Object>());
+            values.put(scope, map != null ? map : Collections.synchronizedMap(new HashMap<String, Object>()));
         }
     }
 
