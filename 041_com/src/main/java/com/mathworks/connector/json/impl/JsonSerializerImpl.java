@@ -77,12 +77,16 @@ public class JsonSerializerImpl implements JsonSerializer {
      * @exception IllegalArgumentException if the message is not registered.
      */
     public String serialize(Message message) {
+        Map.Entry<String, Class<? extends Message>> best = null;
         for (Map.Entry<String, Class<? extends Message>> entry : classMap.entrySet()) {
             // A registered class also matches its subclasses, so a subclass without its own entry
-            // serializes under its parent's type string.
-            if (entry.getValue().isAssignableFrom(message.getClass()))
-                return serialize(entry.getKey(), message);
+            // serializes under its parent's type string. The most specific matching class is used.
+            if (entry.getValue().isAssignableFrom(message.getClass())
+                    && (best == null || best.getValue().isAssignableFrom(entry.getValue())))
+                best = entry;
         }
+        if (best != null)
+            return serialize(best.getKey(), message);
         throw new IllegalArgumentException("Unknown message type: " + message.getClass().getSimpleName());
     }
 
