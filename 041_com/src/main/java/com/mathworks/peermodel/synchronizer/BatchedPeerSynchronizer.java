@@ -159,7 +159,9 @@ public class BatchedPeerSynchronizer extends PeerSynchronizer {
     }
 
     public void propertyUnsetObserver(Event event) {
-            eventCoalescer.add(event);
+            if (shouldSync(event) && isReady()) {
+                eventCoalescer.add(event);
+            }
     }
     
 
