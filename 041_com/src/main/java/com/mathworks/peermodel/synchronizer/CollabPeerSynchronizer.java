@@ -145,8 +145,8 @@ public class CollabPeerSynchronizer extends BatchedPeerSynchronizer {
 					node.setProperties(properties, originator);
 				}
 			} catch (Exception e) {
-				log("Unable to set properties. Node does not exist. "
-						+ targetId);
+				log("Unable to set properties for node " + targetId + ": "
+						+ e);
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public class CollabPeerSynchronizer extends BatchedPeerSynchronizer {
 			return true;
 		}
 		
-		if(versionVector.containsKey(getClientId())|otherVersionVector.containsKey(getClientId())){
+		if(!versionVector.containsKey(getClientId())||!otherVersionVector.containsKey(getClientId())){
 			return true;
 		}
 		
