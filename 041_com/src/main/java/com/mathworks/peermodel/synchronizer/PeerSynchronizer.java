@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class PeerSynchronizer implements com.mathworks.peermodel.PeerSynchronize
      * Keyed by client id, holding this peer's own flag and the last flag reported by each remote
      * peer.
      */
-    private Map<String, Boolean> syncEnabled = new HashMap<>();
+    private Map<String, Boolean> syncEnabled = Collections.synchronizedMap(new HashMap<String, Boolean>());
     private ConcurrentMap<String, Method> observerMethodMap = new ConcurrentHashMap<>();
     private ConcurrentMap<String, Method> subscriberMethodMap = new ConcurrentHashMap<>();
     /**
@@ -79,6 +80,7 @@ public class PeerSynchronizer implements com.mathworks.peermodel.PeerSynchronize
      */
     protected final Object originator = new Object(); // the common originator object for the entire synchronizer
     protected List<Event> peerEventQueue = new ArrayList<>(); // the queue for peerEvents that get created prior to the handshake finishing
+    protected final Object queueLock = new Object(); // guards peerEventQueue between event and message threads
 
     // lock variables for determining what we should lock on
     private Lock eventLock = new ReentrantLock(true); // lock with fairness set to true
@@ -97,6 +99,7 @@ public class PeerSynchronizer implements com.mathworks.peermodel.PeerSynchronize
         this.manager = manager;
         this.messageService = messageService;
         this.client = isClient;
+        syncEnabled.put(clientId, manager.isSyncEnabled());
         // No handshake is started here; startHandshake runs only from syncChangedObserver. Until
         // then, isReady stays false unless a getFullUpdate or fullUpdate message completes the
         // handshake.
@@ -222,8 +225,11 @@ public class PeerSynchronizer implements com.mathworks.peermodel.PeerSynchronize
     private void processQueue() {
         // The list is swapped out before iterating. Anything added while publishing goes to the
         // fresh list instead of modifying the one being walked.
-        List<Event> oldQueue = peerEventQueue;
-        peerEventQueue = new ArrayList<Event>();
+        List<Event> oldQueue;
+        synchronized (queueLock) {
+            oldQueue = peerEventQueue;
+            peerEventQueue = new ArrayList<Event>();
+        }
         log("Processing queue", oldQueue);
         for (Event event : oldQueue) {
             // Publish the peer event only if the node exists
@@ -533,7 +539,7 @@ public class PeerSynchronizer implements com.mathworks.peermodel.PeerSynchronize
         // Listeners are added to the new child before anything is published, so its later changes
         // are observed even while sync is not ready.
         PeerNode child = (PeerNode) event.getData().get("child");
-        addNodeListeners(child);
+        addNodeListenersRecursive(child);
         if (shouldSync(event) && isReady()) {
             publishSubTreeAddedMessage(event);
         }
@@ -909,13 +915,15 @@ public class PeerSynchronizer implements com.mathworks.peermodel.PeerSynchronize
      */
     public void peerEventObserver(Event event) {
         if (shouldSync(event)) {
-            if (isReady()) {
-                publishPeerEventMessage(event);
-            } else {
-                // Only peer events are queued before the handshake completes; processQueue
-                // publishes them once it finishes. Other event types are not sent at all until
-                // then.
-                peerEventQueue.add(event);
+            synchronized (queueLock) {
+                if (isReady()) {
+                    publishPeerEventMessage(event);
+                } else {
+                    // Only peer events are queued before the handshake completes; processQueue
+                    // publishes them once it finishes. Other event types are not sent at all until
+                    // then.
+                    peerEventQueue.add(event);
+                }
             }
         }
     }
@@ -1383,8 +1391,8 @@ public class PeerSynchronizer implements com.mathworks.peermodel.PeerSynchronize
     }
 
     public Collection<String> getAllPeers() {
-        // Returns the key set backed by syncEnabled, not a copy. Once syncChangedObserver has run,
-        // it includes this synchronizer's own clientId.
+        // Returns the key set backed by syncEnabled, not a copy. It includes this synchronizer's
+        // own clientId from construction on.
         return syncEnabled.keySet();
     }
 }
