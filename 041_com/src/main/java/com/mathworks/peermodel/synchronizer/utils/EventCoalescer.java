@@ -75,8 +75,8 @@ public class EventCoalescer {
     private static final int DEFAULT_MAX_QUEUE_SIZE = 200;
 
     /**
-     * Static, so the lookup cache is shared by every EventCoalescer instance. Keys are method
-     * names only.
+     * Static, so the lookup cache is shared by every EventCoalescer instance. Keys are the
+     * synchronizer class name plus the method name.
      */
     private static final Map<String, Method> publishMethods = new HashMap<String, Method>();
 
@@ -356,6 +356,7 @@ public class EventCoalescer {
                     // child ops (which were moved up by the elimination of this child)
                     if (type.equals("subTreeAdded") && child == c) {
                         updateChildOperationIndices(queuedOperation, e.getTarget(), (Integer)event.getData().get("index"));
+                        updateChildOperationIndices(list, e.getTarget(), (Integer)event.getData().get("index"));
                     }
 
                     continue;
@@ -599,17 +600,20 @@ public class EventCoalescer {
 
         // Only successful lookups are cached, so a missing method is looked up again on every
         // event of that type.
-        if (!publishMethods.containsKey(methodName)) {
-            try {
-                // getMethod finds public methods only, including inherited ones, taking exactly
-                // one Event parameter.
-                Method m = peerSynchronizer.getClass().getMethod(methodName, Event.class);
-                publishMethods.put(methodName, m);
-            } catch (NoSuchMethodException ex) {
+        String key = peerSynchronizer.getClass().getName() + "." + methodName;
+        synchronized (publishMethods) {
+            if (!publishMethods.containsKey(key)) {
+                try {
+                    // getMethod finds public methods only, including inherited ones, taking exactly
+                    // one Event parameter.
+                    Method m = peerSynchronizer.getClass().getMethod(methodName, Event.class);
+                    publishMethods.put(key, m);
+                } catch (NoSuchMethodException ex) {
+                }
             }
-        }
 
-        return publishMethods.get(methodName);
+            return publishMethods.get(key);
+        }
     }
 
     // UTILITY METHODS FOR QUEUE MANIPULATION
