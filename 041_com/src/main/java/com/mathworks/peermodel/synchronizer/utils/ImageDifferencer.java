@@ -124,6 +124,7 @@ public class ImageDifferencer {
             g.drawImage((BufferedImage)diff.get("image"), (Integer)diff.get("x"), (Integer)diff.get("y"), null);
         }
 
+        g.dispose();
         return newImage;
     }
 
