@@ -69,10 +69,12 @@ public class ImageDifferenceStrategy1cByte implements ImageDifferenceStrategy {
                 Raster newRaster = newImage.getRaster();
                 while (oldRaster.getParent() != null) oldRaster = oldRaster.getParent();
                 while (newRaster.getParent() != null) newRaster = newRaster.getParent();
-                // The root raster's bounds give the full buffer width, which serves as the row
-                // stride when indexing.
-                oldBounds = oldRaster.getBounds();
-                newBounds = newRaster.getBounds();
+                // The root raster's width serves as the row stride when indexing, and the image
+                // raster's translation gives its offset within the shared buffer.
+                oldBounds = new java.awt.Rectangle(-oldImage.getRaster().getSampleModelTranslateX(),
+                        -oldImage.getRaster().getSampleModelTranslateY(), oldRaster.getWidth(), oldRaster.getHeight());
+                newBounds = new java.awt.Rectangle(-newImage.getRaster().getSampleModelTranslateX(),
+                        -newImage.getRaster().getSampleModelTranslateY(), newRaster.getWidth(), newRaster.getHeight());
                 oldBytes = ((DataBufferByte) oldImage.getRaster().getDataBuffer()).getData();
                 newBytes = ((DataBufferByte) newImage.getRaster().getDataBuffer()).getData();
                 if (oldBytes == null || newBytes == null || oldSize != newSize)
@@ -142,7 +144,8 @@ public class ImageDifferenceStrategy1cByte implements ImageDifferenceStrategy {
                 newI = (r * newBounds.width + c + newBounds.y * newBounds.width + newBounds.x) * channels;
                 if (oldBytes[oldI] != newBytes[newI] ||
                         oldBytes[oldI + 1] != newBytes[newI + 1] ||
-                        oldBytes[oldI + 2] != newBytes[newI + 2]) {
+                        oldBytes[oldI + 2] != newBytes[newI + 2] ||
+                        (channels > 3 && oldBytes[oldI + 3] != newBytes[newI + 3])) {
                     // The scan stops at the first changed pixel. The region keeps the tile's full
                     // width and runs from that row to the tile's bottom. For example, a tile at y
                     // 100 with height 30 whose first change is at row 110 gives top 110 and height
