@@ -68,8 +68,10 @@ public class ImageDifferenceStrategy1cInt implements ImageDifferenceStrategy {
                 while (oldRaster.getParent() != null) oldRaster = oldRaster.getParent();
                 while (newRaster.getParent() != null) newRaster = newRaster.getParent();
                 // The root rasters supply both the row stride and the data arrays.
-                oldBounds = oldRaster.getBounds();
-                newBounds = newRaster.getBounds();
+                oldBounds = new java.awt.Rectangle(-oldImage.getRaster().getSampleModelTranslateX(),
+                        -oldImage.getRaster().getSampleModelTranslateY(), oldRaster.getWidth(), oldRaster.getHeight());
+                newBounds = new java.awt.Rectangle(-newImage.getRaster().getSampleModelTranslateX(),
+                        -newImage.getRaster().getSampleModelTranslateY(), newRaster.getWidth(), newRaster.getHeight());
                 oldBytes = ((DataBufferInt) oldRaster.getDataBuffer()).getData();
                 newBytes = ((DataBufferInt) newRaster.getDataBuffer()).getData();
                 // Images whose rasters report a different number of data elements per pixel are
