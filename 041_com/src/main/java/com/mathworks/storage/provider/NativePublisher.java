@@ -15,9 +15,10 @@ public class NativePublisher implements EventPublisher
     @Override
     public void publish(EventKind kind, StorageURI folder, StorageURI child, EventEntryType type, String oldChild)
     {
-        // child and type are dereferenced, so both must be non-null here, even though
-        // EventPublisher allows null. oldChild is passed on as given.
-        nativePublish(fNativePointer, kind.name(), folder.toString(), child.toString(), type.name(), oldChild);
+        // child and type may be null, as EventPublisher allows; null is passed on as null.
+        // oldChild is passed on as given.
+        nativePublish(fNativePointer, kind.name(), folder.toString(),
+                      child == null ? null : child.toString(), type == null ? null : type.name(), oldChild);
     }
 
 
