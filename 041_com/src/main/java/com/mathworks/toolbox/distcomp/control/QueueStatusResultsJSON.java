@@ -61,15 +61,15 @@ final class QueueStatusResultsJSON implements DisplayableResults {
     public static MDCSCommandResults create(Map<JobManagerNodeInfo, JobManagerQueueInfo> resultsMap) {
         final List<JobManagerJSONData> dataForJobManager = new ArrayList<JobManagerJSONData>();
         for (final Map.Entry<JobManagerNodeInfo, JobManagerQueueInfo> entry : resultsMap.entrySet()) {
-            final String name = entry.getKey().getName();
-            final String host = entry.getKey().getHostName();
             final JobManagerQueueInfo queueInfo = entry.getValue();
 
-            // A job manager with no queue info is left out of the output entirely, not written as
-            // an empty object.
-            if (queueInfo == null) {
+            // A job manager with no node info or no queue info is left out of the output entirely,
+            // not written as an empty object.
+            if (entry.getKey() == null || queueInfo == null) {
                 continue;
             }
+            final String name = entry.getKey().getName();
+            final String host = entry.getKey().getHostName();
 
             final Map<String, List<JobJSONData>> dataForJobManagerQueues = new HashMap<String, List<JobJSONData>>();
             for (final int stateId : queueInfo.getJobStates()) {
