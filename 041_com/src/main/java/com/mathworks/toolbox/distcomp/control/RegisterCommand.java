@@ -95,7 +95,7 @@ class RegisterCommand extends MDCSCommand {
                 curWorker.registerWithJobManager();
             } else {
                 final String jobmanagerName = currJobManager.getName();
-                warnings.addWarning(new WorkerAlreadyRegisteredMessage(fWorkerName, jobmanagerName).getLocalizedMessage());
+                warnings.addWarning(new WorkerAlreadyRegisteredMessage(curWorker.getName(), jobmanagerName).getLocalizedMessage());
             }
         }
 
