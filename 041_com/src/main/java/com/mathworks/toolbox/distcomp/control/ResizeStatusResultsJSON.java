@@ -73,6 +73,9 @@ final class ResizeStatusResultsJSON implements DisplayableResults {
         JsonObject obj = new JsonObject();
         obj.addProperty(NAME, nodeInfo.getName());
         obj.addProperty(HOST, nodeInfo.getHostName());
+        if (info == null) {
+            return obj;
+        }
         obj.add(DESIRED_CAPACITY, getJsonObject(info.getDesiredCapacity()));
         obj.add(MAX_CAPACITY, getJsonObject(info.getMaxCapacity()));
 
