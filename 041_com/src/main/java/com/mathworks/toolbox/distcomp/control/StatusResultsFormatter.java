@@ -49,11 +49,13 @@ class StatusResultsFormatter {
             for( int i = 0; i < PROPERTY_INDENT; i++ ) {
                 indent += " ";
             }
-            addAndPad(lines[0], "");
+            addAndPad(lines[0], lines.length == 1 ? value : "");
             for( int i = 1; i < lines.length - 1; i++ ){
                 addAndPad(indent + lines[i], "");                
             }
-            addAndPad(indent + lines[lines.length - 1], value);
+            if (lines.length > 1) {
+                addAndPad(indent + lines[lines.length - 1], value);
+            }
         }
     }
     
