@@ -34,12 +34,12 @@ public abstract class RemoteMDCEOperationException extends WindowsRemoteExecutio
     RemoteMDCEOperationException(final String hostname,
                                  final WindowsMDCSOperation operation,
                                  final WindowsServiceControlException e) {
-        // When built from a control exception, the output flag is always true, even if the
-        // exception's command output is null.
+        // When built from a control exception, the output flag is true only if the
+        // exception's command output is not null.
         super(hostname, operation, e);
         fError = e.getError();
         fCommandOutput = e.getCommandOutput();
-        fDoesCommandContainsOutput = true;
+        fDoesCommandContainsOutput = fCommandOutput != null;
     }
     
     /**
