@@ -370,13 +370,17 @@ public class StreamSegmentInputStream extends InputStream
                 }
                 else
                 {
-                    // A head other than the expected number means the expected segment has not
-                    // arrived yet; returning null makes the caller wait or report nothing.
+                    // A higher head means the expected segment has not arrived yet; returning null
+                    // makes the caller wait. A lower head was already consumed and is dropped.
                     Log.LOGGER.warning( fLogId + 
                         "Earlier stream segment arrived." +
                         "Possible duplicate. " +
                         "Got stream segment " + head.getSegmentNumber() + " " +
                         "when expecting " + sequenceNumber + " " + head);
+                    if (head.getSegmentNumber() < sequenceNumber) {
+                        fQueue.poll();
+                        return takeMatch(sequenceNumber);
+                    }
                     // Enforced only when assertions are enabled.
                     assert head.getSegmentNumber() > sequenceNumber :
                         fLogId + "Earlier stream segment arrived." +
