@@ -267,6 +267,6 @@ public class MJSServiceInfo extends ServiceInfo {
 	 * @return true iff a ServiceSecret is required
 	 */
 	public boolean isRequiresScriptSecret() {
-		return fRequiresScriptSecret;
+		return Boolean.TRUE.equals(fRequiresScriptSecret);
 	}
 }
