@@ -566,8 +566,8 @@ public final class JobManagerMetrics {
             // Milliseconds to seconds, e.g. a start at 1,000 ms and a finish at 4,500 ms give 3.5.
             double duration = (dateFinished.getTime() - dateStarted.getTime())
                               / 1000.0;
-            JOB_HISTORY_TIMES.labels(version,
-                                     user,
+            JOB_HISTORY_TIMES.labels(user,
+                                     version,
                                      Labels.getModeString(finalExecutionMode),
                                      Labels.getTypeString(finalJobType, finalExecutionMode),
                                      Labels.toString(finishedState)).inc(duration);
