@@ -113,7 +113,9 @@ public class TransferableIOException extends IOException implements I18nMatlabId
         
         // If the MATLAB equivalent to get localized message is not present
         // it isn't usually an I18n exception so just use the same message
-        final String localizedMessage = e.getMessage();
+        final String localizedMessage = e instanceof I18nMatlabIdentifiedException ?
+                                        e.getLocalizedMessage()
+                                      : e.getMessage();
         
         final String theClass       = e.getClass().getName();
         // The trace is kept as a string so it survives serialization while the original is
@@ -153,7 +155,7 @@ public class TransferableIOException extends IOException implements I18nMatlabId
     @Override
     public String getLocalizedMessage()
     {
-        // In the default path this is the same text as getMessage.
+        // In the default path this is the same text as getMessage unless the source is an I18n exception.
         return fOriginalExceptionLocalizedMessage;
     }
 
