@@ -115,7 +115,9 @@ public class TransferableMJSException extends MJSException implements I18nMatlab
         
         // If the MATLAB equivalent to get localized message is not present
         // it isn't usually an I18n exception so just use the same message
-        final String localizedMessage = e.getMessage();
+        final String localizedMessage = e instanceof I18nMatlabIdentifiedException ?
+                                        e.getLocalizedMessage()
+                                      : e.getMessage();
         
         final String theClass       = e.getClass().getName();
         // The trace is a string so it remains readable after the transient original is dropped in
@@ -154,7 +156,7 @@ public class TransferableMJSException extends MJSException implements I18nMatlab
     @Override
     public String getLocalizedMessage()
     {
-        // For exceptions built by the default path this equals getMessage.
+        // For non-internationalized exceptions built by the default path this equals getMessage.
         return fOriginalExceptionLocalizedMessage;
     }
 
