@@ -140,7 +140,10 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
                 } catch (final AuthorisationFailedException.TransferableAuthorisationFailedException taue) {
                     // Only invalid-password failures are retried. Any other authorisation failure
                     // propagates unchanged.
-                    if (!isInvalidPasswordException(taue)) { throw taue; }
+                    if (!isInvalidPasswordException(taue)) {
+                        changePasswordReturn = null;
+                        throw taue;
+                    }
                     if (remainingAttempts < 1) {
                         // Cleared before throwing so the finally block leaves the caller's stored
                         // token untouched.
@@ -164,7 +167,7 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
             }
         } finally {
             // Runs on any exit while a prompt result is still held, including an exception other
-            // than the two cleared paths.
+            // than the cleared paths.
             if (changePasswordReturn != null) {
                 // The user's old token is removed first, so the store keeps only the new one.
                 credentialStore.removeUser(getUserIdentity());
