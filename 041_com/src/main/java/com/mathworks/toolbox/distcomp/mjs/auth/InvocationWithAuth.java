@@ -185,7 +185,10 @@ public abstract class InvocationWithAuth<T> extends AbstractInvocationWithAuth<T
                     // No updated exceptions to process - carry on as normal
                     if (updatedException == null) { continue; }
 
-                    if (remainingAttempts < 1) { throw updatedException; }
+                    if (remainingAttempts < 1) {
+                        currentTokenReturn = null;
+                        throw updatedException;
+                    }
                     remainingAttempts--;
 
                     currentTokenReturn = authModule.promptForCurrentPassword(currentUserID,
