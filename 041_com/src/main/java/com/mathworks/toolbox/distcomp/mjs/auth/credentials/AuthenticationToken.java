@@ -141,14 +141,29 @@ public final class AuthenticationToken implements VerifyUserCredentials
 
     private static String encode(final byte[] bytes)
     {
-        // Unsigned big-endian hex without padding, e.g. bytes {0x0a, 0xff} give "aff".
-        return ((bytes == null) || (bytes.length == 0)) ? "" : (new BigInteger(1, bytes)).toString(16);
+        // Unsigned big-endian hex, two digits per byte, e.g. bytes {0x0a, 0xff} give "0aff".
+        if ((bytes == null) || (bytes.length == 0)) {
+            return "";
+        }
+        final String hex = (new BigInteger(1, bytes)).toString(16);
+        final StringBuilder sb = new StringBuilder();
+        for (int i = hex.length(); i < bytes.length * 2; i++) {
+            sb.append('0');
+        }
+        return sb.append(hex).toString();
     }
 
     private static byte[] decode(final String hexString)
     {
         // "aff" decodes back to {0x0a, 0xff}; null or empty text gives a zero-length array.
-        return ((hexString == null) || hexString.isEmpty()) ? new byte[0] : new BigInteger(hexString, 16).toByteArray();
+        if ((hexString == null) || hexString.isEmpty()) {
+            return new byte[0];
+        }
+        final byte[] raw = new BigInteger(hexString, 16).toByteArray();
+        final byte[] bytes = new byte[(hexString.length() + 1) / 2];
+        final int n = Math.min(raw.length, bytes.length);
+        System.arraycopy(raw, raw.length - n, bytes, bytes.length - n, n);
+        return bytes;
     }
 
     public static Erasable formatHashedPassword(Erasable hashedPassword)
