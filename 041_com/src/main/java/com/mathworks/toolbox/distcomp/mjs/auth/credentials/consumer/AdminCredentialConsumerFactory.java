@@ -118,7 +118,11 @@ public final class AdminCredentialConsumerFactory extends CredentialConsumerFact
             if (hidden) {
                 return console.readPassword(prompt);
             } else {
-                return console.readLine(prompt).toCharArray();
+                String line = console.readLine(prompt);
+                if (line == null) {
+                    throw new NoCredentialsEnteredException(null, new NullPointerException("No input was read from System.console."));
+                }
+                return line.toCharArray();
             }
         }
     }
