@@ -466,6 +466,8 @@ abstract class AuthorisationModuleImpl implements AuthorisationModule {
             final Map<CredentialRole, TransferableCredentials> credentialMap =
                 generateCredentialMapForUserCredentials(credentials);
             fCredentialStorage.updateMultipleCredentials(credentialMap);
+            fCachedUser = null;
+            fCachedProvider = null;
             JobManagerMetrics.recordPasswordChange(credentials.getUserIdentity().getSimpleUsername());
             credentialsUpdated(credentials.getUserIdentity());
         } finally {
