@@ -195,7 +195,7 @@ public class LDAPPasswordChecker implements PasswordChecker
             // No search base given, so search all naming contexts listed by the directory root
             Attributes rootDSEAttributes = context.getAttributes("", new String[] {NAMING_CONTEXTS});
             Attribute namingContextAttr = rootDSEAttributes.get(NAMING_CONTEXTS);
-            for (int i = 0; i < namingContextAttr.size(); ++i)
+            for (int i = 0; namingContextAttr != null && i < namingContextAttr.size(); ++i)
             {
                 Object attrContext = namingContextAttr.get(i);
                 // Values that are not strings are skipped.
@@ -221,11 +221,18 @@ public class LDAPPasswordChecker implements PasswordChecker
                         context.search(namingContext,
                                        substitutedUserFilter,
                                        searchControls);
-                // One match in any context is enough, so the unordered HashSet iteration does not
-                // change the result.
-                if ( users.hasMore() ) 
+                try
                 {
-                    return true;
+                    // One match in any context is enough, so the unordered HashSet iteration does not
+                    // change the result.
+                    if ( users.hasMore() ) 
+                    {
+                        return true;
+                    }
+                }
+                finally
+                {
+                    users.close();
                 }
             }
             catch (PartialResultException e)
