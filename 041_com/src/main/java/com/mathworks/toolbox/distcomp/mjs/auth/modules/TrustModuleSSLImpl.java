@@ -101,9 +101,12 @@ public final class TrustModuleSSLImpl implements TrustModule {
             final CredentialProviderImpl credentialProvider = new CredentialProviderImpl(credentialStore, exporter);
 
             // The peer reads the credentials through this proxy and returns them as its evidence.
-            final Object evidence = peerModule.provideEvidence(credentialProvider.getProxy());
-
-            credentialProvider.unexport();
+            final Object evidence;
+            try {
+                evidence = peerModule.provideEvidence(credentialProvider.getProxy());
+            } finally {
+                credentialProvider.unexport();
+            }
 
             if (evidence instanceof Throwable) {
                 // Rethrown so that the catch below logs it and returns false.
