@@ -29,6 +29,9 @@ public final class ScheduledRepeatingRunner {
     /** Time unit for period */
     private TimeUnit fTimeUnit;
 
+    /** Whether shutdown has been called */
+    private boolean fShutdown;
+
     /**
      * Create a new instance of {@link ScheduledRepeatingRunner} and call
      * {@link #start(long, TimeUnit)} in order to begin the children.
@@ -85,6 +88,9 @@ public final class ScheduledRepeatingRunner {
      */
     private void schedule(long initialDelay, long period, TimeUnit timeUnit) {
         synchronized (fLock) {
+            if (fShutdown) {
+                return;
+            }
             fPeriod = period;
             fTimeUnit = timeUnit;
             // Runs on the one EXECUTOR thread shared by all instances. Each tick calls markForRun,
@@ -123,11 +129,11 @@ public final class ScheduledRepeatingRunner {
      * @return A boolean indicating whether or not the fPeriod actually changed
      */
     public boolean setPeriod(long period, TimeUnit unit) {
-        // Compares the old period converted into the new unit. For example, going from 1000 ms to
+        // Compares the old and new periods exactly, in nanoseconds. For example, going from 1000 ms to
         // 1 SECONDS counts as unchanged and returns false.
         synchronized (fLock) {
             // If we're actually going to change the period, reschedule
-            if (unit.convert(fPeriod, fTimeUnit) != period) {
+            if (fTimeUnit.toNanos(fPeriod) != unit.toNanos(period)) {
                 fFuture.cancel(false);
                 // The new period first takes effect one full new period from now.
                 schedule(period, period, unit);
@@ -141,6 +147,10 @@ public final class ScheduledRepeatingRunner {
      * Initiate local shutdown in order to clean up the Future
      */
     public void shutdown() {
+        synchronized (fLock) {
+            fShutdown = true;
+            fFuture.cancel(false);
+        }
         fRepeatingRunner.shutdown();
     }
 
