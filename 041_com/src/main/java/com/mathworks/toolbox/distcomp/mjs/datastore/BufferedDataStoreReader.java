@@ -196,6 +196,10 @@ public final class BufferedDataStoreReader {
             // One read fills the full leased length.
             int bytesRead = inputStream.read(fBuffer.getBuffer(), 0, fBuffer.getLength());
             assert (bytesRead == fBuffer.getLength());
+        } catch (IOException | RuntimeException e) {
+            returnBuffer();
+            fEndIndexMap = new HashMap<>();
+            throw e;
         }
     }
 
