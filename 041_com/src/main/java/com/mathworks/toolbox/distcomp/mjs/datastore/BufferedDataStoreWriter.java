@@ -140,7 +140,7 @@ final class BufferedDataStoreWriter {
                     fDataStore.write(fDataStoreItems.toArray(new DataStoreItem[fDataStoreItems.size()]), bytes);
                 }
             }) {
-            outputStream.write(fBuffer.getBuffer(), 0, fBuffer.getLength());
+            outputStream.write(fBuffer.getBuffer(), 0, fBufferStartIndex);
         } finally {
             // The lease is returned even when the write throws.
             returnBuffer();
