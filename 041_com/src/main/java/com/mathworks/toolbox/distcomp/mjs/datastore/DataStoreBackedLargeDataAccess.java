@@ -85,8 +85,9 @@ public final class DataStoreBackedLargeDataAccess extends LargeDataAccess {
                             Log.LOGGER.log(DistcompLevel.SIX,"Streaming data via data store for item of size: " + numBytes);
                             largeData.streamData(os);
                         } catch (IOException e) {
-                            // A stream failure is only logged, and the item is still returned.
+                            // A stream failure is logged and reported to the caller.
                             Logger.log(DistcompLevel.ONE, this, "Failed to write data to stream", e);
+                            throw new DataStoreException("Failed to write data to stream", e);
                         } finally {
                             try {
                                 os.close();
