@@ -22,7 +22,7 @@ public abstract class DataStoreInputStream extends InputStream {
 	@Override
     public int read() throws IOException {
 		final byte[] byteRead = new byte[1];
-        if (read(byteRead, 0, 1) != -1) {
+        if (read(byteRead, 0, 1) > 0) {
             return byteRead[0] & 0xFF;
         } else {
         	return -1;
