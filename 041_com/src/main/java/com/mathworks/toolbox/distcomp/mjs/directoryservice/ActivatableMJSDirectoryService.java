@@ -67,7 +67,14 @@ public final class ActivatableMJSDirectoryService implements ProxyAccessor {
                 fDirectoryService.start();
             }
             // Stays null when multicast is disabled.
-            fMulticastPublisher = createMulticastPublisher(config);
+            try {
+                fMulticastPublisher = createMulticastPublisher(config);
+            } catch (ConfigurationException | RuntimeException e) {
+                if (fDirectoryService != null) {
+                    fDirectoryService.stop();
+                }
+                throw e;
+            }
         } catch (ConfigurationException e) {
             throw new ConfigurationFileServiceStarterException(e);
         }
