@@ -24,7 +24,7 @@ public final class JobManagerClientOutputGroupFactory implements ClientOutputGro
      * Static fields are not serialized, so every instance, including deserialized copies, returns
      * whatever group was last set in this JVM.
      */
-    private static OutputGroup sOutputGroup;
+    private static volatile OutputGroup sOutputGroup;
 
     public static synchronized void setOutputGroup(final OutputGroup outputGroup) {
         sOutputGroup = outputGroup;
