@@ -557,7 +557,7 @@ final byte[] serializedEmptyCell )throws RemoteException, MJSException {
      * @throws RemoteException On failure to communicate with the remote Job Manager.
      */
     @Override
-    public CredentialProviderImpl<AuthenticationToken> getJobManagerProxyCredentialProvider()
+    public synchronized CredentialProviderImpl<AuthenticationToken> getJobManagerProxyCredentialProvider()
             throws RemoteException {
         // Created once and reused for every job and call, rather than exported per job. dispose
         // unexports it and clears the field.
