@@ -99,7 +99,8 @@ public final class JobManagerProxyPeerSession {
         // A new error handler is made for each session, so hasErrored reflects only the current
         // session.
         fErrorHandler = new PeerSessionFatalErrorHandler();
-        fPeerSession = new PeerSession(fConnectInfo, fPeerInstance, fErrorHandler, (Set) dispatchers);
+        final PeerSession session = new PeerSession(fConnectInfo, fPeerInstance, fErrorHandler, (Set) dispatchers);
+        fPeerSession = session;
 
         fPeerSession.addConnection(connection, connector);
         
@@ -111,7 +112,7 @@ public final class JobManagerProxyPeerSession {
                 // Because the peer session has shutdown, we will need to initialize a new one
                 // if we want to send more messages
                 PackageInfo.LOGGER.log(DistcompLevel.TWO, "PeerSession of JobManagerProxyPeerSession closed. Clearing peerSession");
-                clearPeerSession();
+                clearPeerSessionIfCurrent(session);
             }
 
             @Override
@@ -119,13 +120,19 @@ public final class JobManagerProxyPeerSession {
                 // Because the peer session has shutdown, we will need to initialize a new one
                 // if we want to send more messages
                 PackageInfo.LOGGER.log(DistcompLevel.TWO, "PeerSession of JobManagerProxyPeerSession errored. Clearing peerSession");
-                clearPeerSession();                
+                clearPeerSessionIfCurrent(session);
             }
         });
     }
 
     private synchronized void clearPeerSession() {
         fPeerSession = null;        
+    }
+
+    private synchronized void clearPeerSessionIfCurrent(PeerSession session) {
+        if (fPeerSession == session) {
+            clearPeerSession();
+        }
     }
 
     /**
