@@ -544,8 +544,8 @@ public class JobManagerService extends DistcompServiceImpl implements
             if (configFilePath != null) {
                 jobConfiguration = ProtoBackedJobManagerConfiguration.loadConfig(configFilePath);
             } else {
-                String matlabRoot = args[0];
-                String path = args[1];
+                String matlabRoot = cmd.getArgs()[0];
+                String path = cmd.getArgs()[1];
                 String hostname = LocalNetworkInfo.findHostName() + ":" + basePort;
                 jobConfiguration = new DefaultJobManagerConfiguration(hostname, matlabRoot, path, basePort);
             }
