@@ -130,7 +130,11 @@ final class RSASessionFactory implements SessionFactory {
             // pSaltBytes.
             if(fAESKeySize != null) {
                NativeSalt salt = NativeSalt.load(pSaltBytes);
-               return NativeBootstrapDecryptor.create(fAESKeySize, salt, fRSAKeyPair);
+               try {
+                  return NativeBootstrapDecryptor.create(fAESKeySize, salt, fRSAKeyPair);
+               } finally {
+                  salt.destroy();
+               }
             }
             
             return NativeRSADecryptor.create(fRSAKeyPair);
