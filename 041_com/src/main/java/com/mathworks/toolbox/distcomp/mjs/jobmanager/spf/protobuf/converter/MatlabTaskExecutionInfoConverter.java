@@ -164,7 +164,9 @@ public final class MatlabTaskExecutionInfoConverter {
                 .setNumThreads(jt.getNumThreads())
                 .setWebLicenseInfo(WebLicenseCredentialsConverter.convertToProto(webLicenseCredentials))
                 .setEnvironmentVariables(Security.EnvironmentVariables.newBuilder().putAllValues(envVars))
-                .setAuthToken(adaptAuthenticationToken(chainedAuthenticationToken))
+                .setAuthToken(chainedAuthenticationToken == null
+                        ? Security.SerialisedHashedCredential.getDefaultInstance()
+                        : adaptAuthenticationToken(chainedAuthenticationToken))
                 .setJobManagerName(matlabTaskExecutionInfo.getJobManagerLocal().getName())
                 .setConnectEndpoint(adaptConnectEndpoint(jmInfo.getConnectEndpoint()))
                 .setPortSelectionInformation(PortSelectionInformationConverter.convertToProto(jt.getPortSelectionInformation()))
