@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.logging.Level;
 
@@ -144,6 +145,7 @@ public final class ScriptNotificationSender implements NotificationSender {
     processBuilder.redirectErrorStream(true);
     
     final Process process = processBuilder.start();
+    final CountDownLatch outputCopied = new CountDownLatch(1);
     
     // The output is drained on another thread so the child process does not block on a full pipe
     // while this thread waits in waitFor.
@@ -152,11 +154,15 @@ public final class ScriptNotificationSender implements NotificationSender {
         IOUtils.copy(process.getInputStream(), teeOutput);
       } catch (IOException e) {
         PackageInfo.LOGGER.log(Level.FINER, "Failed to copy Output of " + script, e);
+      } finally {
+        outputCopied.countDown();
       }
     });
     
     // we are now waiting... Only interruption will get us out of here without the result.
-    return process.waitFor();
+    int exitCode = process.waitFor();
+    outputCopied.await();
+    return exitCode;
   }
 
   private int runScriptUnix(File script, OutputStream teeOutput) throws IOException, InvalidUserOrPasswordException, InterruptedException {
