@@ -112,6 +112,9 @@ public class MulticastAccessor extends JiniAccessor {
                 + "new java.net.NetworkInterface[] {java.net.NetworkInterface.getByInetAddress(java.net.InetAddress.getLoopbackAddress())}" });
             // Clearing the discoverer makes the next MulticastAccessor construction build one with
             // the new configuration.
+            if (sMulticastDiscMgmt != null) {
+                sMulticastDiscMgmt.terminate();
+            }
             sMulticastDiscMgmt = null;
         }
     }
@@ -124,6 +127,9 @@ public class MulticastAccessor extends JiniAccessor {
     public static void qeSetAllInterfaceLookup() {
         synchronized (MDM_LOCK) {
             sConfigForQE = null;
+            if (sMulticastDiscMgmt != null) {
+                sMulticastDiscMgmt.terminate();
+            }
             sMulticastDiscMgmt = null;
         }
     }
@@ -138,6 +144,9 @@ public class MulticastAccessor extends JiniAccessor {
         synchronized (MDM_LOCK) {
             sConfigForQE = new ConfigurationFile(new String [] {"-",
                 "net.jini.discovery.LookupDiscovery.multicastInterfaces = new java.net.NetworkInterface[] {}"});
+            if (sMulticastDiscMgmt != null) {
+                sMulticastDiscMgmt.terminate();
+            }
             sMulticastDiscMgmt = null;
         }
     }
