@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Serializable diagnostics snapshot of a service's host, ports, lookup URLs and start time, filled
@@ -138,6 +139,13 @@ public abstract class NodeInfo implements Serializable {
             && (Arrays.equals(fLookupURLsInConfiguration, otherInfo.fLookupURLsInConfiguration))
             && (Arrays.equals(fLookupURLs, otherInfo.fLookupURLs))
             && (fStartTime.equals(otherInfo.fStartTime));
+    }
+    
+    @Override
+    public int hashCode() {
+        return Objects.hash(fHostName, Arrays.hashCode(fAllHostAddresses), fPorts, fServiceName,
+                            Arrays.hashCode(fLookupURLsInConfiguration), Arrays.hashCode(fLookupURLs),
+                            fStartTime);
     }
     
     @Override
