@@ -167,8 +167,8 @@ public final class ServiceAccessor {
 
             try {
                 com.mathworks.toolbox.distcomp.util.PackageInfo.LOGGER.log(Level.FINE, "Creating unicast accessor.");
-                // Only DistcompException is caught below, so any AccessorException from the
-                // no-argument unicast accessor propagates to the caller.
+                // The no-argument unicast accessor throws only DistcompException, which is caught
+                // below, so its failure is tolerated.
                 final UnicastAccessor unicastAccessor = new UnicastAccessor();
 
                 // Only add the Accessor if a lookup service was found.
