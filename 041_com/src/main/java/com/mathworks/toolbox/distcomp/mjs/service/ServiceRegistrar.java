@@ -184,6 +184,6 @@ public final class ServiceRegistrar
     			}
     		}
     	}
-    	return consumingService;
+    	return null;
     }
 }
