@@ -229,7 +229,9 @@ public class UnicastAccessor extends JiniAccessor {
                 return records;
             }
 
-            addItemsToRecords(attribute, records);
+            if (attribute != null) {
+                addItemsToRecords(attribute, records);
+            }
 
             return records;
         }
