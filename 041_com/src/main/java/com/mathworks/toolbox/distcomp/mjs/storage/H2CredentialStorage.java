@@ -357,14 +357,16 @@ public class H2CredentialStorage implements CredentialStorage {
         public int execute(final UserIdentity userID, TransferableCredentials creds, CredentialRole role)
                     throws SQLException {
             final PreparedStatement stmt = getStatement(fConn);
-            stmt.setObject(1, creds);
-            stmt.setObject(2, userID);
-            // Roles are stored by enum name, so renaming a CredentialRole constant leaves existing
-            // rows with a name that CredentialRole.valueOf no longer accepts.
-            stmt.setObject(3, role.name(), Types.VARCHAR);
-            final int rows = stmt.executeUpdate();
-            releaseStatement(stmt);
-            return rows;
+            try {
+                stmt.setObject(1, creds);
+                stmt.setObject(2, userID);
+                // Roles are stored by enum name, so renaming a CredentialRole constant leaves existing
+                // rows with a name that CredentialRole.valueOf no longer accepts.
+                stmt.setObject(3, role.name(), Types.VARCHAR);
+                return stmt.executeUpdate();
+            } finally {
+                releaseStatement(stmt);
+            }
         }
     }
 
@@ -414,26 +416,28 @@ public class H2CredentialStorage implements CredentialStorage {
          */
         public Map<CredentialRole, TransferableCredentials> execute(final UserIdentity userID) throws SQLException {
             final PreparedStatement stmt = getStatement(fConn);
-            stmt.setObject(1, userID);
-            final ResultSet rs = stmt.executeQuery();
-            TransferableCredentials creds;
-            final Map<CredentialRole, TransferableCredentials> credsList = new HashMap<CredentialRole, TransferableCredentials>();
+            try {
+                stmt.setObject(1, userID);
+                TransferableCredentials creds;
+                final Map<CredentialRole, TransferableCredentials> credsList = new HashMap<CredentialRole, TransferableCredentials>();
+                try (ResultSet rs = stmt.executeQuery()) {
+                    while (rs.next()) {
+                        creds = (TransferableCredentials)rs.getObject(1);
+                        // valueOf throws IllegalArgumentException for a stored name that is not a current
+                        // CredentialRole constant. The unique constraint means no role appears twice, so
+                        // no map entry is overwritten.
+                        credsList.put(CredentialRole.valueOf(rs.getString(2)), creds);
+                    }
+                }
 
-            while (rs.next()) {
-                creds = (TransferableCredentials)rs.getObject(1);
-                // valueOf throws IllegalArgumentException for a stored name that is not a current
-                // CredentialRole constant. The unique constraint means no role appears twice, so
-                // no map entry is overwritten.
-                credsList.put(CredentialRole.valueOf(rs.getString(2)), creds);
+                // Note there is no ORDER BY clause in this statement so the order of the results
+                // is not specified. This is ok since we return the full set of credentials
+                // as a map.
+
+                return credsList;
+            } finally {
+                releaseStatement(stmt);
             }
-            rs.close();
-
-            // Note there is no ORDER BY clause in this statement so the order of the results
-            // is not specified. This is ok since we return the full set of credentials
-            // as a map.
-
-            releaseStatement(stmt);
-            return credsList;
         }
     }
 
@@ -501,7 +505,7 @@ public class H2CredentialStorage implements CredentialStorage {
      * Get all users with credentials
      */
     private class GetAllUsers extends CachedPreparedStatement {
-        private static final String SQL_STRING = "SELECT user FROM " + CRED_TABLE_NAME;
+        private static final String SQL_STRING = "SELECT userid FROM " + CRED_TABLE_NAME;
 
         GetAllUsers() {
             super(SQL_STRING);
@@ -522,7 +526,10 @@ public class H2CredentialStorage implements CredentialStorage {
                     List<String> userList = new ArrayList<String>();
 
                     while (rs.next()) {
-                        user = rs.getString(1);
+                        // The userid column holds the UserIdentity object, so its name is read
+                        // from the object rather than converted as a string.
+                        final UserIdentity userID = (UserIdentity)rs.getObject(1);
+                        user = userID == null ? null : userID.getSimpleUsername();
                         // NULL values are skipped, so the list can be shorter than the number of
                         // rows.
                         if (user != null) {
