@@ -835,8 +835,9 @@ public class H2DatabaseStorage implements DatabaseStorage {
                         
             ResultSet rs = pstmt.executeQuery();
             
-            // sort the states array so it can be binary searched
-            Arrays.sort(states);
+            // sort a copy of the states array so it can be binary searched
+            int[] statesCopy = states.clone();
+            Arrays.sort(statesCopy);
             
             // a HashMap from int -> Vector of Uuid
             HashMap<Integer, Vector<Uuid>> idsByState = new HashMap<Integer,Vector<Uuid>>();
@@ -856,7 +857,7 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 int state = rs.getInt(2);
                 
                 // if its one we're interested in
-                if (Arrays.binarySearch(states,state) >= 0)
+                if (Arrays.binarySearch(statesCopy,state) >= 0)
                 {
                     // get the corresponding uuids vector
                     Vector<Uuid> uuids = idsByState.get(state);
