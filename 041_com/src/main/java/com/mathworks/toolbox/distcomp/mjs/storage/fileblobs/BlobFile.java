@@ -238,11 +238,16 @@ public class BlobFile {
             iRandomAccessFile = randomAccessFilePool.getFile(file);
             iRandomAccessFilePool = randomAccessFilePool;
             
-            // Minimum initial size of a file is MIN_SIZE.
-            if (iRandomAccessFile.length() < MIN_SIZE) {
-                // Applies to new and empty files too. For full writes, packFile trims this padding
-                // again, so the minimum size only persists for appended blobs.
-                iRandomAccessFile.setLength(MIN_SIZE);
+            try {
+                // Minimum initial size of a file is MIN_SIZE.
+                if (iRandomAccessFile.length() < MIN_SIZE) {
+                    // Applies to new and empty files too. For full writes, packFile trims this padding
+                    // again, so the minimum size only persists for appended blobs.
+                    iRandomAccessFile.setLength(MIN_SIZE);
+                }
+            } catch (IOException | RuntimeException e) {
+                randomAccessFilePool.returnFile(iRandomAccessFile);
+                throw e;
             }
         }
 
