@@ -83,12 +83,13 @@ public final class PhoenixPersistedStateChecker {
      * Every entry scanned is logged.
      */
     private static String findPhoenixDirectory( String persistenceDir ) throws IOException {
-        Stream< Path > fileList = Files.list( new File( persistenceDir ).toPath() );
-        return fileList.map( Path::toString )
-                       .peek( PhoenixPersistedStateChecker::logDebug )
-                       .filter( p -> p.endsWith( "_phoenix_log" ) )
-                       .findFirst()
-                       .orElse( null );
+        try ( Stream< Path > fileList = Files.list( new File( persistenceDir ).toPath() ) ) {
+            return fileList.map( Path::toString )
+                           .peek( PhoenixPersistedStateChecker::logDebug )
+                           .filter( p -> p.endsWith( "_phoenix_log" ) )
+                           .findFirst()
+                           .orElse( null );
+        }
     }
 
     public static void enableDebug() {
@@ -162,7 +163,7 @@ public final class PhoenixPersistedStateChecker {
             logDebug( "Checking found hosts against: " + hostname );
             // Substring match, so a recorded "node1.local" passes on a machine whose HOSTNAME is
             // "node1".
-            if ( !h.contains( hostname ) ) {
+            if ( hostname != null && !h.contains( hostname ) ) {
                 badHostSb.append( h ).append( System.lineSeparator() );
             }
         }
@@ -326,7 +327,8 @@ public final class PhoenixPersistedStateChecker {
                         } else if ( matlabRoot != null ) {
                             logDebug( "MATLABROOT found --> " + matlabRoot );
                             try {
-                                fAllVersions.add( getVersion( matlabRoot ) );
+                                String version = getVersion( matlabRoot );
+                                fAllVersions.add( version != null ? version : matlabRoot );
                             } catch ( VersionPathDoesNotExistException e ) {
                                 // nothing more we can do other than to get this on the record...
                                 logDebug( "Failed to determine version, because path does not exist for " +
@@ -367,16 +369,21 @@ public final class PhoenixPersistedStateChecker {
         logDebug( "About to create command: " + versionPath );
         ProcessBuilder commandBuilder = new ProcessBuilder( versionPath.toString() );
         Process pctGetMATLABRelease = commandBuilder.start();
+        try {
+            // Blocks until the command exits. Its output is read only afterwards.
+            int exitStatus = pctGetMATLABRelease.waitFor();
+            if ( exitStatus != 0 ) {
+                logDebug( "Failed to get version from: " + matlabRoot );
+                return null;
+            }
 
-        // Blocks until the command exits. Its output is read only afterwards.
-        int exitStatus = pctGetMATLABRelease.waitFor();
-        if ( exitStatus != 0 ) {
-            logDebug( "Failed to get version from: " + matlabRoot );
-            return null;
+            String version = IOUtils.toString( pctGetMATLABRelease.getInputStream(), StandardCharsets.UTF_8 ).trim();
+            return version;
+        } finally {
+            IOUtils.closeQuietly( pctGetMATLABRelease.getInputStream() );
+            IOUtils.closeQuietly( pctGetMATLABRelease.getErrorStream() );
+            IOUtils.closeQuietly( pctGetMATLABRelease.getOutputStream() );
         }
-
-        String version = IOUtils.toString( pctGetMATLABRelease.getInputStream(), StandardCharsets.UTF_8 ).trim();
-        return version;
     }
 
     /**
