@@ -91,7 +91,7 @@ final class ParallelPortInfoManager {
     String getParallelPortInfo() {
         fLock.lock();
         try {
-            return fParallelPortInfo.getSecond();
+            return fParallelPortInfo == null ? null : fParallelPortInfo.getSecond();
         } finally {
             fLock.unlock();
         }
