@@ -274,7 +274,12 @@ public class WorkerGroupService extends DistcompServiceImpl implements WorkerGro
 
             @Override
             public boolean equals(final Object other) {
-                return jobManagerName.equals(other);
+                return other != null && other.getClass() == getClass() && jobManagerName.equals(other.toString());
+            }
+
+            @Override
+            public String toString() {
+                return jobManagerName;
             }
         };
     }
@@ -742,6 +747,8 @@ public class WorkerGroupService extends DistcompServiceImpl implements WorkerGro
         // while their workers are being created.
         if (fWorkers.putIfAbsent(workerName, worker) != null) {
             // A worker with this name was added while this one was being created
+            fPortSelectionManager.remove(worker);
+            worker.prepareForShutdown();
             Logger.log(DistcompLevel.ZERO, this, "Attempted to add existing worker " + workerName + " to group");
             throw new WorkerAlreadyExistsException(workerName);
         }
