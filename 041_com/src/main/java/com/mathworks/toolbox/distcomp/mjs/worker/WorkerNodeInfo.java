@@ -161,8 +161,8 @@ public class WorkerNodeInfo extends NodeInfo {
         result = 31 * result + ( fJobManagerHostName                != null ? fJobManagerHostName.hashCode()                : 0 );
         result = 31 * result + ( fJobManagerNameInConfiguration     != null ? fJobManagerNameInConfiguration.hashCode()     : 0 );
         result = 31 * result + ( fJobManagerHostNameInConfiguration != null ? fJobManagerHostNameInConfiguration.hashCode() : 0 );
-        result = 31 * result + ( fFileDependenciesDir               != null ? fFileDependenciesDir.hashCode()               : 0 );
-        result = 31 * result + ( fWorkDir                           != null ? fWorkDir.hashCode()                           : 0 );
+        result = 31 * result + ( fFileDependenciesDir               != null ? new File( fFileDependenciesDir ).hashCode()   : 0 );
+        result = 31 * result + ( fWorkDir                           != null ? new File( fWorkDir ).hashCode()               : 0 );
         result = 31 * result + ( fDelayRegistration                 ? 1 : 0 );
         return result;
     }
