@@ -393,7 +393,7 @@ public final class WorkerService implements WorkerRemote, Worker
             internalCurrentTask = fCurrentTask;
         }
 
-        final boolean jobNeverExecuted = true;
+        final boolean jobNeverExecuted = internalCurrentTask == null && getLastTask() == null;
         registrationInfo = convert(remoteWorker.getRegistrationInfo());
         isEvaluatingTask = internalCurrentTask != null;
         final WorkerNodeInfo nodeInfo = new WorkerNodeInfo(jobManagerName, jobManagerHostName,
@@ -746,7 +746,7 @@ public final class WorkerService implements WorkerRemote, Worker
         // The identifier is built from the service UUID stored in the configuration, so it stays
         // the same across restarts that keep that configuration.
         final UUID id = fWorkerConfiguration.getServiceID();
-        return UuidFactory.create(id.getLeastSignificantBits(), id.getMostSignificantBits());
+        return UuidFactory.create(id.getMostSignificantBits(), id.getLeastSignificantBits());
     }
     
     /**
@@ -846,7 +846,8 @@ public final class WorkerService implements WorkerRemote, Worker
         }
         catch (CredentialCreationException e)
         {
-            throw new IllegalStateException("Failed to prepare credentials for distcomp_evaluate_task", e);
+            credsForTask.erase();
+            throw e;
         }
         
         task.setLogLevel(getLogLevel());
