@@ -343,7 +343,8 @@ public final class WorkerServiceConfiguration implements WorkerConfiguration,
         final int maxLogFiles = getMaxNumLogFiles();
         // The handler is given the combined size across all files. For example, 1,000,000 bytes
         // per file and 5 files gives 5,000,000.
-        final int maxTotalSizeBytes = (int) getMaxLogFileSizeBytes() * maxLogFiles;
+        final int maxTotalSizeBytes = (int) Math.min((long) Integer.MAX_VALUE,
+            getMaxLogFileSizeBytes() * maxLogFiles);
 
         return new DistcompFileHandler(matlabJavaLogFilePattern, true, DistcompLevel
                 .getLevelFromValue(logLevel), maxLogFiles, maxTotalSizeBytes,
