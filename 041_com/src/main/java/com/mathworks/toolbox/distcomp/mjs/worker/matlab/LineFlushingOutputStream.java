@@ -39,8 +39,8 @@ public class LineFlushingOutputStream extends FilterOutputStream {
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         super.write(b, off, len);
-        for (byte eachByte : b) {
-            if (isEndOfLine(eachByte)) {
+        for (int i = off; i < off + len; i++) {
+            if (isEndOfLine(b[i])) {
                 flush();
                 break;
             }
