@@ -270,17 +270,23 @@ public class MatlabTaskEvaluator implements TaskEvaluator, ProcessEndedListener 
         final boolean performJobInit = taskExecutionData.getPerformJobInit();
         final boolean restartWorker = taskExecutionData.isRestartWorker();
         final UserCredentials userCredentials = taskExecutionData.getUserCredentials();
-        try {
-            evaluateTask(jobManagerLocal, worker, performJobInit, restartWorker, 
-                         userCredentials, taskExecutionData);
-        } catch (TaskExecutionException e) {
-            // Any failure to start the task shuts MATLAB down and marks the evaluator free again.
-            // The checked exception is wrapped because submit cannot declare it.
-            cancelTask();
-            throw new RejectedExecutionException(e);
-        } catch (RejectedExecutionException e) {
-            cancelTask();
-            throw e;
+        synchronized (this) {
+            // A busy evaluator rejects the task without touching the task already running.
+            if (!canEvaluateTask()) {
+                throw new RejectedExecutionException(new TaskExecutionException(new mjs.TaskEvaluatorBusy()));
+            }
+            try {
+                evaluateTask(jobManagerLocal, worker, performJobInit, restartWorker, 
+                             userCredentials, taskExecutionData);
+            } catch (TaskExecutionException e) {
+                // Any failure to start the task shuts MATLAB down and marks the evaluator free again.
+                // The checked exception is wrapped because submit cannot declare it.
+                cancelTask();
+                throw new RejectedExecutionException(e);
+            } catch (RejectedExecutionException e) {
+                cancelTask();
+                throw e;
+            }
         }
         // The returned future is not tied to the feval. It completes only when complete or cancel
         // is called on it.
@@ -449,7 +455,7 @@ public class MatlabTaskEvaluator implements TaskEvaluator, ProcessEndedListener 
 
         // Before a MATLAB is started for another user, that user's directories are cleared so
         // files do not carry over between users.
-        if (!hasRunningMatlab() && userIdentity != fCurrentUserIdentity) {
+        if (!hasRunningMatlab() && !userIdentity.equals(fCurrentUserIdentity)) {
             Logger.log(DistcompLevel.ONE, this, "MATLAB process was not running, clearing worker directories.");
             fMatlabDirectories.cleanUserDirectories();
             if (fWorkerConfig.isRunAsUser()) {
