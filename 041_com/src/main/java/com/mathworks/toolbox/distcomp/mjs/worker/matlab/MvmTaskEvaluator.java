@@ -167,7 +167,7 @@ public class MvmTaskEvaluator implements TaskEvaluator {
             synchronized (fLock) {
                 // submit() may already have created an MVM for a real task while the environment
                 // was being built; an existing MVM is never replaced here.
-                if (fMvm == null) {
+                if (fMvm == null && !fIsShutdown) {
                     fMvm = createMvm(execEnv);
                 }
             }
