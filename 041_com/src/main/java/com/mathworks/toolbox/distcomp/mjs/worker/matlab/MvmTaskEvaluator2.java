@@ -133,8 +133,9 @@ public class MvmTaskEvaluator2 implements TaskEvaluator
             final TaskExecutionEnvironment taskExecutionEnvironment = getTaskExecutionEnvironment(
                     fWorkerConfig, Version.RELEASE_STRING, DEFAULT_USER_CREDENTIALS, DEFAULT_JOB_ENVIRONMENT);
             synchronized (fLock) {
-                // Only create the MVM if a submitted task hasn't already created one.
-                if (fMvm == null) {
+                // Only create the MVM if a submitted task hasn't already created one and the
+                // evaluator has not been shut down.
+                if (fMvm == null && !fIsShutdown) {
                     fMvm = createMvm(taskExecutionEnvironment);
                 }
             }
