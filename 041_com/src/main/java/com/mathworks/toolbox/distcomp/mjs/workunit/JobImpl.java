@@ -1148,6 +1148,7 @@ public abstract class JobImpl extends WorkUnitImpl implements Job {
                 fMaxWorkers = jobInfo.getMaxWorkers();
                 fMinWorkers = jobInfo.getMinWorkers();
                 fRestartWorker = jobInfo.isRestartWorker();
+                fNumThreads = jobInfo.getNumThreads();
                 fMATLABExecutionMode = jobInfo.getMATLABExecutionMode();
                 fMATLABRelease = jobInfo.getMATLABRelease();
                 fFileDepPathList = jobInfo.getFileDepPathList();
@@ -1248,10 +1249,10 @@ public abstract class JobImpl extends WorkUnitImpl implements Job {
     
     protected void resetTaskSequenceNum() {
         assert holdsLockWithStorageUpdate();
-        // After a reset the next call to nextTaskSequenceNumber returns 2, not 1, because it
-        // pre-increments. A fresh job starts at 0, so its first task gets 1. The caller must
-        // already hold the lock with storage update, and this is checked only when assertions are
-        // enabled.
+        // A rerun keeps the lead task, which holds sequence number 1, so after a reset the next
+        // call to nextTaskSequenceNumber returns 2 for the first recreated task. A fresh job
+        // starts at 0, so its first task gets 1. The caller must already hold the lock with
+        // storage update, and this is checked only when assertions are enabled.
         fCurrentTaskSequence = 1;
     }
     
