@@ -1463,10 +1463,12 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements
             final TransferableData commandWindowOutput,
             final CredentialProviderLocal credentialProvider)
                     throws TransferableMJSException {
+        fMaxConcurrentSubmissions.acquireUninterruptibly();
         try {
-            wrapTaskSubmitDataStoreItems(new TransferableData[] { outputData },
-                    new TransferableData[] { commandWindowOutput },
-                    new TransferableData[] { warnings });
+            final TransferableData[] outputs = new TransferableData[] { outputData };
+            final TransferableData[] cwos = new TransferableData[] { commandWindowOutput };
+            final TransferableData[] warningItems = new TransferableData[] { warnings };
+            wrapTaskSubmitDataStoreItems(outputs, cwos, warningItems);
             accessInvocation("submitResult",
                     new TaskAccessInvocationWithoutReturn(new Uuid[] { taskId }) {
 
@@ -1478,13 +1480,15 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements
 
                             checkCredentials(task, credentialProvider);
 
-                            task.submitResult(attemptIdentifier, outputData,
+                            task.submitResult(attemptIdentifier, outputs[0],
                                     errorStruct, errorMessage, errorIdentifier,
-                                    warnings, commandWindowOutput);
+                                    warningItems[0], cwos[0]);
                         }
                     });
         } catch (Throwable t) {
             throw TransferableMJSException.createException(t);
+        } finally {
+            fMaxConcurrentSubmissions.release();
         }
     }
 
