@@ -1084,6 +1084,7 @@ public class TaskImpl extends WorkUnitImpl implements Task {
             // Reset the ephemeral properties for the next attempt
             fErrorIdentifier = null;
             fErrorMessage = null;
+            fErrorStruct = null;
             // The new diary and warnings items need the large data storage set by hand, because
             // setLargeDataStorage only wired the items that existed when it ran.
             final int numBytes = fWorkUnitJobManager.getInMemoryLargeDataLimitBytes();
