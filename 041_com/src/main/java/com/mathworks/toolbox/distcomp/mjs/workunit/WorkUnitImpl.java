@@ -1256,13 +1256,16 @@ public abstract class WorkUnitImpl implements WorkUnit, Serializable
                 if (fStorageUpdate) {
                     fWorkUnit.updateStorage();
                 }
-                if (fStateChangedToBusy) {
-                    fWorkUnit.fActivityListener.stateChangedToIdle();
-                }
             } catch (StorageException e) {
                 PackageInfo.LOGGER.log(DistcompLevel.ONE, "Failed to update storage for " + fWorkUnit);
             } finally {
-                fWorkUnit.fLock.releaseWriteLock();
+                try {
+                    if (fStateChangedToBusy) {
+                        fWorkUnit.fActivityListener.stateChangedToIdle();
+                    }
+                } finally {
+                    fWorkUnit.fLock.releaseWriteLock();
+                }
             }
         }
     }
