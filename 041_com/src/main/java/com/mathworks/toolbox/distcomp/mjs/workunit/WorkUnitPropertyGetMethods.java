@@ -289,7 +289,8 @@ public final class WorkUnitPropertyGetMethods {
 
     public static final PropertyGetMethod<StreamSerializable, Task> WARNINGS =
         createGet(WorkUnitPropertyName.WARNINGS,
-            Task::getWarnings2);
+            Task::getWarnings2,
+            PropertyAccessLevel.OWNER);
 
     public static final PropertyGetMethod<WorkerProperties, Task> WORKER_PROPERTIES =
         createGet(WorkUnitPropertyName.WORKER_PROPERTIES,
