@@ -232,6 +232,10 @@ public class LoggingSessionProfilingListener implements SessionProfilingListener
                 fOtherLabIndices[i] = entryList.get(i).fOtherLabIndex;
             }
         }
+
+        public int[] getOtherLabIndices() {
+            return Arrays.copyOf(fOtherLabIndices, fOtherLabIndices.length);
+        }
     }
 
     /**
