@@ -106,7 +106,11 @@ public class ReturnMessageDispatcherImpl implements Dispatcher<ReturnMessage>,
 
                 public void run() {
 
-                    for (MessageObserver obs : obsList) {
+                    final MessageObserver[] observers;
+                    synchronized (obsList) {
+                        observers = obsList.toArray(new MessageObserver[0]);
+                    }
+                    for (MessageObserver obs : observers) {
                         /*
                          * Protect against any Throwable from an observer.
                          */
@@ -266,9 +270,10 @@ public class ReturnMessageDispatcherImpl implements Dispatcher<ReturnMessage>,
             new LinkedList<Pair<List<MessageObserver>, Long>>();
         for (Pair<Long, Instance> p : entries) {
             if (p.getSecond().equals(remoteEndPoint)) {
-                List<MessageObserver> obs = fMessageObserverMap.get(p);
-                toNotify.add(new Pair(obs, p.getFirst()));
-                fMessageObserverMap.remove(p);
+                List<MessageObserver> obs = fMessageObserverMap.remove(p);
+                if (obs != null) {
+                    toNotify.add(new Pair(obs, p.getFirst()));
+                }
             }
         }
 
