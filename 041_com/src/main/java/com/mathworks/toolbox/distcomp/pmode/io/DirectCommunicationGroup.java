@@ -49,6 +49,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
@@ -486,11 +487,13 @@ public final class DirectCommunicationGroup implements Runnable, CommunicationGr
 
         final Map<Instance, Pair<Long, Long>> results = new HashMap<Instance, Pair<Long, Long>>();
 
-        for (Instance remote : fTransmissionChannelAddressBook.keySet()) {
-            final TransmissionChannel transmissionChannel = fTransmissionChannelAddressBook
-                .get(remote);
-            results.put(remote, new Pair<Long, Long>(transmissionChannel.getTotalReadBytes(), 
-                                                     transmissionChannel.getTotalWriteBytes())); 
+        synchronized (fTransmissionChannelAddressBook) {
+            for (Instance remote : fTransmissionChannelAddressBook.keySet()) {
+                final TransmissionChannel transmissionChannel = fTransmissionChannelAddressBook
+                    .get(remote);
+                results.put(remote, new Pair<Long, Long>(transmissionChannel.getTotalReadBytes(), 
+                                                         transmissionChannel.getTotalWriteBytes())); 
+            }
         }
         return results;
     }
@@ -538,6 +541,7 @@ public final class DirectCommunicationGroup implements Runnable, CommunicationGr
         // shutdownNow interrupts any handleSelect() or dispatch work still running on the pools.
         fChannelHandleExec.shutdownNow();
         fDispatchExec.shutdownNow();
+        fCommunicationLostExecutor.shutdown();
 
     }
 
@@ -1124,15 +1128,20 @@ public final class DirectCommunicationGroup implements Runnable, CommunicationGr
         }
         // The single-thread executor runs notifications one at a time in submission order, off the
         // caller's thread. Observers are always told before the error handler.
-        fCommunicationLostExecutor.submit(new Runnable() {
-            @Override
-            public void run() {
-                for (final CommunicationObserver observer : fCommunicationObservers) {
-                    observer.communicationLost(instance, exception);
+        try {
+            fCommunicationLostExecutor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    for (final CommunicationObserver observer : fCommunicationObservers) {
+                        observer.communicationLost(instance, exception);
+                    }
+                    fErrorHandler.lostCommunication(instance, exception);
                 }
-                fErrorHandler.lostCommunication(instance, exception);
-            }
-        });
+            });
+        } catch (final RejectedExecutionException e) {
+            // closeStreams has shut the executor down; the group is gone, so nobody is told.
+            Log.LOGGER.log(DistcompLevel.FIVE, "Group closed, not notifying loss of communication to " + instance);
+        }
     }
     /**
      * An instance whose TransmissionChannel failed during
