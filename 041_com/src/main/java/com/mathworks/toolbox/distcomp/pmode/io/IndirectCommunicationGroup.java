@@ -831,10 +831,11 @@ public class IndirectCommunicationGroup implements CommunicationGroup {
 
     @Override
     public Map<Instance, Pair<Long, Long>> getBytesTransferredToInstances() {
-        // The latch is released by the first completed or aborted reply, even though the request
-        // goes to every connected instance. The wait is capped at 10 seconds, and an interrupt
+        // The latch is released once every connected instance has completed or aborted its reply.
+        // The wait is capped at 10 seconds, and an interrupt
         // restores the flag and returns what has been gathered.
-        final CountDownLatch done = new CountDownLatch(1);
+        final List<Instance> directInstances = fDirectCommunicationGroup.getConnectedInstances();
+        final CountDownLatch done = new CountDownLatch(directInstances.size());
 
         final Map<Instance, Pair<Long, Long>> result = new HashMap<Instance, Pair<Long, Long>>();
         AbstractMessageObserver observer = new AbstractMessageObserver() {
@@ -846,12 +847,14 @@ public class IndirectCommunicationGroup implements CommunicationGroup {
 
                     // Each pair is (bytes received here from that instance, bytes the replying
                     // instance forwarded to it). A counter missing on either side counts as 0.
-                    for (Instance instance : setUnion(fBytesReceivedMap.keySet(), returnMessage.getBytesForwarded().keySet())) {
-                        AtomicLong receivedCounter = fBytesReceivedMap.get(instance);
-                        Long receivedValue = receivedCounter == null ? 0L : receivedCounter.get();
-                        AtomicLong forwardedCounter = returnMessage.getBytesForwarded().get(instance);
-                        Long forwardedValue = forwardedCounter == null ? 0L : forwardedCounter.get();
-                        result.put(instance, new Pair<Long, Long>(receivedValue, forwardedValue));
+                    synchronized (result) {
+                        for (Instance instance : setUnion(fBytesReceivedMap.keySet(), returnMessage.getBytesForwarded().keySet())) {
+                            AtomicLong receivedCounter = fBytesReceivedMap.get(instance);
+                            Long receivedValue = receivedCounter == null ? 0L : receivedCounter.get();
+                            AtomicLong forwardedCounter = returnMessage.getBytesForwarded().get(instance);
+                            Long forwardedValue = forwardedCounter == null ? 0L : forwardedCounter.get();
+                            result.put(instance, new Pair<Long, Long>(receivedValue, forwardedValue));
+                        }
                     }
                 } finally {
                     done.countDown();
@@ -864,7 +867,7 @@ public class IndirectCommunicationGroup implements CommunicationGroup {
             }
         };
 
-        fDirectCommunicationGroup.sendTo(fDirectCommunicationGroup.getConnectedInstances(),
+        fDirectCommunicationGroup.sendTo(directInstances,
                                          new TransferSizeRequestMessage(),
                                          observer);
         try {
@@ -875,8 +878,10 @@ public class IndirectCommunicationGroup implements CommunicationGroup {
 
         // Filter out any information on unconnected instances - they may have sent us some data, but are not getting it.
         List<Instance> connectedInstances = getConnectedInstances();
-        return result.entrySet().stream().filter(e -> connectedInstances.contains(e.getKey()))
-                     .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+        synchronized (result) {
+            return result.entrySet().stream().filter(e -> connectedInstances.contains(e.getKey()))
+                         .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+        }
     }
 
     @Override
