@@ -99,10 +99,10 @@ final class MessageAttributes {
         }
         final ByteBuffer bigHeaderBuffer = ByteBuffer.allocate(attribs.fRequiredBufferCapacity);
         Log.LOGGER.log(DistcompLevel.FOUR, "Adjusting incoming message header to capacity: " + attribs.fRequiredBufferCapacity);
-        // The duplicate keeps the caller's position intact. Bytes from 0 up to its limit are
-        // copied.
+        // The duplicate keeps the caller's position intact. Bytes from 0 up to the caller's
+        // position are copied.
         final ByteBuffer localCopyOfPartialBuffer = partialHeaderBuffer.duplicate();
-        localCopyOfPartialBuffer.position(0);
+        localCopyOfPartialBuffer.flip();
         bigHeaderBuffer.put(localCopyOfPartialBuffer);
         bigHeaderBuffer.position(localCopyOfPartialBuffer.position());
         
