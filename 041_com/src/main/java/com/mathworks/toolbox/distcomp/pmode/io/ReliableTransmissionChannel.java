@@ -266,6 +266,7 @@ class ReliableTransmissionChannel implements TransmissionChannel {
 			} catch (IOException e) {
 				Log.LOGGER.log(DistcompLevel.ONE, fLogPrefix + "Exception while enqueueing messages for resend. Notifying error handler.", e);
 				fUnreliableTransmissionChannel.writeErrorWithErrorHandler(e);
+				continue;
 			}
 
 			if (Log.LOGGER.isLoggable(DistcompLevel.TWO)) {
@@ -428,6 +429,11 @@ class ReliableTransmissionChannel implements TransmissionChannel {
 			} catch (IOException e) {
 				Log.LOGGER.log(DistcompLevel.ONE, fLogPrefix + "Exception when trying to send acknowledgement for " + ackableMessage.getSequenceNumber() +
 						". Will not dispatch message, expecting it to be resent",e);
+				synchronized(fExpectedSequenceNumberLock) {
+					if (fExpectedSequenceNumber == ackableMessageSequenceNumber + 1) {
+						fExpectedSequenceNumber = ackableMessageSequenceNumber;
+					}
+				}
 				return;
 			}
 			final Message payloadMessage = ackableMessage.getPayloadMessage();
