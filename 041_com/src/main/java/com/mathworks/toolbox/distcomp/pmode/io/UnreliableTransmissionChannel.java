@@ -387,9 +387,9 @@ final class UnreliableTransmissionChannel implements TransmissionChannel {
             // same one even if setDispatcher is called in the meantime.
             final ChannelDispatcher<Message> theDispatcher = fDispatcher;
             
+            final MessageHolder lOutgoingSequentialQueueHandler = new RateLimitedMessageHolder(
+                aRawHeaderPayload, fIncomingRateLimiter);
             try {
-                final MessageHolder lOutgoingSequentialQueueHandler = new RateLimitedMessageHolder(
-                    aRawHeaderPayload, fIncomingRateLimiter);
                 // Account for the received message with the incoming rate limiter.
                 lOutgoingSequentialQueueHandler.consumePermitsWithoutBlocking();
                 
@@ -432,12 +432,15 @@ final class UnreliableTransmissionChannel implements TransmissionChannel {
                 }
             } catch (final RejectedExecutionException aRejectedExecutionException) {
                 Log.LOGGER.log(DistcompLevel.ONE, fLogPrefix + "No executor for dispatch", aRejectedExecutionException);
+                lOutgoingSequentialQueueHandler.releaseAcquiredPermits();
 
             } catch (final InvalidHeaderDataException anInvalidMessageException) {
                 Log.LOGGER.log(DistcompLevel.ONE, fLogPrefix + "Invalid header data", anInvalidMessageException);
+                lOutgoingSequentialQueueHandler.releaseAcquiredPermits();
 
             } catch (final IOException | ClassNotFoundException anException) {
                 Log.LOGGER.log(DistcompLevel.ONE, fLogPrefix + "Unable to interpret message: " + anException);
+                lOutgoingSequentialQueueHandler.releaseAcquiredPermits();
             }
         }
     }
@@ -1062,6 +1065,7 @@ final class UnreliableTransmissionChannel implements TransmissionChannel {
             // Drop the message that was being sent.
             if (fNowSendingHolderAndSequence != null) {
                 fSendQueue.remove(fNowSendingHolderAndSequence);
+                fNowSendingHolderAndSequence.getMessageHolder().releaseAcquiredPermits();
                 fNowSendingHolderAndSequence = null;
             }
         } finally {
@@ -1235,7 +1239,7 @@ final class UnreliableTransmissionChannel implements TransmissionChannel {
             // Makes release idempotent, and a no-op before any acquisition. close() and
             // handleWrite may both release the same holder, and a second release would hand the
             // RateLimiter permits it never gave out.
-            if(!fHasPermitsToRelease.get()) {
+            if(!fHasPermitsToRelease.compareAndSet(true, false)) {
                 if(Log.LOGGER.isLoggable(DistcompLevel.FIVE)) {
                     Log.LOGGER.log(DistcompLevel.FIVE, "Ignoring permit release (already released): " +
                             " heap: " + fHeapKb + " direct: " + fDirectKb);
