@@ -72,10 +72,12 @@ public final class BrokeredActiveAcceptor extends AbstractMessageObserver implem
                 Log.LOGGER.finest( logId + " in createBrokeredActiveAcceptor() broker has acknowledged " + brokeredAcceptInfo );
                 return brokeredActiveAcceptor;
             } else {
+                brokeredActiveAcceptor.close();
                 throw new BrokerDidNotAckException( localPeer, brokeredAcceptInfo );
             }
         } catch ( final InterruptedException e ) {
             Log.LOGGER.log( Level.FINE, logId + "Interrupted while waiting for broker to acknowledge", e );
+            brokeredActiveAcceptor.close();
             throw e;
         }
     }
