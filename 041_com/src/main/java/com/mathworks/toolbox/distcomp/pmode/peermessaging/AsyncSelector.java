@@ -320,8 +320,12 @@ public final class AsyncSelector {
             PackageInfo.LOGGER.fine(PREFIX + "About to accept new channel."); //$NON-NLS-1$
             ServerSocketChannel serverSocketChannel = (ServerSocketChannel) key.channel();
             // On a non-blocking channel accept returns null when no connection is pending, and
-            // that null is passed to the handler unchanged.
+            // then there is nothing to pass to the handler.
             SocketChannel socketChannel = serverSocketChannel.accept();
+            if (socketChannel == null) {
+                PackageInfo.LOGGER.fine(PREFIX + "No pending connection to accept."); //$NON-NLS-1$
+                return;
+            }
             PackageInfo.LOGGER.fine(PREFIX + "Accepted new channel " + socketChannel); //$NON-NLS-1$
             Object attachment = key.attachment();
             if (attachment instanceof SelectHandler) {
