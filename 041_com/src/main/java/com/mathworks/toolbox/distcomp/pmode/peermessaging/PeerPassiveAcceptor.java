@@ -35,7 +35,7 @@ public final class PeerPassiveAcceptor extends AbstractPeerAcceptor {
     private final AsyncSelector fAsyncSelector;
 
     /** Flag signalling whether this PeerPassiveAcceptor is open or has been closed. */
-    private final AtomicBoolean fIsClosed = new AtomicBoolean(true);
+    private final AtomicBoolean fIsClosed = new AtomicBoolean(false);
 
     /**
      * Connections accepted with a previously seen connection ID, keyed by that ID.
@@ -138,8 +138,7 @@ public final class PeerPassiveAcceptor extends AbstractPeerAcceptor {
      * @param handler Handler of new connections.
      */
     public void startAccepting(final ConnectionHandler handler) {
-        // The flag starts as closed and close() returns early while it is set, so clearing it here
-        // is what lets close() release resources later.
+        // The flag starts as open; clearing it here marks this acceptor as open for accepting.
         fIsClosed.set(false);
 
         fAsyncSelector.register(getServerSocketChannel(), SelectionKey.OP_ACCEPT, new AsyncSelector.SelectHandler() {
