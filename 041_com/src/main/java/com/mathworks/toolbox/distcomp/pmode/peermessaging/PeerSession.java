@@ -200,7 +200,9 @@ public class PeerSession {
         // reaches the remote instance through the group. The acceptor or connector is tracked
         // first as well, so it is closed at shutdown even when initialization fails below.
         fCommGroup.addConnection(connection, fSessionProfileGroup);
-        fAcceptorOrConnectors.add(acceptorOrConnector);
+        synchronized (fAcceptorOrConnectors) {
+            fAcceptorOrConnectors.add(acceptorOrConnector);
+        }
 
         // On failure this throws after the error handler has been told of lost communication; the
         // connection stays in the comm group.
@@ -378,7 +380,11 @@ public class PeerSession {
 
         try {
             PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Closing fAcceptorsOrConnectors");
-            for (final AcceptorOrConnector current : fAcceptorOrConnectors) {
+            final AcceptorOrConnector[] acceptorOrConnectors;
+            synchronized (fAcceptorOrConnectors) {
+                acceptorOrConnectors = fAcceptorOrConnectors.toArray(new AcceptorOrConnector[0]);
+            }
+            for (final AcceptorOrConnector current : acceptorOrConnectors) {
                 current.close();
             }
         } catch (final Throwable t) {
