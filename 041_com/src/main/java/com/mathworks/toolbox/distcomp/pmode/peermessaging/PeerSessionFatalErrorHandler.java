@@ -44,7 +44,7 @@ public final class PeerSessionFatalErrorHandler implements ErrorHandler {
    /**
     * Null until the first error, then assigned once and never changed.
     */
-   private FatalError fError;
+   private volatile FatalError fError;
 
    /**
     * tryShutdown calls shutdown() on this executor after submitting one task. Any executor passed
