@@ -465,6 +465,8 @@ public final class HandShake {
                     + Version.VERSION_NUM + ", inclusive.";
                 LOGGER.log( DistcompLevel.TWO, message );
             }
+            safeSendBootstrapToConnector( byteChannel, localInstance, deadline_ms );
+            safeSendAcknowledge( byteChannel, false, localInstance, deadline_ms );
             throw new VersionMismatchException( byteChannel, remoteVersion, Version.VERSION_NUM );
         }
 
