@@ -114,7 +114,7 @@ public final class SSLConnectionFactory implements ConnectionFactory {
         final SSLConnection connection = new SSLConnection(
             sslSocketChannel,
             handShakeResult,
-            joinInfo,
+            actualJoinInfo,
             new PeerConnectingReconnector(actualJoinInfo, instance, handShakeResult.getConnectionId()));
 
         // Each connection is registered to be closed at shutdown. A handshake failure throws
