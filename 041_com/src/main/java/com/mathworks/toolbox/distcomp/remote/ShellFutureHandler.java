@@ -90,8 +90,10 @@ public class ShellFutureHandler {
         } finally {
             // Interrupts only if the thread is still alive, which means after a timeout or an
             // early exception. A stderr problem thrown here replaces a stdout one thrown above.
-            fStdErrBufferer.stopThread();
-            throwExceptionIfBuffererHasThrowables(fStdErrBufferer);
+            if (fStdErrBufferer != null) {
+                fStdErrBufferer.stopThread();
+                throwExceptionIfBuffererHasThrowables(fStdErrBufferer);
+            }
         }
     }
 
@@ -116,7 +118,9 @@ public class ShellFutureHandler {
             fStdOutBufferer.joinReadingThread();
         } finally {
             // Also stops the reader when awaitEnd is interrupted or fails.
-            fStdOutBufferer.stopThread();
+            if (fStdOutBufferer != null) {
+                fStdOutBufferer.stopThread();
+            }
         }
     }
 
@@ -143,6 +147,7 @@ public class ShellFutureHandler {
         Thread bufferingThread = new Thread(inputStreamBufferer, fLogId + "." + inputStreamBufferer.getName());
         // A daemon thread stuck in a blocking read does not keep the JVM alive.
         bufferingThread.setDaemon(true);
+        inputStreamBufferer.setThread(bufferingThread);
         bufferingThread.start();
         return inputStreamBufferer;
     }
@@ -150,8 +155,12 @@ public class ShellFutureHandler {
     private void setStdErrStdOutAndExitStatus() throws FulfillmentException, InterruptedException {
         // Bytes are taken as they stand, so a reader stopped early yields partial output flagged
         // unreliable.
-        setStdErr(fStdErrBufferer.getBytes(), fStdErrBufferer.areBytesReliable());
-        setStdOut(fStdOutBufferer.getBytes(), fStdOutBufferer.areBytesReliable());
+        if (fStdErrBufferer != null) {
+            setStdErr(fStdErrBufferer.getBytes(), fStdErrBufferer.areBytesReliable());
+        }
+        if (fStdOutBufferer != null) {
+            setStdOut(fStdOutBufferer.getBytes(), fStdOutBufferer.areBytesReliable());
+        }
         setExitStatus(fFuture.getExitStatus());
     }
 
