@@ -56,7 +56,8 @@ public final class ClickAwayFocusListener implements FocusListener {
                 // RELEASED is matched as well as CLICKED, because a press-and-drag that ends
                 // elsewhere produces no CLICKED event.
                 if ((mouseEvent.getID() == MouseEvent.MOUSE_CLICKED ||
-                     mouseEvent.getID() == MouseEvent.MOUSE_RELEASED) &&
+                     (mouseEvent.getID() == MouseEvent.MOUSE_RELEASED &&
+                      !SwingUtilities.isDescendingFrom((Component) mouseEvent.getSource(), fComponent))) &&
                      fComponent.isFocusOwner() && !fComponent.contains(pt)) {
                     doFocusLost();
                 }
