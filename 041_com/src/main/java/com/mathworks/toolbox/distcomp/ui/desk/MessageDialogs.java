@@ -123,11 +123,11 @@ public final class MessageDialogs {
         // Manage closing when "value" property changes in content pane.
         cp.addPropertyChangeListener( new PropertyChangeListener() {
             public void propertyChange( PropertyChangeEvent evt ) {
-                // The pane sets "value" when a button is pressed. Hiding the dialog then ends the
+                // The pane sets "value" when a button is pressed. Disposing the dialog then ends the
                 // blocking setVisible call below. The source and visibility checks ignore other
                 // property events.
                 if ( dialog.isVisible() && evt.getSource() == cp && "value".equals( evt.getPropertyName() ) ) {
-                    dialog.setVisible( false );
+                    dialog.dispose();
                 }
             }
         } );
