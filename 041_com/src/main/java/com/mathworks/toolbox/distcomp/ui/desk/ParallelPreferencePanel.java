@@ -516,13 +516,16 @@ public final class ParallelPreferencePanel extends StyleGuidePanel {
         // The panel is built once and cached. Later calls, including the Dimension overload,
         // return the same instance.
         if (sParallelPreferencePanel == null) {
+            ParallelPreferencePanel panel = null;
             try {
-                sParallelPreferencePanel = 
+                panel = 
                     new ParallelPreferencePanel(ClientSessionInfoProvider.getInstance());
-                sParallelPreferencePanel.initialize();
+                panel.initialize();
+                sParallelPreferencePanel = panel;
             } catch (SettingNotFoundException | SettingTypeException e) {
                 PackageInfo.LOGGER.log(DistcompLevel.ONE, "The Preference Panel has not been created.", e);
                 assert false : "The Preference Panel has not been created. Caused by" + e;
+                return panel;
             }
         }
         return sParallelPreferencePanel;
