@@ -173,8 +173,8 @@ public class ProfileDesktopMenuProvider {
         // ClassCastException.
         final DefaultListModel model = (DefaultListModel) popupList.getModel();
 
-        // The sublist keeps its own model. It is filled here and then reused every time the
-        // submenu pops up.
+        // The sublist keeps its own model. It is filled here and refilled every time the submenu
+        // pops up.
         final PopupList currentClusterPopupList = new PopupList(new DefaultListModel());
 
         final ListItem currentClusterListItem = ListItem.newSubList(
@@ -183,8 +183,9 @@ public class ProfileDesktopMenuProvider {
                 null,
                 new PopupListener() {
                         public void onPopupEvent(JComponent jComponent, PopupCallback popupCallback) {
-                            // The same list instance is shown every time, so its contents stay as
-                            // they were at the last updateSetDefaultPopupList call.
+                            // The list is refilled every time, so its contents reflect the current
+                            // profiles and default.
+                            updateSetDefaultPopupList(currentClusterPopupList);
                             popupCallback.show(currentClusterPopupList);
                         }
                     });
