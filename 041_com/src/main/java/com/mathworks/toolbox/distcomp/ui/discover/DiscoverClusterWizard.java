@@ -16,6 +16,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -179,12 +181,16 @@ public final class DiscoverClusterWizard extends WizardDialog {
      * @param owner the owner window.
      */
     public static void launchWizard(final Window owner) {
-        // Exceptions from the asynchronous MATLAB call are dropped, so a failed launch gives no
-        // feedback to the caller.
+        // Exceptions from the asynchronous MATLAB call are logged; the caller gets no feedback
+        // from a failed launch.
         ResultHandler<Object> handler = new ResultHandler<Object>() {
             @Override
             protected void handleException(Exception caught, boolean wasCancelled) {
-                // Errors are ignored
+                // Errors are logged
+                if (!wasCancelled) {
+                    Logger.getLogger(DiscoverClusterWizard.class.getName()).log(
+                            Level.WARNING, "Failed to launch the discover cluster wizard", caught); //$NON-NLS-1$
+                }
             }
         };
         // The owner window is passed through to the MATLAB launch function, and this method
