@@ -50,6 +50,7 @@ public abstract class JobMonitorProfile implements Destroyable {
     @Override
     public void destroy() {
         fListeners.clear();
+        invalidateUpdateProvider();
     }
 
     void addListener(JobMonitorProfileListener listener) {
