@@ -131,8 +131,10 @@ public abstract class JobMonitorProfileManager<P extends JobMonitorProfile> impl
         if (profile != null) {
             profile.setName(newProfileName);
             // If newProfileName is already mapped, that entry is kept and this one is not put
-            // back.
-            fProfileMap.putIfAbsent(newProfileName, profile);
+            // back, so it is destroyed here.
+            if (fProfileMap.putIfAbsent(newProfileName, profile) != null) {
+                profile.destroy();
+            }
         }
     }
 
@@ -240,6 +242,8 @@ public abstract class JobMonitorProfileManager<P extends JobMonitorProfile> impl
                     // next queue call creates a fresh pool.
                     fExecutorService.shutdownNow();
                     fExecutorService = null;
+                    // A discarded global update never reaches its finally block, so clear the flag here.
+                    fGlobalUpdateQueued.set(false);
                 }
             }
         }
