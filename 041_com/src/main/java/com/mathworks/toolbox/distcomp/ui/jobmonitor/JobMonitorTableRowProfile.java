@@ -85,10 +85,9 @@ final class JobMonitorTableRowProfile extends JobMonitorProfile
     List<JobTableRowModel> getAllUsersJobTableRows() {
         fTableLock.readLock().lock();
         try {
-            // This returns a read-only view of the live list, not a copy. In-place edits made
-            // later show through it, while a global update leaves an earlier view holding the old
-            // rows.
-            return Collections.unmodifiableList(fAllUsersJobTableRows);
+            // This returns a read-only copy of the list taken under the lock. Later edits and
+            // global updates do not show through it.
+            return Collections.unmodifiableList(new ArrayList<JobTableRowModel>(fAllUsersJobTableRows));
         } finally {
             fTableLock.readLock().unlock();
         }
@@ -97,7 +96,7 @@ final class JobMonitorTableRowProfile extends JobMonitorProfile
     List<JobTableRowModel> getIndividualUserJobTableRows() {
         fTableLock.readLock().lock();
         try {
-            return Collections.unmodifiableList(fIndividualUserJobTableRows);
+            return Collections.unmodifiableList(new ArrayList<JobTableRowModel>(fIndividualUserJobTableRows));
         } finally {
             fTableLock.readLock().unlock();
         }
