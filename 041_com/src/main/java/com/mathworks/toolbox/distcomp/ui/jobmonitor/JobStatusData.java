@@ -99,7 +99,7 @@ public final class JobStatusData implements Serializable {
         }
         
         // There is no fallback here: a state outside 0 to 3 is stored as null. isFinished and the
-        // parpool branch of getJobType call equals on it.
+        // parpool branch of getJobType compare against it in a null-safe way.
         final String parsedState = WORKUNIT_STATE_MAP.get(state);
         
         return new JobStatusData(id, parsedJobType, username, createTime, submitTime, finishTime, parsedState,
@@ -181,7 +181,7 @@ public final class JobStatusData implements Serializable {
 
         //Parpool
         if (ParpoolJobConstants.isParpoolJob(fApiTag)) {
-            if(interactive && fState.equals("running")) {
+            if(interactive && "running".equals(fState)) {
                 return JobType.CURRENT_INTERACTIVE_MATLABPOOL;
             } else {
                 return JobType.MATLABPOOL;
@@ -288,6 +288,6 @@ public final class JobStatusData implements Serializable {
     }
     
     public boolean isFinished() {
-        return (fState.equals("finished"));
+        return ("finished".equals(fState));
     }
 }
