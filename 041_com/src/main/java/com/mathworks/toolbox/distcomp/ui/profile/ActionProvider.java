@@ -469,7 +469,6 @@ final class ActionProvider {
                 }
             }
         };
-        setupEnableActionWhenSelected(importAction);
         return importAction;
     }
 
