@@ -416,8 +416,13 @@ public final class ProfileView extends StyleGuideEmptyPanel implements Destroyab
     private void updateSchedulerType() {
         // The label is reformatted with the type string from fProfileInfo whenever the scheduler
         // component changes.
+        final String schedulerType = fProfileInfo.getSchedulerType();
+        String title = schedulerType;
+        if (RESOURCE_BUNDLE_NO_TRANSLATE.containsKey(schedulerType + ".Title")) {
+            title = RESOURCE_BUNDLE_NO_TRANSLATE.getString(schedulerType + ".Title");
+        }
         fSchedulerTypeLabel.setText(MessageFormat.format(sRes
-                .getString("ProfileView.SchedulerTypeLabel"), fProfileInfo.getSchedulerType()));
+                .getString("ProfileView.SchedulerTypeLabel"), title));
     }
 
     /**
