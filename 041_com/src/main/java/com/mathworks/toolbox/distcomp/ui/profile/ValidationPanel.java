@@ -663,7 +663,7 @@ public final class ValidationPanel extends StyleGuideEmptyPanel implements Valid
     public void handleValidationFinished(ValidationEventData event) {
 
         // Validation was stopped, mark all running stages as stopped.
-        if (event.getResults().getStatus().equals(ValidationStatus.STOPPED)) {
+        if (event.getProfileName().equals(fProfile.getName()) && event.getResults().getStatus().equals(ValidationStatus.STOPPED)) {
             ensureNoStagesAreLeftRunning();
         }
 
@@ -987,10 +987,12 @@ public final class ValidationPanel extends StyleGuideEmptyPanel implements Valid
 
             // Create multi-line wrapped tooltip text with explicit width
             final String description = renderer.getText();
-            // An empty description sets no tooltip on the renderer.
+            // An empty description clears the tooltip on the renderer.
             if (!description.isEmpty()) {
                 final String tooltipText = getMultilineToolTipText(description, getFontMetrics(renderer.createToolTip().getFont()), MAX_TOOL_TIP_WIDTH);
                 renderer.setToolTipText(tooltipText);
+            } else {
+                renderer.setToolTipText(null);
             }
 
             return renderer;
