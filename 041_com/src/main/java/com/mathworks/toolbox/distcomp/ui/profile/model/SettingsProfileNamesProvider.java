@@ -222,10 +222,12 @@ public class SettingsProfileNamesProvider extends PropertyChangeSupportAdaptor i
         private void nameSettingChanged(SettingChangeEvent event) {
             // The alias setting's parent is the profile node, and its last element is the key.
             String profileKey = event.getParent().get(event.getParent().size() - 1);
-            assert fProfileAliasMap.containsKey(profileKey) :
-                "Received settings changed event about a profile we don't know about: " + profileKey;
             
             String prevProfileName = fProfileAliasMap.get(profileKey);
+            if (prevProfileName == null) {
+                // The profile is not shown, so there is no displayed name to update.
+                return;
+            }
             String newProfileName;
             try {
                 newProfileName = getProfileName(event.getParent());
@@ -262,11 +264,13 @@ public class SettingsProfileNamesProvider extends PropertyChangeSupportAdaptor i
         private void descriptionSettingChanged(SettingChangeEvent event)
         {
             String profileKey = event.getParent().get(event.getParent().size() - 1);
-            assert fProfileAliasMap.containsKey(profileKey) :
-                "Received settings changed event about a profile we don't know about: " + profileKey;
 
             String profileName = fProfileAliasMap.get(profileKey);
             ProfileNameInfo currentProfileNameInfo = fProfileNameInfoMap.get(profileName);
+            if (currentProfileNameInfo == null) {
+                // The profile is not shown, so there is no cached description to update.
+                return;
+            }
             try {
                 // Description changes are ignored until SchedulerComponent exists and is
                 // non-empty.
