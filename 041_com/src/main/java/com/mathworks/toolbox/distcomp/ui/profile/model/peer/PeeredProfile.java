@@ -145,6 +145,11 @@ public class PeeredProfile {
      * added to it.
      */
     private void destroyPropertySections() {
+        // Each property stops listening to its model before its section goes.
+        for (final PeeredProperty peerProp : fProperties) {
+            peerProp.dispose();
+        }
+        fProperties.clear();
         final List<PeerNode> sectionNodes = fNode.getChildren();
         for (final PeerNode sectionNode : sectionNodes) {
             sectionNode.destroy();
