@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.MouseInfo;
 import java.awt.Point;
+import java.awt.PointerInfo;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -137,7 +138,8 @@ public class LightBoxGlassPane extends JComponent {
             // setActive(true) is called before the component appears so we need
             // to determine whether the cursor is on the fComponent and
             // set fMouseEventsEnabled appropriately.
-            Point p = MouseInfo.getPointerInfo().getLocation();
+            PointerInfo pointerInfo = MouseInfo.getPointerInfo();
+            Point p = pointerInfo == null ? null : pointerInfo.getLocation();
             // A missing pointer location counts as outside fComponent, so mouse events start out
             // blocked.
             if (p == null) {
@@ -183,11 +185,11 @@ public class LightBoxGlassPane extends JComponent {
     }
 
     private Rectangle getVisibleRectangle(JComponent component) {
-        // Get the location relative to the content pane.
+        // Get the location relative to this pane.
         Point p = component.getLocationOnScreen();
-        // getLocationOnScreen requires fComponent to be showing. The result is in content-pane
-        // coordinates, which paintComponent treats as this pane's own.
-        SwingUtilities.convertPointFromScreen(p, getContentPane());
+        // getLocationOnScreen requires fComponent to be showing. The result is in this pane's
+        // coordinates, as paintComponent expects.
+        SwingUtilities.convertPointFromScreen(p, this);
         return new Rectangle((int)p.getX(), (int)p.getY(), component.getWidth(), component.getHeight());
     }
 
