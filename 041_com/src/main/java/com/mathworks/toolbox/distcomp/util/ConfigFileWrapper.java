@@ -134,7 +134,7 @@ public class ConfigFileWrapper {
 	}
 	
 	public boolean getBooleanEntry(String key) throws ConfigurationException {
-		return (Boolean) getEntry(key, Boolean.class);
+		return (Boolean) getEntry(key, boolean.class);
 	}
 	
 	public boolean getBooleanEntry(String key, boolean defaultValue) {
