@@ -56,8 +56,8 @@ public final class ErrorPrinterImpl implements ErrorPrinter {
     public void printThrowable(final Throwable mainThrowable, final boolean trace) {
         String firstExMessage = "";
         if (trace) {
-            // printStackTrace() always writes to System.err, not to fOutStream.
-            mainThrowable.printStackTrace();
+            // The stack trace is written to fOutStream.
+            mainThrowable.printStackTrace(fOutStream);
             firstExMessage += mainThrowable.getClass().getName() + ": ";
         }
         // Print out the message for the first throwable

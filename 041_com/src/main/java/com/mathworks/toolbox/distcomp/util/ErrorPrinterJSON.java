@@ -85,8 +85,7 @@ public final class ErrorPrinterJSON implements ErrorPrinter {
             // Have the delegate print the error to an intermediate stream, then write
             // the collected text out as a single JSON string.
             final ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-            // Output is collected in memory, but in trace mode the stack trace still goes to
-            // System.err, outside the JSON.
+            // Output is collected in memory, the stack trace in trace mode included.
             final PrintStream delegateStream = new PrintStream(bOut);
 
             // Request the non-pretty version
