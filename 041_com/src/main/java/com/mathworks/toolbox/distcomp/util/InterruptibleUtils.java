@@ -22,6 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 
 /**
@@ -125,15 +126,19 @@ public class InterruptibleUtils {
         CancelFutureOnMATLABInterruptListener listener = new CancelFutureOnMATLABInterruptListener();
         Matlab.addListener(listener);
 
-        // The latch reaches zero only when the callable body has exited, which cancel(true) alone
-        // does not wait for.
+        // The latch reaches zero only when the callable body has exited or will never run, which
+        // cancel(true) alone does not wait for.
         CountDownLatch latch = new CountDownLatch(1);
+        final AtomicBoolean started = new AtomicBoolean(false);
         final Future<T> future;
         
         // Submitting and publishing under LOCK means interruptIfExecuting sees either no future or
         // this one.
         synchronized (LOCK) {
             future = EXECUTOR.submit(() -> {
+                if (!started.compareAndSet(false, true)) {
+                    return null;
+                }
                 try {
                     return callable.call();
                 } finally {
@@ -150,19 +155,19 @@ public class InterruptibleUtils {
         } catch (CancellationException ce) {
             // Reached after interruptIfExecuting cancelled the future. The callable may still be
             // running, so wait for it to exit before returning.
-            waitForCallableToFinish(latch);
+            waitForCallableToFinish(started, latch);
             throw new CallableExecutionException(new JavaMethodCancellationException(ce)); 
         } catch (TimeoutException te) {
             future.cancel(true);
-            waitForCallableToFinish(latch);
+            waitForCallableToFinish(started, latch);
             // The message carries whole seconds: a 1500 ms timeout reports 1.
             throw new CallableExecutionException(new JavaMethodTimeoutException(te, units.toSeconds(timeout))); 
         } catch (InterruptedException ie) {
             future.cancel(true);
-            waitForCallableToFinish(latch);
+            waitForCallableToFinish(started, latch);
             // The interrupt is restored only after the callable has exited.
             Thread.currentThread().interrupt();
-            throw new CallableExecutionException(ie.getCause()); 
+            throw new CallableExecutionException(ie); 
         } finally {
             
             synchronized (LOCK) {
@@ -216,8 +221,12 @@ public class InterruptibleUtils {
      * The wait ignores interrupts so the callable is known to have exited; any interrupt received
      * meanwhile is restored afterwards.
      */
-    private static void waitForCallableToFinish(CountDownLatch latch) {
+    private static void waitForCallableToFinish(AtomicBoolean started, CountDownLatch latch) {
         assert NativeMatlab.nativeIsMatlabThread();
+        // A callable cancelled before it started never runs, so it cannot count the latch down.
+        if (started.compareAndSet(false, true)) {
+            latch.countDown();
+        }
         boolean currentThreadIsInterrupted = false;
         while (true) {
             try {
