@@ -43,6 +43,9 @@ public class ServiceStarterException extends Exception implements I18nMatlabIden
     @Override
     public String getLocalizedMessage()
     {
+        if (fMessageID == null) {
+            return getCause().getLocalizedMessage();
+        }
         return fErrorMessageCreator.createLocalizedMessage(fMessageID);
     }
 
