@@ -155,14 +155,17 @@ public class TarUtils {
     * @param recurse                  true if the directory should be traversed recursively.
     */
     private static void tarFileOrFolder( final File entryFile, final TarArchiveOutputStream tarArchiveOutputStream, final File basePathEntry, final boolean recurse ) throws IOException {
-        // With a null base, the entry is relative to itself and gets an empty name. Recursion
+        // With a null base, a folder is relative to itself and gets an empty name, while a file
+        // keeps its own name. Recursion
         // passes this resolved base on. So with base null, /a/dir/f.txt is stored as f.txt, while
         // with base /a it is stored as dir/f.txt.
         final File resolvedBasePath = (basePathEntry == null) ? entryFile : basePathEntry;
 
         // A missing entry is skipped silently: nothing is written and no exception is raised.
         if( entryFile.exists() ) {
-            final String relativePathForEntry = resolvedBasePath.toPath().relativize( entryFile.toPath() ).toString();
+            final String relativePathForEntry = ( basePathEntry == null && entryFile.isFile() )
+                    ? entryFile.getName()
+                    : resolvedBasePath.toPath().relativize( entryFile.toPath() ).toString();
 
             // Use '/' as the path separator in entry names.
             final String normalizedEntryName = PlatformInfo.isWindows() ? relativePathForEntry.replace('\\', '/') : relativePathForEntry;
