@@ -86,15 +86,11 @@ public abstract class CancellableTaskUsingMultipleFileOutputStreams<T> implement
     public RunnableFuture<T> newTask() {
         return new FutureTask<T>(this) {
             public boolean cancel(final boolean mayInterruptIfRunning) {
-                boolean cancelled = false;
-                // A finished task keeps its files. super.cancel runs in finally so the future is
-                // cancelled even if cleanup throws.
-                if (!isDone()) {
-                    try {
-                        CancellableTaskUsingMultipleFileOutputStreams.this.cancel();
-                    } finally {
-                        cancelled = super.cancel(mayInterruptIfRunning);
-                    }
+                // A finished task keeps its files. super.cancel runs first so cleanup happens only
+                // when the future was actually cancelled.
+                boolean cancelled = super.cancel(mayInterruptIfRunning);
+                if (cancelled) {
+                    CancellableTaskUsingMultipleFileOutputStreams.this.cancel();
                 }
                 return cancelled;
             }
@@ -108,6 +104,9 @@ public abstract class CancellableTaskUsingMultipleFileOutputStreams<T> implement
         boolean completedSuccessfully = false;
         try {
             T returnValue = doCall();
+            for (OutputStream outputStream : fOutputStreams) {
+                outputStream.flush();
+            }
             completedSuccessfully = true;
             return returnValue;
         } finally {
