@@ -102,19 +102,25 @@ public final class KillableFevalCmd<T> {
             assert NativeMatlab.nativeIsMatlabThread();
 
             // Under one lock, either cancel sees fIsRunning and interrupts, or this sees
-            // fInterruptFeval and skips the feval. fIsRunning is never cleared once set.
+            // fInterruptFeval and skips the feval. fIsRunning is set only while the feval runs.
             synchronized (fLock) {
-                fIsRunning = true;
-
                 if (fInterruptFeval) {
                     // A cancel that arrived before the start makes the result null without calling
                     // MATLAB.
                     return null;
                 }
+
+                fIsRunning = true;
             }
 
-            // Unchecked cast, so a type mismatch surfaces only where the caller uses the value.
-            return (T) Matlab.mtFeval(fFunctionName, fArguments, fOutputCount);
+            try {
+                // Unchecked cast, so a type mismatch surfaces only where the caller uses the value.
+                return (T) Matlab.mtFeval(fFunctionName, fArguments, fOutputCount);
+            } finally {
+                synchronized (fLock) {
+                    fIsRunning = false;
+                }
+            }
         }
 
         /**
