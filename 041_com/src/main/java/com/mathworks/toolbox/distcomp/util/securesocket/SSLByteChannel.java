@@ -206,12 +206,14 @@ final class SSLByteChannel implements ScatteringByteChannel, GatheringByteChanne
 
             final int dstRemaining = dst.remaining();
 
-            // Each buffer goes through the single-buffer read. The -1 is not added to the total,
-            // so this method never returns a negative value and end of stream shows up as 0.
+            // Each buffer goes through the single-buffer read. The -1 is not added to the total;
+            // it is returned only when no bytes were copied into earlier buffers.
             int bytesCopied = read(dst);
 
             if (bytesCopied != EOF) {
                 totalBytesCopied += bytesCopied;
+            } else if (totalBytesCopied == 0) {
+                return EOF;
             }
 
             // Stop at the first buffer not filled, so later buffers are not handed bytes out of
