@@ -76,6 +76,9 @@ public final class NativeFileRSAKeyPairProvider {
 
                 File privateKeyFile = new File(fSecurityDir, PRIVATE_KEY_FILE_PREFIX + keySizeStr);
                 ensureFileExists(privateKeyFile);
+                // Closed to other users before native code writes the key, but still writable by
+                // the owner so that it can.
+                SecureFilePermissions.makeOwnerWritableOnly(privateKeyFile.toPath());
 
                 // Canonical paths hand native code absolute paths with links and relative parts
                 // resolved.
