@@ -158,8 +158,9 @@ public final class CloudCenterPoolResizer implements MJSPoolResizer {
     @Override
     public CancelMessage getUnsupportedCancelMessage(Requirements jobRequirements) {
         // A null or empty message means no job is cancelled, and the caller gets null.
-        final boolean infeasibleJob = (fErrorMessage != null) && !fErrorMessage.isEmpty();
-        return infeasibleJob ? new NotEnoughWorkersCloudCenterMessage(jobRequirements, fMaxNumWorkers, fErrorMessage) : null;
+        final String errorMessage = fErrorMessage;
+        final boolean infeasibleJob = (errorMessage != null) && !errorMessage.isEmpty();
+        return infeasibleJob ? new NotEnoughWorkersCloudCenterMessage(jobRequirements, fMaxNumWorkers, errorMessage) : null;
     }
 
     /**
