@@ -42,7 +42,12 @@ public class HadoopMatlabWorker
         // The pool is assigned before this line and the Mvm is taken before configureWorker,
         // because configureWorker reads both fields.
         fMvm = fMvmPool.getOrCreateMvm();
-        configureWorker(aConfiguration);
+        try {
+            configureWorker(aConfiguration);
+        } catch (final Throwable t) {
+            close();
+            throw t;
+        }
     }
 
     /**
