@@ -128,6 +128,7 @@ public final class MatlabMapper
         // Java evaluates bindEndpoint() before launchMatlab runs, which guarantees
         // bind-then-launch ordering.
         final MatlabWorkerFevalFuture fevalFuture = launchMatlab( bindEndpoint(), aSplit );
+        try {
 
         // Handle key/value messages which MATLAB sends to us.
         // Throw away special messages - we make our own handshake
@@ -166,9 +167,15 @@ public final class MatlabMapper
 
         // Propagate any MATLAB error.
         fevalFuture.get();
-        // Reached only when get() did not throw. A MATLAB error ends the task before the worker is
-        // returned.
-        fWorker.returnToPool();
+        } finally {
+        // The worker is returned whether or not the MATLAB evaluation threw; one still busy
+        // because receiving threw is closed instead, so no later task is handed it.
+        if (fevalFuture.isDone()) {
+            fWorker.returnToPool();
+        } else {
+            fWorker.close();
+        }
+        }
     }
 
     /**
