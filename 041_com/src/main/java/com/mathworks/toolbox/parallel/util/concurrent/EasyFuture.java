@@ -27,13 +27,16 @@ public abstract class EasyFuture<V> implements Future<V> {
      */
     public boolean cancel(final boolean mayInterruptIfRunning) {
         fIsCancelled.set(true);
-        // Marked before cancelling so blocked get calls wake even though no result will arrive.
+        // Marked after cancelling so blocked get calls wake even though no result will arrive,
+        // and see any cancellation exception.
         // After a clean cancellation get returns the stored result, which is null unless set was
         // called.
-        fIsDoneOrCancelled.set(true);
-
-        if (!fIsDone.get()) {
-            fThrowable.set(performCancellation(mayInterruptIfRunning));
+        try {
+            if (!fIsDone.get()) {
+                fThrowable.set(performCancellation(mayInterruptIfRunning));
+            }
+        } finally {
+            fIsDoneOrCancelled.set(true);
         }
 
         return !fIsDone.get();
