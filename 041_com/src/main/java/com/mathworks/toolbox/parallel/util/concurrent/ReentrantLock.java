@@ -67,7 +67,7 @@ public final class ReentrantLock extends java.util.concurrent.locks.ReentrantLoc
         }
 
         public boolean await(final long time, final TimeUnit unit) throws InterruptedException {
-            return awaitNanos(unit.toNanos(time)) > 0;
+            return awaitNanos(unit.toNanos(time)) > 0 || fPredicate.test();
         }
 
         public boolean awaitUntil(@NotNull final Date deadline) throws InterruptedException {
