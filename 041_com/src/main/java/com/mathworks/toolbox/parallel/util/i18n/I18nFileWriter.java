@@ -21,10 +21,20 @@ public class I18nFileWriter extends Writer {
                 // Output is buffered, so text reaches the file only on flush or close. An unknown
                 // charset name fails here with UnsupportedEncodingException. With append false, an
                 // existing file is truncated.
-                fOutputStreamWriter = new BufferedWriter(
-                    new OutputStreamWriter(
-                        new FileOutputStream( fileName, append),
-                        csn));
+                FileOutputStream fileStream = new FileOutputStream( fileName, append);
+                try {
+                    fOutputStreamWriter = new BufferedWriter(
+                        new OutputStreamWriter(
+                            fileStream,
+                            csn));
+                } catch (UnsupportedEncodingException e) {
+                    try {
+                        fileStream.close();
+                    } catch (IOException closeError) {
+                        // the encoding failure is the one reported to the caller
+                    }
+                    throw e;
+                }
     }
 
     @Override
