@@ -356,8 +356,14 @@ public final class ExecutorSingleton
             }
             fMatlabIterators.clear();
 
-            // Return the worker to the idle pool.
-            SINGLETON_IDLE_WORKER_QUEUE.add(fMatlabWorker);
+            // Return the worker to the idle pool, unless it is the shared single worker.
+            synchronized (ExecutorSingleton.class)
+            {
+                if (fMatlabWorker != sSingleMatlabWorker)
+                {
+                    SINGLETON_IDLE_WORKER_QUEUE.add(fMatlabWorker);
+                }
+            }
             // Cleared so a second release() returns early instead of pooling the worker twice.
             fMatlabWorker = null;
         }
