@@ -325,9 +325,9 @@ public final class SparkIntegContext {
                         new ArrayList<Object>(0),
                         fReadFailureAccumulator);
             } catch (InterruptedException e) {
-                // The interrupt flag is restored and null is returned in place of an iterator.
+                // The interrupt flag is restored and the interrupt is reported as an error.
                 Thread.currentThread().interrupt();
-                return null;
+                throw MatlabErrorException.handleUnexpectedError(e);
             } catch (Throwable t) {
                 throw MatlabErrorException.handleUnexpectedError(t);
             }
