@@ -28,7 +28,7 @@ public class PairFlatMapFunctionAdaptor<T, K, V> implements PairFlatMapFunction<
                     return fPairFlatMapFunctor.wrappedCall(t);
                 } catch (InterruptedException ie) {
                     Thread.currentThread().interrupt();
-                    return null;
+                    throw MatlabErrorException.handleUnexpectedError(ie);
                 } catch (Throwable throwable) {
                     throw MatlabErrorException.handleUnexpectedError(throwable);
                 }
