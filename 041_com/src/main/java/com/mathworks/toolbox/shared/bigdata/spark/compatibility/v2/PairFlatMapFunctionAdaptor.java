@@ -26,11 +26,11 @@ public class PairFlatMapFunctionAdaptor<T, K, V>
 			return fPairFlatMapFunctor.wrappedCall(t);
 		} catch (InterruptedException e) {
 			// Catching InterruptedException clears the thread's interrupt flag, so this sets it
-			// again. Execution then falls through and the caller receives null, not an exception.
+			// again. The interruption is then reported to the caller as an error.
 			Thread.currentThread().interrupt();
+			throw MatlabErrorException.handleUnexpectedError(e);
 		}catch (Throwable thr) {
             throw MatlabErrorException.handleUnexpectedError(thr);
         }
-		return null;
 	}
 }
