@@ -391,7 +391,7 @@ public class DropdownButton extends MJButton {
         }
 
         public int getIconHeight() {
-            return fBaseIcon == null ? getArrowIcon().getIconHeight() : Math.max(fBaseIcon.getIconHeight(), getArrowIcon().getIconWidth());
+            return fBaseIcon == null ? getArrowIcon().getIconHeight() : Math.max(fBaseIcon.getIconHeight(), getArrowIcon().getIconHeight());
         }
 
         public int getIconWidth() {
