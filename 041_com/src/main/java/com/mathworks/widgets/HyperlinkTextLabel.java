@@ -25,6 +25,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
@@ -659,7 +660,7 @@ public class HyperlinkTextLabel implements ComponentBuilder {
         // The pattern matches against the HTML as the pane serializes it, not the original input.
         // The id must appear in double quotes. The rest of the opening tag is limited to 1000
         // characters because a Java lookbehind must have a bounded length.
-        int[] partialText = StringUtils.findPattern("(?<=id=\\\"" + theID + "\\\"[^>]{0,1000}?>)(.*)(?=</a>)", 0, fTextPane.getText()); //$NON-NLS-1$ //$NON-NLS-2$
+        int[] partialText = StringUtils.findPattern("(?<=id=\\\"" + Pattern.quote(theID) + "\\\"[^>]{0,1000}?>)(.*?)(?=</a>)", 0, fTextPane.getText()); //$NON-NLS-1$ //$NON-NLS-2$
         // A value of -1 in either position means no match, and the method then returns null.
         if (partialText[0] != -1 && partialText[1] != -1) {
             linkText = fTextPane.getText().substring(partialText[0] , partialText[1]);
