@@ -365,7 +365,7 @@ public class SearchTextFieldIntelliHints {
           Insets garbageInsets = getTextComponent().getInsets();
           // The list is never narrower than its own preferred width; otherwise it follows the
           // width of the text field.
-          int desiredWidth = Math.max(getTextComponent().getWidth() - garbageInsets.left - garbageInsets.right / 2,
+          int desiredWidth = Math.max(getTextComponent().getWidth() - garbageInsets.left - garbageInsets.right,
             getPreferredSize().width);
           int desiredHeight = getViewPortHeight();
 
@@ -595,7 +595,7 @@ public class SearchTextFieldIntelliHints {
         --idx;
       }
     }
-    return fIntelliHints.getList().getSelectedIndex() == idx;
+    return idx >= 0 && fIntelliHints.getList().getSelectedIndex() == idx;
   }
 
   /**
