@@ -34,6 +34,11 @@ public class ColorDialog
 
     private Color   fSelectedColor = null;
     private MJButton fOkButton = null;
+    /**
+     * Added to the swatch panel once. The panel holds its listeners weakly, so this field keeps
+     * the listener alive for later showDialog calls.
+     */
+    private ActionListener fSwatchListener = null;
 
     public ColorDialog()
     {
@@ -68,6 +73,7 @@ public class ColorDialog
     public Color showDialog(final Component frame)
     {
         // The dialog is modal (true), so show() below blocks until close() hides it.
+        fApproved = false;
         fBasicColorDialog = WindowUtils.createDialogToParent(frame, fTitle, true);
         fBasicColorDialog.setCloseOnEscapeEnabled(true);
 
@@ -87,13 +93,17 @@ public class ColorDialog
         fBasicColorDialog.setName("BasicColorDialog");
 
         // Clicking a swatch accepts it and closes the dialog, just like OK.
-        fColorSwatchPanel.addActionListener(new ActionListener()
+        if (fSwatchListener == null)
         {
-            public void actionPerformed(final ActionEvent evt)
+            fSwatchListener = new ActionListener()
             {
-                setSelectedColor();
-            }
-        });
+                public void actionPerformed(final ActionEvent evt)
+                {
+                    setSelectedColor();
+                }
+            };
+            fColorSwatchPanel.addActionListener(fSwatchListener);
+        }
 
         fBasicColorDialog.setResizable(false);
 
@@ -111,7 +121,7 @@ public class ColorDialog
 
         fBasicColorDialog.show();
 
-        // fApproved is set only by setSelectedColor. Cancel and Escape leave it unchanged.
+        // fApproved is reset above and set only by setSelectedColor. Cancel and Escape leave it false.
         return fApproved ? fSelectedColor : null;
     }
 
