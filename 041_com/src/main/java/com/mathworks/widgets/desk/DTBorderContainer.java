@@ -686,6 +686,9 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
         // occupant unfurls when that furl completes.
         if (fFurlUnfurlTimer.isRunning()) {
             setWaitingToUnfurl(occupant);
+            if (fIsUnfurling) {
+                fFurlStartTime = System.currentTimeMillis();
+            }
             fIsUnfurling = false;
             EdgeOccupant eo = fEdgeOccupantMap.get(fUnfurledOccupant);
             if (eo != null) {
