@@ -645,7 +645,7 @@ class DTBorderFactory {
         }
         
         public Insets getBorderInsets(Component c, Insets insets) { 
-            insets.left = insets.right;
+            insets.left = insets.right = 0;
             insets.top = needTopHighlight(c) ? 1 : 0; 
             insets.bottom = needBottomSeparator(c) ? 2 : 0; 
             return insets; 
