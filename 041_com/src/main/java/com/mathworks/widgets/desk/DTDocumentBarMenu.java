@@ -24,9 +24,10 @@ class DTDocumentBarMenu extends MJMenu implements MenuListener
         fDocumentContainer = container;
         // With Mac screen menus, the items are added once at construction. Elsewhere, they are
         // built each time the menu opens and removed when it closes.
-        if (DTUtilities.usingMacScreenMenus())
-            populate();
-        else
+        if (DTUtilities.usingMacScreenMenus()) {
+            if (fDocumentContainer != null)
+                populate();
+        } else
             addMenuListener(this);
     }
 
