@@ -606,7 +606,7 @@ class DTDocumentContainer
      */
     public DTSelectable getNext(DTSelectable selectable, boolean forward) {
         // MDI containers cycle only between MDI documents
-        if (isEmpty() && selectable != null &&
+        if (isEmpty() || selectable != null &&
             !(selectable instanceof DTClient)) {
             return null;
         }
@@ -2067,7 +2067,8 @@ class DTDocumentContainer
             if (DTDocumentContainer.this.getBounds().contains(dropPoint)) {
                 // Interior drag (methods on DTDocumentArranger)
                 if ((DTDocumentContainer.this.fArrangement != MAXIMIZED ||
-                     DTDocumentContainer.this.fGroup.permitUserTile()) &&
+                     (DTDocumentContainer.this.fGroup != null &&
+                      DTDocumentContainer.this.fGroup.permitUserTile())) &&
                     fDocument.permitUserMoveClient()) {
                     // Interior drops need either an arrangement other than MAXIMIZED or a group
                     // that permits user tiling. In both cases the client must permit being moved.
