@@ -24,6 +24,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -52,6 +53,7 @@ class DTDocumentList implements ComponentBuilder {
     private final Range fShowingRange;
     private final ListModel fListModel;
     private final FilterList<DTClient> fFilterList;
+    private final EventList<DTClient> fDocuments;
     private JList fList;
     private Action fCloseAction;
 
@@ -64,6 +66,7 @@ class DTDocumentList implements ComponentBuilder {
         for (DTClient document : documents) {
             eventList.add(document);
         }
+        fDocuments = eventList;
         fFilterList = new FilterList<>(eventList);
         fListModel = new EventListModel<>(fFilterList);
         fShowingRange = showingRange;
@@ -199,10 +202,10 @@ class DTDocumentList implements ComponentBuilder {
             setText(document.getShortTitle());
             setFont(document.getSelectAction().isSelected() ? SELECTED_FONT : SYSTEM_FONT);
             // Focused or hovered rows get the hover colour. Other rows are control-coloured when
-            // inside the showing range (or no range is set) and white otherwise; aI is the index
-            // in the filtered list.
+            // inside the showing range (or no range is set) and white otherwise; the range is
+            // checked against the document's index in the unfiltered list.
             Color color = (aCellHasFocus || document == iOverDocument) ? ToolstripTheme.getInstance().getPopupItemHoverFocusColor() :
-                    ((fShowingRange == null || fShowingRange.contains(aI)) ? UIManager.getColor("control") : Color.white);
+                    ((fShowingRange == null || fShowingRange.contains(fDocuments.indexOf(document))) ? UIManager.getColor("control") : Color.white);
             setBackground(color);
             // A tooltip appears only when the short title differs from the full title.
             setToolTipText(document.getShortTitle().equals(document.getTitle()) ? null : document.getTitle());
@@ -210,10 +213,11 @@ class DTDocumentList implements ComponentBuilder {
         }
 
         private DTClient getDocumentAt(Point p) {
-            // locationToIndex returns the nearest row, not only the row under the point, and -1
-            // only when the list is empty.
+            // locationToIndex returns the nearest row, so the row's bounds are checked to make
+            // sure the point is really over it.
             int idx = fList.locationToIndex(p);
-            return (idx >= 0) ? (DTClient)fList.getModel().getElementAt(idx) : null;
+            Rectangle bounds = (idx >= 0) ? fList.getCellBounds(idx, idx) : null;
+            return (bounds != null && bounds.contains(p)) ? (DTClient)fList.getModel().getElementAt(idx) : null;
         }
 
         public void mousePressed(MouseEvent aE) {
