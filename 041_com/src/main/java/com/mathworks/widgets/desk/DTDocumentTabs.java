@@ -572,10 +572,9 @@ public class DTDocumentTabs extends MJLayeredPane {
     public void moveTab(int indexFrom, int indexTo) {
         // Both indices must lie within fTabList. Layout and painting are only requested here, so
         // positions change on the next doLayout.
-        Tab tab = fTabList.get(indexFrom);
+        Tab tab = fTabList.remove(indexFrom);
 
-        fTabList.set(indexFrom, fTabList.get(indexTo));
-        fTabList.set(indexTo, tab);
+        fTabList.add(indexTo, tab);
 
         revalidate();
         repaint();
