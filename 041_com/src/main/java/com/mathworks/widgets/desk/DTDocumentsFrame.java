@@ -69,6 +69,10 @@ class DTDocumentsFrame extends DTInternalFrame implements ItemListener {
         // We do not keep track of them.
     }
 
+    Dimension getMinimumVisibleSize() {
+        return getMinimiumVisibleSize();
+    }
+
     Dimension getMinimiumVisibleSize() {
         // The minimum size of the documents frame depends upon the type
         // and orientation of the tabs, as well as the minimum of the currently
