@@ -407,10 +407,10 @@ public class DTGroup extends DTOccupant implements ItemListener {
             }
             provider = null;
         }
-        // Uses the recoverable held from an earlier setPropertyProvider call, not the provider
-        // created here. Clearing the element means the restore happens at most once.
-        if (fRecoverable != null && fPropertyDataElement != null) {
-            fRecoverable.restoreState(fPropertyDataElement);
+        // Restores into the provider created here. Clearing the element means the restore
+        // happens at most once.
+        if (provider instanceof DTRecoverable && fPropertyDataElement != null) {
+            ((DTRecoverable)provider).restoreState(fPropertyDataElement);
             fPropertyDataElement = null;
         }
         return provider;
@@ -1450,7 +1450,7 @@ public class DTGroup extends DTOccupant implements ItemListener {
             closers.add(this);
         }
         closers.addAll(getClientCollection());
-        return new GroupCloseTransaction(closers, true);
+        return new GroupCloseTransaction(closers, withGroup);
     }
 
     void attemptCloseAll() {
@@ -2178,6 +2178,8 @@ public class DTGroup extends DTOccupant implements ItemListener {
 		if (fDockedOnly) {
 		    getCloseDockedTransaction().close();
 		} else {
+		    // The group itself goes too, so its singleton layout is kept as for a group close.
+		    saveSingletonState();
 		    getCloseAllTransaction(false).close();
 		}
 		((DTMultipleClientFrame)getContainingFrame()).removeGroup(DTGroup.this);
