@@ -631,7 +631,7 @@ class DTGroupFrame extends DTInternalFrame implements ItemListener,
                 alternative = fGroup.getToolBarAlternative();
             }
             fToolBarContainer.setToolBarAlternative(alternative);
-            for (int i = 0; i < toolbars.length; i++) {
+            for (int i = 0; toolbars != null && i < toolbars.length; i++) {
                 fToolBarContainer.addToolBar(toolbars[i], keys[i], labels[i]);
             }
             Object state = fGroup.getToolBarState();
