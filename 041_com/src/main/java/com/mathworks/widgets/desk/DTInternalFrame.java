@@ -391,8 +391,8 @@ abstract class DTInternalFrame extends MJLayeredPane
                 fTitleBar.removeMouseMotionListener(fTitleDragDetector);
                 fTitleDragDetector.setEnabled(false);
             }
-            fTitleBarDragAllowed = b;
         }
+        fTitleBarDragAllowed = b;
     }
 
     private class TitleMouseListener extends MouseAdapter
@@ -1002,9 +1002,9 @@ abstract class DTInternalFrame extends MJLayeredPane
                  ComponentUtils.hasAnyHeavyweights(fContentPane) )
             {
                 // Position the palette over an empty area above the contentPane.
-                int paletteY = ySpace - 2;
+                int paletteY = y - 2;
                 fContentPane.setBounds(
-                    0, palettePrefSize.height, width, height - palettePrefSize.height);
+                    x, y - ySpace + palettePrefSize.height, width, height - palettePrefSize.height);
                 fControlPalette.setBounds(
                     paletteX, paletteY, palettePrefSize.width, palettePrefSize.height);
             }
