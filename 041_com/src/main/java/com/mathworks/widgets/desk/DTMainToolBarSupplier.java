@@ -206,7 +206,9 @@ public class DTMainToolBarSupplier {
                                                     // The button's current action is saved only when a
                                                     // matching menu item was found. Unmatched buttons
                                                     // keep their action and have nothing to restore.
-                                                    restoreActionMap.put(key, ((AbstractButton)component).getAction());
+                                                    if (!restoreActionMap.containsKey(key)) {
+                                                        restoreActionMap.put(key, ((AbstractButton)component).getAction());
+                                                    }
                                                     ((AbstractButton)component).setAction(lookupItem.getAction());
                                                 }
                                             }
