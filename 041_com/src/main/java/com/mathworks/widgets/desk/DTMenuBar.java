@@ -492,8 +492,10 @@ public class DTMenuBar extends MJMenuBar
                         insertIndex = 0;
                         insertCount = 0;
                     } else if (boundaryTag == DTMenuMergeTag.END_OF_MENU) {
-                        // Insert any subsequent items at the end of the menu
+                        // Insert any subsequent items at the end of the menu; menus added so
+                        // far stay where they are.
                         insertIndex = getMenuCount();
+                        insertCount = 0;
                     } else {
                         // Find tag in menu bar
                         int foundIndex = -1;
@@ -503,12 +505,14 @@ public class DTMenuBar extends MJMenuBar
                             foundIndex = findMenuIndex(this, boundaryTag);
                         }
                         if (foundIndex != -1) {
-                            // Move intermediate menu entries after found menu
-                            if (insertCount > 0) {
+                            // Move intermediate menu entries before the found menu, unless they
+                            // already precede it
+                            if (insertCount > 0 && foundIndex < insertIndex - insertCount) {
                                 moveBefore(foundIndex, insertIndex - insertCount, insertCount);
+                                foundIndex += insertCount;
                             }
                             // Subsequent menus are inserted after the found menu
-                            insertIndex = foundIndex + insertCount + 1;
+                            insertIndex = foundIndex + 1;
                             insertCount = 0;
                         }
                         // Ignore error condition.  A sub-menu is present but
@@ -532,6 +536,7 @@ public class DTMenuBar extends MJMenuBar
                     if (insertIndex > getMenuCount()) insertIndex = getMenuCount();
                     // Insert the menu, then adjust for subsequent insert
                     add(cloneMenu, insertIndex++);
+                    insertCount++;
                 }
             }
         }
@@ -597,12 +602,13 @@ public class DTMenuBar extends MJMenuBar
     protected void moveBefore(int index, int start, int length) {
         assert index < start;
         for (; length > 0; length--) {
-            // Leave start constant.  Menus will slide down from start + 1 to
-            // start + length as the menu at start is continually moved.
+            // Each move puts one menu before start, so the next menu to move
+            // stays one further along.
             JMenu menu = this.getMenu(start);
             this.remove(start);
             this.add(menu, index);
             index++;
+            start++;
         }
     }
 
