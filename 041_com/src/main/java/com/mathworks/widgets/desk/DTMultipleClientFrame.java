@@ -389,7 +389,9 @@ implements DTDocumentContainer.ArrangementListener, ItemListener {
 	                getToolBarContainer().addLeftCorner(fCornerButtonPanel);
 	            } else {
 	                // for windows or linux, add the corner panel to the right of the menu bar
-	                fCornerButtonPanel.add(maximizedButtons);
+	                if (maximizedButtons != null) {
+	                    fCornerButtonPanel.add(maximizedButtons);
+	                }
     			    // attempt to place the corner panel with the menu bar
                     setMenuBarNeighbor(fCornerButtonPanel);
 	            }
@@ -1746,6 +1748,9 @@ implements DTDocumentContainer.ArrangementListener, ItemListener {
 		// addClient uses for them.
 		if (fSharedDocuments == null && mainState.fDocumentContainerState != null && fDesktop.getDocumentContainment() == 1) {
 			fSharedDocuments = new DTDocuments(fDesktop, mainState.fDocumentContainerState);
+			if (fDropTargetListener != null) {
+				fSharedDocuments.addDropTargetListener(fDropTargetListener);
+			}
 		}
 		
 		if (mainState.fBorderState != null && fBorderContainer != null) {
@@ -2805,7 +2810,7 @@ implements DTDocumentContainer.ArrangementListener, ItemListener {
 	    // tear-off's group.
 	    if (fMergedClient != null && !fMergedClient.isSingleton()) {
 	        mergedClient = fMergedClient;
-	    } else if (fMergedContainer != null && fMergedContainer.getGroup().isInFront()) {
+	    } else if (fMergedContainer != null && fMergedContainer.getGroup() != null && fMergedContainer.getGroup().isInFront()) {
 	        mergedGroup = fMergedContainer.getGroup();
 	    } else if (fGroup != null) {
 	        mergedGroup = fGroup;
