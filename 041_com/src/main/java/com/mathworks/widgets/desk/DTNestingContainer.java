@@ -625,6 +625,7 @@ class DTNestingContainer extends MJPanel implements
                        !(comp instanceof DTNestingContainer) &&
                        !(comp instanceof DTSplitPane)) {
                     innerCheck = !(comp instanceof DTTabbedPane);
+                    comp = comp.getParent();
                 }
                 if (innerCheck) {
                     iLastLocation.fDirection = key;
@@ -2108,7 +2109,7 @@ class DTNestingContainer extends MJPanel implements
                 fBorderInfo.iOuterRect.contains(p.x, p.y) &&
                 !fBorderInfo.iInnerRect.contains(p.x, p.y)) {
                 fTarget = fBorderInfo.iContainer;
-                SwingUtilities.convertPoint(DTNestingContainer.this, p, fBorderInfo.iContainer);
+                p = SwingUtilities.convertPoint(DTNestingContainer.this, p, fBorderInfo.iContainer);
             } else if (p.x >= 0 && p.x <= DTNestingContainer.this.getWidth() && p.y >= 0
                        && p.y <= DTNestingContainer.this.getHeight()) {
                 fTarget = DTNestingContainer.this;
