@@ -66,8 +66,8 @@ class DTPropertyBridge implements DTPropertyProvider {
             Object o = null;
             // A lazy value takes precedence. The stored value is read only when the lazy lookup
             // returns null, so a stored value cannot override a non-null lazy one.
-            if (fClientProvider instanceof DTLazyPropertyProvider)
-                o = ((DTLazyPropertyProvider)fClientProvider).getLazyProperty(property);
+            if (fComponent instanceof DTLazyPropertyProvider)
+                o = ((DTLazyPropertyProvider)fComponent).getLazyProperty(property);
             if (o == null)
                 o = fComponent.getClientProperty(property);
             return o;
