@@ -249,7 +249,7 @@ public class DTSingleClientFrame extends DTFrame {
             if (fClient.getContextMenu() != null || (group != null && group.getContextMenu() != null)) {
                 // Show "Actions" button that will drop down the context menu
                 fActionsButton = new MJButton(((ContrastingIcon) DTIcon.SHOW_ACTIONS.getIcon()).getLightIcon());
-                String[] args = {group.getShortTitle()};
+                String[] args = {group != null ? group.getShortTitle() : fClient.getShortTitle()};
                 fActionsButton.setToolTipText(MessageFormat.format(fDesktop.getString("tooltip.ShowActionsForThis"), args));
                 MJToolBar.configureButton(fActionsButton);
                 fActionsButton.setOpaque(false);
@@ -1019,6 +1019,13 @@ public class DTSingleClientFrame extends DTFrame {
             showFullScreenTip();
         }
         else if (fFullScreenEventListener != null) {
+            if (fFullScreenToolstripWindow != null) {
+                hideToolstripInFullScreenMode();
+            }
+            if (fFullScreenTipWindow != null) {
+                fFullScreenTipWindow.dispose();
+                fFullScreenTipWindow = null;
+            }
             // Put the toolstrip back
             if (fCornerGrip != null &&  fCornerGrip.getParent() != null) {
                 fCornerGrip.getParent().setVisible(true);
