@@ -183,11 +183,9 @@ class DTTabbedDocumentPane extends MJPanel implements DTContainer, DTDocumentArr
         client.getInternalFrame().setTitleBarVisible(false);
         add(client.getInternalFrame());
         fTabs.addTabForDocument(client);
-        // The listener is only needed to mirror selection in the focus outline, so it is added
-        // only while focus is shown. remove does the same check.
-        if (fShowFocus) {
-            client.addPropertyListener(this);
-        }
+        // The listener is only needed to mirror selection in the focus outline. It is added
+        // whatever the focus setting, since focus may be shown later.
+        client.addPropertyListener(this);
         if (fRestoringDocuments || preview) {
             hide(client);
         } else {
@@ -204,9 +202,7 @@ class DTTabbedDocumentPane extends MJPanel implements DTContainer, DTDocumentArr
         this.remove(client.getInternalFrame());
         fTabs.removeTabForDocument(client);
         client.getInternalFrame().setTitleBarVisible(true);
-        if (fShowFocus) {
-            client.removePropertyListener(this);
-        }
+        client.removePropertyListener(this);
         if (client == fVisibleDocument) {
             fVisibleDocument = getMostRecentlySelected();
             if (fVisibleDocument != null) {
@@ -601,7 +597,7 @@ class DTTabbedDocumentPane extends MJPanel implements DTContainer, DTDocumentArr
 
     public void propertyChange(PropertyChangeEvent ev) {
         // Only the visible document's selection changes the tab focus look.
-        if (ev.getSource() == fVisibleDocument && "Occupant Selected".equals(ev.getPropertyName())) {
+        if (fShowFocus && ev.getSource() == fVisibleDocument && "Occupant Selected".equals(ev.getPropertyName())) {
             fTabs.setAppearFocused(fVisibleDocument.isSelected());
             repaint();
         }
