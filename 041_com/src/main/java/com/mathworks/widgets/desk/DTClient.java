@@ -940,9 +940,8 @@ public class DTClient extends DTOccupant implements ItemListener, Comparable, DT
                 if (event != null)
                 {
                     event.setData(location);
+                    fireClientEvent(event);
                 }
-
-                fireClientEvent(event);
             }
         }
     }
