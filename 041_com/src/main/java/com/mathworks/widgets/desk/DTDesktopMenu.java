@@ -618,7 +618,12 @@ public class DTDesktopMenu extends MJMenu implements MenuListener {
 
         public void objectAdded(DTNotifyingList source, DTClient added, int index) {
             if (added.getGroup() == fGroup) {
-                add(new ToggleItem(added), getFirstSingletonIndex() + index);
+                // In a group frame a separator above the singletons shifts them down by one.
+                int addIndex = getFirstSingletonIndex() + index;
+                if (fGroup != null && fSingletonItemCount > 0 &&
+                    getMenuComponent(getFirstSingletonIndex()) instanceof JSeparator)
+                    addIndex++;
+                add(new ToggleItem(added), addIndex);
                 fSingletonItemCount++;
                 // In the main frame the separator follows the singletons, so it goes after the
                 // first item. In a group frame it goes above them, at the first singleton index.
