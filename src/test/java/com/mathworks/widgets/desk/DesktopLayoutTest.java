@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -91,6 +92,25 @@ class DesktopLayoutTest {
             assertEquals(2, second.getDocumentTileCount("Notes"));
         } finally {
             onEdt(() -> second.getMainFrame().dispose());
+        }
+    }
+
+    @Test
+    void tabMovedToEndKeepsOthersInOrder(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        Desktop desk = open("TabsTest");
+        try {
+            onEdt(() -> {
+                desk.addClient(document("three"), "Note 3");
+                desk.setDocumentArrangement("Notes", Desktop.MAXIMIZED, null);
+                DTDocumentTabs tabs = ((DTTabbedDocumentPane) desk.getGroup("Notes")
+                        .getDocumentContainer().getArranger()).getTabs();
+                List<DTClient> before = tabs.getDocuments();
+                tabs.moveTab(0, 2);
+                assertEquals(List.of(before.get(1), before.get(2), before.get(0)), tabs.getDocuments());
+            });
+        } finally {
+            onEdt(() -> desk.getMainFrame().dispose());
         }
     }
 }
