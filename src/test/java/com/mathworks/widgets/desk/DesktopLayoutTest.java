@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
@@ -112,5 +114,12 @@ class DesktopLayoutTest {
         } finally {
             onEdt(() -> desk.getMainFrame().dispose());
         }
+    }
+
+    @Test
+    void floatingFrameAtNormalizedZeroGoesToScreenEdge() {
+        DTFloatingLocation location = new DTFloatingLocation(0f, 0f, 0.5f, 0.5f, true);
+        location.initializeLocation(new Rectangle(100, 50, 800, 600));
+        assertEquals(new Point(100, 50), location.getFrameLocation());
     }
 }
