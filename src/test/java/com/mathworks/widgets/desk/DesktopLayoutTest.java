@@ -10,9 +10,12 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -121,5 +124,39 @@ class DesktopLayoutTest {
         DTFloatingLocation location = new DTFloatingLocation(0f, 0f, 0.5f, 0.5f, true);
         location.initializeLocation(new Rectangle(100, 50, 800, 600));
         assertEquals(new Point(100, 50), location.getFrameLocation());
+    }
+
+    private static List<String> mergedMenus(String... contributed) {
+        DTMenuBar bar = new DTMenuBar(null, null, null, null) {
+            @Override
+            protected void populate() {
+                JMenu file = new JMenu("File");
+                DTMenuMergeTag.FILE.setTag(file);
+                add(file);
+                add(new JMenu("Edit"));
+                JMenu window = new JMenu("Window");
+                DTMenuMergeTag.WINDOW.setTag(window);
+                add(window);
+            }
+        };
+        JMenuBar merge = new JMenuBar();
+        for (String name : contributed) {
+            merge.add(name.equals("|file") ? new DTMenuBoundary(DTMenuMergeTag.FILE)
+                    : name.equals("|window") ? new DTMenuBoundary(DTMenuMergeTag.WINDOW) : new JMenu(name));
+        }
+        bar.merge(merge);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            names.add(bar.getMenu(i).getText());
+        }
+        return names;
+    }
+
+    @Test
+    void mergedMenusFollowTheirBoundaries() throws Exception {
+        onEdt(() -> {
+            assertEquals(List.of("Tools", "Debug", "File", "Edit", "Window"), mergedMenus("Tools", "Debug", "|file"));
+            assertEquals(List.of("File", "Edit", "Tools", "Window", "Help"), mergedMenus("Tools", "|window", "Help"));
+        });
     }
 }
