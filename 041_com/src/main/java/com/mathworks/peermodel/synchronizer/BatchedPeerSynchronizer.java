@@ -98,9 +98,9 @@ public class BatchedPeerSynchronizer extends PeerSynchronizer {
     @Override
     public void childAddedObserver(Event event) {
             PeerNode child = (PeerNode) event.getData().get("child");
-            // The child gets listeners whether or not this event syncs, so its later changes are
-            // still seen.
-            addNodeListeners(child);
+            // The child and its descendants get listeners whether or not this event syncs, so
+            // their later changes are still seen.
+            addNodeListenersRecursive(child);
 
             // publish message
             if (shouldSync(event) && isReady()) {
@@ -170,10 +170,12 @@ public class BatchedPeerSynchronizer extends PeerSynchronizer {
             if (shouldSync(event)) {
                 // Only peer events are held while not ready. They wait in peerEventQueue, and
                 // other event types are dropped in that state.
-                if(isReady()){
-                    eventCoalescer.add(event);
-                } else{
-                    peerEventQueue.add(event);
+                synchronized (queueLock) {
+                    if(isReady()){
+                        eventCoalescer.add(event);
+                    } else{
+                        peerEventQueue.add(event);
+                    }
                 }
             }
     }
