@@ -34,6 +34,7 @@ class ImageDifferenceStrategyTest {
         assertEquals(1, diffs.size());
 
         checkSubimage(new ImageDifferenceStrategy1cByte(16), BufferedImage.TYPE_3BYTE_BGR);
+        checkSubimage(new ImageDifferenceStrategy1cInt(16), BufferedImage.TYPE_INT_RGB);
     }
 
     private static void checkSubimage(ImageDifferenceStrategy strategy, int type) {
