@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The colour dialog (run under Xvfb): a swatch picked and approved with OK is the result;
- * Cancel gives none.
+ * Cancel gives none, also on a dialog shown again after an OK.
  */
 class ColorDialogJobTest {
 
@@ -27,13 +27,24 @@ class ColorDialogJobTest {
         assertNull(pick(wanted, "CancelButton"));
     }
 
+    @Test
+    void cancelAfterAnEarlierOkOnTheSameDialogReturnsNothing() throws Exception {
+        Color wanted = ColorPicker.getColors()[5];
+        CompletableFuture<ColorDialog> dialog = new CompletableFuture<>();
+        SwingUtilities.invokeAndWait(() -> dialog.complete(new ColorDialog("Pick")));
+        assertEquals(wanted, pick(dialog, wanted, "OKButton"));
+        assertNull(pick(dialog, wanted, "CancelButton"));
+    }
+
     private static Color pick(Color swatch, String button) throws Exception {
         CompletableFuture<ColorDialog> dialog = new CompletableFuture<>();
+        SwingUtilities.invokeAndWait(() -> dialog.complete(new ColorDialog("Pick")));
+        return pick(dialog, swatch, button);
+    }
+
+    private static Color pick(CompletableFuture<ColorDialog> dialog, Color swatch, String button) throws Exception {
         CompletableFuture<Color> result = new CompletableFuture<>();
-        SwingUtilities.invokeLater(() -> {
-            dialog.complete(new ColorDialog("Pick"));
-            result.complete(dialog.join().showDialog(null));
-        });
+        SwingUtilities.invokeLater(() -> result.complete(dialog.join().showDialog(null)));
         Window shown = null;
         for (int i = 0; i < 100 && shown == null; i++) {
             Thread.sleep(100);
