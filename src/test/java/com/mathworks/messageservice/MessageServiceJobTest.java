@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mathworks.connector.Address;
 import com.mathworks.connector.Connector;
 import com.mathworks.connector.Future;
+import com.mathworks.connector.Promise;
 import com.mathworks.connector.json.impl.JsonDeserializationServiceProvider;
 import com.mathworks.connector.json.impl.JsonSerializationServiceProvider;
 import com.mathworks.connector.json.impl.JsonSerializerImpl;
@@ -112,5 +113,14 @@ class MessageServiceJobTest {
         Future<com.mathworks.connector.Message> failed = connector.newContext().handle(remove, new Address(TO_HOST));
         assertTrue(failed.hasError());
         assertTrue(connector.newContext().handle(add, new Address("no/such/provider")).hasError());
+    }
+
+    @Test
+    void getInterruptedBeforeTheAnswerSaysSoAndKeepsTheInterrupt() {
+        Future<com.mathworks.connector.Message> pending = new Promise<com.mathworks.connector.Message>().getFuture();
+        Thread.currentThread().interrupt();
+        RuntimeException e = assertThrows(RuntimeException.class, pending::get);
+        assertTrue(Thread.interrupted());
+        assertTrue(e.getCause() instanceof InterruptedException);
     }
 }
