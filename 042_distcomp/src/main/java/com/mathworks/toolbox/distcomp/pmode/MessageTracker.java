@@ -94,7 +94,10 @@ class MessageTracker {
         try {
             // Wait for the messages to be complete.
             messagingFinished = fMessageCounter.await(timeout, timeUnit);
-        } catch (InterruptedException e) { }
+        } catch (InterruptedException e) {
+            messagingFinished = fMessageCounter.getCount() == 0;
+            Thread.currentThread().interrupt();
+        }
         
         return messagingFinished;
     }
