@@ -70,14 +70,15 @@ class MessageTracker {
     }
 
     /**
-     * An interrupt while waiting returns false.
+     * An interrupt while waiting restores the flag and returns whether the count is already zero.
      */
     boolean await(long timeout, TimeUnit unit) {
         boolean done = false;
         try {
             done = fMessageCounter.await(timeout, unit);
         } catch (InterruptedException ie) {
-            // ignored
+            done = fMessageCounter.getCount() == 0;
+            Thread.currentThread().interrupt();
         }
         return done;
     }
