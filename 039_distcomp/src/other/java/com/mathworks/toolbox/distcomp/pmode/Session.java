@@ -784,11 +784,12 @@ class Session implements SessionService, LanguageControllerProvider {
         } catch (Exception e) {
             LOGGER.log(DistcompLevel.THREE, "Failed to build DirectCommunicationGroup", e);
             // With assertions enabled a failed build becomes an AssertionError; with them disabled
-            // it is only logged and initialization carries on.
+            // it stops initialization all the same.
             if (!assertionsOff) {
                 // If comm group fails, you're dead...
                 throw new AssertionError("Failed to build comm group");
             }
+            throw new IllegalStateException("Failed to build comm group", e);
         }
 
         // Can make the roleMapping & roleCommGroup immediately
