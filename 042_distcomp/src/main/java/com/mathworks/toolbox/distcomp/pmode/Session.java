@@ -564,8 +564,7 @@ public class Session implements SessionService, com.mathworks.toolbox.distcomp.p
         // We pass in the ObservableMessageRegistry to the CommunicationGroups so it will receive 
         // return messages delivered by the CommunicationGroups.
         try {
-            // A failure here is only logged and asserted; later steps then use fCommGroup as
-            // built.
+            // A failure here is logged and asserted, and stops initialization.
             fCommGroup = DirectCommunicationGroup.build(fErrorHandler, fReturnMessageRegistry, aLocalInstance);
             for (final Connection connection : someConnections) {
                 fCommGroup.addConnection(connection);
@@ -573,6 +572,7 @@ public class Session implements SessionService, com.mathworks.toolbox.distcomp.p
         } catch (final Exception exception) {
             PackageInfo.LOGGER.log(DistcompLevel.THREE, "Failed to build CommunicationGroup", exception);
             assert false: "Failed to build comm group";
+            throw new IllegalStateException("Failed to build comm group", exception);
         }
         
         // The local role is registered first, then each remote instance with the role at the same
