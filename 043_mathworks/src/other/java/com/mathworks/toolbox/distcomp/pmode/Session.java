@@ -329,6 +329,7 @@ public class Session implements SessionService,
             PackageInfo.LOGGER.log(DistcompLevel.THREE,
                     "Failed to build Communicationgroup", e);
             assert false : "Failed to build comm group";
+            throw new IllegalStateException("Failed to build comm group", e);
         }
 
         // Handed to the shutdown handler, which runs it to release IO and executors during
