@@ -900,14 +900,15 @@ public class IndirectCommunicationGroup implements CommunicationGroup {
     }
     
     /**
-     * Only directly connected instances are asked, through the direct group. The latch counts 1,
-     * so the first completed or aborted reply ends the wait, which lasts at most 10 seconds. Each
-     * pair is (bytes this instance received from X, bytes the replying instance forwarded to X).
-     * With no connected instances nothing replies, so the call waits the full 10 seconds and
-     * returns an empty map.
+     * Only directly connected instances are asked, through the direct group. The latch counts
+     * one per connected instance, so the wait ends once each has completed or aborted its reply,
+     * and lasts at most 10 seconds. Each pair is (bytes this instance received from X, bytes the
+     * replying instance forwarded to X). With no connected instances nothing is awaited and an
+     * empty map is returned.
      */
     public Map<Instance,Pair<Long,Long>> getBytesTransferredToInstances() {
-        final CountDownLatch latch = new CountDownLatch(1);
+        final List<Instance> directInstances = fDirectCommunicationGroup.getConnectedInstances();
+        final CountDownLatch latch = new CountDownLatch(directInstances.size());
         final Map<Instance, Pair<Long, Long>> result = new HashMap<Instance, Pair<Long,Long>>();
         final MessageObserver observer = new AbstractMessageObserver() {
             @Override
@@ -917,13 +918,15 @@ public class IndirectCommunicationGroup implements CommunicationGroup {
                     assert aDeliverySuccessMessage instanceof TransferSizeReturnMessage : "Wrong return message";
                     final TransferSizeReturnMessage message = (TransferSizeReturnMessage)aDeliverySuccessMessage;
                     
-                    for (Instance someInstance : setUnion( fBytesReceivedMap.keySet(), message.getBytesForwarded().keySet() )) {
-                        AtomicLong value = fBytesReceivedMap.get( someInstance );
-                        // An instance absent from either map counts as 0.
-                        final Long valueReceived = ( value == null ? 0l : value.get() );
-                        value = message.getBytesForwarded().get( someInstance );
-                        final Long valuesForwarded = ( value == null ? 0l : value.get() );
-                        result.put(someInstance, new Pair<Long, Long>( valueReceived, valuesForwarded ) );
+                    synchronized (result) {
+                        for (Instance someInstance : setUnion( fBytesReceivedMap.keySet(), message.getBytesForwarded().keySet() )) {
+                            AtomicLong value = fBytesReceivedMap.get( someInstance );
+                            // An instance absent from either map counts as 0.
+                            final Long valueReceived = ( value == null ? 0l : value.get() );
+                            value = message.getBytesForwarded().get( someInstance );
+                            final Long valuesForwarded = ( value == null ? 0l : value.get() );
+                            result.put(someInstance, new Pair<Long, Long>( valueReceived, valuesForwarded ) );
+                        }
                     }
                 } finally {
                     latch.countDown();
@@ -937,13 +940,15 @@ public class IndirectCommunicationGroup implements CommunicationGroup {
             
         };
         
-        fDirectCommunicationGroup.sendTo( fDirectCommunicationGroup.getConnectedInstances(), new TransferSizeRequestMessage(), observer );
+        fDirectCommunicationGroup.sendTo( directInstances, new TransferSizeRequestMessage(), observer );
         try {
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             // Result map is used regardless of any errors
         }
-        return result;
+        synchronized (result) {
+            return new HashMap<Instance, Pair<Long, Long>>(result);
+        }
     }
     
     public void returnTo( final List<Instance> someInstances, 
