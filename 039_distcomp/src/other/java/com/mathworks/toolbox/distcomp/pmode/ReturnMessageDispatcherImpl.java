@@ -92,7 +92,11 @@ public class ReturnMessageDispatcherImpl implements Dispatcher<ReturnMessage>, O
             	// Observers are called on the executor thread, after dispatch has returned.
             	fDispatchExec.execute(new Runnable() {
             		public void run() {
-            			for(final MessageObserver observer : obsList) {
+            			final MessageObserver[] observers;
+            			synchronized (obsList) {
+            				observers = obsList.toArray(new MessageObserver[0]);
+            			}
+            			for(final MessageObserver observer : observers) {
             				try {
             					// Null entries in the list are skipped rather than failing the
             					// loop.
@@ -192,10 +196,11 @@ public class ReturnMessageDispatcherImpl implements Dispatcher<ReturnMessage>, O
         // We store off the information about the ones we want to notify.
         for (Pair<Long, Instance> pair : keys) {
         	if (pair.getSecond().equals(remoteEndPoint)) {
-        		List<MessageObserver> observers = fMessageObserverMap.get(pair);
-        		toNotify.add(new Pair<List<MessageObserver>, Long>(observers, pair.getFirst()));
         		// Removing the entry means a late reply from that instance finds no observers.
-        		fMessageObserverMap.remove(pair);
+        		List<MessageObserver> observers = fMessageObserverMap.remove(pair);
+        		if (observers != null) {
+        			toNotify.add(new Pair<List<MessageObserver>, Long>(observers, pair.getFirst()));
+        		}
         	}
         }
 
