@@ -82,7 +82,11 @@ public class ReturnMessageDispatcherImpl implements Dispatcher<ReturnMessage>, O
             // Queue listeners for the same message in a single block
             fDispatchExec.execute(new Runnable() {
                 public void run() {
-                    for (MessageObserver observer : obsList) {
+                    final MessageObserver[] observers;
+                    synchronized (obsList) {
+                        observers = obsList.toArray(new MessageObserver[0]);
+                    }
+                    for (MessageObserver observer : observers) {
                         try {
                             if (observer != null) {
                                 PackageInfo.LOGGER.log(DistcompLevel.SIX, "Message "+msg.getClass().getSimpleName()+" "+msg.getOriginalSequenceNumber()+" dispatched to "+observer);
