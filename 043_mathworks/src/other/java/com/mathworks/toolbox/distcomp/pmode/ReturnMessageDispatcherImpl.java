@@ -92,7 +92,11 @@ class ReturnMessageDispatcherImpl implements Dispatcher<ReturnMessage>,
 	    // the order they were added.
 	    fDispatchExec.execute(new Runnable() {
 		public void run() {
-		    for (MessageObserver obs : obsList) {
+		    final MessageObserver[] observers;
+		    synchronized (obsList) {
+			observers = obsList.toArray(new MessageObserver[0]);
+		    }
+		    for (MessageObserver obs : observers) {
 			try {
 			    // Null observers in the list are skipped rather than failing the whole dispatch.
 			    if (obs != null) {
