@@ -81,6 +81,7 @@ public final class BrokeredActiveAcceptor extends AbstractMessageObserver {
             // recorded by completed().
             final boolean brokerHasAcknowledgedRequest = brokeredActiveAcceptor.awaitBrokerAcknowledgeOfRequest();
             if ( !brokerHasAcknowledgedRequest ) {
+                brokeredActiveAcceptor.close();
                 throw new BrokerDidNotAckException( localPeer,
                     brokeredAcceptInfo );
             }
@@ -93,6 +94,7 @@ public final class BrokeredActiveAcceptor extends AbstractMessageObserver {
                 aString
                     + "Interrupted while waiting for broker to acknowledge", e );
             // Rethrown unchanged after logging, so the caller still sees the interrupt.
+            brokeredActiveAcceptor.close();
             throw e;
         }
 
