@@ -71,6 +71,7 @@ implements MessageObserver
         final BrokeredActiveAcceptor brokeredActiveAcceptor = new BrokeredActiveAcceptor(localPeer, brokeredAcceptInfo);
         try {
             if (!brokeredActiveAcceptor.awaitBrokerAcknowledgeOfRequest()) {
+                brokeredActiveAcceptor.close();
                 throw new BrokerDidNotAckException(localPeer, brokeredAcceptInfo);
             }
             Log.LOGGER.finest(logId + " activelyAccept broker has acknowledged " + brokeredAcceptInfo);
@@ -78,6 +79,7 @@ implements MessageObserver
         } catch (InterruptedException e) {
             // Logged and rethrown unchanged so the caller still sees the interruption.
             Log.LOGGER.log(Level.FINE, logId + "Interrupted while waiting for broker to acknowledge", e);
+            brokeredActiveAcceptor.close();
             throw e;
         }
     }
