@@ -340,6 +340,10 @@ public final class AsyncSelector {
             final ServerSocketChannel serverSocketChannel = (ServerSocketChannel) key.channel();
 
             final SocketChannel socketChannel = serverSocketChannel.accept();
+            if (socketChannel == null) {
+                PackageInfo.LOGGER.fine(PREFIX + "No pending connection to accept.");
+                return;
+            }
             PackageInfo.LOGGER.fine(PREFIX + "Accepted new channel " + socketChannel);
 
             final Object attachment = key.attachment();
