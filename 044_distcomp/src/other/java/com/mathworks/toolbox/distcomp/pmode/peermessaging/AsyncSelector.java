@@ -275,9 +275,13 @@ public final class AsyncSelector
         {
             PackageInfo.LOGGER.fine("AsyncSelector: About to accept new channel.");
             final ServerSocketChannel serverSocketChannel = (ServerSocketChannel) selectionKey.channel();
-            // In non-blocking mode, accept returns null when no connection is pending, and that
-            // null is passed to the handler as is.
+            // In non-blocking mode, accept returns null when no connection is pending, and then
+            // there is nothing to pass to the handler.
             final SocketChannel ableServerChannel = serverSocketChannel.accept();
+            if (ableServerChannel == null) {
+                PackageInfo.LOGGER.fine("AsyncSelector: No pending connection to accept.");
+                return;
+            }
             PackageInfo.LOGGER.fine("AsyncSelector: Accepted new channel " + ableServerChannel);
 
             final Object selectorHandler = selectionKey.attachment();
