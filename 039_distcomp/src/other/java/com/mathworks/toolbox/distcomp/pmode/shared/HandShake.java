@@ -174,6 +174,8 @@ public final class HandShake {
                 "Bootstrap info contained version " + remoteVersionNumber + " on " + byteChannel
                 + " but expected any version between " + 23 + " and " + 24 + ", inclusive.";
             PackageInfo.LOGGER.log(DistcompLevel.TWO, message);
+            safeSendBootstrapToConnector(byteChannel, localInstance, deadline);
+            safeSendAcknowledge(byteChannel, false, localInstance, deadline);
             throw new VersionMismatchException(byteChannel, remoteVersionNumber, 24);
         }
 
