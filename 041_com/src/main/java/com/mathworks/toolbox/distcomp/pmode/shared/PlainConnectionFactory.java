@@ -82,12 +82,11 @@ public final class PlainConnectionFactory implements ConnectionFactory {
         final ServerSocketConnectInfo actualJoinInfo =
             joinInfo.createCopyReplaceSocket((InetSocketAddress) socketChannel.socket().getRemoteSocketAddress());
 
-        // The connection keeps the original joinInfo. Only the reconnector receives the copy with
-        // the actual remote address.
+        // The connection and the reconnector both receive the copy with the actual remote address.
         final Connection connection = new PlainConnection(
             socketChannel,
             handShakeResult,
-            joinInfo,
+            actualJoinInfo,
             new PeerConnectingReconnector(actualJoinInfo, instance, handShakeResult.getConnectionId()));
 
         ConnectionCloserHelper.addConnectionToCloseOnShutdown(connection);
