@@ -65,4 +65,23 @@ class PeerConnectionLoopbackTest {
             acceptor.close();
         }
     }
+
+    @Test
+    void acceptorClosedBeforeAcceptingReleasesItsPort() throws Exception {
+        final int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        final UUID group = UUID.randomUUID();
+        final ServerSocketAcceptInfo acceptInfo = ServerSocketAcceptInfo.createServerSocketAcceptInfo(
+            CommunicationGroup.class, group, port, port, 10, new AcceptorPlainSecurityDescription(),
+            30000L, 1000L, 5, Long.MAX_VALUE, false);
+        final PeerPassiveAcceptor acceptor = new PeerPassiveAcceptor("localhost",
+            new PeerInstance(ProtocolId.TEST, group, UUID.randomUUID()), acceptInfo);
+        acceptor.close();
+        // The port is free again once the acceptor is closed.
+        try (ServerSocket again = new ServerSocket(port)) {
+            assertEquals(port, again.getLocalPort());
+        }
+    }
 }
