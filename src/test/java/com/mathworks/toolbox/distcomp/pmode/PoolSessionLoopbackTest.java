@@ -212,4 +212,15 @@ class PoolSessionLoopbackTest {
             pool.close();
         }
     }
+
+    @Test
+    void anInterruptedWaitForLabsKeepsTheInterrupt() {
+        final MessageTracker tracker = new MessageTracker(1);
+        Thread.currentThread().interrupt();
+        try {
+            assertFalse(tracker.await(1, TimeUnit.SECONDS));
+        } finally {
+            assertTrue(Thread.interrupted(), "the interrupt was lost");
+        }
+    }
 }
