@@ -304,6 +304,8 @@ abstract class AuthorisationModuleImpl implements AuthorisationModule {
             final Map<CredentialRole, TransferableCredentials> credentialsMap =
                     generateCredentialMapForPlainCredentials(newCreds);
             fCredentialStorage.updateMultipleCredentials(credentialsMap);
+            fCachedUser = null;
+            fCachedProvider = null;
         }
         finally {
             newCreds.erase();
