@@ -222,6 +222,8 @@ abstract class AuthorisationModuleImpl implements AuthorisationModule {
         try {
             Map<CredentialRole, TransferableCredentials> credentials = generateCredentialMapForPlainCredentials(pc);
             fCredentialStorage.updateMultipleCredentials(credentials);
+            fCachedUser = null;
+            fCachedProvider = null;
         } finally {
             pc.erase();
         }
