@@ -144,6 +144,8 @@ abstract class AuthorisationModuleImpl implements AuthorisationModule {
         // Update stored credentials
         fCredentialStorage.updateCredentials(plainCredentials.prepare(sStoreEncrypted, noSalt, fCryptoModule.getEncryptor()), 
                 plainCredentials.createAuthenticationToken(fCryptoModule.getHasher()));
+        fCachedUser = null;
+        fCachedProvider = null;
 
         plainCredentials.erase();
     }
