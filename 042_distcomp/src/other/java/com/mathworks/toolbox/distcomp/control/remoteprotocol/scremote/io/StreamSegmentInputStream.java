@@ -348,8 +348,9 @@ public class StreamSegmentInputStream extends InputStream {
                 if (nextSegment == null) {
                     return null;
                 }
-                // Only a head with exactly the expected number is removed. Anything else stays
-                // queued, and null sends the caller back to wait.
+                // A head with exactly the expected number is taken. A lower head was already
+                // consumed and is dropped; a higher one stays queued, and null sends the caller
+                // back to wait.
                 if (nextSegment.getSegmentNumber() == aNumber) {
                     // The head was peeked under fLock, and every removal takes fLock, so take()
                     // returns that same segment without blocking.
@@ -363,6 +364,10 @@ public class StreamSegmentInputStream extends InputStream {
                     "Possible duplicate. Got stream segment " +
                     nextSegment.getSegmentNumber() +
                     " when expecting " + aNumber + " " + nextSegment);
+                if (nextSegment.getSegmentNumber() < aNumber) {
+                    fQueue.poll();
+                    return takeMatch(aNumber);
+                }
                 assert nextSegment.getSegmentNumber() > aNumber :
                     fLogId + "Earlier stream segment arrived." + 
                     "Possible duplicate. Got stream segment " +
