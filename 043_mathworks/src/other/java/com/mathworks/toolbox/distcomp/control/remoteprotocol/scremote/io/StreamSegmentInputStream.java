@@ -324,8 +324,12 @@ public class StreamSegmentInputStream extends InputStream
                     Log.LOGGER.warning(fLogId + "Earlier stream segment arrived." +
                                        "Possible duplicate. Got stream segment " + peekedHead.getSegmentNumber()
                                        + " when expecting " + expectedSegmentNumber + " " + peekedHead);
-                    // The head is expected to be later than the expected number. With assertions
-                    // enabled, a head below it throws AssertionError.
+                    if (peekedHead.getSegmentNumber() < expectedSegmentNumber) {
+                        /* A lower head was already consumed: drop it */
+                        fQueue.poll();
+                        return takeMatch(expectedSegmentNumber);
+                    }
+                    // What is left is a head later than the expected number.
                     assert peekedHead.getSegmentNumber() > expectedSegmentNumber :
                             fLogId + "Earlier stream segment arrived." +
                             "Possible duplicate. Got stream segment " + peekedHead.getSegmentNumber()
