@@ -72,16 +72,16 @@ public final class QueueStatusResultsJSON implements DisplayableResults {
      * @return the MDCSCommandResults object containing the json string
      */
     public static MDCSCommandResults create(final Map<JobManagerNodeInfo, JobManagerQueueInfo> queueInfoByNode) {
-        // Nodes whose queue info is null are skipped entirely, so a map holding only null values
+        // Nodes whose node info or queue info is null are skipped entirely, so a map holding only null values
         // still yields an empty JSON array.
         final List<JobManagerJSONData> jsonList = new ArrayList<JobManagerJSONData>();
         for (final Map.Entry<JobManagerNodeInfo, JobManagerQueueInfo> entry : queueInfoByNode.entrySet()) {
-            final String jobManagerName = entry.getKey().getName();
-            final String jobManagerHost = entry.getKey().getHostName();
             final JobManagerQueueInfo jobQueueInfo = entry.getValue();
-            if (jobQueueInfo == null) {
+            if (entry.getKey() == null || jobQueueInfo == null) {
                 continue;
             } 
+            final String jobManagerName = entry.getKey().getName();
+            final String jobManagerHost = entry.getKey().getHostName();
             // Keyed by job-state label. Only the states returned by getJobStates become keys.
             final Map<String, List<JobJSONData>> allJobData = new HashMap<String, List<JobJSONData>>();
             for (final Integer jobState : jobQueueInfo.getJobStates()) {
