@@ -101,7 +101,7 @@ public class RegisterCommand extends MDCSCommand {
                 final String jobManagerName = jobManager.getName();
                 // An already registered worker only adds a warning. The remaining workers are
                 // still processed.
-                final String message = new WorkerAlreadyRegisteredMessage(fWorkerName, jobManagerName).getLocalizedMessage();
+                final String message = new WorkerAlreadyRegisteredMessage(worker.getName(), jobManagerName).getLocalizedMessage();
                 warnings.addWarning(message);
             }
         }
