@@ -76,13 +76,15 @@ public class StatusResultsFormatter {
             }
 
             // Only the last wrapped line carries the value; earlier lines get an empty value.
-            addAndPad(strings[0], ""); 
+            addAndPad(strings[0], strings.length == 1 ? value : ""); 
 
             for (int i=1; i < strings.length-1; i++) {
                 addAndPad(indent+strings[i], ""); 
             }
             
-            addAndPad(indent + strings[strings.length-1], value); 
+            if (strings.length > 1) {
+                addAndPad(indent + strings[strings.length-1], value); 
+            }
         }
     }
     
