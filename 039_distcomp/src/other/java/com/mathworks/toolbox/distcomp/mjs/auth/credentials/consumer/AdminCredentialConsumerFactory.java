@@ -126,7 +126,13 @@ public final class AdminCredentialConsumerFactory extends CredentialConsumerFact
                 // characters.
                 return console.readPassword(message);                
             } else {
-                return console.readLine(message).toCharArray();
+                final String line = console.readLine(message);
+                if (line == null) {
+                    throw new NoCredentialsEnteredException(
+                        null,
+                        new NullPointerException("No input was read from System.console."));
+                }
+                return line.toCharArray();
             }
         }
     }
