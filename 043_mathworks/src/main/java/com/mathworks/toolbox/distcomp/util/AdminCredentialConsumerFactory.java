@@ -115,7 +115,11 @@ final class AdminCredentialConsumerFactory extends CredentialConsumerFactory {
 
             } else {
                 // Unmasked input is echoed and returned without the line terminator.
-                return sys.readLine(prompt).toCharArray();
+                String line = sys.readLine(prompt);
+                if (line == null) {
+                    throw new NoCredentialsEnteredException(null, new NullPointerException("No input was read from System.console."));
+                }
+                return line.toCharArray();
             }
         }
     }
