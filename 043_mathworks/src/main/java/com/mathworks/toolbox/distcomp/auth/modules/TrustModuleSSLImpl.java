@@ -114,7 +114,11 @@ public final class TrustModuleSSLImpl
 
             Object remoteProvider = provider.getProxy();
 
-            return dummy.equals((AuthenticationToken)aRemoteTrustModule.provideEvidence(remoteProvider));
+            try {
+                return dummy.equals((AuthenticationToken)aRemoteTrustModule.provideEvidence(remoteProvider));
+            } finally {
+                provider.unexport();
+            }
             
         } catch (Throwable ex) {
             return false;            
