@@ -113,11 +113,14 @@ public final class TrustModuleSSLImpl implements TrustModule {
             final CredentialProviderImpl<SingleUserCredentialStore> credentialProvider =
                 new CredentialProviderImpl<>(credentialStore, exporter);
 
-            final Object evidence =
-                trustee.provideEvidence(credentialProvider.getProxy());
-            // The provider is unexported as soon as evidence comes back, before the evidence is
-            // inspected.
-            credentialProvider.unexport();
+            final Object evidence;
+            try {
+                evidence = trustee.provideEvidence(credentialProvider.getProxy());
+            } finally {
+                // The provider is unexported as soon as evidence comes back or the call fails,
+                // before the evidence is inspected.
+                credentialProvider.unexport();
+            }
             if (evidence instanceof Throwable) {
                 // Failures returned by the trustee are rethrown here so that the catch below logs
                 // them and returns false.
