@@ -116,10 +116,13 @@ public final class TrustModuleSSLImpl implements TrustModule {
                 new CredentialProviderImpl<>(dummyStore, exporter);
 
             // pass the provider to the worker using a secure connection
-            final Object evidence = trustee.provideEvidence(provider.getProxy());
-
-            // after the trustee provisions its token, the provider is destroyed!
-            provider.unexport();
+            final Object evidence;
+            try {
+                evidence = trustee.provideEvidence(provider.getProxy());
+            } finally {
+                // after the trustee provisions its token, the provider is destroyed!
+                provider.unexport();
+            }
 
             // A Throwable returned by the trustee is rethrown so that it reaches the catch below
             // and is logged with the worker name.
