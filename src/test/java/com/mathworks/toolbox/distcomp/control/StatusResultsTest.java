@@ -1,13 +1,18 @@
 package com.mathworks.toolbox.distcomp.control;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.toolbox.distcomp.control.serviceinfo.MDCSServiceInfo;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.ServiceInfo;
+import com.mathworks.toolbox.distcomp.mjs.jobmanager.JobManagerNodeInfo;
+import com.mathworks.toolbox.distcomp.mjs.jobmanager.JobManagerQueueInfo;
 import com.mathworks.toolbox.distcomp.worker.WorkerNodeInfo;
 import com.mathworks.toolbox.distcomp.util.Version;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /** The status text of a host's services, as the Admin Center and the toolkit read it (issue 23). */
@@ -30,5 +35,12 @@ class StatusResultsTest {
         assertTrue(out.contains("Security level") && out.contains("2"), out);
         assertTrue(out.contains(Version.VERSION_STRING) && out.contains("/opt/root"), out);
         assertTrue(out.contains("Connected") && out.contains("Lost connection") && out.contains("Failed"), out);
+    }
+
+    @Test
+    void queueStatusLeavesOutAJobManagerWhoseNodeInfoCouldNotBeRead() {
+        final Map<JobManagerNodeInfo, JobManagerQueueInfo> failed = new HashMap<>();
+        failed.put(null, null);
+        assertEquals("[]", ((DisplayableResults) QueueStatusResultsJSON.create(failed)).getOutputForDisplay());
     }
 }
