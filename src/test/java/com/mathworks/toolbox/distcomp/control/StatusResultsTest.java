@@ -43,4 +43,14 @@ class StatusResultsTest {
         failed.put(null, null);
         assertEquals("[]", ((DisplayableResults) QueueStatusResultsJSON.create(failed)).getOutputForDisplay());
     }
+
+    @Test
+    void aLongUnbrokenLabelIsWrittenOnceWithItsValue() {
+        final String label = "Averyveryverylongunbrokenpropertylabel";
+        final StatusResultsFormatter formatter = new StatusResultsFormatter("Heading");
+        formatter.add(label, "value");
+        final String out = formatter.getBuffer();
+        assertEquals(out.indexOf(label), out.lastIndexOf(label), out);
+        assertTrue(out.contains(label + "value"), out);
+    }
 }
