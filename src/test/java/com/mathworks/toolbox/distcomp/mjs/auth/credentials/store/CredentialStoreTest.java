@@ -1,17 +1,22 @@
 package com.mathworks.toolbox.distcomp.mjs.auth.credentials.store;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.toolbox.distcomp.mjs.auth.Erasable;
+import com.mathworks.toolbox.distcomp.mjs.auth.credentials.AuthenticationToken;
+import com.mathworks.toolbox.distcomp.mjs.auth.credentials.DigestAlgorithm;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.PlainCredentials;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserIdentity;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.consumer.model.RememberChoice;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The credential store keeps and returns each user's credentials; a user it does not hold is refused. */
 class CredentialStoreTest {
@@ -49,5 +54,20 @@ class CredentialStoreTest {
         final CredentialStoreFactory factory = new CredentialStoreFactory(false);
         assertSame(factory.createCredentialStore("root-1"), factory.createCredentialStore("root-1"));
         assertFalse(factory.createCredentialStore("root-1") == factory.createCredentialStore("root-2"));
+    }
+
+    @Test
+    void aRememberedTokenReadsBackFromDiskWithTheSameHash(@TempDir final Path dir) throws Exception {
+        final AuthenticationToken leadingZero = new AuthenticationToken(new UserIdentity("alice"),
+                new Erasable(new byte[] {0x00, 0x12, 0x34}), DigestAlgorithm.SHA256);
+        final AuthenticationToken highBit = new AuthenticationToken(new UserIdentity("bob"),
+                new Erasable(new byte[] {(byte) 0x9a, 0x01}), DigestAlgorithm.SHA256);
+        final MultiUserPersistentCredentialStore store = new MultiUserPersistentCredentialStore("tokens", dir.toFile());
+        store.putCredentials(leadingZero, RememberChoice.ALWAYS);
+        store.putCredentials(highBit, RememberChoice.ALWAYS);
+
+        final MultiUserPersistentCredentialStore reread = new MultiUserPersistentCredentialStore("tokens", dir.toFile());
+        assertEquals(leadingZero, reread.getCredentials(new UserIdentity("alice")));
+        assertEquals(highBit, reread.getCredentials(new UserIdentity("bob")));
     }
 }
