@@ -355,14 +355,14 @@ public class JobManagerService extends DistcompServiceImpl implements JobManager
             options.addOption(new Option("r", "registryPort", true,
                     "Port to use for the RMI registry"));
 
+            CommandLine commandLine = parser.parse(options, args);
             // Initialise XML message system to look for error codes in the right place
 
-            final String resourcesDir = args[0];
+            final String resourcesDir = commandLine.getArgs()[0];
             XMLMessageSystem.initializeXMLMessageSystem(resourcesDir);
 
             // The root dir of this installation of MATLAB.
-            final String matlabRoot = args[1];
-            CommandLine commandLine = parser.parse(options, args);
+            final String matlabRoot = commandLine.getArgs()[1];
             String basePort = Integer.toString(27350);
             if (commandLine.hasOption("p")) {
                 basePort = commandLine.getOptionValue("p");
@@ -377,7 +377,7 @@ public class JobManagerService extends DistcompServiceImpl implements JobManager
             final String hostName = LocalNetworkInfo.findHostName();
             String hostnamePort = hostName + ':' + basePort;
 
-            jm = new JobManagerService(hostnamePort, args[0], matlabRoot, basePort);
+            jm = new JobManagerService(hostnamePort, resourcesDir, matlabRoot, basePort);
 
             localRegistry.bind(jm.getName(), jm);
         } catch (AlreadyBoundException e) {
