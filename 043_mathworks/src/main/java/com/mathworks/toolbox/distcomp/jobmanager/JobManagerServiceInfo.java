@@ -79,8 +79,8 @@ public class JobManagerServiceInfo extends DistcompServiceInfo {
 			this.fNumIdleWorkers ^
 						this.fNumBusyWorkers ^
 		    		java.util.Arrays.hashCode(this.fJobIDAndMLTypes) ^
-		    		java.util.Arrays.hashCode(this.fIdleWorkers) ^
-		    		java.util.Arrays.hashCode(this.fBusyWorkers);
+		    		(this.fIdleWorkers == null ? 0 : new HashSet<Worker>(java.util.Arrays.asList(this.fIdleWorkers)).hashCode()) ^
+		    		(this.fBusyWorkers == null ? 0 : new HashSet<Worker>(java.util.Arrays.asList(this.fBusyWorkers)).hashCode());
 	}
 
 	/**
