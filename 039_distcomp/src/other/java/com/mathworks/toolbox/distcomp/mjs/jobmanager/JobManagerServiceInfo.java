@@ -150,8 +150,8 @@ public class JobManagerServiceInfo extends DistcompServiceInfo {
         myHashCodeBuilder.append(fJobIDAndMLTypes);
         myHashCodeBuilder.append(fNumIdleWorkers);
         myHashCodeBuilder.append(fNumBusyWorkers);
-        myHashCodeBuilder.append(fIdleWorkerProperties);
-        myHashCodeBuilder.append(fBusyWorkerProperties);
+        myHashCodeBuilder.append(new HashSet<WorkerProperties>(Arrays.asList(fIdleWorkerProperties)));
+        myHashCodeBuilder.append(new HashSet<WorkerProperties>(Arrays.asList(fBusyWorkerProperties)));
 
         return myHashCodeBuilder.toHashCode();
     }
