@@ -108,8 +108,8 @@ public class JobManagerServiceInfo extends DistcompServiceInfo {
         hcb.append(fJobIDAndMLTypes);
         hcb.append(fNumIdleWorkers);
         hcb.append(fNumBusyWorkers);
-        hcb.append(fIdleWorkerProperties);
-        hcb.append(fBusyWorkerProperties);
+        hcb.append(new HashSet<WorkerProperties>(Arrays.asList(fIdleWorkerProperties)));
+        hcb.append(new HashSet<WorkerProperties>(Arrays.asList(fBusyWorkerProperties)));
         return hcb.toHashCode();
     }
     
