@@ -178,8 +178,8 @@ public class JobManagerServiceInfo extends DistcompServiceInfo {
         hashCodeBuilder.append(fJobIDAndMLTypes);
         hashCodeBuilder.append(fNumIdleWorkers);
         hashCodeBuilder.append(fNumBusyWorkers);
-        hashCodeBuilder.append(fIdleWorkerProperties);
-        hashCodeBuilder.append(fBusyWorkerProperties);
+        hashCodeBuilder.append(new HashSet<WorkerProperties>(Arrays.asList(fIdleWorkerProperties)));
+        hashCodeBuilder.append(new HashSet<WorkerProperties>(Arrays.asList(fBusyWorkerProperties)));
         
         return hashCodeBuilder.toHashCode();       
     }
