@@ -3,6 +3,7 @@ package com.mathworks.toolbox.distcomp.service;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Plain holder filled by setNodeInfo; every field stays null or zero until that is called, and
@@ -96,6 +97,13 @@ public abstract class NodeInfo implements Serializable {
         && this.fServiceName.equals(n.fServiceName)
         && Arrays.equals(this.fLookupURLsInConfiguration, n.fLookupURLsInConfiguration)
         && Arrays.equals(this.fLookupURLs, n.fLookupURLs) && this.fStartTime.equals(n.fStartTime);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(fHostName, Arrays.hashCode(fAllHostAddresses), fPort, fServiceName,
+                        Arrays.hashCode(fLookupURLsInConfiguration), Arrays.hashCode(fLookupURLs),
+                        fStartTime);
   }
 
   @Override
