@@ -3,6 +3,7 @@ package com.mathworks.toolbox.distcomp.service;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * A base class for returning the service node information
@@ -103,6 +104,13 @@ public abstract class NodeInfo implements Serializable {
             fStartTime.equals(anotherNodeInformation.fStartTime);
         }
         return equal;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fHostName, Arrays.hashCode(fAllHostAddresses), fPort, fServiceName,
+                            Arrays.hashCode(fLookupURLsInConfiguration), Arrays.hashCode(fLookupURLs),
+                            fStartTime);
     }
 
     /**
