@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * An instance of this class represents basic information about a node in the distributed computing cluster including Job
@@ -118,6 +119,13 @@ public abstract class NodeInfo implements Serializable {
                Arrays.equals(this.fLookupURLsInConfiguration, other.fLookupURLsInConfiguration) &&
                Arrays.equals(this.fLookupURLs, other.fLookupURLs) && 
                this.fStartTime.equals(other.fStartTime);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fHostName, Arrays.hashCode(fAllHostAddresses), fPorts, fServiceName,
+                            Arrays.hashCode(fLookupURLsInConfiguration), Arrays.hashCode(fLookupURLs),
+                            fStartTime);
     }
     
     /**
