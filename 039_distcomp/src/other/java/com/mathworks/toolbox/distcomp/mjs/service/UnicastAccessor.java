@@ -270,7 +270,7 @@ public class UnicastAccessor extends JiniAccessor {
                 Attributes attributes = fContext.getAttributes(name, SRV_ATTRIBS);
                 // Walk through each attribute and get the SRV records
                 Attribute srvAttr = attributes.get(SRV_ATTRIB);
-                for ( int i = 0; i < srvAttr.size(); i++ ) {
+                for ( int i = 0; srvAttr != null && i < srvAttr.size(); i++ ) {
                     // A single unreadable attribute value is logged and skipped; the other values
                     // are kept.
                     try {
