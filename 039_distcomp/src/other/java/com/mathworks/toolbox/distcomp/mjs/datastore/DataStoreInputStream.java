@@ -42,7 +42,7 @@ public class DataStoreInputStream extends InputStream {
         byte[] buffer = new byte[1];
         // The signed byte is mapped to 0..255 so a data byte 0xFF returns 255 and is not taken for
         // end of stream.
-        return read(buffer, 0, 1) == -1 ? -1 : (buffer[0] & 0xFF);
+        return read(buffer, 0, 1) <= 0 ? -1 : (buffer[0] & 0xFF);
     }
     
     /** {@inheritDoc} */
