@@ -18,7 +18,7 @@ public final class JobManagerClientOutputGroupFactory implements ClientOutputGro
      * This field is static, so it is not serialized. A deserialized factory returns whatever group
      * was set in its own JVM.
      */
-    static private OutputGroup sOutputGroup; 
+    static private volatile OutputGroup sOutputGroup; 
     
     static synchronized public void setOutputGroup(OutputGroup outputGroup) {
         sOutputGroup = outputGroup;
