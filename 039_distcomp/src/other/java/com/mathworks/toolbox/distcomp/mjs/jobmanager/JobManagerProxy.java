@@ -450,7 +450,7 @@ public class JobManagerProxy extends DistcompServiceProxy
     }
 
     @Override
-    public CredentialProviderImpl<AuthenticationToken> getJobManagerProxyCredentialProvider() throws RemoteException
+    public synchronized CredentialProviderImpl<AuthenticationToken> getJobManagerProxyCredentialProvider() throws RemoteException
     {
         // Built once and kept until dispose. It is exported through the credential exporter
         // factory, the one built with server id checking.
