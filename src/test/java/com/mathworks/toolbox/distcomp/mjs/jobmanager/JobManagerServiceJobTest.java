@@ -72,6 +72,16 @@ class JobManagerServiceJobTest {
     }
 
     @Test
+    void optionsGivenBeforeTheRootAndFolderAreTakenAsOptions() throws Exception {
+        final int registryPort = freePort();
+        final File folder = dir("jm");
+        start("jm.log", JobManagerService.class.getName(), "-p", Integer.toString(freePort() - 7),
+              "-r", Integer.toString(registryPort), dir("root").getPath(), folder.getPath());
+        awaitBound(registryPort);
+        assertTrue(new File(folder, "database.mv.db").isFile(), "the job database is in the folder");
+    }
+
+    @Test
     void workerOfAWorkerGroupRegistersWithTheJobManager() throws Exception {
         // The worker group looks the job manager up in the registry on its host's default port.
         final String basePort = Integer.toString(freePort() - 7);
