@@ -302,17 +302,18 @@ public class H2CredentialStorage implements CredentialStorage {
         public int execute(UserIdentity user, TransferableCredentials crednetials, CredentialRole role)
         throws SQLException {
             final PreparedStatement statement = getStatement(fConn);
-            statement.setObject(1, crednetials);
-            statement.setObject(2, user);
-            // The role is stored by its enum constant name. Renaming a constant leaves old rows
-            // unmatched by role lookups, and CredentialRole.valueOf in SelectCredsByUser then
-            // throws IllegalArgumentException.
-            statement.setObject(3, role.name(), Types.VARCHAR);
+            try {
+                statement.setObject(1, crednetials);
+                statement.setObject(2, user);
+                // The role is stored by its enum constant name. Renaming a constant leaves old rows
+                // unmatched by role lookups, and CredentialRole.valueOf in SelectCredsByUser then
+                // throws IllegalArgumentException.
+                statement.setObject(3, role.name(), Types.VARCHAR);
 
-            int dbRows = statement.executeUpdate();
-            releaseStatement(statement);
-
-            return dbRows;
+                return statement.executeUpdate();
+            } finally {
+                releaseStatement(statement);
+            }
         }
     }
 
@@ -349,23 +350,24 @@ public class H2CredentialStorage implements CredentialStorage {
         public Map<CredentialRole, TransferableCredentials> execute(UserIdentity user)
         throws SQLException {
             final PreparedStatement statement = getStatement(fConn);
-            statement.setObject(1, user);
+            try {
+                statement.setObject(1, user);
 
-            ResultSet rs = statement.executeQuery();
+                Map<CredentialRole, TransferableCredentials> map =
+                    new HashMap<CredentialRole, TransferableCredentials>();
 
-            Map<CredentialRole, TransferableCredentials> map =
-                new HashMap<CredentialRole, TransferableCredentials>();
-
-            while (rs.next()) {
-                final TransferableCredentials credentials = (TransferableCredentials) rs.getObject(1);
-                // UNIQUE(user, role) allows at most one row per role, so put never overwrites an
-                // earlier entry.
-                map.put(CredentialRole.valueOf(rs.getString(2)), credentials);
+                try (ResultSet rs = statement.executeQuery()) {
+                    while (rs.next()) {
+                        final TransferableCredentials credentials = (TransferableCredentials) rs.getObject(1);
+                        // UNIQUE(user, role) allows at most one row per role, so put never overwrites an
+                        // earlier entry.
+                        map.put(CredentialRole.valueOf(rs.getString(2)), credentials);
+                    }
+                }
+                return map;
+            } finally {
+                releaseStatement(statement);
             }
-
-            rs.close();
-            releaseStatement(statement);
-            return map;
         }
     }
 
