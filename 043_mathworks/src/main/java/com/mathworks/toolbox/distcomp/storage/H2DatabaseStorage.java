@@ -1420,7 +1420,7 @@ public class H2DatabaseStorage extends DatabaseStorage {
          * Obtain all Tasks in the given set of states with the given job ID
          *
          * @param jobID The id of the job which owns the tasks
-         * @param states The state of the tasks (sorted in place)
+         * @param states The state of the tasks
          * @return All matching Task ID grouped into arrays for each state
          * @throws SQLException
          */
@@ -1429,11 +1429,9 @@ public class H2DatabaseStorage extends DatabaseStorage {
             final PreparedStatement stmt = getStatement();
             stmt.setString(1, jobID.toString());
             final ResultSet rs = stmt.executeQuery();
-            // The caller's array is sorted in place here, not copied, so it comes back reordered
-            // and the result rows follow ascending state order. For example, {3, 1} becomes {1,
-            // 3}, and row 0 then holds the tasks in state 1. Duplicate states share one vector, so
-            // their rows hold the same IDs.
-            final int[] sortedStates = states;
+            // A sorted copy is searched, so the caller's array and the row order stay as given.
+            // Duplicate states share one vector, so their rows hold the same IDs.
+            final int[] sortedStates = states.clone();
             Arrays.sort(sortedStates);
 
             // Add an empty vector for every required state
@@ -1447,9 +1445,7 @@ public class H2DatabaseStorage extends DatabaseStorage {
             // vector of states based on the task state
             while (rs.next()) {
                 final int state = rs.getInt(2);
-                // states and sortedStates are the same array, so this binary search runs on the
-                // sorted order it needs.
-                if (Arrays.binarySearch(states, state) >= 0) {
+                if (Arrays.binarySearch(sortedStates, state) >= 0) {
                     final Vector batch = (Vector)rowMap.get(Integer.valueOf(state));
                     batch.add(UuidFactory.create(rs.getString(1)));
                 }
