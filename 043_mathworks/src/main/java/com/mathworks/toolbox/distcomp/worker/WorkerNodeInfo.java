@@ -144,8 +144,8 @@ public class WorkerNodeInfo extends NodeInfo {
         hashCode = hashCode ^ (fJobManagerHostName != null ? fJobManagerHostName.hashCode() : 0);
         hashCode = hashCode ^ (fJobManagerNameInConfiguration != null ? fJobManagerNameInConfiguration.hashCode() : 0);
         hashCode = hashCode ^ (fJobManagerHostNameInConfiguration != null ? fJobManagerHostNameInConfiguration.hashCode() : 0);
-        hashCode = hashCode ^ (fFileDependenciesDir != null ? fFileDependenciesDir.hashCode() : 0);
-        hashCode = hashCode ^ (fWorkDir != null ? fWorkDir.hashCode() : 0);
+        hashCode = hashCode ^ (fFileDependenciesDir != null ? new File(fFileDependenciesDir).hashCode() : 0);
+        hashCode = hashCode ^ (fWorkDir != null ? new File(fWorkDir).hashCode() : 0);
         return hashCode;
     }
 
