@@ -100,8 +100,8 @@ public class WorkerNodeInfo extends NodeInfo {
             ( fJobManagerHostName != null ? fJobManagerHostName.hashCode() : 0x00000000 ) ^
             ( fJobManagerNameInConfiguration != null ? fJobManagerNameInConfiguration.hashCode() : 0x00000000 ) ^
             ( fJobManagerHostNameInConfiguration != null ? fJobManagerHostNameInConfiguration.hashCode() : 0x00000000 ) ^
-            ( fFileDependenciesDir != null ? fFileDependenciesDir.hashCode() : 0x00000000 ) ^
-            ( fWorkDir != null ? fWorkDir.hashCode() : 0x00000000 );
+            ( fFileDependenciesDir != null ? new File( fFileDependenciesDir ).hashCode() : 0x00000000 ) ^
+            ( fWorkDir != null ? new File( fWorkDir ).hashCode() : 0x00000000 );
     }
 
     @Override
