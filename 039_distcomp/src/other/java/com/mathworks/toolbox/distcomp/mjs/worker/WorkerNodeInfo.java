@@ -128,8 +128,8 @@ public class WorkerNodeInfo extends NodeInfo {
                    ^ (fJobManagerHostName != null ? fJobManagerHostName.hashCode() : 0)
                    ^ (fJobManagerNameInConfiguration != null ? fJobManagerNameInConfiguration.hashCode() : 0)
                    ^ (fJobManagerHostNameInConfiguration != null ? fJobManagerHostNameInConfiguration.hashCode() : 0)
-                   ^ (fFileDependenciesDir != null ? fFileDependenciesDir.hashCode() : 0)
-                   ^ (fWorkDir != null ? fWorkDir.hashCode() : 0)
+                   ^ (fFileDependenciesDir != null ? new File(fFileDependenciesDir).hashCode() : 0)
+                   ^ (fWorkDir != null ? new File(fWorkDir).hashCode() : 0)
                    ^ (fDelayRegistration ? 19 : 0);
     }
 
