@@ -344,7 +344,7 @@ public class MatlabTaskEvaluator implements TaskEvaluator, ProcessEndedListener 
         // After we discovered MATLAB shutdown needed to be done check if the
         // MATLAB's running user and new user are the same user.
 
-        if (!hasRunningMatlab() && newUserIdentity != getCurrentUserIdentity()) {
+        if (!hasRunningMatlab() && !newUserIdentity.equals(getCurrentUserIdentity())) {
             PackageInfo.LOGGER.log(DistcompLevel.ONE, "MATLAB process was not running, clearing worker directories.");
             // If user identity changes we need to clear the worker, file dependency,
             // preference and home directories.
