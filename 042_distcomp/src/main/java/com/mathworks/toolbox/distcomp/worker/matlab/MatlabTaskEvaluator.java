@@ -309,9 +309,9 @@ public class MatlabTaskEvaluator implements TaskEvaluator, ProcessEndedListener 
         if (isShutdownRequired(restartWorker, userIdentity, commandLine)) {
             PackageInfo.LOGGER.log(DistcompLevel.ONE, "Restarting MATLAB before task feval");
             fMatlabShutdownInitiator.shutdownMatlabNow();
-            // Identities are compared by reference here. This runs only when a shutdown was
-            // required, and it can run even if the process identity stays the MDCE user.
-            if (userIdentity != getCurrentUserIdentity()) {
+            // This runs only when a shutdown was required, and it can run even if the process
+            // identity stays the MDCE user.
+            if (!userIdentity.equals(getCurrentUserIdentity())) {
                 // The user has changed, so clear the Worker, File Dependency
                 // and preference directories left by the previous user.
                 deleteDirectoryBeforeTaskExecution(fWorkerConfig.getWorkerDir());
