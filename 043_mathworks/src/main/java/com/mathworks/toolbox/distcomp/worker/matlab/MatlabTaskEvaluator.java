@@ -300,11 +300,9 @@ public class MatlabTaskEvaluator implements
         if (isShutdownRequired(stopFirst, taskUser)) {
             PackageInfo.LOGGER.log( DistcompLevel.ONE, "Restarting MATLAB before task feval" );
             shutdownMatlab();
-            // This is a reference comparison, unlike the equals test in isShutdownRequired. It
-            // still sees the previous user, because shutdownMatlab does not reset the current
-            // identity. So when a stopFirst restart runs with an equal identity held in a
-            // different object, the directories are deleted too.
-            if (taskUser != getCurrentUserIdentity()) {
+            // This still sees the previous user, because shutdownMatlab does not reset the
+            // current identity.
+            if (!taskUser.equals(getCurrentUserIdentity())) {
                 // Delete the taskLocation directories owned by the previous user.
                 deleteDirectoryBeforeTaskExecution(fWorkerConfig.getWorkerDir());
                 deleteDirectoryBeforeTaskExecution(fWorkerConfig.getFileDependencyDir());
