@@ -947,18 +947,23 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements TaskAccessRemo
             final TransferableData outputData, final byte[] errorStruct, final String errorMessage,
             final String errorIdentifier, final TransferableData warnings, final TransferableData commandWindowOutput,
             final CredentialProviderLocal credentialProvider) throws TransferableMJSException {
+        fMaxConcurrentSubmissions.acquireUninterruptibly();
         try {
-        	wrapTaskSubmitDataStoreItems(new TransferableData[] {outputData},
-                    new TransferableData[] {commandWindowOutput}, new TransferableData[] {warnings});
+            final TransferableData[] outputs = new TransferableData[] {outputData};
+            final TransferableData[] cwos = new TransferableData[] {commandWindowOutput};
+            final TransferableData[] warningItems = new TransferableData[] {warnings};
+        	wrapTaskSubmitDataStoreItems(outputs, cwos, warningItems);
             accessInvocation(new AccessInvocationWithoutReturn(new Uuid[] {uuid}) {
                 public void invoke(WorkUnit workUnit, int index) throws MJSException {
                     assert index == 0: "Should only be submitting one task result at a time";
                     checkCredentials(workUnit, credentialProvider);
-                    ((Task) workUnit).submitResult(attemptIdentifier, outputData, errorStruct, errorMessage, errorIdentifier, warnings, commandWindowOutput);
+                    ((Task) workUnit).submitResult(attemptIdentifier, outputs[0], errorStruct, errorMessage, errorIdentifier, warningItems[0], cwos[0]);
                 }
             });
         } catch (Throwable t) {
             throw TransferableMJSException.createException(t);
+        } finally {
+            fMaxConcurrentSubmissions.release();
         }
     }
 
