@@ -998,6 +998,7 @@ public class TaskImpl extends WorkUnitImpl implements Task
         super.resetWorkUnitInfoForRerun();
         fErrorIdentifier = null;
         fErrorMessage = null;
+        fErrorStruct = null;
         fCommandWindowOutputItem = new LargeStorageItem(0);
         fWorker = null;
     }
