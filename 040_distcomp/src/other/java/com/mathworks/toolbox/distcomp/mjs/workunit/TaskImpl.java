@@ -988,6 +988,7 @@ public class TaskImpl extends WorkUnitImpl implements Task {
             // Create new values for the next attempt
             fErrorMessage = null;
             fErrorIdentifier = null;
+            fErrorStruct = null;
             final int inMemoryLargeDataLimitBytes = fWorkUnitJobManager.getInMemoryLargeDataLimitBytes();
             // Fresh items must get fLargeDataStorage at once, because setLargeDataStorage is not
             // called again for them.
