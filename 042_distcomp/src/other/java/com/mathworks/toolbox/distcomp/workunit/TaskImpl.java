@@ -1175,6 +1175,7 @@ public class TaskImpl extends WorkUnitImpl implements Task {
 
         fErrorIdentifier = null;
         fErrorMessage = null;
+        fErrorStruct = null;
         // A fresh empty item, so the next attempt does not append to the item now held by the
         // failed-attempt record.
         fCommandWindowOutputItem = new LargeStorageItem(0);
