@@ -1136,6 +1136,7 @@ public class TaskImpl extends WorkUnitImpl implements Task {
         super.resetWorkUnitInfoForRerun();
         fErrorIdentifier = null;
         fErrorMessage = null;
+        fErrorStruct = null;
         // A fresh zero-length item starts the next attempt's output. The previous output stays
         // reachable through the recorded failed attempt.
         fCommandWindowOutputItem = new LargeStorageItem(0);
