@@ -851,6 +851,7 @@ public class JobImpl extends WorkUnitImpl implements Job {
                     fMaxWorkers = jobInfo.getMaxWorkers();
                     fMinWorkers = jobInfo.getMinWorkers();
                     fRestartWorker = jobInfo.isRestartWorker();
+                    fNumThreads = jobInfo.getNumThreads();
                     fMATLABExecutionMode = jobInfo.getMATLABExecutionMode();
                     fMATLABRelease = jobInfo.getMATLABRelease();
                     fFileDepPathList = jobInfo.getFileDepPathList();
