@@ -1127,9 +1127,10 @@ public class H2DatabaseStorage implements DatabaseStorage {
             stmt.setString(1, jobID.toString());
             ResultSet rs = stmt.executeQuery();
 
-            // Sort the statesNum array so that we
+            // Sort a copy of the statesNum array so that we
             // can use Arrays.binarySearch below.
-            Arrays.sort(statesNum);
+            int[] sortedStatesNum = statesNum.clone();
+            Arrays.sort(sortedStatesNum);
             HashMap<Integer, Vector<Uuid>> innerMap = new HashMap<Integer, Vector<Uuid>>();
             for (int stateNum : statesNum) {
                 innerMap.put(stateNum, new Vector<Uuid>());
@@ -1137,7 +1138,7 @@ public class H2DatabaseStorage implements DatabaseStorage {
             while (rs.next()) {
                 int stateNum = rs.getInt(2);
                 // Make sure that we care about this state
-                if (Arrays.binarySearch(statesNum, stateNum) >= 0) {
+                if (Arrays.binarySearch(sortedStatesNum, stateNum) >= 0) {
                     Uuid uuid = UuidFactory.create(rs.getString(1));
                     innerMap.get(stateNum).add(uuid);
                 }
