@@ -1741,11 +1741,10 @@ public class H2DatabaseStorage extends DatabaseStorage
             state.setString(1, jobID.toString());
             ResultSet resultSet = state.executeQuery();
 
-            // This sorts the caller's array in place, and the result rows follow the sorted order.
-            // For example, a request for states {3, 1} returns the tasks in state 1 in row 0 and
-            // those in state 3 in row 1, and the caller's array is left as {1, 3}. Duplicate codes
-            // share one vector, so each copy of a code gets the same row.
-            Arrays.sort(stateCodes);
+            // A sorted copy is searched, so the caller's array and the row order stay as given.
+            // Duplicate codes share one vector, so each copy of a code gets the same row.
+            int[] sortedStateCodes = stateCodes.clone();
+            Arrays.sort(sortedStateCodes);
             HashMap<Integer,Vector<Uuid>> stateHashMap = new HashMap<Integer,Vector<Uuid>>();
 
             for (int s : stateCodes)
@@ -1759,7 +1758,7 @@ public class H2DatabaseStorage extends DatabaseStorage
             while (resultSet.next())
             {
                 int stateCode = resultSet.getInt(2);
-                if (Arrays.binarySearch(stateCodes, stateCode) >= 0)
+                if (Arrays.binarySearch(sortedStateCodes, stateCode) >= 0)
                 {
                     Vector<Uuid> uuidVector = stateHashMap.get(stateCode);
                     uuidVector.add(UuidFactory.create(resultSet.getString(1)));
