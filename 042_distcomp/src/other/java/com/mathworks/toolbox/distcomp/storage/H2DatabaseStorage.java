@@ -1343,8 +1343,7 @@ public class H2DatabaseStorage extends DatabaseStorage {
         }
 
         /**
-         * Execute the SELECT Statement to query the Task Table. Sorts the
-         * states array in place.
+         * Execute the SELECT Statement to query the Task Table.
          *
          * @param id the job id
          * @param states the task states
@@ -1358,11 +1357,10 @@ public class H2DatabaseStorage extends DatabaseStorage {
 
             final ResultSet rs = stmt.executeQuery();
 
-            // This sorts the caller's array in place, because binarySearch below needs sorted
-            // input. The result rows are built from the sorted array, so row i matches states[i]
-            // as it reads after this call, not before it. Example: a caller passing {3, 1} finds
-            // its array changed to {1, 3}, and row 0 holds the tasks in state 1.
-            Arrays.sort(states);
+            // A sorted copy is searched, because binarySearch below needs sorted input; the
+            // caller's array and the row order stay as given.
+            final int[] sortedStates = states.clone();
+            Arrays.sort(sortedStates);
             
             // Create a hashtable of key: int, val: Vector of Uuid.
             final HashMap<Integer, Vector<Uuid>> results = 
@@ -1382,7 +1380,7 @@ public class H2DatabaseStorage extends DatabaseStorage {
                 final int state = rs.getInt(2);
                 
                 // Check to see if we want this state
-                if (Arrays.binarySearch(states, state) >= 0) {
+                if (Arrays.binarySearch(sortedStates, state) >= 0) {
                     // The vector was created for this state in the loop above, so the cast and add
                     // always find a list.
                     Vector foundTasks = (Vector) results.get(state);
