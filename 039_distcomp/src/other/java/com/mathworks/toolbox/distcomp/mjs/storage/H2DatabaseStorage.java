@@ -1142,7 +1142,8 @@ public class H2DatabaseStorage implements DatabaseStorage
 
          // Scan all the results in the result set.
          
-         Arrays.sort(taskStates);
+         final int[] sortedTaskStates = taskStates.clone();
+         Arrays.sort(sortedTaskStates);
          
          final Map<Integer, Vector<Uuid>> allTasks = new HashMap<>();
          
@@ -1157,7 +1158,7 @@ public class H2DatabaseStorage implements DatabaseStorage
             
             // Membership test only. A row whose state was not requested never reaches
             // allTasks.get, which would return null for it.
-            if (Arrays.binarySearch(taskStates, state) >= 0) {   
+            if (Arrays.binarySearch(sortedTaskStates, state) >= 0) {   
                final String idStr = rs.getString(1);
                allTasks.get(state).add(UuidFactory.create(idStr));
             }
