@@ -323,16 +323,17 @@ public class H2CredentialStorage implements CredentialStorage {
             throws SQLException {
 
             final PreparedStatement stmt = getStatement(fConn);
-            stmt.setObject(1, creds);
-            stmt.setObject(2, userIdentity);
-            // The role is stored by its enum name and read back with CredentialRole.valueOf. If an
-            // enum constant is renamed, existing rows can no longer be read.
-            stmt.setObject(3, role.name(), java.sql.Types.VARCHAR);
+            try {
+                stmt.setObject(1, creds);
+                stmt.setObject(2, userIdentity);
+                // The role is stored by its enum name and read back with CredentialRole.valueOf. If an
+                // enum constant is renamed, existing rows can no longer be read.
+                stmt.setObject(3, role.name(), java.sql.Types.VARCHAR);
 
-            final int rowsAffected = stmt.executeUpdate();
-
-            releaseStatement(stmt);
-            return rowsAffected;
+                return stmt.executeUpdate();
+            } finally {
+                releaseStatement(stmt);
+            }
         }
     }
 
@@ -374,22 +375,23 @@ public class H2CredentialStorage implements CredentialStorage {
         public Map<CredentialRole, TransferableCredentials> execute(final UserIdentity userIdentity)
                         throws SQLException {
             final PreparedStatement stmt = getStatement(fConn);
-            stmt.setObject(1, userIdentity);
+            try {
+                stmt.setObject(1, userIdentity);
 
-            final ResultSet rs = stmt.executeQuery();
-
-            final Map<CredentialRole, TransferableCredentials> allCreds = new HashMap<CredentialRole, TransferableCredentials>();
-            while (rs.next()) {
-                TransferableCredentials tmp = (TransferableCredentials) rs.getObject(1);
-                // valueOf throws IllegalArgumentException if the stored name is not a current
-                // CredentialRole constant. UNIQUE(userid, role) allows only one row per role, so
-                // put never overwrites an earlier entry.
-                allCreds.put(CredentialRole.valueOf(rs.getString(2)), tmp);
+                final Map<CredentialRole, TransferableCredentials> allCreds = new HashMap<CredentialRole, TransferableCredentials>();
+                try (ResultSet rs = stmt.executeQuery()) {
+                    while (rs.next()) {
+                        TransferableCredentials tmp = (TransferableCredentials) rs.getObject(1);
+                        // valueOf throws IllegalArgumentException if the stored name is not a current
+                        // CredentialRole constant. UNIQUE(userid, role) allows only one row per role, so
+                        // put never overwrites an earlier entry.
+                        allCreds.put(CredentialRole.valueOf(rs.getString(2)), tmp);
+                    }
+                }
+                return allCreds;
+            } finally {
+                releaseStatement(stmt);
             }
-            rs.close();
-
-            releaseStatement(stmt);
-            return allCreds;
         }
     }
 
