@@ -282,14 +282,16 @@ public class H2CredentialStorage implements CredentialStorage {
         @Override
         public int execute(final UserIdentity userIdentity, final TransferableCredentials pCredentials, final CredentialRole role) throws SQLException {
             PreparedStatement pstmt = getStatement(fConn);
-            pstmt.setObject(1, pCredentials);
-            pstmt.setObject(2, userIdentity);
-            // The role is stored by its enum constant name. Renaming a constant leaves existing
-            // rows unreadable, because CredentialRole.valueOf rejects the old name.
-            pstmt.setObject(3, role.name(), Types.VARCHAR);
-            final int rows = pstmt.executeUpdate();
-            releaseStatement(pstmt);
-            return rows;
+            try {
+                pstmt.setObject(1, pCredentials);
+                pstmt.setObject(2, userIdentity);
+                // The role is stored by its enum constant name. Renaming a constant leaves existing
+                // rows unreadable, because CredentialRole.valueOf rejects the old name.
+                pstmt.setObject(3, role.name(), Types.VARCHAR);
+                return pstmt.executeUpdate();
+            } finally {
+                releaseStatement(pstmt);
+            }
         }
         
 
@@ -346,20 +348,23 @@ public class H2CredentialStorage implements CredentialStorage {
         public Map<CredentialRole, TransferableCredentials> execute(final UserIdentity pUserIdentity)
         throws SQLException {
             PreparedStatement pstmt = getStatement(fConn);
-            pstmt.setObject(1, pUserIdentity);
-            final ResultSet rs = pstmt.executeQuery();
-            final Map<CredentialRole, TransferableCredentials> credentials = new HashMap<CredentialRole, TransferableCredentials>();
-            while (rs.next()) {
-                TransferableCredentials cred = (TransferableCredentials) rs.getObject(1);
-                // valueOf throws IllegalArgumentException for a stored name with no matching
-                // constant. If two rows share a role, the one read last replaces the earlier one
-                // in the map.
-                CredentialRole role = CredentialRole.valueOf(rs.getString(2));
-                credentials.put(role, cred);
-            }            
-            rs.close();
-            releaseStatement(pstmt);
-            return credentials;
+            try {
+                pstmt.setObject(1, pUserIdentity);
+                final Map<CredentialRole, TransferableCredentials> credentials = new HashMap<CredentialRole, TransferableCredentials>();
+                try (ResultSet rs = pstmt.executeQuery()) {
+                    while (rs.next()) {
+                        TransferableCredentials cred = (TransferableCredentials) rs.getObject(1);
+                        // valueOf throws IllegalArgumentException for a stored name with no matching
+                        // constant. If two rows share a role, the one read last replaces the earlier one
+                        // in the map.
+                        CredentialRole role = CredentialRole.valueOf(rs.getString(2));
+                        credentials.put(role, cred);
+                    }
+                }
+                return credentials;
+            } finally {
+                releaseStatement(pstmt);
+            }
         }             
     }    
     
