@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +22,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.mathworks.toolbox.distcomp.mjs.auth.AuthorisationFailedException;
+import com.mathworks.toolbox.distcomp.mjs.auth.Erasable;
+import com.mathworks.toolbox.distcomp.mjs.auth.credentials.CredentialRole;
+import com.mathworks.toolbox.distcomp.mjs.auth.credentials.EncryptedPlainCredentials;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserIdentity;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserCredentials;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.consumer.AutomatedConsumerFactory;
@@ -28,6 +32,8 @@ import com.mathworks.toolbox.distcomp.mjs.auth.credentials.store.SimpleCredentia
 import com.mathworks.toolbox.distcomp.mjs.datastore.ByteArrayItem;
 import com.mathworks.toolbox.distcomp.mjs.datastore.ByteBufferItem;
 import com.mathworks.toolbox.distcomp.mjs.datastore.LargeData;
+import com.mathworks.toolbox.distcomp.mjs.storage.H2CredentialStorage;
+import com.mathworks.toolbox.distcomp.mjs.storage.H2DatabaseConnectionPool;
 import com.mathworks.toolbox.distcomp.mjs.workunit.JobInfo;
 import com.mathworks.toolbox.distcomp.mjs.workunit.TaskInfo;
 import com.mathworks.toolbox.distcomp.mjs.workunit.WorkUnit;
@@ -252,6 +258,22 @@ class JobManagerServiceJobTest {
                      Arrays.toString(jobManager.getTaskAccess().getState(taskIDs)));
         assertEquals(Arrays.asList("no longer needed", "no longer needed"),
                      Arrays.asList(jobManager.getTaskAccess().getErrorMessage(taskIDs)));
+    }
+
+    @Test
+    void theCredentialStoreListsTheUsersItHoldsCredentialsFor() throws Exception {
+        // The job manager reads these names at start to count the users in its metrics.
+        final H2CredentialStorage store = new H2CredentialStorage(H2DatabaseConnectionPool
+                .getH2DatabaseConnectionPool("jdbc:h2:" + new File(dir("db"), "database").getAbsolutePath()));
+        try {
+            store.putCredentials(new EncryptedPlainCredentials(new UserIdentity("bob"), new Erasable()), CredentialRole.PASSWORD);
+            store.putCredentials(new EncryptedPlainCredentials(new UserIdentity("alice"), new Erasable()), CredentialRole.PASSWORD);
+            final List<String> users = store.getAllUsers();
+            Collections.sort(users);
+            assertEquals(Arrays.asList("alice", "bob"), users);
+        } finally {
+            store.close();
+        }
     }
 
     private static AutomatedConsumerFactory passwords(final String alicesPassword) {
