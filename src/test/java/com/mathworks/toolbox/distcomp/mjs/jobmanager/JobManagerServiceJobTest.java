@@ -261,6 +261,25 @@ class JobManagerServiceJobTest {
     }
 
     @Test
+    void aPendingJobTakesTheThreadCountOfItsSmallItemsUpdate() throws Exception {
+        final int registryPort = freePort();
+        start("jm.log", JobManagerService.class.getName(), dir("root").getPath(), dir("jm").getPath(),
+              "-p", Integer.toString(freePort() - 7), "-r", Integer.toString(registryPort));
+        awaitBound(registryPort);
+        final JobManagerProxy jobManager = ((JobManagerRemote) LocateRegistry.getRegistry("127.0.0.1", registryPort)
+                .lookup(NAME)).getJobManagerProxy();
+        final UserIdentity user = new UserIdentity("bob");
+        final JobManagerAuthorisationContext context = new JobManagerAuthorisationContext(jobManager, new AutomatedConsumerFactory());
+        context.setCurrentUser(user);
+        final JobInfo info = JobInfo.createJobDefaults(0, "bob", "R37", new SimpleCredentialProvider(new UserCredentials(user)));
+        final Uuid job = jobManager.createJob(context, info);
+
+        info.setNumThreads(4);
+        jobManager.getJobAccess().setWorkUnitInfoSmallItems(context, new Uuid[] {job}, new JobInfo[] {info});
+        assertEquals(4, jobManager.getJobAccess().getNumThreads(new Uuid[] {job})[0]);
+    }
+
+    @Test
     void theCredentialStoreListsTheUsersItHoldsCredentialsFor() throws Exception {
         // The job manager reads these names at start to count the users in its metrics.
         final H2CredentialStorage store = new H2CredentialStorage(H2DatabaseConnectionPool
