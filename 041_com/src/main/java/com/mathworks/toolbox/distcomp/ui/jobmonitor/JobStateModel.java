@@ -100,17 +100,17 @@ final class JobStateModel implements Comparable<JobStateModel> {
     }
 
     boolean isDone() {
-        // The states are compared case-sensitively. A null state throws NullPointerException.
-        return getState().equals("finished") ||
-                getState().equals("failed");
+        // The states are compared case-sensitively. A null state matches none of them.
+        return "finished".equals(getState()) ||
+                "failed".equals(getState());
     }
 
     boolean isFinished() {
-        return getState().equals("finished");
+        return "finished".equals(getState());
     }
 
     boolean isRunning() {
-        return getState().equals("running");
+        return "running".equals(getState());
     }
 
     @Override
@@ -141,23 +141,23 @@ final class JobStateModel implements Comparable<JobStateModel> {
      * it's necessary to work out the 'true' state of the job based on whether it has errors.
      */
     private StateSortOrder getStateSortOrder() {
-        if (getState().equals("pending")) {
+        if ("pending".equals(getState())) {
             return StateSortOrder.PENDING;
-        } else if(getState().equals("queued")) {
+        } else if("queued".equals(getState())) {
             return StateSortOrder.QUEUED;
-        } else if (getState().equals("running")) {
+        } else if ("running".equals(getState())) {
             if (hasErrors()) {
                 return StateSortOrder.RUNNING_WITH_ERRORS;
             } else {
                 return StateSortOrder.RUNNING;
             }
-        } else if (getState().equals("finished")) {
+        } else if ("finished".equals(getState())) {
             if (hasErrors()) {
                 return StateSortOrder.FINISHED_WITH_ERRORS;
             } else {
                 return StateSortOrder.FINISHED;
             }
-        } else if (getState().equals("failed")) {
+        } else if ("failed".equals(getState())) {
             return StateSortOrder.FAILED;
         } else {
             // Any unrecognised state is ranked -1, so it sorts before pending.
