@@ -559,12 +559,15 @@ public final class ParallelPreferencePanel extends StyleGuidePanel {
         // Created once and reused, so commitPrefsChanges and validatePrefsPanel act on the same
         // panel this returns.
         if (sParallelPreferencePanel == null) {
+            ParallelPreferencePanel panel = null;
             try {
-                sParallelPreferencePanel = new ParallelPreferencePanel(ClientSessionInfoProvider.getInstance());
-                sParallelPreferencePanel.initialize();
+                panel = new ParallelPreferencePanel(ClientSessionInfoProvider.getInstance());
+                panel.initialize();
+                sParallelPreferencePanel = panel;
             } catch (SettingNotFoundException | SettingTypeException e) {
                 PackageInfo.LOGGER.log(DistcompLevel.ONE, "The Preference Panel has not been created.", e); //$NON-NLS-1$
                 assert false : "The Preference Panel has not been created. Caused by" + e;                  //$NON-NLS-1$
+                return panel;
             }
         }
         return sParallelPreferencePanel;
