@@ -145,6 +145,7 @@ public class ProfileDesktopMenuProvider {
                                                      null,
                                                      new PopupListener() {
                                                          public void onPopupEvent(final JComponent component, final PopupCallback callback) {
+                                                             updateSetDefaultPopupList(subList);
                                                              callback.show(subList);
                                                          }});
         current.setAttribute(ListItem.STYLE, ListStyle.TEXT_ONLY);
