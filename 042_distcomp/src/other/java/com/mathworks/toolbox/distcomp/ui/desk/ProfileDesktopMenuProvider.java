@@ -146,8 +146,9 @@ public class ProfileDesktopMenuProvider
                 sRes.getString("HomeTab.Parallel.SetDefault.Label"),
                 null, new PopupListener() {
             public void onPopupEvent(JComponent invoker, PopupCallback callback) {
-                // Shows the sub-list as filled at creation time; opening it does not refresh the
-                // profile names or the default marker.
+                // Refills the sub-list on each opening, so it shows the current profile names and
+                // default marker.
+                updateSetDefaultPopupList(subList);
                 callback.show(subList);
             }
         });
