@@ -114,7 +114,7 @@ public final class MessageDialogs {
                 optionPane.setName(QE_NAME_PANE);
                 
                 dialog.setContentPane(optionPane);
-                // Pressing the button sets VALUE_PROPERTY; hiding the dialog at that point ends
+                // Pressing the button sets VALUE_PROPERTY; disposing the dialog at that point ends
                 // the modal show. Closing the window disposes it instead, through
                 // DISPOSE_ON_CLOSE.
                 optionPane.addPropertyChangeListener(new PropertyChangeListener() {
@@ -122,7 +122,7 @@ public final class MessageDialogs {
                         if(dialog.isVisible()
                                  && (e.getSource() == optionPane)
                                  && (JOptionPane.VALUE_PROPERTY.equals(e.getPropertyName()))) {
-                            dialog.setVisible(false);
+                            dialog.dispose();
                         }
                     }
                 });
