@@ -369,8 +369,6 @@ final class ActionProvider {
                 }
         };
 
-        // Enable while a profile is selected.
-        setupEnableActionWhenSelected(importAction);
         return importAction;
     }
 
