@@ -305,8 +305,6 @@ public final class ActionProvider {
             }
         };
 
-        setupEnableActionWhenSelected(importAction);
-
         return importAction;
     }
 
