@@ -235,7 +235,8 @@ public final class ValidationPanel extends StyleGuidePanel implements Validation
 
         // If the validation is being stopped and there are still some results
         // that are in RUNNING state set it to STOPPED.
-        if (eventData.getResults().getStatus().equals(ValidationStatus.STOPPED)) {
+        if (eventData.getProfileName().equals(fProfile.getName())
+                && eventData.getResults().getStatus().equals(ValidationStatus.STOPPED)) {
             updateStageResultsToStopped();
         }
 
