@@ -235,7 +235,7 @@ public class LightBoxGlassPane extends JComponent {
         // getLocationOnScreen throws IllegalComponentStateException unless fComponent is showing,
         // so painting requires it to be on screen.
         Point location = component.getLocationOnScreen();
-        SwingUtilities.convertPointFromScreen(location, getContentPane());
+        SwingUtilities.convertPointFromScreen(location, this);
         return new Rectangle((int) location.getX(), (int) location.getY(), component.getWidth(), component.getHeight());
     }
 
