@@ -14,6 +14,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -133,14 +135,17 @@ public final class DiscoverClusterWizard extends WizardDialog {
     }
     
     public static void launchWizard(final Window parentWindow) {
-        // Hands the parent window to the MATLAB function named by LAUNCH_WIZARD_FUNCTION. Both
-        // handlers are empty, so its result and any exception are dropped.
+        // Hands the parent window to the MATLAB function named by LAUNCH_WIZARD_FUNCTION. Its
+        // result is dropped and any exception is logged.
         new MatlabMvmWorker<Object>(LAUNCH_WIZARD_FUNCTION) {
             @Override
             protected void handleResponse(final Object response) {}
 
             @Override
-            protected void handleException(final Exception exception, final boolean errorExtDisabled) {}
+            protected void handleException(final Exception exception, final boolean errorExtDisabled) {
+                Logger.getLogger(DiscoverClusterWizard.class.getName()).log(
+                        Level.WARNING, "Failed to launch the discover cluster wizard", exception); //$NON-NLS-1$
+            }
             
         }.withArguments(parentWindow).start();
     }
