@@ -1,17 +1,20 @@
 package com.mathworks.toolbox.distcomp.ui.jobmonitor;
 
+import com.mathworks.toolbox.distcomp.client.ParpoolJobConstants;
 import com.mathworks.toolbox.distcomp.ui.profile.model.ProfileManager;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 /**
@@ -43,6 +46,17 @@ class JobMonitorTest {
                 "Description"), titles);
         assertEquals(0, table[0].getRowCount());
         SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+    }
+
+    @Test
+    void poolJobInAStateOutsideTheWorkUnitCodesStillMakesARow() {
+        JobStatusData job = JobStatusData.createFromWorkUnit(7, 5, "me", new Date(), new Date(), null, 4, 0L,
+                0, 0, 0, 0, "", ParpoolJobConstants.PARPOOL_JOB_TAG, 0, new int[0], new int[0], "",
+                new JobCorruptionInfo[0]);
+        assertFalse(job.isFinished());
+        JobTableRowModel row = JobTableRowModel.createFromJobStatusData(job, true);
+        assertEquals(JobType.MATLABPOOL, row.getJobType());
+        assertFalse(row.getJobStateModel().isDone());
     }
 
     private static JTable firstTable(Component c) {
