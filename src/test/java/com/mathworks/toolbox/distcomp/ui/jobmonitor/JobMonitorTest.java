@@ -9,6 +9,8 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -16,6 +18,7 @@ import javax.swing.SwingUtilities;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job: the job monitor opens on the profile manager: its job table shows the columns of a job
@@ -57,6 +60,47 @@ class JobMonitorTest {
         JobTableRowModel row = JobTableRowModel.createFromJobStatusData(job, true);
         assertEquals(JobType.MATLABPOOL, row.getJobType());
         assertFalse(row.getJobStateModel().isDone());
+    }
+
+    @Test
+    void updatesAreQueuedAgainAfterCancellingAQueuedGlobalUpdate() throws Exception {
+        final ProfileManager profiles = ProfileManager.Provider.INSTANCE.getProfileManager();
+        final String name = profiles.getProfiles().get(0).getName();
+        final CountDownLatch removing = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final JobMonitorProfileManager<JobMonitorProfile> manager =
+                new JobMonitorProfileManager<JobMonitorProfile>(profiles) {
+            @Override
+            protected JobMonitorProfile createProfile(String profileName) {
+                return new JobMonitorProfile(profileName) {
+                    protected void updateDataGlobal(List<JobStatusData> jobs, String userName) {}
+                    protected void updateDataIncremental(List<JobStatusData> jobs, String userName) {}
+                    protected void updateDataError(UpdateError error) {}
+                    protected void removeJobsImpl(JobIdentifier jobId) {
+                        removing.countDown();
+                        try {
+                            release.await();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                };
+            }
+        };
+        manager.init();
+        try {
+            final JobIdentifier job = new JobIdentifier(new int[] {1});
+            assertNotNull(manager.queueJobRemoval(name, job));
+            assertTrue(removing.await(10, TimeUnit.SECONDS));
+            // A global update waits behind the running removal; cancelling discards it.
+            assertNotNull(manager.queueGlobalUpdate(name, null));
+            manager.cancelUpdates(name);
+            release.countDown();
+            assertNotNull(manager.queueJobRemoval(name, job));
+        } finally {
+            release.countDown();
+            manager.destroy();
+        }
     }
 
     private static JTable firstTable(Component c) {
