@@ -35,4 +35,22 @@ class SettingsProfileNamesProviderTest {
         assertArrayEquals(new String[] {"Renamed"}, provider.getProfileNames());
         assertEquals(List.of("ProfileNameAdded:null->Later", "ProfileNameRenamed:Later->Renamed"), events);
     }
+
+    @Test
+    void hiddenProfileEditsLeaveTheNamesAlone() throws Exception {
+        SettingsProfileNamesProvider provider = new SettingsProfileNamesProvider();
+        List<String> events = new ArrayList<>();
+        provider.addPropertyChangeListener(e -> events.add(e.getPropertyName()));
+        String[] names = provider.getProfileNames();
+
+        SettingPath node = new SettingPath("parallel", "profiles").addNode("HiddenKey");
+        node.addSetting("Alias", "local");
+        node.addSetting("Description", "Hidden");
+        node.addSetting("SchedulerComponent", "HiddenScheduler");
+
+        new Setting<String>(node, "Description").set("Still hidden");
+        new Setting<String>(node, "Alias").set("processes");
+        assertArrayEquals(names, provider.getProfileNames());
+        assertEquals(List.of(), events);
+    }
 }
