@@ -5,13 +5,18 @@ import com.mathworks.services.settings.SettingPath;
 import com.mathworks.toolbox.distcomp.ui.profile.ProfileManagerUI;
 import com.mathworks.toolbox.distcomp.ui.profile.model.ProfileManager;
 import com.mathworks.toolbox.distcomp.ui.profile.model.SettingsDefaultProfileName;
+import com.mathworks.toolstrip.components.popups.ListItem;
+import com.mathworks.toolstrip.components.popups.PopupList;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.DefaultListModel;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -25,6 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * makes it the default; the menu opens the cluster tools (profile manager, which lists that default
  * profile as its default, discover-cluster wizard, job monitor).
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class ParallelMenuTest {
 
     @Test
@@ -117,6 +123,26 @@ class ParallelMenuTest {
             SwingUtilities.invokeAndWait(() -> shown[0] = JobMonitorDesktopClient.isUIVisible());
         }
         assertTrue(shown[0], "the job monitor opens");
+    }
+
+    @Test
+    void clusterSubListShowsAProfileAddedAfterItWasMade() throws Exception {
+        ListItem[] item = new ListItem[1];
+        SwingUtilities.invokeAndWait(() -> item[0] =
+                ProfileDesktopMenuProvider.addCurrentClusterListItem(new PopupList(new DefaultListModel())));
+        new SettingPath("parallel", "schedulercomponents", "MJS").addNode("MyClusterScheduler");
+        SettingPath node = new SettingPath("parallel", "profiles").addNode("MyCluster");
+        node.addSetting("Description", "A cluster");
+        node.addSetting("SchedulerComponent", "MyClusterScheduler");
+
+        List<String> names = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> item[0].getAttributes().getAttribute(ListItem.POPUP_LISTENER)
+                .onPopupEvent(null, popup -> {
+                    for (int i = 0; i < ((PopupList) popup).getModel().getSize(); i++) {
+                        names.add(((ListItem) ((PopupList) popup).getModel().getElementAt(i)).getName());
+                    }
+                }));
+        assertTrue(names.contains("ParallelMenu.MyCluster"), names::toString);
     }
 
     private static JTable table(Component c) {
