@@ -94,7 +94,7 @@ public class ConfigFileWrapper {
     }
    
     public boolean getBooleanEntry(final String entry) throws ConfigurationException {
-        return (Boolean)(getEntry(entry, Boolean.class));
+        return (Boolean)(getEntry(entry, Boolean.TYPE));
     }
     
     public boolean getBooleanEntry(final String entry,
