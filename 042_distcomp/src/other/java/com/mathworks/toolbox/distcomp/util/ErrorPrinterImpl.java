@@ -63,9 +63,8 @@ public final class ErrorPrinterImpl implements ErrorPrinter {
 
         if (showStackTrace)
         {
-            // The stack trace goes to System.err even when a different stream was passed to the
-            // constructor.
-            throwable.printStackTrace();
+            // The stack trace goes to the same stream as the rest of the report.
+            throwable.printStackTrace(fOutStream);
             // Prefix the error message with the exception ClassName.
             errorMessage = errorMessage + throwable.getClass().getName() + ": ";
             // Outermost cause first, each prefixed with its class name. For example, A caused by B
