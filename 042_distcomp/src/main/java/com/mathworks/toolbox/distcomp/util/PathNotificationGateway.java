@@ -123,7 +123,7 @@ public class PathNotificationGateway {
 
     private static PathNotificationGateway sInstance = null;
 
-    private static PathNotificationGateway getInstance() {
+    private static synchronized PathNotificationGateway getInstance() {
         if (sInstance == null) {
             sInstance = new PathNotificationGateway();
         }
