@@ -117,7 +117,7 @@ public class PathNotificationGateway {
      * This uses lazy intialisation, so that there is only ever one instance of
      * this class, functioning as a ready-made point of control.
      */
-    private static PathNotificationGateway getInstance() {
+    private static synchronized PathNotificationGateway getInstance() {
         if (sInstance == null) {
             sInstance = new PathNotificationGateway();
         }
