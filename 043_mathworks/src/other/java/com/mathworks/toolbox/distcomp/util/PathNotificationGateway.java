@@ -206,7 +206,7 @@ public class PathNotificationGateway {
 	 * 
 	 * @return The singleton instance
 	 */
-	private static PathNotificationGateway getInstance() {
+	private static synchronized PathNotificationGateway getInstance() {
 		// Created on the first call of any public static method.
 		if (sInstance == null) {
 			sInstance = new PathNotificationGateway();			
