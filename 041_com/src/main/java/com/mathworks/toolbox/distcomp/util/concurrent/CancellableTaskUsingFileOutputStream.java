@@ -67,16 +67,11 @@ public abstract class CancellableTaskUsingFileOutputStream<T> implements Cancell
         // cleaned up.
         return new FutureTask<T>(this) {
             public boolean cancel(final boolean mayInterruptIfRunning) {
-                boolean cancelled = false;
-                // Cleanup runs only for an unfinished task, so a completed result's file is kept.
-                // super.cancel sits in finally, so the future is still cancelled if cleanup
-                // throws.
-                if (!isDone()) {
-                    try {
-                        CancellableTaskUsingFileOutputStream.this.cancel();
-                    } finally {
-                        cancelled = super.cancel(mayInterruptIfRunning);
-                    }
+                // Cleanup runs only when the future was actually cancelled, so a completed
+                // result's file is kept.
+                boolean cancelled = super.cancel(mayInterruptIfRunning);
+                if (cancelled) {
+                    CancellableTaskUsingFileOutputStream.this.cancel();
                 }
                 return cancelled;
             }
