@@ -130,6 +130,7 @@ public final class MatlabReducer
         // Java evaluates bindEndpoint() first, so the endpoint is bound before MATLAB is launched.
         final MatlabWorkerFevalFuture fevalFuture = launchMatlab( bindEndpoint() );
         try {
+        try {
             // One MATLAB evaluation receives every key of this task. run() calls this method once,
             // rather than once per key.
             while (currentContext.nextKey()) {
@@ -152,8 +153,15 @@ public final class MatlabReducer
 
         // Propagate any MATLAB error.
         fevalFuture.get();
-        // Reached only when get() did not throw. A MATLAB error skips returning the worker.
-        fWorker.returnToPool();
+        } finally {
+        // The worker is returned whether or not the MATLAB evaluation threw; one still busy
+        // because sending threw is closed instead, so no later task is handed it.
+        if (fevalFuture.isDone()) {
+            fWorker.returnToPool();
+        } else {
+            fWorker.close();
+        }
+        }
     }
 
     /**
