@@ -255,8 +255,8 @@ public final class ExecutorSingleton
         }
 
         /**
-         * Closes every attached iterator, logging each failure so the rest still close. The worker
-         * then goes back to the idle queue.
+         * Closes every attached iterator, logging each failure so the rest still close. The worker,
+         * unless it is the shared single worker, then goes back to the idle queue.
          */
         synchronized void release()
         {
@@ -276,7 +276,14 @@ public final class ExecutorSingleton
                 }
             }
             fMatlabIterators.clear();
-            SINGLETON_IDLE_WORKER_QUEUE.add(fMatlabWorker);
+            // The shared single worker is never pooled.
+            synchronized (ExecutorSingleton.class)
+            {
+                if (fMatlabWorker != sSingleMatlabWorker)
+                {
+                    SINGLETON_IDLE_WORKER_QUEUE.add(fMatlabWorker);
+                }
+            }
             fMatlabWorker = null;
         }
     }
