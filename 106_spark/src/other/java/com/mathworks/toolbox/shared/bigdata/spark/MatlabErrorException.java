@@ -213,7 +213,7 @@ public final class MatlabErrorException extends RuntimeException {
             }
 
             return new MatlabErrorException(null, null, errorObject, messageArguments);
-        } catch (final UnsupportedEncodingException e) {
+        } catch (final UnsupportedEncodingException | RuntimeException e) {
             PackageLogger.LOGGER.log(Level.WARNING, "Failed to parse MATLAB error message parameters.", e);
             return null;
         }
