@@ -261,9 +261,9 @@ public final class SparkIntegContext {
                                                                             iterators,
                                                                             new ArrayList<Object>(0));
                     } catch (InterruptedException e) {
-                        // Restore the interrupt status
+                        // Restore the interrupt status and report the interrupt as an error.
                         Thread.currentThread().interrupt();
-                        return null;
+                        throw MatlabErrorException.handleUnexpectedError(e);
                     } catch (Throwable e) {
                         throw MatlabErrorException.handleUnexpectedError(e);
                     }
