@@ -2,6 +2,8 @@ package com.mathworks.toolbox.shared.bigdata.spark;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,6 +17,8 @@ import org.apache.spark.SparkConf;
 import org.apache.spark.api.java.JavaPairRDD;
 import org.apache.spark.api.java.JavaSparkContext;
 import org.junit.jupiter.api.Test;
+
+import com.mathworks.toolbox.shared.bigdata.spark.compatibility.v2.PairFlatMapFunctionAdaptor;
 
 import scala.Tuple2;
 
@@ -55,4 +59,18 @@ class SparkIntegContextTest {
             assertEquals(1.0, context.getProgress("group1"), 1e-9);
         }
     }
+
+    @Test
+    void interruptedPairFunctionFailsTheTaskInsteadOfGivingNoIterator() {
+        PairFlatMapFunctionAdaptor<String, Integer, Object> adaptor = new PairFlatMapFunctionAdaptor<>(input -> {
+            throw new InterruptedException();
+        });
+        try {
+            assertThrows(MatlabErrorException.class, () -> adaptor.call("partition"));
+            assertTrue(Thread.currentThread().isInterrupted());
+        } finally {
+            Thread.interrupted();
+        }
+    }
+
 }
