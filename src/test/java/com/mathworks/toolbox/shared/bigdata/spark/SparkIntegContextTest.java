@@ -73,4 +73,10 @@ class SparkIntegContextTest {
         }
     }
 
+    @Test
+    void errorTextWithMarkersButNoPayloadBecomesAnInternalError() {
+        MatlabErrorException error = assertThrows(MatlabErrorException.class, () -> MatlabErrorException.handleUnexpectedError(
+                new IllegalStateException("Worker reply MException{not a payload} was unreadable")));
+        assertEquals("MATLAB:bigdata:spark:InternalError", error.getMessageArguments().get(0));
+    }
 }
