@@ -128,9 +128,9 @@ class DTDocumentsFrame extends DTInternalFrame implements ItemListener
     {
     }
     
-    //---- Dimension getMinimiumVisibleSize()
+    //---- Dimension getMinimumVisibleSize()
     
-    Dimension getMinimiumVisibleSize()
+    Dimension getMinimumVisibleSize()
     {
         // The min size is the regular min size plus the min height of either
         // the most recently selected document or a fixed adjustment when
