@@ -277,7 +277,7 @@ class DTFloatingLocation extends DTLocation
   boolean hasNormalizedLocation()
   {
     // Unset normalized fields hold (float) Integer.MIN_VALUE, which is negative, so a check
-    // against 0 is enough. Unlike initializeLocation, a value of exactly 0 counts as set here.
+    // against 0 is enough. As in initializeLocation, a value of exactly 0 counts as set here.
     return (fNormalizedX >= 0 && fNormalizedY >= 0);
   }
 
@@ -303,15 +303,15 @@ class DTFloatingLocation extends DTLocation
    */
   void initializeLocation(Rectangle rootBounds)
   {
-    // A normalized X of exactly 0 leaves fX unchanged, since only values above 0 are applied. For
-    // example, 0.25 in a root at x = 100 with width 800 gives fX = 100 + 200 = 300; the int cast
-    // drops any fraction.
-    if (fNormalizedX > 0)
+    // A normalized X of exactly 0 places the frame at the root's left edge; only the negative
+    // unset marker is skipped. For example, 0.25 in a root at x = 100 with width 800 gives
+    // fX = 100 + 200 = 300; the int cast drops any fraction.
+    if (fNormalizedX >= 0)
     {
       fX = rootBounds.x + (int)(fNormalizedX * rootBounds.width);
     }
 
-    if (fNormalizedY > 0)
+    if (fNormalizedY >= 0)
     {
       fY = rootBounds.y + (int)(fNormalizedY * rootBounds.height);
     }
