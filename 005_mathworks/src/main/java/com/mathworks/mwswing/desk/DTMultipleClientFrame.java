@@ -2376,6 +2376,9 @@ public class DTMultipleClientFrame extends DTFrame implements DTDocumentContaine
                     && lastState.fDocumentContainerState != null
                     && fDesktop.getDocumentContainment() == 1) {
                 fSharedDocuments = new DTDocuments(fDesktop, lastState.fDocumentContainerState);
+                if (fDropTargetListener != null) {
+                    fSharedDocuments.addDropTargetListener(fDropTargetListener);
+                }
             }
 
             if (lastState.fNestState != null) {
