@@ -2507,6 +2507,7 @@ class DTNestingContainer extends MJPanel implements DTContainer, DTDropTarget, C
                         // A frame in a tabbed pane keeps its relative location
                         goUp = false;
                     }
+                    loop = loop.getParent();
                 }
                 if (goUp) {
                     // If we moved away from the element, the relative direction
