@@ -237,7 +237,8 @@ public class DTTiledPane extends MJTiledPane implements DTContainer, DTDocumentA
         // tiles after the start, skipping tiles without a pane.
         int startTile = !(current instanceof DTClient) ? 0 : getTileContaining((DTClient)current);
 
-        DTClient c = (DTClient) getTabbedPaneInTile(startTile).getNext(current, wrapAround);
+        DTTabbedDocumentPane startPane = getTabbedPaneInTile(startTile);
+        DTClient c = startPane == null ? null : (DTClient) startPane.getNext(current, wrapAround);
 
         if (c != null) {
             return c;
@@ -257,7 +258,8 @@ public class DTTiledPane extends MJTiledPane implements DTContainer, DTDocumentA
         // through earlier tiles.
         int startTile = !(current instanceof DTClient) ? fTileCount - 1 : getTileContaining((DTClient)current);
 
-        DTClient c = (DTClient) getTabbedPaneInTile(startTile).getPrevious(current, wrapAround);
+        DTTabbedDocumentPane startPane = getTabbedPaneInTile(startTile);
+        DTClient c = startPane == null ? null : (DTClient) startPane.getPrevious(current, wrapAround);
 
         if (c != null) {
             return c;
