@@ -203,7 +203,7 @@ public class DTTitleBar extends JComponent implements MouseListener, Accessible,
      * Creates a title bar with no buttons.
      * 
      * @param singletonLook  whether the singleton look is used
-     * @param subtle  whether the bar ignores activation changes
+     * @param subtle  whether the bar's buttons ignore activation changes
      * @param brandedLook  whether the branded UI is used
      * @param targetName  name of the target, passed to the buttons
      */
@@ -221,7 +221,7 @@ public class DTTitleBar extends JComponent implements MouseListener, Accessible,
      * @param maximizeListener  listener for maximize button
      * @param closeListener  listener for close button
      * @param singletonLook  whether the singleton look is used
-     * @param subtle  whether the bar ignores activation changes
+     * @param subtle  whether the bar's buttons ignore activation changes
      * @param brandedLook  whether the branded UI is used
      * @param targetName  name of the target, passed to the buttons
      */
@@ -544,11 +544,11 @@ public class DTTitleBar extends JComponent implements MouseListener, Accessible,
     }
     
     public void setActive(final boolean active) {
-        // A subtle bar ignores activation, so its buttons keep their initial active state.
-        if (fIsActive != active && !fSubtle) {
+        // A subtle bar's buttons ignore activation and keep their initial active state.
+        if (fIsActive != active) {
             fIsActive = active;
             for (final DTTitleButton jbutton : getButtons()) {
-                if (jbutton != null) {
+                if (jbutton != null && !fSubtle) {
                     jbutton.setActive(active);
                 }
             }
@@ -926,6 +926,9 @@ public class DTTitleBar extends JComponent implements MouseListener, Accessible,
             }
         } else if (SwingUtilities.isLeftMouseButton(e) && isOnIcon(e.getX(), e.getY())) {
             fPendingContextEvent = e;
+            if (fContextDelayTimer != null) {
+                fContextDelayTimer.stop();
+            }
             fContextDelayTimer = new Timer(MJUtilities.getDoubleClickInterval(), new ActionListener() {
                 public void actionPerformed(final ActionEvent e) {
                     // A timer cleared in mousePressed has been set to null, so a tick that is
