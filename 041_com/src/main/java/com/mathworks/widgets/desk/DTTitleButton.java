@@ -291,10 +291,9 @@ public class DTTitleButton extends MJButton {
 			String tip = null;
 			if(fAction != null) {
 				tip = (String) fAction.getValue(Action.NAME);
-				// The action must define MNEMONIC_KEY, because a null value cannot be unboxed to
-				// int.
-				int mnemonic = (Integer) fAction.getValue(Action.MNEMONIC_KEY);
-				if(mnemonic != 0) {
+				// An action without MNEMONIC_KEY is treated as having no mnemonic.
+				Integer mnemonic = (Integer) fAction.getValue(Action.MNEMONIC_KEY);
+				if(mnemonic != null && mnemonic != 0) {
 					tip = MJUtilities.removeMnemonicText(tip, mnemonic);
 				}
 			}
