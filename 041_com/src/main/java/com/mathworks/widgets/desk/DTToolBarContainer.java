@@ -449,8 +449,8 @@ public class DTToolBarContainer extends MJLayeredPane {
      * @return    the number of toolbars in this manager.
      */
     public int getToolBarCount() {
-        // We assume every component is a toolbar/toolbar placeholder or a corner.
-        return getComponentCount() - fLeftCorners.size() - fRightCorners.size();
+        // Count the toolbar entries, skipping row breaks.
+        return getToolBars().size();
     }
 
     /**
@@ -903,6 +903,9 @@ public class DTToolBarContainer extends MJLayeredPane {
                 if (cornerWidth > 0) {
                     int remainingCornerSpace = getWidth() - cornerWidth;
                     for (JComponent cornerControl : fRightCorners) {
+                        if (!cornerControl.isVisible()) {
+                            continue;
+                        }
                         Dimension size = cornerControl.getMinimumSize();
                         cornerControl.setBounds(
                                 remainingCornerSpace,
@@ -912,6 +915,9 @@ public class DTToolBarContainer extends MJLayeredPane {
                         remainingCornerSpace += size.width;
                     }
                     for (JComponent cornerControl : fLeftCorners) {
+                        if (!cornerControl.isVisible()) {
+                            continue;
+                        }
                         Dimension size = cornerControl.getMinimumSize();
                         cornerControl.setBounds(
                                 remainingCornerSpace,
@@ -1007,6 +1013,9 @@ public class DTToolBarContainer extends MJLayeredPane {
 
                         // Layout the left corner.
                         for (JComponent leftCorner : fLeftCorners) {
+                            if (!leftCorner.isVisible()) {
+                                continue;
+                            }
                             Dimension size =
                                     usedMinimumLeft ? leftCorner.getMinimumSize()
                                             : leftCorner.getPreferredSize();
@@ -1024,6 +1033,9 @@ public class DTToolBarContainer extends MJLayeredPane {
                         // Right corners are measured from the right edge, so they stay there
                         // however wide the toolbars are.
                         for (JComponent rightCorner : fRightCorners) {
+                            if (!rightCorner.isVisible()) {
+                                continue;
+                            }
                             Dimension size =
                                     usedMinimumRight ? rightCorner.getMinimumSize()
                                             : rightCorner.getPreferredSize();
