@@ -437,6 +437,9 @@ public class DTToolBarCustomizationPanel extends MJPanel {
                 fLayoutController.getLayoutControls().setVisible(false);
                 sQuickAccessLayoutController.getLayoutControls().setVisible(true);
                 sQuickAccessPanel.updateRestoreDefaultAction();
+                // The edits of the registry toolbar being left are recorded before quick access
+                // takes over the selection.
+                saveModifications();
                 fSelectedToolBarKey = toolbarKey;
                 // The key is stored before the combo changes, because setSelectedIndex fires the
                 // combo's action listener, which calls selectToolBar again; the guard at the top
@@ -532,15 +535,14 @@ public class DTToolBarCustomizationPanel extends MJPanel {
      * @return true if the DTToolBarCustomizationPanel has been modified.
      */
     public boolean hasModifications() {
-        // While quick access is selected, only the quick access panel's state is reported.
-        if(fSelectedToolBarKey != null && fSelectedToolBarKey.equals(QUICK_ACCESS_PANEL_KEY)) {
-            return sQuickAccessPanel.hasModifications();
-        }
+        // The quick access panel's state is reported together with the registry toolbars.
+        boolean quickAccessModified=
+            includeQuickAccessToolBar() && sQuickAccessPanel.hasModifications();
 
         // The edits in the proxy being shown are recorded first, so they count even if no other
         // toolbar was selected.
         saveModifications();
-        return !fModifiedConfigMap.isEmpty();
+        return quickAccessModified || !fModifiedConfigMap.isEmpty();
     }
 
     /**
@@ -548,11 +550,11 @@ public class DTToolBarCustomizationPanel extends MJPanel {
      * made in this <tt>DTToolBarCustomizationPanel</tt>.
      */
     public void applyModifications() {
-        // While quick access is selected, only its changes are applied, and the entries in
-        // fModifiedConfigMap are kept.
-        if(fSelectedToolBarKey != null && fSelectedToolBarKey.equals(QUICK_ACCESS_PANEL_KEY)) {
+        // The edits in the proxy being shown are recorded first, as in hasModifications.
+        saveModifications();
+        // Quick access changes are applied along with the entries in fModifiedConfigMap.
+        if(includeQuickAccessToolBar()) {
             sQuickAccessPanel.applyModifications();
-            return;
         }
 
         for(Map.Entry<String, DTToolBarConfiguration> entry : fModifiedConfigMap.entrySet()) {
@@ -585,6 +587,8 @@ public class DTToolBarCustomizationPanel extends MJPanel {
         if(fSelectedToolBarKey != null && !fSelectedToolBarKey.equals(QUICK_ACCESS_PANEL_KEY)) {
             DTToolBarConfiguration originalConfig=
                 fRegistry.getToolBarConfiguration(fSelectedToolBarKey);
+            if (originalConfig == null)
+                originalConfig= fRegistry.getToolBarInfo(fSelectedToolBarKey).getDefaultConfig();
             DTToolBarConfiguration newConfig= fToolBarProxy.getConfiguration();
             // Only configurations that differ from the stored one are recorded.
             if (!newConfig.equals(originalConfig))
