@@ -81,6 +81,7 @@ public class DTToolBarFactory
                 if (keyIndex == -1 || keyIndices[keyIndex] != -1) {
                     // Missing or duplicate so remove the key
                     i.remove();
+                    continue;
                 } else {
                     keyIndices[keyIndex] = index;
                 }
@@ -101,7 +102,7 @@ public class DTToolBarFactory
                 if (defaultIndex != -1 && !hiddenKeys.contains(key)) {
                     int previousIndex;
                     for (previousIndex = -1, defaultIndex -= 1;
-                         defaultIndex > 0 && previousIndex == -1; defaultIndex -= 1) {
+                         defaultIndex >= 0 && previousIndex == -1; defaultIndex -= 1) {
                         String previousKey = (String) defaultKeys.get(defaultIndex);
                         int previousKeyIndex = keyList.indexOf(previousKey);
                         if (previousKeyIndex != -1) {
@@ -114,7 +115,13 @@ public class DTToolBarFactory
                         visibleKeys.add(key);
                     } else {
                         visibleKeys.add(previousIndex + 1, key);
+                        for (int j = 0; j < keyIndices.length; j ++) {
+                            if (keyIndices[j] > previousIndex) {
+                                keyIndices[j] ++;
+                            }
+                        }
                     }
+                    keyIndices[index] = visibleKeys.indexOf(key);
                     visibleChanged = true;
                 }
             }
