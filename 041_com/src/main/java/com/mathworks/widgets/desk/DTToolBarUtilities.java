@@ -29,10 +29,13 @@ public class DTToolBarUtilities
         try {
             File f = new File(getSavePath(desktop, toolBarInfo));
             FileOutputStream fos = new FileOutputStream(f);
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            doc.appendChild(toolBarConfig.toXML(doc, null));
-            XMLUtils.serializeXML(doc, new OutputStreamWriter(fos, "utf-8"), "utf-8");
-            fos.close();
+            try {
+                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                doc.appendChild(toolBarConfig.toXML(doc, null));
+                XMLUtils.serializeXML(doc, new OutputStreamWriter(fos, "utf-8"), "utf-8");
+            } finally {
+                fos.close();
+            }
         } catch(Exception e) {
             Log.logException(e);
         }
@@ -50,12 +53,15 @@ public class DTToolBarUtilities
         if (f.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(f);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "utf-8"));
-                SimpleDOMParser parser = new SimpleDOMParser();
-                SimpleElement doc = parser.parse(reader);
-                DTToolBarConfiguration userConfig = new DTToolBarConfiguration(doc);
-                result = DTToolBarFactory.reconcile(toolBarInfo.getToolSet(), userConfig, toolBarInfo.getDefaultConfig());
-                fis.close();
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "utf-8"));
+                    SimpleDOMParser parser = new SimpleDOMParser();
+                    SimpleElement doc = parser.parse(reader);
+                    DTToolBarConfiguration userConfig = new DTToolBarConfiguration(doc);
+                    result = DTToolBarFactory.reconcile(toolBarInfo.getToolSet(), userConfig, toolBarInfo.getDefaultConfig());
+                } finally {
+                    fis.close();
+                }
             } catch (Exception e) {
                 result = toolBarInfo.getDefaultConfig();
             }
