@@ -345,6 +345,7 @@ class DTToolbarLayoutController {
             }
         }
         JButton b = createActionButton(fMoveToBeginAction);
+        b.addFocusListener(focusForward);
         fLayoutControls.add(b);
         fLayoutControls.add(Box.createHorizontalStrut(3));
 
@@ -485,7 +486,7 @@ class DTToolbarLayoutController {
         // restore default, keep the default margins. The margin is read, changed, and then set
         // back on the button.
         if (b.getText() == null) {
-            Insets i = b.getMargin();
+            Insets i = (Insets) b.getMargin().clone();
             i.left = 2;
             i.right = 2;
             b.setMargin(i);
