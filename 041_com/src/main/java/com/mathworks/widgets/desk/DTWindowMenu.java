@@ -215,6 +215,10 @@ class DTWindowMenu extends DTMenu
             VanishingMenuItem item = new VanishingMenuItem( SINGLETON, oper.getSelectAction() );
             DTWindowMenu.this.add( item, fFirstSingletonIndex + index );
             fSingletonCount++;
+            if( item.isEnabled() ) {
+                fShowingSingletonCount++;
+                updateSingletonSeparator();
+            }
             updateLastSingletonTag();
         }
 
@@ -227,7 +231,7 @@ class DTWindowMenu extends DTMenu
                 updateSingletonSeparator();
             }
 
-            DTWindowMenu.this.remove( menuIndex );
+            DTWindowMenu.this.remove( item );
             MJUtilities.dispose( item );
             fSingletonCount--;
             updateLastSingletonTag();
@@ -269,7 +273,7 @@ class DTWindowMenu extends DTMenu
                 updateGroupSeparator();
             }
 
-            DTWindowMenu.this.remove( menuIndex );
+            DTWindowMenu.this.remove( item );
             MJUtilities.dispose( item );
             fGroupCount--;
             updateLastGroupTag();
