@@ -334,7 +334,9 @@ public class DTWindowRegistry
                     owner.addSeparator();
                     ++nItems;
                 }
-                owner.add(new MoreMenu(owner, i, shortcuts));
+                MoreMenu moreMenu = new MoreMenu(owner, i, shortcuts);
+                moreMenu.iFilter = filter;
+                owner.add(moreMenu);
                 ++nItems;
                 lastWasSeparator = false;
                 break;
@@ -395,7 +397,7 @@ public class DTWindowRegistry
         for (int i = 0, nAct = fActivators.size(); i < nAct; ++i) {
             ActivatorData aData = fActivators.get(i);
             if (aData.fIsVisible) {
-                if (currGroupName != null && !aData.fActivator.getGroupName().equals(currGroupName)) {
+                if (currGroupName != null && !currGroupName.equals(aData.fActivator.getGroupName())) {
                     activators.append(" '-'");
                 }
                 activators.append(" '");
@@ -553,6 +555,7 @@ public class DTWindowRegistry
         private int  iFirstIndex;
         private ScrollablePopupList iList;
         private boolean iShowMnemonics;
+        private Predicate<DTWindowActivator> iFilter;
 
         MoreMenu(JMenu owner, int firstIndex, boolean showMnemonics)
         {
@@ -574,23 +577,28 @@ public class DTWindowRegistry
 
                 String prevGroup = NO_GROUP;
                 int shortcutIndex = 0;
-                for (int i = iFirstIndex, nAct = fActivators.size(); i < nAct; ++i) {
-                    ActivatorData aData = fActivators.get(i);
-                    if (!aData.fIsVisible) {
-                        continue;
-                    }
-
-                    if (aData.fGroup == null || !aData.fGroup.equals(prevGroup)) {
-                        prevGroup = aData.fGroup;
-                        // On the first item, prevGroup will always need initialization.
-                        if (shortcutIndex > 0) {
-                            iList.addSeparator();
+                synchronized (DTWindowRegistry.this) {
+                    for (int i = iFirstIndex, nAct = fActivators.size(); i < nAct; ++i) {
+                        ActivatorData aData = fActivators.get(i);
+                        if (!aData.fIsVisible) {
+                            continue;
                         }
+                        if (iFilter != null && !iFilter.accept(aData.fActivator)) {
+                            continue;
+                        }
+
+                        if (aData.fGroup == null || !aData.fGroup.equals(prevGroup)) {
+                            prevGroup = aData.fGroup;
+                            // On the first item, prevGroup will always need initialization.
+                            if (shortcutIndex > 0) {
+                                iList.addSeparator();
+                            }
+                        }
+                        int mnemonicIndex = iShowMnemonics ? shortcutIndex : -1;
+                        aData.fAction.setMnemonicIndex(mnemonicIndex);
+                        ++shortcutIndex;
+                        iList.addItem(aData.fAction);
                     }
-                    int mnemonicIndex = iShowMnemonics ? shortcutIndex : -1;
-                    aData.fAction.setMnemonicIndex(mnemonicIndex);
-                    ++shortcutIndex;
-                    iList.addItem(aData.fAction);
                 }
             }
             // The list is attached on each selection and detached again on deselect or cancel.
