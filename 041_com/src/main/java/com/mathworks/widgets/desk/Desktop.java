@@ -94,7 +94,7 @@ public class Desktop implements DTWindowActivator {
             if (o instanceof ClientListenerData) {
                 ClientListenerData data = (ClientListenerData) o;
                 return fListener == data.fListener && fTargetComponent == data.fTargetComponent
-                        && fTargetTitle == data.fTargetTitle;
+                        && (fTargetTitle == null ? data.fTargetTitle == null : fTargetTitle.equals(data.fTargetTitle));
             }
             return false;
         }
@@ -4112,7 +4112,7 @@ public class Desktop implements DTWindowActivator {
 
                     try
                     {
-                        FileOutputStream fos = new FileOutputStream(destFile);
+                        try (FileOutputStream fos = new FileOutputStream(destFile)) {
                         saveLayout(fos,
                                    !defaultLayout || exitState != 0,
                                    defaultLayout,
@@ -4120,6 +4120,7 @@ public class Desktop implements DTWindowActivator {
                                    defaultLayout);
                         fos.flush();
                         fos.close();
+                        }
 
                         // Only a successful default-layout save clears the failure flag.
                         if (defaultLayout)
@@ -4191,9 +4192,10 @@ public class Desktop implements DTWindowActivator {
         {
             try
             {
-                FileInputStream fis = new FileInputStream(prevLayoutFile);
+                try (FileInputStream fis = new FileInputStream(prevLayoutFile)) {
                 bSuccess = restoreLayout(fis);
                 fis.close();
+                }
             }
             catch (IOException ioe)
             {
@@ -4284,9 +4286,10 @@ public class Desktop implements DTWindowActivator {
             {
                 try
                 {
-                    FileInputStream in = new FileInputStream(layoutFile);
+                    try (FileInputStream in = new FileInputStream(layoutFile)) {
                     restoreLayout(in);
                     in.close();
+                    }
                 }
                 catch (FileNotFoundException e)
                 {
@@ -4318,9 +4321,10 @@ public class Desktop implements DTWindowActivator {
 
         try
         {
-            InputStream in = layoutURL.openStream();
+            try (InputStream in = layoutURL.openStream()) {
             restoreLayout(in);
             in.close();
+            }
         }
         catch (FileNotFoundException fnfe)
         {
@@ -6411,7 +6415,7 @@ public class Desktop implements DTWindowActivator {
         // An unreadable file yields null and leaves the current configuration unchanged.
         if (loadedConfig != null)
         {
-            fQuickAccessConfiguration.updateFrom(loadedConfig);
+            getQuickAccessConfiguration().updateFrom(loadedConfig);
         }
     }
     
@@ -7981,7 +7985,7 @@ public class Desktop implements DTWindowActivator {
             DTFrame frame = location.getFrame();
             if (frame != null) {
                 // Make sure the status of the real window is in sync with intent here
-                boolean minimizedNow = (frame.getExtendedState() == Frame.ICONIFIED);
+                boolean minimizedNow = ((frame.getExtendedState() & Frame.ICONIFIED) == Frame.ICONIFIED);
                 
                 if (minimize && !minimizedNow) {
                     frame.setExtendedState(Frame.ICONIFIED);
