@@ -326,7 +326,8 @@ public class RecentFiles {
         }
         
         public void actionPerformed(ActionEvent actionEvent) {
-            iOpener.open(iPathName);
+            if (iOpener != null)
+                iOpener.open(iPathName);
         }
     }
     
