@@ -70,7 +70,7 @@ public class LiveCodeUtils {
 
     /**
      * The tree is always fetched on the event dispatch thread; callers on other threads block
-     * until it is done. An interrupted or failed wait is only logged, not rethrown.
+     * until it is done. An interrupted or failed wait is logged and rethrown as an unchecked exception.
      */
     public static void checkIfContentSupported(final BaseDocument doc) throws MFileTypeUnsupportedException {
         AtomicReference<MTree> mtreeRef = new AtomicReference<>();
@@ -80,7 +80,11 @@ public class LiveCodeUtils {
             // effectively final locals.
             SwingUtilities.invokeAndWait(() -> mtreeRef.set(MDocumentUtils.getMTree(doc)));
             } catch (InterruptedException | InvocationTargetException e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 Log.logException(e);
+                throw new IllegalStateException(e);
             }
         } else {
             mtreeRef.set(MDocumentUtils.getMTree(doc));
