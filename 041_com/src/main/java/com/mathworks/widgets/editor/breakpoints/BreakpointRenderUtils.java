@@ -62,8 +62,8 @@ public class BreakpointRenderUtils {
      */
     public static void paintIntermediateBreakpoint(Graphics2D g, Color color, int width, Rectangle annotationArea,
             BreakpointStyle style) {
-        // Full width but half height, so the mark is an oval half as tall as a normal breakpoint.
-        paintBreakpoint(g, color, width, width / 2, annotationArea, style);
+        // Half width and half height, so the mark is a circle half the size of a normal breakpoint.
+        paintBreakpoint(g, color, width / 2, width / 2, annotationArea, style);
     }
 
     private static void paintBreakpoint(Graphics2D g, Color color, int width, int height, Rectangle annotationArea,
