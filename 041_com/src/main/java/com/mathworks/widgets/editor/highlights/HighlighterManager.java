@@ -71,7 +71,16 @@ public class HighlighterManager
             // Unhook the old document first so its edits stop triggering repaints here.
             documentCleanup();
             fDocument = baseDoc;
+            fPreviousActiveHighlighterLines = null;
+            fPreviousOverlappingLines = null;
             updateDocument();
+            if (fHasInitializedHighlighters)
+            {
+                for (EditorHighlighter highlighter : fHighlighters)
+                {
+                    highlighter.setDocument(fDocument);
+                }
+            }
         }
     }
 
