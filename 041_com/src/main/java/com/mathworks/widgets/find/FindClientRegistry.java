@@ -171,7 +171,12 @@ public final class FindClientRegistry
                     RegisteredComponent component =
                         new RegisteredComponent( client, lookin, replaceAllowed,
                                                  limitSearchToSelection );
-                    map.put( key, component );
+                    RegisteredComponent previous = map.put( key, component );
+                    if( previous != null && previous.getClientInterface() != client )
+                    {
+                        // An empty list tells listeners that the replaced entry's look-ins are gone.
+                        fireLookinsChanged( previous.getClientInterface(), new ArrayList<LookinItem>() );
+                    }
                     // Listeners receive only this registration's look-ins. They are not merged
                     // with other entries that share the same client.
                     fireLookinsChanged( client, component.getLookins() );
