@@ -746,14 +746,17 @@ public final class FindPanel implements ComponentBuilder {
                 for (LookinItem item : all) {
                     fLookInCombo.addItem(item);
                 }
+                fLookInCombo.setSelectedItem(null);
             }
         });
         LookinItem newSelected = oldSelected;
         // Keeps the previous selection when it still exists. If it is gone and a client has just
-        // added look-ins, the first added one is selected instead. The client null check also
-        // keeps a null added list from being read during construction.
-        if ((client != null) && (oldSelected != null) && !all.contains(oldSelected) && !addedComponents.isEmpty()) {
-            newSelected = addedComponents.get(0);
+        // added look-ins, the first added one is selected instead, otherwise the first remaining
+        // one. The client null check also keeps a null added list from being read during
+        // construction.
+        if (!all.contains(oldSelected)) {
+            newSelected = (client != null) && !addedComponents.isEmpty() ? addedComponents.get(0)
+                    : (all.isEmpty() ? null : all.get(0));
         }
         // Runs outside the suppression so the item listener can report a look-in that differs from
         // fLastLookIn.
