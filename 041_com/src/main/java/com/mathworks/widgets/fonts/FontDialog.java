@@ -130,6 +130,7 @@ public final class FontDialog {
         } else {
             dialog = new MJDialog((Frame) null, fTitle, true);
         }
+        fApproved = false;
         initialize(dialog);
         dialog.show(); // Blocks until closed.
         // fApproved is set only by the OK action, which also stores the panel's font before
