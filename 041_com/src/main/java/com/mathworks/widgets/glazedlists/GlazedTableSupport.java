@@ -75,7 +75,7 @@ public class GlazedTableSupport {
 
                     int row = table.rowAtPoint(e.getPoint());
 
-                    if (treeList.getAllowsChildren(row)) {
+                    if (row >= 0 && treeList.getAllowsChildren(row)) {
                         // toggle the expansion of this parent row
                         treeList.toggleExpanded(row);
                     }
@@ -99,10 +99,13 @@ public class GlazedTableSupport {
                     // back until we get back to a node with children (i.e. a
                     // expandable node). If we're at the top level, it is fine
                     // since that is the lowest index group.
-                    while(!fTreeList.hasChildren(selectedRow)) {
-                        // Walks up to the nearest row with children. This assumes a group title
-                        // exists at or above the selected row.
+                    while(selectedRow >= 0 && !fTreeList.hasChildren(selectedRow)) {
+                        // Walks up to the nearest row with children. If no group title exists
+                        // at or above the selected row, the key is left to the table.
                         selectedRow--;
+                    }
+                    if (selectedRow < 0) {
+                        return;
                     }
 
                     // Only left and right arrows change expansion. The event is not consumed, so
