@@ -215,7 +215,7 @@ public class StringClassUtils {
         // set without HTML wrapping.
         if(escapedHtml.equals(truncatedContent_s) && !(truncatedContent_s.equals("...")) && !(content.toString().contains("\n")) && !(content.toString().contains("<")))
         {
-            goalLabel.setText(content.toString());
+            goalLabel.setText(truncatedContent_s);
         }
         else if (escapedHtml.contains("<font") || content.toString().contains("<"))
         {
