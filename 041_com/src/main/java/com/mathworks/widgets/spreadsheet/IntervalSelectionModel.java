@@ -68,6 +68,38 @@ public class IntervalSelectionModel extends DefaultListSelectionModel
         super.removeSelectionInterval(index0, index1);
     }
 
+    public void insertIndexInterval(int index, int length, boolean before) {
+        int insMinIndex = before ? index : index + 1;
+        List<int[]> intervals = getSelectedIntervals();
+        fIntervalSet.clear();
+        for (int[] interval : intervals) {
+            if (interval[0] <= index && index <= interval[1]) {
+                fIntervalSet.addInterval(interval[0], interval[1] + length);
+            } else if (interval[0] >= insMinIndex) {
+                fIntervalSet.addInterval(interval[0] + length, interval[1] + length);
+            } else {
+                fIntervalSet.addInterval(interval[0], interval[1]);
+            }
+        }
+        super.insertIndexInterval(index, length, before);
+    }
+
+    public void removeIndexInterval(int index0, int index1) {
+        int rmMinIndex = Math.min(index0, index1);
+        int rmMaxIndex = Math.max(index0, index1);
+        int gapLength = rmMaxIndex - rmMinIndex + 1;
+        List<int[]> intervals = getSelectedIntervals();
+        fIntervalSet.clear();
+        for (int[] interval : intervals) {
+            int start = interval[0] < rmMinIndex ? interval[0] : Math.max(interval[0] - gapLength, rmMinIndex);
+            int end = interval[1] > rmMaxIndex ? interval[1] - gapLength : Math.min(interval[1], rmMinIndex - 1);
+            if (start <= end) {
+                fIntervalSet.addInterval(start, end);
+            }
+        }
+        super.removeIndexInterval(index0, index1);
+    }
+
     /**
      *  Return a selected cell block definition.
      *
