@@ -45,6 +45,7 @@ public abstract class SpreadsheetColumnModel extends DefaultTableColumnModel {
         assert column.getModelIndex() == fColumnCount;
         fDefinedColumns.put (fColumnCount, column);
         ++fColumnCount;
+        totalColumnWidth = -1;
     }
     
     /**
@@ -177,9 +178,9 @@ public abstract class SpreadsheetColumnModel extends DefaultTableColumnModel {
 				int x = (xCoord - totalWidth) / sDefaultColumnWidth + defCols;
 				return x;
 			}
-			// Both edges are inclusive, so the pixel at columnPosition+w belongs to this column.
+			// The right edge is exclusive, so the pixel at columnPosition+w belongs to the next column.
 			// In the example, x=160 gives 2.
-			if (columnPosition <= xCoord && columnPosition + w >= xCoord) {
+			if (columnPosition <= xCoord && columnPosition + w > xCoord) {
 				return modelColumn;
 			}
 			totalWidth += w;
@@ -202,6 +203,8 @@ public abstract class SpreadsheetColumnModel extends DefaultTableColumnModel {
         TableColumn toColumn = fDefinedColumns.get(toColIndex);
         if (fromColumn == null && toColumn != null) {
             fDefinedColumns.remove(toColIndex);
+            toColumn.setModelIndex(fromColIndex);
+            fDefinedColumns.put(fromColIndex, toColumn);
         } else if (fromColumn != null && toColumn == null) {
             fDefinedColumns.remove(fromColIndex);
             fromColumn.setModelIndex(toColIndex);
@@ -223,11 +226,11 @@ public abstract class SpreadsheetColumnModel extends DefaultTableColumnModel {
     public void removeColumn (TableColumn column) {
         // The count drops even when the column was never defined.
         --fColumnCount;
-        if (!fDefinedColumns.containsValue(column))
+        if (fDefinedColumns.isEmpty())
             // no more housecleaning to do
             return;
         else {
-            int keyToRemove = -1;
+            int keyToRemove = column.getModelIndex();
             for (Integer idx : fDefinedColumns.keySet()) {
                 if (column.equals (fDefinedColumns.get(idx))) {
                     keyToRemove = idx;
@@ -244,6 +247,8 @@ public abstract class SpreadsheetColumnModel extends DefaultTableColumnModel {
             for (Integer modelColumn : m2.keySet())
             	newMap.put(modelColumn-1, m2.get(modelColumn));
             fDefinedColumns = newMap;
+            for (Integer modelColumn : newMap.keySet())
+            	newMap.get(modelColumn).setModelIndex(modelColumn);
         }
     }
 
@@ -266,7 +271,7 @@ public abstract class SpreadsheetColumnModel extends DefaultTableColumnModel {
     	private int iPtr = 0;
     	
         public boolean hasMoreElements() {
-            return (iPtr < getColumnCount()-1);
+            return (iPtr < getColumnCount());
         }
 
         public TableColumn nextElement() {
