@@ -113,6 +113,9 @@ public class CompositeColorArrayTableModel implements ColorArrayTableModel {
      * Removes all nested <code>ColorTableModel</code>'s
      */
     public void clearModels() {
+        for (ColorTableModel colorTableModel : fColorTableLists) {
+            colorTableModel.removeColorTableModelListener(fLocalChangeListener);
+        }
         fColorTableLists.clear();
         fireChangeEvent();
     }
