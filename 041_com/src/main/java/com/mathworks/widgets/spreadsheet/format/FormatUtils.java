@@ -54,7 +54,7 @@ public final class FormatUtils {
         } else {
             final long longImag = imag.longValue();
             negativeImaginary = (longImag < 0);
-            imagString = negativeImaginary ? formatAsIntegral(-longImag) : formatAsIntegral(imag);
+            imagString = negativeImaginary ? formatAsIntegral(java.math.BigInteger.valueOf(longImag).negate()) : formatAsIntegral(imag);
         }
         return combineRealAndImagStrings(realString, imagString, negativeImaginary);
     }
