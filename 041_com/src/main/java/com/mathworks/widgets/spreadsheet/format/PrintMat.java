@@ -336,9 +336,9 @@ class PrintMat {
         }
 
         if (eshort == 0) {
-            mantissa_string = String.format(Locale.US, "%.4f", val);
+            mantissa_string = String.format(Locale.US, "%.4f", (double) val);
         } else {
-            mantissa_string = String.format(Locale.US, "%.12f", val);
+            mantissa_string = String.format(Locale.US, "%.12f", (double) val);
         }
 
         if ((mantissa_string.charAt(0) == '1') && (mantissa_string.charAt(1) == mantissa_string.charAt(2)) && (mantissa_string.charAt(3) == mantissa_string.charAt(2)) && (mantissa_string.charAt(3) == '0')) {
@@ -394,7 +394,7 @@ class PrintMat {
             wS.append("%d");
         }
 
-        return String.format(Locale.US, wS.toString(), val, exponent);
+        return String.format(Locale.US, wS.toString(), (double) val, exponent);
     }
 
     private static String eng_fcn(double val, final int fmt_opt, final boolean imag, final boolean single) {
@@ -436,7 +436,8 @@ class PrintMat {
             mantissa_string = String.format(Locale.US, "%.12f", val);
         }
 
-        if ((mantissa_string.charAt(0) == '1') && (mantissa_string.charAt(1) == mantissa_string.charAt(2)) && (mantissa_string.charAt(3) == mantissa_string.charAt(2)) && (mantissa_string.charAt(3) == '0')) {
+        final int sign_offset = (mantissa_string.charAt(0) == '-') ? 1 : 0;
+        if ((mantissa_string.charAt(sign_offset) == '1') && (mantissa_string.charAt(sign_offset + 1) == mantissa_string.charAt(sign_offset + 2)) && (mantissa_string.charAt(sign_offset + 3) == mantissa_string.charAt(sign_offset + 2)) && (mantissa_string.charAt(sign_offset + 3) == '0')) {
             val /= big_value;
             exponent += 3;
         } else if ((mantissa_string.charAt(0) == '0') && (mantissa_string.charAt(1) == '.')) {
