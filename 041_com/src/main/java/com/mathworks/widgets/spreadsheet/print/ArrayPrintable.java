@@ -229,7 +229,7 @@ public class ArrayPrintable implements java.awt.print.Printable {
 		if (fScrollPane != null && fScrollPane.getRowHeader()!=null) {
 			oldTransform = graphics2D.getTransform();
 			clip = graphics2D.getClip();
-			graphics2D.setClip(0, fHeader.getHeight() + bordersOffset,
+			graphics2D.setClip(0, fHclip.height + bordersOffset,
 					(int) Math.ceil(rowHeaderSize.width),
 					(int) Math.ceil(fClip.height));
 			if (scaleFactor != 1) {
@@ -237,7 +237,7 @@ public class ArrayPrintable implements java.awt.print.Printable {
 			}
 
 			// Shifts the row header so its row at fClip.y lands just below the column header.
-			graphics2D.translate(0, -fClip.y + fHeader.getHeight()
+			graphics2D.translate(0, -fClip.y + fHclip.height
 					+ bordersOffset);
 			fScrollPane.getRowHeader().getView().print(graphics2D);
 			graphics2D.setColor(Color.BLACK);
@@ -329,9 +329,10 @@ public class ArrayPrintable implements java.awt.print.Printable {
 		// same rows continue with the next columns.
 		if (fCol == fStartCol) {
 			if (ltr) {
-				fClip.x = fStartCol * fColModel.getColumn(fCol).getWidth();
+				fClip.x = fTable.getCellRect(fStartRow, fStartCol, true).x;
 			} else {
-				fClip.x = fLastColumnToPrint + 1;
+				fClip.x = fTable.getCellRect(fStartRow, fStartCol, true).x
+						+ fColModel.getColumn(fStartCol).getWidth();
 			}
 			// On the first page only, the clip top skips the heights of rows above fStartRow.
 			if (fRow == fStartRow) {
@@ -362,7 +363,8 @@ public class ArrayPrintable implements java.awt.print.Printable {
 		// The whole width goes on one page and fCol stays at fStartCol, so every page starts a new
 		// row band.
 		if (fPrintMode == JTable.PrintMode.FIT_WIDTH) {
-			fClip.x = 0;
+			fClip.x = fTable.getCellRect(fStartRow, ltr ? fStartCol
+					: fLastColumnToPrint, true).x;
 			fClip.width = fTotalColWidth;
 		} else {
 
