@@ -77,7 +77,7 @@ public class MultiHeaderSpreadsheetPrinter {
 			firstRow = 0;
 		}
 		performPrinting(aTable, aRenderingComponent, aJobName, aHeaderText,
-				new Rectangle(firstColumn, firstRow, lastColumn + 1, lastRow + 1), bordered);
+				new Rectangle(firstColumn, firstRow, lastColumn - firstColumn + 1, lastRow - firstRow + 1), bordered);
 	}
 
 	/**
