@@ -23,7 +23,7 @@ public final class CudaSyntax extends CSyntax {
         
         // After ">>", a following '>' becomes the ">>>" bracket. The offset is advanced so the
         // third character is consumed and not scanned again.
-        if (tid == CCTokenContext.RSSHIFT && buffer[offset] == '>') {
+        if (tid == CCTokenContext.RSSHIFT && offset < stopOffset && buffer[offset] == '>') {
             tid = CudaTokenContext.TRIPLE_RIGHT_ANGLED_BRACKET;
             offset ++;
         } else if(tid == CCTokenContext.INVALID_OPERATOR && buffer[offset - 1] == '<') {
