@@ -203,15 +203,15 @@ public final class CodeFoldingUtilities {
             if (components != null) {
                 for (Component component : components) {
                     if (component instanceof MJScrollPane) {
-                        // A scroll pane without a row header, or a row header child with no name,
-                        // throws here. The catch below then reports false.
+                        // A scroll pane without a row header throws here. The catch below then
+                        // reports false.
                         Component rowHeaderView = ((MJScrollPane) component).getRowHeader().getView();
                         if (rowHeaderView instanceof MJPanel) {
                             Component[] rowHeaderViewComps = ((MJPanel) rowHeaderView).getComponents();
                             if ( rowHeaderViewComps != null)
                             {
                                 for(Component rowHeaderViewComp: rowHeaderViewComps) {
-                                    if(rowHeaderViewComp.getName().equals("MWCodeFoldingSideBar")) {
+                                    if("MWCodeFoldingSideBar".equals(rowHeaderViewComp.getName())) {
                                         // If several children carry this name, the last one
                                         // decides the result.
                                         isFoldSideBarVisible = rowHeaderViewComp.isVisible();
