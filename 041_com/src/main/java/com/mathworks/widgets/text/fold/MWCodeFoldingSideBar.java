@@ -186,12 +186,13 @@ public class MWCodeFoldingSideBar extends CodeFoldingSideBar
                         final int startRow = Utilities.getRowStart(comp, fo.getStartOffset());
                         final int endRow = Utilities.getRowEnd(comp, fo.getEndOffset());
                         if (startRow > pos || endRow < pos) {
-                            // The caret is outside this fold's rows, so every action keeps its
-                            // current state, including collapse-all and expand-all below.
-                            return;
+                            // The caret is outside this fold's rows, so neither Collapse nor
+                            // Expand applies to it.
+                            disableCollapseAndExpandAction(true, this.component);
+                        } else {
+                            // Collapsed fold: Collapse off, Expand on; expanded fold: the reverse.
+                            disableCollapseAction(fo.isCollapsed(), this.component);
                         }
-                        // Collapsed fold: Collapse off, Expand on; expanded fold: the reverse.
-                        disableCollapseAction(fo.isCollapsed(), this.component);
 
                     } else {
                         // if a fold is not found for this line; make both
