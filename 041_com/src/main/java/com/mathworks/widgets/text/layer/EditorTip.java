@@ -492,7 +492,7 @@ public class EditorTip {
     public void clickedInside( final MouseEvent e ) {
         if ( isExpanded() ) {
             final Point newPoint = SwingUtilities.convertPoint( (Component)e.getSource(), e.getPoint(), fExpandedMessageContainer.getComponent() );
-            if ( fExpandedMessageContainer.getComponent().getBounds().contains( newPoint ) ) {
+            if ( fExpandedMessageContainer.getComponent().contains( newPoint ) ) {
                 // a click inside the expanded message makes the tip window focusable
                 fBalloon.setFocusableWindowState( true );
             }
