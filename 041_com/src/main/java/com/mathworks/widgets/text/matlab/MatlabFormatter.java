@@ -66,8 +66,11 @@ public abstract class MatlabFormatter extends ExtFormatter implements SmartForma
         }
         if (name != null && name.equals("function-indenting-type")) {
             final String functionValue = (String)evt.getNewValue();
-            // lookup throws IllegalArgumentException for an unknown or null name.
-            fFunctionIndentingType = MatlabFunctionIndentingScheme.lookup(functionValue);
+            // A null value falls back to MIXED, as at initialization; lookup throws
+            // IllegalArgumentException for an unknown name.
+            fFunctionIndentingType = functionValue == null
+                    ? MatlabFunctionIndentingScheme.MIXED
+                    : MatlabFunctionIndentingScheme.lookup(functionValue);
         }
     }
 
