@@ -27,7 +27,7 @@ public final class BaseDocumentMTreeProvider {
     /**
      * Set from the document listener and cleared in getMTree.
      */
-    private boolean fChanged = false;
+    private volatile boolean fChanged = false;
     private final DocumentListener fDocumentListener;
 
     /**
@@ -63,9 +63,9 @@ public final class BaseDocumentMTreeProvider {
     public MTree getMTree() {
         //Our race, if we let one happen, is simply a double-calculation.
         if (fLastTree == null || fChanged) {
+            fChanged = false;
             // Receives null when the text cannot be read.
             fLastTree = MTree.parse(getTextFromDocument());
-            fChanged = false;
         }
 
         return fLastTree;
