@@ -36,7 +36,7 @@ public class CodeAnalyzerActions {
     }
 
     public static CodeAnalyzerMessageMenuAction createAutoFixMenuAction(MLint.Message message) {
-        return new AutoFixActionWrapper(new AutoFixAction(), message);
+        return new AutoFixActionWrapper(new AutoFixAction(message), message);
     }
 
     public static BaseAction createAutoFixBindingAction() {
@@ -60,7 +60,7 @@ public class CodeAnalyzerActions {
     }
 
     public static CodeAnalyzerMessageMenuAction createSuppressThisMenuAction(MLint.Message message) {
-        return new SuppressThisMessageActionWrapper(new SuppressThisMLintMessageAction(), message);
+        return new SuppressThisMessageActionWrapper(new SuppressThisMLintMessageAction(message), message);
     }
 
     public static BaseAction createSuppressThisBindingAction() {
@@ -123,13 +123,20 @@ public class CodeAnalyzerActions {
 
     private static class AutoFixAction extends BaseAction {
 
+        private final MLint.Message fBoundMessage;
+
         private AutoFixAction() {
+            this(null);
+        }
+
+        private AutoFixAction(MLint.Message boundMessage) {
             super(MLINT_AUTO_FIX_ACTION);
+            fBoundMessage = boundMessage;
         }
 
         @Override
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
-            final MLint.Message message = getMessage(target);
+            final MLint.Message message = fBoundMessage != null ? fBoundMessage : getMessage(target);
             // The key-binding path has no enabled state to guard it, so hasAutoFix is checked
             // again here. The target must implement STPBaseInterface, or the cast fails.
             if (message != null && message.hasAutoFix()) {
@@ -180,13 +187,20 @@ public class CodeAnalyzerActions {
 
     private static class SuppressThisMLintMessageAction extends BaseAction {
 
+        private final MLint.Message fBoundMessage;
+
         SuppressThisMLintMessageAction() {
+            this(null);
+        }
+
+        SuppressThisMLintMessageAction(MLint.Message boundMessage) {
             super(SUPPRESS_THIS_MESSAGE_ACTION);
+            fBoundMessage = boundMessage;
         }
 
         @Override
         public void actionPerformed(ActionEvent evt, JTextComponent target) {
-            final MLint.Message message = getMessage(target);
+            final MLint.Message message = fBoundMessage != null ? fBoundMessage : getMessage(target);
             if (message != null && CodeAnalyzerUtils.isSupressableOrDisableable(message)) {
                 CodeAnalyzerUtils.suppressMessage(message.getTag(), target, target.getCaretPosition());
             }
