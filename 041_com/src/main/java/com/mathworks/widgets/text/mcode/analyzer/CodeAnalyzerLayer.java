@@ -256,6 +256,7 @@ public final class CodeAnalyzerLayer implements EditorLayer {
             ColorPrefs.addUseMLintAutoFixBackgroundListener(fUseAutofixListener);
         }
 
+        if (fFilenameListener != null) removeFilenameListener(fSyntaxPane.getDocument());
         fFilenameListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 possiblyEnableOrDisableLayer((MEditorUI)fSyntaxPane.getEditorUI());
