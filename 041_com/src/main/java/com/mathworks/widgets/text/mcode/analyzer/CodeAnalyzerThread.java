@@ -30,6 +30,8 @@ class CodeAnalyzerThread {
     private final STPBaseInterface fSyntaxPane;
     //Used to resume MLint parsing
     private final Object fLock;
+    //Set under fLock when a lint pass is requested, so a request made mid-pass is kept
+    private boolean fLintRequested;
 
     //Wakes the MLint thread once typing has paused
     private final Timer fLintingTimer;
@@ -40,6 +42,8 @@ class CodeAnalyzerThread {
     private boolean fShowEMLMessages = false;
     private MLintConfiguration fConfiguration;
     private boolean fMessagesOutOfSync;
+    //Counts document edits, so a lint pass can tell whether its text is still current
+    private volatile int fModificationCount;
     private final CodeAnalyzerMessageModel fModel;
 
     /**
@@ -71,6 +75,7 @@ class CodeAnalyzerThread {
     private void doMLint() {
         assert (MLint.nativeLibraryExists()) : "MLint native library wasn't loaded";
         try {
+            final int modificationCount = fModificationCount;
             //Text of the script to check
             final String text = fSyntaxPane.getDocument().getText(0, fSyntaxPane.getDocument().getLength());
 
@@ -99,10 +104,12 @@ class CodeAnalyzerThread {
             }
             
             // The model is only touched on the event dispatch thread. The out-of-sync flag is
-            // cleared there too, at the moment the messages are applied.
+            // cleared there too, when the applied messages still match the current text.
             MJUtilities.runOnEventDispatchThread(new Runnable() {
                 public void run() {
-                    fMessagesOutOfSync = false;
+                    if (modificationCount == fModificationCount) {
+                        fMessagesOutOfSync = false;
+                    }
                     fModel.update(messages);
                 }
             });
@@ -125,9 +132,12 @@ class CodeAnalyzerThread {
                 doMLint();
                 synchronized (fLock) {
                     try {
-                        // No wait condition is checked, so a spurious wake-up only causes an extra
-                        // lint pass.
-                        fLock.wait();
+                        // A request made during the pass is not waited for; a spurious wake-up
+                        // only causes an extra lint pass.
+                        if (!fLintRequested) {
+                            fLock.wait();
+                        }
+                        fLintRequested = false;
                     } catch (final InterruptedException e) {
                         Log.logException(e);
                     }
@@ -168,6 +178,7 @@ class CodeAnalyzerThread {
     //Wakes the MLint thread so that it lints again.
     private void notifyMLintThread() {
         synchronized (fLock) {
+            fLintRequested = true;
             fLock.notifyAll();
         }
     }
@@ -190,7 +201,8 @@ class CodeAnalyzerThread {
     }
 
     void documentModified() {
-        // Stays true until a finished lint applies its messages.
+        // Stays true until a lint of the current text applies its messages.
+        fModificationCount++;
         fMessagesOutOfSync = true;
         restartTimer();
     }
