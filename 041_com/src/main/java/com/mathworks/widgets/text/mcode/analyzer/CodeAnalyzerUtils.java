@@ -539,7 +539,7 @@ public final class CodeAnalyzerUtils {
         // preceding returns -1, and the text is kept whole.
         int breakIndex = breakIterator.preceding(Math.min(MAX_MESSAGE_LENGTH, message.length() - 1));
         
-        if(breakIndex != -1) {
+        if(breakIndex != -1 && message.length() > MAX_MESSAGE_LENGTH) {
             message = message.substring(0, breakIndex) + "...";
         }
         
