@@ -249,9 +249,9 @@ public class NonlocalVariableHighlightingLayer implements EditorLayer {
 
     public void enable(final JTextComponent txtComp) {
         Validate.notNull(txtComp);
-        // Repeated calls while enabled do nothing. When the preference is off, the layer stays
+        // Repeated calls while enabled do nothing. When highlighting is off, the layer stays
         // inert.
-        if (!fEnabled && VariableHighlightPrefs.isNonlocalVariableHighlightingEnabled()) {
+        if (!fEnabled && isHighlighting()) {
             fTextPane = (STPBaseInterface)txtComp;
             fEnabled = true;
             fMarkList = new LayerMarkList(fTextPane);
