@@ -44,8 +44,8 @@ public class MultiHeaderUtils {
                                            final MessageFormat headerBottomMessageFormat,
                                            final int pageIndex, final boolean resetTransform) {
         /* Generate text for header for one page */
-        String headerTopLeft = null;
-        String headerTopRight = null;
+        String headerTopLeft = "";
+        String headerTopRight = "";
         // Formats receive the 1-based page number as {0}. Example: pageIndex 0 gives 1.
         final Object[] args = new Object[] {pageIndex + 1};
         if (headerTopMessageFormat != null) {
@@ -62,9 +62,9 @@ public class MultiHeaderUtils {
             }
         }
 
-        String headerBottomLeft = null;
-        String headerBottomRight = null;
-        // A null format leaves both bottom strings null.
+        String headerBottomLeft = "";
+        String headerBottomRight = "";
+        // A null format leaves both bottom strings empty.
         if (headerBottomMessageFormat != null) {
             final String headerBottom = headerBottomMessageFormat.format(args);
             final int tab = headerBottom.indexOf('\t');
