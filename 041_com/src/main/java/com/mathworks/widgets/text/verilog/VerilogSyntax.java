@@ -49,6 +49,7 @@ public class VerilogSyntax extends Syntax {
         sKeywordsMap.put("for", VerilogTokenContext.KEYWORD);
         sKeywordsMap.put("force", VerilogTokenContext.KEYWORD);
         sKeywordsMap.put("forever", VerilogTokenContext.KEYWORD);
+        sKeywordsMap.put("fork", VerilogTokenContext.KEYWORD);
         sKeywordsMap.put("function", VerilogTokenContext.KEYWORD);
         sKeywordsMap.put("highz0", VerilogTokenContext.KEYWORD);
         sKeywordsMap.put("highz1", VerilogTokenContext.KEYWORD);
@@ -147,6 +148,7 @@ public class VerilogSyntax extends Syntax {
     private static final int ISA_VERTICAL = 19;            // Vertical, logical or
     private static final int ISA_TILDE = 20;               // Tilde
     private static final int ISI_STRING = 21;              // Double quoted string
+    private static final int ISA_BSLASH_IN_STRING = 22;    // backslash inside string
 
     // --------------------------------------------------------------------------
     public VerilogSyntax() {
@@ -508,7 +510,23 @@ public class VerilogSyntax extends Syntax {
                             offset++;
                             state = INIT;
                             return VerilogTokenContext.STRING;
+                        case '\\':
+                            state = ISA_BSLASH_IN_STRING;
+                            break;
                         default:
+                            break;
+                    }
+                    break;
+
+                // The char after a backslash is escaped and does not close the string.
+                case ISA_BSLASH_IN_STRING:
+                    switch (actChar) {
+                        case '\n':
+                            offset++;
+                            state = INIT;
+                            return VerilogTokenContext.STRING;
+                        default:
+                            state = ISI_STRING;
                             break;
                     }
                     break;
@@ -565,6 +583,7 @@ public class VerilogSyntax extends Syntax {
                     return VerilogTokenContext.OPERATOR;
 
                 case ISI_STRING:
+                case ISA_BSLASH_IN_STRING:
                     state = INIT;
                     return VerilogTokenContext.STRING;
 
