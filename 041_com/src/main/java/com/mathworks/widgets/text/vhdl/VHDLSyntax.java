@@ -89,7 +89,7 @@ public class VHDLSyntax extends Syntax {
         sKeywordsMap.put("RECORD", VHDLTokenContext.KEYWORD);
         sKeywordsMap.put("REGISTER", VHDLTokenContext.KEYWORD);
         sKeywordsMap.put("REJECT", VHDLTokenContext.KEYWORD);
-        sKeywordsMap.put("REM", VHDLTokenContext.KEYWORD);
+        sKeywordsMap.put("REM", VHDLTokenContext.OPERATOR);
         sKeywordsMap.put("REPORT", VHDLTokenContext.KEYWORD);
         sKeywordsMap.put("RETURN", VHDLTokenContext.KEYWORD);
         sKeywordsMap.put("ROL", VHDLTokenContext.OPERATOR);    
@@ -234,7 +234,9 @@ public class VHDLSyntax extends Syntax {
                         } else if (Character.isWhitespace(actChar)) {
                             state = ISI_WHITE_SPACE;
                         } else {
+                            offset++;
                             state = INIT;
+                            return VHDLTokenContext.VALID_CHAR;
                         }
 
                         break;
