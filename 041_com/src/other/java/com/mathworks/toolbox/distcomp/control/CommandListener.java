@@ -222,7 +222,7 @@ public final class CommandListener {
 	public void listenForCommands() throws AbstractPeerAcceptor.InitializeServerSocketChannelException {
 		
 		// The start time is recorded before the host-name lookup, so it is updated even when that
-		// lookup fails and the method returns early.
+		// lookup fails and the method exits early.
 		sStartTime = System.currentTimeMillis();
 		
 		Log.LOGGER.log(Level.FINE, "CommandListener.listenForCommands()");
@@ -239,9 +239,8 @@ public final class CommandListener {
 			localHostname = InetAddress.getLocalHost().getHostName();
 		} catch (final Exception e) {
 			Logger.LOGGER.log(Level.SEVERE, "Unable to get host name. Exiting.", e);
-			// Returns without throwing, so the constructor still completes but no acceptor is
-			// created and fPassiveAcceptor stays null.
-			return;
+			// Throws, so the constructor fails rather than completing without an acceptor.
+			throw new IllegalStateException("Unable to get host name.", e);
 		}
 
 		final UUID peerGroupUUID = IoConstants.MDCS_COMMAND_GROUP_UUID;
