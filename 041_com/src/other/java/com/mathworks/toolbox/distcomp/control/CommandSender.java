@@ -154,6 +154,7 @@ public final class CommandSender {
           }
         }
       } else {
+        session.normalShutdown();
         throw handleRunResultThrowable(handshakeResultsMessage.getThrowable(), host);
       }
     }
@@ -180,6 +181,7 @@ public final class CommandSender {
       }
       return resultsMessage.getResults();
     } else {
+      session.normalShutdown();
       throw handleRunResultThrowable(resultsMessage.getThrowable(), host);
     }
   }
