@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -137,7 +138,13 @@ public final class ControlJobmanager extends ControlStartStopProcess {
      */
     private static void loadServerCert(final String certificateAlias, final File certificateFile) throws FileNotFoundException, CertificateException, CertificateNotValidException {
         try {
-            JsonObject jsonContents = JsonParser.parseReader (new FileReader (certificateFile)).getAsJsonObject();
+            final FileReader reader = new FileReader (certificateFile);
+            final JsonObject jsonContents;
+            try {
+                jsonContents = JsonParser.parseReader (reader).getAsJsonObject();
+            } finally {
+                closeQuietly(reader);
+            }
             if (jsonContents.has("serverCert")) {
                 String cert = jsonContents.get("serverCert").getAsString();
                 // Parses the certificate from the bytes of the JSON string value, not from the
@@ -154,6 +161,17 @@ public final class ControlJobmanager extends ControlStartStopProcess {
             // certificate.
             PackageInfo.LOGGER.log (Level.WARNING, "Failed to parse certificate file as json. Retrying as x509 certificate");
             ClientCertificateStore.getInstance().setCertificateEntry(certificateAlias, certificateFile);
+        }
+    }
+
+    /**
+     * Closes the reader, ignoring any failure to close it.
+     */
+    private static void closeQuietly(final FileReader reader) {
+        try {
+            reader.close();
+        } catch (IOException e) {
+            // Nothing useful can be done if closing fails.
         }
     }
 
