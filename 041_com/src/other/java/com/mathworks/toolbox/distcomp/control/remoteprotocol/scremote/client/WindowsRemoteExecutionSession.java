@@ -127,6 +127,7 @@ final class WindowsRemoteExecutionSession {
             // On interrupt, the code falls back to a single fresh query instead of waiting.
             state = waitForServiceState(WindowsServiceState.NOT_INSTALLED, fStoppedTimeoutMillis);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             state = queryServiceState();
         }
 
