@@ -47,7 +47,7 @@ abstract class NodeServiceInfo extends ServiceInfo {
     }
 
     public List<Integer> getPort() {
-        return Collections.unmodifiableList(this.fPorts);
+        return this.fPorts == null ? null : Collections.unmodifiableList(this.fPorts);
     }
 
     public List<String> getLookupURLs() {
