@@ -395,6 +395,9 @@ abstract class AbstractErrorHandler implements SessionErrorHandler {
      */
     private static FatalError msgReadErrorFromLab(final ProcessInstance labInstance,
                                                   final Throwable throwable) {
+        if (null == labInstance) {
+            return new LostConnectionToAnUnknownLab(throwable);
+        }
         return new ReadErrorLostConnectionToLab(labInstance.getLabIndex(), throwable);
     }
 
@@ -427,6 +430,9 @@ abstract class AbstractErrorHandler implements SessionErrorHandler {
      */
     private static FatalError msgWriteErrorToLab(final ProcessInstance labInstance,
                                                  final Throwable throwable) {
+        if (null == labInstance) {
+            return new LostConnectionToAnUnknownLab(throwable);
+        }
         return new WriteErrorLostConnectionToLab(labInstance.getLabIndex(), throwable);
     }
 
