@@ -141,7 +141,7 @@ public class LabShutdownHandlerImpl implements ShutdownHandler,
 				}
 
 				if (interrupted) {
-					Thread.interrupted();
+					Thread.currentThread().interrupt();
 				}
 			}
 		});
