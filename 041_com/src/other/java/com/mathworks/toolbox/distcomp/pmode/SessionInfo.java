@@ -94,8 +94,8 @@ public final class SessionInfo {
             startTime = Calendar.getInstance().getTime();
         }
         
-        return new SessionInfo(profileName,
-                               clusterType,
+        return new SessionInfo(clusterType,
+                               profileName,
                                SessionState.STARTING,
                                UNKNOWN_CLUSTER_SIZE,
                                EMPTY_IDLE_TIME,
@@ -151,8 +151,8 @@ public final class SessionInfo {
         assert oldSessInfo.equals(NULL_SESSION_INFO) : "The session state should have been NULL_SESSION_INFO. But found " + oldSessInfo.getState();
         assert oldSessInfo.getError().isEmpty() : "There should not be any errors. Found  " + oldSessInfo.getError();
 
-        return new SessionInfo(profileName,
-                               clusterType,
+        return new SessionInfo(clusterType,
+                               profileName,
                                SessionState.ABOUT_TO_START,
                                oldSessInfo.getSize(),
                                EMPTY_IDLE_TIME,
