@@ -267,7 +267,7 @@ public final class ProtocolProvider {
          * @param commandClass
          * @param interfaceImpl
          */
-        public void put(Class<? extends Command> commandClass, Class<? extends Protocol> interfaceImpl) {
+        public synchronized void put(Class<? extends Command> commandClass, Class<? extends Protocol> interfaceImpl) {
             LinkedHashSet<Class<? extends Protocol>> set = fProtocolClassSetByCommandClass.get(commandClass);
             LinkedList<Class<? extends Protocol>> protocols;
             if (set == null) { // We're first!
@@ -291,7 +291,7 @@ public final class ProtocolProvider {
          * @param commandClass
          * @return The Protocol(s) associated with the commandclass, instantiated in preference order, or null if none
          */
-        public Set<Protocol> get(Class<? extends Command> commandClass) {
+        public synchronized Set<Protocol> get(Class<? extends Command> commandClass) {
             // Returns null, not an empty set, when the command has no registration.
             if (!containsKey(commandClass)) {
                 return null;
@@ -325,11 +325,11 @@ public final class ProtocolProvider {
             return fProtocolInstances.get(interfaceImpl);
         }
 
-        public boolean containsKey(Class<? extends Command> commandClass) {
+        public synchronized boolean containsKey(Class<? extends Command> commandClass) {
             return fProtocolClassSetByCommandClass.containsKey(commandClass);
         }
         
-        public Set<Protocol> getAllProtocols() {
+        public synchronized Set<Protocol> getAllProtocols() {
             final Set<Protocol> rv = new LinkedHashSet<Protocol>();
             for (LinkedHashSet<Class<? extends Protocol>> set : fProtocolClassSetByCommandClass.values()) {
                 for (Class<? extends Protocol> impl : set) {
