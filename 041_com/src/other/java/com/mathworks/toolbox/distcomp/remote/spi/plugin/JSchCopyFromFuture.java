@@ -735,7 +735,7 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
 
             final int bytesRead = in.read(buffer, 0, bytesToReadInThisLoop);
 
-            if (bytesRead != bytesToReadInThisLoop) {
+            if (bytesRead < 0 || (bytesRead == 0 && bytesToReadInThisLoop > 0)) {
                 throw new JSchSCPCommandBitsReadException(bytesToReadInThisLoop, bytesRead);
             }
 
