@@ -205,13 +205,13 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
     /**
      * Retries with the scp target moved to the parent of the remote path. For example, remote
      * "/a/b/c" becomes scp -t "/a/b" with the name "c". The new name reaches only the D record of
-     * a directory; a single file's C record still carries the local file name.
+     * a directory, so a single file is not retried and the original error is rethrown.
      */
     private void createRemoteDirectoryAndCopy(final JSchSCPAcknowledgeException receivedAck) throws JSchException, IOException, JSchSCPAcknowledgeException {
         final File newParentDir = new File(getRemoteFile()).getParentFile();
         // A remote path with no parent cannot be moved up a level, so the original error is
         // rethrown.
-        if (newParentDir == null) {       //the remote path has no parent directory
+        if (newParentDir == null || !getLocalFile().isDirectory()) {       //no parent directory, or a single file
             throw receivedAck;
         }
         Logger.LOGGER.finest(fHelper.getLogIDString() + ": " + receivedAck.getMessage() + " Retrying, copying to " + newParentDir);
@@ -237,7 +237,7 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
     }
 
     /**
-     * Both streams are closed on every exit path, the input before the output. The single-file
+     * Both streams are closed on every exit path, the input before the output. The directory
      * retry in run depends on this method being re-entered with a fresh channel.
      */
     private void copyFiles(final String newDestinationFileName) throws IOException, JSchException, JSchSCPAcknowledgeException {
@@ -320,7 +320,11 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
                 // directory.
                 sendCommand("D" + getFilePermissionString(sourceFile) + " 0 " + destinationFile + "\n", rawOutputToServer, fromServer);
                 Logger.LOGGER.finest(fHelper.getLogIDString() + ": created remote directory " + destinationFile);
-                for (final File file : sourceFile.listFiles()) {
+                final File[] children = sourceFile.listFiles();
+                if (children == null) {
+                    Logger.LOGGER.warning(fHelper.getLogIDString() + ": could not list the contents of " + sourceFile);
+                }
+                for (final File file : children != null ? children : new File[0]) {
                     // Children are always sent under their local names; only the top level can be
                     // renamed.
                     copyFiles(file, file.getName(), fromServer, rawOutputToServer);
