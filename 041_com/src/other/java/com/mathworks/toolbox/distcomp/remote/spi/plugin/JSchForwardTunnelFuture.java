@@ -151,6 +151,7 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
         final int listeningPort = fServerSocket.getLocalPort();
 
         if (localPort != listeningPort) {
+            fServerSocket.close();
             throw new RequestedPortException(localPort, listeningPort);
         }
     }
@@ -181,12 +182,11 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
     @Override
     public void cancel() {
         // Only sets the flag. The accept loop notices within about one 100 ms timeout, then closes
-        // the socket and disconnects. Setting fHasCompleted to false means awaitEnd wakes,
-        // rechecks and keeps waiting until run() signals completion.
+        // the socket and disconnects. Waiters in awaitEnd wake, recheck and keep waiting until
+        // run() signals completion.
         fLock.lock();
         try {
             fHasBeenCancelled = true;
-            fHasCompleted = false;
             fCompleted.signalAll();
             Logger.LOGGER.fine(fLogIDString + ": cancelled");
         } finally {
@@ -321,13 +321,29 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
 
     private void acceptAndCreateChannel() throws IOException, JSchException {
         final Socket socket = fServerSocket.accept();
-        // A connection accepted after cancel is not forwarded.
-        if (!hasBeenCancelled()) {
-            // Disables Nagle's algorithm so that small writes are forwarded without delay.
-            socket.setTcpNoDelay(true);
-            final ChannelDirectTCPIP channel = createChannel(socket);
-            // Each accepted connection gets its own direct-tcpip channel over the shared session.
-            channel.connect();
+        boolean forwarded = false;
+        try {
+            // A connection accepted after cancel is not forwarded.
+            if (!hasBeenCancelled()) {
+                // Disables Nagle's algorithm so that small writes are forwarded without delay.
+                socket.setTcpNoDelay(true);
+                final ChannelDirectTCPIP channel = createChannel(socket);
+                // Each accepted connection gets its own direct-tcpip channel over the shared session.
+                channel.connect();
+                forwarded = true;
+            }
+        } finally {
+            if (!forwarded) {
+                closeSocket(socket);
+            }
+        }
+    }
+
+    private void closeSocket(final Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            Logger.LOGGER.log(Level.WARNING, fLogIDString + ": problem while closing", e);
         }
     }
 
