@@ -109,7 +109,6 @@ public final class JSchReverseTunnelFuture implements TunnelFuture,
         fLock.lock();
         try {
             fHasBeenCancelled = true;
-            fHasCompleted = false;
             
             // Wake the threads that might be waiting on us.
             fCompleted.signalAll();
