@@ -55,6 +55,7 @@ import java.util.Set;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
+import java.util.regex.Pattern;
 
 /**
  * Runs one file-system command over an SFTP channel on its own thread. Results and missing or
@@ -317,9 +318,11 @@ final class JSchSFTPCopyFuture implements FileSystemManipulatorFuture, Runnable 
                         setRemoteFilePermissions(localFile, remoteFile);
                         putInResults(remoteFile, localFile.length(), 0, localFile.isDirectory(), fHelper.getHostname());
                         final File[] files = localFile.listFiles();
-                        for (final File file : files) {
-                            final String remoteChild = remoteFile + "/" + file.getName();
-                            copySingleFileTo(file, remoteChild);
+                        if (files != null) {
+                            for (final File file : files) {
+                                final String remoteChild = remoteFile + "/" + file.getName();
+                                copySingleFileTo(file, remoteChild);
+                            }
                         }
                     } else if (!isMagicDotFileName(localFile.toString())) {
                         // can't find file, not magic dot file, throw
@@ -1016,7 +1019,7 @@ final class JSchSFTPCopyFuture implements FileSystemManipulatorFuture, Runnable 
         // Make all paths relative to the root directory
         final Set<String> remoteFilesRelativePaths = new HashSet<String>();
         for (String absolutePath : remoteFilesFullPaths) {
-            final String relativePath = absolutePath.replaceFirst(remoteFilesRootDirectory + "/", "");
+            final String relativePath = absolutePath.replaceFirst(Pattern.quote(remoteFilesRootDirectory + "/"), "");
             remoteFilesRelativePaths.add(relativePath);
         }
         final String createRemoteArchiveCommand = fileArchiveType.getCreateArchiveOnRemoteCommand(remoteZipFilePath, remoteFilesRelativePaths, remoteFilesRootDirectory, false);
