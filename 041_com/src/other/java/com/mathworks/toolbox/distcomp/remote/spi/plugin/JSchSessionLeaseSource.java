@@ -342,11 +342,16 @@ public final class JSchSessionLeaseSource {
 
       public void log(int aLevel, String aMessage) {
          switch (aLevel) {
+            case com.jcraft.jsch.Logger.DEBUG:
             case com.jcraft.jsch.Logger.INFO:
                Logger.LOGGER.finest(fLogIDString + aMessage);
                break;
             case com.jcraft.jsch.Logger.WARN:
                Logger.LOGGER.fine(fLogIDString + aMessage);
+               break;
+            case com.jcraft.jsch.Logger.ERROR:
+            case com.jcraft.jsch.Logger.FATAL:
+               Logger.LOGGER.warning(fLogIDString + aMessage);
                break;
             default:
                Logger.LOGGER.finest(fLogIDString + aMessage);
