@@ -189,7 +189,11 @@ public final class RcpCopier implements FileCopier {
 
         final String freeFormParameters = parameterMap.get(ShellParameter.FREE_FORM_PARAMETERS);
         if (freeFormParameters != null) {
-            commandList.add(freeFormParameters);
+            for (final String freeFormParameter : freeFormParameters.trim().split("\\s+")) {
+                if (!freeFormParameter.isEmpty()) {
+                    commandList.add(freeFormParameter);
+                }
+            }
         }
 
         // Only the remote-side path is quoted.
