@@ -153,7 +153,7 @@ public class SshParameter<V> extends ParameterImpl<V> {
                 throw new IdleNullException();
             }
 
-            if (value.intValue() <= 1) {
+            if (value.intValue() < 1) {
                 throw new IdleZeroException(value);
             }
         }
