@@ -5,6 +5,11 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -162,7 +167,8 @@ public class StreamRedirector implements Runnable
   public boolean isThreadAlive()
   {
     // fThread is null before the first add and again after the thread exits.
-    return fThread == null ? false : fThread.isAlive();
+    final Thread thread = fThread;
+    return thread == null ? false : thread.isAlive();
   }
   
   /**
@@ -268,6 +274,12 @@ public class StreamRedirector implements Runnable
     private String fBareLineHeader;
     private String fLineHeaderReplacement;
     
+    /** Decoder kept across chunks, with bytes of an incomplete character carried over */
+    private final CharsetDecoder fDecoder = Charset.defaultCharset().newDecoder()
+      .onMalformedInput(CodingErrorAction.REPLACE)
+      .onUnmappableCharacter(CodingErrorAction.REPLACE);
+    private ByteBuffer fPendingBytes = ByteBuffer.allocate(0);
+    
     /**
      * Only the platform separator is treated as a line break. On Windows that is "\r\n", so a lone
      * "\n" gets no header.
@@ -321,7 +333,7 @@ public class StreamRedirector implements Runnable
             if (bytesRead > 0) {
               // Do line prefixing and byte[] creation.
               if (fPreprendLineHeaders) {
-                buffer = prependLineHeaders(new String(buffer, 0, bytesRead)).getBytes();
+                buffer = prependLineHeaders(decodeChunk(buffer, bytesRead)).getBytes();
                 // With headers on, the count includes the header bytes. The 1 MiB limit (1048576
                 // bytes) therefore applies to bytes written.
                 bytesRead = buffer.length;
@@ -344,9 +356,25 @@ public class StreamRedirector implements Runnable
           e.getMessage();
         // The notice is written before rethrowing. run then drops the pair, while removeRedirect
         // ignores the exception.
-        fOutput.write(str.getBytes(), 0, str.length());
+        final byte[] notice = str.getBytes();
+        fOutput.write(notice, 0, notice.length);
+        fOutput.flush();
         throw e;
       }
+    }
+
+    /** Decode a chunk, keeping trailing bytes of an incomplete character for the next chunk */
+    private String decodeChunk(final byte[] bytes, final int length)
+    {
+      final ByteBuffer in = ByteBuffer.allocate(fPendingBytes.remaining() + length);
+      in.put(fPendingBytes).put(bytes, 0, length);
+      in.flip();
+      final CharBuffer out =
+        CharBuffer.allocate((int) (in.remaining() * fDecoder.maxCharsPerByte()) + 1);
+      fDecoder.decode(in, out, false);
+      fPendingBytes = in.slice();
+      out.flip();
+      return out.toString();
     }
 
     /**
