@@ -250,6 +250,8 @@ public class ClosablePanelContainer extends MJPanel {
          ClosablePanel cp = (ClosablePanel)itr.next();
          fInnerPanel.add(cp);
       }
+      fInnerPanel.revalidate();
+      fInnerPanel.repaint();
    }
 
    // Direct access to the subpanels consisting of a combo button and a jcomponent
