@@ -147,7 +147,7 @@ public class CodeAsXML {
         CharArrayWriter caw = new CharArrayWriter(1024);
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             int ch = br.read();
-            while(ch>0) {
+            while(ch>=0) {
                 caw.write(ch);
                 ch = br.read();
             }
