@@ -48,6 +48,7 @@ public class FileComboBox {
 	private int fFilenameMaxItems;
 	private boolean fDontFileEvents;
 	private boolean fPerformingSaveAs;
+	private boolean fFileAlreadyChosen;
 	private int fNewFileStartPosition;
 	private PopupMenuCustomizer fOptionalPopupMenuCustomizer;
 
@@ -256,20 +257,29 @@ public class FileComboBox {
             fDontFileEvents = false;
         }
         insertFile(file);
-        enforceMaxItems();
+        enforceMaxItems(file);
 
         // Selecting fires the item listener, so the callback sees this selection like a user pick.
         fComboBox.setSelectedItem(file);
     }
 
 	private void enforceMaxItems() {
+        enforceMaxItems(null);
+    }
+
+	private void enforceMaxItems(final Object keep) {
         final MutableComboBoxModel model = (MutableComboBoxModel) fComboBox.getModel();
         while (model.getSize() > fFilenameMaxItems) {
             fDontFileEvents = true;
-            // Drops the entry just before the last one, on the assumption that Browse sits last.
+            // Drops the entry just before the last one, on the assumption that Browse sits last,
+            // or the one before it when that entry is the one to keep.
             // The limit counts Browse and any non-File items too, so the default of 10 leaves room
             // for at most 9 files.
-            model.removeElementAt(model.getSize() - 2);
+            int index = model.getSize() - 2;
+            if (index > 0 && model.getElementAt(index) == keep) {
+                index--;
+            }
+            model.removeElementAt(index);
             fDontFileEvents = false;
         }
     }
@@ -314,7 +324,7 @@ public class FileComboBox {
         if (fComboBox.getSelectedItem() instanceof File) {
 
             final File file = (File) fComboBox.getSelectedItem();
-            final boolean accepted = fCallback.fileChosen(file);
+            final boolean accepted = fFileAlreadyChosen || fCallback.fileChosen(file);
 
             // A rejected file is removed from the list, and the selection returns to the item
             // chosen before it.
@@ -322,9 +332,9 @@ public class FileComboBox {
 
                 fDontFileEvents = true;
                 fComboBox.removeItem(file);
-                fDontFileEvents = false;
 
                 fComboBox.setSelectedItem(fPreviousSelection);
+                fDontFileEvents = false;
                 assert fComboBox.getSelectedItem() == fPreviousSelection;
             }
 
@@ -391,7 +401,9 @@ public class FileComboBox {
                     accepted = fCallback.fileChosen(file);
 
                     if (accepted) {
+                        fFileAlreadyChosen = true;
                         addFile(file);
+                        fFileAlreadyChosen = false;
                     }
                 }
 
