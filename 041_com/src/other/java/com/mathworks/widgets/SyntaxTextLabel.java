@@ -423,7 +423,7 @@ public class SyntaxTextLabel extends MJLabel {
 
                     String subString = text.substring(offsets[i], end);
 
-                    BasicGraphicsUtils.drawStringUnderlineCharAt(g, subString, displayChar, start, textY);
+                    BasicGraphicsUtils.drawStringUnderlineCharAt(g, subString, displayChar - offsets[i], start, textY);
 
                     // The next x is measured from offsets[0] to the end of this segment, not by
                     // adding segment widths. For the third segment above it is textX plus the
@@ -438,7 +438,7 @@ public class SyntaxTextLabel extends MJLabel {
                     
                     String subString = text.substring(offsets[i], end);
 
-                    BasicGraphicsUtils.drawStringUnderlineCharAt(g, subString, displayChar, start, textY);
+                    BasicGraphicsUtils.drawStringUnderlineCharAt(g, subString, displayChar - offsets[i], start, textY);
 
                     start = textX + metrics.stringWidth(text.substring(offsets[0], end));
                 }
