@@ -79,7 +79,7 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
             
                 // Update the X selection (Move buffer)
                 if (selectionNonEmpty && PlatformInfo.isXWindows() && fXSelectionSupport) {
-                    MJClipboard.getMJClipboard().setXSelectionContents(getSelectedText());
+                    MJClipboard.getMJClipboard().setXSelectionContents(((JTextComponent)evt.getSource()).getSelectedText());
                 }
             }
             
