@@ -437,8 +437,7 @@ public class SyntaxTextPaneUtilities {
 
         if (XMLLanguage.INSTANCE.getMimeType().equals(mimetype)) {
           //Use the encoding attribute from the XML header of the file if present.
-            try{
-                FileInputStream xmlToRead = new FileInputStream(file);
+            try (FileInputStream xmlToRead = new FileInputStream(file)) {
                 
                 String encoding_attribute = XMLUtils.getEncoding(xmlToRead);
                 
