@@ -297,7 +297,7 @@ public class TextPrintPanel
         
         final MJLabel fontChoiceLabel = new MJLabel(
                         sRes.getString("sapp.chooseFont"));
-        panel1.setName("ChooseFontLabel");
+        fontChoiceLabel.setName("ChooseFontLabel");
         panel1.add(fontChoiceLabel);
         
         final MJComboBox fontChoice = new MJComboBox();
@@ -388,7 +388,7 @@ public class TextPrintPanel
     }
     
     private static int setColored(int options, boolean isColored) {
-        options &= SYNTAX_OPTIONS_CLEAR_MASK;
+        options &= ~SYNTAX_OPTIONS_MASK;
         options |= (isColored ? SYNTAX_COLOR : SYNTAX_BW);
         return options;
     }
