@@ -226,7 +226,7 @@ public class FullRLTCellRenderer implements TableCellRenderer {
         if (column == primaryFieldColumn) {
             StringBuilder description = new StringBuilder(realLabel.getText());
             for (int c = 0; c < table.getModel().getColumnCount(); c++) {
-                if (c != primaryFieldColumn) {
+                if (table.convertColumnIndexToView(c) != primaryFieldColumn) {
                     int mappedIndex = table.convertColumnIndexToView(c);
                     if (mappedIndex != -1) {
                         Object next = table.getValueAt(row, mappedIndex);
