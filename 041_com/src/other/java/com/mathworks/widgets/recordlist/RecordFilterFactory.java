@@ -38,7 +38,7 @@ public class RecordFilterFactory {
      * Returns an {@link IRecordFilter} that will either accept or reject
      * everything, depending on the argument value.
      */
-    public static IRecordFilter getConstantFilter(boolean constant) {
+    public static synchronized IRecordFilter getConstantFilter(boolean constant) {
 
         if (sTrueFilter == null) {
             sTrueFilter = getConstantFilterBootstrap(true);
