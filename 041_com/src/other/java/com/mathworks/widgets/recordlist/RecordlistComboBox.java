@@ -198,6 +198,8 @@ public class RecordlistComboBox extends MJComboBox
                 // A throwaway MJComboBox is built only to borrow its default renderer. fCLCR is
                 // kept, so later visibility changes still reach it.
                 this.setRenderer(new MJComboBox().getRenderer());
+            } else {
+                this.setRenderer(this.fCLCR);
             }
         }
     }
