@@ -175,7 +175,8 @@ public class RecordlistSelectionTracker {
             for (Object newOne : newObjects) {
                 if (objects[0].equals(newOne)) {
                     foundStart = true;
-                } else if (objects[1].equals(newOne)) {
+                }
+                if (objects[1].equals(newOne)) {
                     foundEnd = true;
                 }
                 // Stop scanning once both endpoints of this interval are found.
