@@ -1653,7 +1653,7 @@ public class RecordlistTable extends DefaultSortableTable
                                    fLastDateSelectionChanged.getTime()) >
                                   (Math.max(MJUtilities.getDoubleClickInterval(),2500)/5)) {
                                   final int[] selectedRows = new int[1];
-                                  selectedRows[0] = clickedRow;
+                                  selectedRows[0] = convertRowIndexToUnderlyingModel(clickedRow);
                                   final int[] editableFieldsIndices = getEditableFields();
                                   if (areRecordsEditable(selectedRows, 
                                                          convertColumnIndexToModel(clickedColumn))) {
@@ -2490,6 +2490,8 @@ public class RecordlistTable extends DefaultSortableTable
         public void cancelCellEditing() {
             fLocalIsStillEditing = false;
             super.cancelCellEditing();
+            fCurrentlyEditingRow = -1;
+            fCurrentlyEditingCol = -1;
         }
 
         private Color getTableBackgroundColor(final JTable table, final int row){
@@ -2724,7 +2726,7 @@ public void setFullCellSelection(final boolean setting){
         // stopped either way.
         if (getFullCellSelection()){
             super.changeSelection(getRowCount() - 1,
-                                  getPrimaryFieldIndex(),
+                                  convertColumnIndexToView(getPrimaryFieldIndex()),
                                   false,
                                   false);
         } else {            
