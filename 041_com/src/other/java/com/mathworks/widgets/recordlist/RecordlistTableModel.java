@@ -159,7 +159,7 @@ public class RecordlistTableModel
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         // Edits go through setRecordValues, so they reach the model through invokeLater and the
         // editing observers.
-        setRecordValues(new int[] {rowIndex}, columnIndex, new Object[] {aValue});
+        setRecordValues(new int[] {getUnderlyingRow(rowIndex)}, columnIndex, new Object[] {aValue});
     }
 
     public Class getColumnClass(int columnIndex) {
@@ -191,7 +191,7 @@ public class RecordlistTableModel
     public boolean isCellEditable(int rowIndex, int columnIndex) {
         // A cell is editable only when the model is an IRecordEditor and agrees for this row and
         // column.
-        return areRecordsEditable(new int[] {rowIndex}, columnIndex);
+        return areRecordsEditable(new int[] {getUnderlyingRow(rowIndex)}, columnIndex);
     }
 
     public Object getSemaphore() {
