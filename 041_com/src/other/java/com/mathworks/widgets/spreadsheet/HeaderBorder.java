@@ -91,6 +91,6 @@ public class HeaderBorder extends AbstractBorder
         return borderInsets;
     }
 
-    public boolean isBorderOpaque() { return true; }
+    public boolean isBorderOpaque() { return fTopLeftColor != null; }
 
 }
