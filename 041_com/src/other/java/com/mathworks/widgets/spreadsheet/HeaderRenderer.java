@@ -188,9 +188,11 @@ public class HeaderRenderer implements TableCellRenderer, IHeaderRenderer
                 fLabel.setText(SpreadsheetUtils.getExcelSchemeHeaderLabel(column));
                 break;
             case SCHEME_VALUE:
-                // With a null value setText is skipped, so the label keeps its current text.
+                // With a null value the label text is cleared.
                 if (value != null) {
                     fLabel.setText(value.toString());
+                } else {
+                    fLabel.setText("");
                 }
                 break;
             default:
@@ -210,6 +212,8 @@ public class HeaderRenderer implements TableCellRenderer, IHeaderRenderer
             case SCHEME_VALUE:
                 if (value != null) {
                     fLabel.setText(value.toString());
+                } else {
+                    fLabel.setText("");
                 }
                 break;
             default:
@@ -248,8 +252,8 @@ public class HeaderRenderer implements TableCellRenderer, IHeaderRenderer
         }
         if (fDerivedSelected == null) {
             int size = f.getSize();
-            fDerivedSelected = f.deriveFont(size);
-            fDerivedUnselected = f.deriveFont(size);
+            fDerivedSelected = f.deriveFont((float) size);
+            fDerivedUnselected = f.deriveFont((float) size);
         }
 
         // Make sure we're reset
