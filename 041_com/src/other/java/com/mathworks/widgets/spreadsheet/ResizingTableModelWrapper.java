@@ -251,7 +251,7 @@ public abstract class ResizingTableModelWrapper extends AbstractTableModel imple
         if (fCurrentTableHeight > (lastNonEmptyRow / fIncrementSize + 1) * fIncrementSize + fBufferZoneSize) {
             int prevHeight = fCurrentTableHeight;
             fCurrentTableHeight = (lastNonEmptyRow / fIncrementSize + 1) * fIncrementSize + fBufferZoneSize;
-            fireTableRowsDeleted(fCurrentTableHeight + 1, prevHeight);
+            fireTableRowsDeleted(fCurrentTableHeight, prevHeight - 1);
         }
     }
 
@@ -317,7 +317,7 @@ public abstract class ResizingTableModelWrapper extends AbstractTableModel imple
 
         // Send the events that notify JTable that it should update itself, height first.
         if (heightChanged) {
-            fireTableRowsInserted(oldHeight + 1, fCurrentTableHeight);
+            fireTableRowsInserted(oldHeight, fCurrentTableHeight - 1);
         }
         if (widthChanged) {
             fireTableColumnsAdded();
