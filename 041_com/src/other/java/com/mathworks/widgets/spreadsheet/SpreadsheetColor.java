@@ -420,7 +420,7 @@ public class SpreadsheetColor {
             this.fHeaderSelectedLine = Color.white;
             this.fHeaderUnselectedLine = Color.white;
         } else {
-            this.fHeaderSelectedLine = getContrastingSelectionBorder();
+            this.fHeaderSelectedLine = (getLuminance(ColorPrefs.getBackgroundColor()) < LUMINANCE_CUTTOFF) ? Color.white : Color.black;
             this.fHeaderUnselectedLine = GRID_GRAY;
         }
 
@@ -529,7 +529,9 @@ public class SpreadsheetColor {
                 }
                 for (WeakReference<SpreadsheetColor> weakRef : weakRefs) {
                     final SpreadsheetColor ref = weakRef.get();
-                    ref.recalculateColors();
+                    if (ref != null) {
+                        ref.recalculateColors();
+                    }
                 }
             }
         }
