@@ -331,6 +331,7 @@ public class SpreadsheetScrollPane extends MJScrollPane implements ICellQueryInf
 
             if(g != null){
                 Rectangle2D bounds = fm.getStringBounds(value.toString(), g);
+                g.dispose();
                 requiredWidth = (int) (bounds.getWidth() + 0.5) + HEADER_WIDTH_ADJUSTMENT;
             }else{
                 requiredWidth = fRowHeaderRenderer.getPreferredWidth(fm, value);
@@ -434,9 +435,10 @@ public class SpreadsheetScrollPane extends MJScrollPane implements ICellQueryInf
             }
             
             if (col == TableModelEvent.ALL_COLUMNS) {
-                // Only inserts and deletes change the number of header rows; updates covering all
-                // columns leave them alone.
-                if (type == TableModelEvent.INSERT || type == TableModelEvent.DELETE) {
+                // Inserts, deletes and whole-data updates can change the number of header rows;
+                // other updates covering all columns leave them alone.
+                if (type == TableModelEvent.INSERT || type == TableModelEvent.DELETE
+                        || (type == TableModelEvent.UPDATE && row == 0 && e.getLastRow() == Integer.MAX_VALUE)) {
                     fRowHeaderModel.updateRowCount();
                     resizeRowHeadersToRequiredWidth(dataTable.getModel().getRowCount());
                 }
