@@ -171,6 +171,9 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable implements IClipb
         fCellEditor   = null;
         fCellRenderer = null;
         
+        // Init and set the observable object
+        fObservable = new SpreadsheetResultObservable();
+        
         // Install the cell editor and renderer for the current format
         installEditorsAndRenderersForFormat();
         
@@ -203,9 +206,6 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable implements IClipb
         
         fCompositeColorModelCell.addColorArrayTableModelListener(fCompositeColorModelCL);
         fCompositeColorModelBorder.addColorArrayTableModelListener(fCompositeColorModelCL);
-        
-        // Init and set the observable object
-        fObservable = new SpreadsheetResultObservable();
     }
 
     private void installHeaderMouseListeners()
@@ -869,7 +869,7 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable implements IClipb
                  e.getKeyCode() == 109 && ((e.getModifiersEx() & KeyEvent.CTRL_DOWN_MASK) == KeyEvent.CTRL_DOWN_MASK))
         {
             // Translate ctrl-minus to our Scope-based deletion
-            Action del = getDeleteAction(fActiveScope);
+            Action del = (fActiveScope == null) ? null : getDeleteAction(fActiveScope);
             // fActiveScope is whatever reexamineInsertDeleteEnablement last chose. The action runs
             // with a null event. Only the Ctrl bit is tested, so extra modifiers do not block the
             // match.
@@ -885,7 +885,7 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable implements IClipb
                 e.getKeyCode() == 107 && ((e.getModifiersEx() & KeyEvent.CTRL_DOWN_MASK) == KeyEvent.CTRL_DOWN_MASK))
         {
             // Translate ctrl-plus to our Scope-based insertion
-            Action ins = getInsertAction(fActiveScope);
+            Action ins = (fActiveScope == null) ? null : getInsertAction(fActiveScope);
             if (ins != null)
                 ins.actionPerformed(null);
             e.consume();
@@ -1005,10 +1005,10 @@ public class SpreadsheetTable extends AbstractSpreadsheetTable implements IClipb
             super.mouseClicked(e);
             if (!e.isPopupTrigger())
             {
-                if (PlatformInfo.isXWindows() && e.getButton() == 2)
+                if (PlatformInfo.isXWindows() && e.getButton() == 2 && fEditable)
                 {
-                    // Calls doPaste directly with style 0, so PasteAction's enabled state and its
-                    // editing check do not apply.
+                    // Calls doPaste directly with style 0 when the table is editable, so
+                    // PasteAction's enabled state does not apply.
                     doPaste(0);
                 }
             }
