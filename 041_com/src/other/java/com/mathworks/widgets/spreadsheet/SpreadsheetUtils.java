@@ -128,7 +128,7 @@ public final class SpreadsheetUtils
         
         final int rowCount = rows.size();
         
-        int colCount = -1;
+        int colCount = 0;
 
         for (int i = 0; i < rowCount; i++) {
             final List<String> row = new ArrayList<String>();
