@@ -108,6 +108,9 @@ public final class ComplexArrayShort extends ComplexArray {
         if (realData == null || imaginaryData == null) {
             throw new IllegalArgumentException("null arrays are not permitted");
         }
+        if (!ArrayUtils.isRectangular(realData) || !ArrayUtils.isRectangular(imaginaryData)) {
+            throw new IllegalArgumentException("Array argument must be rectangular.");
+        }
         // The two length arrays must match in both rows and columns. For example, a 2x2 real part
         // with a 2x3 imaginary part throws.
         if (!Arrays.equals(ArrayUtils.getLengths(realData), ArrayUtils.getLengths(imaginaryData))) {
