@@ -295,7 +295,7 @@ public class MWCaret extends org.netbeans.editor.ext.ExtCaret {
             // These settings, and "default-coloring" below, are the inputs of updateSettings.
             // UNDERLINE and STRIKETHRU take the default text color, so a default coloring change
             // must rebuild them.
-            if (sname.equals("mw-highlight-match-brace") ||
+            if (sname == null || sname.equals("mw-highlight-match-brace") ||
                 sname.equals("mw-highlight-match-brace-on-arrow") ||
                 
                 sname.equals("mw-bracematch-key") ||
@@ -846,16 +846,18 @@ public class MWCaret extends org.netbeans.editor.ext.ExtCaret {
                         // don't attempt to match the token if it's within a collapsed fold.
                         if (CodeFoldingUtilities.isWithinCollapsedFold(component, posLocs[0]) ||
                             CodeFoldingUtilities.isWithinCollapsedFold(component, dot)) {
-                            // No marks are drawn when either end lies in a collapsed fold, but the
-                            // marks are still flagged valid below.
+                            // No marks are drawn when either end lies in a collapsed fold, and
+                            // any previous marks are cleared below.
                             foundBrace = false;
                         } else {
                             drawNewMarks(onKey, mismatch, posLocs, dot);
+                            foundBrace = true;
                                 
                         }
 
-                        fBraceMarksValid = true;
-                        foundBrace = true;
+                        if (foundBrace) {
+                            fBraceMarksValid = true;
+                        }
                     }
                 }
                 
