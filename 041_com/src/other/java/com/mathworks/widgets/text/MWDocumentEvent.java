@@ -73,7 +73,7 @@ public class MWDocumentEvent extends BaseDocumentEvent{
                         ((aEdit.getLength() == 1 && !editText.equals("\n")) || (aEdit.getLength() > 1 && Analyzer.isSpace(editText))) &&  // same for the other edit
                             (   // Insert, Backspace or Del sequence
                             (getType() == DocumentEvent.EventType.INSERT && (aEdit.getOffset() + aEdit.getLength() == getOffset())) ||
-                            (getType() == DocumentEvent.EventType.REMOVE && ((aEdit.getOffset() - aEdit.getLength() == getOffset()) || (aEdit.getOffset() == getOffset())))
+                            (getType() == DocumentEvent.EventType.REMOVE && ((aEdit.getOffset() - getLength() == getOffset()) || (aEdit.getOffset() == getOffset())))
                             )   // sub-sequence of the events
                         );
         } else {
