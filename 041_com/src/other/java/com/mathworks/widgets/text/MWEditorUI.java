@@ -604,7 +604,7 @@ public class MWEditorUI extends ExtEditorUI {
                         textInputMap.setParent(baseParent.getParent());
                     } else {
                         textInputMap.setParent(base.getParent());
-                        responder = null;
+                        responder = base;
                     }
                     if (responder != null) {
                         responder.setParent(textInputMap);
