@@ -27,15 +27,15 @@ public class MWPopupManager extends PopupManager {
      */
     public void install(JComponent popup, Rectangle rectangle, Placement placement,
        HorizontalBounds bounds, int offsetX, int offsetY) {
+        // A previous popup is hidden whenever install is called, including with a null popup.
+        if (this.popup != null) {
+            if (fMPopup != null) {
+                fMPopup.hide();
+                fMPopup = null;
+            }
+        }
         if (popup != null) {
 
-            // A previous popup is hidden only when a non-null one replaces it; a null popup only
-            // clears the field.
-            if (this.popup != null) {
-                if (fMPopup != null) {
-                    fMPopup.hide();
-                }
-            }
 
             // Do the placement
             Point position = rectangle.getLocation();
@@ -61,11 +61,13 @@ public class MWPopupManager extends PopupManager {
     }
     
     /**
-     * installer is ignored. fMPopup is kept, so a later call hides the same popup again.
+     * installer is ignored. fMPopup and the installed popup are cleared after hiding.
      */
     public void uninstall(JComponent installer) {
         if (fMPopup != null) {
             fMPopup.hide();
+            fMPopup = null;
         }
+        this.popup = null;
     }
 }
