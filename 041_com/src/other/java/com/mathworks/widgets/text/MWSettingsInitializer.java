@@ -182,7 +182,7 @@ public class MWSettingsInitializer extends Settings.AbstractInitializer {
 
             // removeAll drops every element equal to any given entry, duplicates included.
             list.removeAll(Arrays.asList(objectsToRemove));
-            settingsMap.remove(settingName);
+            settingsMap.put(settingName, list);
         }
     }
 }
