@@ -302,6 +302,11 @@ public class MWToolTipSupport extends ToolTipSupport
                     endRect = component.modelToView(lineStartAndEnd[1]);
                 }
             }
+
+            if (startRect == null || endRect == null)
+            {
+                throw new BadLocationException("Message offsets have no view", startOffset);
+            }
             
             Point startPoint = startRect.getLocation();
             Point endPoint = endRect.getLocation();
@@ -324,7 +329,12 @@ public class MWToolTipSupport extends ToolTipSupport
         try
         {
             // Place the tip one line below the start of the message
-            tipPosition = component.modelToView(startOffset).getLocation();
+            Rectangle startView = component.modelToView(startOffset);
+            if (startView == null)
+            {
+                throw new BadLocationException("Message offset has no view", startOffset);
+            }
+            tipPosition = startView.getLocation();
             // Moves the position one line down so the tip sits beneath the message's line.
             tipPosition.y += interf_.getLineHeight();
                 
