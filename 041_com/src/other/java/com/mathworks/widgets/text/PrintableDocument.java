@@ -517,22 +517,31 @@ public class PrintableDocument extends BaseDocument implements PrintableTextDocu
         @Override
         public void remove(int offset, int length) throws BadLocationException {
             setFilterBypassInProgress(true);
-            PrintableDocument.this.remove(offset, length);
-            setFilterBypassInProgress(false);
+            try {
+                PrintableDocument.this.remove(offset, length);
+            } finally {
+                setFilterBypassInProgress(false);
+            }
         }
 
         @Override
         public void insertString(int offset, String string, AttributeSet as) throws BadLocationException {
             setFilterBypassInProgress(true);
-            PrintableDocument.this.insertString(offset, string, as);
-            setFilterBypassInProgress(false);
+            try {
+                PrintableDocument.this.insertString(offset, string, as);
+            } finally {
+                setFilterBypassInProgress(false);
+            }
         }
 
         @Override
         public void replace(int offset, int length, String string, AttributeSet as) throws BadLocationException {
             setFilterBypassInProgress(true);
-            PrintableDocument.this.replace(offset, length, string, as);
-            setFilterBypassInProgress(false);
+            try {
+                PrintableDocument.this.replace(offset, length, string, as);
+            } finally {
+                setFilterBypassInProgress(false);
+            }
         }
 
         private void setFilterBypassInProgress(boolean inProgress) {
