@@ -226,7 +226,7 @@ class TextDragAndDrop implements DragGestureListener,
 
     public void dragDropEnd(DragSourceDropEvent dsde) {
         // Only remove the selection for a successful move to another pane.
-        if ((dsde.getDropSuccess()) && (dsde.getDropAction() == DnDConstants.ACTION_COPY_OR_MOVE) && (fLocalDrop == false) && fIsDragSource) {
+        if ((dsde.getDropSuccess()) && ((dsde.getDropAction() & DnDConstants.ACTION_MOVE) != 0) && (fLocalDrop == false) && fIsDragSource) {
             fPane.replaceSelection("");
         }
 
