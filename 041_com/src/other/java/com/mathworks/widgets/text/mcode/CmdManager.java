@@ -131,7 +131,7 @@ public class CmdManager
         
         // A line with no handle means the list lags the text. It is reported as not executable,
         // with a warning.
-        if(line >= fLineHandles.size())
+        if(line + 1 >= fLineHandles.size())
         {
             System.out.println("Warning: line number " + line + " is inconsistent with internal array");
             return false;
@@ -279,8 +279,8 @@ public class CmdManager
             fSyntaxPane.removeMouseListener(fMouseListener);
         }
 
-        // A listener added while paused goes into a fresh list. Restart replaces that list
-        // whenever a saved one exists.
+        // A listener added or removed while paused changes the saved list when one exists, so
+        // restart restores the list with those changes.
         fSavedEventListenerList = fEventListenerList;
         fEventListenerList = null;
     }
@@ -364,6 +364,11 @@ public class CmdManager
     {
         // Add the listener of interest. If this is the first registering event,
         // create the event list as well. (By keeping null.)
+        if (fSavedEventListenerList != null)
+        {
+            fSavedEventListenerList.add(CmdLineListener.class, listener);
+            return;
+        }
         if (fEventListenerList == null)
         {
             fEventListenerList = new EventListenerList();
@@ -374,6 +379,10 @@ public class CmdManager
 
     public void removeListener(CmdLineListener listener)
     {
+        if (fSavedEventListenerList != null && listener != null)
+        {
+            fSavedEventListenerList.remove(CmdLineListener.class, listener);
+        }
         // If an event listener list exists, cull the listener of interest.
 	    if (fEventListenerList != null)
 	    {
