@@ -324,6 +324,10 @@ public final class MLint
 
         public List<AutoFixChange> getAutoFixChanges()
         {
+            if (fAutoFixChanges == null)
+            {
+                return Collections.emptyList();
+            }
             return Collections.unmodifiableList(fAutoFixChanges);
         }
 
@@ -496,13 +500,13 @@ public final class MLint
             throw new IllegalArgumentException("'buffer' cannot be null");
         }
 
-        // Options are cleared on every call, so a content-type option from an earlier call never
-        // carries over.
-        nativeResetOptions();
         List<Message> messages = Collections.emptyList();
         
         if (nativeLibraryExists())
         {
+            // Options are cleared on every call, so a content-type option from an earlier call never
+            // carries over.
+            nativeResetOptions();
             if (type != null && type.hasCustomContentType())
             {
                 nativeSetOption("-" + type.getContentType());
