@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.event.ChangeListener;
 
@@ -38,7 +39,7 @@ public class MLintPrefsUtils {
     public static final boolean DEPLOYMENT_ENABLED_DEFAULT = false;
 
     private static MLintConfiguration sActiveConfiguration;
-    private static final List<ChangeListener> sConfigListeners = new ArrayList<ChangeListener>();
+    private static final List<ChangeListener> sConfigListeners = new CopyOnWriteArrayList<ChangeListener>();
 
     /**
      * <p>Returns the active mlint configuration.  The return value is never null.</p>
@@ -138,14 +139,14 @@ public class MLintPrefsUtils {
             throw new IllegalArgumentException("'config' cannot be null");
         }
 
-        sActiveConfiguration = config;
-
         // A configuration without a file stores an empty preference. getConfigurationFile reads
         // that as no file, so isDefaultConfiguration then reports true.
         final String readFrom =
             config.getFile() == null ? "" : config.getFile().getAbsolutePath();
 
-        setPreference(readFrom);
+        Prefs.setStringPref(MLINT_CONFIGURATION_PREF, readFrom);
+        sActiveConfiguration = config;
+        notifyListeners();
     }
 
     public static String getConfigurationFileListPrefKey() {
