@@ -90,7 +90,7 @@ public class StartMDCEWizardModel {
             if(fPlatformType.equals(PathUtils.Platform.getLocal().getPlatformType())) {
                 // The local MATLAB root only makes sense for the local platform; any other
                 // platform starts with an empty root the user has to fill in.
-                fMatlabRoot = resolveMatlabrootWithTrailingSlash(getLocalMatlabRoot());
+                fMatlabRoot = resolveMatlabrootWithTrailingSlash(resolveMappedDrive(getLocalMatlabRoot()));
             } else {
                 fMatlabRoot = ""; //$NON-NLS-1$
             }
