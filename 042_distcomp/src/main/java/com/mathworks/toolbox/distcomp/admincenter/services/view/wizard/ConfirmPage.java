@@ -244,7 +244,7 @@ public class ConfirmPage extends DefaultWizardPage implements HelpSupport
             String encodedPassword = "";
             if (inPassword != null)
             {
-                for (int ii = 0; ii <= inPassword.getPassword().length; ii++)
+                for (int ii = 0; ii < inPassword.getPassword().length; ii++)
                 {
                     encodedPassword += PASSWORD_DOT_STR;
                 }
