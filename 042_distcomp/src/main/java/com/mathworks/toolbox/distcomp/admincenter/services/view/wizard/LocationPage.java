@@ -206,9 +206,10 @@ public class LocationPage extends DefaultWizardPage implements HelpSupport {
             buttonGroup.add(iDefaultMDCEFileRadioButton);
             buttonGroup.add(iUserDefinedMDCEFileRadioButton);
 
-            // Only the default button is set from the model. The group keeps the two buttons
+            // Both buttons are set from the model. The group keeps the two buttons
             // mutually exclusive.
             iDefaultMDCEFileRadioButton.setSelected(aStartMDCEWizardModel.isUseDefaultMdceDefFile());
+            iUserDefinedMDCEFileRadioButton.setSelected(!aStartMDCEWizardModel.isUseDefaultMdceDefFile());
 
             iDefaultMdceLocationTextField = new MJTextField();
             // Read-only preview of the default file. The panel background makes it read as a label
@@ -225,9 +226,9 @@ public class LocationPage extends DefaultWizardPage implements HelpSupport {
                     iStartMdceWizardModel.setUserDefinedMdceDefFile(iUserDefinedMdceLocationTextField.getText());
                 }
             });
-            // Starts disabled; its enabled state follows the model only through
+            // Starts from the model's option; afterwards its enabled state follows
             // Wizard_UseDefaultMDCEDefChanged events.
-            iUserDefinedMdceLocationTextField.setEnabled(false);
+            iUserDefinedMdceLocationTextField.setEnabled(!aStartMDCEWizardModel.isUseDefaultMdceDefFile());
             iUserDefinedMdceLocationTextField.setText(aStartMDCEWizardModel.getUserDefinedMdceDefFile());
             // Set the model when the user clicks away from the text field
             iUserDefinedMdceLocationTextField.addFocusListener(new ClickAwayFocusListener(iUserDefinedMdceLocationTextField, new Runnable() {
@@ -318,8 +319,11 @@ public class LocationPage extends DefaultWizardPage implements HelpSupport {
                 iMatlabLocationTextField.getDocument().addDocumentListener(iMatlabRootDocumentListener);
 
                 iDefaultMDCEFileRadioButton.setSelected(iStartMdceWizardModel.isUseDefaultMdceDefFile());
+                iUserDefinedMDCEFileRadioButton.setSelected(!iStartMdceWizardModel.isUseDefaultMdceDefFile());
                 iDefaultMdceLocationTextField.setText(iStartMdceWizardModel.getDefaultMdceDefFile());
+                iUserDefinedMdceLocationTextField.getDocument().removeDocumentListener(iUserDefinedMdceLocationDocumentListener);
                 iUserDefinedMdceLocationTextField.setText(iStartMdceWizardModel.getUserDefinedMdceDefFile());
+                iUserDefinedMdceLocationTextField.getDocument().addDocumentListener(iUserDefinedMdceLocationDocumentListener);
             } else if (evt.getPropertyName().equals("Wizard_MatlabRootTyping")) { //$NON-NLS-1$
                 // While the root is being typed, the preview shows the model's typing-time
                 // default. Wizard_MatlabRootChanged later replaces it with the committed value.
