@@ -66,7 +66,7 @@ public class StartMDCEWizardDialog extends WizardDialog {
     public static final int CANCELLED = -1;
     
     // Possible states to be in when cancelled.
-    public static final int CANCELLED_WHILE_STARTING = 0;
+    public static final int CANCELLED_WHILE_STARTING = 1;
     
     // Protect the futures.
     private final Lock fLock = new ReentrantLock();
