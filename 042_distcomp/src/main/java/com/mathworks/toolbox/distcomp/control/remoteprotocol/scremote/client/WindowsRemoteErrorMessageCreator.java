@@ -46,7 +46,7 @@ final class WindowsRemoteErrorMessageCreator implements I18nMatlabIdentifiedMess
         // itself travels as the cause of WindowsRemoteExecutionException.
         fError = e.getError();
         fRemoteHostName = remoteHostName;
-        fCommandOutput = e.getCommandOutput();
+        fCommandOutput = escapeForMessageFormat(e.getCommandOutput());
         fRemoteMATLABRoot = remoteMATLABRoot;
     }
 
@@ -84,10 +84,12 @@ final class WindowsRemoteErrorMessageCreator implements I18nMatlabIdentifiedMess
                                         final String remoteMATLABRoot) {
 
         // Get what operation was being performed. e.g. "start the service".
-        final String operationStr = String.format(this.getOperationFormat(failedOperation), remoteHostName, remoteMATLABRoot);
+        final String operationStr = String.format(this.getOperationFormat(failedOperation),
+                escapeForMessageFormat(remoteHostName), escapeForMessageFormat(remoteMATLABRoot));
 
         // Get the appropriate error message, either something specific to the operation or the "default" windows message.
-        final String errorStr = String.format(this.getErrorFormat(failedOperation, error), remoteHostName, remoteMATLABRoot);
+        final String errorStr = String.format(this.getErrorFormat(failedOperation, error),
+                escapeForMessageFormat(remoteHostName), escapeForMessageFormat(remoteMATLABRoot));
 
         // If there is no command output, use a specific message, otherwise dump the output.
         final String commandOutputStr;
@@ -103,7 +105,7 @@ final class WindowsRemoteErrorMessageCreator implements I18nMatlabIdentifiedMess
 
         // The three lines always come in this order: operation, error, command output. %n gives
         // the platform line separator. The result later becomes a MessageFormat pattern in
-        // createI18nMessage, so quotes and braces in it follow MessageFormat rules.
+        // createI18nMessage, so the host name, engine root and command output are quoted for it.
         return String.format("%s%n%s%n%s", operationStr, errorStr, commandOutputStr);
     }
 
@@ -188,6 +190,13 @@ final class WindowsRemoteErrorMessageCreator implements I18nMatlabIdentifiedMess
     private String createI18nMessage(final Locale locale, final String pattern, final Object... arguments) {
         // In this case arguments should be empty
         return new MessageFormat(pattern, locale).format(arguments);
+    }
+
+    /**
+     * Quotes apostrophes and opening braces so that the text reads literally in a MessageFormat pattern.
+     */
+    private static String escapeForMessageFormat(final String text) {
+        return text == null ? null : text.replace("'", "''").replace("{", "'{'");
     }
 
     @Override
