@@ -195,6 +195,7 @@ final class WindowsRemoteExecutionSession {
             serviceState = waitForServiceState(WindowsServiceState.NOT_INSTALLED, fStoppedTimeoutMillis);
         } catch (final InterruptedException e) {
             // Interrupted while waiting; use the current state instead.
+            Thread.currentThread().interrupt();
             serviceState = queryServiceState();
         }
 
