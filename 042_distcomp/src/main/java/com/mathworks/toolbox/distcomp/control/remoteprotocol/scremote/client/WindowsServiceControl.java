@@ -553,21 +553,28 @@ public final class WindowsServiceControl {
         final StreamRedirector.RedirectionPair redirect =
                 redirector.addRedirect(process.getInputStream(), output);
 
-        // Keep waiting for the process to finish, ignoring interrupts.
+        // Keep waiting for the process to finish, deferring interrupts.
+        boolean interrupted = false;
         for (;;) {
-            // Interrupts are caught and dropped, so this method returns only after the process has
-            // exited. Catching InterruptedException clears the thread's interrupted status, and it
-            // is not set again.
+            // Interrupts are caught and recorded, so this method returns only after the process has
+            // exited. Catching InterruptedException clears the thread's interrupted status, which
+            // is set again once the process has exited.
             try {
                 process.waitFor();
                 break;
             } catch (final InterruptedException ie) {
-                /* No action */
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         // The redirect is removed only after the process exits, so it stays registered for the
         // whole run.
         redirector.removeRedirect(redirect);
+        process.getOutputStream().close();
+        process.getInputStream().close();
+        process.getErrorStream().close();
 
         // toString() decodes the bytes with the platform default charset. The ScStrings bundle
         // text is compared against this decoded form.
