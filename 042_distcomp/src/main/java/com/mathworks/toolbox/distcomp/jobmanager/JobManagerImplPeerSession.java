@@ -90,13 +90,26 @@ final class JobManagerImplPeerSession {
                                            acceptorMinPort, acceptorMaxPort, acceptorSecurityDescription,
                                            10000L, 5);
 
-        fPeerSessionAcceptor =
-                new PeerPassiveAcceptor(acceptorAddress, fPeerInstance, serverSocketAcceptInfo);
+        boolean started = false;
+        try {
+            fPeerSessionAcceptor =
+                    new PeerPassiveAcceptor(acceptorAddress, fPeerInstance, serverSocketAcceptInfo);
 
-        // Only the low end of the port range is logged, even though the acceptor may bind anywhere
-        // from min to max.
-        PackageInfo.LOGGER.log(DistcompLevel.TWO, "Accepting peer session connections on " + acceptorMinPort);
-        fPeerSessionAcceptor.startAccepting(createConnectionHandler());
+            // Only the low end of the port range is logged, even though the acceptor may bind anywhere
+            // from min to max.
+            PackageInfo.LOGGER.log(DistcompLevel.TWO, "Accepting peer session connections on " + acceptorMinPort);
+            fPeerSessionAcceptor.startAccepting(createConnectionHandler());
+            started = true;
+        } finally {
+            if (!started) {
+                if (fPeerSessionAcceptor != null) {
+                    fPeerSessionAcceptor.close();
+                    fPeerSessionAcceptor = null;
+                }
+                fPeerSession.normalShutdown();
+                fPeerSession = null;
+            }
+        }
     }
 
     /**
@@ -135,11 +148,15 @@ final class JobManagerImplPeerSession {
     }
 
     /**
-     * Requires a prior start. Closing the acceptor first means no new connection can reach the
-     * session while it shuts down.
+     * Does nothing for a session that did not start. Closing the acceptor first means no new
+     * connection can reach the session while it shuts down.
      */
     void stop() {
-        fPeerSessionAcceptor.close();
-        fPeerSession.normalShutdown();
+        if (fPeerSessionAcceptor != null) {
+            fPeerSessionAcceptor.close();
+        }
+        if (fPeerSession != null) {
+            fPeerSession.normalShutdown();
+        }
     }
 }
