@@ -132,14 +132,16 @@ public final class JobManagerProxyPeerSession {
          * FailedToStartException, with the PeerMessagingException as its cause.
          */
         public void startRuntime() throws FailedToStartException {
-            if (JobManagerProxyPeerSession.this.isConnected()) {
-                // Already connected silently return. 
-                return;
-            }
-            try {
-                connectToServer();
-            } catch (PeerMessagingException e) {
-                throw new FailedToStartException(e);
+            synchronized (JobManagerProxyPeerSession.this) {
+                if (JobManagerProxyPeerSession.this.isConnected()) {
+                    // Already connected silently return. 
+                    return;
+                }
+                try {
+                    connectToServer();
+                } catch (PeerMessagingException e) {
+                    throw new FailedToStartException(e);
+                }
             }
         }
     }
