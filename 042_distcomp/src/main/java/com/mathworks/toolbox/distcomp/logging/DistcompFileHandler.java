@@ -104,6 +104,18 @@ public final class DistcompFileHandler extends SafeStreamHandler {
     }
 
     @Override
+    public synchronized void flush() {
+        fFileHandler.flush();
+        super.flush();
+    }
+
+    @Override
+    public synchronized void close() {
+        fFileHandler.close();
+        super.close();
+    }
+
+    @Override
     public String toString() {
         return fFileNamePattern;
     }
