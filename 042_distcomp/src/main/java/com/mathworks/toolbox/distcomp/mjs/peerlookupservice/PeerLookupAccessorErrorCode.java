@@ -22,7 +22,7 @@ public enum PeerLookupAccessorErrorCode implements I18nMatlabIdentifiedMessageCr
     }
 
     public String createLocalizedMessage( final Object... args ) {
-        return MessageGenerator.createMessage( this, false, args );
+        return MessageGenerator.createLocalizedMessage( this, false, args );
     }
 
     public String getResourceBundleName() {
