@@ -287,7 +287,7 @@ abstract class AbstractErrorHandler implements SessionErrorHandler {
     }
 
     private static FatalError msgReadErrorFromLab(final ProcessInstance instance, final Throwable throwable) {
-        return new ReadErrorLostConnectionToLab(instance.getLabIndex(), throwable);
+        return (null == instance) ? new LostConnectionToAnUnknownLab(throwable) : new ReadErrorLostConnectionToLab(instance.getLabIndex(), throwable);
     }
 
     private static FatalError msgLostConnectionToClient(final Throwable throwable) {
@@ -299,7 +299,7 @@ abstract class AbstractErrorHandler implements SessionErrorHandler {
     }
 
     private static FatalError msgWriteErrorToLab(final ProcessInstance instance, final Throwable throwable) {
-        return new WriteErrorLostConnectionToLab(instance.getLabIndex(), throwable);
+        return (null == instance) ? new LostConnectionToAnUnknownLab(throwable) : new WriteErrorLostConnectionToLab(instance.getLabIndex(), throwable);
     }
 
     private static FatalError msgWriteErrorToClient(final Throwable throwable) {
