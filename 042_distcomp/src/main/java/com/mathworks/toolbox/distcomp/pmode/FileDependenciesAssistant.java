@@ -120,7 +120,9 @@ public final class FileDependenciesAssistant {
 
         List<ProcessInstance> targets = fComms.getConnectedProcessInstances();
         FileTransferObserver observer =
-            new NewTransferObserver(localFileName, baseDir, localFileName, targets);
+            new NewTransferObserver(localFileName.isAbsolute() ? localFileName
+                                        : new File(baseDir, localFileName.getPath()),
+                                    baseDir, localFileName, targets);
 
         NewFileDependencyCommand cmd = new NewFileDependencyCommand(observer.byteBufferHandle,
                                                                     localFileName, remoteFileDepName);
