@@ -40,11 +40,12 @@ public class FileTransferObserver extends
         super(DependencyCommandResult.class, localList);
         fFile = file;
         fis = new FileInputStream(file);
+        ByteBufferHandle allocated = null;
         try {
             final FileChannel channel = fis.getChannel();
             final long size = channel.size();
             // The buffer is sized from the channel size taken when the file was opened.
-            byteBufferHandle = ByteBufferHandle.allocateDirect((int) size);
+            byteBufferHandle = allocated = ByteBufferHandle.allocateDirect((int) size);
             final ByteBuffer byteBuffer = byteBufferHandle.get();
             long toGo = size;
             // A single read may return fewer bytes than requested, so this loops until the full
@@ -63,6 +64,9 @@ public class FileTransferObserver extends
             channel.close();
             fis.close();
         } catch (IOException e) {
+            if (allocated != null) {
+                allocated.free();
+            }
             fis.close();
             // Rethrow after closing the stream
             throw e;
