@@ -231,10 +231,17 @@ class LabMExecutorImpl extends MExecutorImpl {
         DebugUtils.interruptMatlabClearDebugState(new CompletionObserver() {
             @Override
             public void completed(int status, Object output) {
-                for (int i = 0; i < interrupts.length; ++i) {
-                    final MInteractiveInterrupt interrupt = interrupts[i];
-                    final MInterruptResult result = new MInterruptResult(status, interrupt.getSequenceNumber());
-                    fOutputGroup.returnTo(interrupt.getSourceProcess(), result);
+                synchronized (LabMExecutorImpl.this) {
+                    if (!fIsAlive) {
+                        PackageInfo.LOGGER.log(DistcompLevel.TWO,
+                            "Not sending interrupt results due to object destruction.");
+                        return;
+                    }
+                    for (int i = 0; i < interrupts.length; ++i) {
+                        final MInteractiveInterrupt interrupt = interrupts[i];
+                        final MInterruptResult result = new MInterruptResult(status, interrupt.getSequenceNumber());
+                        fOutputGroup.returnTo(interrupt.getSourceProcess(), result);
+                    }
                 }
             }
         });
