@@ -61,6 +61,7 @@ public final class NewDirectoryDependencyCommand extends BufferTransferCommand {
             
             // Create the temporary zipfile to write the buffer out to.
             final File zipFile = File.createTempFile(UUID.randomUUID().toString(), ".zip");
+            try {
             PackageInfo.LOGGER.log(DistcompLevel.FOUR, "NewDirectoryDependencyCommand: zipFile ( " + zipFile + ") created.");
             writeBufferToFile(zipFile);
             PackageInfo.LOGGER.log(DistcompLevel.FOUR, "NewDirectoryDependencyCommand: buffer written to " + zipFile + ".");
@@ -80,7 +81,9 @@ public final class NewDirectoryDependencyCommand extends BufferTransferCommand {
             // at the MvmExecutionException handler below.
             mvm.getExecutor().submit(req).get();
             PackageInfo.LOGGER.log(DistcompLevel.FOUR, "NewDirectoryDependencyCommand: finished feval into MATLAB for " + zipFile + ".");
+            } finally {
             zipFile.delete();
+            }
             PackageInfo.LOGGER.log(DistcompLevel.FOUR, "NewDirectoryDependencyCommand: " + zipFile + " deleted.");
             // Tell the fileDependenciesAssistant about the new dependency.
             if (!fileDepsAssistant.addDependency(fClientDir, localFile)) {
