@@ -40,6 +40,9 @@ public class ParforControllerImpl implements ParforController
     // The number of labs acquired.
     private int fNumLabsAcquired;
 
+    // The labs acquired.
+    private List<ProcessInstance> fAcquiredLabs = new LinkedList<ProcessInstance>();
+
     // The number of final intervals added.
     private int fNumFinalIntervals;
 
@@ -191,6 +194,7 @@ public class ParforControllerImpl implements ParforController
         // The first labs in the order returned by the out group are used.
         acquiredLabs = acquiredLabs.subList(0, fNumLabsAcquired);
         fLoopStateTracker = new LoopStateTracker( acquiredLabs );
+        fAcquiredLabs = new LinkedList<ProcessInstance>( acquiredLabs );
 
         // Add the acquired labs to the queue of available labs.
         for( ProcessInstance lab : acquiredLabs ) {
@@ -583,11 +587,9 @@ public class ParforControllerImpl implements ParforController
                 }
             }
         };
-        // Labs are addressed by 1-based instance index, from 1 up to fNumLabsAcquired. For
-        // example, 4 labs gives instances 1 to 4. Each interrupt adds one message in flight, so
+        // Each acquired lab is sent one interrupt. Each interrupt adds one message in flight, so
         // completion also waits for every interrupt reply.
-        for( int lab = 0; lab < fNumLabsAcquired; ++lab ) {
-        	ProcessInstance instance = ProcessInstance.getLabInstance(lab+1);
+        for( ProcessInstance instance : fAcquiredLabs ) {
             fOutGroup.sendTo(instance, msg, observer);
             fNumMessagesInFlight.getAndIncrement();
         }
