@@ -91,10 +91,18 @@ public final class RemoteCompositeAssistant {
      * @return an array of keys of values to delete, may be null.
      */
     public Object returnRemoteClearKeys(ProcessInstance procInst) {
-        // replace swaps in an empty queue only if the process already has an entry; an unknown
-        // process gets null back and no entry is created. Keys added after the swap go out with
+        // The pending keys are drained from the process's own queue into a fresh one; an unknown
+        // process yields null and no entry is created. Keys added after the drain go out with
         // the next command.
-        ConcurrentLinkedQueue<Long> queue = fProc2Keys.replace(procInst,new ConcurrentLinkedQueue<Long>());
+        ConcurrentLinkedQueue<Long> pending = fProc2Keys.get(procInst);
+        ConcurrentLinkedQueue<Long> queue = null;
+        if (pending != null) {
+            queue = new ConcurrentLinkedQueue<Long>();
+            Long pendingKey;
+            while ((pendingKey = pending.poll()) != null) {
+                queue.add(pendingKey);
+            }
+        }
         Object result = null;
         // An empty queue also yields null rather than an empty array, so the lab receives null
         // whenever there is nothing to clear.
