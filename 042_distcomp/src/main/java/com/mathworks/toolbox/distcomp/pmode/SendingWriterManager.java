@@ -27,6 +27,7 @@ public class SendingWriterManager {
     
     private BufferedWriter fBuffered ;
     private InnerWriter fInnerWriter = new InnerWriter();
+    private final Object fTargetLock = new Object();
     
     public SendingWriterManager(ReturnGroup returnGroup) {
         // Text goes through the BufferedWriter into InnerWriter, which sends and empties its
@@ -72,9 +73,11 @@ public class SendingWriterManager {
         } catch (IOException e) {
             // suppress
         }
-        this.fSequence = -1;
-        this.fProcess = null ;
-        this.fEnabled.set(false);
+        synchronized (fTargetLock) {
+            this.fSequence = -1;
+            this.fProcess = null ;
+            this.fEnabled.set(false);
+        }
     }
 
     /**
@@ -109,10 +112,12 @@ public class SendingWriterManager {
      */
     private void sendCommandOutput(String output) {
         // When disabled the text is dropped, not kept for the next enable.
-        if (this.fEnabled.get()) {
-            // Everything is set up, so lets send this partial line
-            assert fProcess != null : "Need process to return output to";
-            MatlabOutputWriters.returnCommandOutput(output, fReturnGroup, fSequence, fProcess);
+        synchronized (fTargetLock) {
+            if (this.fEnabled.get()) {
+                // Everything is set up, so lets send this partial line
+                assert fProcess != null : "Need process to return output to";
+                MatlabOutputWriters.returnCommandOutput(output, fReturnGroup, fSequence, fProcess);
+            }
         }
     }
 
