@@ -415,6 +415,9 @@ public class Session implements SessionService, com.mathworks.toolbox.distcomp.p
      * initSession registers.
      */
     public synchronized TaskQueue getTaskQueue(final int aQueueLength) throws SessionDestroyedException {
+        if (!isSessionRunning()) {
+            throw new SessionDestroyedException();
+        }
         if (fTaskQueue == null) {
             final TaskQueueImpl queue = new TaskQueueImpl(this, fCommGroup, aQueueLength);
             fTaskQueue = queue;
