@@ -68,8 +68,9 @@ public class SingleRemoteEvaluationObserver implements RoleMessageObserver {
         try {
             return fLatch.await(aTime, aUnit);
         } catch (InterruptedException aException) {
-            // An interrupt is reported the same as a timeout, as no result.
-            return false;
+            // On an interrupt the flag is kept set and the current latch state is reported.
+            Thread.currentThread().interrupt();
+            return fLatch.getCount() == 0;
         }
     }
     
