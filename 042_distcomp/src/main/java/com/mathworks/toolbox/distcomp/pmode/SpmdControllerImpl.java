@@ -46,6 +46,10 @@ public final class SpmdControllerImpl implements SpmdController {
     private MessageTracker fBlockExecutionTracker;
     private MessageTracker fCleanupTracker;
     private MessageTracker fKeyFlushTracker;
+    /**
+     * Set once the holder taken for the key flush has been released, so it is released only once.
+     */
+    private final AtomicBoolean fKeyFlushReleased = new AtomicBoolean(false);
 
     /**
      * Set once by sendInterrupt, so at most one interrupt thread runs per controller.
@@ -280,8 +284,8 @@ public final class SpmdControllerImpl implements SpmdController {
         
         fResourceManager.setCurrentHolder(this, token);
         
-        // Once any lab is sent a flush, the holder is released by handleKeyFlushReturn when every
-        // lab has reported. Otherwise it must be released here.
+        // Once any lab is sent a flush, the holder is released when every lab has reported, by
+        // handleKeyFlushReturn or here, whichever sees it first. Otherwise it is released here.
         boolean usedToken = false;
         try {
             boolean alreadySent = fKeyFlushTracker.markSent();
@@ -317,7 +321,7 @@ public final class SpmdControllerImpl implements SpmdController {
         } finally {
             // Also covers the case where every lab had no keys: all were marked returned with null
             // and nothing is outstanding.
-            if (!usedToken) {
+            if ((!usedToken || fKeyFlushTracker.isComplete()) && !fKeyFlushReleased.getAndSet(true)) {
                 fResourceManager.releaseCurrentHolder(this);
             }
         }
@@ -501,7 +505,7 @@ public final class SpmdControllerImpl implements SpmdController {
         }
 
         // Holder release for a key flush that sent at least one message.
-        if (fKeyFlushTracker.isComplete()) {
+        if (fKeyFlushTracker.isComplete() && !fKeyFlushReleased.getAndSet(true)) {
             fResourceManager.releaseCurrentHolder(this);
         }
     }
