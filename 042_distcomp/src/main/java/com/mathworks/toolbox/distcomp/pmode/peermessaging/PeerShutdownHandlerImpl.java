@@ -137,7 +137,7 @@ class PeerShutdownHandlerImpl implements ShutdownHandler {
 	private void shutdownPeer(final SessionShutdownEvent anEvent) {
 		PackageInfo.LOGGER.log(DistcompLevel.THREE,
 				"Closing IO and stopping executors.");
-		// Runs on the caller's thread. With assertions disabled, a failure here is swallowed, and
+		// Runs on the caller's thread. With assertions disabled, a failure here is logged, and
 		// the flag stays set, so shutdown is never retried.
 		try {
 			// Close IO, stop executors and notify the session listeners.
@@ -147,6 +147,7 @@ class PeerShutdownHandlerImpl implements ShutdownHandler {
 			assertvalue = "Caught a Throwable when calling Runnable to "
 					+ "close IO and stop executors."
 					+ anExc.getClass().getName();
+			PackageInfo.LOGGER.log(DistcompLevel.ONE, assertvalue, anExc);
 			assert (false) : assertvalue;
 		}
 	}
