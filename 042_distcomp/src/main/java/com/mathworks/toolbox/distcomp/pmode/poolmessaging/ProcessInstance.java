@@ -46,12 +46,16 @@ public abstract class ProcessInstance implements Serializable, Comparable<Proces
     public abstract String toString();
 
     /**
-     * A client compares greater than any instance, and a lab compared with a non-lab compares
+     * A client compares equal to a client and greater than a lab, and a lab compared with a non-lab compares
      * less, so labs sort before the client.
      */
     public int compareTo(ProcessInstance o) {
         if (o == null) {
             throw new NullPointerException("Attempted comparison of ProcessInstance with null");
+        }
+
+        if (fType == ProcessType.CLIENT && o.getProcessType() == ProcessType.CLIENT) {
+            return 0;
         }
 
         return fType == ProcessType.CLIENT ? 1 : -1;
