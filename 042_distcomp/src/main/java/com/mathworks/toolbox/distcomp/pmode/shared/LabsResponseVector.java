@@ -104,9 +104,9 @@ public class LabsResponseVector<T> {
                 // 100 and 150, so it returns around 150 ms.
                 Thread.sleep(SLEEP_TIME); 
             } catch (InterruptedException e) { 
-                // Allow this to drop through 
-                // In this class, we will be conservative and wait the entire time.
-                // so we do not return at this point.
+                // Keep the interrupt status for the caller and stop waiting.
+                Thread.currentThread().interrupt();
+                return;
             } 
 
             // Check time
