@@ -73,10 +73,10 @@ public final class ObservableMessageFuture<V extends FinalReturnMessage> impleme
     }
 
     @Override
-    public void completed(final ReturnMessage returnMessage, final Instance source) {
+    public synchronized void completed(final ReturnMessage returnMessage, final Instance source) {
         // Non-final return messages are ignored and leave the future pending. A later final
-        // message overwrites the stored result, and the latch stays at zero.
-        if (returnMessage instanceof FinalReturnMessage) {
+        // message is ignored once the future is done, and the latch stays at zero.
+        if (returnMessage instanceof FinalReturnMessage && fCountDownLatch.getCount() != 0L) {
             // The message is checked at runtime against fFinalReturnMessageClass;
             // a mismatch is reported to callers of get() as an ExecutionException.
             try {
@@ -97,7 +97,7 @@ public final class ObservableMessageFuture<V extends FinalReturnMessage> impleme
     }
 
     @Override
-    public void aborted(final long sequenceNumber, final Instance source) {
+    public synchronized void aborted(final long sequenceNumber, final Instance source) {
         // The destination went away before it replied: get() reports that as an ExecutionException.
         if (fCountDownLatch.getCount() != 0L) {
             fExecutionException = new ExecutionException(
