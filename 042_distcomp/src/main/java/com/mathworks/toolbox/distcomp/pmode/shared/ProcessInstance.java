@@ -76,7 +76,7 @@ public abstract class ProcessInstance implements Instance, Comparable<ProcessIns
         }
         
         // The client sorts after labs.
-        return fType == ProcessType.CLIENT ? 1 : -1;
+        return fType == other.getProcessType() ? 0 : (fType == ProcessType.CLIENT ? 1 : -1);
     }
 
     public ProcessType getProcessType() { return fType; }
