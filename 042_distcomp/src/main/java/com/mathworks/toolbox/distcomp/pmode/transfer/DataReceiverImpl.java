@@ -79,11 +79,11 @@ class DataReceiverImpl extends DataReceiver
 
         // If we have sent all data into M then the transfer has completed.
         final TransferHeader fTransferHeader = this.fTransferHeader.get();
-        if ( fTransferHeader != null && fLastBlockReturnedIntoM == fTransferHeader.fNumberOfBlocks )
+        if ( fTransferHeader != null && fLastBlockReturnedIntoM == fTransferHeader.fNumberOfBlocks - 1 )
         {
             // We can clean up now that all data has been sent to the client.
             // The fLastReceivedBlock must be equal to fLastBlockReturnedIntoM
-            // since fLastBlockReturnedIntoM == fNumberOfBlocks.
+            // since fLastBlockReturnedIntoM == fNumberOfBlocks - 1.
             reset();
         }
         return data;
