@@ -380,6 +380,13 @@ final class JSchSFTPCopyFuture implements FileSystemManipulatorFuture, Runnable 
                     }
                 }
             }
+            try {
+                output.close();
+            } catch (final IOException e) {
+                if (exceptionThrownOnClose == null) {
+                    exceptionThrownOnClose = new CouldNotCloseOutputStreamException(fHelper.getLogIDString(), localFile.toString(), remoteFile, e);
+                }
+            }
             if (exceptionThrownOnClose != null) {
                 throw exceptionThrownOnClose;
             }
@@ -623,6 +630,13 @@ final class JSchSFTPCopyFuture implements FileSystemManipulatorFuture, Runnable 
                     if (exceptionThrownOnClose == null) {
                         exceptionThrownOnClose = new CouldNotCloseOutputStreamException(fHelper.getLogIDString(), remoteFile, localFile.toString(), e);
                     }
+                }
+            }
+            try {
+                remoteStream.close();
+            } catch (final IOException e) {
+                if (exceptionThrownOnClose == null) {
+                    exceptionThrownOnClose = new CouldNotCloseInputStreamException(fHelper.getLogIDString(), remoteFile, localFile.toString(), e);
                 }
             }
             if (exceptionThrownOnClose != null) {
