@@ -193,6 +193,9 @@ public class H2CredentialStorage implements CredentialStorage {
             // commits the open transaction, which would keep the partial writes.
             fConn.rollback();
             toThrowAfterFinally = sqle;
+        } catch (RuntimeException re) {
+            fConn.rollback();
+            throw re;
         } finally {
             // Always set auto commit to be true no matter what happens in the try block
             fConn.setAutoCommit(true);
