@@ -106,7 +106,16 @@ public class H2DatabaseConnectionPool implements DatabaseConnectionPool {
             // database.
             conn = getConnection(createConnectionCommand(ifExists));
             // now that the database is created initialize the tables
-            initializeTables(conn);
+            try {
+                initializeTables(conn);
+            } catch (StorageInitException sie) {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to close database connection", e);
+                }
+                throw sie;
+            }
         } catch (SQLException sqle) {
             throw new StorageInitException("Unable to connect to database", sqle);
         }
