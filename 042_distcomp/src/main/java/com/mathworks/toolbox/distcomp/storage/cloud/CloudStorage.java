@@ -1044,6 +1044,8 @@ public final class CloudStorage implements DatabaseStorage {
             } catch (QuotaExceededException ex) {
                 PackageInfo.LOGGER.log(Level.SEVERE, "Exceeded GDS quota.", ex);
                 throw new GDSQuotaExceededException(ex);
+            } catch (ResourceNotFoundException | ResourceExistsException ex) {
+                throw ex;
             } catch (ServiceException ex) {
                 PackageInfo.LOGGER.log(Level.SEVERE, "Error thrown from GDS web service.", ex);
                 throw new ServiceErrorPassThroughException(ex);
