@@ -290,6 +290,7 @@ public class BlobFile {
             long length = iRandomAccessFile.length();
             if (length < MIN_SIZE) {
                 iRandomAccessFile.setLength(MIN_SIZE);
+                length = MIN_SIZE;
             }
             // Growth doubles the needed extent to leave room for later appends. For example, a
             // 10000-byte file written up to 12000 becomes 24000 bytes long, while a write up to
