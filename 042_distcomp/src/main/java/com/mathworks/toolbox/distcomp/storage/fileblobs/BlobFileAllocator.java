@@ -42,6 +42,8 @@ public class BlobFileAllocator {
         try {
             return blobFile.copy(filePath);
         } catch (IOException e) {
+            FileUtils.deleteQuietly(filePath);
+            fFilePathAllocator.freeFilePath(getDirectoryRelativeToRoot(filePath.getParentFile()));
             throw new BlobFileException("Unable to copy blob file", e);
         }
     }
@@ -67,9 +69,10 @@ public class BlobFileAllocator {
             synchronized (this) {
                 FileUtils.forceMkdir(newPathDir);
             }
-            // This is a BlobFileException, not an IOException, so the catch below does not free
-            // the allocated slot.
+            // This is a BlobFileException, not an IOException, so the allocated slot is freed here
+            // rather than by the catch below.
             if (newPath.exists()) {
+                fFilePathAllocator.freeFilePath(allocatedPath);
                 throw new BlobFileException(String.format("File: %s already exists.", fileName));
             }
             return newPath;
