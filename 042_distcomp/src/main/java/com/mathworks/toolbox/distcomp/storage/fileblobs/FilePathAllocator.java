@@ -278,9 +278,11 @@ public class FilePathAllocator {
         if (!persistencyFile.exists()) 
             return false;
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         boolean success = false;
         try {
-            ois = new ObjectInputStream(new FileInputStream(persistencyFile));
+            fis = new FileInputStream(persistencyFile);
+            ois = new ObjectInputStream(fis);
             this.fDirectoryIterator = (DirectoryIterator) ois.readObject();
             fStartPath = this.fDirectoryIterator.nextDirectory();
             snapshot();
@@ -294,6 +296,12 @@ public class FilePathAllocator {
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException ioe) {
+                    // We just ignore this - we are just trying to close an open stream to free resources
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException ioe) {
                     // We just ignore this - we are just trying to close an open stream to free resources
                 }
