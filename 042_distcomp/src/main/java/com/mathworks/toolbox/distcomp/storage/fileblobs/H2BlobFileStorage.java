@@ -115,21 +115,29 @@ public class H2BlobFileStorage implements BlobFileStorage {
         public BlobFile execute(Uuid dataId) throws SQLException, BlobFileException {
             
             PreparedStatement statement = getStatement(fConn);
-            // Ids are stored and matched in their string form.
-            statement.setString(1, dataId.toString());
-            
-            /* Execute Query */
-            ResultSet results = statement.executeQuery();
-            BlobFile result = null;
-            
-            // Only the first matching row is used. No row gives null, which getBlobFile turns into
-            // DataNotFoundException.
-            if (results.next()) {
-                // Column 1 is filepath and column 2 is dataSize, in SQL_STRING order.
-                result = H2BlobFileStorage.this.fBlobFileFactory.createBlobFile(new File(results.getString(1)), results.getLong(2));
+            try {
+                // Ids are stored and matched in their string form.
+                statement.setString(1, dataId.toString());
+                
+                /* Execute Query */
+                ResultSet results = statement.executeQuery();
+                BlobFile result = null;
+                
+                try {
+                    // Only the first matching row is used. No row gives null, which getBlobFile turns into
+                    // DataNotFoundException.
+                    if (results.next()) {
+                        // Column 1 is filepath and column 2 is dataSize, in SQL_STRING order.
+                        result = H2BlobFileStorage.this.fBlobFileFactory.createBlobFile(new File(results.getString(1)), results.getLong(2));
+                    }
+                } finally {
+                    results.close();
+                }
+                
+                return result;
+            } finally {
+                releaseStatement(statement);
             }
-            
-            return result;
         }
     }
     
@@ -149,13 +157,21 @@ public class H2BlobFileStorage implements BlobFileStorage {
             List<Uuid> resultList = new ArrayList<Uuid>();
             
             PreparedStatement statement = getStatement(fConn);
-            statement.setString(1, jobId.toString());
-            
-            /* Do poll */
-            ResultSet results = statement.executeQuery();
-            
-            while (results.next()) {
-                resultList.add(UuidFactory.create(results.getString(1)));
+            try {
+                statement.setString(1, jobId.toString());
+                
+                /* Do poll */
+                ResultSet results = statement.executeQuery();
+                
+                try {
+                    while (results.next()) {
+                        resultList.add(UuidFactory.create(results.getString(1)));
+                    }
+                } finally {
+                    results.close();
+                }
+            } finally {
+                releaseStatement(statement);
             }
             
             return resultList;
