@@ -10,6 +10,7 @@ import com.mathworks.toolbox.distcomp.ui.panel.StyleGuideRelatedPanel;
 
 import java.awt.Color;
 import java.awt.Insets;
+import java.awt.Point;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
@@ -21,6 +22,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JComponent;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Base for editors bound to one Property. It shows the component, keeps it in step with property
@@ -32,6 +34,8 @@ public abstract class ConfigurablePropertyView extends StyleGuideRelatedPanel im
     private Property fProperty;
 
     private JComponent fComponent;
+
+    private PropertyChangeListener fOverlayListener;
 
     final protected static ResourceBundle sRes = ResourceBundle
         .getBundle("com.mathworks.toolbox.distcomp.ui.resources.RES_ui"); //$NON-NLS-1$
@@ -176,7 +180,7 @@ public abstract class ConfigurablePropertyView extends StyleGuideRelatedPanel im
 
             // Property events may arrive on any thread, so the visibility change is queued on the
             // event dispatch thread.
-            fProperty.addPropertyChangeListener(new PropertyChangeListener() {
+            fOverlayListener = new PropertyChangeListener() {
 
                 public void propertyChange(final PropertyChangeEvent evt) {
                     MJUtilities.runOnEventDispatchThread(new Runnable() {
@@ -187,7 +191,8 @@ public abstract class ConfigurablePropertyView extends StyleGuideRelatedPanel im
 
                     });
                 }
-            });
+            };
+            fProperty.addPropertyChangeListener(fOverlayListener);
             // Sets the initial visibility. Otherwise the overlay would keep its default state
             // until the first focus or property change.
             updateOverlayVisibility(overlayable);
@@ -199,9 +204,10 @@ public abstract class ConfigurablePropertyView extends StyleGuideRelatedPanel im
     }
 
     private void redispatchMouseEvent(MouseEvent e) {
-        // The new event targets fComponent but keeps the label's coordinates unchanged.
+        // The new event targets fComponent, with the label's coordinates converted to its space.
+        Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), fComponent);
         fComponent.dispatchEvent(new MouseEvent(fComponent, e.getID(), e.getWhen(),
-            e.getModifiers(), e.getX(), e.getY(), e.getClickCount(), e.isPopupTrigger()));
+            e.getModifiers(), p.x, p.y, e.getClickCount(), e.isPopupTrigger()));
     }
 
     private void updateOverlayVisibility(final DefaultOverlayable overlayable) {
@@ -227,10 +233,13 @@ public abstract class ConfigurablePropertyView extends StyleGuideRelatedPanel im
     }
 
     /**
-     * Removes only this view's listener. The overlay listener added in
-     * addUseDefaultOverlayDecorator stays registered.
+     * Removes this view's listener and the overlay listener added in
+     * addUseDefaultOverlayDecorator.
      */
     public void destroy() {
         fProperty.removePropertyChangeListener(this);
+        if (fOverlayListener != null) {
+            fProperty.removePropertyChangeListener(fOverlayListener);
+        }
     }
 }
