@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -119,7 +120,7 @@ public class IntegerVectorView extends ConfigurablePropertyView
             if( value.equals(Double.POSITIVE_INFINITY) ) {
                 retStr = INF;
             } else {
-                NumberFormat nf = NumberFormat.getNumberInstance();
+                NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
                 // This setting affects parsing only, so fractions still print, e.g. 2.5 becomes
                 // "2.5". Grouping is off, so 12345.0 becomes "12345", not "12,345".
                 nf.setParseIntegerOnly(true);
