@@ -30,7 +30,7 @@ public abstract class JiniAccessor {
 
     public Object[] getMLWorkers( final String name ) {
         Entry[] idsToWorkers = ALL_ENTRIES;
-        if (name != null) {
+        if (name != null && !name.isEmpty()) {
             idsToWorkers = new Entry[] {new Name(name)};
         }
         return getServicesByClass( new Class[] { Worker.class }, idsToWorkers );
@@ -60,7 +60,9 @@ public abstract class JiniAccessor {
                 // wait for discovery to run its course
                 wait(500);
             } catch ( InterruptedException exp ) {
-                // just drop out and try again...
+                // keep the interrupt status and stop waiting
+                Thread.currentThread().interrupt();
+                return;
             }
             currentTime = System.currentTimeMillis();
         }
