@@ -22,14 +22,16 @@ public class MulticastAccessor extends JiniAccessor {
     }
 
     private void configureDiscoverer() throws DistcompException {
-        if (sMulticastDiscMgmt == null) {
-            try {
-                sMulticastDiscMgmt = createDiscoverer();
-            } catch (IOException e) {
-                throw new DistcompException(
-                        new LookupDiscoveryException("Multicast lookup discovery failed", e));
+        synchronized (MulticastAccessor.class) {
+            if (sMulticastDiscMgmt == null) {
+                try {
+                    sMulticastDiscMgmt = createDiscoverer();
+                } catch (IOException e) {
+                    throw new DistcompException(
+                            new LookupDiscoveryException("Multicast lookup discovery failed", e));
+                }
+                waitForDiscovery(MAX_MULTICAST_DISCOVERY_TIME_MILLIS);
             }
-            waitForDiscovery(MAX_MULTICAST_DISCOVERY_TIME_MILLIS);
         }
     }
 
