@@ -115,12 +115,12 @@ public final class SignalingAtomicBoolean {
                     "awaitValue() asked to wait " + time + " " + unit + "s. Write code to support wait times less than one millisecond.";
             final Date target = new Date(endTime);
             boolean success = false;
-            // Rechecks both the value and the clock after each wakeup. The result is that of the
-            // last awaitUntil.
+            // Rechecks both the value and the clock after each wakeup. The result is whether the
+            // value holds when the wait ends.
             while (val != fValue && System.currentTimeMillis() < endTime) {
                 success = fChanged.awaitUntil(target);
             }
-            return success;
+            return success && val == fValue;
         } finally {
             fLock.unlock();
         }
