@@ -49,6 +49,7 @@ public class ScheduledShutdownInitiator extends ImmediateShutdownInitiator {
      * it has been asked to skip the shutdown or a shutdown is already in progress.
      */
     private Runnable makeTimedShutdownCallback() {
+        final AtomicBoolean doNotAttemptShutdown = fDoNotAttemptScheduledShutdown;
         Runnable runner = new Runnable() {
             public void run() {
                 // Set before anything else so that a canceller waiting in awaitFalse blocks until
@@ -56,7 +57,7 @@ public class ScheduledShutdownInitiator extends ImmediateShutdownInitiator {
                 fScheduledShutdownTaskIsRunning.set(true);
                 // The cancel path sets this flag after cancel(false), so a run that has already
                 // started skips the shutdown.
-                if (!fDoNotAttemptScheduledShutdown.get()) {
+                if (!doNotAttemptShutdown.get()) {
                     if (!isShutdownInProgress()) {
                         shutdownMatlab();
                         // No task to cancel now.
@@ -78,10 +79,10 @@ public class ScheduledShutdownInitiator extends ImmediateShutdownInitiator {
         if (cancelAnyActiveMatlabTimedShutdown()) {
             PackageInfo.LOGGER.log(DistcompLevel.ONE, "Forced cancellation of already running shutdown timer task");
         }
-        // Clear both flags before scheduling, or a skip request left over from the previous cancel
-        // would make the new task do nothing.
+        // Clear the running flag and give the new task its own skip flag before scheduling, or a skip
+        // request left over from the previous cancel would make the new task do nothing.
         fScheduledShutdownTaskIsRunning.set(false);
-        fDoNotAttemptScheduledShutdown.set(false);
+        fDoNotAttemptScheduledShutdown = new AtomicBoolean(false);
         
         fTimedShutdownTask = fMatlabShutdownTimerExecutor.schedule(makeTimedShutdownCallback(),
                                                                    timeoutInSeconds,
