@@ -141,6 +141,7 @@ public class AdminCenter {
             fClientMonitor = new ClientMonitor();
         } catch (ServiceRequestException ex) {
             PackageInfo.LOGGER.log(DistcompLevel.ONE, "Problem creating ClientMonitor", ex);
+            throw new IllegalStateException("Problem creating ClientMonitor", ex);
         }
         
         // Import test data if data is available.
