@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.WindowConstants;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -180,6 +181,11 @@ public class ChangeBaseportAction extends MJAbstractAction {
                 fMonitor.setBaseport(Integer.parseInt(valueField.getText()), false);
             } catch (ServiceRequestException ex) {
                 (new DefaultSystemErrorHandler()).handleError(ex);
+            } catch (NumberFormatException ex) {
+                JOptionPane.showMessageDialog(getFrame(ae),
+                                              enterNoteLabel.getText(),
+                                              ResourceStatics.sRes.getString("file.changebaseport.title"),
+                                              JOptionPane.ERROR_MESSAGE);
             }
         }
     }
