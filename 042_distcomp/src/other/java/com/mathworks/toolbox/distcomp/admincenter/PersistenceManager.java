@@ -134,7 +134,8 @@ public class PersistenceManager
         if ((oldPref != null && oldPref.equals(value)) || (oldPref == null && value == null)) {
             return;
         }
-        fPrefCache.put(key, value);
+        Map<Object, Object> newPrefs = new HashMap<Object, Object>(fPrefCache);
+        newPrefs.put(key, value);
         File prefsFile = getPrefsFile();
 
         ObjectOutputStream outputStream = null;
@@ -148,7 +149,7 @@ public class PersistenceManager
                                 new BufferedOutputStream(
                                     new FileOutputStream(temp)));
 
-            outputStream.writeObject(fPrefCache);
+            outputStream.writeObject(newPrefs);
             outputStream.close();
 
             if (prefsFile.exists()) {
@@ -157,6 +158,7 @@ public class PersistenceManager
             if (!temp.renameTo(prefsFile)) {
                 throw new PersistenceException("Problem renaming temporary session file.");
             }
+            fPrefCache = newPrefs;
 
         } catch (IOException ex) {
             throw new PersistenceException(ex);
