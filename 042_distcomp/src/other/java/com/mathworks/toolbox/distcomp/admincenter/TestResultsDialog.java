@@ -23,6 +23,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
 
 public class TestResultsDialog extends MJDialog
@@ -177,7 +178,19 @@ public class TestResultsDialog extends MJDialog
                                    }
                                }
                            );
-                       } catch (Exception ex) {
+                       } catch (final Exception ex) {
+                           EventQueue.invokeLater(new Runnable()
+                               {
+                                   public void run()
+                                   {
+                                       TestResultsDialog.this.getGlassPane().setVisible(false);
+                                       JOptionPane.showMessageDialog(TestResultsDialog.this,
+                                                                     ex.toString(),
+                                                                     ResourceStatics.sRes.getString("results.dialog.title"),
+                                                                     JOptionPane.ERROR_MESSAGE);
+                                   }
+                               }
+                           );
                        }
                    }
                };
