@@ -180,12 +180,16 @@ public class ACHelpBrowser
             {
                 fHelpDialog = new HelpDialog( (Dialog)component );
             }
-            else
+            else if ( component instanceof Frame )
             {
                 // An owner reaching this branch is cast straight to Frame.
                 Frame frame = (Frame)component;
                 
                 fHelpDialog = new HelpDialog(frame);
+            }
+            else
+            {
+                fHelpDialog = new HelpDialog();
             }
 
 
@@ -278,7 +282,7 @@ public class ACHelpBrowser
                             title = DEFAULT_TITLE;
                         } 
                         // Use default if the title is the filename.
-                        else if (fullUrl != null && fullUrl.equals(HTMLUtils.getFilenameFromURL(title))) {
+                        else if (fullUrl != null && title.equals(HTMLUtils.getFilenameFromURL(fullUrl))) {
                             title = DEFAULT_TITLE;
                         }
                         
