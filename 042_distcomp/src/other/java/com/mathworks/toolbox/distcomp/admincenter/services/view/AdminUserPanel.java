@@ -149,8 +149,9 @@ public final class AdminUserPanel extends StyleGuidePanel {
      */
     public void setSelectedHost(final MDCSServiceInfo host) {
         this.fSelectedHost = host;
-        // Refreshes the blurb and the enabled state of the fields for the new host.
+        // Refreshes the blurb, the enabled state of the fields and the OK button for the new host.
         update();
+        checkValidity();
     }
     
     /**
