@@ -217,7 +217,7 @@ ModulePane<M extends ServiceTableModel<?, ?>> extends CollapsiblePane
         
         Dimension d = scroller.getVerticalScrollBar().getPreferredSize();
         size.width += d.width;
-        size.height += d.height;
+        size.height += scroller.getHorizontalScrollBar().getPreferredSize().height;
         scroller.setMinimumSize(size);
         
         // Place the shortcut panel and the table on the content pane.  The
