@@ -151,11 +151,15 @@ class ConnectToServerSocket extends RunnableTest<ConnectToServerSocketResult> {
          */
         private void closeAll() {
             try {
-                fIn.close();
+                if (fIn != null) {
+                    fIn.close();
+                }
             } catch (IOException e) {
                 warn("unable to close input stream.", e);
             }
-            fOut.close();
+            if (fOut != null) {
+                fOut.close();
+            }
             try {
                 fSocket.close();
             } catch (IOException e) {
@@ -206,11 +210,12 @@ class ConnectToServerSocket extends RunnableTest<ConnectToServerSocketResult> {
             } catch (IOException e) {
                 // Try and try again
                 try {
-                    // An interrupt during the sleep is swallowed, and catching it clears the flag.
-                    // So the loop ends only on success or at the deadline.
+                    // An interrupt during the sleep restores the flag and stops the retries.
+                    // Otherwise the loop ends only on success or at the deadline.
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e1) {
-                    // just try to create socket again
+                    Thread.currentThread().interrupt();
+                    throw new IOException("interrupted while trying to get socket");
                 }
             }
         }
