@@ -445,6 +445,9 @@ public class DTTitleBar extends JComponent implements MouseListener, Accessible 
             if (fIconRect != null && fIconRect.contains(e.getX(), e.getY())) {
                 // Might be one click or a double-click
                 fPendingContextEvent = e;
+                if (fContextDelayTimer != null) {
+                    fContextDelayTimer.stop();
+                }
                 fContextDelayTimer = new Timer(MJUtilities.getDoubleClickInterval(), new ActionListener() {
                     public void actionPerformed(ActionEvent ev) {
                         // A stopped timer whose reference was cleared must not show the menu. This
