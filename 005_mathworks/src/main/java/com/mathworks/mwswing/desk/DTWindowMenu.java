@@ -230,7 +230,7 @@ class DTWindowMenu extends DTMenu implements DTNotifyingList.Listener {
                 updateSingletonSeparator();
             }
 
-            remove(removeIndex);
+            remove(item);
 
             MJUtilities.dispose(item);
 
@@ -247,7 +247,7 @@ class DTWindowMenu extends DTMenu implements DTNotifyingList.Listener {
                 updateGroupSeparator();
             }
 
-            remove(removeIndex);
+            remove(item);
 
             MJUtilities.dispose(item);
 
