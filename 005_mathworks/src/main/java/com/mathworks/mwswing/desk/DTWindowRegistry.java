@@ -529,18 +529,20 @@ public class DTWindowRegistry {
             iList.setVisibleRowCount(100);
             String prevGroup = NO_GROUP;
             int mnemonicIndex = 0;
-            int count = fActivators.size();
-            for (int i = iFirstIndex; i < count; i++) {
-               ActivatorData data = (ActivatorData) fActivators.get(i);
-               if (data.fIsVisible) {
-                  if (data.fGroup == null || !data.fGroup.equals(prevGroup)) {
-                     if (mnemonicIndex > 0) {
-                        iList.addSeparator();
+            synchronized (DTWindowRegistry.this) {
+               int count = fActivators.size();
+               for (int i = iFirstIndex; i < count; i++) {
+                  ActivatorData data = (ActivatorData) fActivators.get(i);
+                  if (data.fIsVisible) {
+                     if (data.fGroup == null || !data.fGroup.equals(prevGroup)) {
+                        if (mnemonicIndex > 0) {
+                           iList.addSeparator();
+                        }
+                        prevGroup = data.fGroup;
                      }
-                     prevGroup = data.fGroup;
+                     data.fAction.setMnemonicIndex(mnemonicIndex++);
+                     iList.addItem(data.fAction);
                   }
-                  data.fAction.setMnemonicIndex(mnemonicIndex++);
-                  iList.addItem(data.fAction);
                }
             }
          }
