@@ -1989,9 +1989,12 @@ public class Desktop implements DTWindowCloser, DTWindowActivator {
                 boolean init = (name == null);
                 File layoutFile = init ? getInitFile(true) : layoutLib.getUserFile(name);
                 FileOutputStream stream = new FileOutputStream(layoutFile);
-                saveLayout(stream, !init, init, init);
-                stream.flush();
-                stream.close();
+                try {
+                    saveLayout(stream, !init, init, init);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
             } catch (Exception excep) {
                 getErrorReportingStream().println(
                         sRes.getString("error.FailureDuringSave"));
@@ -2031,8 +2034,11 @@ public class Desktop implements DTWindowCloser, DTWindowActivator {
         if (layoutFile != null) {
             try {
                 FileInputStream stream = new FileInputStream(layoutFile);
-                gotLayout = restoreLayout(stream);
-                stream.close();
+                try {
+                    gotLayout = restoreLayout(stream);
+                } finally {
+                    stream.close();
+                }
             } catch (FileNotFoundException excep) {
                 // no restore file available
             } catch (IOException e) {
@@ -2088,8 +2094,11 @@ public class Desktop implements DTWindowCloser, DTWindowActivator {
                 clearLayout();
 
                 InputStream stream = url.openStream();
-                restoreLayout(stream);
-                stream.close();
+                try {
+                    restoreLayout(stream);
+                } finally {
+                    stream.close();
+                }
 
                 // singletons that were showing before the restore but are not
                 // part of the restored layout are closed
@@ -4486,11 +4495,10 @@ public class Desktop implements DTWindowCloser, DTWindowActivator {
         public boolean equals(Object other) {
             if (other instanceof ClientListenerData) {
                 ClientListenerData data = (ClientListenerData) other;
-                // Every field is compared by reference, so a pending entry is removed only when
-                // the same listener, the same component and the same String instance for the title
-                // are given again.
+                // The listener and component are compared by reference, the title by value.
                 return (fListener == data.fListener && fTargetComponent ==
-                        data.fTargetComponent && fTargetTitle == data.fTargetTitle);
+                        data.fTargetComponent && (fTargetTitle == null ? data.fTargetTitle == null
+                        : fTargetTitle.equals(data.fTargetTitle)));
             }
             return false;
         }
