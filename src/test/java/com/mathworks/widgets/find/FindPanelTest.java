@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
@@ -30,9 +32,8 @@ class FindPanelTest {
         return null;
     }
 
-    @Test
-    void registeredClientsLookInsReachThePanel() throws Exception {
-        FindClientInterface client = new FindClientInterface() {
+    private static FindClientInterface client() {
+        return new FindClientInterface() {
             public void addFindParentListener(FindParentListener listener) { }
             public void removeFindParentListener(FindParentListener listener) { }
             public void findForward(FindEvent event) { }
@@ -41,6 +42,11 @@ class FindPanelTest {
             public void replaceAll(FindEvent event) { }
             public void bringForward() { }
         };
+    }
+
+    @Test
+    void registeredClientsLookInsReachThePanel() throws Exception {
+        FindClientInterface client = client();
         String[] items = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             FindPanel panel = new FindPanel();
@@ -54,5 +60,39 @@ class FindPanelTest {
             }
         });
         assertEquals("Notes.m", items[0]);
+    }
+
+    @Test
+    void removingTheSelectedLookInReportsTheOneNowSelected() throws Exception {
+        FindClientInterface kept = client();
+        FindClientInterface removed = client();
+        List<Object> reported = new ArrayList<>();
+        Object[] shown = new Object[2];
+        SwingUtilities.invokeAndWait(() -> {
+            FindPanel panel = new FindPanel();
+            try {
+                FindClientRegistry.register(kept, new String[] {"Kept.m"}, true);
+                FindClientRegistry.register(removed, new String[] {"Removed.m"}, true);
+                JComboBox<?> lookIn = (JComboBox<?>) named((Container) panel.getComponent(), "Look In Field");
+                for (int i = 0; i < lookIn.getItemCount(); i++) {
+                    if ("Removed.m".equals(String.valueOf(lookIn.getItemAt(i)))) {
+                        lookIn.setSelectedItem(lookIn.getItemAt(i));
+                    }
+                }
+                panel.addPropertyChangeListener(e -> {
+                    if (FindPanel.LOOKIN_PROPERTY.equals(e.getPropertyName())) {
+                        reported.add(e.getNewValue());
+                    }
+                });
+                FindClientRegistry.unregister(removed);
+                shown[0] = lookIn.getSelectedItem();
+                shown[1] = new ArrayList<>(reported);
+            } finally {
+                FindClientRegistry.unregister(kept);
+                FindClientRegistry.unregister(removed);
+                panel.dispose();
+            }
+        });
+        assertEquals(List.of(shown[0]), shown[1]);
     }
 }
