@@ -8,10 +8,12 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -158,5 +160,20 @@ class DesktopLayoutTest {
             assertEquals(List.of("Tools", "Debug", "File", "Edit", "Window"), mergedMenus("Tools", "Debug", "|file"));
             assertEquals(List.of("File", "Edit", "Tools", "Window", "Help"), mergedMenus("Tools", "|window", "Help"));
         });
+    }
+
+    @Test
+    void reconciledToolBarPlacesANewDefaultToolAfterItsPredecessor() {
+        DTToolSet tools = new DTToolSet();
+        for (String key : List.of("Open", "Save", "Print")) {
+            tools.add(key, new AbstractAction(key) {
+                public void actionPerformed(ActionEvent e) { }
+            });
+        }
+        DTToolBarConfiguration saved = new DTToolBarConfiguration(List.of("Gone", "Open", "Print"), List.of());
+        DTToolBarConfiguration defaults = new DTToolBarConfiguration(List.of("Open", "Save", "Print"));
+        DTToolBarConfiguration result = DTToolBarFactory.reconcile(tools, saved, defaults);
+        assertEquals(List.of("Open", "Save", "Print"), result.getVisibleItemKeys());
+        assertEquals(List.of(), result.getHiddenItemKeys());
     }
 }
