@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -175,5 +176,24 @@ class DesktopLayoutTest {
         DTToolBarConfiguration result = DTToolBarFactory.reconcile(tools, saved, defaults);
         assertEquals(List.of("Open", "Save", "Print"), result.getVisibleItemKeys());
         assertEquals(List.of(), result.getHiddenItemKeys());
+    }
+
+    @Test
+    void titleButtonOfAnActionWithoutMnemonicShowsItsNameAsTip() throws Exception {
+        String[] tip = new String[1];
+        onEdt(() -> {
+            DTTitleButton button = new DTTitleButton(new AbstractAction("Float") {
+                public void actionPerformed(ActionEvent e) { }
+            }, "Tools");
+            JFrame frame = new JFrame();
+            try {
+                frame.add(button);
+                frame.pack();
+                tip[0] = button.getToolTipText();
+            } finally {
+                frame.dispose();
+            }
+        });
+        assertEquals("Float", tip[0]);
     }
 }
