@@ -145,7 +145,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
   }
 
   public void setValueAt(Object newval, int record, int field) {
-    setRecordValues(new int[]{record}, field, new Object[]{newval});
+    setRecordValues(new int[]{getUnderlyingRow(record)}, field, new Object[]{newval});
   }
 
   public Class getColumnClass(int column) {
@@ -171,7 +171,7 @@ public class RecordlistTableModel extends AbstractTableModel implements ComboBox
    * False when the model is not an editor.
    */
   public boolean isCellEditable(int r, int c) {
-    return areRecordsEditable(new int[]{r}, c);
+    return areRecordsEditable(new int[]{getUnderlyingRow(r)}, c);
   }
 
   public Object getSemaphore() {
