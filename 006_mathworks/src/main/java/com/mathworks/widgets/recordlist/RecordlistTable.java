@@ -2037,7 +2037,7 @@ public class RecordlistTable extends DefaultSortableTable
                                         (MJUtilities.getDoubleClickInterval() / 5)))
                                     {
                                         int[] rows = new int[1];
-                                        rows[0] = row;
+                                        rows[0] = convertRowIndexToUnderlyingModel(row);
 
                                         int[] fields = getEditableFields();
                                         int fieldIndex = convertColumnIndexToModel(col);
@@ -2798,6 +2798,8 @@ public class RecordlistTable extends DefaultSortableTable
            // Clears the flag so a focusLost arriving after a cancel does not commit the value.
            fLocalIsStillEditing = false;
            super.cancelCellEditing();
+           fCurrentlyEditingRow = -1;
+           fCurrentlyEditingCol = -1;
        }
 
        private Color getTableBackgroundColor(JTable table, int row)
@@ -3049,7 +3051,7 @@ public class RecordlistTable extends DefaultSortableTable
                 // With full-cell selection, an off-table press selects the last row in the primary
                 // field. It goes through super to bypass the column rule in changeSelection. Any
                 // edit in progress is committed afterwards.
-                super.changeSelection(getRowCount() -1, getPrimaryFieldIndex(),
+                super.changeSelection(getRowCount() -1, convertColumnIndexToView(getPrimaryFieldIndex()),
                                       false, false);
             }
             else
