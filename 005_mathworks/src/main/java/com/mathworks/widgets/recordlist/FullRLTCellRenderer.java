@@ -232,7 +232,7 @@ class FullRLTCellRenderer implements TableCellRenderer
             // 10".
             for(int iii = 0; iii < table.getModel().getColumnCount(); iii++)
             {
-                if(iii != primaryColumn)
+                if(table.convertColumnIndexToView(iii) != primaryColumn)
                 {
                     int convertedIndex = table.convertColumnIndexToView(iii);
                     if(convertedIndex != -1)
