@@ -195,7 +195,7 @@ class FullRLTCellRenderer implements TableCellRenderer
             String text = lab.getText();
             for (int i = 0; i < table.getModel().getColumnCount(); i++)
             {
-                if (i != primaryFieldIndex)
+                if (table.convertColumnIndexToView(i) != primaryFieldIndex)
                 {
                     // i is a model column; -1 means it is hidden, so it is left out.
                     int convertedIdx = table.convertColumnIndexToView(i);
