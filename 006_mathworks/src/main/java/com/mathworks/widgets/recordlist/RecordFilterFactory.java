@@ -33,7 +33,7 @@ public class RecordFilterFactory {
    * @param alwaysTrue the return value of the accept method of the IRecordFilter to be returned
    * @return the desired <code>IRecordFilter</code>
    */
-  public static IRecordFilter getConstantFilter(boolean alwaysTrue) {
+  public static synchronized IRecordFilter getConstantFilter(boolean alwaysTrue) {
     if (sTrueFilter == null) {
       sTrueFilter = getConstantFilterBootstrap(true);
       sFalseFilter = getConstantFilterBootstrap(false);
