@@ -99,6 +99,6 @@ class HeaderBorder extends AbstractBorder {
     }
 
     public boolean isBorderOpaque() {
-        return true;
+        return fTopLeftColor != null;
     }
 }
