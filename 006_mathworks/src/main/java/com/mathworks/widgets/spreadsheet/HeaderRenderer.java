@@ -151,6 +151,8 @@ public class HeaderRenderer implements TableCellRenderer {
                     case SCHEME_VALUE:
                         if (value != null) {
                             fLabel.setText(value.toString());
+                        } else {
+                            fLabel.setText("");
                         }
                 }
                 break;
@@ -167,6 +169,8 @@ public class HeaderRenderer implements TableCellRenderer {
                     case SCHEME_VALUE:
                         if (value != null) {
                             fLabel.setText(value.toString());
+                        } else {
+                            fLabel.setText("");
                         }
                 }
 
