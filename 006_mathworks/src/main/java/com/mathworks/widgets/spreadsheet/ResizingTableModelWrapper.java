@@ -185,7 +185,7 @@ public abstract class ResizingTableModelWrapper extends AbstractTableModel imple
         }
 
         if (rowsAdded) {
-            fireTableRowsInserted(oldTableHeight + 1, fCurrentTableHeight);
+            fireTableRowsInserted(oldTableHeight, fCurrentTableHeight - 1);
         }
         if (colsAdded) {
             fireTableColumnsAdded();
