@@ -259,7 +259,7 @@ public abstract class ResizingTableModelWrapper extends AbstractTableModel imple
         // fire events if we are larger than before
         if (fireRowsInserted) {
             // The row event is fired before the column event when both grow in one query.
-            fireTableRowsInserted(oldRowCount + 1, this.fCurrentTableHeight);
+            fireTableRowsInserted(oldRowCount, this.fCurrentTableHeight - 1);
         }
         if (fireColumnsAdded) {
             fireTableColumnsAdded();
