@@ -246,7 +246,7 @@ public class SpreadsheetColor {
                 fHeaderUnselectedLine = getHeaderUnselectedBackground().darker();
             }
         } else {
-            fHeaderSelectedLine = getContrastingSelectionBorder();
+            fHeaderSelectedLine = (getLuminance(ColorPrefs.getBackgroundColor()) < LUMINANCE_CUTTOFF) ? Color.white : Color.black;
             fHeaderUnselectedLine = Color.gray;
         }
 
