@@ -324,8 +324,9 @@ public class SpreadsheetScrollPane extends MJScrollPane implements ICellQueryInf
 
             if (column == -1) {
 
-                // Row inserts or deletions change the number of header rows.
-                if (modelEventType == TableModelEvent.INSERT || modelEventType == TableModelEvent.DELETE) {
+                // Row inserts, deletions and whole-data updates change the number of header rows.
+                if (modelEventType == TableModelEvent.INSERT || modelEventType == TableModelEvent.DELETE
+                        || (modelEventType == TableModelEvent.UPDATE && row == 0 && aTableModelEvent.getLastRow() == Integer.MAX_VALUE)) {
                     fHeaderModel.updateRowCount();
                     resizeRowHeadersToRequiredWidth(spreadsheet.getModel().getRowCount());
                 }
