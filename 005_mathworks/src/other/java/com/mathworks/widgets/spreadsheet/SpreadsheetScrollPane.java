@@ -535,7 +535,7 @@ public class SpreadsheetScrollPane extends MJScrollPane implements ICellQueryInf
             int column = e.getColumn();
             int type = e.getType();
             JTable table = getViewportView();
-            // A first row of -1 marks a structure change or a full data change.
+            // A first row of -1 marks a structure change.
             if (firstRow == -1) {
                 fHeaderModel.updateRowCount();
                 resizeRowHeadersToRequiredWidth(table.getModel().getRowCount());
@@ -548,7 +548,8 @@ public class SpreadsheetScrollPane extends MJScrollPane implements ICellQueryInf
             // A column of -1 marks a whole-row event, such as rows being inserted or deleted.
             if (column == -1) {
                 if ((type == TableModelEvent.INSERT)
-                        || (type == TableModelEvent.DELETE)) {
+                        || (type == TableModelEvent.DELETE)
+                        || ((type == TableModelEvent.UPDATE) && (firstRow == 0) && (e.getLastRow() == Integer.MAX_VALUE))) {
                     fHeaderModel.updateRowCount();
                     resizeRowHeadersToRequiredWidth(table.getModel().getRowCount());
                 }
