@@ -738,10 +738,12 @@ public class SpreadsheetTable
 
         public void mouseClicked(MouseEvent e)
         {
-            // On X Windows, a middle click pastes the X selection using the plain paste style.
+            // On X Windows, a middle click on an editable table pastes the X selection using the
+            // plain paste style.
             if (!e.isPopupTrigger()
              &&  (e.getModifiers() & InputEvent.BUTTON2_MASK) != 0
-             &&  PlatformInfo.isXWindows())
+             &&  PlatformInfo.isXWindows()
+             &&  fEditable)
             {
                 doPaste(0);
             } 
