@@ -2268,9 +2268,9 @@ public class SpreadsheetTable extends MJTable
             // This event supports middle mouse selection paste on X platforms only
             if (!e.isPopupTrigger()){
                 // A middle-button click pastes the X selection with the plain style (0), and only
-                // on X Window systems.
+                // on X Window systems into an editable table.
                 if ((e.getModifiers() & InputEvent.BUTTON2_MASK) != 0){
-                    if (PlatformInfo.isXWindows()){
+                    if (PlatformInfo.isXWindows() && fEditable){
                         doPaste(0);
                     }
                 }
