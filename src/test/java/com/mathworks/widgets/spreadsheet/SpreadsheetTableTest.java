@@ -8,10 +8,13 @@ import com.mathworks.widgets.spreadsheet.data.PolymorphicNumberFormat;
 import com.mathworks.widgets.spreadsheet.data.RationalFormat;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Vector;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableColumn;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -110,5 +113,32 @@ class SpreadsheetTableTest {
         assertEquals("1.2346e+004", ExponentialFormat.getInstanceAlwaysExponentiate(
             PolymorphicNumberFormat.getNumberFormatWithParams(4, 4), 1).format(12345.678));
         assertEquals("1/3", RationalFormat.getInstance(PolymorphicNumberFormat.getNumberFormatWithParams(0)).format(1.0 / 3));
+    }
+
+    @Test
+    void selectionAndColumnModelsFollowInsertedAndRemovedIndexes() {
+        IntervalSelectionModel selection = new IntervalSelectionModel();
+        selection.addSelectionInterval(2, 4);
+        selection.insertIndexInterval(0, 2, true);
+        assertEquals("[4, 6]", blocks(selection));
+        selection.removeIndexInterval(0, 0);
+        assertEquals("[3, 5]", blocks(selection));
+
+        SpreadsheetColumnModel columns = new SpreadsheetColumnModel(4) {
+            protected void updateColumnProperties(TableColumn column) { }
+        };
+        int count = 0;
+        for (Enumeration<TableColumn> e = columns.getColumns(); e.hasMoreElements(); e.nextElement()) count++;
+        assertEquals(4, count);
+        columns.getColumn(2).setWidth(100);
+        columns.removeColumn(columns.getColumn(0));
+        assertEquals(100, columns.getColumn(1).getWidth());
+        assertEquals(75, columns.getColumn(2).getWidth());
+    }
+
+    private static String blocks(IntervalSelectionModel selection) {
+        StringBuilder text = new StringBuilder();
+        for (int[] block : selection.getSelectedIntervals()) text.append(Arrays.toString(block));
+        return text.toString();
     }
 }
