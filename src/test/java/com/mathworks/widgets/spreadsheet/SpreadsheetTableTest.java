@@ -8,11 +8,15 @@ import com.mathworks.widgets.spreadsheet.data.PolymorphicNumberFormat;
 import com.mathworks.widgets.spreadsheet.data.RationalFormat;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import org.junit.jupiter.api.Test;
@@ -140,5 +144,33 @@ class SpreadsheetTableTest {
         StringBuilder text = new StringBuilder();
         for (int[] block : selection.getSelectedIntervals()) text.append(Arrays.toString(block));
         return text.toString();
+    }
+
+    @Test
+    void rowHeaderAndGrowingModelReportTheirNewRows() throws Exception {
+        List<TableModelEvent> events = new ArrayList<>();
+        int[] rows = new int[2];
+        Model model = new Model(new Object[][] { { 1.0 }, { 2.0 }, { 3.0 } });
+        SwingUtilities.invokeAndWait(() -> {
+            ResizingTableModelWrapper wrapper = new ResizingTableModelWrapper(new DefaultTableModel(2, 2)) {
+                public String getColumnName(int column) { return ""; }
+            };
+            wrapper.addTableModelListener(events::add);
+            wrapper.getValueAt(46, 0);
+
+            SpreadsheetScrollPane pane = new SpreadsheetScrollPane(new SpreadsheetTable(model));
+            model.getDataVector().removeElementAt(2);
+            model.fireTableDataChanged();
+            rows[0] = ((JTable) pane.getRowHeader().getView()).getRowCount();
+            model.getDataVector().add(new Vector<Object>(Arrays.asList(4.0)));
+            model.getDataVector().add(new Vector<Object>(Arrays.asList(5.0)));
+            model.fireTableDataChanged();
+            rows[1] = ((JTable) pane.getRowHeader().getView()).getRowCount();
+        });
+        assertEquals(1, events.size());
+        assertEquals(48, events.get(0).getFirstRow());
+        assertEquals(55, events.get(0).getLastRow());
+        assertEquals(2, rows[0]);
+        assertEquals(4, rows[1]);
     }
 }
