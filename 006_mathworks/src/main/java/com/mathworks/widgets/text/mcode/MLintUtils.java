@@ -402,8 +402,8 @@ public final class MLintUtils
   }
 
   /**
-   * Cuts at the last word boundary strictly before min(35, length - 1) and appends "...". A
-   * one-character message has no such boundary and is returned as is.
+   * A message longer than 35 characters is cut at the last word boundary strictly before 35 and
+   * "..." is appended; a shorter one is returned as is.
    */
   static String truncateMessage(MLint.Message message) {
     String msg = message.getMessage();
@@ -414,7 +414,7 @@ public final class MLintUtils
     int index =
         words.preceding(Math.min(MAX_MESSAGE_LENGTH, msg.length() - 1));
     // Truncate at a word boundary.
-    if (index != BreakIterator.DONE) {
+    if (index != BreakIterator.DONE && msg.length() > MAX_MESSAGE_LENGTH) {
         msg = msg.substring(0, index) + "...";
     }
 
