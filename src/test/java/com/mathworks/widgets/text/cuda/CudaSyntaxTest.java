@@ -8,6 +8,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.netbeans.editor.Syntax;
 import org.netbeans.editor.TokenID;
+import org.netbeans.modules.cnd.editor.cplusplus.CCTokenContext;
 
 /** A CUDA kernel's source as the CUDA kit's syntax tokenizes it. */
 class CudaSyntaxTest {
@@ -28,5 +29,19 @@ class CudaSyntaxTest {
         assertEquals(CudaTokenContext.CUDA_SYSTEM_CALL, tokens.get("cudaFree"));
         assertEquals(CudaTokenContext.TRIPLE_RIGHT_ANGLED_BRACKET, tokens.get(">>>"));
         assertEquals("keyword", tokens.get("void").getName());
+    }
+
+    @Test
+    void textEndingInAShiftGivesTheShiftToken() {
+        char[] text = "y = x >>".toCharArray();
+        Syntax syntax = new CudaKit().createSyntax(null);
+        syntax.load(null, text, 0, text.length, true, text.length);
+        TokenID last = null;
+        TokenID token;
+        while ((token = syntax.nextToken()) != null) {
+            last = token;
+        }
+        assertEquals(CCTokenContext.RSSHIFT, last);
+        assertEquals(text.length, syntax.getOffset());
     }
 }
