@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.mathworks.matlab.api.editor.EditorLanguage;
 import com.mathworks.widgets.text.tlc.TLCLanguage;
 import com.mathworks.widgets.text.verilog.VerilogLanguage;
+import com.mathworks.widgets.text.verilog.VerilogSyntax;
+import com.mathworks.widgets.text.verilog.VerilogTokenContext;
 import com.mathworks.widgets.text.vhdl.VHDLLanguage;
+import com.mathworks.widgets.text.vhdl.VHDLSyntax;
+import com.mathworks.widgets.text.vhdl.VHDLTokenContext;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -20,6 +24,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.netbeans.editor.Syntax;
+import org.netbeans.editor.TokenID;
 
 /**
  * Syntax text pane (under Xvfb): a pane shows a file of each language, read through the pane's
@@ -44,6 +50,32 @@ class SyntaxTextPaneLanguagesTest {
         check("a.v", VerilogLanguage.INSTANCE, "module top;\n// note\n", "module", "// note", null);
         check("a.m", null, "function y = f(x)\n% note\nend\n", null, null, "text/m-MATLAB");
         check("a.txt", null, "plain words\n", null, null, "text/txt-MATLAB");
+    }
+
+    /**
+     * HDL sources as their lexers cut them: an escaped quote stays inside a Verilog string, a VHDL
+     * choice bar is a token of its own, and fork and rem get their token types.
+     */
+    @Test
+    void hdlLexersKeepEscapedQuotesInStringsAndEndAChoiceBar() {
+        Map<String, TokenID> verilog = tokens(new VerilogSyntax(), "initial fork $display(\"say \\\"hi\\\" x\"); join\n");
+        assertEquals(VerilogTokenContext.STRING, verilog.get("\"say \\\"hi\\\" x\""));
+        assertEquals(VerilogTokenContext.KEYWORD, verilog.get("fork"));
+        Map<String, TokenID> vhdl = tokens(new VHDLSyntax(), "when 1|others => y <= a rem b;\n");
+        assertEquals(VHDLTokenContext.KEYWORD, vhdl.get("others"));
+        assertEquals(VHDLTokenContext.OPERATOR, vhdl.get("rem"));
+    }
+
+    /** Each token of the source as the syntax returns it, keyed by its text. */
+    private static Map<String, TokenID> tokens(Syntax syntax, String source) {
+        char[] text = source.toCharArray();
+        syntax.load(null, text, 0, text.length, true, text.length);
+        Map<String, TokenID> tokens = new HashMap<>();
+        TokenID token;
+        while ((token = syntax.nextToken()) != null) {
+            tokens.put(new String(text, syntax.getTokenOffset(), syntax.getTokenLength()), token);
+        }
+        return tokens;
     }
 
     /**
