@@ -218,6 +218,8 @@ public class ClosablePanelContainer extends MJPanel
             panel = (ClosablePanel)iter.next();
             fInnerPanel.add(panel);
         }
+        fInnerPanel.revalidate();
+        fInnerPanel.repaint();
     }
 
     private Iterator getPanelIterator()
