@@ -125,16 +125,15 @@ public class CodeAsXML {
      *
      * @param jmfile file to read
      *
-     * @return array of chars read up to the end of the file or the first NUL character
+     * @return array of chars read up to the end of the file
      */
     private static char[] file2charArray(File jmfile) throws Exception {        
         CharArrayWriter caw = new CharArrayWriter(1024);
         BufferedReader reader = new BufferedReader(new FileReader(jmfile));
         try {
             int ch = reader.read();
-            // Stops at end of file (-1) or at the first NUL (0), so anything after a NUL is
-            // dropped.
-            while (ch > 0) {
+            // Stops at end of file (-1).
+            while (ch >= 0) {
                 caw.write(ch);
                 ch = reader.read();
             }
