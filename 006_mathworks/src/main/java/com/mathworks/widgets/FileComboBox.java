@@ -66,6 +66,8 @@ public class FileComboBox {
      * acceptChange for the selection addFile makes, though handleSelection still runs.
      */
     private boolean fPerformingSaveAs;
+    // true while addFile runs for a file that browse has already passed to fileChosen
+    private boolean fFileAlreadyChosen;
 
     // index in which to insert new files (default=0)
     private int fNewFileStartPosition;
@@ -309,7 +311,7 @@ public class FileComboBox {
         insertFile(file);
 
         // enforce the max items in the list excluding the BROWSE item
-        enforceMaxItems();
+        enforceMaxItems(file);
 
         // Fires the item listener when the selection changes, so acceptChange (skipped during a
         // save-as) and handleSelection run for the new file.
@@ -321,12 +323,21 @@ public class FileComboBox {
      * "browse" item doesn't get counted.
      */
     private void enforceMaxItems() {
+        enforceMaxItems(null);
+    }
+
+    // As above, but the item 'keep' is not removed; the one above it goes instead.
+    private void enforceMaxItems(Object keep) {
         final MutableComboBoxModel model = (MutableComboBoxModel) fComboBox.getModel();
         // Every item except BROWSE counts, files or not, and the lowest one is removed first.
         // Example: with fMaxItems 10, 12 elements hold 11 items, so one removal runs.
         while (model.getSize() - 1 > fMaxItems) {
             fDontFireEvents = true;
-            model.removeElementAt(model.getSize() - 2); // remove item just above "BROWSE"
+            int index = model.getSize() - 2; // remove item just above "BROWSE"
+            if (index > 0 && model.getElementAt(index) == keep) {
+                index--;
+            }
+            model.removeElementAt(index);
             fDontFireEvents = false;
         }
     }
@@ -379,14 +390,14 @@ public class FileComboBox {
         if (fComboBox.getSelectedItem() instanceof File) {
             final File file = (File) fComboBox.getSelectedItem();
             // A false return removes the file from the list entirely, not just from the selection.
-            if (!fCallback.fileChosen(file)) {
+            if (!fFileAlreadyChosen && !fCallback.fileChosen(file)) {
                 // fileChosen canceled the operation,
                 // remove the item and restore the previous
                 // selection
                 fDontFireEvents = true;
                 fComboBox.removeItem(file);
-                fDontFireEvents = false;
                 fComboBox.setSelectedItem(fPreviousSelection);
+                fDontFireEvents = false;
                 assert fComboBox.getSelectedItem() == fPreviousSelection;
             }
         } else {
@@ -445,8 +456,11 @@ public class FileComboBox {
                             // notify the call back -- if it accepts the file, add it
                             addedFile = fCallback.fileChosen(selectedFile);
                             if (addedFile) {
-                                // addFile selects the file, which runs the item listener for it.
+                                // addFile selects the file, which runs the item listener for it;
+                                // fileChosen has already accepted it, so it is not asked again.
+                                fFileAlreadyChosen = true;
                                 addFile(selectedFile);
+                                fFileAlreadyChosen = false;
                             }
                         }
                         // reselect previous item when the dialog was canceled or the file rejected
