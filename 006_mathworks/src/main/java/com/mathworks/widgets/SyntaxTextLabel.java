@@ -331,7 +331,7 @@ public class SyntaxTextLabel extends MJLabel
                     {
                         BasicGraphicsUtils.drawStringUnderlineCharAt(g,
                                 s.substring(offsets[i], offsets[i+1]),
-                                mnem, xpos, textY);
+                                mnem - offsets[i], xpos, textY);
 
                         // The next x is measured from offsets[0] to the segment end in one
                         // stringWidth call, so per-segment width rounding does not add up.
@@ -346,7 +346,7 @@ public class SyntaxTextLabel extends MJLabel
                     {
                         BasicGraphicsUtils.drawStringUnderlineCharAt(g,
                                     s.substring(offsets[i], s.length()),
-                                        mnem, xpos, textY);
+                                        mnem - offsets[i], xpos, textY);
 
                         xpos = textX + fm.stringWidth(
                                                         s.substring(offsets[0],
