@@ -90,7 +90,7 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
                 // MJClipboard.
                 if (hasSelection && PlatformInfo.isXWindows())
                 {
-                    MJClipboard.getMJClipboard().setXSelectionContents(getSelectedText());
+                    MJClipboard.getMJClipboard().setXSelectionContents(((SyntaxTextPaneBase)e.getSource()).getSelectedText());
                 }
             }
         }
