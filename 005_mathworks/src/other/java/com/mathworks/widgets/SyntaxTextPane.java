@@ -890,8 +890,8 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface {
 
                 // On X Windows a non-empty selection is also copied to the X selection.
                 if(selected && PlatformInfo.isXWindows()) {
-                    MJClipboard.getMJClipboard().setXSelectionContents(SyntaxTextPane.this.
-                                                                       getSelectedText());
+                    MJClipboard.getMJClipboard().setXSelectionContents(
+                            ((SyntaxTextPaneBase)e.getSource()).getSelectedText());
                 }
             }
         }
