@@ -69,7 +69,6 @@ import java.beans.PropertyChangeListener;
 import java.io.CharArrayWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -614,11 +613,10 @@ public class SyntaxTextPaneBase
         String type = getContentTypeFromFilename(file.getName());
         String enc = null;
         if ( XML_MIME_TYPE.equals(type) ) {
-            try {
-                FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 enc = XMLUtils.getEncoding(in);
             }
-            catch (FileNotFoundException e) { }
+            catch (IOException e) { }
         }
         if ( enc == null && PlatformInfo.isMacintosh() ) {
             enc = NativeUtil.getMatlabCharEncoding();
