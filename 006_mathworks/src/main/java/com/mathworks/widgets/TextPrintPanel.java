@@ -354,7 +354,7 @@ public class TextPrintPanel extends MJPanel
 
         // Text of label
         fontLabel = new MJLabel(sRes.getString("sapp.chooseFont"));
-        fontOptionsPanel.setName("ChooseFontLabel");
+        fontLabel.setName("ChooseFontLabel");
         fontOptionsPanel.add(fontLabel, c);
 
         // Combo box for choosing which panel to show
