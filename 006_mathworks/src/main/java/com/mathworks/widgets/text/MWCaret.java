@@ -236,7 +236,7 @@ public class MWCaret extends ExtCaret {
 
             // Any brace-matching setting reloads all of them. A default-coloring change also
             // reloads them, because underline and strikethrough colors come from it.
-            if (settingName == "mw-highlight-match-brace" 
+            if (settingName == null || settingName == "mw-highlight-match-brace" 
                 || settingName == "mw-highlight-match-brace-on-arrow"
                 || settingName == "mw-bracematch-key"
                 || settingName == "mw-bracematch-arrow"
