@@ -316,7 +316,8 @@ public class MWCaret extends ExtCaret {
         // Only these settings change brace matching, so other settings skip the re-read.
         if (    c != null &&
                 evt != null &&
-                (evt.getSettingName() == "default-coloring" ||
+                (evt.getSettingName() == null ||
+                evt.getSettingName() == "default-coloring" ||
                 evt.getSettingName() == "mw-highlight-match-brace" ||
                 evt.getSettingName() == "mw-highlight-match-brace-on-arrow" ||
                 evt.getSettingName() == "mw-bracematch-key" ||
