@@ -42,12 +42,12 @@ public class MWDocumentEvent extends BaseDocumentEvent {
                     ((otherEvent.getLength() == 1 && !otherText.equals("\n")) || // NON-NLS
                             (otherEvent.getLength() > 1 && Analyzer.isSpace(otherText)))) { // NON-NLS
                 // An insert merges when the other edit ends exactly where this one starts. A
-                // removal merges when the other edit's offset minus its length equals this offset
-                // (backspace), or when the two offsets are equal (forward delete).
+                // removal merges when the other edit's offset minus this edit's length equals this
+                // offset (backspace), or when the two offsets are equal (forward delete).
                 if ((getType() == DocumentEvent.EventType.INSERT && // Appending to insert
                         otherEvent.getOffset() + otherEvent.getLength() == getOffset()) ||
                         (getType() == DocumentEvent.EventType.REMOVE && // Appending to backward removal
-                                ((otherEvent.getOffset() - otherEvent.getLength() == getOffset()) ||
+                                ((otherEvent.getOffset() - getLength() == getOffset()) ||
                                 // Appending to del
                                 otherEvent.getOffset() == getOffset()))) {
                     return true;
