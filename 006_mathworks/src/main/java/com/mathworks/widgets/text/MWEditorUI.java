@@ -321,9 +321,8 @@ public class MWEditorUI extends ExtEditorUI {
             }
 
             // Swaps in the new map in place of any earlier MWEditorInputMap. For example, A -> old
-            // -> B becomes A -> new -> B. If no earlier map exists, the new map becomes the
-            // focused map with the old focused map's parent, and the old focused map drops out of
-            // the chain.
+            // -> B becomes A -> new -> B. If no earlier map exists, the new map goes right after the
+            // focused map, which keeps its own bindings.
             final Runnable runnable = new Runnable() {
                 public void run() {
                     InputMap im = component.getInputMap(JComponent.WHEN_FOCUSED);
@@ -337,7 +336,7 @@ public class MWEditorUI extends ExtEditorUI {
                         textInputMap.setParent(im.getParent());
                     } else {
                         textInputMap.setParent(component.getInputMap(JComponent.WHEN_FOCUSED).getParent());
-                        last = null;
+                        last = component.getInputMap(JComponent.WHEN_FOCUSED);
                     }
 
                     if (last != null) {
