@@ -33,12 +33,13 @@ public class MWPopupManager extends PopupManager {
                         final HorizontalBounds horizontalBounds,
                         final int offset,
                         final int offsetY) {
+        // A popup already showing is hidden before the new one is shown, or when none is.
+        if (popup != null && fMPopup != null) {
+            fMPopup.hide();
+            fMPopup = null;
+        }
         // Calculate initial proposed popup position
         if (component != null) {
-            // A popup already showing is hidden before the new one is shown.
-            if (popup != null && fMPopup != null) {
-                fMPopup.hide();
-            }
             // These bounds are in textComponent coordinates. A null result shows nothing, yet the
             // component is still recorded below.
             Rectangle bounds = computeBounds(component, textComponent,
@@ -69,12 +70,14 @@ public class MWPopupManager extends PopupManager {
     }
 
     /**
-     * Hides the current MPopup whatever argument is passed; the popup field is not cleared.
+     * Hides the current MPopup whatever argument is passed, and clears it and the popup field.
      */
     public void uninstall(final JComponent popup) {
         if (fMPopup != null) {
             fMPopup.hide();
+            fMPopup = null;
         }
+        this.popup = null;
     }
 
 }
