@@ -96,8 +96,7 @@ public class CmdManager
         } 
         // restore event listeners
         if(fSavedEventListenerList!=null){
-            // A list created by addListener during the pause is replaced here whenever a saved
-            // list exists.
+            // addListener and removeListener change the saved list during the pause.
             fEventListenerList = fSavedEventListenerList;
         }
         fSavedEventListenerList = null;
@@ -123,6 +122,11 @@ public class CmdManager
     
     // list of commandchanged listeners.
     public void addListener(CmdLineListener l) {
+        // while paused, the saved list takes the listener
+        if (fSavedEventListenerList != null) {
+            fSavedEventListenerList.add(CmdLineListener.class, l);
+            return;
+        }
         // the list is created lazily
         if (fEventListenerList == null) fEventListenerList = new EventListenerList();
         // now add the listener
@@ -131,6 +135,8 @@ public class CmdManager
     
     // so we have our own remove
     public void removeListener(CmdLineListener l) {
+        if (fSavedEventListenerList != null && l != null)
+            fSavedEventListenerList.remove(CmdLineListener.class, l);
         if (fEventListenerList != null) {
             if (l != null)
                 fEventListenerList.remove(CmdLineListener.class, l);
@@ -188,7 +194,7 @@ public class CmdManager
         
         // Handles can lag the pane, for example after a failed initializeLines, so warn rather
         // than index past the list.
-        if (line >= fLineHandles.size()) {
+        if (line + 1 >= fLineHandles.size()) {
             System.out.println("Warning: line number "+line+" is inconsistent with internal array");
             return false;
         } else
