@@ -419,6 +419,8 @@ public final class MLint {
          * @return A list of AutoFixChange objects
          */
         public List getAutoFixChanges() {
+            if (fAutoFixChanges == null)
+                return Collections.EMPTY_LIST;
             return Collections.unmodifiableList(fAutoFixChanges);
         }
 
