@@ -6,10 +6,10 @@ import com.mathworks.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.event.ChangeListener;
 
@@ -43,7 +43,7 @@ public class MLintPrefsUtils {
     public static final boolean DEPLOYMENT_ENABLED_DEFAULT = false;
 
     private static MLintConfiguration sActiveConfiguration;
-    private static final List sConfigListeners = new ArrayList();
+    private static final List sConfigListeners = new CopyOnWriteArrayList();
 
     private MLintPrefsUtils() {
     }
@@ -113,10 +113,12 @@ public class MLintPrefsUtils {
             throw new IllegalArgumentException("'config' cannot be null");
         }
 
-        sActiveConfiguration = config;
         // A configuration without a file stores an empty path. getConfigurationFile reads that as
         // null, which isDefaultConfiguration treats as the default.
-        setPreference(config.getFile() == null ? "" : config.getFile().getAbsolutePath());
+        Prefs.setStringPref(MLINT_CONFIGURATION_PREF,
+                config.getFile() == null ? "" : config.getFile().getAbsolutePath());
+        sActiveConfiguration = config;
+        notifyListeners();
     }
 
     /**
