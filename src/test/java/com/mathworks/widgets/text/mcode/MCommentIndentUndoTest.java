@@ -44,4 +44,25 @@ class MCommentIndentUndoTest {
         assertEquals(text, undone[0], "after Comment and one Undo");
         assertEquals(text, undone[1], "after Increase Indent and one Undo");
     }
+
+    @Test
+    void oneUndoTakesBackBackspacedCharacterAndTheSpacesBeforeIt(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        String text = "a   b\n";
+        Path file = Files.writeString(dir.resolve("b.m"), text);
+        String[] undone = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                SyntaxTextPane pane = new SyntaxTextPane();
+                pane.read(file.toFile());
+                pane.getDocument().remove(4, 1);
+                pane.getDocument().remove(1, 3);
+                pane.getUndoAction().actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, ""));
+                undone[0] = pane.getText();
+            } catch (Exception ex) {
+                throw new AssertionError(ex);
+            }
+        });
+        assertEquals(text, undone[0], "after removing 'b', then the three spaces, and one Undo");
+    }
 }
