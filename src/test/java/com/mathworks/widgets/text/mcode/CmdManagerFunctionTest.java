@@ -1,9 +1,11 @@
 package com.mathworks.widgets.text.mcode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.mde.editor.EditorStandalone;
 import com.mathworks.mde.editor.EditorView;
+import com.mathworks.widgets.SyntaxTextPane;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -38,6 +40,29 @@ class CmdManagerFunctionTest {
         assertEquals("jetty87", firstFunctionName(first));
         EditorStandalone.openNextDoc(script.toString());
         assertEquals(null, firstFunctionName(shownView(first)));
+    }
+
+    @Test
+    void aListenerAddedWhilePausedHearsEditsAfterRestart(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Path file = Files.writeString(dir.resolve("paused87.m"), "x = 1;\n");
+        int[] heard = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                SyntaxTextPane pane = new SyntaxTextPane();
+                pane.read(file.toFile());
+                CmdManager manager = new CmdManager(pane);
+                manager.addListener((startLine, endLine, edit, insert) -> heard[0]++);
+                manager.pause();
+                manager.addListener((startLine, endLine, edit, insert) -> heard[1]++);
+                manager.restart();
+                pane.getDocument().insertString(0, "y = 2;\n", null);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(heard[0] > 0, "the listener added before the pause heard the inserted line");
+        assertTrue(heard[1] > 0, "the listener added during the pause heard the inserted line");
     }
 
     /** The editor's code: EditorView.getFirstFunctionName, on the event thread. */
