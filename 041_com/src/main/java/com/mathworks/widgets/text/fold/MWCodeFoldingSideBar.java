@@ -103,8 +103,9 @@ public class MWCodeFoldingSideBar extends CodeFoldingSideBar
         // then left as they are.
         Boolean foldEnabled = null;
 
-        // A null event is treated as a request to re-read the folding setting.
-        if ((evt == null || evt.getSettingName().equals("code-folding-enable")) &&
+        // A null event or a null setting name (a global reset) is treated as a request to re-read
+        // the folding setting.
+        if ((evt == null || evt.getSettingName() == null || evt.getSettingName().equals("code-folding-enable")) &&
                 (component != null && component.getDocument() != null)) {
 
             // A document that is not a BaseDocument falls back to the BaseKit settings.
