@@ -52,7 +52,7 @@ public abstract class NodeServiceInfo<N extends NodeInfo> extends ServiceInfo {
     }
 
     public List<Integer> getPort() {
-        return Collections.unmodifiableList( fPorts );
+        return fPorts == null ? null : Collections.unmodifiableList( fPorts );
     }
 
     public List<String> getLookupURLs() {
