@@ -134,7 +134,7 @@ public class LabShutdownHandlerImpl implements ShutdownHandler, Dispatcher< Shut
                 }
                 
                 if ( interruptedStatus ) {
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
                 }
             }
         });
