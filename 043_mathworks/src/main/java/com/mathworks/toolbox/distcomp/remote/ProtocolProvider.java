@@ -232,7 +232,7 @@ public final class ProtocolProvider {
          * Copying into a list lets the new class be placed first. Rebuilding the set then drops
          * any later duplicate.
          */
-        public void put(Class<? extends Command> commandClass, Class<? extends Protocol> protocolClass) {
+        public synchronized void put(Class<? extends Command> commandClass, Class<? extends Protocol> protocolClass) {
             LinkedHashSet<Class<? extends Protocol>> protocolClasses = fProtocolClassSetByCommandClass.get(commandClass);
             LinkedList<Class<? extends Protocol>> protocolList = (protocolClasses == null)?
                     new LinkedList<Class<? extends Protocol>>() :
@@ -244,7 +244,7 @@ public final class ProtocolProvider {
         /**
          * Returns null for an unregistered command class, so callers check containsKey first.
          */
-        public Set<Protocol> get(Class<? extends Command> commandClass) {
+        public synchronized Set<Protocol> get(Class<? extends Command> commandClass) {
             if (!fProtocolClassSetByCommandClass.containsKey(commandClass)) {
                 return null;
             }
@@ -275,14 +275,14 @@ public final class ProtocolProvider {
             return fProtocolInstances.get(protocolClass);
         }
         
-        public boolean containsKey(Class<? extends Command> commandClass) {
+        public synchronized boolean containsKey(Class<? extends Command> commandClass) {
             return fProtocolClassSetByCommandClass.containsKey(commandClass);
         }
         
         /**
          * A single protocol class that cannot be created makes this whole call throw.
          */
-        public Set<Protocol> getAllProtocols() {
+        public synchronized Set<Protocol> getAllProtocols() {
             Set<Protocol> protocols = new LinkedHashSet<Protocol>();
             for (LinkedHashSet<Class<? extends Protocol>> protocolClasses : fProtocolClassSetByCommandClass.values()) {
                 for (Class<? extends Protocol> protocolClass : protocolClasses) {
