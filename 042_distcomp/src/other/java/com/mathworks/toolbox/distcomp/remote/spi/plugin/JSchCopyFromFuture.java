@@ -798,7 +798,7 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
 
 			// read bytes
 			final int readThisPass = in.read(buf, 0, toReadThisPass);
-			if (readThisPass!=toReadThisPass) {
+			if (readThisPass < 0 || (readThisPass == 0 && toReadThisPass > 0)) {
 				throw new JSchSCPCommandBitsReadException(toReadThisPass, readThisPass);
 			}
 
