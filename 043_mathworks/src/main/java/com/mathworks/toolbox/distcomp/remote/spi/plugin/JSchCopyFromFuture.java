@@ -454,8 +454,7 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
   
     /**
      * Writes exactly filesize bytes to the file, overwriting it. Each read is capped at the bytes
-     * still due, e.g. 20000 bytes arrive as 16384 then 3616. A zero-length file does one read of 0
-     * bytes and stops.
+     * still due and may return fewer. A zero-length file does one read of 0 bytes and stops.
      */
     private void receiveFile(final File       file, 
                              final long       filesize, 
@@ -476,9 +475,9 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
                     readSize = (int) (filesize - totalRead);
                 }
                 final int readData = inputStream.read(buf, 0, readSize);
-                // Every read must return exactly the requested count; a short read aborts the
-                // copy.
-                if (readData != readSize) {
+                // A short read is normal; only end of stream, or no bytes where some are due,
+                // aborts the copy.
+                if (readData < 0 || (readData == 0 && readSize > 0)) {
                     throw new JSchSCPCommandException(fHelper.getLogIDString() 
                                                       + ": expected to read " + readSize 
                                                       + " but got " + readData);
