@@ -193,7 +193,7 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
      * Retries the copy with the parent of the remote path as the scp target, sending under the
      * remote path's last name. Example: remote "/data/out" gives target "/data" and name "out", so
      * the top directory is created as "out". If the remote path has no parent, such as plain
-     * "out", the original ack exception is rethrown.
+     * "out", or the local file is a single file, the original ack exception is rethrown.
      */
     private void createRemoteDirectoryAndCopy(final JSchSCPAcknowledgeException ex)
             throws JSchException, IOException,
@@ -201,7 +201,7 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
 
         final File existingNewDirectory = new File(getRemoteFile()).getParentFile();
 
-        if (existingNewDirectory == null) {
+        if (existingNewDirectory == null || !getLocalFile().isDirectory()) {
             throw ex;
         }
 
@@ -296,8 +296,11 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
                             + " 0 " + remoteFile + "\n", outputStream, inputStream);
                     Logger.LOGGER.finest(fHelper.getLogIDString() + ": created remote directory "
                             + remoteFile);
-                    for (final File child : file.listFiles()) {
-                        copyFiles(child, child.getName(), inputStream, outputStream);
+                    final File[] children = file.listFiles();
+                    if (children != null) {
+                        for (final File child : children) {
+                            copyFiles(child, child.getName(), inputStream, outputStream);
+                        }
                     }
                     sendCommand("E\n", outputStream, inputStream);
                 } else {
