@@ -156,8 +156,8 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
     /**
      * Retries with the remote parent as the target and the last element of the remote path as the
      * record name, e.g. /tmp/x/data becomes target /tmp/x with name "data". A remote path with no
-     * parent rethrows the original exception. Each failure in the retry is logged with the
-     * original cause and rethrown.
+     * parent, or a single local file, rethrows the original exception. Each failure in the retry
+     * is logged with the original cause and rethrown.
      */
     private void createRemoteDirectoryAndCopy(final JSchSCPAcknowledgeException saex) throws JSchException,
                                                                                              IOException, 
@@ -165,7 +165,7 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
         // remote dir not created, try again
         final File fremoteFile = new File(fRemoteFile);
         final File remoteParentDir = fremoteFile.getParentFile();
-        if (remoteParentDir == null) {
+        if (remoteParentDir == null || !fLocalFile.isDirectory()) {
             throw saex;
         }
         Logger.LOGGER.finest(fHelper.getLogIDString()
@@ -261,8 +261,10 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
                                      + ": created remote directory " + remoteFileNameAndRootPath);
                 // copy files in directory
                 final File[] files = localFile.listFiles();
-                for (final File childFile : files) {
-                    copyFiles(childFile, childFile.getName(), inputStream, outputStream);
+                if (files != null) {
+                    for (final File childFile : files) {
+                        copyFiles(childFile, childFile.getName(), inputStream, outputStream);
+                    }
                 }
                 // exit directory
                 sendCommand("E\n", outputStream, inputStream);
