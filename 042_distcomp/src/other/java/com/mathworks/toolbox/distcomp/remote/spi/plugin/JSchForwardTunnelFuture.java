@@ -131,6 +131,7 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
         fServerSocket.setSoTimeout(SERVER_SOCKET_TIMEOUT);
         final int actualPort = fServerSocket.getLocalPort();
         if (localHostPort != actualPort) {
+            fServerSocket.close();
             throw new RequestedPortException(localHostPort, actualPort);
         }
     }
@@ -154,7 +155,6 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
         fLock.lock();
         try {
             fHasBeenCancelled = true;
-            fHasCompleted = false;
             fCompleted.signalAll();
             Logger.LOGGER.fine(fLogIDString + ": cancelled");
         } finally {
@@ -273,10 +273,18 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
      */
     private void acceptAndCreateChannel() throws IOException, JSchException {
         final Socket socket = fServerSocket.accept();
-        if (!hasBeenCancelled()) {
-            socket.setTcpNoDelay(true);
-            final ChannelDirectTCPIP channel = createChannel(socket);
-            channel.connect();
+        boolean forwarded = false;
+        try {
+            if (!hasBeenCancelled()) {
+                socket.setTcpNoDelay(true);
+                final ChannelDirectTCPIP channel = createChannel(socket);
+                channel.connect();
+                forwarded = true;
+            }
+        } finally {
+            if (!forwarded) {
+                socket.close();
+            }
         }
     }
 
