@@ -57,6 +57,7 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
 
 	final int boundPort = fServerSocket.getLocalPort();
 	if (localPort != boundPort) {
+	    fServerSocket.close();
 	    throw new RequestedPortException(fLogIDString,localPort,boundPort);
 	}
     }
@@ -193,10 +194,18 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
 
     private void acceptAndCreateChannel() throws IOException, JSchException {
 	final Socket socket = fServerSocket.accept();
-	if (!hasBeenCancelled()) {
-	    socket.setTcpNoDelay(true); // turn off nagles algorithm 
-	    final ChannelDirectTCPIP channel = createChannel(socket);
-	    channel.connect();
+	boolean forwarded = false;
+	try {
+	    if (!hasBeenCancelled()) {
+		socket.setTcpNoDelay(true); // turn off nagles algorithm 
+		final ChannelDirectTCPIP channel = createChannel(socket);
+		channel.connect();
+		forwarded = true;
+	    }
+	} finally {
+	    if (!forwarded) {
+		socket.close();
+	    }
 	}
     }
 
