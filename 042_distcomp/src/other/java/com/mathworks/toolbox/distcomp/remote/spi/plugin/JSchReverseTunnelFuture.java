@@ -107,7 +107,6 @@ public final class JSchReverseTunnelFuture implements TunnelFuture, Runnable {
         fLock.lock();
         try {
             fHasBeenCancelled = true;
-            fHasCompleted = false;
             fCompleted.signalAll();
             LOGGER.fine(fLogIDString + ": cancelled");
         } finally {
