@@ -131,7 +131,6 @@ public final class JSchReverseTunnelFuture implements TunnelFuture, Runnable {
             fHasBeenCancelled = true;
             fSession.disconnect();
 
-            fHasCompleted = false;
             fCompleted.signalAll();   // awake threads into awaitEnd.
             Logger.LOGGER.fine(fLogIDString + ": cancelled");
         } finally {
