@@ -281,8 +281,11 @@ final class JSchSFTPCopyFuture implements FileSystemManipulatorFuture, Runnable 
                         makeRemoteDirectory(remoteFile);
                         setRemoteFilePermissions(localFile, remoteFile);
                         putInResults(remoteFile, localFile.length(), 0l, localFile.isDirectory(), "localhost");
-                        for (final File localSubfile : localFile.listFiles()) {
-                            copyFilesTo(localSubfile, remoteFile + "/" + localSubfile.getName());
+                        final File[] localSubfiles = localFile.listFiles();
+                        if (localSubfiles != null) {
+                            for (final File localSubfile : localSubfiles) {
+                                copyFilesTo(localSubfile, remoteFile + "/" + localSubfile.getName());
+                            }
                         }
                     } else {
                         // Compares the whole path string, so only a path of exactly "." or ".."
