@@ -274,15 +274,17 @@ public final class JSchSessionLeaseSource {
 
         public void log(int level, String message) {
             switch (level) {
+            case Logger.DEBUG :
             case Logger.INFO :
                 com.mathworks.toolbox.distcomp.remote.Logger.LOGGER.finest(fLogIdString + message);
                 break;
             case Logger.WARN :
                com.mathworks.toolbox.distcomp.remote.Logger.LOGGER.fine(fLogIdString + message);
                break;
-            case Logger.DEBUG :
             case Logger.ERROR :
             case Logger.FATAL :
+                com.mathworks.toolbox.distcomp.remote.Logger.LOGGER.warning(fLogIdString + message);
+                break;
             default:
                 com.mathworks.toolbox.distcomp.remote.Logger.LOGGER.finest(fLogIdString + message);
                 assert (false) : "JSch added log level " + level;
