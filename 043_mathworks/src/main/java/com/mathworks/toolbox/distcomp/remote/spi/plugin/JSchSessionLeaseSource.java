@@ -266,8 +266,9 @@ public final class JSchSessionLeaseSource {
          */
         public void log(int level, String message) {
             switch (level) {
+                case DEBUG:
                 case INFO:
-                    // JSch info messages are logged at finest
+                    // JSch debug and info messages are logged at finest
                     com.mathworks.toolbox.distcomp.remote.Logger.
                             LOGGER.finest(fLogIdString + message);
                     break;
@@ -276,6 +277,13 @@ public final class JSchSessionLeaseSource {
                     // JSch warnings are logged at fine
                     com.mathworks.toolbox.distcomp.remote.Logger.
                             LOGGER.fine(fLogIdString + message);
+                    break;
+
+                case ERROR:
+                case FATAL:
+                    // JSch errors are logged at warning
+                    com.mathworks.toolbox.distcomp.remote.Logger.
+                            LOGGER.warning(fLogIdString + message);
                     break;
                     
                 default:
