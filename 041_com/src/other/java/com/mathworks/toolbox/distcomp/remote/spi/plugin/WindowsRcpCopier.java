@@ -240,9 +240,12 @@ public final class WindowsRcpCopier implements FileCopier {
         final String freeFormParameters =
                 map.get(ShellParameter.FREE_FORM_PARAMETERS);
         if (freeFormParameters != null) {
-            // The whole free-form string is added as one argument. ProcessBuilder does not split
-            // it on spaces.
-            arguments.add(freeFormParameters);
+            // Each option separated by spaces is added as its own argument.
+            for (final String freeFormParameter : freeFormParameters.trim().split("\\s+")) {
+                if (!freeFormParameter.isEmpty()) {
+                    arguments.add(freeFormParameter);
+                }
+            }
         }
 
         // If we are copying to the remote machine then
