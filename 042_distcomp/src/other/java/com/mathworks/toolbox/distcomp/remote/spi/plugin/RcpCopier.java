@@ -174,11 +174,14 @@ implements FileCopier {
             args.add("-r");
         }
 
-        // The free-form text becomes a single argument and is not split on spaces, so "-p -v"
-        // reaches rcp as one argument.
+        // Each option of the free-form text separated by spaces becomes its own argument.
         String freeFormParameters = parameters.get(ShellParameter.FREE_FORM_PARAMETERS);
         if (freeFormParameters != null) {
-            args.add(freeFormParameters);
+            for (final String freeFormParameter : freeFormParameters.trim().split("\\s+")) {
+                if (!freeFormParameter.isEmpty()) {
+                    args.add(freeFormParameter);
+                }
+            }
         }
 
         // The source always comes before the destination. Uploading gives [rcp, local,
