@@ -139,9 +139,13 @@ public final class RshShellSender implements ShellCommandSender {
         String freeFormString =
             parameters.get(ShellParameter.FREE_FORM_PARAMETERS);
         if (freeFormString != null) {
-            // The whole free-form string becomes one argument, because ProcessBuilder does not
-            // split on spaces. For example, "-n -K" reaches rsh as a single argv entry, not two.
-            rshCommand.add(freeFormString);
+            // Each option separated by spaces becomes its own argument, because ProcessBuilder
+            // does not split on spaces.
+            for (final String freeFormArg : freeFormString.trim().split("\\s+")) {
+                if (!freeFormArg.isEmpty()) {
+                    rshCommand.add(freeFormArg);
+                }
+            }
         }
         
         /* last comes the command argument list */
