@@ -160,10 +160,14 @@ public final class WindowsRcpCopier implements FileCopier {
 
       // FREE_FORM
       final String freeFormArgs = params.get(ShellParameter.FREE_FORM_PARAMETERS);
-      // The whole free-form string is added as a single list element and is not split into
-      // separate arguments. It is placed after the flags and before the source and destination.
+      // Each option of the free-form string is added as its own list element. They are placed
+      // after the flags and before the source and destination.
       if (freeFormArgs != null) {
-         rcpCommand.add(freeFormArgs);
+         for (final String freeFormArg : freeFormArgs.trim().split("\\s+")) {
+            if (!freeFormArg.isEmpty()) {
+               rcpCommand.add(freeFormArg);
+            }
+         }
       }
 
       // Argument order is source then destination. Copying to remote puts the local file first;
