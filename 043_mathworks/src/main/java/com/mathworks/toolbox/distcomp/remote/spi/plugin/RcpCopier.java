@@ -183,8 +183,12 @@ public final class RcpCopier implements FileCopier {
         // free form
         final String freeFormString = params.get(ShellParameter.FREE_FORM_PARAMETERS);
         if (freeFormString != null) {
-            // Passed as a single argument, not split on spaces.
-            commandStr.add(freeFormString);
+            // Each option separated by spaces is passed as its own argument.
+            for (final String freeFormArg : freeFormString.trim().split("\\s+")) {
+                if (!freeFormArg.isEmpty()) {
+                    commandStr.add(freeFormArg);
+                }
+            }
         }
 
         // Source comes before destination. Only an upload checks that the local file exists; a
