@@ -138,7 +138,11 @@ public final class RshShellSender implements ShellCommandSender {
         // Free form parameters
         final String freeFormParams 
             = parameters.get(ShellParameter.FREE_FORM_PARAMETERS);
-        if (freeFormParams != null) commandLineAsList.add(freeFormParams);
+        if (freeFormParams != null) {
+            for (final String freeFormParam : freeFormParams.trim().split("\\s+")) {
+                if (!freeFormParam.isEmpty()) commandLineAsList.add(freeFormParam);
+            }
+        }
         
         commandLineAsList.addAll(command.getCommand());
 
