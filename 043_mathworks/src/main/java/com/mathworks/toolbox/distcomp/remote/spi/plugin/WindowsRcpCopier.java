@@ -168,10 +168,13 @@ public final class WindowsRcpCopier implements FileCopier {
 
         // Append any free form parameters that the user has supplied
         String freeFormParams = parameters.get(ShellParameter.FREE_FORM_PARAMETERS);
-        // The free-form text is added as one argument and is not split on spaces, so "-x -y"
-        // reaches rcp as a single argv entry.
+        // Each option separated by spaces is added as its own argument.
         if (freeFormParams != null) {
-            rcpArguments.add(freeFormParams);
+            for (final String freeFormParam : freeFormParams.trim().split("\\s+")) {
+                if (!freeFormParam.isEmpty()) {
+                    rcpArguments.add(freeFormParam);
+                }
+            }
         }
 
         // Now add the source and destination directories (order depends on direction of copy)
