@@ -93,10 +93,10 @@ public class SshParameter<V> extends ParameterImpl<V> {
    public static final Parameter<Integer> IDLE_SECONDS_BEFORE_DISCONNECT = new SshParameter<Integer>(SshPersistentKey.IDLE_SECONDS_BEFORE_DISCONNECT, false, false, Integer.class, 300) {
       @Override
       public void checkValueImpl(Integer value) throws InvalidValueException {
-         // Any value of 1 or less is rejected, including 0 and negatives. The default is 300.
+         // Any value below 1 is rejected, including 0 and negatives. The default is 300.
          if (null == value)
             throw new IdleNullException();
-         else if (value <= 1)
+         else if (value < 1)
             throw new IdleZeroException(value);
       }
    };
