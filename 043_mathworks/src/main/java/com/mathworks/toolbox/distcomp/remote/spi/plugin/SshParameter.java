@@ -75,7 +75,7 @@ public class SshParameter<V> extends ParameterImpl<V> {
         };
 
     /**
-    * Allowed to be any value greater than 1. It represents the time that a
+    * Allowed to be any value greater than 0. It represents the time that a
     * session should be idle until it forcibly closes the connection.
     */
     public static final Parameter<Integer> IDLE_SECONDS_BEFORE_DISCONNECT =
@@ -86,7 +86,7 @@ public class SshParameter<V> extends ParameterImpl<V> {
                 if (testValue == null) {
                     throw new InvalidValueException(this, "The idle seconds before disconnect should not be null.");
                 }
-                if (testValue <= 1) {
+                if (testValue < 1) {
                     throw new InvalidValueException(this, testValue, "The idle seconds before disconnect must be greater than 0.");
                 }
             }
