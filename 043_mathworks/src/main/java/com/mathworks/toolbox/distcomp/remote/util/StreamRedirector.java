@@ -5,6 +5,11 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -129,7 +134,8 @@ public class StreamRedirector implements Runnable {
      * the thread dies when there are no streams being redirected.
      */
     public boolean isThreadAlive() {
-        return (fThread == null) ? false : fThread.isAlive();
+        final Thread thread = fThread;
+        return (thread == null) ? false : thread.isAlive();
     }
 
     public void run() {
@@ -245,6 +251,12 @@ public class StreamRedirector implements Runnable {
         private String fBareLineHeader;
         private String fLineHeaderReplacement;
 
+        // Decoder kept across chunks, with bytes of an incomplete character carried over.
+        private final CharsetDecoder fDecoder = Charset.defaultCharset().newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE)
+            .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        private ByteBuffer fPendingBytes = ByteBuffer.allocate(0);
+
         private static String sLineSeparator = System.getProperty("line.separator");
 
         RedirectionPair(final InputStream in, final OutputStream out) {
@@ -284,7 +296,7 @@ public class StreamRedirector implements Runnable {
 
                     if (amountPiped > 0) {
                         if (fPreprendLineHeaders) {
-                            final String str = new String(buffer, 0, amountPiped);
+                            final String str = decodeChunk(buffer, amountPiped);
                             // Add line headers
                             final String withHeaders = prependLineHeaders(str);
                             // Create a new byte array and update the count accordingly
@@ -309,8 +321,24 @@ public class StreamRedirector implements Runnable {
                 final String str = "IOException caught in stream redirection - log closing : " + ioe.getMessage();
                 final byte[] strBytes = str.getBytes();
                 fOutput.write(strBytes, 0, strBytes.length);
+                fOutput.flush();
                 throw ioe;
             }
+        }
+
+        /**
+         * Decodes a chunk, keeping trailing bytes of an incomplete character for the next chunk.
+         */
+        private String decodeChunk(final byte[] bytes, final int length) {
+            final ByteBuffer in = ByteBuffer.allocate(fPendingBytes.remaining() + length);
+            in.put(fPendingBytes).put(bytes, 0, length);
+            in.flip();
+            final CharBuffer out =
+                CharBuffer.allocate((int) (in.remaining() * fDecoder.maxCharsPerByte()) + 1);
+            fDecoder.decode(in, out, false);
+            fPendingBytes = in.slice();
+            out.flip();
+            return out.toString();
         }
 
         /**
