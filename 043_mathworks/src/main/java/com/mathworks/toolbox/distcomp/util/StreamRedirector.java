@@ -67,7 +67,8 @@ public class StreamRedirector
     public boolean isThreadAlive ()
     {
         // Null means no thread has been started or the last one has exited.
-        return fThread == null ? false : fThread.isAlive();
+        final Thread thread = fThread;
+        return thread == null ? false : thread.isAlive();
     }
     
     // ---  Behavior  ---
