@@ -76,6 +76,12 @@ public final class DistcompFileHandler extends SafeStreamHandler {
     }
 
     @Override
+    public synchronized void close() {
+        fFileHandler.close();
+        super.close();
+    }
+
+    @Override
     public String toString() {
         return fFileNamePattern;
     }
