@@ -89,6 +89,7 @@ public class AdminCenter {
          this.fClientMonitor = new ClientMonitor();
       } catch (ServiceRequestException e) {
          PackageInfo.LOGGER.log(DistcompLevel.ONE, "Problem creating ClientMonitor", e);
+         throw new IllegalStateException("Problem creating ClientMonitor", e);
       }
 
       try {
