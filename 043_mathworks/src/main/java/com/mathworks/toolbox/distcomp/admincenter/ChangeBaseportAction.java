@@ -20,6 +20,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.text.AttributeSet;
@@ -260,6 +261,11 @@ public class ChangeBaseportAction extends MJAbstractAction {
                 // The dialog has already closed when setBaseport fails, so the error goes to the
                 // general handler.
                 new DefaultSystemErrorHandler().handleError(exception);
+            } catch (NumberFormatException exception) {
+                JOptionPane.showMessageDialog(getFrame(aArgs),
+                        enterNote.getText(),
+                        ResourceStatics.sRes.getString("file.changebaseport.title"),
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
     }
