@@ -141,7 +141,8 @@ public class PersistenceManager {
             return;
         }
         
-        fPrefCache.put(key, value);
+        Map<Object, Object> newPrefs = new HashMap<Object, Object>(fPrefCache);
+        newPrefs.put(key, value);
         File prefsFile = getPrefsFile();
 
         ObjectOutputStream oos = null;
@@ -149,7 +150,7 @@ public class PersistenceManager {
         try {
             File tempFile = File.createTempFile(prefsFile.getName(), null, prefsFile.getParentFile());
             oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(tempFile)));
-            oos.writeObject(fPrefCache);
+            oos.writeObject(newPrefs);
             oos.close();
             
             if (prefsFile.exists()) {
@@ -159,6 +160,7 @@ public class PersistenceManager {
             if (!tempFile.renameTo(prefsFile)) {
                 throw new PersistenceException("Problem renaming temporary session file.");
             }
+            fPrefCache = newPrefs;
         } catch (IOException e) {
             throw new PersistenceException(e);
         } finally {
