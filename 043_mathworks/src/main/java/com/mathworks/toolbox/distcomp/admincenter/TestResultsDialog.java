@@ -26,6 +26,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
@@ -152,8 +153,16 @@ public class TestResultsDialog extends MJDialog {
                             }
                         }
                     });
-                } catch (Exception e) {
-                    // Ignored.
+                } catch (final Exception e) {
+                    EventQueue.invokeLater(new Runnable() {
+                        public void run() {
+                            getGlassPane().setVisible(false);
+                            JOptionPane.showMessageDialog(TestResultsDialog.this,
+                                    e.toString(),
+                                    ResourceStatics.sRes.getString("results.dialog.title"),
+                                    JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 }
             }
         };
