@@ -244,8 +244,11 @@ public class ACHelpBrowser {
                 if (searchParent instanceof Dialog) {
                     fHelpDialog = new HelpDialog((Dialog)searchParent);
                 }
-                else {
+                else if (searchParent instanceof Frame) {
                     fHelpDialog = new HelpDialog((Frame)searchParent);
+                }
+                else {
+                    fHelpDialog = new HelpDialog();
                 }
             }
 
@@ -298,10 +301,10 @@ public class ACHelpBrowser {
                         if (fHelpDialog != null) {
                             String title = event.getTitle();
                             String url = event.getFullUrl();
-                            // Uses the default title when the page title is blank, or when the
-                            // title, passed through getFilenameFromURL, equals the page URL.
+                            // Uses the default title when the page title is blank, or when it
+                            // equals the page's file name, as getFilenameFromURL gives it.
                             if ((title == null) || "".equals(title.trim()) ||
-                                ((url != null) && url.equals(HTMLUtils.getFilenameFromURL(title)))) {
+                                ((url != null) && title.equals(HTMLUtils.getFilenameFromURL(url)))) {
                                 title = DEFAULT_TITLE;
                             }
 
