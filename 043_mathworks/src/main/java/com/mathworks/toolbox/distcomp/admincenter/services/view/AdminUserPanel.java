@@ -146,6 +146,7 @@ public final class AdminUserPanel extends StyleGuidePanel  {
         // update dereferences the host, so selectedHost must not be null.
         fSelectedHost = selectedHost;
         update();
+        checkValidity();
     }
 
     /**
