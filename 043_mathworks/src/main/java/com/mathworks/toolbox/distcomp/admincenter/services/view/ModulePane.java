@@ -248,13 +248,13 @@ public abstract class ModulePane<SM extends ServiceTableModel<?,?>>
         // Constrain minimum size of scroll pane so its height (viewport) 
         // is at least that of its header
         final Dimension minimumSize = new Dimension();
-        // Worked example: a header 20 pixels high and 300 wide with a 15x48 scrollbar gives a
-        // minimum of 315x68.
+        // Worked example: a header 20 pixels high and 300 wide with 15-pixel scrollbars gives a
+        // minimum of 315x35.
         minimumSize.height = fTable.getTableHeader().getPreferredSize().height;
         minimumSize.width = fTable.getTableHeader().getMinimumSize().width;
         final Dimension scrollBarSize = scrollPane.getVerticalScrollBar().getPreferredSize();
         minimumSize.width += scrollBarSize.width;
-        minimumSize.height += scrollBarSize.height;
+        minimumSize.height += scrollPane.getHorizontalScrollBar().getPreferredSize().height;
         scrollPane.setMinimumSize(minimumSize);
         
         getContentPane().setLayout(new BorderLayout());
