@@ -181,6 +181,8 @@ class ConnectToServerSocket extends RunnableTest<ConnectToServerSocketResult> {
 				try {
 					Thread.sleep(sleepTimeBetweenTriesMillis);
 				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
+					throw new IOException("interrupted while trying to get socket");
 				}
 			}
 		}
