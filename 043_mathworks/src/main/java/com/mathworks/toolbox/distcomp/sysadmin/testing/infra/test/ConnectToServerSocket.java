@@ -191,12 +191,13 @@ class ConnectToServerSocket extends RunnableTest
     		// sleep before trying again
     		try
     		{
-				// An interrupt only cuts this sleep short. Retries continue until the deadline.
+				// An interrupt restores the flag and stops the retries.
 				Thread.sleep(sleepTimeMillis);
 			}
     		catch (InterruptedException e)
 			{
-    			// NOP
+    			Thread.currentThread().interrupt();
+    			throw new IOException("interrupted while trying to get socket");
 			}
     		
 			currentTime = System.currentTimeMillis();
