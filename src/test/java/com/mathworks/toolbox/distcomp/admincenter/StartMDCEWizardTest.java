@@ -5,6 +5,9 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.junit.jupiter.api.Test;
 
+import com.mathworks.toolbox.distcomp.admincenter.services.model.StartMDCEWizardModel;
+import com.mathworks.toolbox.distcomp.admincenter.services.view.wizard.LocationPage;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -17,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -84,6 +88,22 @@ class StartMDCEWizardTest {
         } finally {
             server.stop(true);
         }
+    }
+
+    @Test
+    void locationPageShowsTheModelsOwnDefinitionFile() throws Exception {
+        System.setProperty("matlabroot", "/nonexistent/matlab");
+        StartMDCEWizardModel model = new StartMDCEWizardModel(java.util.Arrays.asList("localhost"), 27350);
+        model.setUseDefaultMdceDefFile(false);
+        model.setUserDefinedMdceDefFile("/opt/mdce_def.sh");
+        boolean[] shown = new boolean[2];
+        SwingUtilities.invokeAndWait(() -> {
+            LocationPage page = new LocationPage(model);
+            shown[0] = find(page, AbstractButton.class, b -> "StartMDCEWizard.LocationPage.AlternateLocationRadioButton".equals(b.getName())).isSelected();
+            shown[1] = find(page, JTextField.class, t -> "StartMDCEWizard.LocationPage.AlternateLocationTextField".equals(t.getName())).isEnabled();
+        });
+        assertTrue(shown[0], "alternate file not selected");
+        assertTrue(shown[1], "alternate file field disabled");
     }
 
     private static AbstractButton button(Container c, String name) throws Exception {
