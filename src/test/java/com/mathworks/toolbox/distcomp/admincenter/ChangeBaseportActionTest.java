@@ -88,6 +88,46 @@ class ChangeBaseportActionTest {
         assertTrue(message.endsWith("The base port 70000 is out of range: it must be from 1 to 65530."), message);
     }
 
+    @Test
+    void emptyBasePortIsRefusedWithAMessage(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        List<Window> before = java.util.Arrays.asList(Window.getWindows());
+        AdminCenter.main(new String[0]);
+        Window intro = await("introDialog");
+        SwingUtilities.invokeAndWait(intro::dispose);
+        AtomicReference<JMenuItem> change = new AtomicReference<JMenuItem>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Frame f : Frame.getFrames()) if (f.isShowing() && !before.contains(f) && "Admin Center".equals(f.getTitle())) {
+                javax.swing.JMenuBar bar = ((javax.swing.JFrame) f).getJMenuBar();
+                for (int m = 0; m < bar.getMenuCount(); m++)
+                    for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
+                        if (bar.getMenu(m).getItem(i) != null && "Change Base Port...".equals(bar.getMenu(m).getItem(i).getText())) change.set(bar.getMenu(m).getItem(i));
+            }
+        });
+        assertNotNull(change.get());
+        SwingUtilities.invokeLater(change.get()::doClick);
+        Window dialog = await("changeBaseportDialog");
+        AtomicReference<AbstractButton> ok = new AtomicReference<AbstractButton>();
+        SwingUtilities.invokeAndWait(() -> {
+            AbstractButton useDefault = find(dialog, AbstractButton.class, "defaultCheckbox");
+            if (useDefault.isSelected()) useDefault.doClick();
+            find(dialog, JTextField.class, "valueField").setText("");
+            ok.set(find(dialog, AbstractButton.class, "okayButton"));
+        });
+        SwingUtilities.invokeLater(ok.get()::doClick);
+        AtomicReference<Window> message = new AtomicReference<Window>();
+        for (int i = 0; i < 100 && message.get() == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof javax.swing.JDialog && w.isShowing() && "Change Base Port".equals(((Dialog) w).getTitle())
+                            && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) message.set(w);
+            });
+        }
+        assertNotNull(message.get(), "no message for the empty base port");
+        SwingUtilities.invokeAndWait(message.get()::dispose);
+    }
+
     private static Window await(String name) throws Exception {
         AtomicReference<Window> found = new AtomicReference<Window>();
         for (int i = 0; i < 100 && found.get() == null; i++) {
