@@ -25,6 +25,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -64,6 +65,21 @@ class SessionExportImportTest {
         String[] host = new String[1];
         SwingUtilities.invokeAndWait(() -> host[0] = ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0)).getText());
         assertEquals("localhost", host[0]);
+    }
+
+    @Test
+    void aPreferenceNotWrittenIsWrittenWhenSavedAgain(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.toString());
+        PersistenceManager manager = new PersistenceManager();
+        manager.getPref("UPDATE_FREQ");
+        // A folder with a file in it where the prefs file goes: writing the preference fails.
+        Path prefs = dir.resolve("admincenter").resolve("prefs");
+        Files.createDirectories(prefs.resolve("in"));
+        assertThrows(PersistenceManager.PersistenceException.class, () -> manager.savePref("UPDATE_FREQ", 30));
+        Files.delete(prefs.resolve("in"));
+        Files.delete(prefs);
+        manager.savePref("UPDATE_FREQ", 30);
+        assertEquals(30, new PersistenceManager().getPref("UPDATE_FREQ"));
     }
 
     /** Opens the file dialog of the File menu's item, types the file name and presses the approve button. */
