@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.distcomp.logging;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -36,6 +37,23 @@ class ClusterLoggingTest {
         assertTrue(logs.contains("worker record 0") && logs.contains("worker record 19"), logs);
         // The 400-byte limit rotated the earlier records into the next file.
         assertTrue(new File(dir, "service.1.log").length() > 0);
+    }
+
+    @Test
+    void closedFileHandlerLeavesNoLogFileOpen(@TempDir File dir) throws Exception {
+        final DistcompFileHandler handler = new DistcompFileHandler(new File(dir, "client.%g.log").getPath(),
+                false, Level.INFO, 2, 4000, new SimpleFormatter());
+        handler.publish(new LogRecord(Level.INFO, "client record"));
+        handler.close();
+        assertTrue(new String(Files.readAllBytes(new File(dir, "client.0.log").toPath()), StandardCharsets.UTF_8).contains("client record"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                final String open = Files.readSymbolicLink(fd.toPath()).toString();
+                assertFalse(open.startsWith(dir.getCanonicalPath()), open);
+            } catch (java.io.IOException gone) {
+                // the descriptor that listed the folder
+            }
+        }
     }
 
     private static String logs(File dir) throws Exception {
