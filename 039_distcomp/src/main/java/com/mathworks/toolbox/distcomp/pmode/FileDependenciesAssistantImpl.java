@@ -95,7 +95,8 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
 
         // This can run from any thread
         final List<ProcessInstance> labs = fComms.getConnectedProcessInstances();
-        final FileTransferObserver fileTransferObserver = new NewTransferObserver(dependency,
+        final FileTransferObserver fileTransferObserver = new NewTransferObserver(dependency.isAbsolute()
+                ? dependency : new File(clientBaseDir, dependency.getPath()),
                 clientBaseDir, dependency, labs);
         final NewFileDependencyCommand command = new NewFileDependencyCommand(
                 fileTransferObserver.getByteBufferHandle(), dependency, workerPath);
