@@ -123,12 +123,13 @@ public final class FileDependenciesAssistant {
     public FileTransferObserver addNewFileDependency(String sourceRoot,
         File relFile) throws IOException {
         
-        // relFile is both the file read for transfer and the key registered once every destination
-        // succeeds.
+        // relFile, resolved against sourceRoot when relative, is the file read for transfer; relFile
+        // is the key registered once every destination succeeds.
         assert !relFile.isDirectory() : "Use this command to add new files";
 
         final FileTransferObserver newFileAdded = new NewTransferObserver(
-            relFile, sourceRoot, relFile, fComms.getNumDestinations());
+            relFile.isAbsolute() ? relFile : new File(sourceRoot, relFile.getPath()),
+            sourceRoot, relFile, fComms.getNumDestinations());
             
         final NewFileDependencyCommand newDependency =
             new NewFileDependencyCommand(newFileAdded.byteBufferHandle, relFile);
