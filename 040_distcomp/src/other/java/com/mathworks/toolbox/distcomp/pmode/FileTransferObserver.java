@@ -74,12 +74,13 @@ public class FileTransferObserver extends MultipleFinalReturnMessageObserver<Dep
         this.fFile = fileToSerialize;
         // The whole file is read eagerly here. The channel and stream are closed even when reading
         // fails.
+        ByteBufferHandle[] allocated = null;
         try (FileInputStream fileInputStream = new FileInputStream(fileToSerialize)) {
             try (FileChannel channel = fileInputStream.getChannel()) {
                 
                 // Allocate this way because the channel may report a size that is greater than the max size;
                 // if we did it that way, then the buffer allocation would fail. So allocate using appropriate helper here
-                this.fByteBufferHandles = ByteBufferHandle.allocateMultipleBuffers(channel.size(), fMaxBufferSize);
+                this.fByteBufferHandles = allocated = ByteBufferHandle.allocateMultipleBuffers(channel.size(), fMaxBufferSize);
                 // Buffers are filled in order from one channel, so each buffer holds the bytes
                 // following the previous one. The chunk size comes from sMAX_BUFFER_SIZE as it was
                 // when this observer was created.
@@ -107,6 +108,9 @@ public class FileTransferObserver extends MultipleFinalReturnMessageObserver<Dep
                     byteBufferHandle.get().position(0);
                 }
             }
+        } catch (final IOException e) {
+            ByteBufferHandle.freeBuffers(allocated);
+            throw e;
         }
     }
     
