@@ -39,13 +39,14 @@ public class FileTransferObserver extends
         // The stream is opened before the try, so a missing file throws with nothing left open.
         fis = new FileInputStream(file);
         final FileChannel fc;
+        ByteBufferHandle allocated = null;
 
         try {
             fc = fis.getChannel();
             long length = fc.size();
             // Create a buffer to hold the file to be sent.
             // Cast to int - probably a bit dangerous if the file is extremely, extremely large
-            byteBufferHandle = ByteBufferHandle.allocateDirect((int)length);
+            byteBufferHandle = allocated = ByteBufferHandle.allocateDirect((int)length);
 
             // Get the handle again
             final ByteBuffer buf = byteBufferHandle.get();
@@ -71,6 +72,9 @@ public class FileTransferObserver extends
         } catch (IOException ioe) {
             // Closes the stream on the failure path too. close is harmless if the stream is
             // already closed.
+            if (allocated != null) {
+                allocated.free();
+            }
             fis.close();
             throw ioe;
         }
