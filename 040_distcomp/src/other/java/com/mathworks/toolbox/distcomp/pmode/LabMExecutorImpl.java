@@ -306,10 +306,15 @@ class LabMExecutorImpl extends MExecutorImpl {
         // own MInterruptResult, all carrying the same status.
         DebugUtils.interruptMatlabClearDebugState(new CompletionObserver() {
             public void completed(int status, Object output) {
-                for (MInteractiveInterrupt interrupt : interrupts) {
-                    MInterruptResult result = 
-                        new MInterruptResult(status, interrupt.getSequenceNumber());
-                    fOutputGroup.returnTo(interrupt.getSourceProcess(), result);
+                synchronized (LabMExecutorImpl.this) {
+                    if (!fIsAlive) {
+                        return;
+                    }
+                    for (MInteractiveInterrupt interrupt : interrupts) {
+                        MInterruptResult result = 
+                            new MInterruptResult(status, interrupt.getSequenceNumber());
+                        fOutputGroup.returnTo(interrupt.getSourceProcess(), result);
+                    }
                 }
             }
         });
