@@ -252,12 +252,17 @@ class LabMExecutorImpl extends MExecutorImpl {
         
         final CompletionObserver interruptCompleteCallback = new CompletionObserver() {
             public void completed( int interruptReturnValue, Object result ) {
-                for ( MInteractiveInterrupt interrupt : interrupts ) {
-                    // Every queued source gets the same return value, tagged with its own sequence
-                    // number. For example, three queued interrupts produce one MATLAB interrupt
-                    // and three MInterruptResults.
-                    MInterruptResult interruptResult = new MInterruptResult( interruptReturnValue, interrupt.getSequenceNumber() );
-                    fOutputGroup.returnTo( interrupt.getSourceProcess(), interruptResult );
+                synchronized ( LabMExecutorImpl.this ) {
+                    if ( !fIsAlive ) {
+                        return;
+                    }
+                    for ( MInteractiveInterrupt interrupt : interrupts ) {
+                        // Every queued source gets the same return value, tagged with its own sequence
+                        // number. For example, three queued interrupts produce one MATLAB interrupt
+                        // and three MInterruptResults.
+                        MInterruptResult interruptResult = new MInterruptResult( interruptReturnValue, interrupt.getSequenceNumber() );
+                        fOutputGroup.returnTo( interrupt.getSourceProcess(), interruptResult );
+                    }
                 }
             }
         };
