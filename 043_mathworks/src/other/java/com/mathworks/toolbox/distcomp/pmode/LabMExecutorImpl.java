@@ -227,12 +227,17 @@ class LabMExecutorImpl extends MExecutorImpl {
         DebugUtils.interruptMatlabClearDebugState(new CompletionObserver() {
             public void completed(int status,
                                   Object output) {
-                // Return a message for each one of the interrupts that were just processed.
-                for (int index = 0; index < interrupts.length; index++) {
-                    final MInteractiveInterrupt interrupt = interrupts[index];
-                    final MInterruptResult result = new MInterruptResult(status, interrupt.getSequenceNumber());
-                    // Every requester gets the same status, tagged with its own sequence number.
-                    fOutputGroup.returnTo(interrupt.getSourceProcess(), result);
+                synchronized (LabMExecutorImpl.this) {
+                    if (!fIsAlive) {
+                        return;
+                    }
+                    // Return a message for each one of the interrupts that were just processed.
+                    for (int index = 0; index < interrupts.length; index++) {
+                        final MInteractiveInterrupt interrupt = interrupts[index];
+                        final MInterruptResult result = new MInterruptResult(status, interrupt.getSequenceNumber());
+                        // Every requester gets the same status, tagged with its own sequence number.
+                        fOutputGroup.returnTo(interrupt.getSourceProcess(), result);
+                    }
                 }
             }
         });
