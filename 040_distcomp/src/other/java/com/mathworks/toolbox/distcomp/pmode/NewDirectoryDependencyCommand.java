@@ -90,6 +90,7 @@ public final class NewDirectoryDependencyCommand extends BufferTransferCommand {
         final File zipFile = File.createTempFile(UUID.randomUUID().toString(), ".zip");
         PackageInfo.LOGGER.log(DistcompLevel.FOUR, "NewDirectoryDependencyCommand: zipFile ("
                                + zipFile + ") created.");
+        try {
         // The zip must be fully on disk before MATLAB is asked to unpack it.
         writeBufferToFile(zipFile);
         PackageInfo.LOGGER.log(DistcompLevel.FOUR, "NewDirectoryDependencyCommand: "
@@ -116,11 +117,12 @@ public final class NewDirectoryDependencyCommand extends BufferTransferCommand {
         mvm.getExecutor().submit(fevalRequest).get();
         PackageInfo.LOGGER.log(DistcompLevel.FOUR, "NewDirectoryDependencyCommand: "
                                + "finished feval into MATLAB for " + zipFile + ".");
-
-        // Now that the zip file has been unzipped, we can delete the temp zipFile.
+        } finally {
+        // The temp zipFile is deleted whether or not the unzip succeeded.
         final boolean deleted = zipFile.delete();
         // A failed delete is only logged and does not fail the command.
         PackageInfo.LOGGER.log(DistcompLevel.FOUR, "NewDirectoryDependencyCommand: " + zipFile
                                + " deleted, result: " + deleted);
+        }
     }
 }
