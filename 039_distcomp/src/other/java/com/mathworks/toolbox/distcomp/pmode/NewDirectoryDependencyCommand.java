@@ -149,6 +149,7 @@ public final class NewDirectoryDependencyCommand extends BufferTransferCommand {
         // temporary directory.
         File zipFile = File.createTempFile( UUID.randomUUID().toString(), ".zip" ); //$NON-NLS-1$
         PackageInfo.LOGGER.log( DistcompLevel.FOUR, "NewDirectoryDependencyCommand: zipFile ( " + zipFile + ") created." ); //$NON-NLS-1$
+        try {
         writeBufferToFile( zipFile );
         PackageInfo.LOGGER.log( DistcompLevel.FOUR, "NewDirectoryDependencyCommand: buffer written to " + zipFile + "." ); //$NON-NLS-1$
         
@@ -162,9 +163,11 @@ public final class NewDirectoryDependencyCommand extends BufferTransferCommand {
         mvmRef.getExecutor().submit( request ).get();
         PackageInfo.LOGGER.log( DistcompLevel.FOUR, "NewDirectoryDependencyCommand: finished feval into MATLAB for " + zipFile + "." ); //$NON-NLS-1$
         
-        // Deleted once the feval has finished. A failed delete is only logged.
+        } finally {
+        // Deleted once the feval has finished or failed. A failed delete is only logged.
         boolean fileDeleted = zipFile.delete();
         PackageInfo.LOGGER.log( DistcompLevel.FOUR, "NewDirectoryDependencyCommand: " + zipFile + " deleted, result: " + fileDeleted ); //$NON-NLS-1$
+        }
         
         // fRemoteName is converted to local separators before being resolved under the dependency
         // directory.
