@@ -79,13 +79,14 @@ public final class NewDirectoryDependencyCommand extends BufferTransferCommand
             File zipFile = File.createTempFile(UUID.randomUUID().toString(), ".zip" ); //$NON-NLS-1$
             PackageInfo.LOGGER.log(DistcompLevel.FOUR, "NewDirectoryDependencyCommand: zipFile ( " + zipFile + ") created." ); //$NON-NLS-1$ //$NON-NLS-2$
             
+            // feval runs asynchronously. The latch holds dispatch until MATLAB has finished with
+            // the zip, so the dependency is recorded only after unpacking.
+            final CountDownLatch latch = new CountDownLatch(1);
+            try {
             writeBufferToFile( zipFile );
             PackageInfo.LOGGER.log(DistcompLevel.FOUR, "NewDirectoryDependencyCommand: buffer written to " + zipFile + "." ); //$NON-NLS-1$ //$NON-NLS-2$
             
             MatlabMCR matlabRef = MatlabRefStore.getMatlabRef();
-            // feval runs asynchronously. The latch holds dispatch until MATLAB has finished with
-            // the zip, so the dependency is recorded only after unpacking.
-            final CountDownLatch latch = new CountDownLatch(1);
             CompletionObserver observer = new CompletionObserver() {
                 @Override
                 public void completed(int nlhs, Object holdFevalResultLater) {
@@ -101,6 +102,11 @@ public final class NewDirectoryDependencyCommand extends BufferTransferCommand
                         new Object[] { zipFile.getPath(), fClientDir.getPath(), fileDependenciesAssistant.getDependencyDir().getPath() },
                         0,
                         observer);
+            } catch (Throwable t) {
+                // No completion will delete the zip, so it is deleted here.
+                zipFile.delete();
+                throw t;
+            }
             // Waits with no timeout, so dispatch returns only once the observer has fired.
             latch.await();
             
