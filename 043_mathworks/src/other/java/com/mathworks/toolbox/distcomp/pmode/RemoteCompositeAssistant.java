@@ -79,9 +79,17 @@ public final class RemoteCompositeAssistant {
      * This method is called when building the commands sent to the corresponding worker.
      */
     public Object returnRemoteClearKeys(ProcessInstance proc) {
-        // replace only acts when proc already has an entry. A process that was never notified gets
-        // null, and no entry is created for it.
-        ConcurrentLinkedQueue<Long> q = fProc2Keys.replace(proc, new ConcurrentLinkedQueue<Long>());
+        // The keys are drained from proc's own queue, so a key added meanwhile is either taken now
+        // or stays for the next command. A process that was never notified gets null, and no entry
+        // is created for it.
+        ConcurrentLinkedQueue<Long> pending = fProc2Keys.get(proc);
+        ConcurrentLinkedQueue<Long> q = null;
+        if (pending != null) {
+            q = new ConcurrentLinkedQueue<Long>();
+            for (Long key = pending.poll(); key != null; key = pending.poll()) {
+                q.add(key);
+            }
+        }
 
         Object ret = null;
         // Returns null, not an empty holder, when there are no keys.
