@@ -31,6 +31,7 @@ public class SendingWriterManager {
     private ReturnGroup fReturnGroup;
     private BufferedWriter fBuffered;
     private InnerWriter fInnerWriter = new InnerWriter();
+    private final Object fTargetLock = new Object();
 
     public SendingWriterManager(ReturnGroup returnGroup) {
         fBuffered = new BufferedWriter(fInnerWriter);
@@ -92,9 +93,11 @@ public class SendingWriterManager {
             PackageInfo.LOGGER.log(DistcompLevel.ONE, "SendingWriterManager.disable() encountered a problem", ioe);
         }
 
-        fSequence = -1;
-        fProcess = null;
-        fEnabled.set(false);
+        synchronized (fTargetLock) {
+            fSequence = -1;
+            fProcess = null;
+            fEnabled.set(false);
+        }
 
     }
 
@@ -215,10 +218,12 @@ public class SendingWriterManager {
 
     private void sendCommandOutput(String output) {
         // While disabled, the text has already been removed from the buffer and is discarded here.
-        if (fEnabled.get()) {
-            assert fProcess != null : "Need process to return output to";
+        synchronized (fTargetLock) {
+            if (fEnabled.get()) {
+                assert fProcess != null : "Need process to return output to";
 
-            MatlabOutputWriters.returnCommandOutput(output, fReturnGroup, fSequence, fProcess);
+                MatlabOutputWriters.returnCommandOutput(output, fReturnGroup, fSequence, fProcess);
+            }
         }
 
     }
