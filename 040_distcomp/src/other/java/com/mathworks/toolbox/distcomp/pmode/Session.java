@@ -697,6 +697,9 @@ class Session implements SessionService, LanguageControllerProvider {
     public synchronized TaskQueue getTaskQueue(int queueSize) throws SessionDestroyedException {
         // queueSize applies only to the call that creates the queue. Later calls return the
         // existing queue whatever size they pass.
+        if (!isSessionRunning()) {
+            throw new SessionDestroyedException();
+        }
         if (fTaskQueue == null) {
             TaskQueueImpl tq = new TaskQueueImpl(this, fCommGroup, queueSize);
             fTaskQueue = tq;
