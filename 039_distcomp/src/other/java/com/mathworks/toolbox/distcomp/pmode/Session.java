@@ -575,6 +575,9 @@ class Session implements SessionService, LanguageControllerProvider {
     public synchronized TaskQueue getTaskQueue() throws SessionDestroyedException {
         // Same lazy pattern. closeIOStopExecutors locks this same object, so a queue created here
         // is either seen and shut down there or created only after that check.
+        if (!isSessionRunning()) {
+            throw new SessionDestroyedException();
+        }
         if (fTaskQueue == null) {
             final TaskQueueImpl taskQueue = new TaskQueueImpl(this, fCommGroup);
             fTaskQueue = taskQueue;
