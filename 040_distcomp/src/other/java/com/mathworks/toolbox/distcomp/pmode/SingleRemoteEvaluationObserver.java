@@ -69,9 +69,10 @@ public class SingleRemoteEvaluationObserver implements RoleMessageObserver {
         try {
             return fLatch.await(timeout, timeUnit);
         } catch (InterruptedException ie) {
-            // The interrupt status is restored so callers up the stack still see the interruption.
+            // The interrupt status is restored so callers up the stack still see the interruption,
+            // and the current latch state is reported.
             Thread.currentThread().interrupt();
-            return false;
+            return fLatch.getCount() == 0;
         }
     }
     
