@@ -49,8 +49,9 @@ public class SingleRemoteEvaluationObserver implements MessageObserver {
         try {
             return fLatch.await( aTimeout, aUnit );
         } catch ( InterruptedException e ) {
-            // An interrupt while waiting is reported the same way as a timeout.
-            return false;
+            // On an interrupt the flag is kept set and the current latch state is reported.
+            Thread.currentThread().interrupt();
+            return fLatch.getCount() == 0;
         }
     }
 
