@@ -62,6 +62,8 @@ public final class SpmdControllerImpl implements SpmdController {
     private MessageTracker fBlockExecutionTracker;
     private MessageTracker fCleanupTracker;
     private MessageTracker fKeyFlushTracker;
+    // Set once the holder taken for the key flush has been released, so it is released only once.
+    private final AtomicBoolean fKeyFlushReleased = new AtomicBoolean(false);
 
     private AtomicBoolean fInterruptsSent;
 
@@ -257,8 +259,8 @@ public final class SpmdControllerImpl implements SpmdController {
             return;
         }
 
-        // The holder slot is kept while the flush is outstanding. handleKeyFlushReturn releases it
-        // once every lab has returned.
+        // The holder slot is kept while the flush is outstanding. It is released once every lab
+        // has returned, by handleKeyFlushReturn or the finally block, whichever sees it first.
         fResourceManager.setCurrentHolder( this, pmodeToken );
         boolean error = false;
         try {
@@ -280,8 +282,8 @@ public final class SpmdControllerImpl implements SpmdController {
             				SessionConstants.sSPMD_REMOTE_CLEAR_NARGOUT );
 
             		fOutGroup.sendTo( lab, command, keyFlushObserver );
-            		// Once any command is sent, the finally block leaves releasing the holder to
-            		// handleKeyFlushReturn.
+            		// Once any command is sent, the finally block releases the holder only if
+            		// every lab has already returned.
             		error = true;
             	} else {
             		// Nothing to clear, pretend we've returned...
@@ -290,8 +292,8 @@ public final class SpmdControllerImpl implements SpmdController {
             }
         } finally {
             // Also reached if an exception escapes before any command was sent.
-            if ( !error ) {
-                // Release token - nothing was sent, so no observer will release it.
+            if ( ( !error || fKeyFlushTracker.isComplete() ) && !fKeyFlushReleased.getAndSet( true ) ) {
+                // Release token - nothing was sent, or every lab has already returned.
                 fResourceManager.releaseCurrentHolder( this );
             }
         }
@@ -405,7 +407,7 @@ public final class SpmdControllerImpl implements SpmdController {
         }
         
         // Check whether the key flush has completed.
-        if ( fKeyFlushTracker.isComplete() ) {
+        if ( fKeyFlushTracker.isComplete() && !fKeyFlushReleased.getAndSet( true ) ) {
             // Everything we need is done and the return has been received
             fResourceManager.releaseCurrentHolder( this );
         }
