@@ -85,10 +85,11 @@ class PeerShutdownHandlerImpl implements ShutdownHandler {
         LOGGER.log(DistcompLevel.THREE, "Closing IO and stopping executors.");
 
         try {
-            // Runs on the calling thread. A failure is swallowed unless assertions are enabled, in
-            // which case an AssertionError propagates.
+            // Runs on the calling thread. A failure is logged, and with assertions enabled an
+            // AssertionError propagates.
             fClosableConnections.run(anEvent);
         } catch (Throwable t) {
+            LOGGER.log(DistcompLevel.ONE, "Caught a Throwable when calling Runnable to close IO and stop executors.", t);
             assert (false) : "Caught a Throwable when calling Runnable to close IO and stop executors." +
                              t.getClass().getName();
         }
