@@ -45,6 +45,7 @@ class PeerShutdownHandlerImpl implements ShutdownHandler {
         try {
             fClosableConnections.run(event);
         } catch (Throwable t) {
+            LOGGER.log(DistcompLevel.ONE, "Caught a Throwable when calling Runnable to close IO and stop executors.", t);
             assert (false): "Caught a Throwable when calling Runnable to close IO and stop executors."+t.getClass().getName();
         }
     }
