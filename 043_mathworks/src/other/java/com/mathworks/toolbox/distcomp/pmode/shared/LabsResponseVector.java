@@ -91,8 +91,9 @@ public class LabsResponseVector {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                // Shouldn't happen but just in case.
-                // Ignore this exception.
+                // Keep the interrupt status for the caller and stop waiting.
+                Thread.currentThread().interrupt();
+                return;
             }
             loopTime = System.currentTimeMillis() - startTime;
         }
