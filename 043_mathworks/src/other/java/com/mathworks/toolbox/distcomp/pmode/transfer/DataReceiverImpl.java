@@ -73,7 +73,7 @@ class DataReceiverImpl extends DataReceiver {
         }
 
         TransferHeader header = fTransferHeader.get();
-        if (header != null && fLastBlockReturnedIntoM == header.fNumberOfBlocks) {
+        if (header != null && fLastBlockReturnedIntoM == header.fNumberOfBlocks - 1) {
             // This would be the last block of the transfer. Reset for next transfer.
             reset();
         }
