@@ -28,7 +28,9 @@ import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
 
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -211,6 +213,19 @@ class PoolSessionLoopbackTest {
         } finally {
             pool.close();
         }
+    }
+
+    @Test
+    void theClientIsFoundInASortedSetOfProcesses() {
+        final TreeSet<ProcessInstance> processes = new TreeSet<>(Arrays.asList(ProcessInstance.getAllLabs(2)));
+        assertTrue(processes.add(ProcessInstance.getClientInstance()));
+        assertFalse(processes.add(ProcessInstance.getClientInstance()));
+        assertTrue(processes.contains(ProcessInstance.getClientInstance()));
+        final TreeSet<com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance> shared = new TreeSet<>();
+        shared.add(com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance.getLabInstance(1));
+        assertTrue(shared.add(com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance.getClientInstance()));
+        assertFalse(shared.add(com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance.getClientInstance()));
+        assertEquals(2, shared.size());
     }
 
     @Test
