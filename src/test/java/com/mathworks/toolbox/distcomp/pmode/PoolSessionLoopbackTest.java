@@ -17,6 +17,7 @@ import com.mathworks.toolbox.distcomp.pmode.poolmessaging.LabsCompletionObserver
 import com.mathworks.toolbox.distcomp.pmode.poolmessaging.ProcessInstance;
 import com.mathworks.toolbox.distcomp.pmode.shared.AcceptorPlainSecurityDescription;
 import com.mathworks.toolbox.distcomp.pmode.shared.Connection;
+import com.mathworks.toolbox.distcomp.pmode.shared.LabsResponseVector;
 import com.mathworks.toolbox.distcomp.pmode.shared.ProtocolId;
 import com.mathworks.toolbox.distcomp.pmode.shared.ServerSocketAcceptInfo;
 import com.mathworks.toolbox.distcomp.ui.MatlabPoolIndicator;
@@ -226,6 +227,19 @@ class PoolSessionLoopbackTest {
         assertTrue(shared.add(com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance.getClientInstance()));
         assertFalse(shared.add(com.mathworks.toolbox.distcomp.pmode.shared.ProcessInstance.getClientInstance()));
         assertEquals(2, shared.size());
+    }
+
+    @Test
+    void anInterruptedWaitForLabResponsesStopsAndKeepsTheInterrupt() {
+        final LabsResponseVector<ProcessInstance> responses =
+            new LabsResponseVector<>(Arrays.asList(ProcessInstance.getAllLabs(1)));
+        Thread.currentThread().interrupt();
+        try {
+            responses.waitTillHasAllResponses(1000);
+            assertFalse(responses.hasAllResponses());
+        } finally {
+            assertTrue(Thread.interrupted(), "the interrupt was lost");
+        }
     }
 
     @Test
