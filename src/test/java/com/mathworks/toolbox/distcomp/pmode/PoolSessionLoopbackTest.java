@@ -29,6 +29,8 @@ import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
 
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -42,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Pool session job: a client session and two lab sessions joined on loopback start up together,
@@ -211,6 +214,19 @@ class PoolSessionLoopbackTest {
                 assertEquals("postlude", ((Object[]) cleanup.getResult())[0]);
             }
             spmd.dispose();
+        } finally {
+            pool.close();
+        }
+    }
+
+    @Test
+    void aRelativeFileDependencyIsReadFromItsBaseFolder(@TempDir Path base) throws Exception {
+        Files.write(base.resolve("data.txt"), "some data".getBytes());
+        final Pool pool = open();
+        try {
+            final FileTransferObserver observer = pool.client.getFileDependenciesAssistant()
+                .addNewFileDependency(base.toString(), "data.txt", "data.txt");
+            assertTrue(observer.await(30, TimeUnit.SECONDS), "the labs did not answer the transfer");
         } finally {
             pool.close();
         }
