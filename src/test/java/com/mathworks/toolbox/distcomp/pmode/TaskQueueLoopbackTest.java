@@ -2,6 +2,7 @@ package com.mathworks.toolbox.distcomp.pmode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.toolbox.distcomp.pmode.taskqueue.EvaluationResult;
@@ -49,5 +50,12 @@ class TaskQueueLoopbackTest {
         } finally {
             pool.close();
         }
+    }
+
+    @Test
+    void aClosedSessionGivesNoTaskQueue() throws Exception {
+        final PoolSessionLoopbackTest.Pool pool = PoolSessionLoopbackTest.open();
+        pool.close();
+        assertThrows(SessionDestroyedException.class, () -> pool.client.getTaskQueue(1));
     }
 }
