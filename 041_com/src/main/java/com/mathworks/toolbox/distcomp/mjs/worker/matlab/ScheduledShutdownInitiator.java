@@ -67,13 +67,13 @@ class ScheduledShutdownInitiator extends ImmediateShutdownInitiator {
     }
 
     private Runnable makeTimedShutdownCallback() {
-
+        final AtomicBoolean doNotAttemptShutdown = fDoNotAttemptScheduledShutdown;
         return new Runnable() {
             public void run() {
                 // Set before the skip flag is read. A canceller that races the callback either
                 // sets the skip flag in time, or waits here for the run to end.
                 fScheduledShutdownTaskIsRunning.set(true);
-                if (!fDoNotAttemptScheduledShutdown.get()) {
+                if (!doNotAttemptShutdown.get()) {
                     if (!isShutdownInProgress()) {
                         shutdownMatlab();
 
@@ -97,10 +97,10 @@ class ScheduledShutdownInitiator extends ImmediateShutdownInitiator {
             Logger.log(DistcompLevel.ONE, this, "Forced cancellation of already running shutdown timer task");
         }
 
-        // Both flags are reset before scheduling, so a skip flag left by the previous cancellation
-        // cannot suppress the new task.
+        // The running flag is reset and the new task gets its own skip flag before scheduling, so a
+        // skip flag left by the previous cancellation cannot suppress the new task.
         fScheduledShutdownTaskIsRunning.set(false);
-        fDoNotAttemptScheduledShutdown.set(false);
+        fDoNotAttemptScheduledShutdown = new AtomicBoolean(false);
         fTimedShutdownTask = fMatlabShutdownTimerExecutor.schedule(makeTimedShutdownCallback(), shutdownDelayInSecs,
                 TimeUnit.SECONDS);
         fHaveValidTimedShutdownTask.set(true);
