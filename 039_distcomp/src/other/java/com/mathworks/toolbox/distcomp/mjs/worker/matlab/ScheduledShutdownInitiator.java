@@ -86,13 +86,14 @@ public class ScheduledShutdownInitiator extends ImmediateShutdownInitiator {
 
     // Make a Runnable that we'll use to shutdown MATLAB
     private Runnable makeTimedShutdownCallback() {
+        final AtomicBoolean doNotAttemptShutdown = fDoNotAttemptScheduledShutdown;
         return new Runnable() {
             public void run() {
                 // Mark the task as running so that a cancelling thread can wait
                 // for it to finish.
                 fScheduledShutdownTaskIsRunning.set(true);
 
-                if (!fDoNotAttemptScheduledShutdown.get()) {
+                if (!doNotAttemptShutdown.get()) {
                     // A cancelling thread sets fDoNotAttemptScheduledShutdown before
                     // waiting for fScheduledShutdownTaskIsRunning to become false,
                     // so the shutdown is skipped once cancellation has been requested.
@@ -133,10 +134,11 @@ public class ScheduledShutdownInitiator extends ImmediateShutdownInitiator {
                                    "Forced cancellation of already running shutdown timer task");
         }
 
-        // Both flags are reset before scheduling, so the new task does not inherit the old
-        // cancellation. A zero or negative delay runs the task as soon as possible.
+        // The running flag is reset and the new task gets its own skip flag before scheduling, so it
+        // does not inherit the old cancellation. A zero or negative delay runs the task as soon as
+        // possible.
         fScheduledShutdownTaskIsRunning.set(false);
-        fDoNotAttemptScheduledShutdown.set(false);
+        fDoNotAttemptScheduledShutdown = new AtomicBoolean(false);
         fTimedShutdownTask = fMatlabShutdownTimerExecutor.schedule(makeTimedShutdownCallback(),
                                                                    delaySeconds,
                                                                    TimeUnit.SECONDS);
