@@ -45,8 +45,8 @@ final class JobManagerImplPeerSession {
 
     void start(final String hostname,
                final int anyPort, final int maxPortIterations) throws CouldNotStartException, IOException {
-        // A start that failed after this field was set still counts as started, so a retry also
-        // throws.
+        // A start that failed clears this field again, so only a started session makes a retry
+        // throw.
         if(fPeerSession != null) {
             throw new IllegalStateException("PeerSession has already been started.");
         }
@@ -74,11 +74,24 @@ final class JobManagerImplPeerSession {
             securityDescription = new SSLSecurityDescription(fCertificate);
         }
 
-        // anyPort is given as both ends of the port range.
-        fPeerSessionAcceptor = new PeerConnectionSource.PeerPassiveAcceptor(hostname, fPeerInstance, fPeerInstance.getGroupUuid(),
-                                                       anyPort, anyPort, maxPortIterations, securityDescription, connectionFactory);
-        PackageInfo.LOGGER.log(DistcompLevel.TWO, "Accepting peer session connections on " + anyPort);
-        fPeerSessionAcceptor.startAccepting(createConnectionHandler());
+        boolean started = false;
+        try {
+            // anyPort is given as both ends of the port range.
+            fPeerSessionAcceptor = new PeerConnectionSource.PeerPassiveAcceptor(hostname, fPeerInstance, fPeerInstance.getGroupUuid(),
+                                                           anyPort, anyPort, maxPortIterations, securityDescription, connectionFactory);
+            PackageInfo.LOGGER.log(DistcompLevel.TWO, "Accepting peer session connections on " + anyPort);
+            fPeerSessionAcceptor.startAccepting(createConnectionHandler());
+            started = true;
+        } finally {
+            if (!started) {
+                if (fPeerSessionAcceptor != null) {
+                    fPeerSessionAcceptor.close();
+                    fPeerSessionAcceptor = null;
+                }
+                fPeerSession.normalShutdown();
+                fPeerSession = null;
+            }
+        }
     }
 
     ConnectInfo.ServerSocketConnectInfo getConnectInfo() {
@@ -114,8 +127,12 @@ final class JobManagerImplPeerSession {
 
     void stop() {
         // The acceptor is closed first so no new connection reaches a session that is shutting
-        // down.
-        fPeerSessionAcceptor.close();
-        fPeerSession.normalShutdown();
+        // down. A session that did not start has nothing to close.
+        if (fPeerSessionAcceptor != null) {
+            fPeerSessionAcceptor.close();
+        }
+        if (fPeerSession != null) {
+            fPeerSession.normalShutdown();
+        }
     }
 }
