@@ -109,8 +109,8 @@ abstract class JobManagerImplPeerSession
                          final Set<PeerDispatcher<? extends Message>> additionalDispatchers)
             throws InitializeServerSocketChannelException
     {
-        // fPeerSession doubles as the started flag. It is assigned before the acceptor begins
-        // accepting, so a second call is refused even if the first one failed after that point.
+        // fPeerSession doubles as the started flag. A start that fails clears it again, so only a
+        // started session refuses a second call.
         if (fPeerSession != null) {
             // This is just a sanity check: We should not start more than once
             throw new IllegalStateException("PeerSession has already been started.");
@@ -155,15 +155,28 @@ abstract class JobManagerImplPeerSession
         // Publish the session's output group to the client output group factory.
         JobManagerClientOutputGroupFactory.setOutputGroup(fPeerSession.getOutputGroup());
 
-        // Create a accepter for real connections created to the PeerSession
-        fPeerSessionAcceptor = new PeerPassiveAcceptor(localAddress, fPeerInstance, sssInfo, uncaughtExceptionHandler);
+        boolean started = false;
+        try {
+            // Create a accepter for real connections created to the PeerSession
+            fPeerSessionAcceptor = new PeerPassiveAcceptor(localAddress, fPeerInstance, sssInfo, uncaughtExceptionHandler);
 
-        // The session is created before accepting starts, so the connection handler never sees a
-        // null fPeerSession.
-        LOGGER.log(DistcompLevel.TWO, "Accepting peer session connections on a port range " +
-                                    portRangeStart + " - " + portRangeEnd);
-        // Start the listener and accept connections
-        fPeerSessionAcceptor.startAccepting(createConnectionHandler());
+            // The session is created before accepting starts, so the connection handler never sees a
+            // null fPeerSession.
+            LOGGER.log(DistcompLevel.TWO, "Accepting peer session connections on a port range " +
+                                        portRangeStart + " - " + portRangeEnd);
+            // Start the listener and accept connections
+            fPeerSessionAcceptor.startAccepting(createConnectionHandler());
+            started = true;
+        } finally {
+            if (!started) {
+                if (fPeerSessionAcceptor != null) {
+                    fPeerSessionAcceptor.close();
+                    fPeerSessionAcceptor = null;
+                }
+                fPeerSession.normalShutdown();
+                fPeerSession = null;
+            }
+        }
     }
 
     /**
@@ -215,12 +228,16 @@ abstract class JobManagerImplPeerSession
     
     /**
      * The acceptor is closed first so no new connection is added to the session while it shuts
-     * down. Must only follow start, as both fields are null before it.
+     * down. Does nothing for a session that did not start, as both fields are null then.
      */
     void stop()
     {
-        fPeerSessionAcceptor.close();
-        fPeerSession.normalShutdown();
+        if (fPeerSessionAcceptor != null) {
+            fPeerSessionAcceptor.close();
+        }
+        if (fPeerSession != null) {
+            fPeerSession.normalShutdown();
+        }
     }
     
     protected PeerInstance getPeerInstance()
