@@ -158,20 +158,22 @@ public final class JobManagerProxyPeerSession {
 
         @Override
         public void startRuntime() throws FailedToStartException {
-            // An existing session is reused, so repeated starts are harmless.
-            if (isConnected()) {
-                return;
-            } else {
-                try {
-                    connectToServer();
-                } catch (IOException ioe) {
-                    // All three failure kinds are wrapped in the one exception the runtime
-                    // interface allows.
-                    throw new FailedToStartException(ioe);
-                } catch (CouldNotStartException cse) {
-                    throw new FailedToStartException(cse);
-                } catch (GeneralSecurityException gse) {
-                    throw new FailedToStartException(gse);
+            synchronized (JobManagerProxyPeerSession.this) {
+                // An existing session is reused, so repeated starts are harmless.
+                if (isConnected()) {
+                    return;
+                } else {
+                    try {
+                        connectToServer();
+                    } catch (IOException ioe) {
+                        // All three failure kinds are wrapped in the one exception the runtime
+                        // interface allows.
+                        throw new FailedToStartException(ioe);
+                    } catch (CouldNotStartException cse) {
+                        throw new FailedToStartException(cse);
+                    } catch (GeneralSecurityException gse) {
+                        throw new FailedToStartException(gse);
+                    }
                 }
             }
         }
