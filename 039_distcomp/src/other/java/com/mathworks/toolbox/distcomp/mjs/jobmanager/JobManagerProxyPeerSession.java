@@ -197,16 +197,18 @@ public final class JobManagerProxyPeerSession
         @Override
         public void startRuntime() throws FailedToStartException
         {
-            // Starting an already connected runtime does nothing, so a repeated call does not open
-            // a second session.
-            if (JobManagerProxyPeerSession.this.isConnected()) {
-                return;
-            }
+            synchronized (JobManagerProxyPeerSession.this) {
+                // Starting an already connected runtime does nothing, so a repeated call does not open
+                // a second session.
+                if (JobManagerProxyPeerSession.this.isConnected()) {
+                    return;
+                }
 
-            try {
-                connectToServer();
-            } catch (final PeerMessagingException e) {
-                throw new FailedToStartException(e);
+                try {
+                    connectToServer();
+                } catch (final PeerMessagingException e) {
+                    throw new FailedToStartException(e);
+                }
             }
         }
     }
