@@ -108,7 +108,16 @@ public class H2DatabaseConnectionPool implements DatabaseConnectionPool {
             // Opened without IFEXISTS so H2 creates the database.
             Connection conn = getConnection(createConnectionCommand(false));
             // Tables are created on the same connection before it is returned to the caller.
-            initializeTables(conn);
+            try {
+                initializeTables(conn);
+            } catch (StorageInitException sie) {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to close database connection", e);
+                }
+                throw sie;
+            }
             return conn;
         } catch (final SQLException ex) {
             throw new StorageInitException(new mjs.DatabaseConnectionFailed(), ex);
