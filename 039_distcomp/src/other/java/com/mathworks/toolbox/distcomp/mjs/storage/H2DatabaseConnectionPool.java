@@ -86,7 +86,16 @@ public class H2DatabaseConnectionPool implements DatabaseConnectionPool {
             final Connection connection = getConnection(createConnectionCommand(false));
             // Runs only for a freshly created database. The CREATE statements have no IF NOT
             // EXISTS, so running them on an existing database would fail.
-            initializeTables(connection);
+            try {
+                initializeTables(connection);
+            } catch (StorageInitException sie) {
+                try {
+                    connection.close();
+                } catch (SQLException e) {
+                    PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to close database connection", e);
+                }
+                throw sie;
+            }
             return connection;
         } catch (SQLException e) {
             throw new StorageInitException(new mjs.DatabaseConnectionFailed(), e);
