@@ -148,7 +148,16 @@ public class H2DatabaseConnectionPool implements DatabaseConnectionPool {
         try {
             Connection connection;
             connection = getConnection(createConnectionCommand(false));
-            initializeTables(connection);
+            try {
+                initializeTables(connection);
+            } catch (StorageInitException sie) {
+                try {
+                    connection.close();
+                } catch (SQLException e) {
+                    PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to close database connection", e);
+                }
+                throw sie;
+            }
             return connection;
         } catch (final SQLException ex) {
             throw new StorageInitException(new mjs.DatabaseConnectionFailed(), ex);
