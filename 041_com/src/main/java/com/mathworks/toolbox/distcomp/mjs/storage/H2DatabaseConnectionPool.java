@@ -83,7 +83,16 @@ public class H2DatabaseConnectionPool implements DatabaseConnectionPool {
     private Connection openConnectionToNewDatabase() throws StorageInitException {
         try {
             Connection conn = getConnection(createConnectionCommand(false));
-            initializeTables(conn);
+            try {
+                initializeTables(conn);
+            } catch (StorageInitException sie) {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to close database connection", e);
+                }
+                throw sie;
+            }
             return conn;
         } catch (SQLException e) {
             throw new StorageInitException(new mjs.DatabaseConnectionFailed(), e);
