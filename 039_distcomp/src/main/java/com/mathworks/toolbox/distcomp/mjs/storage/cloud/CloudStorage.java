@@ -1663,8 +1663,9 @@ public final class CloudStorage implements DatabaseStorage {
                 //
                 PackageInfo.LOGGER.log(Level.WARNING, "Attempting to make web service call to GDS again. Attempt: " + (i + 1));
             }
-            // Only the four exception types caught below are retried. Anything else thrown by
-            // invoke leaves this method at once, with no further attempt. The specific types are
+            // Only the four exception types caught below are retried. A missing or already existing
+            // resource, and anything else thrown by invoke, leaves this method at once, with no
+            // further attempt, so the caller's own handling of it runs. The specific types are
             // listed ahead of ServiceException; if they derive from it, moving that catch higher
             // would not compile.
             try {
@@ -1684,6 +1685,9 @@ public final class CloudStorage implements DatabaseStorage {
             } catch (QuotaExceededException e) {
                 PackageInfo.LOGGER.log(Level.WARNING, "Exceeded GDS quota.");
                 exceptionThrown.setItem(e);
+            } catch (ResourceNotFoundException | ResourceExistsException e) {
+                maybeLogAndInterruptThread(interruptOccurred);
+                throw e;
             } catch (ServiceException e) {
                 PackageInfo.LOGGER.log(Level.WARNING, "Error thrown from GDS web service.");
                 exceptionThrown.setItem(e);
