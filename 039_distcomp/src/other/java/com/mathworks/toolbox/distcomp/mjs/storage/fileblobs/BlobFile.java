@@ -295,6 +295,7 @@ public class BlobFile {
 
             if (currentFilePointer < MIN_SIZE) {
                 iRandomAccessFile.setLength(MIN_SIZE);
+                currentFilePointer = MIN_SIZE;
             }
 
             if (newFilePointer >= currentFilePointer) {
