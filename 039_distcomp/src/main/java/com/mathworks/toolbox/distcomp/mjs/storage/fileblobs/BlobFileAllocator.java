@@ -45,6 +45,8 @@ public class BlobFileAllocator {
             return sourceFile.copy(filePath);
         } catch (IOException e) {
             // An IOException from the copy is reported as CopyBlobFileError.
+            FileUtils.deleteQuietly(filePath);
+            fFilePathAllocator.freeFilePath( getDirectoryRelativeToRoot( filePath.getParentFile() ) );
             throw new CopyBlobFileException(e);
         }
     }
@@ -78,6 +80,7 @@ public class BlobFileAllocator {
 
             // Check if file already exists.
             if (fullFile.exists()) {
+                fFilePathAllocator.freeFilePath( file );
                 throw new BlobFileExistsException(name);
             }
             return fullFile;
