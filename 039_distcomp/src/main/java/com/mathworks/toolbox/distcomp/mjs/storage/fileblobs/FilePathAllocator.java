@@ -314,8 +314,10 @@ public class FilePathAllocator {
         }
         
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
         try {
-            input = new ObjectInputStream(new FileInputStream(persistenceFile));
+            fileInput = new FileInputStream(persistenceFile);
+            input = new ObjectInputStream(fileInput);
             fDirectoryIterator = (DirectoryIterator) input.readObject();
             
             // The first directory after the persisted state becomes fStartPath. If snapshot
@@ -338,6 +340,14 @@ public class FilePathAllocator {
             if (null != input) {
                 try {
                     input.close();
+                } catch (IOException e) {
+                    /* We're closing the file because we are done with it, so we don't need
+                     * to do anything here.
+                     */
+                }
+            } else if (null != fileInput) {
+                try {
+                    fileInput.close();
                 } catch (IOException e) {
                     /* We're closing the file because we are done with it, so we don't need
                      * to do anything here.
