@@ -271,11 +271,16 @@ public class H2BlobFileStorage implements BlobFileStorage {
         public BlobFile execute(Uuid blobid) throws SQLException, BlobFileException {
             BlobFile result = null;
             PreparedStatement stmt = getStatement(fConn);
-            stmt.setString(1, blobid.toString());
-            ResultSet rs = stmt.executeQuery();
-            if (rs.next()) {
-                // Columns follow the SELECT order: filepath, then dataSize.
-                result = fBlobFileFactory.createBlobFile(new File(rs.getString(1)), rs.getLong(2));
+            try {
+                stmt.setString(1, blobid.toString());
+                try (ResultSet rs = stmt.executeQuery()) {
+                    if (rs.next()) {
+                        // Columns follow the SELECT order: filepath, then dataSize.
+                        result = fBlobFileFactory.createBlobFile(new File(rs.getString(1)), rs.getLong(2));
+                    }
+                }
+            } finally {
+                releaseStatement(stmt);
             }
             return result;
         }
@@ -293,11 +298,16 @@ public class H2BlobFileStorage implements BlobFileStorage {
         public List<Uuid> execute(Uuid jobid) throws SQLException{
             List<Uuid> result = new ArrayList<Uuid>();
             PreparedStatement stmt = getStatement(fConn);
-            stmt.setString(1, jobid.toString());
-            ResultSet rs = stmt.executeQuery();
-            while (rs.next()) {
-                // Parses the string form that the insert statements store via Uuid.toString.
-                result.add(UuidFactory.create(rs.getString(1)));
+            try {
+                stmt.setString(1, jobid.toString());
+                try (ResultSet rs = stmt.executeQuery()) {
+                    while (rs.next()) {
+                        // Parses the string form that the insert statements store via Uuid.toString.
+                        result.add(UuidFactory.create(rs.getString(1)));
+                    }
+                }
+            } finally {
+                releaseStatement(stmt);
             }
             return result;
         }
