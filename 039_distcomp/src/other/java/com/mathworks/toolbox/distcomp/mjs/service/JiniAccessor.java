@@ -122,10 +122,12 @@ public abstract class JiniAccessor implements Accessor {
                     return;
                 }
                 // wait() releases this monitor between polls, and a notify on this object ends a
-                // poll early. Interruption does not end the overall wait.
+                // poll early. An interrupt ends the overall wait.
                 wait(500);
             } catch (final InterruptedException e) {
-                // Keep polling until the time has expired.
+                // Keep the interrupt status and stop waiting.
+                Thread.currentThread().interrupt();
+                return;
             }
             now = System.currentTimeMillis();
         }
