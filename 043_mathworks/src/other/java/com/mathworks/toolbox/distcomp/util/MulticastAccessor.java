@@ -28,15 +28,17 @@ public class MulticastAccessor extends Accessor {
     private void configureDiscoverer() throws DistcompException {
         // Only the construction that creates the manager blocks, for up to 5000 ms; later
         // instances skip the wait.
-        if (sMulticastDiscMgmt == null) {
-            try {
-                sMulticastDiscMgmt = createDiscoverer(); 
-            } catch (IOException e) {
-                throw new DistcompException(new LookupDiscoveryException(
-                        "Multicast lookup discovery failed", e));
+        synchronized (MulticastAccessor.class) {
+            if (sMulticastDiscMgmt == null) {
+                try {
+                    sMulticastDiscMgmt = createDiscoverer(); 
+                } catch (IOException e) {
+                    throw new DistcompException(new LookupDiscoveryException(
+                            "Multicast lookup discovery failed", e));
+                }
+                // wait for results, this can take time depending on the network
+                waitForDiscovery(MAX_MULTICAST_DISCOVERY_TIME_MILLIS);
             }
-            // wait for results, this can take time depending on the network
-            waitForDiscovery(MAX_MULTICAST_DISCOVERY_TIME_MILLIS);
         }
     }
     
