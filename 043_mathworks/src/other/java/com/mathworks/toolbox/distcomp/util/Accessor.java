@@ -97,7 +97,9 @@ public abstract class Accessor {
                 }
             }
             catch (InterruptedException e) {
-                // Keep waiting until the timeout has elapsed.
+                // Keep the interrupt status and stop waiting.
+                Thread.currentThread().interrupt();
+                return;
             }
             currentTime = System.currentTimeMillis();
         }
