@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The Windows platform's sender of the start and stop actions runs a command for this machine
@@ -26,5 +27,15 @@ class PeerOrLocalShellSenderTest {
             new PeerOrLocalShellSender().sendAndRun(() -> List.of("echo", "hi"), "localhost", parameters));
         assertEquals(0, future.getExitStatus());
         assertEquals("hi", future.getOutputString().trim());
+    }
+
+    @Test
+    void aFailedServiceStartReportsTheServiceControlOutputAsPrinted() {
+        String output = "[SC] StartService FAILED 1053: The service didn't respond in time.";
+        WindowsRemoteErrorMessageCreator creator = new WindowsRemoteErrorMessageCreator(WindowsServiceControlOperation.START,
+            new WindowsServiceControlProblemDiagnosedException(WindowsServiceControlError.DID_NOT_RESPOND_IN_TIMELY_FASHION, output),
+            "host1", "C:\\engine");
+        assertTrue(creator.createMessage().contains(output), creator.createMessage());
+        assertTrue(creator.createLocalizedMessage().contains(output), creator.createLocalizedMessage());
     }
 }
