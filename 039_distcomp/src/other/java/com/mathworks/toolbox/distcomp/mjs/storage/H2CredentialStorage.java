@@ -181,7 +181,7 @@ public class H2CredentialStorage implements CredentialStorage {
                 insertOrUpdate.execute(userIdentity, cred, credential.getKey());
             }
             fConn.commit();
-        } catch (SQLException s) {
+        } catch (SQLException | RuntimeException s) {
             fConn.rollback();
             throw s;
         } finally {
