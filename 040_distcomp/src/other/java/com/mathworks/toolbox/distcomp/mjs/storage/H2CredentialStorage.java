@@ -217,7 +217,7 @@ public class H2CredentialStorage implements CredentialStorage {
                 insertOrUpdateStmt.execute(user, cred, entry.getKey());
             }
             fConn.commit();
-        } catch (final SQLException sqlE) {
+        } catch (final SQLException | RuntimeException sqlE) {
             fConn.rollback();
             throw sqlE;
         } finally {
