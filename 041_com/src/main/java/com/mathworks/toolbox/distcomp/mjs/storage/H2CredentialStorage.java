@@ -231,7 +231,7 @@ public class H2CredentialStorage implements CredentialStorage {
                 credentialsWriter.execute(userID, transferableCredentials, credPair.getKey());
             }
             fConn.commit();
-        } catch (SQLException se) {
+        } catch (SQLException | RuntimeException se) {
             fConn.rollback();
             throw se;
         } finally {
