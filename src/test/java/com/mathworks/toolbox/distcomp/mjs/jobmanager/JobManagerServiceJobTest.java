@@ -14,7 +14,9 @@ import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -25,6 +27,7 @@ import com.mathworks.toolbox.distcomp.mjs.auth.AuthorisationFailedException;
 import com.mathworks.toolbox.distcomp.mjs.auth.Erasable;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.CredentialRole;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.EncryptedPlainCredentials;
+import com.mathworks.toolbox.distcomp.mjs.auth.credentials.TransferableCredentials;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserIdentity;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserCredentials;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.consumer.AutomatedConsumerFactory;
@@ -290,6 +293,21 @@ class JobManagerServiceJobTest {
             final List<String> users = store.getAllUsers();
             Collections.sort(users);
             assertEquals(Arrays.asList("alice", "bob"), users);
+        } finally {
+            store.close();
+        }
+    }
+
+    @Test
+    void aSetOfCredentialsThatFailsPartWayStoresNoneOfThem() throws Exception {
+        final H2CredentialStorage store = new H2CredentialStorage(H2DatabaseConnectionPool
+                .getH2DatabaseConnectionPool("jdbc:h2:" + new File(dir("db"), "database").getAbsolutePath()));
+        try {
+            final Map<CredentialRole, TransferableCredentials> credentials = new EnumMap<>(CredentialRole.class);
+            credentials.put(CredentialRole.PASSWORD, new EncryptedPlainCredentials(new UserIdentity("carol"), new Erasable()));
+            credentials.put(CredentialRole.AUTH_TOKEN, null);
+            assertThrows(NullPointerException.class, () -> store.putMultipleCredentials(credentials));
+            assertEquals(Collections.emptyList(), store.getAllUsers());
         } finally {
             store.close();
         }
