@@ -30,7 +30,9 @@ public final class NewFileDependencyCommand extends BufferTransferCommand {
     
     public NewFileDependencyCommand(final ByteBufferHandle buffer, final File clientFile, final String remoteName) {
         super(buffer);
-        assert clientFile.isFile() : "Must be constructed with a file.";
+        // A relative clientFile names the file under the client's base folder, not the working
+        // folder, so only a folder is refused here.
+        assert !clientFile.isDirectory() : "Must be constructed with a file.";
         fClientFile = clientFile;
         fClientFileStr = fClientFile.getPath();
         fRemoteName = remoteName;
