@@ -29,7 +29,9 @@ public final class NewFileDependencyCommand extends BufferTransferCommand
     {
         super(byteBufferHandle);
         
-        assert clientFile.isFile() : "Must be constructed with a file."; //$NON-NLS-1$
+        // A relative clientFile names the file under the client's source root, not the working
+        // folder, so only a folder is refused here.
+        assert !clientFile.isDirectory() : "Must be constructed with a file."; //$NON-NLS-1$
         fClientFile = clientFile;
         fClientFileStr = fClientFile.getPath();
         fIsAbsolute = clientFile.isAbsolute();
