@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.mathworks.jmi.NativeWorkspace;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.widgets.recordlist.RecordlistTable;
-import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Path;
 import javax.swing.JTable;
@@ -33,7 +32,7 @@ class WorkspaceFilteredRenameTest {
         JTable[] table = new JTable[1];
         for (int i = 0; i < 100 && (table[0] == null || table[0].getRowCount() != 2); i++) {
             Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> table[0] = find(MLDesktop.getInstance().getMainFrame().getContentPane(), JTable.class));
+            SwingUtilities.invokeAndWait(() -> table[0] = WorkspaceRenameTest.find(MLDesktop.getInstance().getMainFrame().getContentPane(), JTable.class));
         }
         SwingUtilities.invokeAndWait(() -> ((RecordlistTable) table[0]).setFilter(value -> "b".equals(String.valueOf(value)), 0));
         String[] shown = new String[1];
@@ -46,7 +45,7 @@ class WorkspaceFilteredRenameTest {
         SwingUtilities.invokeLater(() -> {
             table[0].setRowSelectionInterval(0, 0);
             ((RecordlistTable) table[0]).getEditingActions()[0].actionPerformed(null);
-            find((Container) table[0].getEditorComponent(), JTextComponent.class).setText("c");
+            WorkspaceRenameTest.find((Container) table[0].getEditorComponent(), JTextComponent.class).setText("c");
             table[0].getCellEditor().stopCellEditing();
         });
         for (int i = 0; i < 100 && NativeWorkspace.value("c") == null; i++) {
@@ -54,20 +53,5 @@ class WorkspaceFilteredRenameTest {
         }
         assertEquals(Double.valueOf(2), NativeWorkspace.value("c"), "b is renamed to c");
         assertEquals(Double.valueOf(1), NativeWorkspace.value("a"), "the hidden a stays");
-    }
-
-    private static <T> T find(Container parent, Class<T> type) {
-        for (Component c : parent.getComponents()) {
-            if (type.isInstance(c) && c.isShowing()) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

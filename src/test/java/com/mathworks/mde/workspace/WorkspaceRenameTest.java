@@ -82,7 +82,7 @@ class WorkspaceRenameTest {
         return text.toString();
     }
 
-    private static <T> T find(Container parent, Class<T> type) {
+    static <T> T find(Container parent, Class<T> type) {
         for (Component c : parent.getComponents()) {
             if (type.isInstance(c) && c.isShowing()) {
                 return type.cast(c);
