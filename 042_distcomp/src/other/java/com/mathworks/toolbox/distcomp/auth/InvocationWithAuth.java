@@ -137,7 +137,7 @@ public abstract class InvocationWithAuth<T> extends AbstractInvocationWithAuth<T
      * Get the cached credential provider or create one. The provider is unexported
      * on MCR shutdown.
      */
-    private static <T> CredentialProviderImpl<AuthenticationToken> getCachedProvider(InvocationWithAuth<T> invocation) 
+    private static synchronized <T> CredentialProviderImpl<AuthenticationToken> getCachedProvider(InvocationWithAuth<T> invocation) 
     throws RemoteException
     {
         // Created on first use and then reused by every invocation. The shutdown hook unexports it
