@@ -154,7 +154,13 @@ public final class AuthenticationToken implements NontransferableCredentials {
             final UserIdentity userIdentity = UserIdentity.deserializeFromString(splitLine[1]);
             // The constructor masks the first byte again. Bytes written by serializeToString are
             // already masked, so this changes nothing.
-            return new AuthenticationToken(userIdentity, new Erasable(decode(splitLine[0])));
+            try {
+                return new AuthenticationToken(userIdentity, new Erasable(decode(splitLine[0])));
+            }
+            catch (NumberFormatException e) {
+                throw new AuthenticationTokenException(AuthErrorCode.AuthenticationToken, userIdentity,
+                        serializedObject);
+            }
         }
     }
 
@@ -175,8 +181,8 @@ public final class AuthenticationToken implements NontransferableCredentials {
         }
         else {
             // "4a0f" gives back {0x4A, 0x0F}. A first byte of 0x80 or more would come back with an
-            // extra zero byte in front. Non-hex text throws NumberFormatException, not
-            // CredentialCreationException.
+            // extra zero byte in front. Non-hex text throws NumberFormatException, which
+            // deserializeFromString reports as CredentialCreationException.
             return new BigInteger(hexString, 16).toByteArray();
         }
     }
