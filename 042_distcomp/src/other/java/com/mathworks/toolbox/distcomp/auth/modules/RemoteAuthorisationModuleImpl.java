@@ -60,9 +60,9 @@ abstract class RemoteAuthorisationModuleImpl implements RemoteAuthorisationModul
                                 final CredentialStore<AuthenticationToken> store)
             throws AuthorisationFailedException, RemoteException, MJSException{
         // Inject the interactivity before calling the method
-        invocationWithAuth.setInteractive(fConsumerFactory.isInteractive());
-        // The interactivity flag is set before the invocation runs. The consumer factory is used
-        // unconditionally here, so it must have been set before this call.
+        invocationWithAuth.setInteractive(fConsumerFactory != null && fConsumerFactory.isInteractive());
+        // The interactivity flag is set before the invocation runs. Without a consumer factory the
+        // invocation is non-interactive, and any prompt fails with DialogUnavailableException.
         return invocationWithAuth.makeInvocation(store, this);
     }
 
