@@ -207,7 +207,9 @@ final class ExecuteCommandChore extends OneTimeChore {
             fStdErrBufferer.joinReadingThread();
         } finally {
             // Stop reading from stderr if it's taking too long.
-            fStdErrBufferer.stopThread();
+            if (fStdErrBufferer != null) {
+                fStdErrBufferer.stopThread();
+            }
         }
     }
     
@@ -222,7 +224,9 @@ final class ExecuteCommandChore extends OneTimeChore {
         } catch (FulfillmentException e) {
             throw new CouldNotFulfilRemoteCommandStdOutBufferException(logPrefix(), e);
         } finally {
-            fStdOutBufferer.stopThread();
+            if (fStdOutBufferer != null) {
+                fStdOutBufferer.stopThread();
+            }
         }
     }
 
@@ -316,6 +320,7 @@ final class ExecuteCommandChore extends OneTimeChore {
         final StreamBufferer bufferer = new StreamBufferer(name, is, this);
         // Thread name example: "Execute ls @node1 : .stdout".
         final Thread thread = new Thread(bufferer, logPrefix() + "." + bufferer.fName);
+        bufferer.setThread(thread);
         // Daemon, so a reader blocked on a remote stream cannot keep the JVM alive.
         thread.setDaemon(true);
         thread.start();
@@ -331,8 +336,8 @@ final class ExecuteCommandChore extends OneTimeChore {
         private final ExecuteCommandChore fChore;
         private final String fName;
         private final Lock fLock = new ReentrantLock();
-        // Set once from within the run method; read by stopThread() and
-        // joinReadingThread() via getThread().
+        // Set before the reading thread starts and again from within the run method; read by
+        // stopThread() and joinReadingThread() via getThread().
         private Thread fThread;
         /**
          * Starts empty, so getBytes never returns null even if nothing was read.
@@ -551,8 +556,12 @@ final class ExecuteCommandChore extends OneTimeChore {
         final ShellFuture future = getFuture();
         // Reading the reliability flags as well tells callers whether the bytes are complete or
         // were cut short by a stop, interrupt or read error.
-        setStdErr(fStdErrBufferer.getBytes(), fStdErrBufferer.areBytesReliable());
-        setStdOut(fStdOutBufferer.getBytes(), fStdOutBufferer.areBytesReliable());
+        if (fStdErrBufferer != null) {
+            setStdErr(fStdErrBufferer.getBytes(), fStdErrBufferer.areBytesReliable());
+        }
+        if (fStdOutBufferer != null) {
+            setStdOut(fStdOutBufferer.getBytes(), fStdOutBufferer.areBytesReliable());
+        }
         setExitStatus(future.getExitStatus());
     }
     
