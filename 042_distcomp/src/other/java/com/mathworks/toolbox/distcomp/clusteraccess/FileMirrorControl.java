@@ -243,7 +243,7 @@ final class FileMirrorControl {
             // Every chore in fJobidsMirrored gets an entry here. stopMirrorBeforeLastMirror and
             // cancelMirrorForJob rely on this when they call get(...).cancel.
             fChoresToFutureTasks.put(aChore, future);
-            fExecutor.execute(aChore);
+            fExecutor.execute(future);
         } finally {
             fLock.unlock();
         }
@@ -475,7 +475,7 @@ final class FileMirrorControl {
             // The new future replaces the chore's previous map entry, so later cancel calls act on
             // the latest one.
             fChoresToFutureTasks.put(aChore, future);
-            fExecutor.schedule(aChore, aMilliOffset, TimeUnit.MILLISECONDS);
+            fExecutor.schedule(future, aMilliOffset, TimeUnit.MILLISECONDS);
         } finally {
             fLock.unlock();
         }
@@ -501,6 +501,7 @@ final class FileMirrorControl {
                 fChoresToFutureTasks.remove(chore).cancel(false);
                 chore.cancel();
             }
+            fOneTimeChores.clear();
         } finally {
             fLock.unlock();
             fExecutor.purge();
@@ -648,8 +649,10 @@ final class FileMirrorControl {
             // Throwable.printStackTrace().
             super.printStackTrace();
             System.err.println(MESSAGE);
-            for (final Throwable t : fProblems) {
-                t.printStackTrace();
+            synchronized (fProblems) {
+                for (final Throwable t : fProblems) {
+                    t.printStackTrace();
+                }
             }
         }
 
@@ -660,8 +663,10 @@ final class FileMirrorControl {
         public void printStackTrace(final PrintStream aArg0) {
             super.printStackTrace(aArg0);
             aArg0.println(MESSAGE);
-            for (final Throwable t : fProblems) {
-                t.printStackTrace(aArg0);
+            synchronized (fProblems) {
+                for (final Throwable t : fProblems) {
+                    t.printStackTrace(aArg0);
+                }
             }
         }
 
@@ -672,8 +677,10 @@ final class FileMirrorControl {
         public void printStackTrace(final PrintWriter aArg0) {
             super.printStackTrace(aArg0);
             aArg0.println(MESSAGE);
-            for (final Throwable t : fProblems) {
-                t.printStackTrace(aArg0);
+            synchronized (fProblems) {
+                for (final Throwable t : fProblems) {
+                    t.printStackTrace(aArg0);
+                }
             }
         }
     }
