@@ -91,7 +91,8 @@ final class LastMirrorFilesChore extends OneTimeChore {
     public boolean runChore() throws JobNotMirroredException {
         // A cancelled chore returns false without creating a helper.
         if (!hasBeenCanceled()) {
-            return getAndPossiblyCreateHelper().runChore();
+            final MirrorFilesHelper helper = getAndPossiblyCreateHelper();
+            return helper != null && helper.runChore();
         }
         return false;
     }
