@@ -436,6 +436,7 @@ final class MirrorFilesHelper {
             // missing is removed below, so paths covered by an earlier copy are not requested
             // again.
             SharedPath path = pathsToFetch.iterator().next();
+            pathsToFetch.remove(path);
             File fileToCreate = path.getLocalPath(tempDir);
             
             String remotePath = path.getRemotePath(fMirrorFilesInfo.getRemoteDataLocation());
