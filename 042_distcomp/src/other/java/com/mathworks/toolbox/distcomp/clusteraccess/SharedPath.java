@@ -80,8 +80,8 @@ final class SharedPath implements Serializable {
     }
 
     /**
-     * True if any path in the set is a character prefix of this one, equal paths included. The
-     * test is not per segment, so "job1" also matches "job10/x", and an empty path matches
+     * True if any path in the set is this one or an ancestor of it, equal paths included. The
+     * test is per '/' segment, so "job1" does not match "job10/x", and an empty path matches
      * everything.
      */
     boolean containsPath(final Set<SharedPath> sharedPaths) {
@@ -91,7 +91,10 @@ final class SharedPath implements Serializable {
             String possibleParentPath = sharedPath.getRelativePath();
             boolean relativePathIsLongEnough = relativePathLength >= possibleParentPath.length();
             boolean relativePathStartsWithParentPath = relativePath.indexOf(possibleParentPath) == 0;
-            if (relativePathIsLongEnough && relativePathStartsWithParentPath) {
+            if (relativePathIsLongEnough && relativePathStartsWithParentPath
+                    && (possibleParentPath.length() == 0 || possibleParentPath.endsWith("/")
+                        || relativePathLength == possibleParentPath.length()
+                        || relativePath.charAt(possibleParentPath.length()) == '/')) {
                 return true;
             }
         }
@@ -215,12 +218,12 @@ final class SharedPath implements Serializable {
 
     /** Assume that absolute path descends from the given root. */
     private static String localFileToRelativePath(final File absolutePath, final File rootFile) {
-        // Walks up the parents, prepending "/name" at each step. With root C:\data,
-        // C:\data\job1\a.mat gives "/job1/a.mat", and the root itself gives "".
+        // Walks up the parents, prepending the name at each step, joined by '/'. With root C:\data,
+        // C:\data\job1\a.mat gives "job1/a.mat", and the root itself gives "".
         String localPath = "";
         File currentFile = absolutePath;
         while (!rootFile.equals(currentFile) && currentFile != null) {
-            localPath = "/" + currentFile.getName() + localPath;
+            localPath = currentFile.getName() + (localPath.length() == 0 ? "" : "/" + localPath);
             currentFile = currentFile.getParentFile();
         }
         // Reached with null only if the root was never found. This is checked only when assertions
