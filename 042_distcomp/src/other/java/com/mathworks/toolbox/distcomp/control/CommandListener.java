@@ -209,7 +209,7 @@ public final class CommandListener {
                 // get an incoming connection
                 sock = getSocket();
                 if (sock == null) {
-                    return;
+                    break;
                 }
             } catch (Exception e) {
                 fPrinter.printError(
@@ -320,6 +320,7 @@ public final class CommandListener {
             socket.close();
         } catch (Exception e) {
             fPrinter.printError(ControlMessage.ErrorWhileSending.createLocalizedMessage(), e);
+            closeSocket(socket);
         }
     }
 
