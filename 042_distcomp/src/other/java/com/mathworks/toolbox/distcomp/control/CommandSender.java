@@ -233,10 +233,11 @@ public final class CommandSender
                 (DistcompDiagnosticException) throwable;
 
             if (isVersionMismatch(distcompDiagnosticException)) {
-                final FormattableException formattableException =
-                    (FormattableException) distcompDiagnosticException.getCause();
+                final Throwable mismatchCause = distcompDiagnosticException.getCause();
 
-                final String remoteVersion = (String) formattableException.getParams()[0];
+                final String remoteVersion = mismatchCause instanceof FormattableException
+                    ? (String) ((FormattableException) mismatchCause).getParams()[0]
+                    : null;
 
                 final VersionMismatchException versionMismatchException =
                     new VersionMismatchException(Version.VERSION_STRING, remoteVersion);
