@@ -315,7 +315,8 @@ public class Stopper
                         (System.getProperty("com.mathworks.toolbox.distcomp.clean_checkpoint_info"));
         // Cleaning needs the flag plus at least one of the two directories present.
         createMdce = cleanSharedVmData &&
-                (isDirectory(sharedVMDir) || isDirectory(persistenceDir));
+                ((sharedVMDir != null && isDirectory(sharedVMDir))
+                 || (persistenceDir != null && isDirectory(persistenceDir)));
         try {
             // Before starting any huge wait loops, first make sure it really
             // expects to stop a current service.
@@ -345,10 +346,14 @@ public class Stopper
             if (createMdce) {
                 // Runs on every path when cleaning is requested; if cleaning fails, its exception
                 // leaves run and replaces any swallowed one.
-                cleanDirectoryTryManyTimes(sharedVMDir);
+                if (sharedVMDir != null) {
+                    cleanDirectoryTryManyTimes(sharedVMDir);
+                }
                 // The shared VM directory goes first; if it cannot be cleaned before the timeout,
                 // the persistence directory is not attempted.
-                cleanDirectoryTryManyTimes(persistenceDir);
+                if (persistenceDir != null) {
+                    cleanDirectoryTryManyTimes(persistenceDir);
+                }
             }
         }
 
