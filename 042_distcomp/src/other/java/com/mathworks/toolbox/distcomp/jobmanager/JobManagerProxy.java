@@ -525,7 +525,7 @@ public class JobManagerProxy extends DistcompServiceProxy implements JobManagerL
     public JobAccessLocal getJobAccess() throws RemoteException, MJSException {
         final JobAccessLocal access = getRemoteObject().getJobAccess();
         // The job manager may return null, and then no invoker is attached. The invoker passed is
-        // created here on first use, outside this object's lock.
+        // created here on first use, under this object's lock.
         if (access != null) {
             access.initLargeDataInvoker(getLargeDataInvokerOrNull());
         }
@@ -870,7 +870,7 @@ public class JobManagerProxy extends DistcompServiceProxy implements JobManagerL
      * If export fails, the field stays null and the next call tries again with a new exporter. The
      * result can be null only if createLargeDataInvoker returns null.
      */
-    private LargeDataInvoker getLargeDataInvokerOrNull() throws PortUnavailableException {
+    private synchronized LargeDataInvoker getLargeDataInvokerOrNull() throws PortUnavailableException {
         if (fLargeDataInvoker == null) {
             ExporterFactory exporterFactory = getLargeDataInvokerExporterFactory();
             Exporter exporter;
