@@ -134,8 +134,8 @@ public abstract class TaskDispatcher {
   }
 
   /**
-   * iWorkerStillIdle stays true unless dispatchBegun has claimed the worker. Every early return
-   * before that point leaves the worker free for another task.
+   * iWorkerStillIdle stays true unless dispatchBegun has claimed the worker or the job could not be
+   * read. Every other early return before that point leaves the worker free for another task.
    */
   private class SendTask extends Thread {
     private Uuid iTaskID;
@@ -157,8 +157,8 @@ public abstract class TaskDispatcher {
     }
     
     /**
-     * Returning after a failed read of the task or the job leaves the send unsuccessful and the
-     * worker idle.
+     * Returning after a failed read of the task leaves the send unsuccessful and the worker idle.
+     * After a failed read of the job the worker is not retried in this round.
      */
     @Override
     public void run() {      
@@ -181,6 +181,8 @@ public abstract class TaskDispatcher {
         webLicensingCredentials = jobImplWithCredentials.getCredentials();
       } 
       catch (MJSException err) {
+        PackageInfo.LOGGER.log(DistcompLevel.ONE, "Failed to read job for dispatch of task " + task.getNum(), err);
+        iWorkerStillIdle = false;
         return;
       }
 
