@@ -55,7 +55,7 @@ public class LocalScheduler {
      *
      * @return local scheduler singleton
      */
-    public static LocalScheduler getInstance() {
+    public static synchronized LocalScheduler getInstance() {
 
         // The instance is created on the first call. The factory worker count is read only at this
         // point, so later calls to setFactoryMaxNumWorkers have no effect.
