@@ -184,6 +184,7 @@ public class MpiexecJobCommand extends AbstractExecutableCommand {
 
         // FileWriter truncates the file, so each call replaces the whole config.
         final BufferedWriter writer = new BufferedWriter(new FileWriter(fMpiexecConfigFile));
+        try {
         writer.write(sPORT_ARGUMENT + " " + inPort + " ");
 
         for (final String mpiexecArg : fMpiexecArgs) {
@@ -206,7 +207,9 @@ public class MpiexecJobCommand extends AbstractExecutableCommand {
             }
             writer.write(" ");
         }
-        writer.close();
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -228,10 +231,20 @@ public class MpiexecJobCommand extends AbstractExecutableCommand {
         // for labs.
         fStartedRunning = true;
 
-        final SmpdDaemonManager manager = SmpdDaemonManager.getManager();
+        final SmpdDaemonManager manager;
         // Every increment here must be paired with releaseUsage. The outer finally does that on
         // every exit path.
-        final int theSmpdPort = manager.getPortAndIncrementUsage();
+        final int theSmpdPort;
+        try {
+            manager = SmpdDaemonManager.getManager();
+            theSmpdPort = manager.getPortAndIncrementUsage();
+        } catch (final Exception exception) {
+            acquiredTokens.release();
+            throw exception;
+        } catch (final Error error) {
+            acquiredTokens.release();
+            throw error;
+        }
 
         try {
             // The config file must exist before the command line that names it is used.
