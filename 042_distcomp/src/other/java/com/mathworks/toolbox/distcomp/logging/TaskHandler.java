@@ -5,6 +5,7 @@ import com.mathworks.toolbox.distcomp.workunit.TaskAccess;
 
 import java.rmi.RemoteException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
@@ -133,6 +134,7 @@ public class TaskHandler extends Handler {
         clearTaskIDAndLevel();
         fTaskAccess = null;
         fLogMessageBuffer = null;
+        ((ExecutorService) fLogToTask).shutdown();
     }
 
 
