@@ -33,7 +33,8 @@ public class CWOWriteRequestor implements WriteRequestor {
            Log.LOGGER.log(DistcompLevel.ONE, "Failed to write command window output for tasks: " + Arrays.toString(taskIdArray));
            throw new WriteFailedException("Failed to write command window output", e);
        } catch (final RemoteException e) {
-           // RemoteException is ignored
+           Log.LOGGER.log(DistcompLevel.ONE, "Failed to write command window output for tasks: " + Arrays.toString(taskIdArray));
+           throw new WriteFailedException("Failed to write command window output", e);
        }
    }
 }
