@@ -59,14 +59,16 @@ public final class NotifyingWritablePipedStream extends OutputStream {
     }
 
     /**
-     * Blocks until the buffer drains. An interrupt is logged, and flush returns with the buffer
-     * possibly non-empty.
+     * Blocks until the buffer drains. An interrupt is logged, the interrupt flag is restored, and
+     * InterruptedIOException is thrown.
      */
     public void flush() throws IOException {
         try {
             fBuffer.awaitEmpty();
         } catch (final InterruptedException e) {
             Log.LOGGER.log(DistcompLevel.ONE, "NotifyingWritablePipedStream interrupted during flush", e);
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Interrupted while waiting for buffer to drain.");
         }
         super.flush();
     }
