@@ -251,14 +251,15 @@ public final class PeerLookupAccessor implements Accessor {
             }
         }
         catch( final InterruptedException e ) {
-            // Interruption and execution failures are logged and return an empty array instead of
-            // throwing.
+            // Interruption and execution failures are logged and thrown as lookup failures; the
+            // interrupt flag is restored.
             Log.LOGGER.log( DistcompLevel.ONE, "PeerLookupAccessor: Interrupted while waiting for response." );
-            return new Object[0];
+            Thread.currentThread().interrupt();
+            throw new CannotConnectToLookupServiceException( getLookupServiceURI(), e );
         }
         catch( final ExecutionException e ) {
             Log.LOGGER.log( DistcompLevel.ONE, "PeerLookupAccessor: ExecutionException while handling response.", e );
-            return new Object[0];
+            throw new CannotConnectToLookupServiceException( getLookupServiceURI(), e );
         }
     }
 
