@@ -1099,16 +1099,16 @@ public class OutputCollection {
             writer.write(XML_HISTORY_HEADER);
             writer.write('\n');
             
-            // With no commands, the file ends after the history opening tag without closing tags.
+            //
+            // Open the first session
+            //
+            
+            writer.write(XML_SESSION_HEADER);
+            writer.write('\n');
+            
+            // With no commands, the file holds one empty session followed by the closing tags.
             if (fCommandCount > 0)
             {
-                //
-                // Open the first session
-                //
-                
-                writer.write(XML_SESSION_HEADER);
-                writer.write('\n');
-                
                 // Create an XML document
                 DocumentBuilder builder =
                         DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -1166,14 +1166,15 @@ public class OutputCollection {
                     }
                 }
                 
-                // Close the last session
-                writer.write(XML_SESSION_TERMINATOR);
-                writer.write('\n');
-                    
-                // Close the history
-                writer.write(XML_HISTORY_TERMINATOR);
-                writer.write('\n');
             }
+            
+            // Close the last session
+            writer.write(XML_SESSION_TERMINATOR);
+            writer.write('\n');
+                
+            // Close the history
+            writer.write(XML_HISTORY_TERMINATOR);
+            writer.write('\n');
         }
         catch (Exception ex)
         {
@@ -1574,8 +1575,8 @@ public class OutputCollection {
     }
         
     /**
-     * Adds a command to the history ring and queues it for saving. Commands whose text is a single
-     * line end are skipped. exit and quit commands are skipped unless the preferences say
+     * Adds a command to the history ring and queues it for saving. Empty commands are skipped.
+     * exit and quit commands are skipped unless the preferences say
      * otherwise. A repeat of the newest command can be folded into it.
      */
     private void addToCommands(CommandRecord aCommandRecord)
@@ -1586,7 +1587,7 @@ public class OutputCollection {
         
         String command = aCommandRecord.getCommandString();
         
-        if ("\n".equals(command))
+        if ("".equals(command))
         {
             return;
         }
@@ -2153,7 +2154,7 @@ public class OutputCollection {
                         // trim removes the indentation and line end the transformer adds, so each
                         // Command element occupies exactly one line. recallCommands depends on
                         // this, because it parses the file one line at a time.
-                        writer.writeBytes(sw.getBuffer().toString().trim());
+                        writer.write(sw.getBuffer().toString().trim().getBytes("UTF-8"));
                         writer.write('\n');
                     }
                 }
@@ -4399,7 +4400,8 @@ public class OutputCollection {
                 currentIndex = 0;
             }
             
-            // The walk goes around the ring to the slot just before fFirstCommandIndex.
+            // The walk goes around the ring to the slot just before fFirstCommandIndex, or, when
+            // the ring is full, through that slot up to fFirstCommandIndex.
             int atIndex;
             if (fCommandCount < fCommandRecords.length)
             {
@@ -4412,7 +4414,7 @@ public class OutputCollection {
             else
             {
                 // Translate around, as necessary
-                atIndex = fFirstCommandIndex - 1;
+                atIndex = fFirstCommandIndex;
                 if (atIndex < 0)
                 {
                     atIndex += fCommandRecords.length;
@@ -4493,7 +4495,7 @@ public class OutputCollection {
             int currentIndex = oldTailIndex - numberDeleted;
             if (currentIndex < 0)
             {
-                currentIndex = fCommandRecords.length - 1;
+                currentIndex += fCommandRecords.length;
             }
             
             // The row being rebuilt, starting at the old last row.
