@@ -479,6 +479,9 @@ class PromptPad {
     }
 
     private class LocalCompletionObserver implements LabsCompletionObserver {
+        /** The component whose cursor was set when this evaluation started. */
+        private final JTextComponent iComponent = fTextComponent;
+
         public void handleOutput(final String outputString, final ProcessInstance source) {
             ParallelUI.getObserver().handleOutput(outputString, source);
         }
@@ -489,7 +492,7 @@ class PromptPad {
          */
         public void handleExecStatus(final int status, final ProcessInstance source) {
             // Disable the wait cursor
-            fTextComponent.setCursor(null);
+            iComponent.setCursor(null);
 
             // Check to see if the block we sent out completed
             if ((Matlab.getExecutionStatus(status) == 0
@@ -511,7 +514,7 @@ class PromptPad {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         String title = ParallelUI.sRes.getString("error.EvalErrorTitle");
-                        MJOptionPane.showMessageDialog(fTextComponent, message, title,
+                        MJOptionPane.showMessageDialog(iComponent, message, title,
                                                      MJOptionPane.ERROR_MESSAGE);
                     }
                 });
