@@ -25,8 +25,8 @@ class SerialMatlab implements Labs {
     private List<ProcessInstance> fLabInstances;
     // Listener to allow for notification of completion
     private MLExecutionListener fExecutionListener = new LocalExecutionListener();
-    // Register an instance for the "local" lab
-    private final ProcessInstance fLocalInstance = ProcessInstance.getClientInstance();
+    // The "local" lab is lab 1, as observers read a lab index from each status
+    private final ProcessInstance fLocalInstance = ProcessInstance.getLabInstance(1);
 
     /**
      * The listener is registered here and stays registered until cleanup() is called.
@@ -87,13 +87,13 @@ class SerialMatlab implements Labs {
     private class LocalExecutionListener implements MLExecutionListener {
         /**
          * Every execution event goes to the last observer, including events from commands not
-         * started through eval. It is reported as coming from lab 1.
+         * started through eval. It is reported as coming from the local instance, lab 1.
          */
         public void stateChanged(ChangeEvent ce) {
             final MLExecutionEvent e = (MLExecutionEvent) ce;
             // Notify the last observer of its completion
             if (fLastObserver != null) {
-                fLastObserver.handleExecStatus(e.getRawStatus(), ProcessInstance.getLabInstance(1));
+                fLastObserver.handleExecStatus(e.getRawStatus(), fLocalInstance);
             }
         }
     }
