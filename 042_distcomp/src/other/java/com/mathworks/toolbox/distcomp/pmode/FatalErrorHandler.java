@@ -290,6 +290,10 @@ public class FatalErrorHandler implements ErrorHandler {
 
     // Create a connection error FatalError object indicating data from a Lab couldn't be read
     private static FatalError msgReadErrorFromLab(ProcessInstance labInstance, Throwable error) {
+        // With no mapped role, the lab index is unknown, so the message without an index is used.
+        if (null == labInstance) {
+            return new FatalError(FatalErrorHandlerI18NText.LostConnectionToAnUnknownLab, error);
+        }
         return new FatalError(FatalErrorHandlerI18NText.ReadErrorLostConnectionToLab,
                                 error,
                                 labInstance.getLabIndex());
@@ -307,6 +311,10 @@ public class FatalErrorHandler implements ErrorHandler {
 
     // Create a connection error FatalError object indicating data could not be sent to a Lab
     private static FatalError msgWriteErrorToLab(ProcessInstance labInstance, Throwable error) {
+        // With no mapped role, the lab index is unknown, so the message without an index is used.
+        if (null == labInstance) {
+            return new FatalError(FatalErrorHandlerI18NText.LostConnectionToAnUnknownLab, error);
+        }
         return new FatalError(FatalErrorHandlerI18NText.WriteErrorLostConnectionToLab, 
                                                                     error,
                                                                     labInstance.getLabIndex());
