@@ -222,11 +222,10 @@ public final class CommunicationGroup
         LOGGER.log(FIVE, "sendTo(list) with observer - that's " + recipients.size());
 
         // The observer is registered before the message is sent, so a reply that comes back
-        // quickly still finds it. Here registration also comes before the channel lookup inside
-        // sendTo.
+        // quickly still finds it. The channel is looked up first, so a missing recipient leaves
+        // no observer behind.
         for (final Instance recipient : recipients) {
-            fReturnRegistry.addReturnMessageObserver(message, recipient, messageObserver);
-            sendTo( recipient, message );
+            sendTo( recipient, message, messageObserver );
         }
     }
 
