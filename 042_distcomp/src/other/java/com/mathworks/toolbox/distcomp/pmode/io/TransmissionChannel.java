@@ -113,13 +113,13 @@ final class TransmissionChannel implements Selectable {
 		// setDispatcher replaces it later.
 		final Dispatcher<Message> theDispatcher = fDispatcher;
 
-		try {
-			final MessageHolder holder = new MessageHolder(hp,
-					MessageDirection.INCOMING);
-			// Acquired on the reading thread, so reading stalls while too much received data
-			// awaits dispatch. Released in the task's finally.
-			holder.acquireNecessaryPermits();
+		final MessageHolder holder = new MessageHolder(hp,
+				MessageDirection.INCOMING);
+		// Acquired on the reading thread, so reading stalls while too much received data
+		// awaits dispatch. Released in the task's finally, or below if the task is rejected.
+		holder.acquireNecessaryPermits();
 
+		try {
 			fDispatchExec.execute(new Runnable() {
 				public void run() {
 					try {
@@ -149,6 +149,7 @@ final class TransmissionChannel implements Selectable {
 				}
 			});
 		} catch (RejectedExecutionException rejection) {
+			holder.releaseAcquiredPermits();
 			LOGGER.log(DistcompLevel.TWO,
 					"No executor for dispatch", rejection);
 		}
@@ -200,7 +201,18 @@ final class TransmissionChannel implements Selectable {
 		// The key is cancelled first so the selector stops reporting this channel. Calling this
 		// before registerWithSelector fails, because the key is still null.
 		fSelectionKey.cancel();
-		fConnection.close();
+		try {
+			fConnection.close();
+		} finally {
+			// Messages that can no longer be sent give back their buffers and permits.
+			MessageHolder queued;
+			while ((queued = fSendQueue.poll()) != null) {
+				for (ByteBufferHandle h : queued.getHeaderPayload().getPayloadMessages()) {
+					h.free();
+				}
+				queued.releaseAcquiredPermits();
+			}
+		}
 	}
 
 	/**
@@ -446,9 +458,10 @@ final class TransmissionChannel implements Selectable {
 				for (ByteBufferHandle h : payload) {
 					h.free();
 				}
-				fSendQueue.remove(heldMessage);
 				// Released after removal so blocked enqueuers can proceed.
-				heldMessage.releaseAcquiredPermits();
+				if (fSendQueue.remove(heldMessage)) {
+					heldMessage.releaseAcquiredPermits();
+				}
 				return true;
 			} else {
 				return false;
