@@ -201,8 +201,13 @@ public final class BrokerConnectInfoDispatcher implements PeerDispatcher<BrokerM
                 LOGGER.fine("BrokerConnectInfoDispatcher sent " + reply + " and removed " + clientRecord);
             }
         } else {
-            LOGGER.fine("fGroupUuidToRequestRecord does not contain a record for " +
-                        groupUuid + " . It contains records for " + fGroupUuidToRequestRecord.keySet());
+            fLock.lock();
+            try {
+                LOGGER.fine("fGroupUuidToRequestRecord does not contain a record for " +
+                            groupUuid + " . It contains records for " + fGroupUuidToRequestRecord.keySet());
+            } finally {
+                fLock.unlock();
+            }
         }
     }
 
