@@ -231,6 +231,7 @@ public final class AsyncSelector {
                 }
             } else {
                 // Keys are still registered, so keep selecting.
+                keepAliveDeadLine.hasExpired(true);
                 shouldEndSelectThread = false;
             }
             return shouldEndSelectThread;
@@ -407,7 +408,7 @@ public final class AsyncSelector {
 
         private static final long DEAD_LINE_NOT_SET = -1;
         private final long fKeepAliveTime;
-        private long fKeepAliveDeadLine; /* When you can exit */
+        private long fKeepAliveDeadLine = DEAD_LINE_NOT_SET; /* When you can exit */
 
         /**
          * Create item
