@@ -112,20 +112,21 @@ public class PeerSession {
             fDispatcher.addDispatcher(aDispatcher);
         }
 
+        // This is created before the error handler is activated, so that a shutdown forced by an
+        // error already recorded always finds it to stop.
+        fDispatcherExec = Executors.newSingleThreadExecutor();
+
         // Activate the error handler to enable shutting down on errors.
         fErrorHandler.activate(fShutdownHandler);
-
-        // This is created after the error handler is activated. If an error was already recorded,
-        // shutdown can run on another thread before this field is set, so closeIOStopExecutors
-        // tests it for null.
-        fDispatcherExec = Executors.newSingleThreadExecutor();
         // The dispatcher is handed over only after all dispatchers are added, so the group never
         // sees a partial set.
         fCommGroup.setDispatcher(fDispatcher, fDispatcherExec);
 
         fShutdownHandler.sessionStartupComplete();
 
-        fKeepAlive.start();
+        if (!fShutdownHandler.hasShutdownBegun()) {
+            fKeepAlive.start();
+        }
 
         PackageInfo.LOGGER.log(DistcompLevel.THREE, "Initialization complete.");
     }
@@ -200,7 +201,6 @@ public class PeerSession {
             PackageInfo.LOGGER.log(DistcompLevel.ZERO, "Caught a Throwable when stopping fInputExec.", anExc);
         }
 
-        // May be null if an early error started shutdown while the constructor was still running.
         try {
             if (fDispatcherExec != null) {
                 PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Stopping fDispatcherExec.");
