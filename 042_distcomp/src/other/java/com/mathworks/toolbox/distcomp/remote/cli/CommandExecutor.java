@@ -295,6 +295,8 @@ public final class CommandExecutor {
         for (OutputRedirector redirector : fRedirectors) {
             redirector.close();
         }
+        fRedirectors.clear();
+        fFutureByHost.clear();
     }
 
     /**
