@@ -28,6 +28,8 @@ final class UserPrompt {
 
     private ResourceHandler               fHandler;
 
+    private static final Scanner          STDIN_SCANNER = new Scanner(System.in);
+
     UserPrompt(final ResourceHandler res) {
         fHandler = res;
     }
@@ -287,8 +289,7 @@ final class UserPrompt {
 
     private static String readLine(final String prompt) {
         System.out.print(prompt);
-        final Scanner in = new Scanner(System.in);
-        return in.nextLine();
+        return STDIN_SCANNER.nextLine();
     }
 
     private static char[] readPassword(final String prompt) {
