@@ -119,9 +119,9 @@ final class JSchFutureHelper {
     void delayUntilConnected() throws InterruptedException {
         fLock.lockInterruptibly();
         try {
-            // The flag is re-checked after every wakeup, because await can return spuriously and
-            // signalCompleted also signals this condition.
-            while(!fHasConnected) {
+            // The flags are re-checked after every wakeup, because await can return spuriously. A
+            // completed or cancelled future also ends the wait.
+            while(!fHasConnected && !fHasCompleted) {
                 fConnected.await();
             }
         } finally {
@@ -173,6 +173,7 @@ final class JSchFutureHelper {
         try {
             fHasBeenCancelled = true;
             fHasCompleted = true;
+            fConnected.signalAll();
             fCompleted.signalAll();
         } finally {
             fLock.unlock();
@@ -308,8 +309,7 @@ final class JSchFutureHelper {
     }
     
     /**
-     * Wakes waiters on both conditions; those in delayUntilConnected re-check fHasConnected before
-     * returning.
+     * Wakes waiters on both conditions; those in delayUntilConnected return, connected or not.
      */
     void signalCompleted() {
         fLock.lock();
