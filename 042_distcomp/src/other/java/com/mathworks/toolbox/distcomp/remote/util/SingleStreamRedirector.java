@@ -122,6 +122,11 @@ public final class SingleStreamRedirector implements Runnable {
 
         } catch (final IOException e) {
             Logger.LOGGER.log(Level.WARNING, fBareLineHeader + "Problem in Redirector.", e);
+            try {
+                fInput.close();
+            } catch (final IOException closeError) {
+                Logger.LOGGER.log(Level.FINEST, fBareLineHeader + ": could not close input.", closeError);
+            }
             // Propogation of exception here is a bad idea since this is a separate thread.
             // Interested parties can wait for EOF to be signalled instead.
         } finally {
