@@ -1983,6 +1983,8 @@ public class H2DatabaseStorage extends DatabaseStorage {
 
                 return result;
             } 
+            rs.close();
+            releaseStatement(stmt);
             // A missing dataid raises DataNotFoundException instead of returning null. readData
             // does not catch it, so it reaches the caller unwrapped.
             throw new DataNotFoundException("Data not found in database");
@@ -2008,20 +2010,22 @@ public class H2DatabaseStorage extends DatabaseStorage {
             stmt.setString(1, id.toString());
 
             final ResultSet rs = stmt.executeQuery();
-            final boolean moreToGet = rs.next();
+            try {
+                final boolean moreToGet = rs.next();
 
-            if (moreToGet) {
+                if (moreToGet) {
 
-                // bytes is the copy buffer size, not a limit; the whole stored value is copied.
-                // The long total is narrowed to int for the return value.
-                final long bytesRead = BufferedStreamCopier.copyStreams(rs.getBinaryStream(1), destination, bytes);
+                    // bytes is the copy buffer size, not a limit; the whole stored value is copied.
+                    // The long total is narrowed to int for the return value.
+                    final long bytesRead = BufferedStreamCopier.copyStreams(rs.getBinaryStream(1), destination, bytes);
 
+                    return (int) bytesRead;
+                } 
+                throw new DataNotFoundException("Data not found in database");
+            } finally {
                 rs.close();
                 releaseStatement(stmt);
-
-                return (int) bytesRead;
-            } 
-            throw new DataNotFoundException("Data not found in database");
+            }
         }
     }
 
