@@ -210,7 +210,9 @@ public class LRUCache<K, V> implements Cache<K, V> {
     private void expungeStaleValues() {
         // The cast holds because only CacheReferences are registered with this queue.
         for (CacheReference<K,V> ref; (ref = (CacheReference<K,V>) fDeadReferenceQueue.poll()) != null;) {
-            fMap.remove(ref.getKey());
+            if (fMap.get(ref.getKey()) == ref) {
+                fMap.remove(ref.getKey());
+            }
             removeFromActiveCache(ref);
         }
     }
