@@ -202,6 +202,7 @@ public class MatlabPoolIndicator implements SessionCreatedListener, SessionListe
             
             // Indicate MATLABPOOL is closed 
             fStatus = new AtomicReference<Status>(Status.CLOSE);
+            updateMatlabPoolClosed();
             
             // GUI Test ability enablement (ability for QE to automate testing the gui)
             iMatlabPoolLabel.setName("MatlabPoolIndicator.Label");
