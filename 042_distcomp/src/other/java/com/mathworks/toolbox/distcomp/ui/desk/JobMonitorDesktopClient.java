@@ -38,9 +38,9 @@ public final class JobMonitorDesktopClient extends DTClientBase {
         // The UI is built here, so it exists even before the client is first shown.
         fJobMonitorUI = new JobMonitorUI(ProfileManager.Provider.INSTANCE.getProfileManager());
         add(new MJScrollPane(fJobMonitorUI), BorderLayout.CENTER);
-        // The open/close listener is keyed by the internal title, while showUI adds and looks up
-        // the client by its localized title.
-        MatlabDesktopServices.getDesktop().addClientListener(NON_LOCALISED_TITLE, new JobMonitorDTClientAdaptor());
+        // The open/close listener is keyed by the localized title, the same title showUI uses
+        // to add and look up the client.
+        MatlabDesktopServices.getDesktop().addClientListener(sRes.getString("jobmonitor.title"), new JobMonitorDTClientAdaptor());
         setName("JobMonitorDesktopClient");
     }
     
@@ -90,11 +90,8 @@ public final class JobMonitorDesktopClient extends DTClientBase {
             JobMonitorDesktopClient.showUI();
             jobMonitorClient = MatlabDesktopServices.getDesktop().getClient(sRes.getString("jobmonitor.title"));
         } 
-        // The profile is applied only while the client is showing; otherwise the call has no
-        // effect on the UI.
-        if(MatlabDesktopServices.getDesktop().isClientShowing(jobMonitorClient)) {
-            getJobMonitorUI().updateProfile(profile);
-        }
+        // The profile is applied whether or not the client is showing yet.
+        getJobMonitorUI().updateProfile(profile);
     }
 
     /**
