@@ -98,6 +98,7 @@ public class ParallelStatusIndicator {
      */
     public void dispose() {
         SessionFactory.removeSessionCreationListener(fParallelStatusIndicatorUI);
+        fParallelStatusIndicatorUI.releaseResources();
     }
 
     /**
@@ -165,6 +166,10 @@ public class ParallelStatusIndicator {
 
         /** Future for hiding an open tooltip */
         private ScheduledFuture<?> fHideToolTipFuture = null;
+
+        /** Global mouse listeners, kept so they can be removed */
+        private AWTEventListener fMouseMotionListener;
+        private AWTEventListener fMouseListener;
 
         /** Reminder before the session automatically expires */
         private static final long AUTO_SHUTDOWN_REMINDER_2_MINUTES_BEFORE = 120;
@@ -353,6 +358,18 @@ public class ParallelStatusIndicator {
             this.fCacheSessionService = null;
         }
 
+        /**
+         * Remove the global mouse listeners and the session listener, and stop the scheduler
+         */
+        private void releaseResources() {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(fMouseMotionListener);
+            Toolkit.getDefaultToolkit().removeAWTEventListener(fMouseListener);
+            if (fCacheSessionService != null) {
+                fCacheSessionService.removeSessionListener(this);
+            }
+            fAutoToolTipScheduler.shutdownNow();
+        }
+
 
         /**
          * The method is called when the Session is created, GUI should
@@ -473,16 +490,15 @@ public class ParallelStatusIndicator {
             // A timeout of Long.MAX_VALUE means the session never shuts down on idle, so no
             // reminder is scheduled at all.
             if (sessionInfo.getIdleShutdownTimeout() < Long.MAX_VALUE) {
-                // Delay counts from the full timeout, not from the remaining seconds. With a 600 s
-                // timeout the reminder fires 481 s after scheduling, when 119 s would remain on a
-                // countdown that began at scheduling time. If fewer than 120 s remain already, it
+                // Delay counts from the remaining seconds. With 600 s remaining the reminder fires
+                // 481 s after scheduling, when 119 s remain. If fewer than 120 s remain already, it
                 // shows at once.
                 if (sessionInfo.getRemainingSecondsBeforeShutdown() < AUTO_SHUTDOWN_REMINDER_2_MINUTES_BEFORE) {
                     createAutoTooltipFuture(AUTO_SHUTDOWN_REMINDER_IMMEDIATE);
                 } else {
                     // schedule the auto tooltip to show at least 2 minutes before session expires
                     createAutoTooltipFuture(
-                        sessionInfo.getIdleShutdownTimeout() - AUTO_SHUTDOWN_REMINDER_2_MINUTES_BEFORE + 1);
+                        sessionInfo.getRemainingSecondsBeforeShutdown() - AUTO_SHUTDOWN_REMINDER_2_MINUTES_BEFORE + 1);
                 }
             }
         }
@@ -529,9 +545,13 @@ public class ParallelStatusIndicator {
                             }
                         }
                     });
-                    // Runs on the scheduler thread right after queueing the show, so the hide
-                    // timer starts about 5 s from now whether or not the show actually happened.
-                    createAutoHideTooltipFuture();
+                    // Queued on the EDT right after the show, so the hide timer restarts about
+                    // 5 s from now whether or not the show actually happened.
+                    runOnEdtThread(new Runnable() {
+                        public void run() {
+                            createAutoHideTooltipFuture();
+                        }
+                    });
                 }
             };
             // At most one reminder is pending. Scheduling a new one cancels the previous one and
@@ -573,6 +593,9 @@ public class ParallelStatusIndicator {
                     });
                 }
             };
+            if (fHideToolTipFuture != null) {
+                fHideToolTipFuture.cancel(true);
+            }
             fHideToolTipFuture = fAutoToolTipScheduler.schedule(
                 task, CLOSE_TOOL_TIP_DELAY_SECONDS, TimeUnit.SECONDS);
         }
@@ -808,7 +831,7 @@ public class ParallelStatusIndicator {
          * moves or is pressed/released outside of it.
          */
         private void addGlobalMouseListener() {
-            Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+            Toolkit.getDefaultToolkit().addAWTEventListener(fMouseMotionListener = new AWTEventListener() {
                 public void eventDispatched(final AWTEvent e) {
                     // This listener sees mouse motion from every window in the application. The
                     // event point is relative to its source component, so it is converted to
@@ -835,7 +858,7 @@ public class ParallelStatusIndicator {
 
             // A press or release anywhere outside the tooltip closes it, even one shown
             // automatically and even on the pool button.
-            Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+            Toolkit.getDefaultToolkit().addAWTEventListener(fMouseListener = new AWTEventListener() {
                 public void eventDispatched(final AWTEvent e) {
                     if (fTip != null && fTip.isShowing()
                             && (e.getID() == MouseEvent.MOUSE_PRESSED || e.getID() == MouseEvent.MOUSE_RELEASED)) {
