@@ -420,6 +420,9 @@ public final class JobMonitorUI extends StyleGuidePanel {
                 // The menu is rebuilt on every right-click from the current selection. The same
                 // menu item instances are reused, and adding one to a new menu removes it from the
                 // previous one.
+                if (fJobsTable.getSelectedRowCount() == 0) {
+                    return;
+                }
                 JPopupMenu popup = generateRightClickMenu();
                 popup.show(event.getComponent(), event.getX(), event.getY());
             }
@@ -673,15 +676,14 @@ public final class JobMonitorUI extends StyleGuidePanel {
     }
 
     private static void showErrorDialog(final String errorMsg) {
-        // The dialog is shown from a separate thread with no parent component,
+        // The dialog is shown later on the event dispatch thread with no parent component,
         // so it is centered on the screen.
-        Thread errorDialogThread = new Thread(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 JOptionPane.showMessageDialog(null, errorMsg, sRes.getString("jobmonitor.errordialog.title"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
             }
         });
         // Returns at once without waiting for the dialog to be dismissed.
-        errorDialogThread.start();
 
     }
 
@@ -788,6 +790,7 @@ public final class JobMonitorUI extends StyleGuidePanel {
                 // An empty cell shows no text.
                 component.setText(""); //$NON-NLS-1$
                 component.setText(null);
+                component.setIcon(null);
             }
             return component;
         }
