@@ -34,6 +34,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /**
  * Frame showing the profile table beside the view of the selected profile; it listens to the
@@ -316,12 +317,12 @@ public final class ProfileManagerUI extends MJFrame implements PropertyChangeLis
     }
 
     /**
-     * Shows an error dialog from a separate thread.
+     * Shows an error dialog later on the event dispatch thread.
      */
     private void showErrorDialog(final String errorMsg) {
-        // The dialog runs on its own thread because setVisible on a modal dialog blocks until it
-        // is closed, which would otherwise stall the caller.
-        new Thread(new Runnable() {
+        // The dialog is queued on the event dispatch thread because setVisible on a modal dialog
+        // blocks until it is closed, which would otherwise stall the caller.
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 final JOptionPane optionPane = new MJOptionPane(errorMsg, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION) {
                     @Override
@@ -335,7 +336,7 @@ public final class ProfileManagerUI extends MJFrame implements PropertyChangeLis
                 dialog.setVisible(true);  //This causes the dialog to block
                 dialog.dispose();
             }
-        }).start();
+        });
     }
 
     public void showImportProfileDialog() {
