@@ -663,6 +663,8 @@ public final class ProfileView extends StyleGuideEmptyPanel implements Destroyab
       // Leaves edit mode before the managers are detached. Both validation listeners are removed
       // before fValidationManager is nulled.
       cancelEditing();
+      fClusterProfile.findProperty("SchedulerComponent").removePropertyChangeListener(this);
+      fClusterProfile.findProperty("ProjectComponent").removePropertyChangeListener(this);
       fValidationManager.removeValidationListener(fValidationListener);
       fValidationManager.removeValidationListener(fValidationPanel);
       fValidationPanel.destroy();
