@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -411,7 +412,7 @@ public class PropertyInfoProvider {
     private static Constraint getConstraint(Node component) {
         // The XML text is upper-cased to match the enum constant names, e.g. "enum" becomes ENUM.
         // A missing Constraint gives "", which valueOf rejects with IllegalArgumentException.
-        PCTConstraint pctConstraint = PCTConstraint.valueOf(XmlParser.getValue(component, CONSTRAINT_NODE).toUpperCase());
+        PCTConstraint pctConstraint = PCTConstraint.valueOf(XmlParser.getValue(component, CONSTRAINT_NODE).toUpperCase(Locale.ROOT));
         Constraint constraint;
         if (pctConstraint.equals(PCTConstraint.ENUM)) {
             ArrayList<String> strings = new ArrayList<String>();
@@ -487,6 +488,14 @@ public class PropertyInfoProvider {
                 PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to open the xml file.", e);
             } catch (ParserConfigurationException e) {
                 PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to open the xml file.", e);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to close the xml file.", e);
+                    }
+                }
             }
             // Reached after any of the three failures has been logged; callers treat null as an
             // unreadable file.
