@@ -36,6 +36,7 @@ public class SettingsDefaultProfileName extends PropertyChangeSupportAdaptor imp
             fDefaultProfile = new Setting<String>(PARALLEL_CLIENT, DEFAULT_PROFILE);
         } catch (SettingNotFoundException e) {
             PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to create default profile settings node.", e);
+            return;
         }
         try {
             fDefaultProfile.addListener(new SettingAdapter() {
