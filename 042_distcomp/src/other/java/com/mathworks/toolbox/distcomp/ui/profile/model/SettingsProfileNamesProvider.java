@@ -31,10 +31,12 @@ public class SettingsProfileNamesProvider extends PropertyChangeSupportAdaptor i
 
                 @Override
                 public void settingRemoved(SettingChangeEvent settingEvent) {
-                    // There is no parent check here, so every removal reported to this listener
-                    // fires ProfileNameRemoved with the removed child's name.
-                    String removedProfile = settingEvent.getChildName();
-                    firePropertyChange("ProfileNameRemoved", null, removedProfile);
+                    // Only children removed directly under parallel.profiles count as removed profiles;
+                    // removals deeper in a profile's subtree are ignored.
+                    if (settingEvent.getParent().equals(PARALLEL_PROFILES)) {
+                        String removedProfile = settingEvent.getChildName();
+                        firePropertyChange("ProfileNameRemoved", null, removedProfile);
+                    }
                 }
             });
         } catch (SettingNotFoundException e) {
