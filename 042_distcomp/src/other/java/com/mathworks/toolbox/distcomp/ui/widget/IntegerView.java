@@ -100,8 +100,8 @@ public final class IntegerView extends ConfigurablePropertyView {
          */
         public void commitEdit() {
             try {
-                // This parses the current text through stringToValue. That method never throws
-                // ParseException, so any text reaches the property.
+                // This parses the current text through stringToValue. Text that does not parse
+                // throws ParseException and never reaches the property.
                 this.fIntegerTextField.commitEdit();
                 
                 Object value = this.fIntegerTextField.getValue();
@@ -113,8 +113,8 @@ public final class IntegerView extends ConfigurablePropertyView {
                     p.setValue(value);
                 }
             } catch (ParseException e) {
-                // If this occurs, then we are in a bad place
-                assert false : e;
+                // Text that does not parse is discarded and the property value is shown again.
+                this.updateUI(this.getProperty().getValue());
             }
         }
     
@@ -138,10 +138,13 @@ public final class IntegerView extends ConfigurablePropertyView {
                 }
                 
                 try {
-                    // Double.valueOf does not accept "inf", so that word, like any other
-                    // unparseable text, reaches the catch and becomes infinity.
+                    // Double.valueOf does not accept "inf", so that word reaches the catch and
+                    // becomes infinity. Any other unparseable text is rejected.
                     d = Double.valueOf(s);
                 } catch(NumberFormatException nfe) {
+                    if (!INF.equals(s)) {
+                        throw new ParseException(s, 0);
+                    }
                     d = Double.POSITIVE_INFINITY;
                 }
                 
@@ -195,7 +198,7 @@ public final class IntegerView extends ConfigurablePropertyView {
                 // text already parses as an int.
                 if (isDigit(string) && (offset == 0 || (text.length() == 0) || (isDigit(text)))) {
                     fb.insertString(offset, string, attr);
-                } else if (INF.startsWith(string) && (offset == 0 || (text.length() == 0))) {
+                } else if (INF.startsWith(string) && (text.length() == 0)) {
                     fb.insertString(offset, INF, attr);
                 } else {
                     // Rejected input leaves the document unchanged and only sounds a beep.
@@ -212,9 +215,9 @@ public final class IntegerView extends ConfigurablePropertyView {
                 if(isDigit(string) && (offset == 0 || (text.length() == 0) || (isDigit(text)))) {
                     //Is digit.
                     fb.replace(offset, length, string, attr);
-                } else if (INF.startsWith(string) && (offset == 0 || (text.length() == 0))) {
-                    // The selected range is replaced by the full word "inf", not by the typed
-                    // prefix.
+                } else if (INF.startsWith(string) && (length == text.length())) {
+                    // The selected range, which must be the whole text, is replaced by the full
+                    // word "inf", not by the typed prefix.
                     fb.replace(offset, length, INF, attr);
                 } else {
                     Toolkit.getDefaultToolkit().beep();
