@@ -48,7 +48,9 @@ public final class JobManagerFinder {
 
             try {
                 Thread.sleep(pauseBetweenAttempts);
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new JobManagerFindException("Interrupted while searching for job manager", e);
             }
             --numAttempts;
         }
