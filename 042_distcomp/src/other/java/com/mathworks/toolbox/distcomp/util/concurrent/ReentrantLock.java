@@ -177,7 +177,7 @@ public final class ReentrantLock extends java.util.concurrent.locks.ReentrantLoc
         public long awaitNanos(final long nanosTimeout) throws InterruptedException {
             ownLockCheck();
             final long remaining = fSignallingFinished.awaitNanos(nanosTimeout);
-            if (remaining < 0) {
+            if (remaining <= 0) {
                 return remaining;
             } else {
                 try {
