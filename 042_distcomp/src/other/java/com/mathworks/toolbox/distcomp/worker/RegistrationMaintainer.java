@@ -117,6 +117,7 @@ public class RegistrationMaintainer implements Runnable {
                 }
             }
         }
+        fRegistrationExecutor.shutdown();
     }
 
     // While paused, the periodic registration with the job manager is
