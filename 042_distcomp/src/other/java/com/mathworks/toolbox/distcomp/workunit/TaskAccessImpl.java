@@ -291,9 +291,7 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements TaskAccessRemo
                 
             public void invoke(WorkUnit task, int i) throws MJSException {
                 FailedTaskInfo[] taskInfo = ((Task) task).getFailedAttemptInformation();
-                if (taskInfo != null) {
-                    iGetFailedAttemptInformation.add(taskInfo);
-                }
+                iGetFailedAttemptInformation.add(taskInfo);
             }
             
             protected List<FailedTaskInfo[]> getReturnValue() {
@@ -307,6 +305,9 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements TaskAccessRemo
 
         for (int count = 0; count < taskInfos.size(); count++) {
             FailedTaskInfo[]  info           = taskInfos.get(count);
+            if (info == null) {
+                continue;
+            }
             TransferableData[] commandOutput = dataSender.transferData(Arrays.asList(info),
                                                                        createFailedAttemptInformationAccessor(credentialProvider, taskUUIDs[count]));
             
