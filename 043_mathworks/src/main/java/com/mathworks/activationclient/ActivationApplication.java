@@ -240,6 +240,7 @@ public class ActivationApplication implements InstUtilExceptionHandler, ServiceT
     	if (null != is) {
             try {p.load(is);  properties.putAll(p);}
             catch (Throwable t) {;}
+            finally {try {is.close();} catch (Throwable t) {;}}
     	}
     }
 

@@ -53,6 +53,15 @@ class PropertiesFileSeparatorStream extends InputStream {
     }
 
     /**
+     * Closes the original InputStream.
+     * @throws IOException
+     */
+    @Override
+    public void close() throws IOException {
+        in.close();
+    }
+
+    /**
      * Double a Windows file separator.  This is necessary to achieve
      * correct file separator behavior with <code>Properties</code>
      * @param charRead The character to check if it is
