@@ -98,8 +98,8 @@ class ActivationClientImpl implements ActivationClient {
 	    NO_MATLAB ( "nomatlab", new PropertyAction() {
 	            public void set(ActivationClientImpl client, String value) {
 	                final Boolean fromMatlab = new Boolean(value);
-	                // Sends StartedFromMatlab only when nomatlab is "true", ignoring case.
-	                if (fromMatlab)
+	                // Sends StartedFromMatlab only when nomatlab is not "true", ignoring case.
+	                if (!fromMatlab)
 	                client.model.sendMessage(new StartedFromMatlab());
 	            }
 	    }),
