@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class DiagramLayout {
     /**
-     * Shared scratch rectangle. Every helper fills it with getBounds before reading it. It is
-     * shared by all instances and by the Layouter thread.
+     * Shared scratch rectangle. The helpers below use their own local rectangles instead. It is
+     * shared by all instances.
      */
     protected static Rectangle r = new Rectangle(); // reused for speed
     private Diagram diagram;
@@ -170,6 +170,7 @@ public class DiagramLayout {
     /** Move the block from nodes. */ // used by Layouter
     protected static void moveEachBlock(Node[] nodes, Diagram diagram, Collection<Block> mobileBlocks) {
         diagram.deferPainting(); // batch painting
+        Rectangle r = new Rectangle();
         
         int idx = 0;
         for (Block block : mobileBlocks) {
@@ -210,6 +211,7 @@ public class DiagramLayout {
     }
 
     private static void addFixedBlocks(Collection<Block> fixedBlocks, Node[] nodes, int idx, Map<Block, Node> map) {
+        Rectangle r = new Rectangle();
         for (Block block : fixedBlocks) {
             block.getBounds(r);
             Node node = new Node(r.x + r.width / 2.0, r.y + r.height / 2.0);
@@ -220,6 +222,7 @@ public class DiagramLayout {
     }
 
     private static int addMobileBlocks(Collection<Block> mobileBlocks, Node[] nodes, int idx, Map<Block, Node> map) {
+        Rectangle r = new Rectangle();
         for (Block block : mobileBlocks) {
             block.getBounds(r);
             Node node = new Node(r.x + r.width / 2.0, r.y + r.height / 2.0);
