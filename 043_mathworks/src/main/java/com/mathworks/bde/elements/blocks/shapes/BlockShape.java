@@ -152,6 +152,7 @@ public class BlockShape
 	  // Draw the foreground.
     g.setColor(foreground);
 	  paintForeground(g, 0, 2, BLOCK_WIDTH, BLOCK_HEIGHT);
+	  g.dispose();
 
 	  return blockImage;
 	}
