@@ -343,6 +343,9 @@ public class LayoutDynamics implements DerivitiveProvider {
                 dy2 = FadeLayout.findDistance(st[i1 + nBlocks] - h1 / 2, h1, st[i2 + nBlocks] - h2 / 2, h2);
             }
             double dist = Math.sqrt(dx2 * dx2 + dy2 * dy2);
+            // A zero gap gives no direction to push along, so this edge adds no force this step.
+            if (dist == 0)
+                continue;
             // Example: dist 150 with an edge length of 100 gives amount 1/3, which scales the
             // offset to the 50-pixel stretch. A compressed edge gives a negative amount and pushes
             // the nodes apart.
