@@ -558,7 +558,7 @@ public class FatalExitFrame extends JFrame
 
                     if (null != userEmailAddress && userEmailAddress.length() != 0)
                     {
-                        Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");                         
+                        Pattern emailPattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");                         
                         valid = emailPattern.matcher(userEmailAddress).matches();
                         if (false == valid)
                         {
@@ -751,7 +751,13 @@ public class FatalExitFrame extends JFrame
             // indexOfMnemonic works on the raw text, where the mnemonic sits one place after the
             // '&'. The displayed text has that '&' removed, so the underline goes one place
             // earlier. For "Cl&ose", index 3 is 'o', and the underline goes at 2 in "Close".
-            button.setDisplayedMnemonicIndex(index - 1);
+            // When the displayed text was shortened, the index set by setMnemonic is kept.
+            String shown = button.getText();
+            if (shown != null && index - 1 < shown.length()
+                    && shown.charAt(index - 1) == text.charAt(index))
+            {
+                button.setDisplayedMnemonicIndex(index - 1);
+            }
         }
     }
 
