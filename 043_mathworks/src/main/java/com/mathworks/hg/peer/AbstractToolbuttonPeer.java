@@ -453,7 +453,7 @@ public abstract class AbstractToolbuttonPeer implements CallbackTrigger, HGPeerQ
     // ////////////////////////////////// EDT method /////////////////////////////// //
 
     protected boolean doPreRemoveToolbutton(final ToolbarPeer aParent) {
-        addLogMessage(sRemovePickerbuttonView);
+        addLogMessage(sRemoveToolbartoolView);
         return true;
     }
 
@@ -481,7 +481,7 @@ public abstract class AbstractToolbuttonPeer implements CallbackTrigger, HGPeerQ
     }
 
     protected boolean doPreRemoveToolbutton(final AbstractSplitButtonPeer aPickerButton) {
-        addLogMessage(sRemoveToolbartoolView);
+        addLogMessage(sRemovePickerbuttonView);
         return true;
     }
 
