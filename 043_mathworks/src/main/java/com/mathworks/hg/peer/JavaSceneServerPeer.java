@@ -484,12 +484,12 @@ public class JavaSceneServerPeer extends FigureComponentProxy implements Command
 
             // Read the pixels into the buffer.
             gl.glGetTexImage(GL.GL_TEXTURE_RECTANGLE_ARB, 0, fGLFormat, gl_type, pixel_buffer);
-            // An error from the read-back is reported, but conversion continues unless the next
-            // glGetError also returns non-zero.
+            // An error from the read-back is reported and no image is returned.
             int err = gl.glGetError();
             if (err != 0) {
                 reportError("MATLAB:HG:Java:GrabCData:GLGetCData","OpenGL error (" + err +
                                                ") reading cdata from context");
+                return null;
             }
 
             // Do we get any errors?
@@ -804,6 +804,7 @@ public class JavaSceneServerPeer extends FigureComponentProxy implements Command
             Graphics g2 = fOffscreenBuffer.getGraphics();
             setHints((Graphics2D)g2);
             doJavaPaint(g2, fServerProxyHandle);
+            g2.dispose();
 
             // When you're done painting into the offscreen buffer,
             // copy that buffer over to the Graphics object you
@@ -815,6 +816,7 @@ public class JavaSceneServerPeer extends FigureComponentProxy implements Command
             Graphics2D g2d = (Graphics2D)g.create();
             setHints(g2d);
             doJavaPaint(g2d, fServerProxyHandle);
+            g2d.dispose();
         }
 
     }
