@@ -233,7 +233,7 @@ public class CompleteInstallUtil {
 
     // Creates an empty per-user key; no value is written.
     RegKey shortcut = new RegKeyImpl(installer, "HKEY_CURRENT_USER",
-        "SOFTWARE\\MathWorks\\MATLAB" + sVersionNumber);
+        "SOFTWARE\\MathWorks\\MATLAB\\" + sVersionNumber);
     shortcut.create();
   }
 
