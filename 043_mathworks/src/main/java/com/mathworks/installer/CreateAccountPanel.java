@@ -59,6 +59,7 @@ public class CreateAccountPanel extends InstallerPanel {
     // Installer-specific state
     private Account fAccount;
     private DisplayHandler fPreDisplayHandler;
+    private boolean fLastCreateFailed;
 
     private static CreateAccountPanel instance;
 
@@ -308,7 +309,7 @@ public class CreateAccountPanel extends InstallerPanel {
 
             ActivationServiceWrapper activationService = ActivationServiceWrapper.getInstance();
             // skip account creation if nothing has changed since the last attempt
-            if (currentEmail.equalsIgnoreCase(originalEmail) && currentFirstName.equalsIgnoreCase(originalFirstName)
+            if (!fLastCreateFailed && currentEmail.equalsIgnoreCase(originalEmail) && currentFirstName.equalsIgnoreCase(originalFirstName)
                     && currentLastName.equalsIgnoreCase(originalLastName) && currentActivationKey.equalsIgnoreCase(originalActivationKey)) {
                 created = true;
             } else {
@@ -319,6 +320,7 @@ public class CreateAccountPanel extends InstallerPanel {
                 if (activationService.createAccount(currentEmail, currentFirstName, currentLastName) == ServiceThreadState.SUCCESS) {
                     created = true;
                 }
+                fLastCreateFailed = !created;
             }
 
             // use the FIK if account created for entitlement
