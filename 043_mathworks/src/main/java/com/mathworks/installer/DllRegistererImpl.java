@@ -191,7 +191,7 @@ public class DllRegistererImpl implements DllRegisterer {
             System.setProperty("user.dir", workingDir);
 
             for (int i = 0; i < ocxs.length; i++) {
-                if (!checkOCXFile(file)) {
+                if (!checkOCXFile(ocxs[i])) {
                     continue;
                 }
 
