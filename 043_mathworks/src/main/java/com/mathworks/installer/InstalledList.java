@@ -167,8 +167,18 @@ public final class InstalledList implements InstalledListIntf {
                 lines.add("dir;" + dir);
             }
         }
+        synchronized (InstalledList.class) {
+        final Thread previous = writer;
         writer = new Thread(new Runnable() {
             public void run() {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
                 try {
                     fFile.getParentFile().mkdirs();
                     Files.write(fFile.toPath(), lines, Charset.defaultCharset());
@@ -178,6 +188,7 @@ public final class InstalledList implements InstalledListIntf {
             }
         }, "InstalledList");
         writer.start();
+        }
     }
 
     public synchronized void deleteAllFiles() {
