@@ -35,6 +35,9 @@ final class UninstallerSizeCalculator implements Runnable {
     }
 
     private static void calcuateSize(UninstallerSizeCalculator.SizeAccumulator clusterSizeAccumulator, UninstallerSizeCalculator.SizeAccumulator sizeAccumulator, File... files) {
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             if (file.isDirectory()) {
                 calcuateSize(clusterSizeAccumulator, sizeAccumulator, file.listFiles());
