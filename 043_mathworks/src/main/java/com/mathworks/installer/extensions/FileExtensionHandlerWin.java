@@ -129,7 +129,7 @@ public class FileExtensionHandlerWin implements FileExtensionHandler {
     public void preUpdateFileAssociations() {
         final String destDir = util.getDestinationPath().toLowerCase(Locale.getDefault());
         final String bin = destDir + "bin" + File.separator + util.getArch();
-        final String cmdLine = '\"' + bin + "matlab.exe\"";
+        final String cmdLine = '\"' + bin + File.separator + "matlab.exe\"";
         final Installer installer = Installer.getInstance();
         final String shortMsg = installer.getResources().getString("install.registry");
         Installer.getInstance().logInfo(shortMsg);
