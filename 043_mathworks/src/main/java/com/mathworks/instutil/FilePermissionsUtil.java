@@ -138,9 +138,9 @@ public class FilePermissionsUtil extends NativeUtility implements FilePermission
                 exitval = addACEToFilesDACL(filename.getAbsolutePath(), trusType, trustee, access_mask);
             }
         } catch (Throwable any) {
-            // A thrown native error is also mapped to 0, so only a nonzero native return gives
-            // false.
-            exitval = 0;
+            // A thrown native error is mapped to a nonzero value, so it gives false like a
+            // nonzero native return.
+            exitval = -1;
         }
         if (exitval == 0) {
             retValue = true;
@@ -151,8 +151,8 @@ public class FilePermissionsUtil extends NativeUtility implements FilePermission
     private native int addACEToFilesDACL(String dirFileName, String trusType, String trustee, long aceVal);
 
     /**
-     * Same convention as addUsersACE: true unless the native check returns nonzero. A non-file or
-     * a thrown error also gives true.
+     * Same convention as addUsersACE: true unless the native check returns nonzero. A non-file
+     * also gives true; a thrown error gives false.
      */
     public boolean verifyUsersACE(File filename, String trustee, long access_mask) {
         int exitval = 0;
@@ -162,7 +162,7 @@ public class FilePermissionsUtil extends NativeUtility implements FilePermission
                 exitval = verifyACEToFilesDACL(filename.getAbsolutePath(), trustee, access_mask);
             }
         } catch (Throwable any) {
-            exitval = 0;
+            exitval = -1;
         }
 
         if (exitval == 0) {
