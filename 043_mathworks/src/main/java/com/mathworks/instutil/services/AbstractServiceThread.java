@@ -54,7 +54,10 @@ public abstract class AbstractServiceThread<T> implements ServiceThread<T>
         catch (RejectedExecutionException e)
         {
             //handle a one off withRunnable being rejected.
+            fTask = null;
             retry();
+            if (fTask == null)
+                return;
         }
 
         if(!background)
