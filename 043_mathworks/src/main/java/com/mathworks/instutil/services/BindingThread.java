@@ -9,9 +9,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Binds a set of critical and non-critical services. Binding fails if any critical service is
@@ -120,9 +122,15 @@ class BindingThread extends AbstractServiceThread<Object> {
                 Integer realTimeout = service.getBindTimeout();
                 Object bindingWorker = futures.get(service);
                 Future<?> f = (Future<?>) bindingWorker;
-                // A timeout here also ends in the Throwable handler with FAIL; only the connection
+                // A timeout or worker failure here is ignored; only the connection
                 // state of non-critical services is left unchecked.
-                f.get(realTimeout - (waitTime - startTime), TimeUnit.MILLISECONDS);
+                try {
+                    f.get(realTimeout - (waitTime - startTime), TimeUnit.MILLISECONDS);
+                } catch (TimeoutException e) {
+                    // Non-critical services do not affect the result
+                } catch (ExecutionException e) {
+                    // Non-critical services do not affect the result
+                }
             }
 
             // If critical, fail binding. Otherwise, succeed.
