@@ -75,6 +75,7 @@ public class ActivationKeyField extends JFormattedTextField
                 + fontMetrics.stringWidth( activationKeyMask )
                 + insets.left + insets.right
                 + 1;
+        g.dispose();
 
         this.addCaretListener( new CaretListener()
         {
