@@ -137,12 +137,14 @@ public abstract class DefaultService implements Service {
             HttpTransportProperties.ProxyProperties proxyProperties = new HttpTransportProperties.ProxyProperties();
             proxyProperties.setProxyName(proxyHost);
             try {
-                proxyProperties.setProxyPort(Integer.parseInt(proxyPort));
+                proxyProperties.setProxyPort(Integer.parseInt(proxyPort.trim()));
             } catch (NumberFormatException e) {
-                // Silently ignore an invalid port.
+                // Report an invalid port to the caller; an empty one leaves the transport's default.
+                if (proxyPort.trim().length() > 0) {
+                    throw new IllegalArgumentException("Invalid proxy port: " + proxyPort, e);
+                }
             }
-            // An unparsable port leaves the proxy port unset, but the host and credentials are
-            // still applied.
+            // An unparsable port stops configuration here, so no proxy is installed on a wrong port.
             proxyProperties.setUserName(proxyUser);
             proxyProperties.setPassWord(proxyPass);
             if (domain != null) {
