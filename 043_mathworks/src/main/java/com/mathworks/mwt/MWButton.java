@@ -176,6 +176,7 @@ public class MWButton extends MWCanvas
 
         fImageResource      = image;
         fBehavior           = behavior;
+        fActiveToggle       = (behavior == BEHAVIOR_TOGGLE);
         fGraphicAlignment   = graphicAlignment;
         fTextPlacement      = textPlacement;
         fTextAlignment      = textAlignment;
@@ -974,8 +975,8 @@ public class MWButton extends MWCanvas
                 p = e.getPoint();
                 size = getSize();
 
-                isin = (p.x >= 0 && p.x <= size.width) &&
-                    (p.y >= 0 && p.y <= size.height);
+                isin = (p.x >= 0 && p.x < size.width) &&
+                    (p.y >= 0 && p.y < size.height);
 
                 if(fMouseIn != isin) {
                     fMouseIn = isin;
