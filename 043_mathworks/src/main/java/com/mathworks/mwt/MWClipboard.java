@@ -79,7 +79,7 @@ public class MWClipboard {
     /**
      * Ensures that the object is initialized.
      */
-    private static void initialize()
+    private static synchronized void initialize()
     {
         if (sThis == null)
         {
@@ -349,7 +349,9 @@ public class MWClipboard {
             // Here, we are called when after somebody else has put something on
             // the system Clipboard, so we are obligated to clear out the
             // private clipboard since it is no longer valid.
-            fPrivateClipboard = null;
+            synchronized (MWClipboard.this) {
+                fPrivateClipboard = null;
+            }
             
             // Is there also an external owner who needs to be apprised of the situation.
             if (fExternalOwner != null)
