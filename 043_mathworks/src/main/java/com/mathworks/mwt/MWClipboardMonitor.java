@@ -89,9 +89,10 @@ public class MWClipboardMonitor implements ActionListener
     
     private void notifyListeners()
     {
-        // The size is read once before the loop.
-        for (int i = 0, n = fListeners.size(); i < n; i++) {
-            ((MWClipboardListener) (fListeners.elementAt(i))).clipboardContentTypeChanged(getFlavors());
+        // A copy of the list is taken and its size read once before the loop.
+        Vector listeners = (Vector) fListeners.clone();
+        for (int i = 0, n = listeners.size(); i < n; i++) {
+            ((MWClipboardListener) (listeners.elementAt(i))).clipboardContentTypeChanged(getFlavors());
         }
     }
 }
