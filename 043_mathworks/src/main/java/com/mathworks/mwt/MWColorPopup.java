@@ -195,7 +195,7 @@ public class MWColorPopup
     private Dimension gridSize() {
         final Dimension gridSize = new Dimension(0, 0);
         if (fGridSize == AUTO_SIZE) {
-            gridSize.width = (int) Math.round(Math.sqrt(fColors.length()));
+            gridSize.width = Math.max(1, (int) Math.round(Math.sqrt(fColors.length())));
         } else {
             gridSize.width = fGridSize;
         }
@@ -295,7 +295,7 @@ public class MWColorPopup
     @Override
     public void paint(final Graphics g) {
         final Color black = Color.black;
-        final Color darkGray = Decorations.getColor(6);
+        final Color darkGray = Color.darkGray;
 
         final int width = getSize().width;
         final int height = getSize().height;
