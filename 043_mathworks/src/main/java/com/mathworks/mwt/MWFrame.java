@@ -498,7 +498,7 @@ public class MWFrame extends Frame
             // The whole area is cleared at once so the old colour does not linger until the
             // repaint within 5 ms. Nothing happens while the platform background is off.
             setBackground(Decorations.getColor(fBackgroundType));
-            Rectangle r = getBounds();
+            Rectangle r = new Rectangle(getBounds());
             r.y = r.x = 0;
             Graphics g = getGraphics();
             g.clearRect(r.x, r.y, r.width, r.height);
