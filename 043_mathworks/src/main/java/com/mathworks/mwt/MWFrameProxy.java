@@ -198,6 +198,9 @@ public class MWFrameProxy extends Container implements MWFocusChain {
     }
     
     public void show() {
+        if ((fDTClient == null) && (fFrame == null)) {
+            realizeStandaloneFrame();
+        }
         if (null != fFrame) {
             fFrame.setVisible(true);
         }
@@ -404,7 +407,7 @@ public class MWFrameProxy extends Container implements MWFocusChain {
             fFrame.remove(fToolbar);
         }
         fToolbar = a_toolbar;
-        if (fFrame != null) {
+        if (fFrame != null && fToolbar != null) {
             fFrame.add(fToolbar, BorderLayout.NORTH);
         }
     }
@@ -461,9 +464,9 @@ public class MWFrameProxy extends Container implements MWFocusChain {
         if ((aModifiers & (InputEvent.CTRL_MASK | InputEvent.META_MASK | InputEvent.ALT_MASK)) != 0) {
             // The switch-window-modifier is pressed
             aForward = (aModifiers == InputEvent.CTRL_MASK);
-            if (!aForward) {
+        }
+        if (!aForward) {
             aForward = (aModifiers == InputEvent.SHIFT_MASK);
-            }
         }
 
         // Page Up and Page Down never switch clients. They fall through to the next focus link, as
