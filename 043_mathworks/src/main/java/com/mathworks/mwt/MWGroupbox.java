@@ -260,9 +260,12 @@ MWGroupbox extends MWPanel {
          */
         public void
         setIncludeFontInInsets(boolean include) {
-            // Unlike the other setters, this does not clear fBorderInsets. A cached top inset
-            // stays in use until another setter clears it.
-            fIncludeFontInInsets= include;
+            // Like the other setters, this clears fBorderInsets so the top inset is recomputed
+            // on next use.
+            synchronized (this) {
+                fIncludeFontInInsets= include;
+                fBorderInsets= null;
+            }
             repaint(5);
         }
 
@@ -354,12 +357,14 @@ MWGroupbox extends MWPanel {
            // fMargins.
            Insets myIn= new Insets(fMargins.top, fMargins.left,
                                    fMargins.bottom, fMargins.right);
-           if (fBorderInsets == null)
-               calcBorderInsets();
-           myIn.top+= fBorderInsets.top;
-           myIn.left+= fBorderInsets.left;
-           myIn.bottom+= fBorderInsets.bottom;
-           myIn.right+= fBorderInsets.right;
+           synchronized (this) {
+               if (fBorderInsets == null)
+                   calcBorderInsets();
+               myIn.top+= fBorderInsets.top;
+               myIn.left+= fBorderInsets.left;
+               myIn.bottom+= fBorderInsets.bottom;
+               myIn.right+= fBorderInsets.right;
+           }
 
            return myIn;
         }
