@@ -581,7 +581,7 @@ public class MWMenuItem extends MWMenuComponent
 			}
 
 			int mk= key & 0x00ffffff;
-			if (mk >= 0x70 && key <= 0x7b)	// VK_F1 to VK_F12
+			if (mk >= 0x70 && mk <= 0x7b)	// VK_F1 to VK_F12
 			{
 				okay= false;
 			}
@@ -595,7 +595,7 @@ public class MWMenuItem extends MWMenuComponent
 		{
 			int mk= key & 0x00ffffff;
 			int def= (mk - key) & 0x7fffffff;
-			if (mk >= 0x70 && key <= 0x7b)	// VK_F1 to VK_F12
+			if (mk >= 0x70 && mk <= 0x7b)	// VK_F1 to VK_F12
 			{
 				okay= false;
 			}											
