@@ -132,7 +132,7 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable {
      * A non-zero identifier if the user is making a mouse selection that
      * is causing the list to auto scroll
      */
-    private int fAutoScrollId;
+    private volatile int fAutoScrollId;
 
     /**
      * A true value if the mouse is dragged above the list (scrolling up)
