@@ -290,7 +290,8 @@ public class MWScrollLayout implements LayoutManager2, Serializable
         width = Math.max(width, width2) + insets.left + insets.right;
 
         height = 0;
-        if (has(fNortheast)) { height += fNortheast.getPreferredSize().height; }
+        if (has(fNortheast)) { height += fNortheast.getPreferredSize().height
+                                    + scrollbarOffset; }
         if (has(fVert)) { height += fVert.getPreferredSize().height
                                     - 2 * scrollbarOffset; }
         if (has(fHoriz)) { height += fHoriz.getPreferredSize().height
