@@ -414,26 +414,26 @@ public class MWScrollPanel
         {
             if (fComponent != null) 
             {
-	        if (fComponentWidth - fComponentX < fScrollerWidth) {
+	        if (fComponentWidth + fComponentX < fScrollerWidth) {
                     g.setColor(Color.darkGray);
                     g.fillRect(
-                        fComponentWidth - fComponentX, 0
-                        , fScrollerWidth - fComponentWidth + fComponentX
+                        fComponentWidth + fComponentX, 0
+                        , fScrollerWidth - fComponentWidth - fComponentX
                         , fScrollerHeight
                     );
                 }
 
-                if (fComponentHeight - fComponentY < fScrollerHeight) {
+                if (fComponentHeight + fComponentY < fScrollerHeight) {
                     g.setColor(Color.darkGray);
 
-		    int width = fComponentWidth - fComponentX < fScrollerWidth
-		        ? fComponentWidth - fComponentX
+		    int width = fComponentWidth + fComponentX < fScrollerWidth
+		        ? fComponentWidth + fComponentX
 			: fScrollerWidth;
 
                     g.fillRect(
-                        0, fComponentHeight - fComponentY
+                        0, fComponentHeight + fComponentY
                         , width
-                        , fScrollerHeight - fComponentHeight + fComponentY
+                        , fScrollerHeight - fComponentHeight - fComponentY
                     );
                 }
             } 
