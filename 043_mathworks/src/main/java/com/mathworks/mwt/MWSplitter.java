@@ -563,7 +563,13 @@ public class MWSplitter extends MWPanel {
         int i = -1;
         if (FIRST.equals(constraints)) {
            
+            if (comp == fSecond) {
+                fSecond.removeComponentListener(fComponentEventHandler);
+                remove(comp);
+            }
+            
             if (fFirst != null) {
+                fFirst.removeComponentListener(fComponentEventHandler);
                 remove(fFirst);
             }
             
@@ -571,7 +577,13 @@ public class MWSplitter extends MWPanel {
             
         } else if (SECOND.equals(constraints)) {
             
+            if (comp == fFirst) {
+                fFirst.removeComponentListener(fComponentEventHandler);
+                remove(comp);
+            }
+            
             if (fSecond != null) {
+                fSecond.removeComponentListener(fComponentEventHandler);
                 remove(fSecond);
             }
             
@@ -737,13 +749,13 @@ public class MWSplitter extends MWPanel {
             
             int newLocation = 0;
             
-            if (getOrientation() == VERTICAL_SPLITTER && fCachedSize.width != 0) {   // prevent divide by 0
+            if (getOrientation() == VERTICAL_SPLITTER) {
                     
                 // A negative location means it was set before a usable size existed, so it is
                 // derived from fInitialProportion instead of scaled.
                 if (fDividerLocation < 0) {
                     newLocation = (int)(((double)(dim.width - fDivider.getWidth())) * fInitialProportion);
-                } else {
+                } else if (fCachedSize.width != 0) {   // prevent divide by 0
                     // Keeps the divider at the same fraction of the old size, truncated: width 400
                     // to 600 with location 100 gives 600 * 100 / 400 = 150.
                     newLocation = dim.width * fDividerLocation / fCachedSize.width;
@@ -818,8 +830,7 @@ public class MWSplitter extends MWPanel {
     public void requestFocus() {
         if (fFirst != null && fFirst.isVisible() && fFirst.isFocusTraversable()) {
             fFirst.requestFocus();
-        }
-        if (fSecond != null && fSecond.isVisible() && fSecond.isFocusTraversable()) {
+        } else if (fSecond != null && fSecond.isVisible() && fSecond.isFocusTraversable()) {
             fSecond.requestFocus();
         }
     }
@@ -929,6 +940,7 @@ public class MWSplitter extends MWPanel {
             case STYLE_GRABBER:
             case STYLE_SEPARATOR:
                 fStyle = style;
+                fDivider.repaint();
                 break;
             default:
                 return;
