@@ -623,6 +623,9 @@ public class MWStatusBar extends MWPanel {
                                "be non null and must have the same length");
 
 	    fEvent = new AWTPaintEvent(this);
+	    // This indent and zero inset match BEVEL_NONE, the default bevel style.
+	    fIndent = INSET_SIZE + 3;
+	    fInset = 0;
 
             // Sixteen chars hold every digit of a non-negative int.
             fBuf = new char [16];
