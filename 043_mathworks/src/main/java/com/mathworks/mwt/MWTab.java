@@ -66,7 +66,8 @@ public class MWTab extends MWCanvas implements ItemSelectable {
 
     public void remove(int index) {
         fItems.removeElementAt(index);
-        if (fSelected >= fItems.size()) fSelected = fItems.size() - 1;
+        if (index < fSelected) fSelected--;
+        else if (fSelected >= fItems.size()) fSelected = fItems.size() - 1;
         invalidate();
         repaint();
     }
