@@ -1630,6 +1630,7 @@ class MacintoshDecorations extends PlatformDecorations {
 	g.translate(startArrow, startY);
 	
 	//Edge start here (w/center segment)
+	g.setColor(getColor(6));
 	g.fillRect(0-2,0,0+2,0+h);
 	
 	//corner pixels
