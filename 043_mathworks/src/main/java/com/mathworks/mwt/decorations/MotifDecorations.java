@@ -845,7 +845,7 @@ class MotifDecorations extends PlatformDecorations {
 
                 // Fill the point of the thumb
                 for (int i = 0; i < 3; i++)
-                    g.drawLine(11 + i, 3 + i, 11 - i, 7 + i);
+                    g.drawLine(11 + i, 3 + i, 11 + i, 7 - i);
             }
         }
         // In case anybody changed the translation, change it back
