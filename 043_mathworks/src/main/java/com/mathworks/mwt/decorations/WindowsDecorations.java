@@ -772,7 +772,7 @@ void drawSliderThumb(Graphics g, Rectangle r, int orientation, boolean enabled, 
 
 			for (i = 0; i < 3; i++)
 			{
-				g.drawLine(11+i, 3+i, 11-i, 7+i);
+				g.drawLine(11+i, 3+i, 11+i, 7-i);
 			}
 		}
 	}
