@@ -341,7 +341,10 @@ public class MWAlert extends MWDialog implements ActionListener {
 			MWPanel rightPart = new MWPanel(new FlowLayout(FlowLayout.RIGHT, isWindows?13:8, 0));
 			buttonPanel.add(rightPart,"East");
 			leftPart.add(noButton);
-			rightPart.add(cancelButton);
+			if (cancelButton!=null)
+				rightPart.add(cancelButton);
+			if (yesToAllButton != null)
+				rightPart.add(yesToAllButton);
 			rightPart.add(defaultButton);
 		}
 		else if (!isWindows) {
