@@ -126,9 +126,9 @@ public class MWGotoDialog extends MWDialog implements ActionListener {
     public void actionPerformed(ActionEvent theEvent) {
         String lValue = theEvent.getActionCommand();
         
-        // Dispatch compares the action command with the translated labels. A command matching
-        // neither label does nothing.
-        if (lValue.equals(MWTranslate.intlString("labelOK"))) { //$NON-NLS-1$
+        // Dispatch compares the action command with the translated labels; Enter in the text
+        // field acts as OK. Any other command matching neither label does nothing.
+        if (theEvent.getSource() == fText || lValue.equals(MWTranslate.intlString("labelOK"))) { //$NON-NLS-1$
     
             String number = fText.getText();
             
