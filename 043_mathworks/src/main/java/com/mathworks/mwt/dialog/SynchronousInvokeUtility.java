@@ -63,7 +63,7 @@ class SynchronousInvokeUtility {
      * unceremoniously terminated.  If it is true, then bomb ASAP.
      */
     public static abstract class SynchronousEvent implements Runnable {
-        private boolean fDone = false;
+        private volatile boolean fDone = false;
         private Thread fThread;
         private boolean fInterruptPending = false;
         
