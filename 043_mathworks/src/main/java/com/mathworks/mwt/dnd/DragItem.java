@@ -264,6 +264,10 @@ public class DragItem {
             // Remove self as a mouse listener.
             fSourceObject.removeMouseListener(this);
             fSourceObject.removeMouseMotionListener(this);
+            if (fRameGraphics != null) {
+                fRameGraphics.dispose();
+                fRameGraphics = null;
+            }
         }
 
         /**
@@ -498,7 +502,7 @@ public class DragItem {
             fCurrentPoint.y = e.getY() + fYOffset;
 
             // Only check for movement happening outside an active rect.
-            if (!fActiveRect.isEmpty() && fActiveRect.contains(e.getPoint())) {
+            if (!fActiveRect.isEmpty() && fActiveRect.contains(fCurrentPoint)) {
                 if (fCurrentComponent == fSourceObject) {
                     fDragMessage.setMouseEvent(e);
                     ((DropTarget) fCurrentComponent).trackDrag(fDragMessage);
@@ -515,6 +519,7 @@ public class DragItem {
             target = getDropTargetAt(fRame, localEvent, fTempRect);
 
             if (!fTempRect.isEmpty() && target != null) {
+                setActiveRectVisible(false);
                 fActiveRect.setBounds(fTempRect);
                 // The target fills in its active rect in its own coordinates; mapping it into the
                 // frame lets it be drawn on the frame graphics.
