@@ -129,6 +129,7 @@ public class CellEnumData extends CellText
         if (newValue == null)
         {
             cancelEdit(r, c);
+            return;
         }
         Object data = getTable().getData().getData(r, c);
         if ((newValue instanceof String) &&
@@ -393,7 +394,10 @@ public class CellEnumData extends CellText
                 g.clipRect(text_bounds.x,text_bounds.y,text_bounds.width,text_bounds.height);
                 // Baseline: field top + ascent + leading + 2.
                 int ypos=  text_bounds.y+fm.getAscent()+fm.getLeading()+2;
-                g.drawString(currentData,text_bounds.x+2,ypos);
+                if (currentData != null)
+                {
+                    g.drawString(currentData,text_bounds.x+2,ypos);
+                }
                 g.setClip(clipBounds_DRW);
             }
             else
