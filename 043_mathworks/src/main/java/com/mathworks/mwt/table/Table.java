@@ -443,12 +443,12 @@ public class Table
      */
     public int getLastSelectedRow() {
         final Rectangle[] selections = fSelection.getSelection();
-        // Takes the largest top row y among the rectangles; the start value -1 means an empty
+        // Takes the largest bottom row among the rectangles; the start value -1 means an empty
         // selection gives NO_INDEX.
         int result = -1;
         for (int i = 0; i < selections.length; i++) {
-            if (selections[i].y > result) {
-                result = selections[i].y;
+            if (selections[i].y + selections[i].height - 1 > result) {
+                result = selections[i].y + selections[i].height - 1;
             }
         }
 
@@ -3860,7 +3860,7 @@ public class Table
                     col * getColumnOptions().getDefaultWidth();
             }
             // Allow for the width of the tree to be considered
-            if (getTreeData() != null) {
+            if (getTreeData() != null && col > 0) {
                 result += ((getTreeData().getMaxDepth() + 1)
                            * TableUtils.getTreeIndent());
             }
