@@ -215,6 +215,8 @@ public abstract class TableData
     {
         // Dispatch runs over a copy, so a listener can add or remove listeners while it is being
         // notified.
+        if (fDataListeners == null)
+            return;
         Vector vec = (Vector)fDataListeners.clone();
         for (int i = 0; i < vec.size(); i++) {
             TableDataListener listener = (TableDataListener)vec.elementAt(i);
