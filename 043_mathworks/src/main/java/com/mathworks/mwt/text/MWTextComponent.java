@@ -689,7 +689,7 @@ public abstract class MWTextComponent extends MWContainer {
 
         // The leftmost digit starts at fXMargin, and text begins fLineMargin past the number
         // column.
-        textLeft = fXMargin + fLineMargin + fFontInfos[3].charWidth('3') * (digits - 1);
+        textLeft = fXMargin + fLineMargin + fFontInfos[3].charWidth('3') * digits;
       }
 
       // Below 144 points (2 inches at 72 per inch) line numbers are dropped, and text starts at
@@ -988,7 +988,7 @@ public abstract class MWTextComponent extends MWContainer {
 
       if (metrics.stringWidth(fTitle) > available) {
         int maxWidth = available - metrics.stringWidth("...");
-        char[] chars = title.toCharArray();
+        char[] chars = fTitle.toCharArray();
         int lastSep = fTitle.lastIndexOf(System.getProperty("file.separator"));
         if (lastSep == -1)
           lastSep = fTitle.lastIndexOf('/');
