@@ -754,6 +754,9 @@ public class MWTextModel {
         }
 
         int strLen = str.length();
+        if (strLen == 0) {
+            return -1;
+        }
         int i = 0;           // Position (column) on the search string.
         int sCPos = pos;     // Position (point) on the buffer search.
         boolean found = false;
@@ -818,6 +821,9 @@ public class MWTextModel {
         }
 
         int strLen = str.length();
+        if (strLen == 0) {
+            return -1;
+        }
         // Matching runs from the last char of the pattern leftwards, starting at text position
         // pos.
         int i = strLen - 1;   // Position (column) on the search string.
@@ -924,6 +930,12 @@ public class MWTextModel {
             }
         }
         fFont = f;
+        fBoldFont = null;
+        fBoldMetrics = null;
+        fItalicFont = null;
+        fItalicMetrics = null;
+        fBoldItalicFont = null;
+        fBoldItalicMetrics = null;
         fFontBaseline = fFontMetrics.getAscent() + fFontMetrics.getLeading();
         fFontHeight = fFontMetrics.getHeight();
         fFontWidth = fFontMetrics.charWidth('M');
@@ -1561,9 +1573,9 @@ public class MWTextModel {
             fStyleMgr.getStyleRunAt(iRun, result);
         } else {
             result = new StyleRun();
-            // A new run is filled only when the position is before the last run. Otherwise the
-            // fresh StyleRun keeps its default bounds.
-            if (iRun < fStyleMgr.numRuns() - 1) fStyleMgr.getStyleRunAt(iRun, result);
+            // A new run is filled when the position lies within a run. Otherwise the fresh
+            // StyleRun keeps its default bounds.
+            if (iRun < fStyleMgr.numRuns()) fStyleMgr.getStyleRunAt(iRun, result);
             if (resultInOut != null)
                 resultInOut.setValues(result.getStart(), result.getEnd());
             else resultInOut = result;
