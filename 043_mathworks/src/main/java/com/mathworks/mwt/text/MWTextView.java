@@ -1999,7 +1999,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 					   tabEPos, fTabBuf);
 				tabEPos += fTabBuf.length();
 
-				int nextX = curX + tabBufWidth();
+				int nextX = curX + tabBufWidth(runExtents.getStyle().getStyle());
 
 				// Each character covers [curX, nextX); the first one containing x wins.
 				if (curX <= x &&  x < nextX)
@@ -2113,7 +2113,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 				// Clicking the right half of a character puts the position after it. With no
 				// horizontal scroll, a character from x 20 to 28 has half width 4, so an x of 24
 				// or more gives pos + 1.
-				if (x+fHScrollAmount > (prevX + halfCharWidth -1) )
+				if (x > (prevX + halfCharWidth -1) )
 					return ++startPos;
 				else
 					return startPos;
@@ -4212,7 +4212,9 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 				cmdId != INSERT_LINE_BREAK &&
 				cmdId != INSERT_CHAR &&
 				cmdId != UNDO &&
-				cmdId != REDO);
+				cmdId != REDO &&
+				cmdId != KILL_LINE &&
+				cmdId != WORD_RIGHT_DELETE);
 	}
 
 
@@ -4946,7 +4948,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 			fRepaintState = REPAINT_LINES;
 			fDragPos = -1;
 
-			if (g != null)
+			if (g == null)
 				g = fTextCanvas.getGraphics();
 			if (g != null) {
 				fDragGraphics = g;
@@ -4961,7 +4963,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 			// Paint the marker line with the new position.
 			fRepaintState = REPAINT_LINES;
 			fDragPos = threadPos;
-			if (g != null)
+			if (g == null)
 				g = fTextCanvas.getGraphics();
 			if (g != null) {
 				fDragGraphics = g;
@@ -6566,7 +6568,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 			if (end > cur) {
 				String searchStr = fView.getModel().getText(cur, end);
 				if (!fMatchCase) {
-					searchStr.toLowerCase();
+					searchStr = searchStr.toLowerCase();
 				}
 				fField.getModel().insert(fField.getModel().length(), searchStr);
 				fSearchString = fField.getText();
@@ -6593,7 +6595,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 				fSearchString = fField.getText();
 
 				if (!fMatchCase) {
-					fSearchString.toLowerCase();
+					fSearchString = fSearchString.toLowerCase();
 					fField.setText(fSearchString);
 				}
 
