@@ -189,7 +189,7 @@ public class WindowRegistry {
      * The array is sized to all registered windows. Only the first j slots are filled and the rest
      * stay null, so callers must skip nulls.
      */
-    public MWWindowOwner[] getDesktopOwners()
+    public synchronized MWWindowOwner[] getDesktopOwners()
     {
         int  numWindows = fRegisteredWindows.size();
         MWWindowOwner[] desktopOwners = new MWWindowOwner[numWindows];
@@ -450,7 +450,7 @@ public class WindowRegistry {
      /**
      * Get the Window menu for the owner
     */
-    public MWMenu getWindowMenu( MWWindowOwner owner )
+    public synchronized MWMenu getWindowMenu( MWWindowOwner owner )
     {
         MWMenu winMenu = new MWMenu( MWTranslate.intlString("window.Window") );
         
@@ -554,7 +554,7 @@ public class WindowRegistry {
 
     
     //Returns the frame containing the registered window for the command
-    private Frame getFrameFromCommandId( int cmdId )
+    private synchronized Frame getFrameFromCommandId( int cmdId )
     {
         Frame frame = null;
         
@@ -571,7 +571,7 @@ public class WindowRegistry {
     }
 
     //Returns the nearest MWFrameProxy ancestor of the registered window for the command
-    private MWFrameProxy getFrameProxyFromCommandId( int cmdId )
+    private synchronized MWFrameProxy getFrameProxyFromCommandId( int cmdId )
     {
         MWFrameProxy frameProxy = null;
         
@@ -597,7 +597,7 @@ public class WindowRegistry {
 
 
     //Returns the native window handle for the command, or 0 if there is none
-    private long getHWNDFromCommandId( int cmdId)
+    private synchronized long getHWNDFromCommandId( int cmdId)
     {
         // Zero is returned for ids that are unknown or belong to non-native owners. doCommand
         // treats zero as a Java window.
@@ -615,7 +615,7 @@ public class WindowRegistry {
     }
 
     //This is used to get the registered object
-    private MWWindowOwner getOwnerFromCommandId( int cmdId)
+    private synchronized MWWindowOwner getOwnerFromCommandId( int cmdId)
     {
         // Returns null for an id with no registered owner, for example Close All.
         MWWindowOwner owner = null;
