@@ -493,6 +493,7 @@ public class BasicFit {
                         fFrame.repaint();
                         fFrame.addComponentListener(fResizeListener);
                         fFrame.setVisible(true);
+                                fVisiblePanels = fNumPanels;
                 }
             }
 
@@ -790,6 +791,8 @@ public class BasicFit {
                     doUpdate();
                 }
                 private void doUpdate() {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
                     // set GUI
                     fNumericFitTextArea.setText(fNumResultsStr);
                     // A blank choice or any non-zero fit error falls back to the blank entry.
@@ -803,6 +806,8 @@ public class BasicFit {
                         fNumericalFitChoice.addItemListener(fNumericFitListener);
                     }
                     fNumericFitTextArea.setCaretPosition(0);
+                        }
+                    });
                 }
             }
             /**
