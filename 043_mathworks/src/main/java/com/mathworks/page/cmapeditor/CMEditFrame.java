@@ -999,7 +999,7 @@ public class CMEditFrame extends MJFrame {
         int blue = Math.round(255 * b);
 
         // Change Hue, Saturation, and Value to integer strings and round
-        int hue = Math.round(358 * h);
+        int hue = Math.round(360 * h);
         int sat = Math.round(100 * s);
         int val = Math.round(100 * v);
 
