@@ -471,6 +471,7 @@ class MouseHandler extends MouseInputAdapter {
 	                    if ((((CMColorMarker) ca).isSelected()) && (i > 0)) {
 	                        if (li.hasNext()) {
 	                            CMColorMarker cb = (CMColorMarker)li.next();
+	                            li.previous();
 	                            /* guard against a missing previous marker */
 	                            int lowercellindex = (c == null) ? 0 : c.getCellindex();
 	                            int uppercellindex = cb.getCellindex();
