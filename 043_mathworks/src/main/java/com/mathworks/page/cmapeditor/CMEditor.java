@@ -47,6 +47,9 @@ public class CMEditor {
      */
     void dispose() {
         disposed = true;
+        if (win == null) {
+            return;
+        }
         
         win.dispose();
         win = null;
@@ -106,16 +109,16 @@ public class CMEditor {
         win.getContentPane().add(spane, BorderLayout.CENTER);
         
         // get the InputMap for the JScrollPane
-        InputMap map = spane.getInputMap();
+        InputMap map = spane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
        
         // get the right arrow and left arrow KeyStrokes
         KeyStroke rightarrow = KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0);
         KeyStroke leftarrow = KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0);
         
-        // remove right arrow and left arrow from the InputMap
-        map.remove(rightarrow);
-        map.remove(leftarrow);
-        // The map without the two arrow keys is installed as the ancestor-of-focused map. So left
+        // disable right arrow and left arrow in the InputMap
+        map.put(rightarrow, "none");
+        map.put(leftarrow, "none");
+        // The map with the two arrow keys disabled is installed as the ancestor-of-focused map. So left
         // and right are not taken by the scroll pane while the view or another child has focus.
         spane.setInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, map);
         spane.setBorder(BorderFactory.createLoweredBevelBorder());
@@ -182,7 +185,9 @@ public class CMEditor {
     public void close() {
         if (SwingUtilities.isEventDispatchThread()) {
             if (!isDisposed()) {
-                win.setVisible(false);
+                if (win != null) {
+                    win.setVisible(false);
+                }
                 dispose();
             }
         } else {
@@ -190,7 +195,9 @@ public class CMEditor {
                 new Runnable() {
                     public void run() {
                         if (!isDisposed()) {
-                            win.setVisible(false);
+                            if (win != null) {
+                                win.setVisible(false);
+                            }
                             dispose();
                         }
                     }
@@ -201,12 +208,16 @@ public class CMEditor {
     
     public void bringToFront() {
         if (SwingUtilities.isEventDispatchThread()) {
-            getFrame().requestFocus();
+            if (getFrame() != null) {
+                getFrame().requestFocus();
+            }
         } else {
             SwingUtilities.invokeLater(
                 new Runnable() {
                     public void run() {
-                        getFrame().requestFocus();
+                        if (getFrame() != null) {
+                            getFrame().requestFocus();
+                        }
                     }
                 }
             );
