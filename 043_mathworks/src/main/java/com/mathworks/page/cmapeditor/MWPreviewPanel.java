@@ -81,7 +81,7 @@ class MWPreviewPanel extends JPanel {
         FontRenderContext frc1 = g2.getFontRenderContext();
         double stringWidth_new = ((float)((font.getStringBounds(" New Color ", frc1)).getWidth()));
         double stringHeight_new = ((float)((font.getStringBounds(" New Color ", frc1)).getHeight()));
-        centerX = ((bounds.width / 2.0) + 5) + ((((bounds.width / 2.0) - 25 )) /2);
+        centerX = ((bounds.width / 2.0) + 10) + ((((bounds.width / 2.0) - 25 )) /2);
         centerY = ((20) + ((bounds.height - 35) / 2.0));
         
         if (200 > newColor.getRed() + newColor.getGreen() + newColor.getBlue())
