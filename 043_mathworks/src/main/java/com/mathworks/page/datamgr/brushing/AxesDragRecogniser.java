@@ -171,10 +171,16 @@ public class AxesDragRecogniser {
             final LocDragGestureEvent dge = new LocDragGestureEvent(dgr, point, comp, v);
             try{
                 // The dragged data is varString as plain text. If the drag can't start, for
-                // example while another is in progress, the exception is ignored and the method
-                // returns.
+                // example while another is in progress, the windows are hidden, the listeners
+                // are removed and the method returns.
                 dge.startDrag(DragSource.DefaultMoveDrop, new BufferedImage(1,1,BufferedImage.TYPE_INT_RGB ), new Point(0, 0), new StringSelection(varString), null);
             }catch(InvalidDnDOperationException e){
+                if (fDragImageWindow != null)
+                    fDragImageWindow.setVisible(false);
+                if (fDragTextWindow != null)
+                    fDragTextWindow.setVisible(false);
+                ds.removeDragSourceListener(sDragSourceListener);
+                ds.removeDragSourceMotionListener(sDragSourceMotionListener);
             }
             return;
         
