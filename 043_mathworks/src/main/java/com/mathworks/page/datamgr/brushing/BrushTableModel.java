@@ -129,10 +129,10 @@ public class BrushTableModel implements ColorTableModel{
             // Cell (0,0) always counts as cached, so asking for it never triggers a rebuild.
             if(r==0&&c==0)
                 return true;
-            // The upper bounds are inclusive, so the first row or column past the window counts as
-            // cached. getCacheValueAt then reads it as false.
-            boolean rows=(r>=fTopRow)&&(r<=fTopRow+2*MINROWCOUNT);
-            boolean columns=(c>=fTopColumn)&&(c<=fTopColumn+2*MINCOLUMNCOUNT);
+            // The upper bounds are exclusive, so the first row or column past the window is not
+            // cached.
+            boolean rows=(r>=fTopRow)&&(r<fTopRow+2*MINROWCOUNT);
+            boolean columns=(c>=fTopColumn)&&(c<fTopColumn+2*MINCOLUMNCOUNT);
             return (rows&&columns);
         }
         
@@ -196,6 +196,11 @@ public class BrushTableModel implements ColorTableModel{
         private class MatlabCacheRebuilder extends MatlabWorker{
             
             public void runOnAWTEventDispatchThread(Object data){
+                // Results requested for an older window origin are ignored.
+                Object[] res=(Object[])data;
+                if (!res[1].equals(new Integer(fTopRow))||!res[2].equals(new Integer(fTopColumn)))
+                    return;
+                data=res[0];
                 // Data is null when the MATLAB call threw. The cache resets to an all-false window
                 // without notifying listeners.
                 if (data==null){
@@ -235,13 +240,15 @@ public class BrushTableModel implements ColorTableModel{
            
             /**
              * Sends the window origin and the half-sizes and asks for 4 outputs. Exceptions are
-             * swallowed, so a failure arrives on the EDT as null.
+             * swallowed, so a failure arrives on the EDT as null data, together with the origin used.
              */
             public Object runOnMatlabThread(){
+                int row=fTopRow;
+                int col=fTopColumn;
                 Object[] feval1 = new Object[5];
                 feval1[0] = fVarName;
-                feval1[1] = new Integer(fTopRow);
-                feval1[2] = new Integer(fTopColumn);
+                feval1[1] = new Integer(row);
+                feval1[2] = new Integer(col);
                 feval1[3] = new Integer(MINROWCOUNT);
                 feval1[4] = new Integer(MINCOLUMNCOUNT);
                 Object data=null;
@@ -249,7 +256,7 @@ public class BrushTableModel implements ColorTableModel{
                     data= Matlab.mtFeval("datamanager.getArrayEditorBrushCache",feval1, 4);
                 }
                 catch(Exception e){}
-                return data;
+                return new Object[]{data, new Integer(row), new Integer(col)};
                 
             }
         }  
