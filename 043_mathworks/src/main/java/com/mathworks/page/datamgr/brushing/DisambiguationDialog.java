@@ -75,6 +75,8 @@ public class DisambiguationDialog extends MJDialog {
       fExplanationPanel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 
       fExplanationPanel.add(new MJMultilineLabel(resources.getString(key+"Explain"), true),BorderLayout.NORTH);
+      fScrollPanePanel=new MJPanel(new BorderLayout(5,5));
+      fScrollPanePanel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 
       if (targetsTableData!=null){
         // Overwrites column 0 of the caller's array in place. objProxies needs at least one entry
@@ -87,10 +89,8 @@ public class DisambiguationDialog extends MJDialog {
         fSourceTable=new MJTable(new IconTableModel(targetsTableData,columnNames));
         fSourceScrollPane=new MJScrollPane(fSourceTable);
         setupTable();
-        fScrollPanePanel=new MJPanel(new BorderLayout(5,5));
         fScrollPanePanel.add(fSourceScrollPane,BorderLayout.CENTER);
         fScrollPanePanel.add(fExplanationPanel,BorderLayout.NORTH);
-        fScrollPanePanel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
         // The height is fixed at a third of the preferred width, e.g. 450 px wide gives 150 px
         // tall.
         fSourceScrollPane.setPreferredSize(new Dimension(fSourceScrollPane.getPreferredSize().width,fSourceScrollPane.getPreferredSize().width/3));
@@ -106,21 +106,21 @@ public class DisambiguationDialog extends MJDialog {
       bPanel.add(fCancelBtn);
       buttonsPanel.add(bPanel,BorderLayout.EAST);
       
-      // With null data the table panel is never added to the dialog.
-      if (targetsTableData!=null){
-        getContentPane().add(fScrollPanePanel,BorderLayout.CENTER);
-      }
+      // With null data the panel holds no table.
+      getContentPane().add(fScrollPanePanel,BorderLayout.CENTER);
       getContentPane().add(buttonsPanel,BorderLayout.SOUTH);
       pack();
       
       //name items for use with GUI testing tool
       setName("DisambiguationDialog");
-      fSourceTable.setName("SourceTable");
+      if (targetsTableData!=null){
+        fSourceTable.setName("SourceTable");
+        fSourceScrollPane.setName("SourceScrollPane");
+      }
       fOkBtn.setName("OK");
       fCancelBtn.setName("Cancel");
       fScrollPanePanel.setName("ScrollPanePanel");
       fExplanationPanel.setName("ExplanationPanel");
-      fSourceScrollPane.setName("SourceScrollPane");
   }
   
   /**
