@@ -98,8 +98,8 @@ public class NewVarDisambiguationDialog extends DisambiguationDialog {
               fVarComboBox.setSelectedIndex(0);
           }};
       // With one target or fewer, the table and explanation are hidden and only the variable
-      // picker shows.
-      if (targetsTableData.length<=1){
+      // picker shows. With null data they were never built.
+      if (targetsTableData!=null && targetsTableData.length<=1){
     	  fSourceScrollPane.setVisible(false);
     	  fExplanationPanel.setVisible(false);
       }
