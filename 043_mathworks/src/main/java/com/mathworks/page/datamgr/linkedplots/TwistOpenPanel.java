@@ -32,6 +32,7 @@ public class TwistOpenPanel extends MJLabel {
 
     protected MJPanel fOpenPanel = null;
     private MJDialog fOpenFrame;
+    private boolean fFocusListenerAdded = false;
 
     /**
      * Constructs a twist open panel.
@@ -85,15 +86,18 @@ public class TwistOpenPanel extends MJLabel {
             // later closes it.
             fOpenFrame.setFocusableWindowState(true);
             fOpenFrame.requestFocus();
-            fOpenFrame.addWindowFocusListener(new WindowFocusListener() {
-                public void windowGainedFocus(WindowEvent e) {
-                }
+            if (!fFocusListenerAdded) {
+                fFocusListenerAdded = true;
+                fOpenFrame.addWindowFocusListener(new WindowFocusListener() {
+                    public void windowGainedFocus(WindowEvent e) {
+                    }
 
-                public void windowLostFocus(WindowEvent e) {
-                    close();
-                    fLockTimer.start();
-                }
-            });
+                    public void windowLostFocus(WindowEvent e) {
+                        close();
+                        fLockTimer.start();
+                    }
+                });
+            }
         }
     }
 
