@@ -336,7 +336,7 @@ public class PrintExportSettings {
             writer.write(" = ");
             if( values[i] instanceof String ) {
                 writer.write( '\''  );
-                writer.write( values[i].toString() );
+                writer.write( values[i].toString().replace("'", "''") );
                 writer.write( '\''  );
             }
             else if ( values[i] instanceof Double ) {                
@@ -382,6 +382,7 @@ public class PrintExportSettings {
         }
         
         BufferedWriter writer = new BufferedWriter( new FileWriter(stylesFile) );
+        try {
         Object[] keys = getKeys();
         Object[] values = getValues();
         
@@ -410,7 +411,9 @@ public class PrintExportSettings {
             }
             writer.newLine();
         }
-        writer.close();
+        } finally {
+            writer.close();
+        }
         // notify MCallback if we're saving "default".
         if( stylesheetName.equals("default") ) {
             // This is posted in addition to any callback from the rename above.
@@ -433,6 +436,7 @@ public class PrintExportSettings {
         BufferedReader reader = new BufferedReader( new FileReader(stylesFile) );
         List keys = new Vector();
         List values = new Vector();
+        try {
         // Each line must be "key value", split at the first space, so string values may contain
         // spaces. A value starting with a quote loses its first and last characters. One starting
         // with '[' is read as a comma list of doubles. Anything else becomes a Double if it
@@ -477,7 +481,9 @@ public class PrintExportSettings {
                 }
             }
         }
-        reader.close();
+        } finally {
+            reader.close();
+        }
         // Loaded entries are merged into the current map, so keys absent from the file keep their
         // values. This runs on the calling thread, unlike initialize.
         initializeChildrenOnAWTThread(keys.toArray(), values.toArray());	
@@ -1037,7 +1043,8 @@ public class PrintExportSettings {
     }
     
     public String getResolution() {
-        return (String)getProperty(PROP_RESOLUTION);
+        Object resolution = getProperty(PROP_RESOLUTION);
+        return resolution == null ? null : resolution.toString();
     }
   
     public void setResolution(Object originator, Double resolution) {
