@@ -1056,7 +1056,18 @@ public class PagePrintSettings
 
 	public String[][] getPaperSizeList()
 	{
-		return (String[][]) this.fOptions.get(PROP_PAPER_SIZELIST);
+		Object sizes = this.fOptions.get(PROP_PAPER_SIZELIST);
+		if (!(sizes instanceof double[][]))
+			return (String[][]) sizes;
+		double[][] dbl = (double[][]) sizes;
+		String[][] strs = new String[dbl.length][];
+		for (int i = 0; i < dbl.length; i++)
+		{
+			strs[i] = new String[dbl[i].length];
+			for (int j = 0; j < dbl[i].length; j++)
+				strs[i][j] = Double.toString(dbl[i][j]);
+		}
+		return strs;
 	}
 
 	public Double getNumCopies()
