@@ -130,6 +130,7 @@ public class AddDataPanel extends MJPanel
 
         dialog.setVisible(true); // blocks until user brings dialog down...
         Object selectedValue = pane.getValue();
+        dialog.dispose();
         // A null value means neither button set one, for example when the window was closed. Those
         // cases map to -1.
         if (selectedValue == null)
