@@ -699,7 +699,7 @@ public class PropertyEditor extends AbstractPlotTool
 
                 // SET THE TITLE ON THE MATLAB THREAD WHERE THE HG DATA LIVES
                 // --------------------------------------------------------
-                if (fSelectedObjs.size() == 0)
+                if (fLocalSelObjects.size() == 0)
                     {
                     fTitle = TITLE_NO_SELECTION;
                     }
