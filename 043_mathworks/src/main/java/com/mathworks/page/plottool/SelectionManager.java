@@ -267,11 +267,13 @@ public class SelectionManager {
     
         if (Matlab.isMatlabAvailable()) {
             //also keep track of the num calls to make sure not cleared too soon
-            outstandingMatlabSelectionCount++;
-            // The count goes up before the call is queued, and events are ignored only while two
-            // or more calls are pending. With a single pending call, incoming selection events
-            // still update the state.
-            ignoreMatlabEvents = outstandingMatlabSelectionCount > 1;
+            synchronized (this) {
+                outstandingMatlabSelectionCount++;
+                // The count goes up before the call is queued, and events are ignored only while two
+                // or more calls are pending. With a single pending call, incoming selection events
+                // still update the state.
+                ignoreMatlabEvents = outstandingMatlabSelectionCount > 1;
+            }
 
             Runnable toRun = new Runnable() {
                 public void run() {
@@ -279,18 +281,26 @@ public class SelectionManager {
                         Matlab.mtFeval("plottoolfunc",
                                 new Object[] {"setSelection", figure, finalObjsToSelect}, 0);
                     } catch (Exception e) {
+                        endMatlabSelection();
                         ErrorHandler.showMatlabError("selectObjs", matlab);
                         return;
                     }
 
                     // Runs after setSelection has returned. With two calls queued, the first one
                     // to finish drops the count to 1, and events are accepted again.
-                    outstandingMatlabSelectionCount--;
-                    ignoreMatlabEvents = outstandingMatlabSelectionCount > 1;
+                    endMatlabSelection();
                 }
             };
             Matlab.whenMatlabIdle(toRun);
         }
+    }
+
+    /**
+     * marks one setSelection call as completed
+     */
+    private synchronized void endMatlabSelection() {
+        outstandingMatlabSelectionCount--;
+        ignoreMatlabEvents = outstandingMatlabSelectionCount > 1;
     }
 
     // tracks listeners
@@ -315,7 +325,7 @@ public class SelectionManager {
         // Fire the current selection to the listener to initialize
         final Runnable r = new Runnable() {
             public void run() {
-                lsnr.selectionChanged(createMatlabSelectionEvent(allSelectedObjs));
+                lsnr.selectionChanged(createMatlabSelectionEvent(getSelectedObjects()));
             }
         };
     
@@ -415,8 +425,8 @@ public class SelectionManager {
                     customPanelObjsLookUp.put(selectedScribeObjs[i], d[i]);
                 }
             }
-            // This stores the array exactly as passed. doFireEvents skips it when it is null.
-            selectedScribeObjs = obj;
+            // This stores the array as passed, or an empty array when it is null.
+            selectedScribeObjs = obj == null ? new Object[]{} : obj;
     
             SwingUtilities.invokeLater(doFireEvents);
         }
@@ -757,19 +767,21 @@ public class SelectionManager {
 
                 // have we been given anything
                 if (descriptors.size() == 0) {
+                    evt.dropComplete(false);
                     return;
                 }
 
                 //build a dim array
                 PlotArgDescriptor[] descriptorArray = new PlotArgDescriptor[descriptors.size()];
                 descriptors.copyInto(descriptorArray);
-                // An empty result ends the drop silently, and dropComplete is never called in that
-                // case.
+                // An empty result ends the drop silently, and the drop is reported as not
+                // completed.
                 final PlotCommandDescriptor[] cmds = PlotMetadata.possibleCommandsForData(descriptorArray);
         
                 // if no plot types found form error msg and reject
                 if (cmds.length == 0) {
                     //no supported plot types
+                    evt.dropComplete(false);
                     return;
                 }
                 
@@ -792,6 +804,10 @@ public class SelectionManager {
                         new MatlabListener() {
                             public void matlabEvent(MatlabEvent evt) {
         
+                                if (evt.getStatus() != 0 || !(evt.getResult() instanceof Object[])) {
+                                    ErrorHandler.showMatlabError("prepareAxesForDnD", evt, matlab);
+                                    return;
+                                }
                                 boolean[] vals = (boolean[])((Object[])evt.getResult())[1];
                                 
                                 String cmd = null;
