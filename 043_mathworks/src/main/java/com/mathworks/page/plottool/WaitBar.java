@@ -79,8 +79,8 @@ public class WaitBar extends MJFrame
       add(temp, BorderLayout.CENTER);
       
       pack();
-      // This places the frame's top-left corner, not its centre, at the computed point.
-      setLocation(xPos, yPos);
+      // This places the frame's centre at the computed point.
+      setLocation(xPos - getWidth() / 2, yPos - getHeight() / 2);
       
       fMessages = new String[] { PropertyEditorResources.getBundle().getString("waitbar.msg1"),
                                  PropertyEditorResources.getBundle().getString("waitbar.msg2"),
@@ -240,6 +240,16 @@ public class WaitBar extends MJFrame
    {
       if (sInstance == null)
       {
+          if (!SwingUtilities.isEventDispatchThread())
+          {
+              // A queued utOpen may still be pending; run close after it on the dispatch thread.
+              SwingUtilities.invokeLater(new Runnable() {
+                  public void run()
+                  {
+                      close();
+                  }
+              });
+          }
           return;
       }
       sInstance.clear();      
