@@ -125,7 +125,9 @@ public class VarsPalettePage extends AbstractPalettePage {
             fTable.setForeground(SystemColor.textInactiveText);
             // The no-selection popup is saved and removed while disabled. On enable it is put back
             // only if one was saved.
-            fNoSelectTablePopup = fTable.getNoSelectionPopupMenu();
+            if (fTable.getNoSelectionPopupMenu() != null) {
+                fNoSelectTablePopup = fTable.getNoSelectionPopupMenu();
+            }
             fTable.setNoSelectionPopupMenu(null);
         }
     }
