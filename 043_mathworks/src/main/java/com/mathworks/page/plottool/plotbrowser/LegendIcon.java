@@ -131,7 +131,12 @@ public class LegendIcon extends MJPanel {
             // Recoloring works on an ARGB copy, so the shared marker images stay untouched and
             // repeated updates never compound colors.
             BufferedImage whatImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            whatImage.createGraphics().drawImage(fMarkerImg, 0, 0, this);
+            Graphics2D copyGraphics = whatImage.createGraphics();
+            try {
+                copyGraphics.drawImage(fMarkerImg, 0, 0, this);
+            } finally {
+                copyGraphics.dispose();
+            }
             WritableRaster raster = whatImage.getRaster();
 
             int[] pixel = new int[4];
