@@ -293,6 +293,7 @@ public class PlotBrowserModel extends AbstractTableModel
             // greater than size.
             if (insertIndex > fProxies.size())
             {
+                insertIndex = fProxies.size();
                 fProxies.addElement(child);
                 fProxies.addElement(fPlotBrowser.new BrowserSeparator());
             }
