@@ -183,11 +183,14 @@ public class BeanManager
                 {
                     String[] hideProps;
                     hideProps = (String[])hidePropsProp.getReadMethod().invoke(bean, new Object[] {});
-                    // A name that is not a normal property makes get() return null. The
-                    // NullPointerException is caught, and the names after it in the list are not
-                    // applied.
+                    // A name that is not a normal property makes get() return null, and that
+                    // name is skipped.
                     for (int cnt = 0; cnt < hideProps.length; cnt++)
-                    { ((PropertyDescriptor)nameMap.get(hideProps[cnt])).setHidden(true); }
+                    {
+                        PropertyDescriptor hide = (PropertyDescriptor)nameMap.get(hideProps[cnt]);
+                        if (hide != null)
+                        { hide.setHidden(true); }
+                    }
                 }
                 catch (Exception e)
                 { e.printStackTrace(); }
@@ -227,13 +230,17 @@ public class BeanManager
                     String[] sortedNames = (String[])sortProp.getReadMethod().invoke(bean, new Object[] {});
                     // Set before the loop, so a failure partway through still skips the
                     // alphabetical sort. Each name is removed from nameMap. A repeated or unknown
-                    // name therefore stores null in its slot.
+                    // name therefore finds nothing and is skipped.
                     isSort = true;
 
                     for (int cnt = 0; cnt < sortedNames.length; cnt++)
                     {
-                        props[pos] = (PropertyDescriptor)nameMap.remove(sortedNames[cnt]);
-                        pos++;
+                        PropertyDescriptor sorted = (PropertyDescriptor)nameMap.remove(sortedNames[cnt]);
+                        if (sorted != null)
+                        {
+                            props[pos] = sorted;
+                            pos++;
+                        }
                     }
                 }
                 catch (Exception e)
