@@ -102,9 +102,12 @@ public class ColorbarPositionControl extends PropertyControl {
         if (value == PropertyControl.MIXED_VALUES) {
             fSelector.setSelectedItemWithoutEvents(null);
         } else if (value.equals(fSelector.valueFor("manual"))) {
-            // Selecting this button runs the item listener, which also moves the selector to the
-            // manual value (index 8).
+            // The item listener is held off while this button is selected, and the selector is
+            // moved to the manual value (index 8) without events.
+            forwardEventsToSelector = false;
             fManualBtn.setSelected(true);
+            forwardEventsToSelector = true;
+            fSelector.setSelectedItemWithoutEvents(value);
         } else {
             fSelectorBtn.setSelected(true);
             fSelector.setSelectedItemWithoutEvents(value);
