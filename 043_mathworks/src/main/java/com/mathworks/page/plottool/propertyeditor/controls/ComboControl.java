@@ -152,6 +152,9 @@ public class ComboControl extends PropertyControl {
      ***************************************/
     private void constructorHelper() {
         setCustomEditor(fCombo);
+        fNumberFormat = NumberFormat.getInstance(Locale.US);
+        fNumberFormat.setGroupingUsed(false);
+        fNumberFormat.setMaximumFractionDigits(3);
     }
 
     /********************************************************
@@ -257,6 +260,7 @@ public class ComboControl extends PropertyControl {
                 // value, then restore it.
                 fCombo.setEditable(true);
                 fPrevValue = MIXED_VALUES;
+                fCombo.setSelectedItem(fPrevValue);
                 fCombo.setEditable(false);
             }
         } else {
