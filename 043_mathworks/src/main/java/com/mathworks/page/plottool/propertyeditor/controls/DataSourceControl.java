@@ -148,12 +148,13 @@ public class DataSourceControl extends PropertyControl{
         if ((fIsAuto) && (fModeValue != NUM_NO_VALUE)) {
 
             final Object[] finalBeans = beans;
+            final int finalModeValue = fModeValue;
             try {
                 Matlab.whenMatlabIdle(new Runnable() {
                     public void run() {
                         enablePropertyChangeListeners(false);
                         for (int i = 0; i < finalBeans.length; i++)
-                            BeanManager.setPropertyValue(finalBeans[i], fModeProperty, fModeValue);
+                            BeanManager.setPropertyValue(finalBeans[i], fModeProperty, finalModeValue);
                         enablePropertyChangeListeners(true);
                     }
                 });
