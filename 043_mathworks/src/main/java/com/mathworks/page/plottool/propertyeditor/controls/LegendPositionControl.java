@@ -100,6 +100,7 @@ public void setDisplayedValue(Object obj){
     if (obj == null) {
         return;
     } else if (obj == MIXED_VALUES) {
+        fSelectorBtn.setSelected(true);
         fSelector.setSelectedItemWithoutEvents(null);
     }
     else if (obj.equals(fSelector.valueFor("Best")))
