@@ -409,7 +409,9 @@ public abstract class AbstractSeriesPropPanel
                 ErrorHandler.showMatlabError( dialogTitle, e, fMatlab );
 
                 // Restore the plot type to its old value.
+                fIgnorePlotTypeChangeEvents = true;
                 fPlotTypeCB.setSelectedItem( getPlotType() );
+                fIgnorePlotTypeChangeEvents = false;
 
                 // Allow user to continue.
                 fPlotTypeCB.setEnabled( true );
