@@ -605,9 +605,9 @@ public class AxesPropPanel extends PropertyPanel {
 	        Object ycolor = BeanManager.getPropertyValue(object, yprop);
 	        Object zcolor = BeanManager.getPropertyValue(object, zprop);
 
-	        // A colour is shown only when X, Y and Z return the same value object. Otherwise null
+	        // A colour is shown only when X, Y and Z return equal values. Otherwise null
 	        // is shown, so the picker displays no single colour.
-	        final Object toSet = xcolor == ycolor && xcolor == zcolor ? xcolor : null;
+	        final Object toSet = xcolor != null && xcolor.equals(ycolor) && xcolor.equals(zcolor) ? xcolor : null;
 	        // Swing components are updated only on the event dispatch thread. Off that thread the
 	        // update is queued, so setValue may run after this method has returned.
 	        if (SwingUtilities.isEventDispatchThread()) {
