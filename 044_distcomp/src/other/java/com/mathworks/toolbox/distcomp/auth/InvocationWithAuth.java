@@ -119,7 +119,7 @@ public abstract class InvocationWithAuth<T> extends AbstractInvocationWithAuth<T
      * Created from the first invocation's exporter factory; factories set on later invocations are
      * not used by this provider. The hook unexports it when the MCR shuts down.
      */
-    private static <T> CredentialProviderImpl<AuthenticationToken> getCachedProvider(
+    private static synchronized <T> CredentialProviderImpl<AuthenticationToken> getCachedProvider(
             final InvocationWithAuth<T> invocation) throws RemoteException {
         if (sCachedCredentialProvider == null) {
             sCachedCredentialProvider = invocation.makeCredentialProvider();
