@@ -127,7 +127,7 @@ public abstract class InvocationWithAuth<T> extends AbstractInvocationWithAuth<T
      * @return The cached credential provider.
      * @throws RemoteException If a network failure occurs.
      */
-    private static <T>
+    private static synchronized <T>
         CredentialProviderImpl<AuthenticationToken> getCachedProvider(InvocationWithAuth<T> invoc) throws RemoteException {
         // The provider is created and exported once for the class and reused afterwards. The
         // shutdown hook unexports it when the MCR shuts down.
