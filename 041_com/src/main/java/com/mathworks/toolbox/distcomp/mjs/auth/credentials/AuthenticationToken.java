@@ -132,11 +132,15 @@ public final class AuthenticationToken implements VerifyUserCredentials
         }
         final DigestAlgorithm algorithm = (tokens.length > 2) ? DigestAlgorithm.valueOf(tokens[2]) : DigestAlgorithm.SHA1;
 
-        return new AuthenticationToken(
-                UserIdentity.deserializeFromString(tokens[1]),
-                new Erasable(decode(tokens[0])),
-                algorithm
-        );
+        try {
+            return new AuthenticationToken(
+                    UserIdentity.deserializeFromString(tokens[1]),
+                    new Erasable(decode(tokens[0])),
+                    algorithm
+            );
+        } catch (NumberFormatException e) {
+            throw new AuthenticationTokenException(UserIdentity.deserializeFromString(tokens[1]), s);
+        }
     }
 
     private static String encode(final byte[] bytes)
