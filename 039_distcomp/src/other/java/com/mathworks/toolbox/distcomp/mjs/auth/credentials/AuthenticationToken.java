@@ -148,7 +148,12 @@ public final class AuthenticationToken implements NontransferableCredentials {
             throw new AuthenticationTokenException(new UserIdentity("unknown"), str);
         }
         final UserIdentity userIdentity = UserIdentity.deserializeFromString(fields[1]);
-        final Erasable hashedPassword = new Erasable(decode(fields[0]));
+        final Erasable hashedPassword;
+        try {
+            hashedPassword = new Erasable(decode(fields[0]));
+        } catch (final NumberFormatException e) {
+            throw new AuthenticationTokenException(userIdentity, str);
+        }
         return new AuthenticationToken(userIdentity, hashedPassword);
     }
     
