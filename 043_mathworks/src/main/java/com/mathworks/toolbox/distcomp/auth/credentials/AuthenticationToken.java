@@ -140,9 +140,20 @@ public final class AuthenticationToken implements NontransferableCredentials
         String username       = tokenData[ i++ ];
         String domain         = tokenData[ i++ ];
 
-        AuthenticationToken token = 
-            new AuthenticationToken( 
-                new UserIdentity( username, domain ), new Erasable( decode( hashedPassword ) ) );
+        AuthenticationToken token;
+        try
+        {
+            token = 
+                new AuthenticationToken( 
+                    new UserIdentity( username, domain ), new Erasable( decode( hashedPassword ) ) );
+        }
+        catch ( NumberFormatException e )
+        {
+            throw 
+                new CredentialCreationException( 
+                    "Reading authentication token from file failed: " + tokenString, 
+                    new UserIdentity( username, domain ) );
+        }
 
         return token;
     }
