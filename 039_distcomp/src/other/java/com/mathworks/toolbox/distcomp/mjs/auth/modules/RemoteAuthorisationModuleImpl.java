@@ -45,8 +45,8 @@ abstract class RemoteAuthorisationModuleImpl implements RemoteAuthorisationModul
     public <T> T invokeWithAuth(AbstractInvocationWithAuth<T> invocation, CredentialStore<AuthenticationToken> tokenStore)
         throws RemoteException, MJSException
     {
-        // The consumer factory must be set before this is called.
-        invocation.setInteractive(fConsumerFactory.isInteractive());
+        // Without a consumer factory the invocation is non-interactive.
+        invocation.setInteractive(fConsumerFactory != null && fConsumerFactory.isInteractive());
         return invocation.makeInvocation(tokenStore, this);
     }
     
