@@ -193,7 +193,9 @@ final class ExecuteCommandChore extends OneTimeChore
         } finally {
             // Sends the stop request on every exit path, including a join that timed out or a
             // stdout failure.
-            fStdErrBufferer.stopThread();
+            if (fStdErrBufferer != null) {
+                fStdErrBufferer.stopThread();
+            }
         }
     }
     
@@ -214,7 +216,9 @@ final class ExecuteCommandChore extends OneTimeChore
         } finally {
             // A stop is requested even when the join timed out after JOIN_TIMEOUT and the reader
             // is still running.
-            fStdOutBufferer.stopThread();
+            if (fStdOutBufferer != null) {
+                fStdOutBufferer.stopThread();
+            }
         }
     }
     
@@ -265,6 +269,7 @@ final class ExecuteCommandChore extends OneTimeChore
         // Names the thread from the log prefix, e.g. command "ls" on host "h1" gives "Execute ls
         // @h1 : .stdout".
         final Thread thread = new Thread(bufferer, logPrefix() + "." + bufferer.fName);
+        bufferer.setThread(thread);
         // Daemon threads, so a reader blocked on a stream that never closes does not keep the JVM
         // alive.
         thread.setDaemon(true);
@@ -280,8 +285,12 @@ final class ExecuteCommandChore extends OneTimeChore
         final ShellFuture future = getFuture();
         // The bytes read so far are stored even when a reader did not reach end of stream. The
         // reliable flag tells callers whether they are complete.
-        setStdErr(fStdErrBufferer.getBytes(), fStdErrBufferer.areBytesReliable());
-        setStdOut(fStdOutBufferer.getBytes(), fStdOutBufferer.areBytesReliable());
+        if (fStdErrBufferer != null) {
+            setStdErr(fStdErrBufferer.getBytes(), fStdErrBufferer.areBytesReliable());
+        }
+        if (fStdOutBufferer != null) {
+            setStdOut(fStdOutBufferer.getBytes(), fStdOutBufferer.areBytesReliable());
+        }
         // The exit status is read last, so a FulfillmentException here leaves stdout and stderr
         // already stored.
         setExitStatus(future.getExitStatus());
@@ -563,8 +572,7 @@ final class ExecuteCommandChore extends OneTimeChore
         public void run() {
             Logger.LOGGER.fine(fChore.logPrefix() + fName + " started on " + fThread);
             try {
-                // fThread is set from inside run(), so getThread returns null until the thread has
-                // started here.
+                // fThread is also set before the thread starts, so getThread never returns null.
                 setThread(Thread.currentThread());
                 byte[] readBytes = new byte[1024];
                 int numBytesRead;
