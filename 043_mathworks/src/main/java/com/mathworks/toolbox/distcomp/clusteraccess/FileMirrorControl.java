@@ -161,7 +161,7 @@ final class FileMirrorControl {
             final FutureTask<Object> task = new FutureTask<Object>(chore, new Object());
             fJobidsMirrored.put(jobId, chore);
             fChoresToFutureTasks.put(chore, task);
-            fExecutor.submit(chore);
+            fExecutor.submit(task);
         } finally {
             fLock.unlock();
         }
@@ -344,7 +344,7 @@ final class FileMirrorControl {
             fLock.lock();
             final FutureTask<Object> task = new FutureTask<Object>(chore, new Object());
             fChoresToFutureTasks.put(chore, task);
-            fExecutor.schedule(chore, delay, TimeUnit.MILLISECONDS);
+            fExecutor.schedule(task, delay, TimeUnit.MILLISECONDS);
         } finally {
             fLock.unlock();
         }
@@ -364,6 +364,7 @@ final class FileMirrorControl {
                 task.cancel(false);
                 otc.cancel();
             }
+            fOneTimeChores.clear();
         } finally {
             fLock.unlock();
             fExecutor.purge();
