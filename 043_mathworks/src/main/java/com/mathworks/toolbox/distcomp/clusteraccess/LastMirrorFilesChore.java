@@ -65,7 +65,8 @@ final class LastMirrorFilesChore extends OneTimeChore {
     @Override
     public boolean runChore() throws JobNotMirroredException {
         if (!hasBeenCanceled()) {
-            return getAndPossiblyCreateHelper().runChore();
+            final MirrorFilesHelper helper = getAndPossiblyCreateHelper();
+            return helper != null && helper.runChore();
         }
         return false;
     }
