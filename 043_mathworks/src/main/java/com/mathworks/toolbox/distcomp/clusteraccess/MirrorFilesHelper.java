@@ -446,6 +446,7 @@ final class MirrorFilesHelper {
         while (!wasCanceled() && !changedFiles.isEmpty() && count > 0) {
             count--;
             SharedPath fileName = changedFiles.iterator().next();
+            changedFiles.remove(fileName);
             File localFile = fileName.getLocalPath(tempFileDir);
             String remoteFileName = fileName.getRemotePath(fMirrorFilesInfo.getRemoteDataLocation());
             createAncestorDirectoriesIfNeeded(localFile);
