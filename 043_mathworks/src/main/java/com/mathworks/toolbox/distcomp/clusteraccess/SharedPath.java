@@ -110,9 +110,12 @@ final class SharedPath {
 
         for (final SharedPath path : paths) {
             final String pathString = path.getRelativePath();
-            // This is a plain string prefix test, so "data/f.mat" is matched by "data" or by
-            // "data/f.mat". Entries longer than this path are skipped before indexOf.
-            if (compareLength >= pathString.length() && myPath.indexOf(pathString) == 0) {
+            // A per-segment prefix test, so "data/f.mat" is matched by "data" or by "data/f.mat"
+            // but not by "dat". Entries longer than this path are skipped before indexOf.
+            if (compareLength >= pathString.length() && myPath.indexOf(pathString) == 0
+                    && (pathString.length() == 0 || pathString.endsWith("/")
+                        || compareLength == pathString.length()
+                        || myPath.charAt(pathString.length()) == '/')) {
                 return true;
             }
         }
@@ -279,11 +282,11 @@ final class SharedPath {
         // File's separator char may not be consistent with Strings
         String relativePath = "";
         File currentPath = path;
-        // Walks up through getParentFile, prepending "/" and the name at each step. E.g. root /d
-        // and path /d/s/f give "/s/f", and a path equal to the root gives "". File.equals compares
-        // pathnames, so root and path must be spelled alike.
+        // Walks up through getParentFile, prepending the name at each step, joined by "/". E.g.
+        // root /d and path /d/s/f give "s/f", and a path equal to the root gives "". File.equals
+        // compares pathnames, so root and path must be spelled alike.
         while (!localDataLocation.equals(currentPath) && (currentPath != null)) {
-            relativePath =  "/" + currentPath.getName() + relativePath;
+            relativePath = currentPath.getName() + (relativePath.length() == 0 ? "" : "/" + relativePath);
             currentPath = currentPath.getParentFile();
         }
         // Checked only when assertions are enabled. Otherwise a path outside the root returns
