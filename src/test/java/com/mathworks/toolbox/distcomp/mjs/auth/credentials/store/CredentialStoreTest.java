@@ -14,7 +14,9 @@ import com.mathworks.toolbox.distcomp.mjs.auth.credentials.PlainCredentials;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.UserIdentity;
 import com.mathworks.toolbox.distcomp.mjs.auth.credentials.consumer.model.RememberChoice;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -69,5 +71,16 @@ class CredentialStoreTest {
         final MultiUserPersistentCredentialStore reread = new MultiUserPersistentCredentialStore("tokens", dir.toFile());
         assertEquals(leadingZero, reread.getCredentials(new UserIdentity("alice")));
         assertEquals(highBit, reread.getCredentials(new UserIdentity("bob")));
+    }
+
+    @Test
+    void aLineWithABadHashIsSkippedAndTheRestStillLoad(@TempDir final Path dir) throws Exception {
+        final AuthenticationToken alice = new AuthenticationToken(new UserIdentity("alice"),
+                new Erasable(new byte[] {0x12, 0x34}), DigestAlgorithm.SHA256);
+        final String line = alice.serializeToString();
+        Files.write(dir.resolve("tokens"), List.of("zz" + line.substring(line.indexOf('=')), line), StandardCharsets.UTF_16LE);
+
+        final MultiUserPersistentCredentialStore store = new MultiUserPersistentCredentialStore("tokens", dir.toFile());
+        assertEquals(alice, store.getCredentials(new UserIdentity("alice")));
     }
 }
