@@ -262,6 +262,7 @@ public final class CommandListener {
             socket.close();
         } catch (Exception e) {
             fPrinter.printError(new ErrorWhileSendingMessage().getLocalizedMessage(), e);
+            closeSocket(socket);
         }
     }
     
