@@ -187,6 +187,11 @@ public class CommandListener {
             fPrinter.printError(
             "An error occurred while sending an object.\n"
             + "The socket on the client side might have been closed due to a timeout.", e);
+            try {
+                sock.close();
+            } catch (Exception closeE) {
+                fPrinter.printError(closeE);
+            }
         }
     }
 
