@@ -227,7 +227,10 @@ public final class CommandSender {
       final DistcompDiagnosticException genericError = (DistcompDiagnosticException)cause;
       if (isVersionMismatch(genericError)) {
         // Version mismatch - extract remote version and generate a VersionMismatchException
-        final String remoteVersion = (String)((FormattableException)genericError.getCause()).getParams()[0];
+        final Throwable mismatchCause = genericError.getCause();
+        final String remoteVersion = mismatchCause instanceof FormattableException
+          ? (String)((FormattableException)mismatchCause).getParams()[0]
+          : null;
         final VersionMismatchException mme = new VersionMismatchException(host, Version.VERSION_STRING, remoteVersion);
         newException = ERROR_FACTORY.diagnoseWithHost(mme, ErrorKey.MDCS_ERROR_ON_HOST, host);
       } else if (cause.getCause() != null) {
