@@ -263,7 +263,10 @@ public final class CommandSender {
             if (isVersionMismatch(diagnosticException)) {
                 // Get the remote version number out
                 //Params[0] holds the version number.
-                String remoteversion = (String) ((FormattableException)diagnosticException.getCause()).getParams()[0];
+                Throwable mismatchCause = diagnosticException.getCause();
+                String remoteversion = mismatchCause instanceof FormattableException
+                    ? (String) ((FormattableException) mismatchCause).getParams()[0]
+                    : null;
                 VersionMismatchException resourceException = new VersionMismatchException(hostname, Version.VERSION_STRING, remoteversion);
                 return ERROR_FACTORY.diagnoseWithHostAndPort(resourceException,
                                                              ErrorKey.MDCS_ERROR_ON_HOST,
