@@ -280,7 +280,8 @@ public class Stopper implements ConfigRunner {
             // directories exists. This is decided before the stop is attempted.
             boolean mustHandleCheckptData = 
                 "true".equals(System.getProperty("com.mathworks.toolbox.distcomp.clean_checkpoint_info")) && (
-                        isDirectory(sharedVMDir) || isDirectory(persistenceDir)); 
+                        (sharedVMDir != null && isDirectory(sharedVMDir))
+                        || (persistenceDir != null && isDirectory(persistenceDir))); 
             try {
                 verifyServiceIsRunning(serviceType, serviceName, adminWrapper);
                 verifySharedVMDirExists(sharedVMDir, serviceType);
@@ -308,8 +309,12 @@ public class Stopper implements ConfigRunner {
                 // is tried only if the shared VM directory was deleted, because a failure there
                 // throws COULD_NOT_CLEAN_CHECKPT_DATA.
                 if (mustHandleCheckptData) {
-                    cleanDirectoryTryManyTimes(sharedVMDir);
-                    cleanDirectoryTryManyTimes(persistenceDir);
+                    if (sharedVMDir != null) {
+                        cleanDirectoryTryManyTimes(sharedVMDir);
+                    }
+                    if (persistenceDir != null) {
+                        cleanDirectoryTryManyTimes(persistenceDir);
+                    }
                 }
             }
         }
