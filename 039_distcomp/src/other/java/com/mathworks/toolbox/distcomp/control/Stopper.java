@@ -253,7 +253,8 @@ public class Stopper implements ConfigRunner {
             // Decided before anything is stopped. Cleaning happens only when the flag is exactly
             // "true" and at least one of the two directories exists at this point.
             final boolean cleanCheckpointInfo = "true".equals(configFile.getStringEntry(SystemPropertyNames.CLEAN_CHECKPOINT_INFO.getConfigKey())) &&
-                                                (isDirectory(sharedVMDir) || isDirectory(persistenceDirectory));
+                                                ((sharedVMDir != null && isDirectory(sharedVMDir))
+                                                 || (persistenceDirectory != null && isDirectory(persistenceDirectory)));
             try {
                 try {
                     // Report any problems stopping this service if they can be diagnosed
@@ -279,8 +280,12 @@ public class Stopper implements ConfigRunner {
                 return true;
             } finally {
                 if (cleanCheckpointInfo) {
-                    cleanDirectoryTryManyTimes(sharedVMDir);
-                    cleanDirectoryTryManyTimes(persistenceDirectory);
+                    if (sharedVMDir != null) {
+                        cleanDirectoryTryManyTimes(sharedVMDir);
+                    }
+                    if (persistenceDirectory != null) {
+                        cleanDirectoryTryManyTimes(persistenceDirectory);
+                    }
                     
                     // This compares the raw config value with "jobmanager" rather than going
                     // through ServiceType.
