@@ -115,6 +115,11 @@ final class PeerSCExecutorService implements PeerSessionListener
             // fServerSession is always null here, because the host lookup precedes session
             // creation.
             throw new FailedToStartUnknownHostException(fServerSession, ex);
+        } finally {
+            // Without a session the start failed, so the acceptor and its socket are released.
+            if (fServerSession == null && fPeerAcceptor != null) {
+                fPeerAcceptor.close();
+            }
         }
 
     }
