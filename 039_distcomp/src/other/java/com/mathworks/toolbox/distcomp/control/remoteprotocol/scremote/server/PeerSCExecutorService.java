@@ -94,6 +94,11 @@ final class PeerSCExecutorService implements PeerSessionListener {
             throw new FailedToStartPeerMessagingException(fServerSession, e);
         } catch (UnknownHostException t) {
             throw new FailedToStartUnknownHostException(fServerSession, t);
+        } finally {
+            // Without a session the start failed, so the acceptor and its socket are released.
+            if (fServerSession == null && fPeerAcceptor != null) {
+                fPeerAcceptor.close();
+            }
         }    
     }
     
