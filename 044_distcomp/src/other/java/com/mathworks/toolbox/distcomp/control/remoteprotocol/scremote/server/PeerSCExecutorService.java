@@ -146,6 +146,11 @@ final class PeerSCExecutorService implements PeerSessionListener {
             throw new FailedToStartException(
                 "PeerSCExecutorService failed to start.",
                 cnse);
+        } finally {
+            // Without a session the start failed, so the acceptor and its socket are released.
+            if (fServerSession == null && fPeerAcceptor != null) {
+                fPeerAcceptor.close();
+            }
         }
     }
 
