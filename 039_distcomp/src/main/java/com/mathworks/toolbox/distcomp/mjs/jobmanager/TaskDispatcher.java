@@ -289,8 +289,8 @@ public abstract class TaskDispatcher {
             int logLevel;
             UserIdentity taskOwnerIdentity;
             try {
-                // The task and job are read before the worker is locked, so a storage failure here
-                // leaves the worker idle and eligible for the next round.
+                // The task and job are read before the worker is locked. A failed task read leaves
+                // the worker idle and eligible for the next round; a failed job read does not.
                 task = (TaskImpl)fStorage.readWorkUnit(iTaskID);
                 logLevel = task.getLogLevel();
                 taskOwnerIdentity = new UserIdentity(task.getUserName());
@@ -304,6 +304,7 @@ public abstract class TaskDispatcher {
                 job = (JobImpl)fStorage.readWorkUnit(iJobID);
             } catch (StorageException se) {
                 PackageInfo.LOGGER.log(Level.WARNING, "Failed to read job from storage. Job ID: " + iJobID,  se);
+                iWorkerStillIdle = false;
                 return;
             }
             String matlabRelease = job.getMATLABRelease();
