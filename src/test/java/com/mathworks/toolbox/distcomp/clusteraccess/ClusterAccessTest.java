@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.distcomp.clusteraccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.toolbox.distcomp.remote.ParameterMap;
@@ -71,6 +72,49 @@ class ClusterAccessTest {
             assertTrue(last.awaitEnd(), String.valueOf(last.getProblems()));
             assertEquals("task output", Files.readString(local.resolve("Job1/Task1.out.mat")));
             assertEquals("finished", Files.readString(local.resolve("Job1.state.mat")));
+            ClusterAccess.INSTANCE.disconnect("localhost", parameters);
+        } finally {
+            server.stop(true);
+        }
+    }
+
+    @Test
+    void theLastMirrorDropsWhatTheClusterRemovedAndLeavesJob10Alone(@TempDir Path local, @TempDir Path remote) throws Exception {
+        ClusterAccessTest.class.getClassLoader().setClassAssertionStatus(
+            "com.mathworks.toolbox.distcomp.remote.spi.plugin.JSchSessionLeaseSource", false);
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((user, password, session) -> "secret".equals(password));
+        server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.start();
+        try {
+            ParameterMap credentialParameters = new ParameterMap();
+            credentialParameters.put(PasswordCredentialDescription.USERNAME, System.getProperty("user.name"));
+            credentialParameters.put(PasswordCredentialDescription.PASSWORD, new Password("secret".getBytes(StandardCharsets.UTF_8)));
+            ParameterMap parameters = new ParameterMap();
+            parameters.put(JSchParameter.JSCH_CREDENTIAL, PasswordCredentialDescription.INSTANCE.create(credentialParameters));
+            parameters.put(JSchParameter.PORT, server.getPort());
+
+            // Job 1's folder still holds an output that the cluster has since removed; job 10's
+            // folder sits beside it, and the cluster has a new output for job 1.
+            Files.createDirectories(local.resolve("Job1"));
+            Files.writeString(local.resolve("Job1/Task1.out.mat"), "old output");
+            Files.createDirectories(local.resolve("Job10"));
+            Files.writeString(local.resolve("Job10/Task1.out.mat"), "job 10 output");
+            Files.createDirectories(remote.resolve("Job1"));
+            Files.writeString(remote.resolve("Job1/Task2.out.mat"), "new output");
+            MirrorFilesInfo info = new MirrorFilesInfo(1, local.toFile(), remote.toString(),
+                Set.of("Job1"), Set.of(), Set.of(), Set.of(), true, true);
+
+            ClusterAccess.INSTANCE.connect("localhost", parameters);
+            RemoteMachineChore last = ClusterAccess.INSTANCE.doLastMirrorForJob("localhost", parameters, info);
+            assertTrue(last.awaitEnd(), String.valueOf(last.getProblems()));
+            assertEquals("new output", Files.readString(local.resolve("Job1/Task2.out.mat")));
+            assertFalse(Files.exists(local.resolve("Job1/Task1.out.mat")));
+            assertEquals("job 10 output", Files.readString(local.resolve("Job10/Task1.out.mat")));
             ClusterAccess.INSTANCE.disconnect("localhost", parameters);
         } finally {
             server.stop(true);
