@@ -105,6 +105,7 @@ public class MpiexecJobCommand extends AbstractExecutableCommand {
     private void writeConfigFile() throws IOException {
         assert fNumLabs > 0;
         BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(fMpiexecConfigFile));
+        try {
 
         for (String arg : fMpiexecArgs) {
             bufferedWriter.write(arg);
@@ -118,7 +119,9 @@ public class MpiexecJobCommand extends AbstractExecutableCommand {
             bufferedWriter.write(arg);
             bufferedWriter.write(" ");
         }
-        bufferedWriter.close();
+        } finally {
+            bufferedWriter.close();
+        }
     }
 
     @Override
