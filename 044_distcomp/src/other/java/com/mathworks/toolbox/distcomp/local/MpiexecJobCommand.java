@@ -104,6 +104,7 @@ public class MpiexecJobCommand extends AbstractExecutableCommand {
     private void writeConfigFile(final int port) throws IOException {
         assert fNumLabs > 0;
         final BufferedWriter fileWriter = new BufferedWriter(new FileWriter(fMpiexecConfigFile));
+        try {
         fileWriter.write(sPORT_ARGUMENT + " " + port + " ");
         for (final String arg : fMpiexecArgs) {
             fileWriter.write(arg);
@@ -120,7 +121,9 @@ public class MpiexecJobCommand extends AbstractExecutableCommand {
             }
             fileWriter.write(" ");
         }
-        fileWriter.close();
+        } finally {
+            fileWriter.close();
+        }
     }
 
     @Override
@@ -136,7 +139,16 @@ public class MpiexecJobCommand extends AbstractExecutableCommand {
         fStartedRunning = true;
 
         // Get the port to use and register usage of the SMPD daemon
-        final int port = SmpdDaemonManager.getManager().getPortAndIncrementUsage();
+        final int port;
+        try {
+            port = SmpdDaemonManager.getManager().getPortAndIncrementUsage();
+        } catch (Exception e) {
+            tokens.release();
+            throw e;
+        } catch (Error e) {
+            tokens.release();
+            throw e;
+        }
 
         // Everything after acquiring tokens and SMPD usage sits inside this try, so the finally
         // releases both on every exit path.
