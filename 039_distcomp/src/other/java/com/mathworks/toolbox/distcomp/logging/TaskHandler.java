@@ -8,6 +8,7 @@ import com.mathworks.toolbox.parallel.pctutil.logging.DistcompSimpleFormatter;
 
 import java.rmi.RemoteException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.logging.Handler;
@@ -222,5 +223,6 @@ public class TaskHandler extends Handler {
         // clearTaskIDAndLevel above set the level to OFF, so publish returns before it reaches the
         // null buffer.
         fLogMessageBuffer = null;
+        ((ExecutorService) fLogToTask).shutdown();
     }
 }
