@@ -8,6 +8,7 @@ import com.mathworks.toolbox.parallel.pctutil.logging.DistcompSimpleFormatter;
 
 import java.rmi.RemoteException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -128,6 +129,7 @@ public class TaskHandler extends Handler {
         clearTaskIDAndLevel();
         fTaskAccess = null;
         fLogMessageBuffer = null;
+        ((ExecutorService) fLogToTask).shutdown();
     }
 
     private static class CallToLog implements Runnable {
