@@ -4,6 +4,7 @@ import com.mathworks.toolbox.distcomp.workunit.TaskAccess;
 
 import java.rmi.RemoteException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
@@ -148,10 +149,10 @@ public class TaskHandler extends Handler {
             // we clear the task id here too - but the "OFF" level stops the 
             // handler from doing anything
             clearTaskIDAndLevel();
-            // After close, flush sends nothing until setTaskAccess and setTaskIDAndLevel are
-            // called again.
+            // After close, flush sends nothing.
             fTaskAccess = null;
             fLogMessage = "";
+            ((ExecutorService) fLogToTask).shutdown();
         }
         
         /**
