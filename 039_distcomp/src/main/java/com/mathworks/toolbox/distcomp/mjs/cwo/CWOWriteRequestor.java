@@ -34,7 +34,8 @@ public class CWOWriteRequestor implements WriteRequestor {
             Log.LOGGER.log(DistcompLevel.ONE, "Failed to write command window output for tasks: ", Arrays.toString(taskIDs));
             throw new WriteFailedException("Failed to write command window output", e);
         } catch (RemoteException e) {
-            // A RemoteException is ignored.
+            Log.LOGGER.log(DistcompLevel.ONE, "Failed to write command window output for tasks: ", Arrays.toString(taskIDs));
+            throw new WriteFailedException("Failed to write command window output", e);
         }
     }
 }
