@@ -88,9 +88,10 @@ public final class NotifyingWritablePipedStream extends OutputStream {
     public void close() throws IOException {
         try {
             // Close waits until the buffer is empty. If interrupted, the wait is abandoned and
-            // logged, and close carries on.
+            // logged, the interrupt flag is restored, and close carries on.
             fBuffer.awaitEmpty();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Log.LOGGER.log(DistcompLevel.ONE, "NotifyingWritablePipedStream interrupted during close", e);
         }
         flush();
