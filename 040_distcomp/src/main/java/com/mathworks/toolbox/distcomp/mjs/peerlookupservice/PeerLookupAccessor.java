@@ -43,11 +43,6 @@ import javax.net.ssl.SSLException;
  */
 public final class PeerLookupAccessor implements Accessor
 {
-    /**
-     * Shared zero-length result, returned instead of null when the wait for a response is
-     * interrupted or ends in an ExecutionException.
-     */
-    private static final Object[] EMPTY_OBJ_ARRAY = new Object[0];
     private final InetSocketAddress fLookupServiceAddress;
     private final PeerInstance fLocalInstance;
     private final ServerSocketConnectInfo fConnectInfo;
@@ -252,8 +247,8 @@ public final class PeerLookupAccessor implements Accessor
     /**
      * Outcomes are as follows. A success response returns its services. An exception response is
      * rethrown as RemoteLookupServiceException. Any other type throws IllegalStateException.
-     * Interrupt and ExecutionException return an empty array. A timeout throws
-     * LookupTimedOutException.
+     * Interrupt and ExecutionException throw CannotConnectToLookupServiceException. A timeout
+     * throws LookupTimedOutException.
      */
     private Object[] sendRequestAndWaitForResponse(final PeerSession peerSession, final Instance instance, final ServiceLookupRequest request) throws PeerLookupAccessorException {
         final ObservableMessageFuture<ServiceLookupResponse> future
@@ -280,14 +275,13 @@ public final class PeerLookupAccessor implements Accessor
         }
         catch (InterruptedException e) {
             Log.LOGGER.log(DistcompLevel.ONE, "PeerLookupAccessor: Interrupted while waiting for response.");
-            // Restores the interrupt flag so callers can still detect the interrupt after
-            // receiving the empty result.
+            // Restores the interrupt flag so callers can still detect the interrupt.
             Thread.currentThread().interrupt();
-            result = EMPTY_OBJ_ARRAY;
+            throw new CannotConnectToLookupServiceException(getLookupServiceURI(), e);
         }
         catch (ExecutionException e) {
             Log.LOGGER.log(DistcompLevel.ONE, "PeerLookupAccessor: ExecutionException while handling response.", e);
-            result = EMPTY_OBJ_ARRAY;
+            throw new CannotConnectToLookupServiceException(getLookupServiceURI(), e);
         }
         catch (TimeoutException e) {
             Log.LOGGER.log(DistcompLevel.ONE, "PeerLookupAccessor: Timed out while waiting for response.");
