@@ -46,12 +46,6 @@ import javax.net.ssl.SSLException;
  */
 public final class PeerLookupAccessor implements Accessor {
 
-    /**
-     * Returned when the wait for a response is interrupted or fails, so callers get the same empty
-     * result as a lookup that found nothing.
-     */
-    private static final Object[] EMPTY_OBJ_ARRAY = new Object[0];
-
     private final PeerInstance fLocalInstance;
     private final InetSocketAddress fLookupServiceAddress;
     private final ServerSocketConnectInfo fConnectInfo;
@@ -318,13 +312,12 @@ public final class PeerLookupAccessor implements Accessor {
             throw new IllegalStateException("Unexpected response type: " + response.getClass());
         } catch(InterruptedException e) {
             Log.LOGGER.log(DistcompLevel.ONE, "PeerLookupAccessor: Interrupted while waiting for response.");
-
-            return EMPTY_OBJ_ARRAY;
+            Thread.currentThread().interrupt();
+            throw new CannotConnectToLookupServiceException(getLookupServiceURI(), e);
         } catch(ExecutionException e) {
             // Log rather than swallowing silently.
             Log.LOGGER.log(DistcompLevel.ONE, "PeerLookupAccessor: ExecutionException while handling response.", e);
-
-            return EMPTY_OBJ_ARRAY;
+            throw new CannotConnectToLookupServiceException(getLookupServiceURI(), e);
         } catch(TimeoutException e) {
             Log.LOGGER.log(DistcompLevel.ONE, "PeerLookupAccessor: Timed out while waiting for response.");
             throw new LookupTimedOutException(getLookupServiceURI());
