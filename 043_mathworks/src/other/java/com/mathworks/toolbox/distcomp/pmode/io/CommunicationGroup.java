@@ -217,7 +217,10 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
     {
         PackageInfo.LOGGER.log(DistcompLevel.FIVE,
                              "sendTo with observer: " + mo + " of message: " + m + " to: " + dest);
-        this.fReturnRegistry.addReturnMessageObserver(m, dest, mo);
+        // A destination with no channel gets no observer, as nothing is sent to it.
+        if (this.fProc2TransChan.containsKey(dest)) {
+            this.fReturnRegistry.addReturnMessageObserver(m, dest, mo);
+        }
         this.sendTo(dest, m);
     }
     
