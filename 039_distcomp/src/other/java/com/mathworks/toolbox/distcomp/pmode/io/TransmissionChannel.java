@@ -133,12 +133,12 @@ final class TransmissionChannel implements Selectable {
         
         // Capture the dispatcher under the lock so the task uses the one current at submission.
         final ChannelDispatcher theDispatcher = fDispatcher;
+        final MessageHolder holder = new MessageHolder(hp, fIncomingRateLimiter);
+        // This runs on the reading thread while the monitor is held, so it takes permits
+        // without waiting and may push the limiter past its limit. handleSelect then stops
+        // reading until the dispatch finishes and the finally block releases them.
+        holder.consumePermitsWithoutBlocking();
         try {
-            final MessageHolder holder = new MessageHolder(hp, fIncomingRateLimiter);
-            // This runs on the reading thread while the monitor is held, so it takes permits
-            // without waiting and may push the limiter past its limit. handleSelect then stops
-            // reading until the dispatch finishes and the finally block releases them.
-            holder.consumePermitsWithoutBlocking();
             fDispatchExec.execute(new Runnable() {
 
                 @Override
@@ -167,7 +167,8 @@ final class TransmissionChannel implements Selectable {
                 }
             });
         } catch (RejectedExecutionException e) {
-            // A rejected task means this message is never dispatched; only the log records it.
+            // A rejected task means this message is never dispatched; its permits are returned.
+            holder.releaseAcquiredPermits();
             Log.LOGGER.log(DistcompLevel.TWO, "No executor for dispatch", e);
         }
     }
@@ -250,7 +251,18 @@ final class TransmissionChannel implements Selectable {
     public void close() throws IOException {
         // The key is cancelled first so the selector stops dispatching events for this channel.
         fSelectionKey.cancel();
-        fConnection.close();
+        try {
+            fConnection.close();
+        } finally {
+            // Messages that can no longer be sent give back their buffers and permits.
+            MessageHolder queued;
+            while ((queued = fSendQueue.poll()) != null) {
+                for (ByteBufferHandle n : queued.getHeaderPayload().getPayloadMessages()) {
+                    n.free();
+                }
+                queued.releaseAcquiredPermits();
+            }
+        }
     }
 
     public long getTotalReadBytes() {
@@ -440,10 +452,11 @@ final class TransmissionChannel implements Selectable {
             }
             
             // Message is completely sent
-            fSendQueue.remove(holder);
             // Returns the outgoing permits taken in enqueueMessageForSending, which lets blocked
             // senders proceed.
-            holder.releaseAcquiredPermits();
+            if (fSendQueue.remove(holder)) {
+                holder.releaseAcquiredPermits();
+            }
             // If there are still things to be sent, then return true
             return !fSendQueue.isEmpty();
         }
