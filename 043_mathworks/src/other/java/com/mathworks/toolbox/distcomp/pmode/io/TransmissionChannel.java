@@ -139,9 +139,9 @@ final class TransmissionChannel implements Selectable {
         assert (fDispatcher != null) : "No dispatcher!";
         assert (fDispatchExec != null) : "No executor!";
         final Dispatcher d = fDispatcher;
+        final MessageHolder holder = new MessageHolder(hpld, MessageDirection.INCOMING);
+        holder.acquireNecessaryPermits();
         try {
-            final MessageHolder holder = new MessageHolder(hpld, MessageDirection.INCOMING);
-            holder.acquireNecessaryPermits();
             fDispatchExec.execute(new Runnable() {
                 public void run() {
                     try {
@@ -165,6 +165,7 @@ final class TransmissionChannel implements Selectable {
                 }
             });
         } catch (final Executor.ExecutorDestroyedException ee) {
+            holder.releaseAcquiredPermits();
             PackageInfo.LOGGER.log(DistcompLevel.TWO, "No executor for dispatch", ee);
         }
     }
@@ -225,6 +226,14 @@ final class TransmissionChannel implements Selectable {
             fChannel.close();
             fChannelSelKey.cancel();
         } finally {
+            // Messages that can no longer be sent give back their buffers and permits.
+            MessageHolder queued;
+            while ((queued = fSendQueue.poll()) != null) {
+                for (final ByteBufferHandle b : queued.getHeaderPayload().getPayloadMessages()) {
+                    b.free();
+                }
+                queued.releaseAcquiredPermits();
+            }
             if (comm != null) {
                 comm.handleClosedChannel(this, false);
             }
@@ -437,8 +446,9 @@ final class TransmissionChannel implements Selectable {
                 b.free();
             }
 
-            fSendQueue.remove(holder);
-            holder.releaseAcquiredPermits();
+            if (fSendQueue.remove(holder)) {
+                holder.releaseAcquiredPermits();
+            }
             if (fSendQueue.size() == 0) {
                 // Nothing left to send: stop watching for writability
                 fChannelSelKey.interestOps(fChannelSelKey.interestOps() & ~SelectionKey.OP_WRITE);
