@@ -193,7 +193,12 @@ public final class BrokerConnectInfoDispatcher implements PeerDispatcher<BrokerM
                 Log.LOGGER.fine("BrokerConnectInfoDispatcher sent " + completedReply + " and removed " + record);
             }
         } else {
-            Log.LOGGER.fine("fGroupUuidToRequestRecord does not contain a record for " + groupUuid + " . It contains records for " + fGroupUuidToRequestRecord.keySet());
+            fLock.lock();
+            try {
+                Log.LOGGER.fine("fGroupUuidToRequestRecord does not contain a record for " + groupUuid + " . It contains records for " + fGroupUuidToRequestRecord.keySet());
+            } finally {
+                fLock.unlock();
+            }
         }
     }
 
