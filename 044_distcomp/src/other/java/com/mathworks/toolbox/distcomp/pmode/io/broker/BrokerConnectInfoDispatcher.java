@@ -216,8 +216,13 @@ public final class BrokerConnectInfoDispatcher implements PeerDispatcher<BrokerM
                             " and removed " + clientRecord);
                 }
             } else {
-                Log.LOGGER.fine("fGroupUuidToRequestRecord does not contain a record for " + groupUuid +
-                        " . It contains records for " + fGroupUuidToRequestRecord.keySet());
+                fLock.lock();
+                try {
+                    Log.LOGGER.fine("fGroupUuidToRequestRecord does not contain a record for " + groupUuid +
+                            " . It contains records for " + fGroupUuidToRequestRecord.keySet());
+                } finally {
+                    fLock.unlock();
+                }
             }
         } else {
             Log.LOGGER.warning("BrokerConnectInfoDispatcher does not understand messages of type " + message.getClass() +
