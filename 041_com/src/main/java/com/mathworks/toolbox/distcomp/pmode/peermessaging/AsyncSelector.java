@@ -236,6 +236,8 @@ public final class AsyncSelector {
                     fSelectThreadLock.unlock();
                 }
             }
+            // Keys are still registered, so the idle countdown starts again once they are gone.
+            keepAliveDeadLine.hasExpired(true);
             return false;
         }
 
