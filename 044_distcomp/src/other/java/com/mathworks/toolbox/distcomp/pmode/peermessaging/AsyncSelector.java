@@ -196,6 +196,8 @@ public final class AsyncSelector
                     fSelectThreadLock.unlock();
                 }
             }
+            // Keys are still registered, so the idle countdown starts again once they are gone.
+            keepAliveDeadLine.hasExpired(true);
             return false;
         }
 
@@ -305,7 +307,7 @@ public final class AsyncSelector
 
         private static final long DEAD_LINE_NOT_SET = -1L;
         private final long fKeepAliveTime;
-        private long fKeepAliveDeadLine;
+        private long fKeepAliveDeadLine = DEAD_LINE_NOT_SET;
 
         /**
          * KeeeAliveDeadLine not set.
