@@ -110,13 +110,16 @@ public class PeerSession {
             fDispatcher.addDispatcher(peerDispatcher);
         }
 
+        // The dispatcher stores messages to be processed from all connections received from the CommunicationGroup
+        // It is created before the error handler is activated, so that a shutdown forced by an
+        // error already recorded always finds it to stop.
+        fDispatcherExec = Executors.newSingleThreadExecutor(NamedThreadFactory
+            .createDaemonThreadFactory(this.getClass().getSimpleName() + " fDispatcherExec-", PackageInfo.LOGGER));
+
         // Before we get a connection up and running past this point, make sure it is being watched for errors
         fErrorHandler.activate(fShutdownHandler);
         // We have now initialized the error handling mechanism for the session
 
-        // The dispatcher stores messages to be processed from all connections received from the CommunicationGroup
-        fDispatcherExec = Executors.newSingleThreadExecutor(NamedThreadFactory
-            .createDaemonThreadFactory(this.getClass().getSimpleName() + " fDispatcherExec-", PackageInfo.LOGGER));
         // Read and write into the buffers can now commence
         fCommGroup.setDispatcher(fDispatcher, fDispatcherExec);
 
@@ -124,7 +127,9 @@ public class PeerSession {
         fShutdownHandler.sessionStartupComplete();
 
         // Keep-alive runs only once messages can be dispatched and startup is complete.
-        fKeepAlive.start();
+        if (!fShutdownHandler.hasShutdownBegun()) {
+            fKeepAlive.start();
+        }
         PackageInfo.LOGGER.log(DistcompLevel.THREE, "Initialization complete.");
     }
 
@@ -253,8 +258,6 @@ public class PeerSession {
         }
 
         try {
-            // The shutdown handler and the active error handler hold this callback before
-            // fDispatcherExec is assigned, so it may still be null here.
             if (null != fDispatcherExec) {
                 PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Stopping fDispatcherExec.");
                 fDispatcherExec.shutdown();
