@@ -112,10 +112,10 @@ public class PeerSession
         }
 
         // Start the shutdown handler and once that is active, let the dispatcher loop start:
-        fErrorHandler.activate(fShutdownHandler);
-        // The error handler is already active at this point, so a forced shutdown can run
-        // closeIOStopExecutors before this field is assigned.
+        // Created before the error handler is activated, so that a shutdown forced by an error
+        // already recorded always finds it to stop.
         fDispatcherExec = FixedThreadPool.create(1);
+        fErrorHandler.activate(fShutdownHandler);
         try {
             // Attaching the dispatcher is the last wiring step, so every handler is registered
             // before the dispatcher is handed to the comm group.
