@@ -84,11 +84,13 @@ public class PeerSession {
             dispatchHandler.initReturnGroup(fCommGroup);
             fDispatcher.addDispatcher(dispatchHandler);
         }
+        // The executor is created first, so that a shutdown forced by an error already recorded
+        // always finds it to stop.
+        fDispatcherExec = FixedThreadPool.create(1);
         // Activation comes after the shutdown handler and all dispatchers exist, so an error
         // reported from here on reaches a fully built shutdown path.
         fErrorHandler.activate(fShutdownHandler);
 
-        fDispatcherExec = FixedThreadPool.create(1);
         try {
             // Messages are dispatched from this point on, one at a time, on the single dispatcher
             // thread.
@@ -172,9 +174,6 @@ public class PeerSession {
         }
 
         try {
-            // An error-triggered shutdown can run on another thread once the error handler is
-            // activated, before this field is assigned at the end of the constructor, so it may
-            // still read null here.
             if (fDispatcherExec != null) {
                 LOGGER.log(DistcompLevel.FIVE, "Stopping fDispatcherExec.");
                 fDispatcherExec.destroy();
