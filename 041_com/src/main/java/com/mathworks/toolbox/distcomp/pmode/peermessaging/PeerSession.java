@@ -183,8 +183,11 @@ public class PeerSession {
         // is fully wired when startup is marked complete.
         fShutdownHandler.sessionStartupComplete();
 
-        // Start keep-alive operation
-        fKeepAlive.start();
+        // Start keep-alive operation, unless a shutdown forced by an error already recorded has
+        // stopped the session.
+        if (!fShutdownHandler.hasShutdownBegun()) {
+            fKeepAlive.start();
+        }
 
         PackageInfo.LOGGER.log(DistcompLevel.THREE, "Initialization complete.");
     }
