@@ -213,6 +213,8 @@ public final class CommandExecutor {
         for (OutputRedirector redirector : fRedirectors)  {
             redirector.close();
         }
+        fRedirectors.clear();
+        fFutureByHost.clear();
     }
     
     private void processFailure(final String message, final String host, final Throwable e) {
