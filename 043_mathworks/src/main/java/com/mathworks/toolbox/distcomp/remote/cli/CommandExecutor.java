@@ -188,6 +188,8 @@ public final class CommandExecutor {
         for (OutputRedirector redirector : fRedirectors) {
             redirector.close();
         }
+        fRedirectors.clear();
+        fFutureByHost.clear();
     }
 
     private void processFailure(String hostname, Throwable e) {
