@@ -32,6 +32,8 @@ final class UserPrompt {
     // A tool for retrieving resources or constructing resource keys.
     private ResourceHandler fHandler;
 
+    private static final Scanner STDIN_SCANNER = new Scanner(System.in);
+
      // Constructs the prompt.
      //
      // @param handler the tool to use for resource retrieval.
@@ -279,10 +281,9 @@ final class UserPrompt {
      */
     private static String readLine(final String prompt) {
         System.out.print(prompt);
-        Scanner sc = new Scanner(System.in);
         // Scanner.nextLine throws NoSuchElementException once standard input is exhausted; the
         // callers catch this as closed input.
-        return sc.nextLine();
+        return STDIN_SCANNER.nextLine();
     }
 
     /**
