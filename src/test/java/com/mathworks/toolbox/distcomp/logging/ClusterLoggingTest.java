@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
 
+import com.mathworks.toolbox.distcomp.workunit.TaskAccess;
+import net.jini.id.UuidFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -54,6 +59,25 @@ class ClusterLoggingTest {
                 // the descriptor that listed the folder
             }
         }
+    }
+
+    @Test
+    void closedTaskHandlerEndsItsSendingThread() throws Exception {
+        final CompletableFuture<Thread> sender = new CompletableFuture<Thread>();
+        final TaskAccess access = (TaskAccess) Proxy.newProxyInstance(TaskAccess.class.getClassLoader(),
+                new Class<?>[] {TaskAccess.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addToLogOutput")) {
+                        sender.complete(Thread.currentThread());
+                    }
+                    return null;
+                });
+        final TaskHandler handler = new TaskHandler(access);
+        handler.setTaskIDAndLevel(UuidFactory.generate(), 4);
+        handler.publish(new LogRecord(Level.INFO, "task record"));
+        final Thread thread = sender.get(10, TimeUnit.SECONDS);
+        handler.close();
+        thread.join(10000);
+        assertFalse(thread.isAlive(), thread.getName());
     }
 
     private static String logs(File dir) throws Exception {
