@@ -91,7 +91,7 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
         // Example: remote file /tmp/data gives scp -d -r -f "/tmp/data".
         builder.append("-d -r -f ");
         builder.append("\"");
-        builder.append(remoteFile);
+        builder.append(remoteFile.replaceAll("([\"$`\\\\])", "\\\\$1"));
         builder.append("\"");
         return builder.toString();
     }
