@@ -432,9 +432,9 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
 
         JSchSCPUnknownCodeOnSendException(final String rawMessage, final int ack, final String remoteFilePath) {
             super(SpiRemoteErrorCode.JSchSCPUnknownAckOnSend, rawMessage, ack, remoteFilePath);
-            if (ack != 1) {
+            if (ack >= -1 && ack <= 2) {
                 throw new IllegalArgumentException(
-                        "ack must be 1 but is " + ack);
+                        "ack must be an unknown code but is " + ack);
             }
         }
 
