@@ -196,7 +196,7 @@ public final class JSchReverseTunnelFuture implements TunnelFuture, Runnable {
         try {
             // The forwarding is removed by port while the session is still connected, before run()
             // disconnects it.
-            fSessionMonitor.getLeasedConnection().getSession().delPortForwardingR(fLocalPort);
+            fSessionMonitor.getLeasedConnection().getSession().delPortForwardingR(fCommand.getRemoteHostPort());
         } catch (JSchException aJSchException) {
             handleException(aJSchException);
         }
