@@ -102,7 +102,7 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
         // Enclose the name of the remote file in quotes in order to handle potential
         // spaces in directory name.
         scpBuilder.append("\"");
-        scpBuilder.append(remoteFile);
+        scpBuilder.append(remoteFile.replaceAll("([\"$`\\\\])", "\\\\$1"));
         scpBuilder.append("\"");
 
         return scpBuilder.toString();
