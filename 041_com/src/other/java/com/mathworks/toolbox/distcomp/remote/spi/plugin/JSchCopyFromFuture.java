@@ -78,7 +78,7 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
         result.append("-d -r -f ");
 
         // Append the remoteFile in quotation marks
-        result.append("\"").append(remoteFile).append("\"");
+        result.append("\"").append(remoteFile.replaceAll("([\"$`\\\\])", "\\\\$1")).append("\"");
 
         return result.toString();
     }
