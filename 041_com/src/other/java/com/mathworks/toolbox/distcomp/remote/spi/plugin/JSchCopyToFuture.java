@@ -107,7 +107,7 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
 
         commandBuilder.append("-t ");
         commandBuilder.append("\"");
-        commandBuilder.append(targetPath);
+        commandBuilder.append(targetPath.replaceAll("([\"$`\\\\])", "\\\\$1"));
         commandBuilder.append("\"");
 
         return commandBuilder.toString();
