@@ -71,7 +71,7 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
         scpCommand.append("scp ");
         scpCommand.append("-d -r -f ");
         scpCommand.append("\"");
-        scpCommand.append(remoteFile);
+        scpCommand.append(remoteFile.replaceAll("([\"$`\\\\])", "\\\\$1"));
         scpCommand.append("\"");
         return scpCommand.toString();
     }
