@@ -78,7 +78,7 @@ final class JSchCopyToFuture implements CopyFuture, Runnable {
         }
         scpCommand.append("-t ");
         scpCommand.append("\"");
-        scpCommand.append(remoteFile);
+        scpCommand.append(remoteFile.replaceAll("([\"$`\\\\])", "\\\\$1"));
         scpCommand.append("\"");
         return scpCommand.toString();
     }
