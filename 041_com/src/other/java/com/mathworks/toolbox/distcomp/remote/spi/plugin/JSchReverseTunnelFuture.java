@@ -190,7 +190,7 @@ public final class JSchReverseTunnelFuture implements TunnelFuture,
     
     private void closeTunnel() {
     	try {
-			fSessionMonitor.getLeasedConnection().getSession().delPortForwardingR(fLocalPort);
+			fSessionMonitor.getLeasedConnection().getSession().delPortForwardingR(fCommand.getRemoteHostPort());
 		} catch (final JSchException e) {
 			// Recorded so that awaitEnd rethrows it once completion is marked.
 			handleException(e);
