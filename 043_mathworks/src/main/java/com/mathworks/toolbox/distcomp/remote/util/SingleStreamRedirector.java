@@ -130,6 +130,11 @@ public final class SingleStreamRedirector implements Runnable {
             fInput.close();
         } catch (final IOException ioe) {
             Logger.LOGGER.log(Level.WARNING, "Problem in redirector.", ioe);
+            try {
+                fInput.close();
+            } catch (final IOException closeError) {
+                Logger.LOGGER.log(Level.FINEST, fBareLineHeader + ": could not close input.", closeError);
+            }
         } finally {
             // Runs in finally so that waiters in awaitEof are released even when a read or write
             // fails.
