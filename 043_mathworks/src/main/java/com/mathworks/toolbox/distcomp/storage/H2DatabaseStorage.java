@@ -1908,12 +1908,15 @@ public class H2DatabaseStorage extends DatabaseStorage {
             stmt.setString(1, id.toString());
             final ResultSet rs = stmt.executeQuery();
             int countOfBytes = 0;
-            if (rs.next()) {
-                final InputStream is = rs.getBinaryStream(1);
-                countOfBytes = copyStreams(is, os);
+            try {
+                if (rs.next()) {
+                    final InputStream is = rs.getBinaryStream(1);
+                    countOfBytes = copyStreams(is, os);
+                }
+            } finally {
+                rs.close();
+                releaseStatement(stmt);
             }
-            rs.close();
-            releaseStatement(stmt);
             return countOfBytes;
         }
 
