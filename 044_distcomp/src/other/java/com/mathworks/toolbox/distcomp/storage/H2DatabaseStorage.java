@@ -2310,13 +2310,18 @@ public class H2DatabaseStorage extends DatabaseStorage
             int streamLength = 0;
             // A missing row gives a length of 0 rather than an error, the same result as a stored
             // empty value.
-            if (resultSet.next())
+            try
             {
-                streamLength = copyStreams(resultSet.getBinaryStream(1), stream);
+                if (resultSet.next())
+                {
+                    streamLength = copyStreams(resultSet.getBinaryStream(1), stream);
+                }
             }
-
-            resultSet.close();
-            releaseStatement(state);
+            finally
+            {
+                resultSet.close();
+                releaseStatement(state);
+            }
 
             return streamLength;
         }
