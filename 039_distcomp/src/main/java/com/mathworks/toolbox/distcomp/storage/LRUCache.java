@@ -264,7 +264,9 @@ public class LRUCache<K, V> implements Cache<K, V> {
                  (CacheReference<K, V>) this.fDeadReferenceQueue
                      .poll(); ref != null;
              ref = (CacheReference<K, V>) this.fDeadReferenceQueue.poll()) {
-            this.fMap.remove(ref.getKey());
+            if (this.fMap.get(ref.getKey()) == ref) {
+                this.fMap.remove(ref.getKey());
+            }
             // The GC can clear a soft reference while its entry is still active, so a dead
             // reference may still be linked.
             removeFromActiveCache(ref);
