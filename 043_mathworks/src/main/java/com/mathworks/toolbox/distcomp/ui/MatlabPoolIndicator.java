@@ -141,9 +141,9 @@ public class MatlabPoolIndicator implements SessionCreatedListener, SessionListe
         public MatlabPoolIndicatorUI()
         {
             add(iMatlabPoolLabel);
-            // A new indicator reports CLOSE, although the label has no text or icon until the
-            // first session event.
+            // A new indicator shows the closed state until the first session event.
             fStatus = new AtomicReference<Status>(Status.CLOSE);
+            updateMatlabPoolClosed();
             iMatlabPoolLabel.setName("MatlabPoolIndicator.Label");
             this.setName("MatlabPoolIndicator.Panel");
         }
