@@ -1242,8 +1242,8 @@ public final class JobMonitorUI extends StyleGuidePanel {
      *            the message to display
      */
     private static void showErrorDialog( final String errorMsg ) {
-        // Show the dialog from a separate daemon thread
-        Thread errorDialog = new Thread( new Runnable() {
+        // Show the dialog later on the event dispatch thread
+        SwingUtilities.invokeLater( new Runnable() {
             @Override
             public void run() {
                 JOptionPane
@@ -1253,9 +1253,6 @@ public final class JobMonitorUI extends StyleGuidePanel {
                                         JOptionPane.ERROR_MESSAGE );
             }
         } );
-        // As a daemon thread, an open dialog does not keep the JVM running on its own.
-        errorDialog.setDaemon( true );
-        errorDialog.start();
     }
 
     //
