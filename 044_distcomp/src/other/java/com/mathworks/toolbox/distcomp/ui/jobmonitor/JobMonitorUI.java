@@ -423,16 +423,16 @@ public final class JobMonitorUI extends StyleGuidePanel implements PropertyChang
 	}
 	
 	private static void showErrorDialog(final String errorMsg) {
-    	// The dialog runs on its own thread, so propertyChange returns without waiting for it to
-    	// be dismissed.
-    	new Thread(new Runnable() {
+    	// The dialog is queued on the event dispatch thread, so propertyChange returns without
+    	// waiting for it to be dismissed.
+    	SwingUtilities.invokeLater(new Runnable() {
     		public void run() {
     			JOptionPane.showMessageDialog(null, 
 						errorMsg, 
 	                    sRes.getString("jobmonitor.errordialog.title"),
 	                    JOptionPane.ERROR_MESSAGE);
     		}
-    	}).start();
+    	});
 	}
 	
 	public void startAutoUpdating() {
