@@ -895,17 +895,15 @@ public final class JobMonitorUI extends StyleGuidePanel {
 	}
 
 	private static void showErrorDialog(final String errorMsg) {
-		// The dialog is shown from a separate daemon thread, so this method returns immediately,
-		// and an open dialog does not keep the JVM running.
-		final Thread errorWindowThread = new Thread(new Runnable() {
+		// The dialog is shown later on the event dispatch thread, so this method returns
+		// immediately.
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				JOptionPane.showMessageDialog(null, errorMsg,
 						sRes.getString("jobmonitor.errordialog.title"),
 						JOptionPane.ERROR_MESSAGE);
 			}
 		});
-		errorWindowThread.setDaemon(true);
-		errorWindowThread.start();
 	}
 
 	public void startAutoUpdating() {
