@@ -674,6 +674,8 @@ public final class ProfileView extends StyleGuideEmptyPanel implements Destroyab
     public void destroy() {
         // Stop editing and detach from the validation manager
         cancelEditing();
+        fProfileInfo.getProfile().findProperty("SchedulerComponent").removePropertyChangeListener(this);
+        fProfileInfo.getProfile().findProperty("ProjectComponent").removePropertyChangeListener(this);
         // Both listeners are detached before the panel is destroyed, so no validation callback
         // reaches a destroyed panel. The manager is nulled last, so a second call to destroy would
         // fail on the null manager.
