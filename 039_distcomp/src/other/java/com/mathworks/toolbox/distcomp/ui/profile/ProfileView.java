@@ -550,6 +550,8 @@ public final class ProfileView extends StyleGuideEmptyPanel implements Destroyab
         // Editing is cancelled before the manager reference is dropped. A second destroy() would
         // fail at removeValidationListener because fValidationManager is then null.
         cancelEditing();
+        fProfileInfo.getProfile().findProperty("SchedulerComponent").removePropertyChangeListener(this);
+        fProfileInfo.getProfile().findProperty("ProjectComponent").removePropertyChangeListener(this);
 
         fValidationManager.removeValidationListener(fValidationListener);
         fValidationManager.removeValidationListener(fValidationPanel);
