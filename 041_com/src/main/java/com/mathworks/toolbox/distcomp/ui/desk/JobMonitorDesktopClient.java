@@ -44,7 +44,7 @@ public final class JobMonitorDesktopClient extends DTClientBase
     private static final ResourceBundle sRes =  ResourceBundle.getBundle("com.mathworks.toolbox.distcomp.ui.resources.RES_ui");
     
     /**
-     * Registers the listener under the non-localised title; it starts and stops job monitor
+     * Registers the listener under the localised title; it starts and stops job monitor
      * updates as the client opens and closes.
      */
     private JobMonitorDesktopClient()
@@ -52,7 +52,7 @@ public final class JobMonitorDesktopClient extends DTClientBase
         setLayout( new BorderLayout() );
         fJobMonitorUI = JobMonitorUI.create(ProfileManager.Provider.INSTANCE.getProfileManager());
         add( new MJScrollPane( fJobMonitorUI ), BorderLayout.CENTER );
-        MatlabDesktopServices.getDesktop().addClientListener( NON_LOCALISED_TITLE,
+        MatlabDesktopServices.getDesktop().addClientListener( sRes.getString("jobmonitor.title"),
                                                         new JobMonitorDTClientAdaptor() );
         enableCTRLCInterrupts();  
         setName("JobMonitorDesktopClient");
@@ -157,10 +157,8 @@ public final class JobMonitorDesktopClient extends DTClientBase
             client = MatlabDesktopServices.getDesktop().getClient(sRes.getString("jobmonitor.title"));
         }
         
-        // The profile is applied only if the client is showing; otherwise the update is dropped.
-        if (MatlabDesktopServices.getDesktop().isClientShowing(client)) {
-            getJobMonitorUI().updateProfile(profile);
-        }
+        // The profile is applied whether or not the client is showing yet.
+        getJobMonitorUI().updateProfile(profile);
     }
 
     
