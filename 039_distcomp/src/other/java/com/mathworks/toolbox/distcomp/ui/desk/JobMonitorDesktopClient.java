@@ -82,9 +82,9 @@ public final class JobMonitorDesktopClient extends DTClientBase {
         fJobMonitorUI = JobMonitorUI.create(ProfileManager.Provider.INSTANCE.getProfileManager());
         //need a scrollpane to hold the table so headers are displayed correctly
         add(new MJScrollPane(fJobMonitorUI), BorderLayout.CENTER);
-        // The listener is keyed by the fixed English title, while addClient, getClient and
-        // showClient use the localised title from the bundle.
-        MatlabDesktopServices.getDesktop().addClientListener(NON_LOCALISED_TITLE, new JobMonitorDTClientAdaptor());
+        // The listener is keyed by the localised title from the bundle, the same title addClient,
+        // getClient and showClient use.
+        MatlabDesktopServices.getDesktop().addClientListener(sRes.getString("jobmonitor.title"), new JobMonitorDTClientAdaptor());
         setName("JobMonitorDesktopClient");
     }
 
@@ -144,10 +144,7 @@ public final class JobMonitorDesktopClient extends DTClientBase {
             client = MatlabDesktopServices.getDesktop().getClient(sRes.getString("jobmonitor.title"));
         }
         
-        // The profile is switched only when the client is visible; a hidden client keeps its
-        // current profile.
-        if (MatlabDesktopServices.getDesktop().isClientShowing(client)) {
-            getJobMonitorUI().updateProfile(pProfileName);
-        }
+        // The profile is switched whether or not the client is showing yet.
+        getJobMonitorUI().updateProfile(pProfileName);
     }
 }
