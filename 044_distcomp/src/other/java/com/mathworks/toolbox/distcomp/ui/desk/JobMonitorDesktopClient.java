@@ -34,8 +34,8 @@ public final class JobMonitorDesktopClient extends DTClientBase {
 		fJobMonitorUI = new JobMonitorUI();
 		add(fJobMonitorUI, BorderLayout.CENTER);
 
-		// The client listener is registered under the non-localised title
-		MatlabDesktopServices.getDesktop().addClientListener(NON_LOCALISED_TITLE,
+		// The client listener is registered under the localised title
+		MatlabDesktopServices.getDesktop().addClientListener(sRes.getString("jobmonitor.title"),
 				new JobMonitorDTClientAdaptor());
 		setName("JobMonitorDesktopClient");
 	}
