@@ -51,6 +51,7 @@ import java.awt.PointerInfo;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -159,6 +160,8 @@ public class ParallelStatusIndicator {
         private final ScheduledExecutorService fTaskScheduler;
         private ScheduledFuture<?> fToolTipFuture = null;
         private ScheduledFuture<?> fHideToolTipFuture = null;
+        private AWTEventListener fMouseMotionListener;
+        private AWTEventListener fMouseListener;
         private ScheduledFuture<?> fHideToolTipWhenHoveringFuture = null;
         private ScheduledFuture<?> fSessionIdleFuture = null;
 
@@ -563,11 +566,10 @@ public class ParallelStatusIndicator {
                 if (sessionInfo.getRemainingSecondsBeforeShutdown() < getAutoShutDownReminderTimeout()) {
                     createAutoTooltipFuture(TOOLTIP_DISPLAY_NOW);
                 } else {
-                    // The reminder is scheduled in seconds at the idle timeout minus the reminder
-                    // lead plus one. For example, a 600 second timeout and the 120 second lead
-                    // give 600 - 120 + 1 = 481 seconds from now. The full timeout is used here,
-                    // not the remaining seconds.
-                    createAutoTooltipFuture(sessionInfo.getIdleShutdownTimeout()
+                    // The reminder is scheduled in seconds at the remaining seconds minus the
+                    // reminder lead plus one. For example, 600 remaining seconds and the 120 second
+                    // lead give 600 - 120 + 1 = 481 seconds from now.
+                    createAutoTooltipFuture(sessionInfo.getRemainingSecondsBeforeShutdown()
                             - getAutoShutDownReminderTimeout() + 1L);
                 }
             }
@@ -771,6 +773,9 @@ public class ParallelStatusIndicator {
         public void dispose() {
             final DTFrame mainFrame = MatlabDesktopServices.getDesktop().getMainFrame();
             mainFrame.removeComponentListener(fMainFrameComponentListener);
+            Toolkit.getDefaultToolkit().removeAWTEventListener(fMouseMotionListener);
+            Toolkit.getDefaultToolkit().removeAWTEventListener(fMouseListener);
+            fTaskScheduler.shutdownNow();
         }
 
         private void hideToolTip() {
@@ -789,7 +794,7 @@ public class ParallelStatusIndicator {
 
         private void addGlobalMouseListener() {
             // Hide the tooltip shortly after the mouse moves away from it.
-            Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
+            Toolkit.getDefaultToolkit().addAWTEventListener(fMouseMotionListener = event -> {
                 if (fTip != null && fTip.isShowing() && event.getID() == MouseEvent.MOUSE_MOVED) {
                     // These are the same rules as mouseExited: automatic tips and a pending
                     // hover-hide are left alone.
@@ -819,7 +824,7 @@ public class ParallelStatusIndicator {
                 }
             }, AWTEvent.MOUSE_MOTION_EVENT_MASK);
 
-            Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
+            Toolkit.getDefaultToolkit().addAWTEventListener(fMouseListener = event -> {
                 if (fTip != null && fTip.isShowing()) {
                     if (event.getID() == MouseEvent.MOUSE_PRESSED
                             || event.getID() == MouseEvent.MOUSE_RELEASED) {
