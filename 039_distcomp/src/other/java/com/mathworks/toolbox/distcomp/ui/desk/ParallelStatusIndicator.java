@@ -255,6 +255,8 @@ public class ParallelStatusIndicator {
          * Timer hiding a tip after it has been shown.
          */
         private ScheduledFuture< ? > fHideToolTipFuture = null;
+        private AWTEventListener fMouseMotionListener;
+        private AWTEventListener fMouseListener;
         /**
          * Short timer hiding a hovered tip once the pointer leaves both the button and the tip.
          */
@@ -862,7 +864,7 @@ public class ParallelStatusIndicator {
                     createAutoTooltipFuture(TOOLTIP_DISPLAY_NOW);
                 } else {
                     // Show the reminder shortly after the reminder interval before shutdown is reached
-                    createAutoTooltipFuture(sessionInfo.getIdleShutdownTimeout() - getAutoShutDownReminderTimeout() + 1);
+                    createAutoTooltipFuture(sessionInfo.getRemainingSecondsBeforeShutdown() - getAutoShutDownReminderTimeout() + 1);
                 }
             }
         }
@@ -1119,10 +1121,13 @@ public class ParallelStatusIndicator {
         }
         
         /**
-         * Stop listening to the desktop main frame.
+         * Stop listening to the desktop main frame and to global mouse events, and stop the scheduler.
          */
         public void dispose() {
             com.mathworks.mlservices.MatlabDesktopServices.getDesktop().getMainFrame().removeComponentListener(fMainFrameComponentListener);
+            Toolkit.getDefaultToolkit().removeAWTEventListener(fMouseMotionListener);
+            Toolkit.getDefaultToolkit().removeAWTEventListener(fMouseListener);
+            fTaskScheduler.shutdownNow();
         }
         
         private void hideToolTip() {
@@ -1146,7 +1151,7 @@ public class ParallelStatusIndicator {
          * elsewhere or a key is pressed.
          */
         private void addGlobalMouseListener() {
-            Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+            Toolkit.getDefaultToolkit().addAWTEventListener(fMouseMotionListener = new AWTEventListener() {
                 
                 @Override
                 public void eventDispatched(AWTEvent event) {
@@ -1196,7 +1201,7 @@ public class ParallelStatusIndicator {
             }, AWTEvent.MOUSE_MOTION_EVENT_MASK);
             
             // Hide the tooltip on mouse clicks outside of it and on key presses.
-            Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+            Toolkit.getDefaultToolkit().addAWTEventListener(fMouseListener = new AWTEventListener() {
                 
                 @Override
                 public void eventDispatched(AWTEvent event) {
