@@ -13,6 +13,7 @@ import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellCommandFactory;
+import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -109,6 +110,31 @@ class CommandLineTest {
                 "-remotefile", viaSftp.toString(), "-to"));
         assertEquals(0, sftp[0], (String) sftp[1]);
         assertEquals("some data\n", Files.readString(viaSftp));
+    }
+
+    @Test
+    void copyToAPathWithADollarSignThroughTheRemoteShell(@TempDir Path dir) throws Exception {
+        // This server runs each command through a shell, as a login shell of sshd runs it.
+        SshServer shellServer = SshServer.setUpDefaultServer();
+        shellServer.setHost("127.0.0.1");
+        shellServer.setPort(0);
+        shellServer.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        shellServer.setPasswordAuthenticator((user, password, session) -> "secret".equals(password));
+        shellServer.setCommandFactory((channel, line) -> new ProcessShellFactory(line, "/bin/sh", "-c", line).createShell(channel));
+        shellServer.start();
+        try {
+            Path local = dir.resolve("local.txt");
+            Files.writeString(local, "some data\n");
+            Path remote = dir.resolve("a$b.txt");
+            String[] to = args("copy", "scp", "localhost", "-localfile", local.toString(),
+                    "-remotefile", remote.toString(), "-to");
+            to[6] = String.valueOf(shellServer.getPort());
+            Object[] result = run(to);
+            assertEquals(0, result[0], (String) result[1]);
+            assertEquals("some data\n", Files.readString(remote));
+        } finally {
+            shellServer.stop(true);
+        }
     }
 
     @Test
