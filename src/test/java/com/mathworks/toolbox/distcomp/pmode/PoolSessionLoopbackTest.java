@@ -146,6 +146,23 @@ class PoolSessionLoopbackTest {
     }
 
     @Test
+    void aNewIndicatorShowsTheClosedPool() throws Exception {
+        final MatlabPoolIndicator indicator = new MatlabPoolIndicator();
+        try {
+            final String[] shown = new String[2];
+            SwingUtilities.invokeAndWait(() -> {
+                final MatlabPoolIndicatorUI ui = (MatlabPoolIndicatorUI) indicator.getMatlabPoolIndicatorUI();
+                shown[0] = ui.getLabel().getText();
+                shown[1] = ui.getLabel().getToolTipText();
+            });
+            assertEquals("0", shown[0]);
+            assertEquals("No pool open", shown[1]);
+        } finally {
+            indicator.dispose();
+        }
+    }
+
+    @Test
     void theDesktopsSessionInfoFollowsTheSessionFromCreationToClose() throws Exception {
         // The desktop's provider hears of each created session through the session factory.
         final SessionInfoProvider provider = ClientSessionInfoProvider.getInstance();
