@@ -898,11 +898,10 @@ public class OutputCollection
             writer.write('\n');
             writer.write(XML_HISTORY_HEADER);
             writer.write('\n');
-            // With no commands, the file holds only the two header lines.
+            writer.write(XML_SESSION_HEADER);
+            writer.write('\n');
+            // With no commands, the file holds one empty session and the end tags.
             if (fCommandCount > 0) {
-                writer.write(XML_SESSION_HEADER);
-                writer.write('\n');
-                
                 //Create the necessary tools for formatting each command element:
                 final DocumentBuilder builder =
                     DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -943,13 +942,13 @@ public class OutputCollection
                         index = 0;
                     }
                 }
-                
-                //Write the session and history endings:
-                writer.write(XML_SESSION_TERMINATOR);
-                writer.write('\n');
-                writer.write(XML_HISTORY_TERMINATOR);
-                writer.write('\n');
             }
+            
+            //Write the session and history endings:
+            writer.write(XML_SESSION_TERMINATOR);
+            writer.write('\n');
+            writer.write(XML_HISTORY_TERMINATOR);
+            writer.write('\n');
         } catch (Exception e) {
             System.out.println("An error was encountered while saving the PMode command " +
                 "history");
@@ -1274,9 +1273,9 @@ public class OutputCollection
     private void addToCommands(final CommandRecord aRecord)
     {
         final String command = aRecord.getCommandString();
-        // getCommandString leaves out the prompt and the final '\n'. A command string equal to
-        // "\n" is not recorded.
-        if ("\n".equals(command)) {
+        // getCommandString leaves out the prompt and the final '\n'. An empty command is not
+        // recorded.
+        if ("".equals(command)) {
             //No command: ignore
             return;
         }
@@ -4229,11 +4228,12 @@ public class OutputCollection
 
             final boolean notFull = fCommandCount < fCommandRecords.length;
             int count = 0;
-            // end is the slot just before fFirstCommandIndex. The loop moves every later slot down
-            // past the deleted rows until it reaches end.
+            // end is the slot just before fFirstCommandIndex, or fFirstCommandIndex itself when the
+            // ring is full. The loop moves every later slot down past the deleted rows until it
+            // reaches end.
             int end = notFull ?
                 fFirstCommandIndex + fCommandRecords.length - 1 :
-                fFirstCommandIndex - 1;
+                fFirstCommandIndex;
             if (end >= fCommandRecords.length) {
                 end -= fCommandRecords.length;
             } else if (end < 0) {
@@ -4295,7 +4295,7 @@ public class OutputCollection
             }
             int srcIndex = destIndex - c;
             if (srcIndex < 0) {
-                srcIndex = fCommandRecords.length - 1;
+                srcIndex += fCommandRecords.length;
             }
             int source = fCommandCount + c - 1;
             int count = c - 1;
@@ -4414,7 +4414,7 @@ public class OutputCollection
                         XMLUtils.transformResultFactory(w));
                     
                     //Trim surrounding whitespace from the transformed element:
-                    f.writeBytes(w.getBuffer().toString().trim());
+                    f.write(w.getBuffer().toString().trim().getBytes("UTF-8"));
                     f.write('\n');
                 } catch (Exception e) {
                     System.out.println("An error was encountered while saving a" +
