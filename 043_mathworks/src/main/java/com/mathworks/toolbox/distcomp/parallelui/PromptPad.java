@@ -632,6 +632,9 @@ class PromptPad
      */
     private class LocalCompletionObserver implements LabsCompletionObserver
     {
+        // The component whose cursor was set when this evaluation started.
+        private final JTextComponent iComponent = fTextComponent;
+
         public void handleOutput(String content,
                                  ProcessInstance lab)
         {
@@ -643,7 +646,7 @@ class PromptPad
                                      ProcessInstance lab)
         {
             // Restore the default cursor.
-            fTextComponent.setCursor(null);
+            iComponent.setCursor(null);
 
             // A nonzero execution or code block status shows an error dialog instead of forwarding
             // the status. A code block status of 1 selects the incomplete-evaluation message.
@@ -666,7 +669,7 @@ class PromptPad
                     public void run()
                     {
                         String title = ParallelUI.sRes.getString("error.EvalErrorTitle");
-                        MJOptionPane.showMessageDialog(fTextComponent, 
+                        MJOptionPane.showMessageDialog(iComponent, 
                                                        message,
                                                        title,
                                                        MJOptionPane.ERROR_MESSAGE);
