@@ -414,6 +414,14 @@ public class PropertyInfoProvider {
                 PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to open the xml file.", ex);
             } catch (ParserConfigurationException ex) {
                 PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to open the xml file.", ex);
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException ex) {
+                        PackageInfo.LOGGER.log(DistcompLevel.ONE, "Unable to close the xml file.", ex);
+                    }
+                }
             }
             return null;
         }
