@@ -44,12 +44,12 @@ public class SettingsProfileNamesProvider extends PropertyChangeSupportAdaptor
                                            null, event.getChildName());
                     }
                 }
-                // There is no parent check here, unlike settingAdded. Listeners may get a removal
-                // name that is not a profile and must tolerate that.
                 public void settingRemoved(SettingChangeEvent event) {
-                    // Fire an event for any removal, without checking the parent node.
-                    firePropertyChange("ProfileNameRemoved",
-                                       null, event.getChildName());
+                    // Check if the change is a profile settings node removal and fire an event.
+                    if (event.getParent().equals(PARALLEL_PROFILES)) {
+                        firePropertyChange("ProfileNameRemoved",
+                                           null, event.getChildName());
+                    }
                 }
             });
         } catch (SettingNotFoundException settingNotFoundException) {
