@@ -94,8 +94,7 @@ public final class IntegerView extends ConfigurablePropertyView {
     @Override
     public void commitEdit() {
         try {
-            // The stringToValue shown never throws ParseException, because text that is not a
-            // number becomes infinity.
+            // Text that does not parse throws ParseException and never reaches the property.
             fIntegerTextField.commitEdit();
             Object newValue = fIntegerTextField.getValue();
             Property property = getProperty();
@@ -106,7 +105,8 @@ public final class IntegerView extends ConfigurablePropertyView {
                 property.setValue(newValue);
             }
         } catch (ParseException pe) {
-            assert false : pe;
+            // Text that does not parse is discarded and the property value is shown again.
+            updateUI(getProperty().getValue());
         }
     }
 
@@ -132,7 +132,10 @@ public final class IntegerView extends ConfigurablePropertyView {
                 // reaches the catch and becomes infinity.
                 return Double.valueOf(trimmedText);
             } catch (NumberFormatException e) {
-                // Text that is not a number is taken as infinity.
+                // "inf" is taken as infinity; any other text that is not a number is rejected.
+                if (!INF.equals(trimmedText)) {
+                    throw new ParseException(trimmedText, 0);
+                }
                 return Double.POSITIVE_INFINITY;
             }
         }
@@ -172,7 +175,7 @@ public final class IntegerView extends ConfigurablePropertyView {
                 throws BadLocationException {
             // Numbers are accepted if they are allowed on their own at the start or in an empty field,
             // or if the current text is already an allowed number.
-            // "inf" is completed when typed at the start or into an empty field.
+            // "inf" is completed when typed into an empty field.
             final String currentText = filterBypass.getDocument().getText(0, filterBypass.getDocument().getLength());
             // The inserted text must parse as an int. It is accepted if it is itself allowed and
             // goes at the start or into an empty field, or if the text already present is an
@@ -183,7 +186,7 @@ public final class IntegerView extends ConfigurablePropertyView {
                         || currentText.length() == 0 && isAllowedNumber(string)
                         || isAllowedNumber(currentText))) {
                 filterBypass.insertString(offset, string, attrSet);
-            } else if (fAllowInf && INF.startsWith(string) && (offset == 0 || currentText.length() == 0)) {
+            } else if (fAllowInf && INF.startsWith(string) && currentText.length() == 0) {
                 filterBypass.insertString(offset, INF, attrSet);
             } else {
                 Toolkit.getDefaultToolkit().beep();
@@ -201,7 +204,7 @@ public final class IntegerView extends ConfigurablePropertyView {
                         || currentText.length() == 0 && isAllowedNumber(string)
                         || isAllowedNumber(currentText))) {
                 filterBypass.replace(offset, length, string, attrSet);
-            } else if (fAllowInf && INF.startsWith(string) && (offset == 0 || currentText.length() == 0)) {
+            } else if (fAllowInf && INF.startsWith(string) && length == currentText.length()) {
                 filterBypass.replace(offset, length, INF, attrSet);
             } else {
                 Toolkit.getDefaultToolkit().beep();
