@@ -91,7 +91,7 @@ public final class ErrorPrinterImpl implements ErrorPrinter {
         fOutStream.println(errorMessage + "\n");
 
         // Append each cause, if there is one, combined with this message.
-        if (causeMessage != null) {
+        if (causeMessage != null && causeMessage.length() > 0) {
             // Indent all caused by information.
             final String indentation = "   ";
             // Indents the first line and every line after a newline. For example, "x\ny" becomes "
