@@ -78,7 +78,7 @@ public final class ErrorPrinterImpl implements ErrorPrinter {
     public void printError(final String titleMessage, final String causeMessage) {
         if (fPrettyPrint) {
             fOutStream.println(titleMessage + "\n");
-            if (causeMessage != null) {
+            if (causeMessage != null && causeMessage.length() > 0) {
                 final String prefix = "   ";
                 // Indents every line, so "a\nb" becomes "   a\n   b".
                 final String prefixedCauseMessage = causeMessage.replaceAll("\n", "\n" + prefix).replaceFirst("^", prefix);
