@@ -85,8 +85,7 @@ public final class ErrorPrinterImpl implements ErrorPrinter {
         if (displayStackTrace) {
             localizedMessage = getCauseMessage(t.getCause());
         } else {
-            // Both helpers return an empty string, never null, when t has no cause. The cause
-            // template is therefore still printed, holding only the indent.
+            // Both helpers return an empty string, never null, when t has no cause.
             localizedMessage = getReverseCauseMessage(t.getCause(), true);
         }
 
@@ -100,7 +99,7 @@ public final class ErrorPrinterImpl implements ErrorPrinter {
     public void printError(String errorMessage, String localizedMessage) {
         // println adds a second newline, so a blank line follows the error message.
         fOutStream.println(errorMessage + "\n");
-        if (localizedMessage != null) {
+        if (localizedMessage != null && localizedMessage.length() > 0) {
             String indent = "   ";
             String replacement = "\n" + indent;
             // Every line after the first is indented by three spaces. For example, "a\nb" becomes
