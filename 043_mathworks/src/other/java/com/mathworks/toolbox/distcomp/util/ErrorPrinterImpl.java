@@ -60,7 +60,7 @@ public class ErrorPrinterImpl implements ErrorPrinter
     {   
         System.err.println(mainMsg + "\n");
         
-        if (causeMsg != null)
+        if (causeMsg != null && causeMsg.length() > 0)
         {
             System.err.println("The cause of this problem is:\n");
             String bar = "============================================================================";
