@@ -89,13 +89,13 @@ public final class JobManagerFinder
             try
             {
                 // A pause follows every failed attempt, including the last, so a full miss takes
-                // at least maxAttempts * pauseBetweenMillis. An interrupt only cuts the pause
-                // short; the search goes on.
+                // at least maxAttempts * pauseBetweenMillis. An interrupt ends the search.
                 Thread.sleep(pauseBetweenMillis);
             }
             catch(InterruptedException e)
             {
-                // Don't care
+                Thread.currentThread().interrupt();
+                throw new JobManagerFindException("Interrupted while searching for job manager", e);
             }
 
             tryNumber--;
