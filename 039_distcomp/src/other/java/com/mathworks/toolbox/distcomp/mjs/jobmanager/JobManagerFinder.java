@@ -64,14 +64,17 @@ public final class JobManagerFinder {
             }
             
             try {
-                // The pause also follows the final attempt. An interrupt cuts the pause short but
-                // does not stop the retries.
+                // The pause also follows the final attempt. An interrupt stops the retries and
+                // stays set for the caller.
                 Thread.sleep( pauseBetweenAttemptsMS );
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         
-        // This is reached only after every attempt returned no proxy that passed the one-way test.
+        // This is reached after every attempt returned no proxy that passed the one-way test, or
+        // after an interrupt.
         throw new JobManagerFindException( new mjs.CouldNotFindJobManager( fJobManagerName, fJobManagerLookupURL ) );
     }
 
