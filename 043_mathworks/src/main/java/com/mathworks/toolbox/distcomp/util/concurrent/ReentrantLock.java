@@ -213,9 +213,9 @@ public class ReentrantLock extends java.util.concurrent.locks.ReentrantLock {
         public long awaitNanos(long nanosTimeout) throws InterruptedException {
             ownLockCheck();
             final long signallingAwaitNanos = fSignallingFinished.awaitNanos(nanosTimeout);
-            // Zero remaining is let through, and the second wait then returns 0 at once. Only a
-            // negative value skips the counting.
-            if (signallingAwaitNanos < 0) {
+            // Out of time, zero included, skips the counting, so no wakeup is taken from an older
+            // waiter.
+            if (signallingAwaitNanos <= 0) {
                 return signallingAwaitNanos;
             }
             try {
