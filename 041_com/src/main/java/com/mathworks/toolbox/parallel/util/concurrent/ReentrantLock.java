@@ -175,9 +175,9 @@ public final class ReentrantLock extends java.util.concurrent.locks.ReentrantLoc
         public long awaitNanos(final long nanosTimeout) throws InterruptedException {
             ownLockCheck();
             long nanoSeconds = fSignallingFinished.awaitNanos(nanosTimeout);
-            // Zero remaining still proceeds, and the inner wait then returns at once unless a
-            // wakeup is pending.
-            if (nanoSeconds < 0) {
+            // Out of time, zero included, skips the counting, so no wakeup is taken from an older
+            // waiter.
+            if (nanoSeconds <= 0) {
                 return nanoSeconds;
             } else {
                 try {
