@@ -970,10 +970,7 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements
 
                             FailedTaskInfo[] failedAttemptInfo = task
                                     .getFailedAttemptInformation();
-                            if (failedAttemptInfo != null) {
-                                iGetFailedAttemptInformation
-                                        .add(failedAttemptInfo);
-                            }
+                            iGetFailedAttemptInformation.add(failedAttemptInfo);
 
                         }
 
@@ -1014,6 +1011,9 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements
 
                 final FailedTaskInfo[] thisTasFailedAttempts = failedAttempts
                         .get(i);
+                if (thisTasFailedAttempts == null) {
+                    continue;
+                }
 
                 final LargeData[] cwos = largeDataAccess
                         .getFailedAttemptCommandWindowOutput(Arrays
