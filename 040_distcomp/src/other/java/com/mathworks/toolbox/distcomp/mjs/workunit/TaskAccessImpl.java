@@ -487,10 +487,7 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements TaskAccessRemo
                     public void invoke(WorkUnit workUnit, int index) throws MJSException
                     {
                     	FailedTaskInfo[] failures = ((Task)workUnit).getFailedAttemptInformation();
-                    	if(failures != null)
-                    	{
-                    		iGetFailedAttemptInformation.add(failures);
-                    	}
+                    	iGetFailedAttemptInformation.add(failures);
                     }
                     
                     protected List<FailedTaskInfo[]> getReturnValue()
@@ -522,6 +519,10 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements TaskAccessRemo
         		}
         		
         		FailedTaskInfo[] failedAttemptInfos = failedAttempts.get(i);
+        		if(failedAttemptInfos == null)
+        		{
+        			continue;
+        		}
     			LargeData[] commandWindowData = largeDataAccess.getFailedAttemptCommandWindowOutput(Arrays.asList(failedAttemptInfos));
     			LargeData[] warningsData;
     			if (populateWarningsBytes) {
