@@ -319,16 +319,14 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements TaskAccessRemo
                                                     final CredentialProviderLocal credentialProvider)
         throws TransferableMJSException {
         try {
-            // Only tasks with non-null failed attempt information add an entry to the list.
+            // Every task adds an entry, null when it has no failed attempt information.
             final List<FailedTaskInfo[]> list =
                 (List<FailedTaskInfo[]>)accessInvocation(new AccessInvocationSmallReturn(uuids) {
                 private List<FailedTaskInfo[]> iGetFailedAttemptInformation =
                     new ArrayList<FailedTaskInfo[]>(uuids.length);
                 public void invoke(WorkUnit task, int index) throws MJSException {
                     FailedTaskInfo[] taskInfos = ((Task) task).getFailedAttemptInformation();
-                    if (taskInfos != null) {
-                        iGetFailedAttemptInformation.add(taskInfos);
-                    }
+                    iGetFailedAttemptInformation.add(taskInfos);
                 }
                 protected List<FailedTaskInfo[]> getReturnValue() {
                     return iGetFailedAttemptInformation;
@@ -342,6 +340,9 @@ public class TaskAccessImpl extends WorkUnitAccessImpl implements TaskAccessRemo
             TaskInfo[][] taskInfoReturnValue = new TaskInfo[uuids.length][];
             for (int index=0; index<list.size(); index++) {
                 FailedTaskInfo[] fti = list.get(index);
+                if (fti == null) {
+                    continue;
+                }
                 TransferableData[] transferableData =
                     sender.transferData(Arrays.asList(fti),
                                         createFailedAttemptInformationAccessor(credentialProvider, uuids[index]));
