@@ -135,6 +135,22 @@ class ParallelUITest {
         if (failure[0] != null) throw failure[0];
     }
 
+    /** Deleting the two oldest commands of a full, wrapped history keeps the newest; undo brings them back in order. */
+    @Test
+    void deleteAndUndoInAFullHistoryKeepTheCommands() throws Exception {
+        List<String> rows = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            OutputCollection history = new OutputCollection(1, -1, -1, 3);
+            for (String command : new String[] {"a", "b", "c", "d"}) history.addCommand(command, null, new IntSet(1));
+            OutputCollection.CommandTableModel model = (OutputCollection.CommandTableModel) history.getTableModel();
+            model.delete(new int[] {0, 1});
+            for (int r = 0; r < model.getRowCount(); r++) rows.add(model.getValueAt(r, 2).toString());
+            model.undoLastDeletion();
+            for (int r = 0; r < model.getRowCount(); r++) rows.add(model.getValueAt(r, 2).toString());
+        });
+        assertEquals(List.of("d", "b", "c", "d"), rows);
+    }
+
     private static <T> T find(Container root, Class<T> type) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c)) return type.cast(c);
