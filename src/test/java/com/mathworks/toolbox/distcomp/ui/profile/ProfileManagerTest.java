@@ -160,6 +160,38 @@ class ProfileManagerTest {
         });
     }
 
+    /** A whole-number property edited down to a lone sign is not stored as infinity; the field shows the value again. */
+    @Test
+    void unparseableNumberIsNotCommittedAsInfinity() throws Exception {
+        com.mathworks.toolbox.distcomp.ui.model.Property property = new com.mathworks.toolbox.distcomp.ui.model.Property(
+                new com.mathworks.toolbox.distcomp.ui.model.ValueBackedPropertyStorage(4.0),
+                new com.mathworks.toolbox.distcomp.ui.model.PropertyInfo("NumWorkers", "", null, null, "", 0, true, false));
+        AtomicReference<String> shown = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            com.mathworks.toolbox.distcomp.ui.widget.IntegerView view =
+                    new com.mathworks.toolbox.distcomp.ui.widget.IntegerView(property, "NumWorkersTextfield");
+            javax.swing.JFormattedTextField field = field(view);
+            field.setText("-5");
+            try {
+                field.getDocument().remove(1, 1);
+            } catch (javax.swing.text.BadLocationException e) {
+                throw new IllegalStateException(e);
+            }
+            view.commitEdit();
+            shown.set(field.getText());
+        });
+        assertEquals(4.0, property.getValue());
+        assertEquals("4", shown.get());
+    }
+
+    private static javax.swing.JFormattedTextField field(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JFormattedTextField) return (javax.swing.JFormattedTextField) child;
+            if (child instanceof Container && field((Container) child) != null) return field((Container) child);
+        }
+        return null;
+    }
+
     private static String text(JEditorPane pane) {
         try {
             return pane.getDocument().getText(0, pane.getDocument().getLength());
