@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.jmi.NativeSimulink;
 import com.mathworks.mwt.MWCombobox;
+import com.mathworks.mwt.decorations.Decorations;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -71,6 +74,33 @@ class FinderTest {
             assertEquals("Gain", f[0].getResultsList().getData().getData(0, 1));
             assertEquals("demo", f[0].getResultsList().getData().getData(0, 2));
             assertEquals("demo/Controller", f[0].getResultsList().getData().getData(1, 2));
+        } finally {
+            f[0].getFrame().dispose();
+        }
+    }
+
+    /** Issue 146: the name box edges its arrow box in the control grey, not in the text colour that the paint starts with. */
+    @Test
+    void nameBoxEdgesItsArrowBoxInTheControlGrey() throws Exception {
+        NativeMatlab.startEngine(false);
+        Finder[] f = new Finder[1];
+        EventQueue.invokeAndWait(() -> f[0] = Finder.CreateFindDlg("f14"));
+        try {
+            java.lang.reflect.Field name = Finder.class.getDeclaredField("fNameField");
+            name.setAccessible(true);
+            MWCombobox box = (MWCombobox) name.get(f[0]);
+            int[] edge = new int[2];
+            EventQueue.invokeAndWait(() -> {
+                int h = box.getPreferredSize().height;
+                box.setSize(120, h);
+                BufferedImage image = new BufferedImage(120, h, BufferedImage.TYPE_INT_RGB);
+                Graphics g = image.getGraphics();
+                g.setColor(box.getForeground());
+                box.paint(g);
+                edge[0] = image.getRGB(120 - h - 1, h / 2);
+                edge[1] = Decorations.getColor(6).getRGB();
+            });
+            assertEquals(edge[1], edge[0]);
         } finally {
             f[0].getFrame().dispose();
         }
