@@ -1129,11 +1129,11 @@ class MotifDecorations extends PlatformDecorations {
         c = 3 * qh;
 
         // The origin moves to the left edge of the square button. The 2-pixel separation strip at
-        // x -2..-1 is filled with whatever colour g currently holds.
+        // x -2..-1 is filled with the face colour.
         g.translate(x, y);
 
         // Draw the separation
-
+        g.setColor(getColor(6));
         g.fillRect(-2, 0, 2, height);
 
         drawButtonBevel(g, new Rectangle(0, 0, height, height), editable, false, enabled);
