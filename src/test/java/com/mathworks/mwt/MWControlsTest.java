@@ -1,0 +1,28 @@
+package com.mathworks.mwt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dimension;
+import java.awt.EventQueue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The older toolkit's controls (run under Xvfb): the splitter, the frame proxy, the color popup and
+ * the tab strip.
+ */
+class MWControlsTest {
+
+    @Test
+    void splitterTakesItsSecondPaneAsFirst() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            MWPanel first = new MWPanel();
+            MWPanel second = new MWPanel();
+            MWSplitter splitter = new MWSplitter(first, second);
+            splitter.setFirstComponent(second);
+            assertSame(second, splitter.getFirstComponent());
+        });
+    }
+}
