@@ -25,4 +25,19 @@ class MWControlsTest {
             assertSame(second, splitter.getFirstComponent());
         });
     }
+
+    @Test
+    void frameProxyDropsItsToolbar() throws Exception {
+        MWFrameProxy proxy = new MWFrameProxy(null, "Proxy");
+        try {
+            EventQueue.invokeAndWait(() -> {
+                proxy.realizeStandaloneFrame();
+                proxy.setToolbar(new MWToolbar());
+                proxy.setToolbar(null);
+                assertEquals(null, proxy.getToolbar());
+            });
+        } finally {
+            EventQueue.invokeAndWait(proxy::dispose);
+        }
+    }
 }
