@@ -40,4 +40,12 @@ class MWControlsTest {
             EventQueue.invokeAndWait(proxy::dispose);
         }
     }
+
+    @Test
+    void colorPopupWithNoColorsHasASize() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            Dimension d = new MWColorPopup().getPreferredSize();
+            assertTrue(d.width > 0 && d.height > 0);
+        });
+    }
 }
