@@ -48,4 +48,17 @@ class MWControlsTest {
             assertTrue(d.width > 0 && d.height > 0);
         });
     }
+
+    @Test
+    void removingATabBeforeTheSelectedOneKeepsItSelected() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            MWTab tabs = new MWTab();
+            tabs.addItem("One");
+            tabs.addItem("Two");
+            tabs.addItem("Three");
+            tabs.select(1);
+            tabs.remove(0);
+            assertEquals("Two", tabs.getItem(tabs.getSelectedIndex()));
+        });
+    }
 }
