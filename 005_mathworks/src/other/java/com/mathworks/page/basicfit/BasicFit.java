@@ -1324,6 +1324,7 @@ public class BasicFit {
               // Re-add the resize listener
               fFrame.addComponentListener(fResizeListener);
               fFrame.setVisible(true);
+              fVisiblePanels = fNumPanels;
          }
      }
          
@@ -1933,6 +1934,8 @@ public class BasicFit {
         }    
         
         private void validUpdate() {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
             // The text is set first, but on a failure or no fit, enableNumericDependencies(false)
             // below clears it again. The listener is detached around the reset to the blank entry
             // so numericResults is not called again, which would start another round trip.
@@ -1958,6 +1961,8 @@ public class BasicFit {
             }
             // Reset the position of the caret to the top of the textarea
             fNumericFitTextArea.setCaretPosition(0);
+                }
+            });
          }
     }
     
