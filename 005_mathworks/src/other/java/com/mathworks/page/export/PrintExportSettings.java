@@ -340,6 +340,7 @@ public class PrintExportSettings {
         }
 
         BufferedWriter output = new BufferedWriter(new FileWriter(file));
+        try {
 
         Object keyArr[] = getKeys();
         Object valArr[] = getValues();
@@ -369,7 +370,9 @@ public class PrintExportSettings {
             }
             output.newLine();
         }
-        output.close();
+        } finally {
+            output.close();
+        }
     }
 
     /**
@@ -385,6 +388,7 @@ public class PrintExportSettings {
 
             Vector keyArr = new Vector();
             Vector valArr = new Vector();
+            try {
 
             while (input.ready()) {
                 String str = input.readLine();
@@ -417,7 +421,9 @@ public class PrintExportSettings {
                     }
                 }
             }
-            input.close();
+            } finally {
+                input.close();
+            }
 
             // This runs on the calling thread, not through the event dispatch thread as initialize
             // does. One callback is posted after all the events.
@@ -946,7 +952,8 @@ public class PrintExportSettings {
 
     public String getResolution()
     {
-        return (String)getProperty(PROP_RESOLUTION);
+        Object resolution = getProperty(PROP_RESOLUTION);
+        return resolution == null ? null : resolution.toString();
     }
 
     public void setResolution(Object source, String val)
