@@ -891,7 +891,17 @@ public class PagePrintSettings {
         return (String[])fOptions.get(PROP_PAPER_NAMELIST); 
     }
 	public String[][] getPaperSizeList(){
-        return (String[][])fOptions.get(PROP_PAPER_SIZELIST); 
+        Object sizes = fOptions.get(PROP_PAPER_SIZELIST);
+        if (!(sizes instanceof double[][]))
+            return (String[][])sizes;
+        double[][] dbl = (double[][])sizes;
+        String[][] strs = new String[dbl.length][];
+        for (int i = 0; i < dbl.length; i++) {
+            strs[i] = new String[dbl[i].length];
+            for (int j = 0; j < dbl[i].length; j++)
+                strs[i][j] = Double.toString(dbl[i][j]);
+        }
+        return strs;
     }
     public Double getNumCopies(){
         return (Double)fOptions.get(PROP_NUM_COPIES); 
