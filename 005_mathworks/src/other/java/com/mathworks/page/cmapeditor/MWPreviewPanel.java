@@ -82,7 +82,7 @@ class MWPreviewPanel extends JPanel
       FontRenderContext frc = g2.getFontRenderContext();
       strwidth =(float) f.getStringBounds(" New Color ",frc).getWidth();
       strheight = (float) f.getStringBounds(" New Color ",frc).getHeight();
-      centerx = (r.width)/2.0 + (5.0+(r2d1.width/2.0));
+      centerx = (r.width)/2.0 + (10.0+(r2d1.width/2.0));
       centery = r2d2.y + r2d2.height/2.0;
       upleftx = centerx-((double)strwidth/2.0);
       uplefty = centery+((double)strheight/2.0)-2.0;
