@@ -538,6 +538,7 @@ class CMEditView extends JComponent implements Observer {
                         thisCCM = (CMColorMarker)lit.next();
                         if (thisCCM.isSelected() && count > 0 && lit.hasNext()) {
                             nextCCM = (CMColorMarker)lit.next();
+                            lit.previous();
                             
                             // Get the cellindices
                             int idx_prev = prevCCM.getCellindex();
