@@ -864,9 +864,9 @@ public class CMEditFrame extends MJFrame {  //MJ
         int redint = Math.round(255 * red);
         int greenint = Math.round(255 * green);
         int blueint = Math.round(255 * blue);
-        // Hue is scaled by 358, so 1.0 shows 358 and 0.5 shows 179. Saturation and value are shown
+        // Hue is scaled by 360, so 1.0 shows 360 and 0.5 shows 180. Saturation and value are shown
         // as percentages, for example 0.25 gives 25.
-        int hueint = Math.round(358 * hue);
+        int hueint = Math.round(360 * hue);
         int satint = Math.round(100 * sat);
         int valint = Math.round(100 * val);
         String rtmp = Integer.toString(redint).trim();
