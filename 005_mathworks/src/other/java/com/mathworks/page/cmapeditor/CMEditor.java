@@ -51,6 +51,8 @@ public class CMEditor
        // Set first so that an init or setVisible event still queued does nothing once cleanup has
        // started.
        disposed = true;
+       if (win == null)
+           return;
        win.dispose();
        win = null;
        // The view is taken out of the scroll pane before it is disposed.
@@ -115,11 +117,11 @@ public class CMEditor
         * Need to remove the arrow keys from the scroll bar, so they will only change
         * the selected color and not the scroll bar position
         */
-       InputMap inputMap = spane.getInputMap();
+       InputMap inputMap = spane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
        KeyStroke rtarrow = KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0);
        KeyStroke ltarrow = KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0);
-       inputMap.remove(rtarrow);
-       inputMap.remove(ltarrow);
+       inputMap.put(rtarrow, "none");
+       inputMap.put(ltarrow, "none");
        // The edited map is installed for the condition that applies while the view or another
        // descendant has focus.
        spane.setInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, inputMap);
@@ -215,7 +217,8 @@ public class CMEditor
        // Guarded because dispose clears the frame; a second call does nothing.
        if (!isDisposed())
        {
-           win.setVisible(false);
+           if (win != null)
+               win.setVisible(false);
            dispose();
        }
    }
@@ -225,8 +228,9 @@ public class CMEditor
     */
    public void bringToFront()
    {
-       // Only valid before close, because getFrame returns null after dispose.
-       getFrame().requestFocus();
+       // Does nothing before init or after close, when getFrame returns null.
+       if (getFrame() != null)
+           getFrame().requestFocus();
    }
 
    /*for debugging purposes only*/
