@@ -1,9 +1,11 @@
 package com.mathworks.page.cmapeditor;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mwswing.binding.KeyStrokeUtils;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
@@ -54,5 +56,40 @@ class CMEditorMarkerTest {
             Thread.sleep(100);
         assertTrue(NativeMatlab.evaluated().contains(MLQue.FUNCTION));
         editor.close();
+    }
+
+    @Test
+    void dragOverTheFirstOfTwoSelectedMarkersKeepsTheMarkersInOrder() throws Exception {
+        NativeMatlab.startEngine(false);
+        final CMEditor editor = new CMEditor();
+        editor.init();
+        editor.setVisible();
+        // straight runs in steps of .25 that bend at cells 3, 5 and 8: markers at 0, 3, 5, 8 and 11
+        final double[][] map = new double[12][3];
+        for (int i = 0; i < 12; i++) {
+            map[i][0] = .25 * Math.min(i, 3) - .25 * Math.max(i - 8, 0);
+            map[i][1] = .25 * Math.min(Math.max(i - 3, 0), 2);
+            map[i][2] = .25 * Math.min(Math.max(i - 5, 0), 3);
+        }
+        final int[] cells = new int[5];
+        SwingUtilities.invokeAndWait(() -> {
+            editor.getModel().setColorMapModel(map);
+            CMEditView view = editor.getView();
+            int y = CMED.CMKR_Y + CMED.MKR_TIPH + 2;
+            int x3 = CMED.X0 + 3 * CMED.CELL_W + CMED.MKR_HFW;
+            int x8 = CMED.X0 + 8 * CMED.CELL_W + CMED.MKR_HFW;
+            mouse(view, MouseEvent.MOUSE_PRESSED, x3, y);
+            mouse(view, MouseEvent.MOUSE_RELEASED, x3, y);
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON1_MASK | KeyStrokeUtils.MENU_SHORTCUT_KEY_MASK, x8, y, 1, false, MouseEvent.BUTTON1));
+            mouse(view, MouseEvent.MOUSE_RELEASED, x8, y);
+            // the pointer stays over the first selected marker, so only the one at 8 can move
+            mouse(view, MouseEvent.MOUSE_DRAGGED, x3, y);
+            for (int i = 0; i < 5; i++)
+                cells[i] = editor.getModel().getColorMarkerAtIndex(i).getCellindex();
+        });
+        editor.close();
+        // it stops just right of the unselected marker at 5
+        assertArrayEquals(new int[] { 0, 3, 5, 6, 11 }, cells);
     }
 }
