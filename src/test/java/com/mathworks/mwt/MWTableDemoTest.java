@@ -12,6 +12,8 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import com.mathworks.mwt.table.SimpleData;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -43,6 +45,14 @@ class MWTableDemoTest {
             t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
         });
         assertEquals(Boolean.TRUE, t.getCellData(0, 1));
+    }
+
+    @Test
+    void dataFilledBeforeItsTableIsBuiltIsShownByIt() throws Exception {
+        SimpleData data = new SimpleData(2, 1);
+        data.setData(0, 0, "R0, C0");
+        MWTable t = onEdt(() -> new MWTable(data));
+        assertEquals("R0, C0", onEdt(() -> t.getCellData(0, 0)));
     }
 
     private static MWTable find(Container c) {
