@@ -8,7 +8,9 @@ import com.mathworks.hg.peer.FigurePeer;
 import com.mathworks.hg.peer.ToolbarPeer;
 import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mwswing.MJFrame;
 import com.mathworks.page.datamgr.brushing.ModeButton;
+import com.mathworks.page.datamgr.brushing.NewVarDisambiguationDialog;
 import com.mathworks.page.datamgr.linkedplots.LinkPlotPanel;
 import com.mathworks.page.plottool.plotbrowser.ChartObjectProxyFactory;
 
@@ -109,6 +111,17 @@ class LinkedPlotsBrushingTest {
                     if (shown.getRGB(x, y) == Color.blue.getRGB())
                         blue++;
             assertTrue(blue > 0, "the button shows the blue brush colour");
+        });
+    }
+
+    @Test
+    void newVariableDialogWithoutSourcesShowsTheVariablePicker(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        SwingUtilities.invokeAndWait(() -> {
+            NewVarDisambiguationDialog dialog = new NewVarDisambiguationDialog((MJFrame) null);
+            assertTrue(SwingUtilities.isDescendingFrom(dialog.getVariableComboBox(), dialog));
+            dialog.dispose();
         });
     }
 
