@@ -747,7 +747,7 @@ System.out.println("S  PlotBrowser.fListLsnr:  objs = "+fObjsToSelect.size()+", 
 		ChartObjectProxy proxy = (ChartObjectProxy)node.getUserObject();
 		// in case the Title is a string of a character matrix.
 		if (handle instanceof String[])	{	
-			proxy.setTitleString(((String[])handle)[0]);
+			if (((String[])handle).length > 0) proxy.setTitleString(((String[])handle)[0]);
 		}
 		else if (handle instanceof String)	{
 			proxy.setTitleString((String) handle);
@@ -1068,7 +1068,12 @@ System.out.println("S  PlotBrowser.fListLsnr:  objs = "+fObjsToSelect.size()+", 
 			AxesProxy obj = new AxesProxy(ch);
 			obj.name = PlotBrowserResources.getBundle().getString("item.axes.notitle");
 			if (titleTextProxy != null) {
-			  obj.name = createAxesProxyName((String[])titleTextProxy.getPropertyValue("String"));
+			  Object titleStr = titleTextProxy.getPropertyValue("String");
+			  if (titleStr instanceof String || titleStr instanceof Character) {
+				obj.name = createAxesProxyName(new String[] { titleStr.toString() });
+			  } else {
+				obj.name = createAxesProxyName((String[])titleStr);
+			  }
 			}
 			return obj;
 		}
