@@ -151,7 +151,9 @@ public class LegendIcon extends MJPanel {
 			// The shared template is never modified.
 			BufferedImage index = new BufferedImage(width, height,
 					BufferedImage.TYPE_INT_ARGB);
-			index.createGraphics().drawImage(fMarkerImg, 0, 0, this);
+			Graphics2D copyGraphics = index.createGraphics();
+			copyGraphics.drawImage(fMarkerImg, 0, 0, this);
+			copyGraphics.dispose();
 
 			// recolor black pixels with the edge color and white pixels with the face color
 			WritableRaster wr = index.getRaster();
