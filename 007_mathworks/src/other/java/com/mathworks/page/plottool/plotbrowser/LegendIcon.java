@@ -227,7 +227,9 @@ public class LegendIcon extends MJPanel {
             // Copying into ARGB gives four samples per pixel, in red, green, blue, alpha order,
             // which is what the 4-element arrays below rely on.
             BufferedImage img = new BufferedImage(w,h,BufferedImage.TYPE_INT_ARGB);
-            img.createGraphics().drawImage(fMarkerImg, 0, 0, this);
+            Graphics2D copyGraphics = img.createGraphics();
+            copyGraphics.drawImage(fMarkerImg, 0, 0, this);
+            copyGraphics.dispose();
 
             WritableRaster raster = img.getRaster();
             int[] cs = new int[4];
