@@ -274,6 +274,7 @@ public class PlotBrowserModel extends AbstractTableModel {
             // separator to row 7.
             insert_at_index++;
             if (insert_at_index > fProxies.size()) {
+                insert_at_index = fProxies.size();
                 fProxies.addElement(childCO);
                 fProxies.addElement(fPlotBrowser.new BrowserSeparator());
             } else {
