@@ -234,6 +234,7 @@ public class PlotBrowserModel extends AbstractTableModel {
       index++;
       // An index past the end appends instead of inserting.
       if (index > fProxies.size()) {
+        index = fProxies.size();
         fProxies.addElement(newObj);
         fProxies.addElement(fPlotBrowser.new BrowserSeparator());
       }
