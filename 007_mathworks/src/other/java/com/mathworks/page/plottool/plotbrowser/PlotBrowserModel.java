@@ -179,6 +179,7 @@ public class PlotBrowserModel extends AbstractTableModel {
                 uiIndex++;
             }
             if (uiIndex > fProxies.size()) {
+                uiIndex = fProxies.size();
                 fProxies.addElement(itemUD);
                 fProxies.addElement(new PlotBrowser.BrowserSeparator());
             } else {
