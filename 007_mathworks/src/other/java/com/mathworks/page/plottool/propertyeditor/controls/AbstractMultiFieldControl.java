@@ -39,6 +39,7 @@ public abstract class AbstractMultiFieldControl extends PropertyControl
      */
     public AbstractMultiFieldControl(String name, CellEditorListener listener) {
         super(name, listener);
+        fName = name;
         constructorHelper();
     }
 
