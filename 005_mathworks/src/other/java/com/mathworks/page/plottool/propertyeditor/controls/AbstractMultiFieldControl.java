@@ -30,6 +30,7 @@ public abstract class AbstractMultiFieldControl extends PropertyControl {
     public AbstractMultiFieldControl(String name,
                                      CellEditorListener editListener) {
         super(name, editListener);
+        fName = name;
         constructorHelper();
     }
 
