@@ -36,6 +36,7 @@ public abstract class AbstractMultiFieldControl extends PropertyControl {
     
     public AbstractMultiFieldControl(String name, CellEditorListener t){
         super(name, t);
+        fName = name;
         fIgnoreEvents = false;
         constructorHelper();
     }
