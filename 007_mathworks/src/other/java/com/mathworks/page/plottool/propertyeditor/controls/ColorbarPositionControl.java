@@ -93,7 +93,10 @@ public class ColorbarPositionControl extends PositionPropertyControl {
         if(value == MIXED_VALUES) {
             fSelector.setSelectedItemWithoutEvents(null);
         } else if (value.equals(fSelector.valueFor("manual"))) {
+            forwardEventsToSelector = false;
             fManualBtn.setSelected(true);
+            forwardEventsToSelector = true;
+            fSelector.setSelectedItemWithoutEvents(value);
         } else {
             fSelectorBtn.setSelected(true);
             fSelector.setSelectedItemWithoutEvents(value);
