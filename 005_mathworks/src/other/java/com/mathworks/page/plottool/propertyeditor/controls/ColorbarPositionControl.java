@@ -82,9 +82,12 @@ public class ColorbarPositionControl extends PropertyControl {
         else {
             // Special handling for 'Manual'
             if(val.equals(fSelector.valueFor("manual"))) {  // NOI18N
-                // When the button was not already selected, this goes through the item listener
-                // above, which sets the selector to the manual value with events.
+                // The item listener above is held off, and the selector is set to the manual
+                // value without events.
+                forwardEventsToSelector = false;
                 fManualBtn.setSelected(true);
+                forwardEventsToSelector = true;
+                fSelector.setSelectedItemWithoutEvents(val);
             } else {
                 // ID Match -- this might be redundant
                 fSelector.setSelectedItemWithoutEvents(val);
