@@ -124,11 +124,15 @@ public class ColorbarPositionControl extends PropertyControl
             fSelector.setSelectedItemWithoutEvents(null);
         else
         {
-            // Selecting the button fires its ItemListener, so a manual value does fire selection
-            // events when the button was not already selected. Other values do not deselect the
-            // button.
+            // The button's ItemListener is held off and the selector set without events, so a
+            // manual value fires no selection events. Other values do not deselect the button.
             if (data.equals(fSelector.valueFor("manual")))
+            {
+                forwardEventsToSelector = false;
                 fManualBtn.setSelected(true);
+                forwardEventsToSelector = true;
+                fSelector.setSelectedItemWithoutEvents(data);
+            }
             else
                 fSelector.setSelectedItemWithoutEvents(data);
         }
