@@ -126,6 +126,7 @@ public class LegendPositionControl extends PositionPropertyControl {
         
         if (value == MIXED_VALUES) {
             // Set no selection in the selector for mixed values.
+            fSelectorBtn.setSelected(true);
             fSelector.setSelectedItemWithoutEvents(null);
         } else {
             // Both "Best" and "best" select the Best button. Selecting a button here fires its
