@@ -288,9 +288,10 @@ public class LegendPositionControl extends PropertyControl {
 		if (value == null)
 			return;
 		// Set up the values.
-		if(value == MIXED_VALUES)
+		if(value == MIXED_VALUES) {
+			fSelectorBtn.setSelected(true);
 			fSelector.setSelectedItemWithoutEvents(null);
-		else if (value.equals(fSelector.valueFor("Best")))
+		} else if (value.equals(fSelector.valueFor("Best")))
 			fBestBtn.setSelected(true);
 		else if (value.equals(fSelector.valueFor("BestOutside")))
 			fBestOutsideBtn.setSelected(true);
