@@ -132,6 +132,7 @@ public class LegendPositionControl extends PropertyControl {
         }
         // MIXED_VALUES is compared by identity and clears the selector without firing events.
         if (displayValue == MIXED_VALUES) {
+            fSelectorBtn.setSelected(true);
             fSelector.setSelectedItemWithoutEvents(null);
         } else if (displayValue.equals(fSelector.valueFor("Best"))) {
             // Selecting the button fires its item listener, which also sets the selector. If the
