@@ -971,9 +971,9 @@ public class AxesPropPanel extends PropertyPanel {
             Object xv = BeanManager.getPropertyValue(obj, xCDesc);
             Object yv = BeanManager.getPropertyValue(obj, yCDesc);
             Object zv = BeanManager.getPropertyValue(obj, zCDesc);
-            // Compared with ==, so the combined control holds a value only when all three getters
-            // return the same object. Any other result shows null.
-            final Object propValue = xv == yv && xv == zv ? xv : null;
+            // The combined control holds a value only when all three getters return equal
+            // values. Any other result shows null.
+            final Object propValue = xv != null && xv.equals(yv) && xv.equals(zv) ? xv : null;
             // Swing state is changed only on the event dispatch thread. When called from another
             // thread, the update is queued instead.
             if (SwingUtilities.isEventDispatchThread()) {
