@@ -518,9 +518,9 @@ public class AxesPropPanel extends PropertyPanel {
             Object yval = BeanManager.getPropertyValue(obj, yprop);
             Object zval = BeanManager.getPropertyValue(obj, zprop);
 
-            // A value is shown only when all three properties hold the very same object, compared
-            // by reference. Otherwise null is passed to setValue.
-            final Object toSet = xval == yval && xval == zval ? xval : null;
+            // A value is shown only when all three properties hold equal values. Otherwise null is
+            // passed to setValue.
+            final Object toSet = xval != null && xval.equals(yval) && xval.equals(zval) ? xval : null;
             
             // setValue touches Swing state, so off the event thread it is queued with invokeLater.
             // Because of that, initialize() below can run before the value is set.
