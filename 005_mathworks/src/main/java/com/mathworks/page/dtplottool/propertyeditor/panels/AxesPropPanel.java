@@ -527,9 +527,8 @@ public class AxesPropPanel extends PropertyPanel
 			Object value2 = BeanManager.getPropertyValue(curObject, yColorProperty);
 			Object value3 = BeanManager.getPropertyValue(curObject, zColorProperty);
 			final Object toSet;
-			// The three colors are compared by reference, so only the same object counts as a
-			// common value; anything else shows no value.
-			if ( value1 == value2 && value1 == value3 ) toSet = value1;
+			// Only equal colors count as a common value; anything else shows no value.
+			if ( value1 != null && value1.equals(value2) && value1.equals(value3) ) toSet = value1;
 			else toSet = null;
 			
 			// setValue always runs on the event thread. From another thread it is queued, so
