@@ -166,7 +166,7 @@ public class SelectionManager {
       SwingUtilities.invokeLater(new Runnable() {
          public void run() {
             lsnr.selectionChanged(new MatlabSelectionEvent(this,
-                  allSelectedObjs));
+                  allSelectedObjs == null ? null : (Vector)allSelectedObjs.clone()));
          }
       });
    }
@@ -492,6 +492,7 @@ public class SelectionManager {
             }
 
             if (v.size()==0) {
+               e.dropComplete(false);
                return;
             }
 
@@ -500,7 +501,7 @@ public class SelectionManager {
 
             // Now find the possible plot commands for these variables
             final PlotCommandDescriptor[] cmds = PlotMetadata.possibleCommandsForData(args);
-            if (cmds.length == 0) { return; }
+            if (cmds.length == 0) { e.dropComplete(false); return; }
 
             // Now that we have all of the infomation, prepare the axes, then issue the plot command.
             
@@ -518,6 +519,10 @@ public class SelectionManager {
                public void matlabEvent(MatlabEvent evt) {
                   // result[1] is a boolean array whose first element says whether a surface plot
                   // is needed.
+                  if (evt.getStatus() != 0 || !(evt.getResult() instanceof Object[])) {
+                     ErrorHandler.showMatlabError("prepareAxesForDnD", evt, matlab);
+                     return;
+                  }
                   Object[] result = (Object[]) evt.getResult();
                   Object axes = result[0];
                   boolean[] needsSurface = (boolean[])result[1];
