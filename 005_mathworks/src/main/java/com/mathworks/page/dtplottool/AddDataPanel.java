@@ -119,6 +119,7 @@ public class AddDataPanel extends MJPanel
         dialog.show();
 
         Object selectedValue = pane.getValue();
+        dialog.dispose();
 
         // A null value means the dialog was closed without either button, which is reported as
         // CLOSED_OPTION.
