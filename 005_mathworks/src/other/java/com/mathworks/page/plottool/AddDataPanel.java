@@ -122,6 +122,7 @@ public class AddDataPanel extends MJPanel {
 	dialog.show();
 
 	Object val = pane.getValue();
+	dialog.dispose();
 	// A null value maps to -1.
 	if( val == null ) {
 	    return -1;
