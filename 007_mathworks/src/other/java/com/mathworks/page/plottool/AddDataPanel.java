@@ -153,6 +153,7 @@ public class AddDataPanel extends MJPanel {
 
         // setVisible blocks until the dialog is dismissed, so the chosen value is available now
         Object result = pane.getValue();
+        dialog.dispose();
         // No button set a value, so the dialog was closed some other way.
         if (result == null) {
             return JOptionPane.CLOSED_OPTION;
