@@ -104,10 +104,10 @@ public class BrushTableModel implements ColorTableModel
             // fTopLeftCell.
             if (row == 0 && column == 0) return true;  // Treated fTopLeftCell as pivot.
 
-            // Rows fTopRow to fTopRow+100 and columns fTopColumn to fTopColumn+100 count as
+            // Rows fTopRow to fTopRow+99 and columns fTopColumn to fTopColumn+99 count as
             // cached. Any other cell triggers a rebuild.
-            boolean rowInCache = (row >= fTopRow    && row <= fTopRow + 2 * MINROWCOUNT);
-            boolean colInCache = (column >= fTopColumn && column <= fTopColumn + 2 * MINCOLUMNCOUNT);
+            boolean rowInCache = (row >= fTopRow    && row < fTopRow + 2 * MINROWCOUNT);
+            boolean colInCache = (column >= fTopColumn && column < fTopColumn + 2 * MINCOLUMNCOUNT);
             return (rowInCache && colInCache);
         }
 
@@ -167,6 +167,11 @@ public class BrushTableModel implements ColorTableModel
         {
             public void runOnAWTEventDispatchThread(Object jmiObject)
             {
+                // Results requested for an older window origin are ignored.
+                Object[] res = (Object[])jmiObject;
+                if (!res[1].equals(fTopRow) || !res[2].equals(fTopColumn)) return;
+                jmiObject = res[0];
+
                 // A null result means the MATLAB call failed.
                 if (jmiObject == null){
                     resetCache();
@@ -206,13 +211,17 @@ public class BrushTableModel implements ColorTableModel
 
             public Object runOnMatlabThread()
             {
-                Object[] args = { fVarName, fTopRow, fTopColumn, MINROWCOUNT, MINCOLUMNCOUNT };
+                int row = fTopRow;
+                int column = fTopColumn;
+                Object[] args = { fVarName, row, column, MINROWCOUNT, MINCOLUMNCOUNT };
+                Object data = null;
                 
                 try{
                     // The 4 requests four output values from MATLAB.
-                    return Matlab.mtFeval("datamanager.getArrayEditorBrushCache", args, 4);
+                    data = Matlab.mtFeval("datamanager.getArrayEditorBrushCache", args, 4);
                 }catch (Exception e){ }
-                return null;
+                // The result goes with the origin it was requested for.
+                return new Object[] { data, row, column };
             }
 
             private void resetCache()
