@@ -925,7 +925,7 @@ public class PropertyEditor extends AbstractPlotTool {
                 fPanel.setObject(fLocalSelObjects.toArray());
 
                 // Update the title
-                if (containsEmptyObjects(fSelectedObjs)) {
+                if (containsEmptyObjects(fLocalSelObjects)) {
                     fTitle = TITLE_NO_SELECTION;
                 }
                 else {
