@@ -258,9 +258,12 @@ public class SelectionManager
             // setSelection request is pending; with exactly one pending they are still stored and
             // fired. For example, two quick calls raise the count to 2 and events are ignored;
             // when the first completes the count drops to 1 and events are accepted again.
-            ++outstandingMatlabSelectionCount;
-            // disable MATLAB selection property change events
-            ignoreMatlabEvents = outstandingMatlabSelectionCount > 1;
+            synchronized (this)
+            {
+                ++outstandingMatlabSelectionCount;
+                // disable MATLAB selection property change events
+                ignoreMatlabEvents = outstandingMatlabSelectionCount > 1;
+            }
 
             // The request runs later, when MATLAB is idle, and reads figure at that time. A null
             // or empty request selects the figure object itself, not its handle.
@@ -276,18 +279,24 @@ public class SelectionManager
                             }
                             catch (Exception e)
                             {
+                                endMatlabSelection();
                                 ErrorHandler.showMatlabError("selectObjs");
                                 return;
                             }
                             // enable MATLAB selection property change events
-                            --outstandingMatlabSelectionCount;
-                            ignoreMatlabEvents =
-                                    outstandingMatlabSelectionCount > 1;
+                            endMatlabSelection();
                         }
                     });
 
 
         }
+    }
+
+    /** Marks one setSelection request as completed. */
+    private synchronized void endMatlabSelection()
+    {
+        --outstandingMatlabSelectionCount;
+        ignoreMatlabEvents = outstandingMatlabSelectionCount > 1;
     }
 
     /** Listeners that get notices after the selection changes. */
