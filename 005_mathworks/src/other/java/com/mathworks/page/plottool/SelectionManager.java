@@ -238,13 +238,13 @@ public class SelectionManager
         //complete the init sequence by firing an initial event
         //to the newly added listener
         final MatlabSelectionListener finalLsnr = lsnr;
-        // The first event is delivered later on the event dispatch thread and carries the live
-        // allSelectedObjs, not a copy. Inside this Runnable, this is the Runnable, so the Runnable
-        // is the event source.
+        // The first event is delivered later on the event dispatch thread and carries a copy of
+        // allSelectedObjs. Inside this Runnable, this is the Runnable, so the Runnable is the
+        // event source.
         SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     finalLsnr.selectionChanged(new MatlabSelectionEvent(this,
-                            allSelectedObjs));
+                            allSelectedObjs == null ? null : (Vector)allSelectedObjs.clone()));
                 }
             }
         );
@@ -633,12 +633,14 @@ public class SelectionManager
                         args.add(new PlotArgDescriptor(name, new int[] {dims}));
                     }
                     if (args.size() == 0) {
+                        dtde.dropComplete(false);
                         return;
                     }
                     PlotArgDescriptor[] argsArray = new PlotArgDescriptor[args.size()];
                     args.copyInto(argsArray);
                     final PlotCommandDescriptor[] cmds = PlotMetadata.possibleCommandsForData(argsArray);
                     if (cmds.length == 0) {
+                        dtde.dropComplete(false);
                         return;
                     }
                     Point p = dtde.getLocation();
@@ -660,6 +662,10 @@ public class SelectionManager
                         2, 
                         new MatlabListener() {
                              public void matlabEvent(MatlabEvent event) {
+                                 if (event.getStatus() != 0 || !(event.getResult() instanceof Object[])) {
+                                     ErrorHandler.showMatlabError("prepareAxesForDnD", event, matlab);
+                                     return;
+                                 }
                                  Object[] result = (Object[])event.getResult();
                                  Object axes = result[0];
                                  boolean hasSurf = ((boolean[])result[1])[0];
