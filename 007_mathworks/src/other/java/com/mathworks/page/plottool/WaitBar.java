@@ -83,10 +83,9 @@ public class WaitBar  extends MJFrame {
         fProgressBar.setForeground(Color.red);
         add(mainPanel,  "Center");
        
-        // The frame is packed before it is placed, so (x, y) sets its top-left corner and not its
-        // centre.
+        // The frame is packed before it is placed, so its centre can be put at (x, y).
         pack();
-        setLocation(x, y);
+        setLocation(x - getWidth() / 2, y - getHeight() / 2);
         
         // Initialize values that determine the progressbar's rotating messages and progress
         fMessages = new String[] {PropertyEditorResources.getBundle().getString("waitbar.msg1"), 
@@ -241,8 +240,17 @@ public class WaitBar  extends MJFrame {
      * To clean up, close a WaitBar
      */
     public static void close() {
-    	if (sInstance == null) 
+    	if (sInstance == null) {
+    		// A queued utOpen may still be pending; run close after it on the event thread.
+    		if (!SwingUtilities.isEventDispatchThread()) {
+    			SwingUtilities.invokeLater(new Runnable() {
+    				public void run() {
+    					close();
+    				}
+    			});
+    		}
     		return;
+    	}
     	
     	// clear() only queues its work for MATLAB idle time, so it can run before or after the
     	// dispose below.
