@@ -111,7 +111,9 @@ public class VarsPalettePage extends AbstractPalettePage {
            fTable.setForeground(SystemColor.textInactiveText);
 
            // disable context menu, but save for next enable
-           fNoSelectTablePopup = fTable.getNoSelectionPopupMenu();
+           if (fTable.getNoSelectionPopupMenu() != null) {
+               fNoSelectTablePopup = fTable.getNoSelectionPopupMenu();
+           }
            fTable.setNoSelectionPopupMenu(null);
        }
    }
