@@ -225,13 +225,14 @@ public class DataSourceControl extends PropertyControl{
             // property change listeners turned off.
             try {
                 final Object finalBeans[] = beans;
-                // fModeValue and fModeProperty are read when the runnable runs, not when it is
-                // queued. A change made before MATLAB becomes idle is the one that gets applied.
+                // fModeValue is read when the runnable is queued, so the mode written matches the
+                // value just applied. fModeProperty is read when the runnable runs.
+                final int finalModeValue = fModeValue;
                 Matlab.whenMatlabIdle(new Runnable() {
                     public void run() {
                         enablePropertyChangeListeners(false);
                         for(Object bean : finalBeans) {
-                            String setVal = fModeValue == NUM_AUTO ? STR_AUTO : STR_MANUAL;
+                            String setVal = finalModeValue == NUM_AUTO ? STR_AUTO : STR_MANUAL;
 
                             // get mode property's type.
                             if(fModeProperty.getPropertyType() == MLArrayRef.class ||
