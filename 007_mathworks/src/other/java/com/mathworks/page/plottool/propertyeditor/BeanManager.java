@@ -160,12 +160,14 @@ public class BeanManager {
             if (hiddenProp != null) {
                 try {
                     // Marks each listed name hidden on the descriptor that is also cached for the
-                    // class. A name that fails stops processing of the rest of the list, and only
-                    // a stack trace is printed.
+                    // class. A name that is not a property is skipped.
                     Method method = hiddenProp.getReadMethod();
                     String[] hiddenProps = (String[]) method.invoke(object);
                     for (j = 0; j < hiddenProps.length; j++) {
-                        ((PropertyDescriptor) propMap.get(hiddenProps[j])).setHidden(true);
+                        PropertyDescriptor hidden = (PropertyDescriptor) propMap.get(hiddenProps[j]);
+                        if (hidden != null) {
+                            hidden.setHidden(true);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -203,9 +205,12 @@ public class BeanManager {
                     String[] order = (String[]) method.invoke(object);
                     sortOrderSpecified = true;
                     sortOrderIndex = 0;
-                    for (i = 0; i < order.length; i++, sortOrderIndex++) {
-                        properties[sortOrderIndex] = (PropertyDescriptor)
-                                propMap.remove(order[i]);
+                    for (i = 0; i < order.length; i++) {
+                        PropertyDescriptor sorted = (PropertyDescriptor) propMap.remove(order[i]);
+                        // A repeated or unknown name is skipped.
+                        if (sorted != null) {
+                            properties[sortOrderIndex++] = sorted;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
