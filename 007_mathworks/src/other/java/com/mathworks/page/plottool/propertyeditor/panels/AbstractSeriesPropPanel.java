@@ -482,8 +482,10 @@ public abstract class AbstractSeriesPropPanel extends PropertyPanel {
                 
                 public void runOnAWTEventDispatchThread(final Object result) {
                     if (result instanceof Exception) {
-                        // The change failed; restore the previous selection
+                        // The change failed; restore the previous selection without a new change
+                        fIgnorePlotTypeChangeEvents = true;
                         fPlotTypeCB.setSelectedItem(PLOTTYPE.getMatchingPlotType(getPlotType()));
+                        fIgnorePlotTypeChangeEvents = false;
                         fPlotTypeCB.setEnabled(true);
                         MJOptionPane.showMessageDialog(null,
                                 ((Exception) result).getMessage(),
