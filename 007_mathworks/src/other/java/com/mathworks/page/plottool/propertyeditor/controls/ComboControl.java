@@ -75,11 +75,13 @@ public class ComboControl  extends PropertyControl {
 
     private void constructorHelper() {
         setCustomEditor(fCombo);
+        this.fNumberFormat = NumberFormat.getInstance(Locale.US);
+        this.fNumberFormat.setGroupingUsed(false);
+        this.fNumberFormat.setMaximumFractionDigits(3);
     }
 
     /**
-     * fNumberFormat is created only here, so only the constructors taking enums have one. It must
-     * exist before setMaximumFractionDigits is called below.
+     * fNumberFormat must exist before setMaximumFractionDigits is called below.
      */
     private void constructorHelper(EnumPair[] enums) {
         constructorHelper();
@@ -175,6 +177,7 @@ public class ComboControl  extends PropertyControl {
             } else {
                 fCombo.setEditable(true);
                 fPrevValue = com.mathworks.page.plottool.propertyeditor.controls.PropertyControl.MIXED_VALUES;
+                fCombo.setSelectedItem(fPrevValue);
                 fCombo.setEditable(false);
             }
         }
