@@ -27,11 +27,17 @@ public class ComboControl extends PropertyControl {
 	public ComboControl() {
         super();
         setCustomEditor(fCombo);
+		fNumberFormat = NumberFormat.getInstance(Locale.US);
+		fNumberFormat.setGroupingUsed(false);
+		fNumberFormat.setMaximumFractionDigits(3);
 	}
 
     public ComboControl(String name, CellEditorListener listener) {
         super(name, listener);
         setCustomEditor(fCombo);
+		fNumberFormat = NumberFormat.getInstance(Locale.US);
+		fNumberFormat.setGroupingUsed(false);
+		fNumberFormat.setMaximumFractionDigits(3);
     }
 
 	public ComboControl(EnumPair[] pairs) {
@@ -138,6 +144,7 @@ public class ComboControl extends PropertyControl {
 			} else {
 				fCombo.setEditable(true);
 				fPrevValue = MIXED_VALUES;
+				fCombo.setSelectedItem(fPrevValue);
 				fCombo.setEditable(false);
 			}
         } else {
