@@ -25,9 +25,9 @@ public class TextPropPanel extends PropertyPanel {
         this.setLayout(new GridBagLayout());
         LineStyleControl lineStyleControl = new LineStyleControl("LineStyle", this, OBJ_NAME);
         SizeControl lineWidthControl = new SizeControl("LineWidth", this, OBJ_NAME);
-        ColorControl edgeColorControl = new ColorControl("EdgeColor", this, ColorPicker.NO_OPTIONS, ColorPicker.LINE_ICON,
+        ColorControl edgeColorControl = new ColorControl("EdgeColor", this, ColorPicker.NONE, ColorPicker.LINE_ICON,
                 PropertyEditorResources.getBundle().getString("ColorControl.caption." + "edgecolor"), OBJ_NAME);
-        ColorControl bgColorControl = new ColorControl("BackgroundColor", this, ColorPicker.NO_OPTIONS, ColorPicker.FILL_ICON,
+        ColorControl bgColorControl = new ColorControl("BackgroundColor", this, ColorPicker.NONE, ColorPicker.FILL_ICON,
                 PropertyEditorResources.getBundle().getString("ColorControl.caption." + "background"), OBJ_NAME);
         ComboControl interpreterControl = new InterpreterControl("Interpreter", this, OBJ_NAME);
         AlignmentControl alignControl = new AlignmentControl("HorizontalAlignment", this, OBJ_NAME);
