@@ -178,6 +178,8 @@ public class TicksDialog extends MJPanel {
         // dialog is modal so there shouldn't be any miscued data
         Matlab.whenMatlabReady(new Runnable() {
             public void run() {
+                // Read into fresh structs; the panels take them over on the event thread.
+                final TickDataStruct[] fTickData = {new TickDataStruct(), new TickDataStruct(), new TickDataStruct()};
                 try {
                     for (int iAxis = 0; iAxis < 3; iAxis++) {
                         String axisStr = "";
@@ -241,7 +243,8 @@ public class TicksDialog extends MJPanel {
                                                                                      (minDecade + i * (maxDecade - minDecade)
                                                                                      / (autoTicks.length - 1)));
                                 }
-                                fTickData[iAxis].autoTickLocations[autoTicks.length - 1] = Math.pow(10.0, maxDecade);
+                                if (autoTicks.length > 0)
+                                    fTickData[iAxis].autoTickLocations[autoTicks.length - 1] = Math.pow(10.0, maxDecade);
                             }
                             else {
                                 // Linear scale: always 10 ticks, whatever the current count,
@@ -298,6 +301,7 @@ public class TicksDialog extends MJPanel {
                     // The panels and the table model are only touched on the Swing event thread.
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
+                            TicksDialog.this.fTickData = fTickData;
                             xAxisPanel.update(fTickData[0]);
                             yAxisPanel.update(fTickData[1]);
                             zAxisPanel.update(fTickData[2]);
@@ -306,8 +310,8 @@ public class TicksDialog extends MJPanel {
                     });
                 }
                 catch (Exception ex) {
-                    // Any failure, such as a property of an unexpected type, ends the loop. Axes
-                    // before the failing one keep their new data, and no panel is refreshed.
+                    // Any failure, such as a property of an unexpected type, ends the loop. The
+                    // data read so far is dropped, and no panel is refreshed.
                     ErrorHandler.showJavaException("update() for the ticks dialog", ex);
                 }
             }
@@ -793,6 +797,7 @@ public class TicksDialog extends MJPanel {
                     if (cellEditor != null) {
                         cellEditor.requestFocus();
                         cellEditor.selectAll();
+                        cellEditor.removeKeyListener((KeyListener) enterLsnr);
                         cellEditor.addKeyListener((KeyListener) enterLsnr);
                     }
                 }
@@ -887,13 +892,15 @@ public class TicksDialog extends MJPanel {
                 fLblManual.setSelected(true);
                 fTDS.tickLabelAuto = false;
 
-                if (row >= fTDS.tickLabels.size()) {    // this is a new row being added
+                if (row >= fTDS.tickLocations.size()) {    // this is a new row being added
                     fTDS.tickLabels.add(obj);
                     // set the tick location to be the old tick location
                     fTDS.tickLocations.add(fTDS.tickLocations.lastElement());
                     fireTableRowsInserted(row, row);
                 }
                 else {                                // this replaces a current tick label
+                    while (row >= fTDS.tickLabels.size())
+                        fTDS.tickLabels.add("");
                     fTDS.tickLabels.set(row, obj);
                 }
             }
