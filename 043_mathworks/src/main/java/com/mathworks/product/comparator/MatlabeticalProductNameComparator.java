@@ -18,8 +18,8 @@ public class MatlabeticalProductNameComparator implements Comparator<Product> {
 		/* Forgive all my nulls */
 		if (null == p1.getBitNumber()) {
 			// Nulls are checked before any equals call, so a missing bit number never throws here
-			// and sorts after the other product.
-			return 1;
+			// and sorts after a product that has one.
+			return null == p2.getBitNumber() ? 0 : 1;
 		}
 		if (null == p2.getBitNumber()) {
 			return -1;
@@ -27,7 +27,7 @@ public class MatlabeticalProductNameComparator implements Comparator<Product> {
 
 		/* ML rules */
 		if(p1.getBitNumber().equals(ML)) {
-			return -1; // p1 before p2 in sort order
+			return p2.getBitNumber().equals(ML) ? 0 : -1; // p1 before p2 in sort order
 		} else if (p2.getBitNumber().equals(ML)) {
 			return 1; // p1 after p2 in sort order
 		}
@@ -36,7 +36,7 @@ public class MatlabeticalProductNameComparator implements Comparator<Product> {
 		if (p1.getBitNumber().equals(SL)) {
 			// Reached only when neither bit number is 1, so bit number 2 ranks second and the rest
 			// fall to case-insensitive name order.
-			return -1; // p1 before p2 in sort order
+			return p2.getBitNumber().equals(SL) ? 0 : -1; // p1 before p2 in sort order
 		} else if (p2.getBitNumber().equals(SL)) {
 			return 1; // p1 after p2 in sort order
 		}
