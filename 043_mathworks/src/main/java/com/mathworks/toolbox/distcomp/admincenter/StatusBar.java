@@ -23,6 +23,7 @@ import java.util.Date;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 
 public class StatusBar extends MJPanel
 {    
@@ -86,6 +87,7 @@ public class StatusBar extends MJPanel
                     monitor.startUpdate(true);
                 } catch (ServiceRequestException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(StatusBar.this, e.getMessage(), UPDATE_NOW, JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
