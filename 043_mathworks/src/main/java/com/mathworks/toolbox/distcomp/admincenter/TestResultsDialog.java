@@ -41,6 +41,7 @@ public class TestResultsDialog extends MJDialog {
     private final CardLayout fResultsLayout;
     private final MJPanel fResultsPanel;
     private final UpdateTimer fUpdateTimer;
+    private TestResultsView fResultsView;
 
     private boolean fDataHasChanged = true;
     private final Object fDataChangeLock = new Object();
@@ -121,7 +122,11 @@ public class TestResultsDialog extends MJDialog {
                 ClusterData testData = fAccessor.getTestData();
                 
                 if (testData != null && testData.getTestResultsContainer() != null) {
-                    fResultsPanel.add(new TestResultsView(this, testData), RESULTS_LAYER);
+                    if (fResultsView != null) {
+                        fResultsPanel.remove(fResultsView);
+                    }
+                    fResultsView = new TestResultsView(this, testData);
+                    fResultsPanel.add(fResultsView, RESULTS_LAYER);
                     fResultsLayout.show(fResultsPanel, RESULTS_LAYER);
                         
                     Dimension newMinimumSize = getContentPane().getMinimumSize();
