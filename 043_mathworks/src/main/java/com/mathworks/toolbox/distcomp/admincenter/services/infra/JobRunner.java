@@ -122,7 +122,7 @@ public class JobRunner<R extends RequestResponse>
      * otherwise its default response, in both cases carrying the given throwable. The pending list
      * is empty afterwards.
      */
-    public void cancelAllTasks(final Throwable oops)
+    public synchronized void cancelAllTasks(final Throwable oops)
     {
         // Cancel jobs in reverse order.
         Collections.reverse(fFutures);
