@@ -309,20 +309,30 @@ public class ServiceManager
         Closure closure = new Closure(fExecutor, fRemoteCommandPort);
         final ServiceUpdate serviceUpdate = closure.compute(request.getHosts());
         
-        // Notify all contributors of the latest update
-        for (Iterator<ClosureUpdateRequest> iter = fClosureUpdateRequests.iterator(); iter.hasNext(); ) {
-            ClosureUpdateRequest nextRequest = iter.next();
-            // Every pending request the computed one covers, including itself, is answered with
-            // the same update and removed.
-            if (nextRequest.isSameOrOlderThan(request)) {
-                nextRequest.notifyObserver(serviceUpdate);
-                iter.remove();
+        // Observers are notified outside the lock: they take their own lock, which a caller of
+        // requestUpdate holds while waiting for this one.
+        List<ClosureUpdateRequest> answered = new LinkedList<ClosureUpdateRequest>();
+        synchronized (this) {
+            for (Iterator<ClosureUpdateRequest> iter = fClosureUpdateRequests.iterator(); iter.hasNext(); ) {
+                ClosureUpdateRequest nextRequest = iter.next();
+                // Every pending request the computed one covers, including itself, is answered with
+                // the same update and removed.
+                if (nextRequest.isSameOrOlderThan(request)) {
+                    answered.add(nextRequest);
+                    iter.remove();
+                }
             }
         }
-        // Cleared before the next call so that initiateNextComputation can claim the flag again.
-        fRunning.set(false);
-        
-        // Check if there is another pending update to be computed.
-        initiateNextComputation();
+        // Notify all contributors of the latest update
+        for (ClosureUpdateRequest nextRequest : answered) {
+            nextRequest.notifyObserver(serviceUpdate);
+        }
+        synchronized (this) {
+            // Cleared before the next call so that initiateNextComputation can claim the flag again.
+            fRunning.set(false);
+            
+            // Check if there is another pending update to be computed.
+            initiateNextComputation();
+        }
     }
 }
