@@ -51,11 +51,15 @@ public class ClientMonitor {
     }
     
     public void addUpdateProgressListener(final UpdateProgressListener listener) {
-        fUpdateListeners.add(listener);
+        synchronized (fUpdateListeners) {
+            fUpdateListeners.add(listener);
+        }
     }
     
     public void removeUpdateProgressListener(final UpdateProgressListener listener) {
-        fUpdateListeners.remove(listener);
+        synchronized (fUpdateListeners) {
+            fUpdateListeners.remove(listener);
+        }
     }
     
     /**
@@ -323,7 +327,9 @@ public class ClientMonitor {
     
     private UpdateProgressListener[] getUpdateListeners() {
         // Snapshot array used for listener notification.
-        return fUpdateListeners.toArray(new UpdateProgressListener[fUpdateListeners.size()]);
+        synchronized (fUpdateListeners) {
+            return fUpdateListeners.toArray(new UpdateProgressListener[fUpdateListeners.size()]);
+        }
     }
 
     protected synchronized void setServiceInfo(final Collection<ServiceInfo> info) {
