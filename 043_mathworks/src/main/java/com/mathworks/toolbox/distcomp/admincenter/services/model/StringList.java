@@ -67,11 +67,11 @@ public class StringList implements Comparable<StringList> {
     @Override
     public String toString() {
         final StringBuffer buf = new StringBuffer();
-        for (final String string : fList) {
-            if (buf.length() > 0) {
+        for (int i = 0; i < fList.length; i++) {
+            if (i > 0) {
                 buf.append(", "); //$NON-NLS-1$
             }
-            buf.append(string);
+            buf.append(fList[i]);
         }
         return buf.toString();
     }
