@@ -107,7 +107,7 @@ public class UpdateTimer {
             freqSeconds = NEVER;
         } else if (fAvailableFreqSeconds != null && fAvailableFreqSeconds.length > 0) {
             // First find the closest thing to freqSeconds.
-            int minDistance = 32767;
+            int minDistance = Integer.MAX_VALUE;
             Integer bestFreq = null;
             
             // This picks the nonzero available frequency nearest the request; ties keep the
