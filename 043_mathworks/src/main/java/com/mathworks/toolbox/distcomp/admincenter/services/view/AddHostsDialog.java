@@ -21,6 +21,7 @@ import java.awt.FocusTraversalPolicy;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -229,7 +230,7 @@ class AddHostsDialog extends ServiceDialog<String[]> {
         @Override
         public String[] getValue() {
             if (fByHostname.isSelected()) {
-                return fHostnameArea.getText().split("\n"); //$NON-NLS-1$
+                return fHostnameArea.getText().trim().split("\n+"); //$NON-NLS-1$
             } else {
                 final String[] empty = new String[0];
                 final StringBuffer addressPrefix = new StringBuffer();
@@ -427,7 +428,7 @@ class AddHostsDialog extends ServiceDialog<String[]> {
         if (dialog.isCancelled()) {
             System.err.println("Cancelled!"); //$NON-NLS-1$
         } else {
-            System.err.println("Value is " + dialog.getValue()); //$NON-NLS-1$
+            System.err.println("Value is " + Arrays.toString(dialog.getValue())); //$NON-NLS-1$
         }
     }
 }
