@@ -364,11 +364,11 @@ public class DelistHostsAction extends ServiceAction {
                 Collections.sort(machineList);
                 for (final String machine : machineList) {
                     // Once MAX_LIST names are shown, the "more" format is appended with
-                    // machineList.size() - MAX_LIST + 1 and the loop stops. For example, 15 hosts
-                    // shows 12 names and then the format with 4.
+                    // machineList.size() - MAX_LIST and the loop stops. For example, 15 hosts
+                    // shows 12 names and then the format with 3.
                     if (machineCount == MAX_LIST) {
                         buffer.append(String.format(ResourceStatics.sRes.getString("services.dialog.delisthosts.more"),
-                                                    Integer.valueOf(machineList.size() - MAX_LIST + 1)));
+                                                    Integer.valueOf(machineList.size() - MAX_LIST)));
                         break;
                     }
                     if (machineCount > 0) {
