@@ -371,6 +371,7 @@ class ServiceInfoTable<SM extends ServiceTableModel<?, ?>> extends SortableTable
       Graphics2D g2d = (Graphics2D) getGraphics();
       assert g2d != null : "Must be called after add.";
       FontRenderContext context = g2d.getFontRenderContext();
+      g2d.dispose();
       Font font = getFont();
       Rectangle2D bounds = font.getStringBounds(str, context);
       // The fraction is dropped, so a 57.8 px string gives 57.
