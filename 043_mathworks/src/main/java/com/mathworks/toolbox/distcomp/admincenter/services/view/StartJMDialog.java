@@ -183,7 +183,8 @@ public class StartJMDialog extends ServiceDialog<Object []> {
 	 * state.
 	 */
 	public void registerOkayButton( MJButton okayButton ) {
-	    // Nothing to do here
+	    // Without a running host there is nothing to start on
+	    okayButton.setEnabled( fHostsCombo.getItemCount() > 0 );
 	}
 
         /**
