@@ -126,11 +126,16 @@ public class StartWorkersDialog extends ServiceDialog<StartWorkersDialog.StartWo
             // spinner across the row.
             fNumSpinner.setMaximumSize(fNumSpinner.getPreferredSize());
             ((DefaultFormatter)fNumSpinnerText.getFormatter()).setAllowsInvalid(false);
-            // Only inserts trigger checkValidity, which parses the raw editor text rather than the
-            // spinner's committed value, so the status follows typed digits before they are
-            // committed. A removal on its own leaves the status unchanged.
+            // Inserts and removals trigger checkValidity, which parses the raw editor text rather
+            // than the spinner's committed value, so the status follows typed digits before they
+            // are committed. An empty text, seen briefly while the whole text is replaced, is
+            // skipped.
             fNumSpinnerText.getDocument().addDocumentListener(new DocumentListener() {
-                public void removeUpdate(DocumentEvent e) {}
+                public void removeUpdate(DocumentEvent e) {
+                    if (fNumSpinnerText.getText().length() > 0) {
+                        checkValidity();
+                    }
+                }
                 public void insertUpdate(DocumentEvent e) {
                     checkValidity();
                 }
