@@ -258,10 +258,13 @@ public class StopMDCEAction extends ServiceAction {
                     errorMessageMap.put(host, e.getMessage());
                     PackageInfo.LOGGER.log(DistcompLevel.WARNING, "Unable to execute mdcs shell command", e);
                 } catch (NoMatchingProtocolException e) {
+                    errorMessageMap.put(host, e.getMessage());
                     assert false : e.getMessage();
                 } catch (NoCommonProtocolSetException e) {
+                    errorMessageMap.put(host, e.getMessage());
                     assert false : e.getMessage();
                 } catch (RemoteStreamException e) {
+                    errorMessageMap.put(host, e.getMessage());
                     assert false : "Something has caused a problem with the remote stream.";
                 }
             }
