@@ -66,6 +66,8 @@ class Starter
                     // removeHandler returns silently for a null handler, which is the case when no
                     // log was attached.
                     PackageInfo.LOGGER.removeHandler(fLogHandler);                    
+                    if(fLogHandler != null)
+                        fLogHandler.close();
                 }
             });
         Runtime.getRuntime().addShutdownHook(fShutdownAction);
