@@ -125,7 +125,7 @@ public class TestCleanupManager
         log(DistcompLevel.TWO, "lock released");
     }
     
-    public void addTestToCleanupManager(CleanableTest testToBeCleanedUp, RunIdentifier runID) throws LockingException
+    public synchronized void addTestToCleanupManager(CleanableTest testToBeCleanedUp, RunIdentifier runID) throws LockingException
     {
         validateRunID(runID);
         // Each registration moves the watchdog deadline three minutes out.
@@ -227,11 +227,14 @@ public class TestCleanupManager
                 // Checked once per second, so the release comes up to about a second after the
                 // deadline. After a release here, releaseLockDownForTesting throws because nothing
                 // is locked.
-                if(System.currentTimeMillis() > fEndTime)
+                synchronized(TestCleanupManager.this)
                 {
-                    log(DistcompLevel.TWO, "watchdog timeout occurred. Releasing the lockdown.");
-                    releaseLock();
-                    fOnDuty = false;
+                    if(fOnDuty && System.currentTimeMillis() > fEndTime)
+                    {
+                        log(DistcompLevel.TWO, "watchdog timeout occurred. Releasing the lockdown.");
+                        releaseLock();
+                        fOnDuty = false;
+                    }
                 }
                 try
                 {
