@@ -138,8 +138,11 @@ class TestExecutor implements TestingToken {
         // The count is raised for every test before any check is scheduled. Otherwise an early
         // test could bring it to zero and shut down the pools while later tests are still being
         // submitted. With an empty collection no runnable is scheduled, so checkAndCleanup is
-        // never reached.
+        // called here directly.
         incrementActiveTests(testCollection.size());
+        if (testCollection.isEmpty()) {
+            checkAndCleanup();
+        }
 
         for (Test test : testCollection) {
             log(DistcompLevel.SIX, "received for execution: " + test);
@@ -185,6 +188,9 @@ class TestExecutor implements TestingToken {
                 // Uncancellable tests keep going through readiness checks after cancel.
                 if (isCancelled() && !(test instanceof Uncancellable)) { 
                     test.skip("test suite is being shut down.");
+                    decrementActiveTests();
+                    checkAndCleanup();
+                    return;
                 }
 
                 try {
@@ -264,7 +270,7 @@ class TestExecutor implements TestingToken {
      */
     private synchronized void checkAndCleanup() {
         // Shutdown lets running tasks complete and rejects new submissions.
-        if (isDone()) {
+        if (isDone() && !fCheckExecutor.isShutdown()) {
             log(DistcompLevel.TWO, "shutting down");
             fCheckExecutor.shutdown();
             fTestExecutor.shutdown();
