@@ -106,9 +106,9 @@ class ResolveHostname extends RunnableTest<ResolveHostnameResult> {
             result.addInfo("Multiple IP addresses found: " + nonLoopbackAddresses);
          }
 
-            // The hostname is read from the system property rather than fHostname.
+            // The hostname is the one that was resolved (fHostname).
             // ResolveHostnameTest.onTestComplete replaces its own hostname with this value.
-            result.setHostname(System.getProperty("com.mathworks.toolbox.distcomp.hostname", ""));
+            result.setHostname(fHostname);
          result.setCanonicalHostname(canonicalHostname);
          // Only non-loopback addresses are passed on.
          result.setAddressList(nonLoopbackAddresses);
