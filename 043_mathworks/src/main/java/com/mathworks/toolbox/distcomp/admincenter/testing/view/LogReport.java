@@ -294,7 +294,7 @@ public class LogReport extends MJPanel {
         for (String[] substrings : string) {
             for (int col = 0; col < columns.length; col++) {
                 columnWidths[col] = Math.max(columnWidths[col], boldMetrics
-                    .stringWidth(substrings[col]));
+                    .stringWidth(String.valueOf(substrings[col])));
             }
             boldMetrics = regMetrics;
         }
