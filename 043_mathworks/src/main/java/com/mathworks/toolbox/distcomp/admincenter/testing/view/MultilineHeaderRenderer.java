@@ -102,7 +102,7 @@ public class MultilineHeaderRenderer extends MJPanel implements TableCellRendere
         for (String substring : splitValue) {
             String pseudonewstring = getString + (getString.length() == 0 ? "" : " ") + substring;
             // A word is never broken; one wider than the column goes alone on its own line.
-            if (fm.stringWidth(pseudonewstring) >= colWidth) {
+            if (fm.stringWidth(pseudonewstring) >= colWidth && getString.length() > 0) {
                 setLineText(line++, getString);
                 getString = substring;
             } else {
