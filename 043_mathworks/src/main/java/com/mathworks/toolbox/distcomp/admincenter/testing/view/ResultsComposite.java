@@ -23,7 +23,7 @@ class ResultsComposite implements Comparable<ResultsComposite> {
     private int fErrorCount = 0;
 
     /**
-     * Errors and skips together; compareTo uses this once either side has an error.
+     * Errors and skips together; compareTo uses this when both sides have the same number of errors.
      */
     private int fErrorOrSkipCount = 0;
 
@@ -89,6 +89,9 @@ class ResultsComposite implements Comparable<ResultsComposite> {
     @Override
     public int compareTo(ResultsComposite other) {
         if (fErrorCount > 0 || other.fErrorCount > 0) {
+            if (fErrorCount != other.fErrorCount) {
+                return fErrorCount - other.fErrorCount;
+            }
             return fErrorOrSkipCount - other.fErrorOrSkipCount;
         } else if (fSkipCount > 0 || other.fSkipCount > 0) {
             return fSkipCount - other.fSkipCount;
