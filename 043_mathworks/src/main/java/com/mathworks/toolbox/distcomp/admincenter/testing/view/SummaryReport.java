@@ -74,7 +74,7 @@ class SummaryReport extends StyleGuidePanel {
 		// aggregated test stats (totals and by status)
 		final int totalCount = container.getResultsCount();
 		// Digit count of the total, e.g. 12345 gives (int) 4.09 + 1 = 5.
-		final int numDigits = (int) Math.log10(totalCount) + 1;
+		final int numDigits = (int) Math.log10(Math.max(totalCount, 1)) + 1;
 		// Adds one grouping comma per three digits after the first, e.g. 5 + (5 - 1) / 3 = 6, so
 		// "%1$,6d" prints "12,345". The status counts use the same width, so every count is padded
 		// to match the total.
