@@ -181,7 +181,7 @@ public class GraphicalView implements AuthorizationView {
       componentToFocus = cancelButton;
     } else {
       for (final Input< ? > input : fModel.getInputs().values()) {
-        // Only password fields return a focus target. If the inputs are only strings or choices,
+        // Only text and password fields return a focus target. If the inputs are only choices,
         // nothing is focused.
         final JComponent fieldToFocus = addInputComponent(builder, input);
         if (componentToFocus == null) {
@@ -329,8 +329,8 @@ public class GraphicalView implements AuthorizationView {
       builder.append(field);
       builder.nextLine();
 
-      // Text fields are never offered as the initial focus target.
-      return null;
+      // Text fields are offered as the initial focus target.
+      return field;
 
     } else if (input instanceof PasswordInput) {
       final PasswordInput passwordInput = (PasswordInput) input;
