@@ -82,7 +82,11 @@ class ExpiryHashMap<K,V> extends HashMap<K,V> {
     
     public void putAll(final ExpiryHashMap<K, V> m){
         for (final K key : m.keySet()){
-            put(key, m.get(key), m.fExpiryTimes.get(key));
+            final Long expiryTime = m.fExpiryTimes.get(key);
+            put(key, m.get(key));
+            if (expiryTime != null) {
+                fExpiryTimes.put(key, expiryTime);
+            }
         }
     }
     
