@@ -33,7 +33,8 @@ public final class AuthorisationModuleGlobalPasswordlessImpl extends Authorisati
     @Override
     protected void checkTokens(final AuthenticationToken aSource,
                                final AuthenticationToken aDest ) throws InvalidPasswordException {
-        if (!aDest.equals(AuthorisationModuleGlobalPasswordlessImpl.createSystemToken(aDest.getUserIdentity()))) {
+        if (!(aDest.getUserIdentity().equals(UserIdentity.createDefaultUserIdentity())
+                && aDest.equals(AuthorisationModuleGlobalPasswordlessImpl.createSystemToken(aDest.getUserIdentity())))) {
             super.checkTokens(aSource, aDest);
         }
     }
