@@ -67,11 +67,14 @@ public class AuthorisationModuleWithPasswordImpl extends AuthorisationModuleImpl
             CredentialStore<PlainCredentials> passStore = new CredentialStore<>(
                     new PlainCredentials[]{npr.getNewCredentials()});
             // only the new password is provided; no old password required
-            handler.addNewUser(id, passStore.getProxy());
-            passStore.unexport();
-            
-            // forget password
-            npr.getNewCredentials().erase();
+            try {
+                handler.addNewUser(id, passStore.getProxy());
+            } finally {
+                passStore.unexport();
+                
+                // forget password
+                npr.getNewCredentials().erase();
+            }
             
             // return token and remember choice
             tokenStore.putCredentials(npr.getNewToken(), npr.getRememberChoice()); 
@@ -95,12 +98,15 @@ public class AuthorisationModuleWithPasswordImpl extends AuthorisationModuleImpl
             CredentialStore<PlainCredentials> passStore = new CredentialStore<>(
                     new PlainCredentials[]{cpr.getNewCredentials()});
             // must present the old credentials, as well as the new ones
-            handler.changeCredentialsOfExistingUser(id, oldStore.getProxy(), passStore.getProxy());
-            oldStore.unexport();
-            passStore.unexport();
-            
-            // forget password
-            cpr.getNewCredentials().erase();
+            try {
+                handler.changeCredentialsOfExistingUser(id, oldStore.getProxy(), passStore.getProxy());
+            } finally {
+                oldStore.unexport();
+                passStore.unexport();
+                
+                // forget password
+                cpr.getNewCredentials().erase();
+            }
             
             // return token and remember choice
             tokenStore.putCredentials(cpr.getNewToken(), cpr.getRememberChoice());
