@@ -61,11 +61,14 @@ public class AuthorisationModuleWithWarningImpl extends AuthorisationModuleImpl 
             CredentialStore<PlainCredentials> passStore = new CredentialStore<>(
                     new PlainCredentials[]{creds});
 
-            handler.addNewUser(id, passStore.getProxy());
-            passStore.unexport();
-            
-            // forget password
-            creds.erase();
+            try {
+                handler.addNewUser(id, passStore.getProxy());
+            } finally {
+                passStore.unexport();
+                
+                // forget password
+                creds.erase();
+            }
             
             // in warning mode we don't offer remember choice
             tokenStore.putCredentials(token);
