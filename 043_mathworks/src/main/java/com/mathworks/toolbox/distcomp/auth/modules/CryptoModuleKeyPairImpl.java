@@ -167,19 +167,24 @@ public class CryptoModuleKeyPairImpl implements CryptoModule {
     }
     
     private Key readKey(File file) throws IOException, ClassNotFoundException {
-        ObjectInputStream iis = new ObjectInputStream(new FileInputStream(file));
+        FileInputStream fis = new FileInputStream(file);
+        ObjectInputStream iis = null;
         try {
+            iis = new ObjectInputStream(fis);
             return (Key) iis.readObject();
         } finally {
             if (iis != null) 
                 iis.close();
+            else
+                fis.close();
         }
     }
     
     private void writeKey(Key key, File file) throws IOException {
-        ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-        oos.writeObject(key);
-        oos.close();
+        try (FileOutputStream fos = new FileOutputStream(file);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+            oos.writeObject(key);
+        }
     }
     
     // <T extends Throwable> lets a checked exception be thrown without declaring it
