@@ -119,14 +119,10 @@ public final class KeyPairProvider
     {
         // Each file holds one Java-serialized Key, as written by writeKey. Closing oinput also
         // closes input.
-        FileInputStream input = new FileInputStream(fileName);
-        ObjectInputStream oinput = new ObjectInputStream(input);
         Key key;
-        try {
+        try (FileInputStream input = new FileInputStream(fileName);
+             ObjectInputStream oinput = new ObjectInputStream(input)) {
             key = (Key) oinput.readObject();
-        } 
-        finally {
-            oinput.close();
         }
         
         return key;
@@ -135,9 +131,9 @@ public final class KeyPairProvider
     
     private static void writeKey(Key key, File fileName) throws IOException 
     {
-        FileOutputStream output = new FileOutputStream(fileName);
-        ObjectOutputStream ooutput = new ObjectOutputStream(output);
-        ooutput.writeObject(key);
-        ooutput.close();
+        try (FileOutputStream output = new FileOutputStream(fileName);
+             ObjectOutputStream ooutput = new ObjectOutputStream(output)) {
+            ooutput.writeObject(key);
+        }
     }
 }
