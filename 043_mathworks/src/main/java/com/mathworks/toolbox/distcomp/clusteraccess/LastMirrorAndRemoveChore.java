@@ -15,6 +15,7 @@ class LastMirrorAndRemoveChore extends OneTimeChore {
     private final Lock fLock = new ReentrantLock();
     private LastMirrorFilesChore fLastMirrorFilesChore = null;
     private RemoveFilesChore fRemoveFilesChore = null;
+    private volatile boolean fCanceled = false;
 
     LastMirrorAndRemoveChore(MirrorFilesInfo aMirrorFilesInfo, String aHostname, ParameterMap aParameterMap,
             FileMirrorControl aControl) {
@@ -35,7 +36,7 @@ class LastMirrorAndRemoveChore extends OneTimeChore {
         doLastMirror();
         doRemove();
         // Reports false if cancel arrived at any point, even after both steps finished.
-        return !hasBeenCanceled();
+        return !hasBeenCanceled() && !fCanceled;
     }
 
     private void doLastMirror() throws JobNotMirroredException {
@@ -54,6 +55,9 @@ class LastMirrorAndRemoveChore extends OneTimeChore {
     private void doRemove() throws CouldNotRemoveJobFilesException {
         try {
             fLock.lock();
+            if (fCanceled) {
+                return;
+            }
             fRemoveFilesChore = new RemoveFilesChore(fMirrorFilesInfo, getHostname(), getParameterMap(),
                     getFileMirrorControl());
         } finally {
@@ -69,6 +73,7 @@ class LastMirrorAndRemoveChore extends OneTimeChore {
     public void cancel() {
         try {
             fLock.lock();
+            fCanceled = true;
             // Either field is still null if cancel comes before its step starts. Only chores
             // already created are canceled here.
             if (null != fRemoveFilesChore) {
