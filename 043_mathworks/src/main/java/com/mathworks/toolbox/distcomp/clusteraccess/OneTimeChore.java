@@ -205,7 +205,7 @@ abstract class OneTimeChore implements RemoteMachineChore {
             // hasBeenCanceled and hasBeenCompleted take fLock again, which works because the lock
             // is reentrant. This returns null at once when canceled, or when the chore completed
             // without starting a command.
-            if (!hasBeenCanceled() && !hasBeenCompleted() && fFuture == null) {
+            while (!hasBeenCanceled() && !hasBeenCompleted() && fFuture == null) {
                 Logger.LOGGER.finest(logPrefix() + " waiting for future to be set");
                 fFutureSet.await();
                 Logger.LOGGER.finest(logPrefix() + " finished waiting for future, got " + fFuture);
@@ -287,7 +287,7 @@ abstract class OneTimeChore implements RemoteMachineChore {
             fLock.lock();
             // A canceled chore returns fSuccessful as it stands, which is false unless
             // completedRun(true) already ran.
-            if (!hasBeenCompleted() && !hasBeenCanceled()) {
+            while (!hasBeenCompleted() && !hasBeenCanceled()) {
                 Logger.LOGGER.finest(logPrefix() + "started waiting for complete");
                 fCompleted.await();
                 Logger.LOGGER.finest(logPrefix() + "finished waiting for complete");
