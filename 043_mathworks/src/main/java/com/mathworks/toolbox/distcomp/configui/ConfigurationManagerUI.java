@@ -719,6 +719,7 @@ public class ConfigurationManagerUI
         public void actionPerformed( final ActionEvent e )
         {
             // dispose() fires windowClosed, which tears down the singleton, but not windowClosing.
+            fValidationPanel.close();
             fConfigFrame.dispose();
         }
     }
