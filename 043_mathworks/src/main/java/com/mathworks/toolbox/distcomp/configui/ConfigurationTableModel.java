@@ -103,6 +103,7 @@ class ConfigurationTableModel extends AbstractTableModel
         // the last row.
         if( existingNdx > -1 ) {
             fConfigs.remove( existingNdx );
+            fireTableRowsDeleted( existingNdx, existingNdx );
         }
         fConfigs.add(newConfig);
         // Insert a new ValidationModel for our new configuration.
@@ -187,7 +188,7 @@ class ConfigurationTableModel extends AbstractTableModel
         }
 
         // Then insert or delete the remaining rows if necessary as is the case when the size has changed
-        final int difference = fConfigs.size() - upperBound - 1;
+        final int difference = fConfigs.size() - oldSize;
         // Example: 3 old rows and 5 new rows give upperBound 2 and difference 2, so rows 3–4 are
         // reported as inserted.
         if( difference > 0 ) {
