@@ -173,11 +173,16 @@ public class DetailsReportDialog extends MJDialog {
 
     // some test code
     public static void main(String[] args) {
-        // Builds a dialog with no owner for a "local" model. EXIT_ON_CLOSE ends the JVM when it is
+        // Builds a dialog with no owner for a "local" model. The JVM exits when it is
         // closed.
         DetailsReportDialog dialog = new DetailsReportDialog(null, new ValidationModelSelection());
         dialog.fModelSelection.setModel(new ValidationModel("local", "local"));
-        dialog.setDefaultCloseOperation(EXIT_ON_CLOSE);
+        dialog.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                System.exit(0);
+            }
+        });
         dialog.pack();
         dialog.setVisible(true);
     }
@@ -495,7 +500,10 @@ public class DetailsReportDialog extends MJDialog {
                 // Only rows last rendered with this exact icon are repainted, and only within each
                 // row's own bounds.
                 if (icon == fAnimatedTreeRows.get(row)) {
-                    fTree.repaint(fTree.getRowBounds(row));
+                    final Rectangle bounds = fTree.getRowBounds(row);
+                    if (bounds != null) {
+                        fTree.repaint(bounds);
+                    }
                 }
             }
         }
