@@ -60,7 +60,7 @@ public class DetailsReportPane extends MJTextPane {
                 // ArrayIndexOutOfBoundsException partway through the report.
                 doc.insertString(nextStart, contents[i], doc.getStyle(styles[i].name()));
                 // Each piece goes in at the current end, so the pieces appear in array order.
-                nextStart = doc.getEndPosition().getOffset();
+                nextStart = doc.getLength();
             }
         } catch (BadLocationException e) {
             // The failure is only logged. Any remaining pieces are skipped, and the caller sees no
@@ -83,14 +83,14 @@ public class DetailsReportPane extends MJTextPane {
         assert contents != null && styles != null && contents.length == styles.length : "Content and styles arrays must be non-null and of equal lengths.";
         StyledDocument doc = getStyledDocument();
         // The anchor records the offset just before its first new piece.
-        int nextStart = doc.getEndPosition().getOffset();
+        int nextStart = doc.getLength();
         // Create new anchor
         fStarts.put(anchorId, nextStart);
         // Add new content
         try {
             for (int i = 0; i < contents.length; i++) {
                 doc.insertString(nextStart, contents[i], doc.getStyle(styles[i].name()));
-                nextStart = doc.getEndPosition().getOffset();
+                nextStart = doc.getLength();
             }
         } catch (BadLocationException e) {
             PackageInfo.LOGGER.throwing(getClass().getName(), "addReport", e);
