@@ -335,8 +335,11 @@ class UIToMATLAB {
                     assert configuration instanceof Configuration : "incorrect type: " + configuration.getClass(); 
                     Configuration configuration2 = (Configuration)configuration;
                     // export it
-                    configuration2.exportToFile( fileName );
-                    ((UDDObject)configuration2).releaseReference(); // don't want to keep the obj alive for ever
+                    try {
+                        configuration2.exportToFile( fileName );
+                    } finally {
+                        ((UDDObject)configuration2).releaseReference(); // don't want to keep the obj alive for ever
+                    }
                     return EMPTY_OBJECT;
                 } catch( Exception e ) {
                     return e; // just pass back the exception
