@@ -387,7 +387,17 @@ public class ValidationPanel extends MJPanel {
                     fModelSelection.getModel().stopValidation();
                 } else {
                     // Set the timeout
-                    fModelSelection.getModel().setStageTimeoutSec(Integer.parseInt(timeoutField.getText()));
+                    final int timeout;
+                    try {
+                        timeout = Integer.parseInt(timeoutField.getText());
+                    } catch (NumberFormatException nfe) {
+                        MJOptionPane.showMessageDialog(ValidationPanel.this.getTopLevelAncestor(),
+                                                       nfe.getMessage(),
+                                                       sRes.getString("title.ValidateError"),
+                                                       JOptionPane.ERROR_MESSAGE);
+                        return;
+                    }
+                    fModelSelection.getModel().setStageTimeoutSec(timeout);
                     // Otherwise, start it.
                     setBlockUI(true);
                     fModelSelection.getModel().startValidation();
