@@ -43,6 +43,8 @@ public class PropertyDialog extends MJDialog {
     // May be null if there are no Job or Task callbacks.
     private final PropertyPanel fFcnPanel;
     private SafeConfiguration fSafeConfig;
+    // Name of the configuration as last sent to MATLAB, kept for after the reference is released.
+    private String fCommittedName;
     private final MJTabbedPane fTabPane;
     private final ConfigurationChangeListener fChangeListener;
 
@@ -167,9 +169,10 @@ public class PropertyDialog extends MJDialog {
     public void handleCommitSucceeded() {
         PackageInfo.LOGGER.log(DistcompLevel.THREE, "Property dialog received commitSucceeded notification.");
         // The name is read before dispose, because closing the window runs releaseReferences,
-        // which sets fSafeConfig to null. The listener is notified only on success; failures leave
+        // which sets fSafeConfig to null. If the window was already closed, the name recorded at
+        // commit time is used. The listener is notified only on success; failures leave
         // the dialog open.
-        fChangeListener.configurationChanged(fSafeConfig.getName());
+        fChangeListener.configurationChanged(fSafeConfig != null ? fSafeConfig.getName() : fCommittedName);
         dispose();
     }
     
@@ -242,6 +245,7 @@ public class PropertyDialog extends MJDialog {
         }
         // The dialog stays open. Success or failure comes back later through DialogCommitObserver,
         // on the EDT.
+        fCommittedName = fSafeConfig.getName();
         fSafeConfig.asyncCommitIntoMatlab(new DialogCommitObserver(this));
     }
     
