@@ -240,6 +240,19 @@ public class SafeConfigurationImpl implements SafeConfiguration
         // blocking the caller and report any problems via the callback.
         final class CommitWorker extends MatlabWorker
         {
+            /**
+             * The state is copied when the worker is built, because releaseReference may clear
+             * the fields before the worker runs.
+             */
+            final Configuration fConfigCopy = fConfig;
+            final String fDescriptionCopy = fDescription;
+            final String fNameCopy = fName;
+            final SafeConfigSection fFindResourceCopy = fFindResource;
+            final SafeConfigSection fSchedulerCopy = fScheduler;
+            final SafeConfigSection fJobCopy = fJob;
+            final SafeConfigSection fParallelJobCopy = fParallelJob;
+            final SafeConfigSection fTaskCopy = fTask;
+
             public Object runOnMatlabThread() throws Exception
             {
                 PackageInfo.LOGGER.log( DistcompLevel.THREE, "Committing the configuration "
@@ -249,7 +262,7 @@ public class SafeConfigurationImpl implements SafeConfiguration
                 try
                 {
                     PackageInfo.LOGGER.log( DistcompLevel.THREE, "Committing configuration description to MATLAB." );
-                    fConfig.setDescription( fDescription );
+                    fConfigCopy.setDescription( fDescriptionCopy );
                 }
                 catch ( Exception e )
                 {
@@ -263,11 +276,11 @@ public class SafeConfigurationImpl implements SafeConfiguration
                     PackageInfo.LOGGER.log( DistcompLevel.THREE, "Committing configuration data to MATLAB." );                    
                     // Sections commit in this order, and a failing section stops the later ones.
                     // Nothing is saved in that case.
-                    fScheduler.syncCommitIntoMatlab( (ConfigSection)fConfig.getscheduler() );
-                    fFindResource.syncCommitIntoMatlab( (ConfigSection)fConfig.getfindResource() );
-                    fJob.syncCommitIntoMatlab( (ConfigSection)fConfig.getjob() );
-                    fParallelJob.syncCommitIntoMatlab( (ConfigSection)fConfig.getparalleljob() );
-                    fTask.syncCommitIntoMatlab( (ConfigSection)fConfig.gettask() );
+                    fSchedulerCopy.syncCommitIntoMatlab( (ConfigSection)fConfigCopy.getscheduler() );
+                    fFindResourceCopy.syncCommitIntoMatlab( (ConfigSection)fConfigCopy.getfindResource() );
+                    fJobCopy.syncCommitIntoMatlab( (ConfigSection)fConfigCopy.getjob() );
+                    fParallelJobCopy.syncCommitIntoMatlab( (ConfigSection)fConfigCopy.getparalleljob() );
+                    fTaskCopy.syncCommitIntoMatlab( (ConfigSection)fConfigCopy.gettask() );
                 }
                 catch ( PropertyCommitFailedException e )
                 {
@@ -283,7 +296,7 @@ public class SafeConfigurationImpl implements SafeConfiguration
                     PackageInfo.LOGGER.log( DistcompLevel.THREE, "Saving configuration." );
                     // The save comes before the rename, so a failed rename still leaves the data
                     // saved under the original name.
-                    fConfig.save();
+                    fConfigCopy.save();
                 }
                 catch ( Exception e )
                 {
@@ -296,13 +309,13 @@ public class SafeConfigurationImpl implements SafeConfiguration
                 // Now we need to apply the name change if necessary. If the
                 // rename fails, all other properties will already have been
                 // set and saved.
-                if ( !fOrgName.equals( fName ) )
+                if ( !fOrgName.equals( fNameCopy ) )
                 {
                     PackageInfo.LOGGER.log( DistcompLevel.THREE, "Renaming the configuration "
-                            + fOrgName + " to " + fName + "." );
+                            + fOrgName + " to " + fNameCopy + "." );
                     try
                     {
-                        fConfig.setName( fName );
+                        fConfigCopy.setName( fNameCopy );
                     }
                     catch ( Exception e )
                     {
