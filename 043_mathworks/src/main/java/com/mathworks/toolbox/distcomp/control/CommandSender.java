@@ -214,7 +214,10 @@ public class CommandSender {
                     try {
                         // Sleep a bit before trying again
                         Thread.sleep(timeBetweenTriesMillis);
-                    } catch (InterruptedException e2) {}
+                    } catch (InterruptedException e2) {
+                        Thread.currentThread().interrupt();
+                        throw e2;
+                    }
                     continue;
                 } else {
                     // We haven't had success, and exceeded the maximum time we will try
