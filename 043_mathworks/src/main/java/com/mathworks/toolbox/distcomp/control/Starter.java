@@ -639,7 +639,6 @@ public class Starter implements ConfigRunner {
             final Starter starter = new Starter();
             final WarningAndNoteInfo warningAndNoteInfo = new WarningAndNoteInfo();
             starter.run(warningAndNoteInfo, originalArgs);
-            warningAndNoteInfo.printAllWarningsToSystemOut();
         } catch (Exception e1) {
             ep.printError(e1);
         }
