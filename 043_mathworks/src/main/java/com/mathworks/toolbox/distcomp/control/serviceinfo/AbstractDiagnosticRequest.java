@@ -80,7 +80,7 @@ public abstract class AbstractDiagnosticRequest extends Request<DiagnosticReques
 				return failedToExecute(e);
 			}
 
-			boolean contentsIsNotNull = props.getProperty(CHECKDIR_KEY).indexOf(MDCS_LOG_SUFFIX) > -1;
+			boolean contentsIsNotNull = props.getProperty(CHECKDIR_KEY) != null && props.getProperty(CHECKDIR_KEY).indexOf(MDCS_LOG_SUFFIX) > -1;
 			String hostName = props.getProperty(HOSTNAME_KEY);
 			String mdcedPIDs = props.getProperty(MDCED_PIDS_KEY);
 			// Any non-empty PID list means running, even when checkpoint contents exist. Otherwise
