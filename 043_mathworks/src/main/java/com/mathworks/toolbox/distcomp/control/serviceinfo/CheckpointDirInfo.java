@@ -156,7 +156,8 @@ public class CheckpointDirInfo {
         String checkpointDirName = 
             System.getProperty("com.mathworks.toolbox.distcomp.checkpointdir");
         File checkpointDir = new File(checkpointDirName);
-        return checkpointDir.listFiles();
+        File[] files = checkpointDir.listFiles();
+        return files == null ? new File[0] : files;
     }
 
 }
