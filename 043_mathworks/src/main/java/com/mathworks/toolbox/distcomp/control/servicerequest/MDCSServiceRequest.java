@@ -39,7 +39,7 @@ public class MDCSServiceRequest extends ServiceRequest
         for( ServiceAction atomicAction : action.getAtomicActions() ) {
             List<String> args = new LinkedList<String>();
             args.add( atomicAction.isStarting() ? "start" : "stop" );
-            args.add( atomicAction.needsCheckpointCleaning() ? "-clean" : "" );
+            if( atomicAction.needsCheckpointCleaning() ) { args.add( "-clean" ); }
             // A null MATLAB root makes MdceShellCommand use the bare "mdce" or "mdce.bat" name.
             fRemoteCommands.add( new MdceShellCommand( matlabRoot, args ) );
         }
