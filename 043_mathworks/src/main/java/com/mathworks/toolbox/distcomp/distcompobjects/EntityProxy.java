@@ -24,19 +24,21 @@ abstract class EntityProxy {
     protected Uuid fUuid;
     
     protected EntityProxy(String name) {
-        try {
-            sIn = new PipedInputStream();
-            sOut = new PipedOutputStream(sIn);
-            sDigest = MessageDigest.getInstance("MD5");
-            sDigestLength = sDigest.getDigestLength();
+        synchronized (EntityProxy.class) {
+            try {
+                sIn = new PipedInputStream();
+                sOut = new PipedOutputStream(sIn);
+                sDigest = MessageDigest.getInstance("MD5");
+                sDigestLength = sDigest.getDigestLength();
+            }
+            catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+            catch (NoSuchAlgorithmException nsae) {
+                nsae.printStackTrace();
+            }
+            fUuid = computeUuid(name);
         }
-        catch (IOException ioe) {
-            ioe.printStackTrace();
-        }
-        catch (NoSuchAlgorithmException nsae) {
-            nsae.printStackTrace();
-        }
-        fUuid = computeUuid(name);
     }
     
     /** Underlying object has an ID */
@@ -48,14 +50,16 @@ abstract class EntityProxy {
      * Build a Uuid from the digest of the input, or a zero Uuid if that fails
      */
     protected Uuid computeUuid(String input) {
-        byte[] digest = sDigest.digest(input.getBytes());
-        sDigest.reset();
-        try {
-            sOut.write(digest, 0, sDigestLength);
-            return UuidFactory.read(sIn);
-        }
-        catch (java.io.IOException ioe) {
-            return UuidFactory.create(0,0);
+        synchronized (EntityProxy.class) {
+            byte[] digest = sDigest.digest(input.getBytes());
+            sDigest.reset();
+            try {
+                sOut.write(digest, 0, sDigestLength);
+                return UuidFactory.read(sIn);
+            }
+            catch (java.io.IOException ioe) {
+                return UuidFactory.create(0,0);
+            }
         }
     }
     
