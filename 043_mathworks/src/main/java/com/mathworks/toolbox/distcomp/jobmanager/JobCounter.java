@@ -23,14 +23,14 @@ public final class JobCounter {
      * To be used by unit tests only. Allows creation of a second instance of
      * JobCounter.
      */
-    static void clear() {
+    static synchronized void clear() {
         sJobCounter = null;
     }
 
     /**
      * Gets the singleton JobCounter.
      */
-    public static JobCounter instance() {
+    public static synchronized JobCounter instance() {
         // The instance is created on first call. After clear(), the next call creates a fresh one.
         if (sJobCounter == null)
             sJobCounter = new JobCounter();
