@@ -833,16 +833,17 @@ public class JobManagerImpl extends DistcompServiceImpl implements
     private void jobPromoteOrDemote(boolean promote, Uuid ID)
         throws RemoteException {
         Uuid queuedJob = null;
-        // The job is read and state-checked outside the lock. A job that is missing or not queued
-        // throws before any swap is tried.
-        final JobImpl job = retrieveQueuedJob(ID);
+        // The job is read and state-checked before the lock, and again on each pass. A job that is
+        // missing or not queued throws before any swap is tried.
+        JobImpl job = retrieveQueuedJob(ID);
         boolean queuePositionsSwapped = false;
         
         synchronized (fPromoteDemoteLock) {
-            // Each pass re-reads the job's queue number and its current neighbour. If the swap
+            // Each pass re-reads the job, its queue number and its current neighbour. If the swap
             // returns false, for example because the neighbour has just left the queue, the loop
             // goes round and looks up the next neighbour.
             do {
+                job = retrieveQueuedJob(ID);
                 final long jobQueueNum = job.getQueueNum();
                 
                 if (promote)
