@@ -218,6 +218,7 @@ public abstract class TaskDispatcher {
       } catch( WorkUnitStateException e ) {
         return;
       } catch( WorkerNotReadyException e ) {
+        task.dispatchFailed();
         return;
       }
      try {
