@@ -91,7 +91,7 @@ public class SmpdDaemonManager implements Runnable {
     /**
      * Stop the SMPD daemon.
      */
-    public void stopSmpd() {
+    synchronized public void stopSmpd() {
         // Does nothing if no daemon was started or the last one has already exited.
         if (smpdProcessIsAlive()) {
             // Cleanup failures are only printed, so destroy() below still runs.
