@@ -76,7 +76,7 @@ public class TaskHandler extends Handler {
             
             //If we have HIGH detail logging - flush at every log message :-)
             if (myLevel.equals(DistcompLevel.FOUR)) {
-                fLogMessage = formattedString;
+                fLogMessage = fLogMessage + formattedString;
                 flush();
             } else {
                 fLogMessage = fLogMessage + formattedString;
@@ -162,16 +162,18 @@ public class TaskHandler extends Handler {
             
             Uuid iTaskID;
             String iLogMessage;
+            TaskAccess iTaskAccess;
             
             CallToLog(Uuid taskID, String logMessage) {
                 this.iTaskID = fTaskID;
                 this.iLogMessage = fLogMessage;
+                this.iTaskAccess = fTaskAccess;
             }
             public void run() {
                 try {
                     // This runs on the executor thread. A RemoteException drops this chunk of log
                     // text, and it is not retried.
-                    fTaskAccess.addToLogOutput(new Uuid[] { iTaskID }, 
+                    iTaskAccess.addToLogOutput(new Uuid[] { iTaskID }, 
                                                new String[] { iLogMessage });
                 } catch (RemoteException ignore) {
                     // Don't need to log as can't destroy logging task for MATLAB anyway
