@@ -470,7 +470,7 @@ class CommandInputPane extends SyntaxTextPane implements Actions.Contributor {
                             fHistoryTable.setRowSelectionInterval(bottomIndex, bottomIndex);
                         } else {
                             int maxIndex = fHistoryTable.getSelectionModel().getMaxSelectionIndex();
-                            if (maxIndex < bottomIndex) {
+                            if (maxIndex >= 0 && maxIndex < bottomIndex) {
                                 fHistoryTable.addRowSelectionInterval(maxIndex, bottomIndex);
                             }
                         }
@@ -565,7 +565,7 @@ class CommandInputPane extends SyntaxTextPane implements Actions.Contributor {
                     String[] commands = new String[numLines];
                    
                     // get the first line
-                    int firstLineEnd = getLineEndNoEOL(startLine);
+                    int firstLineEnd = Math.min(getLineEndNoEOL(startLine), selEnd);
                     commands[0] = getText(selBegin, firstLineEnd - selBegin);                        
      
                     // get the intermediate lines
