@@ -142,7 +142,7 @@ public abstract class DesktopFindClient extends DTClientAdapter implements FindC
         // Forward the event to the parent listener of the find UI.
         if ( fParentListener != null )
         {
-            fParentListener.undocked( this );
+            fParentListener.docked( this );
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class DesktopFindClient extends DTClientAdapter implements FindC
         // Forward the event to the parent listener of the find UI.
         if ( fParentListener != null )
         {
-            fParentListener.docked( this );
+            fParentListener.undocked( this );
         }
     }
 
