@@ -58,7 +58,7 @@ public class HyperLinkScanner {
 
             if (strippedText[readIndex] != START_TAG_CHARS[inHyperLinkCol]) {
 
-                inHyperLinkCol = 0;
+                inHyperLinkCol = strippedText[readIndex] == START_TAG_CHARS[0] ? 1 : 0;
                 if (writeIndex != readIndex) {
                     strippedText[writeIndex] = strippedText[readIndex];
                 }
@@ -71,12 +71,16 @@ public class HyperLinkScanner {
                 if (inHyperLinkCol >= START_TAG_CHARS.length) {
 
                     inHyperLinkCol = 0;
+                    if (writeIndex != readIndex) {
+                        strippedText[writeIndex] = strippedText[readIndex];
+                    }
+                    writeIndex++;
 
-                    // The six tag characters before the final 'f' were already copied, so this
-                    // points back at where '<' was written. For example, '<' written at 10 leaves
-                    // writeIndex at 16 and gives 10. Offsets are array indices, not relative to
+                    // All seven tag characters have now been copied, so this points back at
+                    // where '<' was written. For example, '<' written at 10 leaves writeIndex
+                    // at 17 and gives 10. Offsets are array indices, not relative to
                     // offset.
-                    int linkOffset = writeIndex - START_TAG_CHARS.length + 1;
+                    int linkOffset = writeIndex - START_TAG_CHARS.length;
                     int scanIndex = readIndex;
                     int scanCount = i;
                     char ch = '\0';
