@@ -82,18 +82,18 @@ public class IntSet implements Iterable<Integer> {
             }
             
             // The last character always ends a token, so a trailing number is kept.
-            if (ch == ' ' || ch == ',' || ch == ':' || ch == '-' || i == spec.length() - 1) {
+            if (ch == ' ' || ch == ',' || ch == ':' || ch == '-' || (digit && i == spec.length() - 1)) {
                 // End of a token
 
                 if (digitCount > 0) {
                     if (expand) {
-                        fMemberCount += value - fMemberRanges[count - 1] + 1;
-                        fMemberRanges[count++] = value;
+                        fMemberCount += value * (negative ? -1 : 1) - fMemberRanges[count - 1] + 1;
+                        fMemberRanges[count++] = value * (negative ? -1 : 1);
                         expand = false;
                     } else {
                         // A single value one above the previous range's high end extends that
                         // range, so "1,2" is stored as one range.
-                        if (count > 0 && value == fMemberRanges[count - 1] + 1) {
+                        if (count > 0 && value == fMemberRanges[count - 1] + 1 && ch != ':' && ch != '-') {
                             // Expanding the top end of the last range
                             fMemberRanges[count - 1] = value * (negative ? -1 : 1);
                             fMemberCount++;
