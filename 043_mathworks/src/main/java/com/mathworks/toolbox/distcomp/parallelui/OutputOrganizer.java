@@ -455,6 +455,8 @@ public class OutputOrganizer extends JComponent
                     fTabbedPane.setTitleAt(i, window.getSources().toString());
                 }
             }
+        } else if (windowLabs != null) {
+            setWindowLabs(windowLabs);
         }
         updateTitleBarVisibility();
         updateSingleWindowSelector();
@@ -721,6 +723,7 @@ public class OutputOrganizer extends JComponent
                 } else {
                     setTiling(size);
                 }
+                updateArrangementActions();
                 
                 // Returns focus to whatever held it when a toolbar button opened the picker, then
                 // forgets it.
