@@ -359,6 +359,7 @@ public class ParallelCommandWindow extends DTClientBase implements DTRecoverable
             fOutputCollection.addCommand(cmds[0], prompt, targetsIS);
             fHistoryTable.setLastEvaluateCount(1);
             fOutputCollection.clearSession();
+            fCommandPane.clearCommandText();
             return;
         }
         
@@ -581,6 +582,9 @@ public class ParallelCommandWindow extends DTClientBase implements DTRecoverable
                 }
             }
 
+            // Force the layout to be reapplied so the saved fraction is used even for the current
+            // position.
+            fHistoryPosition = null;
             setHistoryPosition(historyPos, historyFraction);
         }
         catch (DataFormatException ex)
@@ -1262,8 +1266,8 @@ public class ParallelCommandWindow extends DTClientBase implements DTRecoverable
         public void changedUpdate(DocumentEvent e) {}
 
         /**
-         * The prompt pad is shown only on a change from one line to several, and hidden only on a
-         * change from several lines back to one. iCommandLineCount starts at 0.
+         * The prompt pad is shown only on a change from at most one line to several, and hidden
+         * only on a change from several lines back to one. iCommandLineCount starts at 0.
          */
         private void updateLineCount()
         {
@@ -1273,7 +1277,7 @@ public class ParallelCommandWindow extends DTClientBase implements DTRecoverable
                 // Show the prompt pad for multi-line commands and hide it again for a single line.
                 if (fPromptPad != null)
                 {
-                    if (iCommandLineCount == 1 && lineCount > 1)
+                    if (iCommandLineCount <= 1 && lineCount > 1)
                     {
                         fPromptPad.attachedTo(fCommandPane);
                         fPromptPad.getToolBar().setVisible(true);
