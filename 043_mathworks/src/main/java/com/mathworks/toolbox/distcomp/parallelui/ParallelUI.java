@@ -401,6 +401,8 @@ public class ParallelUI {
             });
             return;
         }
+        // In case this is being called when we're not initialized, just do nothing.
+        if (sLabsState == null) return;
         // Inform the labs-state object of the state-change.
         sLabsState.setState(lab, state, stopLocation);
     }
@@ -513,7 +515,8 @@ public class ParallelUI {
             int labIndex = pi.getLabIndex();
             
             // Mark the output of this lab as done.
-            sOutputCollection.outputDone(labIndex);
+            OutputCollection outputCollection = sOutputCollection;
+            if (outputCollection != null) outputCollection.outputDone(labIndex);
             
             // When execution completes, we can switch state.
             if (execStatus == 0) {
