@@ -210,6 +210,10 @@ class Prompt
                     {
                         fAvailableTargets = new IntSet();
                     }
+                    else
+                    {
+                        fAvailableTargets = new IntSet(fTargetLabs);
+                    }
                 }
                 
                 if (!(fAvailableTargets.isEmpty()))
