@@ -8,7 +8,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.text.MessageFormat;
@@ -194,12 +193,10 @@ class PromptPanel extends MJPanel
     
     private int getLongestPromptWidth()
     {
-        // getGraphics returns a new context, which is disposed once the text is measured.
-        Graphics g = fPromptLabel.getGraphics();
-        FontMetrics metrics = g.getFontMetrics(fPromptLabel.getFont());
+        // The label's font metrics measure the text without needing a graphics context.
+        FontMetrics metrics = fPromptLabel.getFontMetrics(fPromptLabel.getFont());
         // Ten pixels of padding beyond the text width.
         int width = metrics.stringWidth(fLongestPrompt) + 10;
-        g.dispose();
         return width;
     }
     
