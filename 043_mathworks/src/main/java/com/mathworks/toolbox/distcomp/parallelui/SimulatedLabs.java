@@ -315,8 +315,6 @@ class SimulatedLabs implements Labs {
         }
         // Queue the work on each lab's response queue
         for (int lab : labsInSet) {
-          // Reset before queueing, so "lines 20000" sends 1..20000 on every lab.
-          fLinesSent[lab] = 0;
           ResponseAction linesAction = new ResponseAction("lines", lab, 0, fLastObserver);
           fResponseQueue[lab].offer(linesAction);
         }
@@ -411,7 +409,7 @@ class SimulatedLabs implements Labs {
         response = null;
       } else if  (cmd.startsWith("disp")) {
         // Return output exactly as typed (including new lines and trailing spaces)
-        response = cmd.substring(5, cmd.length());
+        response = cmd.substring(Math.min(5, cmd.length()), cmd.length());
       } else if  (cmd.startsWith("backspace")) {
         // Extract number of spaces to delete
         // Skip past the word backspace
@@ -542,6 +540,8 @@ class SimulatedLabs implements Labs {
                 Thread.sleep((long)(Math.abs(fRandom.nextGaussian()) * 50.0));
               }
             } else if ("lines".equals(anAction.iResponse)) {
+              // Reset on this lab's own thread, so "lines 20000" sends 1..20000 on every lab.
+              fLinesSent[iLab] = 0;
               // Send lines of the form 1..n, in chunks of up to about 8K characters
               while (fLinesSent[iLab] < fLinesToSend) {
                 StringBuilder moreLines = new StringBuilder(8192);
