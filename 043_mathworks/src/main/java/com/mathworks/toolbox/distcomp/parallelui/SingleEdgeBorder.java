@@ -72,13 +72,13 @@ class SingleEdgeBorder extends AbstractBorder
         case SwingConstants.TOP:
             g.setColor(UIManager.getColor(PlatformInfo.isWindowsClassicAppearance() ? "controlShadow" : //NO-NLS
                                                                                       "inactiveCaption")); //NO-NLS
-       	    g.drawLine(x, 0, x + width - 1, 0);
+       	    g.drawLine(x, y, x + width - 1, y);
         	break;
 
         case SwingConstants.LEFT:
             g.setColor(UIManager.getColor(PlatformInfo.isWindowsClassicAppearance() ? "controlShadow" : //NO-NLS
                                                                                       "inactiveCaption")); //NO-NLS
-            g.drawLine(0, y, 0, y + height - 1);
+            g.drawLine(x, y, x, y + height - 1);
             break;
             
         case SwingConstants.BOTTOM:
