@@ -46,10 +46,10 @@ public class SubRegionStyleInfo implements TextStyleInfo
                 fFirstAttributesIndex++);
 
         int end = fRegionStart + fRegionLength;
-        // The count starts at 1 for the first span and grows for each later span that starts
-        // before the region end. Example: parent spans (0,5), (5,3), (8,4) with region start 6 and
-        // length 4 give first index 1 and count 2.
-        fAttributesCount = 1;
+        // The count starts at 1 for the first span, if any, and grows for each later span that
+        // starts before the region end. Example: parent spans (0,5), (5,3), (8,4) with region
+        // start 6 and length 4 give first index 1 and count 2.
+        fAttributesCount = (fFirstAttributesIndex < attrCount) ? 1 : 0;
         for (int index = fFirstAttributesIndex+1; 
              index < attrCount && fParent.getAttributesStart(index) < end;
              index++, fAttributesCount++);
