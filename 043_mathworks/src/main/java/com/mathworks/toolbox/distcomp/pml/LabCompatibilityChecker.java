@@ -121,7 +121,14 @@ public final class LabCompatibilityChecker {
             // Ignore as the Worker may be dead
         }
         
-        workersInGroup(tree, getWorkerGroupNumber(type)).add(aWorker);
+        Integer group = getWorkerGroupNumber(type);
+        if (group == null) {
+            // A type with no group is compatible with nothing, so the worker gets a group of its own
+            // after all known groups.
+            group = Integer.valueOf(Math.max(COMPATIBLE_COMPUTER_GROUPS.length,
+                    tree.isEmpty() ? 0 : tree.lastKey().intValue() + 1));
+        }
+        workersInGroup(tree, group).add(aWorker);
     }
     
     
