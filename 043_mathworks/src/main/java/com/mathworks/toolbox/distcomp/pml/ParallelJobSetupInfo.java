@@ -46,4 +46,10 @@ public class ParallelJobSetupInfo implements Serializable
       }
       return isEqual;
    }
+
+   public int hashCode()
+   {
+      int tagHash = ( fParallelTag == null ) ? 0 : fParallelTag.hashCode();
+      return 31 * tagHash + fNumLabs;
+   }
 }
