@@ -28,12 +28,12 @@ class DependencyElementInfo {
         // Records whether the given path was absolute, not the resolved one. Base "/work" with
         // "a/b.m" gives fIsAbsolute false and fFile "/work/a/b.m".
         fIsAbsolute = f.isAbsolute();
-        fIsDirectory = f.isDirectory();
 
         // Relative files are resolved against the given base path.
         fFile = (f.isAbsolute()) ?
             f
           : new File(matlabBasePath, f.getPath());
+        fIsDirectory = fFile.isDirectory();
         assert fFile.isAbsolute() : "fFile must be absolute";
         assert fFile.exists()     : "fFile must exist";
     }
