@@ -90,7 +90,7 @@ public final class IoProfile {
         }
         
         // bytes scaled by the number of iterations and the number of destination instances
-        final int bytes = numBytes * numIterations * numDestinations;
+        final long bytes = (long) numBytes * numIterations * numDestinations;
         System.out.println("time: " + total + " for " + bytes + " bytes");
         // Throughput uses the summed time of all iterations against bytes across all destinations.
         System.out.println("Megabits/sec: " +
