@@ -97,6 +97,7 @@ public final class ConnectionManager implements Selectable {
         }
         // If we're still not bound throw an exception
         if( !bound ) {
+            fServerSockChan.close();
             String s;
             if( minPort == maxPort ) {
                 s = String.format( "Failed to bind to port %d", minPort );
@@ -306,12 +307,18 @@ public final class ConnectionManager implements Selectable {
             chan.socket().setPerformancePreferences( prefs[0], prefs[1], prefs[2] );
             chan.socket().setTcpNoDelay( IoConstants.sTCP_NODELAY );
             chan.configureBlocking( true );
-            chan.connect( fProc2Addr.get( peerInst ) );
-            PackageInfo.LOGGER.log(DistcompLevel.FOUR, "Did connect() : " + chan );
+            boolean result;
+            try {
+                chan.connect( fProc2Addr.get( peerInst ) );
+                PackageInfo.LOGGER.log(DistcompLevel.FOUR, "Did connect() : " + chan );
 
-            // Say hello, and wait for results
-            iSendProcInfo( chan, inboundDsSize );
-            boolean result = iReceiveConnectionACK( chan );
+                // Say hello, and wait for results
+                iSendProcInfo( chan, inboundDsSize );
+                result = iReceiveConnectionACK( chan );
+            } catch( IOException ioe ) {
+                chan.close();
+                throw ioe;
+            }
             if( result == false ) {
                 // Must have been bad or EOF
                 chan.close();
@@ -369,12 +376,13 @@ public final class ConnectionManager implements Selectable {
                     // Cancel the timeout task
                     bootstrapTimeoutCanceller.cancel();
                 }
-            } catch( IOException ioe ) {
+            } catch( Exception ioe ) {
                 PackageInfo.LOGGER.log( DistcompLevel.FOUR, "Closing socket " + chan + " because we caught an exception during bootstrap.", ioe );
            		// Might be an exception because we didn't know this guy or couldn't read
                 chan.close();
             }
         } catch( Throwable t ) {
+            PackageInfo.LOGGER.log( DistcompLevel.TWO, "Failed to accept a connection", t );
             return null;
         }
         return null;
