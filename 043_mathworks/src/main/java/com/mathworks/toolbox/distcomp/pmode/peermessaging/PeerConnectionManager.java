@@ -91,6 +91,7 @@ public final class PeerConnectionManager
        			rangeMessage = String.format("Failed to bind to any port from %d to %d",
        							firstportnumber, lastportnumber);
        		}
+       		fServerSockChan.close();
        		throw new BindException(rangeMessage);
        	}
        	
@@ -245,6 +246,7 @@ public final class PeerConnectionManager
         
         if (fProc2Addr.containsKey(peer) == true) {
             schan = SocketChannel.open();
+            try {
             int SOCK_PERF_PREFS[] = IoConstants.sSOCKET_PERFORMANCE_PREFS;
             schan.socket().setPerformancePreferences(
             		SOCK_PERF_PREFS[0] , SOCK_PERF_PREFS[1] , SOCK_PERF_PREFS[2] );
@@ -262,6 +264,10 @@ public final class PeerConnectionManager
             } else {
             	schan.close();
             	return null;
+            }
+            } catch( IOException ioe ) {
+            	schan.close();
+            	throw ioe;
             }
         }
         
