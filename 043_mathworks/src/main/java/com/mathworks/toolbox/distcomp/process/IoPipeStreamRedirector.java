@@ -98,17 +98,19 @@ final class IoPipeStreamRedirector implements Runnable {
             int data;
             // Copies one byte at a time and flushes after each byte, so output appears as soon as
             // it is read.
-            do {
-                data = fInput.read();
-                if (data != -1) {
-                    fOutput.write(data);
-                    fOutput.flush();
-                }
-            } while (data != -1);
-
-            // The input is closed only after a normal end of stream. fOutput is never closed by
-            // this class.
-            fInput.close();
+            try {
+                do {
+                    data = fInput.read();
+                    if (data != -1) {
+                        fOutput.write(data);
+                        fOutput.flush();
+                    }
+                } while (data != -1);
+            } finally {
+                // The input is closed however the copy ends. fOutput is never closed by
+                // this class.
+                fInput.close();
+            }
 
         } catch (IOException e) {
             LOGGER.log(DistcompLevel.TWO,
