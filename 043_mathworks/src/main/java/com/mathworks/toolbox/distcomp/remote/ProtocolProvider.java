@@ -261,7 +261,7 @@ public final class ProtocolProvider {
          * Needs an accessible no-argument constructor. A failed creation is not cached, so the
          * next lookup tries again.
          */
-        private Protocol getProtocol(Class<? extends Protocol> protocolClass) {
+        private synchronized Protocol getProtocol(Class<? extends Protocol> protocolClass) {
             if (!fProtocolInstances.containsKey(protocolClass)) {
                 try {
                     fProtocolInstances.put(protocolClass, protocolClass.newInstance());
