@@ -76,6 +76,8 @@ public final class SimpleShellFuture {
 
         private final ByteArrayOutputStream fBytes = new ByteArrayOutputStream();
 
+        private volatile IOException fError;
+
         StreamReader(final InputStream stream) {
             super("SimpleShellFuture stream reader");
             setDaemon(true);
@@ -95,10 +97,14 @@ public final class SimpleShellFuture {
                 }
             } catch (IOException e) {
                 Logger.LOGGER.fine("Stopped reading a remote stream: " + e);
+                fError = e;
             }
         }
 
-        String getText() {
+        String getText() throws RemoteStreamException {
+            if (fError != null) {
+                throw new RemoteStreamException("Could not read all of a remote stream", fError);
+            }
             synchronized (fBytes) {
                 return fBytes.toString();
             }
