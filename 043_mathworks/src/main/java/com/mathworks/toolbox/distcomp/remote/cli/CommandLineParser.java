@@ -346,10 +346,14 @@ public final class CommandLineParser {
         final PathUtils.PlatformType platformType = extractParameterFromCommandLine(commandLine, GlobalParameter.REMOTE_PLATFORM_TYPE);
         final Boolean useBackslash = extractParameterFromCommandLine(commandLine, GlobalParameter.USE_BACKSLASH);
 
-        // The -backslash flag selects a backslash separator, otherwise a slash is used.
-        PathUtils.Separator separator = Boolean.TRUE.equals(useBackslash) ? PathUtils.Separator.BACKSLASH : PathUtils.Separator.SLASH;
+        // The -backslash flag selects a backslash separator, otherwise the platform's default
+        // separator is used, or a slash when no platform type is given.
+        PathUtils.Separator separator = Boolean.TRUE.equals(useBackslash) ? PathUtils.Separator.BACKSLASH : null;
         if (platformType != null && separator == null) {
             separator = platformType.getDefaultSeparator();
+        }
+        if (separator == null) {
+            separator = PathUtils.Separator.SLASH;
         }
 
         commandFactory.setRemotePlatform(new PathUtils.Platform(platformType, separator));
