@@ -299,7 +299,7 @@ public final class PsexecShellSender implements ShellCommandSender {
 
         // Create the PsexecShellFuture
         final StringBuilder loggingCommand = new StringBuilder();
-        for (final String arg : cmdLine) {
+        for (final String arg : hidePassword(cmdLine)) {
             loggingCommand.append(arg).append(" ");
         }
         final PsexecShellFuture future = new PsexecShellFuture(rslt, loggingCommand.toString(), hostname, //
