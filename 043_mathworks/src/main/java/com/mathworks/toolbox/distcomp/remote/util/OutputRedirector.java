@@ -69,8 +69,8 @@ public final class OutputRedirector {
 
             // One thread per stream, started before the constructor returns. Each thread ends when
             // its stream reaches end of file.
-            new Thread(fStderrRedirect, String.valueOf(outPrefix)).start();
-            new Thread(fStdoutRedirect, String.valueOf(errPrefix)).start();
+            new Thread(fStderrRedirect, String.valueOf(errPrefix)).start();
+            new Thread(fStdoutRedirect, String.valueOf(outPrefix)).start();
         }
     }
 
