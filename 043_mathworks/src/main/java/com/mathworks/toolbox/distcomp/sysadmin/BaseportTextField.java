@@ -87,6 +87,7 @@ class BaseportTextField extends MJTextField
 
     void setCluster(ClusterData cluster)
     {
+        fCluster = null;
         JobManagerData jm = cluster != null ? (JobManagerData)cluster.getSchedulerData() : null;
         if (jm != null && !jm.isDefaultBaseport()) {
             setDefault(false);
@@ -111,7 +112,13 @@ class BaseportTextField extends MJTextField
         if (txt.length() == 0) {
             jm = new JobManagerData();
         } else {
-            int baseport = Integer.decode(txt).intValue();
+            int baseport;
+            try {
+                baseport = Integer.parseInt(txt, 10);
+            } catch (NumberFormatException e) {
+                Toolkit.getDefaultToolkit().beep();
+                return;
+            }
             jm = new JobManagerData(baseport);
         }
 
