@@ -220,7 +220,10 @@ public class DetailTableModel extends AbstractTableModel
                                    } );
         }
         // Only the order changes, not the row count, so an update event is enough to repaint.
-        fireTableRowsUpdated( 0, fSortedKeys.length );
+        if( fSortedKeys.length > 0 )
+        {
+            fireTableRowsUpdated( 0, fSortedKeys.length - 1 );
+        }
     }
     
     
