@@ -22,6 +22,8 @@ public class DialogFactory
     private final RootLocation fRootLocation;
     private final Lifetime fLifetime;
     private MJFrame fDialog;
+    private boolean fListenersAdded;
+    private Object fListenedCluster;
 
     /**
      * TESTRESULTS includes everything CLUSTER does, because the switch below falls through.
@@ -41,8 +43,8 @@ public class DialogFactory
     }
 
     /**
-     * Sizing, placement and listeners are set up only when a frame is first created, or created
-     * again after disposal. Later calls only swap the title and content.
+     * Sizing and placement are set up only when a frame is first created, or created again after
+     * disposal; listeners are registered once, or once per cluster. Later calls only swap the title and content.
      */
     void showDialog( Component aComponent, String aTitle )
     {
@@ -83,30 +85,38 @@ public class DialogFactory
             {
             case TESTRESULTS:
                 // Close the dialog when the cluster state changes.
-                fRootLocation.getCluster().addStateChangeListener( new ChangeListener() {
-                    public void stateChanged( ChangeEvent e )
-                    {
-                        disposeDialog();
-                    }
-                } ); // fall through
+                if( fRootLocation.getCluster() != fListenedCluster ) {
+                    fListenedCluster = fRootLocation.getCluster();
+                    fRootLocation.getCluster().addStateChangeListener( new ChangeListener() {
+                        public void stateChanged( ChangeEvent e )
+                        {
+                            disposeDialog();
+                        }
+                    } );
+                } // fall through
             case CLUSTER:
                 // When a new cluster is created, close the dialog
-                fRootLocation.addNewClusterListener( new ChangeListener() {
-                    public void stateChanged( ChangeEvent e )
+                if( !fListenersAdded ) {
+                    fRootLocation.addNewClusterListener( new ChangeListener() {
+                        public void stateChanged( ChangeEvent e )
+                        {
+                            disposeDialog();
+                        }
+                    } );
+                }
+            }
+            
+            // Whenever the main Frame is closed, also close this dialog.
+            if( !fListenersAdded ) {
+                fListenersAdded = true;
+                fRootLocation.getTopFrame().addWindowListener( new WindowAdapter()
+                {
+                    public void windowClosed( WindowEvent e )
                     {
                         disposeDialog();
                     }
                 } );
             }
-            
-            // Whenever the main Frame is closed, also close this dialog.
-            fRootLocation.getTopFrame().addWindowListener( new WindowAdapter()
-            {
-                public void windowClosed( WindowEvent e )
-                {
-                    disposeDialog();
-                }
-            } );
         }
         
         dialog.setVisible( true );
