@@ -227,7 +227,9 @@ public class LogReport extends MJPanel {
             for (int j = 0; j < columns.length; j++) {
                 tableStrValues[i + 1][j] = 
                     fData[i][columns[j].ordinal()] != null
-                        ?   fData[i][columns[j].ordinal()].toString()
+                        ?   (columns[j] == LogColumn.START || columns[j] == LogColumn.STOP
+                                ? DATE_FORMAT.format(fData[i][columns[j].ordinal()])
+                                : fData[i][columns[j].ordinal()].toString())
                         :   null;
             }
         }
@@ -250,7 +252,7 @@ public class LogReport extends MJPanel {
             for (int i = 0; i < columns.length; i++) {
                 colWidths[i] = Math.max(
                     colWidths[i],
-                    currMetrics.stringWidth(items[i]));
+                    currMetrics.stringWidth(String.valueOf(items[i])));
             }
             
             currMetrics =
@@ -425,9 +427,9 @@ public class LogReport extends MJPanel {
                 // One-based row number.
                 return i + 1;
             case START:
-                return DATE_FORMAT.format(result.getStartTime());
+                return result.getStartTime();
             case STOP:
-                return DATE_FORMAT.format(result.getStopTime());
+                return result.getStopTime();
             case EXECUTOR:
                 return result.getExecutorNode();
             case SUBJECT:
