@@ -53,6 +53,7 @@ class MainViewPane extends MJPanel {
                     // Forgetting all locations forces a new view to be created on the next visit
                     // to each one after a cluster change.
                     fLocations.clear();
+                    MainViewPane.this.removeAll();
                 }
             }    
         );
