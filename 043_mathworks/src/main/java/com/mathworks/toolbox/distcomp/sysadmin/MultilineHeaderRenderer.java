@@ -112,7 +112,7 @@ public class MultilineHeaderRenderer extends MJPanel implements TableCellRendere
         for (String word : rawText.split("\\s")) {
             String separator = currentLine.length() == 0 ? "" : " ";
             // Because the test is >=, a line exactly as wide as the space available also wraps.
-            if (metrics.stringWidth(currentLine + separator + word) >= wrapWidth) {
+            if (currentLine.length() != 0 && metrics.stringWidth(currentLine + separator + word) >= wrapWidth) {
                 setLineText(lineCount, currentLine);
                 lineCount++;
                 currentLine = word;
