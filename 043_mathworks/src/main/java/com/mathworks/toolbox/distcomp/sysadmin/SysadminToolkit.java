@@ -139,8 +139,8 @@ public class SysadminToolkit {
    
    /**
     * The navigation manager is told to prepare for exit on every dispose. The process exits only
-    * when no frames are listed or this frame is the first one listed; otherwise only this frame is
-    * disposed.
+    * when the first frame listed is a toolkit frame and no other toolkit frame is visible; otherwise
+    * only this frame is disposed.
     */
    private class ToolkitFrame extends MJFrame {
       @Override
@@ -150,7 +150,12 @@ public class SysadminToolkit {
 
          // Is this the last window standing? If it is then we should actually exit, otherwise it's ok
          // just to dispose this one.
-         boolean lastAlive = Frame.getFrames().length == 0 || Frame.getFrames()[0] == this;
+         boolean lastAlive = Frame.getFrames().length == 0 || Frame.getFrames()[0] instanceof ToolkitFrame;
+         for (Frame f : Frame.getFrames()) {
+            if (f != this && f instanceof ToolkitFrame && f.isVisible()) {
+               lastAlive = false;
+            }
+         }
          if (lastAlive) {
             // Last one. Exit.
             System.exit(0);
