@@ -176,7 +176,7 @@ class ToolkitMenuBar extends MJMenuBar {
                                      String.format(sRes.getString("dialog.error.export.message"),
                                                    chooser.getSelectedFile()) + "</html>";
                         MJOptionPane.showMessageDialog(fRootLocation.getTopFrame(), msg,
-                                                       sRes.getString("dialog.error.import.title"),
+                                                       sRes.getString("dialog.error.export.title"),
                                                        JOptionPane.ERROR_MESSAGE);
                     }
                 }
