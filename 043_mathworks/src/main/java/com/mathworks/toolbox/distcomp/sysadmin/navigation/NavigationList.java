@@ -53,7 +53,7 @@ public class NavigationList extends MJList {
         //
         location.getNavigationManager().addNavigationListener(new NavigationListener() {
             public void locationChanged(final NavigationEvent e) {
-                if (this == e.getSource()) {
+                if (NavigationList.this == e.getSource()) {
                     // The location has been changed by the user. We don't need to
                     // update the menus
                     return;
