@@ -207,7 +207,7 @@ public class RootLocation extends BrowseLocation<BrowseLocation> {
             // fires its event.
             fPersistenceManager.saveSession(fCluster);
         } catch (PersistenceManager.PersistenceException e) {
-            PackageInfo.LOGGER.log(Level.ALL, "Problem while saving session data", e);
+            PackageInfo.LOGGER.log(Level.WARNING, "Problem while saving session data", e);
 
             // Warn the user
             final String messageHTML = "<html>" + sRes.getString("dialog.error.session_save.message") + "</html>";
