@@ -231,6 +231,8 @@ public class ServiceManager
 	{
 		ServiceUpdate serviceUpdate = new Closure(fRemoteCommandPort, fExecutor).compute(request.getNodes());
 
+		synchronized (this)
+		{
 		// notify all requests for the same nodes that are older than or the same age as the one being serviced
 		for (Iterator<ClosureUpdateRequest> iter = fClosureUpdateRequests.iterator();
 				iter.hasNext();)
@@ -247,6 +249,7 @@ public class ServiceManager
 		// start the next computation.
 		fRunning.set(false);
 		initiateNextComputation();
+		}
 	}
 
 	
