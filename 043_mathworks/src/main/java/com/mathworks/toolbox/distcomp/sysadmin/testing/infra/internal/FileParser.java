@@ -42,6 +42,7 @@ public class FileParser {
     private void parseFile(String fileName) {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(fileName));
+            try {
             String line = null;
             int lineNumber = 0;
             while ((line = reader.readLine()) != null) {
@@ -58,7 +59,9 @@ public class FileParser {
                     System.out.println("Parse error in file " + fileName + " line " + lineNumber + ": " + e.toString());
                 }
             }
-            reader.close();
+            } finally {
+                reader.close();
+            }
         } catch(IOException e) {
             System.out.println("Cannot read from file " + fileName);
         }
