@@ -64,6 +64,7 @@ class Or extends RunnableTest {
 			}
 			if (allTestsAreSkipped) {
 				result.setSkipped("All operand tests have been skipped.");
+				return;
 			} 
 			if (atLeastOneTestSuccess == false) {
 				// Lists the exceptions of the non-skipped operands that failed.
