@@ -164,6 +164,9 @@ abstract public class Result implements RemoteCommandResults {
      *             with more information based on the Result's ReturnStatus.
      */
     public String toString() {
+        if (fStatus == null) {
+            return "";
+        }
     	
     	switch (fStatus) {
             case INFO:
