@@ -84,15 +84,18 @@ abstract class RunnableTest<TResult extends Result> implements Serializable {
      * @param exception the exception to be set in the result.
      */
     public final void failedToRun(final Exception exception) {
-        // do not overwrite a result that has arrived from the run itself.
-        if (getResult() != null) {
-            return;
-        }
         // createResult supplies the subclass's result type, so a failure has the same type as a
         // normal result.
         final TResult failure = createResult();
         failure.setFailure(exception);
-        setResult(failure);
+        // The class lock, not this object's: a subclass's synchronized run() must not hold off the
+        // timeout.
+        synchronized (RunnableTest.class) {
+            // do not overwrite a result that has arrived from the run itself.
+            if (fResult == null) {
+                fResult = failure;
+            }
+        }
     }
     
     /**
@@ -150,7 +153,7 @@ abstract class RunnableTest<TResult extends Result> implements Serializable {
             // A throwable becomes a failure only if run() had not already set a result.
             Throwable x = temp[0];
             if( x != null ) {
-                failedToRun( new TestFailureException( "Runnable test did not finish properly." ) );
+                failedToRun( new TestFailureException( "Runnable test did not finish properly.", x ) );
             }
         }
     }
@@ -228,7 +231,9 @@ abstract class RunnableTest<TResult extends Result> implements Serializable {
      * normally (e.g. max. run time exceeded).
      */
     public TResult  getResult() {
-    	return fResult;
+        synchronized (RunnableTest.class) {
+            return fResult;
+        }
     }
     
     /**
@@ -241,7 +246,9 @@ abstract class RunnableTest<TResult extends Result> implements Serializable {
     	// 'null' has a very special meaning, so no result 
     	assert result != null : "attempt to setResult to null"; 
     	
-        fResult = result;
+        synchronized (RunnableTest.class) {
+            fResult = result;
+        }
     }
     
     /**
