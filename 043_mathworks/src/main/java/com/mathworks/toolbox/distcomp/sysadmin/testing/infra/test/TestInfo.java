@@ -62,6 +62,9 @@ public class TestInfo implements TestResult {
 
     @Override
     public String getMessage () {
+        if (fResult == null) {
+            return null;
+        }
         return fResult.toString();
     }
 
