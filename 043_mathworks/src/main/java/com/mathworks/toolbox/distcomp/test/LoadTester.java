@@ -25,14 +25,24 @@ public class LoadTester extends TimerTask {
          */
         if (PlatformInfo.isUnix()) {
             ProcessBuilder builder = new ProcessBuilder("uptime");
-            builder.redirectErrorStream();
+            builder.redirectErrorStream(true);
             try {
                 // Waits for uptime to exit before reading. Only the first line of its output is
                 // logged, at level FOUR.
                 Process process = builder.start();
-                process.waitFor(); 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                PackageInfo.LOGGER.log(DistcompLevel.FOUR, sLogString + "   " + reader.readLine());
+                try {
+                    process.waitFor(); 
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                    try {
+                        PackageInfo.LOGGER.log(DistcompLevel.FOUR, sLogString + "   " + reader.readLine());
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    process.getOutputStream().close();
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                }
             } catch (InterruptedException e) {
                 PackageInfo.LOGGER.log(DistcompLevel.TWO, sLogString + " InterruptedException", e);            
             } catch (IOException ioe) {
