@@ -147,7 +147,7 @@ public class MulticastTester {
 
   public void sendString(final String outMsg) throws IOException {
     final DatagramPacket packet = new DatagramPacket(outMsg.getBytes(), 
-                                               outMsg.length(),
+                                               outMsg.getBytes().length,
                                                fGroup, 
                                                fPort);
     fSocket.send(packet);
