@@ -105,7 +105,7 @@ public class ProxyToUddAdaptor implements MatlabEventAdaptor, Serializable {
     /**
      * This is the key method where Jini RemoteEvents go immediately after being
      * received through the DistcompObjectRemoteEventListener. The permit taken
-     * here is given back by matlabEventFinished.
+     * here is given back by matlabEventFinished, or here if no listener takes the event.
      *
      * @param theEvent The Jini Remote Event object containing event information
      */
@@ -117,9 +117,18 @@ public class ProxyToUddAdaptor implements MatlabEventAdaptor, Serializable {
         }
         // Guaranteed non-null array
         ProxyListener[] listeners = listenerList.getListeners( ProxyListener.class );
+        if (listeners.length == 0) {
+            fConcurrentCallbackSemaphore.release();
+            return;
+        }
         
-        for (ProxyListener l : listeners) {
-            l.proxyToUddAdaptorEvent(theEvent);
+        try {
+            for (ProxyListener l : listeners) {
+                l.proxyToUddAdaptorEvent(theEvent);
+            }
+        } catch (RuntimeException ex) {
+            fConcurrentCallbackSemaphore.release();
+            throw ex;
         }
     }
     
