@@ -20,7 +20,7 @@ public abstract class AbstractStyleGuidePanel extends MJPanel {
     
     /**
      * Grid row for the next line. Every line adds at least one, and the array overloads add one
-     * per inner row before adding the line itself.
+     * per inner row after adding the line itself.
      */
     private int fCurRow = 0;
     
@@ -301,11 +301,11 @@ public abstract class AbstractStyleGuidePanel extends MJPanel {
 
             linePanel.add(curComp, gbc);
             
-            fCurRow++;
         }
         
         // Add the line
         addLine(linePanel, flags);
+        fCurRow += components.length;
     }
     
     /**
