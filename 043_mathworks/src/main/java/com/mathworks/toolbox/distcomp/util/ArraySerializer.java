@@ -40,6 +40,7 @@ public class ArraySerializer {
       oos = new ObjectOutputStream(gzstream);
       /* Do the serialization in one shot on the arguments array */
       oos.writeObject(objects);
+      oos.flush();
       /* Finish writing the compressed data */
       gzstream.finish();
       return baos.toByteArray();
