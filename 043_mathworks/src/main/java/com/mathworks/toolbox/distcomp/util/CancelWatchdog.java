@@ -78,7 +78,7 @@ public class CancelWatchdog implements Runnable {
     }
     
     private CancelWatchdog(final int timeoutSec) {
-        fTimeoutMillis = timeoutSec * 1000;
+        fTimeoutMillis = timeoutSec * 1000L;
         fThread = new Thread(this);
     }
     
@@ -129,7 +129,7 @@ public class CancelWatchdog implements Runnable {
             
             synchronized (this) {
                 try {
-                    wait(timeUntilCheck);
+                    wait(Math.max(1L, timeUntilCheck));
                 } catch (final InterruptedException ignore) {
                 }
                 
