@@ -20,13 +20,16 @@ public final class JobManagerFinder
     private final String fJobManagerHost;
 
     /**
-     * Runs once when the class loads and replaces the security manager for the whole JVM, not just
-     * for this finder.
+     * Runs once when the class loads and, if no security manager is set, installs one for the whole
+     * JVM, not just for this finder.
      */
     static
     {
         // Install a security manager that allows everything
-        System.setSecurityManager(new AllowAllSecurityManager());
+        if (System.getSecurityManager() == null)
+        {
+            System.setSecurityManager(new AllowAllSecurityManager());
+        }
     }
     
     /**
