@@ -88,7 +88,15 @@ public class LargeDataInvoker implements Serializable {
 
     public void clearDataStore() throws DistcompException {
         sBytesInVMHeap = 0;
-        getDataStore().clearData();
+        clearStoreData();
+    }
+
+    /** Clears the DataStore, if one is configured. */
+    private static void clearStoreData() throws DistcompException {
+        DataStoreImpl store = getDataStore();
+        if (store != null) {
+            store.clearData();
+        }
     }
 
     /**
@@ -156,7 +164,7 @@ public class LargeDataInvoker implements Serializable {
 
         // Cleared only after every item has been read back, because DataStoreItems are resolved
         // through the store.
-        getDataStore().clearData();
+        clearStoreData();
 
         return largeOutputs;
     }
@@ -253,7 +261,7 @@ public class LargeDataInvoker implements Serializable {
         } finally {
             // Runs even if the invocation throws, so data put for this call does not stay in the
             // store.
-            getDataStore().clearData();
+            clearStoreData();
         }
     }
 
@@ -262,7 +270,7 @@ public class LargeDataInvoker implements Serializable {
      */
     private Object getInvokeWithDataStore(InvocationWithDataStore delegating)
             throws RemoteException {
-        getDataStore().clearData();
+        clearStoreData();
         return invokeWithDataStore(delegating);
     }
 }
