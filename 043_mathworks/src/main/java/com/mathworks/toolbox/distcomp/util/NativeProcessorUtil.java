@@ -28,6 +28,9 @@ public class NativeProcessorUtil {
             // stops after four bytes.
             outStream.writeChars("Trying to send back " + numProcessors);
             outStream.flush();
+            if (System.out.checkError()) {
+                System.exit(1);
+            }
         }  catch(IOException ex) {
             //If something went wrong writing to pipe, exit with a code different from 0
             System.exit(1);
