@@ -120,6 +120,7 @@ public class ProcessorUtil {
                 
                 final ExecutorService pool = Executors.newSingleThreadExecutor();
                 final Future<Integer> waitFuture = pool.submit(waitForHelper);
+                pool.shutdown();
                 // Waits at most 10000 ms for the child to exit. A TimeoutException is caught
                 // below, and the finally block destroys the process.
                 ret = waitFuture.get(TIMEOUT_MSEC, TimeUnit.MILLISECONDS);
