@@ -55,6 +55,8 @@ public class RWLock {
 
     private int gWaitingReaders;
 
+    private int gReaderGeneration;
+
     private int gCurrentWriteLocks;
 
     /**
@@ -99,16 +101,18 @@ public class RWLock {
         // Waiting readers are counted, not queued. notifyReaders adds them to gCurrentReadLocks
         // before waking them, so a woken reader only updates its own count.
         ++gWaitingReaders;
+        int generation = gReaderGeneration;
 
         while (true) {
             try {
                 // An interrupt does not end the wait; the thread keeps waiting.
                 wait();
-                ((Counter) fReadLocksByThread.get()).increment();
-                return;
             } catch (InterruptedException e) {
                 // Keep waiting if interrupted.
-                continue;
+            }
+            if (generation != gReaderGeneration) {
+                ((Counter) fReadLocksByThread.get()).increment();
+                return;
             }
         }
 
@@ -117,6 +121,7 @@ public class RWLock {
     private synchronized void notifyReaders() {
         gCurrentReadLocks += gWaitingReaders;
         gWaitingReaders = 0;
+        ++gReaderGeneration;
         notifyAll();
     }
 
@@ -126,7 +131,7 @@ public class RWLock {
     public void getWriteLock() {
         // The mutex monitor is held from queuing until wait() releases it. notifyNextWriter needs
         // that monitor to notify, so the wakeup cannot arrive too early.
-        Object mutex = new Object(); // local to method => impossible to hog
+        final boolean[] mutex = new boolean[1]; // local to method => impossible to hog
 
         // If we already have a write lock, or there are no waiting writers and the read & write locks
         // are not in use, give a write lock to the calling thread
@@ -145,16 +150,15 @@ public class RWLock {
             }
 
             // wait for a write lock
-            while (true) {
+            while (!mutex[0]) {
                 try {
                     mutex.wait();
-                    synchronized(this) {
-                        ((Counter) fWriteLocksByThread.get()).increment();
-                    }
-                    return;
                 } catch (InterruptedException e) {
                     continue;
                 }
+            }
+            synchronized(this) {
+                ((Counter) fWriteLocksByThread.get()).increment();
             }
         }
     }
@@ -166,6 +170,7 @@ public class RWLock {
             ++gCurrentWriteLocks;
             Object mutex = gWaitingWriters.removeFirst();
             synchronized (mutex) {
+                ((boolean[]) mutex)[0] = true;
                 mutex.notify();
             }
         }
@@ -202,14 +207,14 @@ public class RWLock {
             --gCurrentWriteLocks;
             ( (Counter)fWriteLocksByThread.get() ).decrement();
             // If we were the last write lock, and there are waiting readers, wake up all the 
-            // readers, else, if there are no waiting readers, wake up the next writer
+            // readers, else, if there are no waiting readers and no read locks, wake up the next writer
             // (which may be this thread again).
             if (gCurrentWriteLocks == 0) {
                 // When the last write lock is released, waiting readers take priority over waiting
                 // writers.
                 if (gWaitingReaders > 0) {
                     notifyReaders();
-                } else {
+                } else if (gCurrentReadLocks == 0) {
                     notifyNextWriter();
                 }
             }
