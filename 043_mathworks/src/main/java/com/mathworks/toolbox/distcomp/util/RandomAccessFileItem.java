@@ -101,10 +101,13 @@ public class RandomAccessFileItem extends LargeDataItem {
         
         try {
             RandomAccessFile raf = new RandomAccessFile(fFileName, "r");
-            raf.seek(fFilePointer);
-            raf.read(temp);
-            fFilePointer += nb;
-            raf.close();
+            try {
+                raf.seek(fFilePointer);
+                raf.read(temp);
+                fFilePointer += nb;
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             // I/O failures surface as unchecked RuntimeExceptions.
             throw new RuntimeException(e);
@@ -130,10 +133,13 @@ public class RandomAccessFileItem extends LargeDataItem {
         try {
             // "rws" makes each write reach storage synchronously before returning.
             RandomAccessFile raf = new RandomAccessFile(fFileName, "rws");
-            raf.seek(fFilePointer);
-            raf.write(buf);
-            fFilePointer += + buf.length;
-            raf.close();
+            try {
+                raf.seek(fFilePointer);
+                raf.write(buf);
+                fFilePointer += + buf.length;
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
