@@ -171,11 +171,14 @@ public class ResourceBundleUtilities {
      */
     public boolean hasKey(Object key) {
         assert (key != null) : "key must be non-null.";
-        if (fKeys == null) {
-            fKeys = new HashSet<String>();
-            final Enumeration keys = fBundle.getKeys();
-            while (keys.hasMoreElements()) {
-                fKeys.add((String) keys.nextElement());
+        synchronized (this) {
+            if (fKeys == null) {
+                final Set<String> keySet = new HashSet<String>();
+                final Enumeration keys = fBundle.getKeys();
+                while (keys.hasMoreElements()) {
+                    keySet.add((String) keys.nextElement());
+                }
+                fKeys = keySet;
             }
         }
         // Keys are compared by toString().
