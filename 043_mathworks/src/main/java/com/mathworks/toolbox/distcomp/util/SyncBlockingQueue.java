@@ -138,11 +138,14 @@ public class SyncBlockingQueue {
         SyncBlockingQueue tempQueue = this.moveInto();
 
         synchronized(destinationQueue) {
-            destinationQueue.fIsAlive = tempQueue.fIsAlive;
+            if (!destinationQueue.fIsAlive) {
+                throw new QueueDestroyedException();
+            }
             while (!tempQueue.fQueue.isEmpty()) {
                 Object o = tempQueue.fQueue.removeFirst();
                 destinationQueue.fQueue.addLast(o);
             }
+            destinationQueue.notifyAll();
         }
     }
 }
