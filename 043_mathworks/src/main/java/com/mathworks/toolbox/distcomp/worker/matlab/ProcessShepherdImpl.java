@@ -113,7 +113,7 @@ public class ProcessShepherdImpl implements ProcessShepherd {
      * Only the stop-starting waiters are woken here. Shutdown waiters keep waiting.
      */
     private void changeStateFromStartingToRunning() {
-        setState(State.RUNNING);
+        fState.compareAndSet(State.STARTING, State.RUNNING);
         signalProcessHasStoppedStarting();
     }
     
