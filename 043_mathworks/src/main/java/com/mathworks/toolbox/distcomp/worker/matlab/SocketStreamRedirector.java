@@ -47,8 +47,12 @@ public class SocketStreamRedirector implements Runnable {
     
     protected void doOneAcceptAndRedirect() throws IOException {
         Socket serverSocketAccepted = fServerSocket.accept();
-        LOGGER.log(DistcompLevel.FOUR, "SocketStreamRedirector accepted connection");
-        redirect(serverSocketAccepted.getInputStream(), fOutputStream);
+        try {
+            LOGGER.log(DistcompLevel.FOUR, "SocketStreamRedirector accepted connection");
+            redirect(serverSocketAccepted.getInputStream(), fOutputStream);
+        } finally {
+            serverSocketAccepted.close();
+        }
     }
     
     // TODO: Consider sharing more code with StreamRedirector.
