@@ -235,11 +235,12 @@ public final class LifecycleTracker {
      * Starts heart-beating for the running worker.
      */
     private void startWorkerRunningHeartbeat() {
+        final WorkerTrackable worker = fCurrentWorkerTrackable;
         Runnable heartbeatRunnable = new Runnable() {
             @Override
             public void run() {
-                // The field is read at each beat rather than captured when scheduling.
-                safeReportLifecycleEvent(fCurrentWorkerTrackable, WorkerLifecycleEventTypes.RUNNING);
+                // The token is captured when scheduling rather than read at each beat.
+                safeReportLifecycleEvent(worker, WorkerLifecycleEventTypes.RUNNING);
             }
         };
         fWorkerHeartbeatFuture = scheduleHeartBeat(heartbeatRunnable, fWorkerHeartbeatDelay);
@@ -257,11 +258,13 @@ public final class LifecycleTracker {
      * Starts heart-beating for an individual running task on this worker.
      */
     private void startTaskRunningHeartbeat() {
+        final WorkerTrackable worker = fCurrentWorkerTrackable;
+        final TaskTrackable task = fCurrentTaskTrackable;
         Runnable heartbeatRunnable = new Runnable() {
             @Override
             public void run() {
-                // Both fields are read at each beat rather than captured when scheduling.
-                safeReportLifecycleEvent(fCurrentWorkerTrackable, fCurrentTaskTrackable, WorkerLifecycleEventTypes.RUNNING);
+                // Both tokens are captured when scheduling rather than read at each beat.
+                safeReportLifecycleEvent(worker, task, WorkerLifecycleEventTypes.RUNNING);
             }
         };
         fTaskHeartbeatFuture = scheduleHeartBeat(heartbeatRunnable, fTaskHeartbeatDelay);
@@ -305,7 +308,7 @@ public final class LifecycleTracker {
         try {
             fLifecycleReporter.reportLifecycleEvent(worker, eventType);
         } catch (Throwable e) {
-            Logging.LOGGER.log(Level.ALL, "Exception while reporting " + eventType + " lifecycle event.", e);
+            Logging.LOGGER.log(Level.WARNING, "Exception while reporting " + eventType + " lifecycle event.", e);
             assert false : "Unexpected exception from LifecycleReporter";
         }
     }
@@ -318,7 +321,7 @@ public final class LifecycleTracker {
         try {
             fLifecycleReporter.reportLifecycleEvent(worker, task, eventType);
         } catch (Throwable e) {
-            Logging.LOGGER.log(Level.ALL, "Exception while reporting " + eventType + " lifecycle event.", e);
+            Logging.LOGGER.log(Level.WARNING, "Exception while reporting " + eventType + " lifecycle event.", e);
             assert false : "Unexpected exception from LifecycleReporter";
         }
     }
