@@ -647,11 +647,11 @@ public abstract class DistcompAccessImpl extends DistcompUnique implements Distc
                                      LargeDataItem[] dataItems )
         throws DistcompException
     {
-        int dataStoreSize = 0;
+        long dataStoreSize = 0;
         try
         {
-            // The reported size is narrowed to int before comparing.
-            dataStoreSize = (int)caller.getDataStoreSize();
+            // The reported size is kept at full width for the comparison.
+            dataStoreSize = caller.getDataStoreSize();
         }
         catch( RemoteException rEx )
         {
