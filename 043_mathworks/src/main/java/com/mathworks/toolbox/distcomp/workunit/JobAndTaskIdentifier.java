@@ -97,6 +97,8 @@ public final class JobAndTaskIdentifier implements Serializable {
 
     @Override
     public int hashCode() {
+        if (!fAreValid)
+            return 0;
         return fJobID.hashCode() ^ fTaskAttempt.hashCode();
     }
 }
