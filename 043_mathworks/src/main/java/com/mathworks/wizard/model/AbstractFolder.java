@@ -188,8 +188,8 @@ public abstract class AbstractFolder implements Folder {
 
     /**
      * Tests the lowercased canonical path, so case does not matter for the "private" rule. If
-     * canonicalization throws, the text "unknown directory" is tested instead, and it contains
-     * none of the rejected characters. INVALID_CHARS_STRING goes in as a format argument, so its
+     * canonicalization throws, the absolute path is tested instead, so the rejected characters
+     * are still caught. INVALID_CHARS_STRING goes in as a format argument, so its
      * quotes are not read as MessageFormat syntax.
      */
     private static void checkPathForInvalidCharacters(String scrubbed) throws MalformedPathException {
@@ -198,7 +198,7 @@ public abstract class AbstractFolder implements Folder {
         try {
             canonicalPath = path.getCanonicalPath();
         } catch (Exception e) {
-            canonicalPath = "unknown directory";
+            canonicalPath = path.getAbsolutePath();
         }
 
         if (!validPathChars(canonicalPath.toLowerCase())) {
