@@ -64,6 +64,7 @@ final class PrinterImpl implements Printer {
 
             // Disable double buffering
             RepaintManager currentManager = RepaintManager.currentManager(this.comp);
+            boolean wasDoubleBuffered = currentManager.isDoubleBufferingEnabled();
             currentManager.setDoubleBufferingEnabled(false);
 
             int pageHeight = this.comp.getSize().height;
@@ -91,6 +92,7 @@ final class PrinterImpl implements Printer {
                 this.comp.paint(graphics2D);
                 result = PAGE_EXISTS;
             }
+            currentManager.setDoubleBufferingEnabled(wasDoubleBuffered);
             return result;
         }
     }
