@@ -137,7 +137,7 @@ final class WizardUIImpl implements WizardUI {
     }
 
     public void setAccessibleName(String nameKey) {
-        frame.getAccessibleContext().setAccessibleName(nameKey);
+        frame.getAccessibleContext().setAccessibleName(res.containsKey(nameKey) ? res.getString(nameKey) : nameKey);
     }
 
     public void setVisible(boolean b) {
