@@ -13,6 +13,10 @@ final class ContextMenuListener extends MouseAdapter {
         contextMenu = menu;
     }
 
+    public void mousePressed(final MouseEvent event) {
+        mouseReleased(event);
+    }
+
     public void mouseReleased(final MouseEvent event) {
         if (event.isPopupTrigger()) {
             final Component component = event.getComponent();
