@@ -222,7 +222,8 @@ final class JEditorPaneHyperlinkHandler implements HyperlinkHandler {
         // start of a link.
         final Action existingAction   = (mapKey == null ? null : (Action) editorPane.getActionMap().get(mapKey));
 
-        editorPane.getInputMap().put(enterKS, new AbstractAction() {
+        editorPane.getInputMap().put(enterKS, "activate-link-action");
+        editorPane.getActionMap().put("activate-link-action", new AbstractAction() {
             public void actionPerformed(final ActionEvent e) {
                 final boolean isActivated = activateHyperlink(e);
 
@@ -239,7 +240,9 @@ final class JEditorPaneHyperlinkHandler implements HyperlinkHandler {
             // Builds a key-pressed stroke with the same code and modifiers, because the input map
             // is keyed by KeyStroke.
             final KeyStroke ks = KeyStroke.getKeyStroke(keyStroke.getKeyCode(), keyStroke.getModifiers());
-            editorPane.getInputMap().put(ks, new AbstractAction() {
+            final String actionKey = "previous-link-key-" + ks;
+            editorPane.getInputMap().put(ks, actionKey);
+            editorPane.getActionMap().put(actionKey, new AbstractAction() {
                 public void actionPerformed(final ActionEvent e) {
                     navigateToPreviousLink(ks, e);
                 }
@@ -251,7 +254,9 @@ final class JEditorPaneHyperlinkHandler implements HyperlinkHandler {
     private void addKeyStrokesForTab(final Set<AWTKeyStroke> keys) {
         for (AWTKeyStroke keyStroke : keys) {
             final KeyStroke ks = KeyStroke.getKeyStroke(keyStroke.getKeyCode(), keyStroke.getModifiers());
-                editorPane.getInputMap().put(ks, new AbstractAction() {
+                final String actionKey = "next-link-key-" + ks;
+                editorPane.getInputMap().put(ks, actionKey);
+                editorPane.getActionMap().put(actionKey, new AbstractAction() {
                     public void actionPerformed(final ActionEvent e) {
                         navigateToNextLink(ks, e);
                     }
@@ -446,7 +451,7 @@ final class JEditorPaneHyperlinkHandler implements HyperlinkHandler {
                         // Not a full URL: pass the raw href as the description instead.
                         description = href.toString();
                     }
-                    editorPane.fireHyperlinkUpdate(new HyperlinkEvent(e, HyperlinkEvent.EventType.ACTIVATED, hrefURL, description));
+                    editorPane.fireHyperlinkUpdate(new HyperlinkEvent(editorPane, HyperlinkEvent.EventType.ACTIVATED, hrefURL, description));
                 }
                 isActivated = true;
             }
