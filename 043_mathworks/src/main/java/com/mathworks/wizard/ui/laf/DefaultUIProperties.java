@@ -3,6 +3,7 @@ package com.mathworks.wizard.ui.laf;
 import java.awt.Color;
 import java.awt.Font;
 import java.util.ResourceBundle;
+import javax.swing.BorderFactory;
 
 final class DefaultUIProperties implements UIProperties 
 {
@@ -48,7 +49,8 @@ final class DefaultUIProperties implements UIProperties
         table.setProperty("MenuItem.font", font);
         table.setProperty("TitledBorder.titleColor", Color.BLACK);
         // The focused cell border takes whatever selection background is current at this point.
-        table.setProperty("Table.focusCellHighlightBorder", table.getProperty("Table.selectionBackground"));
+        table.setProperty("Table.focusCellHighlightBorder",
+                BorderFactory.createLineBorder((Color)table.getProperty("Table.selectionBackground")));
         table.setProperty("FileChooser.cancelButtonText", bundle.getString("button.cancel"));
     }
 
