@@ -127,8 +127,7 @@ final class FolderSelectionPanelUI extends AbstractPanelUI {
             return false;
         }
         try {
-            tryToSetPathOnFolder(path);
-            return true;
+            return tryToSetPathOnFolder(path);
         } catch (FileNotFoundException e) {
             return false;
         }
