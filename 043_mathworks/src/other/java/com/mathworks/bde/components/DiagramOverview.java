@@ -195,7 +195,11 @@ public class DiagramOverview extends DiagramView implements AdjustmentListener,
 		// Only the clip is repainted into the buffer; pixels outside it keep their earlier
 		// contents.
 		g.setClip(drawBounds);
-		super.paintComponent(g);
+		try {
+			super.paintComponent(g);
+		} finally {
+			g.dispose();
+		}
 	}
 
 	/**
