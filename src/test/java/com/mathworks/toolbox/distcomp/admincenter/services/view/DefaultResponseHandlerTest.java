@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.distcomp.admincenter.services.view;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,24 @@ class DefaultResponseHandlerTest {
         Dialog shown = dialog;
         SwingUtilities.invokeAndWait(() -> { collect(shown, labels); shown.dispose(); });
         assertTrue(labels.toString().contains("|1 error occurred.|"), labels.toString());
+    }
+
+    @Test
+    void addHostsIgnoresLeadingAndRepeatedSeparators() throws Exception {
+        String[][] value = new String[1][];
+        SwingUtilities.invokeAndWait(() -> {
+            AddHostsDialog dialog = new AddHostsDialog(null);
+            textArea(dialog).setText(" hostA  hostB");
+            dialog.getRootPane().getDefaultButton().doClick();
+            value[0] = dialog.getValue();
+        });
+        assertArrayEquals(new String[] {"hostA", "hostB"}, value[0]);
+    }
+
+    private static JTextArea textArea(Component c) {
+        if (c instanceof JTextArea) return (JTextArea) c;
+        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) if (textArea(child) != null) return textArea(child);
+        return null;
     }
 
     private static void collect(Component c, StringBuilder texts) {
