@@ -176,6 +176,10 @@ class TestExecutor implements TestingToken {
         // The whole batch is counted before any check is scheduled. A test that finishes early
         // therefore cannot bring the count to zero while others are still waiting to be queued.
         incrementActiveTests(testList.size());
+        // With an empty batch no check is scheduled, so cleanup is called here directly.
+        if (testList.isEmpty()) {
+            checkAndCleanup();
+        }
 
         for (Test currTest : testList) {
             log(DistcompLevel.SIX,"received for execution: " + currTest);
@@ -237,6 +241,9 @@ class TestExecutor implements TestingToken {
                 // test if at all possible.
                 if (isCancelled() && !(test instanceof Uncancellable)) {
                     test.skip("test suite is being shut down.");
+                    decrementActiveTests();
+                    checkAndCleanup();
+                    return;
                 }
 
                 try {
@@ -307,8 +314,8 @@ class TestExecutor implements TestingToken {
                     test.skip(message);
                 }
                 
-                // Each test is decremented exactly once: either here or in the check's catch
-                // block, never in both.
+                // Each test is decremented exactly once: either here or in the check runnable,
+                // never in both.
                 decrementActiveTests();
                 checkAndCleanup();
             }
@@ -324,7 +331,7 @@ class TestExecutor implements TestingToken {
         // Shutdown lets tasks already queued finish but refuses new ones. The in-use flag is
         // released before the callback, so the observer can create a new TestExecutor from inside
         // allComplete.
-        if (isDone()) {
+        if (isDone() && !fCheckExecutor.isShutdown()) {
             log(DistcompLevel.TWO,"shutting down");
             fCheckExecutor.shutdown();
             fTestExecutor.shutdown();
