@@ -178,6 +178,10 @@ class TestExecutor implements TestingToken {
         // that finishes fast could bring it to 0 while others are still unscheduled, and cleanup
         // would shut the pools early.
         this.incrementActiveTests(tests.size());
+        // With an empty collection no check is scheduled, so cleanup is called here directly.
+        if (tests.isEmpty()) {
+            this.checkAndCleanup();
+        }
 
         for (final Test test : tests) {
 
@@ -233,6 +237,9 @@ class TestExecutor implements TestingToken {
                     !(test instanceof Uncancellable)) {
                     // Uncancellable tests are still polled and run after cancel.
                     test.skip("test suite is being shut down.");
+                    TestExecutor.this.decrementActiveTests();
+                    TestExecutor.this.checkAndCleanup();
+                    return;
                 }
 
                 try {
@@ -328,7 +335,7 @@ class TestExecutor implements TestingToken {
      */
     private synchronized void checkAndCleanup() {
         // Pool shutdown lets tasks already queued finish but rejects new ones.
-        if (this.isDone()) {
+        if (this.isDone() && !this.fCheckExecutor.isShutdown()) {
             this.log(DistcompLevel.TWO, "shutting down");
             this.fCheckExecutor.shutdown();
             this.fTestExecutor.shutdown();
