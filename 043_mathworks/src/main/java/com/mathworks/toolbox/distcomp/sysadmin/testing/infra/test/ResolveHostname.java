@@ -98,9 +98,8 @@ class ResolveHostname extends RunnableTest {
 				result.addInfo("Multiple IP addresses found: " + nonLocalAddressVector);
 			}
 			
-			// The reported hostname comes from this system property and is empty if it is unset.
-			// It is not fHostname.
-			result.setHostname(System.getProperty("com.mathworks.toolbox.distcomp.hostname", ""));
+			// The reported hostname is the one that was resolved (fHostname).
+			result.setHostname(fHostname);
 			result.setCanonicalHostname(canonicalHostname);
 			// Only non-loopback addresses are reported.
 			result.setAddressList(nonLocalAddressVector);
