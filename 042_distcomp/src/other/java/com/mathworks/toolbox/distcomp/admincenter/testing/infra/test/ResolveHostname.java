@@ -115,9 +115,8 @@ class ResolveHostname extends RunnableTest<ResolveHostnameResult> {
             }
             
                
-            // The hostname stored comes from the system property, with an empty default, not from
-            // fHostname.
-            result.setHostname(System.getProperty("com.mathworks.toolbox.distcomp.hostname", ""));
+            // The hostname stored is the one that was resolved (fHostname).
+            result.setHostname(fHostname);
             result.setCanonicalHostname(canonicalHostname);
             // Loopback addresses, and those of the other IP version, are left out of the stored
             // list.
