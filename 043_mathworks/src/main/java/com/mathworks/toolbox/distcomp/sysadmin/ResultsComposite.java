@@ -90,10 +90,13 @@ public class ResultsComposite implements Comparable<ResultsComposite> {
 
     @Override
     public int compareTo(ResultsComposite that) {
-        // if either has errors, order by the combined error and skip count
+        // if either has errors, order by error count, then by the combined error and skip count
         if (fErrorCount > 0 || that.fErrorCount > 0) {
             // Counts are never negative, so subtraction cannot overflow here. For example, 2
-            // errors plus 1 skip (3) against 0 errors with 4 skips (4) gives -1.
+            // errors plus 1 skip against 0 errors with 4 skips gives 2.
+            if (this.fErrorCount != that.fErrorCount) {
+                return this.fErrorCount - that.fErrorCount;
+            }
             return this.fErrorOrSkipCount - that.fErrorOrSkipCount;
         }
 
