@@ -28,7 +28,7 @@ class Or extends RunnableTest {
         try {
             Vector<Exception> allFailures = new Vector<Exception>();
             boolean oneSucceeded = false;
-            // Stays true for an empty list, which then ends as a failure since nothing succeeded.
+            // Stays true for an empty list, which then ends as skipped.
             boolean allSkipped = true;
 
             for (Test currTest : fTestList) {
@@ -63,6 +63,7 @@ class Or extends RunnableTest {
 
             if (allSkipped) {
                 result.setSkipped("All operand tests have been skipped.");
+                return;
             }
 
             if (oneSucceeded) {
