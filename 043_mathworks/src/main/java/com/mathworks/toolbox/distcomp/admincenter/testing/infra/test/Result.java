@@ -159,7 +159,11 @@ public abstract class Result implements MDCSCommandResults
 	@Override
 	public String toString()
 	{
-		// Needs a status to be set; switching on a null enum throws NullPointerException.
+		// A result whose status is not set yet has no text.
+		if (fStatus == null)
+		{
+			return "";
+		}
 		switch(fStatus)
 		{
 			case SKIPPED:
