@@ -73,10 +73,10 @@ public class TestInfo implements TestResult {
    }
    
    /**
-    * Requires a result to have been stored.
+    * Null until a result has been stored.
     */
    public String getMessage() {
-      return fResult.toString();
+      return (fResult == null) ? null : fResult.toString();
    }
    
    public String getName() {
