@@ -102,16 +102,18 @@ abstract class RunnableTest<TResult extends Result> implements Serializable
 	 */
 	public final void failedToRun(Exception exception)
 	{
-		// The first result wins. A result set by run() is kept even if a timeout or exception is
-		// reported afterwards.
-		if (this.getResult() != null)
-		{
-			return; // already has result
-		}
-
 		Result argument = createResult();
 		argument.setFailure(exception);
-		this.setResult((TResult)argument);
+		// The first result wins. A result set by run() is kept even if a timeout or exception is
+		// reported afterwards. The class lock, not this object's, so that a subclass's synchronized
+		// run() cannot hold off the timeout.
+		synchronized (RunnableTest.class)
+		{
+			if (fResult == null)
+			{
+				fResult = (TResult)argument;
+			}
+		}
 	}
 	
 	/**
@@ -181,11 +183,11 @@ abstract class RunnableTest<TResult extends Result> implements Serializable
 		}
 		else
 		{
-			// Only a generic message is recorded, not the thrown exception. If run() set a result
-			// before throwing, that result is kept.
+			// The thrown exception is kept as the cause. If run() set a result before throwing, that
+			// result is kept.
 			if(exceptions[0] != null)
 			{
-				failedToRun(new TestFailureException("Runnable test did not finish properly."));
+				failedToRun(new TestFailureException("Runnable test did not finish properly.", exceptions[0]));
 			}
 		}
 	}
@@ -270,7 +272,10 @@ abstract class RunnableTest<TResult extends Result> implements Serializable
 	 */
 	public TResult getResult()
 	{
-		return fResult;
+		synchronized (RunnableTest.class)
+		{
+			return fResult;
+		}
 	}
 	
 	/**
@@ -281,7 +286,10 @@ abstract class RunnableTest<TResult extends Result> implements Serializable
 	protected void setResult(TResult result)
 	{
 		assert result != null : "attempt to setResult to null";
-		fResult = result;
+		synchronized (RunnableTest.class)
+		{
+			fResult = result;
+		}
 	}
 	
 	/**
