@@ -91,22 +91,21 @@ abstract class RunnableTest<TResult extends Result> implements Serializable {
      *            may be <code>null</code>
      */
     public final void failedToRun(final Exception reason) {
-        /*
-         * Defend against overwriting the result.
-         */
-        if (getResult() != null) {
-            // The first result wins. A result set by run(), or by an earlier failure, is never
-            // replaced here.
-            return;
-        }
-
-        // Only reached when no result exists yet, so createResult() runs at most once per recorded
-        // failure.
         final TResult tr = createResult();
 
         tr.setFailure(reason);
 
-        setResult(tr);
+        /*
+         * Defend against overwriting the result. The class lock, not this object's, so that a
+         * subclass's synchronized run() cannot hold off the timeout.
+         */
+        synchronized (RunnableTest.class) {
+            // The first result wins. A result set by run(), or by an earlier failure, is never
+            // replaced here.
+            if (fResult == null) {
+                fResult = tr;
+            }
+        }
     }
 
     /**
@@ -185,8 +184,8 @@ abstract class RunnableTest<TResult extends Result> implements Serializable {
         }
         else if (exceptions[0] != null) {
             // exceptions[0] is read only after isAlive() returned false, so the worker's write is
-            // visible. The throwable is logged but not attached to the failure result.
-            failedToRun(new TestFailureException("Runnable test did not finish properly."));
+            // visible. The throwable is logged and kept as the failure's cause.
+            failedToRun(new TestFailureException("Runnable test did not finish properly.", exceptions[0]));
             log("The test " + getDescription() + "did not finish properly due to " + exceptions[0]);
 
             /*
@@ -275,7 +274,9 @@ abstract class RunnableTest<TResult extends Result> implements Serializable {
      */
     public TResult getResult() {
         // Null until run() calls setResult or failedToRun records a failure.
-        return fResult;
+        synchronized (RunnableTest.class) {
+            return fResult;
+        }
     }
 
     /**
@@ -287,7 +288,9 @@ abstract class RunnableTest<TResult extends Result> implements Serializable {
     protected void setResult(final TResult result) {
         assert result != null : "attempt to setResult to null";
         // Unlike failedToRun, this overwrites an existing result.
-        fResult = result;
+        synchronized (RunnableTest.class) {
+            fResult = result;
+        }
     }
 
     /**
