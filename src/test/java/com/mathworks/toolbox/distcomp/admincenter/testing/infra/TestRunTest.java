@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,5 +37,13 @@ class TestRunTest {
         // the cluster's hosts must not be loopback addresses: localhost fails, and what depends on it is skipped
         assertTrue(text.contains("ResolveHostname Test (CLIENT_HOSTNAMES) (client -> localhost): ERROR"), text);
         assertTrue(text.contains("LockDown Test (MDCE_CONNECT) (localhost -> localhost): SKIPPED"), text);
+    }
+
+    @Test
+    void anEmptyTestListCompletesAndFreesTheExecutor() throws Exception {
+        boolean[] complete = new boolean[1];
+        new TestExecutor(() -> complete[0] = true).submit(new ArrayList<>());
+        assertTrue(complete[0]);
+        new TestExecutor(() -> { }).submit(new ArrayList<>());
     }
 }
