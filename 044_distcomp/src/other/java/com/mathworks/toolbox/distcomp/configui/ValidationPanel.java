@@ -341,8 +341,16 @@ public class ValidationPanel extends MJPanel {
         // timeout from the model, not from the field.
         timeoutField.addFocusListener( new ClickAwayFocusListener( timeoutField, new Runnable() {
                                                 public void run() {
-                                                    configurationManagerModel.setStageTimeoutSec(
-                                                     Integer.parseInt(timeoutField.getText()));
+                                                    final int timeout;
+                                                    try {
+                                                        timeout = Integer.parseInt(timeoutField.getText());
+                                                    } catch (NumberFormatException nfe) {
+                                                        MJOptionPane.showMessageDialog(getTopLevelAncestor(), nfe.getMessage(),
+                                                                                       sRes.getString("title.ValidateError"),
+                                                                                       JOptionPane.ERROR_MESSAGE);
+                                                        return;
+                                                    }
+                                                    configurationManagerModel.setStageTimeoutSec(timeout);
                                                 }
                                             }
                                         )
