@@ -18,6 +18,7 @@ import com.mathworks.toolbox.distcomp.sysadmin.resources.ResourceStatics;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -239,7 +240,13 @@ public class LoadClusterView extends BrowseViewPane<LoadClusterLocation> impleme
       public boolean doLoad() {
         final String baseportText = fBaseportField.getText().trim();
         // An empty field yields null, which selects the hostname-only lookup below.
-        final Integer baseport = (baseportText.length() > 0) ? new Integer(baseportText) : null;
+        final Integer baseport;
+        try {
+          baseport = (baseportText.length() > 0) ? new Integer(baseportText) : null;
+        } catch (NumberFormatException e) {
+          Toolkit.getDefaultToolkit().beep();
+          return false;
+        }
         final String hostname = fHostnameField.getText().trim();
 
         // Abort if no hostname.
