@@ -49,6 +49,20 @@ class ValidationTest {
         assertEquals(List.of("Passed", "Unsupported", "Unsupported", "Unsupported"), statuses);
     }
 
+    @Test
+    void detailsReportKeepsEveryPiece() throws Exception {
+        final String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            final DetailsReportPane pane = new DetailsReportPane();
+            pane.resetReport(new String[] {"Find Resource: ", "Passed\n"},
+                             new DetailsReportPane.ReportStyle[] {DetailsReportPane.ReportStyle.BOLD, DetailsReportPane.ReportStyle.REGULAR});
+            pane.addReport(new String[] {"Output: ", "done"},
+                           new DetailsReportPane.ReportStyle[] {DetailsReportPane.ReportStyle.BOLD, DetailsReportPane.ReportStyle.OUTPUT}, "stage");
+            text[0] = pane.getText();
+        });
+        assertEquals("Find Resource: Passed\nOutput: done", text[0]);
+    }
+
     private interface Lookup {
         Object get() throws Exception;
     }
