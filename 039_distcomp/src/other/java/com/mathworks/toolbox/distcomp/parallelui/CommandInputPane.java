@@ -566,7 +566,7 @@ class CommandInputPane extends SyntaxTextPane implements Actions.Contributor {
                     String[] program = new String[lineCount];
                     
                     // First line
-                    program[0] = getText(selectionStart, getLineEndNoEOL(selectionStartLine) - selectionStart);
+                    program[0] = getText(selectionStart, Math.min(getLineEndNoEOL(selectionStartLine), selectionEnd) - selectionStart);
 
                     // Middle lines
                     for (int i = 1; i < lineCount - 1; i++) {
