@@ -151,6 +151,12 @@ class ParallelUITest {
         assertEquals(List.of("d", "b", "c", "d"), rows);
     }
 
+    /** Targets typed as 1,2:5 reach all five labs. */
+    @Test
+    void rangeAfterTheValueBelowItKeepsEveryLab() throws Exception {
+        assertEquals(5, new IntSet("1,2:5").size());
+    }
+
     private static <T> T find(Container root, Class<T> type) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c)) return type.cast(c);
