@@ -157,6 +157,15 @@ class ParallelUITest {
         assertEquals(5, new IntSet("1,2:5").size());
     }
 
+    /** A link right after a '<' is found; an anchor without a quoted target stays as typed. */
+    @Test
+    void linksAreFoundAndOtherTextKept() {
+        char[] text = "<<a href=\"u\">t</a> <a href=u>v".toCharArray();
+        HyperLinkScanner scanner = new HyperLinkScanner(text, 0, text.length);
+        assertEquals("<t <a href=u>v", new String(text, 0, scanner.getStrippedLength()));
+        assertEquals(1, scanner.getLinkCount());
+    }
+
     private static <T> T find(Container root, Class<T> type) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c)) return type.cast(c);
