@@ -166,6 +166,22 @@ class ParallelUITest {
         assertEquals(1, scanner.getLinkCount());
     }
 
+    /** Evaluating part of a line runs only the selected text. */
+    @Test
+    void evaluateSelectionRunsOnlyTheSelectedText() throws Exception {
+        ParallelCommandWindow pcw = window();
+        String[] last = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            CommandInputPane input = find(pcw, CommandInputPane.class);
+            input.setText("disp a;disp b");
+            input.select(0, 6);
+            input.getActionMap().get("evaluate-selection").actionPerformed(null);
+            javax.swing.table.TableModel model = find(pcw, CommandHistoryTable.class).getModel();
+            last[0] = model.getValueAt(model.getRowCount() - 1, 2).toString();
+        });
+        assertEquals("disp a", last[0]);
+    }
+
     private static <T> T find(Container root, Class<T> type) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c)) return type.cast(c);
