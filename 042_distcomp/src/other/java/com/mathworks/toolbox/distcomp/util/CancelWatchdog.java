@@ -114,9 +114,8 @@ public class CancelWatchdog implements Runnable
     // Initialize the fTimeoutMillis field and create (but don't start) the thread.
     private CancelWatchdog(int initialTimeoutSeconds)
     {
-        // Converts seconds to milliseconds in int arithmetic before widening to long. For example,
-        // 30 gives 30000.
-        fTimeoutMillis = initialTimeoutSeconds * 1000;
+        // Converts seconds to milliseconds in long arithmetic. For example, 30 gives 30000.
+        fTimeoutMillis = initialTimeoutSeconds * 1000L;
         // The thread is only created here. run reads fExitMode, so each public constructor assigns
         // it before calling start.
         fThread = new Thread(this);
@@ -176,7 +175,7 @@ public class CancelWatchdog implements Runnable
                 try
                 {
                     // wait releases the monitor, which lets ok() take it and notify.
-                    wait(remainingWait);
+                    wait(Math.max(1L, remainingWait));
                 }
                 // Since this line is just inside a synchronized block we are guaranteed that no one
                 // will wake up this thread after this line and the check etc succeeds (as calling ok()
