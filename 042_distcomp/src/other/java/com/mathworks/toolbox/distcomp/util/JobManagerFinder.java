@@ -14,7 +14,9 @@ public final class JobManagerFinder {
     private final String fJobManagerLookupURL;
 
     static {
-        System.setSecurityManager(new AllowAllSecurityManager());
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new AllowAllSecurityManager());
+        }
     }
 
     public JobManagerFinder(final String jobManagerName, final String jobManagerLookupURL) {
