@@ -26,8 +26,10 @@ public final class JobManagerFinder {
     private final String fJobManagerLookupURL;
 
     static {
-        // Install a security manager that grants every permission.
-        System.setSecurityManager(new AllowAllSecurityManager());
+        // If no security manager is set, install one that grants every permission.
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new AllowAllSecurityManager());
+        }
     }
 
     /**
