@@ -15,8 +15,10 @@ import com.mathworks.toolbox.parallel.util.i18n.XMLMessageCreator;
  */
 public final class JobManagerFinder {
     static {
-        // Install a security manager that allows everything.
-        System.setSecurityManager( new AllowAllSecurityManager() );
+        // If no security manager is set, install one that allows everything.
+        if ( System.getSecurityManager() == null ) {
+            System.setSecurityManager( new AllowAllSecurityManager() );
+        }
     }
     
     /**
