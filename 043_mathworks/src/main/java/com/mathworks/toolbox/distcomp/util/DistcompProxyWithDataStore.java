@@ -52,6 +52,13 @@ public abstract class DistcompProxyWithDataStore extends DistcompProxy {
         }
     }
 
+    /** Clears the shared data store, if one exists. */
+    private static void clearStore() {
+        if (sStore != null) {
+            sStore.clearData();
+        }
+    }
+
     /**
      * Go through all arguments and measure number of bytes in the argument.  While the running total stays below
      * the data store minimum limit, the argument is passed as a byte array; otherwise it is put into the data store
@@ -69,7 +76,7 @@ public abstract class DistcompProxyWithDataStore extends DistcompProxy {
         int i = -1;
         
         // Clear previously inserted data, if any
-        sStore.clearData();
+        clearStore();
         
         for (LargeDataItem currArg : args) {
             i++;
@@ -116,7 +123,7 @@ public abstract class DistcompProxyWithDataStore extends DistcompProxy {
         }
         
         // Cleanup data store and get rid of the DataStoreItem so that we do not have extraneous data kept around
-        sStore.clearData();
+        clearStore();
         
         return returnObjects;
     }
@@ -245,13 +252,13 @@ public abstract class DistcompProxyWithDataStore extends DistcompProxy {
         try {
             return invokeWithDataStore(setterInvocation);
         } finally {
-            sStore.clearData();
+            clearStore();
         }
     }
     
     protected Object getInvokeWithDataStore(InvocationWithDataStore getterInvocation) throws RemoteException {
         // Clear the store before the invocation so earlier data does not fill it up
-        sStore.clearData();
+        clearStore();
         
         // Nothing is cleared afterwards here, so whatever the getter leaves in the store stays
         // there until the next clear.
