@@ -34,6 +34,9 @@ public class NativeProcessorUtil {
             out.writeInt(procCount);
             out.writeChars("Trying to send back " + procCount);
             out.flush();
+            if (System.out.checkError()) {
+                System.exit(1);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             System.exit(1);
