@@ -101,13 +101,16 @@ public class RandomAccessFileItem extends LargeDataItem {
                 // Each call opens and closes its own handle and seeks to fFilePointer, so no
                 // handle is held open between calls.
                 RandomAccessFile rFile = new RandomAccessFile(fFileName, "r");
-                // move to the correct location
-                rFile.seek(fFilePointer);
-                // put data in buffer
-                rFile.read(outData);
-                // update the file pointer to reflect data read
-                fFilePointer += numToRead;
-                rFile.close();
+                try {
+                    // move to the correct location
+                    rFile.seek(fFilePointer);
+                    // put data in buffer
+                    rFile.read(outData);
+                    // update the file pointer to reflect data read
+                    fFilePointer += numToRead;
+                } finally {
+                    rFile.close();
+                }
             } catch (IOException e) {
                 // The pointer moves only after a successful read, so a failed read leaves it where
                 // it was.
@@ -130,13 +133,16 @@ public class RandomAccessFileItem extends LargeDataItem {
             try {
                 // sets read-write, synchronous for both file content and meta-data updates
                 RandomAccessFile rFile = new RandomAccessFile(fFileName, "rws"); 
-                // move to the correct location
-                rFile.seek(fFilePointer);
-                // put data
-                rFile.write(data);
-                // update the file pointer to reflect data written
-                fFilePointer += data.length;
-                rFile.close();
+                try {
+                    // move to the correct location
+                    rFile.seek(fFilePointer);
+                    // put data
+                    rFile.write(data);
+                    // update the file pointer to reflect data written
+                    fFilePointer += data.length;
+                } finally {
+                    rFile.close();
+                }
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
