@@ -878,10 +878,12 @@ public class JobManagerImpl extends DistcompServiceImpl implements JobManagerRem
         long queueNum;
         boolean swapped = false;
         synchronized (fPromoteDemoteLock) {
-            // Each pass re-reads this job's queue number and its neighbour. A swap fails when the
-            // neighbour has left the queued state or this job changed state, and the search is
-            // then repeated. The lock only orders promote and demote calls against each other.
+            // Each pass re-reads this job, its queue number and its neighbour. A swap fails when
+            // the neighbour has left the queued state, and the search is then repeated; a job that
+            // is no longer queued throws. The lock only orders promote and demote calls against
+            // each other.
             while (!swapped) {
+                job = retrieveQueuedJob(uuid);
                 queueNum = job.getQueueNum();
                 if (promote) {
                     nextUuid = fStorage.readPreviousQueuedJob(queueNum);
