@@ -1272,11 +1272,12 @@ public class JobManagerImpl extends DistcompServiceImpl implements JobManagerRem
     private void jobPromoteOrDemote(final boolean promote,
                                     final Uuid jobId) throws MJSException
     {
-        final JobImpl job = retrieveQueuedJob(jobId);
+        JobImpl job = retrieveQueuedJob(jobId);
 
         synchronized (fPromoteDemoteLock) {
             boolean success = false;
             while (!success) {
+                job = retrieveQueuedJob(jobId);
                 final long queueNum = job.getQueueNum();
 
                 final Uuid swapJobId;
