@@ -72,8 +72,8 @@ public class ProxyToUddAdaptor implements MatlabEventAdaptor, Serializable
         //Wait for the semaphore here; it is released in matlabEventFinished
         
         try {
-            // Blocks the notifying thread until a permit is free. Each permit taken here must be
-            // returned by one matlabEventFinished call.
+            // Blocks the notifying thread until a permit is free. Each permit taken here is
+            // returned by one matlabEventFinished call, or below if no listener takes the event.
             fConcurrentCallbackSemaphore.acquire();
         } catch (InterruptedException e1) {
             // An interrupted wait drops the event without taking a permit, so no
@@ -82,8 +82,18 @@ public class ProxyToUddAdaptor implements MatlabEventAdaptor, Serializable
         }
         
         ProxyListener[] listenerArray = fListenerList.getListeners( ProxyListener.class );
-        for (int i = 0; i < listenerArray.length; i++) {
-            listenerArray[i].proxyToUddAdaptorEvent(evt);
+        // No listener means no matlabEventFinished call, so the permit is given back here.
+        if (listenerArray.length == 0) {
+            fConcurrentCallbackSemaphore.release();
+            return;
+        }
+        try {
+            for (int i = 0; i < listenerArray.length; i++) {
+                listenerArray[i].proxyToUddAdaptorEvent(evt);
+            }
+        } catch (RuntimeException e) {
+            fConcurrentCallbackSemaphore.release();
+            throw e;
         }
     }
     
