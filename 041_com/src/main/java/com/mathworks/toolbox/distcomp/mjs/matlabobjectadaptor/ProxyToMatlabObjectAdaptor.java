@@ -40,7 +40,8 @@ public class ProxyToMatlabObjectAdaptor implements MatlabEventAdaptor {
     public void fireMatlabEvent( EventObject eventObject ) {
         try {
             // Blocks while five callbacks are outstanding, and waiting callers are served in
-            // arrival order. A permit comes back only through matlabEventFinished, one per event.
+            // arrival order. A permit comes back through matlabEventFinished, one per event, or
+            // below if no listener takes the event.
             fConcurrentCallbackSemaphore.acquire();
             // Acquired a semaphore - released again by matlabEventFinished.
         } catch ( InterruptedException e ) {
@@ -52,10 +53,20 @@ public class ProxyToMatlabObjectAdaptor implements MatlabEventAdaptor {
         // getListeners returns a fresh array, so listeners may be added or removed while an event
         // is being fired.
         ProxyListener[] listeners = listenerList.getListeners( ProxyListener.class );
-        for ( int i = 0; i < listeners.length; i++ ) {
+        // No listener means no matlabEventFinished call, so the permit is given back here.
+        if ( listeners.length == 0 ) {
+            fConcurrentCallbackSemaphore.release();
+            return;
+        }
+        try {
+            for ( int i = 0; i < listeners.length; i++ ) {
 
-            listeners[i].proxyToMatlabObjectAdaptorEvent( eventObject );
+                listeners[i].proxyToMatlabObjectAdaptorEvent( eventObject );
 
+            }
+        } catch ( RuntimeException e ) {
+            fConcurrentCallbackSemaphore.release();
+            throw e;
         }
     }
 
