@@ -4,6 +4,7 @@ import com.mathworks.jmi.MatlabMCRFactory;
 import com.mathworks.toolbox.distcomp.service.ExportConfigInfo;
 import com.mathworks.toolbox.distcomp.util.ByteArrayItem;
 import com.mathworks.toolbox.distcomp.util.ByteBufferItem;
+import com.mathworks.toolbox.distcomp.util.LargeDataInvoker;
 import com.mathworks.toolbox.distcomp.util.LargeDataItem;
 import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
 import com.mathworks.toolbox.distcomp.worker.PersistentWorkerConfiguration;
@@ -64,6 +65,12 @@ class OlderJobManagerTest {
         assertTrue(out.contains("tasks 2 of 2, job queued: true, jobs 1"), out);
         assertTrue(out.contains("job finished: true, outputs [in0, in1]"), out);
         assertTrue(Files.isDirectory(dir.resolve("jm")), out);
+    }
+
+    /** A client that set no data store size still gets the job manager's answer (createJob's path). */
+    @Test
+    void aCallWithNoDataStoreSizeReturnsItsResult() throws Exception {
+        assertEquals("job", new LargeDataInvoker(1000).setInvokeWithDataStore(() -> "job"));
     }
 
     /** Plays the cluster daemon (the lookup service, the job manager, the worker) and the client. */
