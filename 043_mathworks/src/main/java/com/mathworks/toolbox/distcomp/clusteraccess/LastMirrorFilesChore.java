@@ -93,6 +93,9 @@ final class LastMirrorFilesChore extends OneTimeChore {
         try {
             fLock.lock();
             fHelper = aHelper;
+            if (aHelper != null && hasBeenCanceled()) {
+                aHelper.cancel();
+            }
         } finally {
             fLock.unlock();
         }
