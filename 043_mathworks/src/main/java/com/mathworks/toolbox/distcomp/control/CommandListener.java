@@ -225,6 +225,7 @@ public class CommandListener {
     public MDCSCommand getCommand(Socket sock) throws Exception {
         MDCSCommand command = null;
         try {
+            sock.setSoTimeout(fSocketTimeoutInMilliSeconds);
             ObjectInputStream ois = new ObjectInputStream(sock.getInputStream());
             command = (MDCSCommand) ois.readObject();
         } catch (InvalidClassException e) {
