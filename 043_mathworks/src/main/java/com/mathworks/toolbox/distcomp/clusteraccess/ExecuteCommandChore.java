@@ -92,6 +92,10 @@ final class ExecuteCommandChore extends OneTimeChore
                 // The streams are read only after the command has been dispatched, through the
                 // future that getFuture() returns.
                 bufferStreamsAndAwaitEnd();
+                // No stdout bufferer means reading was skipped because the chore was cancelled.
+                if (fStdOutBufferer == null) {
+                    return false;
+                }
                 
             } catch (NoSuchProtocolException noProtocolEx) {
                 // A missing "ssh" protocol is treated as a programming error. It is raised as an
@@ -116,7 +120,7 @@ final class ExecuteCommandChore extends OneTimeChore
     private void bufferStreamsAndAwaitEnd() throws CouldNotExecuteCommandException {
         try {
             // A cancel between dispatch and this check skips reading entirely. The output fields
-            // then stay null and the exit status stays 0.
+            // then stay null, the exit status stays 0 and executeCommand returns false.
             if(!hasBeenCanceled()) {
                 bufferStreamsAwaitEndAndSetValues();
             }
