@@ -143,7 +143,7 @@ final class MirrorFilesChore implements RemoteMachineChore {
             fLock.lock();
             // Before the first run, this waits for a run to complete. After cancel it returns
             // straight away.
-            if (((fIsRunning) || (!fStartedOnce)) && (!fCanceled)) {
+            while (((fIsRunning) || (!fStartedOnce)) && (!fCanceled)) {
                 fCompleted.await();
             }
             Logger.LOGGER.finest(logPrefix() + "Finished awaiting end of mirroring");
@@ -160,7 +160,7 @@ final class MirrorFilesChore implements RemoteMachineChore {
             fLock.lock();
             // Unlike awaitEnd, this does not wait for a first run. Only a run in progress blocks
             // the caller.
-            if ((fIsRunning) && (!fCanceled)) {
+            while ((fIsRunning) && (!fCanceled)) {
                 fCompleted.await();
             }
             Logger.LOGGER.finest(logPrefix() + "Finished awaiting safe point in mirroring");
