@@ -72,7 +72,8 @@ final class ExecuteCommandChore extends OneTimeChore {
                     throw new CouldNotDispatchRemoteCommandException(logPrefix(), e);
                 }
                 bufferStreamsAndAwaitEnd();
-                return true;
+                // No stdout bufferer means reading was skipped because the chore was cancelled.
+                return fStdOutBufferer != null;
             } catch (NoSuchProtocolException e) {
                 final AssertionError error = new AssertionError("Someone's removed ssh from the ProtocolProvider");
                 error.initCause(e);
