@@ -125,6 +125,9 @@ final class LastMirrorFilesChore extends OneTimeChore {
         fLock.lock();
         try {
             fHelper = aHelper;
+            if (aHelper != null && hasBeenCanceled()) {
+                aHelper.cancel();
+            }
         } finally {
             fLock.unlock();
         }
