@@ -309,6 +309,7 @@ public final class CommandListener {
     public MDCSCommand getCommand(final Socket socket) throws java.io.IOException, InvalidDistcompClassException {
         MDCSCommand command;
         try {
+            socket.setSoTimeout(fSocketTimeoutInMilliSeconds);
             final ObjectInputStream input = new ObjectInputStream(socket.getInputStream());
             command = (MDCSCommand) input.readObject();
         } catch (InvalidClassException e) {
