@@ -372,6 +372,7 @@ public final class CommandListener {
                                                         InvalidDistcompClassException {
         MDCSCommand command;
         try {
+            socket.setSoTimeout(fSocketTimeoutInMilliSeconds);
             ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
             command = (MDCSCommand) ois.readObject();
         } catch (InvalidClassException ice) {
