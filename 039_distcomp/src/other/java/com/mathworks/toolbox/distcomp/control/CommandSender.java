@@ -373,7 +373,10 @@ public final class CommandSender {
             // Sleep to wait and then try again,
             try {
                 Thread.sleep(timeBetweenTriesMillis);
-            } catch (InterruptedException ie) {};    
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                throw ie;
+            }
         }
         if (failed) {
             // Give up and throw the current exception
