@@ -315,10 +315,12 @@ public final class CommandSender
                 if (timeElapsed + timeBetweenTries > maxTime) {
                     throw e;
                 } else {
-                    // Interruptions of the wait are ignored.
                     try {
                         Thread.sleep(timeBetweenTries);
-                    } catch (final InterruptedException e1) {}
+                    } catch (final InterruptedException e1) {
+                        Thread.currentThread().interrupt();
+                        throw e1;
+                    }
                 }
             }
         }
