@@ -621,7 +621,6 @@ public class Starter implements ConfigRunner {
             Starter runner = new Starter();
             WarningAndNoteInfo warningInfo = new WarningAndNoteInfo();
             runner.run(warningInfo, args);
-            warningInfo.printAllWarningsToSystemOut();
         } catch (Exception e) {
             ePrinter.printError(e);
         }
