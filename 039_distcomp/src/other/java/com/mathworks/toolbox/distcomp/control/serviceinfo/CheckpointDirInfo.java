@@ -163,7 +163,7 @@ public class CheckpointDirInfo {
                 System.getProperty(
                         "com.mathworks.toolbox.distcomp.checkpointdir"));
         File[] files = localDataDir.listFiles();
-        return files;
+        return files == null ? new File[0] : files;
     }
     
     /**
