@@ -24,8 +24,8 @@ public final class CheckpointDirInfo {
     public static List<CheckpointDir> getCheckpointDirs(String host) {
 	assert host != null : "The hostname must not be null";
 	final List<CheckpointDir> inf = new ArrayList<CheckpointDir>();
-	// The checkpoint property must name a listable directory. new File(null) and iterating a null
-	// listFiles result both throw NullPointerException.
+	// The checkpoint property must be set; new File(null) throws NullPointerException. A missing
+	// or unlistable directory yields no checkpoint dirs.
 	for (File dir : getServiceFiles()) {
 	    try {
 		inf.add(new CheckpointDir(dir.getPath()));
@@ -93,6 +93,7 @@ public final class CheckpointDirInfo {
     private static File[] getServiceFiles(){
 	final String checkpointLocation = System.getProperty("com.mathworks.toolbox.distcomp.checkpointdir");
 	final File checkpointDir = new File(checkpointLocation);
-	return checkpointDir.listFiles();
+	final File[] files = checkpointDir.listFiles();
+	return files == null ? new File[0] : files;
     }
 }
