@@ -85,7 +85,7 @@ public class FileAESKeyProvider implements SymmetricKeyProvider {
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Reading AES key from " + securityDir);
         // The file name must match the one used in storeKey.
         File file = new File(securityDir,"aes_private");
-        try (ObjectInputStream is = new ObjectInputStream(new FileInputStream(file))) {
+        try (FileInputStream fis = new FileInputStream(file); ObjectInputStream is = new ObjectInputStream(fis)) {
             return (Key) is.readObject();
         }
     }
@@ -101,7 +101,7 @@ public class FileAESKeyProvider implements SymmetricKeyProvider {
                 throw new UnableToCreateSecurityDirectoryIOException(securityDir);
             }
         }
-        try (ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file))) {
+        try (FileOutputStream fos = new FileOutputStream(file); ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(key);
         }
         PackageInfo.LOGGER.log(DistcompLevel.FIVE,"Wrote AES key to security dir " + securityDir);
