@@ -172,7 +172,7 @@ public final class FileKeyPairProvider implements KeyPairProvider {
      * Read a Java serialised private or public key from the file.
      */
     private static Key readKey(final File file) throws IOException, ClassNotFoundException  {
-        try (ObjectInputStream is = new ObjectInputStream(new FileInputStream(file))) {
+        try (FileInputStream fis = new FileInputStream(file); ObjectInputStream is = new ObjectInputStream(fis)) {
             return (Key) is.readObject();
         }
     }
@@ -181,7 +181,7 @@ public final class FileKeyPairProvider implements KeyPairProvider {
      * Write a Java serialised private or public key into the file.
      */
     private static void writeKey(final Key key, final File file) throws IOException {
-        try (ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file))) {
+        try (FileOutputStream fos = new FileOutputStream(file); ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(key);
         }
     }
