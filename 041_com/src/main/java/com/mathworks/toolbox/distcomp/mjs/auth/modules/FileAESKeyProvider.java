@@ -114,7 +114,7 @@ public class FileAESKeyProvider implements SymmetricKeyProvider
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Reading AES key from " + file);
         // This file name must match the one used by storeKey.
         final File keyFile = new File(file, "aes_private");
-        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(keyFile)))
+        try (FileInputStream fis = new FileInputStream(keyFile); ObjectInputStream ois = new ObjectInputStream(fis))
         {
             return (Key) ois.readObject();
         }
@@ -143,7 +143,7 @@ public class FileAESKeyProvider implements SymmetricKeyProvider
 
         // FileOutputStream truncates any existing key file of this name.
         final File keyFile = new File(file, "aes_private");
-        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(keyFile)))
+        try (FileOutputStream fos = new FileOutputStream(keyFile); ObjectOutputStream oos = new ObjectOutputStream(fos))
         {
             oos.writeObject(key);
         }
