@@ -200,7 +200,7 @@ public final class FileKeyPairProvider implements KeyPairProvider
      */
     private static Key readKey(File file) throws IOException, ClassNotFoundException
     {
-        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file)))
+        try (FileInputStream fis = new FileInputStream(file); ObjectInputStream ois = new ObjectInputStream(fis))
         {
             return (Key) ois.readObject();
         }
@@ -216,7 +216,7 @@ public final class FileKeyPairProvider implements KeyPairProvider
      */
     private static void writeKey(final Key key, final File file) throws IOException
     {
-        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file)))
+        try (FileOutputStream fos = new FileOutputStream(file); ObjectOutputStream oos = new ObjectOutputStream(fos))
         {
             oos.writeObject(key);
         }
