@@ -4,7 +4,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -82,6 +85,34 @@ class ServiceControlTest {
             assertTrue(err.contains("The cluster service is not running on the host localhost (activation system port "
                     + (port + 7) + ")."), err);
             assertTrue(Files.readString(dir.resolve("listener.out")).contains("to stop a job manager process."));
+        } finally {
+            listener.destroy();
+        }
+    }
+
+    @Test
+    void aClientThatSendsNoCommandIsAnsweredAndTheListenerServesTheNextOne(@TempDir Path dir) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Process listener = java(dir, "listener", RunCommandListener.class.getName(), Integer.toString(port));
+        try {
+            for (int client = 0; client < 2; client++) {
+                Socket socket = null;
+                for (int i = 0; socket == null; i++) {
+                    try {
+                        socket = new Socket("localhost", port);
+                    } catch (ConnectException e) {
+                        if (i == 300) throw e;
+                        Thread.sleep(100);
+                    }
+                }
+                try (Socket silent = socket) {
+                    silent.setSoTimeout(20000);
+                    assertTrue(new ObjectInputStream(silent.getInputStream()).readObject() instanceof Exception);
+                }
+            }
         } finally {
             listener.destroy();
         }
