@@ -3,17 +3,20 @@ package com.mathworks.toolbox.distcomp.control;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.toolbox.distcomp.control.serviceinfo.CheckpointDirInfo;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.MDCSServiceInfo;
 import com.mathworks.toolbox.distcomp.control.serviceinfo.ServiceInfo;
 import com.mathworks.toolbox.distcomp.mjs.jobmanager.JobManagerNodeInfo;
 import com.mathworks.toolbox.distcomp.mjs.jobmanager.JobManagerQueueInfo;
 import com.mathworks.toolbox.distcomp.worker.WorkerNodeInfo;
 import com.mathworks.toolbox.distcomp.util.Version;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The status text of a host's services, as the Admin Center and the toolkit read it (issue 23). */
 class StatusResultsTest {
@@ -35,6 +38,12 @@ class StatusResultsTest {
         assertTrue(out.contains("Security level") && out.contains("2"), out);
         assertTrue(out.contains(Version.VERSION_STRING) && out.contains("/opt/root"), out);
         assertTrue(out.contains("Connected") && out.contains("Lost connection") && out.contains("Failed"), out);
+    }
+
+    @Test
+    void aHostWithoutACheckpointFolderHasNoStoppedServices(@TempDir Path dir) {
+        System.setProperty("com.mathworks.toolbox.distcomp.checkpointdir", dir.resolve("checkpoint").toString());
+        assertTrue(CheckpointDirInfo.getStoppedServicesList("node1").isEmpty());
     }
 
     @Test
