@@ -125,10 +125,14 @@ public final class LabCompatibilityChecker {
         try {
             computerType = worker.getComputerMLType();
         } catch (RemoteException e) {
-            //ignore this exception
-            //return the null worker group
+            //ignore this exception; the worker gets a group of its own below
         }
         Integer groupNumber = getWorkerGroupNumber(computerType);
+        if (groupNumber == null) {
+            // An unknown type is compatible with nothing, so the worker gets a group of its own.
+            groupNumber = Math.max(COMPATIBLE_COMPUTER_GROUPS.length,
+                    workerGroupsTreap.isEmpty() ? 0 : workerGroupsTreap.lastKey() + 1);
+        }
         List<Worker> currentWorkerGroup = workersInGroup(workerGroupsTreap, groupNumber);
         currentWorkerGroup.add(worker);
     }
