@@ -116,19 +116,22 @@ final class IoPipeStreamRedirector implements Runnable {
 
             // Copies one byte per read until read returns -1; the -1 end marker itself is never
             // written.
-            do {
-                // waiting until there is some data to read
-                data = fInput.read();
+            try {
+                do {
+                    // waiting until there is some data to read
+                    data = fInput.read();
 
-                if (-1 != data) {
-                    fOutput.write(data);
-                }
-            } while (-1 != data);
+                    if (-1 != data) {
+                        fOutput.write(data);
+                    }
+                } while (-1 != data);
 
-            // Flush and close are reached only at a normal end of stream; an IOException skips
-            // both.
-            fOutput.flush();
-            fInput.close();
+                // Flush is reached only at a normal end of stream.
+                fOutput.flush();
+            } finally {
+                // The input is closed however the copy ends.
+                fInput.close();
+            }
         } catch (IOException e) {
             LOGGER.log(DistcompLevel.TWO,
                        "IoPipeStreamRedirector: Problem in redirector.", e);
