@@ -246,6 +246,10 @@ final class UserPrompt {
         if (Password.class.isAssignableFrom(parameter.getValueClass())) {
             Logger.LOGGER.finest("Parsing a password for " + parameter);
             final char[] answer = readPassword(prompt);
+            if (answer == null) {
+                // End of input, handled by the callers as closed input.
+                throw new NoSuchElementException();
+            }
             if (answer.length == 0) {
                 return null;
             }
@@ -355,7 +359,7 @@ final class UserPrompt {
                 }
                 System.out.println();
             }
-            return password.toCharArray();
+            return (password == null) ? null : password.toCharArray();
         }
 
         private void echo(final boolean on) throws IOException {
@@ -388,7 +392,7 @@ final class UserPrompt {
             }
             // Stopped only after the line has been read.
             eraser.stopRunning();
-            return password.toCharArray();
+            return (password == null) ? null : password.toCharArray();
         }
 
         private static class ConsoleEraser implements Runnable {
