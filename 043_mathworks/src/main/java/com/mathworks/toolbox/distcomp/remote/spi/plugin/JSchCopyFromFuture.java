@@ -312,9 +312,10 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
                                               + ": " + newDir + " not present after mkdir()");
         }
         Logger.LOGGER.finest(fHelper.getLogIDString() + ": created directory " + newDir);
-        setFilePermissions(header, newDir);
         sendAck(0, outputStream);
         copyFilesFrom(false, newDir, inputStream, outputStream);
+        // Set only once the contents are written, so a read-only directory can still be filled.
+        setFilePermissions(header, newDir);
     }
   
     /**
@@ -422,12 +423,18 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
     }
   
     /**
-     * All numBytes must come from one read call; fewer is treated as a protocol error.
+     * All numBytes must arrive, possibly over several reads; end of stream before that is treated
+     * as a protocol error.
      */
     private byte[] receiveBytes(final int numBytes, final InputStream inputStream) throws IOException, 
                                                                                       JSchSCPCommandException {
         final byte[] rBuf = new byte[numBytes];
-        final int bytesRead = inputStream.read(rBuf, 0, numBytes); 
+        int bytesRead = 0;
+        int n = 0;
+        while ((bytesRead < numBytes) && (n >= 0)) {
+            n = inputStream.read(rBuf, bytesRead, numBytes - bytesRead);
+            if (n > 0) bytesRead += n;
+        }
         if (bytesRead != numBytes) {
             throw new JSchSCPCommandException(fHelper.getLogIDString() 
                                               + ": expected to read:" + numBytes 
