@@ -343,8 +343,6 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
             }
 
             Logger.LOGGER.finest(fHelper.getLogIDString() + ": created directory " + directory);
-
-            setFilePermissions(oBuffer, directory);
         }
 
         // send ack (success) before proceeding to copy files in the new directory
@@ -352,6 +350,11 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
 
         // This does not send an EOF if an exception is thrown
         copyFilesFrom(false, directory, in, out);
+
+        // Set only once the contents are written, so a read-only directory can still be filled.
+        if (!fCommand.isExcluded(remotePath)) {
+            setFilePermissions(oBuffer, directory);
+        }
     }
 
     private static final class JSchSCPDirectoryFileLengthException extends JSchSCPCommandException {
@@ -597,7 +600,12 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
     private byte[] receiveBytes(final int length, final InputStream in) throws IOException, JSchSCPCommandException {
         final byte[] buffer = new byte[length];
 
-        final int readVal = in.read(buffer, 0, length);
+        int readVal = 0;
+        int n = 0;
+        while (readVal < length && n >= 0) {
+            n = in.read(buffer, readVal, length - readVal);
+            if (n > 0) readVal += n;
+        }
         if (readVal != length) {
             throw new JSchSCPBytesReadException(length, readVal);
         }
