@@ -436,7 +436,6 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
 				throw new JSchDirectoryMissingException(fHelper.getLogIDString(), innerTargetDir);
 			}
 			Logger.LOGGER.finest(fHelper.getLogIDString() + ": created directory " + innerTargetDir);
-			setFilePermissions(commandPlusPermissions, innerTargetDir);
 		}
 
 		// step 3: ACK
@@ -444,6 +443,11 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
 
 		// step 4: recurse to copy all the files/dirs in the dir
 		copyFilesFrom(false, innerTargetDir, in, out);
+
+		// Set only once the contents are written, so a read-only directory can still be filled.
+		if (!fCommand.isExcluded(remotePath)) {
+			setFilePermissions(commandPlusPermissions, innerTargetDir);
+		}
 	}
 
 	private static final class JSchSCPFileLengthException extends JSchSCPCommandException {
@@ -646,7 +650,12 @@ final class JSchCopyFromFuture implements CopyFuture, Runnable {
 
 	private byte[] receiveBytes(final int numBytesToRead, final InputStream in) throws IOException, JSchSCPCommandException {
 		final byte[] bytes = new byte[numBytesToRead];
-		final int numBytesRead = in.read(bytes, 0, numBytesToRead);
+		int numBytesRead = 0;
+		int n = 0;
+		while (numBytesRead < numBytesToRead && n >= 0) {
+			n = in.read(bytes, numBytesRead, numBytesToRead - numBytesRead);
+			if (n > 0) numBytesRead += n;
+		}
 		if (numBytesRead!=numBytesToRead) {
 			throw new JSchSCPBytesReadException(numBytesToRead, numBytesRead);
 		}
