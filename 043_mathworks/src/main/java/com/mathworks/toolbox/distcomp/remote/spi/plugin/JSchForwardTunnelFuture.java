@@ -117,7 +117,7 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
     public void awaitEnd() throws InterruptedException, FulfillmentException {
 	fLock.lockInterruptibly();
 	try {
-	    if (!fHasCompleted) {
+	    while (!fHasCompleted) {
 		Logger.LOGGER.finest(fLogIDString + ": awaitEnd await started");
 		fCompleted.await();
 		Logger.LOGGER.finest(fLogIDString + ": awaitEnd await done");
@@ -147,6 +147,7 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
 		fLock.unlock();
 	    }
 	} catch (InterruptedException e) {
+	    Thread.currentThread().interrupt();
 	    return false;
 	}
     }
