@@ -211,6 +211,7 @@ public final class JSchForwardTunnelFuture implements TunnelFuture, Runnable {
                 fLock.unlock();
             }
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             return false;
         }
         return true;
