@@ -3,11 +3,15 @@ package com.mathworks.toolbox.distcomp.remote.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
@@ -134,6 +138,21 @@ class CommandLineTest {
             assertEquals("some data\n", Files.readString(remote));
         } finally {
             shellServer.stop(true);
+        }
+    }
+
+    @Test
+    void passwordPromptAtTheEndOfInputIsClosedInput() {
+        // The password is left out, so the tool asks for it and finds standard input at its end.
+        List<String> noPassword = new ArrayList<>(List.of(args("shell", "ssh", "localhost", "echo", "hi")));
+        noPassword.subList(9, 11).clear();
+        InputStream oldIn = System.in;
+        System.setIn(new ByteArrayInputStream(new byte[0]));
+        try {
+            Object[] result = run(noPassword.toArray(new String[0]));
+            assertEquals(1, result[0], (String) result[1]);
+        } finally {
+            System.setIn(oldIn);
         }
     }
 
