@@ -119,8 +119,10 @@ public class MatlabTaskEvaluator implements
         // MATLAB output and start banners are discarded here, and fMatlabLogPort stays -1 because
         // no log redirection is started.
         fMatlabOutputFileStream = new NullOutputStream();
-        File taskRootDirectory = fWorkerConfig.getTaskRootDirectory();
-        fMatlabPrefAndLogDirectories = new MatlabPrefAndLogDirectories(taskRootDirectory);
+        if (fWorkerConfig != null) {
+            File taskRootDirectory = fWorkerConfig.getTaskRootDirectory();
+            fMatlabPrefAndLogDirectories = new MatlabPrefAndLogDirectories(taskRootDirectory);
+        }
     }
 
     /**
@@ -522,6 +524,7 @@ public class MatlabTaskEvaluator implements
             fMatlabShepherd.waitForProcessToShutdown();
         } catch (InterruptedException ex) {
             PackageInfo.LOGGER.log( DistcompLevel.ONE, "MATLAB shutdown was interrupted." );
+            setMatlabShutdownInProgress(false);
             throw new RuntimeException(ex);
         }
 
@@ -659,7 +662,13 @@ public class MatlabTaskEvaluator implements
     private static int startMatlabLogRedirection(final String outputFileName) throws IOException {
         // Create server socket on any free port and the output file stream
         ServerSocket serverSocket = new ServerSocket(0);
-        FileOutputStream output = new FileOutputStream(outputFileName, true);
+        FileOutputStream output;
+        try {
+            output = new FileOutputStream(outputFileName, true);
+        } catch (IOException ex) {
+            serverSocket.close();
+            throw ex;
+        }
 
         // Create runnable for output redirection
         SocketStreamRedirector redirector = new SocketStreamRedirector(serverSocket, output);
