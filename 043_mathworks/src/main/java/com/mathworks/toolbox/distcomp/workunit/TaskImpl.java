@@ -999,6 +999,8 @@ public class TaskImpl extends WorkUnitImpl implements Task
         fErrorIdentifier = null;
         fErrorMessage = null;
         fErrorStruct = null;
+        fFinishedAbnormally = false;
+        fOutputDataItem = new LargeStorageItem(0);
         fCommandWindowOutputItem = new LargeStorageItem(0);
         fWorker = null;
     }
