@@ -505,8 +505,8 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
         }
 
         DependencyElementInfo(final String clientBaseDir, final File aFile) {
-            fIsDirectory = aFile.isDirectory();
             fFile = aFile.isAbsolute() ? aFile : new File(clientBaseDir, aFile.getPath());
+            fIsDirectory = fFile.isDirectory();
             assert (fFile.isAbsolute()) : "fFile must be absolute";
             assert fFile.exists() : "fFile must exist";
         }
