@@ -80,7 +80,7 @@ public final class IoProfile {
         // Bytes sent from client in IO test =
         // (byteNum * iterNum * numLabs)
         // megabits per second = sSCALE_BYTES_PER_MILLI_TO_MBPS * bytes / milliseconds
-        final int totalBytes = byteNum * iterNum * numLabs;
+        final long totalBytes = (long) byteNum * iterNum * numLabs;
         System.out.println("time: " + timeMillis + " for " + totalBytes + " bytes");
         System.out.println("Megabits/sec: " + sSCALE_BYTES_PER_MILLI_TO_MBPS
                                               * ((double) totalBytes / timeMillis));
