@@ -110,6 +110,7 @@ final class MatlabPoolClassicConnectionManager extends MatlabPoolConnectionManag
 
         // Fail if the ports couldn't be bound
         if (!boundOK) {
+            fServerSockChan.close();
             final String message;
             if (portStart == portEnd) {
                 message = String.format("Failed to bind to port %d", portStart);
@@ -400,6 +401,7 @@ final class MatlabPoolClassicConnectionManager extends MatlabPoolConnectionManag
                     LOGGER.log(DistcompLevel.FOUR, "Did connect() : " + connectObj + " : " + sockChan);
                 } else {
                     LOGGER.log(DistcompLevel.TWO, "Failed to connect() : " + connectObj);
+                    sockChan.close();
                 }
             }
 
@@ -446,7 +448,12 @@ final class MatlabPoolClassicConnectionManager extends MatlabPoolConnectionManag
 
                 assert (sockChan.isConnected()) : "Socket should be connected now";
 
-                iSendProcInfo(sockChan, numberOfLabs);
+                try {
+                    iSendProcInfo(sockChan, numberOfLabs);
+                } catch (IOException e) {
+                    sockChan.close();
+                    throw e;
+                }
 
                 // If no ACK arrives within 10000 ms, the timer closes the socket. The blocked read
                 // then throws AsynchronousCloseException, which is reported as a handshake timeout
@@ -466,6 +473,9 @@ final class MatlabPoolClassicConnectionManager extends MatlabPoolConnectionManag
                     UnknownServiceException ce = new UnknownServiceException(message);
                     ce.initCause(e);
                     throw ce;
+                } catch (IOException e) {
+                    sockChan.close();
+                    throw e;
                 } finally {
                     // Cancelled in finally so the closer does not fire on a socket already handed
                     // to a Connection, or on one already closed.
@@ -530,7 +540,7 @@ final class MatlabPoolClassicConnectionManager extends MatlabPoolConnectionManag
                     } finally {
                         connHandlerItem.cancel();
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     LOGGER.log(DistcompLevel.FOUR, "Closing socket " + sockChan + " because we caught an exception during bootstrap.", e);
                     sockChan.close();
                     return null;
