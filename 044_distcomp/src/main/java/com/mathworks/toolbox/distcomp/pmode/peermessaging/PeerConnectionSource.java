@@ -132,6 +132,7 @@ public final class PeerConnectionSource {
             }
 
             if (!bound) {
+                fServerSocketChannel.close();
                 throw new BindException(((minPortNumber == maxPortNumber)
                                          ? String.format("Failed to bind to port %d", minPortNumber)
                                          : String.format("Failed to bind to any port from %d to %d", minPortNumber, maxPortNumber)));
@@ -285,7 +286,7 @@ public final class PeerConnectionSource {
                 try {
                     final Connection connection = createConnection(channel);
                     return connection;
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     // Setting up the accepted connection failed, so close the channel and give up.
                     PackageInfo.LOGGER.log(FOUR, "Closing socket " + channel + " because we caught an exception during bootstrap.", e);
                     // The accepted socket is closed before the original exception is rethrown to
@@ -441,9 +442,11 @@ public final class PeerConnectionSource {
                 return socketChannel;
             } catch (IOException e) {
                 PackageInfo.LOGGER.log(TWO, "Failed to connect() : " + socketAddress, e);
+                socketChannel.close();
                 throw e;
             } catch (RuntimeException e) {
                 PackageInfo.LOGGER.log(TWO, "Failed to connect() : " + socketAddress, e);
+                socketChannel.close();
                 throw e;
             }
         }
@@ -524,6 +527,9 @@ public final class PeerConnectionSource {
                 PackageInfo.LOGGER.log(TWO, "Did not receive connection ACK correctly from " + channel, hse);
                 channel.close();
                 throw hse;
+            } catch (IOException e) {
+                channel.close();
+                throw e;
             }
         }
 
