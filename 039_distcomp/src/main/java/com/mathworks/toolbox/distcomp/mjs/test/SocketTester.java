@@ -63,14 +63,14 @@ public class SocketTester {
      * @param port A port on which the listener should be opened.
      */
     public static void startSocketListener(String hostname, int port) {
-        try {
-            ServerSocket ss = new ServerSocket();
+        try (ServerSocket ss = new ServerSocket()) {
             // Binding after construction lets the user choose the interface. A name that cannot be
             // resolved makes bind fail with an IOException.
             ss.bind(new InetSocketAddress(hostname, port));
             // Accepts exactly one connection, then reports the peer address and returns.
-            Socket s = ss.accept();
-            System.out.println("\nSuccessfully received a TCP connection from the computer with IP address " + s.getInetAddress().getHostAddress() + ".\n");
+            try (Socket s = ss.accept()) {
+                System.out.println("\nSuccessfully received a TCP connection from the computer with IP address " + s.getInetAddress().getHostAddress() + ".\n");
+            }
         } catch (IOException e) {
             new ErrorPrinterImpl().printError(e);
         }
@@ -88,7 +88,7 @@ public class SocketTester {
         try {
             // The constructor connects at once. Refusal, timeout or an unknown host all surface as
             // an IOException.
-            new Socket(destinationHost, destinationPort);
+            new Socket(destinationHost, destinationPort).close();
             System.out.println("\nSuccessfully opened a TCP socket to host " + destinationHost + " at port " + destinationPort + ".\n");
         } catch (IOException e) {
             new ErrorPrinterImpl().printError(e);
@@ -164,7 +164,11 @@ public class SocketTester {
         // Repeats until the answer is yes or no, ignoring case.
         while (!answerIsValid){
             System.out.println(question);
-            String answer = readWordFromUser(stdin);
+            String answer = stdin.readLine();
+            if (answer == null){
+                throw new IOException("End of input reached before a yes or no answer.");
+            }
+            answer = answer.trim();
             if (answer.equalsIgnoreCase(ANSWER_YES)){
                 isAnswerYes = true;
                 answerIsValid = true;
@@ -244,9 +248,12 @@ public class SocketTester {
      */
     private static int readIntFromUser(BufferedReader stdin) throws IOException {
         String answer = readWordFromUser(stdin);
-        // Empty or non-numeric input throws NumberFormatException. That is not an IOException, so
-        // main's handler does not catch it.
-        return Integer.parseInt(answer);
+        // Empty or non-numeric input is reported as an IOException.
+        try {
+            return Integer.parseInt(answer);
+        } catch (NumberFormatException e) {
+            throw new IOException("Invalid number provided: " + answer);
+        }
     }
 
 }
