@@ -121,7 +121,9 @@ public class ProcessShepherdImpl implements ProcessShepherd {
     private void changeStateFromStartingToRunning() {
         fLock.lock();
         try {
-            setState(State.RUNNING);
+            if (fState == State.STARTING) {
+                setState(State.RUNNING);
+            }
             fProcessHasStoppedStarting.signalAll();
         } finally {
             fLock.unlock();
