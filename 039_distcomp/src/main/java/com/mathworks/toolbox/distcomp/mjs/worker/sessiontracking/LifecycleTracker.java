@@ -142,9 +142,10 @@ public final class LifecycleTracker {
 
 
     private void startWorkerRunningHeartbeat() {
+        final WorkerTrackable worker = fCurrentWorkerTrackable;
         fWorkerHeartbeatFuture = scheduleHeartBeat(new Runnable() {
             @Override public void run() {
-                safeReportLifecycleEvent(fCurrentWorkerTrackable, WorkerLifecycleEventTypes.RUNNING);
+                safeReportLifecycleEvent(worker, WorkerLifecycleEventTypes.RUNNING);
             }
         }, fWorkerHeartbeatDelay);
     }
@@ -155,9 +156,11 @@ public final class LifecycleTracker {
     }
 
     private void startTaskRunningHeartbeat() {
+        final WorkerTrackable worker = fCurrentWorkerTrackable;
+        final TaskTrackable task = fCurrentTaskTrackable;
         fTaskHeartbeatFuture = scheduleHeartBeat(new Runnable() {
             @Override public void run() {
-                safeReportLifecycleEvent(fCurrentWorkerTrackable, fCurrentTaskTrackable, WorkerLifecycleEventTypes.RUNNING);
+                safeReportLifecycleEvent(worker, task, WorkerLifecycleEventTypes.RUNNING);
             }
         }, fTaskHeartbeatDelay);
     }
@@ -192,7 +195,7 @@ public final class LifecycleTracker {
         try {
             fLifecycleReporter.reportLifecycleEvent(workerTrackable, type);
         } catch (Throwable throwable) {
-            Log.LOGGER.log(Level.ALL, "Exception while reporting " + type + " lifecycle event.", throwable);
+            Log.LOGGER.log(Level.WARNING, "Exception while reporting " + type + " lifecycle event.", throwable);
             assert false: "Unexpected exception from LifecycleReporter";
         }
     }
@@ -204,7 +207,7 @@ public final class LifecycleTracker {
         try {
             fLifecycleReporter.reportLifecycleEvent(workerTrackable, taskTrackable, type);
         } catch (Throwable throwable) {
-            Log.LOGGER.log(Level.ALL, "Exception while reporting " + type + " lifecycle event.", throwable);
+            Log.LOGGER.log(Level.WARNING, "Exception while reporting " + type + " lifecycle event.", throwable);
             assert false: "Unexpected exception from LifecycleReporter";
         }
     }
