@@ -762,11 +762,11 @@ public abstract class DistcompAccessImpl extends DistcompUnique implements
      */
     private void checkDataStoreSize(DataStore dataStore, LargeDataItem inputs[]) throws DistcompException
     {
-        int dataStoreSpace;
+        long dataStoreSpace;
         // first try to make sure there's enough room
         try
         {
-            dataStoreSpace = (int)dataStore.getDataStoreSize();
+            dataStoreSpace = dataStore.getDataStoreSize();
         }
         catch (RemoteException e)
         {
