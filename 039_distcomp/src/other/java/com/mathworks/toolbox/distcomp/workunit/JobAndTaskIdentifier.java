@@ -200,6 +200,9 @@ public final class JobAndTaskIdentifier implements Serializable {
     public int hashCode() {
         // Both parts go into the hash, which matches the UUID comparison that equals applies to
         // valid instances.
+        if (!fAreValid) {
+            return 0;
+        }
         return fJobID.hashCode() ^ fTaskAttempt.hashCode();
     }
 }
