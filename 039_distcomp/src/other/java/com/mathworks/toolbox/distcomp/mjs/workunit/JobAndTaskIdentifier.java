@@ -175,6 +175,9 @@ public final class JobAndTaskIdentifier implements Serializable {
 
     @Override
     public int hashCode() {
+        if (!fAreValid) {
+            return 0;
+        }
         return fJobID.hashCode() ^ fTaskAttempt.hashCode();
     }
 }
