@@ -1176,6 +1176,8 @@ public class TaskImpl extends WorkUnitImpl implements Task {
         fErrorIdentifier = null;
         fErrorMessage = null;
         fErrorStruct = null;
+        fFinishedAbnormally = false;
+        fOutputDataItem = new LargeStorageItem(0);
         // A fresh empty item, so the next attempt does not append to the item now held by the
         // failed-attempt record.
         fCommandWindowOutputItem = new LargeStorageItem(0);
