@@ -1137,6 +1137,8 @@ public class TaskImpl extends WorkUnitImpl implements Task {
         fErrorIdentifier = null;
         fErrorMessage = null;
         fErrorStruct = null;
+        fFinishedAbnormally = false;
+        fOutputDataItem = new LargeStorageItem(0);
         // A fresh zero-length item starts the next attempt's output. The previous output stays
         // reachable through the recorded failed attempt.
         fCommandWindowOutputItem = new LargeStorageItem(0);
