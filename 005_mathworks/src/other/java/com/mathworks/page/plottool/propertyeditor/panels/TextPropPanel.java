@@ -28,8 +28,8 @@ public class TextPropPanel extends PropertyPanel {
         //
         PropertyPanel.LineStyleControl lineStyle = new PropertyPanel.LineStyleControl("LineStyle", this);
         PropertyPanel.SizeControl      lineWidth = new PropertyPanel.SizeControl("LineWidth", this);
-        ColorControl                   edgeColor = new ColorControl("EdgeColor", this, ColorPicker.NO_OPTIONS, ColorPicker.LINE_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.edgecolor"));
-        ColorControl                   backgroundColor = new ColorControl("BackgroundColor", this, ColorPicker.NO_OPTIONS, ColorPicker.FILL_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.background"));
+        ColorControl                   edgeColor = new ColorControl("EdgeColor", this, ColorPicker.NONE, ColorPicker.LINE_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.edgecolor"));
+        ColorControl                   backgroundColor = new ColorControl("BackgroundColor", this, ColorPicker.NONE, ColorPicker.FILL_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.background"));
         ComboControl                   interpreter = new PropertyPanel.InterpreterControl("Interpreter", this); 
         
         PropertyPanel.AlignmentControl alignment = new PropertyPanel.AlignmentControl ("HorizontalAlignment", this); 
