@@ -41,10 +41,10 @@ public class TextPropPanel extends PropertyPanel {
         SizeControl lineWidthControl = new SizeControl("LineWidth", this, OBJ_NAME);
         installResetEditListener(lineWidthControl);
         
-        ColorControl edgeColorControl = new ColorControl("EdgeColor", this, ColorPicker.NO_OPTIONS, ColorPicker.LINE_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.edgecolor"), OBJ_NAME);
+        ColorControl edgeColorControl = new ColorControl("EdgeColor", this, ColorPicker.NONE, ColorPicker.LINE_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.edgecolor"), OBJ_NAME);
         installResetEditListener(edgeColorControl);
         
-        ColorControl backgroundControl = new ColorControl("BackgroundColor", this, ColorPicker.NO_OPTIONS, ColorPicker.FILL_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.background"), OBJ_NAME);
+        ColorControl backgroundControl = new ColorControl("BackgroundColor", this, ColorPicker.NONE, ColorPicker.FILL_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.background"), OBJ_NAME);
         installResetEditListener(backgroundControl);
         
         ComboControl interpreterControl = new CategoricalVariableComboControl("Interpreter", this, OBJ_NAME);
