@@ -993,13 +993,15 @@ public class TicksDialog extends MJPanel {
       } else if (columnIndex == 1) {
         fLblManual.setSelected(true);
         fTDS.tickLabelAuto = false;
-      	if (rowIndex >= fTDS.tickLabels.size()) {
+      	if (rowIndex >= fTDS.tickLocations.size()) {
       		fTDS.tickLabels.add((String) aValue);
             // A label added past the end gets a copy of the last location, which keeps the row
             // counts aligned.
             fTDS.tickLocations.add(fTDS.tickLocations.lastElement());
 	        fireTableRowsInserted(rowIndex, rowIndex);
         } else {
+        	while (rowIndex >= fTDS.tickLabels.size())
+        	    fTDS.tickLabels.add("");
         	fTDS.tickLabels.set(rowIndex, (String) aValue);
         }
       }
