@@ -891,7 +891,7 @@ public class TicksDialog extends MJPanel{
             fLblManual.setSelected(true);
             // Editing a label always forces label mode to manual.
             fTDS.tickLabelAuto = false;
-            if (row >= fTDS.tickLabels.size()) {
+            if (row >= fTDS.tickLocations.size()) {
                // New labels do not have to be sequntial
                fTDS.tickLabels.add(aValue);
                // The new row repeats the last location, so at least one location must already
@@ -899,6 +899,8 @@ public class TicksDialog extends MJPanel{
                fTDS.tickLocations.add(fTDS.tickLocations.lastElement());
                fireTableRowsInserted(row, row);
             } else {
+               while (row >= fTDS.tickLabels.size())
+                   fTDS.tickLabels.add("");
                fTDS.tickLabels.set(row, aValue);
             }
          }
