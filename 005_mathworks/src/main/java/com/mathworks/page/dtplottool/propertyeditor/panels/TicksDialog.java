@@ -843,13 +843,15 @@ public class TicksDialog extends MJPanel
             } else if (columnIndex == 1) {
                 fLblManual.setSelected(true);
                 fTDS.tickLabelAuto = false;
-                if (rowIndex >= fTDS.tickLabels.size()) {
+                if (rowIndex >= fTDS.tickLocations.size()) {
                     fTDS.tickLabels.add(obj);
                     // A label typed past the end reuses the last location for its new row.
                     // Vector.lastElement throws when there are no locations.
                     fTDS.tickLocations.add(fTDS.tickLocations.lastElement());
                     fireTableRowsInserted(rowIndex, rowIndex);
                 } else {
+                    while (rowIndex >= fTDS.tickLabels.size())
+                        fTDS.tickLabels.add("");
                     fTDS.tickLabels.set(rowIndex, obj);
                 }
             }
