@@ -24,6 +24,7 @@ import java.text.MessageFormat;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 
+import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -597,7 +598,7 @@ public class StudentActivator {
 
         //  Disable the table's focus decoration by painting the focus border
         //  with the same color as the table's selection color.
-        UIManager.put("Table.focusCellHighlightBorder", UIManager.get("Table.selectionBackground"));
+        UIManager.put("Table.focusCellHighlightBorder", BorderFactory.createLineBorder(UIManager.getColor("Table.selectionBackground")));
     }
 
     /**
