@@ -168,6 +168,7 @@ public class DiagramOverview extends DiagramView implements AdjustmentListener, 
     imgGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     imgGraphics.setClip(clip);
     super.paintComponent(imgGraphics);
+    imgGraphics.dispose();
     imageIsDamaged = false;
   }
   
