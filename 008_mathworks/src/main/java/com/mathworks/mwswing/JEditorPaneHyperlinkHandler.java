@@ -177,7 +177,8 @@ public final class JEditorPaneHyperlinkHandler {
                 final AWTKeyStroke stroke = (AWTKeyStroke) it.next();
                 final KeyStroke ks = KeyStroke.getKeyStroke(stroke.getKeyCode(),
                         stroke.getModifiers());
-                fComp.getInputMap().put(ks, new AbstractAction() {
+                fComp.getInputMap().put(ks, "next-link-key-" + ks);
+                fComp.getActionMap().put("next-link-key-" + ks, new AbstractAction() {
                     public void actionPerformed(final ActionEvent event) {
                         navigateToNextLink(ks, event);
                     }
@@ -190,7 +191,8 @@ public final class JEditorPaneHyperlinkHandler {
                 final AWTKeyStroke stroke = (AWTKeyStroke) it.next();
                 final KeyStroke ks = KeyStroke.getKeyStroke(stroke.getKeyCode(),
                         stroke.getModifiers());
-                fComp.getInputMap().put(ks, new AbstractAction() {
+                fComp.getInputMap().put(ks, "previous-link-key-" + ks);
+                fComp.getActionMap().put("previous-link-key-" + ks, new AbstractAction() {
                     public void actionPerformed(final ActionEvent event) {
                         navigateToPreviousLink(ks, event);
                     }
@@ -207,7 +209,8 @@ public final class JEditorPaneHyperlinkHandler {
                     existingInputMapKey)
                     : null;
 
-            fComp.getInputMap().put(ks, new AbstractAction() {
+            fComp.getInputMap().put(ks, "activate-link-action");
+            fComp.getActionMap().put("activate-link-action", new AbstractAction() {
                 public void actionPerformed(final ActionEvent e) {
                     if (!activateHyperlink(e) && existingAction != null) {
                         existingAction.actionPerformed(e);
@@ -484,7 +487,7 @@ public final class JEditorPaneHyperlinkHandler {
                         description = href.toString();
                     }
 
-                    final HyperlinkEvent hyperlinkEvent = new HyperlinkEvent(event, HyperlinkEvent.EventType.ACTIVATED,
+                    final HyperlinkEvent hyperlinkEvent = new HyperlinkEvent(fComp, HyperlinkEvent.EventType.ACTIVATED,
                             url, description);
                     fComp.fireHyperlinkUpdate(hyperlinkEvent);
                 }
