@@ -310,8 +310,8 @@ public class DiagramView extends MJPanel implements DiagramListener {
         if (foreground != null) {
             // Keeps the grabbed point under the cursor. With dx 10, x 210, scale 2 and offset 0,
             // the image goes to 400, which is the scaled position of the box corner.
-            g.drawImage(foreground, (int)(getScale()*(x - dx) + xOffset), (int)(getScale()*(y - dy) +
-                    yOffset), null);
+            g.drawImage(foreground, (int)(getScale()*(x - dx + xOffset)), (int)(getScale()*(y - dy +
+                    yOffset)), null);
         }
     }
 
@@ -332,10 +332,11 @@ public class DiagramView extends MJPanel implements DiagramListener {
 
             graphicsToBackground = setupBackground();
 
-            // With no dragged blocks no foreground image is built, and the paint skips it only if
-            // none was built before.
+            // With no dragged blocks no foreground image is built, and the paint skips it.
             if (draggedElements.size() > 0) {
                 paintForeground(setupForeground(p));
+            } else {
+                this.foreground = null;
             }
 
             findLinesToPaint();
@@ -678,8 +679,8 @@ public class DiagramView extends MJPanel implements DiagramListener {
         // on every side before scaling and 2 extra pixels after, so anti-aliased edges and
         // truncation do not leave stale pixels. With scale 2 and no offset, (10, 10, 5, 5)
         // repaints (18, 18, 16, 16).
-        super.repaint(((int) ((x - 1) * scale)) + xOffset,
-            ((int) ((y - 1) * scale)) + yOffset,
+        super.repaint((int) ((x - 1 + xOffset) * scale),
+            (int) ((y - 1 + yOffset) * scale),
             (((int) ((width + 2) * scale)) + 2), (((int) ((height + 2) * scale)) + 2));
     }
 
