@@ -235,7 +235,6 @@ public class DiagramController implements MouseListener,
         if (!e.isConsumed()) {
             currentDragHandler.release(e, this);
         }
-        dispatchSingleClick(e);
         // Stored for the next press's cleanup check and for getLineAddHandler().
         lastDragHandler = currentDragHandler;
         currentDragHandler = nullDragHandler;
