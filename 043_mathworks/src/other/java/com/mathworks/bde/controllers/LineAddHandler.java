@@ -37,17 +37,22 @@ public class LineAddHandler extends BaseDragHandler
     }
 
     /**
-     * Each press adds a new line from the start connection to a free point and brings it to the
-     * front of the diagram.
+     * The first press adds a new line from the start connection to a free point and brings it to
+     * the front of the diagram; a later press moves the free end of that line.
      */
     @Override
     public void press(MouseEvent e, DiagramController dc)
     {
         ++numberOfTimesClicked;
-        endConnection = new PointConnectionPoint(e.getPoint());
-        line = startConnection.createLine(endConnection);
-        dc.getDiagramView().getDiagram().add(line);
-        dc.getDiagramView().getDiagram().moveToFront(line);
+        if (numberOfTimesClicked == 1)
+        {
+            endConnection = new PointConnectionPoint(e.getPoint());
+            line = startConnection.createLine(endConnection);
+            dc.getDiagramView().getDiagram().add(line);
+            dc.getDiagramView().getDiagram().moveToFront(line);
+        }
+        else
+            endConnection.setPoint(e.getPoint());
     }
 
     @Override
