@@ -154,7 +154,9 @@ public class Diagram implements BDEDropTarget {
         // add(DiagramElement[]) skips null entries, so an element whose copy is null is simply
         // left out.
         copy.add(newElements);
-        copy.moveToFront(newElements);
+        for (int i = newElements.length - 1; i >= 0; --i) {
+            copy.moveToFront(newElements[i]);
+        }
         return copy;
     }
 
@@ -230,7 +232,7 @@ public class Diagram implements BDEDropTarget {
         synchronized (this) {
             // Compartment blocks are never brought forward; this keeps them behind everything
             // else.
-            if (!(element instanceof CompartmentBlock)) {
+            if (element != null && !(element instanceof CompartmentBlock)) {
                 elementsList.remove(element);
                 elementsList.add(0, element);
                 element.repaint();
