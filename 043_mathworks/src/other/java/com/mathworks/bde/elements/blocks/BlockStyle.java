@@ -143,9 +143,9 @@ public class BlockStyle extends ElementStyle {
         setForeground(existingStyle.getForeground());
         setBackground(existingStyle.getBackground());
         setTextColor(existingStyle.getTextColor());
-        // getTextPosition reports NONE while text is hidden, so copying a hidden-text style stores
-        // NONE as the position.
-        setTextPosition(existingStyle.getTextPosition());
+        // getTextPosition reports NONE while text is hidden, so the stored position is copied
+        // directly.
+        setTextPosition(existingStyle.textPosition);
         setTextVisible(existingStyle.isTextVisible());
         setTextEditable(existingStyle.isTextEditable());
         setImageString(existingStyle.getImageString());
@@ -579,7 +579,7 @@ public class BlockStyle extends ElementStyle {
      */
     protected boolean hitName(Point p, Block block, String name) {
 
-        if (!isTextEditable || textPosition == NONE) {
+        if (!isTextEditable || getTextPosition() == NONE) {
             return false;
         }
         boolean in = false;
