@@ -666,6 +666,7 @@ public class Line extends DiagramElement {
         // new connection. The new connection is attached before the points are recomputed from it.
         postConnectionChangedEvent(this, startConnection, cp, true);
 
+        startConnection.detach(this);
         startConnection = cp;
 
         startConnection.attach(this);
@@ -690,6 +691,7 @@ public class Line extends DiagramElement {
         // Same order as setStartConnection; start is false for the end.
         postConnectionChangedEvent(this, endConnection, cp, false);
 
+        endConnection.detach(this);
         endConnection = cp;
 
         endConnection.attach(this);
