@@ -312,8 +312,8 @@ public class MWCheckbox extends MWCanvas implements ItemSelectable, MWExclusiveG
    }
 
    public void setGroup(MWExclusiveGroup exclusive_group) {
-      if (fGroup != null) {
-         // The old group is left with no selected item before switching.
+      if (fGroup != null && fGroup.getSelectedItem() == this) {
+         // If this was the old group's selected item, that group is left with none before switching.
          fGroup.setSelectedItem(null);
       }
       fGroup = exclusive_group;
