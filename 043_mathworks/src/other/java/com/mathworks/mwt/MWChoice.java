@@ -389,7 +389,7 @@ public class MWChoice extends MWCanvas
 	
 	public Object[] getSelectedObjects() {
 		Object[] objects = null;
-		if (fSelectedIndex >= 0) {
+		if (getSelectedIndex() >= 0) {
 			objects = new Object[1];
 			objects[0] = getSelectedItem();
 		}
