@@ -82,6 +82,7 @@ public class MWCombobox extends MWPanel implements FloaterOwner {
 
         fEventHandler = new EventHandler();
         addMouseListener(fEventHandler);
+        addMouseMotionListener(fEventHandler);
         fList.addItemListener(fEventHandler);
         fTextField.addActionListener(fEventHandler);
         fTextField.addMouseListener(fEventHandler);
@@ -598,7 +599,7 @@ public class MWCombobox extends MWPanel implements FloaterOwner {
             if (PlatformInfo.useWindowsXPAppearance()) {
 		// Tracking happens only when editable, because a non-editable combobox is rolled over as a
 		// whole.
-		if (fTextEditable) {
+		if (fTextEditable && fRolloverRect != null) {
 		    if (fHasRollover) {
 			if (!fRolloverRect.contains(evt.getPoint())) {
 			    fHasRollover = false;
