@@ -359,16 +359,14 @@ abstract public class MWMenuComponent implements MWCommandSource {
                 remove = true;
             }
             else {
-                // Only positions from parentIndex on are searched, so a copy earlier in the list
-                // does not prevent a second insert. An index past the end throws
-                // ArrayIndexOutOfBoundsException.
-                if (fChildren.indexOf(component, parentIndex) == -1) {
+                // The whole list is searched, so a component already present is not inserted
+                // again. An index past the end throws ArrayIndexOutOfBoundsException.
+                if (fChildren.indexOf(component) == -1) {
                     fChildren.insertElementAt(component, parentIndex);
                     component.fIndex = parentIndex;
                 }
                 else {
-                    // Already present at or after parentIndex: it is not added twice, but it is
-                    // still disconnected.
+                    // Already present: it is not added twice, but it is still disconnected.
                     remove = true;
                 }
             }
