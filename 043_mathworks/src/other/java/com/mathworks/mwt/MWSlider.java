@@ -537,7 +537,7 @@ public class MWSlider extends MWCanvas implements Adjustable
         {
             moveIt(e.getPoint());
         }
-        else if (e.getID() == MouseEvent.MOUSE_MOVED && PlatformInfo.useWindowsXPAppearance())
+        else if (e.getID() == MouseEvent.MOUSE_MOVED && PlatformInfo.useWindowsXPAppearance() && fRolloverRect != null)
         {
             if (fHasRollover)
             {
