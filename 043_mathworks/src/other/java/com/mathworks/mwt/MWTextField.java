@@ -217,6 +217,7 @@ public class MWTextField extends MWTextComponent {
 	// Only an actual change invalidates the layout.
 	if (fStandardMargin != margin) {
 	    fStandardMargin = margin;
+            cacheDimensions();
             invalidate();
 	}
     }
@@ -237,6 +238,7 @@ public class MWTextField extends MWTextComponent {
     public void setBottomMargin(int margin) {
 	if (fBottomMargin != margin) {
             fBottomMargin = margin;
+            cacheDimensions();
             invalidate();
 	}
     }
