@@ -384,7 +384,7 @@ public class MWTranslate {
                 String label = mc.getLabel();
                 // Only the first tab is replaced. "Open\tCtrl+O" becomes "Open\\tCtrl+O", a
                 // backslash followed by 't', and any later tab is kept as is.
-                int tabIndex = label.indexOf('\t');
+                int tabIndex = (label == null) ? -1 : label.indexOf('\t');
 
                 if (tabIndex != -1) {
                     label = label.substring(0,tabIndex) + 
