@@ -459,7 +459,7 @@ public class MWCommandCenter implements MWCommandTarget
             if (state != fEnabled)
             {
                 fEnabled = state;
-                enableSources(state);
+                enableSources(state && fActive);
             }
         }
 
