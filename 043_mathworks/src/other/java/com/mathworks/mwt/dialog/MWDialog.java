@@ -773,7 +773,7 @@ public class MWDialog extends Dialog
                     // are passed on as the key state. For example, wParam 0x00780008 has 0x78
                     // above bit 16, so it gives -3 notches with keys 8. A wParam whose upper part
                     // is zero gives 3.
-                    int notches = ((wParam >> 16) > 0) ? -3 : 3;
+                    int notches = ((short) (wParam >> 16) > 0) ? -3 : 3;
                     int keys = (int)(wParam & 0xFFFF);
 			        ((MWMouseWheelTarget) focusedComponent).mouseWheelTurned(notches, keys);
   		            return;
