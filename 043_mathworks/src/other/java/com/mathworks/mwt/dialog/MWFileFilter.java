@@ -63,7 +63,7 @@ public class MWFileFilter implements FilenameFilter{
     private static final String[] ALL_M_EXT = {".m"};
     private static final String[] ALL_MDL_EXT = {".mdl"};
     private static final String[] ALL_SF_EXT = {".cdr"};
-    private static final String[] ALL_RTW_EXT = {".rtw", ".tlc", ".tmf", "*.c", "*.h", "*.adb", "*.ads"};
+    private static final String[] ALL_RTW_EXT = {".rtw", ".tlc", ".tmf", ".c", ".h", ".adb", ".ads"};
     
 
     /** Creates a file filter that accepts all file names */
@@ -258,10 +258,14 @@ public class MWFileFilter implements FilenameFilter{
         		buf3.append(ALL_SF_DESCRIP);
         	}
         	if ((fFileTypes & ALL_RTW) != 0) {
-        		buf1.append(", *.rtw, *.tlc. *.tmf");
-        		buf2.append(";*.rtw;*.tlc;*.tmf");
+        		buf1.append(", *.rtw, *.tlc, *.tmf, *.c, *.h, *.adb, *.ads");
+        		buf2.append(";*.rtw;*.tlc;*.tmf;*.c;*.h;*.adb;*.ads");
         		buf3.append(STR_RTW);
 				buf3.append(ALL_RTW_DESCRIP);
+        	}
+        	if ((fFileTypes & ALL_M) == 0 && buf1.length() > 0) {
+        		buf1.replace(0, 2, STR_MATLAB + " (");
+        		buf2.deleteCharAt(0);
         	}
         	buf1.append(")!");
         	buf2.append("!");
