@@ -35,13 +35,13 @@ class EscapeHandler extends FilterReader
 	// Uses a very simple backslash state machine: a backslash
 	// followed by 'u' and four hex digits is returned as the
 	// translated character value.
-	backslashParity = 1;
 	// Example: a backslash, u and the digits 0041 come back from one read as 65. Any other
 	// character, including a lone backslash, passes through unchanged.
 	int intReadIn = in.read();
 
 	// Not a backslash, nothing to do.
 	if (intReadIn != '\\') {
+	    backslashParity = 1;
 	    return intReadIn;
 	}
 
@@ -83,6 +83,7 @@ class EscapeHandler extends FilterReader
 	    // Any non-hex digit in the four surfaces as an IOException, not as a character.
 	    throw new IOException(message);
 	}
+	backslashParity = 1;
 	return hex;
     }
 
