@@ -18,8 +18,8 @@ import java.awt.event.ActionListener;
 
 public class MWPrintAbortDialog extends MWDialog
 {
-    boolean fAborted = false;
-    boolean fDisposed = false;
+    volatile boolean fAborted = false;
+    volatile boolean fDisposed = false;
 
     public MWPrintAbortDialog(Frame parent, String titleStr) {
 	// Modal. Cancel only sets fAborted, which the caller reads through isAborted.
