@@ -45,6 +45,8 @@ public class DynamicEnumWithState implements
         {
             // See if our superclass is cloneable
             newEnum = super.clone();
+            if (fItems != null)
+                ((DynamicEnumWithState) newEnum).fItems = (Vector) fItems.clone();
         }
         catch (CloneNotSupportedException cnse)
         {
