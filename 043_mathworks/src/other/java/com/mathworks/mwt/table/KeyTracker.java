@@ -188,6 +188,7 @@ class KeyTracker extends KeyAdapter
                                 treeData.expandItem(itemID);
                             }
                         }
+                        doBeginCellEdit = false;
                     }
                     break;
 
