@@ -473,7 +473,7 @@ public class Selection {
          // difficult than adding it to the selection.
          boolean changed = false;
          Rectangle sel;
-         Enumeration e = fSelection.elements();
+         Enumeration e = ((Vector)fSelection.clone()).elements();
          while (e.hasMoreElements()) {
             sel = (Rectangle)e.nextElement();
             if (fTrackingRect.intersects(sel)) {
@@ -519,6 +519,24 @@ public class Selection {
                         fSelection.addElement(nu);
                         sel.width = fTrackingRect.x - sel.x;
                      }
+                  } else if (getOptions().getSelectBy() == SelectionOptions.CELL) {
+                     // Tracking rect covers part of a cell selection, so keep
+                     // the cells around it as up to four rectangles.
+                     Rectangle in = fTrackingRect.intersection(sel);
+                     Rectangle[] pieces = {
+                        new Rectangle(sel.x, sel.y, sel.width, in.y - sel.y),
+                        new Rectangle(sel.x, in.y + in.height, sel.width,
+                                      sel.y + sel.height - in.y - in.height),
+                        new Rectangle(sel.x, in.y, in.x - sel.x, in.height),
+                        new Rectangle(in.x + in.width, in.y,
+                                      sel.x + sel.width - in.x - in.width, in.height)
+                     };
+                     fSelection.removeElement(sel);
+                     for (int p = 0; p < pieces.length; p++) {
+                        if (!pieces[p].isEmpty()) {
+                           fSelection.addElement(pieces[p]);
+                        }
+                     }
                   }
                }
                changed = true;
@@ -553,8 +571,10 @@ public class Selection {
          } else if (fReplaceMode == REPLACE_LAST) {
             // The most recent rectangle is dropped, and the tracking rectangle is added in its
             // place below.
-            old = (Rectangle)fSelection.lastElement();
-            fSelection.removeElement(old);
+            if (fSelection.size() > 0) {
+               old = (Rectangle)fSelection.lastElement();
+               fSelection.removeElement(old);
+            }
          }
          // REMOVE_ALL only clears; the tracking rectangle is never added.
          if (fReplaceMode == REMOVE_ALL) {
@@ -622,7 +642,7 @@ public class Selection {
             // In Excel mode HOME goes to column 0 of the current row; otherwise it goes to row 0
             // of the current column.
             if (fTable.isExcelMode()) {
-               if (fLastCell.y > 0) {
+               if (fLastCell.x > 0) {
                   commitSelection(fLastCell.y, 0, modifers);
                }
             } else {
