@@ -126,7 +126,7 @@ public class SimpleData extends TableData {
           eventType = 3;
           numberOfRowsAffected = -numberOfRowsAffected;
         }
-        fireDataEvent(new TableDataEvent(eventType,fHeight,numberOfRowsAffected));
+        fireDataEvent(new TableDataEvent(eventType,(eventType == 2) ? fHeight - numberOfRowsAffected : fHeight,numberOfRowsAffected));
       }
 
       fireDataEvent(new TableDataEvent(fWidth,fHeight));
