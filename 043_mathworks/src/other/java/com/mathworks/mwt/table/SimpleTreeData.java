@@ -399,6 +399,7 @@ public class SimpleTreeData extends TreeData {
       }
 
       // Remove from Hashtable
+      removeDescendantIds(node);
       if (fItemLookup.containsKey(itemId)) {
         fItemLookup.remove(itemId);
       }
@@ -421,6 +422,20 @@ public class SimpleTreeData extends TreeData {
       }
       if (indexId < array.length()) {
         array.delete(indexId,indexId+1);
+      }
+    }
+  }
+
+
+  private void removeDescendantIds(TreeNode node) {
+    if (node.isBranch()) {
+      for (int i = 0; i < node.getChildren().length(); i++) {
+        TreeNode child = (TreeNode)node.getChildren().getAt(i);
+
+        if (child != null) {
+          if (fItemLookup.containsKey(child.getId())) fItemLookup.remove(child.getId());
+          removeDescendantIds(child);
+        }
       }
     }
   }
