@@ -110,9 +110,9 @@ public class MWStyle implements Cloneable {
 
     public int hashCode()
     {
-        // An auto-colour style hashes on fKey alone, so its colours do not change the result.
+        // An auto-colour style hashes on its style bits alone, so its colours do not change the result.
         if (fIsAutoColor)
-            return (fKey);
+            return (getStyle());
         else {
             int bkColor = (fBkColor != null) ? fBkColor.getRGB() : 0;
             int fgColor = (fColor != null) ? fColor.getRGB() : 0;
