@@ -145,7 +145,7 @@ public class UndoManager implements UndoListener {
     * unless it can be combined with the previous edit.
     * @param anEvent The UndoEvent whose edit is recorded.
     */
-    public void undoableEditHappened(UndoEvent anEvent) {
+    public synchronized void undoableEditHappened(UndoEvent anEvent) {
 
         recordUndoMgrState();
         if(canRedo()) {
