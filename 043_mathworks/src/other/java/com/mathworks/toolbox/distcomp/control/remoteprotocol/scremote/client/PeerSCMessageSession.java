@@ -113,6 +113,11 @@ final class PeerSCMessageSession implements PeerMessageSession {
                 fClientPeerSession = new PeerSession(clientPeer, messageObservers, socketChannelArray, newIdentities);
                 Log.LOGGER.finest(fHostName + ":" + " set up dispatchers.");
             } catch (CouldNotStartException e1) {
+                try {
+                    socketChannel.close();
+                } catch (IOException closeException) {
+                    Log.LOGGER.log(Level.WARNING, "Failed to close socket channel", closeException);
+                }
                 throw new ProtocolDispatchException(e1);
             }
             // Reached only when every step above succeeded; any exception skips it and leaves
