@@ -184,7 +184,7 @@ public final class PeerSCShellFuture implements ShellFuture, MessageObserver, St
             fLock.lock();
             // The flag is checked under the lock so that a confirmation that arrived before this
             // call is not missed; the await would then never wake.
-            if (!fHasConfirmedStart) {
+            while (!fHasConfirmedStart) {
                 Log.LOGGER.finest(fLogIdString + ": start awaiting confirm start ");
                 fConfirmStarted.await();
                 Log.LOGGER.finest(fLogIdString + ": finish awaiting confirm start ");
@@ -297,7 +297,7 @@ public final class PeerSCShellFuture implements ShellFuture, MessageObserver, St
             fLock.lock();
             // Same flag-then-await pattern as awaitConfirmStart, so an end signalled before this
             // call returns at once.
-            if (!fHasEnded) {
+            while (!fHasEnded) {
                 Log.LOGGER.finest(fLogIdString + ": started awaiting end.");
                 fEnded.await();
                 Log.LOGGER.finest(fLogIdString + ": finished awaiting end.");
@@ -321,6 +321,9 @@ public final class PeerSCShellFuture implements ShellFuture, MessageObserver, St
             fLock.lock();
             // Releasing the lease here lets the shared session be used by other futures once this
             // command is over.
+            if (fHasEnded) {
+                return;
+            }
             fHasEnded = true;
             fSessionLease.release();
             fEnded.signalAll();
