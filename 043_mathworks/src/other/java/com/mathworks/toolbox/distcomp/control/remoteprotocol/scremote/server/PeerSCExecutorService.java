@@ -109,6 +109,8 @@ final class PeerSCExecutorService implements PeerSessionListener {
 
         // Start accepting connections.
 
+        SocketChannel acceptedChannel = null;
+        boolean started = false;
         try {
             fConnectionManager = new PeerConnectionManager(thisInstance, port, port, 1);
 
@@ -129,6 +131,7 @@ final class PeerSCExecutorService implements PeerSessionListener {
 
             Log.LOGGER.finest("Accepted " + acceptedSocket);
             final SocketChannel socketChannel = acceptedSocket.socketChannel;
+            acceptedChannel = socketChannel;
 
             // Create Processes for each end of the peer session.
             final ProcessInstance[] processes = new ProcessInstance[] { ProcessInstance.createPeerInstance(clientName) };
@@ -144,6 +147,7 @@ final class PeerSCExecutorService implements PeerSessionListener {
             fServerSession = new PeerSession(thisInstance, dispatchers, socketChannels, processes);
             fServerSession.addSessionListener(this);
             Log.LOGGER.finest("Set up PeerSession " + fServerSession);
+            started = true;
 
         } catch (IOException ioe) {
             throw new FailedToStartException(
@@ -154,6 +158,19 @@ final class PeerSCExecutorService implements PeerSessionListener {
         } catch (CouldNotStartException cnse) {
             throw new FailedToStartException(
                     "PeerSCExecutorService failed to start.", cnse);
+        } finally {
+            if (!started) {
+                if (fConnectionManager != null) {
+                    fConnectionManager.close();
+                }
+                if (acceptedChannel != null) {
+                    try {
+                        acceptedChannel.close();
+                    } catch (IOException ignored) {
+                        // Already failing to start; nothing more to do.
+                    }
+                }
+            }
         }
 
     }
