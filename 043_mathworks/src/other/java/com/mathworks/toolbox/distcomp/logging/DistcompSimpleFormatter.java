@@ -45,7 +45,8 @@ public class DistcompSimpleFormatter extends Formatter {
         
         // break the message into lines that are 120 characters or less;
         // this makes the message more readable
-        String[] brokenUpLines = splitIntoMultipleLines(record.getMessage());
+        String message = record.getMessage() == null ? "" : record.getMessage();
+        String[] brokenUpLines = splitIntoMultipleLines(message);
         // Every output line, wrapped continuations included, repeats the same date and level
         // prefix.
         String formattedString = "";
