@@ -62,7 +62,7 @@ class LoopStateTracker {
         boolean stateChanged = false;
         switch (newState) {
         case Acquired:
-            stateChanged = (fLoopState != newState);
+            stateChanged = (fLoopState.ordinal() < newState.ordinal());
             break;
         case Started:
             fNumStarted++;
