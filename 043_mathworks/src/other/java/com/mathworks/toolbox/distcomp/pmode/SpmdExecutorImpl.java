@@ -352,13 +352,14 @@ public class SpmdExecutorImpl implements SpmdExecutor {
     public void interrupt(final SpmdInterrupt interrupt) {
         assert fIsAlive.get() : "Received interrupt after destroy()";
         boolean doInterrupt = false;
+        boolean alreadyInterrupted = false;
 
         // The decision is made under the lock, and the MATLAB interrupt is issued outside it.
         synchronized(this) {
             if(fBlockProperties != null) {
                 // The flag is set whatever the state, so a prelude-time interrupt is picked up by
                 // moveToBody.
-                fBlockProperties.setInterruptReceived(true);
+                alreadyInterrupted = fBlockProperties.setInterruptReceived(true);
             }
             switch (fState) {
             case IDLE:
@@ -380,7 +381,7 @@ public class SpmdExecutorImpl implements SpmdExecutor {
                 // sequence number.
                 assert fBlockProperties.getSequenceNumber() == interrupt.getBlockSequence(): "Wrong interrupt sequence";
                 PackageInfo.LOGGER.log(DistcompLevel.FOUR, "SPMD executor received interrupt during block, will interrupt");
-                doInterrupt = true;
+                doInterrupt = !alreadyInterrupted;
                 break;
             case WAITING_FOR_INTERRUPT_COMPLETION:
             // In WAITING the body has already finished, so there is nothing left to interrupt.
