@@ -20,9 +20,11 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.spi.SelectorProvider;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -120,8 +122,8 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
         this.fDispatchExec = dispatchExec;
         
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Attaching dispatcher: " + dispatch + " to " + this.fProc2TransChan.size() + " channels");
-        for (final TransmissionChannel chan : this.fProc2TransChan.values()) {
-            chan.setDispatcher(dispatch, dispatchExec);
+        for (final Map.Entry<ProcessInstance, TransmissionChannel> entry : this.channelEntries()) {
+            entry.getValue().setDispatcher(dispatch, dispatchExec);
         }
     }
 
@@ -180,7 +182,7 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
     {
         this.iAssertOnClient();
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "sendToAll - that's " + this.fProc2TransChan.size());
-        for (final Map.Entry<ProcessInstance, TransmissionChannel> entry : this.fProc2TransChan.entrySet()) {
+        for (final Map.Entry<ProcessInstance, TransmissionChannel> entry : this.channelEntries()) {
             this.sendTo(entry, m);
         }
     }
@@ -192,7 +194,7 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
     {
         // Unlike sendToAll, this is not restricted to the client.
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "returnToAll - that's " + this.fProc2TransChan.size());
-        for (final Map.Entry<ProcessInstance, TransmissionChannel> entry : this.fProc2TransChan.entrySet()) {
+        for (final Map.Entry<ProcessInstance, TransmissionChannel> entry : this.channelEntries()) {
             this.sendTo(entry, rmsg);
         }
     }
@@ -202,7 +204,7 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
     {
         this.iAssertOnClient();
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "sendToAll with observer - that's " + this.fProc2TransChan.size());
-        for (final Map.Entry<ProcessInstance, TransmissionChannel> entry : this.fProc2TransChan.entrySet()) {
+        for (final Map.Entry<ProcessInstance, TransmissionChannel> entry : this.channelEntries()) {
             // The observer is registered before the message is enqueued, so a reply cannot arrive
             // ahead of its observer.
             this.fReturnRegistry.addReturnMessageObserver(m, entry.getKey(), mo);
@@ -239,6 +241,17 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
             // With assertions disabled, a message for an unknown destination is only logged and
             // then dropped.
             assert false : "No way to send to destination: " + dest;
+        }
+    }
+
+    /**
+     * A copy of the destination mapping's entries, taken under the map's lock, so that sending,
+     * which may block for permits, does not hold the lock that the select thread needs.
+     */
+    private List<Map.Entry<ProcessInstance, TransmissionChannel>> channelEntries()
+    {
+        synchronized (this.fProc2TransChan) {
+            return new ArrayList<>(this.fProc2TransChan.entrySet());
         }
     }
 
@@ -323,15 +336,17 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
         }
         
         // Call close for each channel
-        for (final TransmissionChannel chan : this.fProc2TransChan.values()) {
-            try {
-                chan.close(null);
-            } catch (IOException ioe) {
-                // If the connection is broken already.
-                PackageInfo.LOGGER.log(DistcompLevel.TWO, "IOException during close: ", ioe);
+        synchronized (this.fProc2TransChan) {
+            for (final TransmissionChannel chan : this.fProc2TransChan.values()) {
+                try {
+                    chan.close(null);
+                } catch (IOException ioe) {
+                    // If the connection is broken already.
+                    PackageInfo.LOGGER.log(DistcompLevel.TWO, "IOException during close: ", ioe);
+                }
             }
+            this.fProc2TransChan.clear();
         }
-        this.fProc2TransChan.clear();
         
         // Close the selector.
         try {
