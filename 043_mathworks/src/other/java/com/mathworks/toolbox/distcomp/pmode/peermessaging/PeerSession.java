@@ -86,6 +86,7 @@ public class PeerSession
         } catch (IOException e) {
             // IOException and ClassNotFoundException are both wrapped, so callers only ever see
             // CouldNotStartException from a failed build.
+            fListenerExec.destroy();
             throw new CouldNotStartException("Could not build comm group for "+id, e);
         } catch (ClassNotFoundException e) {
             throw new CouldNotStartException("Could not build comm group for "+id, e);
