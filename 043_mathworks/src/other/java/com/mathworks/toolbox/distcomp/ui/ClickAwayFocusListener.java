@@ -8,6 +8,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * Runs the callback when the component loses focus, or when a click lands outside it while it
@@ -29,7 +30,7 @@ public class ClickAwayFocusListener implements FocusListener {
                 // The cast holds because the listener is registered with MOUSE_EVENT_MASK only.
                 MouseEvent me = (MouseEvent) event;
                 if (me.getID() == MouseEvent.MOUSE_CLICKED && fComponent.isFocusOwner()) {
-                    if (!fComponent.contains(me.getPoint())) {
+                    if (!fComponent.contains(SwingUtilities.convertPoint(me.getComponent(), me.getPoint(), fComponent))) {
                         fCallback.run();
                     }
                 }
