@@ -19,7 +19,6 @@ import java.util.ResourceBundle;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -30,7 +29,7 @@ import javax.swing.JTextArea;
 public class DetailsDialog extends MJDialog {
 
     /** The UI elements of the dialog.*/
-    private  JLabel                 fMessageLabel;
+    private  MJLabel                fMessageLabel;
 
     private AbstractStyleGuidePanel fDetailsSection;
     private JTextArea               fDetailsTextArea;
@@ -222,7 +221,7 @@ public class DetailsDialog extends MJDialog {
         }
 
         fMessageLabel.setIcon(messageIcon);
-        fMessageLabel.setText(convertToHtmlString(message));
+        fMessageLabel.setText(convertToHtmlString(message), false);
     }
 
     /**
@@ -232,9 +231,11 @@ public class DetailsDialog extends MJDialog {
     private static String convertToHtmlString(String s) {
         StringBuilder retval = new StringBuilder();
         // A JLabel text starting with <html> is rendered as HTML, which lets long messages wrap.
-        // Any markup inside the message is interpreted too.
+        // Markup characters in the message are escaped and its line breaks are kept.
         retval.append("<html>");
-        retval.append(s);
+        retval.append(String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+                      .replace(">", "&gt;").replace("\r\n", "<br>").replace("\n", "<br>")
+                      .replace("\r", "<br>"));
         retval.append("</html>");
         return retval.toString();
     }
