@@ -128,6 +128,7 @@ public class Ping {
                     // running.
                     pingStream.close();
                     process.destroy();
+                    pool.shutdown();
                 }
             }
         };
