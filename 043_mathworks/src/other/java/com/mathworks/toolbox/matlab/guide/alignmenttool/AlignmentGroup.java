@@ -195,7 +195,13 @@ class AlignmentGroup extends MJPanel implements ItemListener {
     /** What fixed distribution value should the group use? */
     protected int getFixedDistValue() {
 	// Reads the field text, not fDistance, so it also sees an edit that has not yet lost focus.
-	int tmp = Integer.parseInt(fFixedDistValueTF.getText());
+	// Text that does not parse falls back to the last good value.
+	int tmp;
+	try {
+	    tmp = Integer.parseInt(fFixedDistValueTF.getText());
+	} catch (NumberFormatException nfe) {
+	    tmp = fDistance;
+	}
 	return tmp;
     }
 
