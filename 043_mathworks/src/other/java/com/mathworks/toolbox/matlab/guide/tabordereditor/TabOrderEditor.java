@@ -156,6 +156,8 @@ public class TabOrderEditor extends MJPanel {
     // Remove the object registry listeners from the list.
     void removeListeners ( )
     {
+        if ( fRegistry == null )
+            return;
         fRegistry.removeObjectRegistryListener ( fRegHandler );
         fRegistry.removeItemListener ( fRegHandler );
     }
