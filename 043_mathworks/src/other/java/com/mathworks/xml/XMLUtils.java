@@ -1,7 +1,7 @@
 package com.mathworks.xml;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -260,9 +260,9 @@ public class XMLUtils {
     public static Document parse(Object inputObj, DocumentBuilder db) throws SAXException, IOException, ParserConfigurationException {
         Document doc;
         if ( inputObj instanceof File ) {
-        	// A File is read through a FileReader, so the platform default charset decodes it
-        	// rather than the encoding named in the XML declaration.
-        	InputSource is = new InputSource(new FileReader((File) inputObj));
+        	// A File is read as bytes, so the parser decodes it with the encoding named in the
+        	// XML declaration.
+        	InputSource is = new InputSource(new FileInputStream((File) inputObj));
             doc = db.parse(is);
         } else if ( inputObj instanceof String )
             doc = db.parse((String) inputObj);
@@ -278,10 +278,10 @@ public class XMLUtils {
     
 
     public static String filePathAsUrl(String path) {
-        String scheme, rest = path.substring(0,2);
+        String scheme, rest = path.substring(0, Math.min(2, path.length()));
         if ( rest.equals("\\\\") || rest.equals("//") )
             scheme = "file:///\\"; //$NON-NLS-1$
-        else if ( path.substring(1,2).equals(":") )                 //$NON-NLS-1$
+        else if ( path.startsWith(":", 1) )                         //$NON-NLS-1$
             scheme = "file:///";                                    //$NON-NLS-1$
         else
             scheme = "file://";                                     //$NON-NLS-1$
