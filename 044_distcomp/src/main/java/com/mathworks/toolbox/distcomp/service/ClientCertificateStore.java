@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -141,7 +142,15 @@ public final class ClientCertificateStore {
         // stored.
         final FileInputStream fileWrapper = new FileInputStream(file);
         final InputStream in = new BufferedInputStream(fileWrapper);
-        setCertificateEntry(alias, in);
+        try {
+            setCertificateEntry(alias, in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // A failure to close does not affect the certificate already read.
+            }
+        }
     }
 
     /**
