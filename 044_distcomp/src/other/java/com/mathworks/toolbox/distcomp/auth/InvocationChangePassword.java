@@ -66,11 +66,14 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
         setCredentialProvider(credentialProvider.getProxy());
         ChangePasswordReturn pair = null;
         try {
-            // If a prompt returns null, nothing new is stored and the invocation is retried with
-            // what is already held.
+            // If a prompt returns null, nothing new is stored and the invocation fails.
             while (true) { // Must break or return
                 try {
-                    return invokeAndUnwrapException();
+                    final Object result = invokeAndUnwrapException();
+                    if (pair != null) {
+                        credentialStore.putCredentials(pair.getNewToken(), pair.getRememberChoice());
+                    }
+                    return result;
                 } catch (NoAuthorisedUserFoundException e) {
                     // Only an invoking user that was actually checked gets a password prompt; any
                     // other user fails at once.
@@ -94,15 +97,16 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
                             // Supply the current token for the next attempt.
                             tokenProvider.getCredentialStore().putCredentials(
                                     pair.getCurrentToken());
+                        } else {
+                            throw new UnauthorisedUserException(fInvokingUser);
                         }
                     }
                 }
             }
         } finally {
             // Only the latest prompt's result is handled. Its new token goes to the caller's store
-            // and its plain credentials are erased, whether the invocation returned or threw.
+            // only when the invocation returned; its plain credentials are erased either way.
             if (pair != null) {
-                credentialStore.putCredentials(pair.getNewToken(), pair.getRememberChoice());
                 pair.getNewCredentials().erase();
             }
             // Both providers are unexported on every exit path.
