@@ -171,7 +171,7 @@ public final class MdceShellCommand implements ShellCommand {
             pathToMdce.append(filesep.convertSeparators(matlabRoot));
             // Stops a doubled separator. With "/", the root "/opt/ml" becomes
             // "/opt/ml/toolbox/distcomp/bin/mdce", and "/opt/ml/" gives the same result.
-            if (!matlabRoot.endsWith(filesep.toString())) {
+            if (!pathToMdce.toString().endsWith(filesep.toString())) {
                 pathToMdce.append(filesep);
             }
             pathToMdce.append("toolbox").append(filesep);
