@@ -173,7 +173,7 @@ public class JobManagerProxy extends DistcompServiceProxy implements
                         .getProxy() });
    }
 
-   public void addEventAdaptor(MatlabEventAdaptor eventAdaptor)
+   public synchronized void addEventAdaptor(MatlabEventAdaptor eventAdaptor)
          throws RemoteException {
       // One forwarder is shared by all adaptors and exported on the first add only.
       if (fEventForwarder == null) {
