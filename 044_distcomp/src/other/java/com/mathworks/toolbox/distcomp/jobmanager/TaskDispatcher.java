@@ -186,8 +186,11 @@ public abstract class TaskDispatcher {
                 JobAndTaskIdentifier taskIdentifier = new JobAndTaskIdentifier(iJobID, task);
 
                 PackageInfo.LOGGER.log(DistcompLevel.THREE, "Sending task " + task.getNum() + " " + taskIdentifier.getTaskAttemptIdentifier() + " to worker " + worker.getName() + " on computer " + worker.getHostName());
-                worker.executeTask(taskIdentifier, iJobMLType, iJobRestartWorker, logLevel, userId, provider.getProxy());
-                provider.unexport();
+                try {
+                    worker.executeTask(taskIdentifier, iJobMLType, iJobRestartWorker, logLevel, userId, provider.getProxy());
+                } finally {
+                    provider.unexport();
+                }
 
                 // Dispatch has succeeded
                 dispatchSucceeded(task);
