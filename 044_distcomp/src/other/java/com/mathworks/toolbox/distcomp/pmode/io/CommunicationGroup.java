@@ -244,7 +244,7 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
         fDispatchExec = dispatchExec;
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Attaching dispatcher: " + fDispatch +
                              " to " + getAddressBookSize() + " channels");
-        for (TransmissionChannel txChan : fTransmissionChannelAddressBook.values()) {
+        for (TransmissionChannel txChan : new ArrayList<TransmissionChannel>(fTransmissionChannelAddressBook.values())) {
             txChan.setDispatcher(fDispatch, fDispatchExec);
         }
     }
@@ -261,7 +261,7 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
         assertOnClientProcessInstance();
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "sendToAll - that's " +
                 getAddressBookSize());
-        for (TransmissionChannel txChan : fTransmissionChannelAddressBook.values()) {
+        for (TransmissionChannel txChan : new ArrayList<TransmissionChannel>(fTransmissionChannelAddressBook.values())) {
             sendToChannel(txChan, message);
         }
     }
@@ -283,7 +283,7 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
     public void returnToAll(final ReturnMessage returnMessage) {
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "returnToAll - that's " +
                 getAddressBookSize());
-        for (TransmissionChannel txChan : fTransmissionChannelAddressBook.values()) {
+        for (TransmissionChannel txChan : new ArrayList<TransmissionChannel>(fTransmissionChannelAddressBook.values())) {
             sendToChannel(txChan, returnMessage);
         }
     }
@@ -300,7 +300,7 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
         assertOnClientProcessInstance();
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "sendToAll with observer - that's " +
                 getAddressBookSize());
-        for (TransmissionChannel txChan : fTransmissionChannelAddressBook.values()) {
+        for (TransmissionChannel txChan : new ArrayList<TransmissionChannel>(fTransmissionChannelAddressBook.values())) {
             // The observer is registered before the message is sent, so a reply cannot arrive
             // before anything is waiting for it.
             fReturnRegistry.addReturnMessageObserver(message, txChan.getRemoteProcess(),
@@ -441,7 +441,7 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
 
         // Now that (hopefully) all channels have finished writing to us with the
         // select() thread, we can shut down our sockets and empty our list of connections
-        for (TransmissionChannel txChan : fTransmissionChannelAddressBook.values()) {
+        for (TransmissionChannel txChan : new ArrayList<TransmissionChannel>(fTransmissionChannelAddressBook.values())) {
             // An IOException thrown by one channel should not prevent the others
             // from being closed
             try {
@@ -494,8 +494,8 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
                         // getRegisteredInstances both rely on this to map a key back to its remote
                         // process.
                         txChan.registerWithSelector(fSelector, SelectionKey.OP_READ, txChan);
-                        // The instance is expected only if registration succeeded. Loss detection
-                        // then covers only instances that were once registered.
+                        // The instance is expected once registration is attempted. A failed
+                        // registration is then reported as a loss by detectLostInstances.
                         fExpectedInstances.add(connection.getRemoteInstance());
                         if (fDispatch != null) {
                             PackageInfo.LOGGER.log(DistcompLevel.FIVE,
@@ -509,6 +509,7 @@ public final class CommunicationGroup implements Runnable, OutputGroup, ReturnGr
                         // upon that error.
                         PackageInfo.LOGGER.log(DistcompLevel.TWO,
                                 "IOException while adding a new connection", e);
+                        fExpectedInstances.add(connection.getRemoteInstance());
                     }
                 }
                 public String toString() {
