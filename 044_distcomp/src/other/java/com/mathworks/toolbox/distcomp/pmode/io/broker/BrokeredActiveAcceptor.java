@@ -135,7 +135,10 @@ public final class BrokeredActiveAcceptor implements MessageObserver {
 
         try {
             // Wait up to the broker connect timeout for the acknowledgement.
-            awaitBrokerAcknowledgeOfRequest();
+            if (!awaitBrokerAcknowledgeOfRequest()) {
+                Log.LOGGER.finest(fLogId + " activelyAccept broker did not acknowledge " + fConnectInfo);
+                return null;
+            }
         } catch (InterruptedException e) {
             Log.LOGGER.log(Level.FINE, "Interrupted while waiting for broker to acknowledge", e);
             return null;
