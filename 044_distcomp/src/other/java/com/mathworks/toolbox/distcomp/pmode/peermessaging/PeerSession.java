@@ -58,6 +58,7 @@ public class PeerSession {
             // CouldNotStartException.
             fCommGroup = CommunicationGroup.build(fErrorHandler, fReturnMessageRegistry, connections, localInstance);
         } catch (final IOException x) {
+            releaseStartupResources();
             throw new CouldNotStartException("Could not build comm group for " + localInstance, x);
         }
 
@@ -96,8 +97,10 @@ public class PeerSession {
             // thread.
             fCommGroup.setDispatcher(fDispatcher, fDispatcherExec);
         } catch (final ClassNotFoundException x) {
+            fShutdownHandler.normalShutdown();
             throw new CouldNotStartException("Could not set dispatcher on comm group for " + localInstance, x);
         } catch (final IOException x) {
+            fShutdownHandler.normalShutdown();
             throw new CouldNotStartException("Could not set dispatcher on comm group " + localInstance, x);
         }
 
@@ -126,6 +129,11 @@ public class PeerSession {
 
     public boolean hasShutdown() {
         return !fShutdownHandler.hasShutdownBegun();
+    }
+
+    private void releaseStartupResources() {
+        fListenerExec.destroy();
+        fReturnMessageRegistry.destroy();
     }
 
     /**
