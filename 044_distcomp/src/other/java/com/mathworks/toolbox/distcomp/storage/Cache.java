@@ -130,7 +130,7 @@ public class Cache<K, V> {
         }
         
         // Drain first so that a stale reference for this key is removed before the new one is
-        // mapped. Draining afterwards would remove the new mapping, since removal is by key.
+        // mapped. Removal matches the reference as well as the key, so a new mapping is kept.
         expungeStaleValues();
         
         final CacheReference<K, V> newRef = new CacheReference<K, V>(key, value,
@@ -301,7 +301,7 @@ public class Cache<K, V> {
         
         // Look for any cache references that have been cleared.
         while ((ref = (CacheReference<K, V>) fDeadReferenceQueue.poll()) != null) {
-            fMap.remove(ref.getKey());
+            fMap.remove(ref.getKey(), ref);
             
             // If the reference is in the active cache, remove it.
             removeFromActiveCache(ref);
@@ -363,6 +363,9 @@ public class Cache<K, V> {
             // collected.
             fTail.releaseSoftReference();
             fTail = fTail.detach();
+            if (fTail == null) {
+                fHead = null;
+            }
         } else {
             ++fActiveCacheSize;
         }
