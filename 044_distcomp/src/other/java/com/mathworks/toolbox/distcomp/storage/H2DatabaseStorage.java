@@ -3202,15 +3202,21 @@ public class H2DatabaseStorage extends DatabaseStorage
         {
             PreparedStatement state = getStatement();
             
-            state.setObject(1, creds.getUserIdentity());
-            state.setObject(2, creds);
-            // The token is stored as a VARCHAR string and rebuilt with deserializeFromString on
-            // read.
-            state.setObject(3, token.serializeToString(), Types.VARCHAR);
+            final int numUpdated;
+            try
+            {
+                state.setObject(1, creds.getUserIdentity());
+                state.setObject(2, creds);
+                // The token is stored as a VARCHAR string and rebuilt with deserializeFromString on
+                // read.
+                state.setObject(3, token.serializeToString(), Types.VARCHAR);
 
-            final int numUpdated = state.executeUpdate();
-
-            releaseStatement(state);
+                numUpdated = state.executeUpdate();
+            }
+            finally
+            {
+                releaseStatement(state);
+            }
             return numUpdated;
         }
     }
