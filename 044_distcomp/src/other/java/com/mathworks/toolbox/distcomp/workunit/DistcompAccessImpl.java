@@ -409,13 +409,23 @@ public abstract class DistcompAccessImpl extends DistcompUnique implements
 
                         DataStoreItem newOutput = new DataStoreItem(size);
 
-                        streamOneItemFromStorageToDataStore(dataStore, newOutput, output);
-
                         newOutputs[i] = newOutput;
+
+                        streamOneItemFromStorageToDataStore(dataStore, newOutput, output);
                     }
                 }
                 catch (DataNotFoundException e)
                 {
+                    // The data store items written so far in this pass are removed first.
+                    LargeDataItem written[] = new LargeDataItem[i + 1];
+                    for (int j = 0; j <= i; j++)
+                    {
+                        if (targetInputs[j] instanceof LargeStorageItem)
+                        {
+                            written[j] = newOutputs[j];
+                        }
+                    }
+                    cleanDataStore(dataStore, written);
                     // This cause is the one accessInvocationWithLargeReturn looks for when it
                     // decides to retry.
                     throw new DistcompException(e);
@@ -468,7 +478,8 @@ public abstract class DistcompAccessImpl extends DistcompUnique implements
         try
         {
             iStream = new DataStoreInputStream(dataStore, iInput);
-            bis = new BufferedInputStream(iStream, bufferSize);
+            bis = (bufferSize > 0) ? new BufferedInputStream(iStream, bufferSize)
+                                   : new BufferedInputStream(iStream);
 
             fDataStorage.putData(dataID, bis, size);
         }
@@ -521,7 +532,8 @@ public abstract class DistcompAccessImpl extends DistcompUnique implements
         try
         {
             oStream = new DataStoreOutputStream(dataStore, iOutput);
-            bos = new BufferedOutputStream(oStream, bufferSize);
+            bos = (bufferSize > 0) ? new BufferedOutputStream(oStream, bufferSize)
+                                   : new BufferedOutputStream(oStream);
 
             fDataStorage.readData(dataID, bos);
         }
