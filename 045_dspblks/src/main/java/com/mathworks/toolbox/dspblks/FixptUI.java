@@ -869,6 +869,7 @@ public class FixptUI extends MJFrame implements java.awt.event.ActionListener {
       // Built with only an owner and a title, so the dialog is not modal and setVisible returns at
       // once.
       cuteDialog = new MJDialog(this, "What a cute baby!");
+      cuteDialog.setDefaultCloseOperation(MJDialog.DISPOSE_ON_CLOSE);
 
       MJLabel cuteLabel = new MJLabel(cuteIcon);
 
