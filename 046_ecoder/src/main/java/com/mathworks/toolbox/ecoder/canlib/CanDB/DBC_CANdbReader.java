@@ -57,6 +57,7 @@ public class DBC_CANdbReader implements CANdbReader {
             // text.
             ast = parser.CANdb();
         } catch (ParseException pe) {
+            inputStream.close();
             throw new IOException(pe.toString());
         }
         parser.ReInit(inputStream);
