@@ -53,7 +53,7 @@ public class MessageTablePanel extends JPanel implements ListSelectionListener {
         messageJTable1.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         messageJTable1.getSelectionModel().addListSelectionListener(this);
         messageJTable1.setAutoCreateColumnsFromModel(true);
-        setMessage(new Message());
+        setMessage(msg);
     }
 
     /**
@@ -100,8 +100,9 @@ public class MessageTablePanel extends JPanel implements ListSelectionListener {
     	 if (!arg0.getValueIsAdjusting()) {
 	         int index = messageJTable1.getSelectedRow();
 	         messageJTable1.getSelectedRowCount();
+	         Signal newSelection = null;
 	         if (index != -1) {
-	             Signal newSelection = ((MessageTableModel)messageJTable1.getModel()).getSignalAtRow(index);
+	             newSelection = ((MessageTableModel)messageJTable1.getModel()).getSignalAtRow(index);
 	             if (newSelection != oldSignalSelection) {
 	                 fireSignalSelected(oldSignalSelection, newSelection);
 	                 // Edits to the selected signal then refresh the table through
@@ -112,9 +113,10 @@ public class MessageTablePanel extends JPanel implements ListSelectionListener {
 	             fireSignalSelected(oldSignalSelection, null);
 	         }
 	         // remove the event listener from the old signal
-	         if (oldSignalSelection != null) {
+	         if (oldSignalSelection != null && oldSignalSelection != newSelection) {
 	             oldSignalSelection.removePropertyChangeListener(signalPropChangeListener);
 	         }
+	         oldSignalSelection = newSelection;
 	     }        
     }
 
