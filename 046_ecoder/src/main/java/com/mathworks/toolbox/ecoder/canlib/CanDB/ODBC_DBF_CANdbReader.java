@@ -91,10 +91,13 @@ public class ODBC_DBF_CANdbReader implements CANdbReader {
     // The fixed data source name selects the directory registered above; the query picks the file
     // within it.
     Connection con = DriverManager.getConnection("jdbc:odbc:dBase Sources for CAN", "", "");
-    Statement stmt = con.createStatement();
+    Statement stmt = null;
+    ResultSet rs = null;
+    try {
+    stmt = con.createStatement();
 
     // For "m_cab.dbf" this runs "SELECT * FROM m_cab.dbf".
-    ResultSet rs = stmt.executeQuery(db_query);
+    rs = stmt.executeQuery(db_query);
     // Process the message description table
 
     while (rs.next()) {
@@ -136,9 +139,14 @@ public class ODBC_DBF_CANdbReader implements CANdbReader {
       //  Process the signal record
       msg.addElement(processRecord(msgRec));
     }
-    rs.close();
-    stmt.close();
-    con.close();
+    } finally {
+      try {
+        if (rs != null) rs.close();
+        if (stmt != null) stmt.close();
+      } finally {
+        con.close();
+      }
+    }
   }
 
   /**
