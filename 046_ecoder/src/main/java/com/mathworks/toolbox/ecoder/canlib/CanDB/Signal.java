@@ -46,9 +46,12 @@ public class Signal implements Serializable, Cloneable {
    */
   public Object clone() {
     try {
-      // Shallow copy: the clone shares both change-support objects with the original, so events
-      // from the clone's setters name the original as source and reach its listeners.
-      return super.clone();
+      // Shallow copy with its own change-support objects, so events from the clone's setters name
+      // the clone as source and reach only the clone's listeners.
+      Signal copy = (Signal) super.clone();
+      copy.propertySupport = new PropertyChangeSupport(copy);
+      copy.vetoableChangeSupport = new VetoableChangeSupport(copy);
+      return copy;
     } catch (CloneNotSupportedException e) {
       return null;
     }
@@ -148,6 +151,7 @@ listener) {
    */
   public void setStartBit(int startBit) throws PropertyVetoException {
       int oldStartBit = this.startBit;
+      vetoableChangeSupport.fireVetoableChange("startBit", new Integer(oldStartBit), new Integer(startBit));
       this.startBit = startBit;
       // No event is sent when the value is unchanged, because PropertyChangeSupport skips equal
       // non-null old and new values.
