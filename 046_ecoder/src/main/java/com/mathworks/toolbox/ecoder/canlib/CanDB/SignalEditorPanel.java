@@ -559,7 +559,7 @@ public class SignalEditorPanel extends javax.swing.JPanel
          Message msg = this.parent.getMessage();
          int signalStartBit = this.startBitEditor.getIntValue();
          // byte layout 1 is big endian
-         if (this.signal.getByteLayout() == 1)
+         if (this.byteLayoutEditor.getSelectedIndex() == 1)
             signalStartBit = Signal.translateBit(signalStartBit, msg.getLength());
          this.signal.setStartBit(signalStartBit);
          this.signal.setLength(this.signalLengthEditor.getIntValue());
