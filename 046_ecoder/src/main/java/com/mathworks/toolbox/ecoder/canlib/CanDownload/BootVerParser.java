@@ -44,10 +44,16 @@ public class BootVerParser
      */
     public BootVerParser(File f) throws FileNotFoundException, IOException
     {
-        // The reader is closed only after parseFile returns normally.
+        // The reader is closed once parseFile finishes, whether or not it throws.
         BufferedReader f_input = new BufferedReader(new FileReader(f));
-        parseFile(f_input);
-        f_input.close();
+        try
+        {
+            parseFile(f_input);
+        }
+        finally
+        {
+            f_input.close();
+        }
     }
 
     /** Construct a BootVerParser.
@@ -58,8 +64,14 @@ public class BootVerParser
     public BootVerParser(String name) throws FileNotFoundException, IOException
     {
         BufferedReader f_input = new BufferedReader(new FileReader(name));
-        parseFile(f_input);
-        f_input.close();
+        try
+        {
+            parseFile(f_input);
+        }
+        finally
+        {
+            f_input.close();
+        }
     }
     /**
      * Dump the class to an appropriate string format
