@@ -78,6 +78,7 @@ public class CCPDownloader extends CCPApplication
         // RAM_DOWNLOAD or FLASH_DOWNLOAD makes them send no data, though progress is still
         // counted.
         downloadType=type;
+        oldSR=null;
         // The order matters: the cancel flag is cleared, CONNECT is sent with connect-time
         // retries, then the standard settings return. PROGRAM PREPARE gets the 10 s
         // CONNECT_TIMEOUT, and SET_MTA positions the upload.
@@ -219,6 +220,12 @@ public class CCPDownloader extends CCPApplication
             sfile.close();
             throw new IOException("An error occurred during download. "+cne.getMessage());
         }
+        catch(IOException ioe)
+        {
+            if(sfile!=null)
+                sfile.close();
+            throw ioe;
+        }
         sfile.close();
     }
     
@@ -299,7 +306,7 @@ public class CCPDownloader extends CCPApplication
         // case this next test will not be made.
         if(oldSR==null)
         {
-            // The first record sent by this object always needs an address.
+            // The first record sent after a connect always needs an address.
             master.sendSET_MTA(0, 0, sr.address);
         }
         else if(!oldSR.isContiguous(sr))
@@ -308,8 +315,7 @@ public class CCPDownloader extends CCPApplication
             // MTA after each write.
             master.sendSET_MTA(0, 0, sr.address);
         }
-        // This object is kept across download() calls, so the first record of a later download is
-        // compared with the last record of the previous one.
+        // Each connect clears oldSR, so only records sent since the last connect are compared.
         oldSR=sr;
         // See note at MAX_PAYLOAD declaration
         if(sr.data.length < MAX_PAYLOAD) 
