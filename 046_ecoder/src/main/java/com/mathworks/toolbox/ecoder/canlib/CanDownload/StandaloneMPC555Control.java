@@ -121,6 +121,7 @@ public class StandaloneMPC555Control extends MPC555Control {
 
    public StandaloneMPC555Control(Image image, String name, String code_gen_dir, boolean userInteractiveMode) {
       super(image, name, userInteractiveMode);
+      this.userInteractiveMode = userInteractiveMode;
 
       // Resolved once at construction. Changing the code generation directory later does not move
       // this file.
@@ -258,6 +259,8 @@ public class StandaloneMPC555Control extends MPC555Control {
          System.err.println(new StringBuffer().append(
              "Failed to create Vector CCP Network Node in StandaloneMPC555Control: ").append(
              nwe.getMessage()).toString());
+         throw new IOException(
+             new StringBuffer().append("CCPNetworkException ").append(nwe.getMessage()).toString());
       }
 
       return node;
@@ -307,6 +310,7 @@ public class StandaloneMPC555Control extends MPC555Control {
              SerialPort.PARITY_EVEN);
          serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
       } catch (UnsupportedCommOperationException e){
+         serialPort.close();
          throw new IOException(
              new StringBuffer().append("UnsupportedCommOperationException ").append(e.getMessage()).toString());
       }
@@ -316,6 +320,7 @@ public class StandaloneMPC555Control extends MPC555Control {
          return new SerialCCPNetworkNode(serialPort,
              MPC555_SERIAL_RX_BUFFER_SIZE);
       } catch (CCPNetworkException ile) {
+         serialPort.close();
          throw new IOException(
              new StringBuffer().append("CCPNetworkException ").append(ile.getMessage()).toString());
       }
@@ -487,6 +492,7 @@ public class StandaloneMPC555Control extends MPC555Control {
          final JFrame frame = new JFrame();
          frame.setIconImage(icon);
          JOptionPane.showMessageDialog(frame, guiMessage, title, messageType);         
+         frame.dispose();
       } else {
          // Only errors and warnings get a prefix line; informational messages print just the title
          // and text.
