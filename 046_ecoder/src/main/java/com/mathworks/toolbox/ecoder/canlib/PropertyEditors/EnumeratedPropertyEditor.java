@@ -10,11 +10,12 @@ public class EnumeratedPropertyEditor extends PropertyEditorSupport {
 	
 	/**
 	 * Constructor receives an array of strings and a base.
-	 * The base argument is not applied; the base stays 0
+	 * The base is added to the tag index to give the stored value
 	 */
 	public EnumeratedPropertyEditor(String[] enumeration, int base) {
 		super();
 		Values = enumeration; 
+		this.base = base;
 	}
 	
 	public boolean supportsCustomEditor() {
@@ -35,8 +36,8 @@ public class EnumeratedPropertyEditor extends PropertyEditorSupport {
 	}
 
 	public String getAsText() {
-		// type is stored offset by base. base is always 0 here, so type must lie in
-		// 0..Values.length-1 or this throws ArrayIndexOutOfBoundsException.
+		// type is stored offset by base, so type must lie in
+		// base..base+Values.length-1 or this throws ArrayIndexOutOfBoundsException.
 		return Values[type-base];
 	}
 	
