@@ -11,6 +11,8 @@ public class FormTextField extends JTextField {
 	 */
 	private boolean lastKeyWasSpecial = true;
 	
+	private boolean enterFiredOnPress = false;
+	
 	String oldText = "";
 	
 	protected void processFocusEvent(FocusEvent e) {
@@ -44,15 +46,17 @@ public class FormTextField extends JTextField {
     	super.processKeyEvent(e);
     	
    	    if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-    		// Only the release acts, so one Escape or Enter press acts once.
+    		// Only the release acts (for Enter, unless the press already fired), so one Escape or Enter press acts once.
     		if (e.getID() == KeyEvent.KEY_RELEASED) {
     			lastKeyWasSpecial = true;
     			this.setText(oldText);
     		}
     	} else if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-    		if (e.getID() == KeyEvent.KEY_RELEASED) {
+    		if (e.getID() == KeyEvent.KEY_PRESSED) {
+    			enterFiredOnPress = e.isConsumed();
+    		} else if (e.getID() == KeyEvent.KEY_RELEASED) {
     			lastKeyWasSpecial = true;
-    			fireActionPerformed(); 
+    			if (!enterFiredOnPress) fireActionPerformed(); 
     		}
     	} else {
 			lastKeyWasSpecial = false;
