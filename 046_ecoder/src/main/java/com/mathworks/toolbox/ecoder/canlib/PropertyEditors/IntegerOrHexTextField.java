@@ -26,9 +26,9 @@ public class IntegerOrHexTextField extends FormTextField {
 		        // this could throw a number exception
 	    		newInt = Integer.parseInt(getText());
 	        } else {
-	    		// Radix 16 accepts only values up to 7FFFFFFF, e.g. "FF" gives 255 but "FFFFFFFF"
-	    		// throws NumberFormatException.
-	    		newInt = Integer.valueOf(this.getText(),16).intValue();
+	    		// Radix 16 accepts values up to FFFFFFFF, e.g. "FF" gives 255 and "FFFFFFFF"
+	    		// gives -1 (two's complement).
+	    		newInt = parseHex(this.getText());
 	        }
 
 	        // this could a veto change exception
@@ -67,13 +67,20 @@ public class IntegerOrHexTextField extends FormTextField {
 	public void convertToDec() {
 		if (!decimal) {
 			// Converts the displayed text, not intValue, e.g. "FF" becomes "255".
-			this.setText((Integer.parseInt(this.getText(),16))+"");
+			this.setText((parseHex(this.getText()))+"");
 			decimal=true;
 		}
 	}
 	
 	public int getIntValue() {
 		return intValue;
+	}
+	
+	private static int parseHex(String s) {
+		long v = Long.parseLong(s, 16);
+		if (v < Integer.MIN_VALUE || v > 0xFFFFFFFFL)
+			throw new NumberFormatException(s);
+		return (int) v;
 	}
 	
 	public void setIntValue(int newValue) throws PropertyVetoException {
