@@ -76,14 +76,14 @@ public class BitTiming {
 	    // Closest sample point found so far. Starts outside the valid range so that the first
 	    // candidate is always taken.
 	    double minDiff = 1.5;
-        // If nQuanta is below 3 the loop body never runs, leaving tseg1 at 0.
+        // If nQuanta is below 4 the loop body never runs, leaving tseg1 at 0.
         int numQuanta = nQuanta;
 	    
 	    int tempTseg1 = 0; //best tseg1 value found so far
 
-        // tseg1 candidates run from 2 to min(nQuanta - 1, 16). The comparison is strict, so on a
+        // tseg1 candidates run from 2 to min(nQuanta - 2, 16). The comparison is strict, so on a
         // tie the smaller tseg1 is kept.
-        for (int i = 2; i <= Math.min(nQuanta - 1, 16); i++){
+        for (int i = 2; i <= Math.min(nQuanta - 2, 16); i++){
         	// The 1 is the synchronization quantum. tseg2 is later set to the remainder, so 1 +
         	// tseg1 + tseg2 = nQuanta. Example: 16 quanta at 0.81 picks 13/16 = 0.8125, giving
         	// tseg1 12 and tseg2 3.
