@@ -13,12 +13,25 @@ public class SRecordInputStream implements SRecordEnumerator {
 	
 	public SRecordInputStream(Reader reader) {
 		this.bufferedReader = new BufferedReader(reader);
+		try {
+			currentRecord = privNextRecord();	//init first record from reader
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	public SRecordInputStream(String fileName) throws FileNotFoundException, IOException {
-		this(new FileReader(fileName));	
+		this.bufferedReader = new BufferedReader(new FileReader(fileName));
 		// Reads one record ahead, so hasMoreRecords answers without touching the reader.
-		currentRecord = privNextRecord();	//init first record from file
+		try {
+			currentRecord = privNextRecord();	//init first record from file
+		} catch (IOException e) {
+			bufferedReader.close();
+			throw e;
+		} catch (RuntimeException e) {
+			bufferedReader.close();
+			throw e;
+		}
 	}
 	
 	public void close() throws IOException {			
