@@ -42,7 +42,8 @@ public class RunnableWrapper implements Runnable {
         primitiveClasses.put(double.class , new Integer(5));
 
         // Maps each wrapper class to its primitive, so boxed arguments are matched as primitive
-        // parameters. Boolean is not mapped, so a Boolean argument is matched by its own class.
+        // parameters.
+        wrapper2PrimitiveMap.put(classForName("java.lang.Boolean"), boolean.class);
         wrapper2PrimitiveMap.put(byteWrapperClass == null
                                  ? (byteWrapperClass = classForName("java.lang.Byte"))
                                  : byteWrapperClass,
@@ -138,6 +139,7 @@ public class RunnableWrapper implements Runnable {
 
         // Boxed argument types are replaced in the caller's array by their primitives, so an
         // Integer argument is matched as int.
+        final Class[] boxedTypes = (Class[])argTypes.clone();
         for(int i = 0 ; i < argTypes.length ; i++){
             final Class type = getPrimitiveClass( argTypes[i] );
             if( type != null )
@@ -160,6 +162,15 @@ public class RunnableWrapper implements Runnable {
             }
         }
 
+
+        // If no method fits the primitive types, the boxed types are tried as they are.
+        for(int i = 0 ; matchingParameterTypes == null && i < methods.length ; i++){
+            if( methodName.equals( methods[i].getName() )
+                    && doesMethodMatch( methods[i].getParameterTypes() , boxedTypes ) ){
+                matchingMethodIndex = i;
+                matchingParameterTypes = methods[i].getParameterTypes();
+            }
+        }
 
         if( matchingParameterTypes != null )
             return matchingMethodIndex;
@@ -194,7 +205,8 @@ public class RunnableWrapper implements Runnable {
     }
 
    private static int typeIndex(Class type) {
-       return ((Integer)primitiveClasses.get(type)).intValue();
+       final Integer index = (Integer)primitiveClasses.get(type);
+       return index == null ? -1 : index.intValue();
    }
 
    private static Class getPrimitiveClass(Class wrapperType) {
@@ -204,6 +216,7 @@ public class RunnableWrapper implements Runnable {
     static boolean isAssignableFrom(final Class parameterTypes , final Class argTypes) {
         if(parameterTypes.isPrimitive() && argTypes.isPrimitive()) {
             if (parameterTypes == argTypes) return true;
+            if (parameterTypes == boolean.class || argTypes == boolean.class) return false;
             int bumpChar = (argTypes == char.class) ? 1 : 0;
             // For two different primitives, a parameter fits when its rank is strictly above the
             // argument's. For example, int (2) fits long (3) or double (5) but not short (1).
