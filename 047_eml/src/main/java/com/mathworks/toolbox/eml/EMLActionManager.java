@@ -127,6 +127,8 @@ class EMLActionManager implements ActionListener, EMLStateListener {
 		// Must be assigned first, because every action constructor below reads fDocumentApi to
 		// register its state listener.
 		fDocumentApi = documentApi;
+		// Loaded before the actions are created, so setCommandKey sees the configured bindings.
+		loadKeyBindings();
 		// The fields are still null here, so each getter creates its action. The cast holds
 		// because every action class here extends MJAbstractAction.
 		fNewModelAction = (MJAbstractAction)getNewModelAction();
@@ -149,10 +151,6 @@ class EMLActionManager implements ActionListener, EMLStateListener {
 		fBuildAction = (MJAbstractAction)getBuildAction();
 		fStartSimAction = (MJAbstractAction)getStartSimAction();
 		fStopSimAction = (MJAbstractAction)getStopSimAction();	
-		// The New, Open, Save, Save As and Close constructors above call setCommandKey, which
-		// reads KeyBindingRegistry before this load runs. They therefore see the bindings already
-		// in the registry, not the ones loaded by this call.
-		loadKeyBindings();
 		fDocumentApi.state().addListener(this);
 	}
 
@@ -732,6 +730,7 @@ class EMLActionManager implements ActionListener, EMLStateListener {
 			super(getResourceString("menu.preferences"));
 			setTip(getResourceString("tooltips.preferences"));
 			this.setName(getResourceString("menu.preferences"));
+			fDocumentApi.state().addListener(this);
 		}
 
 		public void actionPerformed(ActionEvent event) {
