@@ -153,7 +153,7 @@ final class EMLDocumentApi {
 
     void setTitle(String title) {
         // Listeners are told only when the title actually changes.
-        if (!fTitle.equals(title)) {
+        if (!getTitle().equals(title)) {
             fTitle = title;
             fState.changeTitle();
         }
@@ -167,7 +167,7 @@ final class EMLDocumentApi {
     }
 
     void setShortName(String shortname) {
-        if (!fShortname.equals(shortname)) {
+        if (!getShortName().equals(shortname)) {
             fShortname = shortname;
             fState.changeTitle();
         }
