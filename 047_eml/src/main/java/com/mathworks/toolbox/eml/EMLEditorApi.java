@@ -203,7 +203,7 @@ public class EMLEditorApi implements EMLEditorApiInterface
      * Returns false and changes nothing when the id is already open. The map key comes from
      * machine.id().
      */
-    public boolean machineOpen(int id, boolean isLibrary)
+    public synchronized boolean machineOpen(int id, boolean isLibrary)
     {
         // check for uniqueness
         if (machine(id) != null)
