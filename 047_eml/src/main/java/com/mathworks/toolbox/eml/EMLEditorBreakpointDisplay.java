@@ -286,12 +286,17 @@ class EMLEditorBreakpointDisplay extends MJPanel implements EMLStateListener {
     
 	// Moves a non-executable line to the next known executable line.
 	private int nextExecutableLine(final int lineNo) {
-		if (!executableLineAt(lineNo))
+		if (!executableLineAt(lineNo)) {
+			int best = -1;
 			for (int i = 0; i < fExecutableList.size(); i++) {
 				final Integer intLineNo = (Integer)fExecutableList.elementAt(i);
-				if (intLineNo.intValue() > lineNo && executableLineAt(intLineNo.intValue())) 
-					return intLineNo.intValue();						
+				if (intLineNo.intValue() > lineNo && executableLineAt(intLineNo.intValue())
+						&& (best == -1 || intLineNo.intValue() < best)) 
+					best = intLineNo.intValue();						
             }
+			if (best != -1)
+				return best;
+		}
 		return lineNo;
 	}
 
