@@ -323,20 +323,27 @@ class EMLEditorExecutionArrowDisplay extends MJPanel
         }
         
         /**
-         * The caret is extended to the line under the pointer before focus goes back to the text.
-         * On X the selection is then copied, as an X selection would be.
+         * Except after a middle-button paste on X, the caret is extended to the line under the
+         * pointer before focus goes back to the text, and on X the selection is then copied, as
+         * an X selection would be.
          */
         public void mouseReleased(MouseEvent e)
         {
-            try
+            boolean middlePaste = PlatformInfo.isXWindows() &&
+               (e.getModifiers() & (MouseEvent.BUTTON2_MASK)) != 0;
+            
+            if(!middlePaste)
             {
-                fSyntaxPane.getCaret().moveDot(lineEndFromEvent(e));
+                try
+                {
+                    fSyntaxPane.getCaret().moveDot(lineEndFromEvent(e));
+                }
+                catch(BadLocationException ble) {}
             }
-            catch(BadLocationException ble) {}
             
             fSyntaxPane.requestFocus();
             
-            if(PlatformInfo.isXWindows() )
+            if(PlatformInfo.isXWindows() && !middlePaste)
                 fSyntaxPane.copy();
         }
         
