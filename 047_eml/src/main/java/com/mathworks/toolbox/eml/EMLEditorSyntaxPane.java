@@ -548,13 +548,13 @@ class EMLEditorSyntaxPane extends SyntaxTextPane implements EMLStateListener {
             len = doc.getLength();
             caretpos = getCaretPosition();
             if (caretpos == len) caretpos = 0;
+            // Step back by the search length so a match already selected by the previous
+            // find, with the caret at its end, is found again and replaced. Example: "abc"
+            // selected at 10..13 leaves the caret at 13, so the search starts at 10.
+            caretpos = Math.max(caretpos - find.length(), 0);
             try {
                 while (true) {
                     if (caretpos > len - find.length()) return;
-                    // Step back by the search length so a match already selected by the previous
-                    // find, with the caret at its end, is found again and replaced. Example: "abc"
-                    // selected at 10..13 leaves the caret at 13, so the search starts at 10.
-                    caretpos = getCaretPosition()-find.length();
                     setCaretPosition(caretpos);
                     int found;
                     if (matchCase(options)) {
@@ -568,6 +568,8 @@ class EMLEditorSyntaxPane extends SyntaxTextPane implements EMLStateListener {
                     // A single replace stops after one substitution; replace-all keeps looping
                     // from the new caret.
                     if (!all) return;
+                    caretpos = getCaretPosition();
+                    len = doc.getLength();
                 }
             } catch(javax.swing.text.BadLocationException ex) {}
         }
