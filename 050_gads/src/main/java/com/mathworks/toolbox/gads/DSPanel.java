@@ -1316,7 +1316,14 @@ public class DSPanel extends MJPanel {
                         ds.getString("msg.psTerminated")+
                         ds.getString("msg.objFcnVal") + " " + fvalStr + "\n" +
                         exitFlag +"\n");
-                    displayResults();
+                    if (SwingUtilities.isEventDispatchThread())
+                        displayResults();
+                    else
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                displayResults();
+                            }
+                        });
                 }
              }// if no problem with MATLAB
         }// matlabEvent
