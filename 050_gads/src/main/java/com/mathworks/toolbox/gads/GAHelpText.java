@@ -47,7 +47,7 @@ public class GAHelpText {
         "are contributing to each generation." +
         "</li><li><b>Custom</b> enables you to use your own plot function. Enter a "+
         "function handle of the form <Code>@myplotfcn</Code>." +
-        "</li>";
+        "</li></ul>";
 
     /**
      * Covers the population options. The rule that a population size vector longer than 1 creates
