@@ -1440,14 +1440,14 @@ public class GAPanel extends MJPanel {
       // -- misc functions -------------------------------------------------
 
       private void appendStatus(String str) {
-         // statusLength is updated on the calling thread before any queued append runs. The value
-         // handed to the later call is the length the text will have once this piece is appended.
-         // Queued appends run in order, so each one leaves the caret at the end of the text as it
+         // statusLength is read and updated only on the event dispatch thread; other threads queue
+         // the append, which comes back here on that thread.
+         // Each append leaves the caret at the end of the text as it
          // stands then. This holds only while all text reaches fStatusTA through this method. Text
          // added or removed elsewhere would leave the caret short of the end or past it, and a
          // position past the end makes setCaretPosition throw IllegalArgumentException.
-         statusLength += str.length();  // Keep track of the length of the Status text so far
          if (SwingUtilities.isEventDispatchThread()) {
+            statusLength += str.length();  // Keep track of the length of the Status text so far
             fStatusTA.append(str);
             fStatusTA.setCaretPosition(statusLength);
          }
@@ -1837,10 +1837,9 @@ public class GAPanel extends MJPanel {
       }
 
       public void run() {
-         fStatusTA.append(str);
-         // Uses the length captured when this append was queued, not the current statusLength,
-         // which may already include later appends.
-         fStatusTA.setCaretPosition(statusLength);
+         // Runs on the event dispatch thread, where appendStatus updates statusLength and the
+         // caret.
+         appendStatus(str);
       }
    }
 
