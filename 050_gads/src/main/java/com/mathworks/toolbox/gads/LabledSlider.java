@@ -178,8 +178,8 @@ public class LabledSlider extends CooperativeWidget
 	    these methods calculate a linear scale between min and max
 	*/
 	private int doubleToInt(double d) {
-	    // Truncates toward zero; with bounds 0 and 2, 0.5 gives 250000, and 2.0 gives 1000000.
-	    return (int)(1000000*(d-lowerBound)/(upperBound -lowerBound));
+	    // Rounds to the nearest step; with bounds 0 and 2, 0.5 gives 250000, and 2.0 gives 1000000.
+	    return (int)Math.rint(1000000*(d-lowerBound)/(upperBound -lowerBound));
 	}
 
 	private double intToDouble(int d) {
