@@ -199,14 +199,16 @@ public class PlotPanel extends MJPanel implements ActionListener  {
 	// becomes "{{@g 3} }". Commas are dropped.
 	StringTokenizer st = new StringTokenizer(s,"{, ");
 	StringBuffer custom = new StringBuffer("");
+	int pos = 0;
 
 	while (st.hasMoreTokens()) {
 	    String token = st.nextToken();
+	    pos = s.indexOf(token, pos) + token.length();
 	    // ignore tokens starting with '}'
 	    if (token.indexOf('}')==0) continue;
 
-	    // ignore gadsplotfcns
-	    if (isGADSPlotFcn(token)) continue;
+	    // ignore gadsplotfcns that are not inside a nested cell
+	    if (!isNested(s, pos - token.length()) && isGADSPlotFcn(token)) continue;
 
 	    boolean nolb = true;
 	    custom.append("{"+token+" ");
@@ -217,6 +219,7 @@ public class PlotPanel extends MJPanel implements ActionListener  {
 	    // look for '}' in this string
 	    while (nolb && st.hasMoreTokens()) {
 		String s1 = st.nextToken();				
+		pos = s.indexOf(s1, pos) + s1.length();
 		if (s1.lastIndexOf('}')==s1.length()-1) 
 		    nolb = false;
 		custom.append(s1+" ");
@@ -224,6 +227,16 @@ public class PlotPanel extends MJPanel implements ActionListener  {
 	}
 	setCustomFields(custom);
 
+    }
+
+    /** true when the position lies inside a cell nested in the outer cell */
+    private boolean isNested(String s, int end) {
+	int depth = 0;
+	for (int i=0;i<end;i++) {
+	    if (s.charAt(i)=='{') depth++;
+	    else if (s.charAt(i)=='}') depth--;
+	}
+	return depth > 1;
     }
 
     /** detect whether a string represents a GADS function.
@@ -264,9 +277,9 @@ public class PlotPanel extends MJPanel implements ActionListener  {
 	}
 
 	addAllActionListeners();
-	// An absent PlotInterval shows as "null", since String.valueOf(null) returns that text.
+	// An absent PlotInterval shows as an empty field, as in the constructor.
 	Object o = model.get("PlotInterval");
-	plotIntervalTF.updateField(String.valueOf(o));
+	plotIntervalTF.updateField(o == null ? "" : String.valueOf(o));
     }
 
     private void addAllActionListeners() {
