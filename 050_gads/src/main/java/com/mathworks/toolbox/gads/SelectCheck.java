@@ -158,9 +158,12 @@ public class SelectCheck extends MJPanel implements ActionListener {
 
 	private void parseValues() {
 		String s = (String) model.get(fieldName);
+		String always = "{ {" + alwaysInclude + "} ";
+		if (alwaysInclude.length() > 0 && s.startsWith(always))
+			s = "{ " + s.substring(always.length());
 
 		// "[]" leaves every box cleared and the custom field empty.
-		if (s.equals("[]"))
+		if (s.replaceAll("[{} ]", "").equals("[]"))
 			return;
 		else if (isFunctionsOnly(s))
 			parseFunctions(s);
@@ -257,7 +260,8 @@ public class SelectCheck extends MJPanel implements ActionListener {
 			if (s.indexOf('}') == 0) {
 				continue; // empty param--should never happen
 			} else {
-				int index = indexGADSOutputFcn(s);
+				int index = indexGADSOutputFcn(s.endsWith("}") ? s.substring(0,
+						s.length() - 1) : s);
 				if (index == -1) {
 					// Unknown cells are kept whole, closing brace included, so setCustomFields can
 					// wrap them back into a cell array.
@@ -280,7 +284,9 @@ public class SelectCheck extends MJPanel implements ActionListener {
 						parameter.append(nextParameter + " ");
 				}
 				if (index != -1) {
-					parameter.setLength(parameter.toString().indexOf('}'));
+					int close = parameter.toString().indexOf('}');
+					if (close >= 0)
+						parameter.setLength(close);
 					if (parameter.length() == 0)
 						TFs[index].setText("1");
 					else
