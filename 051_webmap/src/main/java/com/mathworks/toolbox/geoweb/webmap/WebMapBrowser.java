@@ -373,7 +373,13 @@ public class WebMapBrowser extends DTClientBase implements HtmlComponentClient {
         if ((fBrowser == null) || (!fQueue.isEmpty())) {
             fQueue.add(aBrowserAction);
         } else {
-            aBrowserAction.whenReady(fBrowser);
+            final BrowserAction action = aBrowserAction;
+            final HTMLBrowserPanel browserPanel = fBrowser;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    action.whenReady(browserPanel);
+                }
+            });
         }
     }
     
@@ -400,8 +406,8 @@ public class WebMapBrowser extends DTClientBase implements HtmlComponentClient {
      */
     private void flushQueue(final HTMLBrowserPanel aBrowserPanel) {
         // Loops until the queue is empty, so anything added while flushing is picked up too. Once
-        // it is empty and fBrowser is set, doWhenReady runs new actions directly on the calling
-        // thread.
+        // it is empty and fBrowser is set, doWhenReady posts new actions to the event dispatch
+        // thread after those already posted.
         boolean queueNotEmpty = true;
         while (queueNotEmpty) {
             queueNotEmpty = doNextQueueItem(aBrowserPanel);
