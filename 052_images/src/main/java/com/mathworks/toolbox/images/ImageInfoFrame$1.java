@@ -24,9 +24,9 @@ class ImageInfoFrame$1 extends WindowAdapter {
             frame.repaint();
         }
         else {
-            // The height leaves out the insets, so the metadata panel may be cropped at the
+            // The height includes the insets, so the metadata panel is not cropped at the
             // bottom.
-            frame.setSize(frame.getPreferredSize().width, frame.fBasicInfoPanel.getSize().height + frame.fMetadataPanel.getPreferredSize().height);
+            frame.setSize(frame.getPreferredSize().width, frame.fBasicInfoPanel.getSize().height + frame.fMetadataPanel.getPreferredSize().height + frame.getInsets().top + frame.getInsets().bottom);
             // Make sure frame components are properly laid out
             frame.validate();
             // Repaint the frame
