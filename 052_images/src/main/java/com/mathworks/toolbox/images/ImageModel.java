@@ -352,8 +352,8 @@ public class ImageModel {
      */
     private int findMantissaDigits() {
         // For example, max 999 gives 1 + floor(2.9996) = 3 digits, and max 1000 gives 4 digits.
-        int digitsBeforeDecimalPoint = 1 + (int)Math.floor(log10(Math.max(Math.abs(getMaxValue()),
-                										   Math.abs(getMinValue()))));
+        double maxAbs = Math.max(Math.abs(getMaxValue()), Math.abs(getMinValue()));
+        int digitsBeforeDecimalPoint = (maxAbs == 0.0) ? 1 : 1 + (int)Math.floor(log10(maxAbs));
         return digitsBeforeDecimalPoint + hasNegatives();
     }
 
