@@ -41,6 +41,7 @@ public class ImagePanel extends MJPanel {
     // fScreenRect.width = min(on-screen image width, widget width)
 
     private Rectangle   fCachedScreenRect = new Rectangle(0, 0, 0, 0);
+    private Rectangle2D fCachedImageRect  = new Rectangle2D.Double(0.0, 0.0, 0.0, 0.0);
 
     /**
      * The cached rect is compared with fScreenRect to decide whether the cache can be reused.
@@ -88,6 +89,7 @@ public class ImagePanel extends MJPanel {
 
     public void setBufImage(BufferedImage im) {
         fBufImage = im;
+        setCachedImage(null);
     }
 
     public int getImageWidth() {
@@ -347,8 +349,9 @@ public class ImagePanel extends MJPanel {
                     screenRect.height));
         }
 
-        // Resample if the image was recreated or the screen rect moved.
-        if (redraw || !getCachedScreenRect().equals(screenRect)) {
+        // Resample if the image was recreated or the screen rect or image rect changed.
+        if (redraw || !getCachedScreenRect().equals(screenRect)
+                || !fCachedImageRect.equals(getImageRect())) {
             recomputeCachedImage();
         }
     }
@@ -364,6 +367,7 @@ public class ImagePanel extends MJPanel {
         // Records the rect that was just rendered, so the next update can skip the resize when
         // nothing has changed.
         setCachedScreenRect(getScreenRect());
+        fCachedImageRect.setRect(getImageRect());
     }
 
     public void paintComponent(Graphics g) {
