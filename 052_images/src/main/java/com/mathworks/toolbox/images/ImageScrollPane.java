@@ -162,18 +162,22 @@ public class ImageScrollPane extends MJScrollPane {
 
   public void makeDefaultModeCurrent() {
     setCurrentModeHandler(fDefaultModeHandler);
+    fMode = DEFAULT_MODE;
   }
 
   public void makePanModeCurrent() {
     setCurrentModeHandler(fPanModeHandler);
+    fMode = PAN_MODE;
   }
 
   public void makeZoomInModeCurrent() {
     setCurrentModeHandler(fZoomInModeHandler);
+    fMode = ZOOM_IN_MODE;
   }
 
   public void makeZoomOutModeCurrent() {
     setCurrentModeHandler(fZoomOutModeHandler);
+    fMode = ZOOM_OUT_MODE;
   }
 
   /**
