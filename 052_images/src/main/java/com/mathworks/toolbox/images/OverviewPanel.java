@@ -95,16 +95,18 @@ public class OverviewPanel extends ImagePanel {
     // detail image
     private void drawDetailRect(Graphics2D g) { getDetailRect().drawRect(g); }
 
-    // Set a new image area and, on first use, build the scaled-down version
+    // Set a new image area and, when needed, build the scaled-down version
     // of the image stored locally
     void setImageAndScreenRects(Point2D imagePt, double screenPerImagePixel, Dimension windowSize) {
         // Must run first so that getScreenRect and getImageRect hold the new values used for the
         // resize below.
         super.setImageAndScreenRects(imagePt, screenPerImagePixel, windowSize);
         
-        // The scaled copy is built only once. Later calls change the rectangles but reuse this
-        // bitmap, so it assumes the screen rectangle keeps its first size.
-        if (fScaledImage == null) {
+        // The scaled copy is built on first use and rebuilt whenever the screen rectangle
+        // changes size; otherwise the existing bitmap is reused.
+        if (fScaledImage == null
+                || fScaledImage.getWidth() != Math.max(getScreenRect().width, 1)
+                || fScaledImage.getHeight() != Math.max(getScreenRect().height, 1)) {
             // Each side is clamped to at least 1 because BufferedImage rejects zero or negative
             // dimensions.
             fScaledImage = ImageFactory.createSameTypeBufferedImage(getBufImage(),
