@@ -228,8 +228,8 @@ class PixelRegionFrame extends MJFrame implements ComponentListener {
     /*               size of the screen.                */
     /****************************************************/
     private Dimension fitFrame2Screen(Dimension d) {
-        // Scales both sides by one factor, chosen from the side that exceeds the screen by more
-        // pixels. With a 1920x1080 screen, 1000x1200 becomes 900x1080. When d already fits, the
+        // Scales both sides by one factor, chosen from the side that exceeds the screen by the
+        // larger fraction. With a 1920x1080 screen, 1000x1200 becomes 900x1080. When d already fits, the
         // same object is returned.
         Dimension retDim = null;
         if ((d.height > SCREEN_SIZE.height) || (d.width > SCREEN_SIZE.width)) {
@@ -239,7 +239,7 @@ class PixelRegionFrame extends MJFrame implements ComponentListener {
             // bounds of the screen.
             int heightDiff = d.height - SCREEN_SIZE.height;
             int widthDiff  = d.width  - SCREEN_SIZE.width;
-            if (heightDiff > widthDiff) sFactor = (float)SCREEN_SIZE.height / (float)d.height;
+            if ((long)heightDiff * d.width > (long)widthDiff * d.height) sFactor = (float)SCREEN_SIZE.height / (float)d.height;
             else sFactor = (float)SCREEN_SIZE.width / (float)d.width;
             // set return dimension
             retDim.height = (int)(d.height * sFactor);
