@@ -56,9 +56,9 @@ public class CPSelectPrefs
      */
     public static void setCPSelectWindowBounds(Rectangle bounds)
     {
+        // A null value is ignored, so the bounds in memory and in the preferences stay as they were.
+        if (bounds == null) return;
         sCPSelectBounds = bounds;
-        // A null value is kept in memory but nothing is written to the preferences.
-        if (sCPSelectBounds == null) return;
 
         // Only bounds with a positive width and height are saved, so an empty rectangle never
         // replaces the stored window position.
