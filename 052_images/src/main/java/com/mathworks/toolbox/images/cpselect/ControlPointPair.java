@@ -48,9 +48,9 @@ public class ControlPointPair
 
     public boolean isPredicted(ControlPoint point)
     {
-        // Point2D.equals compares coordinates, so any point at the predicted point's location
-        // counts as predicted. The argument must not be null.
-        return (point.equals(fPredictedPoint));
+        // Identity comparison: only the predicted point itself counts as predicted, not another
+        // point at the same location. The argument must not be null.
+        return (point == fPredictedPoint);
     }
 
     public boolean isMatched()
@@ -78,7 +78,7 @@ public class ControlPointPair
 
     public boolean isInput(final ControlPoint point)
     {
-        // Identity comparison, unlike isPredicted: a different point at the same location is not
+        // Identity comparison, as in isPredicted: a different point at the same location is not
         // the input point.
         return (point == fInputPoint);
     }
