@@ -25,7 +25,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -168,6 +167,11 @@ public class ControlPointSelectionTool extends MJFrame implements DTWindowActiva
      */
     private static int sNumberOfCPST;
     
+    /**
+     * The number of this window, taken from sNumberOfCPST when it was opened.
+     */
+    private int fWindowNumber;
+    
     ////////////////////////////////////////////////////////////////////
     
     /**
@@ -185,6 +189,7 @@ public class ControlPointSelectionTool extends MJFrame implements DTWindowActiva
         // The counter is static and never decremented, so window numbers keep rising for the rest
         // of the session.
         sNumberOfCPST++;
+        fWindowNumber = sNumberOfCPST;
         
         fCPST = (JComponent) this.getContentPane();
         
@@ -591,14 +596,14 @@ public class ControlPointSelectionTool extends MJFrame implements DTWindowActiva
         	// With no active pair, nothing is deleted and no edit is recorded.
         	if (activePair != null)
         	{
-				pInput = activePair.getInputPoint();
+				pInput = deleteInput() ? activePair.getInputPoint() : null;
 				if (pInput != null & deleteInput())
 				{
 					getInputPoints().removeElement(pInput);
 					activePair.setInputPoint(null);
 				}
         
-				pBase = activePair.getBasePoint();
+				pBase = deleteBase() ? activePair.getBasePoint() : null;
 				if (pBase != null & deleteBase())
 				{
 					getBasePoints().removeElement(pBase);
@@ -617,7 +622,7 @@ public class ControlPointSelectionTool extends MJFrame implements DTWindowActiva
 				}
         
 				pairsChanged();
-        		// The edit keeps the pair and the points read from it, so undo can put them back
+        		// The edit keeps the pair and the points removed from it, so undo can put them back
         		// and redo can remove them again.
         		DeleteActiveUndoableEdit deleteActive = new DeleteActiveUndoableEdit(activePair, pInput, pBase, 0);
         		fCPUndoableEditListener.undoableEditHappened(new UndoableEditEvent(this,deleteActive));
@@ -1012,8 +1017,8 @@ public class ControlPointSelectionTool extends MJFrame implements DTWindowActiva
 
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
             
-            Image input_image = Toolkit.getDefaultToolkit().getImage("bldr_sp.jpg");
-            Image base_image = Toolkit.getDefaultToolkit().getImage("bldr_tm3.jpg");
+            Image input_image = new ImageIcon("bldr_sp.jpg").getImage();
+            Image base_image = new ImageIcon("bldr_tm3.jpg").getImage();
 			BufferedImage bufImage = Image2BufImage(input_image);
 			BufferedImage bufImage2 = Image2BufImage(base_image);
                                           
@@ -1201,10 +1206,10 @@ public class ControlPointSelectionTool extends MJFrame implements DTWindowActiva
     
     public String getShortTitle() 
     {
-        if (sNumberOfCPST == 1)
+        if (fWindowNumber == 1)
             return fCPBundle.getString("frame.cpselect");
         else
-            return fCPBundle.getString("frame.cpselect") + " " + sNumberOfCPST;
+            return fCPBundle.getString("frame.cpselect") + " " + fWindowNumber;
     }
     
     public String getGroupName()
