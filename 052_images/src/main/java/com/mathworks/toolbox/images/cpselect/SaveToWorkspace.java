@@ -228,7 +228,7 @@ public class SaveToWorkspace implements ActionListener
                     check.setSelected(false);
 
                 // The listener is added after the initial selection, so that selection fires no
-                // event. OK therefore starts enabled even when no box is checked.
+                // event. OK's initial state is set once all boxes exist.
                 check.addItemListener(fChecksListener);
 
                 text = new MJTextField(10);
@@ -243,6 +243,7 @@ public class SaveToWorkspace implements ActionListener
                 text.setText(fDefaultNames[i]);
                 text.setName("Text Field" + (i + 1));
             }
+            fChecksListener.itemStateChanged(null);
         } // if checks Count == 1
 
         //
