@@ -138,18 +138,22 @@ public class ImageScrollPane extends MJScrollPane
     }
 
     public void makeDefaultModeCurrent()  {
+        fMode = DEFAULT_MODE;
         setCurrentModeHandler(fDefaultModeHandler);
     }
 
     public void makePanModeCurrent()  {
+        fMode = PAN_MODE;
         setCurrentModeHandler(fPanModeHandler);
     }
 
     public void makeZoomInModeCurrent()  {
+        fMode = ZOOM_IN_MODE;
         setCurrentModeHandler(fZoomInModeHandler);
     }
 
     public void makeZoomOutModeCurrent()  {
+        fMode = ZOOM_OUT_MODE;
         setCurrentModeHandler(fZoomOutModeHandler);
     }
 
@@ -248,6 +252,7 @@ public class ImageScrollPane extends MJScrollPane
         double screenPerImagePixel = findScreenPerImagePixel(getImPanel().getImageWidth(),
                                                 getImPanel().getImageHeight());
         // The fit value is raised to the combo box minimum if it falls below it.
+        if (getMagComboBox() == null) return screenPerImagePixel;
         return getMagComboBox().findMinAllowableMag(screenPerImagePixel);
     }
 
