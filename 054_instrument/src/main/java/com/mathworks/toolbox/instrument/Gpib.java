@@ -357,7 +357,7 @@ public abstract class Gpib extends InstrumentAsync {
                 if (inputData instanceof Byte) {
                     baos.write(((Byte) inputData).byteValue());
                 } else {
-                    baos.write((byte[]) inputData);
+                    baos.write((byte[]) inputData, 0, precision);
                 }
                 break;
             case 1:
