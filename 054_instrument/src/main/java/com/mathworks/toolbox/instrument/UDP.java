@@ -1014,6 +1014,8 @@ public class UDP extends Network implements ActionListener {
             returnValues = new Object[2];
             returnValues[0] = new byte[0];
             returnValues[1] = new Integer(0);
+
+            return (returnValues);
         }
 
         byte[] bytesRead = (byte[]) returnValues[0];
