@@ -605,7 +605,7 @@ public abstract class VisaGeneral extends InstrumentAsync implements ActionListe
 	if (recData == null || recData.length == 0){
 	    return 0;
 	}
-	else if(recData[recData.length-1] == eosCharCode){
+	else if((recData[recData.length-1] & 0xFF) == eosCharCode){
 	    return 1;
         }
 	else {
@@ -650,7 +650,7 @@ public abstract class VisaGeneral extends InstrumentAsync implements ActionListe
 	if(!errorMsg.equals(""))
 	    return errorMsg;
 
-	if(size < count)
+	if(count < size)
 	    return "The EOI line was asserted before SIZE values were available.";
 	else
 	    return "";
