@@ -49,11 +49,11 @@ public class SubFileParser
 	    // escapes the I. Example: "C:\x\Drivers\mydrv\mydrv.sub" ends as "C:\x\Include\mydrv.h".
 	    prefix = subFileName.replaceFirst("\\Drivers", "\\Include");
 	    // Paths split at backslashes or slashes and must have at least two parts, because the
-	    // directory holding the sub file names the header. indexOf finds the first occurrence of
-	    // that name, so the prefix ends where the name first appears.
+	    // directory holding the sub file names the header. The prefix ends where that directory
+	    // name begins.
 	    String parts[] = prefix.split("[\\\\/]");
 	    headerFileName = parts[parts.length - 2];
-	    prefix = prefix.substring(0, prefix.indexOf(headerFileName));
+	    prefix = prefix.substring(0, prefix.length() - parts[parts.length - 1].length() - 1 - headerFileName.length());
 	    headerFileName = prefix+headerFileName+".h";
 	    return headerFileName;
 	}
@@ -194,18 +194,28 @@ public class SubFileParser
 		{
 			throw new TMException(e.getMessage());
 		}
+		finally
+		{
+			try
+			{
+				reader.close();
+			}
+			catch(IOException e)
+			{
+			}
+		}
 	}
 	
 	public void readHeader() throws IOException, TMException
 	{
 		/* check for file format identifier */
-		if ( !  getNextLine().equals("FPAttributeValueFile") )
+		if ( !  "FPAttributeValueFile".equals(getNextLine()) )
 		{
 			throw new TMException("File does not comply with the VXIplug&play sub file format.");	
 		}
 
 		/* check for sub type */
-		String tString[] = getNextLine().split("[\\s=]+");
+		String tString[] = String.valueOf(getNextLine()).split("[\\s=]+");
 
 		if (    tString.length < 3 
 			 || ! tString[0].equals("n") 
@@ -218,7 +228,7 @@ public class SubFileParser
 		this.subType = tString[2].replaceAll("\"","");
 
 		/* check for sub version */
-		tString = getNextLine().split("[\\s=]+");
+		tString = String.valueOf(getNextLine()).split("[\\s=]+");
 
 		if (    tString.length < 3 
 			 || ! tString[0].equals("n")
@@ -300,8 +310,8 @@ public class SubFileParser
 						cl.setParentClassName( currentClassIdentifier[currentClassLevel].getName() );
 						}
 					} else {
-					    if (classLevel > 1 )
-					        if (currentClassIdentifier[currentClassLevel-1] != null)
+					    if (classLevel > 0 )
+					        if (currentClassIdentifier[classLevel-1] != null)
 						/* there is something wrong with the input file but we give her a try anyway */					    
 					    cl.setParentClassName( currentClassIdentifier[classLevel-1].getName() );
 					}
