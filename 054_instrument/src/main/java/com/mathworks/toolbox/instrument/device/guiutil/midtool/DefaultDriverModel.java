@@ -289,20 +289,20 @@ public class DefaultDriverModel implements DriverModel, DriverModelListener {
      * Saves the current data_ with the given name.
      * <p>
      * Ensures that the file extension is at the end of the name and then calls DriverFileWriter.writeXML() to
-     * write the document to the file.  Errors while writing are ignored.
+     * write the document to the file.  If writing fails, the document stays marked as changed.
      *
      * @param name The name of the file to save to.
      */
     public void save(String name) {
         String verifiedName = verifyExtension(name);
-        if (!verifiedName.equals(name))
-            setFile(verifiedName);
+        setFile(verifiedName);
 
         DriverFileWriter writer = new DriverFileWriter(this);
         try {
             writer.writeXML(verifiedName);
         } catch (TMException err) {
-            // Ignore the exception here.
+            // Leave the document marked as changed.
+            return;
         }
 
         // Mark that the document is not dirty.
@@ -761,7 +761,7 @@ public class DefaultDriverModel implements DriverModel, DriverModelListener {
     public void setCreateInitMCode(String initCode) {
         if (initCode == null || initCode.length() == 0) {
             initCreateMCode = sInitCreateMCode;
-        } else if (!initCreateMCode.equalsIgnoreCase(initCode)) {
+        } else if (!initCreateMCode.equals(initCode)) {
             initCreateMCode = initCode;
             // Fire the generic event.
             fireDriverModelChangedEvent(2);
@@ -1085,7 +1085,7 @@ public class DefaultDriverModel implements DriverModel, DriverModelListener {
     public void setDisconnectMCode(String cleanupCode) {
         if (cleanupCode == null || cleanupCode.length() == 0) {
             this.cleanupMCode = sCleanupMCode;
-        } else if (!this.cleanupMCode.equalsIgnoreCase(cleanupCode)) {
+        } else if (!this.cleanupMCode.equals(cleanupCode)) {
             this.cleanupMCode = cleanupCode;
             // Fire the generic event.
             fireDriverModelChangedEvent(2);
