@@ -157,11 +157,12 @@ public class ICSaveDialog {
         if (returnLaunch == JFileChooser.CANCEL_OPTION) {
             return returnLaunch;
         }
-        // Any dot anywhere in the full path counts as an extension already present, including one
-        // in a directory name. For example, "C:\tmp\setup" becomes "C:\tmp\setup.mvi", while
+        // Any dot in the file name itself counts as an extension already present; dots in
+        // directory names are ignored. For example, "C:\tmp\setup" becomes "C:\tmp\setup.mvi", while
         // "setup.txt" is kept as is.
-        if (fileNameWithPath.indexOf(".") == -1) {
+        if (fileName.indexOf(".") == -1) {
             fileNameWithPath = fileNameWithPath + extension;
+            fileName = fileName + extension;
         }
         File existFile = new File(fileNameWithPath);
         // Existence is tested after the extension is added, so the overwrite prompt concerns the
@@ -283,9 +284,12 @@ public class ICSaveDialog {
                 // Choose another file
                 int returnLaunch = launchSaveDialog(extension, title,
                         filterString, frame);
-                // True on approval. fileNameWithPath now holds the new selection, which callers
+                // True on approval when the new file also passes the permission check.
+                // fileNameWithPath now holds the new selection, which callers
                 // read through getFileNameWithPath.
-                return (returnLaunch != JFileChooser.CANCEL_OPTION);
+                return (returnLaunch != JFileChooser.CANCEL_OPTION)
+                        && checkFilePermissions(fileNameWithPath, extension,
+                                title, filterString, frame);
             case JOptionPane.NO_OPTION:
                 NativeJava.changeFileAttribute(fullPathName, "w");
                 // canWrite queries the file system again, so an attribute change that did not take
