@@ -88,9 +88,11 @@ public class MatrixTableModel extends AbstractTableModel {
     /** Returns the Class of returned by a given colomn */
     public Class<?> getColumnClass(int col) {
     	if (fModelData != null && fModelData.length > 0) {
-    		// The column type is taken from row 0, so a null cell in that row throws
-    		// NullPointerException here.
-    		return getValueAt(0, col).getClass();
+    		// The column type is taken from row 0; a null cell in that row gives Object.class.
+    		Object value = getValueAt(0, col);
+    		if (value != null) {
+    			return value.getClass();
+    		}
     	}
     	return Object.class;
     }
