@@ -293,8 +293,10 @@ public class UDP extends Network implements ActionListener {
      * Update the name property if the nameStandardFormat variable is true.
      */
     protected void updateNameProperty() {
-        if (this.nameStandardFormat)
+        if (this.nameStandardFormat) {
             setName("UDP-" + remoteHost);
+            this.nameStandardFormat = true;
+        }
     }
 
     /**

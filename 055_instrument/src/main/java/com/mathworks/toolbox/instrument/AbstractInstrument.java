@@ -92,6 +92,7 @@ public abstract class AbstractInstrument extends Instrument {
 
     public void setName(String name) {
         this.name = name;
+        this.nameStandardFormat = false;
         postPropertyChangedEvent("Name", name);
     }
 
@@ -265,7 +266,14 @@ public abstract class AbstractInstrument extends Instrument {
             displayError("OBJ has already been opened.");
         try {
             openHardware();
-            updatePropsOnOpen();
+            try {
+                updatePropsOnOpen();
+            } catch (Exception e) {
+                status = 1;
+                super.fclose();
+                status = 0;
+                throw e;
+            }
         } catch (TMException e) {
             throw e;
         } catch (Exception e) {

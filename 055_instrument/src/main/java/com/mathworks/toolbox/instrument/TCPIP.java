@@ -175,6 +175,7 @@ public class TCPIP extends Network  implements ActionListener {
     protected void updateNameProperty(){
         if (nameStandardFormat){
             setName( "TCPIP-" + remoteHost);
+            nameStandardFormat = true;
         }
     }
     
