@@ -308,7 +308,8 @@ public class InstrumentControlBrowser extends BaseBrowserClient
     private CreateObjectDialog createObjectFromDriverDialog;
 
     /**
-     * Arguments for instrgate in run(). Element 1 is set by deleteObject just before scheduling.
+     * Arguments for instrgate in run(). deleteObject copies element 0 into the arguments of each
+     * disconnect it schedules.
      * cleanup sets the field to null.
      */
     private Object[] matlabArgs = new Object[]{"privateDisconnect", ""}; //$NON-NLS-1$ //$NON-NLS-2$
@@ -2260,14 +2261,23 @@ public class InstrumentControlBrowser extends BaseBrowserClient
             e.printStackTrace();
         }
 
-        // run() reads matlabArgs when MATLAB is ready, not now. Element 0 stays
-        // "privateDisconnect"; element 1 is the array of objects disposed above.
-        matlabArgs[1] = connectDelete;
-        Matlab.whenMatlabReady(this);
+        // Each scheduled disconnect gets its own arguments, read when MATLAB is ready. Element 0
+        // is "privateDisconnect"; element 1 is the array of objects disposed above.
+        final Object[] disconnectArgs = new Object[]{matlabArgs[0], connectDelete};
+        Matlab.whenMatlabReady(new Runnable() {
+            public void run() {
+                try {
+                    Matlab.mtFeval("instrgate", disconnectArgs, 0);
+                } catch (Exception e) {
+                    System.out.println("InstrumentObjectBrowserClient Exception: " +
+                            e.getMessage());
+                }
+            }
+        });
     }
 
     /**
-     * Runs on MATLAB's thread when scheduled by deleteObject. Failures are printed and not
+     * Runs on MATLAB's thread when scheduled. Failures are printed and not
      * reported to the user.
      */
     public void run()
@@ -2333,7 +2343,7 @@ public class InstrumentControlBrowser extends BaseBrowserClient
                 //set level 3 node in browser tree to show/not show
                 setNodeVisible(level3,
                         ((JCheckBoxMenuItem) e.getSource()).isSelected(),
-                        2);
+                        rootNode.getChildCount());
                 break;
 
             case NEW_OBJECT:
