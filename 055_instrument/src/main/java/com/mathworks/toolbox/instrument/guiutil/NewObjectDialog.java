@@ -1225,7 +1225,12 @@ public class NewObjectDialog
                 // only selects it, so no duplicate entry is added.
                 if (allMatlabDrivers.contains(selectedFileWithPath)) {
                     // The selected file is already in the List
-                    // Select it.
+                    // Select the display name that maps to its path.
+                    for (Enumeration en = allMatlabDrivers.keys(); en.hasMoreElements(); ) {
+                        String key = (String)en.nextElement();
+                        if (selectedFileWithPath.equals(allMatlabDrivers.get(key)))
+                            selectedFile = key;
+                    }
                     driverComboBox.setSelectedItem(selectedFile);
                 } else if (allMatlabDrivers.keySet().contains(selectedFile)) {
                     // A driver of the same name but a different path is already in use.  Add
