@@ -102,6 +102,7 @@ public abstract class ObjectCreationDialog extends MJPanel
         fProgressBar = new MJProgressBar();
         fProgressBar.setIndeterminate(true);
         fProgressBar.setPreferredSize(new Dimension(350, 10));
+        internalPanel.add(fProgressBar, BorderLayout.CENTER);
         internalPanel.add(new FillPanel(400, 50), BorderLayout.SOUTH);
         initializationPanel.add(internalPanel, BorderLayout.SOUTH);
 
@@ -187,8 +188,8 @@ public abstract class ObjectCreationDialog extends MJPanel
      * sees must therefore be set up before it.
      */
     protected void makeVisible() {
-        // Closing the window only hides it. It never calls createObject.
-        dialog.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+        // Closing the window disposes it, as Cancel does. It never calls createObject.
+        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
         // Enter triggers OK.
         dialog.getRootPane().setDefaultButton(okButton);
