@@ -173,21 +173,22 @@ public final class Bluetooth extends InstrumentAsyncContinuous implements Discov
 		}
 
 		boolean startedInquiry;
-		try {
-			startedInquiry = agent.startInquiry(DiscoveryAgent.GIAC, masterListener);
-		} catch (BluetoothStateException e) {
-			return;
-		}
-
-		if (startedInquiry == false) {
-			return;
-		}
-
 		// wait until the inquiry has completed
 		try {
 			// This blocks until inquiryCompleted calls notifyAll on lock. That happens for every
-			// completion type, including errors and terminations.
+			// completion type, including errors and terminations. The lock is held while the
+			// inquiry is started, so the notify cannot arrive before wait() begins.
 			synchronized (lock) {
+				try {
+					startedInquiry = agent.startInquiry(DiscoveryAgent.GIAC, masterListener);
+				} catch (BluetoothStateException e) {
+					return;
+				}
+
+				if (startedInquiry == false) {
+					return;
+				}
+
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -318,8 +319,9 @@ public final class Bluetooth extends InstrumentAsyncContinuous implements Discov
 				agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
 				Stack = LocalDevice.getProperty("bluecove.stack");
 			} catch (Exception e) {
+			} finally {
+				revivePrintStream();
 			}
-			revivePrintStream();
 		}
 
 		// Resolution failures are ignored here, so construction still succeeds with the fields as
@@ -527,8 +529,9 @@ public final class Bluetooth extends InstrumentAsyncContinuous implements Discov
 	public void setProfile(int input) {
 		// Only 0 (SPP) is a valid index into PROFILE. Any other value makes the lookup throw
 		// ArrayIndexOutOfBoundsException.
+		String profileName = PROFILE[input];
 		Profile = input;
-		postPropertyChangedEvent("Profile", PROFILE[Profile]);
+		postPropertyChangedEvent("Profile", profileName);
 	}
 
 	/**
@@ -636,6 +639,8 @@ public final class Bluetooth extends InstrumentAsyncContinuous implements Discov
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			emulationInUse = false;
+			throw new TMException("Cannot connect to the device. Possible reasons are another application is connected" + LINESEP + "or the device is not available.");
 		}
 		inputStream = emulationInputStream;
 		outputStream = emulationOutputStream;
@@ -797,9 +802,9 @@ public final class Bluetooth extends InstrumentAsyncContinuous implements Discov
 	 * @return String constructor string for an instrument object.
 	 */
 	public final String getConstructor() {
-		// constructorArgs is "addressOrName:channel". The text before the first ':' is used as the
+		// constructorArgs is "addressOrName:channel". The text before the last ':' is used as the
 		// first argument.
-		return "Bluetooth('" + constructorArgs.split(":")[0] + "', " + Channel + ");";
+		return "Bluetooth('" + constructorArgs.substring(0, Math.max(0, constructorArgs.lastIndexOf(':'))) + "', " + Channel + ");";
 	}
 
 	/**
@@ -1169,10 +1174,12 @@ public final class Bluetooth extends InstrumentAsyncContinuous implements Discov
 			// for.
 			UUID serviceUUIDs[] = new UUID[] { new UUID(0x1101) };
 			int[] attrSet = new int[] { 0x0100 };
+			btUURIs = null;
 			try {
 				LocalDevice.getLocalDevice().getDiscoveryAgent().searchServices(attrSet, serviceUUIDs, remoteDevice, this);
 			} catch (BluetoothStateException e) {
 				e.printStackTrace();
+				return;
 			}
 			try {
 				lock.wait();
@@ -1230,7 +1237,13 @@ public final class Bluetooth extends InstrumentAsyncContinuous implements Discov
 					}
 
 				} catch (IOException e) {
+					deviceAddress = rd.getBluetoothAddress();
 
+					if (deviceNameOrAddress.equalsIgnoreCase(deviceAddress)) {
+						isBlueToothAddress = true;
+						foundRemoteDevice = rd;
+						break;
+					}
 				}
 			}
 
@@ -1332,20 +1345,25 @@ public final class Bluetooth extends InstrumentAsyncContinuous implements Discov
 	 */
 	public static String[] findAllIDs() {
 		boolean startedInquiry;
-		try {
-			startedInquiry = agent.startInquiry(DiscoveryAgent.GIAC, masterListener);
-
-		} catch (Exception e) {
-			return TMStringUtil.vector2StringArray(new Vector());
-		}
-		// Returns null when the inquiry did not start, but an empty array when starting it threw.
-		if (startedInquiry == false) {
-			return null;
+		// deviceDiscovered appends to devices during the inquiry, so the vector must exist first.
+		if (devices == null) {
+			devices = new Vector<RemoteDevice>();
 		}
 
 		// wait until the inquiry has completed
 		try {
 			synchronized (lock) {
+				try {
+					startedInquiry = agent.startInquiry(DiscoveryAgent.GIAC, masterListener);
+
+				} catch (Exception e) {
+					return TMStringUtil.vector2StringArray(new Vector());
+				}
+				// Returns null when the inquiry did not start, but an empty array when starting it threw.
+				if (startedInquiry == false) {
+					return null;
+				}
+
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
