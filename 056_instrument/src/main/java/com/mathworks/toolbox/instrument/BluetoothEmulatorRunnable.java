@@ -30,6 +30,8 @@ public class BluetoothEmulatorRunnable implements Runnable {
                 try (InputStream in = connection.openInputStream(); OutputStream out = connection.openOutputStream()) {
                     for (int b; url != null && (b = in.read()) >= 0; out.flush())
                         out.write(b);
+                } catch (IOException e) {
+                    // the client dropped its link; wait for the next one
                 } finally {
                     connection.close();
                 }
