@@ -93,7 +93,7 @@ public abstract class I2C extends InstrumentPrimitiveReader{
         new ICProp("BoardIndex", "double", "none", BOARDINDEXVALUES, new Integer(0), "always", 1, 0), 
         new ICProp("BoardSerial", "string", "none", BOARDSERIALVALUES, "0", "always", 1, 0), 
         new ICProp("ByteOrder", "string", "enum", byteOVals, "littleEndian", "never", 0, 0),
-        new ICProp("fPullupResistors", "string", "enum", PULLUP_VALS, "both", "never", 1, 0),
+        new ICProp("PullupResistors", "string", "enum", PULLUP_VALS, "both", "never", 1, 0),
         new ICProp("RemoteAddress", "double", "bounded", REMOTEADDRESSES , new Integer(0), "never", 1, 0),
         new ICProp("Vendor", "string", "none", "", "", "always", 1, 0),
     };
@@ -167,9 +167,12 @@ public abstract class I2C extends InstrumentPrimitiveReader{
             // The hardware is opened only to read the board serial and pullup setting, then closed
             // again, so a new object is left unopened.
             this.openHardware();
-            fBoardSerial = this.getHardwareBoardSerial(fId);
-            fPullupResistors = nativeGetPullupResistors(fId);
-            closeHardware();
+            try {
+                fBoardSerial = this.getHardwareBoardSerial(fId);
+                fPullupResistors = nativeGetPullupResistors(fId);
+            } finally {
+                closeHardware();
+            }
         } catch (Exception e) {
             // on failure, reset values
             fBoardSerial = "0";
@@ -675,7 +678,7 @@ public abstract class I2C extends InstrumentPrimitiveReader{
 		}
     
     /** 
-     * Collects the property value pairs that differ from the defaults; always returns null.
+     * Collects the property value pairs that differ from the defaults and returns them.
      */
     public Object[] getNonDefaultPVPairs() {
         Vector pvPairs = new Vector();
@@ -689,7 +692,7 @@ public abstract class I2C extends InstrumentPrimitiveReader{
         addPVPair(pvPairs,"Tag",tag);
         addPVPair(pvPairs,"Timeout",timeout);
         addPVPair(pvPairs,"TimerPeriod",timerPeriod);
-        return null;
+        return pvPairs.toArray();
     }
     
     /***************** methods for gui change name ************************************/  
