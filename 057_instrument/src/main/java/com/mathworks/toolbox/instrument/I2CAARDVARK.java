@@ -130,7 +130,9 @@ public class I2CAARDVARK extends I2C {
             // element 1 of the result counts as an ACK.
             out = nativeWriteExtImpl(fId, fRemoteAddress, data, 0);
         }
-        catch (TMException e) {}
+        catch (TMException e) {
+            return false;
+        }
         return (((Integer)out[1]).intValue() == 0);
     }
 
