@@ -374,6 +374,7 @@ public class InstrVar extends AbstractResource
             // double, so the exact == match against getUniqueCreationTime below is intended; a
             // rounded or reformatted value would never match.
             final double instrtime = new Double(test).doubleValue();
+            setCreationTime(instrtime);
             if (instr_vect.size() > 0) {
                 // Only the first instrument with a matching creation time is bound; the method
                 // returns right after it.
