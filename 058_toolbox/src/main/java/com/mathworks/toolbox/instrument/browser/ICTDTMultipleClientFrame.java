@@ -12,9 +12,8 @@ import javax.swing.Icon;
  */
  public class ICTDTMultipleClientFrame extends DTMultipleClientFrame{
     public ICTDTMultipleClientFrame(Desktop desktop, String name, Icon icon, DTGroup group, boolean b) {
-        // The icon, group and flag arguments are not passed on; the superclass always gets null,
-        // null and true.
-        super(desktop, name, null, null, true);
+        // The icon, group and flag arguments are passed on to the superclass.
+        super(desktop, name, icon, group, b);
     }
     //Refresh the top menu bar
     public void refreshMenubar(){
