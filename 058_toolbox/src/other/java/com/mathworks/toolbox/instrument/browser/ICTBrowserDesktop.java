@@ -187,6 +187,7 @@ public class ICTBrowserDesktop extends Desktop{
      * whenever one of the menus is selected.
      */
     private class ICTBrowserMenuBar extends DTMenuBar implements MenuListener, ActionListener {
+        private JMenu fOwnViewMenu;
         public ICTBrowserMenuBar(Desktop frame, DTFrame activeClient, DTClient iClient, DTGroup g) {
             super(frame,activeClient, iClient, g);
         }
@@ -206,7 +207,7 @@ public class ICTBrowserDesktop extends Desktop{
             // Index 2 is the "Instrument Control Toolbox" submenu, after Collapse All (0) and
             // Expand All (1). Its items 0, 1 and 2 are Hardware, Instrument Objects and Instrument
             // Drivers. Reordering createViewMenu breaks these casts.
-            iCTMenu = (JMenu)getInstance().viewMenu.getMenuComponent(2);
+            iCTMenu = (JMenu)fOwnViewMenu.getMenuComponent(2);
 
             ((JCheckBoxMenuItem)iCTMenu.getMenuComponent(0)).setSelected(showHardware);
             ((JCheckBoxMenuItem)iCTMenu.getMenuComponent(1)).setSelected(showInstrumentObjects);
@@ -248,6 +249,7 @@ public class ICTBrowserDesktop extends Desktop{
             add( fileMenu );
 
             viewMenu = createViewMenu();
+            fOwnViewMenu = viewMenu;
             viewMenu.addMenuListener(this);
             add( viewMenu );
             add( createToolsMenu() );
