@@ -180,7 +180,7 @@ public class ICTBrowserTreeDetail {
     }
     
     public void selectTreeView(boolean select){
-        if (okToHilite){
+        if (okToHilite && (browserDecorationTV != null)){
             browserDecorationTV.selectDecoration(select);
         }
     }
