@@ -94,12 +94,12 @@ public class Property {
     
     assert(SwingUtilities.isEventDispatchThread()) : "set should be invoked on EDT!";
     
-    // Old value differing from the current one so that the change event always fires
+    // Old value differing from the new one so that the change event always fires
     Object old = "i";
     
     // PropertyChangeSupport drops an event whose old and new values are equal. The real previous
     // value is therefore never passed, and listeners must not rely on the event's old value.
-    if (old.equals(fValue)) {
+    if (old.equals(value)) {
       old = "I";
     }
     fValue = value;
