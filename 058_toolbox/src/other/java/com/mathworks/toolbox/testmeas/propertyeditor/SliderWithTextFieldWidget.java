@@ -137,9 +137,9 @@ public class SliderWithTextFieldWidget extends Widget {
         // the real bounds. A cast above Integer.MAX_VALUE saturates: a bound of 5000 gives a max
         // of 2147483647.
         min = (int)(minBound * fDoubleMultiplier);
-        while ((min / (fDoubleMultiplier * 1.0)) < minBound) min++;
+        while (min < Integer.MAX_VALUE && (min / (fDoubleMultiplier * 1.0)) < minBound) min++;
         max = (int)(maxBound * fDoubleMultiplier);
-        while ((max / (fDoubleMultiplier * 1.0)) > maxBound) max--;
+        while (max > Integer.MIN_VALUE && (max / (fDoubleMultiplier * 1.0)) > maxBound) max--;
         
         // Readjust for visual limits
         jMin = new Formatter().format("%.2f", minBound).toString();
