@@ -78,9 +78,10 @@ public final class MlappMatlabOnlineFileInfoProvider implements FileInfoProvider
                         MessageServiceFactory.getMessageService().publish(RUN_CHANNEL, file.getAbsolutePath());
                         status.markCompleted();
                     } catch(IOException ioEx) {
-                        // The entry is skipped without publishing but still marked completed, and
-                        // the loop continues with the remaining entries.
-                        status.markCompleted();
+                        // The entry is skipped without publishing and canceled due to the
+                        // error, and the loop continues with the remaining entries.
+                        status.requestErrorCancellation();
+                        status.markSuccessfullyCanceled();
                     }
                 }
 
