@@ -111,7 +111,6 @@ public class Diagram {
             elementscopy[index++] = element.copy();
         }
         dcopy.add(elementscopy);
-        dcopy.moveToFront(elementscopy);
         // Size is set after the copies are added, so setSize cannot make the copy smaller than its
         // contents.
         dcopy.setWidth(getWidth());
