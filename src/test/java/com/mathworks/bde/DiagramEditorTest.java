@@ -13,6 +13,7 @@ import com.mathworks.bde.clients.DiagramViewDTClient;
 import com.mathworks.bde.components.DiagramView;
 import com.mathworks.bde.components.export.PDFExporter;
 import com.mathworks.bde.components.export.SVGExporter;
+import com.mathworks.bde.diagram.Diagram;
 import com.mathworks.bde.diagram.GraphDiagram;
 import com.mathworks.bde.elements.blocks.Block;
 import com.mathworks.bde.elements.lines.Line;
@@ -20,6 +21,7 @@ import com.mathworks.bde.elements.lines.Line;
 import java.awt.Rectangle;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.swing.JFrame;
@@ -104,5 +106,22 @@ class DiagramEditorTest {
         double dy = a.getBounds().getCenterY() - b.getBounds().getCenterY();
         double distance = Math.sqrt(dx * dx + dy * dy);
         assertTrue(distance > 150 && distance < 260, "centres " + distance + " apart");
+    }
+
+    @Test
+    void aCopiedDiagramKeepsItsBlocksInOrder() {
+        Diagram diagram = new Diagram();
+        Block a = new Block();
+        a.setName("Front");
+        Block b = new Block();
+        b.setName("Back");
+        diagram.add(a);
+        diagram.add(b);
+        diagram.add(new Line(a, b));
+
+        List copies = (List) diagram.copy().getElements().getCollection();
+        assertEquals(2, copies.size());
+        assertEquals("Front", ((Block) copies.get(0)).getName());
+        assertEquals("Back", ((Block) copies.get(1)).getName());
     }
 }
