@@ -286,7 +286,7 @@ public class MWCommandCenter implements MWCommandTarget {
 
             if (enabled != fEnabled) {
                 fEnabled = enabled;
-                enableSources(fEnabled);
+                enableSources(fEnabled && fActive);
             }
         }
 
