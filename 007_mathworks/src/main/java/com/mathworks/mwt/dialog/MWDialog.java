@@ -562,7 +562,7 @@ public class MWDialog
 		    long wParam = nevt.getWParam();
 		    int wheelRotation = 0;
 		    // A positive high word turns into a rotation of -3, and anything else into 3.
-		    if((wParam >> 16) > 0){
+		    if((short)(wParam >> 16) > 0){
 			wheelRotation = -3;
 		    }else{
 			wheelRotation = 3;
