@@ -324,9 +324,16 @@ public class MWFileFilter implements FilenameFilter
            if( (bitVal & fFileTypes) != 0)
            {
               // Real Time Workshop
-              descriptiveNames.append(", *.rtw, *.tlc. *.tmf");
-              fileTypes.append(";").append("*.rtw").append(";").append("*.tlc").append(";").append("*.tmf");
+              descriptiveNames.append(", *.rtw, *.tlc, *.tmf, *.c, *.h, *.adb, *.ads");
+              fileTypes.append(";").append("*.rtw").append(";").append("*.tlc").append(";").append("*.tmf")
+                       .append(";*.c;*.h;*.adb;*.ads");
               sb.append(STR_RTW).append(ALL_RTW_DESCRIP);
+           }
+
+           if( (fFileTypes & ALL_M) == 0 && descriptiveNames.length() > 0)
+           {
+              descriptiveNames.replace(0, 2, STR_MATLAB + " (");
+              fileTypes.deleteCharAt(0);
            }
 
            descriptiveNames.append(")!");
