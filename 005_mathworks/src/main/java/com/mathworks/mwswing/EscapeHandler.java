@@ -19,11 +19,12 @@ class EscapeHandler extends FilterReader
 
     public int read() throws IOException
     {
-        // The parity is reset on every call, so each backslash is always tested for a following
-        // 'u'.
-        backslashParity = 1;
         int c = in.read();
-        if (c != '\\') return c;
+        if (c != '\\')
+        {
+            backslashParity = 1;
+            return c;
+        }
         backslashParity *= -1;
         if (backslashParity == 1) return c;
         
@@ -47,6 +48,7 @@ class EscapeHandler extends FilterReader
         String hexString = buf.toString();
         try
         {
+            backslashParity = 1;
             return Integer.valueOf(hexString, 16).intValue();
         }
         catch (NumberFormatException e)
