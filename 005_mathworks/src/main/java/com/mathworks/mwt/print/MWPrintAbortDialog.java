@@ -26,8 +26,8 @@ public class MWPrintAbortDialog extends MWDialog
      * fAborted is set by the Cancel listener. fDisposed is set by dispose and read by the delay
      * thread.
      */
-    boolean fAborted = false;
-    boolean fDisposed = false;
+    volatile boolean fAborted = false;
+    volatile boolean fDisposed = false;
     
     public MWPrintAbortDialog(Frame parent, String name)
     {
