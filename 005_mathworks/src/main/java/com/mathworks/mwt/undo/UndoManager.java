@@ -201,7 +201,7 @@ public class UndoManager implements UndoListener
    *
    * @param theEvent the UndoEvent object fired by an Undoable Object
    */
-  public void undoableEditHappened(UndoEvent theEvent)
+  public synchronized void undoableEditHappened(UndoEvent theEvent)
   {
     recordUndoMgrState();
     
