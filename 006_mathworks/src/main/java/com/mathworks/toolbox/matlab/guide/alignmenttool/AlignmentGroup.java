@@ -238,9 +238,13 @@ class AlignmentGroup extends MWGroupbox implements ItemListener {
     //---------------------------------------------------------------------------
     protected int getFixedDistValue() {
         Integer val = new Integer(0);
-        // Reads the field text directly, so text that is not an integer makes Integer.parseInt
-        // throw NumberFormatException.
-        return Integer.parseInt(fFixedDistValueTF.getText());
+        // Reads the field text directly; text that is not an integer falls back to the last valid
+        // value.
+        try {
+            return Integer.parseInt(fFixedDistValueTF.getText());
+        } catch (NumberFormatException e) {
+            return fDistance;
+        }
     } //getFixedDistValue
 
     //---------------------------------------------------------------------------
