@@ -166,12 +166,17 @@ class AlignmentGroup extends MWGroupbox implements java.awt.event.ItemListener {
     }
 
     /**
-     * Parses the field text directly rather than fDistance. Integer.parseInt throws
-     * NumberFormatException if the text has not been corrected by a focus loss.
+     * Parses the field text directly rather than fDistance. Text that has not been corrected by a
+     * focus loss and is not an integer falls back to fDistance.
      */
     protected int getFixedDistValue() {
         Integer iObj= new Integer(0);
-        return Integer.parseInt(fFixedDistValueTF.getText());
+        try {
+            return Integer.parseInt(fFixedDistValueTF.getText());
+        }
+        catch (NumberFormatException nfe) {
+            return fDistance;
+        }
     }
 
     protected void doDistEnableStates() {
