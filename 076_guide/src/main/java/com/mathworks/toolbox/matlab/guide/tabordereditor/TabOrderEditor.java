@@ -157,6 +157,8 @@ public class TabOrderEditor extends MWPanel implements ActionListener {
     *		  in addListeners().
     ***************************************************************/
     void removeListeners() {
+        if (fRegistry == null)
+            return;
         fRegistry.removeObjectRegistryListener(fRegHandler);
         fRegistry.removeItemListener(fRegHandler);
     }
