@@ -108,7 +108,7 @@ public class XMLUtils
 
    public static Document parse(Object input, DocumentBuilder builder) throws SAXException, IOException, ParserConfigurationException
    {
-      if(input instanceof File)            return builder.parse(new org.xml.sax.InputSource(new java.io.FileReader((File) input)));
+      if(input instanceof File)            return builder.parse(new org.xml.sax.InputSource(new java.io.FileInputStream((File) input)));
       if(input instanceof String)          return builder.parse((String) input);
       if(input instanceof InputSource)     return builder.parse((InputSource) input);
       if(input instanceof InputStream)     return builder.parse((InputStream) input);
@@ -118,9 +118,9 @@ public class XMLUtils
    public static String filePathAsUrl(String filename)
    {
       String prepend;
-      if(filename.substring(0,2).equals("\\\\") || filename.substring(0,2).equals("//")) prepend = "file:///\\";
+      if(filename.startsWith("\\\\") || filename.startsWith("//")) prepend = "file:///\\";
       // Windows: start the file path with 3 slashes instead of 2
-      else if(filename.substring(1,2).equals(":")) prepend = "file:///";
+      else if(filename.startsWith(":", 1)) prepend = "file:///";
       // Posix:  start the file path with 2 slashes 
       else prepend = "file://";
       filename = prepend + filename;
