@@ -1,7 +1,7 @@
 package com.mathworks.xml;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -481,7 +481,7 @@ public class XMLUtils
     {
         Document doc = null;
         if (input instanceof File) {
-            doc = db.parse(new InputSource(new FileReader((File)input)));
+            doc = db.parse(new InputSource(new FileInputStream((File)input)));
         } else if (input instanceof String) {
             doc = db.parse((String)input);
         } else if (input instanceof InputSource) {
@@ -502,12 +502,12 @@ public class XMLUtils
     public static String filePathAsUrl(String pathname)
     {
         // Pick the URL prefix based on the form of the path.
-        final String firstTwo = pathname.substring(0, 2);
+        final String firstTwo = pathname.substring(0, Math.min(2, pathname.length()));
 
         final String beginning;
         if (firstTwo.equals("\\\\") || firstTwo.equals("//")) {
             beginning = "file:///\\";
-        } else if (pathname.substring(1, 2).equals(":")) {
+        } else if (pathname.startsWith(":", 1)) {
             beginning = "file:///";
         } else {
             beginning = "file://";
