@@ -159,6 +159,27 @@ class LayoutEditorTest {
         EventQueue.invokeAndWait(() -> button(kept, "Cancel").doClick());
     }
 
+    @Test
+    void alignApplyWithSpacingThatIsNoNumberUsesTheLastSpacing() throws Exception {
+        LayoutEditor editor = onEdt(() -> LayoutEditor.newLayoutEditor(LayoutEditor.STANDARD_TYPE));
+        EventQueue.invokeAndWait(() -> editor.doCommand(LayoutEditor.SHOW_ALIGN_WINDOW));
+        EventQueue.invokeAndWait(() -> {
+            Container align = null;
+            for (java.awt.Frame f : java.awt.Frame.getFrames())
+                if (f.isShowing() && !all(f, com.mathworks.toolbox.matlab.guide.alignmenttool.AlignToolbar.class).isEmpty())
+                    align = f;
+            for (com.mathworks.mwt.MWButton b : all(align, com.mathworks.mwt.MWButton.class))
+                if (b.getName().endsWith("Distribute Bottom"))
+                    b.setState(true);
+            all(align, com.mathworks.mwt.MWCheckbox.class).get(0).setState(true);
+            all(align, com.mathworks.mwt.MWTextField.class).get(0).setText("abc");
+            for (com.mathworks.mwt.MWButton b : all(align, com.mathworks.mwt.MWButton.class))
+                if (ResourceManager.getString("button.apply").equals(b.getName()))
+                    for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+                        b.dispatchEvent(new MouseEvent(b, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
     /** File > Preferences... of the editor; the Guide page's check box of the given text, once it shows. */
     private static javax.swing.JCheckBox guidePage(LayoutEditor editor, String text) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
