@@ -581,8 +581,8 @@ public class MWCheckbox extends MWCanvas
      * @param newGroup	the new group to associate with the item
      */
     public void setGroup(MWExclusiveGroup newGroup) {
-        if (fGroup != null) {
-            // The old group's selection is cleared whether or not this item was selected. fState,
+        if (fGroup != null && fGroup.getSelectedItem() == this) {
+            // The old group's selection is cleared only if this item was selected. fState,
             // appearance and behavior are left unchanged.
             fGroup.setSelectedItem(null);
         }
