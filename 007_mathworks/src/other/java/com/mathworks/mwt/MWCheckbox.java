@@ -419,8 +419,8 @@ Setting the group to null will remove this checkbox from its group.
 @see MWExclusiveGroup
 */
   public void setGroup(MWExclusiveGroup newGroup) {
-    // Clears the old group's selection. Appearance and behavior are left as they were.
-    if (fGroup != null) {
+    // Clears the old group's selection if this was it. Appearance and behavior are left as they were.
+    if (fGroup != null && fGroup.getSelectedItem() == this) {
       fGroup.setSelectedItem(null);
     }
     fGroup = newGroup;
