@@ -528,9 +528,9 @@ public class MWButton extends MWCanvas
 
     public void setGroup(MWExclusiveGroup group) {
 
-        // The old group's selection is cleared before switching groups. Joining a group makes the
+        // The old group's selection is cleared if this button was it. Joining a group makes the
         // button sticky, but leaving one does not restore the earlier behavior.
-        if(fGroup != null)
+        if(fGroup != null && fGroup.getSelectedItem() == this)
             fGroup.setSelectedItem(null);
 
         if(group != null)
