@@ -101,6 +101,7 @@ public class MWCombobox extends MWPanel implements FloaterOwner {
         // setup event handling
         fEventHandler = new EventHandler();
         addMouseListener(fEventHandler);
+        addMouseMotionListener(fEventHandler);
         fList.addItemListener(fEventHandler);
         fList.addHelpListener(new PopupListHelpListener());
         fTextField.addActionListener(fEventHandler);
@@ -848,7 +849,7 @@ public class MWCombobox extends MWPanel implements FloaterOwner {
         
         public void mouseMoved(MouseEvent e) {
             
-            if (!PlatformInfo.useWindowsXPAppearance() || !fTextEditable) {
+            if (!PlatformInfo.useWindowsXPAppearance() || !fTextEditable || fRolloverRect == null) {
                 return;
             }
             
