@@ -327,7 +327,7 @@ public class MWSlider extends
 	if (e.getID () == MouseEvent.MOUSE_DRAGGED)
 	    moveIt (e.getPoint ());
 	else
-	if (e.getID () == MouseEvent.MOUSE_MOVED && PlatformInfo.useWindowsXPAppearance ()) {
+	if (e.getID () == MouseEvent.MOUSE_MOVED && PlatformInfo.useWindowsXPAppearance () && fRolloverRect != null) {
 	    if (fHasRollover) {
 		if (!fRolloverRect.contains (e.getPoint ())) {
 		    fHasRollover = false;
