@@ -326,9 +326,9 @@ public abstract class MWMenuComponent implements MWCommandSource {
          // after its original call already added the component.
          removeNow = (MWMenuComponent.sActionThread == Thread.currentThread());
          if(!removeNow) {
-            // Only positions from inIndex on are searched, so a copy earlier in the list goes
-            // undetected. An index past the end makes insertElementAt throw.
-            if(this.fChildren.indexOf(inMComponent, inIndex) == -1) {
+            // The whole list is searched, so a component already present is not inserted again.
+            // An index past the end makes insertElementAt throw.
+            if(this.fChildren.indexOf(inMComponent) == -1) {
                fChildren.insertElementAt(inMComponent, inIndex);
                inMComponent.fIndex = inIndex;
             } else {
