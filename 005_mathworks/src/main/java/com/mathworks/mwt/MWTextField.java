@@ -201,8 +201,7 @@ public class MWTextField extends MWTextComponent
         if ( fStandardMargin != margin )
         {
             fStandardMargin = margin;
-            // Only the layout is invalidated; the cached width and height are recomputed only by
-            // setFont and setColumns.
+            cacheDimensions();
             invalidate();
         }
     }
@@ -217,6 +216,7 @@ public class MWTextField extends MWTextComponent
         if ( fBottomMargin != margin )
         {
             fBottomMargin = margin;
+            cacheDimensions();
             invalidate();
         }
     }
