@@ -293,7 +293,7 @@ public class MWTranslate
                 // Only the first tab is written as a backslash and t, which a properties file
                 // reads back as a tab. identifierFor stops at the tab, so "Open\tCtrl+O" gets the
                 // key "open" and keeps its accelerator text in the value.
-                int tab = label.indexOf('\t');
+                int tab = (label == null) ? -1 : label.indexOf('\t');
 
                 if (tab != -1)
                 {
