@@ -42,6 +42,8 @@ DynamicEnumWithState implements Cloneable, EnumWithState
       try
       {
          dyn_enum = super.clone();
+         if ( fItems != null )
+            ((DynamicEnumWithState)dyn_enum).fItems = (Vector)fItems.clone();
       }
       catch ( final CloneNotSupportedException e )
       {
