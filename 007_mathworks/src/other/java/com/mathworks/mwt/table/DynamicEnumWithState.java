@@ -27,9 +27,11 @@ public class DynamicEnumWithState implements Cloneable, EnumWithState {
 	public Object clone() {
 		Object ret = null;
 		try {
-			// The class implements Cloneable, so super.clone() succeeds. It copies fields
-			// shallowly, so the clone shares the same fItems vector with the original.
+			// The class implements Cloneable, so super.clone() succeeds. The fItems vector is
+			// copied, so the clone does not share it with the original.
 			ret = super.clone();
+			if (fItems != null)
+				((DynamicEnumWithState) ret).fItems = (Vector) fItems.clone();
 		} catch (CloneNotSupportedException e) {
 			Vector itemVec = getStorageVector();
 			int len = itemVec.size();
