@@ -389,10 +389,9 @@ class KeyTracker extends KeyAdapter
                      if ( treeData.isBranch( id ) && !treeData.isExpanded( id ) )
                         treeData.expandItem( id );
                   }
+                  selectionDone = true;
                }
             
-               // Keypad + never marks the key handled, so after expanding it still reaches
-               // beginCellEdit.
                break;
          
             case KeyEvent.VK_SUBTRACT :
