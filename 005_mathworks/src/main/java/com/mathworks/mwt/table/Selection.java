@@ -510,12 +510,12 @@ protected void commitSelection(int dataRow, int dataColumn, int modifiers)
 	// starts and sets the replace mode.
 	trackSelection(dataRow, dataColumn, modifiers);
 	// Subtracts the tracking rectangle from each region it overlaps. Fully covered regions are
-	// dropped; only row and column selection trims partial overlaps. Example: region rows 2..9
-	// minus rows 4..5 leaves y=2,h=2 plus a new region y=6,h=4.
+	// dropped; partial overlaps are trimmed. Example: region rows 2..9 minus rows 4..5 leaves
+	// y=2,h=2 plus a new region y=6,h=4.
 	if (fReplaceMode == REMOVE)
 	{
 		boolean removedRegion = false;
-		Enumeration e = fSelection.elements();
+		Enumeration e = ((Vector)fSelection.clone()).elements();
 		Rectangle region;
 		while (e.hasMoreElements())
 		{
@@ -561,6 +561,21 @@ protected void commitSelection(int dataRow, int dataColumn, int modifiers)
 							fSelection.addElement(artifactRegion);
 							region.width = fTrackingRect.x - region.x;
 						}
+					}
+					else if (getOptions().getSelectBy() == 0) // cell
+					{
+						// The cells around the tracking rect stay as up to four regions.
+						Rectangle in = fTrackingRect.intersection(region);
+						Rectangle[] pieces = {
+							new Rectangle(region.x, region.y, region.width, in.y - region.y),
+							new Rectangle(region.x, in.y + in.height, region.width, region.y + region.height - in.y - in.height),
+							new Rectangle(region.x, in.y, in.x - region.x, in.height),
+							new Rectangle(in.x + in.width, in.y, region.x + region.width - in.x - in.width, in.height)
+						};
+						fSelection.removeElement(region);
+						for (int p = 0; p < pieces.length; p++)
+							if (!pieces[p].isEmpty())
+								fSelection.addElement(pieces[p]);
 					}
 				}
 				removedRegion = true;
@@ -648,7 +663,7 @@ protected void commitSelection(int keyCode, int modifiers, Point ptr)
 				// row 0 of the current column.
 				if (fTable.isExcelMode())
 				{
-					if (fLastCell.y > 0)
+					if (fLastCell.x > 0)
 						commitSelection(fLastCell.y, 0, modifiers);
 				}
 				else
