@@ -191,7 +191,7 @@ public class SimpleData extends TableData {
     if (reportRows) {
       // Event 2: Add or remove rows as appropriate.
       int id = (delta < 0 ? 3 : 2);
-      fireDataEvent(new TableDataEvent(id, newHeight, Math.abs(delta)));
+      fireDataEvent(new TableDataEvent(id, (id == 2) ? newHeight - delta : newHeight, Math.abs(delta)));
     }
 
     // Event 3: Final size.
