@@ -449,6 +449,7 @@ public class SimpleTreeData extends TreeData {
         // Remove the node itself from the table.
         removeFromTable(theIndex, theIndex + 1, true);
       }
+      removeDescendantIds(theNode);
       if (fItemLookup.containsKey(item)) {
         fItemLookup.remove(item);
       }
@@ -468,6 +469,18 @@ public class SimpleTreeData extends TreeData {
       }
       if (i < theChildren.length()) {
         theChildren.delete(i, i + 1);
+      }
+    }
+  }
+
+  private void removeDescendantIds(TreeNode theNode) {
+    if (theNode.isBranch()) {
+      for (int i = 0; i < theNode.getChildren().length(); i++) {
+        TreeNode child = (TreeNode) theNode.getChildren().getAt(i);
+        if (child != null) {
+          fItemLookup.remove(child.getId());
+          removeDescendantIds(child);
+        }
       }
     }
   }
