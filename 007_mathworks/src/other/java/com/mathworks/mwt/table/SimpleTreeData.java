@@ -321,7 +321,8 @@ public class SimpleTreeData extends TreeData {
 			}
 
 			// A visible item was already removed from the lookup by removeFromTable; this covers a
-			// hidden item.
+			// hidden item and its descendants.
+			removeDescendantIds(item);
 			if (fItemLookup.containsKey(itemId))
 				fItemLookup.remove(itemId);
 
@@ -341,6 +342,17 @@ public class SimpleTreeData extends TreeData {
 			}
 
 		}
+	}
+
+	private void removeDescendantIds(TreeNode item) {
+		if (item.isBranch())
+			for (int i = 0; i < item.getChildren().length(); i++) {
+				TreeNode child = (TreeNode) item.getChildren().getAt(i);
+				if (child != null) {
+					fItemLookup.remove(child.getId());
+					removeDescendantIds(child);
+				}
+			}
 	}
 
 	public void expandItem(int itemId) {
