@@ -89,7 +89,7 @@ public class MWStyle implements Cloneable
   
   public int hashCode() {
     if (this.fIsAutoColor)
-      return this.fKey;
+      return getStyle();
     int fg = this.fColor != null ? this.fColor.getRGB() : 0;
     int bg = this.fBkColor != null ? this.fBkColor.getRGB() : 0;
     return fg ^ bg ^ this.fKey;
