@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -53,6 +54,32 @@ class MWTableDemoTest {
         data.setData(0, 0, "R0, C0");
         MWTable t = onEdt(() -> new MWTable(data));
         assertEquals("R0, C0", onEdt(() -> t.getCellData(0, 0)));
+    }
+
+    @Test
+    void aCtrlClickInsideASelectedBlockDeselectsOnlyThatCell() throws Exception {
+        Frame f = onEdt(() -> new Frame());
+        try {
+            MWTable t = onEdt(() -> {
+                MWTable k = new MWTable(new SimpleData(3, 3));
+                f.add(k);
+                f.setSize(400, 300);
+                f.setVisible(true);
+                return k;
+            });
+            EventQueue.invokeAndWait(() -> t.select(new Rectangle(0, 0, 3, 1)));
+            Rectangle r = onEdt(() -> t.getCellBounds(0, 1));
+            int x = r.x + r.width / 2, y = r.y + r.height / 2;
+            EventQueue.invokeAndWait(() -> {
+                long now = System.currentTimeMillis();
+                int m = InputEvent.CTRL_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK;
+                t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, now, m, x, y, 1, false, MouseEvent.BUTTON1));
+                t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, InputEvent.CTRL_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+            });
+            assertEquals("true false true", onEdt(() -> t.isSelected(0, 0) + " " + t.isSelected(0, 1) + " " + t.isSelected(0, 2)));
+        } finally {
+            EventQueue.invokeAndWait(f::dispose);
+        }
     }
 
     private static MWTable find(Container c) {
