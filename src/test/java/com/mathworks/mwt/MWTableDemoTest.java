@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import com.mathworks.mwt.table.DynamicEnumWithState;
 import com.mathworks.mwt.table.SimpleData;
 
 import org.junit.jupiter.api.Test;
@@ -80,6 +81,13 @@ class MWTableDemoTest {
         } finally {
             EventQueue.invokeAndWait(f::dispose);
         }
+    }
+
+    @Test
+    void aChoiceTypedIntoACopyOfAnEnumLeavesTheOriginalsChoices() {
+        DynamicEnumWithState e = new DynamicEnumWithState(new String[] {"a", "b"});
+        ((DynamicEnumWithState) e.clone()).setCurrentString("typed");
+        assertEquals(2, e.getAllStrings().length);
     }
 
     private static MWTable find(Container c) {
