@@ -297,7 +297,9 @@ public final class FileDependenciesAssistant {
      */
     private void putChangedFilesInList(File f, List<File> list) {
         if (f.isDirectory()) {
-            for (File child : f.listFiles()) {
+            final File[] children = f.listFiles();
+            if (children == null) return;
+            for (File child : children) {
                 putChangedFilesInList(child, list);
             }
         } else {
