@@ -76,7 +76,7 @@ class LoopStateTracker {
         switch (state) {
         // Acquired and Started move the overall state as soon as the first lab reaches them.
         case Acquired:
-            labsFinished = (fLoopState != state);
+            labsFinished = (fLoopState.ordinal() < state.ordinal());
             break;
         case Started:
             fNumStarted++;
