@@ -400,6 +400,9 @@ public class Session implements SessionService,
             PackageInfo.LOGGER.log(DistcompLevel.THREE,
                     "Failed to set dispatcher for comm group", e);
             assert false : "Failed to set dispatcher for CommunicationGroup";
+            closeIOStopExecutors();
+            throw new IllegalStateException(
+                    "Failed to set dispatcher for CommunicationGroup", e);
         }
 
         // activate the error handler with the shutdown handler
