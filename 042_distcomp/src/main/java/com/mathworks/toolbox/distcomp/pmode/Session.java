@@ -683,6 +683,7 @@ public class Session implements SessionService, com.mathworks.toolbox.distcomp.p
         } catch (final Exception anException) {
             PackageInfo.LOGGER.log(DistcompLevel.THREE, "Failed to set dispatcher for comm group", anException);
             assert false : "Failed to set dispatcher for CommunicationGroup";
+            throw new IllegalStateException("Failed to set dispatcher for CommunicationGroup", anException);
         }
 
         // Activated only after the shutdown handler and dispatch are in place, so a reported error
