@@ -473,13 +473,14 @@ public class SpmdExecutorImpl implements SpmdExecutor {
         assert fIsAlive.get() : "Received interrupt after destroy()";
         
         final boolean updateBlockFuture;
+        boolean alreadyInterrupted = false;
     
         synchronized(this) {
             // The flag is set whatever the state. In IDLE, fBlockProperties is null, so a late
             // interrupt changes nothing. During the prelude, the flag is what makes triggerBody
             // skip the body.
             if (fBlockProperties != null) {
-                fBlockProperties.setInterruptReceived(true);
+                alreadyInterrupted = fBlockProperties.setInterruptReceived(true);
             }
             
             switch (fState) {
@@ -502,7 +503,7 @@ public class SpmdExecutorImpl implements SpmdExecutor {
                                         : "Wrong interrupt sequence: received " + interrupt.getBlockSequence() + " while executing " 
                                                                                 + fBlockProperties.getSequenceNumber();
                 assert (fBlockFuture != null) : "Should have fBlockFuture";
-                updateBlockFuture = true;
+                updateBlockFuture = !alreadyInterrupted;
                 PackageInfo.LOGGER.log(DistcompLevel.FOUR,
                             "SPMD executor received interrupt during block, will interrupt");
                 break;
