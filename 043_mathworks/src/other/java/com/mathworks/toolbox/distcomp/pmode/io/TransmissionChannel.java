@@ -348,6 +348,8 @@ final class TransmissionChannel implements Selectable {
                     try {
                         Thread.sleep(1);
                     } catch (final InterruptedException ignore) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     payloadInfo += readFromChannel(
                             handleArr2BufArr(fPartiallyReceivedMessage.getPayloadMessages()),
@@ -452,6 +454,9 @@ final class TransmissionChannel implements Selectable {
             if (fSendQueue.size() == 0) {
                 // Nothing left to send: stop watching for writability
                 fChannelSelKey.interestOps(fChannelSelKey.interestOps() & ~SelectionKey.OP_WRITE);
+                if (!fSendQueue.isEmpty()) {
+                    fChannelSelKey.interestOps(fChannelSelKey.interestOps() | SelectionKey.OP_WRITE);
+                }
             }
 
             return true;
