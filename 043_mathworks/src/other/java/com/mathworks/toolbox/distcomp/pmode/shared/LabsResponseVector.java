@@ -82,7 +82,8 @@ public class LabsResponseVector {
     public void waitTillHasAllResponses(int waitTimeMillis) {
         // This polls every 50 ms instead of waiting on a monitor, so it can overrun the limit by
         // up to about one sleep. It returns silently on timeout; callers must check
-        // hasAllResponses() themselves. An interrupt does not end the wait early.
+        // hasAllResponses() themselves. An interrupt ends the wait early and leaves the
+        // thread's interrupt status set.
         assert (waitTimeMillis > 0) : "Wait time must be positive.";
         long startTime = System.currentTimeMillis();
         long loopTime = 0;
