@@ -20,7 +20,6 @@ import java.util.ResourceBundle;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -31,7 +30,7 @@ import javax.swing.JTextArea;
  */
 public class DetailsDialog extends MJDialog {
 
-    private JLabel fMessageLabel;
+    private MJLabel fMessageLabel;
     private AbstractStyleGuidePanel fDetailsSection;
     private JTextArea fDetailsTextArea;
     private JButton fDetailsButton;
@@ -232,13 +231,15 @@ public class DetailsDialog extends MJDialog {
         }
         
         fMessageLabel.setIcon(icon);
-        fMessageLabel.setText(convertToHtmlString(message));
+        fMessageLabel.setText(convertToHtmlString(message), false);
     }
     
     private static String convertToHtmlString(final String string) {
-        // The html wrapper lets the label wrap long text and interprets any markup in the message.
-        // A null message displays as "null".
-        return "<html>" + string + "</html>";
+        // The html wrapper lets the label wrap long text; markup characters in the message are
+        // escaped and its line breaks are kept. A null message displays as "null".
+        return "<html>" + String.valueOf(string).replace("&", "&amp;").replace("<", "&lt;")
+                      .replace(">", "&gt;").replace("\r\n", "<br>").replace("\n", "<br>")
+                      .replace("\r", "<br>") + "</html>";
     }
     
     public static boolean getQEFlag() {
