@@ -511,6 +511,7 @@ public class SpmdExecutorImpl implements SpmdExecutor {
 
         // Lock around changes in state.
         boolean interruptRequired = false;
+        boolean alreadyInterrupted = false;
         // Flag and state are handled under one lock so the decision matches what moveToBody and
         // moveToWaiting will read.
         synchronized (this) {
@@ -519,7 +520,7 @@ public class SpmdExecutorImpl implements SpmdExecutor {
             if (fBlockProperties != null) {
                 // Set in every state with a current block. During the prelude this alone causes
                 // the body to be skipped.
-                fBlockProperties.setInterruptReceived(true);
+                alreadyInterrupted = fBlockProperties.setInterruptReceived(true);
             }
             
             switch (fState) {
@@ -552,7 +553,7 @@ public class SpmdExecutorImpl implements SpmdExecutor {
                     assert fBlockFuture != null : "Should have fBlockFuture";
                     PackageInfo.LOGGER.log(DistcompLevel.FOUR,
                                            "SPMD executor received interrupt during block, will interrupt");
-                    interruptRequired = true;
+                    interruptRequired = !alreadyInterrupted;
                     break;
                 // The body has already finished and its interrupt flag has already been read, so
                 // setting it now has no effect on this block.
