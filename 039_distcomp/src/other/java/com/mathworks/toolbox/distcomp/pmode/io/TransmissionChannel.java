@@ -343,6 +343,8 @@ final class TransmissionChannel implements Selectable {
                     try {
                         Thread.sleep(1);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     bytesRead += readFromChannel(handleArr2BufArr(fPartiallyReceivedMessage.getPayloadMessages()));
                 }
