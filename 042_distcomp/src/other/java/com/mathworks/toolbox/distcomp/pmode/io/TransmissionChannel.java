@@ -326,7 +326,7 @@ final class TransmissionChannel implements Selectable {
 			if (readBytes == 0 && !alreadyHadHeader) {
 				// Retries for at most sREAD_PAYLOAD_RETRY_MILLIS (5 ms), sleeping 1 ms between
 				// reads, so roughly five extra reads. This lock and the selector thread are held
-				// meanwhile. An interrupt neither ends the wait nor stays set.
+				// meanwhile. An interrupt ends the wait and stays set.
 				long timeToExpire = System.currentTimeMillis()
 						+ IoConstants.sREAD_PAYLOAD_RETRY_MILLIS;
 				while (readBytes == 0
@@ -334,6 +334,8 @@ final class TransmissionChannel implements Selectable {
 					try {
 						Thread.sleep(1);
 					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 					ByteBufferHandle[] payloadBuffersSecond = fPartiallyReceivedMessage
 							.getPayloadMessages();
