@@ -19,7 +19,6 @@ import java.util.ResourceBundle;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -32,7 +31,7 @@ import javax.swing.JTextArea;
 public class DetailsDialog extends MJDialog {
 
     // Panel style variables
-    private JLabel fMessageLabel;
+    private MJLabel fMessageLabel;
     private AbstractStyleGuidePanel fDetailsSection;
     private JTextArea fDetailsTextArea;
     private JButton fDetailsButton;
@@ -300,7 +299,7 @@ public class DetailsDialog extends MJDialog {
        
         // Set the Message Label's icon and the message location
         fMessageLabel.setIcon(icon);
-        fMessageLabel.setText(convertToHtmlString(message));
+        fMessageLabel.setText(convertToHtmlString(message), false);
         
     }
     
@@ -312,9 +311,11 @@ public class DetailsDialog extends MJDialog {
      * @param inputStr
      */
     private static String convertToHtmlString(String inputStr) {
-        // The message is inserted unescaped, so any markup in it is rendered. A null message shows
-        // as the text "null".
-        return "<html>" + inputStr + "</html>";
+        // Markup characters in the message are escaped and its line breaks are kept. A null
+        // message shows as the text "null".
+        return "<html>" + String.valueOf(inputStr).replace("&", "&amp;").replace("<", "&lt;")
+                      .replace(">", "&gt;").replace("\r\n", "<br>").replace("\n", "<br>")
+                      .replace("\r", "<br>") + "</html>";
     }
     
     
