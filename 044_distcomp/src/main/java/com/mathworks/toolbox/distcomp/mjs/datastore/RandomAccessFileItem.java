@@ -32,7 +32,12 @@ public class RandomAccessFileItem extends LargeDataItem {
      */
     public RandomAccessFileItem(String name, int fileLength) throws FileNotFoundException {
         // sets read-write, synchronous for both file content and meta-data updates
-        new RandomAccessFile(name, "rws"); 
+        RandomAccessFile created = new RandomAccessFile(name, "rws");
+        try {
+            created.close();
+        } catch (IOException e) {
+            // nothing further to do; the file has been created
+        }
         // The file is opened above only to create it, or to fail early with FileNotFoundException;
         // the handle is not kept. fNumDataBytes is the capacity that putData may fill, not the
         // file's current size.
