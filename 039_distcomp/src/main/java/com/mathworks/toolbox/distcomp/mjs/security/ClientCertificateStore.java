@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
@@ -195,7 +196,15 @@ public final class ClientCertificateStore {
         // Load the file as a buffered input stream.
         InputStream sInputStream = new BufferedInputStream(new FileInputStream(sCertificateFile));
         
-        setCertificateEntry(sEntry, sInputStream);
+        try {
+            setCertificateEntry(sEntry, sInputStream);
+        } finally {
+            try {
+                sInputStream.close();
+            } catch (IOException e) {
+                // A failure to close does not affect the certificate already read.
+            }
+        }
     }
     
     /**
