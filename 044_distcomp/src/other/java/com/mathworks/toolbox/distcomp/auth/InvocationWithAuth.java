@@ -43,6 +43,7 @@ public abstract class InvocationWithAuth<T> extends AbstractInvocationWithAuth<T
     public synchronized T makeInvocation(final CredentialStore<AuthenticationToken> credentialStore,
             final RemoteAuthorisationModule authModule)
     throws AuthorisationFailedException, RemoteException {
+        synchronized (InvocationWithAuth.class) {
         // In non-interactive mode a password failure is rethrown at once, but a missing-owner
         // failure still throws UnauthorisedUserException.
         int attemptsLeft = isInteractive() ? MAX_ATTEMPTS : 0;
@@ -112,6 +113,7 @@ public abstract class InvocationWithAuth<T> extends AbstractInvocationWithAuth<T
                 credentialStore.putCredentials(ptr.getCurrentToken(),
                         ptr.getRememberChoice());
             }
+        }
         }
     }
 
