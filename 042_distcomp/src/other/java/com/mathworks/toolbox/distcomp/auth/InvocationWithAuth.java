@@ -43,6 +43,8 @@ public abstract class InvocationWithAuth<T> extends AbstractInvocationWithAuth<T
     public synchronized T makeInvocation(CredentialStore<AuthenticationToken> credentialStore, 
             RemoteAuthorisationModule remoteModule) throws AuthorisationFailedException, RemoteException, MJSException
     {
+        synchronized (InvocationWithAuth.class)
+        {
         // If we're interactive the user may be prompted for passwords,
         // otherwise no prompting is attempted at all
         int remainingAttempts = isInteractive() ? MAX_ATTEMPTS : 0;
@@ -130,6 +132,7 @@ public abstract class InvocationWithAuth<T> extends AbstractInvocationWithAuth<T
             {
                 credentialStore.putCredentials(returnValue.getCurrentToken(), returnValue.getRememberChoice());
             }
+        }
         }
     }
     
