@@ -51,6 +51,7 @@ public abstract class InvocationWithAuth<T> extends AbstractInvocationWithAuth<T
     @Override
     public synchronized T makeInvocation(CredentialStore<AuthenticationToken> credentialStore,
                                          RemoteAuthorisationModule authorisationModule) throws AuthorisationFailedException, RemoteException, MJSException {
+        synchronized (InvocationWithAuth.class) {
         // Retrieve and export remote credential provider, this is cached to stop multiple exports
         // on the caller side.
         int remainingAttempts = isInteractive() ? MAX_ATTEMPTS : 0;
@@ -116,6 +117,7 @@ public abstract class InvocationWithAuth<T> extends AbstractInvocationWithAuth<T
                 credentialStore.putCredentials(currentCredential.getCurrentToken(), 
                                                currentCredential.getRememberChoice());
             }
+        }
         }
     }
 
