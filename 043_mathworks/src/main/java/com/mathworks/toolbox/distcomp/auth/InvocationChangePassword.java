@@ -57,7 +57,11 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
         try {
             while(true) {
                 try {
-                    return invokeAndUnwrapException();
+                    final Object result = invokeAndUnwrapException();
+                    if(changePasswordReturn != null) {
+                        credentialStore.putCredentials(changePasswordReturn.getNewToken(), changePasswordReturn.getRememberChoice());
+                    }
+                    return result;
                 } catch(final NoAuthorisedUserFoundException ex) {
                     // If the invoking user was never checked, a new password cannot help, so the
                     // failure is final.
@@ -66,19 +70,19 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
                     }
                     
                     changePasswordReturn = callbackHandler.promptForChangePassword(getUserIdentity(), fInvokingUser);
-                    // A null prompt result leaves both stores unchanged, and the loop retries with
-                    // the same credentials.
+                    // A null prompt result leaves both stores unchanged, and the invocation fails.
                     if(changePasswordReturn != null) {
                         credentialProvider.putCredentials(changePasswordReturn.getNewCredentials());
                         tokenProvider.putCredentials(changePasswordReturn.getCurrentToken());
+                    } else {
+                        throw new UnauthorisedUserException(fInvokingUser);
                     }
                 }
             }
         } finally {
-            // Runs whether the last invocation returned or threw; only the most recent prompt
-            // result is saved to the caller's store and then erased.
+            // Runs whether the last invocation returned or threw; the most recent prompt result
+            // was saved to the caller's store only if it returned, and is erased either way.
             if(changePasswordReturn != null) {
-                credentialStore.putCredentials(changePasswordReturn.getNewToken(), changePasswordReturn.getRememberChoice());
                 changePasswordReturn.getNewCredentials().erase();
             }
             // Both stores are unexported on every exit path, including exceptions.
