@@ -69,7 +69,11 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
                 // The loop is left only by a successful return or by an exception, from invoke,
                 // from the prompt, or the UnauthorisedUserException below.
                 try {
-                    return invoke();
+                    final Object result = invoke();
+                    if (cpr != null) {
+                        credStore.putCredentials(cpr.getNewToken(), cpr.getRememberChoice());
+                    }
+                    return result;
                 } catch (NoAuthorisedUserFoundException e) {
                     /*
                      * If the invoking user has not been checked, the invoking
@@ -90,24 +94,21 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
                      * the new credentials in the providers.
                      */
                     if (cpr != null) {
-                        // A null prompt result leaves both providers unchanged, and the next pass
-                        // retries invoke with the same credentials.
+                        // A null prompt result leaves both providers unchanged, and the invocation
+                        // fails.
                         credentialProviderImpl.getCredentialStore().putCredentials(cpr.getNewCredentials());
                         tokenProviderImpl.getCredentialStore().putCredentials(cpr.getCurrentToken());
+                    } else {
+                        throw new UnauthorisedUserException(fInvokingUser);
                     }
                 }
             }
         } finally {
             /*
-             * If we have a ChangePasswordReturn, it means that the password was
-             * changed. We therefore have new credentials to put in the local
-             * credential store, and an authentication token to replace the
-             * existing one.
+             * If we have a ChangePasswordReturn, its new token was put in the local
+             * credential store when the invocation returned.
              */
             if (cpr != null) {
-                // This runs on success and on failure alike. Only the most recent prompt result
-                // counts, because a later null result replaces an earlier non-null one.
-                credStore.putCredentials(cpr.getNewToken(), cpr.getRememberChoice());
                 // We erase the new credentials, because we don't need them any
                 // more.
                 cpr.getNewCredentials().erase();
