@@ -82,7 +82,12 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
         try {
             while (true) {
                 try {
-                    return invoke();
+                    final Object result = invoke();
+                    if (cpr != null) {
+                        model.removeUser(getUserIdentity());
+                        model.putCredentials(cpr.getNewToken(), cpr.getRememberChoice());
+                    }
+                    return result;
                 } catch (NoAuthorisedUserFoundException | NoAuthorisedUserFoundException.TransferableNoAuthorisedUserFoundException except) {
 
                     final boolean userCollected;
@@ -116,17 +121,16 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
                         // Add the currentTokenAndChoice to the token store to ensure the
                         // authentication credentials can be used.
                         tokenProvider.getCredentialStore().putCredentials(cpr.getCurrentToken());
+                    } else {
+                        throw new UnauthorisedUserException(fInvokingUser);
                     }
                 }
             }
         } finally {
             // Runs whenever a prompt returned data, whether the loop ended by return or by
-            // exception. It drops the old entry for the target user, saves the new token with the
-            // remember choice, and erases the new password. Both providers are unexported on every
-            // exit.
+            // exception. It erases the new password; the new token was saved above only if the
+            // invocation returned. Both providers are unexported on every exit.
             if (cpr != null) {
-                model.removeUser(getUserIdentity());
-                model.putCredentials(cpr.getNewToken(), cpr.getRememberChoice());
                 cpr.getNewCredentials().erase();
             }
             tokenProvider.unexport();
