@@ -367,6 +367,7 @@ public class ValidationPanel extends MJPanel {
                 } else {
                     // Read default and disable input.
                     timeoutField.setText(String.valueOf(DEFAULT_TIMEOUT));
+                    configurationManagerModel.setStageTimeoutSec(DEFAULT_TIMEOUT);
                     timeoutField.setEnabled(false);
                 }
             }
@@ -567,6 +568,8 @@ public class ValidationPanel extends MJPanel {
         // clickable component of this panel.
         if (block) {
             blocker.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            blocker.removeMouseListener(fGlassListener);
+            blocker.removeMouseMotionListener(fGlassListener);
             blocker.addMouseListener(fGlassListener);
             blocker.addMouseMotionListener(fGlassListener);
             fFrameInputBlocker.requestGlassPaneVisible(this, true);
