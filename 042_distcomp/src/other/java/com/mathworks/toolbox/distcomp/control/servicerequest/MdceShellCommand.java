@@ -199,7 +199,7 @@ public final class MdceShellCommand implements ShellCommand {
             result.append(pathSeparator.convertSeparators(matlabRoot));
 
             // add separator
-            if (!matlabRoot.endsWith(pathSeparator.toString())) {
+            if (!result.toString().endsWith(pathSeparator.toString())) {
                 result.append(pathSeparator);
             }
 
