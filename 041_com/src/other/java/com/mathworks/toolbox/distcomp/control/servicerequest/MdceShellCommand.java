@@ -250,9 +250,8 @@ public final class MdceShellCommand implements ShellCommand
         if ( matlabRoot != null ) {
             exePath.append( separator.convertSeparators( matlabRoot ) );
             // The trailing-separator check avoids doubling the separator when matlabRoot already
-            // ends with one. Note that the check is made on the original matlabRoot, not the
-            // converted one.
-            if ( !matlabRoot.endsWith( separator.toString() ) ) {
+            // ends with one. The check is made on the converted root.
+            if ( !exePath.toString().endsWith( separator.toString() ) ) {
                 exePath.append( separator ); 
             }
             exePath.append( "toolbox" ).append( separator );
