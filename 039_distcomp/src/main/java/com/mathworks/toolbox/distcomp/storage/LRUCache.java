@@ -307,6 +307,9 @@ public class LRUCache<K, V> implements Cache<K, V> {
             this.fTail.releaseSoftReference();
             // detach returns the previous node, which is the new tail.
             this.fTail = this.fTail.detach();
+            if (this.fTail == null) {
+                this.fHead = null;
+            }
         } else {
             this.fActiveCacheSize++;
         }
