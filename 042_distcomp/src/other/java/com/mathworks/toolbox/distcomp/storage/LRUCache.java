@@ -253,6 +253,9 @@ public class LRUCache<K, V> implements Cache<K, V> {
             // detach returns the previous node, which becomes the new tail. The demoted entry
             // stays in fMap with only its weak reference.
             fTail = fTail.detach();
+            if (fTail == null) {
+                fHead = null;
+            }
         } else {
             ++fActiveCacheSize;
         }
