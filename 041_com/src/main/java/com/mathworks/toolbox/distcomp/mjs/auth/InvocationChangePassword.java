@@ -101,9 +101,15 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
             int remainingAttempts = MAX_ATTEMPTS;
             while (true) {
                 try {
-                    // Returning here still runs the finally block, which saves the new token if a
-                    // prompt took place.
-                    return invoke();
+                    final Object result = invoke();
+                    // Only an accepted change saves the new token. The user's old token is removed
+                    // first, so the store keeps only the new one.
+                    if (changePasswordReturn != null) {
+                        credentialStore.removeUser(getUserIdentity());
+                        credentialStore.putCredentials(changePasswordReturn.getNewToken(), 
+                                changePasswordReturn.getRememberChoice());
+                    }
+                    return result;
                 } catch (final NoAuthorisedUserFoundException | NoAuthorisedUserFoundException.TransferableNoAuthorisedUserFoundException tnaf) {
                     boolean hasUserBeenChecked;
                     // The local exception and its transferable form are handled alike. Each is
@@ -127,9 +133,6 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
                     }                   
                 
                     if (remainingAttempts < 1) {
-                        // Cleared before throwing so the finally block neither removes the user's
-                        // stored token nor saves an unused new one.
-                        changePasswordReturn = null;
                         throw new InvalidPasswordException(fInvokingUser);
                     }
                     remainingAttempts--;
@@ -141,13 +144,9 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
                     // Only invalid-password failures are retried. Any other authorisation failure
                     // propagates unchanged.
                     if (!isInvalidPasswordException(taue)) {
-                        changePasswordReturn = null;
                         throw taue;
                     }
                     if (remainingAttempts < 1) {
-                        // Cleared before throwing so the finally block leaves the caller's stored
-                        // token untouched.
-                        changePasswordReturn = null;
                         throw taue;
                     }
                     remainingAttempts--;
@@ -166,14 +165,9 @@ public abstract class InvocationChangePassword extends AbstractInvocationWithAut
                 }
             }
         } finally {
-            // Runs on any exit while a prompt result is still held, including an exception other
-            // than the cleared paths.
+            // Runs on any exit while a prompt result is still held.
             if (changePasswordReturn != null) {
-                // The user's old token is removed first, so the store keeps only the new one.
-                credentialStore.removeUser(getUserIdentity());
-                credentialStore.putCredentials(changePasswordReturn.getNewToken(), 
-                        changePasswordReturn.getRememberChoice());
-                // Erases the plain new credentials. The signed token saved above is what remains.
+                // Erases the plain new credentials. The token saved on success is what remains.
                 changePasswordReturn.getNewCredentials().erase();
             }
             // Both providers created here are unexported on every exit.
