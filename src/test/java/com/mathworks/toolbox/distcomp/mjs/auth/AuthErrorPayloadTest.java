@@ -120,4 +120,63 @@ class AuthErrorPayloadTest {
                      () -> change.makeInvocation(store, prompt));
         assertEquals(stored, store.getCredentials(alice));
     }
+
+    @Test
+    void aChangeLostOnTheNetworkKeepsTheUsersStoredToken() throws Exception {
+        final UserIdentity alice = new UserIdentity("alice");
+        final AuthenticationToken stored = token(alice, 1);
+        final MultiUserCredentialStore<AuthenticationToken> store = new MultiUserCredentialStore<>();
+        store.putCredentials(stored, RememberChoice.ALWAYS);
+        final RemoteAuthorisationModule prompt = (RemoteAuthorisationModule) Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class<?>[] {RemoteAuthorisationModule.class},
+            (proxy, method, args) -> method.getName().equals("promptForChangePassword")
+                ? new ChangePasswordReturn(token(alice, 1), new PlainCredentials(alice, new Erasable()), token(alice, 2), RememberChoice.ALWAYS)
+                : null);
+        final InvocationChangePassword change = new InvocationChangePassword(alice, alice) {
+            private int fCalls;
+
+            @Override
+            public Object invoke() throws RemoteException, MJSException {
+                if (fCalls++ == 0) {
+                    final NoAuthorisedUserFoundException none = new NoAuthorisedUserFoundException(alice);
+                    none.put(alice, new InvalidPasswordException(alice));
+                    throw none;
+                }
+                throw new RemoteException("connection lost");
+            }
+        };
+        change.setExporterFactory(new ExporterFactory() {
+            @Override
+            public Exporter createExporter() {
+                return new Exporter() {
+                    private Remote fImpl;
+                    @Override public Remote export(final Remote impl) throws ExportException {
+                        try {
+                            fImpl = impl;
+                            return UnicastRemoteObject.exportObject(impl, 0);
+                        } catch (final RemoteException e) {
+                            throw new ExportException("export", e);
+                        }
+                    }
+                    @Override public boolean unexport(final boolean force) {
+                        try {
+                            return UnicastRemoteObject.unexportObject(fImpl, force);
+                        } catch (final NoSuchObjectException e) {
+                            return false;
+                        }
+                    }
+                    @Override public boolean isExportSecure() { return true; }
+                    @Override public int getExportPort() { return 0; }
+                };
+            }
+
+            @Override
+            public boolean isExportSecure() {
+                return true;
+            }
+        });
+
+        assertThrows(RemoteException.class, () -> change.makeInvocation(store, prompt));
+        assertEquals(stored, store.getCredentials(alice));
+    }
 }
