@@ -405,9 +405,8 @@ public final class CommunicationGroup
             public void run() {
                 try {
                     LOGGER.log(FIVE, "Registering " + transmissionChannel + " with selector.");
-                    // fExpectedInstances is updated only after registration succeeds. If
-                    // registration throws IOException, the instance stays in the address book but
-                    // is never expected on the selector.
+                    // fExpectedInstances is updated once registration is attempted. A failed
+                    // registration is then reported as a loss by detectLostInstances.
                     transmissionChannel.registerWithSelector(fSelector, SelectionKey.OP_READ, transmissionChannel);
                     fExpectedInstances.add(connection.getRemoteInstance());
 
@@ -419,6 +418,7 @@ public final class CommunicationGroup
                 }
                 catch ( final IOException e ) {
                     LOGGER.log(TWO, "IOException while adding a new connection", e);
+                    fExpectedInstances.add(connection.getRemoteInstance());
                 }
             }
 
