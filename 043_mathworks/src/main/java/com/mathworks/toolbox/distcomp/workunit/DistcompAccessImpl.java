@@ -300,12 +300,22 @@ public abstract class DistcompAccessImpl extends DistcompUnique implements Distc
                         totalByteCountInDataStore += byteCount;
                         
                         DataStoreItem dsi = new DataStoreItem( byteCount );
-                        streamOneItemFromStorageToDataStore( caller, dsi, lsi );
                         returnDSIs[ i ] = dsi;
+                        streamOneItemFromStorageToDataStore( caller, dsi, lsi );
                     }
                 }
                 catch( DataNotFoundException dnfex )
                 {
+                    // The data store items written so far in this pass are removed first.
+                    LargeDataItem[] written = new LargeDataItem[ i + 1 ];
+                    for( int j = 0; j <= i; j++ )
+                    {
+                        if( dataItems[ j ] instanceof LargeStorageItem )
+                        {
+                            written[ j ] = returnDSIs[ j ];
+                        }
+                    }
+                    cleanDataStore( caller, written );
                     // Wrapped so that accessInvocationWithLargeReturn can spot the
                     // DataNotFoundException cause and retry.
                     throw new DistcompException( dnfex );
@@ -363,7 +373,8 @@ public abstract class DistcompAccessImpl extends DistcompUnique implements Distc
             // Open large DataStore InputStream to read data from caller's DataStore
             dataStoreStream = new DataStoreInputStream( caller, dsi );
             // Buffer the stream to improve performance
-            bufferedStream = new BufferedInputStream( dataStoreStream, buffSize );
+            bufferedStream = ( buffSize > 0 ) ? new BufferedInputStream( dataStoreStream, buffSize )
+                                              : new BufferedInputStream( dataStoreStream );
             // Initiate the upload of data to persistent storage
             fDataStorage.putData( dataID, bufferedStream, bytesToBeTransferred );
         }
@@ -420,7 +431,8 @@ public abstract class DistcompAccessImpl extends DistcompUnique implements Distc
             // Open large DataStore OutputStream to write data to caller's DataStore
             dataStoreStream = new DataStoreOutputStream( caller, dsi );
             // Buffer the stream to improve performance
-            bufferedStream = new BufferedOutputStream( dataStoreStream, buffSize );
+            bufferedStream = ( buffSize > 0 ) ? new BufferedOutputStream( dataStoreStream, buffSize )
+                                              : new BufferedOutputStream( dataStoreStream );
             // Download data from persistent storage into caller's DataStore
             fDataStorage.readData( dataID, bufferedStream );
         }
