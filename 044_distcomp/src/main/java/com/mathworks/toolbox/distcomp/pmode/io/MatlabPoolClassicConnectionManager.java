@@ -123,7 +123,6 @@ final class MatlabPoolClassicConnectionManager extends MatlabPoolConnectionManag
         // Set up the map to allow identification of remote process instances from their connect
         // info
         fProcessInstancesToConnectInfos = new HashMap<ProcessInstance, ConnectInfo>();
-        fProcessInstancesToConnectInfos.put(fProcess, getInfoToConnect());
         final PlainSecurityDescription securityDescription = new PlainSecurityDescription();
         // This is the port actually bound, which may be above portStart. It is the one advertised
         // in the connect info.
@@ -132,6 +131,7 @@ final class MatlabPoolClassicConnectionManager extends MatlabPoolConnectionManag
         // wildcard address.
         fGetInfoToConnect = new ConnectInfo.ServerSocketConnectInfo(hostname, serverSocketPort, groupUUID,
                                                                     securityDescription);
+        fProcessInstancesToConnectInfos.put(fProcess, getInfoToConnect());
 
         LOGGER.log(DistcompLevel.THREE, "ConnectionManager (" + fGroupUUID + ") constructed.");
         LOGGER.log(DistcompLevel.SIX, "ConnectionManager info to connect is " + fGetInfoToConnect);
