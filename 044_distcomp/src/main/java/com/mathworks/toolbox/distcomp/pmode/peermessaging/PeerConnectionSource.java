@@ -128,6 +128,9 @@ public final class PeerConnectionSource {
                 } catch (BindException e) {
                     // Ignore and try next
                     portNumber++;
+                } catch (IOException e) {
+                    fServerSocketChannel.close();
+                    throw e;
                 }
             }
 
@@ -527,7 +530,7 @@ public final class PeerConnectionSource {
                 PackageInfo.LOGGER.log(TWO, "Did not receive connection ACK correctly from " + channel, hse);
                 channel.close();
                 throw hse;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 channel.close();
                 throw e;
             }
