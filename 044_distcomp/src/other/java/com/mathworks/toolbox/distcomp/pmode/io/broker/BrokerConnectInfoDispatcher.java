@@ -210,8 +210,15 @@ public final class BrokerConnectInfoDispatcher implements PeerDispatcher<BrokerM
                     // info.
                     getReturnGroup().returnTo(clientRecord.getInstance(), brokerCompletedRequestReply);
                     // Removed only after the completed reply is sent. Later lab messages for this
-                    // group are then only logged.
-                    removeClientRecord(groupUuid);
+                    // group are then only logged. A newer record for the group stays.
+                    fLock.lock();
+                    try {
+                        if (getClientRecord(groupUuid) == clientRecord) {
+                            removeClientRecord(groupUuid);
+                        }
+                    } finally {
+                        fLock.unlock();
+                    }
                     Log.LOGGER.fine("BrokerConnectInfoDispatcher sent " + brokerCompletedRequestReply +
                             " and removed " + clientRecord);
                 }
