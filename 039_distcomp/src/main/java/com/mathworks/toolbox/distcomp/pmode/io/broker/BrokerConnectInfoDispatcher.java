@@ -189,7 +189,14 @@ public final class BrokerConnectInfoDispatcher implements PeerDispatcher<BrokerM
             if (totalSent == readyToAccept.getNumberOfLabs()) {
                 final BrokerCompletedRequestReply completedReply = new BrokerCompletedRequestReply(groupUuid, record.getSequenceNumber());
                 getReturnGroup().returnTo(record.getInstance(), completedReply);
-                removeClientRecord(groupUuid);
+                fLock.lock();
+                try {
+                    if (getClientRecord(groupUuid) == record) {
+                        removeClientRecord(groupUuid);
+                    }
+                } finally {
+                    fLock.unlock();
+                }
                 Log.LOGGER.fine("BrokerConnectInfoDispatcher sent " + completedReply + " and removed " + record);
             }
         } else {
