@@ -197,7 +197,14 @@ public final class BrokerConnectInfoDispatcher implements PeerDispatcher<BrokerM
                 final BrokerCompletedRequestReply reply =
                     new BrokerCompletedRequestReply(groupUuid, clientRecord.getSequenceNumber());
                 getReturnGroup().returnTo(clientRecord.getInstance(), reply);
-                removeClientRecord(groupUuid);
+                fLock.lock();
+                try {
+                    if (getClientRecord(groupUuid) == clientRecord) {
+                        removeClientRecord(groupUuid);
+                    }
+                } finally {
+                    fLock.unlock();
+                }
                 LOGGER.fine("BrokerConnectInfoDispatcher sent " + reply + " and removed " + clientRecord);
             }
         } else {
