@@ -22,9 +22,9 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
     int  startSample, stopSample, startOffset, stopOffset;
     boolean  playingSelection = false;
     int  nextSample = 0;
-    boolean  playingInProgress = false;
-    boolean  isPaused = false;
-    boolean  stopRequested = false;
+    volatile boolean  playingInProgress = false;
+    volatile boolean  isPaused = false;
+    volatile boolean  stopRequested = false;
     int  totalNumBytes;
 
     AudioFormat  audioFormat;
@@ -462,7 +462,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         completeEvent.setActionState(false);
 
         //Create the first event
-        fThreadStartedEvent = new CountDownLatch(1);
+        CountDownLatch startedEvent = new CountDownLatch(1);
+        synchronized (this) {
+            fThreadStartedEvent = startedEvent;
+        }
         // The latch must exist before the thread starts, because run() counts it down once the
         // line is running.
         playbackThread = new Thread(this);
@@ -474,7 +477,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         // times out.
         try {
             //Wait for the playback thread to start
-            if(!fThreadStartedEvent.await(1000, TimeUnit.MILLISECONDS)) {
+            if(!startedEvent.await(1000, TimeUnit.MILLISECONDS)) {
                 //Issue a warning if the thread takes too long to start.
                 new MatlabWorker() {
 
@@ -644,7 +647,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         }
 
         if (isPaused) {
-            play(nextSample + 1);
+            // nextSample is 0-based; the stop offset of the paused playback is kept
+            startSample = nextSample;
+            startOffset = nextSample * bytesPerSampleFrame;
+            startPlayback();
         } else {
             play();
         }
@@ -660,6 +666,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         // timer, start the line, release startPlayback, write the chunks, drain or close, run
         // StopFcn, then signal completion.
         DataLine.Info  lineInfo = new DataLine.Info(SourceDataLine.class, audioFormat);
+        final CountDownLatch startedEvent;
+        synchronized (this) {
+            startedEvent = fThreadStartedEvent;
+        }
 
         // ------- Try to get and open the output line
         try {
@@ -690,7 +700,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         playingInProgress = true;
         stopRequested = false;
         //Thread Started Event
-        fThreadStartedEvent.countDown();
+        startedEvent.countDown();
 
         // -- Start a loop to write data to the audio device
         int iOffset = 0;
@@ -717,7 +727,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                         byte padded[] = new byte[iChunkSize];
                         System.arraycopy(theData, startOffset + iOffset, padded, 0, left);
                         for (int ii = left; ii < iChunkSize; ii++) {
-                           padded[ii] = 0;
+                           padded[ii] = (byte)(bitsPerSample == 8 ? 0x80 : 0);
                         }
                         // The count returned here includes the padding, so iTotalBytesWritten may
                         // exceed iBytesToWrite. The "<" tests still end the loop.
@@ -796,7 +806,11 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         playingInProgress = false;
         completeEvent.setActionState(true);
 
-        fThreadStartedEvent = null;
+        synchronized (this) {
+            if (fThreadStartedEvent == startedEvent) {
+                fThreadStartedEvent = null;
+            }
+        }
     }
 
     public String getType() {
