@@ -18,8 +18,8 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
     int startOffset, stopOffset;
     boolean playingSelection = false;
     int nextSample = 0;
-    boolean playingInProgress = false;
-    boolean isPaused = false;
+    volatile boolean playingInProgress = false;
+    volatile boolean isPaused = false;
     volatile boolean stopRequested = false;
     int totalNumBytes;
     AudioFormat audioFormat;
@@ -528,7 +528,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         }
 
         if (isPaused) {
-            play(nextSample + 1);
+            // nextSample is 0-based; the stop offset of the paused playback is kept
+            startSample = nextSample;
+            startOffset = nextSample * bytesPerSampleFrame;
+            startPlayback();
         } else {
             play();
         }
