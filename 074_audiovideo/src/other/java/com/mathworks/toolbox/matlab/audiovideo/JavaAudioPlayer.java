@@ -159,7 +159,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             }
             else 
             {
-                if (startSample < stopSample) 
+                if (startSample <= stopSample) 
                 {
                     tmpStartSample = startSample;
                     tmpStopSample = stopSample;
@@ -671,11 +671,11 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         // Must run before line.stop(): once the line stops, getPosition no longer reads the line's
         // frame count.
         nextSample = getPosition();
+        // Tells run() to skip the drain and leave isPaused alone.
+        stopRequested = true;
         // Stopping the line makes a blocked SourceDataLine.write return early, so run() reaches
         // its stopRequested check.
         line.stop();
-        // Tells run() to skip the drain and leave isPaused alone.
-        stopRequested = true;
         // Requires a live line; callers check playingInProgress first. Returns once run() has
         // closed the line and set completeEvent.
         waitTilPlaybackCompletes();
