@@ -33,9 +33,9 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
      */
     int nextSample = 0;                 // next sample to play
 
-    boolean playingInProgress = false;  // is there playing in progress?
-    boolean isPaused = false;           // has the play been paused?
-    boolean stopRequested = false;      // stop requested?
+    volatile boolean playingInProgress = false;  // is there playing in progress?
+    volatile boolean isPaused = false;           // has the play been paused?
+    volatile boolean stopRequested = false;      // stop requested?
     
     int totalNumBytes;                  // total number of data bytes
     AudioFormat audioFormat;            // javax.sound.sampled.AudioFormat
