@@ -110,7 +110,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                     stop = stopSample;
                 }
             } else {
-                if (startSample < stopSample) {
+                if (startSample <= stopSample) {
                     start = startSample;
                     stop = stopSample;
                 }
