@@ -19,7 +19,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable{
     boolean useTimer = false;
     long numMilliseconds;
 
-    boolean recordingInProgress = false; // set to true in run()
+    volatile boolean recordingInProgress = false; // set to true in run()
     boolean isPaused = false;
     
     /**
@@ -41,7 +41,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable{
      * The recording thread in which the audio acquisition
      * from the target data line is performed.
      */
-    Thread recordingThread = null;
+    volatile Thread recordingThread = null;
 
 
     /**
