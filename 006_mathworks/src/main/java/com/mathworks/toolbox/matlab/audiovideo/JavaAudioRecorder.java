@@ -24,7 +24,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
     * cleared only after totalSamples is final. Callers and the stop timer read it from other
     * threads.
     */
-   boolean recordingInProgress = false;
+   volatile boolean recordingInProgress = false;
    /**
     * Decides whether the next run() keeps the data recorded so far (true, after pause) or starts
     * from empty data (false).
@@ -48,7 +48,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
     * Also acts as the stop flag: run() keeps reading while this is non-null, and stopRecording()
     * clears it.
     */
-   Thread recordingThread = null;
+   volatile Thread recordingThread = null;
    Timer stopTimer = null;
 
    // Used for the synchronous blocking record
