@@ -45,8 +45,8 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
 
     int nextSample = 0;  // where playback resumes after a pause
 
-    boolean playingInProgress = false;
-    boolean isPaused = false;
+    volatile boolean playingInProgress = false;
+    volatile boolean isPaused = false;
     volatile boolean stopRequested = false;
 
     int totalNumBytes;
@@ -201,8 +201,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                 }
                 //do nothing otherwise, i.e. nextSample equals startSample or stopSample
             } else { //not paused but playing a selection
-                // When startSample equals stopSample, the defaults stay and the whole sound plays.
-                if (startSample < stopSample) {
+                if (startSample <= stopSample) {
                     startFrame = startSample;
                     stopFrame = stopSample;
                 }
@@ -748,14 +747,17 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
 
 
     /**
-     * Does nothing while playing. After a pause, the saved position is passed to play(int) as the
-     * start of a selection that runs to the end. Otherwise the whole sound plays.
+     * Does nothing while playing. After a pause, playback goes on from the saved position to the
+     * end of the paused range. Otherwise the whole sound plays.
      */
     public void resume() {
         if (playingInProgress) return;
-        if (isPaused)
-            play(nextSample + 1);
-        else
+        if (isPaused) {
+            // nextSample is 0-based; the stop offset of the paused playback is kept
+            startSample = nextSample;
+            startOffset = nextSample * bytesPerSampleFrame;
+            startPlayback();
+        } else
             play();
     }
 
