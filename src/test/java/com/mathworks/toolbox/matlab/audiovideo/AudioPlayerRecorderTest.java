@@ -61,4 +61,13 @@ class AudioPlayerRecorderTest {
         System.arraycopy(y, 0, expected, 0, 1000);
         assertArrayEquals(expected, first);
     }
+
+    @Test
+    void aOneSampleRangePlaysOneSample() throws Exception {
+        File out = dir.resolve("one.wav").toFile();
+        System.setProperty("audio.output.file", out.getPath());
+        new JavaAudioPlayer(tone(4000), 8000, 16).playblocking(new int[] {101, 101});
+        AudioFormat format = new AudioFormat(8000f, 16, 1, true, true);
+        assertEquals(2, AudioSystem.getAudioInputStream(format, AudioSystem.getAudioInputStream(out)).readAllBytes().length);
+    }
 }
