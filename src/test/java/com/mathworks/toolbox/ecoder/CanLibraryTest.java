@@ -9,12 +9,14 @@ import com.mathworks.toolbox.ecoder.canlib.vector.BitTiming;
 import com.mathworks.toolbox.ecoder.canlib.vector.BitTimingException;
 import com.mathworks.toolbox.ecoder.srecord.SRecord;
 import com.mathworks.toolbox.ecoder.srecord.SRecordFile;
+import com.mathworks.toolbox.ecoder.srecord.SRecordInputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Enumeration;
 
@@ -85,6 +87,14 @@ class CanLibraryTest {
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, data.data);
         assertEquals(9, end.type);
         assertFalse(file.hasMoreRecords());
+    }
+
+    @Test
+    void sRecordStreamReadsRecordsFromAReader() throws Exception {
+        SRecordInputStream in = new SRecordInputStream(new StringReader("S1070000010203046E\nS9030000FC\n"));
+        assertEquals(1, in.nextRecord().type);
+        assertEquals(9, in.nextRecord().type);
+        assertFalse(in.hasMoreRecords());
     }
 
     @Test
