@@ -106,6 +106,11 @@ class CanLibraryTest {
     }
 
     @Test
+    void bitTimingKeepsAPhaseAfterALateSamplePoint() throws Exception {
+        assertEquals(1, new BitTiming(500000, 16, .97, 1, 0).getTseg2());
+    }
+
+    @Test
     void downloadWithoutACanCardReportsTheMissingDriver(@TempDir File dir) throws Exception {
         File s19 = new File(dir, "app.s19");
         Files.writeString(s19.toPath(), "S00600004844521B\nS1130000285F245F2212226A000424290008237C2A\nS9030000FC\n");
