@@ -1469,13 +1469,13 @@ public class DSPanel extends MJPanel {
      */
     private void appendStatus(String s) {
         // Update the status text fields.
-        statusLength += s.length();
         if (SwingUtilities.isEventDispatchThread()) {
+            statusLength += s.length();
             fStatusTA.append(s);
             fStatusTA.setCaretPosition(statusLength);
         } else {
-            // The length is captured now and passed along, so each queued append places the caret
-            // at the end of its own text.
+            // statusLength is read and updated only on the event dispatch thread, where the queued
+            // append comes back here.
             SwingUtilities.invokeLater( new AppendStatusLater( s, statusLength) );
         }
     }// appendStatus
@@ -1490,8 +1490,7 @@ public class DSPanel extends MJPanel {
         }
 
         public void run(){
-            fStatusTA.append( status );
-            fStatusTA.setCaretPosition( statusLength );
+            appendStatus( status );
         }
     }
 
