@@ -1616,7 +1616,14 @@ public class GAPanel extends MJPanel {
                   // The save-states box becomes usable after a run that produced results, or after
                   // importing a problem that carried saved random states.
                   fSaveStates.setEnabled(true);
-                  displayResults();
+                  if (SwingUtilities.isEventDispatchThread())
+                     displayResults();
+                  else
+                     SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                           displayResults();
+                        }
+                     });
                }
             } // else
          } // matlabEvent
