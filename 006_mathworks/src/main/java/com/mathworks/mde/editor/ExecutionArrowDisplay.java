@@ -302,7 +302,10 @@ class ExecutionArrowDisplay implements SyntaxTextPaneMultiView.ViewProvider {
 
         public void mouseReleased(MouseEvent ev){
             try{
-                fSyntaxPane.getCaret().moveDot(lineEndFromEvent(ev));
+                // A middle-button release on X ends a paste and does not extend the selection.
+                if (!PlatformInfo.isXWindows() || 
+                        (ev.getModifiers() & MouseEvent.BUTTON2_MASK) == 0)
+                    fSyntaxPane.getCaret().moveDot(lineEndFromEvent(ev));
             } catch(BadLocationException e){}
 
             fSyntaxPane.requestFocus();
