@@ -407,9 +407,10 @@ class ExecutionArrowDisplay implements SyntaxTextPaneMultiView.ViewProvider {
 
         public void mouseReleased(MouseEvent ev) {
             try {
-                // Extends the selection to the end of the line under the pointer, then returns
-                // focus to the text pane.
-                fSyntaxPane.getCaret().moveDot(lineEndFromEvent(ev));
+                // Extends the selection to the end of the line under the pointer, except after a
+                // middle-button paste on X, then returns focus to the text pane.
+                if (!PlatformInfo.isXWindows() || (ev.getModifiers() & (1 << 3)) == 0)
+                    fSyntaxPane.getCaret().moveDot(lineEndFromEvent(ev));
             } catch(BadLocationException ble) { }
             
             fSyntaxPane.requestFocus();
