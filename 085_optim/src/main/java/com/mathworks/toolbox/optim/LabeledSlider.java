@@ -319,10 +319,10 @@ public class LabeledSlider extends CooperativeWidget implements ActionListener, 
          * 0 is the JSlider's min, 1000000 is it's max
          */
         private int doubleToInt(double doubleValue){
-            // Example: bounds 0..10 and 2.5 give 250000. The cast truncates toward zero. Equal
+            // Example: bounds 0..10 and 2.5 give 250000. Rounds to the nearest step. Equal
             // bounds divide by zero.
             double tempDouble = 1000000*(doubleValue-lowerBound)/((upperBound-lowerBound));
-            return (int) tempDouble;
+            return (int) Math.rint(tempDouble);
         }
 
         private double intToDouble (int intValue) {
