@@ -307,8 +307,9 @@ public class ImageScrollPane extends MJScrollPane {
   double findFitMag() {
     double screenPerImagePixel = findScreenPerImagePixel(getImPanel().getImageWidth(),
         getImPanel().getImageHeight());
-    // The fit value is never below the combo box's minimum allowable magnification, so a very
+    // With a combo box, the fit value is never below its minimum allowable magnification, so a very
     // large image may not fit completely.
+    if (getMagComboBox() == null) return screenPerImagePixel;
     return getMagComboBox().findMinAllowableMag(screenPerImagePixel);
   }
 
