@@ -16,7 +16,7 @@ import java.awt.image.BufferedImage;
 /**
  * Shows a region of a BufferedImage scaled to the screen. The image rect, in image coordinates,
  * and the screen rect, in panel coordinates, together set the zoom and the mapping in both
- * directions. Painting uses a resized copy that is cached until the screen rect changes.
+ * directions. Painting uses a resized copy that is cached until the image or either rect changes.
  */
 public class ImagePanel extends MJPanel {
 
@@ -47,6 +47,10 @@ public class ImagePanel extends MJPanel {
      * Record of the screen rectangle for the cached image.
      */
     private Rectangle fCachedScreenRect = new Rectangle(0, 0, 0, 0);
+    /**
+     * Record of the image rectangle for the cached image.
+     */
+    private Rectangle2D fCachedImageRect = new Rectangle2D.Double(0, 0, 0, 0);
 
     /* ****************************************************************
      * REGION - Basic get and set methods
@@ -87,6 +91,7 @@ public class ImagePanel extends MJPanel {
     }
     public void setBufImage(BufferedImage im){
 	fBufImage = im;
+	setCachedImage(null);
     }
     public int getImageWidth(){
 	// fBufImage must be set before this and the sizing methods are called.
@@ -376,7 +381,8 @@ public class ImagePanel extends MJPanel {
 							   screenRect.height));
 	}
 	// Only assign the cached image if it needs it
-	if (createImage || !getCachedScreenRect().equals(screenRect)) {
+	if (createImage || !getCachedScreenRect().equals(screenRect)
+	    || !fCachedImageRect.equals(getImageRect())) {
 	    recomputeCachedImage();
 	}
     }
@@ -392,6 +398,7 @@ public class ImagePanel extends MJPanel {
 
 	// Recorded after resizing, so the next update treats this rect as current.
 	setCachedScreenRect(getScreenRect());
+	fCachedImageRect.setRect(getImageRect());
     }
 
     /**
