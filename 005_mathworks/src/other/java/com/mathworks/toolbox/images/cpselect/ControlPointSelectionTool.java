@@ -24,7 +24,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -75,6 +74,7 @@ public class ControlPointSelectionTool extends MJFrame implements
     private static int sNumberOfCPST = 0; // Number of CPST objects
         // created.  Used as the number after the frame name in
         // the title bar.
+    private int fWindowNumber; // This tool's number, taken from sNumberOfCPST.
     private static Matlab sMatlab = new Matlab();
     
     private ImageIcon fMatlabIcon;
@@ -170,6 +170,7 @@ public class ControlPointSelectionTool extends MJFrame implements
     {
         super();
         sNumberOfCPST++;
+        fWindowNumber = sNumberOfCPST;
         
         this.fCPST = (JComponent) this.getContentPane();
         if (sNumberOfCPST == 1) {
@@ -627,8 +628,8 @@ public class ControlPointSelectionTool extends MJFrame implements
     {
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-            Image inImg = Toolkit.getDefaultToolkit().getImage("bldr_sp.jpg");
-            Image bsImg = Toolkit.getDefaultToolkit().getImage("bldr_tm3.jpg");
+            Image inImg = new ImageIcon("bldr_sp.jpg").getImage();
+            Image bsImg = new ImageIcon("bldr_tm3.jpg").getImage();
             BufferedImage inputImg =  Image2BufImage(inImg);
             BufferedImage baseImg =  Image2BufImage(bsImg);
             ControlPointSelectionTool cpst = new ControlPointSelectionTool("input image", "base image", inputImg, baseImg);
@@ -817,12 +818,12 @@ public class ControlPointSelectionTool extends MJFrame implements
 
     public String getShortTitle()
     {
-        // Uses the constructor's title rule, but reads the shared counter at the time of the call.
-        if (sNumberOfCPST == 1) {
+        // Uses the constructor's title rule with this tool's own number.
+        if (fWindowNumber == 1) {
             return fCPBundle.getString("frame.cpselect");
         } else {
             return (new StringBuffer(fCPBundle.getString("frame.cpselect"))).append(
-                    " ").append(sNumberOfCPST).toString();
+                    " ").append(fWindowNumber).toString();
         }
     }
     
