@@ -193,6 +193,7 @@ public class SaveToWorkspace implements ActionListener
 	  		// Field names are 1-based, for example "Text Field1" for row 0.
 	  		currentTF.setName("Text Field" + (ii + 1));
       	}
+		fChecksListener.itemStateChanged(null);
 
       }
       else
