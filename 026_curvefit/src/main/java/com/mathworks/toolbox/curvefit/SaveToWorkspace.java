@@ -188,6 +188,7 @@ public class SaveToWorkspace implements ActionListener {
                 // Field names are 1-based; the third row is "Text Field3".
                 txtCurrent.setName(new StringBuffer().append("Text Field").append(i+1).toString());
             }
+            fChecksListener.itemStateChanged(null);
         }
         else {
             //Special case for a single name: a label instead of a check box
