@@ -205,6 +205,7 @@ public class ICTBrowserDesktop extends Desktop
     }
 
    private class ICTBrowserMenuBar extends DTMenuBar implements MenuListener, ActionListener {
+       private JMenu fOwnViewMenu;
        public ICTBrowserMenuBar(final Desktop desktop, final DTFrame frame, final DTClient client, final DTGroup group) {
          super(desktop, frame, client, group);
      }
@@ -228,7 +229,7 @@ public class ICTBrowserDesktop extends Desktop
      // Index 2 is the instrument submenu, after Collapse All and Expand All. Its children 0..2 are
      // Hardware, Instrument Objects and Instrument Drivers, in the order createViewMenu adds them.
      // Reordering either menu breaks these casts.
-     JMenu viewMenu = (JMenu) getInstance().viewMenu.getMenuComponent(2);
+     JMenu viewMenu = (JMenu) fOwnViewMenu.getMenuComponent(2);
      JCheckBoxMenuItem mi = (JCheckBoxMenuItem) viewMenu.getMenuComponent(0);
      mi.setSelected(showHardware);
 	 mi = (JCheckBoxMenuItem) viewMenu.getMenuComponent(1);
@@ -274,6 +275,7 @@ public class ICTBrowserDesktop extends Desktop
 
     // Add View menu
           viewMenu = createViewMenu();
+          fOwnViewMenu = viewMenu;
           viewMenu.addMenuListener(this);
           add(viewMenu);
 
