@@ -96,7 +96,7 @@ public class Property {
         // value still notifies listeners. Listeners never receive the real previous value.
         String oldValue = "i";
         // Reflect different old value for different object to change to ensure the event is propagated.
-        if (oldValue.equals(fValue)) {
+        if (oldValue.equals(value)) {
         	oldValue = "I";
         }
         fValue = value;
