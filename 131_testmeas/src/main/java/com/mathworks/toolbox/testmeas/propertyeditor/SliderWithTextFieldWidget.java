@@ -89,12 +89,12 @@ public class SliderWithTextFieldWidget extends Widget {
                 // lies within the true bound, e.g. a lower bound of 0.0000015 gives 1, which is
                 // raised to 2.
                 min = (int) (doubleMin * DOUBLE_MULTIPLIER);
-                while (min / (DOUBLE_MULTIPLIER * 1.0) < doubleMin) {
+                while (min < Integer.MAX_VALUE && min / (DOUBLE_MULTIPLIER * 1.0) < doubleMin) {
                     min++;
                 }
                             
                 max = (int) (doubleMax * DOUBLE_MULTIPLIER);
-                while (max / (DOUBLE_MULTIPLIER * 1.0) > doubleMax) {
+                while (max > Integer.MIN_VALUE && max / (DOUBLE_MULTIPLIER * 1.0) > doubleMax) {
                     max--;
                 }
                 // Labels for small bounds show two decimal places.
