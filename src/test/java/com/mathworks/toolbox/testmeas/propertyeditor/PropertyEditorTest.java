@@ -4,16 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.mwswing.MJLabel;
+import com.mathworks.mwswing.MJSlider;
 import com.mathworks.mwswing.MJTextField;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,5 +113,17 @@ class PropertyEditorTest {
         }
         SwingUtilities.invokeAndWait(error::dispose);
         assertEquals("19200", shown[0]);
+    }
+
+    @Test
+    void aSliderOpensForANarrowRangeOfLargeNumbers() throws Exception {
+        NativeMatlab.startEngine(false);
+        final Property frequency = property("Frequency", new double[] {3000.25}, ReadStatus.WRITABLE);
+        frequency.setType(PropertyType.DOUBLE);
+        frequency.setConstraintValues(BoundedConstraintValues.createDoubleBoundedConstraintValue(3000.0, 3000.5));
+        final PropertyEditor[] editor = new PropertyEditor[1];
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> SwingUtilities.invokeAndWait(() -> editor[0] =
+                new PropertyEditor("dev", Arrays.asList(frequency), p -> new SliderWithTextFieldWidget("dev", p))));
+        assertEquals(1, find(editor[0].getEditor(), MJSlider.class, new ArrayList<>()).size());
     }
 }
