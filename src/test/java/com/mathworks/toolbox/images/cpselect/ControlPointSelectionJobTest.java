@@ -8,9 +8,11 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +38,33 @@ class ControlPointSelectionJobTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> tool.dispose());
         }
+    }
+
+    @Test
+    void undoingTheDeleteOfAPairsInputPointLeavesItsBasePointAlone() throws Exception {
+        SwingUtilities.invokeAndWait(() -> tool = new ControlPointSelectionTool("moving", "fixed",
+            image(120, 90, Color.blue), image(200, 150, Color.red)));
+        try {
+            CPScrollPane input = tool.getDetail().getInputScrollPane(), base = tool.getDetail().getBaseScrollPane();
+            List<Integer> counts = new ArrayList<Integer>();
+            SwingUtilities.invokeAndWait(() -> {
+                click(input.getCPPanel());
+                click(base.getCPPanel());
+                JMenu edit = tool.getJMenuBar().getMenu(1);
+                edit.getItem(4).doClick(); // delete the active input point
+                edit.getItem(0).doClick(); // undo
+                counts.add(input.getPoints().size());
+                counts.add(base.getPoints().size());
+            });
+            assertEquals(List.of(1, 1), counts);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> tool.dispose());
+        }
+    }
+
+    private static void click(Component c) {
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, c.getWidth() / 2, c.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, c.getWidth() / 2, c.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
     }
 
     private static void collect(Component c, List<Integer> widths) {
