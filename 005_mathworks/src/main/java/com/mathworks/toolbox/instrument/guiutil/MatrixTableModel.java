@@ -83,8 +83,8 @@ public class MatrixTableModel extends AbstractTableModel
     public Class getColumnClass( int col )
     //-------------------------------------
     {
-	// The first row's cell decides the type for the whole column and must not be null.
-	if (fModelData != null && fModelData.length > 0) {
+	// The first row's cell decides the type for the whole column; a null cell gives Object.class.
+	if (fModelData != null && fModelData.length > 0 && getValueAt(0, col) != null) {
             return getValueAt(0, col).getClass();
         }
         else {
