@@ -36,6 +36,17 @@ class DefaultDriverModelTest {
     }
 
     @Test
+    void saveAsANameWithAnExtensionMovesTheModelToThatFile(@TempDir Path dir) {
+        DefaultDriverModel model = new DefaultDriverModel();
+        model.save(dir.resolve("first.mdd").toString());
+        File second = dir.resolve("second.mdd").toFile();
+        model.save(second.getPath());
+        model.save();
+        assertEquals(second.getAbsolutePath(), model.getFileName());
+        assertTrue(second.exists());
+    }
+
+    @Test
     void refusesPropertyNamesTheDeviceOrTheGroupHolds() {
         DefaultDriverModel model = new DefaultDriverModel();
         DriverGroup parent = model.getGroup("parent");
