@@ -29,4 +29,11 @@ class I2CTest {
         assertEquals(2, read[1]);
         i2c.fclose();
     }
+
+    @Test
+    void nonDefaultPairsListWhatDiffersFromTheDefaults() throws Exception {
+        I2CTEST i2c = new I2CTEST("i2c", "test", 0, 80);
+        i2c.setTag("bus");
+        assertArrayEquals(new Object[] {"Tag", "bus"}, i2c.getNonDefaultPVPairs());
+    }
 }
