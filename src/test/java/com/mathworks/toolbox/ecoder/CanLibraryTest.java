@@ -4,6 +4,7 @@ import com.mathworks.toolbox.ecoder.canlib.CanDB.CANdbReader;
 import com.mathworks.toolbox.ecoder.canlib.CanDownload.StandaloneMPC555Control;
 import com.mathworks.toolbox.ecoder.canlib.CanDB.CANdbReaderFactory;
 import com.mathworks.toolbox.ecoder.canlib.CanDB.Message;
+import com.mathworks.toolbox.ecoder.canlib.CanDB.MessageTablePanel;
 import com.mathworks.toolbox.ecoder.canlib.CanDB.Signal;
 import com.mathworks.toolbox.ecoder.canlib.vector.BitTiming;
 import com.mathworks.toolbox.ecoder.canlib.vector.BitTimingException;
@@ -18,7 +19,10 @@ import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Enumeration;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -64,6 +68,20 @@ class CanLibraryTest {
         assertEquals(Signal.MULTIPLEXED_SIGNAL, pressure.getSignalType());
         assertEquals(1, pressure.getModeValue());
         assertEquals(((Signal) engine.getElementAt(0)).getByteLayout() == 0 ? 1 : 0, pressure.getByteLayout());
+    }
+
+    @Test
+    void signalTableShowsTheMessagesSignalsAndAnEditedStartBit() throws Exception {
+        Message message = new Message();
+        Signal signal = new Signal();
+        signal.setName("EngSpeed");
+        message.addElement(signal);
+        MessageTablePanel panel = new MessageTablePanel(message, null);
+        JTable table = (JTable) ((JScrollPane) Arrays.stream(panel.getComponents())
+                .filter(c -> c instanceof JScrollPane).findFirst().get()).getViewport().getView();
+        signal.setStartBit(8);
+        assertEquals("EngSpeed", table.getValueAt(0, 1));
+        assertEquals(8, table.getValueAt(0, 2));
     }
 
     @Test

@@ -6,11 +6,12 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * The table of a message's signals. Column names hold line breaks ("Multiplex\nValue"), so the
- * header shows each name on as many lines.
+ * The table of a message's signals, on a MessageTableModel. Column names hold line breaks
+ * ("Multiplex\nValue"), so the header shows each name on as many lines.
  */
 class MessageJTable extends JTable {
     MessageJTable() {
+        super(new MessageTableModel());
         final TableCellRenderer headerRenderer = getTableHeader().getDefaultRenderer();
         getTableHeader().setDefaultRenderer(new DefaultTableCellRenderer() {
             @Override
