@@ -246,21 +246,21 @@ public class webwindowJNI {
      */
     public void createWebwindow(String url, int debugPort, int width, int height, int xPos, int yPos,String windowType){if (_handle != null) createWebwindow(_handle, url, debugPort, width, height, xPos, yPos,windowType,_origin);}
 
-    public void createWebwindow(String url){if (_handle != null) createWebwindow(_handle, url, _debugPort, _position.x, _position.y, _position.width, _position.height,_windowType,_origin);}
+    public void createWebwindow(String url){if (_handle != null) createWebwindow(_handle, url, _debugPort, _position.width, _position.height, _position.x, _position.y,_windowType,_origin);}
 
     public webwindowJNI createPopUp(String popupId, long nativeHandle)
     {
         // A new object always comes back, and it allocates its own native handle. That handle is
-        // replaced below only when this window is live and not closing.
+        // released and replaced below only when this window is live and not closing.
         webwindowJNI obj = new webwindowJNI();
         if (_handle != null && !_isClosing )
         {
             // create new handle for popup window
             ByteBuffer tempHandle = createPopUp(_handle, popupId, nativeHandle);
-            // set new handle for popup window
-            this.setPopUpHandle(tempHandle);
-            // Both this object and the returned one now hold the popup handle, so later calls on
-            // either go to the popup.
+            // release the handle the popup object allocated, then set new handle for popup window
+            destroyNativeWebwindow(obj._handle);
+            // The returned object now holds the popup handle, so later calls on it go to the
+            // popup.
             obj.setPopUpHandle(tempHandle);
         }
         return obj;
