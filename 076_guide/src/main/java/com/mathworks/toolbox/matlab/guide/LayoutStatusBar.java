@@ -35,7 +35,9 @@ public class LayoutStatusBar extends MJStatusBar{
 	// A reference to the LayoutArea class.
 	private LayoutArea fLayoutArea;
 	// Keeps track of how many times we've requested the updateSelectionCoordHelper method
-	private int fUpdatesPending = 0;
+	private volatile int fUpdatesPending = 0;
+	// Guards changes to fUpdatesPending, which may come from any thread
+	private final Object fUpdatesLock = new Object();
 	// Cursor location with respect to the layout
 	private Point fCurrentPoint = new Point(0,0);
 	// Origin of the currently displayed position
@@ -212,7 +214,9 @@ public class LayoutStatusBar extends MJStatusBar{
 	 **********************************************************************/
 	public void updateSelectionCoord() {
 		// Keep track of how many times we've requested updateSelectionCoord
-		fUpdatesPending += 1;
+		synchronized (fUpdatesLock) {
+			fUpdatesPending += 1;
+		}
 		// On the EDT the helper runs at once, so the count drops again before this returns.
 		// Otherwise it stays raised until the queued runnable has run.
 		if(SwingUtilities.isEventDispatchThread()) {
@@ -252,11 +256,13 @@ public class LayoutStatusBar extends MJStatusBar{
 			setPosition(wrapper.getParent(), wrapper, true);
 		}
 		// We are done with this update
-		fUpdatesPending -= 1;
+		synchronized (fUpdatesLock) {
+			fUpdatesPending -= 1;
 		
-		// Never let the pending count go below zero
-		if(fUpdatesPending < 0) {
-			fUpdatesPending = 0;
+			// Never let the pending count go below zero
+			if(fUpdatesPending < 0) {
+				fUpdatesPending = 0;
+			}
 		}
 	}
 	
