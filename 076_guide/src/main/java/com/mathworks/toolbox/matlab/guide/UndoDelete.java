@@ -149,7 +149,7 @@ class UndoDelete implements UndoableEdit
             } else {
                 fLayout.removeServices(fControlWrappers[i]); 
                 fLayout.unregister(fControlWrappers[i]);
-                fControlOwners[i].removeWrapper(fControlWrappers[i], false);
+                fControlOwners[i].removeWrapper(fControlWrappers[i], true);
             }
         }
         
