@@ -757,8 +757,10 @@ public class GObjectProxy extends MObjectProxy implements LayoutStackingArea {
             case STYLE_POPUPMENU:
                 MWChoice choice = (MWChoice)fComponent;
                 choice.removeAll();
-                for (int i=0; i<fStringArray.length; ++i) {
-                        choice.add (fStringArray[i]);
+                if (fStringArray != null) {
+                    for (int i=0; i<fStringArray.length; ++i) {
+                            choice.add (fStringArray[i]);
+                    }
                 }
                 break;
             case STYLE_EDIT:
