@@ -478,7 +478,7 @@ public class ToolPalette extends MWPanel {
       // there is none.
       Component[] comps = container.getComponents();
       for (int i = 0; i < comps.length; i++) {
-        if (comps[i] instanceof Container ) {
+        if (comps[i] instanceof Container && !(comps[i] instanceof ToolPaletteButton)) {
           ToolPaletteButton button = findButton((Container)comps[i], id);
           if (button != null) {
             return button;
