@@ -684,9 +684,9 @@ public class TabOrderEditor extends MWPanel implements ActionListener {
             if (! amSendingEvent)
                 fListBox.deselectAll();
 
-            // A different target parent needs a full rebuild. The same parent only needs its
-            // button states refreshed.
-            if (getTargetParent() != fCurrentParent)
+            // A different target parent, or a selection made in the layout, needs a full rebuild
+            // so the list mirrors it. The list's own selection only needs its button states refreshed.
+            if (getTargetParent() != fCurrentParent || ! amSendingEvent)
                 fLocalTabEditor.updateChildList();
             else
                 updateToolbar();
