@@ -130,7 +130,7 @@ public class QuickStartPanel extends MWPanel  {
         doInit(origin);
         
         //Request a preload of the first fig file
-        if (sFirstTime) {
+        if (sFirstTime && fTemplates != null && fTemplates.length > 0) {
             sFirstTime = false;
             // sFirstTime is static, so only the first panel created in this session requests the
             // preload. Later panels skip it.
@@ -263,9 +263,11 @@ public class QuickStartPanel extends MWPanel  {
         //
         // Get the group names and the templates of the default group.
         fTemplateParser = parseTemplate();
-        fTemplateGroupNames = fTemplateParser.getTemplateGroupNames();
-        fTemplates = fTemplateParser.getTemplates(
-            fTemplateParser.getDefaultGroupIndex());
+        if (fTemplateParser != null) {
+            fTemplateGroupNames = fTemplateParser.getTemplateGroupNames();
+            fTemplates = fTemplateParser.getTemplates(
+                fTemplateParser.getDefaultGroupIndex());
+        }
         // If the parser gives no group names or no templates, a label replaces the list and
         // preview. fTemplatesList and fImagePreviewPane then stay null, which initSelection and
         // the tab listener check for.
@@ -791,7 +793,7 @@ public class QuickStartPanel extends MWPanel  {
             // selected again, so the list is not left with nothing selected.
             if (index < 0) {
                 int previousIndex = templateList.getLastSelectionIndex();
-                templateList.selectItem(fTemplatesList.getFirstItem() + previousIndex);
+                templateList.selectItem(templateList.getFirstItem() + previousIndex);
             }
             else {
                 templateList.setLastSelectedIndex(index);
