@@ -281,6 +281,7 @@ public class LayoutEditor extends MWCommandPanel
 	setOpaqueInsets( false );
 	setName( "Layout Editor" );
 
+	fWindowName = ResourceManager.getString( "string.figure" );
 	fEditorFrame = new LayoutFrame();
 	getFrame().setName( sLayoutBundle.getString( "frame.layout_editor" ) );
 	new WindowHandler( getFrame() );
@@ -321,7 +322,6 @@ public class LayoutEditor extends MWCommandPanel
 
 	//  Create the command center to send commands from the 
 	//  layout area and from the layout palette to their destination.
-	fWindowName = ResourceManager.getString( "string.figure" );
 	fCenter = buildCommandCenter( fLayoutArea );
 	setCommandCenter( fCenter );
 
