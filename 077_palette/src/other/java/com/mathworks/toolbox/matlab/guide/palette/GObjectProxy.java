@@ -566,6 +566,7 @@ public class GObjectProxy extends MObjectProxy implements LayoutStackingArea {
    }
 
    private void updateComponentFontAWT(Font font, boolean adjust) {
+      Dimension oldPreferred = fComponent.getPreferredSize();
       fComponent.setFont(font);
       if (fStyle!=STYLE_LISTBOX && fStyle!=STYLE_SLIDER) {
          Dimension d = fComponent.getPreferredSize();
@@ -575,8 +576,8 @@ public class GObjectProxy extends MObjectProxy implements LayoutStackingArea {
          fHGMinimumSize = d;
       }
       // The proxy resizes only when the component's current size equals its preferred size under
-      // the new font. A component with any other size keeps it.
-      if (adjust && fComponent.getSize().equals(fComponent.getPreferredSize())) {
+      // the old font. A component with any other size keeps it.
+      if (adjust && fComponent.getSize().equals(oldPreferred)) {
          setSize(fComponent.getPreferredSize());
          fComponent.invalidate();
          validate();
