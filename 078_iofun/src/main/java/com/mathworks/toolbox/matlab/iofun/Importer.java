@@ -575,16 +575,17 @@ public class Importer extends MJFrame implements DTWindowActivator, DTWindowClos
 				fCurrentNode.storeImportSettings(fCurrentPane);
 			}
 			MJTree currTree = (MJTree)e.getSource();
-			Importer.this.setSelectedTree(currTree);
-			DataNode newNode = (DataNode)fSelectedTree.getLastSelectedPathComponent();
+			DataNode newNode = (DataNode)currTree.getLastSelectedPathComponent();
+			if(newNode != null)
+				Importer.this.setSelectedTree(currTree);
 		
 			// Clearing the other tree's selection fires this listener again for that tree, so
 			// newNode has to be read before the clear.
-			if(fSelectedTree.equals(fTree1)){
+			if(currTree.equals(fTree1)){
 				if(fTree1.getSelectionPaths() != null)
 					fTree2.clearSelection();
 			}
-			else if(fSelectedTree.equals(fTree2)){
+			else if(currTree.equals(fTree2)){
 				if(fTree2.getSelectionPaths() != null)
 					fTree1.clearSelection();
 			}
