@@ -107,7 +107,10 @@ public class LiveEditTestsToolSetActionController implements ToolSetActionContro
                                 LiveEditTestsToolSet.TOOL_NAME_TEST_METHOD,
                                 LiveEditTestsToolSet.TOOL_NAME_METHOD_SETUP,
                                 LiveEditTestsToolSet.TOOL_NAME_CLASS_SETUP,
-                                LiveEditTestsToolSet.TOOL_NAME_INSERT_PARAMETER, };
+                                LiveEditTestsToolSet.TOOL_NAME_INSERT_PARAMETER,
+                                LiveEditTestsToolSet.TOOL_NAME_TEST_PARAMETER,
+                                LiveEditTestsToolSet.TOOL_NAME_METHOD_SETUP_PARAMETER,
+                                LiveEditTestsToolSet.TOOL_NAME_CLASS_SETUP_PARAMETER, };
         for (String toolName : toolNames) {
             fToolSet.<MJAbstractAction>getAction(toolName).setEnabled(false);
         }
