@@ -47,6 +47,9 @@ public class LiveRunTestsToolSetActionController implements ToolSetActionControl
 	// runner options listener used by the Live Editor controller
 	private RunnerOptionsListener fRunnerOptionsListener;
 	
+	// whether fRunnerOptionsListener is currently registered with fRunnerOptions
+	private boolean fRunnerOptionsListenerAdded;
+	
 	private String fFilenameAndPath;
 	
 	private static final String RUN_ALL_TESTS_KEYBINDING_ACTION_ID = "run-all-tests";
@@ -347,7 +350,7 @@ public class LiveRunTestsToolSetActionController implements ToolSetActionControl
 	 * Guard keeps repeated setupActions calls from registering a second listener.
 	 */
 	private void addRunnerOptionsListener() {
-		if (fRunnerOptionsListener != null) {
+		if (fRunnerOptionsListenerAdded) {
 			return;
 		}
 		
@@ -380,11 +383,13 @@ public class LiveRunTestsToolSetActionController implements ToolSetActionControl
 		};
 		
 		fRunnerOptions.addRunnerOptionsListener(fRunnerOptionsListener);
+		fRunnerOptionsListenerAdded = true;
 	}
 	
 	private void removeRunnerOptionsListener() {
 		if (fRunnerOptionsListener != null) {
 			fRunnerOptions.removeRunnerOptionsLister(fRunnerOptionsListener);
+			fRunnerOptionsListenerAdded = false;
 		}
 	}
 	
