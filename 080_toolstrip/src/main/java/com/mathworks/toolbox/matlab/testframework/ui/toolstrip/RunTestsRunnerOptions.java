@@ -4,9 +4,8 @@ import com.mathworks.services.settings.SettingLevel;
 import com.mathworks.services.settings.SettingUtils;
 import com.mathworks.util.Log;
 
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stores the test run options in the MATLAB settings.
@@ -22,8 +21,7 @@ public class RunTestsRunnerOptions implements RunnerOptions{
 	 * Listeners are notified in the order they were added. A listener added twice is notified
 	 * twice, and remove drops one occurrence.
 	 */
-	private List<RunnerOptionsListener> fListenerList = Collections
-			.synchronizedList(new LinkedList<RunnerOptionsListener>());
+	private List<RunnerOptionsListener> fListenerList = new CopyOnWriteArrayList<RunnerOptionsListener>();
 
 	/**
 	 * retrieves the runnerOptions instance to use.
