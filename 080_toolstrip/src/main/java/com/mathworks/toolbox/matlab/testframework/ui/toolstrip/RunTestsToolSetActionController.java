@@ -409,6 +409,7 @@ public class RunTestsToolSetActionController implements ToolSetActionController{
     private void removeRunnerOptionsListener() {
         if (fRunnerOptionsListener != null) {
             fRunnerOptions.removeRunnerOptionsLister(fRunnerOptionsListener);
+            fRunnerOptionsListener = null;
         }
     }
     
