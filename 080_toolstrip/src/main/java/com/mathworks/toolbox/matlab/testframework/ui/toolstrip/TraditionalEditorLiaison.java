@@ -64,8 +64,10 @@ public class TraditionalEditorLiaison implements EditorLiaison {
      */
     @Override
     public ActionManager getActionManager() {
-        // Assumes the editor component is a LiveEditorClient
-        return ((LiveEditorClient) getComponent()).getActionManager();
+        // Only a LiveEditorClient component provides an ActionManager; otherwise null is returned
+        Component component = getComponent();
+        return component instanceof LiveEditorClient ?
+            ((LiveEditorClient) component).getActionManager() : null;
     }
 
 }
