@@ -1,8 +1,8 @@
 package com.mathworks.toolbox.mdldisc;
 
-import com.mathworks.mwswing.MJComponent;
 import com.mathworks.mwswing.MJMenuItem;
 
+import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Enumeration;
@@ -87,10 +87,10 @@ class CommandRegistry implements PropertyChangeListener {
 		for (int i = 0; i < toolArray.length; i++) {
 			tool = toolArray[i];
 
-			// "enabled" casts every tool to MJComponent and "state" casts to AbstractButton. Other
+			// "enabled" casts every tool to Component and "state" casts to AbstractButton. Other
 			// tool types throw ClassCastException here. "Name" only updates menu items.
 			if (property.equals("enabled")) {
-				((MJComponent)tool).setEnabled(((Boolean)value).booleanValue());
+				((Component)tool).setEnabled(((Boolean)value).booleanValue());
 			} else if (property.equals("state")) {
 				((AbstractButton)tool).setSelected(((Boolean)value).booleanValue());
 			} else if (property.equals("Name") && tool instanceof MJMenuItem) {
