@@ -154,10 +154,10 @@ public class DiscItem {
 			mes = prefix + "Undiscretizable";
 		}
 		else if (isDiscretized && isDiscretizable) {
-			mes = prefix + "Discretized: " + method + ", " + sampleTime;
+			mes = prefix + "Discretized: " + method + ", " + (strSampleTime != null ? strSampleTime : String.valueOf(sampleTime));
 		}
 		else if (isSubDiscretized) {
-			mes = prefix + method + ", " + sampleTime;
+			mes = prefix + method + ", " + (strSampleTime != null ? strSampleTime : String.valueOf(sampleTime));
 		}
 		else if (isDiscretizable) {
 			mes = prefix + "Continuous";
@@ -180,10 +180,10 @@ public class DiscItem {
 			if (isDiscretized) {
 				mes = prefix + blockFullName + " was discretized using: <br>\n" +
 						"Transform method: " + method + "<br>\n" +
-						"Sample time: " + sampleTime + "<br>\n" +
-						"Offset: " + offset;
+						"Sample time: " + (strSampleTime != null ? strSampleTime : String.valueOf(sampleTime)) + "<br>\n" +
+						"Offset: " + (strOffset != null ? strOffset : String.valueOf(offset));
 				// Critical frequency is reported only for "prewarp", matched case-insensitively.
-				if (method.equalsIgnoreCase("prewarp")) mes += "<br>\n" + "Critical frequency: " + criticalFrequency + " " + cfUnit;
+				if (method.equalsIgnoreCase("prewarp")) mes += "<br>\n" + "Critical frequency: " + (strCf != null ? strCf : String.valueOf(criticalFrequency)) + " " + cfUnit;
 			}
 			else {
 				mes = prefix + "Continuous block '" + blockFullName + "' was not discretized.";
