@@ -33,6 +33,9 @@ class DiscSelectedAction extends DiscAction {
 
         TreePath paths[] = discTool.mdlDiscTree.getSelectionPaths();
 
+        if (paths == null)
+            return;
+
         // Parallel to paths: nodes[i] is the last component of paths[i]. The second loop reuses
         // it.
         DynamicDiscNode nodes[] = new DynamicDiscNode[paths.length];
@@ -90,6 +93,26 @@ class DiscSelectedAction extends DiscAction {
             } else
                 hasContBlks = true;
 
+            // In "new" mode the directory and node type are checked here, before any item is
+            // changed. A library name of "none" requires a writable directory before a new
+            // subsystem is made, and only a subsystem or a block diagram is accepted.
+            if (currParams.putInto.equalsIgnoreCase("new")) {
+
+                if (discTool.mdlDiscTree.libName.equalsIgnoreCase("none")
+                        && !MdlDisc.checkWritable()) {
+                    String str = MdlDisc.getString("errdirwritable");
+                    Util.showMsg(str, MdlDisc.getString("error.Dialog.Title"));
+                    return;
+                }
+
+                if (!nodes[i].getType().equalsIgnoreCase("subsystem")
+                        && !nodes[i].getType().equalsIgnoreCase("block_diagram")) {
+                    String str = MdlDisc.getString("errsubsysconf");
+                    Util.showMsg(str, MdlDisc.getString("error.Dialog.Title"));
+                    return;
+                }
+            }
+
         }
 
         // A configurable block cannot be combined with ordinary blocks in one run.
@@ -137,28 +160,6 @@ class DiscSelectedAction extends DiscAction {
                 vec.addElement(nodes[i]);
 
                 if (currParams.putInto.equalsIgnoreCase("new")) {
-
-                    // A library name of "none" requires a writable directory before a new
-                    // subsystem is made.
-                    if (discTool.mdlDiscTree.libName.equalsIgnoreCase("none")) {
-
-                        if (!MdlDisc.checkWritable()) {
-                            String str = MdlDisc.getString("errdirwritable");
-                            Util.showMsg(str, MdlDisc.getString("error.Dialog.Title"));
-                            return;
-                        }
-
-                    }
-
-                    // In "new" mode only a subsystem or a block diagram is accepted.
-                    if (nodes[i].getType().equalsIgnoreCase("subsystem")
-                            || nodes[i].getType().equalsIgnoreCase("block_diagram"))
-                        ;
-                    else {
-                        String str = MdlDisc.getString("errsubsysconf");
-                        Util.showMsg(str, MdlDisc.getString("error.Dialog.Title"));
-                        return;
-                    }
 
                     MdlDisc.restoreSubSystem(nodes[i]);
 
