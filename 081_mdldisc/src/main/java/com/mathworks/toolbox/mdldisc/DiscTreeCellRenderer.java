@@ -101,6 +101,8 @@ public class DiscTreeCellRenderer extends MJLabel implements TreeCellRenderer {
                 g.drawImage(presetImage.getImage(),
                         image.getIconWidth() - presetImage.getIconWidth(), 0, this);
 
+                g.dispose();
+
                 setIcon(new ImageIcon(iconImage));
 
             } else
@@ -118,7 +120,9 @@ public class DiscTreeCellRenderer extends MJLabel implements TreeCellRenderer {
                 g.drawImage(image.getImage(), 0, 0, tree.getBackground(), this);
 
                 g.drawImage(discretizedImage.getImage(),
-                        image.getIconWidth() - presetImage.getIconWidth(), 0, this);
+                        image.getIconWidth() - discretizedImage.getIconWidth(), 0, this);
+
+                g.dispose();
 
                 setIcon(new ImageIcon(iconImage));
 
