@@ -449,7 +449,8 @@ public class MdlDisc
         return;
       }
     });
-    if (!oldLibName.equalsIgnoreCase(discWindow.mdlDiscTree.libName))
+    if (oldLibName == null ? discWindow.mdlDiscTree.libName != null
+                           : !oldLibName.equalsIgnoreCase(discWindow.mdlDiscTree.libName))
     {
       String msg = getString("warnConfigString");
       discWindow.statusBar.setText(msg.concat(" ").concat(discWindow.mdlDiscTree.libName).concat(".mdl"));
