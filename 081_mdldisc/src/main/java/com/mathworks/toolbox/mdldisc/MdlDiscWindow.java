@@ -78,10 +78,10 @@ import javax.swing.border.TitledBorder;
 	}
 	
 	/**
-	* computes the location of the window
-	* @return Point representing the location
+	* computes the initial location of the window
+	* @return Point representing the initial location
 	*/
-	public Point getLocation() {
+	private Point getInitialLocation() {
 		// system screen size of the screen
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// border amount to be placed free of window
@@ -139,6 +139,8 @@ import javax.swing.border.TitledBorder;
 			SwingUtilities.invokeLater(
 				new Runnable() { public void run() { bt.doClick(); MdlDisc.setCompleted(true); } }
 			);
+		else
+			MdlDisc.setCompleted(true);
 	}
 	/**
 	* fires a MDLDISCTree node event
@@ -182,7 +184,7 @@ import javax.swing.border.TitledBorder;
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 
 		//set the location and size of Dialog
-		setLocation(getLocation());
+		setLocation(getInitialLocation());
 		// Both location and size are derived from the screen width border, so the window sits
 		// border pixels from the top-left corner.
 		setSize(getPreferredSize());
@@ -628,7 +630,9 @@ import javax.swing.border.TitledBorder;
 				stTxt.setText("[".concat(strSt).concat(" ").concat(strOff).concat("]"));
 			else
 				stTxt.setText(strSt);
-		} catch(NumberFormatException nfe) {}
+		} catch(NumberFormatException nfe) {
+			stTxt.setText("[".concat(strSt).concat(" ").concat(strOff).concat("]"));
+		}
 		offsetTxt.setText(strOff);
 	}
 	
