@@ -30,10 +30,13 @@ class NextAction extends DiscAction
     DynamicDiscNode curNode = null;
     DynamicDiscNode nextNode = null;
     TreePath curPath = discTool.mdlDiscTree.getPathForRow(curRow);
-    curNode = (DynamicDiscNode)curPath.getLastPathComponent();
+    if (curPath == null)
+      curRow = 0;
+    else
+      curNode = (DynamicDiscNode)curPath.getLastPathComponent();
     // A discretizable current node is skipped, so it is not found again. Otherwise the search
     // starts inside the current row's subtree.
-    if (curNode.isDiscretizable())
+    if (curNode != null && curNode.isDiscretizable())
       curRow++;
 
     // Stops at the last visible row and does not wrap around to the top.
