@@ -31,7 +31,8 @@ class PreviousAction extends DiscAction
     DynamicDiscNode prevNode = null;
     DynamicDiscNode curNode = null;
     /*a non-discretizable parent of the last visited node is skipped*/
-    DynamicDiscNode parent = (DynamicDiscNode)((DynamicDiscNode)discTool.mdlDiscTree.getLastSelectedPathComponent()).getParent();
+    Object selected = discTool.mdlDiscTree.getLastSelectedPathComponent();
+    DynamicDiscNode parent = selected == null ? null : (DynamicDiscNode)((DynamicDiscNode)selected).getParent();
 
     for (int i = curRow; i > topRow; i--)
     {
