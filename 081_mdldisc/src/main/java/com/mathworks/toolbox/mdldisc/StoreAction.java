@@ -24,6 +24,7 @@ class StoreAction extends DiscAction{
     if(!discTool.mdlDiscTree.isLoaded) return;
 
     DynamicDiscNode ddn = (DynamicDiscNode)discTool.mdlDiscTree.getLastSelectedPathComponent();
+    if (ddn == null) return;
 
     // get the discretization parameters
     DiscControlParams dcp = discTool.getDiscControlParams();
