@@ -587,11 +587,12 @@ public class FOPFactory {
 
         //Add each .xml or .hyph file in the directory to a map
         if(!hyph_dir.toString().isEmpty() && Files.exists(hyph_dir) && Files.isDirectory(hyph_dir)) {
-            DirectoryStream<Path> ds = Files.newDirectoryStream(hyph_dir, "*.{xml,hyph}");
-            for (Path p : ds) {
-                String fname = p.getFileName().toString();
-                String pname = fname.substring(0, fname.lastIndexOf('.'));
-                hyph_map.put(pname, Paths.get(p.getParent().toString(), pname).toFile().toURI().toString());
+            try (DirectoryStream<Path> ds = Files.newDirectoryStream(hyph_dir, "*.{xml,hyph}")) {
+                for (Path p : ds) {
+                    String fname = p.getFileName().toString();
+                    String pname = fname.substring(0, fname.lastIndexOf('.'));
+                    hyph_map.put(pname, Paths.get(p.getParent().toString(), pname).toFile().toURI().toString());
+                }
             }
         }else{
             hyph_dir = null;
