@@ -39,15 +39,10 @@ public class MLthread implements Runnable {
 		// construct method name with signature
 		if ((args == null) || (args.length == 0)) {
 			// use this string for no arguments
-			methodName = method + "()";
+			methodName = "." + method + "()";
 		} else {
-			if (inputs == null) {
-				// use this string for arguments
-				methodName = "." + method + "(";
-			} else {
-				// match the plain method name, parameters are checked below
-				methodName = method;
-			}
+			// match the whole method name; with inputs, parameters are checked below
+			methodName = "." + method + "(";
 		}
 
 		for (int i = 0; i <= methods.length - 1; i++) {
