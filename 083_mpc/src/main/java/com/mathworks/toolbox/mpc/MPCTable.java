@@ -100,18 +100,20 @@ public class MPCTable extends JTable implements MouseListener{
   /**
    * Select a row without notifying the UDD object
    */  
-  public void updateSelectedRow(int selectedRow){
+  public void updateSelectedRow(final int selectedRow){
 	  // Indices outside 0 to getRowCount()-1 are ignored.
 	  if( ((selectedRow>=0)&(selectedRow<getRowCount())) ){
-	  	rowSM.removeListSelectionListener(LSL);
-	  	Object[] args = new Object[2];
-	  	args[0] = new Integer(selectedRow);
-	  	// Using the same index for both ends selects a single row.
-	  	args[1] = args[0];
-	  	try { 
-	    		(new Thread(new MLthread(this,"setRowSelectionInterval",args))).start();				
-	  	} catch (NoSuchMethodException err) {} 
-	  	rowSM.addListSelectionListener(LSL);
+	  	SwingUtilities.invokeLater(new Runnable(){
+	  	  public void run() {
+	  	    rowSM.removeListSelectionListener(LSL);
+	  	    try {
+	  	      // Using the same index for both ends selects a single row.
+	  	      setRowSelectionInterval(selectedRow, selectedRow);
+	  	    } finally {
+	  	      rowSM.addListSelectionListener(LSL);
+	  	    }
+	  	  }
+	  	});
 	  }
   }
   
