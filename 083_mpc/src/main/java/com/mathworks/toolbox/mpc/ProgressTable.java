@@ -104,6 +104,7 @@ class ProgressTable extends MJDialog implements ActionListener {
 	 // Every task starts unchecked. Each row's name goes in column 1, and column 0 is kept for the
 	 // mark.
 	 nrows = str.length;
+	 JTable oldTable = taskTable;
 	 taskTable = new TaskTable(this, nrows, 2);
 	 colModel = taskTable.getColumnModel();
 	 iconCol = colModel.getColumn(0);
@@ -112,6 +113,12 @@ class ProgressTable extends MJDialog implements ActionListener {
 	   done[i] = false;
 	   taskTable.setValueAt(str[i], i, 1);
 	   setDone(i, false);
+	 }
+	 if (oldTable != null) {
+	   mainPnl.remove(oldTable);
+	   mainPnl.add(taskTable, BorderLayout.CENTER);
+	   iconCol.setMaxWidth(2*checkIcon.getIconWidth());
+	   iconCol.setResizable(false);
 	 }
       }
 
