@@ -99,8 +99,11 @@ public final class ArrayControl implements PropertyControl
             // Sync the visible element if it was deleted.
             index = 0;
             // After shrinking, the view always returns to element 0, and any unsaved edit of the
-            // old current element is dropped. This needs at least one element left.
-            subControl.setValue((String) values.elementAt(index));
+            // old current element is dropped. With no element left, the view is left as it is.
+            if (length > 0)
+            {
+                subControl.setValue((String) values.elementAt(index));
+            }
         }
     }
     
