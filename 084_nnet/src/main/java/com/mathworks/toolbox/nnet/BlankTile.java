@@ -50,6 +50,7 @@ final class BlankTile extends MWCanvas
       // with the image, so the null check protects the reads that follow.
       if (offscreenImage == null || d.width != offscreenDim.width || d.height != offscreenDim.height)
       {
+         if (offscreenGraphics != null) offscreenGraphics.dispose();
          offscreenImage = createImage(d.width,d.height);
          // createImage returns null while the component is not displayable. In that case nothing
          // is painted until a later update.
