@@ -68,6 +68,7 @@ abstract class BorderTile extends MWPanel
       // with the image.
       if (offscreenImage == null || d.width != offscreenDim.width || d.height != offscreenDim.height)
       {
+         if (offscreenGraphics != null) offscreenGraphics.dispose();
          offscreenImage = createImage(d.width,d.height);
          // createImage returns null while the component is not displayable. In that case this
          // paint is skipped.
