@@ -115,6 +115,7 @@ class NNDataWindow extends MWFrame
 		manager.removeDataWindow(this);
 		String value = valueField.getText();
 		NNTGUI.postEvent("setdata", name, value);
+		this.dispose();
 	}
 
 	// ================================================================
