@@ -435,6 +435,7 @@ class NNImportDialog extends MWDialog implements WindowListener, ItemListener, A
     dialog.setVisible(true);
     String file = dialog.getFile();
     String directory = dialog.getDirectory();
+    if (file == null || directory == null) return;
     // The chosen directory and file name are joined directly into one path.
     String path = directory + file; 
     diskField.setText(path);
