@@ -1085,6 +1085,7 @@ class NNNetworkWindow
         setButtonEnables(false);
         updateInputRanges();
         NNTGUI.postEvent("revert", name);
+        updateWeightValue();
         setButtonEnables(true);
         }
 
