@@ -509,9 +509,9 @@ class NNNewNetworkDialog extends MWFrame implements WindowListener, ItemListener
       ((GridLayout) networkParameterValuePanel.getLayout()).setRows(nControls + 1);
       networkParameterNamePanel.add(new MWLabel(this.numLayersControl.getName() + ":", 0));
       networkParameterValuePanel.add((Component) numLayersControl);
-      // An empty list here makes setNumLayers update only the count and the layer menu; the new
-      // type's own arrays are not resized and keep their current length.
-      layerControls = new Vector();
+      // setNumLayers updates the count and the layer menu, and resizes the new type's own arrays
+      // and points them at the selected layer.
+      layerControls = this.getFunction(networkIndex).layerControls;
       String value = this.numLayersControl.getValue();
       setNumLayers(toPositiveInteger(value));
       layerControls = this.getFunction(networkIndex).layerControls;
