@@ -51,10 +51,11 @@ public class NNViewWindow extends MWFrame
 
   public void windowOpened(WindowEvent e) {}
   /**
-   * Only hides the window; no dispose() call happens here.
+   * Hides the window and then disposes of it.
    */
   public void windowClosing(WindowEvent e) {
     setVisible(false);
+    dispose();
   }
   public void windowClosed(WindowEvent e) {
     dispose();
