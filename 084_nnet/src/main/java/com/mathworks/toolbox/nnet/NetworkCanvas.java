@@ -191,7 +191,7 @@ public class NetworkCanvas extends MWCanvas {
         new NNLine(this, points);
         points = new int[][]{{x + 12, y + 3}, {x + 14, y + 3}};
         new NNLine(this, points);
-        points = new int[][]{{x + 16, y + 3}, {x + 18, y + 3}};
+        points = new int[][]{{x + 16, y + 1}, {x + 18, y + 1}};
         new NNLine(this, points);
 
         // third layer, shifted right of the second
