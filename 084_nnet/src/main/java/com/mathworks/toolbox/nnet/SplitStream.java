@@ -12,7 +12,8 @@ public class SplitStream extends OutputStream implements Runnable {
     private static final char NULL_CHAR = '\0';
     Vector streams;
     Vector waitingThreads;
-    int pendingChar;
+    volatile int pendingChar;
+    private volatile boolean pending;
 
     public SplitStream(PrintStream stream1) {
         this.streams = new java.util.Vector();
@@ -40,13 +41,14 @@ public class SplitStream extends OutputStream implements Runnable {
 
     public synchronized void write(int b) throws IOException {
         // wait until the previous character has been passed on
-        while (NULL_CHAR != pendingChar) {
+        while (pending) {
             try {
                 Thread.yield();
             } catch(Exception ee) {
             }
         }
         pendingChar = b;
+        pending = true;
         (new Thread(this)).start();
     }
 
@@ -57,6 +59,7 @@ public class SplitStream extends OutputStream implements Runnable {
         }
         // Clearing releases the write waiting for the next byte.
         pendingChar = NULL_CHAR;
+        pending = false;
     }
 
 }
