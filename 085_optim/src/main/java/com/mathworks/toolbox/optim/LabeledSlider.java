@@ -282,8 +282,9 @@ public class LabeledSlider extends CooperativeWidget implements ActionListener, 
         public void setValue(String optionString){
             // Set Value
             if (optionString.equals("[]")){
-                // Only the text is reset to the default; value and slider keep their position.
-                // defaultRB is selected after setText because setText selects specifyRB.
+                // The slider, value and text are reset to the default. defaultRB is selected last
+                // because slider.setValue and setText select specifyRB.
+                slider.setValue(doubleToInt(defaultValue));
                 textField.setText(valueToText(doubleToInt(defaultValue)));
                 defaultRB.setSelected(true);
             } else {
