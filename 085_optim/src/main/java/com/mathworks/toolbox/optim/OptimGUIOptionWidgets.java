@@ -167,9 +167,7 @@ public class OptimGUIOptionWidgets
   /**
    * This takes a flat array of key/value pairs and steps two at a time: {"none", label} stores
    * label under "none". The length must be even, or reading args[i+1] for the last key throws
-   * ArrayIndexOutOfBoundsException. A repeated key keeps the last value. The caller builds the
-   * whole array before any pair is stored. So an entry computed with getDisplayString inside that
-   * same array sees only mappings from earlier calls, or else the key itself.
+   * ArrayIndexOutOfBoundsException. A repeated key keeps the last value.
    */
   public void setDisplayStrings(String[] args)
   {
@@ -1227,7 +1225,7 @@ public class OptimGUIOptionWidgets
         "obj-and-constr",
         OptimGUI.getString("choice.objAndConstr"),
         "bfgs",
-        getDisplayString("bfgs"),
+        OptimGUI.getString("choice.BFGS"),
         "user-supplied",
         OptimGUI.getString("choice.userSupplied")
         });
@@ -1756,6 +1754,7 @@ public class OptimGUIOptionWidgets
             // adapter, not only the ones this class added.
             for (FocusListener listener : textField.getFocusListeners())
                 textField.removeFocusListener(listener);
+            super.cleanup();
         }
 
 
@@ -2538,6 +2537,7 @@ public class OptimGUIOptionWidgets
 
       if (fcnRB.isSelected()) {
         // str is already Hessian
+        models.putValueToOptionModels("HessMult", "[]");
         models.putValueToOptionModels("HessFcn", str);
       } else {
         // str goes to Hessian multiply
@@ -5132,8 +5132,8 @@ public class OptimGUIOptionWidgets
 
         /**
          * The item count tracks whether the gradient-and-Hessian item is present: 3 with it, 2
-         * without. Only "trust-region" adds it and only "off" removes it; other values leave the
-         * items as they are.
+         * without. Only "trust-region" adds it and only "quasi-newton" or "[]" removes it; other
+         * values leave the items as they are.
          */
         public void optionChanged(String widgetName, Object value) {
             if (widgetName.equals("Algorithm")) {
@@ -5142,7 +5142,7 @@ public class OptimGUIOptionWidgets
                     if (combo.getItemCount()==2) {
                         combo.addItem(derivativesGradHess);
                      }
-                } else if (value.equals("off")) {
+                } else if (value.equals("quasi-newton") || value.equals("[]")) {
                     if (combo.getItemCount()==3) {
                         // need to reset the selection
                         int i = combo.getSelectedIndex();
