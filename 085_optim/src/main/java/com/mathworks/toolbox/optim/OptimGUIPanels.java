@@ -665,15 +665,15 @@ public class OptimGUIPanels extends MJPanel {
                     }
                     OptimGUISolvers.Solver solverObj = optimSolvers.getSelectedSolver();
                     solverObj.setSolverHasBeenSuccessfullyRun();
-                    boolean isgamultiobj = solverObj.getSolverName().equals("gamultiobj");
+                    final boolean isgamultiobj = solverObj.getSolverName().equals("gamultiobj");
 
                     double[] nPopulation = (double [])arr[4];
                     double[] nVars = (double [])arr[5];
                     double[] nOfValues = (double [])arr[6];
                     
-                    int popSize = (int)nPopulation[0];
-                    int varNum = (int)nVars[0];
-                    int valuesNum = (int)nOfValues[0];
+                    final int popSize = (int)nPopulation[0];
+                    final int varNum = (int)nVars[0];
+                    final int valuesNum = (int)nOfValues[0];
 
                     double[] x = null; double[] fval = null;
                     // A count of -1 means the matching array was not returned, so x or fval stays
@@ -692,8 +692,10 @@ public class OptimGUIPanels extends MJPanel {
                         fvalString = "" + value;
                     }
 
+                    final double[] xVals = x;
+                    final double[] fvalVals = fval;
                     // Clear table now, after getting all information
-                    clearResultsDoIt();
+                    clearResults();
                     if (isgamultiobj) {
                         // For gamultiobj the objective value is put in the status only when the
                         // value count is 0; otherwise the values are listed in the table.
@@ -703,11 +705,19 @@ public class OptimGUIPanels extends MJPanel {
                         } else {
                             og.setRunMode(0, exitString + "\n");
                         }
-                        displayMogaValuesInTable(popSize,valuesNum,varNum,fval,x);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                displayMogaValuesInTable(popSize,valuesNum,varNum,fvalVals,xVals);
+                            }
+                        });
 
                     } else{
                         og.setRunMode(0, OptimGUI.getString("msg.objFcnVal") + " " + fvalString + "\n" + exitString + "\n");
-                        displayValuesInTable(popSize,varNum,x);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                displayValuesInTable(popSize,varNum,xVals);
+                            }
+                        });
                     }
                 }
             }//end else
