@@ -5307,7 +5307,7 @@ public class OptimGUISolvers {
                 lineqRow.setEnabled(false);
                 startPointRow.setEnabled(true);
                 precondBandWidth.setConditionallyEnabledState(true);
-            } else if (algorithm.equals("") && largeScale.equals("off")) {
+            } else if (algorithm.equals("[]") && largeScale.equals("off")) {
                 tolFun.setTextForDefaultRadio("");
                 tolFun.setConditionallyEnabledState(false);
                 tolX.setTextForDefaultRadio("");
