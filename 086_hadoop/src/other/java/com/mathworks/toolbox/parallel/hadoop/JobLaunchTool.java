@@ -154,7 +154,7 @@ public class JobLaunchTool extends Configured implements Tool {
                 } catch (Exception e) {
                     // Written after the JobId line with no trailing newline. InterruptedException
                     // never reaches here because the catch above handles it.
-                    fOutputStatusWriter.write(e.getMessage());
+                    fOutputStatusWriter.write(e.getMessage() != null ? e.getMessage() : e.toString());
                     throw e;
                 }
                 return null;
