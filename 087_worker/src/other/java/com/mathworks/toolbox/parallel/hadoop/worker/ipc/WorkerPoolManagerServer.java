@@ -158,7 +158,7 @@ public class WorkerPoolManagerServer implements AutoCloseable {
     }
 
     @Override
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
         // Later calls return at once. The flag is set only at the end, which is always reached
         // because every step catches its own Throwable.
         if (fIsClosed.get()) {
