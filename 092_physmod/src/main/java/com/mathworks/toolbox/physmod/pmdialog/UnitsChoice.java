@@ -117,10 +117,10 @@ public class UnitsChoice extends MWChoice {
     public UnitsChoice(String[] list) {
         super();
 
+        setStyle(MISC);
+
         for (int i = 0; i < list.length; i++)
           addItem(list[i]);
-
-        setStyle(MISC);
     }
     
     
@@ -146,8 +146,8 @@ public class UnitsChoice extends MWChoice {
 
         superUnits = units.substring(0,superLoc) + "^2";
 
-        if ( superLoc+2 < units.length() )
-          superUnits = superUnits + units.substring(superLoc+2);
+        if ( superLoc+1 < units.length() )
+          superUnits = superUnits + units.substring(superLoc+1);
         units = superUnits;
 
       }
