@@ -29,7 +29,7 @@ public class AngleDriverConstraint extends GenericDriverConstraint {
      */
     public static void main(String args[]) {
     	double handle = 12.33123;
-        String nameModelBlock = "Angle Driver";
+        String nameModelBlock = "untitled/Angle Driver";
         String[] paramNames = { "BlockDescription", "NumSAPorts", "LeftAxis",
 				"LeftCsys", "RightAxis", "RightCsys" }, paramValues;
 
