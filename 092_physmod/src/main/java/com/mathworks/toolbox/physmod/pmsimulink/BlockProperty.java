@@ -104,8 +104,9 @@ public class BlockProperty {
             for (Enumeration elements = vect.elements(); elements.hasMoreElements(); ) {
                 temp += elements.nextElement().toString() + "?";
             }
-            temp = temp.substring(0, temp.length() - 2) + "}";
+            temp = temp.substring(0, Math.max(1, temp.length() - 1)) + "}";
             result = temp;
+            return result;
         }
 
         if (fValue instanceof double[]) { // vector
