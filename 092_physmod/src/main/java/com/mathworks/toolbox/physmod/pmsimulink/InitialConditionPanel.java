@@ -301,7 +301,7 @@ public class InitialConditionPanel extends BlockParamPanel
     public boolean apply() {
 
         // With no block, nothing is written. Any exception while reading rows or pushing is
-        // printed, and apply still returns true. pushPrimitives runs only if every row was read
+        // printed, and apply returns false. pushPrimitives runs only if every row was read
         // without error.
         if (blk != null) {
             try {
@@ -313,6 +313,7 @@ public class InitialConditionPanel extends BlockParamPanel
             } 
             catch (Exception e) {
                 System.out.println("DEBUG: Apply Exception:\n" + e.toString());
+                return false;
             }
         }
         return true;
