@@ -259,6 +259,7 @@ public class JointData extends TableData
         {
             case COL_ID_ENUM:
                 String prim = ((EnumWithState)data).getCurrentString() ;
+                int oldType = getPrimitive(row).getType();
 
                 // Labels have the form "<name> - <label>", so for a two-character name the "-"
                 // sits at index 3 and substring(0, 2) returns just the name. A string without "-"
@@ -277,6 +278,11 @@ public class JointData extends TableData
 
                 else if ( prim.charAt(0) ==  PMData.PRIMITIVE_W_NAMES[0].charAt(0) )
                     getPrimitive(row).setType(3); // weld
+
+                // setType has already reset the units; the row's unit enums and velocity
+                // editability follow the new type only when the row is rebuilt.
+                if ( getPrimitive(row).getType() != oldType )
+                    setData( row, getPrimitive(row) );
 
                 break;
 
@@ -439,10 +445,11 @@ public class JointData extends TableData
 
 
 
+		JointPrimitive[] oldData = fData;
 		for (i = index + 1; i < index + 1 + count; i++)
 		{
             // With row -1 no row is skipped, so each new primitive takes the first master entry
-            // still allowed by every existing row.
+            // still allowed by every existing row and every row inserted before it.
             String type = new LocalEnum( this, -1 ).getCurrentString();
 
             if ( type == null )
@@ -475,7 +482,12 @@ public class JointData extends TableData
             // comparison in LocalEnum.
             prim1.setName( type.substring(0,2) );
             newData[i] = prim1;
+            JointPrimitive[] grown = new JointPrimitive[ fData.length + 1 ];
+            System.arraycopy( fData, 0, grown, 0, fData.length );
+            grown[ fData.length ] = prim1;
+            fData = grown;
 		}
+		fData = oldData;
 
 		// index now points at the first inserted row, and oldIndex at the first old row that
 		// follows the insertion.
@@ -566,7 +578,7 @@ public class JointData extends TableData
 
 
 		// notify listeners
-		fireDataEvent(new TableDataEvent(3, index, i));
+		fireDataEvent(new TableDataEvent(3, index, count));
         fireDataEvent(new TableDataEvent(getWidth(), fData.length ));
 
 	}
