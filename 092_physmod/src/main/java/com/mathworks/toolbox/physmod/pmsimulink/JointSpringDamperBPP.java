@@ -361,11 +361,12 @@ public class JointSpringDamperBPP extends BlockParamPanel implements ValueListen
                 state.setActive((Boolean)fJFETable.getCellData(location, COL_CHK));
             }
 
-            // Read for every visible row, so a row of another type stores the n/a text shown in
-            // these cells.
-            state.setSpring_kValue((String) fJFETable.getCellData(location, COL_SPR));
-            state.setDamper_bValue((String) fJFETable.getCellData(location, COL_DMP));
-            state.setOffset_x0Value((String) fJFETable.getCellData(location, COL_OFF));
+            // Read only for prismatic and revolute rows; other rows show n/a in these cells.
+            if(blk.isPrismatic(state.getName()) || blk.isRevolute(state.getName())){
+                state.setSpring_kValue((String) fJFETable.getCellData(location, COL_SPR));
+                state.setDamper_bValue((String) fJFETable.getCellData(location, COL_DMP));
+                state.setOffset_x0Value((String) fJFETable.getCellData(location, COL_OFF));
+            }
 
             success = true;
         }
