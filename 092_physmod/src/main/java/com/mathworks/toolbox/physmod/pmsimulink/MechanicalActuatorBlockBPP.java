@@ -209,6 +209,9 @@ public class MechanicalActuatorBlockBPP extends BlockParamPanel implements Trans
         if (((e.getSource() != null) & (e.getSource().equals(getSimulinkBlock()))) &
             (fBackPanel != null)) {
             fBackPanel.removeAll();
+            fRecForcesCheck = fRecTorqueCheck = fRecLinearCk = fRecAngularCk = null;
+            fRecForcesText = fRecTorqueText = fRecLinearTxt = fRecAngularTxt = fForceOptionTxt = null;
+            fReferenceFrame = fPrimitveChoice = null;
             makeCustomContent();
         }
     }
@@ -470,7 +473,7 @@ public class MechanicalActuatorBlockBPP extends BlockParamPanel implements Trans
                             ((JointPrimitive[])theJList)[kk].getName());
                     // A stored "None" is replaced by the first primitive name, so a real primitive
                     // is selected.
-                    if ((kk==0) && (jChoice.equalsIgnoreCase("None"))) {
+                    if ((kk==0) && ("None".equalsIgnoreCase(jChoice))) {
                         jChoice =
                             ((JointPrimitive[])theJList)[kk].getName();
                     }
@@ -729,9 +732,9 @@ public class MechanicalActuatorBlockBPP extends BlockParamPanel implements Trans
 		// The values are pushed to the block once, after every property has been set.
 		sBlock.pushDataToBlock();
 	    } catch (Exception ex) {
-		// Any failure while writing is only printed. apply still returns true, so the return value
-		// reflects just the Body check above.
+		// Any failure while writing is printed and apply returns false.
 		System.out.println("DEBUG: Apply Exception:\n" + ex.toString());
+		return false;
 	    }
 	 }
 
