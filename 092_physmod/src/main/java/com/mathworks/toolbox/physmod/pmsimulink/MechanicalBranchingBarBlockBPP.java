@@ -62,7 +62,6 @@ public class MechanicalBranchingBarBlockBPP extends BlockParamPanel {
         boxPanels.add(new MWLabel("Number of branches: "));
         
         fNumberSAPorts = new MWComboSpinnerInt(fNumPorts, 2, 99);
-        fNumberSAPorts = new MWComboSpinnerInt(fNumPorts, 0, 99);
         spinner_p = new MWPanel(new BorderLayout());
         spinner_p.add(fNumberSAPorts, BorderLayout.WEST);
         boxPanels.add(spinner_p);
