@@ -180,6 +180,12 @@ public class MechanicalSensorBlockBPP
 	    // added beside them.
 	    fBackPanel.removeAll();
 	    fPropertyPanel.removeAll();
+	    fCheckboxList.removeAllElements();
+	    fPopupList.removeAllElements();
+	    fCheckboxProps.removeAllElements();
+	    fPopupProps.removeAllElements();
+	    fWidthList.removeAllElements();
+	    fRT = -1;
 	    makeCustomContent();
 	}
     }
@@ -501,7 +507,7 @@ public class MechanicalSensorBlockBPP
      * Fields are written only if the current layout built them, so a body panel never writes joint
      * properties. OutputVector counts only visible ticked rows, but the checkbox and units of
      * every row, hidden or not, are written. pushDataToBlock runs only if every set succeeds.
-     * Exceptions are printed, and the method still returns true.
+     * Exceptions are printed, and the method then returns false.
      */
     public boolean apply() {
 	BlockDialogData blk = getSimulinkBlock();
@@ -510,7 +516,8 @@ public class MechanicalSensorBlockBPP
 		if (fReferenceFrame != null) {		    
 		    blk.setPropertyValue("ReferenceFrame", fReferenceFrame.getSelectedItem());
 		}
-		if (fPrimitveChoice != null) {
+		if (fPrimitveChoice != null
+		    && !PMData.getLabel("SA.Joint.Choice.Unknown").equals(fPrimitveChoice.getSelectedItem())) {
 		    blk.setPropertyValue("Primitive", fPrimitveChoice.getSelectedItem());
 		}
 		if (fMuxChoice != null) {
@@ -538,6 +545,7 @@ public class MechanicalSensorBlockBPP
 		blk.pushDataToBlock();
 	    } catch (Exception ex) {
 		System.out.println("DEBUG: Apply Exception:\n" + ex.toString());
+		return false;
 	    }
 	}
 	return true;
