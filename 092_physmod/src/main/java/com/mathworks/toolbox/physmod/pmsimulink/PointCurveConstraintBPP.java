@@ -124,7 +124,7 @@ public class PointCurveConstraintBPP extends BlockParamPanel
                 curveBlockIn = new MWLabel(neighborNames[1]+"@"+neighbors[0].getNameRelativeTo(blkname));
             } else {
                 // this is a simple curve
-                ptBlockIn = new MWLabel("the origin of" + neighborNames[0] + "@" + neighbors[0].getNameRelativeTo(blkname));
+                ptBlockIn = new MWLabel("the origin of " + neighborNames[0] + "@" + neighbors[0].getNameRelativeTo(blkname));
                 curveBlockIn = new MWLabel(neighborNames[1]);
             }
         } else {
