@@ -2,6 +2,7 @@ package com.mathworks.toolbox.physmod.pmutil;
 
 import com.mathworks.mwt.table.DynamicEnumWithState;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -14,6 +15,7 @@ public abstract class UnitsEnum extends DynamicEnumWithState
 {
     /* Class Variables */
     protected static Vector fUnitsVector = null;
+    private static final Hashtable sUnitsByClass = new Hashtable();
     
    	/* Constructors */
    	public UnitsEnum()
@@ -41,9 +43,14 @@ public abstract class UnitsEnum extends DynamicEnumWithState
 	/* Function to get and cache (for quick retrieval) the known units */
 	protected Vector getStorageVector()
 	{
-		if (fUnitsVector == null)
-			fUnitsVector = getNewEnumVector(this);
-		return fUnitsVector;
+		Vector units = (Vector) sUnitsByClass.get(getClass());
+		if (units == null)
+		{
+			units = getNewEnumVector(this);
+			sUnitsByClass.put(getClass(), units);
+		}
+		fUnitsVector = units;
+		return units;
 	}
 	
 	/* Function to extract the known units in the format used by a dynamic enum */
