@@ -38,7 +38,7 @@ public class WrappingTextCell extends CellText {
                 pingyCellRect.height - pingyInsets.top - pingyInsets.bottom;
             int pingyWidth = 
                 pingyCellRect.width - pingyInsets.left - pingyInsets.right;
-            FontMetrics pingyMetrics = pingyGraphics.getFontMetrics( );
+            FontMetrics pingyMetrics = pingyGraphics.getFontMetrics( pingyStyle.getFont( ) );
             // Baselines step down by max ascent plus max descent plus leading.
             int pingyLineHeight = pingyMetrics.getMaxAscent( ) 
                                     + pingyMetrics.getMaxDescent( ) 
