@@ -331,7 +331,9 @@ public class PropertyValuePanel extends MWGroupbox {
     {
         if( fHGap != pingyHorizontalGap ) {
             fHGap = pingyHorizontalGap;
-            setLayoutStyle( getLayoutStyle( ) );
+            int pingyStyle = fStyle;
+            fStyle = -42;
+            setLayoutStyle( pingyStyle );
         }
     }
 
@@ -355,7 +357,9 @@ public class PropertyValuePanel extends MWGroupbox {
     {
         if( fVGap != pingyVerticalGap ) {
             fVGap = pingyVerticalGap;
-            setLayoutStyle( getLayoutStyle( ) );
+            int pingyStyle = fStyle;
+            fStyle = -42;
+            setLayoutStyle( pingyStyle );
         }
     }
 
