@@ -32,6 +32,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
@@ -706,7 +707,14 @@ class ReqProjectViewer extends MWSplitter
         Properties properties = new Properties();
         // The file is read again on every call. If the resource is absent the stream is null and
         // load throws.
-        properties.load(getClass().getResourceAsStream("resources/reqsystem.properties"));
+        final InputStream in = getClass().getResourceAsStream("resources/reqsystem.properties");
+        try{
+            properties.load(in);
+        } finally {
+            if(in != null){
+                in.close();
+            }
+        }
         // lastIndexOf gives -1 when there is no dot, so the whole string is used. For example,
         // "spec.DOC" becomes "doc" and "readme" stays "readme".
         perspective = perspective.substring(perspective.lastIndexOf(".")+1);
