@@ -38,9 +38,11 @@ class ReqUtil {
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] != '/') {
                 buffer.append(chars[i]);
-            } else if (slashIndex != (i - 1)) {
+            } else {
+                if (slashIndex != (i - 1)) {
+                    buffer.append(chars[i]);
+                }
                 slashIndex = i;
-                buffer.append(chars[i]);
             }
         }
 
