@@ -55,6 +55,7 @@ public class Table extends MWTList {
                         fireEditEvent(EditCellEvent.ABORTEDIT, oldString, oldString, _editCellColumn, _cellEditor.getBounds());
                         
                     } else {
+                        setItemString(_editCellId, _editCellColumn, strValue);
                         hideEditor();
                         fireEditEvent(EditCellEvent.ENDEDIT, oldString, strValue, _editCellColumn, _cellEditor.getBounds());
                     }
