@@ -330,7 +330,11 @@ public class Tree extends MWTList {
      * Removes everything from the tree.
      */
     public void removeAll() {
-        removeSelection(0);
+        // Every row goes, so any selection is ended and reported to item listeners.
+        if (hasSelection()) {
+            unselectAll();
+            processItemEvent(new ItemEvent(this, 2, this, ItemEvent.DESELECTED));
+        }
         super.removeAll();
     }
 
