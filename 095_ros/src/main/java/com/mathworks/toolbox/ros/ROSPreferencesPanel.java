@@ -25,9 +25,10 @@ public class ROSPreferencesPanel extends MJPanel {
 	}
 	
 	public static MJPanel createPrefsPanel() {
-		// Each call replaces the shared panel; every button handler reads this field, so it acts
-		// on the newest panel.
-		sPrefsPanel = new ROSPreferencesPanel(); 
+		// Each call replaces the shared panel; each button handler keeps the panel it was
+		// created with.
+		final ROSPreferencesPanel panel = new ROSPreferencesPanel();
+		sPrefsPanel = panel; 
 		MJMultilineLabel msgLabel = new MJMultilineLabel(sRes.getString("preferences.text"), true);
 		MJPanel rightFlowPanel = new MJPanel(new FlowLayout(FlowLayout.RIGHT));
 		
@@ -40,14 +41,14 @@ public class ROSPreferencesPanel extends MJPanel {
 		    Matlab     matlab = new Matlab();
 		    // The cursor is captured before the wait cursor is set, so completion can restore
 		    // whatever was showing, not a fixed default.
-		    final Cursor prev = sPrefsPanel.getCursor();
-		    sPrefsPanel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		    final Cursor prev = panel.getCursor();
+		    panel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		    matlab.evalConsoleOutput("ros.internal.preferences()", 
 		                             new CompletionObserver() {
           public void completed(int status, Object result)
           {
             // Runs whatever the status, so the wait cursor is cleared even when the command fails.
-            sPrefsPanel.setCursor(prev);
+            panel.setCursor(prev);
           }     
         });
       }
