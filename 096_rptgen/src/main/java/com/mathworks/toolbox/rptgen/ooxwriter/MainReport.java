@@ -48,11 +48,13 @@ public class MainReport extends ReportPackagePart
     public void insertImage(String path)
     {
         File file = new File(path);
-        String number = Integer.toString(fImageNumber);
+        String number = Integer.toString(fImageNumber++);
         try
         {
             PackagePartName name = PackagingURIHelper.createPartName("/word/media/image" + number + ".png");
             String id = "rIdImage" + number;
+            // The image is read first, so a missing or unreadable file adds no relationship or part.
+            Picture picture = Picture.createInstance(file, id, number, "Picture " + number, file.getPath());
             getPart().addRelationship(name, TargetMode.INTERNAL,
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", id);
             PackagePart imagePart = getPart().getPackage().createPart(name, "image/png");
@@ -61,12 +63,10 @@ public class MainReport extends ReportPackagePart
                 Files.copy(file.toPath(), out);
             }
 
-            Picture picture = Picture.createInstance(file, id, number, "Picture " + number, file.getPath());
             Paragraph paragraph = new Paragraph(ReportElement.createInstanceElement(ElementType.W_P));
             Element run = paragraph.getImpl().addElement(ElementType.W_R);
             run.add(picture.getImpl());
             getInsertionPoint().insertParagraph(paragraph);
-            fImageNumber++;
         }
         catch (IOException | RuntimeException | org.openxml4j.exceptions.InvalidFormatException e)
         {
