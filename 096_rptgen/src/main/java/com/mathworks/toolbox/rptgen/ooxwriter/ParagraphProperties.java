@@ -142,19 +142,19 @@ public class ParagraphProperties extends ReportContainerElement{
         if (iElement == null){
             iElement = getImpl().addElement(ElementType.W_IND);
         }
-        // Converts inches to twentieths of a point, 1440 per inch. For example, 0.5 becomes 720.0,
-        // written with a decimal point by Double.toString.
-        iElement.addAttribute(attType, new Double(indent * 1440).toString());        
+        // Converts inches to twentieths of a point, 1440 per inch. For example, 0.5 becomes 720,
+        // rounded to a whole number of twips.
+        iElement.addAttribute(attType, Long.toString(Math.round(indent * 1440)));        
     }
     
     private double getIndent(QName attType){
         // The result is 0 when neither the paragraph nor its style has w:ind.
         double retVal = 0;
         Element iElement = getImpl().element(ElementType.W_IND);
-        if (iElement != null){
-            // The style is consulted only when w:ind is absent. A present w:ind must carry the
-            // requested attribute, or parseDouble receives null and throws.
-            retVal = Double.parseDouble(iElement.attributeValue(attType));
+        String iVal = iElement == null ? null : iElement.attributeValue(attType);
+        if (iVal != null){
+            // The style is consulted when w:ind is absent or lacks the requested attribute.
+            retVal = Double.parseDouble(iVal);
             retVal /= 1440;
         }else{
             // This recurses through the style's own w:pPr, which must exist for
@@ -231,7 +231,8 @@ public class ParagraphProperties extends ReportContainerElement{
         // but no further.
         String retVal = null;
         Element numProps = getImpl().element(ElementType.W_NUMPR);
-        if (numProps == null){
+        Element numIdElement = numProps == null ? null : numProps.element(ElementType.W_NUMID);
+        if (numIdElement == null){
             ParagraphStyle s = getStyle();
             if (s != null){
                  retVal = s.getParagraphProperties().getNumberedListId();
@@ -244,8 +245,8 @@ public class ParagraphProperties extends ReportContainerElement{
                  }
             }            
         }else{
-            // A w:numPr here must contain w:numId, or this dereferences null.
-            retVal = numProps.element(ElementType.W_NUMID).
+            // A w:numPr without w:numId defers to the style as above.
+            retVal = numIdElement.
                     attributeValue(AttributeType.W_VAL);
         }
         return retVal;
@@ -276,10 +277,12 @@ public class ParagraphProperties extends ReportContainerElement{
                 numProps.addElement(ElementType.W_NUMID)
                     .addAttribute(AttributeType.W_VAL, numId);
             }
-            // Each call appends another w:ilvl, and getNumberedListLevel reads only the first.
-            // Call this at most once per paragraph.
-            numProps.addElement(ElementType.W_ILVL)
-                .addAttribute(AttributeType.W_VAL, 
+            // An existing w:ilvl is reused, so repeated calls replace the level.
+            Element iLvl = numProps.element(ElementType.W_ILVL);
+            if (iLvl == null){
+                iLvl = numProps.addElement(ElementType.W_ILVL);
+            }
+            iLvl.addAttribute(AttributeType.W_VAL, 
                         new Integer(value).toString());
         }else{
             throw new StyledReportException("Paragraph is not numbered.");
