@@ -40,9 +40,14 @@ public class Picture extends ReportContainerElement{
 		BufferedImage img = null;
 		try {
 			// fileObj must be an image that ImageIO can read. A read failure, or a null result for
-			// an unsupported format, leaves img null, and getHeight then throws.
+			// an unsupported format, throws IllegalArgumentException.
 			img = ImageIO.read(fileObj);
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			throw new IllegalArgumentException("Cannot read image file: " + fileObj, e);
+		}
+		if (img == null) {
+			throw new IllegalArgumentException("Unsupported image format: " + fileObj);
+		}
 		height = img.getHeight();
 		width = img.getWidth();
 		// 914400 EMUs per inch divided by the screen dpi gives EMUs per pixel, for example 9525 at
@@ -131,6 +136,9 @@ public class Picture extends ReportContainerElement{
 		effectExtent.addAttribute("t", "0");
 		effectExtent.addAttribute("r", "6985");
 		effectExtent.addAttribute("b", "0");
+		Element docPr = inline.addElement(new QName("docPr", Namespaces.WP));
+		docPr.addAttribute("id", pictureId);
+		docPr.addAttribute("name", title);
 		Element cNvGraphicFramePr = inline.addElement(new QName("cNvGraphicFramePr", Namespaces.WP));
 		Element grpFrmPr = cNvGraphicFramePr.addElement(new QName("graphicFrameLocks", Namespaces.A));
 		grpFrmPr.addAttribute("noChangeAspect", "1");
@@ -142,7 +150,7 @@ public class Picture extends ReportContainerElement{
 		Element cNvPr = nvPicPr.addElement(new QName("cNvPr", Namespaces.PIC));
 		cNvPr.addAttribute("id", pictureId);
 		cNvPr.addAttribute("name", title);
-		// Unlike createInstance, the comment goes on cNvPr here, and docPr is not written.
+		// Unlike createInstance, the comment goes on cNvPr here rather than on docPr.
 		cNvPr.addAttribute("descr", comment);
 		Element picLocks = nvPicPr.addElement(new QName("cNvPicPr", Namespaces.PIC))
 				.addElement(new QName("picLocks", Namespaces.A));
