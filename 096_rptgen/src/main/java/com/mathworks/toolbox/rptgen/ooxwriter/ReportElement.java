@@ -42,6 +42,11 @@ public abstract class ReportElement{
                 fImpl == ((ReportElement)other).fImpl);
     }
 
+    @Override
+    public int hashCode(){
+        return System.identityHashCode(fImpl);
+    }
+
     /**
      * The new element has no parent and no Document. Until it is attached, getParentReport
      * resolves it to the active report.
