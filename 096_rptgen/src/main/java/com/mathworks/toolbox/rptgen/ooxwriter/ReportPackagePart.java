@@ -18,8 +18,7 @@ public class ReportPackagePart {
         String errMsg = "Error occurred while trying to read report content.\n  ";
         
         fPart = part;
-        try{   
-            InputStream        docStream = fPart.getInputStream();
+        try (InputStream   docStream = fPart.getInputStream()){   
             SAXReader          reader = new SAXReader();
             // External entities and external DTDs are neither fetched nor expanded while this part
             // is parsed. A parser that rejects one of these features makes construction fail
