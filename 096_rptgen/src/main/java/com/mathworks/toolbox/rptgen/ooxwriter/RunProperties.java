@@ -24,7 +24,7 @@ public class RunProperties extends ReportContainerElement
 
     public boolean inheritsStyle()
     {
-        Element e = getImpl().element(ElementType.W_PSTYLE);
+        Element e = getImpl().element(ElementType.W_RSTYLE);
         return e == null;
     }
 
