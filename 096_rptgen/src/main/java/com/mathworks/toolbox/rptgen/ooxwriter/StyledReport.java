@@ -88,6 +88,11 @@ public class StyledReport
         {
             System.out.println("IO error occurred while reading " + fReportFile.getName() + ".");
             e.printStackTrace();
+            if (fReportPackage != null)
+            {
+                fReportPackage.revert();
+                fReportPackage = null;
+            }
         }
     }
     
@@ -95,15 +100,15 @@ public class StyledReport
     {
         try
         {
-            // Unregistering happens before saving, so getOpenReport no longer finds this report
-            // even if the save fails. Only the main document is saved before the package closes.
-            sOpenReports.remove(fMainReport.getDocImpl());
-            sActiveReport = null;
-            
+            // Unregistering happens after saving, so if the save fails the report stays open and
+            // registered. Only the main document is saved before the package closes.
             fMainReport.save();
             fReportPackage.close();
             // isOpen returns false from here on.
             fReportPackage = null;
+            
+            sOpenReports.remove(fMainReport.getDocImpl());
+            sActiveReport = null;
         }
         catch (IOException e)
         {
