@@ -15,6 +15,7 @@ import com.mathworks.services.PrefListener;
 import java.awt.BorderLayout;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
 
@@ -160,8 +161,9 @@ class RTFViewer extends DTClientBase implements PrefListener {
         // The short title is the last path element, e.g. "/tmp/out.rtf" gives "out.rtf".
         setShortTitle((new File(getFileName()).getName()));
 
+        FileInputStream sReader = null;
         try {
-            FileInputStream sReader = new FileInputStream(fileName);
+            sReader = new FileInputStream(fileName);
             RTFEditorKit sKit = new RTFEditorKit();
             // The RTF kit is set before every read because a failed read switches the pane to
             // plain text. A later successful read must switch it back.
@@ -176,6 +178,13 @@ class RTFViewer extends DTClientBase implements PrefListener {
 
 
             this.fEditor.setText(e.getLocalizedMessage());
+        } finally {
+            if (sReader != null) {
+                try {
+                    sReader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
