@@ -27,7 +27,7 @@ public class FOPProxy {
     }
 
     public void toPDF(String xslfofile, String targetFilePath) throws Exception {
-        OutputStream fout = new BufferedOutputStream(new FileOutputStream(new File(targetFilePath)));
+        try (OutputStream fout = new BufferedOutputStream(new FileOutputStream(new File(targetFilePath)))) {
 
         Path src = Paths.get(xslfofile);
         // The source file's parent directory is the base path, so relative references inside the
@@ -40,7 +40,7 @@ public class FOPProxy {
         // A transformer with no stylesheet copies the FO input unchanged into FOP's SAX handler,
         // which renders the PDF into fout.
         transFormerFactory.newTransformer().transform(src2, res);
-        fout.close();
+        }
     }
 
 }
