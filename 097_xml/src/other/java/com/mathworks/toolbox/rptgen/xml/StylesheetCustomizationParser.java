@@ -102,15 +102,15 @@ public class StylesheetCustomizationParser {
     "graphical.admonition.properties",
     "graphicsize.use.img.src.path",
     "html.ext",
-    "html.longdesc",
     "html.head.legalnotice.",
+    "html.longdesc",
     "htmlhelp.",
     "id.warnings",
     "img.src.path",
     "index.",
-    "informalfigure",
-    "informalexample.",
     "informalequation.",
+    "informalexample.",
+    "informalfigure",
     "informaltable.",
     "inherit.keywords",
     "insert.olink.",
@@ -136,8 +136,8 @@ public class StylesheetCustomizationParser {
     "profile.",
     "punct.honorific",
     "qanda",
-    "refentry.",
     "refclass.suppress",
+    "refentry.",
     "revhistory",
     "root.filename",
     "root.id",
@@ -536,6 +536,9 @@ public class StylesheetCustomizationParser {
             if (refsect == null) {
                 refsect = RgXmlUtils.findNextElementByTagName(fCurrentDoc
                         .getFirstChild(), "refsect1");
+            }
+            if (refsect == null) {
+                return "";
             }
 
             StringBuffer sb = new StringBuffer(512);
