@@ -52,6 +52,9 @@ public abstract class AbstractCharacterStyle extends Style {
      */
 	public String getUIPriority() {
 		Element uiPriorityEl = getImpl().element(ElementType.W_UIPRIORITY);
+		if (uiPriorityEl == null) {
+			return null;
+		}
 		String uiPriority = uiPriorityEl.attributeValue(AttributeType.W_VAL);
 		return uiPriority;
 	}
