@@ -73,6 +73,7 @@ public class AbstractStyledReport {
 	 * @throws StyledReportException
 	 */
 	public void open(PackageAccess access) throws StyledReportException {
+		boolean loaded = false;
 		try {
 			// All four parts below are read from fixed part names inside this package.
 			fReportPackage = org.openxml4j.opc.Package.open(fReportFile
@@ -107,11 +108,17 @@ public class AbstractStyledReport {
 			// are loaded, and it becomes the active report.
 			sOpenReports.put(fMainReport.getDocImpl(), this);
 			sActiveReport = this;
+			loaded = true;
 
 		} catch (InvalidFormatException ife) {
 			// Only InvalidFormatException is turned into a StyledReportException here.
 			throw new StyledReportException(fReportFile.getName()
 					+ "does not exist or its format is invalid. Cannot open.");
+		} finally {
+			if (!loaded && fReportPackage != null) {
+				fReportPackage.revert();
+				fReportPackage = null;
+			}
 		}
 	}
 
