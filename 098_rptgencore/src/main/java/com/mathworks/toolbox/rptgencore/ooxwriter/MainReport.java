@@ -129,8 +129,10 @@ public class MainReport extends ReportPackagePart
      */
     public void insertImage(String pngFileName) {
         File file = new File(pngFileName);
+        FileInputStream imageFileStream = null;
         
         try {
+            imageFileStream = new FileInputStream(file);
             String fileText = Integer.toString(imageNumber);
             PackagePartName name = PackagingURIHelper.createPartName("/word/media/image" + fileText + ".png");
             String type = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/image";
@@ -140,15 +142,16 @@ public class MainReport extends ReportPackagePart
             getPart().addRelationship(name, TargetMode.INTERNAL, type, id);
             PackagePart chartImagePart = getPart().getPackage().createPart(name, "image/png");
             try {
-                FileInputStream imageFileStream = new FileInputStream(file);
                 OutputStream partStream = chartImagePart.getOutputStream();
-                int dataInt = 0;
-                // Copies one byte at a time until read() returns -1 at end of file.
-                while ((dataInt = imageFileStream.read()) != -1) {
-                    partStream.write(dataInt);
+                try {
+                    int dataInt = 0;
+                    // Copies one byte at a time until read() returns -1 at end of file.
+                    while ((dataInt = imageFileStream.read()) != -1) {
+                        partStream.write(dataInt);
+                    }
+                } finally {
+                    partStream.close();
                 }
-                imageFileStream.close();
-                partStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -173,6 +176,14 @@ public class MainReport extends ReportPackagePart
             setDirty(true);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (imageFileStream != null) {
+                try {
+                    imageFileStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
