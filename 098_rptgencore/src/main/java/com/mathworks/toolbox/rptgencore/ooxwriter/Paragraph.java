@@ -108,10 +108,12 @@ public class Paragraph
     }
 
     public RunProperties getRunProperties() {
-        // A missing w:rPr is appended as the last child of the paragraph.
-        Element runProperties = getImpl().element(ElementType.W_RPR);
+        // A missing w:rPr is appended as the last child of the paragraph's w:pPr.
+        getParagraphProperties();
+        Element pprImpl = getImpl().element(ElementType.W_PPR);
+        Element runProperties = pprImpl.element(ElementType.W_RPR);
         if (runProperties == null) {
-            runProperties = getImpl().addElement(ElementType.W_RPR);
+            runProperties = pprImpl.addElement(ElementType.W_RPR);
         }
         return new RunProperties(runProperties);
     }
