@@ -348,7 +348,10 @@ public class ParagraphProperties extends ReportContainerElement implements Parag
             Element oElement = oNumProperties.element(ElementType.W_NUMID);
             
             // Integer.parseInt throws on a non-numeric w:val.
-            nNumId = Integer.parseInt(oElement.attributeValue(AttributeType.W_VAL));
+            if (null != oElement)
+            {
+                nNumId = Integer.parseInt(oElement.attributeValue(AttributeType.W_VAL));
+            }
         }
         return nNumId;
     }
