@@ -30,7 +30,12 @@ public class Picture extends ReportContainerElement {
         BufferedImage image = null;
         try {
             image = ImageIO.read(imageFile);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Cannot read image file: " + imageFile, e);
+        }
+        if (image == null) {
+            throw new IllegalArgumentException("Unsupported image format: " + imageFile);
+        }
         int width = image.getWidth();
         int height = image.getHeight();
         
