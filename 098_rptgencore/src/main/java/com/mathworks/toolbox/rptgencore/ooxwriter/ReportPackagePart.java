@@ -40,8 +40,7 @@ public class ReportPackagePart {
 		fPart = part;
 		
 		// Force loading of the XML for this OOXML part
-		try {
-			InputStream is = fPart.getInputStream();
+		try (InputStream is = fPart.getInputStream()) {
 			SAXReader xmlReader = new SAXReader();
 			xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
