@@ -216,7 +216,7 @@ public class RunProperties extends ReportContainerElement implements CharacterFo
 		Element uElem = getImpl().element(ElementType.W_U);
 		if (uElem != null) {
 			String val = uElem.attributeValue(AttributeType.W_VAL);
-			if (val == null || val.equals("true")) {
+			if (val == null || !(val.equals("none") || val.equals("false"))) {
 				underline = true;
 			}
 		}
