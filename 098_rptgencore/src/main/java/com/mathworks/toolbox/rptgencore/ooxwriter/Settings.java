@@ -44,14 +44,17 @@ public class Settings extends ReportPackagePart {
 		Element rootElem = getDocRootImpl();
 		Element attachedTemplateElem = rootElem.element(ElementType.W_ATTACHEDTEMPLATE);
 		
-		// if attached template does not exist then create as external relationship otherwise just update id of relationship
+		// if attached template does not exist then create it, otherwise replace the external relationship it refers to
+		String relationType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/attachedTemplate";
+		String relationTarget = templateFile.toURI().toString();
 		if (attachedTemplateElem == null) {
-			String relationType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/attachedTemplate";
-			String relationTarget = templateFile.toURI().toString();
-			
-			fPart.addExternalRelationship(relationTarget, relationType, id);
 			attachedTemplateElem = rootElem.addElement(ElementType.W_ATTACHEDTEMPLATE);
+		} else if (attachedTemplateElem.attributeValue("id") != null) {
+			id = attachedTemplateElem.attributeValue("id");
+			fPart.removeRelationship(id);
+			attachedTemplateElem.remove(attachedTemplateElem.attribute("id"));
 		}
+		fPart.addExternalRelationship(relationTarget, relationType, id);
 		attachedTemplateElem.addAttribute("r:id", id);
 		
 		// mark document as needing to save changes
