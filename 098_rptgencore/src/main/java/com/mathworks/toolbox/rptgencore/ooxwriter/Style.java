@@ -29,7 +29,15 @@ public abstract class Style extends ReportContainerElement {
         Style retObj = null;
         
         String type = styleElem.attributeValue(AttributeType.W_TYPE);
-        switch (Type.valueOf(type)) {
+        Type styleType;
+        try {
+        	styleType = Type.valueOf(type);
+        } catch (IllegalArgumentException e) {
+        	throw new StyledReportException("Unrecognised style type: " + type + ".");
+        } catch (NullPointerException e) {
+        	throw new StyledReportException("Unrecognised style type: " + type + ".");
+        }
+        switch (styleType) {
         	case paragraph: 
         		retObj = new ParagraphStyle(styleElem, stylesheet);  
         		break;
