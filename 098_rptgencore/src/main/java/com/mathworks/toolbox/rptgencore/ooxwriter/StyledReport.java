@@ -2,6 +2,7 @@ package com.mathworks.toolbox.rptgencore.ooxwriter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -127,7 +128,11 @@ public class StyledReport extends AbstractStyledReport {
         File reportFile = new File(reportPath);
         // The report starts as a byte copy of the template, so it inherits every part, including
         // the glossary parts removed below.
-        copyReport(new File(templatePath), reportFile);
+        try {
+            copyReport(new File(templatePath), reportFile);
+        } catch (RuntimeException e) {
+            throw new StyledReportException(e.getMessage());
+        }
         StyledReport styledReport = new StyledReport(reportFile);
 
         // Every failure inside, including the library's checked exceptions, is rethrown as
@@ -199,6 +204,7 @@ public class StyledReport extends AbstractStyledReport {
             reportPackage.close();
         } catch (Exception e) {
             // Only the message survives; the cause and its stack trace are not kept.
+            styledReport.revert();
             throw new StyledReportException(e.getMessage());
         }
 
@@ -215,6 +221,8 @@ public class StyledReport extends AbstractStyledReport {
 
         // First initialize the new report package
         File newFile = new File(outputFileName);
+        org.openxml4j.opc.Package newReportPackage = null;
+        StyledReportTemplate styledTemplate = null;
         try {
             // Any existing output file is deleted so openOrCreate starts a new, empty package
             // rather than opening the old one.
@@ -222,12 +230,12 @@ public class StyledReport extends AbstractStyledReport {
                 newFile.delete();
             }
 
-            org.openxml4j.opc.Package newReportPackage =
+            newReportPackage =
                     org.openxml4j.opc.Package.openOrCreate(newFile);
 
             // Open the template
             File templateFile = new File(initialTemplate);
-            StyledReportTemplate styledTemplate =
+            styledTemplate =
                 new StyledReportTemplate(templateFile);
             styledTemplate.open(PackageAccess.READ);
 
@@ -319,8 +327,15 @@ public class StyledReport extends AbstractStyledReport {
 
             // Close the new report package
             newReportPackage.close();
+            newReportPackage = null;
             styledTemplate.close();
         } catch (Exception e) {
+            if (newReportPackage != null) {
+                newReportPackage.revert();
+            }
+            if (styledTemplate != null) {
+                styledTemplate.revert();
+            }
             throw new StyledReportException(e.getMessage());
         }
 
@@ -342,9 +357,11 @@ public class StyledReport extends AbstractStyledReport {
      */
     public static void copyReport(File src, File dest) {
 
+        BufferedInputStream bin = null;
+        BufferedOutputStream bout = null;
         try {
-            BufferedInputStream bin = new BufferedInputStream(new FileInputStream(src), 8192);
-            BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(dest), 8192);
+            bin = new BufferedInputStream(new FileInputStream(src), 8192);
+            bout = new BufferedOutputStream(new FileOutputStream(dest), 8192);
 
             int i;
             // This copies one byte at a time. The 8192-byte buffers keep it from making one system
@@ -356,9 +373,22 @@ public class StyledReport extends AbstractStyledReport {
             bin.close();
             bout.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
+        } finally {
+            closeQuietly(bin);
+            closeQuietly(bout);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // Ignored; any earlier failure has already been reported.
+            }
         }
     }
 }
