@@ -88,7 +88,7 @@ public class StyledReportTemplate extends AbstractStyledReport {
 
         // Save template info if this is open
         if (fTemplateInfo != null) {
-            saved = fTemplateInfo.save();
+            saved = fTemplateInfo.save() || saved;
         }
 
         // Save the base class parts if needed.
