@@ -18,6 +18,9 @@ import org.openxml4j.opc.PackagingURIHelper;
  */
 public class StyledReportWriter {
 
+    private static final ConsoleAppender SHARED_APPENDER =
+        new ConsoleAppender(new SimpleLayout(), "System.err");
+
     /**
      * Create the default report writer.
      */
@@ -26,7 +29,7 @@ public class StyledReportWriter {
         Logger openXml4jLogger = Logger.getLogger("org.openxml4j.opc");
         // Both loggers share one standard-error appender. With level OFF it prints nothing until a
         // level is raised.
-        ConsoleAppender newAppender = new ConsoleAppender(new SimpleLayout(), "System.err");
+        ConsoleAppender newAppender = SHARED_APPENDER;
         openXml4jLogger.addAppender(newAppender);
         openXml4jLogger.setLevel(Level.OFF);
 
@@ -145,12 +148,16 @@ public class StyledReportWriter {
 
             PackagePartName partName =
                 PackagingURIHelper.createPartName("/customXml/item1.xml");
-            PackagePart part = templatePackage.getPart(partName);
-            if (part != null) {
-                TemplateInfoPart infoPart = new TemplateInfoPart(part);
-                info = new TemplateInfo(infoPart.getDisplayName(),
-                                        infoPart.getDescription(),
-                                        infoPart.isBuiltin());
+            try {
+                PackagePart part = templatePackage.getPart(partName);
+                if (part != null) {
+                    TemplateInfoPart infoPart = new TemplateInfoPart(part);
+                    info = new TemplateInfo(infoPart.getDisplayName(),
+                                            infoPart.getDescription(),
+                                            infoPart.isBuiltin());
+                }
+            } finally {
+                templatePackage.revert();
             }
         } catch (InvalidFormatException e) {
             // Only the library's message is kept.
@@ -178,10 +185,14 @@ public class StyledReportWriter {
 
             PackagePartName partName =
                 PackagingURIHelper.createPartName("/customXml/item1.xml");
-            PackagePart part = templatePackage.getPart(partName);
-            if (part != null) {
-                TemplateInfoPart infoPart = new TemplateInfoPart(part);
-                builtin = infoPart.isBuiltin();
+            try {
+                PackagePart part = templatePackage.getPart(partName);
+                if (part != null) {
+                    TemplateInfoPart infoPart = new TemplateInfoPart(part);
+                    builtin = infoPart.isBuiltin();
+                }
+            } finally {
+                templatePackage.revert();
             }
         } catch (InvalidFormatException e) {
             throw new StyledReportException(e.getMessage());
