@@ -110,9 +110,9 @@ public class TableProperties extends ReportContainerElement {
 		}
 		// 1440 twips per inch
 		Double d = new Double(inches * 1440.0);
-		// The value goes through Double.toString. For example, 0.5 inch gives 720.0 and is written
-		// as "720.0".
-		element.addAttribute(AttributeType.W_W, d.toString());
+		// The value is rounded to whole twips. For example, 0.5 inch gives 720.0 and is written
+		// as "720".
+		element.addAttribute(AttributeType.W_W, Long.toString(Math.round(d.doubleValue())));
 		element.addAttribute(AttributeType.W_TYPE, "dxa");
 	}
 
