@@ -42,12 +42,18 @@ public class TableRow extends ReportContainerElement {
 	}
 
 	public TableRowProperties getProperties() {
-		// May wrap null if the row has no w:trPr. setHeader depends on it being present.
+		// May wrap null if the row has no w:trPr. setHeader creates it when absent.
 		Element props = this.getImpl().element(ElementType.W_TRPR);
 		return new TableRowProperties(props);
 	}
 
 	public void setHeader(boolean isHeader) {
+		Element impl = this.getImpl();
+		if (impl.element(ElementType.W_TRPR) == null) {
+			// w:trPr follows an optional w:tblPrEx and precedes the cells
+			int pos = impl.element("tblPrEx") != null ? 1 : 0;
+			impl.elements().add(pos, DocumentFactory.getInstance().createElement(ElementType.W_TRPR));
+		}
 		TableRowProperties props = getProperties();
 		props.setHeader(isHeader);
 	}
