@@ -43,6 +43,7 @@ public class TemplateInfoPart extends ReportPackagePart {
 		}
 		// Sets the value attribute, replacing any earlier one.
 		getDocRootImpl().element("builtin").addAttribute("value", value);
+		setDirty(true);
 	}
 
 	public boolean isBuiltin() {
