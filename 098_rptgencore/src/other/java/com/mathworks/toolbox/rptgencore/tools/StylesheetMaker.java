@@ -833,7 +833,8 @@ public class StylesheetMaker {
      */
     public static boolean getParameterAsBoolean(Element parameter)
             throws Exception {
-        return (getParameterAsString(parameter).equals("1"));
+        String value = getParameterAsString(parameter);
+        return (value.equals("1") || value.equals("true"));
     }
 
     /**
@@ -976,8 +977,7 @@ public class StylesheetMaker {
         root.setAttribute("xmlns", "http://www.w3.org/TR/xhtml1/transitional");
         root.setAttribute("xmlns:xsl", NAMESPACE_XSL);
         root.setAttribute("xmlns:exsl", NAMESPACE_EXSL);
-        root.setAttribute("exclude-result-prefixes", "#default");
-        root.setAttribute("exclude-result-prefixes", "xsl");
+        root.setAttribute("exclude-result-prefixes", "#default xsl");
 
         root.appendChild(tempDoc.createTextNode("\n"));
         root
@@ -1070,7 +1070,7 @@ public class StylesheetMaker {
     public File saveToRegistry(File registryFile) throws Exception {
 
         File outputFile;
-        if (registryFile.getName().endsWith(FILE_EXT_ST)) {
+        if ((null != registryFile) && registryFile.getName().endsWith(FILE_EXT_ST)) {
             StyledReportTemplate template = new StyledReportWriter().openReportTemplate(registryFile.getAbsolutePath());
             template.setDisplayName(getDisplayName());
             template.setDescription(getDescription());
@@ -1197,7 +1197,7 @@ public class StylesheetMaker {
             RgXmlUtils.appendElement(filename_element, "d", "sys");
             RgXmlUtils.appendElement(filename_element, "d", "jade");
             RgXmlUtils.appendElement(filename_element, "d", "docbook");
-            RgXmlUtils.appendElement(filename_element, "d", "print");
+            RgXmlUtils.appendElement(filename_element, "d", "html");
             RgXmlUtils.appendElement(filename_element, "f", "docbook.dsl");
 
         }
