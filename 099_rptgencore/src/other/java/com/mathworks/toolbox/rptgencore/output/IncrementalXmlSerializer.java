@@ -47,12 +47,17 @@ public class IncrementalXmlSerializer
 	
 		BufferedOutputStream fOut =
 			new BufferedOutputStream(new FileOutputStream(fn));
-		// The same encoding name is used for the stream and for the header declaration, so the two
-		// match.
-		fWriter = new OutputStreamWriter(fOut, enc);
+		try {
+			// The same encoding name is used for the stream and for the header declaration, so the two
+			// match.
+			fWriter = new OutputStreamWriter(fOut, enc);
 
-		fSerializer = new RptgenXMLSerializer(fWriter, fFormat);
-		fSerializer.setNamespaces(true);
+			fSerializer = new RptgenXMLSerializer(fWriter, fFormat);
+			fSerializer.setNamespaces(true);
+		} catch (Exception e) {
+			fOut.close();
+			throw e;
+		}
 
 	};
 
@@ -95,7 +100,14 @@ public class IncrementalXmlSerializer
 						fWriter.flush();
 						// Going through writeText escapes the value as text and also sets
 						// fContentWritten.
-						writeText(attributes[i]);
+						String[] parts = attributes[i].split("\"", -1);
+						for (int j = 0; j < parts.length; j++) {
+							if (j > 0) {
+								fWriter.write("&quot;");
+								fWriter.flush();
+							}
+							writeText(parts[j]);
+						}
 						fWriter.write("\"");
 					}
 				}
