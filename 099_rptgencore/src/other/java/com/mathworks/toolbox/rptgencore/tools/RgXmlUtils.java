@@ -160,7 +160,8 @@ public class RgXmlUtils
 			System.out.println("Exception: "+e.getMessage());
 		}
 		// Keeps everything before the last separator, so "/a/b/c" becomes "/a/b".
-		return val.substring(0,val.lastIndexOf(File.separator));
+		int sep = val.lastIndexOf(File.separator);
+		return sep < 0 ? "" : val.substring(0,sep);
 	}	
 	
 	public static void removeAllChildren(Node pNode) {
