@@ -24,7 +24,7 @@ public class UriResolverRG implements EntityResolver, URIResolver {
 		throws SAXException {
 		File f = null;
 		if (publicId != null && publicId.startsWith(TMW_ROOT)) {
-			f = makeTmwRootFile(systemId);
+			f = makeTmwRootFile(systemId != null && systemId.startsWith(TMW_ROOT) ? systemId : publicId);
 		} else if ("-//OASIS//DTD DocBook XML V4.2//EN".equals(publicId) 
                 || "http://www.oasis-open.org/docbook/xml/4.2/docbookx.dtd".equals(systemId)) {
             // Tell the parser that we will not be reading						
