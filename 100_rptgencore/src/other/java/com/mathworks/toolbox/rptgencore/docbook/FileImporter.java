@@ -226,7 +226,7 @@ public class FileImporter {
 		int sep = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1;
 		int dot = fileName.lastIndexOf('.');
 
-		if (dot > 0) {
+		if (dot > 0 && dot >= sep) {
 			return importExternalFile(fileName, doc, fileName.substring(sep, dot));
 		}
 		return importExternalFile(fileName, doc, fileName.substring(sep));
@@ -304,7 +304,8 @@ public class FileImporter {
 			}
 			if (succeeded) {
 				succeeded = document.renameTo(docBackup);
-			} else {
+			}
+			if (!succeeded) {
 				GenerationDisplayClient.staticAddMessage("Unable to rename '" + document.getAbsolutePath() + "' to '"
 						+ docBackup.getAbsolutePath() + "'.  Deleting instead.", 5);
 
