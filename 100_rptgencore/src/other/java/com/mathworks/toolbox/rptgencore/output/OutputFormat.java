@@ -165,8 +165,7 @@ public class OutputFormat implements Comparable
       setExtension(getExtensionDefault());
       setVisible(getVisibleDefault());
       setImageSL(getImageSLDefault());
-      // SF is reset to the HG default.
-      setImageSF(getImageHGDefault());
+      setImageSF(getImageSFDefault());
       setImageHG(getImageHGDefault());
       setViewCommand("");
    }
