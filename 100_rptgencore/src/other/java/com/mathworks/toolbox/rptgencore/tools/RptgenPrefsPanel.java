@@ -389,7 +389,7 @@ public class RptgenPrefsPanel extends MJPanel {
             } else if (format.equalsIgnoreCase("mif")) {
                 ret = VIEW_CMD_SYS;
             } else if (format.equalsIgnoreCase("dvi")) {
-                ret = "xdvi \"" + VIEW_KEY + "\" &";
+                ret = "! xdvi \"" + VIEW_KEY + "\" &";
             } else if (format.equalsIgnoreCase("ps")) {
                 ret = VIEW_CMD_SYS;
             } else {
@@ -423,11 +423,13 @@ public class RptgenPrefsPanel extends MJPanel {
         }
 
         // The file name is inserted between single quotes of a MATLAB command, so each apostrophe
-        // is doubled. For "my'rep.html" the extension is "html" and the result is
+        // is doubled, except in "!" shell escape commands, which take the name as is. For
+        // "my'rep.html" the extension is "html" and the result is
         // web(rptgen.file2urn('my''rep.html'));. A name with no dot, or ending in a dot, gives an
         // empty extension and so the editor command.
-        return StringUtils.replaceAllStrings(getViewCommand(ext),
-                VIEW_KEY, StringUtils.replaceAllStrings(fileName, "'", "''"));
+        String cmd = getViewCommand(ext);
+        return StringUtils.replaceAllStrings(cmd, VIEW_KEY, cmd.trim().startsWith("!")
+                ? fileName : StringUtils.replaceAllStrings(fileName, "'", "''"));
     }
 
     public static void setViewCommand(String format, String command) {
