@@ -121,8 +121,9 @@ class RTFViewer extends DTClientBase implements PrefListener {
 		// fails.
 		setShortTitle(new File(getFileName()).getName());
 		
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(fn);
+			fis = new FileInputStream(fn);
 			
 			RTFEditorKit ek = new RTFEditorKit();
 			fEditor.setEditorKit(ek);
@@ -132,6 +133,12 @@ class RTFViewer extends DTClientBase implements PrefListener {
 			fEditor.setEditorKit(MJEditorPane.createEditorKitForContentType("text/plain"));
 			fEditor.setWrapping(true);
 			fEditor.setText(e.getLocalizedMessage());
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ce) {
+				}
+			}
 		}
 	}
 	
