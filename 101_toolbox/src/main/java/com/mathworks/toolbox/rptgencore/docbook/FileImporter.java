@@ -378,12 +378,12 @@ public class FileImporter
     {
         // The default name is the text after the last / or \ and before the last dot. Adding 1
         // turns "no separator" (-1) into 0. Example: "C:\data\report.html" gives ss=8 and es=14,
-        // so the name is "report". The es > 0 test keeps a leading-dot name such as ".cfg" whole.
+        // so the name is "report". The es > ss test keeps a leading-dot name such as ".cfg" whole.
         int ss = Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')) + 1;
         int es = file.lastIndexOf('.');
         String defaultName;
 
-        if ( es > 0 )
+        if ( es > ss )
             defaultName = file.substring(ss,es);
         else
             defaultName = file.substring(ss);
@@ -494,8 +494,8 @@ public class FileImporter
             // If old has exists, delete it
             boolean success = true;
             // Replacement order: remove an old .bak, move the original to .bak, then move the
-            // merged .tmp to the original's name. If the old .bak cannot be deleted, the original
-            // is deleted instead, and no backup remains.
+            // merged .tmp to the original's name. If the original cannot be moved to .bak, it is
+            // deleted instead, and no backup remains.
             if (oldOutput.exists())
             {
                 success = oldOutput.delete();
@@ -508,9 +508,8 @@ public class FileImporter
             }
 
             // Rename output file to old output
-            if (success)
-                success = origFile.renameTo(oldOutput);
-            else
+            success = origFile.renameTo(oldOutput);
+            if (!success)
             {
                 GenerationDisplayClient.staticAddMessage("Unable to rename '" +
                         origFile.getAbsolutePath() + "' to '" + oldOutput.getAbsolutePath() + "'.  Deleting instead.",
@@ -742,12 +741,15 @@ public class FileImporter
             final CharArrayWriter arrayWriter = new CharArrayWriter(1024);
 
             int c = reader.read();
-            while (c > 0) {
+            while (c >= 0) {
                 // "\r\n" becomes "\n". A lone "\r" is kept and followed by the character after it.
                 if (c == '\r') {
                     c = reader.read();
                     if (c != '\n') {
                         arrayWriter.write('\r');
+                    }
+                    if (c < 0) {
+                        break;
                     }
                 }
 
