@@ -253,10 +253,10 @@ public class ListMaker {
      * deep-imported first, so the original stays where it was. Returns the node actually appended.
      */
     private Node addItemContent(Node item, Element listItem, boolean isSimpleList) {
+        if (listItem.getOwnerDocument() != item.getOwnerDocument())
+            item = listItem.getOwnerDocument().importNode(item, true);
         if (!isSimpleList) {
             Element simpara = listItem.getOwnerDocument().createElement("simpara");
-            if (simpara.getOwnerDocument() != item.getOwnerDocument())
-                item = simpara.getOwnerDocument().importNode(item, true);
             simpara.appendChild(item);
             item = simpara;
         }
