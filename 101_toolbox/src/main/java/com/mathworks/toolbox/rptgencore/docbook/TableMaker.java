@@ -337,7 +337,8 @@ public class TableMaker {
 
         for (int i=0; i<fNumCols; i++) {
             if ((fColWidths != null) && (i < fColWidths.length))
-                widths[i] = Double.parseDouble(fColWidths[i]);
+                widths[i] = Double.parseDouble(fColWidths[i].endsWith("%")
+                        ? fColWidths[i].substring(0, fColWidths[i].length()-1) : fColWidths[i]);
             else
                 widths[i] = 1.0;
             totalWidth += widths[i];
