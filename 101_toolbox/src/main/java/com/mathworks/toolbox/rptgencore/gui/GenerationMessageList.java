@@ -293,18 +293,19 @@ public class GenerationMessageList
     //Implements the method in the GenerationMessageClient interface.
     public synchronized void addMessage(String text, int priority) {
         final String s = GenerationDisplayClient.indentString(text, priority);
+        final Message m = new Message(s, priority);
         // Messages above the current level are only kept in history. The list model is changed
         // only on the event dispatch thread; calls from other threads are queued with invokeLater.
         if(priority <= fFilterLevel) {
             if(SwingUtilities.isEventDispatchThread()) {
                 addListMessage(s);
             } else {
-                SwingUtilities.invokeLater(new DeferredMessageAdder(s));
+                SwingUtilities.invokeLater(new DeferredMessageAdder(m));
             }
         }
         // Every message goes into the history whatever the filter, so that raising the filter
         // later can rebuild the list with messages that were hidden when they arrived.
-        fMessageHistory.addElement(new Message(s, priority));
+        fMessageHistory.addElement(m);
     }
 
     //Append the parameter to the end of the list.
@@ -316,14 +317,16 @@ public class GenerationMessageList
     }
 
     private class DeferredMessageAdder implements Runnable {
-        private String fMessage;
+        private Message fMessage;
 
-        public DeferredMessageAdder(String s) {
-            fMessage = s;
+        public DeferredMessageAdder(Message m) {
+            fMessage = m;
         }
 
         public void run() {
-            addListMessage(fMessage);
+            if (!fListData.contains(fMessage)) {
+                addListMessage(fMessage.toString());
+            }
         }
     }
 
@@ -400,7 +403,7 @@ public class GenerationMessageList
         }
     }
 
-    public void main(String[] args) {
+    public static void main(String[] args) {
         GenerationMessageList mainDisplay = new GenerationMessageList(25);
         mainDisplay.frameify();
     }
