@@ -101,8 +101,17 @@ public class IncrementalXmlSerializer
           i++;
           this.fWriter.flush();
           
-          // The value is escaped as a text node. Any non-null value also marks content as written.
-          writeText(attributes[i]);
+          // The value is escaped as text nodes, with each double quote written as &quot;. Any
+          // non-null value also marks content as written.
+          String value = attributes[i];
+          String[] parts = (value == null) ? new String[] { null } : value.split("\"", -1);
+          for (int j = 0; j < parts.length; j++)
+          {
+            if (j > 0) {
+              this.fWriter.write("&quot;");
+            }
+            writeText(parts[j]);
+          }
           this.fWriter.write("\"");
         }
       }
