@@ -2,6 +2,8 @@ package com.mathworks.toolbox.rptgencore.tools;
 
 import com.mathworks.xml.XMLUtils;
 
+import java.io.FileNotFoundException;
+
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -54,10 +56,10 @@ public class RptcomponentParser {
 
   public static String[] getComponentList(String inFile) throws Exception {
     Document dRoot = parse(inFile);
-    // Requires a registry element nested below the document element, because getElementsByTagName
-    // never matches the root itself. With none, item(0) is null and this throws. Components are
+    // Requires a registry element anywhere in the document, the document element included. With
+    // none, item(0) is null and this throws. Components are
     // collected from any depth inside it, and a missing class attribute yields "".
-    NodeList nlComps = ((Element) dRoot.getDocumentElement().
+    NodeList nlComps = ((Element) dRoot.
         getElementsByTagName(ELEMENT_REGISTRY).item(0)).
         getElementsByTagName(ELEMENT_COMPONENT);
 
@@ -80,12 +82,12 @@ public class RptcomponentParser {
     ) throws Exception 
   {
 
-    // Any parse failure, including a missing or malformed file, starts a fresh registry. The write
-    // below then overwrites the file with it.
+    // A missing file starts a fresh registry, which the write below then creates. Any other
+    // parse or read failure is passed to the caller and the file is left untouched.
     Document dRoot = null;
     try {
       dRoot = parse(inFile);
-    } catch (Exception e) {
+    } catch (FileNotFoundException e) {
       dRoot = createRegistry();
     }
     appendComponent(dRoot,
