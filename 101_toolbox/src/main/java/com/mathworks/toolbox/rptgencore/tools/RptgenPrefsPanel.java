@@ -452,7 +452,7 @@ public class RptgenPrefsPanel extends MJPanel {
             } else if (format.equalsIgnoreCase("mif")) {
                viewCommand = VIEW_CMD_SYS;
             } else if (format.equalsIgnoreCase("dvi")) {
-               viewCommand = "xdvi \"" + VIEW_KEY + "\" &";
+               viewCommand = "! xdvi \"" + VIEW_KEY + "\" &";
             } else if (format.equalsIgnoreCase("ps")) {
                viewCommand = VIEW_CMD_SYS;
             } else {
