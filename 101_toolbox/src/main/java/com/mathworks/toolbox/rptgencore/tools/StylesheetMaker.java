@@ -319,6 +319,7 @@ public class StylesheetMaker {
                     "Could not parse file '" + reg_files[i] + "'", 2);
                 GenerationDisplayClient.staticAddMessage(
                     e.getMessage(), 4);
+                continue;
             }
             stylesheetElement = findStylesheetRegistryElement(stylesheetDoc, id);
             if (stylesheetElement != null) {
@@ -1063,11 +1064,12 @@ public class StylesheetMaker {
      * Get the parameter element as a boolean
      *
      * @param parameterElement element
-     * @return true if the parameter value is "1"
+     * @return true if the parameter value is "1" or "true"
      */
     public static boolean getParameterAsBoolean(Element parameterElement) throws Exception {
-        // Only the exact string "1" counts as true.
-        return getParameterAsString(parameterElement).equals("1");
+        // Only the exact strings "1" and "true" count as true.
+        String paramValue = getParameterAsString(parameterElement);
+        return paramValue.equals("1") || paramValue.equals("true");
     }
 
     /**
@@ -1202,8 +1204,9 @@ public class StylesheetMaker {
         
         Document driverDoc = makeDriverFile();
 
-        // Each call creates a new temporary file, which is not deleted here.
+        // Each call creates a new temporary file, which is deleted when the JVM exits.
         File fileXSL = File.createTempFile("rptdriver",".xsl");
+        fileXSL.deleteOnExit();
         String url = RgXmlUtils.file2urn(fileXSL.getAbsolutePath());
 
         XMLUtils.serializeXML(driverDoc, url);
@@ -1477,7 +1480,7 @@ public class StylesheetMaker {
             RgXmlUtils.appendElement(fileNameEl, "d", "sys");
             RgXmlUtils.appendElement(fileNameEl, "d", "jade");
             RgXmlUtils.appendElement(fileNameEl, "d", "docbook");
-            RgXmlUtils.appendElement(fileNameEl, "d", "print");
+            RgXmlUtils.appendElement(fileNameEl, "d", "html");
             RgXmlUtils.appendElement(fileNameEl, "f", "docbook.dsl");
         }
 
