@@ -28,10 +28,10 @@ public class UriResolverRG implements EntityResolver, URIResolver {
 
     File dtdFile = null;
 
-    // The match is on the public ID, but the path is built from the system ID with the prefix's
-    // length cut from its front.
+    // The match is on the public ID. The path is built from the system ID when it also starts
+    // with the prefix, and from the public ID otherwise, with the prefix cut from its front.
     if (publicId != null && publicId.startsWith(TMW_ROOT)) {
-      dtdFile = makeTmwRootFile(systemId);
+      dtdFile = makeTmwRootFile(systemId != null && systemId.startsWith(TMW_ROOT) ? systemId : publicId);
     
     } else if ("-//OASIS//DTD DocBook XML V4.2//EN".equals(publicId) ||
                "http://www.oasis-open.org/docbook/xml/4.2/docbookx.dtd".equals(systemId) ||
