@@ -34,9 +34,10 @@ public class FOPProxy {
 	 */
 	public void toPDF(String stylesheetIN, String outPDF) {		
 			
+		OutputStream out = null;
 		try{
 
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(outPDF)));
+			out = new BufferedOutputStream(new FileOutputStream(new File(outPDF)));
 
 			//StreamSource IN
 			StreamSource inputSS = new StreamSource(new File(stylesheetIN));
@@ -58,9 +59,16 @@ public class FOPProxy {
 			out.close();
 
 		} catch(Exception e){
-			// Every exception is discarded here, so callers get no signal whether the PDF was
-			// written.
-			;
+			// On failure the output is closed and its partial file deleted, and the exception is
+			// passed on to the caller, so a failed conversion is not mistaken for a written PDF.
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ce) {
+				}
+				new File(outPDF).delete();
+			}
+			throw new RuntimeException(e);
 		}
     }
 	
