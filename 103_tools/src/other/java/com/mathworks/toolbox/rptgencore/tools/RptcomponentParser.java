@@ -54,9 +54,10 @@ public class RptcomponentParser
 		
 		Element root = (Element) doc.getDocumentElement();
 		
-		// Only the first registry element below the document root is read; components outside it
-		// are ignored.
-		Element registry = (Element) root.getElementsByTagName(ELEMENT_REGISTRY).item(0);
+		// The document root, if it is the registry element, or else the first registry element
+		// below it is read; components outside it are ignored.
+		Element registry = ELEMENT_REGISTRY.equals(root.getTagName()) ? root
+				: (Element) root.getElementsByTagName(ELEMENT_REGISTRY).item(0);
 		
 		NodeList componentList = registry.getElementsByTagName(ELEMENT_COMPONENT);
 		
