@@ -277,8 +277,11 @@ public class StylesheetMaker {
         Element importEle = codeOwner.createElement(ELEMENT_IMPORT);
         importEle.setAttribute("href", uri);
 
-        // The new import always goes after any existing code children.
-        fCodeElement.appendChild(importEle);
+        // The new import goes after any existing imports and before all other code children.
+        Node before = fCodeElement.getFirstChild();
+        while (before != null && (!(before instanceof Element) || ELEMENT_IMPORT.equals(before.getNodeName())))
+            before = before.getNextSibling();
+        fCodeElement.insertBefore(importEle, before);
 
         return importEle;
     }
@@ -490,7 +493,7 @@ public class StylesheetMaker {
      * <code>value = getParameter(param)</code> gets the parameter value for the specified
      * <code>param</code> element where the element comes from {@link #getParameterElementList()} or from {@link #getParameterElement(String)}.
      * <p> If there is no "select" attribute associated with the parameter element, and the parameter has
-     * multiple child nodes, then a docfragment of cloned contents is created and appended to the parameter element.
+     * multiple child nodes, then a docfragment of cloned contents is created and returned.
      * @param param the parameter element to query.
      * @return <code>null</code> if no contents could be found, the string if a value was found in the select attribute, 
      *    the text string if the contents had one and only one text node and no "select" attribute, 
@@ -529,8 +532,6 @@ public class StylesheetMaker {
                 value = param.getOwnerDocument().createDocumentFragment();
                 for(int i=0; i<nodes.getLength(); i++)
                     ((DocumentFragment)value).appendChild(nodes.item(i).cloneNode(true));
-
-                param.appendChild( (DocumentFragment) value );
             }
         }
         return value;
@@ -681,8 +682,7 @@ public class StylesheetMaker {
         root.setAttribute("version", "1.0");
         root.setAttribute("xmlns", "http://www.w3.org/TR/xhtml1/transitional");
         root.setAttribute("xmlns:xsl", NAMESPACE_XSL);
-        root.setAttribute("exclude-result-prefixes", "#default");
-        root.setAttribute("exclude-result-prefixes", "xsl");
+        root.setAttribute("exclude-result-prefixes", "#default xsl");
 
         // Add a descriptive comment
         root.appendChild(doc.createTextNode("\n"));
@@ -854,6 +854,9 @@ public class StylesheetMaker {
             // This reverses the constructor's expansion for plain paths. For example, root
             // "/opt/ml" and "/opt/ml/x/a.xsl" give "$matlabroot/x/a.xsl".
             relative_filename = KEYWORD_MLROOT + relative_filename.substring(fMatlabRoot.length());
+        } else if (relative_filename.startsWith(file2urn(fMatlabRoot))) {
+            // The constructor expands the keyword to the root as a file URL, so that form is reversed too.
+            relative_filename = KEYWORD_MLROOT + relative_filename.substring(file2urn(fMatlabRoot).length());
         }
         ele.appendChild(StylesheetRegistryUpdater.createElement(doc, ELEMENT_FILE, relative_filename));
 
