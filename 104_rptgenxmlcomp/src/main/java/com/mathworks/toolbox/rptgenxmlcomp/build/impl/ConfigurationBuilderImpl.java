@@ -283,7 +283,7 @@ public class ConfigurationBuilderImpl implements ConfigurationBuilder
             // The filter operation for this key
             short filterOperationValue  = NodeFilterKeyChecker.FILTER_ACCEPT;
 
-            if (element.hasAttribute(ATTRIBUTE_NAME_FILTER_ELEMENT))
+            if (element.hasAttribute(ATTRIBUTE_NAME_FILTER_OPERATION))
             {
                 String filterOperation  = element.getAttribute(ATTRIBUTE_NAME_FILTER_OPERATION);
                 filterOperationValue    = getFilterOperation(filterOperation);
