@@ -81,7 +81,8 @@ public class AlgorithmManager {
     public static String resolveFullClassName (final String packageName, final String className) {
         // Holding a Future instead of a String lets concurrent callers asking for the same name
         // share one lookup.
-        Future<String> runningOrDoneTask = FULL_NAME_CACHE.get(className);
+        final String cacheKey = packageName + ':' + className;
+        Future<String> runningOrDoneTask = FULL_NAME_CACHE.get(cacheKey);
         if (runningOrDoneTask == null) {
             final Callable<String> callableClassResolver = new Callable<String>() {
                 @Override
@@ -106,12 +107,12 @@ public class AlgorithmManager {
             final FutureTask<String> task = new FutureTask<>(callableClassResolver);
             // Only the thread whose task got stored runs it. A thread that loses the race drops
             // its own task and waits on the stored one.
-            runningOrDoneTask = FULL_NAME_CACHE.putIfAbsent(className, task);
+            runningOrDoneTask = FULL_NAME_CACHE.putIfAbsent(cacheKey, task);
             if(runningOrDoneTask == null) {
                 // We won the race, so we start the task on our thread.
                 runningOrDoneTask = task;
                 // Runs on the calling thread. The result or failure stays cached for every later
-                // call with this className.
+                // call with this packageName and className.
                 task.run();
             }
         }
