@@ -83,7 +83,7 @@ public class XMLComparisonController implements Disposable {
      * @throws ComparisonException if the comparison encounters any problems
      */
     public void start() throws ComparisonException {
-        // If run throws, comparisonFinished is not fired, and the status is left at COMPARING.
+        // If run throws, comparisonFinished is not fired, and the status returns to READY.
         comparisonStartedNotification();
         run();
         comparisonFinishedNotification();
@@ -107,11 +107,14 @@ public class XMLComparisonController implements Disposable {
      * @throws ComparisonException If the comparison encounters any problems
      */
     private void run() throws ComparisonException {
-        // The status reads COMPARING only while the operation runs. READY is restored only when
-        // the operation returns normally.
+        // The status reads COMPARING only while the operation runs. READY is restored whether
+        // the operation returns normally or throws.
         updateStatus(XMLComparisonStatus.COMPARING);
-        fCompareOperation.run();
-        updateStatus(XMLComparisonStatus.READY);
+        try {
+            fCompareOperation.run();
+        } finally {
+            updateStatus(XMLComparisonStatus.READY);
+        }
     }
 
     /**
