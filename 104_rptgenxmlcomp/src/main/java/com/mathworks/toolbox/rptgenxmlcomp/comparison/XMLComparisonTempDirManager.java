@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Stack;
@@ -131,7 +132,8 @@ public class XMLComparisonTempDirManager
         {
             final File dir = getFailuresRootDir();
             // &= means every entry is attempted even after one fails to delete.
-            for (final String file : dir.list())
+            final String[] files = dir.list();
+            for (final String file : files == null ? new String[0] : files)
             {
                 final File toDelete = new File(dir, file);
                 result &= (toDelete.isDirectory()) ? LocalUtils.deleteFolder(toDelete) :
@@ -172,7 +174,7 @@ public class XMLComparisonTempDirManager
         if(result)
         {
             COMPARISON_TEMP_DIR_MAP.remove(clientID);
-            ID_STACK.remove(clientID);
+            ID_STACK.removeAll(Collections.singleton(clientID));
             // This also drops other registrations whose directories no longer exist.
             removeNonExistentTempDirs();
         }
@@ -365,7 +367,7 @@ public class XMLComparisonTempDirManager
             if (dir == null||!dir.exists())
             {
                 COMPARISON_TEMP_DIR_MAP.remove(id);
-                ID_STACK.remove(id);
+                ID_STACK.removeAll(Collections.singleton(id));
             }
         }
     }
