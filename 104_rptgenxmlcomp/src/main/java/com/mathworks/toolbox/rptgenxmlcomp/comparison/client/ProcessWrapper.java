@@ -4,12 +4,12 @@ public final class ProcessWrapper
 {
 	private final Process fProcess;
 	
-	private boolean fAlive;
+	private volatile boolean fAlive;
 	
 	/**
 	 * This holds 999 until waitFor returns, and the real exit code after that.
 	 */
-	private int fExitValue = 999;
+	private volatile int fExitValue = 999;
 	
 	public ProcessWrapper(Process process)
 	{
