@@ -183,12 +183,13 @@ public class XMLCompClient implements ComparisonAlgorithm
     	try
         {
             // With no server, the comparison is skipped silently and no exception is thrown.
-            if (fServer != null)
+            Server server = fServer;
+            if (server != null)
             {
             	// CallableExecutor arguments must become exported remote wrappers before the
             	// arguments are sent to the server.
             	remoteAdjustArguments(arguments);
-                fServer.performComparison(arguments);
+                server.performComparison(arguments);
             }
         }
         catch (RemoteException e)
@@ -213,9 +214,10 @@ public class XMLCompClient implements ComparisonAlgorithm
 			throws XMLComparisonException {
 		try
 		{
-            if (fServer != null)
+            Server server = fServer;
+            if (server != null)
             {
-                fServer.performFiltering(filterState);
+                server.performFiltering(filterState);
             }
 		}
 		catch (RemoteException e)
@@ -288,13 +290,14 @@ public class XMLCompClient implements ComparisonAlgorithm
 	private <T> T runOnServer(RemoteClosure<T> closure, T defaultValue)
 	{
 		try {
-			if (fServer == null)
+			Server server = fServer;
+			if (server == null)
 			{
 				return defaultValue;
 			}
 			else
 			{
-				return closure.execute(fServer);
+				return closure.execute(server);
 			}
 		} catch (RemoteException e) {
 			if (!fServerDiedExpectedly)
@@ -309,9 +312,10 @@ public class XMLCompClient implements ComparisonAlgorithm
 	public void applyMatchesAndRunComparison(List<NodeMatcher> matchers)
 			throws XMLComparisonException {
 		try {
-			if (fServer != null)
+			Server server = fServer;
+			if (server != null)
 			{
-				fServer.applyMatchesAndRunComparison(matchers);
+				server.applyMatchesAndRunComparison(matchers);
 			}
 		} catch (RemoteException e) {
             if (!fServerDiedExpectedly)
@@ -426,11 +430,12 @@ public class XMLCompClient implements ComparisonAlgorithm
 				// seconds.
 				while (isConnected())
 				{
-					if (fServer != null)
+					Server server = fServer;
+					if (server != null)
 					{ // While alive, alert the server that the parent is alive
 						// A RemoteException here ends the loop and is reported as a server error,
-						// even after dispose.
-						fServer.notifyThatParentIsAlive();
+						// unless the server's end was expected.
+						server.notifyThatParentIsAlive();
 					}
 					
 					// Sleep for 3 seconds.
@@ -447,7 +452,10 @@ public class XMLCompClient implements ComparisonAlgorithm
 			} 
 			catch (RemoteException | InterruptedException e)
 			{
-				fDelegateListener.serverError(new XMLComparisonException(e));
+				if (!(e instanceof RemoteException) || !fServerDiedExpectedly)
+				{
+					fDelegateListener.serverError(new XMLComparisonException(e));
+				}
 			}
 		}
 		
