@@ -25,7 +25,7 @@ public class FilterUtils {
     XMLCompFilterState filterState = new XMLCompFilterState();
 
     for (String string : attributeFilters) {
-      filterState.addElementFilter(string);
+      filterState.addAttributeFilter(string);
     }
 
     for (String string : elementFilters) {
