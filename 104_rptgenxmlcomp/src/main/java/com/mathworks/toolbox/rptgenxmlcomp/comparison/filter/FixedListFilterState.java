@@ -45,7 +45,9 @@ public class FixedListFilterState implements ComparisonFilterState {
       throw new IllegalArgumentException("Unknown filter" + filterDefinition);
     }
     if(isEnabled) {
-      fEnabledFilters.add(filterDefinition);
+      if(!fEnabledFilters.contains(filterDefinition)) {
+        fEnabledFilters.add(filterDefinition);
+      }
     } else {
       fEnabledFilters.remove(filterDefinition);
     }
@@ -75,7 +77,7 @@ public class FixedListFilterState implements ComparisonFilterState {
 
     public void addFilter(FilterDefinition filterDefinition, boolean isEnabled, boolean isVisible) {
       fFilterListBuilder.add(filterDefinition);
-      if (isEnabled) {
+      if (isEnabled && !fEnabledFilters.contains(filterDefinition)) {
         fEnabledFilters.add(filterDefinition);
       }
       if (isVisible) {
