@@ -191,15 +191,17 @@ public class XMLCompFilterState implements XMLComparisonFilterState {
         final XMLComparisonFilterState state = (XMLComparisonFilterState) theObj;
 
         return doFilterListsMatch(this.getFilterStates(), state.getFilterStates()) &&
-                doFilterListsMatch(this.getFilterVisibility(), state.getFilterVisibility());
+                doFilterListsMatch(state.getFilterStates(), this.getFilterStates()) &&
+                doFilterListsMatch(this.getFilterVisibility(), state.getFilterVisibility()) &&
+                doFilterListsMatch(state.getFilterVisibility(), this.getFilterVisibility());
     }
 
     @Override
     public int hashCode() {
         final HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(17, 37);
 
-        hashCodeBuilder.append(fElementFilters);
-        hashCodeBuilder.append(fAttributeFilters);
+        hashCodeBuilder.append(fFilterStates);
+        hashCodeBuilder.append(fFilterVisibility);
 
         return hashCodeBuilder.toHashCode();
     }
