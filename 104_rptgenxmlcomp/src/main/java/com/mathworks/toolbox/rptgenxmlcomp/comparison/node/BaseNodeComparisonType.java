@@ -80,6 +80,6 @@ public abstract class BaseNodeComparisonType implements ComparisonType {
 
     @Override
     public boolean equals(Object object) {
-        return getClass().isInstance(object);
+        return object != null && getClass() == object.getClass();
     }
 }
