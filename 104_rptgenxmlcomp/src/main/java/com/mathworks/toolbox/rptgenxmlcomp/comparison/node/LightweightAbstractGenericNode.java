@@ -147,7 +147,7 @@ public abstract class LightweightAbstractGenericNode<T extends Serializable> imp
      * changes nothing.
      */
     public void setParameterValue(String name, String value) {
-        for (LightweightParameter parameter : fParameters) {
+        for (LightweightParameter parameter : getParameters()) {
             if (parameter.getName().equals(name)) {
                 parameter.setValue(value);
             }
