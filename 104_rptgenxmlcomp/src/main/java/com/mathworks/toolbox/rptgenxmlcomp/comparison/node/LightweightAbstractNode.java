@@ -100,6 +100,6 @@ public abstract class LightweightAbstractNode extends LightweightAbstractGeneric
         // ID.
         String crossComparisonID = super.getCrossComparisonID();
         if (crossComparisonID != null) return crossComparisonID;
-        return fComparisonAlgorithm.getCrossComparisonID(this.getID());
+        return fComparisonAlgorithm != null ? fComparisonAlgorithm.getCrossComparisonID(this.getID()) : null;
     }
 }
