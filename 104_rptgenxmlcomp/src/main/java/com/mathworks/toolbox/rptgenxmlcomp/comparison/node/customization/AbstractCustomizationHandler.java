@@ -212,7 +212,11 @@ public abstract class AbstractCustomizationHandler<T extends Difference<Lightwei
       }
     }
 
-    fDisposables.addAll(managers);
+    for (CustomizationManager manager : managers) {
+      if (!fDisposables.contains(manager)) {
+        fDisposables.add(manager);
+      }
+    }
     fNodeCustomizations.addAll(findApplicableNodeCustomizations(managers));
     fDifferenceCustomizations.addAll(findApplicableDifferenceCustomizations(managers));
   }
