@@ -34,7 +34,7 @@ public class EventBroadcastingLightweightParameter extends ParameterDecorator {
     }
 
     protected void fireParameterModified() {
-        for (LightweightParameterListener listener : fListeners) {
+        for (LightweightParameterListener listener : new ArrayList<LightweightParameterListener>(fListeners)) {
             listener.parameterModified();
         }
     }
