@@ -16,7 +16,9 @@ public class HighlightableLightweightNode extends NodeDecorator {
 
     @Override
     public HighlightableLightweightNode copy() {
-        return new HighlightableLightweightNode(getBaseNode().copy());
+        HighlightableLightweightNode copy = new HighlightableLightweightNode(getBaseNode().copy());
+        copy.setHighlightable(fCanHighlight);
+        return copy;
     }
 
     public boolean canHighlight() {
