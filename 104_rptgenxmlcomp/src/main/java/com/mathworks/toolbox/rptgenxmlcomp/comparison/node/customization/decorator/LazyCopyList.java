@@ -166,6 +166,12 @@ public class LazyCopyList<T> implements List<T>
     }
 
     @Override
+    public int hashCode()
+    {
+        return fDelegate.hashCode();
+    }
+
+    @Override
     public T get(final int index)
     {
         return fDelegate.get(index);
