@@ -69,7 +69,7 @@ public class UndoRedoStack implements Undoable {
      * original argument with equals. If the revised command is not undoable, nothing changes but
      * listeners are still notified.
      */
-    public void undo(final UndoableCommand command) throws ComparisonException {
+    public synchronized void undo(final UndoableCommand command) throws ComparisonException {
         Validate.notNull(command);
         final UndoableCommand revised = command.validateUndo();
         try {
