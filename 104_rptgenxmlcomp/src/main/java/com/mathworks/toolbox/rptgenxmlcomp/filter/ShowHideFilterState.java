@@ -59,9 +59,12 @@ public class ShowHideFilterState implements MutableFilterState,
      */
     public void addTestFilters()
     {
-        for (Map.Entry<FilterDefinition, Boolean> filterDefinitionBooleanEntry : TEST_FILTERS.entrySet())
+        synchronized (fFiltersLock)
         {
-            addToContainerMap(filterDefinitionBooleanEntry.getKey(), filterDefinitionBooleanEntry.getValue(), true);
+            for (Map.Entry<FilterDefinition, Boolean> filterDefinitionBooleanEntry : TEST_FILTERS.entrySet())
+            {
+                addToContainerMap(filterDefinitionBooleanEntry.getKey(), filterDefinitionBooleanEntry.getValue(), true);
+            }
         }
     }
 
