@@ -87,8 +87,21 @@ public class LocalUtils {
         // Every exact-case occurrence of the matched text is highlighted. For example, regex "ab"
         // on "xAB AB ab" finds "AB" and highlights both "AB" but not "ab". Quoting keeps special
         // characters in the text literal.
-        str = str.replaceAll(Pattern.quote(substr), "<span style=\"background-color:#0000FF; color:#FFFFFF\">" + Matcher.quoteReplacement(substr) + "</span>");
+        String highlighted = "<span style=\"background-color:#0000FF; color:#FFFFFF\">" + escapeHTML(substr) + "</span>";
+        Matcher matcher = Pattern.compile(Pattern.quote(substr)).matcher(str);
+        StringBuilder sb = new StringBuilder();
+        int last = 0;
+        while (matcher.find()) {
+            sb.append(escapeHTML(str.substring(last, matcher.start()))).append(highlighted);
+            last = matcher.end();
+        }
+        sb.append(escapeHTML(str.substring(last)));
+        str = sb.toString();
 
         return "<html><body>" + str + "</body></html>";
+    }
+
+    private static String escapeHTML(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
