@@ -84,18 +84,29 @@ public class SwingLocalXMLComparisonTreeModel implements XMLComparisonTreeModel 
         final SwingDispatchingListener nodeChangeListener = new SwingDispatchingListener(new NodeChangedListener(currentNode),fLogger, new Closure<LightweightNode>() {
             @Override
             public void execute(LightweightNode lightweightNode) {
-                addListenerToNode(lightweightNode);
+                addListenerToSubtree(lightweightNode);
             }
         });
-        eventBroadcastingNode.addListener(nodeChangeListener);
-        fNodeListeners.put(eventBroadcastingNode, nodeChangeListener);
+        synchronized (fNodeListeners) {
+            eventBroadcastingNode.addListener(nodeChangeListener);
+            fNodeListeners.put(eventBroadcastingNode, nodeChangeListener);
+        }
+    }
+
+    private void addListenerToSubtree(LightweightNode node) {
+        addListenerToNode(node);
+        for (LightweightNode child : node.getChildren()) {
+            addListenerToSubtree(child);
+        }
     }
 
     private void removeListenersFromNodesInTree() {
-        for(Map.Entry<EventBroadcastingLightweightNode,LightweightNodeListener> nodeListener : fNodeListeners.entrySet()) {
-            nodeListener.getKey().removeListener(nodeListener.getValue());
+        synchronized (fNodeListeners) {
+            for(Map.Entry<EventBroadcastingLightweightNode,LightweightNodeListener> nodeListener : fNodeListeners.entrySet()) {
+                nodeListener.getKey().removeListener(nodeListener.getValue());
+            }
+            fNodeListeners.clear();
         }
-        fNodeListeners.clear();
     }
 
 
@@ -297,7 +308,7 @@ public class SwingLocalXMLComparisonTreeModel implements XMLComparisonTreeModel 
             fNodeChildren.get(fNode).addAll(addedChildren);
 
             for (LightweightNode child : addedChildren) {
-                fNodeChildren.put(child, child.getChildren());
+                cacheSubtree(child);
             }
 
             Object[] children = new Object[childrenCount];
@@ -311,6 +322,13 @@ public class SwingLocalXMLComparisonTreeModel implements XMLComparisonTreeModel 
                 i++;
             }
             fireTreeNodesInserted(new TreeModelEvent(this, getTreePathForNode(fNode), indices, children));
+        }
+
+        private void cacheSubtree(LightweightNode node) {
+            fNodeChildren.put(node, new ArrayList<LightweightNode>(node.getChildren()));
+            for (LightweightNode child : node.getChildren()) {
+                cacheSubtree(child);
+            }
         }
 
         private void dispatch(Closure<TreeModelListener> closure) {
@@ -411,6 +429,7 @@ public class SwingLocalXMLComparisonTreeModel implements XMLComparisonTreeModel 
             } catch (InterruptedException e) {
                 // If interrupted, this stops waiting, but the queued runnable may still run later
                 // on the EDT.
+                Thread.currentThread().interrupt();
                 fLogger.log(Level.WARNING, e);
             }
         }
