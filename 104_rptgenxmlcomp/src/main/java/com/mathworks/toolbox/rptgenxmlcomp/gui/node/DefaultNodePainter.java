@@ -80,9 +80,9 @@ public class DefaultNodePainter implements NodePainter<TwoSourceDifference<Light
         // default row color.
         if (areParametersMatched(leftParameter, rightParameter)) {
             color = fModifiedColor;
-        } else if (leftParameter == null) {
+        } else if (leftParameter == null && rightParameter != null) {
             color = fAddedColor;
-        } else if (rightParameter == null) {
+        } else if (rightParameter == null && leftParameter != null) {
             color = fRemovedColor;
         } else {
             color = DiffTreeFactory.DEFAULT_ROW_COLOR;
