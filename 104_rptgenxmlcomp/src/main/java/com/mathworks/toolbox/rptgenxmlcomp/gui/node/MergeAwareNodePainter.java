@@ -135,9 +135,9 @@ public class MergeAwareNodePainter<T extends Difference<LightweightNode> & Merge
                 // top and the icon shows through at 70% opacity.
                 g.setComposite(AlphaComposite.getInstance(AlphaComposite.DST_OVER, 0.7F));
                 // Centres the icon on the overlay. A 12-pixel icon on a 16-pixel overlay is offset
-                // by (12 - 16) / 2 = -2.
-                g.drawImage(icon.getImage(), (icon.getIconWidth() - image.getWidth()) / 2,
-                        (icon.getIconHeight() - image.getHeight()) / 2, null);
+                // by (16 - 12) / 2 = 2.
+                g.drawImage(icon.getImage(), (image.getWidth() - icon.getIconWidth()) / 2,
+                        (image.getHeight() - icon.getIconHeight()) / 2, null);
                 g.dispose();
 
                 finalImage = image;
