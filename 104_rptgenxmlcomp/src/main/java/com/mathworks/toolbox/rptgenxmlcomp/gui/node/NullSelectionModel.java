@@ -50,7 +50,7 @@ class NullSelectionModel implements ListSelectionModel {
     }
 
     public boolean isSelectionEmpty() {
-        return false;
+        return true;
     }
 
     public void insertIndexInterval(int startIndex, int intervalLength, boolean insertBefore) {
