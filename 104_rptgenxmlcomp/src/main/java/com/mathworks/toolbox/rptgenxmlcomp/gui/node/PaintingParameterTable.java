@@ -97,10 +97,11 @@ public abstract class PaintingParameterTable<T extends Difference<LightweightPar
         fComparisonResult = comparisonResult;
         // A fresh list each time, so a view returned earlier by getParameterDifferences still
         // wraps the previous differences.
-        fParameterDifferences = new ArrayList<T>();
+        final List<T> parameterDifferences = new ArrayList<T>();
         for (T difference : comparisonResult.getDifferences()) {
-            fParameterDifferences.add(difference);
+            parameterDifferences.add(difference);
         }
+        fParameterDifferences = parameterDifferences;
 
         final ParameterTableModel<T> tableModel = new ParameterTableModel<T>(fParameterDifferences);
         // setModel rebuilds the columns, so renderers, editors and widths must be reapplied after
