@@ -25,7 +25,8 @@ public class ReportableXmlComparisonToolstripContributor implements ToolstripCon
         // Reuses the save-as tool set from the COMPARISON tab when one exists. Otherwise a default
         // one is created, so the HTML tool always has a tool set to join.
         TSToolSet saveAsToolSet = toolstripConfiguration.getTabConfiguration("COMPARISON").getTSToolSet("save_as_comparison_toolset");
-        if (saveAsToolSet == null) {
+        final boolean isNewToolSet = saveAsToolSet == null;
+        if (isNewToolSet) {
             saveAsToolSet = new DefaultSaveAsToolSetFactory(true).createToolSet();
         }
 
@@ -33,8 +34,12 @@ public class ReportableXmlComparisonToolstripContributor implements ToolstripCon
         // Adds the report action under the tool id save_to_html.
         saveAsToolSet.configureAndAdd("save_to_html", new ChildAction(fReportAction));
 
-        // The factory always returns the same instance, the tool set the HTML tool was just added
-        // to, even when that tool set came from the existing configuration.
+        if (!isNewToolSet) {
+            return;
+        }
+
+        // The factory is only registered for a newly created tool set and always returns that
+        // instance, the tool set the HTML tool was just added to.
         toolstripConfiguration.getTabConfiguration("COMPARISON").addToolSetFactory(new ToolSetFactory() {
             @Override
             public TSToolSet createToolSet() {
