@@ -255,6 +255,7 @@ public abstract class ThreeSourceComparisonDriver implements SwingDTClientPlugin
                 fComparison = createComparison();
                 startComparison();
             } catch (final ComparisonException comparisonException) {
+                fCurrentProgressTask.close();
                 throw new IllegalStateException(comparisonException);
             } finally {
                 fireComparisonFinishedEvent();
@@ -836,12 +837,14 @@ public abstract class ThreeSourceComparisonDriver implements SwingDTClientPlugin
 
         // The run holds the close lock from start to end. Between the long steps it returns early
         // if interrupted; the finally block still fires the finished event.
+        final MutableProgressTask startedTask = fCurrentProgressTask;
         fUIServiceSet.getUserActionExecutor().submit(new Runnable() {
             @Override public void run() {
                 synchronized (fCompareCloseLock) {
                     try {
 
                         if (isInterrupted()) {
+                            startedTask.close();
                             return;
                         }
 
