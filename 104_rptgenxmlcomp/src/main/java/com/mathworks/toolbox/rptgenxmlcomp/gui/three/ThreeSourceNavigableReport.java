@@ -56,13 +56,13 @@ public class ThreeSourceNavigableReport extends ReportCustomizationDecorator<Thr
       comparisonNotifier.addListener(PureDeferredChangeListener.from(new Runnable() {
           @Override
           public void run() {
-              setActionEnabledStates();
+              if (actionsEnabledNotifier.get()) setActionEnabledStates();
           }
       }));
       fCurrentLocationNotifier.addListener(new ChangeNotifier.ChangeListener() {
           @Override
           public void changed() {
-              setActionEnabledStates();
+              if (actionsEnabledNotifier.get()) setActionEnabledStates();
           }
       });
       // This notifier acts as a master switch for both actions.
