@@ -184,7 +184,7 @@ public class LinkedTreeBehaviour {
                 partnerRelativeY = visibleRect.y + visibleRect.height - rowBounds.y + partnerRowBounds.y;
             }
 
-            partnerRelativeY = Math.abs(partnerRelativeY);
+            partnerRelativeY = Math.max(0, partnerRelativeY);
             // A zero-size rectangle makes the tree scroll only as far as needed, so the target
             // point lands on the top or bottom edge of the view.
             fPartnerTree.scrollRectToVisible(new Rectangle(new Point(rowBounds.x, partnerRelativeY)));
