@@ -15,8 +15,8 @@ import javax.swing.tree.TreePath;
 public class ScrollToVisibleTreeSelectionListener implements TreeSelectionListener {
   
   /**
-   * The event path may be one that was just deselected. The selection check keeps the tree from
-   * scrolling to it when nothing is left selected.
+   * The event path may be one that was just deselected. The added-path check keeps the tree from
+   * scrolling to it.
    */
   public void valueChanged(TreeSelectionEvent e) {
     TreePath childPath = e.getPath();
@@ -27,8 +27,8 @@ public class ScrollToVisibleTreeSelectionListener implements TreeSelectionListen
       return;
     }
     
-    // Only scroll while the tree has a selection.
-    if (!tree.isSelectionEmpty()) {
+    // Only scroll when the event path was added to the selection.
+    if (e.isAddedPath()) {
       tree.scrollPathToVisible(childPath);
     }    
   }
