@@ -89,7 +89,7 @@ public class TraversableXMLComparisonReport extends DefaultXMLComparisonReportDe
     public ToolstripConfiguration getToolstripConfiguration(final ToolstripConfiguration toolstrip) {
         final ToolstripConfiguration superConfiguration = super.getToolstripConfiguration(toolstrip);
         fToolstripConfigurationContributor.contributeToConfiguration(superConfiguration);
-        return toolstrip;
+        return superConfiguration;
     }
 
     @Override
