@@ -272,7 +272,7 @@ public abstract class AbstractComparisonDriver extends ComparisonEventSourceBase
             final File tempDir = writeConnectionExceptionToLog(e);
             final XMLComparisonException wrapped = wrapConnectionException(tempDir, e);
 
-            throw new ComparisonException(String.valueOf(wrapped), e);
+            throw new ComparisonException(wrapped.getMessage(), e);
         } finally {
             fireComparisonFinished();
         }
