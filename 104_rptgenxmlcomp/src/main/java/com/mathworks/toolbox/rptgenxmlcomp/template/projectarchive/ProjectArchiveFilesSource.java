@@ -59,8 +59,18 @@ public class ProjectArchiveFilesSource extends ComparisonSourceImpl {
     public synchronized void dispose() {
         super.dispose();
         if (fTempFolder != null) {
-            fTempFolder.delete();
+            deleteRecursively(fTempFolder);
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     private String getName() {
