@@ -379,6 +379,7 @@ public final class BasicMatlabIteratorFactory implements MatlabIteratorFactory
             {
                 return;
             }
+            fHasNext = false;
             try
             {
                 fMatlabWorker.feval(CLOSE_FUNCTION_NAME, fReferenceId);
