@@ -54,9 +54,16 @@ public class CachingSearchProviderWrapper<T> extends AbstractSearchProvider<T> {
      * create.
      */
     private synchronized void populateCache() {
-        if (fNeedsRefresh.get()) {
-            fCache.set(fDelegate.create());
-            fNeedsRefresh.set(false);
+        if (fNeedsRefresh.getAndSet(false)) {
+            boolean fetched = false;
+            try {
+                fCache.set(fDelegate.create());
+                fetched = true;
+            } finally {
+                if (!fetched) {
+                    fNeedsRefresh.set(true);
+                }
+            }
         }
     }
 
