@@ -778,7 +778,8 @@ public class GObjectProxy extends MObjectProxy implements LayoutStackingArea {
                 edit.setAlignment (align);
                 break;
             case STYLE_LISTBOX:
-                ((MWListbox)fComponent).setItems (fStringArray);
+                if (fStringArray != null)
+                    ((MWListbox)fComponent).setItems (fStringArray);
                 // The first item is selected again after every refresh, and only when there are
                 // items.
                 if (fStringArray != null && fStringArray.length > 0){
