@@ -203,7 +203,7 @@ public class ToolPalette extends MWPanel {
   private static void enableComponents(Container container, boolean enable) {
     Component[] comps = container.getComponents();
     for (int i = 0; i < comps.length; i++) {
-      if (comps[i] instanceof Container ) {
+      if (comps[i] instanceof Container && !(comps[i] instanceof ToolPaletteButton)) {
         enableComponents((Container)comps[i], enable);
       } else {
         comps[i].setEnabled(enable);
