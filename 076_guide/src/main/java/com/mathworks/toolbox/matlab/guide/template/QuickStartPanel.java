@@ -140,7 +140,8 @@ public class QuickStartPanel extends MWPanel  {
         //Give the template list the focus once the panel is resized.
         this.addComponentListener(new ComponentAdapter() {
             public void componentResized(ComponentEvent e) {
-                fTemplatesList.requestFocusInWindow();
+                if (fTemplatesList != null)
+                    fTemplatesList.requestFocusInWindow();
             }
         });
     }
