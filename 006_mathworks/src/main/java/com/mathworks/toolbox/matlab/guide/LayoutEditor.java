@@ -428,6 +428,26 @@ public class LayoutEditor extends MWCommandPanel
         setOpaque(false);
         setOpaqueInsets(false);
         setName("Layout Editor");
+        // get the window prefix for the run menu item
+        switch (fType) {
+            // fWindowName fills the placeholder in the run and edit-window menu labels. The Swing
+            // actions (made with the frame below) and the MWT menu bar read it when they are
+            // built, and setState reads it on every mode switch.
+            case LayoutEditor.DASHBOARD_TYPE :
+                {
+                    fWindowName = kDashboardTypeString;
+                    break;
+                }
+            case LayoutEditor.GOBJECT_TYPE :
+                {
+                    fWindowName = kFigureTypeString;
+                    break;
+                }
+            default :
+                {
+                    fWindowName = kWindowTypeString;
+                }
+        }
         // frame init
         fEditorFrame = new LayoutFrame();
         // getFrame() is valid only after fEditorFrame exists. In this constructor, everything that
@@ -479,26 +499,6 @@ public class LayoutEditor extends MWCommandPanel
         // way.
         fLayoutArea.setPalette(fToolPalette);
 
-
-        // get the window prefix for the run menu item
-        switch (fType) {
-            // fWindowName fills the placeholder in the run and edit-window menu labels. The MWT
-            // menu bar reads it when it is built, and setState reads it on every mode switch.
-            case LayoutEditor.DASHBOARD_TYPE :
-                {
-                    fWindowName = kDashboardTypeString;
-                    break;
-                }
-            case LayoutEditor.GOBJECT_TYPE :
-                {
-                    fWindowName = kFigureTypeString;
-                    break;
-                }
-            default :
-                {
-                    fWindowName = kWindowTypeString;
-                }
-        }
 
         // command center init
         fCenter = buildCommandCenter(fLayoutArea);
