@@ -591,9 +591,10 @@ public class TabOrderEditor extends MJPanel {
             if (!amSendingEvent)
                 fListBox.clearSelection ( );
 
-            // Parents are compared by reference. The list is rebuilt only when the target parent
-            // changes; otherwise only the buttons are refreshed.
-            if ( getTargetParent() != fCurrentParent ) {
+            // Parents are compared by reference. The list is rebuilt when the target parent
+            // changes or the selection was made in the layout, so the list mirrors it; the list's
+            // own selection only needs the buttons refreshed.
+            if ( getTargetParent() != fCurrentParent || !amSendingEvent ) {
                 fLocalTabEditor.updateChildList (); 
             } else {
             	updateToolbar();
