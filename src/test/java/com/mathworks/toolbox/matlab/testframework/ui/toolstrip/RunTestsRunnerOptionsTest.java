@@ -39,4 +39,29 @@ class RunTestsRunnerOptionsTest {
         options.setDebugValue(false);
         options.setOutputDetailValue(Verbosity.DEFAULT);
     }
+
+    @Test
+    void aListenerThatStopsListeningWhenToldLeavesTheNextOneToHear() {
+        RunnerOptions options = new RunTestsRunnerOptions();
+        List<String> heard = new ArrayList<>();
+        options.addRunnerOptionsListener(new RunnerOptionsListener() {
+            @Override
+            public void strictValueChanged(RunnerOptions changedState) {
+                heard.add("first");
+                options.removeRunnerOptionsLister(this);
+            }
+        });
+        options.addRunnerOptionsListener(new RunnerOptionsListener() {
+            @Override
+            public void strictValueChanged(RunnerOptions changedState) {
+                heard.add("second " + changedState.getStrictValue());
+            }
+        });
+        try {
+            options.setStrictValue(true);
+            assertEquals(List.of("first", "second true"), heard);
+        } finally {
+            options.setStrictValue(false);
+        }
+    }
 }
