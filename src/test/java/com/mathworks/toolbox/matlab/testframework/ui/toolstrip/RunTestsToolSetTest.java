@@ -59,6 +59,27 @@ class RunTestsToolSetTest {
         }
     }
 
+    @Test
+    void debugTickedElsewhereShowsInTheToolsSetUpAgain(@TempDir Path dir) throws Exception {
+        Path file = Files.writeString(dir.resolve("tBar.m"), "function tests = tBar\ntests = functiontests(localfunctions);\n");
+        RunnerOptions options = new RunTestsRunnerOptions();
+        RunTestsToolSet toolSet = RunTestsToolSet.withDefaultTools();
+        RunTestsToolSetActionController controller = new RunTestsToolSetActionController(toolSet,
+                new TestsToolSetMatlabCommandSender(), options, new RunTestsKeyBinder());
+        TraditionalEditorLiaison editor = new TraditionalEditorLiaison(new OpenFile(file));
+        SwingUtilities.invokeAndWait(() -> {
+            controller.setupActions(editor);
+            controller.teardownActions();
+            controller.setupActions(editor);
+        });
+        try {
+            SwingUtilities.invokeAndWait(() -> options.setDebugValue(true));
+            assertTrue(((MJAbstractAction) toolSet.getAction(RunTestsToolSet.TOOL_NAME_DEBUG)).isSelected());
+        } finally {
+            options.setDebugValue(false);
+        }
+    }
+
     /** The host's editor with one file open, as the toolstrip sees it. */
     private static final class OpenFile implements Editor {
         private final Path fFile;
