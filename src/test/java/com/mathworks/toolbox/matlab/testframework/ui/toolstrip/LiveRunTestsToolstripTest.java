@@ -155,6 +155,39 @@ class LiveRunTestsToolstripTest {
         assertEquals(List.of("matlabunit_insert_test_method"), inserted);
     }
 
+    @Test
+    void leavingTheTestContextDisablesEveryInsertTool(@TempDir Path dir) throws Exception {
+        ActionManager liveEditorActions = new ActionManager() {
+            @Override
+            public MJAbstractAction getAction(final String id) {
+                return new MJAbstractAction() {
+                    public void actionPerformed(ActionEvent e) {
+                    }
+                };
+            }
+        };
+        LiveEditTestsToolSet tools = LiveEditTestsToolSet.withDefaultTools();
+        LiveEditTestsToolSetActionController controller =
+                new LiveEditTestsToolSetActionController(tools, new EditTestsKeyBinder());
+        LiveDocument doc = new LiveDocument(dir.resolve("tClass.m").toFile(), null, liveEditorActions);
+        SwingUtilities.invokeAndWait(() -> {
+            controller.setupActions(new LiveEditorLiaison(doc));
+            controller.teardownActions();
+        });
+
+        List<String> enabled = new ArrayList<>();
+        for (String name : new String[] {LiveEditTestsToolSet.TOOL_NAME_INSERT_TEST_METHOD,
+                LiveEditTestsToolSet.TOOL_NAME_TEST_METHOD, LiveEditTestsToolSet.TOOL_NAME_METHOD_SETUP,
+                LiveEditTestsToolSet.TOOL_NAME_CLASS_SETUP, LiveEditTestsToolSet.TOOL_NAME_INSERT_PARAMETER,
+                LiveEditTestsToolSet.TOOL_NAME_TEST_PARAMETER, LiveEditTestsToolSet.TOOL_NAME_METHOD_SETUP_PARAMETER,
+                LiveEditTestsToolSet.TOOL_NAME_CLASS_SETUP_PARAMETER}) {
+            if (tools.getAction(name).isEnabled()) {
+                enabled.add(name);
+            }
+        }
+        assertEquals(List.of(), enabled);
+    }
+
     private static List<String> names(TSTabConfiguration.Section section) {
         List<String> names = new ArrayList<>();
         for (TSTabConfiguration.Tool tool : section.getTools()) {
