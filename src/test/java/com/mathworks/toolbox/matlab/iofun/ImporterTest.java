@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.matlab.iofun;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -68,6 +71,51 @@ class ImporterTest {
             Thread.sleep(100);
         }
         assertTrue(seen, NativeMatlab.evaluated().toString());
+        SwingUtilities.invokeAndWait(() -> tool[0].setVisible(false));
+    }
+
+    @Test
+    void closeFileClosesTheFileOfTheTreeSelectedLast() throws Exception {
+        NativeMatlab.startEngine(false);
+        DataNode hdf = DataNodeFactory.createDefaultNode("swath.hdf", "File");
+        DataNode sds = DataNodeFactory.createDefaultNode("Pressure", "SDS");
+        hdf.add(sds);
+        DataNode eos = DataNodeFactory.createDefaultNode("swath.hdf", "File");
+        DataNode field = DataNodeFactory.createDefaultNode("Wind", "SDS");
+        eos.add(field);
+        Importer[] tool = new Importer[1];
+        SwingUtilities.invokeAndWait(() -> {
+            tool[0] = Importer.getInstance();
+            tool[0].addNewFile(hdf, eos);
+            tool[0].setVisible(true);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            for (JComboBox<?> view : find(tool[0], JComboBox.class, new ArrayList<JComboBox>())) {
+                if ("ViewSelector".equals(view.getName())) {
+                    view.setSelectedItem("Both");
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            for (MJTree tree : find(tool[0], MJTree.class, new ArrayList<>())) {
+                if ("Tree2".equals(tree.getName())) {
+                    tree.setSelectionPath(new TreePath(field.getPath()));
+                }
+            }
+            for (MJTree tree : find(tool[0], MJTree.class, new ArrayList<>())) {
+                if ("Tree1".equals(tree.getName())) {
+                    tree.setSelectionPath(new TreePath(sds.getPath()));
+                }
+            }
+            JMenu file = tool[0].getJMenuBar().getMenu(0);
+            for (int i = 0; i < file.getItemCount(); i++) {
+                if (file.getItem(i) != null && "Close File".equals(file.getItem(i).getText())) {
+                    file.getItem(i).doClick();
+                }
+            }
+        });
+        assertNull(hdf.getParent());
+        assertNull(eos.getParent());
         SwingUtilities.invokeAndWait(() -> tool[0].setVisible(false));
     }
 }
