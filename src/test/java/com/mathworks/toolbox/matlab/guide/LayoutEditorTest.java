@@ -110,6 +110,14 @@ class LayoutEditorTest {
     }
 
     @Test
+    void aButtonDrawnFromThePaletteLeavesThePaletteOnTheSelectTool() throws Exception {
+        LayoutEditor editor = onEdt(() -> LayoutEditor.newLayoutEditor(LayoutEditor.STANDARD_TYPE));
+        EventQueue.invokeAndWait(() -> addButton(editor, 40, 30, 120, 60));
+        assertTrue(onEdt(() -> findTool(editor.getLayoutArea().getPalette(), 0).isSelected()));
+        assertEquals(false, onEdt(() -> findTool(editor.getLayoutArea().getPalette(), LayoutType.PUSH_BUTTON).isSelected()));
+    }
+
+    @Test
     void toolsGridAndRulersShowRulersOffAndOnKeepsTheCanvasSize() throws Exception {
         LayoutEditor editor = onEdt(() -> LayoutEditor.newLayoutEditor(LayoutEditor.STANDARD_TYPE));
         LayoutArea area = editor.getLayoutArea();
