@@ -74,6 +74,38 @@ class TabOrderEditorTest {
                              "uicontrol (edit1 \"Edit\")"), onEdt(() -> items(list)));
     }
 
+    @Test
+    void aControlPickedInTheLayoutIsSelectedInTheList(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.toString());
+        NativeMatlab.startEngine(false);
+        LayoutEditor[] editor = new LayoutEditor[1];
+        EventQueue.invokeAndWait(() -> editor[0] = LayoutEditor.newLayoutEditor(LayoutEditor.GOBJECT_TYPE));
+        waitFor(() -> editor[0].isCommandEnabled(LayoutEditor.SHOW_TAB_EDITOR));
+        LayoutArea area = editor[0].getLayoutArea();
+        waitFor(area::isShowing);
+        EventQueue.invokeAndWait(() -> {
+            draw(area, PUSHBUTTON, 40, 30, 120, 60);
+            draw(area, SLIDER, 40, 160, 180, 178);
+        });
+
+        EventQueue.invokeAndWait(() -> editor[0].doCommand(LayoutEditor.SHOW_TAB_EDITOR));
+        // this editor's Tab Order Editor: the one opened last
+        TabOrderEditor tabs = onEdt(() -> {
+            TabOrderEditor last = null;
+            for (Frame f : Frame.getFrames())
+                if (f.isShowing() && f.getComponentCount() > 0 && f.getComponent(0) instanceof TabOrderEditor)
+                    last = (TabOrderEditor)f.getComponent(0);
+            return last;
+        });
+        assertNotNull(tabs);
+        MWListbox list = onEdt(() -> find(tabs, MWListbox.class, new ArrayList<MWListbox>()).get(0));
+        waitFor(() -> list.getItemCount() == 2 && list.getSelectedIndex() == 1);
+
+        EventQueue.invokeAndWait(() -> click(area, 80, 45));
+        waitFor(() -> list.getSelectedIndex() == 0);
+        assertEquals("uicontrol (pushbutton1 \"Push Button\")", onEdt(() -> list.getItem(list.getSelectedIndex())));
+    }
+
     /** Picks the palette's tool for the style and drags its rectangle on the canvas. */
     private static void draw(LayoutArea area, int style, int x0, int y0, int x1, int y1) {
         for (ToolPaletteButton tool : find(area.getPalette(), ToolPaletteButton.class, new ArrayList<ToolPaletteButton>()))
@@ -89,6 +121,12 @@ class TabOrderEditorTest {
         long t = System.currentTimeMillis();
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+    }
+
+    private static void click(Component c, int x, int y) {
+        long t = System.currentTimeMillis();
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
     }
 
     private static List<String> items(MWListbox list) {
