@@ -37,9 +37,9 @@ public class MLthread implements Runnable{
 
   /**
    * Picks the first public method whose toString contains methodcall. When parm and args are both
-   * set, the match must also contain "(parm)". With no args, methodcall is "name()", so only an
-   * empty parameter list matches. Example: "javasend" with two args matches
-   * "...javasend(java.lang.String,java.lang.String)".
+   * set, the match must also contain "(parm)". With no args, methodcall is ".name()", so only an
+   * empty parameter list matches; otherwise it is ".name(", so the whole name must match.
+   * Example: "javasend" with two args matches "...javasend(java.lang.String,java.lang.String)".
    */
   public void  localMLthread(Object client, String methodname, Object[] args, String parm)
     throws NoSuchMethodException{
@@ -48,9 +48,9 @@ public class MLthread implements Runnable{
     String methodcall;
     // Allow for a no argument call following a traditional JAVA method with no arguments.
     if(args == null || args.length == 0){
-      methodcall = methodname + "()";
+      methodcall = "." + methodname + "()";
     }else{
-      methodcall = methodname;
+      methodcall = "." + methodname + "(";
     } 
     for(int i=0;i<=metds.length-1;i++){
       String metd1 = metds[i].toString();
