@@ -13,9 +13,10 @@ class DiscCurrentAction extends DiscAction {
                 this.discTool = discTool;
         }
         public void actionPerformed(ActionEvent e) {
-		// No-op until the tree is loaded. After that a selected node is assumed.
+		// No-op until the tree is loaded, and while no node is selected.
 		if (discTool.mdlDiscTree.isLoaded == false) return;
                 ddn = (DynamicDiscNode)discTool.mdlDiscTree.getLastSelectedPathComponent();
+		if (ddn == null) return;
 
 		DiscControlParams dcp;
 
