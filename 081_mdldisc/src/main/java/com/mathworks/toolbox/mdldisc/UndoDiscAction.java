@@ -24,6 +24,7 @@ class UndoDiscAction extends DiscAction{
     // Three checks follow in order: configurable, has continuous blocks, then undoable. Each
     // failure shows its own message and stops.
     ddn = (DynamicDiscNode)discTool.mdlDiscTree.getLastSelectedPathComponent();
+    if(ddn == null) return;
 
     // if the selection is not configurable, notify user!
 
