@@ -22,7 +22,11 @@ class DiscardAction extends DiscAction
         if (!discTool.mdlDiscTree.isLoaded)
             return;
 
-        ((DynamicDiscNode)discTool.mdlDiscTree.getLastSelectedPathComponent()).getDiscItem().isPreset = false;
+        DynamicDiscNode ddn = (DynamicDiscNode)discTool.mdlDiscTree.getLastSelectedPathComponent();
+        if (ddn == null)
+            return;
+
+        ddn.getDiscItem().isPreset = false;
         // The node no longer has a preset, so discard stays disabled until hiliteNode sees a
         // preset node again.
         discTool.discardButton.setEnabled(false);
