@@ -17,8 +17,7 @@ class DiscPresettedAction extends DiscAction {
         }
         public void actionPerformed(ActionEvent e) {
                 if (discTool.mdlDiscTree.isLoaded == false) return;
-		DynamicDiscNode lastSelected = (DynamicDiscNode)discTool.mdlDiscTree.getLastSelectedPathComponent();
-		DynamicDiscNode rootNode = (DynamicDiscNode)lastSelected.getRoot();
+		DynamicDiscNode rootNode = (DynamicDiscNode)discTool.mdlDiscTree.getModel().getRoot();
 		DynamicDiscNode[] presettedNodes = rootNode.getPresetNodes();
 
 		DynamicDiscNode presettedNode;
