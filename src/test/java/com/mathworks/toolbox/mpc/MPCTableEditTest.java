@@ -3,11 +3,14 @@ package com.mathworks.toolbox.mpc;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +46,33 @@ class MPCTableEditTest {
         assertEquals("0.5", table.getModel().getValueAt(1, 1));
         Object[] edit = engine.edits.poll(5, TimeUnit.SECONDS);
         assertArrayEquals(new Object[] {"0.5", 2, 2}, edit);
+    }
+
+    /** The engine's table object that records the rows it is told were selected. */
+    public static class SelectionEngineTable extends EngineTable {
+        final BlockingQueue<Object> rows = new ArrayBlockingQueue<>(4);
+
+        @Override
+        public void setSelectedRow(Object row) {
+            rows.add(row);
+        }
+    }
+
+    @Test
+    void rowSelectedByTheEngineIsNotSentBack() throws Exception {
+        SelectionEngineTable engine = new SelectionEngineTable();
+        Object[][] data = {{"u1", "u2", "u3"}, {"1.0", "2.0", "3.0"}};
+        boolean[][] editable = {{false, false, false}, {true, true, true}};
+        MPCTable table = new MPCTable(engine, new String[] {"Name", "Weight"}, editable, data,
+                new boolean[] {true, false});
+
+        table.updateSelectedRow(1);
+        int[] selected = {-1};
+        for (int i = 0; i < 50 && selected[0] != 1; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> selected[0] = table.getSelectedRow());
+        }
+        assertEquals(1, selected[0]);
+        assertNull(engine.rows.poll(1, TimeUnit.SECONDS));
     }
 }
