@@ -117,6 +117,44 @@ class MdlDiscWindowTest {
         }
     }
 
+    /** Next block with no row selected: the first block with continuous states is selected. */
+    @Test
+    void nextWithNothingSelectedGoesToTheFirstContinuousBlock(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("nextdemo.mdl"), "Model { Name \"nextdemo\" System {\n"
+                + "  Block { BlockType Scope Name \"Scope\" }\n"
+                + "  Block { BlockType Integrator Name \"x1\" } } }\n");
+        String models = System.getProperty("models");
+        System.setProperty("models", dir.toString());
+        MdlDiscWindow[] w = new MdlDiscWindow[1];
+        try {
+            NativeMatlab.startEngine(false);
+            MdlDisc disc = new MdlDisc("nextdemo");
+            for (int i = 0; i < 50 && !MdlDisc.isCompleted; i++) {
+                Thread.sleep(100);
+            }
+            EventQueue.invokeAndWait(() -> {
+                w[0] = new MdlDiscWindow(disc);
+                w[0].setVisible(true);
+            });
+            String[] selected = new String[1];
+            EventQueue.invokeAndWait(() -> {
+                w[0].mdlDiscTree.clearSelection();
+                find(w[0], AbstractButton.class, b -> java.util.Arrays.stream(b.getActionListeners()).anyMatch(l -> l instanceof NextAction)).doClick();
+                selected[0] = ((DynamicDiscNode) w[0].mdlDiscTree.getLastSelectedPathComponent()).getName();
+            });
+            assertEquals("x1", selected[0]);
+        } finally {
+            if (models == null) {
+                System.clearProperty("models");
+            } else {
+                System.setProperty("models", models);
+            }
+            if (w[0] != null) {
+                EventQueue.invokeAndWait(w[0]::dispose);
+            }
+        }
+    }
+
     private static <T> T find(Component c, Class<T> type, java.util.function.Predicate<T> test) {
         if (type.isInstance(c) && test.test(type.cast(c))) {
             return type.cast(c);
