@@ -68,6 +68,28 @@ class OptimToolJobTest {
         }
     }
 
+    /** Hessian typed as a multiply function, then switched to a Hessian function: only HessFcn stays set. */
+    @Test
+    void hessianFunctionChoiceClearsTheMultiplyFunction() throws Exception {
+        NativeMatlab.startEngine(false);
+        SwingUtilities.invokeAndWait(() -> gui = new OptimGUI(new Hashtable<Object, String>(),
+            new Hashtable<String, String>(), "fmincon", false));
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                OptimGUIOptionWidgets.InteriorPointHessFunction hessian = (OptimGUIOptionWidgets.InteriorPointHessFunction)
+                    OptimGUIOptionWidgets.getOptimGUIOptionWidgets().getOption("HessFcn");
+                hessian.getTextField().setText("@hess");
+                hessian.getMultRB().doClick();
+                hessian.getFcnRB().doClick();
+            });
+            OptimGUIModels models = OptimGUIModels.getOptimGUIModels();
+            assertEquals("@hess", models.getCompleteOptionModelValue("HessFcn"));
+            assertEquals("[]", models.getCompleteOptionModelValue("HessMult"));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> gui.close());
+        }
+    }
+
     /** Start, then wait until the run is over (Start is enabled again). */
     private void run() throws Exception {
         AbstractButton start = (AbstractButton) named(gui, "Start");
