@@ -236,6 +236,7 @@ public class NetworkCanvas extends MWCanvas {
         // The buffer is rebuilt only on first paint or after a resize; the font is set only then.
         if ((offscreenImage == null) ||
             (d.width != offscreenDim.width) || (d.height != offscreenDim.height)) {
+                if (offscreenGraphics != null) offscreenGraphics.dispose();
                 offscreenImage = createImage(d.width, d.height);
                 // createImage returns null while the component is not displayable; this frame is
                 // then skipped.
