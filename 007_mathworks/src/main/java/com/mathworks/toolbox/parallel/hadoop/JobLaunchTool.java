@@ -216,7 +216,7 @@ public final class JobLaunchTool extends Configured implements Tool {
             writer.write("JobId:".concat(jobIDStr).concat("\n"));
             writer.write("MapProgress:"      + mapProgress + "\n");
             writer.write("ReduceProgress:"   + reduceProgress + "\n");
-            writer.write(exception != null ? exception.getMessage() : "");
+            writer.write(exception == null ? "" : exception.getMessage() != null ? exception.getMessage() : exception.toString());
         } catch (final Exception ex) {
             // Internal error, fail silently
         }
