@@ -104,7 +104,7 @@ public class WorkerPoolManagerServer implements AutoCloseable {
     }
 
     @Override
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
         if (!fIsClosed.get()) {
             try {
                 fReplySocketServer.close();
