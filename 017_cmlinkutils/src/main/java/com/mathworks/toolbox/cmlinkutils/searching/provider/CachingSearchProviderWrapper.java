@@ -55,9 +55,16 @@ public class CachingSearchProviderWrapper<T> extends AbstractSearchProvider<T> {
      * Synchronized so concurrent callers make one delegate query per staleness, not one each.
      */
     private synchronized void populateCache() {
-        if (fNeedsRefresh.get()) {
-            fCache.set(fDelegate.create());
-            fNeedsRefresh.set(false);
+        if (fNeedsRefresh.getAndSet(false)) {
+            boolean fetched = false;
+            try {
+                fCache.set(fDelegate.create());
+                fetched = true;
+            } finally {
+                if (!fetched) {
+                    fNeedsRefresh.set(true);
+                }
+            }
         }
     }
 
