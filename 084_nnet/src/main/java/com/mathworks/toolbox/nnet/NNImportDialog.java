@@ -377,6 +377,7 @@ class NNImportDialog extends MWDialog implements WindowListener, ItemListener, A
   private void cancel() 
   {
     setVisible(false);
+    dispose();
   }
   
   private void doImport() 
@@ -427,6 +428,7 @@ class NNImportDialog extends MWDialog implements WindowListener, ItemListener, A
         returnType = 6;
     }
     setVisible(false);
+    dispose();
   }
 
   private void browse() 
