@@ -159,6 +159,7 @@ class NNExportDialog extends MWDialog
 	
 	private void cancel() {
 		this.setVisible(false);
+		this.dispose();
 	}
 
 	/**
@@ -169,6 +170,7 @@ class NNExportDialog extends MWDialog
 		exported = true;
 		returnVariables = variableList.getSelectedItems();
 		this.setVisible(false);
+		this.dispose();
 	}
 
 	/**
@@ -186,6 +188,7 @@ class NNExportDialog extends MWDialog
 				.append(dialog.getFile()).toString();
 			returnVariables = variableList.getSelectedItems();
 			this.setVisible(false);
+			this.dispose();
 		}
 	}
 
