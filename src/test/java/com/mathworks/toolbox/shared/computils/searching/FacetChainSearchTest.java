@@ -10,6 +10,8 @@ import com.mathworks.toolbox.shared.computils.searching.chainbuilder.FacetChainC
 import com.mathworks.toolbox.shared.computils.searching.chainbuilder.FacetChainSearchDataCollator;
 import com.mathworks.toolbox.shared.computils.searching.chainbuilder.chain.RootFacet;
 import com.mathworks.toolbox.shared.computils.searching.controller.BasicFacetController;
+import com.mathworks.toolbox.shared.computils.searching.provider.AbstractSearchProvider;
+import com.mathworks.toolbox.shared.computils.searching.provider.CachingSearchProviderWrapper;
 import com.mathworks.toolbox.shared.computils.searching.filteringfacets.AbstractFilteringFacet;
 import com.mathworks.toolbox.shared.computils.searching.searchers.BasicFileNameSearcherHandler;
 import com.mathworks.toolbox.shared.computils.searching.searchers.searchdata.SearchData;
@@ -83,6 +85,33 @@ class FacetChainSearchTest {
             root.dispose();
             executor.shutdownNow();
         }
+    }
+
+    @Test
+    void aCachedProviderWhoseContentsChangeWhileReadIsReadAgain() {
+        List<String> contents = new ArrayList<>(List.of("alpha.m"));
+        AbstractSearchProvider<String> files = new AbstractSearchProvider<String>() {
+            public Collection<String> create() {
+                List<String> read = new ArrayList<>(contents);
+                if (!contents.contains("beta.m")) {
+                    // a file comes in while the list is being read
+                    contents.add("beta.m");
+                    broadcastUpdated();
+                }
+                return read;
+            }
+
+            public int getSize() {
+                return contents.size();
+            }
+
+            public void dispose() {
+            }
+        };
+        CachingSearchProviderWrapper<String> cache = new CachingSearchProviderWrapper<>(files);
+        assertEquals(List.of("alpha.m"), cache.create());
+        assertEquals(List.of("alpha.m", "beta.m"), cache.create());
+        assertEquals(2, cache.getSize());
     }
 
     /** The search runs on pool threads: the names found once they equal the expected ones, or after 10 s. */
