@@ -308,10 +308,10 @@ public class JointSpringDamperBPP extends BlockParamPanel implements ValueListen
     /**
      * Apply button implementation.
      *
-     * @return always true.
+     * @return false if reading the table or pushing throws.
      */
     public boolean apply(){
-        // Returns true even when reading the table throws. The exception is printed, nothing is
+        // Returns false when reading the table throws. The exception is printed, nothing is
         // pushed, and states read before the failure keep their new values in memory.
         if (blk != null){
 
@@ -324,6 +324,7 @@ public class JointSpringDamperBPP extends BlockParamPanel implements ValueListen
             } catch (Exception e){
                 /* Print the exception instead of propagating it */
                 System.out.println(new StringBuffer().append("DEBUG: Apply Exception:\n").append(e.toString()).toString());
+                return false;
             }
         }
 
