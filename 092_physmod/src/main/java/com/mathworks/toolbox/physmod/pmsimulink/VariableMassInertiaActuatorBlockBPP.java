@@ -172,13 +172,13 @@ public class VariableMassInertiaActuatorBlockBPP extends BlockParamPanel {
                         fInertiaUnitsPop.getSelectedItem()
                         );
                 
-                // Any exception while writing is only printed. Properties set before it stay set,
-                // and apply still returns true.
+                // Any exception while writing is printed. Properties set before it stay set,
+                // and apply returns false.
                 block.pushDataToBlock();
                 
             } catch (Exception e) {
                 System.out.println("DEBUG: Apply Exception:\n" + e.toString());
-                // Do nothing right now.
+                return false;
             }//end try-catch-block
         }
         // True is also returned when there is no block.
