@@ -186,6 +186,7 @@ public class MechanicalSensorBlockBPP
 	    fPopupProps.removeAllElements();
 	    fWidthList.removeAllElements();
 	    fRT = -1;
+	    fReferenceFrame = fPrimitveChoice = fReactionSensedSide = fReactionReferenceFrame = null;
 	    makeCustomContent();
 	}
     }
