@@ -678,7 +678,8 @@ public class MechanicalActuatorBlockBPP extends BlockParamPanel implements Trans
                     sBlock.setPropertyValue("ReferenceFrame",
                     		fReferenceFrame.getSelectedItem());
                 }
-                if (fPrimitveChoice != null)
+                if (fPrimitveChoice != null
+                    && !getLabel("SA.Joint.Choice.Unknown").equals(fPrimitveChoice.getSelectedItem()))
                     sBlock.setPropertyValue("Primitive",
                     		fPrimitveChoice.getSelectedItem());
                 if (fRecTorqueCheck != null)
