@@ -116,7 +116,7 @@ public class ConstantVelocityConstraint extends BlockDialogData {
     public static void main(String[] args){
         double handle = 12.112233;
         String name = "ConstantVelocityConstraint";
-        String group = "Parallel Driver";
+        String group = "untitled/Parallel Driver";
         String[] variableNames = new String[]{"BlockDescription",
                                       "NumSAPorts",
                                       "Coef_V_Base",
