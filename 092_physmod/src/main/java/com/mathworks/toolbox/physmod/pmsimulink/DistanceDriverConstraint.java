@@ -29,7 +29,7 @@ public class DistanceDriverConstraint extends GenericDriverConstraint {
 	 */
 	public static void main( String[] args) {
 		double ver = 12.33121;
-       	String prettyName = "Distance Driver";
+       	String prettyName = "untitled/Distance Driver";
        	String[] keys = { "BlockDescription", "NumSAPorts"},
        	                vals;
        	if (null != args && args.length == keys.length)
