@@ -93,7 +93,7 @@ public class EventActuatorBlock extends MechanicalActuatorBlock {
     }
 
     public static void main(String[] args) {
-        create(2.231, "EventActuator", "EventActuator", "Awesome block",
+        create(2.231, "EventActuator", "untitled/EventActuator", "Awesome block",
                 new String[] { "LockingVTol" }, new String[] { "auto" });
     }
 }
