@@ -94,7 +94,7 @@ public class GearConstraint extends BlockDialogData {
 	 */
 	public static void main(String[] args) {
 		double ver = 12.112233;
-       	String prettyName = "Parallel Driver";
+       	String prettyName = "untitled/Parallel Driver";
        	String[] keys = { "BlockDescription", "NumSAPorts", "BaseRadius", "BaseRadiusUnits", "FollowerRadius", "FollowerRadiusUnits" };
        	String[] vals;
        	if (null != args && args.length == keys.length)
