@@ -37,7 +37,7 @@ public class GroundBlock extends BlockDialogData {
         String[] props = {"Gravity",       "GravityUnits",        "CoordPosition",      "CoordPositionUnits",     "BlockDescription"};
         String [] vals = {"[0 0 -9.81]",   "m/s^2",               "[0 0 0]",            "m",                      "(Test Ground Block description text.)"};
         GroundBlock blk =
-        (GroundBlock)create(3.4447, "Ground", "Ground", "Awesome block", props, vals);
+        (GroundBlock)create(3.4447, "Ground", "untitled/Ground", "Awesome block", props, vals);
     }
 
 }
