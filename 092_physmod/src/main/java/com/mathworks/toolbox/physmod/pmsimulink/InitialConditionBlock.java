@@ -339,7 +339,7 @@ public class InitialConditionBlock extends MechanicalActuatorBlock
 		name[10] = "BlockDescription";
 		value[10] = "(Test description for initial condition actuator block. This block only influences the simulaiton at time t=0-)";
 		
-		InitialConditionBlock lb = (InitialConditionBlock)create(61.2153, "InitialCondition", "Initial Condition", "Awesome block", name, value);
+		InitialConditionBlock lb = (InitialConditionBlock)create(61.2153, "InitialCondition", "untitled/Initial Condition", "Awesome block", name, value);
 		lb.setWhoYouAreToday("Joint");
     }
 
