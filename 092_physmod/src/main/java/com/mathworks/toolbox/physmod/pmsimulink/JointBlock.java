@@ -160,7 +160,7 @@ public class JointBlock extends BlockDialogData {
             JointBlock.create(
                 1.0342,
                 "Joint",
-                "Revolute1",
+                "untitled/Revolute1",
 		"Awesome block",
                 new String[] {"NumSAPorts",
                               "CutJoint",
