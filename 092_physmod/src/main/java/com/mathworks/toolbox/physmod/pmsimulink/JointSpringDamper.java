@@ -223,7 +223,7 @@ public class JointSpringDamper extends MechanicalActuatorBlock
         // Builds a block from sample parameters; nothing is checked.
         double blockid = 61.2153;
         String blockName = "JointSpringDamper";
-        String versionStr = "Joint Force Element";
+        String versionStr = "untitled/Joint Force Element";
         String valueStr = "Awesome block";
         String[] paramname = {"ActuationStyle","Angle","CoordPosition","AngleUnits","ArcVelocityUnits",
                               "CoordPositionUnits","VelocityUnits","UseVelocity","UsePosition","PosiblePrimitives",
