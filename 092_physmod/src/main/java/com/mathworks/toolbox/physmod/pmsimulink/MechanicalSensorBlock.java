@@ -104,7 +104,7 @@ public class MechanicalSensorBlock extends BlockDialogData {
     public static void main (String [] args) {
         double blockHandles = 7.0099;
         String  modelName = "MechanicalSensor";
-        String nameOfBlock = "Sensor";
+        String nameOfBlock = "untitled/Sensor";
         String desc = "Awesome block";
         String[] propertyNames = {"Primitive", "Muxed", "Pose", "AngleUnits", "ArcVelocity", "ArcVelocityUnits", "ArcAcceleration", "ArcAccelerationUnits", "Torque", "TorqueUnits", "CoordPosition", "CoordPositionUnits", "Velocity", "VelocityUnits", "Acceleration", "AccelerationUnits", "Force", "ForceUnits", "PosiblePrimitives", "BlockDescription"};
         String[] propertyValues = {"Revolute", "on", "on", "deg", "off", "deg/s", "off", "deg/s^2", "on", "N-m", "on", "in", "off", "ft/s", "off", "m/s^2", "on", "N", "R1", "(Test Sensor Block description text.)"};
@@ -116,7 +116,7 @@ public class MechanicalSensorBlock extends BlockDialogData {
         String[] otherPropertyNames = {"NumSAPorts", "CutJoint", "ConnectOrder", "BlockDescription", "PrimitiveProps"};
         String[] otherPropertyValues = {"0", "off", "Follower,Predecessor", "(Test Joint Block description text.)", "[{0!R1![0 0 0]!INERTIAL!0!deg!NaN!deg/s},{0!P1![0 0 0]!INERTIAL!0!m!NaN!m/s},{0!S![0 0 0]!INERTIAL!0!deg!NaN!deg/s}]"};
 
-        BlockDialogData otherBlock = JointBlock.create(1.0342, "Joint", "Custom", "Awesome block", otherPropertyNames, otherPropertyValues);
+        BlockDialogData otherBlock = JointBlock.create(1.0342, "Joint", "untitled/Custom", "Awesome block", otherPropertyNames, otherPropertyValues);
         // Links the sensor to a joint block whose PrimitiveProps lists three entries: R1, P1 and
         // S.
         pv.setPossiblePrimitives(otherBlock);
