@@ -121,7 +121,7 @@ public class ParallelConstraint extends BlockDialogData  {
     public static void main(String[] args) {
         double handle = 12.112233;                                     // dummy value used for testing
         String type = "ParallelConstraint";                             // name of block type
-        String label = "Parallel Driver";                           // label of specific block instance
+        String label = "untitled/Parallel Driver";                           // label of specific block instance
         String[] xmlNames = { "BlockDescription", "NumSAPorts",
         		"Axis", "Csys"};
         String[] xmlValsNoParam = { "(Parallel Constraint description text.)", "0", "[1 2 3]", "Base"};
