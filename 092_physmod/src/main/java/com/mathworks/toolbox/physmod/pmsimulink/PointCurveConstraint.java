@@ -121,7 +121,7 @@ public class PointCurveConstraint extends BlockDialogData {
     public static void main(String[] args) {
         double handle = 42.1312;                                     // dummy value used for testing
         String type = "PointCurveConstraint";                             // name of block type
-        String label = "PointCurve Constraint";                           // label of specific block instance
+        String label = "untitled/PointCurve Constraint";                           // label of specific block instance
         String[] xmlNames = { "BlockDescription", "Xbreaks", "Ybreaks", "Zbreaks",
         		"Units", "EndConditions", "CanExtrapolate", "NumSAPorts"};
         String[] xmlValsNoParam = { "(Point Curve Constraint description text.)", "[0.0  0.3  0.5  0.7]",
