@@ -38,7 +38,7 @@ public class ScrewJointBlock extends JointBlock {
     public static void main(String args[]) {
         // Create the data instance.
         String blockType = "Joint";
-        String blockStamp = "Revolute1";
+        String blockStamp = "untitled/Revolute1";
         String blockName = "Awesome block";
         String[] propertyNames =
                 new String[] { "NumSAPorts", "CutJoint", "ConnectOrder",
