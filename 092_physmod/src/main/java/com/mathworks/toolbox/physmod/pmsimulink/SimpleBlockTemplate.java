@@ -41,7 +41,7 @@ public class SimpleBlockTemplate extends BlockDialogData {
 		// Create the data instance
 		double modelVersion = 42.2112;
 		String blockType = "SimpleBlock";
-		String blockStamp = "SimpleBlock";
+		String blockStamp = "untitled/SimpleBlock";
 		String blockName  = "Awesome block";
 		String[] elementNames  = new String[] { "foo" };
 		String[] elementValues = new String[] { "bar" };
