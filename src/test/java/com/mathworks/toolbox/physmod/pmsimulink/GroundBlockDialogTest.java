@@ -9,11 +9,14 @@ import com.mathworks.mwt.MWLabel;
 import com.mathworks.mwt.MWTextField;
 import com.mathworks.toolbox.physmod.pmdialog.BlockParamDialog;
 
+import host.MechSerializer;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -52,6 +55,29 @@ class GroundBlockDialogTest {
         assertEquals("[1 2 3]", block.getPropertyValue("CoordPosition"));
         assertTrue(NativeMatlab.evaluated().contains("mech_support"));
         EventQueue.invokeAndWait(() -> dialog[0].dispose());
+    }
+
+    @Test
+    void applyKeepsTheSpringValuesOfARowThatShowsNotApplicable() throws Exception {
+        NativeMatlab.startEngine(false);
+        PMSerializer.setSerializer(new MechSerializer());
+        StringBuilder states = new StringBuilder();
+        for (String name : new String[] {"R1", "R2", "R3", "P1", "P2", "P3", "S"})
+            states.append("{").append(name).append("!false!5!6!7!m!m/s!N!deg!deg/s!N-m}");
+        BlockDialogData block = JointSpringDamper.create(8.5, "JointSpringDamper", "machine/Spring", "A joint spring and damper.",
+                new String[] {"JFEParameters"}, new String[] {states.toString()});
+        int pushed = Collections.frequency(NativeMatlab.evaluated(), "mech_support");
+        EventQueue.invokeAndWait(() -> {
+            block.createDialog();
+            block.getParamPanel().apply();
+        });
+        // Opening and applying push twice; those pushes are taken back out of the engine's record,
+        // which the ground case reads for its own push.
+        for (int i = 0; i < 50 && Collections.frequency(NativeMatlab.evaluated(), "mech_support") < pushed + 2; i++) Thread.sleep(100);
+        NativeMatlab.evaluated().remove("mech_support");
+        NativeMatlab.evaluated().remove("mech_support");
+        assertTrue(((String) block.getPropertyValue("JFEParameters")).endsWith("{S!false!5!6!7!m!m/s!N!deg!deg/s!N-m}"));
+        EventQueue.invokeAndWait(() -> block.getParamDialog().dispose());
     }
 
     private static Component named(Container c, String name) {
