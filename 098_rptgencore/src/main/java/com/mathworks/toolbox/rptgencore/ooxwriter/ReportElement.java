@@ -51,6 +51,11 @@ public abstract class ReportElement {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(fImpl);
+    }
     
     //========================================================================
     public static Element createInstanceElement(QName elemName) {
