@@ -369,7 +369,7 @@ public class RptgenPrefsPanel extends MJPanel {
 					} else if (extension.equalsIgnoreCase("mif")) {
 						cmd = VIEW_CMD_SYS;
 					} else if (extension.equalsIgnoreCase("dvi")) {
-						cmd = "xdvi \"" + VIEW_KEY + "\" &";
+						cmd = "! xdvi \"" + VIEW_KEY + "\" &";
 					} else if (extension.equalsIgnoreCase("ps")) {
 						cmd = VIEW_CMD_SYS;
 					} else {
