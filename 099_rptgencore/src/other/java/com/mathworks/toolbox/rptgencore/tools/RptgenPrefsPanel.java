@@ -351,7 +351,7 @@ public class RptgenPrefsPanel extends MJPanel {
 				cmdStr = VIEW_CMD_SYS;
 
 			} else if (iExt.equalsIgnoreCase("dvi")) {
-				cmdStr = "xdvi \"" + VIEW_KEY + "\" &";
+				cmdStr = "! xdvi \"" + VIEW_KEY + "\" &";
 			} else if (iExt.equalsIgnoreCase("ps")) {
 				cmdStr = VIEW_CMD_SYS;
 			} else {
