@@ -357,7 +357,7 @@ public class RptgenPrefsPanel extends MJPanel {
 	    cmd = VIEW_CMD_SYS;
 	}
         else if(format.equalsIgnoreCase("dvi")) {
-              cmd = "xdvi \"" + VIEW_KEY + "\" &";
+              cmd = "! xdvi \"" + VIEW_KEY + "\" &";
         }
         else if(format.equalsIgnoreCase("ps")) {
             cmd = VIEW_CMD_SYS;
