@@ -394,7 +394,7 @@ public class RptgenPrefsPanel extends MJPanel {
             else if (fileExtension.equalsIgnoreCase("mif"))
                 cmd = VIEW_CMD_SYS;
             else if (fileExtension.equalsIgnoreCase("dvi"))
-                cmd = "xdvi \"%<FileName>\" &";
+                cmd = "! xdvi \"%<FileName>\" &";
             else if (fileExtension.equalsIgnoreCase("ps"))
                 cmd = VIEW_CMD_SYS;
             else
