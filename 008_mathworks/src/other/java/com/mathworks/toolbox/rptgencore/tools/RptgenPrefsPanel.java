@@ -433,7 +433,7 @@ public class RptgenPrefsPanel extends MJPanel {
 				cmd = VIEW_CMD_SYS;
 
 			else if (ext.equalsIgnoreCase("dvi"))
-				cmd = "xdvi \"%<FileName>\" &";
+				cmd = "! xdvi \"%<FileName>\" &";
 
 			else if (ext.equalsIgnoreCase("ps"))
 				cmd = VIEW_CMD_SYS;
