@@ -59,6 +59,11 @@ class ReqModelBrowseTest {
         }
     }
 
+    @Test
+    void aRunOfSlashesInABlockPathShowsAsOne() {
+        assertEquals("plant/Controller/Sum", ReqUtil.cleanUp("plant///Controller//Sum"));
+    }
+
     /**
      * Waits until the tree holds these items, as the engine's answers come in (an expanded node first shows a
      * message child until its children come).
