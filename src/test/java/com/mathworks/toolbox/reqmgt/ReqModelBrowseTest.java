@@ -6,6 +6,7 @@ import com.mathworks.toolbox.reqmgt.ui.TreeNode;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.event.ItemEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,6 +63,20 @@ class ReqModelBrowseTest {
     @Test
     void aRunOfSlashesInABlockPathShowsAsOne() {
         assertEquals("plant/Controller/Sum", ReqUtil.cleanUp("plant///Controller//Sum"));
+    }
+
+    @Test
+    void clearingTheTreeEndsTheSelectionOfItsTopNode() throws Exception {
+        List<Integer> changes = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            Tree tree = new Tree();
+            TreeNode model = new TreeNode("plant", null, null);
+            tree.add((TreeNode) null, model);
+            tree.select(model, true);
+            tree.addItemListener(e -> changes.add(e.getStateChange()));
+            tree.removeAll();
+        });
+        assertEquals(List.of(ItemEvent.DESELECTED), changes);
     }
 
     /**
