@@ -3,12 +3,15 @@ package com.mathworks.toolbox.rptgen.ooxwriter;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,6 +50,31 @@ class StyledReportWriterTest {
             assertTrue(document.contains("<w:pPr><w:pStyle w:val=\"Heading1\"/></w:pPr><w:r><w:t>Results</w:t>"), document);
             assertTrue(document.indexOf("Results") < document.indexOf("Regards, the test team"), document);
             assertTrue(!document.contains(">x<"), document);
+        }
+    }
+
+    @Test
+    void anImageAfterAMissingOneIsStillInserted(@TempDir Path dir) throws Exception {
+        Path template = dir.resolve("memo.dotx");
+        writeTemplate(template);
+        String reportPath = dir.resolve("memo.docx").toString();
+        Path png = dir.resolve("plot.png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
+
+        StyledReport report = new StyledReportWriter().createStyledReport(reportPath, template.toString());
+        report.open();
+        report.insertImage(dir.resolve("missing.png").toString());
+        report.insertImage(png.toString());
+        report.close();
+
+        try (ZipFile zip = new ZipFile(reportPath)) {
+            String document = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(),
+                    StandardCharsets.UTF_8);
+            String rels = new String(zip.getInputStream(zip.getEntry("word/_rels/document.xml.rels")).readAllBytes(),
+                    StandardCharsets.UTF_8);
+            assertTrue(document.contains("r:embed=\"rIdImage2\""), document);
+            assertTrue(rels.contains("Id=\"rIdImage2\""), rels);
+            assertTrue(zip.getEntry("word/media/image2.png").getSize() > 0);
         }
     }
 
