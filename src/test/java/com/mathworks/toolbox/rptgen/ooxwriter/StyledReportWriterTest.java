@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.rptgen.ooxwriter;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -76,6 +77,14 @@ class StyledReportWriterTest {
             assertTrue(rels.contains("Id=\"rIdImage2\""), rels);
             assertTrue(zip.getEntry("word/media/image2.png").getSize() > 0);
         }
+    }
+
+    @Test
+    void aLeftIndentIsWrittenInWholeTwipsAndLeavesTheRightIndentZero() {
+        ParagraphProperties props = new ParagraphProperties(ReportElement.createInstanceElement(ElementType.W_PPR));
+        props.setLeftIndent(0.5);
+        assertEquals("720", props.getImpl().element(ElementType.W_IND).attributeValue(AttributeType.W_LEFT));
+        assertEquals(0.0, props.getRightIndent());
     }
 
     private static void writeTemplate(Path template) throws Exception {
