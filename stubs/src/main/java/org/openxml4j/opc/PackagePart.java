@@ -65,4 +65,8 @@ public class PackagePart {
     public PackageRelationship addExternalRelationship(String target, String type) {
         return new PackageRelationship(fPoi.addExternalRelationship(target, type));
     }
+
+    public void removeRelationship(String id) {
+        fPoi.removeRelationship(id);
+    }
 }
