@@ -27,16 +27,25 @@ public abstract class Style extends ReportContainerElement
         fStylesheet = parentStylesheet;
     }
     
-    /**
-     * Type.valueOf throws IllegalArgumentException for an unknown w:type, and NullPointerException
-     * when w:type is missing, before the switch is reached.
-     */
     public static Style createInstance(Element element, Stylesheet parentStylesheet) throws StyledReportException
     {
         Style s = null;
         
         String typeString = element.attributeValue(AttributeType.W_TYPE);
-        switch (Type.valueOf(typeString))
+        Type type;
+        try
+        {
+            type = Type.valueOf(typeString);
+        }
+        catch (IllegalArgumentException e)
+        {
+            throw new StyledReportException("Unrecognised style type: " + typeString + ".");
+        }
+        catch (NullPointerException e)
+        {
+            throw new StyledReportException("Unrecognised style type: " + typeString + ".");
+        }
+        switch (type)
         {
             case paragraph:
                 s = new ParagraphStyle(element, parentStylesheet);
