@@ -53,7 +53,7 @@ public class TableRow extends ReportContainerElement{
      * @return A {@link TableRowProperties} object.
      */
     public TableRowProperties getProperties(){
-        // The w:trPr must already exist, as createInstance ensures, or element returns null.
+        // Wraps null if the row has no w:trPr; setHeader creates it when absent.
         return new TableRowProperties(getImpl().element(ElementType.W_TRPR));
     }
     
@@ -63,6 +63,11 @@ public class TableRow extends ReportContainerElement{
      * @param value <code>true</code> if this row is a header.
      */
     public void setHeader(boolean value){
+        if (getImpl().element(ElementType.W_TRPR) == null){
+            // w:trPr follows an optional w:tblPrEx and precedes the cells
+            int pos = getImpl().element("tblPrEx") != null ? 1 : 0;
+            getImpl().elements().add(pos, DocumentFactory.getInstance().createElement(ElementType.W_TRPR));
+        }
         getProperties().setHeader(value);
     }
 }
