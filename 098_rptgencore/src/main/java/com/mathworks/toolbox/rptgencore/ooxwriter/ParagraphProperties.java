@@ -116,9 +116,9 @@ public class ParagraphProperties extends ReportContainerElement implements Parag
         {
             spacing = getImpl().addElement(ElementType.W_SPACING);
         }
-        // Inches are stored as twentieths of a point, 1440 per inch. For example, 0.5 is written
-        // as "720.0".
-        spacing.addAttribute(AttributeType.W_AFTER, Double.toString(val * 1440.0));
+        // Inches are stored as whole twentieths of a point, 1440 per inch. For example, 0.5 is
+        // written as "720".
+        spacing.addAttribute(AttributeType.W_AFTER, Long.toString(Math.round(val * 1440.0)));
     }
 
     public double getAfterSpacing()
@@ -130,7 +130,7 @@ public class ParagraphProperties extends ReportContainerElement implements Parag
             String s = spacingElement.attributeValue(AttributeType.W_AFTER);
             if (null != s)
             {
-                // Reverses the setter: "720.0" / 1440 gives 0.5. A non-numeric attribute throws
+                // Reverses the setter: "720" / 1440 gives 0.5. A non-numeric attribute throws
                 // NumberFormatException.
                 spacing = Double.parseDouble(s) / 1440.0;
             }
@@ -168,8 +168,8 @@ public class ParagraphProperties extends ReportContainerElement implements Parag
         {
             spacing = getImpl().addElement(ElementType.W_SPACING);
         }
-        // Lines are stored in hundredths. For example, 1.5 lines is written as "150.0".
-        spacing.addAttribute(AttributeType.W_AFTERLINES, Double.toString(val * 100.0));
+        // Lines are stored in whole hundredths. For example, 1.5 lines is written as "150".
+        spacing.addAttribute(AttributeType.W_AFTERLINES, Long.toString(Math.round(val * 100.0)));
     }
 
     public double getAfterLinesSpacing()
@@ -194,7 +194,7 @@ public class ParagraphProperties extends ReportContainerElement implements Parag
         {
             spacing = getImpl().addElement(ElementType.W_SPACING);
         }
-        spacing.addAttribute(AttributeType.W_BEFORE, Double.toString(val * 1440.0));
+        spacing.addAttribute(AttributeType.W_BEFORE, Long.toString(Math.round(val * 1440.0)));
     }
 
     public double getBeforeSpacing()
@@ -240,7 +240,7 @@ public class ParagraphProperties extends ReportContainerElement implements Parag
         {
             spacing = getImpl().addElement(ElementType.W_SPACING);
         }
-        spacing.addAttribute(AttributeType.W_BEFORELINES, Double.toString(val * 100.0));
+        spacing.addAttribute(AttributeType.W_BEFORELINES, Long.toString(Math.round(val * 100.0)));
     }
 
     public double getBeforeLinesSpacing()
@@ -267,7 +267,7 @@ public class ParagraphProperties extends ReportContainerElement implements Parag
         }
         // Left, right and hanging indents share one w:ind element, each in its own attribute, in
         // the same 1440-per-inch units as spacing.
-        indent.addAttribute(attributeType, Double.toString(val * 1440.0));
+        indent.addAttribute(attributeType, Long.toString(Math.round(val * 1440.0)));
     }
 
     private double getIndent(QName attributeType)
