@@ -47,13 +47,21 @@ public class StyledReport extends AbstractStyledReport {
         // null until the base open loads it.
         super.open();
 
-        // A report with no attached template leaves fAttachedTemplate null, which close and revert
-        // check for.
-        String templatePath = getTemplatePath();
-        if (templatePath != null) {
-            // Open template as read-only.
-            fAttachedTemplate = new StyledReportTemplate(new File(templatePath));
-            fAttachedTemplate.open(PackageAccess.READ);
+        boolean loaded = false;
+        try {
+            // A report with no attached template leaves fAttachedTemplate null, which close and
+            // revert check for.
+            String templatePath = getTemplatePath();
+            if (templatePath != null) {
+                // Open template as read-only.
+                fAttachedTemplate = new StyledReportTemplate(new File(templatePath));
+                fAttachedTemplate.open(PackageAccess.READ);
+            }
+            loaded = true;
+        } finally {
+            if (!loaded) {
+                revert();
+            }
         }
     }
 
