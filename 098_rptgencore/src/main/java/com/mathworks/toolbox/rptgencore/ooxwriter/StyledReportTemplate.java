@@ -39,6 +39,7 @@ public class StyledReportTemplate extends AbstractStyledReport {
         // it.
         super.open(access);
 
+        boolean loaded = false;
         try {
             // Load the building blocks if these exist
             PackagePartName partName =
@@ -55,10 +56,15 @@ public class StyledReportTemplate extends AbstractStyledReport {
             if (part != null) {
                 fTemplateInfo = new TemplateInfoPart(part);
             }
+            loaded = true;
         } catch (InvalidFormatException e) {
             // The library's message is replaced with a fixed text that names the file.
             throw new StyledReportException(fReportFile.getName() +
                                             "does not exist or its format is invalid. Cannot open.");
+        } finally {
+            if (!loaded) {
+                revert();
+            }
         }
     }
 
