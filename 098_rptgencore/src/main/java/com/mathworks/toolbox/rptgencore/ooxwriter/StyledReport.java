@@ -330,6 +330,7 @@ public class StyledReport extends AbstractStyledReport {
                 // of being expanded.
                 xmlReader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 Document doc = xmlReader.read(tis);
+                tis.close();
                 XMLStreamer.saveXmlInStream( doc,  newReportPart.getOutputStream());
             }
 
