@@ -50,6 +50,26 @@ class StyledReportWriterTest {
         }
     }
 
+    @Test
+    void attachingAnotherTemplateReplacesTheAttachedOne(@TempDir Path dir) throws Exception {
+        Path first = dir.resolve("first.dotx");
+        Path second = dir.resolve("second.dotx");
+        writeTemplate(first);
+        writeTemplate(second);
+        String reportPath = dir.resolve("report.docx").toString();
+        StyledReportWriter writer = new StyledReportWriter();
+        writer.createStyledReport(reportPath, first.toString());
+
+        StyledReport report = writer.openReport(reportPath);
+        report.attachTemplate(second.toString());
+        report.close();
+
+        StyledReport reopened = writer.openReport(reportPath);
+        String attached = reopened.getTemplatePath();
+        reopened.close();
+        assertTrue(attached.endsWith("second.dotx"), attached);
+    }
+
     private static void writeTemplate(Path template) throws Exception {
         String[][] parts = {
             {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
