@@ -1,11 +1,13 @@
 package com.mathworks.toolbox.rptgencore.ooxwriter;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -68,6 +70,28 @@ class StyledReportWriterTest {
         String attached = reopened.getTemplatePath();
         reopened.close();
         assertTrue(attached.endsWith("second.dotx"), attached);
+    }
+
+    @Test
+    void aReportThatFailsToOpenIsLeftClosed(@TempDir Path dir) throws Exception {
+        Path template = dir.resolve("plain.dotx");
+        writeTemplate(template);
+        Path broken = dir.resolve("broken.docx");
+        try (ZipFile from = new ZipFile(template.toFile());
+             ZipOutputStream to = new ZipOutputStream(Files.newOutputStream(broken))) {
+            for (ZipEntry entry : Collections.list(from.entries())) {
+                if (!entry.getName().equals("word/numbering.xml")) {
+                    to.putNextEntry(new ZipEntry(entry.getName()));
+                    to.write(from.getInputStream(entry).readAllBytes());
+                    to.closeEntry();
+                }
+            }
+        }
+
+        StyledReport report = new StyledReport(broken.toFile());
+        assertThrows(StyledReportException.class, report::open);
+        assertFalse(report.isOpen());
+        report.close();
     }
 
     private static void writeTemplate(Path template) throws Exception {
