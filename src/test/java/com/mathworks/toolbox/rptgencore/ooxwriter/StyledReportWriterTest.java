@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.rptgencore.ooxwriter;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -92,6 +93,16 @@ class StyledReportWriterTest {
         assertThrows(StyledReportException.class, report::open);
         assertFalse(report.isOpen());
         report.close();
+    }
+
+    @Test
+    void paragraphColourIsKeptInsideItsParagraphProperties() throws Exception {
+        Paragraph paragraph = Paragraph.createInstance("Passed", null);
+        paragraph.setColor("00B050");
+
+        String xml = paragraph.getImpl().asXML();
+        assertTrue(xml.contains("<w:pPr><w:rPr><w:color w:val=\"00B050\"/></w:rPr></w:pPr><w:r>"), xml);
+        assertEquals("00B050", paragraph.getColor());
     }
 
     private static void writeTemplate(Path template) throws Exception {
