@@ -13,6 +13,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -103,6 +105,15 @@ class StyledReportWriterTest {
         String xml = paragraph.getImpl().asXML();
         assertTrue(xml.contains("<w:pPr><w:rPr><w:color w:val=\"00B050\"/></w:rPr></w:pPr><w:r>"), xml);
         assertEquals("00B050", paragraph.getColor());
+    }
+
+    @Test
+    void aRowReadWithoutRowPropertiesCanBeMadeAHeader() throws Exception {
+        Element row = DocumentHelper.parseText("<w:tr " + W + "><w:tc/></w:tr>").getRootElement();
+
+        new TableRow(row).setHeader(true);
+
+        assertEquals("<w:tr " + W + "><w:trPr><w:tblHeader w:val=\"1\"/></w:trPr><w:tc/></w:tr>", row.asXML());
     }
 
     private static void writeTemplate(Path template) throws Exception {
