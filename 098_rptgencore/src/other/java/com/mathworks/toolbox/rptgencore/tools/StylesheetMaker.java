@@ -477,7 +477,11 @@ public class StylesheetMaker {
         // Create a new <xsl:import> element with the specified filename:
         Element importElement = doc.createElement("xsl:import");
         importElement.setAttribute("href", importFilename);
-        fCodeElement.appendChild(importElement);
+        // The new import goes after any existing imports and before all other code children.
+        Node before = fCodeElement.getFirstChild();
+        while (before != null && (!(before instanceof Element) || ELEMENT_IMPORT.equals(before.getNodeName())))
+            before = before.getNextSibling();
+        fCodeElement.insertBefore(importElement, before);
         return importElement;
     }
     
