@@ -61,6 +61,7 @@ public class StyledReportWriter
     		// Relationships and content are read before deletePart, because deleting the part
     		// discards both.
     		Document document = createReader().read(docStream);
+    		docStream.close();
     		
     		// Create the primary document for the new report.
     		pack.deletePart(documentPartName);
@@ -101,6 +102,7 @@ public class StyledReportWriter
     		// Now add a reference to that relationship in the settings part.
     		InputStream settingsStream = settingsPart.getInputStream();
     		Document settings = createReader().read(settingsStream);
+    		settingsStream.close();
     		List<Node> settingsContent = settings.getRootElement().content(); 
     		Element attachedTemplateElement = DocumentFactory.getInstance().createElement(new QName("attachedTemplate", Namespaces.W));
     		attachedTemplateElement.addAttribute("r:id", relId);
@@ -145,8 +147,8 @@ public class StyledReportWriter
      */
     public void copyReport(File fromFile, File toFile)
     {
-        FileInputStream in;
-        FileOutputStream out;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         int c;
         
         try 
@@ -158,10 +160,6 @@ public class StyledReportWriter
             {
                 out.write(c);
             }
-        
-            in.close();
-            out.close();
-            
         } 
         catch (FileNotFoundException e)
         {
@@ -170,6 +168,20 @@ public class StyledReportWriter
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
     }
