@@ -158,7 +158,7 @@ public class FileImporter {
         int extIdx = file.lastIndexOf('.');
         String fileName;
 
-        if(extIdx > 0) {
+        if(extIdx > idx) {
             fileName = file.substring(idx, extIdx);
         } else {
             fileName = file.substring(idx);
@@ -256,9 +256,8 @@ public class FileImporter {
                 }
             }
 
-            if(success) {
-                success = file.renameTo(bakFile);
-            } else {
+            success = file.renameTo(bakFile);
+            if(!success) {
                 GenerationDisplayClient.staticAddMessage(
                     "Unable to rename '" + file.getAbsolutePath() +
                     "' to '" + bakFile.getAbsolutePath() +
