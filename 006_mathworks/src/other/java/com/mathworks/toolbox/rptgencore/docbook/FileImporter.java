@@ -183,7 +183,7 @@ public class FileImporter{
         int lastDot = srcfile.lastIndexOf('.');
         String fileStrippedExtension;
 
-        if (lastDot > 0) {
+        if (lastDot > last) {
             fileStrippedExtension = srcfile.substring(last, lastDot);
         } else {
             fileStrippedExtension = srcfile.substring(last);
@@ -283,9 +283,8 @@ public class FileImporter{
                                 5);
             }
             
-            if (doRename){
-                doRename = outputFile.renameTo(bakFile);
-            }else{
+            doRename = outputFile.renameTo(bakFile);
+            if (!doRename){
                 GenerationDisplayClient.staticAddMessage(
                         "Unable to rename '" + outputFile.getAbsolutePath() + 
                         "' to '" + bakFile.getAbsolutePath() + "'.  Deleting instead.", 
