@@ -319,15 +319,15 @@ public class ListMaker {
      * directly.
      */
     private Node addItemContent(Node content, Element listItem, boolean isSimpleList) {
+        // Content from another document is deep-copied with importNode and the original stays
+        // where it was. Nodes already owned by this document are moved instead.
+        if (listItem.getOwnerDocument() != content.getOwnerDocument()) {
+            content = listItem.getOwnerDocument().importNode(content, true);
+        }
         if (!isSimpleList) {
             Document ownerDocument = listItem.getOwnerDocument();
             // Items of non-simple lists are wrapped in a simpara.
             Element para = ownerDocument.createElement("simpara"); 
-            // Content from another document is deep-copied with importNode and the original stays
-            // where it was. Nodes already owned by this document are moved instead.
-            if (para.getOwnerDocument() != content.getOwnerDocument()) {
-                content = para.getOwnerDocument().importNode(content, true);
-            }
             para.appendChild(content);
             content = para;        
         }
