@@ -2,6 +2,8 @@ package com.mathworks.toolbox.rptgencore.tools;
 
 import com.mathworks.xml.XMLUtils;
 
+import java.io.FileNotFoundException;
+
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -49,9 +51,8 @@ public class RptcomponentParser{
 
     public static String[] getComponentList(String fname) throws Exception {
         Document doc = parse(fname);
-        Element docEl = doc.getDocumentElement();
 
-        NodeList regList = docEl.getElementsByTagName(ELEMENT_REGISTRY);
+        NodeList regList = doc.getElementsByTagName(ELEMENT_REGISTRY);
         Element reg = (Element) regList.item(0);
 
         // Matches component elements at any depth under the registry, in document order;
@@ -72,7 +73,7 @@ public class RptcomponentParser{
      * is catName and save the registry back to fname. If cname already exists
      * in fname, it is removed first, then added.
      *
-     * <p> If the file cannot be opened or parsed, a new registry is created.
+     * <p> If the file does not exist, a new registry is created.
      * If catName is null, a category with an empty name is used.<br>
      *
      * ctype is stored as the component's name; subCompNames are added as
@@ -95,12 +96,11 @@ public class RptcomponentParser{
                                         String htmlHelp) throws Exception{                                   
         Document mydoc = null;
 
-        // Empty, missing or unreadable files are replaced by a new registry.
+        // A missing file is replaced by a new registry. Any other failure, such as broken XML, is
+        // passed to the caller and the file is left as it is.
         try{
-            // Any failure, including a readable file with broken XML, falls back to a new
-            // registry. The save below then replaces the file's previous content.
             mydoc = parse(fname);
-        }catch(Exception e){
+        }catch(FileNotFoundException e){
             mydoc = createRegistry();
         }
 
