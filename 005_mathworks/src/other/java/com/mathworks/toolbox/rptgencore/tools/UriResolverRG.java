@@ -29,7 +29,7 @@ public class UriResolverRG implements EntityResolver, URIResolver {
 
         // public id
         if ((publicId != null) && (publicId.startsWith(TMW_ROOT))) {
-            f = UriResolverRG.makeTmwRootFile(systemId);
+            f = UriResolverRG.makeTmwRootFile(systemId != null && systemId.startsWith(TMW_ROOT) ? systemId : publicId);
         } else if ("-//OASIS//DTD DocBook XML V4.2//EN".equals(publicId) || 
             "http://www.oasis-open.org/docbook/xml/4.2/docbookx.dtd".equals(systemId)) {
                 // do not resolve DocBook DTDs
