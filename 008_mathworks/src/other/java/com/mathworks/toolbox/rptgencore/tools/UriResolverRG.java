@@ -29,7 +29,7 @@ public class UriResolverRG implements EntityResolver, URIResolver {
 
         // Entities in the MathWorks namespace are read from the local copy under the MATLAB root.
         if (publicId != null && publicId.startsWith(TMW_ROOT)) {
-            iFile = makeTmwRootFile(systemId);
+            iFile = makeTmwRootFile(systemId != null && systemId.startsWith(TMW_ROOT) ? systemId : publicId);
         } else if ("-//OASIS//DTD DocBook XML V4.2//EN".equals(publicId) ||
         		"http://www.oasis-open.org/docbook/xml/4.2/docbookx.dtd".equals(systemId) ||
         		"//MathWorks//Report Generator Component Registry v2.0//EN".equals(publicId) ||
