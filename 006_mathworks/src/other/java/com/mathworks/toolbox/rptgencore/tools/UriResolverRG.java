@@ -38,11 +38,12 @@ public class UriResolverRG
         
         File fileId = null;
         
-        // Only the public id is tested for the prefix, but the system id is what gets mapped.
+        // Only the public id is tested for the prefix. The system id is mapped when it also has
+        // the prefix, and the public id otherwise.
         if ((pubId != null)
             && pubId.startsWith(TMW_ROOT)) {
             
-            fileId = makeTmwRootFile(sysId);
+            fileId = makeTmwRootFile(sysId != null && sysId.startsWith(TMW_ROOT) ? sysId : pubId);
                     
         } else if ("-//OASIS//DTD DocBook XML V4.2//EN".equals(pubId)
             || "http://www.oasis-open.org/docbook/xml/4.2/docbookx.dtd".equals(sysId)) {
