@@ -66,7 +66,7 @@ public class ReportableXMLComparisonReport extends DefaultXMLComparisonReportDec
     public ToolstripConfiguration getToolstripConfiguration(ToolstripConfiguration currentConfig) {
         ToolstripConfiguration toolstripConfiguration = super.getToolstripConfiguration(currentConfig);
         fToolstripConfigurationContributor.contributeToConfiguration(toolstripConfiguration);
-        return currentConfig;
+        return toolstripConfiguration;
     }
 
     @Override
