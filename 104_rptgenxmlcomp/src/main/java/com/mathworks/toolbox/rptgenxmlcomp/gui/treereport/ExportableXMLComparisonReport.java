@@ -45,7 +45,7 @@ public class ExportableXMLComparisonReport extends DefaultXMLComparisonReportDec
         // The decorated report contributes first, then the export entry is added.
         ToolstripConfiguration toolstripConfiguration = super.getToolstripConfiguration(configuration);
         fToolstripConfigurationContributor.contributeToConfiguration(toolstripConfiguration);
-        return configuration;
+        return toolstripConfiguration;
     }
 
     @Override
