@@ -55,7 +55,7 @@ public class FilterableXMLComparisonReport extends DefaultXMLComparisonReportDec
     public ToolstripConfiguration getToolstripConfiguration(ToolstripConfiguration configuration) {
         ToolstripConfiguration toolstripConfiguration = super.getToolstripConfiguration(configuration);
         fToolstripConfigurationContributor.contributeToConfiguration(toolstripConfiguration);
-        return configuration;
+        return toolstripConfiguration;
     }
 
     @Override
