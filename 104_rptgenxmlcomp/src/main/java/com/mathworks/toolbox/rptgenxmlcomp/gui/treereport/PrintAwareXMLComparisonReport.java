@@ -47,7 +47,7 @@ public class PrintAwareXMLComparisonReport extends DefaultXMLComparisonReportDec
     public ToolstripConfiguration getToolstripConfiguration(ToolstripConfiguration configuration) {
         final ToolstripConfiguration toolstripConfig = super.getToolstripConfiguration(configuration);
         fToolstripConfigurationContributor.contributeToConfiguration(toolstripConfig);
-        return configuration;
+        return toolstripConfig;
     }
 
     /**
