@@ -64,7 +64,7 @@ public class RefreshableXMLComparisonReport extends DefaultXMLComparisonReportDe
     public ToolstripConfiguration getToolstripConfiguration(ToolstripConfiguration configuration) {
         final ToolstripConfiguration toolstripConfig = super.getToolstripConfiguration(configuration);
         fToolstripConfigurationContributor.contributeToConfiguration(toolstripConfig);
-        return configuration;
+        return toolstripConfig;
     }
 
     /**
