@@ -78,7 +78,7 @@ public class SearchableXMLComparisonReport extends DefaultXMLComparisonReportDec
     public ToolstripConfiguration getToolstripConfiguration(ToolstripConfiguration configuration) {
         final ToolstripConfiguration toolstripConfig = super.getToolstripConfiguration(configuration);
         fToolstripConfigurationContributor.contributeToConfiguration(toolstripConfig);
-        return configuration;
+        return toolstripConfig;
     }
 
     /**
