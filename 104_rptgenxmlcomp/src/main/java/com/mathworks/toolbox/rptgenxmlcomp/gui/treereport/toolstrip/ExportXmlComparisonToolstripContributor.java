@@ -30,12 +30,17 @@ public class ExportXmlComparisonToolstripContributor implements ToolstripConfigu
         // action joins it; only when none exists is a default one built.
         TSToolSet ts = configuration.getTabConfiguration("COMPARISON").
                 getTSToolSet("save_as_comparison_toolset");
-        if (ts == null) {
+        final boolean isNewToolSet = ts == null;
+        if (isNewToolSet) {
             ts = new DefaultSaveAsToolSetFactory(true).createToolSet();
         }
         ts.configureAndAdd("save_to_workspace", new ChildAction(fAction));
+        if (!isNewToolSet) {
+            return;
+        }
         final TSToolSet toolSet = ts;
-        // The factory hands back this one toolset instance on every call.
+        // The factory is only registered for a newly built toolset and hands back this one
+        // instance on every call.
         configuration.getTabConfiguration("COMPARISON").addToolSetFactory(new ToolSetFactory() {
             @Override
             public TSToolSet createToolSet() {
