@@ -43,4 +43,21 @@ class DocbookMakersTest {
         assertEquals("Acrobat (PDF)", OutputFormat.getFormat("pdf-fop").toString());
         assertEquals("-dpng -r150", ImageFormat.getFormat("png").getPrintCmd(150));
     }
+
+    @Test
+    void htmlTableTakesPercentColumnWidths() throws Exception {
+        DocbookDocument doc = new DocbookDocument();
+        TableMaker table = new TableMaker(doc);
+        table.setContent(new String[] {"a", "b"});
+        table.setNumCols(2);
+        table.setColWidthsPercent(new double[] {1, 3});
+        table.forceHtmlTable(true);
+        doc.getDocumentElement().appendChild(table.createTable());
+        StringWriter xml = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
+
+        String text = xml.toString();
+        assertTrue(text.contains("<col colname=\"0\" colnum=\"0\" width=\"25.0%\"/>"), text);
+        assertTrue(text.contains("<col colname=\"1\" colnum=\"1\" width=\"75.0%\"/>"), text);
+    }
 }
