@@ -60,4 +60,17 @@ class DocbookMakersTest {
         assertTrue(text.contains("<col colname=\"0\" colnum=\"0\" width=\"25.0%\"/>"), text);
         assertTrue(text.contains("<col colname=\"1\" colnum=\"1\" width=\"75.0%\"/>"), text);
     }
+
+    @Test
+    void simpleListTakesTextOfAnotherDocument() throws Exception {
+        DocbookDocument doc = new DocbookDocument();
+        ListMaker list = new ListMaker(new Object[] {new DocbookDocument().createTextNode("x")});
+        list.setListType(ListMaker.LIST_TYPE_SIMPLE);
+        doc.getDocumentElement().appendChild(list.createList(doc));
+        StringWriter xml = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
+
+        String text = xml.toString();
+        assertTrue(text.contains("<simplelist columns=\"1\"><member>x</member></simplelist>"), text);
+    }
 }
