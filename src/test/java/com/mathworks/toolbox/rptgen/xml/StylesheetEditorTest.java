@@ -58,4 +58,18 @@ class StylesheetEditorTest {
         assertEquals("HTML split into one page per chapter.", chunked.getDescription());
         assertEquals("1", chunked.getParameterAsString("chunk.quietly"));
     }
+
+    @Test
+    void skipsARegistryFileThatCannotBeParsed(@TempDir Path dir) throws Exception {
+        Path broken = dir.resolve("broken.rgs");
+        Files.writeString(broken, "<stylesheet_registry>");
+        Path registry = dir.resolve("my-html.rgs");
+        Files.writeString(registry, "<?xml version=\"1.0\"?>\n<stylesheet_registry>"
+                + "<stylesheet id=\"my-html\" transformtype=\"html\"><name>My HTML</name>"
+                + "<filename>$matlabroot/sys/docbook/html/docbook.xsl</filename>"
+                + "<xsl_code xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"/></stylesheet></stylesheet_registry>\n");
+
+        StylesheetEditor editor = new StylesheetEditor("my-html", new String[] {broken.toString(), registry.toString()});
+        assertEquals("My HTML", editor.getDisplayName());
+    }
 }
