@@ -1,9 +1,11 @@
 package com.mathworks.toolbox.rptgen.xml;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.toolbox.rptgencore.tools.RptcomponentParser;
 import host.HostLauncher;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,5 +73,12 @@ class StylesheetEditorTest {
 
         StylesheetEditor editor = new StylesheetEditor("my-html", new String[] {broken.toString(), registry.toString()});
         assertEquals("My HTML", editor.getDisplayName());
+    }
+
+    @Test
+    void listsTheComponentsOfARegistryItWrote(@TempDir Path dir) throws Exception {
+        String registry = dir.resolve("rptcomps.xml").toString();
+        RptcomponentParser.appendComponent(registry, "rptgen.cfr_text", "Text", "Formatting", null, null);
+        assertArrayEquals(new String[] {"rptgen.cfr_text"}, RptcomponentParser.getComponentList(registry));
     }
 }
