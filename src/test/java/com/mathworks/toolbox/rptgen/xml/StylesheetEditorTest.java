@@ -81,4 +81,14 @@ class StylesheetEditorTest {
         RptcomponentParser.appendComponent(registry, "rptgen.cfr_text", "Text", "Formatting", null, null);
         assertArrayEquals(new String[] {"rptgen.cfr_text"}, RptcomponentParser.getComponentList(registry));
     }
+
+    @Test
+    void keepsARegistryThatCannotBeParsed(@TempDir Path dir) throws Exception {
+        Path registry = dir.resolve("rptcomps.xml");
+        String broken = "<registry><category name=\"Formatting\"><component class=\"rptgen.cfr_text\"/></category>";
+        Files.writeString(registry, broken);
+        assertThrows(Exception.class, () -> RptcomponentParser.appendComponent(registry.toString(),
+                "rptgen.cfr_list", "List", "Formatting", null, null));
+        assertEquals(broken, Files.readString(registry));
+    }
 }
