@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.toolbox.rptgenxmlcomp.build.util.AlgorithmManager;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.arguments.ComparisonArgumentType;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.arguments.ComparisonArguments;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.util.ComparisonSourceFileWrapper;
@@ -72,5 +73,12 @@ class ComparisonDriverTest {
         IllegalArgumentException missing = assertThrows(IllegalArgumentException.class,
                 () -> ComparisonDriver.createDriver(arguments));
         assertTrue(missing.getMessage().contains("Configuration"), missing.getMessage());
+    }
+
+    /** One short name asked for in two packages: each package answers with its own class. */
+    @Test
+    void resolvesAShortNameInEachPackageItIsAskedFor() {
+        assertEquals("java.util.List", AlgorithmManager.resolveFullClassName("java.util", "List"));
+        assertEquals("java.awt.List", AlgorithmManager.resolveFullClassName("java.awt", "List"));
     }
 }
