@@ -1,15 +1,19 @@
 package com.mathworks.toolbox.rptgenxmlcomp.template;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.mathworks.comparisons.compare.ComparisonDefinitionBuilder;
+import com.mathworks.comparisons.exception.ComparisonException;
 import com.mathworks.comparisons.gui.report.ComparisonReport;
 import com.mathworks.comparisons.main.ComparisonDriver;
 import com.mathworks.comparisons.main.ComparisonUtilities;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.XMLComparisonController;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.XMLComparisonStatus;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTree;
 import com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver;
 import com.mathworks.toolbox.rptgenxmlcomp.util.CompareAndReturnWaiter;
@@ -124,6 +128,16 @@ class ProjectArchiveComparisonTest {
             opened[0].dispose();
             find(SwingUtilities.getWindowAncestor(tree[0]), ComparisonReport.class).get(0).close();
         });
+    }
+
+    /** A template comparison whose run fails is no longer reported as comparing. */
+    @Test
+    void failedRunLeavesTheControllerReady() {
+        XMLComparisonController controller = new XMLComparisonController(() -> {
+            throw new ComparisonException("unreadable package");
+        });
+        assertThrows(ComparisonException.class, controller::start);
+        assertEquals(XMLComparisonStatus.READY, controller.getStatus());
     }
 
     private static <T extends Component> java.util.List<T> find(Container root, Class<T> type) {
