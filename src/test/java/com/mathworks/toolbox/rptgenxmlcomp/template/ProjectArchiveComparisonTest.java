@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.rptgenxmlcomp.template;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -11,11 +12,16 @@ import com.mathworks.comparisons.gui.report.ComparisonReport;
 import com.mathworks.comparisons.main.ComparisonDriver;
 import com.mathworks.comparisons.main.ComparisonUtilities;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
+import com.mathworks.comparisons.source.ComparisonSourcePropertyInfo;
+import com.mathworks.comparisons.source.info.CSPInfoIncludeRelativeFrom;
+import com.mathworks.comparisons.source.property.CSPropertyComparisonCollection;
+import com.mathworks.comparisons.source.property.CSPropertyReadableLocation;
 import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.XMLComparisonController;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.XMLComparisonStatus;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTree;
 import com.mathworks.toolbox.rptgenxmlcomp.plugin.AbstractComparisonDriver;
+import com.mathworks.toolbox.rptgenxmlcomp.template.projectarchive.ProjectArchiveFilesSource;
 import com.mathworks.toolbox.rptgenxmlcomp.util.CompareAndReturnWaiter;
 import com.mathworks.toolbox.rptgenxmlcomp.util.XMLCompUtils;
 import java.awt.Component;
@@ -138,6 +144,20 @@ class ProjectArchiveComparisonTest {
         });
         assertThrows(ComparisonException.class, controller::start);
         assertEquals(XMLComparisonStatus.READY, controller.getStatus());
+    }
+
+    /** Disposing the source of an archive's files removes the folder the archive was extracted into. */
+    @Test
+    void disposeRemovesTheExtractedFiles(@TempDir Path dir) throws Exception {
+        NativeMatlab.startEngine(false);
+        ProjectArchiveFilesSource source = new ProjectArchiveFilesSource(
+                archive(dir, "a.zip", "Demo", "fsroot/main.m", "disp(1)", "fsroot/util/b.m", "x = 1;"));
+        source.getPropertyValue(CSPropertyComparisonCollection.getInstance(),
+                new ComparisonSourcePropertyInfo[] {new CSPInfoIncludeRelativeFrom("")});
+        File extracted = (File) source.getPropertyValue(CSPropertyReadableLocation.getInstance());
+        assertTrue(extracted.list().length > 0);
+        source.dispose();
+        assertFalse(extracted.exists());
     }
 
     private static <T extends Component> java.util.List<T> find(Container root, Class<T> type) {
