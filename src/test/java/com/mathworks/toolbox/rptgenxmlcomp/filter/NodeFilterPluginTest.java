@@ -2,6 +2,7 @@ package com.mathworks.toolbox.rptgenxmlcomp.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.util.concurrent.Futures;
@@ -16,6 +17,7 @@ import com.mathworks.comparisons.filter.definitions.string.UserVisibleStringFilt
 import com.mathworks.comparisons.register.ComparisonType;
 import com.mathworks.comparisons.util.Side;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.parameter.LightweightParameterDiff;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.filter.XMLCompFilterState;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightBasicParameter;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightParameter;
 import java.util.Arrays;
@@ -87,5 +89,38 @@ class NodeFilterPluginTest {
         filters = plugin.createFilters(comparison, Collections.singletonList(hidden));
         assertFalse(shown(filters, internal));
         assertTrue(shown(filters, unit));
+    }
+
+    private static com.mathworks.comparisons.filter.FilterDefinition filter(String id) {
+        return new com.mathworks.comparisons.filter.FilterDefinition() {
+            @Override
+            public String getID() {
+                return id;
+            }
+
+            @Override
+            public String getName() {
+                return id;
+            }
+        };
+    }
+
+    /** Filter states compare by the filters they hold, whichever side is asked, and equal states hash alike. */
+    @Test
+    void filterStatesEqualOnlyWithTheSameFilters() {
+        com.mathworks.comparisons.filter.FilterDefinition comments = filter("Comments");
+        com.mathworks.comparisons.filter.FilterDefinition lines = filter("Lines");
+        XMLCompFilterState empty = new XMLCompFilterState();
+        XMLCompFilterState both = new XMLCompFilterState();
+        both.addElementFilter(comments);
+        both.addElementFilter(lines);
+        assertNotEquals(both, empty);
+        assertNotEquals(empty, both);
+
+        XMLCompFilterState reversed = new XMLCompFilterState();
+        reversed.addElementFilter(lines);
+        reversed.addElementFilter(comments);
+        assertEquals(both, reversed);
+        assertEquals(both.hashCode(), reversed.hashCode());
     }
 }
