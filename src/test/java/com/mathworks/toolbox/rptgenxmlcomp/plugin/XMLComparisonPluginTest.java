@@ -11,6 +11,7 @@ import com.mathworks.comparisons.main.ComparisonUtilities;
 import com.mathworks.comparisons.param.impl.ComparisonParameterSetImpl;
 import com.mathworks.comparisons.register.ComparisonType;
 import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.toolbox.rptgenxmlcomp.comparison.XMLComparisonTempDirManager;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.difference.TwoSourceDifferenceUtils;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightNode;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightParameter;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -120,6 +122,21 @@ class XMLComparisonPluginTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("Ines>Ravi")), changed);
         driver.close();
+    }
+
+    /** A comparison registered twice and then deleted: the latest folder is the one registered before it. */
+    @Test
+    void deletedComparisonLeavesTheEarlierFolderLatest(@TempDir Path dir) throws Exception {
+        UUID first = UUID.randomUUID();
+        UUID second = UUID.randomUUID();
+        File firstDir = Files.createDirectory(dir.resolve("first")).toFile();
+        File secondDir = Files.createDirectory(dir.resolve("second")).toFile();
+        XMLComparisonTempDirManager.setTempDirForComparison(first, firstDir);
+        XMLComparisonTempDirManager.setTempDirForComparison(second, secondDir);
+        XMLComparisonTempDirManager.setTempDirForComparison(second, secondDir);
+        assertTrue(XMLComparisonTempDirManager.deleteTempDirForComparison(second));
+        assertEquals(firstDir, XMLComparisonTempDirManager.getLatestTempDir());
+        assertTrue(XMLComparisonTempDirManager.deleteTempDirForComparison(first));
     }
 
     private static String creator(LightweightNode node) {
