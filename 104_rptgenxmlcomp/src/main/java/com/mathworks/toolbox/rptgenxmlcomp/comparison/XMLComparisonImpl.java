@@ -635,13 +635,13 @@ public final class XMLComparisonImpl implements XMLComparison {
     }
 
     private void comparisonFinishedNotification() {
-        for (final XMLComparisonEventListener listener : fComparisonEventListeners) {
+        for (final XMLComparisonEventListener listener : new ArrayList<XMLComparisonEventListener>(fComparisonEventListeners)) {
             listener.comparisonFinished();
         }
     }
 
     private void comparisonStartedNotification() {
-        for (final XMLComparisonEventListener listener : fComparisonEventListeners) {
+        for (final XMLComparisonEventListener listener : new ArrayList<XMLComparisonEventListener>(fComparisonEventListeners)) {
             listener.comparisonStarted();
         }
     }
@@ -713,13 +713,13 @@ public final class XMLComparisonImpl implements XMLComparison {
     }
 
     private void filteringFinishedNotification() {
-        for (final XMLComparisonEventListener listener : fComparisonEventListeners) {
+        for (final XMLComparisonEventListener listener : new ArrayList<XMLComparisonEventListener>(fComparisonEventListeners)) {
             listener.filteringFinished();
         }
     }
 
     private void filteringStartedNotification() {
-        for (final XMLComparisonEventListener listener : fComparisonEventListeners) {
+        for (final XMLComparisonEventListener listener : new ArrayList<XMLComparisonEventListener>(fComparisonEventListeners)) {
             listener.filteringStarted();
         }
     }
@@ -745,7 +745,7 @@ public final class XMLComparisonImpl implements XMLComparison {
         }
 
         private void fatalErrorNotification(XMLComparisonException exception) {
-            for (XMLComparisonEventListener listener : fComparisonEventListeners) {
+            for (XMLComparisonEventListener listener : new ArrayList<XMLComparisonEventListener>(fComparisonEventListeners)) {
                 listener.fatalError(exception);
             }
         }
