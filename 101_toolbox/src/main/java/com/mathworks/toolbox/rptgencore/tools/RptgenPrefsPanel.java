@@ -485,10 +485,12 @@ public class RptgenPrefsPanel extends MJPanel {
       }
       
       // Quotes are doubled because the commands put the filename inside a MATLAB single-quoted
-      // string: a'b.txt becomes edit('a''b.txt');.
-      filename = StringUtils.replaceAllStrings(
-         filename, "'", "''");
+      // string: a'b.txt becomes edit('a''b.txt');. A "!" shell escape command takes it as is.
       viewCommand = getViewCommand(format);
+      if (!viewCommand.trim().startsWith("!")) {
+         filename = StringUtils.replaceAllStrings(
+            filename, "'", "''");
+      }
       viewCommand = StringUtils.replaceAllStrings(
          viewCommand, VIEW_KEY, filename);
       
