@@ -716,7 +716,11 @@ public class StylesheetMaker {
         Document doc = getCodeOwner();
         Element importDecl = doc.createElement(ELEMENT_IMPORT);
         importDecl.setAttribute("href", importFile);
-        fCodeElement.appendChild(importDecl);
+        // The new import goes after any existing imports and before all other code children.
+        Node before = fCodeElement.getFirstChild();
+        while (before != null && (!(before instanceof Element) || ELEMENT_IMPORT.equals(before.getNodeName())))
+            before = before.getNextSibling();
+        fCodeElement.insertBefore(importDecl, before);
         return importDecl;
     }
 
