@@ -180,8 +180,15 @@ public class HTMLMessageDialog<V> extends MJDialog {
             // Interruption is reported as closeValue, the same as closing the dialog.
             return closeValue;
         } catch (ExecutionException ex) {
-            // A failure while building or showing the dialog is also reported as closeValue.
-            return closeValue;
+            // A failure while building or showing the dialog is passed on to the caller.
+            Throwable cause = ex.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
         }
 	}
 	
