@@ -32,6 +32,7 @@ import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
@@ -276,6 +277,9 @@ public class FileSelector extends MJPanel {
                     chooser.showSaveDialog(parent);
                 }else{
                     chooser.showOpenDialog(parent);
+                }
+                if(chooser.getState() != JFileChooser.APPROVE_OPTION){
+                    return;
                 }
 
                 File selectedFile = chooser.getSelectedFile();
