@@ -31,7 +31,7 @@ public class ThreadUtils {
             if (trimHead) {
                 traceSb.append("    ");
                 traceSb.append(element);
-                traceSb.append("\\n");
+                traceSb.append("\n");
             }
         }
         return traceSb.toString();
