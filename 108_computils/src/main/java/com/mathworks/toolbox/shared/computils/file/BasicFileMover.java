@@ -49,7 +49,9 @@ public class BasicFileMover implements FileMover
             }
             catch (final InterruptedException e)
             {
-                //Ignore the interruption and keep retrying
+                //Restore the interrupt status and stop retrying
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         throw new FileException("exception.file.move.cant", from.getAbsolutePath(), to.getAbsolutePath());
