@@ -22,6 +22,7 @@ public abstract class DiffAwareInputStream extends InputStream{
      */
     private List<Integer> fBuffer = new ArrayList<Integer>();
     private int fBufferPointer = 0;
+    private boolean fDelegateEnded = false;
 
     /**
      * Constructs a DiffAwareInputStream from delegating to the given input stream
@@ -54,10 +55,13 @@ public abstract class DiffAwareInputStream extends InputStream{
             return readFromBuffer;
         }
 
-        // The buffer is refilled once. If it is still empty, -1 is returned, which callers take as
-        // end of stream.
-        populateBuffer();
-        return readFromBuffer();
+        // The buffer is refilled until it holds data or the delegate stream has ended. If it is
+        // still empty, -1 is returned, which callers take as end of stream.
+        do {
+            populateBuffer();
+            readFromBuffer = readFromBuffer();
+        } while (readFromBuffer == -1 && !fDelegateEnded);
+        return readFromBuffer;
     }
 
     /**
@@ -85,6 +89,7 @@ public abstract class DiffAwareInputStream extends InputStream{
             // delegate returns -1.
             data = fDelegateStream.read();
         } while (!fDiffReader.add(data));
+        fDelegateEnded = data == -1;
 
         List<Integer> returnedData = getData(fDiffReader);
 
