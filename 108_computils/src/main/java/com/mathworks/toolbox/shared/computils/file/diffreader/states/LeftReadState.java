@@ -20,7 +20,7 @@ public class LeftReadState extends LinkedState
     public LeftReadState(DiffReader diffReader)
     {
         super(new RightReadState(diffReader), diffReader);
-        fCounter = 0;
+        fCounter = 1;
         fDataBuffer = new ArrayList<Integer>();
         fDiffReader = diffReader;
     }
