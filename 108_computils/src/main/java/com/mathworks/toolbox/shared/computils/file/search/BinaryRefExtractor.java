@@ -26,7 +26,7 @@ public class BinaryRefExtractor
     {
         boolean isFound = false;
 
-        final int length = referenceText.length();
+        final int length = referenceText.getBytes().length;
         // The comparison is byte by byte against the text encoded in the platform default charset.
         final byte[] referenceAsByteArray = referenceText.getBytes();
         int i = 0;
@@ -54,10 +54,27 @@ public class BinaryRefExtractor
                 }
                 else
                 {
-                    i = 0;
+                    i = longestPrefixEndingWith(referenceAsByteArray, i, (byte) val);
                 }
             }
         }
         return isFound;
+    }
+
+    private static int longestPrefixEndingWith(final byte[] reference, final int matched, final byte last)
+    {
+        for (int k = matched; k > 0; --k)
+        {
+            boolean same = reference[k - 1] == last;
+            for (int j = 0; same && j < k - 1; ++j)
+            {
+                same = reference[j] == reference[matched - k + 1 + j];
+            }
+            if (same)
+            {
+                return k;
+            }
+        }
+        return 0;
     }
 }
