@@ -27,8 +27,8 @@ public abstract class FilterOperator1Input<T, S, E extends Exception> implements
 
     @Override
     public String getDescription() {
-        // The operand gives its plain description and is not passed this operator as parent.
-        return getName() + " " + fRhs.getDescription();
+        // The operand is passed this operator as parent so that it can bracket itself if needed.
+        return getName() + " " + fRhs.getDescription(this);
     }
 
     @Override
