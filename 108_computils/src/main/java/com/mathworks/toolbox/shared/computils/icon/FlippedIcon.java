@@ -24,6 +24,7 @@ public class FlippedIcon implements Icon {
         graphics2D.scale(fDirection.getXScale(), fDirection.getYScale());
         graphics2D.translate(-(x + fDelegateIcon.getIconWidth() / 2.0), -(y + fDelegateIcon.getIconHeight() / 2.0));
         fDelegateIcon.paintIcon(component, graphics2D, x, y);
+        graphics2D.dispose();
     }
 
     public int getIconWidth() {
