@@ -58,6 +58,7 @@ public class IconConcatonator {
             icon.paintIcon(null, g, x, height - icon.getIconHeight());
             x += icon.getIconWidth();
         }
+        g.dispose();
         return new ImageIcon(image);
     }
 }
