@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.shared.computils.iterators;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -34,20 +35,20 @@ public class ChunkIterator<T> implements Iterator<Collection<T>> {
 
     @Override
     public Collection<T> next() {
+        Collection<T> collection;
         try {
             // Needs an accessible no-argument constructor on that class.
-            final Collection<T> collection = (Collection<T>) fCollectionClass.newInstance();
-            // The last chunk may be smaller. For example, 10 elements with chunkSize 4 give chunks
-            // of 4, 4 and 2.
-            for (int i = 0; i < fChunkSize && fDelegateIterator.hasNext(); ++i) {
-                collection.add(fDelegateIterator.next());
-            }
-            return collection;
+            collection = (Collection<T>) fCollectionClass.newInstance();
         } catch (Exception e) {
-            // If the class cannot be created, an empty set is returned and no elements are
-            // consumed.
-            return Collections.emptySet();
+            // If the class cannot be created, the chunk is returned as a list.
+            collection = new ArrayList<T>();
         }
+        // The last chunk may be smaller. For example, 10 elements with chunkSize 4 give chunks
+        // of 4, 4 and 2.
+        for (int i = 0; i < fChunkSize && fDelegateIterator.hasNext(); ++i) {
+            collection.add(fDelegateIterator.next());
+        }
+        return collection;
     }
 
     @Override
