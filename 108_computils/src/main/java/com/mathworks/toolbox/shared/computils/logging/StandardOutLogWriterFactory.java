@@ -10,15 +10,17 @@ public class StandardOutLogWriterFactory implements LogWriterFactory {
 
     private static class StandardOutLogWriter implements LogWriter {
 
+        private final PrintWriter fPrintWriter = new PrintWriter(System.out, true);
+
         @Override
         public PrintWriter getPrintWriter() {
-            // Autoflush is on; close() does nothing, so System.out stays open.
-            return new PrintWriter(System.out, true);
+            // Autoflush is on; close() only flushes, so System.out stays open.
+            return fPrintWriter;
         }
 
         @Override
         public void close() {
-
+            fPrintWriter.flush();
         }
     }
 }
