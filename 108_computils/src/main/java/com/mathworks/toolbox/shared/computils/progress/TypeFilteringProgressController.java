@@ -47,8 +47,12 @@ public class TypeFilteringProgressController extends ProgressControllerDecorator
     @Override
     public void addListener(ProgressTaskListener listener) {
         ProgressTaskListener wrappedListener = new FilteredProgressTaskListener(fType, listener);
-        // Adding the same listener again replaces the mapped wrapper with a new one.
-        fListenerConversionMap.put(listener, wrappedListener);
+        // Adding the same listener again replaces the mapped wrapper with a new one and
+        // unregisters the old wrapper from the delegate.
+        ProgressTaskListener previousListener = fListenerConversionMap.put(listener, wrappedListener);
+        if (previousListener != null) {
+            super.removeListener(previousListener);
+        }
         super.addListener(wrappedListener);
     }
 
