@@ -321,6 +321,8 @@ public class ProgressOverviewPanel implements ComponentBuilder, Disposable {
                             fCurrentCompletedTask.set(task);
                             fCompletedTime.set(System.currentTimeMillis());
                             update(task);
+                        } else {
+                            update(fRunningTasks.peekFirst());
                         }
                     }
                 });
