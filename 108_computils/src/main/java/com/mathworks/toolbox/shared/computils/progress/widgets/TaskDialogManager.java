@@ -101,6 +101,7 @@ public class TaskDialogManager {
      * Closes and disposes of the dialog box (if it exists).
      */
     private void closeDialog() {
+        fController.removeListener(fListener);
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
