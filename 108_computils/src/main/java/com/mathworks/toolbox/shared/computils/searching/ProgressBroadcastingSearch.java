@@ -27,10 +27,12 @@ public class ProgressBroadcastingSearch<T, E extends Exception> {
     private final ProgressController fProgressController;
     private final Cancellable fCancellable;
     private final AtomicReference<MutableProgressTask> fProgressTask;
-    private final ConsumerThreadPoolWrapper fConsumerThreadPoolWrapper;
+    private volatile ConsumerThreadPoolWrapper fConsumerThreadPoolWrapper;
+    private final Factory<ConsumerThreadPool> fConsumerFactory;
 
     public ProgressBroadcastingSearch(Factory<ConsumerThreadPool> consumerFactory, ProgressController progressController) {
-        // The pool is created once, here, and is not recreated per search.
+        // The first pool is created here; start creates a new one once a previous search has finished.
+        this.fConsumerFactory = consumerFactory;
         ConsumerThreadPool consumerThreadPool = consumerFactory.create();
         this.fConsumerThreadPoolWrapper = new ConsumerThreadPoolWrapper(consumerThreadPool);
         this.fProgressController = progressController;
@@ -48,6 +50,9 @@ public class ProgressBroadcastingSearch<T, E extends Exception> {
                       int partitionSize,
                       final ElementAccepter<T, E> elementAccepter) {
 
+        if (fConsumerThreadPoolWrapper.isTerminated()) {
+            fConsumerThreadPoolWrapper = new ConsumerThreadPoolWrapper(fConsumerFactory.create());
+        }
         MutableProgressTask mutableProgressTask = createProgressTask();
         fProgressTask.set(mutableProgressTask);
         refreshFacetChain(mutableProgressTask, chainCollator, searchData, partitionSize, elementAccepter);
