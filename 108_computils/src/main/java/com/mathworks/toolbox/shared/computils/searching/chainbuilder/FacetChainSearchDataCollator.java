@@ -47,16 +47,15 @@ public class FacetChainSearchDataCollator<T extends SearchData> implements Facet
 
             // When a batch names a file already stored, its matches are merged into the stored
             // object and the incoming object itself is not kept.
-            if (fSearchData.keySet().contains(fDataFileAbsolutePath)) {
+            final SearchData objectAlreadyInMap = fSearchData.putIfAbsent(fDataFileAbsolutePath, fData);
+            if (objectAlreadyInMap != null) {
                 // Merge the match data in this object and the object stored.
-                final SearchData objectAlreadyInMap = fSearchData.get(fDataFileAbsolutePath);
                 final Map<SearchDataMatch, MatchLocation<?>> matchesToAdd = fData.getMatchData();
                 for (SearchDataMatch searchDataMatchToAdd : matchesToAdd.keySet()) {
                     objectAlreadyInMap.addMatch(searchDataMatchToAdd, matchesToAdd.get(searchDataMatchToAdd));
                 }
             } else {
-                // Add a new object to the map.
-                fSearchData.put(fDataFileAbsolutePath, fData);
+                // The new object was added to the map by putIfAbsent.
             }
         }
 
