@@ -24,6 +24,19 @@ public abstract class AbstractSearchData implements SearchData {
     /** A map containing data specific to each type of search. */
     protected final Map<SearchDataMatch, MatchLocation<?>> fMap = new ConcurrentHashMap<SearchDataMatch, MatchLocation<?>>();
 
+    /** Stored for a match without a location, as the concurrent map holds no null values. */
+    private static final MatchLocation<Object> NO_LOCATION = new MatchLocation<Object>() {
+        @Override
+        public Object getLocationForHighlighting() {
+            return null;
+        }
+
+        @Override
+        public String getLocationForDisplay() {
+            return null;
+        }
+    };
+
     /** The location of the file associated with this object. */
     private final File fFile;
 
@@ -109,7 +122,7 @@ public abstract class AbstractSearchData implements SearchData {
                 result.append(addHighlighting(displayName.substring(currentStart, currentEnd),
                         matchUnit.start() - currentStart, currentEnd - currentStart));
             }
-            result.append(displayName.substring(currentEnd));
+            result.append(StringEscapeUtils.escapeHtml(displayName.substring(currentEnd)));
 
             return result.toString();
         } else {
@@ -158,8 +171,7 @@ public abstract class AbstractSearchData implements SearchData {
     public void addMatch(SearchDataMatch searchMatch, MatchLocation<?> matchLocation) {
         // The map keeps one location per match, and adding the same match again replaces its
         // earlier location.
-        fMap.put(searchMatch, matchLocation);
-        if (matchLocation != null) {
+        if (matchLocation != null && matchLocation != NO_LOCATION) {
             if (fMap.containsKey(searchMatch)) {
                 if (!fMap.get(searchMatch).equals(matchLocation)) {
                     // If the match location isn't already in the list of locations
@@ -170,7 +182,7 @@ public abstract class AbstractSearchData implements SearchData {
             }
         } else if (!fMap.containsKey(searchMatch)) {
             // Model file search - null match
-            fMap.put(searchMatch, null);
+            fMap.put(searchMatch, NO_LOCATION);
         }
     }
 }
