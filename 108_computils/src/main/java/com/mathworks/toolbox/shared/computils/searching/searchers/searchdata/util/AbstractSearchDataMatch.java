@@ -63,7 +63,7 @@ public abstract class AbstractSearchDataMatch implements SearchDataMatch {
         this.fMatchString = matchString;
         // Only the first occurrence is recorded. With no occurrence, the range is 0 to 0 and
         // nothing is highlighted.
-        if(matchedPattern.find()){
+        if(matchedPattern.find(0)){
             this.fStartIndex = matchedPattern.start();
             this.fEndIndex = matchedPattern.end();
         }else{
@@ -147,7 +147,7 @@ public abstract class AbstractSearchDataMatch implements SearchDataMatch {
         return new DisplayedSearchDataMatch(
                 matchStringInContext, 
                 fStartIndex - start, 
-                Math.min((fEndIndex - start), end));
+                Math.min((fEndIndex - start), displayWidth));
     }
     
     @Override
