@@ -34,8 +34,8 @@ public class TextFileSearch {
     }
 
     public TopDocs search(final String searchString) throws ParseException, IOException {
-        // Asks for as many hits as there are live documents, so every match is returned.
-        return search(searchString, fIndexReader.numDocs());
+        // Asks for as many hits as there are live documents (at least one), so every match is returned.
+        return search(searchString, Math.max(1, fIndexReader.numDocs()));
     }
 
     public TopDocs search(final String searchString, final int numResults) throws ParseException, IOException {
