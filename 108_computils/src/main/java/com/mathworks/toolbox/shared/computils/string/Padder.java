@@ -14,7 +14,7 @@ public class Padder {
      * a\n> b". A trailing newline leaves a final line holding only the padding.
      */
     public static String padLeft(final String text, final String padding) {
-        return (padding + text).replaceAll("\n", ("\n" + padding));
+        return (padding + text).replace("\n", ("\n" + padding));
     }
 
     /**
