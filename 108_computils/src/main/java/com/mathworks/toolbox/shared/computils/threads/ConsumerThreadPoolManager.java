@@ -61,8 +61,11 @@ public class ConsumerThreadPoolManager implements ConsumerThreadPool {
                 // ends the wait.
                 stopTask.get(); // wait until the stop job is done
             }
-            catch (InterruptedException | ExecutionException e) {
-                // Ignore
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            catch (ExecutionException e) {
+                fExceptionHandler.handle(e);
             }
         }
     }
