@@ -175,7 +175,15 @@ public class ComponentPreferenceUtils
                 }
 
                 // Add the preferences to this and all of its descendants
-                runRecursively((Container)e.getChild(), code);
+                final Component added = e.getChild();
+                if(added instanceof Container)
+                {
+                    runRecursively((Container)added, code);
+                }
+                else if(NOT_EXCLUDED.accept(added) && (hasManagedAncestor(added) || MANAGED.accept(added)))
+                {
+                    code.run(added);
+                }
             }
 
             public void componentRemoved(ContainerEvent e)
