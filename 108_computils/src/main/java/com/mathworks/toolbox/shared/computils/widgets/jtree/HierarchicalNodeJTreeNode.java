@@ -82,7 +82,7 @@ public class HierarchicalNodeJTreeNode<E extends Exception> implements TreeNode,
         final Collection<HierarchicalNode<?, E>> deleted = new ArrayList<HierarchicalNode<?, E>>();
         deleted.addAll(fChildren.keySet());
         deleted.removeAll(currentChildren);
-        currentChildren.removeAll(fChildren.keySet());
+        currentChildren.removeAll(new ArrayList<HierarchicalNode<?, E>>(fChildren.keySet()));
         deleteItems(deleted);
         addItems(currentChildren);
     }
