@@ -68,7 +68,7 @@ public class StackingLayoutManager implements LayoutManager
     @Override
     public Dimension minimumLayoutSize ( final Container container )
     {
-        return container.getMinimumSize();
+        return container.isMinimumSizeSet() ? container.getMinimumSize() : new Dimension( 0, 0 );
     }
 
 
