@@ -62,4 +62,14 @@ public class CompUtilsDialog extends MJDialog implements Disposable {
         }
         super.setVisible(b);
     }
+
+    @Override
+    public void dispose() {
+        if (fPreferenceListener != null) {
+            fPreferenceListener.dispose();
+            fPreferenceListener = null;
+            DIALOG_SIZES.put(getClass(), getSize());
+        }
+        super.dispose();
+    }
 }
