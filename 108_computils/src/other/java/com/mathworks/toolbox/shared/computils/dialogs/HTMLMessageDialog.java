@@ -267,11 +267,19 @@ public class HTMLMessageDialog<V> extends MJDialog {
                 }
             });
         } catch (InterruptedException e1) {
-            // Interruption or a failure inside the dialog returns the cancel result to the caller
-            // instead of an exception.
+            // Interruption returns the cancel result and keeps the thread's interrupt status.
+            Thread.currentThread().interrupt();
             return result;
         } catch (ExecutionException e1) {
-            return result;
+            // A failure inside the dialog is passed on to the caller.
+            Throwable cause = e1.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
         }
     }
 
