@@ -121,7 +121,10 @@ public class FileUtil
     public static void makeParentDirIfItDoesNotExist(File file)
         throws IOException
     {
-        makeDirIfItDoesNotExist(file.getParentFile());
+        File parent = file.getParentFile();
+        if (parent != null) {
+            makeDirIfItDoesNotExist(parent);
+        }
     }
 
     /**
@@ -250,7 +253,7 @@ public class FileUtil
         childFile = childFile.getCanonicalFile();
 
         Deque<File> elements = new ArrayDeque<File>();
-        while (!childFile.equals(parentFile)) {
+        while (childFile != null && !childFile.equals(parentFile)) {
             elements.addFirst(childFile);
             childFile = childFile.getParentFile();
         }
@@ -265,7 +268,8 @@ public class FileUtil
 
     public static File addPostfixToFileName(String postfix, File file)
     {
-        return new File(file.getParent(), getNameWithExtensionStripped(file) + "_" + postfix + getFileExtension(file));
+        String extension = getFileExtension(file);
+        return new File(file.getParent(), getNameWithExtensionStripped(file) + "_" + postfix + (extension == null ? "" : extension));
     }
 
     /**
