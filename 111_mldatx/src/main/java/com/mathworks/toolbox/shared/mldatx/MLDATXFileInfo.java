@@ -87,6 +87,7 @@ public class MLDATXFileInfo {
 
         InputStream inStream = pFile.getSystem().getInputStream(pFile.getLocation());
         ZipInputStream stream = new ZipInputStream(inStream);
+        try {
         ZipEntry entry = stream.getNextEntry();
     
         // Scan the archive until both the core properties and the thumbnail are found
@@ -113,7 +114,9 @@ public class MLDATXFileInfo {
                 break;
             }            
         }       
-        stream.close();
+        } finally {
+            stream.close();
+        }
     }        
     
     /**
