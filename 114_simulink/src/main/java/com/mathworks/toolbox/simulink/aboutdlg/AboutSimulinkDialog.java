@@ -102,9 +102,8 @@ public class AboutSimulinkDialog extends MWDialog {
                 
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                // Closing from the title bar only hides the dialog, while the OK button disposes
-                // it.
-                AboutSimulinkDialog.this.setVisible(false);
+                // Closing from the title bar disposes the dialog, as the OK button does.
+                AboutSimulinkDialog.this.dispose();
             }
         });
     }
@@ -121,7 +120,12 @@ public class AboutSimulinkDialog extends MWDialog {
      * @param args The command-line arguments.
      */
     public static void main(String[] args) {
-        showTheDialog();
-        System.exit(0);
+        AboutSimulinkDialog dlg = new AboutSimulinkDialog();
+        dlg.addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                System.exit(0);
+            }
+        });
+        dlg.setVisible(true);
     }
 }
