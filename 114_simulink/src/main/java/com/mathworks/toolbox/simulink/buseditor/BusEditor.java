@@ -332,10 +332,10 @@ public class BusEditor extends MJFrame implements TreeSelectionListener,
             doHelp();
         } else if (source == fHeader) {
             // Have to apply the header
-            setHeader((BusObject) currentObj);
+            setHeader((currentObj instanceof BusObject) ? (BusObject) currentObj : null);
         } else if (source == fName) {
             // Have to apply the name
-            setBusName((BusObject) currentObj, node);
+            setBusName((currentObj instanceof BusObject) ? (BusObject) currentObj : null, node);
         }
     }
 
@@ -1110,7 +1110,9 @@ public class BusEditor extends MJFrame implements TreeSelectionListener,
             int status = Matlab.getExecutionStatus(arg0);
             if (status == 0) {
                 // MATLAB returns a cell array, which arrives here as Object[].
-                Object[] cellArray = (Object[]) arg1;
+                final Object[] cellArray = (Object[]) arg1;
+                SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
                 // The whole model is rebuilt from MATLAB on every call, so local state is dropped
                 // first.
                 fBusObjects.removeAllElements();
@@ -1146,7 +1148,9 @@ public class BusEditor extends MJFrame implements TreeSelectionListener,
                 showBus(fShowBusName);
                 
                 // Update status
-                fStatus.setText(sRes.getString("status.populated"));
+                setStatus(sRes.getString("status.populated"));
+                }
+                });
             }
         }
     }
