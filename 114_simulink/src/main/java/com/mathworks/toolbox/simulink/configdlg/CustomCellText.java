@@ -104,6 +104,7 @@ class CustomCellText extends CellText {
 
 
       // Place the text acording to the alignment and margins
+      g.setFont(style.getFont());
       Point textLocation = getTextLocation(bounds, g.getFontMetrics(),
 					   cellString, style);
       
