@@ -439,7 +439,7 @@ public class DataHierarchyWidget extends StateMulticastCmdPanel {
                             newId,          // get next ID
                             nameArray[i],   // add name of the object to the tree
                             fSimulinkModelIcon,   // add simulink model icon to the object
-                            !addedNodeHasSubNodes);
+                            addedNodeHasSubNodes);
 
                     // store information about node in the list
                     storeEntryRecord(MATLAB_WORKSPACE_ITEM_ID,  // parent ID
@@ -515,7 +515,7 @@ public class DataHierarchyWidget extends StateMulticastCmdPanel {
                                     newId,                  // get next ID
                                     nameArray[j],           // add name of the object to the tree
                                     iconToBeUsed,           // subsystem or masked subsystem icon
-                                    !addedNodeHasSubNodes);
+                                    addedNodeHasSubNodes);
 
                                     // store information about node in the list
                             storeEntryRecord(parentNodeId,  // parent ID
