@@ -382,6 +382,7 @@ implements ActionListener, ItemListener, ValueListener, AdjustmentListener {
         /* nameString now should point to the block that should alter break point
          * info in the machine.
          */
+        nameString = nameString.replace("'", "''");
         if (f) {
             sMatlab.evalNoOutput("break '" + nameString + "'", 
                     2048);
@@ -396,6 +397,7 @@ implements ActionListener, ItemListener, ValueListener, AdjustmentListener {
         /* nameString now should point to the block that should alter trace point
          * info in the machine.
          */
+        nameString = nameString.replace("'", "''");
         if (f) {
             sMatlab.evalNoOutput("trace '" + nameString + "'",
                     2048);
@@ -513,11 +515,13 @@ implements ActionListener, ItemListener, ValueListener, AdjustmentListener {
                     }
                     
                     // A row whose block has no engine breakpoint is dropped unless its trace box
-                    // is checked. In that case the row stays with its break box unchanged.
+                    // is checked. In that case the row stays with its break box cleared.
                     if (foundIndex == -1) {
                         // Not in list, original breakpoint was cleared
                         if (!existingTrace) // if traced, keep row
                             fBlockList.removeItem(i);
+                        else
+                            fBlockList.setCellData(i, 1, new Boolean(false));
                     }
                     else {
                         // Breakpoint exists - no need to do anything
