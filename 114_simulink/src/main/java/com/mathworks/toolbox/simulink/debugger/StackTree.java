@@ -223,7 +223,7 @@ public class StackTree extends MWTreeView implements ValueListener {
 
         // On the MATLAB thread the call runs synchronously and the observer is invoked directly.
         // Elsewhere the reply arrives later through feval. Exceptions from the call or from the
-        // tree update are dropped.
+        // tree update are printed to the error stream.
         if (NativeMatlab.nativeIsMatlabThread()) {
             try {
                 Object rval = sMatlab.mtFeval("sldebugui", args, 1);
@@ -231,6 +231,7 @@ public class StackTree extends MWTreeView implements ValueListener {
                         -1, false);
                 completionObserver.completed(0, rval);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             StackCompletionObserver completionObserver = new StackCompletionObserver(
@@ -275,6 +276,7 @@ public class StackTree extends MWTreeView implements ValueListener {
                             id, remove_dummy);
                     completionObserver.completed(0, rval);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 StackCompletionObserver completionObserver = new StackCompletionObserver(
@@ -448,7 +450,7 @@ public class StackTree extends MWTreeView implements ValueListener {
             } // end if
 
             // Remember the root id for the top level
-            if (fParentId == -1) {
+            if (fParentId == -1 && childIds != null && childIds.length > 0) {
                 fRootId = childIds[0];
             }
 
