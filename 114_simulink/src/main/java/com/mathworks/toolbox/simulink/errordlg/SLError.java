@@ -93,6 +93,7 @@ public class SLError extends MWPanel implements ItemListener {
         fBlockList.addMouseListener(new ErrorListMouseAdapter());
 
         fBlockList.addItemListener(this);
+        addComponentListener(new ComponentEventHandler());
         fBlockList.setWholeItemHilite(true);
         fBlockList.setWholeItemSelect(true);
         fBlockList.setDrawRowLines(false);
@@ -203,7 +204,6 @@ public class SLError extends MWPanel implements ItemListener {
         errorDialog.fMyFrame.setVisible(true);
         errorDialog.fBlockList.selectItem(0);
         errorDialog.formatErrorMessage();
-        errorDialog.addComponentListener(errorDialog.new ComponentEventHandler());
     }
 
     /**
@@ -340,19 +340,21 @@ public class SLError extends MWPanel implements ItemListener {
             // for this array.
             char[] resultChars = origText.toCharArray();
             for (lineNumber = 0;
-                (location = originalTextView.posFromPixelX(lineNumber++, lineWidth))
+                lineNumber < originalTextView.getModel().getNumLines()
+                    && (location = originalTextView.posFromPixelX(lineNumber++, lineWidth))
                     != -1;
                 ) {
                 // Search for a space at or before the location where we need
                 // to insert a line wrap and replace it with a newline. Without
-                // a space, the second character is replaced.
+                // a space on the line, the line is left as it is.
                 int i = location;
+                int lineStart = originalTextView.posFromPixelX(lineNumber - 1, 0);
                 // Example: location 12 with a space at 9 checks positions 12, 11, 10 and 9, and
                 // then puts the newline at 9.
                 do {
                     i--;
-                } while (resultChars[i + 1] != ' ' && i > 0);
-                if (i >= 0) {
+                } while (resultChars[i + 1] != ' ' && i > lineStart);
+                if (i >= lineStart && resultChars[i + 1] == ' ') {
                     resultChars[i + 1] = '\n';
                 }
                 result = new String(resultChars);
