@@ -255,7 +255,7 @@ public class CustomCellCombobox extends CellText implements ItemListener
             else
             {
                 // Come up with a combobox and popup the list.
-                commitEdit(row, col);
+                getTable().commitEditingCell();
                 if (fPopupList == null)
                 {
                     // Built only once, so it holds the properties as they stood at the first
