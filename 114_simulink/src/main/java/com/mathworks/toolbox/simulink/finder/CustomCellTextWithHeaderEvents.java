@@ -54,6 +54,8 @@ class CustomCellTextWithHeaderEvents extends CellText {
 
 	public boolean mousePressed(MouseEvent e, int row, int col, Object o) {
 		// A press on a column border starts a resize, so it does not arm a sort.
+		selRow = -2;
+		selCol = -2;
 		if (row == -1 && !fResults.isInColumnResizeMode(e.getX(), e.getY())) {
 			selRow = row;
 			selCol = col;
