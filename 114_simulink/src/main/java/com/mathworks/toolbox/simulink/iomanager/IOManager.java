@@ -721,7 +721,7 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
 
         // A tree action adds the selected type, a table action opens the object, and a selections
         // action opens signal properties.
-        if (obj == fAddButton || obj == fTypeTree) {
+        if (obj == fAddButton || (obj == fTypeTree && !fIsSimulating)) {
             doAddObject();
         }
         else if (obj == fDeleteButton) {
