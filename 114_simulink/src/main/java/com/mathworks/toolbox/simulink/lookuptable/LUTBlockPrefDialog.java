@@ -252,10 +252,14 @@ public class LUTBlockPrefDialog extends MJDialog implements ActionListener {
 		
 		else if (o == fUseDefaultChx) {
 			if (fUseDefaultChx.isSelected()){
-				// Checking the box replaces the owner's data with the defaults at once, before
-				// Save is pressed.
-				getLUTOwner().setBlksListPrefData(getLUTOwner().getDefaultBlksListPrefData());
-				setBlockListTable();
+				// Checking the box shows the defaults in the table; the owner's data is replaced
+				// only when Save is pressed.
+				fBlksListPrefTblMdl = new LUTDefaultTableModel(getLUTOwner().getDefaultBlksListPrefData(), dataHeader);
+				fBlksListPrefTblMdl.setModelMode(1);
+				fListTable.setModel(fBlksListPrefTblMdl);
+				fListTable.getColumnModel().getColumn(0).setMaxWidth(25);
+				fListTable.getColumnModel().getColumn(0).setMinWidth(25);
+				fListTable.sizeColumnsToFit(0);
 			}
 			this.repaint();
 			if(fListTable.getRowCount() != 0)
