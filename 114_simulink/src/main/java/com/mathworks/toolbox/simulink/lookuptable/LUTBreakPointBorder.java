@@ -67,14 +67,14 @@ public class LUTBreakPointBorder extends LineBorder {
 		gr.setColor(lineColor);  
 		if(sDrawingMode == 1){
 			//Vertical
-			drawVerticalLine(gr, x+w, y, y+ h);
-			// Two adjacent lines form the double line; with x=0 and w=80 they fall on x=80 and
+			drawVerticalLine(gr, x+w-2, y, y+ h);
+			// Two adjacent lines form the double line; with x=0 and w=80 they fall on x=78 and
 			// x=79.
 			drawVerticalLine(gr, x+w-1, y, y + h-1);
 		}
 		else if(sDrawingMode == 2){
 			 //Horizontal Line
-			drawHorizontalLine(gr, x, y+h, x+w);
+			drawHorizontalLine(gr, x, y+h-2, x+w);
 			// Two adjacent lines form the double line at the bottom edge.
 			drawHorizontalLine(gr, x, y+h-1, x+w);
 		}else if(sDrawingMode == 3){
@@ -94,6 +94,7 @@ public class LUTBreakPointBorder extends LineBorder {
 
 	public void setColor(Color c){
 		 sBorderColor = c;
+		 lineColor = c;
 	}
 	private void drawVerticalLine(Graphics g, int x, int topY, int botY){
 		g.drawLine(x, topY, x, botY);
