@@ -109,7 +109,8 @@ implements ActionListener, PropertyChangeListener {
          public void windowClosing(WindowEvent e)
          {
             // tell the owner that the designer is no longer shown
-            getLUTOwner().setLUTDesignerDialogShown(false);
+            if (getLUTOwner() != null)
+               getLUTOwner().setLUTDesignerDialogShown(false);
          }
       });
    }
