@@ -33,8 +33,6 @@ public class LUTRowHeaderRenderer extends MJLabel implements TableCellRenderer {
 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
     int row, int column) {
-        // Alignment is reset to center on every call, so it wins over any alignment set earlier.
-        setHorizontalAlignment(MJLabel.CENTER);
         // A null value shows as blank.
         setText( (value ==null) ? "" : value.toString() );
         return this;
