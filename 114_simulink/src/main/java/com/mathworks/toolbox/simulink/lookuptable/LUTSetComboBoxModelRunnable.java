@@ -11,10 +11,9 @@ import javax.swing.ComboBoxModel;
 public class LUTSetComboBoxModelRunnable implements Runnable {
     private ComboBoxModel   sModel;
     /**
-     * Static: every instance sets its model on the combo box passed to the most recently built
-     * instance.
+     * Each instance sets its model on the combo box passed to its own constructor.
      */
-    private static MJComboBox       sComboBox;
+    private MJComboBox       sComboBox;
     
     LUTSetComboBoxModelRunnable(MJComboBox tbl, ComboBoxModel tblmodel) {
         sModel = tblmodel;
