@@ -174,7 +174,7 @@ public class MaskEditor
 
     private static class AWTDispatchEvent extends QueueEvent {
 	MouseEvent fEvent;
-	boolean fDone;
+	volatile boolean fDone;
 
 	public AWTDispatchEvent(MouseEvent event) {
 	    fEvent = event;
