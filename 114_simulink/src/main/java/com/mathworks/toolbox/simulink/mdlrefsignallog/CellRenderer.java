@@ -88,10 +88,8 @@ import java.awt.Toolkit;
             if (isSelected) {
                 g.setColor(Decorations.getColor(4, true, null));
             } else {
-                // When unselected and checked, the fill below uses whatever color g already holds.
-                if(!box.getState()) {
-                    g.setColor(style.getBackground());
-                }
+                // When unselected, the fill below uses the style's background whether checked or not.
+                g.setColor(style.getBackground());
             }
 
             // This changes the shared Style, so later reads of its background see the panel color.
