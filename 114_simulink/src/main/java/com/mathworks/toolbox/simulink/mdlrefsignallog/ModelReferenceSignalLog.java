@@ -618,7 +618,7 @@ public class ModelReferenceSignalLog extends MWCommandPanel implements ActionLis
                     setDecimationUI ((int)decimation,(int)logSignal == 1);
                     setLogFrameUI ((int)logFramesIndv,(int)logSignal > 0);
                     
-                    fSignalNameEditBox.setText (logName);
+                    fSignalNameEditBox.setText (sigName);
                     fSignalTable.select(i,0);
                     updateVectorOfChangedSignals(i);
                     fSignalTable.repaint();
@@ -1198,6 +1198,7 @@ public class ModelReferenceSignalLog extends MWCommandPanel implements ActionLis
             setLogFramesIndvHashValue(aCheckbox,
                 (fLogFramesIndividuallyCheckBox.getState() ? 1:0));
             setApplyButton(true);
+            updateVectorOfChangedSignals(currentSignalSelection);
 
         }
     }
@@ -1362,7 +1363,7 @@ public class ModelReferenceSignalLog extends MWCommandPanel implements ActionLis
     private void setDecimationUI(int decimation, boolean state) {
         fDecimationCheckBox.setState(decimation > 1 && state);
         fDecimationCheckBox.setEnabled(state && !getDefaultDataLogging());
-        fDecimationEditBox.setEnabled(decimation > 1 && state);
+        fDecimationEditBox.setEnabled(decimation > 1 && state && !getDefaultDataLogging());
         if(decimation < 2) {
             fDecimationEditBox.setText("2");
         }
