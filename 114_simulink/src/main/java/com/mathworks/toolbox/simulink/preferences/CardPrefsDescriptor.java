@@ -44,9 +44,9 @@ public class CardPrefsDescriptor extends MultiPrefsDescriptor {
      */
     public void addPrefsWidget(MJPanel container, ResourceBundle rb) {
         loadResources(rb);
+        fCard = new MWCardPanel();
 
         int stretch = 131072;
-        // fCard is used here, so it must be non-null once loadResources returns.
         fCard.setLayout(new MGridLayout(0, 1, 0, 0, stretch));
 
         // Create the combo-box
