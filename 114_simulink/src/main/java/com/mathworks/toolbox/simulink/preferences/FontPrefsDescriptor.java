@@ -111,8 +111,9 @@ public class FontPrefsDescriptor extends PrefsDescriptor {
         // Fixed fallbacks tried after the derived names.
         fontNames[3] = "helvetica";
         fontNames[4] = "Monospaced";
-        SwingUtilities.invokeLater(new SafeSetSelectedFont((newFont(fontNames, fontStyle, fontSize))));
-        fInitialFont = fFontPicker.getSelectedFont();
+        Font selectedFont = newFont(fontNames, fontStyle, fontSize);
+        SwingUtilities.invokeLater(new SafeSetSelectedFont(selectedFont));
+        fInitialFont = selectedFont;
 
     }
 
