@@ -63,7 +63,10 @@ public class MultiPrefsDescriptor extends PrefsDescriptor
         }
 
         // remove the very last occurrence of separator, and add braces.
-        s = s.substring(0, s.length() - separator.length());
+        if (s.length() >= separator.length())
+        {
+            s = s.substring(0, s.length() - separator.length());
+        }
         s = "{ " + s + " }";
         return s;
     }
