@@ -72,7 +72,8 @@ public class PrefsPanel extends MJPanel
         }
 
         // remove the very last comma, and wrap with a cell get.
-        prefsToGet = prefsToGet.substring(0, prefsToGet.length() - separator.length());
+        if (prefsToGet.length() > 0)
+            prefsToGet = prefsToGet.substring(0, prefsToGet.length() - separator.length());
         prefsToGet = "{ " + prefsToGet + " }";
 
         if (fDispMatlabTalk)
