@@ -254,6 +254,7 @@ public class FilterOptionWidget extends StateMulticastCmdPanel
         if(commandCenter!=null)
         {
             commandCenter.removeCommandSource(fFilterChoice, 601);
+            commandCenter.removeCommandSource(fNameCombobox, 11);
         }
     }
 
