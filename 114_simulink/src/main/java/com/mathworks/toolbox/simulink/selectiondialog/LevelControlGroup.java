@@ -243,10 +243,10 @@ public class LevelControlGroup extends StateMulticastCmdPanel
             //It is used to get the information whether "Go Up One Level" is enabled or not.
             case -400:
             {    
-                // Reports enabled only when both the button and the choice are enabled.
-                // setState(-400) always sets the two together.
+                // Reports the enable value last set by setState(-400), which the choice keeps.
+                // The button may also be disabled at the top level, so it is not consulted.
                 boolean tEnable = 
-                    fOneLevelUpButton.isEnabled() && fLookInChoice.isEnabled(); 
+                    fLookInChoice.isEnabled(); 
                 tState = LocalStateFactory.generateState(
                     -400, tEnable);
                     
@@ -278,10 +278,12 @@ public class LevelControlGroup extends StateMulticastCmdPanel
                 // The overall idea is that we do not allow the user to go up from the top level.
                 {
                   String tCurrentItem = fLookInChoice.getSelectedItem();
+                  // An empty choice, before any completion reply, has nothing to go up from.
+                  if (tCurrentItem == null)  return false;
                   String tParentItem = ((ItemRec)(fItemRecTable.get(tCurrentItem))).ParentItem;
                   // Only the top-level item has a null parent, so going up is refused there. The
                   // selected item must have a record, or the lookup throws.
-                  if (tParentItem == null)  return false;
+                  if (tParentItem == null || !fLookInChoice.isEnabled())  return false;
                   else  return true;
                 }
                
@@ -374,10 +376,11 @@ public class LevelControlGroup extends StateMulticastCmdPanel
             case 402:
             {
                 String tCurrentSelectedItem = fLookInChoice.getSelectedItem();
-                ItemRec tCurrentSelectedItemRec = (ItemRec)(fItemRecTable.get(tCurrentSelectedItem));
+                ItemRec tCurrentSelectedItemRec = (tCurrentSelectedItem == null) ? null
+                    : (ItemRec)(fItemRecTable.get(tCurrentSelectedItem));
                 // Only a selection that differs from fCurrentHandle prunes the items below it.
                 // While waiting for data the chain is left for completed() to extend.
-                if (fCurrentHandle != tCurrentSelectedItemRec.Handle) {
+                if (tCurrentSelectedItemRec != null && fCurrentHandle != tCurrentSelectedItemRec.Handle) {
                     if (!fWaitingForData) {//If it is true, that means the CompletionObserver
                         //has already been called.
                         removeDescendentItems(tCurrentSelectedItem);
