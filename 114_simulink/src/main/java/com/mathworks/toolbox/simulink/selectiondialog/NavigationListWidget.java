@@ -160,12 +160,16 @@ public class NavigationListWidget extends StateMulticastCmdPanel
       double theHandles[] = (double[])((Object[])((ObjectState)state).getValue())[0];
       int theItemIds[] = new int[theHandles.length];
 
-      // Every handle must be present in fHandleIdTable from the last populate; the lookup has no
-      // fallback for an unknown handle.
+      // A handle that is not in fHandleIdTable from the last populate, such as the 0 of an empty
+      // grid cell, selects nothing.
+      int theCount = 0;
       for(int i=0;i<theHandles.length;i++)
-        theItemIds[i] = lookUpItemIdByHandle(theHandles[i]);
+        if (fHandleIdTable.containsKey(new Double(theHandles[i])))
+          theItemIds[theCount++] = lookUpItemIdByHandle(theHandles[i]);
 
-      fViewTable.setSelectionData(theItemIds);
+      int theKnownItemIds[] = new int[theCount];
+      System.arraycopy(theItemIds, 0, theKnownItemIds, 0, theCount);
+      fViewTable.setSelectionData(theKnownItemIds);
       state.setConsumed(true);
       break;
     case -500: // enabled
@@ -311,12 +315,14 @@ public class NavigationListWidget extends StateMulticastCmdPanel
     case 402:
       localCommandCenter = getCommandCenter();
       // The new folder handle comes from chain state -401. Data is requested only when it differs
-      // from the shown folder, and FORCE is not set here.
+      // from the shown folder, otherwise the held data is shown again. FORCE is not set here.
       double theNewHandle = ((DoubleState)getChainRoot().lookupState(-401)).getValue();
       reconstruct(CURRENT_VIEW);
       fViewTable.setWaitingState();
       if (fCurrentHandle != theNewHandle)
         requestPopulationData(theNewHandle);
+      else
+        populate(fSimulinkProxy.getDataRepository());
       if (null != localCommandCenter) {
           localCommandCenter.updateCommand(401);
       }
@@ -1044,7 +1050,7 @@ private class LocalCustomMWTable extends CustomMWTable {
   private class LocalKeyListener extends KeyAdapter {
     public void keyTyped(KeyEvent e){
       fTimer.stop();
-      if (e.isActionKey() || e.getKeyCode() == KeyEvent.VK_ENTER){
+      if (e.isActionKey() || Character.isISOControl(e.getKeyChar())){
       } else {
         char keyChar = e.getKeyChar();
         // Typed characters accumulate into one prefix. Action keys and Enter do not extend it, but
