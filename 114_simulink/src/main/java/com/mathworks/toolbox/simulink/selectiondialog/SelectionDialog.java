@@ -37,6 +37,7 @@ public abstract class SelectionDialog  implements MWCommandTarget
      */
     public SelectionDialog(String aDialogTitle, int aSWidth, int aSHeight) {
         fDialogTitle = aDialogTitle;
+        fTitle = aDialogTitle;
         fScreenWidth = aSWidth;
         fScreenHeight = aSHeight;
     }
@@ -46,7 +47,7 @@ public abstract class SelectionDialog  implements MWCommandTarget
      * builds a new frame and new buttons.
      */
     public void showDialog() {
-        fSDialog = new MWFrame(fDialogTitle);
+        fSDialog = new MWFrame(fTitle != null ? fTitle : fDialogTitle);
         //Add the window closing and OK Cancel Help listeners
         fSDialog.addWindowListener(new OSDWindowAdapter());
         MWPanel tCenterPanel = new MWPanel(new BorderLayout());
@@ -231,9 +232,12 @@ public abstract class SelectionDialog  implements MWCommandTarget
     private String fFinalizationCallback;
     private Object fUserData;
 
+    /* Title given at construction; showDialog uses it in preference to the shared one. */
+    private String fTitle;
+
     /**
-     * Static, so every dialog shares one title. Constructing another dialog changes the title that
-     * a later showDialog uses.
+     * Static, so every dialog shares one title. A dialog constructed with a title shows its own
+     * title instead.
      */
     public static String fDialogTitle;
 }//End of class "SelectionDialog".
