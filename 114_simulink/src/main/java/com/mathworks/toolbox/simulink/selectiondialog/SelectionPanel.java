@@ -455,8 +455,8 @@ public abstract class SelectionPanel extends StateBroadcastingCmdPanel {
     
     /**
      * Synchronized so that wait can release the monitor. The observer takes the same monitor, so
-     * it cannot notify before this thread is waiting. Returns null on timeout, interruption or
-     * query failure.
+     * it cannot notify before this thread is waiting. Throws on timeout, interruption or query
+     * failure.
      */
     private synchronized double[] queryDataHandles(String entries[]) throws DataValidationException {
         if ((entries == null) || (entries.length == 0)) {
@@ -488,7 +488,7 @@ public abstract class SelectionPanel extends StateBroadcastingCmdPanel {
             
             return fSelectionData;
         } else {
-            return null;
+            throw new DataValidationException("", sRes.getString("exception.DataHandleQueryFailed"));
         }
     }
     
@@ -502,7 +502,7 @@ public abstract class SelectionPanel extends StateBroadcastingCmdPanel {
             Object obtainedLock = getThisReference();
             synchronized (obtainedLock) {
                 // Notifies even on failure so that the waiter does not sit out the full timeout;
-                // fSelectionData stays null, so the query returns null.
+                // fSelectionData stays null, so the query reports the failure.
                 if (status != 0) {
                     obtainedLock.notify(); // Notifying waiters
                     throw new RuntimeException(sRes.getString("exception.DataHandleQueryFailed"));
