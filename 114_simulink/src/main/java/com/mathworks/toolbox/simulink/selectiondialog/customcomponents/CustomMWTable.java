@@ -39,12 +39,20 @@ public abstract class CustomMWTable extends MWTable implements MWCommandSource, 
 	{ 		
 		// call inherited method
 	    super(row, col);
+		// assign action listener
+       	this.addActionListener(this);
+        // assign item listener
+       	this.addItemListener(this);
 	}
 	
     public CustomMWTable(TableData tableData)
 	{ 		
 		// call inherited method
 	    super(tableData);
+		// assign action listener
+       	this.addActionListener(this);
+        // assign item listener
+       	this.addItemListener(this);
 	}
   
     /** Set the destination target object for any serviced Command objects */
