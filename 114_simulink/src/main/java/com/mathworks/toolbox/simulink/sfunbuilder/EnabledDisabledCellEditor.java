@@ -78,6 +78,9 @@ class EnabledDisabledCellEditor extends DefaultCellEditor {
                 textArea.setBackground(Color.lightGray);
             }
         }
+        else if(column != 3) {
+            textArea.setEditable(true);
+        }
        textArea.setText((String)value);        
                 
         
