@@ -98,6 +98,8 @@ public class SfunBuilderTreeTables implements ActionListener, TableModelListener
 
     private MJTable fParametersTable;
 
+    private MJTable fParametersPortsTable;
+
     private MJTable fFixptTable;
 
     private SfunBuilderNode fRoot;
@@ -109,11 +111,8 @@ public class SfunBuilderTreeTables implements ActionListener, TableModelListener
         fInputsTable = portTable(fInputs);
         fOutputsTable = portTable(fOutputs);
 
-        fParametersTable = new MJTable(fParameters);
-        fParametersTable.getColumnModel().getColumn(1)
-                .setCellEditor(new SfunComboBoxEditor(DATA_TYPES));
-        fParametersTable.getColumnModel().getColumn(2)
-                .setCellEditor(new SfunComboBoxEditor(COMPLEXITY));
+        fParametersTable = parametersTable(fParameters);
+        fParametersPortsTable = parametersTable(fParameters);
 
         fFixptTable = new MJTable(fFixpt);
         fFixptTable.getColumnModel().getColumn(1)
@@ -137,7 +136,7 @@ public class SfunBuilderTreeTables implements ActionListener, TableModelListener
         MJTabbedPane ports = new MJTabbedPane();
         ports.addTab(sRes.getString("tables.InputPorts"), new MJScrollPane(fInputsTable));
         ports.addTab(sRes.getString("tables.OutputPorts"), new MJScrollPane(fOutputsTable));
-        ports.addTab(sRes.getString("tables.Parameters"), new MJScrollPane(new MJTable(fParameters)));
+        ports.addTab(sRes.getString("tables.Parameters"), new MJScrollPane(fParametersPortsTable));
         ports.addTab(sRes.getString("tables.DataTypeAttributes"), new MJScrollPane(fFixptTable));
         fPortsConfigPanel = new MJPanel(new BorderLayout());
         fPortsConfigPanel.add(ports, BorderLayout.CENTER);
@@ -180,6 +179,13 @@ public class SfunBuilderTreeTables implements ActionListener, TableModelListener
         table.getColumnModel().getColumn(4).setCellRenderer(new SfunComboBoxRenderer(COMPLEXITY));
         table.getColumnModel().getColumn(5).setCellEditor(new SfunComboBoxEditor(FRAMES));
         table.getColumnModel().getColumn(5).setCellRenderer(new SfunComboBoxRenderer(FRAMES));
+        return table;
+    }
+
+    private static MJTable parametersTable(DefaultTableModel model) {
+        MJTable table = new MJTable(model);
+        table.getColumnModel().getColumn(1).setCellEditor(new SfunComboBoxEditor(DATA_TYPES));
+        table.getColumnModel().getColumn(2).setCellEditor(new SfunComboBoxEditor(COMPLEXITY));
         return table;
     }
 
@@ -313,7 +319,8 @@ public class SfunBuilderTreeTables implements ActionListener, TableModelListener
     }
 
     public void stopAllTableCellEditings() {
-        for (JTable t : new JTable[] {fInputsTable, fOutputsTable, fParametersTable})
+        for (JTable t : new JTable[] {fInputsTable, fOutputsTable, fParametersTable,
+                                      fParametersPortsTable})
             stopEditing(t);
     }
 
