@@ -28,6 +28,7 @@ class SfunComboBoxEditor extends DefaultCellEditor {
     public Component getTableCellEditorComponent(JTable table, Object value,
                                                  boolean isSelected, int row, int column) {
         fRow = row;
+        cbox.setSelectedItem(value);
         return cbox;
         
     }
