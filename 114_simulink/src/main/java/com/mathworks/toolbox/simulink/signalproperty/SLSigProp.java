@@ -454,9 +454,9 @@ public class SLSigProp extends MJFrame implements ActionListener {
     }
     public void setLoggingTabEnabled(boolean b) {
         // Disabling logDataCheckbox also disables its dependent controls through the property
-        // listeners. OK is switched with it, but the test point box is not.
+        // listeners. The test point box is switched with it, and stays locked while logging is on.
         logPane.setEnabled(b);
-		okButton.setEnabled(b);
+		testPointCheckbox.setEnabled(b && !logDataCheckbox.isSelected());
         logDataCheckbox.setEnabled(b);
     }
 	public void setSTQGroupEnabled(boolean b) {
