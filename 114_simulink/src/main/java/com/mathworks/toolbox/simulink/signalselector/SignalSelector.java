@@ -1018,9 +1018,18 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
         if (fCBType == 0) {
             // Multi-select mode
             DataCheckbox doors[] = new DataCheckbox[handles.length];
+            int count = 0;
             for (int i = 0; i < handles.length; i++) {
-                // A handle that is not in the current reverse table gives a null entry.
-                doors[i]= (DataCheckbox)fReverseTable.get(new Double(handles[i]));
+                // A handle that is not in the current reverse table is skipped.
+                DataCheckbox door = (DataCheckbox)fReverseTable.get(new Double(handles[i]));
+                if (door != null) {
+                    doors[count++] = door;
+                }
+            }
+            if (count < doors.length) {
+                DataCheckbox[] found = new DataCheckbox[count];
+                System.arraycopy(doors, 0, found, 0, count);
+                doors = found;
             }
             selectCheckbox(doors, state);
         }
@@ -1031,7 +1040,8 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
                     System.out.println("Warning: In single selection mode, only one port can be selected. Selecting first port.");
                 }
                 DataCheckbox door = (DataCheckbox)fReverseTable.get(new Double(handles[0]));
-                selectRadioButton(door);
+                if (door != null)
+                    selectRadioButton(door);
             
             }
             else {
@@ -1966,7 +1976,7 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
             // keys keep arriving and is cleared after a pause.
             fTimer.stop();
             
-            if (!e.isActionKey() && e.getKeyCode() != KeyEvent.VK_ENTER) {
+            if (!e.isActionKey() && e.getKeyChar() != '\n') {
                 char ch = e.getKeyChar();
             
                 fMatchSequence =
