@@ -682,6 +682,11 @@ public class SVTree extends MWTList
 					break;
 
 				default:
+					if (fInt_local_ItemId != null) {
+						TreeNode failed = (TreeNode) fHash_NodeRecordPool.get(fInt_local_ItemId);
+						failed.fb_WaitingForChildren = false;
+						failed.fb_RequestCancelled = false;
+					}
 					Assert._assert(false , "Error in dara returned");
 					break;
 			}
@@ -794,11 +799,13 @@ public class SVTree extends MWTList
 
 			// Reply columns: 0 handles, 1 names, 2 linked flags, 3 model-reference flags
 			// (subsystem mode) or has-blocks flags (block mode), 4 parent model-reference block
-			// handles, 5 encoded paths.
+			// handles, 5 encoded paths, when the reply has six columns.
 			fd_BlockDiagramHandles = (double[]) m_DataFetchedFromSimulink[0];
 			fStr_BlockDiagramNames = (String[]) m_DataFetchedFromSimulink[1];
-			fd_ParentMRBlockHandle= (double[]) m_DataFetchedFromSimulink[4];
-			fStr_EncodedPath = (String[]) m_DataFetchedFromSimulink[5];
+			if (m_DataFetchedFromSimulink.length > 5) {
+				fd_ParentMRBlockHandle= (double[]) m_DataFetchedFromSimulink[4];
+				fStr_EncodedPath = (String[]) m_DataFetchedFromSimulink[5];
+			}
 
 			if(fd_BlockDiagramHandles.length != fStr_BlockDiagramNames.length) {
 				System.err.println(" Dimensions of block diagram name and block diagram handle arrays do not match");
@@ -827,9 +834,9 @@ public class SVTree extends MWTList
  			// twisted model icon if one exists.
  			if(fInt_local_ItemId.intValue() > (fi_MaxBDId-1) ) {
  			    Image imageToDraw = getIcon(fInt_local_ItemId.intValue());
- 			    if (fIm_ItemIcon.equals(imageToDraw))
+ 			    if (fIm_ItemIcon != null && fIm_ItemIcon.equals(imageToDraw))
  			        setItemIcon(fInt_local_ItemId.intValue(),fIm_TwistedItemIcon);
- 			    else if (fIm_BlockIcon.equals(imageToDraw))
+ 			    else if (fIm_BlockIcon != null && fIm_BlockIcon.equals(imageToDraw))
  			        setItemIcon(fInt_local_ItemId.intValue(),fIm_TwistedBlockIcon);
  			}
 			else {
@@ -906,12 +913,12 @@ public class SVTree extends MWTList
 					
 	                fHash_NodeRecordPoolParentMRBlock.put(
 								new Integer(iLocal_NextId),
-								new Double(fd_ParentMRBlockHandle[i])
+								new Double(fd_ParentMRBlockHandle != null ? fd_ParentMRBlockHandle[i] : -1.0)
 						);
 	                
 	    		    fHash_NodeRecordEncodedPath.put(
 	    			    new Integer(iLocal_NextId),
-	    			    new String(fStr_EncodedPath[i])
+	    			    new String(fStr_EncodedPath != null ? fStr_EncodedPath[i] : "")
 	    		    );
 				}
 		}
