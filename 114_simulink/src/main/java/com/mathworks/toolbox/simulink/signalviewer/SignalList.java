@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /** 
@@ -151,6 +152,7 @@ public class SignalList extends MWTList implements ItemListener,
 
 			// Get a list of signals (with names and associated data) of the
 			// selected object represented by its handle.
+			fb_WaitingForReply = true;
 			The_Simulink.feval (sSimulinkInterfaceFunction,
 				"GetSignalLayer",
 					fDbl_CurrentHandle, 
@@ -384,13 +386,24 @@ public class SignalList extends MWTList implements ItemListener,
 				// The row index is used as a row id key, so this finds the handle only while ids
 				// were assigned from 0 in row order. An id with no entry yields the text "null".
 				int iRow = getFirstSelectedItem ();
+				Object objHandle = hSignalHandles.get (new Integer (iRow));
+
+				// In single-signal mode the table maps handles to row ids.
+				if (sListIdentificator == LIST_WITHOUT_ACTIVE_CHECKMARK_CONTROLS) {
+					for (Enumeration enKeys = hSignalHandles.keys (); enKeys.hasMoreElements ();) {
+						Object objKey = enKeys.nextElement ();
+						if (new Integer (iRow).equals (hSignalHandles.get (objKey))) {
+							objHandle = objKey;
+						}
+					}
+				}
 
 				// Notify listeners of the handle of the selected signal.
 				processActionEvent (new ActionEvent (
 					this,
 					ITEM_SELECTED,
 					String.valueOf (
-						(Double) hSignalHandles.get (new Integer (iRow)))));
+						(Double) objHandle)));
 				break;	
 
 			case ItemEvent.DESELECTED:
@@ -425,7 +438,7 @@ public class SignalList extends MWTList implements ItemListener,
 			case REMOVE_ALL:
 				// Only the checkmarks are cleared and the rows stay. bIsSelected must already have
 				// been created by a tree population before this runs.
-				if (sListIdentificator == LIST_WITH_ACTIVE_CHECKMARK_CONTROLS){
+				if (sListIdentificator == LIST_WITH_ACTIVE_CHECKMARK_CONTROLS && bIsSelected != null){
 					for (int iCtr = 0; iCtr < bIsSelected.length; iCtr++){
 						bIsSelected[iCtr] = false;
 					}
@@ -704,9 +717,11 @@ public class SignalList extends MWTList implements ItemListener,
 
 					// Check whether the data from previous request hasn't been
 					// posted after the selected object has been changed.
-					if (fDbl_local_Handle != fDbl_CurrentHandle) {
+					if (sListIdentificator == LIST_WITH_ACTIVE_CHECKMARK_CONTROLS
+							&& fDbl_local_Handle != fDbl_CurrentHandle) {
 						// The handles are compared by reference. A reply for an older handle is
-						// dropped, and the current handle is requested again.
+						// dropped, and the current handle is requested again. The single-signal
+						// list adds every checked signal, so each of its replies is added.
 						updateList ();
 					} else if (sListIdentificator == LIST_WITH_ACTIVE_CHECKMARK_CONTROLS) {
 						CompleteTreePopulation (obj_MData);
@@ -719,6 +734,7 @@ public class SignalList extends MWTList implements ItemListener,
 					break;
 	
 				default:
+					fb_WaitingForReply = false;
 					Assert._assert (false,
 						"Error in dara returned");
 					break;
@@ -771,11 +787,15 @@ public class SignalList extends MWTList implements ItemListener,
 				hSignalHandles = new Hashtable ();
 
 				// One flag per returned entry, indexed like the handle array.
-				bIsTestPoint = The_Simulink.ConvertStrings2Booleans (
+				boolean[] abAreTestPoints = The_Simulink.ConvertStrings2Booleans (
 					(String[]) obj_MData_DataFields[4]);
+
+				// One flag per added row, since invalid entries add no row.
+				bIsTestPoint = new boolean [iNumberOfNewRaws];
 
 				// The array is sized to this reply, so every checkmark starts cleared.
 				bIsSelected = new boolean [iNumberOfNewRaws];
+				int iRow = 0;
             
 				int i;       
 	            	
@@ -798,6 +818,8 @@ public class SignalList extends MWTList implements ItemListener,
 					if (asSignalNames[i].length() == 0) {
 						asSignalNames[i] = asBlockNames[i] + "_Port" + asPortNumbers[i];
 					}
+
+					bIsTestPoint [iRow++] = abAreTestPoints [i];
 
 					// Replace line breaks in the names with spaces so that
 					// each row keeps a single line height.
