@@ -317,10 +317,7 @@ public class simCovDialog extends MJFrame implements ActionListener, ItemListene
 			fhierDlg.dispose();
 			fhierDlg = null;
 		}
-		if (freportSettingsDlg != null){
-	     	freportSettingsDlg.dispose();
-	     	freportSettingsDlg = null;
-		}
+		closeReportSettings();
     }
 
     //called only from java code 
@@ -337,6 +334,7 @@ public class simCovDialog extends MJFrame implements ActionListener, ItemListene
 	       fHTMLOptionsTags[i] = null;
 		}
 	    fHTMLoptionsCnt = 0;
+	    fHTMLSpaceCnt = 0;
 	    fsubTree = null;
 	    freportSetOk	= null;
 	    freportSetCancel = null;
@@ -493,7 +491,7 @@ public class simCovDialog extends MJFrame implements ActionListener, ItemListene
         fsettingsPanel.add(htmloptionBox);
 
         // The tag and checkbox arrays hold 40 entries, so more than 40 options overflows them. The
-        // count is not reset when the settings frame is disposed by close_subsys_select.
+        // count is reset when the settings frame is disposed by closeReportSettings.
         fsettingsCheckBox[fHTMLoptionsCnt] =  htmloptionBox;
         fHTMLOptionsTags[fHTMLoptionsCnt] = new String(tag);
         fHTMLoptionsCnt = fHTMLoptionsCnt + 1;
