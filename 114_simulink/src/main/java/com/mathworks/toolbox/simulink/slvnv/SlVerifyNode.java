@@ -224,7 +224,7 @@ public class SlVerifyNode extends DefaultMutableTreeNode {
      * Negative indexes, including the checkbox marker -1, give no icon.
      */
     public Icon getIcon() {
-        if( (iconIdx < 0) || (iconIdx > s_iconCnt)  ) return null;
+        if( (iconIdx < 0) || (iconIdx >= s_iconCnt)  ) return null;
         else return s_icons[iconIdx]; }
     public int getIconIdx() { return iconIdx; }
     /**
@@ -233,8 +233,8 @@ public class SlVerifyNode extends DefaultMutableTreeNode {
     public static void setIcon(int idx, Icon icon) {
         if( idx >= 0 && idx < s_icons.length ) {
             s_icons[idx] = icon;
+            if( idx >= s_iconCnt ) s_iconCnt = idx + 1;
         }
-        if( idx > s_iconCnt ) s_iconCnt = idx + 1;
     }
 }
 // local variables:
