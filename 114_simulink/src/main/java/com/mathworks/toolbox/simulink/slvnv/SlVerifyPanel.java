@@ -334,7 +334,7 @@ class SlVerifyPanel implements ActionListener
           return new String("Parameters do not match leaf count: " + allLeafNodes.length + " leaf nodes, " + icons.length + " parameters.");
 
         // Subtree flags and the display are rebuilt once after the loop rather than per leaf.
-        // Modes 2 and 3 re-run the filter because they depend on the icon and check states set
+        // Modes 1 to 3 re-run the filter because they depend on the icon and check states set
         // here.
         for (int m = 0; m < allLeafNodes.length; m++)
         {
@@ -346,7 +346,7 @@ class SlVerifyPanel implements ActionListener
         treeRoot.update_subTreeFlags();
 
         // Update display
-        if (activeDisplayMode > 1)
+        if (activeDisplayMode > 0)
             apply_display_mode(activeDisplayMode, activeListEnabled);
         else
             tree.repaint();
@@ -678,6 +678,8 @@ class SlVerifyPanel implements ActionListener
             // itself sets.
             toolbar.btn_tree.setSelected(!list && (tree == 0));
         }
+        toolbar.btn_tree.setEnabled(!toolbar.btn_tree.isSelected());
+        toolbar.btn_list.setEnabled(!toolbar.btn_list.isSelected());
         verifyPopup.dispOnlyOveride.setState(tree == 1);
 
         // Apply new settings
@@ -804,10 +806,10 @@ class SlVerifyPanel implements ActionListener
                     // Flag bits: 1 shows the enable-for-all item, 2 enable-by-group, 8 group
                     // enable, 4 group disable.
                     subTreeFlags = nodes[m].get_subtreeFlags();
-                    bDisable = ((subTreeFlags & 2) != 0);
-                    bEnable = ((subTreeFlags & 1) != 0);
-                    bActivate = ((subTreeFlags & 8) != 0);
-                    bDisactivate = ((subTreeFlags & 4) != 0);
+                    bDisable |= ((subTreeFlags & 2) != 0);
+                    bEnable |= ((subTreeFlags & 1) != 0);
+                    bActivate |= ((subTreeFlags & 8) != 0);
+                    bDisactivate |= ((subTreeFlags & 4) != 0);
                 }
 
                 // Display items
@@ -1070,6 +1072,7 @@ class SlVerifyPanel implements ActionListener
             addSeparator();
             btn_tree = addToggle(act_tree, "Show verification block hierarchy");
             btn_tree.setSelected(true);
+            btn_tree.setEnabled(false);
             // The tree and list pair keep their normal icon while disabled. The selected button of
             // the pair is disabled so it cannot be toggled off.
             btn_tree.setDisabledSelectedIcon(btn_tree.getIcon());
