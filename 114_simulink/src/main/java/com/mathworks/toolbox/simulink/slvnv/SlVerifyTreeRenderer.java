@@ -72,7 +72,8 @@ public class SlVerifyTreeRenderer extends DefaultTreeCellRenderer {
                 return renderer;
             }
             return c;
-        } else return this;
+        } else return super.getTreeCellRendererComponent(tree, value, selected, expanded,
+                                                         leaf, row, hasFocus);
     }
 }
 // local variables:
