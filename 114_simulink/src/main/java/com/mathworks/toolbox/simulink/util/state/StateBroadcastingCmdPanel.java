@@ -192,8 +192,11 @@ public class StateBroadcastingCmdPanel extends StateMulticastCmdPanel
      */
     public void removeAll()
     {
-        // The state container list is cleared before the components are removed.
+        // The state container list is cleared and the children are cut out of the command chain,
+        // which goes on with what followed them, before the components are removed.
         removeAllStateContainers();
+        setNextTarget(fLastTargetInChain.getNextTarget());
+        fLastTargetInChain = this;
         super.removeAll();
     }
 
