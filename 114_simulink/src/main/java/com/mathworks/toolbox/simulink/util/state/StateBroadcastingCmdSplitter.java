@@ -218,7 +218,9 @@ public class StateBroadcastingCmdSplitter extends StateBroadcastingCmdPanel
     {
         // The component is placed in the pane first and registered afterwards, which is the
         // reverse of the order used by add().
+        Component oldComponent = fSplitter.getFirstComponent();
         fSplitter.setFirstComponent(aComponent);
+        checkAndRemoveStateContainer(oldComponent);
         checkAndAddStateContainer(aComponent);
     }
 
@@ -240,7 +242,9 @@ public class StateBroadcastingCmdSplitter extends StateBroadcastingCmdPanel
     {
         // The component is placed in the pane first and registered afterwards, which is the
         // reverse of the order used by add().
+        Component oldComponent = fSplitter.getSecondComponent();
         fSplitter.setSecondComponent(aComponent);
+        checkAndRemoveStateContainer(oldComponent);
         checkAndAddStateContainer(aComponent);
     }
 
