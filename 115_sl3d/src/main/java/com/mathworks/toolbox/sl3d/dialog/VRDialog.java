@@ -157,6 +157,10 @@ public class VRDialog extends MJFrame implements ActionListener, DocumentListene
 
       // Account for Windows file systems being case-insensitive
 
+      if (fBasePath == null) {
+         return filename;
+      }
+
       boolean lMakeCaseInsensitive = File.separatorChar == '\\';
 
       // Only the comparison is lower-cased. The substring is cut from the original filename, so
