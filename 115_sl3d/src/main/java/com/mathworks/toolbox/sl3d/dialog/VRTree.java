@@ -135,7 +135,6 @@ class VRTree extends MJTree {
                 // "Box" and "size" give "Box.size".
                 String fieldRef = item.getLabel(false) + "." + fieldName;
     			addedItem= new VRTreeItemCheckableField(fieldName, fieldType, fieldRef, fieldsSuppliedByCheckedItems);
-    			addToItemsToBeExpanded(item, addedItem);
     			
     			// Additionally supporting "_abs" world coordinate fields.
     			if (isSourceSide && access == VRWorldStringIterator.FIELD_SINKSRC_SUPPORT_WORLD_COORDS) {
@@ -145,6 +144,7 @@ class VRTree extends MJTree {
     				item.addToExtensionFields(worldField);
     				addToItemsToBeExpanded(item, worldField);
     			}
+    			addToItemsToBeExpanded(item, addedItem);
     		}
     		else
     			addedItem= new VRTreeItemNoncheckableField(fieldName, fieldType);
@@ -198,7 +198,8 @@ class VRTree extends MJTree {
                 addedItem.setTagged(true);
                 addedItem.addExtensionFields();
             }
-       		addedItem.add(nextItem);
+       		if (nextItem != addedItem)
+       			addedItem.add(nextItem);
        		
             // If the whole string has been processed, exit the loop without trying to skip the terminal character.
        		if (iter.stringProcessed()) {
