@@ -116,7 +116,7 @@ class RowHeader
         // longer exists throws, and the rows after it stay unselected.
         resizeRowHeader();
 
-        int[] rows = getSelectedRows();
+        int[] rows = ( e.getType() == TableModelEvent.UPDATE ) ? getSelectedRows() : new int[0];
         super.tableChanged( e );
         
         try {
