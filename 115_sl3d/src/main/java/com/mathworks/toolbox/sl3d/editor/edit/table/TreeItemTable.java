@@ -408,7 +408,7 @@ public class TreeItemTable extends MJTable implements WindowFocusListener,
 				}else{
 					int row = getSelectedRow();
 					int col = getSelectedColumn();
-					if(row !=1 || col != -1)
+					if(row != -1 && col != -1)
 					    editCellAt(row, col);
 				}
 			}
