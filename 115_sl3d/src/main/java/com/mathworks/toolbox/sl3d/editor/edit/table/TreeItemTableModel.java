@@ -515,7 +515,7 @@ public class TreeItemTableModel extends AbstractTableModel
 		 */
 		public TableDataArrayList(TableDataArrayList source) {
 			OKFlags = new ArrayList<Boolean>();
-			for(String s:source) this.add(new String(s));
+			for(String s:source) super.add(new String(s));
 			for(Boolean o:source.OKFlags)
 				OKFlags.add(new Boolean(o.booleanValue()));
 		}
@@ -610,16 +610,18 @@ public class TreeItemTableModel extends AbstractTableModel
 		@Override
 		public void completed(int requestId,Object result) {
 			// The reply holds the cell index as a double array in output[0] and the check result
-			// in output[1]. The flag is set on the calling thread.
+			// in output[1]. The flag is set on the event dispatch thread.
 			final Object[] output = (Object[])result;
-			double[] input = (double[])output[0];
-			boolean[] oks = (boolean[])output[1];
-			OKFlags.set((int)input[0],oks[0]);
-			// The completion may arrive off the Swing thread, so the table refresh is queued on
-			// the event dispatch thread.
+			// The completion may arrive off the Swing thread, so the flag update and table refresh
+			// are queued on the event dispatch thread.
 			SwingUtilities.invokeLater(
 					new Runnable() {
 						public void run() {
+							double[] input = (double[])output[0];
+							boolean[] oks = (boolean[])output[1];
+							int index = (int)input[0];
+							if(index < OKFlags.size())
+								OKFlags.set(index,oks[0]);
 							fireTableDataChanged();
 						}
 					}
