@@ -28,6 +28,7 @@ public class ExternProtoPopupMenu extends MJPopupMenu {
     public ExternProtoPopupMenu(SceneTree tree, TreeItem item) {
         fTree = tree;
         fItem = item;
+        setName();
         populate();
     }
     
