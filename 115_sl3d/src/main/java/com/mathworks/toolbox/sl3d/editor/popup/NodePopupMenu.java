@@ -103,7 +103,7 @@ public class NodePopupMenu extends MJPopupMenu {
             String nodeType = SceneTree.GUI_NODES_STRUCTURE[rowIndex][i];
             if (nodeType == null) {
                 wrapBy.addSeparator();
-                i++;
+                continue;
             }
             // The anonymous listener can capture only final locals, so each entry gets its own
             // final copy of its wrapper type.
