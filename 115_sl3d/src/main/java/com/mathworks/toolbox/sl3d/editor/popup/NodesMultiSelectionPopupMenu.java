@@ -65,7 +65,7 @@ public class NodesMultiSelectionPopupMenu extends MJPopupMenu {
             String nodeType = SceneTree.GUI_NODES_STRUCTURE[rowIndex][i];
             if (nodeType == null) {
                 wrapBy.addSeparator();
-                i++;
+                continue;
             }
             // A final copy, so the anonymous listener can capture the wrapper type for this entry.
             final String wrapperTypeLocal = nodeType;
