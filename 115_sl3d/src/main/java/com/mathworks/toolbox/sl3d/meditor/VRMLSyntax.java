@@ -421,8 +421,8 @@ public class VRMLSyntax extends Syntax {
         }
 
         // End of the whole input. An unterminated string or comment is returned as it stands.
-        // Anything else left, including a pending word, comes back as UNKNOWN_TOKEN with no
-        // keyword lookup.
+        // A pending word is classified by checkIdentifier; anything else left comes back as
+        // UNKNOWN_TOKEN.
         if (lastBuffer) {
             switch (state) {
                 case IN_STRING: //current state == IN_STRING
@@ -431,6 +431,9 @@ public class VRMLSyntax extends Syntax {
                 case IN_COMMENT: //current state == IN_COMMENT
                     state = INIT;
                     return VRMLTokenContext.COMMENT;
+            }
+            if (offset > tokenOffset) {
+                return checkIdentifier(buffer, tokenOffset, offset - tokenOffset);
             }
             return VRMLTokenContext.UNKNOWN_TOKEN;
         }
