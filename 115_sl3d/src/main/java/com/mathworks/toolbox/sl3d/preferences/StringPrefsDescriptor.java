@@ -165,7 +165,7 @@ public class StringPrefsDescriptor extends PrefsDescriptor {
          * Set the preference string if any preference has changed since
          * this was the last call to getPrefsString
          */
-        if (fInitialText.compareTo(textString) != 0) {
+        if (!textString.equals(fInitialText)) {
             // For example, template "x = '%<string>'" with text abc gives "x = 'abc'". The text is
             // inserted as typed.
             setPrefsString = tagSetString.replaceTag(STRING_TAG, textString);
