@@ -83,7 +83,7 @@ class TaggedString {
         while (((lastIndex  = chkStr.lastIndexOf(tagSearch)) != -1))  {
             mStrCopy = mStrCopy.substring(0,lastIndex) + newTag + 
                     mStrCopy.substring((lastIndex+tagSearch.length()), mStrCopy.length()); 
-            chkStr = chkStr.substring(0,lastIndex-1);
+            chkStr = chkStr.substring(0,lastIndex);
         }
 
         return mStrCopy;
