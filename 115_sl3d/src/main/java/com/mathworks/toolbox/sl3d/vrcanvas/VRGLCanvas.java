@@ -330,7 +330,7 @@ public class VRGLCanvas extends GLCanvas implements GLEventListener, MouseListen
         value = value.toLowerCase();
         newPanel = navPanelType.NAVPANEL_NONE;
         if (value.equals("minimized")) {
-            newPanel = navPanelType.NAVPANEL_OPAQUE;
+            newPanel = navPanelType.NAVPANEL_MINIMIZED;
         }
         else if (value.equals("opaque")) {
             newPanel = navPanelType.NAVPANEL_OPAQUE;
