@@ -249,16 +249,17 @@ public class AnalysisIOPanel extends MJPanel {
 	 */
 	public void UpdateTable()
 	{
-    	if ( runnable == null){
-    		runnable = new Runnable (){
+    	Runnable r = runnable;
+    	if ( r == null){
+    		r = new Runnable (){
     			public void run() {
     		IOTableModel.fireTableDataChanged();
     		runnable = null;
     			}
     		};
-    		
+    		runnable = r;
         	}
-        	SwingUtilities.invokeLater( runnable);
+        	SwingUtilities.invokeLater( r);
     }
 
 }
