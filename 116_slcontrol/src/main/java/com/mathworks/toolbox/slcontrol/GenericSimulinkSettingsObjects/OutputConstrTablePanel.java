@@ -137,8 +137,7 @@ public class OutputConstrTablePanel extends JScrollPane{
      * We use invokeLater so that it can be called from outside the EDT if necessary
      */
 	public void UpdateTable() {
-		// The Runnable is built once and posted again on each call. The field is shared with
-		// setFixedColumnCheckBoxSelected, so whichever Runnable it holds is the one posted.
+		// The Runnable is built once and posted again on each call.
 		if(runnable == null) { 
 	        runnable = new Runnable() { 
 	            public void run(){
@@ -224,10 +223,8 @@ public class OutputConstrTablePanel extends JScrollPane{
 	 * Method updates header check box based on current status of data 
 	 */
 	public void setFixedColumnCheckBoxSelected(final boolean b) {
-		// After it runs, the Runnable clears the field, so the next call builds a new one that
-		// captures its own b.
-		if(runnable == null) { 
-	        runnable = new Runnable() { 
+		// Each call builds a new Runnable that captures its own b.
+	        Runnable checkRunnable = new Runnable() { 
 	            public void run(){
 					CheckBoxHeader check = (CheckBoxHeader)table.getColumnModel().getColumn(2).getHeaderRenderer().getTableCellRendererComponent(table, new Boolean(true), false, false, 0, 2);
 					check.setSelected(b);
@@ -238,11 +235,9 @@ public class OutputConstrTablePanel extends JScrollPane{
             		header.repaint();
                 	table.revalidate();
                 	table.repaint();
-	            	runnable=null;
 	            } 
 	        }; 
-	    } 
-	    SwingUtilities.invokeLater(runnable);
+	    SwingUtilities.invokeLater(checkRunnable);
 	   }
 	
 	public CheckBoxHeader getFixedColumnCheckBox(){
