@@ -139,17 +139,15 @@ public class StateConstrTablePanel extends JScrollPane{
      * We use invokeLater so that it can be called from outside the EDT if necessary
      */
 	public void UpdateTable() {
-		// The Runnable is built once and posted again on each call. The field is shared with both
-		// check box setters, so whichever Runnable it holds is the one posted.
-		if(runnable == null) { 
-	        runnable = new Runnable() { 
+		// A new Runnable is built and posted on each call, so no task is shared with the check box
+		// setters.
+	        Runnable task = new Runnable() { 
 	            public void run(){
 	            	RenderTable();
 	                StateConstrTableModel.fireTableDataChanged(); 
 	            } 
 	        }; 
-	    } 
-	    SwingUtilities.invokeLater(runnable); 		
+	    SwingUtilities.invokeLater(task); 		
 	}
 	
 	/**
@@ -223,9 +221,8 @@ public class StateConstrTablePanel extends JScrollPane{
 	 * Method updates header check box based on current status of data 
 	 */
 	public void setFixedColumnCheckBoxSelected(final boolean b) {
-		// After it runs, the Runnable clears the field, so the next call captures its own b.
-		if(runnable == null) { 
-	        runnable = new Runnable() { 
+		// Each call builds its own Runnable, so each call captures its own b.
+	        Runnable task = new Runnable() { 
 	            public void run(){
 	    			CheckBoxHeader check = (CheckBoxHeader)table.getColumnModel().getColumn(2).getHeaderRenderer().getTableCellRendererComponent(table, new Boolean(true), false, false, 0, 2);
 	    			check.setSelected(b);
@@ -234,11 +231,9 @@ public class StateConstrTablePanel extends JScrollPane{
             		header.repaint();
                 	table.revalidate();
                 	table.repaint();
-	            	runnable=null;
 	            } 
 	        }; 
-	    } 
-	    SwingUtilities.invokeLater(runnable);
+	    SwingUtilities.invokeLater(task);
 	   }
 	
 	public CheckBoxHeader getFixedColumnCheckBox(){
@@ -247,12 +242,11 @@ public class StateConstrTablePanel extends JScrollPane{
 	}
 	
 	/**
-	 * Works like setFixedColumnCheckBoxSelected but for the column 3 header, and shares the same
-	 * runnable field.
+	 * Works like setFixedColumnCheckBoxSelected but for the column 3 header, and posts its own
+	 * Runnable.
 	 */
 	public void setSteadyStateColumnCheckBoxSelected(final boolean b) {
-		if(runnable == null) { 
-	        runnable = new Runnable() { 
+	        Runnable task = new Runnable() { 
 	            public void run(){
 	    			CheckBoxHeader check = (CheckBoxHeader)table.getColumnModel().getColumn(3).getHeaderRenderer().getTableCellRendererComponent(table, new Boolean(true), false, false, 0, 3);
 	    			check.setSelected(b);
@@ -261,11 +255,9 @@ public class StateConstrTablePanel extends JScrollPane{
             		header.repaint();
                 	table.revalidate();
                 	table.repaint();
-	            	runnable=null;
 	            } 
 	        }; 
-	    } 
-	    SwingUtilities.invokeLater(runnable);
+	    SwingUtilities.invokeLater(task);
 		}
 	
 	public CheckBoxHeader getSteadyStateColumnCheckBox(){
