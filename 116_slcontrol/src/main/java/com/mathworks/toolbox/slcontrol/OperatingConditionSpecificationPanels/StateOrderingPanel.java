@@ -90,7 +90,7 @@ public class StateOrderingPanel extends MJPanel
       {
          int[] dimension = new int[] {20,200};
          
-         for (int i = 0; i < 2; i++) 
+         for (int i = 0; i < Math.min(dimension.length, StateOrderTable.getColumnCount()); i++) 
          {
             column = StateOrderTable.getColumnModel().getColumn(i);
             column.setPreferredWidth(dimension[i]);
