@@ -126,7 +126,7 @@ public class ConfigRequirementsPanel extends MJPanel implements Mediator {
 
 		// Create text area for requirement details
 		edtDetail = new JEditorPane();
-		edtDetail.setContentType("html/text");
+		edtDetail.setContentType("text/html");
 		edtDetail.setEditable(false);
 		edtDetail.setName("edtDetail");
 		MJScrollPane sp = new MJScrollPane(edtDetail);
