@@ -225,8 +225,9 @@ public class CreateRequirementPanel extends MJPanel implements Mediator {
 
 		// When the step opens, the window grows by the larger of the remembered height and the
 		// current content height plus insets. It widens only if content is wider than both the
-		// remembered width and the current width. When it closes, the content's preferred size is
-		// stored in spcPanel in place and the height shrinks by that amount. Example: content 100
+		// remembered width and the current width. When it closes, the content's preferred height plus
+		// insets and its width are stored in spcPanel in place and the height shrinks by that stored
+		// height. Example: content 100
 		// high with insets of 5 and 5, nothing remembered, grows the height by 110.
 		Dimension dim = this.getSize();
 		if(tpnlTogglePanel.getToggleButton().isSelected()) {
@@ -252,7 +253,7 @@ public class CreateRequirementPanel extends MJPanel implements Mediator {
 
 		} else {
 
-			spcPanel.height = tpnlTogglePanel.getContentPanel().getPreferredSize().height;
+			spcPanel.height = tpnlTogglePanel.getContentPanel().getPreferredSize().height + tpnlTogglePanel.getInsets().top + tpnlTogglePanel.getInsets().bottom;
 			spcPanel.width = tpnlTogglePanel.getContentPanel().getPreferredSize().width;
 			dim.height -= spcPanel.height;
 
