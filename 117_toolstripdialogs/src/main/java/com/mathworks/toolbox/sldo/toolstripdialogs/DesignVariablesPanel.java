@@ -423,7 +423,8 @@ public class DesignVariablesPanel
 				finalUsedBy += "<a href=\"\", style=\"";
 				finalUsedBy += "font-family: " + refFont.getFamily() + ";";
 				finalUsedBy += "font-size: " + refFont.getSize() + "pt;";
-				finalUsedBy += "font-style: " + refFont.getStyle();
+				finalUsedBy += "font-style: " + (refFont.isItalic() ? "italic" : "normal") + ";";
+				finalUsedBy += "font-weight: " + (refFont.isBold() ? "bold" : "normal");
 				finalUsedBy += "\">";
 				finalUsedBy += models[i];
 				finalUsedBy += "</a>";
