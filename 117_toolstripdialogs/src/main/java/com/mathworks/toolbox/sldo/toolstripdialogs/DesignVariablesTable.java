@@ -58,7 +58,7 @@ public class DesignVariablesTable extends MultiSpanCellTable {
     // Define column renderers and editors
     // - Column 1 contains the check boxes
     TableColumn column = getColumnModel().getColumn(0);
-    column.setHeaderRenderer(new BasicHeader());
+    column.setHeaderRenderer(chkHeader);
     // Setting the minimum, maximum and preferred widths to the same value fixes the check box
     // column at 45 pixels.
     column.setMinWidth(HeaderWidths[0]);
