@@ -212,8 +212,9 @@ import javax.swing.JPopupMenu;
             mnuStrMatch = new JCheckBoxMenuItem(msgBundle.getString("lblVariableSelector_ExactStringSearch"));
             mnuStrMatch.setName("modeStrMatch");
             mnuStrMatch.setSelected(true);
-            // Unchecking this item also fires this listener. That call enforces nothing and posts
-            // nothing, so a mode switch posts once, with the newly selected name.
+            // Unchecking this item also fires this listener. When the other item is checked, that
+            // call enforces nothing and posts nothing, so a mode switch posts once, with the newly
+            // selected name.
             mnuStrMatch.addItemListener(
                 new ItemListener()
                     {
@@ -258,8 +259,7 @@ import javax.swing.JPopupMenu;
         
         public String getMode()
             {
-            // Clicking the checked item unchecks it and leaves neither item checked, so an empty
-            // string is a reachable result.
+            // Clicking the checked item checks it again, so one item stays checked.
             if (mnuStrMatch.isSelected())
                 return mnuStrMatch.getName();
             else if (mnuRegExpr.isSelected())
@@ -287,11 +287,13 @@ import javax.swing.JPopupMenu;
             }
         
         /**
-         * This keeps at most one mode checked. It acts only when src has just become selected,
-         * never on deselection.
+         * This keeps exactly one mode checked. When src has just become selected, the other item is
+         * cleared; when src is deselected and no item is checked, src is checked again.
          */
         private void widgetChanged(JComponent src)
             {
+            if (!mnuStrMatch.isSelected() && !mnuRegExpr.isSelected())
+                ((JCheckBoxMenuItem) src).setSelected(true);
             if (src == mnuStrMatch && mnuStrMatch.isSelected())
                 mnuRegExpr.setSelected(false);
             if (src == mnuRegExpr && mnuRegExpr.isSelected())
