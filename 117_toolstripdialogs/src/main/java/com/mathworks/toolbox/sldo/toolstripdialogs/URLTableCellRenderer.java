@@ -99,11 +99,11 @@ public class URLTableCellRenderer extends MJPanel
 				
 			
 				Font tLabelFont = tLabel.getFont();
-				// The link target is empty. font-style receives the integer from Font.getStyle.
+				// The link target is empty. font-style is italic or normal, following the label font.
 				String labelText = "<html><a href=\"\", style=\"" +
 									"font-family: " + tLabelFont.getFamily() + ";" + 
 									"font-size: " + tLabelFont.getSize() + "pt;" + 
-									"font-style: " + tLabelFont.getStyle() +
+									"font-style: " + (tLabelFont.isItalic() ? "italic" : "normal") +
 									"\">";
 				
 				// The array needs at least one entry; an empty array fails here.
@@ -162,6 +162,7 @@ public class URLTableCellRenderer extends MJPanel
 		    rString = dotdotdot + rString.substring(currentLength+1,rString.length());
 		  }
 		  
+		  g.dispose();
 		  return rString;
 		}
 
