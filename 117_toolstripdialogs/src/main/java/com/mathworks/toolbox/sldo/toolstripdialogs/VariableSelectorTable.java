@@ -177,9 +177,9 @@ public class VariableSelectorTable extends DefaultSortableTable {
 	 * 
 	 */
 	public Object getData(int iRow, int iColumn) {
-		// Unlike the single-cell setData, this goes through the table's view indexes. After
-		// sorting or column moves, the same numbers can address a different cell.
-		return getValueAt(iRow - 1, iColumn - 1);
+		// Like the single-cell setData, this reads through model indexes, so sorting or column
+		// moves do not change which cell the same numbers address.
+		return tblModel.getValueAt(iRow - 1, iColumn - 1);
 	}
 
 	
