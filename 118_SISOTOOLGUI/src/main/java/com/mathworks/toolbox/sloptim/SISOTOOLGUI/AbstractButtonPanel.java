@@ -23,7 +23,7 @@ public abstract class AbstractButtonPanel extends MJPanel
     //----------------------------------------------------------------------
     // Class data fields
     private static Matlab fMatlab = new Matlab();
-    private static MJButton buttons[];
+    private MJButton buttons[];
     /**
      * The order here fixes both the left-to-right order of the buttons and the index used by
      * setBtnNames: OK, Cancel, Help, Apply. The names and tags arrays must stay the same length
