@@ -637,6 +637,7 @@ public class TunedParametersPanel extends MJPanel{
 					// Without a Graphics the label keeps its previous size.
 					forLabel.setSize(new Dimension(forWidth, c.getHeight()));
 				}
+				gTemp.dispose();
 			}
 			pnlFormat.setSize(new Dimension(combo.getSize().width + forLabel.getSize().width, c.getHeight()));
 			// The name gets what is left after the combo and the format label. Example: 155 inner
@@ -861,6 +862,7 @@ public class TunedParametersPanel extends MJPanel{
 					s = addChars + s.substring(i+1, s.length());
 				}
 			}
+			gTemp.dispose();
 		}
 		return s;
 	}
