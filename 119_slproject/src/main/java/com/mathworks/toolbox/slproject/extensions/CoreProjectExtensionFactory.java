@@ -26,15 +26,16 @@ public class CoreProjectExtensionFactory implements ProjectExtensionFactory
 		result.add(new BatchJobExtension(projectManagementSet));
 		result.add(new UpgradeExtension());
 
-		// A ProjectException from the dependency extension is swallowed, so the list still returns
-		// with the other two extensions. Failures from the batch job extension are not caught and
+		// A ProjectException from the dependency extension is passed to the exception handler, so the list
+		// still returns with the other two extensions. Failures from the batch job extension are not caught and
 		// fail the whole call.
 		try
         {
             result.add(new DependencyExtension(projectManagementSet));
         }
-        catch (ProjectException ignored)
+        catch (ProjectException exception)
         {
+            exceptionHandler.handle(exception);
         }
 
 		return result;
