@@ -53,6 +53,11 @@ public class BatchJobConfiguration implements DisposableComponent
     private final JComponent fPanel;
     private final ProjectHierarchyTreeView fTreeView;
     private final TreeControlPanel fTreeControlPanel;
+    private final BatchJobManager fManager;
+    private AbstractBatchJobManagerListener fCardListener;
+    private RunBatchJobButton fRunButton;
+    private ControlWidget fControlWidget;
+    private final ProgressWidget fProgressWidget;
 
     public BatchJobConfiguration(ProjectManagementSet projectManagementSet,
                                  BatchJobManager manager,
@@ -64,14 +69,15 @@ public class BatchJobConfiguration implements DisposableComponent
             throws ProjectException
     {
         fTreeView = treeView;
+        fManager = manager;
         fTreeView.setName("batchJob.fileBrowser");
 
         // Must be built before createGUI, which reads fTreeControlPanel.
         fTreeControlPanel = createFileSelectionGUI(projectManagementSet, fileSelectionModel);
         FileSelectionWarningAffordance warningWidget = new FileSelectionWarningAffordance(projectFileSystem, fileSelectionModel);
-        ProgressWidget progressWidget = new ProgressWidget(manager, projectManagementSet.getProjectManager().getProjectRoot());
+        fProgressWidget = new ProgressWidget(manager, projectManagementSet.getProjectManager().getProjectRoot());
 
-        fPanel = createGUI(ProjectUI.findProjectUI(projectManagementSet), manager, warningWidget, progressWidget, viewContext, cancel);
+        fPanel = createGUI(ProjectUI.findProjectUI(projectManagementSet), manager, warningWidget, fProgressWidget, viewContext, cancel);
     }
 
     private JComponent createGUI(ProjectUI projectUI,
@@ -83,7 +89,8 @@ public class BatchJobConfiguration implements DisposableComponent
     {
         fTreeControlPanel.setBorder(new SeparatorBorder());
         fTreeControlPanel.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.GRAY));
-        JComponent controlPanel = new ControlWidget(projectUI, manager, viewContext, cancel).getComponent();
+        fControlWidget = new ControlWidget(projectUI, manager, viewContext, cancel);
+        JComponent controlPanel = fControlWidget.getComponent();
         JPanel instructionPanel = createInstructionPanel();
         JPanel runCancelPanel = createRunCancelPanel(manager, warningWidget, progressWidget, viewContext);
         // The border is drawn only on the top edge, as a grey line above the run row.
@@ -131,7 +138,8 @@ public class BatchJobConfiguration implements DisposableComponent
                                         ViewContext viewContext)
     {
         JPanel cards = createCardPanel(manager, warningWidget, progressWidget);
-        JComponent button = RunBatchJobButton.newInstance(manager, viewContext).getComponent();
+        fRunButton = RunBatchJobButton.newInstance(manager, viewContext);
+        JComponent button = fRunButton.getComponent();
 
         JPanel root = new MJPanel();
         GroupLayout groupLayout = new GroupLayout(root);
@@ -164,7 +172,7 @@ public class BatchJobConfiguration implements DisposableComponent
         cardPanel.add(warningWidget.getComponent(), FILE_WARNING);
         cardPanel.add(progressWidget.getComponent(), PROGRESS);
 
-        manager.addListener(new AbstractBatchJobManagerListener()
+        fCardListener = new AbstractBatchJobManagerListener()
         {
 
             // Card switches are posted to the event dispatch thread, as Swing requires, whatever
@@ -188,7 +196,8 @@ public class BatchJobConfiguration implements DisposableComponent
                     }
                 });
             }
-        });
+        };
+        manager.addListener(fCardListener);
 
         return cardPanel;
     }
@@ -242,6 +251,10 @@ public class BatchJobConfiguration implements DisposableComponent
     {
         // The tree view passed to the constructor is disposed here too, so the caller must not
         // reuse it after dispose().
+        fManager.removeListener(fCardListener);
+        fRunButton.dispose();
+        fControlWidget.dispose();
+        fProgressWidget.dispose();
         fTreeControlPanel.dispose();
         fTreeView.dispose();
     }
