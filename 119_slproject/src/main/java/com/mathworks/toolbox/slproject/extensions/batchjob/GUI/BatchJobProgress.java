@@ -39,6 +39,8 @@ public class BatchJobProgress implements DisposableComponent
     private final JLabel fStatus = new MJLabel();
     private final JButton fCancelButton = new MJButton(SlProjectResources.getString("ui.button.cancel"));
     private final DisposableBusyAffordance fBusyAffordance = new DisposableBusyAffordance(BusyAffordance.AffordanceSize.SIZE_32x32_SCALED);
+    private volatile boolean fDisposed;
+    private AbstractBatchJobManagerListener fListener;
 
     public BatchJobProgress(BatchJobManager batchJobManager)
     {
@@ -65,7 +67,7 @@ public class BatchJobProgress implements DisposableComponent
 
     private void addListener()
     {
-        fBatchJobManager.addListener(new AbstractBatchJobManagerListener() {
+        fListener = new AbstractBatchJobManagerListener() {
 
             @Override
             public void starting(BatchJobDefinition definition)
@@ -97,7 +99,8 @@ public class BatchJobProgress implements DisposableComponent
                 // On finish, the spinner stops and the status shows the stopping text.
                 stop();
             }
-        });
+        };
+        fBatchJobManager.addListener(fListener);
     }
 
     private void updateText(final String message)
@@ -106,6 +109,9 @@ public class BatchJobProgress implements DisposableComponent
         // listener is called on.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                if (fDisposed) {
+                    return;
+                }
                 fBusyAffordance.start();
                 fStatus.setText(message);
             }
@@ -126,6 +132,9 @@ public class BatchJobProgress implements DisposableComponent
     {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                if (fDisposed) {
+                    return;
+                }
                 fBusyAffordance.stop();
                 fStatus.setText(SlProjectResources.getString("ui.button.stopping"));
             }
@@ -170,6 +179,8 @@ public class BatchJobProgress implements DisposableComponent
     @Override
     public void dispose()
     {
+        fDisposed = true;
+        fBatchJobManager.removeListener(fListener);
         fBusyAffordance.dispose();
     }
 
