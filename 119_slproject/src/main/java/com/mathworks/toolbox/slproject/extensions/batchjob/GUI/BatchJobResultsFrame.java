@@ -26,6 +26,7 @@ public class BatchJobResultsFrame extends CompUtilsFrame {
     private final static int WINDOW_HEIGHT = ResolutionUtils.scaleSize(600);
 
     private final BatchJobResultsPanel fBatchJobResultsPanel;
+    private AbstractProjectStoreListener fProjectStoreListener;
     /**
      * The Close button and the project-removal listener both run this, so either way the frame is
      * hidden and then disposed, which also disposes the panel.
@@ -65,7 +66,7 @@ public class BatchJobResultsFrame extends CompUtilsFrame {
     }
 
     private void addProjectStoreListener(final ProjectManagementSet projectManagementSet) {
-        SingletonProjectStore.getInstance().addListener(new AbstractProjectStoreListener() {
+        fProjectStoreListener = new AbstractProjectStoreListener() {
             @Override
             public void topLevelProjectRemoved(ProjectControlSet projectControlSet) {
                 // Only removal of the project with the same root as these results closes the
@@ -81,11 +82,16 @@ public class BatchJobResultsFrame extends CompUtilsFrame {
                     });
                 }
             }
-        });
+        };
+        SingletonProjectStore.getInstance().addListener(fProjectStoreListener);
     }
 
     @Override
     public void dispose() {
+        if (fProjectStoreListener != null) {
+            SingletonProjectStore.getInstance().removeListener(fProjectStoreListener);
+            fProjectStoreListener = null;
+        }
         // The panel is released before the frame's own resources.
         fBatchJobResultsPanel.dispose();
         super.dispose();
