@@ -26,6 +26,7 @@ public class RunBatchJobButton implements DisposableComponent {
 
     private final BatchJobManager fBatchJobManager;
     private final CancellableActionButton fRunButton;
+    private AbstractBatchJobManagerListener fBatchJobListener;
 
     /**
      * Constructor
@@ -113,7 +114,7 @@ public class RunBatchJobButton implements DisposableComponent {
      * Listen to batch job module events.
      */
     private void attachBatchJobListener() {
-        fBatchJobManager.addListener(new AbstractBatchJobManagerListener() {
+        fBatchJobListener = new AbstractBatchJobManagerListener() {
             @Override
             public void starting(BatchJobDefinition batchJob) {
                 SwingUtilities.invokeLater(new Runnable() {
@@ -150,7 +151,8 @@ public class RunBatchJobButton implements DisposableComponent {
                     }
                 });
             }
-        });
+        };
+        fBatchJobManager.addListener(fBatchJobListener);
     }
 
     /*
@@ -159,7 +161,10 @@ public class RunBatchJobButton implements DisposableComponent {
 
     @Override
     public void dispose() {
-        // No cleanup required.
+        // Detach from the manager, which outlives this button.
+        if (fBatchJobListener != null) {
+            fBatchJobManager.removeListener(fBatchJobListener);
+        }
     }
 
     @Override
