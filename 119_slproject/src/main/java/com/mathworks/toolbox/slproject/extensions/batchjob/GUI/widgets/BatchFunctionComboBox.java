@@ -60,6 +60,8 @@ public class BatchFunctionComboBox implements DisposableComponent
    private final ViewContext fViewContext;
    private final SectionedComboBoxModel<ComboBoxSection> fModel;
    private final JComboBox<ComboBoxSection> fComboBox;
+   private AbstractProjectEventsListener fProjectListener;
+   private AbstractBatchJobManagerListener fBatchJobListener;
 
 
    public BatchFunctionComboBox(final ProjectManager projectManager,
@@ -106,7 +108,7 @@ public class BatchFunctionComboBox implements DisposableComponent
 
       // Both entry points and references decide which items are listed, so either change rebuilds
       // the whole list.
-      fProjectManager.addListener(new AbstractProjectEventsListener()
+      fProjectListener = new AbstractProjectEventsListener()
       {
          @Override
          public void entryPointsChanged()
@@ -120,7 +122,8 @@ public class BatchFunctionComboBox implements DisposableComponent
          {
             updateEntryPoints();
          }
-      });
+      };
+      fProjectManager.addListener(fProjectListener);
 
 
       // The combo box is editable, and its default editor component is a text field, which is what
@@ -176,7 +179,7 @@ public class BatchFunctionComboBox implements DisposableComponent
          }
       });
 
-      fBatchJobManager.addListener(new AbstractBatchJobManagerListener()
+      fBatchJobListener = new AbstractBatchJobManagerListener()
       {
          @Override
          public void commandUpdated()
@@ -226,7 +229,8 @@ public class BatchFunctionComboBox implements DisposableComponent
                }
             });
          }
-      });
+      };
+      fBatchJobManager.addListener(fBatchJobListener);
    }
 
    /**
@@ -324,6 +328,8 @@ public class BatchFunctionComboBox implements DisposableComponent
    @Override
    public void dispose()
    {
+      fProjectManager.removeListener(fProjectListener);
+      fBatchJobManager.removeListener(fBatchJobListener);
    }
 
    @Override
