@@ -35,7 +35,7 @@ public class GenerateReport {
         final File reportFile = new File(reportPath);
         final String extension = FileUtil.getFileExtension(reportFile);
         // Drops the leading dot, so report.docx gives docx as the format argument.
-        final String extensionNoDot = extension.substring(1);
+        final String extensionNoDot = extension == null ? "" : extension.substring(1);
         // Zero outputs are requested. The argument order must match the MATLAB function's
         // parameters.
         final MatlabFevalRequest request = new MatlabFevalRequest(
