@@ -368,7 +368,7 @@ public class GraphViewer extends AbstractDependencyView {
      * @param manager A dependency manager.
      */
     private void registerDependencyManagerListener(final DependencyManager manager) {
-        manager.addListener(new AbstractDependencyManagerListener() {
+        final AbstractDependencyManagerListener listener = new AbstractDependencyManagerListener() {
             public void dependencyGraphChanged() {
                 // A user-requested analysis replaces everything with the dependency manager's
                 // data; any other reanalysis keeps the layout, locations, expansion and
@@ -378,6 +378,12 @@ public class GraphViewer extends AbstractDependencyView {
                 } else {
                     updateGraphButRestoreData();
                 }
+            }
+        };
+        manager.addListener(listener);
+        addDisposable(new Disposable() {
+            public void dispose() {
+                manager.removeListener(listener);
             }
         });
     }
@@ -400,12 +406,18 @@ public class GraphViewer extends AbstractDependencyView {
      * @param problemManager The manager for problems.
      */
     private void registerProblemManagerListener(final ProblemManager problemManager) {
-        problemManager.addListener(new ProblemListener() {
+        final ProblemListener listener = new ProblemListener() {
             public void problemsChanged(final Collection<DependencyVertex> addedDependencies) {
                 // Only the added vertices are refreshed, with clear false, so existing cache
                 // entries are kept.
                 updateCaches(addedDependencies, false);
-            } });
+            } };
+        problemManager.addListener(listener);
+        addDisposable(new Disposable() {
+            public void dispose() {
+                problemManager.removeListener(listener);
+            }
+        });
     }
     
     /**
@@ -415,7 +427,7 @@ public class GraphViewer extends AbstractDependencyView {
      */
     private void registerFilterContainerListener(
         final FilterContainer<DependencyVertex, ProjectManager, ProjectException> container) {
-        container.add(new FilterContainer.Listener() {
+        final FilterContainer.Listener listener = new FilterContainer.Listener() {
             public void filterChanged() {
                 final Filter<DependencyVertex, ProjectManager, ProjectException> filter = container.getFilter();
                 fFilter.setFilter(filter);
@@ -424,6 +436,12 @@ public class GraphViewer extends AbstractDependencyView {
                 if (filter == null) {
                     fGraphManager.getSelectionModel().setSelected(Collections.<DependencyVertex>emptySet());
                 }
+            }
+        };
+        container.add(listener);
+        addDisposable(new Disposable() {
+            public void dispose() {
+                container.remove(listener);
             }
         });
     }
