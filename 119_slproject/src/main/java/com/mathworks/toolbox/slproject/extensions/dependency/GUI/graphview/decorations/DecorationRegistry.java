@@ -30,7 +30,7 @@ public class DecorationRegistry {
      * from another thread.
      */
     private final Collection<Decoration<DependencyVertex, Paint>> fProjectDecorations = new CopyOnWriteArrayList<>();
-    private final Collection<Category> fCategories = new CopyOnWriteArrayList<>();
+    private volatile Collection<Category> fCategories = new CopyOnWriteArrayList<>();
     private final LabelDecoration fLabelDecoration;
 
     public DecorationRegistry(DependencyViewSet viewSet) {
@@ -128,11 +128,10 @@ public class DecorationRegistry {
         try {
             ProjectManager projectManager = fViewSet.getProjectManagementSet().getProjectManager();
             Collection<Category> categories = projectManager.getCategoryManager().getAllCategories();
-            fCategories.clear();
-            fCategories.addAll(categories);
+            fCategories = new CopyOnWriteArrayList<>(categories);
         } catch (ProjectException e) {
             // A failed load leaves no label decorations rather than a stale list.
-            fCategories.clear();
+            fCategories = new CopyOnWriteArrayList<>();
         }
     }
 }
