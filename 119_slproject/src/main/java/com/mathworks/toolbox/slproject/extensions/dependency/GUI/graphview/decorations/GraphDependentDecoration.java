@@ -84,7 +84,13 @@ abstract class GraphDependentDecoration<I, O> extends
                 @Override
                 public void run() {
                     try {
+                        if (!isEnabled()) {
+                            return;
+                        }
                         update();
+                        if (!isEnabled()) {
+                            fOutputMap.get().clear();
+                        }
                         // Listeners are told only after a successful update. On ProjectException
                         // the previous maps stay in place.
                         fireUpdateEvent();
