@@ -198,8 +198,9 @@ public class LabelDecoration extends GraphDependentDecoration<DependencyVertex, 
     }
 
     private boolean isCurrentCategory(CategoryIdentifier other) {
-        // Expects a category to be set. Categories are compared by UUID, not by identity.
-        return other.getUUID().equals(fCategory.get().getUUID());
+        Category current = fCategory.get();
+        // With no category set nothing matches. Categories are compared by UUID, not by identity.
+        return current != null && other.getUUID().equals(current.getUUID());
     }
 
     private static Map<String, Color> getDefaultColors(Category category) {
