@@ -197,8 +197,8 @@ public class DependencyLayoutFactory implements LayoutFactory {
                 final Graph<DependencyVertex, DependencyEdge> fullGraph) {
             super(delegate);
             fSourceDerived = sourceDerived;
-            // Copied into this layout's own map, which updateDerivedCoordinates increases as it
-            // places each derived target.
+            // Copied into this layout's own map, which keeps each source's height before any
+            // derived targets are added.
             fSourceHeights.putAll(sourceHeights);
             fDerivedHeights = derivedHeights;
             fFullGraph = fullGraph;
@@ -236,12 +236,13 @@ public class DependencyLayoutFactory implements LayoutFactory {
          *
          */
         private void updateDerivedCoordinates() {
+            final Map<DependencyVertex, Integer> heights = new HashMap<DependencyVertex, Integer>(fSourceHeights);
             for (final Pair<DependencyVertex, DependencyVertex> fPair : fSourceDerived) {
                 final DependencyVertex source = fPair.getFirst();
                 final DependencyVertex derived = fPair.getSecond();
 
                 final Point2D srcPoint = transform(source);
-                final int srcHeight = fSourceHeights.get(source);
+                final int srcHeight = heights.get(source);
                 // For example, a source at y=100 with stored height 40 and spacing s puts the
                 // derived target at y=140 + s.
                 final Point2D newPoint = new Point2D.Double(srcPoint.getX(),
@@ -255,7 +256,7 @@ public class DependencyLayoutFactory implements LayoutFactory {
                 final int derivedHeight = fDerivedHeights.get(derived);
                 // The next target for the same source stacks below this one. With derived height
                 // 30 the stored height becomes 70 + s, so the next target lands at y=170 + 2s.
-                fSourceHeights.put(source,
+                heights.put(source,
                         srcHeight + derivedHeight + GraphConstants.HORIZONTAL_SPACING.height);
             }
         }
