@@ -102,6 +102,10 @@ class JUNGViewerTransferHandler extends TransferHandler {
         if (!support.isDrop()) {
             return null;
         }
+        if (!support.isDataFlavorSupported(LabelTransferableProvider.DATA_FLAVOUR)
+                && !support.isDataFlavorSupported(EntryPointGroupLabelTransferProvider.DATA_FLAVOUR)) {
+            return null;
+        }
 
         // Ensure we have a viewer
         final ComponentVisualizationViewer<DependencyVertex, DependencyEdge, ?> viewer = getViewer(support);
