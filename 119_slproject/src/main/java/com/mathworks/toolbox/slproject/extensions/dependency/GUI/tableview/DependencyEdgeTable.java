@@ -320,9 +320,11 @@ class DependencyEdgeTable implements ComponentBuilder, Disposable {
                 if (edge.getReferenceType().getBaseType().equals(Types.MATLAB_FILE)) {
                     // Strip the trailing ':'-separated part from MATLAB file paths
                     final int functionSeparatorIndex = path.lastIndexOf(':');
-                    // For example, "/p/f.m:sub" becomes "/p/f.m". With no ':' (index -1), or with
-                    // ':' only at index 0, the path is kept whole.
-                    if (functionSeparatorIndex > 0) {
+                    // For example, "/p/f.m:sub" becomes "/p/f.m". With no ':' (index -1), with
+                    // ':' only at index 0, or with ':' before the last path separator (such as a
+                    // drive letter), the path is kept whole.
+                    if (functionSeparatorIndex > 0
+                            && functionSeparatorIndex > Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'))) {
                         path = path.substring(0, functionSeparatorIndex);
                     }
                 }
@@ -403,6 +405,9 @@ class DependencyEdgeTable implements ComponentBuilder, Disposable {
         @Override
         protected String getToolTip(final DependencyEdge dependencyEdge) {
             final DependencyVertex vertex = fDependencyManager.getDependencyGraph().getUpstreamVertex(dependencyEdge);
+            if (vertex == null) {
+                return "";
+            }
             return DependencyPathUtils.removeProjectRoot(fProjectRoot, vertex.getPath());
         }
     }
