@@ -21,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JFileChooser;
+
 /**
  * Action that loads a serialized form of the graph into the dependency manager.
  */
@@ -61,6 +63,9 @@ public class LoadGraphAction extends MJAbstractAction {
     fileChooser.addChoosableFileFilters(filters);
     Component parent = ProjectRootComponentFinder.locateParent(fViewContext.getComponent());
     fileChooser.showOpenDialog(parent);
+    if (fileChooser.getState() != JFileChooser.APPROVE_OPTION) {
+      return;
+    }
 
     // The file is read with the format of the active filter, not one inferred from the file name.
     final GraphSerializer serializer = filterMap.get(filters.get(fileChooser.getFileFilterIndex()));
