@@ -107,7 +107,7 @@ public class DependencyCacheFile implements WorkingFolder {
      * file in a readable and writable folder passes.
      */
     private boolean canReadAndWriteToFile(File file){
-        File toCheck = new File(file.getPath());
+        File toCheck = file.getAbsoluteFile();
         while (!toCheck.exists()){
             toCheck = toCheck.getParentFile();
         }
