@@ -51,6 +51,7 @@ public class ProblemManagerBase implements ProblemManager, Disposable {
     private final Map<DependencyVertex, Set<ProblemDescription>> fProblemCache = createLazyMap();
     private final Map<DependencyVertex, Set<ProblemDescription>> fSuppressedCache = createLazyMap();
     private final ProblemListenerGroup fListenerGroup = new ProblemListenerGroup();
+    private volatile AbstractProjectEventsListener fMetadataListener;
 
     /**
      * Atomic references let executor threads see a graph or analyzer swapped in on another thread.
@@ -123,6 +124,9 @@ public class ProblemManagerBase implements ProblemManager, Disposable {
 
     @Override
     public void dispose() {
+        if (fMetadataListener != null) {
+            fProjectManager.removeListener(fMetadataListener);
+        }
         // getAndSet(null) makes a second dispose do nothing.
         final ProblemAnalyzer analyzer = fDelegate.getAndSet(null);
         if (analyzer != null) {
@@ -248,7 +252,7 @@ public class ProblemManagerBase implements ProblemManager, Disposable {
     }
 
     private void registerMetadataUpdateListener() {
-        fProjectManager.addListener(new AbstractProjectEventsListener() {
+        fMetadataListener = new AbstractProjectEventsListener() {
             @Override
             public void extensionMetadataUpdated(final ExtensionCategory category) {
                 // Only a change to the external-files category triggers a full asynchronous
@@ -257,7 +261,8 @@ public class ProblemManagerBase implements ProblemManager, Disposable {
                     updateProblemsAsynchronously(fGraph.get().getAllVertices());
                 }
             }
-        });
+        };
+        fProjectManager.addListener(fMetadataListener);
     }
 
     private static Map<DependencyVertex, Set<ProblemDescription>> createLazyMap() {
