@@ -202,7 +202,7 @@ public class RefactoringBuilder {
             // The progress dialog built in updateGraph waits on this latch, showing the finishing
             // message, until the MATLAB call below has returned.
             final CountDownLatch latch = new CountDownLatch(1);
-            final boolean brokenEditors = !updateGraph(component, Collections.singleton(oldFile), latch) && !isAtClassConstructor(oldFile);
+            final boolean brokenEditors = updateGraph(component, Collections.singleton(oldFile), latch) && !isAtClassConstructor(oldFile);
             displayDecafRefactoring(component, "runRenameFromJava", oldFile, newFile, brokenEditors);
             latch.countDown();
         } else if (oldFile.isFile()) {
