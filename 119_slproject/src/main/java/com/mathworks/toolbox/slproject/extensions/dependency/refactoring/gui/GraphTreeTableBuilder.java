@@ -1167,9 +1167,10 @@ public class GraphTreeTableBuilder implements ControlBuilder<GraphRefactoring> {
 					int theRowIndex, int theColumnIndex) {
 				fSelected = (BaseRow<?>) theValue;
 
-				// Transparent colours let the table's own background show behind the editor.
+				// A transparent background lets the table's own background show behind the editor.
 				fCheckBoxPanel.setBackground(TRANSPARENT);
-				fCheckBoxPanel.setForeground(TRANSPARENT);
+				fCheckBoxPanel.setForeground(theIsSelectedFlag ? theTable
+						.getSelectionForeground() : theTable.getForeground());
 				fCheckBoxPanel.setRow(fSelected);
 				return fCheckBoxPanel;
 			}
@@ -1232,7 +1233,7 @@ public class GraphTreeTableBuilder implements ControlBuilder<GraphRefactoring> {
 				fLabel.setIcon(theRow.fFileIcon);
 				fLabel.setText(theRow.fName);
 				// The foreground is read from this panel, so callers must set it before calling
-				// setRow. CheckBoxRenderer does this; the editor sets it to transparent first.
+				// setRow. CheckBoxRenderer and the editor both do this.
 				Color foreground = getForeground();
 				fCheckBox.setForeground(foreground);
 				fLabel.setForeground(foreground);
