@@ -95,7 +95,9 @@ public class FileStatusCache {
             files = this.fChildFiles.get(absolutePath);
         } else {
             files = file.listFiles();
-            this.fChildFiles.put(file.getAbsolutePath(), files);
+            if (files != null) {
+                this.fChildFiles.put(file.getAbsolutePath(), files);
+            }
         }
 
         return files;
@@ -143,10 +145,12 @@ public class FileStatusCache {
             this.fClearJobSubmitted = true;
             ProjectExecutor.getInstance().execute(new Runnable() {
                 public void run() {
-                    (new Timer("FileStatusCache", true)).schedule(new TimerTask() {
+                    final Timer timer = new Timer("FileStatusCache", true);
+                    timer.schedule(new TimerTask() {
                         public void run() {
                             FileStatusCache.this.clearAll();
                             FileStatusCache.this.fClearJobSubmitted = false;
+                            timer.cancel();
                         }
                     }, FileStatusCache.sDelayInMilliseconds);
                 }
