@@ -22,6 +22,7 @@ import com.mathworks.widgets.ComponentBuilder;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Vector;
@@ -46,6 +47,7 @@ public class ExportProfileSelector implements ComponentBuilder
 {
     private final JComboBox<String> fSelector;
     private final List<ExportProfile> fStoredProfiles;
+    private final List<ExportProfile> fLoadedProfiles = new CopyOnWriteArrayList<ExportProfile>();
 
     private static final String NAME = "ProfileSelector";
     private static final String DEFAULT = EmptyExportProfile.NAME;
@@ -159,7 +161,7 @@ public class ExportProfileSelector implements ComponentBuilder
     /**
      * Loads profiles on the project executor, then replaces the model on the EDT. The runnable
      * runs on the EDT only after the new model is set. On ProjectException the model stays as it
-     * was and the runnable never runs.
+     * was and the runnable still runs on the EDT.
      */
     private void asyncUpdateAnd(final Runnable runnable)
     {
@@ -173,11 +175,14 @@ public class ExportProfileSelector implements ComponentBuilder
                     updateStoredProfile();
                     // Names are read off the EDT because getName can throw ProjectException.
                     final Vector<String> dropdownNames = computeDropdownNames();
+                    final List<ExportProfile> loadedProfiles = new ArrayList<ExportProfile>(fLoadedProfiles);
                     SwingUtilities.invokeLater(new Runnable()
                     {
                         @Override
                         public void run()
                         {
+                            fStoredProfiles.clear();
+                            fStoredProfiles.addAll(loadedProfiles);
                             update(dropdownNames);
                             if (runnable != null)
                             {
@@ -189,6 +194,10 @@ public class ExportProfileSelector implements ComponentBuilder
                 catch (ProjectException e)
                 {
                     fFormManager.handle(e);
+                    if (runnable != null)
+                    {
+                        SwingUtilities.invokeLater(runnable);
+                    }
                 }
             }
         });
@@ -200,16 +209,16 @@ public class ExportProfileSelector implements ComponentBuilder
         Collection<ExportProfile> profiles;
 
         profiles = fProjectControlSet.getProjectManager().getExportProfileManager().getProfiles();
-        fStoredProfiles.clear();
-        fStoredProfiles.addAll(profiles);
+        fLoadedProfiles.clear();
+        fLoadedProfiles.addAll(profiles);
     }
 
     private Vector<String> computeDropdownNames() throws ProjectException
     {
         // The extra 3 slots hold the default, the separator and the manage entry.
-        Vector<String> names = new Vector<String>(fStoredProfiles.size() + 3);
+        Vector<String> names = new Vector<String>(fLoadedProfiles.size() + 3);
         names.add(DEFAULT);
-        for (ExportProfile profile : fStoredProfiles)
+        for (ExportProfile profile : fLoadedProfiles)
         {
             try
             {
@@ -220,7 +229,7 @@ public class ExportProfileSelector implements ComponentBuilder
                 // A profile whose name can't be read is dropped, so each name stays at its list
                 // index + 1. The copy-on-write list's snapshot iterator allows this removal during
                 // the loop.
-                fStoredProfiles.remove(profile);
+                fLoadedProfiles.remove(profile);
             }
         }
         names.add(SEPARATOR);
