@@ -132,12 +132,14 @@ public class MProjectGroup extends DTGroupBase
                             }
                             catch(ProjectException e){
                                 // A ProjectException is shown against the parent frame, while
-                                // other exceptions are only logged. Either way, the veto found so
-                                // far decides.
+                                // other exceptions are only logged. Either way, the group close is
+                                // vetoed.
                                 ProjectExceptionHandler.handle(e, getParentFrame());
+                                vetoClose.set(true);
                             }
                             catch(Exception e){
                                 ProjectExceptionHandler.logException(e);
+                                vetoClose.set(true);
                             }
 
                             SwingUtilities.invokeLater(new Runnable() {
