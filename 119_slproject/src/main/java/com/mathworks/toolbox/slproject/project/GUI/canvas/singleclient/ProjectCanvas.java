@@ -139,7 +139,9 @@ public class ProjectCanvas extends DTClientBase implements Disposable
 		Desktop desktop = MatlabDesktopServices.getDesktop();
 		
 		desktop.addClient( canvas, canvas.getTitle() );
-		desktop.addClientListener( canvas, canvas.createProjectCanvasClientListener() );
+		DTClientListener clientListener = canvas.createProjectCanvasClientListener();
+		canvas.fChildListeners.add( clientListener );
+		desktop.addClientListener( canvas, clientListener );
 		
 		group.registerIntoMATLABDesktop();
 		
