@@ -21,8 +21,8 @@ import javax.swing.DefaultListModel;
 public class RecentProjectMenuTS implements TSToolSet.ListDecorator {
     private final ViewContext fViewContext;
     /**
-     * Starts at 1 and is never reset, so numbering continues across repeated decorateList calls
-     * instead of restarting at 1.
+     * Starts at 1 and is reset at the start of each decorateList call, so numbering restarts at 1
+     * for every list.
      */
     private int fActionCount;
 
@@ -32,6 +32,7 @@ public class RecentProjectMenuTS implements TSToolSet.ListDecorator {
     }
 
     public void decorateList(PopupList popupList) {
+        this.fActionCount = 1;
         List actions = new ArrayList();
         Iterator iterator = getRecentProjectFromMostRecentToLessRecent().iterator();
 
