@@ -90,6 +90,15 @@ public class CreateFromFilesAction extends MJAbstractAction
                         {
                             postProjectCreationAction(this, viewContext);
                         }
+
+                        @Override
+                        public void failedToLoadTopLevelProject(LoadedProject project)
+                        {
+                            if (fProjectRoot.equals(project.getProjectRoot()))
+                            {
+                                SingletonProjectStore.getInstance().removeListener(this);
+                            }
+                        }
                     };
                     SingletonProjectStore.getInstance().addListener(listener);
 
@@ -104,16 +113,20 @@ public class CreateFromFilesAction extends MJAbstractAction
     }
 
     /**
-     * Runs on every store refresh until the first root is the new project. It then unregisters
-     * itself, so the welcome tool is shown at most once per creation.
+     * Runs on every store refresh until the new project is a top level project. It then
+     * unregisters itself, so the welcome tool is shown at most once per creation.
      */
     private void postProjectCreationAction(final AbstractProjectStoreListener listener, final ViewContext viewContext)
     {
-        final LoadedProject loadedProject = SingletonProjectStore.getFirstRoot();
-        // Only the first root is compared; on a mismatch the listener stays registered and waits
-        // for a later refresh.
-        if (loadedProject == null ||
-                !loadedProject.getProjectRoot().equals(fProjectRoot))
+        LoadedProject loadedProject = null;
+        for (LoadedProject root : SingletonProjectStore.getInstance().getTopLevelProjects())
+        {
+            if (root.getProjectRoot().equals(fProjectRoot))
+            {
+                loadedProject = root;
+            }
+        }
+        if (loadedProject == null)
         {
             return;
         }
