@@ -129,18 +129,18 @@ public class ProjectOverlayStackView implements Disposable {
     }
 
     /**
-     * The first card gets only Next, middle cards get Back and Next, and the last card gets Back
+     * The first card gets only Next (only Finish if it is the sole card), middle cards get Back and Next, and the last card gets Back
      * and Finish. With two cards the loop does not run.
      */
     private List<DisposableComponent> decorate(List<DisposableComponent> cards, ProgressController progressController) {
        List<DisposableComponent> decorated = new LinkedList<DisposableComponent>();
        if (!cards.isEmpty()) {
-           decorated.add(new CreateFromFilesButtonPanelEnclosure(cards.get(0), progressController, createNextButton()));
+           decorated.add(new CreateFromFilesButtonPanelEnclosure(cards.get(0), progressController, cards.size() > 1 ? createNextButton() : createFinishButton()));
        }
        for (int i = 1; i < cards.size() - 1; i++) {
            decorated.add(new CreateFromFilesButtonPanelEnclosure(cards.get(i), progressController, createBackButton(), createNextButton()));
        }
-       if (!cards.isEmpty()) {
+       if (cards.size() > 1) {
            decorated.add(new CreateFromFilesButtonPanelEnclosure(cards.get(cards.size() - 1), progressController, createBackButton(), createFinishButton()));
        }
        return decorated;
