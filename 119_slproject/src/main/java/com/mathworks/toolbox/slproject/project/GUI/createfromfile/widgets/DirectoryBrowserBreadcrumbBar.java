@@ -19,13 +19,14 @@ public class DirectoryBrowserBreadcrumbBar implements ComponentBuilder, Disposab
     private final DirectoryBrowserLinearDirectoryTreeModel fDirectoryBrowserLinearDirectoryTreeModel;
 
     /**
-     * A directory tree model and breadcrumb bar are created for the default directory's
-     * parent folder, and the leaf file is then selected in it.
+     * A directory tree model and breadcrumb bar are created for the default directory (for a
+     * file, its parent folder), and the leaf file is then selected in it.
      */
     public DirectoryBrowserBreadcrumbBar(File leafFile, File defaultDirectory) throws CoreProjectException {
-        // The model covers only the root down to the parent of defaultDirectory. defaultDirectory
-        // must therefore have a parent, because getParentFile returns null for a root.
-        fDirectoryBrowserLinearDirectoryTreeModel = DirectoryBrowserLinearDirectoryTreeModel.createFromFile(defaultDirectory.getParentFile());
+        // The model covers the root down to defaultDirectory when it is a folder, else down to its
+        // parent, so a leaf equal to a default folder is on the model's path.
+        fDirectoryBrowserLinearDirectoryTreeModel = DirectoryBrowserLinearDirectoryTreeModel.createFromFile(
+                defaultDirectory.isDirectory() ? defaultDirectory : defaultDirectory.getParentFile());
         fBreadcrumbBar = new BreadcrumbBar(fDirectoryBrowserLinearDirectoryTreeModel);
         // Must run after the model and the bar are assigned, since it uses both.
         setLeafFile(leafFile);
