@@ -32,6 +32,8 @@ public class FileBrowserCheckboxTreeWithSelection implements ComponentBuilder, D
 
     private final SelectedFilesNodePickerFactory fSelectedFilesNodePickerFactory;
 
+    private volatile boolean fDisposed = false;
+
     public FileBrowserCheckboxTreeWithSelection(final SelectionModel<File> selectionModel,
                                                 final ExceptionHandler exceptionHandler)
             throws ProjectException {
@@ -106,6 +108,12 @@ public class FileBrowserCheckboxTreeWithSelection implements ComponentBuilder, D
         if (oldPalette != null) {
             oldPalette.dispose();
         }
+        if (fDisposed) {
+            final FileCheckBoxPalette current = fFileCheckBoxPaletteAtomicReference.getAndSet(null);
+            if (current != null) {
+                current.dispose();
+            }
+        }
     }
 
     /**
@@ -137,7 +145,8 @@ public class FileBrowserCheckboxTreeWithSelection implements ComponentBuilder, D
     @Override
     public void dispose() {
         // The palette is created asynchronously and may not exist yet.
-        final FileCheckBoxPalette palette = fFileCheckBoxPaletteAtomicReference.get();
+        fDisposed = true;
+        final FileCheckBoxPalette palette = fFileCheckBoxPaletteAtomicReference.getAndSet(null);
         if (palette != null) {
             palette.dispose();
         }
