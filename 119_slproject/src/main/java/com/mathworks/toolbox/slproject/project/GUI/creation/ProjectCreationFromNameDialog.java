@@ -158,19 +158,19 @@ public class ProjectCreationFromNameDialog extends MJDialog
     private void createProject(final ProjectCreator projectCreator,
                                final JComponent parentComponent)
     {
-        DeferredComponentExceptionHandler handler =
+        final DeferredComponentExceptionHandler handler =
                 new DeferredComponentExceptionHandler(parentComponent);
         ProjectExecutor.getInstance().execute(new Runnable()
         {
             @Override
             public void run()
             {
-                // detectCMAdapter must run before getCMAdapter. The detected adapter then decides
-                // which files are listed below.
-                projectCreator.detectCMAdapter();
-                final InternalCMAdapter adapter = projectCreator.getCMAdapter();
                 try
                 {
+                    // detectCMAdapter must run before getCMAdapter. The detected adapter then decides
+                    // which files are listed below.
+                    projectCreator.detectCMAdapter();
+                    final InternalCMAdapter adapter = projectCreator.getCMAdapter();
                     final ProjectAwareFilteredFileCollectionDecorator filteredFiles =
                             new ProjectAwareFilteredFileCollectionDecorator(
                                     new FileListingStrategy(adapter,
@@ -179,10 +179,14 @@ public class ProjectCreationFromNameDialog extends MJDialog
                                                                new FileSystemAnalyzerBuilder().addFileVisitor(
                                                                        filteredFiles));
                 }
+                catch (Exception exception)
+                {
+                    handler.handle(exception);
+                }
                 finally
                 {
                     // In finally, so the creator's cache is cleared even when listing or analysis
-                    // throws. The exception still propagates out of the task.
+                    // throws. The exception is reported through the handler.
                     projectCreator.setCache(null);
                 }
             }
