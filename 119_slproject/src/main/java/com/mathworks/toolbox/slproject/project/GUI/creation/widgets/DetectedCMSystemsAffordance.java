@@ -107,7 +107,11 @@ public class DetectedCMSystemsAffordance
                             final File projectDirectory = fProjectCreator.getProjectDirectory();
                             // A path naming an existing file cannot be used as a project folder:
                             // report it and clear any switcher.
-                            if(projectDirectory.isFile())
+                            if(projectDirectory == null)
+                            {
+                                setCMAdapterSwitcher(null);
+                            }
+                            else if(projectDirectory.isFile())
                             {
                                 ProjectExceptionHandler.handle( new CoreProjectException( "interface.project.creation.detect.notAFolder" ), getComponent() );
                                 setCMAdapterSwitcher(null);
