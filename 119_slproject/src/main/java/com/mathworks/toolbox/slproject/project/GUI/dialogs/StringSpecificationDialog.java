@@ -179,6 +179,7 @@ public abstract class StringSpecificationDialog extends ProjectDialog {
         // Resets the editor on every call, so earlier input is not shown again. A null default
         // clears the field.
         fCommentEditor.setText(getDefaultValue());
+        fString.set(null);
         fCommentEditor.requestFocusInWindow();
         setVisible(true);
         // Reads the value that submit or cancel stored before hiding the dialog.
