@@ -41,12 +41,12 @@ public class UnsavedChangesFileManagementDialog extends ProjectDialog {
         Runnable closeAction = new Runnable() {
             @Override
             public void run() {
-                UnsavedChangesFileManagementDialog.this.setVisible(false);
+                UnsavedChangesFileManagementDialog.this.dispose();
             }
         };
 
         // Save All and Discard All act on every unsaved file. Discard All is built with the
-        // QUESTION dialog type. Cancel only hides the dialog and keeps all changes.
+        // QUESTION dialog type. Cancel closes the dialog and keeps all changes.
         JComponent buttons = new FileManagerButtonBuilder(fileManager, getRootPane())
                 .addSaveAllButton(SlProjectResources.getString("project.unsavedChangesDialog.saveAllChanges.text"))
                 .addDiscardAllButton(SlProjectResources.getString("project.unsavedChangesDialog.discardAllChanges.text"), HTMLMessageDialog.Type.QUESTION)
