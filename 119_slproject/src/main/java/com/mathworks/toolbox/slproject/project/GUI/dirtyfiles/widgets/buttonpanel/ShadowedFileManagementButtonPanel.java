@@ -21,7 +21,7 @@ public class ShadowedFileManagementButtonPanel extends AbstractSplitButtonPanel 
     private final static String CLOSE_ALL_BUTTON_COMPONENT_NAME =
             "shadowedFileManagementCloseAllButton";
 
-    private final static String OK_BUTTON_RESOURCE_STRING = "ui.button.cancel";
+    private final static String OK_BUTTON_RESOURCE_STRING = "ui.button.ok";
     private final static String OK_BUTTON_COMPONENT_NAME = "shadowedFileManagementOKButton";
 
     private static final String CLOSE_ALL_CONFIRM_DIALOG_QUESTION_RESOURCE_STRING =
