@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutionException;
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
 
 /**
  * Helper class containing the logic used to select and load new icons for entry point commands.
@@ -128,6 +129,10 @@ public class EntryPointIconChooser
                     fileChooser.addChoosableFileFilter(new FileExtensionFilter(SlProjectResources.getString("ui.entryPoint.setIcon.fileFilter"),
                                                                                Arrays.asList("png","gif"), true));
                     fileChooser.showOpenDialog(fViewContext.getComponent());
+                    if (fileChooser.getState() != JFileChooser.APPROVE_OPTION)
+                    {
+                        return null;
+                    }
                     return fileChooser.getSelectedFile();
                 }
             });
