@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.Collection;
 
 import javax.swing.Icon;
+import javax.swing.JFileChooser;
 
 /**
  * Menu item on a command list root that asks the user for a file and adds it as an entry point
@@ -68,6 +69,9 @@ public class AddFileInitializationAction implements HierarchicalNodeMenuItem<Ent
         // later.
         selector.setCurrentDirectory(fProjectManager.getProjectRoot());
         selector.showOpenDialog(fViewContext.getComponent());
+        if (selector.getState() != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         final File file = selector.getSelectedFile();
         
         // If a file is not selected we do nothing.
