@@ -295,9 +295,9 @@ public class EntryPointCommandSpecification extends BroadcastingApplyable<Projec
     }
     
     /**
-     * Links hold UUID strings, as the comparison with getUUID() shows. The successor is relinked
-     * only if it points at this entry and a predecessor exists. The entry's own link is always
-     * cleared.
+     * Links hold UUID strings, as the comparison with getUUID() shows. If the successor points at
+     * this entry, it is relinked to the predecessor, or its link is cleared when no predecessor
+     * exists. The entry's own link is always cleared.
      */
     private synchronized void extract(final MutableEntryPoint entryPoint) {
         final List<IdentifyableEntryPointCommand> cmdList = readOut(entryPoint.getType());
@@ -308,6 +308,8 @@ public class EntryPointCommandSpecification extends BroadcastingApplyable<Projec
             final MutableEntryPoint previous = getEntryPointAt(index - 1, cmdList); 
             if (previous != null) {
                 new InitializationFileManager(next).setPrevious(previous);
+            } else {
+                new InitializationFileManager(next).clearPrevious();
             }
         }
         new InitializationFileManager(entryPoint).clearPrevious();
