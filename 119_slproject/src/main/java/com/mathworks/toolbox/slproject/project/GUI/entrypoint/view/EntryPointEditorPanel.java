@@ -80,9 +80,10 @@ public class EntryPointEditorPanel implements DisposableComponent
             @Override
             public Component getFirstComponent(Container aCycleRoot)
             {
-                // Focus always starts on the browse control, not on the first component in layout
-                // order.
-                return fFileBrowser.getComponent();
+                // Focus starts on the browse control while it is shown, not on the first component
+                // in layout order.
+                Component browser = fFileBrowser.getComponent();
+                return browser.isVisible() ? browser : super.getFirstComponent(aCycleRoot);
             }
         });
     }
