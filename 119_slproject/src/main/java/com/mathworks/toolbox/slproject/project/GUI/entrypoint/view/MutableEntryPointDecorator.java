@@ -80,7 +80,8 @@ public class MutableEntryPointDecorator implements MutableEntryPoint {
     }
 
     public MutableEntryPoint setIsVisible(boolean isVisible) {
-        return fEntryPointDefinition.setIsVisible(isVisible);
+        fEntryPointDefinition.setIsVisible(isVisible);
+        return this;
     }
 
     public EntryPointGroup getGroup() {
