@@ -114,7 +114,7 @@ public class ProjectCategoryColumn implements ProjectColumn {
                     return 0;
                 }
                 if (entry.getLocation().equals(otherEntry.getLocation())) {
-                    return -1;
+                    return 0;
                 }
                 String cat1 = fConverterCell.convert(entry);
                 String cat2 = fConverterCell.convert(otherEntry);
