@@ -43,6 +43,7 @@ public class ProjectCachedConverterSet {
     private final CachingFileSystemEntryConverter<ProjectNodeStatus> fNodeConverter;
     private final Converter<FileSystemEntry, String> fEntryPointGroupConverter;
     private final Map<String,Converter<FileSystemEntry, String>> fCategoryConverters;
+    private ConverterDecorator<FileSystemEntry, String> fEntryPointNameConverter;
 
     /**
      * Creates an empty cached converter set. New converters are created
@@ -166,12 +167,15 @@ public class ProjectCachedConverterSet {
      * Returns a converter that gives you the "names" presentation for annotations.
      * @return a converter that returns the name of each entry point.
      */
-    public ConverterDecorator<FileSystemEntry, String> getEntryPointNameConverter() {
-        // Builds a new converter on every call, with an empty cache and a newly applied wiping
-        // strategy. Repeated calls share no cached names.
-        return new CachingFileSystemEntryConverter<String>(fUpdatableGroup,
-                new EntryPointGroupCacheWipingStrategy(fProjectManager),
-                LOADING_TEXT, new EntryPointNameConverter(fProjectManager));
+    public synchronized ConverterDecorator<FileSystemEntry, String> getEntryPointNameConverter() {
+        // Builds the converter on the first call only, so repeated calls share one cache and
+        // one wiping strategy.
+        if (fEntryPointNameConverter == null) {
+            fEntryPointNameConverter = new CachingFileSystemEntryConverter<String>(fUpdatableGroup,
+                    new EntryPointGroupCacheWipingStrategy(fProjectManager),
+                    LOADING_TEXT, new EntryPointNameConverter(fProjectManager));
+        }
+        return fEntryPointNameConverter;
     }
 
     /**
