@@ -62,8 +62,11 @@ public class CMActionProviderDiffToSpecifiedRevision extends CMActionProviderMen
     @Override
     public void run(Collection<File> selectedFiles) throws ConfigurationManagementException
     {
-        // Only the first selected file is compared. An empty collection makes next() throw
-        // NoSuchElementException.
+        // Only the first selected file is compared. An empty collection does nothing.
+        if (selectedFiles.isEmpty())
+        {
+            return;
+        }
         final File file = selectedFiles.iterator().next();
         CompareToRevisionDialog.performInteractiveComparison(file,
                                                              fApplicationInteractor,
