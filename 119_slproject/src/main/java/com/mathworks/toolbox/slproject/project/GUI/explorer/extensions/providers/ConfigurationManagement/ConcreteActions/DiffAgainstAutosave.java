@@ -63,12 +63,13 @@ public class DiffAgainstAutosave extends CMActionProviderMenuItem {
     public Predicate<ActionInput> createEnabledCondition() {
         return new Predicate<ActionInput>() {
             public boolean accept(final ActionInput argument) {
-                // This changes the shared info object that the wrapped action reads. The item is
+                // This uses its own info object, leaving the one the wrapped action reads untouched. The item is
                 // enabled only for a single active file whose autosave file exists on disk.
-                fDocumentDiffToolInfo.setInput(argument);
-                return fDocumentDiffToolInfo.isSingleFileActive()
-                        && fDocumentDiffToolInfo.getAutoSaveFile() != null
-                        && fDocumentDiffToolInfo.getAutoSaveFile().exists();
+                final DiffActionProvider.DocumentDiffToolInfo info = new DiffActionProvider.DocumentDiffToolInfo();
+                info.setInput(argument);
+                return info.isSingleFileActive()
+                        && info.getAutoSaveFile() != null
+                        && info.getAutoSaveFile().exists();
             }
         };
     }
