@@ -8,6 +8,8 @@ import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 
+import java.io.File;
+
 /**
  * Prevent renaming projectMetadata files or files within projectMetadata folder.
  */
@@ -30,9 +32,9 @@ public class DisableRenameActionProvider implements ActionProvider
         FileLocation location = entry.getLocation();
         String path = location.toFile().getAbsolutePath();
 
-        // Plain string prefix test on absolute paths. The definition folder itself and everything
+        // Prefix test on absolute paths, bounded by a separator. The definition folder itself and everything
         // under it match.
-        return path.startsWith(fMetadataRoot);
+        return path.equals(fMetadataRoot) || path.startsWith(fMetadataRoot + File.separator);
     }
 
     public void configureActions(ActionRegistry registry)
