@@ -23,8 +23,8 @@ public class RenameActionProvider implements ActionProvider {
     private final String fMetadataRoot;
 
     public RenameActionProvider(ProjectManager projectManager) {
-        // Only the folder's name is kept, not its full path.
-        fMetadataRoot = projectManager.getProjectDefinitionDir().getName();
+        // The folder's full absolute path is kept.
+        fMetadataRoot = projectManager.getProjectDefinitionDir().getAbsolutePath();
     }
 
     public boolean isApplicable(final FileSystemEntry fileSystemEntry) {
@@ -35,9 +35,10 @@ public class RenameActionProvider implements ActionProvider {
         // Files inside the project metadata folder must not be renamed.
         boolean isRenamePermitted = true;
         File file = fileSystemEntry.getLocation().toFile();
-        // This is a substring test on the absolute path, so entries at any depth below the
+        // This is a prefix test on the absolute path, so entries at any depth below the
         // metadata folder are refused, not only its direct children.
-        if (file.getAbsolutePath().contains(File.separator + fMetadataRoot)){
+        String path = file.getAbsolutePath();
+        if (path.equals(fMetadataRoot) || path.startsWith(fMetadataRoot + File.separator)){
             isRenamePermitted = false;
         }
         return isRenamePermitted;
