@@ -80,7 +80,7 @@ public class FileMenuChildMenuProviderBuilder<T extends FileMenuActionAdapter & 
     final Map<Integer, Collection<T>> lNewSectionMap = new LinkedHashMap<Integer, Collection<T>>();
     lNewSectionMap.putAll(fSectionMap);
 
-    final Collection<T> lItems = lNewSectionMap.get(fSection);
+    final Collection<T> lItems = new LinkedHashSet<T>(lNewSectionMap.get(fSection));
     lItems.add(aItem);
     lNewSectionMap.put(fSection, lItems);
 
