@@ -75,7 +75,12 @@ public class EntryPointAddMenuItems extends EntryPointMenuItems{
     @ThreadCheck(access = NotEDT.class)
     @Override
     public void addToMenu(final JMenu menu, final Collection<FileSystemEntry> entries){
-        menu.add(createMenuItem(entries, null, new NullEntryPointGroup().getName()));     
+        SwingUtilities.invokeLater(new Runnable(){
+            @Override
+            public void run() {
+                menu.add(createMenuItem(entries, null, new NullEntryPointGroup().getName()));
+            }
+        });
         try{
             final List<EntryPointGroup> groups = new LinkedList<EntryPointGroup>(fEntryPointManager.getEntryPointGroups());
             // Groups appear sorted by name, case-sensitive as String.compareTo is.
