@@ -237,7 +237,10 @@ public abstract class AbstractProjectFileSystem implements FileSystem, Flattenab
         fListeners.clear();
         fPreFilter.dispose();
         fSearchFilter.dispose();
-        fFileListProvider.stop();
+        final FileListProvider provider = fFileListProvider;
+        if(provider != null){
+            provider.stop();
+        }
     }
 
     /**
