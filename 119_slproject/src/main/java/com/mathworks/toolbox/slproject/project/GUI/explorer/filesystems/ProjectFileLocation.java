@@ -37,8 +37,8 @@ public class ProjectFileLocation extends FileLocation
             return super.equals(o);
         }
 
-        // On Windows, two locations are equal only when their string forms match exactly. Any
+        // On Windows, two locations are equal when their string forms match, ignoring case. Any
         // object with the same string form counts as equal, not only a FileLocation.
-        return o != null && this.toString().equals(o.toString());
+        return o != null && this.toString().equalsIgnoreCase(o.toString());
     }
 }
