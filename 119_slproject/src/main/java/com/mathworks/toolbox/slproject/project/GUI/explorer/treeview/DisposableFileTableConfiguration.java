@@ -130,6 +130,7 @@ public class DisposableFileTableConfiguration extends GroupingTableConfiguration
             }
         } catch (SettingException e) {
             // The setting could not be read; the affordance is left as it is.
+            ProjectExceptionHandler.logException(e);
         }
     }
 
