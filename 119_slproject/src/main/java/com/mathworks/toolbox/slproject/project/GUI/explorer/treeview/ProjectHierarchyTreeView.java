@@ -215,8 +215,16 @@ public final class ProjectHierarchyTreeView implements Flattenable, Disposable, 
             }
         };
         // A change of file list provider is handled the same way as a search filter change.
-        fFileSystem.add(adapt(filterListener));
+        final AbstractProjectFileSystem.Listener providerListener = adapt(filterListener);
+        fFileSystem.add(providerListener);
         fFileSystem.getSearchFilterContainer().add(filterListener);
+        fDisposables.add(new Disposable() {
+            public void dispose()
+            {
+                fFileSystem.remove(providerListener);
+                fFileSystem.getSearchFilterContainer().remove(filterListener);
+            }
+        });
     }
     
     private AbstractProjectFileSystem.Listener adapt(final FilterContainer.Listener updateViewListener)
