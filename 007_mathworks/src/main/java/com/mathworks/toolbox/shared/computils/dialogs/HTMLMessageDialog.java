@@ -218,8 +218,19 @@ public class HTMLMessageDialog<V> extends MJDialog
                 }
             });
         }
-        catch (InterruptedException | ExecutionException e) {
-            // Do nothing
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        catch (ExecutionException e) {
+            // A failure while building or showing the dialog is passed on to the caller.
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
         }
         return valueWhenClosed;
 

@@ -177,7 +177,8 @@ public class HTMLMessageDialog<V> extends MJDialog {
 	            
 	        });
         } catch (InterruptedException ex) {
-            // Interruption is reported as closeValue, the same as closing the dialog.
+            // Interruption is reported as closeValue, and the thread's interrupt status is kept.
+            Thread.currentThread().interrupt();
             return closeValue;
         } catch (ExecutionException ex) {
             // A failure while building or showing the dialog is passed on to the caller.
