@@ -102,4 +102,17 @@ public class CompUtilsDialog extends MJDialog implements Disposable
             dispose();
         }
     }
+
+    @Override
+    public void dispose() {
+        if (fColorManagment != null) {
+            fColorManagment.dispose();
+            fColorManagment = null;
+
+            if (fStoreSize) {
+                DIALOG_SIZES.put(getClass(), getSize());
+            }
+        }
+        super.dispose();
+    }
 }

@@ -67,4 +67,16 @@ public class CompUtilsDialog extends MJDialog implements Disposable
         }
         super.setVisible(isVisible);
     }
+
+    @Override
+    public void dispose()
+    {
+        if (fPreferenceListener != null)
+        {
+            fPreferenceListener.dispose();
+            fPreferenceListener = null;
+            DIALOG_SIZES.put(this.getClass(), getSize());
+        }
+        super.dispose();
+    }
 }
