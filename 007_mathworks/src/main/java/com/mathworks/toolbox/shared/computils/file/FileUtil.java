@@ -79,7 +79,8 @@ public class FileUtil {
     public static File addPostfixToFileName(String postfix,File file) {
         // For example, "a.txt" with postfix "v2" gives "a_v2.txt". The extension keeps its leading
         // dot.
-        return new File(file.getParent(), getNameWithExtensionStripped(file) + "_" + postfix + FileUtil.getFileExtension(file));
+        String extension = FileUtil.getFileExtension(file);
+        return new File(file.getParent(), getNameWithExtensionStripped(file) + "_" + postfix + (extension == null ? "" : extension));
 
     }
     public static File fullFile(File file, String... paths) { 
@@ -97,7 +98,10 @@ public class FileUtil {
 
 
 	public static void makeParentDirIfItDoesNotExist(File file) throws IOException {
-        makeDirIfItDoesNotExist(file.getParentFile());
+        File parent = file.getParentFile();
+        if (parent != null) {
+            makeDirIfItDoesNotExist(parent);
+        }
     }
 
     /**
@@ -276,7 +280,7 @@ public class FileUtil {
         File childCanonical = descendant.getCanonicalFile();
 
         Deque<File> result = new ArrayDeque<>();
-        while (!childCanonical.equals(ancestorCanonical)) {
+        while (childCanonical != null && !childCanonical.equals(ancestorCanonical)) {
             // Add to the front so that we get an ordered traversal of where we are
             // eg. descendant = /home/foo
             // for the parent /home the Collection of segments is (foo)
