@@ -29,7 +29,7 @@ public class BasicFileMover implements FileMover {
 			if (originalLocation.renameTo(newLocation)) {
 				return;
 			}
-			try {Thread.sleep(delayMillis);} catch (InterruptedException e) {}
+			try {Thread.sleep(delayMillis);} catch (InterruptedException e) {Thread.currentThread().interrupt(); break;}
 		}
 		throw new FileException("exception.file.move.cant", originalLocation.getAbsolutePath(), newLocation.getAbsolutePath());
 	}
