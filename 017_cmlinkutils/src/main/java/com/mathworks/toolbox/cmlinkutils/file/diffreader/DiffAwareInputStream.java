@@ -19,6 +19,7 @@ public abstract class DiffAwareInputStream extends InputStream
     private DiffReader fDiffReader = new DiffReader();
     private List<Integer> fBuffer = new ArrayList<Integer>();
     private int fBufferPointer = 0;
+    private boolean fDelegateEnded = false;
 
     public DiffAwareInputStream(InputStream delegateStream)
     {
@@ -42,10 +43,14 @@ public abstract class DiffAwareInputStream extends InputStream
             return result;
         }
 
-        populateBuffer();
-        // After a refill, -1 means the new chunk produced no bytes, as when the delegate is
-        // already at end of stream.
-        result = readFromBuffer();
+        // Refills until a chunk produces bytes or the delegate is at end of stream, so an empty
+        // chunk (a version with no lines) does not end the stream early.
+        do
+        {
+            populateBuffer();
+            result = readFromBuffer();
+        }
+        while (result == -1 && !fDelegateEnded);
 
         return result;
     }
@@ -67,6 +72,7 @@ public abstract class DiffAwareInputStream extends InputStream
             // true, so end of stream also ends the loop.
             if (fDiffReader.add(nextByte))
             {
+                fDelegateEnded = nextByte == -1;
                 break;
             }
         }
