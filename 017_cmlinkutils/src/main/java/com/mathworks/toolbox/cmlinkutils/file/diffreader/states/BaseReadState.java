@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class BaseReadState extends LinkedState {
 
-    private int fCounter = 0;
+    private int fCounter = 1;
     private final DiffReader fDiffReader;
     private final List<Integer> fDataBuffer = new ArrayList<Integer>();
     
