@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class BinaryRefExtractor {
     private final File fExecutable;
@@ -17,7 +18,7 @@ public class BinaryRefExtractor {
      * maxSearchOffset. With 0, only the first byte is compared.
      */
     public boolean isRefFound(final String refToFind, final int maxSearchOffset) throws IOException {
-        final int refLength = refToFind.length();
+        final int refLength = refToFind.getBytes().length;
         final byte[] refToFindAsBytes = refToFind.getBytes();
         try (final BufferedInputStream stream =
             new BufferedInputStream(new FileInputStream(fExecutable))) {
@@ -40,13 +41,23 @@ public class BinaryRefExtractor {
                         return true;
                     }
                 } else {
-                    // re-test the mismatching byte against the start of the reference
+                    // re-test the mismatching byte against the longest start of the reference
+                    // that also ends the part matched so far
                     if (matchIndex > 0) {
                         readNextByte = false;
                     }
-                    matchIndex = 0;
+                    matchIndex = longestBorder(refToFindAsBytes, matchIndex);
                 }
             }
         }
+    }
+
+    private static int longestBorder(final byte[] ref, final int matched) {
+        for (int k = matched - 1; k > 0; --k) {
+            if (Arrays.equals(ref, 0, k, ref, matched - k, matched)) {
+                return k;
+            }
+        }
+        return 0;
     }
 }
