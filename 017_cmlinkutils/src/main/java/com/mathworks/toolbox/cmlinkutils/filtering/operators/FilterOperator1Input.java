@@ -15,8 +15,8 @@ public abstract class FilterOperator1Input<T, S, E extends Exception> implements
 
     @Override
     public String getDescription() {
-        // The operand is described without a parent, e.g. "NOT true".
-        return getName() + " " + fRhs.getDescription();
+        // The operand is passed this operator as parent, so an AND or OR operand is bracketed.
+        return getName() + " " + fRhs.getDescription(this);
     }
 
     @Override
