@@ -36,6 +36,7 @@ public class FlippedIcon implements Icon
         g2d.translate(-(i + fDelegateIcon.getIconWidth() / 2.0), -(i2 + fDelegateIcon.getIconHeight() / 2.0));
         
         fDelegateIcon.paintIcon(component, g2d, i, i2);
+        g2d.dispose();
     }
     
     @Override
