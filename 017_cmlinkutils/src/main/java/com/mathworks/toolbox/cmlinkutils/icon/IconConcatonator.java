@@ -101,6 +101,7 @@ public class IconConcatonator
 			icon.paintIcon(null, g2, x, height - icon.getIconHeight());
 			x += icon.getIconWidth();
 		}
+		g2.dispose();
 		
 		return new ImageIcon(bi);
 	}
