@@ -15,21 +15,24 @@ public class StandardOutLogWriterFactory implements LogWriterFactory
     }
     
     /**
-     * The writer auto-flushes on println. Close does nothing, because closing would close
+     * The writer auto-flushes on println. Close only flushes, because closing would close
      * System.out for the whole process.
      */
     private static class StandardOutLogWriter implements LogWriter
     {
+        private final PrintWriter fPrintWriter = new PrintWriter(System.out, true);
+        
         @Override
         public PrintWriter getPrintWriter()
         {
-            return new PrintWriter(System.out, true);
+            return fPrintWriter;
         }
         
         @Override
         public void close()
         {
             // Don't close as it's shared
+            fPrintWriter.flush();
         }
     }
 }
