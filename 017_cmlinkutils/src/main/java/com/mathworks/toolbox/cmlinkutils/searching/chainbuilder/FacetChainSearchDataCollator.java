@@ -41,13 +41,9 @@ public final class FacetChainSearchDataCollator<T extends SearchData<?>> impleme
         for (T result : x)
         {
             String uniqueId = fIdGenerator.transform(result);
-            if (!fSearchData.keySet().contains(uniqueId))
+            T matchedData = fSearchData.putIfAbsent(uniqueId, result);
+            if (matchedData != null)
             {
-                fSearchData.put(uniqueId, result);
-            }
-            else
-            {
-                T matchedData = fSearchData.get(uniqueId);
                 Map<SearchDataMatch, MatchLocation<?>> matches = result.getMatchData();
                 for (SearchDataMatch m : matches.keySet())
                 {
