@@ -112,7 +112,7 @@ public abstract class AbstractSearchDataMatch implements SearchDataMatch {
             reducedContext = context.substring(reducedStartIndex, reducedEndIndex); // greedy if possible
         }
 
-        return new DisplayedSearchDataMatch(reducedContext, fStartIndex - reducedStartIndex, Math.min(fEndIndex - reducedStartIndex, reducedEndIndex));
+        return new DisplayedSearchDataMatch(reducedContext, fStartIndex - reducedStartIndex, Math.min(fEndIndex - reducedStartIndex, contextWidth));
     }
 
     /**
