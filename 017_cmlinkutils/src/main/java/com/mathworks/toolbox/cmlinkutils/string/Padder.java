@@ -14,7 +14,7 @@ public class Padder
                                   String padding)
     {
         String toReturn = padding + nameString;
-        toReturn = toReturn.replaceAll("\n", "\n" + padding);
+        toReturn = toReturn.replace("\n", "\n" + padding);
 
         return toReturn;
     }

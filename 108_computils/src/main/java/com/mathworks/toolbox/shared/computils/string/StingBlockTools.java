@@ -19,7 +19,7 @@ public class StingBlockTools {
      */ 
     public static String padLeft(final String string, final String padding) {
         // "a\nb" with "> " gives "> a\n> b".
-        return (padding + string).replaceAll("\n", ("\n" + padding));
+        return (padding + string).replace("\n", ("\n" + padding));
     }
 
     /**
