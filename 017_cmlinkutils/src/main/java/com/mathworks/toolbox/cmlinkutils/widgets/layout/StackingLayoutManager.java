@@ -63,7 +63,7 @@ public class StackingLayoutManager implements LayoutManager {
     /** {@inheritDoc} */
     @Override
     public Dimension minimumLayoutSize(final Container container) {
-        return container.getMinimumSize();
+        return container.isMinimumSizeSet() ? container.getMinimumSize() : new Dimension(0, 0);
     }
 
     /** {@inheritDoc} */
