@@ -25,8 +25,7 @@ public class ThreadUtils {
             if (in != 0 ||
                     el.toString().startsWith("com.mathworks.toolbox.shared.computils.threads.WrappingExecutorService.")) {
                 in = 1;
-                // The separator appended is a backslash followed by n, not a line break.
-                builder.append("    ").append(el).append("\\n");
+                builder.append("    ").append(el).append("\n");
             }
         }
         return builder.toString();
