@@ -97,7 +97,7 @@ public class HierarchicalNodeJTreeNode<E extends Exception>
 
         nodesToRemove.removeAll(nodesToAdd);
 
-        nodesToAdd.removeAll(fChildren.keySet());
+        nodesToAdd.removeAll(new ArrayList<HierarchicalNode<?, E>>(fChildren.keySet()));
 
         // remove first, then add
         deleteItems(nodesToRemove);
