@@ -78,7 +78,7 @@ public class StringPrefsDescriptor extends PrefsDescriptor
 
         String result = null;
         // Unchanged text gives null, so commitPrefsChanges skips this preference.
-        if (fInitialText.compareTo(fText.getText()) != 0)
+        if (!fText.getText().equals(fInitialText))
         {
             // set preference only if it has changed.
             result = s.replaceTag(STRING_TAG, fText.getText());
@@ -110,7 +110,7 @@ public class StringPrefsDescriptor extends PrefsDescriptor
     {
         // Stores only on change. Updating fInitialText makes later getSetPrefsString calls report
         // no change.
-        if (fInitialText.compareTo(fText.getText()) != 0)
+        if (!fText.getText().equals(fInitialText))
         {
             // set preference only if it has been changed
             // Update Default information.

@@ -81,9 +81,8 @@ public class StringPrefsDescriptor extends PrefsDescriptor {
       return null;
     
     String returnCommand = null;
-    // Unchanged text yields null. Updating fInitialText means a repeated commit sends nothing, and
-    // configPrefsWidget must have run first.
-    if (fInitialText.compareTo(newText) != 0) {
+    // Unchanged text yields null. Updating fInitialText means a repeated commit sends nothing.
+    if (!newText.equals(fInitialText)) {
       returnCommand = cmd.replaceTag(STRING_TAG, newText);
       fInitialText = newText;
     }
