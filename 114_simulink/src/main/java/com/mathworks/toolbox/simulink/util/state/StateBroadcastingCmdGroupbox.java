@@ -180,6 +180,9 @@ public class StateBroadcastingCmdGroupbox extends StateBroadcastingCmdPanel
     public void removeAll()
     {
         // Only the groupbox's children are cleared, and the groupbox stays attached to the panel.
+        // They leave the command chain first.
+        for (int i = fGroupbox.getComponentCount() - 1; i >= 0; i--)
+            checkAndRemoveStateContainer(fGroupbox.getComponent(i));
         fGroupbox.removeAll();
         // The state container list is emptied in one step rather than child by child.
         removeAllStateContainers();

@@ -307,7 +307,10 @@ public class StateBroadcastingCmdSplitter extends StateBroadcastingCmdPanel
      */
     public void removeAll()
     {
-        // Removes the splitter's components and clears out all of the state containers.
+        // Removes the splitter's components from the command chain and the splitter, and clears
+        // out all of the state containers.
+        checkAndRemoveStateContainer(fSplitter.getFirstComponent());
+        checkAndRemoveStateContainer(fSplitter.getSecondComponent());
         fSplitter.removeAll();
         // The whole state container list is emptied, and the splitter itself stays attached to the
         // panel.
