@@ -588,6 +588,7 @@ public class RequirementPanel extends MJPanel implements Mediator{
                     NewText = addString + text.substring(nChars+1, text.length());  // Truncate the text
                 }
             }
+            g.dispose();
         }
 
         return NewText;
