@@ -50,6 +50,7 @@ class CommandEntryWidget implements ComponentBuilder {
     private final BatchFunctionComboBox fComboBox;
     private final JComponent fBrowseButton;
     private final JComponent fManageButton;
+    private AbstractBatchJobManagerListener fListener;
 
     /**
      * Constructor.
@@ -223,7 +224,7 @@ class CommandEntryWidget implements ComponentBuilder {
         // The browse button is disabled from starting() until finished(). Changes are posted with
         // invokeLater because the job runs on a ProjectExecutor thread (see RunBatchJobButton), so
         // these events can arrive off the event thread.
-        fBatchJobManager.addListener(new AbstractBatchJobManagerListener() {
+        fListener = new AbstractBatchJobManagerListener() {
             @Override
             public void starting(BatchJobDefinition batchJob) {
                 SwingUtilities.invokeLater(new Runnable() {
@@ -245,6 +246,15 @@ class CommandEntryWidget implements ComponentBuilder {
                     }
                 });
             }
-        });
+        };
+        fBatchJobManager.addListener(fListener);
+    }
+
+    /**
+     * Detach this widget and its combo box from the managers, which outlive them.
+     */
+    void dispose() {
+        fBatchJobManager.removeListener(fListener);
+        fComboBox.dispose();
     }
 }

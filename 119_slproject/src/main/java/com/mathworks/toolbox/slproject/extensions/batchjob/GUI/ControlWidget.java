@@ -22,6 +22,7 @@ public class ControlWidget implements ComponentBuilder {
 
     private final JPanel fPanel;
     private final GroupLayout fLayout;
+    private CommandEntryWidget fCommandEntryWidget;
 
     public ControlWidget(ProjectUI ui, BatchJobManager batchJobManager, ViewContext handler, Runnable callback) {
         /*
@@ -38,6 +39,10 @@ public class ControlWidget implements ComponentBuilder {
         return fPanel;
     }
 
+    public void dispose() {
+        fCommandEntryWidget.dispose();
+    }
+
     /**
      * GUI construction.
      * 
@@ -48,9 +53,9 @@ public class ControlWidget implements ComponentBuilder {
      */
     private void buildGUI(ProjectUI ui, BatchJobManager batchJobManager, ViewContext handler, Runnable callback) {
         final JComponent labelJob = new MJLabel(BatchJobResources.getString("label.job"));
-        // Only the entry's panel is kept. The CommandEntryWidget object stays reachable through
-        // the listener it registers with the manager.
-        final JComponent entry = CommandEntryWidget.newInstance(ui, batchJobManager, handler, callback).getComponent();
+        // The entry is kept so dispose() can detach it from the managers.
+        fCommandEntryWidget = CommandEntryWidget.newInstance(ui, batchJobManager, handler, callback);
+        final JComponent entry = fCommandEntryWidget.getComponent();
 
         fLayout.setAutoCreateGaps(true);
 

@@ -32,6 +32,9 @@ class ProgressWidget implements ComponentBuilder {
     /* Widget used for the bulk of the implementation */
     private final BoundedProgressWidgetPanel fBoundedProjectWidgetPanel;
 
+    /* Listener registered with the batch job manager */
+    private AbstractBatchJobManagerListener fListener;
+
     /**
      * Constructor.
      * 
@@ -49,7 +52,7 @@ class ProgressWidget implements ComponentBuilder {
      * Setup listeners for the batch job manager.
      */
     private void attachBatchJobListener() {
-        fBatchJobManager.addListener(new AbstractBatchJobManagerListener() {
+        fListener = new AbstractBatchJobManagerListener() {
             @Override
             public void starting(BatchJobDefinition batchJob) {
                 // One step per file plus two extra steps
@@ -92,7 +95,15 @@ class ProgressWidget implements ComponentBuilder {
             public void finished() {
                 fBoundedProjectWidgetPanel.finished();
             }
-        });
+        };
+        fBatchJobManager.addListener(fListener);
+    }
+
+    /**
+     * Detach from the batch job manager, which outlives this widget.
+     */
+    void dispose() {
+        fBatchJobManager.removeListener(fListener);
     }
 
     /*
