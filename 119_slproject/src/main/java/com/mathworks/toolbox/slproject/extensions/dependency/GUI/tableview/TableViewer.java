@@ -45,6 +45,7 @@ import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.metadata.label.Category;
 import com.mathworks.toolbox.slproject.project.prefs.instance.panels.DependencyLinksPanelMinimizedPref;
 import com.mathworks.toolbox.cmlinkutils.types.ItemFactory;
+import com.mathworks.util.Disposable;
 import com.mathworks.widgets.grouptable.GroupingTableConfiguration;
 import com.mathworks.widgets.grouptable.GroupingTableSelectionListener;
 
@@ -120,11 +121,17 @@ class TableViewer extends AbstractDependencyView {
     }
 
     private void registerProblemListener() {
-        fProblemManager.addListener(new ProblemListener() {
+        final ProblemListener listener = new ProblemListener() {
             public void problemsChanged(Collection<DependencyVertex> problemVertices) {
                 // A problem change only regroups rows. It keeps the selection and the upstream
                 // table as they are.
                 updateGroups();
+            }
+        };
+        fProblemManager.addListener(listener);
+        addDisposable(new Disposable() {
+            public void dispose() {
+                fProblemManager.removeListener(listener);
             }
         });
     }
@@ -147,12 +154,18 @@ class TableViewer extends AbstractDependencyView {
         setSelectedFile(null);
     }
 
-    private void registerFilterListener(FilterContainer<?, ?, ?> filterContainer) {
-        filterContainer.add(new FilterContainer.Listener() {
+    private void registerFilterListener(final FilterContainer<?, ?, ?> filterContainer) {
+        final FilterContainer.Listener listener = new FilterContainer.Listener() {
             public void filterChanged() {
                 // A new filter changes which files are listed, so the list is rebuilt rather than
                 // just regrouped.
                 refresh();
+            }
+        };
+        filterContainer.add(listener);
+        addDisposable(new Disposable() {
+            public void dispose() {
+                filterContainer.remove(listener);
             }
         });
     }
