@@ -16,6 +16,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.Line2D;
 
+import javax.swing.JFileChooser;
+
 public final class OpenButton extends MJButton implements ToolbarButton {
 
     public OpenButton(final CoderApp app) {
@@ -28,8 +30,9 @@ public final class OpenButton extends MJButton implements ToolbarButton {
                 fileChooser.addChoosableFileFilter(new FileExtensionFilter(BuiltInResources.getString("filter.projectfile"), ".prj".substring(1), false));
                 fileChooser.setCurrentDirectory(MatlabPathModel.getInstance().getCurrentFolder().toFile());
                 fileChooser.showOpenDialog(OpenButton.this);
-                // A null selection means nothing was chosen, and nothing else happens.
-                if (fileChooser.getSelectedFile() != null) {
+                // A cancelled dialog or a null selection means nothing was chosen, and nothing else
+                // happens.
+                if (fileChooser.getState() == JFileChooser.APPROVE_OPTION && fileChooser.getSelectedFile() != null) {
                     CoderApp.open(fileChooser.getSelectedFile());
                     // After the chosen project opens, this app closes if it has no entry-point
                     // files, so an empty window does not stay open beside the new one.

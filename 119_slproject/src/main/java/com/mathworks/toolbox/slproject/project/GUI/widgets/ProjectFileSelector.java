@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 /**
@@ -55,9 +56,12 @@ public class ProjectFileSelector implements ComponentBuilder
                 final MJFileChooserPerPlatform fileChooser = new MJFileChooserPerPlatform();
                 File initialFolder = fFile == null ? fProject.getProjectRoot() : fFile;
                 fileChooser.setCurrentDirectory(initialFolder);
-                // showOpenDialog blocks until the dialog closes. A null selection is ignored in
-                // respondToUserSelection.
+                // showOpenDialog blocks until the dialog closes. A cancelled dialog changes nothing,
+                // and a null selection is ignored in respondToUserSelection.
                 fileChooser.showOpenDialog(fBrowseButton);
+                if (fileChooser.getState() != JFileChooser.APPROVE_OPTION) {
+                    return;
+                }
                 final File file = fileChooser.getSelectedFile();
                 respondToUserSelection(file);
             }

@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.swing.JFileChooser;
+
 /**
  * Action that saves the graph as a temporary file and then opens a comparison between that and
  * a specified existing file.
@@ -60,8 +62,8 @@ public class CompareToSavedAction extends MJAbstractAction {
     Component parent = ProjectRootComponentFinder.locateParent(fViewContext.getComponent());
     fileChooser.showOpenDialog(parent);
     final File savedGraph = fileChooser.getSelectedFile();
-    // A null selection, such as a cancelled dialog, ends the action before any task is queued.
-    if (savedGraph == null) {
+    // A cancelled dialog or a null selection ends the action before any task is queued.
+    if (fileChooser.getState() != JFileChooser.APPROVE_OPTION || savedGraph == null) {
       return;
     }
 
