@@ -146,7 +146,9 @@ public class MProjectCanvas extends DTClientBase implements Disposable
         MProjectCanvas mProjectCanvas = new MProjectCanvas(group);
         Desktop desktop = MatlabDesktopServices.getDesktop();
         desktop.addClient(mProjectCanvas, mProjectCanvas.getTitle());
-        desktop.addClientListener(mProjectCanvas, mProjectCanvas.createProjectCanvasClientListener());
+        DTClientListener clientListener = mProjectCanvas.createProjectCanvasClientListener();
+        mProjectCanvas.fChildListeners.add(clientListener);
+        desktop.addClientListener(mProjectCanvas, clientListener);
 
         ProjectStore store = SingletonProjectStore.getInstance();
         store.addListener(mProjectCanvas.fProjectStoreListener);
