@@ -341,12 +341,14 @@ public class ProjectCanvas extends DTClientBase implements Disposable
 							}
 						} catch ( ProjectException e ) {
 							ProjectExceptionHandler.handle( e, ProjectCanvas.this );
+							vetoClose.set( true );
 						} catch ( Exception e ) {
 							ProjectExceptionHandler.logException( e );
+							vetoClose.set( true );
 						}
 						
 						// Runs after either catch as well, so the deferred close is always
-						// approved or vetoed.
+						// approved or vetoed; an exception vetoes it.
 						SwingUtilities.invokeLater( new Runnable(){
 							public void run()
 							{
