@@ -71,6 +71,13 @@ public class CreateProjectFromFileSystemAnalysis {
             public void refreshCompleted() {
                 postProjectCreationAction(this, viewContext, rootFolder);
             }
+
+            @Override
+            public void failedToLoadTopLevelProject(LoadedProject project) {
+                if (rootFolder.equals(project.getProjectRoot())) {
+                    SingletonProjectStore.getInstance().removeListener(this);
+                }
+            }
         };
 
         SingletonProjectStore.getInstance().addListener(listener);
@@ -79,13 +86,18 @@ public class CreateProjectFromFileSystemAnalysis {
     }
 
     /**
-     * Refreshes for any other project are ignored and the listener stays registered. Once the
-     * first root equals rootFolder, the listener removes itself so the welcome panel is shown only
-     * once.
+     * Refreshes for any other project are ignored and the listener stays registered. Once a top
+     * level project's root equals rootFolder, the listener removes itself so the welcome panel is
+     * shown only once.
      */
     private static void postProjectCreationAction(AbstractProjectStoreListener listener, final ViewContext viewContext, File rootFolder) {
-        final LoadedProject loadedProject = SingletonProjectStore.getFirstRoot();
-        if (loadedProject != null && loadedProject.getProjectRoot().equals(rootFolder)) {
+        LoadedProject loadedProject = null;
+        for (LoadedProject root : SingletonProjectStore.getInstance().getTopLevelProjects()) {
+            if (root.getProjectRoot().equals(rootFolder)) {
+                loadedProject = root;
+            }
+        }
+        if (loadedProject != null) {
             SingletonProjectStore.getInstance().removeListener(listener);
             final ProjectControlSet projectControlSet = loadedProject.getProjectControlSet();
             SwingUtilities.invokeLater(new Runnable() {
