@@ -77,7 +77,7 @@ public class DirtyFileManagementDialog extends ProjectDialog
             @Override
             public void run()
             {
-                setVisible(false);
+                dispose();
             }
         };
         JComponent controlPanel = new FileManagerButtonBuilder(fileManager, getRootPane())

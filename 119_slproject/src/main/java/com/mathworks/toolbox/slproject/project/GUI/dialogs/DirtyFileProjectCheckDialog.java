@@ -63,7 +63,7 @@ public class DirtyFileProjectCheckDialog extends ProjectDialog
           @Override
           public void run()
           {
-              setVisible(false);
+              dispose();
           }
         };
         JComponent controlPanel = new FileManagerButtonBuilder(fileManager, getRootPane())

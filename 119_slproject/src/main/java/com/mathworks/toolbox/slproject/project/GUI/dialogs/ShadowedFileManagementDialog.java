@@ -59,11 +59,11 @@ public class ShadowedFileManagementDialog extends ProjectDialog {
                 "shadowedFiles.mainInstruction",
                 DialogIcon.WARNING_32x32.getIcon());
 
-        // Cancel only hides the dialog. It leaves every file as it is.
+        // Cancel closes the dialog. It leaves every file as it is.
         Runnable closeAction = new Runnable() {
             @Override
             public void run() {
-                ShadowedFileManagementDialog.this.setVisible(false);
+                ShadowedFileManagementDialog.this.dispose();
             }
         };
 
