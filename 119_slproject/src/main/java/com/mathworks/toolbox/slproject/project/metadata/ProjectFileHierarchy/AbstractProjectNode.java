@@ -62,12 +62,14 @@ public abstract class AbstractProjectNode implements ProjectNode
     }
 
     /**
-     * This is a plain string prefix test on absolute paths, so the definition directory itself
-     * counts as a metadata file.
+     * This is a prefix test on absolute paths, bounded by a separator, so the definition directory
+     * itself counts as a metadata file.
      */
     public static boolean isAMetadataFile(final File file, final ProjectManager projectManager)
     {
-        return file.getAbsolutePath().startsWith(projectManager.getProjectDefinitionDir().getAbsolutePath());
+        final String root = projectManager.getProjectDefinitionDir().getAbsolutePath();
+        final String path = file.getAbsolutePath();
+        return path.equals(root) || path.startsWith(root + File.separator);
     }
 
 

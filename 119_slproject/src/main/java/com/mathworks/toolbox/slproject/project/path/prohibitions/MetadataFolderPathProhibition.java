@@ -22,7 +22,8 @@ class MetadataFolderPathProhibition implements ProhibitedPathFolder
     {
         // Read on each call, so a new definition location is followed.
         final String projectMetadataLocation = fProjectManager.getProjectDefinitionDir().getAbsolutePath();
-        return location.getAbsolutePath().startsWith(projectMetadataLocation);
+        final String path = location.getAbsolutePath();
+        return path.equals(projectMetadataLocation) || path.startsWith(projectMetadataLocation + File.separator);
     }
 
     public String getReason(final File location)
