@@ -92,9 +92,9 @@ public class VRDialog extends MJFrame implements ActionListener, CompletionObser
     }
 
     /**
-     * Strips the base directory so the block stores a relative name. Requires setBlockParameters
-     * to have set fBasePath. On Windows, base "C:\Models\" and full "c:\models\w.wrl" give
-     * "w.wrl".
+     * Strips the base directory so the block stores a relative name. Before setBlockParameters
+     * has set fBasePath, the name is returned unchanged. On Windows, base "C:\Models\" and full
+     * "c:\models\w.wrl" give "w.wrl".
      */
     private String makePathRelative(String aFullName)
     {
@@ -103,6 +103,8 @@ public class VRDialog extends MJFrame implements ActionListener, CompletionObser
         // and is not necessarily true for a path spec.
         //
         boolean caseInsensitive = File.separatorChar=='\\';
+        if (fBasePath == null)
+            return aFullName;
         String basePath = caseInsensitive ? fBasePath.toLowerCase() : fBasePath;
         String fullName = caseInsensitive ? aFullName.toLowerCase() : aFullName;
 
