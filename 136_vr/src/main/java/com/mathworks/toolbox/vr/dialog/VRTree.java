@@ -138,7 +138,8 @@ class VRTree extends MJTree
         
         while (itr.isTerminal() == false) {
             VRTreeItem newItem = addTreeItem(item, itr, aFieldList);
-            item.add(newItem);
+            if (newItem != item)
+                item.add(newItem);
 	    
             // A tagged child tags its parent, and the recursion carries the tag up to the root.
             if (newItem.isTagged())
