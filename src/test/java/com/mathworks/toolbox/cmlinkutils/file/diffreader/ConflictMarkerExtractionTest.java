@@ -44,6 +44,25 @@ class ConflictMarkerExtractionTest {
     }
 
     @Test
+    void aFileWithoutExtensionAndEmptySidesKeepsItsLines(@TempDir File dir) throws Exception {
+        File conflicted = new File(dir, "Makefile");
+        Files.writeString(conflicted.toPath(), String.join("\n",
+                "x = 1;", "<<<<<<< .mine", "||||||| .base", "=======", "y = 3;", ">>>>>>> .theirs", "z = 4;", ""));
+
+        UserDefinedConflictExtractionParameters params = new UserDefinedConflictExtractionParameters(conflicted);
+        MutableCancellationStatus status = new MutableCancellationStatus();
+        new ConflictMarkerExtractor(params, status).extract();
+        File base = new File(dir, "Makefile_base");
+        ConflictMarkerExtractor.extractToFile(conflicted, base,
+                new ConflictMarkerExtractor.DefaultBaseInputStreamFactory(), status);
+
+        assertEquals(new File(dir, "Makefile_mine"), params.getMineFile());
+        assertEquals("x = 1;\nz = 4;\n", Files.readString(params.getMineFile().toPath()));
+        assertEquals("x = 1;\ny = 3;\nz = 4;\n", Files.readString(new File(dir, "Makefile_theirs").toPath()));
+        assertEquals("x = 1;\nz = 4;\n", Files.readString(base.toPath()));
+    }
+
+    @Test
     void aMissingConflictedFileIsReportedWithItsPath(@TempDir File dir) {
         File missing = new File(dir, "gone.m");
         FileException e = assertThrows(FileException.class, () -> new ConflictMarkerExtractor(
