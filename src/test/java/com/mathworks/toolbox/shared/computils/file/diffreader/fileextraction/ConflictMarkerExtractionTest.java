@@ -38,6 +38,18 @@ class ConflictMarkerExtractionTest {
     }
 
     @Test
+    void emptySidesKeepTheLinesAfterTheConflict(@TempDir Path dir) throws Exception {
+        Path conflicted = dir.resolve("x.m");
+        Files.writeString(conflicted, "a\n<<<<<<< .mine\n||||||| .r1\n=======\ntheirs line\n>>>>>>> .r2\nz\n");
+
+        new FileNotifyingConflictMarkerExtractor(parameters(conflicted, conflicted, dir.resolve("t.m"), dir.resolve("b.m")),
+                new MutableCancellationStatus()).extract();
+        assertEquals("a\nz\n", Files.readString(conflicted));
+        assertEquals("a\ntheirs line\nz\n", Files.readString(dir.resolve("t.m")));
+        assertEquals("a\nz\n", Files.readString(dir.resolve("b.m")));
+    }
+
+    @Test
     void versionsKeepTheFilesMode(@TempDir Path dir) throws Exception {
         Path conflicted = dir.resolve("x.m");
         Files.writeString(conflicted, "a\n<<<<<<< .mine\nmine line\n=======\ntheirs line\n>>>>>>> .r2\n");
