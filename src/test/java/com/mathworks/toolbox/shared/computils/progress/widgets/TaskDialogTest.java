@@ -3,13 +3,20 @@ package com.mathworks.toolbox.shared.computils.progress.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.toolbox.shared.computils.progress.AbstractProgressTaskListener;
 import com.mathworks.toolbox.shared.computils.progress.BasicProgressController;
 import com.mathworks.toolbox.shared.computils.progress.DefinitionBuilder;
 import com.mathworks.toolbox.shared.computils.progress.MutableProgressTask;
+import com.mathworks.toolbox.shared.computils.progress.ProgressTask;
+import com.mathworks.toolbox.shared.computils.progress.ProgressTaskListener;
 import com.mathworks.toolbox.shared.computils.progress.ProgressTaskState;
+import com.mathworks.toolbox.shared.computils.progress.ProgressTaskType;
+import com.mathworks.toolbox.shared.computils.progress.TypeFilteringProgressController;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.SwingUtilities;
@@ -46,6 +53,27 @@ class TaskDialogTest {
         assertTrue(cancelled.get());
         assertEquals(ProgressTaskState.CANCELLED, second.getState());
         second.close();
+    }
+
+    @Test
+    void aListenerAddedTwiceToATypeFilterHearsNoTaskOnceRemoved() {
+        BasicProgressController controller = new BasicProgressController();
+        ProgressTaskType exports = new ProgressTaskType() {
+        };
+        TypeFilteringProgressController filtered = new TypeFilteringProgressController(exports, controller);
+        List<String> heard = new ArrayList<>();
+        ProgressTaskListener listener = new AbstractProgressTaskListener() {
+            @Override
+            public void taskStarted(ProgressTask task) {
+                heard.add(task.getDefinition().getDescription());
+            }
+        };
+        filtered.addListener(listener);
+        filtered.addListener(listener);
+        controller.startTask(new DefinitionBuilder("Exporting").setType(exports).create()).close();
+        filtered.removeListener(listener);
+        controller.startTask(new DefinitionBuilder("Exporting again").setType(exports).create()).close();
+        assertEquals(List.of("Exporting"), heard);
     }
 
     private static Dialog dialog(String title) {
