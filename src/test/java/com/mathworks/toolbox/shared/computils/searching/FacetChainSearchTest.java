@@ -14,7 +14,9 @@ import com.mathworks.toolbox.shared.computils.searching.provider.AbstractSearchP
 import com.mathworks.toolbox.shared.computils.searching.provider.CachingSearchProviderWrapper;
 import com.mathworks.toolbox.shared.computils.searching.filteringfacets.AbstractFilteringFacet;
 import com.mathworks.toolbox.shared.computils.searching.searchers.BasicFileNameSearcherHandler;
+import com.mathworks.toolbox.shared.computils.searching.searchers.searchdata.ModelSearchData;
 import com.mathworks.toolbox.shared.computils.searching.searchers.searchdata.SearchData;
+import com.mathworks.toolbox.shared.computils.searching.searchers.searchdata.util.TextFileSubstringSearchDataMatch;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -112,6 +114,19 @@ class FacetChainSearchTest {
         assertEquals(List.of("alpha.m"), cache.create());
         assertEquals(List.of("alpha.m", "beta.m"), cache.create());
         assertEquals(2, cache.getSize());
+    }
+
+    @Test
+    void matchesWithoutALocationAreKeptWhenResultsForOneFileMerge(@TempDir Path dir) throws Exception {
+        File model = Files.writeString(dir.resolve("model.dat"), "").toFile();
+        ModelSearchData first = new ModelSearchData(model, "gain");
+        first.addMatch(new TextFileSubstringSearchDataMatch("x = gain;", "gain", 4, 8), null);
+        ModelSearchData second = new ModelSearchData(model, "gain");
+        second.addMatch(new TextFileSubstringSearchDataMatch("y = gain2;", "gain", 4, 8), null);
+        FacetChainSearchDataCollator<SearchData> results = new FacetChainSearchDataCollator<>();
+        results.addAll(List.of(first, second));
+        assertEquals(1, results.getResults().size());
+        assertEquals(2, results.getResults().iterator().next().getMatchData().size());
     }
 
     /** The search runs on pool threads: the names found once they equal the expected ones, or after 10 s. */
