@@ -92,6 +92,46 @@ class FileTreeViewTest {
         executor.shutdown();
     }
 
+    @Test
+    void aFileAddedToAShownFolderJoinsTheFilesShown(@TempDir Path root) throws Exception {
+        Files.writeString(root.resolve("b.txt"), "");
+        Files.writeString(root.resolve("c.txt"), "");
+        FileNode folder = new FileNode(root.toFile());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ExceptionHandler handler = e -> {
+            throw new AssertionError(e);
+        };
+
+        AtomicReference<JTree> treeRef = new AtomicReference<>();
+        AtomicReference<JFrame> frameRef = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            HierarchicalNodeTreeView<RuntimeException> view = new HierarchicalNodeTreeView<>(
+                    new HierarchicalNodeConditionallySelectableJTreeNodeFactory<RuntimeException>(),
+                    folder,
+                    new BasicHierarchicalNodeMenuProvider<RuntimeException>(),
+                    new NullHierarchicalNodeTransferableProvider<RuntimeException>(),
+                    new BasicHierarchicalNodeDoubleClickActionProvider<RuntimeException>(new OpenAction(new ArrayList<>())),
+                    node -> null, handler, executor, new NodeComparator<RuntimeException>());
+            JFrame frame = new JFrame("files");
+            frame.add(view.getComponent());
+            frame.setSize(300, 300);
+            frame.setVisible(true);
+            frameRef.set(frame);
+            treeRef.set(find(frame.getContentPane()));
+        });
+        JTree tree = treeRef.get();
+        waitFor(() -> rows(tree).equals("b.txt|c.txt"));
+
+        // The folder hands out new nodes for the files it already had, as a folder read again does.
+        Files.writeString(root.resolve("a.txt"), "");
+        for (HierarchyChangeListener listener : folder.fListeners) {
+            listener.childrenChanged();
+        }
+        waitFor(() -> rows(tree).equals("a.txt|b.txt|c.txt"));
+        SwingUtilities.invokeAndWait(() -> frameRef.get().dispose());
+        executor.shutdown();
+    }
+
     /** A file, unique by its path. */
     private static final class UniqueFile implements Unique {
         final File fFile;
@@ -108,6 +148,7 @@ class FileTreeViewTest {
     /** A file or folder of the disk as a node; a folder's children are its files. */
     private static final class FileNode implements HierarchicalNode<UniqueFile, RuntimeException> {
         private final File fFile;
+        private final List<HierarchyChangeListener> fListeners = new CopyOnWriteArrayList<>();
 
         FileNode(File file) {
             fFile = file;
@@ -153,6 +194,7 @@ class FileTreeViewTest {
         }
 
         public void addListener(HierarchyChangeListener listener) {
+            fListeners.add(listener);
         }
 
         public void dispose() {
