@@ -58,6 +58,27 @@ class SLErrorTest {
         }
     }
 
+    @Test
+    void aWordWiderThanTheMessageAreaKeepsTheMessageIntact() throws Exception {
+        StringBuilder path = new StringBuilder("Error: ");
+        for (int i = 0; i < 40; i++) {
+            path.append("subsystem").append(i);
+        }
+        String message = path.toString();
+        EventQueue.invokeAndWait(() -> {
+            SLError.addToErrorList("widesys", "widesys/Gain", message);
+            SLError.doneWithErrors("widesys");
+        });
+        try {
+            SLError dialog = SLError.getNewOrExistingErrorDialog("widesys");
+            // wrapped only at the space; the word that does not fit stays whole
+            String shown = onEdt(() -> find(dialog, MWTextArea.class).getText());
+            assertEquals(message.replace(' ', '\n'), shown);
+        } finally {
+            EventQueue.invokeAndWait(() -> SLError.closeDialog("widesys"));
+        }
+    }
+
     private static <T> T onEdt(Callable<T> read) throws Exception {
         FutureTask<T> task = new FutureTask<T>(read);
         EventQueue.invokeAndWait(task);
