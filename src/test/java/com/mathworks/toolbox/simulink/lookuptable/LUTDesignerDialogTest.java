@@ -1,12 +1,17 @@
 package com.mathworks.toolbox.simulink.lookuptable;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +52,45 @@ class LUTDesignerDialogTest {
                 lut[0].dispose();
             });
         }
+    }
+
+    @Test
+    void cancelAfterTickingUseDefaultKeepsTheOwnersBlockList() throws Exception {
+        NativeMatlab.startEngine(false);
+        Object[][] mine = { { "1", "Interpolation", "mylib/Interp", "1", "2", "", "" } };
+        LUT[] lut = new LUT[1];
+        LUTBlockPrefDialog[] d = new LUTBlockPrefDialog[1];
+        EventQueue.invokeAndWait(() -> {
+            lut[0] = new LUT();
+            lut[0].setBlksListPrefData(new Object[][] { { "1", "Lookup Table", "simulink/Lookup", "1", "1", "", "" } }, true);
+            lut[0].setBlksListPrefData(mine);
+            lut[0].setUseDefaultBlksListPref(false);
+            d[0] = new LUTBlockPrefDialog(lut[0], "Preferences", false);
+        });
+        try {
+            EventQueue.invokeAndWait(() -> {
+                d[0].fUseDefaultChx.doClick();
+                button(d[0], LUTResourceBundle.getString("pref.cancel")).doClick();
+            });
+            Object[][][] kept = new Object[1][][];
+            EventQueue.invokeAndWait(() -> kept[0] = lut[0].getBlksListPrefData());
+            assertArrayEquals(mine, kept[0]);
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                d[0].dispose();
+                lut[0].dispose();
+            });
+        }
+    }
+
+    private static AbstractButton button(Container root, String text) {
+        for (Component c : root.getComponents()) {
+            AbstractButton found = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())
+                    ? (AbstractButton) c : c instanceof Container ? button((Container) c, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
