@@ -1,9 +1,11 @@
 package com.mathworks.toolbox.simulink.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
+import com.mathworks.mwswing.MJPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -11,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -59,6 +62,19 @@ class EditingConfigTest {
         });
         assertEquals("none", shown[0]);
         assertEquals(Boolean.TRUE, shown[1]);
+    }
+
+    /** The font panel shows the engine's font; with nothing changed, OK has no font to set. */
+    @Test
+    void aFontLeftAsTheEngineGaveItIsNoChange() throws Exception {
+        FontPrefsDescriptor font = new FontPrefsDescriptor("DefaultBlockFont");
+        SwingUtilities.invokeAndWait(() -> font.addPrefsWidget(new MJPanel(),
+                ResourceBundle.getBundle("com.mathworks.toolbox.simulink.preferences.resources.RES_FontConfig")));
+        // the engine's answer to the panel's getpref: name, size, weight, angle
+        font.configPrefsWidget(new Object[] { "Monospaced", new double[] { 14 }, "bold", "normal" });
+        String[] set = new String[1];
+        SwingUtilities.invokeAndWait(() -> set[0] = font.getSetPrefsString());
+        assertNull(set[0]);
     }
 
     /** As the preferences dialog does: build the panel, let it ask the engine, wait for the values. */
