@@ -9,12 +9,14 @@ import com.mathworks.jmi.NativeSimulink;
 import com.mathworks.mwt.MWCombobox;
 import com.mathworks.mwt.table.LabeledImageResource;
 import com.mathworks.mwt.table.Table;
+import com.mathworks.toolbox.simulink.selectiondialog.customcomponents.CustomMWChoice;
 import com.mathworks.toolbox.simulink.util.state.ObjectState;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.ItemEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -76,6 +78,53 @@ class SignalSelectionDialogTest {
         } finally {
             EventQueue.invokeAndWait(() -> launcher.getSelectionDialog().disposeSelectionDialog());
         }
+    }
+
+    @Test
+    void pickingTheShownSystemAgainInLookInKeepsItsSignals(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("pump.mdl"), ("Model { Name \"pump\" System {\n"
+            + "  Line { SrcBlock \"Source\" SrcPort 1 DstBlock \"Out\" DstPort 1 Name \"pressure\" } } }\n").getBytes("UTF-8"));
+        System.setProperty("models", dir.toString());
+        NativeMatlab.startEngine(false);
+        NativeSimulink.loadSystem("pump");
+        ObjectSelectorLauncher launcher = new ObjectSelectorLauncher("Signal Selection", 1280, 1024);
+        Frame[] shown = new Frame[1];
+        List<String> names = new ArrayList<String>();
+        try {
+            for (int i = 0; i < 100 && !names.equals(List.of("pressure")); i++) {
+                Thread.sleep(100);
+                EventQueue.invokeAndWait(() -> {
+                    for (Frame f : Frame.getFrames())
+                        if (f.isShowing() && "Select Signals".equals(f.getTitle()))
+                            shown[0] = f;
+                    names.clear();
+                    if (shown[0] != null)
+                        names.addAll(listed(shown[0]));
+                });
+            }
+            assertEquals(List.of("pressure"), names);
+            EventQueue.invokeAndWait(() -> {
+                // The Look in list reports the pick of the system it already shows.
+                CustomMWChoice lookIn = find(find(shown[0], LevelControlGroup.class), CustomMWChoice.class);
+                lookIn.itemStateChanged(new ItemEvent(lookIn, ItemEvent.ITEM_STATE_CHANGED, lookIn.getSelectedItem(), ItemEvent.SELECTED));
+                names.clear();
+                names.addAll(listed(shown[0]));
+            });
+            assertEquals(List.of("pressure"), names);
+        } finally {
+            EventQueue.invokeAndWait(() -> launcher.getSelectionDialog().disposeSelectionDialog());
+        }
+    }
+
+    /** The names the dialog's list shows. */
+    private static List<String> listed(Frame dialog) {
+        List<String> names = new ArrayList<String>();
+        Table list = find(dialog, Table.class);
+        for (int c = 0; list != null && c < list.getData().getWidth(); c++)
+            for (int r = 0; r < list.getData().getHeight(); r++)
+                if (list.getData().getData(r, c) instanceof LabeledImageResource)
+                    names.add(list.getData().getData(r, c).toString());
+        return names;
     }
 
     private static <T> T find(Container c, Class<T> type) {
