@@ -12,6 +12,11 @@ import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Test;
 
 /** The engine opens the S-function builder on a block: the parameters follow their count, Build goes to the engine. */
@@ -49,6 +54,56 @@ class SFunctionBuilderTest {
         } finally {
             EventQueue.invokeAndWait(() -> b[0].dispose());
         }
+    }
+
+    @Test
+    void aValueTypedInThePortsPanelsParametersIsBuilt() throws Exception {
+        NativeMatlab.startEngine(false);
+        SFunctionBuilder[] b = new SFunctionBuilder[1];
+        EventQueue.invokeAndWait(() -> {
+            b[0] = SFunctionBuilder.CreateSfunctionBuilder("S-Function Builder", 0);
+            b[0].setBlockHandle(7.0);
+            b[0].updateBuildButton("times2");
+        });
+        try {
+            SfunBuilderTreeTables t = b[0].getBuilderPortsPanel();
+            EventQueue.invokeAndWait(() -> b[0].setSettingsPanel("0", "0", "1", "0", "1", "Discrete", "0.1"));
+            EventQueue.invokeAndWait(() -> {
+                // The value is still in the cell's editor when Build is pressed.
+                JTable parameters = portsTab(t, "Parameters");
+                parameters.editCellAt(0, 3);
+                ((JTextField) parameters.getEditorComponent()).setText("4.5");
+                b[0].fBuildButton.doClick();
+            });
+            assertEquals("4.5", b[0].getDelimitedParameterString());
+        } finally {
+            EventQueue.invokeAndWait(() -> b[0].dispose());
+        }
+    }
+
+    @Test
+    void openingAPortsComplexityCellKeepsItsValue() throws Exception {
+        NativeMatlab.startEngine(false);
+        SFunctionBuilder[] b = new SFunctionBuilder[1];
+        EventQueue.invokeAndWait(() -> b[0] = SFunctionBuilder.CreateSfunctionBuilder("S-Function Builder", 0));
+        try {
+            SfunBuilderTreeTables t = b[0].getBuilderPortsPanel();
+            EventQueue.invokeAndWait(() -> {
+                t.fInputs.setValueAt("complex", 0, 4);
+                JTable inputs = portsTab(t, "Input ports");
+                inputs.editCellAt(0, 4);
+                inputs.getCellEditor().stopCellEditing();
+            });
+            assertEquals("complex", t.fInputs.getValueAt(0, 4));
+        } finally {
+            EventQueue.invokeAndWait(() -> b[0].dispose());
+        }
+    }
+
+    /** The table on the ports panel's tab of that title. */
+    private static JTable portsTab(SfunBuilderTreeTables t, String title) {
+        JTabbedPane tabs = (JTabbedPane) t.fPortsConfigPanel.getComponent(0);
+        return (JTable) ((JScrollPane) tabs.getComponentAt(tabs.indexOfTab(title))).getViewport().getView();
     }
 
     private static void labels(Component c, List<String> texts) {
