@@ -143,12 +143,15 @@ public class ProjectHierarchyTreeViewUpdatingProjectListener extends AbstractPro
       private PreferenceBasedColumnHider fFlatViewPreferenceBasedColumnHider = null;
 
       /**
-       * Both hiders are built on the caller's thread, and each counts visible columns at that
+       * When the view has a serializer, both hiders are built on the caller's thread, and each counts visible columns at that
        * moment, not when run() executes. If the first hider throws, neither field is set. If only
        * the second throws, the first is kept. Either way addCategories skips null hiders.
        */
       private AddCategoryFileTableUpdateTask(Collection<Category> categoriesToAdd) {
          fCategoriesToAdd = categoriesToAdd;
+         if (fTreeView.getConfigurationSerializer() == null) {
+            return;
+         }
          try {
             fTreeViewPreferenceBasedColumnHider = new TreeViewPreferenceBasedColumnHider(fTreeView, fProjectTreeViewConfigurationBuilderFactory);
             fFlatViewPreferenceBasedColumnHider = new FlatViewPreferenceBasedColumnHider(fTreeView, fProjectTreeViewConfigurationBuilderFactory);
