@@ -161,6 +161,7 @@ public class ProjectFileTransferHandlerMoveHandler {
         final String ofStringInFileCopy = "of_";
         final String origFile = origin.getName();
         File returnPath = FileUtil.fullFile(destParent, origFile);
+        File unprefixedPath = returnPath;
 
         // Matches names such as Copy_of_name or Copy_3_of_name
         Pattern p = Pattern.compile("^?(Copy_)((\\d+)_)?of_(.+)");
@@ -172,12 +173,13 @@ public class ProjectFileTransferHandlerMoveHandler {
                 return prefixedPath;
             }
         } else {
-            if (m.groupCount() == 5) {
+            if (m.groupCount() == 4) {
                 String numberString = m.group(3);
                 if (numberString != null) {
                     number = Integer.parseInt(numberString);
                 }
                 File original = FileUtil.fullFile(destParent, m.group(4));
+                unprefixedPath = original;
                 returnPath = FileUtil.addPrefixToFileName(copyStart + (number+1) + "_" + ofStringInFileCopy, original);
             }
         }
@@ -185,7 +187,7 @@ public class ProjectFileTransferHandlerMoveHandler {
         // The bound keeps the counter from overflowing; the last name tried is returned even if it
         // exists.
         while (number < Integer.MAX_VALUE && newPath.exists()) {
-            newPath = FileUtil.addPrefixToFileName(copyStart + number++ + "_" + ofStringInFileCopy ,returnPath);
+            newPath = FileUtil.addPrefixToFileName(copyStart + number++ + "_" + ofStringInFileCopy ,unprefixedPath);
         }
         return newPath;
     }
