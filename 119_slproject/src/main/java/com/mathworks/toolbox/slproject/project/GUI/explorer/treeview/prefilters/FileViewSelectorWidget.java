@@ -228,9 +228,15 @@ public class FileViewSelectorWidget implements DisposableComponent {
 
         // The modified count is recomputed on every status cache update, and once immediately
         // below.
-        statusCache.addListener(new CMStatusCacheListener() {
+        final CMStatusCacheListener cacheListener = new CMStatusCacheListener() {
             public void update() {
                 updateModifiedFileCount(filterButton, statusCache);
+            }
+        };
+        statusCache.addListener(cacheListener);
+        fDisposables.add(new Disposable() {
+            public void dispose() {
+                statusCache.removeListener(cacheListener);
             }
         });
         updateModifiedFileCount(filterButton, statusCache);
