@@ -49,7 +49,7 @@ public class ExportProfileHierarchicalNode extends LeafNode<ExportProfile, Proje
     }
 
     public String getEditableName() throws ProjectException {
-        return getName();
+        return fExportProfile.getName();
     }
 
     @Override
