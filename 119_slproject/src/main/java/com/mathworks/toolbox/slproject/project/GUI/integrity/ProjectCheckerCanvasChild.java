@@ -137,9 +137,9 @@ public class ProjectCheckerCanvasChild extends AbstractProjectCanvasChild
 
     private JComponent buildGUI()
     {
-        // This runs before fPanel is set, so getComponent() returns null at this point.
+        // This runs before fPanel is set, so the handler is given the built component at the end.
         DeferredComponentExceptionHandler childViewContext =
-                new DeferredComponentExceptionHandler(getComponent());
+                new DeferredComponentExceptionHandler();
         final JobWidgetCustomization<Boolean, ProjectCheck, ProjectCheckResult> customization =
                 new ProjectCheckerCustomization(childViewContext)
                 {
@@ -174,8 +174,10 @@ public class ProjectCheckerCanvasChild extends AbstractProjectCanvasChild
         final JobRunnerWidget<Boolean, ProjectCheck, ProjectCheckResult> widget =
                 JobRunnerWidget.newInstance(fProjectChecker, customization);
 
-        return new CmStatusEnclosure(widget.getComponent(), fProjectCMControlSet, true)
+        final JComponent component = new CmStatusEnclosure(widget.getComponent(), fProjectCMControlSet, true)
                 .getComponent();
+        childViewContext.setComponent(component);
+        return component;
     }
 
     private void start()
