@@ -258,8 +258,8 @@ public class ProjectLifecycleWidget implements DisposableComponent {
             }
         }
 
-        // If every project failed to load, nothing is shown and existing rows stay as they are.
-        if (successfulProjects.isEmpty()) {
+        // If no project changed, nothing is shown and existing rows stay as they are.
+        if (projectsBeingRun.isEmpty()) {
             return;
         }
 
