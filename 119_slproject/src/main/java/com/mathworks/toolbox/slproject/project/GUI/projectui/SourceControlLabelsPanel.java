@@ -122,6 +122,8 @@ public class SourceControlLabelsPanel implements DisposableComponent
                 {
                     fRoot.add(fParent, BorderLayout.CENTER);
                     fEnclosure = null;
+                    fRoot.revalidate();
+                    fRoot.repaint();
                     return;
                 }
 
@@ -138,6 +140,8 @@ public class SourceControlLabelsPanel implements DisposableComponent
                 // Strip off the last newline character.
                 labelText = labelText.substring(0, labelText.length() - 1);
                 fEnclosure.setText(labelText);
+                fRoot.revalidate();
+                fRoot.repaint();
             }
         });
     }
