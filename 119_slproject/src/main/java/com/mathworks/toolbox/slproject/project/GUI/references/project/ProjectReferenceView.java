@@ -38,6 +38,8 @@ import com.mathworks.toolbox.slproject.resources.SlProjectResources;
 import com.mathworks.widgets.ComponentBuilder;
 
 import java.awt.BorderLayout;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -113,6 +115,18 @@ public class ProjectReferenceView extends AbstractProjectViewNode implements Dis
         split.setBorder(BorderFactory.createEmptyBorder());
         // Proportional location: in a pane 1000 pixels wide the list gets about 200 pixels.
         split.setDividerLocation(0.2);
+        // Applied again once the pane first has a size, since a proportion of zero width is ignored.
+        split.addComponentListener(new ComponentAdapter()
+        {
+            @Override
+            public void componentResized(final ComponentEvent e)
+            {
+                if (split.getWidth() > 0) {
+                    split.setDividerLocation(0.2);
+                    split.removeComponentListener(this);
+                }
+            }
+        });
 
         fRoot = split;
         fRoot.setOpaque(true);
