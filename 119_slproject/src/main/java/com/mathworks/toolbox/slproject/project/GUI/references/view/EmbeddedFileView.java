@@ -127,8 +127,11 @@ public class EmbeddedFileView implements DisposableComponent
 			@Override
 			public void taskCancelled(ProgressTask task)
 			{
-				final MutableProgressTask referenceTask = fRefToMainTaskMap.get(task);
-				referenceTask.cancel();
+				final ProgressTask referenceTask = fMainToRefTaskMap.get(task);
+				if(referenceTask != null)
+				{
+					referenceTask.cancel();
+				}
 			}
 		};
 		
