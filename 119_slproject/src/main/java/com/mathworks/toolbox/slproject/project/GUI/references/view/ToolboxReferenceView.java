@@ -65,6 +65,7 @@ public class ToolboxReferenceView implements DisposableComponent
                         fRoot.removeAll();
                         fRoot.add(header, BorderLayout.NORTH);
                         fRoot.add(component, BorderLayout.CENTER);
+                        fRoot.revalidate();
                         fRoot.repaint();
                     }
                 });
