@@ -93,7 +93,7 @@ public class CompareReferenceSnapshotButton extends ProgressControllerActivatedB
 
     @Override
     public String getToolTip() {
-        return SlProjectResources.getString("view.references.snapshot.button.take.tooltip");
+        return SlProjectResources.getString("view.references.snapshot.button.compare.tooltip");
     }
 
 }
