@@ -36,7 +36,7 @@ public class CompareReferenceSnapshotAction extends ProjectAbstractAction {
         fProjectManager = projectManager;
         fReference = referenceFolder;
         fReferencedProject = referencedProject;
-        setTip(SlProjectResources.getString("view.references.snapshot.button.take.tooltip"));
+        setTip(SlProjectResources.getString("view.references.snapshot.button.compare.tooltip"));
         // Disabled unless the referenced project is downloaded, because a fresh snapshot is
         // generated from it.
         setEnabled(projectDownLoaded);
