@@ -59,6 +59,9 @@ public class LabelDefinitionNode extends LeafNode<LabelDiffPath, ProjectExceptio
 
     @Override
     public String getName() {
+        if (fLabelChange == null) {
+            return fLabelDiffPath.getName();
+        }
         return fLabelChange.getName();
     }
 
