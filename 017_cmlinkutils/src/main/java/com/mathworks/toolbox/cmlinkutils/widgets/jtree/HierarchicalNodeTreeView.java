@@ -425,6 +425,10 @@ public class HierarchicalNodeTreeView<E extends Exception> implements ComponentB
     public void addListener(SelectionListener<E> selectionListener) {
         fListeners.add(selectionListener);
     }
+
+    public void removeListener(SelectionListener<E> selectionListener) {
+        fListeners.remove(selectionListener);
+    }
     
     public void addCheckBoxListener(CheckBoxSelectionListener<E> checkBoxListener) {
         fCheckBoxListeners.add(checkBoxListener);

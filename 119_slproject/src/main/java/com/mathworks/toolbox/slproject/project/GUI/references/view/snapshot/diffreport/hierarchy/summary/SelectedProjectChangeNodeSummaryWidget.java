@@ -63,7 +63,8 @@ public class SelectedProjectChangeNodeSummaryWidget implements DisposableCompone
 
     @Override
     public void dispose() {
-        // Nothing to release.
+        // Detaches from the diff tree so it no longer updates this widget.
+        fDiffTree.removeListener(fListener);
     }
 
     /**
