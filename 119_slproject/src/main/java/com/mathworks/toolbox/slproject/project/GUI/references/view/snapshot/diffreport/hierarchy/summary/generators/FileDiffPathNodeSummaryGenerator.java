@@ -50,13 +50,18 @@ public class FileDiffPathNodeSummaryGenerator implements NodeSummaryGenerator {
     @Override
     public String generateReport(HierarchicalNode<?, ProjectException> node) {
         final String rootPath = ((FileDiffPathHierarchicalNode) node).getContents().getFullPath();
-        // The transformer returns null for any registry path whose raw path does not start with
-        // the node's full path.
+        // The transformer returns null for any registry path whose raw path is neither the
+        // node's full path nor below it.
         final Collection<PathEntry<String>> pathSubset = ListTransformer.transform(fPropertyRegistry.getPaths(),
                                                                                    new SafeTransformer<PathEntry<String>, PathEntry<String>>() {
                                                                                        @Override
                                                                                        public PathEntry<String> transform(PathEntry<String> input) {
-                                                                                           if (!input.getRawPath().startsWith(rootPath)) {
+                                                                                           final String rawPath = input.getRawPath();
+                                                                                           if (!rawPath.startsWith(rootPath)
+                                                                                                   || (rawPath.length() > rootPath.length()
+                                                                                                       && !rootPath.isEmpty()
+                                                                                                       && !rootPath.endsWith("/")
+                                                                                                       && rawPath.charAt(rootPath.length()) != '/')) {
                                                                                                return null;
                                                                                            }
                                                                                            return input;
