@@ -126,8 +126,10 @@ public class SearchPanel implements DisposableComponent
         topRow.add(searchBarComponent, BorderLayout.CENTER);
 
         bottomRow.add(progressComponent, BorderLayout.CENTER);
-        // The busy affordance is created here and kept only by the layout, not by any field.
-        bottomRow.add(new DisposableBusyAffordance().getComponent(), BorderLayout.EAST);
+        // The busy affordance is created here and kept by the layout and the dispose list, not by any field.
+        final DisposableBusyAffordance busyAffordance = new DisposableBusyAffordance();
+        fOnClose.add(busyAffordance);
+        bottomRow.add(busyAffordance.getComponent(), BorderLayout.EAST);
 
         searchBarPanel.add(topRow, BorderLayout.NORTH);
         searchBarPanel.add(bottomRow, BorderLayout.SOUTH);
