@@ -12,6 +12,7 @@ import com.mathworks.util.ResolutionUtils;
 import com.mathworks.widgets.ComponentBuilder;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -59,7 +60,7 @@ public class FilterWidgetFromPalette<T> implements DisposableComponent {
             final JComponent label = createLabel(labelText, iconName);
             // Sizes are unscaled pixel values passed through ResolutionUtils.scaleSize. Here that
             // is a 32 pixel label height and a 2 pixel border on each side.
-            label.setSize(label.getWidth(), ResolutionUtils.scaleSize(32));
+            label.setPreferredSize(new Dimension(label.getPreferredSize().width, ResolutionUtils.scaleSize(32)));
             label.setBorder(new EmptyBorder(ResolutionUtils.scaleSize(2), ResolutionUtils.scaleSize(2), ResolutionUtils.scaleSize(2), ResolutionUtils.scaleSize(2)));
 
             fPanel.setLayout(new BorderLayout());
