@@ -58,6 +58,11 @@ public abstract class AbstractFacetController<T> implements FacetController<T> {
     }
 
     @Override
+    public void removeRefreshFacetChainListener(RefreshListener refreshListener) {
+        fRefreshListeners.remove(refreshListener);
+    }
+
+    @Override
     @ThreadCheck(access = NotEDT.class)
     public void setParameter(T parameter, boolean requiresRefresh) {
 

@@ -65,6 +65,12 @@ public class BasicFacetController<T> implements FacetController<T>
         fRefreshListeners.add(listener);
     }
 
+    @Override
+    public void removeRefreshFacetChainListener(final RefreshListener listener)
+    {
+        fRefreshListeners.remove(listener);
+    }
+
     /**
      * Annotated as not for the event dispatch thread; the listeners below run synchronously on the
      * caller.

@@ -46,6 +46,12 @@ public interface FacetController<T> {
     void addRefreshFacetChainListener(RefreshListener listener);
 
     /**
+     * Remove a refresh listener added by addRefreshFacetChainListener.
+     * @param listener to be notified no more.
+     */
+    void removeRefreshFacetChainListener(RefreshListener listener);
+
+    /**
      * Refreshes requested by a controller. BasicFacetController passes false when the enabled flag
      * changes and the requiresSearch flag when the parameter changes. RootFacet disposes on true
      * and restarts the search on false.

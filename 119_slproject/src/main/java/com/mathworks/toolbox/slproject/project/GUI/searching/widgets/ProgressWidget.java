@@ -44,6 +44,10 @@ public class ProgressWidget implements DisposableComponent
 
     private final FileSearch fFileSearch;
 
+    private ProgressTaskListener fProgressListener;
+
+    private FacetController.RefreshListener fRefreshListener;
+
     /**
      * Creates a new ProgressWidget for the given FileSearch
      *
@@ -78,26 +82,27 @@ public class ProgressWidget implements DisposableComponent
 
     private void addRefreshListener(final Collection<FacetController<?>> controllers)
     {
+        fRefreshListener = new FacetController.RefreshListener()
+        {
+            public void refreshRequired(boolean isRequired)
+            {
+                if (isRequired)
+                {
+                    // A refresh request marks the bar finished. The status text is left as it
+                    // was.
+                    fBoundedProgressWidgetPanel.finished();
+                }
+            }
+        };
         for (final FacetController<?> controller : controllers)
         {
-            controller.addRefreshFacetChainListener(new FacetController.RefreshListener()
-            {
-                public void refreshRequired(boolean isRequired)
-                {
-                    if (isRequired)
-                    {
-                        // A refresh request marks the bar finished. The status text is left as it
-                        // was.
-                        fBoundedProgressWidgetPanel.finished();
-                    }
-                }
-            });
+            controller.addRefreshFacetChainListener(fRefreshListener);
         }
     }
 
     private void addProgressListener(ProgressController progressController)
     {
-        progressController.addListener(new ProgressTaskListener()
+        fProgressListener = new ProgressTaskListener()
         {
 
             public void taskStarted(ProgressTask task)
@@ -131,7 +136,8 @@ public class ProgressWidget implements DisposableComponent
                 fBoundedProgressWidgetPanel.finished();
                 updateStatusText(new SearchCompleteReporter(fFileSearch));
             }
-        });
+        };
+        progressController.addListener(fProgressListener);
     }
 
     /**
@@ -150,7 +156,12 @@ public class ProgressWidget implements DisposableComponent
 
     public void dispose()
     {
-        // Only the results listener is removed here.
+        // The results, progress and refresh listeners are all removed here.
         fResultsBroadcaster.removeListener(fListener);
+        fFileSearch.getProgressController().removeListener(fProgressListener);
+        for (final FacetController<?> controller : fFileSearch.getRefreshGeneratingControllers())
+        {
+            controller.removeRefreshFacetChainListener(fRefreshListener);
+        }
     }
 }
