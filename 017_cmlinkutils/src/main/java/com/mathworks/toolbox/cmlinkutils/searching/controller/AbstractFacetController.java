@@ -78,6 +78,13 @@ public abstract class AbstractFacetController<T> implements FacetController<T> {
     /**
      * {@inheritDoc}
      */
+    public void removeRefreshFacetChainListener(final RefreshListener listener) {
+        fRefreshListeners.remove(listener);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
     @ThreadCheck(access = NotEDT.class)
     public void setParameter(final T parameter, final boolean dispose) {
         // Compares by reference, not equals. An equal but distinct parameter still broadcasts and

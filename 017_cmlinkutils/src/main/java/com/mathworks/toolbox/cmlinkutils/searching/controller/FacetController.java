@@ -54,4 +54,9 @@ public interface FacetController<T> {
      * @param refreshListener notifies when a facet chain should be refreshed.
      */
     void addRefreshFacetChainListener(RefreshListener refreshListener);
+
+    /**
+     * @param refreshListener to stop notifying of refresh requests.
+     */
+    void removeRefreshFacetChainListener(RefreshListener refreshListener);
 }

@@ -28,6 +28,10 @@ public class SearchProgressWidget implements DisposableComponent
     private final Search.Listener fSearchListener;
     private final Search<?> fSearch;
     private final BoundedProgressWidgetPanel fBoundedProgressWidgetPanel;
+    private ProgressController fProgressController;
+    private ProgressTaskListener fProgressTaskListener;
+    private Collection<FacetController<?>> fFacetControllers;
+    private FacetController.RefreshListener fRefreshListener;
 
     public SearchProgressWidget(Search<?> search, final SearchProgressStatusGenerator statusGenerator)
     {
@@ -49,10 +53,9 @@ public class SearchProgressWidget implements DisposableComponent
 
     private void addRefreshListener(Collection<FacetController<?>> facetControllers)
     {
-        for(FacetController controller : facetControllers)
+        fFacetControllers = facetControllers;
+        fRefreshListener = new FacetController.RefreshListener()
         {
-            controller.addRefreshFacetChainListener(new FacetController.RefreshListener()
-            {
                 // Only a cancelling refresh ends the bar; a non-cancelling one leaves it as it is.
                 public void refreshRequired(boolean cancel)
                 {
@@ -61,13 +64,17 @@ public class SearchProgressWidget implements DisposableComponent
                         fBoundedProgressWidgetPanel.finished();
                     }
                 }
-            });
+        };
+        for(FacetController controller : facetControllers)
+        {
+            controller.addRefreshFacetChainListener(fRefreshListener);
         }
     }
 
     private void addProgressListener(ProgressController progressController, final SearchProgressStatusGenerator statusGenerator)
     {
-        progressController.addListener(new ProgressTaskListener() {
+        fProgressController = progressController;
+        fProgressTaskListener = new ProgressTaskListener() {
             public void taskStarted(ProgressTask progressTask)
             {
                 fBoundedProgressWidgetPanel.starting("", fSearch.getInputSize());
@@ -95,7 +102,8 @@ public class SearchProgressWidget implements DisposableComponent
                 fBoundedProgressWidgetPanel.finished();
                 updateStatusText(statusGenerator.taskFinished(progressTask));
             }
-        });
+        };
+        progressController.addListener(fProgressTaskListener);
     }
 
     private void updateStatusText(Factory<String> statusFactory)
@@ -115,5 +123,10 @@ public class SearchProgressWidget implements DisposableComponent
     public void dispose()
     {
         fSearch.removeListener(fSearchListener);
+        fProgressController.removeListener(fProgressTaskListener);
+        for(FacetController controller : fFacetControllers)
+        {
+            controller.removeRefreshFacetChainListener(fRefreshListener);
+        }
     }
 }
