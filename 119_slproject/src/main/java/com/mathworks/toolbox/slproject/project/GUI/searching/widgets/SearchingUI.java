@@ -44,6 +44,7 @@ public class SearchingUI implements DisposableComponent {
     private final SearchBar fSearchBar;
     private final SearchResultsPalette fSearchResultsPalette;
     private final ProgressWidget fProgressWidget;
+    private final DisposableBusyAffordance fBusyAffordance = new DisposableBusyAffordance();
 
     /**
      * This parameter controls the initial configuration of the split pane. Specifically it says, the facet
@@ -154,7 +155,7 @@ public class SearchingUI implements DisposableComponent {
         inSearchBarOne.add(searchBar, BorderLayout.CENTER);
 
         inSearchBarTwo.add(progressWidget, BorderLayout.CENTER);
-        final DisposableBusyAffordance busyAffordance = new DisposableBusyAffordance();
+        final DisposableBusyAffordance busyAffordance = fBusyAffordance;
         inSearchBarTwo.add(busyAffordance.getComponent(), BorderLayout.EAST);
 
         searchBarContainer.add(inSearchBarOne, BorderLayout.NORTH);
@@ -227,6 +228,7 @@ public class SearchingUI implements DisposableComponent {
         // The widgets built on fFileSearch are disposed before the search itself.
         fInProjectFilterComboBox.dispose();
         fFacetPanel.dispose();
+        fBusyAffordance.dispose();
         fFileSearch.dispose();
     }
 }
