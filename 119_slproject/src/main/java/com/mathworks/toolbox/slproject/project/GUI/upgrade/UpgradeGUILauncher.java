@@ -184,9 +184,14 @@ public class UpgradeGUILauncher {
                 } catch (ProjectException e) {
                     // Report first, then dispose; dispose fires the windowClosed listener above,
                     // which terminates analysis and clears the cache.
-                    ProjectExceptionHandler.handle(e, parent);
-                    initializationDialog.setVisible(false);
-                    initializationDialog.dispose();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            ProjectExceptionHandler.handle(e, parent);
+                            initializationDialog.setVisible(false);
+                            initializationDialog.dispose();
+                        }
+                    });
                 }
             }
         });
@@ -197,10 +202,10 @@ public class UpgradeGUILauncher {
      */
     private static DependencyGraph runDependencyAnalysis(final DependencyManager dependencyManager,
                                                          final Collection<File> filesToAnalyze) throws ProjectException {
-        // Partial analysis with the upgradable files passed as excluded files; the resulting graph
-        // is afterwards narrowed to those same files.
+        // Partial analysis with the upgradable files passed as the files to analyze; the resulting
+        // graph is afterwards narrowed to those same files.
         DependencyAnalysisRequest partialAnalysisRequest = new RequestBuilder()
-            .setExcludedFiles(filesToAnalyze)
+            .setFiles(filesToAnalyze)
             .setOption(DependencyAnalysisOption.PARTIAL_ANALYSIS, true)
             .create();
         try {
