@@ -72,6 +72,7 @@ public class UpgradeManualActionsWidget implements UpgradeWidget
     public void refreshManualActions(final ProjectManagementSet projectSet, final List<? extends FinalAction<?>> finalActions)
     {
         final JComponent componentPanel = createSameTypeFinalActionPanels(finalActions, projectSet);
+        fSameTypeActionPanels.removeAll();
         final GroupLayout sameTypeActionGroupLayout = new GroupLayout(fSameTypeActionPanels);
         fSameTypeActionPanels.setLayout(sameTypeActionGroupLayout);
         sameTypeActionGroupLayout.setAutoCreateGaps(true);
