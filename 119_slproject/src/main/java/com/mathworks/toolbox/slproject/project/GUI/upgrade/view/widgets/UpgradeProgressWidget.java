@@ -241,12 +241,12 @@ public class UpgradeProgressWidget implements UpgradeWidget, Disposable {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         fBusyAffordance.start();
+                        fFileRegistry.clear();
                     }
                 });
                 // Each phase starts again from zero progress, no registered files and no analyzed
                 // files.
                 fStatusUpdatesCount.set(0);
-                fFileRegistry.clear();
                 // Analysis and upgrade are told apart by this flag, which sets the bar maximum for
                 // the phase.
                 fUpgrading.set(!isAnalysis);
@@ -303,7 +303,9 @@ public class UpgradeProgressWidget implements UpgradeWidget, Disposable {
         return new Runnable() {
             @ThreadCheck(access = OnlyEDT.class)
             public void run() {
-                setCancelling();
+                if (!fToClose.get()) {
+                    setCancelling();
+                }
                 // The dialog is shown again on a later EDT turn, so closing it leaves the progress
                 // visible while the cancel completes.
                 SwingUtilities.invokeLater(dialogManager.getMakeVisibleAction());
