@@ -71,6 +71,7 @@ public class DelegateActionFactory implements FinalActionFactory {
                 if (factory.canCreate(type)) {
                     JComponent actionComponent = factory.create(groupedActions.get(type), frProjectMgSet);
                     components.put(type, actionComponent);
+                    break;
                 }
             }
         }
