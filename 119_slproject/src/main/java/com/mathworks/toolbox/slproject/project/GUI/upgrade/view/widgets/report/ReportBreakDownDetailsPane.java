@@ -127,7 +127,7 @@ public class ReportBreakDownDetailsPane implements ComponentBuilder, Disposable 
                                       .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                                     .addComponent(name)
                                                     .addGroup(layout.createSequentialGroup()
-                                                                      .addComponent(path, 0, GroupLayout.PREFERRED_SIZE, Math.min(GroupLayout.PREFERRED_SIZE, CHECK_NAME_WIDTH/2))
+                                                                      .addComponent(path, 0, GroupLayout.PREFERRED_SIZE, CHECK_NAME_WIDTH/2)
                                                                       .addComponent(compareLink, 0, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                                                     )
                                       )
@@ -217,6 +217,7 @@ public class ReportBreakDownDetailsPane implements ComponentBuilder, Disposable 
             fCompareLink.setVisible(compareAvailable);
             if (compareAvailable) {
                 EventBroadcastingCMAdapter cmAdapter = set.getProjectCMStatusCache().getAdapter();
+                fCompareLink.setText(getUpgradeResource("project.upgrade.report.compareToAncestor"));
                 makeItHyperLink(fCompareLink, getShowDiffMouseAdapter(cmAdapter, upgradedFile, getComponent()));
             }
             fSectionTitle.setVisible(true);
