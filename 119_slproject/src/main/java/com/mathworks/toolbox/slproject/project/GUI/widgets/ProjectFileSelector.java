@@ -83,6 +83,7 @@ public class ProjectFileSelector implements ComponentBuilder
                     assertThatFileIsInProject(file);
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
+                            fFile = file;
                             broadcastFileSelection(file); 
                         }
                     });
