@@ -79,7 +79,7 @@ public class ProjectCMActionWidget implements CMWidget, ComponentBuilder {
         SwingUtilities.invokeLater(
             new Runnable() {
                 public void run() {
-                    fButton.setVisible(enabled);
+                    fButton.setEnabled(enabled);
                 }
             }
         );
