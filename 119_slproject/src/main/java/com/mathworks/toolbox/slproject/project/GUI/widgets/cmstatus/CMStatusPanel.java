@@ -85,6 +85,11 @@ public class CMStatusPanel extends MJPanel
 
     public void dispose()
     {
+        if (fCMStatusWidget != null) {
+            fCMStatusWidget.dispose();
+            fCMStatusWidget = null;
+            fCMInteractor.set(null);
+        }
         removeAll();
     }
 }
