@@ -123,9 +123,9 @@ public class MinimizableEnclosure implements ComponentBuilder, Minimizer {
         // Extra height on resize goes to the main component, so the bottom keeps its pixel height.
         fSplitPane.setResizeWeight(1.0);
         fSplitPane.setDividerLocation(fInitialDividerLocation);
-        // The pane starts minimized with no saved location. A value of -1 makes restore() fall
+        // The pane starts expanded with no saved location. A value of -1 makes restore() fall
         // back to the initial fraction.
-        fMinimizedState = true;
+        fMinimizedState = false;
         fDividerLocation = -1;
 
         // The button was built while the state was still false, so its icon is refreshed now.
