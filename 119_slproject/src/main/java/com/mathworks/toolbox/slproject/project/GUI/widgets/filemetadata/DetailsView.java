@@ -37,6 +37,7 @@ public class DetailsView implements ComponentBuilder {
     private final JPanel fPanel;
     private final JPanel fNoDetailsPanel;
     private final JPanel fNoSelectionPanel;
+    private FileSystemEntry fCurrentEntry;
 
     /**
      * <p>Create the DetailsViewer.</p>
@@ -60,6 +61,7 @@ public class DetailsView implements ComponentBuilder {
      * @param entry
      */
     public void setFile(final FileSystemEntry entry) {
+        fCurrentEntry = entry;
         // Null means no selection, which is shown at once without any asynchronous lookup.
         if (entry == null) {
             // No file selected
@@ -69,6 +71,10 @@ public class DetailsView implements ComponentBuilder {
             fFileTable.getDecorationAsynchronously(entry, CoreFileDecoration.DETAIL_PANEL, new ParameterRunnable<DetailPanel>() {
                 @Override
                 public void run(DetailPanel detailPanel) {
+                    // Ignore a result for an entry that is no longer the current one.
+                    if (entry != fCurrentEntry) {
+                        return;
+                    }
                     // A DetailPanel whose component is null counts as no panel, so the description
                     // fallback applies.
                     if ((detailPanel != null) && (detailPanel.getComponent() != null)) {
