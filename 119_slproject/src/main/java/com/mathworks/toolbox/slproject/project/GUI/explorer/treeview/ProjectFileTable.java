@@ -103,6 +103,11 @@ public class ProjectFileTable extends FileTable implements Disposable {
         fSelectionListeners.add(selectionListener);
     }
 
+    public void removeClearableSelectionListener(GroupingTableSelectionListener<FileSystemEntry> selectionListener) {
+        removeSelectionListener(selectionListener);
+        fSelectionListeners.remove(selectionListener);
+    }
+
     private void listenToRowLimitPrefChanges() {
         fFileListViewRowLimitPreference = new FileListViewRowLimitPreference();
         fFileListViewRowLimitPreference.syncListenersWithGlobalPrefEvents();

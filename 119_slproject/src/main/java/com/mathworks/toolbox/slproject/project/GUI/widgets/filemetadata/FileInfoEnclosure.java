@@ -117,10 +117,16 @@ public class FileInfoEnclosure implements Disposable, ComponentBuilder {
     private void sync(final ProjectManager projectManager, final ProjectFileTable fileTable) {
         // Plug the selection listener into the file table.
         fileTable.addClearableSelectionListener(fSelectionListener);
+        fDisposables.add(new Disposable() {
+            @Override
+            public void dispose() {
+                fileTable.removeClearableSelectionListener(fSelectionListener);
+            }
+        });
 
         // When the file list changes, re-apply the current selection so that the file information
         // gets updated.
-        projectManager.addListener(new AbstractProjectEventsListener() {
+        final AbstractProjectEventsListener projectListener = new AbstractProjectEventsListener() {
             // The calling thread of this event is not fixed here, while FileInfoHeader.switchTo
             // must run on the EDT, so the re-apply is posted there.
             @Override
@@ -135,6 +141,13 @@ public class FileInfoEnclosure implements Disposable, ComponentBuilder {
                         fSelectionListener.valueChanged(fileTable.getSelectedItems());
                     }
                 });
+            }
+        };
+        projectManager.addListener(projectListener);
+        fDisposables.add(new Disposable() {
+            @Override
+            public void dispose() {
+                projectManager.removeListener(projectListener);
             }
         });
     }
