@@ -92,6 +92,10 @@ public class FileInfoHeader extends MJPanel implements Switchable<FileSystemEntr
         if ((entry == null) || (entry.getLocation() == null)) {
             // We've got no file description that refers to anything so don't set it up.
             this.fCurrentFile = null;
+            if (this.fCurrentFileListener != null) {
+                fProjectManager.removeListener(this.fCurrentFileListener);
+                this.fCurrentFileListener = null;
+            }
             showDetailsForNoSelection();
             showNoLabels();
             return;
@@ -193,6 +197,7 @@ public class FileInfoHeader extends MJPanel implements Switchable<FileSystemEntr
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
+                                if (!file.equals(fCurrentFile)) { return; }
                                 // The file is not in the project.
                                 showNotInProject();
                             }
@@ -214,6 +219,7 @@ public class FileInfoHeader extends MJPanel implements Switchable<FileSystemEntr
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                    	if (!file.equals(fCurrentFile)) { return; }
                     	if (numberOfLabelsToShow1 >= 0) {
 	                        fLabels.setText(SlProjectResources.getString("label.data.enclosure.numberOfLabels", Integer.toString(numberOfLabelsToShow1)) + " ");
 	                        fLabels.setIcon(SlProjectIcons.getIcon("icon.tree.node.file.labels"));
