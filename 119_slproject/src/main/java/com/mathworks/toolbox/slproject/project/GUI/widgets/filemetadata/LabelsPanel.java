@@ -48,6 +48,8 @@ public class LabelsPanel implements ComponentBuilder {
         fCurrentFileView = new FilesLabelsWidget(file, fProjectManager);
 
         fRoot.add(fCurrentFileView.getComponent(), BorderLayout.CENTER);
+        fRoot.revalidate();
+        fRoot.repaint();
     }
 
     @Override
