@@ -34,6 +34,10 @@ public class BroadcastingFactory<T> implements Factory<T> {
         fListeners.add(l);
     }
 
+    public void removeListener(BroadcastingFactory.Listener l) {
+        fListeners.remove(l);
+    }
+
     /**
      * Listeners are told only after the new factory is set, so a create() call from a listener
      * already uses it.

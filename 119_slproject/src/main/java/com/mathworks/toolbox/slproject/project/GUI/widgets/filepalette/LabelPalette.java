@@ -49,6 +49,13 @@ public class LabelPalette extends HierarchicalNodeTreeView<ProjectException> {
     private AtomicBoolean fIsDisposed = new AtomicBoolean(false);
 
     /**
+     * Label factory and its listener for palettes built from a label factory; the listener is
+     * removed on dispose.
+     */
+    private BroadcastingFactory<Collection<Label>> fLabelFactory = null;
+    private BroadcastingFactory.Listener fLabelFactoryListener = null;
+
+    /**
      * Context menu with create and delete for both categories and labels. Only the create items
      * take the exception handler.
      */
@@ -154,6 +161,9 @@ public class LabelPalette extends HierarchicalNodeTreeView<ProjectException> {
         // The flag is set before the base disposal so that a background load finishing at the same
         // time sees it.
         fIsDisposed.set(true);
+        if (fLabelFactory != null) {
+            fLabelFactory.removeListener(fLabelFactoryListener);
+        }
         super.dispose();
     }
 
@@ -178,12 +188,15 @@ public class LabelPalette extends HierarchicalNodeTreeView<ProjectException> {
         exceptionHandler.setComponent(labelPalette.getComponent());
 
         // The tree is rebuilt each time the factory reports new contents.
-        labelFactory.addListener(new BroadcastingFactory.Listener() {
+        final BroadcastingFactory.Listener listener = new BroadcastingFactory.Listener() {
             @Override
             public void contentsUpdated() {
                 updateTree(rootJTreeNode, labelPalette, exceptionHandler, labelPalette.fUpdateExecutor);
             }
-        });
+        };
+        labelPalette.fLabelFactory = labelFactory;
+        labelPalette.fLabelFactoryListener = listener;
+        labelFactory.addListener(listener);
 
         // First fill; later fills come from the listener above.
         updateTree(rootJTreeNode, labelPalette, exceptionHandler, labelPalette.fUpdateExecutor);
