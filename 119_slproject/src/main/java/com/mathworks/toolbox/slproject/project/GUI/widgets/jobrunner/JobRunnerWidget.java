@@ -102,6 +102,7 @@ public class JobRunnerWidget<T, I, R> implements DisposableComponent {
      * 415x515.
      */
     private void recalculateSize() {
+        fPanel.setPreferredSize(null);
         fPanel.revalidate();
         final int extraWidth = fScrollPane.getVerticalScrollBar().getPreferredSize().width;
         final Dimension size = fPanel.getPreferredSize();
