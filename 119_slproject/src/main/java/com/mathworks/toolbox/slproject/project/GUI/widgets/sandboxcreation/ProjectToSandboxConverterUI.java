@@ -131,10 +131,12 @@ public class ProjectToSandboxConverterUI extends SandboxCreatorUI {
       // manager are disposed once that is done.
       final UserProjectControlSet controlSet = new UserProjectControlSet(sandboxTarget);
       final ProjectManager manager = controlSet.getProjectManager();
-      manager.add(filesResults);
-
-      controlSet.getProjectCMStatusCache().dispose();
-      manager.dispose();
+      try {
+        manager.add(filesResults);
+      } finally {
+        controlSet.getProjectCMStatusCache().dispose();
+        manager.dispose();
+      }
     } catch (ConfigurationManagementException e) {
       ProjectExceptionHandler.handle(e, getComponent());
     }
