@@ -58,7 +58,6 @@ public class TreeFlattenControl implements ComponentBuilder
         syncToTreeView();
 
         // Update GUI state
-        layoutWidget();
         // Sets the first selection from the view's current state.
         refresh();
     }
