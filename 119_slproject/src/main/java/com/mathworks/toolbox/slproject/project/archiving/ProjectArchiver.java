@@ -113,7 +113,12 @@ public class ProjectArchiver implements Archiver<ArchiveSerializer> {
             metadataArchiver.setMetadataManagerFactory(fOverriddenFactory);
         }
         // The metadata must be in the temp folder before it is loaded from there below.
-        metadataArchiver.archive(tempFolder);
+        try {
+            metadataArchiver.archive(tempFolder);
+        } catch (Exception e) {
+            deleteTempFolder(tempFolder);
+            throw e;
+        }
 
         // This is null if the hierarchy has no entry for this root.
         final String location = locations.get(projectFolder);
@@ -175,8 +180,18 @@ public class ProjectArchiver implements Archiver<ArchiveSerializer> {
             FileDeleter.deleteDirectoryIfItExists(tempFolder);
         } catch (IOException e) {
             throw new CoreProjectException(e);
+        } finally {
+            deleteTempFolder(tempFolder);
         }
         archive.write(location, getFilesToArchiveForProject(project), projectFolder);
+    }
+
+    private static void deleteTempFolder(final File tempFolder) {
+        try {
+            FileDeleter.deleteDirectoryIfItExists(tempFolder);
+        } catch (Exception e) {
+            // Best effort; the failure that led here is the one reported.
+        }
     }
 
     /**
