@@ -202,7 +202,7 @@ public class ProjectExampleCreator {
 
     /**
      * With the marker, the zip is extracted into outputLocation/<zip name>; without it, directly
-     * into outputLocation. If the result is not a project folder, its "main" subfolder is returned
+     * into outputLocation. If the result is not a project folder, its subfolder named after the zip is returned
      * without loading anything.
      */
     public static String extractExampleProjectArchiveAndGetProjectRoot(final String zipLocation, final String outputLocation) throws Exception {
@@ -222,8 +222,8 @@ public class ProjectExampleCreator {
             reader.decompressFiles(exampleProjectRoot, ImmutableSet.of(HAS_REFERENCES_FILE));
         }
         if (!ProjectFolderUtils.isProjectFolder(exampleProjectRoot)) {
-            // Not a project folder: fall back to its main folder
-            final File main = new File(exampleProjectRoot, "main");
+            // Not a project folder: fall back to its subfolder named after the zip
+            final File main = new File(exampleProjectRoot, expectedRootName);
             return main.getAbsolutePath();
         }
         final ProjectManager root = loadProjectAndMakeLauncherIfNeeded(exampleProjectRoot);
@@ -255,7 +255,9 @@ public class ProjectExampleCreator {
             // Extract the referenced project's archive
             final File zipLocation = new File(rootLocation, rootFolderName + EXAMPLE_ARCHIVE_EXTENSION).getCanonicalFile();
             try (final ZipReader reader = new ZipReader(zipLocation)) {
-                reader.decompressFiles(referencedProjectLocation, ImmutableSet.of(HAS_REFERENCES_FILE));
+                // Zips without the marker keep their folder name as the entry prefix
+                final File extractLocation = reader.contains(HAS_REFERENCES_FILE) ? referencedProjectLocation : new File(outputLocation);
+                reader.decompressFiles(extractLocation, ImmutableSet.of(HAS_REFERENCES_FILE));
             }
 
             ProjectManager referenceProject = loadProjectAndMakeLauncherIfNeeded(referencedProjectLocation);
