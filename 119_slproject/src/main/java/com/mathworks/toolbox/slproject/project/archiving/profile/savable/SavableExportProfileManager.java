@@ -109,6 +109,9 @@ public class SavableExportProfileManager implements ExportProfileManager, Savabl
 
     public void discard() throws ProjectException {
         populateInMemoryProfiles(fExportProfileManager.getProfiles());
+        for (final SavableExportProfile profile : fSavableProfiles) {
+            profile.discard();
+        }
     }
 
     /**
