@@ -41,7 +41,12 @@ public class ExtensionManagingProjectControlSet extends ProjectControlSetDecorat
     public void preStart() throws ProjectException {
         // Extensions start before the delegate's preStart runs.
         startExtensions();
-        super.preStart();
+        try {
+            super.preStart();
+        } catch (ProjectException e) {
+            stopExtensions();
+            throw e;
+        }
     }
 
     @Override
