@@ -652,14 +652,16 @@ public class UserProjectControlSet implements ProjectControlSet {
      */
     @Override
     public Collection<CMReadableLabel> getCMLabels() {
-        if (!fCmLabelCustomizationWidget.fHasCreatedLabels.get()) {
-            InternalCMAdapter adapter = fProjectCMStatusCache.getAdapter();
-            if (adapter != null) {
-                adapter.buildCustomActions(fCmLabelCustomizationWidget);
+        synchronized (fCmLabelCustomizationWidget) {
+            if (!fCmLabelCustomizationWidget.fHasCreatedLabels.get()) {
+                InternalCMAdapter adapter = fProjectCMStatusCache.getAdapter();
+                if (adapter != null) {
+                    adapter.buildCustomActions(fCmLabelCustomizationWidget);
+                }
             }
         }
 
-        return fCmLabelCustomizationWidget.fLabels;
+        return new ArrayList<>(fCmLabelCustomizationWidget.fLabels);
     }
 
     @Override
@@ -724,7 +726,7 @@ public class UserProjectControlSet implements ProjectControlSet {
 
         private CmLabelCustomizationWidget() {
             fHasCreatedLabels = new AtomicBoolean(false);
-            fLabels = new HashSet<>();
+            fLabels = ConcurrentHashMap.newKeySet();
         }
 
         @Override
