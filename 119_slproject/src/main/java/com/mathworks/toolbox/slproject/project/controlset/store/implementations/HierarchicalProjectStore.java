@@ -66,13 +66,14 @@ public class HierarchicalProjectStore extends ProjectStoreDecorator
         {
             File path = topLevel.getProjectRoot();
             // Prefer an entry created earlier in this pass, such as a root already reached as a
-            // reference of another root. Otherwise use the stored entry, and failing that, the
-            // root object itself.
+            // reference of another root. Otherwise use the stored entry unless it failed to load
+            // while the root loaded, and failing that, the root object itself.
             LoadedProject updatedProjectControlSet = entries.get(path);
             if (updatedProjectControlSet == null)
             {
                 updatedProjectControlSet = super.getEntry(path);
-                if (updatedProjectControlSet == null)
+                if (updatedProjectControlSet == null
+                        || (updatedProjectControlSet.getProjectControlSet() == null && topLevel.getProjectControlSet() != null))
                 {
                     updatedProjectControlSet = topLevel;
                 }
