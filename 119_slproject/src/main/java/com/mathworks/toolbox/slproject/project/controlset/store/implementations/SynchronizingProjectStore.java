@@ -64,18 +64,22 @@ public class SynchronizingProjectStore extends ProjectStoreDecorator {
     }
 
     private <T> T processCommandOnMatlabThread(ProjectCallable<T> command) throws ProjectException {
+        boolean locked = false;
         try {
             // Keep MATLAB's event queue moving while waiting for the lock
             while(!fWriteLock.tryLock(1000, TimeUnit.MILLISECONDS)) {
                 NativeMatlab.processPendingEvents();
             }
+            locked = true;
             return command.call();
         } catch (InterruptedException e) {
             // Restores the interrupt flag before wrapping the interruption in a project exception.
             Thread.currentThread().interrupt();
             throw new CoreProjectException(e);
         } finally {
-            fWriteLock.unlock();
+            if (locked) {
+                fWriteLock.unlock();
+            }
         }
     }
 
