@@ -75,13 +75,13 @@ public class ProjectFromSourcesCreator implements ProjectFromFilesCreator {
      * @throws ProjectException if a new project could not be created
      */
     public void setProjectRoot(File root) throws ProjectException {
-        // Detach from the old manager first so its remaining events are not forwarded. Only the
+        // Detach from the old manager before disposing it so its remaining events are not forwarded. Only the
         // name carries over; files, path folders and entry points do not. The reference is swapped
         // before dispose(), so get() never returns a disposed manager from here.
         final ProjectManager oldProjectManager = fProjectManager.get();
-        oldProjectManager.removeListener(fListener);
 
         final ProjectManager newProjectManager = createLightweightProject(root, oldProjectManager.getName());
+        oldProjectManager.removeListener(fListener);
         newProjectManager.addListener(fListener);
 
         fProjectManager.set(newProjectManager);
@@ -234,16 +234,15 @@ public class ProjectFromSourcesCreator implements ProjectFromFilesCreator {
 
             @Override
             public void fileListUpdated(Collection<File> files) {
-                // The first listener exception stops notification of the rest and is printed, not
-                // passed to fExceptionHandler.
-                try {
-                    //Tell our listeners
-                    for (ProjectFromFilesCreatorListener l : fListeners) {
+                // A listener exception is passed to fExceptionHandler and the remaining listeners
+                // are still notified.
+                //Tell our listeners
+                for (ProjectFromFilesCreatorListener l : fListeners) {
+                    try {
                         l.fileListUpdated(files);
+                    } catch (ProjectException e) {
+                        fExceptionHandler.handle(e);
                     }
-                } catch (ProjectException e) {
-                    //TODO better handle that
-                    e.printStackTrace();
                 }
             }
 
