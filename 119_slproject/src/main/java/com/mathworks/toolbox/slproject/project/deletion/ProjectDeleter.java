@@ -26,19 +26,24 @@ public class ProjectDeleter
     {
         UserProjectControlSet controlSet = new UserProjectControlSet(projectFile);
         CmStatusCache cache = controlSet.getProjectCMStatusCache();
-        // Without source control a no-op manager is used, so the removal step below runs the same
-        // way in both cases.
-        CMActionManager actionManager = cache.usingCM() ?
-            new BasicCMActionManager(cache.getAdapter()) :
-            new NullCMActionManager();
-        
-        ProjectManager projectManager = controlSet.getProjectManager();
-        // Both file lists are read before anything is deleted, because they come from the project
-        // that the deletion removes.
-        Collection<File> launcherFiles = ProjectLauncherFile.getAllLauncherFiles(projectManager.getProjectRoot());
-        Collection<File> metadataFiles = projectManager.getAllMetadataFiles();
+        CMActionManager actionManager;
+        ProjectManager projectManager;
+        Collection<File> launcherFiles;
+        Collection<File> metadataFiles;
         
         try {
+            // Without source control a no-op manager is used, so the removal step below runs the same
+            // way in both cases.
+            actionManager = cache.usingCM() ?
+                new BasicCMActionManager(cache.getAdapter()) :
+                new NullCMActionManager();
+            
+            projectManager = controlSet.getProjectManager();
+            // Both file lists are read before anything is deleted, because they come from the project
+            // that the deletion removes.
+            launcherFiles = ProjectLauncherFile.getAllLauncherFiles(projectManager.getProjectRoot());
+            metadataFiles = projectManager.getAllMetadataFiles();
+            
             actionManager.remove(metadataFiles);
         } catch (final ConfigurationManagementException cmException) {
             throw new CoreProjectException(cmException);
