@@ -26,10 +26,11 @@ public class ProjectShadowedFilesEntryPointRunnable implements Callable<EntryPoi
     public EntryPointResult call() throws Exception {
         ProjectFilesFileManager fileManager = ProjectFilesFileManager.createShadowedFileManager(fProjectManagementSet);
 
+        boolean hasShadowedFiles = !fileManager.getFilesGroupedByProject().isEmpty();
         fileManager.close();
 
         //Warn if any shadowed files were found, otherwise report success.
-        if (!fileManager.getFilesGroupedByProject().isEmpty()) {
+        if (hasShadowedFiles) {
             return new ShadowedFilesWarningResult(fProjectManagementSet);
         }
         
