@@ -80,8 +80,9 @@ public class FullCommandSet extends CommandSet {
     protected void addStartupCommands(final List<EntryPointCommand> commands) throws ProjectException {
         // Each insert below shifts earlier inserts back. With every branch taken the order is
         // InitPath, WorkingFolderInit, ToolboxInit, WarnShadowedFiles, then the existing commands.
-        if (isDroolAndShadowCheckingAvailable()
-                && new DetectShadowedProjectFilesPref().getValue()) {
+        final boolean warnShadowedFiles = isDroolAndShadowCheckingAvailable()
+                && new DetectShadowedProjectFilesPref().getValue();
+        if (warnShadowedFiles) {
             commands.add(0, new ImmutableEntryPointCommand(new WarnShadowedFiles()));
         }
 
@@ -94,9 +95,10 @@ public class FullCommandSet extends CommandSet {
         }
 
         // Index 1 puts ToolboxInit straight after the current first command. That is
-        // WorkingFolderInit if it was added, otherwise WarnShadowedFiles.
+        // WorkingFolderInit if it was added, otherwise WarnShadowedFiles. With neither, it goes to
+        // the front, before the existing commands.
         if (ToolboxReferencingUtils.isOn() && fProjectManagementSet.getToolboxRunner() != null) {
-            commands.add(1, new ImmutableEntryPointCommand(new ToolboxInitCommand()));
+            commands.add(workingFolderRunner != null || warnShadowedFiles ? 1 : 0, new ImmutableEntryPointCommand(new ToolboxInitCommand()));
         }
         // Inserted last so that InitPath always runs first.
         commands.add(0, new ImmutableEntryPointCommand(new InitPath()));
