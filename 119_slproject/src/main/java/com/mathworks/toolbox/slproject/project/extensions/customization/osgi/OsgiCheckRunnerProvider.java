@@ -87,7 +87,8 @@ public class OsgiCheckRunnerProvider implements CheckRunnerProvider {
         for (CheckRunnerProvider provider : getProviders()) {
             // Only the first factory of each provider decides whether that provider represents
             // this action type.
-            if(provider.provideFactory().iterator().next().canCreate(finalAction.getType())) {
+            Collection<FinalActionFactory> factories = provider.provideFactory();
+            if(!factories.isEmpty() && factories.iterator().next().canCreate(finalAction.getType())) {
                 return provider.getCheckRepresentationOfFinalAction(finalAction);
             }
         }
