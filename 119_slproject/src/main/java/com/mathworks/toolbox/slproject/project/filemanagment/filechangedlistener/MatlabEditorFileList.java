@@ -10,6 +10,8 @@ import com.mathworks.toolbox.shared.computils.confinement.predicates.OnlyMATLAB;
 import com.mathworks.toolbox.slproject.project.filemanagment.LoadedFile;
 
 import java.util.Collection;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class MatlabEditorFileList extends AbstractLoadedFileList
 {
@@ -22,6 +24,8 @@ public class MatlabEditorFileList extends AbstractLoadedFileList
      */
     private final EditorEventListener fEditorEventListener = new FileChangedEventListener();
 
+    private final Set<Editor> fListenedEditors = new CopyOnWriteArraySet<Editor>();
+
     public MatlabEditorFileList(FileListUpdatedListener listener)
     {
         super(listener);
@@ -30,6 +34,7 @@ public class MatlabEditorFileList extends AbstractLoadedFileList
             public void editorOpened(Editor editor)
             {
                 editor.addEventListener(fEditorEventListener);
+                fListenedEditors.add(editor);
                 // Refreshes on the callback thread, so the snapshot already includes the new
                 // editor when this returns.
                 refreshManagedFilesAndWait();
@@ -38,6 +43,7 @@ public class MatlabEditorFileList extends AbstractLoadedFileList
             public void editorClosed(Editor editor)
             {
                 editor.removeEventListener(fEditorEventListener);
+                fListenedEditors.remove(editor);
                 refreshManagedFilesAndWait();
             }
         };
@@ -74,7 +80,12 @@ public class MatlabEditorFileList extends AbstractLoadedFileList
     public void dispose()
     {
         super.dispose();
-        // Clears the snapshot first and then stops listening for editor open and close events.
+        // Clears the snapshot first and then stops listening for editor open, close and change events.
         EditorGroup.getInstance().removeEditorApplicationListener(fEditorApplicationListener);
+        for (Editor editor : fListenedEditors)
+        {
+            editor.removeEventListener(fEditorEventListener);
+        }
+        fListenedEditors.clear();
     }
 }
