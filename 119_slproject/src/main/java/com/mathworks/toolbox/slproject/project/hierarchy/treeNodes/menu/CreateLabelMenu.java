@@ -46,7 +46,7 @@ public class CreateLabelMenu extends CategoryInstanceMenuItem {
         // answer stops without creating a label for that or any later node.
         for (final HierarchicalNode<?, ProjectException> node : nodes) {
             final String labelToCreate = dialog.get();
-            if (labelToCreate == null || labelToCreate.isEmpty()) return;
+            if (labelToCreate == null || labelToCreate.isEmpty()) break;
 
             ProjectExecutor.getInstance().submit(new Runnable() {
                 @Override
