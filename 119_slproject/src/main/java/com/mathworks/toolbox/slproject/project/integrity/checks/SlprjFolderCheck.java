@@ -66,7 +66,7 @@ public class SlprjFolderCheck extends CMProjectCheck {
             File slprj = sortedFolders.get(i);
             for (int j = i + 1; j < sortedFolders.size(); j++) {
                 File parent = sortedFolders.get(j);
-                if (slprj.getAbsolutePath().startsWith(parent.getAbsolutePath())) {
+                if (slprj.getAbsolutePath().startsWith(parent.getAbsolutePath() + File.separator)) {
                     child = true;
                     break;
                 }
