@@ -124,10 +124,10 @@ public class CategoryManagerBase implements CategoryManager
     {
         // Any category already using newName causes CategoryExistsException, including the
         // category being renamed, so renaming to the current name fails.
-        ensureCategoryDoesNotExist(newName);
         final Lock lock = getWriteLock();
         lock.lock();
         try {
+            ensureCategoryDoesNotExist(newName);
             ensureCategoryNotReadOnly(category);
             final MetadataPath path = fPathManager.getPathForCategory(category);
             final MetadataNode node = fMetadataManager.get(path);
@@ -457,10 +457,10 @@ public class CategoryManagerBase implements CategoryManager
         {
             // Any label in this category already named newName causes a failure, including the
             // label being renamed.
-            ensureLabelDoesNotAlreadyExist(newName);
             final Lock lock = getWriteLock();
             lock.lock();
             try {
+                ensureLabelDoesNotAlreadyExist(newName);
                 ensureLabelNotReadOnly(label);
                 final MetadataPath path = fPathManager.getPathForLabel(label);
                 final MetadataNode node = fMetadataManager.get(path);
@@ -522,7 +522,7 @@ public class CategoryManagerBase implements CategoryManager
         @Override
         public int hashCode()
         {
-            return fCategoryName.hashCode();
+            return fUUID.hashCode();
         }
 
         @Override
