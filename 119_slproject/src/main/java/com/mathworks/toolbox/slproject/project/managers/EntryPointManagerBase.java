@@ -515,7 +515,7 @@ public class EntryPointManagerBase implements EntryPointManager {
 
                 // Only the first group with this UUID is removed. Entry points keep the stored
                 // group UUID.
-                if (definedGroup.getUUID().equals(group.getUUID())) {
+                if ((definedGroup != null) && definedGroup.getUUID().equals(group.getUUID())) {
                     Set<MetadataPath> paths = Collections.singleton(path);
 
                     fMetadataManager.remove(paths);
