@@ -185,6 +185,9 @@ public class EventBroadCastingProjectManager extends ProjectManagerDecorator {
         }
 
         super.move(oldPMRelativePath, newPMRelativePath, attributes);
+        if (newPMRelativePath.isDirectory()) {
+            affectedFiles.addAll(FileLists.listAllChildren(newPMRelativePath));
+        }
         dispatchFileListUpdatedEvent(affectedFiles);
         // A move changes both the project's file list and the paths labels are attached to, so
         // both events go out, in this order, for the same set of files.
