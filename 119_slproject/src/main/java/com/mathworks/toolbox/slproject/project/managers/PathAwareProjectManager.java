@@ -42,7 +42,7 @@ public class PathAwareProjectManager extends ProjectManagerDecorator {
 		takeDownPathPreMove(oldReferences, fromFile, projectPathManager);
 		
 		try {
-			super.move(fromFile, toFile);
+			super.move(fromFile, toFile, attributes);
 			
 		} catch (final ProjectException pe) {
 			/* Operation failed - need to restore our old path references */
