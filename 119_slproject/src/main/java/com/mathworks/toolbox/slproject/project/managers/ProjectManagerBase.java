@@ -422,12 +422,15 @@ public class ProjectManagerBase
 	}
 
 	/**
-	 * This is a plain string-prefix test on canonical paths.
+	 * This is a prefix test on canonical paths that matches whole path components only.
 	 */
 	private boolean isFileChildOfDir(File file, File directory)
 	{
 		// Compare canonical paths so that differently written paths match
-		return getCanonicalPath(file).startsWith(getCanonicalPath(directory));
+		String filePath = getCanonicalPath(file);
+		String dirPath = getCanonicalPath(directory);
+		return filePath.equals(dirPath)
+			|| filePath.startsWith(dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator);
 	}
 
 	/**
