@@ -68,6 +68,7 @@ public class ProjectManagerCategoryCaching extends ProjectManagerDecorator {
                 return true;
             }
         });
+        updateCache();
     }
 
     public void refresh() throws ProjectException {
