@@ -19,8 +19,8 @@ public class ProjectManagerInjectableDecorator extends ProjectManagerDecorator {
      */
     private final ProjectManager fDefaultDelegate;
     /**
-     * An AtomicReference lets inject, remove and every forwarded call see the latest delegate
-     * across threads without a lock.
+     * An AtomicReference lets every forwarded call see the latest delegate across threads without
+     * a lock; inject and remove hold this object's lock so they do not interleave.
      */
     private AtomicReference<ProjectManager> fProjectManagerAtomicReference;
 
@@ -50,7 +50,7 @@ public class ProjectManagerInjectableDecorator extends ProjectManagerDecorator {
      *
      * @param factory A {@link DecoratorFactory} to generate the decorator
      */
-    public void inject(DecoratorFactory factory) {
+    public synchronized void inject(DecoratorFactory factory) {
         // This wraps whatever is current, so injections stack: inject(A) then inject(B) makes
         // calls go B, then A, then the default.
         fProjectManagerAtomicReference.set(factory.decorate(getDelegateManager()));
@@ -64,10 +64,11 @@ public class ProjectManagerInjectableDecorator extends ProjectManagerDecorator {
      *
      * @return The {@link ProjectManager} that was in use before the removal
      */
-    public ProjectManager remove() {
+    public synchronized ProjectManager remove() {
         // This drops every stacked injection at once, not just the latest. If nothing was injected
-        // since construction, it returns the default delegate itself.
-        return fProjectManagerAtomicReference.getAndSet(null);
+        // since construction or the last remove, it returns the default delegate itself.
+        final ProjectManager previousProjectManager = fProjectManagerAtomicReference.getAndSet(null);
+        return (previousProjectManager == null) ? fDefaultDelegate : previousProjectManager;
     }
 
     /**
