@@ -237,11 +237,10 @@ public class WriteProtectionHandlingProjectManager extends ProjectManagerRepetit
                 }
             });
 
-            // The first batch of read-only files in an attempt lets the write go on while the
-            // handler runs; meeting read-only files again in the same attempt throws.
-            if (fInterrupted.getAndSet(true)) {
-                throw new NonWritableMetadataException();
-            }
+            // Read-only files interrupt the write; the attempt is retried once the handler has
+            // finished.
+            fInterrupted.set(true);
+            throw new NonWritableMetadataException();
         }
         
         @Override
