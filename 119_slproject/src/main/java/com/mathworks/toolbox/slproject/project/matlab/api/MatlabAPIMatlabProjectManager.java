@@ -133,8 +133,8 @@ public class MatlabAPIMatlabProjectManager {
     }
 
     /**
-     * A null or empty array clears the patterns by passing an empty list. All whitespace is
-     * removed from inside each pattern, so " *.asv " becomes "*.asv" and "a b" becomes "ab".
+     * A null or empty array clears the patterns by passing an empty list. Leading and trailing
+     * whitespace is trimmed from each pattern, so " *.asv " becomes "*.asv" and "a b" stays "a b".
      */
     public void setIgnoredFilePatterns(char[][] ignoredFilePatterns) throws MatlabAPIException {
         Collection<String> patterns = new ArrayList<>();
@@ -143,7 +143,7 @@ public class MatlabAPIMatlabProjectManager {
             patterns = Arrays
                     .stream(ignoredFilePatterns)
                     .map(String::valueOf)
-                    .map(pattern -> pattern.replaceAll("\\s+", ""))
+                    .map(String::trim)
                     .collect(Collectors.toList());
         }
 
