@@ -7,6 +7,7 @@ import com.mathworks.toolbox.slproject.project.metadata.label.data.LabelDataHand
 import com.mathworks.toolbox.slproject.project.metadata.label.data.LabelDataHandlerFinder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -53,6 +54,7 @@ public class MatlabAPIUtils {
         // The collection is walked twice, so both passes must see the same size and order.
         for (final String str : strs) {
             final char[] chars = str.toCharArray();
+            Arrays.fill(matlabString[index], ' ');
             // Rows are filled in iteration order, so the row order is the collection's order.
             System.arraycopy(chars, 0, matlabString[index++], 0, chars.length);
         }
