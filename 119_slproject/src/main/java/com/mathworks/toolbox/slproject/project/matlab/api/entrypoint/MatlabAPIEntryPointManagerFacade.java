@@ -343,9 +343,11 @@ public class MatlabAPIEntryPointManagerFacade implements EntryPointManagerFacade
 		 * Looked up once per instance. It is null when the error-ID map has no entry for the type.
 		 */
 		private final String fExceptionMessage;
+		private final EntryPointType fEntryPointType;
 		
 		EntryPointInProject(EntryPointType entryPointType) {
 			super(MatlabAPIEntryPointManagerFacade.this.fCallProcessor);
+			fEntryPointType = entryPointType;
 			fExceptionMessage = (String) MatlabAPIEntryPointUtils.getEntryPointTypeErrorIDMap().get(entryPointType);
 		}
 		
@@ -363,8 +365,10 @@ public class MatlabAPIEntryPointManagerFacade implements EntryPointManagerFacade
 			return MatlabAPIEntryPointManagerFacade.this.fCallProcessor.process(new ProjectManagerCallProcessor.ProjectCall<Boolean>(){
 				public Boolean call(ProjectManager projectManager) throws ProjectException {
 					// Uses the project manager's current entry point manager, not the cached one.
-					// Only the presence of an entry point is tested; its type is not compared.
-					return projectManager.getEntryPointManager().getEntryPoint(file) != null;
+					// Any entry point passes for the basic type; any other type must match.
+					EntryPoint entryPoint = projectManager.getEntryPointManager().getEntryPoint(file);
+					return entryPoint != null
+							&& (fEntryPointType == EntryPointType.BASIC || entryPoint.getType() == fEntryPointType);
 				}
 			});
 		}
