@@ -56,7 +56,9 @@ public class EnvironmentConfigurationRunner extends AbstractJobRunner<Configurat
                 fireCompletedEvent(commandToRun, ConfigurationResult.createSuccess());
             } catch (ProjectException ex) {
                 fireCompletedEvent(commandToRun, ConfigurationResult.createFailure(ex));
-                compositeResult = ConfigurationResult.createFailure(ex);
+                if (commandToRun.isRequired()) {
+                    compositeResult = ConfigurationResult.createFailure(ex);
+                }
             }
         }
 
