@@ -114,8 +114,8 @@ public class MetadataXMLUtil {
         // Null is accepted as valid.
         if (value == null) { return; }
 
-        for (int i = 0; i < value.length(); i++) {
-            if (!org.apache.xerces.util.XMLChar.isValid(value.charAt(i))) {
+        for (int i = 0; i < value.length(); i += Character.charCount(value.codePointAt(i))) {
+            if (!org.apache.xerces.util.XMLChar.isValid(value.codePointAt(i))) {
                 throw new CoreProjectException("exception.metadata.invalidXMLValue", value);
             }
         }
@@ -124,9 +124,10 @@ public class MetadataXMLUtil {
     /** Given a string, strips out invalid xml characters and then escapes the string */
     private static String stripInvalidCharacters(String value) {
         StringBuilder validatedValue = new StringBuilder();
-        for (int i = 0; i < value.length(); i++) {
-            if (org.apache.xerces.util.XMLChar.isValid(value.charAt(i))) {
-                validatedValue.append(value.charAt(i));
+        for (int i = 0; i < value.length(); i += Character.charCount(value.codePointAt(i))) {
+            int codePoint = value.codePointAt(i);
+            if (org.apache.xerces.util.XMLChar.isValid(codePoint)) {
+                validatedValue.appendCodePoint(codePoint);
             }
         }
         return ATTRIBUTE_ESCAPER.escape(validatedValue.toString());
