@@ -32,8 +32,9 @@ class ProjectUnmanagedNode extends AbstractProjectNode
     }
 
     /**
-     * Character prefix test on absolute paths. With "/p/res", both "/p/res/a.xml" and "/p/res"
-     * itself match. The length check keeps substring from throwing.
+     * Prefix test on absolute paths, ending at a separator boundary. With "/p/res", both
+     * "/p/res/a.xml" and "/p/res" itself match, but "/p/resx" does not. The length check keeps
+     * substring from throwing.
      */
     private static boolean isParentFile(File canonicalFile1, File file2)
     {
@@ -41,7 +42,10 @@ class ProjectUnmanagedNode extends AbstractProjectNode
         final String filePath2 = file2.getAbsolutePath();
         final int filePath1Length = filePath1.length();
 
-        return filePath1Length <= filePath2.length() && (filePath2.substring(0, filePath1Length).equals(filePath1));
+        return filePath1Length <= filePath2.length() && (filePath2.substring(0, filePath1Length).equals(filePath1))
+                && (filePath1Length == filePath2.length()
+                    || filePath2.charAt(filePath1Length) == File.separatorChar
+                    || filePath1.endsWith(File.separator));
     }
 
     /**
