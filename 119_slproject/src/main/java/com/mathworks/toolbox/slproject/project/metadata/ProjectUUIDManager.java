@@ -63,9 +63,10 @@ public class ProjectUUIDManager
             fFileChangeRequestDispatcher.dispatchPostWriteMessage(noFiles, Collections.singleton(newUUIDFile),
                     noFiles);
         }
-        catch(IOException ignored)
+        catch(IOException e)
         {
-            // we are only writing the file name, not sure what we can do here
+            // we are only writing the file name, so the failure is logged and nothing more is done
+            ProjectExceptionHandler.logException(e);
         }
         catch(ProjectException p)
         {
