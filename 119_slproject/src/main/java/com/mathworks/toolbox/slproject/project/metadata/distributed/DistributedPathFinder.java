@@ -28,8 +28,10 @@ public class DistributedPathFinder implements PathFinder {
     public boolean hasPath(File file) {
         final String absolutePath = file.getAbsolutePath();
         final String rootDirPath = fRootDir.getAbsolutePath();
-        // This is a plain text prefix test on absolute paths, with no normalisation or separator
-        // check. The root itself also counts.
-        return absolutePath.startsWith(rootDirPath);
+        // This is a text prefix test on absolute paths, with no normalisation; the prefix ends at
+        // a separator. The root itself also counts.
+        final String rootPrefix = rootDirPath.endsWith(File.separator)
+                ? rootDirPath : rootDirPath + File.separator;
+        return absolutePath.equals(rootDirPath) || absolutePath.startsWith(rootPrefix);
     }
 }
