@@ -183,7 +183,11 @@ public class FixedPathMetadataManager extends CoreDistributedMetadataManager {
                         throw new CoreProjectException(e);
                     }
                 }
-
+                for (File oldReferenceFolder : existingReferenceFolders) {
+                    if (oldReferenceFolder != null) {
+                        removeFile(oldReferenceFolder);
+                    }
+                }
             }
             
             public Collection<File> getFilesToWrite() {
