@@ -33,9 +33,9 @@ public class ProjectPathFinderFactory implements PathFinderFactory {
             in = ((MetadataManagerDecorator)manager).getCoreMetadataManager();
         }
         for (TypeDeclaringFactory<? extends MetadataManager> factory : fFactories) {
-            // Matches when the factory's declared type is the manager's runtime class or a
-            // subclass of it. The nested create methods cast the manager to that type.
-            if (in.getClass().isAssignableFrom(factory.getType())) {
+            // Matches when the manager is an instance of the factory's declared type.
+            // The nested create methods cast the manager to that type.
+            if (factory.getType().isInstance(in)) {
                 return factory.create(in);
             }
         }
