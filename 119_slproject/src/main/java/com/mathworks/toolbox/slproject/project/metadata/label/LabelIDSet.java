@@ -30,7 +30,8 @@ public class LabelIDSet {
         if (this == aThat) return true;
         if (!(aThat instanceof LabelIDSet)) return false;
         LabelIDSet that = (LabelIDSet) aThat;
-        return fUUID != null ? fUUID.equals(that.fUUID) : that.fUUID == null;
+        if (fUUID != null ? !fUUID.equals(that.fUUID) : that.fUUID != null) return false;
+        return fCategoryUUID != null ? fCategoryUUID.equals(that.fCategoryUUID) : that.fCategoryUUID == null;
     }
 
     @Override
