@@ -29,7 +29,11 @@ class DomSearcher {
                 if (attributes == null) {
                     return false;
                 }
-                String existingName = attributes.getNamedItem(attributeKey).getNodeValue();
+                Node attribute = attributes.getNamedItem(attributeKey);
+                if (attribute == null) {
+                    return false;
+                }
+                String existingName = attribute.getNodeValue();
                 return existingName.equals(attributeIdentifier);
             }
         };
