@@ -29,7 +29,7 @@ class FileChangeRequestDispatcher {
         // One shared empty list is passed for unused arguments; it is unmodifiable so listeners
         // cannot fill it.
         this.fNoFiles = Collections.unmodifiableCollection(new ArrayList<File>());
-        this.fListeners = new ArrayList<FileChangeRequestListener>();
+        this.fListeners = new CopyOnWriteArrayList<FileChangeRequestListener>();
         // Iterating a copy-on-write list works on a snapshot, so changes made during dispatch take
         // effect on the next one.
         this.fHighPriorityListeners = new CopyOnWriteArrayList<FileChangeRequestListener>();
