@@ -32,7 +32,11 @@ class MatchNodeByTagAndOneAttribute implements NodeMatcher {
         if (attributes == null) {
             return false;
         }
-        final String attribute_value = attributes.getNamedItem(fAttributeField).getNodeValue();
+        final Node attribute = attributes.getNamedItem(fAttributeField);
+        if (attribute == null) {
+            return false;
+        }
+        final String attribute_value = attribute.getNodeValue();
         return attribute_value.equals(fAttributeValue);
     }
 }
