@@ -21,7 +21,7 @@ public class MonolithicPathFinder implements PathFinder {
 	@Override
 	public MetadataPath getPathForDefinitionFile(File definitionFile) throws ProjectException {
 		// Any other file throws instead of returning a path.
-		if (fRootFile.equals(definitionFile)) {
+		if (definitionFile != null && hasPath(definitionFile)) {
 			return new MetadataPathBuilder().build();
 		} else {
 			throw new MetadataFileNotRecognizedException();
