@@ -38,6 +38,8 @@ public class MetadataConverter
     {
         final CmStatusCacheProvider cacheProvider = SingletonPooledCmStatusCacheProvider.getInstance();
         final CmStatusCache cmStatusCache = new RootSearchingCmStatusCacheFactory(cacheProvider, new ProjectCMInteractor()).provideCacheFor(location);
+        try
+        {
         final CMActionManager actionManager = provideFor(cmStatusCache);
 
         final FileStatusCache fileStatusCache = new FileStatusCache();
@@ -74,7 +76,11 @@ public class MetadataConverter
         // The cache is refreshed to pick up the adds and removals, then disposed; it is not used
         // after this.
         cmStatusCache.refresh(location);
-        cmStatusCache.dispose();
+        }
+        finally
+        {
+            cmStatusCache.dispose();
+        }
     }
 
     /**
