@@ -13,12 +13,12 @@ public class PathNotInProjectException extends CoreProjectException
     }
 
     /**
-     * Throws unless the absolute path of location starts with the absolute path of projectRoot, so
+     * Throws unless the absolute path of location is, or lies beneath, the absolute path of projectRoot, so
      * the root itself passes.
      */
     public static void assertLocationInProject(final File location, final File projectRoot) throws ProjectException
     {
-        if (!location.getAbsolutePath().startsWith(projectRoot.getAbsolutePath())) {
+        if (!location.toPath().toAbsolutePath().startsWith(projectRoot.toPath().toAbsolutePath())) {
             throw new PathNotInProjectException();
         }
     }
