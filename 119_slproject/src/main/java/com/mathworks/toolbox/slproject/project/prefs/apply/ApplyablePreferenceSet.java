@@ -165,9 +165,11 @@ public class ApplyablePreferenceSet extends AggregateApplyable implements Prefer
                 }
                 // Otherwise, update internal state to track the user's intent...
                 fNoSelectionPending = true;
+            } else {
+                fNoSelectionPending = false;
             }
-            // For null, the parent drops any ordinary pending value and broadcasts, unless the
-            // delegate already holds null.
+            // For null, the parent drops any ordinary pending value and broadcasts, unless nothing
+            // is pending and the delegate already holds null.
             super.setValue(newValue);
         }
 
@@ -275,8 +277,8 @@ public class ApplyablePreferenceSet extends AggregateApplyable implements Prefer
             if (pendingValue != null && pendingValue.equals(newValue)) {
                 return;
             }
-            // ...or if it's different to the current server value...
-            if (areEqual(fItem.getValue(), newValue)) {
+            // ...or if it's different to the current server value, or reverts a pending edit to it...
+            if (areEqual(fItem.getValue(), newValue) && pendingValue == null) {
                 return;
             }
             // The value is stored before both broadcasts, so listeners that call getValue see it.
