@@ -61,8 +61,9 @@ public class FilesPreference extends ProjectGlobalPreferenceManager {
         // A null collection yields an empty map.
         if (files != null) {
             for (File file : files) {
-                // A file with no parent is keyed by its own path.
-                final String folderName = file.getParent() != null ? file.getParent() : file.getPath();
+                // A relative file with no parent is keyed by its absolute parent; a root is keyed by its own path.
+                final String absoluteParent = file.getParent() == null ? file.getAbsoluteFile().getParent() : null;
+                final String folderName = file.getParent() != null ? file.getParent() : absoluteParent != null ? absoluteParent : file.getPath();
                 if (!result.containsKey(folderName)) {
                     result.put(folderName, new LinkedList<String>());
                 }
