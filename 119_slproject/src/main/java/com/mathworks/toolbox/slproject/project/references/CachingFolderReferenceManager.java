@@ -146,23 +146,29 @@ public class CachingFolderReferenceManager<T extends FolderReference> extends Fo
     }
 
     /**
-     * Looks up the direct parent in fRootCache, then takes the first root whose path is a prefix
+     * Looks up the direct parent in fRootCache, then takes the longest root whose path is a prefix
      * of the parent's path. Misses are not cached.
      */
     private T searchParentsForReference(File file) {
         File parent = file.getParentFile();
         T result = fRootCache.get(parent);
         if (result == null) {
+            File best = null;
             for (File root : fReferenceLut.keySet()) {
                 // The trailing separator stops root "/a/b" from matching parent "/a/bc" while
                 // still matching "/a/b/c".
                 if ((parent.getAbsolutePath() + File.separator).startsWith(root.getAbsolutePath() + File.separator)) {
-                    T r = fReferenceLut.get(root);
-                    // Written under the read lock only, which is why fRootCache is a
-                    // ConcurrentHashMap.
-                    fRootCache.put(parent, r);
-                    return r;
+                    if (best == null || root.getAbsolutePath().length() > best.getAbsolutePath().length()) {
+                        best = root;
+                    }
                 }
+            }
+            if (best != null) {
+                T r = fReferenceLut.get(best);
+                // Written under the read lock only, which is why fRootCache is a
+                // ConcurrentHashMap.
+                fRootCache.put(parent, r);
+                return r;
             }
         }
         return result;
@@ -177,14 +183,14 @@ public class CachingFolderReferenceManager<T extends FolderReference> extends Fo
     }
 
     /**
-     * fAccessed is set before updateCache runs, so if updateCache throws, later calls do not retry
+     * fAccessed is set only after updateCache succeeds, so if updateCache throws, later calls retry
      * the fill.
      */
     private void ensureCachePopulated() throws ProjectException {
         if (!fAccessed) {
             try (AcquiredLock writeLock = AcquiredLock.take(fWriteLock)) {
-                fAccessed = true;
                 updateCache();
+                fAccessed = true;
             }
         }
     }
