@@ -135,9 +135,15 @@ public class ProjectExtractor {
             final File target = validateTargetFolderAndConfigureProjectCreator();
             final Collection<ExtractionTask> enabledTasks = filterOutDisabledTasks();
             planExtraction(getSourceFolder(), enabledTasks, progress);
-            // The source folder is compared as given with the canonical target. So only an
-            // identical path counts as extracting in place.
-            if (!getSourceFolder().equals(target)) {
+            final File canonicalSource;
+            try {
+                canonicalSource = getSourceFolder().getCanonicalFile();
+            } catch (final IOException e) {
+                throw new CoreProjectException(e);
+            }
+            // The canonical source folder is compared with the canonical target. So a relative or
+            // linked path to the same folder counts as extracting in place.
+            if (!canonicalSource.equals(target)) {
                 copyFolderToTarget(target, progress);
                 // Removal follows the copy, so the files already exist in the target when the
                 // source leaves the current project.
