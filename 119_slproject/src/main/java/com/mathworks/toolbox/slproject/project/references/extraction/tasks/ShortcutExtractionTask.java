@@ -77,18 +77,18 @@ public class ShortcutExtractionTask extends OptionalExtractionTask {
             }
         });
 
-        final EntryPointManager sourceEntryPointManager = fSourceProject.getEntryPointManager();
-        // The group list is read once before the loop, so a group created inside the loop is not
-        // in it.
-        final Collection<EntryPointGroup> existingGroups = sourceEntryPointManager.getEntryPointGroups();
-
         final EntryPointManager targetEntryPointManager = targetProject.getEntryPointManager();
+        // The group list is read once before the loop, and each group created inside the loop is
+        // added to it, so a group shared by several entry points is created once.
+        final Collection<EntryPointGroup> existingGroups = new ArrayList<EntryPointGroup>(targetEntryPointManager.getEntryPointGroups());
+
         for (EntryPoint entryPoint : remappedEntryPoints) {
             // create the entry point group, if necessary
             final EntryPointGroup entryPointGroup = entryPoint.getGroup();
             // Entry points whose group is null skip group creation.
             if (!existingGroups.contains(entryPointGroup) && entryPointGroup != null) {
-                sourceEntryPointManager.createEntryPointGroup(new EntryPointGroupDefinition(entryPointGroup));
+                targetEntryPointManager.createEntryPointGroup(new EntryPointGroupDefinition(entryPointGroup));
+                existingGroups.add(entryPointGroup);
             }
 
             // Each remapped entry point is set on the target manager as a fresh
