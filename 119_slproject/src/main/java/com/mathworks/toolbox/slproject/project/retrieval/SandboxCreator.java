@@ -362,7 +362,8 @@ public class SandboxCreator
         // Callers get the queued wrapper, while the control set is built on the repository exactly
         // as passed in.
         fCMRepository =  new CMRepositoryQueued(sourceControlRepository, cmQueue);
-        fCMControlSet = new ProjectCMControlSet(sourceControlRepository, fProjectCMInteractor);
+        final ProjectCMControlSet cmControlSet = new ProjectCMControlSet(sourceControlRepository, fProjectCMInteractor);
+        fCMControlSet = cmControlSet;
         // Listeners are told about the change on the EDT before the control set has started.
         handleRepositoryChangedEvent();
 
@@ -375,7 +376,7 @@ public class SandboxCreator
                 {
                     // Starting may block, so it runs on the project executor. A failure goes to
                     // the exception handler instead of propagating to the EDT caller.
-                    fCMControlSet.start();
+                    cmControlSet.start();
                 }
                 catch (ProjectException e)
                 {
