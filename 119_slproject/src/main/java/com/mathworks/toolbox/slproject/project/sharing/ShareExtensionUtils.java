@@ -21,9 +21,9 @@ public class ShareExtensionUtils {
                                  ShareExtension.Customization c1 = e1.getCustomization();
                                  ShareExtension.Customization c2 = e2.getCustomization();
                                  int result = Double.compare(c1.getPriority(), c2.getPriority());
-                                 // If the priorities tie and the first name is null, the pair is
+                                 // If the priorities tie and either name is null, the pair is
                                  // left as equal.
-                                 if (result == 0 && c1.getName() != null) {
+                                 if (result == 0 && c1.getName() != null && c2.getName() != null) {
                                      result = c1.getName().compareTo(c2.getName());
                                  }
                                  return result;
