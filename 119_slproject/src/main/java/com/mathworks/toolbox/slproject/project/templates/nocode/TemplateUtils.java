@@ -35,10 +35,13 @@ public class TemplateUtils {
   }
 
   public static void setProjectName(File projectRoot, String projectName) throws ProjectException {
-    // The project is loaded to apply the name, and the manager is disposed once the name is set.
+    // The project is loaded to apply the name, and the manager is disposed afterwards.
     ProjectManager manager = ProjectManagerBase.loadProject(projectRoot);
-    manager.setName(projectName);
-    manager.dispose();
+    try {
+      manager.setName(projectName);
+    } finally {
+      manager.dispose();
+    }
   }
 
   public static TemplateSpecification readSpecification(File file) throws ProjectException {
