@@ -59,6 +59,8 @@ public class SltxTemplateExtractor implements TemplateExtractor {
 	    // this temp folder. It returns two outputs: the extracted project root path and the
 	    // package paths of all projects.
 	    final File tempMetadataRoot = FileUtils.createUniqueTempDir(true);
+	    try
+	    {
 	    Object[] results = CurrentMatlab.invokeAndWait(
 		    new Callable<Object[]>()
 		    {
@@ -83,6 +85,8 @@ public class SltxTemplateExtractor implements TemplateExtractor {
 		// Each project's metadata is staged in its own temp folder in the monolithic layout.
 		// copyMetadata then converts it to managerFactory's layout at the destination.
 		File tempProjectFolder = FileUtils.createUniqueTempDir(true);
+		try
+		{
 		File metadataFile = new File(tempMetadataRoot.getAbsolutePath() + File.separator +
 			projectPathInPackage + File.separator + PROJ_METADATA_NAME);
 		ProjectMetadataLocation projectRootMetadatalocation = new ProjectMetadataLocation(tempProjectFolder);
@@ -96,10 +100,18 @@ public class SltxTemplateExtractor implements TemplateExtractor {
 		// loaded from projectFolder.
 		BackupAndRestoreUUIDManager projectManager = BackupAndRestoreUUIDManager.loadProject(projectFolder);
 		projectManager.restoreUUIDIfAvailable();
+		}
+		finally
+		{
 		FileDeleter.deleteDirectoryIfItExists(tempProjectFolder);
+		}
 	    }
-	    FileDeleter.deleteDirectoryIfItExists(tempMetadataRoot);
 	    return extractedProjectRoot;
+	    }
+	    finally
+	    {
+	    FileDeleter.deleteDirectoryIfItExists(tempMetadataRoot);
+	    }
 	}  catch (IOException e)
 	{
 	    throw new CoreProjectException(e);
