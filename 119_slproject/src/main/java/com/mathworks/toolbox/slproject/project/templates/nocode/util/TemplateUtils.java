@@ -40,8 +40,14 @@ public class TemplateUtils
                                       String name) throws ProjectException
     {
         ProjectManager projectManager = ProjectManagerBase.loadProject(projectRoot);
-        projectManager.setName(name);
-        projectManager.dispose();
+        try
+        {
+            projectManager.setName(name);
+        }
+        finally
+        {
+            projectManager.dispose();
+        }
     }
 
     /**
