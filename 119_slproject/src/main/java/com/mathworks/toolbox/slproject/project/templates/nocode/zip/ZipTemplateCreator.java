@@ -68,28 +68,38 @@ public class ZipTemplateCreator implements TemplateCreator
             Collection<File> filesToArchive = fProjectArchiver.getFilesToArchive();
             ProjectManager projectManager = fProjectArchiver.getProjectManager();
             ZipWriter zipWriter = new ZipWriter(templateFile);
+            try
+            {
+                EditableTemplateSpecification editedSpecification;
+                // Stamps the specification with the source project's metadata manager name and the
+                // current time before writing it.
+                editedSpecification = new EditableTemplateSpecification(specification)
+                        .setMetadataManager(projectManager.getMetadataManagerName())
+                        .setCreationTime(new Date());
+                ZipTemplateMetadata zipTemplateMetadata = new ZipTemplateMetadata(tempRootDir);
+                zipTemplateMetadata.write(editedSpecification);
 
-            EditableTemplateSpecification editedSpecification;
-            // Stamps the specification with the source project's metadata manager name and the
-            // current time before writing it.
-            editedSpecification = new EditableTemplateSpecification(specification)
-                    .setMetadataManager(projectManager.getMetadataManagerName())
-                    .setCreationTime(new Date());
-            ZipTemplateMetadata zipTemplateMetadata = new ZipTemplateMetadata(tempRootDir);
-            zipTemplateMetadata.write(editedSpecification);
-
-            // The listing is taken after the template metadata is written, so the zip holds it
-            // next to the project metadata.
-            Collection<File> subReferenceFiles = FileLists.listAllChildren(tempRootDir);
-            zipWriter.setComment(SlProjectResources.getString("templates.zip.file.description"));
-            // Staged files are stored relative to the temporary folder and project files relative
-            // to the project root. Both therefore sit at the top of the zip, where the extractor
-            // looks for them by relative path.
-            zipWriter.compressFiles(subReferenceFiles, tempRootDir);
-            zipWriter.compressFiles(filesToArchive, projectManager.getProjectRoot());
-            zipWriter.close();
-
-            FileDeleter.deleteDirectoryIfItExists(tempRootDir);
+                // The listing is taken after the template metadata is written, so the zip holds it
+                // next to the project metadata.
+                Collection<File> subReferenceFiles = FileLists.listAllChildren(tempRootDir);
+                zipWriter.setComment(SlProjectResources.getString("templates.zip.file.description"));
+                // Staged files are stored relative to the temporary folder and project files relative
+                // to the project root. Both therefore sit at the top of the zip, where the extractor
+                // looks for them by relative path.
+                zipWriter.compressFiles(subReferenceFiles, tempRootDir);
+                zipWriter.compressFiles(filesToArchive, projectManager.getProjectRoot());
+            }
+            finally
+            {
+                try
+                {
+                    zipWriter.close();
+                }
+                finally
+                {
+                    FileDeleter.deleteDirectoryIfItExists(tempRootDir);
+                }
+            }
         }
         catch (IOException e)
         {
