@@ -47,6 +47,7 @@ public class ZipTemplateExtractor implements TemplateExtractor {
         try (final ZipReader reader = new ZipReader(fTemplate)) {
             // Temporary location for the project metadata
             final File tempLocation = FileUtils.createUniqueTempDir(true);
+            try {
             // First get the files and folders we need to copy over
             final String coreTemplateFile = ZipTemplateMetadataLocation.getRelativeCoreFilePath();
             final String coreProjectFile = ProjectMetadataLocation.getRelativePlatformMetdataFilePathFor(".SimulinkProject");
@@ -59,10 +60,12 @@ public class ZipTemplateExtractor implements TemplateExtractor {
             // destinationDirectory in the format of the given metadataManagerFactory.
             TemplateUtils.copyMetadata(tempLocation, new MonolithicManagerFactory(), destinationDirectory, metadataManagerFactory,
                     working2BaseFileStatusCache);
-            FileDeleter.deleteDirectoryIfItExists(tempLocation);
             // The unzip target is itself the project root, which matches the single root returned
             // by getExtractedProjectRoots.
             return unzippedDir;
+            } finally {
+                FileDeleter.deleteDirectoryIfItExists(tempLocation);
+            }
         } catch (final IOException ex) {
             throw new CoreProjectException("exception.templates.extraction.invalid", fTemplate.getPath(), ex);
         }
