@@ -49,7 +49,8 @@ public class UndoableCategoryManager extends CategoryManagerDecorator
         fUndoable.execute(command);
 
         // Set by the command's execute; null if it has not executed.
-        return command.getCategoryCreated();
+        final Category categoryCreated = command.getCategoryCreated();
+        return categoryCreated == null ? null : new UndoableCategory(categoryCreated, fUndoable);
     }
 
     @Override
