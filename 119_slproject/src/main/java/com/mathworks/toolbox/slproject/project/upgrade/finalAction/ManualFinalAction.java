@@ -57,8 +57,8 @@ public abstract class ManualFinalAction implements FinalAction<Boolean> {
                 File file = manualFinalAction.getFile();
                 try {
                     boolean result = manualFinalAction.run(projectManagementSet);
-                    // true records APPLIED; false records NOTRUN. Both use the success message.
-                    Result<Result.OfFinalAction> finalActionResult = getResult(result ? Result.OfFinalAction.APPLIED : Result.OfFinalAction.NOTRUN, getSuccessMessage());
+                    // true records APPLIED with the success message; false records NOTRUN with the failure message.
+                    Result<Result.OfFinalAction> finalActionResult = getResult(result ? Result.OfFinalAction.APPLIED : Result.OfFinalAction.NOTRUN, result ? getSuccessMessage() : getFailureMessage());
                     resultBuilder.addFinalActionResult(file, manualFinalAction, finalActionResult);
                     return result;
                 }
