@@ -33,17 +33,27 @@ public class EventDispatchingUpgradeManager extends UpgradeManagerDecorator impl
         // Listeners get analysisStarted before the runner listener is attached. No statusUpdated
         // can reach them ahead of the start event.
         fireAnalysisStartedEvent(runnerListener);
-        super.analyze(files);
-        // Once the delegate returns, listeners get analysisFinished. The runner listener is then
-        // detached, so later runs do not report through it.
-        fireAnalysisFinishedEvent(runnerListener);
+        try {
+            super.analyze(files);
+        } finally {
+            // Once the delegate returns or throws, listeners get analysisFinished. The runner listener
+            // is then detached, so later runs do not report through it.
+            fireAnalysisFinishedEvent(runnerListener);
+        }
     }
 
     @Override
     public void upgrade(Collection<File> files) throws Exception {
         final CheckRunnerListener runnerListener = new CheckRunnerListener(files.size());
         fireUpgradeStartedEvent(runnerListener);
-        super.upgrade(files);
+        try {
+            super.upgrade(files);
+        } catch (Exception e) {
+            // A failed upgrade only detaches the runner listener. upgradeFinished is not sent, as
+            // its listeners go on to run the final actions; the caller handles the failure.
+            removeRunnerListener(runnerListener);
+            throw e;
+        }
         fireUpgradeFinishedEvent(runnerListener);
     }
 
