@@ -89,11 +89,16 @@ public class ProgressDispatchingUpgradeManager extends UpgradeManagerDecorator {
         upgradeManager.addListener(new AbstractUpgradeManagerListener() {
 
             private AtomicInteger fCount = new AtomicInteger(0);
+            private MutableProgressTask fCountedTask;
 
             @Override
             public void statusUpdated(File file, int filesToProcess, boolean analysis) {
                 final MutableProgressTask progressTask = fCurrentAnalysis.get();
                 if (progressTask != null) {
+                    if (progressTask != fCountedTask) {
+                        fCountedTask = progressTask;
+                        fCount.set(0);
+                    }
                     progressTask.setMessage(file.getName());
                     // Progress is taken before the current file counts. Starting from zero with 4
                     // files, the first update gives (1-1)/4 = 0 and the fourth gives 0.75.
