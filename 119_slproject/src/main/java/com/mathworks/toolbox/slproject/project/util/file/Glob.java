@@ -15,6 +15,7 @@ import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Collection;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 public class Glob {
 
@@ -48,10 +49,12 @@ public class Glob {
 
     private static void expandSimplePattern(PathMatcher matcher, Path rootPath, TreeSet<File> fileSet)
         throws IOException {
-        Files.list(rootPath)
-            .filter(   (Path p) -> matcher.matches(p.getFileName()) )
-            .map(Path::toFile)
-            .forEach(fileSet::add);
+        try (Stream<Path> paths = Files.list(rootPath)) {
+            paths
+                .filter(   (Path p) -> matcher.matches(p.getFileName()) )
+                .map(Path::toFile)
+                .forEach(fileSet::add);
+        }
     }
 
 
