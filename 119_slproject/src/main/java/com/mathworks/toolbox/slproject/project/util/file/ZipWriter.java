@@ -82,7 +82,17 @@ public class ZipWriter implements Closeable
         try (FileInputStream fileInputStream = new FileInputStream(file);
              FileChannel fileChannel = fileInputStream.getChannel())
         {
-            fileChannel.transferTo(0, fileChannel.size(), fZipChannel);
+            final long size = fileChannel.size();
+            long position = 0;
+            while(position < size)
+            {
+                final long transferred = fileChannel.transferTo(position, size - position, fZipChannel);
+                if(transferred <= 0)
+                {
+                    break;
+                }
+                position += transferred;
+            }
         }
     }
     
