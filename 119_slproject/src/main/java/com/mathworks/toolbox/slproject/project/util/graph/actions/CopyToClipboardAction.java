@@ -92,7 +92,7 @@ public class CopyToClipboardAction<V, E>
                     throws UnsupportedFlavorException, IOException
                 {
                     if (!isDataFlavorSupported(flavor)) {
-                        return new UnsupportedFlavorException(flavor);
+                        throw new UnsupportedFlavorException(flavor);
                     } else {
                         return image;
                     }
