@@ -196,10 +196,11 @@ public class LayeredSpanningForest<V, E> implements Transformer<Graph<V, E>, For
                     // links.
                     if (fTreePathUtilities.pathSwitchingCriterion(u, v)) {
                         invertPath(nodeParent, v, u);
+                        fUFForest.union(v, u);
                     } else {
                         invertPath(nodeParent, u, v);
+                        fUFForest.union(u, v);
                     }
-                    fUFForest.union(u, v);
                 }
             }
         }
@@ -228,8 +229,8 @@ public class LayeredSpanningForest<V, E> implements Transformer<Graph<V, E>, For
      */
     private void buildForest(Graph<V, E> base, Map<V, V> nodeParent, Forest<V, E> forest) {
         for (final V vertex : nodeParent.keySet()) {
-            //  Without edges, vertices must be added on their own.
-            if (fEdgeCount == 0) {
+            //  Roots must be added on their own, so vertices without tree edges are kept.
+            if (fEdgeCount == 0 || vertex == nodeParent.get(vertex)) {
                 forest.addVertex(vertex);
             }
             if (vertex != nodeParent.get(vertex)) {
