@@ -91,7 +91,7 @@ class StripePaint implements Paint {
                 final double endX = startX + fStripeWidth;
                 if (endX >= 0) {
                     // No point in rendering stripes before the start
-                    final Raster raster = context.getRaster(0, 0, fRasterWidth, h);
+                    final Raster raster = context.getRaster(x + (int)Math.round(startX), y, fRasterWidth, h);
                     // A later stripe overwrites any overlap from the rounding of the one before.
                     fRaster.setRect((int)Math.round(startX), 0, raster);
                 }
