@@ -176,7 +176,12 @@ public abstract class AbstractGraphBuilder<G extends Graph<V, E>, V, E> implemen
          */
         public ImmutableGraph(final AbstractGraphBuilder<?, V, E> builder)
         {
-            fVertices.putAll(builder.fVertices);
+            for (final Map.Entry<V, Pair<Set<E>>> entry : builder.fVertices.entrySet())
+            {
+                final Pair<Set<E>> edges = entry.getValue();
+                fVertices.put(entry.getKey(), new Pair<Set<E>>(new HashSet<E>(edges.getUpstream()),
+                                                               new HashSet<E>(edges.getDownstream())));
+            }
             fEdges.putAll(builder.fEdges);
         }
 
