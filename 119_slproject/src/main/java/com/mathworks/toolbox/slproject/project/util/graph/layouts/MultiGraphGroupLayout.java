@@ -814,6 +814,9 @@ public class MultiGraphGroupLayout<V,E> implements Layout<V,E>, IterativeContext
 		fOffset.setLocation(0.0, 0.0);
 		fOffsetSubGraph.setSize(0, 0);
 		fMaxExtension.setLocation(0.0, 0.0);
+		fBlankSpaces.clear();
+		fLayoutsLowerBorder.clear();
+		fLayoutMatrix.clear();
 	}
 	
 	/**
