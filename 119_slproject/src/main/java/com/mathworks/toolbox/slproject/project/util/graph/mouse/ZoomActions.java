@@ -132,7 +132,7 @@ public class ZoomActions<V>
    private void addZoomAccelerators(final JComponent component)
    {
       // Zoom in is bound to both plus and equals.
-      registerKeyboardAction(component, createZoomInAction(), ZOOM_IN, KeyStroke.getKeyStroke('+', InputEvent.CTRL_MASK),
+      registerKeyboardAction(component, createZoomInAction(), ZOOM_IN, KeyStroke.getKeyStroke(Character.valueOf('+'), InputEvent.CTRL_MASK),
                                                                        KeyStroke.getKeyStroke(VK_EQUALS, 0),
                                                                        KeyStroke.getKeyStroke(VK_EQUALS, InputEvent.CTRL_MASK));
       // Ctrl+minus zooms out as well as plain minus. ZOOM_OUT stays the accelerator reported on
