@@ -41,9 +41,10 @@ public class ProjectCacheExecutor
      */
     private static ExecutorService generate() {
         final CountingThreadFactory factory = new CountingThreadFactory(EXECUTOR_THREAD_NAME_PREFIX);
-        // With a core size of 0, idle threads end after 500 ms, so an unused pool holds no
+        // With core thread timeout allowed, idle threads end after 500 ms, so an unused pool holds no
         // threads.
-        final ThreadPoolExecutor executorService = new ThreadPoolExecutor(0, MAX_THREADS, 500L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), factory);
+        final ThreadPoolExecutor executorService = new ThreadPoolExecutor(MAX_THREADS, MAX_THREADS, 500L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), factory);
+        executorService.allowCoreThreadTimeOut(true);
 
         // When MATLAB quits, the pool stops accepting tasks. Tasks already queued still run.
         Matlab.registerQuitListener(new Runnable() {
