@@ -243,7 +243,7 @@ public class WorkingFolderRunner implements Disposable {
 		Collections.sort(list,new Comparator<WorkingFolderExtension>(){
 			public int compare(WorkingFolderExtension one, WorkingFolderExtension other) {
 				// Lower priority values come first.
-				return(one.getPriority()>other.getPriority()?1:-1);
+				return(one.getPriority()>other.getPriority()?1:(one.getPriority()<other.getPriority()?-1:0));
 			}});
 		return list;
 	}
@@ -306,7 +306,7 @@ public class WorkingFolderRunner implements Disposable {
 			super.addReferences(references);
 	
 			if(!fPassThrough&&hasStartupFolderEntry(references)){
-				fPassThrough=false;
+				fPassThrough=true;
 			}
 		}
 		
@@ -326,6 +326,9 @@ public class WorkingFolderRunner implements Disposable {
 				final Collection<WorkingFolderReference> final_references=new ArrayList<WorkingFolderReference>(references);
 			
 				if(!fPassThrough&&hasStartupFolderEntry(references)){
+					// The root entry is synthetic only while the delegate holds no startup-folder
+					// entry of its own.
+					final boolean synthetic=fLegacyAutoStartInRoot&&!hasStartupFolderEntry(super.getReferences());
 					if(fLegacyAutoStartInRoot){
 						ProjectConfiguration configuration=fProjectManager.getProjectConfiguration();
 						configuration.setStartupFolder(false);
@@ -335,11 +338,11 @@ public class WorkingFolderRunner implements Disposable {
 					fPassThrough=true;
 					
 					final File rootFolder=fProjectManager.getProjectRoot();
-					// Entries keyed ProjectStartupFolder that point at the project root are not
-					// passed to the delegate. All other entries are removed normally.
+					// A synthetic entry keyed ProjectStartupFolder that points at the project root is
+					// not passed to the delegate. All other entries are removed normally.
 					Collection<WorkingFolderReference> filteredList = ListTransformer.transform(references, new SafeListFilter<WorkingFolderReference>(){
 						public boolean accept(WorkingFolderReference reference) {
-							return !reference.getKey().equals(KEY)
+							return !synthetic||!reference.getKey().equals(KEY)
 									||!reference.getLocation().equals(rootFolder);
 						}});
 					super.removeReferences(filteredList);
