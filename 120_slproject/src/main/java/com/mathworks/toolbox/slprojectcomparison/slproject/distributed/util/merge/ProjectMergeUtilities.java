@@ -58,9 +58,19 @@ public class ProjectMergeUtilities
 
     private static boolean isFileChildOfDir(File file, File dir)
     {
-        // A plain string prefix test on the two paths. For example, /p/defs/a.xml counts as being
-        // under /p/defs.
-        return getCanonicalPath(file).startsWith(getCanonicalPath(dir));
+        // A string prefix test on the two paths, where the prefix ends at a path separator. For
+        // example, /p/defs/a.xml counts as being under /p/defs.
+        String filePath = getCanonicalPath(file);
+        String dirPath = getCanonicalPath(dir);
+        if (filePath.equals(dirPath))
+        {
+            return true;
+        }
+        if (!dirPath.endsWith(File.separator))
+        {
+            dirPath += File.separator;
+        }
+        return filePath.startsWith(dirPath);
     }
 
     private static String getCanonicalPath(File file)
