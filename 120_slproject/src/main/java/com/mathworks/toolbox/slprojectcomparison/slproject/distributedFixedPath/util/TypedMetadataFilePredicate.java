@@ -58,6 +58,7 @@ public class TypedMetadataFilePredicate implements Predicate<File>
         catch (IOException e)
         {
             SingletonComparisonLogger.getInstance().log(Level.WARNING, e);
+            return false;
         }  
         
         try
