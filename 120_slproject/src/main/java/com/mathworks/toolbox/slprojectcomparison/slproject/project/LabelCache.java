@@ -98,7 +98,7 @@ public class LabelCache {
         try {
             return projectManager.getCategoryManager().getCategoryByUUID(categoryUUID).getLabelByUUID(labelUUID).getName();
         } catch (ProjectException e) {
-            return labelNotFoundMessage(labelUUID);
+            return null;
         }
     }
 
