@@ -251,7 +251,7 @@ public class WebViewNode extends AbstractProjectViewNode
 
         // Once the project store has been refreshed, update the dependency registry
         final ProjectStore store = SingletonProjectStore.getInstance();
-        store.addListener(new AbstractProjectStoreListener() {
+        final AbstractProjectStoreListener storeListener = new AbstractProjectStoreListener() {
             @Override
             public void refreshCompleted()
             {
@@ -260,7 +260,9 @@ public class WebViewNode extends AbstractProjectViewNode
                 store.removeListener(this);
                 updateRegistry();
             }
-        });
+        };
+        store.addListener(storeListener);
+        addDisposable(() -> store.removeListener(storeListener));
     }
 
     private boolean isGraphAvailable()
