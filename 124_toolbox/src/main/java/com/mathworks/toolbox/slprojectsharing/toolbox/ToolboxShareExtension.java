@@ -557,18 +557,24 @@ public class ToolboxShareExtension implements ShareExtension
 
         final ToolboxPackagingService service = new ToolboxPackagingService();
         final String prjId = service.createNewProject(prjFile.getPath());
-        // Synchronization runs before save, so the project binding and identifier are saved
-        // together with the fields below.
-        synchronizeToolboxAndProject(manager, service, prjId);
+        try
+        {
+            // Synchronization runs before save, so the project binding and identifier are saved
+            // together with the fields below.
+            synchronizeToolboxAndProject(manager, service, prjId);
 
-        service.setApplicationName(prjId, manager.getName());
-        service.setDescription(prjId, new ProjectInfoManager(manager).getProjectDescription());
-        service.setToolboxRoot(prjId, manager.getProjectRoot().getPath());
-        // Name, description and toolbox root are set only on creation. Later updates keep whatever
-        // the user changed.
-        service.setExcludeFilter(prjId, createFilterList(manager));
-        service.save(prjId);
-        service.closeProject(prjId);
+            service.setApplicationName(prjId, manager.getName());
+            service.setDescription(prjId, new ProjectInfoManager(manager).getProjectDescription());
+            service.setToolboxRoot(prjId, manager.getProjectRoot().getPath());
+            // Name, description and toolbox root are set only on creation. Later updates keep whatever
+            // the user changed.
+            service.setExcludeFilter(prjId, createFilterList(manager));
+            service.save(prjId);
+        }
+        finally
+        {
+            service.closeProject(prjId);
+        }
     }
 
     /**
@@ -591,12 +597,18 @@ public class ToolboxShareExtension implements ShareExtension
 
         final ToolboxPackagingService service = new ToolboxPackagingService();
         final String prjId = service.openProject(prjFile.getAbsolutePath());
-        synchronizeToolboxAndProject(manager, service, prjId);
+        try
+        {
+            synchronizeToolboxAndProject(manager, service, prjId);
 
-        // Only the exclude filter is regenerated, so it reflects the current project file set.
-        // Other user settings are preserved.
-        service.setExcludeFilter(prjId, createFilterList(manager));
-        service.save(prjId);
-        service.closeProject(prjId);
+            // Only the exclude filter is regenerated, so it reflects the current project file set.
+            // Other user settings are preserved.
+            service.setExcludeFilter(prjId, createFilterList(manager));
+            service.save(prjId);
+        }
+        finally
+        {
+            service.closeProject(prjId);
+        }
     }
 }
