@@ -160,7 +160,7 @@ public class LocalToGitConverter extends AbstractObservable implements LocalToRe
                     git.push()
                             .setRemote(remoteRepo)
                             .setForce(false)
-                            .setCredentialsProvider(createCredentialsProvider("username",token.toCharArray()))
+                            .setCredentialsProvider(createCredentialsProvider(username,token.toCharArray()))
                             .call();
                 } finally {
                     git.close();
