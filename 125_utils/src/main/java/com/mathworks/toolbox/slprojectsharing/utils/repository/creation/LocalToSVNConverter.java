@@ -48,8 +48,12 @@ public class LocalToSVNConverter extends AbstractObservable implements LocalToRe
         // into one here.
         clientManager.setAuthenticationManager(new BasicAuthenticationManager(login, new String(password)));
         // Checkout must come first: the commit reads status from the working copy it creates.
-        checkOutRepository(clientManager, remote);
-        commitToRepository(clientManager);
+        try {
+            checkOutRepository(clientManager, remote);
+            commitToRepository(clientManager);
+        } finally {
+            clientManager.dispose();
+        }
     }
 
     /**
