@@ -591,6 +591,7 @@ public class ChannelPane extends ScopePane implements ChannelSetListener, Action
 		Object[] channels = channelList.getSelectedValues();
 
 		setCurrentTrace(channels);
+		if (channels.length == 0) return;
 		// Visibility is taken from the first selected channel and copied to the others, so the
 		// power button has a single state to reflect.
 		Channel c = channelSet.getChannel((String)channels[0]);
