@@ -107,6 +107,7 @@ public class ChannelPaneEditor extends Editor implements ChangeListener {
         // then refresh and apply the display selection
         scopeDisplaySelector.update();
         scopeDisplaySelector.apply();
+        scope.updateMeasurementPaneChannels();
         break;
 
       // channel disp tab
