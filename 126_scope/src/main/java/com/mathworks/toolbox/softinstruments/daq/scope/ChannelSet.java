@@ -330,6 +330,7 @@ public class ChannelSet {
     if (validReferenceData == 0) {
       // don't add the ReferenceChannel to the ChannelSet since it referenced
       // bad/undefined data
+      validReferenceData = -1;
       return ERROR_EVALUATING_EXPRESSION;
     } else {
       // reset the flag
