@@ -63,11 +63,11 @@ public class DataStore extends DataSource {
         if (data == null) {
             return;
         }
-        // The time is mapped to a buffer position relative to dataStart and startTime. A negative
-        // result means the time is earlier than anything stored.
+        // The time is mapped to a buffer position relative to dataStart and startTime. A time
+        // before startTime is earlier than anything stored.
         int index = time2index(timeStamp);
 
-        if (index < 0) {
+        if (index < 0 || timeStamp < startTime) {
             // don't add data that comes before the start.
             return;
         }
@@ -140,7 +140,7 @@ public class DataStore extends DataSource {
                 triggerSamples.removeElementAt(0);
                 triggerTimes.removeElementAt(0);
             }
-        } while (!done);
+        } while (!done && triggerSamples.size() > 1);
     }
 
     public double getTimeAtSample(int sample) {
@@ -173,7 +173,7 @@ public class DataStore extends DataSource {
                 if (sam1 < sam0) {
                     if (sample < sam1 || sample > sam0) {
                         mark = i;
-                        offset = (maxStoreSize - sam0 + sample);
+                        offset = sample > sam0 ? sample - sam0 : (maxStoreSize - sam0 + sample);
                     }
                 }
             }
@@ -259,9 +259,9 @@ public class DataStore extends DataSource {
     public void updateTriggerVectorsForDataWrapOnAdd(int warp) {
         int lastElem = ((Integer) triggerSamples.lastElement()).intValue();
         double lastTimeElem = ((Double) triggerTimes.lastElement()).doubleValue();
-        int newSampleComputed = warp - lastElem;
+        int newSampleComputed = lastElem;
         triggerSamples.setElementAt(new Integer(newSampleComputed), triggerSamples.size() - 1);
-        triggerTimes.setElementAt(new Double(lastTimeElem + newSampleComputed * timePerSample), triggerTimes.size() - 1);
+        triggerTimes.setElementAt(new Double(lastTimeElem + warp * timePerSample), triggerTimes.size() - 1);
     }
 
     /**
@@ -286,7 +286,9 @@ public class DataStore extends DataSource {
         // rest.
         if (size > maxStoreSize) {
             offset = size - maxStoreSize;
-            updateTriggerVectorsForDataWrapOnAdd(offset);
+            if (triggerSamples != null && !triggerSamples.isEmpty()) {
+                updateTriggerVectorsForDataWrapOnAdd(offset);
+            }
             size = maxStoreSize;
         }
         // If the block is longer than the space left before the array end, it is split. For
@@ -342,8 +344,8 @@ public class DataStore extends DataSource {
             range.start = startTime;
         }
         double actualDataSize = 0;
-        // Equal pointers are read as maxStoreSize samples, even before any data has been added.
-        if (dataEnd > dataStart) {
+        // Equal pointers are read as maxStoreSize samples only once the buffer has filled.
+        if (dataEnd > dataStart || !bufferFilled) {
             actualDataSize = dataEnd - dataStart;
         } else {
             actualDataSize = maxStoreSize - dataStart + dataEnd;
@@ -352,7 +354,7 @@ public class DataStore extends DataSource {
         if (range.end > threshold) {
             range.end = threshold;
         }
-        if (range.start > range.end) {
+        if (range.start > range.end || actualDataSize == 0) {
             return null;
         }
         return getData(range);
