@@ -88,8 +88,8 @@ public abstract class Exporter extends JPanel implements ActionListener, FocusLi
   
     protected boolean isvalid = true;
     /**
-     * Set just before this Runnable is queued with Matlab.whenMatlabReady; run reads it to choose
-     * the work.
+     * Set by each queued runnable on the MATLAB thread just before it calls run; run reads it to
+     * choose the work.
      */
     protected int matlabAction = NO_ACTION;
     private ExportTableModel model;
@@ -381,9 +381,7 @@ public abstract class Exporter extends JPanel implements ActionListener, FocusLi
         
         switch(intermediateAction.intValue()) {
         case BROWSE:
-            matlabAction = BROWSE;
-            Matlab.whenMatlabReady(this);
-            matlabAction = NO_ACTION;
+            queueMatlabAction(BROWSE);
             break;
             
 	case EXPORT:
@@ -398,12 +396,10 @@ public abstract class Exporter extends JPanel implements ActionListener, FocusLi
                 if(filename == null) return;
             }    
 	
-	    matlabAction = EXPORT;
-            Matlab.whenMatlabReady(this);	
+	    queueMatlabAction(EXPORT);
 	    break;
         case HELP:
-            matlabAction = HELP;
-	    Matlab.whenMatlabReady(this);
+	    queueMatlabAction(HELP);
 	    break;
             
 	case CLOSE:
@@ -579,6 +575,15 @@ public abstract class Exporter extends JPanel implements ActionListener, FocusLi
         
     }
     
+    private void queueMatlabAction(final int action) {
+        Matlab.whenMatlabReady(new Runnable() {
+            public void run() {
+                matlabAction = action;
+                Exporter.this.run();
+            }
+        });
+    }
+
     private void createSaveDialog() {
         // The file dialog is created once and reused for later exports.
         if(filedialog == null) {                
