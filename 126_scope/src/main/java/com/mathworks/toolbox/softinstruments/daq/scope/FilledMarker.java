@@ -10,8 +10,8 @@ class FilledMarker extends Marker {
   /**
    * A pattern may have at most 12 points.
    */
-  protected static int [] scaledX = new int[12];
-  protected static int [] scaledY = new int[12];
+  protected int [] scaledX = new int[12];
+  protected int [] scaledY = new int[12];
   protected double[] Xpattern;
   protected double[] Ypattern;
 
