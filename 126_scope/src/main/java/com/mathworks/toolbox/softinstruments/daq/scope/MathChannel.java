@@ -78,9 +78,9 @@ public class MathChannel extends Channel implements DataChangedListener, Runnabl
         Channel chan;
         for (int i = 0; i < allChannels.size(); i++) {
             chan = (Channel) allChannels.elementAt(i);
-            // This is a plain substring test. A channel named "ch1" also matches an expression
-            // that uses only "ch10".
-            if (expression.indexOf(chan.getName()) != -1) { // The expression contains this channel.
+            // The name must appear as a whole word, so "ch1" does not match an expression that
+            // uses only "ch10".
+            if (containsName(expression, chan.getName())) { // The expression contains this channel.
                 if (chan == this) {
                     enabled = false;
                     // The early return can leave channels partly filled. The caller relies on
@@ -91,6 +91,23 @@ public class MathChannel extends Channel implements DataChangedListener, Runnabl
                 channels.addElement(chan);
             }
         }
+    }
+
+    private boolean containsName(String text, String channelName) {
+        if (channelName.length() == 0) return true;
+        int from = text.indexOf(channelName);
+        while (from != -1) {
+            int end = from + channelName.length();
+            boolean startOk = from == 0 || !isNameChar(text.charAt(from - 1));
+            boolean endOk = end == text.length() || !isNameChar(text.charAt(end));
+            if (startOk && endOk) return true;
+            from = text.indexOf(channelName, from + 1);
+        }
+        return false;
+    }
+
+    private boolean isNameChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_';
     }
 
     private void addListeners() {
