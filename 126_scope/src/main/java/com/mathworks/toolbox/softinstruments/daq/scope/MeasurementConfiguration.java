@@ -42,12 +42,12 @@ public class MeasurementConfiguration extends ConfigurationPage implements Actio
 	private JButton deleteButton;
 
 	/**
-	 * measurementChannels stays fixed between defineTableData calls, and apply indexes it by table
-	 * row.
+	 * measurementChannels stays fixed between defineTableData calls.
 	 */
 	private Vector measurementChannels;
 	/**
-	 * A copy trimmed on each Delete, so its indices keep matching the table rows.
+	 * A copy trimmed on each Delete and extended on each Add, so its indices keep matching the
+	 * table rows. apply indexes it by table row.
 	 */
 	private Vector tempMeasurementChannels;
 
@@ -214,6 +214,8 @@ public class MeasurementConfiguration extends ConfigurationPage implements Actio
 				//with it.
 				final MeasurementChannel newMeasurement = channelSet.createMeasurement(channel, measType);
 				addedMeasurements.addElement(newMeasurement);
+				if (tempMeasurementChannels == null) tempMeasurementChannels = new Vector();
+				tempMeasurementChannels.addElement(newMeasurement);
 
 				channels.setSelectedIndex(0);
 				measurementType.setSelectedIndex(0);
@@ -231,8 +233,8 @@ public class MeasurementConfiguration extends ConfigurationPage implements Actio
     		//So we need to remove this row from the table
     		model.remove(row);
 
-    		// Rows appended by Add since the last defineTableData have no entry here, so deleting
-    		// them only removes the table row. Their measurement stays in addedMeasurements.
+    		// Rows without an entry here have no measurement, so deleting them only removes the
+    		// table row.
     		if (row >= tempMeasurementChannels.size()) return;
     		final MeasurementChannel m1 =
     			(MeasurementChannel)tempMeasurementChannels.elementAt(row);
@@ -256,11 +258,11 @@ public class MeasurementConfiguration extends ConfigurationPage implements Actio
 		//Adjust the visibility
 		int rows = model.getRowCount();
 
-		// The checkbox in data row i is paired with element i of measurementChannels.
+		// The checkbox in data row i is paired with element i of tempMeasurementChannels.
 		for (int i=0; i<rows; i++) {
 			final boolean add = ((Boolean)data[i][0]).booleanValue();
 			final MeasurementChannel m1 =
-				(MeasurementChannel)measurementChannels.elementAt(i);
+				(MeasurementChannel)tempMeasurementChannels.elementAt(i);
 			if (add) {
 				//Add it, if it isn't already there
 				channelSet.addMeasurement(m1);
@@ -282,9 +284,11 @@ public class MeasurementConfiguration extends ConfigurationPage implements Actio
 		//All that have been added now
 		for (int i=0; i< addedMeasurements.size(); i++) {
 			// Only additions need undoing, because deletions are not applied until apply.
-			// addedMeasurements is not cleared here.
+			// Both pending lists are cleared afterwards.
 			channelSet.deleteMeasurement((MeasurementChannel)addedMeasurements.elementAt(i));
 		}
+		addedMeasurements = new Vector();
+		deletedMeasurements = new Vector();
 	}
 
 	//--------------------------------------------------------------------------
