@@ -413,7 +413,7 @@ public class MeasurementPane extends ScopePane implements ActionListener {
         }
         else if (value.equals("Delete")) {
             panel.delete();
-            delete(panel);
+            remove(panel);
         }
     }
 }
