@@ -58,6 +58,7 @@ public class MeasurementTypeConfiguration extends ConfigurationPage implements A
 	private JButton deleteButton;
 	private Vector addedMeasurementTypes = new Vector();
 	private Vector deletedMeasurementTypes = new Vector();
+	private Vector reusedMeasurementTypes = new Vector();
 
 	/**
 	 * Constructor which creates the page.  The Vector pages contains all of
@@ -177,11 +178,15 @@ public class MeasurementTypeConfiguration extends ConfigurationPage implements A
 				}
 				// A name deleted earlier on this page, and not yet applied, may be reused even
 				// when createMeasurementType refuses it.
-				if (!measurement.createMeasurementType(typ) && !deletedMeasurementTypes.contains(typ))
+				boolean created = measurement.createMeasurementType(typ);
+				if (!created && !deletedMeasurementTypes.contains(typ))
 				{
 					TMStringUtil.error("Duplicate Measurement Type","The Type must be unique.");
 					return;
 				}
+				// A type that existed before this page reuses its name; cancel must leave it.
+				if (!created && !addedMeasurementTypes.contains(typ))
+					reusedMeasurementTypes.addElement(typ);
 				
 				// New rows start enabled. The cursor is stored as its display text and turned back
 				// into an orientation in apply.
@@ -250,6 +255,7 @@ public class MeasurementTypeConfiguration extends ConfigurationPage implements A
 		// Cleared so a later cancel does not delete types that were already applied.
 		addedMeasurementTypes = new Vector();
 		deletedMeasurementTypes = new Vector();
+		reusedMeasurementTypes = new Vector();
 	}
 	
 	/**
@@ -261,7 +267,8 @@ public class MeasurementTypeConfiguration extends ConfigurationPage implements A
 		// Only additions are undone. Deletions made on this page never reached the pane before
 		// apply.
 		for (int i = 0; i < addedMeasurementTypes.size(); i++)
-			measurement.deleteMeasurementType((String)addedMeasurementTypes.elementAt(i));
+			if (!reusedMeasurementTypes.contains(addedMeasurementTypes.elementAt(i)))
+				measurement.deleteMeasurementType((String)addedMeasurementTypes.elementAt(i));
 	}
 	
 	public void update()
