@@ -271,6 +271,8 @@ public class MeasurementUI extends JPanel
 		measurementChannel.setMeasurementTypeObject(measTyp);
 		measurementChannel.setExpression(measTyp.getMATLABExpression());
 		measurementChannel.setEnabled(measTyp.getEnabled());
+		if (selType.equals("Horiz") || selType.equals("Vert"))
+			showCursor.setSelected(true);
 		measurementChannel.setVisible(measTyp.getEnabled() && measTyp.isDisplayable() && showCursor.isSelected());
 		measurementChannel.setOrientation(measTyp.getOrientation());
 		// init runs last, after the type, expression, enabled state, visibility and orientation
@@ -548,6 +550,7 @@ public class MeasurementUI extends JPanel
 		channels.removeActionListener(this);
 					
 		int selected = channels.getSelectedIndex();
+		Object selectedName = channels.getSelectedItem();
 
 		channels.removeAllItems();
 		Vector names = getChannelNames();
@@ -559,6 +562,8 @@ public class MeasurementUI extends JPanel
 			selected = names.size() - 1;
 		
 		channels.setSelectedIndex(selected);
+		if (names.contains(selectedName))
+			channels.setSelectedItem(selectedName);
 		channels.addActionListener(this);
 	}
 	
