@@ -127,7 +127,12 @@ public class SampleRateDialog extends JPanel
      * valid value.
      */
     protected void createNotANumberDialog() {
-        MWAlert.errorAlert(new MWFrame(), "Invalid Sample Rate", "The sample rate must be a double.", 1);
+        MWFrame alertFrame = new MWFrame();
+        try {
+            MWAlert.errorAlert(alertFrame, "Invalid Sample Rate", "The sample rate must be a double.", 1);
+        } finally {
+            alertFrame.dispose();
+        }
         this.userEnteredValue = false;
         this.samplerateTextField.setText(this.originalSampleRate);
     }
