@@ -198,9 +198,8 @@ public class Scope
      */
     public void addToFrame2()
     {
-        // Builds a plain JFrame held only in a local variable; the frame field keeps its previous
-        // value.
-        JFrame frame = new JFrame();
+        // Builds a new frame and stores it in the frame field.
+        frame = new MJFrame();
         // create the menubar
         createMenuBar();
         frame.getContentPane().add(this);
@@ -332,7 +331,7 @@ public class Scope
         displayPanel.add(display.getPanel());
         // remove the context menu from the display panel
         if (contextMenu != null)
-            contextMenu.removeContextMenu(this);
+            contextMenu.removeContextMenu(this.displayPanel);
         // configure the scope for new trigger object if a single TriggerPane added
         Vector vectorTP = findTriggerPanes();
         // Sizing from the trigger happens only with exactly one trigger pane. With none, the
@@ -389,7 +388,7 @@ public class Scope
         // if all displays removed from the panel, add context menu to panel so that user may add new 
         // displays back.
         if (displayPanel.getComponentCount() == 0)
-            contextMenu.addContextMenu(this);
+            contextMenu.addContextMenu(this.displayPanel);
         // update the scope        
         revalidate();
         repaint();
@@ -1572,7 +1571,7 @@ public class Scope
             case SAVE :
                 // Save asks for a file only the first time; after that it writes to the same
                 // filename.
-                if (filename.equals(""))
+                if (filename == null || filename.equals(""))
                     createSaveDialog();
                 if (filename == null)
                     return;
@@ -1800,6 +1799,8 @@ public class Scope
                     // with the tag from the hardware edit.
                     Matlab.mtFeval("stop", this.args, 0);
                     Matlab.mtFeval("delete", this.args, 0);
+                    if (this.object != null)
+                        this.object.dispose();
                     Object[] o5 = new Object[2];
                     o5[0] = "privateCleanup";
                     o5[1] = this.updateHardwareTag;
@@ -1812,6 +1813,8 @@ public class Scope
         }
         catch (Exception exception)
         {
+            typeOfMATLABOperation = NO_RUN_OPERATION;
+            TMStringUtil.error("Oscilloscope Error", exception.toString());
         }
     }    
     
@@ -2028,8 +2031,8 @@ public class Scope
         }
         else
             stop(); // calls stop, then cleans up
-        // release the MATLAB object reference
-        if (object != null)
+        // release the MATLAB object reference unless run() still needs it for the delete
+        if (!deleteOnClose && object != null)
             object.dispose();
         // unregister all of the objects
         Object children[] = getChildren();
