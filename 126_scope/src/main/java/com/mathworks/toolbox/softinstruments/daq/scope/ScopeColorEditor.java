@@ -25,6 +25,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -96,6 +97,7 @@ public final class ScopeColorEditor extends MWPropertyEditorSupport
       // color must be non-null. Color.equals needs an exact match, so only the 8 named colors hit;
       // anything else gets an "[r g b]" row.
       if((index=color2String(currentColor))!=-1) { // it's one of the non-"[r g b]" colors.
+         verifyFirstItem();
          colorListBox.setSelectedIndex(index);
          colorListBox.setSelectedValue(colorListBox.getSelectedValue(),true);
          lastItemSelected = index;
@@ -103,6 +105,7 @@ public final class ScopeColorEditor extends MWPropertyEditorSupport
          // Drop any earlier "[r g b]" row so at most one exists, always at index 0.
          verifyFirstItem();
          String RGBStr = color2RGBString(currentColor);
+         lastColorPickedColor = currentColor;
          // Detach the listener so inserting and selecting row 0 doesn't run valueChanged, which
          // would replace currentColor with lastColorPickedColor.
          colorListBox.removeListSelectionListener(this);
@@ -157,8 +160,8 @@ public final class ScopeColorEditor extends MWPropertyEditorSupport
          // null stands for "No color" and is what apply() will store.
          currentColor = null;
       } else if(selectedStr.startsWith("[")){
-         // The "[" row always stands for the last custom pick.
-         currentColor = lastColorPickedColor;//last color value picked with "custom color" button
+         // The "[" row always stands for the color it shows.
+         currentColor = lastColorPickedColor;//color shown in the "[r g b]" row
       } else if(isRGBFirst()){
          // An "[r g b]" row sits at index 0, so list rows are one ahead of COLORS; e.g. row 3
          // ("Red") maps to COLORS[2].
@@ -181,9 +184,14 @@ public final class ScopeColorEditor extends MWPropertyEditorSupport
          }
          // Expects three values in 0..1. Any exception here (bad cast, out-of-range float) is
          // swallowed and currentColor keeps its old value.
-         currentColor=new Color((float)rgb[0],(float)rgb[1],(float)rgb[2]);
-         lastColorPickedColor = currentColor;//last color value picked with "custom color" button
-         updateComboBox();
+         final Color picked = new Color((float)rgb[0],(float)rgb[1],(float)rgb[2]);
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+               currentColor=picked;
+               lastColorPickedColor = currentColor;//last color value picked with "custom color" button
+               updateComboBox();
+            }
+         });
       } catch(Exception e){
          //failures are silently ignored
       }                              
