@@ -25,6 +25,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -95,6 +96,8 @@ public final class ScopeColorEditorWithoutNone extends MWPropertyEditorSupport
       // Color.equals needs an exact match, so only the 8 named colors hit; anything else gets an
       // "[r g b]" row.
       if((index=color2String(currentColor))!=-1) { //it's one of the non "[r g b]" colors.
+         if(isRGBFirst())
+            index++;
          colorListBox.setSelectedIndex(index);
          colorListBox.setSelectedValue(colorListBox.getSelectedValue(),true);
          lastItemSelected = index;
@@ -102,6 +105,7 @@ public final class ScopeColorEditorWithoutNone extends MWPropertyEditorSupport
          // Drop any earlier "[r g b]" row so at most one exists, always at index 0.
          verifyFirstItem();
          String RGBStr = color2RGBString(currentColor);
+         lastColorPickedColor = currentColor;
          // Detach the listener so inserting and selecting row 0 doesn't run valueChanged, which
          // would replace currentColor with lastColorPickedColor.
          colorListBox.removeListSelectionListener(this);
@@ -150,8 +154,8 @@ public final class ScopeColorEditorWithoutNone extends MWPropertyEditorSupport
          lastItemSelected = colorListBox.getSelectedIndex();
       }
       if(((String)colorListBox.getSelectedValue()).startsWith("[")){
-         // The "[" row always stands for the last custom pick.
-         currentColor = lastColorPickedColor;//last color value picked with "custom color" button
+         // The "[" row always stands for the color it shows.
+         currentColor = lastColorPickedColor;//color shown in the "[r g b]" row
       } else if(isRGBFirst()){
          // With the "[r g b]" row at index 0, rows are one ahead of COLORS; e.g. row 3 ("Red")
          // maps to COLORS[2].
@@ -167,12 +171,17 @@ public final class ScopeColorEditorWithoutNone extends MWPropertyEditorSupport
          Object[] inputs = new Object[1];
          // The current color is always passed to uisetcolor as its starting color.
          inputs[0] = color2RGB(currentColor);
-         double [] rgb=(double[])Matlab.mtFeval("uisetcolor",inputs,1);
+         final double [] rgb=(double[])Matlab.mtFeval("uisetcolor",inputs,1);
          // Expects three values in 0..1. Any exception here is swallowed and currentColor keeps
          // its old value.
-         currentColor=new Color((float)rgb[0],(float)rgb[1],(float)rgb[2]);
-         lastColorPickedColor = currentColor;
-         updateComboBox();
+         final Color picked=new Color((float)rgb[0],(float)rgb[1],(float)rgb[2]);
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+               currentColor=picked;
+               lastColorPickedColor = currentColor;
+               updateComboBox();
+            }
+         });
       } catch(Exception e){
          //failures are silently ignored
       }                              
