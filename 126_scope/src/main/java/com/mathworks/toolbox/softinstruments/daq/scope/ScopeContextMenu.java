@@ -58,10 +58,12 @@ public class ScopeContextMenu extends JPopupMenu {
     public boolean deleteMenuItem(String name) {
 
         Object[] options = { "Yes", "No" };
-        int value = MJOptionPane.showOptionDialog(new MJFrame(),
+        MJFrame parent = new MJFrame();
+        int value = MJOptionPane.showOptionDialog(parent,
                 "Are you sure you want to delete the " + name + "?",
                 "Confirm Delete", JOptionPane.YES_NO_OPTION,
                 JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+        parent.dispose();
         // Yes is options[0], which gives YES_OPTION. No, or closing the dialog, returns false.
         return (value == JOptionPane.YES_OPTION);
     }
