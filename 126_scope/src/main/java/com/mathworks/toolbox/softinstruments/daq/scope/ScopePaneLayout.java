@@ -57,9 +57,9 @@ public class ScopePaneLayout implements LayoutManager
 		int num_rows = (int)Math.ceil((double)components.length / (double)num_inline);
 		int num_cols = (int)Math.ceil((double)components.length / (double)num_rows);
 
-		// Any grid with more than one row and more than one column becomes one row of three cells.
-		// The 5-pane example ends up as 1x3.
-		if((num_rows != 1) && (num_cols != 1))
+		// Three panes that would need a multi-row grid become one row of three cells.
+		// The 5-pane example keeps its 3x2 grid.
+		if((num_rows != 1) && (num_cols != 1) && (components.length == 3))
 		{
 			num_rows = 1;
 			num_cols = 3;
