@@ -297,10 +297,13 @@ public class ScopeXMLReader
          if (childNodes.item(i).getNodeName().equals("SelectedChannels")) {
             channels = (Element) childNodes.item(i);
             channelsNode = channels.getChildNodes();
-            // Assumes each Index element is paired with a whitespace text node. For example, 5
-            // children (3 text nodes and 2 Index elements) give 2 slots. Index elements with no
-            // text between them need more slots than this allocates.
-            indices = new int[channelsNode.getLength()/2];
+            // One slot is allocated per Index element, whatever other nodes lie between them.
+            int indexCount = 0;
+            for (int j = 0; j < channelsNode.getLength(); j++) {
+               if (channelsNode.item(j).getNodeName().equals("Index"))
+                  indexCount++;
+            }
+            indices = new int[indexCount];
             for (int j = 0; j < channelsNode.getLength(); j++) {
                if (channelsNode.item(j).getNodeName().equals("Index"))
                   indices[indexPosition++] = new Integer(channelsNode.item(j).getFirstChild().getNodeValue()).intValue();
