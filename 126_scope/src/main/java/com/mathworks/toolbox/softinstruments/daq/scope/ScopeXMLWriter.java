@@ -40,7 +40,7 @@ public class ScopeXMLWriter implements Runnable {
     /**
      * Contains the arguments needed to construct a matlab analogiput object.
      */
-    private Object[] constructorArgs;
+    private volatile Object[] constructorArgs;
 
     /**
      * Constructor that takes a scope and a filename
