@@ -34,6 +34,7 @@ public class TMArcRuler extends TMRuler {
     private int[] minorTicksX2;
     private int[] minorTicksY2;
     private String[] tickLabels;
+    private int minorTickCount;
 
     public java.awt.Dimension getPreferredSize() {
         return new java.awt.Dimension(100,100);
@@ -103,13 +104,9 @@ public class TMArcRuler extends TMRuler {
 
             g.drawLine(x1, y1, x, y);
 
-            String s;
-            // With direction set, labels are read in reverse while positions still run from min,
-            // so the label for max sits at minTheta.
-            if(direction)
-                s = tickLabels[(xTicks.length - 1) - i];
-            else
-                s = tickLabels[i];
+            // With direction set, tick positions are mirrored in pickTicks, so the label for max
+            // sits at minTheta.
+            String s = tickLabels[i];
 
             int widthS = fm.stringWidth(s);
             int heightS = fm.getHeight();
@@ -146,7 +143,7 @@ public class TMArcRuler extends TMRuler {
 
         // Draw minor ticks
         if(showMinorTicks){
-            for(int i = 0; i < minorTicksX1.length; i++){
+            for(int i = 0; i < minorTickCount; i++){
                 int y1 = minorTicksY1[i];
                 int x1 = minorTicksX1[i];
                 int y2 = minorTicksY2[i];
@@ -211,20 +208,21 @@ public class TMArcRuler extends TMRuler {
         }
 
         t0 = this.min;
+        minorTickCount = 0;
         int originalRadius = rulerRadius;
         for(int i = 0; i < ticks; i++){
 
             // Calculate point of major ticks
             rulerRadius = originalRadius;
 
-            Point majorStartPointRotated = convertValue2Point(t0);
+            Point majorStartPointRotated = convertValue2Point(tickPosition(t0));
             xTicks[i] = majorStartPointRotated.x;
             yTicks[i] = majorStartPointRotated.y;
             if(left)
                 rulerRadius = rulerRadius + tickLength;
             else
                 rulerRadius = rulerRadius - tickLength;
-            Point majorEndPointRotated = convertValue2Point(t0);
+            Point majorEndPointRotated = convertValue2Point(tickPosition(t0));
 
             y1Ticks[i] = majorEndPointRotated.y;
             x1Ticks[i] = majorEndPointRotated.x;
@@ -236,17 +234,18 @@ public class TMArcRuler extends TMRuler {
                 double nextT0 = t0 + minorTickDelta;
                 for(int j = 0; j < minorTicksBetweenMajors; j++){
                     rulerRadius = originalRadius;
-                    // Minor positions past max are not computed, and their slots are left
-                    // untouched.
+                    // Minor positions past max are not computed, and their slots lie after the
+                    // last drawn one.
                     if(nextT0 <= max){
-                        Point minorStartPointRotated = convertValue2Point(nextT0);
+                        minorTickCount = i * minorTicksBetweenMajors + j + 1;
+                        Point minorStartPointRotated = convertValue2Point(tickPosition(nextT0));
                         minorTicksX1[i * minorTicksBetweenMajors + j] = minorStartPointRotated.x;
                         minorTicksY1[i * minorTicksBetweenMajors + j] = minorStartPointRotated.y;
                         if(left)
                             rulerRadius = rulerRadius + minorTickLength;
                         else
                             rulerRadius = rulerRadius - minorTickLength;
-                        Point minorEndPointRotated = convertValue2Point(nextT0);
+                        Point minorEndPointRotated = convertValue2Point(tickPosition(nextT0));
                         minorTicksX2[i * minorTicksBetweenMajors + j] = minorEndPointRotated.x;
                         minorTicksY2[i * minorTicksBetweenMajors + j] = minorEndPointRotated.y;
                     }
@@ -264,6 +263,10 @@ public class TMArcRuler extends TMRuler {
                 tickLabels[i] = "";
             }
         }
+    }
+
+    private double tickPosition(double value){
+        return direction ? max + min - value : value;
     }
 
     private int calculateTickMin(Graphics g, int rulerLength){
@@ -328,7 +331,7 @@ public class TMArcRuler extends TMRuler {
         if(tick > 180 && tick < 360)
             quadrant = 1;
 
-        // Angles strictly between 180 and 270, or between 270 and 360, become 360 - tick; for
+        // Angles strictly between 180 and 360 become 360 - tick; for
         // example 225 becomes 135. The quadrant flag then adds y instead of subtracting it, so the
         // point stays below the centre.
         tick = moveThetaInRange(tick);
@@ -353,7 +356,7 @@ public class TMArcRuler extends TMRuler {
     public double moveThetaInRange(double tick){
         if(tick > 180 && tick < 270)
             tick = 270 - tick + 90;
-        else if(tick > 270 && tick < 360){
+        else if(tick >= 270 && tick < 360){
             tick = 360 - tick;
         }
         return tick;
