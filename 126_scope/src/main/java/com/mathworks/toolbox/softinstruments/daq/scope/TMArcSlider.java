@@ -764,6 +764,10 @@ abstract public class TMArcSlider  extends JComponent
      */
     public void setShowRuler( boolean mode ) { 
         this.showRuler = mode;
+        if ( this.showRuler && this.ruler == null ) {
+            ruler = new TMArcRuler();
+            configRuler();
+        }
         this.repaint( );
     }
     
