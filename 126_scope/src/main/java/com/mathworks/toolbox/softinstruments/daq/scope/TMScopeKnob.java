@@ -52,9 +52,12 @@ public class TMScopeKnob extends TMKnob {
       double angle = calculateThetaFromPoint( evt.getX(), evt.getY() );
          
       // set the delta and old delta
-      setDelta( angle - oldDelta );
-      // The delta is the raw angle difference and is not wrapped. For example, going from 350 to 5
-      // gives -345.
+      double step = angle - oldDelta;
+      if ( step > 180 ) step -= 360;
+      else if ( step < -180 ) step += 360;
+      setDelta( step );
+      // The delta is the angle difference wrapped to the shortest turn. For example, going from 350 to 5
+      // gives 15.
       oldDelta = angle;  
          
       // handle in base class for drawing and repaint
