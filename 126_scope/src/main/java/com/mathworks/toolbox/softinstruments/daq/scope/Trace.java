@@ -298,7 +298,7 @@ public class Trace extends TraceComponent implements ScopeDisplayComponent, Data
         double max = Y[0];
         double min = Y[0];
 
-        for (int i=0; i<Y.length; i++)
+        for (int i=0; i<sizeToPaint; i++)
         {
             if (Y[i] > max)
             {
@@ -507,8 +507,8 @@ public class Trace extends TraceComponent implements ScopeDisplayComponent, Data
                 tempY[i+2] = scaledY[i/2+1];
             }
             tempY[0] = scaledY[0];
-            tempX[tempX.length-1] = scaledX[scaledX.length-1];
-            g.drawPolyline(tempX, tempY, tempY.length-1);
+            tempX[tempX.length-1] = scaledX[sizeToPaint-1];
+            g.drawPolyline(tempX, tempY, tempY.length);
             tempX = null;
             tempY = null;
 
