@@ -144,8 +144,7 @@ public class TriggerPane extends ScopePane implements
     private DataChannel triggerChannel;
   
     /**
-     * Set only by enableAllComponents(). The Trigger button branch checks it to decide whether to
-     * lock the panel.
+     * Set by enableAllComponents() and cleared by the Trigger button branch.
      */
     private boolean enableAllComponents = false;
     
@@ -521,37 +520,32 @@ public class TriggerPane extends ScopePane implements
             break;
         case TRIGGER_BUTTON:
             // The button text doubles as the run state: "Stop" means an acquisition is running.
-            // The flag is cleared here so that a call to enableAllComponents during the steps
-            // below leaves the panel enabled instead of locking it.
+            // The flag is cleared here; enableAllComponents sets it again when the panel is
+            // unlocked.
             enableAllComponents = false;
             if (triggerButton.getText().equals("Stop")) {
                 matlabAction = STOP;
                 Matlab.whenMatlabReady(this);      
                 return;
             }
-            // Both entries are checked first so the trigger starts with the values on screen, even
+            // The entries are checked first so the trigger starts with the values on screen, even
             // if focus never left the text fields.
             verifyEnteredValue(FIXED_LENGTH_VALUE);
             verifyEnteredValue(PRETRIGGER);
+            verifyEnteredValue(VALUE_ONE);
+            verifyEnteredValue(VALUE_TWO);
             trigger.start();
             reset();
+            
+            // The panel is locked before the start is requested. A failed MATLAB start
+            // re-enables it through enableAllComponentsCallback.
+            disableAllComponents();
             
             // With no analog input object the trigger is started and the panel locked, but no
             // MATLAB command is issued.
             if (object != null) {
                 matlabAction = START;
                 Matlab.whenMatlabReady(this);
-            }
-            
-            // The pause gives the MATLAB start a chance to report a failure through
-            // enableAllComponents. If that happened, the flag is already true and the controls
-            // stay enabled.
-            try {
-                Thread.sleep(200);
-            } catch (Exception ex) {}
-
-            if (!enableAllComponents) {
-                disableAllComponents();
             }
                 
             break;
@@ -838,8 +832,10 @@ public class TriggerPane extends ScopePane implements
             triggerValue1Indicator.setVisible(false);
             triggerValue2Indicator.setVisible(false);
     
-            display.remove(triggerValue1Indicator);
-            display.remove(triggerValue2Indicator);
+            if (display != null) {
+                display.remove(triggerValue1Indicator);
+                display.remove(triggerValue2Indicator);
+            }
         }
     }
  
@@ -978,7 +974,11 @@ public class TriggerPane extends ScopePane implements
                 args[2] = this;
                 
                 matlab.feval("softscopehelper", args, 0, this);
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                TMStringUtil.error("Acquisition Error", 
+                        "An error occurred while starting the analoginput object.");
+                enableAllComponentsCallback();
+            }
             break;
         case STOP:
             try {
@@ -999,7 +999,7 @@ public class TriggerPane extends ScopePane implements
             if (evt.getStatus() != 0) {
                 TMStringUtil.error("Acquisition Error", 
                         "An error occurred while starting the analoginput object.");
-                enableAllComponents();
+                enableAllComponentsCallback();
             }
             break;
         case STOP:
