@@ -179,7 +179,7 @@ class ActionTableModel extends AbstractTableModel {
         }
         _numRows--;
         updateRowHeaderIndex(row);
-        this.fireTableRowsDeleted(_numRows, _numRows);
+        this.fireTableRowsDeleted(row, row);
     }
     
     public void addRow(){
