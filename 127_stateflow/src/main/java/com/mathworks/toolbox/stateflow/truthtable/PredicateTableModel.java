@@ -358,7 +358,7 @@ class PredicateTableModel extends AbstractTableModel
 
 	_numRows--;
 	updateRowHeaderIndex(rowIdx);
-	fireTableRowsDeleted(_numRows - 1, _numRows - 1);
+	fireTableRowsDeleted(rowIdx, rowIdx);
     }
 
     /**
