@@ -24,11 +24,11 @@ class TruthTableBorder extends LineBorder {
      */
     public void paintBorder(Component c, Graphics g, int x, int y, int w, int h) {
         Color oldColor = g.getColor();
-        // Paints with LineBorder's lineColor, which the constructor sets, and restores the
-        // caller's graphics color afterwards.
+        // Paints with LineBorder's lineColor, which the constructor and setColor set, and restores
+        // the caller's graphics color afterwards.
         g.setColor(lineColor);
 
-        drawVerticalLine(g, x, y, y + h);
+        drawVerticalLine(g, x, y, y + h - 1);
         // The right edge sits at x + w - 1, the last pixel column inside the border area.
         drawVerticalLine(g, x + w - 1, y, y + h - 1);
 
@@ -38,6 +38,7 @@ class TruthTableBorder extends LineBorder {
     /* Stores the color for this border */
     public void setColor(Color color) {
         borderColor = color;
+        lineColor = color;
     }
 
     /**
