@@ -232,7 +232,9 @@ class TruthTableCellKeyHandler extends KeyAdapter {
         } else if(ENTER) {
             // Enter always moves down from a true/false cell. From other cells it moves only when
             // the key isn't being ignored.
-            if(table.getCellEditor(cell_edit_row,cell_edit_col) instanceof TrueFalseCellEditor || !checkForIgnoreEvent()) {
+            if((cell_edit_row >= 0 && cell_edit_col >= 0
+                    && table.getCellEditor(cell_edit_row,cell_edit_col) instanceof TrueFalseCellEditor)
+                    || !checkForIgnoreEvent()) {
                 moveDown();
                 event.consume();
             }
