@@ -1505,7 +1505,9 @@ class TruthTableEditor extends MJFrame {
 	}
 	
 	public void dismissOKCancelDialog() {
-		verifyDialog.setVisible(false);
+		if (verifyDialog != null) {
+			verifyDialog.setVisible(false);
+		}
 	}
 	
 	public void setActionTableRowHeights(int[] arrayList) {
