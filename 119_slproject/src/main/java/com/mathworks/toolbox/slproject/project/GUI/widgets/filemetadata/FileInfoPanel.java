@@ -16,6 +16,8 @@ import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.util.threads.ProjectExecutor;
 
 import java.awt.BorderLayout;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.util.concurrent.Executor;
 
@@ -65,6 +67,16 @@ public class FileInfoPanel extends ProjectShadedPanel implements Switchable<File
         // evenly between the details and the labels.
         this.fFileSelectedPanel.setDividerLocation(0.5);
         this.fFileSelectedPanel.setResizeWeight(0.5);
+        // Applied again once the pane first has a size, since a proportion of zero width is ignored.
+        this.fFileSelectedPanel.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(final ComponentEvent e) {
+                if (fFileSelectedPanel.getWidth() > 0) {
+                    fFileSelectedPanel.setDividerLocation(0.5);
+                    fFileSelectedPanel.removeComponentListener(this);
+                }
+            }
+        });
         this.fNoFileSelectedPanel = DetailViewer.createMessagePanel(ExplorerResources.getString("detailviewer.noselection"));
         // The layout must be set before the first setComponentToShow, which adds with
         // BorderLayout.CENTER.

@@ -19,6 +19,8 @@ import com.mathworks.widgets.ComponentBuilder;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
@@ -72,6 +74,16 @@ public class ExportProfileWidget implements DisposableComponent
                                 fExportedLabelWidget.getComponent());
         splitPane.setBorder(BorderFactory.createEmptyBorder());
         splitPane.setDividerLocation(0.5);
+        // Applied again once the pane first has a size, since a proportion of zero height is ignored.
+        splitPane.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(final ComponentEvent e) {
+                if (splitPane.getHeight() > 0) {
+                    splitPane.setDividerLocation(0.5);
+                    splitPane.removeComponentListener(this);
+                }
+            }
+        });
         fRoot.add(splitPane, BorderLayout.CENTER);
 
         // Refreshes the header whenever the manager reports a profile change, so a rename shows up
