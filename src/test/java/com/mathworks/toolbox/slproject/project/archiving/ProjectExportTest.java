@@ -52,4 +52,24 @@ class ProjectExportTest {
             copy.dispose();
         }
     }
+
+    @Test
+    void anExampleZipWithoutReferencesGivesTheFolderNamedAfterIt(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("leaf")).toFile().getCanonicalFile();
+        File notes = Files.writeString(root.toPath().resolve("notes.txt"), "hello").toFile();
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Leaf").create(false);
+        created.add(Collections.singleton(notes));
+        created.dispose();
+
+        File zips = Files.createDirectory(dir.resolve("zips")).toFile().getCanonicalFile();
+        ProjectExampleCreator.createExampleProjectArchive(root.getPath(), zips.getPath());
+        File zip = new File(zips, "leaf.zip");
+        assertTrue(zip.isFile(), "the example archive is written");
+
+        File target = Files.createDirectory(dir.resolve("out")).toFile().getCanonicalFile();
+        String projectRoot = ProjectExampleCreator.extractExampleProjectArchiveAndGetProjectRoot(zip.getPath(), target.getPath());
+        assertEquals("hello", Files.readString(new File(projectRoot, "notes.txt").toPath()));
+    }
 }
