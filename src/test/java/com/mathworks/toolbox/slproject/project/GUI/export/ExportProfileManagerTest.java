@@ -28,6 +28,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -94,6 +95,23 @@ class ExportProfileManagerTest {
                 SwingUtilities.invokeAndWait(() -> after.set(tree.get().getRowBounds(0).width));
             }
             assertTrue(after.get() > before.get(), "the renamed row is as wide as its new name: " + before + " -> " + after);
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
+
+    @Test
+    void discardUndoesARenameOfASavedProfile(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        File root = project(dir);
+        try {
+            ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
+            SavableExportProfileManager profiles = new SavableExportProfileManager(manager.getExportProfileManager());
+            profiles.discard();
+            profiles.getProfiles().iterator().next().setName("Draft");
+
+            profiles.discard();
+            assertEquals("Public", profiles.getProfiles().iterator().next().getName());
+            assertFalse(profiles.needsSave(), "nothing is left to save");
         } finally {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
