@@ -51,9 +51,9 @@ public class CreateEntryPointGroupMenu implements
 
         NewEntryPointGroupDialog dialog = new NewEntryPointGroupDialog(fViewContext.getComponent());
         final String newGroupName = dialog.acquireInput();
+        dialog.dispose();
         // A null or empty name ends the action without creating a group.
         if (newGroupName == null || newGroupName.isEmpty()) return;
-        dialog.dispose();
         // The group is created on the project executor; a ProjectException there cannot leave
         // run(), so it goes to the view context rather than to the caller of performAction.
         ProjectExecutor.getInstance().submit(new Runnable() {
