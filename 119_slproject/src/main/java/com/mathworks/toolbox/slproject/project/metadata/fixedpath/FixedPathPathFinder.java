@@ -114,7 +114,8 @@ public class FixedPathPathFinder implements PathFinder {
 
     @Override
     public boolean hasPath(File f) {
-        return f.getAbsolutePath().startsWith(fRootDir.getAbsolutePath());
+        return f.getAbsolutePath().equals(fRootDir.getAbsolutePath())
+                || f.getAbsolutePath().startsWith(fRootDir.getAbsolutePath() + File.separator);
     }
     
 }
