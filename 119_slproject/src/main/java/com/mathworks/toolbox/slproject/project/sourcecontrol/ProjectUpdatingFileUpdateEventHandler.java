@@ -94,13 +94,15 @@ public class ProjectUpdatingFileUpdateEventHandler {
         }
 
         /**
-         * This is a plain prefix test of absolute paths against the definition folder. One update
-         * covers the whole batch, so the loop stops at the first match.
+         * This is a prefix test of absolute paths against the definition folder that matches whole
+         * path components only. One update covers the whole batch, so the loop stops at the first
+         * match.
          */
         public void fileContentChanged(Collection<File> files) {
             final String projectDefinitionDir = fProject.getProjectDefinitionDir().toString();
             for (File file : files) {
-                if (file.getAbsolutePath().startsWith(projectDefinitionDir)) {
+                if (file.getAbsolutePath().equals(projectDefinitionDir)
+                        || file.getAbsolutePath().startsWith(projectDefinitionDir + File.separator)) {
                     update();
                     return;
                 }
