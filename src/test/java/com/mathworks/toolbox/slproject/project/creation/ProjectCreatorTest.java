@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,6 +50,24 @@ class ProjectCreatorTest {
 
         new ProjectCreator().setProjectDirectory(root).setProjectName("Demo").create(false).dispose();
         assertThrows(ProjectException.class, () -> new ProjectCreator().setProjectDirectory(root).setProjectName("Again").validate());
+    }
+
+    @Test
+    void aFileInASiblingFolderWhoseNameStartsWithTheRootNameIsNotWithinTheRoot(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("proj")).toFile().getCanonicalFile();
+        File sibling = Files.createDirectory(dir.resolve("proj2")).toFile().getCanonicalFile();
+        File other = Files.writeString(sibling.toPath().resolve("other.m"), "x = 1;").toFile();
+        File inside = Files.writeString(root.toPath().resolve("inside.m"), "y = 2;").toFile();
+
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Demo").create(false);
+        try {
+            assertTrue(created.isFileContainedWithinProjectRoot(inside));
+            assertFalse(created.isFileContainedWithinProjectRoot(other), "a file of proj2 is not under proj");
+        } finally {
+            created.dispose();
+        }
     }
 
     @Test
