@@ -5,6 +5,7 @@ import com.mathworks.services.Prefs;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
+import com.mathworks.toolbox.slproject.project.path.exception.PathNotInProjectException;
 import com.mathworks.toolbox.slproject.project.references.types.RelativeFolderReferenceFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
@@ -18,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -47,6 +49,22 @@ class ProjectPathTest {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
         assertFalse(path().contains(src.getPath()), "the closed project's folder left the path: " + path());
+    }
+
+    @Test
+    void aFolderBesideTheProjectWhoseNameStartsWithTheProjectsIsRefused(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("proj")).toFile().getCanonicalFile();
+        File beside = Files.createDirectory(dir.resolve("proj2")).toFile().getCanonicalFile();
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Path").create(false);
+        try {
+            assertThrows(PathNotInProjectException.class, () -> created.getProjectPathManager().addReferences(
+                    Collections.singleton(new RelativeFolderReferenceFactory().createFor(beside, root))));
+            assertFalse(created.getProjectPathManager().isReference(beside), "the outside folder is not on the project path");
+        } finally {
+            created.dispose();
+        }
     }
 
     /** The engine's path, as the project's path analyzer asks for it. */
