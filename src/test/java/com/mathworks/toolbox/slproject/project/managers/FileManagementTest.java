@@ -95,4 +95,37 @@ class FileManagementTest {
             SingletonProjectStore.getInstance().removeTopLevelProject(root);
         }
     }
+
+    @Test
+    void aLabelNamedWithAnEmojiIsReadBackAfterAReload(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        SingletonProjectStore.enableUIResponse(false);
+        File root = Files.createDirectory(dir.resolve("proj")).toFile().getCanonicalFile();
+        File a = Files.writeString(root.toPath().resolve("a.m"), "a = 1;").toFile();
+        new ProjectCreator().setProjectDirectory(root).setProjectName("Labels").create(false).dispose();
+        String name = "Done \uD83C\uDF89";
+
+        ProjectManager manager = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
+        try {
+            manager.add(Collections.singleton(a));
+            Label done = manager.getCategoryManager()
+                    .createCategory(new CategoryDefinitionSet("Status", CategoryDefinitionSet.newUUID()))
+                    .createLabel(new LabelDefinitionSet(name, LabelDefinitionSet.newUUID()));
+            manager.addLabels(Collections.singleton(a), Collections.singleton(done));
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+
+        ProjectManager reloaded = SingletonProjectStore.getInstance().addTopLevelProject(root).getProjectControlSet().getProjectManager();
+        try {
+            List<String> labels = new ArrayList<>();
+            for (FileLabel label : reloaded.getLabels(a)) {
+                labels.add(label.getName());
+            }
+            assertTrue(labels.contains(name), "the label keeps its name: " + labels);
+        } finally {
+            SingletonProjectStore.getInstance().removeTopLevelProject(root);
+        }
+    }
 }
