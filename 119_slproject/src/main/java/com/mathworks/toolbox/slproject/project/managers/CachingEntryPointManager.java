@@ -99,7 +99,6 @@ public class CachingEntryPointManager extends EntryPointManagerDecorator
 			fWriteLock.lock();
 			try
 			{
-				fAccessed = true;
 				updateCache();
 			}
 			finally
