@@ -232,16 +232,19 @@ public abstract class FolderReferenceManagerBase<T extends FolderReference> impl
         try {
             // Look for a {@link FolderReference} whose path is a prefix of the
             // path of interest.
+            T result = null;
+            int resultLength = -1;
             for (T reference : getReferences()) {
                 String resolvedPath = reference.getLocation().getCanonicalPath() + File.separator;
                 // The second test matches the reference folder itself, for example "/p/lib/" equal
-                // to "/p/lib/". With nested references, the first one in getReferences() order is
+                // to "/p/lib/". With nested references, the innermost one, the longest path, is
                 // returned.
-                if (containingPath.startsWith(resolvedPath) || fileName.equals(resolvedPath)) {
-                    return reference;
+                if ((containingPath.startsWith(resolvedPath) || fileName.equals(resolvedPath)) && resolvedPath.length() > resultLength) {
+                    result = reference;
+                    resultLength = resolvedPath.length();
                 }
             }
-            return null;
+            return result;
         } catch (IOException ignored) {
             // Read failures are logged and treated as "no containing reference" instead of
             // propagating.
