@@ -1,9 +1,13 @@
 package com.mathworks.toolbox.slproject.project.prefs;
 
 import com.mathworks.services.Prefs;
+import com.mathworks.toolbox.slproject.project.prefs.apply.ApplyablePreferenceSet;
+import com.mathworks.toolbox.slproject.project.prefs.global.ProjectPreferenceSet;
 import com.mathworks.toolbox.slproject.project.prefs.global.creation.DefaultProjectFolderPref;
 import com.mathworks.toolbox.slproject.project.prefs.global.shutdown.CloseCleanProjectFilesPref;
 import com.mathworks.toolbox.slproject.project.prefs.global.warnings.WarnOnOpenPref;
+import com.mathworks.toolbox.slproject.project.prefs.grouping.PreferenceGroup;
+import com.mathworks.toolbox.slproject.project.prefs.grouping.PreferenceItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -63,5 +67,31 @@ class ProjectPreferencesTest {
         Prefs.load();
         assertEquals(folder, new DefaultProjectFolderPref().getValue());
         assertFalse(new CloseCleanProjectFilesPref().getValue());
+    }
+
+    /**
+     * A preference edited in the preferences panel and set back to its saved value before Apply keeps
+     * the saved value.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    void anEditSetBackBeforeApplyKeepsTheSavedValue(@TempDir Path prefDir) throws Exception {
+        System.setProperty("prefdir", prefDir.toString());
+        Prefs.load();
+        ApplyablePreferenceSet panel = new ApplyablePreferenceSet(new ProjectPreferenceSet());
+        PreferenceItem<Boolean> warnOnOpen = null;
+        for (PreferenceGroup group : panel.getPreferenceGroups()) {
+            for (PreferenceItem<?> item : group.getChildItems()) {
+                if (item.getName().equals(new WarnOnOpenPref().getName())) {
+                    warnOnOpen = (PreferenceItem<Boolean>) item;
+                }
+            }
+        }
+
+        warnOnOpen.setValue(false);
+        warnOnOpen.setValue(true);
+        assertTrue(warnOnOpen.getValue());
+        panel.apply();
+        assertTrue(new WarnOnOpenPref().getValue());
     }
 }
