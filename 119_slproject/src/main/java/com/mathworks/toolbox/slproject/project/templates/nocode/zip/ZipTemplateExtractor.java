@@ -76,13 +76,15 @@ public class ZipTemplateExtractor implements TemplateExtractor {
         try (final ZipReader reader = new ZipReader(fTemplate)) {
             // Decompress the entry
             final File tempLocation = FileUtils.createUniqueTempDir(true);
+            try {
             // Only the core template file is needed here. Its entry path keeps the metadata
             // folder, so tempLocation can serve as the root that ZipTemplateMetadata expects.
             reader.decompressFile(ZipTemplateMetadataLocation.getRelativeCoreFilePath(), tempLocation);
             final ZipTemplateMetadata metadata = new ZipTemplateMetadata(tempLocation);
-            final TemplateSpecification specification = metadata.read(fTemplate);
-            FileDeleter.deleteDirectoryIfItExists(tempLocation);
-            return specification;
+            return metadata.read(fTemplate);
+            } finally {
+                FileDeleter.deleteDirectoryIfItExists(tempLocation);
+            }
         } catch (final IOException ex) {
             throw new CoreProjectException("exception.templates.extraction.invalid", fTemplate.getPath(), ex);
         }
