@@ -204,7 +204,7 @@ class ActionTableModel extends AbstractTableModel
         updateRowHeaderIndex(rowID);
         
         // Trigger table update
-        fireTableRowsDeleted(_numRows, _numRows);
+        fireTableRowsDeleted(rowID, rowID);
     }
 
     /**
