@@ -246,7 +246,7 @@ class PredicateTableModel extends AbstractTableModel
       }
       --(this._numRows);
       updateRowHeaderIndex(row);
-      fireTableRowsDeleted(this._numRows - 1, this._numRows - 1);
+      fireTableRowsDeleted(row, row);
     }
   }
 
