@@ -5,6 +5,11 @@ import com.mathworks.services.Prefs;
 import com.mathworks.toolbox.slproject.project.ProjectManager;
 import com.mathworks.toolbox.slproject.project.controlset.store.implementations.SingletonProjectStore;
 import com.mathworks.toolbox.slproject.project.creation.ProjectCreator;
+import com.mathworks.toolbox.slproject.project.workingfolder.providers.ProjectStartUpFolderSet;
+import com.mathworks.toolbox.slproject.project.workingfolder.runner.WorkingFolderRunner;
+import com.mathworks.toolbox.slproject.project.workingfolder.storage.RelativeWorkingFolderReferenceFactory;
+import com.mathworks.toolbox.slproject.project.workingfolder.storage.WorkingFolderReference;
+import com.mathworks.toolbox.slproject.project.workingfolder.storage.WorkingFolderReferenceManager;
 import host.HostLauncher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
@@ -50,5 +55,37 @@ class StartupShutdownTest {
 
     private static List<String> calls() {
         return NativeMatlab.evaluated().stream().filter(f -> f.equals(STARTUP) || f.equals(SHUTDOWN)).toList();
+    }
+
+    @Test
+    void aStartupFolderAtTheProjectRootCanBeClearedAgain(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        Prefs.load();
+        File root = Files.createDirectory(dir.resolve("proj")).toFile().getCanonicalFile();
+        ProjectManager created = new ProjectCreator().setProjectDirectory(root).setProjectName("Folders").create(false);
+        try {
+            // Set as the engine's project API sets it, straight into the project's references.
+            created.getWorkingFolderReferenceManager().addReferences(List.of(
+                    new RelativeWorkingFolderReferenceFactory(ProjectStartUpFolderSet.KEY).createFor(root, root)));
+            assertEquals(List.of(ProjectStartUpFolderSet.KEY), startupKeys(created.getWorkingFolderReferenceManager()));
+
+            // Cleared through the runner's references, as the API and the working folder widget clear it.
+            WorkingFolderRunner runner = WorkingFolderRunner.newInstance(created);
+            WorkingFolderReferenceManager shown = runner.getWorkingFolderReferenceManager();
+            for (WorkingFolderReference reference : shown.getReferences()) {
+                if (reference.getKey().equals(ProjectStartUpFolderSet.KEY)) {
+                    shown.removeReferences(List.of(reference));
+                }
+            }
+            runner.dispose();
+            assertEquals(List.of(), startupKeys(created.getWorkingFolderReferenceManager()), "the startup folder stays set");
+        } finally {
+            created.dispose();
+        }
+    }
+
+    private static List<String> startupKeys(WorkingFolderReferenceManager references) throws Exception {
+        return references.getReferences().stream().map(WorkingFolderReference::getKey)
+                .filter(ProjectStartUpFolderSet.KEY::equals).toList();
     }
 }
