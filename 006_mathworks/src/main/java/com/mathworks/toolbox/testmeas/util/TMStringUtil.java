@@ -100,6 +100,7 @@ public class TMStringUtil {
 		// A fresh frame is created as the dialog parent because none is supplied.
 		MJFrame frame = new MJFrame();
 		MJOptionPane.showMessageDialog(frame, cleanupMessage(message), title, MJOptionPane.ERROR_MESSAGE);
+		frame.dispose();
 	}
 	
 	/**
@@ -120,6 +121,7 @@ public class TMStringUtil {
 	public static void warn(String title, String message) {
 		MJFrame frame = new MJFrame();
 		MJOptionPane.showMessageDialog(frame, cleanupMessage(message), title, MJOptionPane.WARNING_MESSAGE);
+		frame.dispose();
 	}
 	
 	/**

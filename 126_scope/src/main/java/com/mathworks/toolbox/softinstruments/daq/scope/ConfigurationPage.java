@@ -53,9 +53,10 @@ public class ConfigurationPage extends JPanel {
      */
     protected boolean verifyDelete() {
         String[] buttonLabels = {"Yes", "No"};
+        MJFrame parent = new MJFrame();
         int returnCode =
             MJOptionPane.showOptionDialog(
-                new MJFrame(),
+                parent,
                 "Are you sure you want to delete the selected row from the table?",
                 "Confirm Delete",
                 MJOptionPane.YES_NO_OPTION,
@@ -63,6 +64,7 @@ public class ConfigurationPage extends JPanel {
                 null,
                 buttonLabels,
                 buttonLabels[0]);
+        parent.dispose();
 
         // With custom labels the dialog returns the index of the chosen label, so "Yes" must stay
         // first to match YES_OPTION.
