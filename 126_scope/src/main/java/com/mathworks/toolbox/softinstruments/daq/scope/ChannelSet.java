@@ -44,7 +44,7 @@ public class ChannelSet {
   private double sampleRate;
 
   /** status flag used during reference channel creation */
-  private int validReferenceData = -1;
+  private volatile int validReferenceData = -1;
 
   /** listeners to be notified of any changes in channel */
   private Vector listeners;
