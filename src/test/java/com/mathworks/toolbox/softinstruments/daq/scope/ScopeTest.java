@@ -6,8 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -90,5 +96,33 @@ class ScopeTest {
         assertEquals(rightEdge, scope.getDisplayInterval().start, 1e-9,
             "the window starts where the data that filled it ended");
         assertTrue(channel.getTrace().getYData().length < 500, "only the samples after the new start are shown");
+    }
+
+    @Test
+    void aLevelTypedBeforeTriggerIsTheLevelTheTriggerUses() throws Exception {
+        TriggerPane pane = (TriggerPane) scope.findTriggerPanes().elementAt(0);
+        double[] level = new double[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox) find(pane, JComboBox.class, 0)).setSelectedItem("dependent");
+            ((JTextField) find(pane, JTextField.class, 5)).setText("0.5");
+            ((AbstractButton) find(pane, AbstractButton.class, 1)).doClick();
+            level[0] = pane.getTrigger().getTriggerConditionValue()[0];
+        });
+        assertEquals(0.5, level[0], 1e-9, "the trigger starts at the level shown in the field");
+    }
+
+    /** The pane's component of the given kind that reports the given action code. */
+    private static Component find(Container c, Class<?> kind, int action) {
+        for (Component child : c.getComponents()) {
+            if (kind.isInstance(child)
+                    && Integer.valueOf(action).equals(((JComponent) child).getClientProperty("ACTION")))
+                return child;
+            if (child instanceof Container) {
+                Component found = find((Container) child, kind, action);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 }
