@@ -39,8 +39,8 @@ import javax.swing.event.MenuListener;
 
 /**
  * Oscilloscope component: a display panel of ScopeDisplays and a channel panel of ScopePanes, all
- * sharing one ChannelSet. Work that must run in MATLAB is recorded in typeOfMATLABOperation and
- * carried out later by run() through Matlab.whenMatlabReady. Displays, panes and channels are
+ * sharing one ChannelSet. Work that must run in MATLAB is queued through Matlab.whenMatlabReady,
+ * which sets typeOfMATLABOperation before run() carries it out. Displays, panes and channels are
  * registered in the ObjectRegistry while alive and unregistered on delete or cleanup.
  */
 public class Scope
@@ -1221,10 +1221,9 @@ public class Scope
                triggerPane.stop();
        }
        // run the MATLAB cleanup for the scope
-       typeOfMATLABOperation = CLEANUP;
-       // CLEANUP is queued even when no trigger pane exists or nothing was running. It replaces
-       // any request still pending in typeOfMATLABOperation.
-       Matlab.whenMatlabReady(this); 
+       // CLEANUP is queued even when no trigger pane exists or nothing was running. A request
+       // still pending runs as well.
+       queueOperation(CLEANUP);
   }
   
   public void setAnalogInputName(String analoginputName)
@@ -1477,8 +1476,7 @@ public class Scope
     
     /**
      *  Methods used to handle all scope menubar callbacks. MATLAB operations are
-     *  handled by setting the <code>typeOfMATLABOperation</code> instance variable
-     *  to the appropriate enum and calling <code>Matlab.whenMatlabReady(this)</code>.
+     *  handled by queueing the appropriate enum with <code>queueOperation</code>.
      *
      *  @param item The <code>JMenuItem</code> upon which the user action occured.
      */
@@ -1489,41 +1487,33 @@ public class Scope
             // Help items set helpTopic before queueing SHOW_HELP, because run() reads it later.
             case HELP_TOOL :
                 helpTopic = "softscope_tut";
-                typeOfMATLABOperation = SHOW_HELP;
-                Matlab.whenMatlabReady(this);
+                queueOperation(SHOW_HELP);
                 break;
             case HELP_SCOPE_EDITOR :
                 helpTopic = "softscope_scope_editor";
-                typeOfMATLABOperation = SHOW_HELP;
-                Matlab.whenMatlabReady(this);
+                queueOperation(SHOW_HELP);
                 break;
             case HELP_CHANNEL_EDITOR :
                 helpTopic = "softscope_channel_editor";
-                typeOfMATLABOperation = SHOW_HELP;
-                Matlab.whenMatlabReady(this);
+                queueOperation(SHOW_HELP);
                 break;
             case HELP_MEAS_EDITOR :
                 helpTopic = "softscope_measurement_editor";
-                typeOfMATLABOperation = SHOW_HELP;
-                Matlab.whenMatlabReady(this);
+                queueOperation(SHOW_HELP);
                 break;
             case HELP_CHANNEL_EXPORT :
                 helpTopic = "softscope_channel_exporter";
-                typeOfMATLABOperation = SHOW_HELP;
-                Matlab.whenMatlabReady(this);
+                queueOperation(SHOW_HELP);
                 break;
             case HELP_MEAS_EXPORT :
                 helpTopic = "softscope_measurement_exporter";
-                typeOfMATLABOperation = SHOW_HELP;
-                Matlab.whenMatlabReady(this);
+                queueOperation(SHOW_HELP);
                 break;
             case HELP_TOOLBOX :
-                typeOfMATLABOperation = HELP_TOOLBOX;
-                Matlab.whenMatlabReady(this);
+                queueOperation(HELP_TOOLBOX);
                 break;
             case DEMOS :
-                typeOfMATLABOperation = DEMOS;
-                Matlab.whenMatlabReady(this);
+                queueOperation(DEMOS);
                 break;
             case ABOUT :              
                 // About is shown directly, since it needs no MATLAB call.
@@ -1594,13 +1584,11 @@ public class Scope
                     // The value is stored in the field because run() reads it after this method
                     // returns.
                     samplerate = sampleRateDialog.getEnteredValue();
-                    typeOfMATLABOperation = EDIT_SAMPLERATE;
-                    Matlab.whenMatlabReady(this);
+                    queueOperation(EDIT_SAMPLERATE);
                 }           
                 break;
             case EDIT_HW :
-                typeOfMATLABOperation = EDIT_HW;
-                Matlab.whenMatlabReady(this);
+                queueOperation(EDIT_HW);
                 break;
             case EDIT_SCOPE :
                 new ScopeEditor(this, findAddedChannelPanes(), getDisplays(), channelSet, registry);
@@ -1733,6 +1721,20 @@ public class Scope
                 Matlab.whenMatlabReady(this);
     }    
     
+    /**
+     * Queues operation on its own; its runnable sets typeOfMATLABOperation just before it calls
+     * run.
+     */
+    private void queueOperation(final int operation)
+    {
+        Matlab.whenMatlabReady(new Runnable() {
+            public void run() {
+                typeOfMATLABOperation = operation;
+                Scope.this.run();
+            }
+        });
+    }
+
     public void run()
     {
         // args is static, so slot 0 is refreshed with this scope's object on every run before
@@ -2026,8 +2028,7 @@ public class Scope
         {
             // With deleteOnClose the object is stopped and deleted in run(). Otherwise stop()
             // leaves it alive and only queues CLEANUP.
-            typeOfMATLABOperation = DELETE_OBJECT;
-            Matlab.whenMatlabReady(this);  
+            queueOperation(DELETE_OBJECT);
         }
         else
             stop(); // calls stop, then cleans up
