@@ -352,6 +352,7 @@ class BinWidth implements DataSetsListener, DFToolClearListener
     {
       if (addListener)
       {
+        enableListeners(false);
         fNumBinsTF.getDocument().addDocumentListener(fNumBinsTFListener);
         fBinWidthTF.getDocument().addDocumentListener(fBinWidthBinsTFListener);
         fBinWidthSpecifyTF.getDocument().addDocumentListener(fBinWidthSpecifyTFListener);
