@@ -390,7 +390,8 @@ public class DataPanel extends MJPanel implements DataSetsListener,
         }
         // Rows were collected in ascending table order. Removing from the highest index down keeps
         // the remaining indices valid while the Vector shrinks.
-        for (int i = rowsToDelete.length - 1; i >= 0; i--) {
+        rowsToDelete = java.util.Arrays.copyOf(rowsToDelete, numMatched);
+        for (int i = numMatched - 1; i >= 0; i--) {
             dataSetPlotOK.removeElementAt(rowsToDelete[i]);
         }
 
@@ -549,6 +550,7 @@ public class DataPanel extends MJPanel implements DataSetsListener,
         fPreviewLabel.setIcon(null);
         if (!automaticDataSetName) {
             automaticDataSetName = true;
+            fDataSetNameTextField.getDocument().removeDocumentListener(sDataPanel);
             fDataSetNameTextField.getDocument().addDocumentListener(sDataPanel);
         }
     }
@@ -747,8 +749,8 @@ public class DataPanel extends MJPanel implements DataSetsListener,
         }
 		
         // Apply stays disabled while MATLAB creates the set, so repeated clicks cannot send
-        // duplicate requests. It comes back only on a duplicate-name error or after a later valid
-        // preview.
+        // duplicate requests. It comes back on a failed MATLAB call, on a duplicate-name error or
+        // after a later valid preview.
         fApplyButton.setEnabled(false);
 
         fMatlab.fevalConsoleOutput("dfswitchyard",
@@ -762,6 +764,7 @@ public class DataPanel extends MJPanel implements DataSetsListener,
 				       public void matlabEvent(MatlabEvent evt) {
 					   if (evt.getStatus() != 0) {
 					       System.out.println("MATLAB Listener error in ApplyImport.");
+					       fApplyButton.setEnabled(true);
 					   } else {
 					       Object[] returns = (Object[]) evt.getResult();
 					       // The second output is the error text: "" means success, and
