@@ -82,8 +82,8 @@ public class DistributionFitting {
     */
    public DistributionFitting() {
       // Each database is fetched only while still null, so the statics are shared by all
-      // instances. With one shared try, a failure leaves that list and the ones after it null, and
-      // only prints the trace.
+      // instances. With one shared try, a failure leaves that list and the ones after it null,
+      // prints the trace and aborts construction, so no instance is registered.
       try {
          if (datasetList == null) {
             Matlab matlab = MATLAB;
@@ -105,6 +105,7 @@ public class DistributionFitting {
         {  
    
            e.printStackTrace();
+           throw new RuntimeException(e);
          }
         }
 
