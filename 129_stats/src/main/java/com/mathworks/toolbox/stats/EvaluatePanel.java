@@ -166,6 +166,7 @@ class EvaluatePanel extends DFPanel implements FitsListener, DocumentListener {
         fShowConfidenceCB.addActionListener(new ConfCBListener());
         fPlotFunctionCB.addActionListener(plotListener);
         fFitList.setModel(fFitListModel);
+        fFitList.addListSelectionListener(new FitListListener());
         fExportToWorkspace.addActionListener(buttonListener);
 
         FitsManager.getFitsManager().addFitsListener(this);
@@ -1004,6 +1005,11 @@ class EvaluatePanel extends DFPanel implements FitsListener, DocumentListener {
               // Emptying the list restores the placeholder.
               if (FitsManager.getFitsManager().isGoodFit(fit)) {
                     fFitListModel.addElement(oldName);
+                    if (dummySpacerIncluded) {
+                        fFitListModel.removeElementAt(0);
+                        dummySpacerIncluded = false;
+                        setFitListPreferredSize();
+                    }
               } else {
                     fFitListModel.removeElement(oldName);
                     if (fFitListModel.getSize() == 0) {
@@ -1031,6 +1037,7 @@ class EvaluatePanel extends DFPanel implements FitsListener, DocumentListener {
         PrintfFormat formatter = new PrintfFormat("%g");
         public synchronized Component getTableCellRendererComponent(JTable table, Object value,
             boolean isSelected, boolean hasFocus, int row, int column) {
+            super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             if (value instanceof java.lang.Double) {
                 Double doubleValue = (Double)value;
                 // Doubles are shown with %g. For example, 0.000123456 is shown as 0.000123456, and
