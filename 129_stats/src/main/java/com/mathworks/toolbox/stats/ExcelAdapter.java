@@ -79,7 +79,7 @@ public class ExcelAdapter implements ActionListener {
             // A selection is contiguous when, in both dimensions, the count equals the index span
             // and the array length. Rows [2,3,5] give count 3 but span 5-2+1=4, so they are
             // rejected.
-            if (!((numrows-1==rowsselected[rowsselected.length-1]-rowsselected[0]
+            if (rowsselected.length==0 || colsselected.length==0 || !((numrows-1==rowsselected[rowsselected.length-1]-rowsselected[0]
             &&numrows==rowsselected.length) &&
             (numcols-1==colsselected[colsselected.length-1]-colsselected[0]
             &&numcols==colsselected.length))){
@@ -102,6 +102,7 @@ public class ExcelAdapter implements ActionListener {
           }
         if(e.getActionCommand().compareTo("Paste")==0){
         	 // Pasting starts at the first selected row and column.
+        	 if (jTable1.getSelectedRows().length==0 || jTable1.getSelectedColumns().length==0) return;
         	 int startRow=(jTable1.getSelectedRows())[0];
         	 int startCol=(jTable1.getSelectedColumns())[0];
         	 try{
