@@ -812,6 +812,7 @@ class ExcludePanel extends DFPanel implements ActionListener, DataSetsListener, 
             if(event.getStatus() != 0)
             {
                 System.out.println("MATLAB Listener error in SelectionChangeAction.");
+                setBusyEnabled(true);
             }
             else
             {
