@@ -117,6 +117,7 @@ public class FitManagerPanel extends MJPanel implements FitsListener
             }
         };
         fFitManagerTable.setName(df.getString("name.TableOfFits"));
+        fFitManagerTable.addKeyListener(fDeleteKeyListener);
         
         fFitManagerTable.getSelectionModel().addListSelectionListener(fFitListSelectionListener);        
         
