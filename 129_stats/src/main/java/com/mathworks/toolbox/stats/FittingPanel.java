@@ -759,7 +759,7 @@ public void actionPerformed(ActionEvent evt) {
 
 	    // If there are no results then let's get and display the
 	    // results for this existing fit
-	    if ( results.getText().equals("" ) ) {
+	    if ( (results.getText().equals(PRESS_APPLY) ) || (results.getText().equals("" )) ) {
 		setResults((String)currentFit.getPropertyValue("resultstext"));
 	    }
 
