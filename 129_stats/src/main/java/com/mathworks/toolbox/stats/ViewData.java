@@ -66,8 +66,11 @@ class ViewData implements DataSetsListener, DFToolClearListener
 	
   public void dfToolClearing() 
   {
-	  // Only the data set listener is removed here. Open dialogs are forgotten but not disposed.
+	  // The data set listener is removed here, and open dialogs are disposed.
 	  DataSetsManager.getDataSetsManager().removeDataSetsListener(this);
+	  while (!fDialogs.isEmpty()) {
+	    ((DisplayViewData)fDialogs.lastElement()).deleteDisplay();
+	  }
 	  fDataSets.removeAllElements();
 	  fDialogs.removeAllElements();
 	  // Allow the old viewData object to be garbage collected.
@@ -328,6 +331,7 @@ class ViewData implements DataSetsListener, DFToolClearListener
     }
     
     public void setDataSetLabel(String dataSetName) {
+      this.dataSetName = dataSetName;
       if (NativeMatlab.nativeIsMatlabThread()) { 
         // The label text is built now and set later on the event thread when called from MATLAB.
         SwingUtilities.invokeLater(new RunnableSetDataSetLabel(
@@ -358,6 +362,11 @@ class ViewData implements DataSetsListener, DFToolClearListener
       fMatlab.fevalConsoleOutput("dfswitchyard", new Object[] {"dfviewdatapreview", 
           dataSet, new Integer(180), new Integer(180)}, 7, new CompletionObserver() {
         public void completed(int err, Object result) {
+          if (err != 0) {
+            System.out.println("MATLAB error in initViewPanel.");
+            deleteDisplay();
+            return;
+          }
           Object[] payload = (Object[]) result;
           MemoryImageSource mis  = (MemoryImageSource)payload[0];
           data       = (double[])payload[1];
@@ -612,6 +621,7 @@ class ViewData implements DataSetsListener, DFToolClearListener
         if (oldName.equals(fOutliersCombo.getSelectedItem())) {
           // Index 0 is always the NO_OUTLIER entry added by listOutliers.
           fOutliersCombo.setSelectedIndex(0);
+          updateViewData();
         }
         fOutliersCombo.removeItem(oldName);
       }
@@ -669,8 +679,10 @@ class ViewData implements DataSetsListener, DFToolClearListener
     int pos = fDialogs.indexOf(this);
     // Both vectors are cut at the same position to keep them parallel. The outliers listener is
     // removed before disposal so this closed dialog gets no more updates.
-    fDataSets.removeElementAt(pos);
-    fDialogs.removeElementAt(pos);
+    if (pos != -1) {
+      fDataSets.removeElementAt(pos);
+      fDialogs.removeElementAt(pos);
+    }
     OutliersManager.getOutliersManager().removeOutliersListener(this);
     dispose();
   } 
