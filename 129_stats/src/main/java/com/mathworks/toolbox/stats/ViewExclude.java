@@ -153,7 +153,7 @@ public class ViewExclude implements DataSetsListener, DFToolClearListener, Outli
           (DisplayViewExclude) fDialogs.elementAt(i);
         String dataSetName = displayExclude.getDataSetName();
         // Matches by name, so every open dialog showing the renamed data set is updated.
-        if (dataSetName.equals(oldName)) {
+        if (oldName.equals(dataSetName)) {
           displayExclude.setDataSetName(newName);
           displayExclude.setDataSetLabel(newName);
         }
@@ -754,8 +754,10 @@ public class ViewExclude implements DataSetsListener, DFToolClearListener, Outli
     private void deleteDialog() {
       // Removes the same index from both vectors so they stay aligned, then disposes the frame.
       int dialogNumber = (fDialogs.indexOf(displayViewExclude));
-      fExcludedSets.removeElementAt(dialogNumber);
-      fDialogs.removeElementAt(dialogNumber);
+      if (dialogNumber != -1) {
+        fExcludedSets.removeElementAt(dialogNumber);
+        fDialogs.removeElementAt(dialogNumber);
+      }
       displayViewExclude.dispose();
     }
 
