@@ -101,12 +101,20 @@ public class PropertySetter {
                                    0);
                 } catch(Exception e) {
                     assert false : "setting property to its default value should never fail.";
+                    return e;
                 }
                 return null;
             }
-            // Local values are taken from getDefaultValue for every property in the list, not read
+            // On success, local values are taken from getDefaultValue for every property in the list, not read
             // back from MATLAB.
             public void runOnAWTEventDispatchThread(Object result) {
+                if (result instanceof Exception) {
+                    MJOptionPane.showMessageDialog(null,
+                                                   ((Exception) result).getMessage(),
+                                                   "Invalid Value",
+                                                   JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 for (Property p : properties) {
                     p.setValue(p.getDefaultValue());
                 }
