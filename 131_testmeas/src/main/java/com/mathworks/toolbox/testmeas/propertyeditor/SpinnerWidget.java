@@ -18,8 +18,10 @@ public class SpinnerWidget extends Widget {
     }
 
     public void addContent(TMAbstractStyleGuideJPanel contentPane) {
-        Number value = (Number) getProperty().getValue();
-        // No minimum or maximum, step 1. The property's current value must be a Number.
+        Object current = getProperty().getValue();
+        Number value = (Number) (current instanceof double[] ? ((double[]) current)[0] : current);
+        // No minimum or maximum, step 1. The property's current value must be a Number or a
+        // double array, of which only the first element is used.
         SpinnerNumberModel model = new SpinnerNumberModel(value, null, null, 1);
 
         fSpinner = new MJSpinner(model);
@@ -36,6 +38,9 @@ public class SpinnerWidget extends Widget {
     }
 
     public void displayValue(Object value) {
+        if (fSpinner == null) {
+            return;
+        }
         // The listener is detached so that showing a value from MATLAB does not send it back
         // through set.
         fSpinner.removeChangeListener(fSpinnerChangeListener);
@@ -53,6 +58,9 @@ public class SpinnerWidget extends Widget {
     }
 
     public void cleanup() {
+        if (fSpinner == null) {
+            return;
+        }
         for (ChangeListener cl : fSpinner.getChangeListeners()) {
             fSpinner.removeChangeListener(cl);
         }
