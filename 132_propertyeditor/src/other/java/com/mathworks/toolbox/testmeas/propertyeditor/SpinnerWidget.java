@@ -45,6 +45,9 @@ public class SpinnerWidget extends Widget {
     public void addContent(TMAbstractStyleGuideJPanel propertyPanel) {
         Property property = getProperty();
         Object initValue = property.getValue();
+        if (initValue instanceof double[]) {
+            initValue = ((double[]) initValue)[0];
+        }
         // The value must be a non-null Number. A String, such as the default "", throws
         // ClassCastException here. A null value is rejected by SpinnerNumberModel.
         Number value = (Number) initValue;
