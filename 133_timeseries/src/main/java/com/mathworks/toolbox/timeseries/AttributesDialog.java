@@ -454,8 +454,10 @@ public class AttributesDialog extends TSModalDialog {
 							// Only the text after the first newline is shown. For example, "Error
 							// using f\nBad code" shows "Bad code". With no newline, indexOf gives
 							// -1 and the whole message is shown.
-							String text = e.getMessage(); int ind = text.indexOf('\n');
+							final String text = e.getMessage(); final int ind = text.indexOf('\n');
+							SwingUtilities.invokeLater(new Runnable() { public void run() {
 							MJOptionPane.showMessageDialog(AttributesDialog.this, text.substring(ind+1), resources.getString( "attributesDlg." + "TsTools"), MJOptionPane.ERROR_MESSAGE);
+							} });
 						    }
 						}
 					}else{
