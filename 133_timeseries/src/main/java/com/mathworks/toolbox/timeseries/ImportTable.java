@@ -57,6 +57,7 @@ public class ImportTable extends MJTable {
         // Kept in a field so utsetSelectionInterval can detach and re-attach this same listener.
         fSelectionListener = new MatlabSelectionListener();
         getSelectionModel().addListSelectionListener(fSelectionListener);
+        getColumnModel().getSelectionModel().addListSelectionListener(fSelectionListener);
     }
     
     
