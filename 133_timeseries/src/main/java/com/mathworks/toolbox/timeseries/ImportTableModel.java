@@ -98,6 +98,8 @@ class ImportTableModel extends AbstractTableModel {
 	private int MINCOLUMNCOUNT = 50;
 	private int fTopRow;
 	private int fTopColumn;
+	private int fCacheTopRow;
+	private int fCacheTopColumn;
 	private Object[] fCache;
 	private int fNumCols;
 	private MatlabWorker fMatlabCacheRebuilder = new MatlabCacheRebuilder();
@@ -113,8 +115,8 @@ class ImportTableModel extends AbstractTableModel {
             } else if ((row == 0) && (col == 0)) {
 		return true;
             } else {
-		boolean rowInside = (row >= fTopRow) && (row <= fTopRow + 2 * MINROWCOUNT);
-		boolean columnInside = (col >= fTopColumn) && (col <= fTopColumn + 2 * MINCOLUMNCOUNT);
+		boolean rowInside = (row >= fTopRow) && (row < fTopRow + 2 * MINROWCOUNT);
+		boolean columnInside = (col >= fTopColumn) && (col < fTopColumn + 2 * MINCOLUMNCOUNT);
 		return (rowInside && columnInside);
             }
         }
@@ -124,13 +126,13 @@ class ImportTableModel extends AbstractTableModel {
 	    return null;
           } else {
 	    // The cache is flat and column-major. Example: 10,000 entries and 100 columns give 100
-	    // rows, so cell (fTopRow+3, fTopColumn+2) is at index 3 + 2*100 = 203.
+	    // rows, so cell (fCacheTopRow+3, fCacheTopColumn+2) is at index 3 + 2*100 = 203.
 	    final int numRows = fCache.length / fNumCols;
-	    if ( (row < fTopRow) || (row >= fTopRow + numRows) || 
-		 (col < fTopColumn) || (col >= fTopColumn + fNumCols) || (row - fTopRow >= numRows) ) {
+	    if ( (row < fCacheTopRow) || (row >= fCacheTopRow + numRows) || 
+		 (col < fCacheTopColumn) || (col >= fCacheTopColumn + fNumCols) || (row - fCacheTopRow >= numRows) ) {
 	    return null;
             } else {
-	      return fCache[row - fTopRow + (col - fTopColumn)*numRows];
+	      return fCache[row - fCacheTopRow + (col - fCacheTopColumn)*numRows];
             }
           }
         }
@@ -180,7 +182,10 @@ class ImportTableModel extends AbstractTableModel {
 	    fNumCols = 2 * MINCOLUMNCOUNT;
 	    return;
           } else { 
-	    Object[] a = (Object[])result;
+	    final Object[] fetched = (Object[])result;
+	    Object[] a = (Object[])fetched[0];
+	    final int topRow = (Integer)fetched[1];
+	    final int topColumn = (Integer)fetched[2];
 	    // A result without a numeric second element switches the cache off, and every cell reads
 	    // null.
 	    if ( (a.length <= 1) || !(a[1] instanceof double[]) ) {
@@ -191,11 +196,14 @@ class ImportTableModel extends AbstractTableModel {
 	      // a[0] holds the cell values, and a[1][0] is the column count sent as a double.
 	      final int numcols = (int)((double[])a[1])[0];
 	      // unchanged cache, nothing to repaint.
-	      if (Arrays.equals(cache,fCache) && (numcols == fNumCols)) {
+	      if (Arrays.equals(cache,fCache) && (numcols == fNumCols) &&
+		  (topRow == fCacheTopRow) && (topColumn == fCacheTopColumn)) {
 		return;
               } else {
 		fCache = cache;
 		fNumCols = numcols;
+		fCacheTopRow = topRow;
+		fCacheTopColumn = topColumn;
 		fTable.repaint();
               }
             }
@@ -210,12 +218,15 @@ class ImportTableModel extends AbstractTableModel {
 	public Object runOnMatlabThread() {
 	    // Requests two outputs: the values and the column count. The ints are autoboxed to
 	    // Integer.
-	    Object[] args = new Object[] {fUddObj, fTopRow,
-			                  fTopColumn,
+	    final int topRow = fTopRow;
+	    final int topColumn = fTopColumn;
+	    Object[] args = new Object[] {fUddObj, topRow,
+			                  topColumn,
 			                  MINROWCOUNT,
 			                  MINCOLUMNCOUNT};
 	    try {
-		    return Matlab.mtFeval("getImportCellArrayCache",args,2);  
+		    Object res = Matlab.mtFeval("getImportCellArrayCache",args,2);  
+		    return (res == null) ? null : new Object[] {res, topRow, topColumn};
         } catch (Exception ex) {
 		    return null;
 	    }	
