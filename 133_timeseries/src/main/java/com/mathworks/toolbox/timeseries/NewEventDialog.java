@@ -234,7 +234,7 @@ public class NewEventDialog extends TSModalDialog   {
 		                    // With a node, the gateway is called directly with the node and "ok".
 		                    Matlab.mtFeval("tsguis.neweventdlg",cb,0);
                         } catch (Exception ex) {
-                            throwErrorDialog(((MatlabException)ex).getMessage());
+                            throwErrorDialog(ex.getMessage() != null ? ex.getMessage() : ex.toString());
                         }
                         }
 		  }
