@@ -219,6 +219,14 @@ public class SimTsTablePanel extends MJPanel {
      * is appended to the last table. RowData should hold three values to match the columns.
      */
     public void addRowToTable(final String[] RowData){
+	if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+	    javax.swing.SwingUtilities.invokeLater(new Runnable() {
+		public void run() {
+		    addRowToTable(RowData);
+		}
+	    });
+	    return;
+	}
 	
 	if(fPageTitles.isEmpty() || !((String)fPageTitles.lastElement()).equals(lastTableName)){
 	    String[][] rd = new String[1][3];
