@@ -166,6 +166,8 @@ public class TimeSeriesArrayEditorTableCache {
 	    return null;
 
         ComplexArray ca = ((TSDataRow )fRows.elementAt(row)).getData();
+        if (ca == null)
+            return null;
         int[] sz = ca.getLengths();
         // Only the first row of the array is read. A column past its width gives null.
         if (column < sz[1])
