@@ -621,8 +621,8 @@ public class TimeSeriesArrayEditorTableModel extends AbstractSpanTableModel impl
             if (result != null && result instanceof TimeSeriesArrayEditorTableCache) {
                 setCache((TimeSeriesArrayEditorTableCache) result);
             }
-            // Busy is cleared before the queued request is replayed. The replay then runs through
-            // the same completion path again.
+            // Busy is cleared here and set again when a queued request is replayed. The replay then
+            // runs through the same completion path again.
             iBusy = false;
 
             // If a newer concurrent request had been queued up - execute it now
@@ -631,6 +631,7 @@ public class TimeSeriesArrayEditorTableModel extends AbstractSpanTableModel impl
                 iColumn = iQueuedCacheColumn;
                 iQueuedCacheRow = -1;
                 iQueuedCacheColumn = -1;
+                iBusy = true;
                 start();
             }
         }
