@@ -137,7 +137,7 @@ public class TimeSeriesArrayEditorTablePanel extends MJPanel implements Editable
                  
                  // The field text becomes a MATLAB char literal, e.g. typing ts2 in the panel for
                  // ts1 sends set(ts1,'Name','ts2');
-                 setProperty("Name", "'" + fNameLabel.getText() + "'", new ClearMatlabCursor());
+                 setProperty("Name", "'" + fNameLabel.getText().replace("'", "''") + "'", new ClearMatlabCursor());
             }
                 
         });
@@ -387,7 +387,7 @@ public class TimeSeriesArrayEditorTablePanel extends MJPanel implements Editable
         String getDataCmd = "tsguis.ArrayEditorReset("+ fVar +","
             +String.valueOf(fDataTable.rowAtPoint(new Point(0,fVertScrollBar.getValue())))
             +","
-            +String.valueOf(fDataTable.columnAtPoint(new Point(0,fHorzScrollBar.getValue())))
+            +String.valueOf(fDataTable.columnAtPoint(new Point(fHorzScrollBar.getValue(),0)))
             +");";                                                               
         // The command reads like tsguis.ArrayEditorReset(ts1,12,0); where 12 is the row under the
         // vertical scroll offset. fVar is inserted as a MATLAB expression, not quoted. The reply
