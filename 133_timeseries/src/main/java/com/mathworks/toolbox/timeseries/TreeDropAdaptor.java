@@ -48,7 +48,7 @@ public class TreeDropAdaptor extends UITreeDropListener implements DropTargetLis
 
       // A drag is accepted only over a strict descendant of the view node root, and only when the
       // selected node is a leaf or a direct child of the time series root.
-      if (!viewnodeRoot.equals(destinationPath) && (viewnodeRoot.isDescendant(destinationPath)) && (((TreeNode)targetTree.getLastSelectedPathComponent()).isLeaf() || targetTree.getSelectionPath().getParentPath().equals(timeseriesRoot))) {
+      if (!viewnodeRoot.equals(destinationPath) && (viewnodeRoot.isDescendant(destinationPath)) && targetTree.getSelectionPath() != null && (((TreeNode)targetTree.getLastSelectedPathComponent()).isLeaf() || targetTree.getSelectionPath().getParentPath().equals(timeseriesRoot))) {
           acceptDrag(dtde, dtde.getDropAction());
       }
       else {
