@@ -104,7 +104,7 @@ public class UITsPanelPropPanel extends MJPanel implements IPropertyPanel {
          fMatlab.feval("edit",feval_args,0,new MatlabListener(){
             //call back once command has finished
             public void matlabEvent(MatlabEvent ev){
-               utSetPanel(newContentPanel);
+               setPanel(newContentPanel);
             }
          });
          
