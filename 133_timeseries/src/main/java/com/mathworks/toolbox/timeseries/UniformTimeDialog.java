@@ -518,7 +518,7 @@ public class UniformTimeDialog extends TSModalDialog {
 						} catch (Exception ex) {
 							lastError = "MATLAB error";
 						}
-						throwErrorDialog("MATLAB error");
+						throwErrorDialog(lastError);
 						return;
 					} else {
 						// Apply keeps the dialog open and refreshes it; OK hides it.
@@ -552,13 +552,13 @@ public class UniformTimeDialog extends TSModalDialog {
 	
 	public void setVisibleState(boolean v) {
 		if (SwingUtilities.isEventDispatchThread()) {
+			setVisible(v);
+		} else {
 			SwingUtilities.invokeLater(
 					new Runnable() {
 						public void run() {
 							setVisible(v);
 						}});
-		} else {
-			setVisible(v);
 		}
 	}
 	
@@ -597,7 +597,7 @@ public class UniformTimeDialog extends TSModalDialog {
 			// Get the current time
 			Date currentDate = new Date(
 					(long) (fStartDate.getTime() + 
-							fStartTime * 24.* 60 * 60 * 1000.0));
+							convertTimeToSeconds(fStartTime) * 1000.0));
 			if (fCalStartWidget == null) {
 				// Init Jide
 				MJUtilities.initJIDE();
@@ -614,7 +614,7 @@ public class UniformTimeDialog extends TSModalDialog {
 			// Get the current time
 			Date currentDate = new Date(
 					(long) (fStartDate.getTime() + 
-							fEndTime * 24.* 60 * 60 * 1000.0));
+							convertTimeToSeconds(fEndTime) * 1000.0));
 			if (fCalEndWidget == null) {
 				// Init Jide
 				MJUtilities.initJIDE();
