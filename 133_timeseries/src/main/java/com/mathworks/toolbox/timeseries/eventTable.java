@@ -70,10 +70,10 @@ public class eventTable extends MJTable{
 
 	public void localsetTableData(String[] data){
 		// save the column widths if they have been sized manually
-		int[] origWidth = new int[4];
+		int[] origWidth = new int[5];
 		// setModel below rebuilds the columns. The larger of the preferred and actual width is
 		// kept so a width the user dragged survives the rebuild.
-		for (int i = 0; i < 3; i++){
+		for (int i = 0; i < 5; i++){
 			origWidth[i] = -1;
 			if (getColumnCount() > i){
 				origWidth[i] = getColumnModel().getColumn(i).getPreferredWidth() > getColumnModel().getColumn(i).getWidth() ? getColumnModel().getColumn(i).getPreferredWidth() : getColumnModel().getColumn(i).getWidth();
@@ -134,7 +134,7 @@ public class eventTable extends MJTable{
 		cb.setCellEditor(cbEditor);
 
 		// restore the column widths if they have been previously sized manually
-		for (int i = 0; i < 3; i++){
+		for (int i = 0; i < 5; i++){
 			if (origWidth[i] > 0){
 				getColumnModel().getColumn(i).setPreferredWidth(origWidth[i]);
 			}
@@ -293,6 +293,7 @@ public class eventTable extends MJTable{
 			for (int i = 0; i < events[row].size(); i++){
 				cb.addItem((String)events[row].get(i)); 
 			}
+			cb.setSelectedItem(value);
 			return cb; 
 		} 
 	}
