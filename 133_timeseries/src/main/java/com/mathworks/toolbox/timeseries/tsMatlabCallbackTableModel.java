@@ -109,10 +109,11 @@ public class tsMatlabCallbackTableModel extends DefaultTableModel
             }
         super.setDataVector(dataVector,columnIdentifiers);
         for (int i=0;i<getColumnCount();i++){
-            thisTable.getColumnModel().getColumn(i).setCellEditor(editors[i]);
-            thisTable.getColumnModel().getColumn(i).setCellRenderer(renderers[i]);
-            if(i<preferredwidths.length)
+            if(i<preferredwidths.length){
+                thisTable.getColumnModel().getColumn(i).setCellEditor(editors[i]);
+                thisTable.getColumnModel().getColumn(i).setCellRenderer(renderers[i]);
                 thisTable.getColumnModel().getColumn(i).setPreferredWidth(preferredwidths[i]);
+                }
             }        
     }
     private void utsetValueAt(final Object newValue,final int newrow,final int newcol){
