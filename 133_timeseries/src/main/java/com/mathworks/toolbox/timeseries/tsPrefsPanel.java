@@ -94,10 +94,11 @@ public class tsPrefsPanel extends MJPanel {
         internalPanel.add(largeTsPanel,BorderLayout.SOUTH);
         jpanel1.add(internalPanel,BorderLayout.WEST);
         jpanel.add(jpanel1,BorderLayout.SOUTH);
-		// Keeps the two checkboxes in step when these preferences change elsewhere. Each key gets
-		// its own listener instance, and only these two keys are registered here.
+		// Keeps the two checkboxes and the length field in step when these preferences change
+		// elsewhere. Each key gets its own listener instance, and only these three keys are registered here.
 		Prefs.addListener(new tsPrefListener(), PROPKEY_LARGETSOPEN);
 		Prefs.addListener(new tsPrefListener(), PROPKEY_PROPEDITDLG);
+		Prefs.addListener(new tsPrefListener(), PROPKEY_LARGETSLEN);
 	}
 
 	/**
