@@ -248,7 +248,7 @@ public class TimeSeriesArrayEditorTableModel extends AbstractSpanTableModel impl
            fDataTable.setRowSelectionInterval(selectedRows[0], selectedRows[selectedRows.length-1]);
            fDataTable.getSelectionModel().addListSelectionListener(this);
        } 
-       if (selectedColumns != null && selectedColumns.length > 0) {
+       if (selectedColumns != null && selectedColumns.length > 0 && selectedColumns[selectedColumns.length-1] < fDataTable.getColumnCount()) {
            fDataTable.setColumnSelectionInterval(selectedColumns[0], selectedColumns[selectedColumns.length - 1]);
        }
        fDataTable.setRowHeight(23);
@@ -449,8 +449,12 @@ public class TimeSeriesArrayEditorTableModel extends AbstractSpanTableModel impl
 		getTableParent().editCellAt(cellEditingRow, cellEditingCol);
 		DefaultCellEditor dCell = (DefaultCellEditor)getTableParent().getCellEditor();
 		if (dCell != null && dCell.getComponent() != null && cellEditingValue != null) {
-		  JTextField tField = (JTextField)dCell.getComponent();
-		  tField.setText(cellEditingValue.toString());
+		  if (dCell.getComponent() instanceof JTextField) {
+		    JTextField tField = (JTextField)dCell.getComponent();
+		    tField.setText(cellEditingValue.toString());
+		  } else if (dCell.getComponent() instanceof JComboBox) {
+		    ((JComboBox)dCell.getComponent()).setSelectedItem(cellEditingValue);
+		  }
 		  dCell.getComponent().requestFocus();
 		} else {	
 		  getTableParent().editingCanceled(new ChangeEvent(getTableParent()));
