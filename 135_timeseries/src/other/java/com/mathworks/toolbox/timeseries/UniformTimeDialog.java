@@ -444,10 +444,13 @@ public class UniformTimeDialog extends TSModalDialog {
 	             public void completed(int id, Object obj) {
 	                //Respond to MATLAB error & behave as it were a Java exception
 	                if (Matlab.getExecutionStatus(id) != 0)  {
+	                    String msg = "MATLAB error";
 	                    try {
-	                        Matlab.mtFeval("lasterr",null,1);
+	                        Object err = Matlab.mtFeval("lasterr",null,1);
+	                        if (err instanceof String)
+	                            msg = (String) err;
 	                    } catch (Exception ee) {}
-	                    throwErrorDialog("MATLAB error");
+	                    throwErrorDialog(msg);
 	                }
 	                else if (!closeWhenDone) {
 	                    update();
@@ -528,7 +531,7 @@ public class UniformTimeDialog extends TSModalDialog {
 
    class EndCalendarOpener implements ActionListener {
       public void actionPerformed(ActionEvent evt) { 
-        Date d = new Date((long)(fStartDate.getTime()+fEndTime*24.0*60.0*60.0*1000));
+        Date d = new Date((long)(fStartDate.getTime()+convertTimeToSeconds(fEndTime)*1000));
         if (fCalEndWidget == null)	{
         	MJUtilities.initJIDE();
             fCalEndWidget = new Calendar(UniformTimeDialog.this,
