@@ -312,7 +312,7 @@ public class VRDialog extends MJFrame implements ActionListener, CompletionObser
         c.gridwidth = 1;
         c.weighty = 0.0f;
         c.weightx = 0.0f;
-        treeLayout.setConstraints(fShowFieldTypes, c);
+        treeLayout.setConstraints(fShowNodeTypes, c);
         treePanel.add(fShowNodeTypes);
         fShowNodeTypes.setActionCommand("ShowNodeTypes");
         fShowNodeTypes.addActionListener(this);
@@ -453,6 +453,7 @@ public class VRDialog extends MJFrame implements ActionListener, CompletionObser
                 // list.
                 VRWorldStringIterator it = new VRWorldStringIterator(new StringBuffer().append("NNo world loaded##F").append(msg).append("##X##").toString());
                 fVrmlTree.buildTree(it, "");
+                fWorldChain = "";
             }
         });
         setWorldValid(false);
