@@ -32,7 +32,7 @@ public class VersionInfo {
         String updateLevel = getValue(rootElement, "release");
         final String description = getValue(rootElement, "description");
 
-        if (!description.isEmpty()) {
+        if (description != null && !description.isEmpty()) {
             // Each whitespace character becomes one underscore. For example, release "14a" with
             // description " Update 2 " gives "14a_Update_2".
             final String modifiedDescription = description.trim().replaceAll("\\s", UNDER_SCORE);
