@@ -342,7 +342,7 @@ public abstract class Connector {
      * Initializes the Connector if not already initialized.
      * @return The ClassLoader.
      */
-    public static ClassLoader init() {
+    public static synchronized ClassLoader init() {
         synchronized (Connector.class) {
             // Once an implementation is set, later calls return at once and doInit is not called
             // again.
@@ -355,6 +355,9 @@ public abstract class Connector {
             if (impl == null) {
                 // The parent is the loader of this API, so the implementation sees the same
                 // Connector class and the cast below succeeds.
+                if (classLoader instanceof URLClassLoader) {
+                    ((URLClassLoader) classLoader).close();
+                }
                 classLoader = new URLClassLoader(getUrls(), Connector.class.getClassLoader());
 
                 try {
@@ -432,8 +435,8 @@ public abstract class Connector {
                             public int compare(File o1, File o2) {
                                 // URLClassLoader searches URLs in list order, so connector-dev
                                 // jars are consulted after the others.
-                                if (o1.getName().contains("connector-dev")) return 1;
-                                if (o2.getName().contains("connector-dev")) return -1;
+                                boolean dev1 = o1.getName().contains("connector-dev");
+                                if (dev1 != o2.getName().contains("connector-dev")) return dev1 ? 1 : -1;
                                 return o1.getName().compareTo(o2.getName());
                             }
                         });
