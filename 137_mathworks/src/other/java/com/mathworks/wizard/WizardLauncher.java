@@ -93,11 +93,11 @@ final class WizardLauncher {
      * @return The {@link AppLogger} that will be used.
      */
     private static AppLogger getLogger(final Module loggingModule) {
-        new LoggerModule();
+        final Module defaultLoggerModule = new LoggerModule();
 
         // This injector holds only the logging bindings, so nothing else can affect which logger
         // is returned.
-        final Injector injector = Guice.createInjector(loggingModule);
+        final Injector injector = Guice.createInjector(Modules.override(defaultLoggerModule).with(loggingModule));
         return injector.getInstance(AppLogger.class);
     }
 
