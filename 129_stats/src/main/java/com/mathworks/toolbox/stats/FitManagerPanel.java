@@ -330,6 +330,7 @@ public class FitManagerPanel extends MJPanel implements FitsListener
         
         // Entries are removed from the highest index down, so removing one never shifts an index
         // still to be removed.
+        deleteIndices = java.util.Arrays.copyOf(deleteIndices, currIndex);
         for (int i =deleteIndices.length-1 ; i >= 0 ; i--)
         {        
             boundsDisabledVector.removeElementAt(deleteIndices[i]);
