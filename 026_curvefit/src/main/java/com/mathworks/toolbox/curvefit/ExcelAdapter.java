@@ -68,7 +68,7 @@ implements ActionListener {
             // The selection must be one contiguous block. Rows {2,3,4} with count 3 pass, because
             // 4-2 equals 3-1. Rows {2,4} with count 2 fail, because 4-2 is not 1. The same test
             // applies to columns.
-            if (!((numrows-1==rowsselected[rowsselected.length-1]-rowsselected[0] &&
+            if (rowsselected.length==0 || colsselected.length==0 || !((numrows-1==rowsselected[rowsselected.length-1]-rowsselected[0] &&
     numrows==rowsselected.length) &&
     (numcols-1==colsselected[colsselected.length-1]-colsselected[0] &&
     numcols==colsselected.length))){
@@ -91,6 +91,7 @@ implements ActionListener {
         }
         if(e.getActionCommand().compareTo("Paste")==0){
             // Pasting starts at the first selected row and column, whatever else is selected.
+            if (jTable1.getSelectedRows().length==0 || jTable1.getSelectedColumns().length==0) return;
             int startRow=(jTable1.getSelectedRows())[0];
             int startCol=(jTable1.getSelectedColumns())[0];
             // Any failure, such as clipboard content that is not text, is printed to stderr. Cells
