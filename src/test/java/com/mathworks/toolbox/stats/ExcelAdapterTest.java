@@ -7,6 +7,7 @@ import com.mathworks.mwswing.MJTable;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 
 import javax.swing.table.DefaultTableModel;
@@ -38,6 +39,16 @@ class ExcelAdapterTest {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
+        });
+    }
+
+    @Test
+    void pasteWithNoCellSelectedLeavesTheTable() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            MJTable table = new MJTable(new DefaultTableModel(new Object[][] {{"1", "2"}}, new Object[] {"a", "b"}));
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("9"), null);
+            new ExcelAdapter(table).actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, "Paste"));
+            assertEquals("1", table.getValueAt(0, 0));
         });
     }
 }
