@@ -35,8 +35,9 @@ public class SpinnerWidget extends Widget {
 
     Property prop = getProperty();
     
-    // The initial value must be a Number; a double[] is only unwrapped by displayValue.
-    Number initValue = (Number) prop.getValue();
+    // The initial value must be a Number or a double[], of which only the first element is used.
+    Object value = prop.getValue();
+    Number initValue = (Number) (value instanceof double[] ? ((double[]) value)[0] : value);
 
     // Null limits leave the spinner unbounded, and each step changes the value by 1.
     SpinnerNumberModel snm = new SpinnerNumberModel(initValue, null, null, 1);
