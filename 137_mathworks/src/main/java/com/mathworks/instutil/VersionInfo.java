@@ -58,7 +58,7 @@ public class VersionInfo {
         final boolean nullInfo = release_updateLevel.isEmpty();
         // A prerelease only counts when the release matches, because a mismatch is already covered
         // by isPatch.
-        final boolean isPrerelease = release.equals(updateLevel) && getDescription(versionInfoDir).contains(PRERELEASE_DESCRIPTION);
+        final boolean isPrerelease = release.equals(updateLevel) && isPrerelease(getDescription(versionInfoDir));
         final boolean isPatch = !release.equals(updateLevel);
 
         if(nullInfo || isPrerelease || isPatch){
@@ -147,7 +147,7 @@ public class VersionInfo {
      */
     public static boolean isPrerelease(String description) {
         // This is a case-sensitive substring test, so a lower-case "prerelease" does not match.
-        return description.contains(PRERELEASE_DESCRIPTION);
+        return description != null && description.contains(PRERELEASE_DESCRIPTION);
     }
 
     /**
