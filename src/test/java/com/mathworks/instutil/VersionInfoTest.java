@@ -25,4 +25,10 @@ class VersionInfoTest {
         assertEquals("default", levelFor(dir, "R0", "Update 3"));
         assertEquals("default", VersionInfo.getUpdateLevelForDWS(dir.resolve("none").toString()));
     }
+
+    @Test
+    void theBareReleaseWhenThereIsNoDescription(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("VersionInfo.xml"), List.of("<productinfo>", "<release>R1</release>", "</productinfo>"));
+        assertEquals("R1", VersionInfo.getUpdateLevelForDWS(dir.toString()));
+    }
 }
