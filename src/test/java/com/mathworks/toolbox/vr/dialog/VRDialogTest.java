@@ -82,4 +82,29 @@ class VRDialogTest {
             EventQueue.invokeAndWait(() -> d[0].dispose());
         }
     }
+
+    @Test
+    void theSameWorldEnteredAgainAfterAMissingOneFillsTheTreeAgain(@TempDir Path dir) throws Exception {
+        Path world = dir.resolve("box.wrl");
+        Files.writeString(world, "#VRML V2.0 utf8\nWorldInfo { title \"Box world\" }\n"
+                + "DEF Ball Transform { translation 0 1 0 children [ Shape { geometry Sphere { radius 0.5 } } ] }\n");
+        NativeMatlab.startEngine(false);
+        VRDialog[] d = new VRDialog[1];
+        EventQueue.invokeAndWait(() -> d[0] = new VRDialog(3.0, false));
+        try {
+            for (Path file : List.of(world, dir.resolve("none.wrl"), world)) {
+                EventQueue.invokeAndWait(() -> {
+                    MJTextField field = firstField(d[0].getContentPane());
+                    field.setText(file.toString());
+                    field.postActionEvent();
+                });
+                for (int i = 0; i < 50 && nodes(d[0]).contains("Ball (Transform)") != (file == world); i++) {
+                    Thread.sleep(100);
+                }
+            }
+            assertEquals(List.of("WorldInfo", "Ball (Transform)"), nodes(d[0]));
+        } finally {
+            EventQueue.invokeAndWait(() -> d[0].dispose());
+        }
+    }
 }
