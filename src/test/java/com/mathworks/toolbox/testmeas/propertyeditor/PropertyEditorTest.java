@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJSlider;
+import com.mathworks.mwswing.MJSpinner;
 import com.mathworks.mwswing.MJTextField;
 
 import java.awt.Component;
@@ -125,5 +126,15 @@ class PropertyEditorTest {
         assertTimeoutPreemptively(Duration.ofSeconds(20), () -> SwingUtilities.invokeAndWait(() -> editor[0] =
                 new PropertyEditor("dev", Arrays.asList(frequency), p -> new SliderWithTextFieldWidget("dev", p))));
         assertEquals(1, find(editor[0].getEditor(), MJSlider.class, new ArrayList<>()).size());
+    }
+
+    @Test
+    void aSpinnerShowsTheFirstNumberOfADoubleArray() throws Exception {
+        final Property count = property("Count", new double[] {5}, ReadStatus.WRITABLE);
+        count.setType(PropertyType.DOUBLE);
+        final Object[] shown = new Object[1];
+        SwingUtilities.invokeAndWait(() -> shown[0] = find(new SpinnerWidget("dev", count).getWidget(),
+                MJSpinner.class, new ArrayList<>()).get(0).getValue());
+        assertEquals(5.0, shown[0]);
     }
 }
