@@ -467,8 +467,10 @@ public class AttributesDialog extends TSModalDialog {
 						    SwingUtilities.invokeLater(new Runnable() { public void run() { setVisible(false); } });
 		                }catch (Exception e){
 		                     if (e instanceof MatlabException){
-			                 	String text = e.getMessage(); int ind = text.indexOf('\n');
+			                 	final String text = e.getMessage(); final int ind = text.indexOf('\n');
+			                 	SwingUtilities.invokeLater(new Runnable() { public void run() {
 			                 	MJOptionPane.showMessageDialog(AttributesDialog.this, text.substring(ind+1), resources.getString( "attributesDlg." + "TsTools"), MJOptionPane.ERROR_MESSAGE);
+			                 	} });
 		                    }
 		                }
 					}				    			

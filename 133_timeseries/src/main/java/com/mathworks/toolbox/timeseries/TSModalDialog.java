@@ -46,7 +46,12 @@ public abstract class TSModalDialog extends MJDialog {
         });
     }
 
-    public void throwErrorDialog(String err) {
+    public void throwErrorDialog(final String err) {
+        // Called from MATLAB-thread callbacks; the dialog is shown on the event dispatch thread.
+        if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+            javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() { throwErrorDialog(err); } });
+            return;
+        }
         // Drops everything up to and including the first newline. With no newline indexOf returns
         // -1, so the whole text is kept.
         String errormsg = err.substring(err.indexOf((int) '\n') + 1);
