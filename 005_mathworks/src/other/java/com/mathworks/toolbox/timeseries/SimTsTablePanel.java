@@ -282,6 +282,17 @@ public class SimTsTablePanel extends MJPanel
 
     public void addRowToTable(final String[] RowData)
     {
+        if (!SwingUtilities.isEventDispatchThread())
+        {
+            SwingUtilities.invokeLater(new Runnable()
+                                       {
+                                           public void run()
+                                           {
+                                               addRowToTable(RowData);
+                                           }
+                                       });
+            return;
+        }
 
         // Rows go straight into the unpacked table only while it is the last page. Otherwise that
         // table is created, with this row as its only row.
