@@ -156,6 +156,9 @@ public class TimeSeriesArrayEditorTableCache {
             return null;
       } else {
 	  Vector v = (Vector)fRows.elementAt(row);
+	  if (v.elementAt(2) == null) {
+	    return null;
+	  }
 	  // Columns 0 to cols-1 come from the first row of the ComplexArray, and column cols is the
 	  // quality; e.g. with 3 data columns, col 3 is the quality.
 	  int cols = ((ComplexArray)v.elementAt(2)).getLengths()[1];
