@@ -2,6 +2,7 @@ package com.mathworks.toolbox.timeseries;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jidesoft.grid.CellSpan;
@@ -51,5 +52,20 @@ class TimeSeriesTableModelTest {
         for (int i = 0; i < 50 && NativeMatlab.evaluated().size() == before; i++)
             Thread.sleep(100);
         assertTrue(NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size()).contains("setdata"));
+    }
+
+    @Test
+    void aSampleWithoutValuesShowsEmptyCells() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TimeSeriesObjectTableModel model = new TimeSeriesObjectTableModel(null);
+            TimeSeriesArrayEditorTableCache cache = new TimeSeriesArrayEditorTableCache(0, 1, 0, 2);
+            cache.addTimedData(1, 0.0, null, null);
+            cache.numTableRows = 1;
+            cache.numTableColumns = 3;
+            model.setTableParent(new CellSpanTable(model));
+            model.setCache(cache);
+            assertEquals(0.0, model.getValueAt(0, 0));
+            assertNull(model.getValueAt(0, 1));
+        });
     }
 }
