@@ -61,4 +61,21 @@ class TimeSeriesImportTest {
         assertTrue(sent.contains("selectionChanged"), sent.toString());
         SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
+
+    @Test
+    void aCellJustBelowTheFirstBlockIsFetched() throws Exception {
+        NativeMatlab.startEngine(false);
+        double[][] values = new double[150][1];
+        for (int i = 0; i < values.length; i++)
+            values[i][0] = i;
+        NativeWorkspace.assign("longArray", values);
+        ImportTable[] table = new ImportTable[1];
+        SwingUtilities.invokeAndWait(() -> table[0] = new ImportTable(new UDDObject(java.util.Map.of("Variable", "longArray")), new String[] {"Data"}, 150, 1));
+        Object[] cell = new Object[1];
+        for (int i = 0; i < 50 && cell[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> cell[0] = table[0].getModel().getValueAt(100, 0));
+        }
+        assertEquals(100.0, cell[0]);
+    }
 }
