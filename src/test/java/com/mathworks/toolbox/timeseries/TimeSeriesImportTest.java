@@ -8,6 +8,7 @@ import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.jmi.NativeWorkspace;
 import com.mathworks.jmi.bean.UDDObject;
 
+import java.awt.Cursor;
 import java.util.List;
 import java.util.Vector;
 
@@ -77,5 +78,29 @@ class TimeSeriesImportTest {
             SwingUtilities.invokeAndWait(() -> cell[0] = table[0].getModel().getValueAt(100, 0));
         }
         assertEquals(100.0, cell[0]);
+    }
+
+    @Test
+    void anotherCellInTheSameRowReachesTheEngine() throws Exception {
+        NativeMatlab.startEngine(false);
+        List<String> evaluated = NativeMatlab.evaluated();
+        int start = evaluated.size();
+        NativeWorkspace.assign("wideArray", new double[][] {{0, 1.5}, {1, 2.5}});
+        JFrame[] frame = new JFrame[1];
+        ImportTable[] table = new ImportTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            table[0] = new ImportTable(new UDDObject(java.util.Map.of("Variable", "wideArray")), new String[] {"Time", "Data"}, 2, 2);
+            frame[0] = new JFrame();
+            frame[0].add(table[0]);
+            table[0].changeSelection(1, 0, false, false);
+        });
+        for (int i = 0; i < 50 && (!evaluated.subList(start, evaluated.size()).contains("selectionChanged") || table[0].getCursor().getType() != Cursor.DEFAULT_CURSOR); i++)
+            Thread.sleep(100);
+        int before = evaluated.size();
+        SwingUtilities.invokeAndWait(() -> table[0].changeSelection(1, 1, false, false));
+        for (int i = 0; i < 50 && !evaluated.subList(before, evaluated.size()).contains("selectionChanged"); i++)
+            Thread.sleep(100);
+        assertTrue(evaluated.subList(before, evaluated.size()).contains("selectionChanged"));
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 }
