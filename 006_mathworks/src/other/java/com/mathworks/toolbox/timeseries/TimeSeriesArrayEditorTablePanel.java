@@ -131,7 +131,7 @@ public class TimeSeriesArrayEditorTablePanel extends MJPanel implements Editable
                 setBusyState(true);
                 // Wraps the text in single quotes so setProperty sends a MATLAB char literal, e.g.
                 // set(ts,'Name','abc');.
-                setProperty("Name", "\'" + fNameLabel.getText() + "\'", new ClearMatlabCursor());
+                setProperty("Name", "\'" + fNameLabel.getText().replace("'", "''") + "\'", new ClearMatlabCursor());
             }
         });
 
