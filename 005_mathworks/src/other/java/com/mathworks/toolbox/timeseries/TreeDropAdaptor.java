@@ -47,7 +47,7 @@ public class TreeDropAdaptor implements DropTargetListener {
 	TreePath dropPath = targetTree.getClosestPathForLocation((int) p.getX(), (int) p.getY());
 	// Rejects a drop on the view node root itself, or outside its subtree. Also rejects it unless
 	// the selected node is a leaf or a direct child of the timeseries root.
-	if (viewnodeRoot.equals(dropPath) || !viewnodeRoot.isDescendant(dropPath) || !(
+	if (viewnodeRoot.equals(dropPath) || !viewnodeRoot.isDescendant(dropPath) || targetTree.getSelectionPath() == null || !(
                     ((TreeNode)targetTree.getLastSelectedPathComponent()).isLeaf() ||
                     targetTree.getSelectionPath().getParentPath().equals(timeseriesRoot)))
             e.rejectDrag();
