@@ -14,6 +14,8 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.util.ResourceBundle;
 
+import javax.swing.SwingUtilities;
+
 /* ==============================================================
  *   Uses MATLAB EDIT function to return a panel description of
  *    a TimeseriesTools object
@@ -77,7 +79,11 @@ public class UITsPanelPropPanel extends MJPanel implements IPropertyPanel
     //*** replaces the splash panel with the content panel once edit has finished
     class propEditListener implements MatlabListener {
 
-        public void matlabEvent(MatlabEvent e) {
+        public void matlabEvent(final MatlabEvent e) {
+            if (!SwingUtilities.isEventDispatchThread()) {
+                SwingUtilities.invokeLater(new Runnable() { public void run() { matlabEvent(e); } });
+                return;
+            }
             // The splash's preferred size is read before it is removed and becomes this panel's
             // preferred size, so the panel keeps the splash size.
             Dimension fPrefSize = fsplashPanel.getPreferredSize();
