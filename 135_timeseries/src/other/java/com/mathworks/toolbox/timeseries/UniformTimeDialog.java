@@ -515,8 +515,7 @@ public class UniformTimeDialog extends TSModalDialog {
    
    class StartCalendarOpener implements ActionListener {
       public void actionPerformed(ActionEvent evt) {
-        // The stored offset is taken as days, the unit the format combo selects for date formats.
-        Date d = new Date((long)(fStartDate.getTime()+fStartTime*24.0*60.0*60.0*1000));
+        Date d = new Date((long)(fStartDate.getTime()+convertTimeToSeconds(fStartTime)*1000));
         // Created on first use and reused afterwards.
         if (fCalStartWidget == null)	{
         	MJUtilities.initJIDE();
