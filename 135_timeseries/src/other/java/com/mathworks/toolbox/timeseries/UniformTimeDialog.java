@@ -488,16 +488,15 @@ public class UniformTimeDialog extends TSModalDialog {
    
 	public void setVisibleState(final boolean status) {
 		if (SwingUtilities.isEventDispatchThread()) {
-			// On the event thread the visibility change is queued to run after the current event
-			// finishes.
+			setVisible(status);
+		}
+		else {
+			// Off the event thread the visibility change is queued to run there.
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					setVisible(status);
 				}
 			});
-		}
-		else {
-			setVisible(status);
 		}
 
 	}
