@@ -403,13 +403,17 @@ public class TimeSeriesArrayEditorTableModel extends AbstractTableModel {
 		if(getTableParent() != null) 
 		    getTableParent().changeSelection(cellEditingRow, cellEditingCol, false, false);
 		// On a failed edit, the cell is reopened with the rejected text so that the user can
-		// correct it. The cast assumes the editor component is a JTextField.
+		// correct it.
 		getTableParent().editCellAt(cellEditingRow, cellEditingCol);
 
 		// set cell editing value
 		if((DefaultCellEditor)getTableParent().getCellEditor() != null) {
-		    ((JTextField)((DefaultCellEditor)getTableParent().getCellEditor()).getComponent()).setText(cellEditingValue.toString());
-		    ((JTextField)((DefaultCellEditor)getTableParent().getCellEditor()).getComponent()).requestFocus();
+		    java.awt.Component comp = ((DefaultCellEditor)getTableParent().getCellEditor()).getComponent();
+		    if (comp instanceof JTextField)
+			((JTextField)comp).setText(cellEditingValue.toString());
+		    else if (comp instanceof JComboBox)
+			((JComboBox)comp).setSelectedItem(cellEditingValue);
+		    comp.requestFocus();
 		} else {
 		    getTableParent().editingCanceled(new ChangeEvent(getTableParent()));
 		}
