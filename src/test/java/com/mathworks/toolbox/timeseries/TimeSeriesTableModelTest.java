@@ -11,6 +11,7 @@ import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.widgets.spreadsheet.data.ComplexArrayDouble;
 import com.mathworks.widgets.spreadsheet.data.ComplexScalarDouble;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -66,6 +67,17 @@ class TimeSeriesTableModelTest {
             model.setCache(cache);
             assertEquals(0.0, model.getValueAt(0, 0));
             assertNull(model.getValueAt(0, 1));
+        });
+    }
+
+    @Test
+    void callbackTableTakesDataWithMoreColumns() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            tsMatlabCallbackTableModel model = new tsMatlabCallbackTableModel();
+            JTable table = new JTable(model);
+            model.setDataVector(new Object[][] {{"ts1", "0.0"}}, new Object[] {"Name", "Time"}, table);
+            assertEquals(2, table.getColumnCount());
+            assertEquals("0.0", table.getValueAt(0, 1));
         });
     }
 }
