@@ -80,4 +80,17 @@ class TimeSeriesTableModelTest {
             assertEquals("0.0", table.getValueAt(0, 1));
         });
     }
+
+    @Test
+    void syncEventEditKeepsTheRowsCurrentEvent() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            eventTable table = new eventTable(new String[] {"ts1"});
+            table.addEventArray(0, new String[] {"start", "stop"}, new String[] {"1.0", "2.0"});
+            table.setValueAt("stop", 0, 3);
+            table.editCellAt(0, 3);
+            table.getCellEditor().stopCellEditing();
+            assertEquals("stop", table.getValueAt(0, 3));
+            assertEquals("2.0", table.getValueAt(0, 4));
+        });
+    }
 }
