@@ -567,7 +567,11 @@ public class TimeSeriesArrayEditorTableModel extends AbstractSpanTableModel impl
                 if ((cellEditor != null) &&
                         cellEditor.getComponent() != null &&
                         cellEditingValue != null) {
-                    ((JTextComponent) cellEditor.getComponent()).setText(cellEditingValue.toString());
+                    if (cellEditor.getComponent() instanceof JComboBox) {
+                        ((JComboBox) cellEditor.getComponent()).setSelectedItem(cellEditingValue);
+                    } else {
+                        ((JTextComponent) cellEditor.getComponent()).setText(cellEditingValue.toString());
+                    }
                     cellEditor.getComponent().requestFocus();
                 } else {
                     // Unable to reenter edit mode
