@@ -548,6 +548,11 @@ public class ViewExclude implements DataSetsListener, DFToolClearListener, Outli
        * layoutViewExclude.
        */
       public synchronized void completed (int functionId, Object object) {
+        if (functionId != 0) {
+          System.out.println("MATLAB error in UpdateOutliersCallback.");
+          deleteDialog();
+          return;
+        }
         
         Object[] outlierArg = (Object[]) object;
         
