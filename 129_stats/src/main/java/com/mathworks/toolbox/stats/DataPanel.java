@@ -257,6 +257,7 @@ public class DataPanel extends MJPanel implements DataSetsListener,
             };
         };
         fDataSetTable.setName("dataSetTable");
+        fDataSetTable.addKeyListener(fDeleteKeyListener);
 
         fDataSetTable.getSelectionModel().addListSelectionListener(dsListener);
 
