@@ -891,7 +891,7 @@ public class DTGroup extends DTOccupant implements PropertyChangeListener, ItemL
    * it closed.
    */
   DTCloseTransaction getCloseDockedTransaction(boolean saveSingletonState) {
-    List dockedMemberClients = new ArrayList(fDockedDocuments);
+    List dockedMemberClients = new ArrayList(getDockedDocuments());
     if (fClients != null) {
       int clientCount = fClients.size();
       for (int i = 0; i < clientCount; i++) {
