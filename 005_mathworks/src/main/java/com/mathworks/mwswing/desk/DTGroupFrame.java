@@ -753,7 +753,6 @@ class DTGroupFrame extends DTInternalFrame
         }
 
         if (client != null) {
-          client.setBorder(null);
           client.setVisible(true);
 
           fSaveClientSize = client.getPreferredSize();
