@@ -85,13 +85,13 @@ class DTKeyControlledResizer extends KeyControlledDragger {
         } else if (cC.contains(westX, southY)) {
             point = new Point(westX + 2, southY - 2);
         } else if (eastX >= cC.x + 2 &&  eastX <= cC.x + cC.width) {
-            point = new Point(eastX - 2, (cC.y + cC.height)/2);
+            point = new Point(eastX - 2, cC.y + cC.height/2);
         } else if (westX >= cC.x && westX <= cC.x + cC.width - 2) {
-            point = new Point(westX + 2, (cC.y + cC.height)/2);
+            point = new Point(westX + 2, cC.y + cC.height/2);
         } else if (southY >= cC.y + 2 && southY <= cC.y + cC.height) {
-            point = new Point((cC.x + cC.width)/2, southY - 2);
+            point = new Point(cC.x + cC.width/2, southY - 2);
         } else if (northY >= cC.y && northY <= cC.y + cC.height - 2) {
-            point = new Point((cC.x + cC.width)/2, northY + 2);
+            point = new Point(cC.x + cC.width/2, northY + 2);
         }
         
         // In the screen case the point is already in screen coordinates and needs no conversion.
