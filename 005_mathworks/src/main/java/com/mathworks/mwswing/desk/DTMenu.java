@@ -219,7 +219,7 @@ public class DTMenu extends MJMenu implements MenuListener
                         // components 5 and 6 become 0 and 1.
                         moveBefore(desk, 0, markerIndex);
                     }
-                    menuIndex = 0;
+                    menuIndex = markerIndex;
                     markerIndex = 0;
                 }
                 // Terminate additions to this menu.
@@ -274,8 +274,9 @@ public class DTMenu extends MJMenu implements MenuListener
                     // move them before this item.
                     if (markerIndex > 0) {
                         moveBefore(desk, deskIndex, markerIndex);
+                        deskIndex += markerIndex;
                     }
-                    menuIndex = deskIndex + markerIndex + 1;
+                    menuIndex = deskIndex + 1;
                     markerIndex = 0;
                 }
                 
