@@ -1865,6 +1865,9 @@ class DTNestingContainer extends MJPanel implements DTContainer, DTDropTarget, C
                 return null;
             }
             DTGroup group = desktop.getGroup(fTitle);
+            if (group == null) {
+                return null;
+            }
             DTInternalFrame groupFrame = group.getInternalFrame();
             // The group is registered with the host frame before its frame is returned for
             // placement.
@@ -2171,11 +2174,15 @@ class DTNestingContainer extends MJPanel implements DTContainer, DTDropTarget, C
             // ignored, and fewer than two throws DataFormatException.
             for (i = 0, count = kids.getLength(); i < count && fLeftChild == null; ++i) {
                 fLeftChild = createChildState((SimpleElement)kids.item(i));
-                fLeftChild.setParent(this);
+                if (fLeftChild != null) {
+                    fLeftChild.setParent(this);
+                }
             }
             for (; i < count && fRightChild == null; ++i) {
                 fRightChild = createChildState((SimpleElement)kids.item(i));
-                fRightChild.setParent(this);
+                if (fRightChild != null) {
+                    fRightChild.setParent(this);
+                }
             }
 
             if (fLeftChild == null || fRightChild == null) {
