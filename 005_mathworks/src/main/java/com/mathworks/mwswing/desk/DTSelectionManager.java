@@ -172,7 +172,7 @@ class DTSelectionManager implements PropertyChangeListener, AWTEventListener {
         }
         boolean result = false;
         if (source instanceof JComponent) {
-            result = (((JComponent)source).getClientProperty("doNotCancelPopup") != "HidePopupKey")
+            result = !"HidePopupKey".equals(String.valueOf(((JComponent)source).getClientProperty("doNotCancelPopup")))
                     && UIManager.getBoolean("PopupMenu.consumeEventOnClose") && !(source instanceof MenuElement);
         } else {
             result = UIManager.getBoolean("PopupMenu.consumeEventOnClose") && !(source instanceof MenuElement);
