@@ -103,7 +103,7 @@ class DTSplitPane extends MJSplitPane implements DTContainer
             // Only the last step of the nested path decides the side here. Location types other
             // than DTNestedLocation are ignored and nothing is added.
             int comp = theLocation.getDirection(theLocation.getPathLength() - 1);
-            add(occupant.getInternalFrame(), comp);
+            setComponent(occupant.getInternalFrame(), comp);
         }
     }
 
