@@ -622,7 +622,7 @@ class DTTiledPane extends MJTiledPane implements DTContainer, MJTiledPane.GridLi
 			}
 		}
 		
-		// Documents that were never remapped keep their number unless it is above the tile count.
+		// Documents that were never remapped keep their number unless it is at or above the tile count.
 		// In that case they are set to -1, which means docked here but not shown.
 		int N=groupInList.size();
 		for(int i=0; i<N; ++i)
@@ -632,7 +632,7 @@ class DTTiledPane extends MJTiledPane implements DTContainer, MJTiledPane.GridLi
 				continue;
 			
 			DTTiledLocation loc=(DTTiledLocation) client.getLocation();
-			if(loc.getTile() > getTileCount())
+			if(loc.getTile() >= getTileCount())
 				loc.setTile(-1);
 		}   
     }
