@@ -426,7 +426,8 @@ public class DTTitleBar extends JComponent implements MouseListener, Accessible 
     }
     
     public void mouseReleased(MouseEvent e) {
-        checkContextTriggers(e);
+        if (e.isPopupTrigger())
+            checkContextTriggers(e);
     }
     
     /**
