@@ -235,7 +235,7 @@ public class TokenMatchPopup {
         assert fDisplayLabel.getText() != null && fDisplayLabel.getText().length() > 0 : "popup is empty";
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                if (fPopup != null && fParent != null) {
+                if (fPopup != null && fParent != null && !fHideTimer.isRunning()) {
                     fPopup.show();
                     fHideTimer.start();
                     fParent.addKeyListener(fKeyListener);
@@ -323,11 +323,11 @@ public class TokenMatchPopup {
      */
     private boolean outOfScreenBounds(final Rectangle tmpVisibleRect, final boolean left, final boolean right) {
         // True when the match is to the left and the visible area starts at or before the screen's
-        // x, or when it is to the right and the visible area's right edge reaches the screen
-        // width.
+        // x, or when it is to the right and the visible area's right edge reaches the screen's
+        // right edge.
         final Rectangle screenRect = MJUtilities.getVirtualScreenBounds();
         return (left && tmpVisibleRect.x <= screenRect.x ||
-                right && tmpVisibleRect.x + tmpVisibleRect.width >= screenRect.width);
+                right && tmpVisibleRect.x + tmpVisibleRect.width >= screenRect.x + screenRect.width);
     }
 
     /** Returns the text that should be shown on the display label and
@@ -395,27 +395,28 @@ public class TokenMatchPopup {
 
         final int displayLabelStringWidth = fDisplayLabel.getFontMetrics(fDisplayLabel.getFont()).stringWidth(cutOffString);
         final Rectangle screenRect = MJUtilities.getVirtualScreenBounds();
+        final int screenRight = screenRect.x + screenRect.width;
         final int showRight = tmpVisibleRect.x + tmpVisibleRect.width;
 
         // A full-row label starts at the visible x, so the room is the distance from there to the
-        // screen width.
-        if(multipleLines && (tmpVisibleRect.x + displayLabelStringWidth) > screenRect.width) {
+        // screen's right edge.
+        if(multipleLines && (tmpVisibleRect.x + displayLabelStringWidth) > screenRight) {
             if(left) {
-                cutOffString = this.truncateLeft(cutOffString, (screenRect.width - tmpVisibleRect.x),
+                cutOffString = this.truncateLeft(cutOffString, (screenRight - tmpVisibleRect.x),
                         markPosition);
             } else {
-                cutOffString = this.truncateRight(cutOffString, (screenRect.width - tmpVisibleRect.x),
+                cutOffString = this.truncateRight(cutOffString, (screenRight - tmpVisibleRect.x),
                         markPosition);
             }
         } else if(!multipleLines) {
             // A single-row label to the left grows leftward from the visible x, so the room
-            // available is that x.
-            if(left && ((tmpVisibleRect.x - displayLabelStringWidth) < 0)) {
-                cutOffString = this.truncateLeft(cutOffString, tmpVisibleRect.x, markPosition);
-            } else if(!left && ((screenRect.width - showRight - displayLabelStringWidth) < 0)) {
+            // available is the distance from the screen's left edge to that x.
+            if(left && ((tmpVisibleRect.x - screenRect.x - displayLabelStringWidth) < 0)) {
+                cutOffString = this.truncateLeft(cutOffString, tmpVisibleRect.x - screenRect.x, markPosition);
+            } else if(!left && ((screenRight - showRight - displayLabelStringWidth) < 0)) {
                 // A single-row label to the right has the room between the visible right edge and
-                // the screen width.
-                cutOffString = this.truncateRight(cutOffString, (screenRect.width - showRight), markPosition);
+                // the screen's right edge.
+                cutOffString = this.truncateRight(cutOffString, (screenRight - showRight), markPosition);
             }
         }
 
