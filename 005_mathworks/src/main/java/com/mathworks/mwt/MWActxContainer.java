@@ -36,4 +36,9 @@ public class MWActxContainer extends Canvas {
 	// code for a handle that does not exist yet.
 	fhwnd_valid = true;
     }
+
+    public void removeNotify(){
+	fhwnd_valid = false;
+	super.removeNotify();
+    }
 }
