@@ -136,9 +136,8 @@ public class MWBorderLayout extends BorderLayout {
 	    // never floats.
 	    name = CENTER;
 	}
-	// Compared by reference: the FLOATING constant or an equal interned literal matches, but an
-	// equal string built at run time goes to BorderLayout instead.
-	if (name == FLOATING) {
+	// Compared by value: any string equal to FLOATING matches, including one built at run time.
+	if (FLOATING.equals(name)) {
 	    // Adding the same component twice as FLOATING keeps a single entry.
 	    if (!fFloaters.contains(component)) {
 	        fFloaters.addElement(component);
