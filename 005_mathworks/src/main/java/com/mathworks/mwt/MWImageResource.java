@@ -261,7 +261,7 @@ public class MWImageResource {
             if (image != null) {
                 // Only names found in the owner's resources get the package prefix. Producer,
                 // bean-icon and file images are cached under the raw name.
-                if (resName.charAt(0) != '/') {
+                if (fOwnerClass != null && resName.charAt(0) != '/') {
                     resName = classToPath(fOwnerClass) + resName;
                 }
             }
