@@ -353,7 +353,7 @@ public class MWMenu extends MWMenuComponent {
                   //The mnemonic is the character following '&'.
                   int tempindex = labelString.indexOf('&');
 
-                  if (tempindex != -1) {
+                  if ((tempindex != -1) && (tempindex + 1 < labelString.length())) {
                      // Takes the single character after the first '&'. For example, "&File" gives
                      // "F".
                      mnString = labelString.substring(tempindex + 1, tempindex + 2);
