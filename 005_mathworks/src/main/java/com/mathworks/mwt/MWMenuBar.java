@@ -28,8 +28,8 @@ public class MWMenuBar extends MWMenuComponent {
     * by the deferred-action lock.
     */
    private static Vector sConnectList = new Vector();
-   private MenuBar fMenuBar;
-   private MWFrame fFrame;
+   private volatile MenuBar fMenuBar;
+   private volatile MWFrame fFrame;
    private MWMenu fHelpMenu;
    private MWCommandCenter fCenter;
 
@@ -145,22 +145,23 @@ public class MWMenuBar extends MWMenuComponent {
     */
    public void insert(MWMenuComponent inMComponent, int inIndex) {
       super.insert(inMComponent, inIndex);
-      if(fMenuBar != null && inMComponent instanceof MWMenu) {
+      MenuBar menuBar = fMenuBar;
+      if(menuBar != null && inMComponent instanceof MWMenu) {
          if(isAWTEventQueueThread()) {
             Menu menu = (Menu)((MWMenu)inMComponent).getImpl();
             // java.awt.MenuBar cannot insert, so the menus from the index on are re-added after the new one.
-            int nMenus = fMenuBar.getMenuCount();
+            int nMenus = menuBar.getMenuCount();
             Vector tmpList = new Vector();
             // Removing at inIndex each pass shifts the next menu down. Example: 5 menus, inIndex
             // 2: menus 2, 3 and 4 move to tmpList and the bar keeps 0 and 1. At or past the count
             // nothing moves and the menu is appended.
             for(int i = inIndex; i < nMenus; i++) {
-               tmpList.addElement(fMenuBar.getMenu(inIndex));
-               fMenuBar.remove(inIndex);
+               tmpList.addElement(menuBar.getMenu(inIndex));
+               menuBar.remove(inIndex);
             }
-            fMenuBar.add(menu);
+            menuBar.add(menu);
             for(int i = 0; i < tmpList.size(); i++) {
-               fMenuBar.add((Menu)tmpList.elementAt(i));
+               menuBar.add((Menu)tmpList.elementAt(i));
             }
             restore();
          } else {
@@ -326,9 +327,11 @@ public class MWMenuBar extends MWMenuComponent {
     */
    long getPlatformHandle() {
       long hMenu = 0;
+      MenuBar menuBar = fMenuBar;
+      MWFrame frame = fFrame;
       // Stays 0 unless the bar is connected, has an AWT peer and the native library is present.
-      if(fMenuBar != null && hasPeer(fMenuBar) && fFrame != null && NativeJava.nativeLibraryExists()) {
-         hMenu = NativeJava.getMenuBar(NativeJava.hWndFromComponent(fFrame));
+      if(menuBar != null && hasPeer(menuBar) && frame != null && NativeJava.nativeLibraryExists()) {
+         hMenu = NativeJava.getMenuBar(NativeJava.hWndFromComponent(frame));
       }
       return hMenu;
    }
@@ -338,16 +341,18 @@ public class MWMenuBar extends MWMenuComponent {
     */
    void restore() {
       // Does nothing until the AWT bar has a peer.
-      if(fMenuBar != null && hasPeer(fMenuBar)) {
+      MenuBar menuBar = fMenuBar;
+      MWFrame frame = fFrame;
+      if(menuBar != null && hasPeer(menuBar)) {
          if(isAWTEventQueueThread()) {
             for(Enumeration children = children(); children.hasMoreElements();) {
                MWMenuComponent component = (MWMenuComponent)children.nextElement();
                component.restore();
             }
             if(PlatformInfo.isWindows()) {
-               if(fFrame != null && NativeJava.nativeLibraryExists()) {
+               if(frame != null && NativeJava.nativeLibraryExists()) {
                   // redraw the native menu bar of the frame
-                  NativeJava.drawMenuBar(NativeJava.hWndFromComponent(fFrame));
+                  NativeJava.drawMenuBar(NativeJava.hWndFromComponent(frame));
                }
             }
          } else {
