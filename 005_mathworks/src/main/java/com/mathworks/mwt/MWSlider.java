@@ -183,7 +183,7 @@ public class MWSlider extends
 	if (orient == VERTICAL) {
 	    // Maps the value onto the free travel. Height 200, thumb 10, val 50, range 100 gives a
 	    // thumb start of 50*190/100 = 95.
-	    int thumbStart = val * ((lHeight - thumbLength)) / range;
+	    int thumbStart = range > 0 ? val * ((lHeight - thumbLength)) / range : 0;
 	    int thumbEnd = thumbStart + thumbLength;
 	    lRect.setBounds (lInset0, lInset0, lWidth, thumbStart + lFudge);
 	    Decorations.drawSliderTrack (g, lRect, DECREMENT_PAGE, orient, isEnabled ());
@@ -203,7 +203,7 @@ public class MWSlider extends
 	    Decorations.drawSliderThumb (g, lRect, orient, fMouseDown, isEnabled(), fHasRollover);
 	}
 	else {
-	    int thumbStart = val * ((lWidth - thumbLength)) / range;
+	    int thumbStart = range > 0 ? val * ((lWidth - thumbLength)) / range : 0;
 	    int thumbEnd = thumbStart + thumbLength;
 	    if (fSupportsFocus)
 		lWidth--;
