@@ -243,6 +243,8 @@ public class MWToolTip2 extends FloaterPanel
         if (getCurrentTool() == tool) nextState(EV_RESET);
 
         fToolInfo.remove(tool);
+        tool.removeMouseMotionListener(fMouseMotionEventHandler);
+        tool.removeMouseListener(fMouseEventHandler);
     }
 
 
@@ -552,7 +554,7 @@ public class MWToolTip2 extends FloaterPanel
 
         // Empty text leaves the tip hidden, yet the state is TIP_OPEN and the close timer still
         // runs.
-        if(getCurrentToolInfo().getText().length() > 0)
+        if(getCurrentToolInfo().getText() != null && getCurrentToolInfo().getText().length() > 0)
         {
           setToolTipVisible(true);
         }
@@ -668,9 +670,9 @@ public class MWToolTip2 extends FloaterPanel
             Component tool = (Component) e.getSource();
 			Point mp = e.getPoint();
             boolean inRegion = hitTestActiveRegion(tool, mp);
-            setInActiveRegion(tool, inRegion);
 			// Keep track of the mouse position for positioning of the tool tip.
 			setMousePoint( mp );
+            setInActiveRegion(tool, inRegion);
         }
     }
 
