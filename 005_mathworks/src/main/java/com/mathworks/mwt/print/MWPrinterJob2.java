@@ -89,6 +89,11 @@ public class MWPrinterJob2 extends MWPrinterJob implements Printable   {
 	public int print(Graphics g, PageFormat pf, int pageIndex) {
 		int			retVal;
 
+		// Once the last page is done, any later page index does not exist
+		if (pageIndex != lastPageVisited && stopFlagThrown) {
+			return Printable.NO_SUCH_PAGE;
+		}
+
 		// The first call for a new page index only records it; the content is printed on the repeated call
 		if (pageIndex != lastPageVisited && !stopFlagThrown) {
 			lastPageVisited = pageIndex;
@@ -98,8 +103,7 @@ public class MWPrinterJob2 extends MWPrinterJob implements Printable   {
 		fPageFormat = pf;
 
 		// The printable returns 0 for more pages to follow, -1 when this page is the last, and any
-		// other value when there is no page. Once stopFlagThrown is set, later calls skip the
-		// recording pass.
+		// other value when there is no page.
 		switch(fMWPrintable.print(g, this, pageIndex)) {
 			case -1:
 				// Page printed, but no further pages follow
