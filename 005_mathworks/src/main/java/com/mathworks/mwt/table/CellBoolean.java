@@ -194,6 +194,8 @@ public class CellBoolean extends Cell {
 				getTable().fireValueChangedEvent(row, column, cellData);
 			}
 		}
+		fTrackRect = null;
+		fMouseIn = false;
 		// Consumed whenever a press was tracked, even if the release fell off the checkbox or on
 		// another cell.
 		return true;
