@@ -108,8 +108,8 @@ class TableUtils {
             if (col_size >= last_x) {
                 last_col = ncols - 1;
             } else {
-                int i = 1;
-                while (i <= ncols) {
+                int i = 2;
+                while (i < ncols) {
                     // Keep track of the total size of columns, starting at the
                     // right side of the table and working towards the left
                     
@@ -145,8 +145,8 @@ class TableUtils {
             if (row_size >= last_y) {
                 last_row = nrows - 1;
             } else {
-                int i = 1;
-                while (i <= nrows) {
+                int i = 2;
+                while (i < nrows) {
                     // Keep track of the total size of rows, starting at the
                     // bottom of the table and working towards the top
                     
