@@ -126,6 +126,7 @@ class TextUndoRelay extends MWTextAdapter {
         // Matched by identity; any other listener is left in place.
         if (l == fListener) {
             fListener = null;
+            fSelfUndoManager = null;
             return true;
         } else {
             return false;
