@@ -235,7 +235,7 @@ class CMEditModel extends java.util.Observable {
         double [] HSVVect2 = new double[3];
         
         // sumHS is the signed hue change since the last marker. A marker is forced once that
-        // change plus the next step would pass 0.4, even along a perfectly linear run. With steps
+        // change plus the next step would pass 0.4 in size, even along a perfectly linear run. With steps
         // of 0.15 from i=1, no marker is placed at i=1 (0.15+0.15=0.3), but one is placed at i=2
         // (0.3+0.15=0.45). The sum then resets to 0.
         double sumHS = 0;
@@ -270,13 +270,13 @@ class CMEditModel extends java.util.Observable {
                 HSVVect2[1] = hsvValues[i+1][1] - hsvValues[i][1];                               
                 HSVVect2[2] = hsvValues[i+1][2] - hsvValues[i][2];                               
                 
-                //the hue can not increase by more than 0.4 between markers
+                //the hue can not change by more than 0.4 between markers
                 sumHS += HSVVect1[0];
                 // If it is not a Linear Interpolation of the 2 markers around it then draw Color Marker:
                 if( ( Math.abs(HSVVect1[0] - HSVVect2[0]) > CTOL) ||
                     ( Math.abs(HSVVect1[1] - HSVVect2[1]) > CTOL) ||
                     ( Math.abs(HSVVect1[2] - HSVVect2[2]) > CTOL) ||
-                    (sumHS + HSVVect2[0] > 0.4)) { 
+                    (Math.abs(sumHS + HSVVect2[0]) > 0.4)) { 
                     
                     // Create new Color Marker in the model:
                     addColorMarker( 
