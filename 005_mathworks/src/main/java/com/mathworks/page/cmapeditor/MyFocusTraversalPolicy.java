@@ -1,6 +1,7 @@
 package com.mathworks.page.cmapeditor;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.DefaultFocusTraversalPolicy;
 
 // Focus traversal policy whose first component is set explicitly
@@ -21,5 +22,10 @@ class MyFocusTraversalPolicy extends DefaultFocusTraversalPolicy
    public Component getFirstComponent()
    {
       return fFirstComponent;
+   }
+
+   public Component getFirstComponent(Container aContainer)
+   {
+      return fFirstComponent != null ? fFirstComponent : super.getFirstComponent(aContainer);
    }
 }
