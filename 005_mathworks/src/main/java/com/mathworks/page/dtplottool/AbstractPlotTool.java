@@ -115,7 +115,11 @@ public abstract class AbstractPlotTool extends DTClientBase
                     {
                         public void run()
                         {
-                            internalSetFigure(figure);
+                            // Skips the lookup if the figure changed while it was queued.
+                            if (fFigure == figure)
+                            {
+                                internalSetFigure(figure);
+                            }
                         }
                     });
                 }
