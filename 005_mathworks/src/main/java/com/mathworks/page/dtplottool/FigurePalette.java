@@ -258,7 +258,7 @@ public class FigurePalette extends AbstractPlotTool {
     protected void setPageVisible(int i,boolean visible) {
         ((PaletteArrowButton)fPageArrows.get(i)).setVisible(visible);
         ((PaletteArrowButton)fPageArrows.get(i)).getParent().setVisible(visible);
-        ((JComponent)fPages.get(i)).setVisible(visible);
+        ((JComponent)fPages.get(i)).setVisible(visible && ((PaletteArrowButton)fPageArrows.get(i)).isSelected());
     }
 
     /**
