@@ -357,25 +357,26 @@ public class PropertyEditor extends AbstractPlotTool {
 	private Runnable doUpdate = new Runnable() {
 		public void run() {
 			// create the panel
-			final String key = choosePropPanelKey(fSelectedObjs);
+			final Vector selObjs = fSelectedObjs;
+			final String key = choosePropPanelKey(selObjs);
 			if (key == null)
 				return;
 
 			final IPropertyPanel pp = getPanelForObject(key);
 			if(pp == null)
 				return;
-			pp.setObject(fSelectedObjs.toArray());
+			pp.setObject(selObjs.toArray());
             
 			// set the title
             final String finalTitle;
-			if (fSelectedObjs.size() == 0) {
+			if (selObjs.size() == 0) {
                 finalTitle = MessageFormat.format((String)PropertyEditorResources.getBundle().getString(
                     "title.oneobject"), "");
-			} else if (fSelectedObjs.size() == 1) {
+			} else if (selObjs.size() == 1) {
 				// The title comes from the class name with "BeanAdapter" and everything up to the
 				// first '_' removed. For example, "graph2d_lineseriesBeanAdapter" gives
 				// "Lineseries" and "axesBeanAdapter" gives "Axes".
-				String tmpTitle = fSelectedObjs.get(0).getClass().getName();
+				String tmpTitle = selObjs.get(0).getClass().getName();
 				tmpTitle = tmpTitle.substring(0, tmpTitle.indexOf("BeanAdapter"));
 				StringBuffer sBuf = new StringBuffer(tmpTitle.indexOf('_') > -1 ? 
 						tmpTitle.substring(tmpTitle.indexOf('_') + 1) : tmpTitle);
