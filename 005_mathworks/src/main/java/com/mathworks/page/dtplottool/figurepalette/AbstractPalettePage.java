@@ -70,7 +70,7 @@ public abstract class AbstractPalettePage extends MJPanel
     argsTable.put(button, itemArgs);
     // Adds one row per item. Because the row count is nonzero, GridLayout ignores the column count
     // and stacks the items in one column.
-    fGridLayout.setRows(fGridLayout.getRows() + 1);
+    fGridLayout.setRows(fGridPanel.getComponentCount() + 1);
     fGridPanel.add(button);
   }
   
