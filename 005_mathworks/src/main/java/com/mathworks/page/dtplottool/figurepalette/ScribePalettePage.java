@@ -111,14 +111,14 @@ public class ScribePalettePage extends AbstractPalettePage
   {
     // Without MATLAB a press does nothing.
     if (Matlab.isMatlabAvailable()) {
+      // fPlotArgs and fFigure are read at press time, so a later press or cleanup before MATLAB
+      // runs this does not change what is sent.
+      final Object[] finalArgs = new Object[fPlotArgs.length+1];
+      System.arraycopy(fPlotArgs, 0, finalArgs, 0, fPlotArgs.length);
+      // The figure goes last: {"arrow"} becomes {"arrow", figure}.
+      finalArgs[fPlotArgs.length] = fFigure;
       Matlab.whenMatlabReady(new Runnable() {
 	public void run() {
-	  // fPlotArgs and fFigure are read when MATLAB runs this, not at press time, so a later press
-	  // or cleanup in between changes what is sent.
-	  Object[] finalArgs = new Object[fPlotArgs.length+1];
-	  System.arraycopy(fPlotArgs, 0, finalArgs, 0, fPlotArgs.length);
-	  // The figure goes last: {"arrow"} becomes {"arrow", figure}.
-	  finalArgs[fPlotArgs.length] = fFigure;
 	  try {
 	    Matlab.mtFeval("startscribeobject", finalArgs, 0);
 	  } catch (Exception e) {
