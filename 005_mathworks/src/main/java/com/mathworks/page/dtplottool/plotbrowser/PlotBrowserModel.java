@@ -351,9 +351,10 @@ public class PlotBrowserModel extends AbstractTableModel {
         if (index < 0 || index >= fProxies.size())
             return;
 
-        // A separator directly above the row is removed with it. For example, [A, sep, B, sep]
-        // with B removed at row 2 becomes [A, sep].
-        if (index > 0 && (fProxies.get(index - 1) instanceof PlotBrowser.BrowserSeparator)) {
+        // A separator directly above a row that is alone in its group is removed with it. For
+        // example, [A, sep, B, sep] with B removed at row 2 becomes [A, sep].
+        if (index > 0 && (fProxies.get(index - 1) instanceof PlotBrowser.BrowserSeparator)
+                && (index + 1 >= fProxies.size() || fProxies.get(index + 1) instanceof PlotBrowser.BrowserSeparator)) {
             fProxies.removeElementAt(index);
             fProxies.removeElementAt(index - 1);
             fireTableRowsDeleted(index - 1, index);
