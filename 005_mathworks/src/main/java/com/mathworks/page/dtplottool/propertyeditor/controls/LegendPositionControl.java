@@ -91,6 +91,8 @@ public class LegendPositionControl extends PropertyControl {
         Box btns = Box.createHorizontalBox();
         btns.add(fBestBtn);
         btns.add(Box.createHorizontalStrut(20));
+        btns.add(fBestOutsideBtn);
+        btns.add(Box.createHorizontalStrut(20));
         btns.add(fManualBtn);
     	
         MJPanel custom = new MJPanel(new BorderLayout());
@@ -143,6 +145,7 @@ public class LegendPositionControl extends PropertyControl {
         } else if (displayValue.equals(fSelector.valueFor("none"))) {
             fManualBtn.setSelected(true);
         } else{
+        	fSelectorBtn.setSelected(true);
         	fSelector.setSelectedItemWithoutEvents(displayValue);
         }
     }
