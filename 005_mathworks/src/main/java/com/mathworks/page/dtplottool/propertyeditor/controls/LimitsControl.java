@@ -41,6 +41,7 @@ public class LimitsControl extends AbstractMultiFieldControl {
     public LimitsControl(String name, CellEditorListener cell) {
         super(name, cell);
         constructorHelper();
+        setName(name);
     }
 
     /**
@@ -50,10 +51,11 @@ public class LimitsControl extends AbstractMultiFieldControl {
     public void setName(String name) {
         // The "Min" and "Max" suffixes matter: doEventResponse checks them to tell which field was
         // edited.
+        fName = name;
         if (fLowTF == null) // null while the base constructor names the control
             return;
-        fLowTF.setName(fName+"Min");
-        fHighTF.setName(fName+"Max");
+        fLowTF.setName(name+"Min");
+        fHighTF.setName(name+"Max");
     }
     
     /**
