@@ -311,9 +311,9 @@ public abstract class AbstractSeriesPropPanel extends PropertyPanel {
             if( fIgnorePlotTypeChangeEvents ) return;
 
             MJComboBox cb = (MJComboBox)evt.getSource();
-            // The lowercased display label becomes the MATLAB series type, e.g. "Bar" becomes
-            // "bar".
-            fNewSeriesType = ((String)cb.getSelectedItem()).toLowerCase();
+            // The selected item's position in the combo picks the MATLAB series type, e.g. the
+            // bar label becomes "bar".
+            fNewSeriesType = new String[]{"line", "bar", "area", "stairs", "stem"}[cb.getSelectedIndex()];
             // One output is requested because the new series object it returns is passed on to
             // selectobject.
             fMatlab.feval("changeseriestype", new Object[]{fObjects, fNewSeriesType}, 1, 
