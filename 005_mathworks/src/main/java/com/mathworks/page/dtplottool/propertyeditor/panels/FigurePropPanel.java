@@ -170,7 +170,7 @@ public class FigurePropPanel extends PropertyPanel {
 		        // source holds.
 		        String cmapName = (String) ((MJComboBox) ev.getSource()).getSelectedItem();
 				for (int i = 0; i < fObjects.length; i++) {
-					fMatlab.feval("colormap", new Object[] { cmapName }, 0, changeColormapLsnr );
+					fMatlab.feval("colormap", new Object[] { fObjects[i], cmapName }, 0, changeColormapLsnr );
 				}
             }
         };
