@@ -127,10 +127,13 @@ public class TicksDialog extends MJPanel
 
         final Object axes = fAxesObjects[0];
         // The MATLAB property reads run on the MATLAB thread. The panels are refreshed only
-        // afterwards, on the Swing event thread (see invokeLater below). fTickData is therefore
-        // written off the event thread and read on it later.
+        // afterwards, on the Swing event thread (see invokeLater below). Fresh tick data is
+        // therefore built off the event thread and installed in fTickData on it later.
         Matlab.whenMatlabReady(new Runnable(){
             public void run(){
+                final TickDataStruct[] fTickData = { new TickDataStruct(),
+                                                     new TickDataStruct(),
+                                                     new TickDataStruct() };
                 try {
                     // Need to update all three axes' tick data.
                     for (int i = 0; i < 3; i++) {
@@ -210,6 +213,7 @@ public class TicksDialog extends MJPanel
                     SwingUtilities.invokeLater(new Runnable(){
                         public void run()
                         {
+                            TicksDialog.this.fTickData = fTickData;
                             xAxisPanel.update(fTickData[0]);
                             yAxisPanel.update(fTickData[1]);
                             zAxisPanel.update(fTickData[2]);
@@ -237,6 +241,9 @@ public class TicksDialog extends MJPanel
             return;
 
         final Object axes = fAxesObjects[0];
+        final TickDataStruct[] fTickData = { copyOf(this.fTickData[0]),
+                                             copyOf(this.fTickData[1]),
+                                             copyOf(this.fTickData[2]) };
 
         Matlab.whenMatlabReady(new Runnable(){
             public void run(){
@@ -299,6 +306,20 @@ public class TicksDialog extends MJPanel
                 }
             }
         });
+    }
+
+    private TickDataStruct copyOf(TickDataStruct src)
+    {
+        TickDataStruct c = new TickDataStruct();
+        c.tickLocationAuto = src.tickLocationAuto;
+        c.tickLocations = (src.tickLocations == null ? null : new Vector(src.tickLocations));
+        c.tickLabelAuto = src.tickLabelAuto;
+        c.tickLabels = (src.tickLabels == null ? null : new Vector(src.tickLabels));
+        c.showMinorTicks = src.showMinorTicks;
+        c.axesMin = src.axesMin;
+        c.axesMax = src.axesMax;
+        c.autoTickLocations = src.autoTickLocations;
+        return c;
     }
 
     private Object getPropertyValue(Object handle, String prop)
