@@ -222,6 +222,12 @@ class DialogSaveStyleSheet extends MJDialog implements ActionListener
             {
                 stylesheetName = (String) fComboExistingStylesheets.getSelectedItem();
                 fSavedIndex = fComboExistingStylesheets.getSelectedIndex();
+                if (stylesheetName == null)
+                {
+                    MJOptionPane.showMessageDialog(this, "Please select a stylesheet");
+                    fSavedIndex = -1;
+                    return;
+                }
             }
 
             // For example, the name "draft" is written to the absolute path of
