@@ -226,7 +226,10 @@ public class PreviewTabPaper extends MJPanel implements ChangeListener, ActionLi
         fPrintSettings.setPaperType(this, paperType);   
         
         // Once the user picks a real type, the "<custom>" entry no longer applies and is dropped.
-        fComboPaperType.removeItem("<custom>");
+        if (!"<custom>".equals(paperType))
+        {
+            fComboPaperType.removeItem("<custom>");
+        }
     
     }
 
