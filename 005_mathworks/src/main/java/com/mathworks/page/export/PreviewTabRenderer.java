@@ -80,8 +80,8 @@ public class PreviewTabRenderer extends MJPanel implements ActionListener, Prope
 		fComboRenderer = new MJComboBox();
 		fComboResolution = new MJComboBox();
 
-		// Listeners are attached before the renderer combo is filled below, so any selection
-		// change made while filling reaches actionPerformed.
+		// Listeners are attached here. The renderer combo is detached while it is filled below, so
+		// selection changes made while filling do not reach actionPerformed.
 		fComboRenderer.addActionListener(this);
 		fComboResolution.addActionListener(this);
 
@@ -99,8 +99,10 @@ public class PreviewTabRenderer extends MJPanel implements ActionListener, Prope
 		//------------------------------------------------
 		// fill combos with values
 		//------------------------------------------------
+		fComboRenderer.removeActionListener(this);
 		for (int i=0;i<PrintExportSettings.RENDERER_CODE_ARRAY.length;i++)
 			 fComboRenderer.addItem(PrintExportSettings.RENDERER_CODE_ARRAY[i]);
+		fComboRenderer.addActionListener(this);
 
 		//-------------------------------------------------
 		// ColorScale Property Panel
@@ -240,7 +242,10 @@ public class PreviewTabRenderer extends MJPanel implements ActionListener, Prope
 			else if (fRadCMYK.isSelected())
 				fPrintSettings.setColorScale(this,PrintExportSettings.COLORSCALE_ARRAY[3]);
 			else //required either RGB or CMYK - choose RGB as default
+			{
 				fRadRGB.setSelected(true);
+				fPrintSettings.setColorScale(this,PrintExportSettings.COLORSCALE_ARRAY[2]);
+			}
 		}
 		else if (fRadRGB.isSelected())
 		{
