@@ -50,7 +50,11 @@ public class COFigureRegistry {
         }
         if (entry == null)
             return;
-        for (COListener l : new ArrayList<COListener>(entry.fListeners))
+        List<COListener> copy;
+        synchronized (entry) {
+            copy = new ArrayList<COListener>(entry.fListeners);
+        }
+        for (COListener l : copy)
             l.FigureRemoved(figure, currentFigure);
         synchronized (COFigureRegistry.class) {
             sEntries.remove(figure);
@@ -90,11 +94,13 @@ public class COFigureRegistry {
     /** The options were applied (1) or the figure restored (2): the state changes and is told. */
     public void COFigRegTrigger(int action) {
         List<COListener> listeners;
+        int state;
         synchronized (this) {
             fState = action == 1 ? 1 : 0;
+            state = fState;
             listeners = new ArrayList<COListener>(fListeners);
         }
         for (COListener l : listeners)
-            l.COChanged(fState);
+            l.COChanged(state);
     }
 }
