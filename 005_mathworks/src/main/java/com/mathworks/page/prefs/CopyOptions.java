@@ -302,7 +302,7 @@ public class CopyOptions extends MJPanel
 
     public void setMatchFigureScreen(boolean match)
     {
-        sThePanel.fMatchFigScreenSize.setSelected(match);
+        fMatchFigScreenSize.setSelected(match);
     }
 
     //=====================================================================================
