@@ -167,6 +167,8 @@ public class DataComboboxWidget extends PropEditWidget
         fDataControl.setItems(vars);
         if (fLastData == null){
             fDataControl.addItem(NO_EDIT_STRING);
+        } else {
+            fDataControl.addItem(EDIT_STRING);
         }
         repaint();
     }
