@@ -138,6 +138,7 @@ public class EditfieldWidget extends PropEditWidget
             // below as well.
             setStatusText();
             propertyChanged(converted);
+            fPrevString = newText;
         } catch (Throwable pp) {
             // in case of an error, set the status text
             setStatusText(pp.getMessage());
