@@ -45,8 +45,8 @@ public class LineWeightCombo extends CustomChoiceComponent {
 	    	}
 
     		Font   font = new Font("Arial Unicode MS", Font.PLAIN, 12);
-    		// Items must be Double. Only exact matches get text; any other value keeps the text of
-    		// the previously rendered cell.
+    		// Items must be Double. Fixed weights get bar glyphs; any other value shows its number
+    		// alone.
     		double val = ((Double)value).doubleValue();
     		setFont(font);
 		    if (val == 1.0) {
@@ -69,6 +69,9 @@ public class LineWeightCombo extends CustomChoiceComponent {
 	        }
 		    else if (val == -1.0) {
 		    	this.setText("custom...");
+	        }
+		    else {
+		    	this.setText(String.valueOf(val));
 	        }
 			return this;
     	}
