@@ -305,10 +305,10 @@ public abstract class PropertyComponent extends PropertyEditorSupport
 		Object oldValue = getValue();
 		Object newValue = getDisplayedValue();
 
-		// Equal values are tested first, yet the reference test alone still fires for distinct
-		// equal objects. Only the same reference, or two nulls, notifies nobody.
-		if (((oldValue != null) && !oldValue.equals(newValue))
-				|| (oldValue != newValue)) {
+		// Listeners are notified only when the values differ by equals, or when exactly one of
+		// them is null.
+		if ((oldValue != null) ? !oldValue.equals(newValue)
+				: (newValue != null)) {
 			ChangeEvent changeEvent = new ChangeEvent(this);
 
 			// Walks from the newest listener down, so a listener that removes itself only shifts
@@ -437,8 +437,8 @@ public abstract class PropertyComponent extends PropertyEditorSupport
 		Object oldValue = getValue();
 		Object newValue = getDisplayedValue();
 
-		if (((oldValue != null) && !oldValue.equals(newValue))
-				|| (oldValue != newValue)) {
+		if ((oldValue != null) ? !oldValue.equals(newValue)
+				: (newValue != null)) {
 			for (int i = 0; i < beans.length; i++) {
 				BeanManager.setPropertyValue(beans[i], fProperty, newValue);
 			}
