@@ -303,6 +303,8 @@ public class ObjectRegistry implements ItemSelectable
         synchronized (this)
         {
             List<Object> siblings = parent == null ? fTopLevel : entry(parent).fChildren;
+            for (Object o : objects)
+                entry(o);
             for (int i = 0; i < objects.length; i++)
             {
                 Entry e = entry(objects[i]);
