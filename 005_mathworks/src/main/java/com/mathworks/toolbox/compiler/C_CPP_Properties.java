@@ -43,8 +43,8 @@ public class C_CPP_Properties extends MJPanel implements ActionListener, Deploym
     MJButton ellipsesUndefs = new MJButton("...");
     
     /**
-     * Set when an ellipsis dialog is opened or the debug setting changes; callers read and clear
-     * it through getDirtyFlag and setDirtyFlag.
+     * Set when an ellipsis dialog is opened, a typed list differs from the stored one, or the debug
+     * setting changes; callers read and clear it through getDirtyFlag and setDirtyFlag.
      */
     boolean dirtyFlag = false;
     
@@ -276,11 +276,21 @@ public class C_CPP_Properties extends MJPanel implements ActionListener, Deploym
     }
     
     /**
-     * The five lists are written back only while dirtyFlag is set. The debug setting is compared
-     * with the stored value instead, and a change marks the panel dirty so the caller sees it.
+     * The five lists are written back only while dirtyFlag is set; a typed list that differs from
+     * the stored one sets it first. The debug setting is compared with the stored value as well,
+     * and a change marks the panel dirty so the caller sees it.
      */
     public void updateProperty()
     {
+        if(differs(m_txtInclDir, m_flags.get_CInclDirs())
+            || differs(m_txtLibDir, m_flags.get_CLibDirs())
+            || differs(m_txtLibs, m_flags.get_CLibs())
+            || differs(m_txtDefs, m_flags.get_CDefs())
+            || differs(m_txtUndefs, m_flags.get_CUnDefs()))
+        {
+            dirtyFlag = true;
+        }
+        
         if(dirtyFlag)
         {
             m_flags.set_CInclDirs(convertToVector(m_txtInclDir.getText()));
@@ -296,6 +306,11 @@ public class C_CPP_Properties extends MJPanel implements ActionListener, Deploym
             m_flags.set_debug(m_chkDebug.isSelected());
             dirtyFlag = true;
         }
+    }
+    
+    private boolean differs(MJTextField field, Vector stored)
+    {
+        return !convertFromVector(convertToVector(field.getText())).equals(convertFromVector(stored));
     }
     
     public boolean getDirtyFlag()
