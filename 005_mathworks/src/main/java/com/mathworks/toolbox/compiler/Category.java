@@ -106,6 +106,7 @@ class Category implements INamedTree
             m_isModifiable = inputNode.m_isModifiable;
             m_acceptableFileFilters = inputNode.m_acceptableFileFilters;
             numFiltersUsed = inputNode.numFiltersUsed;
+            m_icon = inputNode.m_icon;
     }
 
     /** 
@@ -347,17 +348,22 @@ class Category implements INamedTree
 
         String xml = "";
 
-        xml += leftTab + tab + "<category name=\""+ getName() + "\"> " +
+        xml += leftTab + tab + "<category name=\""+ escapeXml(getName()) + "\"> " +
                 "<!--" + " Do not modify the value of the name attribute, unless it is a class name. " + "-->\n";
 
         for(int i = 0; i < getChildren().size(); i++)
         {
-                xml += leftTab + tab + unitTab  + "<" + " file>" + (String)getChildren().elementAt(i) + "<" + " /file>\n";
+                xml += leftTab + tab + unitTab  + "<" + "file>" + escapeXml((String)getChildren().elementAt(i)) + "<" + "/file>\n";
         }
 
         xml += leftTab + tab + "</category>\n";
 
         return xml;
+    }
+
+    private static String escapeXml(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public Node getXMLNode(Document doc) throws Exception
