@@ -253,7 +253,7 @@ public class CompilerFlags {
       if (m_type.compareToIgnoreCase("main") != 0) {
         // component_name comes from the enclosing m_outputName, not from the wrapper.
         xml += indent + incrementalIndent + "<component_name>" + m_outputName + "</component_name>\n";
-        if ((m_type.compareToIgnoreCase("lib") != 0) || (m_type.compareToIgnoreCase("cpplib") != 0) || (m_type.compareToIgnoreCase("mlib") != 0)) {
+        if ((m_type.compareToIgnoreCase("lib") != 0) && (m_type.compareToIgnoreCase("cpplib") != 0) && (m_type.compareToIgnoreCase("mlib") != 0)) {
           xml += indent + incrementalIndent + "<default_class>" + m_className + "</default_class>\n";
         }
         if (m_additionalProps != null) {
@@ -275,10 +275,11 @@ public class CompilerFlags {
         temp =  m_docXML.createElement("component_name");
         temp.appendChild(m_docXML.createTextNode(m_outputName));
         root.appendChild(temp);        
-        if ((m_type.compareToIgnoreCase("lib") != 0) || (m_type.compareToIgnoreCase("cpplib") != 0) || (m_type.compareToIgnoreCase("mlib") != 0)) {
+        if ((m_type.compareToIgnoreCase("lib") != 0) && (m_type.compareToIgnoreCase("cpplib") != 0) && (m_type.compareToIgnoreCase("mlib") != 0)) {
           temp =  m_docXML.createElement("default_class");
           temp.appendChild(m_docXML.createTextNode(m_className));
           root.appendChild(temp);        
+        }
           if (m_additionalProps != null) {
             for (int i = 0; i< m_additionalProps.size(); i ++) {              
               temp =  m_docXML.createElement("additionalProperty");
@@ -286,7 +287,6 @@ public class CompilerFlags {
               root.appendChild(temp);        
             }              
           }
-        }
       }
       return root;
     }
@@ -540,6 +540,7 @@ public class CompilerFlags {
         Element temp =  m_docXML.createElement("warn");
         temp.setAttribute("name", m_warnID[i]);
         temp.appendChild(m_docXML.createTextNode(m_warnStatus[i]));
+        root.appendChild(temp);
       }
       return root;
     }
@@ -842,8 +843,8 @@ public class CompilerFlags {
       tbx.setAttribute("shortcut", m_tbxOnPath.getShortcut());
 
     // The custom toolbox list is written only when the resource text for Flags.customTbx equals
-    // "Custom list", ignoring case. In this method the toolboxes_on_path element is attached only
-    // in that case. getXMLNode(Document) always attaches it.
+    // "Custom list", ignoring case. The toolboxes_on_path element is always attached, as in
+    // getXMLNode(Document).
     if (m_tbxOnPath.getShortString().compareToIgnoreCase("Custom list") == 0) {      
         HashSet toolboxes = m_tbxOnPath.getList();
         if ((toolboxes != null) || (toolboxes.size() > 0)) {
@@ -857,8 +858,8 @@ public class CompilerFlags {
             tbx.appendChild(toolbox);
           }
         }      
-        root.appendChild(tbx);
     }
+    root.appendChild(tbx);
     temp1 += indent1 + "</toolboxes_on_path>\n";
     
     // Here the C settings go out as raw values in their own elements, without the -I, -L, -l, -D
