@@ -66,6 +66,7 @@ public class FileFilters extends FileFilter
                 if(f.isDirectory()) return true;
 		
                 String ext = getExtension(f);
+                if(ext == null) ext = "";
 		
                 if(ext!=null)
 		{
