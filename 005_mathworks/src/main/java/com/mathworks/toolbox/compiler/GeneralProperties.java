@@ -92,8 +92,8 @@ public class GeneralProperties extends MJPanel implements DeploymentProperty {
         m_chkLogFile = new MJCheckBox(Utils.sRes.getString("GeneralProp.logFile"));
         m_txtLogFile = new MJTextField("");
 
-        // A bad wrapper type is only reported. The panel is still built, and every widget keeps
-        // its blank default because the throw comes before any field is filled.
+        // A bad wrapper type is only reported. The panel is still built, and every widget is
+        // still filled from the project because the throw comes after the fields are filled.
         try {
             setValuesFromPropertiesStructure();
         } catch (DeploymentProjectManagerException e) {
@@ -302,10 +302,11 @@ public class GeneralProperties extends MJPanel implements DeploymentProperty {
             dirtyFlag = true;
         }
 
-        // The stored log path comes from the text field alone. The checkbox only governs whether
-        // the field is editable.
-        if(Utils.StrcmpPerPlatform(m_prj.getFlags().get_MCRRuntimeOptions().getLogFile(), m_txtLogFile.getText()) != 0) {
-            m_prj.getFlags().get_MCRRuntimeOptions().setLogFile(m_txtLogFile.getText().trim());
+        // The stored log path comes from the text field while the checkbox is ticked, and is
+        // empty otherwise.
+        String sLogFile = m_chkLogFile.isSelected() ? m_txtLogFile.getText().trim() : "";
+        if(Utils.StrcmpPerPlatform(m_prj.getFlags().get_MCRRuntimeOptions().getLogFile(), sLogFile) != 0) {
+            m_prj.getFlags().get_MCRRuntimeOptions().setLogFile(sLogFile);
             dirtyFlag = true;
         }
         // The checkbox state maps directly onto NoJVM: ticked means NoJVM is true.
@@ -351,12 +352,13 @@ public class GeneralProperties extends MJPanel implements DeploymentProperty {
      */
     public void setValuesFromPropertiesStructure() throws DeploymentProjectManagerException {
 
-        // An unknown wrapper type throws before any widget is filled.
+        // An unknown wrapper type throws after every widget is filled.
+        String sInvalidWrapperMsg = null;
         if(Target.getTarget(m_prj.getFlags().getWrapperType()) != null) {
             m_lblPrjType.setText(Target.getTarget(m_prj.getFlags().getWrapperType()).getName());
         }
         else {
-            throw new DeploymentProjectManagerException(Utils.sRes.getString("GeneralProp.invalidWrapperType") + m_prj.getName());
+            sInvalidWrapperMsg = Utils.sRes.getString("GeneralProp.invalidWrapperType") + m_prj.getName();
         }
 
         m_txtOutputName.setText(m_prj.getFlags().get_outputName());
@@ -373,17 +375,17 @@ public class GeneralProperties extends MJPanel implements DeploymentProperty {
                 String[] sVersionNumber = Utils.FileParts(m_prj.getFlags().getWrapper().getAdditionalProps().elementAt(0).toString());
                 try {
                     m_comboMajorVer.setSelectedIndex(Integer.parseInt(sVersionNumber[1]));
-                } catch(NumberFormatException nfe) {
+                } catch(IllegalArgumentException nfe) {
                     if(Utils.isDebugEnvVarSet()) {
                         System.err.println("The major version number was " + sVersionNumber[1] + " instead of an integer. Setting it to 1\n");
                     }
-                    // A non-numeric major part falls back to 1, and a non-numeric minor part falls
-                    // back to 0. With no stored version, the combos show 1.0.
+                    // A non-numeric or out-of-range major part falls back to 1, and such a minor
+                    // part falls back to 0. With no stored version, the combos show 1.0.
                     m_comboMajorVer.setSelectedIndex(1);
                 }
                 try {
                     m_comboMinorVer.setSelectedIndex(Integer.parseInt(sVersionNumber[2]));
-                } catch(NumberFormatException nfe) {
+                } catch(IllegalArgumentException nfe) {
                     if(Utils.isDebugEnvVarSet()) {
                         System.err.println("The major version number was " + sVersionNumber[1] + " instead of an integer\n");
                     }
@@ -441,6 +443,10 @@ public class GeneralProperties extends MJPanel implements DeploymentProperty {
             if(matlab.isMatlabAvailable()) {
                 m_txtOptsFile.setText(Utils.getDefaultOptsFile());
             }
+        }
+
+        if(sInvalidWrapperMsg != null) {
+            throw new DeploymentProjectManagerException(sInvalidWrapperMsg);
         }
 
     }
