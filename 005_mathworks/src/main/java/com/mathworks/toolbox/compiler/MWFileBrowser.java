@@ -380,6 +380,8 @@ public class MWFileBrowser extends MJPanel
     if (nodes.length >= 1)
     {
       tmpNode = nodes[1].toString();
+      if (nodes.length == 2)
+        return tmpNode;
       for (i = 2; i < nodes.length; i++)
         tmpNode += nodes[i].toString() + File.separator;
     }
@@ -454,6 +456,8 @@ public class MWFileBrowser extends MJPanel
   {
     File dirFile = new File(dirName);
     String names[] = dirFile.list(new MJFileFilter(mJFileNameFilter));
+    if (names == null)
+      return false;
     for (int i = 0; i < names.length; i++)
     {
       String tmpStr = names[i];
@@ -469,7 +473,7 @@ public class MWFileBrowser extends MJPanel
           {
             mJExpanedPath = mJExpanedPath.pathByAddingChild(tmpNode);
             populateDirectories(tmpNode);
-            return true;
+            continue;
           }
           else if (mJDirName.startsWith(tmpDir + File.separator))
           {
