@@ -51,7 +51,7 @@ public class NewAction extends AbstractNewAction
 			  result = MJOptionPane.showConfirmDialog(null, new MJLabel(Utils.sRes.getString("NewAction.saveQ")),  //$NON-NLS-1$
 					  Utils.sRes.getString("NewAction.title"),         //$NON-NLS-1$
 					  MJOptionPane.YES_NO_CANCEL_OPTION, MJOptionPane.QUESTION_MESSAGE);
-			  if (result == MJOptionPane.CANCEL_OPTION)
+			  if (result == MJOptionPane.CANCEL_OPTION || result == MJOptionPane.CLOSED_OPTION)
 			  {
 				  return;
 			  }
