@@ -271,17 +271,21 @@ public class NewProject extends MJFrame
                         .getString("Error"), MJOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                // This checks the name as typed. The ".prj" suffix is only added later in
-                // createProjectObject.
-                if ((new File(m_txtPrjLoc.getText(), m_txtPrjName.getText())).exists()) {
+                // This checks the name with the ".prj" suffix that createProjectObject adds.
+                String prjfileName = m_txtPrjName.getText();
+                if (prjfileName.length() < 4
+                    || prjfileName.substring(prjfileName.length() - 3).compareToIgnoreCase("prj") != 0) {
+                    prjfileName += ".prj";
+                }
+                if ((new File(m_txtPrjLoc.getText(), prjfileName)).exists()) {
                     int response = MJOptionPane.showConfirmDialog(null,
                         new MJLabel(m_txtPrjName.getText() + ": "
                             + Utils.sRes.getString("NewPrj.prjExist")), Utils.sRes
                             .getString("NewPrj.overwritePrj"),
                         MJOptionPane.YES_NO_OPTION);
-                    // Only an explicit No aborts. Yes, or closing the dialog, goes on and creates
-                    // the project.
-                    if (response == MJOptionPane.NO_OPTION) 
+                    // Only an explicit Yes goes on and creates the project. No, or closing the
+                    // dialog, aborts.
+                    if (response != MJOptionPane.YES_OPTION) 
                         return;
                 }
 
@@ -430,6 +434,8 @@ public class NewProject extends MJFrame
             MJTree tree = (MJTree) e.getSource();
             DefaultMutableTreeNode currNode = (DefaultMutableTreeNode) tree
                 .getLastSelectedPathComponent();
+            if (currNode == null)
+                return;
             DefaultMutableTreeNode parNode = (DefaultMutableTreeNode) currNode
                 .getParent();
 
