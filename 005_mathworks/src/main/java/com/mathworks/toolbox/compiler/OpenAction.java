@@ -65,11 +65,15 @@ public class OpenAction extends AbstractOpenAction {
 						                                                  MJOptionPane.ERROR_MESSAGE);
 						return;
 					}
-				} catch ( SAXException ex2 ) {
-				} catch ( IOException ex1 ) {
+				} catch ( SAXException | IOException ex ) {
+					MJOptionPane.showMessageDialog(null, new MJLabel( fc.getSelectedFile().getAbsoluteFile() +
+					                                                  ": " + ex.getMessage() ),
+					                                                  Utils.sRes.getString("error"),
+					                                                  MJOptionPane.ERROR_MESSAGE);
+					return;
 				}
 
-				// After a SAXException or IOException, newPrj is still null when it reaches open.
+				// A SAXException or IOException shows an error and stops before open is reached.
 				dt.open(newPrj);
 			} else { // Project manager is not running
 				new OpenProject(fc.getSelectedFile().getAbsolutePath(), m_startedFromMain);
