@@ -48,7 +48,7 @@ public class OpenProject
 		}
 		else
 		{
-			openProject(null, true);
+			openProject(null, fromMain);
 		}
     }
 
@@ -136,6 +136,10 @@ public class OpenProject
 			}
 			else
 			{
+				// A relative name is resolved against the MATLAB current directory before it is
+				// checked and converted.
+				if (!new File(prjFullName).isAbsolute())
+					prjFullName = MatlabPath.getCWD() + File.separator + prjFullName;
 			    if (!(new File(prjFullName)).exists())
 			    {
 			        System.err.println(prjFullName + ": " + Utils.sRes.getString("OpenPrj.notExist"));
@@ -154,10 +158,6 @@ public class OpenProject
 					return;
 				}
 
-				// A relative name is resolved against the MATLAB current directory before it is
-				// converted.
-				if (!new File(prjFullName).isAbsolute())
-					prjFullName = MatlabPath.getCWD() + File.separator + prjFullName;
 				ProjectMgr prjMgr = ProjectMgr.getInstance( fromMain);
 				prjMgr.open(XML2Project.convert(prjFullName));
 			}
