@@ -140,23 +140,29 @@ public class Packaging {
        
         xml = "";
         xml = tab + "<packaging>\n";
-            xml +=tab+l1+"<name>"+getName()+"</name>\n";
+            xml +=tab+l1+"<name>"+escapeXML(getName())+"</name>\n";
             // The include attribute is written as "true" or "false"; a location line follows only
             // when it is true.
             xml +=tab+l1+"<mcr include=\""+isMCRIncluded()+"\">\n";
             if(isMCRIncluded())
-                xml +=tab+l1+l1+"<location>"+mcrLoc()+"</location>\n";
+                xml +=tab+l1+l1+"<location>"+escapeXML(mcrLoc())+"</location>\n";
+            xml +=tab+l1+"</mcr>\n";
             // The additional_files element is left out when the list is empty. getXMLNode always
             // emits it.
             if(m_additionalFiles.size()>0)
             {
                 xml +=tab+l1+"<additional_files>\n";
                 for(int i=0;i<m_additionalFiles.size();i++) 
-                    xml +=tab+l1+l1+"< file>"+m_additionalFiles.elementAt(i)+"< /file>\n";                
+                    xml +=tab+l1+l1+"<file>"+escapeXML(String.valueOf(m_additionalFiles.elementAt(i)))+"</file>\n";                
                 xml += tab+l1+"</additional_files>\n";
             }               
         xml += tab + "</packaging>\n";
         return xml;
+    }
+
+    private static String escapeXML(String s)
+    {
+        return s == null ? s : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
     
 
