@@ -138,8 +138,8 @@ public class PackagingProperties extends MJPanel implements DeploymentProperty
                               Matlab.matlabRoot() +
                               File.separator + "toolbox" + File.separator +
                               "compiler" + File.separator + "deploy" +
-                              File.separator + Utils.getArch() + "MCRInstaller" +
-                              File.separator + (PlatformInfo.isWindows() ? ".exe" : ".zip") );
+                              File.separator + Utils.getArch() + File.separator + "MCRInstaller" +
+                              (PlatformInfo.isWindows() ? ".exe" : ".zip") );
                         }
                     }
                     else {
