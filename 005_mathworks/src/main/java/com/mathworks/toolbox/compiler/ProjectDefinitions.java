@@ -374,6 +374,7 @@ public class ProjectDefinitions
 		 * Define a project target and an icon for JAVA component.  
 		 */
 		Product p5 = new Product("MATLAB Builder for Java", "MATLAB_Builder_for_Java", null);
+		p0.add(p5);
 		
 		Target prj24 =
 			new Target(
