@@ -88,11 +88,13 @@ public class ProjectLayout extends MJPanel
                     {
                         int index = list.locationToIndex( evt.getPoint() );
                         Object item = list.getSelectedValue();
-                        list.getModel().getElementAt(index);
+                        if (index >= 0)
+                            list.getModel().getElementAt(index);
                         if (item instanceof Product)
                         {
                             ProjectLayout.this.remove(list);
                             jbInit((Product) item);
+                            ProjectLayout.this.revalidate();
                             ProjectLayout.this.repaint();
                         }
                     }
@@ -143,6 +145,8 @@ public class ProjectLayout extends MJPanel
            setText(current.getName().trim());
            if ( current.getIcon() != null )
               setIcon(current.getIcon());
+           else
+              setIcon(null);
 
            return this;
         }
