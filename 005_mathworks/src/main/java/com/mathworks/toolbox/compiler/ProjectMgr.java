@@ -117,6 +117,7 @@ public class ProjectMgr
      * by open and setDirtyFlag.
      */
     boolean fileListUpdated = false;
+    private boolean m_listenersAdded = false;
 
 
     public ProjectMgr() {
@@ -310,8 +311,10 @@ public class ProjectMgr
                 Utils.sRes.getString("ProjectMgr.errorInitPropWindow"));
         }
 
+        if(!m_listenersAdded)
         m_btnProperties.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
+                if(m_prop==null) return;
                 try {
                     m_prop.showProperties();
                     // Update the list of toolboxes we need to ship
@@ -407,6 +410,7 @@ public class ProjectMgr
         }
         m_chkBoxVerbose.setText(Utils.sRes.getString("GeneralProp.verbose"));
         m_chkBoxVerbose.setSelected(m_prj.getFlags().get_verbose());
+        if(!m_listenersAdded)
         m_chkBoxVerbose.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 // Update flags structure with the new setting
@@ -427,6 +431,7 @@ public class ProjectMgr
         m_lblTbxToCompileInfo.setText(m_prj.getFlags().get_TbxOnPath().getShortString());
         m_lblTbxToCompileInfo.setForeground(Color.BLUE);
 
+        if(!m_listenersAdded)
         m_lblTbxToCompileInfo.addMouseListener(new MouseInputAdapter() {
             public void mouseClicked(MouseEvent mouseEvent) {
                 try {
@@ -436,6 +441,7 @@ public class ProjectMgr
                 }
             }
         });
+        m_listenersAdded = true;
         m_propPanel.setLayout(new GridBagLayout());
         m_propPanel.add(m_chkBoxVerbose, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(6, 12, 3, 12), 0, 0));
         m_propPanel.add(m_lblTbxToCompile, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
@@ -933,13 +939,13 @@ public class ProjectMgr
         showMgr(prj, m_startedFromMain);
 
         // Reset flag
-        m_prop.setDirtyFlag(false);
+        setDirtyFlag(false);
         // The flags are reset after showMgr, which is where guiInit creates m_prop, so the freshly
         // opened project starts clean.
         fileListUpdated = false;
         // Create 'saved' project settings
         try {
-            m_prop.setValuesFromPropertiesStructure();
+            if(m_prop!=null) m_prop.setValuesFromPropertiesStructure();
         } catch(DeploymentProjectManagerException exc) {
             System.err.println(Utils.sRes.getString("ProjectMgr.errorInitPropWindow"));
             System.err.println(exc.getMessage());
@@ -1060,9 +1066,11 @@ public class ProjectMgr
                 this.setToolTipText(c.getTooltip());
             }
             else if(leaf) {// if file that exists
-                if(new File(node.getUserObject().toString()).exists())
-                    this.setToolTipText(new File(node.getUserObject().toString()).
-                        getAbsolutePath());
+                File f = new File(node.getUserObject().toString());
+                if(!f.isAbsolute())
+                    f = new File(m_prj.getLocation(), node.getUserObject().toString());
+                if(f.exists())
+                    this.setToolTipText(f.getAbsolutePath());
                 else
                     this.setToolTipText(Utils.sRes.getString("Project.fileNotExists"));
             }
