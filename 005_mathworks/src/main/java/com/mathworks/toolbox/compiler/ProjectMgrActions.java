@@ -440,7 +440,8 @@ public class ProjectMgrActions {
                        + sdf.format(calendar.getTime()) + "). \n\n" + mccCmd +
                        "\n\n");
       m_pm.getOutputWindow().setStatus(Utils.sRes.getString("ProjectMgrActions.progressStatus"));
-      // Build and Package stay disabled until the listener re-enables them on the Swing thread.
+      // Build and Package stay disabled until the listener re-enables them on the Swing thread,
+      // or until the file check below fails.
       // Build comes back unconditionally, and Package comes back only if validate() finds the .ctf
       // file the build produced.
       setEnabled(false);
@@ -457,6 +458,9 @@ public class ProjectMgrActions {
           // notify user
           m_pm.getOutputWindow().append(1, Utils.sRes.getString(
               "ProjectMgrActions.didNotBuildDueToPrj"));
+          MatlabPath.setCWD(tmpcwd);
+          setEnabled(true);
+          m_package.validate();
           return;
         }
 
@@ -570,7 +574,7 @@ public class ProjectMgrActions {
       m_pm.getOutputWindow().showWindow();
       // Displaying an empty string on channel 0 replaces the window's text, which clears it.
       m_pm.getOutputWindow().display(0, "");
-      m_pm.getOutputWindow().setStatus("ProjectMgrActions.packageProgress");
+      m_pm.getOutputWindow().setStatus(Utils.sRes.getString("ProjectMgrActions.packageProgress"));
       m_pm.setCursor(new java.awt.Cursor(java.awt.Cursor.WAIT_CURSOR));
       m_pm.getOutputWindow().setCursor(new java.awt.Cursor(java.awt.Cursor.
           WAIT_CURSOR));
@@ -578,7 +582,7 @@ public class ProjectMgrActions {
       // package the prj
       m_pm.getProject().packagePrj();
 
-      m_pm.getOutputWindow().setStatus("ProjectMgrActions.packageCompleted");
+      m_pm.getOutputWindow().setStatus(Utils.sRes.getString("ProjectMgrActions.packageCompleted"));
       m_pm.setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
       m_pm.getOutputWindow().setCursor(new java.awt.Cursor(java.awt.Cursor.
           DEFAULT_CURSOR));
@@ -702,8 +706,12 @@ public class ProjectMgrActions {
         else {
           boolean b = false;
           // Make sure the *.ctf file exists
-          if ( (new File(m_pm.getProject().getFlags().get_outputDir() +
-                         File.separator +
+          File outputDir = new File(m_pm.getProject().getFlags().get_outputDir());
+          if (!outputDir.isAbsolute()) {
+            outputDir = new File(m_pm.getProject().getLocation(),
+                                 m_pm.getProject().getFlags().get_outputDir());
+          }
+          if ( (new File(outputDir,
                          m_pm.getProject().getFlags().get_outputName() +
                          ".ctf")).exists()) {
             b = true;
@@ -810,7 +818,7 @@ public class ProjectMgrActions {
 
     public void actionPerformed(ActionEvent e) {
       Matlab m = new Matlab();
-      m.evalConsoleOutput("helpview(fullfile(docroot,'toolbox','" + m_helpLoc +
+      m.evalConsoleOutput("helpview(fullfile(docroot,'" + m_helpLoc +
                           "'), " +
                           "'" + m_id + "'" +
                           ");");
