@@ -37,7 +37,7 @@ public class Projects implements INamedTree
 
     public Icon getIcon()
     {
-        return null;
+        return m_icon;
     }
 
     public String getName()
