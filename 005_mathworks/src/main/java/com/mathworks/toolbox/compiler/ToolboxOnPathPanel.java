@@ -48,7 +48,7 @@ public class ToolboxOnPathPanel extends MJPanel
 	private static final String MLROOT = com.mathworks.jmi.Matlab.matlabRoot();
 	boolean	dirtyFlag = false;
 	/**
-	 * Changed only by the check-box listener. updateProperty derives the shortcut from it.
+	 * Kept equal to the number of checked boxes. updateProperty derives the shortcut from it.
 	 */
 	int numOfSelected = 0;
 	
@@ -90,16 +90,18 @@ public class ToolboxOnPathPanel extends MJPanel
   public void createProductPanel()
   {
     MJPanel pnlProduct = new MJPanel(new GridBagLayout());
+    numOfCompilableToolboxes = 0;
     // The new panel replaces the scroll pane's current view.
     m_pnlTbx.getViewport().add(pnlProduct);
     
-    for (int m=0, len=products.length; m<len; m++)
+    nextProduct: for (int m=0, len=products.length; m<len; m++)
     {
         String productDir = compilableProductDir(products[m].getFilename());
         if (!(productDir == null)) {
             // dir is compilable; look for an entry with the same dir
             for(int n=0; n<numOfCompilableToolboxes; n++) {
                 if (m_tbxDirs[n].compareToIgnoreCase(productDir) == 0) {
+                    continue nextProduct;
                 }
             }
             // add new toolbox
@@ -211,6 +213,7 @@ public class ToolboxOnPathPanel extends MJPanel
    		// the shortcut is set here directly.
    		for (int i=0; i<numOfCompilableToolboxes; i++)
    			m_tbxChk[i].setSelected(value);
+   		numOfSelected = value ? numOfCompilableToolboxes : 0;
    		
    		if (value)									// mark the shortcut as "all"
    			m_prj.getFlags().get_TbxOnPath().setShortcut("all");
@@ -286,6 +289,9 @@ public class ToolboxOnPathPanel extends MJPanel
            	else
            		m_tbxChk[i].setSelected(false);
 		}
+        numOfSelected = count;
+        if (m_prj == null)
+            return;
         
         // With no compilable toolboxes, count and total are both 0, so this first branch sets
         // "all".
