@@ -55,8 +55,10 @@ public class Utils
           // nonexistent path with mustExist set reports an error and asks again.
           while (true) {
 
-               if (fileChooser.showDialog(frame, "Select") == MJFileChooser.CANCEL_OPTION)
+               if (fileChooser.showDialog(frame, "Select") == MJFileChooser.CANCEL_OPTION) {
+                    frame.dispose();
                     return null;
+               }
 
                // the chooser may return no selected file
                if (fileChooser.getSelectedFile() != null) {
@@ -196,8 +198,16 @@ public class Utils
              throw new DeploymentProjectManagerException("Could not serialize the project data.");
          }
 
-         // Decodes the bytes with the platform default charset.
-         String str = outStream.toString();
+         // Decodes the bytes with the encoding the serializer wrote them in.
+         String str;
+         try
+         {
+             str = outStream.toString(format.getEncoding());
+         }
+         catch (IOException e)
+         {
+             throw new DeploymentProjectManagerException("Could not decode the project data.");
+         }
 
           try {
                outStream.close();
