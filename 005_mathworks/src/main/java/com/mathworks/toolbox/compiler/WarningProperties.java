@@ -128,6 +128,7 @@ public class WarningProperties extends MJPanel implements DeploymentProperty
                public void actionPerformed(ActionEvent e)
                {
                     setAllStatus("enable");
+                    dirtyFlag = true;
                }
           });
           
@@ -136,6 +137,7 @@ public class WarningProperties extends MJPanel implements DeploymentProperty
                public void actionPerformed(ActionEvent e)
                {
                     setAllStatus("disable");
+                    dirtyFlag = true;
                }
           });
           
@@ -144,12 +146,15 @@ public class WarningProperties extends MJPanel implements DeploymentProperty
                public void actionPerformed(ActionEvent e)
                {
                     setAllStatus("error");
+                    dirtyFlag = true;
                }
           });
 
           m_btnDefault.addActionListener(new ActionListener() {
                public void actionPerformed(ActionEvent e) {
                     setDefaultStatus();
+                    shortcut = "default";
+                    dirtyFlag = true;
                }
           });
 
@@ -235,8 +240,7 @@ public class WarningProperties extends MJPanel implements DeploymentProperty
 
      /**
       * Any status other than "disable" or "enable" selects error. setSelected fires no action
-      * events, so dirtyFlag and the shortcut field stay as they are; the shortcut goes straight to
-      * the project.
+      * events, so dirtyFlag stays as it is; the shortcut field and the project both take the status.
       */
      private void setAllStatus(String status)
      {
@@ -256,6 +260,7 @@ public class WarningProperties extends MJPanel implements DeploymentProperty
                rdButtonArray[i].setSelected(true);
           }
           
+          shortcut = status;
           m_prj.getFlags().get_warnings().setShortcut(status);
      }
 
