@@ -635,7 +635,7 @@ public class FunctionPanel extends BasePanel {
                     // to the end.
                     int pos = fSyntaxPanel.getCaretPosition();
                     fSyntaxPanel.setText(fFunction.getMCodeToEvaluate());
-                    fSyntaxPanel.setCaretPosition(pos);
+                    fSyntaxPanel.setCaretPosition(Math.min(pos, fSyntaxPanel.getDocument().getLength()));
                 }
             }
         }
