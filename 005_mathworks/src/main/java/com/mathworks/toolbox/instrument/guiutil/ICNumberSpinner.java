@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -72,6 +73,27 @@ public class ICNumberSpinner extends MJSpinner
             newValue = fSmallNumberFormat.format( value );
         }
         return( newValue );
+    }
+
+    /*
+     * Parses a number in plain Java form or in the default locale's form
+     */
+    private static double parseValue( String text )
+    //---------------------------------------
+    {
+        try
+        {
+            return Double.parseDouble( text );
+        }
+        catch( NumberFormatException e )
+        {
+            String trimmed = text.trim();
+            ParsePosition position = new ParsePosition( 0 );
+            Number number = fSmallNumberFormat.parse( trimmed, position );
+            if( number == null || position.getIndex() != trimmed.length() )
+                throw e;
+            return number.doubleValue();
+        }
     }
 
     /**
@@ -157,7 +179,7 @@ public class ICNumberSpinner extends MJSpinner
             }
             // Rounding through the display format keeps the model equal to the shown text; for
             // example, 0.30000000000000004 is stored as 0.3.
-            Double roundedNewValue = Double.valueOf( stringForValue( newDoubleValue ) );
+            Double roundedNewValue = Double.valueOf( parseValue( stringForValue( newDoubleValue ) ) );
             // Listeners run inside super.setValue, before fLastValue and the step size below are
             // updated.
             super.setValue( roundedNewValue);
@@ -263,12 +285,18 @@ public class ICNumberSpinner extends MJSpinner
             double newValue;
             try
             {
-                newValue = Double.parseDouble( getText() ); 
+                newValue = parseValue( getText() ); 
             }
             catch( NumberFormatException e ) 
             {
                 // Unparseable text is replaced by the current value, and the model is left
                 // unchanged.
+                this.setText( stringForValue( fModel.getDoubleValue() ) );
+                return;
+            }
+            if( newValue < ((Number)fModel.getMinimum()).doubleValue()
+                || newValue > ((Number)fModel.getMaximum()).doubleValue() )
+            {
                 this.setText( stringForValue( fModel.getDoubleValue() ) );
                 return;
             }
