@@ -7,6 +7,7 @@ import com.mathworks.toolbox.testmeas.util.TMException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.util.Calendar;
 import java.util.ResourceBundle;
 
@@ -687,7 +688,10 @@ public class RecordFileWriter
 	            	  if(leadingChar.compareTo("5") >=0)
 	            	  {
 	            		  double number_sixplaces = (new Double(number.substring(0,6))).doubleValue();
-	            		  number_sixplaces = number_sixplaces + .0001;
+	            		  if(number_sixplaces < 0)
+	            			  number_sixplaces = -(Math.round(-number_sixplaces * 1000) + 1) / 1000.0;
+	            		  else
+	            			  number_sixplaces = number_sixplaces + .0001;
 	            		  number = String.valueOf(number_sixplaces);
 	            		  
 	            		  if(number.length() > 6)
@@ -824,13 +828,13 @@ public class RecordFileWriter
         int len;
         part = fileName.substring(0, ind-NUMOFZEROES);   
         String num = fileName.substring(ind-NUMOFZEROES, ind); 
-        // A digit run beyond the int range makes new Integer throw NumberFormatException.
-        int number = (new Integer(num)).intValue();
-	number++;  //increment the file counter   
+        // The digit run is parsed as a BigInteger, so long runs such as date-time stamps are kept.
+        BigInteger number = new BigInteger(num);
+	number = number.add(BigInteger.ONE);  //increment the file counter   
         
         // Leading zeros keep the original width when possible. For example, "run09.txt" becomes
         // "run10.txt", "run009.txt" becomes "run010.txt", and "run99" becomes "run100".
-        len = NUMOFZEROES-Integer.toString(number).length();
+        len = NUMOFZEROES-number.toString().length();
         
         // Below ensures that the number of digits is 
         // maintained when file counter is incremented.  
