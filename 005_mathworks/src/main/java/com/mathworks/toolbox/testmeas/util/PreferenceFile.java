@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
@@ -115,12 +116,16 @@ public class PreferenceFile {
 			PrintWriter pw = new PrintWriter(new FileOutputStream(file));
 	        pw.println(filedata);
 	        pw.close();
+	        if (pw.checkError())
+	        	throw new IOException(file.getAbsolutePath());
 		}catch(Exception ex){
-			// The failure is reported only when the file is not writable. Other write errors
-			// produce no output.
+			// A file that is not writable gets the read-only message. Other write errors
+			// are printed as they are.
 			if (!file.canWrite()){
 				System.out.println(sResource.getString("TMPreferences.ReadOnlyError"));
 				System.out.println(file.getAbsolutePath());
+			} else {
+				System.out.println(ex.toString());
 			}
 		}
         file = null;
@@ -136,14 +141,20 @@ public class PreferenceFile {
 		try{
 	        file = new File(filename);
 	        br = new BufferedReader(new FileReader(filename) );
-	        // The buffer is sized from the file length in bytes and filled by a single read. Any
-	        // failure, including a missing file, gives "".
+	        // The buffer is sized from the file length in bytes and only the characters read are
+	        // kept. Any failure, including a missing file, gives "".
 	        char[] charArray = new char[(int)file.length()];
-	        br.read(charArray,0,charArray.length);
+	        int count = 0;
+	        int r;
+	        while (count < charArray.length && (r = br.read(charArray, count, charArray.length - count)) > 0)
+	        	count += r;
 	        br.close();    
 	        br=null;
-	        text=new String(charArray);
+	        text=new String(charArray, 0, count);
 		}catch(Exception ex){
+			if (br != null) {
+				try { br.close(); } catch (Exception e) { }
+			}
 			return "";
 		}
 		return text;
