@@ -109,16 +109,17 @@ public final class SpreadsheetUtils {
             strings.add(tabbedText);
         } else {
             int previousIndex = -1;
-            // When only one kind of break occurs, the other search returns -1, so the larger index
-            // is the first break.
-            currentIndex = (tabbedText.indexOf(lf, currentIndex) > tabbedText.indexOf(cr, currentIndex)) ? tabbedText
-                    .indexOf(lf, currentIndex) : tabbedText.indexOf(cr, currentIndex);
+            // The first break is the earliest LF or CR in the text.
+            currentIndex = nextLineBreak(tabbedText, 0);
             strings.add(tabbedText.substring(0, currentIndex));
-            // Each pass finds the next break after the previous one. It prefers LF and uses CR
-            // only when no later LF exists.
+            // Each pass finds the earliest LF or CR after the previous break. A CR followed by LF
+            // counts as one break.
             while (currentIndex != -1) {
                 previousIndex = currentIndex;
-                currentIndex = tabbedText.indexOf(lf, previousIndex + 1);
+                if (tabbedText.startsWith("\r\n", previousIndex)) {
+                    previousIndex++;
+                }
+                currentIndex = nextLineBreak(tabbedText, previousIndex + 1);
                 if (currentIndex != -1) {
                     strings.add(tabbedText.substring(previousIndex + 1, currentIndex));
                 } else {
@@ -183,6 +184,15 @@ public final class SpreadsheetUtils {
         }
 
         return result;
+    }
+
+    /**
+     * Returns the index of the earliest LF or CR at or after fromIndex, or -1 if there is none.
+     */
+    private static int nextLineBreak(final String text, final int fromIndex) {
+        final int lfIndex = text.indexOf('\n', fromIndex);
+        final int crIndex = text.indexOf('\r', fromIndex);
+        return (lfIndex == -1 || (crIndex != -1 && crIndex < lfIndex)) ? crIndex : lfIndex;
     }
 
     /**
