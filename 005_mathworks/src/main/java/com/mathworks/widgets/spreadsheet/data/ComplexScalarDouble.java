@@ -44,14 +44,14 @@ public final class ComplexScalarDouble extends ComplexScalar
      */
     public static ComplexScalarDouble valueOf(double real_value, double imaginary_value)
     {
-        if (real_value == 0) {
+        if (real_value == 0 && 1/real_value == Double.POSITIVE_INFINITY) {
             if (imaginary_value == 1) {
                 return ComplexScalarDouble.I_COMPLEX;
-            } else if (imaginary_value == 0) {
+            } else if (imaginary_value == 0 && 1/imaginary_value == Double.POSITIVE_INFINITY) {
                 return ComplexScalarDouble.ZERO_COMPLEX;
             }
         }
-        if (real_value == 1 && imaginary_value == 0) {
+        if (real_value == 1 && imaginary_value == 0 && 1/imaginary_value == Double.POSITIVE_INFINITY) {
             return ComplexScalarDouble.ONE_COMPLEX;
         }
         return new ComplexScalarDouble(real_value, imaginary_value);
