@@ -41,14 +41,14 @@ public final class ComplexScalarFloat extends ComplexScalar
     
     public static ComplexScalarFloat valueOf(float real_value, float imaginary_value)
     {
-	if (real_value == 0) {
+	if (Float.floatToIntBits(real_value) == 0) {
 	    if (imaginary_value == 1) {
                 return ComplexScalarFloat.I_COMPLEX;
-	    } else if (imaginary_value == 0) {
+	    } else if (Float.floatToIntBits(imaginary_value) == 0) {
                 return ComplexScalarFloat.ZERO_COMPLEX;
 	    }
 	}
-	if (real_value == 1 && imaginary_value == 0) {
+	if (real_value == 1 && Float.floatToIntBits(imaginary_value) == 0) {
             return ComplexScalarFloat.ONE_COMPLEX;
 	}
 	return new ComplexScalarFloat(real_value, imaginary_value);
