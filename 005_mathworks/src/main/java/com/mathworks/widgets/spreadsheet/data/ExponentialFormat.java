@@ -189,16 +189,18 @@ public final class ExponentialFormat extends NumberFormat
             int numQuantums = 0;
             boolean isNegativeExponent = false;
 
-            while( absLong >= fQuantum ){
-                absLong = absLong / fQuantum;
+            double mantissa = (double)absLong;
+
+            while( mantissa >= (double)fQuantum ){
+                mantissa /= (double)fQuantum;
                 numQuantums++;
             }
 
             if( number < 0L ){
-                absLong = -absLong;
+                mantissa = -mantissa;
             }
 
-            return addExponent( fFormat.format( absLong, toAppendTo, pos ),
+            return addExponent( fFormat.format( mantissa, toAppendTo, pos ),
                                  isNegativeExponent, numQuantums * fExpQuantum );
         }
     }
