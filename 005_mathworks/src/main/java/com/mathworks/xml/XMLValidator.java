@@ -84,10 +84,17 @@ public class XMLValidator
          }
          catch (FileNotFoundException e)
          {
-            e.printStackTrace();
+            throw e;
+         }
+         catch (SAXParseException x)
+         {
+            // Fatal errors have already been recorded by the handler
+            h.getResults().setFileName(filename);
+            h.getResults().setSchemaName(schemaFile);
          }
          results = h.getResults();
      } 
+     catch (FileNotFoundException e) { throw e; }
      catch (Exception x) {x.printStackTrace(); }
 
      return results;
