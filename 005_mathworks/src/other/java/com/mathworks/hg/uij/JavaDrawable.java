@@ -59,6 +59,7 @@ public class JavaDrawable
         fLineCap = cap;
         fLineJoin = join;
         fLinePhase = phase;
+        fCurrStroke = new BasicStroke(fLineWidth, fLineCap, fLineJoin);
     }
 
     public void setSurfaceAttributes() {
