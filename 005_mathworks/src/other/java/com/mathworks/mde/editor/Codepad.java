@@ -479,7 +479,8 @@ public class Codepad {
                     if (evc != null)
                         evc.setStatusText(null);
     	        } else {
-                    editorView.getCodepad().fLineManager.forceHighlightedLinesChange((int[])evalRangeQueue.get(0));
+                    if (editorView.getSyntaxTextPane() != null && editorView.getCodepad() != null)
+                        editorView.getCodepad().fLineManager.forceHighlightedLinesChange((int[])evalRangeQueue.get(0));
 			    }
 		    }
         });
