@@ -1412,8 +1412,11 @@ public class DialogFactory
                 case 1:
                     result = CANCEL;
                     break;
-                default:
+                case 2:
                     result = NO;
+                    break;
+                default:
+                    result = CANCEL;
                     break;
             }
             return result;
@@ -1423,7 +1426,7 @@ public class DialogFactory
                         int aZeroBasedLineNumber, int anAnonymousIndex,
                         int anAnonymousCount, String aConditionalString) {
             ConditionalBreakpointDialog bkptDlg = new ConditionalBreakpointDialog(aParent,
-                            sEditorTitle,
+                            aFileName,
                             aZeroBasedLineNumber,
                             anAnonymousIndex,
                             anAnonymousCount,
