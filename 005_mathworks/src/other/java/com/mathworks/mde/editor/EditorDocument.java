@@ -855,6 +855,7 @@ public class EditorDocument
             {
                 DialogFactory.showErrorMessage(DialogFactory.getParentFrame(fEditorView),
                                                sRes.getString("msg.Nowriteaccess"));
+                executePostSaveAction(failureCallback);
             }
         }
         else 
