@@ -96,7 +96,7 @@ public class EditorMRUFiles
 		}
 
 	  if (match)
-	      sFileNames.removeElementAt(i);
+	      sFileNames.removeElementAt(i--);
 	}
 
 	// The newest entry goes first, then the tail beyond the size pref is cut. For example, size 4
