@@ -377,8 +377,8 @@ public class EditorPathChange
     {
         try {
 
-	        // Any choice other than cancel advances the queue from RunCallback, once MATLAB has
-	        // changed the folder or path.
+	        // A choice that changes the folder or path advances the queue from RunCallback, once
+	        // MATLAB has changed it.
 	        if (reply != PathUpdateDialog.CHOICE_CANCEL)
 	        {
 				String tmpPath = MatlabPath.getValidPathEntryParent(fFile.getParent());
@@ -391,7 +391,11 @@ public class EditorPathChange
 						MatlabPath.prepend(tmpPath, new RunCallback());
 					else if (reply == PathUpdateDialog.CHOICE_ADDPATHBOTTOM)
 						MatlabPath.append(tmpPath, new RunCallback());
+					else
+						issuePending();
 				}
+				else
+					issuePending();
 	        }
 	        else
 	        {
