@@ -291,7 +291,7 @@ public class EditorPrefsCodepadPanel extends MJPanel
         {
             public void itemStateChanged(ItemEvent e)
             {
-                boolean enabled = fDefaultDir.isEnabled();
+                boolean enabled = fDefaultDir.isSelected();
                 fCustomOutputDirText.setEnabled(!enabled);
                 locationBrowseButton.setEnabled(!enabled);
             }
@@ -309,7 +309,7 @@ public class EditorPrefsCodepadPanel extends MJPanel
         {
             public void itemStateChanged(ItemEvent e)
             {
-                boolean enabled = fCustomOutputDir.isEnabled();
+                boolean enabled = fCustomOutputDir.isSelected();
                 fCustomOutputDirText.setEnabled(enabled);
                 locationBrowseButton.setEnabled(enabled);
                 if (enabled)
