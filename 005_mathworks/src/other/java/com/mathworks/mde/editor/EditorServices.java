@@ -309,8 +309,8 @@ final class EditorServices implements MLBuiltinEditor
                       int i = 0;
                       for (i = 0; i < interfaces.length; i++) { 
                          // The interface Class is looked up once and cached in
-                         // externalEditorInterfaceClass. Only interfaces the class declares
-                         // directly are checked, not those of its superclasses.
+                         // externalEditorInterfaceClass. The loop checks only interfaces the class
+                         // declares directly; the test below also accepts inherited ones.
                          if (interfaces[i].equals((externalEditorInterfaceClass == null) ? (externalEditorInterfaceClass = classForName("com.mathworks.mde.editor.ExternalEditorInterface")) : externalEditorInterfaceClass)) {
                             // Moves i past the end so that the loop stops and the test below sees
                             // a match.
@@ -321,7 +321,7 @@ final class EditorServices implements MLBuiltinEditor
                       }
                       // i equals the length only if the loop ended without a match, e.g. 3
                       // interfaces with none matching leave i == 3.
-                      if (i == interfaces.length) { 
+                      if (i == interfaces.length && !ExternalEditorInterface.class.isAssignableFrom(editorClass)) { 
                          throw new ClassCastException();
                       }                     
                       // Needs an accessible no-argument constructor. A failure here goes to the
