@@ -117,8 +117,8 @@ public class EditorStatusBar extends MJStatusBar implements Observer
 
             // Keep the first 13 characters; of the rest, show only the
             // last 30 characters when it is longer than that.
-            String firstPartOfStr = value.substring(0,13);
-            String secondPartOfStr = value.substring(13,value.length());
+            String firstPartOfStr = value.substring(0,Math.min(13, value.length()));
+            String secondPartOfStr = value.substring(firstPartOfStr.length(),value.length());
         
             // E.g. a 50-character value shows 13 characters, "...", then the last 30 of the
             // remaining 37, 46 characters in all.
