@@ -73,9 +73,8 @@ final class EditorSyntaxTextPane extends SyntaxTextPane implements DropTargetLis
 
     /**
      * Any kit that is missing or comes from outside this package is replaced with the editor's own
-     * kit, and the lookup is repeated. A type not listed registers a plain kit under
-     * "text/txt-MATLAB" rather than under the requested type, so the second lookup for it still
-     * gets whatever the superclass holds. classForName throws NoClassDefFoundError, an Error, so
+     * kit, and the lookup is repeated. A type not listed registers a plain kit under the
+     * requested type. classForName throws NoClassDefFoundError, an Error, so
      * the catch below does not take it.
      */
     public EditorKit getEditorKitForContentType(String type)
@@ -94,7 +93,7 @@ final class EditorSyntaxTextPane extends SyntaxTextPane implements DropTargetLis
                 } else if(type.equals("text/xml-MATLAB")){
                     registerEditorKit("text/xml-MATLAB", (EditorKit) (editorXMLKitClass == null ? (editorXMLKitClass = classForName("com.mathworks.mde.editor.EditorXMLKit")) : editorXMLKitClass).newInstance());
                 } else {
-                    registerEditorKit("text/txt-MATLAB", new EditorPlainKit());
+                    registerEditorKit(type, new EditorPlainKit());
                 }
             } catch (Exception e) {
                 // Any Exception while creating a listed kit falls back to a plain kit under the
