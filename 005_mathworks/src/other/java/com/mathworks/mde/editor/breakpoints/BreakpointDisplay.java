@@ -262,6 +262,7 @@ public class BreakpointDisplay implements CmdLineListener, ViewProvider {
             g.fillOval(x, y, BREAKPOINT_WIDTH, BREAKPOINT_WIDTH/2);
             g.setColor(fForeColor);
             g.drawOval(x, y, BREAKPOINT_WIDTH, BREAKPOINT_WIDTH/2);
+            g.dispose();
         }
 
         private void drawBreakpoint(Graphics g, int x, int y,
@@ -1200,7 +1201,7 @@ public class BreakpointDisplay implements CmdLineListener, ViewProvider {
       int lineStart = fLastMessage.indexOf(lineStr);
       int columnStart = fLastMessage.indexOf(columnStr);
 
-      if ((lineStart == -1 || columnStart == -1) && fSyntaxPane.getComponentForDialog().getLocale().equals(Locale.JAPANESE)) {
+      if ((lineStart == -1 || columnStart == -1) && fSyntaxPane.getComponentForDialog().getLocale().getLanguage().equals(Locale.JAPANESE.getLanguage())) {
           lineStr = "Line: ";
           columnStr = "Column:";
           lineStart = fLastMessage.indexOf(lineStr);
@@ -1526,12 +1527,17 @@ public class BreakpointDisplay implements CmdLineListener, ViewProvider {
                 // Check for creations that finished before the interests were all registered.
                 if ( sDeferInitList.size() > 0 ) {
 
-                    Iterator it = sDeferInitList.iterator();
-                    while (it.hasNext()) {
-                        BreakpointDisplay bd = (BreakpointDisplay)it.next();
-                        bd.initializeAfter();
-                    }
+                    final List deferred = new LinkedList(sDeferInitList);
                     sDeferInitList.clear();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            Iterator it = deferred.iterator();
+                            while (it.hasNext()) {
+                                BreakpointDisplay bd = (BreakpointDisplay)it.next();
+                                bd.initializeAfter();
+                            }
+                        }
+                    });
                 }
             }
         }
