@@ -71,12 +71,12 @@ public class MCommand {
     Emacs.getTheEditor().quit();
   }
   private void        setBreakpoint(StringTokenizer st) {
-    String fileName = st.nextToken();
+    String fileName = st.hasMoreTokens() ? st.nextToken() : null;
     if(fileName == null) {
       System.out.println("Error: breakpoint file path missing.");
       return;
     }
-    String line = st.nextToken();
+    String line = st.hasMoreTokens() ? st.nextToken() : null;
     if(line == null) {
       System.out.println("Error: breakpoint line number missing.");
       return;
@@ -85,7 +85,7 @@ public class MCommand {
     Emacs.getTheEditor().getTheDebugger().setBreakpoint(fileName, lineNo);
   }
   private void        initBreakpoints(StringTokenizer st) {
-    String fileName = st.nextToken();
+    String fileName = st.hasMoreTokens() ? st.nextToken() : null;
     if(fileName == null) {
       System.out.println("Error: breakpoint file path missing.");
       return;
@@ -95,12 +95,12 @@ public class MCommand {
     }
   }
   private void        clearBreakpoint(StringTokenizer st) {
-    String fileName = st.nextToken();
+    String fileName = st.hasMoreTokens() ? st.nextToken() : null;
     if(fileName == null) {
       System.out.println("Error: breakpoint file path missing.");
       return;
     }
-    String line = st.nextToken();
+    String line = st.hasMoreTokens() ? st.nextToken() : null;
     if(line == null) {
       System.out.println("Error: breakpoint line number missing.");
       return;
@@ -109,7 +109,7 @@ public class MCommand {
     fDebugger.clearBreakpoint(fileName, lineNo);
   }
   private void        toggleStopIf(StringTokenizer st) {
-    String type = st.nextToken();
+    String type = st.hasMoreTokens() ? st.nextToken() : null;
     if(type == null) {
       System.out.println("Internal Error: stop condition missing.");
       return;
@@ -158,7 +158,7 @@ public class MCommand {
       MLExecuteServices.executeCommand(expression);   
   }
   private void resetFile(StringTokenizer st) {
-    String fileName = st.nextToken();
+    String fileName = st.hasMoreTokens() ? st.nextToken() : null;
     if(fileName == null) {
       System.out.println("Error: breakpoint file path missing.");
       return;
@@ -203,7 +203,7 @@ public class MCommand {
       // escape the embedded quotes and backslashes
       if (result != null) {
 	  String tipString = escapeString((String)result);
-	  tipString.trim();
+	  tipString = tipString.trim();
 	  emacs.sendMessage("(matlab-eei-event-variable-value \""+
 			    tipString+"\")");
       }
