@@ -1,7 +1,7 @@
 package com.mathworks.mde.editorexternal.emacs;
 
 public class     MCommandProcessor extends Thread {
-  private boolean fShouldContinue;
+  private volatile boolean fShouldContinue;
   private MCommand  commands;
   public              MCommandProcessor(Emacs emacs) {
     fShouldContinue = false;
