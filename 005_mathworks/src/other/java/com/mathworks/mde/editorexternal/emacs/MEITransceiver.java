@@ -71,9 +71,14 @@ public class MEITransceiver {
     }
 
     char[] expression = new char[exprLen];
+    int total = 0;
     try {
-      fMEISocketReader.read(expression,0,exprLen);
-      if (expression == null) {
+      int n = 0;
+      while (total < exprLen
+             && (n = fMEISocketReader.read(expression, total, exprLen - total)) != -1) {
+        total += n;
+      }
+      if (n == -1) {
 	System.err.println("   End of file received from Emacs.");
 	System.err.println("   Shutting down Emacs interface.");
 	Emacs.getTheEditor().quit();
@@ -83,7 +88,7 @@ public class MEITransceiver {
       " Shutting down Emacs interface.");
       Emacs.getTheEditor().quit();
     }
-    return new String(expression);
+    return new String(expression, 0, total);
   }
 
   public boolean       startConnect() {
@@ -121,6 +126,12 @@ public class MEITransceiver {
 	  System.err.println("Gave up waiting for Emacs to connect to MATLAB.");
 	} catch(IOException err) {
 	  System.err.println("Unable to accept Emacs connection.");
+	} finally {
+	  try {
+	    connectSocket.close();
+	  } catch(IOException err) {
+	    // Already closed or unusable; nothing more to release.
+	  }
 	}
       }
     };
