@@ -146,6 +146,7 @@ public class CurrentDirectoryPrefsPanel extends MJPanel {
         timerPanel.add(fTimerLabel);
         timerPanel.add(fTimerSpinner);
         timerPanel.add(fTimerLabelEnd);
+        setTimerSpinnerEnabled();
 
         MJPanel generalPanel = new MJPanel(new MGridLayout(0, 1, 0, 0, 65536));
         generalPanel.setBorder(BorderFactory.createTitledBorder(
@@ -185,9 +186,14 @@ public class CurrentDirectoryPrefsPanel extends MJPanel {
         // many of them changed.
         boolean fileListChanged = false;
 
-        // Empty or non-numeric text throws NumberFormatException here, before any other preference
-        // is saved. Negative numbers are passed on as given.
-        int newNumDir = (new Integer(fHistoryNumField.getText())).intValue();
+        // Empty or non-numeric text keeps the stored history length. Negative numbers are passed
+        // on as given.
+        int newNumDir;
+        try {
+            newNumDir = (new Integer(fHistoryNumField.getText())).intValue();
+        } catch (NumberFormatException e) {
+            newNumDir = CwdDisplayPrefs.getNumDirectoriesToSave();
+        }
         // Each value is written only when it differs from the stored one, so unchanged settings
         // cause no preference writes or refreshes.
         if (CwdDisplayPrefs.getNumDirectoriesToSave() != newNumDir) {
