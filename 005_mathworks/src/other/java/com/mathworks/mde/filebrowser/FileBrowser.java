@@ -296,8 +296,11 @@ public class FileBrowser extends DTClientBase {
       InputStream urlInput = urlConnection.getInputStream();
 
       // Dump the contents to standard output.
-      FileUtils.copyStream(urlInput, System.out);
-      urlInput.close();
+      try {
+        FileUtils.copyStream(urlInput, System.out);
+      } finally {
+        urlInput.close();
+      }
     }
     catch (IOException err) {
       // Fail silently
@@ -656,7 +659,9 @@ public class FileBrowser extends DTClientBase {
     fCurrentView.stopTimerThread();
 
     // Restart it with the new value.
-    fCurrentView.startTimerThread();
+    if (fIsVisible && CurrentDirectoryPrefs.isAutoRefreshEnabled()) {
+      fCurrentView.startTimerThread();
+    }
   }
 
   /**
