@@ -128,6 +128,10 @@ public class FileHTMLView extends MJPanel implements FileViewInterface  {
         // pull the CWD from Matlab
         fCurrentDirectory = MatlabPath.getCWD();
 
+        // count the initial directory's items so the startup timer honours FILE_LIMIT
+        String[] items = (fCurrentDirectory == null) ? null : new File(fCurrentDirectory).list();
+        fNumFilesInCurrentDir = (items == null) ? 0 : items.length;
+
         // initiaize the current directory
         callVisdir(fCurrentDirectory);
 
@@ -136,8 +140,6 @@ public class FileHTMLView extends MJPanel implements FileViewInterface  {
 
         // add the drag/drop listener
         fDropTargetListener = FileViewDragDropImpl.getInstance(FileBrowser.getFileBrowser().getFileView());
-        // fNumFilesInCurrentDir is still 0 at this point, so the startup timer runs however large
-        // the initial directory is.
         new DropTarget(fRenderer, fDropTargetListener);
     }
     
