@@ -335,7 +335,12 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
             	// Example: with a selection of rows {2, 5} and a last drag-over row of 5, nothing
             	// is pasted.
             	for (int i = 0; i < fOriginalSelection.length; i++) {
-            	    if (fOriginalSelection[i] == fLastDragOverRow) { return; }
+            	    if (fOriginalSelection[i] == fLastDragOverRow) {
+            	        e.dropComplete(false);
+            	        sView.setDragOverRow(-1);
+            	        fLastDragOverRow = -1;
+            	        return;
+            	    }
             	}
             }
 
@@ -356,10 +361,12 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
 	        } catch (IOException ie) {
 	            ie.printStackTrace();
 	        }
-	        sView.addFilesToFileClipboard(files, canCut);
-            // The clipboard must be filled first, because paste reads from it.
-            sView.paste(true);
-            e.dropComplete(true);
+	        if (files != null) {
+	            sView.addFilesToFileClipboard(files, canCut);
+	            // The clipboard must be filled first, because paste reads from it.
+	            sView.paste(true);
+	        }
+	        e.dropComplete(files != null);
 	        // Both are reset so that the next drag starts with no highlighted row.
 	        sView.setDragOverRow(-1); // set the empty row as the dragover row
 	        fLastDragOverRow = -1;
