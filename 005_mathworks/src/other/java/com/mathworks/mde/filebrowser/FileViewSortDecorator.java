@@ -75,10 +75,11 @@ public class FileViewSortDecorator implements TableModel, TableModelListener
         return(value);
     }
     public void removeRow(int row) {
-        // With no map yet, a map is only built and nothing is removed.
+        // With no map yet, a map is built first.
         if (indexes == null) {
             allocate();
-        } else if ((row >= indexes.length) || (row < 0)) {
+        }
+        if ((row >= indexes.length) || (row < 0)) {
             return; // out of bounds?
         } else {
             // remove the row from the real model, then drop it
