@@ -55,7 +55,7 @@ public class FileViewTableModel extends DefaultTableModel {
     }
 
     public boolean isCellEditable(int row, int col) {
-        return true;
+        return fisCellEditable && col == ALL_FILES;
     }
 
     void setCellEditable(boolean b) {
