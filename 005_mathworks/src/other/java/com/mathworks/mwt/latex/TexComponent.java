@@ -74,6 +74,9 @@ public class TexComponent extends MWCanvas {
 * @return the desired dimensions for this component
 */
     public Dimension getPreferredSize() {
+        if (fTexString == null) {
+            return new Dimension(0, 0);
+        }
         int width   = fTexString.getWidth();
         int ascent  = fTexString.getAscent();
         int descent = fTexString.getDescent();
@@ -163,6 +166,9 @@ public class TexComponent extends MWCanvas {
 */
     public void paint(Graphics g) {
         super.paint(g);
+        if (fTexString == null) {
+            return;
+        }
 
         g.setColor(getForeground());
         g.setFont(getFont());
