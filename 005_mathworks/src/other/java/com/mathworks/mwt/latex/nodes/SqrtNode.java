@@ -57,7 +57,7 @@ class SqrtNode extends Node {
 			tmp2 = (s.width-left.width)/2;
 
 		s.setPosition(xPosition+tmp, yPosition);
-		right.setPosition(xPosition+s.width, yPosition);
+		right.setPosition(xPosition+tmp+s.width, yPosition);
 		left.setPosition(xPosition+mySize/3, yPosition-s.ascent/2);
 	}
 	
@@ -89,7 +89,7 @@ class SqrtNode extends Node {
 
 		       // The overbar starts at the sign's right edge and spans the radicand's width.
 		       for(i=0; i < size; i++)
-			   g.drawString("-", xPosition+s.width + i*thinFs, yPosition - s.ascent +  mySize/6);
+			   g.drawString("-", xPosition+max(s.width, left.width) + i*thinFs, yPosition - s.ascent +  mySize/6);
 
 		       g.setFont(font);
 
