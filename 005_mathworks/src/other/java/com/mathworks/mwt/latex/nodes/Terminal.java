@@ -185,7 +185,7 @@ public class Terminal extends Node
         {
             this.mySize = mySize;
         }
-        // Types with no case here, including TEX_COMMAND_CMEX and SPECIAL, get Serif.
+        // Types with no case here, including SPECIAL, get Serif.
         String fontName = "Serif";
         switch(style)
         {
@@ -199,6 +199,7 @@ public class Terminal extends Node
         case TEX_COMMAND_CMTI : fontName = "cmti10"; break;
         case TEX_COMMAND_MSAM: fontName = "msam10"; break;
         case SYMBOL_NODE: fontName = "cmex10"; break;
+        case TEX_COMMAND_CMEX: fontName = "cmex10"; break;
         default:
         }
         myFont = createFont(fontName, Font.PLAIN, mySize);
