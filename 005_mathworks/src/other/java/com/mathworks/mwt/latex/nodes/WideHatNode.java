@@ -23,6 +23,7 @@ class WideHatNode extends Node
         // The extra ascent is the peak height plus the gap. At size 30 that is 30 / 5 = 6 plus
         // (int) 2.1 = 2, so 8.
         int gap = (int) (0.07 * this.mySize);
+        padding = gap;
         lineAscent =this.mySize / 5;
         width = right.width;
         ascent = right.ascent + lineAscent + gap;
