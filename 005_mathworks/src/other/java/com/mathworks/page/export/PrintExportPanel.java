@@ -130,6 +130,8 @@ public class PrintExportPanel extends MJPanel implements ActionListener, Propert
 			{
 				String curName = files[i].getName();
 				//get name (without the extension)
+				if (curName.lastIndexOf('.') < 0)
+					continue;
 				String displayName	 = curName.substring(0, curName.lastIndexOf('.'));
 				fComboStyleSheets.addItem(displayName);
 				fExistingStyles.add(displayName);
@@ -238,6 +240,7 @@ public class PrintExportPanel extends MJPanel implements ActionListener, Propert
 			{
 				// unknown or modified stylesheet: show it as modified
 				currentStyleSheet=STYLESHEET_MODIFIED;
+				fComboStyleSheets.removeItem(currentStyleSheet);
 				fComboStyleSheets.addItem(currentStyleSheet);
 				fComboStyleSheets.setSelectedItem(currentStyleSheet);
 				fPrintExportSettings.setStylesheet(this,currentStyleSheet);
@@ -308,12 +311,15 @@ public class PrintExportPanel extends MJPanel implements ActionListener, Propert
 				String path  = targetFile.getAbsolutePath();
 				fPrintExportSettings.LoadStyleSheet(path);
 				// "modified" is dropped only after a successful load. On failure the stack trace
-				// is printed and the combo keeps the entry.
+				// is printed, the combo keeps the entry and shows the style sheet still in use.
 				fComboStyleSheets.removeItem(STYLESHEET_MODIFIED);
 			}
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				fComboStyleSheets.removeActionListener(this);
+				fComboStyleSheets.setSelectedItem(fPrintExportSettings.getStylesheet());
+				fComboStyleSheets.addActionListener(this);
 			}
 			// Reattached on both paths, so a failed load does not leave the panel deaf to later
 			// changes.
