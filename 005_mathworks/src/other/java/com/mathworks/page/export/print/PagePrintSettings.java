@@ -715,14 +715,15 @@ public class PagePrintSettings {
 
 		String [] s = (String [])fOptions.get(PROP_PAPER_NAMELIST) ;
         int j = 0;
-        // This match is case-sensitive, unlike getPaperTypeEnum. initialize stores the type in the
-        // casing of MATLAB_PAPER_TYPES.
+        // This match ignores case, like getPaperTypeEnum. An unknown name keeps the current size.
         for (; j< s.length; j++) {
-            if (!type.equals(s[j]))
+            if (!type.equalsIgnoreCase(s[j]))
                 continue;
             else 
                 break;
         }
+        if (j == s.length)
+            return;
 		double [] paperSize = new double[2];
         paperSize[0] = (double) ((double [][])fOptions.get(PROP_PAPER_SIZELIST)) [0][j];
         paperSize[1] = (double) ((double [][])fOptions.get(PROP_PAPER_SIZELIST)) [1][j];
