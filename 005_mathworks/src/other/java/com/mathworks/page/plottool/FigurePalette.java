@@ -116,6 +116,8 @@ public class FigurePalette extends MJPanel {
                             return;
                         }
 
+                        if (sel == null)
+                            return;
                         Object fh = sel.getFigureHandle();
                         if (fh != null)
                             // make sure the listener here is properly destroyed when we close or clf
