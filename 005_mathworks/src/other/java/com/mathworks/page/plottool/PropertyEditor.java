@@ -195,8 +195,9 @@ public class PropertyEditor extends MJPanel
                                                      new Object[]{
                                                        figure, 
                                                        "selectionmanager"}, 1);
-                        if (temp != null)
-                            fSelectionMgr = (SelectionManager)temp;
+                        if (temp == null)
+                            return;
+                        fSelectionMgr = (SelectionManager)temp;
                     }
                     catch(Exception ex){                        
                         ErrorHandler.showJavaException("getplottool", ex);
@@ -534,6 +535,7 @@ public class PropertyEditor extends MJPanel
             // This one Runnable is shared by every call to updateForSelectedObjects, and it reads
             // fSelectedObjs when it runs, not when it was queued. If two selections arrive before
             // MATLAB is ready, both runs use the later selection.
+            final Vector fSelectedObjs = PropertyEditor.this.fSelectedObjs;
             final String panelKey = choosePropPanelKey(fSelectedObjs);
 
             if (panelKey == null)
