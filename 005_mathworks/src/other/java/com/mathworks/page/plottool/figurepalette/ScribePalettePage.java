@@ -94,13 +94,15 @@ public class ScribePalettePage extends AbstractPalettePage {
      */
     protected void onButtonPress() {
         if (Matlab.isMatlabAvailable()) {
+            final Object[] plotArgs = fPlotArgs;
+            final Object figure = fFigure;
             Matlab.whenMatlabReady(new Runnable() {
                     public void run() {
-                        // fPlotArgs and fFigure are read when this runs, not at the press, so a
-                        // later press or cleanup in between changes what is sent.
-                        Object[] args = new Object[fPlotArgs.length+1];
-                        System.arraycopy(fPlotArgs, 0, args, 0, fPlotArgs.length);
-                        args[fPlotArgs.length] = fFigure;
+                        // fPlotArgs and fFigure are taken at the press, so a later press or
+                        // cleanup in between does not change what is sent.
+                        Object[] args = new Object[plotArgs.length+1];
+                        System.arraycopy(plotArgs, 0, args, 0, plotArgs.length);
+                        args[plotArgs.length] = figure;
                         try {
                             Matlab.mtFeval("startscribeobject", args, 0);
                         } catch (Exception e) {
