@@ -144,6 +144,7 @@ public class LegendIcon extends MJPanel {
             // The template is copied into a new ARGB buffer. This leaves the template itself
             // unchanged, so it can be recolored again for another series.
             bufGraphics.drawImage(fMarkerImg, 0, 0, this);
+            bufGraphics.dispose();
             WritableRaster destImage = bufImage.getRaster();
 
             // Convert white to markerfacecolor, and black to markeredgecolor
