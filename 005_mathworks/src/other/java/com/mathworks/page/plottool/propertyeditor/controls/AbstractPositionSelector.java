@@ -216,8 +216,9 @@ public abstract class AbstractPositionSelector extends MJComponent implements It
    */
   protected void fireSelectionEvents(Object oldVal, Object newVal) {
     // ActionListeners
-    ActionEvent ae = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, newVal.toString());
-    // The command built above is newVal.toString(), so newVal must not be null; an Integer 2 gives
+    ActionEvent ae = new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
+                                     (newVal == null) ? null : newVal.toString());
+    // The command built above is newVal.toString(), or null when newVal is null; an Integer 2 gives
     // the command "2". Action listeners run before item listeners, and the item event always
     // reports SELECTED.
     Iterator actionLsnrIt = fActionLsnrs.iterator();
