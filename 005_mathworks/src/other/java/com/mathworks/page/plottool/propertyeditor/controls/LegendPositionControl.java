@@ -85,6 +85,8 @@ public class LegendPositionControl extends PropertyControl {
 		Box buttonBox = Box.createHorizontalBox();
 		buttonBox.add(fBestBtn);
 		buttonBox.add(Box.createHorizontalStrut(20));
+		buttonBox.add(fBestOutsideBtn);
+		buttonBox.add(Box.createHorizontalStrut(20));
 		buttonBox.add(fManualBtn);
 
 		MJPanel content = new MJPanel(new BorderLayout());
