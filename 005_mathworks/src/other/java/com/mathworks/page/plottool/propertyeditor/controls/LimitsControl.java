@@ -45,8 +45,8 @@ public class LimitsControl extends AbstractMultiFieldControl {
      * The "Min"/"Max" suffixes matter: doEventResponse reads them to tell which field fired.
      */
     public void setName(String n) {
-	fLowTF.setName(fName + "Min");
-	fHighTF.setName(fName + "Max");
+	fLowTF.setName(n + "Min");
+	fHighTF.setName(n + "Max");
     }
 
     private void constructorHelper() {
