@@ -115,11 +115,12 @@ public class MixedComboControl extends PropertyControl {
 	    return;
 	}
 	final Object finalBeans[] = beans;
+	final int finalModeValue = fModeValue;
 	try {
 	    Matlab.whenMatlabReady(new Runnable() {
 		public void run() {
 		    for (int i = 0; i < finalBeans.length; i++) {
-			BeanManager.setPropertyValue(finalBeans[i], fModeProperty, new Integer(fModeValue));
+			BeanManager.setPropertyValue(finalBeans[i], fModeProperty, new Integer(finalModeValue));
 		    }
 		}
 	    });
