@@ -377,9 +377,9 @@ public abstract class AbstractSeriesPropPanel extends PropertyPanel {
                 return;
             
             MJComboBox cb = (MJComboBox) event.getSource();
-            // The lower-cased display label is the series type sent to changeseriestype; a label
-            // "Bar" is sent as "bar".
-            fNewSeriesType = ((String) cb.getSelectedItem()).toLowerCase();
+            // The position of the selected entry picks the series type sent to changeseriestype;
+            // the entries are in the order line, bar, area, stairs, stem.
+            fNewSeriesType = new String[]{"line","bar","area","stairs","stem"}[cb.getSelectedIndex()];
             // Pass along the series list and the new series type.
             fMatlab.feval(
                 "changeseriestype",
