@@ -131,8 +131,9 @@ public class FigurePropPanel extends PropertyPanel {
             // it. That string goes to colormap.
             String cmapName = (String)((MJComboBox)e.getSource()).getSelectedItem();
             for (int index = 0; index < fObjects.length; index++) {
-                Object[] args = new Object[1];
-                args[0] = cmapName;
+                Object[] args = new Object[2];
+                args[0] = fObjects[index];
+                args[1] = cmapName;
                 fMatlab.feval("colormap", args, 0, changeColormapLsnr);
             }
         }
