@@ -32,7 +32,11 @@ public class BlockParameterTableModel extends SimpleTableModel {
 					double d_Slid	= 1000.0/MinMaxDiff * (Double.valueOf((String)data[row][1]).doubleValue() - Min);
 					Integer Slid	= new Integer((int)d_Slid);
 					data[row][3] 	= Slid;
-				}catch(Exception e){}
+				}catch(Exception e){
+					data[row][col] = oldval;		//backtrack on the change
+					fireTableCellUpdated(row, col);
+					return;
+				}
 			}
 		}else if (col == 3){						//3 col changed
 			if ( isCellEditable(row, 3) ){ 			// update the value from the slider
