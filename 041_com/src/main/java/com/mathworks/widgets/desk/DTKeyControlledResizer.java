@@ -103,18 +103,18 @@ class DTKeyControlledResizer extends KeyControlledDragger {
          * within the desktop and put the cursor on it, halfway across the desktop:
          */
         else if (frameRight >= desktopBounds.x + 2 && frameRight <= desktopBounds.x + desktopBounds.width) { //  Right edge.
-            // The other coordinate is (y + height) / 2 of the desktop. For bounds 0,0,800,600 that
-            // is 300.
-            point = new Point(frameRight - 2, (desktopBounds.y + desktopBounds.height)/ 2);
+            // The other coordinate is the desktop's middle, y + height / 2. For bounds 0,0,800,600
+            // that is 300.
+            point = new Point(frameRight - 2, desktopBounds.y + desktopBounds.height / 2);
         }
         else if (frameBounds.x >= desktopBounds.x && frameBounds.x <= desktopBounds.x + desktopBounds.width - 2) { //  Left edge.
-            point = new Point(frameBounds.x + 2, (desktopBounds.y + desktopBounds.height)/ 2);
+            point = new Point(frameBounds.x + 2, desktopBounds.y + desktopBounds.height / 2);
         }
         else if (frameBottom >= desktopBounds.y + 2 && frameBottom <= desktopBounds.y + desktopBounds.height) { //  Bottom edge.
-            point = new Point((desktopBounds.x + desktopBounds.width)/ 2, frameBottom - 2);
+            point = new Point(desktopBounds.x + desktopBounds.width / 2, frameBottom - 2);
         }
         else if (frameBounds.y >= desktopBounds.y && frameBounds.y <= desktopBounds.y + desktopBounds.height - 2) { //  Top edge.
-            point = new Point((desktopBounds.x + desktopBounds.width)/ 2, frameBounds.y + 2);
+            point = new Point(desktopBounds.x + desktopBounds.width / 2, frameBounds.y + 2);
         }        
         
         // Container coordinates are turned into screen coordinates. In the null-container branch
