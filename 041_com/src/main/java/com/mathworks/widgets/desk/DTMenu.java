@@ -252,10 +252,10 @@ public class DTMenu extends MJMenu implements MenuListener {
                 if (tag == DTMenuMergeTag.START_OF_MENU) {
                     if (insertions > 0) {
                         // Pending appended components move to the top. Items after START_OF_MENU
-                        // are then inserted from index 0, ahead of them.
+                        // are then inserted after them.
                         moveBefore(lhs, 0, insertions);
                     }
-                    insertionPoint = 0;
+                    insertionPoint = insertions;
                     insertions = 0;
                 } else if (tag == DTMenuMergeTag.END_OF_MENU) {
                     // Returns to appending. insertions is not reset, so earlier pending components
@@ -298,7 +298,7 @@ public class DTMenu extends MJMenu implements MenuListener {
                 JMenuItem macroItem = null;
                 final DTMenuMergeTag tag = DTMenuMergeTag.getTag(item);
 
-                final int i = tag == null ? -1 : findItemIndex(lhs, tag);
+                int i = tag == null ? -1 : findItemIndex(lhs, tag);
 
                 if (ma == null) {
                     // An item without an action gets a ProxyAction that clicks the original rhs
@@ -310,8 +310,9 @@ public class DTMenu extends MJMenu implements MenuListener {
                     // Move insertions BEFORE merged item.
                     if (insertions > 0) {
                         moveBefore(lhs, i, insertions);
+                        i += insertions;
                     }
-                    insertionPoint = i + insertions + 1;
+                    insertionPoint = i + 1;
                     insertions = 0;
                 }
 
