@@ -2600,11 +2600,15 @@ class DTNestingContainer extends MJPanel implements
             // children throws.
             for (; kid < numChildren && fLeftChild == null ; kid++) {
                 fLeftChild = createChildState((SimpleElement)children.item(kid));
-                fLeftChild.setParent(this);
+                if (fLeftChild != null) {
+                    fLeftChild.setParent(this);
+                }
             }
             for (; kid < numChildren && fRightChild == null ; kid++) {
                 fRightChild = createChildState((SimpleElement)children.item(kid));
-                fRightChild.setParent(this);
+                if (fRightChild != null) {
+                    fRightChild.setParent(this);
+                }
             }
 
             if (fLeftChild == null || fRightChild == null) {
