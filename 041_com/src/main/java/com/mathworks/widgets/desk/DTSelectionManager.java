@@ -330,7 +330,7 @@ class DTSelectionManager
                 return false;
             } else {
                 boolean consumeEventOnClose = (source instanceof JComponent
-                                                   && ((JComponent) source).getClientProperty("doNotCancelPopup") == "HidePopupKey")
+                                                   && "HidePopupKey".equals(String.valueOf(((JComponent) source).getClientProperty("doNotCancelPopup"))))
                                                   || !UIManager.getBoolean("PopupMenu.consumeEventOnClose")
                                                   || (source instanceof MenuElement);
                 return !consumeEventOnClose;
