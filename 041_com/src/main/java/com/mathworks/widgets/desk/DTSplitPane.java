@@ -196,7 +196,7 @@ class DTSplitPane extends MJSplitPane implements DTContainer
             // The last direction of the nested path picks the side within this pane. Other
             // location types add nothing.
             int region = nestedLoc.getDirection(nestedLoc.getPathLength()-1);
-            add(occupant.getInternalFrame(), region);
+            setComponent(occupant.getInternalFrame(), region);
         }
     }
 
