@@ -912,7 +912,9 @@ public class DTTitleBar extends JComponent implements MouseListener, Accessible,
     }
 
     public void mouseReleased(final MouseEvent e) {
-        checkContextTriggers(e);
+        if (e.isPopupTrigger()) {
+            checkContextTriggers(e);
+        }
     }
 
     // popup trigger shows the menu; a click on the icon shows it after the double-click interval
