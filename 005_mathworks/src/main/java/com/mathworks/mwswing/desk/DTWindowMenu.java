@@ -309,10 +309,10 @@ class DTWindowMenu extends DTMenu implements DTNotifyingList.Listener {
             return;
         }
         if (fDocumentContainer != null) {
-            // Strips the container items from the top until only the base items and the singleton
+            // Strips the container items from the top until only the base items and any singleton
             // separator stay above the singletons. JMenuItems, the tile submenu among them, are
             // disposed as well.
-            while (fFirstSingletonIndex > fBaseItemCount + 1) {
+            while (fFirstSingletonIndex > fBaseItemCount + (fSingletonSeparator != null ? 1 : 0)) {
                 Component component = getMenuComponent(0);
                 remove(0);
                 if (component instanceof JMenuItem) {
