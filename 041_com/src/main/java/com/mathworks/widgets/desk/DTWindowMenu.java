@@ -302,8 +302,8 @@ class DTWindowMenu extends DTMenu
                 Component c;
                 // Container items were inserted at index 0, ahead of the base items, so they are
                 // removed from the top until fFirstSingletonIndex is back to the base items plus
-                // the singleton separator.
-                while( fFirstSingletonIndex > (fBaseItemCount + 1) )
+                // any singleton separator.
+                while( fFirstSingletonIndex > (fBaseItemCount + (fSingletonSeparator != null ? 1 : 0)) )
                 {
                     c = getMenuComponent(0);
                     remove(0);
