@@ -485,7 +485,7 @@ public class Desktop implements DTWindowCloser, DTWindowActivator {
                 SwingUtilities.invokeLater(new DeferredCall(client,
                         ADD_CLIENT, new Object[]{show ? Boolean.TRUE : Boolean.FALSE,
                         location, select ? Boolean.TRUE : Boolean.FALSE}));
-            } else if (!fRestoringLayout) {
+            } else if (show && !fRestoringLayout) {
                 SwingUtilities.invokeLater(new DeferredCall(client,
                         SHOW_CLIENT, new Object[]{location,
                         select ? Boolean.TRUE : Boolean.FALSE}));
@@ -3415,7 +3415,7 @@ public class Desktop implements DTWindowCloser, DTWindowActivator {
                     if (client.getGroup() != null &&
                             client.getGroupPropertyProvider() != null) {
                         DTGroupPropertyProvider provider =
-                                client.getGroup().getPropertyProvider();
+                                client.getGroupPropertyProvider();
                         client.getGroup().setPropertyProvider(provider);
                         if (provider instanceof DTGroupBase)
                             ((DTGroupBase) provider).setParentDesktop(this);
@@ -4537,7 +4537,7 @@ public class Desktop implements DTWindowCloser, DTWindowActivator {
             // If the client has been flushed, don't do anything.
             if (fClient != null && fClient.hasBeenFlushed()) {
                 if (fType == IS_CLIENT_SHOWING || fType == IS_CLIENT_DOCKED
-                        || fType == IS_CLIENT_SELECTED) {
+                        || fType == IS_CLIENT_SELECTED || fType == IS_CLIENT_HIDDEN) {
                     fReturn = Boolean.FALSE;
                 }
                 return;
