@@ -317,7 +317,7 @@ public class TokenMatchPopup {
 
     private boolean outOfScreenBounds(Rectangle visRect, boolean showLeft, boolean showRight) {
         Rectangle screenBounds = MJUtilities.getVirtualScreenBounds();
-        return (showLeft && visRect.x <= screenBounds.x) || (showRight && visRect.x + visRect.width >= screenBounds.width);
+        return (showLeft && visRect.x <= screenBounds.x) || (showRight && visRect.x + visRect.width >= screenBounds.x + screenBounds.width);
     }
 
     private TokenMatchSyntaxLabel.SetTextResult setTextInLabel(final JTextComponent parent,
