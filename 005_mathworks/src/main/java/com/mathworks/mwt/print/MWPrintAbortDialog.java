@@ -8,6 +8,7 @@ import com.mathworks.mwt.dialog.MWDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.Point;
@@ -23,8 +24,8 @@ import java.awt.event.ActionListener;
 public class MWPrintAbortDialog extends MWDialog
 {
     /**
-     * fAborted is set by the Cancel listener. fDisposed is set by dispose and read by the delay
-     * thread.
+     * fAborted is set by the Cancel listener. fDisposed is set by dispose and read on the event
+     * thread before the delayed show.
      */
     volatile boolean fAborted = false;
     volatile boolean fDisposed = false;
@@ -66,10 +67,10 @@ public class MWPrintAbortDialog extends MWDialog
         
         //Check in screen coordinates
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        // Only the top-left corner is tested. When it lies off screen, a position derived from the
-        // screen size is used instead.
+        // Only the top-left corner is tested. When it lies off screen, the dialog is centered on the
+        // screen instead.
         if (loc.x < 0 || loc.x > screenSize.width || loc.y < 0 || loc.y > screenSize.height) {
-        	loc.setLocation(screenSize.width - (size.width / 2), screenSize.height - (size.height / 2));
+        	loc.setLocation((screenSize.width - size.width) / 2, (screenSize.height - size.height) / 2);
         }
         setLocation(loc);
     }
@@ -79,8 +80,8 @@ public class MWPrintAbortDialog extends MWDialog
         return fAborted;
     }
     /**
-     * Showing a modal dialog blocks the calling thread, so it is shown from a new thread after one
-     * second. A job that disposes the dialog sooner never shows it.
+     * Showing a modal dialog blocks the calling thread, so a new thread waits one second and then
+     * has the event thread show it. A job that disposes the dialog sooner never shows it.
      */
     public void setDelayedNonBlockingVisible()
     {
@@ -99,8 +100,12 @@ public class MWPrintAbortDialog extends MWDialog
             catch (Exception e)
             {}
             // An interrupt only cuts the wait short; this check still runs.
-            if (!fDisposed)
-                setVisible(true);
+            EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        if (!fDisposed)
+                            MWPrintAbortDialog.this.setVisible(true);
+                    }
+                });
         }
     }
 
