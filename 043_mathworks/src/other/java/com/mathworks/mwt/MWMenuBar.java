@@ -35,8 +35,8 @@ public class MWMenuBar extends MWMenuComponent {
 
     private MWCommandCenter      fCenter;
     private MWMenu               fHelpMenu;
-    private java.awt.MenuBar     fMenuBar;
-    private MWFrame              fFrame;
+    private volatile java.awt.MenuBar fMenuBar;
+    private volatile MWFrame     fFrame;
 
     /**
      * Pending connect work, stored as pairs: a menu bar at an even index, then its frame, or null
@@ -184,12 +184,13 @@ public class MWMenuBar extends MWMenuComponent {
         // When replayed from the queue, super.insert finds the component already in the list,
         // disconnects it and sets its parent again.
         super.insert(component, index);
-        if (fMenuBar != null && component instanceof MWMenu) {
+        java.awt.MenuBar menuBar = fMenuBar;
+        if (menuBar != null && component instanceof MWMenu) {
             if (isAWTEventQueueThread()) {
                 java.awt.Menu menu =
                 	(java.awt.Menu)((MWMenu)component).getImpl();
                 // remember all the awt menus to the right
-		        int count = fMenuBar.getMenuCount();
+		        int count = menuBar.getMenuCount();
 		        // java.awt.MenuBar only appends, so every menu from index on is taken off and put
 		        // back after the new one. Example: with menus A B C, inserting X at 1 gives A X B
 		        // C.
@@ -197,13 +198,13 @@ public class MWMenuBar extends MWMenuComponent {
 		        for (int i = index; i < count; i++) {
 		            // Always removes at index, since each removal shifts the next menu down into
 		            // that slot.
-		            vector.addElement(fMenuBar.getMenu(index));
-		            fMenuBar.remove(index);
+		            vector.addElement(menuBar.getMenu(index));
+		            menuBar.remove(index);
 		        }
 		        // insert new item and reinsert old items
-		        fMenuBar.add(menu);
+		        menuBar.add(menu);
 		        for (int i = 0; i < vector.size(); i++) {
-		            fMenuBar.add((java.awt.Menu)vector.elementAt(i));
+		            menuBar.add((java.awt.Menu)vector.elementAt(i));
 		        }
 		        restore();
 		    }
@@ -388,9 +389,11 @@ public class MWMenuBar extends MWMenuComponent {
         // Stays 0 until the AWT bar has a peer, the bar is attached and the native library is
         // present.
         long handle = 0;
-        if (fMenuBar != null && fMenuBar.getPeer() != null && fFrame != null &&
+        java.awt.MenuBar menuBar = fMenuBar;
+        MWFrame frame = fFrame;
+        if (menuBar != null && menuBar.getPeer() != null && frame != null &&
             NativeJava.nativeLibraryExists()) {
-            handle = NativeJava.getMenuBar(NativeJava.hWndFromComponent(fFrame));
+            handle = NativeJava.getMenuBar(NativeJava.hWndFromComponent(frame));
         }
         return handle;
     }
@@ -399,7 +402,9 @@ public class MWMenuBar extends MWMenuComponent {
      */
     void restore() {
         // Nothing is refreshed, or queued, until the AWT bar has a peer.
-        if (fMenuBar != null && fMenuBar.getPeer() != null) {
+        java.awt.MenuBar menuBar = fMenuBar;
+        MWFrame frame = fFrame;
+        if (menuBar != null && menuBar.getPeer() != null) {
             if (MWMenuBar.isAWTEventQueueThread()) {
 		        Enumeration enumeration = children();
 		        while (enumeration.hasMoreElements()) {
@@ -408,8 +413,8 @@ public class MWMenuBar extends MWMenuComponent {
 		            item.restore();
 		        }
 		        // On Windows the native menu bar is redrawn after the children are restored.
-		        if (PlatformInfo.isWindows() && fFrame != null && NativeJava.nativeLibraryExists()) {
-		            NativeJava.drawMenuBar(NativeJava.hWndFromComponent(fFrame));
+		        if (PlatformInfo.isWindows() && frame != null && NativeJava.nativeLibraryExists()) {
+		            NativeJava.drawMenuBar(NativeJava.hWndFromComponent(frame));
 		        }
             }
             else {
