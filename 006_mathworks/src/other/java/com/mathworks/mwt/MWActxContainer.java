@@ -22,4 +22,9 @@ public class MWActxContainer extends Canvas {
     super.addNotify();
     this.fhwnd_valid = true;
   }
+
+  public void removeNotify() {
+    this.fhwnd_valid = false;
+    super.removeNotify();
+  }
 }
