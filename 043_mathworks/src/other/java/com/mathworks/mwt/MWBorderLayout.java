@@ -60,9 +60,8 @@ public class MWBorderLayout extends BorderLayout {
 	public void addLayoutComponent(String constraints, Component compnt) {
 		if (constraints == null)
 			constraints = CENTER;
-		// Identity comparison: only the FLOATING constant or an equal interned literal matches;
-		// other strings go to BorderLayout.
-		if (constraints == FLOATING) {
+		// Compared by value: any string equal to FLOATING matches, including one built at run time.
+		if (FLOATING.equals(constraints)) {
 			if (!fFloaters.contains(compnt))
 				fFloaters.addElement(compnt);
 		} else {
