@@ -88,7 +88,7 @@ public class MWImageResource
     public MWImageResource( String aResourceName )
     {
         // The cast picks the Object overload. A null owner makes loadImage use Object.class and
-        // makes classToPath return "/".
+        // keeps the raw name as the cache key.
         this( aResourceName, (Object) null );
     }
 
@@ -212,7 +212,7 @@ public class MWImageResource
         {
             image = resourceLoader.loadImage( fResourceName );
 
-            if ( ( null != image ) && key.charAt( 0 ) != '/' )
+            if ( ( null != image ) && ( null != fOwnerClass ) && key.charAt( 0 ) != '/' )
             {
                 key = classToPath( fOwnerClass ) + key;
             }
