@@ -438,7 +438,7 @@ public class MWMenu extends MWMenuComponent {
                 // The mnemonic is the character following '&'
                 int mnIndex = strippedLabel.indexOf('&');
 
-                if (mnIndex != -1) {
+                if (mnIndex != -1 && mnIndex + 1 < strippedLabel.length()) {
                     // For example, "&File" gives the mnemonic "F"; accel is always passed empty.
                     mnemonic = strippedLabel.substring(mnIndex + 1, mnIndex +2);
                 }
