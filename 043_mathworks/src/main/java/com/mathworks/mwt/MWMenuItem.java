@@ -501,7 +501,7 @@ public class MWMenuItem extends MWMenuComponent
 
 						// Example: "&Open\tCtrl+O" gives mnemonic "O" and accelerator "Ctrl+O".
 						int idx = label.indexOf('&');
-						if (idx != -1)
+						if (idx != -1 && idx + 1 < label.length())
 						{
 							mnemonic = label.substring(idx+1, idx+2);
 						}
