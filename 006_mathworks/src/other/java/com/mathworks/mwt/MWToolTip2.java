@@ -220,6 +220,8 @@ public class MWToolTip2 extends FloaterPanel
             nextState(EV_RESET);
         }
         fToolInfo.remove(tool);
+        tool.removeMouseMotionListener(fMouseMotionEventHandler);
+        tool.removeMouseListener(fMouseEventHandler);
     }
 
     //
@@ -544,7 +546,7 @@ public class MWToolTip2 extends FloaterPanel
             setState(ST_TIP_OPEN);
             // Empty text keeps the tip hidden. The state still becomes TIP_OPEN and the close
             // timer still runs, so the cycle ends the same way as for a visible tip.
-            if (getCurrentToolInfo().getText().length() > 0)
+            if (getCurrentToolInfo().getText() != null && getCurrentToolInfo().getText().length() > 0)
             {
                 setToolTipVisible(true);
             }
@@ -662,10 +664,10 @@ public class MWToolTip2 extends FloaterPanel
             Component tool = (Component)e.getSource();
             // A null active region counts as a hit anywhere on the tool.
             boolean inActiveRegion = hitTestActiveRegion(tool, e.getPoint());
-            setInActiveRegion(tool, inActiveRegion);
             // e.getPoint() is in the source tool's coordinates. The tip is shown at this point
             // relative to fParentComponent.
             setMousePoint( e.getPoint() );
+            setInActiveRegion(tool, inActiveRegion);
         }
 
     }
