@@ -8,6 +8,7 @@ import com.mathworks.mwt.dialog.MWDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.Point;
@@ -74,8 +75,8 @@ public class MWPrintAbortDialog extends MWDialog
     }
 
     /**
-     * Showing a modal dialog blocks the calling thread until the dialog closes. It is shown from a
-     * new thread so the caller keeps running.
+     * Showing a modal dialog blocks the calling thread until the dialog closes. A new thread waits
+     * and then has the event thread show it, so the caller keeps running.
      */
     private class DelayedVisibleProc implements Runnable {
 
@@ -88,9 +89,13 @@ public class MWPrintAbortDialog extends MWDialog
             }
             // A dialog disposed within the second is never shown. An interrupted sleep still shows
             // it.
-            if (!fDisposed) {
-                setVisible(true);
-            }
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    if (!fDisposed) {
+                        setVisible(true);
+                    }
+                }
+            });
         }
 
     }
