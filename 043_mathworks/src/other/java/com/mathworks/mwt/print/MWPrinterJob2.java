@@ -161,6 +161,11 @@ public class MWPrinterJob2 extends MWPrinterJob implements Printable {
       */
     public int print(Graphics g, PageFormat pf, int pageIndex){
         
+        // Once the last page is done, any later page index does not exist
+        if (pageIndex != lastPageVisited && stopFlagThrown) {
+            return (Printable.NO_SUCH_PAGE);
+        }
+
         //The first request for a new page index is answered with PAGE_EXISTS
         //without printing; the page is printed when the same index is requested again.
         if (pageIndex != lastPageVisited && !stopFlagThrown) {
@@ -176,8 +181,8 @@ public class MWPrinterJob2 extends MWPrinterJob implements Printable {
 		
 		switch (result)
 		{
-			// The page just drawn is still reported as existing, so it is emitted. The flag only
-			// turns off the first-request skip.
+			// The page just drawn is still reported as existing, so it is emitted. The flag ends
+			// the job at the next page index.
 			case LAST_PAGE :
 			{
 			    //Stop printing further pages
