@@ -183,6 +183,8 @@ public class CellBoolean extends Cell
                 getTable().fireValueChangedEvent(r,c,cellData);
             }   
         }
+        fTrackRect = null;
+        fMouseIn = false;
         return true;
     }
 
