@@ -89,7 +89,7 @@ class TableUtils {
             if (usedWidth >= allocWidth) {
                 last = cols - 1;
             } else {
-                for (; krc <= cols && usedWidth + table.getColumnWidth(cols - krc) < allocWidth; usedWidth += table
+                for (krc = 2; krc < cols && usedWidth + table.getColumnWidth(cols - krc) < allocWidth; usedWidth += table
                     .getColumnWidth(cols - krc), krc++) {
 
                 }
@@ -112,7 +112,7 @@ class TableUtils {
             if (usedHeight >= allocHeight) {
                 last = rows - 1;
             } else {
-                for (; krc <= rows && usedHeight + table.getRowHeight(rows - krc) < allocHeight; usedHeight += table
+                for (krc = 2; krc < rows && usedHeight + table.getRowHeight(rows - krc) < allocHeight; usedHeight += table
                     .getRowHeight(rows - krc), krc++) {
 
                 }
