@@ -198,6 +198,7 @@ class TextUndoRelay extends MWTextAdapter {
         // false.
         if (listener == fListener) {
             fListener = null;
+            fSelfUndoManager = null;
             return true;
         } else
             return false;
@@ -335,8 +336,7 @@ class TextUndoRelay extends MWTextAdapter {
                     + fListener + " is registered as the undo manager.  Did you override ctrl-Z and ctrl-Y"
                     + " with your own versions of Undo & Redo?");
             }
-            // The adopted manager is cached and stays in use even if the listener is removed or
-            // replaced later.
+            // The adopted manager is cached until the listener is removed.
             fSelfUndoManager = (UndoManager) fListener;
         }
     }
