@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,6 +61,20 @@ class MWControlsTest {
             tabs.select(1);
             tabs.remove(0);
             assertEquals("Two", tabs.getItem(tabs.getSelectedIndex()));
+        });
+    }
+
+    @Test
+    void sliderWithMinimumRaisedToItsMaximumPaints() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            MWSlider slider = new MWSlider(MWSlider.HORIZONTAL, 50, 0, 100);
+            slider.setSize(200, 20);
+            slider.setMinimum(100);
+            BufferedImage image = new BufferedImage(200, 20, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            slider.paint(g);
+            g.dispose();
+            assertEquals(100, slider.getValue());
         });
     }
 }
