@@ -77,4 +77,15 @@ class MWControlsTest {
             assertEquals(100, slider.getValue());
         });
     }
+
+    @Test
+    void componentAddedWithAFloatingNameReadFromTextFloats() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            MWBorderLayout layout = new MWBorderLayout();
+            MWPanel panel = new MWPanel(layout);
+            String region = new StringBuilder("Float").append("ing").toString();
+            panel.add(new MWLabel("Tip"), region);
+            assertEquals(1, layout.getFloaterCount());
+        });
+    }
 }
