@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
@@ -86,6 +87,20 @@ class MWControlsTest {
             String region = new StringBuilder("Float").append("ing").toString();
             panel.add(new MWLabel("Tip"), region);
             assertEquals(1, layout.getFloaterCount());
+        });
+    }
+
+    @Test
+    void movingOverARemovedToolLeavesTheTipAlone() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            MWPanel panel = new MWPanel();
+            MWLabel tool = new MWLabel("Tool");
+            panel.add(tool);
+            MWToolTip2 tip = new MWToolTip2(panel);
+            tip.addTool(tool, "Tip");
+            tip.removeTool(tool);
+            tool.dispatchEvent(new MouseEvent(tool, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 5, 5, 0, false));
+            assertEquals(false, tip.isToolTipVisible());
         });
     }
 }
