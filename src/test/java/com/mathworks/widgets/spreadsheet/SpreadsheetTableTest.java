@@ -8,6 +8,7 @@ import com.mathworks.widgets.spreadsheet.data.PolymorphicNumberFormat;
 import com.mathworks.widgets.spreadsheet.data.RationalFormat;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -172,5 +173,18 @@ class SpreadsheetTableTest {
         assertEquals(55, events.get(0).getLastRow());
         assertEquals(2, rows[0]);
         assertEquals(4, rows[1]);
+    }
+
+    @Test
+    void pastedRowsEndingInCarriageReturnLineFeedFillTheCells() throws Exception {
+        Model model = new Model(new Object[][] { { null, null }, { null, null } });
+        Toolkit.getDefaultToolkit().getSystemSelection().setContents(new StringSelection("5\t6\r\n7\t8\r\n"), null);
+        SwingUtilities.invokeAndWait(() -> {
+            SpreadsheetTable table = new SpreadsheetTable(model);
+            table.changeSelection(0, 0, false, false);
+            table.getPasteAction().actionPerformed(null);
+        });
+        assertEquals("6", String.valueOf(model.getValueAt(0, 1)));
+        assertEquals("7", String.valueOf(model.getValueAt(1, 0)));
     }
 }
