@@ -90,30 +90,16 @@ public final class SpreadsheetUtils {
             values.add(tabbedValues);
         } else {
             int fromIndex = -1;
-            int cr = tabbedValues.indexOf(LF, -1);
-            
-            // Takes the later of the first LF and the first CR, so when only one kind is present,
-            // the -1 from the other never wins.
-            if (cr > tabbedValues.indexOf(CR, -1)) {
-                cr = tabbedValues.indexOf(LF, -1);
-            } else {
-                cr = tabbedValues.indexOf(CR, -1);
-            }
+            // Each break is the earliest LF or CR; a CR followed by LF counts as one break.
+            int cr = nextLineBreak(tabbedValues, 0);
             
             values.add(tabbedValues.substring(0, cr));
             
-            // After the first break, LF is searched first, and CR is consulted only when no
-            // further LF remains.
             while (cr != -1) {
-                fromIndex = cr;
-                cr = tabbedValues.indexOf(LF, cr + 1);
+                fromIndex = tabbedValues.startsWith("\r\n", cr) ? cr + 1 : cr;
+                cr = nextLineBreak(tabbedValues, fromIndex + 1);
                 if (cr != -1) {
                     values.add(tabbedValues.substring(fromIndex + 1, cr));
-                } else {
-                    cr = tabbedValues.indexOf(CR, fromIndex + 1);
-                    if (cr != -1) {
-                        values.add(tabbedValues.substring(fromIndex + 1, cr));
-                    }
                 }
             }
             // A trailing line break adds no empty last row, so "a\nb\n" yields two rows.
@@ -169,6 +155,14 @@ public final class SpreadsheetUtils {
         }
         
         return pasteSource;
+    }
+
+    /**
+     * Returns the index of the earliest LF or CR at or after fromIndex, or -1 if there is none.
+     */
+    private static int nextLineBreak(String text, int fromIndex) {
+        int lf = text.indexOf(LF, fromIndex), cr = text.indexOf(CR, fromIndex);
+        return (lf == -1 || (cr != -1 && cr < lf)) ? cr : lf;
     }
     
     /**
