@@ -51,15 +51,15 @@ public final class ComplexScalarDouble extends ComplexScalar {
      * @return newly-created complex number
      */
     public static ComplexScalarDouble valueOf(double r, double i) {
-        // The == tests also hold for -0.0, so a pair of zeros of either sign returns the shared
-        // (+0.0, +0.0) instance; NaN never matches and always gets a new instance.
-        if (r == 0) {
+        // Only +0.0 parts match the shared zeros: a -0.0 part keeps its sign in a new instance,
+        // because equals compares bits. NaN never matches and always gets a new instance.
+        if (r == 0 && 1/r == Double.POSITIVE_INFINITY) {
             if (i == 1) {
                 return I_COMPLEX;
-            } else if (i == 0) {
+            } else if (i == 0 && 1/i == Double.POSITIVE_INFINITY) {
                 return ZERO_COMPLEX;
             }
-        } else if (r == 1 && i == 0) {
+        } else if (r == 1 && i == 0 && 1/i == Double.POSITIVE_INFINITY) {
             return ONE_COMPLEX;
         }
 
