@@ -51,15 +51,15 @@ public final class ComplexScalarFloat extends ComplexScalar {
      * @return newly-created complex number
      */
     public static ComplexScalarFloat valueOf(float r, float i) {
-        // The == tests also hold for -0.0F, so a pair of zeros of either sign returns the shared
-        // (+0.0F, +0.0F) instance; NaN never matches and always gets a new instance.
-        if (r == 0) {
+        // Only +0.0F parts match the shared zeros: a -0.0F part keeps its sign in a new instance,
+        // because equals compares bits. NaN never matches and always gets a new instance.
+        if (r == 0 && 1/r == Float.POSITIVE_INFINITY) {
             if (i == 1) {
                 return I_COMPLEX;
-            } else if (i == 0) {
+            } else if (i == 0 && 1/i == Float.POSITIVE_INFINITY) {
                 return ZERO_COMPLEX;
             }
-        } else if (r == 1 && i == 0) {
+        } else if (r == 1 && i == 0 && 1/i == Float.POSITIVE_INFINITY) {
             return ONE_COMPLEX;
         }
 
