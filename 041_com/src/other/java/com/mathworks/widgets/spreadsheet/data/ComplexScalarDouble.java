@@ -38,15 +38,15 @@ public final class ComplexScalarDouble extends ComplexFloatingPointScalar {
      * NaN never matches a shared instance and always gets a new object.
      */
     public static ComplexScalarDouble valueOf(final double x, final double y) {
-        if (x == 0d) {
+        if (x == 0d && 1 / x == Double.POSITIVE_INFINITY) {
             if (y == 1d) {
                 return I_COMPLEX;
             }
-            if (y == 0d) {
+            if (y == 0d && 1 / y == Double.POSITIVE_INFINITY) {
                 return ZERO_COMPLEX;
             }
         }
-        if (x == 1d && y == 0d) {
+        if (x == 1d && y == 0d && 1 / y == Double.POSITIVE_INFINITY) {
             return ONE_COMPLEX;
         }
         return new ComplexScalarDouble(x, y);
