@@ -35,15 +35,15 @@ public final class ComplexScalarFloat extends ComplexFloatingPointScalar {
 
 
     public static ComplexScalarFloat valueOf(final float x, final float y) {
-        if (x == 0f) {
+        if (x == 0f && 1 / x == Float.POSITIVE_INFINITY) {
             if (y == 1f) {
                 return I_COMPLEX;
             }
-            if (y == 0f) {
+            if (y == 0f && 1 / y == Float.POSITIVE_INFINITY) {
                 return ZERO_COMPLEX;
             }
         }
-        if (x == 1f && y == 0f) {
+        if (x == 1f && y == 0f && 1 / y == Float.POSITIVE_INFINITY) {
             return ONE_COMPLEX;
         }
         return new ComplexScalarFloat(x, y);
