@@ -139,14 +139,14 @@ public final class ExponentialFormat extends NumberFormat {
 				return fFormat.format(a, sBuf, fPos);
 			}
 		}
-		long abs = Math.abs(a);
+		double abs = Math.abs(a);
 		// There is no too-small case, since a nonzero long is never below 1 in magnitude.
 		final boolean tooBig = (abs >= fThreshhold);
         if (tooBig) {
 			int eq, ex = 0;
 			boolean neg = false;
 			eq = fExpQuantum;
-			// Integer division drops the lower digits, e.g. quantum 1000: 1234567 -> 1, ex 6.
+			// Leaves the mantissa in [1, fQuantum), e.g. quantum 1000: 1234567 -> 1.234567, ex 6.
 			while (abs >= fQuantum) {
 				 abs /= fQuantum;
 				 ex += eq;
