@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.mathworks.toolbox.instrument.device.guiutil.midtool.table.MIDComboTablePanel;
+import com.mathworks.toolbox.instrument.device.guiutil.midtool.table.MIDTable;
+import com.mathworks.widgets.SyntaxTextPane;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -61,6 +63,34 @@ class MIDToolTest {
         assertEquals(2, read.getCommandCount());
         assertEquals("*TRG", read.getCommand(1));
         assertEquals("None", read.getOutputType(1));
+    }
+
+    @Test
+    void addsACommandAfterLongerMCodeWasTypedAndTheStyleSwitchedBack(@TempDir Path dir) throws Exception {
+        DefaultDriverModel model = new DefaultDriverModel();
+        DriverGroup channel = model.createGroup("Channel");
+        model.add(channel);
+        model.add(model.createFunction("measure", channel));
+        model.save(dir.resolve("meter").toString());
+
+        int[] commands = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MIDTool tool = MIDTool.openDocument(model.getFileName());
+            JTree tree = find(tool.getContentPane(), JTree.class, "DriverTree");
+            tree.setSelectionRow(tree.getRowCount() - 1);
+            MIDComboTablePanel commandPanel = find(tool.getContentPane(), MIDComboTablePanel.class, null);
+            JComboBox<?> style = find(tool.getContentPane(), JComboBox.class, null);
+            style.setSelectedIndex(1);
+            SyntaxTextPane code = find(tool.getContentPane(), SyntaxTextPane.class, null);
+            code.setText("x = 1;");
+            code.setCaretPosition(code.getDocument().getLength());
+            style.setSelectedIndex(0);
+            find(commandPanel, JComboBox.class, null).getEditor().setItem("*TRG");
+            find(commandPanel, JButton.class, "Add").doClick();
+            commands[0] = find(commandPanel, MIDTable.class, null).getRowCount();
+            tool.dispose();
+        });
+        assertEquals(1, commands[0]);
     }
 
     private static <T> T find(Component c, Class<T> type, String name) {
