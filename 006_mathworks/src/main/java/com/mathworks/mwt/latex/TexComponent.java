@@ -72,6 +72,9 @@ public class TexComponent extends MWCanvas {
 	 * @return java.awt.Dimension
 	 */
 	public Dimension getPreferredSize() {
+		if (fTexString == null) {
+			return new Dimension(0, 0);
+		}
 		int width = fTexString.getWidth();
 		int ascent = fTexString.getAscent();
 		int descent = fTexString.getDescent();
@@ -162,6 +165,9 @@ public class TexComponent extends MWCanvas {
 	 */
 	public void paint (Graphics g) {
 		super.paint(g);
+		if (fTexString == null) {
+			return;
+		}
 		
 		g.setColor(getForeground());
 		g.setFont(getFont());
