@@ -31,4 +31,9 @@ class TexComponentTest {
         assertEquals("\\nosuchcommand{", tex.getText());
         assertEquals(before, tex.getPreferredSize());
     }
+
+    @Test
+    void badTeXFromTheStartIsMeasuredAsNothing() {
+        assertEquals(new Dimension(0, 0), new TexComponent("\\nosuchcommand{").getPreferredSize());
+    }
 }
