@@ -51,7 +51,7 @@ class SqrtNode extends Node
       if(leftPadding==0)
          centerPadding=(s.width-left.width)/2;
       s.setPosition(this.xPosition+leftPadding,this.yPosition);
-      right.setPosition(this.xPosition+s.width,this.yPosition);
+      right.setPosition(this.xPosition+leftPadding+s.width,this.yPosition);
       left.setPosition(this.xPosition+mySize/3,this.yPosition-s.ascent/2);
    }
    private int getSymbolFontSize()
@@ -73,7 +73,7 @@ class SqrtNode extends Node
       int ceil= (int)Math.ceil(right.width/lineSpace);
       // the radical's overline is drawn as a row of dashes
       for(int i=0; i<ceil;i++)
-         g.drawString("-",xPosition+s.width+i*lineSpace,yPosition-s.ascent+mySize/6);
+         g.drawString("-",xPosition+Node.max(s.width,left.width)+i*lineSpace,yPosition-s.ascent+mySize/6);
       g.setFont(f);
    }
    @Override
