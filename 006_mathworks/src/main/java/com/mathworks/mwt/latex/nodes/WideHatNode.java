@@ -20,6 +20,7 @@ class WideHatNode extends Node
          right.setSize(mySize);
          // The box grows by the hat height, a fifth of the size, plus a 7% gap. e.g. 30 gives 6+2.
          int offset= (int)(0.07*this.mySize);
+         padding= offset;
          lineAscent= this.mySize/5;
          width= right.width;
          ascent= right.ascent+lineAscent+offset;
