@@ -159,6 +159,7 @@ public class Terminal extends Node
             case TEX_COMMAND_MSAM: fontName= "msam10";  break;
             case TEX_COMMAND_SYM:  fontName= "Symbol";  break;
             case TEX_COMMAND_CMTI: fontName= "cmti10";  break;
+            case TEX_COMMAND_CMEX:
             case SYMBOL_NODE: fontName = "cmex10"; break;
         }; 
         CM=createFont(fontName, Font.PLAIN, mySize);
