@@ -838,13 +838,14 @@ public class DialogFactory {
             int returnValue;
 
             // The buttons run Save, Cancel, Don't Save, so index 1 (NO_OPTION) is Cancel and maps
-            // to CANCEL. Every other result, including Don't Save at index 2, maps to NO.
+            // to CANCEL, as does closing the dialog. Don't Save at index 2 maps to NO.
             switch (result) {
                 case JOptionPane.YES_OPTION :
                     returnValue = YES;
                     break;
 
                 case JOptionPane.NO_OPTION :
+                case JOptionPane.CLOSED_OPTION :
                     returnValue = CANCEL;
                     break;
 
@@ -857,17 +858,13 @@ public class DialogFactory {
 
 
         /**
-         * The Mac variant replaces the given title, so the question label shows the editor title.
-         * It also passes true for the Mac button order.
+         * The Mac variant passes true for the Mac button order.
          */
         public String showConditionalBreakpointDialog(Component parent,
                                                       String dialogTitle,
                                                       int lineNumber, int anonNum,
                                                       int totalAnonFuns,
                                                       String currentCondition) {
-            // Use the editor title for this dialog.
-            dialogTitle = sEditorTitle;
-
             ConditionalBreakpointDialog condDialog
                     = new ConditionalBreakpointDialog(parent, dialogTitle, lineNumber,
                                        anonNum, totalAnonFuns, currentCondition, true);
