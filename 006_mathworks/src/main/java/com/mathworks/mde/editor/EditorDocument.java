@@ -900,6 +900,7 @@ public class EditorDocument {
                 saveFileAsync(onSaved, onFailed);
             } else {
                 DialogFactory.showErrorMessage(DialogFactory.getParentFrame(fEditorView), sRes.getString("msg.Nowriteaccess"));
+                executePostSaveAction(onFailed);
             }
         } else {
             // Any option other than save-as or overwrite reports failure through onFailed.
