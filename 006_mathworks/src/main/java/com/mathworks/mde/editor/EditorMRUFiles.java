@@ -75,7 +75,7 @@ public class EditorMRUFiles {
                     itIsTheSame = (oneOfEntries.equals(fullPathName));
                 }
                 if (itIsTheSame) {
-                    sFileNames.removeElementAt(i);
+                    sFileNames.removeElementAt(i--);
                 }
             }
             // Add it to the list at the top
