@@ -447,6 +447,14 @@ public class EditorPathChange
                     {
                         MatlabPath.prepend(path, new RunCallback(inReply));
                     }
+                    else
+                    {
+                        issuePending();
+                    }
+                }
+                else
+                {
+                    issuePending();
                 }
             }
             else
