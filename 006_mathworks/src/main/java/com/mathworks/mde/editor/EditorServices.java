@@ -371,9 +371,9 @@ final class EditorServices implements MLBuiltinEditor
                     Class candidateEEIClass = Class.forName(requestedEEIClassName);
                     if (candidateEEIClass != null){
 
-                        // getInterfaces lists only the interfaces the class declares itself. An
-                        // interface reached through a superclass or a subinterface does not pass
-                        // this check.
+                        // getInterfaces lists only the interfaces the class declares itself; the
+                        // test below also accepts one reached through a superclass or a
+                        // subinterface.
                         java.lang.Class[] candidateInterfaces = candidateEEIClass.getInterfaces();
                         int i = 0;
                         for(i = 0; i < candidateInterfaces.length; i++){                            
@@ -386,7 +386,7 @@ final class EditorServices implements MLBuiltinEditor
 
                         // the class does not implement the interface: throw a cast
                         // exception that is caught below
-                        if (i == candidateInterfaces.length){
+                        if (i == candidateInterfaces.length && !ExternalEditorInterface.class.isAssignableFrom(candidateEEIClass)){
 
                             // Caught below, where it prints the class-exception message and falls
                             // back to the builtin editor.
