@@ -106,8 +106,6 @@ public class EditorStatusBar extends MJStatusBar implements Observer
     
     public void setMiscField(String message)
     {
-        // Precondition: a non-empty message must be at least 13 characters long, or the substring
-        // below throws.
         if (!message.equals(""))
         {
             miscBackColor = UIManager.getColor(UI_PREFIX+".background");
@@ -119,8 +117,8 @@ public class EditorStatusBar extends MJStatusBar implements Observer
             // their last 30 are shown, preceded by "..." as a visual indication
             // that not the entire message is shown.
             String commonMiscFieldText = "";
-            String tmpMsg = message.substring(0,13);
-            String funcMiscFieldText = message.substring(13, message.length());
+            String tmpMsg = message.substring(0,Math.min(13, message.length()));
+            String funcMiscFieldText = message.substring(tmpMsg.length(), message.length());
             String tmpFndFileName = "";
             // Example: with a 45-character remainder, the text is the 13-character prefix, then
             // "...", then the last 30 characters, 46 characters in all.
