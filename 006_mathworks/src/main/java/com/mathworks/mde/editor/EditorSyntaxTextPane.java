@@ -101,9 +101,7 @@ final class EditorSyntaxTextPane extends SyntaxTextPane implements DropTargetLis
                 }
                 else
                 {
-                    // Unknown types are registered under "text/txt-MATLAB", not under the
-                    // requested type.
-                    registerEditorKit("text/txt-MATLAB", new EditorPlainKit());
+                    registerEditorKit(type, new EditorPlainKit());
                 }
             }
             catch(Exception e)
