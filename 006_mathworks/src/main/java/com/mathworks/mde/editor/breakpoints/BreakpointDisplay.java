@@ -770,7 +770,7 @@ public class BreakpointDisplay
           int columnIndex = fLastMessage.indexOf(column);
 
           if ((lineIndex == -1 || columnIndex == -1) &&
-              fSyntaxPane.getComponentForDialog().getLocale().equals(Locale.JAPANESE))
+              fSyntaxPane.getComponentForDialog().getLocale().getLanguage().equals(Locale.JAPANESE.getLanguage()))
           {
             line = "Line: ";
             column = "Column:";
@@ -1728,6 +1728,7 @@ public class BreakpointDisplay
       gr.fillOval(x, y, getBPWidth(), getBPWidth()/2);
       gr.setColor(fForeColor);
       gr.drawOval(x, y, getBPWidth(), getBPWidth()/2);
+      gr.dispose();
     }
 
     private void drawBreakpoint(Graphics gr, int x, int y, boolean enabled, boolean anonymous, Color breakpointColor)
@@ -1830,14 +1831,21 @@ public class BreakpointDisplay
                 sRegistrationDone = new Boolean(true);
                 if (sDeferInitList.size() > 0)
                 {
-                    Iterator deferInitIter = sDeferInitList.iterator();
-                    while (deferInitIter.hasNext())
-                    {
-                        BreakpointDisplay reactor = 
-                            (BreakpointDisplay)deferInitIter.next();
-                        reactor.initializeAfter();
-                    }
+                    final List deferred = new LinkedList(sDeferInitList);
                     sDeferInitList.clear();
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            Iterator deferInitIter = deferred.iterator();
+                            while (deferInitIter.hasNext())
+                            {
+                                BreakpointDisplay reactor = 
+                                    (BreakpointDisplay)deferInitIter.next();
+                                reactor.initializeAfter();
+                            }
+                        }
+                    });
                 }
             }
         }
