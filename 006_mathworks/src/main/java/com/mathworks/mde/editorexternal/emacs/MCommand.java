@@ -72,13 +72,13 @@ public class MCommand {
 	} ;
 
 	private void setBreakpoint(StringTokenizer st) {
-		String fileName = st.nextToken() ;
+		String fileName = st.hasMoreTokens() ? st.nextToken() : null ;
 		if(fileName == null) {
 			System.out.println("Error: breakpoint file path missing.") ;
 			return ;
 		} ;
 		fileName = fileName.replace('\t', ' ');
-		String nextString = st.nextToken() ;
+		String nextString = st.hasMoreTokens() ? st.nextToken() : null ;
 		if(nextString == null) {
 			System.out.println("Error: breakpoint line number missing.") ;
 			return ;
@@ -88,7 +88,7 @@ public class MCommand {
 	} ;
 
 	private void initBreakpoints(StringTokenizer st) {
-		String fileName = st.nextToken() ;
+		String fileName = st.hasMoreTokens() ? st.nextToken() : null ;
 		if(fileName == null) {
 			System.out.println("Error: breakpoint file path missing.") ;
 			return ;
@@ -98,13 +98,13 @@ public class MCommand {
 	} ;
 
 	private void clearBreakpoint(StringTokenizer st) {
-		String fileName = st.nextToken() ;
+		String fileName = st.hasMoreTokens() ? st.nextToken() : null ;
 		if(fileName == null) {
 			System.out.println("Error: breakpoint file path missing.") ;
 			return ;
 		} ;
 		fileName = fileName.replace('\t', ' ');
-		String nextString = st.nextToken() ;
+		String nextString = st.hasMoreTokens() ? st.nextToken() : null ;
 		if(nextString == null) {
 			System.out.println("Error: breakpoint line number missing.") ;
 			return ;
@@ -114,7 +114,7 @@ public class MCommand {
 	} ;
 
 	private void toggleStopIf(StringTokenizer st) {
-		String condition = st.nextToken() ;
+		String condition = st.hasMoreTokens() ? st.nextToken() : null ;
 		if(condition == null) {
 			System.out.println("Internal Error: stop condition missing.") ;
 			return ;
@@ -157,7 +157,7 @@ public class MCommand {
 	} ;
 	
 	private void resetFile(StringTokenizer st) {
-		String fileName = st.nextToken() ;
+		String fileName = st.hasMoreTokens() ? st.nextToken() : null ;
 		if(fileName == null) {
 			System.out.println("Error: breakpoint file path missing.") ;
 			return ;
