@@ -9,10 +9,8 @@ package com.mathworks.mde.editorexternal.emacs;
 public class MCommandProcessor extends Thread {
 	private MCommand commands ;
 	/* Nothing should directly access fShouldContinue, including subclasses.
-	   We assume the exact value of fShouldContinue is noncritical.
-	   It just needs to be set properly.
 	 */  
-	private boolean fShouldContinue = false ;
+	private volatile boolean fShouldContinue = false ;
 	
 	public  MCommandProcessor(Emacs e) {
 		commands = new MCommand(e) ;
