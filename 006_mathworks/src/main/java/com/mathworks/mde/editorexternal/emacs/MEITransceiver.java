@@ -86,8 +86,8 @@ public class MEITransceiver {
 			System.err.println("Null socket reader. Cannot receive input from Emacs.") ;
 		} else {
 			char[] c = new char[len];
+			int total = 0 ;
 			try {
-				int total = 0 ;
 				while (total < len) {
 					int nRead = fMEISocketReader.read(c, total, len - total) ;
 					if (nRead == -1) { 
@@ -102,7 +102,7 @@ public class MEITransceiver {
 				System.err.println("Error occured reading Matlab expression from Emacs. Shutting down Emacs interface.") ;
 				Emacs.getTheEditor().quit() ;
 			} ;
-		    return new String(c);
+		    return new String(c, 0, total);
 		} ;
 		return null;
 	} ;
@@ -150,6 +150,12 @@ public class MEITransceiver {
 					} catch (IOException e) {
 						System.err.println("Unable to accept Emacs connection.");
 						return ;
+					} finally {
+						try {
+							connectSocket.close() ;
+						} catch (IOException e) {
+							// Already closed or unusable; nothing more to release.
+						} ;
 					} ;
 				} ;
 			} ;
