@@ -1,5 +1,6 @@
 package com.mathworks.mde.editorexternal.emacs;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -74,6 +75,13 @@ class EmacsLinkTest {
             out.println("step");
             waitFor(() -> NativeMatlab.evaluated().stream().anyMatch(e -> e.trim().equals("dbstep")));
         }
+    }
+
+    @Test
+    void aRequestWithoutItsFileOrLineIsRefused() {
+        MCommand commands = new MCommand(new Emacs());
+        assertDoesNotThrow(() -> commands.execute("request_set_breakpoint"));
+        assertDoesNotThrow(() -> commands.execute("request_clear_breakpoint foo.m"));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
