@@ -144,6 +144,7 @@ public class CurrentDirectoryPrefsPanel extends MJPanel {
         jpTimer.add(fTimerLabel);
         jpTimer.add(fTimerSpinner);
         jpTimer.add(fTimerLabelEnd);
+        setTimerSpinnerEnabled();
         MJPanel autoRefreshPanel = new MJPanel(new MGridLayout(0, 1, 0, 0, 65536));
         autoRefreshPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), sRes.getString("pref.AutoRefreshGroup")));
         autoRefreshPanel.add(fAutoRefreshCheckbox);
@@ -182,10 +183,12 @@ public class CurrentDirectoryPrefsPanel extends MJPanel {
                 autoRefreshEnabled;
 
 
-        // The text must parse as an int. Otherwise NumberFormatException ends the save before any
-        // later setting is written.
-        if ((iNumDirsToSave = new Integer(fHistoryNumField.getText()).intValue()) != CwdDisplayPrefs.getNumDirectoriesToSave())
-            CwdDisplayPrefs.setNumDirToSave(iNumDirsToSave);
+        // Text that does not parse as an int keeps the stored history length.
+        try {
+            if ((iNumDirsToSave = new Integer(fHistoryNumField.getText()).intValue()) != CwdDisplayPrefs.getNumDirectoriesToSave())
+                CwdDisplayPrefs.setNumDirToSave(iNumDirsToSave);
+        } catch (NumberFormatException e) {
+        }
 
         if ((bShowFileType = fTypeCheckbox.isSelected()) != CurrentDirectoryPrefs.getShowFileTypes()) {
             CurrentDirectoryPrefs.setShowFileTypes(bShowFileType);
