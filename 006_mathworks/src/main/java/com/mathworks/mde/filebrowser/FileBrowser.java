@@ -283,8 +283,11 @@ public void showHTMLView() {
             URLConnection conn = url.openConnection();
             conn.connect();
             InputStream is = conn.getInputStream();
-            FileUtils.copyStream(is, System.out);
-            is.close();
+            try {
+                FileUtils.copyStream(is, System.out);
+            } finally {
+                is.close();
+            }
         } catch (IOException exception) {
         }
     }
@@ -657,7 +660,9 @@ public void showHTMLView() {
     private void changeTimerInterval() {
         // Restarting the timer is what makes a new interval preference take effect.
         fCurrentView.stopTimerThread();
-        fCurrentView.startTimerThread();
+        if (fIsVisible && CurrentDirectoryPrefs.isAutoRefreshEnabled()) {
+            fCurrentView.startTimerThread();
+        }
     }
 
     private static void getInstance(String pathName) {
