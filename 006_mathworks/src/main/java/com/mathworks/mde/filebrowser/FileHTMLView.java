@@ -96,9 +96,9 @@ public class FileHTMLView extends MJPanel implements FileViewInterface{
         sHTMLView.add(fRenderer, BorderLayout.CENTER);        
         
         fRenderer.setReloadActionListener( new MyReloadListener());
-        // fNumFilesInCurrentDir is still 0 here, so the starting directory is polled whatever its
-        // size, provided auto-refresh is enabled.
         fCurrentDirectory = MatlabPath.getCWD();
+        String[] contents = fCurrentDirectory == null ? null : new File(fCurrentDirectory).list();
+        fNumFilesInCurrentDir = contents != null ? contents.length : 0;
         callVisdir(fCurrentDirectory);
                 
         startTimerThread();
