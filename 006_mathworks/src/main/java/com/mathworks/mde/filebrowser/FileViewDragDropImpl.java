@@ -276,8 +276,12 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
         // Stop if the last drag-over row is part of the original selection
         if (fOriginalSelection != null && fOriginalSelection.length > 0) {
             for (int i = 0; i < fOriginalSelection.length; i++) {
-                if (fOriginalSelection[i] == fLastDragOverRow)
+                if (fOriginalSelection[i] == fLastDragOverRow) {
+                    pEvent.dropComplete(false);
+                    sView.setDragOverRow(-1);
+                    fLastDragOverRow = -1;
                     return;
+                }
             }
         }
 
