@@ -53,14 +53,11 @@ public class FileViewSortDecorator implements TableModel, TableModelListener{
     }
     
     public void removeRow(int row){
-        // With no index array yet, the call only builds one and removes nothing.
+        // With no index array yet, one is built first.
         if (indexes == null) {
             allocate();
         }
-        else {
-            if (row >= indexes.length || row < 0){
-                return;
-            }
+        if (row < indexes.length && row >= 0) {
             ((FileViewTableModel) realModel).removeRow(indexes[row]);
             // Drops the entry and shifts higher model indexes down by one. Removing view row 1
             // from [3,0,2,1] gives [2,1,0].
