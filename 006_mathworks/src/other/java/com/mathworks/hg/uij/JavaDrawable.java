@@ -52,8 +52,8 @@ public class JavaDrawable {
 
     JavaDrawable(Graphics2D in_Graphics2d) {
         fGraphics2d = in_Graphics2d;
-        // Every stroked line uses this stroke, built once here with width 2.0 from the initial
-        // half-width.
+        // Stroked lines use this stroke, width 2.0 from the initial half-width, until
+        // setLineAttributes rebuilds it.
         fCurrStroke = new BasicStroke(fPointHalfWidth * 1f);
     }
 
@@ -116,8 +116,7 @@ public class JavaDrawable {
         fLineCap = in_Cap;
         fLineJoin = in_Join;
         fLinePhase = in_Phase;
-
-        // Could do more to change the pen
+        fCurrStroke = new BasicStroke(fLineWidth, fLineCap, fLineJoin);
     }
 
     public void setSurfaceAttributes() {
