@@ -93,6 +93,32 @@ class CurrentDirectoryJobTest {
         assertEquals(List.of("alpha.m 1 KB", "gamma.m 1 KB"), rows);
     }
 
+    @Test
+    void preferencesWithAnEmptyHistoryCountSaveTheOtherSettings(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        CurrentDirectoryPrefs.setAutofresh(false);
+        boolean comments = CurrentDirectoryPrefs.getShowCommentBlock();
+        Container panel = onEdt(() -> CurrentDirectoryPrefsPanel.createPrefsPanel());
+        assertFalse(onEdt(() -> named(panel, "TimerSizeSpinner").isEnabled()));
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) named(panel, "CwdHistoryNumField")).setText("");
+            ((AbstractButton) named(panel, "ShowCommentCheckbox")).doClick();
+            CurrentDirectoryPrefsPanel.commitPrefsChanges(true);
+        });
+        assertEquals(!comments, CurrentDirectoryPrefs.getShowCommentBlock());
+    }
+
+    private static Component named(Container parent, String name) {
+        for (Component c : parent.getComponents()) {
+            Component found = name.equals(c.getName()) ? c
+                : c instanceof Container ? named((Container) c, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Rename (the context menu's action) on beta.m's row, the new name typed, Enter. */
     private static void rename(JTable table, String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
