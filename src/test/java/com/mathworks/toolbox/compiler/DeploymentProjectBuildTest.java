@@ -96,4 +96,28 @@ class DeploymentProjectBuildTest {
             }
         });
     }
+
+    @Test
+    void buildThatFindsAMissingFileCanBeStartedAgain(@TempDir Path dir) throws Exception {
+        NativeMatlab.startEngine(false);
+        Files.writeString(dir.resolve("opts.sh"), "# the compiler's options\n");
+        ProjectDefinitions.getInstance();
+        Project prj = new Project("gone.prj", dir.toString(), Target.getTarget("main"));
+        prj.getCategory(0).addFile(dir.resolve("gone.m").toString());
+        prj.getFlags().set_optsFilePath(dir.resolve("opts.sh").toString());
+        EventQueue.invokeAndWait(() -> ProjectMgr.showMgr(prj, true));
+        AbstractButton[] build = new AbstractButton[1];
+        EventQueue.invokeAndWait(() -> build[0] = (AbstractButton) find(ProjectMgr.frameForMain,
+                ProjectMgrActions.BuildPrjAction.class, AbstractButton.class));
+
+        assertTrue(outputAfterBuild(build[0], new JTextComponent[1]).contains("does not exist"));
+        boolean[] enabled = new boolean[1];
+        EventQueue.invokeAndWait(() -> {
+            enabled[0] = build[0].isEnabled();
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+        assertTrue(enabled[0]);
+    }
 }
