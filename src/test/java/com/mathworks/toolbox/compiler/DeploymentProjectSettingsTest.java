@@ -44,4 +44,16 @@ class DeploymentProjectSettingsTest {
         assertEquals(List.of("inc", dir.toString()), prj.getFlags().get_CInclDirs());
     }
 
+    @Test
+    void untickedLogFileIsDropped(@TempDir Path dir) throws Exception {
+        ProjectDefinitions.getInstance();
+        Project prj = new Project("log.prj", dir.toString(), Target.getTarget("main"));
+        prj.getFlags().get_MCRRuntimeOptions().setLogFile(dir.resolve("run.log").toString());
+        Properties settings = openSettings(prj);
+        EventQueue.invokeAndWait(() -> {
+            settings.m_genProps.m_chkLogFile.doClick();
+            settings.m_btnOK.doClick();
+        });
+        assertEquals("", prj.getFlags().get_MCRRuntimeOptions().getLogFile());
+    }
 }
