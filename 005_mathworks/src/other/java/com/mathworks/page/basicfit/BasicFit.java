@@ -230,7 +230,7 @@ public class BasicFit {
     private boolean fInitialized = false;
 	/**
 	 * Field initialisers run in order and fNumPanels is already 1, so this starts at 1. Only
-	 * ExpandListener updates it afterwards.
+	 * the expand and collapse listeners update it afterwards.
 	 */
 	private int fVisiblePanels = fNumPanels;
 	
@@ -732,8 +732,8 @@ public class BasicFit {
         // passed in for a -1 fit are wiped.
         enableNumericDependencies(enableNumericDependencies);
         // This runs after the evaluation table branch above. The evaluate save button therefore
-        // ends up following selectedFit, not whether rows were added.
-        fEvaluateS2WButton.setEnabled(enableNumericDependencies);
+        // ends up following selectedFit and whether rows were added.
+        fEvaluateS2WButton.setEnabled(enableNumericDependencies && fEvalTableModel.getRowCount() > 0);
 
         // All the listeners can now be turned on
         addAllListeners();
