@@ -1177,9 +1177,8 @@ public class BasicFit {
                 if (numericFitIndex == -1)
                     fitexists = false;
                 enableNumericDependencies(fitexists);
-                // This overrides the save button state set from the evaluate rows above: the
-                // button is enabled only when a numeric fit exists.
-                fEvaluateS2WButton.setEnabled(fitexists);
+                // The button is enabled only when a numeric fit exists and evaluate rows were added.
+                fEvaluateS2WButton.setEnabled(fitexists && fEvalTableModel.getRowCount() > 0);
                 // enable listeners
                 addAllListeners();
     }
