@@ -164,6 +164,8 @@ public class PrintExportPanel extends MJPanel implements ActionListener, Propert
 			{
 				String style =styles[i].getName();
 				// The last extension is cut off, e.g. "report.txt" becomes "report".
+				if (style.lastIndexOf('.') < 0)
+					continue;
 				style = style.substring(0, style.lastIndexOf('.'));
 				fComboStyleSheets.addItem(style);
 				fExistingStyles.add(style);
@@ -249,6 +251,7 @@ public class PrintExportPanel extends MJPanel implements ActionListener, Propert
         		|| selectedStyle.equals(sModified))
         	{
         		selectedStyle = sModified;
+        		fComboStyleSheets.removeItem(selectedStyle);
         		fComboStyleSheets.addItem(selectedStyle);
         		fComboStyleSheets.setSelectedItem(selectedStyle);
         		fPrintExportSettings.setStylesheet(this, selectedStyle);
@@ -312,8 +315,8 @@ public class PrintExportPanel extends MJPanel implements ActionListener, Propert
 	}
 	/**
 	 * Selecting sModified does nothing, because no file backs it. On a load failure the combo
-	 * keeps the new selection, but fCurrentStylesheet is left unchanged. The settings listener is
-	 * re-added either way.
+	 * shows the stylesheet still in use again, and fCurrentStylesheet is left unchanged. The
+	 * settings listener is re-added either way.
 	 */
 	private void onStyleSheetChanged()
 	{
@@ -335,6 +338,10 @@ public class PrintExportPanel extends MJPanel implements ActionListener, Propert
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				String current = fPrintExportSettings.getStylesheet();
+				fComboStyleSheets.removeActionListener(this);
+				fComboStyleSheets.setSelectedItem(STYLESHEET_DEFAULT.equals(current) ? sDefault : current);
+				fComboStyleSheets.addActionListener(this);
 			}
 			fPrintExportSettings.addPropertyChangeListener(this);
 		}
