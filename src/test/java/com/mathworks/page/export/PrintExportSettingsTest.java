@@ -10,9 +10,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -80,5 +83,22 @@ class PrintExportSettingsTest {
         assertEquals("centimeters", loaded.getUnits());
         assertEquals("default", loaded.getStylesheet());
         assertArrayEquals(settings.getPaperPosition(), loaded.getPaperPosition(), 1e-9);
+    }
+
+    @Test
+    void aStyleFolderEntryWithoutADotIsLeftOutOfTheStyleSheets() throws Exception {
+        Path styles = Files.createDirectories(dir.resolve("styles/backup")).getParent();
+        Files.write(styles.resolve("report.txt"), List.of("PaperUnits 'inches'"));
+        final Set<Object> offered = new HashSet<Object>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                JComboBox<?> combo = (JComboBox<?>) named(new PrintExportPanel(styles.toString()), "Combo_StyleSheetOptions");
+                for (int i = 0; i < combo.getItemCount(); i++)
+                    offered.add(combo.getItemAt(i));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(Set.of("report", "default"), offered);
     }
 }
