@@ -806,14 +806,16 @@ public class PagePrintSettings
 		{
 			return;
 		}    
-		//find the index of the paper type in the name list
+		//find the index of the paper type in the name list, ignoring case; an unknown name keeps the current size
 		String[] names = (String[])this.fOptions.get(PagePrintSettings.PROP_PAPER_NAMELIST);
 		int index = 0;
 		while (index < names.length &&
-				theValue.equals(names[index])==false)
+				theValue.equalsIgnoreCase(names[index])==false)
 		{
 			index++;
 		}
+		if (index == names.length)
+			return;
 
 		double[] paper = new double[2];
 		paper[0] = ((double[][])this.fOptions.get(PagePrintSettings.PROP_PAPER_SIZELIST))[0][index];
