@@ -622,10 +622,11 @@ public class PrintExportSettings {
           
         int iPaperType = 0;
         String[] paperTypes = MATLAB_PAPER_TYPES;
-        // The match is exact and case-sensitive. paperType must equal an entry of
-        // MATLAB_PAPER_TYPES (convertMatlabPaperType normalizes case), or iPaperType ends at the
-        // array length and the lookups below go past the end.
-        for(iPaperType=0; iPaperType<paperTypes.length && paperType.equals(paperTypes[iPaperType])==false; ++iPaperType ) {}
+        // The match ignores case, like convertMatlabPaperType. An unknown name keeps the current
+        // size.
+        for(iPaperType=0; iPaperType<paperTypes.length && paperType.equalsIgnoreCase(paperTypes[iPaperType])==false; ++iPaperType ) {}
+        if (iPaperType == paperTypes.length)
+            return;
         double paperSize[] = new double[2];        
         // The width and height arrays are parallel to MATLAB_PAPER_TYPES and hold portrait sizes
         // in inches. For example, "A4" gives 8.267716 x 11.692913, which is swapped to 11.692913 x
