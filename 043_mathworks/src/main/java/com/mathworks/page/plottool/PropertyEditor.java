@@ -628,9 +628,10 @@ public class PropertyEditor extends AbstractPlotTool
     private void updateForSelectedObjects_MatlabThread()
     {
         // Choose prop panel key.
-        // This examines the local selected objects.
+        // This examines the local selected objects, which the panel then gets.
+        final Vector selectedObjs = fSelectedObjs;
         final String panelKey =
-        choosePropPanelKey(fSelectedObjs);
+        choosePropPanelKey(selectedObjs);
         if (panelKey == null)
             {
             return;
@@ -647,7 +648,7 @@ public class PropertyEditor extends AbstractPlotTool
                     {
                     // The worker passes the objects to the panel on the Matlab thread,
                     // then comes back to the AWT Event thread to show the panel.
-                    new UpdateObjectsWorker(propPanel, fSelectedObjs, panelKey).start();
+                    new UpdateObjectsWorker(propPanel, selectedObjs, panelKey).start();
                     }
                 }
             });
