@@ -239,12 +239,11 @@ public class SelectionManager
         //to the newly added listener
         final MatlabSelectionListener finalLsnr = lsnr;
         // The first event is delivered later on the event dispatch thread and carries a copy of
-        // allSelectedObjs. Inside this Runnable, this is the Runnable, so the Runnable is the
-        // event source.
+        // allSelectedObjs. The selection manager is the event source.
         SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    finalLsnr.selectionChanged(new MatlabSelectionEvent(this,
-                            allSelectedObjs == null ? null : (Vector)allSelectedObjs.clone()));
+                    finalLsnr.selectionChanged(new MatlabSelectionEvent(SelectionManager.this,
+                            (Vector)allSelectedObjs.clone()));
                 }
             }
         );
@@ -554,7 +553,7 @@ public class SelectionManager
             matlab = null;
             selectedNonScribeObjs = new Object[0];
             selectedScribeObjs = new Object[0];
-            allSelectedObjs = null;
+            allSelectedObjs = new Vector();
             lastObj = null;
             listeners.clear();
         }
