@@ -90,21 +90,22 @@ public class ScribePalettePage extends AbstractPalettePage
         };
 
     /**
-     * args are built inside the Runnable, from fPlotArgs and fFigure as they are when MATLAB is
-     * idle, not at click time. A later click before it runs changes what is sent. {"arrow"} is
-     * sent as {"arrow", figure}.
+     * args are built from fPlotArgs and fFigure as they are at click time, so a later click before
+     * the Runnable runs does not change what is sent. {"arrow"} is sent as {"arrow", figure}.
      */
     protected void onButtonPress()
     {
         if (Matlab.isMatlabAvailable())
         {
+            final Object[] plotArgs = fPlotArgs;
+            final Object figure = fFigure;
             Matlab.whenMatlabIdle(new Runnable()
             {
                 public void run()
                 {
-                    final Object[] args = new Object[fPlotArgs.length + 1];
-                    System.arraycopy(fPlotArgs, 0, args, 0, fPlotArgs.length);
-                    args[fPlotArgs.length] = fFigure;
+                    final Object[] args = new Object[plotArgs.length + 1];
+                    System.arraycopy(plotArgs, 0, args, 0, plotArgs.length);
+                    args[plotArgs.length] = figure;
                     try
                     {
                         Matlab.mtFeval("startscribeobject", args, 0);
