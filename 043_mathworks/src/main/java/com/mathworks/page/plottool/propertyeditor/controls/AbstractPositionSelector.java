@@ -117,8 +117,8 @@ implements ItemSelectable
     {
         Object previous = fValue;
         setSelectedItemWithoutEvents(obj);
-        // Events fire even when the value is unchanged. obj must be non-null: fireSelectionEvents
-        // calls toString() on it, after the value has already been stored.
+        // Events fire even when the value is unchanged. A null obj clears the selection and gives a
+        // null action command.
         fireSelectionEvents(previous, obj);
         onValueChanged(obj);
     }
@@ -192,7 +192,8 @@ implements ItemSelectable
     protected void fireSelectionEvents(final Object previous, final Object current)
     {
         //--option text change indicates selection change and clicked action
-        ActionEvent ae = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, current.toString());
+        ActionEvent ae = new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
+                                         (current == null) ? null : current.toString());
 
         // Listeners are held in HashSets, so notification order is unspecified, and a listener
         // added twice is notified once.
