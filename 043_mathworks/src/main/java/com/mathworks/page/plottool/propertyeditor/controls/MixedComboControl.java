@@ -102,11 +102,12 @@ public class MixedComboControl extends PropertyControl {
         super.applyChanges(affectedBeans);
         if (fModeValue != NUM_NO_VALUE) {
             final Object[] finalBeans = affectedBeans;
+            final int finalModeValue = fModeValue;
             try{
                 Matlab.whenMatlabReady(new Runnable() {
                     public void run() {
                         for (int i = 0; i < finalBeans.length; i++) {
-                            BeanManager.setPropertyValue(finalBeans[i], fModeProperty, new Integer(fModeValue));
+                            BeanManager.setPropertyValue(finalBeans[i], fModeProperty, new Integer(finalModeValue));
                         } 
                     }
                 });
