@@ -382,10 +382,10 @@ public abstract class AbstractSeriesPropPanel
             }
 
             MJComboBox cbox = (MJComboBox) e.getSource();
-            String type = (String) cbox.getSelectedItem();
 
-            // The lowercased label is passed as the new series type.
-            fNewSeriesType = type.toLowerCase();
+            // The position of the selected entry picks the new series type; the entries are in
+            // the order line, bar, area, stairs, stem.
+            fNewSeriesType = new String[]{"line","bar","area","stairs","stem"}[cbox.getSelectedIndex()];
 
             // Asynchronously call changeseriestype.  The control stays
             // disabled until the listeners re-enable it.
