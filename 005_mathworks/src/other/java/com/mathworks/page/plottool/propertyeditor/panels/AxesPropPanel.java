@@ -548,6 +548,7 @@ public class AxesPropPanel extends PropertyPanel {
                 // time.
                 Matlab.whenMatlabReady(new Runnable() {
                     public void run() {
+                      try {
                         for(int i=0; i<finalBeans.length; i++) {
                             PropertyDescriptor xprop = BeanManager.getProperty(finalBeans[i], "XColor");
                             PropertyDescriptor yprop = BeanManager.getProperty(finalBeans[i], "YColor");
@@ -561,6 +562,11 @@ public class AxesPropPanel extends PropertyPanel {
                             fPropName = "ZColor";
                             BeanManager.setPropertyValue(finalBeans[i], zprop, updateValue);
                         }
+                      } catch (Exception e) {
+                        final Throwable exCause = e.getCause();
+                        ErrorHandler.showJavaException("BeanManager.setPropertyValue (\"" + fPropName + "\")",
+                                                       exCause instanceof RuntimeException ? (Exception)exCause : e);
+                      }
                     }
                 });
             } catch (Exception e) {
