@@ -636,6 +636,7 @@ public class AxesPropPanel extends PropertyPanel {
 	        try {
 		        Matlab.whenMatlabReady(new Runnable() {
 					public void run() {
+				      try {
 				        for (int i=0; i<finalBeans.length; i++) {
 				            PropertyDescriptor xprop = BeanManager.getProperty(finalBeans[i], "XColor");
 				            PropertyDescriptor yprop = BeanManager.getProperty(finalBeans[i], "YColor");
@@ -649,6 +650,11 @@ public class AxesPropPanel extends PropertyPanel {
 				            fPropName = "ZColor";
 				            BeanManager.setPropertyValue(finalBeans[i], zprop, newValue);
 				    	}
+				      } catch (Exception e) {
+				        Throwable t = e.getCause();
+				        ErrorHandler.showJavaException("BeanManager.setPropertyValue (\"" + fPropName + "\")",
+				                                       t instanceof RuntimeException ? (Exception)t : e);
+				      }
 				    }
 				});
 	        } catch (Exception e) {
