@@ -144,8 +144,8 @@ public class TicksDialog extends MJPanel{
    /**
     * Reads only the first axes object; an empty array leaves the panels as they were. The property
     * reads run through whenMatlabReady, and the panel refresh is posted back to the Swing thread
-    * with invokeLater. If any read throws, the error is shown and the panels are not refreshed,
-    * even though fTickData may be partly overwritten.
+    * with invokeLater. If any read throws, the error is shown and neither the panels nor fTickData
+    * are refreshed.
     */
    public void update() {
       if (fAxesObjects.length == 0)
@@ -155,6 +155,8 @@ public class TicksDialog extends MJPanel{
 
       Matlab.whenMatlabReady(new Runnable() {
          public void run() {
+            final TickDataStruct[] fTickData
+               = { new TickDataStruct(), new TickDataStruct(), new TickDataStruct() };
             try {
                for (int i = 0; i < 3; i++) {
 
@@ -252,6 +254,7 @@ public class TicksDialog extends MJPanel{
                // Update the panels, back on the Swing thread.
                SwingUtilities.invokeLater(new Runnable() {
                   public void run() {
+                     TicksDialog.this.fTickData = fTickData;
                      xAxisPanel.update(fTickData[0]);
                      yAxisPanel.update(fTickData[1]);
                      zAxisPanel.update(fTickData[2]);
@@ -280,6 +283,8 @@ public class TicksDialog extends MJPanel{
          return;
 
       Object axes = fAxesObjects[0];
+      final TickDataStruct[] fTickData = { copyTickData(this.fTickData[0]),
+            copyTickData(this.fTickData[1]), copyTickData(this.fTickData[2]) };
 
       Matlab.whenMatlabReady(new Runnable() {
          public void run() {
@@ -351,6 +356,16 @@ public class TicksDialog extends MJPanel{
          throws Exception {
       Object arg[] = { axes, propName, val };
       Matlab.mtFeval("set", arg, 0);
+   }
+
+   private TickDataStruct copyTickData(TickDataStruct src) {
+      TickDataStruct copy = new TickDataStruct();
+      copy.tickLocationAuto = src.tickLocationAuto;
+      copy.tickLocations = src.tickLocations == null ? null : new Vector(src.tickLocations);
+      copy.tickLabelAuto = src.tickLabelAuto;
+      copy.tickLabels = src.tickLabels == null ? null : new Vector(src.tickLabels);
+      copy.showMinorTicks = src.showMinorTicks;
+      return copy;
    }
 
    /**
@@ -1047,6 +1062,8 @@ public class TicksDialog extends MJPanel{
             newLocs.add(new Double(i));
             if (fTDS.tickLabelAuto)
                newLbls.add(fNumFormat.format(i));
+            if (i + stepSize == i)
+               break;
          }
          newLocs.add(new Double(fTDS.axesMax));
          if (fTDS.tickLabelAuto)
