@@ -329,9 +329,11 @@ public class TicksDialog extends MJPanel {
             return;
 
         final Object axes = fAxesObjects[0];
+        final TickDataStruct[] fTickData = { copyTickData(this.fTickData[0]),
+                copyTickData(this.fTickData[1]), copyTickData(this.fTickData[2]) };
 
-        // fTickData is read when MATLAB runs this, not when commit is called. Both buttons that
-        // call commit return before the values reach the axes.
+        // fTickData is copied when commit is called, so later edits do not change what is sent.
+        // Both buttons that call commit return before the values reach the axes.
         Matlab.whenMatlabReady(new Runnable() {
             public void run() {
                 try {
@@ -399,6 +401,16 @@ public class TicksDialog extends MJPanel {
 
     private void setPropertyValue(Object handle, String prop, Object arg) throws Exception {
         Matlab.mtFeval("set", new Object[] { handle, prop, arg }, 0);
+    }
+
+    private TickDataStruct copyTickData(TickDataStruct src) {
+        TickDataStruct copy = new TickDataStruct();
+        copy.tickLocationAuto = src.tickLocationAuto;
+        copy.tickLocations = src.tickLocations == null ? null : new Vector(src.tickLocations);
+        copy.tickLabelAuto = src.tickLabelAuto;
+        copy.tickLabels = src.tickLabels == null ? null : new Vector(src.tickLabels);
+        copy.showMinorTicks = src.showMinorTicks;
+        return copy;
     }
 
     private MJPanel createBtnPanel() {
@@ -1047,6 +1059,8 @@ public class TicksDialog extends MJPanel {
                 if (fTDS.tickLabelAuto == true) {
                     newlabels.add(LabelFormatter.format(t));
                 }
+                if (t + step == t)
+                    break;
             }
 
             newlocs.add(new Double(fTDS.axesMax));      //  add end of axis
