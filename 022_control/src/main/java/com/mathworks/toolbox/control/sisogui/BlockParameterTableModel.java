@@ -21,8 +21,7 @@ public class BlockParameterTableModel extends SimpleTableModel
         
         // If error happens dont update any values.
         old = data[rowIndex][colIndex];
-        // The new value is stored first. Only a failed bound change (columns 2 and 4) puts the old
-        // one back.
+        // The new value is stored first. A failed value or bound change puts the old one back.
         data[rowIndex][colIndex] = value;
         if (colIndex == 1) {   
             if (isCellEditable(rowIndex,3)) {
@@ -35,7 +34,10 @@ public class BlockParameterTableModel extends SimpleTableModel
                     double dslider = 1000.0/(maxval-minval)*(Double.valueOf((String)data[rowIndex][1]).doubleValue()-minval);
                     data[rowIndex][3] = new Integer((int)dslider);
                 } catch (Exception e){
-                    // do nothing cannot convert value. Do not update string in Value Cell.
+                    // cannot convert value, restore the old one in the Value cell.
+                    data[rowIndex][colIndex] = old;
+                    fireTableCellUpdated(rowIndex,colIndex);
+                    return;
                 }
             }
         } else if (colIndex == 3){
