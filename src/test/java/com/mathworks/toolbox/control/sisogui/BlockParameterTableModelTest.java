@@ -32,4 +32,18 @@ class BlockParameterTableModelTest {
         assertFalse(model.isCellEditable(1, 3));
         assertTrue(model.isCellEditable(1, 1));
     }
+
+    @Test
+    void valueThatIsNotANumberIsRefusedAndBoundsStayEditable() {
+        BlockParameterTableModel model = new BlockParameterTableModel(
+                new String[] {"Parameter", "Value", "Minimum", "Slider", "Maximum"});
+        model.setData(new Object[][] {{"Gain", "2.5", "0", 250, "10"}});
+
+        model.setValueAt("abc", 0, 1);
+        assertEquals("2.5", model.getValueAt(0, 1));
+
+        model.setValueAt("20", 0, 4);
+        assertEquals("20", model.getValueAt(0, 4));
+        assertEquals(125, model.getValueAt(0, 3));
+    }
 }
