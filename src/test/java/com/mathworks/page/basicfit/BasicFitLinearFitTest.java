@@ -189,6 +189,40 @@ class BasicFitLinearFitTest {
     }
 
     @Test
+    void evaluateSaveStaysOffWhenAFitComesBackWithNothingEvaluated() throws Exception {
+        hostListens();
+        Graphics.Handle fig = figureWithLine();
+        Graphics.line(fig, "XData", new double[] {1, 2, 3, 4}, "YData", new double[] {1, 4, 9, 16});
+        final BasicFit bf = BasicFit.showBasicFit(fig.number);
+        for (int i = 0; i < 50 && !bf.isInitialized(); i++)
+            Thread.sleep(100);
+        final Frame frame = findFrame("Basic Fitting - " + (int) fig.number);
+        // linear (row 2) of the first data set, with the evaluate panel shown (the "more" arrow twice);
+        // the second set, then the first again brings its fit back
+        SwingUtilities.invokeAndWait(() -> fitTable(frame).getModel().setValueAt(Boolean.TRUE, 2, 0));
+        SwingUtilities.invokeAndWait(() -> find(frame, JButton.class, "More").doClick());
+        SwingUtilities.invokeAndWait(() -> find(frame, JButton.class, "More").doClick());
+        for (int set : new int[] {1, 0}) {
+            SwingUtilities.invokeAndWait(() -> find(frame, JComboBox.class, "DataSelectorChoice").setSelectedIndex(set));
+            boolean[] enabled = new boolean[1];
+            for (int i = 0; i < 50 && !enabled[0]; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> enabled[0] = fitTable(frame).isEnabled());
+            }
+            assertTrue(enabled[0]);
+        }
+        boolean[] state = new boolean[2];
+        SwingUtilities.invokeAndWait(() -> {
+            state[0] = (Boolean) fitTable(frame).getValueAt(2, 0);
+            state[1] = find(frame, JButton.class, "EvaluateS2WButton").isEnabled();
+        });
+        assertTrue(state[0]);
+        // nothing was evaluated, so there is nothing to save
+        assertEquals(false, state[1]);
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
     void dataStatisticsShowTheStatisticsOfTheFiguresLine() throws Exception {
         NativeMatlab.startEngine(false);
         Graphics.Handle fig = figureWithLine();
