@@ -1376,6 +1376,10 @@ public class CMEditFrame extends MJFrame {
         public Component getFirstComponent() {
             return fFirstComponent;
         }
+
+        public Component getFirstComponent(Container aContainer) {
+            return fFirstComponent != null ? fFirstComponent : super.getFirstComponent(aContainer);
+        }
     }
 
     class PanelListener implements ActionListener {
