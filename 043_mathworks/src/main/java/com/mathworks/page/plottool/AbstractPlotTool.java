@@ -209,7 +209,8 @@ public abstract class AbstractPlotTool extends DTClientBase implements DTRecover
         else if ( Matlab.isMatlabAvailable() ) {
             Matlab.whenMatlabIdle(new Runnable() {
                 public void run() {
-                    internalSetFigure(figure);
+                    if ( fFigure == figure ) // skipped if the figure changed while queued
+                        internalSetFigure(figure);
                 }
             });
         }
