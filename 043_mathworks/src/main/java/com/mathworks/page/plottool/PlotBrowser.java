@@ -654,6 +654,9 @@ System.out.println("S  PlotBrowser.fListLsnr:  objs = "+fObjsToSelect.size()+", 
 
 	private void postAdd(ChartObjectProxy proxy, DefaultMutableTreeNode root) {
 		Object ch = proxy.getChartObject();
+		if (root.getUserObject() instanceof ChartObjectProxy) {
+			proxy.parent = (ChartObjectProxy)root.getUserObject();
+		}
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(proxy);
 		// The new node is appended as the last child. insertNodeInto fires treeNodesInserted, and
 		// that is what adds the table row.
@@ -1286,7 +1289,7 @@ System.out.println("S  PlotBrowser.fListLsnr:  objs = "+fObjsToSelect.size()+", 
 	private TimerTask fTimerTask;
 	
 			public Selector() {
-					fTimer = new Timer();
+					fTimer = new Timer(true);
 					fTimerTask = null;
 			}
 
