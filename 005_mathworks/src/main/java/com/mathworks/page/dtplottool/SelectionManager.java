@@ -69,6 +69,9 @@ public class SelectionManager {
    public Vector getSelectedObjects() {
       // Callers get a copy, so changing the returned Vector never alters the selection this
       // manager holds.
+      if (allSelectedObjs == null) {
+         return new Vector();
+      }
       return (Vector)allSelectedObjs.clone();
    }
 
@@ -165,8 +168,8 @@ public class SelectionManager {
       //   firing
       SwingUtilities.invokeLater(new Runnable() {
          public void run() {
-            lsnr.selectionChanged(new MatlabSelectionEvent(this,
-                  allSelectedObjs == null ? null : (Vector)allSelectedObjs.clone()));
+            lsnr.selectionChanged(new MatlabSelectionEvent(SelectionManager.this,
+                  getSelectedObjects()));
          }
       });
    }
@@ -466,6 +469,7 @@ public class SelectionManager {
             defs = MLDataFlavor.decodeSimpleVariableListFlavor(cf);
          } catch (Exception ex) {
             ErrorHandler.showJavaException("SelectionManager.DropListener.drop",ex);
+            e.rejectDrop();
             return;
          }
 
