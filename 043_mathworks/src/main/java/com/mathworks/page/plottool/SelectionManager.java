@@ -738,6 +738,7 @@ public class SelectionManager {
                 defs = MLDataFlavor.decodeSimpleVariableListFlavor(transferable);
             } catch (Exception ex) {
                 ErrorHandler.showJavaException("SelectionManager.DropListener.drop", ex);
+                evt.rejectDrop();
                 return;
             }
 
