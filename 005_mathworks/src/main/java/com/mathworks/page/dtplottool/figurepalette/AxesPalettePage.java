@@ -65,7 +65,7 @@ public class AxesPalettePage extends AbstractPalettePage
     JComponent comp = createItemWithArrow(button);
     // The hand cursor goes on the wrapper, covering both the button and its arrow.
     comp.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-    fGridLayout.setRows(fGridLayout.getRows() + 1);
+    fGridLayout.setRows(fGridPanel.getComponentCount() + 1);
     fGridPanel.add(comp);
   }
   
