@@ -69,7 +69,7 @@ public abstract class AbstractPalettePage extends MJPanel
         argsTable.put(itemButton, plotArgs);  // Bind args to this button
         // Rows grow with every item, so rows stay at least the component count and GridLayout
         // keeps a single column.
-        fGridLayout.setRows(fGridLayout.getRows() + 1);
+        fGridLayout.setRows(fGridPanel.getComponentCount() + 1);
         fGridPanel.add(itemButton);
     }
 
