@@ -63,7 +63,7 @@ public class AxesPalettePage extends AbstractPalettePage
         JComponent compoundButton = createItemWithArrow(itemButton);
         compoundButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
-        fGridLayout.setRows(fGridLayout.getRows() + 1);
+        fGridLayout.setRows(fGridPanel.getComponentCount() + 1);
         fGridPanel.add(compoundButton);
     }
 
