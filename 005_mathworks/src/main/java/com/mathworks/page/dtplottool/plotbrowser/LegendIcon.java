@@ -190,7 +190,8 @@ public class LegendIcon extends MJPanel {
 							dstColor[3] = 255;
 						}
 
-					}
+					} else
+						continue;
 					wr.setPixel(j, i, dstColor);
 				}
 			fMarkerImg = index;
