@@ -173,6 +173,8 @@ public class LegendIcon extends MJPanel {
                                     transparent[2] = faceColor.getBlue();
                                     transparent[3] = 255;
                                 }
+                        } else {
+                            continue; // any other colour keeps its own
                         }
                          raster.setPixel(j, i, transparent);
                     }//if pixel is not transparent
