@@ -354,9 +354,9 @@ public class PlotBrowserModel extends AbstractTableModel
     }
     
     /**
-     * Removing a row also removes an adjacent separator: the one just above it, or for row 0 the
-     * one just below it. Example: with [A, sep, B], removing row 2 deletes rows 1..2 and leaves
-     * [A]. Out-of-range rows are ignored.
+     * Removing a row alone in its group also removes an adjacent separator: the one just above it,
+     * or for row 0 the one just below it. Example: with [A, sep, B], removing row 2 deletes rows
+     * 1..2 and leaves [A]. Out-of-range rows are ignored.
      */
     public synchronized void removeElementAt(int row)
     {
@@ -364,7 +364,8 @@ public class PlotBrowserModel extends AbstractTableModel
         {
             return;
         }
-        if (row > 0 && fProxies.get(row - 1) instanceof PlotBrowser.BrowserSeparator)
+        if (row > 0 && fProxies.get(row - 1) instanceof PlotBrowser.BrowserSeparator
+                && (row + 1 >= fProxies.size() || fProxies.get(row + 1) instanceof PlotBrowser.BrowserSeparator))
         {
             fProxies.removeElementAt(row);
             fProxies.removeElementAt(row - 1);
