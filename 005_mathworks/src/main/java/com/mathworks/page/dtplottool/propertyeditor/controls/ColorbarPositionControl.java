@@ -121,11 +121,14 @@ public class ColorbarPositionControl extends PropertyControl
             return;
 
         if (data == PropertyControl.MIXED_VALUES)
+        {
+            fManualBtn.setSelected(false);
             fSelector.setSelectedItemWithoutEvents(null);
+        }
         else
         {
             // The button's ItemListener is held off and the selector set without events, so a
-            // manual value fires no selection events. Other values do not deselect the button.
+            // manual value fires no selection events. Other values deselect the button.
             if (data.equals(fSelector.valueFor("manual")))
             {
                 forwardEventsToSelector = false;
@@ -134,7 +137,10 @@ public class ColorbarPositionControl extends PropertyControl
                 fSelector.setSelectedItemWithoutEvents(data);
             }
             else
+            {
+                fManualBtn.setSelected(false);
                 fSelector.setSelectedItemWithoutEvents(data);
+            }
         }
     }
 
