@@ -321,7 +321,9 @@ public class PreviewTabLayout extends MJPanel
     private void onPaperTypeChanged() {
         String paperType = (String)this.fComboPaperType.getSelectedItem();
         this.fPrintSettings.setPaperType(this, paperType);
-        this.fComboPaperType.removeItem("<custom>");
+        if (!"<custom>".equals(paperType)) {
+            this.fComboPaperType.removeItem("<custom>");
+        }
     }
 
     /**
