@@ -145,7 +145,6 @@ public class PreviewTabMisc extends MJPanel
         fComboResolution.addItem("300");
         fComboResolution.addItem("600");
                
-        fComboRenderer.addActionListener(this);
         fComboResolution.addActionListener(this);
         
         MJLabel labelRenderer = new MJLabel(
@@ -189,6 +188,8 @@ public class PreviewTabMisc extends MJPanel
                    .getString(PrintExportSettings.RENDERER_CODE_ARRAY[i]);
             fComboRenderer.addItem(fLocalRenderer[i]);
         }
+        // Attached only now, so filling the combo does not send its first entry to the settings.
+        fComboRenderer.addActionListener(this);
            
         fCheckboxPrintUI = new MJCheckBox(
                 PrintExportPanel.sResHandle.getString("checkbox.fControls"));
