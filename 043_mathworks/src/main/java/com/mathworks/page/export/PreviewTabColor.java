@@ -418,9 +418,9 @@ public class PreviewTabColor extends MJPanel
                fPrintSettings.setCMYK(this, new Double(1.0));
             }
             else {
-                // With neither RGB nor CMYK chosen, RGB becomes the default. In this case CMYK is
-                // not written to the model.
+                // With neither RGB nor CMYK chosen, RGB becomes the default and is written.
                 fRadRGB.setSelected(true);
+                fPrintSettings.setCMYK(this, new Double(0.0));
             }
             fPrintSettings.setFireMATLABCallback(oldFire);
             // make sure grayscale is not set
