@@ -347,9 +347,7 @@ public class CopyOptions extends MJPanel implements HierarchyListener  {
      * @param iMatch true to copy figure to match screen size, false for Matlab copy size
      */
     public void setMatchFigureScreen( boolean iMatch) {
-        // This writes to the shared panel sThePanel, not this instance, unlike the other two
-        // setters.
-        sThePanel.fMatchFigScreenSize.setSelected(iMatch);
+        fMatchFigScreenSize.setSelected(iMatch);
     }
     
     
