@@ -370,8 +370,10 @@ public class PreviewTabColor extends MJPanel implements ActionListener,
                 // CMYK
                 if (fRadCMYK.isSelected()) {
                     fPrintSettings.setCMYK(this, new Double(1));
-                } else
+                } else {
                     fRadRGB.setSelected(true);// select one if none selected
+                    fPrintSettings.setCMYK(this, new Double(0));
+                }
             }
             fPrintSettings.setFireMATLABCallback(prevVal);
             fPrintSettings.setGrayScale(this, new Double(0));
