@@ -101,4 +101,23 @@ class PrintExportSettingsTest {
         });
         assertEquals(Set.of("report", "default"), offered);
     }
+
+    @Test
+    void customPaperTypePickedAgainStaysCustom() throws Exception {
+        final PrintExportSettings settings = new PrintExportSettings(72);
+        final Object[] shown = new Object[1];
+        SwingUtilities.invokeAndWait(() -> {
+            PreviewTabLayout layout = new PreviewTabLayout(settings);
+            settings.initialize(1, 2,
+                    new Object[] { PrintExportSettings.PROP_PAPER_UNITS, PrintExportSettings.PROP_PAPER_NAME,
+                            PrintExportSettings.PROP_PAPER_SIZE },
+                    new Object[] { "inches", "<custom>", new double[] { 7, 9 } });
+            JComboBox type = (JComboBox) named(layout, "Combo_PaperType");
+            type.setSelectedItem("<custom>");
+            shown[0] = type.getSelectedItem();
+        });
+        assertEquals("<custom>", shown[0]);
+        assertEquals("<custom>", settings.getPaperType());
+        assertArrayEquals(new double[] { 7, 9 }, settings.getPaperSize(), 1e-9);
+    }
 }
