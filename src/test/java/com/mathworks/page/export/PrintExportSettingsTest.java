@@ -120,4 +120,14 @@ class PrintExportSettingsTest {
         assertEquals("<custom>", settings.getPaperType());
         assertArrayEquals(new double[] { 7, 9 }, settings.getPaperSize(), 1e-9);
     }
+
+    @Test
+    void miscTabKeepsTheRendererTheSettingsHold() throws Exception {
+        final PrintExportSettings settings = new PrintExportSettings(72);
+        SwingUtilities.invokeAndWait(() -> {
+            settings.initialize(1, 2, new Object[] { PrintExportSettings.PROP_RENDERER }, new Object[] { "painters" });
+            new PreviewTabMisc(settings);
+        });
+        assertEquals("painters", settings.getRenderer());
+    }
 }
