@@ -7,6 +7,9 @@ import java.beans.PropertyDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 
@@ -22,11 +25,14 @@ class PropertyExplorerCombosTest {
     public static class Line {
         private Integer lineStyle = 0;
         private Double markerSize = 6.0;
+        private Double lineWidth = 0.5;
 
         public Integer getLineStyle() { return lineStyle; }
         public void setLineStyle(Integer s) { lineStyle = s; }
         public Double getMarkerSize() { return markerSize; }
         public void setMarkerSize(Double s) { markerSize = s; }
+        public Double getLineWidth() { return lineWidth; }
+        public void setLineWidth(Double w) { lineWidth = w; }
     }
 
     @Test
@@ -58,5 +64,19 @@ class PropertyExplorerCombosTest {
         assertEquals(Double.valueOf(-1), size.mCombo.getItemAt(7));
         size.applyChanges(new Object[] { line });
         assertEquals(Double.valueOf(7.5), line.getMarkerSize());
+    }
+
+    @Test
+    void aCustomLineWeightShowsItsOwnNumber() throws Exception {
+        LineWeightCombo weight = new LineWeightCombo();
+        weight.initialize(new PropertyDescriptor("lineWidth", Line.class), Double.valueOf(2));
+        weight.mCombo.setSelectedItem(Double.valueOf(-1));
+        weight.mText.setText("0.5");
+        weight.mText.postActionEvent();
+        JList list = new JList();
+        ListCellRenderer renderer = weight.mCombo.getRenderer();
+        renderer.getListCellRendererComponent(list, weight.mCombo.getItemAt(1), 1, false, false);
+        JLabel shown = (JLabel) renderer.getListCellRendererComponent(list, weight.mCombo.getSelectedItem(), -1, false, false);
+        assertEquals("0.5", shown.getText());
     }
 }
