@@ -201,11 +201,10 @@ public abstract class AbstractPositionSelector extends MJComponent implements It
     {
         ActionEvent aEvt;
 
-        // newValue must be non-null because toString is called on it. Events fire even when
-        // newValue equals oldValue.
+        // Events fire even when newValue equals oldValue.
         aEvt = new ActionEvent(this,
                 ActionEvent.ACTION_PERFORMED,
-                newValue.toString());
+                (newValue == null) ? null : newValue.toString());
         Iterator a = fActionLsnrs.iterator();
         while (a.hasNext())
             ((ActionListener)a.next()).actionPerformed(aEvt);
