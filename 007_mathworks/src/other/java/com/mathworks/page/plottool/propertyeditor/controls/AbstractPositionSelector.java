@@ -129,8 +129,7 @@ public abstract class AbstractPositionSelector extends MJComponent implements It
      */
     public void setSelectedItem(final Object anObject)
     {
-        // Events fire even when the new value equals the old one. The new value must not be null,
-        // since fireSelectionEvents calls its toString().
+        // Events fire even when the new value equals the old one.
         final Object oldValue = fValue;
         setSelectedItemWithoutEvents(anObject);
         fireSelectionEvents(oldValue, anObject);
@@ -251,7 +250,8 @@ public abstract class AbstractPositionSelector extends MJComponent implements It
     protected void fireSelectionEvents(final Object oldValue, final Object newValue)
     {
         // Fire notification to listeners
-        final ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, newValue.toString());
+        final ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
+                                                (newValue == null) ? null : newValue.toString());
         Iterator lsnrIt = fActionLsnrs.iterator();
         
         // All action listeners run before any item listener, each group in unspecified order. Only
