@@ -503,9 +503,11 @@ public class PropertyEditor extends AbstractPlotTool {
         IPropertyPanel fPanel = null;
         String fTitle = null;
         String fPanelKey = null;
+        Vector fSelectedObjs = null;
 
-        public UpdateObjectsWorker(IPropertyPanel panel, String key) {
+        public UpdateObjectsWorker(IPropertyPanel panel, Vector selectedObjs, String key) {
             fPanel = panel;
+            fSelectedObjs = selectedObjs;
             fPanelKey = key;
         }
 
@@ -592,7 +594,8 @@ public class PropertyEditor extends AbstractPlotTool {
      * only the last one.
      */
     private void updateForSelectedObjects_MatlabThread() {
-        final String panelKey = choosePropPanelKey(fSelectedObjs);
+        final Vector selectedObjs = fSelectedObjs;
+        final String panelKey = choosePropPanelKey(selectedObjs);
 
         // An empty selection gives no key, so the panel and title already shown stay as they are.
         if (panelKey == null)
@@ -606,7 +609,7 @@ public class PropertyEditor extends AbstractPlotTool {
 
                 //setObject should be called on MatlabThread
                 if (panel != null)
-                    (new UpdateObjectsWorker(panel, panelKey)).start();
+                    (new UpdateObjectsWorker(panel, selectedObjs, panelKey)).start();
             }
         });
     }
