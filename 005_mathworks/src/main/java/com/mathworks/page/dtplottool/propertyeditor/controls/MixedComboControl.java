@@ -138,14 +138,14 @@ public class MixedComboControl extends PropertyControl {
         super.applyChanges(targets);
         if (fModeValue != NUM_NO_VALUE) {
             final Object[] finalBeans = targets;
+            final int finalModeValue = fModeValue;
             try {
-                // Runs once MATLAB is ready. fModeValue is read at that time, not when
-                // applyChanges was called.
+                // Runs once MATLAB is ready, with the mode as it was when applyChanges was called.
                 Matlab.whenMatlabReady(new Runnable() {
                     public void run() {
                         for (int i = 0; i < finalBeans.length; i++) {
                             BeanManager.setPropertyValue(finalBeans[i], fModeProperty, 
-                                    new Integer(fModeValue));                            
+                                    new Integer(finalModeValue));                            
                         }
                     }
                 });
