@@ -140,7 +140,7 @@ public class MixedComboControl extends PropertyControl {
             final Object[] finalBeans = targets;
             final int finalModeValue = fModeValue;
             try {
-                // Runs once MATLAB is ready, with the mode as it was when applyChanges was called.
+                // Runs once the engine is ready, with the mode as it was when applyChanges was called.
                 Matlab.whenMatlabReady(new Runnable() {
                     public void run() {
                         for (int i = 0; i < finalBeans.length; i++) {

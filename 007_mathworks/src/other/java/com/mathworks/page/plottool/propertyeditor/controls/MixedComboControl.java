@@ -136,6 +136,7 @@ public class MixedComboControl extends PropertyControl {
             return;
         }// nothing to do
         final Object[] finalBeans = beans;
+        final int finalModeValue = fModeValue;
 
         try {
             Matlab.whenMatlabReady(new Runnable() {
@@ -143,7 +144,7 @@ public class MixedComboControl extends PropertyControl {
                     for (int i = 0; i < finalBeans.length; i++) {
                         BeanManager.setPropertyValue(finalBeans[i],
                                                      fModeProperty,
-                                                     new Integer(fModeValue));
+                                                     new Integer(finalModeValue));
                     }                    
                 }
             });
