@@ -1194,7 +1194,9 @@ public class NewObjectDialog extends ObjectCreationDialog
             "MATLAB Instrument Driver (*.mdd)");
             fileChooser.setCurrentDirectory(new File(Instrument.getPreferenceFile().read("SaveDirectory")));
             
-            int returnVal = fileChooser.showDialog(1,new MJFrame());
+            MJFrame parentFrame = new MJFrame();
+            int returnVal = fileChooser.showDialog(1,parentFrame);
+            parentFrame.dispose();
             
             // The save directory preference is updated only when a file is approved.
             if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -1313,8 +1315,8 @@ public class NewObjectDialog extends ObjectCreationDialog
 		    matlabArgs = new Object[4];
 		    matlabArgs[0] = "privateCreateObjHelper";
 		    matlabArgs[1] = "device"; 
-		    // Passes the displayed driver name.
-		    matlabArgs[2] = driverComboBox.getSelectedItem().toString();
+		    // Passes the driver file path looked up by the displayed name.
+		    matlabArgs[2] = allMatlabDrivers.get(driverComboBox.getSelectedItem().toString());
 		    matlabArgs[3] = getSecondArgumentForDeviceConstructor();		
 		    break;
 	    }
@@ -1367,7 +1369,7 @@ public class NewObjectDialog extends ObjectCreationDialog
 		matlabArgs = new Object[4];
 		matlabArgs[0] = "privateCreateObjHelper";
 		matlabArgs[1] = "device"; 
-		matlabArgs[2] = driverComboBox.getSelectedItem().toString();
+		matlabArgs[2] = allMatlabDrivers.get(driverComboBox.getSelectedItem().toString());
 		matlabArgs[3] = getSecondArgumentForDeviceConstructor();		
 		break;
         }
