@@ -58,9 +58,9 @@ public class GenerationDisplayClient implements GenerationMessageClient {
 
     public static void staticAddMessage(String pMessage, int pPriority) {
         if(pMessage != null) {     
-              //The statement below is changing a copy of the string not the string 
-              //itself, so newline chars are not cleared
-           pMessage.replace('\n',' ');
+              //The statement below replaces newline chars with spaces
+              //so the message is passed on as a single line
+           pMessage = pMessage.replace('\n',' ');
            getMessageClient().addMessage(pMessage, pPriority);  
         }
     }                 
