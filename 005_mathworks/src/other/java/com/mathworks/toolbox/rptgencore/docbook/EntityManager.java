@@ -120,6 +120,12 @@ public class EntityManager {
 
             return;
         } finally {
+            if(writer == null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
             closeWriter(writer);
         }
     }
