@@ -77,8 +77,8 @@ public class RgXmlUtils {
 
         //  2a. Is this a UNC path?
         if (fileName.startsWith("\\\\")) {
-            // Backslashes in UNC paths are kept as they are; only the prefix is added.
-            return "file:///\\" + fileName;
+            // Backslashes in UNC paths become slashes, so the server becomes the URN host.
+            return "file:" + fileName.replace('\\','/');
         }
 
         //  2b. Is this an absolute *nix path?
@@ -138,7 +138,7 @@ public class RgXmlUtils {
     
     public static Element appendElement(Node n,
             String tagName, String contents) {
-        Element e = createElement(n.getOwnerDocument(),tagName, contents);
+        Element e = createElement(n instanceof Document ? (Document)n : n.getOwnerDocument(),tagName, contents);
         n.appendChild(e);
         return e;
     }
