@@ -275,13 +275,13 @@ public class TMStringUtil {
      * @return The string as an integer
      */
 	public static int str2int(String str, boolean skipCheck, boolean allowFloatingForm){
-		// Both paths parse with Integer.valueOf, and a rejected string throws
-		// NumberFormatException.
+		// The checked path parses as a double so that "3.0" and "1e3" give 3 and 1000, and a
+		// rejected string throws NumberFormatException.
 		if(skipCheck){
 			return Integer.valueOf(str).intValue();
 		}
 		if(isinteger(str,false,allowFloatingForm)){ 
-			return Integer.valueOf(str).intValue();
+			return (int)Double.parseDouble(str);
 		}else{
 			throw new NumberFormatException();
 		}
@@ -750,15 +750,19 @@ public class TMStringUtil {
     	
     	File f = new File(tokenizedPath);
     	
-    	// The buffer is sized from the file length in bytes and filled by a single read.
+    	// The buffer is sized from the file length in bytes; only the chars read are kept.
     	char[] data = new char[(int)f.length()];
     	
     	BufferedReader br = new BufferedReader(new FileReader(f));
     	
-    	br.read(data);
+    	int n = 0;
+    	int r;
+    	while (n < data.length && (r = br.read(data, n, data.length - n)) > 0) {
+    		n += r;
+    	}
     	br.close();
     	
-    	String sData = new String(data);
+    	String sData = new String(data, 0, n);
     	Set keySet  = map.keySet();
     	
     	// loop over all keys and get the token names
