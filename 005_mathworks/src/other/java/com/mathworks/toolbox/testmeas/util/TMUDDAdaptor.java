@@ -260,12 +260,14 @@ public abstract class TMUDDAdaptor {
             public void finished() {
                 // The base class's finish step runs before the observer is told.
                 super.finished();
+                if (fResult != null) {
+                    // restore the object since the delete failed
+                    fUDDObj = tobedeleted;
+                }
                 if (aCompletionObserver != null) {
                     if (fResult == null) {
                         aCompletionObserver.deleteSuccessful();
                     } else {
-                        // restore the object since the delete failed
-                        fUDDObj = tobedeleted;
                         aCompletionObserver.deleteFailed((String) fResult);
                     }
                 }
