@@ -90,6 +90,7 @@ public abstract class DropdownButton extends MJButton implements ItemSelectable 
      * Subclasses that have an icon can use this constructor.
      */
     public DropdownButton(Icon icon) {
+        this();
         // The arrow is added by the overridden setIcon.
         setIcon(icon);
     }
