@@ -51,6 +51,9 @@ public class PickerButton extends MJToolBar {
         
     /** Dropdown button tooltip saved by setEnabledLocally */
     private String fDropdownBtnTooltip;
+    
+    /** Whether setEnabledLocally last disabled the buttons */
+    private boolean fIsLocallyDisabled = false;
             
     
     // ------------------------------------------------------------------
@@ -332,7 +335,7 @@ public class PickerButton extends MJToolBar {
      */
     protected void setEnabledLocally(boolean b) {
     	// The effective state is the AND of both flags, so a local true cannot enable what the
-    	// user disabled. Two false calls in a row save the disabled tooltip as the one to restore.
+    	// user disabled. Only the first of several false calls in a row saves the tooltips to restore.
     	// A true call before any false call sets both tooltips to null.
     	super.setEnabled(b && fIsUserEnabled);
         fMainBtn.setEnabled(b && fIsUserEnabled);
@@ -340,11 +343,15 @@ public class PickerButton extends MJToolBar {
         
         // Internal state-change tooltip management
         if (!b) {
-            fMainBtnTooltip = fMainBtn.getToolTipText();
-            fDropdownBtnTooltip = fDropdownBtn.getToolTipText();
+            if (!fIsLocallyDisabled) {
+                fMainBtnTooltip = fMainBtn.getToolTipText();
+                fDropdownBtnTooltip = fDropdownBtn.getToolTipText();
+                fIsLocallyDisabled = true;
+            }
             fMainBtn.setToolTipText(fDisabledTooltip);
             fDropdownBtn.setToolTipText(fDisabledTooltip);            
         } else {
+            fIsLocallyDisabled = false;
             fMainBtn.setToolTipText(fMainBtnTooltip);
             fDropdownBtn.setToolTipText(fDropdownBtnTooltip);            
         }
