@@ -282,15 +282,18 @@ public class SyntaxTextPaneMultiView implements STPInterface {
                 while (iterator.hasNext()) {
                     Object currentListener = iterator.next();
                     // Each remembered listener is attached under the first interface it matches,
-                    // tested in this order. MouseWheelListener is tested before MouseListener, so
-                    // an object implementing both is added here only as a wheel listener. The
-                    // removal loop in cloneCleanup uses the same order.
+                    // tested in this order. An object implementing both MouseWheelListener and
+                    // MouseListener is added as both. The removal loop in cloneCleanup uses the
+                    // same order.
                     if (currentListener instanceof CaretListener) {
                         fSecondaryPane.addCaretListener((CaretListener) currentListener);
                     } else if (currentListener instanceof KeyListener) {
                         fSecondaryPane.addKeyListener((KeyListener) currentListener);
                     } else if (currentListener instanceof MouseWheelListener) {
                         fSecondaryPane.addMouseWheelListener((MouseWheelListener) currentListener);
+                        if (currentListener instanceof MouseListener) {
+                            fSecondaryPane.addMouseListener((MouseListener) currentListener);
+                        }
                     } else if (currentListener instanceof MouseListener) {
                         fSecondaryPane.addMouseListener((MouseListener) currentListener);
                     } else if (currentListener instanceof FocusListener) {
@@ -426,7 +429,9 @@ public class SyntaxTextPaneMultiView implements STPInterface {
             // Get proper component to use.
             //
             final JComponent primaryComp = SyntaxTextPane.getDisplayComponent(fPrimaryPane);
-            fLastMinimumSize = primaryComp.getMinimumSize();
+            if (fLastMinimumSize == null) {
+                fLastMinimumSize = primaryComp.getMinimumSize();
+            }
 
             // Use a minimum size of zero for resizing.
             primaryComp.setMinimumSize(EMPTY_DIMENSION);
@@ -455,6 +460,7 @@ public class SyntaxTextPaneMultiView implements STPInterface {
             final JComponent primaryComp = SyntaxTextPane.getDisplayComponent(fPrimaryPane);
             if (fLastMinimumSize != null) {
                 primaryComp.setMinimumSize(fLastMinimumSize);
+                fLastMinimumSize = null;
             }
             fDisplayPanel.add(primaryComp, BorderLayout.CENTER);
 
@@ -1179,6 +1185,9 @@ public class SyntaxTextPaneMultiView implements STPInterface {
                     fSecondaryPane.removeKeyListener((KeyListener) currentListener);
                 } else if (currentListener instanceof MouseWheelListener) {
                     fSecondaryPane.removeMouseWheelListener((MouseWheelListener) currentListener);
+                    if (currentListener instanceof MouseListener) {
+                        fSecondaryPane.removeMouseListener((MouseListener) currentListener);
+                    }
                 } else if (currentListener instanceof MouseListener) {
                     fSecondaryPane.removeMouseListener((MouseListener) currentListener);
                 } else if (currentListener instanceof FocusListener) {
