@@ -86,7 +86,7 @@ public class MLDataFlavor extends MJDataFlavor {
 
         // The list must hold at least one element because element 0 is read unconditionally.
         // Literals are joined with commas, so "a", "b" give "a,b".
-        l = (AbstractList) t.getTransferData(simpleVariableListFlavor);
+        l = (List) t.getTransferData(simpleVariableListFlavor);
 
         stringBf = new StringBuffer(((SimpleVariableDefinition) l.get(0)).getLiteral());
         for (int i = 1; i < l.size(); i++) {
