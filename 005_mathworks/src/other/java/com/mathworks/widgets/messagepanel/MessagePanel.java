@@ -396,6 +396,9 @@ public class MessagePanel extends JComponent {
                 }
             } catch (BadLocationException e) {
 
+                // Default to empty height
+                rect.height = -1;
+
                 // Diagnostic only, in debug mode:
                 if (Boolean.getBoolean("netbeans.debug.exceptions")) {
                     e.printStackTrace();
@@ -450,6 +453,9 @@ public class MessagePanel extends JComponent {
 
             // Fill the shape:
             computeRectangleHeights(fModel.getLineNumberAt(index), area);
+            if (area.height < 0) {
+                continue;
+            }
             // Grows the hit area by 2 pixels above and below. For example, a marker at y = 40 with
             // height 2 accepts y = 38 to 43.
             area.y -= MARKER_HEIGHT;
