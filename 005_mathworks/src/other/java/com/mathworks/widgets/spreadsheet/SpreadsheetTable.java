@@ -1872,7 +1872,7 @@ public class SpreadsheetTable extends MJTable
         }
 
         public void startAutoUpdate(){
-            if (!PlatformInfo.isWindows()){
+            if (PlatformInfo.isWindows()){
                 if (fShouldNotHonorEnabled){
                     fShouldNotHonorEnabled = false;
                     clipboardContentTypeChanged(ClipboardMonitor.getFlavors());
