@@ -673,8 +673,8 @@ public class EditorPrefsAccessor {
         // array.
         while (indexOfDelimiter != -1) {
             list.add(extensions.substring(startIndex, indexOfDelimiter));
-            if (startIndex + 1 < extensions.length()) {
-                startIndex = indexOfDelimiter + 1;
+            startIndex = indexOfDelimiter + 1;
+            if (startIndex < extensions.length()) {
                 indexOfDelimiter = extensions.indexOf(";", startIndex);
             } else {
                 indexOfDelimiter = -1;
