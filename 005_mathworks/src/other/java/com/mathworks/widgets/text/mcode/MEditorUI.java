@@ -121,6 +121,7 @@ public class MEditorUI extends MWEditorUI {
             getComponent().addPropertyChangeListener(fDocumentChangedListener);
             fDecorator.enable();
             setRightPanel(fDecorator.getPanel());
+            removeFilenameListener(getComponent().getDocument());
             addFilenameListener(getComponent().getDocument());
         }
     }
@@ -150,9 +151,9 @@ public class MEditorUI extends MWEditorUI {
             removeRightPanel(fDecorator.getPanel());
             fDecorator = null;
             getComponent().removePropertyChangeListener(fDocumentChangedListener);
-            if(removeFilename){
-                removeFilenameListener(getComponent().getDocument());
-            }
+        }
+        if(removeFilename && getComponent() != null){
+            removeFilenameListener(getComponent().getDocument());
         }
     }
 
