@@ -80,6 +80,10 @@ public final class MLintDecorator implements SettingsChangeListener {
      * Monitor the background lint thread waits on. The timer and disable() notify it.
      */
     private final Object fLock;
+    /**
+     * Set under fLock when the lint thread is notified, cleared when it takes the request.
+     */
+    private boolean fLintRequested;
 
     // Layers that draw the underlines for warnings and errors
     private final MLintLayer fMLintWarningLayer;
@@ -277,6 +281,7 @@ public final class MLintDecorator implements SettingsChangeListener {
      */
     private void notifyMLintThread() {
         synchronized (fLock) {
+            fLintRequested = true;
             fLock.notifyAll();
         }
     }
@@ -317,7 +322,7 @@ public final class MLintDecorator implements SettingsChangeListener {
                             messages = new ArrayList();
                         }
                         messages.add(m);
-                    } else if (endPos > offset) {
+                    } else if (getStartPosition(m) > offset) {
                         // Optimization -> there are no marks intersecting the offset
                         break;
                     }
@@ -673,8 +678,11 @@ public final class MLintDecorator implements SettingsChangeListener {
                     try {
                         // An interrupt is treated like a notify, and the flag check below decides
                         // what happens.
-                        fLock.wait();
+                        if (!fLintRequested) {
+                            fLock.wait();
+                        }
                     } catch (InterruptedException e) { /* just wake up and go look at what the main thread has to say */}
+                    fLintRequested = false;
                 }
 
                 if (fEnabled) {
