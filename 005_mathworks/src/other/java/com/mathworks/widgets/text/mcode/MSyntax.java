@@ -242,6 +242,7 @@ public class MSyntax extends Syntax {
                     while (nextId == MTokenContext.BADCHAR &&
                            offset < stopOffset) {
                         offset += tlength[i];
+                        if (fLoadBuffer != null) fScannedOffset = offset;
                         fNextArrayIndex = i+1;
                         i = i+1;
                         if (i>=tarray.length) return result;
