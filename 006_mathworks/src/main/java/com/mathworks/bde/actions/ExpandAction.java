@@ -14,7 +14,7 @@ import java.util.Iterator;
  */
 public class ExpandAction extends BDEAbstractAction {
 	/** Adjusts the how much the graph expands for one "click" */
-	private double expandStep = 1.0 / 1.1;
+	private double expandStep = 1.1;
 	
 	///////////////////////////////////////////////////////////////////////////
 	//	CONSTRUCTORS 
