@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
+import javax.swing.JOptionPane;
 
 public class ExportPNGAction extends BDEAbstractAction {
 	private String fileType = "PNG";
@@ -44,8 +45,10 @@ public class ExportPNGAction extends BDEAbstractAction {
 		try {
 			ImageIO.write(bufferedImage, fileType, new File(fileName));
 		} catch (Exception exp) {
-			// Write failures are only printed; nothing propagates to the caller.
+			// Write failures are reported to the user; nothing propagates to the caller.
 			exp.printStackTrace();
+			JOptionPane.showMessageDialog(view, "Could not export image: " + exp.getMessage(),
+					"Export failed", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
