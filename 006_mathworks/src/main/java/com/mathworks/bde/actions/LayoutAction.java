@@ -30,7 +30,7 @@ public class LayoutAction extends BDEAbstractAction {
 	 */
 	private Collection listeners = new HashSet();
 	/**
-	 * Set before the Layouter thread starts; that thread reads it for status and block moves.
+	 * Set before the Layouter thread starts; each Layouter copies it when created.
 	 */
 	private Diagram diagram;
 	/*
@@ -111,6 +111,10 @@ public class LayoutAction extends BDEAbstractAction {
 		protected FadeLayout fade;
 		/** The blocks that are allowed to move */
 		protected Collection mobile;
+		/** The diagram being laid out */
+		protected Diagram diagram = LayoutAction.this.diagram;
+		/** The nodes configured for this layout */
+		protected Node[] nodes;
 		/** (in milliseconds) Time between posting updates on layout status */
 		private int statusInterval = 100;
 		/** (in milliseconds) Time between moving the blocks to their computed locations */
@@ -121,6 +125,7 @@ public class LayoutAction extends BDEAbstractAction {
 		public Layouter (FadeLayout fade, Collection mobile) {
 			this.fade = fade;
 			this.mobile = mobile;
+			this.nodes = fade.getNodes();
 			// The intervals and timeout are read once here, so setter changes apply only to
 			// layouts started later.
 			moveInterval = getMoveInterval();
@@ -129,7 +134,7 @@ public class LayoutAction extends BDEAbstractAction {
 		}
 
 		public void run() {
-			final Node[] nodes = fade.getNodes();
+			final Node[] nodes = this.nodes;
 			final long startTime = System.currentTimeMillis();
 			long lastStatusTime = startTime;
 			long lastMoveTime = startTime;
@@ -180,6 +185,7 @@ public class LayoutAction extends BDEAbstractAction {
 			// first indexes.
 			final Node node = (Node) nodes[cnt++];
 			
+			final Rectangle r = new Rectangle();
 			block.getBounds(r);
 			// Nodes hold centers; subtracting half the size gives the top-left, e.g. node.x = 100
 			// with width 30 gives x = 85.
@@ -227,6 +233,7 @@ public class LayoutAction extends BDEAbstractAction {
 		// scan fixed blocks
 		for (Iterator i = blocks.iterator(); i.hasNext(); ) {
 			final Block b = (Block) i.next();
+			final Rectangle r = new Rectangle();
 			b.getBounds(r);
 			// Nodes are placed at block centers: x = 10, width 20 gives 20.
 			final Node node = new Node(r.x + 0.5 * r.width, r.y + 0.5 * r.height);
@@ -245,6 +252,7 @@ public class LayoutAction extends BDEAbstractAction {
 		// scan mobile blocks
 		for (Iterator i = blocks.iterator(); i.hasNext(); ) {
 			final Block b = (Block) i.next();
+			final Rectangle r = new Rectangle();
 			b.getBounds(r);
 			final Node node = new Node(r.x + 0.5 * r.width, r.y + 0.5 * r.height);
 			correspond.put(b, node);
