@@ -322,7 +322,7 @@ public class PrintAction extends BDEAbstractAction implements Printable {
         annotation.setAnnotation(annotation.getAnnotation().replaceAll(
                 "of #", "of " + new Long(totalNumberOfPages).toString())
                 .replaceAll("#", new Integer(pageIndex + 1).toString())
-                .replaceAll("\\$Model", page.getModelName()));
+                .replaceAll("\\$Model", java.util.regex.Matcher.quoteReplacement(page.getModelName())));
 
         return annotation;
 
