@@ -13,6 +13,8 @@ import java.io.BufferedOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
+import javax.swing.JOptionPane;
+
 /**
  * SaveAction is responsible for saving serialized version of the
  * BDE diagram to disk.
@@ -50,6 +52,8 @@ public class SaveAction extends BDEAbstractAction {
     		encoder.close();
     	} catch (FileNotFoundException e) {
     		e.printStackTrace();
+    		JOptionPane.showMessageDialog(null, "Could not save diagram to " + path,
+    				"Save diagram", JOptionPane.ERROR_MESSAGE);
     	}
     }
     
