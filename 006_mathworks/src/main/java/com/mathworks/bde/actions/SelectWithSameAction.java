@@ -126,7 +126,7 @@ public class SelectWithSameAction extends BDEAbstractAction {
      * Returns true if block matches property value(s) in HashSet...
     **/
     private boolean matches(final Block block, final HashSet values) {
-        // For IMAGE the candidate's image string is used whether or not it uses an icon.
+        // For IMAGE the candidate's image string is used only if it uses an icon.
         final Object value = getPropertyValue(block);
         switch (property) {
             case FACECOLOR:
@@ -134,7 +134,7 @@ public class SelectWithSameAction extends BDEAbstractAction {
             case EDGECOLOR:
                 return (values.contains(value));
             case IMAGE:
-                return (values.contains(value));
+                return (block.getUseIcon() && values.contains(value));
             case SHAPE:
                 // Icon blocks have no shape value and so never match by shape.
                 if (value != null) return (values.contains(value));
