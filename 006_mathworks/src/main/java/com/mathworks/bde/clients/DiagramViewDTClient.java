@@ -132,7 +132,7 @@ public class DiagramViewDTClient extends DTClientBase {
 
         // Bound to plain T here, apart from the accelerator the action sets for itself.
         view.addKeyAction(KeyEvent.VK_T,        0,                      new ToggleSelectionAction(context));
-        view.addKeyAction(KeyEvent.VK_R,        InputEvent.CTRL_MASK,   new ToggleGridAction(context));
+        view.addKeyAction(KeyEvent.VK_G,        InputEvent.CTRL_MASK,   new ToggleGridAction(context));
         view.addKeyAction(KeyEvent.VK_D,        InputEvent.CTRL_MASK,   new ToggleDraftAction(context));
 
 
