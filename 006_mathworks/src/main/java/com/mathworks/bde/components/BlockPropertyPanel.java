@@ -130,8 +130,8 @@ public class BlockPropertyPanel extends MJPanel
         layoutPanel.add(BDEUI.createColorPickerPanel(cp, "Face Color (Specify the fill color of the block.)"));
         layoutPanel.add(Box.createRigidArea(BDEUI.BOX_LAYOUT_SPACE));
         
-        // the color pickers start enabled
-        enableForIconSpecification(false);
+        // the color pickers start enabled unless the blocks use an icon
+        enableForIconSpecification(lastShapeIsImage);
         
         this.add(layoutPanel, BorderLayout.NORTH);
     }
@@ -149,7 +149,7 @@ public class BlockPropertyPanel extends MJPanel
             names[i] = blocks[i].getName();
         }
 
-        boolean isMixed = BDEUI.areValuesMixed(names);
+        final boolean isMixed = BDEUI.areValuesMixed(names);
         String displayName = "mixed";
         
         if (!isMixed)
@@ -180,6 +180,8 @@ public class BlockPropertyPanel extends MJPanel
                     {}
                     public void focusLost(FocusEvent evt)
                     {
+                        if (isMixed && text.getText().equals("mixed"))
+                            return;
                         for (int i = 0; i < blocks.length; i++)
                         {
                             blocks[i].setName(text.getText());
@@ -425,6 +427,7 @@ public class BlockPropertyPanel extends MJPanel
         // doesn't write back into the blocks or reach the color pickers, which do not exist yet.
         appearanceBox.setSelectedItem(displayBlockShape);
         lastShape = displayBlockShape;
+        lastShapeIsImage = !isMixed && blocks[0].getUseIcon();
         appearanceBox.addActionListener(new ActionListener()
            {
                 public void actionPerformed(ActionEvent evt)
@@ -476,6 +479,7 @@ public void updateBlockAppearance ()
                 {
                     // the last entry browses for an image file
                     browseForImage();                            
+                    return;
                 }
                 else 
                 {
