@@ -28,6 +28,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -663,9 +665,13 @@ public class DiagramAppearancePanel extends MJPanel implements ActionListener,
     dialogPanel.add(buttonPanel, BorderLayout.SOUTH);
 
     dialog.getContentPane().add(dialogPanel);
-    // Closing the window disposes it without calling cleanup(). Only the Close button runs
-    // cleanup.
+    // Closing the window disposes it and runs cleanup(), just as the Close button does.
     dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+    dialog.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        cleanup();
+      }
+    });
 
     // Display the dialog relative to the location of the owner frame.
     dialog.pack();
