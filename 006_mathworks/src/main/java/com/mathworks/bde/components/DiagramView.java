@@ -497,6 +497,9 @@ public class DiagramView extends MJPanel
      */
     public final void setDiagram(final Diagram diagram) {
 
+        if (this.diagram != null) {
+            this.diagram.removeDiagramListener(this);
+        }
         this.diagram = diagram;
         this.diagram.addDiagramListener(this);
         sizeDiagramViewCentering();
