@@ -179,7 +179,7 @@ public class ZoomControlPanel extends MJPanel implements ActionListener, ChangeL
         // This sets the shared ToolTipManager, so the 3000 ms dismiss delay applies to every
         // tooltip in the application.
         ToolTipManager.sharedInstance().setDismissDelay(3000);
-        this.setToolTipText(tooltip);
+        button.setToolTipText(tooltip);
         MJToolBar.configureButton(button);
         return button;
     }
