@@ -87,11 +87,12 @@ public class JPEGExporter extends Exporter {
             JPEGTranscoder jpegTranscoder = new JPEGTranscoder();
             // Quality is on a 0 to 1 scale.
             jpegTranscoder.addTranscodingHint(JPEGTranscoder.KEY_QUALITY, new Float(0.8));
+            OutputStream jpegStream = null;
             try {
                 // Batik reads its input from a URL, so the temp path becomes a file: URL.
                 String url = new File(tmpFile).toURL().toString();
                 TranscoderInput input = new TranscoderInput(url);
-                OutputStream jpegStream = new FileOutputStream(filename);;
+                jpegStream = new FileOutputStream(filename);;
                 TranscoderOutput output = new TranscoderOutput(jpegStream);
                 jpegTranscoder.addTranscodingHint(JPEGTranscoder.KEY_XML_PARSER_CLASSNAME, "org.apache.xerces.parsers.SAXParser");
                 jpegTranscoder.addTranscodingHint(JPEGTranscoder.KEY_XML_PARSER_VALIDATING, new Boolean(false));
@@ -129,9 +130,20 @@ public class JPEGExporter extends Exporter {
                 BDEUtil.error(parentFrame, Exporter.EXPORT_ERROR_TITLE, Exporter.EXPORT_ERROR_MESSAGE);
                 return false;
             }
+            finally {
+                if (jpegStream != null) {
+                    try {
+                        jpegStream.close();
+                    } catch (IOException closeException) {
+                        // nothing more can be done here
+                    }
+                }
+                new File(tmpFile).delete();
+            }
 
         }else{
             // The SVG export already showed its own error dialog.
+            new File(tmpFile).delete();
             return false;
         }
     }
