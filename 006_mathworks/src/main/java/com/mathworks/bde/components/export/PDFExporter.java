@@ -85,6 +85,7 @@ public class PDFExporter extends Exporter {
         if (new SVGExporter(parentFrame).exportToFile(view, tmpFile, scaleFactorX, scaleFactorY, boundsCopy)){
             PDFTranscoder pdfTranscoder = new PDFTranscoder();
             pdfTranscoder.addTranscodingHint(JPEGTranscoder.KEY_QUALITY, new Float(0.8));
+            OutputStream pdfStream = null;
             try {
                 // The pixel size depends on the resolution of the screen the diagram is viewed on.
                 int resolution = getScreenResolution();
@@ -93,7 +94,7 @@ public class PDFExporter extends Exporter {
                 TranscoderInput input = new TranscoderInput(url);
                 // The output file is opened before transcoding, so a bad path fails with the file
                 // message and nothing is transcoded.
-                OutputStream pdfStream = new FileOutputStream(filename);;
+                pdfStream = new FileOutputStream(filename);;
                 TranscoderOutput output = new TranscoderOutput(pdfStream);
                 // These keys are constants of Batik's common transcoder base classes, reached
                 // through JPEGTranscoder, so the PDF transcoder accepts them too.
@@ -105,16 +106,16 @@ public class PDFExporter extends Exporter {
                 // gives about 0.265 mm.
                 pdfTranscoder.addTranscodingHint(JPEGTranscoder.KEY_PIXEL_UNIT_TO_MILLIMETER, new Float(25.4 / resolution));
 
-                // Convert the screen pixel size of the area of interest to points (1 point = 1/72 inch).
+                // The area of interest stays in screen pixels; the page size is converted to points (1 point = 1/72 inch).
                 Rectangle AOIBounds = new Rectangle(bounds.x, bounds.y, 
-                                                    (bounds.width * 72) / resolution,
-                                                    (bounds.height * 72) / resolution);
+                                                    bounds.width,
+                                                    bounds.height);
                 // Width and height are in points at 72 per inch. Integer division truncates, so
                 // 800 px at 96 dpi is 600 pt and 101 px is 75 pt.
-                pdfTranscoder.addTranscodingHint(JPEGTranscoder.KEY_WIDTH,  new Float(AOIBounds.width));
-                pdfTranscoder.addTranscodingHint(JPEGTranscoder.KEY_HEIGHT, new Float(AOIBounds.height));
+                pdfTranscoder.addTranscodingHint(JPEGTranscoder.KEY_WIDTH,  new Float((bounds.width * 72) / resolution));
+                pdfTranscoder.addTranscodingHint(JPEGTranscoder.KEY_HEIGHT, new Float((bounds.height * 72) / resolution));
 
-                // x and y stay as given; only width and height are converted.
+                // The area of interest is given in the SVG's own pixel units.
                 pdfTranscoder.addTranscodingHint(JPEGTranscoder.KEY_AOI, AOIBounds);
                 pdfTranscoder.transcode(input, output);
                 pdfStream.flush();
@@ -138,6 +139,15 @@ public class PDFExporter extends Exporter {
             catch (IOException iOException) {
                 BDEUtil.error(parentFrame, Exporter.EXPORT_ERROR_TITLE, Exporter.EXPORT_ERROR_MESSAGE);
                 return false;
+            }
+            finally {
+                if (pdfStream != null) {
+                    try {
+                        pdfStream.close();
+                    } catch (IOException closeException) {
+                        // Nothing more can be done; the result has already been reported.
+                    }
+                }
             }
 
         }else{
