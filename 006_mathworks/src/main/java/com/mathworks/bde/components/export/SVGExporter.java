@@ -9,9 +9,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JComponent;
 
@@ -99,9 +101,11 @@ public class SVGExporter extends Exporter {
         // run.
         String encoding = "UTF-8";      // Specify utf-8 for output encoding
         out = null;
+        FileOutputStream svgStream = null;
         try {
-            FileOutputStream svgStream = new FileOutputStream(new File(filename));
-            out = new OutputStreamWriter(svgStream, encoding);
+            svgStream = new FileOutputStream(new File(filename));
+            OutputStream fileOut = filename.toLowerCase().endsWith(".svgz") ? new GZIPOutputStream(svgStream) : svgStream;
+            out = new OutputStreamWriter(fileOut, encoding);
             svgGeneratorGraphics.stream(out, useCSS);
             out.flush();
             out.close();
@@ -122,6 +126,15 @@ public class SVGExporter extends Exporter {
         }  catch (IOException e) {
             BDEUtil.error(parentFrame, Exporter.EXPORT_ERROR_TITLE, Exporter.EXPORT_ERROR_MESSAGE);
             return false;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                } else if (svgStream != null) {
+                    svgStream.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
