@@ -29,6 +29,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -87,7 +89,7 @@ public class SaveDiagramAsPanel extends MJPanel implements ActionListener, Focus
    * Keeps at most four decimals and drops trailing zeros. Example: 3.14159 shows as "3.1416" and
    * 10.0 shows as "10".
    */
-  private DecimalFormat decimalFormatter = new DecimalFormat( "#.####" );
+  private DecimalFormat decimalFormatter = new DecimalFormat( "#.####", new DecimalFormatSymbols(Locale.US) );
 
 
   public SaveDiagramAsPanel(BDEAppContext context) {
@@ -320,7 +322,8 @@ public class SaveDiagramAsPanel extends MJPanel implements ActionListener, Focus
       if (preserveAspectRatio.isSelected()) {
         // Width follows height through the fixed ratio. Example: height 5 with ratio 2 gives width
         // 10.
-        width.setText(decimalFormatter.format(new Double(hVal*aspectRatio)));
+        wVal = hVal*aspectRatio;
+        width.setText(decimalFormatter.format(new Double(wVal)));
         }
       }
       catch( NumberFormatException e ) {
@@ -339,7 +342,8 @@ public class SaveDiagramAsPanel extends MJPanel implements ActionListener, Focus
       width.setText(decimalFormatter.format(new Double(wVal)));
       if (preserveAspectRatio.isSelected()) {
         // Height follows width. Example: width 10 with ratio 2 gives height 5.
-        height.setText(decimalFormatter.format(new Double(wVal/aspectRatio)));
+        hVal = wVal/aspectRatio;
+        height.setText(decimalFormatter.format(new Double(hVal)));
         }
       }
       catch( NumberFormatException e ) {
@@ -359,6 +363,7 @@ public class SaveDiagramAsPanel extends MJPanel implements ActionListener, Focus
       pane.setMessage("This file already exists, do you want to overwrite it?");
       JDialog jd = pane.createDialog(this,"Export Diagram As");
       jd.show();
+      jd.dispose();
       if( new Integer(JOptionPane.YES_OPTION).equals(pane.getValue())){
         saveDiagram();
       }
