@@ -201,6 +201,8 @@ public class DiagramOptionsTab extends MJPanel implements ActionListener {
              diagramsToPrint.setSelectedItem(printPreferences.getDiagramsToPrint());
              printFrame.setSelected(printPreferences.isPrintFrameEnabled());            
              adjustScale.setSelected(printPreferences.isScaleInPercent());        
+             fit.setSelected(!printPreferences.isScaleInPercent());
+             enableComponents(!printPreferences.isScaleInPercent());
              scaleSpinner.setValue(new Long(printPreferences.getScalePercent()));
              pageWidthSpinner.setValue(new Long(printPreferences.getPagesWidth()));
              pageHeightSpinner.setValue(new Long(printPreferences.getPagesHeight()));
