@@ -365,9 +365,8 @@ public class PageAnnotationTab extends MJPanel implements ActionListener {
         int month = calObj.get(Calendar.MONTH)+1;
         int date = calObj.get(Calendar.DAY_OF_MONTH);
         int fullyear = calObj.get(Calendar.YEAR);
-        // Calendar.HOUR is the 12-hour clock value (0 to 11) with no AM/PM marker, so 14:30 gives
-        // "02".
-        int hour = calObj.get(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY is the 24-hour clock value (0 to 23), so 14:30 gives "14".
+        int hour = calObj.get(Calendar.HOUR_OF_DAY);
         int minute = calObj.get(Calendar.MINUTE);
         int seconds = calObj.get(Calendar.SECOND);
         // Tokens are case sensitive: lowercase mm is the month, uppercase MM is the minute. The
