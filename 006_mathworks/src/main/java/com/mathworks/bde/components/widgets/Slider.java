@@ -196,9 +196,9 @@ public class Slider
         } else {
             Insets insets = getInsets();
             int currentHeight = getHeight() - insets.top - insets.bottom;
-            // Measured from the content height without adding the top inset. With height 30 and no
+            // Measured from the content height plus the top inset. With height 30 and no
             // insets this is 30 - 12 = 18, giving a 6-pixel track.
-            return currentHeight - (int) (currentHeight * 0.4);
+            return insets.top + currentHeight - (int) (currentHeight * 0.4);
         }
     }
 
@@ -287,10 +287,10 @@ public class Slider
         int leftSlider = calculateLeftSlider();
         int rightSlider = calculateRightSlider();
 
-        // Clamps x to [leftSlider + leftPad, rightSlider - rightPad]. When leftSlider is computed
+        // Clamps x to [leftSlider, rightSlider - rightPad]. When leftSlider is computed
         // from geometry it already contains the left pad once.
-        if (x < leftSlider + indicatorObj.getLeftPad()) {
-            x = leftSlider + indicatorObj.getLeftPad();
+        if (x < leftSlider) {
+            x = leftSlider;
         }
         if (x > rightSlider - indicatorObj.getRightPad()) {
             x = rightSlider - indicatorObj.getRightPad();
