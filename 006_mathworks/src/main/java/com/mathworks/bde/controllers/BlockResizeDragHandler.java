@@ -63,11 +63,13 @@ public class BlockResizeDragHandler
      * @param area Rectangle is to determine the area of the drawing.
      */
     private void constrainBlockSize(Block b, Rectangle area) {
-        // Origin clamps change only x and y. The width checks below use the clamped origin.
+        // Origin clamps also shrink width and height so the opposite edges stay put. The width checks below use the clamped origin.
         if (area.x < 0) {
+            area.width += area.x;
             area.x = 0;
         }
         if (area.y < 0) {
+            area.height += area.y;
             area.y = 0;
         }
         int r = area.x + area.width;
