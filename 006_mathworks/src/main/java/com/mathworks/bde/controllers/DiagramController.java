@@ -585,9 +585,10 @@ public class DiagramController implements MouseListener,
         // This holds 12321 until the first line is read. The first line's timestamp then replaces
         // it, so times are measured from the first logged event.
         long eventInitialTime = 12321;
+        BufferedReader reader = null;
         try
         {
-            BufferedReader reader = new BufferedReader(new FileReader(inputFilename));
+            reader = new BufferedReader(new FileReader(inputFilename));
             Object  line = null;
             while (null != (line = reader.readLine()))
             {
@@ -635,6 +636,20 @@ public class DiagramController implements MouseListener,
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
