@@ -372,7 +372,7 @@ public class Diagram {
      * Only grows, never shrinks. Right and bottom edges come from the block's outer bounds.
      */
     public void growIfNecessary(DiagramElement element) {
-        if (growDiagramToFitBlocks) {
+        if (growDiagramToFitBlocks && element instanceof Block) {
             Rectangle r = ((Block) element).getOuterBounds();
 
             // 	don't let the diagram get smaller when the block is resized to make the block smaller
