@@ -453,7 +453,7 @@ public class BlockStyle {
             // left by 5.
             final int diff = (indicatorDim.width - rotatedBlockBounds.width) / 2;
             result.x = result.x - diff;
-            result.width += 2 * diff;
+            result.width = indicatorDim.width;
         }
 
         indicatorXLoc = result.x;
