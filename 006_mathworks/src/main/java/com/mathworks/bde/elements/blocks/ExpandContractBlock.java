@@ -34,9 +34,11 @@ public abstract class ExpandContractBlock extends PortBlock implements DragHandl
     public static final BasicStroke STROKE = new BasicStroke(1.0f);
     /**
      * Static, so every ExpandContractBlock shares the last value computed in paintDecoration. The
-     * expand-button hit test reads it as well.
+     * expand-button hit test reads this block's own buttonBarHeight instead.
      */
     private static int barHeight = 12;
+    private int buttonBarHeight = 12;           //  Bar height of this block, for the hit test
+    private ExpandContractThread expandThread = null;   //  Most recently started animation
 
     protected boolean showContents = false;    //  Whether or not the block is in the expanded mode
     protected int otherHeight = 43;            //  Height to switch to on the next expansion
@@ -103,6 +105,7 @@ public abstract class ExpandContractBlock extends PortBlock implements DragHandl
      */
     private void paintDecoration(Graphics2D g2d) {
         barHeight = getHeightOfBar(g2d);
+        buttonBarHeight = barHeight;
         // For example, a 20-pixel bar gives a collapsed height of 32, and a 14-pixel bar gives 28.
         if (barHeight + 12 >= collapsedHeight) {
             collapsedHeight = barHeight + 12;
@@ -173,6 +176,7 @@ public abstract class ExpandContractBlock extends PortBlock implements DragHandl
             // The animation runs off the event thread, and each height change is posted back
             // through invokeLater.
             ExpandContractThread expand = new ExpandContractThread();
+            expandThread = expand;
             expand.start();
         } catch (Exception error) {
             error.printStackTrace();
@@ -251,13 +255,26 @@ public abstract class ExpandContractBlock extends PortBlock implements DragHandl
     }
 
     class ExpandContractThread extends Thread {
+        private ExpandContractThread previous = expandThread;
+        private final boolean expanding = showContents;
+        private int end;
+
         public void run() {
             int s = getHeight();
+            if (previous != null && previous.isAlive()) {
+                try {
+                    previous.join();
+                } catch (InterruptedException ex) {
+                }
+                s = previous.end;
+            }
+            previous = null;
             float steps = 16.f;
             int e = otherHeight;
-            if (!showContents) {
+            if (!expanding) {
                 e = collapsedHeight;
             }
+            end = e;
             // Runs 17 frames (i = 0..16) about 10 ms apart, interpolating linearly. For example,
             // going from 28 to 120 steps by 5.75 per frame.
             for (int i = 0; i <= steps; i++) {
@@ -270,7 +287,7 @@ public abstract class ExpandContractBlock extends PortBlock implements DragHandl
                 }
             }
 
-            if (!showContents) {
+            if (!expanding) {
                 // Remembers the expanded height so the next expansion returns to it.
                 otherHeight = s;
             }
@@ -296,7 +313,7 @@ public abstract class ExpandContractBlock extends PortBlock implements DragHandl
         final int y = evt.getY() - bounds.y;
         int xblH = 12;
         int same = xblH + 9;
-        int yblH = 6 + (barHeight - 9) / 2;
+        int yblH = 6 + (buttonBarHeight - 9) / 2;
         if ((x >= xblH) && (x <= same) && (y <= yblH + 9) && (y >= yblH)) {
             result = this;
         } else {
