@@ -43,8 +43,7 @@ public class PortBlock extends IndicatorBlock {
             if (null == portsBounds) {
                 portsBounds = new Rectangle(portX - 4, portY - 4, 9, 9);
             } else {
-                portsBounds.add(portX - 4, portY - 4);
-                portsBounds.add(portX + 4, portY + 4);
+                portsBounds.add(new Rectangle(portX - 4, portY - 4, 9, 9));
             }
         }
         return portsBounds;
