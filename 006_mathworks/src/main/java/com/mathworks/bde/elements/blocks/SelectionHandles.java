@@ -215,14 +215,14 @@ public class SelectionHandles {
                 //bottom center
                 g2.drawRect(top_off, bottom_off, selectionBlockSize - 1, selectionBlockSize - 1);
             } else {
-                g2.drawLine(x, y, nonSelectionBlockSize, 0);
-                g2.drawLine(x, y, 0, nonSelectionBlockSize);
-                g2.drawLine(outer.width - nonSelectionBlockSize, 0, outer.width, 0);
-                g2.drawLine(outer.width, y, outer.width, nonSelectionBlockSize);
-                g2.drawLine(x, outer.height, 0, outer.height - nonSelectionBlockSize);
-                g2.drawLine(x, outer.height, nonSelectionBlockSize, outer.height);
-                g2.drawLine(outer.width - nonSelectionBlockSize, outer.height, outer.width, outer.height);
-                g2.drawLine(outer.width, outer.height, outer.width, outer.height - nonSelectionBlockSize);
+                g2.drawLine(x, y, x + nonSelectionBlockSize, y);
+                g2.drawLine(x, y, x, y + nonSelectionBlockSize);
+                g2.drawLine(x + outer.width - nonSelectionBlockSize, y, x + outer.width, y);
+                g2.drawLine(x + outer.width, y, x + outer.width, y + nonSelectionBlockSize);
+                g2.drawLine(x, y + outer.height, x, y + outer.height - nonSelectionBlockSize);
+                g2.drawLine(x, y + outer.height, x + nonSelectionBlockSize, y + outer.height);
+                g2.drawLine(x + outer.width - nonSelectionBlockSize, y + outer.height, x + outer.width, y + outer.height);
+                g2.drawLine(x + outer.width, y + outer.height, x + outer.width, y + outer.height - nonSelectionBlockSize);
             }
 
         }
