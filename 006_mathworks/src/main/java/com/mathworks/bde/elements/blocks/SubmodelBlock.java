@@ -138,13 +138,13 @@ public class SubmodelBlock extends ExpandContractBlock implements DiagramListene
             heightPad = contentTop + 4;
             int vw = getWidth() - 2 * (widthPad / 2);
             int vh = getHeight() - heightPad;
-            submodelDiagramView.setBounds(2, 18, vw, vh);
+            submodelDiagramView.setBounds(2, contentTop, vw, vh);
             //scale then make
             scaleToFitDiagram();
             if (cacheImage) {
                 if (!imageIsGood)
                     makeImage(g2, vw, vh);
-                g2.drawImage(myImage, 2, 18, null);
+                g2.drawImage(myImage, 2, contentTop, null);
             } else {
                 g2.translate(2, contentTop);
                 paintDiagramView(g2);
