@@ -48,19 +48,20 @@ public class Indicator {
         int width = 0;
         int height = 0;
         int paddingWidth = 0;
+        int visibleCount = 0;
         Collection indicators = parent.getIndicators();
         if (indicators != null) {
-            // The gap count uses the size of the whole collection, so hidden indicators still add
-            // padding.
-            paddingWidth = INDICATOR_PAD * (indicators.size() - 1);
             for (Iterator iterator = indicators.iterator(); iterator.hasNext();) {
                 Indicator indicator = (Indicator) iterator.next();
                 if(indicator.isVisible()) {
+                    visibleCount++;
                     width += indicator.getWidth();
                     height = Math.max(height, indicator.getHeight());
                 }          
             }
         }
+        // The gap count uses only the visible indicators.
+        paddingWidth = INDICATOR_PAD * Math.max(visibleCount - 1, 0);
         return new Dimension(width+paddingWidth, height+INDICATOR_PAD);
     }
 
