@@ -54,8 +54,7 @@ public class GraphDiagram extends Diagram {
             Line outputLine = (Line) io.next();
             Block cloned = (Block) block.copy();
             shareBlockStyle(block, cloned);
-            block.detach(outputLine);
-            // Reattaches whichever end of the line pointed at the original block.
+            // Moves whichever end of the line pointed at the original block; the line detaches it.
             if (outputLine.getEndConnection().equals(block))
                 outputLine.setEndConnection(cloned);
             else

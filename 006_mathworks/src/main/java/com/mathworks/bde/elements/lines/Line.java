@@ -255,6 +255,7 @@ public class Line extends DiagramElement {
     public void setStartConnection(ConnectionPoint cp) {
         // Listeners get the old and new connection before the field changes.
         postConnectionChangedEvent(this, startConnection, cp, true);
+        this.startConnection.detach(this);
         this.startConnection = cp;
         this.startConnection.attach(this);
         position();
@@ -266,6 +267,7 @@ public class Line extends DiagramElement {
 
     public void setEndConnection(ConnectionPoint cp) {
         postConnectionChangedEvent(this, endConnection, cp, false);
+        this.endConnection.detach(this);
         this.endConnection = cp;
         this.endConnection.attach(this);
         position();
