@@ -61,7 +61,7 @@ public class BDEUtil
 		int rgb;
 		
 		Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), hsb);
-		rgb = Color.HSBtoRGB(hsb[0], hsb[1], (float) (hsb[2]*factor));
+		rgb = Color.HSBtoRGB(hsb[0], hsb[1], (float) Math.min(1.0, hsb[2]*factor));
 		return new Color(rgb);
 	}
 	
