@@ -36,7 +36,7 @@ public final class ServiceRegistry {
 
 	private Hashtable fTable = new Hashtable();
 
-	public void registerService(String pServiceName, Object pService) {
+	public synchronized void registerService(String pServiceName, Object pService) {
 		// Get entry
 		ServiceEntry entry = (ServiceEntry) fTable.get(pServiceName);
 
