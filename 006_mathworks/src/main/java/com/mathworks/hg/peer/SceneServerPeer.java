@@ -70,11 +70,10 @@ public class SceneServerPeer extends JPanel implements CommandTarget {
 	 */
 	class MyComponentListener extends ComponentAdapter {
 		public void componentResized(ComponentEvent event) {
-			// Uses the panel's bounds rather than the canvas's, so x and y are relative to the
-			// panel's parent.
-			Rectangle bounds = SceneServerPeer.this.getBounds();
+			// Uses the canvas's size, with the viewport at the canvas's own origin.
+			Rectangle bounds = event.getComponent().getBounds();
 			if (bounds != null) {
-				SceneServerPeer.this.doReshape(bounds.x, bounds.y, bounds.width, bounds.height, fServerProxyHandle);
+				SceneServerPeer.this.doReshape(0, 0, bounds.width, bounds.height, fServerProxyHandle);
 			}
 		}
 	}
@@ -146,6 +145,7 @@ public class SceneServerPeer extends JPanel implements CommandTarget {
                 // the native code draws into it.
                 offscreenGraphics.clearRect(0, 0, width, height);
                 doJavaPaint(offscreenGraphics, fServerProxyHandle);
+                offscreenGraphics.dispose();
                 // Only the finished image is copied to the screen, so partial native drawing is
                 // never visible.
                 g.drawImage(fOffscreenBuffer, 0, 0, null);
