@@ -283,7 +283,12 @@ public class HGPeerQueue {
             Enumeration e=fFiguresInFlushing.keys();
             while(e.hasMoreElements()) {
                 FigurePeer fPeer = (FigurePeer)e.nextElement();
-                fPeer.validateFigure();
+                try {
+                    fPeer.validateFigure();
+                } catch (Exception ex) {
+                    if(exceptions==null) exceptions=new Vector(10);
+                    exceptions.add(ex);
+                }
             }
             runThese(9);
             runThese(11);
