@@ -540,7 +540,9 @@ public class FilterEditor extends MWPanel implements MWCommandTarget, ItemListen
             PropertyFilter[] filters = fFilterManager.getFilters(fClassName);
             // The popup index is used directly as an index into the manager's list.
             int index = fFilterPopup.getSelectedIndex();
-            setEditFilter(filters[index], index);
+            if (index < filters.length) {
+                setEditFilter(filters[index], index);
+            }
         }
         // Also runs for selection changes in either list, which drive Add and Remove.
         updateControls();
