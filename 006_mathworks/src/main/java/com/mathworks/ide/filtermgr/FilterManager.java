@@ -216,7 +216,7 @@ public class FilterManager {
             filterlist.addFilter( filter );
 
          //--- Inform interested folk the filter has been added
-            event = new FilterManagerEvent( this, 0, aFilter );
+            event = new FilterManagerEvent( this, 0, filter );
             fireFilterManagerEvent( event );
         }
     }
