@@ -40,9 +40,10 @@ public CSHelpTopicMap(File aMapFile) {
 public String mapID(String id) {
     // The map file is reopened and parsed again on every call; nothing is cached.
     String topicID = null;
+    FileReader fr = null;
     try {
     // First lines of map files contain MATLAB comments.  Ignore them.
-        FileReader fr = new FileReader(fMapFile);
+        fr = new FileReader(fMapFile);
         StreamTokenizer tokens = new StreamTokenizer(fr);
         // After resetSyntax every character is ordinary. Only the ranges below form words, so an
         // id containing any other character, such as '-', never matches. '%' starts a comment that
@@ -83,6 +84,15 @@ public String mapID(String id) {
     }
     catch (IOException ex) {
         System.out.println("Map parse error: " + ex);
+    }
+    finally {
+        if (fr != null) {
+            try {
+                fr.close();
+            }
+            catch (IOException ex) {
+            }
+        }
     }
     return topicID;
 }
