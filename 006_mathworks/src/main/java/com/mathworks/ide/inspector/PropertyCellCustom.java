@@ -89,7 +89,10 @@ class PropertyCellCustom extends PropertyCell {
 			fTracking = true;
 			fMouseIn = true;
 
-			drawIconButton(getView().getGraphics(), fMouseIn, fTrackRect);
+			Graphics g = getView().getGraphics();
+			drawIconButton(g, fMouseIn, fTrackRect);
+			if (g != null)
+				g.dispose();
 			return true;
 		} else {
 			return super.clickValue(curPoint, r);
@@ -143,7 +146,10 @@ class PropertyCellCustom extends PropertyCell {
 
 				// Change the state of the ellipsis button according to where
 				// the drag is occurring.
-				drawIconButton(getView().getGraphics(), fMouseIn, fTrackRect);
+				Graphics g = getView().getGraphics();
+				drawIconButton(g, fMouseIn, fTrackRect);
+				if (g != null)
+					g.dispose();
 			}
 			return false;
 		} else {
