@@ -82,7 +82,13 @@ class PropertyCellCustomEdit extends PropertyCellEditField {
 			fTracking = true;
 			fMouseIn = true;
 
-			drawIconButton(getView().getGraphics(), fMouseIn, fTrackRect);
+			Graphics g = getView().getGraphics();
+			try {
+				drawIconButton(g, fMouseIn, fTrackRect);
+			} finally {
+				if (g != null)
+					g.dispose();
+			}
 			return true;
 		} else {
 			// Clicks off the button reach PropertyCellEditField, which selects the row and opens
@@ -138,7 +144,13 @@ class PropertyCellCustomEdit extends PropertyCellEditField {
 
 				// Change the state of the ellipsis button according to where
 				// the drag is occurring.
-				drawIconButton(getView().getGraphics(), fMouseIn, fTrackRect);
+				Graphics g = getView().getGraphics();
+				try {
+					drawIconButton(g, fMouseIn, fTrackRect);
+				} finally {
+					if (g != null)
+						g.dispose();
+				}
 			}
 			return false;
 		} else {
