@@ -75,6 +75,7 @@ public class IDEFileUtils {
                 // Collect the rest of the file
                 do {
                     // Each collected line is followed by "\n", including the last.
+                    if (line == null) break;
                     paragraph.append(line);
                     paragraph.append("\n");
                 } while ((line = reader.readLine()) != null);
