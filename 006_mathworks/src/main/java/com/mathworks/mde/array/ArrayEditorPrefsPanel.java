@@ -165,9 +165,10 @@ public class ArrayEditorPrefsPanel extends MJPanel
         sPrefsPanel = this;
 
         // Added before the initial setSelected so that setting the box from the preference fires
-        // it and updates the direction combo.
+        // it when the state changes; the direction combo is also updated directly afterwards.
         fEnterMovesCheckBox.addItemListener(new CBL());
         fEnterMovesCheckBox.setSelected(ArrayEditorPrefs.isEnterCausesMotion());
+        updateEnabledStates();
         fEnterDirectionComboBox.setSelectedIndex(ArrayEditorPrefs.getEnterMotionDirection());
 
         // Keeps the controls in step when these preferences are changed elsewhere.
