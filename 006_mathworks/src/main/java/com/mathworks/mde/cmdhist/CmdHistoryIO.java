@@ -47,9 +47,10 @@ class CmdHistoryIO
     static void loadHistory() {
         File historyFile = getHistoryFile();
         if (historyFile.exists()) {
+            RandomAccessFile x = null;
             try {
                 // Read history file into _buf_
-                RandomAccessFile x = new RandomAccessFile(historyFile, "r");
+                x = new RandomAccessFile(historyFile, "r");
 
                 int i = 0;
                 long fileLength = (long)x.length();    
@@ -129,6 +130,13 @@ class CmdHistoryIO
                 // Lines added before a read error are kept, and the session tag line is still
                 // appended below.
                 e.printStackTrace();
+            } finally {
+                if (x != null) {
+                    try {
+                        x.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
 
@@ -157,6 +165,7 @@ class CmdHistoryIO
                 writer.write(command, 0, command.length());
                 writer.write(NEWLINE);
             }
+            writer.close();
         } catch (Exception ex) {
             fTempHistoryFile.delete();
             return;
@@ -175,13 +184,17 @@ class CmdHistoryIO
         File fHistoryFile = getHistoryFile();
 
         try {
-            // The target is deleted first because File.renameTo may fail when the destination
-            // exists.
-            if (fHistoryFile.exists()) {
-                fHistoryFile.delete();
-            }
+            // File.renameTo may fail when the destination exists, so the target is deleted and
+            // the rename retried only if the first attempt fails.
+            if (!fTempHistoryFile.renameTo(getHistoryFile())) {
+                if (fHistoryFile.exists()) {
+                    fHistoryFile.delete();
+                }
 
-            fTempHistoryFile.renameTo(getHistoryFile());
+                if (!fTempHistoryFile.renameTo(getHistoryFile())) {
+                    System.err.println("Unable to save command history to " + fHistoryFile);
+                }
+            }
         } catch (Exception ex) {
         }
     }
