@@ -78,8 +78,8 @@ public class CmdHistoryPrefsPanel extends MJPanel {
 
 	// Create spin control for max commands and set up model.
 	int saveQuantity = CmdHistoryPrefs.getSaveNLines();
-	// The spinner model accepts 1 to 99, so stored values above 99 or below 0 are shown as 4.
-	if (saveQuantity < 0 || saveQuantity > 99) {
+	// The spinner model accepts 1 to 99, so stored values above 99 or below 1 are shown as 4.
+	if (saveQuantity < 1 || saveQuantity > 99) {
 	    saveQuantity = 4;
 	}
 	SpinnerNumberModel model = new SpinnerNumberModel(saveQuantity, 1, 99, 1);
