@@ -152,9 +152,8 @@ public class MLMenuBar extends DTMenuBar
                 return false;
             }
 
-            // Otherwise this wrapper's own enabled flag decides. It starts true, and the wrapped
-            // action's enabled state is not consulted.
-            return super.isEnabled();
+            // Otherwise the wrapped action's enabled state decides.
+            return fAction.isEnabled();
         }
     }
 
