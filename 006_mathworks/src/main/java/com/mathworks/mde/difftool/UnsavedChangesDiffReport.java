@@ -48,14 +48,15 @@ class UnsavedChangesDiffReport extends DiffReport {
         }
         try {
             if (fTextFile == null) {
-                fTextFile = File.createTempFile("unsaved", "_" + DiffToolUtils.getFileName(fFileName)); //$NON-NLS-1$ //$NON-NLS-2$
-                fTextFile.deleteOnExit();
-                Writer writer = new OutputStreamWriter(new FileOutputStream(fTextFile));
+                File file = File.createTempFile("unsaved", "_" + DiffToolUtils.getFileName(fFileName)); //$NON-NLS-1$ //$NON-NLS-2$
+                file.deleteOnExit();
+                Writer writer = new OutputStreamWriter(new FileOutputStream(file));
                 try {
                     writer.write(fUnsavedText);
                 } finally {
                     writer.close();
                 }
+                fTextFile = file;
             }
         } catch (IOException e) {
             showErrorMessage(e.getMessage());
