@@ -368,6 +368,10 @@ public class EditorPathChange
             {
                 handleError(ex);
             }
+            catch (Exception ex)
+            {
+                handleError(ex);
+            }
         }
     }
 	
