@@ -175,10 +175,21 @@ public class EditorPrefsTabPanel extends MJPanel {
      */
     private void saveOptions() {
         // Save the tab options.
-        EditorOptions.setSpacesPerTab(Math.max(1, new Integer(fSpacesPerTabInputField.getText()).intValue()));
-        EditorOptions.setSpacesPerIndent(Math.max(1, new Integer(fSpacesPerIndentInputField.getText()).intValue()));
+        EditorOptions.setSpacesPerTab(Math.max(1, parseSize(fSpacesPerTabInputField.getText(), EditorOptions.getSpacesPerTab())));
+        EditorOptions.setSpacesPerIndent(Math.max(1, parseSize(fSpacesPerIndentInputField.getText(), EditorOptions.getSpacesPerIndent())));
         EditorOptions.setTabChangedToSpaces(fChangeTabsToSpaces.isSelected());
         EditorOptions.setEmacsStyleTab(fEmacsStyleTab.isSelected());
+    }
+
+    /**
+     * Parses a size field, keeping the current value when the text is not a number.
+     */
+    private static int parseSize(String text, int current) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return current;
+        }
     }
 
     /**
