@@ -835,7 +835,7 @@ public class EditorView extends MJPanel implements FindClientInterface {
             // The first '=' marks the end of an output list. For "function [a, b] = foo(x)" the
             // scan starts after '=', skips spaces, and collects letters, digits and '_' to give
             // "foo". For "function foo" the scan starts just after the keyword.
-            int start = currentLine.indexOf("=");		// any paramter before the =
+            int start = stripContinuesAndComments(currentLine).indexOf("=");		// any paramter before the =
             if (start != -1)
                 start += 1;								// we're matching up to the space, so just do =
             else
