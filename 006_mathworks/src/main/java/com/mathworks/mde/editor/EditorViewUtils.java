@@ -57,8 +57,13 @@ public final class EditorViewUtils {
     public static void insertAndSmartIndentAtCaret(SyntaxTextPane pane, String text) {
         int start = pane.getSelectionStart();
         pane.replaceSelection(text);
-        smartIndentRange(pane, start, start + text.length());
-        pane.setCaretPosition(Math.min(start + text.length(), pane.getDocument().getLength()));
+        try {
+            Position end = pane.getDocument().createPosition(start + text.length());
+            smartIndentRange(pane, start, end.getOffset());
+            pane.setCaretPosition(Math.min(end.getOffset(), pane.getDocument().getLength()));
+        } catch (BadLocationException e) {
+            Log.logException(e);
+        }
     }
 
     public static void insertAndSmartIndent(SyntaxTextPane pane, String text, int position) {
