@@ -1433,6 +1433,8 @@ public class IDEEditor implements ExternalEditorInterface, SccFileProvider
 	public void removeSccFileListener(SccFileListener sccFileListener)
 	{
 		removeFileListener(sccFileListener, null);
+		if (sSccFileListener == sccFileListener)
+			sSccFileListener = null;
 	}
 
 	public void sccStatusChange(String filename, int newSccStatus)
