@@ -16,7 +16,7 @@ public class MFilePathUtil {
             String filename;
             String lowerPathname = pathname.toLowerCase();
             // Replaces the trailing ".p" with ".m", so "/a/f.p" becomes "/a/f.m". The suffix test
-            // is case-sensitive.
+            // ignores case.
             filename = pathname.substring(0, lowerPathname.lastIndexOf(".p", lowerPathname.length() - 1));
             filename += ".m";
             return filename;
@@ -25,7 +25,7 @@ public class MFilePathUtil {
     }
 
     static boolean isPFile(String pathname) {
-        if (pathname.endsWith(".p")) {
+        if (pathname.toLowerCase().endsWith(".p")) {
             return true;
         }
         return false;
