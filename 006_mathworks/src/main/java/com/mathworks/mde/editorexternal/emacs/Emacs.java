@@ -154,7 +154,7 @@ public class Emacs implements ExternalEditorInterface {
 		} ;
 
 		try {
-		    fEmacsProcess = Runtime.getRuntime().exec(getEmacsPath() + " -f matlab-eei-connect") ;
+		    fEmacsProcess = Runtime.getRuntime().exec(new String[] { getEmacsPath(), "-f", "matlab-eei-connect" }) ;
 		} catch (IOException e) {
 		    System.err.println(getRStr("s010")) ;
 		    System.err.println(getRStr("s011")) ;
@@ -236,8 +236,9 @@ public class Emacs implements ExternalEditorInterface {
 		if(! isRunning()) {
 			launch() ;
 		}
-		if(isRunning()) {
-			fMEITransceiver.send(message) ;
+		MEITransceiver transceiver = fMEITransceiver ;
+		if(isRunning() && transceiver != null) {
+			transceiver.send(message) ;
 		}
 	} ;
 	
