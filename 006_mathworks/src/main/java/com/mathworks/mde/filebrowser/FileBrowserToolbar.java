@@ -198,6 +198,10 @@ class FileBrowserToolbar extends MJToolBar {
         if (fSwapAction == null) {
         	fSwapAction = new SwapViewAction();
         }
+        // Not added to the toolbar: the swap menu item clicks it.
+        if (fVisDirToggleButton == null) {
+            fVisDirToggleButton = new JToggleButton(fSwapAction);
+        }
                         
         addSeparator();
         
