@@ -47,8 +47,7 @@ import javax.swing.SwingUtilities;
 public class FileHTMLView extends MJPanel implements FileViewInterface{
     
     /**
-     * Every constructor overwrites this, so the most recently created view is the one that
-     * off-event-thread cursor changes are applied to.
+     * Every constructor overwrites this with the most recently created view.
      */
     private static FileHTMLView sHTMLView;
     
@@ -244,7 +243,7 @@ public class FileHTMLView extends MJPanel implements FileViewInterface{
     private void setWaitCursorOnEventThread(final boolean showWaitCursor)
     {
         // The cursor is set directly only on the event thread. From any other thread the change is
-        // posted and applied to sHTMLView.
+        // posted and applied to this view.
         if (SwingUtilities.isEventDispatchThread()) 
         {
             if (showWaitCursor)
@@ -258,9 +257,9 @@ public class FileHTMLView extends MJPanel implements FileViewInterface{
         	{ 
         		public void run() {
         			if (showWaitCursor)
-        				sHTMLView.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        				FileHTMLView.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         			else
-        				sHTMLView.setCursor(Cursor.getDefaultCursor()); 
+        				FileHTMLView.this.setCursor(Cursor.getDefaultCursor()); 
         		}
         	});        
         }
