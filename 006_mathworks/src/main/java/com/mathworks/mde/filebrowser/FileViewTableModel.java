@@ -119,14 +119,15 @@ public class FileViewTableModel extends DefaultTableModel {
                 case 3:
                     String lastMod = fDisplayedData[3];
                     // Last modified is recomputed on every call, unlike the other columns. If it
-                    // differs from the cached text, slots 2, 4 and 5 and fLastModified are cleared
-                    // so they are fetched again the next time they are asked for.
+                    // differs from the cached text, slots 2, 4 and 5, fLastModified and fFileSize
+                    // are cleared so they are fetched again the next time they are asked for.
                     fDisplayedData[3] = getDateAndTimeOfFile(fFileObj);  // Last modified
 
                     // If the timestamp has changed, then force a recalculation of all remaining
                     // fields
                     if (lastMod != null && !lastMod.equals(fDisplayedData[3])) {
                         fLastModified = 0;
+                        fFileSize = -1;
                         fDisplayedData[2] = null;
                         fDisplayedData[4] = null;
                         fDisplayedData[5] = null;
