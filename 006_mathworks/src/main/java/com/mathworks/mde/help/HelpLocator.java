@@ -139,7 +139,9 @@ public class HelpLocator extends MJDialog {
         String currentDocLocation = MLHelpServices.getCurrentLocation();
         // Keeps only the part after the doc root. Example: root "/x/help" with location
         // "file:/x/help/techdoc/a.html" gives "/techdoc/a.html".
-        currentDocLocation = currentDocLocation.substring(currentDocLocation.indexOf(temp)+temp.length());
+        int docRootIndex = currentDocLocation.indexOf(temp);
+        if (docRootIndex != -1)
+                currentDocLocation = currentDocLocation.substring(docRootIndex+temp.length());
         // Drops the first "help.jar!/" segment, so a page read from the jar maps to a plain
         // relative path.
         if (currentDocLocation.indexOf("help.jar!/") != -1)
