@@ -523,7 +523,7 @@ public class Profiler extends DTClientBase {
 
  // ----------------------------------------------------------------
  private void startProfilerMethod() {
-  setWaitCursor(true);
+  setWaitCursor(false);
   fProfilerTimer.reset();
   fProfilerTimer.start();
   updateProfilerOnOffButton();
