@@ -41,13 +41,7 @@ public class CwdDisplay extends MJComboBox {
         synchronized (sCwdDisplays) {
             sCwdDisplays.add(this);
         }
-        MatlabPath.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                if (MatlabPath.CWD_EVENT.equals(e.getActionCommand())) {
-                    showCwd();
-                }
-            }
-        });
+        MatlabPath.addActionListener(new CwdListener(this));
         addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 Object folder = getSelectedItem();
@@ -72,6 +66,24 @@ public class CwdDisplay extends MJComboBox {
             insertItemAt(current, 0);
             setSelectedIndex(0);
             fShowing = false;
+        }
+    }
+
+    /** Follows the engine's current folder for a box without keeping a discarded box alive. */
+    private static class CwdListener implements ActionListener {
+        private final java.lang.ref.WeakReference<CwdDisplay> fBox;
+
+        CwdListener(CwdDisplay box) {
+            fBox = new java.lang.ref.WeakReference<CwdDisplay>(box);
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            CwdDisplay box = fBox.get();
+            if (box == null) {
+                MatlabPath.removeActionListener(this);
+            } else if (MatlabPath.CWD_EVENT.equals(e.getActionCommand())) {
+                box.showCwd();
+            }
         }
     }
 
