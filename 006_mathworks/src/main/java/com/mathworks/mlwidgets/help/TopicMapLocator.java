@@ -70,6 +70,7 @@ public class TopicMapLocator {
 
                 File locFile = new File(helpLoc, LOCATOR_FILE_NAME);
                 BufferedReader reader = null;
+                JarFile jfile = null;
 
                 // A plain topicmaps.loc takes precedence over one inside help.jar.
                 if (locFile.exists()) {
@@ -85,7 +86,7 @@ public class TopicMapLocator {
                     if (jarFile.exists()) {
                         // Doc root has been zipped
                         try {
-                            JarFile jfile = new JarFile(jarFile);
+                            jfile = new JarFile(jarFile);
                             JarEntry entry = jfile.getJarEntry(LOCATOR_FILE_NAME);
                             // A jar without the entry leaves reader null, and the product adds
                             // nothing.
@@ -94,6 +95,12 @@ public class TopicMapLocator {
                                 reader = new BufferedReader(new InputStreamReader(is));
                             }
                         } catch (IOException e) {
+                            if (jfile != null) {
+                                try {
+                                    jfile.close();
+                                } catch (IOException e2) {
+                                }
+                            }
                             continue; // problem w/ jar file
                         }
                     }
@@ -143,6 +150,18 @@ public class TopicMapLocator {
                             }
                         }
                     } catch (IOException e) { // Could happen in reader.ready(); skip bad file.
+                    }
+                }
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (jfile != null) {
+                    try {
+                        jfile.close();
+                    } catch (IOException e) {
                     }
                 }
             }
