@@ -237,6 +237,13 @@ public abstract class SearchEngine
             if (fRefreshThread != null)
             {
                 fRefreshThread.stopRefresh();
+                try
+                {
+                    while (fRefreshState.isActiveState())
+                    {
+                        wait();
+                    }
+                } catch (InterruptedException e) {}
             }
         }
         doCleanup();
