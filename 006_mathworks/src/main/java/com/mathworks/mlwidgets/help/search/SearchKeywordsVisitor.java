@@ -21,7 +21,7 @@ public class SearchKeywordsVisitor implements SearchVisitor {
     }
 
     public void visit(WildcardSearchTerm term) {
-        add(term.getSearchString().split("[*?]")[0], term.isNegated());
+        add(term.getSearchString().split("[*?]", -1)[0], term.isNegated());
     }
 
     public void visit(ExactPhraseSearchTerm term) {
