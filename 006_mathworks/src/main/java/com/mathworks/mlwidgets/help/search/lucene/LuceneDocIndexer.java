@@ -204,7 +204,7 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
      */
     static void indexDoc(String docRoot, boolean japanese)
             throws IOException {
-    	indexDoc(null, docRoot, null, 
+    	indexDoc(docRoot, null, null, 
     			new File(docRoot, HELP_FILE).exists(), 
     			INDEX_DIRECTORY, EXCLUSIONS_FILE, japanese);
     }
@@ -239,12 +239,13 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
     private void indexSingleJar(File jar, File indexRoot)
     		throws IOException {
     	IndexWriter writer = null;
+    	ZipFile zip = null;
     	try {
     		
     		writer = getIndexWriter(
     				new File(indexRoot, fIndexDirName));
     		
-    		ZipFile zip = new ZipFile(jar);
+    		zip = new ZipFile(jar);
     		File parentDir = jar.getParentFile();
     		
     		IndexerFileFilter filter 
@@ -255,6 +256,12 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
     		
     		indexJarFile(zip, parentDir, writer, filter);
     		
+    		// On success, optimize and close here so that write errors reach the caller.
+    		writer.optimize();
+    		IndexWriter done = writer;
+    		writer = null;
+    		done.close();
+    		
     	} catch (IOException e) {
     		throw e;
     	} catch (Exception e) {
@@ -264,12 +271,17 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
             		"Could not index documentation at " //$NON-NLS-1$
             		   + (jar).getAbsolutePath());
     	} finally {
-    		// Optimize and close run even after a failure, so documents added before the failure
-    		// stay in the index. Errors while closing are ignored.
+    		// After a failure, optimize and close still run here, so documents added before the
+    		// failure stay in the index. Errors while closing after a failure are ignored.
     		if (writer != null) {
     			try {
     				writer.optimize();
     				writer.close();
+    			} catch (IOException e) {}
+    		}
+    		if (zip != null) {
+    			try {
+    				zip.close();
     			} catch (IOException e) {}
     		}
     	}    	
@@ -319,7 +331,14 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
     	File exclusions = new File(dir, fExclusionsFileName);
     	if (exclusions.exists()) {
     		try {
-    			return getFilter(dir, new FileInputStream(exclusions));
+    			FileInputStream in = new FileInputStream(exclusions);
+    			try {
+    				return getFilter(dir, in);
+    			} finally {
+    				try {
+    					in.close();
+    				} catch (IOException e) {}
+    			}
     		} catch (IOException e) {}
     	}
     	
@@ -386,14 +405,15 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
     }
     
     /**
-     * Writes to INDEX_DIRECTORY under indexRoot, and the previous contents there are replaced.
+     * Writes to the index directory name under indexRoot, and the previous contents there are
+     * replaced.
      */
     private void indexProduct(File productDir, File indexRoot) 
     		throws IOException {
     	IndexWriter writer = null;
     	try {
     		
-    		File indexDir = new File(indexRoot, INDEX_DIRECTORY);
+    		File indexDir = new File(indexRoot, fIndexDirName);
     		
     		writer = getIndexWriter(indexDir);
     		
@@ -401,6 +421,12 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
     				= getFilterForDir(productDir);
     		
     		indexDirectory(productDir, "", writer, filter); //$NON-NLS-1$    		
+    		
+    		// On success, optimize and close here so that write errors reach the caller.
+    		writer.optimize();
+    		IndexWriter done = writer;
+    		writer = null;
+    		done.close();
     		
     	} catch (IOException e) {
     		throw e;
@@ -652,9 +678,10 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
     	public boolean accept(File pathname) {
     		
     		try {
-				// Directory entries are compared by lowercased canonical path. A path that can't
-				// be resolved is rejected.
-				return accept(pathname.getCanonicalPath().toLowerCase());
+				// Directory entries are compared by canonical path, both lowercased and as is. A
+				// path that can't be resolved is rejected.
+				String canonical = pathname.getCanonicalPath();
+				return accept(canonical.toLowerCase()) && accept(canonical);
 			} catch (Exception e) {
 				return false;
 			}
