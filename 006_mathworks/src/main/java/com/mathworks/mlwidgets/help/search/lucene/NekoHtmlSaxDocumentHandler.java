@@ -262,7 +262,9 @@ public class NekoHtmlSaxDocumentHandler implements DocumentHandler{
                 fInTable = true;
                 // Table text is buffered apart so that a navigation table can be dropped as a
                 // whole.
-                fTableContent = new StringBuffer();
+                if (fTableContent == null) {
+                    fTableContent = new StringBuffer();
+                }
             }  else if ( qname.rawname.equalsIgnoreCase(IMAGE)) {
                 final String name = attributes.getValue(IMAGE_SOURCE);
                 if(name != null && name.equalsIgnoreCase("b_prev.gif")){
