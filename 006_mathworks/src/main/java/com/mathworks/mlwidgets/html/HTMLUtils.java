@@ -231,7 +231,7 @@ public class HTMLUtils {
         return fragmentIndex;
     }
 
-    private static final Pattern URL_PATTERN = Pattern.compile("\\A[a-z:]://");
+    private static final Pattern URL_PATTERN = Pattern.compile("\\A[a-z:]+://");
 
     /**
      * Determines if the given string is a verifiable URL
@@ -267,22 +267,32 @@ public class HTMLUtils {
                 String jarDir = sourceUrl.substring("jar:file:".length(), sourceUrl.indexOf("!"));
                 String tutFile = sourceUrl.substring(sourceUrl.indexOf("!")+2);
                 JarFile jar = new JarFile(jarDir);
+                try {
                 JarEntry entry = jar.getJarEntry(tutFile);
 
                 if(entry != null) {
                     // The whole entry is read into a buffer of its recorded size.
                     int bytes = (int) entry.getSize();
                     InputStream is = jar.getInputStream(entry);
+                    try {
 
                     int index = 0;
                     byte[] b = new byte[bytes];
                     do {
-                        index += is.read(b, index, b.length - index);
+                        int n = is.read(b, index, b.length - index);
+                        if (n < 0) break;
+                        index += n;
                     } while (index < bytes);
 
                     // Bytes and the stream below are decoded with the platform default charset. An
                     // I/O failure or a missing entry returns null.
-                    src = new String(b);
+                    src = new String(b, 0, index);
+                    } finally {
+                        is.close();
+                    }
+                }
+                } finally {
+                    jar.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
