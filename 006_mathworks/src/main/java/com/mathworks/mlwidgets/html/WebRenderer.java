@@ -339,7 +339,7 @@ class WebRenderer extends HTMLRendererSupport
             return;
         }
 
-        String url = decodeUrl(fBrowser.getURL());
+        String url = fBrowser.getURL() == null ? null : decodeUrl(fBrowser.getURL());
         // For cached text documents, change all the class names
         // from highlight -> nohighlight before reloading.
         if (updateCache &&
@@ -347,7 +347,7 @@ class WebRenderer extends HTMLRendererSupport
             url.startsWith("text:") &&
             !url.equals(getCurrentLocation())) {
             String html =
-                fCachedBrowser.getHTML(url).replaceAll(".highlight", ".nohighlight");
+                fCachedBrowser.getHTML(url).replace(".highlight", ".nohighlight");
             fCachedBrowser.setHTML(url, html);
         }
 
@@ -470,8 +470,7 @@ class WebRenderer extends HTMLRendererSupport
             filename = filename.substring(3);
         }
         url = url.substring(ind + 2);
-        try {
-            JarFile jf = new JarFile(filename);
+        try (JarFile jf = new JarFile(filename)) {
             return jf.getJarEntry(HTMLUtils.getFilenameFromURL(url)) != null;
         } catch (IOException e) {
         }
@@ -630,7 +629,11 @@ class WebRenderer extends HTMLRendererSupport
             try {
                 fSetupThread.join();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
+        }
+        if (fBrowser == null) {
+            return;
         }
         fBrowser.executeScript(script);
     }
@@ -645,7 +648,11 @@ class WebRenderer extends HTMLRendererSupport
             try {
                 fSetupThread.join();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
+        }
+        if (fBrowser == null) {
+            return null;
         }
         return fBrowser.executeScriptWithReturn(script);
     }
