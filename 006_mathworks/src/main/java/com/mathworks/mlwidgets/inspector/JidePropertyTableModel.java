@@ -34,7 +34,7 @@ final class JidePropertyTableModel extends PropertyTableModel {
      * When the previous target was empty, the order style is not saved. That target's order may
      * have been forced to alphabetical and would overwrite the remembered choice.
      */
-    private static boolean sPrevTargetIsEmpty = true;
+    private static volatile boolean sPrevTargetIsEmpty = true;
 
     /**
      * Underlying model for the tree structure.
@@ -177,13 +177,14 @@ final class JidePropertyTableModel extends PropertyTableModel {
      */
     void setObjects_MatlabThread(JTable tableView, Object[] objs) {
         if (fTreeTableModel != null) {
+            final boolean prevTargetIsEmpty = sPrevTargetIsEmpty;
             // Save the order style before switching the inspector object. The
             // order should be grouping or alphabetical.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     // Skipped after an empty target so that a forced alphabetical order does not
                     // replace a saved grouping choice.
-                    if (!sPrevTargetIsEmpty) {
+                    if (!prevTargetIsEmpty) {
                         saveCurrentOrderStyle_EventThread();
                     }
                 }
