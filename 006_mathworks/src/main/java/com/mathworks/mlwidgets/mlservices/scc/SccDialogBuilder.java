@@ -136,6 +136,12 @@ public class SccDialogBuilder {
     //  Option to keep file checked out
     private boolean fKeepCheckOutOption = false;
 
+    //  Tracks the keep checked out checkbox; attached at most once.
+    private final ItemListener fKeepCheckedOutListener = new ItemListener() {
+        public void itemStateChanged(ItemEvent e) {
+            fKeepCheckOutOption = (e.getStateChange() == ItemEvent.SELECTED);
+        }};
+
 
     /**
      * Only the checkbox's item events change this value, so it stays false until one fires.
@@ -183,6 +189,7 @@ public class SccDialogBuilder {
                           final String[] selected,
                           final long sccCaps,
                           final Frame owner) {
+        fSelection = CANCEL;
 
         //  Load the list model with file names.
         DefaultListModel listModel = new DefaultListModel();
@@ -198,8 +205,8 @@ public class SccDialogBuilder {
 
         //  The top level container. This is the current window.
         final MJDialog topDialog = new MJDialog(owner);
-        // Modal, so the setVisible(true) call at the end blocks until OK or Cancel hides the
-        // dialog, and only then is fSelection read and returned.
+        // Modal, so the setVisible(true) call at the end blocks until the dialog is hidden,
+        // and only then is fSelection read and returned.
         topDialog.setModal(true);
 
         //  Container is the content pane, not the container of the root pane.
@@ -325,10 +332,8 @@ public class SccDialogBuilder {
             // --------------------------------------------------------------
             //  Make it initially unselected with the user setting this.
             fKeepCheckedOut.setSelected(false);
-            fKeepCheckedOut.addItemListener(new ItemListener() {
-                public void itemStateChanged(ItemEvent e) {
-                    fKeepCheckOutOption = (e.getStateChange() == ItemEvent.SELECTED);
-                }});
+            fKeepCheckedOut.removeItemListener(fKeepCheckedOutListener);
+            fKeepCheckedOut.addItemListener(fKeepCheckedOutListener);
             addComponent(topContainer, fKeepCheckedOut, 0,
                          GridBagConstraints.RELATIVE, 0., 0., 1, 1,
                          GridBagConstraints.NONE, new Insets(0, 5, 3, 5));
@@ -377,10 +382,8 @@ public class SccDialogBuilder {
             //  -                                                          -
             // -                                                            -
             // --------------------------------------------------------------
-            fKeepCheckedOut.addItemListener(new ItemListener() {
-                public void itemStateChanged(ItemEvent e) {
-                    fKeepCheckOutOption = (e.getStateChange() == ItemEvent.SELECTED);
-                }});
+            fKeepCheckedOut.removeItemListener(fKeepCheckedOutListener);
+            fKeepCheckedOut.addItemListener(fKeepCheckedOutListener);
             // Selected after the listener is attached so the resulting item event reaches
             // fKeepCheckOutOption; for ADD the option starts out true.
             fKeepCheckedOut.setSelected(true);
@@ -493,7 +496,7 @@ public class SccDialogBuilder {
 
         //  Make it visible and return which button was pressed.
         topDialog.setVisible(true);
-        // Reached only after a button has hidden the dialog.
+        // Reached once the dialog is hidden; closing it without a button leaves CANCEL.
         return fSelection;
 
     }
