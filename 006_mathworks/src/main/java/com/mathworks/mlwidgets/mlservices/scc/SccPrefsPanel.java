@@ -158,6 +158,10 @@ public class SccPrefsPanel extends MJPanel{
             else {
                 // Preference value is the current string on Windows.
                 String current = (String) sSourceControlChoice.getSelectedItem();
+                // Nothing is selected until the engine's callback has filled the list; keep the
+                // stored value.
+                if (current == null)
+                    return;
                 if (current.equals(sDefaultSystem))
                     Prefs.setStringPref("SourceControlSystem", sDefaultSystem);
                 else
