@@ -314,9 +314,9 @@ public class MLintPrefsHelper {
      */
     public void commitFile(File targetFile) throws IOException {
         assert targetFile != null;
-        // The write is skipped when the message string matches the baseline. The target still
-        // becomes the active configuration and the new baseline.
-        if (isModified()) {
+        // The write is skipped when the message string matches the baseline and the target is the
+        // configuration's own file. The target still becomes the active configuration and the new baseline.
+        if (isModified() || !targetFile.equals(fConfig.getFile())) {
             doSaveAs(targetFile);
         }
         MLintPrefsUtils.useConfiguration(targetFile);
