@@ -21,6 +21,7 @@ public class StackComboBoxPanel extends MJPanel implements StackInfoRegistry.Sta
 
     private final MJComboBox fCombo = new MJComboBox();
     private MatlabDebugServices.StackInfo fStack = null;
+    private boolean fArmed = true;
 
     public StackComboBoxPanel() {
         super(new FlowLayout(FlowLayout.LEFT, 2, 0));
@@ -35,6 +36,7 @@ public class StackComboBoxPanel extends MJPanel implements StackInfoRegistry.Sta
     }
 
     public void setArmed(boolean armed) {
+        fArmed = armed;
         fCombo.setEnabled(armed && fStack != null);
     }
 
@@ -74,7 +76,7 @@ public class StackComboBoxPanel extends MJPanel implements StackInfoRegistry.Sta
             fCombo.addItem(functionName(files[i]));
         }
         fCombo.setSelectedIndex(Math.max(0, Math.min(newStack.getCurrentEntryIndex(), files.length - 1)));
-        fCombo.setEnabled(true);
+        fCombo.setEnabled(fArmed);
     }
 
     private static String functionName(String file) {
