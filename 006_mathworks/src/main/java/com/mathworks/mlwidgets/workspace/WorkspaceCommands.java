@@ -105,7 +105,7 @@ public class WorkspaceCommands {
       } else {
         status = WorkspaceDialogs.showDefaultDeletionDialog(parent,
             WorkspaceResources.getResource("alert.clear.title"),
-            WorkspaceCommands.CLEAR_ALL) == JOptionPane.YES_OPTION;
+            WorkspaceCommands.CLEAR_SELECTED) == JOptionPane.YES_OPTION;
       }
 
       if (status) {
