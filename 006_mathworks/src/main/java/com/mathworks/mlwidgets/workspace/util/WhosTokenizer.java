@@ -64,7 +64,7 @@ public class WhosTokenizer {
 
                 // Get the beginning column values
                 //Column 3 can have more than 1 space between the column.
-                while (columnOneEnd < columnTwoEnd) {
+                while (columnOneEnd != -1 && columnOneEnd < columnTwoEnd) {
                     whosString = whosString.substring(columnOneEnd + 1);
                     columnTwoEnd = whosString.indexOf("Bytes") - 1; //Compensate for new whosString
                     columnOneEnd = whosString.indexOf('\n');
