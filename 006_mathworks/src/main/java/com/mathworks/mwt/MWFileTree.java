@@ -84,6 +84,8 @@ public class MWFileTree extends Container implements ActionListener,
 			return false;
 
 		names = rg.list();
+		if (names == null)
+			return false;
 		// When files are shown, any entry at all makes the item expandable.
 		if (fShowFiles && (names.length > 0)) {
 			return true;
@@ -120,6 +122,8 @@ public class MWFileTree extends Container implements ActionListener,
 		dir = new File(path);
 		QSortAlgorithm qs = new QSortAlgorithm();
 		names = dir.list();
+		if (names == null)
+			return;
 
 		/* Sort the names except on platform 0 */
 		if (fPlatform != 0)
@@ -366,6 +370,10 @@ public class MWFileTree extends Container implements ActionListener,
 				fList.swapIcons(fFilePic[DISK_PIC],   fFilePic[DISK_PIC+PIC_COUNT]);
 				fList.swapIcons(fFilePic[FOLDER_PIC], fFilePic[FOLDER_PIC+PIC_COUNT]);
 				fList.swapIcons(fFilePic[DOC_PIC],    fFilePic[DOC_PIC+PIC_COUNT]);
+				fList.swapIcons(fFilePic[M_PIC],      fFilePic[M_PIC+PIC_COUNT]);
+				fList.swapIcons(fFilePic[MAT_PIC],    fFilePic[MAT_PIC+PIC_COUNT]);
+				fList.swapIcons(fFilePic[MEX_PIC],    fFilePic[MEX_PIC+PIC_COUNT]);
+				fList.swapIcons(fFilePic[P_PIC],      fFilePic[P_PIC+PIC_COUNT]);
 				fWhichAppearance = rc;
 			}
 		}
