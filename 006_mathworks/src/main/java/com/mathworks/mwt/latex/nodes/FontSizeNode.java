@@ -20,8 +20,8 @@ class FontSizeNode extends Node {
 	}
 	void setSize(int mySize) {
 		try{
-			// Children use this node's own size, not the inherited one.
-			right.setSize(fontSize);
+			// Children use this node's own size, or the inherited one if the size did not parse.
+			right.setSize(fontSize > 0 ? fontSize : mySize);
 			width = right.width;
 			ascent = right.ascent;
 			descent = right.descent;
