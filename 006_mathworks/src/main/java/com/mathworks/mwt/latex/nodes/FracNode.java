@@ -47,7 +47,7 @@ class FracNode extends Node {
 		int dashWidth = max(mySize/15,1);
 		// The bar is drawn as a row of '-' glyphs spaced dashWidth apart, starting one dash right
 		// of xPosition.
-		int numDashes = (int)Math.ceil(max(left.width, right.width)/dashWidth);
+		int numDashes = (int)Math.ceil(max(left.width, right.width)/(double)dashWidth);
 		int xOffset = xPosition;
 		for (int i=0;i<numDashes;i++) {
 			xOffset += dashWidth;
