@@ -36,7 +36,7 @@ class LineNode extends Node {
 		Font fsave = g.getFont();
 		g.setFont(new Font(fsave.getName(), fsave.getStyle(), max(mySize/3,5)));
 		int dashWidth = max(mySize/15,1);
-		int numDashes = (int)Math.ceil(right.width/dashWidth);
+		int numDashes = (int)Math.ceil((double)right.width/dashWidth);
 		int yPos;
 		if (linetype.equals("underline")) {
 			// An underline is drawn below the text's descent; any other line type is drawn above
