@@ -455,10 +455,9 @@ public class TexParser {
 		}
 		// function names and unknown line commands are drawn as plain text
 		lexan();
-		// nextTokenAscent and nextTokenDescent are read after lexan(). Only getTexCommand changes
-		// them, so unless the next token is itself a command they still hold this command's
-		// values, as in "\sin x".
-		return new Terminal(tval,4,nextTokenAscent,nextTokenDescent,tval);
+		// The ascent and descent flags were copied before lexan(), so they are this command's
+		// own values even when the next token is itself a command.
+		return new Terminal(tval,4,tascent,tdescent,tval);
 	}
 	
 
@@ -1763,7 +1762,7 @@ public class TexParser {
 		tokenType[i] = TexParser.GREEK;
 		ascent[i] = false;
 		descent[i] = false;
-		unicodechar[i++] = (char)0x0077;
+		unicodechar[i++] = (char)0x0021;
 
 		validTex[i] = "ominus";
 		tokenType[i] = TexParser.GLYPHCMSY;
