@@ -24,6 +24,7 @@ import com.mathworks.toolbox.testmeas.util.TMException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 /**
  * Factory for ICDevice and ICDeviceChild objects. It builds one device class per driver name,
@@ -40,6 +41,9 @@ public class ICDeviceObject {
 	//Key is the driver name
 	//Value is ICDeviceClassInfo
 	private static Hashtable classInfo = new Hashtable();
+	//Key is the generated group class
+	//Value is the ICDeviceEditorData created with that class
+	private static WeakHashMap groupEditorData = new WeakHashMap();
 	
 	private ICDeviceObject(){
 	}
@@ -492,9 +496,8 @@ public class ICDeviceObject {
 		if(classDesc.containsGroupObject(objectiveName)) { //use existing class, with its editor driver and ICDeviceEditorData
 			
 			newClass = classDesc.getClassForGroup(objectiveName);
-			// A driver record holds a single ICDeviceEditorData. Each newly created group replaces
-			// it, so this returns the most recent one.
-			icEditorData = ((ICDeviceClassInfo)classInfo.get(driverName)).getICDeviceEditorData();
+			// Each group class keeps the ICDeviceEditorData it was generated with.
+			icEditorData = (ICDeviceEditorData)groupEditorData.get(newClass);
 			parentTabDriver = ((ICDeviceClassInfo)classInfo.get(driverName)).getBoundedEnumEditorDriver(objectiveName);
 			
 		} else { //create new ICDeviceEditorData and other class information
@@ -517,6 +520,7 @@ public class ICDeviceObject {
 			// The class is stored only after generation succeeds, so a failed group is generated
 			// again on the next call.
 			classDesc.setClassForGroup(objectiveName, newClass);
+			groupEditorData.put(newClass, icEditorData);
 			((ICDeviceClassInfo)classInfo.get(driverName)).setICDeviceEditorData(icEditorData);
 			((ICDeviceClassInfo)classInfo.get(driverName)).setBoundedEnumEditorDriver(parentTabDriver ,objectiveName);
 				
