@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
@@ -108,8 +109,7 @@ public abstract class IJFrame extends MJFrame {
         this.getContentPane().add(fButtonPanel, gridBagConstraints);
 
         // Each button calls icbgate with its command name and the block handle. The handle is null
-        // until setHandle runs. Any exception is swallowed, so a failed call gives the user no
-        // feedback.
+        // until setHandle runs. Any exception is reported to the user in an error dialog.
         okButton().addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(java.awt.event.ActionEvent e)
                 {
@@ -119,7 +119,7 @@ public abstract class IJFrame extends MJFrame {
                     try{
                         fMatlabMCR.feval(sSupportFunctionName, inputs, null);
                     }
-                    catch(Exception ex){}
+                    catch(Exception ex){ showGatewayError(ex); }
                 }
             });
 
@@ -132,7 +132,7 @@ public abstract class IJFrame extends MJFrame {
                     try{
                         fMatlabMCR.feval(sSupportFunctionName, inputs, null);
                     }
-                    catch(Exception ex){}
+                    catch(Exception ex){ showGatewayError(ex); }
                 }
             });
 
@@ -145,7 +145,7 @@ public abstract class IJFrame extends MJFrame {
                     try{
                         fMatlabMCR.feval(sSupportFunctionName, inputs, null);
                     }
-                    catch(Exception ex){}
+                    catch(Exception ex){ showGatewayError(ex); }
                 }
             });
 
@@ -158,7 +158,7 @@ public abstract class IJFrame extends MJFrame {
                     try{
                         fMatlabMCR.feval(sSupportFunctionName, inputs, null);
                     }
-                    catch(Exception ex){}
+                    catch(Exception ex){ showGatewayError(ex); }
                 }
             });
 
@@ -171,6 +171,11 @@ public abstract class IJFrame extends MJFrame {
     {
         fBlockHandle = handle;
         return;
+    }
+
+    private void showGatewayError(Exception ex)
+    {
+        JOptionPane.showMessageDialog(this, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
     }
 
     /**
