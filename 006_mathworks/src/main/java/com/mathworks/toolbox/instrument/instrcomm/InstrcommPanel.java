@@ -620,7 +620,7 @@ public class InstrcommPanel extends MJPanel implements ActionListener,
                 directoryName = fileChooser.getCurrentDirectory().getAbsolutePath();
 
                 // Any dot in the path counts as an extension, including one in a directory name.
-                // If no matching .m file exists, the name is kept without the .m suffix.
+                // A name without an extension gets the .m suffix.
                 filename = file.getPath();
 
 
@@ -635,12 +635,15 @@ public class InstrcommPanel extends MJPanel implements ActionListener,
 
                         /* Overwrite confirmed, save the file. */
                         if(val==JOptionPane.YES_OPTION) {
-                            // ".m" is appended only when overwriting an existing file.
+                            // ".m" is appended when overwriting an existing file.
                             filename = filename+".m";
                         }
                         else{
                             filename = null;
                         }
+                    }
+                    else {
+                        filename = filename+".m";
                     }
                 }
                 else if(file.exists()) // Filename has an extension. Pop a confirm window if needed.
