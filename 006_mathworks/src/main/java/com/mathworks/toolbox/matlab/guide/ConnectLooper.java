@@ -185,6 +185,10 @@ class ConnectLooper extends MWHandler {
                         fTargetMethods = fTargetBeanInfo.getMethodDescriptors();
                 }
 
+                if (fSourceEvents == null) {
+                        return;
+                }
+
                 MWTList source_list = (MWTList) findComponent("SourceList");
 
                 // count is the number of callbacks listed, and lastIndex is the id of the last
