@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -848,7 +849,14 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
                 LayoutClipboard.getClipboard().paste(this);
                 break;
             case CLEAR:
+                deleteSelection();
+                break;
             case DISCONNECT:
+                for (Object o : getSelectedControls())
+                {
+                    if (((LOControlWrapper)o).getControlType() != com.mathworks.toolbox.matlab.guide.palette.LayoutType.GLUE)
+                        ((LOControlWrapper)o).setSelected(false);
+                }
                 deleteSelection();
                 break;
             case SELECT_ALL:
@@ -901,7 +909,10 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
     /** Moves each selected wrapper by steps within its layer; the extremes go to the front or back. */
     private void reorder(int steps)
     {
-        for (Object o : getSelectedControls())
+        Vector selected = getSelectedControls();
+        if (steps == 1)
+            Collections.reverse(selected);
+        for (Object o : selected)
         {
             LOControlWrapper w = (LOControlWrapper)o;
             LOWrapperOwner owner = w.getParent() == null ? this : w.getParent();
@@ -919,7 +930,7 @@ public class LayoutArea extends MWCommandPanel implements LOWrapperOwner
             }
             else
             {
-                owner.addWrapper(w, -1, false);
+                owner.addWrapper(w, steps < 0 ? index : -1, false);
             }
             // the registry (the tab order editor's list) takes the new order too
             ObjectRegistry registry = ObjectRegistry.getLayoutRegistry();
