@@ -2210,7 +2210,7 @@ public class LayoutEditor extends MWCommandPanel
 		  fLayoutArea.hideBeans();
 		  setContentBounds(fLayoutBounds);
 		  // The run item is found only in the MWT menu bar.
-		  MWCommandSource item = fMenuBar.findCommandSource(RUN);
+		  MWCommandSource item = (fMenuBar != null) ? fMenuBar.findCommandSource(RUN) : null;
 		  if (item != null && item instanceof MWMenuItem) {
 			Object[] args = new Object[] { fWindowName };
 			String label = MessageFormat.format(ResourceManager.getString("menu.run"),
@@ -2232,7 +2232,7 @@ public class LayoutEditor extends MWCommandPanel
 		} else { // state is run
 	      fState = state;
 		  setContentBounds(fRuntimeBounds);
-		  MWCommandSource item = fMenuBar.findCommandSource(RUN);
+		  MWCommandSource item = (fMenuBar != null) ? fMenuBar.findCommandSource(RUN) : null;
 		  if (item != null && item instanceof MWMenuItem) {
 			Object[] args = new Object[] { fWindowName };
 			String label = MessageFormat.format(ResourceManager.getString("menu.editwindowname"),
@@ -2542,7 +2542,9 @@ public class LayoutEditor extends MWCommandPanel
         if (!sFirstLayoutCreated) {
             LayoutEditor editor = openLayoutEditor(name);
             // mark the layout editor as a layout that will be closing
-            editor.fIsSpeedupLayout = true;
+            if (editor != null) {
+                editor.fIsSpeedupLayout = true;
+            }
         }
     }
 
@@ -2688,7 +2690,11 @@ public class LayoutEditor extends MWCommandPanel
                     ResourceManager.getString(
                         "alert.couldnotreadserializeddata"),
                     args);
-            // A read failure prints the message and the exception and returns null to the caller.
+            // A read failure closes the partly built editor, prints the message and the exception
+            // and returns null to the caller.
+            if (editor != null) {
+                editor.closeWindow(CANCEL);
+            }
             editor = null;
             System.out.println(question);
             System.out.println(e);
