@@ -166,6 +166,7 @@ public class LayoutPrefs extends MJPanel
             sShowConnect = getLayoutBooleanPref(CONNECT);
             sShowExtension = getLayoutBooleanPref(EXTENSION);
             sShowFullPath = getLayoutBooleanPref(FULLPATH);
+            sAllFiles = getLayoutBooleanPref(ALLFILES);
             sSaveActivate = getLayoutBooleanPref(ACTIVATE);
             sSaveExport = getLayoutBooleanPref(EXPORT);
             sShowInvisibleComponent = getLayoutBooleanPref(INVISIBLECOMPONENT);
