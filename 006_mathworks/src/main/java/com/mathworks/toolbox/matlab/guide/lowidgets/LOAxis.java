@@ -136,7 +136,7 @@ public class LOAxis extends MWCanvas {
          fYmax = max;
       }
       else{
-         fYmin = min-1;
+         fYmin = max-1;
          fYmax = max+1;
       }
       fYscale = null;
