@@ -197,6 +197,7 @@ public class LOCardPanel extends MWGroupbox implements SubpanelOwner {
             if (index == fValue) {
                 if (index == fPanelCount) {
                     index--;
+                    fValue = index;
                 }
                 fLayout.show(this, kPanelString + fTable[index]);
             }
