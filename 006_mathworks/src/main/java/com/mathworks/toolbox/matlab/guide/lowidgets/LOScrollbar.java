@@ -30,15 +30,16 @@ public class LOScrollbar extends MWScrollbar {
     // scrollbar along its longer side.
     public void setBounds(int x, int y, int width, int height) {
         // A square request (width == height) takes this branch and has its width forced.
-        if (width > height) {
+        boolean horizontal = width > height;
+        if (horizontal) {
             height = getPreferredWidth();
         } else {
             width = getPreferredWidth();
         }
         super.setBounds(x, y, width, height);
-        // Orientation is tested on the clamped size, not the requested one. With a preferred width
-        // of 15, a 10x8 request becomes 10x15 and takes the else branch.
-        if (width > height) {
+        // Orientation is tested on the requested size, not the clamped one. With a preferred width
+        // of 15, a 10x8 request becomes 10x15 but still takes the first branch.
+        if (horizontal) {
             setOrientation(1);
         } else {
             setOrientation(0);
