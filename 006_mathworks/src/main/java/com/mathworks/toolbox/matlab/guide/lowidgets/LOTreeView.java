@@ -279,6 +279,11 @@ public class LOTreeView extends MWTList implements MWTListListener
     {
         fRootIcon = icon;
         updateIcons();
+        for (int i = 0; i < fTopLevelNodes.size(); i++)
+        {
+            LOTreeViewNode root = (LOTreeViewNode)fTopLevelNodes.elementAt(i);
+            setItemIcon(root.getId(), getIcon(root));
+        }
     }
 
     public MWImageResource getLeafIcon()
@@ -365,6 +370,10 @@ public class LOTreeView extends MWTList implements MWTListListener
             if (parent != null)
             {
                 parent.remove(node);
+            }
+            else
+            {
+                fTopLevelNodes.removeElement(node);
             }
 
             if (visible)
