@@ -75,7 +75,7 @@ public class WorkspaceObject
     int  theHeaderEnd, theDividerEnd;
     Object[] theBrowserObjects;
     int  theIndex;
-    int  theTextLength = theText.length();
+    int  theTextLength = (theText == null) ? 0 : theText.length();
 
     int theTransKey = ObjectRegistry.getRegistry().beginTransaction();
     ObjectRegistry.getRegistry().unregisterChildren(this, theTransKey);
