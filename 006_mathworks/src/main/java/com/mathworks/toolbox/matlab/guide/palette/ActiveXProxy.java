@@ -90,7 +90,9 @@ public class ActiveXProxy extends MObjectProxy {
 	public void setProxyData(Object data[]) {
 		if ((data != null) && (data.length >= 1)) {
 			fProgID = (String) data[0];
-			fName = (String) data[1];
+			if (data.length >= 2) {
+				fName = (String) data[1];
+			}
 		}
 	}
 	
