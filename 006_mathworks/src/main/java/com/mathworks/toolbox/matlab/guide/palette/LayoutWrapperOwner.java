@@ -522,6 +522,7 @@ public  class LayoutWrapperOwner implements LOWrapperOwner {
             } else if (fLayerIndex < fLayer.length - 1) {
                 fLayerIndex++;
                 fSelfReturned = false;
+                fTimeToReturnSelf = (fDirection == DIRECTION_FORWARD);
                 fSublayersEnum = null;
                 return hasMoreElements();
             }
