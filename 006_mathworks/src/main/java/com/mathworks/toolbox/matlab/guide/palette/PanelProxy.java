@@ -52,17 +52,18 @@ public class PanelProxy extends Container
         }
         FontMetrics fm = g.getFontMetrics();
         int titleHeight = fTitle.isEmpty() ? 0 : fm.getHeight();
-        int top = titleHeight / 2;
+        int top = fTitlePosition < 3 ? titleHeight / 2 : 0;
+        int bottom = h - 1 - (fTitlePosition < 3 ? 0 : titleHeight / 2);
         if (fBorderType != 0)
         {
             for (int i = 0; i < Math.max(1, fBorderWidth); i++)
             {
                 g.setColor(fHighlight == null ? Color.white : fHighlight);
                 g.drawLine(i, top + i, w - 1 - i, top + i);
-                g.drawLine(i, top + i, i, h - 1 - i);
+                g.drawLine(i, top + i, i, bottom - i);
                 g.setColor(fShadow == null ? Color.gray : fShadow);
-                g.drawLine(i, h - 1 - i, w - 1 - i, h - 1 - i);
-                g.drawLine(w - 1 - i, top + i, w - 1 - i, h - 1 - i);
+                g.drawLine(i, bottom - i, w - 1 - i, bottom - i);
+                g.drawLine(w - 1 - i, top + i, w - 1 - i, bottom - i);
             }
         }
         if (titleHeight > 0)
