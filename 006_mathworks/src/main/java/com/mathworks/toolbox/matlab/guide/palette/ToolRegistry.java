@@ -366,8 +366,9 @@ public class ToolRegistry {
     private static Class[] buildClassList(String fullname) {
 	debug("  reading " + fullname);
 	Class[] result = null;
+	FileReader jr = null;
 	try {				
-	    FileReader jr = new FileReader(fullname);
+	    jr = new FileReader(fullname);
 	    char[] buffer = new char[1024];
 	    String data = new String("");
 	    // read in the possibly-multi-segment file
@@ -450,6 +451,13 @@ public class ToolRegistry {
 		 params);
 	    System.out.println(message);
 	    System.out.println("    " + e);
+	} finally {
+	    if (jr != null) {
+		try {
+		    jr.close();
+		} catch (Exception ce) {
+		}
+	    }
 	}
 	return result;			
     }
