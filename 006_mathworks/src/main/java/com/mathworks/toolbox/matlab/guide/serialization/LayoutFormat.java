@@ -2770,16 +2770,31 @@ public class LayoutFormat
                 File parentDir = new File (f.getParent ());
 		file = new File (parentDir, CONTENTS_NAME);
                 FileOutputStream oStream = new FileOutputStream (file);
-                ObjectOutputStream objectStream = new ObjectOutputStream(oStream);
-                LayoutFormat sd = new LayoutFormat ();
-                sd.writeLayout (objectStream, documentFrame);
-                objectStream.close();
+                try
+                    {
+                        ObjectOutputStream objectStream = new ObjectOutputStream(oStream);
+                        LayoutFormat sd = new LayoutFormat ();
+                        sd.writeLayout (objectStream, documentFrame);
+                        objectStream.close();
+                    }
+                finally
+                    {
+                        oStream.close();
+                    }
 
                 // Create JAR file containing only serialized layout.
                 //
                 String[] files = { file.getName () };
 
-                JarAccess.create(new FileOutputStream (f), parentDir, null, files);
+                FileOutputStream jarStream = new FileOutputStream (f);
+                try
+                    {
+                        JarAccess.create(jarStream, parentDir, null, files);
+                    }
+                finally
+                    {
+                        jarStream.close();
+                    }
             }
         catch(Exception e)
             {
@@ -2812,11 +2827,20 @@ public class LayoutFormat
         // name of file containing serialized layout
 	//
         InputStream istream = jarLoader.getResourceAsStream (CONTENTS_NAME);
+        if (istream == null)
+            throw new FileNotFoundException (CONTENTS_NAME);
 
-        ObjectInputStream objectStream = new ObjectInputStreamLoader (istream, jarLoader);
-        LayoutFormat sd = new LayoutFormat();
-        sd.readLayout (objectStream, documentFrame);
-        objectStream.close();
+        try
+            {
+                ObjectInputStream objectStream = new ObjectInputStreamLoader (istream, jarLoader);
+                LayoutFormat sd = new LayoutFormat();
+                sd.readLayout (objectStream, documentFrame);
+                objectStream.close();
+            }
+        finally
+            {
+                istream.close();
+            }
     }
 
     public static void readDocumentFromFile(LayoutEditor documentFrame, File f, boolean isFigure)
