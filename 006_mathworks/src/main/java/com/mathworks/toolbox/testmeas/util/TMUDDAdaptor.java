@@ -36,7 +36,7 @@ import java.util.ResourceBundle;
      */
     public synchronized UDDObject getUDDObject() throws  TMUDDObjectDeletedException {
     	// A null reference means a delete has been started. finished() restores it when a delete
-    	// with an observer fails.
+    	// fails.
     	if (fUDDObj == null ) {
 			throw new TMUDDObjectDeletedException();
 		}
@@ -370,14 +370,17 @@ import java.util.ResourceBundle;
 			 */
 			public void finished() {
 				super.finished();
+				if (((String)fResult) != null) {
+					// The reference is restored whenever the delete fails, with or without an observer.
+					synchronized (TMUDDAdaptor.this) {
+						fUDDObj = tobedeleted;
+					}
+				}
 				if (aCompletionObserver != null) {
 					if (((String)fResult) == null) {
 						aCompletionObserver.deleteSuccessful();
 					}
 					else {
-						// The reference is restored only when an observer was given. Without one,
-						// a failed delete still leaves the adaptor looking deleted.
-						fUDDObj = tobedeleted;
 						aCompletionObserver.deleteFailed((String)fResult);
 					}
 				}
