@@ -151,7 +151,7 @@ public class PickerButton extends MJPanel {
     }
 
     public void setBigButtonTooltipText(String btnTip) {
-        this.fDropdownBtn.setToolTipText(MJUtilities.exciseMnemonic(btnTip));
+        this.fMainBtn.setToolTipText(MJUtilities.exciseMnemonic(btnTip));
     }
 
     public void setBigButtonIcon(Icon icon) {
