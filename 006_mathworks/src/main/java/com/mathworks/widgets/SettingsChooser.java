@@ -33,7 +33,7 @@ public class SettingsChooser {
 
     private JPanel layoutPanel(MJAbstractAction restoreAction) {
         // A single column at preferred width, with rows for the label, a 4dlu gap and the combo.
-        PanelBuilder builder = new PanelBuilder(new FormLayout("p", "p 4dlu p"), new MJPanel());
+        PanelBuilder builder = new PanelBuilder(new FormLayout("p", "p, 4dlu, p"), new MJPanel());
         CellConstraints cc = new CellConstraints();
         builder.add(new MJLabel(sRes.getString("label.activeSettings")), cc.xy(1, 1));
         MJButton button = new MJButton(restoreAction);
