@@ -134,7 +134,7 @@ public class StyledTextLabel extends MWComponent
             int total_width = 0;
             int pref_height = 0;
 
-            total_width = metrics.charsWidth(fStoredText, 0, fStoredText.length-1);
+            total_width = metrics.charsWidth(fStoredText, 0, fStoredText.length);
             // Side of a square of half the text's area, e.g. 800 px of text at 16 px rows gives
             // sqrt(800*16/2) = 80.
             min_sq_length_for_width = (int)Math.sqrt(total_width*row_height/2);
