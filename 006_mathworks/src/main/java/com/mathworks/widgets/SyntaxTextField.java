@@ -39,10 +39,10 @@ public class SyntaxTextField extends MJTextField
    public static final int HTML_STYLE = 3;
 
    /**
-    * Style read by the static getStringTokens on every paint; any value other than the M, Java, C
+    * Style of this field, read by getStringTokens on every paint; any value other than the M, Java, C
     * or HTML constants (PLAIN_STYLE included) turns highlighting off.
     */
-   private static int fLabelType = -1;
+   private int fLabelType = -1;
 
    private ColoredBasicUI fUI;
 
@@ -121,7 +121,7 @@ public class SyntaxTextField extends MJTextField
     * offsets relative to the start of text. A null name means the default text color. Returns null
     * when the style has no tokenizer or the tokenizer gives null; text must not be null.
     */
-   private static Object[] getStringTokens(String text)
+   private Object[] getStringTokens(String text)
    {
       Object[] result = null;
       Tokenizer tokenizer = null;
@@ -200,7 +200,7 @@ public class SyntaxTextField extends MJTextField
       }
    }
 
-    private static class SyntaxPlainView extends PlainView
+    private class SyntaxPlainView extends PlainView
     {
 
         private Element sTheElement;
@@ -234,7 +234,7 @@ public class SyntaxTextField extends MJTextField
             Object[] o;
             int end = x;
 
-           o = SyntaxTextField.getStringTokens(
+           o = SyntaxTextField.this.getStringTokens(
                            sTheElement.getDocument().getText(
                                     0,
                                     sTheElement.getDocument().getLength()));
