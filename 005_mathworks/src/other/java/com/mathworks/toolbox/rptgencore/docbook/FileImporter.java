@@ -64,11 +64,15 @@ public class FileImporter {
     public static DocumentFragment importText(String file, Document doc) throws Exception {
         DocumentFragment ret = doc.createDocumentFragment();
         BufferedReader reader = new BufferedReader(new FileReader(file));
+        try {
         String line = reader.readLine();
 
         while(line != null) {
             ret.appendChild(doc.createTextNode(line + "\n"));
             line = reader.readLine();
+        }
+        } finally {
+            reader.close();
         }
 
         return ret;
@@ -78,6 +82,7 @@ public class FileImporter {
                                                          throws Exception {
         DocumentFragment ret = doc.createDocumentFragment();
         BufferedReader reader = new BufferedReader(new FileReader(file));
+        try {
         String line = reader.readLine();
         Element paraTag;
 
@@ -89,6 +94,9 @@ public class FileImporter {
             }
             line = reader.readLine();
         }
+        } finally {
+            reader.close();
+        }
 
         return ret;
     }
@@ -97,6 +105,7 @@ public class FileImporter {
                                                            throws Exception {
         DocumentFragment ret = doc.createDocumentFragment();
         BufferedReader reader = new BufferedReader(new FileReader(file));
+        try {
         Element paraTag = doc.createElement("para");
         String line = reader.readLine();
         boolean wasBlank = true;
@@ -117,6 +126,9 @@ public class FileImporter {
 
         if(!wasBlank) {
             ret.appendChild(paraTag);
+        }
+        } finally {
+            reader.close();
         }
 
         return ret;
@@ -409,6 +421,7 @@ public class FileImporter {
                                    BufferedWriter wbuff)
                                      throws Exception {
          BufferedReader rbuff = new BufferedReader(new FileReader(file));
+         try {
          String line = rbuff.readLine();
  
          while(line != null) {
@@ -418,7 +431,9 @@ public class FileImporter {
              line = rbuff.readLine();
          }
          
-         rbuff.close();
+         } finally {
+             rbuff.close();
+         }
     }    
     
     /**
