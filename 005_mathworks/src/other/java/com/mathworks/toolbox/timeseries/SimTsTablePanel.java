@@ -195,8 +195,18 @@ public class SimTsTablePanel extends MJPanel
 
 
     //public function to add table
-    public void addTable(String name,String[][] data)
+    public void addTable(final String name,final String[][] data)
     {
+        if (!SwingUtilities.isEventDispatchThread())
+        {
+            SwingUtilities.invokeLater(new Runnable()
+                                       {
+                                           public void run(){
+                                               addTable(name, data);
+                                           }
+                                       });
+            return;
+        }
         int pageNumber = 0;
 
         // The page titled lastTableName is kept last, so a new table is inserted at size-1, just
@@ -207,8 +217,8 @@ public class SimTsTablePanel extends MJPanel
             //the last page holds the unpacked table, so the new table
             //is inserted just before it
             pageNumber = fPages.size();
-            // fTables changes here, on the calling thread, while fPages, fPageTitles and
-            // fPageArrows change in updatePage, which may run later on the event dispatch thread.
+            // fTables changes here and fPages, fPageTitles and fPageArrows change in updatePage,
+            // both on the event dispatch thread.
             MJPanel newPnl = createNewTable(name,data, pageNumber-1);
             //add page
             updatePage(name,newPnl, pageNumber -1, pageNumber-1);
@@ -251,8 +261,18 @@ public class SimTsTablePanel extends MJPanel
                                        });
     }
 
-    public void removeTable(String name)
+    public void removeTable(final String name)
     {
+        if (!SwingUtilities.isEventDispatchThread())
+        {
+            SwingUtilities.invokeLater(new Runnable()
+                                       {
+                                           public void run(){
+                                               removeTable(name);
+                                           }
+                                       });
+            return;
+        }
         // Only the first page with a matching title is removed. An unknown name removes nothing
         // but still re-lays out.
         for (int i=0;i<fPageTitles.size();i++)
@@ -328,8 +348,18 @@ public class SimTsTablePanel extends MJPanel
     }
 
 
-    public void removeRowFromTable(String rowName)
+    public void removeRowFromTable(final String rowName)
     {
+        if (!SwingUtilities.isEventDispatchThread())
+        {
+            SwingUtilities.invokeLater(new Runnable()
+                                       {
+                                           public void run(){
+                                               removeRowFromTable(rowName);
+                                           }
+                                       });
+            return;
+        }
         // Needs at least one page, since lastElement throws on an empty vector.
         String currTitle = (String)fPageTitles.lastElement();
         //checks if the current table is internal signal logging
@@ -339,7 +369,7 @@ public class SimTsTablePanel extends MJPanel
             SimTableModel myTableModel = (SimTableModel) currTbl.getModel();
 
             // Only the first row whose column-0 name matches is removed. The model is changed on
-            // the calling thread.
+            // the event dispatch thread.
             for (int i=0;i<myTableModel.getRowCount();i++)
             {
                 String currRowName = (String) myTableModel.getValueAt(i,0);
