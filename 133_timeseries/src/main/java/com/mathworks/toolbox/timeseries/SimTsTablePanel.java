@@ -155,13 +155,20 @@ public class SimTsTablePanel extends MJPanel {
      */
     public void addTable(final String nameToAdd, final String [][] valuesToAdd)
     {
+	if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+	    javax.swing.SwingUtilities.invokeLater(new Runnable() {
+		public void run() {
+		    addTable(nameToAdd, valuesToAdd);
+		}
+	    });
+	    return;
+	}
 	
 	if(fPageTitles.isEmpty() || !((String)fPageTitles.lastElement()).equals(lastTableName)){
 	    int tableIndexToAdd = -1;
 	    int page = fPages.size();
 	    int index = page;
-	    // createNewTable adds to fTables at once, but off the event thread the page lists change
-	    // later. Until then fTables is ahead of them.
+	    // createNewTable adds to fTables and updatePage to the page lists, both on the event thread.
 	    updatePage(nameToAdd, createNewTable(nameToAdd, valuesToAdd, tableIndexToAdd), tableIndexToAdd, index);
 	}else{
 	    int tableIndexToAdd = fPages.size();
@@ -200,7 +207,15 @@ public class SimTsTablePanel extends MJPanel {
      * Only the first page with a matching title is removed. The page's parent is its section panel
      * in fInnerPanel. If no title matches, nothing changes apart from the relayout.
      */
-    public void removeTable(String nameToRemove){
+    public void removeTable(final String nameToRemove){
+	if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+	    javax.swing.SwingUtilities.invokeLater(new Runnable() {
+		public void run() {
+		    removeTable(nameToRemove);
+		}
+	    });
+	    return;
+	}
 	for( int i = 0; i < fPageTitles.size(); i++){
 	    if(((String)fPageTitles.elementAt(i)).equals(nameToRemove)){
 		fInnerPanel.remove(((MJPanel) fPages.elementAt(i)).getParent());
@@ -250,6 +265,14 @@ public class SimTsTablePanel extends MJPanel {
      * only the first matching row is removed.
      */
     public void removeRowFromTable(final String blockPath){	
+	if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+	    javax.swing.SwingUtilities.invokeLater(new Runnable() {
+		public void run() {
+		    removeRowFromTable(blockPath);
+		}
+	    });
+	    return;
+	}
 
 	if(fPageTitles.isEmpty() || !((String) fPageTitles.lastElement()).equals(lastTableName)){
 	    return;
