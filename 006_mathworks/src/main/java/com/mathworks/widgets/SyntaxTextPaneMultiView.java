@@ -208,8 +208,9 @@ public class SyntaxTextPaneMultiView implements STPInterface {
                 Iterator it;
                 Object obj;
                 // Listeners registered before the clone existed are replayed here. Each entry is
-                // added under the first type it matches, in this order, and cloneCleanup removes
-                // them in the same order. Keep both chains identical.
+                // added under the first type it matches, in this order (a wheel listener that is
+                // also a mouse listener as both), and cloneCleanup removes them in the same order.
+                // Keep both chains identical.
                 it = fSharedListeners.iterator();
 
                 while (it.hasNext()) {
@@ -219,9 +220,11 @@ public class SyntaxTextPaneMultiView implements STPInterface {
                         fSecondaryPane.addCaretListener((CaretListener)obj);
                     else if (obj instanceof KeyListener)
                         fSecondaryPane.addKeyListener((KeyListener)obj);
-                    else if (obj instanceof MouseWheelListener)
+                    else if (obj instanceof MouseWheelListener) {
                         fSecondaryPane.addMouseWheelListener((MouseWheelListener)obj);
-                    else if (obj instanceof MouseListener)
+                        if (obj instanceof MouseListener)
+                            fSecondaryPane.addMouseListener((MouseListener)obj);
+                    } else if (obj instanceof MouseListener)
                         fSecondaryPane.addMouseListener((MouseListener)obj);
                     else if (obj instanceof FocusListener)
                         fSecondaryPane.addFocusListener((FocusListener)obj);
@@ -336,7 +339,7 @@ public class SyntaxTextPaneMultiView implements STPInterface {
             // Zero minimum sizes let the divider travel right to the edges, which the near-edge
             // auto-close relies on. Only the primary's original minimum is saved, and it is
             // restored when split screen is turned off.
-            fLastMinimumSize = displayComponent.getMinimumSize();
+            if (fLastMinimumSize == null) fLastMinimumSize = displayComponent.getMinimumSize();
             displayComponent.setMinimumSize(EMPTY_DIMENSION);
             fSplitPane.setLeftComponent(displayComponent);
             displayComponent = SyntaxTextPane.getDisplayComponent(fSecondaryPane);
@@ -359,7 +362,10 @@ public class SyntaxTextPaneMultiView implements STPInterface {
 
             JComponent displayComponent = SyntaxTextPane.getDisplayComponent(fPrimaryPane);
 
-            if (fLastMinimumSize != null) displayComponent.setMinimumSize(fLastMinimumSize);
+            if (fLastMinimumSize != null) {
+                displayComponent.setMinimumSize(fLastMinimumSize);
+                fLastMinimumSize = null;
+            }
             fDisplayPanel.add(displayComponent, BorderLayout.CENTER);
 
             // The drag buttons are created on the first unsplit layout and reused afterwards.
@@ -1136,9 +1142,11 @@ public class SyntaxTextPaneMultiView implements STPInterface {
                     fSecondaryPane.removeCaretListener((CaretListener) obj);
                 else if (obj instanceof KeyListener)
                     fSecondaryPane.removeKeyListener((KeyListener) obj);
-                else if (obj instanceof MouseWheelListener)
+                else if (obj instanceof MouseWheelListener) {
                     fSecondaryPane.removeMouseWheelListener((MouseWheelListener) obj);
-                else if (obj instanceof MouseListener)
+                    if (obj instanceof MouseListener)
+                        fSecondaryPane.removeMouseListener((MouseListener) obj);
+                } else if (obj instanceof MouseListener)
                     fSecondaryPane.removeMouseListener((MouseListener) obj);
                 else if (obj instanceof FocusListener)
                     fSecondaryPane.removeFocusListener((FocusListener) obj);
