@@ -130,9 +130,9 @@ public class MLDataFlavor extends MJDataFlavor {
      */
     public static String getSimpleVariableStringRepresentation(final Transferable transferable)
     throws UnsupportedFlavorException, IOException {
-        // Unlike decodeSimpleVariableListFlavor, a payload that is not an AbstractList ends in
+        // Unlike decodeSimpleVariableListFlavor, a payload that is not a List ends in
         // ClassCastException here, not IllegalArgumentException.
-        AbstractList list = (AbstractList)transferable.getTransferData(simpleVariableListFlavor);
+        List list = (List)transferable.getTransferData(simpleVariableListFlavor);
         // The first literal is read before the loop, so an empty list throws
         // IndexOutOfBoundsException and a single element gives its literal with no comma; literals
         // "a=1" and "b=2" give "a=1,b=2".
