@@ -364,7 +364,8 @@ public class MessagePanel extends JComponent {
                 }
             }
             catch (BadLocationException e) {
-                // On failure the stripe keeps y = 0 from initializeRectangle.
+                // On failure the stripe is empty as well.
+                rect.height = -1;
                 Log.logException(e);
             }
         }
@@ -439,6 +440,9 @@ public class MessagePanel extends JComponent {
                                         fModel.getModelPriority(i),
                                         fModel.getMessageAt(i),
                                         fModel.getLineCount());
+            if (rect.height < 0) {
+                continue;
+            }
             // We don't actually want the rects themselves to intersect with the drawn rectangles,
             // but we do want to expand the range of acceptable hits by a few pixels either side
             rect.y -= 2;
