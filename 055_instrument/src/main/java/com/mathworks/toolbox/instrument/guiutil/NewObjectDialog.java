@@ -1215,7 +1215,9 @@ public class NewObjectDialog
             fd.setCurrentDirectory(new File(Instrument.getPreferenceFile().read("SaveDirectory")));
             // 0 means the user approved a file. Any exception returns 1, so the caller does not
             // refresh the fields.
-            int result = fd.showDialog( 1, new MJFrame());
+            MJFrame parentFrame = new MJFrame();
+            int result = fd.showDialog( 1, parentFrame);
+            parentFrame.dispose();
             
             if (result == 0) {
                 String selectedFileWithPath = fd.getSelectedFile().getAbsolutePath();
