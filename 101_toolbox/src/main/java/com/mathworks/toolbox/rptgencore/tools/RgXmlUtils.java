@@ -156,8 +156,8 @@ public class RgXmlUtils {
   }
   
   public static Element appendElement( Node nPin, String tag, String data){
-    // getOwnerDocument is null for a Document node, so nPin must not be the document itself.
-    Document dPin = nPin.getOwnerDocument();
+    // getOwnerDocument is null for a Document node, so a Document is its own factory.
+    Document dPin = (nPin instanceof Document) ? (Document)nPin : nPin.getOwnerDocument();
     Element eNew = createElement(dPin,tag,data);
     nPin.appendChild(eNew);
     return eNew;
