@@ -907,8 +907,8 @@ public class EditorPrefsAccessor {
         // gives {"a", "", "b"}.
         while (stopIdx != -1) {
             resultList.add(extString.substring(startIdx, stopIdx));
-            if (startIdx + 1 < extString.length()) {
-                startIdx = stopIdx + 1;
+            startIdx = stopIdx + 1;
+            if (startIdx < extString.length()) {
                 stopIdx = extString.indexOf(";", startIdx);
             } else {
                 stopIdx = -1;
