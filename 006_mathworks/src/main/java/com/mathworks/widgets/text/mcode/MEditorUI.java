@@ -189,6 +189,7 @@ public class MEditorUI extends MWEditorUI {
             fDecorator.enable();
             setRightPanel(fDecorator.getPanel());
 
+            removeFilenameListener(getComponent().getDocument());
             addFilenameListener(getComponent().getDocument());
         }
     }
@@ -218,10 +219,9 @@ public class MEditorUI extends MWEditorUI {
             fDecorator = null;
 
             getComponent().removePropertyChangeListener(fDocumentChangedListener);
-
-            if (removeFilenameListener) {
-                removeFilenameListener(getComponent().getDocument());
-            }
+        }
+        if (removeFilenameListener && getComponent() != null) {
+            removeFilenameListener(getComponent().getDocument());
         }
     }
 
