@@ -84,6 +84,8 @@ public final class MLintDecorator {
     public static final int UNDERLINE_ALL = 2;
     private int fUnderlineMode;
     private final Object fLock;
+    /** Set under fLock when the MLint thread is notified, cleared when it takes the request. */
+    private boolean fLintRequested;
 
     /** Layers that are used to color code the syntax pane */
     private static final String MLINT_ERROR_LAYER_NAME = "mlint-error-layer";
@@ -330,6 +332,7 @@ public final class MLintDecorator {
 
     private void notifyMLintThread() {
         synchronized (this.fLock) {
+            fLintRequested = true;
             fLock.notifyAll();
         }
     }
@@ -883,10 +886,13 @@ public final class MLintDecorator {
                     try {
                         // An interrupt is treated the same as a notify: the thread wakes and runs
                         // MLint.
-                        fLock.wait();
+                        if (!fLintRequested) {
+                            fLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         //We're awake - fall through and run
                     }
+                    fLintRequested = false;
                 }
                 if (fEnabled) {
                     doMLint();
