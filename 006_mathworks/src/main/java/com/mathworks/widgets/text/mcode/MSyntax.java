@@ -245,6 +245,9 @@ public class MSyntax extends Syntax {
                    int[] lengths = fTokenInfo.getTokenLength();
                    while (nextID == MTokenContext.BADCHAR && offset < stopOffset) {
                        offset += lengths[i];
+                       if (fLoadBuffer != null) {
+                           fScannedOffset = offset;
+                       }
                        fNextArrayIndex = i + 1;
                        i++;
                        if (i < toks.length) {
