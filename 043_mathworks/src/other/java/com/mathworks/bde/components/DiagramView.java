@@ -875,6 +875,9 @@ public class DiagramView extends MJPanel implements DiagramListener {
     public final void setDiagram(final Diagram _diagram) {
         // Final because it runs from the constructor. The view registers as listener so size
         // changes reach diagramSizeChanged.
+        if (diagram != null) {
+            diagram.removeDiagramListener(this);
+        }
         diagram = _diagram;
         diagram.addDiagramListener(this);
         sizeDiagramViewCentering();
