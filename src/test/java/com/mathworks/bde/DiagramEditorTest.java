@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.bde.actions.BDEAppContext;
 import com.mathworks.bde.actions.DeleteAction;
+import com.mathworks.bde.actions.ExpandAction;
 import com.mathworks.bde.actions.LayoutAction;
 import com.mathworks.bde.actions.LayoutListener;
 import com.mathworks.bde.actions.BaseBDEAppContext;
@@ -123,5 +124,20 @@ class DiagramEditorTest {
         assertEquals(2, copies.size());
         assertEquals("Front", ((Block) copies.get(0)).getName());
         assertEquals("Back", ((Block) copies.get(1)).getName());
+    }
+
+    @Test
+    void expandMovesTheBlocksApart() throws Exception {
+        GraphDiagram diagram = new GraphDiagram();
+        Block a = new Block();
+        a.setBounds(100, 100, 40, 20);
+        Block b = new Block();
+        b.setBounds(300, 100, 40, 20);
+        diagram.add(a);
+        diagram.add(b);
+
+        SwingUtilities.invokeAndWait(() ->
+            new ExpandAction(new BaseBDEAppContext(diagram, null, null)).actionPerformed(null));
+        assertTrue(b.getBounds().x - a.getBounds().x > 200, "blocks at " + a.getBounds().x + " and " + b.getBounds().x);
     }
 }
