@@ -11,6 +11,7 @@ import com.mathworks.bde.actions.LayoutListener;
 import com.mathworks.bde.actions.BaseBDEAppContext;
 import com.mathworks.bde.actions.MoveAction;
 import com.mathworks.bde.clients.DiagramViewDTClient;
+import com.mathworks.bde.components.BlockPropertyPanel;
 import com.mathworks.bde.components.DiagramView;
 import com.mathworks.bde.components.export.PDFExporter;
 import com.mathworks.bde.components.export.SVGExporter;
@@ -20,12 +21,15 @@ import com.mathworks.bde.elements.blocks.Block;
 import com.mathworks.bde.elements.lines.Line;
 
 import java.awt.Rectangle;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -139,5 +143,22 @@ class DiagramEditorTest {
         SwingUtilities.invokeAndWait(() ->
             new ExpandAction(new BaseBDEAppContext(diagram, null, null)).actionPerformed(null));
         assertTrue(b.getBounds().x - a.getBounds().x > 200, "blocks at " + a.getBounds().x + " and " + b.getBounds().x);
+    }
+
+    @Test
+    void leavingTheMixedNameFieldUneditedKeepsTheBlockNames() throws Exception {
+        Block a = new Block();
+        a.setName("Source");
+        Block b = new Block();
+        b.setName("Sink");
+
+        SwingUtilities.invokeAndWait(() -> {
+            JTextField field = new BlockPropertyPanel(new Block[] {a, b}).createNameTextField();
+            for (FocusListener listener : field.getFocusListeners()) {
+                listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+            }
+        });
+        assertEquals("Source", a.getName());
+        assertEquals("Sink", b.getName());
     }
 }
