@@ -474,11 +474,10 @@ public class BlockStyle extends ElementStyle {
         indicatorBounds.width = falseDimension.width;
         indicatorBounds.height = falseDimension.height;
         // When the indicator is wider than the block, x moves left by half the excess. For
-        // example, 70 over 50 moves x by -10 and adds 20 to the width, giving 90.
+        // example, 70 over 50 moves x by -10 and the width stays 70.
         if(falseDimension.width > rotatedBounds.width)
         {
             indicatorBounds.x -= (falseDimension.width - rotatedBounds.width) / 2;
-            indicatorBounds.width += 2 * ((falseDimension.width - rotatedBounds.width) / 2);
         }
         block.setIndicatorXLoc(indicatorBounds.x);
         block.setIndicatorYLoc(indicatorBounds.y);
