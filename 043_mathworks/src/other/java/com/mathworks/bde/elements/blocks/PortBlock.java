@@ -143,8 +143,7 @@ public class PortBlock extends IndicatorBlock {
       }
       else
       {
-        portBounds.add(x - 4, y - 4);
-        portBounds.add(x + 4, y + 4);
+        portBounds.add(new Rectangle(x - 4, y - 4, 9, 9));
       }
     }
     return portBounds;
