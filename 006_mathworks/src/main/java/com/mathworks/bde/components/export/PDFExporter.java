@@ -148,10 +148,12 @@ public class PDFExporter extends Exporter {
                         // Nothing more can be done; the result has already been reported.
                     }
                 }
+                new File(tmpFile).delete();
             }
 
         }else{
             // The SVG export already reported its failure.
+            new File(tmpFile).delete();
             return false;
         }
     }
