@@ -161,4 +161,20 @@ class DiagramEditorTest {
         assertEquals("Source", a.getName());
         assertEquals("Sink", b.getName());
     }
+
+    @Test
+    void aLineJoinsADiagramThatGrowsToFitItsBlocks() {
+        Diagram diagram = new Diagram();
+        diagram.setGrowDiagramToFitBlocks(true);
+        Block a = new Block();
+        a.setBounds(40, 40, 80, 40);
+        Block b = new Block();
+        b.setBounds(260, 160, 80, 40);
+        diagram.add(a);
+        diagram.add(b);
+        Line line = new Line(a, b);
+        diagram.add(line);
+
+        assertTrue(diagram.getElements().getCollection().contains(line));
+    }
 }
