@@ -177,4 +177,21 @@ class DiagramEditorTest {
 
         assertTrue(diagram.getElements().getCollection().contains(line));
     }
+
+    @Test
+    void aLineMovedToAnotherBlockStaysWhenItsFormerBlockIsRemoved() {
+        Diagram diagram = new Diagram();
+        Block a = new Block();
+        Block b = new Block();
+        Block c = new Block();
+        diagram.add(a);
+        diagram.add(b);
+        diagram.add(c);
+        Line line = new Line(a, b);
+        diagram.add(line);
+
+        line.setEndConnection(c);
+        diagram.remove(b);
+        assertTrue(diagram.getElements().getCollection().contains(line));
+    }
 }
