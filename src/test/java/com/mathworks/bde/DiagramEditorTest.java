@@ -23,11 +23,13 @@ import com.mathworks.bde.elements.lines.Line;
 import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -193,5 +195,30 @@ class DiagramEditorTest {
         line.setEndConnection(c);
         diagram.remove(b);
         assertTrue(diagram.getElements().getCollection().contains(line));
+    }
+
+    @Test
+    void aCompressedSvgExportIsGzipped(@TempDir Path dir) throws Exception {
+        GraphDiagram diagram = new GraphDiagram();
+        Block a = new Block();
+        a.setName("Source");
+        a.setBounds(40, 40, 80, 40);
+        diagram.add(a);
+        Path file = dir.resolve("d.svgz");
+
+        SwingUtilities.invokeAndWait(() -> {
+            DiagramViewDTClient client = new DiagramViewDTClient("Diagram", diagram);
+            JFrame frame = new JFrame("Diagram");
+            frame.getContentPane().add(client);
+            frame.setSize(640, 480);
+            frame.setVisible(true);
+            DiagramView view = client.getDiagramPane().getDiagramView();
+            Rectangle r = new Rectangle(0, 0, view.getWidth(), view.getHeight());
+            assertTrue(new SVGExporter(view).exportToFile(view, file.toString(), 1, 1, r));
+            frame.dispose();
+        });
+        try (InputStream in = new GZIPInputStream(Files.newInputStream(file))) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<svg"));
+        }
     }
 }
