@@ -14,12 +14,16 @@ import com.mathworks.bde.clients.DiagramViewDTClient;
 import com.mathworks.bde.components.BlockPropertyPanel;
 import com.mathworks.bde.components.DiagramView;
 import com.mathworks.bde.components.export.PDFExporter;
+import com.mathworks.bde.components.export.SaveDiagramAsPanel;
 import com.mathworks.bde.components.export.SVGExporter;
 import com.mathworks.bde.diagram.Diagram;
 import com.mathworks.bde.diagram.GraphDiagram;
 import com.mathworks.bde.elements.blocks.Block;
 import com.mathworks.bde.elements.lines.Line;
+import com.mathworks.mwswing.MJFrame;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -27,9 +31,11 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -220,5 +226,49 @@ class DiagramEditorTest {
         try (InputStream in = new GZIPInputStream(Files.newInputStream(file))) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<svg"));
         }
+    }
+
+    @Test
+    void theExportDialogSavesAFractionalSizeUnderACommaLocale(@TempDir Path dir) throws Exception {
+        GraphDiagram diagram = new GraphDiagram();
+        diagram.setWidth(1001);
+        diagram.setHeight(601);
+        Block a = new Block();
+        a.setBounds(40, 40, 80, 40);
+        diagram.add(a);
+        Path file = dir.resolve("d.svg");
+        MJFrame[] frame = new MJFrame[1];
+        SaveDiagramAsPanel[] panel = new SaveDiagramAsPanel[1];
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            SwingUtilities.invokeAndWait(() -> {
+                DiagramViewDTClient client = new DiagramViewDTClient("Diagram", diagram);
+                frame[0] = new MJFrame("Diagram");
+                frame[0].getContentPane().add(client);
+                frame[0].setSize(640, 480);
+                frame[0].setVisible(true);
+                panel[0] = new SaveDiagramAsPanel(client.getDiagramPane().getDiagramView().getAppContext());
+            });
+            // The dialog is modal; the click below runs in its event loop.
+            SwingUtilities.invokeLater(() -> panel[0].showAsDialog(frame[0]));
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTextField) named(panel[0], "SaveDiagramAs_FileName_TextField")).setText(file.toString());
+                ((AbstractButton) named(panel[0], "SaveDiagramAs_OK_Button")).doClick();
+            });
+        } finally {
+            Locale.setDefault(locale);
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+        }
+        assertTrue(Files.exists(file));
+    }
+
+    private static Component named(Container container, String name) {
+        for (Component c : container.getComponents()) {
+            Component found = name.equals(c.getName()) ? c : named((Container) c, name);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }
