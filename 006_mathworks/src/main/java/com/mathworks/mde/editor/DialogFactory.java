@@ -1550,9 +1550,9 @@ public class DialogFactory {
             iParentDialog.getContentPane().add(this);
             iParentDialog.getRootPane().setDefaultButton(iOKButton);
 
-            // Center on the parent frame, and pack the dialog.
-            DialogFactory.setLocation(iParentDialog, MJFrame.getFrame(c));
+            // Pack the dialog, and center it on the parent frame.
             iParentDialog.pack();
+            DialogFactory.setLocation(iParentDialog, MJFrame.getFrame(c));
 
             // Make sure that the correct components are shown on the screen.
             enableOptions();
