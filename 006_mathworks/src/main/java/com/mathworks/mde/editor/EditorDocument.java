@@ -229,9 +229,11 @@ public class EditorDocument {
                         fSaveAfterExit = false;
                         MJUtilities.runOnEventDispatchThread(new Runnable() {
                             public void run() {
-                                saveFileAsync(fPendingSaveRunnables[0], fPendingSaveRunnables[1]);
+                                final Runnable onSaved = fPendingSaveRunnables[0];
+                                final Runnable onFailed = fPendingSaveRunnables[1];
                                 fPendingSaveRunnables[0] = null;
                                 fPendingSaveRunnables[1] = null;
+                                saveFileAsync(onSaved, onFailed);
                             }
                         });
                     }
