@@ -25,7 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * File > Preferences > Editor/Debugger (run under Xvfb): the general panel shows in the dialog;
  * choosing another editor with its command and OK stores that choice in the editor options. The
- * Save (backup) panel stores its interval and backup extension the same way.
+ * Save (backup) panel stores its interval and backup extension the same way, and the keyboard
+ * panel stores its options when a size field is left empty.
  */
 class EditorPrefsGeneralPanelTest {
 
@@ -53,6 +54,20 @@ class EditorPrefsGeneralPanelTest {
         assertEquals(7, EditorOptions.getAutoSaveInt());
         assertTrue(EditorOptions.isAutoSaveExtensionReplaced());
         assertEquals("bak", EditorOptions.getAutoSaveReplaceExt());
+    }
+
+    @Test
+    void tabOptionsAreStoredWithEmptySizeField(@TempDir Path prefs) throws Exception {
+        Frame[] dialog = open(prefs, "Editor/Debugger.Keyboard and indenting", "EditorPrefsTabPanel");
+        int tabSize = EditorOptions.getSpacesPerTab();
+        boolean emacs = EditorOptions.isEmacsStyleTab();
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) named(dialog[0], "TabSizeInputField")).setText("");
+            ((AbstractButton) named(dialog[0], "EmacsStyleTabCheckbox")).setSelected(!emacs);
+            find(dialog[0], "Ok").doClick();
+        });
+        assertEquals(!emacs, EditorOptions.isEmacsStyleTab());
+        assertEquals(tabSize, EditorOptions.getSpacesPerTab());
     }
 
     private static Frame[] open(Path prefs, String panelPath, String panelName) throws Exception {
