@@ -70,7 +70,14 @@ public class EditorStandaloneDropTargetListener implements DropTargetListener
                     if (fileList[i].isFile()) {                 
                         // Canonical paths are used, so the same file reached by different paths
                         // gets the same name.
-                        MLEditorServices.openDocument(fileList[i].getCanonicalPath());
+                        try
+                        {
+                            MLEditorServices.openDocument(fileList[i].getCanonicalPath());
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
                     }
                 } 
                              
