@@ -1132,11 +1132,11 @@ public class BreakpointDisplay
                   anonymousIndex = Integer.valueOf(sAnonymous);
               }
 
+              sEditorBreakpoints.addBreakpoint(fFile, new Breakpoint(lineNum-1, !isDisabled, sCondition, anonymousIndex));
               if (beginEndCondition+2>=n) {
                   break;
               }
               i = beginEndCondition + 2;
-              sEditorBreakpoints.addBreakpoint(fFile, new Breakpoint(lineNum-1, !isDisabled, sCondition, anonymousIndex));
           }
       }
   }
