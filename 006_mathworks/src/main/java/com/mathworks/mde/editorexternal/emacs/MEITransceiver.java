@@ -94,13 +94,14 @@ public class MEITransceiver {
 						System.err.println("   End of file received from Emacs.") ;
 						System.err.println("   Shutting down Emacs interface.") ;
 						Emacs.getTheEditor().quit() ;
-						break ;
+						return null ;
 					} ;
 					total += nRead ;
 				}
 			} catch (IOException e) {
 				System.err.println("Error occured reading Matlab expression from Emacs. Shutting down Emacs interface.") ;
 				Emacs.getTheEditor().quit() ;
+				return null ;
 			} ;
 		    return new String(c, 0, total);
 		} ;
