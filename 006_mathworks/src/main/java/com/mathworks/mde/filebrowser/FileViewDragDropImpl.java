@@ -236,8 +236,8 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
                     pEvent.rejectDrag();
                 sView.setDragOverRow(-1);
             }
-            // Updated only while over the name column; drop compares this row with the dragged
-            // rows.
+            // Set to the hovered row while over the name column and reset when leaving it; drop
+            // compares this row with the dragged rows.
             fLastDragOverRow = row;
         }
         else {
@@ -246,6 +246,7 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
             else
                 sView.setSelectedIndexes(fOriginalSelection, false);
             sView.setDragOverRow(-1);
+            fLastDragOverRow = -1;
             // Away from the name column, only external drags are accepted.
             if (!fIsDragSource)
                 pEvent.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
