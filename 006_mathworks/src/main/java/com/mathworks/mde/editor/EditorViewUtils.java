@@ -145,7 +145,9 @@ public final class EditorViewUtils {
         }
         int start = text.indexOf('=');
         int paren = text.indexOf('(');
-        start = (start != -1 && (paren == -1 || start < paren)) ? start + 1 : FUNCTION_MARKER.length();
+        int comment = text.indexOf('%');
+        start = (start != -1 && (paren == -1 || start < paren) && (comment == -1 || start < comment))
+                ? start + 1 : FUNCTION_MARKER.length();
         while (start < text.length() && Character.isWhitespace(text.charAt(start))) {
             start++;
         }
