@@ -74,7 +74,12 @@ public class EditorStandaloneDropTargetListener implements DropTargetListener
                 File fileList[] = MJDataFlavor.decodeJavaFileListFlavor(e.getTransferable());
                 for (int i = 0; i < fileList.length; i++) {
                     if (fileList[i].isFile()) {
-                        MLEditorServices.openDocument(fileList[i].getCanonicalPath());
+                        try {
+                            MLEditorServices.openDocument(fileList[i].getCanonicalPath());
+                        }
+                        catch (IOException ioe) {
+                            ioe.printStackTrace();
+                        }
                     }
                 }
                 e.dropComplete(true);
