@@ -1369,6 +1369,8 @@ public class IDEEditor
     public void removeSccFileListener(SccFileListener l)
     {
         removeFileListener(l, null);
+        if (sSccFileListener == l)
+            sSccFileListener = null;
     }
 
     public void sccStatusChange(String fname, int status)
