@@ -16,8 +16,8 @@ public class MFilePathUtil {
     }
 
     /**
-     * "foo.p" gives "foo.m". The match is case-sensitive, so "FOO.P" is returned unchanged. A null
-     * name throws NullPointerException.
+     * "foo.p" gives "foo.m". The match ignores case, so "FOO.P" gives "FOO.m". A null name throws
+     * NullPointerException.
      */
     static String mapPFileToMFile(String filename) {
         if (isPFile(filename)) {
@@ -33,7 +33,7 @@ public class MFilePathUtil {
     }
 
     static boolean isPFile(String fileName) {
-        if (fileName.endsWith(".p")) {
+        if (fileName.toLowerCase().endsWith(".p")) {
             return true;
         } else {
             return false;
