@@ -1494,13 +1494,13 @@ public class BreakpointDisplay implements CmdLineListener, ViewProvider {
           anonymousIndex = (Integer.valueOf(anonymousStr)).intValue();
         }
 
+        // Have valid anonymous index, create and add a new breakpoint.
+        sEditorBreakpoints.addBreakpoint(fFile, new Breakpoint(lineNo - 1, !disabled, stopCondition, anonymousIndex));
         if (i2 + 2 >= len) {
           break;
         }
 
-        // Have valid anonymous index, create and add a new breakpoint.
         i0 = i2 + 2;
-        sEditorBreakpoints.addBreakpoint(fFile, new Breakpoint(lineNo - 1, !disabled, stopCondition, anonymousIndex));
       }
     }
   }
