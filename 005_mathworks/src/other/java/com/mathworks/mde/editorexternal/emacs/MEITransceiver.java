@@ -82,11 +82,13 @@ public class MEITransceiver {
 	System.err.println("   End of file received from Emacs.");
 	System.err.println("   Shutting down Emacs interface.");
 	Emacs.getTheEditor().quit();
+	return null;
       }
     } catch(IOException err) {
       System.err.println("Error occured reading Matlab expression from Emacs." + 
       " Shutting down Emacs interface.");
       Emacs.getTheEditor().quit();
+      return null;
     }
     return new String(expression, 0, total);
   }
