@@ -214,9 +214,12 @@ class FileBrowserToolbar extends MJToolBar{
         findButton.getAccessibleContext().setAccessibleName(FileBrowser.sRes.getString("action.FindinFiles"));
                               
         // Created even though no button for it is added here, because selectSwapToggle
-        // dereferences it.
+        // dereferences it. The toggle button is not added either: the swap menu item clicks it.
         if (fSwapAction == null) {
             fSwapAction = new SwapViewAction();
+        }
+        if (fVisDirToggleButton == null) {
+            fVisDirToggleButton = new JToggleButton(fSwapAction);
         }
         this.addSeparator();
 
