@@ -104,8 +104,7 @@ public class FileHTMLView extends MJPanel implements FileViewInterface  {
             fMatlab = new Matlab();
         }
 
-        // The off-thread path of setWaitCursorOnEventThread uses this static reference, so it
-        // points at the most recently constructed view.
+        // Points at the most recently constructed view.
         sHTMLView = this;
         
         setLayout(new BorderLayout());
@@ -294,8 +293,7 @@ public class FileHTMLView extends MJPanel implements FileViewInterface  {
     }
 
     private void setWaitCursorOnEventThread(final boolean state) {
-        // Cursor changes are made on the event thread. The queued path applies to sHTMLView rather
-        // than to this instance.
+        // Cursor changes are made on the event thread, on this view.
         if (SwingUtilities.isEventDispatchThread()) {
             if (state) {
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -308,10 +306,10 @@ public class FileHTMLView extends MJPanel implements FileViewInterface  {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     if (state) {
-                        sHTMLView.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+                        FileHTMLView.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     }
                     else {
-                        sHTMLView.setCursor(Cursor.getDefaultCursor());
+                        FileHTMLView.this.setCursor(Cursor.getDefaultCursor());
                     }
                 }
             });
