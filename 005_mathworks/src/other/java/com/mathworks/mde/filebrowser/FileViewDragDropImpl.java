@@ -292,8 +292,8 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
                         else { e.rejectDrag(); }
                         sView.setDragOverRow(-1);
                     }
-		    		// This is updated only for hits in the filename column. Over other columns or
-		    		// empty space it keeps its old value, and drop uses that value.
+		    		// Set for hits in the filename column and reset over other columns or empty
+		    		// space; drop uses this value.
 		    		fLastDragOverRow = row;
                  // if it's not in the filename column, treat as if it's blank
 		        } else {
@@ -303,6 +303,7 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
 			            sView.setSelectedIndexes(fOriginalSelection, false);
 			        }
 			        sView.setDragOverRow(-1);
+			        fLastDragOverRow = -1;
 			        if (!fIsDragSource) { e.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE); }
 			        else { e.rejectDrag(); }
             	}
@@ -314,6 +315,7 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
 	    		    sView.setSelectedIndexes(fOriginalSelection, false);
 	    		}
 	    		sView.setDragOverRow(-1);
+	    		fLastDragOverRow = -1;
 		    	if (!fIsDragSource) { e.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE); }
 			    else { e.rejectDrag(); }
 	        }
