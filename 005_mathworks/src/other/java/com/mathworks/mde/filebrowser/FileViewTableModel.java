@@ -260,12 +260,13 @@ public class FileViewTableModel extends DefaultTableModel {
                 break;
             case LAST_MODIFIED:
                 // The date is always read again from disk. If it differs from the cached one, the
-                // size and description slots are cleared so they are rebuilt on their next
-                // request. The long fields behind getFilesize and getLastModified are not reset
-                // here.
+                // size and description slots and the size behind getFilesize are cleared so they
+                // are rebuilt on their next request. The long field behind getLastModified is not
+                // reset here.
                 oldLastMod = fDisplayedData[LAST_MODIFIED];
                 fDisplayedData[LAST_MODIFIED] = getDateAndTimeOfFile(fFileObj);
                 if ((oldLastMod != null) && (!oldLastMod.equals(fDisplayedData[LAST_MODIFIED]))) {
+                    fFileSize = -1;
                     fDisplayedData[FILE_SIZE] = null;
                     fDisplayedData[DESCRIPTION] = null;
                     fDisplayedData[FULL_DESCRIPTION] = null;
