@@ -31,6 +31,15 @@ class SearchExpressionBuilderTest {
     }
 
     @Test
+    void aWildcardOfOnlyWildcardCharactersGivesNoKeyword() throws Exception {
+        SearchCriteria criteria = new SearchCriteria();
+        SearchExpressionBuilder.buildExpression("plot ??", criteria);
+        SearchKeywordsVisitor keywords = new SearchKeywordsVisitor();
+        criteria.getExpression().accept(keywords);
+        assertEquals(List.of("plot"), new ArrayList<>(keywords.getSearchKeywords()));
+    }
+
+    @Test
     void aStringWithNothingToSearchIsRefused() {
         SearchStringParseException e = assertThrows(SearchStringParseException.class,
             () -> SearchExpressionBuilder.buildExpression("the OR", new SearchCriteria()));
