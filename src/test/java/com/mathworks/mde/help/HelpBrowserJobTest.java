@@ -172,6 +172,16 @@ class HelpBrowserJobTest {
     }
 
     @Test
+    void indexerMainWritesTheIndexUnderTheGivenIndexDirName(@TempDir Path dir) throws Exception {
+        Path help = Files.createDirectories(dir.resolve("doc/help"));
+        Files.write(help.resolve("tide.html"), "<html><head><title>Tide</title></head><body><p>Tide.</p></body></html>".getBytes());
+        LuceneDocIndexer.main(new String[] {"docroot=" + dir.resolve("doc"), "helploc=help", "indexdir=myindex"});
+        IndexSearcher searcher = new IndexSearcher(help.resolve("myindex").toString());
+        assertEquals(1, searcher.search(new TermQuery(new Term("body", "tide"))).length());
+        searcher.close();
+    }
+
+    @Test
     void indexerMainWithoutADocrootSaysSoAndIndexesNothing() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         java.io.PrintStream console = System.out;
