@@ -182,6 +182,20 @@ class HelpBrowserJobTest {
     }
 
     @Test
+    void indexerMainLeavesOutAPageWhoseMixedCaseNameTheExclusionsFileLists(@TempDir Path dir) throws Exception {
+        Path help = Files.createDirectories(dir.resolve("doc/help"));
+        Files.write(help.resolve("Keep.html"), "<html><head><title>Keep</title></head><body><p>Tide.</p></body></html>".getBytes());
+        Files.write(help.resolve("Skip.html"), "<html><head><title>Skip</title></head><body><p>Tide.</p></body></html>".getBytes());
+        Files.write(help.resolve("help_search_exclusions.txt"), "Skip.html\n".getBytes());
+        LuceneDocIndexer.main(new String[] {"docroot=" + dir.resolve("doc"), "helploc=help"});
+        IndexSearcher searcher = new IndexSearcher(help.resolve("helpsearch").toString());
+        Hits hits = searcher.search(new TermQuery(new Term("body", "tide")));
+        assertEquals(1, hits.length());
+        assertEquals("Keep.html", hits.doc(0).get("filename"));
+        searcher.close();
+    }
+
+    @Test
     void indexerMainWithoutADocrootSaysSoAndIndexesNothing() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         java.io.PrintStream console = System.out;
