@@ -196,6 +196,17 @@ class HelpBrowserJobTest {
     }
 
     @Test
+    void indexerMainIndexesTheTextOfATableBeforeATableNestedInIt(@TempDir Path dir) throws Exception {
+        Path help = Files.createDirectories(dir.resolve("doc/help"));
+        Files.write(help.resolve("tables.html"), ("<html><head><title>Tables</title></head><body><table><tr><td>Tide"
+            + "<table><tr><td>Ebb</td></tr></table></td></tr></table></body></html>").getBytes());
+        LuceneDocIndexer.main(new String[] {"docroot=" + dir.resolve("doc"), "helploc=help"});
+        IndexSearcher searcher = new IndexSearcher(help.resolve("helpsearch").toString());
+        assertEquals(1, searcher.search(new TermQuery(new Term("body", "tide"))).length());
+        searcher.close();
+    }
+
+    @Test
     void indexerMainWithoutADocrootSaysSoAndIndexesNothing() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         java.io.PrintStream console = System.out;
