@@ -1,5 +1,6 @@
 package com.mathworks.mlwidgets.mlservices.scc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,15 +9,25 @@ import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mde.filebrowser.FileBrowser;
 import com.mathworks.mde.filebrowser.FileView;
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -87,6 +98,35 @@ class SourceControlMenuJobTest {
             Thread.sleep(100);
         }
         assertFalse(checkIn.isEnabled());
+    }
+
+    @Test
+    void closingTheDialogAfterAnOkOnTheSameBuilderCancels() throws Exception {
+        SccDialogBuilder builder = new SccDialogBuilder();
+        assertEquals(SccDialogBuilder.OK, show(builder, dialog -> dialog.getRootPane().getDefaultButton().doClick()));
+        assertEquals(SccDialogBuilder.CANCEL,
+            show(builder, dialog -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING))));
+    }
+
+    /** Shows the builder's Get dialog, acts on it once it has opened, and returns showDialog's result. */
+    private static int show(SccDialogBuilder builder, Consumer<JDialog> act) throws Exception {
+        BlockingQueue<JDialog> opened = new LinkedBlockingQueue<>();
+        AWTEventListener listener = e -> {
+            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+                opened.add((JDialog) e.getSource());
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            CompletableFuture<Integer> result = new CompletableFuture<>();
+            SwingUtilities.invokeLater(() -> result.complete(builder.showDialog("GET", new String[] {"alpha.m"}, 0)));
+            JDialog dialog = opened.poll(20, TimeUnit.SECONDS);
+            assertNotNull(dialog, "the dialog did not open");
+            SwingUtilities.invokeAndWait(() -> act.accept(dialog));
+            return result.get(20, TimeUnit.SECONDS);
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+        }
     }
 
     /** File > Preferences > Source Control: pick the system, OK. */
