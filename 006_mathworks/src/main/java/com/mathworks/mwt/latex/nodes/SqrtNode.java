@@ -70,7 +70,7 @@ class SqrtNode extends Node
       Font f = g.getFont();
       g.setFont(new Font(f.getName(),f.getStyle(),Node.max(mySize/2,5)));
       int lineSpace= Node.max(mySize/15,1);
-      int ceil= (int)Math.ceil(right.width/lineSpace);
+      int ceil= (int)Math.ceil(right.width/(double)lineSpace);
       // the radical's overline is drawn as a row of dashes
       for(int i=0; i<ceil;i++)
          g.drawString("-",xPosition+Node.max(s.width,left.width)+i*lineSpace,yPosition-s.ascent+mySize/6);
