@@ -58,7 +58,7 @@ class FracNode extends Node {
        font = g.getFont();
        g.setFont(new Font(font.getName(), font.getStyle(), max(inc, 5)));
        thinFs = max(mySize/15, 1);
-       size = (int) Math.ceil(max(left.width, right.width)/thinFs);
+       size = (int) Math.ceil(max(left.width, right.width)/(double)thinFs);
 
        // The bar is drawn as '-' characters spaced thinFs apart, in a font of at least size 5.
        for(i=0, x=xPosition+thinFs; i < size; i++, x+=thinFs)
