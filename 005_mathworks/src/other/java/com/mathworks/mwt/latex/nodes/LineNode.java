@@ -44,7 +44,7 @@ class LineNode extends Node {
 		Font font = g.getFont();
 		g.setFont(new Font(font.getName(), font.getStyle(), max(mySize/3, 5)));
 		int thinFs = max(mySize/15, 1);
-		int size = (int)Math.ceil(right.width/thinFs);
+		int size = (int)Math.ceil(right.width/(double)thinFs);
 
 		int x = 0;
 		// An underline goes below the descent; any other linetype is drawn above the ascent.
