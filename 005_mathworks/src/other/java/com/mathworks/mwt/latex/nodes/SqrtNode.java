@@ -85,7 +85,7 @@ class SqrtNode extends Node {
 		       font = g.getFont();
 		       g.setFont(new Font(font.getName(), font.getStyle(), max(mySize/2, 5)));
 		       thinFs = max(mySize/15, 1);
-		       size = (int) Math.ceil(right.width/thinFs);
+		       size = (int) Math.ceil(right.width/(double)thinFs);
 
 		       // The overbar starts at the sign's right edge and spans the radicand's width.
 		       for(i=0; i < size; i++)
