@@ -25,8 +25,8 @@ class FontSizeNode extends Node {
     void setSize(int fontSize){
 
 		try{
-			// This node's own size replaces the inherited one for the whole subtree.
-			right.setSize(this.fontSize);
+			// This node's own size replaces the inherited one for the whole subtree, unless it did not parse.
+			right.setSize(this.fontSize > 0 ? this.fontSize : fontSize);
 
 			width = right.width;
 			ascent = right.ascent;
