@@ -33,6 +33,12 @@ class TexComponentTest {
     }
 
     @Test
+    void aFontSizeThatIsNoNumberKeepsTheTextVisible() {
+        Dimension named = new TexComponent("\\fontsize{large}{x}").getPreferredSize();
+        assertEquals(new TexComponent("x").getPreferredSize(), named);
+    }
+
+    @Test
     void badTeXFromTheStartIsMeasuredAsNothing() {
         assertEquals(new Dimension(0, 0), new TexComponent("\\nosuchcommand{").getPreferredSize());
     }
