@@ -104,7 +104,6 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                 if ((nextSample > startSample) && (nextSample < stopSample)) {
                     start = nextSample;
                     stop = stopSample;
-                } else if ((nextSample >= startSample) && (nextSample <= stopSample)) {
                 } else {
                     start = startSample;
                     stop = stopSample;
