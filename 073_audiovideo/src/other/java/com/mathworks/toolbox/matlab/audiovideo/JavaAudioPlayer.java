@@ -125,7 +125,8 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                     tempStop = stopSample;
                 } else {
                     if (nextSample >= startSample && nextSample <= stopSample) {
-                        // Just go along with what it is
+                        tempStart = startSample;
+                        tempStop = stopSample;
                     } else {
                         tempStart = startSample;
                         tempStop = stopSample;
