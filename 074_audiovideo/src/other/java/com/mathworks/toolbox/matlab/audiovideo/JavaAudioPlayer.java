@@ -148,7 +148,8 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                 }
                 else if (nextSample >= startSample && nextSample <= stopSample) 
                 {
-                    ;
+                    tmpStartSample = startSample;
+                    tmpStopSample = stopSample;
                 }
                 else
                 {
