@@ -105,9 +105,8 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
      * whole sound.
      */
     private void figureOutPlayBoundaries() {
-        // A valid selection needs start < stop, with both inside 0..totalSamples-1. A
-        // single-sample selection counts as invalid.
-        if (startSample >= stopSample || startSample < 0 || stopSample >= totalSamples) {
+        // A valid selection needs start <= stop, with both inside 0..totalSamples-1.
+        if (startSample > stopSample || startSample < 0 || stopSample >= totalSamples) {
             reportWarning(Messages.getString("JavaAudioPlayer.invalidSelection"));
             playingSelection = false;
         }
@@ -133,7 +132,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
                     }
                 }
             } else {
-                if (startSample < stopSample) {
+                if (startSample <= stopSample) {
                     tempStart = startSample;
                     tempStop = stopSample;
                 }
