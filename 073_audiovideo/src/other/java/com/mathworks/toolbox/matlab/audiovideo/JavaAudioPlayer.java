@@ -160,8 +160,9 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
      */
     private int getPosition() {
         int retVal = 0;
-        if (playingInProgress && line != null && line.isRunning()) {
-            retVal = startSample + line.getFramePosition();
+        SourceDataLine current = line;
+        if (playingInProgress && current != null && current.isRunning()) {
+            retVal = startSample + current.getFramePosition();
         } else if (isPaused) {
             retVal = nextSample;
         }
@@ -609,7 +610,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
      */
     private void stopPlayback() {
         nextSample = getPosition();
-        line.stop();
+        SourceDataLine current = line;
+        if (current != null) {
+            current.stop();
+        }
         stopRequested = true;
         waitTilPlaybackCompletes();
     }
