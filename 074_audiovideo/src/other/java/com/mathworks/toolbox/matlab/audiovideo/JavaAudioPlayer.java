@@ -197,8 +197,9 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
     private int getPosition()
     {
         int position = 0;
-        if (playingInProgress && null != line && line.isRunning()) {
-            position = startSample + (int)line.getFramePosition(); 
+        SourceDataLine current = line;
+        if (playingInProgress && null != current && current.isRunning()) {
+            position = startSample + (int)current.getFramePosition(); 
         }
         else {
             if (isPaused) {
@@ -676,9 +677,11 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
         stopRequested = true;
         // Stopping the line makes a blocked SourceDataLine.write return early, so run() reaches
         // its stopRequested check.
-        line.stop();
-        // Requires a live line; callers check playingInProgress first. Returns once run() has
-        // closed the line and set completeEvent.
+        SourceDataLine current = line;
+        if (null != current) {
+            current.stop();
+        }
+        // Returns once run() has closed the line and set completeEvent.
         waitTilPlaybackCompletes();
     }
         
