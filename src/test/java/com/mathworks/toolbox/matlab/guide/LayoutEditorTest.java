@@ -188,6 +188,30 @@ class LayoutEditorTest {
         });
     }
 
+    @Test
+    void moveForwardLiftsTwoAdjacentSelectedButtonsAboveTheThird() throws Exception {
+        LayoutEditor editor = onEdt(() -> LayoutEditor.newLayoutEditor(LayoutEditor.STANDARD_TYPE));
+        LayoutArea area = editor.getLayoutArea();
+        Vector<Object> before = new Vector<>();
+        EventQueue.invokeAndWait(() -> {
+            addButton(editor, 40, 30, 120, 60);
+            addButton(editor, 40, 80, 120, 110);
+            addButton(editor, 40, 130, 120, 160);
+            before.addAll(baseWrappers(area));
+            area.selectAllObjects(true);
+            ((LOControlWrapper)before.get(2)).setSelected(false);
+            area.doCommand(LayoutEditor.MOVE_FORWARD);
+        });
+        assertEquals(java.util.List.of(before.get(2), before.get(0), before.get(1)), onEdt(() -> baseWrappers(area)));
+    }
+
+    private static Vector<Object> baseWrappers(LayoutArea area) {
+        Vector<Object> all = new Vector<>();
+        for (java.util.Enumeration e = area.baseLayers(); e.hasMoreElements();)
+            all.addAll((Vector<?>)e.nextElement());
+        return all;
+    }
+
     /** File > Preferences... of the editor; the Guide page's check box of the given text, once it shows. */
     private static javax.swing.JCheckBox guidePage(LayoutEditor editor, String text) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
