@@ -205,6 +205,15 @@ class LayoutEditorTest {
         assertEquals(java.util.List.of(before.get(2), before.get(0), before.get(1)), onEdt(() -> baseWrappers(area)));
     }
 
+    @Test
+    void aLayoutFileThatCannotBeReadLeavesNoEditorOpen(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("corrupt.lay").toFile();
+        java.nio.file.Files.write(file.toPath(), "no layout in here".getBytes("US-ASCII"));
+        int open = onEdt(() -> LayoutEditor.getOpenGUI().length);
+        assertEquals(null, onEdt(() -> LayoutEditor.openLayoutEditor(file, LayoutEditor.STANDARD_TYPE)));
+        assertEquals(open, onEdt(() -> LayoutEditor.getOpenGUI().length));
+    }
+
     private static Vector<Object> baseWrappers(LayoutArea area) {
         Vector<Object> all = new Vector<>();
         for (java.util.Enumeration e = area.baseLayers(); e.hasMoreElements();)
