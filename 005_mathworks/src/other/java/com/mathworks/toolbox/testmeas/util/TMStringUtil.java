@@ -117,9 +117,11 @@ public class TMStringUtil {
      */
     public static void error(String title, String message) {
             // The dialog is owned by a newly created frame rather than by an open window.
-            MJOptionPane.showMessageDialog(new MJFrame(),
+            MJFrame frame = new MJFrame();
+            MJOptionPane.showMessageDialog(frame,
                                 cleanupMessage(message), title,
                                 JOptionPane.ERROR_MESSAGE);
+            frame.dispose();
     }
 
     public static void error(MJFrame frame, String title, String message) {
@@ -134,10 +136,12 @@ public class TMStringUtil {
      * @param message  warning message
      */
     public static void warn(String title, String message) {
-            MJOptionPane.showMessageDialog(new MJFrame(), 
+            MJFrame frame = new MJFrame();
+            MJOptionPane.showMessageDialog(frame, 
                                 cleanupMessage(message),
                                 title,
                                 JOptionPane.WARNING_MESSAGE);
+            frame.dispose();
     }
 
     /**
