@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.Collator;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -720,13 +721,16 @@ public class TMStringUtil {
 	public static char[] readFile(String strName) throws FileNotFoundException,IOException {
 		File file = new File(strName);
 		// The buffer is sized from the file length in bytes, and the file is read with the
-		// platform default charset.
+		// platform default charset; only the chars read are returned.
 		char[] chBuffer = new char[(int) file.length()];
 		BufferedReader infile =
 			new BufferedReader(new FileReader(file));
-		infile.read(chBuffer);
+		int nRead = 0, n;
+		while (nRead < chBuffer.length && (n = infile.read(chBuffer, nRead, chBuffer.length - nRead)) > 0) {
+			nRead += n;
+		}
 		infile.close();
-		return chBuffer;
+		return Arrays.copyOf(chBuffer, nRead);
 	}
 	/**
 	 * Process a simple file template.
