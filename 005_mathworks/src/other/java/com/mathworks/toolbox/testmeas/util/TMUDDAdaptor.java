@@ -262,7 +262,9 @@ public abstract class TMUDDAdaptor {
                 super.finished();
                 if (fResult != null) {
                     // restore the object since the delete failed
-                    fUDDObj = tobedeleted;
+                    synchronized (TMUDDAdaptor.this) {
+                        fUDDObj = tobedeleted;
+                    }
                 }
                 if (aCompletionObserver != null) {
                     if (fResult == null) {
