@@ -33,6 +33,7 @@ public class PickerButton extends MJPanel {
     private boolean fActionTracking = true;
     private String fMainBtnTooltip;
     private String fDropdownBtnTooltip;
+    private boolean fIsLocallyDisabled = false;
 
     public PickerButton(String[] menuItemNames, AbstractAction[] acts, Icon bigIcon, AbstractAction bigAct, String bigActName) {
         this.fMainBtn = new MJButton(bigIcon);
@@ -185,19 +186,23 @@ public class PickerButton extends MJPanel {
 
     /**
      * The effective state is this flag ANDed with the caller's choice. Disabling saves the current
-     * tooltips and enabling restores them, so calls should alternate; two false calls in a row
-     * save the disabled text.
+     * tooltips and enabling restores them; only the first of several false calls in a row saves
+     * them.
      */
     protected void setEnabledLocally(boolean state) {
         super.setEnabled(state && this.fIsUserEnabled);
         this.fMainBtn.setEnabled(state && this.fIsUserEnabled);
         this.fDropdownBtn.setEnabled(state && this.fIsUserEnabled);
         if (!state) {
-            this.fMainBtnTooltip = this.fMainBtn.getToolTipText();
-            this.fDropdownBtnTooltip = this.fDropdownBtn.getToolTipText();
+            if (!this.fIsLocallyDisabled) {
+                this.fMainBtnTooltip = this.fMainBtn.getToolTipText();
+                this.fDropdownBtnTooltip = this.fDropdownBtn.getToolTipText();
+                this.fIsLocallyDisabled = true;
+            }
             this.fMainBtn.setToolTipText(this.fDisabledTooltip);
             this.fDropdownBtn.setToolTipText(this.fDisabledTooltip);
         } else {
+            this.fIsLocallyDisabled = false;
             this.fMainBtn.setToolTipText(this.fMainBtnTooltip);
             this.fDropdownBtn.setToolTipText(this.fDropdownBtnTooltip);
         }
