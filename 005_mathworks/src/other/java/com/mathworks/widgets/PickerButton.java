@@ -257,10 +257,10 @@ public class PickerButton extends MJToolBar {
     }
     
     /**
-     * Sets the tooltip text of the dropdown arrow button, without mnemonics.
+     * Sets the tooltip text of the big (main) button, without mnemonics.
      */
     public void setBigButtonTooltipText(String s) {
-        fDropdownBtn.setToolTipText(MJUtilities.exciseMnemonic(s));
+        fMainBtn.setToolTipText(MJUtilities.exciseMnemonic(s));
     }
     
     /**
