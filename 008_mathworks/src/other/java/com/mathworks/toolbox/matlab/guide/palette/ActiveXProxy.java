@@ -126,7 +126,9 @@ public class ActiveXProxy extends MObjectProxy {
         if (data != null) {
             if (data.length >= 1) {
                 fProgID = (String) data[0];
-                fName = (String) data[1];
+                if (data.length >= 2) {
+                    fName = (String) data[1];
+                }
             }
         }
     }
