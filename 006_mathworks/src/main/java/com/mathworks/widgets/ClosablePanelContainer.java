@@ -210,7 +210,8 @@ public class ClosablePanelContainer extends MJPanel
         // removal.
         fInnerPanel.removeAll();
         
-        Iterator       iter = getPanelIterator();
+        // A copy taken under the list's lock, so panels added from another thread cannot break it.
+        Iterator       iter = new Vector(fClosablePanels).iterator();
         ClosablePanel  panel;
         
         while(iter.hasNext())
