@@ -246,7 +246,8 @@ public class ClosablePanelContainer extends MJPanel {
    protected void rebuildLayout() {
       fInnerPanel.removeAll();
 
-      for (Iterator itr = getPanelIterator(); itr.hasNext();) {
+      // A copy taken under the list's lock, so panels added from another thread cannot break it.
+      for (Iterator itr = new Vector(fClosablePanels).iterator(); itr.hasNext();) {
          ClosablePanel cp = (ClosablePanel)itr.next();
          fInnerPanel.add(cp);
       }
