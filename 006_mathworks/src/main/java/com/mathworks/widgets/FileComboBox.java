@@ -106,8 +106,8 @@ public class FileComboBox {
         fComboBox.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent event) {
                     if (!fDontFireEvents && event.getStateChange() == ItemEvent.SELECTED) {
-                        if (fPerformingSaveAs || fCallback.acceptChange(fPreviousSelection,
-                                event.getItem())) {
+                        if (fPerformingSaveAs || fFileAlreadyChosen
+                                || fCallback.acceptChange(fPreviousSelection, event.getItem())) {
                             // Identity comparison works because the combo holds this very BROWSE
                             // instance.
                             if (fComboBox.getSelectedItem() == BROWSE) {
@@ -314,7 +314,7 @@ public class FileComboBox {
         enforceMaxItems(file);
 
         // Fires the item listener when the selection changes, so acceptChange (skipped during a
-        // save-as) and handleSelection run for the new file.
+        // save-as or for a browsed file) and handleSelection run for the new file.
         fComboBox.setSelectedItem(file);
     }
 
