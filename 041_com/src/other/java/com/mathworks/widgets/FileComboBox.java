@@ -81,9 +81,10 @@ public class FileComboBox {
                 // callback. Programmatic changes made while fDontFileEvents is set are ignored
                 // entirely.
                 if (!fDontFileEvents && e.getStateChange() == ItemEvent.SELECTED) {
-                    // A Save As has already been approved through fCallback.saveAs, so
-                    // acceptChange is not asked again for the selection it makes.
-                    boolean accept = fPerformingSaveAs;
+                    // A Save As has already been approved through fCallback.saveAs, and a browsed
+                    // file through fCallback.fileChosen, so acceptChange is not asked again for
+                    // the selection it makes.
+                    boolean accept = fPerformingSaveAs || fFileAlreadyChosen;
                     if (!accept) {
                         accept = fCallback.acceptChange(fPreviousSelection, e.getItem());
                     }
