@@ -74,6 +74,8 @@ public class SyntaxTextLabel extends MJLabel
     {
         super(text);
         fLabelType = syntaxType;
+        // The tokens built by setText during super(text) were reset by the field initializer.
+        fTokens = getStringTokens(getText());
         fMyUI = new ColoredBasicLabelUI();
         setUI(fMyUI);
     }
