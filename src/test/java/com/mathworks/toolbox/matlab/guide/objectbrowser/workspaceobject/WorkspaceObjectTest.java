@@ -1,7 +1,9 @@
 package com.mathworks.toolbox.matlab.guide.objectbrowser.workspaceobject;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeWorkspace;
 import com.mathworks.services.ObjectRegistry;
@@ -39,6 +41,19 @@ class WorkspaceObjectTest {
         } finally {
             workspace.finish();
             NativeWorkspace.clear();
+        }
+    }
+
+    /** A whos reply without text, as when evaluation yields no output, leaves the node empty. */
+    @Test
+    void aWhosReplyWithoutTextLeavesTheWorkspaceNodeEmpty(@TempDir Path prefs) {
+        System.setProperty("prefdir", prefs.toString());
+        WorkspaceObject workspace = new WorkspaceObject();
+        try {
+            assertDoesNotThrow(() -> workspace.new WorkspaceCallback(2).completed(0, null));
+            assertTrue(ObjectRegistry.getRegistry().getChildren(workspace).isEmpty());
+        } finally {
+            workspace.finish();
         }
     }
 }
