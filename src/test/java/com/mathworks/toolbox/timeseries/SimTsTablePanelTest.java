@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -18,12 +17,7 @@ class SimTsTablePanelTest {
     @Test
     void tablesAddedAndRemovedOffTheEventThreadStayInStepWithTheirPages() throws Exception {
         SimTsTablePanel[] panel = new SimTsTablePanel[1];
-        // The page arrows' images are not among the package's resources, so blank ones stand in.
-        SwingUtilities.invokeAndWait(() -> panel[0] = new SimTsTablePanel(new String[0], new Object[0]) {
-            protected ImageIcon makeImage(String filename) {
-                return new ImageIcon();
-            }
-        });
+        SwingUtilities.invokeAndWait(() -> panel[0] = new SimTsTablePanel(new String[0], new Object[0]));
         // The event thread is busy while this thread adds two tables and removes the first.
         CountDownLatch busy = new CountDownLatch(1);
         SwingUtilities.invokeLater(() -> {
