@@ -1018,12 +1018,11 @@ public class DialogFactory
             // Enter in the text field presses OK through the dialog's default button.
             iParentDialog.getRootPane().setDefaultButton(iOKButton);
 
-            // Center the dialog
+            // Pack the dialog, then center it
             MJDialog dialog = iParentDialog;
             Frame frame = MJFrame.getFrame(aParent);
-            DialogFactory.setLocation(dialog, frame);
-
             dialog.pack();
+            DialogFactory.setLocation(dialog, frame);
 
             // Figure out which option is currently selected
             enableOptions();
