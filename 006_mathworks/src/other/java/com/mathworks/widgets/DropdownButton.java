@@ -96,6 +96,7 @@ public abstract class DropdownButton extends MJButton implements ItemSelectable 
      * @param icon default icon, if any, for button
      */
     public DropdownButton(Icon icon) {
+	this();
 	// setIcon wraps the icon together with the arrow.
 	setIcon(icon);
     }
