@@ -530,7 +530,10 @@ public class SyntaxTextPaneMultiView implements STPInterface
             JComponent displayComponent = SyntaxTextPane.getDisplayComponent(fPrimaryPane);
 
             // Cache the minimum size and then set the component's minimum size to zero (Note: we are breaking the default contract by not reporting its true size)
-            fLastMinimumSize = displayComponent.getMinimumSize();
+            if (fLastMinimumSize == null)
+            {
+                fLastMinimumSize = displayComponent.getMinimumSize();
+            }
             // The minimum size is cached before it is zeroed so it can be put back when the split
             // is turned off. Zero minimum sizes let the divider move right up to either edge of
             // the split pane.
@@ -570,6 +573,7 @@ public class SyntaxTextPaneMultiView implements STPInterface
                 // fLastMinimumSize is set only once a split has been shown, so before that the
                 // primary keeps its own minimum size.
                 displayComponent.setMinimumSize(fLastMinimumSize);
+                fLastMinimumSize = null;
             }
 
             fDisplayPanel.add(displayComponent, BorderLayout.CENTER);
