@@ -335,6 +335,7 @@ public class MessagePanel extends JComponent
                 }
             }
             catch (BadLocationException e) {
+                rect.height = -1;
                 // The trace is printed only when the system property netbeans.debug.exceptions is
                 // "true".
                 if (Boolean.getBoolean("netbeans.debug.exceptions")) {
@@ -370,6 +371,9 @@ public class MessagePanel extends JComponent
 
         for (int i = 0; i < fModel.getMessageCount(); i++) {
             computeRectangleHeights(fModel.getLineNumberAt(i), rect);
+            if (rect.height < 0) {
+                continue;
+            }
             // Widens the hit area by MARKER_HEIGHT above and below, turning a 2-pixel marker into
             // a 6-pixel target.
             rect.y -= MARKER_HEIGHT;
