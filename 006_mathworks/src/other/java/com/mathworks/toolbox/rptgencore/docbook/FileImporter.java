@@ -76,12 +76,16 @@ public class FileImporter{
                                               Document outputDocument) throws Exception {
         DocumentFragment retVal = outputDocument.createDocumentFragment();
         BufferedReader source = new BufferedReader(new FileReader(filename));
+        try{
         String thisLine;
         
         thisLine = source.readLine();
         while (thisLine != null){
             retVal.appendChild(outputDocument.createTextNode(thisLine + "\n"));
             thisLine = source.readLine();
+        }
+        }finally{
+            source.close();
         }
         return retVal;
     }
@@ -90,6 +94,7 @@ public class FileImporter{
             Document outputDocument) throws Exception {
         DocumentFragment retVal = outputDocument.createDocumentFragment();
         BufferedReader source = new BufferedReader(new FileReader(filename));
+        try{
         Element para;
         String thisLine;
         
@@ -102,6 +107,9 @@ public class FileImporter{
             }
             thisLine = source.readLine();
         }
+        }finally{
+            source.close();
+        }
         return retVal;
     }
     
@@ -109,6 +117,7 @@ public class FileImporter{
             Document outputDocument) throws Exception {
         DocumentFragment retVal = outputDocument.createDocumentFragment();
         BufferedReader source = new BufferedReader(new FileReader(filename));
+        try{
         Element para;
         String thisLine;
         boolean paraEmpty;
@@ -132,6 +141,9 @@ public class FileImporter{
         }
         if (!paraEmpty)
             retVal.appendChild(para);
+        }finally{
+            source.close();
+        }
         return retVal;
     }
     
@@ -415,6 +427,7 @@ public class FileImporter{
     private static void importHTML(String fileName, 
                                    BufferedWriter outputWriter) throws Exception{
         BufferedReader source = new BufferedReader(new FileReader(fileName));
+        try{
         String currentLine;
 
         currentLine = source.readLine();
@@ -423,7 +436,9 @@ public class FileImporter{
             outputWriter.newLine();
             currentLine = source.readLine();
         }
-        source.close();
+        }finally{
+            source.close();
+        }
     }
     
     private static void importRTF(String fileName, BufferedWriter fw) throws Exception{
