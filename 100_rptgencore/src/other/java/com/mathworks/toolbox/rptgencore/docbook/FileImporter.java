@@ -112,6 +112,7 @@ public class FileImporter {
 		DocumentFragment textFrag = doc.createDocumentFragment();
 
 		BufferedReader str = new BufferedReader(new FileReader(fileName));
+		try {
 		String curLine = str.readLine();
 
 		while (curLine != null) {
@@ -119,7 +120,9 @@ public class FileImporter {
 			curLine = str.readLine();
 		}
 
-		str.close();
+		} finally {
+			str.close();
+		}
 
 		return textFrag;
 	}
@@ -132,6 +135,7 @@ public class FileImporter {
 		DocumentFragment textFrag = doc.createDocumentFragment();
 
 		BufferedReader str = new BufferedReader(new FileReader(fileName));
+		try {
 		String curLine = str.readLine();
 		Element curElem;
 
@@ -144,7 +148,9 @@ public class FileImporter {
 			curLine = str.readLine();
 		}
 
-		str.close();
+		} finally {
+			str.close();
+		}
 
 		return textFrag;
 	}
@@ -158,6 +164,7 @@ public class FileImporter {
 		DocumentFragment textFrag = doc.createDocumentFragment();
 
 		BufferedReader str = new BufferedReader(new FileReader(fileName));
+		try {
 		String curLine = str.readLine();
 		Element curElem = doc.createElement("para");
 		boolean lastLineBlank = true;
@@ -181,7 +188,9 @@ public class FileImporter {
 			textFrag.appendChild(curElem);
 		}
 
-		str.close();
+		} finally {
+			str.close();
+		}
 
 		return textFrag;
 	}
@@ -457,11 +466,14 @@ public class FileImporter {
 
 		BufferedReader bin;
 		bin = new BufferedReader(fin);
+		try {
 		for (String curLine = bin.readLine(); curLine != null; curLine = bin.readLine()) {
 			bout.write(curLine);
 			bout.newLine();
 		}
-		bin.close();
+		} finally {
+			bin.close();
+		}
 	}
 
 	private static void importRTF(String fileName, BufferedWriter bout) throws Exception {
