@@ -175,6 +175,10 @@ public class RecordlistTable extends DefaultSortableTable
      */
     private MouseListener fEmptyHeaderMouseListener = null;
 
+    /** Listener for mouse events on the viewport outside the table rows
+     */
+    private MouseListener fOffTableMouseListener = null;
+
     /**
      * Suffix on every preference name below. Changing it leaves all previously stored hidden,
      * width, order and initialization values unread.
@@ -1499,20 +1503,27 @@ public class RecordlistTable extends DefaultSortableTable
      */
     protected void configureEnclosingScrollPane()
     {
-        // Each call adds a new off-table listener to the viewport, so clicks below or beside the
+        // Each call adds the off-table listener to the viewport, so clicks below or beside the
         // rows update the selection and show the popup menus.
         super.configureEnclosingScrollPane();
         addContextMenuToEmptyColumnHeader();
 
         JScrollPane jsp = getEnclosingScrollPane();
         if (jsp != null)
-            jsp.getViewport().addMouseListener(getOffTableMouseListener());
+        {
+            if (fOffTableMouseListener == null)
+                fOffTableMouseListener = getOffTableMouseListener();
+            jsp.getViewport().addMouseListener(fOffTableMouseListener);
+        }
     }
 
 
     protected void unconfigureEnclosingScrollPane()
     {
         removeContextMenuFromEmptyColumnHeader();
+        JScrollPane jsp = getEnclosingScrollPane();
+        if (jsp != null)
+            jsp.getViewport().removeMouseListener(fOffTableMouseListener);
         super.unconfigureEnclosingScrollPane();
     }
 
@@ -2836,10 +2847,11 @@ public class RecordlistTable extends DefaultSortableTable
     {
         // Set before editCellAt, because isCellEditable admits only this row and column; without
         // them editCellAt refuses the cell.
+        int modelCol = getEditableFields()[selectedColViewCoords];
         fCurrentlyEditingRow = selectedRow;
-        fCurrentlyEditingCol = selectedColViewCoords;
+        fCurrentlyEditingCol = modelCol;
 
-        editCellAt(selectedRow, convertColumnIndexToView(selectedColViewCoords));
+        editCellAt(selectedRow, convertColumnIndexToView(modelCol));
 
         ( (DefaultCellEditor)fFieldEditors[selectedColViewCoords]).getComponent().requestFocus();
     }
@@ -2899,7 +2911,7 @@ public class RecordlistTable extends DefaultSortableTable
         int[] editableFields = getEditableFields();
         // Only the primary field and editable fields may be selected. A column of -1, as from a
         // click beyond the text, maps to -1 and so takes the else branch.
-        boolean containsPCF = col == getPrimaryFieldIndex();
+        boolean containsPCF = convertColumnIndexToModel(col) == getPrimaryFieldIndex();
         if (!containsPCF)
         {
            for (int f = 0; f < editableFields.length; f++)
@@ -2918,7 +2930,7 @@ public class RecordlistTable extends DefaultSortableTable
            if (!PlatformInfo.isMacintosh() && !getFullCellSelection())
                clearSelectionKeepingAnchorRow();
            else
-               super.changeSelection(row, getPrimaryFieldIndex(), toggle, extend);
+               super.changeSelection(row, convertColumnIndexToView(getPrimaryFieldIndex()), toggle, extend);
         }
     }
 
