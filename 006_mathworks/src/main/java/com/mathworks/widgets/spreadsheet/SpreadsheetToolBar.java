@@ -58,7 +58,7 @@ public class SpreadsheetToolBar extends MJToolBar {
         fCutButton.setAction(SpreadsheetActions.getCutAction(aSpreadsheet));
         fCopyButton.setAction(SpreadsheetActions.getCopyAction(aSpreadsheet));
         fPasteButton.setAction(SpreadsheetActions.getPasteAction(aSpreadsheet));
-        if (SpreadsheetActions.getPrintAction(aSpreadsheet) != null) {
+        if (fPrintButton != null && SpreadsheetActions.getPrintAction(aSpreadsheet) != null) {
             fPrintButton.setAction(SpreadsheetActions.getPrintAction(aSpreadsheet));
         }
     }
