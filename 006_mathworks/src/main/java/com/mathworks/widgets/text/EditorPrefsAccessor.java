@@ -845,12 +845,13 @@ public class EditorPrefsAccessor {
 
     public static int correctPrintOptions(int printOpts) {
         // A border field of 0 (for example a stored 0 or an older value) means no style has been
-        // chosen. The defaults are then added: header style 1, double-line border, page number
-        // style 2 and both font flags. For example, 0x00000009 becomes 0x2210C009.
+        // chosen. The defaults are then set: header style 1 (unless one is set), double-line border,
+        // page number style 2 and both font flags. For example, 0x00000009 becomes 0x2210C009.
         if ((printOpts & BORDER_MASK) == 0) {
             // no border style selected
-            printOpts = printOpts + (PRINT_PAGENUM2_STYLE | PRINT_DOUBLE_LINE | PRINT_HEADER1_STYLE
-                    | TEXT_FONT | HEADER_FONT);
+            if ((printOpts & HEADER_STYLE_MASK) == 0)
+                printOpts = printOpts | PRINT_HEADER1_STYLE;
+            printOpts = printOpts | (PRINT_PAGENUM2_STYLE | PRINT_DOUBLE_LINE | TEXT_FONT | HEADER_FONT);
         }
         return printOpts;
     }
