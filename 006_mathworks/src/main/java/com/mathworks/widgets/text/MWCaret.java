@@ -676,6 +676,7 @@ public class MWCaret extends ExtCaret {
                 if (!matched && fBraceMarksValid) {
                     // we didn't find a match, but the mark was on, so unhighlight; match was deleted.
                     fBraceMarksValid = false;
+                    fMarkCaret.repaint(eUI);
                     fMarkBrace.repaint(eUI);
                 }
             }
