@@ -274,6 +274,9 @@ public class MWSettingsDefaults {
         if (sWindowsMacKeyCollection == null) {
             sWindowsMacKeyCollection = readBindings("resources/WindowsMacKeybindings.xml");
         }
+        if (sWindowsMacKeyCollection == null) {
+            return new KeyBinding[0];
+        }
         KeyBinding[] keyBindings = sWindowsMacKeyCollection.getAll();
         KeyBindingRegistry.getInstance().setBindings(keyBindings);
         return keyBindings;
