@@ -368,6 +368,12 @@ class TextDragAndDrop implements DragGestureListener, DragSourceListener, DropTa
     }
 
     public void dragOver(final DropTargetDragEvent dtde) {
+        if(!fPane.isEditable() || !isDragAndDropEnabled()
+                || !dtde.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+            clearVerticalLine();
+            dtde.rejectDrag();
+            return;
+        }
         drawVerticalLine( dtde.getLocation() );
     }
 
