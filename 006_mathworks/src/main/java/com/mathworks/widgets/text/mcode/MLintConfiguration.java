@@ -233,7 +233,7 @@ public final class MLintConfiguration {
 
         // Severity is parsed only on enabled lines. On a disabled line a digit after 0 stays part
         // of the tag, e.g. 05ABC gives tag 5ABC.
-        if (enabled && lineText.charAt(1) >= '0' && lineText.charAt(1) <= '9') {
+        if (enabled && lineText.length() > 1 && lineText.charAt(1) >= '0' && lineText.charAt(1) <= '9') {
             // Single digit only: 13ABC gives severity 3 and tag ABC.
             severity = lineText.charAt(1) - '0';
             tagStart++;
