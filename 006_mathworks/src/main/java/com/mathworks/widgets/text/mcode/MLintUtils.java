@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.text.BreakIterator;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -246,7 +247,7 @@ public final class MLintUtils
 
       // Find properties are shared editor state. They are saved here and restored in the finally
       // block so the user's own search settings survive.
-      Map origProps = fs.getDefaultFindProperties();
+      Map origProps = new HashMap(fs.getFindProperties());
       try {
         fs.putFindProperty("find-what", "%#ok<");        
 
@@ -306,7 +307,7 @@ public final class MLintUtils
       throw new IllegalArgumentException("'category' cannot be null");      
     }
     
-    if (category != "MCC" && category != "EML")
+    if (!"MCC".equals(category) && !"EML".equals(category))
     {
       throw new IllegalArgumentException("'category' must be one of " +
                                          "MLintPrefsUtils.DEPLOYMENT_CATEGORY" +
