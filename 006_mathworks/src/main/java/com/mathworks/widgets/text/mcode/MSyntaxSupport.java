@@ -28,6 +28,11 @@ public class MSyntaxSupport extends ExtSyntaxSupport {
      */
     private final Map<Integer, int[]> fTokenForwardsMap = new HashMap<Integer, int[]>();
     private final Map<Integer, int[]> fTokenBackwardsMap = new HashMap<Integer, int[]>();
+    /**
+     * Simple bracket searches do not skip comments or strings, so their results are cached apart.
+     */
+    private final Map<Integer, int[]> fSimpleForwardsMap = new HashMap<Integer, int[]>();
+    private final Map<Integer, int[]> fSimpleBackwardsMap = new HashMap<Integer, int[]>();
 
     public MSyntaxSupport(BaseDocument doc) {
         super(doc);
@@ -37,6 +42,8 @@ public class MSyntaxSupport extends ExtSyntaxSupport {
         super.documentModified(evt);
         fTokenBackwardsMap.clear();
         fTokenForwardsMap.clear();
+        fSimpleBackwardsMap.clear();
+        fSimpleForwardsMap.clear();
     }
 
     public boolean isIdentifier(int startOffset, int endOffset) throws BadLocationException {
@@ -146,13 +153,13 @@ public class MSyntaxSupport extends ExtSyntaxSupport {
             if (simpleSearch) {
                 if (bf.isForward()) {
                     // containsKey is used so a cached "no match" (null) is not searched again.
-                    matchingBracket = fTokenForwardsMap.containsKey(offset)
-                            ? fTokenForwardsMap.get(offset)
-                            : storeInfo(offset, getDocument().find(bf, offset, -1), fTokenForwardsMap);
+                    matchingBracket = fSimpleForwardsMap.containsKey(offset)
+                            ? fSimpleForwardsMap.get(offset)
+                            : storeInfo(offset, getDocument().find(bf, offset, -1), fSimpleForwardsMap);
                 } else {
-                    matchingBracket = fTokenBackwardsMap.containsKey(offset)
-                            ? fTokenBackwardsMap.get(offset)
-                            : storeInfo(offset, getDocument().find(bf, offset + 1, 0), fTokenBackwardsMap);
+                    matchingBracket = fSimpleBackwardsMap.containsKey(offset)
+                            ? fSimpleBackwardsMap.get(offset)
+                            : storeInfo(offset, getDocument().find(bf, offset + 1, 0), fSimpleBackwardsMap);
                 }
             } else {
                 TextBatchProcessor tbp = new TextBatchProcessor() {
