@@ -362,7 +362,7 @@ public class MTokenContext extends TokenContext
 
     //special keywords
     public static final BaseImageTokenID NESTED = 
-            new BaseImageTokenID("function", FUNCTION_ID, KEYWORDS); // nested function
+            new BaseImageTokenID("function", NESTED_ID, KEYWORDS); // nested function
     public static final BaseImageTokenID CLASS = 
             new BaseImageTokenID("classdef", CLASS_ID, KEYWORDS); // beginning of class definition
     public static final BaseImageTokenID PROPERTIES = 
