@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
+import java.util.Arrays;
 import java.util.ResourceBundle;
 
 import javax.print.DocFlavor;
@@ -158,10 +159,13 @@ public class PrintSettings {
             x = frame.getLocationOnScreen().x + 100;
             y = frame.getLocationOnScreen().y + 100;
         }
+        PrintService initial = getLastSelectedPrinter();
+        if (!Arrays.asList(services).contains(initial))
+            initial = services[0];
         KeyEventDispatcher dispatcher = registerKeyEventDispatcher();
         PrintService service;
         try {
-            service = ServiceUI.printDialog(null, x, y, services, getLastSelectedPrinter(), flavor, attributes);
+            service = ServiceUI.printDialog(null, x, y, services, initial, flavor, attributes);
         } finally {
             unregisterKeyEventDispatcher(dispatcher);
         }
