@@ -270,6 +270,7 @@ public class ColorPicker extends MWPanel implements ItemSelectable {
         if (fB < 0) fB = 0; else if (fB > fMaxValue) fB = fMaxValue;
 
         fSelected.setColor(fR, fG, fB, fMaxValue);
+        fSelected.repaint();
 
         updateSliders(ALL_MASK);
         updateTextFields(ALL_MASK);
@@ -293,6 +294,7 @@ public class ColorPicker extends MWPanel implements ItemSelectable {
         if (b < 0) b = 0; else if (b > fMaxValue) b = fMaxValue;
 
         fOriginal.setColor(r, g, b, fMaxValue);
+        fOriginal.repaint();
     }
     //
     //*******************************************************************
