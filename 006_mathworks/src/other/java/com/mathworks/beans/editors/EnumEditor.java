@@ -76,7 +76,7 @@ public class EnumEditor extends PropertyEditorSupport
         Object value = getValue();
         if (value != null && fTags != null) {
             for (int i = 0; i < fTags.length; i++) {
-                if (fTags[i].getObjectValue().equals(value)) {
+                if (value.equals(fTags[i].getObjectValue())) {
                     result = fTags[i].getName();
                     break;
                 }
