@@ -93,7 +93,7 @@ public class JavaDrawable {
         // model interprets.
         WritableRaster raster = Raster.createWritableRaster(new SinglePixelPackedSampleModel(buffer.getDataType(), in_Width, in_Height, bandMasks), buffer, new Point(0, 0));
 
-        BufferedImage textureImage = new BufferedImage(model, raster, true, null);
+        BufferedImage textureImage = new BufferedImage(model, raster, false, null);
 
         return textureImage;
     }
