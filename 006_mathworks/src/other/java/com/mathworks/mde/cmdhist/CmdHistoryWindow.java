@@ -1135,11 +1135,12 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
         TreePath[] selectedPaths = getSortedTreePaths(fTree.getSelectionPaths());
         // Counted before the commands are sent, so that commandAdded() does not scroll for the
         // entries that come back.
-        fPendingCommands = selectedPaths.length;
+        fPendingCommands = 0;
         for (int uu = 0; uu < selectedPaths.length; uu++) {
             treeNode = (DefaultMutableTreeNode) selectedPaths[uu].getLastPathComponent();
             // Only leaf entries are sent. Dates that have commands are skipped.
             if (treeNode.isLeaf() && treeNode.getUserObject() instanceof String) {
+                fPendingCommands++;
                 MLExecuteServices.executeCommand((String) treeNode.getUserObject());
             }
         }
