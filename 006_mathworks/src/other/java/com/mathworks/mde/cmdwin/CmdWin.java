@@ -40,6 +40,7 @@ public class CmdWin extends DTClientBase implements PrefListener
     private static CmdWinStatusBar sStatusBar;
     private JComponent fMsgBar;
     private static boolean sRegisteredAsSink = false;
+    private static boolean sNativeLoaded = false;
     private static ResourceBundle sRes =
         ResourceBundle.getBundle("com.mathworks.mde.cmdwin.resources.RES_CmdWin");
 
@@ -59,6 +60,7 @@ public class CmdWin extends DTClientBase implements PrefListener
         if (NativeJavaSwitch.isLoadingEnabled()) {
         try {
             System.loadLibrary("nativecmdwin");
+            sNativeLoaded = true;
         }
             catch (UnsatisfiedLinkError e) {
                 JOptionPane.showMessageDialog(null, "Failed to load nativecmdwin: unsatisfied link", "ERROR", JOptionPane.ERROR_MESSAGE);
@@ -133,12 +135,12 @@ public class CmdWin extends DTClientBase implements PrefListener
         setName("cw_DTClientBase");
 
         // Connect the CmdWin to the Java cmdwin
-        if (NativeJavaSwitch.isLoadingEnabled()) {
+        if (sNativeLoaded) {
             registerJavaCmdWin(true);
+            // This records that the window is registered as the sink. The flag lets clientClosed and
+            // clientOpened unregister and re-register only once each.
+            sRegisteredAsSink = true;
         }
-        // This records that the window is registered as the sink. The flag lets clientClosed and
-        // clientOpened unregister and re-register only once each.
-        sRegisteredAsSink = true;
 
         if (Matlab.isMatlabAvailable()) {
             // run() needs getParentDesktop(). Deferring it to the event queue means it runs after
@@ -309,7 +311,7 @@ public class CmdWin extends DTClientBase implements PrefListener
       }
 
       public void clientOpened(DTClientEvent event) {
-            if (!sRegisteredAsSink){
+            if (!sRegisteredAsSink && sNativeLoaded){
                 registerJavaCmdWin(true);
                 sRegisteredAsSink = true;
             }
