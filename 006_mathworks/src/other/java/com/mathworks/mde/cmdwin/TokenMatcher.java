@@ -247,26 +247,28 @@ TokenMatcher implements KeyListener, MouseListener, PropertyChangeListener {
             return;
 
         // Get the token. Does it have a mate?
+        fKeyTypedData = new SearchData();
         fKeyTypedData.reset();
         // keyTyped runs before the character is inserted, so marking is deferred until it is in
-        // the document. The caret offset taken now is where the character will land. The deferred
-        // run reads fKeyTypedData as it is at that later time.
+        // the document. The selection start taken now is where the character will land. The deferred
+        // run keeps the data block that is current when it is created.
         fKeyTypedData.token = event.getKeyChar(); 
         fKeyTypedData.chooseMate();
         if (fKeyTypedData.mate != '\0') {
-             SwingUtilities.invokeLater(new DeferredMarker(ENTRY, fComponent.getCaretPosition()));
+             SwingUtilities.invokeLater(new DeferredMarker(ENTRY, fComponent.getSelectionStart()));
         }
     }
     
     class DeferredMarker implements Runnable {
         private int fTrigger;
         private int fTokenPos;
+        private SearchData fData = fKeyTypedData;
         public DeferredMarker(int trigger, int tokenPos) {
             fTrigger = trigger; 
             fTokenPos = tokenPos;
         } 
         public void run() {  
-            mark(fTrigger, fTokenPos, fKeyTypedData);
+            mark(fTrigger, fTokenPos, fData);
         }
     }   
 
