@@ -186,6 +186,7 @@ public class XCmdWndView
      */
     private int                             fRowHeight=-1;
     private int                             fColWidth=-1;
+    private MInputMap                       fSchemeMap;
 
 
     /**
@@ -509,6 +510,7 @@ public class XCmdWndView
         catch (Exception e)
         {
             Log.logException(e);
+            return;
         }
 
         // Records the prompt's Y as the home position. getPreferredSize then pads the height so
@@ -742,8 +744,11 @@ public class XCmdWndView
             // Add the new map to the current map.
             InputMap anInputMap = getInputMap(JComponent.WHEN_FOCUSED);
             InputMap oldMap = anInputMap.getParent();
+            if (oldMap != null && oldMap == fSchemeMap)
+                oldMap = oldMap.getParent();
             anInputMap.setParent(newMap);
             newMap.setParent(oldMap);
+            fSchemeMap = newMap;
 
             KeyBindingRegistry.getInstance().setBindings(theBindings);
         } catch (Exception e) {e.printStackTrace();}
