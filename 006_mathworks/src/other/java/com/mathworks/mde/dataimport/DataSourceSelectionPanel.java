@@ -379,6 +379,9 @@ class DataSourceSelectionPanel extends com.mathworks.mwswing.MJPanel implements 
         {
 
             fDataPreviewPanel.cleanupTabbedPane();
+            fVarPreviewReal.clear();
+            fVarPreviewImag.clear();
+            fRequestorHashtable.clear();
             // An empty or null list means nothing importable: a single placeholder tab is shown
             // and Next is disabled.
             if ((list == null) || (list.length == 0))
@@ -575,7 +578,7 @@ class DataSourceSelectionPanel extends com.mathworks.mwswing.MJPanel implements 
                 else
                 {
                     c.setForeground(foregroundColor);
-                    c.setBackground(foregroundColor);
+                    c.setBackground(ColorPrefs.getBackgroundColor());
                 }
             }
         }
