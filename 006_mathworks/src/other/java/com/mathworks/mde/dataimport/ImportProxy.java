@@ -291,10 +291,18 @@ public class ImportProxy {
      */
     public void cleanup() {
         fCleanupInitiated = true;
-        fFilePreviewListeners.clear();
-        fVariableListListeners.clear();
-        fImportCompletionListeners.clear();
-        fMultimediaListeners.clear();
+        synchronized( fFilePreviewListeners ) {
+            fFilePreviewListeners.clear();
+        }
+        synchronized( fVariableListListeners ) {
+            fVariableListListeners.clear();
+        }
+        synchronized( fImportCompletionListeners ) {
+            fImportCompletionListeners.clear();
+        }
+        synchronized( fMultimediaListeners ) {
+            fMultimediaListeners.clear();
+        }
         fQueuedVPEs.clear();
         fIWC = null;
     }
