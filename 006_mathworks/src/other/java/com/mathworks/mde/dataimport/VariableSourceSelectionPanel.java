@@ -645,6 +645,8 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener {
                     noVariableSelectedArea.setName("NoVariableTextArea");
                     fVariablePreviewPanel.add(noVariableSelectedArea);
                 }
+                fVariablePreviewPanel.revalidate();
+                fVariablePreviewPanel.repaint();
             }
         }
     } // end VariableSelectionListener
