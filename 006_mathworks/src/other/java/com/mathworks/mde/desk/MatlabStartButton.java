@@ -450,6 +450,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener {
     // Creates product submenus and inserts menu items using full product info
     private void continueInitializingMenus() {
 
+        sSubMenusInitialized = true;
         MyWrappingMenu menu = null;
 
         // This is used to avoid adding menu items which have
@@ -1118,16 +1119,17 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener {
                     // Titles carry a two-space prefix from the constructor, so both sides are
                     // trimmed before comparing against the "More" label.
                     if (!((MyWrappingMenu)children[i]).getText().trim().equals(sRes.getString("start.More").trim())) {
-                        add(children[i]);
+                        menuToUnwrap.add(children[i]);
+                    } else {
+                        final Component[] moreChildren = ((MyWrappingMenu)children[i]).getMenuComponents();
+                        for (int j = 0; j < moreChildren.length; j++) {
+                            menuToUnwrap.add(moreChildren[j]);
+                        }
                     }
-                } else {
-                    MyWrappingMenu target = menuToUnwrap.getText().trim().equals(
-                        sRes.getString("start.More").trim()) ? this : menuToUnwrap;
-                    if (children[i] instanceof MyMenuItem) {
-                        target.add((MyMenuItem)children[i]);
-                    } else if (children[i] instanceof JPopupMenu.Separator) {
-                        target.addSeparator();
-                    }
+                } else if (children[i] instanceof MyMenuItem) {
+                    menuToUnwrap.add((MyMenuItem)children[i]);
+                } else if (children[i] instanceof JPopupMenu.Separator) {
+                    menuToUnwrap.addSeparator();
                 }
             }
         }
