@@ -722,7 +722,7 @@ public class FindFiles extends MJFrame implements FileListener {
             // Only the first non-empty line of the given text is used, e.g. "foo\nbar" gives
             // "foo".
             StringTokenizer st = new StringTokenizer(iSearchStr, "\n\r");
-            return st.nextToken();
+            return st.hasMoreTokens() ? st.nextToken() : "";
         }
         return iSearchStr;
     }
@@ -806,7 +806,6 @@ public class FindFiles extends MJFrame implements FileListener {
                 // folder path. Handles multiple 
                 // directories seperated by a ;
                 // --------------------------------
-                addItemToLookInComboOnEventThread(findPathStr, false);
                 // Split it up
                 StringTokenizer st = new StringTokenizer((String)findPathStr, ";");
                 if (st.countTokens() > 0) {
@@ -841,6 +840,7 @@ public class FindFiles extends MJFrame implements FileListener {
                         aa[0] = findPathStr;
                     }
                 }
+                addItemToLookInComboOnEventThread(findPathStr, false);
             }
             if (aa == null) {
                 alertUser(sRes.getString("error.NothingToSearch"));
@@ -2010,11 +2010,12 @@ public class FindFiles extends MJFrame implements FileListener {
             super(sRes.getString("button.StopFind"));
         }
         public void actionPerformed(ActionEvent e) {
-            // Stop restores the Find button at once. The thread ends at its next check of
-            // fInterruptFind.
+            // Stop restores the Find button at once unless a search thread is running; that
+            // thread restores it when it ends at its next check of fInterruptFind.
             sFindFiles.setCursor(Cursor.getDefaultCursor());            
             stopSearch();
-            fFindButton.setAction(fStartFindAction);
+            if (!fThreadInProgress)
+                fFindButton.setAction(fStartFindAction);
         }
     }
 
