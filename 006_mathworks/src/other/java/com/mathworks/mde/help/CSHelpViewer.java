@@ -184,8 +184,10 @@ public class CSHelpViewer {
             }
             if (parent instanceof Dialog) {
                 sDialog = new MJDialog((Dialog)parent);
-            } else {
+            } else if (parent instanceof Frame) {
                 sDialog = new MJDialog((Frame)parent);
+            } else {
+                sDialog = new MJDialog();
             }
         }
         // Defaults apply only when no size or location has been set or saved: 400 by 400 at (20,
