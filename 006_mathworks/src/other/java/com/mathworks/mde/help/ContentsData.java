@@ -196,7 +196,7 @@ class ContentsData {
                     }
                 }
             }
-            String supportFile = docrootDir + File.separator + "support" + File.separator + "support.html";
+            String supportFile = docrootDir + "support" + File.separator + "support.html";
 
             if (new File(supportFile).exists()) {
                 DefaultMutableTreeNode node = new DefaultMutableTreeNode(new ContentsItem(HelpUtils.getLocalizedString("contents.support"), "$toolbox/matlab/icons/webicon.gif", supportFile, "", null));
@@ -338,20 +338,20 @@ class ContentsData {
                             // product node itself instead of adding a child. The entries below it
                             // are read only when removeChildren is set.
                             addChildrenToModel(rootNode, node, prodName, basePath, removeChildren, true);
-
-                            if (childVector != null) {
-                                for (int i = 0; i < childVector.size(); i++) {
-                                    node.add((DefaultMutableTreeNode) childVector.elementAt(i));
-                                }
-                            }
-                            if (removeChildren) {
-                                reloadModel(node);
-                            }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+
+            if (childVector != null) {
+                for (int i = 0; i < childVector.size(); i++) {
+                    node.add((DefaultMutableTreeNode) childVector.elementAt(i));
+                }
+            }
+            if (removeChildren) {
+                reloadModel(node);
             }
         }
     }
