@@ -440,7 +440,7 @@ public class HelpBrowser extends DTClientBase {
     public static HelpBrowser getInstance() {
         // This is unsynchronized, but createHelpBrowser re-checks under its lock.
         if (sHelpBrowser == null)
-            createHelpBrowser(true);
+            createHelpBrowser(false);
         return sHelpBrowser;
     }
 
@@ -842,16 +842,20 @@ public class HelpBrowser extends DTClientBase {
      * the front.
      */
     private static void showHelpBrowser(final boolean selectFirstEntryInContents) {
-        // Off the event thread this only posts the work and returns at once, so the browser may
-        // not exist yet when the caller continues.
+        // Off the event thread this waits until the work has run on the event thread, so the
+        // browser exists when the caller continues.
         if (SwingUtilities.isEventDispatchThread()) {
             doShowHelpBrowser(selectFirstEntryInContents);
         } else {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    doShowHelpBrowser(selectFirstEntryInContents);
-                }
-            });
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        doShowHelpBrowser(selectFirstEntryInContents);
+                    }
+                });
+            } catch (Exception e) {
+                // The browser is left as it was if the work fails or the wait is interrupted.
+            }
         }
     }
 
