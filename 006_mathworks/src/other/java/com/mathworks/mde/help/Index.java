@@ -500,6 +500,9 @@ class Index extends MJPanel implements HelpNavigatorTabItem {
                 // expansion queued by expandAllNodes.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
+                        if (fStopRequested) {
+                            return;
+                        }
                         selectNextMatch();
                         setBusyState(false);
                     }
