@@ -276,7 +276,7 @@ public final class Inspector extends MJPanel
                 // With no saved bounds, the right edge sits 10 pixels in from the screen edge, 10
                 // pixels down. For example, a 1920-wide screen and a 400-wide panel give x = 1510.
                 sInspectorWin.setLocation(screenSize.width - frameSize.width - 10, 10);
-                sInspectorWin.setBounds(new Rectangle(frameSize.width, frameSize.height));
+                sInspectorWin.setSize(frameSize.width, frameSize.height);
             }
         }
     }
@@ -302,7 +302,8 @@ public final class Inspector extends MJPanel
                     {
                         public void run () 
                         {
-                            sInspectorClient.setWindowTitle(INSPECTOR_TITLE + ":  " + label);
+                            if (sInspectorClient != null)
+                                sInspectorClient.setWindowTitle(INSPECTOR_TITLE + ":  " + label);
                         }
                     });
                 }
