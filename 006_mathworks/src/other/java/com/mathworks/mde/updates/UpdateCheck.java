@@ -70,6 +70,7 @@ public class UpdateCheck extends MJDialog {
     private UpdateTableModel fTableModel;
     private Frame fFrame;
     private ProgressDialog fProgressDialog;
+    private UpdatesColorListener fColorListener;
 
     //**********************   Dev Utility Methods to Ease Testing  **********************************
 
@@ -248,6 +249,7 @@ public class UpdateCheck extends MJDialog {
        
         setScrollViewportColor();
         UpdatesColorListener ucl  = new UpdatesColorListener();
+        fColorListener = ucl;
         
         ColorPrefs.addColorListener("ColorsText", ucl);
         ColorPrefs.addColorListener("ColorsBackground", ucl);
@@ -432,6 +434,13 @@ public class UpdateCheck extends MJDialog {
     }
 
     private void closeWindow() {
+        if (fColorListener != null) {
+            ColorPrefs.removeColorListener("ColorsText", fColorListener);
+            ColorPrefs.removeColorListener("ColorsBackground", fColorListener);
+            ColorPrefs.removeColorListener(ColorPrefs.M_CATEGORIES[1], fColorListener);
+            ColorPrefs.removeColorListener(ColorPrefs.M_CATEGORIES[5], fColorListener);
+            fColorListener = null;
+        }
         dispose();
         // Clearing the single instance lets invoke build a new dialog. Both the Close button and
         // closing the window lead here.
