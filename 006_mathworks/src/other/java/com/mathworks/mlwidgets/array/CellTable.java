@@ -90,6 +90,12 @@ public class CellTable extends AbstractMatlabObjectTable implements IGraphableIn
                     }
                 }
 
+                if (fSimpleVariableListener != null) {
+                    for (int i = 0; i < fSimpleVariableListener.size(); ++i) {
+                        ((ListSelectionListener) fSimpleVariableListener.get(i)).valueChanged(e);
+                    }
+                }
+
                 // Extract needs a non-empty selection; Open needs exactly one cell.
                 fExtractAction.setEnabled(rows.length > 0 && cols.length > 0);
                 fOpenCellAction.setEnabled(rows.length == 1 && cols.length == 1);
