@@ -202,9 +202,15 @@ public class ValueTableModel extends AbstractTableModel
     public void setValuesAt(Object[][] newValue,
                             int startRow, int endRow,
                             int startCol, int endCol) {
-        // The write always goes through the section holding cell (0,0), whatever range is being
-        // written.
+        // The write goes through the section holding cell (0,0), or through the section of the
+        // first written cell when (0,0) is not held.
         ValueDataSection vds = getValueDataSection(0,0);
+        if (vds == null) {
+            vds = getValueDataSection(startRow, startCol);
+        }
+        if (vds == null) {
+            return;
+        }
         vds.setValuesAt(newValue, startRow, endRow, startCol, endCol,
                         null, fUndoManager, new ErrorDialogCO());
     }
@@ -239,7 +245,7 @@ public class ValueTableModel extends AbstractTableModel
     }
 
     public void updateData(){
-        fVDS_Sections_Has = new Hashtable();
+        fVDS_Sections_Has.clear();
         fVDS_Sections_Requested = new Hashtable();
         if (fWindowTheData)
             updateTableData(0,0,BLOCKSIZE,BLOCKSIZE);
@@ -277,7 +283,7 @@ public class ValueTableModel extends AbstractTableModel
             // apname is sent as a quoted string, while varname is inserted unquoted and so is
             // evaluated as a MATLAB expression.
             Object args[] = { "arrayviewfunc('reportValuesCallback', '"
-                              + apname + "',"
+                              + apname.replaceAll("'", "''") + "',"
                               + varname + ", "
                               + startRow + ", " + startCol + ", "
                               + endRow   + ", " + endCol   + ", "
