@@ -321,6 +321,7 @@ public class Product implements Comparable
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+                return fItems;
 
             }
             // On errors nothing is parsed. printValidationErrors reports only while
