@@ -75,8 +75,7 @@ public class MatlabWorkspaceListener
      */
     private static void removeObserver(Object observer)
     {
-        sCompletionObservers.remove(observer);
-        if (sCompletionObservers.isEmpty())
+        if (sCompletionObservers.remove(observer) && sCompletionObservers.isEmpty())
         {
             stopListeningForWorkspaceEvents();
         }
@@ -247,7 +246,7 @@ public class MatlabWorkspaceListener
         // occurred
         if (sWorkspaceChangeTimer.isRunning())
         {
-            sWorkspaceChangeTimer.setDelay(LONG_DELAY);
+            sWorkspaceChangeTimer.setInitialDelay(LONG_DELAY);
         }
         // Every event restarts the single-shot timer, so a burst of events produces one whos query
         // after the burst instead of one per event.
@@ -293,7 +292,7 @@ public class MatlabWorkspaceListener
 
     public static void workspaceChangeTimerCallback()
     {
-        sWorkspaceChangeTimer.setDelay(SHORT_DELAY);
+        sWorkspaceChangeTimer.setInitialDelay(SHORT_DELAY);
         startWhosQueryForTimer();
     }
 
@@ -329,12 +328,22 @@ public class MatlabWorkspaceListener
 
         public void completed(int n, Object o)
         {
-            // Only the latest WhosObserver is kept and earlier pending ones are replaced. Each one
+            // Only the latest WhosObserver is kept; a pending general one stays general. Each one
             // carries the change merged in waitForInterpreterForWhos, so the latest covers all of
             // them. Restarting the timer merges several completions into one whos request after
             // INTERPRETER_DELAY ms.
-            sLatestWhosObserver = lWO;
-            sInterpreterFreeTimer.restart();
+            if (sLatestWhosObserver != null && sLatestWhosObserver.fCO == null)
+            {
+                sLatestWhosObserver = new WhosObserver(null, lWO.fWC);
+            }
+            else
+            {
+                sLatestWhosObserver = lWO;
+            }
+            if (sInterpreterFreeTimer != null)
+            {
+                sInterpreterFreeTimer.restart();
+            }
         }
     }
 
