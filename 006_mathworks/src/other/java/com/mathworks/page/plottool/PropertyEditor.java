@@ -520,24 +520,22 @@ public class PropertyEditor extends AbstractPlotTool {
             if (fPanel != null) {
                 fPanel.setObject(fSelectedObjs.toArray());
 
-                Object fConstructedTitle = null;
-
                 if(fSelectedObjs.size() == 0)
                 {
                     //TITLE REPRESENT NO SELECTION
-                    fConstructedTitle = TITLE_NO_SELECTION;
+                    fTitle = TITLE_NO_SELECTION;
                 } else if(fSelectedObjs.size() == 1)
                 {
                     //build the title from the object type so that it
                     //comes out like "Property Editor - Line"
                     //this class name looks like: com_mathworks_..._lineBeanAdapter
                     String simpleClassName = fSelectedObjs.get(0).getClass().getName();
-                    // Example: "a_b_lineBeanAdapter" becomes "a_b_line", then "b_line" after the
-                    // first underscore, then "B_line". The title is then "Property Editor -
-                    // B_line". Only the text up to the first underscore is dropped.
+                    // Example: "a_b_lineBeanAdapter" becomes "a_b_line", then "line" after the
+                    // last underscore, then "Line". The title is then "Property Editor -
+                    // Line". The text up to the last underscore is dropped.
                     simpleClassName = simpleClassName.substring(0, simpleClassName.indexOf("BeanAdapter")) ;
-                    StringBuffer sb = new StringBuffer(simpleClassName.indexOf('_') > -1 ?
-                                                       simpleClassName.substring(simpleClassName.indexOf('_')+1):
+                    StringBuffer sb = new StringBuffer(simpleClassName.lastIndexOf('_') > -1 ?
+                                                       simpleClassName.substring(simpleClassName.lastIndexOf('_')+1):
                                                            simpleClassName);
                     sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
                     fTitle = MessageFormat.format(TITLE_ONE_SELECTION, sb);
