@@ -159,7 +159,11 @@ public class EntityManager {
                     5);
         } finally {
             try{
-                writer.close();
+                if (writer != null) {
+                    writer.close();
+                } else {
+                    out.close();
+                }
             } catch (IOException e){
                 GenerationDisplayClient.staticAddMessage(
                         "Unable to close header file.", 
