@@ -478,6 +478,7 @@ public class GraphicMaker {
         // A null role means no role attribute is set. The result is null when no file reference
         // was set.
         Element theImageObject = addImageObject(null);
+        if (theImageObject == null) return null;
      
         Node tReturn;
         
