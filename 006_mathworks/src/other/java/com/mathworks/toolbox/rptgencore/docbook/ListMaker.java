@@ -297,7 +297,7 @@ public class ListMaker {
         // Only content, title and continuation are swapped and later restored. Nested lists
         // therefore restart numbering and have no title, but inherit type, numeration, inheritnum
         // and spacing.
-        Object[] oldListContent = (Object[])fListContent.clone();
+        Object[] oldListContent = fListContent;
         String oldTitle = fListTitle;
         String oldContinuationType = fContinuationType;
         
