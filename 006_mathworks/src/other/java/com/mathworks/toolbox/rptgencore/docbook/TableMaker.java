@@ -344,6 +344,9 @@ public class TableMaker {
            fCurrentTable.setAttribute("pgwide", "0");
        
        fCurrentGroup = fOwnerDoc.createElement("tgroup");
+       fCurrentHead = null;
+       fCurrentBody = null;
+       fCurrentFoot = null;
        fCurrentGroup.setAttribute("cols", Integer.toString(fNumCols));
        // fGroupAlign is written without any check.
        fCurrentGroup.setAttribute("align", fGroupAlign);
@@ -358,11 +361,11 @@ public class TableMaker {
            
           // set column widths.
           String thisWidth;
-          // Columns without a configured width get "1". A "*" is appended to every width, so all
-          // widths are read as proportional.
+          // Columns without a configured width get "1". A "*" is appended to every width except a
+          // percentage, so those widths are read as proportional.
           if (fColWidths == null || i>=fColWidths.length) thisWidth = "1";
           else thisWidth = fColWidths[i];
-          theColSpec.setAttribute("colwidth", thisWidth +"*");
+          theColSpec.setAttribute("colwidth", thisWidth.endsWith("%") ? thisWidth : thisWidth +"*");
 
           fCurrentGroup.appendChild(theColSpec);
        }
@@ -457,7 +460,8 @@ public class TableMaker {
           if (i >= fTableContent.length) break;
           
           // Second cell, left-justify
-          fTableContent[i].setAlign("Left");
+          if (fTableContent[i] != null)
+              fTableContent[i].setAlign("Left");
       }  
   }
   
@@ -468,10 +472,10 @@ public class TableMaker {
       // First, get rid of the table border
       setBorder(false);
       // Only the last header row gets the rule; e.g. with 2 header rows and 3 columns, cells 3 to
-      // 5 are changed. The column count is taken from fColWidths, so widths must be set before
-      // this call.
+      // 5 are changed. The column count is taken from fNumCols, which setting the widths also
+      // sets.
       if (fNumHeadRows > 0) {
-          for (int i=(fNumHeadRows-1)*fColWidths.length; i<fNumHeadRows*fColWidths.length; i++) {
+          for (int i=(fNumHeadRows-1)*fNumCols; i<fNumHeadRows*fNumCols; i++) {
               if (fTableContent[i] != null) {
                   fTableContent[i].setColsep(false); 
                   fTableContent[i].setRowsep(true); 
