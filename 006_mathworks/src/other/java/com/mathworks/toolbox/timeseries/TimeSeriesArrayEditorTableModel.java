@@ -108,6 +108,15 @@ public class TimeSeriesArrayEditorTableModel extends AbstractTableModel {
     }
  
     public void setCache(TimeSeriesArrayEditorTableCache data){
+        if (!SwingUtilities.isEventDispatchThread()) {
+            final TimeSeriesArrayEditorTableCache d = data;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    setCache(d);
+                }
+            });
+            return;
+        }
 
         //This means we really need to update the table
         boolean sizeChange = (fCache.numTableRows!=data.numTableRows) || (fCache.numTableColumns!=data.numTableColumns);
@@ -165,6 +174,7 @@ public class TimeSeriesArrayEditorTableModel extends AbstractTableModel {
         }
         else {
             // Editing any other row discards the partly filled new row.
+            if(this.newEditRowNum >= 0 && row > this.newEditRowNum) row--;
             this.resetEdit();
         }
 
@@ -363,8 +373,10 @@ public class TimeSeriesArrayEditorTableModel extends AbstractTableModel {
                     try {
                         Object rhs = fMatlab.mtFeval("eval", lhs, 1);
                         setCache((TimeSeriesArrayEditorTableCache)rhs);
+                    } catch (Exception ex) {
+                    } finally {
                         matlabBusy = false;
-                    } catch (Exception ex) { }
+                    }
                 }
             });
     }    
@@ -383,7 +395,10 @@ public class TimeSeriesArrayEditorTableModel extends AbstractTableModel {
                     try {
                         Object rhs = fMatlab.mtFeval("eval", lhs, 1);
                         setCache((TimeSeriesArrayEditorTableCache)rhs);
-                    } catch (Exception ex) { }
+                    } catch (Exception ex) {
+                    } finally {
+                        matlabBusy = false;
+                    }
                 }
             });
     }    
