@@ -17,7 +17,7 @@ public class MatlabCodeFileActionProvider implements ActionProvider {
 
     public void configureActions(ActionRegistry registry) {
         registry.getAction(CoreActionID.VIEW_HELP).setCode(SelectionMode.EXPLICIT_SINGLE_FILE_SELECTION, input -> {
-            new Matlab().evalConsoleOutput("doc " + input.getSelection().get(0).getLocation().getNameBeforeDot());
+            new Matlab().evalConsoleOutput("doc('" + input.getSelection().get(0).getLocation().getNameBeforeDot().replace("'", "''") + "')");
             return Status.COMPLETED;
         });
     }
