@@ -17,14 +17,14 @@ public final class DesktopUtils {
    * Other platforms do nothing.
    */
   public static void open(final Path pathToOpen) throws IOException, URISyntaxException {
-    final Desktop desktop = Desktop.getDesktop();
+    final Desktop desktop = PlatformInfo.isLinux() ? null : Desktop.getDesktop();
     if (PlatformInfo.isWindows()) {
         try {
             desktop.open(pathToOpen.toFile());
         } catch (IOException e) {
             // On Windows a failed Desktop.open is retried through the shell's default handler,
             // given the absolute path.
-            Runtime.getRuntime().exec("rundll32 SHELL32.DLL,ShellExec_RunDLL " + pathToOpen.toAbsolutePath());
+            Runtime.getRuntime().exec(new String[] {"rundll32", "SHELL32.DLL,ShellExec_RunDLL", pathToOpen.toAbsolutePath().toString()});
         }
     } else if (PlatformInfo.isMacintosh()) {
         desktop.open(pathToOpen.toFile());
