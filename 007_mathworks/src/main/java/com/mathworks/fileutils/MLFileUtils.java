@@ -119,7 +119,7 @@ public final class MLFileUtils {
      */
     @Deprecated
     public static boolean isFigFile(final String filename) {
-        return filename.toLowerCase(Locale.getDefault()).endsWith(".fig");
+        return filename.toLowerCase(Locale.ROOT).endsWith(".fig");
     }
 
     /**
@@ -140,12 +140,13 @@ public final class MLFileUtils {
      */
     @Deprecated
     public static String mapFileImpl(String name, String mlroot, String symbolPath) {
-        // The prefix test uses the normalized name, but the tail is cut from the raw one. Example
+        // The prefix test and the tail both use the normalized name. Example
         // with ':' as path separator: mlroot "/ml", name "/ml/toolbox/a.m" and symbol path
         // "/s1:/s2" give tail "/toolbox/a.m". "/s1/toolbox/a.m" is returned if it exists, then
         // "/s2/toolbox/a.m".
-        if (FilenameUtils.normalize(name).startsWith(mlroot)) {
-            final String tail = name.substring(mlroot.length());
+        final String normalized = FilenameUtils.normalize(name);
+        if (normalized != null && normalized.startsWith(mlroot)) {
+            final String tail = normalized.substring(mlroot.length());
             final String[] pathArray = symbolPath.split(File.pathSeparator);
             for (String path : pathArray) {
                 File newFile = new File(path, tail);
