@@ -502,9 +502,8 @@ public class ArrayView extends MWTable {
     	// On Unix, single presses with the button 2 / alt modifier are swallowed;
     	// a single click outside any cell selects the whole array.
     	if (e.getClickCount() == 1) {
-            // MOUSE_FIRST is the same id as MOUSE_CLICKED, so only clicks whose modifiers are
-            // exactly BUTTON2_MASK are swallowed; presses still reach the table.
-            if (e.getID() == MouseEvent.MOUSE_FIRST && PlatformInfo.isUnix() &&
+            // Only presses whose modifiers are exactly BUTTON2_MASK are swallowed.
+            if (e.getID() == MouseEvent.MOUSE_PRESSED && PlatformInfo.isUnix() &&
                     (e.getModifiers() == InputEvent.BUTTON2_MASK) &&
                     (e.getClickCount() == 1)) {
                     e.consume();
