@@ -350,6 +350,11 @@ public class  ArrayViewLooper
 					}
 				}
 			}
+			else if (fData != null)
+			{
+				// failure
+				fData.gotData (null) ;
+			}
 			// kill off ref if appropriate
 			if (fRef != null)
 			{
