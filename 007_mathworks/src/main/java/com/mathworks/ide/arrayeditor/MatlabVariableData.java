@@ -302,7 +302,7 @@ public class MatlabVariableData extends TableData {
                     ArrayViewLooper.eval(command, view != null ? view.getFrame() : null);
                 }
             } else if (fRef != null) {
-                // The ref path calls view.getFrame(), so it needs a non-null view.
+                // The ref path takes the frame from the view when one is given.
                 Object[] subscripts = new Object[2];
                 double[] row = new double[1];
                 double[] col = new double[1];
@@ -314,14 +314,16 @@ public class MatlabVariableData extends TableData {
                 if (fType == mxDATETIME_CLASS) {
                     // Datetime cells are assigned as a datetime constructor call on the entered
                     // text.
-                    String temp = "datetime('" + value + "')";
+                    String temp = "datetime('" + StringUtils.quoteSingleQuotes((String)value) + "')";
                     temp = temp.trim();
-                    ArrayViewLooper.setValue(fRef, subscripts, temp, this, view.getFrame());
+                    ArrayViewLooper.setValue(fRef, subscripts, temp, this, view != null ? view.getFrame() : null);
                 } else if (fType == mxDURATION_CLASS) {
                     // Duration cells cannot be edited; an error dialog is shown instead.
-                    view.showErrorDialog(ArrayViewUtils.getResource("alert.DurationEdit"));
+                    if (view != null) {
+                        view.showErrorDialog(ArrayViewUtils.getResource("alert.DurationEdit"));
+                    }
                 } else {
-                    ArrayViewLooper.setValue(fRef, subscripts, (String)value, this, view.getFrame());
+                    ArrayViewLooper.setValue(fRef, subscripts, (String)value, this, view != null ? view.getFrame() : null);
 
                 }
             }
@@ -519,6 +521,9 @@ public class MatlabVariableData extends TableData {
 
             if (ref.isSparse()) {
                     badStatus(STATUS_UNSUPPORTED);
+                    if (free) {
+                        ref.dispose();
+                    }
             } else {
                 switch (fType) {
                 case 3:
