@@ -50,7 +50,7 @@ class MHighlighter implements Highlighter {
 			// 6
 			PALETTE[1],
 		};
-		sStyles = sDefaultStyles;
+		sStyles = (MWStyle[])sDefaultStyles.clone();
 	  
 		Assert._assert(sCategories.length == sStyles.length);
 	}
