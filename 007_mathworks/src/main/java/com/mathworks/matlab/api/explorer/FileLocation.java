@@ -266,7 +266,7 @@ public class FileLocation implements Comparable<FileLocation> {
             // The first token is the scheme and host part (http://host, ftp://host, etc.);
             // the remaining tokens are the slash-separated path parts.
             final int start = fPath.indexOf("://") + "://".length();
-            int end = fPath.indexOf('/', start + "://".length());
+            int end = fPath.indexOf('/', start);
             if (end == -1) {
                 end = fPath.length();
             }
@@ -349,7 +349,7 @@ public class FileLocation implements Comparable<FileLocation> {
     @Override public int hashCode() { // hashCodes don't change, so we can cache
         if (fHashCode == null) {
             // Built from File.hashCode so it agrees with equals, which also compares through File.
-            fHashCode = new File(fPath).hashCode();
+            fHashCode = new File(PlatformInfo.isUnix() && fPath.isEmpty() ? "/" : fPath).hashCode(); //$NON-NLS-1$
         }
         return fHashCode;
     }
@@ -357,6 +357,8 @@ public class FileLocation implements Comparable<FileLocation> {
     @Override public boolean equals(Object x) {
         // On Unix the empty path is treated as equal to "/".
         return (PlatformInfo.isUnix() && this.fPath.isEmpty() && x.toString().equals("/")) ||
+                (PlatformInfo.isUnix() && this.fPath.equals("/") && x instanceof FileLocation &&
+                        x.toString().isEmpty()) ||
                 (x instanceof FileLocation &&
                         new File(this.fPath).equals(new File(x.toString())));
     }
