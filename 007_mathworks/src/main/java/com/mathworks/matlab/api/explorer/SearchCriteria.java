@@ -31,7 +31,7 @@ public class SearchCriteria implements Predicate<FileSystemEntry> {
         fSearchText = regExp;
         fPatterns = new Vector<>();
         // Escape any "\E" so it cannot end a \Q...\E quoted section early
-        String argSearchText = regExp.replace("\\E", "\\E\\\\E\\Q");
+        String argSearchText = regExp == null ? null : regExp.replace("\\E", "\\E\\\\E\\Q");
         if(argSearchText != null) {
             StringBuffer pattern = new StringBuffer();
             StringBuilder windowsPattern = new StringBuilder();
