@@ -183,7 +183,7 @@ public final class Status {
     
     /**
      * Register code to run once this status is completed or canceled. If the status
-     * is already completed, the code is run immediately on the calling thread; otherwise
+     * is already completed or canceled, the code is run immediately on the calling thread; otherwise
      * it is run later on the EDT. The runnables should not be long running.
      * NOTE: the call may be blocked waiting for any previous code to be executed --
      * performing heavy operations in response to this event may slow down other operations.
@@ -191,7 +191,7 @@ public final class Status {
     public void addCompletionOrCancellationRunnable(Runnable code) {
         synchronized (fLock) {
             fCompletionRunnables.add(code);
-            if (fIsCompleted) {
+            if (fIsCompleted || fIsCanceled) {
                 // The runnable runs while fLock is held, so a slow runnable blocks every other
                 // caller of this status.
                 code.run();
