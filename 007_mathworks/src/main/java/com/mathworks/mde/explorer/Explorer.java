@@ -1099,7 +1099,7 @@ public class Explorer extends DTClientBase {
      */
     public JToolBar borrowToolbar() {
         remove(fToolbar.getComponent());
-        fMoveToolbarAction.updateLabel(true);
+        ((MoveToolbarAction) getMoveToolbarAction()).updateLabel(true);
         setupFocus();
 
         // Force the UI to update to account for toolbar removal
@@ -1117,7 +1117,7 @@ public class Explorer extends DTClientBase {
         // Reinserting the toolbar again requires the focus policy to be rebuilt and the layout
         // redone.
         add(fToolbar.getComponent(), BorderLayout.NORTH);
-        fMoveToolbarAction.updateLabel(false);
+        ((MoveToolbarAction) getMoveToolbarAction()).updateLabel(false);
         setupFocus();
 
         // Force the layout to update to account for toolbar reinsertion
