@@ -108,12 +108,11 @@ public final class ExplorerToolbar {
     }
     
     /**
-     * This calls showButton directly, with no visibility check, so an id that is already visible
-     * is added a second time.
+     * This goes through setButtonVisibility, so an id that is already visible is left as it is.
      */
     @Deprecated
     public void addActionToToolbar(String id){
-        showButton(id);
+        setButtonVisibility(id, true);
     }
 
     /**
