@@ -64,8 +64,10 @@ public class JavaScriptCurrentFolderInstance {
     	}
     	
     	jsContainerPanel.setLayout(new BorderLayout());
-    	browser.load(Connector.getUrl("/toolbox/matlab/currentfolderbrowser/CurrentFolderBrowser.html"));
-    	jsContainerPanel.add(browser.getComponent(), BorderLayout.CENTER);
+    	if (browser != null) {
+    		browser.load(Connector.getUrl("/toolbox/matlab/currentfolderbrowser/CurrentFolderBrowser.html"));
+    		jsContainerPanel.add(browser.getComponent(), BorderLayout.CENTER);
+    	}
     	return jsContainerPanel;
     }
     
