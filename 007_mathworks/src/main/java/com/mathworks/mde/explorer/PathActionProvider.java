@@ -251,6 +251,7 @@ public final class PathActionProvider implements ActionProvider {
         public synchronized void uninstall() {
             if (fListener != null) {
                 MatlabPathModel.getInstance().removePropertyChangeListener(fListener);
+                fListener = null;
             }
         }
     }
