@@ -42,7 +42,7 @@ public final class TransparentDialog
     public TransparentDialog(java.awt.Dialog aDialogOwner)
     {
         // get a handle to the top level Frame of the app and set it as the owner
-        super((Frame)aDialogOwner.getParent());
+        super(topFrame(aDialogOwner));
         
         this.setUndecorated(true);
         this.fDialogOwner = aDialogOwner;
@@ -61,6 +61,16 @@ public final class TransparentDialog
         this.fFrameOwner = aFrameOwner;
         initOverlay();
         this.setTransparent(true);
+    }
+
+    private static Frame topFrame(java.awt.Dialog aDialog)
+    {
+        java.awt.Container parent = aDialog.getParent();
+        while (parent != null && !(parent instanceof Frame))
+        {
+            parent = parent.getParent();
+        }
+        return (Frame)parent;
     }
 
     TransparentDialog(java.awt.Dialog aDialogOwner, boolean aIsMenu)
@@ -158,7 +168,9 @@ public final class TransparentDialog
         // Do the base class show.
         super.show();
         // Paints straight after showing, so the captured background is drawn at once.
-        this.paint(this.getGraphics());
+        Graphics g = this.getGraphics();
+        this.paint(g);
+        g.dispose();
     }
 
     public void toFront()
