@@ -75,10 +75,10 @@ public class AggregatedComponents {
             } else {
                 replace.setName( ArrayUtils.getResource( "replace.WithEmpty" ) );
             }
-            // This order is the order getContextActions returns. Each entry was tagged above with
-            // its menu merge tool name.
+            // This order is the order getContextActions returns. Each entry except the clear
+            // contents action was tagged above with its menu merge tool name.
             fContextActions = new Action[] { save, print, printSelection, pageSetup, undo, redo,
-                    cut, copy, paste, selectAll, delete };
+                    cut, copy, paste, selectAll, delete, replace };
         }
 
         public boolean supportsCodeGen() {
