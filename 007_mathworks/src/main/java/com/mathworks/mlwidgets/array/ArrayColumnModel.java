@@ -37,12 +37,12 @@ public class ArrayColumnModel extends SpreadsheetColumnModel {
         fColumnCount = newColumnCount;
         totalColumnWidth = -1;  // Forces the total column width to be recalculated
         if( oldColumnCount < newColumnCount ) {
-            // The event range starts at the last old index. For example, growing from 3 to 5
-            // columns fires "added" for indices 2 to 4.
-            fireColumnAdded( new TableColumnModelEvent( this, oldColumnCount - 1, newColumnCount - 1 ) );
+            // The event range starts at the first new index. For example, growing from 3 to 5
+            // columns fires "added" for indices 3 to 4.
+            fireColumnAdded( new TableColumnModelEvent( this, oldColumnCount, newColumnCount - 1 ) );
         } else if( oldColumnCount > newColumnCount ) {
-            // The mirror case: shrinking from 5 to 3 columns fires "removed" for indices 2 to 4.
-            fireColumnRemoved( new TableColumnModelEvent( this, newColumnCount - 1, oldColumnCount - 1 ) );
+            // The mirror case: shrinking from 5 to 3 columns fires "removed" for indices 3 to 4.
+            fireColumnRemoved( new TableColumnModelEvent( this, newColumnCount, oldColumnCount - 1 ) );
         }
     }
 
