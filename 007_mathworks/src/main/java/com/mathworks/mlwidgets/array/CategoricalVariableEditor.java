@@ -211,8 +211,9 @@ public class CategoricalVariableEditor extends AbstractCellEditor implements Tab
     public void fireEditingStopped() {
         // Committing with the prompt still untouched cancels the edit instead of storing the
         // prompt text.
-        if( fComboBox.getSelectedItem() instanceof Prompt
-                && fComboBox.getEditor().getItem() instanceof Prompt ) {
+        if( (!fTextField.isInUse() && fComboBox.getSelectedItem() == null)
+                || (fComboBox.getSelectedItem() instanceof Prompt
+                && fComboBox.getEditor().getItem() instanceof Prompt) ) {
             fireEditingCanceled();
         } else {
             super.fireEditingStopped();
@@ -292,7 +293,7 @@ public class CategoricalVariableEditor extends AbstractCellEditor implements Tab
                 public void popupMenuWillBecomeInvisible( PopupMenuEvent arg0 ) {
                     // Closing the popup on the prompt row leaves the edit open so a new label can
                     // be typed.
-                    if( getSelectedItem().equals( PROMPT ) ) {
+                    if( PROMPT.equals( getSelectedItem() ) ) {
                         return;
                     }
                     iCategoricalVariableEditor.fireEditingStopped();
