@@ -123,11 +123,11 @@ public final class StructureEditorProvider extends WorkspaceLikeEditorProvider
     }
 
     /**
-     * Only column scope is offered for selections.
+     * Only row scope is offered for selections.
      */
     public List<Scope> getScopeSupportedForSelection() {
         List<Scope> scopes = new ArrayList<Scope>();
-        scopes.add(Scope.COLUMNS);
+        scopes.add(Scope.ROWS);
         return scopes;
     }
     
