@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.Status;
@@ -26,6 +27,7 @@ import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
  */
 public final class SourceControlManager {
     private static final Map<File, String> sStatus = new ConcurrentHashMap<File, String>();
+    private static final AtomicInteger sGeneration = new AtomicInteger();
     private static final GroupingTableColumn<FileSystemEntry> sStatusColumn =
             new GroupingTableColumn<FileSystemEntry>("status", ExplorerResources.getString("status.column"), true,
                     entry -> {
@@ -59,9 +61,19 @@ public final class SourceControlManager {
         if (!sInitialized || folder == null) {
             return;
         }
+        final int generation = sGeneration.incrementAndGet();
         Thread thread = new Thread(() -> {
-            final String line = read(folder);
+            final String line;
+            synchronized (SourceControlManager.class) {
+                if (generation != sGeneration.get()) {
+                    return;
+                }
+                line = read(folder);
+            }
             MJUtilities.runOnEventDispatchThread(() -> {
+                if (generation != sGeneration.get()) {
+                    return;
+                }
                 if (sTop != null) {
                     sTop.setSourceControlText(line);
                 }
