@@ -46,6 +46,8 @@ public class DefaultRecursiveSearchList extends AbstractFileList {
                     && !receiver.receive(entry)) {
                 return false;
             }
+        }
+        for (FileSystemEntry entry : entries) {
             if (entry.isFolder() && !searchBelow(entry.getLocation(), receiver)) {
                 return false;
             }
