@@ -171,7 +171,16 @@ public final class EntryDecorations implements FileDecorators, FileDecorations {
         if (type == long.class) {
             return Long.class;
         }
-        return type == double.class ? Double.class : Object.class;
+        if (type == double.class) {
+            return Double.class;
+        }
+        if (type == char.class) {
+            return Character.class;
+        }
+        if (type == float.class) {
+            return Float.class;
+        }
+        return type == byte.class ? Byte.class : Short.class;
     }
 
     @Override
