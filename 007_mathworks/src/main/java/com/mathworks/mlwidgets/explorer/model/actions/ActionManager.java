@@ -63,6 +63,7 @@ public class ActionManager {
     private final Map<String, Action> fActions = new LinkedHashMap<String, Action>();
     private final MouseListener fMouseListener;
     private final boolean fKeyBindings;
+    private final List<ChangeListener> fInputListeners = new ArrayList<ChangeListener>();
 
     public ActionManager(String name, FileTable table, List<ActionProvider> providers, Object... contexts) {
         this(name, new TableInputSource(table), providers, Boolean.TRUE, Boolean.TRUE, contexts);
@@ -163,7 +164,9 @@ public class ActionManager {
             }
             if (core || definition.getIcon() != null) {
                 ToolbarAction button = new ToolbarAction(getAction(definition.getId()), definition.getIcon());
-                fSource.addInputChangeListener(e -> button.update());
+                ChangeListener listener = e -> button.update();
+                fSource.addInputChangeListener(listener);
+                fInputListeners.add(listener);
                 actions.put(definition.getToolbarId(), button);
             }
         }
@@ -289,6 +292,10 @@ public class ActionManager {
         if (fMouseListener != null) {
             component.removeMouseListener(fMouseListener);
         }
+        for (ChangeListener listener : fInputListeners) {
+            fSource.removeInputChangeListener(listener);
+        }
+        fInputListeners.clear();
         fActions.clear();
     }
 
