@@ -134,7 +134,7 @@ public final class ActionPredicates {
 
     private static boolean isAddable(FileSystemEntry folder) {
         File file = folder.getLocation().toFile();
-        return !MatlabPath.isPrivate(file) && !MatlabPath.isObject(file);
+        return !MatlabPath.isPrivate(file) && !MatlabPath.isObject(file) && !file.getName().startsWith("+");
     }
 
     private static boolean onPath(FileSystemEntry folder) {
