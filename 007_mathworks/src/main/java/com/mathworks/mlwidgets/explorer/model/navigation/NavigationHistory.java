@@ -6,6 +6,7 @@ import com.mathworks.services.settings.Setting;
 import com.mathworks.services.settings.SettingException;
 import com.mathworks.util.Log;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -22,8 +23,8 @@ import javax.swing.event.EventListenerList;
  * first, at most the size the setting gives), which are kept in the history setting.
  */
 public class NavigationHistory {
-    private static final Map<NavigationContext, NavigationHistory> HISTORIES =
-            Collections.synchronizedMap(new WeakHashMap<NavigationContext, NavigationHistory>());
+    private static final Map<NavigationContext, WeakReference<NavigationHistory>> HISTORIES =
+            Collections.synchronizedMap(new WeakHashMap<NavigationContext, WeakReference<NavigationHistory>>());
     private final NavigationContext fContext;
     private final Setting<String[]> fHistorySetting;
     private final Setting<Integer> fSizeSetting;
@@ -36,7 +37,7 @@ public class NavigationHistory {
         fContext = context;
         fHistorySetting = history;
         fSizeSetting = size;
-        HISTORIES.put(context, this);
+        HISTORIES.put(context, new WeakReference<NavigationHistory>(this));
         remember(context.getLocation());
         context.addNavigationListener(new NavigationListener() {
             public void navigationChange(FileLocation oldLocation, FileLocation newLocation) {
@@ -58,7 +59,8 @@ public class NavigationHistory {
 
     /** The history of the view's context (the last made for it), or null. */
     public static NavigationHistory forContext(NavigationContext context) {
-        return HISTORIES.get(context);
+        WeakReference<NavigationHistory> ref = HISTORIES.get(context);
+        return ref == null ? null : ref.get();
     }
 
     public boolean canGoBack() {
@@ -73,7 +75,13 @@ public class NavigationHistory {
         if (canGoBack()) {
             FileLocation target = fBack.pop();
             fForward.push(fContext.getLocation());
-            move(target);
+            try {
+                move(target);
+            } catch (InvalidLocationException x) {
+                fForward.pop();
+                fBack.push(target);
+                throw x;
+            }
         }
     }
 
@@ -81,7 +89,13 @@ public class NavigationHistory {
         if (canGoForward()) {
             FileLocation target = fForward.pop();
             fBack.push(fContext.getLocation());
-            move(target);
+            try {
+                move(target);
+            } catch (InvalidLocationException x) {
+                fBack.pop();
+                fForward.push(target);
+                throw x;
+            }
         }
     }
 
