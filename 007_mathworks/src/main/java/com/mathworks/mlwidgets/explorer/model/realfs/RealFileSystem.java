@@ -182,7 +182,7 @@ public final class RealFileSystem implements FileSystem {
         @Override
         public void delete(FileLocation path, boolean recursive) throws IOException {
             File file = path.toFile();
-            if (recursive && file.isDirectory()) {
+            if (recursive && file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
                 File[] children = file.listFiles();
                 if (children != null) {
                     for (File child : children) {
