@@ -104,6 +104,8 @@ public class UiFileList {
             });
         } catch (IOException x) {
             Log.logException(x);
+            fRead = true;
+            return;
         }
         GroupingTableTransaction<FileSystemEntry> transaction = new GroupingTableTransaction<FileSystemEntry>();
         synchronized (this) {
