@@ -36,10 +36,18 @@ public class VirtualFileSystem implements FileSystem {
 
     /** The file system that lists the location: a mounted one if an entry on its way is mounted. */
     private FileSystem systemFor(FileLocation location) throws IOException {
-        if (fMounters.isEmpty() || !fBase.exists(location)) {
+        if (fMounters.isEmpty()) {
             return fBase;
         }
-        FileSystemEntry entry = fBase.getEntry(location);
+        FileLocation current = location;
+        while (!fBase.exists(current)) {
+            FileLocation parent = current.getParent();
+            if (parent == null || parent.equals(current)) {
+                return fBase;
+            }
+            current = parent;
+        }
+        FileSystemEntry entry = fBase.getEntry(current);
         if (!entry.isFolder()) {
             for (AutoMounter mounter : fMounters) {
                 if (mounter.isApplicable(entry)) {
