@@ -44,8 +44,11 @@ public class UiFileTransfer implements Runnable {
         try {
             if (!locations.isEmpty()) {
                 FileSystemTransaction transaction = fEntries.get(0).getSystem().createTransaction();
-                transaction.delete(fParent, locations, true, null, fReceiver);
-                transaction.close();
+                try {
+                    transaction.delete(fParent, locations, true, null, fReceiver);
+                } finally {
+                    transaction.close();
+                }
             }
         } catch (IOException x) {
             MJOptionPane.showMessageDialog(fParent, x.getMessage());
