@@ -208,8 +208,11 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
         FileLocation location = unique(getTargetFolder(), "New Folder");
         try {
             FileSystemTransaction transaction = fContext.getSystem().createTransaction();
-            transaction.createDirectory(location);
-            transaction.close();
+            try {
+                transaction.createDirectory(location);
+            } finally {
+                transaction.close();
+            }
             showCreated(location);
         } catch (IOException x) {
             MJOptionPane.showMessageDialog(this, x.getMessage());
@@ -228,8 +231,11 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
         FileLocation location = unique(folder, template.getDefaultFileName(fContext.getSystem(), folder));
         try {
             FileSystemTransaction transaction = fContext.getSystem().createTransaction();
-            template.writeDefaultContent(transaction, location);
-            transaction.close();
+            try {
+                template.writeDefaultContent(transaction, location);
+            } finally {
+                transaction.close();
+            }
             showCreated(location);
         } catch (IOException x) {
             MJOptionPane.showMessageDialog(this, x.getMessage());
@@ -276,10 +282,13 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
         }
         try {
             FileSystemTransaction transaction = fContext.getSystem().createTransaction();
-            for (FileSystemEntry entry : selection) {
-                transaction.delete(entry.getLocation(), true);
+            try {
+                for (FileSystemEntry entry : selection) {
+                    transaction.delete(entry.getLocation(), true);
+                }
+            } finally {
+                transaction.close();
             }
-            transaction.close();
         } catch (IOException x) {
             MJOptionPane.showMessageDialog(this, x.getMessage());
         }
@@ -325,8 +334,11 @@ public class FileTable extends GroupingTable<FileSystemEntry> {
             FileLocation target = new FileLocation(item.getLocation().getParent(), newName);
             try {
                 FileSystemTransaction transaction = fContext.getSystem().createTransaction();
-                transaction.move(item.getLocation(), target);
-                transaction.close();
+                try {
+                    transaction.move(item.getLocation(), target);
+                } finally {
+                    transaction.close();
+                }
             } catch (IOException x) {
                 MJOptionPane.showMessageDialog(FileTable.this, x.getMessage(), "Rename", MJOptionPane.ERROR_MESSAGE);
             }
