@@ -144,7 +144,12 @@ public class SuggestionProvider {
         IndexReader indexReader = getIndexReader();
         for (String word : terms) {
         	Term term = new Term(fField.getFieldName(), word);
-        	fullWordsTermDocs.put(indexReader.docFreq(term), MultiFields.getTermDocsEnum(indexReader, MultiFields.getLiveDocs(indexReader), fField.getFieldName(), term.bytes()));
+        	int docFreq = indexReader.docFreq(term);
+        	// Words with equal frequency take the next free key, so none is dropped.
+        	while (fullWordsTermDocs.containsKey(docFreq)) {
+        		docFreq++;
+        	}
+        	fullWordsTermDocs.put(docFreq, MultiFields.getTermDocsEnum(indexReader, MultiFields.getLiveDocs(indexReader), fField.getFieldName(), term.bytes()));
         }
         return fullWordsTermDocs;
     }
