@@ -93,10 +93,16 @@ public class DefaultPDFFileHandler implements PDFFileHandler {
     
                     try {
                         InputStream in = url.openStream();                                            
-                        OutputStream out = new FileOutputStream(tmpFile);
-                        FileUtils.copyStream(in, out);
-                        in.close();
-                        out.close();
+                        try {
+                            OutputStream out = new FileOutputStream(tmpFile);
+                            try {
+                                FileUtils.copyStream(in, out);
+                            } finally {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
+                        }
     
                         // Runs only after both streams are closed, so the reader opens the fully
                         // written file.
