@@ -248,17 +248,26 @@ public class HTMLBrowserPanel extends MJPanel
     public void setCurrentLocation(String location)
     {
         fireStatusChanged(StatusChangedListener.StatusChangedEvent.BUSY);
-        fRenderer.setCurrentLocation(location);
+        if (fHtmlComponent instanceof MJHtmlPanel)
+            fHtmlComponent.setCurrentLocation(location);
+        else
+            fRenderer.setCurrentLocation(location);
     }
 
     public void setCurrentLocationAndHighlightKeywords(String location, String[] keywords)
     {
-        fRenderer.setCurrentLocationAndHighlightKeywords(location, keywords);
+        if (fHtmlComponent instanceof MJHtmlPanel)
+            fHtmlComponent.setCurrentLocation(location);
+        else
+            fRenderer.setCurrentLocationAndHighlightKeywords(location, keywords);
     }
 
     public void setHtmlText(String text)
     {
-        fRenderer.setHtmlText(text);
+        if (fHtmlComponent instanceof MJHtmlPanel)
+            fHtmlComponent.setHtmlText(text);
+        else
+            fRenderer.setHtmlText(text);
     }
 
     /** Disposes of the renderer, unless it is to be kept, and of an embedded browser panel shown in its place. */
