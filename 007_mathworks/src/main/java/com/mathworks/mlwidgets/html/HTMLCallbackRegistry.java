@@ -1,7 +1,7 @@
 package com.mathworks.mlwidgets.html;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Helper class for registering and getting HTMLRenderer instances.
@@ -10,7 +10,7 @@ public class HTMLCallbackRegistry
 {
     private static int sNextId = 0;
     
-    private static final Map<Integer, HTMLCallbackProvider> sRenderers = new WeakHashMap<Integer, HTMLCallbackProvider>();
+    private static final Map<Integer, HTMLCallbackProvider> sRenderers = new HashMap<Integer, HTMLCallbackProvider>();
     
     private HTMLCallbackRegistry() //prevent instantiation
     {
@@ -29,7 +29,7 @@ public class HTMLCallbackRegistry
         sRenderers.remove(id);
     }
         
-    public static HTMLCallbackProvider getHTMLRenderer(int id)
+    public static synchronized HTMLCallbackProvider getHTMLRenderer(int id)
     {
         // Returns null for ids never registered or already removed.
         return sRenderers.get(id);
