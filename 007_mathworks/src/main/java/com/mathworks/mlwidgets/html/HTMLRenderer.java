@@ -68,6 +68,7 @@ public class HTMLRenderer extends MJPanel {
                 fPane.print();
             } catch (PrinterException ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(HTMLRenderer.this, ex.getMessage());
             }
         }
     };
@@ -183,15 +184,17 @@ public class HTMLRenderer extends MJPanel {
                 }
             }
         });
-        fPane.addMouseListener(new MouseAdapter() {
-            public void mousePressed(MouseEvent e) {
-                maybeShowPopup(e);
-            }
+        if (withPopupMenu) {
+            fPane.addMouseListener(new MouseAdapter() {
+                public void mousePressed(MouseEvent e) {
+                    maybeShowPopup(e);
+                }
 
-            public void mouseReleased(MouseEvent e) {
-                maybeShowPopup(e);
-            }
-        });
+                public void mouseReleased(MouseEvent e) {
+                    maybeShowPopup(e);
+                }
+            });
+        }
         if (Boolean.getBoolean(USE_WEB_RENDERER)) {
             fEngine = new WebRenderer();
             add(fEngine.createRenderer(this), BorderLayout.CENTER);
