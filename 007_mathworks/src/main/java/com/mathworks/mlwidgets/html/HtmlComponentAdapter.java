@@ -142,7 +142,9 @@ public class HtmlComponentAdapter implements HtmlComponent {
     }
 
     public void saveAs(File toFile) throws IOException {
-        fHTMLRenderer.saveAs();
+        // Written as UTF-8, as the renderer's own save does.
+        java.nio.file.Files.write(toFile.toPath(),
+                                  fHTMLRenderer.getHtmlText().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public void disableNavigation() {
