@@ -233,9 +233,8 @@ public class CustomActionTooltipListener extends MouseAdapter {
     JComponent getWidestComponent() {
         JComponent ret = fComponents[0];
         for (final JComponent c : fComponents) {
-            // A component replaces the current pick if it is larger in either dimension, so a
-            // taller but narrower component can win.
-            if (c.getWidth() > ret.getWidth() || c.getHeight() > ret.getHeight()) {
+            // A component replaces the current pick only if it is wider.
+            if (c.getWidth() > ret.getWidth()) {
                 ret = c;
             }
         }
