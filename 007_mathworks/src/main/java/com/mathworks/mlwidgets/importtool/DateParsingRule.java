@@ -94,8 +94,10 @@ public class DateParsingRule extends ParseRule {
 
     @Override
     public Object clone() {
-        // Only the format is copied. The clone's datetime locale starts as null.
-        return new DateParsingRule(fFormat);
+        // The format and the datetime locale are copied.
+        DateParsingRule rule = new DateParsingRule(fFormat);
+        rule.setDatetimeLocale(fDatetimeLocale);
+        return rule;
     }
     
     @Override
