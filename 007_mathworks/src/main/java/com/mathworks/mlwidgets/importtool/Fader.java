@@ -50,6 +50,8 @@ public class Fader implements ActionListener {
     }
     
     public void fade() {
+        if (fTimer == null)
+            return;
         fOpacity = 1F;
         fTimer.restart();
     }
