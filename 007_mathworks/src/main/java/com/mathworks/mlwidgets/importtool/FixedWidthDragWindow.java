@@ -42,7 +42,7 @@ public class FixedWidthDragWindow extends MJWindow
         super(SwingUtilities.getWindowAncestor(fixedWidthPane),createGrahicsConfig());
         try
         {
-        	if (this.getGraphicsConfiguration() != null)
+        	if (createGrahicsConfig() != null)
         	{
 	        	// On older platform versions AWTUtilities is used; otherwise the Window API is
 	        	// used. Exceptions are ignored, so the window is still created without
