@@ -123,7 +123,7 @@ class TextHeaderMouseAdapter extends HeaderMouseAdapter {
                 textTable.expandAndCollapseFixedWidthColumns(colIndex);
             }
             else if (textTable != null) {
-                if (!fHeaderRenderer.isEditableAtPoint(p, colIndex, value)) {
+                if (!fHeaderRenderer.isEditableAtPoint(new Point(p.x - rect.x, p.y - rect.y), colIndex, value)) {
                     textTable.collapseAllFixedWidthColumns();
                     // Resetting the last click means that after a collapse, two fresh clicks are
                     // needed before the name editor opens.
