@@ -40,7 +40,7 @@ public class StringsSelection implements Transferable
 	}
 	else
 	{
-	    return null;
+	    throw new UnsupportedFlavorException( flavor );
 	}
     }
 }
