@@ -187,8 +187,8 @@ public class PropertyInspectorManager {
                bringFigureToFront();
                bringInspectorToFront(false);
             }
-            addFigure(sFigureWindowFrame);
             removeFigureWindowListeners();
+            addFigure(sFigureWindowFrame);
             addFigureWindowListeners();
         }
     }
@@ -692,7 +692,7 @@ public class PropertyInspectorManager {
             public void run() {
                 // The previous frame stops being tracked before the new one is tracked, gets the
                 // listeners and the inspector is placed next to it.
-                removeFigure(sFigureWindowFrame);
+                removeFigureWindowListeners();
                 sFigureWindowFrame = figureWindowFrame;
                 addFigure(sFigureWindowFrame);
                 addFigureWindowListeners();            
