@@ -178,7 +178,7 @@ public class BlockWalker extends TreeParser {
                         default:
                             // Strip leading whitespace of the paragraph, dropping text nodes that become empty
                             while(true) {
-                                if ("#text".equals(result.getFirstChild().getNodeName())) {
+                                if (result.getFirstChild() != null && "#text".equals(result.getFirstChild().getNodeName())) {
                                     String trimmedStr = result.getFirstChild().getNodeValue().replaceAll("^\\s+", "");
                                     if (trimmedStr.length() != 0) {
                                         result.getFirstChild().setNodeValue(trimmedStr);
@@ -399,8 +399,10 @@ public class BlockWalker extends TreeParser {
                         String attrValue = child.getTextContent();
                         // Trims only the first node of the label. Whitespace inside later nodes,
                         // or at the end of a multi-node label, is kept.
-                        String link_text = result.getFirstChild().getNodeValue().trim();
-                        result.getFirstChild().setNodeValue(link_text);
+                        if (result.getFirstChild() != null && result.getFirstChild().getNodeValue() != null) {
+                            String link_text = result.getFirstChild().getNodeValue().trim();
+                            result.getFirstChild().setNodeValue(link_text);
+                        }
                         elt.setAttribute(attrName, attrValue);
                         elt.appendChild(result);
                         result.appendChild(elt);
