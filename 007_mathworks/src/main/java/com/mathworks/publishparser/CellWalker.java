@@ -478,7 +478,8 @@ public class CellWalker extends TreeParser {
                                 xmlNode = CodeAsXML.xmlize(dom, codeText.toCharArray());
                             } catch (Exception e) {
                             }
-                            stepdiv.appendChild(xmlNode);
+                            if (xmlNode != null)
+                                stepdiv.appendChild(xmlNode);
 
                             // create element which carries the code count
                             stepdiv= dom.createElement("mcode-count");
