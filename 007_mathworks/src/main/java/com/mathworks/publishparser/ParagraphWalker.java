@@ -403,7 +403,9 @@ public class ParagraphWalker extends TreeParser {
 					           }catch(Exception e) {
 					        	   // ignored, the node stays null
 					           }
-					           el1.appendChild(mCodeNode);
+					           if (mCodeNode != null) {
+					        	   el1.appendChild(mCodeNode);
+					           }
 					           df.appendChild(el1);
 					        
 					}
@@ -553,7 +555,9 @@ public class ParagraphWalker extends TreeParser {
 					           }catch(Exception e) {
 					        	   // ignored, the node stays null
 					           }
-					           el.appendChild(cNode);
+					           if (cNode != null) {
+					        	   el.appendChild(cNode);
+					           }
 					           df.appendChild(el);
 					        
 					}
