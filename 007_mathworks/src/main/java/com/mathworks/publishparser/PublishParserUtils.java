@@ -90,7 +90,7 @@ public class PublishParserUtils {
                     comments.add(DOUBLE_PERCENT_MARKUP);
                     comments.add("\n");
                 }
-                if (i == 1 && !line.equals("%\n")) {
+                if (i == 1 && !line.equals("%")) {
                     comments.add("%\n");
                 }
 
@@ -235,10 +235,10 @@ public class PublishParserUtils {
                 last--;
                 trailing++;
             }
-            m.appendReplacement(sb, "<"
+            m.appendReplacement(sb, Matcher.quoteReplacement("<"
                     + text.substring(m.start(), m.end() - trailing)
                     + ">"
-                    + text.substring(m.end() - trailing, m.end()));
+                    + text.substring(m.end() - trailing, m.end())));
         }
         m.appendTail(sb);
 
