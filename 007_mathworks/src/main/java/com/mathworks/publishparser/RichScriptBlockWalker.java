@@ -186,7 +186,7 @@ public class RichScriptBlockWalker extends TreeParser {
                                 }
                                 default: {
                                     // Strip leading whitespace of the paragraph, dropping runs that become empty
-                                    while (currentWordList.getFirstChild().getFirstChild().getNodeName().equals("w:t")) {
+                                    while (currentWordList.getFirstChild() != null && currentWordList.getFirstChild().getFirstChild() != null && currentWordList.getFirstChild().getFirstChild().getNodeName().equals("w:t")) {
                                         final String replaceAll = currentWordList.getFirstChild().getFirstChild().getFirstChild().getNodeValue().replaceAll("^\\s+", "");
                                         if (replaceAll.length() == 0) {
                                         	currentWordList.removeChild(currentWordList.getFirstChild()); 
