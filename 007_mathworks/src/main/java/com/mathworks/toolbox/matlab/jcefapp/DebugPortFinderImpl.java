@@ -91,6 +91,11 @@ class DebugPortFinderImpl implements DebugPortFinder {
 				// so the port is only known to be free at this moment.
 				socket.bind(new InetSocketAddress("localhost", acceptablePort));
 			} catch (IOException e) {
+				try {
+					socket.close();
+				} catch (IOException closeException) {
+					// nothing more to release
+				}
 				continue;
 			}
 
