@@ -60,13 +60,13 @@ public class JcefClient {
 	// Getter/Setter for CefState
 	private static CefState fState = CefState.NONE;
 	public final static CefState getState(){
-		synchronized(fState){
+		synchronized(JcefClient.class){
 			return fState;
 		}
 	}
 
 	public final static void setState(CefState state){
-		synchronized(fState){
+		synchronized(JcefClient.class){
 			fState=state;
 		}
 	}
