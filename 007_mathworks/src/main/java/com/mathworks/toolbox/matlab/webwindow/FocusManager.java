@@ -14,7 +14,7 @@ import java.awt.event.WindowEvent;
  */
 public class FocusManager {
     private static FocusManager fInstance = null;
-    private boolean fHasFocus = false;
+    private volatile boolean fHasFocus = false;
     private WindowEventListener fEventListener = new WindowEventListener();
 
     /**
