@@ -164,7 +164,7 @@ import java.util.logging.Level;
                     // The exit status is not checked; only the printed release decides.
                     process.waitFor();
                     String roginVersion = readSingleLine(process.getInputStream());
-                    if (!roginVersion.equals(expectedVersion)) {
+                    if (roginVersion == null || !roginVersion.equals(expectedVersion)) {
                         throw new MatlabStartupFailureException("parallel:mapreduce:HadoopTaskVersionMismatch",
                                 expectedVersion, roginVersion);
                     }
