@@ -604,13 +604,15 @@ public class EditorPrefsAccessor {
     // correct print preferences that have no border style
     public static int correctPrintOptions(int prefSetting) {
         // A zero border field means the stored value predates border styles, since even
-        // PRINT_BORDER_NONE is nonzero. Header style 1, double line, page style 2 and both font
-        // flags are then added, but the syntax option is not. Example: a stored 9 (header + wrap)
-        // becomes 571523081, which is the default minus SYNTAX_BW (4096).
-        if ((prefSetting & BORDER_MASK) == 0)
+        // PRINT_BORDER_NONE is nonzero. Header style 1 (unless one is set), double line, page style
+        // 2 and both font flags are then set, but the syntax option is not. Example: a stored 9
+        // (header + wrap) becomes 571523081, which is the default minus SYNTAX_BW (4096).
+        if ((prefSetting & BORDER_MASK) == 0) {
             // add in default header style, border, page numbering and font options
-            prefSetting += PRINT_HEADER1_STYLE + PRINT_DOUBLE_LINE + PRINT_PAGENUM2_STYLE
-                    + HEADER_FONT + TEXT_FONT;
+            if ((prefSetting & HEADER_STYLE_MASK) == 0)
+                prefSetting |= PRINT_HEADER1_STYLE;
+            prefSetting |= PRINT_DOUBLE_LINE | PRINT_PAGENUM2_STYLE | HEADER_FONT | TEXT_FONT;
+        }
         return prefSetting;
     }
 
