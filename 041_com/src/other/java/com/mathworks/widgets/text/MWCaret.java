@@ -862,14 +862,15 @@ public class MWCaret extends org.netbeans.editor.ext.ExtCaret {
                 }
                 
                 // When nothing matched this time, drop the previous marks. Repainting the old
-                // brace range with the flag false makes the layer inactive there, which clears the
-                // stale highlight.
+                // brace and caret ranges with the flag false makes the layer inactive there, which
+                // clears the stale highlight.
                 if (!foundBrace && fBraceMarksValid) {
                     
                     fBraceMarksValid = false;
                     
                     if (fMarkBrace != null) {
                         
+                        fMarkCaret.repaint(eui);
                         fMarkBrace.repaint(eui);
                     }
                 }
