@@ -831,9 +831,10 @@ public class MWCaret extends ExtCaret {
                 
                 // Clean up previous annotations
                 if (fBraceMarksValid)    {
-                    // Repainting the old brace range erases the previous highlight now that the
-                    // layer is inactive.
+                    // Repainting the old brace and caret ranges erases the previous highlight now
+                    // that the layer is inactive.
                     fBraceMarksValid = false;
+                    fMarkCaret.repaint(editorUI);
                     fMarkBrace.repaint(editorUI);
                 }
             }
