@@ -286,6 +286,9 @@ public class MWSettingsDefaults {
         if (sEmacsMacKeyCollection == null) {
             sEmacsMacKeyCollection = readBindings("resources/EmacsMacKeybindings.xml");
         }
+        if (sEmacsMacKeyCollection == null) {
+            return new KeyBinding[0];
+        }
         KeyBinding[] keyBindings = sEmacsMacKeyCollection.getAll();
         KeyBindingRegistry.getInstance().setBindings(keyBindings);
         return keyBindings;
@@ -299,6 +302,9 @@ public class MWSettingsDefaults {
         if (sWindowsKeyCollection == null) {
             sWindowsKeyCollection = readBindings("resources/WindowsKeybindings.xml");
         }
+        if (sWindowsKeyCollection == null) {
+            return new KeyBinding[0];
+        }
         KeyBinding[] keyBindings = sWindowsKeyCollection.getAll();
         KeyBindingRegistry.getInstance().setBindings(keyBindings);
         return keyBindings;
@@ -311,6 +317,9 @@ public class MWSettingsDefaults {
         if (sEmacsKeyCollection == null) {
             sEmacsKeyCollection = readBindings("resources/EmacsKeybindings.xml");
         }
+        if (sEmacsKeyCollection == null) {
+            return new KeyBinding[0];
+        }
         KeyBinding[] keyBindings = sEmacsKeyCollection.getAll();
         KeyBindingRegistry.getInstance().setBindings(keyBindings);
         return keyBindings;
@@ -322,6 +331,9 @@ public class MWSettingsDefaults {
     public static KeyBinding[] getMacBindings() {
         if (sMacKeyCollection == null) {
             sMacKeyCollection = readBindings("resources/MacKeybindings.xml");
+        }
+        if (sMacKeyCollection == null) {
+            return new KeyBinding[0];
         }
         KeyBinding[] keyBindings = sMacKeyCollection.getAll();
         KeyBindingRegistry.getInstance().setBindings(keyBindings);
