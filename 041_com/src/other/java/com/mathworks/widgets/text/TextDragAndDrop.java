@@ -350,6 +350,12 @@ class TextDragAndDrop implements DragGestureListener,
     }
 
     public void dragOver(DropTargetDragEvent dtde) {
+        if (!fPane.isEditable() || !isDragAndDropEnabled()
+                || !dtde.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+            clearVerticalLine();
+            dtde.rejectDrag();
+            return;
+        }
         drawVerticalLine(dtde.getLocation());
     }
 
