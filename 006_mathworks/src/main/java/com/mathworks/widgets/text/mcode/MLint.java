@@ -552,6 +552,9 @@ public final class MLint {
         // Linear scan that returns the first definition whose tag matches. A null or unknown tag
         // yields null.
         final List messages = getMessageDefinitions();
+        if (messages == null) {
+            return null;
+        }
 
         for (final Iterator iterator = messages.iterator(); iterator.hasNext();) {
             final MessageDefinition message = (MessageDefinition)iterator.next();
