@@ -191,7 +191,8 @@ public final class MLintDecorator {
 
     /**
      * Synchronized with repositionMarks(). Every mark and underline layer is removed and rebuilt
-     * for the new mode, and UNDERLINE_NONE leaves no underline layers installed.
+     * for the new mode, and UNDERLINE_NONE leaves no underline layers installed; auto-fix marks
+     * are rebuilt in every mode.
      */
     public synchronized void setUnderlines(int underlineMode) {
         checkUnderlineMode(underlineMode);
@@ -203,8 +204,8 @@ public final class MLintDecorator {
 
             if (fUnderlineMode != UNDERLINE_NONE) {
                 addUnderliningLayers();
-                repositionMarks();
             }
+            repositionMarks();
 
             repaintAll();
         }
@@ -774,7 +775,13 @@ public final class MLintDecorator {
                 final List messages = MLint.getMessages(input, getFilename(fSyntaxPane.getDocument()), config);
                 for(Iterator i = messages.iterator(); i.hasNext(); ) {
                     MLint.Message message = (MLint.Message)i.next();
-                    modifyMessage(message);
+                    try {
+                        modifyMessage(message);
+                    } catch (Exception ex) {
+                        if (Boolean.getBoolean("netbeans.debug.exceptions")) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
                 // The model is kept sorted by line so that goForward(), goBackward() and the mark
                 // merging can scan it in order. Collections.sort is stable, so messages on the
