@@ -617,7 +617,13 @@ public final class MLintDecorator implements SettingsChangeListener {
                     MLint.Message msg = (MLint.Message) itMessages.next();
                     // Columns are normalized before the model sees them, so position maths never
                     // meets column 0 or an inverted range.
-                    modifyMessage(msg);
+                    try {
+                        modifyMessage(msg);
+                    } catch (Exception e) {
+                        if (Boolean.getBoolean("netbeans.debug.exceptions")) {
+                            e.printStackTrace();
+                        }
+                    }
                     messages.add(msg);
                 }
             }
