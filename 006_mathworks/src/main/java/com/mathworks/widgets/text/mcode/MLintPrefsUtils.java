@@ -69,12 +69,15 @@ public class MLintPrefsUtils {
                     sActiveConfiguration = MLintConfiguration.read(getConfigurationFile(), true);
                 }
             } catch (final FileNotFoundException ex) {
-                // Missing file: fall back to the default configuration.
+                // Missing file: fall back to the default configuration. useDefaultConfiguration
+                // clears the cache, so the default is read after it.
                 useDefaultConfiguration();
+                sActiveConfiguration = readDefaultConfiguration();
             } catch (final Exception ex) {
                 // Other failures also fall back to the default, and are logged.
                 useDefaultConfiguration();
                 Log.logException(ex);
+                sActiveConfiguration = readDefaultConfiguration();
             }
         }
         assert sActiveConfiguration != null;
@@ -119,6 +122,15 @@ public class MLintPrefsUtils {
                 config.getFile() == null ? "" : config.getFile().getAbsolutePath());
         sActiveConfiguration = config;
         notifyListeners();
+    }
+
+    private static MLintConfiguration readDefaultConfiguration() {
+        try {
+            return MLintConfiguration.read(DEFAULT_SETTINGS_FILE, true);
+        } catch (final Exception ex) {
+            Log.logException(ex);
+            return MLintConfiguration.createEmpty(DEFAULT_SETTINGS_FILE);
+        }
     }
 
     /**
