@@ -42,12 +42,13 @@ public class MSyntax extends Syntax {
     private boolean fLoadDidntScan = false;
 
     /**
-     * When false, load lexes at once instead of keeping a copy; any pending copy is dropped so
-     * relocate cannot lex from it.
+     * When false, load lexes at once instead of keeping a copy; any pending copy is lexed and
+     * then dropped so relocate cannot lex from it.
      */
     public void setCopyLoadBufferState(boolean copyLoadBuffer) {
         fCopyLoadBuffer = copyLoadBuffer;
         if (fCopyLoadBuffer==false) {
+            verifyLoadScanned();
             fLoadBuffer = null;
         }
     }
