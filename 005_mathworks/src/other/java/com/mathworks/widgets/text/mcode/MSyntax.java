@@ -32,11 +32,14 @@ public class MSyntax extends Syntax {
     private boolean fLoadDidntScan = false;
 
     /**
-     * Turning copying off also drops any saved copy.
+     * Turning copying off lexes and then drops any saved copy.
      */
     public void setCopyLoadBufferState(boolean copyLoadBuffer) {
         fCopyLoadBuffer = copyLoadBuffer;
-        if (!fCopyLoadBuffer) fLoadBuffer = null;
+        if (!fCopyLoadBuffer) {
+            verifyLoadScanned();
+            fLoadBuffer = null;
+        }
     }
 
     public void setUseCommandLineInitialState(boolean tf) {
