@@ -1333,7 +1333,7 @@ public class XCmdWndView
                     location.x + 100,
                     location.y + 100,
                     allServices,
-                    defaultService,
+                    java.util.Arrays.asList(allServices).contains(defaultService) ? defaultService : null,
                     flavor,
                     attributes);
 
