@@ -124,7 +124,8 @@ public class PrintAction extends BDEAbstractAction implements Printable {
                 // user's choices are written into prtAtts, so they are stored only after the
                 // dialog closes.
                 PrintService selectedPrinter = ServiceUI.printDialog(null, 100, 100, services,
-                    defaultPrintService, flavor, prtAtts);
+                    Arrays.asList(services).contains(defaultPrintService) ? defaultPrintService : null,
+                    flavor, prtAtts);
                 PrintSettings settings = PrintSettings.getInstance();
                 if (selectedPrinter != null) {
                     settings.setLastSelectedPrinter(selectedPrinter);
