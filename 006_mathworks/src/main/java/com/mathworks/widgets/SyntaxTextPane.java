@@ -312,6 +312,8 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
         {
             setContentType("text/txt-MATLAB");
         }
+
+        setEditable(editable);
     }
 
     // update an element in the context menu (for instance, a new action has been created or the keybindings
