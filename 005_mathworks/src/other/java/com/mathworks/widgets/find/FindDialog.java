@@ -436,7 +436,7 @@ public class FindDialog extends MJPanel implements FindParentListener {
                 fMyDialog.getAccessibleContext().setAccessibleName(MY_NAME);
             }
             else {
-                fFindButton.getAccessibleContext().setAccessibleName(MJUtilities.exciseAmpersand(sRes.getString("button.Previous")));
+                fFindButton.getAccessibleContext().setAccessibleName(MJUtilities.exciseAmpersand(sRes.getString("button.Next")));
                 fMyDialog.setTitle(MY_OTHER_NAME);
                 fMyDialog.getAccessibleContext().setAccessibleName(MY_OTHER_NAME);
             }
