@@ -46,7 +46,7 @@ public class SpreadsheetToolBar extends MJToolBar {
 		fCutButton.setAction(SpreadsheetActions.getCutAction(clipboardProv));
 		fCopyButton.setAction(SpreadsheetActions.getCopyAction(clipboardProv));
 		fPasteButton.setAction(SpreadsheetActions.getPasteAction(clipboardProv));
-		if (SpreadsheetActions.getPrintAction(target) != null)
+		if (fPrintButton != null && SpreadsheetActions.getPrintAction(target) != null)
 			fPrintButton.setAction(SpreadsheetActions.getPrintAction(target));
 	}
     public void cleanup() {
