@@ -2,6 +2,7 @@ package com.mathworks.widgets.recordlist;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.mwswing.MInputMap;
 import com.mathworks.widgets.action.AbstractUndoAction;
@@ -15,6 +16,7 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,5 +69,37 @@ class RecordlistActionsTest {
 
         undo.clearKeyBinding();
         assertNull(undo.getAccelerator());
+    }
+
+    /** A list of two records with the fields Name (the primary field), Size and Class. */
+    private static final class Records implements IRecordlistModel {
+        public void addRecordlistListener(IRecordlistListener listener) { }
+        public void removeRecordlistListener(IRecordlistListener listener) { }
+        public Object getValueAt(int row, int col) { return "r" + row + "c" + col; }
+        public int getPrimaryFieldIndex() { return 0; }
+        public int getPresortFieldIndex() { return SORT_INDEX_NONE; }
+        public int getPresortFieldOrder() { return SORT_ORDER_NONE; }
+        public Object getSemaphore() { return this; }
+        public int getRecordCount() { return 2; }
+        public int getFieldCount() { return 3; }
+        public String getFieldName(int fieldIndex) { return new String[] {"Name", "Size", "Class"}[fieldIndex]; }
+        public Class getFieldClass(int fieldIndex) { return String.class; }
+    }
+
+    @Test
+    void selectAllAndAClickOnTheMovedNameColumnSelectRows() throws Exception {
+        boolean[][] selected = new boolean[2][];
+        SwingUtilities.invokeAndWait(() -> {
+            RecordlistTable table = new RecordlistTable(new Records());
+            // the user drags the Name column to the right end
+            table.moveColumn(0, 2);
+            table.selectAll();
+            selected[0] = new boolean[] {table.isRowSelected(0), table.isRowSelected(1)};
+            table.clearSelection();
+            table.changeSelection(1, 2, false, false);
+            selected[1] = new boolean[] {table.isRowSelected(0), table.isRowSelected(1)};
+        });
+        assertTrue(selected[0][0] && selected[0][1], "Select All selects both records");
+        assertTrue(!selected[1][0] && selected[1][1], "a click on the Name cell selects its record");
     }
 }
