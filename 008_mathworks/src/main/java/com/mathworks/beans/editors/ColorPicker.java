@@ -251,6 +251,7 @@ public class ColorPicker extends MJPanel implements ItemSelectable
             fB = fMaxValue;
         }
         fSelected.setColor( fR, fG, fB, fMaxValue );
+        fSelected.repaint();
         updateSliders( ALL_MASK );
         updateTextFields( ALL_MASK );
         updateColorBars( ALL_MASK );
@@ -295,6 +296,7 @@ public class ColorPicker extends MJPanel implements ItemSelectable
             b = fMaxValue;
         }
         fOriginal.setColor( r, g, b, fMaxValue );
+        fOriginal.repaint();
     }
 
     /**
