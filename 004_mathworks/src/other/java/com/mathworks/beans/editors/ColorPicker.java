@@ -236,6 +236,7 @@ public class ColorPicker extends MWPanel implements ItemSelectable {
 	    fB = fMaxValue;
 
 	fSelected.setColor(fR, fG, fB, fMaxValue);
+	fSelected.repaint();
 
 	updateSliders(ALL_MASK);
 	updateTextFields(ALL_MASK);
@@ -264,6 +265,7 @@ public class ColorPicker extends MWPanel implements ItemSelectable {
 	    b = fMaxValue;
 
 	fOriginal.setColor(r, g, b, fMaxValue);
+	fOriginal.repaint();
     }
 
 
