@@ -88,7 +88,7 @@ public class EnumEditor extends PropertyEditorSupport implements EnhancedPropert
         // Returns null when the value is null, no tags are set, or no pair's value equals it.
         if (oValue != null && fTags != null) {
             for (int i = 0; i < fTags.length; i++) {
-                if (fTags[i].getObjectValue().equals(oValue)) {
+                if (oValue.equals(fTags[i].getObjectValue())) {
                     name = fTags[i].getName();
                     break;
                 }
