@@ -83,7 +83,7 @@ public class EnumEditor extends PropertyEditorSupport implements EnhancedPropert
         Object value = getValue();
         if (value != null && fTags != null) {
             for (int i = 0; i < fTags.length; i++) {
-                if (fTags[i].getObjectValue().equals(value)) {
+                if (value.equals(fTags[i].getObjectValue())) {
                     text = fTags[i].getName();
                     break;
                 }
