@@ -40,7 +40,7 @@ class PaletteLayout implements LayoutManager2 {
     }
 
     PaletteLayout(int columnCount, int gap) {
-        this(DEFAULT_COLS, DEFAULT_GAP, DEFAULT_GAP);
+        this(columnCount, gap, gap);
     }
 
     PaletteLayout(int columnCount) {
