@@ -1418,17 +1418,17 @@ public class CmdHistoryWindow extends DTClientBase
 
         TreePath[] lPaths= getSortedTreePaths(
             fTree.getSelectionPaths());
-        // Counts every selected path, date nodes included, although only leaves are executed.
-        // commandAdded lowers it by one for each added command and scrolls to the bottom only when
-        // it is zero. For example, running 3 selected commands sets it to 3, and none of the 3
-        // additions scrolls the tree.
-        fPendingCommands= lPaths.length;
+        // Counts the executed leaves only, each before it is sent. commandAdded lowers it by one
+        // for each added command and scrolls to the bottom only when it is zero. For example,
+        // running 3 selected commands sets it to 3, and none of the 3 additions scrolls the tree.
+        fPendingCommands= 0;
         for (int i= 0; i < lPaths.length; i++) {
             DefaultMutableTreeNode lFocusedNode=
                 (DefaultMutableTreeNode)lPaths[i].getLastPathComponent();
 	    // Make sure the node is an actual command and not a date tag.
             if (lFocusedNode.isLeaf()) {
                 if (lFocusedNode.getUserObject() instanceof String) {
+                    fPendingCommands++;
 		    // Eval() the command.
                     MLExecuteServices.executeCommand(
                         (String) lFocusedNode.getUserObject());
