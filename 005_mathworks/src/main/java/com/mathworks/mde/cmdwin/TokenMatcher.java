@@ -216,14 +216,16 @@ public class TokenMatcher
         if (fOptions.fMatchOnEntry && fEnabled)
         {
             // Mark in a deferred runnable, so that the typed character is
-            // already in the document when the match is searched.
+            // already in the document when the match is searched. Each keystroke gets its own data,
+            // which the runnable keeps; the character lands at the selection start.
+            fKeyTypedData = new SearchData();
             fKeyTypedData.reset();
             fKeyTypedData.token = e.getKeyChar();
             fKeyTypedData.chooseMate();
             // mate stays 0 when the typed character is not one of the delimiters, so nothing is
             // scheduled.
             if (fKeyTypedData.mate != 0)
-                SwingUtilities.invokeLater(new DeferredMarker(ENTRY, fComponent.getCaretPosition()));
+                SwingUtilities.invokeLater(new DeferredMarker(ENTRY, fComponent.getSelectionStart()));
         }
     }
     
@@ -231,6 +233,7 @@ public class TokenMatcher
     {
         private int fTrigger;
         private int fTokenPos;
+        private SearchData fData = fKeyTypedData;
     
         public DeferredMarker(int trigger, int tokenPos)
         {
@@ -240,9 +243,7 @@ public class TokenMatcher
     
         public void run()
         {
-            // The data is read when the runnable runs, not when it was queued, so a later
-            // keystroke can replace it.
-            mark(fTrigger, fTokenPos, fKeyTypedData);
+            mark(fTrigger, fTokenPos, fData);
         }
     }
 
