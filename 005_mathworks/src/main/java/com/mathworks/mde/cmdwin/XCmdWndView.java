@@ -632,6 +632,7 @@ public class XCmdWndView
          catch (Exception e)
          {
             Log.logException(e);
+            return;
          }
 
          // The home position is recorded before the view moves, so getPreferredSize pads the
