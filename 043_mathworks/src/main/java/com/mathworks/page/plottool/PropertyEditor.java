@@ -712,10 +712,10 @@ public class PropertyEditor extends AbstractPlotTool
                     // gives graph2d_lineseries, and axesBeanAdapter gives axes.
                     objName = objName.substring(0, objName.indexOf("BeanAdapter"));
 
-                    // Keeps only the text after the first underscore, so graph2d_lineseries
+                    // Keeps only the text after the last underscore, so graph2d_lineseries
                     // becomes lineseries. A name with no underscore is kept whole. The result must
                     // not be empty, or setCharAt below throws.
-                    StringBuffer titleBuf = new StringBuffer(objName.indexOf('_') > -1 ? objName.substring(objName.indexOf('_') + 1) : objName);
+                    StringBuffer titleBuf = new StringBuffer(objName.lastIndexOf('_') > -1 ? objName.substring(objName.lastIndexOf('_') + 1) : objName);
                     titleBuf.setCharAt(0, Character.toUpperCase(titleBuf.charAt(0)));
 
                     // TITLE is part of the MessageFormat pattern, so a single quote or brace in
