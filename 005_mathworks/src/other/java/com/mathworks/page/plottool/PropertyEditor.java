@@ -559,12 +559,12 @@ public class PropertyEditor extends MJPanel
                   fSelectedObjs.get(0).getClass().getName();
                 // The title is built from the bean class name. For example,
                 // "specgraph_barseriesBeanAdapter0" is cut to "specgraph_barseries", then to
-                // "barseries" after the first underscore, then capitalised to "Barseries".
+                // "barseries" after the last underscore, then capitalised to "Barseries".
                 objPanelKey = objPanelKey.substring(0, 
                             objPanelKey.indexOf("BeanAdapter"));
-                // strip off everything up to and including the first underscore
+                // strip off everything up to and including the last underscore
                 if (objPanelKey.indexOf('_') > -1){
-                    int uscore = objPanelKey.indexOf('_');
+                    int uscore = objPanelKey.lastIndexOf('_');
                     objPanelKey = objPanelKey.substring(uscore+1);
                 }
                 StringBuffer sb = new StringBuffer(objPanelKey);
