@@ -374,12 +374,12 @@ public class PropertyEditor extends AbstractPlotTool {
                     "title.oneobject"), "");
 			} else if (selObjs.size() == 1) {
 				// The title comes from the class name with "BeanAdapter" and everything up to the
-				// first '_' removed. For example, "graph2d_lineseriesBeanAdapter" gives
+				// last '_' removed. For example, "graph2d_lineseriesBeanAdapter" gives
 				// "Lineseries" and "axesBeanAdapter" gives "Axes".
 				String tmpTitle = selObjs.get(0).getClass().getName();
 				tmpTitle = tmpTitle.substring(0, tmpTitle.indexOf("BeanAdapter"));
-				StringBuffer sBuf = new StringBuffer(tmpTitle.indexOf('_') > -1 ? 
-						tmpTitle.substring(tmpTitle.indexOf('_') + 1) : tmpTitle);
+				StringBuffer sBuf = new StringBuffer(tmpTitle.lastIndexOf('_') > -1 ? 
+						tmpTitle.substring(tmpTitle.lastIndexOf('_') + 1) : tmpTitle);
                 
                 // Capitalize the first letter
                 sBuf.setCharAt(0, Character.toUpperCase(sBuf.charAt(0)));
