@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.mathworks.beans.EnumPair;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -83,5 +84,13 @@ class PropertyEditorsTest {
             ((ColorEditor) color).apply();
         });
         assertEquals(new Color(0, 0, 255), bean.getColor());
+    }
+
+    @Test
+    void enumEditorShowsTheLabelWhenAPairHasNoValue() {
+        EnumEditor editor = new EnumEditor();
+        editor.setData(new EnumPair[] { new EnumPair("none", null), new EnumPair("one", 1) });
+        editor.setValue(1);
+        assertEquals("one", editor.getAsText());
     }
 }
