@@ -8,12 +8,15 @@ import com.mathworks.beans.EnumPair;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.beans.PropertyEditor;
 import java.beans.PropertyEditorManager;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
@@ -84,6 +87,44 @@ class PropertyEditorsTest {
             ((ColorEditor) color).apply();
         });
         assertEquals(new Color(0, 0, 255), bean.getColor());
+    }
+
+    private static void swatches(Component c, List<ColorSwatch> out) {
+        if (c instanceof ColorSwatch) out.add((ColorSwatch) c);
+        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) swatches(child, out);
+    }
+
+    @Test
+    void colourPickerShownShowsANewValueInBothSwatches() throws Exception {
+        ColorEditor editor = new ColorEditor();
+        editor.setValue(Color.red);
+        JFrame[] frame = new JFrame[1];
+        List<ColorSwatch> found = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new JFrame();
+            frame[0].add(editor.getCustomEditor());
+            frame[0].pack();
+            frame[0].setLocation(0, 0);
+            frame[0].setVisible(true);
+            swatches(frame[0], found);
+        });
+        try {
+            Robot robot = new Robot();
+            robot.waitForIdle();
+            robot.delay(500);
+            editor.setValue(Color.blue);
+            SwingUtilities.invokeAndWait(editor::getCustomEditor);
+            robot.waitForIdle();
+            robot.delay(500);
+            for (ColorSwatch swatch : found) {
+                Point p = new Point(10, 10);
+                SwingUtilities.invokeAndWait(() -> SwingUtilities.convertPointToScreen(p, swatch));
+                assertEquals(Color.blue, robot.getPixelColor(p.x, p.y));
+            }
+            assertEquals(2, found.size());
+        } finally {
+            SwingUtilities.invokeAndWait(frame[0]::dispose);
+        }
     }
 
     @Test
