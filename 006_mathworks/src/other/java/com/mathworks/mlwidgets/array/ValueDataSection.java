@@ -560,11 +560,11 @@ public class ValueDataSection
 
             // The result of doVDSAssignment is assigned to the indexed target. Completion goes
             // through ArrayDialog's error-dialog observer, then RefreshOnErrorCO, and only then
-            // DoerCompletionObserver.
+            // DoerCompletionObserver and the supplied observer.
             fMatlab.eval(lLHS + " = arrayviewfunc('doVDSAssignment', "
                 + lVarName + ", " + lRHS + ", " + keyForMatlab + ");",
                 ArrayDialog.getErrorDialogCompletionObserver(
-                    new RefreshOnErrorCO(new DoerCompletionObserver(this,lUndoManager))));
+                    new RefreshOnErrorCO(new DoerCompletionObserver(this,lUndoManager), lObserver)));
         }
 
         /**
