@@ -237,7 +237,8 @@ public class ValuePanel extends MJPanel implements Antialiasable {
     }
 
     public void useOrRefreshTimeseriesViewer() {
-	useOrRefreshViewer(getTimeseriesPanel());
+	JComponent panel = getTimeseriesPanel();
+	useOrRefreshViewer(panel != null ? panel : getUnsupportedPanel());
     }
     
     private void useOrRefreshViewer(JComponent panel) {
