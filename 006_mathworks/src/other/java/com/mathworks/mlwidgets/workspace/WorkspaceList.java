@@ -48,7 +48,7 @@ implements IWorkspaceActionProvider, IGraphableInfoProvider {
     private MJAbstractAction fSaveWorkspaceAction = null;
 
     protected MJAbstractAction[] fGraphingActions = null;
-    protected MJAbstractAction[] fObjectActions = null;
+    protected MJAbstractAction[] fObjectActions = new MJAbstractAction[0];
     protected MJAbstractAction fMorePlotsAction = null;
 
     private DropTargetListener fDropTargetListener = null;
