@@ -28,6 +28,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -440,9 +441,8 @@ public class TimeSeriesArrayEditorTablePanel extends MJPanel implements Editable
                                                                                   + "TsTools"), 0);
                 return;
             }
-            // When an edit row exists, one slot is dropped for it, on the assumption that it is
-            // among the selected rows.
-            int[] ind = new int[(fDataTableModel.getEditRowNumber() >= 0) ? fDataTable.getSelectedRowCount() -1 : fDataTable.getSelectedRowCount()];
+            // One slot per selected row. The array is trimmed afterwards to the rows actually kept.
+            int[] ind = new int[fDataTable.getSelectedRowCount()];
             int k = 0;
             int[] sel = fDataTable.getSelectedRows();
             for (int i = 0; i < fDataTable.getSelectedRowCount(); i++) {
@@ -458,6 +458,8 @@ public class TimeSeriesArrayEditorTablePanel extends MJPanel implements Editable
                     k++;
                 }
             }
+
+            ind = Arrays.copyOf(ind, k);
 
             // Reset the edit row.
             fDataTableModel.resetEdit();
