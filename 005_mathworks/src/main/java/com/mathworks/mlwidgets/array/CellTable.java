@@ -975,6 +975,14 @@ public class CellTable
                             valueChanged( e );
                     }
                 }
+                if ( fSimpleVariableListener != null )
+                {
+                    for ( i = 0; i < fSimpleVariableListener.size(); i ++ )
+                    {
+                        ((javax.swing.event.ListSelectionListener)fSimpleVariableListener.elementAt( i )).
+                            valueChanged( e );
+                    }
+                }
                 
                 // Extract needs a non-empty selection. Opening needs exactly one row and one
                 // column.
