@@ -129,7 +129,7 @@ public class ValueTableModel extends AbstractTableModel implements UpdatableData
     	// The name appears quoted and unquoted. For "x" this builds arrayviewfunc('reportValues',
     	// 'x',x, 1, 1, -1, -1);
     	String str =  "arrayviewfunc('reportValues', '"
-    		+ variableName + "'," + varname + ", "
+    		+ variableName.replaceAll("'", "''") + "'," + varname + ", "
     		+ rowBegin + ", " + colBegin + ", "
     		+ rowEnd + ", " + colEnd + ");";
 
