@@ -106,11 +106,9 @@ public class MatlabWorkspaceListener {
 
     private static void removeObserver(Object co) {
         if (sThis != null) {
-            sCompletionObservers.removeElement(co);
-
             // Once the last observer leaves, interests are dropped and the timer stops. The next
             // add restarts both.
-            if (sCompletionObservers.size() == 0) {
+            if (sCompletionObservers.removeElement(co) && sCompletionObservers.size() == 0) {
                 stopListeningForWorkspaceEvents();
             }
         }
