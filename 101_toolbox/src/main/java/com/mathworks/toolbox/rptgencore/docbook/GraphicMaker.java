@@ -518,6 +518,8 @@ public class GraphicMaker
     {
         // addImageObject runs before the branch, so the fields it clears are already null below.
         Element imageObject = addImageObject(null);
+        if (imageObject == null)
+            return null;
         Element newElement;
             
         // An inline image that has a title is still built as a block figure; inline output
