@@ -231,7 +231,7 @@ public class ListMaker {
      * title and always restarts.
      */
     private Node makeNestedList(Object[] newListContent, Document ownerDoc) {
-        Object[] temp1 = (Object[])fListContent.clone();
+        Object[] temp1 = fListContent;
         String temp2 = fListTitle;
         String temp3 = fContinuationType;
 		
