@@ -240,6 +240,9 @@ public class TableMaker {
             fCurrentTable.setAttribute("pgwide", "0");
 
         fCurrentGroup = fOwnerDoc.createElement("tgroup");
+        fCurrentHead = null;
+        fCurrentBody = null;
+        fCurrentFoot = null;
         fCurrentGroup.setAttribute("cols", Integer.toString(fNumCols));
         fCurrentGroup.setAttribute("align", fGroupAlign);
         fCurrentTable.appendChild(fCurrentGroup);
@@ -247,14 +250,15 @@ public class TableMaker {
         for (int i=0; i<fNumCols; i++) {
             Element colSpec = fOwnerDoc.createElement("colspec");
             // colname equals the 1-based column number, which lets getNumColsSpanned read namest
-            // and nameend as integers. Columns without a width get "1*".
+            // and nameend as integers. Columns without a width get "1*"; a percentage width gets no
+            // "*".
             String colNumStr = Integer.toString(i+1);
             colSpec.setAttribute("colnum", colNumStr);
             colSpec.setAttribute("colname", colNumStr);
             String colWidth = "1";
             if ((fColWidths != null) && (i < fColWidths.length))
                 colWidth = fColWidths[i];
-            colSpec.setAttribute("colwidth", colWidth+"*");
+            colSpec.setAttribute("colwidth", colWidth.endsWith("%") ? colWidth : colWidth+"*");
             fCurrentGroup.appendChild(colSpec);
         }
 
@@ -515,7 +519,7 @@ public class TableMaker {
         for (int i=0; i<fTableContent.length; i++)
             if (fTableContent[i] != null) {
                 fTableContent[i].setAlign("Right");
-                if (++i < fTableContent.length)
+                if (++i < fTableContent.length && fTableContent[i] != null)
                     fTableContent[i].setAlign("Left");
             }
     }
