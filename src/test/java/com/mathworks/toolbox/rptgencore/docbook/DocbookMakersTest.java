@@ -62,6 +62,22 @@ class DocbookMakersTest {
     }
 
     @Test
+    void docbookTableKeepsPercentColumnWidths() throws Exception {
+        DocbookDocument doc = new DocbookDocument();
+        TableMaker table = new TableMaker(doc);
+        table.setContent(new String[] {"a", "b"});
+        table.setNumCols(2);
+        table.setColWidthsPercent(new double[] {1, 3});
+        doc.getDocumentElement().appendChild(table.createTable());
+        StringWriter xml = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
+
+        String text = xml.toString();
+        assertTrue(text.contains("colwidth=\"25%\""), text);
+        assertTrue(text.contains("colwidth=\"75%\""), text);
+    }
+
+    @Test
     void simpleListTakesTextOfAnotherDocument() throws Exception {
         DocbookDocument doc = new DocbookDocument();
         ListMaker list = new ListMaker(new Object[] {new DocbookDocument().createTextNode("x")});
