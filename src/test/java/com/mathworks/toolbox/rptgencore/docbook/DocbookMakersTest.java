@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.rptgencore.docbook;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.toolbox.rptgencore.output.ImageFormat;
@@ -75,6 +76,15 @@ class DocbookMakersTest {
         String text = xml.toString();
         assertTrue(text.contains("colwidth=\"25%\""), text);
         assertTrue(text.contains("colwidth=\"75%\""), text);
+    }
+
+    @Test
+    void graphicWithItsFileAlreadyUsedGivesNull() throws Exception {
+        DocbookDocument doc = new DocbookDocument();
+        GraphicMaker graphic = new GraphicMaker(doc, "fig.png");
+        doc.getDocumentElement().appendChild(graphic.createGraphic());
+
+        assertNull(graphic.createGraphic());
     }
 
     @Test
