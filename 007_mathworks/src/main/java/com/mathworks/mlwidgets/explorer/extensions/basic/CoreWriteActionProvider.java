@@ -36,8 +36,11 @@ public class CoreWriteActionProvider extends CoreActionProvider {
         }
         try {
             FileSystemTransaction transaction = selection.get(0).getSystem().createTransaction();
-            transaction.delete(input.getComponent(), locations, true, null, new StatusReceiver(Status.COMPLETED));
-            transaction.close();
+            try {
+                transaction.delete(input.getComponent(), locations, true, null, new StatusReceiver(Status.COMPLETED));
+            } finally {
+                transaction.close();
+            }
         } catch (IOException x) {
             MJOptionPane.showMessageDialog(input.getComponent(), x.getMessage());
         }
