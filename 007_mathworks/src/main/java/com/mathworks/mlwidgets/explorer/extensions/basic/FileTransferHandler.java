@@ -114,15 +114,18 @@ public class FileTransferHandler implements SendHandler<FileSystemEntry>, Receiv
         boolean copy = copyOnly || shouldForceCopy(t);
         try {
             FileSystemTransaction transaction = fContext.getSystem().createTransaction();
-            for (File file : t.getFileTransferList()) {
-                FileLocation destination = new FileLocation(target, file.getName());
-                if (copy) {
-                    transaction.copy(new FileLocation(file), destination);
-                } else {
-                    transaction.move(new FileLocation(file), destination);
+            try {
+                for (File file : t.getFileTransferList()) {
+                    FileLocation destination = new FileLocation(target, file.getName());
+                    if (copy) {
+                        transaction.copy(new FileLocation(file), destination);
+                    } else {
+                        transaction.move(new FileLocation(file), destination);
+                    }
                 }
+            } finally {
+                transaction.close();
             }
-            transaction.close();
         } catch (IOException x) {
             MJOptionPane.showMessageDialog(table, x.getMessage());
         }
