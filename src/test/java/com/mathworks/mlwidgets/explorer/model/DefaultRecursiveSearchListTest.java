@@ -50,4 +50,24 @@ class DefaultRecursiveSearchListTest {
         });
         assertEquals(List.of("a.m"), first);
     }
+
+    @Test
+    void listsTheFoldersOwnMatchesBeforeThoseOfItsSubfolders(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("a"));
+        Files.write(dir.resolve("a").resolve("c.m"), new byte[0]);
+        Files.write(dir.resolve("b.m"), new byte[0]);
+        RealFileSystem fs = RealFileSystem.getInstance();
+        FileSystemEntry root = fs.getEntry(new FileLocation(dir.toFile()));
+        DefaultRecursiveSearchList list = new DefaultRecursiveSearchList(fs, root, new SearchCriteria("*.m"), null);
+
+        final List<String> all = new ArrayList<String>();
+        list.readFilesAndFolders(new AsyncReceiver<FileSystemEntry>() {
+            @Override
+            public boolean receive(FileSystemEntry entry) {
+                all.add(entry.getLocation().getName());
+                return true;
+            }
+        });
+        assertEquals(List.of("b.m", "c.m"), all);
+    }
 }
