@@ -2,6 +2,7 @@ package com.mathworks.mde.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.explorer.DesktopExplorerAdapter;
@@ -9,6 +10,7 @@ import com.mathworks.matlab.api.explorer.CoreActionID;
 import com.mathworks.matlab.api.explorer.FileLocation;
 import com.mathworks.matlab.api.explorer.FileSystemEntry;
 import com.mathworks.mlwidgets.explorer.model.ExplorerExtensionRegistry;
+import com.mathworks.mlwidgets.explorer.model.navigation.InvalidLocationException;
 import com.mathworks.mlwidgets.explorer.model.navigation.NavigationContext;
 import com.mathworks.mlwidgets.explorer.model.navigation.NavigationHistory;
 import com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem;
@@ -148,6 +150,27 @@ class ExplorerJobTest {
         assertFalse(history.canGoForward());
         assertEquals(Arrays.asList(new FileLocation(a.toFile()), new FileLocation(b.toFile())),
                 history.getRecentLocations());
+    }
+
+    @Test
+    void goingBackToADeletedFolderKeepsTheHistoryAsItWas(@TempDir Path dir) throws Exception {
+        Path a = Files.createDirectories(dir.resolve("a"));
+        Path b = Files.createDirectories(dir.resolve("b"));
+        NavigationContext context = new NavigationContext(RealFileSystem.getInstance(),
+                ExplorerExtensionRegistry.getInstance(), new FileLocation(a.toFile()));
+        SettingPath path = new SettingPath(new String[]{"test", "history", "deleted", dir.getFileName().toString()});
+        Setting<Integer> size = new Setting<>(path, Integer.class, "Size");
+        size.set(5);
+        NavigationHistory history = new NavigationHistory(context, new Setting<>(path, String[].class, "History"), size);
+        context.setLocation(new FileLocation(b.toFile()));
+        Files.delete(a);
+
+        assertThrows(InvalidLocationException.class, history::goBack);
+        assertEquals(new FileLocation(b.toFile()), context.getLocation());
+        assertFalse(history.canGoForward());
+        Files.createDirectories(a);
+        history.goBack();
+        assertEquals(new FileLocation(a.toFile()), context.getLocation());
     }
 
     @Test
