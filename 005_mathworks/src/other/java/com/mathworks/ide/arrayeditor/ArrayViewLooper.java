@@ -293,8 +293,7 @@ final class ArrayViewLooper
 
       public void completed(int exceptionKind, Object result)
       {
-         // On failure gotData is not called at all. On success, a non-String result is passed on
-         // as null.
+         // On failure, or on success with a non-String result, gotData is passed null.
          boolean success = successful(exceptionKind);
 
          if (success && mvd != null)
@@ -309,6 +308,8 @@ final class ArrayViewLooper
             else
                mvd.gotData(null);
          }
+         else if (mvd != null)
+            mvd.gotData(null);
 
          // This runs even when mvd is null or the call failed, so an owned ref is always released.
          if (ref != null)
