@@ -270,14 +270,15 @@ final class ArrayViewLooper {
         }
 
         public void completed(int pInfo, Object mRes) {
-            // On failure the model is not told. A successful non-string result is passed on as
-            // null.
+            // On failure, or on success with a non-string result, the model gets null.
             if (successful(pInfo) && (fData != null)) {
                 if (mRes instanceof String) {
                     fData.gotData((String) mRes);
                 } else {
                     fData.gotData(null);
                 }
+            } else if (fData != null) {
+                fData.gotData(null);
             }
 
             if (fRef != null) {
