@@ -150,15 +150,25 @@ public class TransparentWindowFactory
 
         private RobotBasedTransparentDialog(Window owner)
         {
-            // owner.getParent() must be a Frame or null, or the cast throws. fOwner still tracks
+            // The nearest Frame above the owner (or null) owns this dialog. fOwner still tracks
             // the given window for the listeners below.
-            super((Frame) owner.getParent());
+            super(topFrame(owner));
 
             fOwner = owner;
 
             initialize();
 
             setTransparent(true);
+        }
+
+        private static Frame topFrame(Window owner)
+        {
+            java.awt.Container parent = owner.getParent();
+            while (parent != null && !(parent instanceof Frame))
+            {
+                parent = parent.getParent();
+            }
+            return (Frame) parent;
         }
 
         /**
@@ -208,7 +218,9 @@ public class TransparentWindowFactory
 
             super.show();
             // Paints right away so the captured image appears without waiting for a repaint.
-            paint(getGraphics());
+            Graphics g = getGraphics();
+            paint(g);
+            g.dispose();
         }
 
         public void toFront()
