@@ -33,4 +33,18 @@ class TransparentDialogTest {
             Thread.sleep(50);
         assertFalse(overlay[0].isDisplayable());
     }
+
+    @Test
+    void anOverlayCanBeMadeForADialogOwnedByADialog() throws Exception {
+        final TransparentDialog[] overlay = new TransparentDialog[1];
+        final JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new JFrame("Owner");
+            JDialog outer = new JDialog(frame[0], "Outer dialog");
+            JDialog inner = new JDialog(outer, "Inner dialog");
+            overlay[0] = new TransparentDialog(inner);
+        });
+        assertTrue(overlay[0].getOwner() == frame[0]);
+        SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+    }
 }
