@@ -2,6 +2,7 @@ package com.mathworks.mlwidgets.html;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.html.FindOption;
@@ -9,6 +10,7 @@ import com.mathworks.html.HtmlComponent;
 import com.mathworks.html.PageChangedEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -58,6 +60,38 @@ class HtmlComponentFactoryTest {
             HtmlComponent component = HtmlComponentFactory.buildHtmlComponent(HtmlComponentFactory.HtmlComponentType.CHROMIUM);
             assertEquals(HtmlComponentAdapter.getHTMLRendererIdentifier(), component.getId());
             component.dispose();
+        });
+    }
+
+    @Test
+    void savesThePageToTheFileGiven(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("saved.html");
+        HtmlComponent[] component = new HtmlComponent[1];
+        SwingUtilities.invokeAndWait(() -> {
+            component[0] = HtmlComponentFactory.buildHtmlComponent();
+            component[0].setHtmlText("<html><body><p>Saved result</p></body></html>");
+        });
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> component[0].saveAs(file.toFile()));
+        assertTrue(Files.readString(file).contains("Saved result"));
+        SwingUtilities.invokeAndWait(() -> component[0].dispose());
+    }
+
+    @Test
+    void aPanelMadeWithALocationShowsNewTextInItsBrowser(@TempDir Path dir) throws Exception {
+        Path page = dir.resolve("first.html");
+        Files.writeString(page, "<html><body><p>First page</p></body></html>");
+        BlockingQueue<PageChangedEvent> events = new ArrayBlockingQueue<>(4);
+        HTMLBrowserPanel[] panel = new HTMLBrowserPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            panel[0] = new HTMLBrowserPanel(page.toUri().toString());
+            panel[0].getHtmlComponent().addPageChangedListener(events::add);
+        });
+        events.poll(20, TimeUnit.SECONDS);
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(panel[0].getHtmlComponent().getHtmlText().contains("First page"));
+            panel[0].setHtmlText("<html><body><p>Second page</p></body></html>");
+            assertTrue(panel[0].getHtmlComponent().getHtmlText().contains("Second page"));
+            panel[0].dispose();
         });
     }
 }
