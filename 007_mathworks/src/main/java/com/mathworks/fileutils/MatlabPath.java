@@ -168,10 +168,12 @@ public final class MatlabPath {
                                 // Clearing iNewCwd under the same lock re-arms scheduling, so the
                                 // next change schedules a new runnable. The event is fired after
                                 // the lock is released.
+                                final File cwdToApply;
                                 synchronized(iLock) {
-                                    setCwdPath(iNewCwd);
+                                    cwdToApply = iNewCwd;
                                     iNewCwd = null;
                                 }
+                                setCwdPath(cwdToApply);
                                 fireActionListener(getActionListener(), CWD_EVENT);
                             }
                         });
@@ -1117,8 +1119,9 @@ public final class MatlabPath {
         // example, "abc\n" and "abc\r" both become "abc". A string with no line break is returned
         // unchanged.
         int lineEndingIndex = s.indexOf('\n');;
-        if ( s.indexOf('\r') > lineEndingIndex ) {
-            lineEndingIndex = s.indexOf('\r');
+        final int crIndex = s.indexOf('\r');
+        if ( crIndex > -1 && (lineEndingIndex == -1 || crIndex < lineEndingIndex) ) {
+            lineEndingIndex = crIndex;
         }
         if ( lineEndingIndex > -1 ) {
             return s.substring(0,lineEndingIndex);
