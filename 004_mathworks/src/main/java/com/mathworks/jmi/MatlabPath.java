@@ -1020,8 +1020,7 @@ public class MatlabPath {
 
 
 	/*
-	 * Truncates the string at a line terminator ('\n' or '\r'); when both
-	 * occur, at the later of their first occurrences.
+	 * Truncates the string at its first line terminator ('\n' or '\r').
 	 */
 	private static String stripTrailingNewLines(String pathStr) {
 		int firstNewLine = pathStr.indexOf('\n');
@@ -1029,8 +1028,8 @@ public class MatlabPath {
 
 		// When only '\r' is present, firstNewLine is -1, so the cut is made at the '\r'. "a:b\n"
 		// becomes "a:b", and a string with no terminator is returned unchanged.
-		if (firstRetn > firstNewLine)
-			firstNewLine = pathStr.indexOf('\r');			
+		if (firstRetn > -1 && (firstNewLine == -1 || firstRetn < firstNewLine))
+			firstNewLine = firstRetn;
 
 		if (firstNewLine > -1)
 			pathStr = pathStr.substring(0, firstNewLine);
