@@ -67,7 +67,7 @@ public class MLFileUtils {
         if (filename == null) return "";
         String name = new File(filename).getName();
         int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
     }
 
     /** @return true for a run-time-only program file (.p) */
