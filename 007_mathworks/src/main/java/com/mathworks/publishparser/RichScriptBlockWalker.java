@@ -408,18 +408,20 @@ public class RichScriptBlockWalker extends TreeParser {
                                 // The label's first run is either w:r > w:t > text or w:r > w:rPr
                                 // > w:t > text. In the second case the text is reached through the
                                 // sibling of w:rPr.
-                                Node node = currentWordList.getFirstChild().getFirstChild().getFirstChild();
-                                if (node.getNodeName() != "#text") { 
-                                	node = currentWordList.getFirstChild().getFirstChild().getNextSibling().getFirstChild();
-                                }
-                                // Only the first run of the label is trimmed. If it becomes empty,
-                                // that whole run is removed.
-                                String replaceAll = node.getNodeValue().replaceAll("^\\s+", "");
-                                if (replaceAll.length() != 0) {
-                                	node.setNodeValue(replaceAll);
-                                } 
-                                else {
-                                	currentWordList.removeChild(currentWordList.getFirstChild());
+                                if (currentWordList.getFirstChild() != null) {
+                                    Node node = currentWordList.getFirstChild().getFirstChild().getFirstChild();
+                                    if (node.getNodeName() != "#text") { 
+                                    	node = currentWordList.getFirstChild().getFirstChild().getNextSibling().getFirstChild();
+                                    }
+                                    // Only the first run of the label is trimmed. If it becomes empty,
+                                    // that whole run is removed.
+                                    String replaceAll = node.getNodeValue().replaceAll("^\\s+", "");
+                                    if (replaceAll.length() != 0) {
+                                    	node.setNodeValue(replaceAll);
+                                    } 
+                                    else {
+                                    	currentWordList.removeChild(currentWordList.getFirstChild());
+                                    }
                                 }
 
                                 documentFragmentNode.appendChild(currentWordList);
