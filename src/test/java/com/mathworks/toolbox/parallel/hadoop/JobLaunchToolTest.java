@@ -57,4 +57,15 @@ class JobLaunchToolTest {
         assertEquals("parallel:mapreduce:HadoopTaskCouldNotFindMatlab", assertThrows(MatlabStartupFailureException.class,
                 () -> ClasspathManager.checkClusterMatlabRoot(dir.toString(), arch, "R37")).getMessage());
     }
+
+    /** An installation whose release program prints nothing is refused as one of another release. */
+    @Test
+    void taskRefusesAnInstallationWhoseReleaseProgramPrintsNothing(@TempDir Path dir) throws Exception {
+        final String name = new File(ROOT, "bin/glnxa64").list()[0]; // the stand-in installation's release program
+        final Path program = Files.createDirectories(dir.resolve("bin/glnxa64")).resolve(name);
+        Files.write(program, "#!/bin/sh\nexit 0\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(program.toFile().setExecutable(true));
+        assertEquals("parallel:mapreduce:HadoopTaskVersionMismatch", assertThrows(MatlabStartupFailureException.class,
+                () -> ClasspathManager.checkClusterMatlabRoot(dir.toString(), "glnxa64", "R37")).getMessage());
+    }
 }
