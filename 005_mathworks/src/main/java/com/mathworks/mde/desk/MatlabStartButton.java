@@ -1285,8 +1285,8 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
         }//setPopupMenuVisible
 		
 		/**
-		 * Undoes an earlier split. Nested submenus are re-added to this menu, except those whose
-		 * trimmed label equals the trimmed More label.
+		 * Undoes an earlier split. Nested submenus are re-added to the menu that held them, and
+		 * the contents of a menu whose trimmed label equals the trimmed More label take its place.
 		 */
 		private void unwrapMenu(MyWrappingMenu inMenu) {
 			Component[] components = inMenu.getMenuComponents();
@@ -1296,16 +1296,18 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
 					unwrapMenu((MyWrappingMenu)components[i]);					
 					if (!((MyWrappingMenu)components[i]).getText().trim().equals
 						(sRes.getString("start.More").trim())) {
-						this.add(components[i]);
+						inMenu.add(components[i]);
+					} else {
+						Component[] moreComponents = ((MyWrappingMenu)components[i]).getMenuComponents();
+						for (int j=0; j<moreComponents.length; j++)
+							inMenu.add(moreComponents[j]);
 					}
 				}
 				else {
-					MyWrappingMenu target = inMenu.getText().trim().equals(
-						sRes.getString("start.More").trim()) ? this : inMenu;
 					if (components[i] instanceof MyMenuItem)
-						target.add((MyMenuItem)components[i]);
+						inMenu.add((MyMenuItem)components[i]);
 					else if(components[i] instanceof JPopupMenu.Separator) 
-						target.addSeparator();
+						inMenu.addSeparator();
 				}
 			}
 		}
