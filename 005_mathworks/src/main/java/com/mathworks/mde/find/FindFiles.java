@@ -954,10 +954,9 @@ public class FindFiles extends MJFrame implements FileListener
         if (intialText != null)
         {
             // Line breaks are delimiters, so leading ones are skipped and "\r\nab" gives "ab". An
-            // empty text, or one of only line breaks, has no token, and nextToken throws
-            // NoSuchElementException.
+            // empty text, or one of only line breaks, has no token and gives "".
             StringTokenizer stringTokenizer = new StringTokenizer(intialText, "\n\r");
-            formattedText = stringTokenizer.nextToken();
+            formattedText = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
         }
         return formattedText;
     }
@@ -1071,12 +1070,11 @@ public class FindFiles extends MJFrame implements FileListener
             {
                 // user typed some path or paths in to the combo box,
                 // make sure it exists first
-                addItemToLookInComboOnEventThread(files, false);
                 
                 // now check for multiple paths with ';' delimiter
                 StringTokenizer st = new StringTokenizer(files, ";");                
-                // The typed text was already added to the Lookin history above, whether or not it
-                // exists. Several paths may be separated by ';' and are trimmed, so "dirA ; dirB"
+                // The typed text is added to the Lookin history only once every entry exists.
+                // Several paths may be separated by ';' and are trimmed, so "dirA ; dirB"
                 // gives two entries. Any entry that does not exist ends the whole search. Text
                 // made only of separators has no tokens and fails the existence check below.
                 if (st.countTokens() > 0)
@@ -1115,6 +1113,7 @@ public class FindFiles extends MJFrame implements FileListener
                     lookinArray = new Object[1];
                     lookinArray[0] = files;
                 }
+                addItemToLookInComboOnEventThread(files, false);
             }
 
             // lookinArray stays null only if one of the path sources returned null.
@@ -1898,8 +1897,8 @@ public class FindFiles extends MJFrame implements FileListener
         
         /**
          * Only flags the stop; the search thread notices at its next check, and Grep is told
-         * through setStop. The button is reset here at once, and the thread resets it again when
-         * it ends and shows the cancelled message.
+         * through setStop. The button is reset here at once unless a search thread is running;
+         * that thread resets it when it ends and shows the cancelled message.
          */
         public void actionPerformed(ActionEvent e)
         {
@@ -1909,7 +1908,8 @@ public class FindFiles extends MJFrame implements FileListener
             stopSearch();
             
             // set the find button back to find mode so it acts like idle
-            fFindButton.setAction(fStartFindAction);
+            if (!fThreadInProgress)
+                fFindButton.setAction(fStartFindAction);
         }
     }
   
