@@ -71,6 +71,18 @@ class FindFilesTest {
     }
 
     @Test
+    void textOfOnlyLineBreaksOpensTheWindowWithNoTextToLookFor(@TempDir Path dir) throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        HostLauncher.startEngine();
+
+        SwingUtilities.invokeAndWait(() -> FindFiles.invoke("\r\n"));
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(FindFiles.sFindFiles.isVisible());
+            assertEquals("", combo(FindFiles.sFindFiles, "FindFilesContainingCombo").getEditor().getItem().toString());
+        });
+    }
+
+    @Test
     void aLargeFileIsSearchedAcrossItsReadChunksToItsLastLine(@TempDir Path dir) throws Exception {
         // Files over 1,000,000 bytes are read in chunks of that size; line 83334 spans the first
         // chunk end and the last line has no line end.
