@@ -302,7 +302,7 @@ public class FindResultsPanel extends MJPanel {
 	}
 
 	void addResult(String[] newRow, boolean firstResult) {
-		if (firstResult) {
+		if (firstResult && fResultsTable.convertColumnIndexToView(PATH_COLUMN) == -1) {
 			this.showFullPathnames(true);
 		}
 		fCustomModel.addRowToCache(newRow);
@@ -439,7 +439,6 @@ public class FindResultsPanel extends MJPanel {
 							if (PlatformInfo.isWindows()) {
 								String command = "winopen('" + StringUtils.quoteSingleQuotes(filename) + "')";
 								fMatlab.eval(command, new EvalPCSysOpenObserver(true));
-								return;
 							}
 							else if (PlatformInfo.isMacintosh()) {
 								// escape single quotes so the file name stays one shell argument
@@ -632,7 +631,7 @@ public class FindResultsPanel extends MJPanel {
 		 */
 		private String getFileType(int row) {
 		   String fileType = "M";
-		   String value = (String)fCustomModel.getValueAt(row, 0);
+		   String value = (String)fSorter.getValueAt(row, FILENAME_COLUMN);
 		   if(value.indexOf(".") != -1) {
 			   fileType = value.substring(value.indexOf(".")+1, value.length());
 		   } else {
