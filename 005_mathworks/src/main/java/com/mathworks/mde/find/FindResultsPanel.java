@@ -465,7 +465,6 @@ public class FindResultsPanel extends MJPanel {
                             buffer.append(StringUtils.quoteSingleQuotes(fileName));
                             buffer.append("')");
                             fMatlab.eval(buffer.toString(), new EvalPCSysOpenObserver(true));
-                            break; // only the first selected file is opened
                         }
                         else if (PlatformInfo.isMacintosh()) {
                             // Escape single quotes so the name stays one shell argument
