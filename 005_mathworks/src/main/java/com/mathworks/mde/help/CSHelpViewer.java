@@ -198,15 +198,17 @@ public class CSHelpViewer {
                 // A Dialog or Frame is used as the owner as it is.
                 ;
             } else {
-                // Returns null when the component is not inside a window; that null then reaches
-                // the Frame constructor below.
+                // Returns null when the component is not inside a window; a null or a window that
+                // is neither a dialog nor a frame gets a dialog without owner below.
                 Window w = SwingUtilities.windowForComponent(parentComponent);
                 parentComponent = w;
             }
             if (parentComponent instanceof Dialog) {
                 sDialog = new MJDialog((Dialog) parentComponent);
-            } else {
+            } else if (parentComponent instanceof Frame) {
                 sDialog = new MJDialog((Frame) parentComponent);
+            } else {
+                sDialog = new MJDialog();
             }
         }
         //Initialize size
