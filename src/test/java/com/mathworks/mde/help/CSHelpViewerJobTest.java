@@ -11,6 +11,8 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import host.HostLauncher;
@@ -32,6 +34,27 @@ class CSHelpViewerJobTest {
         MLCSHelpViewer viewer = new CSHelpViewerRegistrar().getCSHelpViewer();
 
         SwingUtilities.invokeAndWait(() -> viewer.displayTopic(MLDesktop.getInstance().getMainFrame(), map, "smooth_window"));
+        String page = null;
+        for (int i = 0; i < 100 && (page == null || !page.endsWith("#window")); i++) {
+            Thread.sleep(100);
+            page = location();
+        }
+        assertTrue(page != null && page.endsWith("toolbox/demo/help/ref_smooth.html#window"), page);
+    }
+
+    @Test
+    void viewerOpensOverAComponentOfAPlainWindow(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        String map = new File("examples/helpdoc/toolbox/demo/help/mapfiles/demo.map").getAbsolutePath();
+        MLCSHelpViewer viewer = new CSHelpViewerRegistrar().getCSHelpViewer();
+
+        SwingUtilities.invokeAndWait(() -> {
+            JWindow window = new JWindow();
+            JLabel label = new JLabel("topic");
+            window.getContentPane().add(label);
+            viewer.displayTopic(label, map, "smooth_window");
+        });
         String page = null;
         for (int i = 0; i < 100 && (page == null || !page.endsWith("#window")); i++) {
             Thread.sleep(100);
