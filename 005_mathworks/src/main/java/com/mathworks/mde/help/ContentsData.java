@@ -196,7 +196,7 @@ class ContentsData
             } // if
         } // for
 
-	String filename = docRoot + File.separator + "support" + File.separator + "support.html"; 
+	String filename = docRoot + "support" + File.separator + "support.html"; 
 	File f = new File( filename );
 	if ( f.exists() ) {
 	    n = new DefaultMutableTreeNode(new ContentsItem(HelpUtils.sRes.getString("contents.support"),
@@ -364,9 +364,17 @@ class ContentsData
                 // true.
                 addChildrenToModel(doc.getDocumentElement(),
                                    node, prod, fileLoc, reload, true);
-
+            }
+        }
+        catch (Exception e)
+        {
+            // Failures are printed and swallowed. The product stays recorded as loaded.
+            e.printStackTrace();
+        }
+        finally
+        {
 		// If there were any children stored in badChildren, then go ahead
-		// and re-populate them.
+		// and re-populate them, also when the XML is missing or fails.
 		if (badChildren != null)
 		{
 		    for (int i = 0; i < badChildren.size(); i++)
@@ -379,12 +387,6 @@ class ContentsData
                 // Without reload, the node is updated but no model event is fired here.
                 if (reload)
 		    reloadModel(node);
-            }
-        }
-        catch (Exception e)
-        {
-            // Failures are printed and swallowed. The product stays recorded as loaded.
-            e.printStackTrace();
         }
     }
 
