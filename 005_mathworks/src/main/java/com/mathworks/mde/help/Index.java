@@ -551,7 +551,7 @@ class Index extends MJPanel
     private class PopulateThread extends Thread
     {
         private char fLetter;
-        private boolean fStopRequested = false;
+        private volatile boolean fStopRequested = false;
 
         public PopulateThread(char letter) {
             fLetter = letter;
@@ -573,9 +573,10 @@ class Index extends MJPanel
                 // Only expand the nodes if we didn't have a stop request.
                 if (!fStopRequested)
                     expandAllNodes();
-                // The busy state is cleared even after a stop, so deferred searches and Enter
-                // presses still run.
-                setBusyState(false);
+                // After a stop the load that replaces this one clears the busy state, so deferred
+                // searches and Enter presses run on its tree.
+                if (!fStopRequested)
+                    setBusyState(false);
             }
         }
 
