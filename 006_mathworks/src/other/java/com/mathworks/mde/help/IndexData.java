@@ -6,7 +6,7 @@ import com.mathworks.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -37,7 +37,7 @@ class IndexData
      * Set by requestStop and cleared at the start of populate. It is checked after each index file
      * and after each XML child, so a stop leaves a partly filled tree.
      */
-    private boolean fStopRequested = false;
+    private volatile boolean fStopRequested = false;
 
     /**
      * Constructor. Create initial data structure.
@@ -379,12 +379,12 @@ class IndexData
                 });
             }
 
-            FileReader reader = null;
+            FileInputStream reader = null;
             try
             {
                 // A missing file or a parse error leaves document null. Other failures are printed
                 // below and also return null.
-                reader = new FileReader(documentSource);
+                reader = new FileInputStream(documentSource);
                 document = sDocBuilder.parse(new InputSource(reader));
             }
             // catch missing file here, so we don't have to pre validate existence
