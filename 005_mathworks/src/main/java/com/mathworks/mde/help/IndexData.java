@@ -6,7 +6,7 @@ import com.mathworks.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -35,7 +35,7 @@ class IndexData
      * Set by requestStop. populate and the tree walk check it after each product and each entry,
      * and stop early when it is set.
      */
-    private boolean fStopRequested = false;
+    private volatile boolean fStopRequested = false;
 
     IndexData()
     {
@@ -301,10 +301,10 @@ class IndexData
                 });
             }
             InputSource in = null;
-            FileReader reader = null;
+            FileInputStream reader = null;
             try
             {
-                reader = new FileReader(filename);
+                reader = new FileInputStream(filename);
                 in = new InputSource(reader);
                 doc = sDocBuilder.parse(in);
             }
