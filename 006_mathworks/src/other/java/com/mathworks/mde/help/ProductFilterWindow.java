@@ -14,6 +14,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
@@ -94,6 +95,11 @@ public class ProductFilterWindow extends MJDialog
         rect.y = Math.max(0, rect.y + rect.height / 3 - this.getPreferredSize().height / 2);
         this.setBounds(rect.x, rect.y, this.getPreferredSize().width, this.getPreferredSize().height);
         this.setName("Product Filter Dialog");
+        this.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent evt) {
+                ProductFilterWindow.this.windowClosing(evt);
+            }
+        });
         this.setVisible(true);
     }
 
@@ -152,7 +158,8 @@ public class ProductFilterWindow extends MJDialog
     
     public void windowClosing(WindowEvent evt)
     {
-        // Closes without saving or restoring the selection.
+        // Closes without saving, restoring the selection from the saved preferences as Cancel does.
+        fProductFilterPanel.resetSelectedProducts();
         closeTheWindow();
     }
     
