@@ -14,6 +14,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
@@ -117,6 +118,11 @@ public class ProductFilterWindow extends MJDialog
         setBounds(rect.x,rect.y,getPreferredSize().width,getPreferredSize().height);
 
 	setName("Product Filter Dialog");
+	addWindowListener(new WindowAdapter() {
+	    public void windowClosing(WindowEvent event) {
+	        ProductFilterWindow.this.windowClosing(event);
+	    }
+	});
 	setVisible(true);
     }
     
@@ -189,7 +195,8 @@ private class ButtonActionListener implements ActionListener
  * This is called when the window is closed.
  */
   public void windowClosing(WindowEvent event) {
-       // Closes without saving or resetting, unlike OK and Cancel.
+       // Closes without saving, and resets the selection as Cancel does.
+       fProductFilterPanel.resetSelectedProducts();
        closeTheWindow();
   }
   
