@@ -438,6 +438,9 @@ class DataSourceSelectionPanel extends MJPanel implements ActionListener, IVaria
         // Punted to AWT Event Dispatch thread if necessary.
         if (SwingUtilities.isEventDispatchThread()) {
             cleanupTabbedPane(fFilePreviewTabbedPane);
+            fVarPreviewReal.clear();
+            fVarPreviewImag.clear();
+            fRequestorHashtable.clear();
             // With no variables a placeholder tab is shown and Next stays off; a null list comes
             // from refreshPreviewBorder when no file is chosen.
             if (theVars == null || theVars.length == 0) {
