@@ -584,6 +584,8 @@ class VariableSourceSelectionPanel extends MJPanel
 			    noVariableTextArea.setName("NoVariableTextArea");
 			    fVariablePreviewPanel.add(noVariableTextArea);
 			}
+		    fVariablePreviewPanel.revalidate();
+		    fVariablePreviewPanel.repaint();
 		}
 	}
     }
