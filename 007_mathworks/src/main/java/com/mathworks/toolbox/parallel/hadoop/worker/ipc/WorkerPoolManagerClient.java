@@ -44,7 +44,16 @@ public class WorkerPoolManagerClient implements AutoCloseable {
     public WorkerPoolManagerClient( final Endpoint pEndpoint,
                                     final WorkerPoolManagerFolder pFolder,
                                     final int pClientPid ) throws IOException {
-        fRequestSocket.connect( pEndpoint );
+        try {
+            fRequestSocket.connect( pEndpoint );
+        } catch( final IOException pE ) {
+            try {
+                fRequestSocket.close();
+            } catch( final Exception pCloseE ) {
+                pE.addSuppressed( pCloseE );
+            }
+            throw pE;
+        }
         fFolder = pFolder;
         fClientPid = pClientPid;
     }
