@@ -55,10 +55,14 @@ public final class WaitForTurnQueue<T> {
      */
     public boolean waitForMyTurn(final T turn) {
         synchronized(fQueue) {
+            boolean interrupted = false;
             // The head check compares by identity, while contains() uses equals(). Pass the same
             // instance that was reserved.
             while (fQueue.peek() != turn) {
                 if (!fQueue.contains(turn)) {
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
                     return false; // tag was removed by turnAbandoned.
                 }
                 try {
@@ -67,12 +71,16 @@ public final class WaitForTurnQueue<T> {
                     fQueue.wait();
                 } catch (InterruptedException exception) {
                    // Keep waiting - the turn must still be serviced or abandoned
+                   interrupted = true;
                 }
             }
 
             // Marks this turn as executing, so a later turnAbandoned for it does nothing.
             fExecutingTurn = turn; // This turn is now being serviced.
 
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
             return true;
         }
     }
