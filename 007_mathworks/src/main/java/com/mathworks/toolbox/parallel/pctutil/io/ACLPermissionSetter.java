@@ -90,7 +90,7 @@ public final class ACLPermissionSetter {
             // (OI)(CI) carries them into files and subfolders.
             String command =  "icacls \"" + file + "\" " +
                 "/inheritancelevel:r " +
-                "/grant:r " + identity + ":(OI)(CI)" + permValue + " " +
+                "/grant:r \"" + identity + "\":(OI)(CI)" + permValue + " " +
                 "/grant:r *S-1-5-32-544:(OI)(CI)F " + // Administrators
                 "/grant:r *S-1-5-18:(OI)(CI)F " +     // System
                 "/grant:r \"" + currentUser + "\":(OI)(CI)F "; // Grant original user
@@ -124,6 +124,11 @@ public final class ACLPermissionSetter {
             Thread.currentThread().interrupt();
             throw new IOException("Interrupted while running command:" +
                                   "\n" + command, ie);
+        } finally {
+            IOUtils.closeQuietly(process.getOutputStream());
+            IOUtils.closeQuietly(process.getInputStream());
+            IOUtils.closeQuietly(process.getErrorStream());
+            process.destroy();
         }
     }
 
