@@ -77,8 +77,8 @@ public final class DistcompFileHandler extends SafeStreamHandler {
 
     @Override
     public synchronized void close() {
-        fFileHandler.close();
         super.close();
+        fFileHandler.close();
     }
 
     @Override
