@@ -14,6 +14,10 @@ public class HasParentFilter extends SafeListFilter<File> {
 
     @Override
     public boolean accept(File file) {
-        return file.getAbsolutePath().startsWith(fParentPath);
+        String path = file.getAbsolutePath();
+        return path.startsWith(fParentPath)
+                && (path.length() == fParentPath.length()
+                        || fParentPath.endsWith(File.separator)
+                        || path.charAt(fParentPath.length()) == File.separatorChar);
     }
 }
