@@ -236,12 +236,10 @@ public class FileSelector extends MJPanel
         fFile = file;
         try {
             // The flag is cleared in finally so that an exception from setText cannot leave later
-            // typing ignored. With a null file the text field keeps its old text, so the field and
-            // fFile can then disagree.
+            // typing ignored. With a null file the text field is cleared, so the field and fFile
+            // agree.
             fDisableDocumentListener = true;
-            if (fFile != null) {
-                fTextField.setText(fFile.getAbsolutePath());
-            }
+            fTextField.setText(fFile != null ? fFile.getAbsolutePath() : "");
         }
         finally {
             fDisableDocumentListener = false;
