@@ -116,17 +116,17 @@ public class CompUtilsJProgressBar extends MJProgressBar
 
             // Paint the left and top lines first
             g.setColor(darkerAlpha);
-            // The top line starts at x = 2 so the corner pixel is not painted twice. A second
+            // The top line starts at x = 1 so the corner pixel is not painted twice. A second
             // translucent pass would darken it.
-            g.drawLine(1, 1, 1, height - 2);
-            g.drawLine(2, 1, width - 2, 1);
+            g.drawLine(0, 0, 0, height - 2);
+            g.drawLine(1, 0, width - 2, 0);
 
             // Now the right and bottom lines (lighter color)
             g.setColor(lighterAlpha);
             // The bottom line spans the full width, so the right line stops at height - 2 to avoid
             // overlapping it at the corner.
-            g.drawLine(1, height - 1, width - 1, height - 1);
-            g.drawLine(width - 1, 1, width - 1, height - 2);
+            g.drawLine(0, height - 1, width - 1, height - 1);
+            g.drawLine(width - 1, 0, width - 1, height - 2);
 
             // Put the translation back and return everything to original
             g.translate(-x, -y);
