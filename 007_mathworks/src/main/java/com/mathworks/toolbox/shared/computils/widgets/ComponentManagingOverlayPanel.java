@@ -31,6 +31,7 @@ public class ComponentManagingOverlayPanel implements DisposableComponent {
 
     @Override
     public void dispose() {
+        disposeOverlay();
     }
 
     @ThreadCheck(access = OnlyEDT.class)
