@@ -252,6 +252,7 @@ public class CalloutToolTip
         
         // Create tip window
         // Choose opposite side for arrow, so it can point back at the center of the reference rect
+        hide();
         fTipWindow = new TipWindow(parent, fContent, contentSize, getOpposite(direction), offset);
 
         // Position and show window
