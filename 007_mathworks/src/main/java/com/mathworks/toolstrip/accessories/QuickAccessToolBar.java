@@ -55,6 +55,9 @@ public class QuickAccessToolBar {
     /** Registry listener to make changes. **/
     private TSRegistry.Listener fRegistryListener;
 
+    private AttributeChangeListener fAttributeListener;
+    private TabCollectionListener fTabListener;
+
     private final TSRegistry fRegistry;
     private MJToolBar fToolBar;
     private MnemonicsProvider fMnemonicsProvider;
@@ -98,7 +101,7 @@ public class QuickAccessToolBar {
         if (fToolstrip != null) {
             // This back-reference on the toolstrip is cleared again in dispose.
             fToolstrip.setAttribute(QUICK_ACCESS_TOOLBAR_ATTRIBUTE, this);
-            AttributeChangeListener attributeListener = new AttributeChangeListener() {
+            fAttributeListener = new AttributeChangeListener() {
                 public void attributeChange(AttributeChangeEvent event) {
                     Attribute attribute = event.getAttribute();
                     // Only toolstrip state changes repopulate the bar; other attributes are
@@ -109,8 +112,9 @@ public class QuickAccessToolBar {
                 }
             };
 
-            fToolstrip.addAttributeChangeListener(attributeListener);
-            fToolstrip.getModel().addClientCollectionListener(new TabCollectionListener());
+            fToolstrip.addAttributeChangeListener(fAttributeListener);
+            fTabListener = new TabCollectionListener();
+            fToolstrip.getModel().addClientCollectionListener(fTabListener);
         }
         fRegistryListener = new TSRegistry.Listener() {
             @Override
@@ -348,6 +352,8 @@ public class QuickAccessToolBar {
         }
         if (fToolstrip != null) {
             fToolstrip.setAttribute(QUICK_ACCESS_TOOLBAR_ATTRIBUTE, null);
+            fToolstrip.removeAttributeChangeListener(fAttributeListener);
+            fToolstrip.getModel().removeClientCollectionListener(fTabListener);
         }
         fRegistry.removeListener(fRegistryListener);
     }
