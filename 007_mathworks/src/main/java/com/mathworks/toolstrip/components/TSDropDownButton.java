@@ -34,6 +34,7 @@ public class TSDropDownButton extends TSButton {
 
     public TSDropDownButton() {
         super();
+        init();
     }
 
     public TSDropDownButton(Action action) {
