@@ -78,13 +78,18 @@ public class DefaultGalleryModel implements GalleryModel {
 
     @Override
     public void addItem(Category category, Item item) {
+        boolean created = false;
         synchronized (this) {
             List<Item> items = fItems.get(category);
             if (items == null) {
                 items = new ArrayList<Item>();
                 fItems.put(category, items);
+                created = true;
             }
             items.add(item);
+        }
+        if (created) {
+            fire("categories", null, category);
         }
         fire("items-" + category.getName(), null, item);
     }
