@@ -34,6 +34,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.LinearGradientPaint;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -310,10 +311,12 @@ public class BrowseView implements ViewBuilder {
     }
 
     /**
-     * Only the details component is released; listeners registered on fModel stay registered.
+     * The details component is released and the list models stop listening to fModel.
      */
     public void dispose() {
         fDetailsPanel.removeAll();
+        fModel.removePropertyChangeListener(fItemModel);
+        fModel.removePropertyChangeListener((PropertyChangeListener)fCategoryList.getModel());
     }
 
     private static class BorderlessSplitPane extends MJSplitPane {
@@ -817,7 +820,7 @@ public class BrowseView implements ViewBuilder {
             Color bkgColor = getBackground();
             int transparentRGB = bkgColor.getRGB() & 0x00ffffff;
             Color[] backgrounds = {bkgColor, bkgColor, new Color(transparentRGB, true)};
-            ((Graphics2D)g).setColor(new Color(0xe6e6e6));
+            ((Graphics2D)g).setPaint(new LinearGradientPaint(getWidth(), 0, getWidth() - 2 * backgroundWidth - 1, 0, fractions, backgrounds));
             g.fillRect(0, 0, getWidth(), getHeight());
             super.paint(g);
         }
