@@ -263,7 +263,8 @@ public class CategorizedView implements ViewBuilder {
         // Only icon view jumps a whole category on Up and Down, selecting that category's first
         // item either way.
         if (up  &&  this.getViewType().equals(GalleryOptions.PopupViewType.ICON)) {
-            Category theCategory = getPreviousSelectableCategory().getFirst();
+            Pair<Category, Integer> previous = getPreviousSelectableCategory();
+            Category theCategory = previous == null ? null : previous.getFirst();
             if (null != theCategory  &&  fModel.getItems(theCategory) != null  &&
                     ! isCategoryEmpty(theCategory)) {
                 // move up to the previous category and select its *first* item
@@ -273,7 +274,8 @@ public class CategorizedView implements ViewBuilder {
                 fSelectionModel.setSelectedItem(theCategory, firstItem, false);
             }
         } else if (down  &&  this.getViewType().equals(GalleryOptions.PopupViewType.ICON)) {
-            Category theCategory = getNextSelectableCategory().getFirst();
+            Pair<Category, Integer> next2 = getNextSelectableCategory();
+            Category theCategory = next2 == null ? null : next2.getFirst();
             if (null != theCategory  &&  fModel.getItems(theCategory) != null  &&
                     ! isCategoryEmpty(theCategory)) {
                 // move down to the next category and select its first item
