@@ -157,9 +157,9 @@ public final class CategoryHeader implements PropertyChangeListener {
                 for (Action action : fMoveActionsProvider.getActions()) {
                     fButtonBox.add(Utilities.createMoveButton(action, !fMinimalAppearance));
                 }
-                fComponent.revalidate();
-                fComponent.repaint();
             }
+            fComponent.revalidate();
+            fComponent.repaint();
             
         } else if (fButtonBox.getComponentCount() > 0) {
             // Buttons are dropped on disarm and rebuilt from the providers on the next arm, so
@@ -178,7 +178,7 @@ public final class CategoryHeader implements PropertyChangeListener {
     @Override
     public void propertyChange(final PropertyChangeEvent evt) {
          fLabel.setIcon(fCategory.getIcon());
-         fLabel.setText(fCategory.getLabel());
+         fLabel.setText(fCategory.getLabel().toUpperCase(Locale.ENGLISH));
     }
 
     /**
