@@ -454,7 +454,7 @@ class CategoryIconPanel extends CategoryContentPanel {
     }
 
     private int getRowAt(final int dropPointY) {
-        int rowAt = (dropPointY - GalleryConstants.VMARGIN + GalleryConstants.VGAP / 2) / (fItemSize.height + GalleryConstants.HGAP);
+        int rowAt = (dropPointY - GalleryConstants.VMARGIN + GalleryConstants.VGAP / 2) / (fItemSize.height + GalleryConstants.VGAP + BUTTON_TOP_MARGIN);
         // Clamped to the existing rows.
         if (rowAt < 0) {
             rowAt = 0;
