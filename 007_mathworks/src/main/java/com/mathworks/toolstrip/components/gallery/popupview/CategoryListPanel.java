@@ -222,6 +222,11 @@ class CategoryListPanel extends CategoryContentPanel {
                     timer.start();
                 }
             } else {
+                // Get the ItemPanel that we're moving, which getDestination reads.
+                final int index = fModel.getItems(fCategory).indexOf(iItem);
+                if (index >= 0) {
+                    iItemPanel = fItemPanels.get(index);
+                }
                 // Get the destination index and move the item there.
                 iToIndex = getDestination().getSecond();
                 if (iToIndex >= 0) {
