@@ -81,6 +81,7 @@ public final class GalleryPopup extends DefaultAttributes {
     private JComponent fTopBar;
     private SearchFieldProxy fSearchField;
     private MJButton fCloseButton;
+    private ActionListener fCloseActionListener;
 
     private InvokeSelectionAction fInvokeSelectionAction = new InvokeSelectionAction();
     private ChangeListener fSelectionChangeListener = new SelectionChangeListener();
@@ -297,6 +298,9 @@ public final class GalleryPopup extends DefaultAttributes {
 
                     if (fViewBuilder != null) {
                         fComponent.add(fViewBuilder.getComponent(), BorderLayout.CENTER);
+                        if (fCloseActionListener != null) {
+                            fViewBuilder.setCloseActionListener(fCloseActionListener);
+                        }
                         // The new view has its own selection model, so the invoke action's enabled
                         // state is recomputed before listening to it.
                         fInvokeSelectionAction.updateEnabled();
@@ -623,6 +627,7 @@ public final class GalleryPopup extends DefaultAttributes {
         if (fCloseButton != null) {
             fCloseButton.addActionListener(listener);
         }
+        fCloseActionListener = listener;
         fViewBuilder.setCloseActionListener(listener);
     }
 
