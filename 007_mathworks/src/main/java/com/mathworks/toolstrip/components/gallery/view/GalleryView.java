@@ -465,7 +465,7 @@ public class GalleryView extends TSPanel implements HasMnemonic, TSContextMenuCo
             return fOptions.getMaxColumnCount();
         }
 
-        itemCount = getNumberOfItemsInModel(fModel);
+        itemCount = fOptions.showOnlyFavoritesOnToolstrip() ? fModel.getItems(Category.FAVORITES).size() : getNumberOfItemsInModel(fModel);
         // With no maximum there is one column per item, but at least the minimum. For example, 3
         // items and a minimum of 5 give 5. The row count is not considered.
         return Math.max(itemCount, fOptions.getMinColumnCount());
@@ -595,7 +595,9 @@ public class GalleryView extends TSPanel implements HasMnemonic, TSContextMenuCo
     }
 
     public void customizeContextMenu(JPopupMenu menu, Item item) {
-        fPopupMenuCustomizer.customize(menu, item);
+        if (fPopupMenuCustomizer != null) {
+            fPopupMenuCustomizer.customize(menu, item);
+        }
     }
 
     // TSContextMenuContributor implementation
