@@ -31,7 +31,7 @@ class MoreButton extends TSDropDownButton {
         int xr = w-1;
         int xlr = xr-LAFUtil.CORNER_RADIUS;
         int yb = h-1;
-        int yub = h-LAFUtil.CORNER_RADIUS;
+        int yub = yb-LAFUtil.CORNER_RADIUS;
 
         // The outline stays open on the left, so no border is drawn where the button meets the
         // gallery's inner panel. Only the fill path is closed.
