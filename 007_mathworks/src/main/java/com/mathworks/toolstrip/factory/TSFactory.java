@@ -567,7 +567,9 @@ public class TSFactory {
       }
     }
     if(showingSeparator && addedButton) {
-      bar.remove(((MJToolBar)bar).getComponentExcludingMoreButton(bar.getComponentCount() -1));
+      bar.remove(bar instanceof MJToolBar ?
+                 ((MJToolBar)bar).getComponentExcludingMoreButton(bar.getComponentCount() -1) :
+                 bar.getComponent(bar.getComponentCount() -1));
     }
     for(JComponent component: oldComponentMap.values()) {
       dispose(component);
@@ -1369,6 +1371,9 @@ public class TSFactory {
   private static List<TSToolSet.ToolDecorator> getDecorators(TSToolSetContents.Tool tool,
                                                              Map<String, TSToolSet> toolSetMap) {
     TSToolSet toolSet = toolSetMap.get(tool.getToolSetName());
+    if (toolSet == null) {
+      return Collections.emptyList();
+    }
     return toolSet.getDecorators(tool.getName());
   }
 
@@ -1405,7 +1410,7 @@ public class TSFactory {
                                     targetingManager,
                                     invoker,
                                     location);
-          newMenu.putClientProperty(TOOL_PATH_PROPERTY_KEY, path);
+          newMenu.putClientProperty(TOOL_PATH_PROPERTY_KEY, newPath);
           newMenu.putClientProperty(INVOKER_PROPERTY_KEY, invoker);
 
           menu.add(newMenu);
@@ -1552,7 +1557,7 @@ public class TSFactory {
             }
           }           
           listItemList.addAll(Arrays.asList(listItems));
-          last = listItems[0];
+          last = listItems[listItems.length - 1];
             
 
         }
@@ -2069,10 +2074,8 @@ public class TSFactory {
   private static TSToolSetContents recallGalleryContents(String aovName, String aovSetName) {
     File targetFile = getGalleryContentFile(aovName, aovSetName);
     if (targetFile.exists()) {
-      try {
-        FileInputStream fileReader = new FileInputStream(targetFile);
+      try (FileInputStream fileReader = new FileInputStream(targetFile)) {
         TSToolSetContents loadedContents = new TSToolSetContents(SimpleDOMUtils.read(fileReader));
-        fileReader.close();
         return loadedContents;
       } catch (FileNotFoundException e) {
         Log.logException(e);
