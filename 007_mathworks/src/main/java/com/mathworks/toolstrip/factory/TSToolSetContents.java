@@ -396,7 +396,7 @@ public class TSToolSetContents
         {
             // Notifies only on a real change. The identity test covers two nulls, and equals
             // covers differing strings.
-            if (label != iLabel || label != null && !label.equals(iLabel)) {
+            if (label != iLabel && (label == null || !label.equals(iLabel))) {
                 iLabel = label;
                 notifyPropertyListeners("label");
             }
@@ -824,7 +824,7 @@ public class TSToolSetContents
                         // first. Example: source [A, X, B] and template [A, B]. The first pass
                         // builds [A, B]; X's predecessor A sits at index 0, so X goes to index 1
                         // and [A, X, B] survives.
-                        if (!templateTool.iAlphabetizeChildren && previousChildList != null) {
+                        if ((templateTool == null || !templateTool.iAlphabetizeChildren) && previousChildList != null) {
                             final int index = previousChildList.indexOf(dependency);
                             if (index == 0) {
                                 newDependencies.add(0, dependency);
@@ -857,9 +857,9 @@ public class TSToolSetContents
                 });
             }
 
-            boolean notify = iChildList.size() != newDependencies.size();  // early termination check
-            for (int n = 0 ; n < iChildList.size() && !notify ; n++) {
-                final Tool tool1 = iChildList.get(n).iChildTool;
+            boolean notify = (previousChildList == null ? 0 : previousChildList.size()) != newDependencies.size();  // early termination check
+            for (int n = 0 ; n < newDependencies.size() && !notify ; n++) {
+                final Tool tool1 = previousChildList.get(n).iChildTool;
                 final Tool tool2 = newDependencies.get(n).iChildTool;
                 notify = !tool1.getToolSetName().equals(tool2.getToolSetName()) ||
                          !tool1.getName().equals(tool2.getName());
@@ -2727,6 +2727,10 @@ public class TSToolSetContents
 
         case SINGLE_LINE_DESCRIPTION:
             styleString = WITH_ONE_LINE_STYLE_VALUE;
+            break;
+
+        case LARGE_ICON_TEXT:
+            styleString = WITH_LARGE_ICON_STYLE_VALUE;
             break;
 
         // Any other style is written as with_description, which reads back as
