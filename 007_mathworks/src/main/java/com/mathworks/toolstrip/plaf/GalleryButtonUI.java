@@ -166,7 +166,7 @@ public class GalleryButtonUI extends RegularButtonUI
                         rect.y + (rect.height - icon.getIconHeight()) / 2);
                 xOffset = xOffset + icon.getIconWidth() + ICON_TEXT_GAP_H;
                 remainingWidth = remainingWidth - icon.getIconWidth() -
-                        ICON_TEXT_GAP_H + LEFT_GAP_H;
+                        ICON_TEXT_GAP_H;
             }
         }
 
