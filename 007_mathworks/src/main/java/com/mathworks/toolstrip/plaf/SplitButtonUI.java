@@ -829,13 +829,13 @@ public class SplitButtonUI extends ToolstripButtonUI {
         Rectangle r1 = new Rectangle(layout.workArea);
         Rectangle r2 = new Rectangle(layout.workArea);
         if (layout.vertical) {
-            r1.height = layout.sepOrg.y;
+            r1.height = layout.sepOrg.y - layout.workArea.y;
             r2.y = layout.sepOrg.y;
-            r2.height = r2.height - layout.sepOrg.y;
+            r2.height = layout.workArea.y + layout.workArea.height - layout.sepOrg.y;
         } else {
-            r1.width = layout.sepOrg.x;
+            r1.width = layout.sepOrg.x - layout.workArea.x;
             r2.x = layout.sepOrg.x;
-            r2.width = r2.width - layout.sepOrg.x;
+            r2.width = layout.workArea.x + layout.workArea.width - layout.sepOrg.x;
         }
         return new Pair<>(r1, r2);
     }
