@@ -188,7 +188,7 @@ public class ToolstripHeaderUI extends PanelUI implements Disposable {
                     ImmutableList<Mnemonic> path = p.getPath();
                     // subList(2, ...) removes the tab and control entries. For example, [tab,
                     // control, inner] reaches the inner provider as [inner].
-                    MnemonicsProvider pro = ((ControlMnemonic) path.get(path.size() - 1)).fMnem.getMnemonicsProvider();
+                    MnemonicsProvider pro = ((ControlMnemonic) path.get(1)).fMnem.getMnemonicsProvider();
                     if (pro != null) {
                         return pro.getMnemonics(new MnemonicPath(path.subList(2, path.size())));
                     }
@@ -242,7 +242,7 @@ public class ToolstripHeaderUI extends PanelUI implements Disposable {
                     });
                     return f;
                 } else {
-                    MnemonicsProvider pro = ((ControlMnemonic) path.get(path.size() - 1)).fMnem.getMnemonicsProvider();
+                    MnemonicsProvider pro = ((ControlMnemonic) path.get(1)).fMnem.getMnemonicsProvider();
                     if (pro != null) {
                         ImmutableList<Mnemonic> subpath = path.subList(2, path.size());
                         return pro.select(new MnemonicPath(subpath));
