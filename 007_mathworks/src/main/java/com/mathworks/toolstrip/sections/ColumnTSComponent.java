@@ -64,11 +64,16 @@ public class ColumnTSComponent extends TSPanel {
     }
 
     /**
-     * This only records the child in the list. It reaches the Swing container at first layout,
-     * where the three-child limit is checked again.
+     * This records the child in the list. Before first layout it reaches the Swing container at
+     * first layout; afterwards it is added at once. The three-child limit is checked again then.
      */
     public Component add(Component comp) {
         fComponents.add((TSComponent) comp);
+        if (getComponentCount() > 0) {
+            superAdd(comp);
+            int componentCount = getComponentCount();
+            Preconditions.checkState(componentCount <= 3, "Column component cannot have more than three child components, but it has %s", componentCount);
+        }
         return comp;
     }
 
