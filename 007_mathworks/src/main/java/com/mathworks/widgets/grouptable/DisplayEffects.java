@@ -85,8 +85,8 @@ public final class DisplayEffects {
             } else if (effects.fToolTipGenerator != null) {
                 toolTipGenerator.add(effects.fToolTipGenerator);
             }
-            if (effects.getColorStyle() != null) {
-                colorStyle = effects.getColorStyle();
+            if (effects.fColorStyle != null) {
+                colorStyle = effects.fColorStyle;
             }
             addAll(columnSpecificColorStyle, effects.fColumnSpecificColorStyle);
             addAll(columnSpecificToolTipText, effects.fColumnSpecificToolTipText);
