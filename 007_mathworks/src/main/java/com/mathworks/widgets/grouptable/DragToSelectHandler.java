@@ -70,7 +70,7 @@ public class DragToSelectHandler {
 
     /**
      * On platforms other than Mac, a press on an already selected row never starts a box. A press
-     * outside every cell always does. Otherwise the press must fall within the renderer's painted
+     * outside every cell always does. Otherwise the press must fall outside the renderer's painted
      * content.
      */
     protected boolean allowDragStart(Point p) {
@@ -107,7 +107,7 @@ public class DragToSelectHandler {
             return !((NonRectangularCellRenderer) renderer).allowRightClickSelection(p);
         } else {
             final Dimension preferredSize = component.getPreferredSize();
-            return p.getX() - rectangle.getX() <= preferredSize.getWidth() && p.getY() - rectangle.getY() <= preferredSize.getHeight();
+            return p.getX() - rectangle.getX() > preferredSize.getWidth() || p.getY() - rectangle.getY() > preferredSize.getHeight();
         }
     }
 
