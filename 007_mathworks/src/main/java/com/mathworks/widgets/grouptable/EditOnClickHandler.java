@@ -35,6 +35,7 @@ public final class EditOnClickHandler<T> {
     private int fSelectedRow;
     private long fSelectionTime;
     private boolean fEnabled;
+    private Timer fEnableTimer;
 
     public EditOnClickHandler(final GroupingTable<T> table,
                               final ParameterRunnable<Integer> startEditingCode) {
@@ -146,8 +147,13 @@ public final class EditOnClickHandler<T> {
             });
             timer.setRepeats(false);
             timer.start();
+            fEnableTimer = timer;
         }
         else {
+            if (fEnableTimer != null) {
+                fEnableTimer.stop();
+                fEnableTimer = null;
+            }
             fEnabled = enabled;
         }
         // A pending edit is cancelled whether enabling or disabling.
@@ -168,5 +174,6 @@ public final class EditOnClickHandler<T> {
         fTable.getSelectionModel().removeListSelectionListener(fSelectionListener);
         fTable.removeMouseListener(fMouseListener);
         fTable.removeMouseMotionListener(fMouseMotionListener);
+        cancelTimer();
     }
 }
