@@ -325,7 +325,7 @@ public class GroupingTable<T> extends TreeTable implements SortedTable
             label.setForeground(getForeground());
             label.setOpaque(false);
             label.paint(g);
-            g.dispose();
+            g.translate(-(getWidth() / 2 - label.getWidth() / 2), -8);
         }
         else
         {
@@ -393,7 +393,7 @@ public class GroupingTable<T> extends TreeTable implements SortedTable
                 {
                     final int rowIndex = rowAtPoint(new Point(e.getX(), e.getY()));
                     final int colIndex = columnAtPoint(new Point(e.getX(), e.getY()));
-                    final int row = getSelectedRow();
+                    final int row = getEditingRow();
                     final int col = getEditingColumn();
 
                     if (row != rowIndex || col != colIndex)
@@ -988,6 +988,7 @@ public class GroupingTable<T> extends TreeTable implements SortedTable
                                         clearConfigTimer();
                                     }
                                 });
+                                fSaveConfigTimer.start();
                             } else {
                                 
                                 //There is a timer currently.  Restart it.
