@@ -549,7 +549,7 @@ final class GroupingTableCellRenderer<T> extends DefaultTableCellRenderer implem
     public boolean allowToolTip(Point p) {
         //First item in Row
         return (iMainDataRect != null && iMainDataRect.contains(p)) ||
-               ((iColumnIndex > 0) && Icon.class.isAssignableFrom(iColumn.getType()) &&
+               ((iColumnIndex > 0) && Icon.class.isAssignableFrom(iColumn.getType()) && getIcon() != null &&
                 p.x <= getIcon().getIconWidth() && p.y <= getIcon().getIconHeight());
     }
 
