@@ -117,7 +117,7 @@ public class GroupingTableConfiguration<T> {
 
     public void fireColumnResortRequest() {
         GroupingTableConfiguration<T> result = new GroupingTableConfiguration<T>(this);
-        fPropertySupport.firePropertyChange(SORT_COLUMN_PROPERTY, result.getAllColumns(), getAllColumns());
+        fPropertySupport.firePropertyChange(SORT_COLUMN_PROPERTY, null, getAllColumns());
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class GroupingTableConfiguration<T> {
          * beyond the size of oldAvailableColumns, which may be smaller than fFixedPositionColumnCount.
          */
         for (int i = 0;i<Math.min(oldAvailableColumns.size(), fFixedPositionColumnCount);i++) {
-            int newIndex = newAllColumns.indexOf(oldAvailableColumns.get(i));
+            int newIndex = getAllColumns().indexOf(oldAvailableColumns.get(i));
             Collections.swap(fColumns, i, newIndex);
         }
 
