@@ -224,6 +224,7 @@ final class GroupingTablePopulator<T> {
             } catch (final InterruptedException x) {
                 // An interrupted wait counts as not visible, so the load is skipped and is not
                 // retried.
+                Thread.currentThread().interrupt();
                 return false;
             } catch (final InvocationTargetException x) {
                 // An exception thrown by isRowVisible on the EDT is rethrown unchecked, with the
