@@ -384,6 +384,9 @@ public final class GroupingTableRow<T> extends DefaultExpandableRow {
     }
 
     public void removeAllChildren() {
+        if (_children == null) {
+            return;
+        }
         // The copy taken before clearing drives both the deletion notice and the parent reset.
         final List<?> temp = new ArrayList<Object>(_children);
         _children.clear();
