@@ -392,8 +392,8 @@ final class GroupingTableUIDelegate<T> extends BasicCellSpanTableUIDelegate
                             continue;
 
                         // A span is painted from the first visited cell in its anchor row or its
-                        // anchor column.
-                        if ((row0 == row) || (column0 == column)) {
+                        // anchor column, each clamped to the clipped range.
+                        if ((Math.max(row0, rMin) == row) || (Math.max(column0, cMin) == column)) {
                             Rectangle rect = table.getCellRect(row, column, false);
                             final TableColumn aColumn = cm.getColumn(column);
 
@@ -432,7 +432,7 @@ final class GroupingTableUIDelegate<T> extends BasicCellSpanTableUIDelegate
                         if (isCellPainted(c))
                             continue;
 
-                        if ((row0 == row) || (column0 == column)) {
+                        if ((Math.max(row0, rMin) == row) || (Math.max(column0, cMin) == column)) {
                             final Rectangle rect = table.getCellRect(row, column, false);
                             final TableColumn aColumn = cm.getColumn(column);
 
