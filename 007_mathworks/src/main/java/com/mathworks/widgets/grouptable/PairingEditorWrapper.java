@@ -205,6 +205,7 @@ public final class PairingEditorWrapper implements CloseableEditor
                     paintChildren(g);
                 }
             };
+            pairComponent.add(realComponent);
         }
         // The wrapper panel cannot take focus itself, so focus stays with the editor component
         // inside it.
