@@ -302,17 +302,15 @@ public final class TransferController<T>
                 e.rejectDrag();
             }
             else {
-                // Uses the force-copy answer from the previous event; see the update below.
+                // The force-copy flag is refreshed before the drag is accepted, so it shapes the
+                // action accepted on the current event and on the final drop.
+                fForceCopy = fActiveHandler.shouldForceCopy(new Transfer(transferable));
                 if (fForceCopy) {
                     e.acceptDrag(DnDConstants.ACTION_COPY);
                 }
                 else {
                     e.acceptDrag(e.getDropAction());
                 }
-                // The force-copy flag is refreshed only after the drag has been accepted. It
-                // therefore shapes the action accepted on the next drag event and on the final
-                // drop, not on the current one.
-                fForceCopy = fActiveHandler.shouldForceCopy(new Transfer(transferable));
                 // Select the target row if it's not selected
                 if (fDropTargetRow != priorDropTargetRow) {
                     if (fSelectedDropTarget && priorDropTargetRow != -1) {
@@ -394,9 +392,9 @@ public final class TransferController<T>
                             iconIndent = (fTable.getRowAt(fDropTargetRow).getLevel() + 1) * fTable.getIndent();
                         }
 
-                        // x is shifted only by the icon indent, not by the cell's left edge, while
-                        // y becomes relative to the cell's top.
-                        point.setLocation(point.getX() - iconIndent, (int)(point.getY() - rectangle.getY()));
+                        // x becomes relative to the cell's left edge and is shifted by the icon
+                        // indent, while y becomes relative to the cell's top.
+                        point.setLocation((int)(point.getX() - rectangle.getX()) - iconIndent, (int)(point.getY() - rectangle.getY()));
                         NonRectangularCellRenderer nonRectangularCellRenderer = (NonRectangularCellRenderer)renderer;
                         if (!nonRectangularCellRenderer.allowRightClickSelection(point)) {
                             fDropTargetRow = -1;
