@@ -23,6 +23,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
+import java.util.Vector;
 
 /**
  *   A text component that wraps an MWTextView of an MWTextModel, draws an
@@ -58,6 +59,10 @@ public abstract class MWTextComponent extends MWContainer {
     private MouseListener    fMouseListener;
     private MouseMotionListener fMouseMotionListener;
     private MWTextListener   fTextListener;
+    /**
+     * Undo listeners added through this component, kept so they can follow a new model.
+     */
+    private Vector           fUndoListeners = new Vector();
     
     /**
      *  The constructor.
@@ -95,9 +100,17 @@ public abstract class MWTextComponent extends MWContainer {
      *        editor
      */
     public void setModel(MWTextModel in) {
+        // Text and undo listeners already added are moved from the previous model to the new one.
+        if (fTextMulticaster != null) {
+            fModel.removeTextListener(fTextListener);
+            in.addTextListener(fTextListener);
+        }
+        for (int i = 0; i < fUndoListeners.size(); i++) {
+            UndoListener u = (UndoListener) fUndoListeners.elementAt(i);
+            fModel.removeUndoListener(u);
+            in.addUndoListener(u);
+        }
         fModel = in;
-        // Only the view is pointed at the new model. Text and undo listeners already added stay on
-        // the previous model.
         fView.setModel(in);
     }
     
@@ -404,6 +417,7 @@ public abstract class MWTextComponent extends MWContainer {
      */
     public void addUndoListener(UndoListener l) {
         fModel.addUndoListener(l);
+        fUndoListeners.addElement(l);
     }
     
     /**
@@ -412,6 +426,7 @@ public abstract class MWTextComponent extends MWContainer {
      */
     public void removeUndoListener(UndoListener l) {
         fModel.removeUndoListener(l);
+        fUndoListeners.removeElement(l);
     }
     
     /**
