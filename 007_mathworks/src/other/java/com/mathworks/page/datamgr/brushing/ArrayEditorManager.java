@@ -91,6 +91,7 @@ public class ArrayEditorManager
     {
         Desktop d = MatlabDesktopServices.getDesktop();
         Component[] clients = d.getGroupMembers("Array Editor");
+        if (clients == null) return;
         for (Component curClient : clients){
             setSelection((DTClientBase)curClient, d.getShortTitle((Component)curClient));
         }
