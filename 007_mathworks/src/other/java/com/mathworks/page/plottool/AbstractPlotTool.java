@@ -81,16 +81,25 @@ public abstract class AbstractPlotTool extends DTClientBase implements DTRecover
 
 	private static Object getFigureForDesktopclient(final java.awt.Component dc) {
 		// dc is a Java component; the map from the Matlab side maps Java components to Matlab objects
-		if(!sFigureClientMap.containsKey(dc)) {
+		boolean known;
+		synchronized (AbstractPlotTool.class) {
+			known = sFigureClientMap.containsKey(dc);
+		}
+		if(!known) {
 			try {
 				// On a cache miss the whole shared map is replaced with a fresh one from MATLAB.
 				// If that call fails, the old map stays and the lookup below may return null.
-				sFigureClientMap = (Map<Component,Object>) Matlab.mtFevalConsoleOutput("plottoolfunc",new Object[]{"getclientfiguremap"}, 1);
+				final Map<Component,Object> fresh = (Map<Component,Object>) Matlab.mtFevalConsoleOutput("plottoolfunc",new Object[]{"getclientfiguremap"}, 1);
+				synchronized (AbstractPlotTool.class) {
+					sFigureClientMap = fresh;
+				}
 			} catch (Exception ex) {
 				Log.log(ex.toString());
 			}
 		}
-		return sFigureClientMap.get(dc);
+		synchronized (AbstractPlotTool.class) {
+			return sFigureClientMap.get(dc);
+		}
 	}
 
 	/**
@@ -280,7 +289,9 @@ public abstract class AbstractPlotTool extends DTClientBase implements DTRecover
         	if(client == AbstractPlotTool.this)
         		plotToolClosed();
         	// Any closed client, not only this tool, loses its entry in the shared figure map.
-        	sFigureClientMap.remove(client);
+        	synchronized (AbstractPlotTool.class) {
+        		sFigureClientMap.remove(client);
+        	}
         }
 
         public void clientOpened(DTClientEvent event) {
@@ -327,7 +338,9 @@ public abstract class AbstractPlotTool extends DTClientBase implements DTRecover
             } else {
                 setFigureInClient(firstClient);
             }
-			sFigureClientMap.remove(client);
+			synchronized (AbstractPlotTool.class) {
+				sFigureClientMap.remove(client);
+			}
         }
 
         public void clientClosing(DTClientEvent event) {
@@ -477,7 +490,9 @@ public abstract class AbstractPlotTool extends DTClientBase implements DTRecover
         	}
         	if(flag != 0) {
         		//No group members are showing - clear the figure map if it has gotten out of sync
-        		sFigureClientMap.clear();
+        		synchronized (AbstractPlotTool.class) {
+        			sFigureClientMap.clear();
+        		}
         	}    
         }
 
