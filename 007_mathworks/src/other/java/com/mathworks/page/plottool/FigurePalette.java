@@ -186,7 +186,7 @@ public class FigurePalette extends AbstractPlotTool{
     public void addPanel(String name, String title, JComponent component) {
         fCPContainer.addPanel(name, title, component);
         // Only AbstractPalettePage components receive setFigureObjects calls on figure changes.
-        if (component instanceof AbstractPalettePage)
+        if (component instanceof AbstractPalettePage && !fAbstractPalettePages.contains(component))
             fAbstractPalettePages.add(component);
     }
 
