@@ -819,9 +819,9 @@ public class ChartObjectProxyFactory {
          */
         public void setColorProperty(String propertyName, Color color) {
             switch(propertyName.toLowerCase()) {
-                case "facecolor": faceColor = color;
+                case "facecolor": setFaceColor(color);
                     break;
-                case "edgecolor": edgeColor = color;
+                case "edgecolor": setEdgeColor(color);
                     break;
             }
         }
@@ -1330,7 +1330,7 @@ public class ChartObjectProxyFactory {
         /**
          * These fields hide the faceColor and edgeColor of BarAreaSeriesProxy. The getters,
          * setters and update methods in this class read and write these copies only. The inherited
-         * setColorProperty writes the parent's fields.
+         * setColorProperty goes through the setters, so it writes these copies too.
          */
         protected Color faceColor;
         protected Color edgeColor;
