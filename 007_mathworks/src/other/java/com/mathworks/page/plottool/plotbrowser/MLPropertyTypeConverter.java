@@ -127,7 +127,7 @@ public class MLPropertyTypeConverter {
         sDataTypeLookupTable.put(new PropertyClassPair("numbertitle"), new Property("int", new OnOffIntConverter()));
         sDataTypeLookupTable.put(new PropertyClassPair("bordertype"), new Property("int", new IntEnumerationConverter(new String[]{"none", "etchedin", "etchedout", "beveledin", "beveledout", "line"}, "none")));
         sDataTypeLookupTable.put(new PropertyClassPair("borderwidth"), new Property("double", new DoubleConverter()));
-        sDataTypeLookupTable.put(new PropertyClassPair("title"), new Property("double", new StringArrayConverter()));
+        sDataTypeLookupTable.put(new PropertyClassPair("title"), new Property("[Ljava.lang.String;", new StringArrayConverter()));
         sDataTypeLookupTable.put(new PropertyClassPair("titleposition"), new Property("int", new IntEnumerationConverter(new String[]{"lefttop", "centertop", "righttop", "leftbottom", "centerbottom", "rightbottom"}, "lefttop")));
         sDataTypeLookupTable.put(new PropertyClassPair("style"), new Property("int", new IntEnumerationConverter(new String[]{"pushbutton", "togglebutton", "radiobutton", "checkbox", "edit", "text", "slider", "frame", "listbox", "popupmenu"}, "pushbutton")));
 
@@ -742,6 +742,8 @@ public class MLPropertyTypeConverter {
                 return "flat";
             } else if (hgc.getStyle() == 2) {
                 return "interp";
+            } else if (hgc.getStyle() == 3) {
+                return "texturemap";
             } else if (hgc.getStyle() == 0) {
                 return "none";
             } else {
