@@ -138,7 +138,10 @@ public class PlotBrowserModel extends AbstractTableModel {
                 prevTreeItem = (DefaultMutableTreeNode) grandParent.getChildBefore(parent);
                 if (prevTreeItem != null) {
                     lastModelObj = (DefaultMutableTreeNode) prevTreeItem.getLastLeaf();
-                    if (lastModelObj == lastModelObj) {
+                    // The earlier sibling's rows are the anchor only for a container, which has
+                    // no row of its own; any other parent's first child follows the parent.
+                    if (!(parentUD instanceof PlotBrowser.ContainerProxy) ||
+                            lastModelObj.getUserObject() instanceof PlotBrowser.ContainerProxy) {
                         lastModelObj = parent;
                     }
                 }
