@@ -109,7 +109,7 @@ public class CurvatureControl extends AbstractMultiFieldControl  {
             }
             // Bounds are inclusive, so 0 and 1 pass and 1.5 is rejected. On rejection the field's
             // previous text is restored.
-            if (value < 0.0 || value > 1.0) {
+            if (!(value >= 0.0 && value <= 1.0)) {
                 ErrorHandler.showSimpleError(MessageFormat.format(PropertyEditorResources.getBundle().getString("PropertyControl.error.normalized"), new Double(value)), this.getTopLevelAncestor());
                 if (isX) {
                     this.fXTF.setText(this.fPrevXText);
