@@ -376,6 +376,9 @@ public class LimitsControl extends AbstractMultiFieldControl {
 
        private String iText = "";
 
+       // Field that was edited when this evaluation was started
+       private final boolean iIsMin = fIsMin;
+
        LimitsInputCompletionObserver(String text) {
            iText = text;
        }
@@ -391,7 +394,7 @@ public class LimitsControl extends AbstractMultiFieldControl {
            case 0: // success
 
                try {
-                   fCurrentLimits[fIsMin ? 0 : 1].parse(outputStr);
+                   fCurrentLimits[iIsMin ? 0 : 1].parse(outputStr);
                } catch (Exception ex) {
                    showErrorAndResetFields(PropertyEditorResources.getBundle().getString("PropertyControl.error.empty"));
                    return;
