@@ -1303,7 +1303,7 @@ public abstract class PropertyControl extends MJPanel
          {
             method = BeanManager.getMethod( selected,
                                             "removeVetoableChangeListener", 
-                                            null );
+                                            new Class[]{ VetoableChangeListener.class } );
             try
             {
                 for(Object listener : listeners)
@@ -1362,6 +1362,10 @@ public abstract class PropertyControl extends MJPanel
                     else
                     {
                         fVal = MLPropertyTypeConverter.getProperty( fbean, fPropName );
+                    }
+                    if( fVal instanceof MLArrayRef )
+                    {
+                        fVal = MLPropertyTypeConverter.parseMLArrayRef( (MLArrayRef)fVal, fPropName, fbean.getClass().getName() );
                     }
                 } 
                 else
