@@ -291,7 +291,7 @@ public class TextControl extends PropertyControl
 				else
 					newValue = newText.split("\n", -1);
 			} else if (className.equals("com.mathworks.hg.types.HGDouble"))
-				newValue = new HGDouble(Double.valueOf(newText.toLowerCase()));
+				newValue = new HGDouble(Double.valueOf(newText));
 
 		} catch (NumberFormatException e) 
 		{
