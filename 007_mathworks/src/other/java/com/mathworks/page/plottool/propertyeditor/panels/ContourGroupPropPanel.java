@@ -284,7 +284,7 @@ public class ContourGroupPropPanel extends AbstractSeriesPropPanel {
                 // Empty text is rejected with its own message; the previous text is restored.
                 errorAndCleanup(textString, "PropertyControl.error.empty");
                 return null;
-            } else if (textString.equalsIgnoreCase("nan")) {
+            } else if (textString.trim().equalsIgnoreCase("nan")) {
                 // "NaN" would parse and pass the <= 0 test, since NaN comparisons are false, so it
                 // is caught here. The case-insensitive match also catches "nan".
                 errorAndCleanup(textString, "PropertyControl.error.parse");
