@@ -47,21 +47,21 @@ public class ImagePropPanel extends PropertyPanel {
         axisImage.setName("axisImageBtn");
 
         //'axis normal' button
-        final MJButton axisNormal = new MJButton("axis normal"); // NOI18N
+        final MJButton axisNormal = new MJButton(PropertyEditorResources.getBundle().getString("button.axisnormal"));
         MJButton axisNormalBtn = new MJButton(PropertyEditorResources.getBundle().getString("button.axisnormal"));
         axisNormal.setToolTipText(PropertyEditorResources.getBundle().getString("tooltip.axisnormal"));
         axisNormal.addActionListener(new AxisCommandAction("normal")); // NOI18N
         axisNormal.setName("axisNormalBtn");
 
         //'axis ij' button
-        final MJButton axisIJ = new MJButton("axis ij"); // NOI18N
+        final MJButton axisIJ = new MJButton(PropertyEditorResources.getBundle().getString("button.axisij"));
         MJButton axisIJBtn = new MJButton(PropertyEditorResources.getBundle().getString("button.axisij"));
         axisIJ.setToolTipText(PropertyEditorResources.getBundle().getString("tooltip.axisij"));
         axisIJ.addActionListener(new AxisCommandAction("ij")); // NOI18N
         axisIJ.setName("axisIJBtn");
 
         //'axis xy' button
-        final MJButton axisXY = new MJButton("axis xy"); // NOI18N
+        final MJButton axisXY = new MJButton(PropertyEditorResources.getBundle().getString("button.axisxy"));
         MJButton axisXYBtn = new MJButton(PropertyEditorResources.getBundle().getString("button.axisxy"));
         axisXY.setToolTipText(PropertyEditorResources.getBundle().getString("tooltip.axisxy"));
         axisXY.addActionListener(new AxisCommandAction("xy")); // NOI18N
