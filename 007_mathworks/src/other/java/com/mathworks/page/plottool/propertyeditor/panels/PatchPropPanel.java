@@ -82,6 +82,8 @@ public class PatchPropPanel extends PropertyPanel {
         add(new MJLabel(PropertyEditorResources.getBundle().getString("label.patchface")), gbcL);
         gbcC.gridx = 1;
         add(colorC, gbcC);
+        gbcC.gridx = 2;
+        add(faceAlphaC, gbcC);
         
         // Patch Edge
         gbcC.gridy = 1;
@@ -95,6 +97,8 @@ public class PatchPropPanel extends PropertyPanel {
         add(lineWidthC, gbcC);
         gbcC.gridx = 3;
         add(edgeColorC, gbcC);
+        gbcC.gridx = 4;
+        add(edgeAlphaC, gbcC);
 
         // Patch Markers
         gbcC.gridy = 2;
