@@ -74,7 +74,7 @@ public class ScribeLinePropPanel extends PropertyPanel {
         controlConstraints.gridx = 1;
         GridBagConstraints swatchGBC = (GridBagConstraints) controlConstraints.clone();
         swatchGBC.fill = GridBagConstraints.NONE;
-        add(color, controlConstraints);
+        add(color, swatchGBC);
 
         // add bottom spacer
         add(new MJLabel(""), createBottomSpacerGBC());
