@@ -96,6 +96,8 @@ public class SurfacePropPanel extends PropertyPanel {
         add(new MJLabel(PropertyEditorResources.getBundle().getString("label.faces")), labelConstraints);
         controlConstraints.gridx = 1;
         add(faceColorControl, controlConstraints);
+        controlConstraints.gridx = 2;
+        add(faceAlphaControl, controlConstraints);
                 
         controlConstraints.gridy = 1;
         labelConstraints.gridy = 1;
@@ -110,6 +112,9 @@ public class SurfacePropPanel extends PropertyPanel {
 
         controlConstraints.gridx = 3;
         add(edgeColorControl, controlConstraints);
+
+        controlConstraints.gridx = 4;
+        add(edgeAlphaControl, controlConstraints);
 
         controlConstraints.gridy = 2;
         labelConstraints.gridy = 2;
