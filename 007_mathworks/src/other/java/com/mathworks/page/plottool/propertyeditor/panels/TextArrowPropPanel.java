@@ -76,7 +76,7 @@ public class TextArrowPropPanel extends PropertyPanel {
             setLayout(new GridBagLayout());
             
             ColorControl backgroundControl = new ColorControl("TextBackgroundColor", this, ColorPicker.NONE, ColorPicker.FILL_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.background"), OBJ_NAME);
-            ColorControl edgeColorControl = new ColorControl("TextEdgeColor", this, ColorPicker.NO_OPTIONS, ColorPicker.TEXT_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.edgecolor"), OBJ_NAME);
+            ColorControl edgeColorControl = new ColorControl("TextEdgeColor", this, ColorPicker.NONE, ColorPicker.TEXT_ICON, PropertyEditorResources.getBundle().getString("ColorControl.caption.edgecolor"), OBJ_NAME);
             CategoricalVariableComboControl interpreterControl = new CategoricalVariableComboControl("Interpreter", this, OBJ_NAME);
             // Fixing the prototype keeps the width independent of the value currently selected.
             interpreterControl.setPrototypeDisplayValue(PropertyEditorResources.getBundle().getString("value.latex")); // sizes the combo box
