@@ -242,7 +242,7 @@ public class TicksDialog extends MJPanel {
               } else {
                   // Since this is manual mode. Extend the tick labels to support all tick locations. 
                   Object tickLabelValue = getPropertyValue(axes, axis + "TickLabel");
-                  String[] labels = null;
+                  String[] labels = new String[0];
                   if (tickLabelValue instanceof String[]) {
                       labels = (String[]) tickLabelValue;
                   } else if (tickLabelValue instanceof String) {
@@ -254,7 +254,7 @@ public class TicksDialog extends MJPanel {
                   if (labels.length < fTickData[index].tickLocations.size()) {
                       String[] value = new String[fTickData[index].tickLocations.size()];
                       for (int i = 0; i<value.length; i++) 
-                          value[i] = labels[i%labels.length];
+                          value[i] = labels.length == 0 ? "" : labels[i%labels.length];
                       labels = value;
                   }
                   fTickData[index].tickLabels = new Vector<String>(Arrays.asList(labels));
@@ -852,7 +852,7 @@ public class TicksDialog extends MJPanel {
         if (constructor.getDeclaringClass() == String.class) {
           value = s;
         }
-        super.stopCellEditing();
+        return super.stopCellEditing();
       }
       // The text NaN ends editing without building a value, so value stays null.
       if ("NaN".equals(s))
