@@ -235,7 +235,7 @@ public class FigureStyleOptions extends MJPanel implements HierarchyListener
         // GridBagConstraints gridx, gridy, gridwidth, gridheight,
         // weightx, weighty, anchor, fill, insets, ipadx, ipady
         button1Panel.add(Box.createHorizontalStrut(10),
-                new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
+                new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
                         GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
         button1Panel.add(fTextSizeIncrease,
                 new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0,
@@ -339,8 +339,8 @@ public class FigureStyleOptions extends MJPanel implements HierarchyListener
         fTextSizeChangeEdit.setName("figurestyleoptions_fTextSizeChangeEdit");
         fTextSizeIncreaseEdit.setName("figurestyleoptions_fTextSizeIncreaseEdit");
         fLinesWidthCustom.setName("figurestyleoptions_fLinesWidthCustom");
-        fLinesWidthCustomEdit.setName("figurestyleoptions_");
-        fLinesStyleChange.setName("figurestyleoptions_fLinesWidthCustomEdit");
+        fLinesWidthCustomEdit.setName("figurestyleoptions_fLinesWidthCustomEdit");
+        fLinesStyleChange.setName("figurestyleoptions_fLinesStyleChange");
         fLinesStyleBW.setName("figurestyleoptions_fLinesStyleBW");
         fLinesStyleBWStyle.setName("figurestyleoptions_fLinesStyleBWStyle");
         fLockAxesAndTicks.setName("figurestyleoptions_fLockAxesAndTicks");
