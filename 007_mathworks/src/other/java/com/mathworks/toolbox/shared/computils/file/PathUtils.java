@@ -39,7 +39,7 @@ public class PathUtils {
         if (path.startsWith(rootNominalString + File.separator)) {
 
             try {
-                Path relative = Paths.get(path.substring(2));
+                Path relative = Paths.get(path.substring(rootNominalString.length() + File.separator.length()));
                 Path rootPath = Paths.get(root.getPath());
                 absolutePath = rootPath.resolve(relative).toString();
             } catch (InvalidPathException e){
