@@ -198,7 +198,9 @@ public class CustomEnumEditor extends PropertyEditorSupport
                 // Delegate edits are copied into the CustomEnum and re-fired from this editor.
                 PropertyChangeListener pcl =
                         new CustomValueListener();
-                fCustomValueEditor.addPropertyChangeListener(pcl);
+                if (fCustomValueEditor != null) {
+                    fCustomValueEditor.addPropertyChangeListener(pcl);
+                }
             } else {
                 fCustomValueEditor = null;
             }
