@@ -29,6 +29,9 @@ class BasicFontPicker extends MJPanel {
 	private MJComboBox fStyleChoice;
 	private MJComboBox fSizeCombo;
 
+	/** True while updateControls is setting the controls from the owner's font. */
+	private boolean fUpdating;
+
 	/**
 	 * Creates the set of basic controls for font selection.
 	 */
@@ -93,24 +96,29 @@ class BasicFontPicker extends MJPanel {
 
 	/** Have the controls reflect the currently selected font. */
 	protected void updateControls() {
-		Font f = fOwner.getSelectedFont();
-		String name = f.getName();
-		int style = f.getStyle();
-		String size = Integer.toString(f.getSize());
+		fUpdating = true;
+		try {
+			Font f = fOwner.getSelectedFont();
+			String name = f.getName();
+			int style = f.getStyle();
+			String size = Integer.toString(f.getSize());
 
-		// Update to contain current settings.
-		for(int i = 0; i < fNameChoice.getItemCount(); i++)
-			if(name.equals((String)fNameChoice.getItemAt(i))) {
-				fNameChoice.setSelectedIndex(i);
-				break;
-			}
-		// The style combo's index is used as the Font style value, so FontPicker.STYLES must be
-		// ordered to match the Font style constants.
-		fStyleChoice.setSelectedIndex(style);
-		fSizeCombo.setSelectedItem(size);
-		fNameChoice.setEnabled(fOwner.isEnabled());
-		fStyleChoice.setEnabled(fOwner.isEnabled());
-		fSizeCombo.setEnabled(fOwner.isEnabled());
+			// Update to contain current settings.
+			for(int i = 0; i < fNameChoice.getItemCount(); i++)
+				if(name.equals((String)fNameChoice.getItemAt(i))) {
+					fNameChoice.setSelectedIndex(i);
+					break;
+				}
+			// The style combo's index is used as the Font style value, so FontPicker.STYLES must be
+			// ordered to match the Font style constants.
+			fStyleChoice.setSelectedIndex(style);
+			fSizeCombo.setSelectedItem(size);
+			fNameChoice.setEnabled(fOwner.isEnabled());
+			fStyleChoice.setEnabled(fOwner.isEnabled());
+			fSizeCombo.setEnabled(fOwner.isEnabled());
+		} finally {
+			fUpdating = false;
+		}
 	}// END updateControls()
 
 	/**
@@ -153,6 +161,8 @@ class BasicFontPicker extends MJPanel {
 		 * combo panels.
 		 */
 		public void actionPerformed(ActionEvent ev) {
+			if(fUpdating)
+				return;
 			// If nothing changed, the controls are reset from the owner; for example, typed size
 			// text "abc" is replaced by the current size.
 			if(updateSelectedFont())
@@ -177,6 +187,8 @@ class BasicFontPicker extends MJPanel {
 		 * @see ItemListener#itemStateChanged
 		 */
 		public void itemStateChanged(ItemEvent ev) {
+			if(fUpdating)
+				return;
 			if(updateSelectedFont())
 				fOwner.fireItemEvent();
 		}// END itemStateChanged(ItemEvent)
