@@ -474,8 +474,8 @@ public class ColorPicker extends MJPanel implements ItemSelectable
      */
     private int percentToValue( int percent )
     {
-        // Rounding means a value does not always survive a trip through the text field. With
-        // maxValue 255, 127 shows as 50%, and committing that text yields 128.
+        // Rounding means a value does not always survive a trip through a percentage. With
+        // maxValue 255, 127 shows as 50%, and converting 50% back yields 128.
         return Math.round( (float )fMaxValue * ( (float )percent / 100F ) );
     }
 
@@ -489,7 +489,8 @@ public class ColorPicker extends MJPanel implements ItemSelectable
         try
         {
             // Percentages below 0 or above 100 parse fine here; the caller clamps the result.
-            value = percentToValue( Integer.parseInt(text) );
+            int percent = Integer.parseInt(text);
+            value = ( percent == valueToPercent( fallback ) ) ? fallback : percentToValue( percent );
         }
         catch( Exception exception )
         {
