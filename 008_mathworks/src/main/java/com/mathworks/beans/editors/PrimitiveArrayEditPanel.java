@@ -200,7 +200,7 @@ public class PrimitiveArrayEditPanel extends MJPanel implements ValueValiditySou
     double[] temp = null;
     // An empty table returns null, not an empty array. Values come from the list, so an invalid
     // row reports its last valid number.
-    if(fModel.getRowCount() > 0)
+    if(fModel != null && fModel.getRowCount() > 0)
     {
       temp = new double[fDoubleArray.size()];
       for(int i = 0; i < fDoubleArray.size(); i++)
@@ -214,7 +214,7 @@ public class PrimitiveArrayEditPanel extends MJPanel implements ValueValiditySou
   public int[] getIntArray()
   {
     int[] temp = null;
-    if(fModel.getRowCount() > 0)
+    if(fModel != null && fModel.getRowCount() > 0)
     {
       temp = new int[fIntArray.size()];
       for(int i = 0; i < fIntArray.size(); i++)
@@ -368,6 +368,7 @@ public class PrimitiveArrayEditPanel extends MJPanel implements ValueValiditySou
       {
         fTable.setRowSelectionInterval(row, row);
         fDeleteButton.setEnabled(true);
+        fAppendInsertBtn.setText(INSERT_TXT);
       }
     }
 
