@@ -122,10 +122,11 @@ public final class FileSystemNotificationUtils {
         final List<FileSystemListener> copy = new Vector<FileSystemListener>();
         final List<WeakReference> notNeded = new ArrayList<WeakReference>();
         for (WeakReference<FileSystemListener> reference : LISTENERS) {
-            if (reference.get() == null) {
+            final FileSystemListener listener = reference.get();
+            if (listener == null) {
                 notNeded.add(reference);
             } else {
-                copy.add(reference.get());
+                copy.add(listener);
             }
         }
         LISTENERS.removeAll(notNeded);
