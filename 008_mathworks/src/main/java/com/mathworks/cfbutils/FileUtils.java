@@ -809,6 +809,7 @@ public final class FileUtils {
             final OutputStreamWriter writer = new OutputStreamWriter(ostream, charset);
             bw = new BufferedWriter(writer);
             bw.write(stringBytesAsString);
+            bw.flush();
             if (previouslyExisted) {
                 FileSystemNotificationUtils.changed(file);
             } else {
