@@ -9,12 +9,15 @@ import java.net.URL;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 final class Sound implements ISound
 {
     private final File fSoundFile;
+    private final URL fSoundUrl;
     private final String fName;
 
     Sound(String name)
@@ -32,6 +35,7 @@ final class Sound implements ISound
         else  {
             fSoundFile = null;
         }
+        fSoundUrl = uri;
 
         this.fName = name;
     }
@@ -46,9 +50,16 @@ final class Sound implements ISound
             return;
         }
 
-        try {
-            AudioInputStream audioStream = AudioSystem.getAudioInputStream(fSoundFile);
-            Clip clip = AudioSystem.getClip();
+        try (AudioInputStream audioStream = AudioSystem.getAudioInputStream(fSoundUrl)) {
+            final Clip clip = AudioSystem.getClip();
+            clip.addLineListener(new LineListener() {
+                @Override
+                public void update(LineEvent event) {
+                    if (event.getType() == LineEvent.Type.STOP) {
+                        clip.close();
+                    }
+                }
+            });
             clip.open(audioStream);
             // start returns at once and playback continues in the background.
             clip.start();
