@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -117,7 +118,7 @@ public final class FileChooser implements NativeDialogLauncher {
         // Whether Swing or the native dialog is used is fixed for the life of the instance. Every
         // accessor branches on it: Swing mode delegates to fFileChooser, native mode uses the
         // plain fields.
-        fUseJava = sUseSwingDialog;
+        fUseJava = useJava;
 
         fValidState = false;
 
@@ -501,7 +502,7 @@ public final class FileChooser implements NativeDialogLauncher {
     private static class OpenDialogDelegateImpl implements OpenDialogDelegate {
 
         public void showOpenDialog(FileChooser fileChooser, Component component) {
-            final Object objectToNotify = new Object();
+            final Object objectToNotify = new AtomicBoolean();
     
             // The listener built here is the temporary listener. fireChangeEvent invokes it once
             // on close, which wakes the wait task started on the next line.
@@ -573,7 +574,7 @@ public final class FileChooser implements NativeDialogLauncher {
     private static class SaveDialogDelegateImpl implements SaveDialogDelegate {
 
         public void showSaveDialog(FileChooser fileChooser, Component component) {
-            final Object objectToNotify = new Object();
+            final Object objectToNotify = new AtomicBoolean();
     
             fileChooser.showSaveDialog(component, createSynchronousDialogSupportChangeListener(objectToNotify));
     
@@ -586,6 +587,7 @@ public final class FileChooser implements NativeDialogLauncher {
         return new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 synchronized (objectToNotify) {
+                    ((AtomicBoolean) objectToNotify).set(true);
                     objectToNotify.notifyAll();
                 }
             }
@@ -596,7 +598,9 @@ public final class FileChooser implements NativeDialogLauncher {
         Task waitTask = new Task() {
             public Object run() throws Exception {
                 synchronized (objectToWaitOn) {
-                    objectToWaitOn.wait();
+                    while (!((AtomicBoolean) objectToWaitOn).get()) {
+                        objectToWaitOn.wait();
+                    }
                 }
                 return null;
             }
