@@ -281,9 +281,9 @@ final class MJFileChooser extends JFileChooser
     {
         boolean result = origResult;
 
-        // Any dot in the string keeps origResult. Callers pass an absolute path, so a dot in a
-        // directory name also disables the appended-extension check.
-        if (fIncludeFilterExtension && !fileName.contains("."))
+        // Any dot in the last name component keeps origResult. Dots in directory names are
+        // ignored.
+        if (fIncludeFilterExtension && !new File(fileName).getName().contains("."))
         {
             final Path path = Paths.get(fileName + getCurrentFilterExtension());
 
@@ -442,10 +442,10 @@ final class MJFileChooser extends JFileChooser
                 if (doesFileCombinedWithFilterExist(absFileName, selectedFile.exists()))
                 {
                     final String dialogTitle = getDialogTitle();
-                    // A dot anywhere in the path means no extension is shown as appended, matching
+                    // A dot in the file name means no extension is shown as appended, matching
                     // the rule in doesFileCombinedWithFilterExist.
                     final String filenameWithExtension = 
-                        (absFileName.contains(".")) ? absFileName : absFileName + getCurrentFilterExtension();
+                        (selectedFile.getName().contains(".")) ? absFileName : absFileName + getCurrentFilterExtension();
 
                     final Object[] args = { filenameWithExtension };
                     final String message =
