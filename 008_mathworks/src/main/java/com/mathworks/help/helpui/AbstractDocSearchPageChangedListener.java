@@ -63,8 +63,9 @@ public abstract class AbstractDocSearchPageChangedListener implements PageChange
                     else
                         return false;
                 }
+                return true;
             }
-            return true;
+            return false;
         }
 
         @Override
