@@ -48,7 +48,7 @@ public class DocSearchPageChangedListener extends AbstractDocSearchPageChangedLi
     private final SearchMessages fSearchMessages = new ProductSearchMessages();
     private final DduxCommandWrapper fDdux;
 
-    private JsonEntity fPreviousFacetLookupTableEntity;
+    private volatile JsonEntity fPreviousFacetLookupTableEntity;
 
     public DocSearchPageChangedListener(HtmlComponent htmlComponent,
                                         AbstractDocConfig<FileUrl, ? extends DocConfigBase> docConfig, DduxCommandWrapper ddux) {
