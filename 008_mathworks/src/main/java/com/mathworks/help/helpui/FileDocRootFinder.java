@@ -65,8 +65,7 @@ public class FileDocRootFinder implements DocRootFinder<FileUrl> {
 
     private static FileUrl findDocCenterHomePage(File docDir)
     {
-        FileUrl defaultDocCenterHomePage = new FileUrl(docDir);
-        defaultDocCenterHomePage.toUrlBuilder().append(DOC_CENTER_HOME_PAGE_FILENAME);
+        FileUrl defaultDocCenterHomePage = new FileUrl(new File(docDir, DOC_CENTER_HOME_PAGE_FILENAME));
         return findFile(docDir, defaultDocCenterHomePage, DOC_CENTER_HOME_PAGE_FILENAME);
     }
 
