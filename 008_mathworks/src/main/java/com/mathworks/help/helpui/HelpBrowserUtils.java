@@ -67,6 +67,7 @@ public class HelpBrowserUtils {
         Graphics graphics = bufferedImage.getGraphics();
         graphics.drawImage(base.getImage(), 0, 0, null);
         graphics.drawImage(badge.getImage(), xPos, yPos, width, height, null);
+        graphics.dispose();
         return bufferedImage;
     }
 
