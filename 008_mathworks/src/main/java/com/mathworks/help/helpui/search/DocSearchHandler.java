@@ -121,10 +121,13 @@ public final class DocSearchHandler {
         }
         finally {
             try {
-                // Cleanup and closing happen only when a searcher was built. Failures here are
-                // ignored, so they never reach the responder after an outcome was reported.
-                if (searcher != null) {
-                    searcher.cleanup();
+                // Cleanup happens only when a searcher was built; the index is always closed. Failures
+                // here are ignored, so they never reach the responder after an outcome was reported.
+                try {
+                    if (searcher != null) {
+                        searcher.cleanup();
+                    }
+                } finally {
                     searchEngine.closeIndex();
                 }
             } catch (SearchException se) {
