@@ -66,11 +66,11 @@ public class DocCenterProductIndexer extends AbstractIndexer {
         String docRootStr = inputs.get("docroot");
         String helpLocStr = inputs.get("helploc");
         boolean isWebDoc = resolveBooleanInput(inputs.get("webdoc"));
-        File docRoot = new File(docRootStr);
+        File docRoot = docRootStr == null ? null : new File(docRootStr);
+        validateRequiredFields(helpLocStr, docRoot);
         // The help location is normalized to a '/'-separated path relative to docRoot before the
         // doc set item is built from it.
         helpLocStr = validateHelpLocation(docRoot, helpLocStr);
-        validateRequiredFields(helpLocStr, docRoot);
         DocSetItemProperties properties = new DocSetItemProperties(docRoot, helpLocStr);
         DocLanguage lang = resolveDocLanguage(inputs.get("language"));
         String tempDerivedCrawlListOutput = inputs.get("derivedcrawllistoutput");
@@ -205,12 +205,13 @@ public class DocCenterProductIndexer extends AbstractIndexer {
 
     private static String getRelativeHelpLoc(File docRoot, File helpDir) {
         StringBuilder sb = new StringBuilder();
-        File f = helpDir;
-        // File.equals compares path text, not canonical paths. The walk stops at docRoot only if
-        // helpDir begins with the same spelling of it. Otherwise it runs to the filesystem root
-        // and keeps every name. For example, docroot C:\help with helpDir
+        File root = docRoot.toPath().toAbsolutePath().normalize().toFile();
+        File f = helpDir.toPath().toAbsolutePath().normalize().toFile();
+        // File.equals compares path text, not canonical paths, so both paths are made absolute and
+        // normalized first. The walk stops at docRoot only if helpDir lies under it. Otherwise it
+        // runs to the filesystem root and keeps every name. For example, docroot C:\help with helpDir
         // C:\help\techdoc_zip\matlab gives "techdoc_zip/matlab".
-        while (f != null && !f.equals(docRoot)) {
+        while (f != null && !f.equals(root)) {
             if (sb.length() > 0)
                 sb.insert(0, '/');
             sb.insert(0, f.getName());
