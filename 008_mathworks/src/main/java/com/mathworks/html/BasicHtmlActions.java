@@ -409,7 +409,10 @@ public final class BasicHtmlActions implements HtmlActions {
         @Override
         public void actionPerformed(ActionEvent event) {
            // Uses whichever handler was set most recently.
-           fFindInPageHandler.openFindInPage();
+           FindInPageHandler handler = fFindInPageHandler;
+           if (handler != null) {
+               handler.openFindInPage();
+           }
         }
     }
 
