@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +32,7 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
         File folder = new File(fFileToSave.getAbsoluteFile().getParentFile(), name);
         Matcher matcher = IMG_SRC.matcher(htmlText);
         StringBuffer result = new StringBuffer();
+        Map<String, String> copies = new HashMap<>();
         while (matcher.find()) {
             String reference = matcher.group(3);
             String replacement = reference;
@@ -37,11 +40,12 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
                 URL source = srcUrl == null ? new URL(reference) : new URL(new URL(srcUrl), reference);
                 String fileName = new File(source.getPath()).getName();
                 if (!fileName.isEmpty()) {
+                    fileName = uniqueName(copies, source.toExternalForm(), fileName);
                     folder.mkdirs();
                     try (InputStream in = source.openStream()) {
                         Files.copy(in, new File(folder, fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
-                    replacement = name + "/" + fileName;
+                    replacement = name + "/" + fileName.replace("%", "%25");
                 }
             } catch (IOException e) {
                 replacement = reference;
@@ -51,5 +55,21 @@ public class CopyResourceHandler implements ResourceReferenceHandler {
         }
         matcher.appendTail(result);
         return result.toString();
+    }
+
+    private static String uniqueName(Map<String, String> copies, String key, String fileName) {
+        String copy = copies.get(key);
+        if (copy != null) {
+            return copy;
+        }
+        int dot = fileName.lastIndexOf('.');
+        String base = dot > 0 ? fileName.substring(0, dot) : fileName;
+        String ext = dot > 0 ? fileName.substring(dot) : "";
+        copy = fileName;
+        for (int i = 1; copies.containsValue(copy); i++) {
+            copy = base + "_" + i + ext;
+        }
+        copies.put(key, copy);
+        return copy;
     }
 }
