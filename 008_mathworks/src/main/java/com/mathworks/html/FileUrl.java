@@ -3,6 +3,7 @@ package com.mathworks.html;
 import java.io.File;
 import java.io.FileFilter;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Collections;
@@ -58,11 +59,12 @@ public class FileUrl extends CloneableUrl<FileUrl> {
         // Only "file" URLs are accepted; any other protocol throws IllegalArgumentException.
         if (url.getProtocol().equals("file")) {
             try {
-                return new File(url.toURI());
+                final URI uri = url.toURI();
+                return new File(new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, null));
             } catch (URISyntaxException e) {
                 // When the URL is not a valid URI, for example because it contains unescaped
                 // spaces, its raw path is used instead.
-                return new File(url.getFile());
+                return new File(url.getPath());
             }
         }
         throw new IllegalArgumentException("URL " + url + " does not represent a file.");
