@@ -64,7 +64,7 @@ public class HtmlFileWriter
       bw.write(content);
     }
     catch (IOException e) {
-      return;
+      throw e;
     }
     finally {
       // Closed outermost first, so buffered text is flushed through the encoder before the
