@@ -2,6 +2,7 @@ package com.mathworks.html;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,7 +26,9 @@ public final class HtmlSourceReader
             if (file.isFile()) {
                 return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             }
-            return new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            try (InputStream in = new URL(page).openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (IOException e) {
             return null;
         }
