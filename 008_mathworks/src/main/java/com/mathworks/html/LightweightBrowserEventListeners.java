@@ -42,7 +42,11 @@ public class LightweightBrowserEventListeners
         SwingUtilities.invokeLater(new Runnable() {
             public void run()
             {
-                for (PageChangedListener listener : fPageChangedListeners) {
+                List<PageChangedListener> listeners;
+                synchronized (LightweightBrowserEventListeners.this) {
+                    listeners = new ArrayList<PageChangedListener>(fPageChangedListeners);
+                }
+                for (PageChangedListener listener : listeners) {
                     listener.pageChanged(evt);
                 }
             }
@@ -55,7 +59,11 @@ public class LightweightBrowserEventListeners
         {
             public void run()
             {
-                for (StatusTextListener listener : fStatusTextListeners) {
+                List<StatusTextListener> listeners;
+                synchronized (LightweightBrowserEventListeners.this) {
+                    listeners = new ArrayList<StatusTextListener>(fStatusTextListeners);
+                }
+                for (StatusTextListener listener : listeners) {
                     listener.statusChanged(evt);
                 }
             }
@@ -71,7 +79,11 @@ public class LightweightBrowserEventListeners
                 // Corrected on the event thread: null becomes an empty string, and a title that
                 // parses as a data URL becomes an empty string too.
                 String correctedTitle = correctTitle(title);
-                for (HtmlDataListener<String> listener : fTitleChangeListeners) {
+                List<HtmlDataListener<String>> listeners;
+                synchronized (LightweightBrowserEventListeners.this) {
+                    listeners = new ArrayList<HtmlDataListener<String>>(fTitleChangeListeners);
+                }
+                for (HtmlDataListener<String> listener : listeners) {
                     listener.dataRetrieved(correctedTitle);
                 }
             }
