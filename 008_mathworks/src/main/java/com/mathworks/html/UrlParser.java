@@ -18,9 +18,10 @@ import java.util.regex.Pattern;
  */
 class UrlParser {
     /**
-     * Matches "&#65;" and "&#x41;". In the hex form, only the digits 0-9 are matched.
+     * Matches "&#65;" and "&#x41;". In the hex form, the digits 0-9 and the letters A-F in either
+     * case are matched.
      */
-    private static final Pattern ENTITY_PATTERN = Pattern.compile("&#(x?)(\\d+);");
+    private static final Pattern ENTITY_PATTERN = Pattern.compile("&#(x?)((?<=x)[0-9a-fA-F]+|\\d+);");
     private static final Pattern URL_PARTS_PATTERN = Pattern.compile("\\A([a-zA-Z0-9:]{2,}):(/*)(.*)\\Z");
     /**
      * Splits at '?' or '#' only when everything before it is word characters or dots. "a.b?x=1"
@@ -28,10 +29,10 @@ class UrlParser {
      */
     private static final Pattern CUSTOM_PROTOCOL_PARAM_AND_TARGET_PATTERN = Pattern.compile("(?<=^[\\w.]+)[?#].*");
     /**
-     * Only the leading-'/' alternative is anchored. A drive letter with a separator, or a double
-     * backslash, anywhere in the string also counts as a file.
+     * All alternatives are anchored at the start. A leading '/', a leading drive letter with a
+     * separator, or a leading double backslash counts as a file.
      */
-    private static final Pattern INFER_FILE_PATTERN = Pattern.compile("^/|[a-zA-Z]:[\\\\/]|\\\\\\\\");
+    private static final Pattern INFER_FILE_PATTERN = Pattern.compile("^(?:/|[a-zA-Z]:[\\\\/]|\\\\\\\\)");
     /**
      * A host-like start with no slash before a dot and a TLD of two or more letters, as in
      * "example.com/a".
@@ -70,9 +71,8 @@ class UrlParser {
 
         final String resolvedUrl = resolveCharacterEntities(string);
         final UrlBuilder<? extends Url> urlBuilder = createUrlBuilder(resolvedUrl);
-        // The no-protocol fallback receives the original string, not the string with entities
-        // resolved.
-        return urlBuilder == null ? handleUrlWithoutProtocol(string) : urlBuilder;
+        // The no-protocol fallback receives the string with entities resolved.
+        return urlBuilder == null ? handleUrlWithoutProtocol(resolvedUrl) : urlBuilder;
     }
 
     private static UrlBuilder<? extends Url> createUrlBuilder(String urlString) throws MalformedURLException {
@@ -229,11 +229,17 @@ class UrlParser {
         final Matcher matcher = ENTITY_PATTERN.matcher(string);
         final StringBuffer result = new StringBuffer();
         while (matcher.find()) {
-            // Radix 16 for the "x" form, otherwise 10. "&#65;" gives 'A'. The char cast keeps only
-            // the low 16 bits of larger values.
-            char c = (char) Integer.parseInt(matcher.group(2), matcher.group(1).equals("x") ? 16 : 10);
+            // Radix 16 for the "x" form, otherwise 10. "&#65;" gives 'A'. An entity that does not
+            // name a valid code point is kept as written.
+            String replacement;
+            try {
+                final int codePoint = Integer.parseInt(matcher.group(2), matcher.group(1).equals("x") ? 16 : 10);
+                replacement = Character.isValidCodePoint(codePoint) ? new String(Character.toChars(codePoint)) : matcher.group();
+            } catch (NumberFormatException e) {
+                replacement = matcher.group();
+            }
             // Quoting stops a resolved '$' or '\' from being read as a group reference.
-            matcher.appendReplacement(result, Matcher.quoteReplacement(String.valueOf(c)));
+            matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
         }
 
         matcher.appendTail(result);
