@@ -271,7 +271,15 @@ public class ConnectorLifecycleHelperImpl extends ConnectorLifecycleHelper
                     log("Parsing Manifest: " + urlStr);
                     InputStream stream = url.openStream();
                     if(stream != null){
-                        Manifest manifest = new Manifest(stream);
+                        Manifest manifest;
+                        try
+                        {
+                            manifest = new Manifest(stream);
+                        }
+                        finally
+                        {
+                            stream.close();
+                        }
                         Attributes attr = manifest.getMainAttributes();
                         for(Map.Entry attrEntry : attr.entrySet())
                         {
