@@ -21,7 +21,7 @@ final class CheckThreadViolationRepaintManager extends RepaintManager  {
     private static final String MESSAGE =
         "A Swing component is being accessed on a thread ({0}) other than\n" + 
 	    "the Event Dispatch Thread. Please update this code to use the correct thread\n" +
-	    "(e.g., via java.awt.EventQueue.invokeLater() or 'javaObjectEDT', 'javaMethodEDT'\n" +
+	    "(e.g., via java.awt.EventQueue.invokeLater() or ''javaObjectEDT'', ''javaMethodEDT''\n" +
 	    "from MATLAB).";
 
     static String createViolationMessage() {
