@@ -24,7 +24,7 @@ public class DefaultTableCellViewerCustomizer implements CellViewerCustomizer<Ta
         final int columnSeenByModel = fTable.getColumnModel().getColumn(item.getColumn()).getModelIndex();
         return fTable.getCellRenderer(item.getRow(), item.getColumn())
                      .getTableCellRendererComponent(fTable,
-                                                    fTable.getModel().getValueAt(item.getRow(), columnSeenByModel),
+                                                    fTable.getModel().getValueAt(fTable.convertRowIndexToModel(item.getRow()), columnSeenByModel),
                                                     fTable.isCellSelected(item.getRow(), item.getColumn()), false,
                                                     item.getRow(), item.getColumn());
     }
