@@ -55,7 +55,7 @@ public class IconUtils {
     }
 
     public static Icon createGhostedIcon(final Icon orig) {
-        return createGhostedIcon(orig, 0.45f);
+        return createGhostedIcon(orig, 45.0f);
     }
 
     /**
@@ -113,6 +113,8 @@ public class IconUtils {
         g2d.drawImage(baseIcon.getImage(), 0, 0, null);
         // The badge is stretched to the overlay size, not drawn at its natural size.
         g2d.drawImage(badgeIcon.getImage(), overlayX, overlayY, overlayWidth, overlayHeight, null);
+
+        g2d.dispose();
 
         return new ImageIcon(bufImage);
     }
