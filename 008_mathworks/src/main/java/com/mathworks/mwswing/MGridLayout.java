@@ -406,6 +406,7 @@ object Label3
                 rows = (ncomponents + cols - 1) / cols;
             }
             int maxHeight = 0;
+            int maxWidth = 0;
             int sumWidth = 0;
             int sumHeights = 0;
             boolean variableRows = (fGridConstraint & ROW_VARIABLE) == ROW_VARIABLE;
@@ -493,6 +494,7 @@ object Label3
                     }
                 }
                 sumWidth += colWidth;
+                maxWidth = Math.max(maxWidth, colWidth);
                 if (fWidths != null)
                 {
                     if (colWidth > fWidths[i])
@@ -512,6 +514,12 @@ object Label3
             else
             {
                 sumHeights = rows * maxHeight;
+            }
+
+            // Uniform columns all take the widest column's width.
+            if (!variableCols)
+            {
+                sumWidth = cols * maxWidth;
             }
 
             Insets insets = container.getInsets();
