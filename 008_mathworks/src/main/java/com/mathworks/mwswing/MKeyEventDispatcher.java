@@ -139,7 +139,7 @@ public class MKeyEventDispatcher implements KeyEventDispatcher
                                     if (actionKey instanceof String)
                                         UIEventLogger.logKeyPress((String)actionKey, component, "NONE", keyStroke);
 
-                                    action.actionPerformed(new ActionEvent(component, 401, actionKey.toString()));
+                                    action.actionPerformed(new ActionEvent(component, ActionEvent.ACTION_PERFORMED, actionKey.toString()));
                                     return true;
                                 }
                             }
