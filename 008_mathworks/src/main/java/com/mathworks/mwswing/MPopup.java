@@ -154,6 +154,9 @@ public class MPopup{
     }
 
     static synchronized void saveWindow(final JWindow w){
+        if (sReusableWindow!=null && sReusableWindow!=w){
+            sReusableWindow.dispose();
+        }
         sReusableWindow = w;
     }
 
