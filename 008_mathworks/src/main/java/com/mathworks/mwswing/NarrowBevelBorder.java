@@ -49,6 +49,12 @@ public class NarrowBevelBorder extends BevelBorder
    }
 
    @Override
+   public Insets getBorderInsets(Component c, Insets insets) {
+       insets.set(1,1,1,1);
+       return insets;
+   }
+
+   @Override
    protected void paintRaisedBevel(Component c, Graphics g, int x, int y, int w, int h)
    {
        Color oldColor = g.getColor();
