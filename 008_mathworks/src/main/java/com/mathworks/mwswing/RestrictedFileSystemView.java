@@ -289,7 +289,9 @@ class RestrictedFileSystemView
         if (newFolder.exists()) {
             throw new IOException("Directory already exists:" + newFolder.getAbsolutePath());
         } else {
-            newFolder.mkdirs();
+            if (!newFolder.mkdirs()) {
+                throw new IOException("Could not create directory:" + newFolder.getAbsolutePath());
+            }
         }
 
         return newFolder;
