@@ -139,7 +139,9 @@ public class SVGBasedIcon implements ResizableIcon {
 
     public void paintIcon(Component c, Graphics g, int x, int y) {
         final ImageIcon icon = getIcon(fCurrentWidth, fCurrentHeight);
-        icon.paintIcon(c, g, x, y);
+        if (icon != null) {
+            icon.paintIcon(c, g, x, y);
+        }
     }
 
     /**
@@ -172,9 +174,12 @@ public class SVGBasedIcon implements ResizableIcon {
 
             try {
                 InputStream is = useURL.openStream();
-                theIcon = IconUtils.createImageIconFromSVG(is, width, height);
-                fIconCache.put(width, theIcon);
-                is.close();
+                try {
+                    theIcon = IconUtils.createImageIconFromSVG(is, width, height);
+                    fIconCache.put(width, theIcon);
+                } finally {
+                    is.close();
+                }
 
             }
             catch (Exception e) {
