@@ -91,8 +91,8 @@ public class TransferableText implements Transferable
             // Provide the text as a null-terminated byte stream.
             //
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // No charset is passed, so the writer encodes with the platform default encoding.
-            OutputStreamWriter writer = new OutputStreamWriter(baos);
+            // The writer encodes with the charset named in the flavor's MIME type.
+            OutputStreamWriter writer = new OutputStreamWriter(baos, "ascii");
             writer.write(fText);
             // This writes char 0 as a terminator; getString strips trailing zero bytes.
             writer.write((byte)0);
