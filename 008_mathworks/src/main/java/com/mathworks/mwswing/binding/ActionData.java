@@ -368,7 +368,7 @@ public final class ActionData extends AbstractNamedUniqueID implements Initializ
         // preference label and the hidden flag. getIcon performs a resource lookup on every call.
         boolean result = a.getID().equals(b.getID()) && a.getCategory().equals(b.getCategory())
                 && a.getDescription().equals(b.getDescription())
-                && ((a.getIcon() == null && b.getIcon() == null) || a.getIconName().equals(b.getIconName()))
+                && (a.getIconName() == null ? b.getIconName() == null : a.getIconName().equals(b.getIconName()))
                 && a.getLabel().equals(b.getLabel()) && a.getTooltip().equals(b.getTooltip())
                 && a.fUnspecifiedBindings.equals(b.fUnspecifiedBindings)
                 && a.fKeyBindingsBySet.equals(b.fKeyBindingsBySet)
