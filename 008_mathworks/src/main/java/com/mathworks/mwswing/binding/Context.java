@@ -255,7 +255,7 @@ public final class Context extends AbstractNamedUniqueID implements ContextID, C
         // Deep comparison: ID, name, action support and, pairwise in iteration order, each
         // ContextActionData.
         boolean ans = a.getID().equals(b.getID()) && a.getName().equals(b.getName())
-                && a.supportsActions() == b.supportsActions();
+                && a.supportsActions() == b.supportsActions() && a.fSupportedActions.size() == b.fSupportedActions.size();
 
         if (ans && (a.fSupportedActions.size() == b.fSupportedActions.size())) {
             final Iterator<ContextActionData> fields = a.fSupportedActions.iterator();
