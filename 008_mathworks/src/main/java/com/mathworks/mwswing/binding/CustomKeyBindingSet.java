@@ -306,6 +306,7 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
                 final boolean followsGlobal =
                         getFollowsContext(context, action).equals(Context.GLOBAL);
                 setCustomKeyBindings(context, action, followsGlobal, parentBindings);
+                fireChangeEvent();
             }
         }
         return wasReordered;
