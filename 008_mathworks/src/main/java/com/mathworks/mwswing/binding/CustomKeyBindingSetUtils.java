@@ -362,6 +362,8 @@ public class CustomKeyBindingSetUtils {
             return !XMLValidator.validate(inputStream, customSetSchema).hasErrors();
         } catch (Exception e) {
             return false;
+        } finally {
+            IOUtils.closeQuietly(customSetSchema);
         }
     }
     
