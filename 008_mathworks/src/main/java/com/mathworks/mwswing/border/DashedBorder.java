@@ -54,13 +54,13 @@ public class DashedBorder extends LineBorder
         super.paintBorder(c, g, x, y, width, height);
         Color oldColor = g.getColor();
         g.setColor(fAlternateColor);
-        // Steps of 2 start at the corner pixel, so each corner takes the alternate color. For
-        // example, width 6 paints x+0, x+2, x+4 and x+6.
-        for (int i = 0; i <= width; i+= 2) {
+        // Steps of 2 start at the corner pixel, so the starting corner takes the alternate color. For
+        // example, width 6 paints x+0, x+2 and x+4.
+        for (int i = 0; i < width; i+= 2) {
             g.drawLine(x + i, y, x + i, y);
             g.drawLine(x + i, y + height - 1, x + i, y + height - 1);
         }
-        for (int i = 0; i <= height; i+= 2) {
+        for (int i = 0; i < height; i+= 2) {
             g.drawLine(x, y + i, x, y + i);
             g.drawLine(x + width - 1, y + i, x + width - 1, y + i);
         }
