@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
 import java.awt.RenderingHints;
+import java.awt.Stroke;
 
 import javax.swing.SwingUtilities;
 import javax.swing.border.AbstractBorder;
@@ -135,6 +136,7 @@ public class FocusBorderFactory
                 // Relies on Swing passing a Graphics2D when painting; anything else fails this
                 // cast.
                 Graphics2D g2 = (Graphics2D) g;
+                Stroke oldStroke = g2.getStroke();
                 g2.setStroke(new BasicStroke(2f, BasicStroke.CAP_BUTT, 
                                 BasicStroke.JOIN_ROUND));
                 // Antialiasing is switched on only for this rectangle, and the previous hint is
@@ -150,6 +152,7 @@ public class FocusBorderFactory
                 // border.
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
                                     oldRenderingHint);
+                g2.setStroke(oldStroke);
             }
         }
     }
