@@ -95,8 +95,8 @@ public class DefaultListCheckModel implements ListCheckModel {
                 fOrderThreshold = fCheckLimit-1;
             }
         }
-        for (int i = 0; i < fCheckCount; i++) {
-            fCheckList.set(i, new Integer(fCheckOrder++));
+        for (int i = 0; i < fCheckList.size(); i++) {
+            fCheckList.set(i, i < fCheckCount ? new Integer(fCheckOrder++) : NOT_CHECKED);
         }
         fireValueChanged(ListCheckEvent.MULTIPLE_INDICIES);        
     }
@@ -352,7 +352,12 @@ public class DefaultListCheckModel implements ListCheckModel {
             // Removing from the end of the range backwards keeps the lower indices from shifting
             // before they are removed.
             for (int i = e.getIndex1(); i >= e.getIndex0(); i--) {
-                fCheckList.remove(i);
+                if (fCheckList.remove(i) != NOT_CHECKED) {
+                    fCheckCount--;
+                }
+            }
+            if (fLimitType == SOFT_LIMIT) {
+                updateThreshold();
             }
         }
 
@@ -361,6 +366,9 @@ public class DefaultListCheckModel implements ListCheckModel {
             // Any contents change resets every row to unchecked and resizes the list to the
             // model's current size.
             fCheckList.clear();
+            fCheckCount = 0;
+            fCheckOrder = 0;
+            fOrderThreshold = Integer.MAX_VALUE;
             int size = ((ListModel)e.getSource()).getSize();
             for (int i = 0; i < size; i++) {
                 fCheckList.add(NOT_CHECKED);
