@@ -85,6 +85,10 @@ public class CheckBoxTreeCellEditor implements TreeCellEditor {
     }
 
     public boolean stopCellEditing() {
+        if (fValue == null) {
+            return fEditor.stopCellEditing();
+        }
+
         // An edit never produces MIXED. A checked box writes SELECTED and an unchecked box writes
         // NOT_SELECTED.
         fValue.setSelectionState(fRenderer.isSelected() ? SelectionState.SELECTED : SelectionState.NOT_SELECTED);
@@ -101,7 +105,7 @@ public class CheckBoxTreeCellEditor implements TreeCellEditor {
     }
 
     public Object getCellEditorValue() {
-        return fValue;
+        return fValue != null ? fValue : fEditor.getCellEditorValue();
     }
 
     public boolean isCellEditable(EventObject anEvent) {
@@ -124,6 +128,7 @@ public class CheckBoxTreeCellEditor implements TreeCellEditor {
             return fRenderer.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, true);
         }
 
+        fValue = null;
         return fEditor.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
     }
 
