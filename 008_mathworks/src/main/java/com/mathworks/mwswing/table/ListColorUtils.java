@@ -70,7 +70,7 @@ public class ListColorUtils
                                                        int row, int column)
         {
             setFont(table.getFont());
-            setText((String)value);
+            setText(value == null ? null : value.toString());
 
             setBackground(getListAlternatingBackgroundColor(table,
                                                             row,
