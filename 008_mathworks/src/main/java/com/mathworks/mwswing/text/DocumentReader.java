@@ -125,7 +125,6 @@ public class DocumentReader extends Reader
         checkIfClosed();
 
         fPosition = fMarkPos;
-        fMarkPos = 0;
     }
 
     public void close() throws IOException
