@@ -33,7 +33,7 @@ public class PathUtils {
     private static ResourceBundle sRes=ResourceBundle.getBundle("com.mathworks.path_api.resources.RES_path_api");
     public static final int CD_CHANGE=1;
     public static final int PATH_CHANGE=2;
-    private static boolean sChangeNotificationDialogShowing=false;
+    private static volatile boolean sChangeNotificationDialogShowing=false;
 
     private PathUtils() {
     }
