@@ -114,22 +114,29 @@ public final class HDFSProviderChannel implements ProviderChannel
         {
             boolean hasArray = dst.hasArray();
             int capacity = dst.capacity();
-            // Without an accessible array the read goes into a temporary array of full capacity,
-            // copied into dst afterwards.
-            byte[] buffer = hasArray ? dst.array() : new byte[capacity];
+            // Without an accessible array the read goes into a temporary array of dst's remaining
+            // size, copied into dst afterwards.
+            byte[] buffer = hasArray ? dst.array() : new byte[dst.remaining()];
+            int offset = hasArray ? dst.arrayOffset() + dst.position() : 0;
             int retval = -1;
             if (inputstream_ == null)
             {
                 throw new ProviderException(ProviderErrorCode.UnsupportedOperation, location_);
             }
-            // Fills the array from index 0 up to its length; returns -1 at end of stream.
-            retval = inputstream_.read(buffer);
+            // Fills at most dst's remaining bytes from its position; returns -1 at end of stream.
+            retval = inputstream_.read(buffer, offset, dst.remaining());
 
-            if (!hasArray)
+            if (retval > 0)
             {
-                // put copies all capacity bytes, so dst's position must be 0; otherwise
-                // BufferOverflowException surfaces as IOError.
-                dst.put(buffer);
+                if (!hasArray)
+                {
+                    // put copies only the bytes read and advances dst's position.
+                    dst.put(buffer, 0, retval);
+                }
+                else
+                {
+                    dst.position(dst.position() + retval);
+                }
             }
             return retval;
         }
@@ -218,14 +225,20 @@ public final class HDFSProviderChannel implements ProviderChannel
     {
         try (ContextClassLoaderGuard contextClassLoaderGuard = new ContextClassLoaderGuard())
         {
-            // If closing the output stream throws, the input stream is left open.
-            if (outputstream_ != null)
+            // The input stream is closed even if closing the output stream throws.
+            try
             {
-                outputstream_.close();
+                if (outputstream_ != null)
+                {
+                    outputstream_.close();
+                }
             }
-            if (inputstream_ != null)
+            finally
             {
-                inputstream_.close();
+                if (inputstream_ != null)
+                {
+                    inputstream_.close();
+                }
             }
         }
         catch (IOException ex)
