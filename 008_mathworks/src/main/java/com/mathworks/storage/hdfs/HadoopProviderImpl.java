@@ -424,7 +424,15 @@ abstract public class HadoopProviderImpl extends AbstractProvider {
                     try{
                         Path srcfilepath = new Path(new URI(srcUri.toString()));
                         Path dstfilepath = new Path(new URI(dstUri.toString()));
-                        fs.rename(srcfilepath, dstfilepath);
+                        // The old file is removed only when a different source file is there to
+                        // replace it.
+                        if (overwrite && !srcfilepath.equals(dstfilepath)
+                                && fs.isFile(srcfilepath) && fs.isFile(dstfilepath)) {
+                            fs.delete(dstfilepath, false);
+                        }
+                        if (!fs.rename(srcfilepath, dstfilepath)) {
+                            throw new IOException("Rename did not complete");
+                        }
                         return null;
                     }catch(IOException e){
                         throw e;
