@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Stream;
 
 public class IsolatedClasspathStrategy implements ClasspathStrategy {
 
@@ -23,9 +24,9 @@ public class IsolatedClasspathStrategy implements ClasspathStrategy {
       // directory that cannot be listed adds nothing.
       if (path.getFileName().toString().equals("*")) {
 
-        try {
+        try (Stream<Path> listing = Files.list(path.getParent())) {
 
-          for (Iterator<Path> iterator = Files.list(path.getParent())
+          for (Iterator<Path> iterator = listing
                   .filter(p -> p.getFileName().toString().endsWith(".jar")).iterator(); iterator.hasNext();) {
             Path jarPath = iterator.next();
             urls.add(jarPath.toUri().toURL());
