@@ -373,11 +373,12 @@ public class BioinfoDesktop extends Desktop {
 
 			public void construct() {
 				try {
-					// If open_file throws, result stays null and msg stays empty, so no error
-					// dialog appears.
+					// If open_file throws, result stays null and msg holds the exception text,
+					// so an error dialog appears.
 					result = SequenceViewerMatlab.open_file(finalPath);
 														
 				} catch (Exception e) {
+					msg = e.getMessage() != null ? e.getMessage() : e.toString();
 				}
 				if (this.result != null) {
 					// A non-null result is taken to be an error message string. An empty string
@@ -468,14 +469,21 @@ public class BioinfoDesktop extends Desktop {
         public void actionPerformed(ActionEvent event)
         {
 			new SVMatlabWorker() {
+				String msg = "";
+
 				public void construct() {
 					try {
 						SequenceViewerMatlab.bioinfo_version();					
 					} catch (Exception e) {
+						msg = e.getMessage() != null ? e.getMessage() : e.toString();
 					}
 					
 				}
 				public void finished() {
+					if (!msg.equals("")) {
+						SVMessageUtil.error(BioinfoDesktop.this.fBioinfoFrame,
+								"Feedback Error", SVMessageUtil.getFinalErrorMessage(msg));
+					}
 				}
 			}.start();
         } //actionPerformed
