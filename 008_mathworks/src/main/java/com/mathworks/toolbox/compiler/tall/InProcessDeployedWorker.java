@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.compiler.tall;
 
+import com.mathworks.toolbox.javabuilder.MWArray;
 import com.mathworks.toolbox.javabuilder.MWCharArray;
 import com.mathworks.toolbox.javabuilder.internal.MWFunctionSignature;
 import com.mathworks.toolbox.javabuilder.internal.MWMCR;
@@ -58,6 +59,9 @@ public class InProcessDeployedWorker implements MatlabWorker {
             PackageLogger.LOGGER.log(Level.SEVERE,
                                      "Exception caught while running Matlab function in the worker.",
                                      e);
+        } finally {
+            MWArray.disposeArray(callArgs);
+            MWArray.disposeArray(results);
         }
 
         return retval;
