@@ -72,7 +72,7 @@ public class InProcessDeployedWorkerFactory implements MatlabWorkerFactory {
         try {
             // The CTF name is resolved through SparkFiles, so the file must have been distributed
             // to this node under that name.
-            InputStream CTFStream = Files.newInputStream(Paths.get(SparkFiles.get(CTFFileName_)));
+            try (InputStream CTFStream = Files.newInputStream(Paths.get(SparkFiles.get(CTFFileName_)))) {
             MWCtfStreamSource ctfSource =  new MWCtfStreamSource(CTFStream);
             // Each call opens its own CTF stream and builds a separate MCR instance that is
             // extracted to the cache.
@@ -82,6 +82,7 @@ public class InProcessDeployedWorkerFactory implements MatlabWorkerFactory {
             worker = new InProcessDeployedWorker(instance);
             // Every worker created is kept in workers_.
             workers_.add(worker);
+            }
         } catch (Exception e) {
             PackageLogger.LOGGER.log(Level.SEVERE,
                                      "Exception caught while creating deployed Matlab worker.",
