@@ -358,6 +358,11 @@ public class AppDesignerBanner implements ComponentBuilder {
 
         messagePlusLinkText.addMouseListener(new MouseAdapter() {
             @Override
+            public void mouseExited(MouseEvent e) {
+                fBanner.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+            }
+
+            @Override
             public void mouseClicked(MouseEvent e) {
                 int clickIdx = messagePlusLinkText.getAccessibleContext().getAccessibleText().getIndexAtPoint(e.getPoint());
                 // This label has its own mouse listener, so bannerPanel never sees these clicks.
