@@ -112,10 +112,10 @@ public class DefaultProxy extends MJPanel {
                 // Each line is centred. Lines start at a third of the height and are spaced by
                 // font height plus 5, so a 150 high panel with 15 high text puts lines at 50, 70
                 // and 90.
-                widthText = this.getFontMetrics(this.getFont()).stringWidth(stringsDisplay.get(x));
+                widthText = g.getFontMetrics().stringWidth(stringsDisplay.get(x));
                 g.drawString(stringsDisplay.get(x),
                   d.width * 1 / 2 - widthText / 2,
-                  d.height * 1 / 3 + x * (this.getFontMetrics(this.getFont()).getHeight() + 5));
+                  d.height * 1 / 3 + x * (g.getFontMetrics().getHeight() + 5));
             }
             g.setFont(temp);
         }
