@@ -155,10 +155,10 @@ public class ScrollPanel extends Container
 
             horizLoc = fHorizontalScrollbar.getValue();
 
-            // The current value is clamped to the new maximum so a shrunk component does not leave
-            // the view past its end.
-            if (horizLoc > max) {
-                horizLoc = max;
+            // The current value is clamped to the new maximum less the viewport width so a shrunk
+            // component does not leave the view past its end.
+            if (horizLoc > max - fScroller.getScrollerWidth()) {
+                horizLoc = Math.max(0, max - fScroller.getScrollerWidth());
             }
 
             // A page step is one unit less than the viewport, so paging keeps a 10 pixel overlap.
