@@ -327,12 +327,16 @@ public class ScrollRuler
         drawRuler(g, dim);
         drawTicks(g, dim);
         
-        // drawRuler has filled over the track, so it is drawn again. This keeps the screen
-        // matching fMouseMoveTrackDrawn, so a later XOR erase removes the line instead of drawing
-        // one.
+        // drawRuler has filled over the track and drag markers, so they are drawn again. This keeps
+        // the screen matching fMouseMoveTrackDrawn and fMouseDragTrackDrawn, so a later XOR erase
+        // removes the lines instead of drawing them.
         if (fMouseMoveTrackDrawn)
         {
             drawMoveTrack(g, dim);
+        }
+        if (fMouseDragTrackDrawn)
+        {
+            drawDragTrack(g, dim);
         }
             
     }
@@ -356,6 +360,28 @@ public class ScrollRuler
                 break;
         }
         
+        g.setPaintMode();
+    }
+
+    // Draw the drag markers at the saved rectangle.
+    private void drawDragTrack(Graphics g, Dimension dim)
+    {
+        g.setColor(Color.black);
+        g.setXORMode(Color.white);
+
+        switch (fOrientation)
+        {
+            case VERTICAL:
+                g.drawLine(2, fLastBoundingRect.y, dim.width, fLastBoundingRect.y);
+                g.drawLine(2, fLastBoundingRect.y + fLastBoundingRect.height - 1, dim.width, fLastBoundingRect.y + fLastBoundingRect.height - 1);
+                break;
+
+            case HORIZONTAL:
+                g.drawLine(fLastBoundingRect.x, 1, fLastBoundingRect.x, dim.height - 2);
+                g.drawLine(fLastBoundingRect.x + fLastBoundingRect.width - 1, 1, fLastBoundingRect.x + fLastBoundingRect.width - 1, dim.height - 2);
+                break;
+        }
+
         g.setPaintMode();
     }
 
