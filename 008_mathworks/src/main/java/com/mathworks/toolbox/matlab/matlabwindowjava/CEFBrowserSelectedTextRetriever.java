@@ -4,6 +4,7 @@ import com.mathworks.html.BrowserQueue;
 import com.mathworks.html.BrowserSelectedTextRetriever;
 import com.mathworks.html.HtmlDataListener;
 
+import org.cef.CefClient;
 import org.cef.browser.CefBrowser;
 import org.cef.browser.CefFrame;
 import org.cef.browser.CefMessageRouter;
@@ -35,10 +36,14 @@ class CEFBrowserSelectedTextRetriever implements BrowserSelectedTextRetriever {
         fMessageRouter.addHandler(new CefMessageRouterHandlerAdapter() {
             @Override
             public boolean onQuery(CefBrowser browser, CefFrame frame, long queryId, final String request, boolean persistent, CefQueryCallback callback) {
+                final CefClient client = browser.getClient();
                 // Deliver the selected text to the listener on the browser queue.
                 BrowserQueue.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        if (client != null) {
+                            client.getMessageRouters().remove(fMessageRouter);
+                        }
                         // A null request is dropped, so the listener gets no answer for it. When
                         // nothing is selected, the script may still send an empty string.
                         if (request != null) {
