@@ -85,7 +85,7 @@ class CEFHistoryNavigator implements BrowserHistoryNavigator {
                         "/errorPage", query, null)).toString();
             } catch (URISyntaxException ex) {
                 // As a fallback, load an error page with a static "Unable to load specified text" message.
-                loadStr = new String("error://localhost/errorPage?-1&Unable%20to%20load%specified%20text.");
+                loadStr = new String("error://localhost/errorPage?-1&Unable%20to%20load%20specified%20text.");
             }
             // Either the encoded error URI or the fixed fallback string is loaded here.
             flightweightCEFBrowser.load(loadStr);
