@@ -531,7 +531,6 @@ class CEFWebComponent {
             }
             // Set up and fire the event.
             final NewBrowserEvent event = new NewBrowserEvent(Url.parseSilently(targetUrl), NewBrowserEvent.NewBrowserType.POPUP_WINDOW, NewBrowserEvent.RequestType.PAGE_REQUEST, false);
-            iLightweightBrowserListener.newBrowserRequested(event);
             // When the listener accepts, a LightweightCEFBrowser is built on the EDT with this
             // loader's context name. The requested URL is loaded into the container that is
             // returned.
