@@ -86,11 +86,9 @@ class CEFWebComponentLoadHandler extends CefLoadHandlerAdapter {
                 }   
             });
         }
-        // After the first load, record that a page load happened for this context.
-        if(fFirstLoadFinished) {
-            CefRequestContextManager.pageLoadedInContext(iContextName);
-        }
-        else {
+        // Record that a page load happened for this context.
+        CefRequestContextManager.pageLoadedInContext(iContextName);
+        if(!fFirstLoadFinished) {
             // Acquire traffic cop lock.
             fFirstLoadLock.lock();
             // Wake any threads waiting.
