@@ -128,15 +128,16 @@ public class CefZoomActions implements BrowserZoomActions {
         private synchronized void sendZoomLevelToBrowser() {
             iWebComponent.setZoomLevel(iZoomLevel);
             iState = ZoomDelayState.WAITING;
+            // A new daemon timer is made for every send, so a pending timer never keeps the JVM
+            // alive.
+            final Timer t = new Timer("CEF Zoom Timer", true);
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
                     afterDelay();
                 }
             };
-            // A new daemon timer is made for every send, so a pending timer never keeps the JVM
-            // alive.
-            Timer t = new Timer("CEF Zoom Timer", true);
             t.schedule(task, DELAY);
         }
 
