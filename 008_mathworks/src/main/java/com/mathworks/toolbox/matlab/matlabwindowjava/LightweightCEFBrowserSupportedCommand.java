@@ -27,6 +27,8 @@ class LightweightCEFBrowserSupportedCommand implements LightweightBrowserSupport
         SaveAs saveas = new SaveAs(saveAsFile.getAbsolutePath());
         if (fBrowser.getCefBrowser() != null) {
             fBrowser.getCefBrowser().getSource(saveas);
+        } else {
+            saveas.iFileWriter.close();
         }
     }
 
