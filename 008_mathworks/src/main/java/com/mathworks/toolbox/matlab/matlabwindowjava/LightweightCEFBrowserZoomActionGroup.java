@@ -91,9 +91,9 @@ public class LightweightCEFBrowserZoomActionGroup extends HtmlActionGroup {
         if (zoomLevel == 0) {
             return 100;
         } else if (zoomLevel > 0) {
-            return (int) (100 * zoomLevel);
+            return (int) Math.round(100 * zoomLevel);
         } else {
-            return (int) (-100 / zoomLevel);
+            return (int) Math.round(-100 / zoomLevel);
         }
     }
 
