@@ -8,8 +8,8 @@ public class LightweightCEFNewWindowAdapter implements LightweightNewWindowHandl
     private final LightweightCEFBrowser fLightweightCEFBrowser;
 
     /**
-     * The loader is read only once here. If it is null now, every later set call goes through the
-     * browser instead.
+     * The loader is read here and again from the browser while it is null, so a set or get call
+     * goes through the browser only until the component is initialized.
      */
     LightweightCEFNewWindowAdapter(LightweightCEFBrowser cefBrowser) {
        fLightweightCEFBrowser = cefBrowser;
@@ -17,8 +17,9 @@ public class LightweightCEFNewWindowAdapter implements LightweightNewWindowHandl
     }
 
     public void setNewLightweightBrowserWindowListener(NewLightweightBrowserListener listener) {
-        if (fBrowserLoader != null) {
-            fBrowserLoader.setNewWindowHandler(listener);
+        CEFWebComponent.BrowserLoader loader = fBrowserLoader != null ? fBrowserLoader : fLightweightCEFBrowser.getBrowserLoader();
+        if (loader != null) {
+            loader.setNewWindowHandler(listener);
         }
         // Component may not have been initialized yet.  Save listener to be assigned later.
         else {
@@ -28,12 +29,13 @@ public class LightweightCEFNewWindowAdapter implements LightweightNewWindowHandl
     }
 
     public NewLightweightBrowserListener getLightweightNewBrowserListener() {
-        // Component may not have been initialized yet; in that case there is no listener to return.
-        NewLightweightBrowserListener listener = null;
-        if (fBrowserLoader != null) {
-            // Returns null whenever the loader was absent at construction, even if a listener was
-            // saved through the browser.
-            listener = fBrowserLoader.getNewWindowHandler();
+        // Component may not have been initialized yet; in that case the listener saved on the
+        // browser is returned.
+        NewLightweightBrowserListener listener = fLightweightCEFBrowser.getNewLightweightBrowserListener();
+        CEFWebComponent.BrowserLoader loader = fBrowserLoader != null ? fBrowserLoader : fLightweightCEFBrowser.getBrowserLoader();
+        if (loader != null) {
+            // The loader is read again from the browser if it was absent at construction.
+            listener = loader.getNewWindowHandler();
         }
         return listener;
     }
