@@ -34,11 +34,12 @@ public class WebWindow extends JFrame {
             fBrowser = new LightweightCEFBrowser(this.fOptions);
             fBrowser.load(URL_);
             // Only reached if creating and loading the browser succeed. If they throw, the
-            // exception is swallowed and the window is never made visible.
+            // exception is printed and the window is never made visible.
             createWebWindow(point, dimension);
         }
         catch(Exception e) {
             // Browser failed to load.
+            e.printStackTrace();
         }
     }
 
@@ -75,7 +76,9 @@ public class WebWindow extends JFrame {
     
    @Override
     public void dispose() {
-        fBrowser.dispose();
+        if (fBrowser != null) {
+            fBrowser.dispose();
+        }
         super.dispose();
     }
 }
