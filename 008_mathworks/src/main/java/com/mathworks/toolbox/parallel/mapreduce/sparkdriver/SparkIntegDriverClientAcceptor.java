@@ -84,5 +84,6 @@ public final class SparkIntegDriverClientAcceptor implements AutoCloseable {
 
     @Override
     public void close() {
+        fAcceptor.close();
     }
 }
