@@ -41,9 +41,14 @@ public final class SynchronizingMessageObserver extends AbstractMessageObserver 
         //    same as a call to 'cancel'.
         //
         try {
-            // SynchronousQueue has no capacity. put blocks until a poll or cancel takes the
-            // message, and if no consumer ever arrives it blocks indefinitely.
-            fQueue.put(message);
+            // SynchronousQueue has no capacity. Wait until a poll or cancel takes the
+            // message, re-checking the cancelled flag periodically so a cancel that
+            // races with the check above still releases this thread.
+            while (!fQueue.offer(message, 100, TimeUnit.MILLISECONDS)) {
+                if (fIsCancelledRef.get()) {
+                    return;
+                }
+            }
         } catch (InterruptedException ie) {
             // The message is dropped in this case.
             Thread.currentThread().interrupt(); // Re-assert interrupttion 
