@@ -66,7 +66,7 @@ public final class CreateInputSplitRddRequest
     public String toString() {
         return "CreateInputSplitRddRequest{" +
                 "fOutputId=" + fOutputId +
-                ", fLocationArguments=" + fLocationArguments +
+                ", fLocationArguments=" + java.util.Arrays.toString(fLocationArguments) +
                 '}';
     }
 }
