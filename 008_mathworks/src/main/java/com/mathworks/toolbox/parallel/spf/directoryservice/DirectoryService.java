@@ -145,6 +145,7 @@ public final class DirectoryService {
             // The handle passed to nativeStop is the one that start stored.
             if (fServicePtr != -1) {
                 nativeStop(fServicePtr);
+                fServicePtr = -1;
             } else {
                 // As in start, this only fails when assertions are enabled. Otherwise stopping an
                 // unstarted service does nothing.
