@@ -648,8 +648,8 @@ public class AxesPropPanel extends PropertyPanel {
 
                         // Non-axes objects are skipped, so the text arrays can be shorter than
                         // fObjects.
+                        setDatetimeDurationWidgetsEnabled(fObjects);
                         for (Object axes : fObjects) {
-                        	setDatetimeDurationWidgetsEnabled(axes);
                             String axesType = axes.getClass().getName();
        
                             if (axesType.startsWith("axes") || axesType.startsWith("matlab_graphics_axis_Axes")) {
