@@ -77,7 +77,7 @@ public class TextArrowPropPanel extends PropertyPanel {
             this.setLayout(new GridBagLayout());
             ColorControl colorControl = new ColorControl("TextBackgroundColor", this, ColorPicker.NONE, ColorPicker.FILL_ICON,
                     PropertyEditorResources.getBundle().getString("ColorControl.caption." + "background"), OBJ_NAME);
-            ColorControl edgeColorControl = new ColorControl("TextEdgeColor", this, ColorPicker.NO_OPTIONS, ColorPicker.TEXT_ICON,
+            ColorControl edgeColorControl = new ColorControl("TextEdgeColor", this, ColorPicker.NONE, ColorPicker.TEXT_ICON,
                     PropertyEditorResources.getBundle().getString("ColorControl.caption." + "edgecolor"), OBJ_NAME);
             InterpreterControl interpControl = new InterpreterControl("Interpreter", this, OBJ_NAME);
             AlignmentControl alignControl = new AlignmentControl("HorizontalAlignment", this, OBJ_NAME);
