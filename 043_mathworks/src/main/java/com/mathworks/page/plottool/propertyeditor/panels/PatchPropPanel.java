@@ -118,8 +118,10 @@ public class PatchPropPanel extends PropertyPanel
         add (new MJLabel(PropertyEditorResources.getBundle().getString("label.patchface")), glc);
 
         gcc.gridx = 1;
-        // The face colour stands alone in row 0. Columns 2 to 4 stay empty in that row.
         add (faceColor,  gcc);
+
+        gcc.gridx = 2;
+        add (faceAlpha,  gcc);
 
         // The second row contains model line style controls.
         gcc.gridy = 1;
@@ -135,6 +137,9 @@ public class PatchPropPanel extends PropertyPanel
         
         gcc.gridx = 3;
         add (edgeColor,  gcc);
+
+        gcc.gridx = 4;
+        add (edgeAlpha,  gcc);
         
         // The third row contains marker style controls.
         gcc.gridy = 2;
