@@ -67,6 +67,8 @@ public class SurfacePropPanel extends PropertyPanel {
         this.add(new MJLabel(PropertyEditorResources.getBundle().getString("label.faces")), labelGBC);
         ctrlGBC.gridx = 1;
         this.add(edgeColorControl, ctrlGBC);
+        ctrlGBC.gridx = 2;
+        this.add(faceAlphaControl, ctrlGBC);
 
         ctrlGBC.gridy = 1;
         labelGBC.gridy = 1;
@@ -78,6 +80,8 @@ public class SurfacePropPanel extends PropertyPanel {
         this.add(lineWidthControl, ctrlGBC);
         ctrlGBC.gridx = 3;
         this.add(faceColorControl, ctrlGBC);
+        ctrlGBC.gridx = 4;
+        this.add(edgeAlphaControl, ctrlGBC);
 
         ctrlGBC.gridy = 2;
         labelGBC.gridy = 2;
