@@ -42,15 +42,15 @@ public class ImagePropPanel extends PropertyPanel {
         axisimButton.setToolTipText( PropertyEditorResources.getBundle().getString("tooltip.axisimage")); //NON-NLS
         // Each button runs MATLAB's axis command with its own option: image, normal, ij or xy.
         axisimButton.addActionListener(new AxisCommandAction("image")); //NON-NLS
-        MJButton axisnButton = new MJButton("axis normal"); //NON-NLS
+        MJButton axisnButton = new MJButton(PropertyEditorResources.getBundle().getString("button.axisnormal")); //NON-NLS
         new MJButton(PropertyEditorResources.getBundle().getString("button.axisnormal")); //NON-NLS
         axisnButton.setToolTipText( PropertyEditorResources.getBundle().getString("tooltip.axisnormal")); //NON-NLS
         axisnButton.addActionListener(new AxisCommandAction("normal")); //NON-NLS
-        MJButton axisijButton = new MJButton("axis ij"); //NON-NLS
+        MJButton axisijButton = new MJButton(PropertyEditorResources.getBundle().getString("button.axisij")); //NON-NLS
         new MJButton(PropertyEditorResources.getBundle().getString("button.axisij")); //NON-NLS
         axisijButton.setToolTipText( PropertyEditorResources.getBundle().getString("tooltip.axisij")); //NON-NLS
         axisijButton.addActionListener(new AxisCommandAction("ij")); //NON-NLS
-        MJButton axisxyButton = new MJButton("axis xy"); //NON-NLS
+        MJButton axisxyButton = new MJButton(PropertyEditorResources.getBundle().getString("button.axisxy")); //NON-NLS
         new MJButton(PropertyEditorResources.getBundle().getString("button.axisxy")); //NON-NLS
         axisxyButton.setToolTipText( PropertyEditorResources.getBundle().getString("tooltip.axisxy")); //NON-NLS
         axisxyButton.addActionListener(new AxisCommandAction("xy")); //NON-NLS
