@@ -2,11 +2,16 @@ package com.mathworks.html;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,5 +41,26 @@ class HtmlFileWriterTest {
         new HtmlFileWriter(plain, html, url, false).saveFile();
         assertEquals(html.replace("<head>", "<head><base href=\"" + url + "\">"),
                 new String(Files.readAllBytes(plain.toPath()), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    void savedPageKeepsTwoImagesThatShareAFileName(@TempDir Path dir) throws Exception {
+        Path site = Files.createDirectories(dir.resolve("site"));
+        Files.write(Files.createDirectories(site.resolve("a")).resolve("logo.png"), new byte[] {1});
+        Files.write(Files.createDirectories(site.resolve("b")).resolve("logo.png"), new byte[] {2});
+        String url = site.resolve("page.html").toUri().toURL().toString();
+        File saved = dir.resolve("saved.html").toFile();
+        new HtmlFileWriter(saved, "<html><body><img src=\"a/logo.png\"><img src=\"b/logo.png\"></body></html>", url, true).saveFile();
+
+        Matcher src = Pattern.compile("src=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertTrue(src.find());
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(shownImage(saved, src.group(1))));
+        assertTrue(src.find());
+        assertArrayEquals(new byte[] {2}, Files.readAllBytes(shownImage(saved, src.group(1))));
+    }
+
+    /** The file a browser opens for an image reference of the saved page. */
+    private static Path shownImage(File savedPage, String reference) throws Exception {
+        return Paths.get(new URL(savedPage.toURI().toURL(), reference).toURI());
     }
 }
