@@ -59,6 +59,20 @@ class HtmlFileWriterTest {
         assertArrayEquals(new byte[] {2}, Files.readAllBytes(shownImage(saved, src.group(1))));
     }
 
+    @Test
+    void savedPageShowsAnImageWhoseNameHasASpace(@TempDir Path dir) throws Exception {
+        Path site = Files.createDirectories(dir.resolve("site"));
+        byte[] image = {5, 6, 7};
+        Files.write(site.resolve("my logo.png"), image);
+        String url = site.resolve("page.html").toUri().toURL().toString();
+        File saved = dir.resolve("saved.html").toFile();
+        new HtmlFileWriter(saved, "<html><body><img src=\"my%20logo.png\"></body></html>", url, true).saveFile();
+
+        Matcher src = Pattern.compile("src=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertTrue(src.find());
+        assertArrayEquals(image, Files.readAllBytes(shownImage(saved, src.group(1))));
+    }
+
     /** The file a browser opens for an image reference of the saved page. */
     private static Path shownImage(File savedPage, String reference) throws Exception {
         return Paths.get(new URL(savedPage.toURI().toURL(), reference).toURI());
