@@ -24,6 +24,9 @@ class BasicFontPicker extends MJPanel
     private MJComboBox  fNameChoice;
     private MJComboBox  fStyleChoice;
     private MJComboBox  fSizeCombo;
+
+    /** True while updateControls is setting the controls from the owner's font. */
+    private boolean     fUpdating;
     
     /**
      * LONG_LAYOUT puts everything on one row; any other value, GRID_LAYOUT included, gives two
@@ -123,36 +126,44 @@ class BasicFontPicker extends MJPanel
     //----------------------------------------------------------------------
     protected void updateControls()
     {
-        // Get the current font
-        Font font = fOwner.getSelectedFont();
-        String name = font.getName();
-        // The Font style values PLAIN=0, BOLD=1, ITALIC=2 and BOLD|ITALIC=3 match the order of
-        // STYLES, so the style is used directly as a combo index.
-        int style = font.getStyle();
-        int size = font.getSize();
-
-        // Update the name choice
-        for (int i = 0; i < fNameChoice.getItemCount(); i++)
+        fUpdating = true;
+        try
         {
-            String val = (String)fNameChoice.getItemAt(i);
-            // The name selection changes only on an exact match; a font name missing from the list
-            // leaves the previous selection in place.
-            if (name.equals(val))
-            {
-                fNameChoice.setSelectedIndex(i);
-                break;
-            }
-        }
-        // Update the style choice
-        fStyleChoice.setSelectedIndex(style);
-        // Update the size combo
-        fSizeCombo.setSelectedItem(Integer.toString(size));
+            // Get the current font
+            Font font = fOwner.getSelectedFont();
+            String name = font.getName();
+            // The Font style values PLAIN=0, BOLD=1, ITALIC=2 and BOLD|ITALIC=3 match the order of
+            // STYLES, so the style is used directly as a combo index.
+            int style = font.getStyle();
+            int size = font.getSize();
 
-        // Set the context
-        fNameChoice.setEnabled(fOwner.isEnabled());
-        // Set the context
-        fStyleChoice.setEnabled(fOwner.isEnabled());
-        fSizeCombo.setEnabled(fOwner.isEnabled());
+            // Update the name choice
+            for (int i = 0; i < fNameChoice.getItemCount(); i++)
+            {
+                String val = (String)fNameChoice.getItemAt(i);
+                // The name selection changes only on an exact match; a font name missing from the
+                // list leaves the previous selection in place.
+                if (name.equals(val))
+                {
+                    fNameChoice.setSelectedIndex(i);
+                    break;
+                }
+            }
+            // Update the style choice
+            fStyleChoice.setSelectedIndex(style);
+            // Update the size combo
+            fSizeCombo.setSelectedItem(Integer.toString(size));
+
+            // Set the context
+            fNameChoice.setEnabled(fOwner.isEnabled());
+            // Set the context
+            fStyleChoice.setEnabled(fOwner.isEnabled());
+            fSizeCombo.setEnabled(fOwner.isEnabled());
+        }
+        finally
+        {
+            fUpdating = false;
+        }
     }
 
     //------------------------ updateSelectedFont ======---------------------
@@ -191,8 +202,7 @@ class BasicFontPicker extends MJPanel
         
         boolean fontHasChanged = false;
         // Only a real change updates the owner and returns true. setSelectedFont calls back into
-        // updateControls, which sets the combos again, and those re-entrant events find no change,
-        // which stops the loop.
+        // updateControls, which sets the combos again; the handler ignores those events.
         if (!name.equals(oldFont.getName()) || style != oldFont.getStyle() || size != oldFont.getSize())
         {
             fOwner.setSelectedFont(newFont);
@@ -215,6 +225,8 @@ class BasicFontPicker extends MJPanel
         //------------------------------------------------------------------
         public void actionPerformed(ActionEvent evt)
         {
+            if (fUpdating)
+                return;
             // With no change, for example after rejected size text, the controls are redrawn from
             // the current font, which replaces the rejected text.
             if (updateSelectedFont())
@@ -234,6 +246,8 @@ class BasicFontPicker extends MJPanel
 
         public void itemStateChanged(ItemEvent evt) 
         {
+            if (fUpdating)
+                return;
             // A combo reports both a deselection and a selection; the change check keeps this to
             // one notification per actual font change.
             if (updateSelectedFont())
