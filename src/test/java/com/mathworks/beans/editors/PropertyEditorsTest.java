@@ -2,6 +2,7 @@ package com.mathworks.beans.editors;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.mathworks.beans.EnumPair;
@@ -133,5 +134,15 @@ class PropertyEditorsTest {
         editor.setData(new EnumPair[] { new EnumPair("none", null), new EnumPair("one", 1) });
         editor.setValue(1);
         assertEquals("one", editor.getAsText());
+    }
+
+    @Test
+    void anArrayEditorHoldingNoArrayAppliesItsEmptyTable() throws Exception {
+        IntArrayEditor editor = new IntArrayEditor();
+        SwingUtilities.invokeAndWait(() -> {
+            editor.getCustomEditor();
+            editor.apply();
+        });
+        assertNull(editor.getValue());
     }
 }
