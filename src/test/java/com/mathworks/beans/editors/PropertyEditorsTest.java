@@ -145,4 +145,17 @@ class PropertyEditorsTest {
         });
         assertNull(editor.getValue());
     }
+
+    @Test
+    void confirmingAnUnchangedColourPercentageKeepsTheColour() throws Exception {
+        ColorPicker picker = new ColorPicker(127, 0, 0, 255);
+        Color[] selected = new Color[1];
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> fields = new ArrayList<>();
+            textFields(picker, fields);
+            fields.get(0).postActionEvent();
+            selected[0] = picker.getSelectedColor();
+        });
+        assertEquals(new Color(127, 0, 0), selected[0]);
+    }
 }
