@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.mathworks.beans.CustomEnumEditor;
+import com.mathworks.beans.CustomEnumTags;
 import com.mathworks.beans.EnumPair;
 import java.awt.Color;
 import java.awt.Component;
@@ -157,5 +159,16 @@ class PropertyEditorsTest {
             selected[0] = picker.getSelectedColor();
         });
         assertEquals(new Color(127, 0, 0), selected[0]);
+    }
+
+    /** A custom value type that has no property editor. */
+    public static class NoEditorValue {
+    }
+
+    @Test
+    void choiceEditorWhoseCustomTypeHasNoEditorListsItsChoices() {
+        CustomEnumEditor editor = new CustomEnumEditor();
+        editor.setData(new CustomEnumTags(new EnumPair[] { new EnumPair("one", 1) }, "Custom", NoEditorValue.class, null));
+        assertArrayEquals(new String[] { "one", "-", "Custom" }, editor.getTags());
     }
 }
