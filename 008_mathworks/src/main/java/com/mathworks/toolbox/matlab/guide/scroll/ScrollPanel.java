@@ -178,8 +178,8 @@ public class ScrollPanel extends Container
 
             vertLoc = fVerticalScrollbar.getValue();
 
-            if (vertLoc > max) {
-                vertLoc = max;
+            if (vertLoc > max - fScroller.getScrollerHeight()) {
+                vertLoc = Math.max(0, max - fScroller.getScrollerHeight());
             }
 
             fVerticalScrollbar.setBlockIncrement(fScroller.getScrollerHeight() -
