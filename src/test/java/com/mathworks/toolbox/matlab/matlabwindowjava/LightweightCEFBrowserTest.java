@@ -8,7 +8,9 @@ import java.awt.EventQueue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
+import javax.swing.Action;
 
+import org.cef.browser.CefBrowser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,5 +57,20 @@ class LightweightCEFBrowserTest {
         assertTrue(error.startsWith("error://localhost/errorPage?ERR_FILE_NOT_FOUND"), error);
         assertTrue(source(b).contains("Unable to open the requested feature"));
         EventQueue.invokeAndWait(b::dispose);
+    }
+
+    @Test
+    void zoomingInTwentyStepsFromTheStartReachesOneHundredTwentyPercent() throws Exception {
+        AtomicReference<Double> zoom = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {
+            CefBrowser cefBrowser = new CefBrowser(null, null, null);
+            Action zoomIn = new LightweightCEFBrowserZoomActionGroup(cefBrowser)
+                    .getCustomAction(LightweightCEFBrowserZoomActionGroup.ZOOM_IN_ACTION_ID);
+            for (int i = 0; i < 20; i++) {
+                zoomIn.actionPerformed(null);
+            }
+            zoom.set(cefBrowser.getZoomLevel());
+        });
+        assertEquals(1.2, zoom.get(), 1e-9);
     }
 }
