@@ -60,6 +60,17 @@ class LightweightCEFBrowserTest {
     }
 
     @Test
+    void aWebWindowClosedBeforeItsBrowserIsMadeClosesWithoutError() throws Exception {
+        AtomicReference<WebWindow> window = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {
+            window.set(new WebWindow());
+            window.get().dispose();
+        });
+        // The deferred browser creation has run; the window is closed for good.
+        EventQueue.invokeAndWait(() -> window.get().dispose());
+    }
+
+    @Test
     void zoomingInTwentyStepsFromTheStartReachesOneHundredTwentyPercent() throws Exception {
         AtomicReference<Double> zoom = new AtomicReference<>();
         EventQueue.invokeAndWait(() -> {
