@@ -375,15 +375,18 @@ public class FileUtil {
     }
 
     public static File getCommonRoot(Collection<File> files) throws IOException {
-        // An empty collection gives null, and one file gives its parent. Each later file moves the
-        // root up until the lexical prefix check passes.
+        // An empty collection, or files with no shared root, give null, and one file gives its
+        // parent. Each later file moves the root up until the lexical prefix check passes.
         File commonRoot = null;
         for (File file : files) {
             if (commonRoot == null){
                 commonRoot = file.getParentFile();
             }else {
-                while(!FileUtil.isParent(commonRoot, file)) {
+                while(commonRoot != null && !FileUtil.isParent(commonRoot, file)) {
                     commonRoot = commonRoot.getParentFile();
+                }
+                if (commonRoot == null) {
+                    return null;
                 }
             }
         }
