@@ -17,6 +17,7 @@ import com.mathworks.toolstrip.components.gallery.GalleryButton;
 import com.mathworks.toolstrip.components.popups.ListItem;
 import com.mathworks.toolstrip.factory.TSFactory;
 import com.mathworks.toolstrip.factory.TSTabConfiguration;
+import com.mathworks.toolstrip.factory.TSToolPath;
 import com.mathworks.toolstrip.factory.TSToolSet;
 import com.mathworks.toolstrip.factory.TSToolSetContents;
 import java.awt.BorderLayout;
@@ -40,6 +41,7 @@ import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -225,6 +227,30 @@ class ToolstripJobTest {
         } finally {
             SwingUtilities.invokeAndWait(frame::dispose);
         }
+    }
+
+    @Test
+    void aSeparatorAfterAGroupInAListFallsAfterTheGroupsLastItem(@TempDir File dir) throws Exception {
+        File tools = new File(dir, "tools.xml");
+        Files.writeString(tools.toPath(), "<toolset id='listtools'>"
+                + "<tool id='units' type='combo_box'><child_tool id='metric'/><separator/><child_tool id='points'/></tool>"
+                + "<tool id='metric' type='group' header='none'><child_tool id='mm'/><child_tool id='cm'/></tool>"
+                + "<tool id='mm' type='button' label='Millimeters'/><tool id='cm' type='button' label='Centimeters'/>"
+                + "<tool id='points' type='button' label='Points'/></toolset>");
+        TSToolSet toolSet = new TSToolSet(new TSToolSetContents(SimpleDOMUtils.read(tools.toURI().toURL())));
+        for (String id : new String[] {"mm", "cm", "points"}) {
+            toolSet.configureAndAdd(id, new AbstractAction(id) {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                }
+            });
+        }
+        JComboBox<?>[] box = new JComboBox<?>[1];
+        SwingUtilities.invokeAndWait(() -> box[0] = (JComboBox<?>) TSFactory.createComponent(
+                new TSToolPath("home", "units").appendTool("units", "listtools"), toolSet));
+        assertEquals(3, box[0].getItemCount());
+        assertFalse(((ListItem) box[0].getItemAt(0)).getAttributes().getAttribute(ListItem.HAS_SEPARATOR), "no line inside the group");
+        assertTrue(((ListItem) box[0].getItemAt(1)).getAttributes().getAttribute(ListItem.HAS_SEPARATOR), "the line follows the group");
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
