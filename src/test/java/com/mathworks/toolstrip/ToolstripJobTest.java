@@ -15,6 +15,7 @@ import com.mathworks.mwswing.SimpleDOMUtils;
 import com.mathworks.toolstrip.components.TSButton;
 import com.mathworks.toolstrip.components.gallery.GalleryButton;
 import com.mathworks.toolstrip.components.popups.ListItem;
+import com.mathworks.toolstrip.components.popups.ListStyle;
 import com.mathworks.toolstrip.factory.TSFactory;
 import com.mathworks.toolstrip.factory.TSTabConfiguration;
 import com.mathworks.toolstrip.factory.TSToolPath;
@@ -251,6 +252,21 @@ class ToolstripJobTest {
         assertEquals(3, box[0].getItemCount());
         assertFalse(((ListItem) box[0].getItemAt(0)).getAttributes().getAttribute(ListItem.HAS_SEPARATOR), "no line inside the group");
         assertTrue(((ListItem) box[0].getItemAt(1)).getAttributes().getAttribute(ListItem.HAS_SEPARATOR), "the line follows the group");
+    }
+
+    @Test
+    void aListsLargeIconStyleIsKeptWhenTheToolSetIsSavedAndReadBack(@TempDir File dir) throws Exception {
+        TSToolSetContents contents = new TSToolSetContents(SimpleDOMUtils.read(new java.io.ByteArrayInputStream((
+                "<toolset id='styletools'><tool id='views' type='drop_down' label='Views' style='with_large_icon'>"
+                + "<child_tool id='one'/></tool><tool id='one' type='button' label='One'/></toolset>").getBytes("UTF-8"))));
+        assertEquals(ListStyle.LARGE_ICON_TEXT, contents.getTool("views").getStyle());
+        org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        document.appendChild(contents.toXML(document));
+        File saved = new File(dir, "saved.xml");
+        javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
+                new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(saved));
+        TSToolSetContents readBack = new TSToolSetContents(SimpleDOMUtils.read(saved.toURI().toURL()));
+        assertEquals(ListStyle.LARGE_ICON_TEXT, readBack.getTool("views").getStyle());
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
