@@ -21,6 +21,7 @@ import com.mathworks.toolstrip.factory.TSTabConfiguration;
 import com.mathworks.toolstrip.factory.TSToolPath;
 import com.mathworks.toolstrip.factory.TSToolSet;
 import com.mathworks.toolstrip.factory.TSToolSetContents;
+import com.mathworks.toolstrip.sections.ColumnTSComponent;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
@@ -267,6 +268,19 @@ class ToolstripJobTest {
                 new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(saved));
         TSToolSetContents readBack = new TSToolSetContents(SimpleDOMUtils.read(saved.toURI().toURL()));
         assertEquals(ListStyle.LARGE_ICON_TEXT, readBack.getTool("views").getStyle());
+    }
+
+    @Test
+    void aButtonAddedToAColumnAfterItWasLaidOutIsShown() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ColumnTSComponent column = new ColumnTSComponent(new TSButton("One"));
+            column.setSize(100, 90);
+            column.doLayout();
+            TSButton two = new TSButton("Two");
+            column.add(two);
+            assertEquals(column, two.getParent(), "the second button is in the column");
+            assertEquals(2, column.getComponentCount());
+        });
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
