@@ -14,6 +14,9 @@ import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.SimpleDOMUtils;
 import com.mathworks.toolstrip.components.TSButton;
 import com.mathworks.toolstrip.components.gallery.GalleryButton;
+import com.mathworks.toolstrip.components.gallery.GalleryOptions;
+import com.mathworks.toolstrip.components.gallery.model.DefaultGalleryModel;
+import com.mathworks.toolstrip.components.gallery.popupview.CategorizedView;
 import com.mathworks.toolstrip.components.popups.ListItem;
 import com.mathworks.toolstrip.components.popups.ListStyle;
 import com.mathworks.toolstrip.factory.TSFactory;
@@ -25,6 +28,7 @@ import com.mathworks.toolstrip.sections.ColumnTSComponent;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.ActionEvent;
@@ -44,6 +48,7 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -280,6 +285,23 @@ class ToolstripJobTest {
             column.add(two);
             assertEquals(column, two.getParent(), "the second button is in the column");
             assertEquals(2, column.getComponentCount());
+        });
+    }
+
+    @Test
+    void upOrDownInAGalleryIconViewWithNothingSelectedChangesNothing() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            CategorizedView view = new CategorizedView(new DefaultGalleryModel(), new GalleryOptions(),
+                    GalleryOptions.PopupViewType.ICON, 300, new Dimension(80, 70), new Dimension(24, 24), true, false);
+            try {
+                JComponent pane = (JComponent) view.getScrollPane().getViewport().getView();
+                for (String key : new String[] {"up", "down"}) {
+                    pane.getActionMap().get(key).actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, key));
+                }
+                assertEquals(null, view.getSelectionModel().getSelectedItem());
+            } finally {
+                view.dispose();
+            }
         });
     }
 
