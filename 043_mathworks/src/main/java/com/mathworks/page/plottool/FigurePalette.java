@@ -179,7 +179,7 @@ public class FigurePalette extends AbstractPlotTool
         fCPContainer.addPanel(id, title, content);
         // Only AbstractPalettePage content joins the list that receives figure objects; other
         // components are just shown in the container.
-        if(content instanceof AbstractPalettePage){
+        if(content instanceof AbstractPalettePage && !fAbstractPalettePages.contains(content)){
             fAbstractPalettePages.add(content);
         }
     }
