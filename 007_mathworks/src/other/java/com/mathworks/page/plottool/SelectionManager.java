@@ -576,14 +576,15 @@ public class SelectionManager
     {
 
         Vector<Object> allSelectedObjects = new Vector<Object>();
-        if (selectedObjs != null)
+        final Object[] currentObjs = selectedObjs;
+        if (currentObjs != null)
         {
-            for (int i = 0; i < selectedObjs.length; i++)
+            for (int i = 0; i < currentObjs.length; i++)
             {
-                allSelectedObjects.add(selectedObjs[i]);
+                allSelectedObjects.add(currentObjs[i]);
                 if(DEBUG_SELECTION_FLAG)
                 {
-                    System.out.println("S     adding " + selectedObjs[i] +
+                    System.out.println("S     adding " + currentObjs[i] +
                                        " to allSelectedObjs");
                 }
             }
@@ -770,6 +771,7 @@ public class SelectionManager
             } catch (Exception ioe)
             {
                 ErrorHandler.showJavaException("SelectionManager.DropListener.drop", ioe);
+                e.rejectDrop();
                 return;
             }
 
@@ -921,8 +923,14 @@ public class SelectionManager
                             {
                                 target.setPropertyValue("HandleVisibility", 0);
                             }
-                            MatlabMCR.mtEval(finalCmd);
-                            target.setPropertyValue("HandleVisibility", hVisProp);
+                            try
+                            {
+                                MatlabMCR.mtEval(finalCmd);
+                            }
+                            finally
+                            {
+                                target.setPropertyValue("HandleVisibility", hVisProp);
+                            }
                         } catch (Exception e)
                         {
                             // The warning is issued only with assertions enabled; otherwise the
