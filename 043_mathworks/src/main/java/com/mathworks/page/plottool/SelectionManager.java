@@ -552,16 +552,18 @@ public class SelectionManager {
             allSelectedObjs.clear();
     
             //legacy
-            if (selectedNonScribeObjs != null) {
-                for (int i = 0; i < selectedNonScribeObjs.length; i++) {
-                    allSelectedObjs.add(selectedNonScribeObjs[i]);
+            final Object[] nonScribeObjs = selectedNonScribeObjs;
+            if (nonScribeObjs != null) {
+                for (int i = 0; i < nonScribeObjs.length; i++) {
+                    allSelectedObjs.add(nonScribeObjs[i]);
                 }
             }
     
             //scribe objs
-            if (selectedScribeObjs != null) {
-                for (int i = 0; i < selectedScribeObjs.length; i++) {
-                    allSelectedObjs.add(selectedScribeObjs[i]);
+            final Object[] scribeObjs = selectedScribeObjs;
+            if (scribeObjs != null) {
+                for (int i = 0; i < scribeObjs.length; i++) {
+                    allSelectedObjs.add(scribeObjs[i]);
                 }
             }
         
