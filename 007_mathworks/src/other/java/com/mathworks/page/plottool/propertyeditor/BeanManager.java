@@ -184,6 +184,9 @@ public class BeanManager {
                     String[] noEditProps = (String[]) method.invoke(object);
                     for (j = 0; j < noEditProps.length; j++) {
                         PropertyDescriptor prop = (PropertyDescriptor) propMap.remove(noEditProps[j]);
+                        if (prop == null) {
+                            continue;
+                        }
                         prop = new PropertyDescriptor(prop.getName(),
                                 prop.getReadMethod(), null);
                         prop.setHidden(false);
