@@ -206,6 +206,8 @@ public class BeanManager
                     for (int cnt = 0; cnt < noEditProps.length; cnt++)
                     {
                         PropertyDescriptor remove = (PropertyDescriptor)nameMap.remove(noEditProps[cnt]);
+                        if (remove == null)
+                        { continue; }
                         PropertyDescriptor replace;
                         // Passing null as the write method makes the descriptor read-only. Only
                         // the name and read method carry over, so the hidden flag, display name
