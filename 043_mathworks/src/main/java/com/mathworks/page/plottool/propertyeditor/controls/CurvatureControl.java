@@ -115,7 +115,7 @@ protected void doEventResponse(JTextField txtField){
             }
             // Values outside [0, 1] are rejected in the same way as unparsable text: the previous
             // text is restored and the field gets focus again.
-            if (val < 0.0 || val > 1.0) {
+            if (!(val >= 0.0 && val <= 1.0)) {
                 ErrorHandler.showSimpleError(
                             MessageFormat.format(PropertyEditorResources.getBundle().getString("PropertyControl.error.normalized"),
                             new Double(val)),
