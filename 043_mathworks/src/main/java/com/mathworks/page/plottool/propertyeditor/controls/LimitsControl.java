@@ -138,13 +138,16 @@ public class LimitsControl extends AbstractMultiFieldControl {
                     fCurrentLimits[isMin ? 0 : 1] = curNum;
                 } catch (NumberFormatException e) {
                     // Use Matlab to evaluate input if Java can't parse it
-                    fMatlab.eval("disp(" + value + ")", evalLsnr);
+                    fMatlab.eval("disp(" + value + ")", new EvalLsnr());
                 }
             }
         }
     }
 
-    private final CompletionObserver evalLsnr = new CompletionObserver() { 
+    private class EvalLsnr implements CompletionObserver { 
+        // Field that was edited when this evaluation was started
+        private final boolean iIsMin = fIsMin;
+
         public void completed(int completionStatus, Object object) {
             fIgnoreEvents = true;
 
@@ -157,14 +160,14 @@ public class LimitsControl extends AbstractMultiFieldControl {
             case 0: 
                 try {
                     si = Double.parseDouble(s);
-                    fCurrentLimits[(fIsMin ? 0 : 1)] = si;
+                    fCurrentLimits[(iIsMin ? 0 : 1)] = si;
                 } catch (NumberFormatException e) {
                     // Had to pass in a string to get here
                     message = PropertyEditorResources.getBundle().getString("PropertyControl.error.empty");
                     showErrorAndResetFields(message);
                     return;
                 }
-                fCurrentLimits[(fIsMin ? 0 : 1)] = si;
+                fCurrentLimits[(iIsMin ? 0 : 1)] = si;
                 propertyEditStopped();
                 fIgnoreEvents = false;
                 break;
@@ -183,7 +186,7 @@ public class LimitsControl extends AbstractMultiFieldControl {
                 break;
             }
         }
-    };
+    }
 
     private String fPrevLowText;
     private String fPrevHighText;
