@@ -137,13 +137,14 @@ public class MixedComboControl extends PropertyControl {
         }// nothing to do
         final Object[] finalBeans = beans;
         final int finalModeValue = fModeValue;
+        final PropertyDescriptor finalModeProperty = fModeProperty;
 
         try {
             Matlab.whenMatlabReady(new Runnable() {
                 public void run() {
                     for (int i = 0; i < finalBeans.length; i++) {
                         BeanManager.setPropertyValue(finalBeans[i],
-                                                     fModeProperty,
+                                                     finalModeProperty,
                                                      new Integer(finalModeValue));
                     }                    
                 }
