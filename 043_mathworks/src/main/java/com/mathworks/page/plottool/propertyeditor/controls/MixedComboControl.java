@@ -103,11 +103,12 @@ public class MixedComboControl extends PropertyControl {
         if (fModeValue != NUM_NO_VALUE) {
             final Object[] finalBeans = affectedBeans;
             final int finalModeValue = fModeValue;
+            final PropertyDescriptor finalModeProperty = fModeProperty;
             try{
                 Matlab.whenMatlabReady(new Runnable() {
                     public void run() {
                         for (int i = 0; i < finalBeans.length; i++) {
-                            BeanManager.setPropertyValue(finalBeans[i], fModeProperty, new Integer(finalModeValue));
+                            BeanManager.setPropertyValue(finalBeans[i], finalModeProperty, new Integer(finalModeValue));
                         } 
                     }
                 });
