@@ -916,7 +916,7 @@ public abstract class PropertyControl extends MJPanel
         }
 
         if (listeners != null) {
-            Method pmrl = BeanManager.getMethod(bean, "removeVetoableChangeListener", null);
+            Method pmrl = BeanManager.getMethod(bean, "removeVetoableChangeListener", new Class[] { VetoableChangeListener.class });
             if (pmrl != null) { 
                 try {
                     for (int i = 0; i < listeners.length; i++) {
