@@ -40,6 +40,7 @@ import java.text.MessageFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.Vector;
 
 public abstract class MWTextComponent extends MWContainer {
   private boolean fBevelOn;
@@ -57,6 +58,7 @@ public abstract class MWTextComponent extends MWContainer {
   private MouseListener fMouseListener;
   private MouseMotionListener fMouseMotionListener;
   private MWTextListener fTextListener;
+  private Vector fUndoListeners = new Vector();
   /**
    * The low 16 bits are independent flags that may be ORed. Above them lie three 4-bit fields,
    * each holding one value compared for equality: header style in bits 20-23, border in 24-27 and
@@ -113,6 +115,15 @@ public abstract class MWTextComponent extends MWContainer {
   }
 
   public void setModel(MWTextModel model) {
+    if (fTextMulticaster != null) {
+      fModel.removeTextListener(fTextListener);
+      model.addTextListener(fTextListener);
+    }
+    for (int i = 0; i < fUndoListeners.size(); i++) {
+      UndoListener undoListener = (UndoListener) fUndoListeners.elementAt(i);
+      fModel.removeUndoListener(undoListener);
+      model.addUndoListener(undoListener);
+    }
     fModel = model;
     fView.setModel(model);
   }
@@ -266,10 +277,12 @@ public abstract class MWTextComponent extends MWContainer {
 
   public void addUndoListener(UndoListener listener) {
     fModel.addUndoListener(listener);
+    fUndoListeners.addElement(listener);
   }
 
   public void removeUndoListener(UndoListener listener) {
     fModel.removeUndoListener(listener);
+    fUndoListeners.removeElement(listener);
   }
 
   public void setCursor(Cursor cursor) {
