@@ -75,6 +75,7 @@ public class ArrayEditorManager {
     private static void utRefreshAll() {
         Desktop services = MatlabDesktopServices.getDesktop();
         Component[] arrayEditors = services.getGroupMembers( "Array Editor" );
+        if ( arrayEditors == null ) return;
         for ( int i=0; i<arrayEditors.length; i++ ) {
             String varName = services.getShortTitle(arrayEditors[i]);
             setSelection( (DTClientBase)arrayEditors[i], varName );
