@@ -134,6 +134,9 @@ public class BrushTableModel implements ColorTableModel
 
         public void rebuildCache(int topRow, int topColumn)
         {
+            // The flags held belong to the old window, so they read as uncolored until the new
+            // ones arrive.
+            if (topRow != fTopRow || topColumn != fTopColumn) fNumCols = 0;
             fTopRow    = topRow;
             fTopColumn = topColumn;
             rebuildCache();
