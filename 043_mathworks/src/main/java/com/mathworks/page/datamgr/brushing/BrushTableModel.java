@@ -162,7 +162,10 @@ public class BrushTableModel implements ColorTableModel{
         
         public void rebuildCache(int r,int c){
             // The origin is set before the worker starts, so runOnMatlabThread reads the new
-            // origin.
+            // origin. The flags held belong to the old origin, so they read false until the new
+            // ones arrive.
+            if (r!=fTopRow||c!=fTopColumn)
+                fNumCols=0;
             fTopRow=r;
             fTopColumn=c;
             rebuildCache();        
