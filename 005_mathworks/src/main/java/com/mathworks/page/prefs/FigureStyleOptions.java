@@ -208,7 +208,7 @@ public class FigureStyleOptions extends MJPanel implements COListener {
         panel4022.add(fTextSizeIncreasePoints, new GridBagConstraints
             (3,0, 1,1, 1.0,0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, insets, 0,0));
         panel4022.add(Box.createHorizontalStrut(10), new GridBagConstraints
-            (1,0, 1,1, 0.0,0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0,0));
+            (0,1, 1,1, 0.0,0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0,0));
         panel4022.add(fTextSizeIncrease, new GridBagConstraints
             (1,1, 1,1, 0.0,0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, insets, 0,0));
         panel4022.add(fTextSizeIncreaseEdit, new GridBagConstraints
