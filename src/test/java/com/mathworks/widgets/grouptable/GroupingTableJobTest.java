@@ -66,6 +66,19 @@ class GroupingTableJobTest {
         assertEquals(Arrays.asList("[B]", "blueberry", "banana", "[A]", "avocado", "apple", "[C]", "cherry"), rows(table.get(0)));
     }
 
+    @Test
+    void fixedColumnsKeepTheirPlacesWhenTheOrderIsRestored() {
+        GroupingTableColumn<String> a = new GroupingTableColumn<>("a", "A", false, s -> s);
+        GroupingTableColumn<String> b = new GroupingTableColumn<>("b", "B", false, s -> s);
+        GroupingTableColumn<String> c = new GroupingTableColumn<>("c", "C", true, s -> s);
+        GroupingTableConfiguration<String> configuration = new GroupingTableConfiguration<>(Arrays.asList(a, b, c), null,
+                new ArrayList<VerticalAttribute<String>>(), new ArrayList<GroupingTablePair<String>>(), null, 2);
+
+        configuration.setColumnDisplayOrderByKeys(new ArrayList<>(Arrays.asList("b", "a", "c")));
+
+        assertEquals(Arrays.asList(a, b, c), configuration.getAllColumns());
+    }
+
     private static List<String> rows(GroupingTable<String> table) throws Exception {
         List<String> rows = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
