@@ -79,6 +79,18 @@ class GroupingTableJobTest {
         assertEquals(Arrays.asList(a, b, c), configuration.getAllColumns());
     }
 
+    @Test
+    void resortRequestReachesTheListeners() {
+        GroupingTableColumn<String> name = new GroupingTableColumn<>("name", "Name", false, s -> s);
+        GroupingTableConfiguration<String> configuration = new GroupingTableConfiguration<>(Arrays.asList(name));
+        List<String> events = new ArrayList<>();
+        configuration.addPropertyChangeListener(GroupingTableConfiguration.SORT_COLUMN_PROPERTY, e -> events.add(e.getPropertyName()));
+
+        configuration.fireColumnResortRequest();
+
+        assertEquals(Arrays.asList(GroupingTableConfiguration.SORT_COLUMN_PROPERTY), events);
+    }
+
     private static List<String> rows(GroupingTable<String> table) throws Exception {
         List<String> rows = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
