@@ -1,13 +1,17 @@
 package com.mathworks.widgets.grouptable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import javax.swing.Icon;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -89,6 +93,24 @@ class GroupingTableJobTest {
         configuration.fireColumnResortRequest();
 
         assertEquals(Arrays.asList(GroupingTableConfiguration.SORT_COLUMN_PROPERTY), events);
+    }
+
+    @Test
+    void tableWideColourSurvivesALaterColumnEffect() {
+        ColorStyle red = new ColorStyle() {
+            public Color getForegroundColor(JComponent renderer) {
+                return Color.RED;
+            }
+
+            public Icon getIcon(JComponent renderer, Icon inherited) {
+                return inherited;
+            }
+        };
+
+        DisplayEffects combined = new DisplayEffects(new DisplayEffects(null, "whole table", red),
+                new DisplayEffects("name", "name column", null));
+
+        assertSame(red, combined.getColorStyle());
     }
 
     private static List<String> rows(GroupingTable<String> table) throws Exception {
