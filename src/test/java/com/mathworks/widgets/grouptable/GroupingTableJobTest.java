@@ -2,6 +2,7 @@ package com.mathworks.widgets.grouptable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -9,9 +10,13 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -111,6 +116,35 @@ class GroupingTableJobTest {
                 new DisplayEffects("name", "name column", null));
 
         assertSame(red, combined.getColorStyle());
+    }
+
+    @Test
+    void aColumnWidthSetOnceIsSavedToTheConfiguration() throws Exception {
+        GroupingTableColumn<String> name = new GroupingTableColumn<>("name", "Name", false, s -> s);
+        GroupingTableColumn<String> size = new GroupingTableColumn<>("size", "Size", true, s -> s);
+        GroupingTableConfiguration<String> configuration = new GroupingTableConfiguration<>(Arrays.asList(name, size));
+        List<GroupingTable<String>> table = new ArrayList<>();
+        List<JFrame> frame = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            table.add(new GroupingTable<>(new GroupingTableModel<>(configuration, null)));
+            frame.add(new JFrame());
+            frame.get(0).add(new JScrollPane(table.get(0)));
+            frame.get(0).pack();
+        });
+        CountDownLatch saved = new CountDownLatch(1);
+        configuration.addPropertyChangeListener(GroupingTableConfiguration.ALL_COLUMN_SIZES_PROPERTY, e -> saved.countDown());
+
+        SwingUtilities.invokeAndWait(() -> {
+            table.get(0).setAddedToClient();
+            table.get(0).getColumnModel().getColumn(0).setWidth(137);
+        });
+
+        try {
+            assertTrue(saved.await(10, TimeUnit.SECONDS));
+            assertEquals(137, configuration.getColumnSize(name).getSize());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame.get(0).dispose());
+        }
     }
 
     private static List<String> rows(GroupingTable<String> table) throws Exception {
