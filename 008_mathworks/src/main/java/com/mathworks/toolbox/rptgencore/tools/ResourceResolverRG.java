@@ -42,7 +42,7 @@ public final class ResourceResolverRG implements ResourceResolver {
 		}
 
 		// matlabfile URI handling
-		if (uri.getScheme().equals("matlabfile")) {
+		if ("matlabfile".equals(uri.getScheme())) {
 			// The scheme-specific part is taken relative to Matlab.matlabRoot(). For example,
 			// "matlabfile:toolbox/a.xsl" opens toolbox/a.xsl under that root.
 			File resourceFile = Paths.get(Matlab.matlabRoot(),
@@ -51,7 +51,7 @@ public final class ResourceResolverRG implements ResourceResolver {
 		}
 
 		//Windows absolute path handling
-		if (isWindows && uri.getScheme().equals("file")) {
+		if (isWindows && "file".equals(uri.getScheme())) {
 			String schemeSpecificPart = uri.getSchemeSpecificPart();
 			File hasColon = new File(schemeSpecificPart);
 			if (hasColon.exists()) {
