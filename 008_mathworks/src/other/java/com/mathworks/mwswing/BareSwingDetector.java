@@ -1,5 +1,7 @@
 package com.mathworks.mwswing;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -13,6 +15,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.ListCellRenderer;
+import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicArrowButton;
@@ -136,6 +139,15 @@ public class BareSwingDetector {
                 UIManager.put("ToggleButtonUI", "com.mathworks.mwswing.BareSwingDetector$ToggleButtonDetectorUI");                    
                 UIManager.put("ToolBarUI", "com.mathworks.mwswing.BareSwingDetector$ToolBarDetectorUI");
                 UIManager.put("TreeUI", "com.mathworks.mwswing.BareSwingDetector$TreeDetectorUI");
+
+                // A new look and feel brings its own delegates, so take their names from it
+                UIManager.addPropertyChangeListener(new PropertyChangeListener() {
+                    public void propertyChange(PropertyChangeEvent evt) {
+                        if ("lookAndFeel".equals(evt.getPropertyName())) {
+                            saveLookAndFeelUINames();
+                        }
+                    }
+                });
                 
             }
             sUIsInstalled = true;            
@@ -233,7 +245,7 @@ public class BareSwingDetector {
 
     /**
      * Builds the delegate the look and feel would have produced. className is the name saved at
-     * enable time and is null when that key had no entry.
+     * enable time or at the last look-and-feel change and is null when that key had no entry.
      */
     private static ComponentUI createRealUI(JComponent target, String className) {
         if (className != null) {
@@ -253,6 +265,30 @@ public class BareSwingDetector {
         // The look-and-feel table is not touched by the UIManager.put calls above, so this
         // fallback never returns a detector.
         return UIManager.getLookAndFeelDefaults().getUI(target);
+    }
+
+    private static synchronized void saveLookAndFeelUINames() {
+        UIDefaults defaults = UIManager.getLookAndFeelDefaults();
+        sOriginalButtonUIName = (String)defaults.get("ButtonUI");
+        sOriginalCheckBoxUIName = (String)defaults.get("CheckBoxUI");
+        sOriginalComboBoxUIName = (String)defaults.get("ComboBoxUI");
+        sOriginalLabelUIName = (String)defaults.get("LabelUI");
+        sOriginalListUIName = (String)defaults.get("ListUI");
+        sOriginalOptionPaneUIName = (String)defaults.get("OptionPaneUI");
+        sOriginalPopupMenuUIName = (String)defaults.get("PopupMenuUI");
+        sOriginalProgressBarUIName = (String)defaults.get("ProgressBarUI");
+        sOriginalRadioButtonUIName = (String)defaults.get("RadioButtonUI");
+        sOriginalScrollBarUIName = (String)defaults.get("ScrollBarUI");
+        sOriginalScrollPaneUIName = (String)defaults.get("ScrollPaneUI");
+        sOriginalSliderUIName = (String)defaults.get("SliderUI");
+        sOriginalSpinnerUIName = (String)defaults.get("SpinnerUI");
+        sOriginalSplitPaneUIName = (String)defaults.get("SplitPaneUI");
+        sOriginalTabbedPaneUIName = (String)defaults.get("TabbedPaneUI");
+        sOriginalTableUIName = (String)defaults.get("TableUI");
+        sOriginalTextFieldUIName = (String)defaults.get("TextFieldUI");
+        sOriginalToggleButtonUIName = (String)defaults.get("ToggleButtonUI");
+        sOriginalToolBarUIName = (String)defaults.get("ToolBarUI");
+        sOriginalTreeUIName = (String)defaults.get("TreeUI");
     }
     
     // Defaults from our look and feel
