@@ -153,7 +153,7 @@ public class ClipboardMonitor
         sTheMonitor.notifyListeners();
     }
     
-    private void notifyListeners()
+    private synchronized void notifyListeners()
     {
         // Without the native library this is always true. After the first change to true, no later
         // poll differs, so listeners are not notified again.
