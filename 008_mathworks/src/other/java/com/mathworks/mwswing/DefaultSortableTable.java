@@ -4,6 +4,7 @@ import com.mathworks.mwswing.table.PresortedTableModel;
 import com.mathworks.mwswing.table.RestrictedSortTableModel;
 import com.mathworks.util.ArrayUtils;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Vector;
 
@@ -39,7 +40,7 @@ public class DefaultSortableTable extends AbstractSortableTable {
      * column model, and a default selection model.
      */
     public DefaultSortableTable() {
-        setModel(new TableSorter());
+        setModel(new TableSorter(new DefaultTableModel()));
     }
 
     /**
@@ -359,6 +360,9 @@ public class DefaultSortableTable extends AbstractSortableTable {
             // Indexes must match the new row count before the sort and before listeners query
             // rows. The current column is then re-sorted.
             reallocateIndexes();
+            if (fComparators.length != iModel.getColumnCount()) {
+                fComparators = Arrays.copyOf(fComparators, iModel.getColumnCount());
+            }
             if (!iSortingColumns.isEmpty()) {
                 sortByColumn(iSortingColumns.elementAt(0).intValue(), iIsAscending);
             }
