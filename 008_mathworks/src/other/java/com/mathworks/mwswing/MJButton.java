@@ -387,7 +387,7 @@ public class MJButton extends JButton implements ExtendedButton {
       }
 
       // hide text in toolbar if appropriate
-      if (this.getParent() instanceof MJToolBar) {
+      if (this.getParent() instanceof MJToolBar && !((MJToolBar) this.getParent()).getAllowButtonText()) {
          // Text is hidden here only if the button already sits in an MJToolBar when the action is
          // set.
          this.hideText();
