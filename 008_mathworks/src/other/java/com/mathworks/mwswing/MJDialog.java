@@ -184,6 +184,9 @@ public class MJDialog extends JDialog implements HWndProvider
     {
         // Passing null installs nothing. One KeyCatcher is created on first use and reused after
         // that.
+        if (fPrevFocusOwner != null) {
+            fPrevFocusOwner.removeKeyListener(fKeyCatcher);
+        }
         fPrevFocusOwner = c;
         if (fPrevFocusOwner == null) {
             return;
@@ -191,8 +194,8 @@ public class MJDialog extends JDialog implements HWndProvider
         if (fKeyCatcher == null) {
             fKeyCatcher = new KeyCatcher();
         }
-        // The listener stays until removeKeyCatcher runs, which happens when the dialog opens,
-        // closes, activates or deactivates.
+        // The listener stays until the next call here or until removeKeyCatcher runs, which
+        // happens when the dialog opens, closes, activates or deactivates.
         fPrevFocusOwner.addKeyListener(fKeyCatcher);
     }
 
@@ -289,7 +292,7 @@ public class MJDialog extends JDialog implements HWndProvider
 
     private class DoShow implements Runnable
     {
-        private boolean fDone = false;
+        private volatile boolean fDone = false;
 
         public boolean isDone()
         {
