@@ -257,9 +257,9 @@ public class MJEditorPane extends JEditorPane implements KeyBindingManagerRegist
 	public void setFont(Font font)
     {
     	super.setFont(font);
-    	// With no document only the component font changes; otherwise the document must be an
-    	// HTMLDocument. Dialog at size 12 adds "body { font-family: Dialog; font-size: 12pt; }".
-    	if (getDocument() != null)
+    	// With no font or no HTML document only the component font changes.
+    	// Dialog at size 12 adds "body { font-family: Dialog; font-size: 12pt; }".
+    	if (font != null && getDocument() instanceof HTMLDocument)
     	{
     		String rule = "body { font-family: " + font.getFamily() + "; font-size: " + font.getSize() + "pt; }";
     		((HTMLDocument) getDocument()).getStyleSheet().addRule(rule);
