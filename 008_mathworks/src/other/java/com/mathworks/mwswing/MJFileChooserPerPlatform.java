@@ -108,14 +108,14 @@ public class MJFileChooserPerPlatform implements NativeDialogLauncher {
         this(new File(filepath));
     }
 
-    // The choice between Swing and native dialog is taken from the global setting
+    // The choice between Swing and native dialog is taken from useSwingDialog
     public MJFileChooserPerPlatform(File filepath, boolean useSwingDialog) {
         // A null directory is rejected up front, because the native dialog later needs its
         // absolute path.
         if (filepath == null) {
             throw new IllegalArgumentException("'currentDirectory' cannot be null");
         }
-        fUseJava = sUseSwingDialog;
+        fUseJava = useSwingDialog;
         fValidState = false;
         fFileFilters = new Vector<FilePatternFilter>();
         fSelectedFiles = ArrayUtils.EmptyObjects.STRING;
@@ -577,7 +577,7 @@ public class MJFileChooserPerPlatform implements NativeDialogLauncher {
     private static class OpenDialogDelegateImpl implements OpenDialogDelegate {
 
         public void showOpenDialog(MJFileChooserPerPlatform mjFileChooser, Component parent) {
-            final Object SYNC_OBJ_ALLOCATION = new Object();
+            final Object SYNC_OBJ_ALLOCATION = new boolean[1];
             mjFileChooser.showOpenDialog(parent, createSynchronousDialogSupportChangeListener(SYNC_OBJ_ALLOCATION));
             createAndStartSynchronousFoxTrotTask(SYNC_OBJ_ALLOCATION, mjFileChooser.fAllowConcurrentInstances);
         }
@@ -657,7 +657,7 @@ public class MJFileChooserPerPlatform implements NativeDialogLauncher {
     private static class SaveDialogDelegateImpl implements SaveDialogDelegate {
 
         public void showSaveDialog(MJFileChooserPerPlatform mjFileChooser, Component parent) {
-            final Object SYNC_OBJ_ALLOCATION = new Object();
+            final Object SYNC_OBJ_ALLOCATION = new boolean[1];
             mjFileChooser.showSaveDialog(parent, createSynchronousDialogSupportChangeListener(SYNC_OBJ_ALLOCATION));
             createAndStartSynchronousFoxTrotTask(SYNC_OBJ_ALLOCATION, mjFileChooser.fAllowConcurrentInstances);
         }
@@ -674,6 +674,7 @@ public class MJFileChooserPerPlatform implements NativeDialogLauncher {
 
             public void stateChanged(ChangeEvent e) {
                 synchronized (objectToNotify) {
+                    ((boolean[]) objectToNotify)[0] = true;
                     objectToNotify.notifyAll();
                 }
             }
@@ -691,7 +692,9 @@ public class MJFileChooserPerPlatform implements NativeDialogLauncher {
 
             public Object run() throws Exception {
                 synchronized (objectToWaitOn) {
-                    objectToWaitOn.wait();
+                    while (!((boolean[]) objectToWaitOn)[0]) {
+                        objectToWaitOn.wait();
+                    }
                 }
                 return null;
             }
