@@ -582,8 +582,11 @@ public class MJFrame extends JFrame implements HWndProvider, ModalParticipant
 
         // init always sets the manager, so it is non-null for any constructed frame.
         assert (fModalManager != null);
-        fModalManager.removeParticipant(this);
-        disableEvents(AWTEvent.WINDOW_EVENT_MASK);
+        if (!fIsTemporaryDispose)
+        {
+            fModalManager.removeParticipant(this);
+            disableEvents(AWTEvent.WINDOW_EVENT_MASK);
+        }
     }
 
     /** overridden to restore minimized windows before bringing them to front **/
