@@ -508,10 +508,11 @@ public class MJScrollStrip extends MJComponent {
                int offs = fDirection * ((Scrollable) view).getScrollableUnitIncrement(vr,
                                                                          fOrientation,
                                                                          fDirection);
+               Dimension vs = view.getSize();
                if (fOrientation == SwingConstants.VERTICAL) {
-                  vr.y += offs;
+                  vr.y = Math.max(0, Math.min(vr.y + offs, vs.height - vr.height));
                } else {
-                  vr.x += offs;
+                  vr.x = Math.max(0, Math.min(vr.x + offs, vs.width - vr.width));
                }
                vp.setViewPosition(vr.getLocation());
             }
