@@ -259,6 +259,20 @@ public class MJSplitPane extends JSplitPane {
     }
 
 
+    /**
+     * Reinstalls the intersection listener on the new divider when the UI changes.
+     */
+    @Override
+    public void updateUI() {
+        boolean dragEnabled = fIntersectionListener != null;
+        super.updateUI();
+        if(dragEnabled) {
+            fIntersectionListener = null;
+            setIntersectionDragEnabled(true);
+        }
+    }
+
+
     @Override
     public void setOneTouchExpandable(boolean oneTouchExpandable) {
         // Only the inherited call is exempted; the exemption is reinstated right after it.
