@@ -190,8 +190,8 @@ public class MJTabbedPane extends JTabbedPane {
             // Coordinates are shifted by the viewport's position before the lookup.
             Component eventSource = e.getComponent();
             Component viewport = eventSource.getParent();
-            return indexAtLocation(e.getX() - viewport.getX(), e.getY()
-                    - viewport.getY());
+            return indexAtLocation(e.getX() + viewport.getX(), e.getY()
+                    + viewport.getY());
         }
     }
 
