@@ -576,10 +576,11 @@ public class MJTable extends JTable implements CellViewerCustomizer<TableCell> {
 
         public void paint(Graphics graphics) {
             // The header's default renderer paints a blank cell: null value, row -1, column
-            // Integer.MAX_VALUE. It is painted at the table header's height, starting at x 0 and
-            // spanning this filler's full width.
+            // Integer.MIN_VALUE, a negative index that names no column and, unlike -1, matches
+            // no cleared sort column or rollover column. It is painted at the table header's
+            // height, starting at x 0 and spanning this filler's full width.
             Component renderer = getTableHeader().getDefaultRenderer().getTableCellRendererComponent(MJTable.this, null,
-                    false, false, -1, Integer.MAX_VALUE);
+                    false, false, -1, Integer.MIN_VALUE);
             Rectangle r = SwingUtilities.convertRectangle(MJTable.this.getTableHeader(), MJTable.this.getTableHeader()
                     .getBounds(), (FinalEmptyColumnHeader) this);
             r.x = 0;
