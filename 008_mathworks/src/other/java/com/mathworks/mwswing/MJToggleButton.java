@@ -252,9 +252,9 @@ public class MJToggleButton
     public void setAutoMnemonicEnabled(boolean enabled)
     {
         fAutoMnemonicEnabled = enabled;
-        // Re-applying the stored text makes the new setting take effect at once, adding or
-        // stripping the ampersand mnemonic.
-        setText(fOriginalString);
+        // Re-applying the stored text (or null while the text is hidden) makes the new setting
+        // take effect at once, adding or stripping the ampersand mnemonic.
+        setText(fTextHidden ? null : fOriginalString);
     }
 
     /*
