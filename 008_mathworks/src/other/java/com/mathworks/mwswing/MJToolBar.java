@@ -591,7 +591,7 @@ public class MJToolBar extends JToolBar {
       Dimension size = fMoreButton.getPreferredSize();
       for (int i = 0; i < getComponentCount(); i++) {
          Component comp = getComponent(i);
-         if (comp.isVisible() && !canPutOnMenu(comp) && !(comp instanceof JComponent
+         if (comp != fMoreButton && comp.isVisible() && !canPutOnMenu(comp) && !(comp instanceof JComponent
                && isMarkedNonEssential((JComponent) comp))) {
 
             Dimension minSize = comp.getMinimumSize();
