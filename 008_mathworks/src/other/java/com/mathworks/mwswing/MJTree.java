@@ -336,7 +336,8 @@ public class MJTree
         if (fModelSafetyListener != null) {
             // The safety listener moves from the old model to the new one before the swap, so the
             // checks always watch the current model. A null model simply drops it.
-            getModel().removeTreeModelListener(fModelSafetyListener);
+            if (getModel() != null)
+                getModel().removeTreeModelListener(fModelSafetyListener);
             if (model != null)
                 model.addTreeModelListener(fModelSafetyListener);
         }
