@@ -135,7 +135,8 @@ class TriStateButtonUI extends ButtonUI {
                 // A 7x7 square inset 3 pixels from the icon's corner.
                 graphics.fillRect(iconLocation.x + 3, iconLocation.y + 3, 7, 7);
             } else if (PlatformInfo.isWindows8Appearance()) {
-                final int widthHeight = (int) iconLocation.getWidth() - iconLocation.x;
+                // The foreground square starts 2 pixels in, so 2 pixels are left on each side.
+                final int widthHeight = iconLocation.width - 4;
                 graphics2d.setPaint(component.getBackground());
                 // The background square is 2 pixels larger and starts 1 pixel earlier, so a
                 // 1-pixel background ring is left around the foreground square.
@@ -143,7 +144,8 @@ class TriStateButtonUI extends ButtonUI {
                 graphics2d.setPaint(component.getForeground());
                 graphics.fillRect(iconLocation.x + 2, iconLocation.y + 2, widthHeight, widthHeight);
             } else if (PlatformInfo.isWindowsVistaAppearance()) {
-                final int widthHeight = (int) iconLocation.getWidth() - iconLocation.x;
+                // The outer square starts 2 pixels in, so 2 pixels are left on each side.
+                final int widthHeight = iconLocation.width - 4;
                 graphics2d.setPaint(WINDOWS_VISTA_CHECK_PAINT_OUTER);
                 // For widthHeight 8 the outer square is 8x8 at x+2, y+2 and the inner is 6x6 at
                 // x+3, y+3, leaving a 1-pixel outer border.
