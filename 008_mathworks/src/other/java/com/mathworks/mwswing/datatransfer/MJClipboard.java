@@ -319,7 +319,9 @@ public class MJClipboard {
 
         Transferable transferable = new StringSelection(s);
         // No owner is registered, so nothing is notified when the selection is replaced.
-        sXSelectionClipboard.setContents(transferable, null);
+        if (sXSelectionClipboard != null) {
+            sXSelectionClipboard.setContents(transferable, null);
+        }
     }
 
     /**
