@@ -23,6 +23,9 @@ public class SortedTableHeaderRenderer extends PlatformDelegatingHeaderRenderer
 
     private boolean fWasUsingXP;
 
+    // The renderer passed in, used in place of the platform's default one; null for the default.
+    private final TableCellRenderer fWrappedRenderer;
+
     public SortedTableHeaderRenderer()
     {
         this(null);
@@ -30,6 +33,7 @@ public class SortedTableHeaderRenderer extends PlatformDelegatingHeaderRenderer
 
     public SortedTableHeaderRenderer(TableCellRenderer wrappedRenderer)
     {
+        fWrappedRenderer = wrappedRenderer;
         if (sUp == null) {
             if (PlatformInfo.isMacintosh()) {
                 sUp = new ImageIcon(
@@ -64,6 +68,16 @@ public class SortedTableHeaderRenderer extends PlatformDelegatingHeaderRenderer
 
         }
 
+    }
+
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+                                                   boolean hasFocus, int row, int column)
+    {
+        if (fWrappedRenderer == null)
+            return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+        Component c = fWrappedRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+        modifyRenderer(c, table, value, isSelected, hasFocus, row, column);
+        return c;
     }
 
 	protected void modifyRenderer(Component renderer, JTable table, Object value, boolean isSelected,
