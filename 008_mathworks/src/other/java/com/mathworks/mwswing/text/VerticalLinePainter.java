@@ -78,7 +78,7 @@ public class VerticalLinePainter extends LayeredHighlighter.LayerPainter
         } 
         else 
         {
-            color = StyleConstants.getForeground(attrs);
+            color = (Color) attrs.getAttribute(StyleConstants.Foreground);
             if (color == null) 
             {
                 color = c.getForeground(); // fall back to the component's foreground
