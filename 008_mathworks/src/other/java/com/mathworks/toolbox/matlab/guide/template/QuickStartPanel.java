@@ -666,7 +666,8 @@ public class QuickStartPanel extends MJPanel
         }
 
         // Check that the directory is writable by creating a temporary directory in it
-        final File tempDir = new File(dir + "tempdir");
+        File tempDir = new File(dir + "tempdir");
+        for (int i = 1; tempDir.exists(); i++) tempDir = new File(dir + "tempdir" + i);
         if (!tempDir.mkdir())
         {
             showWarningDialog(MessageFormat.format(
@@ -721,7 +722,7 @@ public class QuickStartPanel extends MJPanel
                     // Check whether the files are writable; if not, ask the user
                     // whether to go ahead anyway
 
-                    if (fig.canWrite() && mFile.canWrite())
+                    if ((!figExists || fig.canWrite()) && (!mFileExists || mFile.canWrite()))
                     {
                         fResult = new SelectionResult(buttonLabel, templateFileName, fig.getAbsolutePath(), saveFlag);
                         close();
@@ -886,6 +887,7 @@ public class QuickStartPanel extends MJPanel
                     if (sSaveState)
                     {
                         validateDestinationFile(LABEL_OK, templateFilename, destinationFilename, sSaveState);
+                        fActionFlag = false;
                     }
                     else
                     {
@@ -1027,8 +1029,8 @@ public class QuickStartPanel extends MJPanel
             final String doAction = ((AbstractButton) e.getSource()).getText();
             if (doAction.equals(LABEL_OK))
             {
-                // A double-click on a template sets fActionFlag. The next OK action on the New tab
-                // is then skipped once and the flag is cleared.
+                // A double-click on a template without save-on-create leaves fActionFlag set. The
+                // next OK action on the New tab is then skipped once and the flag is cleared.
                 if (fActionFlag)
                 {
                     fActionFlag = false;
@@ -1162,9 +1164,8 @@ public class QuickStartPanel extends MJPanel
 
             fTemplatesList.setListData(listData);
             // fTemplates is replaced before the list so that list indexes keep matching template
-            // indexes. initSelection then reselects the first template and also reapplies the
-            // stored tab preference.
-            initSelection();
+            // indexes. The first template is then reselected, which updates the preview.
+            fTemplatesList.setSelectedIndex(0);
         }
     }
 
@@ -1175,7 +1176,7 @@ public class QuickStartPanel extends MJPanel
      */
     public int getCallbackID()
     {
-        return fCallbackID;
+        return fCallback.getID();
     }
 
     /**
