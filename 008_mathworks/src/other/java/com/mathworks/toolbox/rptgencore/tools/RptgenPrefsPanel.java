@@ -33,7 +33,7 @@ public class RptgenPrefsPanel extends MJPanel {
 	private static ResourceBundle sRes = ResourceBundle.getBundle("com.mathworks.toolbox.rptgencore.tools.resources.RES_RptgenPrefsPanel");
 	/**
 	 * Placeholder in every view command below; getViewCommandByFile replaces it with the file name
-	 * after doubling its single quotes.
+	 * after doubling its single quotes unless the placeholder is double-quoted.
 	 */
 	private static final String VIEW_KEY = "%<FileName>";
 	private static final String VIEW_CMD_TXT = "edit('%<FileName>');";
@@ -460,9 +460,10 @@ public class RptgenPrefsPanel extends MJPanel {
         }
 
 		String str = getViewCommand(ext);
-		// Single quotes are doubled so the name stays inside a single-quoted MATLAB string:
-		// "it's.txt" becomes "it''s.txt".
-		filename = StringUtils.replaceAllStrings(filename, "'", "''");
+		// Unless the name is a double-quoted shell argument, single quotes are doubled so the name
+		// stays inside a single-quoted MATLAB string: "it's.txt" becomes "it''s.txt".
+		if (str.indexOf("\"" + VIEW_KEY + "\"") < 0)
+			filename = StringUtils.replaceAllStrings(filename, "'", "''");
 		return (StringUtils.replaceAllStrings(str, VIEW_KEY, filename));
 	}
 
