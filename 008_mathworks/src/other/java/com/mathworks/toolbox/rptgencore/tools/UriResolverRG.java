@@ -76,12 +76,12 @@ public class UriResolverRG implements EntityResolver, URIResolver {
 	            if(href.equals("en.xml")) // use en_GB.xml in place of en.xml
 	            	href = "en_GB.xml";
               try {
-                // base and href are joined as plain text, so base must end with a separator, e.g.
-                // "file:/a/b/" + "x.xsl".
-                URI u = new URI(base + href);
+                // href is resolved against base as a URI, e.g. "file:/a/b/" or "file:/a/b/s.xsl"
+                // with "x.xsl" gives "file:/a/b/x.xsl"; an absolute href is used as is.
+                URI u = new URI(base).resolve(href);
                 f = new File(u);
               } catch (Exception e) {
-                // Reached when the joined text is not a valid file URI.
+                // Reached when base or the resolved text is not a valid file URI.
                 f = new File(base + href); // try old fashion way!
               }
             } 
