@@ -116,7 +116,11 @@ public class AppsCustomIconPanel extends RoundedCornerPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                final boolean wasDefault = fParent.isUsingDefault();
                 try {
+                    // Write icon to directory
+                    copyCustomToIconFile();
+
                     // Display icon
                     if (ResolutionUtils.scalingEnabled() && ResolutionUtils.scaleSize(24) >= 48) {
                         fParent.repaintIcon(image_48);
@@ -124,10 +128,11 @@ public class AppsCustomIconPanel extends RoundedCornerPanel {
                         fParent.repaintIcon(image_24);
                     }
 
-                    // Write icon to directory
-                    copyCustomToIconFile();
-
-                } catch (IOException e1) {}
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                    fParent.setUsingDefault(wasDefault);
+                    return;
+                }
 
                 // Clean up
                 fBorderCheckBox.setSelected(false);
@@ -262,6 +267,9 @@ public class AppsCustomIconPanel extends RoundedCornerPanel {
 
         } catch (IOException e) {
             e.printStackTrace();
+            fImagePicker.forceNull();
+            setDefaultIcons();
+            fImagePicker.overridePreview(image_48);
         }
     }
 
@@ -271,7 +279,7 @@ public class AppsCustomIconPanel extends RoundedCornerPanel {
      * @throws IOException
      */
     private void copyCustomToIconFile() throws IOException {
-        // The icon counts as custom from here on, even if a write below throws.
+        // The icon counts as custom from here on; the caller restores the flag if a write below throws.
         fParent.setUsingDefault(false);
         final ResourceManager manager = fParent.getResourceManager();
 
