@@ -17,6 +17,7 @@ import java.awt.Font;
 import java.io.File;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 /**
  * Placeholder shown when no project is open: a link that creates one, a title, a three-step
@@ -59,7 +60,9 @@ public class AppsNoProjectPanel extends MJPanel {
                         nextAutoProject.delete();
                     }                                                
                 } catch (Exception e) {
-                	// On any failure the click does nothing, and no project is created or opened.
+                	// On any failure the error is shown, and no project is created or opened.
+                	JOptionPane.showMessageDialog(AppsNoProjectPanel.this,
+                	        nextAutoProject.getAbsolutePath() + "\n" + e.toString(), null, JOptionPane.ERROR_MESSAGE);
                 	return;                                                                   
                 }
 
