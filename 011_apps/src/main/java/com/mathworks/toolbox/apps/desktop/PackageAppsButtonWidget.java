@@ -343,6 +343,7 @@ public class PackageAppsButtonWidget extends TwistOpenPanel implements Blockable
     
     public void backToNormal()
     {
+        fLoadingIndicator.stop();
         fPacking = false;
         updatePackagingButton();
         initialState();
