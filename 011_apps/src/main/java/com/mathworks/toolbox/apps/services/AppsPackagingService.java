@@ -156,7 +156,8 @@ public class AppsPackagingService {
     }
 
     public static String getIconFile(String appName) throws InvalidProjectException {
-        return sIconManagement.getIcon(getConfiguration(appName)).getAbsolutePath();
+        File icon = sIconManagement.getIcon(getConfiguration(appName));
+        return icon == null ? "" : icon.getAbsolutePath();
     }
 
     public static void setAuthorName(String appName, String authorName) {
