@@ -38,16 +38,17 @@ public class FoundFileAnalysisServiceStrategy extends FileAnalysisServiceStrateg
                 // The event's new value must be a Set<File>. The cast is unchecked.
                 Set<File> foundFiles = (Set<File>) arg0.getNewValue();
 
-                // the platform list only matters for .mex files; it is cleared unless the last found file is a .mex file
+                // the platform list only matters for .mex files; it is cleared unless every found file is a .mex file
                 boolean isOnlyMEXFile = false;
-                // Any name containing ".mex", such as "solver.mexw64", counts. The Set's iteration
-                // order decides which file is last. An empty set leaves the flag false, so the
+                // Any name containing ".mex", such as "solver.mexw64", counts. The first non-mex
+                // file ends the scan. An empty set leaves the flag false, so the
                 // list is cleared.
                 for (File current : foundFiles) {
                     if (current.getName().contains(".mex")) {
                         isOnlyMEXFile = true;
                     } else {
                         isOnlyMEXFile = false;
+                        break;
                     }
                 }
 
