@@ -103,9 +103,6 @@ public class ResourceFileAnalysisServiceStrategy extends FileAnalysisServiceStra
                             }
                         }
                     });
-                    if (fCounter != null) {
-                        fCounter.blockAction(ResourceFileAnalysisServiceStrategy.this, false);
-                    }
                     return;
                 }
 
