@@ -124,13 +124,13 @@ public class SequenceViewer extends MJPanel implements Printable, ActionListener
             File file = pngChooser.getSelectedFile();
             // The chosen name is written exactly as given; no extension is added.
             if ( file.exists() ) {
-                // Only a result of 2 aborts the save; any other answer overwrites the file.
+                // Only an OK answer overwrites the file; any other result aborts the save.
                 if ( MJOptionPane.showConfirmDialog(null,
                                                     "Overwrite existing file?",
                                                     "Seqlogo Confirm Overwrite",
                                                     MJOptionPane.OK_CANCEL_OPTION,
                                                     MJOptionPane.QUESTION_MESSAGE)
-                                                    == 2)                                                     
+                                                    != MJOptionPane.OK_OPTION)
                     return false;
                 
                     return saveLogoImage(file, m, symbols, seqType );
