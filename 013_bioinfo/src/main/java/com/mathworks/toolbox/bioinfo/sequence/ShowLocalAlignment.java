@@ -208,6 +208,7 @@ public class ShowLocalAlignment extends MJTextPane {
         
         // prepare formating string    
         StringBuffer sb = new StringBuffer(numOfDigi);
+        middleSpace = "  ";
         // The digit count is ceil(log10(alignmentLen + larger start)). Length 120 with start 5
         // gives log10(125) ≈ 2.1, so 3 digits. Each digit also adds a space to middleSpace so the
         // middle row lines up under the number and its two-space gap.
