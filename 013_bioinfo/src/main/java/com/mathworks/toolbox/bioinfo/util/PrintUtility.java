@@ -151,9 +151,9 @@ public class PrintUtility implements Printable
                 allocation.width = getSpan(X_AXIS, i);
                 allocation.height = getSpan(Y_AXIS, i);
                 
-                // A child that would cross the page bottom is not painted here; it becomes the
-                // first child of the next page.
-                if(allocation.y+allocation.height > bottom) 
+                // A child that would cross the page bottom is not painted here, unless it is the
+                // page's first child; it becomes the first child of the next page.
+                if(i > m_firstOnPage && allocation.y+allocation.height > bottom) 
                 {
                     break;
                 }
