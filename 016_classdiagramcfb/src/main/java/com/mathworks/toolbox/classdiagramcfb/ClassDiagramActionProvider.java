@@ -150,9 +150,9 @@ public final class ClassDiagramActionProvider implements ActionProvider
                         }
                         // Example: the selected folder is stored at 0, then its subfolders at 1, 2
                         // and 3 levels down. A folder whose parent is at 3 exceeds the limit and
-                        // ends the whole search with false, not just that branch.
+                        // is skipped, while the rest of the queue is still searched.
                         if(depth > maxFolderDepth) {
-                            return false;
+                            continue;
                         }
                         // A location keeps the first depth recorded for it.
                         if(!depthMap.containsKey(entryLocation)) {
