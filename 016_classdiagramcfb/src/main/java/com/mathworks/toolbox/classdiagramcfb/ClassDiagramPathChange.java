@@ -169,8 +169,8 @@ public class ClassDiagramPathChange {
     private void dispatchAction(final int aStatus, final Object aResult)
     {
         // isOnPath is called with one output, which is read as the first element of a logical
-        // array.
-        final boolean onPath = ((boolean[])aResult)[0];
+        // array. Any other result asks nothing and goes on as if on the path.
+        final boolean onPath = !(aResult instanceof boolean[]) || ((boolean[])aResult)[0];
 
         // execution status 0 means the call succeeded
         if (Matlab.getExecutionStatus(aStatus) == 0 && !onPath)
@@ -198,15 +198,15 @@ public class ClassDiagramPathChange {
      */
     private void handleReply(int aReply)
     {
-        // 4: cancelled, 1: change folder, 2: add to path
+        // 4: cancelled, 1: change folder, 2: add to top of path, 3: add to end of path
         if (aReply != 4)
         {
             // cd and prepend act on the parent returned for this path, not on the filename itself.
             final String directory = MatlabPath.getValidPathEntryParent(fAbsoluteFilename);
             if (directory != null)
             {
-                // The reply (1 change folder, 2 add to path) is also passed on as the reason code
-                // for the change notification dialog.
+                // The reply (1 change folder, 2 or 3 add to path) is also passed on as the reason
+                // code for the change notification dialog.
                 if (aReply == 1)
                 {
                     MatlabPath.setCWD(directory, new PathUpdateCallback(1));
@@ -215,6 +215,14 @@ public class ClassDiagramPathChange {
                 {
                     MatlabPath.prepend(directory, new PathUpdateCallback(2));
                 }
+                else
+                {
+                    MatlabPath.append(directory, new PathUpdateCallback(3));
+                }
+            }
+            else
+            {
+                issuePending();
             }
         }
         else
