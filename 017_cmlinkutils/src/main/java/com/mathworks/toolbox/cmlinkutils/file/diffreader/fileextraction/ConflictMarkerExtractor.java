@@ -91,9 +91,9 @@ public class ConflictMarkerExtractor
         {
             final ComparisonsTempFolder folder = new ComparisonsTempFolder();
 
-            mineIntermediate    = chooseIntermediateLocationFor(mineFile, folder);
-            theirsIntermediate  = chooseIntermediateLocationFor(theirsFile, folder);
-            baseIntermediate    = chooseIntermediateLocationFor(baseFile, folder);
+            mineIntermediate    = chooseIntermediateLocationFor(mineFile, folder, "mine_");
+            theirsIntermediate  = chooseIntermediateLocationFor(theirsFile, folder, "theirs_");
+            baseIntermediate    = chooseIntermediateLocationFor(baseFile, folder, "base_");
 
             cleanUp = new CleanUpTempFolder(folder);
         }
@@ -106,23 +106,28 @@ public class ConflictMarkerExtractor
             cleanUp = new NoCleanUpNecessary();
         }
 
-        // Null targets are skipped in both extractTo and move.
-        extractTo(mineIntermediate, sMineInputStreamFactory);
-        extractTo(theirsIntermediate, sTheirsInputStreamFactory);
-        extractTo(baseIntermediate, sBaseInputStreamFactory);
+        try
+        {
+            // Null targets are skipped in both extractTo and move.
+            extractTo(mineIntermediate, sMineInputStreamFactory);
+            extractTo(theirsIntermediate, sTheirsInputStreamFactory);
+            extractTo(baseIntermediate, sBaseInputStreamFactory);
 
-        move(mineIntermediate, mineFile);
-        move(theirsIntermediate, theirsFile);
-        move(baseIntermediate, baseFile);
-
-        cleanUp.perform();
+            move(mineIntermediate, mineFile);
+            move(theirsIntermediate, theirsFile);
+            move(baseIntermediate, baseFile);
+        }
+        finally
+        {
+            cleanUp.perform();
+        }
     }
 
-    private static File chooseIntermediateLocationFor(final File targetFile, final ComparisonsTempFolder tempFolder)
+    private static File chooseIntermediateLocationFor(final File targetFile, final ComparisonsTempFolder tempFolder, final String prefix)
     {
         // Null passes through so the later steps skip that side. The intermediate keeps the
-        // target's name inside the temp folder.
-        return (targetFile == null ? null : new File(tempFolder, targetFile.getName()));
+        // target's name, prefixed per side, inside the temp folder.
+        return (targetFile == null ? null : new File(tempFolder, prefix + targetFile.getName()));
     }
 
     private static void move(final File intermediate, final File target) throws IOException
@@ -170,7 +175,7 @@ public class ConflictMarkerExtractor
         final File mineFile = fConflictExtractionParameters.getMineFile();
         final File theirsFile = fConflictExtractionParameters.getTheirsFile();
 
-        if (mineFile.equals(theirsFile))
+        if (mineFile != null && mineFile.equals(theirsFile))
         {
             throw new FileException(
                     "exception.conflictExtractor.mineFileEqualsTheirsFile",
