@@ -22,7 +22,7 @@ public class MineReadState implements DiffReaderState {
 
     @Override
     public boolean read(int ch) {
-        if ((ch == '\n') && (fCounter >= 7)) {
+        if ((ch == '\n') && (fCounter >= 8)) {
             setDataAndUpdateState();
             return false;
         }
@@ -33,7 +33,7 @@ public class MineReadState implements DiffReaderState {
             }
             fCurrentTerminationCharacter = ch;
         }
-        if ((fCounter < 7) && (ch != fCurrentTerminationCharacter)) {
+        if ((fCounter < 8) && (ch != fCurrentTerminationCharacter)) {
             // restart the count unless we already have 7 equals or |
             fCounter = 0;
         }
