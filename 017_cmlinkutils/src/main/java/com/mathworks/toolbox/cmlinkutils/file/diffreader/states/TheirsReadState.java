@@ -3,11 +3,12 @@ package com.mathworks.toolbox.cmlinkutils.file.diffreader.states;
 import com.mathworks.toolbox.cmlinkutils.file.diffreader.DiffReader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Collects theirs data until a '>' run followed by a space. The label after the space is not
- * buffered.
+ * Collects theirs data until a '>' run followed by a space, or by the end of its line when the
+ * marker has no label. The label after the space is not buffered.
  */
 public class TheirsReadState extends LinkedState {
 
@@ -31,11 +32,19 @@ public class TheirsReadState extends LinkedState {
                 // keeps "theirs\n".
                 fDiffReader.setTheirsData(fDataBuffer.subList(0, fDataBuffer.size() - 7));
             }
-            // Reading stops at this newline either way; isValid reports whether the space was
-            // seen.
+            // Reading stops at this newline once the space was seen, or when the line ends with
+            // the '>' run (a closing marker with no label); otherwise the line is kept as data and
+            // the search continues.
             if (ch == '\n') {
-                moveToNextState();
-                return true;
+                if (!fIsValid && endsWithMarker()) {
+                    fIsValid = true;
+                    fDiffReader.setTheirsData(fDataBuffer.subList(0, fDataBuffer.size() - 7));
+                }
+                if (fIsValid) {
+                    moveToNextState();
+                    return true;
+                }
+                fCounter = 0;
             }
         }
         if ((fCounter < 7) && ch != '>') {
@@ -45,6 +54,11 @@ public class TheirsReadState extends LinkedState {
             fDataBuffer.add(ch);
         }
         return false;
+    }
+
+    private boolean endsWithMarker() {
+        final int size = fDataBuffer.size();
+        return (size >= 7) && (Collections.frequency(fDataBuffer.subList(size - 7, size), (int) '>') == 7);
     }
 
     @Override
