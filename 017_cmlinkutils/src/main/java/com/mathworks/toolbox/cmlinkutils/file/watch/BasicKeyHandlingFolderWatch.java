@@ -91,16 +91,28 @@ public class BasicKeyHandlingFolderWatch implements KeyHandlingFolderWatch {
      *                     folders for watching
      */
     private void recursivelyRegister(Path watchedPath) throws IOException {
-        // The walk registers the root and every subdirectory in preVisitDirectory. If the root
-        // vanishes before or during the walk, the NoSuchFileException ends registration quietly
-        // and keeps the keys already added.
+        // The walk registers the root and every subdirectory in preVisitDirectory. A directory
+        // that vanishes before or during the walk is skipped quietly and the walk goes on with
+        // the rest, keeping the keys already added.
         try {
             Files.walkFileTree(watchedPath,
                     new SimpleFileVisitor<Path>() {
                         @Override
                         public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
-                            register(dir);
+                            try {
+                                register(dir);
+                            } catch (NoSuchFileException e) {
+                                return FileVisitResult.SKIP_SUBTREE;
+                            }
                             return FileVisitResult.CONTINUE;
+                        }
+
+                        @Override
+                        public FileVisitResult visitFileFailed(Path file, IOException exc) throws IOException {
+                            if (exc instanceof NoSuchFileException) {
+                                return FileVisitResult.CONTINUE;
+                            }
+                            throw exc;
                         }
                     }
             );
