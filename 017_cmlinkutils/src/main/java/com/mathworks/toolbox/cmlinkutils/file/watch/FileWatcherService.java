@@ -35,7 +35,7 @@ public class FileWatcherService {
         try {
             watchService = FileSystems.getDefault().newWatchService();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         fWatchService = watchService;
     }
