@@ -62,8 +62,7 @@ public abstract class PooledFileWatcherProvider {
     }
 
     private synchronized void removeReferenceTo(String uuid) {
-        fRegisteredEntries.remove(uuid);
-        if (fRegisteredEntries.isEmpty()) {
+        if (fRegisteredEntries.remove(uuid) && fRegisteredEntries.isEmpty()) {
             // The owner's map entry is removed first. Only then is the provider marked closed and
             // its keys cancelled.
             processRemoval();
