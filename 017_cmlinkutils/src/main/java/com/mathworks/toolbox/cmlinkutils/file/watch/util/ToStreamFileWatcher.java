@@ -17,7 +17,7 @@ public class ToStreamFileWatcher {
     public static Disposable watch( final String path, final PrintStream writer) throws IOException {
         // Entries drop the first pathLength characters of each absolute path: watching "/a/b"
         // (length 4), a new "/a/b/c.m" prints "+ /c.m".
-        final int pathLength = path.length();
+        final int pathLength = new File(path).getAbsolutePath().length();
         final FolderWatch watcher = SingletonFileWatcherService.getInstance().watch(new File(path));
         watcher.add(new FolderWatch.Listener() {
             @Override
