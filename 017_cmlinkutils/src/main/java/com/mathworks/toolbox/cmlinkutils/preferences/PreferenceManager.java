@@ -49,14 +49,16 @@ public abstract class PreferenceManager {
     protected static String convertStringCollection(final Collection<String> newValues)
     {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (String newValue : newValues)
         {
             // Separators go only between items. An empty collection and a collection holding one
             // empty string both give "", which reads back as no items.
-            if (sb.length() > 0)
+            if (!first)
             {
                 sb.append(ITEM_SEP);
             }
+            first = false;
             sb.append(newValue);
         }
         return sb.toString();
