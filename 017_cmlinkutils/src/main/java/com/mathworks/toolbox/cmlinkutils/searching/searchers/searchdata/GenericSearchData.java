@@ -54,9 +54,11 @@ public abstract class GenericSearchData<T> implements SearchData<T> {
         }
 
         String fileName = tToPathGenerator.transform(this.getResult());
-        // With no match string the name is returned exactly as the transformer produced it.
+        // With no match string the name is only HTML-escaped, as it is shown as HTML.
         if (fMatchString != null) {
             fileName = highlightMatches(fileName);
+        } else {
+            fileName = StringEscapeUtils.escapeHtml(fileName);
         }
         return fileName + extraInfo;
     }
@@ -90,7 +92,7 @@ public abstract class GenericSearchData<T> implements SearchData<T> {
             subStringIndex = endIndex;
             prevIndex = endIndex;
         }
-        newString.append(str.substring(subStringIndex));
+        newString.append(StringEscapeUtils.escapeHtml(str.substring(subStringIndex)));
 
         return newString.toString();
     }
