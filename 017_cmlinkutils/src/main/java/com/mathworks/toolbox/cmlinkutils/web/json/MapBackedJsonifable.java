@@ -66,6 +66,26 @@ public class MapBackedJsonifable implements Jsonifable {
         return builder;
     }
 
+    private static String escapeControlChars(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                case '\b': sb.append("\\b"); break;
+                case '\f': sb.append("\\f"); break;
+                default:
+                    if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
+    }
+
     // If value starts with a { or a [, we'll assume it is JSON or some other jsonified data
     // and should not be converted.
     private class JSStringTransformer implements SafeTransformer<String, String> {
@@ -80,7 +100,7 @@ public class MapBackedJsonifable implements Jsonifable {
             }
             // Backslashes are doubled before quotes are escaped; the other order would double each
             // backslash added for a quote. Example: say "hi" becomes "say \"hi\"".
-            return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+            return '"' + escapeControlChars(s.replace("\\", "\\\\").replace("\"", "\\\"")) + '"';
         }
     }
 
