@@ -39,7 +39,15 @@ public abstract class AbstractServer<E extends Exception> implements ChannelServ
                     executorService.submit(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
-                            respondToRequest(message);
+                            try {
+                                respondToRequest(message);
+                            } catch (final Exception exception) {
+                                final Thread thread = Thread.currentThread();
+                                thread.getUncaughtExceptionHandler().uncaughtException(thread, exception);
+                                if (exception instanceof InterruptedException) {
+                                    thread.interrupt();
+                                }
+                            }
                             return null;
                         }
                     });
