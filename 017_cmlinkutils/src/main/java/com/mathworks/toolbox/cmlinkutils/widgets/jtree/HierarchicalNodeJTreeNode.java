@@ -40,7 +40,8 @@ public class HierarchicalNodeJTreeNode<E extends Exception> implements TreeNode,
     private final ExceptionHandler fExceptionHandler;
     private final HierarchicalNodeJTreeNodeFactory<E> fFactory;
     /**
-     * Set only by dispose. Queued updates check it and do nothing afterwards.
+     * Set by dispose, or by the parent when a rebuild replaces this tree node. Queued updates
+     * check it and do nothing afterwards.
      */
     private boolean fDisposed = false;
 
@@ -73,6 +74,12 @@ public class HierarchicalNodeJTreeNode<E extends Exception> implements TreeNode,
      */
     synchronized void populateChildren()
     {
+        // The old child tree nodes are retired so their queued updates do nothing. Their
+        // hierarchical nodes are not disposed, as the rebuild below wraps them again.
+        for (HierarchicalNodeJTreeNode<E> oldChild : new ArrayList<HierarchicalNodeJTreeNode<E>>(fChildren.values()))
+        {
+            oldChild.fDisposed = true;
+        }
         fChildren.clear();
 
         Collection<HierarchicalNode<?, E>> childList = getChildList();
@@ -132,6 +139,7 @@ public class HierarchicalNodeJTreeNode<E extends Exception> implements TreeNode,
                                        int index)
                     {
                         model.fireTreeNodesRemoved(HierarchicalNodeJTreeNode.this, cachedNode, index);
+                        cachedNode.dispose();
                     }
                 });
     }
