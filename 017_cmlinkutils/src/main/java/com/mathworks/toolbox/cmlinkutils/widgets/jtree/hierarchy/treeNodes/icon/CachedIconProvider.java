@@ -66,7 +66,8 @@ public class CachedIconProvider implements IconProducer
             fIconRequests.drainTo(nodes);
             for (final HierarchicalNode<? extends Unique, ? extends Exception> hierarchicalNode : nodes)
             {
-                fCache.put(hierarchicalNode, fDelegate.convert(hierarchicalNode));
+                final Icon computed = fDelegate.convert(hierarchicalNode);
+                fCache.put(hierarchicalNode, computed == null ? fDefaultIcon : computed);
                 // The repaint makes the component ask for icons again and pick up the newly cached
                 // ones.
                 fRefreshComponent.repaint();
