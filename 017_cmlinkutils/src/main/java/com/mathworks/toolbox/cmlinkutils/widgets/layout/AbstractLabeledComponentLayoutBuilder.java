@@ -136,6 +136,8 @@ public abstract class AbstractLabeledComponentLayoutBuilder {
         layout.setVerticalGroup(verticalLayout);
 
         //All labels share the same width
-        layout.linkSize(SwingConstants.HORIZONTAL, labeledComponents.toArray(new Component[labeledComponents.size()]));
+        if (!labeledComponents.isEmpty()) {
+            layout.linkSize(SwingConstants.HORIZONTAL, labeledComponents.toArray(new Component[labeledComponents.size()]));
+        }
     }
 }
