@@ -383,6 +383,9 @@ class DynamicProxyBindingProfileFactory implements BindingProfileFactory
 							// original exception.
 							if (invEx.getCause() != null && invEx.getCause() instanceof Exception)
 								throw (Exception)invEx.getCause();
+							if (invEx.getCause() instanceof Error)
+								throw (Error)invEx.getCause();
+							throw invEx;
 						}
 					}
 				}
@@ -421,6 +424,9 @@ class DynamicProxyBindingProfileFactory implements BindingProfileFactory
 						Throwable targetEx = invEx.getCause();
 						if (targetEx instanceof Exception)
 							throw (Exception)targetEx;
+						if (targetEx instanceof Error)
+							throw (Error)targetEx;
+						throw invEx;
 					}
 				}
 			} : null;
