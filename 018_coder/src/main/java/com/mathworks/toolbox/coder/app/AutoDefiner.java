@@ -124,7 +124,7 @@ public class AutoDefiner
         createContext(text, new ParameterRunnable<TestBenchContext>()
         {
             @Override
-            public void run(TestBenchContext context)
+            public void run(final TestBenchContext context)
             {
                 TestBenchUtils.runTestBench(context.getConfig(), new ParameterRunnable<TestBenchResult>()
                 {
@@ -132,6 +132,7 @@ public class AutoDefiner
                     public void run(TestBenchResult result)
                     {
                         processResult(result);
+                        context.dispose();
                     }
                 });
             }
@@ -294,6 +295,7 @@ public class AutoDefiner
                     writer.close();
                     continuation.run(new TestBenchContext(testBench, true));
                 } catch (IOException e) {
+                    notifyError(e.toString());
                 }
             }
         };
