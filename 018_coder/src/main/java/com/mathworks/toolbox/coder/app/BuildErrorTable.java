@@ -473,7 +473,8 @@ public final class BuildErrorTable implements Selector {
                 if (item.equals(selection)) {
                     // Select without calling showError, because the selection came from elsewhere.
                     fSuppress = true;
-                    fTable.setRowSelectionInterval(idx, idx);
+                    int viewRow = fTable.convertRowIndexToView(idx);
+                    fTable.setRowSelectionInterval(viewRow, viewRow);
                     fSuppress = false;
                     break;
                 }
@@ -753,7 +754,7 @@ public final class BuildErrorTable implements Selector {
 
         @Override
         public int compare(BuildError o1, BuildError o2) {
-            return o1.getFunction().getName().compareTo(o2.getFunction().getName());
+            return textForErrorFunction(o1).compareTo(textForErrorFunction(o2));
         }
     }
 
