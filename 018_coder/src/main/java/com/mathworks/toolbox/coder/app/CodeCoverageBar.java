@@ -179,6 +179,7 @@ public class CodeCoverageBar extends MJPanel {
     public void updateCoverage() {
         // Get code coverage descriptions for this page and add them
         fCoverageMap.clear();
+        fCoverageDescriptions.clear();
         fSingleHits.clear();
         fDead.clear();
         fMaxPossible.clear();
