@@ -1330,7 +1330,13 @@ public final class CoderApp extends LeakableObject {
                 // Register listener that clears the cache when component or ancestor change
                 component.addHierarchyListener(this);
                 // Search the Component tree for the first override Component
-                for (Component c = component; c != null && !CHILD_OVERRIDE_COMPONENTS.containsKey(c); c = c.getParent()) {
+                for (Component c = component; c != null; c = c.getParent()) {
+                    if (CHILD_OVERRIDE_COMPONENTS.containsKey(c)) {
+                        // An ancestor's cached result already covers the rest of the chain
+                        boolean cached = CHILD_OVERRIDE_COMPONENTS.get(c);
+                        CHILD_OVERRIDE_COMPONENTS.put(component, cached);
+                        return cached;
+                    }
                     // A non-Swing component on the path has no client properties, so the result is
                     // false.
                     if (!(c instanceof JComponent)) {
