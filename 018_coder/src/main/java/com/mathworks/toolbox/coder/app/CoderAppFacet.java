@@ -73,7 +73,9 @@ public abstract class CoderAppFacet {
     }
 
     public final Map<FacetAttribute, Object> getAttributes() {
-        return new EnumMap<>(fAttributes);
+        return fAttributes.isEmpty() ?
+            new EnumMap<FacetAttribute, Object>(FacetAttribute.class) :
+            new EnumMap<FacetAttribute, Object>(fAttributes);
     }
 
     public Object getAttributeValue(FacetAttribute attribute) {
