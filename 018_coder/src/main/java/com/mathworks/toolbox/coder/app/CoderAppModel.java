@@ -614,8 +614,7 @@ public final class CoderAppModel extends LeakableObject implements NideAppModel,
             }
 
             if (!getGenericArtifact().getArtifacts().contains(artifact)) {
-                setArtifact(getGenericArtifact().getDefaultSpecificArtifact());
-                return;
+                artifact = getGenericArtifact().getDefaultSpecificArtifact();
             }
 
             Artifact oldArtifact = fArtifact;
