@@ -317,8 +317,14 @@ public final class CoderRegistry
                 // The instance has already switched fKey, so it is removed under the old key and
                 // re-added under its new one. addCoderInstance throws if the new key is already
                 // present or its file is pending.
-                AbstractCoderInstance instance = fContexts.remove(key);
-                addCoderInstance(instance);
+                synchronized (fLock)
+                {
+                    AbstractCoderInstance instance = fContexts.remove(key);
+                    if (instance != null)
+                    {
+                        addCoderInstance(instance);
+                    }
+                }
             }
         });
     }
@@ -679,11 +685,14 @@ public final class CoderRegistry
 
     public boolean isGui(Configuration config)
     {
-        for (AbstractCoderInstance instance : fContexts.values())
+        synchronized (fLock)
         {
-            if (instance.getProject().getConfiguration().equals(config))
+            for (AbstractCoderInstance instance : fContexts.values())
             {
-                return instance.isGUI();
+                if (instance.getProject().getConfiguration().equals(config))
+                {
+                    return instance.isGUI();
+                }
             }
         }
 
