@@ -150,6 +150,9 @@ public final class EditManager {
             if (text != null) {
                 out = new PrintWriter(new FileWriter(file));
                 out.print(text);
+                if (out.checkError()) {
+                    throw new IOException("Could not write " + file);
+                }
             }
 
             synchronized (fLock) {
@@ -181,7 +184,12 @@ public final class EditManager {
             File file = null;
 
             synchronized (fLock) {
-                file = fDirtyText.isEmpty() ? null : fDirtyText.keySet().iterator().next();
+                for (final File candidate : fDirtyText.keySet()) {
+                    if (!errors.containsKey(candidate)) {
+                        file = candidate;
+                        break;
+                    }
+                }
             }
 
             if (file == null) {
@@ -249,7 +257,7 @@ public final class EditManager {
                 final File file = entry.getKey();
                 final long newDate = file.lastModified();
 
-                final Long oldDate = fDateModified.get(entry.getKey());
+                final Long oldDate = dateModified.get(entry.getKey());
                 // An unchanged timestamp keeps the text read earlier.
                 if (oldDate != null && oldDate == newDate) {
                     continue;
