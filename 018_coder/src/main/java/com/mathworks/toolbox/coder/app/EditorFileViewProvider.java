@@ -89,11 +89,12 @@ public class EditorFileViewProvider implements EditorView.FileViewProvider
                 final HtmlComponent htmlPanel = getHtmlComponent();
                 htmlPanel.setCurrentLocation(fFile.toURI().toURL().toExternalForm());
                 callback.run(htmlPanel.getComponent());
+                return;
             }
             catch (MalformedURLException e) { /* Ignore. */ }
         }
-        // This runs for every file, including after the HTML panel was delivered, so the callback
-        // must accept a null component. If the URL is malformed, only this null call happens.
+        // This runs for every file not shown in the HTML panel, so the callback must accept a
+        // null component. If the URL is malformed, only this null call happens.
         callback.run(null);
     }
 
