@@ -168,6 +168,7 @@ public class EditorView {
     private final boolean fAutoRequestFocus;
 
     private EditManager fEditManager;
+    private DocumentListener fDocumentListener;
     private CodeCoverageModel fCoverageModel;
     private boolean fEditable;
     private boolean fBorder;
@@ -792,7 +793,7 @@ public class EditorView {
             fErrorHighlightList.clear();
             fWarningHighlightList.clear();
             for (BuildError e : fBuildErrors) {
-                if (!e.getFunction().getFile().equals(fCurrentFunction.getFile())) {
+                if (fCurrentFunction == null || !e.getFunction().getFile().equals(fCurrentFunction.getFile())) {
                     continue;
                 }
                 FunctionUtils.Interval i = validateInterval(getEntityLocator().getBuildErrorInterval(e));
@@ -1179,7 +1180,9 @@ public class EditorView {
             public void run() {
                 try {
                     fLastModified = function.getFile().lastModified();
-                    fFileViewProvider.setCurrentFile(function.getFile());
+                    if (fFileViewProvider != null) {
+                        fFileViewProvider.setCurrentFile(function.getFile());
+                    }
 
                     if (showCloseButton) {
                         // fCurrentFunction must be read before it is replaced below. The close
@@ -1359,12 +1362,15 @@ public class EditorView {
 
                             updateMarkList();
 
+                            if (fDocumentListener != null) {
+                                fTextPane.getDocument().removeDocumentListener(fDocumentListener);
+                            }
                             if (fEditManager != null) {
                                 // Each insertion or removal sends the whole current text to the
                                 // edit manager as the file's dirty text and refreshes the line
                                 // numbers. changedUpdate reports attribute changes only, which
                                 // leave the text unchanged.
-                                fTextPane.getDocument().addDocumentListener(new DocumentListener() {
+                                fDocumentListener = new DocumentListener() {
                                     public void insertUpdate(DocumentEvent e) {
                                         if (fCurrentFunction != null) {
                                             fEditManager.setDirtyText(fCurrentFunction.getFile(), fTextPane.getText());
@@ -1380,7 +1386,8 @@ public class EditorView {
 
                                     public void changedUpdate(DocumentEvent e) {
                                     }
-                                });
+                                };
+                                fTextPane.getDocument().addDocumentListener(fDocumentListener);
                             }
 
                             // A new wrapper and a new scroll pane are built on every full load.
@@ -1407,7 +1414,7 @@ public class EditorView {
                             // With a disclaimer, the load counts as finished only when the user
                             // accepts. Until then whenLoaded tasks stay queued, and a refusal
                             // leaves them queued.
-                            boolean showDisclaimer = fFileViewProvider.isShowDisclaimer();
+                            boolean showDisclaimer = fFileViewProvider != null && fFileViewProvider.isShowDisclaimer();
                             fComponent.add(showDisclaimer ? new TextOverPanel(fScrollPane,
                                                                               fFileViewProvider.getDisclaimer(),
                                                                               new ParameterRunnable<Boolean>() {
@@ -1554,7 +1561,7 @@ public class EditorView {
 
                     // A variable popup marks every occurrence of the variable. If no variable is
                     // found there, only the popup interval is marked.
-                    if (flavor.equals(PopupFlavor.VARIABLE) && fEntityLocator != null) {
+                    if (PopupFlavor.VARIABLE.equals(flavor) && fEntityLocator != null) {
                         Variable variable = fEntityLocator.getVariableAt(interval.getStart());
                         if (variable != null) {
                             fallthrough = false;
