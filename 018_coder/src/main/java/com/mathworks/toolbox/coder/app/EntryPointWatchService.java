@@ -136,13 +136,14 @@ public class EntryPointWatchService {
             } else if (!inputs.equals(ctx.getInputs())) {
                 // PLEASE don't change - used in event handler
                 final EntryPointContext context = ctx;
+                final List<String> oldInputs = context.getInputs();
                 // Fires when names or their order differ, since List.equals compares element by
                 // element.
                 notification = new Runnable() {
                     public void run() {
                         fDispatcher.getProxyDispatcher()
                             .entryPointInputsChanged(finalFile,
-                                context.getInputs(), new LinkedList<String>(inputs));
+                                oldInputs, new LinkedList<String>(inputs));
                     }
                 };
                 finalContext = ctx;
