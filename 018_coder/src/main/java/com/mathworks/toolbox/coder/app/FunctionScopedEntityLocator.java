@@ -468,7 +468,10 @@ public final class FunctionScopedEntityLocator {
                     if (variable.getName().equals("~")) {
                         for (MTree.Node currentArg : node.getInputArguments()) {
                             if (currentArg.getType() == MTree.NodeType.NOT) {
-                                intervals.add(getIntervalForNode(currentArg));
+                                Interval argInterval = getIntervalForNode(currentArg);
+                                if (argInterval != null) {
+                                    intervals.add(argInterval);
+                                }
                                 break;
                             }
                         }
@@ -479,7 +482,10 @@ public final class FunctionScopedEntityLocator {
                             if ((currentVariable.getType() == MTree.NodeType.ID) &&
                                 (currentVariable.getAttribute() == MTree.Attribute.VARIABLE) &&
                                 currentVariable.getText().equals(variable.getName())) {
-                                intervals.add(getIntervalForNode(currentVariable));
+                                Interval variableInterval = getIntervalForNode(currentVariable);
+                                if (variableInterval != null) {
+                                    intervals.add(variableInterval);
+                                }
                             }
                         }
                     }
@@ -785,8 +791,10 @@ public final class FunctionScopedEntityLocator {
             if (found != null) {
                 for (Interval originalInterval : found) {
                     Interval currentInterval = new Interval(
-                        fTextMapper.mapToCurrent(originalInterval.getStart()),
-                        fTextMapper.mapToCurrent(originalInterval.getEnd())
+                        fTextMapper != null ? fTextMapper.mapToCurrent(originalInterval.getStart()) :
+                            originalInterval.getStart(),
+                        fTextMapper != null ? fTextMapper.mapToCurrent(originalInterval.getEnd()) :
+                            originalInterval.getEnd()
                     );
                     // A negative start means the position could not be mapped to the current text.
                     // Managers that require mapping drop such intervals; the others fall back to
