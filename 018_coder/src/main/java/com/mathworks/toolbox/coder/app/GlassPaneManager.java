@@ -349,12 +349,16 @@ public final class GlassPaneManager {
                 }
             }
         }
+        else if (context.getStoredBounds() != null) {
+            rects.add(context.getStoredBounds());
+        }
         context.setStoredBounds(rect);
         if (!rects.isEmpty()) {
             rm.markCompletelyClean(glassPane);
             for (final Rectangle excludeRect : rects) {
-                excludeRect.translate((int)-fRootTranslation.getX(), (int)-fRootTranslation.getY());
-                glassPane.paintImmediately(excludeRect);
+                final Rectangle paintRect = new Rectangle(excludeRect);
+                paintRect.translate((int)-fRootTranslation.getX(), (int)-fRootTranslation.getY());
+                glassPane.paintImmediately(paintRect);
             }
         }
     }
