@@ -101,6 +101,7 @@ public final class HardwareImplementationDialog {
         closeButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                fFrame.dispatchEvent(new WindowEvent(fFrame, WindowEvent.WINDOW_CLOSING));
                 fFrame.dispose();
             }
         });
