@@ -327,9 +327,11 @@ public class HintPopupFrame {
             public void actionPerformed(ActionEvent event) {
                 // The popup may already have been closed by the time the timer fires, which leaves
                 // fToolTip null.
-                if (fToolTip != null && (fParentWindow.isActive() || fToolTip.isActive())) {
+                if (fToolTip != null && ((fParentWindow != null && fParentWindow.isActive()) || fToolTip.isActive())) {
                     fToolTip.setVisible(true);
-                    fParentWindow.toFront();
+                    if (fParentWindow != null) {
+                        fParentWindow.toFront();
+                    }
                 }
             }
         });
@@ -600,7 +602,7 @@ public class HintPopupFrame {
                 Graphics2D g2d = ((Graphics2D) graphics.create());
                 if (g2d.getComposite() instanceof AlphaComposite) {
                     // Limit the 'max' alpha, and therefore visibility, of the scrollbar.
-                    g2d.setComposite(AlphaComposite.Src.derive(Math.min(0.65f,
+                    g2d.setComposite(AlphaComposite.SrcOver.derive(Math.min(0.65f,
                             ((AlphaComposite) g2d.getComposite()).getAlpha())));
                 }
                 return new CappedAlphaGraphics(g2d, 0.65f);
