@@ -57,6 +57,7 @@ public final class IDEView
     private final PropertyChangeListener fModelListener;
     private final WorkflowSplitPane fSplitPane;
     private final List<Runnable> fInstallListeners;
+    private final List<PropertyChangeListener> fProviderListeners = new ArrayList<>();
 
     private IDEContext fContext;
 
@@ -308,6 +309,10 @@ public final class IDEView
     {
         fCodeInfoView.dispose();
         fApp.getModel().removePropertyChangeListener(fModelListener);
+        for (final PropertyChangeListener listener : fProviderListeners) {
+            fApp.getModel().removePropertyChangeListener(listener);
+        }
+        fProviderListeners.clear();
     }
 
     private class CodeInfoView extends AbstractCodeInfoView
@@ -393,7 +398,7 @@ public final class IDEView
         private boolean fShowMessage = true;
 
         AntiMexEditorFileViewProvider() {
-            fApp.getModel().addPropertyChangeListener(new PropertyChangeListener() {
+            final PropertyChangeListener listener = new PropertyChangeListener() {
                 @Override
                 public void propertyChange(PropertyChangeEvent event) {
                     if (event.getPropertyName().equals("built")) {
@@ -401,7 +406,9 @@ public final class IDEView
                         fShowMessage = true;
                     }
                 }
-            });
+            };
+            fProviderListeners.add(listener);
+            fApp.getModel().addPropertyChangeListener(listener);
         }
 
         @Override
