@@ -129,10 +129,13 @@ public final class LegacyProjectConversionUtils {
                         String newProjectData = m.replaceFirst("$1" + Matcher.quoteReplacement(initialObjective.getObjectiveString()) + "$3");
                         // This truncates the file. Only opening the writer can throw here, since
                         // PrintWriter reports write failures through checkError and not through
-                        // exceptions.
+                        // exceptions, so checkError is tested after the flush.
                         try (final PrintWriter fw = new PrintWriter(legacyProject, "UTF-8")) {
                             fw.write(newProjectData);
                             fw.flush();
+                            if (fw.checkError()) {
+                                return false;
+                            }
                         } catch (final IOException e) {
                             return false;
                         }
@@ -199,13 +202,8 @@ public final class LegacyProjectConversionUtils {
                 case CANCEL:
                     return; //NOP
                 case NEW_FILE:
-                    try {
-                        // NEW_FILE copies the original project file to the chosen location before
-                        // closing. The retarget then works on the copy.
-                        FileUtils.copyFile(origProjectFile, adjustedFile.get());
-                    } catch (IOException e) {
-                        throw new IllegalStateException("Could not create project file at " + adjustedFile.get().getPath(), e);
-                    }
+                    // NEW_FILE copies the original project file to the chosen location after
+                    // closing, in the continuation below. The retarget then works on the copy.
                     break;
                 case OVERWRITE:
                 default:
@@ -216,6 +214,13 @@ public final class LegacyProjectConversionUtils {
             // input types are restored into the retargeted project.
             closeContinuation = new Runnable() {
                 public void run() {
+                    if (response == DialogResponse.NEW_FILE) {
+                        try {
+                            FileUtils.copyFile(origProjectFile, adjustedFile.get());
+                        } catch (IOException e) {
+                            throw new IllegalStateException("Could not create project file at " + adjustedFile.get().getPath(), e);
+                        }
+                    }
                     retargetProject(adjustedFile.get(), hdlTarget);
                     restoreInputTypesXml(adjustedFile.get(), oldStyleInputXml);
                     ProjectGUI.getInstance().open(adjustedFile.get()); // A legacy project open should suffice in this case
