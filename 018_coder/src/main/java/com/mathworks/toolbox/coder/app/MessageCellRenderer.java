@@ -52,8 +52,8 @@ public abstract class MessageCellRenderer implements TableCellRenderer {
     private final HTMLDocument fDocument;
     private final AttributeSet fOriginalAttributes;
     /**
-     * Link areas keyed by table row, in coordinates relative to the cell. A row is filled in when
-     * it is rendered, and the set merges repeated renders through MessageHyperlink equality.
+     * Link areas keyed by table row, in coordinates relative to the cell. A row's entry is
+     * replaced each time the row is rendered.
      */
     private final Map<Integer, Set<MessageHyperlink>> fHyperlinks;
 
@@ -194,6 +194,7 @@ public abstract class MessageCellRenderer implements TableCellRenderer {
         // Each iteration is one run of text with the same attributes. A link split into several
         // runs yields several entries with the same href.
         HTMLDocument.Iterator ti = fDocument.getIterator(HTML.Tag.A);
+        fHyperlinks.remove(row);
 
         while (ti.isValid()) {
             MessageHyperlink hyperlink =
