@@ -26,7 +26,7 @@ public abstract class MessageTable extends MJTable {
     private boolean fSuppressValidation = false;
     private int fPreviousMessageColumnWidth;
     /**
-     * Sized once, from the model's row count at construction.
+     * Grown to the table's row count when row heights are remeasured and it is too short.
      */
     private int[] fRowHeights;
     private final HyperlinkTextLabel fDummyMessageTextLabel;
@@ -85,6 +85,9 @@ public abstract class MessageTable extends MJTable {
                 fSuppressValidation = true;
                 try {
                     MessageCellRenderer.configureMessageTextLabel(fDummyMessageTextLabel, getFont());
+                    if (fRowHeights.length < getRowCount()) {
+                        fRowHeights = new int[getRowCount()];
+                    }
                     for (int i = 0; i < getRowCount(); i++) {
                         fRowHeights[i] = calculateRowHeight(i);
                     }
