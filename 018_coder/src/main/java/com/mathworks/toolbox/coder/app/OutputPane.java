@@ -435,7 +435,11 @@ public class OutputPane implements TabbedOutputContext {
     }
 
     public void setLogInfo(@NotNull String key, @Nullable TaskInfo info) {
-        fTaskInfos.put(key, info);
+        if (info != null) {
+            fTaskInfos.put(key, info);
+        } else {
+            fTaskInfos.remove(key);
+        }
     }
 
     @Override
@@ -601,10 +605,12 @@ public class OutputPane implements TabbedOutputContext {
         // The retry action is dropped before cancelling, so the panel is left with only the help
         // button.
         fCurrentRetry = null;
-        if (fCurrentProcess != null) {
-            fCurrentProcess.cancel();
+        // The process stays current until its own cleanup runs, so that cleanup releases the
+        // popup block and ends the open log section.
+        DeploymentProcess process = fCurrentProcess;
+        if (process != null) {
+            process.cancel();
         }
-        fCurrentProcess = null;
         clearTaskProgressPanel();
         fTaskProgressPanel.revalidate();
         fTaskProgressPanel.repaint();
@@ -964,7 +970,7 @@ public class OutputPane implements TabbedOutputContext {
         String currentTab = fTabbedPane.getSelectedKey();
         clearErrorByKey(taskKey);
         fTabbedPane.addTab(errorKey, errorTabName, errorTableWrapper);
-        fErrorsByErrorKey.put(taskKey, errors);
+        fErrorsByErrorKey.put(errorKey, errors);
 
         // Show the new error table by default.
         fErrorViewer.setShowableErrors(errors);
