@@ -252,7 +252,7 @@ public final class TabbedPane {
         // full list, so null means the sub key was not registered for this tab.
         final Component subComponent = removeSubElement(fSubElements.get(tabKey), subKey);
         removeSubElement(fVisibleSubElements.get(tabKey), subKey);
-        if (subComponent != null) {
+        if (subComponent != null && tabKey.equals(fActive)) {
             // If we have no remaining sub-elements. Try switching to a tab
             // that is always visible.
             if (fSubElements.get(tabKey).isEmpty() && !fPanes.isEmpty()) {
@@ -384,7 +384,7 @@ public final class TabbedPane {
 
         // Selecting the hovered tab ends the hover, so the tab is painted as active rather than
         // hovered.
-        if (fHovered == key) {
+        if (fHovered != null && fHovered.equals(key)) {
             fHovered = null;
             fTabBar.stopHoverTimer();
         }
@@ -405,7 +405,7 @@ public final class TabbedPane {
         } else {
             SubElement selected = getSelectedSubElement(key);
             if (selected != null) {
-                setVisible(key, subElementKey, true);
+                setVisible(key, subElementKey != null ? subElementKey : selected.getKey(), true);
                 fContent.add(selected.getComponent());
             }
         }
@@ -586,7 +586,7 @@ public final class TabbedPane {
                 public void mouseMoved(final MouseEvent e) {
                     final String key = getTabAt(e.getPoint());
                     // The active tab is never marked as hovered.
-                    if (key != null && key != fActive) {
+                    if (key != null && !key.equals(fActive)) {
                         fHovered = key;
                         watchForUnhover();
                         revalidate();
@@ -711,7 +711,7 @@ public final class TabbedPane {
                 }
 
                 // Background for active / inactive tabs
-                if (fActive == key) {
+                if (key.equals(fActive)) {
                     if (PlatformInfo.isMacintosh()) {
                         // The gradient ends at the rect height as its y value. Since tabs start at
                         // y = 0, this is their bottom edge.
@@ -764,7 +764,7 @@ public final class TabbedPane {
                     }
                     // On non-Mac platforms the separator is drawn only for hovered and active
                     // tabs.
-                    if (fActive != key && !PlatformInfo.isMacintosh()) {
+                    if (!key.equals(fActive) && !PlatformInfo.isMacintosh()) {
                         continue;
                     }
                     g2.setColor(new Color(200, 200, 200));
