@@ -226,6 +226,8 @@ public class TestHarness {
                 // is not left waiting.
                 if (context == null) {
                     // Couldn't create test context
+                    fRunning = false;
+                    reset(true);
                     if (continuation != null) {
                         continuation.run();
                     }
@@ -666,7 +668,7 @@ public class TestHarness {
             final char c = text.charAt(i);
             if (!Character.isWhitespace(c)) {
                 if ((i == 0 && !Character.isJavaIdentifierStart(c)) ||
-                    (i > 0 && !Character.isJavaIdentifierPart(c)) ||
+                    (i > 0 && !parenFound && c != '(' && c != ';' && !Character.isJavaIdentifierPart(c)) ||
                     (parenFound && c != ')' && c != ';')) {
                     // This isn't a public function name with or without args.
                     // The caller will create a synthetic test bench file.
@@ -813,7 +815,7 @@ public class TestHarness {
                 // 'Error in <a href="...opentoline...a1_b.m...">a1_b</a> line 2' with code foo(1)
                 // becomes 'Error in "foo(1)"  line 2'.
                 errorMessage = m.replaceFirst("$1" 
-                                + (context.getSyntheticCode() == null ? "" : "\"" + context.getSyntheticCode() + "\"") 
+                                + (context.getSyntheticCode() == null ? "" : "\"" + Matcher.quoteReplacement(context.getSyntheticCode()) + "\"") 
                                 + " $3");
             }
         } else {
