@@ -17,6 +17,7 @@ import com.mathworks.util.MulticastChangeListener;
 import java.awt.Component;
 import java.io.File;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -148,7 +149,7 @@ public abstract class AbstractIDEFileSidebar implements IDEFileSidebar
         entry.getView().removeAll();
         fSidebar.removeFileSetPanel(key);
         fFileSets.remove(entry.getView());
-        fLookups.remove(entry.getView());
+        fLookups.values().removeAll(Collections.singleton(entry));
         entry.setVisible(false);
     }
     
