@@ -186,6 +186,8 @@ public class CodeCoverageBar extends MJPanel
         // Cleared first, so a disabled model or a missing file leaves the bar empty and
         // zero-width.
         fCoverageMap.clear();
+        fCoverageDescriptions.clear();
+        fSingleHits.clear();
 
         if (fCoverageModel != null) {
             final File currentFile = fBarClient.getViewFile();
