@@ -135,6 +135,7 @@ public final class DesktopDocumentBinder {
         EditorContext context = fEditors.remove(key);
 
         if (context != null) {
+            context.fEditorBridge.detachFileListener(context);
             // Passing null unbinds the editor and releases its binding if it was the last one.
             context.update(null, BindingChange.CLOSED);
         }
@@ -659,6 +660,7 @@ public final class DesktopDocumentBinder {
 
         void detachFileListener(BindingChangeListener lsnr) {
             fFileChangeCallbacks.remove(lsnr);
+            getEditor().removeEventListener(fEditorEventListener);
         }
 
         StorageLocation getStorageLocation() {
