@@ -300,6 +300,7 @@ public final class EditManager {
         }
 
         final Set<File> oldDirty;
+        final Set<File> newDirty;
 
         synchronized (fLock) {
             oldDirty = collectDirtyFiles();
@@ -319,10 +320,11 @@ public final class EditManager {
             // undoing all edits makes the file clean again.
             fileContext.setDirtyText(Utilities.areValuesDifferent(fileContext.getSavedText(), text) ? text : null);
             fFileMonitor.watchFile(context.getFile());
+            newDirty = collectDirtyFiles();
         }
 
         // Fired after fLock is released, with both sets computed from this call.
-        fPropertySupport.firePropertyChange(DIRTY_PROPERTY, oldDirty, collectDirtyFiles());
+        fPropertySupport.firePropertyChange(DIRTY_PROPERTY, oldDirty, newDirty);
     }
 
     public void save(EditorLoadContext editorLoadContext) {
