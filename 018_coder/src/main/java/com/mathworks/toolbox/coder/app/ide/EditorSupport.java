@@ -69,7 +69,7 @@ final class EditorSupport {
         }
         if (signatureInterval != null) {
             // centre on signature
-            final boolean scrolled = scrollToPosition(signatureInterval.getStart(), mapToCurrent, true);
+            final boolean scrolled = scrollToPosition(signatureInterval.getStart(), false, true);
             if (scrolled) {
                 // The highlight changes only after a successful scroll, so a failed scroll leaves
                 // the previous highlight in place.
@@ -309,9 +309,9 @@ final class EditorSupport {
         }
 
         void addMark(String markType, int position, int length) {
-            // Marks that start before 0, are empty, or reach the end of the text are silently
+            // Marks that start before 0, are empty, or extend past the end of the text are silently
             // dropped rather than passed on.
-            if (position >= 0 && length > 0 && position + length < fTextPane.getLength()) {
+            if (position >= 0 && length > 0 && position + length <= fTextPane.getLength()) {
                 fMarkList.addMark(markType, position, length);
             }
         }
