@@ -753,6 +753,7 @@ public class EditorView implements Selector {
         int searchPosition = 0;
         int firstMatchPosition = -1;         // Position of first found
         int indexAfterVisibleArea = -1;
+        int markIndexAfterVisibleArea = 0;
         int occurrenceCount = 0;
         int indexOfFirstMarkInstance = 0;
         boolean selectNewMatch = true;       // No match in the visible area selected yet
@@ -763,7 +764,7 @@ public class EditorView implements Selector {
         final String compareText =
             fTextPane.getText().replaceAll("\r", "").toUpperCase(Locale.ENGLISH);
 
-        while (searchPosition < compareText.length()) {
+        while (!searchString.isEmpty() && searchPosition < compareText.length()) {
             int position = compareText.indexOf(searchString, searchPosition);
 
             // Break if no additional instances of searchString are found
@@ -798,6 +799,7 @@ public class EditorView implements Selector {
                     // The first match starting below the visible area is kept as a fallback
                     // target.
                     indexAfterVisibleArea = position;
+                    markIndexAfterVisibleArea = fSearchMarkList.size() - 1;
                 }
             } catch (BadLocationException ignored) {
             }
@@ -808,7 +810,7 @@ public class EditorView implements Selector {
         // the first occurrence in the file.
         if (selectNewMatch && indexAfterVisibleArea > -1) {
             fTextPane.setCaretPosition(indexAfterVisibleArea);
-            fCurrentMatchIndex = 0;
+            fCurrentMatchIndex = markIndexAfterVisibleArea;
             fSelectedSearchResultMarkList.addMark(SELECTED_SEARCH_RESULT_LAYER_NAME,
                 indexAfterVisibleArea, searchString.length());
         } else if (selectNewMatch && firstMatchPosition > -1) {
@@ -1553,7 +1555,7 @@ public class EditorView implements Selector {
                         showCloseButton(closeRunnable);
                     }
 
-                    if (forceLoad) {
+                    if (forceLoad && fEditManager != null) {
                         // A forced reload discards the edit manager's unsaved text for this
                         // context, so it matches the stored text just read.
                         fEditManager.clear(newContext);
@@ -2130,13 +2132,15 @@ public class EditorView implements Selector {
      */
     private void assignLoadContext(final EditorLoadContext context) {
         final EditorLoadContext previous = fLoadContext;
-        // The view keeps the derived copy, not the caller's object. A non-null context requires an
-        // edit manager. A null context clears the view's context without touching the edit
-        // manager.
+        // The view keeps the derived copy, not the caller's object. A non-null context is made
+        // active in the edit manager when one is set. A null context clears the view's context
+        // without touching the edit manager.
         fLoadContext = context;
         if (context != null) {
             fLoadContext = context.derive();
-            fEditManager.setActive(context, false);
+            if (fEditManager != null) {
+                fEditManager.setActive(context, false);
+            }
         }
     }
 
