@@ -22,6 +22,6 @@ public final class ErrorSelectionEvent extends SelectionEvent {
 
     @Override
     public SelectionEvent derive(Selector newSource) {
-        return new ErrorSelectionEvent(getSource(), getSelectedValue());
+        return new ErrorSelectionEvent(newSource, getSelectedValue());
     }
 }
