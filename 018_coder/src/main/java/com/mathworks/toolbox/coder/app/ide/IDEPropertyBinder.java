@@ -69,7 +69,7 @@ final class IDEPropertyBinder implements PropertyBindingSupport.Bindable {
 
     @BoundToProperty("built")
     void handleBuiltProperty(final boolean built) {
-        if (fEditorView.getPopupController() != null) {
+        if (fEditorView.getPopupController() != null && fEditorView.getEntityLocator() != null) {
             fEditorView.getEntityLocator().reset();
         }
         if (fEditorView.getEntityLocator() != null) {
