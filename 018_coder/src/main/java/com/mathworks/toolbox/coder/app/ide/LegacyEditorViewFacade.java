@@ -94,7 +94,7 @@ final class LegacyEditorViewFacade implements LegacyEditorFacade {
 
     @Override
     public void removeDirtyStateChangeListener(DirtyStateChangeListener listener) {
-        fDispatcher.addObserver(listener);
+        fDispatcher.removeObserver(listener);
     }
 
     @Override
