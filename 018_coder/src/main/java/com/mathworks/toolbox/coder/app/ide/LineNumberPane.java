@@ -91,6 +91,7 @@ final class LineNumberPane extends MJPanel {
         // lines reserve the width of "120" plus 6.
         fPreferredWidth = 6 + (int) Math.ceil(getFont().getStringBounds(Integer.toString(fLines),
                 g.getFontRenderContext()).getWidth());
+        g.dispose();
 
         revalidate();
         repaint();
