@@ -54,8 +54,8 @@ public abstract class AbstractEditableCodePopupContentView implements CodePopupF
 
   /**
    * Runnable that commits one context's value. Requests for the same key object are equal, so the
-   * pending set holds at most one per key; while one is pending, adding another for that key
-   * leaves the first in place.
+   * pending set holds at most one per key; while one is pending, a newer request for that key
+   * replaces it.
    */
   private static class CommitRequest implements Runnable{
 
@@ -136,7 +136,9 @@ public abstract class AbstractEditableCodePopupContentView implements CodePopupF
     if (isSuppressCommit()) {
       return;
     }
-    fPendingCommits.add(new CommitRequest(context));
+    CommitRequest request = new CommitRequest(context);
+    fPendingCommits.remove(request);
+    fPendingCommits.add(request);
     fCommit.request();
   }
 
