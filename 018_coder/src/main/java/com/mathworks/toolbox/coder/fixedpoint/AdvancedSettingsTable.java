@@ -183,7 +183,7 @@ public class AdvancedSettingsTable {
                         return false;
                     }
 
-                    if (AdvancedSettingsTable.this.isCustomSetting(setting) && !AdvancedSettingsTable.this.fCustomSettingNodeStrategy.getNodeName().toUpperCase(Locale.ENGLISH).contains(searchText)) {
+                    if (AdvancedSettingsTable.this.isCustomSetting(setting) && !AdvancedSettingsTable.this.fCustomSettingNodeStrategy.getDisplayName(setting).toUpperCase(Locale.ENGLISH).contains(searchText)) {
                         return false;
                     }
                 }
