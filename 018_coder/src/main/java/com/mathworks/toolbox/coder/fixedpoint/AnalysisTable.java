@@ -540,8 +540,8 @@ public final class AnalysisTable implements com.mathworks.toolbox.coder.app.ide.
     }
 
     public void setEditable(boolean tf) {
+        fEditable = tf;
         if (fTable != null) {
-            fEditable = tf;
             fTable.setEnabled(tf);
         }
     }
@@ -873,6 +873,7 @@ public final class AnalysisTable implements com.mathworks.toolbox.coder.app.ide.
         // Exit if the variable kind table has not been initialized.
         if (!fConversionModel.hasVariableKinds()) {
             // Without variable kinds no rows can be grouped, so no table is built.
+            fSuppressChange = false;
             return;
         }
 
@@ -961,7 +962,7 @@ public final class AnalysisTable implements com.mathworks.toolbox.coder.app.ide.
 
                 fTable.setName("FixedPointAnalysisTable");
                 fTable.setColumnWeights(fColumnWeights);
-                fTable.setEnabled(!fGeneratedCode);
+                fTable.setEnabled(fEditable && !fGeneratedCode);
 
                 // Must follow table creation, because the proposed type column was created by
                 // generateColumns() for this table.
