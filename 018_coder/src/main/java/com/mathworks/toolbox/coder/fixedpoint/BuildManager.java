@@ -78,7 +78,17 @@ public final class BuildManager {
                 "emlcprivate",
                 "fpBuildFloatingPointCode",
                 fData,
-                fEntryPoint.getAbsolutePath());
+                fEntryPoint.getAbsolutePath()) {
+            @Override
+            protected boolean checkForSuccess(final Object data,
+                                              final CommandStatus status) {
+                return checkForBuildSuccess(data, this, status);
+            }
+        };
+
+        command.setOutputCount(6);
+        command.setFatalErrorMessageIndex(5);
+
         final DeploymentProcess process = DeploymentEngine.createProcess(fData.getConfiguration(),
                 new Command[]{command});
 
