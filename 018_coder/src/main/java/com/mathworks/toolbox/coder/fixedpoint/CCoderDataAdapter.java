@@ -81,7 +81,7 @@ public class CCoderDataAdapter extends AbstractProjectDataAdapter {
         // Manual, gives NONE.
         if (isModeAutomatic()) {
             ncMode = NumericConversionMode.FIXED_POINT;
-        }else if(fConfiguration.getParamAsString("param.FixedPointMode").equals("option.FixedPointMode.Singles")){
+        }else if("option.FixedPointMode.Singles".equals(fConfiguration.getParamAsString("param.FixedPointMode"))){
             ncMode = NumericConversionMode.SINGLE;
         }else{
             ncMode = NumericConversionMode.NONE;
