@@ -183,7 +183,7 @@ public final class CallTreeComboBox implements FunctionSelector, Selector {
                     fForcedFunction = null;
                 }
                 
-                if (! fOverrideSelection) {
+                if (! fOverrideSelection && e.getStateChange() == ItemEvent.SELECTED) {
                     fChangeListeners.stateChanged(new ChangeEvent(CallTreeComboBox.this));
                     fSelectionDispatcher.getProxyDispatcher().selectionChanged(
                             new FunctionSelectionEvent(CallTreeComboBox.this, getSelectedFunction()));
@@ -326,6 +326,8 @@ public final class CallTreeComboBox implements FunctionSelector, Selector {
                     });
                 }
             });
+        } else {
+            fOverrideSelection = false;
         }
     }
 
