@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComponent;
 import javax.swing.JViewport;
@@ -107,6 +108,7 @@ public final class CodePane {
     private boolean fErrorsInSourceCode;
     private CloseButton fCloseButton;
     private int fCurrentMatchIndex;
+    private final AtomicInteger fLoadGeneration = new AtomicInteger();
 
     public static final String CODE_PANE_PROPERTY = "CodePane";
 
@@ -237,7 +239,7 @@ public final class CodePane {
         // offsets in line with document offsets. Upper-casing both the pattern and the text with a
         // fixed locale makes the search case-insensitive and independent of the default locale.
         final String text = fTextPane.getText().replaceAll("\r", "").toUpperCase(Locale.ENGLISH);
-        while (index < text.length()) {
+        while (!pattern.isEmpty() && (index < text.length())) {
             final int nextFound = text.indexOf(pattern, index);
             if (nextFound < 0) {
                 break;
@@ -588,6 +590,7 @@ public final class CodePane {
                       final boolean forceReload,
                       final boolean temporary,
                       final Runnable postAction) {
+        final int generation = fLoadGeneration.incrementAndGet();
         // Fast path: this runs only on the event thread, with a text pane already built and the
         // same file requested without forceReload. Then it only scrolls and runs postAction. Every
         // other case reads the file again on a background thread.
@@ -616,20 +619,24 @@ public final class CodePane {
                     // The timestamp is taken before the file is read, so a write that lands during
                     // the read leaves a newer time on disk, and the next focus or file event
                     // reloads again.
-                    fLastModified = function.getFile().lastModified();
-                    if (temporary) {
-                        // A temporary display remembers the function shown so far, so the close
-                        // button can return to it.
-                        fFunctionToOpenOnClose = fCurrentFunction;
-                        showCloseButton();
-                    } else {
-                        fFunctionToOpenOnClose = null;
-                        hideCloseButton();
-                    }
-                    fCurrentFunction = function;
+                    final long lastModified = function.getFile().lastModified();
                     final String content = com.mathworks.mlwidgets.explorer.util.FileSystemUtils.readText(RealFileSystem.getInstance().getEntry(new FileLocation(function.getFile())));
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
+                            if (generation != fLoadGeneration.get()) {
+                                return;
+                            }
+                            fLastModified = lastModified;
+                            if (temporary) {
+                                // A temporary display remembers the function shown so far, so the close
+                                // button can return to it.
+                                fFunctionToOpenOnClose = fCurrentFunction;
+                                showCloseButton();
+                            } else {
+                                fFunctionToOpenOnClose = null;
+                                hideCloseButton();
+                            }
+                            fCurrentFunction = function;
                             // The text pane, mark lists and layers are built once and reused for
                             // every later load.
                             if (fTextPane == null) {
@@ -767,6 +774,13 @@ public final class CodePane {
                         }
                     });
                 } catch (final IOException e) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            if (generation == fLoadGeneration.get()) {
+                                fCurrentFunction = function;
+                            }
+                        }
+                    });
                     // A read failure replaces the pane's contents with a centred message naming
                     // the file.
                     displayFailureToLoad(function.getFile());
