@@ -295,10 +295,13 @@ public final class CodePopupFrame {
 
         component.setOpaque(false);
 
-        // The first macOS showing is animated. Only the other branch registers the AWT listener
-        // and fires the visibility event.
+        // The first macOS showing is animated. Both branches register the AWT listener and fire
+        // the visibility event.
         if (PlatformInfo.isMacintosh() && !fToolTip.isVisible()) {
             fToolTip.showWithAnimation(component, newContext.getPoint().x, newContext.getPoint().y);
+            Toolkit.getDefaultToolkit().addAWTEventListener(fAwtListener,
+                    AWTEvent.FOCUS_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+            fireVisibilityChanged(true, true);
         }
         else {
             fToolTip.update(component, newContext.getPoint().x, newContext.getPoint().y);
