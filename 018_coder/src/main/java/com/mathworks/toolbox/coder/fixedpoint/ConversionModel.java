@@ -255,7 +255,7 @@ public final class ConversionModel extends InferenceModel {
         fReplacementModelListener = new ChangeListener() {
             public void stateChanged(final ChangeEvent changeEvent)  {
                 firePropertyChange(
-                    new PropertyChangeEvent(this, FUNCTION_REPLACEMENTS_PROPERTY,
+                    new PropertyChangeEvent(ConversionModel.this, FUNCTION_REPLACEMENTS_PROPERTY,
                         fFunctionReplacements, fFunctionReplacements));
             }
         };
@@ -385,7 +385,9 @@ public final class ConversionModel extends InferenceModel {
         // Base functions come first, then functions known only to the key tree, with duplicates
         // dropped.
         final Set<Function> set = new LinkedHashSet<Function>(super.getFunctions());
-        set.addAll(getKeyTree().getFunctions());
+        if (getKeyTree() != null) {
+            set.addAll(getKeyTree().getFunctions());
+        }
         // Copy into a list, keeping the insertion order of the set.
         return new ArrayList<Function>(set);
     }
@@ -494,10 +496,17 @@ public final class ConversionModel extends InferenceModel {
      */
     private UnifiedSerializationStrategy.DeserializationExtender createDeserializationExtender(final FixedPointDataAdapter data) {
         return new UnifiedSerializationStrategy.DeserializationExtender() {
+            private Variable fLastVariable;
+            private final Holder<Boolean> fIsAutoDesignRange = new Holder<Boolean>(false);
+
             public void deserializeColumn(final Function function, final Variable variable,
                 final XmlReader reader, final boolean isAuxiliaryData,
                 final UnifiedSerializationStrategy strategy) {
-                deserializeValue(variable, reader, isAuxiliaryData, new Holder<Boolean>(false));
+                if (!Objects.equals(variable, fLastVariable)) {
+                    fLastVariable = variable;
+                    fIsAutoDesignRange.set(false);
+                }
+                deserializeValue(variable, reader, isAuxiliaryData, fIsAutoDesignRange);
             }
 
             public void deserializeColumn(final Function function, final XmlReader reader,
@@ -881,13 +890,13 @@ public final class ConversionModel extends InferenceModel {
     public void setDerivedRange(final Variable variable, final Range range) {
         if (fDerivedRanges != null) {
             fDerivedRanges.put(variable, range);
-        }
 
-        synchronizeVariableAnnotations(variable, new ParameterRunnable<Variable>() {
-            public void run(final Variable variable) {
-                fDerivedRanges.put(variable, range);
-            }
-        });
+            synchronizeVariableAnnotations(variable, new ParameterRunnable<Variable>() {
+                public void run(final Variable variable) {
+                    fDerivedRanges.put(variable, range);
+                }
+            });
+        }
     }
 
     /**
@@ -1686,37 +1695,43 @@ public final class ConversionModel extends InferenceModel {
      */
     private void serviceReadWriteRequest(final ReadWriteRequest request) {
         fProcessing = true;
-        final FixedPointDataAdapter data = request.getFixedPointData();
-        final boolean serializeComputedData = request.isIncludeComputed();
+        try {
+            final FixedPointDataAdapter data = request.getFixedPointData();
+            final boolean serializeComputedData = request.isIncludeComputed();
 
-        if (request.isWrite()) {
-            // Writing only reads the model, so the read lock suffices
-            fLock.readLock().lock();
+            if (request.isWrite()) {
+                // Writing only reads the model, so the read lock suffices
+                fLock.readLock().lock();
+                try {
+                    // With no key tree nothing is written, so the adapter keeps whatever it held before.
+                    if (getKeyTree() != null) {
+                        serialize(fCustomizer.createXmlSourcePolicy(data), createSerializationExtender(data));
+                    }
+                } finally {
+                    fLock.readLock().unlock();
+                }
 
-            // With no key tree nothing is written, so the adapter keeps whatever it held before.
-            if (getKeyTree() != null) {
-                serialize(fCustomizer.createXmlSourcePolicy(data), createSerializationExtender(data));
+            } else {
+                // Reading modifies the model, so hold the write lock
+                fLock.writeLock().lock();
+                try {
+                    deserialize(fCustomizer.createXmlSourcePolicy(data), createDeserializationExtender(data), serializeComputedData);
+
+                    // Replacements are loaded after the main deserialization, and supported ranges are
+                    // recomputed after both, because the proposed types they depend on have just been
+                    // read.
+                    final XmlReader replacement = data.getFunctionReplacements();
+                    if (replacement != null) {
+                        fFunctionReplacements.load(replacement);
+                    }
+                    updateSupportedRanges();
+                } finally {
+                    fLock.writeLock().unlock();
+                }
             }
-
-            fLock.readLock().unlock();
-
-        } else {
-            // Reading modifies the model, so hold the write lock
-            fLock.writeLock().lock();
-
-            deserialize(fCustomizer.createXmlSourcePolicy(data), createDeserializationExtender(data), serializeComputedData);
-
-            // Replacements are loaded after the main deserialization, and supported ranges are
-            // recomputed after both, because the proposed types they depend on have just been
-            // read.
-            final XmlReader replacement = data.getFunctionReplacements();
-            if (replacement != null) {
-                fFunctionReplacements.load(replacement);
-            }
-            updateSupportedRanges();
-            fLock.writeLock().unlock();
+        } finally {
+            fProcessing = false;
         }
-        fProcessing = false;
     }
 
     /**
