@@ -457,6 +457,7 @@ public final class ConversionStatusManager {
                         // Read again because the mode may have changed while the checksum request
                         // was queued.
                         state.conversionEnabled = fData.isModeAutomatic();
+                        state.needsStaticAnalysisRerun = fState.needsStaticAnalysisRerun;
                         if (sourceChecksum != null) {
                             String cachedChecksum = fData.getSourceCodeChecksum();
                             
