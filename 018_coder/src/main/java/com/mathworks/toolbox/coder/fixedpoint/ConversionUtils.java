@@ -804,14 +804,20 @@ public final class ConversionUtils
             // Called only so the offsets for this file are loaded.
             map(func, 0);
             int[] positions = this.fMap.get(func.getFile());
-            if (lineNo == positions.length)
+            if (positions == null)
+            {
+                // the file could not be read, so the line length is unknown
+                return 0;
+            }
+            int start = lineNo == 1 ? 0 : positions[lineNo - 2];
+            if (lineNo > positions.length)
             {
                 // last line, so read to end of file
-                return (int)func.getFile().length() - positions[lineNo - 1];
+                return (int)func.getFile().length() - start;
             }
             else
             {
-                return positions[lineNo] - positions[lineNo - 1];
+                return positions[lineNo - 1] - start;
             }
         }
         
