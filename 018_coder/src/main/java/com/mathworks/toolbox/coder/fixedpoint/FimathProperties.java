@@ -50,7 +50,7 @@ public class FimathProperties {
             }
 
             // Retrieve the computed value from the computed value map if it is present.
-            if (fValues.getComputedValues() != null) {
+            if (fValues.getComputedValues() != null && fValues.getComputedValues().get(key) != null) {
                 derivedDefaultValue = fValues.getComputedValues().get(key);
             }
 
