@@ -406,7 +406,7 @@ public final class FixedPointCodePopupContentView extends AbstractEditableCodePo
             c.gridx = 0;
             c.gridy++;
         }
-        if (!isEditable(getFunctionScopedKey()) && hasRoundingMethod(getFunctionScopedKey())) {
+        if (hasRoundingMethod(getFunctionScopedKey())) {
             container.add(createLabel(CoderResources.getString("f2f.popup.roundingMethod")), c);
             c.gridx++;
             c.fill = GridBagConstraints.HORIZONTAL;
@@ -418,7 +418,7 @@ public final class FixedPointCodePopupContentView extends AbstractEditableCodePo
             c.gridx = 0;
             c.fill = GridBagConstraints.NONE;
         }
-        if (!isEditable(getFunctionScopedKey()) && hasOverflowAction(getFunctionScopedKey())) {
+        if (hasOverflowAction(getFunctionScopedKey())) {
             container.add(createLabel(CoderResources.getString("f2f.popup.overflowAction")), c);
             c.gridx++;
             c.fill = GridBagConstraints.HORIZONTAL;
@@ -930,6 +930,7 @@ public final class FixedPointCodePopupContentView extends AbstractEditableCodePo
             // The inherited transparency-safe combo box is used, and the cast assumes it is an
             // MJComboBox.
             final JComboBox comboBox = createTransparencySafeComboBox();
+            fComboBoxes.add(comboBox);
             return (MJComboBox) comboBox;
         }
 
