@@ -1280,7 +1280,6 @@ public final class FixedPointController {
 
             final DeploymentProcess updateProcess = DeploymentEngine.createProcess(fData.getConfiguration(), updateCommand);
             fOutputContext.runWithoutLog(updateProcess);
-            updateProcess.start();
         }
     }
 
