@@ -571,13 +571,14 @@ public final class FixedPointRestorationHelper {
                                                                 Set<RestorablePhase> availableData) {
         assert lastPhase != RestorablePhase.NONE;
         final LinkedList<RestorablePhase> processingQueue = new LinkedList<RestorablePhase>();
-        // Apart from CHECK_FOR_ISSUES_SIM, all available phases are queued in enum order,
-        // including phases that come after lastPhase. CHECK_FOR_ISSUES_SIM as the last action
+        // Apart from CHECK_FOR_ISSUES_SIM, all available phases up to and including lastPhase are
+        // queued in enum order. CHECK_FOR_ISSUES_SIM as the last action
         // queues only itself, even when no data for it is cached.
         if (lastPhase != RestorablePhase.CHECK_FOR_ISSUES_SIM) {
             //add the available phases in enum order
             for (RestorablePhase phase : RestorablePhase.values()) {
-                if (phase != RestorablePhase.NONE && availableData.contains(phase)) {
+                if (phase != RestorablePhase.NONE && availableData.contains(phase)
+                        && phase.compareTo(lastPhase) <= 0) {
                     processingQueue.add(phase);
                 }
             }
@@ -586,7 +587,7 @@ public final class FixedPointRestorationHelper {
             if (availableData.contains(lastPhase) && processingQueue.getLast() != lastPhase) {
                 // Appending lastPhase makes its handler run after every other phase, with last set
                 // to true. With lastPhase CONVERSION and data for SIMULATION, CONVERSION and
-                // VERIFICATION, the queue is SIMULATION, CONVERSION, VERIFICATION, CONVERSION. The
+                // VERIFICATION, the queue is SIMULATION, CONVERSION. The
                 // && keeps getLast off an empty queue. An empty queue is only possible when
                 // lastPhase is not available, and then nothing is appended.
                 processingQueue.add(lastPhase);
