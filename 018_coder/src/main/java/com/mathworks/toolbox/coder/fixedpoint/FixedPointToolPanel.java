@@ -85,8 +85,10 @@ import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Queue;
 
 import javax.swing.ButtonGroup;
@@ -232,6 +234,11 @@ public final class FixedPointToolPanel {
      * Multicaster for legacy change events.
      */
     private final MulticastChangeListener fLegacyChangeMulticaster;
+
+    /**
+     * Legacy change listeners belonging to the current toolstrip sections.
+     */
+    private final List<ChangeListener> fToolstripListeners = new ArrayList<ChangeListener>();
 
     /**
      * Binds project parameters to widgets.
@@ -556,6 +563,7 @@ public final class FixedPointToolPanel {
             }
         });
 
+        fIdeClient.addLegacyChangeListener(fLegacyChangeMulticaster);
         rebuildToolstrip();
 
         // Add configuration UI components to main panel.
@@ -833,6 +841,10 @@ public final class FixedPointToolPanel {
      * Rebuilds all sections of the toolstrip tab and recomputes its preferred width.
      */
     private void rebuildToolstrip() {
+        for (ChangeListener listener : fToolstripListeners) {
+            fLegacyChangeMulticaster.removeChangeListener(listener);
+        }
+        fToolstripListeners.clear();
         // Sections are removed from the front until the tab model is empty.
         while (fTab.getModel().size() > 0) {
             fTab.getModel().remove(0);
@@ -860,6 +872,11 @@ public final class FixedPointToolPanel {
             getComponent().revalidate();
             getComponent().repaint();
         }
+    }
+
+    private void addToolstripListener(final ChangeListener listener) {
+        fLegacyChangeMulticaster.addChangeListener(listener);
+        fToolstripListeners.add(listener);
     }
 
     private int addSection(final String key, final String dictionaryKey, final TSPanel panel) {
@@ -978,7 +995,7 @@ public final class FixedPointToolPanel {
         }
         rangePanel.add(fRunAnalysisButton);
 
-        fIdeClient.addLegacyChangeListener(new ChangeListener() {
+        addToolstripListener(new ChangeListener() {
             public void stateChanged(final ChangeEvent evt) {
                 // Do not enable the action if a task is already running in the output pane.
                 boolean enabled = fConversionModel.hasVariableNames() && !getOutputPane().isRunningTask();
@@ -1203,7 +1220,7 @@ public final class FixedPointToolPanel {
         wordRadio.addItemListener(itemListener);
         fractionRadio.addItemListener(itemListener);
 
-        fIdeClient.addLegacyChangeListener(new ChangeListener() {
+        addToolstripListener(new ChangeListener() {
             public void stateChanged(final ChangeEvent evt) {
                 // Type-proposal settings are locked while there are no variable names, a task is
                 // running, or the build has errors.
@@ -1279,7 +1296,7 @@ public final class FixedPointToolPanel {
         TSSplitButton verifyNumericsButton = createSplitButton(fVerifyAction);
         fVerifyAction.setButton(verifyNumericsButton);
 
-        fIdeClient.addLegacyChangeListener(new ChangeListener() {
+        addToolstripListener(new ChangeListener() {
             public void stateChanged(final ChangeEvent evt) {
                 // Validation needs a completed simulation or derived-range run, variable names,
                 // all proposed types, an idle output pane and no build errors.
