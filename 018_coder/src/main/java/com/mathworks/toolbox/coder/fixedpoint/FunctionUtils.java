@@ -130,7 +130,7 @@ public final class FunctionUtils
         // second matches ID nodes with the variable's name. A TreeSet keeps the positions
         // ascending, so the first visible match found is the earliest one.
         final Set<Integer> referencePositions = new TreeSet<Integer>();
-        TreeUtils.visit(MTree.parse(editor.getText()).findAsTree(new MTree.NodeType[] { MTree.NodeType.ID }),
+        TreeUtils.visit(MTree.parse(editor.getText()).findAsTree(new MTree.NodeType[] { MTree.NodeType.FUNCTION, MTree.NodeType.ID }),
                         new VisitStrategy<MTree.Node>(new Predicate<MTree.Node>()
                         {
                             @Override
