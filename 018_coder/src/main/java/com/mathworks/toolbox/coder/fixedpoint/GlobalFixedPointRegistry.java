@@ -87,8 +87,10 @@ public final class GlobalFixedPointRegistry {
      *
      * @param file File to check for activity.
      */
-    public synchronized boolean isActive(final @NotNull File file) {
-        return getFixedPointInstance(file) != null;
+    public boolean isActive(final @NotNull File file) {
+        synchronized (fMutex) {
+            return getFixedPointInstance(file) != null;
+        }
     }
 
     /**
