@@ -788,7 +788,7 @@ public final class HDLExtendedModel  {
                 }
                 Object oldVal = getValue(scopedKey);
                 this.fMap.put((Function)scopedKey.getKey(), (T) candidateVal);
-                fireValueChanged(scopedKey, oldVal, value);
+                fireValueChanged(scopedKey, oldVal, candidateVal);
             }
             else {
                 return;
@@ -926,7 +926,7 @@ public final class HDLExtendedModel  {
         public void setValue(final FunctionScopedKey<?> scopedKey, final Object value) {
 
             final T v  = validateValue(value); // validateValue only yields values of type T
-            if (hasChanged(getValue(scopedKey), v)) {
+            if (hasChanged(scopedKey, v)) {
                 Object oldVal = getValue(scopedKey);
                 fMetadataTree.put(scopedKey, v);
                 fireValueChanged(scopedKey, oldVal, v);
@@ -959,8 +959,9 @@ public final class HDLExtendedModel  {
         }
 
         private void resetToDefault(final FunctionScopedKey<?> scopedKey) {
+            final Object oldVal = getValue(scopedKey);
             fMetadataTree.put(scopedKey, getDefaultValue());
-            fireValueChanged(scopedKey, getValue(scopedKey), getDefaultValue());
+            fireValueChanged(scopedKey, oldVal, getDefaultValue());
         }
 
         @Override
