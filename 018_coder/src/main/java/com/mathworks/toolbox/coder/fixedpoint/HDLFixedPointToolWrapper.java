@@ -61,6 +61,7 @@ public class HDLFixedPointToolWrapper implements WorkflowStepWidget {
      * thread.
      */
     private volatile boolean fAutoRun;
+    private PropertyChangeListener fEntryPointListener;
 
     public HDLFixedPointToolWrapper(MJFrame frame,
                                     Configuration configuration,
@@ -80,13 +81,14 @@ public class HDLFixedPointToolWrapper implements WorkflowStepWidget {
         MJUtilities.assertEventDispatchThread();
         fWrapper = new MJPanel(new BorderLayout());
         rebuildToolPanel();
-        fConfiguration.getFileSet("fileset.entrypoints").addPropertyChangeListener(new PropertyChangeListener() {
+        fEntryPointListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent event) {
                 if (event.getPropertyName().equals("files")) {
                     rebuildToolPanel();
                 }
             }
-        });
+        };
+        fConfiguration.getFileSet("fileset.entrypoints").addPropertyChangeListener(fEntryPointListener);
         fStatus.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent event) {
                 updateStepState();
@@ -99,6 +101,9 @@ public class HDLFixedPointToolWrapper implements WorkflowStepWidget {
                 if (success) {
                     MJUtilities.runOnEventDispatchThread(new Runnable() {
                         public void run() {
+                            if (fPanel == null) {
+                                return;
+                            }
                             fPanel.whenInitiallyBuilt(new Runnable() {
                                 public void run() {
                                     if (!fAutoRun) {
@@ -157,6 +162,7 @@ public class HDLFixedPointToolWrapper implements WorkflowStepWidget {
     }
 
     public void dispose() {
+        fConfiguration.getFileSet("fileset.entrypoints").removePropertyChangeListener(fEntryPointListener);
         if (fPanel != null) {
             fPanel.dispose();
         }
