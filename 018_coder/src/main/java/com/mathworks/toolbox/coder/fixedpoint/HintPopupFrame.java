@@ -90,7 +90,7 @@ public final class HintPopupFrame
 
         update();
 
-        if(PlatformInfo.isMacintosh() && !animated)
+        if(PlatformInfo.isMacintosh() && animated)
         {
             fToolTip.showWithAnimation(fContent, fAnchorX, fAnchorY);
         }
