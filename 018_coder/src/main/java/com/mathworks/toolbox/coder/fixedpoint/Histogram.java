@@ -293,7 +293,9 @@ public final class Histogram {
         final MJAbstractAction helpAction = new MJAbstractAction(BuiltInResources.getString("button.help"),
                 HelpAction.ICON) {
             public void actionPerformed(ActionEvent e) {
-                fShowHelp.run();
+                if (fShowHelp != null) {
+                    fShowHelp.run();
+                }
             }
         };
 
@@ -630,7 +632,8 @@ public final class Histogram {
                         // The wider hit zone lets the edge snap to a bit slightly past its column.
                         final int decimalPosition = getBitFromRight(e.getPoint(), true);
 
-                        if (decimalPosition != Integer.MIN_VALUE) {
+                        if (decimalPosition != Integer.MIN_VALUE
+                                && decimalPosition <= fWordLength - fFractionLength - 1) {
                             fFractionLength = -decimalPosition;
                             // Moving the right edge to bit b sets the fraction length to -b and
                             // shifts the word length by the same amount, so the left edge stays
@@ -679,7 +682,8 @@ public final class Histogram {
                         // Column fMaxBit is the leftmost one, so this tests whether the moved left
                         // edge lies left of the whole graph.
                         if (rect.getX() < fFullBitRects.get(fMaxBit).getX()) {
-                            final int index = getBitFromRight(newPoint, false);
+                            final int index = getBitFromRight(new Point((int) (rect.getMaxX() - fBoxWidth / 2),
+                                                                        getHeight() / 2), false);
 
                             if (index != Integer.MIN_VALUE) {
                                 fFractionLength = -index;
