@@ -108,7 +108,7 @@ public final class NumericType {
         }
 
         if (fSigned) {
-            return new Range(-Math.floor(max)-1, max);
+            return new Range(-Math.pow(2.0, getMaxBit()), max);
         } else {
             return new Range(0.0, max);
         }
