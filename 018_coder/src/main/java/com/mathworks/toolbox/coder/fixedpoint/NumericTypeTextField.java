@@ -535,6 +535,7 @@ public final class NumericTypeTextField {
         // Steps back to the character containing the click, for example index 2, which spans
         // pixels 14 to 21.
         numChar--;
+        g2d.dispose();
 
         // If the original click was not in the text area of a field, the click should place the
         // cursor at the end of text of the field just being edited. This enables basic field navigation.
