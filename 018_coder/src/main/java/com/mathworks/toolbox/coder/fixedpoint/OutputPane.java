@@ -512,7 +512,7 @@ public final class OutputPane {
                     public void run() {
                         // Change listeners are notified at every command start so dependants can
                         // refresh mid-run.
-                        fChangeListeners.stateChanged(new ChangeEvent(this));
+                        fChangeListeners.stateChanged(new ChangeEvent(OutputPane.this));
                         fTaskLabel.setText(message);
                     }
                 });
@@ -523,7 +523,7 @@ public final class OutputPane {
                 cleanup();
                 SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            fChangeListeners.stateChanged(new ChangeEvent(this));
+                            fChangeListeners.stateChanged(new ChangeEvent(OutputPane.this));
                             // After a failure the log is kept and Retry is offered only if a retry
                             // action was given.
                             if (retry != null) {
@@ -638,11 +638,23 @@ public final class OutputPane {
             fCurrentProcess.cancel();
         }
         fCurrentProcess = null;
+        for (final String errorKey : fErrorTabs) {
+            final Component tabComponent = fTabbedPane.removeSubElement(OUTPUT_TAB_KEY, errorKey);
+            if (tabComponent != null) {
+                final BuildErrorTable table = (BuildErrorTable)((JComponent)tabComponent).getClientProperty(BuildErrorTable.class.getName());
+                table.dispose();
+            }
+        }
+        fErrorTabs.clear();
+        fErrorTabsByTask.clear();
+        fErrorsByErrorKey.clear();
+        fSourceCodeErrorKeys.clear();
         // Removes every output sub-tab, including logs and error tabs, then hides the output tab.
         fTabbedPane.removeSubElements(OUTPUT_TAB_KEY);
         fTabbedPane.setVisible(OUTPUT_TAB_KEY, false);
         fTabbedPane.select(TABLE_TAB_KEY);
         
+        fBusyAffordance.stop();
         fTaskProgressPanel.removeAll();
         fTaskProgressPanel.revalidate();
         fTaskProgressPanel.repaint();
@@ -652,6 +664,7 @@ public final class OutputPane {
         }
         fLogs.clear();
         fLogSources.clear();
+        fChangeListeners.stateChanged(new ChangeEvent(this));
     }
     
     /**
@@ -759,7 +772,6 @@ public final class OutputPane {
                         command.setOutputCount(2);
                         DeploymentProcess process = DeploymentEngine.createProcess(fData.getConfiguration(), new Command[] { command });
                         runWithoutLog(process);
-                        process.start();
                     }
                 }
             });
