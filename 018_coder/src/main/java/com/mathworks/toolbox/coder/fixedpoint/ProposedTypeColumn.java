@@ -272,7 +272,9 @@ public final class ProposedTypeColumn extends AbstractPropertyTableColumn<Variab
                     // Clearing the field makes the decorator stop drawing the texts.
                     if (fPhase >= 1.0) {
                         fTimer.stop();
-                        fDesignRangeComputation = null;
+                        if (fDesignRangeComputation == DesignRangeComputation.this) {
+                            fDesignRangeComputation = null;
+                        }
                         fContinuation.run();
                     }
 
