@@ -45,4 +45,9 @@ public final class Range {
         return ((otherMin == null && fMin == null) || (fMin != null && otherMin != null && fMin.equals(otherMin))) &&
                ((otherMax == null && fMax == null) || (otherMax != null && fMax != null && fMax.equals(otherMax)));
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * (fMin == null ? 0 : fMin.hashCode()) + (fMax == null ? 0 : fMax.hashCode());
+    }
 }
