@@ -116,7 +116,10 @@ final class RunAnalysisAction extends MJAbstractAction implements ActionWithPopu
         popup.add(fAnalysisPanel.getComponent());
 
         // swallow all mouse events on the pop up once its opened
-        popup.addMouseListener(new OpaqueMouseListener());
+        OpaqueMouseListener opaqueListener = new OpaqueMouseListener();
+        popup.addMouseListener(opaqueListener);
+        popup.addMouseMotionListener(opaqueListener);
+        popup.addMouseWheelListener(opaqueListener);
         callback.show(popup);
     }
 
