@@ -226,7 +226,7 @@ public final class TabbedPane {
         setVisible(key, true);
         // A tab that becomes active stops being hovered. Its unhover timer is stopped so it cannot
         // clear or repaint later.
-        if (fHovered == key) {
+        if (key.equals(fHovered)) {
             fHovered = null;
             fTabBar.stopHoverTimer();
         }
@@ -236,11 +236,13 @@ public final class TabbedPane {
         // shown. That call also fires its own change event.
         if (subElementKey != null) {
             setSelectedSubElement(key, subElementKey);
+        } else {
+            fActiveSubElement = fSubElements.get(key).isEmpty() ? null : getSelectedSubElement(key).getKey();
         }
         // A tab's own component takes precedence over its sub-elements.
         if (fPanes.get(key) != null) {
             fContent.add(fPanes.get(key));
-        } else {
+        } else if (!fSubElements.get(key).isEmpty()) {
             fContent.add(getSelectedSubElement(key).getComponent());
         }
         fChangeListeners.stateChanged(new ChangeEvent(this));
@@ -371,7 +373,7 @@ public final class TabbedPane {
                 public void mouseMoved(MouseEvent e) {
                     final String key = getTabAt(e.getPoint());
                     // The active tab is never marked as hovered.
-                    if (key != null && key != fActive) {
+                    if (key != null && !key.equals(fActive)) {
                         fHovered = key;
                         watchForUnhover();
                         revalidate();
@@ -482,7 +484,7 @@ public final class TabbedPane {
                     shape = new RoundRectangle2D.Double(rect.getX(), rect.getY(), rect.getWidth(),
                         rect.getHeight() + 10, 10, 10);
                 }
-                if (fActive == key) {
+                if (key.equals(fActive)) {
                     if (PlatformInfo.isMacintosh()) {
                         g2d.setPaint(new GradientPaint(
                             (float) rect.getX(), (float) rect.getY(),
@@ -534,7 +536,7 @@ public final class TabbedPane {
                     if (fHovered == key && !PlatformInfo.isMacintosh()) {
                         g2d.setColor(new Color(60, 127, 177));
                         g2d.draw(line);
-                    } else if (fActive == key || PlatformInfo.isMacintosh()) {
+                    } else if (key.equals(fActive) || PlatformInfo.isMacintosh()) {
                         g2d.setColor(new Color(200, 200, 200));
                         g2d.draw(line);
                     }
