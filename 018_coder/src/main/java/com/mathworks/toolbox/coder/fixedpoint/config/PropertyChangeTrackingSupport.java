@@ -253,7 +253,7 @@ public final class PropertyChangeTrackingSupport extends PropertyChangeSupport {
     }
 
     private static Object getSafeValue(Object defaultValue, PropertyContext context) {
-        return BOXED_DEFAULTS.containsKey(context.getType())
+        return defaultValue == null && BOXED_DEFAULTS.containsKey(context.getType())
                 ? BOXED_DEFAULTS.get(context.getType())
                 : defaultValue;
     }
