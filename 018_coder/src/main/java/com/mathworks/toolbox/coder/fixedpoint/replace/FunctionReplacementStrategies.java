@@ -373,9 +373,9 @@ final class FunctionReplacementStrategies {
              * what stops the min and max listeners from updating each other endlessly.
              */
             void setAutoForced(final boolean forceAuto, final String currentValue) {
-                if (forceAuto && !getStringValue().equals(AUTO_VALUE)) {
+                if (forceAuto && !isAuto()) {
                     setValue(AUTO_VALUE);
-                } else if (!forceAuto && getStringValue().equals(AUTO_VALUE)) {
+                } else if (!forceAuto && isAuto()) {
                     setValue(currentValue);
                 }
             }
