@@ -45,6 +45,7 @@ public final class FunctionReplacementsModel {
     private final List<FunctionReplacementsModel> fChildren;
 
     private ScreenerBridge fScreenerBridge;
+    private ModelObserver fParentListener;
     private ReplacementSerializer fSerializer;
     private String fError;
 
@@ -88,7 +89,8 @@ public final class FunctionReplacementsModel {
         if (fParent != null) {
             fParent.fChildren.add(this);
             // Lets an invalidation of the parent be relayed to this model's observers.
-            fParent.addInternalModelObserver(new ParentModelListener());
+            fParentListener = new ParentModelListener();
+            fParent.addInternalModelObserver(fParentListener);
         }
         // Turns every add, remove, remap and update event into a ChangeEvent for change listeners.
         // Invalidation is left to invalidate(), which fires its own ChangeEvent when not silent.
@@ -186,6 +188,10 @@ public final class FunctionReplacementsModel {
     public void dispose() {
         if (fScreenerBridge != null) {
             fScreenerBridge.dispose();
+        }
+        if (fParent != null) {
+            fParent.fChildren.remove(this);
+            fParent.removeModelObserver(fParentListener);
         }
     }
 
@@ -362,8 +368,8 @@ public final class FunctionReplacementsModel {
 
     @NotNull
     public Set<String> getRequiresReplacement() {
-        // Assumes a bridge is set; this overload does no null check, unlike getReplacementSites.
-        return fScreenerBridge.getUnsupportedFunctions();
+        // Without a bridge the dummy bridge's empty set is returned.
+        return fScreenerBridge != null ? fScreenerBridge.getUnsupportedFunctions() : createDummyScreenerBridge().getUnsupportedFunctions();
     }
 
     @NotNull
@@ -460,12 +466,12 @@ public final class FunctionReplacementsModel {
         boolean mutator = true;
         if (hasFunctionReplacement(key)) {
             ModelEntry entry = fEntries.get(key);
-            entry.dispose();
             if (!entry.isUserAdded() && checkRequired) {
                 emitError("f2f.functionReplacement.error.functionReplacementRequired");
                 mutator = false;
             }
             else {
+                entry.dispose();
                 fEntries.remove(key);
             }
             fProxyObserver.functionReplacementRemoved(key, entry.getReplacementStrategy(), !mutator);
@@ -474,7 +480,7 @@ public final class FunctionReplacementsModel {
     }
 
     boolean addFunctionReplacement(ReplacementKey key) {
-        return addFunctionReplacement(key, FunctionReplacementKey.isFunctionReplacement(key) && isScreenerRequiredReplacement(key));
+        return addFunctionReplacement(key, !(FunctionReplacementKey.isFunctionReplacement(key) && isScreenerRequiredReplacement(key)));
     }
 
     boolean addFunctionReplacement(ReplacementKey key, boolean userAdded) {
