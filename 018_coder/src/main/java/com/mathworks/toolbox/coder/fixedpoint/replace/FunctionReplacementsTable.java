@@ -121,6 +121,7 @@ public final class FunctionReplacementsTable {
     private final Map<FunctionReplacementType, Integer> fGroupIndices;
     private final FauxColumnGroupDecorator<ReplacementKey> fFauxDecorator;
     private final PropertyTableCellEditorFactory<ReplacementKey> fEditorFactory;
+    private final PropertyChangeListener fConversionListener;
 
     private final GlassPaneManager fGlassPaneManager;
     private final Window fWindow;
@@ -200,14 +201,15 @@ public final class FunctionReplacementsTable {
 
         // A model swapped in on the conversion model replaces the displayed one. That drops the
         // table and the pending addition.
-        fConversionModel.addPropertyChangeListener(new PropertyChangeListener() {
+        fConversionListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(final PropertyChangeEvent event) {
                 if (event.getPropertyName().equals("FunctionReplacements:")) {
                     setModel(fConversionModel.getFunctionReplacementsModel());
                 }
             }
-        });
+        };
+        fConversionModel.addPropertyChangeListener(fConversionListener);
     }
 
     public FunctionReplacementsTable(final FunctionReplacementsModel model,
@@ -259,6 +261,8 @@ public final class FunctionReplacementsTable {
      * Also disposes the model it was given, so the model must not be used after this call.
      */
     public void dispose() {
+        fConversionModel.removePropertyChangeListener(fConversionListener);
+
         if (fPopup != null) {
             fPopup.close();
         }
@@ -550,6 +554,7 @@ public final class FunctionReplacementsTable {
 
         final int insertionIndex = findInsertionIndex(key, group, ALPHABETICAL_KEY_COMPARATOR);
         group.add(insertionIndex, key);
+        regenerateGroupIndices();
 
         // The header occupies groupIndex, so the key's row is one past it plus its place in the
         // bucket. For example, a group starting at row 3 with the key at position 2 gives row 6.
