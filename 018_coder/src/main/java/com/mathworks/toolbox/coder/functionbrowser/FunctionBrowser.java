@@ -27,7 +27,7 @@ public final class FunctionBrowser {
     private final MJPanel fComponent;
     private final MulticastChangeListener fSelectionListeners;
     /**
-     * Index into the model's rows of the clicked artifact, or -1 before anything is selected.
+     * Index into the model's rows of the clicked artifact, or -1 when nothing is selected.
      */
     private int fSelectedRow = -1;
 
@@ -91,8 +91,23 @@ public final class FunctionBrowser {
                 if (expanderRow != -1) {
                     final FunctionBrowserNode record = fModel.get(expanderRow);
                     // Toggles on release, not press. The model then fires a change, and the
-                    // listener above repaints the panel.
+                    // listener above repaints the panel. Rows below the expander shift, so a
+                    // selection among them follows its node, and is cleared only when the node
+                    // is collapsed away.
+                    final FunctionBrowserNode selected = expanderRow < fSelectedRow ? fModel.get(fSelectedRow) : null;
                     fModel.setExpanded(record, !fModel.isExpanded(record));
+                    if (selected != null) {
+                        fSelectedRow = -1;
+                        for (int row = expanderRow + 1; row < fModel.getRowCount(); row++) {
+                            if (fModel.get(row).equals(selected)) {
+                                fSelectedRow = row;
+                                break;
+                            }
+                        }
+                        if (fSelectedRow == -1) {
+                            fSelectionListeners.stateChanged(new ChangeEvent(FunctionBrowser.this));
+                        }
+                    }
                 }
             }
         });
