@@ -81,8 +81,12 @@ public class GraphvizAPI {
       Map<CircuitComponent, Dimension> sizes) {
     try {
       File in = File.createTempFile("graph", ".dot");
-      generateDotFile(network, sizes, in);
-      return translateDotFile(network, in);
+      try {
+        generateDotFile(network, sizes, in);
+        return translateDotFile(network, in);
+      } finally {
+        in.delete();
+      }
     } catch (IOException e) {
       throw new IllegalStateException(e);
     }
@@ -97,57 +101,65 @@ public class GraphvizAPI {
   {
     
     File out = File.createTempFile("graph", ".txt");
-    Map< CircuitComponent, Rectangle> bounds =
-      new HashMap< CircuitComponent, Rectangle>();
-    
-    // -Tplain makes dot write the plain text format read below: a "graph scale width height" line,
-    // then "node name x y width height ..." lines, in inches with the origin at the bottom left.
-    Process p = new ProcessBuilder(DOT_COMMAND, "-Tplain", in.getAbsolutePath(),
-      "-o", out.getAbsolutePath()).start();
-    
-    try { 
-      // The output file is only complete once dot has exited.
-      p.waitFor();
-    } catch(InterruptedException e) {
-      throw new IllegalStateException(e);
-    }
-    
-    BufferedReader reader = new BufferedReader(new FileReader(out));
-    String line;
-    double maxY = 0;
-    double scale = 1;
-    while ((line = reader.readLine()) != null) {
-      if (line.isEmpty()) {
-        continue;
+    try {
+      Map< CircuitComponent, Rectangle> bounds =
+        new HashMap< CircuitComponent, Rectangle>();
+      
+      // -Tplain makes dot write the plain text format read below: a "graph scale width height" line,
+      // then "node name x y width height ..." lines, in inches with the origin at the bottom left.
+      Process p = new ProcessBuilder(DOT_COMMAND, "-Tplain", in.getAbsolutePath(),
+        "-o", out.getAbsolutePath()).start();
+      
+      int exitCode;
+      try { 
+        // The output file is only complete once dot has exited.
+        exitCode = p.waitFor();
+      } catch(InterruptedException e) {
+        throw new IllegalStateException(e);
       }
-      StringTokenizer stok = new StringTokenizer(line, " \t");
-      String tok = stok.nextToken();
-      if (tok.equals("node")) {
-          String id = stok.nextToken();
-          
-          double x = Double.parseDouble(stok.nextToken()) * PPI/scale;
-          // dot's y axis points up and Swing's points down, so y is measured from the graph
-          // height. With height 3.0, node y 2.5 and 96 PPI: (3.0 - 2.5) * 96 = 48 pixels from the
-          // top.
-          double y = (maxY - Double.parseDouble(stok.nextToken())) * PPI/scale;
-          double w = Double.parseDouble(stok.nextToken()) * PPI/scale;
-          double h = Double.parseDouble(stok.nextToken()) * PPI/scale;
-          
-          // dot gives node centres, so half the size is subtracted to get the top-left corner. A
-          // centre x of 96 with width 48 gives left edge 72.
-          bounds.put(network.getComponent(id), 
-              new Rectangle((int) (x - w/2), (int) (y - h/2), (int) w, (int) h));
-      } else if (tok.equals("graph")) {
-          // The graph line comes before the node lines, so scale and maxY are set before any node
-          // is converted.
-          scale = Double.parseDouble(stok.nextToken());
-          // Skips the graph width, which is not needed.
-          Double.parseDouble(stok.nextToken());
-          maxY = Double.parseDouble(stok.nextToken());
+      if (exitCode != 0) {
+        throw new IllegalStateException("dot exited with code " + exitCode);
       }
+      
+      BufferedReader reader = new BufferedReader(new FileReader(out));
+      String line;
+      double maxY = 0;
+      double scale = 1;
+      while ((line = reader.readLine()) != null) {
+        if (line.isEmpty()) {
+          continue;
+        }
+        StringTokenizer stok = new StringTokenizer(line, " \t");
+        String tok = stok.nextToken();
+        if (tok.equals("node")) {
+            String id = stok.nextToken();
+            
+            double x = Double.parseDouble(stok.nextToken()) * PPI/scale;
+            // dot's y axis points up and Swing's points down, so y is measured from the graph
+            // height. With height 3.0, node y 2.5 and 96 PPI: (3.0 - 2.5) * 96 = 48 pixels from the
+            // top.
+            double y = (maxY - Double.parseDouble(stok.nextToken())) * PPI/scale;
+            double w = Double.parseDouble(stok.nextToken()) * PPI/scale;
+            double h = Double.parseDouble(stok.nextToken()) * PPI/scale;
+            
+            // dot gives node centres, so half the size is subtracted to get the top-left corner. A
+            // centre x of 96 with width 48 gives left edge 72.
+            bounds.put(network.getComponent(id), 
+                new Rectangle((int) (x - w/2), (int) (y - h/2), (int) w, (int) h));
+        } else if (tok.equals("graph")) {
+            // The graph line comes before the node lines, so scale and maxY are set before any node
+            // is converted.
+            scale = Double.parseDouble(stok.nextToken());
+            // Skips the graph width, which is not needed.
+            Double.parseDouble(stok.nextToken());
+            maxY = Double.parseDouble(stok.nextToken());
+        }
+      }
+      reader.close();
+      return bounds;
+    } finally {
+      out.delete();
     }
-    reader.close();
-    return bounds;
   }
 
   /**
