@@ -382,7 +382,7 @@ public class NetworkPanel {
                 if (!freeSpace.contains(yPoint)) {
                   yPoint = prev;
                 }
-                if (yPoint.equals(prev) && !gp.contains(yPoint)) {
+                if (!yPoint.equals(prev) && !gp.contains(yPoint)) {
                   point = yPoint;
                 } else {
                   point = new Point(x - xVal, y);
