@@ -19,6 +19,7 @@ public class SimpleNetworkReader {
    */
   public static  Network read(File file) throws IOException {
     BufferedReader reader = new BufferedReader(new FileReader(file));
+    try {
     String line;
 
     Network network = new Network("network", "network");
@@ -69,6 +70,9 @@ public class SimpleNetworkReader {
       network.add(component);
     }
     return network;
+    } finally {
+      reader.close();
+    }
   }
 
   /**
