@@ -1089,6 +1089,7 @@ public final class CoderHardwareModel {
         @Override
         protected void persistChanges(Map<String, Map<String, Object>> data) {
             fCurrentData = data;
+            fLastXml = null;
             // The outer fTargetManager is still null while the outer constructor builds this
             // object and loads from the configuration. In that case the versions read from the
             // configuration are kept.
