@@ -52,6 +52,11 @@ public final class CustomCodePanel implements ProjectComponent {
     private final JComponent fComponent;
 
     /**
+     * Listens for profile changes on the configuration.
+     */
+    private final PropertyChangeListener fProfileListener;
+
+    /**
      * Create a custom code panel for the given configuration.
      *
      * @param configuration the configuration to edit. Must not be {@code null}.
@@ -85,14 +90,15 @@ public final class CustomCodePanel implements ProjectComponent {
         fComponent.setOpaque(false);
 
         // Re-checks visibility whenever the selected profile changes.
-        fConfiguration.addPropertyChangeListener(new PropertyChangeListener() {
+        fProfileListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 if (evt.getPropertyName().equals("__selected_profile")) {
                     updateCodeReplacementVisibility();
                 }
             }
-        });
+        };
+        fConfiguration.addPropertyChangeListener(fProfileListener);
         // Sets the initial visibility before any profile change event arrives.
         updateCodeReplacementVisibility();
     }
@@ -137,6 +143,7 @@ public final class CustomCodePanel implements ProjectComponent {
 
     @Override
     public void dispose() {
+        fConfiguration.removePropertyChangeListener(fProfileListener);
         // Both child panels are disposed together, since this panel built both.
         fCodeReplacementPanel.dispose();
         fCustomCodePanel.dispose();
