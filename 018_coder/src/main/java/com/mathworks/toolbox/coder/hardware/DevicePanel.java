@@ -267,6 +267,9 @@ public final class DevicePanel {
             fBusyAffordance.stop();
             fBoardWrapper.remove(fBusyAffordance.getComponent());
         }
+
+        fBoardWrapper.revalidate();
+        fBoardWrapper.repaint();
     }
 
     void dispose() {
