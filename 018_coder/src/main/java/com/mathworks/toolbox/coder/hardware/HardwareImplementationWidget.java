@@ -58,7 +58,7 @@ public class HardwareImplementationWidget implements ProjectComponent {
      * Builds its own hardware model and owns it, so dispose() also disposes that model.
      */
     public HardwareImplementationWidget(Configuration configuration, boolean showSameHardware) {
-        this(new CoderHardwareModel(configuration), true, showSameHardware, true);
+        this(new CoderHardwareModel(configuration), true, true, showSameHardware, true);
     }
 
     /**
