@@ -237,20 +237,20 @@ public final class MessageBusImpl implements MessageBus {
             fParent.removeMessageBus(this);
         }
 
-        // Only a root cascades shutdown to its children.
+        // Every MessageBus cascades shutdown to its children.
         if (fParent == null) {
             // We registered the instance shutdown listener if and only if we were the root MessageBus.
             Utilities.removeMatlabShutdownCallback(fShutdownListener);
+        }
 
-            // As the root MessageBus, we actually own the children that we created.
-            // Children remove themselves from fChildren while shutting down, so iterate over a copy.
-            synchronized (getLock()) {
-                // Each child's teardown calls removeMessageBus on this bus from the same thread.
-                // That reacquires this reentrant lock and edits fChildren, which is why the copy
-                // is iterated.
-                for (final MessageBusImpl child : new LinkedList<MessageBusImpl>(fChildren)) {
-                    child.shutdown();
-                }
+        // Each MessageBus owns the children that it created.
+        // Children remove themselves from fChildren while shutting down, so iterate over a copy.
+        synchronized (getLock()) {
+            // Each child's teardown calls removeMessageBus on this bus from the same thread.
+            // That reacquires this reentrant lock and edits fChildren, which is why the copy
+            // is iterated.
+            for (final MessageBusImpl child : new LinkedList<MessageBusImpl>(fChildren)) {
+                child.shutdown();
             }
         }
         MessagingSystem.unregister(this);
@@ -670,7 +670,10 @@ public final class MessageBusImpl implements MessageBus {
                 public void run(final MessageBusImpl messageBus) {
                     final Object subscriber = fSubscriptions.remove(topic);
                     if (subscriber != null) {
-                        messageBus.getTopic(topic, false).removeSubscriber(subscriber);
+                        final TopicContext<?> context = messageBus.getTopic(topic, false);
+                        if (context != null) {
+                            context.removeSubscriber(subscriber);
+                        }
                     }
                 }
             }, false);
@@ -680,8 +683,12 @@ public final class MessageBusImpl implements MessageBus {
             safelyRun(new ParameterRunnable<MessageBusImpl>() {
                 public void run(final MessageBusImpl messageBus) {
                     for (final Map.Entry<MessageTopic<?>, Object> entry : fSubscriptions.entrySet()) {
-                        messageBus.getTopic(entry.getKey(), false).removeSubscriber(entry.getValue());
+                        final TopicContext<?> context = messageBus.getTopic(entry.getKey(), false);
+                        if (context != null) {
+                            context.removeSubscriber(entry.getValue());
+                        }
                     }
+                    fSubscriptions.clear();
                     // GlobalSubscriber does not override equals, so this removes only the entries
                     // this context created.
                     messageBus.fGlobalSubscribers.removeAll(fMyGlobalSubscribers);
