@@ -120,7 +120,7 @@ public final class CodeCoverageMI
             // Last character of the original region, inclusive.
             int origEndIdx = orig.getStartIndex() + orig.getLength() - 1;
             if (charEndIdx < origEndIdx) {
-                int afterLength = orig.getLength() - (charEndIdx - charStartIdx + 1);
+                int afterLength = origEndIdx - charEndIdx;
                 // Text after the if starts right after its end and keeps the original count.
                 res.add(new CoverageRegion(charEndIdx + 1, afterLength,
                                            orig.getCoveredTimes(), orig.getFcnCalls()));
@@ -158,6 +158,7 @@ public final class CodeCoverageMI
             // the last case end at 97.
             int lastStartIdx = charEndIdx-3;
             List<CoverageRegion> res = new ArrayList<CoverageRegion>();
+            int nextIdx = orig.getStartIndex();
             for (int idx=0; idx < cases.length; idx++) {
                 // A case with start -1 gets no region.
                 if (cases[idx].charStartIdx != -1) {
@@ -169,11 +170,20 @@ public final class CodeCoverageMI
                         caseEndIdx = cases[idx+1].charStartIdx - 1;
                     }
                     int caseLength = caseEndIdx - cases[idx].charStartIdx + 1;
-                    // Each case is split out of the original region on its own, and the pieces are
+                    // Text before each case keeps the original count, and the pieces are
                     // appended in case order.
-                    List<CoverageRegion> cur = CoverageRegion.split(orig, cases[idx].charStartIdx, caseLength, cases[idx].hitCount);
-                    res.addAll(cur);
+                    if (cases[idx].charStartIdx > nextIdx) {
+                        res.add(new CoverageRegion(nextIdx, cases[idx].charStartIdx - nextIdx,
+                                                   orig.getCoveredTimes(), orig.getFcnCalls()));
+                    }
+                    res.add(new CoverageRegion(cases[idx].charStartIdx, caseLength, cases[idx].hitCount, orig.getFcnCalls()));
+                    nextIdx = caseEndIdx + 1;
                 }
+            }
+            int origEndIdx = orig.getStartIndex() + orig.getLength() - 1;
+            if (nextIdx <= origEndIdx) {
+                res.add(new CoverageRegion(nextIdx, origEndIdx - nextIdx + 1,
+                                           orig.getCoveredTimes(), orig.getFcnCalls()));
             }
             return res;
         }
