@@ -291,10 +291,10 @@ public final class ConversionUtils {
             fimath.setProductMode(helper.getString("ProductMode"));
         }
         if(helper.has("ProductWordLength")) {
-            fimath.setProductMode(helper.getString("ProductWordLength"));
+            fimath.setProductWordLength(helper.getInt("ProductWordLength"));
         }
         if(helper.has("ProductFractionLength")) {
-            fimath.setProductFractionLength("ProductFractionLength");
+            fimath.setProductFractionLength(helper.getInt("ProductFractionLength"));
         }
         if(helper.has("CastBeforeSum")) {
             fimath.setCastBeforeSum(helper.getBoolean("CastBeforeSum"));
