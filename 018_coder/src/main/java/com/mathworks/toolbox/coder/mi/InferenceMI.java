@@ -140,7 +140,7 @@ public final class InferenceMI
 
         public boolean isCell()
         {
-            return "MxCellInfo".endsWith(original_matlab_type);
+            return original_matlab_type != null && original_matlab_type.endsWith("MxCellInfo");
         }
     }
 
