@@ -45,10 +45,10 @@ public final class FOPResourceResolver implements ResourceResolver {
         if (uriString.startsWith(MW_NAMESPACE)) {
             return getResourceFromMWNamespace(uri);
 
-        } else if (uri.getScheme().equals(MW_FILESCHEME)) {
+        } else if (MW_FILESCHEME.equals(uri.getScheme())) {
             return getResourceFromMWFileScheme(uri);
 
-        } else if (isWindows && uri.getScheme().equals("file")) {
+        } else if (isWindows && "file".equals(uri.getScheme())) {
             //On windows retry with an extra leading '/'
             return getResourceFromWinFileScheme(uri);
         }
