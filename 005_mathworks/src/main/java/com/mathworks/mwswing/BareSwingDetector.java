@@ -1,5 +1,7 @@
 package com.mathworks.mwswing;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -13,6 +15,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.ListCellRenderer;
+import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicArrowButton;
@@ -215,6 +218,15 @@ public class BareSwingDetector {
                         "com.mathworks.mwswing.BareSwingDetector$ToolBarDetectorUI");
           UIManager.put("TreeUI",
                         "com.mathworks.mwswing.BareSwingDetector$TreeDetectorUI");
+
+          // A new look and feel brings its own delegates, so take their names from it.
+          UIManager.addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+              if ("lookAndFeel".equals(evt.getPropertyName())) {
+                saveLookAndFeelUINames();
+              }
+            }
+          });
         }
         // Once set, this stays true. setEnabled(false) only clears sIsEnabled, so the detector UIs
         // remain installed and shouldWarn() silences them.
@@ -424,6 +436,33 @@ public class BareSwingDetector {
     // The look-and-feel defaults hold the look-and-feel's own mapping, not the entries put through
     // UIManager.put. This lookup therefore does not reach the detector classes again.
     return UIManager.getLookAndFeelDefaults().getUI(target);
+  }
+
+  /**
+   * Takes the original UI delegate names from the look and feel that was just installed.
+   */
+  private static synchronized void saveLookAndFeelUINames() {
+    UIDefaults defaults = UIManager.getLookAndFeelDefaults();
+    sOriginalButtonUIName = (String)defaults.get("ButtonUI");
+    sOriginalCheckBoxUIName = (String)defaults.get("CheckBoxUI");
+    sOriginalComboBoxUIName = (String)defaults.get("ComboBoxUI");
+    sOriginalLabelUIName = (String)defaults.get("LabelUI");
+    sOriginalListUIName = (String)defaults.get("ListUI");
+    sOriginalOptionPaneUIName = (String)defaults.get("OptionPaneUI");
+    sOriginalPopupMenuUIName = (String)defaults.get("PopupMenuUI");
+    sOriginalProgressBarUIName = (String)defaults.get("ProgressBarUI");
+    sOriginalRadioButtonUIName = (String)defaults.get("RadioButtonUI");
+    sOriginalScrollBarUIName = (String)defaults.get("ScrollBarUI");
+    sOriginalScrollPaneUIName = (String)defaults.get("ScrollPaneUI");
+    sOriginalSliderUIName = (String)defaults.get("SliderUI");
+    sOriginalSpinnerUIName = (String)defaults.get("SpinnerUI");
+    sOriginalSplitPaneUIName = (String)defaults.get("SplitPaneUI");
+    sOriginalTabbedPaneUIName = (String)defaults.get("TabbedPaneUI");
+    sOriginalTableUIName = (String)defaults.get("TableUI");
+    sOriginalTextFieldUIName = (String)defaults.get("TextFieldUI");
+    sOriginalToggleButtonUIName = (String)defaults.get("ToggleButtonUI");
+    sOriginalToolBarUIName = (String)defaults.get("ToolBarUI");
+    sOriginalTreeUIName = (String)defaults.get("TreeUI");
   }
 
   /**
