@@ -157,7 +157,7 @@ public class ClipboardMonitor {
      * Check to see if the state of the clipboard has changed. If so,
      * immediately notify all listeners.
      */
-    private void notifyListeners() {
+    private synchronized void notifyListeners() {
         boolean hasText;
 
         // Without the native library text is always reported, so listeners hear of it once and
