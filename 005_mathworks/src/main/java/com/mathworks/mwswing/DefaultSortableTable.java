@@ -3,6 +3,7 @@ package com.mathworks.mwswing;
 import com.mathworks.mwswing.table.PresortedTableModel;
 import com.mathworks.mwswing.table.RestrictedSortTableModel;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Vector;
@@ -52,9 +53,9 @@ public class DefaultSortableTable extends AbstractSortableTable
     public DefaultSortableTable() 
     {
         super();
-        // The empty sorter has no underlying model. TableMap then reports 0 rows and 0 columns,
-        // and indexes starts as an empty array.
-        setModel(new TableSorter());
+        // The sorter wraps an empty default model, so sorting and comparators work before a
+        // model is set.
+        setModel(new TableSorter(new DefaultTableModel()));
     }
     
     /**
@@ -265,8 +266,8 @@ public class DefaultSortableTable extends AbstractSortableTable
         private int fPresortDirection = 0;
         private int[] fUnsortableColumns = new int[0];
         /**
-         * Sized to the column count when the model is set. Columns past that size throw
-         * ArrayIndexOutOfBoundsException in the get and set methods.
+         * Sized to the column count when the model is set or its columns change. Columns past that
+         * size throw ArrayIndexOutOfBoundsException in the get and set methods.
          */
         private Comparator[] fComparators;
         
@@ -508,6 +509,10 @@ public class DefaultSortableTable extends AbstractSortableTable
             // Any model change rebuilds and re-sorts before forwarding, so listeners only see the
             // sorted view. Only element 0 is used, since sortByColumn keeps a single column.
             reallocateIndexes();
+            if (fComparators.length != model.getColumnCount())
+            {
+                fComparators = Arrays.copyOf(fComparators, model.getColumnCount());
+            }
 
             // now sort in the existing order
             if (sortingColumns.size() > 0)
