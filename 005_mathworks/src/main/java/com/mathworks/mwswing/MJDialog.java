@@ -190,9 +190,12 @@ public class MJDialog extends JDialog implements HWndProvider {
 
     /**
      * Keys sent to owner before the dialog opens are forwarded to fFocusTarget. The listener is
-     * removed on open, close, activation or deactivation.
+     * removed on the next call here, or on open, close, activation or deactivation.
      */
     public void catchPrematureKeyEvents(final Component owner) {
+        if (fPrevFocusOwner != null) {
+            fPrevFocusOwner.removeKeyListener(fKeyCatcher);
+        }
         fPrevFocusOwner = owner;
         if (owner == null) {
             return;
