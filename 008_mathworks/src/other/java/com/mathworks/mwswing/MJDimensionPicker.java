@@ -595,13 +595,13 @@ public class MJDimensionPicker extends MJPanel {
             Point pos = SwingUtilities.convertPoint((Component) e.getSource(),
                         e.getX(), e.getY(), fGridPanel);
         
-            // Releases outside the grid leave the picker open.
-            if (!fGridPanel.contains(pos))
+            Point labelPos = SwingUtilities.convertPoint((Component) e.getSource(),
+                                                         e.getX(), e.getY(), fDimensionLabel);
+            // Releases outside the grid and the label leave the picker open.
+            if (!fGridPanel.contains(pos) && !fDimensionLabel.contains(labelPos))
                 return;
             
-            pos = SwingUtilities.convertPoint((Component) e.getSource(),
-                                              e.getX(), e.getY(), fDimensionLabel);
-            if (fDimensionLabel.contains(pos))
+            if (fDimensionLabel.contains(labelPos))
                 close(true);
             else
                 reportResult();
@@ -668,7 +668,7 @@ public class MJDimensionPicker extends MJPanel {
                     }
                     break;
                 case KeyEvent.VK_RIGHT:
-                    if (fSelectedSize.width < fGridSize.width) {
+                    if ((fSelectedSize.width < fGridSize.width) && (fSelectedSize.width < fLimitSize.width)) {
                         updateSelection = true;
                         fSelectedSize.width++;
                         // From an empty selection, the first right or down press selects a single
@@ -690,7 +690,7 @@ public class MJDimensionPicker extends MJPanel {
                     }
                     break;
                 case KeyEvent.VK_DOWN:
-                    if (fSelectedSize.height < fGridSize.height) {
+                    if ((fSelectedSize.height < fGridSize.height) && (fSelectedSize.height < fLimitSize.height)) {
                         updateSelection = true;
                         fSelectedSize.height++;
                         if (fSelectedSize.width == 0)
