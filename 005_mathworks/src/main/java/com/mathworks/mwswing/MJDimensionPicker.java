@@ -518,10 +518,10 @@ public class MJDimensionPicker extends MJPanel {
 
             // Set the selected size
             Point p = SwingUtilities.convertPoint((Component) evt.getSource(), evt.getX(), evt.getY(), fGridPanel);
-            // A release outside the grid leaves the picker open. A release inside always closes
-            // it, but fires only for a non-empty selection that is not over the label.
-            if (fGridPanel.contains(p)) {
-                Point c = SwingUtilities.convertPoint((Component) evt.getSource(), evt.getX(), evt.getY(), fDimensionLabel);
+            // A release outside the grid and the label leaves the picker open. A release over
+            // either closes it, but fires only for a non-empty selection not over the label.
+            Point c = SwingUtilities.convertPoint((Component) evt.getSource(), evt.getX(), evt.getY(), fDimensionLabel);
+            if (fGridPanel.contains(p) || fDimensionLabel.contains(c)) {
                 if (fSelectedSize.width > 0 && fSelectedSize.height > 0 && (fActionListener != null & !fDimensionLabel.contains(c))) {
                     fChosen = true;
                     fActionListener.actionPerformed(new ActionEvent(MJDimensionPicker.this, 0, "dimension"));
@@ -579,7 +579,7 @@ public class MJDimensionPicker extends MJPanel {
                 break;
 
             case KeyEvent.VK_RIGHT:
-                if (fSelectedSize.width < fGridSize.width) {
+                if (fSelectedSize.width < fGridSize.width && fSelectedSize.width < fLimitSize.width) {
                     fSelectedSize.width++;
                     // The first Right from an empty selection gives 1x1, not a zero-height
                     // selection.
@@ -596,7 +596,7 @@ public class MJDimensionPicker extends MJPanel {
                 break;
 
             case KeyEvent.VK_DOWN:
-                if (fSelectedSize.height < fGridSize.height) {
+                if (fSelectedSize.height < fGridSize.height && fSelectedSize.height < fLimitSize.height) {
                     fSelectedSize.height++;
                     if (fSelectedSize.width == 0) {
                         fSelectedSize.width = 1;
