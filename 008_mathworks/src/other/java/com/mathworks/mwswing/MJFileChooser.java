@@ -242,7 +242,7 @@ public class MJFileChooser extends JFileChooser
             fileName = ((BasicFileChooserUI)getUI()).getFileName();
         }
 
-        return fileName;
+        return (fileName == null) ? "" : fileName;
     }
 
     /**
@@ -312,13 +312,12 @@ public class MJFileChooser extends JFileChooser
      * @param path the path of the file we are looking for
      * @param fileExists whether the file alone is present on a disk
      * @return whether the file exists with the current extension appended if we were asked to include the
-     * extension and the path has no dot, otherwise <code>fileExists</code>
+     * extension and the file name has no dot, otherwise <code>fileExists</code>
      */
     private boolean doesFileCombinedWithFilterExist(String path, boolean fileExists)
     {
-        // The dot test covers the whole absolute path, so a dot in any directory name also leaves
-        // the result at fileExists.
-        if (fIncludeFilterExtension && (path.indexOf(".") == -1))
+        // The dot test covers only the file name, so a dot in a directory name does not matter.
+        if (fIncludeFilterExtension && (new File(path).getName().indexOf(".") == -1))
         {
             fileExists = FileUtils.fileExists(path + getCurrentFilterExtension());
         }
@@ -603,9 +602,9 @@ public class MJFileChooser extends JFileChooser
                 {
                     String dialogTitle = getDialogTitle();
 
-                    // The message shows the extension whenever the path has no dot, independent of
-                    // fIncludeFilterExtension.
-                    if (theFilePath.indexOf(".") == -1)
+                    // The message shows the extension whenever the file name has no dot,
+                    // independent of fIncludeFilterExtension.
+                    if (new File(theFilePath).getName().indexOf(".") == -1)
                     {
                         theFilePath = theFilePath + getCurrentFilterExtension();
                     }
