@@ -79,6 +79,12 @@ public class MJFileChooserPerPlatform
      * initial default directory.
      */
 	public MJFileChooserPerPlatform(File directory) {
+		this(directory, sDefaultUseJava);
+	}
+
+	// The choice between Swing and native dialog is taken from useSwingDialog
+	public MJFileChooserPerPlatform(File directory, boolean useSwingDialog) {
+		fUseJava = useSwingDialog;
 		fFileFilters = new Vector();
 		fFileFilterHash = new Hashtable();
 		fSelectedFiles = new String[0];
@@ -120,11 +126,6 @@ public class MJFileChooserPerPlatform
 
         fCurrentDirectory = directory;
     }
-	
-	// The choice between Swing and native dialog is taken from the global setting
-	public MJFileChooserPerPlatform(File directory, boolean useSwingDialog) {
-		this(directory);
-	}
 
     /* Construct a filechooser using a specified directory as the
      * initial default directory.
