@@ -595,10 +595,13 @@ public class MJScrollStrip extends MJPanel {
                         Scrollable scrollableView = (Scrollable) view;
                         int unitCount = fDirection * scrollableView.getScrollableUnitIncrement(
                                viewRect, fOrientation, fDirection);
+                        Dimension viewSize = view.getSize();
                         if (fOrientation == SwingConstants.VERTICAL) {
-                            viewRect.y += unitCount;
+                            viewRect.y = Math.max(0, Math.min(viewRect.y + unitCount,
+                                                              viewSize.height - viewRect.height));
                         } else {
-                            viewRect.x += unitCount;
+                            viewRect.x = Math.max(0, Math.min(viewRect.x + unitCount,
+                                                              viewSize.width - viewRect.width));
                         }
                         viewport.setViewPosition(viewRect.getLocation());
                     }
