@@ -202,6 +202,18 @@ public class MJSplitPane extends JSplitPane {
     return fIntersectionListener != null;
   }
 
+  /**
+   * Reinstalls the intersection listener on the new divider when the UI changes.
+   */
+  public void updateUI() {
+    boolean dragEnabled = fIntersectionListener != null;
+    super.updateUI();
+    if (dragEnabled) {
+      fIntersectionListener = null;
+      setIntersectionDragEnabled(true);
+    }
+  }
+
   public void setOneTouchExpandable(boolean ignoredNewValue) {
     // The exemption is lifted again right after the base call.
     BareSwingDetector.exempt();
