@@ -93,7 +93,13 @@ public class NarrowSplitPane extends MJSplitPane {
     public void updateUI() {
         // A fresh NarrowSplitPaneUI is installed on every look-and-feel change, so the thin
         // divider survives it.
+        boolean dragEnabled = isIntersectionDragEnabled();
         setUI(new NarrowSplitPaneUI());
+        if (dragEnabled) {
+            // The listener sat on the old divider, so it is installed on the new one.
+            fIntersectionListener = null;
+            setIntersectionDragEnabled(true);
+        }
         revalidate();
     }
 
