@@ -32,10 +32,12 @@ public class MJStartup {
      */
     private static final boolean THREAD_CHECK_INVISIBLE = "true".equals(System.getProperty("mathworks.WarnIfNotVisible"));
 
+    private static boolean sListenersInstalled;
+
     static {
         // Loading the class runs the setup without the desktop part; the constructor and init()
-        // then run it again with that part. Each run registers another key event dispatcher, menu
-        // click listener and exception handler. Only the desktop part skips repeats.
+        // then run it again with that part. The key event dispatcher, menu click listener and
+        // exception handler are registered on the first run only.
         init(false);
     }
 
@@ -81,9 +83,13 @@ public class MJStartup {
         // Static hook for reporting constructor calls
         BareSwingDetector.init();
 
+        boolean firstRun = !sListenersInstalled;
+        sListenersInstalled = true;
         // Install the global key event dispatcher.
-        MKeyEventDispatcher dispatcher = new MKeyEventDispatcher();
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(dispatcher);
+        if (firstRun) {
+            MKeyEventDispatcher dispatcher = new MKeyEventDispatcher();
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(dispatcher);
+        }
 
         // Menus and tool tips do not use lightweight popups, so they can show above heavyweight
         // components.
@@ -93,13 +99,17 @@ public class MJStartup {
         // Set the dismissal delay to 10 seconds for tool tip.
         ToolTipManager.sharedInstance().setDismissDelay(10000);
 
-        enableMenuItemLogging();
+        if (firstRun) {
+            enableMenuItemLogging();
+        }
 
         // JIDE library initialization.
         MJUtilities.initJIDE();
 
         // Enabling uncaught exception handler
-        Thread.setDefaultUncaughtExceptionHandler(new EdtUncaughtExceptionHandler());
+        if (firstRun) {
+            Thread.setDefaultUncaughtExceptionHandler(new EdtUncaughtExceptionHandler());
+        }
     }
 
     private static void loadAssistiveTechnologies() {
