@@ -186,7 +186,7 @@ public int indexFromMouse( MouseEvent event) {
 		return indexAtLocation( event.getX(), event.getY());
 	} else {
 		Component parent = event.getComponent().getParent(); // consult the viewport
-		return indexAtLocation( event.getX() - parent.getX(), event.getY() - parent.getY());
+		return indexAtLocation( event.getX() + parent.getX(), event.getY() + parent.getY());
 	}
 }
 
