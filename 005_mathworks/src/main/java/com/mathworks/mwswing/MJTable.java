@@ -1167,8 +1167,9 @@ public class MJTable extends JTable implements CellPainterProvider, Antialiasabl
         public void paint(Graphics g) {
             // Link to the real table, then to the real header.  Paint that!
             TableCellRenderer rend = getTableHeader().getDefaultRenderer();
-            // Render on the empty column.
-            Component c = rend.getTableCellRendererComponent(MJTable.this, null, false, false, -1, Integer.MAX_VALUE);
+            // Render on no column: a negative index that renderers with a row sorter don't look up,
+            // and that, unlike -1, matches no cleared sort column or rollover column.
+            Component c = rend.getTableCellRendererComponent(MJTable.this, null, false, false, -1, Integer.MIN_VALUE);
             // Now paint it where it needs to go...
             Rectangle bounds = SwingUtilities.convertRectangle(getTableHeader(),
                                                                getTableHeader().getBounds(),
