@@ -321,13 +321,15 @@ public class MJTree extends JTree implements CellPainterProvider, Antialiasable
             // Listeners move from the old model to the new one before super.setModel, while
             // getModel still returns the old model. The null check on the listener fields is
             // needed because the JTree constructors call setModel before initialize has created
-            // them. A null new model only detaches them.
-            getModel().removeTreeModelListener(fModelChangeListener);
+            // them. A null new model only detaches them, and a null old model has none to detach.
+            if (getModel() != null)
+                getModel().removeTreeModelListener(fModelChangeListener);
             if (newModel != null)
                 newModel.addTreeModelListener(fModelChangeListener);
         }
         if (fModelSafetyListener != null) {
-            getModel().removeTreeModelListener(fModelSafetyListener);
+            if (getModel() != null)
+                getModel().removeTreeModelListener(fModelSafetyListener);
             if (newModel != null)
                 newModel.addTreeModelListener(fModelSafetyListener);
         }
