@@ -50,7 +50,7 @@ public class StrikeThroughPainter extends LayeredHighlighter.LayerPainter {
         }
 
         AttributeSet attrib = view.getElement().getAttributes();
-        Color color = StyleConstants.getForeground(attrib);
+        Color color = (Color) attrib.getAttribute(StyleConstants.Foreground);
         if (color == null) {
             color = c.getForeground();
         }

@@ -102,7 +102,7 @@ public class VerticalLinePainter extends LayeredHighlighter.LayerPainter {
             color = fColor;
         }
         else {
-            color = StyleConstants.getForeground(attrib);
+            color = (Color) attrib.getAttribute(StyleConstants.Foreground);
             if (color == null) {
                 color = c.getForeground();
             }

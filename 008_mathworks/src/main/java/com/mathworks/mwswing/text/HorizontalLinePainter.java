@@ -98,7 +98,7 @@ public class HorizontalLinePainter extends LayeredHighlighter.LayerPainter
             lineColor = fColor;
         } else {
             // Paint the line at the foreground color by default
-            lineColor = StyleConstants.getForeground(attr);
+            lineColor = (Color) attr.getAttribute(StyleConstants.Foreground);
             if (lineColor == null) {
                 lineColor = c.getForeground();
             }
