@@ -172,10 +172,11 @@ public class MJClipboard
 	 */
 	public void setXSelectionContents(String str)
 	{
-			// Only X Windows has a system selection; elsewhere nothing is placed.
+			// Only X Windows has a system selection; elsewhere, or when it is unavailable, nothing
+			// is placed.
 			Transferable toPlace = new StringSelection(str);
 			// Put it on the X selection clipboard
-			if (PlatformInfo.isXWindows())
+			if (PlatformInfo.isXWindows() && sXSelectionClipboard != null)
 				sXSelectionClipboard.setContents(toPlace, null);
 	}
 
