@@ -92,9 +92,10 @@ public class UriResolverRG implements EntityResolver, URIResolver {
         href = "en_GB.xml";
 
         try {
-          // Base and href are joined by plain concatenation, so base needs a trailing separator. A
-          // string that is not a usable file URI falls back to a plain file path.
-          URI uri = new URI(base + href);
+          // href is resolved against base as a URI, so base may be a folder or the including
+          // stylesheet, and an absolute href is used as is. A base or result that is not a usable
+          // file URI falls back to a plain file path.
+          URI uri = new URI(base).resolve(href);
           templateFile = new File(uri);
 
         } catch (Exception e) {
@@ -103,7 +104,7 @@ public class UriResolverRG implements EntityResolver, URIResolver {
 
       } else {
         try {
-          URI uri = new URI(base + href);
+          URI uri = new URI(base).resolve(href);
           templateFile = new File(uri);
 
         } catch (Exception e) {
