@@ -524,6 +524,8 @@ public class QuickStartPanel extends MWPanel  {
             // Ensure the user has write permission on the specified folder.
             // Create a temporary directory to test this out ... !
             File tempFile = new File(pathName + "tempdir");
+            for (int i = 1; tempFile.exists(); i++)
+                tempFile = new File(pathName + "tempdir" + i);
             if (tempFile.mkdir()) {
                 tempFile.delete();
             }
@@ -584,7 +586,7 @@ public class QuickStartPanel extends MWPanel  {
                 }
                 else {
                     // Check if figure exist and is writable on disk.
-                    if (file1.canWrite() && file2.canWrite()) {
+                    if ((!file1.exists() || file1.canWrite()) && (!file2.exists() || file2.canWrite())) {
                         NO_ERROR = true;
                     }
                     else {
@@ -1040,7 +1042,7 @@ public class QuickStartPanel extends MWPanel  {
      * @return The callback ID.
      */
     public int getCallbackID() {
-      return fCallbackID;
+      return fCallback.getID();
     }
 
     //*---------------------------------------------------------------------*
