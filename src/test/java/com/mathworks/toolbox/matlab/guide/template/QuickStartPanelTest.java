@@ -2,6 +2,7 @@ package com.mathworks.toolbox.matlab.guide.template;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.mwt.MWButton;
@@ -12,6 +13,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -19,7 +21,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -70,6 +74,36 @@ class QuickStartPanelTest {
             assertEquals(guide.resolve("blank").toString(), file.invoke(result));
         } finally {
             EventQueue.invokeAndWait(frame::dispose);
+        }
+    }
+
+    @Test
+    void savesIntoAFolderThatAlreadyHoldsATempdirFolder(@TempDir Path root) throws Exception {
+        Path guide = Files.createDirectories(root.resolve("toolbox/matlab/guide"));
+        Files.writeString(guide.resolve("templateinfo.xml"), "<templates default=\"0\">"
+                + "<group name=\"GUIDE templates\"><template name=\"Blank GUI (Default)\" file=\"blank\"/></group></templates>");
+        System.setProperty("host.root", root.toString());
+        NativeMatlab.startEngine(false);
+        Path work = Files.createDirectories(root.resolve("work"));
+        Files.createDirectories(work.resolve("tempdir"));
+        String destination = work.resolve("mygui.fig").toString();
+
+        QuickStartPanel panel = QuickStartPanel.create(QuickStartPanel.sNew);
+        CountDownLatch dismissed = new CountDownLatch(1);
+        panel.getCallback().addListener(args -> dismissed.countDown());
+        EventQueue.invokeLater(() -> panel.validateDestinationFile("OK", "blank", destination, true));
+        try {
+            assertTrue(dismissed.await(20, TimeUnit.SECONDS), "the save was refused");
+            Object result = panel.getResult();
+            java.lang.reflect.Method file = result.getClass().getMethod("getDestFileName");
+            file.setAccessible(true);
+            assertEquals(destination, file.invoke(result));
+        } finally {
+            // A refused save leaves its alert open; it is closed so the run can end.
+            EventQueue.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    w.dispose();
+            });
         }
     }
 
