@@ -385,9 +385,10 @@ public class RptgenPrefsPanel extends MJPanel {
 	}
 
 	// Single quotes are doubled so the name stays inside the MATLAB quoted string, e.g. "it's.txt"
-	// gives edit('it''s.txt');
-	return StringUtils.replaceAllStrings(getViewCommand(format),
-           VIEW_KEY,StringUtils.replaceAllStrings(fileName,"'","''") );
+	// gives edit('it''s.txt'); a "!" shell escape command takes the name as is.
+	String cmd = getViewCommand(format);
+	return StringUtils.replaceAllStrings(cmd,
+           VIEW_KEY,cmd.trim().startsWith("!") ? fileName : StringUtils.replaceAllStrings(fileName,"'","''") );
      }
 
     //  Set view command

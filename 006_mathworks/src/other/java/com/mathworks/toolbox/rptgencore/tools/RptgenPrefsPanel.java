@@ -426,10 +426,10 @@ public class RptgenPrefsPanel extends MJPanel {
         String cmd = getViewCommand(extension);
             
         // Single quotes are doubled so the name stays inside a MATLAB single-quoted literal, e.g.
-        // "it's.txt" becomes edit('it''s.txt');.
+        // "it's.txt" becomes edit('it''s.txt');. A "!" shell escape command takes the name as is.
         cmd = StringUtils.replaceAllStrings(cmd, 
                 VIEW_KEY,
-                StringUtils.replaceAllStrings(theFile, "'", "''"));
+                cmd.trim().startsWith("!") ? theFile : StringUtils.replaceAllStrings(theFile, "'", "''"));
         
         return cmd;
     }

@@ -392,11 +392,12 @@ public class RptgenPrefsPanel extends MJPanel {
 			fileID = filename.substring(dotPos + 1);
 		}
 		// Single quotes are doubled because the name lands inside a quoted MATLAB string:
-		// "a'b.txt" becomes edit('a''b.txt');.
+		// "a'b.txt" becomes edit('a''b.txt');. A "!" shell escape command takes the name as is.
+		String cmd = getViewCommand(fileID);
 		return StringUtils.replaceAllStrings(
-				getViewCommand(fileID), 
+				cmd, 
 				VIEW_KEY, 
-				StringUtils.replaceAllStrings(filename, "'", "''"));
+				cmd.trim().startsWith("!") ? filename : StringUtils.replaceAllStrings(filename, "'", "''"));
 	}
 	
 	public static void setViewCommand(String extension, String cmd) {

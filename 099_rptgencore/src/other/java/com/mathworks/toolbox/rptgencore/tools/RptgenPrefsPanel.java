@@ -376,12 +376,14 @@ public class RptgenPrefsPanel extends MJPanel {
 		}
 
 		// Single quotes in the name are doubled so it stays inside the quoted MATLAB string. For
-		// example, "it's.html" becomes "web(rptgen.file2urn('it''s.html'));".
+		// example, "it's.html" becomes "web(rptgen.file2urn('it''s.html'));". A "!" shell escape
+		// command takes the name as is.
+		String cmdStr = getViewCommand(pExt);
 		return (
 			StringUtils.replaceAllStrings(
-				getViewCommand(pExt),
+				cmdStr,
 				VIEW_KEY,
-				StringUtils.replaceAllStrings(iFile, "'", "''")));
+				cmdStr.trim().startsWith("!") ? iFile : StringUtils.replaceAllStrings(iFile, "'", "''")));
 	}
 
 	public static void setViewCommand(String iExt, String iVal) {

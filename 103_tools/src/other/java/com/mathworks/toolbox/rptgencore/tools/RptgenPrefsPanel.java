@@ -189,8 +189,10 @@ import javax.swing.BoxLayout;
 		String viewCommand = getViewCommand(ext);
 		// Single quotes are doubled because the MATLAB commands wrap the path in a quoted string.
 		// This runs before substitution so the template's own quotes stay intact, e.g.
-		// "C:\it's.txt" with the text command gives "edit('C:\it''s.txt');".
-		fileName = StringUtils.replaceAllStrings(fileName,"'", "''");
+		// "C:\it's.txt" with the text command gives "edit('C:\it''s.txt');". A "!" shell escape
+		// command takes the name as is.
+		if (!viewCommand.trim().startsWith("!"))
+			fileName = StringUtils.replaceAllStrings(fileName,"'", "''");
 		
 		viewCommand = StringUtils.replaceAllStrings(viewCommand, VIEW_KEY, fileName);
 		return viewCommand;
