@@ -77,8 +77,9 @@ abstract class AbstractCompilerService extends AbstractAuthoringDeploymentServic
      * Gets the icon location for the packaged application/component.
      */
     public String getIconFile(String variant) throws InvalidProjectException {
-        // Always returns an absolute path, whatever form the stored icon file had.
-        return fIconManagement.getIcon(getConfiguration(variant)).getAbsolutePath();
+        // Returns an absolute path, whatever form the stored icon file had, or "" with no icon.
+        File icon = fIconManagement.getIcon(getConfiguration(variant));
+        return icon == null ? "" : icon.getAbsolutePath();
     }
 
     /**
