@@ -103,8 +103,8 @@ class DTSaveLayoutDialog {
             JOptionPane.OK_CANCEL_OPTION)
         {
             public void setValue(Object value) {
-                // Only OK (0) checks for an existing name. Answering No returns without setting a
-                // value, so the dialog stays open for another name.
+                // Only OK (0) checks for an existing name. Any answer but Yes returns without
+                // setting a value, so the dialog stays open for another name.
                 if (value instanceof Integer && ((Integer)value).intValue() == 0) {
                     // This is the editor's text, which may be typed rather than picked from the
                     // list.
@@ -116,7 +116,7 @@ class DTSaveLayoutDialog {
                                 fDesktop.getString("message.OverwriteLayout"), objs),
                             fDesktop.getString("title.LayoutExists"),
                                 JOptionPane.YES_NO_OPTION)
-                                    == JOptionPane.NO_OPTION)
+                                    != JOptionPane.YES_OPTION)
                                         return;
                     }
                 }
