@@ -89,6 +89,40 @@ class ClassDiagramActionProviderTest {
         assertFalse(new ClassDiagramActionProvider().getEnableSetting());
     }
 
+    @Test
+    void aFolderWithAClassdefFileBesideAFolderTooDeepOpensInTheViewer(@TempDir Path dir) throws Exception {
+        NativeMatlab.startEngine(false);
+        // top/a/b/c holds the folder Deep, listed first and too deep to search, and the class Zed.
+        Path top = Files.createDirectories(dir.resolve("top"));
+        Path c = Files.createDirectories(top.resolve("a").resolve("b").resolve("c"));
+        Files.createDirectories(c.resolve("Deep").resolve("e"));
+        Files.writeString(c.resolve("Zed.m"), "classdef Zed\nend\n");
+        ExtensionRegistry registry = new ExtensionRegistry();
+        registry.addExtension(ClassDiagramActionProvider.class.getName());
+        new SettingPath("classviewer", "cfb").addSetting("JavaOn", true);
+        NavigationContext context = new NavigationContext(RealFileSystem.getInstance(),
+                ExplorerExtensionRegistry.getInstance(), new FileLocation(dir.toFile()));
+        FileTable[] table = new FileTable[1];
+        ActionManager[] manager = new ActionManager[1];
+        SwingUtilities.invokeAndWait(() -> {
+            table[0] = new FileTable(context, null, new GroupingTableModel<>(new GroupingTableConfiguration<>(Arrays.asList(
+                    new GroupingTableColumn<FileSystemEntry>("name", "Name", false, FileSystemEntry::getName))), null));
+            manager[0] = new ActionManager("Explorer", table[0], registry.getActionProviders());
+        });
+
+        JMenuItem open = item(manager[0], table[0], top);
+        int before = NativeMatlab.evaluated().size();
+        SwingUtilities.invokeLater(open::doClick);
+        // The folder holds a class, so the viewer is asked for; else "no classes found" shows.
+        for (int i = 0; i < 50 && !NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size())
+                .contains("matlab.diagram.ClassViewer") && onEdt(() -> button("OK")) == null; i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> { AbstractButton ok = button("OK"); if (ok != null) ok.doClick(); });
+        assertTrue(NativeMatlab.evaluated().subList(before, NativeMatlab.evaluated().size())
+                .contains("matlab.diagram.ClassViewer"), NativeMatlab.evaluated().toString());
+    }
+
     private static AbstractButton button(String text) {
         for (Window w : Window.getWindows()) {
             AbstractButton b = w.isShowing() ? find(w, text) : null;
