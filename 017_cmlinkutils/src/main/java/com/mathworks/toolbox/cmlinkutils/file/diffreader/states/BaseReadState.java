@@ -22,14 +22,14 @@ public class BaseReadState extends LinkedState {
 
     @Override
     public boolean read(int ch) {
-        if ((ch == '\n') && (fCounter >= 7)) {
+        if ((ch == '\n') && (fCounter >= 8)) {
             // fCounter is one more than the '=' run, so fCounter - 1 strips the run and the rest
             // of its line. Example: "abc\n=======\n" gives fCounter 8 and keeps "abc\n".
             fDiffReader.setBaseData(fDataBuffer.subList(0, fDataBuffer.size() - (fCounter - 1)));
             moveToNextState();
             return false;
         }
-        if ((fCounter < 7) && (ch != '=')) {
+        if ((fCounter < 8) && (ch != '=')) {
             // restart the count unless we already have 7 equals
             fCounter = 0;
         }
