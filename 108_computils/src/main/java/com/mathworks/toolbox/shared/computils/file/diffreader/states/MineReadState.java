@@ -28,7 +28,7 @@ public class MineReadState implements DiffReaderState
     @Override
     public boolean read(final int character)
     {
-        if (character == '\n' && fCounter >= 7)
+        if (character == '\n' && fCounter >= 8)
         {
             setDataAndUpdateState();
             return false;
@@ -45,7 +45,7 @@ public class MineReadState implements DiffReaderState
         }
         // Once a run reaches seven, later characters never reset it. Trailing text on the marker
         // line is therefore counted and dropped with the markers.
-        if (fCounter < 7 && character != fCurrentTerminationCharacter)
+        if (fCounter < 8 && character != fCurrentTerminationCharacter)
         {
             fCounter = 0;
         }
