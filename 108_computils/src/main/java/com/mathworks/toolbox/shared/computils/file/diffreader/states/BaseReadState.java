@@ -25,7 +25,7 @@ public class BaseReadState extends LinkedState
     public boolean read(final int character)
     {
         // A newline after a run of at least seven '=' ends the base region.
-        if (character == '\n' && fCounter >= 7)
+        if (character == '\n' && fCounter >= 8)
         {
             // This drops the counted run. For example, a buffer of "ab\n=======" (size 10) with a
             // counter of 8 keeps the first 3 characters, "ab\n".
@@ -33,7 +33,7 @@ public class BaseReadState extends LinkedState
             moveToNextState();
             return false;
         }
-        else if (fCounter < 7 && character != '=')
+        else if (fCounter < 8 && character != '=')
         {
             // A non-'=' character before the run is complete restarts it. The increment below
             // counts that character as 1.

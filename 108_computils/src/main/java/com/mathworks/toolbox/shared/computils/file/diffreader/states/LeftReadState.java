@@ -28,9 +28,9 @@ public class LeftReadState extends LinkedState
     @Override
     public boolean read(int aByte)
     {
-        // Once seven bytes are counted, the newline drops the last fCounter - 1 buffered bytes:
+        // Once seven '=' are counted, the newline drops the last fCounter - 1 buffered bytes:
         // "ab\n" plus seven '=' gives a counter of 8, trimming 7 to leave "ab\n".
-        if (aByte == '\n' && fCounter >= 7)
+        if (aByte == '\n' && fCounter >= 8)
         {
             fDiffReader.setLData(fDataBuffer.subList(0, fDataBuffer.size() - (fCounter - 1)));
             moveToNextState();
@@ -38,7 +38,7 @@ public class LeftReadState extends LinkedState
         }
         // Only a run shorter than seven resets, so text after the separator on its line is trimmed
         // too.
-        if (fCounter < 7 && aByte != '=')
+        if (fCounter < 8 && aByte != '=')
         {
             fCounter = 0;
         }
