@@ -3,6 +3,7 @@ package com.mathworks.toolbox.shared.computils.file.diffreader.states;
 import com.mathworks.toolbox.shared.computils.file.diffreader.DiffReader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -45,11 +46,21 @@ public class RightReadState extends LinkedState
                 fDiffReader.setRData(fDataBuffer.subList(0, fDataBuffer.size() - 7));
             }
 
-            // A newline with no space before it advances while the state is still invalid.
+            // A newline straight after the markers (a marker with no label) also ends the right
+            // data; any other line with no space is kept as right data.
             if(aByte == '\n')
             {
-                moveToNextState();
-                return true;
+                if (!fIsValid && endsWithMarker())
+                {
+                    fIsValid = true;
+                    fDiffReader.setRData(fDataBuffer.subList(0, fDataBuffer.size() - 7));
+                }
+                if (fIsValid)
+                {
+                    moveToNextState();
+                    return true;
+                }
+                fCounter = 0;
             }
         }
 
@@ -63,6 +74,12 @@ public class RightReadState extends LinkedState
             fDataBuffer.add(aByte);
         }
         return false;
+    }
+
+    private boolean endsWithMarker()
+    {
+        final int size = fDataBuffer.size();
+        return size >= 7 && Collections.frequency(fDataBuffer.subList(size - 7, size), (int) '>') == 7;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.mathworks.toolbox.shared.computils.file.diffreader.states;
 import com.mathworks.toolbox.shared.computils.file.diffreader.DiffReader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,7 +31,8 @@ public class TheirsReadState extends LinkedState
         if (fCounter >= 7)
         {
             // A space after seven '>' marks the region valid and stops buffering. A newline
-            // straight after the markers moves on without recording theirs data.
+            // straight after the markers (a marker with no label) does the same; any other line
+            // is kept as theirs data.
             if (character == ' ')
             {
                 fIsValid = true;
@@ -38,8 +40,17 @@ public class TheirsReadState extends LinkedState
             }
             if (character == '\n')
             {
-                moveToNextState();
-                return true;
+                if (!fIsValid && endsWithMarker())
+                {
+                    fIsValid = true;
+                    fDiffReader.setTheirsData(fDataBuffer.subList(0, (fDataBuffer.size() - 7)));
+                }
+                if (fIsValid)
+                {
+                    moveToNextState();
+                    return true;
+                }
+                fCounter = 0;
             }
         }
 
@@ -54,6 +65,12 @@ public class TheirsReadState extends LinkedState
         }
 
         return false;
+    }
+
+    private boolean endsWithMarker()
+    {
+        final int size = fDataBuffer.size();
+        return size >= 7 && Collections.frequency(fDataBuffer.subList(size - 7, size), (int) '>') == 7;
     }
 
     @Override
