@@ -81,8 +81,10 @@ public abstract class PreferenceManager {
         // Items are joined with ";" and never escaped. An item containing ";" splits into several
         // items when read back.
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (String val : collection) {
-            if (sb.length() > 0) sb.append(ITEM_SEP);
+            if (!first) sb.append(ITEM_SEP);
+            first = false;
             sb.append(val);
         }
         return sb.toString();
