@@ -78,9 +78,11 @@ public abstract class AbstractSearchData implements SearchData {
         String displayName = PathUtils.removeRoot(basePath, fFile, baseName);
 
         // A null match string, as set by the one-argument constructors, skips highlighting, and
-        // the name is returned without span markup.
+        // the name is only HTML-escaped, without span markup.
         if (fMatchString != null) {
             displayName = highlightMatches(displayName);
+        } else {
+            displayName = StringEscapeUtils.escapeHtml(displayName);
         }
 
         // The count is appended after highlighting, so its digits and parentheses are never
@@ -126,7 +128,7 @@ public abstract class AbstractSearchData implements SearchData {
 
             return result.toString();
         } else {
-            return displayName;
+            return StringEscapeUtils.escapeHtml(displayName);
         }
     }
 
