@@ -117,6 +117,9 @@ public abstract class AbstractLabeledComponentLayoutBuilder
         layout.setVerticalGroup( verticalGroup );
 
         // Give all labels the same width
-        layout.linkSize( SwingConstants.HORIZONTAL, fieldLabels.toArray( new Component[fieldLabels.size()] ) );
+        if ( !fieldLabels.isEmpty() )
+        {
+            layout.linkSize( SwingConstants.HORIZONTAL, fieldLabels.toArray( new Component[fieldLabels.size()] ) );
+        }
     }
 }
