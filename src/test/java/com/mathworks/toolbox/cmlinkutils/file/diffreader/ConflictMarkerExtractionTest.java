@@ -63,6 +63,25 @@ class ConflictMarkerExtractionTest {
     }
 
     @Test
+    void underlinesOfSixEqualsSignsStayInMineAndBase(@TempDir File dir) throws Exception {
+        File conflicted = new File(dir, "notes.txt");
+        Files.writeString(conflicted.toPath(), String.join("\n",
+                "<<<<<<< .mine", "Title", "======", "mine", "||||||| .base", "Title", "======", "base",
+                "=======", "theirs", ">>>>>>> .theirs", ""));
+
+        UserDefinedConflictExtractionParameters params = new UserDefinedConflictExtractionParameters(conflicted);
+        MutableCancellationStatus status = new MutableCancellationStatus();
+        new ConflictMarkerExtractor(params, status).extract();
+        File base = new File(dir, "notes_base.txt");
+        ConflictMarkerExtractor.extractToFile(conflicted, base,
+                new ConflictMarkerExtractor.DefaultBaseInputStreamFactory(), status);
+
+        assertEquals("Title\n======\nmine\n", Files.readString(params.getMineFile().toPath()));
+        assertEquals("Title\n======\nbase\n", Files.readString(base.toPath()));
+        assertEquals("theirs\n", Files.readString(params.getTheirsFile().toPath()));
+    }
+
+    @Test
     void aMissingConflictedFileIsReportedWithItsPath(@TempDir File dir) {
         File missing = new File(dir, "gone.m");
         FileException e = assertThrows(FileException.class, () -> new ConflictMarkerExtractor(
