@@ -82,6 +82,19 @@ class ConflictMarkerExtractionTest {
     }
 
     @Test
+    void aClosingMarkerWithoutALabelEndsTheTheirsSide(@TempDir File dir) throws Exception {
+        File conflicted = new File(dir, "model.m");
+        Files.writeString(conflicted.toPath(), String.join("\n",
+                "x = 1;", "<<<<<<< .mine", "y = 2;", "=======", "y = 3;", ">>>>>>>", "z = 4;", ""));
+
+        UserDefinedConflictExtractionParameters params = new UserDefinedConflictExtractionParameters(conflicted);
+        new ConflictMarkerExtractor(params, new MutableCancellationStatus()).extract();
+
+        assertEquals("x = 1;\ny = 2;\nz = 4;\n", Files.readString(params.getMineFile().toPath()));
+        assertEquals("x = 1;\ny = 3;\nz = 4;\n", Files.readString(params.getTheirsFile().toPath()));
+    }
+
+    @Test
     void aMissingConflictedFileIsReportedWithItsPath(@TempDir File dir) {
         File missing = new File(dir, "gone.m");
         FileException e = assertThrows(FileException.class, () -> new ConflictMarkerExtractor(
