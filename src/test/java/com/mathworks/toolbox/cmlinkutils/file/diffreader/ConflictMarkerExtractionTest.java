@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -92,6 +93,20 @@ class ConflictMarkerExtractionTest {
 
         assertEquals("x = 1;\ny = 2;\nz = 4;\n", Files.readString(params.getMineFile().toPath()));
         assertEquals("x = 1;\ny = 3;\nz = 4;\n", Files.readString(params.getTheirsFile().toPath()));
+    }
+
+    @Test
+    void onlyTheTheirsSideIsExtractedWhenNoMineFileIsGiven(@TempDir File dir) throws Exception {
+        File conflicted = new File(dir, "model.m");
+        Files.writeString(conflicted.toPath(), String.join("\n",
+                "x = 1;", "<<<<<<< .mine", "y = 2;", "=======", "y = 3;", ">>>>>>> .theirs", ""));
+        UserDefinedConflictExtractionParameters params = new UserDefinedConflictExtractionParameters(conflicted);
+        params.setMineFile(null);
+
+        new ConflictMarkerExtractor(params, new MutableCancellationStatus()).extract();
+
+        assertEquals("x = 1;\ny = 3;\n", Files.readString(params.getTheirsFile().toPath()));
+        assertFalse(new File(dir, "model_mine.m").exists());
     }
 
     @Test
