@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -50,5 +51,22 @@ class FileChangeDetectionTest {
         watch.stop();
         assertTrue(seen.get(c.getAbsoluteFile()).contains(ChangeType.ADDED));
         assertEquals(Set.of(ChangeType.DELETED), seen.get(a.getAbsoluteFile()));
+    }
+
+    @Test
+    void aFolderWatchedAgainKeepsReportingWhenAnEarlierWatchIsStoppedTwice(@TempDir File dir) throws Exception {
+        FolderWatch first = SingletonFileWatcherService.getInstance().watch(dir);
+        first.stop();
+        FolderWatch second = SingletonFileWatcherService.getInstance().watch(dir);
+        first.stop();
+
+        CountDownLatch added = new CountDownLatch(1);
+        second.add((file, type) -> {
+            if (file.getName().equals("d.txt") && type == ChangeType.ADDED) added.countDown();
+        });
+        Files.writeString(new File(dir, "d.txt").toPath(), "delta");
+
+        assertTrue(added.await(20, TimeUnit.SECONDS));
+        second.stop();
     }
 }
