@@ -50,6 +50,19 @@ class ConflictMarkerExtractionTest {
     }
 
     @Test
+    void underlinesOfSixEqualsSignsStayInMineAndBase(@TempDir Path dir) throws Exception {
+        Path conflicted = dir.resolve("notes.txt");
+        Files.writeString(conflicted, "<<<<<<< .mine\nTitle\n======\nmine\n||||||| .r1\nTitle\n======\nbase\n"
+                + "=======\ntheirs\n>>>>>>> .r2\n");
+
+        new FileNotifyingConflictMarkerExtractor(parameters(conflicted, dir.resolve("m.txt"), dir.resolve("t.txt"), dir.resolve("b.txt")),
+                new MutableCancellationStatus()).extract();
+        assertEquals("Title\n======\nmine\n", Files.readString(dir.resolve("m.txt")));
+        assertEquals("theirs\n", Files.readString(dir.resolve("t.txt")));
+        assertEquals("Title\n======\nbase\n", Files.readString(dir.resolve("b.txt")));
+    }
+
+    @Test
     void versionsKeepTheFilesMode(@TempDir Path dir) throws Exception {
         Path conflicted = dir.resolve("x.m");
         Files.writeString(conflicted, "a\n<<<<<<< .mine\nmine line\n=======\ntheirs line\n>>>>>>> .r2\n");
