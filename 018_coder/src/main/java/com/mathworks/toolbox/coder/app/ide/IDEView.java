@@ -645,12 +645,13 @@ public final class IDEView {
     private class AntiMexEditorFileViewProvider extends EditorFileViewProvider {
 
         private boolean fShowMessage;
+        private final PropertyChangeListener fBuiltListener;
 
         AntiMexEditorFileViewProvider() {
             super();
             fShowMessage = true;
 
-            fApp.getModel().addPropertyChangeListener(new PropertyChangeListener() {
+            fBuiltListener = new PropertyChangeListener() {
                 @Override
                 public void propertyChange(PropertyChangeEvent event) {
                     // Every build re-arms the disclaimer, even after the user dismissed it.
@@ -658,7 +659,14 @@ public final class IDEView {
                         fShowMessage = true;
                     }
                 }
-            });
+            };
+            fApp.getModel().addPropertyChangeListener(fBuiltListener);
+        }
+
+        @Override
+        public void dipose() {
+            fApp.getModel().removePropertyChangeListener(fBuiltListener);
+            super.dipose();
         }
 
         @Override
