@@ -305,10 +305,10 @@ public final class CoderEditorUtils {
     public static void addMarkSafely(@NotNull STPBaseInterface document,
                                      @NotNull LayerMarkList markList, @NotNull String markerName,
                                      int position, int length) {
-        // Only a non-empty region that starts at or after 0 and ends before the document length is
-        // marked; anything else is dropped silently. Example: in a 10-character document, position
-        // 2 with length 7 is added, but position 2 with length 8 is not.
-        if (position >= 0 && length > 0 && position + length < document.getLength()) {
+        // Only a non-empty region that starts at or after 0 and ends at or before the document
+        // length is marked; anything else is dropped silently. Example: in a 10-character document,
+        // position 2 with length 8 is added, but position 2 with length 9 is not.
+        if (position >= 0 && length > 0 && position + length <= document.getLength()) {
             markList.addMark(markerName, position, length);
         }
     }
