@@ -174,9 +174,9 @@ public final class NumericType {
             maxRangeValue += Math.pow(2, i); // 2 because its binary
         }
 
-        // The signed lower bound is one below the floored maximum. For example, 7.9375 gives -8,
-        // and 127 gives -128.
-        return fSigned ? new Range(-Math.floor(maxRangeValue) - 1, maxRangeValue) : new Range(Double.valueOf(0), maxRangeValue);
+        // The signed lower bound is minus the weight of the sign bit. For example, signed 8 with
+        // fraction 4 gives -8, and signed 8 with fraction 0 gives -128.
+        return fSigned ? new Range(-Math.pow(2, getMaxBit()), maxRangeValue) : new Range(Double.valueOf(0), maxRangeValue);
     }
 
     private static String toNumericTypeString(Signedness s, int wl, int frac,
