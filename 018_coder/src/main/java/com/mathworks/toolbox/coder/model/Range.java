@@ -69,4 +69,9 @@ public final class Range {
         return (min == null && fMin == null || fMin != null && min != null && fMin.equals(min)) &&
                (max == null && fMax == null || max != null && fMax != null && fMax.equals(max));
     }    
+
+    @Override
+    public int hashCode() {
+        return 31 * (fMin == null ? 0 : fMin.hashCode()) + (fMax == null ? 0 : fMax.hashCode());
+    }
 }
