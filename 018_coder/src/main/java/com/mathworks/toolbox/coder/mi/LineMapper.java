@@ -65,11 +65,12 @@ public class LineMapper
             return 0;
         }
 
-        final int start = (line - 1 >= 0 && line - 1 < map.length) ? map[line - 1] : 0;
-        if (line == map.length) {
+        // Entry i is where line i + 2 starts, so line 1 starts at 0 and line n at entry n - 2.
+        final int start = (line - 2 >= 0 && line - 2 < map.length) ? map[line - 2] : 0;
+        if (line == map.length + 1) {
             return (int) file.length() - start;
-        } else if (line < map.length) {
-            return map[line] - start;
+        } else if (line >= 1 && line <= map.length) {
+            return map[line - 1] - start;
         } else {
             return 0;
         }
