@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.coder.fixedpoint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -45,5 +46,18 @@ class ConversionModelTest {
         final Variable x = new DefaultVariable(Function.unspecializedFunction(new File("f.m"), "f"), "x");
         assertTrue(model.hasAutoDesignRange(x));
         assertEquals(Double.valueOf(-1), model.getDesignRange(x).getMin());
+    }
+
+    @Test
+    void loadsAgainAfterALoadOfBrokenSettingsFailed() throws Exception {
+        final ConversionModel model = new ConversionModel();
+        // A column with neither a property name nor a column index cannot be read.
+        final FixedPointDataAdapter broken = projectData("<Functions><Function file=\"f.m\" name=\"f\">"
+                + "<Variable name=\"x\"><Column value=\"1\"/></Variable></Function></Functions>", new ArrayList<String>());
+        assertThrows(NumberFormatException.class, () -> model.deserialize(broken, false));
+
+        final List<String> reads = new ArrayList<String>();
+        model.deserialize(projectData("<Functions/>", reads), false);
+        assertTrue(reads.contains("getUserFixedPointData"), reads.toString());
     }
 }
