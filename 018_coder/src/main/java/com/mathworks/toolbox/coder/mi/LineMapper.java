@@ -28,6 +28,7 @@ public class LineMapper
     //
 
     private final Map<File, int[]> fMap;
+    private final Map<File, Integer> fLengths;
 
     //
     // Constructors and initializers.
@@ -38,6 +39,7 @@ public class LineMapper
         // Line tables are cached per File for the life of this mapper, so a file edited after its
         // first lookup keeps its old table.
         fMap = new HashMap<File, int[]>();
+        fLengths = new HashMap<File, Integer>();
     }
 
     //
@@ -68,7 +70,7 @@ public class LineMapper
         // Entry i is where line i + 2 starts, so line 1 starts at 0 and line n at entry n - 2.
         final int start = (line - 2 >= 0 && line - 2 < map.length) ? map[line - 2] : 0;
         if (line == map.length + 1) {
-            return (int) file.length() - start;
+            return fLengths.get(file) - start;
         } else if (line >= 1 && line <= map.length) {
             return map[line - 1] - start;
         } else {
@@ -128,6 +130,7 @@ public class LineMapper
                 map[i] = iter.next();
             }
             fMap.put(file, map);
+            fLengths.put(file, readOffset);
         }
 
         // Returns a 1-based line number, and an offset equal to a line start belongs to that line.
