@@ -143,7 +143,7 @@ public final class StructureUtils
                             f.set(item, (int) ((double[]) value)[0]);
                         } else if (f.getType() == int.class && value instanceof int[]) {
                             f.set(item, ((int[]) value)[0]);
-                        } else if (f.getType() == double.class && value instanceof double[]) {
+                        } else if (f.getType() == double.class && value instanceof double[] && ((double[]) value).length > 0) {
                             f.set(item, ((double[]) value)[0]);
                         } else if (f.getType() == boolean.class && value instanceof boolean[]) {
                             f.set(item, ((boolean[]) value)[0]);
