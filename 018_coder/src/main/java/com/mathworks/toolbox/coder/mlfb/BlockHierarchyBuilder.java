@@ -91,7 +91,7 @@ public final class BlockHierarchyBuilder {
      */
     private static class Node {
         private final BlockId fBlockId;
-        private final Node fParent;
+        private Node fParent;
         private final BlockType fBlockType;
         /**
          * Defaults to false.
@@ -239,7 +239,7 @@ public final class BlockHierarchyBuilder {
 
         @Override
         @NotNull
-        public BlockType getBlockType(@NotNull BlockId key) {
+        public synchronized BlockType getBlockType(@NotNull BlockId key) {
             assertValidKey(key);
 
             return fNodeMap.get(key).getBlockType();
@@ -308,7 +308,12 @@ public final class BlockHierarchyBuilder {
                 }
             }
 
-            assert (node.getParent() != null) ? node.getParent().getBlockId() != null : false;
+            List<Node> siblings = fNodes.get(node.getParent() != null ? node.getParent().getBlockId() : null);
+            if (siblings != null) {
+                siblings.remove(node);
+            }
+
+            assert (node.getParent() != null) ? node.getParent().getBlockId() != null : true;
             fDispatcher.getProxyDispatcher().blockRemoved(
                     node.getParent() != null ? node.getParent().getBlockId() : null,
                     node.getBlockId());
@@ -340,6 +345,7 @@ public final class BlockHierarchyBuilder {
             }
 
             children.add(node);
+            node.fParent = fNodeMap.get(newParentKey);
             fDispatcher.getProxyDispatcher().blockRemapped(node.getBlockId(), oldParentKey, newParentKey);
         }
 
