@@ -130,8 +130,9 @@ public final class SudErrorModel {
 
     @NotNull
     public Collection<BuildError> getCurrentErrors(@NotNull BlockId blockId) {
-        // An unknown block or a missing current source yields an empty list here.
-        if (!fBlocks.containsKey(blockId) || fCurrentErrorSource == null) {
+        // An unknown block yields an empty list here; with no current source set, all sources are
+        // merged.
+        if (!fBlocks.containsKey(blockId)) {
             return Collections.emptyList();
         }
         else {
@@ -259,6 +260,10 @@ public final class SudErrorModel {
         @Override
         public void sudBlockRemoved(@NotNull ConversionBlockModel blockModel, boolean isMainProject) {
             fBlocks.remove(blockModel.getBlockInfo().getBlockId());
+            MlfbBlockInfo convertedInfo = blockModel.getConvertedBlockInfo();
+            if (convertedInfo != null) {
+                fBlocks.remove(convertedInfo.getBlockId());
+            }
             blockModel.removePropertyChangeListener(this);
         }
 
