@@ -423,7 +423,14 @@ final class AppSyncSupport {
         public void modelRenamed(@NotNull final String oldName, @NotNull final String newName) {
             MJUtilities.runOnEventDispatchThread(new Runnable() {
                 public void run() {
-                    fCodeView.getSudInfo().setBlockName(newName);
+                    if (fCodeView.getSudInfo().getModelName().equals(oldName)) {
+                        // A SUD that is the model itself takes the new name as its block name too.
+                        if (fCodeView.getSudInfo().isModel()) {
+                            fCodeView.getSudInfo().setBlockName(newName);
+                        } else {
+                            fCodeView.getSudInfo().setModelName(newName);
+                        }
+                    }
                     // Cached SID mappings are dropped before the model names change.
                     fCodeView.invalidateSidsToBlockMappings();
                     fCodeView.updateAllModels(new ParameterRunnable<ConversionBlockModelImpl>() {
