@@ -693,7 +693,7 @@ public final class MtCodeViewImpl implements MtCodeView {
         priorityWhenReady(new CodeViewReadyTask() {
             @Override
             public void onCodeViewReady(@NotNull MtCodeView codeView, @Nullable BlockId activeBlockId, boolean isReady, @Nullable Exception e) {
-                if (!isDisposing()) {
+                if (isReady && !isDisposing()) {
                     fApp.close();
                 }
             }
@@ -726,7 +726,11 @@ public final class MtCodeViewImpl implements MtCodeView {
         MJUtilities.runOnEventDispatchThread(new Runnable() {
             @Override
             public void run() {
-                MLEditorServices.getEditorApplication().removeEditorApplicationListener(fEditorAppListener);
+                final EditorApplication eApp = MLEditorServices.getEditorApplication();
+                eApp.removeEditorApplicationListener(fEditorAppListener);
+                for (Editor editor : (List<Editor>) (List) eApp.getOpenEditors()) {
+                    fEditorAppListener.editorClosed(editor);
+                }
             }
         });
     }
@@ -1528,7 +1532,14 @@ public final class MtCodeViewImpl implements MtCodeView {
                                                 if (hasRemap) {
                                                     addBlock(convertedInfo, convertedCode,
                                                             null, null, false, true);
-                                                    applySudToApp();
+                                                    priorityWhenReady(new CodeViewReadyTask() {
+                                                        @Override
+                                                        public void onCodeViewReady(@NotNull MtCodeView codeView, @Nullable BlockId activeBlockId, boolean isReady, @Nullable Exception e) {
+                                                            if (isReady) {
+                                                                applySudToApp();
+                                                            }
+                                                        }
+                                                    });
                                                 }
                                             } else if (fOutputBlocks.containsKey(removed)) {
                                                 final BlockContext context =
