@@ -549,6 +549,7 @@ public final class SudReplacementsModel {
         // The context is stored before the observer is attached and before observers are told, so
         // lookups by id already succeed during those callbacks.
         fBlockContexts.put(blockId, new BlockContext(blockModel, blockScreener));
+        fSudScreener.revalidateForBlock(blockScreener);
         blockModel.addModelObserver(createReplacementsObserver(blockId));
 
         fObserverDispatcher.getProxyDispatcher().blockReplacementModelAdded(blockId, blockModel);
