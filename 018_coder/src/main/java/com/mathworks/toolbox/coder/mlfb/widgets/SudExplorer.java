@@ -1682,10 +1682,11 @@ public final class SudExplorer extends AbstractFileSetView
 
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            // Only policies other than ORIGINAL show converted blocks, so only they track the
+            // Only CONVERTED and BOTH show converted blocks, so only they track the
             // replacement of a block's converted variant. The old node is removed before the new
             // one is added.
             if (fBlockFilteringPolicy != BlockFilteringPolicy.ORIGINAL &&
+                    fBlockFilteringPolicy != BlockFilteringPolicy.NONE &&
                     evt.getPropertyName().equals("bm-converted-block")) {
                 if (evt.getOldValue() != null) {
                     removeSingleFunctionBlock((MlfbBlockInfo) evt.getOldValue());
@@ -1829,6 +1830,8 @@ public final class SudExplorer extends AbstractFileSetView
                         }
                         final TreeNode<?> node = fFunctionBlockNodes.get(block);
                         final TreeNode<?> parNode = fNodeIds.get(newParent);
+                        if (parNode == null)
+                            return;
                         // Expansion state is read before the move and reapplied after, because
                         // reparenting can collapse the moved node.
                         final boolean expanded = fTree.isExpanded(pathForNode(node));
