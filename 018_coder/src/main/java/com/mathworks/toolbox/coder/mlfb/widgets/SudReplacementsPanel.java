@@ -98,6 +98,7 @@ public final class SudReplacementsPanel {
         fSummaryListModel = new SummaryBlockListModel();
         for (ConversionBlockModel model : fSudModel.getBlockModels()) {
             tryAddingBlock(model.getBlockInfo().getBlockId());
+            model.getBlockInfo().addPropertyChangeListener(observer);
         }
         fSummaryList = createSummaryList();
 
@@ -233,7 +234,7 @@ public final class SudReplacementsPanel {
         public void sudBlockAdded(final @NotNull ConversionBlockModel model, final boolean big) {
             tryAddingBlock(model.getBlockInfo().getBlockId());
 
-            // Only blocks added after construction get this rename listener. Removal detaches it
+            // Blocks added after construction get this rename listener here. Removal detaches it
             // again.
             model.getBlockInfo().addPropertyChangeListener(this);
         }
@@ -308,7 +309,7 @@ public final class SudReplacementsPanel {
 
                 // Existing entries are compared by their context names, while the new block's name
                 // comes from the block model. The collator orders names by the default locale.
-                if (collator.compare(lookingFor, fBlockContexts.get(fSortedBlocks.get(nextTryIndex)).getName()) <= 0) {
+                if (collator.compare(lookingFor, fBlockContexts.get(fSortedBlocks.get(nextTryIndex)).getName()) >= 0) {
                     lowpxin = nextTryIndex + 1;
                 } else {
                     highpxin = nextTryIndex - 1;
