@@ -85,7 +85,7 @@ public class CoderTargetFactory
                                                   RESOURCE_PATH,
                                                   "unified_R2016b_to_unified_R2016a.xsl");
 
-            versionSupport.markTranslationAsPrivate("target.unifiedcoder", "R2015b",
+            versionSupport.markTranslationAsPrivate("target.unifiedcoder", "R2016a",
                                                     Collections.singleton("target.unifiedcoder"));
 
             // The last HDL step of the chain is also marked private.
