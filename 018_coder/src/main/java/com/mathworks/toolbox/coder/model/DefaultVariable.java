@@ -53,7 +53,7 @@ public final class DefaultVariable extends Variable
     }
 
     /**
-     * A new parent is built from the second-to-last dotted segment on each call. For example,
+     * A new parent is built from all but the last dotted segment on each call. For example,
      * "s.f" gives "s", and a name without a dot gives null.
      */
     @Nullable
@@ -62,7 +62,7 @@ public final class DefaultVariable extends Variable
         if (fHierarchical)
         {
             final String key = getKey();
-            final String parentName = key.split("\\.")[key.split("\\.").length - 2];
+            final String parentName = key.substring(0, key.lastIndexOf('.'));
             return new DefaultVariable(getFunction(), parentName);
         }
         else
