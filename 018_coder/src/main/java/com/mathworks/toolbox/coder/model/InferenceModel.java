@@ -368,7 +368,7 @@ public class InferenceModel extends UnifiedModel {
                      message.textStart != -1 ? MTreeUtils.getNodeAtPosition(scriptTree, message.textStart, doc, false) : null;
                   // The upper-cased type name must match a BuildErrorSeverity constant, or valueOf
                   // throws IllegalArgumentException.
-                  final BuildErrorSeverity severity = BuildErrorSeverity.valueOf(message.msgTypeName.toUpperCase());
+                  final BuildErrorSeverity severity = BuildErrorSeverity.valueOf(message.msgTypeName.toUpperCase(Locale.ENGLISH));
 
                   errors.add(new BuildError(fcnLibFcn,
                      message.textStart,
