@@ -13,10 +13,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class NumericType {
     /**
-     * Whole-string form such as "numerictype(1, 16, 8)": signedness 0, 1 or [], two more digit
-     * groups, an optional ScaledDouble clause and an optional closing parenthesis.
+     * Whole-string form such as "numerictype(1, 16, 8)": signedness 0, 1 or [], a word length digit
+     * group, an optional fraction length digit group, an optional ScaledDouble clause and an
+     * optional closing parenthesis.
      */
-    private static final Pattern INTERNAL_PATTERN    = Pattern.compile("numerictype[ \\(]{1}(0|1|\\[\\])[ ,]+?[\\d]+[ ,]+?[\\d]+?[ ,]*('DataType'[ ,]+'ScaledDouble'){0,1}[\\)]{0,1}");
+    private static final Pattern INTERNAL_PATTERN    = Pattern.compile("numerictype[ \\(]{1}(0|1|\\[\\])[ ,]+?[\\d]+(?:[ ,]+?[\\d]+?){0,1}[ ,]*('DataType'[ ,]+'ScaledDouble'){0,1}[\\)]{0,1}");
     /**
      * Tokens are digit runs or "[]", read in order: signedness, word length, fraction length.
      */
