@@ -71,13 +71,13 @@ final class BindableNideSourceArtifact implements NideSourceArtifact {
         fBaselineDocument = createEmptyDocument();
         // Must be set before addDocumentListener below, which attaches to fEditorDocument.
         fEditorDocument = fBaselineDocument;
-        fBaselineTree = getCurrentMTree();
         try {
             fBackingStore.load(fBaselineDocument);
         } catch (final Exception e) {
             // Any failure while loading is reported as a LOAD_FAILED NideException.
             throw new NideException(NideException.ErrorType.LOAD_FAILED, e);
         }
+        fBaselineTree = getCurrentMTree();
 
         // Listen to document changes and throw out the document's parse tree when it
         // changes.
@@ -412,7 +412,10 @@ final class BindableNideSourceArtifact implements NideSourceArtifact {
         final AbstractDocument doc = (AbstractDocument)filterBypass.getDocument();
         final DocumentFilter filter = doc.getDocumentFilter();
         doc.setDocumentFilter(null);
-        runner.run();
-        doc.setDocumentFilter(filter);
+        try {
+            runner.run();
+        } finally {
+            doc.setDocumentFilter(filter);
+        }
     }
 }
