@@ -121,8 +121,8 @@ public class CodeInfoModel {
      * @see CodeInfoSupport
      */
     public <T> void install(CodeInfoSupport<T> support) {
-        // The check uses the support's class, while the entry below is keyed by getInfoType().
-        if (fRegisteredContexts.containsKey(support.getClass())) {
+        // The check and the entry below are both keyed by getInfoType().
+        if (fRegisteredContexts.containsKey(support.getInfoType())) {
             throw new IllegalArgumentException(
                     "Code info type already installed with this model");
         } else {
@@ -272,7 +272,7 @@ public class CodeInfoModel {
     public Collection<LocationTree<?>> getAllLocations(NideSourceArtifact target) {
         Collection<LocationTree<?>> results = new LinkedList<LocationTree<?>>();
 
-        for (SupportContext<?> context : fRegisteredContexts.values()) {
+        for (SupportContext<?> context : new LinkedHashSet<SupportContext<?>>(fRegisteredContexts.values())) {
             // Never null: a context returns an empty tree when its support has no locations.
             results.add(context.getLocations(target));
         }
@@ -447,7 +447,7 @@ public class CodeInfoModel {
     void installPopupViewFactories(PopupController controller) {
         List<PopupViewFactory> factories = new LinkedList<PopupViewFactory>();
 
-        for (SupportContext<?> context : fRegisteredContexts.values()) {
+        for (SupportContext<?> context : new LinkedHashSet<SupportContext<?>>(fRegisteredContexts.values())) {
             CodeInfoViewProvider<?> codeInfoViewProvider = context.fInfoSupport.getCodeInfoViewProvider();
             if (codeInfoViewProvider != null
                     && codeInfoViewProvider.getPopupViewFactory() != null) {
