@@ -30,6 +30,7 @@ import java.util.Set;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 
 import org.jetbrains.annotations.NotNull;
@@ -103,7 +104,7 @@ final class GeneralHighlightManager implements CoderEditorLayerProvider {
 
                 final SyntaxTextPane pane = fEditorUI.getComponent() instanceof SyntaxTextPane ? (SyntaxTextPane) fEditorUI.getComponent() : null;
 
-                for (ColoredInterval coloredInterval : fMasterLocations) {
+                for (ColoredInterval coloredInterval : fMasterLocations != null ? fMasterLocations : Collections.<ColoredInterval>emptySet()) {
                     final Interval storedInterval = coloredInterval.getStoredInterval();
                     // Without a SyntaxTextPane there are no line lengths to split by, so no marks
                     // are added.
@@ -117,9 +118,15 @@ final class GeneralHighlightManager implements CoderEditorLayerProvider {
                             // the interval. Example: for (10, 30) with a 12-character line, the
                             // first mark is length 12 at 10, and the loop continues from 22 with
                             // at most 8 left.
+                            final Element root = pane.getDocument().getDefaultRootElement();
+                            final int lineStart = root.getElement(root.getElementIndex(start)).getStartOffset();
                             final int end = Math.min(
-                                pane.getLineLength(pane.getLineFromPos(start)),
+                                pane.getLineLength(pane.getLineFromPos(start)) - (start - lineStart),
                                 storedInterval.getEnd() - start);
+                            // Past the end of the text no line is left to mark.
+                            if (end <= 0) {
+                                break;
+                            }
                             CoderEditorUtils.addMarkSafely(pane, fMarkList, DRAW_LAYER_NAME, start, end);
                             start += end;
                         }
@@ -249,7 +256,9 @@ final class GeneralHighlightManager implements CoderEditorLayerProvider {
         @Override
         public void cleanup() {
             // With the mark list gone, addMarks and clearMarks do nothing.
-            fLayers.remove(fFile);
+            if (fLayers.get(fFile) == LayerImpl.this) {
+                fLayers.remove(fFile);
+            }
             fMarkList = null;
         }
 
