@@ -6,6 +6,7 @@ import com.mathworks.util.Converter;
 import com.mathworks.util.Predicate;
 import com.mathworks.util.ReturnRunnable;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -164,7 +165,9 @@ public class LocationTree<T> extends IntervalTree<MappedInfoLocation<T>> {
     public List<MappedInfoLocation<T>> getLocationsByValue(final T value) {
         final List<MappedInfoLocation<T>> values = fReverseConverter.convert(value);
         // A null result from the converter becomes an immutable empty list.
-        return values != null ? values : Collections.<MappedInfoLocation<T>>emptyList();
+        return values != null
+                ? filterLocations(new ArrayList<MappedInfoLocation<T>>(values), fValidityPredicate)
+                : Collections.<MappedInfoLocation<T>>emptyList();
     }
 
     /**
