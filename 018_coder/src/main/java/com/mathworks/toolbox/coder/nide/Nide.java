@@ -401,6 +401,9 @@ public class Nide {
     public void save() {
         if (fActiveEditor != null) {
             saveEditor(fActiveEditor);
+            if (fActiveEditor.isDirty()) {
+                return;
+            }
         }
         onSave();
     }
@@ -412,12 +415,18 @@ public class Nide {
 
     /** Saves every open editor with unsaved changes. */
     public void saveAll() {
+        boolean saved = true;
         for (final Editor editor : new ArrayList<Editor>(fEditors.values())) {
             if (editor.isOpen() && editor.isDirty()) {
                 saveEditor(editor);
+                if (editor.isDirty()) {
+                    saved = false;
+                }
             }
         }
-        onSave();
+        if (saved) {
+            onSave();
+        }
     }
 
     private static void saveEditor(final Editor editor) {
