@@ -142,6 +142,12 @@ public abstract class NideArtifactSet {
         final Set<NideArtifact> prevArtifacts = new HashSet<NideArtifact>(fArtifacts);
         fArtifacts.clear();
         fArtifacts.addAll(artifacts);
+        fFileArtifacts.clear();
+        for (final NideArtifact artifact : fArtifacts) {
+            if (artifact.isFile()) {
+                fFileArtifacts.put(artifact.getFile(), artifact);
+            }
+        }
 
         // Set equality ignores order, so a reordering alone notifies nobody. No per-artifact add
         // or remove events are sent here.
