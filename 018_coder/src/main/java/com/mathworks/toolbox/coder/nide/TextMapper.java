@@ -144,6 +144,7 @@ final class TextMapper
                     // because the last element is removed.
                     treatPriorTwoEditsAsNoOpSet();
                 }
+                fPreText = null;
 
                 // Change listeners hear of every insertion, removal and replacement from here,
                 // including ones whose edit is then ignored or undone.
@@ -330,14 +331,14 @@ final class TextMapper
     }
 
     /**
-     * Equivalent to a call of {@code mapToCurrent(offset, System.currentTimeMillis())}.
+     * Equivalent to a call of {@code mapToCurrent(offset, 0L)}.
      *
      * @see TextMapper#mapToCurrent(int, long)
      */
     int mapToCurrent(final int offset)
     {
-        // Edits stamped at or before the current time are not replayed.
-        return mapToCurrent(offset, System.currentTimeMillis());
+        // Timestamp 0 replays every recorded edit, mapping from the text as of the last reset.
+        return mapToCurrent(offset, 0L);
     }
 
     /**
