@@ -214,6 +214,7 @@ public final class CoderEditor extends AbstractEditorBase
         // reload prompt and queued tasks below.
         fActive = true;
         fEditorClient.activate();
+        fSaveHelper.deactivate(fEditorClient);
         fSaveHelper.activate(fEditorClient);
 
         setFindEnabled(true);
@@ -587,7 +588,7 @@ public final class CoderEditor extends AbstractEditorBase
 
     public boolean isBuffer()
     {
-        return fBackingStore.isPersistenceLocationSet();
+        return !fBackingStore.isPersistenceLocationSet();
     }
 
     @Override
