@@ -36,4 +36,6 @@ public interface BackingStore<T> {
     void removeBackingStoreEventListener(BackingStoreEventListener<T> listener);
 
     void addPropertyChangeListener(PropertyChangeListener listener);
+
+    void removePropertyChangeListener(PropertyChangeListener listener);
 }

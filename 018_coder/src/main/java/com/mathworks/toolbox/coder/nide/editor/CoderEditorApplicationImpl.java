@@ -78,6 +78,11 @@ public class CoderEditorApplicationImpl implements CoderEditorApplication
 
     private final PropertyChangeListener fFileStoreListener;
 
+    /**
+     * Editor → file-backed store that carries fFileStoreListener.
+     */
+    private final Map<CoderEditor, BackingStore<Document>> fListenedStores;
+
     private final Set<EditorSavePoint> fSavePoints;
 
     private final ReturnRunnable<List<CoderMenuContributor>> fMenuContributorGetter;
@@ -125,6 +130,7 @@ public class CoderEditorApplicationImpl implements CoderEditorApplication
         fCounters = new HashMap<File, Integer>();
         fFileEditors = new HashMap<BackingStore<Document>, CoderEditor>();
         fFileLookups = new HashMap<File, BackingStore<Document>>();
+        fListenedStores = new HashMap<CoderEditor, BackingStore<Document>>();
 
         fAppDispatcher = new ProxyEventDispatcher<EditorApplicationListener>(EditorApplicationListener.class);
         fBoundDispatcher = new ProxyEventDispatcher<BoundEditorEventListener>(BoundEditorEventListener.class);
@@ -183,7 +189,7 @@ public class CoderEditorApplicationImpl implements CoderEditorApplication
         }
 
         // Set the file-monitor on the new file (if there is one).
-        if (newFile != null && newFile.exists())
+        if (newFile != null && newFile.exists() && fFileEditors.containsKey(store))
         {
             if (isMonitorFile(newFile))
             {
@@ -479,8 +485,8 @@ public class CoderEditorApplicationImpl implements CoderEditorApplication
 
         // Associate the editor with the file backing store, if applicable.
         fEditors.add(editor);
-        // Stores for files that do not exist yet still get the listener. A later "backingData"
-        // change then starts tracking them.
+        // Stores for files that do not exist yet still get the listener, but are not tracked, so a
+        // later "backingData" change takes no watch for them.
         if (store.getStorageLocation() instanceof FileStorageLocation)
         {
             final File file = ((FileStorageLocation) store.getStorageLocation()).getFile();
@@ -495,6 +501,7 @@ public class CoderEditorApplicationImpl implements CoderEditorApplication
 
             // Register a property change listener to update state when the backing file changes.
             store.addPropertyChangeListener(fFileStoreListener);
+            fListenedStores.put(editor, store);
         }
 
         // Emit an event about the new editor.
@@ -667,6 +674,7 @@ public class CoderEditorApplicationImpl implements CoderEditorApplication
                 }
             }
             // The editor is closed without saving, whether or not it was saved above.
+            fEditors.remove(editor);
             doCloseEditor(editor, null);
         }
 
@@ -729,6 +737,12 @@ public class CoderEditorApplicationImpl implements CoderEditorApplication
             setActive(null);
         }
 
+        final BackingStore<Document> listenedStore = fListenedStores.remove(editor);
+        if (listenedStore != null)
+        {
+            listenedStore.removePropertyChangeListener(fFileStoreListener);
+        }
+
         // Remove from the file-watch service, if applicable.
         final Iterator<Map.Entry<BackingStore<Document>, CoderEditor>> iter = fFileEditors.entrySet().iterator();
         while (iter.hasNext())
@@ -744,7 +758,10 @@ public class CoderEditorApplicationImpl implements CoderEditorApplication
             final File file = ((FileStorageLocation) entry.getKey().getStorageLocation()).getFile();
 
             // Find the lookup for this key and remove if no other editor is using it.
-            fFileLookups.remove(file);
+            if (entry.getKey().equals(fFileLookups.get(file)))
+            {
+                fFileLookups.remove(file);
+            }
             watchIfNecessary(file, -1);
             iter.remove();
             break;
