@@ -66,6 +66,10 @@ public class CoderEditorUI extends MEditorUI {
      */
     private JComponent fWrapper;
     /**
+     * Added to the message model once, on the first createExtComponent call.
+     */
+    private MessageModelListener fMessageModelListener;
+    /**
      * Stays null unless the UI is foldable and createExtComponent has run, so getFoldSideBar can
      * return null.
      */
@@ -239,13 +243,16 @@ public class CoderEditorUI extends MEditorUI {
         fWrapper.setBorder(BorderFactory.createEmptyBorder()); 
         
         // Shows the message panel only while it holds at least one message.
-        getMessagePanel().getModel().addListener(new MessageModelListener() {
-            @Override
-            public void messagesUpdated() {
-                CoderEditorUI.this.getMessagePanel().getComponent().setVisible(
-                        CoderEditorUI.this.getMessagePanel().getModel().getMessageCount() > 0);
-            }
-        });
+        if (fMessageModelListener == null) {
+            fMessageModelListener = new MessageModelListener() {
+                @Override
+                public void messagesUpdated() {
+                    CoderEditorUI.this.getMessagePanel().getComponent().setVisible(
+                            CoderEditorUI.this.getMessagePanel().getModel().getMessageCount() > 0);
+                }
+            };
+            getMessagePanel().getModel().addListener(fMessageModelListener);
+        }
 
         return fWrapper;
     }
