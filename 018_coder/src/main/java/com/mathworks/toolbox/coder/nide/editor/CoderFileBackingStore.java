@@ -128,9 +128,9 @@ public final class CoderFileBackingStore extends AbstractBackingStore<Document> 
 
     @Override
     protected boolean doNegotiateSave(Document document, Component component) throws Exception {
-        // outOfSync is always passed as false, so the default view asks only about files that are
-        // not writable.
-        boolean save = CoderEditorUtils.getSaveMediationView().showSaveDialog(component, getFile(), false);
+        // outOfSync reports whether the file changed on disk since the last load, save or sync, so
+        // the view can warn before external changes are overwritten.
+        boolean save = CoderEditorUtils.getSaveMediationView().showSaveDialog(component, getFile(), isOutOfSync());
         if (!save) {
             // Declining accepts the disk version as current, so isOutOfSync reports false until
             // the file changes again.
