@@ -288,6 +288,8 @@ final class CoderStpActionManager {
         foldsMenu.addSeparator();
         foldsMenu.add(getAction(ActionID.EXPAND_ALL_FOLDS));
         foldsMenu.add(getAction(ActionID.COLLAPSE_ALL_FOLDS));
+        foldsMenu.addMenuListener(new CodeFoldsMenuItemValidationListener());
+        builder.add(EditorMenuGroupID.CONTEXT_FUNCTIONS_GROUP, foldsMenu);
         // Contributors receive the builder after all built-in entries have been added.
         for (final CoderMenuContributor contributor : fEditor.getMenuContributors()) {
             contributor.contributeToContextMenu(fEditor, builder);
