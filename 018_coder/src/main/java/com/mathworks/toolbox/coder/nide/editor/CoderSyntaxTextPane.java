@@ -48,10 +48,13 @@ public class CoderSyntaxTextPane extends SyntaxTextPane {
             // Painters draw on a copy, so changes they make to the graphics state do not leak into
             // Swing's context.
             final Graphics2D g2 = (Graphics2D) g.create();
-            for (final StpPainter painter : fPainters) {
-                painter.paint(this, g2);
+            try {
+                for (final StpPainter painter : fPainters) {
+                    painter.paint(this, g2);
+                }
+            } finally {
+                g2.dispose();
             }
-            g2.dispose();
         }
         // If painting fails, schedule another repaint while the pane is still showing.
         catch (final IllegalStateException ise) {
@@ -74,8 +77,7 @@ public class CoderSyntaxTextPane extends SyntaxTextPane {
         // The read-only colour is recomputed only when the base background changes, and is shifted
         // by 0.06 from it.
         if (isEditable()) {
-            fOldBackground = super.getBackground();
-            return fOldBackground;
+            return super.getBackground();
         } else if ((fAltered == null)
                 || (fOldBackground == null)
                 || !fOldBackground.equals(super.getBackground())) {
