@@ -126,13 +126,17 @@ public class MemoryBackingStore extends AbstractBackingStore<Document> {
         @Override
         public boolean equals(final Object o) {
             return o != null &&
-                    o instanceof MemoryBackingStore &&
-                    ((MemoryBackingStore)o).getText().equals(MemoryBackingStore.this.getText());
+                    o instanceof MemoryStorageLocation &&
+                    ((MemoryStorageLocation)o).getStoreText().equals(MemoryBackingStore.this.getText());
         }
 
         @Override
         public int hashCode() {
             return MemoryBackingStore.this.getText().hashCode();
+        }
+
+        private String getStoreText() {
+            return MemoryBackingStore.this.getText();
         }
     }
 }
