@@ -379,8 +379,10 @@ public class StpEditorClient implements EditorClient {
         //NOTE: This logic should probably be in a strategy class of some type
         if (SyntaxTextPaneUtilities.isMCode(getSyntaxTextPane()) && isBackedByFile()) {
             Matlab matlab = EditorUtils.getMatlab();
-            matlab.callFSChange(getBackingFile().getPath());
-            matlab.callClear(getBackingFile().toFile());
+            if (matlab != null) {
+                matlab.callFSChange(getBackingFile().getPath());
+                matlab.callClear(getBackingFile().toFile());
+            }
         }
         getSyntaxTextPane().setUndoCleanMarker();
     }
@@ -672,7 +674,7 @@ public class StpEditorClient implements EditorClient {
 
             register(CoderAction.COPY_FULL_PATH, new ParameterRunnable<ActionEvent>() {
                 public void run(ActionEvent event) {
-                    if (getBackingFile() != null) {
+                    if (isBackedByFile()) {
                         MJClipboard.getMJClipboard().setContents(getBackingFile().getPath(), null);
                     }
                 }
