@@ -90,6 +90,7 @@ public final class CodeCoverageEditorLayerProvider implements CoderEditorLayerPr
         private FileStorageLocation fStorageLocation;
         private CoderEditorUI fEditorUI;
         private boolean fClean;
+        private ViewHierarchyChangeListener fViewHierarchyListener;
 
         private LayerImpl()
         {
@@ -241,14 +242,15 @@ public final class CodeCoverageEditorLayerProvider implements CoderEditorLayerPr
             fTextPane.getUndoManager().addDirtyStateChangeListener(fDirtyStateListener);
             // Changes to the view hierarchy can move line positions, so the bar is laid out and
             // painted again.
-            fTextPane.addViewHierarchyChangeListener(new ViewHierarchyChangeListener() {
+            fViewHierarchyListener = new ViewHierarchyChangeListener() {
                 @Override
                 public void viewHierarchyChanged(ViewHierarchyChangeEvent e)
                 {
                     fCoverageBar.revalidate();
                     fCoverageBar.repaint();
                 }
-            });
+            };
+            fTextPane.addViewHierarchyChangeListener(fViewHierarchyListener);
         }
 
         @Override
@@ -257,6 +259,8 @@ public final class CodeCoverageEditorLayerProvider implements CoderEditorLayerPr
             // Remove the relevant listeners and painters.
 
             fTextPane.getUndoManager().removeDirtyStateChangeListener(fDirtyStateListener);
+            fTextPane.removeViewHierarchyChangeListener(fViewHierarchyListener);
+            fViewHierarchyListener = null;
             // Assumes enable and receiveContext have run, since these fields are used without
             // checks.
             fEditorUI.removeStpPainter(fPainter);
