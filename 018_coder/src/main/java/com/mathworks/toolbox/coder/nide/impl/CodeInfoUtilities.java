@@ -191,8 +191,8 @@ public final class CodeInfoUtilities {
         //Define a dynamic matcher for this round
         final Predicate<Function> functionMatcher;
         // Three matchers are built. An exact match on specializedFunc applies when a function is
-        // given and mismatch is not allowed. When mismatch is allowed, any function whose legacy
-        // specialization ID is 1 is accepted, whatever specializedFunc is. With no
+        // given and mismatch is not allowed. When mismatch is allowed, a function with the same
+        // name as specializedFunc whose legacy specialization ID is 1 is accepted. With no
         // specializedFunc, every function is accepted.
         if(specializedFunc != null && !allowSpecializationMismatch) {
             //The most restrictive filter (exact match)
@@ -208,7 +208,7 @@ public final class CodeInfoUtilities {
                 @Override
                 public boolean accept(Function arg) {
                     //Accept only the original specialization, identified by its legacy ID
-                    return arg.getLegacySpecializationId() == 1;
+                    return specializedFunc.getName().equals(arg.getName()) && arg.getLegacySpecializationId() == 1;
                 }
             };
         } else {
@@ -559,7 +559,7 @@ public final class CodeInfoUtilities {
                     // Keeps only locations whose function resolves to itself through
                     // fFunctionResolver, so the resolver decides which specialization is
                     // preferred.
-                    if(!getRelevantFunction(loc.getCodeInfoLocation().getValue().getFunction()).equals(loc.getCodeInfoLocation().getValue().getFunction())) {
+                    if(!loc.getCodeInfoLocation().getValue().getFunction().equals(getRelevantFunction(loc.getCodeInfoLocation().getValue().getFunction()))) {
                         iter.remove();
                     }
                 }
