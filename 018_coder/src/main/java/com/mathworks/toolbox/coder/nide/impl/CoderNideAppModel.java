@@ -89,10 +89,11 @@ public class CoderNideAppModel implements NideAppModel {
             @Override
             public void stateChanged(ChangeEvent event) {
                 // Refresh the cache first, because getInputFiles reads fScreenerFiles when it
-                // builds the new value. The old value passed is the input set without screener
-                // files.
+                // builds the new value. The old value passed is the input set as it was before
+                // the refresh.
+                Set<File> previousFiles = new HashSet<>(getInputFiles());
                 fScreenerFiles = getScreenerFiles();
-                fireInputFilesChanged(fInputFiles);
+                fireInputFilesChanged(previousFiles);
             }
         });
 
