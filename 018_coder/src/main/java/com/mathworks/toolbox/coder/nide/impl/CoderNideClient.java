@@ -317,7 +317,9 @@ public class CoderNideClient implements NideClient {
                         coadjuvants.add(info);
                     }
                 }
-                coadjuvants.iterator().next().gotoLocation(true);
+                if (!coadjuvants.isEmpty()) {
+                    coadjuvants.iterator().next().gotoLocation(true);
+                }
                 // Clears earlier highlights so that only this message's locations remain marked.
                 fIde.clearHighlights();
                 fIde.highlight(coadjuvants);
