@@ -241,7 +241,7 @@ public class CoderNideFacade {
             protected String mapTaskLog(@NotNull String log) {
                 // Reads fLogMapper on each call, so a later setLogMapper takes effect for logs
                 // mapped afterwards.
-                return fLogMapper.convert(log);
+                return fLogMapper != null ? fLogMapper.convert(log) : log;
             }
         };
         // Task logs under "output-task" use the output tab name and the errors tab.
