@@ -204,6 +204,7 @@ public final class CoderNideModelBridge {
 
                     if (evt.getNewValue() != null) {
                         ((UnifiedModel) evt.getNewValue()).addPropertyChangeListener(fModelChangeListener);
+                        rebuildSpecializationMap();
                     }
 
                     // Every support is notified, since all code info may differ on the new model.
