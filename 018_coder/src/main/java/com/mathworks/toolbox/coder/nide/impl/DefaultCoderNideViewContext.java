@@ -41,6 +41,7 @@ import java.awt.Window;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -248,7 +249,7 @@ public class DefaultCoderNideViewContext implements CoderNideViewContext {
             if (selection != null) {
                 fErrorBrowser = new ErrorBrowsingWidget(
                         fFunctionConverter,
-                        Arrays.asList(selection),
+                        new ArrayList<BuildError>(errors),
                         selection,
                         fContentWidget.getComponent(),
                         new Runnable() {
