@@ -82,7 +82,7 @@ public class DefaultPopupCloseStrategy implements PopupCloseStrategy {
             }
         }
 
-        if (!outside) {
+        if (outside) {
 
             if (e.getID() == MouseEvent.MOUSE_CLICKED || e.getID() == MouseEvent.MOUSE_RELEASED) {
                 closeImmediately(popup);
