@@ -583,17 +583,19 @@ public class DefaultPopupController implements PopupController {
         doCloseAll(false, false);
         assert fPopupTrigger != null;
 
+        final PopupImpl[] popupRef = new PopupImpl[1];
         final PopupContainer container = fContainerFactory.createPopupContainer(new Runnable() {
-            private final Popup fPopupRef = fCurrentPopup;
-
             @Override
             public void run() {
-                fPopupRef.close();
+                if (popupRef[0] != null) {
+                    popupRef[0].close();
+                }
             }
         }, fEditor, fWindow);
         final PopupView view = fPopupTrigger.createView(container);
 
         fCurrentPopup = new PopupImpl(view, fPopupTrigger);
+        popupRef[0] = fCurrentPopup;
         // This controller becomes the target of closeCurrentPopups.
         sLastActiveController = this;
 
@@ -632,6 +634,9 @@ public class DefaultPopupController implements PopupController {
         }
 
         final Point point = positionToPoint(position);
+        if (point == null) {
+            return;
+        }
         point.setLocation(point.x, point.y + 3);
 
         assert point != null;
