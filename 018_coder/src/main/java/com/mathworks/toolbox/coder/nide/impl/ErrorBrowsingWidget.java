@@ -255,11 +255,11 @@ final class ErrorBrowsingWidget {
 
         // Compute the offsets of the highlighted line range.
         try {
-            // Error lines are one-based. The start offset is read for index getLine() - 1 and the
-            // end offset for getLine(). A line out of range clears the current error but leaves
+            // Error lines are one-based. Both offsets are read for index getLine() - 1.
+            // A line out of range clears the current error but leaves
             // the label and the text as they were.
             fLineStart = fTextPane.getLineStart(error.getLine() - 1);
-            fLineEnd = fTextPane.getLineEnd(error.getLine());
+            fLineEnd = fTextPane.getLineEnd(error.getLine() - 1);
             fCurrentError = error;
         }
         catch (BadLocationException e) {
