@@ -226,9 +226,9 @@ public final class NideDebugEditor {
             updateTitle(forArtifact);
             if (editor != null) {
                 fFrame.getContentPane().add(editor.getComponent());
-                fFrame.revalidate();
-                fFrame.repaint();
             }
+            fFrame.revalidate();
+            fFrame.repaint();
         }
 
         @Override
@@ -236,6 +236,8 @@ public final class NideDebugEditor {
             fFrame.getContentPane().removeAll();
             updateTitle(null);
             fFrame.getContentPane().add(new MJLabel("Error displaying file: " + file.getName()));
+            fFrame.revalidate();
+            fFrame.repaint();
         }
 
         @Override
