@@ -169,10 +169,12 @@ abstract class BaseToolbarComponent
                     // The clip is cleared so the whole component is drawn into the buffer, not
                     // just the current clip. The scale must be applied before painting.
                     fPaintingBuffer = true;
+                    fEffectScaled = scaleFactor != 1.0;
                     g.setClip(null);
                     g.scale(scaleFactor, scaleFactor);
                     BaseToolbarComponent.this.getComponent().paint(g);
                     fPaintingBuffer = false;
+                    fEffectScaled = false;
                 }
 
                 public void fadeStartNotify()
