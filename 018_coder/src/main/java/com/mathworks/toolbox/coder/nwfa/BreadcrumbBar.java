@@ -296,8 +296,10 @@ public class BreadcrumbBar
 
     public void dispose()
     {
+        if (fBarModel != null) fBarModel.removeBreadcrumbModelObserver(fModelObserver);
         fListeners.clear();
         fViewStrategy.setExpansionCallback(null);
+        for (final BreadcrumbWidget widget : fWidgets.values()) widget.dispose();
         fWidgets.clear();
     }
 
