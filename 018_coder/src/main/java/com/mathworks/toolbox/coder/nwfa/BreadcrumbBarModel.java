@@ -159,7 +159,7 @@ public class BreadcrumbBarModel
 
     public int getSelectedIndex()
     {
-        return (fSelected != null) ? fSelected.getBreadcrumb().getIndex() : -1;
+        return (fSelected != null) ? fContexts.indexOf(fSelected) : -1;
     }
 
     public int getBreadcrumbCount()
