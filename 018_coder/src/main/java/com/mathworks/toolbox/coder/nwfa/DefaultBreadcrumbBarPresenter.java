@@ -35,6 +35,7 @@ import java.awt.event.ComponentListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -476,6 +477,7 @@ public class DefaultBreadcrumbBarPresenter implements BreadcrumbBarPresenter {
 
             fMouseListener = createMouseListener();
             fComponent.addMouseListener(fMouseListener);
+            fComponent.addMouseMotionListener((MouseMotionListener) fMouseListener);
 
             fComponentListener = createComponentListener();
             fComponent.addComponentListener(fComponentListener);
@@ -650,7 +652,7 @@ public class DefaultBreadcrumbBarPresenter implements BreadcrumbBarPresenter {
 
             // Enabled only at or above ENABLED in the status enum order; only HIDDEN makes the
             // crumb invisible.
-            fComponent.setEnabled(fModelStatus.compareTo(BreadcrumbStatus.ENABLED) >= 0);
+            fComponent.setEnabled(fModelStatus.compareTo(BreadcrumbStatus.ENABLED) >= 0 && fEnabledOverride);
             fComponent.setVisible(fModelStatus != BreadcrumbStatus.HIDDEN);
             fComponent.revalidate();
             fComponent.repaint();
