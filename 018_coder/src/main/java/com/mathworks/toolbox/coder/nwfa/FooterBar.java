@@ -179,6 +179,8 @@ final class FooterBar {
 
         // No breadcrumb model, so there is nothing to show.
         if (fModel == null) {
+            fComponent.revalidate();
+            fComponent.repaint();
             return;
         }
 
@@ -221,6 +223,9 @@ final class FooterBar {
             // Widgets
             fComponent.add(buildToolbar(), cc.xy(4, 1));
         }
+
+        fComponent.revalidate();
+        fComponent.repaint();
     }
 
     private Component buildToolbar() {
@@ -236,6 +241,7 @@ final class FooterBar {
 
         // A fresh layout is built each time because columns are only ever appended.
         final FormLayout layout = new FormLayout("", "fill:pref:grow");
+        fToolbar.setLayout(layout);
         final ColumnSpec groupSpec = ColumnSpec.decode("3dlu:grow");
         final ColumnSpec spec = ColumnSpec.decode("pref");
         final CellConstraints cc = new CellConstraints();
