@@ -237,6 +237,7 @@ final class HeaderBar {
 
         // Primary widgets
         fPrimaryToolbar = buildToolbar(fPrimaries, PRIMARY_PADDING_SPEC, false);
+        fPrimaryToolbar.setListeningEnabled(fExpanded);
         fPanel.add(fPrimaryToolbar.getComponent(), cc.xy(6, 1));
 
         // Secondary widgets
