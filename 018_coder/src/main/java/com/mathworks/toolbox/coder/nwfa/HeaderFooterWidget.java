@@ -121,9 +121,11 @@ public final class HeaderFooterWidget {
      * buttons in the footer.
      */
     public void stopDrawingAttentionToNavButtons() {
-        // Unlike the other footer methods, this does not build the footer, so it requires the
-        // footer to exist already.
-        fFooterBar.stopBlinkingNavButtons();
+        // Unlike the other footer methods, this does not build the footer; if it was never built,
+        // nothing is blinking.
+        if (fFooterBar != null) {
+            fFooterBar.stopBlinkingNavButtons();
+        }
     }
 
     public AbstractButton getForwardButton() {
@@ -157,7 +159,7 @@ public final class HeaderFooterWidget {
         // Built lazily on first request; later calls return the same component.
         if (fHeaderBar == null) {
             // Receives the real breadcrumb facade only when breadcrumbs are in the header;
-            // otherwise a fresh empty facade.
+            // otherwise the shared empty facade.
             fHeaderBar = new HeaderBar(fToolbarStyle, getBreadcrumbBarFacade(true), fHeaderPainter, fHeaderHeight);
             fHeaderBar.setHeight(fHeaderHeight);
             // Applies a title set before the header existed; fTitle may still be null.
@@ -186,14 +188,13 @@ public final class HeaderFooterWidget {
     }
 
     /**
-     * Exactly one side gets fBreadcrumbBar. The other gets a new EmptyBreadcrumbBarFacade on each
-     * call, distinct from fEmptyBreadcrumbBar.
+     * Exactly one side gets fBreadcrumbBar. The other gets fEmptyBreadcrumbBar.
      */
     private BreadcrumbBarFacade getBreadcrumbBarFacade(final boolean header) {
         if (fShowBreadcrumbsInHeader) {
-            return header ? fBreadcrumbBar : new EmptyBreadcrumbBarFacade();
+            return header ? fBreadcrumbBar : fEmptyBreadcrumbBar;
         }
-        return header ? new EmptyBreadcrumbBarFacade() : fBreadcrumbBar;
+        return header ? fEmptyBreadcrumbBar : fBreadcrumbBar;
     }
 
     /**
@@ -235,7 +236,7 @@ public final class HeaderFooterWidget {
         final BreadcrumbBarModel oldBarModel = fBarModel;
         fBarModel = barModel;
 
-        fBreadcrumbBar.getBreadcrumbBar().setBarModel(fBarModel);
+        fBreadcrumbBar.setModel(fBarModel);
         // Always notifies this facade's listeners, even when the model did not change.
         fEmptyBreadcrumbBar.pushModelChange();
 
