@@ -147,6 +147,9 @@ public final class NavigationButton extends BaseToolbarComponent {
         performAttentionFade(AnimationUtils.createCubicInOutTrack(600));
 
         // Start blinking once, after a delay
+        if (fBlinkDelayTimer != null) {
+            fBlinkDelayTimer.stop();
+        }
         fBlinkDelayTimer = new Timer(1000, new ActionListener() {
             public void actionPerformed(final ActionEvent e) {
                 getToolbarButtonSupport().blink(ATTENTION_TRACK);
