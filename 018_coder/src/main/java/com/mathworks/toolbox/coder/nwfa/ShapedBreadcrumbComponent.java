@@ -343,6 +343,7 @@ class ShapedBreadcrumbComponent extends JButton implements ComponentShapeable
         fPrevForeground = foreground;
 
         g2dTranslated.dispose();
+        g2.dispose();
     }
 
     private void paintShape(Shape shape, Graphics2D g, AppearanceProfile appearance)
@@ -436,11 +437,12 @@ class ShapedBreadcrumbComponent extends JButton implements ComponentShapeable
 
     /**
      * This takes the per-side maximum of each underlay's required padding. For example,
-     * Insets(2,4,0,0) and Insets(3,1,0,0) give Insets(3,4,0,0). It is computed only while
-     * fUnderlayZone is null; an existing zone is returned unchanged.
+     * Insets(2,4,0,0) and Insets(3,1,0,0) give Insets(3,4,0,0). It is recomputed from the
+     * current underlays on every call.
      */
     private Insets unionUnderlayZones()
     {
+        fUnderlayZone = null;
         if (fUnderlayZone == null) {
             fUnderlayZone = new Insets(0, 0, 0, 0);
             for (Underlay hull : fUnderlays) {
