@@ -362,7 +362,7 @@ final class ToggleLayout implements LayoutManager2 {
     // ----------------------
 
     public void removeLayoutComponent(final Component comp) {
-        // Removes the component's column and then the padding column before it, which shifts all
+        // Removes the component's column and then the padding column beside it, which shifts all
         // later columns left by two.
         final int row = rowOf(comp);
         if (row == 0) {
@@ -374,6 +374,9 @@ final class ToggleLayout implements LayoutManager2 {
         if (row != firstRealColumn()) {
             //Padding precedes componentRow
             fFormLayout.removeColumn(row - 1);
+        } else if (realColumnCount() > 0) {
+            //Padding of the next component has shifted into this column
+            fFormLayout.removeColumn(row);
         }
 
         //Constraint removal must always run after rowOf(Component)
