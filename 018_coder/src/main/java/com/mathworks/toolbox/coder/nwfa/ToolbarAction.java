@@ -168,8 +168,10 @@ public abstract class ToolbarAction extends AbstractAction {
         // Purging first drops collected clients before the callbacks run.
         purgeInvalidClients(null);
         for (WeakReference<ToolbarComponent> client : fClients) {
-            assert client.get() != null : "GCed elements should have been purged";
-            callback.run(client.get());
+            final ToolbarComponent component = client.get();
+            if (component != null) {
+                callback.run(component);
+            }
         }
     }
 
