@@ -447,6 +447,13 @@ public class ToolbarButtonSupport
 
     private boolean isPointContained(MouseEvent e)
     {
+        if (!e.getComponent().equals(fComponent)) {
+            final Point relative =
+                    SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), fComponent);
+            if (fComponent.contains(relative)) {
+                return true;
+            }
+        }
         for (Component satellite : fSatellites) {
             if (!e.getComponent().equals(satellite)) {
                 final Point relative =
@@ -573,7 +580,9 @@ public class ToolbarButtonSupport
         public void mouseExited(MouseEvent e)
         {
             fMousePoint = e.getPoint();
-            onMouseExited();
+            if (!isPointContained(e)) {
+                onMouseExited();
+            }
         }
 
         @Override
