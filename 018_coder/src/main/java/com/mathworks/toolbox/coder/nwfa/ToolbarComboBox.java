@@ -69,14 +69,14 @@ public class ToolbarComboBox<T>
         fSupport = new ToolbarButtonSupport(animator, style);
 
         // With no converter, items are shown with toString(). A null value reaching the renderer,
-        // such as a null selection, then throws NullPointerException.
+        // such as a null selection, is shown as empty text.
         if (finalValueConverter == null) {
             finalValueConverter = new Converter<T, String>()
             {
                 @Override
                 public String convert(T o)
                 {
-                    return o.toString();
+                    return o == null ? "" : o.toString();
                 }
             };
         }
@@ -154,7 +154,7 @@ public class ToolbarComboBox<T>
     @Override
     public Component getComponent()
     {
-        return fComboBox;
+        return fComboWrapper;
     }
 
     /**
