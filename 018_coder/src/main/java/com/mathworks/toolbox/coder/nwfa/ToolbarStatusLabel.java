@@ -118,17 +118,17 @@ public class ToolbarStatusLabel extends BaseToolbarComponent {
 
         @Override
         public Color getBackground() {
-            return fSupport.getBackground();
+            return fSupport != null ? fSupport.getBackground() : super.getBackground();
         }
 
         @Override
         public Color getForeground() {
-            return fSupport.getForeground();
+            return fSupport != null ? fSupport.getForeground() : super.getForeground();
         }
 
         @Override
         public Font getFont() {
-            return fSupport.getFont();
+            return fSupport != null ? fSupport.getFont() : super.getFont();
         }
     }
 
