@@ -125,14 +125,14 @@ public class AnimatedLayoutApplicator implements LayoutApplicator {
             if (!request.isInstantaneous()) { // Animated request:
                 // Put these changes into the animation queue.
                 enqueueRequestChanges(fLastAccepted);
+                // Add to the running list
+                fRequestContexts.add(fLastAccepted);
             } else { // Non-animated request: instantly clear component queues
                 // Clear animation queues
                 cancel();
                 // Complete the request
                 commitInstantly(fLastAccepted);
             }
-            // Add to the running list
-            fRequestContexts.add(fLastAccepted);
             // The busy notice fires only when the set of running requests goes from empty to one
             // entry.
             if (fRequestContexts.size() == 1) {
@@ -311,7 +311,7 @@ public class AnimatedLayoutApplicator implements LayoutApplicator {
     }
 
     private void fireRequestFinished(LayoutRequest request, boolean aborted, boolean idle) {
-        fDispatcher.getProxyDispatcher().layoutRequestFinished(request, false, true);
+        fDispatcher.getProxyDispatcher().layoutRequestFinished(request, aborted, idle);
         if (fRequestContexts.isEmpty()) {
             fDispatcher.getProxyDispatcher().applicatorIdleStateChanged(true);
         }
@@ -452,11 +452,17 @@ public class AnimatedLayoutApplicator implements LayoutApplicator {
         }
 
         void stop() {
-            // Nothing is stopped for a request none of whose animations has started yet.
+            // Animations not yet started are dropped; a request with none playing finishes here.
+            fAnimations.retainAll(fActive);
             if (isPlaying()) {
                 for (LayoutAnimation animation : new LinkedList<LayoutAnimation>(fAnimations)) {
                     fAnimator.stop(animation);
                 }
+            } else {
+                fRequestContexts.remove(this);
+                fDispatcher.startBatch();
+                fireRequestFinished(fRequest, true, fRequestContexts.isEmpty());
+                fDispatcher.quietlyEndBatch();
             }
         }
         void setAnimations(Collection<LayoutAnimation> animations) {
@@ -470,12 +476,13 @@ public class AnimatedLayoutApplicator implements LayoutApplicator {
 
         void finishNotify(LayoutAnimation animation, boolean aborted) {
             fActive.remove(animation);
+            fAnimations.remove(animation);
             // Remove from queue
             removeFromQueueMap(animation);
             // Keep track of aborted state
             fAborted = fAborted || aborted;
             // If everything is finished, fire finished:
-            if (fActive.isEmpty()) {
+            if (fActive.isEmpty() && fAnimations.isEmpty()) {
                 // Remove from context list
                 fRequestContexts.remove(this);
                 fDispatcher.startBatch();
@@ -530,6 +537,9 @@ public class AnimatedLayoutApplicator implements LayoutApplicator {
             determineEnd();
             // Get the most recent progress, that's our new start
             fResubmitProgress = fCurrenRatio;
+            if (fCurrent != null) {
+                fStart = fCurrent;
+            }
         }
 
         RequestContext getOriginalOwner() {
