@@ -172,23 +172,24 @@ public class AnimationPanel extends MJPanel {
     @Override
     public int getComponentZOrder(final Component comp) {
         // Pending removals report the number of children that are not pending. For example, 5
-        // children with 2 pending give 3. Every other component reports 0.
-        return fPendingRemovals.contains(comp) ? getComponentCount() - fPendingRemovals.size() : 0;
+        // children with 2 pending give 3. Every other component reports its real z-order.
+        return fPendingRemovals.contains(comp) ? getComponentCount() - fPendingRemovals.size() : super.getComponentZOrder(comp);
     }
 
     @Override
     public final void removeAll() {
         // Iterates over a snapshot so that removals do not disturb the loop.
         for (final Component comp : getComponents().clone()) {
-            remove(fWrappers.get(comp));
+            remove(comp instanceof ComponentWrapper ? ((ComponentWrapper) comp).getContent() : comp);
         }
     }
 
     @Override
     public void remove(final Component comp) {
-        // With an animated layout, a non-wrapper starts an exit: its wrapper is marked pending and
-        // handed to the layout. Any other case removes the component from the container at once.
-        if (fAnimatedLayout != null && (!(comp instanceof ComponentWrapper) || fWrappers.containsKey(comp) && !fPendingRemovals.contains(fWrappers.get(comp)))) {
+        // With an animated layout, a wrapped non-wrapper whose exit has not begun starts an exit:
+        // its wrapper is marked pending and handed to the layout. Any other case removes the
+        // component from the container at once.
+        if (fAnimatedLayout != null && !(comp instanceof ComponentWrapper) && fWrappers.containsKey(comp) && !fPendingRemovals.contains(fWrappers.get(comp))) {
             final Component wrapper = fWrappers.get(comp);
 
             fPendingRemovals.add(wrapper);
@@ -303,9 +304,10 @@ public class AnimationPanel extends MJPanel {
 
             @Override
             public boolean paintExit(final Component content, final Graphics2D g, final double ratio1) {
-                // Exit reuses the entrance with 1 - progress * ratio, clamped at 0. With ratio 1
+                // Exit alpha is 1 - progress * ratio, clamped at 0. With ratio 1
                 // and progress 0.25, alpha is 0.75. Returning true lets the content paint.
-                return paintEntrance(content, g, Math.max(0.0, 1.0 - ratio1 * ratio));
+                g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) Math.max(0.0, 1.0 - ratio1 * ratio)));
+                return true;
             }
         };
     }
@@ -320,6 +322,7 @@ public class AnimationPanel extends MJPanel {
      */
     private class ComponentWrapper extends Widgets.ValidationInterceptor {
         private final Component fComponent;
+        private final ComponentAdapter fVisibilityListener;
 
         private ContentState fContentState;
         private ReversibleAnimation fOpacityAnimation;
@@ -337,7 +340,7 @@ public class AnimationPanel extends MJPanel {
             fOpacity = fComponent.isVisible() ? 1.0 : 0.0;
             setLayout(null);
             add(fComponent);
-            fComponent.addComponentListener(new ComponentAdapter() {
+            fComponent.addComponentListener(fVisibilityListener = new ComponentAdapter() {
                 @Override
                 public void componentShown(final ComponentEvent e) {
                     performVisibilityChange(true);
@@ -417,7 +420,15 @@ public class AnimationPanel extends MJPanel {
             // Clears the bookkeeping so the content can be added again later with a fresh wrapper.
             fPendingRemovals.remove(this);
             fWrappers.remove(getContent());
+            fComponent.removeComponentListener(fVisibilityListener);
             super.removeNotify();
+        }
+
+        @Override
+        public void addNotify() {
+            super.addNotify();
+            fComponent.removeComponentListener(fVisibilityListener);
+            fComponent.addComponentListener(fVisibilityListener);
         }
 
         @Override
