@@ -349,7 +349,7 @@ public class StartScreen {
             Component section = fSections.get(i++);
             Component wrapper = fWrappers.get(section);
             
-            boolean isActive = fContext.isSectionActive(l, fExpanded);
+            boolean isActive = fContext.isSectionActive(i - 1, fExpanded);
 
             if (isActive) {
                 // add() returns false for a section that is already shown, so only newly active
@@ -575,7 +575,7 @@ public class StartScreen {
     
     private static <T extends Component> T configureAsWorkflowLabel(T component) {
         component.setFont(GuiDefaults.getCoderFont()
-            .deriveFont(WORKFLOW_LABEL_SIZE_IN_VERTICAL_DLU));
+            .deriveFont((float) WORKFLOW_LABEL_SIZE_IN_VERTICAL_DLU));
         component.setForeground(new Color(0x808080));
         return component;
     }
