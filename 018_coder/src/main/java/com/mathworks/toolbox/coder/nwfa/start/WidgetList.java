@@ -365,8 +365,8 @@ public class WidgetList<T> {
             final T value = fModel.getElementAt(i);
             final Item item = new Item(value, fPresenter.createItemWidget(value), i);
             item.setIndex(i);
-            fItems.add(item);
-            fListPanel.add(item.getComponent());
+            fItems.add(i, item);
+            fListPanel.add(item.getComponent(), i);
         }
         // Items after the new block are renumbered so their heading numbers and last-item border
         // checks stay right.
@@ -420,6 +420,7 @@ public class WidgetList<T> {
     }
 
     private void rebuild() {
+        stopEditing();
         fItems.clear();
         fListPanel.removeAll();
         add(0, fModel.getSize());
@@ -736,9 +737,7 @@ public class WidgetList<T> {
                     protected void multiplexedAnimationEnding(boolean reversed) {
                         fHeaderAnimation = null;
                         fHeaderOpacity = 1.0;
-                        if (reversed) {
-                            fHeaderRect = null;
-                        }
+                        fHeaderRect = null;
                         revalidate();
                         repaint();
                     }
