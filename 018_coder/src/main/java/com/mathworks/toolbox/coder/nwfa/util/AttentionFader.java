@@ -221,7 +221,7 @@ public abstract class AttentionFader
         {
             alphas[i] = (short)i;
             reds[i] = r;
-            greens[i] = 255;
+            greens[i] = g;
             blues[i] = b;
         }
         fGlowColorizer = new LookupOp(new ShortLookupTable(0, new short[][] { reds, greens, blues, alphas }),
@@ -307,6 +307,7 @@ public abstract class AttentionFader
         if (fPlaying && fActive != null)
         {
             theAnimator.stop(fActive);
+            fActive = null;
         }
     }
 
@@ -325,10 +326,10 @@ public abstract class AttentionFader
      */
     private void createBuffers(Dimension theNormalDim)
     {
-        // Sized for the final scale plus a glow margin on every side. For example, 100x40 at scale
-        // 1.5 with radius 4 gives 158x68.
-        final Dimension endNormalDim = new Dimension((int)(theNormalDim.getWidth() * fEndScaleFactor) + fGlowRadius * 2,
-                                                     (int)(theNormalDim.getHeight() * fEndScaleFactor) + fGlowRadius * 2);
+        // Sized for the larger of the full and final scale plus a glow margin on every side. For
+        // example, 100x40 at scale 1.5 with radius 4 gives 158x68.
+        final Dimension endNormalDim = new Dimension((int)(theNormalDim.getWidth() * Math.max(1.0, fEndScaleFactor)) + fGlowRadius * 2,
+                                                     (int)(theNormalDim.getHeight() * Math.max(1.0, fEndScaleFactor)) + fGlowRadius * 2);
         fNormal = Tweens.createARGBImage((int)endNormalDim.getWidth(),
                                          (int)endNormalDim.getHeight());
         if (fGlowColorizer != null)
@@ -546,7 +547,7 @@ public abstract class AttentionFader
             final Rectangle endRect = new Rectangle();
             calcEndRect(fStartRect, endRect);
 
-            createBuffers(endRect.getSize());
+            createBuffers(fStartRect.getSize());
 
             // For a ComponentFadeable this hides the real component while its painted copy
             // animates.
@@ -559,6 +560,7 @@ public abstract class AttentionFader
             }
 
             final List<ReversibleAnimation> tweens = new LinkedList<ReversibleAnimation>();
+            fCurrentRect = new Rectangle(fStartRect);
 
             if (!fStartRect.equals(endRect))
             {
@@ -639,11 +641,18 @@ public abstract class AttentionFader
                                                       {
                                                           public void run()
                                                           {
+                                                              if (fActive != ScaleFadeAnimation.this)
+                                                              {
+                                                                  fPlaying = false;
+                                                                  finishNotify();
+                                                                  return;
+                                                              }
                                                               final ScaleFadeAnimation faderAnimation = new ScaleFadeAnimation(fAnimator,
                                                                                                                                fAnimationTrack,
                                                                                                                                fIterationsRemaining - 1,
                                                                                                                                fDelay,
                                                                                                                                false);
+                                                              fActive = faderAnimation;
                                                               fAnimator.animate(fAnimationTrack, faderAnimation);
                                                           }
                                                       });
