@@ -257,6 +257,7 @@ public class PulsingLineBorder implements Border
             if (theEvent.getPropertyName().equals("border") && Utilities.areValuesDifferent(theEvent.getNewValue(), PulsingLineBorder.this))
             {
                 fComponents.remove(theEvent.getSource());
+                ((Component) theEvent.getSource()).removePropertyChangeListener(this);
                 if (fAnimation != null && fComponents.isEmpty())
                 {
                     fAnimator.stop(fAnimation);
