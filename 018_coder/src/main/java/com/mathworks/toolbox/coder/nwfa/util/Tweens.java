@@ -234,7 +234,8 @@ public final class Tweens
         ParameterRunnable<BasicStroke> apply)
     {
         if (start.getDashArray() != end.getDashArray()
-            && start.getDashArray().length != end.getDashArray().length)
+            && (start.getDashArray() == null || end.getDashArray() == null
+                || start.getDashArray().length != end.getDashArray().length))
         {
             throw new IllegalArgumentException("Incompatible strokes");
         }
