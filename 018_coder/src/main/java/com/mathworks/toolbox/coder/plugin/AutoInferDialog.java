@@ -123,6 +123,7 @@ public class AutoInferDialog extends MJDialog {
                 // every case.
                 if (fRunning) {
                     fCanceled = true;
+                    fRunningAffordance.stop();
                     TestBenchUtils.interruptTestBench();
                 }
                 AutoInferDialog.this.setVisible(false);
@@ -165,6 +166,7 @@ public class AutoInferDialog extends MJDialog {
                     setMinimumSize(getSize());
                     validate();
                     repaint();
+                    return;
                 }
 
                 // Grow the dialog a step, keeping it centered on its starting position
