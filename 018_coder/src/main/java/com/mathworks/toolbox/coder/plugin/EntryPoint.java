@@ -279,9 +279,8 @@ public class EntryPoint implements Serializable {
                 InputDataProperty newInput = newInputIt.next();
 
                 // Merging will allow us to keep certain properties, like maximal sizes
-                if (mergeDiscoveredInputs) {
-                    // This runs before the name check, so a discovered input is merged with every
-                    // current input it is compared against, not only the one with its own name.
+                if (mergeDiscoveredInputs && prevInput.getName().equals(newInput.getName())) {
+                    // A discovered input is merged only with the current input of its own name.
                     newInput.merge(prevInput);
                 }
 
