@@ -220,6 +220,11 @@ public class EntryPointFileDataWidget
      */
     public boolean hasDefinedInputs()
     {
+        if (fEntryPoint == null)
+        {
+            return false;
+        }
+
         for (InputDataProperty prop : fEntryPoint.getInputDataProperties())
         {
             if (!prop.isUndefined())
@@ -586,6 +591,7 @@ public class EntryPointFileDataWidget
         }
 
         Utilities.setEntryPointFileDataWidget(null);
+        fConfiguration.removePropertyChangeListener(this);
 
         if (fEntryPoint == null)
             return;
