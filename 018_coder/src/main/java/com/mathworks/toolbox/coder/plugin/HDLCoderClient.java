@@ -279,15 +279,24 @@ public class HDLCoderClient extends ToolbarProjectClient {
 
         updateProjectMenu();
 
+        if (fScreenerBar != null) {
+            fScreenerBar.dispose();
+        }
         fScreenerBar = new ProjectScreenerBar(project.getConfiguration());
         fContentPane.add(fScreenerBar.getComponent(), constraints.xy(1, 1));
 
+        if (fEntryPoints != null) {
+            fEntryPoints.removePropertyChangeListener(fFileSetListener);
+        }
         fEntryPoints = project.getConfiguration().getFileSet("fileset.entrypoints");
         // Sets the initial Build state before listening, because the listener fires only on later
         // changes. fEntryPoints must be assigned first, since the update reads it.
         updateWorkflowAdvisorEnabledState();
         fEntryPoints.addPropertyChangeListener(fFileSetListener);
 
+        if (fTestBench != null) {
+            fTestBench.removePropertyChangeListener(fFileSetListener);
+        }
         fTestBench = Utilities.getTestFileSet(project.getConfiguration());
         fTestBench.addPropertyChangeListener(fFileSetListener);
 
@@ -313,6 +322,7 @@ public class HDLCoderClient extends ToolbarProjectClient {
         WorkflowDialog.close();
         ProjectSettingsDialog.close();
         NewSettingsDialog.close(getProject());
+        getProject().getConfiguration().removePropertyChangeListener(fVerificationStateConfigListener);
         super.projectClosed();
         fContentPane.removeAll();
         // Restores the constructor's BorderLayout, replacing the FormLayout set by
