@@ -183,9 +183,9 @@ public class HardwareImplementationWidget implements ProjectComponent {
                 // saved sizes alone.
                 if (fUpdateCount >= 2 && event.getPropertyName().startsWith(HARDWARE_TYPE_KEY_PREFIX)) {
 
-                    // Both instances have their sizes and long long mode reset to defaults,
-                    // whichever instance changed.
-                    for (String instance : new String[] {TARGET_INSTANCE_KEY, PRODUCTION_INSTANCE_KEY}) {
+                    // The changed instance has its sizes and long long mode reset to defaults
+                    // before it is reloaded below.
+                    for (String instance : new String[] {event.getPropertyName().substring(HARDWARE_TYPE_KEY_PREFIX.length())}) {
 
                         for (int i = 0; i < TYPE_NAMES.length; i++) {
                             final String key = HARDWARE_SIZE_KEY_PREFIX + TYPE_NAMES[i] + "." + instance;
