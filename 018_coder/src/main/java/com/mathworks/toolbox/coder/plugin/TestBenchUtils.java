@@ -126,22 +126,23 @@ public final class TestBenchUtils {
         // runs wherever runWhenDone invokes this Runnable.
         result.runWhenDone(new Runnable() {
             public void run() {
+                TestBenchResult testBenchResult = null;
                 try {
-                    // If get() throws, the exception is swallowed and neither the callback nor
-                    // endSection runs.
-                    callback.run((TestBenchResult)result.get());
-                    if ( textArea != null ) {
-                        // end section only on success
-                        MJUtilities.runOnEventDispatchThread(new Runnable()  {
-                            public void run() {
-                                // The section is closed on the EDT because the display is a Swing
-                                // component.
-                                textArea.endSection();
-                            }
-                        });
-                    }
+                    // If get() throws, the callback receives null and the section is still closed.
+                    testBenchResult = (TestBenchResult)result.get();
                 } catch (MvmExecutionException | InterruptedException e) {
-                    // Do nothing...
+                    // No result is available; the caller is notified with null below.
+                }
+                callback.run(testBenchResult);
+                if ( textArea != null ) {
+                    // end section whether or not the run succeeded
+                    MJUtilities.runOnEventDispatchThread(new Runnable()  {
+                        public void run() {
+                            // The section is closed on the EDT because the display is a Swing
+                            // component.
+                            textArea.endSection();
+                        }
+                    });
                 }
             }
         });
