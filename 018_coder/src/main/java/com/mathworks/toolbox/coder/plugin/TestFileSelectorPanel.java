@@ -385,7 +385,7 @@ public final class TestFileSelectorPanel {
         fComboBox.setEnabled(state);
         fAddButton.setEnabled(state);
         if ( fRemoveButton != null ) {
-            fRemoveButton.setEnabled(state);
+            fRemoveButton.setEnabled(state && getSelectedFile() != null);
         }
         for ( JButton button : fContextualButtons ) {
             button.setEnabled(state);
@@ -538,6 +538,7 @@ public final class TestFileSelectorPanel {
         private final ButtonStrategy fButtonStrategy;
         InlineComboBox(final ButtonStrategy buttonStrategy ) {
             fButtonStrategy = buttonStrategy;
+            updateUI();
         }
 
         @Override
