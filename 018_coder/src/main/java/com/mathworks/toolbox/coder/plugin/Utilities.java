@@ -1359,17 +1359,17 @@ public final class Utilities {
             if (sMatlabShutdownListeners.isEmpty()) {
                 GlobalEventManager.addListener("shutdown", sSharedShutdownListener);
             }
-        }
-        // The map is keyed by the caller's Runnable, so removal needs that same instance. Adding
-        // it again replaces the wrapper but keeps its original place in the run order.
-        sMatlabShutdownListeners.put(shutdownCallback, onEventDispatchThread
-                ? new Runnable() {
-                    @Override
-                    public void run() {
-                        MJUtilities.runOnEventDispatchThread(shutdownCallback);
+            // The map is keyed by the caller's Runnable, so removal needs that same instance. Adding
+            // it again replaces the wrapper but keeps its original place in the run order.
+            sMatlabShutdownListeners.put(shutdownCallback, onEventDispatchThread
+                    ? new Runnable() {
+                        @Override
+                        public void run() {
+                            MJUtilities.runOnEventDispatchThread(shutdownCallback);
+                        }
                     }
-                }
-                : shutdownCallback);
+                    : shutdownCallback);
+        }
     }
 
     /**
@@ -1378,10 +1378,10 @@ public final class Utilities {
      * @param shutdownCallback the callback to remove
      */
     public static void removeMatlabShutdownCallback(final Runnable shutdownCallback) {
-        sMatlabShutdownListeners.remove(shutdownCallback);
         // Once the last callback is removed, the shared listener is unregistered, and the next add
         // registers it again.
         synchronized (sMatlabShutdownListeners) {
+            sMatlabShutdownListeners.remove(shutdownCallback);
             if (sMatlabShutdownListeners.isEmpty()) {
                 GlobalEventManager.removeListener("shutdown", sSharedShutdownListener);
             }
