@@ -1225,6 +1225,8 @@ public class VerificationWidget {
                             }
                         });
             }
+        } else {
+            continuation.run(true);
         }
     }
 
