@@ -48,11 +48,14 @@ public class DataTypeFactory
     private Type lookup(Type dataType)
     {
         final String checksum = dataType.getChecksum();
-        if(!fDataTypePool.containsKey(checksum) || fDataTypePool.get(checksum).get() == null) {
-            fDataTypePool.put(checksum, new WeakReference<Type>(dataType));
+        final WeakReference<Type> pooledRef = fDataTypePool.get(checksum);
+        final Type pooled = pooledRef == null ? null : pooledRef.get();
+        if(pooled != null) {
+            return pooled;
         }
 
-        return fDataTypePool.get(checksum).get();
+        fDataTypePool.put(checksum, new WeakReference<Type>(dataType));
+        return dataType;
     }
 
     private TypeDefinition lookup(TypeDefinition typeDef)
@@ -66,8 +69,8 @@ public class DataTypeFactory
     }
 
     /**
-     * Every setter changes the single WritableType held in fDataType and returns this, so calls
-     * can be chained.
+     * Every setter changes the WritableType held in fDataType and returns this, so calls can be
+     * chained. buildType hands that object to the pool and goes on with a copy of it.
      */
     private class PooledTypeBuilder implements TypeBuilder
     {
@@ -289,7 +292,17 @@ public class DataTypeFactory
         @Override
         public Type buildType()
         {
-            return lookup(fDataType);
+            final Type built = lookup(fDataType);
+            // The copy constructor leaves out the maximum lengths, so they are carried over here.
+            final WritableType next = new WritableType(fDataType);
+            if(fDataType.getAllAttributes().containsKey(TypeAttribute.MAXPRODUCTWORDLENGTH)) {
+                next.setMaxProductWordLength(fDataType.getMaxProductWordLength());
+            }
+            if(fDataType.getAllAttributes().containsKey(TypeAttribute.MAXSUMWORDLENGTH)) {
+                next.setMaxSumWordLength(fDataType.getMaxSumWordLength());
+            }
+            fDataType = next;
+            return built;
         }
     }
 
@@ -339,7 +352,9 @@ public class DataTypeFactory
         @Override
         public TypeDefinition buildDefinition()
         {
-            return lookup(fTypeDefinition);
+            final TypeDefinition built = lookup(fTypeDefinition);
+            fTypeDefinition = new WritableTypeDefinition(fTypeDefinition);
+            return built;
         }
     }
 }
