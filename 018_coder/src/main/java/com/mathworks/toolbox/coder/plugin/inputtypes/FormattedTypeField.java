@@ -375,7 +375,7 @@ public final class FormattedTypeField {
      * The complex flag counts only while the current type allows complex values.
      */
     public boolean isComplex() {
-        return canBeComplex(getTypeName()) && fComplex;
+        return getTypeName() != null && canBeComplex(getTypeName()) && fComplex;
     }
 
     public boolean isHomogeneous() {
@@ -983,6 +983,9 @@ public final class FormattedTypeField {
         // showing one is reused.
         if (fTypeListPanel == null ||
             !fTypeListPanel.isShowing()) {
+            if (fTypeListPanel != null) {
+                fField.removeChangeListener(fTypeListPanel.fComplexCheckListener);
+            }
             fTypeListPanel = new TypeListPanel();
         }
         return fTypeListPanel;
@@ -994,6 +997,7 @@ public final class FormattedTypeField {
     private class TypeListPanel extends MJPanel {
 
         private final ParameterRunnable<IDPClassEnum> fTypeLinkCallback;
+        private final ChangeListener fComplexCheckListener;
 
         TypeListPanel() {
             setOpaque(false);
@@ -1144,7 +1148,7 @@ public final class FormattedTypeField {
             });
 
 
-            fField.addChangeListener(new ChangeListener() {
+            fComplexCheckListener = new ChangeListener() {
                 public void stateChanged(ChangeEvent e) {
                     // An empty type leaves the complex box enabled. A type that cannot be complex
                     // disables and clears it, which also resets fComplex through the item
@@ -1155,7 +1159,8 @@ public final class FormattedTypeField {
                     }
 
                 }
-            });
+            };
+            fField.addChangeListener(fComplexCheckListener);
             complexCheck.setSelected(fComplex && (getTypeName() == null || canBeComplex(getTypeName())));
             complexCheck.setEnabled(getTypeName() == null || canBeComplex(getTypeName()));
 
@@ -1380,7 +1385,7 @@ public final class FormattedTypeField {
                 !fSize.trim().isEmpty() &&
                 !fSize.trim().equals(PROMPT_STRING) &&
                 !fSize.trim().equals("0") &&
-                !fSize.trim().contains("inf")) {
+                !fSize.trim().toLowerCase(Locale.ENGLISH).contains("inf")) {
 
                 add(unbound,
                     MessageFormat.format(CoderResources.getString("typedef.size.fixed"), unbound));
