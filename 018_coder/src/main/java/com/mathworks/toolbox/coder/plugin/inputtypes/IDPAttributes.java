@@ -499,6 +499,7 @@ public class IDPAttributes implements Serializable {
         if (fConstant != that.fConstant) return false;
         if (fHasComplexness != that.fHasComplexness) return false;
         if (fHomogeneous != that.fHomogeneous) return false;
+        if (fUserDefined != that.fUserDefined) return false;
         if (fClassDefinedIn != null ? !fClassDefinedIn.equals(that.fClassDefinedIn) : that.fClassDefinedIn != null)
             return false;
         if (fCStructNameHeaderFile != null ? !fCStructNameHeaderFile.equals(that.fCStructNameHeaderFile) : that.fCStructNameHeaderFile != null)
