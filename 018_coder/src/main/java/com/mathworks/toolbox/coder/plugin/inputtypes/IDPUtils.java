@@ -72,8 +72,9 @@ public final class IDPUtils {
                     }
                 }
 
-                if (dim.toString().equalsIgnoreCase("inf")) {
-                    newSizeSpec.append(dim);
+                if (dim.length() == 0 && oldSizeSpec.substring(i).toLowerCase().startsWith("inf")) {
+                    newSizeSpec.append(oldSizeSpec, i, i + "inf".length());
+                    i += "inf".length();
                 } else if (Integer.parseInt(dim.toString()) >= legacyFixedSizeLimit) {
                     // Ranges are [start, end) offsets into the new spec, taken before appending.
                     // Example: "1x:2000" with a fixed-size limit of 1024 becomes "1x:inf" and adds
@@ -270,7 +271,6 @@ public final class IDPUtils {
                     // Non-numeric token, ignore
                     continue;
                 }
-                return true;
             }
             return true;
         }
