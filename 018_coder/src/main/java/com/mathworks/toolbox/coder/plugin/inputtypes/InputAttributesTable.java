@@ -138,6 +138,7 @@ public final class InputAttributesTable {
         fHiddenProperties.clear();
         // Without a numeric type nothing is hidden, and the fimath checks below are never reached.
         if (fAttributes.getNumericType() == null) {
+            fTable.setSearchText(FILTER); // Reset filter to ensure it's applied properly
             return;
         }
 
