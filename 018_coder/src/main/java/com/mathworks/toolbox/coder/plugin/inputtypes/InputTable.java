@@ -479,6 +479,7 @@ public class InputTable {
         final Toolkit toolkit = Toolkit.getDefaultToolkit();
         final Clipboard clipboard = toolkit.getSystemClipboard();
 
+        boolean valueModified = false;
         try {
             final List<PropertyTableNode> nodes = new ArrayList<PropertyTableNode>();
             for (final int selModelIndex : fTable.getSelectionModel().getSelectedRows()) {
@@ -489,7 +490,6 @@ public class InputTable {
 
             fUndoRedoManager.editingStarted();
             fUndoRedoManager.addBeforeSnapshot(this);
-            boolean valueModified = false;
 
             // Each selected row is replaced by its own copy of the clipboard property; no
             // structure is built from the selection.
@@ -543,16 +543,24 @@ public class InputTable {
 
             // One undo step covers every row replaced. If none changed, the opened edit is
             // canceled.
-            if (valueModified) {
-                fireChange();
-                fUndoRedoManager.addAfterSnapshot(this);
-                fUndoRedoManager.editingFinished();
-            } else {
-                fUndoRedoManager.editingCanceled();
-            }
+            finishPasteEdit(valueModified);
 
         } catch (UnsupportedFlavorException ex) {
+            finishPasteEdit(valueModified);
+            showError(ex.toString());
         } catch (IOException ex) {
+            finishPasteEdit(valueModified);
+            showError(ex.toString());
+        }
+    }
+
+    private void finishPasteEdit(boolean valueModified) {
+        if (valueModified) {
+            fireChange();
+            fUndoRedoManager.addAfterSnapshot(this);
+            fUndoRedoManager.editingFinished();
+        } else {
+            fUndoRedoManager.editingCanceled();
         }
     }
 
@@ -1129,7 +1137,7 @@ public class InputTable {
             // evaluation is already pending.
             if (fTextField.getFullText().isEmpty()) {
                 if (fTextField.getMode() == TypeEntryMode.INITIAL_VALUE) {
-                    fCurrentProperty.setInitialValue(null);
+                    fModel.getValue(fRow, NAME_COLUMN_INDEX).setInitialValue(null);
                     fChangeNotifier.run();
                     evaluationFinished(false);
                 } else if (!fOldProperty.isUndefined()) {
@@ -1271,7 +1279,15 @@ public class InputTable {
                 }
 
                 // This path records its own undo step and raises the change event.
-                commit(fRow, prop, true, true);
+                if (fEvaluating) {
+                    fUndoRedoManager.addBeforeSnapshot(InputTable.this);
+                    commit(fRow, prop, true, false);
+                    fUndoRedoManager.addAfterSnapshot(InputTable.this);
+                    evaluationFinished(!fUndoRedoManager.isAfterSnapshotDifferent());
+                    definitionFinished();
+                } else {
+                    commit(fRow, prop, true, true);
+                }
             }
         }
 
