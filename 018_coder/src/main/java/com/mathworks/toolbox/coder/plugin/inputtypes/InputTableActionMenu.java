@@ -72,7 +72,6 @@ final class InputTableActionMenu {
                                     final List<PropertyTableNode<InputDataProperty>> nodes =
                                                     new LinkedList<PropertyTableNode<InputDataProperty>>();
                                     for (int row : table.getSelectionModel().getSelectedRows()) {
-                                        table.getModel().remove(row);
                                         nodes.add(table.getModel().getNode(row));
                                     }
                                     for (PropertyTableNode<InputDataProperty> node : nodes) {
