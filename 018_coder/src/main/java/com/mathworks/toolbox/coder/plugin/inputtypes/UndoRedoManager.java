@@ -64,8 +64,9 @@ public class UndoRedoManager {
     public void editingCanceled() {
         checkFrozen();
         fCurrentSnapshot = null;
-        // Queued tasks are not run here; they wait for the next editingFinished.
+        // Queued tasks are run here as well, once editing has ended.
         fEditing = false;
+        runQueuedTasks();
     }
 
     public void addBeforeSnapshot(InputTable entry) {
