@@ -110,12 +110,10 @@ class WritableType implements Type {
         setSumMode(type.getSumMode());
         setCastBeforeSum(type.isCastBeforeSum());
 
-        final Integer wordLength = type.getWordLength();
-        final Integer fractionLength = type.getFractionLength();
-        setProductWordLength(wordLength);
-        setProductFractionLength(fractionLength);
-        setSumWordLength(wordLength);
-        setSumFractionLength(fractionLength);
+        setProductWordLength(type.getProductWordLength());
+        setProductFractionLength(type.getProductFractionLength());
+        setSumWordLength(type.getSumWordLength());
+        setSumFractionLength(type.getSumFractionLength());
         setFimathIsLocal(type.isFimathLocal());
     }
 
