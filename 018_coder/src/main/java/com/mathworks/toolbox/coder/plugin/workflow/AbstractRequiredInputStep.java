@@ -58,7 +58,7 @@ public abstract class AbstractRequiredInputStep implements WorkflowStepWidget
                                                           {
                                                               //an incomplete run is only a failure if
                                                               //isConsiderIncompleteRunFailure returns true
-                                                              if (WorkflowDialog.getInstance().getModel().getResult(fStep) != WorkflowStepResult.COMPLETED && isConsiderIncompleteRunFailure()) {
+                                                              if ((WorkflowDialog.getInstance() == null || WorkflowDialog.getInstance().getModel().getResult(fStep) != WorkflowStepResult.COMPLETED) && isConsiderIncompleteRunFailure()) {
                                                                   context.failed(new CommandExecutionException(command));
                                                               } else {
                                                                   context.finished();
