@@ -407,12 +407,17 @@ final class CodeInfoView extends IDEContentPane implements NideClient, Converter
         //this is required since the IDE requires a model object
         private InferenceModel fTempModel = new InferenceModel();
 
+        // The model that listeners last heard of; they start on the placeholder.
+        private UnifiedModel fAnnouncedModel = fTempModel;
+
         void triggerUpdate() {
+            final UnifiedModel oldModel = fAnnouncedModel;
+            fAnnouncedModel = getCurrentModel();
             fPropertyChangeSupport.firePropertyChange(
             new PropertyChangeEvent(this,
                                     "ideappmodel-current-unified-model",
-                                    fInferenceModel,
-                                    getCurrentModel()));
+                                    oldModel,
+                                    fAnnouncedModel));
         }
 
         @Override
