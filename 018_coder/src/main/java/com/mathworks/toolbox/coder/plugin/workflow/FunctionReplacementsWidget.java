@@ -148,12 +148,15 @@ public class FunctionReplacementsWidget implements ParamWidget<XmlReader>
                 public void actionPerformed(ActionEvent e)
                 {
                     int[] rows = fFunctionReplacementsTable.getSelectedRows();
-                    if (rows == null && fFunctionReplacementsTable.getEditingRow() != -1)
+                    if (rows.length == 0 && fFunctionReplacementsTable.getEditingRow() != -1)
                     {
                         rows = new int[1];
                         rows[0] = fFunctionReplacementsTable.getEditingRow();
                     }
                     if (rows != null) {
+                        if (fFunctionReplacementsTable.isEditing()) {
+                            fFunctionReplacementsTable.getCellEditor().stopCellEditing();
+                        }
                         // Selected rows are view indices; map them to model rows and remove from the end
                         final int[] modelRows = new int[rows.length];
                         for (int i = 0; i < rows.length; i++) {
@@ -178,7 +181,7 @@ public class FunctionReplacementsWidget implements ParamWidget<XmlReader>
                     public void keyPressed(final KeyEvent e){
                         if (e.getKeyCode() == KeyEvent.VK_DELETE) 
                         {
-                            removeSelection();
+                            removeButton.doClick();
                         }
                     }
                 }
