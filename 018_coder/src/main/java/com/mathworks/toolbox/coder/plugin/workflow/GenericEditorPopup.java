@@ -86,6 +86,10 @@ public class GenericEditorPopup implements IdentifierPopupInterface{
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		}
+		if (panelDef == null) {
+			fPanel1 = new JPanel();
+			return;
+		}
 
 		// build layout
 		fPanel1 = new JPanel();
@@ -417,8 +421,12 @@ public class GenericEditorPopup implements IdentifierPopupInterface{
 		}
 		DocumentBuilder db = factory.newDocumentBuilder();		
 		FileInputStream fs = new FileInputStream(argXMLFile);
-		Document doc = db.parse(fs);
-		fs.close();
+		Document doc;
+		try {
+			doc = db.parse(fs);
+		} finally {
+			fs.close();
+		}
 		return doc.getDocumentElement();
 	}
 
