@@ -2,10 +2,6 @@ package com.mathworks.toolbox.coder.plugin.workflow;
 
 import com.mathworks.toolbox.coder.app.GlassPaneManager;
 
-import java.awt.Window;
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import javax.swing.JFrame;
 
 /**
@@ -13,12 +9,13 @@ import javax.swing.JFrame;
  */
 public final class HDLGlassPaneRegistry
 {
-    /**
-     * Window keys are held weakly; there is one manager per frame.
-     */
-    private final Map<Window, GlassPaneManager> fManagers = new WeakHashMap<Window, GlassPaneManager>();
-
     private static final HDLGlassPaneRegistry REGISTRY = new HDLGlassPaneRegistry();
+
+    /**
+     * The manager is kept on the frame's root pane, so it goes with the frame; there is one
+     * manager per frame.
+     */
+    private static final Object MANAGER_KEY = new Object();
 
     private HDLGlassPaneRegistry() {
     }
@@ -29,11 +26,11 @@ public final class HDLGlassPaneRegistry
      */
     public GlassPaneManager getGlassPaneManager(JFrame frame)
     {
-        GlassPaneManager manager = fManagers.get(frame);
+        GlassPaneManager manager = (GlassPaneManager) frame.getRootPane().getClientProperty(MANAGER_KEY);
         if(manager == null)
         {
             manager = new GlassPaneManager(frame.getRootPane());
-            fManagers.put(frame, manager);
+            frame.getRootPane().putClientProperty(MANAGER_KEY, manager);
         }
         return manager;
     }
