@@ -206,8 +206,15 @@ public final class HDLPanelBuilder implements SettingsPanelBuilder
             preferredSize.width = fAligner.getRowWidth();
             for (Component component : fComponents)
             {
-                // Heights come only from the components; each row adds 8 pixels of padding.
-                preferredSize.height += component.getPreferredSize().getHeight() + INSETS.top + INSETS.bottom;
+                // Each row is as tall as the taller of the component and its label; each row adds
+                // 8 pixels of padding.
+                double rowHeight = component.getPreferredSize().getHeight();
+                final MJLabel label = fLabels.get(component);
+                if (label != null)
+                {
+                    rowHeight = Math.max(rowHeight, label.getPreferredSize().getHeight());
+                }
+                preferredSize.height += rowHeight + INSETS.top + INSETS.bottom;
             }
             if(getBorder() != null)
             {
