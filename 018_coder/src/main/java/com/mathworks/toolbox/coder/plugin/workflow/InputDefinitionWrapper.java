@@ -137,9 +137,11 @@ public class InputDefinitionWrapper implements WorkflowStepWidget {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 // update the table if we can, otherwise rebuild it
-                if (fEntryPoint != null && !fSettingData
+                if (fTable != null && fEntryPoint != null && !fSettingData
                         && FileSetInstance.isCustomDataChange(evt)) {
-                    fTable.setData(fIdpStorage.getInputsXml(fEntryPoint));
+                    if (fIdpStorage.getInputsXml(fEntryPoint) != null) {
+                        fTable.setData(fIdpStorage.getInputsXml(fEntryPoint));
+                    }
                     updateStepState();
                 } else if (!FileSetInstance.isCustomDataChange(evt)) {
                     rebuild();
@@ -304,7 +306,7 @@ public class InputDefinitionWrapper implements WorkflowStepWidget {
     public void reset() {
         XmlWriter writer = XmlApi.getInstance().create("Inputs");
         XmlReader reader = fIdpStorage.getInputsXml(fEntryPoint);
-        if (reader != null) {
+        if (reader != null && fTable != null) {
             try {
                 // Re-reading the XML gives a reader positioned at the root element for the
                 // attribute reads.
@@ -480,7 +482,9 @@ public class InputDefinitionWrapper implements WorkflowStepWidget {
                             resultHolder.set((TestBenchResult)result);
                         }
                     } catch (Exception e) {
-                        handleFailure(context, e.getMessage());
+                        if (e.getMessage() != null) {
+                            context.printErrorLine(e.getMessage());
+                        }
                     } finally {
                         latch.countDown();
                     }
@@ -490,7 +494,6 @@ public class InputDefinitionWrapper implements WorkflowStepWidget {
                 latch.await();
             } catch (InterruptedException e) {
                 fCanceled = true;
-                handleCancellation(context);
             } finally {
                 // Result handling is always posted, even after an interrupt, and it checks
                 // fCanceled first.
