@@ -152,15 +152,19 @@ public class MatlabCoderEditorLayer implements EditorLayer, ProposedTypesListene
                                         else
                                         {
                                             // Variables are looked up only under the top function.
-                                            // An identifier without proposed data gets no popup.
+                                            // An identifier without proposed data or a kind gets no popup.
                                             if (fProposedTypesMap.hasProposedData(topFunction, identifier))
                                             {
                                                 // The kind is the category string stored by
                                                 // updateData, such as "IOVariables" or
                                                 // "TempVariables".
-                                                final String kind = fVariablesMap.get(topFunction).get(identifier);
-                                                final Map contentsMap = fProposedTypesMap.getProposedData(topFunction, identifier);
-                                                contents = new GenericEditorPopup(kind, fProposedTypesMap, identifier, identifier, contentsMap);
+                                                final Map<String, String> topVariables = fVariablesMap.get(topFunction);
+                                                final String kind = topVariables == null ? null : topVariables.get(identifier);
+                                                if (kind != null)
+                                                {
+                                                    final Map contentsMap = fProposedTypesMap.getProposedData(topFunction, identifier);
+                                                    contents = new GenericEditorPopup(kind, fProposedTypesMap, identifier, identifier, contentsMap);
+                                                }
                                             }
                                         }
                                         break;
@@ -169,6 +173,7 @@ public class MatlabCoderEditorLayer implements EditorLayer, ProposedTypesListene
                                 if (contents != null)
                                 {
                                     showed = true;
+                                    sStartTime = 0;
                                     // Converts the pane-relative point to screen coordinates. For
                                     // example, a pointer at (10, 20) in a pane whose screen origin
                                     // is (300, 200) opens the popup at (310, 220).
