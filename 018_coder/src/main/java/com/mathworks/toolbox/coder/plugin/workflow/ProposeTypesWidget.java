@@ -674,6 +674,7 @@ public class ProposeTypesWidget implements ProjectComponent, ProposedTypesListen
         
         public void setValue(Object value) {
             if (value == null) {
+                setText("");
                 return;
             }
             
