@@ -123,9 +123,9 @@ public final class ProposedTypesTableModel implements TableModel {
         sb.append("emlhdlcoder.WorkFlow.Manager.instance.proposeType");
         sb.append("(");
         // getValue lets an edited range value take priority over the proposed one.
-        sb.append(toMatlabArgument(fModel.getValue(functionName, varName, "DesignMin")));
+        sb.append(toMatlabArgument(getValueOrProposed(functionName, varName, "DesignMin")));
         sb.append(", ");
-        sb.append(toMatlabArgument(fModel.getValue(functionName, varName, "DesignMax")));
+        sb.append(toMatlabArgument(getValueOrProposed(functionName, varName, "DesignMax")));
         sb.append(", ");
         sb.append(toMatlabArgument(fModel.getValue(functionName, varName, "IsInteger")));
         sb.append(" )");
@@ -148,6 +148,12 @@ public final class ProposedTypesTableModel implements TableModel {
                 }
             }
         });
+    }
+
+    // The edited value, or the proposed one when the edit was cleared, as shown by getValueAt
+    private Object getValueOrProposed(String functionName, String varName, String fieldName) {
+        Object value = fModel.getValue(functionName, varName, fieldName);
+        return value != null ? value : fModel.getProposedData(functionName, varName, fieldName);
     }
 
     // Render a cell value as a MATLAB argument: numbers and logicals as is, other text as a char literal
