@@ -229,6 +229,9 @@ public class TargetInterfaceTable implements ParamWidget<XmlReader> {
         if (fTable != null) {
             fTable.dispose();
             fTable = null;
+            for (TargetInterfacePort port : fPorts.values()) {
+                port.removePropertyChangeListener(fPropertyChangeListener);
+            }
             fPorts.clear();
             fLoaded = false;
         }
@@ -327,7 +330,7 @@ public class TargetInterfaceTable implements ParamWidget<XmlReader> {
                     // dispatch thread.
                     MJUtilities.runOnEventDispatchThread(new Runnable() {
                         public void run() {
-                            if (result instanceof String) {
+                            if (result instanceof String && fTable != null) {
                                 try {
                                     XmlReader reader = XmlApi.getInstance().read((String) result);
                                     for (XmlReader child = reader.getChild("Port"); child.isPresent(); child = child.next()) {
@@ -364,7 +367,7 @@ public class TargetInterfaceTable implements ParamWidget<XmlReader> {
                 public void completed(int status, final Object result) {
                     MJUtilities.runOnEventDispatchThread(new Runnable() {
                         public void run() {
-                            if (result instanceof String) {
+                            if (result instanceof String && fTable != null) {
                                 try {
                                     final Map<TargetInterfacePort, String> errorPorts = new LinkedHashMap<TargetInterfacePort, String>();
                                     XmlReader reader = XmlApi.getInstance().read((String) result);
