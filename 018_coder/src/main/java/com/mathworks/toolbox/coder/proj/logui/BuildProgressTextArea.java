@@ -319,6 +319,10 @@ public final class BuildProgressTextArea implements SectionedLogDisplay {
         assert fBodyElement != null;
 
         initSectionsFromScratch(fBodyElement);
+        if (fDocumentListener != null) {
+            fTextPane.getDocument().removeDocumentListener(fDocumentListener);
+            hDoc.addDocumentListener(fDocumentListener);
+        }
         fTextPane.setDocument(hDoc);
         if (fSection != null) {
             fSection.setElement(getElementById(fSection.getElementId()));
@@ -865,7 +869,7 @@ public final class BuildProgressTextArea implements SectionedLogDisplay {
             // Skip leading lines once over the line limit.
             int beforeLines = totalLines <= getMaxLines()
                     ? 0
-                    : splitData.getSecond() - (getMaxLines() - totalLines);
+                    : totalLines - getMaxLines();
 
             int alreadySeenLines = 0;
             for (TextSegment segment : splitData.getFirst()) {
@@ -1608,7 +1612,7 @@ public final class BuildProgressTextArea implements SectionedLogDisplay {
         }
 
         public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
-            return fTextPane.getScrollableBlockIncrement(visibleRect, orientation, direction);
+            return fTextPane.getScrollableUnitIncrement(visibleRect, orientation, direction);
         }
 
         public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
