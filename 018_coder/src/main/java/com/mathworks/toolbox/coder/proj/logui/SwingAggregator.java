@@ -82,7 +82,7 @@ final class SwingAggregator<T> {
 
         synchronized (fLock) {
             fQueue.offer(argNextItem);
-            if (!fTimer.isRunning()) {
+            if (!fTimer.isRunning() && !fDisposed) {
                 fTimer.start();
             }
         }
