@@ -199,10 +199,10 @@ public final class TagBar extends LeakableObject implements ComponentBuilder {
         // not visible.
         fHierarchyListener = new HierarchyListener() {
             public void hierarchyChanged(final HierarchyEvent hierarchyEvent) {
-                // This reacts only to a showing change of fComponent itself and only while a
+                // This reacts to a showing change of fComponent or any ancestor, and only while a
                 // deferred update is pending.
                 if (fUpdateWhenShowing && (hierarchyEvent.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 &&
-                        fComponent.equals(hierarchyEvent.getChanged()) && fComponent.isShowing()) {
+                        fComponent.isShowing()) {
                     requestUpdate(true);
                 }
             }
@@ -227,6 +227,7 @@ public final class TagBar extends LeakableObject implements ComponentBuilder {
         sInstances.remove(this);
 
         fUpdateTimer.stop();
+        fTextPane.removePropertyChangeListener(fEventHandler);
         initToDocument(null);
 
         fComponent.removeHierarchyListener(fHierarchyListener);
@@ -301,6 +302,7 @@ public final class TagBar extends LeakableObject implements ComponentBuilder {
      */
     private void initToTextComponent(final JTextComponent nextTextComponent) {
         nextTextComponent.addPropertyChangeListener(fEventHandler);
+        initToDocument(nextTextComponent.getDocument());
     }
 
     /**
