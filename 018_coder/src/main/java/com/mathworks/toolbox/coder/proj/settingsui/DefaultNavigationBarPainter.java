@@ -103,7 +103,9 @@ public final class DefaultNavigationBarPainter implements NavigationBarPainter
         // below the icon plus the font ascent. For example, a 32-pixel icon with ascent 11 gives
         // baseline y 63.
         final int topPadding = 16;
-        icon.paintIcon(null, g, iconX, topPadding);
+        // The dark icon is made from the pressed button's icon, so only that button draws it.
+        final Icon paintedIcon = pressed && selectedIcon != null ? selectedIcon : icon;
+        paintedIcon.paintIcon(null, g, iconX, topPadding);
         final FontMetrics fontMetrics = g.getFontMetrics();
         g.setColor(Color.BLACK);
         g.drawString(name, (int) componentBounds.getX() + labelWidth / 2 - 2, 4 + icon.getIconHeight() + topPadding + fontMetrics.getAscent());
