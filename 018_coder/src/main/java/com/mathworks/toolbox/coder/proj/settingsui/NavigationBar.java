@@ -84,7 +84,8 @@ public final class NavigationBar {
                 if (fPressedElement != prevPressedElement) {
                     // The dark icon is rebuilt only when the pressed element changes, so pressing
                     // the same button again reuses it.
-                    fDarkIcon = SettingsPaintingUtils.makeDarkIcon(fPressedElement.getIcon());
+                    fDarkIcon = (fPressedElement == null) ? null
+                                                          : SettingsPaintingUtils.makeDarkIcon(fPressedElement.getIcon());
                     fComponent.revalidate();
                     fComponent.repaint();
                 }
@@ -212,7 +213,7 @@ public final class NavigationBar {
         final Element hoveredElement = (mouseLocation == null) ? null : getElementAtPoint(mouseLocation);
 
         if (hoveredElement != fHoveredElement) {
-            if (fHoveredElement == null) {
+            if (hoveredElement == null) {
                 stopHoverTimer();
             }
             else {
@@ -557,6 +558,7 @@ public final class NavigationBar {
                                              element == fSelectedElement,
                                              element == fHoveredElement,
                                              element == fPressedElement && element == fHoveredElement);
+                        g2d.setComposite(savedComposite);
                     }
                 }
 
@@ -607,6 +609,7 @@ public final class NavigationBar {
                     new ActionListener() {
                         @Override
                         public void actionPerformed(final ActionEvent event) {
+                            fNoiseCancellationTimer = null;
                             fComponent.revalidate();
                             fComponent.repaint();
                         }
