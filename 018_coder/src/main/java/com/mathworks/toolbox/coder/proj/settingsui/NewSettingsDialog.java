@@ -196,6 +196,7 @@ public final class NewSettingsDialog {
             }
 
             dialog = new NewSettingsDialog(project, panel, suppressedParamSets);
+            sOpenDialogs.put(project, dialog);
 
             if (matlabFunction != null) {
                 // The MATLAB function runs with evalArgs once the dialog window closes.
@@ -729,7 +730,7 @@ public final class NewSettingsDialog {
                         jobs.add(new Runnable() {
                                 public void run() {
                                     fNavigationBar.addElement(index, paramSet.getKey(), paramSet.getName(),
-                                        paramSet.getIcon(), component);
+                                        IconUtils.scaleForDPI(paramSet.getIcon()), component);
                                 }
                             });
                     }
