@@ -68,10 +68,12 @@ public final class SettingsPaintingUtils {
                 RenderingHints.VALUE_ANTIALIAS_ON);
 
 
-        // Create a transform rotated about the middle of the bounds
+        // Create a transform rotated about the middle of the canvas, with the shape centred on it
         final AffineTransform transform = AffineTransform.getRotateInstance(angle,
-                bounds.getWidth() / 2.0,
-                bounds.getHeight() / 2.0);
+                width / 2.0,
+                height / 2.0);
+        transform.translate((width - bounds.getWidth()) / 2.0,
+                (height - bounds.getHeight()) / 2.0);
         graphic.setTransform(transform);
 
         // Draw the shape onto the icon
