@@ -312,11 +312,12 @@ public final class SettingsTableUtils
             //
             // See if we need to create a new instance group
             //
-            final String categoryId = param.getCategoryName(groupedParams.get(0));
-            final String instanceId = groupedParams.get(0).getInstanceName();
+            final Param firstParam = firstNonNull(groupedParams);
+            final String categoryId = param.getCategoryName(firstParam);
+            final String instanceId = firstParam.getInstanceName();
 
-            // The row is marked as a leaf when the first parameter's type reports finite.
-            final boolean isLeaf = groupedParams.get(0).getType().isFinite();
+            // The row is marked as a leaf when the first present parameter's type reports finite.
+            final boolean isLeaf = firstParam.getType().isFinite();
 
             //
             // Manage instance and other groups
@@ -326,6 +327,10 @@ public final class SettingsTableUtils
                                                                      !instanceId.equals(instanceGroup.getGroupLabel()))) {
 
                 if (instanceGroup != null) {
+                    if (categoryGroup != null && groupStack.peek() == categoryGroup) {
+                        categoryGroup = null;
+                        groupStack.pop();
+                    }
                     groupStack.pop();
                 }
                 // NEW group
@@ -341,6 +346,10 @@ public final class SettingsTableUtils
 
                 // EXIT group
                 instanceGroup = null;
+                if (categoryGroup != null && groupStack.peek() == categoryGroup) {
+                    categoryGroup = null;
+                    groupStack.pop();
+                }
                 groupStack.pop();
             }
 
@@ -387,6 +396,15 @@ public final class SettingsTableUtils
         }
     }
 
+    private static Param firstNonNull(final List<Param> params) {
+        for (final Param p : params) {
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+
     /**
      * A parameter is hidden if it is always invisible for this set and profile, or if it is
      * experimental and not currently visible. Other visibility is left to the table filter.
@@ -430,9 +448,9 @@ public final class SettingsTableUtils
                 for (int i = 0; i < suffixes.size(); i++) {
                     final String suffix = suffixes.get(i);
                     if (param.getKey().endsWith(suffix)) {
-                        // The prefix ends at the first occurrence of the suffix. For example, key
-                        // aMaxbMax with suffix Max gives prefix a.
-                        final String prefix = param.getKey().substring(0, param.getKey().indexOf(suffix));
+                        // The prefix is the key without its trailing suffix. For example, key
+                        // aMaxbMax with suffix Max gives prefix aMaxb.
+                        final String prefix = param.getKey().substring(0, param.getKey().length() - suffix.length());
                         List<Param> group = groupedMap.get(prefix);
                         if (group == null) {
                             group = new ArrayList<Param>(suffixes.size());
@@ -458,17 +476,18 @@ public final class SettingsTableUtils
      */
     public static Rectangle getUsableScreenBounds(final Component component)
     {
-        // Uses the component's screen configuration, or the default screen when no component is
-        // given.
-        final GraphicsConfiguration config = (component != null) ? component.getGraphicsConfiguration()
+        // Uses the component's screen configuration, or the default screen when no component or
+        // configuration is given.
+        final GraphicsConfiguration componentConfig = (component != null) ? component.getGraphicsConfiguration() : null;
+        final GraphicsConfiguration config = (componentConfig != null) ? componentConfig
             : GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
 
-        final Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
+        final Rectangle size = config.getBounds();
         final Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(config);
 
         // The bounds are the screen size less the insets. Example: 1920x1080 with a 40-pixel
         // bottom inset gives (0, 0, 1920, 1040).
-        return new Rectangle(insets.left, insets.top, size.width - insets.left - insets.right,
+        return new Rectangle(size.x + insets.left, size.y + insets.top, size.width - insets.left - insets.right,
             size.height - insets.top - insets.bottom);
     }
 }
