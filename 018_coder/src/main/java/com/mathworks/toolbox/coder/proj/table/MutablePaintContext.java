@@ -104,8 +104,8 @@ public final class MutablePaintContext<T> implements Cloneable {
     public MutablePaintContext<T> clone() {
         try {
             final MutablePaintContext<T> clone = (MutablePaintContext<T>) super.clone();
-            clone.fRowContext = new ImmutableRowContext();
-            clone.fCellContext = new ImmutableCellContext();
+            clone.fRowContext = clone.new ImmutableRowContext();
+            clone.fCellContext = clone.new ImmutableCellContext();
             return clone;
         } catch (CloneNotSupportedException e) {
             // This cannot happen while the class implements Cloneable.
