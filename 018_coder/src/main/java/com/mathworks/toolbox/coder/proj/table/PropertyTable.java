@@ -722,7 +722,7 @@ public final class PropertyTable<T> implements ProjectComponent {
             throw new IllegalStateException("The column weights must be set at initialization time");
         }
         double reference = 1.0/fColumnModel.getColumnCount();
-        double sum = reference*(fColumnModel.getColumnCount() - weights.length);
+        double sum = 0;
         for (int n = 0; n < fColumnModel.getColumnCount(); n++) {
             sum += (n < weights.length ? weights[n] : reference);
         }
@@ -804,7 +804,7 @@ public final class PropertyTable<T> implements ProjectComponent {
         // All rows have the same height, so the row is y / (line height + grid line height).
         // Example: line height 20, grid 1 and y = 45 give row 2.
         int row = (int) (point.getY()/(fLastLineHeight + fPainter.getGridLineHeight()));
-        return row > fModel.getRowCount() ? -1 : row;
+        return row >= fModel.getRowCount() ? -1 : row;
     }
 
     public int getColumnAtPoint(Point point) {
@@ -1826,7 +1826,7 @@ public final class PropertyTable<T> implements ProjectComponent {
                     {
                         Rectangle2D.Double sep = new Rectangle2D.Double(0, nextY,
                                                                         context.rowRect.getWidth(),
-                                                                        nextY + fPainter.getGridLineHeight());
+                                                                        fPainter.getGridLineHeight());
                         fPainter.paintGridLine(context.getRowContext(), g2, sep, nextExpandableAndRoot || expandableAndRoot);
                     }
 
@@ -1989,6 +1989,9 @@ public final class PropertyTable<T> implements ProjectComponent {
         }
 
         PropertyTableCellEditor<T> editor = fCellEditorFactory.createWidget(this, row, 1, value);
+        if (editor == null) {
+            return;
+        }
         editor.loadData(value, fModel.getColumnText(row, 1));
         Component component = TreeUtils.findComponent(editor.getComponent(), JTextComponent.class);
 
