@@ -119,6 +119,7 @@ public final class PropertyTableColumnModel<T> implements TableColumnModel {
             // the name.
             if (headerText != null && headerText.containsKey(index)) {
                 headerValue = headerText.get(index);
+                fExplicitHeaderText.put(index, headerValue);
             }
             else {
                 headerValue = fColumns.get(index).getName();
