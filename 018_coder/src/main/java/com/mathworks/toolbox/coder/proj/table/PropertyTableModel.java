@@ -239,7 +239,19 @@ public class PropertyTableModel<T>
                      final boolean descending,
                      final boolean leafLevelOnly)
     {
+        final List<PropertyTableNode<T>> expandedRoots = new ArrayList<PropertyTableNode<T>>();
+        for (PropertyTableNode<T> node : new ArrayList<PropertyTableNode<T>>(fRows)) {
+            if (node.getParent() == null && node.isExpanded()) {
+                expandedRoots.add(node);
+                setExpanded(fRows.indexOf(node), false);
+            }
+        }
+
         sort(null, fRows, fColumns.get(column), column, descending, leafLevelOnly);
+
+        for (PropertyTableNode<T> node : expandedRoots) {
+            setExpanded(fRows.indexOf(node), true);
+        }
         fireChange();
     }
 
@@ -397,6 +409,7 @@ public class PropertyTableModel<T>
         // This skips every visible descendant of the parent, not only its direct children, because
         // isChildOf checks all ancestors. Example: a parent at row 2 with rows 3 and 4 below it
         // gives index 5 and childIndex 2.
+        setExpanded(parentRow, true);
         int index = parentRow + 1;
         while (index < fRows.size()) {
             final PropertyTableNode<T> child = fRows.get(index);
@@ -585,7 +598,9 @@ public class PropertyTableModel<T>
         // values.
         final List<T> allNodes = new LinkedList<T>();
         for (PropertyTableNode<T> row : fRows) {
-            getAllData(row, allNodes);
+            if (row.getParent() == null) {
+                getAllData(row, allNodes);
+            }
         }
         return allNodes;
     }
@@ -702,6 +717,7 @@ public class PropertyTableModel<T>
             fireTableChanged(new PropertyTableModelEvent(this, 0, currentRowCount - 1, PropertyTableModelEvent.DELETE));
             fRows.addAll(fBackupRows);
             fBackupRows = null;
+            fireTableChanged(new PropertyTableModelEvent(this, 0, fRows.size() - 1, PropertyTableModelEvent.INSERT));
         } else if (text != null && !text.isEmpty()) {
             // The snapshot is taken only once, so a refined search filters the original rows
             // rather than the previous results.
