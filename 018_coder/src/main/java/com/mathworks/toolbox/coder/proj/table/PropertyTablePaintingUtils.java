@@ -133,8 +133,8 @@ public final class PropertyTablePaintingUtils {
             }
             
             // Example: search "ab" found at 0 in base "aX" gives 1, so only "a" is marked.
-            final int lengthToMark = determinePaintableMatchLength(searchText.toLowerCase(),
-                baseText.toLowerCase(), pos);
+            final int lengthToMark = determinePaintableMatchLength(searchText.toLowerCase(Locale.ENGLISH),
+                baseText.toLowerCase(Locale.ENGLISH), pos);
             if (lengthToMark <= 0) {
                 break;
             }
