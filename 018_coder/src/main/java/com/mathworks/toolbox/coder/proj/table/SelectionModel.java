@@ -306,8 +306,11 @@ public class SelectionModel {
                 fExpansion = new Expansion();
             }
             
+            // A range never extends past the last row, so a press there leaves focus in place.
+            proposedRowIndex = Math.min(proposedRowIndex, totalRowCount - 1);
             final int expansionDirection = direction < 0 ? -1 : 1;
-            final int distance = fExpansion.getDistance();
+            final int distance = proposedRowIndex == fFocusedRow ? Integer.MAX_VALUE
+                    : fExpansion.getDistance();
             while (fFocusedRow != proposedRowIndex || 
                     Math.abs(fFocusedRow - fExpansion.getAnchorRow()) >= distance) {
                 fExpansion.toggle(expansionDirection, Integer.valueOf(fFocusedRow));
