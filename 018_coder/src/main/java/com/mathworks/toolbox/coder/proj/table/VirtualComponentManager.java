@@ -131,6 +131,7 @@ public final class VirtualComponentManager {
         if (fHovered != null) {
             fHovered.setHovered(false);
             fHovered = null;
+            fTableComponent.setCursor(Cursor.getDefaultCursor());
         }
         if (fToolTip != null) {
             fToolTip.close();
