@@ -236,16 +236,16 @@ public class DefaultFormattedTextFieldPainter implements FormattedTextFieldPaint
         final int selectionEnd = Math.max(text.getSelectionStart(), text.getSelectionEnd());
 
         final List<String> pieces = new LinkedList<String>();
-        final Set<String> selectedPieces = new TreeSet<String>();
+        final Set<Integer> selectedPieces = new TreeSet<Integer>();
         final StringBuilder piece = new StringBuilder();
         final Holder<Boolean> selected = new Holder<Boolean>(false);
         final Runnable commitPiece = new Runnable() {
             public void run() {
                 if (piece.length() > 0) {
-                    pieces.add(piece.toString());
                     if (selected.get()) {
-                        selectedPieces.add(piece.toString());
+                        selectedPieces.add(pieces.size());
                     }
+                    pieces.add(piece.toString());
                     piece.setLength(0);
                 }
             }
@@ -263,13 +263,15 @@ public class DefaultFormattedTextFieldPainter implements FormattedTextFieldPaint
         }
         commitPiece.run();
 
+        int pieceIndex = 0;
         for (final String p : pieces) {
+            final boolean pieceSelected = selectedPieces.contains(pieceIndex++);
             // Completion tokens are drawn grey whatever their selection state.
             if (inClipboardToken) {
                 g.setColor(getSuitableColor(new Color(190, 190, 190)));
             }
             else {
-                g.setColor(selectedPieces.contains(p) ? ColorUtils.getTextSelectionForegroundColor() : foreground);
+                g.setColor(pieceSelected ? ColorUtils.getTextSelectionForegroundColor() : foreground);
             }
 
             g.drawString(p, x, y);
