@@ -217,9 +217,9 @@ public final class FormatTip {
 
         // Determine whether the tool-tip can fit below the component
         final double bottomDistance = screenAnchorPoint.getY() + preferredSize.getHeight() + ResolutionUtils.scaleSize(5);
-        // Above when tip bottom plus a scaled 5-pixel margin reaches the usable height: y 700, tip
-        // 80, margin 5, height 760 gives 785 >= 760.
-        final boolean above = bottomDistance >= screenUsableBounds.getHeight();
+        // Above when tip bottom plus a scaled 5-pixel margin reaches the usable bottom edge: y 700,
+        // tip 80, margin 5, bottom edge 760 gives 785 >= 760.
+        final boolean above = bottomDistance >= screenUsableBounds.getMaxY();
 
         // If the tool-tip doesn't have room below, put it above the component
         if (above) {
