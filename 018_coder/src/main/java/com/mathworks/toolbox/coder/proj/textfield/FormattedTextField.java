@@ -705,7 +705,7 @@ public class FormattedTextField {
                 int insertionPoint = getInsertionPoint(e.getPoint());
                 
                 // Step right through the completion text until the click point is reached
-                for (int length = fText.length(); length <= insertionPoint; length++) {
+                for (int length = fText.length(); length < insertionPoint; length++) {
                     fInsertionPoint = fText.length();
                     fSelectionStart = fText.length();
                     fSelectionEnd = fText.length();
@@ -1084,7 +1084,7 @@ public class FormattedTextField {
             if (fTokens.indexOf(token) != fTokens.size() - 1) {
                 // Distance to the end of the token. For a token "abc" starting at 5 with the caret
                 // at 6, the offset is 1 and the jump is 2, landing at 8.
-                int offset = token.getText().length() - getTokenOffsetAtCharIndex(fInsertionPoint);
+                int offset = token.getText().length() - (getTokenOffsetAtCharIndex(fInsertionPoint - 1) + 1);
                 fInsertionPoint += offset;
                 
                 if (shiftDown) {
