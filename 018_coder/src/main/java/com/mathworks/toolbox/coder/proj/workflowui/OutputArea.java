@@ -65,7 +65,7 @@ public final class OutputArea {
             fModel.removePropertyChangeListener(fSelectionListener);
             fModel.getLogSource().unbind();
         }
-        fModel = model;
+        fModel = null;
         fTabs.removeAll();
         fLogText.setText("");
         if (model == null) {
@@ -78,6 +78,7 @@ public final class OutputArea {
         for (final OutputTabDefinition tab : model.getExtraTabs()) {
             fTabs.addTab(String.valueOf(tab), new MJPanel());
         }
+        fModel = model;
         model.addPropertyChangeListener(fSelectionListener);
         selectTab(model.getSelectedTabIndex());
     }
