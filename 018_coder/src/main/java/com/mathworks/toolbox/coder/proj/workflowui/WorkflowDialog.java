@@ -146,6 +146,7 @@ public final class WorkflowDialog {
     // Various listeners.
     private ActionListener fActionListener;
     private ItemListener fItemListener;
+    private PropertyChangeListener fConfigurationListener;
     // Per-step brief description
     private MJLabel fStepDescription;
 
@@ -388,7 +389,7 @@ public final class WorkflowDialog {
         });
 
         // Respond to changes to "skip step".
-        getConfiguration().addPropertyChangeListener(new PropertyChangeListener() {
+        fConfigurationListener = new PropertyChangeListener() {
             public void propertyChange(final PropertyChangeEvent evt) {
                 // Only skip events for the selected skippable step are reflected. Other properties
                 // and steps leave the checkbox alone.
@@ -397,7 +398,8 @@ public final class WorkflowDialog {
                     fSkipCheckBox.setSelected(getConfiguration().isWorkflowStepSkipped(fSelectedStep));
                 }
             }
-        });
+        };
+        getConfiguration().addPropertyChangeListener(fConfigurationListener);
 
     }
 
@@ -491,6 +493,7 @@ public final class WorkflowDialog {
         // Remove our listeners.
         fRunButton.removeActionListener(fActionListener);
         fSkipCheckBox.removeItemListener(fItemListener);
+        fConfiguration.removePropertyChangeListener(fConfigurationListener);
 
         // Dispose of the option panels.
         for (final ProjectComponent item : fOptionPanels.values()) {
@@ -558,6 +561,7 @@ public final class WorkflowDialog {
         // If there is a previous control bar, dispose of it.
         if (fControlBar != null) {
             fControlBar.dispose();
+            fControlBars.values().remove(fControlBar);
             fControlBar = null;             // assure no control bar is loaded
             // The basic buttons and their FormLayout are rebuilt because loadControlBar switched
             // fButtons to a BorderLayout and removed them.
@@ -630,7 +634,7 @@ public final class WorkflowDialog {
 
         // Outermost button is the "run step" button. Only offered for steps that can be run
         // individually or as a group.
-        fRunButton.setEnabled(fModel.isRunnable(fSelectedStep));
+        fRunButton.setEnabled(fModel.isRunnable(fSelectedStep) || fModel.getRunningStep() == fSelectedStep);
         fRunButton.setVisible(fSelectedStep.isRunnableOrGroup());
         // The icon tells a single runnable step from a group that runs several steps.
         fRunButton.setIcon(fSelectedStep.isRunnable() ? RUN_STEP_ICON : RUN_MULTI_STEP_ICON);
@@ -807,7 +811,7 @@ public final class WorkflowDialog {
                 fControlBar = fControlBars.get(step.getKey());
             } else {
                 // A control bar class needs a public constructor taking a Configuration. Instances
-                // are reused per step key and disposed when another step is selected.
+                // are kept per step key until another step is selected, which disposes them.
                 fControlBar = (ProjectComponent) Class.forName(step.getControlWidgetClassName())
                     .getConstructor(Configuration.class).newInstance(fConfiguration);
                 fControlBars.put(step.getKey(), fControlBar);
