@@ -339,7 +339,7 @@ public final class WorkflowModel {
             public void run(WorkflowStep step) {
                 // Only call through if it is not the 'execute' step itself, since that
                 // step will be run
-                if (step != execute) {
+                if (step != execute && externalResetCallback != null) {
                     externalResetCallback.run(step);
                 }
             }
@@ -348,8 +348,6 @@ public final class WorkflowModel {
     }
 
     private static Set<String> findRelevantKeys(Configuration configuration) {
-        final Set<String> relevantKeys = new HashSet<>();
-
         final Set<String> paramKeys = new HashSet<>();
         for (ParamSet paramSet : (Iterable<ParamSet>) configuration.getTarget().getParamSets()) {
             for (Param p : (List<Param>) (List) paramSet.getParams()) {
@@ -361,7 +359,7 @@ public final class WorkflowModel {
             paramKeys.add(fileSet.getKey());
         }
 
-        return relevantKeys;
+        return paramKeys;
     }
 
     private boolean isConfigurationEventRelevant(PropertyChangeEvent evt) {
