@@ -226,7 +226,7 @@ public class WorkflowSplitPane {
                      fPendingSizeChangeStart = (int)convertedPoint.getY();
                      fPendingSizeChangeEnd = fPendingSizeChangeStart;
                  } else if(fVertical && convertedPoint.getX() > fBottom.getWidth() - 4 &&
-                           convertedPoint.getX() <= fBottom.getWidth() + 4) {
+                           convertedPoint.getX() <= fTop.getX() + 4) {
                      fPendingSizeChangeStart = (int)convertedPoint.getX();
                      fPendingSizeChangeEnd = fPendingSizeChangeStart;
                  } else {
@@ -245,7 +245,7 @@ public class WorkflowSplitPane {
                 // Restart the drag from here.
                 if(((fOutOfRangeDown) && ((fVertical && convertedPoint.getX() > fBottom.getWidth())||
                                           (!fVertical && convertedPoint.getY() < fBottom.getY()))) ||
-                   ((fOutOfRangeUp) && ((fVertical && (convertedPoint.getX() > fBottom.getWidth()) ||
+                   ((fOutOfRangeUp) && ((fVertical && (convertedPoint.getX() < fTop.getX()) ||
                                          (!fVertical && convertedPoint.getY() > fTop.getHeight()))))) {
                     // Reset the error states and pendingEndPoint if there has been a reversal in drag direction.
                     fOutOfRangeUp = false;
@@ -302,7 +302,7 @@ public class WorkflowSplitPane {
             fComponent.repaint();
         } else {
             fBottom.setBounds(fBottom.getX(), (int)(fComponent.getHeight() - fBottom.getPreferredSize().getHeight()),
-                              fBottom.getWidth(), fBottom.getHeight());
+                              fBottom.getWidth(), (int)fBottom.getPreferredSize().getHeight());
             fComponent.revalidate();
             fComponent.repaint();
         }
