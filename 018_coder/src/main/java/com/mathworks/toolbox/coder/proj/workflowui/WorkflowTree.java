@@ -213,9 +213,9 @@ public final class WorkflowTree {
                         // the same.
                         fTree.setSelectionRow(fContextMenuRow);
                         // getSubElements lists only menu items, not separators, so the last two
-                        // entries are the reset and help items. Both are shown only when the step
-                        // has a help key.
-                        fContextMenu.getSubElements()[fContextMenu.getSubElements().length-2].getComponent().setVisible(step.getHelpKey() != null);
+                        // entries are the reset and help items. Reset is always shown; help is shown
+                        // only when the step has a help key.
+                        fContextMenu.getSubElements()[fContextMenu.getSubElements().length-2].getComponent().setVisible(true);
                         fContextMenu.getSubElements()[fContextMenu.getSubElements().length-1].getComponent().setVisible(step.getHelpKey() != null);
                         fContextMenu.show(fTree, e.getX(), e.getY());
                     }
