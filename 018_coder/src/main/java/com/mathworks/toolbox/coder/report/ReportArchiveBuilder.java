@@ -130,7 +130,8 @@ public final class ReportArchiveBuilder {
         final File file = pathToFile(path);
         FileUtils.waitFor(file, 3); // Wait up to 3 seconds for the file to exist.
         // For example, base /a and file /a/b/c.html give the part path b/c.html.
-        final String relativePath = fBaseDir.relativize(file.toPath()).toString();
+        final String relativePath = fBaseDir.relativize(file.toPath()).toString()
+                .replace(File.separatorChar, '/');
 
         fPackage.addPart(relativePath, contentType, new OpcPackageBuilder.ContentSource(false) {
             @Override
