@@ -107,6 +107,7 @@ public final class CHtmlAnalyzer {
     public @NotNull CHtmlData analyze(final boolean includeTraces) {
         // Build code anchor set for lookup when processing anchor members
         final Map<String, CodeAnchor> anchorsByName = new HashMap<>();
+        final Map<TokenAnnotation, CodeAnchor> anchorsByAnnotation = new HashMap<>();
         // This first pass covers every loaded file, so references can resolve to anchors defined
         // in any of them. Anchors are keyed by their element text, not their name attribute. If
         // two files share a text, whichever is visited last wins, and HashMap iteration order is
@@ -114,8 +115,10 @@ public final class CHtmlAnalyzer {
         for (final Intermediate intermediate : fIntermediates.values()) {
             for (final TokenAnnotation annotation : intermediate.getAnnotations()) {
                 if (annotation.getType() == TokenType.REFERABLE) {
-                    anchorsByName.put(annotation.getContent(), new CodeAnchor(intermediate
-                            .getSource(), annotation.getContent(), annotation.getInterval()));
+                    final CodeAnchor anchor = new CodeAnchor(intermediate.getSource(),
+                            annotation.getContent(), annotation.getInterval());
+                    anchorsByName.put(annotation.getContent(), anchor);
+                    anchorsByAnnotation.put(annotation, anchor);
                 }
             }
         }
@@ -142,7 +145,7 @@ public final class CHtmlAnalyzer {
                     case REFERABLE:
                         // Reuses the instance built in the first pass, so references and anchor
                         // lists share the same CodeAnchor objects.
-                        anchors.add(anchorsByName.get(annotation.getContent()));
+                        anchors.add(anchorsByAnnotation.get(annotation));
                         break;
                     case TRACEABILITY_LINK:
                         if (includeTraces) {
@@ -346,13 +349,17 @@ public final class CHtmlAnalyzer {
         public void elementEnd(final @NotNull String elementName) {
             // Any end tag pops whatever its name, so the stack is matched by count rather than by
             // element.
-            if (!fActive || fTokenStack.isEmpty()) {
+            if (!fActive) {
                 return;
             }
 
             // Ends the code region without popping.
             if (elementName.equals("pre")) {
                 fActive = false;
+                return;
+            }
+
+            if (fTokenStack.isEmpty()) {
                 return;
             }
 
