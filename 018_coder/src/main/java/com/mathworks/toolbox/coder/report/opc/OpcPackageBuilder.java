@@ -86,6 +86,7 @@ public final class OpcPackageBuilder {
     // Context of current write operation
     private Marshaller fRelMarshaller;
     private CTTypes fContentTypeXml;
+    private Map<String, String> fAddedDefaults;
 
     private int fRelationshipIdCounter;
 
@@ -189,7 +190,9 @@ public final class OpcPackageBuilder {
         }
 
         // Adds the metadata parts to the package before zipping
-        addProperties();
+        if (!fParts.containsKey(CORE_PROPS_PATH)) {
+            addProperties();
+        }
 
         try (
                 ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(fFile)))
@@ -197,6 +200,7 @@ public final class OpcPackageBuilder {
             // Favours speed over archive size.
             zos.setLevel(Deflater.BEST_SPEED);
             fContentTypeXml = new CTTypes();
+            fAddedDefaults = new HashMap<>();
 
             // Walking the parts fills fContentTypeXml with overrides, so the content-types entry
             // can only be written afterwards.
@@ -205,6 +209,7 @@ public final class OpcPackageBuilder {
         } finally {
             fRelMarshaller = null;
             fContentTypeXml = null;
+            fAddedDefaults = null;
         }
     }
 
@@ -267,11 +272,13 @@ public final class OpcPackageBuilder {
 
     private Node pathToNode(String[] parts) {
         Node parent = fRoot;
+        String key = "";
         for (String name : parts) {
-            if (!fNodes.containsKey(name)) {
-                fNodes.put(name, new Node(name, parent));
+            key += "/" + name;
+            if (!fNodes.containsKey(key)) {
+                fNodes.put(key, new Node(name, parent));
             }
-            parent = fNodes.get(name);
+            parent = fNodes.get(key);
         }
         return parent;
     }
@@ -299,8 +306,11 @@ public final class OpcPackageBuilder {
         }
 
         Object override = null;
-        final boolean isDefault = fDefaultContentTypes.containsValue(contentType);
-        if (fileExtension.isEmpty() || (fDefaultContentTypes.containsKey(fileExtension) && !isDefault)) {
+        final String knownType = fDefaultContentTypes.containsKey(fileExtension)
+                ? fDefaultContentTypes.get(fileExtension)
+                : fAddedDefaults.get(fileExtension);
+        final boolean isDefault = contentType != null && contentType.equals(knownType);
+        if (fileExtension.isEmpty() || (knownType != null && !isDefault)) {
             // No extension or does not match default extension for this content type
             // Make an override entry
             final CTOverride ctOverride = new CTOverride();
@@ -313,6 +323,7 @@ public final class OpcPackageBuilder {
             ctDefault.setContentType(contentType);
             ctDefault.setExtension(fileExtension);
             override = ctDefault;
+            fAddedDefaults.put(fileExtension, contentType);
         }
 
         if (override != null) {
