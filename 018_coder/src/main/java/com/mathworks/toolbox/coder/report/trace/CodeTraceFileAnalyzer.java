@@ -124,7 +124,10 @@ final class CodeTraceFileAnalyzer {
                 // done even if processControl() is processing a block, since blocks may contain
                 // literals, and failure to match literal delimiters can result in processControl()
                 // failing to find block ends.
-                if ((first == fLiteralChar) && ((previous() != '\'') || (previous() == '\\'))) {
+                if (first == '\\') {
+                    // An escape sequence: the escaped character cannot end the literal.
+                    skipNext();
+                } else if (first == fLiteralChar) {
                     fLiteralChar = 0;
                 }
             } else {
@@ -356,12 +359,25 @@ final class CodeTraceFileAnalyzer {
             index++;
         }
 
-        if (advance && (node != null) && (node.getWord() != null)) {
+        String word = (node != null) ? node.getWord() : null;
+
+        // Control keywords must stand alone, e.g. "do" in "double" is not a keyword.
+        if ((word != null) && (word.charAt(0) != '#')
+                && (isIdentifierChar(previous())
+                    || ((index < fText.length()) && isIdentifierChar(fText.charAt(index))))) {
+            word = null;
+        }
+
+        if (advance && (word != null)) {
             fIndex = index;
             fIncremented = true;
         }
 
-        return (node != null) ? node.getWord() : null;
+        return word;
+    }
+
+    private static boolean isIdentifierChar(char c) {
+        return Character.isLetterOrDigit(c) || (c == '_');
     }
 
     private int index() {
@@ -584,7 +600,7 @@ final class CodeTraceFileAnalyzer {
 
         ControlType(MoveMode... moveModes) {
             fMoveModes = Collections.unmodifiableList(Arrays.asList(moveModes));
-            fName = name().toLowerCase();
+            fName = name().toLowerCase(Locale.US);
         }
 
         private static Map<String, ControlType> createKeywordMap() {
@@ -641,9 +657,9 @@ final class CodeTraceFileAnalyzer {
                 TrieNode next = fNext.get(word.charAt(index));
 
                 if (index + 1 == word.length()) {
-                    next.doAdd(word, index + 1);
-                } else {
                     next.setWord(word);
+                } else {
+                    next.doAdd(word, index + 1);
                 }
             } else if (index + 1 < word.length()) {
                 TrieNode node = new TrieNode(null);
