@@ -92,7 +92,7 @@ public class DependencyFileSystem implements FileSystem {
      */
     public boolean exists(FileLocation location) {
         // convert the fake location to the real location
-        FileLocation realLocation = fDependencyNodeToLocation.get(location);
+        FileLocation realLocation = getLocation(location);
         // A location never produced by this file system reports false here instead of throwing,
         // unlike getEntry and getInputStream.
         if (realLocation != null) {
@@ -543,7 +543,12 @@ public class DependencyFileSystem implements FileSystem {
                 resolveContexts(newContexts, interruptMatlab);
 
                 //  return filenames
-                for (Pair<String, String> pair : newContexts) {
+                // Each called function is sent once, with the caller of its first call.
+                Set<String> emitted = new HashSet<String>();
+                for (Pair<String, String> pair : functions) {
+                    if (!emitted.add(pair.getSecond())) {
+                        continue;
+                    }
                     CallContext ctx = new CallContext(sourceFunctionName, pair.getSecond());
                     // Stops as soon as the receiver declines; finished is still sent by the
                     // finally block.
