@@ -88,7 +88,7 @@ public final class FileImpactModel {
      * Orders errors by line, then position, then severity. Sorting a copy and refilling fErrors
      * keeps the same list object that add appends to.
      */
-    void sortProblems() {
+    synchronized void sortProblems() {
         final Comparator<ScreenerError> byLineAndPos = new Comparator<ScreenerError>() {
             @Override
             public int compare(final ScreenerError e1,
