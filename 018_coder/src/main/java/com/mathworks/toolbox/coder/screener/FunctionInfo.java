@@ -113,7 +113,7 @@ public final class FunctionInfo {
     }
 
     public boolean isOnCodegenLists(final String className) {
-        return fCodegenBase.contains(className);
+        return fCodegenBase.contains(className) || fCodegenFp.contains(className);
     }
 
     /**
