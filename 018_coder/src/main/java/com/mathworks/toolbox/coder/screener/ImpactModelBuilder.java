@@ -201,6 +201,7 @@ public final class ImpactModelBuilder {
                     }, interruptMatlab);
         }
         catch (IOException ignore) {
+            latch.countDown();
         }
         // Blocks until finished() has run, so sortProblems has been applied and the holder holds
         // its final value before it is returned.
@@ -671,7 +672,17 @@ public final class ImpactModelBuilder {
         }
 
         boolean add(String sourceFunctionName, String callee) {
-            return getNode(sourceFunctionName).addOutbound(getNode(callee));
+            final CallNode caller = getNode(sourceFunctionName);
+            final CallNode calleeNode = getNode(callee);
+            final boolean known = caller.fOutbound.contains(calleeNode);
+            final boolean added = caller.addOutbound(calleeNode);
+            if (added && !known) {
+                // Any upstream closure may now be out of date, so all cached closures are dropped.
+                for (CallNode node : fNodes.values()) {
+                    node.fAllDownstream = null;
+                }
+            }
+            return added;
         }
 
         @NotNull
