@@ -54,6 +54,7 @@ public final class ProjectScreenerModel {
     private final PropertyChangeListener fFileSetListener;
     private final PropertyChangeListener fPathListener;
     private final PropertyChangeListener fConfigurationListener;
+    private final PropertyChangeListener fAppModelListener;
     private final FileSystemListener fFileSystemListener;
     private final MulticastChangeListener fChangeListeners;
     private final RequestAggregator<Runnable> fUpdateRequestor;
@@ -103,8 +104,15 @@ public final class ProjectScreenerModel {
     
     private ProjectScreenerModel(@Nullable CoderAppModel coderAppModel,
                                  Configuration configuration) {
+        this(coderAppModel, configuration, null);
+    }
+
+    private ProjectScreenerModel(@Nullable CoderAppModel coderAppModel,
+                                 Configuration configuration,
+                                 @Nullable ScreenerTarget target) {
         fCoderAppModel = coderAppModel;
         fConfiguration = configuration;
+        fTarget = target;
 
         fEntryPoints = fConfiguration.getFileSet("fileset.entrypoints");
         fUpdateRequestor = new RequestAggregator<>(500);
@@ -137,14 +145,15 @@ public final class ProjectScreenerModel {
             }
         };
         
-        if (coderAppModel != null) {
-            coderAppModel.addPropertyChangeListener(new PropertyChangeListener() {
-                public void propertyChange(PropertyChangeEvent evt) {
-                    if (UPDATE_TRIGGER_PROPS.contains(evt.getPropertyName())) {
-                        updateAll(true);
-                    }
+        fAppModelListener = new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                if (UPDATE_TRIGGER_PROPS.contains(evt.getPropertyName())) {
+                    updateAll(true);
                 }
-            });
+            }
+        };
+        if (coderAppModel != null) {
+            coderAppModel.addPropertyChangeListener(fAppModelListener);
         }
 
         fEntryPoints.addPropertyChangeListener(fFileSetListener);
@@ -183,7 +192,7 @@ public final class ProjectScreenerModel {
      */
     public ProjectScreenerModel(Configuration configuration,
                                 ScreenerTarget target) {
-        this(configuration);
+        this(null, configuration, target);
         fTarget = target;
     }
 
@@ -307,6 +316,9 @@ public final class ProjectScreenerModel {
         MatlabPathModel.getInstance().removePropertyChangeListener(fPathListener);
         FileSystemUtils.getFileSystemNotifier().removeFileSystemListener(fFileSystemListener);
         fEntryPoints.removePropertyChangeListener(fFileSetListener);
+        if (fCoderAppModel != null) {
+            fCoderAppModel.removePropertyChangeListener(fAppModelListener);
+        }
     }
 
     /**
