@@ -247,6 +247,7 @@ public final class ScoreGauge implements ComponentBuilder {
          });
       } else {
          fNeedleDegree = 0.0;
+         fComponent.repaint();
       }
    }
 
