@@ -148,7 +148,7 @@ public final class ScreenerSummaryView {
                      // into column 4 and the loop stops.
                      if (cons.gridx == 4) {
                         MJLabel numRemainingOffenders = new MJLabel(MessageFormat.format(
-                           CoderResources.getString("screener.files.more"), offenders.size() - j));
+                           CoderResources.getString("screener.files.more"), offenders.size() - j - 1));
                         numRemainingOffenders.setForeground(new Color(0x444444));
 
                         // Only the count label gets the 12-pixel left inset.
