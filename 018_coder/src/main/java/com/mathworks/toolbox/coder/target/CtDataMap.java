@@ -5,6 +5,7 @@ import com.mathworks.util.Holder;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -257,8 +258,11 @@ public final class CtDataMap {
         public void reset() {
             synchronized (fMutex) {
                 setValue(null);
-                // Children are detached from the tree, but the values stored under their keys stay
-                // in storage.
+                // Children are reset first, which clears their values, and are then detached from
+                // the tree.
+                for (NodeImpl child : fNodeMap.values()) {
+                    child.reset();
+                }
                 fNodeMap = Collections.emptyMap();
             }
         }
@@ -292,6 +296,10 @@ public final class CtDataMap {
                             }
                             fTransientHolder.set(value);
                         }
+                    }
+                    else {
+                        // Storage already holds this value, so reads come from storage again.
+                        fTransientHolder = null;
                     }
                 }
             }
@@ -356,9 +364,10 @@ public final class CtDataMap {
 
         @Override
         public Set<String> keys() {
-            // This view follows only the map in place right now. Adding a leaf's first child or
-            // calling reset swaps the map, and the view then stops tracking it.
-            return Collections.unmodifiableSet(fNodeMap.keySet());
+            // Returns a snapshot of the child keys taken at the time of the call.
+            synchronized (fMutex) {
+                return Collections.unmodifiableSet(new LinkedHashSet<>(fNodeMap.keySet()));
+            }
         }
 
         @Override
