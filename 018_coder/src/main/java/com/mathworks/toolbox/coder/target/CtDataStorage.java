@@ -47,6 +47,7 @@ public interface CtDataStorage {
         @Override
         public final void setValue(String key, Object value) {
             fPending.put(key, value);
+            fRemovals.remove(key);
         }
 
         @Override
