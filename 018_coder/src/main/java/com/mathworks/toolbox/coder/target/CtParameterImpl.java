@@ -118,11 +118,11 @@ final class CtParameterImpl implements CtParameter {
     }
 
     /**
-     * Needs the value type to be set first, because a null value type throws NullPointerException.
+     * Returns false when the value type was never set.
      * The match is case-sensitive, so "Callback" does not count.
      */
     public boolean isValueCallback() {
-        return getValueType().equals("callback");
+        return "callback".equals(getValueType());
     }
 
     @NotNull
