@@ -39,6 +39,9 @@ public final class DefaultCoderTargetMI implements CoderTargetMI {
 
     // Cleared while a query initial values invocation is in flight
     private static volatile boolean sIdle;
+    private static final Object IDLE_LOCK = new Object();
+    // Number of initial values queries still outstanding, guarded by IDLE_LOCK
+    private static int sPendingQueries;
     /**
      * Both flags are read when each request is built, so changing them affects only requests
      * submitted afterwards.
@@ -262,10 +265,13 @@ public final class DefaultCoderTargetMI implements CoderTargetMI {
                 "ctGetInitialValues",
                 valueContexts.toArray());
 
-        // Cleared before submitting and set again only by the response handler, so isIdle reports
-        // false for as long as this query is outstanding.
-        sIdle = false;
-        submitInvocationContext(context, new ParameterRunnable<MatlabResponse>() {
+        // Cleared before submitting and set again once no query is outstanding, so isIdle reports
+        // false for as long as any query is outstanding.
+        synchronized (IDLE_LOCK) {
+            sPendingQueries++;
+            sIdle = false;
+        }
+        final ParameterRunnable<MatlabResponse> responseHandler = new ParameterRunnable<MatlabResponse>() {
             @Override
             public void run(final MatlabResponse response) {
                 try {
@@ -293,10 +299,25 @@ public final class DefaultCoderTargetMI implements CoderTargetMI {
                 } finally {
                     // In a finally block so the idle flag comes back even if a handler or request
                     // callback throws.
+                    synchronized (IDLE_LOCK) {
+                        if (--sPendingQueries == 0) {
+                            sIdle = true;
+                        }
+                    }
+                }
+            }
+        };
+        try {
+            submitInvocationContext(context, responseHandler);
+        } catch (final IllegalStateException e) {
+            // The response handler never runs, so this query no longer counts as outstanding.
+            synchronized (IDLE_LOCK) {
+                if (--sPendingQueries == 0) {
                     sIdle = true;
                 }
             }
-        });
+            throw e;
+        }
 
         return messagingId;
     }
@@ -345,10 +366,9 @@ public final class DefaultCoderTargetMI implements CoderTargetMI {
             return o;
         } else if (o instanceof double[] && ((double[]) o).length > 0) {
             final Double d = ((double[]) o)[0];
-            // Fractional values are kept as they are, e.g. 2.5. Whole values go through intValue,
-            // so 3.0 stays 3.0, but 1e10 becomes 2147483647.0 because intValue saturates at the
-            // int range.
-            return d % 1 != 0 ? d : (double) d.intValue();
+            // Fractional values are kept as they are, e.g. 2.5. Whole values within the int range
+            // go through intValue, so 3.0 stays 3.0; larger values such as 1e10 are kept as they are.
+            return d % 1 != 0 || Math.abs(d) > Integer.MAX_VALUE ? d : (double) d.intValue();
         } else if (o instanceof boolean[] && ((boolean[]) o).length > 0) {
             return ((boolean[]) o)[0];
         } else if (o instanceof int[] && ((int[]) o).length > 0) {
