@@ -30,6 +30,7 @@ final class HardwareImplementationRegistryImpl implements HardwareImplementation
         this.vendorContextMap = new HashMap(30);
         this.sortedTargetVendors = Collections.emptyList();
         this.sortedProductionVendors = Collections.emptyList();
+        this.sortedGpuCoderVendors = Collections.emptyList();
     }
 
     /**
