@@ -108,7 +108,9 @@ public final class IntegratedCoderTargetManager implements CoderTargetManager {
     @Override
     @Nullable
     public CoderTargetTemplate getTargetTemplate(final String id) {
-        return this.fTemplates.get(id);
+        synchronized (this.fMutex) {
+            return this.fTemplates.get(id);
+        }
     }
 
     @Override
@@ -174,7 +176,9 @@ public final class IntegratedCoderTargetManager implements CoderTargetManager {
     @Override
     public void validateStorage() {
         // On-demand validation has no key upgrade mappings.
-        this.doValidate(null);
+        synchronized (this.fMutex) {
+            this.doValidate(null);
+        }
     }
 
     private void doValidate(@Nullable final Map<String, Map<String, String>> mappings) {
