@@ -61,8 +61,10 @@ public abstract class StorageModel implements CoderTargetConfigurable.Configurab
      * Returns an empty map when nothing is stored for the template.
      */
     public final @NotNull Map<String, Object> getData(CoderTarget hardware) {
-        ManagedMap data = getHardwareData(hardware, false);
-        return (data != null) ? data.getValues() : Collections.emptyMap();
+        synchronized(fDataLock) {
+            ManagedMap data = getHardwareData(hardware, false);
+            return (data != null) ? data.getValues() : Collections.emptyMap();
+        }
     }
 
     /**
@@ -275,7 +277,7 @@ public abstract class StorageModel implements CoderTargetConfigurable.Configurab
 
         public StorageTransaction set(@NotNull String key, @Nullable Object value) {
             errorIfCommitted();
-            fPending.put(key, fSerializer.serialize(value, fTemplate.isSaveAsString(key)));
+            fPending.put(key, value);
             return this;
         }
 
@@ -417,6 +419,8 @@ public abstract class StorageModel implements CoderTargetConfigurable.Configurab
             for(ValueContext value : fValues.values()) {
                 value.clear();
             }
+            fModifiedKeys.clear();
+            fSerializedOnly = null;
         }
 
         void remove(String key) {
