@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public enum StorageType {
     INTEGER(true, false),
     DOUBLE(true, false),
-    BOOLEAN(false, false),
+    BOOLEAN(false, true),
     STRING(false, false);
 
     private static final Map<Class<?>, StorageType> CLAZZES;
@@ -20,8 +20,8 @@ public enum StorageType {
         CLAZZES = new HashMap<>();
         CLAZZES.put(Boolean.class, BOOLEAN);
         CLAZZES.put(Double.class, DOUBLE);
-        // Float and Long are stored under wider tags, but asType reads them back as Double and
-        // Integer. A Long such as 3000000000 then fails parseInt, and asType returns null.
+        // Float and Long are stored under wider tags, and asType reads them back as Double, and as
+        // Integer when the value fits in an int, otherwise as Long.
         CLAZZES.put(Float.class, DOUBLE);
         CLAZZES.put(Integer.class, INTEGER);
         CLAZZES.put(Long.class, INTEGER);
@@ -58,7 +58,7 @@ public enum StorageType {
 
         try {
             switch(type) {
-            case INTEGER: return Integer.parseInt(value);
+            case INTEGER: { long l = Long.parseLong(value); return l == (int) l ? (Object) (int) l : (Object) l; }
             case DOUBLE: return Double.parseDouble(value);
             case BOOLEAN: return Boolean.parseBoolean(value);
             case STRING: return value;
