@@ -118,7 +118,8 @@ public final class DdgSwingTargetViewStrategy implements SwingTargetViewStrategy
             fGroupList.setModel(new DefaultListModel<String>());
         }
 
-        // Fixes the preferred width 15 pixels past the current one, e.g. 120 becomes 135.
+        // Fixes the preferred width 15 pixels past the natural one, e.g. 120 becomes 135.
+        fGroupList.setPreferredSize(null);
         Dimension size = fGroupList.getPreferredSize();
         fGroupList.setPreferredSize(new Dimension(size.width + 15, size.height));
         
