@@ -119,10 +119,12 @@ public final class SwingDdgWidgets {
             getComponent().setModel(new DefaultComboBoxModel<String>(parameter.getEntries().toArray(
                     new String[parameter.getEntries().size()])));
             // JComboBox calls an ItemListener for both the deselected and the newly selected item,
-            // so one selection change reaches fireValueChanged twice.
+            // so only the selection event reaches fireValueChanged.
             getComponent().addItemListener(new ItemListener() {
                 public void itemStateChanged(final ItemEvent e) {
-                    fireValueChanged();
+                    if (e.getStateChange() == ItemEvent.SELECTED) {
+                        fireValueChanged();
+                    }
                 }
             });
         }
