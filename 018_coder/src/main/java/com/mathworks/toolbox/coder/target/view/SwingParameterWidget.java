@@ -349,7 +349,7 @@ public abstract class SwingParameterWidget<T extends Component> implements Param
                 @Override public Point run() {  //Positioner
                     // Anchors at the horizontal midpoint of the component. For example, a width of
                     // 120 gives x = 60 before the point is converted to screen coordinates.
-                    final Point point = new Point(getComponent().getWidth() / 2, getComponent().getY());
+                    final Point point = new Point(getComponent().getWidth() / 2, 0);
                     SwingUtilities.convertPointToScreen(point, getComponent());
                     return point;
                 }
