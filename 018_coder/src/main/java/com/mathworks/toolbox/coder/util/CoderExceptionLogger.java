@@ -329,9 +329,10 @@ public final class CoderExceptionLogger
                     }
                 });
             } catch (InterruptedException | InvocationTargetException ignored) {
-                // If waiting on the event thread fails, the task is run on the calling thread
-                // instead.
-                task.run();
+                // If waiting on the event thread fails, the task is not run on the calling thread.
+                if (ignored instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
 
@@ -393,6 +394,9 @@ public final class CoderExceptionLogger
                                 screenshot_file = null;
                             } else {
                                 getScreenshotPolicy().writeScreenshot(screenshot, screenshot_file);
+                                if (!screenshot_file.exists()) {
+                                    screenshot_file = null;
+                                }
                             }
                         }
                         // A screenshot is written only when a stack trace is first seen. Later
@@ -557,7 +561,7 @@ public final class CoderExceptionLogger
         // Some utilites here depend upon the version of Java we're running.
         String version = System.getProperty("java.version");
         // A missing java.version is treated as "Dolphin or later".
-        return version == null || !version.startsWith("1.7");
+        return version == null || version.compareTo("1.7") >= 0;
     }
 
     private enum ScreenshotPolicy
@@ -568,7 +572,9 @@ public final class CoderExceptionLogger
                     {
                         try {
                             ImageIO.write(img, "PNG", file);
-                        } catch (IOException ignored) {}
+                        } catch (IOException ignored) {
+                            file.delete();
+                        }
                     }
                 },
         IGNORE
@@ -887,12 +893,11 @@ public final class CoderExceptionLogger
                 try {
                     sRobot = new Robot();
                 } catch (AWTException ex) {
-                    sThreadPool.shutdown();
-                    sThreadPool = null;
+                    // Screenshots are skipped while sRobot is null.
                 }
             }
 
-            // This is true only when java.version starts with "1.7". In that case the AWT handler
+            // This is true only on runtimes older than Java 7. In that case the AWT handler
             // property is also set, and its earlier value is saved so uninstall() can restore or
             // clear it.
             if( JAVA_NOT_DOLPHIN_OR_LATER ) {
@@ -942,10 +947,10 @@ public final class CoderExceptionLogger
             sThreadPool.execute(new Runnable() {
                 public void run()
                 {
-                    // This takes the handler lock again on the pool thread, so capture and client
-                    // notification cannot overlap register, unregister or uninstall.
+                    // This takes the handler lock again on the pool thread, so capture cannot
+                    // overlap register, unregister or uninstall.
+                    BufferedImage screenCapture = null;
                     synchronized (ExceptionHandler.class) {
-                        BufferedImage screenCapture = null;
                         if (sShouldCapture && sRobot != null) {
                             // The bounds start at the origin with the default screen size, so only
                             // the primary monitor is captured. The capture runs on the pool
@@ -953,19 +958,23 @@ public final class CoderExceptionLogger
                             Rectangle bounds = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
                             screenCapture = sRobot.createScreenCapture(bounds);
                         }
-                        notifyClientsOfException(e, t, screenCapture);
                     }
+                    notifyClientsOfException(e, t, screenCapture);
                 }
             });
         }
 
-        private static synchronized void notifyClientsOfException(Throwable e, Thread t, BufferedImage screenCapture)
+        private static void notifyClientsOfException(Throwable e, Thread t, BufferedImage screenCapture)
         {
             //Capture a snapshot of the current time
             final long currentTime = System.currentTimeMillis();
             // The client list is copied so iteration does not depend on later changes to CLIENTS.
             // Every client receives the same timestamp for this occurrence.
-            for (CoderExceptionLogger client : new LinkedList<>(CLIENTS)) {
+            final List<CoderExceptionLogger> clients;
+            synchronized (ExceptionHandler.class) {
+                clients = new LinkedList<>(CLIENTS);
+            }
+            for (CoderExceptionLogger client : clients) {
                 client.onExceptionLogged(e, screenCapture, t, currentTime);
             }
         }
