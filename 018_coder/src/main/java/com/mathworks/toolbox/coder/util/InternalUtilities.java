@@ -21,6 +21,7 @@ import java.io.FileFilter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
@@ -74,6 +75,11 @@ public final class InternalUtilities {
      * getAndResetErrorReports.
      */
     private static List<String> sLoggedErrors = null;
+
+    /**
+     * Guarded by the class monitor. Set once the editor listener of monitorInMatlab is registered.
+     */
+    private static boolean sEditorListenerAdded = false;
 
     private InternalUtilities() {
     }
@@ -219,13 +225,18 @@ public final class InternalUtilities {
     }
 
     public static <T> T monitorInMatlab(String matlabFunc, T actual, String interfaceName) throws ClassNotFoundException {
-        MatlabEditorApplication.getInstance().addEditorApplicationListener(new EditorApplicationListener() {
-            @Override
-            public void editorOpened(Editor editor) {}
+        synchronized(InternalUtilities.class) {
+            if (!sEditorListenerAdded) {
+                sEditorListenerAdded = true;
+                MatlabEditorApplication.getInstance().addEditorApplicationListener(new EditorApplicationListener() {
+                    @Override
+                    public void editorOpened(Editor editor) {}
 
-            @Override
-            public void editorClosed(Editor editor) {}
-        });
+                    @Override
+                    public void editorClosed(Editor editor) {}
+                });
+            }
+        }
         return monitorInMatlab(matlabFunc, actual, (Class<T>)Class.forName(interfaceName));
     }
 
@@ -249,6 +260,12 @@ public final class InternalUtilities {
                     // Only Exceptions are caught here. An Error thrown by the call skips the
                     // MATLAB report.
                     result = method.invoke(actual, args);
+                }
+                catch (InvocationTargetException e) {
+                    if (e.getCause() instanceof Error) {
+                        throw e.getCause();
+                    }
+                    exception = (Exception)e.getCause();
                 }
                 catch (Exception e) {
                     exception = e;
@@ -617,7 +634,7 @@ public final class InternalUtilities {
         }
 
         boolean hasPending() {
-            return fPendingCount == 0;
+            return fPendingCount != 0;
         }
 
         private void doProcess(List<AsyncInvocationRequest> requests) {
