@@ -67,7 +67,7 @@ public class LRUMap<K, V> implements Map<K,V>
          * The predicate decides whether the eldest entry is removed, so that we
          * can retrieve the keys and values that are evicted.
          */
-        fPrimaryMap = new LinkedHashMap<K, V>() {
+        fPrimaryMap = new LinkedHashMap<K, V>(16, 0.75f, true) {
             // LinkedHashMap calls this after each insertion into the primary map. Returning true
             // makes it remove the eldest entry itself.
             @Override
@@ -109,7 +109,7 @@ public class LRUMap<K, V> implements Map<K,V>
 
     @Override
     public final int size() {
-        // A key that was relegated and then put again lives in both maps and is counted twice.
+        // A key that is put again is removed from the secondary map, so no key is counted twice.
         return fPrimaryMap.size() + fSecondaryMap.size();
     }
 
@@ -149,6 +149,7 @@ public class LRUMap<K, V> implements Map<K,V>
         // The hook runs before the insertion, so it fires before any eviction that this put
         // triggers.
         onPendingAddition(key, value);
+        fSecondaryMap.remove(key);
         return fPrimaryMap.put(key, value);
     }
 
@@ -170,8 +171,10 @@ public class LRUMap<K, V> implements Map<K,V>
 
     @Override
     public final void putAll(@NotNull final Map<? extends K, ? extends V> m) {
-        // Entries added here bypass onPendingAddition but still go through the eviction test.
-        fPrimaryMap.putAll(m);
+        // Each entry goes through put, so onPendingAddition and the eviction test apply to it.
+        for (Entry<? extends K, ? extends V> entry : m.entrySet()) {
+            put(entry.getKey(), entry.getValue());
+        }
     }
 
     @Override
