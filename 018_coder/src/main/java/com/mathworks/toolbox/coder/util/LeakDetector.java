@@ -5,14 +5,13 @@ import com.mathworks.util.ClassLoaderBridge;
 import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
 import java.lang.ref.WeakReference;
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,7 +27,7 @@ public final class LeakDetector {
     // reference accesses using synchronization.
     //
     // Tracked objects are binned by their concrete type, each bin being a set
-    // backed by a `WeakHashMap` so that tracking does not prevent the GC from
+    // of `WeakReference`s so that tracking does not prevent the GC from
     // collecting these objects.
     private static Map<Class<?>, Set<Object>> sObjects;
 
@@ -73,14 +72,17 @@ public final class LeakDetector {
             // Further initialize the type-slot if this is the first request for
             // this type of object, using a weak set.
             if (objectsNamedAsClass == null) {
-                // WeakHashMap compares keys with equals and hashCode, so two tracked objects that
-                // are equal share one slot.
-                objectsNamedAsClass = Collections.newSetFromMap(
-                    new WeakHashMap<Object, Boolean>());
+                // WeakReference compares by identity, so two tracked objects that
+                // are equal each keep their own slot.
+                objectsNamedAsClass = new HashSet<Object>();
                 sObjects.put(heldObject.getClass(), objectsNamedAsClass);
             }
 
-            objectsNamedAsClass.add(heldObject);
+            // An object tracked again keeps its single slot.
+            for (Object ref : objectsNamedAsClass) {
+                if (((WeakReference<?>) ref).get() == heldObject) { return; }
+            }
+            objectsNamedAsClass.add(new WeakReference<Object>(heldObject));
         }
     }
 
@@ -94,7 +96,12 @@ public final class LeakDetector {
             final Iterator<Map.Entry<Class<?>, Set<Object>>> typedLeakedObjects =
                 sObjects.entrySet().iterator();
             while (typedLeakedObjects.hasNext()) {
-                if (typedLeakedObjects.next().getValue().isEmpty()) {
+                final Set<Object> bin = typedLeakedObjects.next().getValue();
+                final Iterator<Object> refs = bin.iterator();
+                while (refs.hasNext()) {
+                    if (((WeakReference<?>) refs.next()).get() == null) { refs.remove(); }
+                }
+                if (bin.isEmpty()) {
                     typedLeakedObjects.remove();
                 }
             }
@@ -235,7 +242,10 @@ public final class LeakDetector {
                 if (sObjects == null) { return new Object[0]; }
 
                 for (Map.Entry<Class<?>, Set<Object>> objectBin : sObjects.entrySet()) {
-                    leakedObjects.addAll(objectBin.getValue());
+                    for (Object ref : objectBin.getValue()) {
+                        final Object leaked = ((WeakReference<?>) ref).get();
+                        if (leaked != null) { leakedObjects.add(leaked); }
+                    }
                 }
             }
 
