@@ -409,9 +409,9 @@ public final class PairedParamWidget implements ParamWidget<Object>
     //  Helper Methods.
     // ----------------------------------------------------------------- //
     private static List<String> tokenizeChildValueKeys(String childAttributeValue) {
-        // Only spaces before a comma are removed, and trailing empty tokens are dropped: "a , b,"
-        // gives "a" and " b". An empty string gives one empty key.
-        return Arrays.asList(childAttributeValue.split(" *,"));
+        // Spaces around the keys are removed, and trailing empty tokens are dropped: " a , b,"
+        // gives "a" and "b". An empty string gives one empty key.
+        return Arrays.asList(childAttributeValue.trim().split(" *, *"));
     }
 
     private static List<Param> keysToParams(final List<String> keys, final Target target) {
