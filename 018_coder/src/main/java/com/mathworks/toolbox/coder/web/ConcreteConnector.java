@@ -148,6 +148,7 @@ public final class ConcreteConnector implements ConnectorApi {
                 fInitializationLatch.await(waitTimeInSeconds, TimeUnit.SECONDS);
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             if (InternalUtilities.isDebugMode()) {
                 Log.logException(e);
             }
@@ -158,7 +159,7 @@ public final class ConcreteConnector implements ConnectorApi {
 
     @Override
     public void runOnTaskThread(@NotNull final Runnable runnable) {
-        fExecutorService.submit(new Runnable() {
+        fExecutorService.execute(new Runnable() {
             public void run() {
                 try {
                     // Initialization is retried by every task until it succeeds. A failure is
