@@ -93,11 +93,14 @@ public final class WebUtils {
             final URI uri = urlObj.toURI();
             // Rebuilding through URI keeps the scheme, authority, path and fragment, and swaps in
             // only the new query.
-            return new URI(uri.getScheme(),
+            // The query is already encoded, so it is appended as-is rather than passed to URI.
+            final String base = new URI(uri.getScheme(),
                            uri.getAuthority(),
                            uri.getPath(),
-                           qString.toString(),
-                           uri.getFragment()).toURL();
+                           null,
+                           null).toString();
+            return new URL(base + "?" + qString
+                    + (uri.getRawFragment() != null ? "#" + uri.getRawFragment() : ""));
         } catch (URISyntaxException | MalformedURLException e) {
             throw new IllegalStateException(e);
         }
