@@ -25,6 +25,7 @@ import com.mathworks.util.ParameterRunnable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -185,7 +186,7 @@ public final class ConnectorMessenger {
                     throw new UnsupportedOperationException("Currently maps aren't supported");
                 }
                 else if (message.getData() instanceof byte[]) {
-                    jsonData = new String(((byte[]) message.getData()));
+                    jsonData = new String(((byte[]) message.getData()), StandardCharsets.UTF_8);
                 }
                 else if (message.getData() instanceof String) {
                     jsonData = (String) message.getData();
@@ -245,12 +246,14 @@ public final class ConnectorMessenger {
         });
 
         // Release old clients
-        for (final MessageBus.MessagingContext context : fMessagingContexts.values()) {
-            // After this, inbound messages find no context for any bus id and are dropped.
-            context.unsubscribeAll();
-        }
+        synchronized (fMutex) {
+            for (final MessageBus.MessagingContext context : fMessagingContexts.values()) {
+                // After this, inbound messages find no context for any bus id and are dropped.
+                context.unsubscribeAll();
+            }
 
-        fMessagingContexts.clear();
+            fMessagingContexts.clear();
+        }
     }
 
     private void monitorMessageBus(final @NotNull MessageBus bus) {
@@ -334,7 +337,9 @@ public final class ConnectorMessenger {
 
 
     private @Nullable MessageBus.MessagingContext getMessagingContext(final int destinationBusId) {
-        return fMessagingContexts.get(destinationBusId);
+        synchronized (fMutex) {
+            return fMessagingContexts.get(destinationBusId);
+        }
     }
 
     private @NotNull Gson getSerializerForTopic(final @NotNull MessageTopic<?> topic) {
