@@ -78,6 +78,7 @@ public final class WebComponentManager
 
         // Immediate disposal of all managed components
         fMatlabShutdownCallback = new Runnable() { public void run() { doDispose(true); } };
+        Utilities.addMatlabShutdownCallback(fMatlabShutdownCallback);
     }
 
     /**
@@ -111,7 +112,11 @@ public final class WebComponentManager
             // manager and its browser goes back to the pool.
             webComponent.whenState(WebClientState.SHUTDOWN, new Runnable() {
                 public void run() {
-                    remove(webComponent);
+                    synchronized (WebComponentManager.this) {
+                        if (!fDisposed) {
+                            remove(webComponent);
+                        }
+                    }
                 }
             });
             if (activateNow) { activate(webComponent); }
@@ -141,6 +146,7 @@ public final class WebComponentManager
 
     private synchronized void doDispose(final boolean immediate)
     {
+        fDisposed = true;
         // Holds the lock for the whole loop, so no add, remove or activate can interleave with the
         // shutdown.
         for (final Map.Entry<WebComponent, ComponentContext> entry : fWebComponents.entrySet()) {
@@ -171,7 +177,7 @@ public final class WebComponentManager
     /**
      * Bind an {@code HtmlComponent} to all of the registered {@code WebComponent}s.
      */
-    public void activateAll()
+    public synchronized void activateAll()
     {
         // Iterates over a copy of the keys, so a component removed from the map during the loop
         // does not break the iteration.
@@ -196,7 +202,7 @@ public final class WebComponentManager
      * Remove {@link HtmlComponent} instances from all of the {@link WebComponent}s maintained by this
      * {@link WebComponentManager}.
      */
-    public void deactivateAll()
+    public synchronized void deactivateAll()
     {
         for (final WebComponent webComponent : new LinkedList<WebComponent>(fWebComponents.keySet())) {
             deactivate(webComponent);
