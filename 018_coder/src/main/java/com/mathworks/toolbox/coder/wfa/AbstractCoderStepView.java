@@ -764,7 +764,7 @@ public abstract class AbstractCoderStepView implements StepView {
                 if(context.getSheetAlignment() == SwingConstants.LEFT){
                     sheetX = x + GuiUtils.scaleForDPI(10);
                 }else if(context.getSheetAlignment() == SwingConstants.RIGHT){
-                    sheetX = AbstractCoderStepView.this.getComponent().getWidth() - GuiUtils.scaleForDPI(10) - insets.right;
+                    sheetX = AbstractCoderStepView.this.getComponent().getWidth() - sheetSize.width - GuiUtils.scaleForDPI(10) - insets.right;
                 }else{
                     sheetX = x + (AbstractCoderStepView.this.getComponent().getWidth() - sheetSize.width - insets.right) / 2;
                 }
@@ -813,7 +813,7 @@ public abstract class AbstractCoderStepView implements StepView {
                 performMakeSheetVisible(context, dialogBounds);
             } else {
                 final Point targetLoc = new Point(location);
-                SwingUtilities.convertPointFromScreen(targetLoc, fComponent);
+                targetLoc.setLocation(SwingUtilities.convertPoint(getComponent(), location, fComponent));
                 performMoveAnimation(fOrigin, new Rectangle(targetLoc.x, targetLoc.y, preferredSize.width, preferredSize.height), fComponent, new Runnable() {
                     public void run() {
                         performMakeSheetVisible(context, dialogBounds);
