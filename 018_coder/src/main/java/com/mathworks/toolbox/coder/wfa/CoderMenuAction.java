@@ -8,6 +8,7 @@ import com.mathworks.toolbox.coder.widgets.GuiUtils;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -56,6 +57,11 @@ public final class CoderMenuAction extends MJAbstractAction {
      */
     private boolean fIgnoreNext;
 
+    /**
+     * Event time at which the menu last hid.
+     */
+    private long fHideTime;
+
 
     @SuppressWarnings({"MagicNumber"})
     public CoderMenuAction() {
@@ -79,6 +85,7 @@ public final class CoderMenuAction extends MJAbstractAction {
             public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
                 // Any hide clears the flag, so a stale value cannot suppress a later open.
                 fIgnoreNext = false;
+                fHideTime = EventQueue.getMostRecentEventTime();
             }
 
             @Override
@@ -91,9 +98,10 @@ public final class CoderMenuAction extends MJAbstractAction {
         // for clickable popup menus.
         fMouseListener = new MouseAdapter() {
             @Override
-            public void mouseClicked(MouseEvent e) {
-                // Records whether the menu was open at the time of the click.
-                fIgnoreNext = fMenu.isVisible();
+            public void mousePressed(MouseEvent e) {
+                // Records whether the menu was open at the time of the press; the press itself
+                // may already have hidden it.
+                fIgnoreNext = fMenu.isVisible() || e.getWhen() == fHideTime;
             }
         };
 
@@ -104,6 +112,7 @@ public final class CoderMenuAction extends MJAbstractAction {
                 // Detaches from the hidden component. If it acts again, it is treated as new and
                 // gets the listener back.
                 e.getComponent().removeMouseListener(fMouseListener);
+                e.getComponent().removeComponentListener(fComponentListener);
                 fComponents.remove(e.getComponent());
                 fIgnoreNext = false;
             }
@@ -136,6 +145,7 @@ public final class CoderMenuAction extends MJAbstractAction {
             if (showed) {
                 fComponents.add(source);
                 source.addMouseListener(fMouseListener);
+                source.addComponentListener(fComponentListener);
             }
 
             // The first action from a new source always shows the menu, whatever the flag says.
