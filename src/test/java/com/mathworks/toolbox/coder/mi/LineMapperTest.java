@@ -20,4 +20,12 @@ class LineMapperTest {
 
         assertEquals(7, new LineMapper().getLineLength(file, 1));
     }
+
+    @Test
+    void lastLineLengthLeavesOutCarriageReturns(@TempDir Path dir) throws Exception {
+        final File file = dir.resolve("f.m").toFile();
+        Files.write(file.toPath(), "a = 1;\r\nbb".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(2, new LineMapper().getLineLength(file, 2));
+    }
 }
