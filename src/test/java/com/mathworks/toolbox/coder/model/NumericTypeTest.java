@@ -1,6 +1,8 @@
 package com.mathworks.toolbox.coder.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,5 +15,15 @@ class NumericTypeTest {
         final Range range = new NumericType("sfix8_E2").getSupportedRange();
         assertEquals(Double.valueOf(508), range.getMax());
         assertEquals(Double.valueOf(-512), range.getMin());
+    }
+
+    @Test
+    void autoScaledTypeReadsBackFromItsOwnText() {
+        final String text = new NumericType(true, 16, 0, true).toString();
+        final NumericType type = NumericType.parse(text);
+        assertNotNull(type);
+        assertTrue(type.isAutoScaling());
+        assertEquals(16, type.getWordLength());
+        assertEquals(text, type.toString());
     }
 }
