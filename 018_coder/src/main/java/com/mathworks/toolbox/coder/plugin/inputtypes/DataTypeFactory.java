@@ -61,11 +61,14 @@ public class DataTypeFactory
     private TypeDefinition lookup(TypeDefinition typeDef)
     {
         final String checksum = typeDef.getChecksum();
-        if(!fTypeDefinitionPool.containsKey(checksum) || fTypeDefinitionPool.get(checksum).get() == null) {
-            fTypeDefinitionPool.put(checksum, new WeakReference<TypeDefinition>(typeDef));
+        final WeakReference<TypeDefinition> pooledRef = fTypeDefinitionPool.get(checksum);
+        final TypeDefinition pooled = pooledRef == null ? null : pooledRef.get();
+        if(pooled != null) {
+            return pooled;
         }
 
-        return fTypeDefinitionPool.get(checksum).get();
+        fTypeDefinitionPool.put(checksum, new WeakReference<TypeDefinition>(typeDef));
+        return typeDef;
     }
 
     /**
