@@ -3,6 +3,8 @@ package com.mathworks.toolbox.coder.proj.settingsui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -245,6 +247,19 @@ class CoderSettingsDialogsTest {
             frame("settings.dialog").dispose();
         });
         assertEquals("40", shown[0]);
+    }
+
+    /** Asking twice for a project's temporary settings window shows one window, and closing the project's settings
+     * closes it. */
+    @Test
+    void aTemporarySettingsWindowOpensOnceAndClosesWithItsProject(@TempDir Path dir) throws Exception {
+        Project project = project(dir, "");
+        EventQueue.invokeAndWait(() -> {
+            NewSettingsDialog first = NewSettingsDialog.invokeTemporaryProject(project, null, null, null);
+            assertSame(first, NewSettingsDialog.invokeTemporaryProject(project, null, null, null));
+            NewSettingsDialog.close(project);
+            assertNull(frame("settings.dialog"));
+        });
     }
 
     /** Both settings windows fit the screen, buttons and all, however long a page of settings is. */
