@@ -72,6 +72,20 @@ class OpcPackageBuilderTest {
     }
 
     @Test
+    void writesPartsInSameNamedFoldersToTheirOwnPaths(@TempDir Path dir) throws IOException {
+        File file = dir.resolve("report.zip").toFile();
+        OpcPackageBuilder builder = new OpcPackageBuilder(file);
+        builder.addPart("html/img/a.png", "image/png", text("a"));
+        builder.addPart("src/img/b.png", "image/png", text("b"));
+        builder.commit();
+
+        try (ZipFile zip = new ZipFile(file)) {
+            assertEquals("a", entry(zip, "html/img/a.png"));
+            assertEquals("b", entry(zip, "src/img/b.png"));
+        }
+    }
+
+    @Test
     void refusesADuplicateRelationshipId(@TempDir Path dir) {
         OpcPackageBuilder builder = new OpcPackageBuilder(dir.resolve("r.zip").toFile());
         builder.addPart("a.xml", "application/xml", text("<a/>"));
