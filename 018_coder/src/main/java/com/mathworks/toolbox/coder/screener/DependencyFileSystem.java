@@ -115,7 +115,7 @@ public class DependencyFileSystem implements FileSystem {
     public DependencyFileList getList(FileLocation location) throws IOException {
         // Every list gets the same project path, the folder holding the root entry, whatever
         // location is listed.
-        String project = fDependencyNodeToLocation.get(FileLocation.ROOT).getParent().toFile().getAbsolutePath();
+        String project = getLocation(FileLocation.ROOT).getParent().toFile().getAbsolutePath();
         return new DependencyFileList(project, location);
     }
 
