@@ -60,4 +60,17 @@ class CoderTargetSettingsTest {
         assertEquals("COM3", reread.get("Port"));
         assertEquals("1.1", CoderTargetUtils.unmarshallFromConfiguration(saved).findByName("Blink Board").getVersion());
     }
+
+    @Test
+    void wholeNumberBeyondIntRangeReadsBack() throws Exception {
+        File file = dir.resolve("clock.prj").toFile();
+        Files.write(file.toPath(), ("<deployment-project plugin=\"plugin.coder\"><configuration name=\"clock\" target=\"target.unifiedcoder\">"
+                + "</configuration></deployment-project>").getBytes(StandardCharsets.UTF_8));
+        Configuration configuration = CoderRegistry.getInstance().loadAndRegisterProject(file).getConfiguration();
+
+        CoderTargetUtils.marshalToConfiguration(Collections.singletonMap("Clock Board",
+                Collections.<String, Object>singletonMap("TicksPerDay", 8640000000L)),
+                Collections.singletonMap("Clock Board", "1.0"), configuration);
+        assertEquals(8640000000L, CoderTargetUtils.getTargetSettings(configuration, "Clock Board").get("TicksPerDay"));
+    }
 }
