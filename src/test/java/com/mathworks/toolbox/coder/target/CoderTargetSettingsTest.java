@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import com.mathworks.project.impl.model.Configuration;
 import com.mathworks.project.impl.model.ProjectManager;
@@ -72,5 +75,31 @@ class CoderTargetSettingsTest {
                 Collections.<String, Object>singletonMap("TicksPerDay", 8640000000L)),
                 Collections.singletonMap("Clock Board", "1.0"), configuration);
         assertEquals(8640000000L, CoderTargetUtils.getTargetSettings(configuration, "Clock Board").get("TicksPerDay"));
+    }
+
+    @Test
+    void settingStoredAsTextReadsBackAsItsValue() {
+        InvocationHandler board = (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getId": return "Clock Board";
+                case "isSaveAsString": return true;
+                case "getDoNotStoreStorageKeys": return Collections.emptySet();
+                case "getParameterInfo": return Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {CtParameterInfo.class}, (p, m, a) -> Collections.emptyList());
+                default: return null;
+            }
+        };
+        StorageModel storage = new StorageModel(new IntegratedCoderTargetManager.DefaultSerializer()) {
+            @Override protected void persistChanges(Map<String, Map<String, Object>> data) {}
+            @Override public Set<String> getStoredTargets() { return Collections.emptySet(); }
+            @Override public String getStoredTargetVersion(String id) { return null; }
+            @Override public String getSerialized() { return null; }
+        };
+        CoderTarget target = new CoderTarget((CoderTargetTemplate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CoderTargetTemplate.class}, board), storage, null, null);
+
+        target.setStorageValue("Baud", 9600);
+        assertEquals(9600, target.getStorageValue("Baud"));
+        assertEquals("9600", storage.getPersistableData().get("Clock Board").get("Baud"));
     }
 }
