@@ -102,4 +102,12 @@ class CoderTargetSettingsTest {
         assertEquals(9600, target.getStorageValue("Baud"));
         assertEquals("9600", storage.getPersistableData().get("Clock Board").get("Baud"));
     }
+
+    @Test
+    void resetBoardForgetsItsSettings() {
+        CtDataMap map = CtDataMap.createDebugDataMap();
+        map.setValue("board.port", "COM3");
+        map.getNode("board").reset();
+        assertNull(map.getNode("board.port").getValue());
+    }
 }
