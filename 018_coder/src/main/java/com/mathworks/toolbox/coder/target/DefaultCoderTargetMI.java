@@ -299,11 +299,7 @@ public final class DefaultCoderTargetMI implements CoderTargetMI {
                 } finally {
                     // In a finally block so the idle flag comes back even if a handler or request
                     // callback throws.
-                    synchronized (IDLE_LOCK) {
-                        if (--sPendingQueries == 0) {
-                            sIdle = true;
-                        }
-                    }
+                    queryFinished();
                 }
             }
         };
@@ -311,15 +307,20 @@ public final class DefaultCoderTargetMI implements CoderTargetMI {
             submitInvocationContext(context, responseHandler);
         } catch (final IllegalStateException e) {
             // The response handler never runs, so this query no longer counts as outstanding.
-            synchronized (IDLE_LOCK) {
-                if (--sPendingQueries == 0) {
-                    sIdle = true;
-                }
-            }
+            queryFinished();
             throw e;
         }
 
         return messagingId;
+    }
+
+    // One initial values query is no longer outstanding; the idle flag comes back with the last one.
+    private static void queryFinished() {
+        synchronized (IDLE_LOCK) {
+            if (--sPendingQueries == 0) {
+                sIdle = true;
+            }
+        }
     }
 
     /**
