@@ -129,6 +129,7 @@ public final class CoderStepModel extends AbstractStepModel {
      */
     private static void revalidateSteps() {
         sCoderSteps = createDivergentStepList(true, GENERATE_CODE_STEP);
+        sHdlSteps = createDivergentStepList(false, GENERATE_CODE_STEP);
         // For consistency we give the FPC path access to all the Coder steps, though not all of
         // them are displayed.
         sFixedPointSteps = createDivergentStepList(false);
