@@ -44,11 +44,11 @@ public final class CoderWorkflowFrame extends LeakableObject {
         // Try to generate a reasonably sized window suitably proportioned to the screen
         final GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         final int screenHeight =
-            GuiUtils.scaleForDPI(ge.getMaximumWindowBounds().height);
+            ge.getMaximumWindowBounds().height;
         // Windows gets a wider base width.
         final int preferredWidth = GuiUtils.scaleForDPI(PlatformInfo.isWindows() ? 1045 : 980);
         // Height is capped at 740 and at the usable screen height.
-        final int preferredHeight = GuiUtils.scaleForDPI(Math.min(screenHeight, 740));
+        final int preferredHeight = Math.min(screenHeight, GuiUtils.scaleForDPI(740));
         // The minimum size is 80% of the preferred size; for a width of 1045 that is 836.
         fFrame.setSize(preferredWidth, preferredHeight);
         // However, don't make it tooooo small.
