@@ -198,6 +198,7 @@ public class OverviewPanel implements StepView {
                 a.subtract(new Area(createArrowPath(c, 1)));
                 g2.fill(a);
             }
+            g2.dispose();
         }
 
         private void rebuild() {
