@@ -310,7 +310,7 @@ public final class WorkflowAdvisor {
                 // instead go to first step in the workflow
                 initialStep = model.getFirstStep();
             } else {
-                initialStep = currentWorkflowStep;
+                initialStep = validateStartingStep(currentWorkflowStep);
             }
         }
         if (initialStep == null) {
