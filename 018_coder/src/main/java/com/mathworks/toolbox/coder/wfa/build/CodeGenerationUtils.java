@@ -204,12 +204,20 @@ public final class CodeGenerationUtils {
             long lastModified = f.lastModified();
             long size         = f.length();
     
-            crc.update((int) (lastModified >>> 32));
-            crc.update((int) (lastModified & (-1)));
-            crc.update((int) (size         >>> 32));
-            crc.update((int) (size         & (-1)));
+            updateInt(crc, (int) (lastModified >>> 32));
+            updateInt(crc, (int) (lastModified & (-1)));
+            updateInt(crc, (int) (size         >>> 32));
+            updateInt(crc, (int) (size         & (-1)));
         }
         return Long.toString(crc.getValue());
+    }
+
+    /** Update the checksum with all four bytes of the value, most significant first. */
+    private static void updateInt(CRC32 crc, int value) {
+        crc.update(value >>> 24);
+        crc.update(value >>> 16);
+        crc.update(value >>> 8);
+        crc.update(value);
     }
 
     /**
