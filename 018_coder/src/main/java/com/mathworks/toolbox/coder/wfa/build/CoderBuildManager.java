@@ -305,6 +305,7 @@ public final class CoderBuildManager {
                 addAllAbsoluteFiles(result.getBuildOutputFiles(), compiledOutputs);
                 addAllAbsoluteFiles(result.getBinaries(), compiledOutputs);
                 addAllAbsoluteFiles(result.getExampleMainFiles(), compiledOutputs);
+                addAllAbsoluteFiles(crawlDirectory(result.getBuildOutputRoot(), fOutputFileFilter, null), compiledOutputs);
                 
                 if (result.getHtmlReport() != null) {
                     compiledOutputs.add(result.getHtmlReport().getAbsoluteFile());
