@@ -1196,8 +1196,9 @@ public class GenerateCodeView extends AbstractCoderStepView {
             boolean newState = enabled && fBuildSucceeded && fTestAction.isEnabled() &&
                                Utilities.isUseECoder(getApp().getModel().getConfiguration());
             fPolyspaceAction.setEnabled(newState);
-            // Closes whatever popup is open, not only the Polyspace panel.
-            if (!fPolyspaceAction.isEnabled() && fPolyspacePanel != null)
+            // Closes the open popup only when it is the Polyspace panel.
+            if (!fPolyspaceAction.isEnabled() && fPolyspacePanel != null &&
+                fPolyspacePanel.equals(getIdeClient().getPopupBarManager().getContent()))
                 getIdeClient().getPopupBarManager().closePopup();
         }
     }
