@@ -354,7 +354,12 @@ public final class HDLCodePopupContentView extends AbstractEditableCodePopupCont
                         public void run(String value) {
                             // The digit filter means only non-negative digit strings reach
                             // parseInt.
-                            fParam.performSetValue(fKey, Integer.parseInt(value));
+                            try {
+                                fParam.performSetValue(fKey, Integer.parseInt(value));
+                            } catch (NumberFormatException e) {
+                                // Out of int range; show the current value again
+                                fTextField.setText(fParam.getValue(fKey).toString());
+                            }
                         }
                     };
                 }
@@ -416,6 +421,11 @@ public final class HDLCodePopupContentView extends AbstractEditableCodePopupCont
                         return this;
                     }
                 });
+                // The initial selection comes from the model's current value, not the default, and
+                // is skipped when there is no default.
+                if (fDefaultValue != null) {
+                    fCombo.setSelectedItem(fParameter.getValue(fKey));
+                }
                 // Fire a commit request whenever the selection changes
                 fCombo.addActionListener(new ActionListener() {
                     @Override
@@ -438,20 +448,21 @@ public final class HDLCodePopupContentView extends AbstractEditableCodePopupCont
                                 return new ParameterRunnable<String>() {
                                     @Override
                                     public void run(String value) {
-                                        // Boolean.parseBoolean yields true only for "true" in any
-                                        // case; any other text gives false.
-                                        fParameter.performSetValue(fKey, Boolean.parseBoolean(value));
+                                        // The committed text is matched back to the combo entry
+                                        // whose toString it is.
+                                        for (int i = 0; i < fComboModel.getSize(); i++) {
+                                            final T item = fComboModel.getElementAt(i);
+                                            if (item != null && item.toString().equals(value)) {
+                                                fParameter.performSetValue(fKey, item);
+                                                return;
+                                            }
+                                        }
                                     }
                                 };
                             }
                         });
                     }
                 });
-                // The initial selection comes from the model's current value, not the default, and
-                // is skipped when there is no default.
-                if (fDefaultValue != null) {
-                    fCombo.setSelectedItem(fParameter.getValue(fKey));
-                }
             }
 
             return fCombo;
