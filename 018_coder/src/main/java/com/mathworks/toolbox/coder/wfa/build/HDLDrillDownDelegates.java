@@ -266,7 +266,7 @@ public final class HDLDrillDownDelegates {
                 Object value = null;
                 for (Object key : fKeys) {
                     if (value != null) {
-                        if (!param.getValue(key).equals(value)) {
+                        if (!value.equals(param.getValue(key))) {
                             return "";
                         }
                     } else {
