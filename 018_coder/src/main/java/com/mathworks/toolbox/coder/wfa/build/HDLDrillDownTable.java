@@ -133,6 +133,7 @@ public final class HDLDrillDownTable<T> {
             public void run() {
                 fComponent.removeAll();
                 fStateToggler.deactivate();
+                fLastVisible = false;
                 update();
             }
         });
@@ -334,6 +335,7 @@ public final class HDLDrillDownTable<T> {
         private final PropertyChangeListener fDividerListener;
         private final double fExpandedProportion;
         private double fLastProportion;
+        private boolean fActive;
 
         AnimatedBaitAndSwitchToggleAction(double expandedProportion, JComponent leftWidget,
                 JComponent rightWidget) {
@@ -366,6 +368,7 @@ public final class HDLDrillDownTable<T> {
 
         @Override
         public void activate() {
+            fActive = true;
             // The left widget is moved from the plain panel into the split pane, so the panel is
             // taken out of fComponent first.
             fComponent.remove(fPanel);
@@ -399,6 +402,7 @@ public final class HDLDrillDownTable<T> {
 
         @Override
         public void deactivate() {
+            fActive = false;
             // If the user has manually resized, we want to cancel that listener.
             fSplitPane.removePropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY,
                     fDividerListener);
@@ -411,6 +415,10 @@ public final class HDLDrillDownTable<T> {
             doDividerAnimation(proportion, 1.0, new Runnable() {
                 @Override
                 public void run() {
+                    // An activate() made while this collapse was running keeps the split pane.
+                    if (fActive) {
+                        return;
+                    }
                     // The split pane must be removed before the left widget is added back into the
                     // plain panel.
                     fComponent.remove(fSplitPane);
