@@ -90,11 +90,13 @@ public final class HDLParameterCellEditorFactory<T> extends FauxColumnEditorFact
 
         PropertyTableCellEditor result = null;
 
-        // Integer, Double and Boolean need an exact class match. Any enum class is accepted
-        // through isAssignableFrom. Every other value type, String included, reaches the exception
-        // below.
+        // Integer, Double, Boolean and String need an exact class match. Any enum class is accepted
+        // through isAssignableFrom. Every other value type reaches the exception below.
         if (paramToEdit.getValueType().equals(Integer.class)) {
             result = createIntegerEditor(table, paramToEdit);
+
+        } else if (paramToEdit.getValueType().equals(String.class)) {
+            result = createStringEditor(table, paramToEdit);
 
         } else if (paramToEdit.getValueType().equals(Double.class)) {
             result = createDoubleEditor(table, paramToEdit);
