@@ -298,10 +298,10 @@ public final class HDLTableUtils {
                 if (currentParamString != null) {
                     // Each entry is written as "[Name = value]", so two parameters with values
                     // give text such as "[A = 1],[B = 2]".
-                    valString.append('[').append(HDLExtendedModel.getDisplayString(parameter)).append(" = ").append(currentParamString).append(']');
-                    if (paramIt.hasNext()) {
+                    if (valString.length() > 0) {
                         valString.append(',');
                     }
+                    valString.append('[').append(HDLExtendedModel.getDisplayString(parameter)).append(" = ").append(currentParamString).append(']');
                 }
             }
 
@@ -598,7 +598,9 @@ public final class HDLTableUtils {
             }
             // Every restore() must pair with an earlier save(). With an empty stack, Stack.pop()
             // throws EmptyStackException.
-            fStateStack.pop();
+            Map<Field, Number> popped = fStateStack.pop();
+            fState.clear();
+            fState.putAll(popped);
             return this;
         }
 
@@ -720,12 +722,16 @@ public final class HDLTableUtils {
                 if (parts.length == 2 && FIELD_MAP.containsKey(parts[0])) {
                     field = FIELD_MAP.get(parts[0]);
                     try {
+                        Number value = null;
                         if (field.getType().equals(int.class)) {
-                            field.setInt(fGbc,
-                                    Integer.parseInt(parts[1]));
+                            value = Integer.parseInt(parts[1]);
+                            field.setInt(fGbc, value.intValue());
                         } else if (field.getType().equals(double.class)) {
-                            field.setDouble(fGbc,
-                                    Double.parseDouble(parts[1]));
+                            value = Double.parseDouble(parts[1]);
+                            field.setDouble(fGbc, value.doubleValue());
+                        }
+                        if (value != null && !GBC_IGNORE.contains(parts[0])) {
+                            fState.put(field, value);
                         }
                     } catch (NumberFormatException ignore) {
                     } catch (IllegalAccessException ignore) {
