@@ -289,7 +289,7 @@ final class InferenceTable implements Selector {
                     });
 
                     fTable.getSelectionModel().addChangeListener(fTableSelectionListener);
-                    fTable.getSelectionModel().setAllowMultiselect(true);
+                    fTable.getSelectionModel().setAllowMultiselect(fContext.allowMultipleSelection());
 
 
                     // The first column gets 0.2, the last 0.4, and the middle ones share the
