@@ -182,6 +182,7 @@ public final class SettingsPanel {
         }
 
         fDisposables.clear();
+        fApp.getModel().removePropertyChangeListener(fConfigurationListener);
     }
 
     private void selectTabByName(String name) {
@@ -416,6 +417,11 @@ public final class SettingsPanel {
 
         void reset() {
             resetContentPane();
+            for (Component component : fButtonBar.getComponents()) {
+                if (component instanceof TabButton) {
+                    fGroup.remove((TabButton)component);
+                }
+            }
             fButtonBar.removeAll();
             fButtonBar.revalidate();
             fButtonBar.repaint();
