@@ -20,6 +20,7 @@ public final class UnifiedBuildResult implements BuildResult
     private final List<File> fExampleMainFiles;
     private final List<File> fBinaries;
     private final File fHtmlReport;
+    private final File fInferenceReportMatFile;
     
     public UnifiedBuildResult(@NotNull final String buildOutputRoot,
                               final String[]        buildOutputFiles,
@@ -37,6 +38,7 @@ public final class UnifiedBuildResult implements BuildResult
     {
         fBuildOutputRoot = buildOutputRoot;
         fHtmlReport = htmlReport;
+        fInferenceReportMatFile = inferenceReportMatFile;
         // Copies the list, so later changes to the caller's list are not seen here.
         fBuildOutputFiles = Collections.unmodifiableList(new ArrayList<File>(buildOutputFiles));
 
@@ -141,6 +143,6 @@ public final class UnifiedBuildResult implements BuildResult
     @Override
     public File getInferenceReportMatFile()
     {
-        return new File(getBuildOutputRoot(), "guiReport.mat");
+        return fInferenceReportMatFile;
     }
 }
