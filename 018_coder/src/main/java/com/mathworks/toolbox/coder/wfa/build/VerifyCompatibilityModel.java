@@ -455,7 +455,7 @@ public final class VerifyCompatibilityModel {
                                     fView.processCompleting(StepPhase.BUILD, FailureCode.FAILED_BUILD);
                                 } else {
                                     fView.processCompleting(StepPhase.BUILD, null);
-                                    fView.processCompleting(StepPhase.TEST, isRestoring() ? null : FailureCode.FAILED_TEST);
+                                    fView.processCompleting(StepPhase.TEST, STATUS_FAILED_TEST.equals(getSerializedStatus()) ? FailureCode.FAILED_TEST : null);
                                     fView.init(false);
                                 }
                             }
