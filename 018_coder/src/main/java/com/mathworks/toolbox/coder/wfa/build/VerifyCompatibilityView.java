@@ -129,6 +129,7 @@ public class VerifyCompatibilityView extends AbstractCoderStepView {
     private boolean fAddedTestResultsTab;
     private boolean fTestFailed;
     private boolean fTestPhase;
+    private boolean fHistoryListenerAdded;
     private boolean fFullView = true;
 
     public VerifyCompatibilityView(CoderApp app, StepModel step, Step stepInfo) {
@@ -313,7 +314,13 @@ public class VerifyCompatibilityView extends AbstractCoderStepView {
 
             @Override
             protected void update() {
-                fInferenceTable.update();
+                showInferenceTable();
+                MJUtilities.runOnEventDispatchThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fInferenceTable.update();
+                    }
+                });
             }
         }, getApp(), true, false){
             @Override
@@ -382,7 +389,8 @@ public class VerifyCompatibilityView extends AbstractCoderStepView {
         if (fIntroPrompt.getText().isEmpty()) {
             if (!historyModel.isEmpty()) {
                 fIntroPrompt.setText(historyModel.getLastCommand());
-            } else {
+            } else if (!fHistoryListenerAdded) {
+                fHistoryListenerAdded = true;
                 historyModel.addChangeListener(new ChangeListener() {
                     @Override
                     public void stateChanged(ChangeEvent e) {
