@@ -49,7 +49,9 @@ public abstract class ActionLink
         fLabel.addMouseListener(new MouseAdapter(){
             public void mouseReleased(final MouseEvent e)
             {
-                ActionLink.this.invoke();
+                if (fEnabled) {
+                    ActionLink.this.invoke();
+                }
             }
         });
 
@@ -76,6 +78,7 @@ public abstract class ActionLink
                 if (fEnableTimer != null) {
                     fEnableTimer.stop();
                 }
+                fEnabled = enabled;
 
                 // Each 10 ms tick moves saturation by 0.02. A full fade from 0.041 to 1.0 takes
                 // about 48 ticks, roughly half a second.
