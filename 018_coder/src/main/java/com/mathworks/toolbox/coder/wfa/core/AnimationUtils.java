@@ -250,7 +250,7 @@ public final class AnimationUtils {
                         }
 
                         if (requested != null && isKeepGoing()) {
-                            final BufferedImage its = fTask.run();
+                            final BufferedImage its = requested.run();
                             synchronized (fInternalLock) {
                                 // The buffer is stored even if a newer request has already
                                 // arrived.
@@ -377,10 +377,10 @@ public final class AnimationUtils {
                                                           int startDecayIndex) {
         final double blinkRate = 0.001;
         // The per-blink decay makes the amplitude factor reach 0.001 over the given span. For 5
-        // and 0 the rate is about 0.251, so each peak is about 0.749 of the previous one. Decay is
-        // applied from blink 0. Equal indices divide by zero, which gives a rate of 0, so nothing
-        // fades.
-        final double blinkDecayRate = Math.pow(blinkRate, 1.0 / (endBlinkIndex - startDecayIndex));
+        // and 0 the rate is about 0.749, so each peak is about 0.251 of the previous one. Decay is
+        // applied from blink 0. Equal indices divide by zero, which gives a rate of 1, so only
+        // blink 0 shows.
+        final double blinkDecayRate = 1 - Math.pow(blinkRate, 1.0 / (endBlinkIndex - startDecayIndex));
         return createDecayingBlinkTrack(blinkPeriodInMillis, endBlinkIndex, 0, blinkDecayRate);
     }
 
