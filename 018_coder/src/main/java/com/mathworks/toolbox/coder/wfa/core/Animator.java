@@ -187,8 +187,7 @@ public final class Animator {
                     if (relativeTime < 1.0) {
                         // The elapsed time carries over. At 0.4 of a 1000 ms track, the new
                         // context starts 400 ms in.
-                        context.setRelativeTime(relativeTime);
-                        context.startup();
+                        context.setRelativeTime(current.isForward() == context.isForward() ? relativeTime : 1.0 - relativeTime);
                     }
                 }
 
