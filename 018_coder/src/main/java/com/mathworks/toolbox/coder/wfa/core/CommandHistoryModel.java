@@ -100,6 +100,7 @@ public final class CommandHistoryModel {
 
         // Otherwise, add the command.
         fCommands.add(command);
+        fAssociatedFiles.keySet().retainAll(getCommands());
         // Listeners are notified before any file is found, and a later association fires a second
         // event.
         fChangeListeners.stateChanged(new ChangeEvent(this));
