@@ -1006,6 +1006,9 @@ public abstract class CustomCommandWindow  {
             commands.remove((int) index);
             menu.setVisible(false);
             menu.dispose();
+            if (fCurrentPopup == menu) {
+               fCurrentPopup = null;
+            }
 
             // Reload
             if (!commands.isEmpty()) {
@@ -1044,6 +1047,9 @@ public abstract class CustomCommandWindow  {
             final Holder<Boolean> ignoreNext = new Holder<Boolean>(false);
             item.addActionListener(new ActionListener() {
                public void actionPerformed(final ActionEvent actionEvent) {
+                  if (fCurrentPopup == menu) {
+                     fCurrentPopup = null;
+                  }
                   if (!ignoreNext.get()) {
                      setText(snippet);
                      fTextPane.requestFocus();
