@@ -132,7 +132,7 @@ public class FunctionNamePrompt extends FormattedTextField {
         final Set<String> namesInCurrentFolder = getNamesInCurrentFolder();
 
         // Resolve the tab-completion. If this doesn't work, silently return.
-        final Future<TabCompletionResults> results = new TabCompletionImpl().getCompletions(getText());
+        final Future<TabCompletionResults> results = new TabCompletionImpl().getCompletions(origin);
         // results.get() blocks, so the wait happens on a fresh thread. The continuation therefore
         // also runs on that thread.
         Thread tabCompletionGUIInfoThread = new Thread(new Runnable() {
