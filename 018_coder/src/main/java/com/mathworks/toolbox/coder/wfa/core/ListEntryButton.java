@@ -180,6 +180,7 @@ public final class ListEntryButton extends MJButton {
             g.setStroke(new BasicStroke(1.6f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
             g.draw(triangle);
         }
+        g.dispose();
         return new ImageIcon(image);
     }
 }
