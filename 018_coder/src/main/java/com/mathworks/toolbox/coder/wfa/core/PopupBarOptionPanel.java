@@ -150,6 +150,9 @@ public abstract class PopupBarOptionPanel implements PopupBarContent {
 
         CellConstraints cc = new CellConstraints();
         fComponent.add(fContentPane, cc.xy(1, 1));
+        if (buttonHeader != null) {
+            fComponent.add(buttonHeader, cc.xy(3, 1));
+        }
     }
 
     protected MJButton createRunButton() {
