@@ -815,7 +815,7 @@ public final class CallTreeFileSetView extends FileScopedTree
                     // right of the row's own bounds, where isOverPosLabel places the position
                     // label, still count as hovering this row.
                     bounds.setSize((int) (bounds.width + vis.getMaxX() - bounds.getMaxX()),
-                            (int) (bounds.height + vis.getMaxX() - bounds.getMaxX()));
+                            bounds.height);
                     if (bounds.contains(e.getPoint())) {
                         fHoverRow = hoverRow;
                         fMousePoint = e.getPoint();
@@ -1394,7 +1394,10 @@ public final class CallTreeFileSetView extends FileScopedTree
                             @Override
                             public void caretUpdate(final CaretEvent caretEvent)
                             {
-                                view.getComponent().repaint();
+                                final CallTreeFileSetView current = fView.get();
+                                if (current != null) {
+                                    current.getComponent().repaint();
+                                }
                             }
                         });
                     }
