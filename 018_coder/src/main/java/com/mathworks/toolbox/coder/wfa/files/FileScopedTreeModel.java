@@ -420,6 +420,10 @@ public final class FileScopedTreeModel implements TreeModel {
                 }
             }
 
+            if (!tmpIndices.isEmpty()) {
+                fDispatcher.treeNodesRemoved(new TreeModelEvent(this, getPath(next, true), toIntArray(tmpIndices), deletedChildren.toArray()));
+            }
+
             tmpIndices.clear();
             deletedChildren.clear();
 
