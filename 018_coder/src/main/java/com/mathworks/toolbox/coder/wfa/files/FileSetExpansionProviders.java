@@ -178,7 +178,7 @@ public final class FileSetExpansionProviders {
         @NotNull
         @Override
         public FileScopedNode createChildPlaceholder() {
-            return new FileScopedNode(getItem().getParent(),
+            return new FileScopedNode(getItem(),
                     Function.unspecializedFunction(getItem().getAssociatedFile(), "..."));
         }
 
