@@ -179,6 +179,7 @@ public class FileSetPanel extends AbstractFileSetView {
     @Override
     public void setEnabled(boolean enabled) {
         fComponent.setEnabled(enabled);
+        fList.setEnabled(enabled);
     }
 
     /**
@@ -206,8 +207,14 @@ public class FileSetPanel extends AbstractFileSetView {
                         return match;
                     }
                 }
-                // One file with an extension and one without returns 0 unless the priority list
-                // decides, leaving their order to the stable sort.
+                // Unless the priority list decides, a file without an extension sorts after a
+                // file with one.
+                if (ext1 == null) {
+                    return 1;
+                }
+                if (ext2 == null) {
+                    return -1;
+                }
                 if (ext1 != null && ext2 != null) {
                     int cmp = ext1.compareTo(ext2);
                     return (cmp != 0) ? cmp : o1.getName().compareTo(o2.getName());
