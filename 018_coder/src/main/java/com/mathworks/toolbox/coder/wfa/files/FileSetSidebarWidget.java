@@ -47,7 +47,7 @@ public final class FileSetSidebarWidget {
     /** @deprecated Use FileSetSidebarWidget(boolean) instead. */
     @Deprecated
     public FileSetSidebarWidget(Configuration configuration, boolean enableExpansion) {
-        this(true);
+        this(enableExpansion);
     }
 
     /** @deprecated Use FileSetSidebarWidget(boolean) instead. */
@@ -339,6 +339,9 @@ public final class FileSetSidebarWidget {
 
         void setExpanded(boolean expanded) {
             fExpanded = expanded;
+            if (fButton != null) {
+                fButton.setSelected(!expanded);
+            }
             expandOrCollapse(expanded, this);
         }
 
