@@ -51,7 +51,7 @@ public final class FlatView {
         final Converter<Function, Collection<Function>> collapseProvider = new Converter<Function, Collection<Function>>() {
             @Override
             public Collection<Function> convert(final Function value) {
-                return specializations.containsKey(value.getFile()) ?
+                return specializations.containsKey(value) ?
                     new LinkedList<Function>(specializations.get(value)) :
                     Collections.<Function>emptyList();
             }
@@ -276,10 +276,13 @@ public final class FlatView {
                                         children.add(new FileScopedNode(value, function, file));
                                     }
                                 }
-                                // Specializations are not distinguished by files, so add them
-                                // at the top level.
+                                // Specializations are grouped under their unspecialized function,
+                                // so add each key once, under its own file, unless already listed.
                                 for (final Function specialization : fSpecializations.keySet()) {
-                                    children.add(new FileScopedNode(value, specialization, file));
+                                    if (file.equals(specialization.getFile()) &&
+                                        !functions.get(file).contains(specialization)) {
+                                        children.add(new FileScopedNode(value, specialization, file));
+                                    }
                                 }
                             }
                         }
