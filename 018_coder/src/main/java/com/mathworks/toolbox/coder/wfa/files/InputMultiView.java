@@ -168,9 +168,9 @@ public class InputMultiView extends AbstractFileSetView {
                 itr.remove();
             }
         }
-        // The combo is filled from the model's input source sets, and the active set is
+        // The combo is filled from the pruned new sets, and the active set is
         // re-selected afterwards.
-        fSourceSelector.setSourceSets(fContext.getApp().getModel().getInputSourceSets());
+        fSourceSelector.setSourceSets(newSets);
         fSourceSelector.setSelectedItem(fContext.getApp().getModel().getActiveInputSourceSet());
         fActivatableSets.clear();
         fActivatableSets.addAll(newSets);
