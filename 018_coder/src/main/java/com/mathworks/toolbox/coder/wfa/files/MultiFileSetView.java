@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -499,7 +500,14 @@ public class MultiFileSetView extends AbstractFileSetView {
 
         void remove(JComponent component) {
             fComponent.remove(component);
-            fComponentMap.remove(fKeys.remove(component));
+            Iterator<Map.Entry<Object, JComponent>> it = fComponentMap.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<Object, JComponent> entry = it.next();
+                if (entry.getValue() == component) {
+                    fKeys.remove(entry.getKey());
+                    it.remove();
+                }
+            }
         }
 
         void show(Object key) {
