@@ -280,13 +280,12 @@ final class SidebarLayout implements LayoutManager2 {
                     // with no predecessor.
                     current.getNext().setPrevious(null);
                 }
-            } else {
-                fHeaderTip = current;
-            }
-            if (current.getNext() == null) {
+                if (current == fHeaderTip) {
+                    fHeaderTip = current.getPrevious();
+                }
                 break;
             }
-            current = current.getNext();
+            current = current.getPrevious();
         }
     }
 
