@@ -243,7 +243,7 @@ public final class SlidingPanel extends MJPanel {
             totalWidth += preferredSize.width;
         }
         // Hidden components are counted here too. Three 16-wide buttons give 48 + 2 * 4 = 56.
-        return new Dimension(totalWidth + (components.length - 1) * fPadding, maxHeight);
+        return new Dimension(totalWidth + Math.max(0, components.length - 1) * fPadding, maxHeight);
     }
     
     /**
@@ -308,7 +308,7 @@ public final class SlidingPanel extends MJPanel {
                         // fully transparent pixels are left as they are.
                         int alpha = monochromeImage.getRGB(i, j) >>> 24;
                         if (alpha > 0) {
-                            monochromeImage.setRGB(i, j, UNSELECTED_COLOR.getRGB() | (alpha << 24));
+                            monochromeImage.setRGB(i, j, (UNSELECTED_COLOR.getRGB() & 0x00FFFFFF) | (alpha << 24));
                         }
                     }
                 }
