@@ -117,7 +117,9 @@ public final class TreeExpansionStateManager {
 
                     // Move the listener to the new model, then rebuild the tracked set from what
                     // the tree shows as expanded for that model.
-                    fTree.getModel().addTreeModelListener(modelListener);
+                    if (fTree.getModel() != null) {
+                        fTree.getModel().addTreeModelListener(modelListener);
+                    }
                     reset();
                 }
             });
@@ -214,13 +216,13 @@ public final class TreeExpansionStateManager {
             return;
         }
 
-        // Pre-order: each node is handled before its children. The child count is read again on
+        // Post-order: each node is handled after its children. The child count is read again on
         // every loop pass.
-        runnable.run(subtreePath);
         for (int i = 0; i < model.getChildCount(subtreePath.getLastPathComponent()); i++) {
             runOnSubTree(subtreePath.pathByAddingChild(model.getChild(subtreePath.getLastPathComponent(), i)),
                 runnable);
         }
+        runnable.run(subtreePath);
     }
 
     /**
@@ -247,7 +249,7 @@ public final class TreeExpansionStateManager {
         fExpanded.clear();
 
         Enumeration<TreePath> expanded = null;
-        if (fTree.getModel().getRoot() != null) {
+        if (fTree.getModel() != null && fTree.getModel().getRoot() != null) {
             expanded = fTree.getExpandedDescendants(new TreePath(
                         fTree.getModel().getRoot()));
         }
@@ -355,7 +357,7 @@ public final class TreeExpansionStateManager {
         toBeExpanded.removeAll(parentSet);
 
         // Take a copy now, so a later save() cannot change which selection this restore applies.
-        final TreePath[] toBeSelected = fSelectedPaths != null
+        final TreePath[] toBeSelected = isRestoreSelections() && fSelectedPaths != null
             ? Arrays.copyOf(fSelectedPaths, fSelectedPaths.length) : null;
 
         // Defer the tree changes to the event thread, after the current event, such as a model
