@@ -45,6 +45,7 @@ public final class DefaultFixedPointStepCustomizer implements FixedPointStepCust
     private AnalysisOptionPanel fAnalysisPanel;
     private FixedPointTestOptionPanel fTestOptions;
     private FixedPointTestFileBinder fTestFileBinder;
+    private PropertyChangeListener fConfigurationListener;
 
     @Override
     public void init(@NotNull final StepContext stepContext) {
@@ -156,7 +157,9 @@ public final class DefaultFixedPointStepCustomizer implements FixedPointStepCust
     }
 
     @Override
-    public void dispose() { }
+    public void dispose() {
+        fStepContext.getApp().getModel().getConfiguration().removePropertyChangeListener(fConfigurationListener);
+    }
 
     @Override
     public boolean isRunWithLogs() {
@@ -273,14 +276,15 @@ public final class DefaultFixedPointStepCustomizer implements FixedPointStepCust
 
             // The tooltip depends on the analysis mode, so it is rebuilt whenever
             // "var.FixedPointAnalysisMode" changes.
-            fStepContext.getApp().getModel().getConfiguration().addPropertyChangeListener(new PropertyChangeListener() {
+            fConfigurationListener = new PropertyChangeListener() {
                 @Override
                 public void propertyChange(@NotNull final PropertyChangeEvent event) {
                     if (event.getPropertyName().equals("var.FixedPointAnalysisMode")) {
                         setTip(fAnalysisPanel.getContextualTooltip());
                     }
                 }
-            });
+            };
+            fStepContext.getApp().getModel().getConfiguration().addPropertyChangeListener(fConfigurationListener);
 
             // Sets the initial tooltip; the listener above only updates it on later changes.
             setTip(fAnalysisPanel.getContextualTooltip());
