@@ -52,7 +52,7 @@ final class DeriveRangesAction extends PopupBarToggleAction {
                 graphics.draw(new Line2D.Double(6, 14, 7, 14));
                 graphics.draw(new Line2D.Double(6, 18, 7, 18));
                 /* ] */
-                graphics.draw(new Line2D.Double(11, 6, 11, 11));
+                graphics.draw(new Line2D.Double(11, 6, 11, 10));
                 graphics.draw(new Line2D.Double(11, 6, 10, 6));
                 graphics.draw(new Line2D.Double(11, 10, 10, 10));
                 graphics.draw(new Line2D.Double(11, 14, 11, 18));
