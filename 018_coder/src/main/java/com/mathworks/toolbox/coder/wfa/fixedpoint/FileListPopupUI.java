@@ -84,7 +84,7 @@ public final class FileListPopupUI extends LightweightComboBoxUI {
     private Point fMousePoint;
 
     /** Cell row the mouse is over (or -1) */
-    private int fMouseRow;
+    private int fMouseRow = -1;
 
     FileListPopupUI(final TestFileSubset testFileSubset,
                     final FixedPointDataAdapter dataAdapter)
