@@ -573,13 +573,15 @@ public final class FixedPointAppFacetImpl extends FixedPointAppFacet {
         if (fView == null || !fCustomizer.isRequiresInputTypes() || !getApp().getAdvisor().getModel().getCurrentStep().equals(CoderStepModel.CONVERT_TO_FIXED_POINT_STEP)) {
             return;
         }
-        // The view stays disabled after the dialog and is re-enabled only on the next
-        // viewActivated.
+        // If the user agrees, the view stays disabled and is re-enabled on the next
+        // viewActivated; otherwise it is re-enabled right after the dialog.
         fView.setGlobalDisable(true);
         boolean shouldModifyModel = fView.showEntryPointAlteredDialog();
         if (shouldModifyModel) {
             // The user agreed to redo input types, so the workflow moves back to that step.
             getApp().getAdvisor().getModel().setCurrentStep(CoderStepModel.DEFINE_INPUT_TYPES_STEP, false);
+        } else {
+            fView.setGlobalDisable(false);
         }
     }
 }
