@@ -133,6 +133,7 @@ public final class FixedPointView extends AbstractCoderStepView {
     private boolean fConversionExplicitlySet;
     private boolean fAlreadyReadyBefore;
     private boolean fGlobalDisable;
+    private boolean fScreenerUpdateWasSuppressed;
     private boolean fDisposed;
 
     public FixedPointView(final CoderApp app,
@@ -336,6 +337,7 @@ public final class FixedPointView extends AbstractCoderStepView {
                 // The flag is sticky. A failed derived-range run does not clear a flag already set
                 // by an earlier simulation or a successful derivation.
                 fSimmedOrDerived = fSimmedOrDerived || success;
+                updateActionState();
             }
 
             @Override
@@ -586,6 +588,7 @@ public final class FixedPointView extends AbstractCoderStepView {
         installAppListeners();
         fToolbarBuilder = toolbarBuilder;
         // Screener updates are suppressed while this step is active.
+        fScreenerUpdateWasSuppressed = getApp().getModel().isSuppressScreenerUpdate();
         getApp().getModel().setSuppressScreenerUpdate(true);
 
         fIde.activate();
@@ -629,6 +632,7 @@ public final class FixedPointView extends AbstractCoderStepView {
         // Listeners are removed while the view is inactive, so source and screener changes during
         // that time trigger no refresh check and no initial build.
         uninstallAppListeners();
+        getApp().getModel().setSuppressScreenerUpdate(fScreenerUpdateWasSuppressed);
         saveAllEditedFiles();
         fFacetModel.viewDeactivated();
         fIde.deactivate();
@@ -973,13 +977,13 @@ public final class FixedPointView extends AbstractCoderStepView {
             @Override
             protected boolean isTreatAsSource(final File file,
                                               final boolean isOutputView) {
-                // MATLAB source files always count as source. Outside the output view, every file
+                // MATLAB source files always count as source. In the output view, every file
                 // also counts as source when the customizer treats output as source.
                 return super.isTreatAsSource(file, isOutputView) ||
                         // treat MATLAB source files as source
                         CoderFileSupport.isMatlabSourceFile(file) ||
                         // Treat the output files as source if said via the customizer
-                        (!isOutputView && fCustomizer.isTreatOutputAsSource());
+                        (isOutputView && fCustomizer.isTreatOutputAsSource());
             }
 
             @Override
