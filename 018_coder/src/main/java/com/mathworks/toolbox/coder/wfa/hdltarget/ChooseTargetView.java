@@ -883,7 +883,12 @@ public class ChooseTargetView extends AbstractCoderStepView {
                             }
                         }
                         final Map<String, OptionListWithDefault> updatedOptions = new LinkedHashMap<String, OptionListWithDefault>();
-                        loadCascadingOptions(paramMap, iterator, updatedOptions, keepCurrentValues);
+                        RuntimeException failure = null;
+                        try {
+                            loadCascadingOptions(paramMap, iterator, updatedOptions, keepCurrentValues);
+                        } catch (RuntimeException e) {
+                            failure = e;
+                        }
 
                         MJUtilities.runOnEventDispatchThread(new Runnable() {
                             @Override
@@ -924,6 +929,9 @@ public class ChooseTargetView extends AbstractCoderStepView {
                                 });
                             }
                         });
+                        if (failure != null) {
+                            throw failure;
+                        }
                     }
                 });
             }
