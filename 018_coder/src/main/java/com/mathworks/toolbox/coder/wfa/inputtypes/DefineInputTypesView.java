@@ -193,6 +193,7 @@ public final class DefineInputTypesView extends AbstractCoderStepView {
 
 			@Override
 			public void stateChanged(IDPChangeEvent<?> event) {
+				fGlobalsLoadFailed = false;
 				changeEvent();
 			}
 		};
@@ -232,6 +233,7 @@ public final class DefineInputTypesView extends AbstractCoderStepView {
 
 				@Override
 				public void run() {
+					fGlobalsLoadFailed = false;
 					changeEvent();
 				}}, helpKeyConverter);
 
@@ -877,7 +879,10 @@ public final class DefineInputTypesView extends AbstractCoderStepView {
 			fGlobals.setVariables(IDPUtils.parseGlobals(getApp().getModel().getConfiguration(), fGlobalsChangeListener));
 			getApp().getModel().setUseGlobalVariables(!fGlobals.isEmpty());
 		} catch (Exception e) {
-			// Parsing errors are not reported.
+			// Parsing errors are printed, and the stored globals are not saved over until the
+			// user edits the globals.
+			fGlobalsLoadFailed = true;
+			System.out.println(e.getMessage());
 		}
 	}
 	
@@ -906,6 +911,9 @@ public final class DefineInputTypesView extends AbstractCoderStepView {
 	 * Save the globals table to the project's types storage.
 	 */
 	private void saveGlobals() {
+		if (fGlobalsLoadFailed) {
+			return;
+		}
 		XmlWriter xmlWriter = XmlApi.getInstance().create("Globals");
 		IDPUtils.convertGlobalsToXml(xmlWriter, fGlobals);
 
@@ -1003,6 +1011,7 @@ public final class DefineInputTypesView extends AbstractCoderStepView {
 	private boolean fShowDefineManuallyLink = false;
 	private boolean fExpanded = false;
 	private boolean fShowPreconditionKickbackMessage = false;
+	private boolean fGlobalsLoadFailed;
 
 	private static final Color TABLE_BORDER_COLOR = new Color(180, 180, 180);
 	
