@@ -290,6 +290,7 @@ public final class InputTypesTree {
 
                         gbc.gridy++;
                         fComponent.add(w.getComponent(), gbc);
+                        gbc.gridwidth = 1;
                     }
 
                     gbc.gridy++;
