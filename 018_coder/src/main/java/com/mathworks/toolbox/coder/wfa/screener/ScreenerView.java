@@ -90,6 +90,8 @@ public final class ScreenerView extends AbstractCoderStepView {
      */
     private final ChangeListener fScreenerListener;
     private final ProjectScreenerModel.ScreenerRunListener fScreenerRunListener;
+    private final PropertyChangeListener fEntryPointListener;
+    private final PropertyChangeListener fModelListener;
 
     /** Action shown initially to prompt the user about errors and kick off the review UI. */
     private final ReviewAction fReviewAction = new ReviewAction();
@@ -178,7 +180,7 @@ public final class ScreenerView extends AbstractCoderStepView {
         fScreenerMessageTimer.setRepeats(false);
 
         // Fall back to the entry-point files while no screener files are known yet.
-        getApp().getModel().getEntryPointFileSet().addPropertyChangeListener(new PropertyChangeListener() {
+        fEntryPointListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 // Only fills the inputs while nothing else has set them, so entry-point changes
@@ -197,8 +199,9 @@ public final class ScreenerView extends AbstractCoderStepView {
                     });
                 }
             }
-        });
-        getApp().getModel().addPropertyChangeListener(new PropertyChangeListener() {
+        };
+        getApp().getModel().getEntryPointFileSet().addPropertyChangeListener(fEntryPointListener);
+        fModelListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 if (evt.getPropertyName().equals("dismiss-screener")) {
@@ -214,7 +217,8 @@ public final class ScreenerView extends AbstractCoderStepView {
                     getApp().getAdvisor().getModel().setAutoSkip(CoderStepModel.REVIEW_POTENTIAL_ISSUES_STEP, !((Boolean)evt.getNewValue()));
                 }
             }
-        });
+        };
+        getApp().getModel().addPropertyChangeListener(fModelListener);
 
         getApp().getModel().getScreenerModel().addChangeListener(fScreenerListener);
         getApp().getModel().getScreenerModel().addScreenerRunListener(fScreenerRunListener);
@@ -312,6 +316,8 @@ public final class ScreenerView extends AbstractCoderStepView {
         }
         getApp().getModel().getScreenerModel().removeChangeListener(fScreenerListener);
         getApp().getModel().getScreenerModel().removeScreenerRunListener(fScreenerRunListener);
+        getApp().getModel().getEntryPointFileSet().removePropertyChangeListener(fEntryPointListener);
+        getApp().getModel().removePropertyChangeListener(fModelListener);
     }
 
     private void startSaveMessageTimer() {
