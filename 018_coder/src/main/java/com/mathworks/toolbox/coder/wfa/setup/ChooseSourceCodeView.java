@@ -554,7 +554,7 @@ public final class ChooseSourceCodeView extends AbstractCoderStepView {
         fWrapper.add(fScreenerSummary.getComponent());
         fWrapper.add(fProjectLocationSelector.getComponent());
         
-        if (getApp().getModel().supportsMultipleEntryPoints()) {
+        if (getApp().getModel().supportsMultipleEntryPoints() && !fMultiFunctionCheckBox.isSelected()) {
             CellConstraints cc = new CellConstraints();
             // Column 10 of the single-file layout is the fill:d slot reserved for the checkbox.
             fPromptArea.add(fMultiFunctionCheckBox, cc.xy(10, 2));
@@ -853,6 +853,7 @@ public final class ChooseSourceCodeView extends AbstractCoderStepView {
             // nothing is added. Decoding errors are only logged.
             dtde.acceptDrop(dtde.getDropAction());
             Transferable transferable = dtde.getTransferable();
+            boolean completed = false;
             
             if (transferable != null) {
                 try {
@@ -879,11 +880,13 @@ public final class ChooseSourceCodeView extends AbstractCoderStepView {
                         startingCheckAndAdd();
                         fController.checkAndAddLocation(file.getAbsolutePath(), null, entryPointName);
                     }
+                    completed = true;
                 }
                 catch (Exception ex) {
                     Log.logException(ex);
                 }
             }
+            dtde.dropComplete(completed);
         }
         
         private Set<File> validateDrop(File[] files) {
