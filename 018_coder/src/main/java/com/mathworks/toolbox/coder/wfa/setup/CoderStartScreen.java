@@ -880,7 +880,9 @@ public class CoderStartScreen extends AbstractCoderStepView {
 
         @Override
         void commitFileSelection(File file) {
-            fPending.add(file);
+            if (file != null) {
+                fPending.add(file);
+            }
             // Files are collected in fPending and written to the model in one setEntryPoints call
             // once no browse results are outstanding. For three selected files the count falls 3,
             // 2, 1, 0, so only the third call commits all three. LinkedHashSet keeps the existing
@@ -1083,6 +1085,7 @@ public class CoderStartScreen extends AbstractCoderStepView {
             } else {
                 fPendingFileCount--;
             }
+            boolean committed = false;
             if (fileIsValid) {
                 File fileToAdd = new File(fullFile);
                 // A valid shadow file is reported in an error dialog and not committed.
@@ -1092,7 +1095,12 @@ public class CoderStartScreen extends AbstractCoderStepView {
                             CoderResources.getString("wfa.entrypoint.error.title"), MJOptionPane.ERROR_MESSAGE);
                 } else {
                     commitFileSelection(fileToAdd);
+                    committed = true;
                 }
+            }
+            // Earlier valid files of a batch are still committed when the last result is not.
+            if (!committed && fPendingFileCount <= 0 && this == fInitialPrompt && !fInitialPrompt.fPending.isEmpty()) {
+                fInitialPrompt.commitFileSelection(null);
             }
             if (fPendingFileCount <= 0) {
                 // all the pending files have been handled so we can turn off the busy spinner
