@@ -187,10 +187,9 @@ abstract class EntryPointPromptWidget implements ChooseSourceCodeController.View
         fFunctionNamePrompt.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 if (!fSuppressTextFieldReaction) {
-                    // Text is analysed again only when it is not a suffix of the previous text.
-                    // Identical text, or deleting from the front ("myfun" to "fun"), does not call
-                    // which again.
-                    if (textHolder.get() == null || !textHolder.get().endsWith(fFunctionNamePrompt.getText())) {
+                    // Text is analysed again only when it differs from the previous text.
+                    // Identical text does not call which again.
+                    if (textHolder.get() == null || !textHolder.get().equals(fFunctionNamePrompt.getText())) {
                         fController.analyzePromptText(fFunctionNamePrompt.getText());
                     }
                 }
