@@ -322,7 +322,10 @@ abstract class EntryPointWidgetListPresenter implements WidgetListPresenter<Entr
                             removedFiles);
 
                     for (File file : removedFiles) {
-                        fWidgetList.getModel().removeElement(file);
+                        ItemContext context = getContextForFile(file);
+                        if (context != null) {
+                            fWidgetList.getModel().removeElement(context.fValue);
+                        }
                     }
 
                     // The row files are captured once before adding. Files already shown in a row
