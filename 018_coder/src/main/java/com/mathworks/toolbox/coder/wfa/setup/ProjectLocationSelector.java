@@ -416,6 +416,9 @@ public class ProjectLocationSelector
     {
         // Each call builds a new panel and places it in the SOUTH region, which the description
         // label also uses.
+        if (fWarning != null) {
+            removeLocationWarning(fWarning);
+        }
         fWarning = new MJPanel(new FormLayout("3dlu:grow, p, 3dlu:grow", "p"));
         final HyperlinkTextLabel warning = new HyperlinkTextLabel(
             CoderResources.getString("wfa.projectfile.overwrite"), new HyperlinkTextLabel.HyperlinkHandler()
@@ -454,6 +457,8 @@ public class ProjectLocationSelector
         if (fWarning != null) {
             removeLocationWarning(fWarning);
             fWarning = null;
+            fComponent.revalidate();
+            fComponent.repaint();
             fApp.getAdvisor().getModel().refreshCompletion(null);
         }
     }
@@ -472,6 +477,7 @@ public class ProjectLocationSelector
     protected void removeLocationWarning(@NotNull Component warning)
     {
         fComponent.remove(warning);
+        fComponent.add(fDescriptionLabel, BorderLayout.SOUTH);
     }
     
     public void hideMessage()
