@@ -165,7 +165,7 @@ public final class ScreenerSummary
             // score 3 reads "wfa.screener.summary.3".
             fSummaryLabel = new MJLabel(CoderResources.getString("wfa.screener.summary." + score));
             fSummaryLabel.setName("screener.label.summary");
-            fSummaryLabel.setFont(CoderApp.getFont().deriveFont(GuiUtils.scaleForDPI(14)));
+            fSummaryLabel.setFont(CoderApp.getFont().deriveFont((float) GuiUtils.scaleForDPI(14)));
 
             fReadinessLabel = new MJLabel(CoderResources.getString("wfa.screener.score") + ": " + score);
             fReadinessLabel.setFont(CoderApp.getFont().deriveFont(Font.BOLD, GuiUtils.scaleForDPI(14)));
