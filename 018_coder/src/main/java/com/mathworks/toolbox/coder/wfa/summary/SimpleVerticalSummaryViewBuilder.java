@@ -34,6 +34,7 @@ import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -237,7 +238,7 @@ final class SimpleVerticalSummaryViewBuilder implements SummaryView.SummaryViewB
         }
 
         public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
-            return 0;
+            return orientation == SwingConstants.VERTICAL ? visibleRect.height : visibleRect.width;
         }
 
         /**
