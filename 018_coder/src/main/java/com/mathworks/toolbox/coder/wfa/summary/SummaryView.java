@@ -67,6 +67,7 @@ public final class SummaryView extends AbstractCoderStepView {
      */
     private final PackageAction fPackageAction = createPackageAction();
     private final PropertyChangeListener fModelListener;
+    private final ChangeListener fBuildStateListener;
     private final NotificationManager fNotificationManager;
     private boolean fRebuildNeeded;
     private ToolbarBuilder fToolbarBuilder;
@@ -96,7 +97,7 @@ public final class SummaryView extends AbstractCoderStepView {
         );
 
         // Update the 'built with fixed-point' state when the build state changes.
-        getApp().getModel().addBuildStateListener(new ChangeListener() {
+        getApp().getModel().addBuildStateListener(fBuildStateListener = new ChangeListener() {
             public void stateChanged(@NotNull final ChangeEvent e) {
                 updateBuiltWithFixedPoint();
             }
@@ -337,6 +338,7 @@ public final class SummaryView extends AbstractCoderStepView {
 
     public void dispose() {
         getApp().getModel().removePropertyChangeListener(fModelListener);
+        getApp().getModel().removeBuildStateListener(fBuildStateListener);
         super.dispose();
     }
 
@@ -453,7 +455,7 @@ public final class SummaryView extends AbstractCoderStepView {
  
             if (fLastBuildUsedFixedPoint) {
                 final SourceSet fixedPointSourceSet = getApp().getModel().getFixedPointSourceSet();
-                if (fixedPointSourceSet != null) {
+                if (fixedPointSourceSet != null && !fixedPointSourceSet.getFiles().isEmpty()) {
                     // The row shows the directory of one file from the fixed-point source set.
                     final File fixedPointFile = fixedPointSourceSet.getFiles().iterator().next();
                     builder.addField(CoderResources.getString("wfa.summary.outputSummary.fixedPointMatlab"),
@@ -595,7 +597,7 @@ public final class SummaryView extends AbstractCoderStepView {
                     }
                 }
             }
-            if (fLastBuildUsedFixedPoint) {
+            if (fLastBuildUsedFixedPoint && getApp().getModel().getFixedPointSourceSet() != null) {
                 // Scan for a fixed-point tuning report.
                 final Set<File> fpFiles = getApp().getModel().getFixedPointSourceSet().getFiles();
                 if (!fpFiles.isEmpty()) {
