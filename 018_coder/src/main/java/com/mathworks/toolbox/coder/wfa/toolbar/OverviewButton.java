@@ -164,6 +164,7 @@ public final class OverviewButton extends MJPanel {
                             if (toolbar.contains(point) && point.getX() < getWidth() + STEP_BAR_WIDTH) {
                                 return;
                             }
+                            setSelected(false);
                         }
                     }
                 }
