@@ -91,7 +91,9 @@ public abstract class PopupBarToggleAction extends MJAbstractAction {
     protected void setPopupVisible(boolean visible) {
         fVisible = visible;
         if (visible) {
-            fPopupBarManager.show(fPopupBarContent);
+            if (fPopupBarManager != null) {
+                fPopupBarManager.show(fPopupBarContent);
+            }
         } else if (isContentCurrent()) {
             fPopupBarManager.closePopup();
         }
