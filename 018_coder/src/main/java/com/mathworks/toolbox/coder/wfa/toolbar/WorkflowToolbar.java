@@ -279,6 +279,7 @@ public final class WorkflowToolbar {
     for (Step step : steps) {
       maxWidth = Math.max(maxWidth, g2.getFontMetrics().getStringBounds(step.getName(fApp.getModel()), g2).getWidth());
     }
+    g2.dispose();
     return (int)Math.ceil(maxWidth);
   }
 
