@@ -855,6 +855,7 @@ public class CTestOptionPanel extends TestOptionPanel {
         app.getModel().addCleanupTask(new Runnable() {
             public void run() {
                 fVerificationWidget.dispose();
+                getApp().getModel().getConfiguration().removePropertyChangeListener(fConfigListener);
             }
         });
 
