@@ -96,10 +96,11 @@ final class MatlabXilLogDisplayWrapper implements LogDisplay {
             // range makes parseInt throw.
             matcher.appendReplacement(
                 sb, 
+                Matcher.quoteReplacement(
                 "<a href=\"matlab: coder.ctgui.coderXilHyperlink('run', " + fApp.getAppId() + ", " +
                 Integer.parseInt(matcher.group(1)) +
-                (!callbackArgs.isEmpty() ? ',' + callbackArgs : "") + ");" +
-                "\">" + matcher.group(4) + "</a>"
+                callbackArgs + ");" +
+                "\">" + matcher.group(4) + "</a>")
             );
         }
         
