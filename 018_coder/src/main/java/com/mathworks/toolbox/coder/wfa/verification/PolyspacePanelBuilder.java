@@ -389,7 +389,7 @@ public class PolyspacePanelBuilder extends JFrame {
         if (customPrjBrowser == null) {
             customPrjBrowser = new MJButton(FolderIcon.BROWSE.getIcon());
             customPrjBrowser.setAlignmentX(Component.CENTER_ALIGNMENT); // center the icon
-            customPrjBrowser.setName(getPslinkMessage("configSelectorSelect"));
+            customPrjBrowser.setToolTipText(getPslinkMessage("configSelectorSelect"));
             customPrjBrowser.setFocusPainted(false);
             customPrjBrowser.setName("wfa.polyspace.customPrjBrowser.button");
             customPrjBrowser.addActionListener(actionListener);
