@@ -580,9 +580,10 @@ public class PolyspacePanelController implements ActionListener, StringSequenceL
 			if (getUniqueOutPutState()) {
 				// This probes numbered siblings until one is free. For example, if "ps" and "ps_1"
 				// both exist, outDir becomes "ps_2".
+				final String outDirBase = outDir.getPath();
 				while (outDir.exists()) {
 					i++;
-					outDir = new File(projectWorkingFolder + File.separator + psOutputDir + "_" + i);
+					outDir = new File(outDirBase + "_" + i);
 				}
 			}
 			// The status path is <outDir>/<codegenName>/.status/.status.txt. An existing file is
@@ -650,7 +651,8 @@ public class PolyspacePanelController implements ActionListener, StringSequenceL
 							// original line, so its case is kept. For example, a line with
 							// -lang">C</ gives "C".
 							line = line.substring(line.toLowerCase().indexOf(patternPrjLang) + patternPrjLang.length());
-							detectedLang = line.substring(0, line.indexOf('<'));
+							int endLang = line.indexOf('<');
+							detectedLang = endLang < 0 ? line : line.substring(0, endLang);
 
 							// for code prover mode only one language per project is accepted
 							if ("bugFinder".equals(mode)){
@@ -688,7 +690,11 @@ public class PolyspacePanelController implements ActionListener, StringSequenceL
                     polyspacePanelBuilder.getPSRunVerifButton().setEnabled(true);
                 }
                 catch (ExecutionException e) {
-                	receiver.run(null);
+                    polyspacePanelBuilder.getPSPrjConfButton().setEnabled(true);
+                    polyspacePanelBuilder.getPSRunVerifButton().setEnabled(true);
+                	if (receiver != null) {
+                		receiver.run(null);
+                	}
                 }
             }
         };
@@ -746,7 +752,13 @@ public class PolyspacePanelController implements ActionListener, StringSequenceL
                 	generateCodeView.togglePolyspaceActionButtons(true);
                 }
                 catch (ExecutionException e) {
-                	receiver.run(null);
+                	streamWriterOut.close();
+                	streamWriterErr.close();
+                	buffer.clear();
+                	generateCodeView.togglePolyspaceActionButtons(true);
+                	if (receiver != null) {
+                		receiver.run(null);
+                	}
                 }
             }
         };
