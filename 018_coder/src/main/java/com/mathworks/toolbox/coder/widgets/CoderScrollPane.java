@@ -223,6 +223,9 @@ public class CoderScrollPane extends MJScrollPane {
           // isInside() method of the MouseEvent doesn't do it since we're actually listening
           // to all scroll events.
           final Point screenMouse = MouseInfo.getPointerInfo().getLocation();
+          CoderScrollPane.this.fAbsoluteBounds = CoderScrollPane.this.isShowing()
+            ? new Rectangle(CoderScrollPane.this.getLocationOnScreen(), CoderScrollPane.this.getSize())
+            : null;
           if (CoderScrollPane.this.fAbsoluteBounds != null && CoderScrollPane.this
             .fAbsoluteBounds.contains(screenMouse)) {
             listener.mouseWheelMoved(e);
