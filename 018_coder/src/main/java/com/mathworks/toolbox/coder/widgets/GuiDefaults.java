@@ -230,6 +230,12 @@ public final class GuiDefaults {
         final Graphics2D g2D = image.createGraphics();
         g2D.setColor(color);
         g2D.setStroke(new BasicStroke(strokeSize));
+        g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        final Path2D checkPath = new Path2D.Double();
+        checkPath.moveTo(size * 0.2, size * 0.5);
+        checkPath.lineTo(size * 0.4, size * 0.7);
+        checkPath.lineTo(size * 0.8, size * 0.3);
+        g2D.draw(checkPath);
         g2D.dispose();
 
         return new ImageIcon(image);
@@ -352,7 +358,11 @@ public final class GuiDefaults {
         if (parent != null) {
             final Graphics graphics = parent.getGraphics();
             if (graphics != null) {
-                return graphics.getFontMetrics(GuiDefaults.getCoderFont()).getHeight();
+                try {
+                    return graphics.getFontMetrics(GuiDefaults.getCoderFont()).getHeight();
+                } finally {
+                    graphics.dispose();
+                }
             }
         }
         return GuiDefaults.getCoderFont().getSize();
