@@ -568,8 +568,9 @@ public final class MatlabPrefWatcher {
                 // A hidden component in an inactive window would not relayout, so its window is
                 // marked for validation on the next activation.
                 if (window != null && !component.isShowing() && !window.isActive()) {
-                    VALIDATES_ON_ACTIVE.add(window);
-                    window.addWindowListener(WINDOW_REFRESH_LISTENER);
+                    if (VALIDATES_ON_ACTIVE.add(window)) {
+                        window.addWindowListener(WINDOW_REFRESH_LISTENER);
+                    }
                 }
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
