@@ -153,8 +153,12 @@ public class ReportBrowser {
             @Override public void windowClosing( WindowEvent e ) {
                 super.windowClosing( e );
                 if( fHtmlComponent != null ) {
+                    synchronized( fMutex ) {
+                        fScriptBridgeReady = false;
+                    }
                     fHtmlComponent.dispose();
                     fHtmlComponent = null;
+                    fMenuDecorator = null;
                 }
             }
         } );
@@ -609,7 +613,7 @@ public class ReportBrowser {
                                                                   }
 
                                                                   // If the script is off the path, create an action for RTW highlighting
-                                                                  if( !isScriptOnPath( dataMap.get( "script" ).toString() ) ) {
+                                                                  if( !isScriptOnPath( dataMap.get( "script" ).toString() ) && dataMap.get( "line" ) != null ) {
                                                                       actions.add( new MJAbstractAction( CoderResources.getString( "report.contextMenu.rtwHighlightCode" ) ) {
                                                                           @Override public void actionPerformed( ActionEvent event ) {
                                                                               // Passes the line minus one to the highlight
