@@ -1153,7 +1153,7 @@ public final class TooltipWindow extends MJDialog
         {
             final Graphics2D g2d = fChildBuffer.createGraphics();
             g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC));
-            g2d.setColor(Color.BLACK);
+            g2d.setColor(new Color(0, 0, 0, 0));
             g2d.fillRect(0, 0, fChildBuffer.getWidth(), fChildBuffer.getHeight());
             g2d.dispose();
         }
