@@ -90,9 +90,9 @@ public class TransitionPanel extends MJPanel
 
     public void transition()
     {
-        // Without a start snapshot, nothing is animated. The panel unfreezes, and any transitions
-        // still running are cleared too.
-        if( fCurrentTransition == null || fCurrentTransition.getStart() == null )
+        // Without a start snapshot or a transition factory, nothing is animated. The panel unfreezes,
+        // and any transitions still running are cleared too.
+        if( fCurrentTransition == null || fCurrentTransition.getStart() == null || fTransitionFactory == null )
         {
             resetState();
             return;
