@@ -696,10 +696,10 @@ public final class Widgets {
             if (!isValid() || fOffset == null) {
                 Dimension prefSize = fContent.getPreferredSize();
                 Rectangle centeringRect = getRectToCenter();
-                // The offset is the centre of the target rectangle minus half the content size. A
-                // 200x100 rectangle at the origin with 60x20 content gives an offset of (70, 40).
-                int offsetWidth = (int) (centeringRect.getCenterX() - (prefSize.width / 2.0));
-                int offsetHeight = (int) (centeringRect.getCenterY() - (prefSize.height / 2.0));
+                // The offset is the centre of the container minus the centre of the target
+                // rectangle. A rectangle equal to a 200x100 container gives an offset of (0, 0).
+                int offsetWidth = (int) (getWidth() / 2.0 - centeringRect.getCenterX());
+                int offsetHeight = (int) (getHeight() / 2.0 - centeringRect.getCenterY());
                 fOffset = new Dimension(offsetWidth, offsetHeight);
             }
             return fOffset;
@@ -709,7 +709,7 @@ public final class Widgets {
         public final void doLayout() {
             // This starts from the centre of the whole container, then subtracts the offset. In a
             // 200x100 container with 60x20 content, x = 70 and y = 40, and the offset from the
-            // default rectangle brings both to 0.
+            // default rectangle is (0, 0), so both stay centred.
             int x = (getWidth() - fContent.getPreferredSize().width) / 2;
             int y = (getHeight() - fContent.getPreferredSize().height) / 2;
             int width = fContent.getPreferredSize().width;
@@ -798,8 +798,8 @@ public final class Widgets {
                 // icon in 16-pixel padding is offset by 3.
                 icon.paintIcon(c,
                     g,
-                    Math.max(0, (getIconWidth() - icon.getIconWidth()) / 2),
-                    Math.max(0, (getIconHeight() - icon.getIconHeight()) / 2));
+                    x + Math.max(0, (getIconWidth() - icon.getIconWidth()) / 2),
+                    y + Math.max(0, (getIconHeight() - icon.getIconHeight()) / 2));
             }
 
             @Override
@@ -848,6 +848,7 @@ public final class Widgets {
             g2.fillRect(0, 0, getWidth(), getHeight());
             // If the approver returns false, only the background is painted.
             if (!fPaintApprover.run()) {
+                g2.dispose();
                 return;
             }
             GeneralPath arrow = new GeneralPath();
