@@ -72,7 +72,7 @@ public final class ScreenerReportModel
 	{
 		Integer score = fFileScores.get(file);
 		if (score == null) {
-			score = new ScreenerReportModel(file).getScore().getScore();
+			score = new ScreenerReportModel(Arrays.asList(file), getTarget()).getScore().getScore();
 			fFileScores.put(file, score);
 		}
 		return score;
