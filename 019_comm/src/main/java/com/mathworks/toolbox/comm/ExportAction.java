@@ -313,7 +313,7 @@ class ExportAction extends MJAbstractAction {
                     if (answer == MJOptionPane.YES_OPTION) {
                          Util.getMatlab().fevalConsoleOutput("bertool", new Object[] {
                         "export", new Integer(targetComboBox.getSelectedIndex()), path,
-                        ebnoTextField.getText(), berTextField.getText(), structTextField.getText(),
+                        ebnoTextField.getText().trim(), berTextField.getText().trim(), structTextField.getText().trim(),
                         new Integer(index), paramsList.get(index),
                         frame.getDataViewer().getDataViewAt(index),
                         new Boolean[] {frame.getDataViewer().getConfLevelEditabilityAt(index),
