@@ -53,8 +53,11 @@ class OpenAction extends MJAbstractAction implements CompletionObserver {
         SessionBean bean;
         try {
             XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(path)));
-            bean = (SessionBean) decoder.readObject();
-            decoder.close();
+            try {
+                bean = (SessionBean) decoder.readObject();
+            } finally {
+                decoder.close();
+            }
         } catch (IOException | RuntimeException ex) {
             failedToOpen();
             return;
