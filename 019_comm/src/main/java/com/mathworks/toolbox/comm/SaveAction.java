@@ -119,6 +119,7 @@ class SaveAction extends MJAbstractAction implements CompletionObserver {
                 failedToSave();
             }
         } else {
+            path = fileChooser.getSelectedFile().getPath();
             failedToSave();
         }
     }
