@@ -100,6 +100,8 @@ class SemiAnalyticEditor extends AbstractEditor {
         sep2.setMaximumSize(sepMax);
         sep3.setMaximumSize(sepMax);
         sep4.setMaximumSize(sepMax);
+        sep5.setMaximumSize(sepMax);
+        sep6.setMaximumSize(sepMax);
 
         //first row
         ebnoPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
