@@ -213,6 +213,7 @@ public class Simulation extends BEREstimator implements MatlabListener {
                         if (Util.isVarName(getBerName())) {
                             // Only index 1 is started here. Each later index is started from
                             // stopped() after the previous one completes.
+                            simulationIndex = 1;
                             Util.getMatlab().fevalConsoleOutput(
                                 "bertool", new Object[]{"runModel",
                                 new Integer(simulationIndex)},
@@ -282,6 +283,8 @@ public class Simulation extends BEREstimator implements MatlabListener {
                 BERFrame.setClosable(true);
                 cleanUp();
             }
+        } else {
+            cleanUp();
         }
     }
 
