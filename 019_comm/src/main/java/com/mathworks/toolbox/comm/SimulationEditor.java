@@ -140,7 +140,7 @@ class SimulationEditor extends AbstractEditor
     add(Box.createRigidArea(separatorSpace));
     add(topSeparator);
     add(Box.createRigidArea(separatorSpace));
-    modelPanel.setAlignmentX(Box.LEFT_ALIGNMENT);
+    inputPanel.setAlignmentX(Box.LEFT_ALIGNMENT);
     add(inputPanel);
     add(Box.createRigidArea(separatorSpace));
     add(separator);
