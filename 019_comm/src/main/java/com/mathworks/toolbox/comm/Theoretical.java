@@ -405,14 +405,15 @@ public class Theoretical extends Analytic
         array = 5;
         arguments[1] = "conv";
         arguments[3] = trellis;
-        // An empty trellis is reported before any MATLAB call; this path re-enables only the plot
-        // button.
+        // An empty trellis is reported before any MATLAB call; this path re-enables the plot
+        // button and frame closing.
         if (trellis.length() < 1)
         {
           MJOptionPane.showMessageDialog(BEREstimator.frame, Util.getResources().getString("error.trellis"),
             Util.getResources().getString("error"), MJOptionPane.ERROR_MESSAGE);
           BEREstimator.frame.getEditorPanel().getTheoreticalEditor().focusOnTrellisTextField();
           plotButton.setEnabled(true);
+          BERFrame.setClosable(true);
           return;
         }
         arguments[4] = getModOrder();
