@@ -1530,6 +1530,8 @@ class TheoreticalEditor extends AbstractEditor {
       this.timerrRadioButton.setEnabled(false);
       if (this.timerrRadioButton.isSelected()) {
         this.perfectRadioButton.setSelected(true);
+        theoretical.setSync("perfect");
+        theoretical.setTimerr("0");
       }
       this.timerrTextField.setText("0");
       this.timerrTextField.setEditable(false);
