@@ -28,7 +28,7 @@ public class Util {
 
     private static final Matlab matlab = new Matlab();
 
-    private static String[] matlabKeyWords;
+    private static volatile String[] matlabKeyWords;
 
     /**
      * Must stay below matlab: static fields initialize in text order, and the constructor uses
@@ -130,9 +130,14 @@ public class Util {
             }
         }
 
-        // The keyword list comes from the asynchronous fetch started when the class loads.
-        for (int i = 0; i < matlabKeyWords.length; ++i) {
-            if (var.equals(matlabKeyWords[i])) {
+        // The keyword list comes from the asynchronous fetch started when the class loads;
+        // until that fetch succeeds, no name is rejected as a keyword.
+        String[] keyWords = matlabKeyWords;
+        if (keyWords == null) {
+            return true;
+        }
+        for (int i = 0; i < keyWords.length; ++i) {
+            if (var.equals(keyWords[i])) {
                 return false;
             }
         }
