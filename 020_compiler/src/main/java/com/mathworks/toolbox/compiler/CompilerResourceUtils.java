@@ -121,11 +121,11 @@ public class CompilerResourceUtils extends DeploymentResourceUtils {
      */
     public static String getMCRVersionString() {
         String version = "";
-        try
+        try (Scanner scanner = new Scanner(new File(Matlab.matlabRoot() + "/toolbox/compiler/", "mcrversion.ver")))
         {
             // The "\\Z" delimiter makes next() return the whole file as one token rather than its
             // first word.
-            version = new Scanner(new File(Matlab.matlabRoot() + "/toolbox/compiler/", "mcrversion.ver")).useDelimiter("\\Z").next();
+            version = scanner.useDelimiter("\\Z").next();
         }
         catch (FileNotFoundException fnf)
         {
