@@ -55,8 +55,8 @@ public class EZDeployPackageAction extends PackageAction {
         
         // delete output directories before rebuilding if they exist and if clean build param is true
         if(configuration.getParamAsBoolean("param.enable.clean.build")) {
-            // cleanDirectory empties each directory but keeps it. An IOException is only printed,
-            // and packaging still goes ahead with whatever was left.
+            // cleanDirectory empties each directory but keeps it. An IOException is printed,
+            // and packaging does not go ahead with whatever was left.
             try {
                 if(output.exists()){FileUtils.cleanDirectory(output);}
                 if(files.exists()){FileUtils.cleanDirectory(files);}
@@ -64,6 +64,7 @@ public class EZDeployPackageAction extends PackageAction {
             }
             catch (IOException ex) {
                ex.printStackTrace();
+               return;
             }
         }
         
