@@ -28,6 +28,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -139,7 +140,10 @@ public class DeploytoolIconPanel extends RoundedCornerPanel{
 
 
                 } catch (IOException ex) {
-                    
+                    ex.printStackTrace();
+                    JOptionPane.showMessageDialog(DeploytoolIconPanel.this, ex.getLocalizedMessage());
+                    fParent.getPopupFrame().show();
+                    fParent.getPopupFrame().requestFocus();
                 }
             }
         });
@@ -298,13 +302,12 @@ public class DeploytoolIconPanel extends RoundedCornerPanel{
         {
             fParent.setData(fParent.getData());
         }
-        // The custom state is marked before writing, so isUsingDefault is false even if a write
-        // then throws.
-        fParent.setUsingDefault(false);
         IconUtils.writeIconToFile(fParent.getFileWithExtension("_48.png"), image_48);
         IconUtils.writeIconToFile(fParent.getFileWithExtension("_32.png"), image_32);
         IconUtils.writeIconToFile(fParent.getFileWithExtension("_24.png"), create24Image());
         IconUtils.writeIconToFile(fParent.getFileWithExtension("_16.png"), image_16);
+        // The custom state is marked only after all writes succeed.
+        fParent.setUsingDefault(false);
         // Must follow the PNG writes, because the combined file is built from them.
         createCombinedIconFile();
         return true;
