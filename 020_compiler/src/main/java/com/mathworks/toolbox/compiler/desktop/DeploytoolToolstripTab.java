@@ -138,7 +138,9 @@ public final class DeploytoolToolstripTab extends DeploytoolTab {
             section.dispose();
         }
         
-        fSettingsToolstripSection.dispose();
+        if (fSettingsToolstripSection != null) {
+            fSettingsToolstripSection.dispose();
+        }
         fPackageToolstripSection.dispose();
     }
     
@@ -166,7 +168,9 @@ public final class DeploytoolToolstripTab extends DeploytoolTab {
             section.enableAction(enabled);
         }
         
-        fSettingsToolstripSection.enableAction(enabled);
+        if (fSettingsToolstripSection != null) {
+            fSettingsToolstripSection.enableAction(enabled);
+        }
         
         // Enabling does not simply switch the package and tool sections on. They get the result of
         // enablePackage(). Disabling turns them all off.
@@ -176,8 +180,10 @@ public final class DeploytoolToolstripTab extends DeploytoolTab {
         else {
             fPackageToolstripSection.enableAction(enabled);
             
-            for (ProjectToolstripSection section : fToolSections) {
-                section.enableAction(enabled);
+            if (fToolSections != null) {
+                for (ProjectToolstripSection section : fToolSections) {
+                    section.enableAction(enabled);
+                }
             }
         }
     }
@@ -209,7 +215,7 @@ public final class DeploytoolToolstripTab extends DeploytoolTab {
                 (fConfiguration.getProject()).size());
         
         return filesPresent && packageReady &&
-                fSettingsToolstripSection.readyForPackage() && validConfig;
+                (fSettingsToolstripSection == null || fSettingsToolstripSection.readyForPackage()) && validConfig;
     }
     
     /**
