@@ -242,6 +242,7 @@ public class RuntimeToolstripSection extends FlowToolstripSection implements Pro
             // The \Z delimiter reads the whole file as one token, so any trailing text stays in
             // the version string.
             deployVersion = scan.useDelimiter("\\Z").next();
+            scan.close();
                         
         } catch (FileNotFoundException e) {
             // If the version file is missing, deployVersion stays "" and the lookup path becomes
@@ -375,15 +376,15 @@ public class RuntimeToolstripSection extends FlowToolstripSection implements Pro
 
 
     /**
-     * Only enabled state is set here; the radio-driven enabling of the text fields is not
-     * reapplied.
+     * Only enabled state is set here; each text field is enabled only when its radio option is
+     * also selected.
      */
     @Override
     public void enableAction(boolean enabled) {
         fRadioButtonWidget1.setEnabled(enabled);
         fRadioButtonWidget2.setEnabled(enabled);
-        fMCRFieldWidget1.setEnabled(enabled);
-        fMCRFieldWidget2.setEnabled(enabled);
+        fMCRFieldWidget1.setEnabled(enabled && fRadioButtonWidget1.getData());
+        fMCRFieldWidget2.setEnabled(enabled && fRadioButtonWidget2.getData());
     }
 
     /**
