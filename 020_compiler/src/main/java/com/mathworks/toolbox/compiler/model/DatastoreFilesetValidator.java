@@ -76,12 +76,16 @@ public class DatastoreFilesetValidator extends DefaultFilesetValidator {
                             writer, writer, file.getAbsolutePath());
                     final FutureFevalResult result = MvmContext.get()
                             .getExecutor().submit(request);
+                    fResult = result;
 
                     // done() runs once the MATLAB call has finished. Only the first element of the
                     // returned boolean array decides the outcome.
                     new MvmSwingWorker<boolean[]>(result) {
                         @Override
                         protected void done() {
+                            if (result.isCancelled()) {
+                                return;
+                            }
                             try {
                                 // Any exception here, including a failed cast, reaches the catch
                                 // below, and the file is refused.
