@@ -527,7 +527,9 @@ public class DeploytoolCommandLineParser
                 default:
                     // do nothing;
             }
-            writeToLog(message);
+            if (message != null) {
+                writeToLog(message);
+            }
         }
 
         public void commandStarted(String cmdInfo) {
