@@ -50,7 +50,7 @@ public class EZDeployValidator
    * One or more components, each optionally preceded by a separator, plus an optional trailing
    * separator. On Unix, "/opt/app/" matches and the empty string does not.
    */
-  private static final Pattern INSTALL_PATH_PATTERN = Pattern.compile("([" + PATH_SEP + "]?" + PATH_REGEX + ")+[" + PATH_SEP + "]?");
+  private static final Pattern INSTALL_PATH_PATTERN = Pattern.compile("[" + PATH_SEP + "]?" + PATH_REGEX + "([" + PATH_SEP + "]" + PATH_REGEX + ")*[" + PATH_SEP + "]?");
   /**
    * Dotted identifiers, as in "a.b_c". Strings such as "a..b", ".a" and "1a" do not match.
    */
@@ -247,7 +247,7 @@ public class EZDeployValidator
   }
   
   /**
-   * Quoted tokens are matched but not kept, so "-R 'x y' -v" yields ["-R", "-v"]. A null input
+   * Quoted tokens are kept without their quotes, so "-R 'x y' -v" yields ["-R", "x y", "-v"]. A null input
    * yields no tokens, so validateSettings returns null.
    */
   private static Vector<String> tokenize(String settings)
@@ -262,6 +262,8 @@ public class EZDeployValidator
     while (matcher.find()) {
       if (matcher.group(3) != null) {
         tokens.add(matcher.group(3));
+      } else {
+        tokens.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
       }
     }
     return tokens;
