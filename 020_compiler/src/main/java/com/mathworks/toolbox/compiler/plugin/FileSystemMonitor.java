@@ -47,6 +47,7 @@ public class FileSystemMonitor
     FileSetInstance previousFileSet = sFileSet;
     sFileSet = project.getConfiguration().getFileSet(fileSetKey);
     if (sFileSet == null) {
+      sFileSet = previousFileSet;
       throw new IllegalStateException("No file set is found for " + fileSetKey);
     }
     if (sFileSystemListener != null) {
@@ -134,7 +135,7 @@ public class FileSystemMonitor
   }
   
   /**
-   * These synchronized methods lock the listener instance, not the FileSystemMonitor class.
+   * These methods lock the FileSystemMonitor class, as its public methods do.
    */
   static class DeploytoolFileSystemListener
     implements FileSystemListener
@@ -145,21 +146,27 @@ public class FileSystemMonitor
      */
     public void fileCreated(File file) {}
     
-    public synchronized void fileMoved(File fromFile, File toFile)
+    public void fileMoved(File fromFile, File toFile)
     {
-      // A move marks both the old and the new path.
-      FileSystemMonitor.sChangeFlags.add(fromFile);
-      FileSystemMonitor.sChangeFlags.add(toFile);
+      synchronized (FileSystemMonitor.class) {
+        // A move marks both the old and the new path.
+        FileSystemMonitor.sChangeFlags.add(fromFile);
+        FileSystemMonitor.sChangeFlags.add(toFile);
+      }
     }
     
-    public synchronized void fileDeleted(File file)
+    public void fileDeleted(File file)
     {
-      FileSystemMonitor.sChangeFlags.add(file);
+      synchronized (FileSystemMonitor.class) {
+        FileSystemMonitor.sChangeFlags.add(file);
+      }
     }
     
-    public synchronized void fileChanged(File file)
+    public void fileChanged(File file)
     {
-      FileSystemMonitor.sChangeFlags.add(file);
+      synchronized (FileSystemMonitor.class) {
+        FileSystemMonitor.sChangeFlags.add(file);
+      }
     }
   }
   
