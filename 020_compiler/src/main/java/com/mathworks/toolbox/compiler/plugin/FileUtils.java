@@ -43,8 +43,9 @@ public class FileUtils {
 			long count = 0;
 			
 			while(count < sourceSize) {
-				count += destChannel.transferFrom(sourceChannel, position, sourceSize);
-				position += count + 1;
+				long transferred = destChannel.transferFrom(sourceChannel, position, sourceSize - count);
+				count += transferred;
+				position += transferred;
 			}
 		} catch (IOException e) {
 			// Failures are reported as a message string rather than thrown; callers must check for
@@ -156,22 +157,28 @@ public class FileUtils {
 		// 25 bytes split by 10 gives prefix0 (10), prefix1 (10) and prefix2 (5), and returns 3.
 		if (file.length() > bytes && bytes > 0) {
 			FileChannel i = new FileInputStream(file).getChannel();
-			long position = 0;
-			int counter = 0;
-			while (position < file.length()) {
-				// Packet names are the prefix followed directly by a counter starting at 0, with
-				// no separator.
-				String splitfile = prefix + counter++;
-				FileChannel o = new FileOutputStream(
-						new File(outputDirectory.toString(), splitfile)).getChannel();
-				// transferTo may move fewer bytes than asked, so the position advances by the
-				// actual count.
-				long k = i.transferTo(position, bytes, o);
-				position += k;
-				o.close();
+			try {
+				long position = 0;
+				int counter = 0;
+				while (position < file.length()) {
+					// Packet names are the prefix followed directly by a counter starting at 0, with
+					// no separator.
+					String splitfile = prefix + counter++;
+					FileChannel o = new FileOutputStream(
+							new File(outputDirectory.toString(), splitfile)).getChannel();
+					try {
+						// transferTo may move fewer bytes than asked, so the position advances by the
+						// actual count.
+						long k = i.transferTo(position, bytes, o);
+						position += k;
+					} finally {
+						o.close();
+					}
+				}
+				return counter;
+			} finally {
+				i.close();
 			}
-			i.close();
-			return counter;
 		}
 		return 0;
 	}
