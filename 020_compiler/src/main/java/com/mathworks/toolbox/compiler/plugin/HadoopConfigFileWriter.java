@@ -178,11 +178,11 @@ public class HadoopConfigFileWriter {
                     for (int i = 0; (i + 1) < result.length; i += 2) {
                         cfg = cfg + result[i] + "=" + result[i + 1] + "\n";
                     }
-                    // Any failure in getting the result is swallowed, so the parameter is simply
-                    // left as it was.
+                    // If getting the result fails, the parameter is written with the start
+                    // content only.
                     fConfig.setParamAsString("param.settings.file.uneditable", start + cfg);
                 } catch (Exception ignore) {
-                    /* Do nothing */
+                    fConfig.setParamAsString("param.settings.file.uneditable", start);
                 }
             }
         };
