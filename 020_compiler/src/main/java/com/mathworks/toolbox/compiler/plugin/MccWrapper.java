@@ -145,7 +145,7 @@ public class MccWrapper implements Command
 						for (File matlabPathFile : pathFiles) {
 							if (fCanceled) {
 								commandStatus.canceled();
-								break;
+								return null;
 							}
 							matlabPath.add(matlabPathFile.getAbsolutePath());
 						}
@@ -164,14 +164,13 @@ public class MccWrapper implements Command
 											public void run() {
 												final String[] arguments = ProcessWrapperApi.parse(command);
 												// If the command was canceled before launch, it
-												// returns without running the process or any
+												// skips running the process but still performs
 												// cleanup.
-												if (fCanceled) {
-													return;
+												if (!fCanceled) {
+													// Use the ProcessWrapper to run the process,
+													// this call will block until command completes or is canceled
+													fProcessWrapper.execute();
 												}
-												// Use the ProcessWrapper to run the process,
-												// this call will block until command completes or is canceled
-												fProcessWrapper.execute();
 												if (fSupportPacks != null) {
 													fSupportPacks.deleteTmpDir();
 												}
@@ -222,7 +221,9 @@ public class MccWrapper implements Command
 														 message);
 				new Thread(new Runnable() {
 						public void run() {
-							fProcessWrapper.execute();
+							if (fProcessWrapper != null) {
+								fProcessWrapper.execute();
+							}
 							// The temporary project file is deleted only after the process has
 							// finished using it.
 							tempProjectFile.delete();
