@@ -560,6 +560,7 @@ public class PackageCommand implements Command {
                 CompilerResourceUtils.getString("failed.to.find.implementation.for.platform"),
                 ARCH));
             status.printErrorLine(CompilerResourceUtils.getString("failed.to.embed.payload"));
+            status.failed(new CommandExecutionException(this));
             status.finished();
             // This removes a bundle.zip left in the output directory, since no bundle has been
             // built yet in this run.
@@ -615,7 +616,7 @@ public class PackageCommand implements Command {
         try {
             status.printOutputLine(CompilerResourceUtils.getString("creating.payload"));
             createBundle(bundlePath, status);
-        } catch (Exception e) {
+        } catch (Exception | ExceptionInInitializerError e) {
             status.printErrorLine(CompilerResourceUtils.getString("failed.to.create.install.bundle"));
             status.printErrorLine(e.getMessage());
             status.failed(new CommandExecutionException(this));
@@ -845,6 +846,7 @@ public class PackageCommand implements Command {
                         status.printErrorLine(MessageFormat.format(
                             CompilerResourceUtils.getString("install.agent.specified.does.not.exist"),
                             iaFile.getPath()));
+                        finish(fZipFileName, status);
                         return null;
                     } else {
                         Thread embedThread =
