@@ -135,11 +135,17 @@ public class PackageSupportPacks {
             // The flag is tested under the same monitor setCopyInProcess holds, so a notifyAll
             // cannot fall between the test and wait(); the caller blocks until done() has run.
             synchronized(sCopyIsFinishedObject) {
-                try {
-                    if (bCopyIsActive) {
+                boolean interrupted = false;
+                while (bCopyIsActive) {
+                    try {
                         sCopyIsFinishedObject.wait();
+                    }catch (InterruptedException intEx) {
+                        interrupted = true;
                     }
-                }catch (InterruptedException intEx) {}
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
+                }
             }
             // Null means success; it is read after done() has finished writing it.
             return errMessage;
