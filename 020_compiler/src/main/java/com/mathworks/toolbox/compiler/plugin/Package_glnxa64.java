@@ -48,7 +48,7 @@ public class Package_glnxa64 implements IEmbedPayload
             }
             catch ( final IOException e ) {
                 status .printOutputLine ( MessageFormat.format (
-                    "failed.to.delete.will.overwrite",
+                    CompilerResourceUtils.getString("failed.to.delete.will.overwrite"),
                     payloadArchive .getAbsolutePath() ) );
             }
         }
@@ -76,7 +76,7 @@ public class Package_glnxa64 implements IEmbedPayload
             }
             catch ( final IOException e ) {
                 status .printOutputLine ( MessageFormat.format (
-                        "failed.to.delete.will.overwrite",
+                        CompilerResourceUtils.getString("failed.to.delete.will.overwrite"),
                         bundle .getAbsolutePath() ) );
             }
         }
@@ -135,8 +135,9 @@ public class Package_glnxa64 implements IEmbedPayload
             ioffset = out.position();
 
             while (bytesWritten < bytesToWrite) {
-                bytesWritten += out.transferFrom(in, ioffset, bytesToWrite);
-                ioffset += (bytesWritten + 1);
+                long transferred = out.transferFrom(in, ioffset, bytesToWrite - bytesWritten);
+                bytesWritten += transferred;
+                ioffset += transferred;
             }            
         }
         catch (IOException e) {
