@@ -386,8 +386,8 @@ public class ProjectConverter
             }
             catch( IOException e )
             {
-                // If the settings file can't be written to temp, we'll still try the
-                // compile.
+                // Without the settings file mcc would get an empty CONFIG: path, so report it.
+                throw new IllegalStateException( "Could not write the map-reduce settings file.", e );
             }
 
             args.add( DASH_W_FLAG );
@@ -432,16 +432,16 @@ public class ProjectConverter
         	final WebAppPackageBuilder webAppBuilder = new WebAppPackageBuilder();
         	webAppBuilder.addWebApp( webApp );
         	        	        	
-        	// The path is appended only after the XML is written. If writing throws, CONFIG: is
-        	// left without a path.
+        	// The path is appended only after the XML is written. If writing throws, the error is
+        	// reported to the caller.
         	webAppBuilder.writeToXMLFile( tempFile.getPath() );
                 webappBuff.append( tempFile.getAbsolutePath() );
                 tempFile.deleteOnExit();
             }
             catch( IOException e )
             {
-                // If the settings file can't be written to temp, we'll still try the
-                // compile.
+                // Without the properties file mcc would get an empty CONFIG: path, so report it.
+                throw new IllegalStateException( "Could not write the web app properties file.", e );
             }
 
             args.add( DASH_W_FLAG );
