@@ -122,13 +122,12 @@ public class DataMarshallingHandler implements DataMarshallingOptions {
     }
 
     /**
-     * Matches by substring, so any entry that contains fileName+flag counts as set, not only an
-     * entry equal to it.
+     * Matches only an entry equal to fileName+flag.
      */
     private boolean findIfFlagExists(final String fileName, final List<String> data,
             final String flag) {
         for(String str: data) {
-            if(str.contains(fileName + flag)) {
+            if(str.equals(fileName + flag)) {
                 return true;
             }
         }
