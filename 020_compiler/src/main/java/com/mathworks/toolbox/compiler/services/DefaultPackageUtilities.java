@@ -119,13 +119,14 @@ public class DefaultPackageUtilities implements PackageMCROptions, PackagingActi
             packageProjectAsync(configuration);
         } else {
             BuildProcessMonitor monitor = packageProjectAsync(configuration);
-            // Polls once a second until completion. An interrupt is printed and the loop keeps
-            // waiting.
+            // Polls once a second until completion. An interrupt restores the thread's interrupt
+            // flag and ends the wait with a PackagingException.
             while (!monitor.isBuildCompleted()) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new PackagingException();
                 }
             }
             // Failure carries no detail here. The run's message stays available through
