@@ -31,7 +31,7 @@ public class SwingBasedPackageUtilities extends DefaultPackageUtilities {
     }
 
     @Override
-    public BuildProcessMonitor packageProjectAsync(final Configuration configuration) {
+    public BuildProcessMonitor packageProjectAsync(final Configuration configuration) throws InvalidProjectException {
         final Project project = configuration.getProject();
         BuildProcessMonitor monitor = new BuildProcessMonitor();
 
@@ -62,9 +62,9 @@ public class SwingBasedPackageUtilities extends DefaultPackageUtilities {
                 }
             });
         } catch (InvalidProjectException e) {
-            // On InvalidProjectException no process is created, and the returned monitor stays
-            // attached to nothing.
-            e.printStackTrace();
+            // On InvalidProjectException no process is created, so the failure is passed on to
+            // the caller.
+            throw e;
         }
         return monitor;
     }
