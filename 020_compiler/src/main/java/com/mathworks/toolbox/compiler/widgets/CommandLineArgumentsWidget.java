@@ -94,6 +94,7 @@ public class CommandLineArgumentsWidget extends AbstractParamWidget<Boolean> {
         fCommandLinePanel = new MJPanel(new BorderLayout());
         fCommandLinePanel.setOpaque(true);
         fCommandLinePanel.add(methodRadioButtonPanel, BorderLayout.NORTH);
+        fCommandLinePanel.add(examplePanel, BorderLayout.CENTER);
 
     }
 
