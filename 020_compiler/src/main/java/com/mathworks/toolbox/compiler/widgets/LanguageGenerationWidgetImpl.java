@@ -250,6 +250,7 @@ public class LanguageGenerationWidgetImpl implements LanguageGenerationWidget {
         // This listener was added to the configuration in wireModelToComponent. The fileset
         // listeners go away with the filesets disposed above.
         fConfig.removePropertyChangeListener(fLanguageGenerationComponent.getTargetChangeListener());
+        fExecutor.shutdown();
     }
 
     /**
