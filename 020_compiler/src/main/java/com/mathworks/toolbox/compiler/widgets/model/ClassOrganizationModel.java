@@ -278,9 +278,12 @@ public class ClassOrganizationModel {
                 continue;
             }
             
+            // The listed text is the signature cached before this reparse, if there was one.
+            final String cachedSignature = fMethodFileToSignatureCache.get(methodFile);
             final String methodSignature = getMethodSignature(methodFile);
-            if (!StringUtils.isNullOrEmpty(methodSignature)) {
-                classMethodSignatureModel.removeElement(methodSignature);
+            final String listedSignature = StringUtils.isNullOrEmpty(cachedSignature) ? methodSignature : cachedSignature;
+            if (!StringUtils.isNullOrEmpty(listedSignature)) {
+                classMethodSignatureModel.removeElement(listedSignature);
             }
         }
         return flag;
