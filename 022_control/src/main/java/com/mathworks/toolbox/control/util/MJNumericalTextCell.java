@@ -28,10 +28,11 @@ public class MJNumericalTextCell extends NumericTextEditor implements TableCellR
 	private static Matlab fMatlab = new Matlab();
 	/**
 	 * One instance serves as both renderer and editor, so table, iRow and iCol describe whichever
-	 * cell was last rendered or edited.
+	 * cell was last rendered or edited. While in edit state, rendering is passed to fRenderer.
 	 */
 	private JTable table;
 	private int iRow,iCol;
+	private MJNumericalTextCell fRenderer;
 	
 	// This object holds listeners for cell editor events
 	protected EventListenerList listenerList = new EventListenerList();
@@ -63,6 +64,10 @@ public class MJNumericalTextCell extends NumericTextEditor implements TableCellR
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			                                       boolean isSelected, boolean hasFocus,
 			                                       int iRow, int column){
+		if(getEditState()){
+			if(fRenderer == null) fRenderer = new MJNumericalTextCell();
+			return fRenderer.getTableCellRendererComponent(table,value,isSelected,hasFocus,iRow,column);
+		}
 		this.iRow = iRow;
 		this.iCol = column;
 		this.table = table;
