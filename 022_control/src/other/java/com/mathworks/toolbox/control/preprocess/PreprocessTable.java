@@ -124,7 +124,7 @@ class PreprocessTable extends MJTable {
                     // This uses the same column-major index as the renderer. Cells in the first
                     // column or past the end of the array are ignored.
                     int dataPt = selectedRows[n] + (selectedColumns[m] - 1) * getRowCount();
-                    if(selectedColumns[m] > 0 && dataPt < manExcludeStatus.length) 
+                    if(manExcludeStatus != null && selectedColumns[m] > 0 && dataPt < manExcludeStatus.length) 
                         manExcludeStatus[dataPt] = excludeData;
                 }
             }
