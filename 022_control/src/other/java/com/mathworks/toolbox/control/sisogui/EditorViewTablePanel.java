@@ -311,8 +311,7 @@ public class EditorViewTablePanel extends MJPanel {
         
     // Call this routine to refresh the content of the table
     public void UpdateTable(final Object[][] newdata, final String[] availableloops) {
-       if(runnable == null){
-         runnable = new Runnable(){
+       Runnable update = new Runnable(){
             public void run(){
                AvailableLoops = availableloops;
                // The model's data array is replaced, not copied. Changes the caller makes to
@@ -324,12 +323,10 @@ public class EditorViewTablePanel extends MJPanel {
                     refreshAvailableLoopColumn();
                 else  if (ViewTable.getEditingColumn()==2)
                     refreshPlotTypeColumn();
-               runnable = null;
                setQEDone(true);
             }
          };
-       }
-       SwingUtilities.invokeLater(runnable);
+       SwingUtilities.invokeLater(update);
     }    
     
     public void setQEDone(boolean status) { this.QEDone = status;  }
@@ -464,10 +461,9 @@ public class EditorViewTablePanel extends MJPanel {
                         comboeditor.addItem(AvailableLoops[i]);        
                     if (selectedRow>=0) 
                         ViewTableModel.setValueAt(ExistingItem,selectedRow,1);
-                      // runnable is cleared only inside this branch; with no selected row it stays
-                      // set.
-                      runnable = null;
                 }      
+                // runnable is cleared whether or not a row is selected.
+                runnable = null;
                 }        
          };
       }
