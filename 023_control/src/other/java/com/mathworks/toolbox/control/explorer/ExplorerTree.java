@@ -39,6 +39,8 @@ public class ExplorerTree extends MJTree
      * selection is cleared. The renderer greys that node.
      */
     private ExplorerTreeNode lastSelectedNode;
+    /** The path of the node whose editor was most recently created. */
+    private TreePath lastEditedPath;
 
     /** Constructs a new ExplorerTree component.
      */
@@ -211,6 +213,7 @@ public class ExplorerTree extends MJTree
             // The node is rendered first so the renderer's icon field matches it. The base editor
             // asks this same renderer for the icon drawn beside the text field.
             renderer.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, true);
+            lastEditedPath = tree.getPathForRow( row );
             return super.getTreeCellEditorComponent( tree, value, isSelected, expanded, leaf, row );
         }
     }
@@ -289,9 +292,9 @@ public class ExplorerTree extends MJTree
         {
             // get the new text entered
             JTextField editor = (JTextField)((DefaultCellEditor)event.getSource()).getComponent();
-            // The text goes to the node at the selection path. Nothing changes when nothing is
-            // selected.
-            TreePath tp = tree.getSelectionPath();
+            // The text goes to the node that was being edited. Nothing changes when that path is
+            // unknown.
+            TreePath tp = tree.lastEditedPath;
             if( tp != null )
             {
                 ExplorerTreeNode node = (ExplorerTreeNode) tp.getLastPathComponent();
