@@ -200,6 +200,7 @@ public class ParallelOptionPanel extends MJPanel implements Mediator
             {
                 // Only exactly 1 checks the box. Any other value clears it.
                 chkUseParallel.setSelected( indices[0]==1 );
+                widgetChanged( chkUseParallel );
             }
         };
         utils.invokeInEventThread( runnable );
