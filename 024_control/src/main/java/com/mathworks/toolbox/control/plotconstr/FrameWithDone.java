@@ -8,7 +8,7 @@ import com.mathworks.toolbox.control.util.ExplorerUtilities;
  * poll getDone to learn when packing finished.
  */
 public class FrameWithDone extends MJFrame {
-    private boolean isDone;
+    private volatile boolean isDone;
     private ExplorerUtilities utils = ExplorerUtilities.getInstance();
     /**
      * Constructor for the frame
