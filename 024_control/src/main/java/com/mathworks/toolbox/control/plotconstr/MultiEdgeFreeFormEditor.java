@@ -240,12 +240,13 @@ public class MultiEdgeFreeFormEditor extends MJPanel {
                 for(int i=0;i<inData.length;i++)
                     for(int j=0;j<inData[0].length;j++)
                         objects[i][j] = ComplexScalarFactory.valueOf(inData[i][j]);
-                // Replaces the data array directly rather than through setValueAt, so no event is
-                // fired here. The column model is left as is, so inData[0].length has to match the
-                // existing column count.
+                // Replaces the data array directly rather than through setValueAt, so a single
+                // data-changed event is fired once the swap is complete. The column model is left
+                // as is, so inData[0].length has to match the existing column count.
                 model.data = objects;
                 // Rebuilt to the new dimensions so cell attributes cover exactly the new data.
                 model.cellAtt = new DefaultCellAttribute(inData.length,inData[0].length);
+                model.fireTableDataChanged();
             }
         };
         utils.invokeInEventThread(code);
