@@ -430,6 +430,7 @@ class Preprocess extends MJDialog implements ActionListener, MatlabListener, Win
 				model.addTableModelListener(fExcludeTableModelListener);
 			} else {
 				System.out.println("MATLAB Listener error in UpdateTableCallback.");
+				setBusyEnabled(true);
 			}
 		} // matlabEvent()
 	} // class UpdateTableCallback
