@@ -17,7 +17,7 @@ public class PreprocessRenderer extends DefaultTableCellRenderer implements Tabl
 
 	/**
 	 * One renderer component is shared by all cells, so the background and text are set on every
-	 * call. A null value leaves the text of the previous cell.
+	 * call. A null value clears the text.
 	 */
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		//  Need to color cells according to column, to keep formatting of the raw data table.
@@ -39,8 +39,8 @@ public class PreprocessRenderer extends DefaultTableCellRenderer implements Tabl
 				double xx, power;
 				String expstr="", intpart="", decpart="", sign="";
 				Double ii = (Double)value;
-				if (ii.isNaN()) {
-					setText("NaN");
+				if (ii.isNaN() || ii.isInfinite()) {
+					setText(ii.toString());
 				} else {
 					xx = ii.doubleValue();
 						// Also keeps zero away from the logarithm below. Zero shows as "0.0", not
@@ -80,6 +80,8 @@ public class PreprocessRenderer extends DefaultTableCellRenderer implements Tabl
 			}  else {
 				setText(value.toString());
 			} // if value is Double or other
+		}  else {
+			setText("");
 		}  // if value is null
 		return this;
 	} 
