@@ -158,6 +158,8 @@ public class PreprocessTable extends MJTable{
 	class MenuListener implements ActionListener {
 		public void actionPerformed(ActionEvent ae) {
 			boolean[] manexcluded = ((PreprocessTableModel) getModel()).getManStatus();
+			if (manexcluded == null)
+				return;
 			int[] selrow = getSelectedRows();
 			int[] selcolumns = getSelectedColumns();
 			int point;
