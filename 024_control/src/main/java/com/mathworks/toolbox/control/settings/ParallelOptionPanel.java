@@ -195,9 +195,10 @@ private MJPanel createDependenciesPnl() {
         Runnable doIt = new Runnable() {
             public void run() {
             	// Only exactly 1 selects the box, so any other value, such as 2, clears it.
-            	// setSelected fires no action event, so widgetChanged does not run here and the
-            	// enabled state is not updated.
+            	// setSelected fires no action event, so widgetChanged is called here to update the
+            	// enabled state.
             	chkUseParallel.setSelected(indices[0]==1);
+            	widgetChanged(chkUseParallel);
             }
         };
         utils.invokeInEventThread(doIt);
