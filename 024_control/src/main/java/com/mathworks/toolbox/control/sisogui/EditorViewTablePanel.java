@@ -38,9 +38,10 @@ public class EditorViewTablePanel extends MJPanel
 {
 	
          /**
-          * Shared task queued on the event thread. While it is non-null, further calls post the
-          * same instance again instead of building a new one, so that instance keeps the arguments
-          * captured when it was built. Each run clears it at the end.
+          * Shared task queued on the event thread. While it is non-null, further refresh calls post
+          * the same instance again instead of building a new one; UpdateTable always queues a new
+          * task with its own arguments and leaves this field alone. Each refresh run clears it at
+          * the end.
           */
          private Runnable runnable;
          private BasicTableModel ViewTableModel;
@@ -409,8 +410,7 @@ public class EditorViewTablePanel extends MJPanel
 	         * editor combo is open, so its items follow the new loops.
 	         */
 	        public void UpdateTable(final Object[][] newdata, final String[] availableloops) {
-	        	if (runnable == null) {
-	                runnable = new Runnable() {
+	                final Runnable update = new Runnable() {
 	                    public void run() {
 	                                AvailableLoops = availableloops;
 	                                ViewTableModel.data = newdata;
@@ -421,11 +421,9 @@ public class EditorViewTablePanel extends MJPanel
 	                                else if (ViewTable.getEditingColumn() == 2) {
 	                                    refreshPlotTypeColumn();
 	                                }
-	                                runnable = null;
 	                            }
 	                };
-	            }
-	            SwingUtilities.invokeLater(runnable);
+	            SwingUtilities.invokeLater(update);
 	        }
 	        public void addDesignPlotButton() {
 				loopSummaryTablePanel.addDesignPlotButton();
@@ -607,6 +605,7 @@ public class EditorViewTablePanel extends MJPanel
         			public void run() {
         				int row = ViewTable.getSelectedRow();
         				if(row < 0) {
+        					runnable = null;
         					return;
         				}
 			
@@ -670,10 +669,11 @@ public class EditorViewTablePanel extends MJPanel
 	        	});        	
 	        	
 	        	
-	        	AvailableLoops = new String[inputData.length];
+	        	String[] loops = new String[inputData.length];
 	        	for (int i = 0; i < inputData.length; i++) {
-	        		AvailableLoops[i] = convertObject2String(inputData[i][0]);
+	        		loops[i] = convertObject2String(inputData[i][0]);
 	        	}
+	        	AvailableLoops = loops;
 	        	
 	        	// Refresh only an editor that is open on the loop column; closed cells pick up the
 	        	// new list on their next render.
