@@ -88,6 +88,7 @@ public class MJComboBoxForLongStrings extends MJComboBox {
 	 */
     public void setTruncation(boolean newLogical) {
 		TruncatedAtBeginning = newLogical;
+		setRenderer(new MyComboRenderer(this));
     }
 
 	/**
@@ -174,7 +175,8 @@ public class MJComboBoxForLongStrings extends MJComboBox {
 			}
 
 			setText((String)value);
-			parentCombo.setToolTipText((String)value);
+			if (TooltipEnabled)
+				parentCombo.setToolTipText((String)value);
 
 			return this;
 		}
