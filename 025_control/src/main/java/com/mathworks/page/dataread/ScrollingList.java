@@ -55,8 +55,19 @@ public class ScrollingList extends JScrollPane implements ItemSelectable {
 
     /** Sets the width of a column; width 0 hides it. */
     public void setColumnWidth(int column, int width) {
-        if (column >= fTable.getColumnCount())
+        if (column >= fTable.getColumnCount()) {
+            TableColumn[] kept = new TableColumn[fTable.getColumnCount()];
+            for (int c = 0; c < kept.length; c++)
+                kept[c] = fTable.getColumnModel().getColumn(c);
             ((DefaultTableModel) fTable.getModel()).setColumnCount(column + 1);
+            for (TableColumn k : kept) {
+                TableColumn fresh = fTable.getColumnModel().getColumn(k.getModelIndex());
+                fresh.setMinWidth(k.getMinWidth());
+                fresh.setMaxWidth(k.getMaxWidth());
+                fresh.setPreferredWidth(k.getPreferredWidth());
+                fresh.setWidth(k.getWidth());
+            }
+        }
         TableColumn col = fTable.getColumnModel().getColumn(column);
         col.setMinWidth(0);
         col.setMaxWidth(width == 0 ? 0 : Integer.MAX_VALUE);
