@@ -129,7 +129,7 @@ public class ExplorerGlassPane extends JComponent{
             Point containerPoint = SwingUtilities.convertPoint(glassPane, glassPanePoint, contentPane);
 
             // Events above the content pane are not passed on
-            if (containerPoint.y > 0) {
+            if (containerPoint.y >= 0) {
                 // The component matched is the innermost one. Listing a container does not pass
                 // events on to the components inside it.
                 component = SwingUtilities.getDeepestComponentAt(container, containerPoint.x, containerPoint.y);
