@@ -123,6 +123,7 @@ public class ExplorerTreeNode extends DefaultMutableTreeNode {
 	public void setLabel(String value) {
 		String old = this.label;
 		this.label = value;
+		this.setUserObject(value);
 		this.firePropertyChange(LABEL_CHANGED_PROPERTY, old, value);
 	}
 	
