@@ -17,6 +17,7 @@ public class StatusBar extends MJPanel implements StatusBarInterface {
     private MJLabel statusLabel = new MJLabel();
     private MJCornerGrip cornerGrip = new MJCornerGrip();
     private String oldText;
+    private String currentText = "";
 
 	public StatusBar() {
 		super(new BorderLayout(5, 0));
@@ -26,9 +27,9 @@ public class StatusBar extends MJPanel implements StatusBarInterface {
 	}
 	
 	public void postStatus(String text) {
-		// Saves the text currently shown, not any update still queued; two posts without a restore
+		// Saves the text most recently set, including any update still queued; two posts without a restore
 		// lose the first saved text.
-		this.oldText = getText();
+		this.oldText = currentText;
 		setText(text);
 	}
 	
@@ -53,6 +54,7 @@ public class StatusBar extends MJPanel implements StatusBarInterface {
 		}
 
 		final String finalText = text;
+		currentText = text;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				statusLabel.setText(finalText);
