@@ -47,8 +47,8 @@ public class ToolBar extends MJToolBar {
 		
 		int nrComponents = this.getComponentCount();
 		
-		// The component at index 0 is never examined.
-		for(int i = 1; i < nrComponents; i++) {
+		// Every component, starting at index 0, is examined.
+		for(int i = 0; i < nrComponents; i++) {
 			Component comp = this.getComponentAtIndex(i);
 			if (comp instanceof AbstractButton) {
 			    utils.println("Button: " + ((AbstractButton) comp).getActionCommand());
