@@ -127,13 +127,17 @@ public class STable extends MJTable
         // Shift extends from the selected column to the clicked one. Ctrl adds the clicked column.
         // A plain click replaces the selection.
         if (e.isShiftDown() && vColIndexS > 0) {
-          addRowSelectionInterval(0, getRowCount() - 1);
+          if (getRowCount() > 0) {
+            addRowSelectionInterval(0, getRowCount() - 1);
+          }
           addColumnSelectionInterval(vColIndexS, mColIndex);
         } else {
           if (!e.isControlDown()) {
             clearSelection();
           }
-          addRowSelectionInterval(0, getRowCount() - 1);
+          if (getRowCount() > 0) {
+            addRowSelectionInterval(0, getRowCount() - 1);
+          }
           addColumnSelectionInterval(mColIndex, mColIndex);
         }
       }
