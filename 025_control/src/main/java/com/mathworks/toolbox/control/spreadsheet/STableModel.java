@@ -151,6 +151,9 @@ public class STableModel extends AbstractTableModel
       * the <code>UDD</code> in another window is updated.
       */
   public void writeUDDdata() {
+    Object[] intvec = ((SheetObject)thisObject).sizeof();
+    numRows = (int) ((Double) intvec[0]).doubleValue();
+    numCols = (int) ((Double) intvec[1]).doubleValue();
     cellData = ((SheetObject)thisObject).getCells();
   }
 
