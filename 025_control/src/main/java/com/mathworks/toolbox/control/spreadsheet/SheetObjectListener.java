@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 public class SheetObjectListener extends UDDListener {
   
   private STable thisTable;
-  private Runnable updater;
+  private volatile Runnable updater;
   
   /**
    * Registers with no object, property or event type.
