@@ -226,7 +226,7 @@ public class ExplorerUtilities
    public static String getFileSuffix(File file)
    {
       String ext = null;
-      String fileName = file.getPath();
+      String fileName = file.getName();
       int i = fileName.lastIndexOf('.');
 
        // A dot at index 0 or at the very end yields null. "data.MAT" gives "mat", "name." gives
@@ -369,6 +369,7 @@ public class ExplorerUtilities
             newText = ellipsis + oldText.substring(i+1, oldText.length());
          }
 
+         g.dispose();
          return newText;
       }
 
