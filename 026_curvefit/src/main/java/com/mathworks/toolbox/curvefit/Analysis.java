@@ -32,6 +32,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
@@ -798,9 +799,10 @@ class Analysis
     {
         public void matlabEvent(MatlabEvent e) {
             // event status is zero when results are returned.
-            if (e.getStatus() != 0)
+            if (e.getStatus() != 0) {
                 System.out.println("MATLAB Listener error in ApplyListener.");
-            else {  // all well, process results
+                enableAllAnalysis(true);
+            } else {  // all well, process results
                 // The result array has nine entries: index 0 is the error text, 1 to 7 are the
                 // columns in columnNames order, and 8 is the warning text. A column that was not
                 // asked for comes back as an empty string instead of an array.
@@ -1068,7 +1070,7 @@ class Analysis
             super();
             this.analysis = analysis;
         }
-        public Component getTableCellRendererComponent(MJTable table, Object value,
+        public Component getTableCellRendererComponent(JTable table, Object value,
             final boolean isSelected, boolean hasFocus, int row, int column)
         {
             super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
