@@ -102,11 +102,12 @@ class CreateAFit extends CFPanel {
             clear();
             return;
         }
-        currentFit = fit;
+        currentFit = null;
         fitName.setText((String) fit.getPropertyValue("name"));
         Object outlier = fit.getPropertyValue("outlier");
         fillChoices((String) fit.getPropertyValue("dataset"), outlier instanceof String ? (String) outlier : NONE);
         fitType.setSelectedItem(fit.getPropertyValue("type"));
+        currentFit = fit;
         Object text = fit.getPropertyValue("results");
         results.setText(text instanceof String ? (String) text : "");
         splineParameter.enableSmoothingParam("smoothingspline".equals(fitType.getSelectedItem()));
