@@ -45,6 +45,7 @@ class CustomGeneral extends CFPanel implements ActionListener, DocumentListener,
 	private MJTextField fTextFieldEquationName = new MJTextField(12);
 	private MJTextField fTextFieldEquation = new MJTextField(30);
 	private boolean automaticEquationName = true;
+	private String openedEquationName = null;
 	private DefaultTableModel fUnknownsModel;
 	private AbstractAction addEquation = new AddEquation(this);
 	private AbstractAction cancel = new Cancel(this);
@@ -134,6 +135,7 @@ class CustomGeneral extends CFPanel implements ActionListener, DocumentListener,
 		// Set before the equation text so that the CheckEquation run fired by setText copies the
 		// default equation into the name field.
 		automaticEquationName = true;
+		openedEquationName = null;
 		startingPoints.clear();
 		fTextFieldIndependentVariable.setText("x");
 		fTextFieldDependentVariable.setText("y");
@@ -148,6 +150,7 @@ class CustomGeneral extends CFPanel implements ActionListener, DocumentListener,
 		automaticEquationName = false; // Disallow automatic equation naming
 
 		fTextFieldEquationName.setText(equationName);
+		openedEquationName = equationName;
 
 		CFMatlab.send("cfswitchyard", "managecustom", "getdetails", equationName, this);
 
@@ -172,9 +175,9 @@ class CustomGeneral extends CFPanel implements ActionListener, DocumentListener,
 			double lowerBounds[] = (double[]) result[5];
 			double upperBounds[] = (double[]) result[6];
 			
-			// coeffNames must hold at least as many entries as coeffValues. Missing lower or upper
+			// Missing start values default to random numbers. Missing lower or upper
 			// bounds default to negative and positive infinity.
-			for (int i = 0; i < coeffValues.length; i++) {
+			for (int i = 0; i < coeffNames.length; i++) {
 				Object val[] = new Object [3];
 				if (i<coeffValues.length) {
 					val[0] = new Double(coeffValues[i]);
@@ -278,7 +281,8 @@ class CustomGeneral extends CFPanel implements ActionListener, DocumentListener,
 				MJOptionPane.showMessageDialog(outer.customGeneral,outer.cf.getString("msg.blankEquationName"),
 					outer.cf.getString("title.badEquationName"),JOptionPane.ERROR_MESSAGE);
 				return;
-			} else if (outer.customEquationList.isTaken(equationName)) {
+			} else if (!equationName.equals(outer.openedEquationName)
+					&& outer.customEquationList.isTaken(equationName)) {
 				MJOptionPane.showMessageDialog(outer.customGeneral,outer.cf.format("msg.equationNameExists",equationName),
 					outer.cf.getString("title.badEquationName"),JOptionPane.ERROR_MESSAGE);
 				return;
