@@ -356,6 +356,8 @@ class CustomLinear extends CFPanel
             setRowVisible(i, false);
 
         numberOfTerms = 0;
+        addTerm.setEnabled(true);
+        removeTerm.setEnabled(false);
 
         // The listener this fires hides row 26 without rebuilding, because listenForChanges is
         // false.
