@@ -20,6 +20,8 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -300,7 +302,7 @@ public class FitsTable extends MJPanel implements FitsListener, DataSetsListener
           // single
           this.state = FitsTable.ONE;
           safeSetRowSelectionInterval(0, 0);
-          Fitting.getFitting().createAFit.open((UDDObject)model.getValueAt(0, FitsTable.UDD_FIT_OBJ_COL));
+          Fitting.getFitting().createAFit.open((UDDObject)model.getValueAt(decorator.convertRowIndexToModel(0), FitsTable.UDD_FIT_OBJ_COL));
         }
       }
       Fitting.getFitting().updateButtonState();
@@ -721,13 +723,20 @@ CFButton tableOptionsButton;
       fmt = new PrintfFormat("%g");
     }
 
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+      if (table instanceof MJTable) {
+        return getTableCellRendererComponent((MJTable) table, value, isSelected, hasFocus, row, column);
+      }
+      return super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
+    }
+
     public Component getTableCellRendererComponent(MJTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
       // Focus is passed as false so no focus border is drawn on the cell.
       Component comp = super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
 
       if (value instanceof Double) {
         Double num = (Double)value;
-        MJLabel lab = ((MJLabel)comp);
+        JLabel lab = ((JLabel)comp);
         // NaN statistics are shown as an empty cell; other numbers use %g.
         if (num.isNaN()) {
           lab.setText("");
