@@ -282,6 +282,7 @@ class Fitting extends CFFrame implements FitsTableListener {
 					if(When.getStatus() != 0) {
 
 						System.out.println("MATLAB Listener error in Fitting.");
+						fitting.enableButtons(true);
 					}
 					else {
 						// Results: fit handle, fit name, visibility flag
@@ -348,6 +349,7 @@ class Fitting extends CFFrame implements FitsTableListener {
 			if(When.getStatus() != 0) {
 
 				System.out.println("MATLAB Listener error in CopyFit.");
+				fitting.enableButtons(true);
 			}
 			else {				
 				// Results: fit handle, fit name, visibility flag, data set, status
@@ -411,6 +413,7 @@ class Fitting extends CFFrame implements FitsTableListener {
 			if(When.getStatus() != 0) {
 
 				System.out.println("MATLAB Listener error in ExportFit.");
+				fitting.enableButtons(true);
 			}
 			else {				
 				Object[] res = (Object[]) When.getResult();
