@@ -300,7 +300,7 @@ class Plotting extends CFFrame implements FitsListener, DataSetsListener {
         //
         // A narrow checkbox column
         //
-        dataSetTable.getColumn(CB_COL_NAME).setMaxWidth(10);
+        dataSetTable.getColumn(CB_COL_NAME).setMaxWidth(22);
         dataSetTable.sizeColumnsToFit(JTable.AUTO_RESIZE_OFF);
         //
         // Table of Fits
@@ -629,6 +629,9 @@ class Plotting extends CFFrame implements FitsListener, DataSetsListener {
                             //
                             updateRowData[2]
                                     = (String) fit.getPropertyValue("dataset");
+                            if (updateRowData[2] == null) {
+                                updateRowData[2] = new String("");
+                            }
                             whichColumns[2] = 2;
                             cf.safeSetValueAt(fitTable, fFitTableListener, updateRowData,
                                     whichRows, whichColumns);
