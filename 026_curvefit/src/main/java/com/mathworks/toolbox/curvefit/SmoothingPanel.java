@@ -248,7 +248,7 @@ class SmoothingPanel extends MJPanel implements ActionListener, DataSetsListener
     /**
      * Integer-span methods need an odd span no larger than the data length, and the order must be
      * below the span. For example, length 4 gives span 3 and order 2, and length 2 gives span 1
-     * and order 1. Other methods get span 0.25. The order is kept in fSavedOrderText and shown
+     * and order 0. Other methods get span 0.25. The order is kept in fSavedOrderText and shown
      * only for S-G.
      */
     private void setSpanOrderDefaults(String originalName) {
@@ -266,14 +266,14 @@ class SmoothingPanel extends MJPanel implements ActionListener, DataSetsListener
                 fSavedOrderText = new String("2");
             } else {
                 fSpanTF.setText("1");
-                fSavedOrderText = new String("1");
+                fSavedOrderText = new String("0");
             }
         } else {
             fSpanTF.setText("0.25");
             if (arrayLength > 2) {
                 fSavedOrderText = new String("2");
             } else {
-                fSavedOrderText = new String("1");
+                fSavedOrderText = new String("0");
             }
         }
         if (method.equals(S_G)) {
