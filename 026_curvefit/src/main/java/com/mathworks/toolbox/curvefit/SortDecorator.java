@@ -64,7 +64,7 @@ class SortDecorator implements TableModel, TableModelListener {
    public void addRow(final Object[] data){
      // The new row goes at the end of the view and maps to the new real index, which equals the
      // old length. For example, three rows give a new entry of 3.
-     int newIndexes[] = new int[getRowCount()+1];
+     int newIndexes[] = new int[indexes.length+1];
      
      int i = 0;
      for ( i = 0 ; i < indexes.length ; i++ ) {
@@ -109,7 +109,7 @@ class SortDecorator implements TableModel, TableModelListener {
      // Removing from the highest view row down keeps the remaining view indexes valid.
      int[] rows = cf.sortDescending(row);
      
-     int newRownum = this.getRowCount();
+     int newRownum = indexes.length;
      for (int i = 0; i<rows.length; i++) {
          // Update indexes and numrows before refreshing JTable      
          int[] newIndexes = new int[newRownum-1];
