@@ -748,7 +748,9 @@ class ViewData implements DataSetsListener, CFToolClearListener {
 
                     // If the outlier being deleted is seleced then no outlier will be selected
                     if (oldName.equals(fOutliersCombo.getSelectedItem())) {
+                        fOutliersCombo.addItemListener(fOutliersListener);
                         fOutliersCombo.setSelectedIndex(0);
+                        fOutliersCombo.removeItemListener(fOutliersListener);
                     }
 
                     //  Remove the outlierName from the combo box list of items
@@ -875,8 +877,10 @@ class ViewData implements DataSetsListener, CFToolClearListener {
             int index = owner.fDialogs.indexOf(this);
             // The two vectors are parallel, so the entry is removed from both at the same index.
             // This runs from the close button, the window close box and dataset deletion.
-            owner.fDataSets.removeElementAt(index);
-            owner.fDialogs.removeElementAt(index);
+            if (index != -1) {
+                owner.fDataSets.removeElementAt(index);
+                owner.fDialogs.removeElementAt(index);
+            }
             // Outlier notifications are stopped before disposing, so no update reaches the closed
             // frame.
             OutliersManager.getOutliersManager().removeOutliersListener(this);
