@@ -110,9 +110,10 @@ public class ViewExclude implements DataSetsListener, CFToolClearListener, Outli
 			dialog = (DisplayViewExclude)fDialogs.elementAt(j);
 			if (dialog.getDataSetName().equals(names[i])) {
 			    dialog.deleteDialog();
-			    // deleteDialog shrinks fDialogs, so len2 and later indexes are stale; stopping
-			    // here means only the first matching dialog per name is closed.
-			    break;
+			    // deleteDialog shrinks fDialogs, so len2 and the index are stepped back to keep
+			    // checking the remaining dialogs for this name.
+			    j--;
+			    len2--;
 			}
 		    }
 		}
@@ -527,8 +528,10 @@ public class ViewExclude implements DataSetsListener, CFToolClearListener, Outli
 			int index = owner.fDialogs.indexOf(displayViewExclude);
 			// Removes the same index from both parallel vectors so the rule-to-dialog pairing
 			// stays aligned for later indexOf lookups.
-			owner.fExcludedSets.removeElementAt(index);
-			owner.fDialogs.removeElementAt(index);
+			if (index != -1) {
+				owner.fExcludedSets.removeElementAt(index);
+				owner.fDialogs.removeElementAt(index);
+			}
 			displayViewExclude.dispose();
 		}
 
