@@ -94,7 +94,7 @@ public class DAArrayEditor extends MJFrame
                 String text = rowSizeField.getText();
                 
                 try {
-                    int value = Integer.parseInt(text);  
+                    int value = Math.max(0, Integer.parseInt(text));
                     int numberRows = table.getRowCount();
                     DAArrayEditorTableModel model = (DAArrayEditorTableModel)table.getModel();
                     if (numberRows < value) {
@@ -141,7 +141,7 @@ public class DAArrayEditor extends MJFrame
                 String text = colSizeField.getText();
                
                 try {
-                    int value = Integer.parseInt(text);
+                    int value = Math.max(0, Integer.parseInt(text));
                     int numberColumns = table.getColumnCount();
                     if (numberColumns < value) {
                         for (int i = 0; i < value-numberColumns; i++) {
@@ -179,7 +179,6 @@ public class DAArrayEditor extends MJFrame
         textAreaPanel.add(rowSizeField);
         textAreaPanel.add(byLabel);
         textAreaPanel.add(colSizeField);
-        textAreaPanel.add(rowSizeFieldLabel);
         
         this.addWindowListener(new WindowAdapter() {
                                public void windowClosing(WindowEvent e) {
@@ -231,7 +230,8 @@ public class DAArrayEditor extends MJFrame
         for (int i = 0; i <= numberRows-1; i++){
             for (int j = 0; j <= numberColumns-1; j++ ){
                 System.out.println("Val is "+table.getValueAt(i, j));
-                valueTable[i][j] =  table.getValueAt(i, j).toString();
+                Object cell = table.getValueAt(i, j);
+                valueTable[i][j] = (cell == null) ? "" : cell.toString();
             }
 
         }
