@@ -48,7 +48,6 @@ class DAArrayEditorTableModel extends DefaultTableModel{
    
     public void removeRow(int row) {
         super.removeRow(row);
-        fireTableRowsDeleted(  row,row);
     }
 
 }
