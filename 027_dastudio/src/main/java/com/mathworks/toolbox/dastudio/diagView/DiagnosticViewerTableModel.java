@@ -79,7 +79,7 @@ class DiagnosticViewerTableModel extends DefaultTableModel
      * Removes a row with the given index from the model.
      */
     public void removeRow(int row) {
-        super.removeRow(row);
+        dataVector.removeElementAt(row);
         fireTableRowsDeleted(  row,row);
     }
 
