@@ -899,9 +899,10 @@ public class DiagnosticViewerWindow extends MJFrame {
                          if (columnIndex[i] > 0) {
                              TableColumn columnOld = tableColumnModel.
                                           getColumn(columnIndex[i]);
+                             storeHiddenColumn(i, columnOld);
                              viewerTable.removeColumn(columnOld);
                              // Later positions are shifted before this column is marked hidden.
-                             adjustColumnIndicesAfterDeletion(columnIndex[i]);
+                             adjustColumnIndicesAfterDeletion(i);
                              columnIndex[i] = -1;
                          }
 
@@ -1079,7 +1080,7 @@ public class DiagnosticViewerWindow extends MJFrame {
                                                 getColumn(columnIndex[4]);
                        summaryColumn = columnOld;
                        viewerTable.removeColumn(columnOld);
-                       adjustColumnIndicesAfterDeletion(columnIndex[4]);
+                       adjustColumnIndicesAfterDeletion(4);
                        columnIndex[4] = -1;
                        printColumnIndices();
            } else {
@@ -1150,6 +1151,31 @@ public class DiagnosticViewerWindow extends MJFrame {
                  columnIndex[j] = columnIndex[j] + 1;
              }
           }
+    }
+
+    /**
+     * Keeps the column removed for logical index i so it can be re-added, and unchecks its menu
+     * items.
+     */
+    private void storeHiddenColumn(int i, TableColumn column)
+    {
+        if (i == 1) {
+            messageColumn = column;
+            messageMenuItem.setState(false);
+            messagePopMenuItem.setState(false);
+        } else if (i == 2) {
+            sourceColumn = column;
+            sourceMenuItem.setState(false);
+            sourcePopMenuItem.setState(false);
+        } else if (i == 3) {
+            reportColumn = column;
+            reportMenuItem.setState(false);
+            reportPopMenuItem.setState(false);
+        } else if (i == 4) {
+            summaryColumn = column;
+            summaryMenuItem.setState(false);
+            summaryPopMenuItem.setState(false);
+        }
     }
 
     final void printColumnIndices()
