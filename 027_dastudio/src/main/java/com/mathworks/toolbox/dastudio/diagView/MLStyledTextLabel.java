@@ -910,7 +910,7 @@ public class MLStyledTextLabel extends MWContainer {
                if (!event.isConsumed() && fHScroll != null && fHScroll.isVisible()) {
                   fMouseX =  0;
                   fMouseY = getSize().height - fHScroll.getPreferredWidth();
-                  event.translatePoint(-fMouseX, fMouseY);
+                  event.translatePoint(-fMouseX, -fMouseY);
              
                   if (event.getY() >=0 && event.getY() < fHScroll.getPreferredWidth()) {
                      fMouseTarget = fHScroll;
@@ -918,11 +918,11 @@ public class MLStyledTextLabel extends MWContainer {
                      event.consume();
                   }
 
-                  event.translatePoint(fMouseX, -fMouseY);
+                  event.translatePoint(fMouseX, fMouseY);
                }
             }
             else if (event.getID() == MouseEvent.MOUSE_RELEASED && fMouseTarget != null) {
-               event.translatePoint(-fMouseX, fMouseY);
+               event.translatePoint(-fMouseX, -fMouseY);
                fMouseTarget.processMouseEvent(event);
                fMouseTarget = null;
                event.consume();
@@ -993,7 +993,7 @@ public class MLStyledTextLabel extends MWContainer {
          
          if (fMouseTarget != null) {
             if(event.getID() == MouseEvent.MOUSE_DRAGGED) {
-               event.translatePoint(-fMouseX, fMouseY);
+               event.translatePoint(-fMouseX, -fMouseY);
                fMouseTarget.processMouseEvent(event);
                event.consume();
             }
@@ -1019,7 +1019,7 @@ public class MLStyledTextLabel extends MWContainer {
             text = new String(fText, start, length);
          }
          else if (attr == HREF_STYLE) {
-            text = new StringBuffer().append("web").append(new String(fText, start, length)).toString();
+            text = new StringBuffer().append("web ").append(new String(fText, start, length)).toString();
          }
 
          if (text != null && sMatlab != null) {
@@ -1932,7 +1932,7 @@ public class MLStyledTextLabel extends MWContainer {
                if (linkType != 0) {
                   linkStart = nextToken(text, linkStart + 1);
                         
-                  if (text[linkStart] == '"') {
+                  if (linkStart > 0 && text[linkStart] == '"') {
    
                      int linkMark1 = linkStart + 1;
                      linkStart = indexOf(text, '"', linkStart + 1);
