@@ -158,7 +158,7 @@ public class PrefsDBPanel extends MJPanel implements AutoConvertStringToMatlabCh
      */
     private static void labelFont(JComponent c) {
         Font oldFont = c.getFont();
-        String name= oldFont.getFontName();
+        String name= oldFont.getFamily();
         int size=oldFont.getSize();
         c.setFont(new Font(name,Font.PLAIN,size));
     }
