@@ -7,6 +7,8 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -22,6 +24,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
     databaseUrl,				/* url for database usually jdbc:odbc:<connection name> or a driver specific url */
     jdbcDriver;     				/*class name of the jdbc driver to load in */
     Connection conn;                               /* connection found for database (jdbc/odbc);*/
+    private static final Set registeredDrivers = new HashSet();   /* driver classes already registered */
 
     public databaseConnect(String datNam, String useNam, String pword, String jdbcDriver, String connDat){
         databaseUrl = connDat;
@@ -79,7 +82,12 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                 // Any failure here (class not found, instantiation, or the Driver cast) returns
                 // the three-element failure Vector.
                 Driver foo = (Driver)ClassLoaderBridge.findClass(jdbcDriver).newInstance();
-                DriverManager.registerDriver(new DrivJDBC(foo));
+                synchronized (registeredDrivers) {
+                    if (!registeredDrivers.contains(jdbcDriver)) {
+                        DriverManager.registerDriver(new DrivJDBC(foo));
+                        registeredDrivers.add(jdbcDriver);
+                    }
+                }
 
             } catch (Exception e) {
                 Boolean connected = new Boolean(false);
@@ -281,21 +289,21 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
     }
 
     /**
-     * Reconnects only to capture the failure text, and returns "" on success. A successful attempt
-     * replaces conn with a new open connection. The null-driver case tries only the sun bridge
+     * Reconnects only to capture the failure text, and returns "" on success. A successful attempt's
+     * connection is closed at once. The null-driver case tries only the sun bridge
      * class.
      */
     public String getTheErrorMessage(){
         String connectionMessage = "";
         if(jdbcDriver != null){
             try{
-                Class.forName(jdbcDriver);
+                ClassLoaderBridge.findClass(jdbcDriver);
             }catch(Exception e){
                 return "JDBC Driver Error: " + e.getMessage()
                 + ". Driver Not Found/Loaded." ;
             }
             try{
-                conn = DriverManager.getConnection(databaseUrl, userName, password);
+                DriverManager.getConnection(databaseUrl, userName, password).close();
             }catch(Exception e){
                 connectionMessage = e.getMessage();
             }
@@ -306,7 +314,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                 return e.getMessage();
             }
             try{
-                conn = DriverManager.getConnection(databaseUrl, userName, password);
+                DriverManager.getConnection(databaseUrl, userName, password).close();
             }catch (SQLException e){
                 connectionMessage = e.getMessage();
             }
@@ -371,8 +379,8 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
         String connectionMessage = "";
         /* load the appropriate driver */
         try  {
-            if(jdbcDriver == "" ) {
-                Class.forName(jdbcDriver);
+            if(jdbcDriver != null && !jdbcDriver.equals("")) {
+                ClassLoaderBridge.findClass(jdbcDriver);
                 connectionMessage = "Driver loaded";
             }
         }catch (ClassNotFoundException e){
@@ -381,12 +389,12 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
         }
 
         // The connect attempt always runs. Its SQLException text replaces any earlier message. On
-        // success, conn holds a new connection.
+        // success, the new connection is closed at once.
         try
             {
-                conn = DriverManager.getConnection(databaseUrl,
+                DriverManager.getConnection(databaseUrl,
                         userName,
-                        password);
+                        password).close();
             }
         catch(SQLException e)
             {
