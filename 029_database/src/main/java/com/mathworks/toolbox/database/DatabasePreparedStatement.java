@@ -473,10 +473,10 @@ public class DatabasePreparedStatement {
     
     public void setMaxRows(int maxRowCount) {
         try {
-            // Failures are swallowed without setting errorMessage, so a rejected limit leaves no
-            // trace.
+            // Failures are not rethrown. Their message is kept in errorMessage.
             preparedStatement.setMaxRows(maxRowCount);
         } catch (Exception e) {
+            errorMessage = e.getMessage();
         }
 
     }
