@@ -343,6 +343,7 @@ public class DatabaseStatement implements AutoConvertStringToMatlabChar {
         Time sqlTime = new java.sql.Time(0);
         Timestamp sqlTimestamp = new java.sql.Timestamp(0);
         Object obj = null;
+        int[] counts = batch ? null : new int[numRows];
     
         try {
             
@@ -519,10 +520,12 @@ public class DatabaseStatement implements AutoConvertStringToMatlabChar {
                     }
                 }
                 
-                // With batch off, each row overwrites the same parameters, so only the values
-                // bound last are executed, once.
+                // With batch off, each row is executed as soon as its parameters are bound.
                 if (batch) {
                     jdbcPreparedStatementObj.addBatch();
+                } else {
+                    jdbcPreparedStatementObj.execute();
+                    counts[i] = jdbcPreparedStatementObj.getUpdateCount();
                 }
             }
             
@@ -530,16 +533,21 @@ public class DatabaseStatement implements AutoConvertStringToMatlabChar {
                 // Returns one update count per batched row, in row order.
                 return jdbcPreparedStatementObj.executeBatch();
             } else {
-                jdbcPreparedStatementObj.execute();
-                // This is a fixed {1}, not a driver update count.
-                return new int[]{1};
+                // One driver update count per row, in row order.
+                return counts;
             }
 
         } catch (Exception e) {
             // A ClassCastException from a non-Double numeric cell, a date parse failure or a
-            // driver error stops the loop. Rows already added to the batch are not executed, and
-            // null is returned.
+            // driver error stops the loop. Rows already added to the batch are cleared without
+            // being executed, and null is returned.
             errorExecutingStatement = e.getMessage();
+            if (batch) {
+                try {
+                    jdbcPreparedStatementObj.clearBatch();
+                } catch (Exception clearError) {
+                }
+            }
         }
         return null;
     }
