@@ -791,7 +791,9 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
             connectionObject.setAutoCommit(val);
         }/*try*/
         catch(SQLException ex)
-        {}
+        {
+            throw new RuntimeException(ex.getMessage(), ex);
+        }
     }/*end setAutoCommit*/
     
     /**
@@ -823,6 +825,8 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
             connectionObject.setTransactionIsolation(level);
         }/*try*/
         catch(SQLException ex)
-        {}
+        {
+            throw new RuntimeException(ex.getMessage(), ex);
+        }
     }/*end setTransactionIsolation*/
 }/*end class*/
