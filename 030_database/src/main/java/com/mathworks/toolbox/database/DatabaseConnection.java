@@ -163,7 +163,8 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
 		
       Class stringparam = String.class;
       Method 
-          MethodSetServerName = ClassDataSource.getMethod("setServerName", stringparam);
+          MethodSetServerName = (null != server && server.length() > 0)
+              ? ClassDataSource.getMethod("setServerName", stringparam) : null;
 
         // Set the Server Name
       if( null != server && server.length() > 0)
@@ -584,7 +585,8 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
   {
     try
     {
-      return (connectionObject.getWarnings().getMessage().toString());
+      java.sql.SQLWarning warning = connectionObject.getWarnings();
+      return (warning == null ? null : warning.getMessage().toString());
     }
     catch (SQLException e)
     {
