@@ -12,8 +12,11 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -46,6 +49,10 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar {
 	String createOrPrepareStatementErrorMessage = null;
 
 	private Properties connProps = new Properties();
+
+	// Driver class names already registered by connectionTimeOut(String, int).
+	private static final Set<String> timeoutRegisteredDrivers = Collections
+			.synchronizedSet(new HashSet<String>());
 
 	// The resource bundle.
 	ResourceBundle msgBundle = XMLMessageSystem.getBundle("database:database");
@@ -367,9 +374,10 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar {
 		try {
 			Driver driverObj = (Driver) ClassLoaderBridge.findClass(jdbcDriver)
 					.newInstance();
-			// Every call registers another wrapper instance with DriverManager before setting the
-			// global timeout.
-			DriverManager.registerDriver(new DrivJDBC(driverObj));
+			// The wrapper is registered with DriverManager only on the first call for a given
+			// driver name, before setting the global timeout.
+			if (timeoutRegisteredDrivers.add(jdbcDriver))
+				DriverManager.registerDriver(new DrivJDBC(driverObj));
 			DriverManager.setLoginTimeout(time);
 		} catch (Exception e) {
 			return -1;
@@ -582,6 +590,8 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar {
 	public boolean isConnection() {
 		try {
 			// A connection counts as valid when its metadata can be fetched.
+			if (connectionObject == null)
+				return false;
 			connectionObject.getMetaData();
 			return true;
 		} catch (SQLException exc) {
