@@ -57,6 +57,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
   if (jdbcStatementObj == null || jdbcResultsetObj == null) {
   	this.jdbcStatementObj = null;
   	this.jdbcResultsetObj = null;
+  	return;
   }
   this.jdbcStatementObj = jdbcStatementObj;
   this.jdbcResultsetObj = jdbcResultsetObj;
@@ -897,8 +898,8 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
    @return null values in the column
   */
   public double[] getNullRows(int colNum) {
-	  // Positions are 1-based row numbers counted from the start of the resultset, returned as
-	  // doubles.
+	  // Unlike the data getters, colNum is zero-based. Positions are 1-based row numbers counted
+	  // from the start of the resultset, returned as doubles.
 	  return (nullRows[colNum]).toArray();    
   }
   
