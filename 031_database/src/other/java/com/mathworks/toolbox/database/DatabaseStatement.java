@@ -353,6 +353,7 @@ public class DatabaseStatement implements AutoConvertStringToMatlabChar {
 					case Types.NUMERIC:
 					case Types.DECIMAL:
 					case Types.DOUBLE:
+					case Types.FLOAT:
 						// Numeric cells must be java.lang.Double, and NaN marks SQL NULL. A Java
 						// null or any other class throws, and the whole insert returns null.
 						if(((java.lang.Double)insertData[i][j]).isNaN()){
@@ -361,7 +362,6 @@ public class DatabaseStatement implements AutoConvertStringToMatlabChar {
 							jdbcPreparedStatementObj.setDouble(j+1, (java.lang.Double)insertData[i][j]);
 						} break;
 
-					case Types.FLOAT:
 					case Types.REAL:
 						if(((java.lang.Double)insertData[i][j]).isNaN()){
 							jdbcPreparedStatementObj.setNull(j+1,colTypes[j]);
@@ -451,6 +451,11 @@ public class DatabaseStatement implements AutoConvertStringToMatlabChar {
 			return batchResult;
 		
 		}catch(Exception e){
+			if(jdbcPreparedStatementObj != null) {
+				try {
+					jdbcPreparedStatementObj.clearBatch();
+				} catch(Exception clearExcep) { }
+			}
 			// Any binding or batch error returns null, and the message is kept for
 			// getErrorExecutingStatement.
 			errorExecutingStatement = e.getMessage();  		
