@@ -43,6 +43,7 @@ import com.mathworks.util.ReturnRunnable;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -1893,10 +1894,7 @@ public final class ConversionModel extends InferenceModel {
 
             final long lastModified = entry.getKey().lastModified();
             final long length = entry.getKey().length();
-            crc.update((int)(lastModified >>> 32));
-            crc.update((int)(lastModified & 0xFFFFFFFF));
-            crc.update((int)(length >>> 32));
-            crc.update((int)(length & 0xFFFFFFFF));
+            crc.update(ByteBuffer.allocate(16).putLong(lastModified).putLong(length).array());
 
         }
 
