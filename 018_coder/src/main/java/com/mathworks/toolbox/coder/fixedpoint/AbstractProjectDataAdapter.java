@@ -19,6 +19,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -147,10 +148,7 @@ public abstract class AbstractProjectDataAdapter extends LeakableObject implemen
             long size = entryPoint.length();
             long lastModified = entryPoint.lastModified();
             crc.update(entryPoint.getAbsolutePath().getBytes());
-            crc.update((int) (size >>> 32));
-            crc.update((int) (size & 0xFFFFFFFF));
-            crc.update((int) (lastModified >>> 32));
-            crc.update((int) (lastModified & 0xFFFFFFFF));
+            crc.update(ByteBuffer.allocate(16).putLong(size).putLong(lastModified).array());
             // The entry-point key must name an existing file set. Custom data is included only
             // when the entry point has some.
             XmlReader customData =
