@@ -39,4 +39,30 @@ class AnimatorTest {
 
         assertEquals(0.0, firstStep[0], 0.05);
     }
+
+    @Test
+    void replacingAnAnimationAnnouncesItsStartOnce() throws Exception {
+        final Animator animator = new Animator();
+        final int[] starts = new int[1];
+        final CountDownLatch stepped = new CountDownLatch(1);
+        final ReversibleAnimation animation = new ReversibleAnimation() {
+            public void animationStarting(final boolean reversed) { starts[0]++; }
+            public void animationEnding(final boolean reversed) { }
+            public void step(final double v) { stepped.countDown(); }
+        };
+        final AnimationTrack track = AnimationUtils.createLinearTrack(10000);
+
+        SwingUtilities.invokeAndWait(() -> {
+            animator.animate(track, animation, true);
+            animator.animate(track, animation, true);
+        });
+        assertTrue(stepped.await(10, TimeUnit.SECONDS));
+        final int[] seen = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            seen[0] = starts[0];
+            animator.dispose();
+        });
+
+        assertEquals(1, seen[0]);
+    }
 }
