@@ -714,7 +714,9 @@ public class PolyspacePanelController implements ActionListener, StringSequenceL
                 	get();
                 }
                 catch (ExecutionException e) {
-                	receiver.run(null);
+                	if (receiver != null) {
+                		receiver.run(null);
+                	}
                 }
             }
         };
