@@ -493,9 +493,10 @@ public class EditorViewTablePanel extends MJPanel {
                     ViewTable.setEnabled(true);
                 }
             });   
-                AvailableLoops = new String[summarytable.length];
+                String[] loops = new String[summarytable.length];
                 for (int i=0;i<summarytable.length;i++) 
-                     AvailableLoops[i] = convertObject2String(summarytable[i][0]);
+                     loops[i] = convertObject2String(summarytable[i][0]);
+                AvailableLoops = loops;
     
             if (ViewTable.getEditingColumn()==1)
                 refreshAvailableLoopColumn();
