@@ -41,6 +41,10 @@ public class ExplorerTree extends MJTree {
 	* Instance variable for keeping track of the last selected node.
 	*/
 	private ExplorerTreeNode lastSelectedNode;
+	/**
+	 * The path of the node whose editor was most recently created.
+	 */
+	private TreePath lastEditedPath;
 		
     /**
      * The default constructor which will create the tree with all the properties
@@ -56,8 +60,7 @@ public class ExplorerTree extends MJTree {
         // An interrupted edit, for example one cut short by a selection change, is stopped rather
         // than cancelled. That way editingStopped still stores the label.
         setInvokesStopCellEditing(true);
-        // Single selection is required, because editingStopped writes the label to the one
-        // selected node.
+        // Single selection is required.
         getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         
         setCellRenderer(new MyTreeCellRenderer());
@@ -193,6 +196,7 @@ public class ExplorerTree extends MJTree {
 			// Rendering first sets the renderer's icon for this node. The superclass takes the
 			// editor's icon from that renderer.
 			renderer.getTreeCellRendererComponent(tree,value,isSelected,expanded, leaf, row, true);
+			lastEditedPath = tree.getPathForRow(row);
 			return super.getTreeCellEditorComponent(tree,value,isSelected,expanded, leaf,row);
 		}
 	}
@@ -251,7 +255,9 @@ public class ExplorerTree extends MJTree {
 			// listeners on the real editor.
 			DefaultCellEditor deditor = (DefaultCellEditor)e.getSource();
 			JTextField field = (JTextField)(deditor.getComponent());
-			((ExplorerTreeNode)tree.getSelectionPath().getLastPathComponent()).setLabel(field.getText());
+			// The text goes to the node that was being edited, even if the selection has moved.
+			if(tree.lastEditedPath != null)
+				((ExplorerTreeNode)tree.lastEditedPath.getLastPathComponent()).setLabel(field.getText());
 		}
 	}
 
