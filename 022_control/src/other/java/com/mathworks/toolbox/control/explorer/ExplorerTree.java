@@ -34,6 +34,8 @@ public class ExplorerTree extends MJTree {
     // Last selected node; it is drawn with a highlight background
     // while it is not the selected node.
     private ExplorerTreeNode lastSelectedNode;
+    // The path of the node whose editor was most recently created.
+    private TreePath lastEditedPath;
     
     /**
      * Constructs the GUI
@@ -55,8 +57,6 @@ public class ExplorerTree extends MJTree {
 
         // Only allow one node to be selected at a time.
         final TreeSelectionModel selModel = this.getSelectionModel();
-        // editingStopped writes the new text into the node at getSelectionPath(), so only one node
-        // may ever be selected.
         selModel.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 
         // Used to color the tree nodes
@@ -266,6 +266,7 @@ public class ExplorerTree extends MJTree {
     		// editor shows the node's own icon beside the text field.
     		this.renderer.getTreeCellRendererComponent(tree, value, 
     			isSelected, expanded, leaf, index, true);
+    		lastEditedPath = tree.getPathForRow(index);
     		
     		return super.getTreeCellEditorComponent(tree, value, 
     			isSelected, expanded, leaf, index);
@@ -366,10 +367,8 @@ public class ExplorerTree extends MJTree {
             // Get the newText value.
             JTextField editorField = (JTextField)((DefaultCellEditor)e.getSource()).getComponent();
             
-            // Get the selected node and update its label.
-            TreePath treePath = tree.getSelectionPath();
-            // The label goes to the selected node, not the edited path, so the edited node must be
-            // the selected one when editing stops.
+            // Get the edited node and update its label, even if the selection has moved.
+            TreePath treePath = tree.lastEditedPath;
             if (treePath != null) {
             	ExplorerTreeNode node = (ExplorerTreeNode)treePath.getLastPathComponent();
                 node.setLabel(editorField.getText());
