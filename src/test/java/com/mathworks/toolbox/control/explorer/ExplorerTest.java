@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
@@ -66,6 +67,28 @@ class ExplorerTest {
         } finally {
             SwingUtilities.invokeAndWait(f::dispose);
         }
+    }
+
+    @Test
+    void renameEndedByPickingAnotherNodeGoesToTheEditedNode() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ExplorerTreeNode root = new ExplorerTreeNode("Workspace", null, false, true, null);
+            ExplorerTreeNode first = new ExplorerTreeNode("Project 1", null, true, true, null);
+            ExplorerTreeNode second = new ExplorerTreeNode("Project 2", null, true, true, null);
+            root.add(first);
+            root.add(second);
+            ExplorerTree tree = new ExplorerTree();
+            tree.setModel(new DefaultTreeModel(root));
+            TreePath firstPath = new TreePath(new Object[] {root, first});
+            tree.setSelectionPath(firstPath);
+            tree.startEditingAtPath(firstPath);
+            assertTrue(tree.isEditing());
+            field(tree).setText("Motor speed");
+            tree.setSelectionPath(new TreePath(new Object[] {root, second}));
+            assertFalse(tree.isEditing());
+            assertEquals("Motor speed", first.getLabel());
+            assertEquals("Project 2", second.getLabel());
+        });
     }
 
     private static JTextField field(Container c) {
