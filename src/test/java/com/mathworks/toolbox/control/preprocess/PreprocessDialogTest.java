@@ -8,6 +8,10 @@ import com.mathworks.jmi.MatlabEvent;
 import com.mathworks.jmi.bean.UDDObject;
 import com.mathworks.mwswing.MJFrame;
 
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -45,5 +49,34 @@ class PreprocessDialogTest {
                 p.dispose();
             }
         });
+    }
+
+    @Test
+    void failedDataLoadLeavesTheDialogUsable() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Preprocess p = new Preprocess((MJFrame) null, (UDDObject) null);
+            try {
+                p.matlabEvent(new MatlabEvent(3, 0, new Object[] {new String[] {"exp1", "exp2"}, new double[] {2}}));
+                AbstractButton add = button(p.getContentPane(), "Add");
+                assertFalse(add.isEnabled());
+                p.new UpdateTableCallback().matlabEvent(new MatlabEvent(3, 1, null));
+                assertTrue(add.isEnabled());
+            } finally {
+                p.dispose();
+            }
+        });
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton found = button((Container) child, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 }
