@@ -102,9 +102,9 @@ implements ActionListener {
       StringTokenizer st1=new StringTokenizer(trstring,"\n");
                 for(int i=0;st1.hasMoreTokens();i++){
                     rowstring=st1.nextToken();
-                    StringTokenizer st2=new StringTokenizer(rowstring,"\t");
-                    for(int j=0;st2.hasMoreTokens();j++){
-                        value=(String)st2.nextToken();
+                    String[] cells=rowstring.split("\t",-1);
+                    for(int j=0;j<cells.length;j++){
+                        value=cells[j];
                         // Values that would land outside the table are dropped, and the table does
                         // not grow.
                         if (startRow+i< jTable1.getRowCount() &&
