@@ -107,14 +107,14 @@ public class ExcelAdapter implements ActionListener {
         	 int startCol=(jTable1.getSelectedColumns())[0];
         	 try{
         		 	String trstring= (String)(system.getContents(this).getTransferData(DataFlavor.stringFlavor));
-			        // StringTokenizer merges repeated delimiters. Blank lines and empty cells are
-			        // dropped and later values shift, so "a\t\tb" fills two adjacent cells.
+			        // StringTokenizer merges repeated delimiters, so blank lines are dropped. Cells are
+			        // split on every tab, so an empty cell stays in its column.
 			        StringTokenizer st1=new StringTokenizer(trstring,"\n");
 			        for(int i=0;st1.hasMoreTokens();i++){
 			              rowstring=st1.nextToken();
-			              StringTokenizer st2=new StringTokenizer(rowstring,"\t");
-			              for(int j=0;st2.hasMoreTokens();j++){
-			                 value=(String)st2.nextToken();
+			              String[] cells=rowstring.split("\t",-1);
+			              for(int j=0;j<cells.length;j++){
+			                 value=cells[j];
 			                 // Values beyond the table's last row or column are discarded, and no
 			                 // rows or columns are added.
 			                 if (startRow+i< jTable1.getRowCount() && startCol+j< jTable1.getColumnCount()){
