@@ -67,6 +67,7 @@ class CustomLinear extends CFPanel
     private CLTextField independentVariable = new CLTextField(this, 6),
                         dependentVariable = new CLTextField(this, 6);
     private MJTextField equationName = new MJTextField(12);
+    private String openedEquationName = null;
     private MJLabel equation = new MJLabel();
 
     /**
@@ -356,6 +357,7 @@ class CustomLinear extends CFPanel
             setRowVisible(i, false);
 
         numberOfTerms = 0;
+        openedEquationName = null;
         addTerm.setEnabled(true);
         removeTerm.setEnabled(false);
 
@@ -400,6 +402,7 @@ class CustomLinear extends CFPanel
         // Set after clear(), which writes the generated equation into the name. This edit also
         // turns automatic naming off.
         this.equationName.setText(equationName);
+        openedEquationName = equationName;
         CFMatlab.send("cfswitchyard", "managecustom",
                                 "getdetails", equationName, this);
     }
@@ -631,7 +634,8 @@ class CustomLinear extends CFPanel
                     (String)title, JOptionPane.ERROR_MESSAGE);
             }
             else
-                if (owner.customEquationList.isTaken(equationName))
+                if (!equationName.equals(owner.openedEquationName)
+                        && owner.customEquationList.isTaken(equationName))
                 {
                     message = CurveFitting.format("msg.equationNameExists", equationName);
                     title = CurveFitting.getString("title.badEquationName");
