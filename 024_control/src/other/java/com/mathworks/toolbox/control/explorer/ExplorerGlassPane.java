@@ -161,8 +161,8 @@ public class ExplorerGlassPane extends MJPanel
     private void redispatchMouseEvent(MouseEvent e) 
     {
 		// Every event first shows the wait cursor, and only an event over an active component
-		// resets it. Points above the content pane, such as over the menu bar, convert to a y of
-		// zero or less and are ignored.
+		// resets it. Points above the content pane, such as over the menu bar, convert to a
+		// negative y and are ignored.
 		Point glassPanePoint = e.getPoint();
 	
 		// Show the wait cursor unless the event goes to an active component
@@ -170,8 +170,8 @@ public class ExplorerGlassPane extends MJPanel
 		// Get the content pane and see if there is a component on that pane
 		Point containerPoint = SwingUtilities.convertPoint(this, 
 						glassPanePoint, getParentContentPane());
-		// Only handle points below the top edge of the content pane
-		if (containerPoint.y > 0) 
+		// Only handle points on or below the top edge of the content pane
+		if (containerPoint.y >= 0) 
 		{
 			// Get the deepeset component at that point and see if it is present in the list
 			// of currently active components
