@@ -95,8 +95,7 @@ public class ExplorerTree extends MJTree {
         // shows "(empty)".
         if ((value != null) && (value instanceof ExplorerTreeNode)) {
         	ExplorerTreeNode node = (ExplorerTreeNode)value;
-        	// The label is read from the node rather than from the user object, because setLabel
-        	// changes only the label.
+        	// The label is read from the node rather than from the user object.
         	if (node.getLabel() != null) {
         		return node.getLabel();
         	} else {

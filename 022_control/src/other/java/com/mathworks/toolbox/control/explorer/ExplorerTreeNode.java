@@ -40,8 +40,8 @@ public class ExplorerTreeNode extends DefaultMutableTreeNode {
             String icon, UDDObject node) {
     	
         // The second argument is allowsChildren in DefaultMutableTreeNode, so passing true lets
-        // this node take children. The label also becomes the user object, which setLabel never
-        // updates.
+        // this node take children. The label also becomes the user object, which setLabel keeps
+        // in step.
         super(label, leaf);
 
         _label     = label;
@@ -68,6 +68,7 @@ public class ExplorerTreeNode extends DefaultMutableTreeNode {
     public void setLabel(String newLabel) {
     	String oldLabel = _label;
         _label = newLabel;
+        setUserObject(newLabel);
     	// The event is fired after the field changes, so listeners reading getLabel() see the new
     	// value. PropertyChangeSupport sends nothing when old and new values are equal and
     	// non-null.
