@@ -354,6 +354,7 @@ public class DatabaseStatement implements AutoConvertStringToMatlabChar {
                 for (int j = 0; j < numCols; j++) {
                     switch (colInTypes[j]) {
                     case Types.DOUBLE: // 8
+                    case Types.FLOAT: // 6
                         if (((Double) rowData[i][j]).isNaN()) {
                             jdbcPreparedStatementObj.setNull(j + 1, colInTypes[j]);
                         } else {
@@ -379,7 +380,6 @@ public class DatabaseStatement implements AutoConvertStringToMatlabChar {
                                     ((Double) rowData[i][j]).longValue());
                         }
                         break;
-                    case Types.FLOAT: // 6
                     case Types.REAL: // 7
                         if (((Double) rowData[i][j]).isNaN()) {
                             jdbcPreparedStatementObj.setNull(j + 1, colInTypes[j]);
