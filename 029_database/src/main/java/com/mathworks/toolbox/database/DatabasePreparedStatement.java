@@ -328,6 +328,7 @@ public class DatabasePreparedStatement {
                 case Types.DECIMAL:
                 case Types.NUMERIC:
                 case Types.DOUBLE:
+                case Types.FLOAT:
                     if (((Double)obj).isNaN()) {
                             preparedStatement.setNull(argIndex, argType);
                     }       else    {
@@ -337,7 +338,6 @@ public class DatabasePreparedStatement {
                                                   ((Double)obj).doubleValue());
                                    }
                     break;
-                case Types.FLOAT:
                 case Types.REAL:
                     if (((Double)obj).isNaN()) {
                                     preparedStatement.setNull(argIndex, argType);
