@@ -60,6 +60,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
         if((jdbcStatementObj == null) || (jdbcResultsetObj == null)) {
             this.jdbcStatementObj = null;
             this.jdbcResultsetObj = null;
+            return;
         }
         
         this.jdbcStatementObj = jdbcStatementObj;
@@ -89,6 +90,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
         
         if(jdbcResultsetObj == null){
             this.jdbcResultsetObj = null;
+            return;
         }
         
         this.jdbcResultsetObj = jdbcResultsetObj;
