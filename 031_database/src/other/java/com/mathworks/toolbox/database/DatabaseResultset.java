@@ -81,6 +81,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
   public DatabaseResultset(ResultSet jdbcResultsetObj) {
    if (jdbcResultsetObj == null) {
    	this.jdbcResultsetObj = null;
+   	return;
    }
    this.jdbcResultsetObj = jdbcResultsetObj;
    DatabaseResultsetMetaData rsmd = this.getResultsetMetaData();
