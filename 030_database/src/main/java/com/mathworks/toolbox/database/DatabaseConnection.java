@@ -793,7 +793,8 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
         Object DataSource = ClassDataSource.newInstance();
 		
         Class stringparam = String.class;
-        Method MethodSetServerName = ClassDataSource.getMethod("setServerName", stringparam);
+        Method MethodSetServerName = (null != server && server.length() > 0)
+            ? ClassDataSource.getMethod("setServerName", stringparam) : null;
 
         // Set the Server Name
         if( null != server && server.length() > 0)
@@ -1012,7 +1013,8 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
         Object DataSource = ClassDataSource.newInstance();
 		
         Class stringparam = String.class;
-        Method MethodSetServerName = ClassDataSource.getMethod("setServerName", stringparam);
+        Method MethodSetServerName = (null != server && server.length() > 0)
+            ? ClassDataSource.getMethod("setServerName", stringparam) : null;
 
         // Set the Server Name
         if( null != server && server.length() > 0 )
