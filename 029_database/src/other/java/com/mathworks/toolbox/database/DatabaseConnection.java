@@ -224,13 +224,11 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
             {
                 strServerName
             };
-            // setServerName is looked up whether or not a server is given, so a data source class
-            // without that method ends in the generic catch with no connection. The other setters
-            // are looked up only when their value is present.
-            m = cls.getMethod("setServerName", String.class);
+            // Like the other setters, setServerName is looked up only when its value is present.
             boolean isValid = (null != strServerName) && (strServerName.length() > 0);
             if (isValid)
             {/*begin if*/
+                m = cls.getMethod("setServerName", String.class);
                 m.invoke(sqlDataSource, SetServerName);
             }/*end if*/
             // Check for the valid set of values from the connection properties
