@@ -186,11 +186,9 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar {
 			Object dataSource = null;
 			Method setProperty1 = null;
 			dataSource = dataSourceClass.newInstance();
-			// setServerName is looked up even when no server is given. A data source class without
-			// it fails with NoSuchMethodException before any other setter runs.
-			setProperty1 = dataSourceClass.getMethod("setServerName",
-					String.class);
 			if (null != serverNameString && serverNameString.length() > 0) {
+				setProperty1 = dataSourceClass.getMethod("setServerName",
+						String.class);
 				setProperty1.invoke(dataSource, serverNameString);
 			}
 
