@@ -699,7 +699,8 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
   }
 
   /**
-   * Driver errors from this and the next two setters are swallowed, so callers see no failure.
+   * A driver error from this setter or setTransactionIsolation is rethrown unchecked; one from
+   * setReadOnly is swallowed.
    */
   public void setAutoCommit(boolean autoCommit)
   {
@@ -709,6 +710,7 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
     }
     catch( SQLException e )
     {
+      throw new RuntimeException(e.getMessage(), e);
     }
   }
     
@@ -731,6 +733,7 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
     }
     catch( SQLException e )
     {
+      throw new RuntimeException(e.getMessage(), e);
     }
   }
     
