@@ -629,10 +629,9 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar {
 
 	public void setAutoCommit(boolean flag) {
 		try {
-			// Failures are silently ignored, so callers must read the mode back to confirm it
-			// changed.
 			connectionObject.setAutoCommit(flag);
 		} catch (SQLException e) {
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -661,10 +660,9 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar {
 
 	public void setTransactionIsolation(int value) {
 		try {
-			// A rejected isolation level is ignored, and getTransactionIsolation() still reports
-			// the previous level.
 			connectionObject.setTransactionIsolation(value);
 		} catch (SQLException e) {
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
