@@ -35,6 +35,9 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
    Connection connectionObject;
    String connectionErrorMessage = null;
    String createOrPrepareStatementErrorMessage = null;
+   // Driver class names already registered by connectionTimeOut(String, int).
+   private static final java.util.Set timeoutRegisteredDrivers =
+       java.util.Collections.synchronizedSet(new java.util.HashSet());
    /**
     * An empty Properties object by default. When non-empty, it selects the DataSource path in
     * dbConnect and makeDatabaseConnection.
@@ -405,10 +408,12 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
     try
     {
 	  Class clasDriver = ClassLoaderBridge.findClass(drDrivName);
-      // The driver is instantiated and registered before the timeout is set. If that fails, the
-      // bridge classes are tried in the same order as for connecting.
+      // The driver is instantiated, and registered on the first call for its name, before the
+      // timeout is set. If that fails, the bridge classes are tried in the same order as for
+      // connecting.
       Driver tmp = (Driver)clasDriver.newInstance();
-      DriverManager.registerDriver(new com.mathworks.toolbox.database.DrivJDBC(tmp));
+      if (timeoutRegisteredDrivers.add(drDrivName))
+        DriverManager.registerDriver(new com.mathworks.toolbox.database.DrivJDBC(tmp));
       DriverManager.setLoginTimeout(iTimeout);
       timeout = DriverManager.getLoginTimeout();
     }
