@@ -63,6 +63,9 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
      * an error message describing a problem while preparing a SQL statement
      */
     String createOrPrepareStatementErrorMessage = null;
+    // Driver class names already registered by connectionTimeOut(String, int).
+    private static final java.util.Set timeoutRegisteredDrivers =
+        java.util.Collections.synchronizedSet(new java.util.HashSet());
     /**
      * Properties object which holds the connection values for SQL database
      */
@@ -476,10 +479,12 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
         Driver db;
         try
         {/*try*/
-            // Load the driver through ClassLoaderBridge and register it
+            // Load the driver through ClassLoaderBridge and register it on the first call for
+            // its name
             Class driverClass = ClassLoaderBridge.findClass(driver_class);
             db = (Driver)driverClass.newInstance();
-            DriverManager.registerDriver(new DrivJDBC(db));
+            if (timeoutRegisteredDrivers.add(driver_class))
+                DriverManager.registerDriver(new DrivJDBC(db));
             DriverManager.setLoginTimeout(seconds);
             return(DriverManager.getLoginTimeout());
         }/*try*/
