@@ -668,13 +668,14 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
   }
 
   /**
-   * Fetching metadata serves as a live-connection probe. A null connection throws
-   * NullPointerException here, not false.
+   * Fetching metadata serves as a live-connection probe. A null connection gives false.
    */
   public boolean isConnection()
   {
     try
     {
+      if (connectionObject == null)
+        return(false);
       connectionObject.getMetaData();
       return(true);
     }
