@@ -746,6 +746,8 @@ public class DatabaseConnection implements AutoConvertStringToMatlabChar
         try
         {
             // getMetaData serves only as a probe; any SQLException counts as not connected.
+            if (connectionObject == null)
+                return false;
             connectionObject.getMetaData();
             con_status = true;
         }
