@@ -9,8 +9,8 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 /**
- * Holds the connection settings. makeDatabaseConnection, getTheErrorMessage and
- * getTheNativeErrorMessage each replace the conn field with the connection they open.
+ * Holds the connection settings. makeDatabaseConnection replaces the conn field with the
+ * connection it opens; getTheErrorMessage and getTheNativeErrorMessage close theirs at once.
  */
 public class databaseConnect implements AutoConvertStringToMatlabChar {
         String queryStatement;
@@ -263,7 +263,7 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
 
         /**
          * Opens a new connection only to capture its error message. On success it returns "" and
-         * keeps that connection in conn.
+         * closes that connection.
          */
         public String getTheErrorMessage() {
                 String message = "";
@@ -276,8 +276,8 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                                                 ". Driver Not Found/Loaded.").toString();
                         }
                         try {
-                                conn = DriverManager.getConnection(databaseUrl, userName,
-                                                        password);
+                                DriverManager.getConnection(databaseUrl, userName,
+                                                        password).close();
                         } catch (Exception e2) {
                                 message = e2.getMessage();
                         }
@@ -290,8 +290,8 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                                 return e1.getMessage();
                         }
                         try {
-                                conn = DriverManager.getConnection(databaseUrl, userName,
-                                                        password);
+                                DriverManager.getConnection(databaseUrl, userName,
+                                                        password).close();
                         } catch (SQLException e2) {
                                 message = e2.getMessage();
                         }
@@ -365,8 +365,8 @@ public class databaseConnect implements AutoConvertStringToMatlabChar {
                 }
 
                 try {
-                        conn = DriverManager.getConnection(databaseUrl, userName,
-                                                password);
+                        DriverManager.getConnection(databaseUrl, userName,
+                                                password).close();
                 } catch (SQLException e2) {
                         message = e2.getMessage();
                 }
