@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.dastudio.diagView;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.bean.UDDObject;
@@ -9,6 +10,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.TableColumnModelEvent;
+import javax.swing.event.TableColumnModelListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,5 +70,58 @@ class DiagnosticViewerWindowTest {
             assertEquals(0, w[0].numRows());
             w[0].dispose();
         });
+    }
+
+    @Test
+    void aColumnHiddenOnSynchronizingCanBeShownAgain() throws Exception {
+        final boolean[] messageVisible = {false};
+        final DiagnosticViewerInterface viewer = new DiagnosticViewerInterface() {
+            public UDDObject[] getMessages() { return new UDDObject[] {new Msg("Error", "Bad gain")}; }
+            public int getrowSelected() { return 0; }
+            public void setrowSelected(int r) { }
+            public void setrowOpen(int r) { }
+            public void setsortColumn(int c) { }
+            public boolean getmessageVisible() { return messageVisible[0]; }
+            public void setmessageVisible(boolean v) { }
+            public boolean getsourceVisible() { return true; }
+            public void setsourceVisible(boolean v) { }
+            public boolean getreportVisible() { return true; }
+            public void setreportVisible(boolean v) { }
+            public boolean getsummaryVisible() { return true; }
+            public void setsummaryVisible(boolean v) { }
+            public void setVisible(boolean v) { }
+            public void helpButton() { }
+            public void hypergate() { }
+        };
+        final DiagnosticViewerWindow[] w = new DiagnosticViewerWindow[1];
+        final CountDownLatch removed = new CountDownLatch(1), added = new CountDownLatch(1);
+        SwingUtilities.invokeAndWait(() -> {
+            w[0] = DiagnosticViewerWindow.CreateDiagnosticViewerWindow(viewer);
+            try { w[0].addDiagnosticMsgs(); } catch (Exception e) { throw new RuntimeException(e); }
+            w[0].viewerTable.getColumnModel().addColumnModelListener(new TableColumnModelListener() {
+                public void columnAdded(TableColumnModelEvent e) { added.countDown(); }
+                public void columnRemoved(TableColumnModelEvent e) { removed.countDown(); }
+                public void columnMoved(TableColumnModelEvent e) { }
+                public void columnMarginChanged(ChangeEvent e) { }
+                public void columnSelectionChanged(ListSelectionEvent e) { }
+            });
+            w[0].synchronizeColumnVisib();
+        });
+        try {
+            assertTrue(removed.await(5, TimeUnit.SECONDS));
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals(4, w[0].viewerTable.getColumnCount());
+                assertFalse(w[0].messageMenuItem.getState());
+                messageVisible[0] = true;
+                w[0].setMessageVisib();
+            });
+            assertTrue(added.await(5, TimeUnit.SECONDS));
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals(5, w[0].viewerTable.getColumnCount());
+                assertEquals("Error Error", w[0].viewerTable.getValueAt(0, 1));
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> w[0].dispose());
+        }
     }
 }
