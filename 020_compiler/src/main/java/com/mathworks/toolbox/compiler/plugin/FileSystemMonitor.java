@@ -176,9 +176,11 @@ public class FileSystemMonitor
     /**
      * Any property change on the file set sets the flag, whatever its name.
      */
-    public synchronized void propertyChange(PropertyChangeEvent event)
+    public void propertyChange(PropertyChangeEvent event)
     {
-      FileSystemMonitor.sFilesAddedOrRemovedFlag = true;
+      synchronized (FileSystemMonitor.class) {
+        FileSystemMonitor.sFilesAddedOrRemovedFlag = true;
+      }
     }
   }
 }
