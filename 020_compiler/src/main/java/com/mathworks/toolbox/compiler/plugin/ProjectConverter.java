@@ -483,10 +483,10 @@ public class ProjectConverter
     }
 
     /**
-     * Collects marshalling flags for one file. Every param.function.data entry that contains the
-     * file's project-relative location adds a space and the text from its last '-' onward. For
-     * example, entry "f.m -opt" gives " -opt". This is a substring match, so a location can match
-     * inside a longer path. The result is "" when nothing matches. A matching entry without '-'
+     * Collects marshalling flags for one file. Every param.function.data entry whose file part
+     * (the text before its last '-') is the file's project-relative location, or ends with it after
+     * a separator, adds a space and the text from its last '-' onward. For example, entry
+     * "f.m -opt" gives " -opt". The result is "" when nothing matches. A matching entry without '-'
      * makes lastIndexOf return -1, and substring then throws.
      */
     private static String appendDataMarshallingFlags( ReadableConfiguration configuration, String fileName )
@@ -496,9 +496,11 @@ public class ProjectConverter
 
         for( String dataFileStr : dataFileList )
         {
-            if( dataFileStr.contains( ProjectManager.fileToRelativeLocation( configuration.getFile(), new File( fileName ) ) ) )
+            String location = ProjectManager.fileToRelativeLocation( configuration.getFile(), new File( fileName ) );
+            int dashPos = dataFileStr.lastIndexOf( "-" );
+            String entryFile = ( dashPos < 0 ? dataFileStr : dataFileStr.substring( 0, dashPos ) ).trim();
+            if( entryFile.equals( location ) || entryFile.endsWith( File.separator + location ) )
             {
-                int dashPos = dataFileStr.lastIndexOf( "-" );
                 dataMarshallingFlags +=
                     EMPTY_SPACE + dataFileStr.substring( dashPos, dataFileStr.length() );
             }
