@@ -43,4 +43,10 @@ class EZDeployValidatorTest {
         assertNull(EZDeployValidator.validateSettings("-v -R -nodisplay"));
         assertTrue(EZDeployValidator.validateSettings("-v -o out").contains("-o"));
     }
+
+    @Test
+    void aForbiddenOptionAfterAQuotedArgumentIsReported() {
+        String result = EZDeployValidator.validateSettings("-R '-nodisplay -nojvm' -o out");
+        assertTrue(result != null && result.contains("-o"), String.valueOf(result));
+    }
 }
