@@ -21,8 +21,9 @@ public class databaseConn implements AutoConvertStringToMatlabChar {
     public databaseConn() {}
     
     /**
-     * Always loads the JDBC-ODBC bridge class, whatever the url names. Any failure is only
-     * printed, and the caller gets null.
+     * Always tries to load the JDBC-ODBC bridge class, whatever the url names. If that class is
+     * absent, the connection is still attempted. Any failure is only printed, and the caller
+     * gets null.
      */
     public Connection connConnect(String url, String userid, String password) 
     {
@@ -30,8 +31,15 @@ public class databaseConn implements AutoConvertStringToMatlabChar {
         try 
         {
             System.out.println("Loading driver");
-            Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
-            System.out.println("Driver loaded");
+            try
+            {
+                Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+                System.out.println("Driver loaded");
+            }
+            catch (ClassNotFoundException e)
+            {
+                System.out.println("Driver not found");
+            }
             conn = DriverManager.getConnection(url, userid, password);
             System.out.println("good connection");
         } 
