@@ -568,6 +568,10 @@ public class databaseDMD implements AutoConvertStringToMatlabChar {
             }
             resultSet.close();
         }catch (Exception e){;
+            try{
+                if (resultSet != null) resultSet.close();
+            }catch (Exception ignored){
+            }
 
         }
         return result;
