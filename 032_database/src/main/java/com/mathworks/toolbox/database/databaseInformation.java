@@ -57,6 +57,7 @@ public class databaseInformation implements AutoConvertStringToMatlabChar {
 		    dbcatalog = dbinfo.getCatalogs();
 			hasRow = dbcatalog.next();
 			catalogName = (String) dbcatalog.getString(1);
+			dbcatalog.close();
 		}catch(java.sql.SQLException s){
 		}
 	    return catalogName;
@@ -72,6 +73,7 @@ public class databaseInformation implements AutoConvertStringToMatlabChar {
 				tableType = tableType+tableDelim+((String) tableInfo.getString(4));
 				hasRow = tableInfo.next(); 		
 			}			
+			tableInfo.close();
 		}catch(java.sql.SQLException s){
 		}
 			tableType = tableType+"'";
@@ -87,6 +89,7 @@ public class databaseInformation implements AutoConvertStringToMatlabChar {
 				tableName = tableName+tableDelim+((String) tableInfo.getString(3));
 				hasRow = tableInfo.next(); 		
 			}			
+			tableInfo.close();
 		}catch(java.sql.SQLException s){
 		}
 			tableName = tableName+"'";
