@@ -304,7 +304,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
     }
     /**
      * Returns one flat Vector in row order with columnCount cells per row. With 3 columns, row 2
-     * column 1 is at index 3. Numbers become Double, Float, Integer or Long objects, while NULLs
+     * column 1 is at index 3. Numbers become Double, Integer or Long objects, while NULLs
      * and other types become strings, so one column can hold mixed types.
      */
     public Vector dataFetch(ResultSetMetaData rsmd,String databasePrefsNullStringRead,String databasePrefsNullNumbersRead){
@@ -376,9 +376,9 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                             }
                             break;
                         case Types.FLOAT:
-                            float floatDataReturned=0;
-                            floatDataReturned=dataResultSet.getFloat(dataField);
-                            Float nullFloatDataReturnedValue = new Float(floatDataReturned);
+                            double floatDataReturned=0;
+                            floatDataReturned=dataResultSet.getDouble(dataField);
+                            Double nullFloatDataReturnedValue = new Double(floatDataReturned);
                             if (dataResultSet.wasNull()){
                                 vaaTableColumnCount.addElement(databasePrefsNullNumbersRead);
                             }else{
@@ -457,7 +457,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
                         default:
                             // Types with no case of their own also land here and are read as
                             // String.
-                            String dataCString=(String)dataResultSet.getObject(dataField);
+                            String dataCString=String.valueOf(dataResultSet.getObject(dataField));
                             if (dataResultSet.wasNull()){
                                 inString = prefix + databasePrefsNullStringRead; }
                             else{
