@@ -47,18 +47,20 @@ public class sqlExec extends databaseConnect implements AutoConvertStringToMatla
     // Procedure to create the SQL statement
     public Vector createTheSqlStatement() {
         // Result layout: element 0 is a Boolean success flag and element 1 is the Statement, or
-        // null when createStatement fails.
-        Statement stmt;
+        // null when creating the statement or setting its row limit fails.
+        Statement stmt = null;
         Vector  vecForStatement = new Vector();
         try {
             stmt = databaseConn.createStatement();
-            vecForStatement.addElement(new Boolean(true));
-            vecForStatement.addElement(stmt);
         
             // Zero is skipped because JDBC treats a max-rows value of 0 as no limit anyway.
             if (rowsToFetch != 0)
               stmt.setMaxRows(rowsToFetch);
+            vecForStatement.addElement(new Boolean(true));
+            vecForStatement.addElement(stmt);
         } catch (SQLException e) {
+            if (stmt != null)
+              try { stmt.close(); } catch (SQLException e2) { }
             stmt = null;
             Boolean validStatement = new Boolean(false);
             vecForStatement.addElement(validStatement);
@@ -84,6 +86,7 @@ public class sqlExec extends databaseConnect implements AutoConvertStringToMatla
 
         try {
             Statement s =  databaseConn.createStatement();
+            s.close();
         } catch (SQLException e) {
             databaseErrorMessage = new StringBuffer("Error : ").append(e.getMessage()).append(", Problem with database connection.").toString();
         }
@@ -210,25 +213,25 @@ public class sqlExec extends databaseConnect implements AutoConvertStringToMatla
         try {
             dma = conn.getMetaData();
             String databaseProductName = dma.getDatabaseProductName();
-            vecForConnectionData.addElement(new String(databaseProductName));
+            vecForConnectionData.addElement(String.valueOf(databaseProductName));
         
             String databaseProductVersion = dma.getDatabaseProductVersion();
-            vecForConnectionData.addElement(new String(databaseProductVersion));
+            vecForConnectionData.addElement(String.valueOf(databaseProductVersion));
         
             String jdbcDriverName = dma.getDriverName();
-            vecForConnectionData.addElement(new String(jdbcDriverName));
+            vecForConnectionData.addElement(String.valueOf(jdbcDriverName));
         
             String jdbcDriverVersion = dma.getDriverVersion();
-            vecForConnectionData.addElement(new String(jdbcDriverVersion));
+            vecForConnectionData.addElement(String.valueOf(jdbcDriverVersion));
         
             int maxDatabaseConnections = dma.getMaxConnections();
             vecForConnectionData.addElement(new Integer(maxDatabaseConnections));
 
             String currentUserName = dma.getUserName();
-            vecForConnectionData.addElement(new String(currentUserName));
+            vecForConnectionData.addElement(String.valueOf(currentUserName));
 
             String databaseURL = dma.getURL();
-            vecForConnectionData.addElement(new String(databaseURL));
+            vecForConnectionData.addElement(String.valueOf(databaseURL));
 
             boolean autoCommitTransactions = conn.getAutoCommit();
             vecForConnectionData.addElement(new Boolean(autoCommitTransactions));
