@@ -84,7 +84,18 @@ public class LinkDiffComparisonManager implements LinkComparisonManager {
         });
 
         ComparisonReportGroup reportGroup = ComparisonReportGroup.getInstance();
-        comparisonDriver.compareAndDisplay(reportGroup.getDesktop(), reportGroup);
+        boolean started = false;
+        try {
+            comparisonDriver.compareAndDisplay(reportGroup.getDesktop(), reportGroup);
+            started = true;
+        } finally {
+            if (!started) {
+                fRunningComparisons.remove(comparisonID);
+                for (Disposable disposable : linkComparisonDefinition.getDisposables()) {
+                    disposable.dispose();
+                }
+            }
+        }
         return comparisonID;
     }
 
