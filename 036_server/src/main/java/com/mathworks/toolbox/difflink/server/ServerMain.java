@@ -133,7 +133,7 @@ public class ServerMain {
         }
 
         public String getMinorVersion() {
-            return Integer.toBinaryString(APIUtil.MINOR_VERSION);
+            return Integer.toString(APIUtil.MINOR_VERSION);
         }
 
         public void setMinorVersion(String minorVersion) {
