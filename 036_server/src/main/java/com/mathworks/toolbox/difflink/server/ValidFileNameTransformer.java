@@ -47,7 +47,6 @@ public class ValidFileNameTransformer implements Disposable {
             try {
                 final File tempDirectory = Files.createTempDirectory("mwDiff").toFile();
                 final File copiedFile = new File(tempDirectory, expectedName + "." + fileExtension);
-                FileUtils.copyFile(file, copiedFile);
                 fDisposables.add(new Disposable() {
                     @Override
                     public void dispose() {
@@ -60,8 +59,10 @@ public class ValidFileNameTransformer implements Disposable {
                         }
                     }
                 });
+                FileUtils.copyFile(file, copiedFile);
                 file = copiedFile;
             } catch (IOException e) {
+                dispose();
                 throw new ComparisonException(e);
             }
         }
