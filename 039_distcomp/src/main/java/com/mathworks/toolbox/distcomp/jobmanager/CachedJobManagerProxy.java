@@ -180,6 +180,7 @@ public class CachedJobManagerProxy extends ForwardingJobManagerProxy
                 {
                     PackageInfo.LOGGER.log(DistcompLevel.FOUR, "JobManagerProxy test failed for: "+ jobManagerAddress + ", removing from cache.");
                     CACHE.remove(jobManagerAddress);
+                    jml.dispose();
                 }
             }
         }
