@@ -157,12 +157,21 @@ public final class MsMpiexecJobCommand extends AbstractExecutableCommand {
         fProcess = p;
     }
 
+    private synchronized boolean exitedWithZero() {
+        try {
+            return fProcess.exitValue() == 0;
+        } catch (IllegalThreadStateException e) {
+            // The process has not terminated yet.
+            return false;
+        }
+    }
+
     @Override
     protected synchronized AbstractLocalCommand.State getStateEnum() {
         if (isDone()) {
             if (isCancelled()) {
                 return AbstractLocalCommand.State.CANCELLED_STATE;
-            } else if (fProcess != null && fProcess.exitValue() == 0) {
+            } else if (fProcess != null && exitedWithZero()) {
                 return AbstractLocalCommand.State.FINISHED_STATE;
             } else {
                 return AbstractLocalCommand.State.FAILED_STATE;
