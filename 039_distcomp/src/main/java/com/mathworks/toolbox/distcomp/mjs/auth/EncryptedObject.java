@@ -41,7 +41,7 @@ public final class EncryptedObject implements Serializable {
     }
 
     public byte[] getParameters() {
-        return Arrays.copyOf(fAlgorithmParameters, fAlgorithmParameters.length);
+        return fAlgorithmParameters == null ? new byte[0] : Arrays.copyOf(fAlgorithmParameters, fAlgorithmParameters.length);
     }
 
     /**
