@@ -78,6 +78,6 @@ public class LoginTokenCredentials implements NontransferableCredentials
     @Override 
     public String toString()
     {
-        return "LoginToken: " + getLoginToken();
+        return "LoginToken: ********";
     }
 }
