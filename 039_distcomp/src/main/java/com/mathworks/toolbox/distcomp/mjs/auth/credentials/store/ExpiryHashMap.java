@@ -100,8 +100,15 @@ final class ExpiryHashMap<K, V> extends HashMap<K, V> {
      * previously associated value.  
      */
     public V put(K key, V value, long lifetimeSecs) {
+        V previous = put(key, value);
         addExpiryTime(key, lifetimeSecs);
-        return put(key, value);
+        return previous;
+    }
+
+    @Override
+    public V put(K key, V value) {
+        fExpiryTimes.remove(key);
+        return super.put(key, value);
     }
 
     /**
