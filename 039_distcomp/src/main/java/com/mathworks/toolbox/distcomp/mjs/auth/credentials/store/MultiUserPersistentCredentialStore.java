@@ -150,10 +150,12 @@ public class MultiUserPersistentCredentialStore extends MultiUserCredentialStore
             // tokens persisted elsewhere since the last read would be lost.
             recover();
             super.putCredentials(token, rememberChoice);
-            // Only ALWAYS tokens go to disk; other choices live in memory only. The file is still
-            // rewritten with the reloaded contents.
+            // Only ALWAYS tokens go to disk; other choices live in memory only and drop any token
+            // previously persisted for the same user.
             if(rememberChoice == RememberChoice.ALWAYS) {
                 fStoreOnDisk.put(token.getUserIdentity(), token);
+            } else if(rememberChoice != null) {
+                fStoreOnDisk.remove(token.getUserIdentity());
             }
             snapshot();
             releaseLock();
@@ -325,7 +327,7 @@ public class MultiUserPersistentCredentialStore extends MultiUserCredentialStore
                 try {
                     bufferedWriter.close();
                 } catch(IOException e) {
-                    // We don't care about this.
+                    PackageInfo.LOGGER.log(DistcompLevel.FOUR, "Unable to write authentication tokens to file: " + fStoreFile + "\nCause: " + e.getCause());
                 }
             }
         }
