@@ -105,7 +105,15 @@ public class DataStoreBackedDataSender<T> {
         for (int i = 0; i < objs.size(); i++) {
             // The counters accumulate across all objects, so the direct threshold and the store
             // capacity apply to the whole transfer rather than to each object.
-            returnDataForMultipleFields[i] = readItems(objs.get(i), outputArgs);
+            try {
+                returnDataForMultipleFields[i] = readItems(objs.get(i), outputArgs);
+            } catch (MJSException e) {
+                // Remove the data already placed in the data store for the earlier objects.
+                for (int j = 0; j < i; j++) {
+                    cleanDataStore(fDataStore, returnDataForMultipleFields[j]);
+                }
+                throw e;
+            }
         } 
         return returnDataForMultipleFields;
     }
@@ -154,7 +162,13 @@ public class DataStoreBackedDataSender<T> {
         for (int i = 0; i < objs.size(); i++) {
             // The single accessor goes through readItems as a one-entry list, and [0] takes that
             // entry's result.
-            returnDataForSingleField[i] = readItems(objs.get(i), dataAccessorList)[0];
+            try {
+                returnDataForSingleField[i] = readItems(objs.get(i), dataAccessorList)[0];
+            } catch (MJSException e) {
+                // Remove the data already placed in the data store for the earlier objects.
+                cleanDataStore(fDataStore, returnDataForSingleField);
+                throw e;
+            }
         }
         
         return returnDataForSingleField;
