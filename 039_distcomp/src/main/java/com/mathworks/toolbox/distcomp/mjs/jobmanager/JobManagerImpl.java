@@ -386,6 +386,7 @@ public class JobManagerImpl extends DistcompServiceImpl implements JobManagerRem
     }
     
     private void doPrepareForShutdown() {
+        fIsShutdown.set(true);
         try {
             fCWOStreamHandler.shutdown(SHUTDOWN_TIMEOUT);
         } catch (InterruptedException e) {
