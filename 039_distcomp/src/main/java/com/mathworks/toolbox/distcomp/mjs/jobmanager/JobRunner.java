@@ -110,6 +110,8 @@ public final class JobRunner extends Thread
                 }
             } catch (Throwable e) {
                 // Keep the runner alive
+                PackageInfo.LOGGER.log(Level.WARNING, "JobRunner failed to dispatch tasks. "
+                                                     + "It will try again on the next wakeup.", e);
             }
         }
     }
@@ -173,8 +175,8 @@ public final class JobRunner extends Thread
                     return;
                 }
                 if (!dispatchTasksOfAQueuedJob(job, workers)) {
-                    // Nothing dispatched; try the same job again
-                    continue;
+                    // Nothing dispatched; the job stays queued until the next wakeup
+                    return;
                 }
             } catch (WorkUnitNotFoundException e) {
                 // Done or already destroyed
