@@ -18,7 +18,7 @@ import net.jini.id.Uuid;
 public class TaskDispatcherForJobs extends TaskDispatcher {
 
     /** The singleton instance. */
-    private static TaskDispatcherForJobs sTaskDispatcherForJobs = null;
+    private static volatile TaskDispatcherForJobs sTaskDispatcherForJobs = null;
 
     /**
      * Constructor for TaskDispatcher
@@ -57,7 +57,7 @@ public class TaskDispatcherForJobs extends TaskDispatcher {
      * @param aWorkerPool
      *            Worker pool to use
      */
-    static void init(JobManagerStorage aStorage, 
+    static synchronized void init(JobManagerStorage aStorage, 
               AuthorisationModule aAuth, 
               ExporterFactory aExporterFactory,
               PermissionChecker aPermissionChecker,
@@ -71,7 +71,7 @@ public class TaskDispatcherForJobs extends TaskDispatcher {
     }
 
     /** Clears any state held on this JVM. */
-    static void clear() {
+    static synchronized void clear() {
         // After this, instance returns null until init runs again.
         sTaskDispatcherForJobs = null;
     }
