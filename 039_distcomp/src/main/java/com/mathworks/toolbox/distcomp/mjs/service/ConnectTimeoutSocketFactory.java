@@ -114,8 +114,8 @@ final class ConnectTimeoutSocketFactory extends SocketFactory {
             // A new socket is made for each attempt; the socket from a timed-out attempt is closed
             // below and never reused.
             final Socket socket = fSocketFactory.createSocket();
-            socket.bind(localSocketAddress);
             try {
+                socket.bind(localSocketAddress);
                 // A timeout of 0 means wait indefinitely. Only SocketTimeoutException is retried;
                 // any other IOException leaves this method straight away.
                 socket.connect(remoteSocketAddress, fConnectTimeout);
@@ -144,6 +144,13 @@ final class ConnectTimeoutSocketFactory extends SocketFactory {
                     break;
                 }
 
+            } catch (final IOException ioe) {
+                try {
+                    socket.close();
+                } catch (final IOException closeException) {
+                    ioe.addSuppressed(closeException);
+                }
+                throw ioe;
             }
         }
         // A timeout occurred when connecting to this remote socket address.
