@@ -1463,7 +1463,7 @@ public final class CloudStorage implements DatabaseStorage {
         //
         // Restore order of read jobs (not guaranteed to match the requested order)
         //
-        CloudJob[] orderedJobs = new CloudJob[readJobs.size()];
+        CloudJob[] orderedJobs = new CloudJob[workItemIds.length];
         for (CloudJob readJob : readJobs) {
             Uuid jobUuid = UuidFactory.create(readJob.getCloudJobMetadata().getUuid());
             // Each returned job is placed at the index its id had in the request, because the
@@ -1471,7 +1471,7 @@ public final class CloudStorage implements DatabaseStorage {
             // B].
             orderedJobs[Arrays.asList(workItemIds).indexOf(jobUuid)] = readJob;
         }
-        return Arrays.asList(orderedJobs);
+        return withoutNulls(orderedJobs);
     }
     
     private List<CloudTask> makeReadTaskRequest(Uuid[] workItemIds) throws StorageException {
@@ -1498,15 +1498,25 @@ public final class CloudStorage implements DatabaseStorage {
         //
         // Restore order of read tasks (not guaranteed to match the requested order)
         //
-        CloudTask[] orderedTasks = new CloudTask[readTasks.size()];
+        CloudTask[] orderedTasks = new CloudTask[workItemIds.length];
         for (CloudTask readTask : readTasks) {
             Uuid taskUuid = UuidFactory.create(readTask.getCloudTaskMetadata().getUuid());
             // Tasks are reordered the same way as jobs: each one goes to the index of its id in
             // the requested array.
             orderedTasks[Arrays.asList(workItemIds).indexOf(taskUuid)] = readTask;
         }
-        return Arrays.asList(orderedTasks);
+        return withoutNulls(orderedTasks);
     }    
+    
+    private static <T> List<T> withoutNulls(T[] items) {
+        List<T> result = new ArrayList<T>(items.length);
+        for (T item : items) {
+            if (item != null) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
     
     private JobImpl readJob(CloudJob cloudJob)
             throws WorkUnitNotFoundException, WorkUnitStorageException {
