@@ -126,6 +126,11 @@ public class GDSStorageFactory implements StorageFactory, Serializable {
         }
         catch (final AuthenticationException e) {
             PackageInfo.LOGGER.log( Level.SEVERE, "Failed to authenticate with GDS.", e );
+            try {
+                cloudClient.close();
+            } catch (final Exception closeException) {
+                PackageInfo.LOGGER.log( Level.FINE, "Failed to close the GDS client.", closeException );
+            }
             throw new CloudAuthenticationFailedException(e);
         }
 
