@@ -78,6 +78,9 @@ public class MulticastTester {
         } catch (Exception e) {
             // Any setup failure, such as an unresolvable group or a port already in use, ends
             // construction with an unchecked exception.
+            if (fSocket != null) {
+                fSocket.close();
+            }
             throw new RuntimeException(e);
         }
     }
@@ -275,5 +278,10 @@ public class MulticastTester {
         MulticastTester ft = new MulticastTester(multicastGroup, port);
         ft.startListeningThread();
         ft.startSendingThread();
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
