@@ -266,6 +266,7 @@ public class RegistrationMaintainer implements Runnable {
      */
     synchronized void terminate() {
         fTerminate = true;
+        fRegistrationExecutor.shutdown();
         // This wakes both the discovery wait and the reregistration wait, so the thread exits
         // without sitting out its interval.
         notifyAll();
