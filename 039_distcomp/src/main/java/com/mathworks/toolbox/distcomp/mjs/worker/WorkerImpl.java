@@ -295,7 +295,9 @@ public class WorkerImpl extends DistcompServiceImpl implements WorkerRemote {
         }
 
         // This is outside the try, so the stop is reported even when disposal fails.
-        fLifecycleTracker.workerStopped(getTrackableForWorker());
+        if (fLifecycleTracker != null) {
+            fLifecycleTracker.workerStopped(getTrackableForWorker());
+        }
     }
 
     // ALL USES OF THIS METHOD MUST BE SYNCHRONIZED
@@ -530,8 +532,8 @@ public class WorkerImpl extends DistcompServiceImpl implements WorkerRemote {
 
     // Synchronized so that cancelRunningTask() cannot run at the same time
     public synchronized boolean okayToSubmitResult() {
-        // This only reads the flag; a cancel may still clear it afterwards.
-        return isOkayToCancelTaskOrSubmitResult();
+        // This clears the flag, so a later cancel for the same attempt is refused.
+        return checkAndSetOkayToCancelRunningTask(false);
     }
 
     public void notifyFunctionEvaluationComplete() {
