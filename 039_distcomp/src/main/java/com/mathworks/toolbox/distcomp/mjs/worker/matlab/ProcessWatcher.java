@@ -54,7 +54,15 @@ public class ProcessWatcher {
                     exitCode = process.waitFor();
                 } catch (InterruptedException e) {
                     process.destroy();
-                    exitCode = process.exitValue();
+                    // destroy does not wait, so wait here until the process has exited.
+                    while (true) {
+                        try {
+                            exitCode = process.waitFor();
+                            break;
+                        } catch (InterruptedException ignored) {
+                            // Keep waiting for the destroyed process to exit.
+                        }
+                    }
                 }
                 // Stop looking for the process to start up if necessary.
                 fStartThread.interrupt();
