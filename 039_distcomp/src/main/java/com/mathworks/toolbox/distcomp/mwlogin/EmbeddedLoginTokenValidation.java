@@ -164,6 +164,9 @@ public final class EmbeddedLoginTokenValidation {
                         MessageServiceFactory.getMessageService().unsubscribe(
                                 SET_DIALOG_TITLE_CHANNEL, setDialogTitleSubscriber);
                     }
+                    if (fDialog != null) {
+                        fDialog.dispose();
+                    }
                     fDialog = null;
                 }
             }
