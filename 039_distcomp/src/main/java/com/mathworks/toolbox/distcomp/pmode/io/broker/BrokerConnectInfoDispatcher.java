@@ -152,8 +152,11 @@ public final class BrokerConnectInfoDispatcher implements PeerDispatcher<BrokerM
     {
         fLock.lock();
         try {
-            final UUID clientUuid = findGroupUuidForInstance(instance);
-            removeClientRecord(clientUuid);
+            UUID clientUuid = findGroupUuidForInstance(instance);
+            while (clientUuid != null) {
+                removeClientRecord(clientUuid);
+                clientUuid = findGroupUuidForInstance(instance);
+            }
             removeGroupOfPeerFromPortRequests(instance.getUuid());
         } finally {
             fLock.unlock();
