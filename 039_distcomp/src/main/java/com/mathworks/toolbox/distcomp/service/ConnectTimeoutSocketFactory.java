@@ -67,11 +67,23 @@ final class ConnectTimeoutSocketFactory extends SocketFactory {
     {
         // The socket is created unconnected so that connect can take the timeout.
         Socket result = fSocketFactory.createSocket();
-        // A null local address binds to an ephemeral port on any local address.
-        result.bind( localAddress );
-        // A timeout of 0 waits indefinitely. A negative timeout makes connect throw
-        // IllegalArgumentException.
-        result.connect( remoteAddress, fConnectTimeout );
-        return result;
+        boolean connected = false;
+        try {
+            // A null local address binds to an ephemeral port on any local address.
+            result.bind( localAddress );
+            // A timeout of 0 waits indefinitely. A negative timeout makes connect throw
+            // IllegalArgumentException.
+            result.connect( remoteAddress, fConnectTimeout );
+            connected = true;
+            return result;
+        } finally {
+            if ( !connected ) {
+                try {
+                    result.close();
+                } catch ( IOException e ) {
+                    // The original exception is the one to report.
+                }
+            }
+        }
     }
 }
