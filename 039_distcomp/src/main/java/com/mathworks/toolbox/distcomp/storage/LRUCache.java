@@ -180,10 +180,11 @@ public class LRUCache<K, V> implements Cache<K, V> {
         // Clearing each reference also drops its soft reference. An explicit clear() does not
         // enqueue a reference.
         for (final CacheReference<K, V> cacheRef : this.fMap.values()) {
+            cacheRef.detach();
             cacheRef.clear();
         }
         this.fMap.clear();
-        // Links are not undone one by one. Head, tail and count are reset because every reference
+        // Each reference is detached above. Head, tail and count are reset because every reference
         // is discarded.
         this.fHead = null;
         this.fTail = null;
