@@ -137,7 +137,6 @@ public class MSpecialValueSpinner extends MJSpinner {
         public Object getPreviousValue() {
             // Get the previous value in the range, if possible.
             if (fValue.equals(fSpecialValue)) {
-                fireStateChanged();
                 return null;
             } else if (fValue.equals(fMinValue)) {
                 // Stepping down from min lands on the special value, so it sits just below the
