@@ -18,7 +18,7 @@ public class MatlabVersionInformation {
      * This is a prefix match, so a stored "9.8.0" is compatible with "9.8" and with "9".
      */
     public boolean isCompatibleWith(String matlabVersion) {
-        return fMatlabVersion.startsWith(matlabVersion);
+        return fMatlabVersion.equals(matlabVersion) || fMatlabVersion.startsWith(matlabVersion + ".");
     }
 
     @Override public String toString() {
