@@ -64,6 +64,9 @@ public final class EncryptedObject implements Serializable {
      * @return The parameters used to encrypt bytes.
      */
     public byte[] getParameters() {
+        if (fAlgorithmParameters == null) {
+            return new byte[0];
+        }
         return Arrays.copyOf(fAlgorithmParameters, fAlgorithmParameters.length);
     }
 
