@@ -121,12 +121,14 @@ public final class QueueStatusResultsJSON implements DisplayableResults {
             taskCount.put(taskKey, tasksNumber);
         }
         String startTimeStr = null;
-        if (jobInfo.getStartTime() != null) {
-            startTimeStr = LOCAL_FORMAT.format(jobInfo.getStartTime());
-        }
         String submitTimeStr = null;
-        if (jobInfo.getSubmitTime() != null) {
-            submitTimeStr = LOCAL_FORMAT.format(jobInfo.getSubmitTime());
+        synchronized (LOCAL_FORMAT) {
+            if (jobInfo.getStartTime() != null) {
+                startTimeStr = LOCAL_FORMAT.format(jobInfo.getStartTime());
+            }
+            if (jobInfo.getSubmitTime() != null) {
+                submitTimeStr = LOCAL_FORMAT.format(jobInfo.getSubmitTime());
+            }
         }
         // A job type code other than 3, 4 or 5 makes label() throw NullPointerException.
         return new JobJSONData(jobInfo.getNum(), JobType.label(jobInfo.getJobMLType()),
