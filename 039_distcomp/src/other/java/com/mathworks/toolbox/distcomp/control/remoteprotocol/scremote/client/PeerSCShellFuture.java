@@ -372,6 +372,9 @@ public final class PeerSCShellFuture extends AbstractMessageObserver implements 
     private void signalEnd() {
         fLock.lock();
         try {
+            if (fHasEnded) {
+                return;
+            }
             fHasEnded = true;
             fSessionLease.release();
             fEnded.signalAll();
