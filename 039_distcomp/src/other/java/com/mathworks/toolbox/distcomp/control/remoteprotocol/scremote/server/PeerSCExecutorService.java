@@ -89,6 +89,12 @@ final class PeerSCExecutorService implements PeerSessionListener {
             fServerSession.addSessionListener(this);
             Log.LOGGER.finest("Set up PeerSession " + fServerSession);
         } catch (PeerMessagingException e) {
+            if (fServerSession != null) {
+                fServerSession.normalShutdown();
+            }
+            if (fPeerAcceptor != null) {
+                fPeerAcceptor.close();
+            }
             // fServerSession is still null if the failure happened before the session was built,
             // so the exception may carry null.
             throw new FailedToStartPeerMessagingException(fServerSession, e);
