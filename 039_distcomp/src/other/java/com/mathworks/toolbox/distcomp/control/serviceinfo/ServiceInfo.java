@@ -84,7 +84,7 @@ public abstract class ServiceInfo implements Comparable<ServiceInfo>, Serializab
     }
 
     public int hashCode() {
-        return getServiceName().hashCode() ^ getHostName().hashCode();
+        return getServiceName().hashCode() ^ getHostName().toLowerCase().hashCode();
     }
 
     /**
