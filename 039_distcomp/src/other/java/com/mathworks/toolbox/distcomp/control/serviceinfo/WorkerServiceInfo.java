@@ -44,7 +44,7 @@ public class WorkerServiceInfo extends NodeServiceInfo<WorkerNodeInfo> {
         fWorkDir = workerInfo.getWorkDir();
         RegistrationInfo registrationInfo = workerInfo.getRegistrationInfo();
         if ( registrationInfo == null ) {
-            fIsRegistered = false;
+            fIsRegistered = null;
         } else {
             fIsRegistered = registrationInfo.isRegistered();
         }
