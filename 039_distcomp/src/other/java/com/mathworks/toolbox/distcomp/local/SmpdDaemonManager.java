@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Manager singleton to provide access to the Multiple Process Manager Daemon
@@ -295,6 +296,8 @@ public final class SmpdDaemonManager {
             Executors.newSingleThreadExecutor(NamedThreadFactory.createDaemonThreadFactory(
                 getClass().getSimpleName() + " temporaryExecutor-", PackageInfo.LOGGER));
 
+        // Holds the process started by the task, so it can be destroyed if the port is not obtained.
+        final AtomicReference<Process> launched = new AtomicReference<>();
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "SmpdDaemonManager.buildSmpdProcess() about to submit Callable");
         Future<Pair<Integer, Process>> smpdGetPort = temporaryExecutor
                 .submit(new Callable<Pair<Integer, Process>>() {
@@ -304,6 +307,7 @@ public final class SmpdDaemonManager {
                         // Up to 5 launch attempts, starting with a 500 ms retry delay.
                         Process p = ProcessBuilderUtils.createProcessFromBuilderWithRetry(builder,
                             ProcessBuilderUtils.nullDelayer(), 5, 500);
+                        launched.set(p);
 
                         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "SmpdDaemonManager.buildSmpdProcess() built process: " + p);
                         // Read the port from the smpd and return
@@ -330,16 +334,26 @@ public final class SmpdDaemonManager {
             return port_and_process.getFirst();
         } catch (TimeoutException e) {
             PackageInfo.LOGGER.log(DistcompLevel.ONE, "SmpdDaemonManager.buildSmpdProcess() hit timeout.", e);
+            smpdGetPort.cancel(true);
+            destroyLaunched(launched);
             stopSmpd();
             throw new MpiexecException(new job.SmpdLaunchTimeout(), e);
         } catch (Exception e) {
             PackageInfo.LOGGER.log(DistcompLevel.ONE, "SmpdDaemonManager.buildSmpdProcess() hit launchFailure.", e);
+            destroyLaunched(launched);
             stopSmpd();
             throw new MpiexecException(new job.SmpdLaunchAndReadFailed(), e);
         } finally {
             // shutdown does not interrupt a task that is still running; it only stops the executor
             // from accepting more work.
             temporaryExecutor.shutdown();
+        }
+    }
+
+    private static void destroyLaunched(final AtomicReference<Process> launched) {
+        final Process p = launched.get();
+        if (p != null) {
+            p.destroy();
         }
     }
 
