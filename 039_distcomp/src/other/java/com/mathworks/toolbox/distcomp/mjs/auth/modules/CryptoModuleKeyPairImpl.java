@@ -105,8 +105,8 @@ public class CryptoModuleKeyPairImpl implements CryptoModule
         	}
             // Check that salt appears at beginning of data
             byte[] actualSalt = new byte[saltLength];
-            System.arraycopy(erasable.get(), 0, actualSalt, 0, saltLength);
-            if (! Arrays.equals(salt, actualSalt))
+            System.arraycopy(erasable.get(), 0, actualSalt, 0, Math.min(saltLength, erasable.get().length));
+            if (erasable.get().length < saltLength || ! Arrays.equals(salt, actualSalt))
             {
             	throw new SaltMismatchException();
             }
