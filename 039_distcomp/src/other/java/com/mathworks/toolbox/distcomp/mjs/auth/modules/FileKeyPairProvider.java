@@ -151,9 +151,12 @@ public final class FileKeyPairProvider implements KeyPairProvider {
                 throw new UnableToCreateSecurityDirectoryIOException(securityDir);
             }
         }
-        // Both keys are written before any permissions change, while the files and the directory
-        // are still writable.
+        // Both keys are written before any permissions change. A private file left read-only by an
+        // earlier store is made writable again first.
         writeKey(keyPair.getPublic(), publicKeyFile);
+        if (privateKeyFile.exists()) {
+            privateKeyFile.setWritable(true, true);
+        }
         writeKey(keyPair.getPrivate(), privateKeyFile);
 
         // Files.setPosixFilePermissions needs a POSIX file system, so these steps are skipped on
@@ -164,6 +167,9 @@ public final class FileKeyPairProvider implements KeyPairProvider {
             Files.setPosixFilePermissions(privateKeyFile.toPath(), POSIX_OWNER_READ_ONLY);
             // The directory gets owner-only access (0700) as the last step.
             Files.setPosixFilePermissions(securityDir.toPath(), POSIX_OWNER_WRITABLE_ONLY);
+        } else {
+            // On Windows the read-only attribute is what lets readKeyPair accept this file.
+            privateKeyFile.setReadOnly();
         }
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Wrote key pair to security dir " + securityDir);
     }
