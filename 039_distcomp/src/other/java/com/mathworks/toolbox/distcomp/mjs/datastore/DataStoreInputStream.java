@@ -70,7 +70,7 @@ public class DataStoreInputStream extends InputStream {
         
         if (data == null) {
             // In practice this should only mean that we reached the end of the stream
-            return 0;
+            return -1;
         } else {
             // The reply may be shorter than len but must not be longer, or arraycopy throws
             // IndexOutOfBoundsException.
