@@ -129,6 +129,7 @@ final class LookupServiceDispatcher implements PeerDispatcher<ServiceLookupReque
                 throw new PeerLookupAccessor.PeerLookupVersionMismatchException(new URI(null, jobManagerName, null));
             } catch (final URISyntaxException e) {
                 Log.LOGGER.log(Level.SEVERE, "Failed to create peerlookup URI", e);
+                throw new PeerLookupAccessor.PeerLookupVersionMismatchException(URI.create(""));
             }
         }
     }
