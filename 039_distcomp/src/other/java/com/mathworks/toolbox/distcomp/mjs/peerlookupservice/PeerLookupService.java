@@ -69,9 +69,14 @@ public final class PeerLookupService {
                                                                                                           port,
                                                                                                           backlog,
                                                                                                           securityDescription);
-        fPeerSession = initializeSession(instance, peerAcceptInfo, delegate);
-        fAcceptor = initializeAcceptor(instance, host, peerAcceptInfo);
         fStringDescription = createLookupServiceURI(host, port) + " --> " + delegate.toString();
+        fPeerSession = initializeSession(instance, peerAcceptInfo, delegate);
+        try {
+            fAcceptor = initializeAcceptor(instance, host, peerAcceptInfo);
+        } catch(AbstractPeerAcceptor.InitializeServerSocketChannelException | RuntimeException e) {
+            fPeerSession.normalShutdown();
+            throw e;
+        } // catch
     } // PeerLookupService()
 
 
