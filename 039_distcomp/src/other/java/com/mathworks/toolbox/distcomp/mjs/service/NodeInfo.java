@@ -139,11 +139,11 @@ public abstract class NodeInfo implements Serializable {
         
         output += "\n";
         output += "HostName:                  " + this.fHostName + "\n";              
-        output += "AllHostAddresses:          " + this.toString(this.fAllHostAddresses) + "\n";
+        output += "AllHostAddresses:          " + (this.fAllHostAddresses == null ? "null" : this.toString(this.fAllHostAddresses)) + "\n";
         output += "Ports:                     " + this.fPorts + "\n";
         output += "ServiceName:               " + this.fServiceName + "\n";
-        output += "LookupURLsInConfiguration: " + this.toString(this.fLookupURLsInConfiguration) + "\n";
-        output += "LookupURLs:                " + this.toString(this.fLookupURLs) + "\n";
+        output += "LookupURLsInConfiguration: " + (this.fLookupURLsInConfiguration == null ? "null" : this.toString(this.fLookupURLsInConfiguration)) + "\n";
+        output += "LookupURLs:                " + (this.fLookupURLs == null ? "null" : this.toString(this.fLookupURLs)) + "\n";
         output += "StartTime:                 " + this.fStartTime + "\n"; 
         
         return output;
