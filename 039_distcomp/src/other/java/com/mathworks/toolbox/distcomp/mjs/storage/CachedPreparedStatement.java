@@ -62,6 +62,8 @@ public abstract class CachedPreparedStatement {
      * @param statement
      */
     protected synchronized void releaseStatement(PreparedStatement statement) throws SQLException {
+        if (statement == null)
+            return;
         // Compared by identity. Only the cached instance is kept for reuse, and any statement
         // created while it was busy is closed.
         if (fStatement == statement) {
