@@ -230,6 +230,7 @@ public class LRUCache<K,V> implements Cache<K,V>{
         lockAllKeys();
         try {
             synchronized (this.fLock) {
+                expungeStaleValues();
                 // clear all CacheReference references before clearing map
                 for (final CacheReference ref : this.fMap.values()) {
                     ref.clear();
