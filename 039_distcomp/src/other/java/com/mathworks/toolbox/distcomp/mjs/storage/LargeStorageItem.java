@@ -60,7 +60,8 @@ public class LargeStorageItem implements Serializable {
         } else {
             // The byte count is ignored, so two items with the same ID are equal even if their
             // sizes differ.
-            return ((LargeStorageItem)other).fDataID.equals(this.fDataID);
+            final Uuid otherID = ((LargeStorageItem)other).fDataID;
+            return otherID == null ? this.fDataID == null : otherID.equals(this.fDataID);
         }
     }
 
