@@ -124,7 +124,12 @@ public class BlobFile {
     public long read(OutputStream os) throws IOException {
         // This reads fDataSize bytes, not the file length, so padding added by resizeFile is never
         // returned.
-        return read(os, fDataSize);
+        fLock.lock();
+        try {
+            return read(os, fDataSize);
+        } finally {
+            fLock.unlock();
+        }
     }
 
     /**
