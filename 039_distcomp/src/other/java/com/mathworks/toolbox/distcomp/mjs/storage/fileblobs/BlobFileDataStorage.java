@@ -133,12 +133,22 @@ public class BlobFileDataStorage implements DataStorage {
             blobFile.append(dataStream, length);
         } catch (IOException e) {
             Log.LOGGER.log(DistcompLevel.ONE, "Failed to write data to blob file: " + blobFile.getPath(), e);
+            deleteUnrecordedBlobFile(blobFile);
             throw new WriteBlobFileDataException(e);
         } catch (BlobFileException e) {
             Log.LOGGER.log(DistcompLevel.ONE, "Failed to write data to blob file: " + blobFile.getPath(), e);
+            deleteUnrecordedBlobFile(blobFile);
             throw new WriteBlobFileDataException(e);
         }
         return blobFile;
+    }
+
+    private void deleteUnrecordedBlobFile(BlobFile blobFile) {
+        try {
+            fBlobFileAllocator.delete(blobFile);
+        } catch (BlobFileException e) {
+            Log.LOGGER.log(DistcompLevel.ONE, "Failed to delete blob file: " + blobFile.getPath(), e);
+        }
     }
 
     private static final class CreateBlobFileException extends DataStorageException {
