@@ -47,7 +47,7 @@ public abstract class DistcompAccessProxy extends DistcompProxy implements Distc
     }
     
     private void clearDataStore() {
-        fLargeDataInvoker.clearDataStore();
+        if( fLargeDataInvoker != null ) { fLargeDataInvoker.clearDataStore(); }
     }
     
     protected TransferableData[] putLargeInputsInDataStore( final LargeData[] largeInputs ) throws DistcompException,
