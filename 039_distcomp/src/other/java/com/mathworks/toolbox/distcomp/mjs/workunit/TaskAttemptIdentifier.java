@@ -94,11 +94,9 @@ public final class TaskAttemptIdentifier implements Serializable {
 
     @Override
     public int hashCode() {
-        // A wildcard hashes by task ID alone, and a numbered attempt XORs in its number, so
-        // attempt 0 gives the same hash as the wildcard because x ^ 0 == x.
-        return ( (fNumRetryAttempt == ANY_ATTEMPT) ?
-                 fTaskID.hashCode() :
-                 (fTaskID.hashCode() ^ fNumRetryAttempt) );
+        // Hashes by task ID alone, because a wildcard equals every numbered attempt of the same
+        // task and equal objects must share a hash code.
+        return fTaskID.hashCode();
     }
 
     @Override
