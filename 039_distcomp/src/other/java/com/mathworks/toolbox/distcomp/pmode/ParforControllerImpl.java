@@ -729,6 +729,12 @@ public final class ParforControllerImpl implements ParforController {
             }
             fPendingQueue.clear();
             
+            // Release the loop init data if it was never handed to every lab
+            if ( fInitData != null ) {
+                ByteBufferHandle.freeBuffers( fInitData );
+                fInitData = null;
+            }
+            
             // No lab is handed out for further intervals.
             makeAllLabsBusy();
         }
@@ -1011,6 +1017,7 @@ public final class ParforControllerImpl implements ParforController {
                     }
                 } else { 
                     assert false :  "Unknown Execution status encountered : exception = " + exception;
+                    fError = "Error in remote execution of remoteParallelFunction : " + exception;
                 }
             } else {
                 fResult = finalMessage.getResult();
