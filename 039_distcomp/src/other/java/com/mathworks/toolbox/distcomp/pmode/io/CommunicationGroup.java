@@ -131,8 +131,8 @@ public interface CommunicationGroup extends OutputGroup, ReturnGroup {
 
             } catch (final InvocationTargetException ex) {
                 throw new IllegalArgumentException(groupImplementation.getSimpleName() +
-                                                   " is the wrong target for the method " +
-                                                   build + " : " + ex.getMessage());
+                                                   "'s build() method threw an exception: " +
+                                                   ex.getCause(), ex.getCause());
             }
         }
     }
