@@ -331,10 +331,12 @@ public final class DirectCommunicationGroup implements Runnable, CommunicationGr
 
     public Map<Instance, Pair<Long, Long>> getBytesTransferredToInstances() {
         Map<Instance, Pair<Long, Long>> instanceData = new HashMap<Instance, Pair<Long, Long>>();
+        synchronized (fTransmissionChannelAddressBook) {
         Set<Instance> knownInstances = fTransmissionChannelAddressBook.keySet();
         for(Instance i : knownInstances) {
             TransmissionChannel channel = fTransmissionChannelAddressBook.get(i);
             instanceData.put(i, new Pair<Long, Long>(channel.getTotalReadBytes(), channel.getTotalWriteBytes()));
+        }
         }
         return instanceData;
     }
@@ -408,7 +410,7 @@ public final class DirectCommunicationGroup implements Runnable, CommunicationGr
         fSeenInstances.add(remoteInstance);
 
         // Inform observers that this connection is now up
-        for (final CommunicationObserver observer : fCommunicationObservers) {
+        for (final CommunicationObserver observer : new ArrayList<CommunicationObserver>(fCommunicationObservers)) {
             // Observers hear of the connection before the select thread has registered the
             // channel.
             observer.communicationEstablished(connection.getRemoteInstance());
@@ -434,6 +436,8 @@ public final class DirectCommunicationGroup implements Runnable, CommunicationGr
                     }
                     catch (IOException e) {
                         Log.LOGGER.log(DistcompLevel.TWO, "IOException while adding a new connection", e);
+                        removeInstanceNoNotification(connection.getRemoteInstance());
+                        notifyLostCommunication(connection.getRemoteInstance(), e);
                     }
                 }
 
@@ -853,7 +857,7 @@ public final class DirectCommunicationGroup implements Runnable, CommunicationGr
         Log.LOGGER.log(DistcompLevel.FIVE, "Notifying error handler of loss of communication to " + lostInstance);
         // Observers are told before the error handler; the cause is null when removal was
         // requested through removeInstance.
-        for (final CommunicationObserver observer : fCommunicationObservers) {
+        for (final CommunicationObserver observer : new ArrayList<CommunicationObserver>(fCommunicationObservers)) {
             observer.communicationLost(lostInstance, thrownException);
         }
         fErrorHandler.lostCommunication(lostInstance, thrownException);
