@@ -945,6 +945,7 @@ public class IndirectCommunicationGroup implements CommunicationGroup {
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             // Result map is used regardless of any errors
+            Thread.currentThread().interrupt();
         }
         synchronized (result) {
             return new HashMap<Instance, Pair<Long, Long>>(result);
