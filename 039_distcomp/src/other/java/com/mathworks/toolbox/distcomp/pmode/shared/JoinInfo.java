@@ -112,8 +112,8 @@ public interface JoinInfo {
             }
 
             long timeLeft = jInfo.getDeadline() - currentTimeMillis;
-            // If less than ten times the joinTimeLimit is left then warn and reset.
-            if (timeLeft / 10L < jInfo.getJoinTimeLimit()) {
+            // If less than a tenth of the joinTimeLimit is left then warn and reset.
+            if (timeLeft < jInfo.getJoinTimeLimit() / 10L) {
                 PackageInfo.LOGGER.warning("The deadline for " + jInfo + " only has " + timeLeft + " milliseconds left. It is now " +
                     new Date(currentTimeMillis) + ". Perhaps your system is running very slowly or your clocks are " +
                     "skewed. Resetting the deadline on this machine to " + new Date(resetDeadline) + " and attempting to continue.");
