@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -232,8 +233,9 @@ public final class TaskDispatcherImpl implements TaskDispatcher {
     private void handleAsynchronousEvaluationRequest(long sequence, AsynchronousEvaluationRequest request, Instance srcID) {
         long taskID = request.getTaskID();
         Log.LOGGER.log(THREE, CLASS + " Incoming asynchronous evaluation request " + taskID);
-        Future<Object> future = fExecutor.submit(new AsynchronousEvaluation(request, sequence, srcID));
+        FutureTask<Object> future = new FutureTask<Object>(new AsynchronousEvaluation(request, sequence, srcID));
         fTaskIdFutures.put(taskID, future);
+        fExecutor.execute(future);
     }
 
     private void handleCancellationRequest(CancellationRequest request) {
