@@ -47,9 +47,10 @@ public final class Constraint {
         POSITIVEINTSCALAR {
             @Override
             public boolean checkConstraint(final Object value, final Object... additionalInputs) {
-                // instanceof rejects null. isPositiveInteger limits this to whole values from 1 up
-                // to 2147483647, so infinity is rejected too.
-                return value instanceof Double && isPositiveInteger((Double) value);
+                // instanceof rejects null. isPositiveInteger limits finite values to whole values
+                // from 1 up to 2147483647, and positive infinity is accepted as unbounded.
+                return value instanceof Double && (isPositiveInteger((Double) value)
+                        || ((Double) value) == Double.POSITIVE_INFINITY);
             }        
         }, 
         
