@@ -275,7 +275,9 @@ public final class ProfileManagerUI extends MJFrame implements PropertyChangeLis
     public void propertyChange(PropertyChangeEvent event) {
         if (event.getPropertyName().equals("Initialized")) {
             // Once loading ends, the first profile in the list is selected.
-            fNavigationPanelSelection.setSelection(fProfileManager.getProfiles().get(0));
+            if (!fProfileManager.getProfiles().isEmpty()) {
+                fNavigationPanelSelection.setSelection(fProfileManager.getProfiles().get(0));
+            }
         } else if (event.getPropertyName().equals("ProfileAdded")) {     
             // An edit on the current profile is cancelled before selection moves to the new
             // profile.
