@@ -284,9 +284,9 @@ public class ValidationDetailsDialog {
             StyleContext.DEFAULT_STYLE);
         
         Style regularStyle = document.addStyle(REGULAR_STYLE, defaultStyle);
-        // regularStyle resolves attributes through this parent, so the background also reaches the
-        // bold and error styles derived from it.
-        StyleConstants.setBackground(defaultStyle, new MJLabel().getBackground());
+        // The bold and error styles resolve attributes through regularStyle, so the background also
+        // reaches them.
+        StyleConstants.setBackground(regularStyle, new MJLabel().getBackground());
 
         // bold 
         Style boldStyle = document.addStyle(BOLD_STYLE, regularStyle);
