@@ -238,9 +238,9 @@ public class ValidationResultsPanel extends StyleGuidePanel {
         Style defaultStyle = StyleContext.getDefaultStyleContext().getStyle(StyleContext.DEFAULT_STYLE);
 
         Style regular = doc.addStyle(REGULAR_STYLE, defaultStyle);
-        // The background is set on the parent default style, so regular and all styles derived
+        // The background is set on the regular style, so regular and all styles derived
         // from it inherit the label background.
-        StyleConstants.setBackground(defaultStyle, new MJLabel().getBackground());
+        StyleConstants.setBackground(regular, new MJLabel().getBackground());
 
         Style s = doc.addStyle(BOLD_STYLE, regular);
         StyleConstants.setBold(s, true);
