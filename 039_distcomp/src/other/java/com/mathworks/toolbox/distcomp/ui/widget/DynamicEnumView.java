@@ -12,7 +12,6 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.NumberFormat;
 import java.util.Iterator;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -147,14 +146,10 @@ public class DynamicEnumView extends ConfigurablePropertyView {
                 fComboBox.setSelectedItem(USE_DEFAULT);
             } else {
                 assert value instanceof Double : "DynamicEnumView can only handle double values.";
-                // Grouping is off so 1234.0 shows as "1234", the same text that
-                // String.valueOf((int) 1234.0) gives in handleResponse, and getIndexOf can match
-                // the two.
-                NumberFormat format = NumberFormat.getNumberInstance();
-                format.setParseIntegerOnly(true);
-                format.setGroupingUsed(false);
+                // The value is shown as the same integer text that handleResponse gives, so 1234.0
+                // shows as "1234", and getIndexOf can match the two.
                 String displayValue;
-                displayValue = format.format(value);
+                displayValue = String.valueOf(((Double) value).intValue());
                 if (fComboBoxModel.getIndexOf(displayValue) < 0) {
                     // It needs to be added to the list so that the model can select it.
                     fComboBoxModel.addElement(displayValue);
@@ -302,9 +297,9 @@ public class DynamicEnumView extends ConfigurablePropertyView {
             if (fComboBox.isShowing()) {
                 fComboBox.updateUI();
                 fComboBox.showPopup();
-                fComboBox.setEnabled(true);
-                fComboBox.addPopupMenuListener(fPopupMenuListener);
             }
+            fComboBox.setEnabled(true);
+            fComboBox.addPopupMenuListener(fPopupMenuListener);
             // fWindow was set in popupMenuWillBecomeVisible before the worker started.
             fWindow.setCursor(Cursor.getDefaultCursor());
             fWindow.toFront();
