@@ -158,6 +158,7 @@ public class ProcessorUtil {
                 // Reads the int the child writes first. The text that follows it is ignored.
                 int nproc = inputReader.readInt(); // throws IOException
                 log(INFO_LEVEL, "ProcessorUtil successful, returning " + nproc);
+                processExecutor.shutdown();
                 return nproc;
             } catch (Exception ex) {
                 // retry after this
