@@ -34,11 +34,11 @@ public final class KeyStoreFactory {
      * To generate a self-signed cert in this environment, CertAndKeyGen
      * requires two parameters, as strings: keyType and signatureAlgorithm.
      */
-    private static final String KEY_TYPE = "DSA";
-    private static final String SIG_ALG  = "SHA1withDSA";
+    private static final String KEY_TYPE = "RSA";
+    private static final String SIG_ALG  = "SHA256withRSA";
 
     // Key size passed to CertAndKeyGen.generate.
-    private static final int KEY_BITS = 1024;
+    private static final int KEY_BITS = 2048;
 
     /**
      * Returns an empty JKS key store, ready for entries. Every failure becomes an unchecked
