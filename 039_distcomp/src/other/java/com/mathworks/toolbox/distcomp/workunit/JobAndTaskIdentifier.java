@@ -198,8 +198,8 @@ public final class JobAndTaskIdentifier implements Serializable {
      */
     @Override
     public int hashCode() {
-        // Both parts go into the hash, which matches the UUID comparison that equals applies to
-        // valid instances.
+        // Invalid instances are all equal, so they share one hash. Otherwise both parts go into
+        // the hash, which matches the UUID comparison that equals applies to valid instances.
         if (!fAreValid) {
             return 0;
         }
