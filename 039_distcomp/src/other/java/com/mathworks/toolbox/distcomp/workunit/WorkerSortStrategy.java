@@ -84,17 +84,18 @@ public enum WorkerSortStrategy {
         public int compare(Worker w1, Worker w2) {
             // Arguments are reversed, so hosts with more workers come first. With host A holding 3
             // workers and B holding 1, A's three precede B's.
-            int result =
-                fHostCountMap.get(
-                    getHostName(w2)).compareTo(
-                        fHostCountMap.get(
-                            getHostName(w1)));
+            int result = getCount(w2) - getCount(w1);
             
             // hosts have same number of workers, so further sort by hostname
             if (result == 0) {
                 result = super.compare(w1, w2);
             }
             return result;
+        }
+        
+        private int getCount(Worker pWorker) {
+            Integer count = fHostCountMap.get(getHostName(pWorker));
+            return count == null ? 0 : count;
         }
     }
     
@@ -105,7 +106,7 @@ public enum WorkerSortStrategy {
             return pWorker == null ? "" : pWorker.getHostName(); //$NON-NLS-1$
         } catch (RemoteException re) {
             assert(false);
-            return null;
+            return ""; //$NON-NLS-1$
         }
     }
     
@@ -114,7 +115,7 @@ public enum WorkerSortStrategy {
             return pWorker == null ? "" : pWorker.getName(); //$NON-NLS-1$
         } catch (RemoteException re) {
             assert(false);
-            return null;
+            return ""; //$NON-NLS-1$
         }
     }
 }
