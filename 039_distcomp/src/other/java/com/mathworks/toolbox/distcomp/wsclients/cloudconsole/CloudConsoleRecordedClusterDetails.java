@@ -89,6 +89,7 @@ public final class CloudConsoleRecordedClusterDetails {
     @Override
     public String toString() {
         return "CloudConsoleRecordedClusterDetails{" +
+                "fClusterID='" + fClusterID + '\'' +
                 ", fClusterName='" + fClusterName + '\'' +
                 ", CLUSTER_STATE='" + CLUSTER_STATE + '\'' +
                 ", fTerminationPolicy='" + fTerminationPolicy + '\'' +
