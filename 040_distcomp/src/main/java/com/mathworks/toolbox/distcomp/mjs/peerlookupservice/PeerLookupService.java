@@ -76,7 +76,12 @@ public final class PeerLookupService
         // The session must exist before the acceptor starts, because the connection handler adds
         // every accepted connection to fPeerSession.
         fPeerSession = initializeSession(localInstance, acceptInfo, serviceAccessor);
-        initializeAcceptor(localInstance, host, acceptInfo);
+        try {
+            initializeAcceptor(localInstance, host, acceptInfo);
+        } catch (AbstractPeerAcceptor.InitializeServerSocketChannelException | RuntimeException e) {
+            fPeerSession.normalShutdown();
+            throw e;
+        }
         // Reached only after the acceptor has started. If acceptor setup throws, construction
         // fails.
         fStringDescription = createLookupServiceURI(host, port) + " --> " + serviceAccessor.toString();
