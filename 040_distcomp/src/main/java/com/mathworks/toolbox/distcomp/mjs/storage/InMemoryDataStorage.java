@@ -357,7 +357,10 @@ public final class InMemoryDataStorage implements DataStorage
         fLock.lock();
         try {
             final JobKeyPair jobKeyPair = new JobKeyPair(jobId, key);
-            fJobKeyToDataMap.put(jobKeyPair, dataId);
+            final Uuid previousDataId = fJobKeyToDataMap.put(jobKeyPair, dataId);
+            if (previousDataId != null) {
+                fDataToJobKeyMap.remove(previousDataId, jobKeyPair);
+            }
             fDataToJobKeyMap.put(dataId, jobKeyPair);
         } finally {
             fLock.unlock();
