@@ -179,8 +179,9 @@ class ClientShutdownInvoker implements SessionListener {
     @Override
     public void sessionClosed(final SessionEndedEvent sessionEndedEvent) {
         sessionEndedEvent.getSessionService().removeSessionListener(this);
-        // Nothing is cancelled here. By default the executor's shutdown() still runs delayed tasks
-        // that were already scheduled.
+        // The pending idle task is cancelled before the executor stops, because by default the
+        // executor's shutdown() still runs delayed tasks that were already scheduled.
+        cancelScheduledShutDown();
         fClientShutdownScheduledExecutorService.shutdown();
     }
 
