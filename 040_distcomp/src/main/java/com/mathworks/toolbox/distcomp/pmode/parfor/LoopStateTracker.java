@@ -220,12 +220,20 @@ final class LoopStateTracker
     {
         // Removal can finish a phase. For example, with 3 workers of which 2 are SEND_COMPLETE,
         // removing the third leaves 2 == 2, and the loop moves to SEND_COMPLETE.
-        final boolean success = fWorkerStates.remove(pi) != null;
+        final WorkerState removedState = fWorkerStates.remove(pi);
+        final boolean success = removedState != null;
 
         Log.LOGGER.info("LoopStateTracker removing worker " + pi + " with result: " + success);
 
         // Handle the case that workers were being removed after we had changed state interval-sending phase.
         if (success) {
+            final LoopState removedLoopState = removedState.getLoopStateOfWorker();
+            if (removedLoopState.getOrder() >= LoopState.SEND_COMPLETE.getOrder()) {
+                fNumSendComplete--;
+            }
+            if (removedLoopState == LoopState.RECEIVE_COMPLETE) {
+                fNumReceiveComplete--;
+            }
             // Once all workers have finished the previous loop state (excluding the one we just removed), it is complete.
             final int remainingWorkers = fWorkerStates.size();
             // SEND_COMPLETE is checked before RECEIVE_COMPLETE so that setState only ever sees
