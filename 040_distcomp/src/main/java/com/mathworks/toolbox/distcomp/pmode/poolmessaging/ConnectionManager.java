@@ -291,7 +291,7 @@ public final class ConnectionManager {
             return BrokeredAcceptInfo
                     .createBrokeredAcceptInfo(communicationGroupClassForName(communicationGroupClassName),
                                               protoInstance.getGroupUuid(), clientInfo,
-                                              establishTimeoutMillis, establishTimeoutMillis,
+                                              establishTimeoutMillis, openTimeoutMillis,
                                               Long.MAX_VALUE, highestProtocol,
                                               rawInfo, waitForAccept);
         } else {
