@@ -346,7 +346,7 @@ final class FevalEvaluationRequest extends DefaultTaskQueueRequest {
 
         // Output is copied both to the supplied writer and to standard output, encoded as UTF-8.
         final SendingWriterManager.TeeWriter teeOutWriter = new SendingWriterManager.TeeWriter(outWriter, new OutputStreamWriter(System.out, Charset.forName("UTF-8"))); //$NON-NLS-1$
-        final SendingWriterManager.TeeWriter teeErrWriter = new SendingWriterManager.TeeWriter(errWriter, new OutputStreamWriter(System.out, Charset.forName("UTF-8"))); //$NON-NLS-1$
+        final SendingWriterManager.TeeWriter teeErrWriter = new SendingWriterManager.TeeWriter(errWriter, new OutputStreamWriter(System.err, Charset.forName("UTF-8"))); //$NON-NLS-1$
 
         FutureTask<Object> result = new FutureTask<Object>(new EvaluationWithRetry(service, teeOutWriter, teeErrWriter, getTaskID()));
         taskExecutor.execute(result);
