@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -60,6 +61,15 @@ public final class TaskDispatcherImpl implements TaskDispatcher
     {
         // With assertions enabled, a second call to shutdown fails here.
         assert !fExecutor.isShutdown();
+
+        // Each entry is removed before its cancel, as in handleCancellationRequest. Cancelling
+        // the wrapped futures disposes the requests of queued evaluations that never run.
+        for ( final Long taskID : fTaskIdFutures.keySet() ) {
+            final Future<Object> future = fTaskIdFutures.remove( taskID );
+            if ( future != null ) {
+                future.cancel( true );
+            }
+        }
 
         // This interrupts the running evaluation and drops queued evaluations without running
         // them.
@@ -481,10 +491,11 @@ public final class TaskDispatcherImpl implements TaskDispatcher
         final SynchronousEvaluation synchronousEvaluation  = new SynchronousEvaluation( request, sequence, sourceID );
 
         // Synchronous tasks are stored unwrapped, so cancelling one does not notify the request.
-        final Future<Object> future = fExecutor.submit( synchronousEvaluation );
+        final FutureTask<Object> future = new FutureTask<>( synchronousEvaluation );
 
         // A second request with the same task ID replaces the earlier entry.
         fTaskIdFutures.put( taskID, future );
+        fExecutor.execute( future );
     }
 
     private void handleAsynchronousEvaluationRequest( final long                          sequence,
@@ -497,11 +508,12 @@ public final class TaskDispatcherImpl implements TaskDispatcher
 
         final AsynchronousEvaluation asynchronousEvaluation  = new AsynchronousEvaluation( request, sequence, sourceID );
 
-        final Future<Object> future = fExecutor.submit( asynchronousEvaluation );
+        final FutureTask<Object> future = new FutureTask<>( asynchronousEvaluation );
         // Wrapped so that any cancellation also disposes the request, even when the task is still
         // queued and call never runs.
         final CustomCancelFuture<Object> customFuture = new CustomCancelFuture<>( asynchronousEvaluation, future );
         fTaskIdFutures.put( taskID, customFuture );
+        fExecutor.execute( future );
 
     }
 
