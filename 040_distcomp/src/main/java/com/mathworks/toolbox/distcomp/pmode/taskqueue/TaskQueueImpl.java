@@ -59,12 +59,13 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
         = new HashMap<>();
 
     /**
-     * Guards fAcquiredWorkers and fNumWorkersNotified.
+     * Guards fAcquiredWorkers, fNumWorkersNotified and fHoldsCurrentHolder.
      */
     private final ReentrantLock fWorkerListsLock = new ReentrantLock();
     private final List<Instance> fAcquiredWorkers = new LinkedList<>();
     private final WorkerQueueLengthTracker fQueueLengthOnWorkers;
     private int fNumWorkersNotified = 0; // Number of workers the session was last notified of as acquired.
+    private boolean fHoldsCurrentHolder = false; // Whether this queue is set as the current resource holder.
     
     /** The executor which runs queued tasks. */
     private final ExecutorService fQueueExecutor = Executors.newSingleThreadExecutor(
@@ -339,6 +340,9 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
         
         // After shutdown, or once the session stops, returns are ignored.
         if(!isValid()) {
+            if (message instanceof Disposable) {
+                ((Disposable)message).dispose();
+            }
             return;
         }
         
@@ -389,8 +393,10 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
 
         fSubmissionLock.lock();
         try {
-            // Precondition: the task is still outstanding. Otherwise get returns null.
-            assert (fIncompleteRequests.containsKey(taskID));
+            // A task that is no longer outstanding is ignored.
+            if (!fIncompleteRequests.containsKey(taskID)) {
+                return;
+            }
 
             DisposableObjectWrapper<? extends Task> taskWrapper = 
                 fIncompleteRequests.get(taskID).getFirst();
@@ -560,6 +566,7 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
                 // so on.
                 fSession.getResourceManager().setCurrentHolder(this, requestToken, ResourceManager.UsageType.PARFEVAL,
                     fSessionIdGen.incrementAndGet());
+                fHoldsCurrentHolder = true;
                 Collection<Instance> connectedInstances = fCommGroup.getConnectedInstances();
                 if (! connectedInstances.isEmpty()) {
                     fAcquiredWorkers.addAll(connectedInstances);
@@ -586,7 +593,7 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
     }
     
     /**
-     * Clears the acquired workers and, if there were any, releases the
+     * Clears the acquired workers and, if it is held, releases the
      * resource holder.
      */
     private void releaseWorkers() {
@@ -595,9 +602,10 @@ public final class TaskQueueImpl implements TaskQueue, CommunicationObserver {
         try {
             LOGGER.info(CLASS + "releasing " + fAcquiredWorkers.size() + " workers.");
             
-            // The holder is released only if there were workers, so a second call with nothing
+            // The holder is released only if it is held, so a second call with nothing
             // held releases nothing.
-            releaseInstances = ! fAcquiredWorkers.isEmpty();
+            releaseInstances = fHoldsCurrentHolder;
+            fHoldsCurrentHolder = false;
             fAcquiredWorkers.clear();
             fQueueLengthOnWorkers.clear();
 
