@@ -80,11 +80,15 @@ public final class RemoteTaskExecutor implements TaskExecutor, Expirable, Remote
 	@Override
 	public void setOwner(final CoreWorker worker) {
 		assert fWorker == null : "Owner can only be set once!";
-		fWorker = worker;
+		final boolean wasShutdown;
+		synchronized (fLock) {
+			fWorker = worker;
+			wasShutdown = fIsShutdown;
+		}
 
 		// If shutdown came before the owner was set, the owner is told of termination here
 		// instead.
-		if (isShutdown()) {
+		if (wasShutdown) {
 			// Notify worker of termination
 			fWorker.taskExecutorTerminated();
 		}
@@ -200,6 +204,7 @@ public final class RemoteTaskExecutor implements TaskExecutor, Expirable, Remote
 		assert !Thread.holdsLock(fLock)
 				: "This method must not be called while holding a lock because it invokes alien methods";
 
+		final CoreWorker worker;
 		synchronized (fLock) {
 			// Shutdown happens only once. Only the first caller unregisters, notifies the owner
 			// and stops the remote side.
@@ -208,13 +213,16 @@ public final class RemoteTaskExecutor implements TaskExecutor, Expirable, Remote
 			}
 
 			fIsShutdown = true;
+			worker = fWorker;
 		}
 
 		// Outside the lock
 		fTimeoutChecker.unregister(this);
 
-		// Notify owner of termination
-		fWorker.taskExecutorTerminated();
+		// Notify owner of termination; if no owner is set yet, setOwner does it
+		if (worker != null) {
+			worker.taskExecutorTerminated();
+		}
 
 		// This is false when the remote worker itself reported that it stopped, so there is
 		// nothing to stop.
