@@ -98,6 +98,8 @@ public final class JobHistory {
             fLogger.setUseParentHandlers(false);
         }
         catch(IOException e) {
+            /* Prevent job history messages from being logged by ancestor loggers. */
+            fLogger.setUseParentHandlers(false);
             // On failure only a warning is logged, and the job manager carries on.
             PackageInfo.LOGGER.log(Level.WARNING
                                   ,"Job history tracking has been disabled due to an error"
