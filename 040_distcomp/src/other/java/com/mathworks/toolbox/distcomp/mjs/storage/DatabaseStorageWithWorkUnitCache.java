@@ -91,11 +91,11 @@ public class DatabaseStorageWithWorkUnitCache extends ForwardingDatabaseStorage 
         Uuid uuid = null;
         if (task != null) {
             uuid = task.getID();
-            // Unlike putJob, the task is cached before it is written to the database.
+            // Unlike putJob, the task is cached once it has been written to the database.
             try(Cache.CacheToken ct = fTaskCache.lock(uuid)) {
+                super.putTask(task);
                 fTaskCache.put(ct, task);
             }
-            super.putTask(task);
         }
         return uuid;
     }
