@@ -173,8 +173,8 @@ public class H2CredentialStorage implements CredentialStorage {
     }
 
     /**
-     * A role with no existing row affects zero rows and does not fail the batch; only an
-     * SQLException rolls it back.
+     * A role with no existing row affects zero rows and does not fail the batch; only a thrown
+     * exception rolls it back.
      */
     @Override
     public void updateMultipleCredentials(final Map<CredentialRole, TransferableCredentials> rolesToCredentialsMap)
