@@ -82,10 +82,13 @@ public final class FailedTaskInfo implements Serializable {
     }
 
     /**
-     * Only the command window output is attached to storage; fWarnings is left untouched.
+     * The command window output and, when present, the warnings are attached to storage.
      */
     public void setStorage(DataStorage storage) {
         fCommandWindowOutput.setStorage(storage);
+        if (null != fWarnings) {
+            fWarnings.setStorage(storage);
+        }
     }
 
     FailedTaskAttemptInfo toFailedTaskAttemptInfo(final WorkUnitStorage storage, final Uuid taskID) {
