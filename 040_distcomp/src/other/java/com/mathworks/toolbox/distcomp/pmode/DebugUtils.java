@@ -126,6 +126,9 @@ class DebugUtils {
 
             // Wait for at least one attempt on the interrupt before returning.
             interrupter.fIndicateEvalHasOccurred.acquireUninterruptibly();
+            if (interrupter.fFailure != null) {
+                throw interrupter.fFailure;
+            }
         }
 
         private final CompletionObserver fObs;
@@ -134,6 +137,7 @@ class DebugUtils {
         private final Condition fCond;
         private final AtomicBoolean fInterruptHasOccurred;
         private final Semaphore fIndicateEvalHasOccurred;
+        private volatile RuntimeException fFailure;
 
         MatlabInterrupter(final CompletionObserver obs) {
             fObs = obs;
@@ -204,8 +208,14 @@ class DebugUtils {
                 // Restores the interrupt status that was cleared when InterruptedException was
                 // thrown.
                 Thread.currentThread().interrupt();
+            } catch (RuntimeException e) {
+                PackageInfo.LOGGER.log(DistcompLevel.FOUR, "Interrupt thread failed.", e);
+                fFailure = e;
             } finally {
                 PackageInfo.LOGGER.log(DistcompLevel.FOUR, "Interrupt thread ending");
+                if (first) {
+                    fIndicateEvalHasOccurred.release();
+                }
                 // Always unlocks, including when the loop exits by interruption.
                 fLock.unlock();
             }
