@@ -143,6 +143,8 @@ class LabFinishSessionWithMonitoring implements Runnable {
 
         PackageInfo.LOGGER.log(DistcompLevel.ONE, 
                                "Shutdown timeout has expired.  Killing the lab.");
+        // Clear any wake-up interrupt so the grace periods below run in full.
+        Thread.interrupted();
         // Whatever happens here, even an exception from ProcessManipulation, the finally block
         // still exits the JVM.
         try {
