@@ -103,6 +103,11 @@ public final class LifecycleTracker {
         // The heartbeat is cancelled before STOPPED is reported, so no new RUNNING is scheduled
         // after it. One already running still finishes.
         stopWorkerRunningHeartbeat();
+        if (fCurrentTaskTrackable != null) {
+            stopTaskRunningHeartbeat();
+            safeReportLifecycleEvent(fCurrentWorkerTrackable, fCurrentTaskTrackable, WorkerLifecycleEventTypes.STOPPED);
+            fCurrentTaskTrackable = null;
+        }
         safeReportLifecycleEvent(fCurrentWorkerTrackable, WorkerLifecycleEventTypes.STOPPED);
         // Cleared last so that the final report still names the worker.
         fCurrentWorkerTrackable = null;
