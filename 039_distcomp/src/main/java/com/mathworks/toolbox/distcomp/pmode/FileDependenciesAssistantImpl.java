@@ -304,7 +304,12 @@ public final class FileDependenciesAssistantImpl implements FileDependenciesAssi
         putChangedFilesInList(startFile, changedFileList);
         // Dependencies with nothing changed get no entry, so an empty map means nothing changed.
         if (!changedFileList.isEmpty()) {
-            changedFiles.put(dependencyKey, changedFileList);
+            final List<File> existingList = changedFiles.get(dependencyKey);
+            if (existingList == null) {
+                changedFiles.put(dependencyKey, changedFileList);
+            } else {
+                existingList.addAll(changedFileList);
+            }
         }
     }
 
