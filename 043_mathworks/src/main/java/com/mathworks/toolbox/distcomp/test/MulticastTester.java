@@ -47,6 +47,9 @@ public class MulticastTester {
       // where an interrupt ends it.
       fSocket.setSoTimeout(1000); // Timeout in milliseconds
     } catch (Exception e) {
+      if (fSocket != null) {
+        fSocket.close();
+      }
       throw new RuntimeException(e);
     }
   }
