@@ -178,6 +178,9 @@ public final class EmbeddedLoginTokenValidation {
                     }
                     
                     // Cleared on every exit, so the next call builds a new dialog.
+                    if (fDialog != null) {
+                        fDialog.dispose();
+                    }
                     fDialog = null;
                 }
             }
