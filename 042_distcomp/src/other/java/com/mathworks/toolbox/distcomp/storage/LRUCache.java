@@ -140,6 +140,7 @@ public class LRUCache<K, V> implements Cache<K, V> {
         // Cleared references are never enqueued by the GC, so a later purge cannot remove a newer
         // entry with the same key.
         for (CacheReference<K,V> ref : fMap.values()) {
+            ref.detach();
             ref.clear();
         }
         fMap.clear();
