@@ -113,12 +113,14 @@ final class QueueStatusResultsJSON implements DisplayableResults {
         }
 
         String startTime = null;
-        if (jobQueueInfo.getStartTime() != null) {
-            startTime = LOCAL_FORMAT.format(jobQueueInfo.getStartTime());
-        }
         String submitTime = null;
-        if (jobQueueInfo.getSubmitTime() != null) {
-            submitTime = LOCAL_FORMAT.format(jobQueueInfo.getSubmitTime());
+        synchronized (LOCAL_FORMAT) {
+            if (jobQueueInfo.getStartTime() != null) {
+                startTime = LOCAL_FORMAT.format(jobQueueInfo.getStartTime());
+            }
+            if (jobQueueInfo.getSubmitTime() != null) {
+                submitTime = LOCAL_FORMAT.format(jobQueueInfo.getSubmitTime());
+            }
         }
 
         // The job type id must be 3 to 6, or the label lookup fails.
