@@ -35,8 +35,8 @@ public class RegisterCommand extends MDCSCommand {
     public RegisterCommand(final String workerName, final String remoteHost, 
         final String jobManagerHost, final String jobManagerName) {
         // These checks run only when assertions are enabled.
-        assert(workerName != null && !workerName.isEmpty()) : "Worker name cannot be null or empty";
-        assert(remoteHost != null && !remoteHost.isEmpty()) : "Remote hostname name cannot be null or empty";
+        assert(workerName != null) : "Worker name cannot be null";
+        assert(remoteHost != null) : "Remote hostname name cannot be null";
         assert(jobManagerHost != null && !jobManagerHost.isEmpty()) : "Jobmanager host cannot be null or empty";
         assert(jobManagerName != null && !jobManagerName.isEmpty()) : "Jobmanager name cannot be null or empty";
         fWorkerName = workerName;
