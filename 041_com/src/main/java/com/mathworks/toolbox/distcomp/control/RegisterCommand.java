@@ -27,8 +27,8 @@ class RegisterCommand extends MDCSCommand {
     private final String fJobManagerName;
 
     RegisterCommand(final String workerName, final String remoteHostname, final String jobmanagerHost, final String jobmanagerName) {
-        assert workerName != null && !workerName.isEmpty() : "Worker name cannot be null or empty"; //$NON-NLS-1$
-        assert remoteHostname != null && !remoteHostname.isEmpty() : "Remote hostname name cannot be null or empty"; //$NON-NLS-1$
+        assert workerName != null : "Worker name cannot be null"; //$NON-NLS-1$
+        assert remoteHostname != null : "Remote hostname name cannot be null"; //$NON-NLS-1$
         assert jobmanagerHost != null && !jobmanagerHost.isEmpty() : "Jobmanager host cannot be null or empty"; //$NON-NLS-1$
         assert jobmanagerName != null && !jobmanagerName.isEmpty() : "Jobmanager name cannot be null or empty"; //$NON-NLS-1$
 
@@ -69,8 +69,7 @@ class RegisterCommand extends MDCSCommand {
         }
 
         final List<WorkerProxy> workers;
-        // An empty worker name selects every worker in the group. The constructor's assertions
-        // reject an empty name unless assertions are disabled.
+        // An empty worker name selects every worker in the group.
         if (fWorkerName.isEmpty()) {
             workers = workerGroup.getWorkers();
             if (workers == null || workers.isEmpty()) {
