@@ -361,10 +361,13 @@ public final class PeerSCShellFuture extends AbstractMessageObserver implements 
      * everyone waiting on fEnded.
      */
     private void signalEnd() {
-        // Reached from cancel, checkEnded and setFulfillmentExceptionAndEnd, and every call
+        // Reached from cancel, checkEnded and setFulfillmentExceptionAndEnd; only the first call
         // releases the session lease.
         fLock.lock();
         try {
+            if (fHasEnded) {
+                return;
+            }
             fHasEnded = true;
             fSessionLease.release();
             fEnded.signalAll();
