@@ -45,16 +45,13 @@ public class CheckpointDirInfo {
         }
         
         // fill the list with the serviceInfos of all checkpoint dirs; an info
-        // that is already present is removed instead
+        // that is already present is not added again
         Vector<ServiceInfo> serviceList = new Vector<ServiceInfo>();
         for(CheckpointDir cDir : cDirs) {
             ServiceInfo newInfo = cDir.createServiceInfo(hostname);
 
-            // An info equal to one already listed removes it instead of being added. Equal infos
-            // seen an even number of times vanish, and an odd count leaves one.
-            if (serviceList.contains(newInfo)) {
-                serviceList.remove(newInfo);
-            } else {
+            // An info equal to one already listed is skipped, so each distinct info appears once.
+            if (!serviceList.contains(newInfo)) {
                 serviceList.add(newInfo);
             }
         }
@@ -74,7 +71,7 @@ public class CheckpointDirInfo {
      */
     public static int getFirstAvailableNumber(String baseServiceName) {
     
-        SortedSet<Integer> numbers = getNumbersOfNamesContaining(baseServiceName);
+        SortedSet<Integer> numbers = getNumbersOfNamesContaining(baseServiceName).tailSet(1);
         
         int firstFree = 1;
         
