@@ -33,11 +33,8 @@ public class CheckpointDirInfo {
             // There could be more than only one directory for one service
             // (e.g. there could be a phoenix dir and a shared vm dir)
             ServiceInfo newServ = dir.createServiceInfo(hostname);
-            // Relies on ServiceInfo.equals. Equal entries toggle, so an odd count of them leaves
-            // one in the list and an even count leaves none.
-            if (services.contains(newServ)) {
-                services.remove(newServ);
-            } else {
+            // Relies on ServiceInfo.equals. An entry equal to one already listed is skipped.
+            if (!services.contains(newServ)) {
                 services.add(newServ);
             }
         }
