@@ -64,11 +64,10 @@ public class CheckpointDirInfo {
      */
     public static int getFirstAvailableNumber(String checkpointFilesInfix) {
         // Counts up while the sorted numbers read 1, 2, 3, and so on. {1,2,4} stops at 4 and gives
-        // 3, and an empty set gives 1. A 0 from an unparsable name sorts first and makes the
-        // result 1.
+        // 3, and an empty set gives 1. A 0 from an unparsable name is left out.
         int firstFreeNumber = 1; 
         SortedSet<Integer> usedNumbers = getNumbersOfNamesContaining(
-                checkpointFilesInfix);
+                checkpointFilesInfix).tailSet(1);
         for (Iterator<Integer> iterator = usedNumbers.iterator(); 
                 iterator.hasNext() && firstFreeNumber == iterator.next(); ) {
             firstFreeNumber++;
