@@ -10,10 +10,12 @@ import com.mathworks.toolbox.distcomp.mjs.jobmanager.JobManagerNodeInfo;
 import com.mathworks.toolbox.distcomp.mjs.jobmanager.JobManagerQueueInfo;
 import com.mathworks.toolbox.distcomp.worker.WorkerNodeInfo;
 import com.mathworks.toolbox.distcomp.util.Version;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +46,17 @@ class StatusResultsTest {
     void aHostWithoutACheckpointFolderHasNoStoppedServices(@TempDir Path dir) {
         System.setProperty("com.mathworks.toolbox.distcomp.checkpointdir", dir.resolve("checkpoint").toString());
         assertTrue(CheckpointDirInfo.getStoppedServicesList("node1").isEmpty());
+    }
+
+    @Test
+    void aStoppedWorkerWithPlainAndSharedFoldersIsListedOnce(@TempDir Path dir) throws Exception {
+        final Path checkpoint = Files.createDirectory(dir.resolve("checkpoint"));
+        Files.createDirectory(checkpoint.resolve("node1_worker1_mlworker_log"));
+        Files.createDirectory(checkpoint.resolve("node1_worker1_mlworker_sharedvm_log"));
+        System.setProperty("com.mathworks.toolbox.distcomp.checkpointdir", checkpoint.toString());
+        final List<ServiceInfo> stopped = CheckpointDirInfo.getStoppedServicesList("node1");
+        assertEquals(1, stopped.size(), stopped.toString());
+        assertEquals("worker1", stopped.get(0).getServiceName());
     }
 
     @Test
