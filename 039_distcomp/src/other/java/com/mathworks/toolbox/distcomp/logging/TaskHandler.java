@@ -188,7 +188,9 @@ public class TaskHandler extends Handler {
      * Clears the task id and sets logging to OFF.
      */
     public synchronized void clearTaskIDAndLevel() {
-        // The buffer is not cleared. Text left in it is sent to whichever task ID is set next.
+        // Text buffered for the current task is flushed to it, and anything left is dropped.
+        this.flush();
+        fLogMessageBuffer = new StringBuilder();
         this.fTaskID = null;
         this.setLevel(DistcompLevel.OFF);
     }
