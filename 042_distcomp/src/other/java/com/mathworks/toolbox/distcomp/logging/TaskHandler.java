@@ -97,10 +97,12 @@ public class TaskHandler extends Handler {
 
 
     /**
-     * After this, new records are rejected. Text already buffered stays until a task ID is set and
-     * flush() runs.
+     * After this, new records are rejected. Text buffered for the current task is flushed to it,
+     * and anything left is dropped.
      */
     public synchronized void clearTaskIDAndLevel() {
+        flush();
+        fLogMessageBuffer = new StringBuilder();
         fTaskID = null;
         setLevel(DistcompLevel.OFF);
     }

@@ -109,6 +109,9 @@ public class TaskHandler extends Handler {
         
         /** Clear the Task ID so that we are no longer logging to a Task.*/
         public synchronized void clearTaskIDAndLevel() {
+            // Text buffered for the current task is flushed to it, and anything left is dropped.
+            flush();
+            fLogMessage = "";
             fTaskID = null;
             setLevel(DistcompLevel.OFF);
         }

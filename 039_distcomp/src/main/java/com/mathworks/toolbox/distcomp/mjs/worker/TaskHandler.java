@@ -100,6 +100,9 @@ public class TaskHandler extends Handler {
     }
 
     public synchronized void clearTaskIDAndLevel() {
+        // Text buffered for the current task is flushed to it, and anything left is dropped.
+        flush();
+        fLogMessageBuffer = new StringBuilder();
         fTaskID = null;
         setLevel(DistcompLevel.OFF);
     }
