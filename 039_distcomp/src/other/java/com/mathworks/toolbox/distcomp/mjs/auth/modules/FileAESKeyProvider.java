@@ -101,6 +101,11 @@ public class FileAESKeyProvider implements SymmetricKeyProvider {
                 throw new UnableToCreateSecurityDirectoryIOException(securityDir);
             }
         }
+        file.createNewFile();
+        file.setReadable(false, false);
+        file.setReadable(true, true);
+        file.setWritable(false, false);
+        file.setWritable(true, true);
         try (FileOutputStream fos = new FileOutputStream(file); ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(key);
         }
