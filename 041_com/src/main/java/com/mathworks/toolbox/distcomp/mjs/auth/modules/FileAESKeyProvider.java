@@ -143,6 +143,11 @@ public class FileAESKeyProvider implements SymmetricKeyProvider
 
         // FileOutputStream truncates any existing key file of this name.
         final File keyFile = new File(file, "aes_private");
+        keyFile.createNewFile();
+        keyFile.setReadable(false, false);
+        keyFile.setReadable(true, true);
+        keyFile.setWritable(false, false);
+        keyFile.setWritable(true, true);
         try (FileOutputStream fos = new FileOutputStream(keyFile); ObjectOutputStream oos = new ObjectOutputStream(fos))
         {
             oos.writeObject(key);
