@@ -176,12 +176,20 @@ public final class FileKeyPairProvider implements KeyPairProvider
         writeKey(keyPair.getPublic(), publicKeyFile);
 
         File privateKeyFile = new File(file, "private");
+        // A private file left read-only by an earlier store is made writable again first.
+        if (privateKeyFile.exists())
+        {
+            privateKeyFile.setWritable(true, true);
+        }
         writeKey(keyPair.getPrivate(), privateKeyFile);
 
         PackageInfo.LOGGER.log(DistcompLevel.FIVE, "Setting security directory to read only.");
         // The file must stay writable while writeKey runs. It is made read-only only afterwards,
         // which is the state readKeyPair requires.
         SecureFilePermissions.makeOwnerReadableOnly( privateKeyFile.toPath() );
+        // On Windows, where the call above does nothing, the read-only attribute is what lets
+        // readKeyPair accept this file.
+        privateKeyFile.setReadOnly();
 
         // Directory permissions change last, after both key files exist.
         SecureFilePermissions.makeOwnerWritableOnly( file.toPath() );
