@@ -108,9 +108,9 @@ public class CryptoModuleKeyPairImpl implements CryptoModule
             }
 
             byte[] saltInMsg = new byte[saltLength];
-            System.arraycopy(saltedMsg.get(), 0, saltInMsg, 0, saltLength);
+            System.arraycopy(saltedMsg.get(), 0, saltInMsg, 0, Math.min(saltLength, saltedMsg.get().length));
 
-            if(!Arrays.equals(salt, saltInMsg))
+            if(saltedMsg.get().length < saltLength || !Arrays.equals(salt, saltInMsg))
             {
                 throw new SaltMismatchException();
             }
