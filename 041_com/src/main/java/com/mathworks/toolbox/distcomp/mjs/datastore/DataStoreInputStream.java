@@ -30,7 +30,7 @@ public abstract class DataStoreInputStream extends InputStream {
     }
     
     /**
-     * A null chunk from readImpl is reported as 0 bytes read, not -1.
+     * A null chunk from readImpl is reported as the end of the stream, -1.
      */
     @Override
     public int read(byte[] output, int offset, int numBytesToRead) throws IOException {
@@ -45,7 +45,7 @@ public abstract class DataStoreInputStream extends InputStream {
         byte[] data = read(numBytesToRead);
 
         if (data == null) {
-            return 0;
+            return -1;
         }
         
         System.arraycopy(data, 0, output, offset, data.length);
