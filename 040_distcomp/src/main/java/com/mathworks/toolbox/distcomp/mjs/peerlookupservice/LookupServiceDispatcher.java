@@ -100,8 +100,7 @@ final class LookupServiceDispatcher implements PeerDispatcher<ServiceLookupReque
         // Compare version number of the client against the first version that uses
         // the new lookup mechanism. If the client is too old the peer lookup will fail.
         if (versionNum < FIRST_VERSION) {
-            // If the URI cannot be built, the version problem is only logged and the lookup
-            // continues.
+            // If the URI cannot be built, the mismatch is still reported, with an empty URI.
             Log.LOGGER.log(Level.INFO, "A version older than " + FIRST_VERSION
                 + " attempted to lookup jobmanagers.");
             try {
@@ -110,6 +109,7 @@ final class LookupServiceDispatcher implements PeerDispatcher<ServiceLookupReque
             } catch (URISyntaxException e) {
                 // This exception is the result of passing an invalid value to the URI constructor.
                 Log.LOGGER.log(Level.SEVERE, "Failed to create peerlookup URI", e);
+                throw new PeerLookupAccessor.PeerLookupVersionMismatchException(URI.create(""));
             }
         }
     }
