@@ -73,6 +73,8 @@ public final class PeerLookupService
                 securityDescription,
                 ReconnectabilitySettings.getRequestsReconnectabilityFromSystemOrDefault());
 
+        // Built first, so an illegal host fails before any session or acceptor exists.
+        fStringDescription = createLookupServiceURI(host, port) + " --> " + serviceAccessor.toString();
         // The session must exist before the acceptor starts, because the connection handler adds
         // every accepted connection to fPeerSession.
         fPeerSession = initializeSession(localInstance, acceptInfo, serviceAccessor);
@@ -82,9 +84,6 @@ public final class PeerLookupService
             fPeerSession.normalShutdown();
             throw e;
         }
-        // Reached only after the acceptor has started. If acceptor setup throws, construction
-        // fails.
-        fStringDescription = createLookupServiceURI(host, port) + " --> " + serviceAccessor.toString();
     }
 
     static URI createLookupServiceURI(final String host, final int port) {
