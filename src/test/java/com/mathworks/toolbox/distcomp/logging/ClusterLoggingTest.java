@@ -7,13 +7,17 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
 
 import com.mathworks.toolbox.distcomp.workunit.TaskAccess;
+import net.jini.id.Uuid;
 import net.jini.id.UuidFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,6 +82,35 @@ class ClusterLoggingTest {
         handler.close();
         thread.join(10000);
         assertFalse(thread.isAlive(), thread.getName());
+    }
+
+    @Test
+    void clearedTaskHandlerSendsNoTextOfTheOldTaskToTheNextTask() throws Exception {
+        final Map<Object, StringBuilder> sent = new ConcurrentHashMap<Object, StringBuilder>();
+        final CountDownLatch second = new CountDownLatch(1);
+        final TaskAccess access = (TaskAccess) Proxy.newProxyInstance(TaskAccess.class.getClassLoader(),
+                new Class<?>[] {TaskAccess.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addToLogOutput")) {
+                        final Object task = ((Object[]) args[0])[0];
+                        sent.computeIfAbsent(task, t -> new StringBuilder()).append(((String[]) args[1])[0]);
+                        if (sent.get(task).toString().contains("second task record")) {
+                            second.countDown();
+                        }
+                    }
+                    return null;
+                });
+        final TaskHandler handler = new TaskHandler(access);
+        final Uuid firstTask = UuidFactory.generate();
+        final Uuid secondTask = UuidFactory.generate();
+        handler.setTaskIDAndLevel(firstTask, 2);
+        handler.publish(new LogRecord(Level.INFO, "first task record"));
+        handler.clearTaskIDAndLevel();
+        handler.setTaskIDAndLevel(secondTask, 2);
+        handler.publish(new LogRecord(Level.INFO, "second task record"));
+        handler.flush();
+        assertTrue(second.await(10, TimeUnit.SECONDS));
+        handler.close();
+        assertFalse(sent.get(secondTask).toString().contains("first task record"), sent.get(secondTask).toString());
     }
 
     private static String logs(File dir) throws Exception {
