@@ -27,4 +27,13 @@ class KeyPairCryptoTest {
         otherSalt[0] ^= 1;
         assertThrows(SaltMismatchException.class, () -> module.getDecryptor().decryptWithSalt(sealed, otherSalt));
     }
+
+    @Test
+    void dataShorterThanTheSaltIsRefusedAsASaltMismatch() throws Exception {
+        final CryptoModule module = new CryptoModuleKeyPairImpl(CryptoModuleHelper.INSTANCE.generateKeyPair());
+        final CryptoModule.Encryptor encryptor = module.getEncryptor();
+        final EncryptedObject unsalted = encryptor.encrypt(new Erasable("pw".getBytes(StandardCharsets.UTF_8)));
+
+        assertThrows(SaltMismatchException.class, () -> module.getDecryptor().decryptWithSalt(unsalted, encryptor.createSalt(16)));
+    }
 }
