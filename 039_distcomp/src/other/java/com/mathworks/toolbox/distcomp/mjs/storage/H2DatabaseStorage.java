@@ -1021,6 +1021,8 @@ public class H2DatabaseStorage implements DatabaseStorage
                task = TaskImpl.create(objin, seqNumber, state);
             }
             catch (final IOException|ClassNotFoundException ie) {
+               rs.close();
+               releaseStatement(stmt);
                throw new WorkUnitStorageException(StorageErrorCode.DeserializeTaskError, ie);
             }
          }
@@ -1291,6 +1293,8 @@ public class H2DatabaseStorage implements DatabaseStorage
                job = JobImpl.create(objin, seqNumber, jobFlags, mlType);
             }
             catch (final IOException | ClassNotFoundException e) {
+               rs.close();
+               releaseStatement(stmt);
                throw new WorkUnitStorageException(StorageErrorCode.DeserializeJobError, e);
             }
          }
@@ -1590,6 +1594,8 @@ public class H2DatabaseStorage implements DatabaseStorage
             releaseStatement(stmt);
          }
          else {
+            rs.close();
+            releaseStatement(stmt);
             throw new H2DataNotFoundException();
          }
 
@@ -1616,6 +1622,8 @@ public class H2DatabaseStorage implements DatabaseStorage
             releaseStatement(stmt);
          }
          else {
+            rs.close();
+            releaseStatement(stmt);
             throw new H2DataNotFoundException();
          }
 
@@ -1867,8 +1875,8 @@ public class H2DatabaseStorage implements DatabaseStorage
          }
          finally {
             fDataTableWriteLock.release();
+            releaseStatement(stmt);
          }
-         releaseStatement(stmt);
       }
    }
    
@@ -1941,8 +1949,8 @@ public class H2DatabaseStorage implements DatabaseStorage
          }
          finally {
             fDataTableWriteLock.release();
+            releaseStatement(stmt);
          }
-         releaseStatement(stmt);
 
          return nrecords;
       }
@@ -1960,8 +1968,8 @@ public class H2DatabaseStorage implements DatabaseStorage
          }
          finally {
             fDataTableWriteLock.release();
+            releaseStatement(stmt);
          }
-         releaseStatement(stmt);
 
          return nrecords;
       }
@@ -1993,8 +2001,8 @@ public class H2DatabaseStorage implements DatabaseStorage
          }
          finally {
             fDataTableWriteLock.release();
+            releaseStatement(stmt);
          }
-         releaseStatement(stmt);
 
          return nrecords;
       }
@@ -2022,8 +2030,8 @@ public class H2DatabaseStorage implements DatabaseStorage
          }
          finally {
             fDataTableWriteLock.release();
+            releaseStatement(stmt);
          }
-         releaseStatement(stmt);
 
          return nrecords;
       }
@@ -2048,8 +2056,8 @@ public class H2DatabaseStorage implements DatabaseStorage
          }
          finally {
             fDataTableWriteLock.release();
+            releaseStatement(stmt);
          }
-         releaseStatement(stmt);
 
          return nrecords;
       }
@@ -2074,8 +2082,8 @@ public class H2DatabaseStorage implements DatabaseStorage
          }
          finally {
             fDataTableWriteLock.release();
+            releaseStatement(stmt);
          }
-         releaseStatement(stmt);
 
          return nrecords;
       }
@@ -2228,9 +2236,13 @@ public class H2DatabaseStorage implements DatabaseStorage
          // IllegalStateException is thrown.
          if (rs.next()) {
             jobState = rs.getInt(1);
+            rs.close();
+            releaseStatement(stmt);
             return jobState;
          }
          else {
+            rs.close();
+            releaseStatement(stmt);
             // Unrecoverable problem: the job has no state in the database.
             assert false : "Failed to retrieve state of job from job manager database";
             throw new IllegalStateException("Failed to retrieve state of job from job manager database");
