@@ -784,6 +784,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                     // TaskNotFoundException.
                     task = TaskImpl.create(taskBytes, seqnum, state);
                 } catch (IOException | ClassNotFoundException e) {
+                    rs.close();
+                    releaseStatement(pstmt);
                     throw new WorkUnitStorageException(StorageErrorCode.DeserializeTaskError, e);
                 }
             }
@@ -1113,6 +1115,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                     // DeserializeJobError. Returns null only when no row matches.
                     job = JobImpl.create(jobBytes, seqnum, state, type);
                 } catch (IOException | ClassNotFoundException e) {
+                    rs.close();
+                    releaseStatement(pstmt);
                     throw new WorkUnitStorageException(StorageErrorCode.DeserializeJobError, e);
                 }
             }
