@@ -1024,6 +1024,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 try (final ObjectInputStream oIS = new ObjectInputStream(rs.getBinaryStream(3))) {
                     task = TaskImpl.create(oIS, seqnum, state);
                 } catch (IOException | ClassNotFoundException e) {
+                    rs.close();
+                    releaseStatement(stmt);
                     throw new WorkUnitStorageException(StorageErrorCode.DeserializeTaskError, e);
                 }
             }
@@ -1287,6 +1289,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 try (final ObjectInputStream oIS = new ObjectInputStream(rs.getBinaryStream(4))) {
                     theJob = JobImpl.create(oIS, seqnum, state, type);
                 } catch (IOException | ClassNotFoundException e) {
+                    rs.close();
+                    releaseStatement(stmt);
                     throw new WorkUnitStorageException(StorageErrorCode.DeserializeJobError, e);
                 }
             }
