@@ -1795,8 +1795,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 stmt.executeUpdate();
             } finally {
                 fDataTableWriteLock.release();
+                releaseStatement(stmt);
             }
-            releaseStatement(stmt);
         }
     }
 
@@ -1863,8 +1863,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 onceWorked = stmt.executeUpdate();
             } finally {
                 fDataTableWriteLock.release();
+                releaseStatement(stmt);
             }
-            releaseStatement(stmt);
             return onceWorked;
         }
 
@@ -1879,8 +1879,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 onceWorked = stmt.executeUpdate();
             } finally {
                 fDataTableWriteLock.release();
+                releaseStatement(stmt);
             }
-            releaseStatement(stmt);
             return onceWorked;
         }
     }
@@ -1906,8 +1906,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 onceWorked = stmt.executeUpdate();
             } finally {
                 fDataTableWriteLock.release();
+                releaseStatement(stmt);
             }
-            releaseStatement(stmt);
             return onceWorked;
         }
     }
@@ -1928,8 +1928,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 onceWorked = stmt.executeUpdate();
             } finally {
                 fDataTableWriteLock.release();
+                releaseStatement(stmt);
             }
-            releaseStatement(stmt);
             return onceWorked;
         }
     }
@@ -1950,8 +1950,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 onceWorked = stmt.executeUpdate();
             } finally {
                 fDataTableWriteLock.release();
+                releaseStatement(stmt);
             }
-            releaseStatement(stmt);
             return onceWorked;
         }
     }
@@ -1972,8 +1972,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 onceWorked = stmt.executeUpdate();
             } finally {
                 fDataTableWriteLock.release();
+                releaseStatement(stmt);
             }
-            releaseStatement(stmt);
             return onceWorked;
 
         }
