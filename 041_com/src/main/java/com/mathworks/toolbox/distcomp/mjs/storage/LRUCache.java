@@ -287,6 +287,7 @@ public class LRUCache<K, V> implements Cache<K,V> {
         lockAllKeys();
         try {
             synchronized (fLock) {
+                expungeStaleValues();
                 // References are cleared but not unlinked one by one; the list is discarded
                 // wholesale just below.
                 for (final CacheReference ref : fMap.values()) {
