@@ -154,7 +154,11 @@ public class BlobFileDataStorage implements DataStorage {
             return blobFile;
         } catch(IOException | BlobFileException ioe) {
             Log.LOGGER.log(DistcompLevel.ONE, "Failed to write data to blob file: " + blobFile.getPath(), ioe);
-            blobFile.delete();
+            try {
+                fBlobFileAllocator.delete(blobFile);
+            } catch(BlobFileException bfe) {
+                Log.LOGGER.log(DistcompLevel.ONE, "Failed to delete blob file: " + blobFile.getPath(), bfe);
+            }
             throw new WriteBlobFileDataException(ioe);
         }
     }
