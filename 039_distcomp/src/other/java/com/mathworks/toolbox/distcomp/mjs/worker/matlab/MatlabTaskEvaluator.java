@@ -466,17 +466,20 @@ public class MatlabTaskEvaluator implements TaskEvaluator, ProcessEndedListener 
 
         @Override
         public void complete(boolean success, Exception exception) {
-            if (success) {
-                fevalCompletedNormally();
-            } else {
-                if (isMATLABStillRunning()) {
-                    fevalCompletedErrorAndMATLABStillRunning(exception);
+            try {
+                if (success) {
+                    fevalCompletedNormally();
                 } else {
-                    fevalCompletedErrorAndMATLABEnded();
+                    if (isMATLABStillRunning()) {
+                        fevalCompletedErrorAndMATLABStillRunning(exception);
+                    } else {
+                        fevalCompletedErrorAndMATLABEnded();
+                    }
                 }
+            } finally {
+                // The task slot is released whatever the outcome, after any error has been handled.
+                fCanEvaluateTask.finishTaskFeval();
             }
-            // The task slot is released whatever the outcome, after any error has been handled.
-            fCanEvaluateTask.finishTaskFeval();
         }
 
         private boolean isMATLABStillRunning() {
