@@ -547,19 +547,22 @@ public class MatlabTaskEvaluator implements TaskEvaluator, ProcessEndedListener 
         public void complete(final boolean result, 
                              final Exception error) {
             
-            if (result) {
-                fevalCompletedNormally();
-            } else {
-                // Give MATLAB a chance to exit before deciding how to handle the error
-                if (isMATLABStillRunning()) {
-                    fevalCompletedErrorAndMATLABStillRunning(error);
+            try {
+                if (result) {
+                    fevalCompletedNormally();
                 } else {
-                    fevalCompletedErrorAndMATLABEnded();
+                    // Give MATLAB a chance to exit before deciding how to handle the error
+                    if (isMATLABStillRunning()) {
+                        fevalCompletedErrorAndMATLABStillRunning(error);
+                    } else {
+                        fevalCompletedErrorAndMATLABEnded();
+                    }
                 }
+            } finally {
+                // Always called, whichever completion path was taken, so the evaluator can finish its
+                // feval bookkeeping.
+                fCanEvaluateTask.finishTaskFeval();
             }
-            // Always called, whichever completion path was taken, so the evaluator can finish its
-            // feval bookkeeping.
-            fCanEvaluateTask.finishTaskFeval();
 
         }
         
