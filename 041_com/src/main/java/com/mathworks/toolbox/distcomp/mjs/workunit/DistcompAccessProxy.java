@@ -113,7 +113,9 @@ public abstract class DistcompAccessProxy
      * transfer might not all finish before this call is made.
      */
     private void clearDataStore() {
-        fLargeDataInvoker.clearDataStore();
+        if (fLargeDataInvoker != null) {
+            fLargeDataInvoker.clearDataStore();
+        }
     }
 
     /**
