@@ -152,9 +152,9 @@ public abstract class NodeInfo implements Serializable {
     public String toString() {
         String str = "\n";
         str += "HostName:                  " + fHostName+ "\n";
-        // A null address array, or a null element in any array passed here, throws
-        // NullPointerException.
-        str += "AllHostAddresses:          " + toString(fAllHostAddresses) + "\n";
+        // The address array is null until setNodeInfo. A null element in any array passed here
+        // throws NullPointerException.
+        str += "AllHostAddresses:          " + (fAllHostAddresses == null ? "null" : toString(fAllHostAddresses)) + "\n";
         str += "Ports:                     " + fPorts + "\n";
         str += "ServiceName:               " + fServiceName + "\n";
         str += "LookupURLsInConfiguration: " + toString(fLookupURLsInConfiguration) + "\n";
