@@ -63,6 +63,9 @@ public abstract class CachedPreparedStatement {
      */
     protected synchronized void releaseStatement(PreparedStatement statement)
             throws SQLException {
+        if (statement == null) {
+            return;
+        }
         // Identity comparison: only the cached instance is kept open; its parameters are cleared
         // so the next caller starts with no bound values.
         if (fStatement == statement) {
