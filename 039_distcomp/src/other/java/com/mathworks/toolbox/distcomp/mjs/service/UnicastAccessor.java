@@ -216,7 +216,7 @@ public class UnicastAccessor extends JiniAccessor {
             try {
                 domain = InetAddress.getLocalHost().getCanonicalHostName();
                 int index = domain.indexOf('.');
-                domain = index >= 0 ? domain.substring(index) : null;
+                domain = index >= 0 ? domain.substring(index + 1) : null;
             } catch (UnknownHostException e) {
                 //ignore
             }
