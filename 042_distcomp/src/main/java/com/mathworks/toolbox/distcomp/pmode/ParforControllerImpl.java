@@ -307,7 +307,7 @@ public class ParforControllerImpl implements ParforController
         assert fLoopStateTracker.getState() == LoopState.Acquired : "Invalid LoopState - should be Acquired but is " + fLoopStateTracker.getState();
         
         // The init data is kept until every acquired lab has been sent its first interval. It is
-        // then freed in sendInterval.
+        // then freed in sendInterval, or in doInterrupt if the loop is interrupted first.
         fInitData = params;
         fLoopStateTracker.setState(LoopState.Started);
     }
@@ -599,6 +599,12 @@ public class ParforControllerImpl implements ParforController
             interval.freeBuffers();
         }
         fPendingQueue.clear();
+        
+        // Release the loop init data if it was never handed to every lab.
+        if( fInitData != null ) {
+            ByteBufferHandle.freeBuffers(fInitData);
+            fInitData = null;
+        }
         
         // Clear the available lab pool so that no further intervals are sent.
         fAvailableLabs.clear();
