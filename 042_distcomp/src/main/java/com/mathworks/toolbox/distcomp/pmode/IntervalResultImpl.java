@@ -31,8 +31,8 @@ class IntervalResultImpl implements ParforController.IntervalResult {
     
     // Sets the result and, where the evaluation failed or the output indicates a failure, the error.
     private void initResultAndError(FevalResult fevalResult) {
-        // On failure fResult stays null. A string error is set only for a RemoteMatlabException of
-        // type COMPILE, RUNTIME or INTERRUPT.
+        // On failure fResult stays null. A string error is set for a RemoteMatlabException of type
+        // COMPILE, RUNTIME or INTERRUPT, and for any exception that is not a RemoteMatlabException.
         if (!fevalResult.isSuccess()) {
             Exception exception = fevalResult.getException();
             if (exception instanceof RemoteMatlabException) {
@@ -53,6 +53,7 @@ class IntervalResultImpl implements ParforController.IntervalResult {
             }
             else {
                 assert false: "Unknown Execution status encountered : exception = " + exception;
+                fError = "Error in remote execution of remoteParallelFunction : " + exception;
             }
             return;
         }
