@@ -580,8 +580,7 @@ public final class DirectCommunicationGroup implements Runnable, CommunicationGr
                     transmissionChannel.registerWithSelector(fSelector, SelectionKey.OP_READ,
                         transmissionChannel);
                     // The instance becomes expected only after registration succeeds. If
-                    // registration throws, the channel stays in the address book but
-                    // detectLostInstances never tracks it.
+                    // registration throws, the instance is removed and reported lost below.
                     fExpectedInstances.add(connection.getRemoteInstance());
 
                     // Add the dispatcher to the TransmissionChannel (if we have
@@ -595,6 +594,8 @@ public final class DirectCommunicationGroup implements Runnable, CommunicationGr
                     }
                 } catch (final IOException e) {
                     Log.LOGGER.log(DistcompLevel.TWO, "IOException while adding a new connection", e);
+                    removeInstanceNoNotification(connection.getRemoteInstance());
+                    notifyLostCommunication(connection.getRemoteInstance(), e);
                 }
             }
 
