@@ -224,10 +224,11 @@ public final class TaskDispatcherImpl implements TaskDispatcher {
     private void handleSynchronousEvaluationRequest(long sequence, SynchronousEvaluationRequest request, Instance srcID) {
         long taskID = request.getTaskID();
         Log.LOGGER.log(THREE, CLASS + " Incoming synchronous evaluation request " + taskID);
-        Future<Object> future = fExecutor.submit(new SynchronousEvaluation(request, sequence, srcID));
-        // dispatch is synchronized, so a cancellation for this ID cannot run between submit and
-        // put.
+        FutureTask<Object> future = new FutureTask<Object>(new SynchronousEvaluation(request, sequence, srcID));
+        // dispatch is synchronized, so a cancellation for this ID cannot run between put and
+        // execute.
         fTaskIdFutures.put(taskID, future);
+        fExecutor.execute(future);
     }
 
     private void handleAsynchronousEvaluationRequest(long sequence, AsynchronousEvaluationRequest request, Instance srcID) {
