@@ -27,6 +27,7 @@ import com.mathworks.toolbox.distcomp.ui.model.SessionInfoProvider;
 import com.mathworks.toolbox.distcomp.util.ByteBufferHandle;
 import com.mathworks.toolbox.distcomp.util.MatlabRefStore;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -60,6 +61,9 @@ class PoolSessionLoopbackTest {
         // would trip the singleton's assertion. The assertion stays on for every other class.
         PoolSessionLoopbackTest.class.getClassLoader()
             .setClassAssertionStatus("com.mathworks.toolbox.distcomp.pmode.MatlabOutputWriters", false);
+        // An interval's unknown failure is read as in production, where assertions are off.
+        PoolSessionLoopbackTest.class.getClassLoader()
+            .setClassAssertionStatus("com.mathworks.toolbox.distcomp.pmode.IntervalResultImpl", false);
     }
 
     /** A client session and its two lab sessions, joined on loopback. */
@@ -209,6 +213,13 @@ class PoolSessionLoopbackTest {
         } finally {
             pool.close();
         }
+    }
+
+    @Test
+    void anIntervalThatFailedWithAnotherExceptionHasAnError() {
+        final FevalResult failed = new FevalResult(new IOException("connection reset"), null, 2, 1L);
+        final ParforController.IntervalResult result = new IntervalResultImpl(1, failed);
+        assertTrue(result.hasError(), "the failed interval reads as a success");
     }
 
     @Test
