@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.MatlabMCRFactory;
@@ -210,6 +211,23 @@ class PoolSessionLoopbackTest {
             }
             assertArrayEquals(new String[] {"i=1", "i=2", "i=3", "i=4"}, gathered);
             assertTrue(parfor.awaitCompleted(30, TimeUnit.SECONDS), "the loop did not complete");
+        } finally {
+            pool.close();
+        }
+    }
+
+    @Test
+    void anInterruptedParforLoopFreesTheInitDataNotEveryLabGot() throws Exception {
+        final Pool pool = open();
+        try {
+            final ParforController parfor = pool.client.createParforController();
+            assertEquals(2, parfor.acquireLabs(2));
+            final ByteBufferHandle init = ByteBufferHandle.wrap("init".getBytes());
+            parfor.beginLoop(new ByteBufferHandle[] {init});
+            // Only the first lab is sent an interval, so the init data is still kept for the second.
+            assertTrue(parfor.addInterval(1, new ByteBufferHandle[] {ByteBufferHandle.wrap("i=1".getBytes())}));
+            parfor.interrupt();
+            assertThrows(IllegalStateException.class, init::get, "the init data was not freed");
         } finally {
             pool.close();
         }
