@@ -88,9 +88,11 @@ public final class Constraint {
          */
         POSITIVEINTSCALAR {
             public boolean checkConstraint(Object inputToCheck, Object... additionalArguments) {
-                // Only whole values from 1 to Integer.MAX_VALUE pass; see isPositiveInteger.
+                // Whole values from 1 to Integer.MAX_VALUE pass (see isPositiveInteger), and so does
+                // positive infinity, which stands for an unbounded value.
                 return (inputToCheck instanceof Double) &&
-                        isPositiveInteger((Double) inputToCheck);
+                        (isPositiveInteger((Double) inputToCheck)
+                                || ((Double) inputToCheck) == Double.POSITIVE_INFINITY);
             }
         },
         /**
