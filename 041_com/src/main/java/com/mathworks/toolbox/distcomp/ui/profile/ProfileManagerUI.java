@@ -359,9 +359,10 @@ public final class ProfileManagerUI extends MJFrame implements PropertyChangeLis
 
     public void propertyChange(final PropertyChangeEvent evt) {
         if (evt.getPropertyName().equals("Initialized")) {
-            // This relies on initialization leaving at least one profile. get(0) throws on an
-            // empty list.
-            fNavigationPanelSelection.setSelection(fProfileManager.getProfiles().get(0));
+            // The first profile is selected, if initialization left any.
+            if (!fProfileManager.getProfiles().isEmpty()) {
+                fNavigationPanelSelection.setSelection(fProfileManager.getProfiles().get(0));
+            }
         } else if (evt.getPropertyName().equals("ProfileAdded")) {
             // A new profile was created, cancel editing and show the new profile
             cancelIfEditing();

@@ -287,7 +287,9 @@ public final class ProfileManagerUI extends MJFrame implements PropertyChangeLis
     public void propertyChange(PropertyChangeEvent pce) {
         // Ensure there is first a navigation panel item selected
         if (pce.getPropertyName().equals("Initialized")) {
-            fNavigationPanelSelection.setSelection(fProfileManager.getProfiles().get(0));
+            if (!fProfileManager.getProfiles().isEmpty()) {
+                fNavigationPanelSelection.setSelection(fProfileManager.getProfiles().get(0));
+            }
         } else if (pce.getPropertyName().equals("ProfileAdded")) {
             cancelIfEditing();
             // The edit in the current view is cancelled before the selection moves to the new
