@@ -345,13 +345,13 @@ public class ValidationDetailsDialog {
         Style def = StyleContext.getDefaultStyleContext().getStyle(
             StyleContext.DEFAULT_STYLE);
 
-        // Give the default style the label background colour.
+        // Give the regular style the label background colour.
         Style regular = styledDocument.addStyle(REGULAR_STYLE, def);
         // A throwaway label is created just to read the look-and-feel label background.
         Color backGround = new MJLabel().getBackground();
-        // This is set on def after regular was created from it. regular and its children still
-        // pick it up, because they resolve missing attributes through their parent.
-        StyleConstants.setBackground(def, backGround);
+        // The children of regular pick it up, because they resolve missing attributes through
+        // their parent.
+        StyleConstants.setBackground(regular, backGround);
 
         Style s = styledDocument.addStyle(BOLD_STYLE, regular);
         StyleConstants.setBold(s, true);
