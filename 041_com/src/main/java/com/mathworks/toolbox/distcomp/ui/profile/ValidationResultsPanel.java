@@ -245,10 +245,10 @@ public class ValidationResultsPanel extends StyleGuidePanel {
         // Initialize some styles.
         Style def = StyleContext.getDefaultStyleContext().getStyle(StyleContext.DEFAULT_STYLE);
 
-        // Give the default style the label background colour.
+        // Give the regular style the label background colour.
         Style regular = styledDocument.addStyle(REGULAR_STYLE, def);
         Color backGround = new MJLabel().getBackground();
-        StyleConstants.setBackground(def, backGround);
+        StyleConstants.setBackground(regular, backGround);
 
         Style s = styledDocument.addStyle(BOLD_STYLE, regular);
         StyleConstants.setBold(s, true);
