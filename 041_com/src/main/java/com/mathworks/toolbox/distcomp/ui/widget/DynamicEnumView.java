@@ -14,7 +14,6 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.NumberFormat;
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
@@ -137,13 +136,9 @@ public class DynamicEnumView extends ConfigurablePropertyView {
                 fComboBox.setSelectedItem(USE_DEFAULT);
             } else {
                 assert (value instanceof Double) : "DynamicEnumView can only handle double values.";
-                // Formats with no grouping separators. For example, 4.0 becomes "4" and 1200.0
-                // becomes "1200" rather than "1,200", matching the strings handleResponse builds
-                // with String.valueOf((int) val).
-                NumberFormat numberFormat = NumberFormat.getNumberInstance();
-                numberFormat.setParseIntegerOnly(true);
-                numberFormat.setGroupingUsed(false);
-                final String text = numberFormat.format(value);
+                // The same integer text that handleResponse builds with String.valueOf((int) val),
+                // so 4.0 becomes "4" and 1200.0 becomes "1200".
+                final String text = String.valueOf(((Double) value).intValue());
                 // A value the model does not yet list is appended so that it can be selected.
                 if (fComboBoxModel.getIndexOf(text) < 0) {
                     fComboBoxModel.addElement(text);
