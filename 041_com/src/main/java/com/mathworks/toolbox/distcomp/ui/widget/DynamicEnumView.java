@@ -243,17 +243,17 @@ public class DynamicEnumView extends ConfigurablePropertyView {
         }
 
         /**
-         * Reverses what popupMenuWillBecomeVisible set up, but only while the combo is showing.
-         * The listener is re-added after showPopup so that reopening does not start another query.
-         * The cursor is reset in every case.
+         * Reverses what popupMenuWillBecomeVisible set up; the popup is shown again only while the
+         * combo is showing. The listener is re-added after showPopup so that reopening does not
+         * start another query. The cursor is reset in every case.
          */
         private void postEvaluationCallback() {
             if (fComboBox.isShowing()) {
                 fComboBox.updateUI();
                 fComboBox.showPopup();
-                fComboBox.setEnabled(true);
-                fComboBox.addPopupMenuListener(fPopupMenuListener);
             }
+            fComboBox.setEnabled(true);
+            fComboBox.addPopupMenuListener(fPopupMenuListener);
 
             fWindow.setCursor(Cursor.getDefaultCursor());
             fWindow.toFront();
