@@ -96,7 +96,7 @@ public final class CloudConsoleRecordedClusterDetails {
     @Override
     public String toString() {
         return "CloudConsoleRecordedClusterDetails{" +
-                ", fClusterName='" + fClusterName + '\'' +
+                "fClusterName='" + fClusterName + '\'' +
                 ", CLUSTER_STATE='" + CLUSTER_STATE + '\'' +
                 ", fTerminationPolicy='" + fTerminationPolicy + '\'' +
                 ", fTerminationDuration=" + fTerminationDuration +
