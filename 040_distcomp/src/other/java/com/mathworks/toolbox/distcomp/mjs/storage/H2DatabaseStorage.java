@@ -1547,6 +1547,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 releaseStatement(stmt);
                 temp = bytes;
             } else {
+                rs.close();
+                releaseStatement(stmt);
                 throw new H2DataNotFoundException();
             }
             return temp;
@@ -1564,6 +1566,8 @@ public class H2DatabaseStorage implements DatabaseStorage {
                 releaseStatement(stmt);
                 return result;
             } else {
+                rs.close();
+                releaseStatement(stmt);
                 throw new H2DataNotFoundException();
             }
         }
@@ -2119,9 +2123,14 @@ public class H2DatabaseStorage implements DatabaseStorage {
             PreparedStatement stmt = getStatement(fConn);
             stmt.setString(1, jobId.toString());
             ResultSet rs = stmt.executeQuery();
-            // The statement is not released on this path.
-            if (rs.next()) {
-                 return rs.getInt(1);
+            // The result set and statement are released on every path.
+            try {
+                if (rs.next()) {
+                     return rs.getInt(1);
+                }
+            } finally {
+                rs.close();
+                releaseStatement(stmt);
             }
             // With assertions enabled, a missing job raises AssertionError here; otherwise
             // IllegalStateException. Neither is an SQLException, so promoteJob and demoteJob let
