@@ -70,6 +70,7 @@ public final class JobHistory {
             // file.
             fLogger.setUseParentHandlers( false );
         } catch ( IOException ioe ) {
+            fLogger.setUseParentHandlers( false );
             // A failure does not stop construction; record() can still be called, but no file
             // handler is attached.
             PackageInfo.LOGGER.log( Level.WARNING, "Job history tracking has been disabled due to an error", ioe );
