@@ -1556,7 +1556,7 @@ public class JobManagerService extends DistcompServiceImpl implements
         } catch (NoCredentialsException e) {
           PackageInfo.LOGGER.log(Level.SEVERE,
               "Failed to get credentials from credential provider in updateStorageCredentials", e);
-          assert false;
+          throw e;
         }
       } catch (Throwable t) {
         throw TransferableMJSException.createException(t);
