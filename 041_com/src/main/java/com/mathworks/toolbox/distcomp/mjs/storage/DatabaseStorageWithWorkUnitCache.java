@@ -102,12 +102,11 @@ public class DatabaseStorageWithWorkUnitCache extends ForwardingDatabaseStorage 
         if(task == null)
             return null;
         Uuid taskId = task.getID();
-        // The task is cached under its lock before it is stored, and the lock is released before
-        // super.putTask runs.
+        // The task is cached under its lock once it has been stored.
         try(Cache.CacheToken token = fTaskCache.lock(taskId)){
+            super.putTask(task);
             fTaskCache.put(token, task);
         }
-        super.putTask(task);
         return taskId;
     }
 
