@@ -125,6 +125,7 @@ class DebugUtils
         Condition fCond;
         AtomicBoolean fInterruptHasOccurred;
         Semaphore fIndicateEvalHasOccurred;
+        volatile RuntimeException fFailure;
         /** Factory method. Only returns when the interrupter has interrupted matlab once. */
         static MatlabInterrupter start(CompletionObserver observer) {
             // Checked only when assertions are enabled.
@@ -135,6 +136,9 @@ class DebugUtils
             // Waits, ignoring thread interrupts, until run() has sent the first interrupt and
             // queued both no-op evals.
             interrupter.fIndicateEvalHasOccurred.acquireUninterruptibly();
+            if (interrupter.fFailure != null) {
+                throw interrupter.fFailure;
+            }
             return interrupter;
         }
 
@@ -195,8 +199,14 @@ class DebugUtils
                                                this.getId());
                     }
                 }
+            } catch (RuntimeException e) {
+                PackageInfo.LOGGER.log(DistcompLevel.FOUR, "Interrupt thread failed.", e);
+                fFailure = e;
             } finally {
                 PackageInfo.LOGGER.log(DistcompLevel.FOUR, "Interrupt thread ending");
+                if (interruptedForFirstTime) {
+                    fIndicateEvalHasOccurred.release();
+                }
                 fLock.unlock();
             }
         }
