@@ -41,8 +41,6 @@ public class FileExtensionTransformer implements Disposable {
             try {
                 final File tempDir = Files.createTempDirectory("mwDiff").toFile();
                 final File fileToCompare = new File(tempDir, originalFile.getName().replace("." + extension, "") + "." + extension);
-                FileUtils.copyFile(originalFile, fileToCompare);
-
                 fDisposables.add(new Disposable() {
                     @Override
                     public void dispose() {
@@ -53,9 +51,11 @@ public class FileExtensionTransformer implements Disposable {
                         }
                     }
                 });
+                FileUtils.copyFile(originalFile, fileToCompare);
 
                 return fileToCompare;
             } catch (IOException e) {
+                dispose();
                 throw new ComparisonException(e);
             }
         }
