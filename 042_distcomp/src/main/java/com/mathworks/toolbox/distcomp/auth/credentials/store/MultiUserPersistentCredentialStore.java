@@ -117,9 +117,11 @@ public class MultiUserPersistentCredentialStore extends MultiUserCredentialStore
             this.recover();
             super.putCredentials(credentials, rememberChoice);
             // Only ALWAYS tokens reach the file. Any other choice lives only in this process's
-            // memory.
+            // memory and drops any token previously persisted for the same user.
             if (rememberChoice == RememberChoice.ALWAYS) {
                 fStoreOnDisk.put(credentials.getUserIdentity(), credentials);
+            } else if (rememberChoice != null) {
+                fStoreOnDisk.remove(credentials.getUserIdentity());
             }
             this.snapshot();
             this.releaseLock();
