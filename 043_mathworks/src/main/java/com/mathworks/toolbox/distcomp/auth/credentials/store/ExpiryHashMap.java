@@ -75,9 +75,15 @@ class ExpiryHashMap<K,V> extends HashMap<K,V> {
      * zero or negative, no expiry time is added.
      */
     public V put(final K key, final V value, final long lifetimeSecs) {
-        // A non-positive lifetime leaves any earlier expiry time for this key in place.
+        final V previous = put(key, value);
         addExpiryTime(key, lifetimeSecs);
-        return put(key, value);
+        return previous;
+    }
+
+    @Override
+    public V put(final K key, final V value) {
+        fExpiryTimes.remove(key);
+        return super.put(key, value);
     }
     
     public void putAll(final ExpiryHashMap<K, V> m){
