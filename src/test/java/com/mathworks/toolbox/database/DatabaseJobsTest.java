@@ -61,6 +61,13 @@ class DatabaseJobsTest {
     }
 
     @Test
+    void connConnectOpensAConnectionWithoutTheBridgeDriver() throws Exception {
+        Connection conn = new databaseConn().connConnect(URL, USER, PASSWORD);
+        assertNotNull(conn);
+        conn.close();
+    }
+
+    @Test
     void runSqlCreatesInsertsAndSelects() {
         DatabaseConnection conn = connect();
         makeTable(conn, "job_run_sql");
