@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +68,19 @@ class DatabaseJobsTest {
         Connection conn = new databaseConn().connConnect(URL, USER, PASSWORD);
         assertNotNull(conn);
         conn.close();
+    }
+
+    @Test
+    void fetchGivesAnArrayColumnAsText() throws Exception {
+        DatabaseConnection conn = connect();
+        Connection jdbc = conn.getDatabaseConnection();
+        PreparedStatement ps = jdbc.prepareStatement("SELECT ? AS sizes");
+        ps.setArray(1, jdbc.createArrayOf("int4", new Object[]{1, 2}));
+        ResultSet rs = ps.executeQuery();
+        fetchTheData fetch = new fetchTheData(jdbc, rs, "SELECT ? AS sizes");
+        assertEquals(new Vector<Object>(List.of("{1,2}")), fetch.dataFetch(rs.getMetaData(), "null", "NaN"));
+        ps.close();
+        conn.closeConnection();
     }
 
     @Test
