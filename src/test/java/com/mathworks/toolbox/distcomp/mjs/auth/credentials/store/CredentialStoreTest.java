@@ -74,6 +74,19 @@ class CredentialStoreTest {
     }
 
     @Test
+    void aSessionTokenReplacesTheUsersRememberedOne(@TempDir final Path dir) throws Exception {
+        final AuthenticationToken remembered = new AuthenticationToken(new UserIdentity("alice"),
+                new Erasable(new byte[] {0x12, 0x34}), DigestAlgorithm.SHA256);
+        final AuthenticationToken session = new AuthenticationToken(new UserIdentity("alice"),
+                new Erasable(new byte[] {0x56, 0x78}), DigestAlgorithm.SHA256);
+        final MultiUserPersistentCredentialStore store = new MultiUserPersistentCredentialStore("tokens", dir.toFile());
+        store.putCredentials(remembered, RememberChoice.ALWAYS);
+        store.putCredentials(session, RememberChoice.SESSION);
+
+        assertEquals(session, store.getCredentials(new UserIdentity("alice")));
+    }
+
+    @Test
     void aLineWithABadHashIsSkippedAndTheRestStillLoad(@TempDir final Path dir) throws Exception {
         final AuthenticationToken alice = new AuthenticationToken(new UserIdentity("alice"),
                 new Erasable(new byte[] {0x12, 0x34}), DigestAlgorithm.SHA256);
