@@ -87,6 +87,17 @@ class CredentialStoreTest {
     }
 
     @Test
+    void aPlainPutDropsTheDeadlineOfTheValueItReplaces() {
+        final long[] now = {1000000};
+        final ExpiryHashMap<String, String> map = new ExpiryHashMap<>(() -> now[0]);
+        map.put("alice", "temporary", 300);
+        map.put("alice", "kept");
+        now[0] += 301000;
+
+        assertEquals("kept", map.get("alice"));
+    }
+
+    @Test
     void aLineWithABadHashIsSkippedAndTheRestStillLoad(@TempDir final Path dir) throws Exception {
         final AuthenticationToken alice = new AuthenticationToken(new UserIdentity("alice"),
                 new Erasable(new byte[] {0x12, 0x34}), DigestAlgorithm.SHA256);
