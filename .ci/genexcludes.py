@@ -51,7 +51,7 @@ cp = open(out + '/cp').read().strip()
 with open(out + '/files', 'w') as fh: fh.write('\n'.join(sorted(set(entries + tests))))
 allroots = roots + sorted(d + '/src/main/java' for d in os.listdir('.') if re.match(r'\d{3}_', d)
                           and os.path.isdir(d + '/src/main/java') and d + '/src/main/java' not in roots)
-# issue 19: the protobuf messages that the build generates (run a build first)
+# the protobuf messages that the build generates (run a build first)
 allroots += [g for g in ('target/generated-sources/protobuf/java', 'target/generated-sources/protobuf/grpc-java') if os.path.isdir(g)]
 r = subprocess.run(['javac', '-J-Xmx6g', '-nowarn', '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '-source', '17', '-target', '17', '--add-exports', 'java.desktop/com.sun.java.swing.plaf.motif=ALL-UNNAMED',
                     '--patch-module', 'java.rmi=target/patch/java.rmi', '--add-exports', 'java.rmi/java.rmi.activation=ALL-UNNAMED',
@@ -114,7 +114,7 @@ body = ('\n            <!-- pieces of split classes: their members stand in A.ja
         + ''.join('            <exclude>%s</exclude>\n' % p for p in pats) + '          ')
 pom = pom[:excl_block.start(2)] + body + pom[excl_block.end(2):]
 if need:
-    i = pom.index('<!-- end sources issue 3 -->')
+    i = pom.index('<!-- end sources: desktop -->')
     pom = pom[:i] + ''.join('<source>%s</source>\n                ' % n for n in need) + pom[i:]
 open('pom.xml', 'w').write(pom)
 print('roots added: %s; %d excludes' % (need, len(pats)), file=sys.stderr)
