@@ -1,5 +1,5 @@
 // The host's part for the job monitor (041 ui.jobmonitor), and no more: the desktop shows its panel
-// in a window. Against the job manager running on this machine (README, issue 18's start, its
+// in a window. Against the job manager running on this machine (README's Starting the programs, its
 // registry port given here as -R-Dcom.mathworks.toolbox.distcomp.registry_port=N), it submits a job
 // of two tasks as the current user, opens the monitor on the profile, which lists the job, adds a
 // job of three tasks and presses the monitor's Update button, and prints the rows and each job's tasks.

@@ -1,4 +1,4 @@
-// The dependency graph view (119_slproject, extensions.dependency, issue 28 job 1): a new project where a.m
+// The dependency graph view (119_slproject, extensions.dependency): a new project where a.m
 // calls b, opened in the project window; "Dependency Analysis" is picked in the window's views and Analyze is
 // pressed, as a user would; the analysis runs in the engine (the engine stand-in) and the graph view shows
 // the files and their dependencies, which are printed here.

@@ -1,4 +1,4 @@
-// Two-way merge of a project's label data (issue 32, job 3): a project (distributed format) with a file labelled
+// Two-way merge of a project's label data: a project (distributed format) with a file labelled
 // Cost/Price = 2.5 is loaded; another version of the file's label data says 4.0. The comparison tool shows the two in
 // the label data report; select "Label: Price" and click "Merge Node": the project's label takes 4.0. Undo stays off.
 // Run: xvfb-run -a jshell -R-Djava.library.path=target/native --class-path "target/classes:$(cat cp.txt)" examples/120_labeldata_merge.jsh

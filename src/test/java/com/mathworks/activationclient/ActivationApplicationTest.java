@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 17: the activation client runs up to its sign-in check. The product root holds the
+ * The activation client runs up to its sign-in check. The product root holds the
  * native library stand-in (built from stubs/src/main/c); the login service stand-in refuses.
  */
 class ActivationApplicationTest {
@@ -84,8 +84,8 @@ class ActivationApplicationTest {
     }
 
     /**
-     * Issue 125: a text note or a CSV file holds no licence; it is refused and nothing is written.
-     * Issue 134: so do notes whose lines begin with Server or Feature, and a SERVER line with no fields.
+     * A text note or a CSV file holds no licence; it is refused and nothing is written.
+     * So do notes whose lines begin with Server or Feature, and a SERVER line with no fields.
      */
     @Test
     void silentActivationWithAFileHoldingNoLicenceInstallsNothing(@TempDir Path root) throws Exception {
@@ -108,8 +108,8 @@ class ActivationApplicationTest {
     }
 
     /**
-     * Issue 130: in the window, a licence file with no licence in it gets the licence file error; nothing is written.
-     * Issue 137: a counted INCREMENT line (any case) with no SERVER line is reported as not installed; nothing is written.
+     * In the window, a licence file with no licence in it gets the licence file error; nothing is written.
+     * A counted INCREMENT line (any case) with no SERVER line is reported as not installed; nothing is written.
      */
     @Test
     void aFileHoldingNoLicenceGetsTheLicenceFileErrorInTheWindow(@TempDir Path root) throws Exception {
@@ -144,7 +144,7 @@ class ActivationApplicationTest {
         client.join(10000);
     }
 
-    /** Issue 56: with no display the client says that a display is needed, silent mode included. */
+    /** With no display the client says that a display is needed, silent mode included. */
     @Test
     void withNoDisplayTheSilentRunSaysThatItNeedsADisplay(@TempDir Path root) throws Exception {
         Path ini = Files.write(root.resolve("activate.ini"), "activateCommand=activateOffline\n".getBytes(StandardCharsets.UTF_8));

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 17: the crash report window shows the crash file's text under Details. */
+/** The crash report window shows the crash file's text under Details. */
 class FatalExitFrameTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the probe, started as its own program, prints the Hadoop variables that are set, then ok. */
+/** The probe, started as its own program, prints the Hadoop variables that are set, then ok. */
 class HadoopEnvironmentTest {
     @Test
     void printsTheSetHadoopHomeThenOk() throws Exception {

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 17 job 2: the installer run with an input file reads its settings, goes from the welcome
+ * The installer run with an input file reads its settings, goes from the welcome
  * page through the licence agreement to the File Installation Key page, where the key of the input
  * file is checked and refused; the run then ends, and its output file says why. Without the
  * agreement accepted, the run stops on the agreement page.
@@ -67,7 +67,7 @@ class InstallerTest {
         end(run, shown);
     }
 
-    /** Issue 125: the online sign-in page shows its texts, no raw key; the refusal reads as one. */
+    /** The online sign-in page shows its texts, no raw key; the refusal reads as one. */
     @Test
     void signInPageShowsItsTextsAndTheRefusal() throws Exception {
         Files.write(dir.resolve("license.txt"), List.of("The agreement."), Charset.defaultCharset());
@@ -100,7 +100,7 @@ class InstallerTest {
         assertFalse(run.isAlive(), "Cancel, Yes ends the installer");
     }
 
-    /** Issue 125: uninstalling one of two products keeps the other's files and its line in the list. */
+    /** Uninstalling one of two products keeps the other's files and its line in the list. */
     @Test
     void uninstallRemovesOnlyTheCheckedProduct() throws Exception {
         Path dest = dir.resolve("dest");

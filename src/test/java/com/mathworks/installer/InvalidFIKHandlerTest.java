@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 17: a File Installation Key that the installer's check refuses is handed to the installer's
+ * A File Installation Key that the installer's check refuses is handed to the installer's
  * invalid-key handlers, which tell a Personal License Password, an activation key and a wrong key
  * apart, show the matching message in the installer's window and never accept the key.
  */

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 17: the update level an installation reports to the download service. */
+/** The update level an installation reports to the download service. */
 class VersionInfoTest {
 
     private static String levelFor(Path dir, String release, String description) throws Exception {

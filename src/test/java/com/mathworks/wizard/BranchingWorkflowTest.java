@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Issue 17: a workflow's branch is entered going forward and left going back. */
+/** A workflow's branch is entered going forward and left going back. */
 class BranchingWorkflowTest {
 
     private final List<String> visits = new ArrayList<>();

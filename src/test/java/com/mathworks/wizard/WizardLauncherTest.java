@@ -31,7 +31,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 17: a workflow of folder selection and confirmation; Next, Back, Next, Finish gives SUCCESS. */
+/** A workflow of folder selection and confirmation; Next, Back, Next, Finish gives SUCCESS. */
 class WizardLauncherTest {
 
     @Test
@@ -126,7 +126,7 @@ class WizardLauncherTest {
             });
         }
         assertNotNull(field[0], "licence number page not shown");
-        // Issue 70: a newer page with no help key has no Help button.
+        // A newer page with no help key has no Help button.
         SwingUtilities.invokeAndWait(() -> assertNull(find(SwingUtilities.getWindowAncestor(field[0]), WizardComponentName.HELP_BUTTON.toString())));
         assertFalse(next[0].isEnabled(), "an empty number is refused");
         SwingUtilities.invokeAndWait(() -> ((JTextComponent) field[0]).setText("  "));
@@ -277,7 +277,7 @@ class WizardLauncherTest {
         SwingUtilities.invokeAndWait(() -> { for (Frame f : Frame.getFrames()) f.dispose(); });
     }
 
-    /** Issue 56: the footer image leaves the button row room, so Cancel and Help stand in the window. */
+    /** The footer image leaves the button row room, so Cancel and Help stand in the window. */
     @Test
     void cancelAndHelpStandInTheWindowAndCancelEndsTheWizard(@TempDir Path root) throws Exception {
         ExitHandler handler = WizardLauncher.start(new String[] {"-root", root.toString()}, new AbstractModule() {

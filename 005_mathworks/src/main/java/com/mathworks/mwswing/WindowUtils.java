@@ -174,7 +174,7 @@ public class WindowUtils {
         ensureOnScreen(child);
     }
 
-    // issue 38: a dialog shown over the middle of its owner, or of the screen when it has none
+    // A dialog shown over the middle of its owner, or of the screen when it has none
     public static void centerWindowOnParent(java.awt.Window window) {
         window.setLocationRelativeTo(window.getOwner());
     }

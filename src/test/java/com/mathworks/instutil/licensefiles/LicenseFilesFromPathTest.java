@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 17: which entries of a licence search path count as licence files. */
+/** Which entries of a licence search path count as licence files. */
 class LicenseFilesFromPathTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Current folder (issue 93): a cd at the engine makes the folder current in the desktop's folder
+ * Current folder: a cd at the engine makes the folder current in the desktop's folder
  * box and in the file utilities' current folder.
  */
 class CwdDisplayFollowsCdTest {

@@ -45,7 +45,7 @@ class BERToolTest {
             SwingUtilities.invokeAndWait(() -> rows[0] = shown.getDataViewer().getTable().getRowCount());
         }
         assertEquals(1, rows[0]);
-        // Issue 70: the data table's viewport shows the row (the split pane keeps its preferred sizes).
+        // The data table's viewport shows the row (the split pane keeps its preferred sizes).
         SwingUtilities.invokeAndWait(() -> rows[0] = shown.getDataViewer().getViewport().getHeight());
         assertTrue(rows[0] >= shown.getDataViewer().getTable().getRowHeight(), "viewport " + rows[0] + " px");
         assertTrue(shown.getEditorPanel().getTheoreticalEditor().getPlotButton().isEnabled());

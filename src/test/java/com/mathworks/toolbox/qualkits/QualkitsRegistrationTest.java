@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 4 of the plug-ins (issue 28): the project tool finds the qualification kit extension's factory. */
+/** The project tool finds the qualification kit extension's factory. */
 class QualkitsRegistrationTest {
 
     @Test

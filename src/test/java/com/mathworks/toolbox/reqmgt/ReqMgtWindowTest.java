@@ -6,7 +6,7 @@ import java.awt.Menu;
 import java.awt.MenuBar;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: the requirements browser opens in its window with the menus of its settings bundle. */
+/** The requirements browser opens in its window with the menus of its settings bundle. */
 class ReqMgtWindowTest {
 
     @Test

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * The requirements browser on a model (issue 58): opened on a model file, its tree lists the model's
+ * The requirements browser on a model: opened on a model file, its tree lists the model's
  * blocks, a subsystem expands to its own blocks, and a block's links show in the link table. The
  * engine's rmsystem, rmslchildren and rmreqs answer from the model file.
  */

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
- * Job 1 of the plug-ins (issue 28): the dependency viewer's queries from engine code reach the
+ * The dependency viewer's queries from engine code reach the
  * project open in the store, here for a file's label.
  */
 class QueriesTest {

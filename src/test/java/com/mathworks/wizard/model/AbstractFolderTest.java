@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 17: the installation folder page's path rules. */
+/** The installation folder page's path rules. */
 class AbstractFolderTest {
 
     @Test

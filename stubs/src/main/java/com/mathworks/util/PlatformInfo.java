@@ -186,7 +186,7 @@ public class PlatformInfo {
         return false;
     }
 
-    /** A 64-bit JVM, from os.arch (issue 17). */
+    /** A 64-bit JVM, from os.arch. */
     private static boolean is64() {
         return System.getProperty("os.arch", "").contains("64");
     }
@@ -207,7 +207,7 @@ public class PlatformInfo {
         return isSolaris() && is64();
     }
 
-    /** A Mac on an ARM processor (issue 23). */
+    /** A Mac on an ARM processor. */
     public static boolean isAppleSiliconMac64() {
         return isMacintosh() && System.getProperty("os.arch", "").equals("aarch64");
     }

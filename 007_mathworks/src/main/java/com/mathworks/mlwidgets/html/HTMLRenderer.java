@@ -661,7 +661,7 @@ public class HTMLRenderer extends MJPanel {
         }
     }
 
-    // issue 38: scrolls the page to the anchor of that name
+    // Scrolls the page to the anchor of that name
     public void scrollToTarget(String anchor) {
         fPane.scrollToReference(anchor);
     }

@@ -15,7 +15,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 17: licence file locations and the installed-product list of a host root. */
+/** Licence file locations and the installed-product list of a host root. */
 class InstalledProductsTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The new-project command (issue 29, job 3) as the host calls it: the project is made by the app
+ * The new-project command as the host calls it: the project is made by the app
  * behind its licence check, which refuses (the stand-in always does), so no project file is written.
  */
 class NewProjectLicenceTest {

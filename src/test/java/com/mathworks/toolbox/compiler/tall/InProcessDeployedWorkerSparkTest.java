@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2 (executor side): on a local Spark master each partition is handed, through the deployed
+ * The executor side: on a local Spark master each partition is handed, through the deployed
  * worker factory and the deployed runtime, to the engine's iterator functions (the deployed-runtime
  * stand-in hands back the chunks it is given).
  */
@@ -65,7 +65,7 @@ class InProcessDeployedWorkerSparkTest {
     }
 
     /**
-     * Job 2, input: the tall-array file input format cuts a file into splits, and on the local
+     * Input: the tall-array file input format cuts a file into splits, and on the local
      * master each split reaches the engine's convert function as its serialized split info.
      */
     @Test

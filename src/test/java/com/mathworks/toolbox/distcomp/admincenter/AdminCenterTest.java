@@ -42,7 +42,7 @@ class AdminCenterTest {
             assertTrue(texts.toString().contains(expected), texts.toString());
         }
 
-        // Issue 70: the welcome dialog names the menu item as the menu shows it.
+        // The welcome dialog names the menu item as the menu shows it.
         Window intro = null;
         for (int i = 0; i < 100 && intro == null; i++) {
             Thread.sleep(100);

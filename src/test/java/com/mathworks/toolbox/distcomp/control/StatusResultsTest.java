@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The status text of a host's services, as the Admin Center and the toolkit read it (issue 23). */
+/** The status text of a host's services, as the Admin Center and the toolkit read it. */
 class StatusResultsTest {
 
     @Test

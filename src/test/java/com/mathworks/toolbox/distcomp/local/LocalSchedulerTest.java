@@ -9,7 +9,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Two tasks run as local worker processes of the engine stand-in, one at a time under a limit of one, in either order (issues 23, 107). */
+/** Two tasks run as local worker processes of the engine stand-in, one at a time under a limit of one, in either order. */
 class LocalSchedulerTest {
 
     @Test

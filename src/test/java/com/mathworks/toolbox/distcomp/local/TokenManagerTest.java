@@ -12,7 +12,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
-/** The local scheduler's worker limit: the token manager's rules that the task commands rest on (issue 23). */
+/** The local scheduler's worker limit: the token manager's rules that the task commands rest on. */
 class TokenManagerTest {
 
     @Test

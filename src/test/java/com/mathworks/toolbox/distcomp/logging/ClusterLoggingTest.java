@@ -22,7 +22,7 @@ import net.jini.id.UuidFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4 of issue 19: records sent to the socket log receiver land in the rotating log files. */
+/** Records sent to the socket log receiver land in the rotating log files. */
 class ClusterLoggingTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3 of issue 19: the version and processor diagnostics, run from their mains as a user runs them. */
+/** The version and processor diagnostics, run from their mains as a user runs them. */
 class DiagnosticMainsTest {
 
     @Test

@@ -15,7 +15,7 @@ import javax.sound.sampled.AudioSystem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5 (issue 35): the audio player plays a made-up sound and the recorder records a WAV file. */
+/** The audio player plays a made-up sound and the recorder records a WAV file. */
 class AudioPlayerRecorderTest {
 
     @TempDir

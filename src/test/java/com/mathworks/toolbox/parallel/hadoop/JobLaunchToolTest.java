@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 1: a mapreduce job in Hadoop's local mode, launched as the tool's main launches it, runs the
+ * A mapreduce job in Hadoop's local mode, launched as the tool's main launches it, runs the
  * project's mapper and reducer over a file of key-value lines; the engine stand-in hands the pairs
  * on, so the output holds every pair, in key order after the shuffle.
  */

@@ -12,7 +12,7 @@ import org.apache.hadoop.util.ToolRunner;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: the tool writes the configuration it was run with, a -D option included, as XML. */
+/** The tool writes the configuration it was run with, a -D option included, as XML. */
 class ParseConfigurationToolTest {
     @Test
     void writesTheConfigurationXmlWithAGivenOption(@TempDir Path dir) throws Exception {

@@ -79,7 +79,7 @@ class FinderTest {
         }
     }
 
-    /** Issue 146: the name box edges its arrow box in the control grey, not in the text colour that the paint starts with. */
+    /** The name box edges its arrow box in the control grey, not in the text colour that the paint starts with. */
     @Test
     void nameBoxEdgesItsArrowBoxInTheControlGrey() throws Exception {
         NativeMatlab.startEngine(false);

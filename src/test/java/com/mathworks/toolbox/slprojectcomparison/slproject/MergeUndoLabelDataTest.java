@@ -49,7 +49,7 @@ import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Two-way merge in the report of a project's label data (job 3): with the project loaded, "Merge Node" takes the
+ * Two-way merge in the report of a project's label data: with the project loaded, "Merge Node" takes the
  * label's value from the other version into the project; the merge cannot be undone (undo stays off).
  */
 class MergeUndoLabelDataTest {
@@ -145,7 +145,7 @@ class MergeUndoLabelDataTest {
     }
 
     /**
-     * Issue 130 item 7: two label files whose shared label stands second on one side (the other side's file lacks the
+     * Two label files whose shared label stands second on one side (the other side's file lacks the
      * first): the report pairs the shared label with itself, and Merge Node on it merges it as one label.
      */
     @Test

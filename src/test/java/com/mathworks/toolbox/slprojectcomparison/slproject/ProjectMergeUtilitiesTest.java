@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Merging label data (job 3) is allowed only for a metadata file inside the loaded project's definition folder.
+ * Merging label data is allowed only for a metadata file inside the loaded project's definition folder.
  */
 class ProjectMergeUtilitiesTest {
 

@@ -37,7 +37,7 @@ class ProjectMetadataComparisonTest {
         AbstractComparisonDriver driver = (AbstractComparisonDriver) waiter.getComparisonResult().getDTClientPlugin();
         assertTrue(driver instanceof MetadataComparisonDriver, driver.getClass().getName());
         DiffResult<LightweightNode, TwoSourceDifference<LightweightNode>> result = driver.getBaseComparison().getResult().get();
-        // labels pair by their UUID (issue 130 item 7): l1 is only on the left, l2 only on the right
+        // labels pair by their UUID: l1 is only on the left, l2 only on the right
         List<String> changed = new ArrayList<>();
         List<String> unpaired = new ArrayList<>();
         for (TwoSourceDifference<LightweightNode> difference : result.getDifferences()) {

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3 of the plug-ins (issue 28), sharing by email: the project's Share menu finds the email
+ * Sharing by email: the project's Share menu finds the email
  * extension, under its name.
  */
 class EmailShareRegistrationTest {

@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3 of the plug-ins (issue 28), sharing to a new GitHub repository: the extension is found by
+ * Sharing to a new GitHub repository: the extension is found by
  * the project's Share menu; its creator asks for the inputs (the description hidden), makes the
  * remote (here a bare repository made by the GitHub stand-in) and pushes the project to it.
  */

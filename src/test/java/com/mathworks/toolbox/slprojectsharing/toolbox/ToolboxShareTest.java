@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Sharing a project as a toolbox (issue 28): the extension in the Share menu writes the toolbox
+ * Sharing a project as a toolbox: the extension in the Share menu writes the toolbox
  * packaging configuration at the project's root, tied to the project, and asks whether to add it to
  * the project; answered yes, the file is a project file.
  */

@@ -95,7 +95,7 @@ class PropertyEditorTest {
         SwingUtilities.invokeAndWait(() -> shown[0] = fields.get(0).getText());
         assertEquals("19200", shown[0]);
 
-        // Issue 70: a value the engine refuses shows its error, and the field shows what the
+        // A value the engine refuses shows its error, and the field shows what the
         // engine holds again.
         SwingUtilities.invokeAndWait(() -> {
             fields.get(0).setText("fast");

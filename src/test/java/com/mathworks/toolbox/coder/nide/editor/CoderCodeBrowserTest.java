@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The code browser (issue 29, job 4): a C file is shown in the coder's editor with the coder's C kit. (A source
+ * The code browser: a C file is shown in the coder's editor with the coder's C kit. (A source
  * file's kit, CoderEditorUI, asserts an editor UI layout that the built MWEditorUI does not have, so it is tried
  * without assertions, see the README.)
  */

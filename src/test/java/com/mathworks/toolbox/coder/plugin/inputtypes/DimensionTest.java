@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** The input types' size text (issue 29, job 2): fixed, bounded variable and unbounded dimensions. */
+/** The input types' size text: fixed, bounded variable and unbounded dimensions. */
 class DimensionTest {
 
     @Test

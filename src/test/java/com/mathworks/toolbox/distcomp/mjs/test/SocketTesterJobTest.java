@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3 of issue 19: the socket tester's listener, answered on loopback by the other tester's connector. */
+/** The socket tester's listener, answered on loopback by the other tester's connector. */
 class SocketTesterJobTest {
 
     @Test

@@ -22,7 +22,7 @@ import com.mathworks.toolbox.shared.bigdata.spark.compatibility.v2.PairFlatMapFu
 
 import scala.Tuple2;
 
-/** Job 2 (driver side): the integration context on a local Spark master gathers serialized values partition by partition. */
+/** The driver side: the integration context on a local Spark master gathers serialized values partition by partition. */
 class SparkIntegContextTest {
 
     @Test

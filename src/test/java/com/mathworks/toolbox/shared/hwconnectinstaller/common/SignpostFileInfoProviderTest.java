@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 17 (part 110): the file browser loads the support package installer file plug-in by its
+ * Part 110: the file browser loads the support package installer file plug-in by its
  * class name; it takes .mlpkginstall files only, and a file that the engine cannot describe reads
  * as not valid.
  */

@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Issue 89, item 4: Reporting > Manage > Add > Create a new task makes the task file under a valid name and lists
+ * Reporting > Manage > Add > Create a new task makes the task file under a valid name and lists
  * it among the custom tasks; a name that is no valid name is refused with the project's message, and nothing is
  * written.
  */

@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 1 of issue 28, the dependency graph view: the project window's "Dependency Analysis" view asks
+ * The dependency graph view: the project window's "Dependency Analysis" view asks
  * the engine to analyze the project, and the graph view shows the engine's answer (a.m calls b, so
  * the edge a.m -> b.m; notes.txt stands alone).
  */
@@ -97,7 +97,7 @@ class DependencyGraphViewTest {
     }
 
     /**
-     * Issue 131: after a file of a project whose graph was shown is renamed, the toolstrip's Analyze (an analysis the
+     * After a file of a project whose graph was shown is renamed, the toolstrip's Analyze (an analysis the
      * user asked for) shows the renamed file and its edge, not only the files that kept their places.
      */
     @Test

@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Issue 89, item 1: on the Dependency Analysis tab of an analyzed project, Options' drop-down opens
+ * On the Dependency Analysis tab of an analyzed project, Options' drop-down opens
  * its list of the analysis options, each with its check box ticked as the option stands, and Zoom's
  * list greys Zoom to Selection while nothing is selected.
  */

@@ -46,10 +46,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Jobs 1 and 4 of the project window (issue 27), its changes and source-control views: in a project kept in a Git sandbox the
+ * The project window's changes and source-control views: in a project kept in a Git sandbox the
  * files view offers the Changeset switch with the number of modified files, and the switch shows
  * the edited file alone; the toolstrip's source-control section shows with no error, and its info button the
- * sandbox's repository; a file's revisions are listed (issue 120).
+ * sandbox's repository; a file's revisions are listed.
  */
 class ChangesViewTest {
 
@@ -129,7 +129,7 @@ class ChangesViewTest {
         }
     }
 
-    /** Issue 120: a file of a Git project offers Source Control > Show Revisions..., which lists the file's commits, newest first. */
+    /** A file of a Git project offers Source Control > Show Revisions..., which lists the file's commits, newest first. */
     @Test
     void showRevisionsListsTheCommitsOfAFile(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");

@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 4 of the project window (issue 27), the custom task viewer: the tools gallery's custom task action opens the
+ * The custom task viewer: the tools gallery's custom task action opens the
  * viewer over the project window with the project's files to run a task on; with no task chosen, Run is off.
  */
 class CustomTaskViewerTest {

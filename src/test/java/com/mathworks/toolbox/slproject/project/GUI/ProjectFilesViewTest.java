@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 3 of the project window (issue 27): a file added to the open project and labelled shows up
+ * The project window: a file added to the open project and labelled shows up
  * in the project files view with its label, and the view's search field narrows the view to it.
  */
 class ProjectFilesViewTest {

@@ -40,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 4 of the project window (issue 27): the references view lists the project's reference and, with
+ * The project window: the references view lists the project's reference and, with
  * it selected, the toolstrip's References tab, whose snapshot taken and compared after a file is added to the
  * reference shows that file; the project check shows its results with the missing file's check failed.
  */
@@ -75,7 +75,7 @@ class ProjectResultViewsTest {
                 }
             });
             waitFor(() -> texts(Frame.getFrames()[0]).containsAll(List.of("Reference List:Library", "projectInfo.name:Library")) ? views : null);
-            // The reference's details name its snapshot row and its description row each by what they show (issue 68).
+            // The reference's details name its snapshot row and its description row each by what they show.
             assertTrue(texts(Frame.getFrames()[0]).stream().anyMatch(t -> t.endsWith(":Snapshot:")), texts(Frame.getFrames()[0]).toString());
             // A selected reference brings the toolstrip's References tab, with no error.
             JTree references = find(Frame.getFrames()[0], JTree.class, "Reference List");

@@ -41,7 +41,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 1 of the project window (issue 27): a project added to the store, as the desktop's open
+ * The project window: a project added to the store, as the desktop's open
  * action does, comes up in the project window on the desktop, titled with the project's name.
  */
 class ProjectWindowTest {
@@ -75,7 +75,7 @@ class ProjectWindowTest {
         }
     }
 
-    /** Issue 68: the window of a project with a folder on its path paints its files (the folder with the path icon). */
+    /** The window of a project with a folder on its path paints its files (the folder with the path icon). */
     @Test
     void aProjectWithAFolderOnItsPathPaintsItsFiles(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         File root = harbor(dir);
@@ -88,7 +88,7 @@ class ProjectWindowTest {
         }
     }
 
-    /** Issue 68: the mouse resting on a file of the table shows the file's tip. */
+    /** The mouse resting on a file of the table shows the file's tip. */
     @Test
     void aFileOfTheTableShowsItsTip(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         File root = harbor(dir);
@@ -120,7 +120,7 @@ class ProjectWindowTest {
         }
     }
 
-    /** Issue 68: the Project tab's Project Path opens the path panel; its Remove takes the selected folder off the path. */
+    /** The Project tab's Project Path opens the path panel; its Remove takes the selected folder off the path. */
     @Test
     void theProjectPathPanelTakesTheSelectedFolderOffThePath(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         File root = harbor(dir);
@@ -163,7 +163,7 @@ class ProjectWindowTest {
         }
     }
 
-    /** Issue 97: the Shortcuts tab shows New Shortcut and Organize Groups whole, each at its full height. */
+    /** The Shortcuts tab shows New Shortcut and Organize Groups whole, each at its full height. */
     @Test
     void theShortcutsTabShowsItsManageToolsWhole(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         File root = harbor(dir);

@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Issue 75: Reporting (the tools gallery's custom task action) on an open project whose folder was moved away
+ * Reporting (the tools gallery's custom task action) on an open project whose folder was moved away
  * shows the project's error dialog, which names the missing folder.
  */
 class ReportingMovedProjectTest {

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3 of the project core (issue 25): a project exported to a zip archive is made again from the
+ * The project core: a project exported to a zip archive is made again from the
  * archive in another folder, with its name and files.
  */
 class ProjectExportTest {

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Create and load a project (project tool core, issues 25 and 26): a project made by the creator
+ * Create and load a project (project tool core): a project made by the creator
  * keeps its name and an added file in its metadata, and a new manager on the folder reads them back.
  */
 class ProjectCreatorTest {

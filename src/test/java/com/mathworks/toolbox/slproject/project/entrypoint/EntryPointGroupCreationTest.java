@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Issue 105, item 1: Organize Groups' Add (CreateEntryPointGroupMenu) has the loaded project's entry
+ * Organize Groups' Add (CreateEntryPointGroupMenu) has the loaded project's entry
  * point manager create the group; the group is listed and read back from the project's files.
  */
 class EntryPointGroupCreationTest {

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Job 2 of the project core I (issue 25): a project's startup file runs in the engine when the
+ * The project core: a project's startup file runs in the engine when the
  * project opens, and its shutdown file when it closes, each once and in that order.
  */
 class StartupShutdownTest {

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3 of the project core II (issue 26): the project's checks, run on a loaded project whose file
+ * The project core: the project's checks, run on a loaded project whose file
  * was deleted from disk, fail "all project files exist" and name the file, while the folders check passes.
  */
 class ProjectCheckerTest {

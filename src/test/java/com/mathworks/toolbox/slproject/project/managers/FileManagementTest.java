@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 2 of the project core II (issue 26): through a loaded project, files are added, labelled,
+ * The project core: through a loaded project, files are added, labelled,
  * moved to a new name and removed; the removal is undone; a folder put on the project path reaches
  * the engine's path; a new load of the folder reads the result back.
  */

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The project path (issue 58): while the project is open the engine's path holds the folders of the
+ * The project path: while the project is open the engine's path holds the folders of the
  * project path, and closing the project takes them off again.
  */
 class ProjectPathTest {

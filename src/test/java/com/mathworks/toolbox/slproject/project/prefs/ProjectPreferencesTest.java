@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 4 of the project tool: a preference of the tool is kept in the preference file and read
+ * The project tool: a preference of the tool is kept in the preference file and read
  * back after the file is read again.
  */
 class ProjectPreferencesTest {
@@ -50,7 +50,7 @@ class ProjectPreferencesTest {
     }
 
     /**
-     * Issue 58: preferences synced to a host setting are kept in the preference file too; a session that
+     * Preferences synced to a host setting are kept in the preference file too; a session that
      * reads the file again gets the kept values, not those it set since.
      */
     @Test

@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 1 of the project core II (issue 26), references: a project that references a second one,
+ * The project core's references: a project that references a second one,
  * which references a third, loads all three; the nested reference is reached from engine code by
  * its folder, and it is read-only there.
  */

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 4 of the project core II (issue 26): the project's file search finds a file by a part of its
+ * The project core: the project's file search finds a file by a part of its
  * name and a file by a word in its text, and no file for a term that is in neither.
  */
 class ProjectSearchTest {

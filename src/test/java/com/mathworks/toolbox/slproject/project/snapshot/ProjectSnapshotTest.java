@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3 of the project core I (issue 25): a snapshot records the project's state; compared with a
+ * The project core: a snapshot records the project's state; compared with a
  * later snapshot, it shows the file added to the project and the file whose content changed.
  */
 class ProjectSnapshotTest {

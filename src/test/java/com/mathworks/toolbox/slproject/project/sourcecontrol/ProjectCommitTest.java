@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 5 of the project core II (issue 26): in a project kept in a Git sandbox, an edited file is
+ * The project core: in a project kept in a Git sandbox, an edited file is
  * seen as modified; the project's committer asks for a comment and commits it, and the file is
  * clean again.
  */

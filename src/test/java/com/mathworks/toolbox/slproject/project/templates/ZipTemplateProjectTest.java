@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 1 of issue 26, create from template: a zip template written by the zip template creator, with
+ * Create from template: a zip template written by the zip template creator, with
  * the project metadata in the `.SimulinkProject` root the zip extractor reads, makes a new project
  * that holds the template project's file.
  */

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 70: a failed job manager start shows the Service Errors dialog with its summary. */
+/** A failed job manager start shows the Service Errors dialog with its summary. */
 class DefaultResponseHandlerTest {
 
     @Test

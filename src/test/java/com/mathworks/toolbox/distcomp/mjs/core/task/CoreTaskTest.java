@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** The task life cycle that the scheduler and job cancellation rest on (issue 18). */
+/** The task life cycle that the scheduler and job cancellation rest on. */
 class CoreTaskTest {
 
     private static final class Events implements CoreTask.EventListener {

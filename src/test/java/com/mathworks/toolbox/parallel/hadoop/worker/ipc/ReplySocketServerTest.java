@@ -18,7 +18,7 @@ import org.apache.hadoop.conf.Configuration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: the worker pool manager's reply server answers a client's request over the local IPC socket. */
+/** The worker pool manager's reply server answers a client's request over the local IPC socket. */
 class ReplySocketServerTest {
 
     @Test

@@ -51,7 +51,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * The dependency viewer saves its graph and loads it again (issue 28): a graph written as GraphML
+ * The dependency viewer saves its graph and loads it again: a graph written as GraphML
  * by the serializer the save action lists reads back with the same files, dependencies and data; a
  * dependency manager saves the data its views register (a layout) with its graph and loads it back.
  */
@@ -117,7 +117,7 @@ class GraphMLSaveLoadTest {
     }
 
     /**
-     * Issue 154: the open action loads the file chosen with Open; a file highlighted in the dialog before Cancel is
+     * The open action loads the file chosen with Open; a file highlighted in the dialog before Cancel is
      * not loaded.
      */
     @Test

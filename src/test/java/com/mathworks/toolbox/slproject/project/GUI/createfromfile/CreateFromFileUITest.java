@@ -40,7 +40,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 /**
  * The create-from-file screen lists the folder's files in its check box tree, the seed file
  * checked and the others not; one click ticks a file, and Create makes the project of the seed
- * file and the ticked file (issue 97).
+ * file and the ticked file.
  */
 class CreateFromFileUITest {
 

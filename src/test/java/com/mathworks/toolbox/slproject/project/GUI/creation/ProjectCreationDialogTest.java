@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Job 2 of the project window (issue 27): the creation dialog refuses an empty name with an error
+ * The project window: the creation dialog refuses an empty name with an error
  * and stays open; with a name it makes the project in the folder and closes.
  */
 class ProjectCreationDialogTest {

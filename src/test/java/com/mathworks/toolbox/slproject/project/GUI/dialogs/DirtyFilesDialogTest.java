@@ -37,7 +37,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Unsaved files on close (issue 27, the dirty files dialog): a project file edited in the editor and not
+ * Unsaved files on close (the dirty files dialog): a project file edited in the editor and not
  * saved holds up the project window's close with the dialog that lists it; Cancel keeps the project open.
  */
 class DirtyFilesDialogTest {

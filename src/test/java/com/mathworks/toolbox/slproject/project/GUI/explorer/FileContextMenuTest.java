@@ -41,7 +41,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * The project's file view (issue 58): a right-click on a file shows the context menu; its Remove from
+ * The project's file view: a right-click on a file shows the context menu; its Remove from
  * project asks first, as another project file uses the file, and Ignore then takes the file out of the
  * project.
  */
@@ -114,7 +114,7 @@ class FileContextMenuTest {
         }
     }
 
-    /** Issue 68: a folder's Project Path submenu shows its entries, and Add to Project Path puts the folder on the path. */
+    /** A folder's Project Path submenu shows its entries, and Add to Project Path puts the folder on the path. */
     @Test
     void theProjectPathSubmenuAddsTheFolderToThePath(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
@@ -174,7 +174,7 @@ class FileContextMenuTest {
     }
 
     /**
-     * Issue 120: Rename on a file of the files view renames it on disk and in the project, and the view shows the new
+     * Rename on a file of the files view renames it on disk and in the project, and the view shows the new
      * name; a name that another file of the folder has is refused with the column's message, and both files stay.
      */
     @Test
@@ -265,7 +265,7 @@ class FileContextMenuTest {
         }
     }
 
-    /** Issue 120: Delete on a file of the files view asks first; No keeps it, Yes takes it off the disk and out of the project. */
+    /** Delete on a file of the files view asks first; No keeps it, Yes takes it off the disk and out of the project. */
     @Test
     void deleteTakesTheFileOffTheDiskAndOutOfTheProject(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");

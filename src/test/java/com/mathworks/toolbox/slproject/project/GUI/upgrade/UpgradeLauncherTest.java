@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * The upgrade's start from the engine (issue 27, the upgrade view; issue 58): a project folder handed to the
+ * The upgrade's start from the engine (the upgrade view): a project folder handed to the
  * launcher is opened in the store; the upgrade dialog lists the project's two model files, which the
  * block-diagram tool's check runner takes, and its Upgrade runs to the report of those files.
  */

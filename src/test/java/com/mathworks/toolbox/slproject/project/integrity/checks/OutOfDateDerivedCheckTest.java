@@ -40,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Check project > Details beside "Derived files are up to date" (issue 84): with no dependency graph yet the
+ * Check project > Details beside "Derived files are up to date": with no dependency graph yet the
  * check asks whether to run the dependency analysis, with Analyze and Cancel; Analyze runs the analysis and the
  * check, run again, passes.
  */

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 1 of the project core I (issue 25): engine code scripts a project through the API's project
+ * The project core: engine code scripts a project through the API's project
  * manager: it adds a file, makes a category and labels the file; a new load of the folder reads the
  * file and its label back from the metadata; a folder that holds no loaded project is refused.
  */

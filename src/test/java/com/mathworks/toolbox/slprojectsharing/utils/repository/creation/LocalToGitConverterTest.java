@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3 of the plug-ins (issue 28), sharing to a new repository: the converter makes the project
+ * Sharing to a new repository: the converter makes the project
  * folder a Git sandbox, commits the project and pushes it to the remote, here a bare repository.
  */
 class LocalToGitConverterTest {

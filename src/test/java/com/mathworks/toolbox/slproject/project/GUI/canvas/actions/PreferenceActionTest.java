@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * The project preferences (issue 27): the action opens the preferences dialog with the preference
+ * The project preferences: the action opens the preferences dialog with the preference
  * editors and its OK, Cancel and Apply buttons.
  */
 class PreferenceActionTest {

@@ -46,9 +46,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * The project tab's tools (issue 58): a click on New's main part opens the creation dialog, its arrow
+ * The project tab's tools: a click on New's main part opens the creation dialog, its arrow
  * lists the ways to make a project, Share lists its targets, and the Tools gallery holds the built-in
- * tools; Share's archive writes the project's files (issue 120).
+ * tools; Share's archive writes the project's files.
  */
 class ProjectToolstripTest {
 
@@ -116,10 +116,10 @@ class ProjectToolstripTest {
             assertNotNull(dialog.get(), "New opens the creation dialog");
             SwingUtilities.invokeAndWait(() -> dialog.get().dispose());
 
-            // The Project tab's source control section offers to take the project under source control (issue 68).
+            // The Project tab's source control section offers to take the project under source control.
             assertEquals("Use source control", ((AbstractButton) find("project_toolset:ui.button.cmInfo")).getText());
 
-            // Open's arrow lists the recent projects, most recent first; choosing older (its folder) opens it (issue 68).
+            // Open's arrow lists the recent projects, most recent first; choosing older (its folder) opens it.
             PopupList recent = popup((TSDropDownButton) find("project_toolset:open_slproj"));
             List<String> projects = titles(recent);
             assertTrue(projects.indexOf("demo") >= 0 && projects.indexOf("demo") < projects.indexOf("older"), projects.toString());
@@ -141,7 +141,7 @@ class ProjectToolstripTest {
     }
 
     /**
-     * Issue 120: Share offers the archive, which writes the project's files to the archive the user names: a zip,
+     * Share offers the archive, which writes the project's files to the archive the user names: a zip,
      * and a project archive (.mlproj) that opens as the project again.
      */
     @Test

@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Add project files (issues 89, 97): one click on a file's check box ticks it, the next click on
+ * Add project files: one click on a file's check box ticks it, the next click on
  * another file's box ticks that one too, and OK adds both files to the project.
  */
 class FileAdderDialogTest {

@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Organize Groups' Edit... (issue 111): a group edited in place in the project's group palette is
+ * Organize Groups' Edit...: a group edited in place in the project's group palette is
  * renamed in the project.
  */
 class ShortcutGroupRenameTest {

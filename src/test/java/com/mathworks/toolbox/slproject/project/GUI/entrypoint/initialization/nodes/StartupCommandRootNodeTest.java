@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * The startup list of the Startup Shutdown view (and of the set-up's step 2) names each startup
- * file by its path in the project (issue 85).
+ * file by its path in the project.
  */
 class StartupCommandRootNodeTest {
 
