@@ -249,7 +249,7 @@ public class CombinePathStrategy implements PathStrategy {
             return false;
         }
         
-        SubPath subpath = (SubPath) fPathStack.get(fPathStack.size()-1);
+        SubPath subpath = fPathStack.get(fPathStack.size()-1);
        
         if (fNode == true) {
             return false;
