@@ -446,14 +446,14 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             byte sample;
             for (; sampleCounter < totalSamples; sampleCounter++) {
                 // left channel
-                sample = (byte) highByte(signal[sampleCounter][0]);
+                sample = highByte(signal[sampleCounter][0]);
                 // Only the high byte of each short is kept for 8-bit output. Example: 0x1234 gives
                 // 0x12, stored as 0x92 after the sign flip.
                 sample = (byte) (sample ^ 128);  //toggle sign bit
                 theData[byteCounter++] = sample;
 
                 // right channel
-                sample = (byte) highByte(signal[sampleCounter][1]);
+                sample = highByte(signal[sampleCounter][1]);
                 sample = (byte) (sample ^ 128);  //toggle sign bit
                 theData[byteCounter++] = sample;
             }
@@ -489,7 +489,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             for (; sampleCounter < totalSamples; sampleCounter++) {
                 // Only the high byte is kept, then the sign bit is flipped for the unsigned 8-bit
                 // format. Example: 0x1234 gives 0x92.
-                sample = (byte) highByte(signal[sampleCounter]);
+                sample = highByte(signal[sampleCounter]);
                 sample = (byte) (sample ^ 128);  //toggle sign bit
                 theData[byteCounter++] = sample;
             }
@@ -546,10 +546,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             // With 8 bits the format is unsigned, so the input bytes are copied unchanged.
             for (; sampleCounter < totalSamples; sampleCounter++) {
                 // left channel
-                theData[byteCounter++] = (byte) signal[sampleCounter][0];
+                theData[byteCounter++] = signal[sampleCounter][0];
 
                 // right channel
-                theData[byteCounter++] = (byte) signal[sampleCounter][1];
+                theData[byteCounter++] = signal[sampleCounter][1];
             } // end for()
         } else {
             reportError("Invalid number of bits specified.");

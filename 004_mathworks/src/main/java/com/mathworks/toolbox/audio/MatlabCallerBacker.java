@@ -160,7 +160,7 @@ public class MatlabCallerBacker
 
         // Object and event take the first two slots, then the remaining cells follow in order;
         // {'f', a, b} becomes f(obj, evt, a, b).
-        numArgs = (int) (callbackData.getN() + 1);
+        numArgs = callbackData.getN() + 1;
 
         callbackArgs = new Object[numArgs];
 
@@ -181,7 +181,7 @@ public class MatlabCallerBacker
         functionName = "feval";
         // Handle, object and event take the first three slots, then the remaining cells follow in
         // order; {fh, a, b} has N = 3, giving 5 arguments: fh, obj, evt, a, b.
-        numArgs = (int) (callbackData.getN() + 2); // Need room for function itself, etc.
+        numArgs = callbackData.getN() + 2; // Need room for function itself, etc.
         callbackArgs = new Object[numArgs];
 
         callbackArgs[0] = callbackData.cellAt(0); // The function handle.
