@@ -543,7 +543,7 @@ public class DefaultSortableTable extends AbstractSortableTable
             reallocateIndexes();
              
             compares = 0;
-            shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
+            shuttlesort(indexes.clone(), indexes, 0, indexes.length);
         }
 
         

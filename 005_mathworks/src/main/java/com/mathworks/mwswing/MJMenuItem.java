@@ -163,7 +163,7 @@ public class MJMenuItem extends JMenuItem {
       } else if (evt.getPropertyName().equals(Action.SHORT_DESCRIPTION)) {
         setToolTipText(null);
       } else if (evt.getPropertyName().equals(Action.MNEMONIC_KEY) 
-          && getMnemonic() != ((int) 0) && MJPopupMenu.isInContextMenu(MJMenuItem.this)) {
+          && getMnemonic() != 0 && MJPopupMenu.isInContextMenu(MJMenuItem.this)) {
         // Runs only when the action's mnemonic changes while this item has a mnemonic and sits in
         // a context menu.
         MJPopupMenu.removeMnemonic(MJMenuItem.this);  

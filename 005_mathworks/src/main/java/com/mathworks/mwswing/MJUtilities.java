@@ -912,7 +912,7 @@ public class MJUtilities {
     	
         for (int i = 0; i < installedFonts.length; i++) {
     
-            String currentValue = (String) installedFonts[i];
+            String currentValue = installedFonts[i];
             // Font.getName is compared case-insensitively against family names. Logical names
             // count as installed.
             if (font.getName().equalsIgnoreCase(currentValue)) {
@@ -950,7 +950,7 @@ public class MJUtilities {
 
             ArrayList nativeFontList = new ArrayList(sFontListFull.length);
             for (int i = 0; i < sFontListFull.length; i++) {
-                String currentValue = (String) sFontListFull[i];
+                String currentValue = sFontListFull[i];
                 // The five logical names are dropped, compared case-insensitively.
                 if (!(FONT_NAMES[0].equalsIgnoreCase(currentValue) ||
                         FONT_NAMES[1].equalsIgnoreCase(currentValue) ||

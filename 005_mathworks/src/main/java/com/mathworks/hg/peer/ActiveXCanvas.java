@@ -39,10 +39,10 @@ public class ActiveXCanvas extends AxisCanvas implements HGPeerQueueUser {
   private EventListenerList fListenerList = new EventListenerList();
 
   // Track the position of this control
-  private double fHGX = (double) 0.0;
-  private double fHGY = (double) 0.0;
-  private double fHGW = (double) 0.0;
-  private double fHGH = (double) 0.0;
+  private double fHGX = 0.0;
+  private double fHGY = 0.0;
+  private double fHGW = 0.0;
+  private double fHGH = 0.0;
 
   public ActiveXCanvas(FigurePeer fPeer) {
 

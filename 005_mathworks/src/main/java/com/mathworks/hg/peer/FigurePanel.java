@@ -115,7 +115,7 @@ public class FigurePanel implements FigureNotificationHandler {
 
         if (fAxisComponentProxy != null) {
             // Returns null before constructAxisComponent and after clear().
-            panel = (Component)fAxisComponentProxy.getComponent();
+            panel = fAxisComponentProxy.getComponent();
         }
   
         return(panel);

@@ -316,7 +316,7 @@ public class CmdWinPrefsGeneralPanel extends MJPanel {
      */
     private void saveOptions() {
         // Save scrollback
-        int newScrollback = ((Number) fSpinnerModel.getNumber()).intValue();
+        int newScrollback = fSpinnerModel.getNumber().intValue();
         if (CmdWinPrefs.getSessionSize() != newScrollback) {
             CmdWinPrefs.setSessionSize(newScrollback);
         }

@@ -974,7 +974,7 @@ public class FindFiles extends MJFrame implements FileListener
         
         public Class getColumnClass(int column) 
         {
-            return ((Vector)dataVector.elementAt(0)).elementAt(column).
+            return dataVector.elementAt(0).elementAt(column).
                 getClass();
         }
         
@@ -2198,7 +2198,7 @@ public class FindFiles extends MJFrame implements FileListener
         ArrayList typesToExclude = new ArrayList();
         while (tokens.hasMoreTokens())
         {
-            typesToExclude.add((String)tokens.nextToken());
+            typesToExclude.add(tokens.nextToken());
         }
         return typesToExclude;
     }

@@ -805,7 +805,7 @@ class Index extends MJPanel
         if (indexItem.getNumEntries() > 1) {
             // Get the chracter at location xlocation
             MJTree tree = fTreeTable.getTree();
-            IndexRenderer  renderer = (IndexRenderer)fNodeRenderer;
+            IndexRenderer  renderer = fNodeRenderer;
             // Renders the node into the shared label to hit-test it. The row's left edge is
             // subtracted to make x relative to the row.
             SyntaxTextLabel label = (SyntaxTextLabel)renderer.getTreeCellRendererComponent( tree, node,true,true,node.isLeaf(),row,false);

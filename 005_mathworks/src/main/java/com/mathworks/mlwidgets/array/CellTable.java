@@ -852,7 +852,7 @@ public class CellTable
                 boolean done = false;
                 
                 // check for a plain left double-click
-                MouseEvent evt = (MouseEvent)e;
+                MouseEvent evt = e;
                 // Equality with BUTTON1_MASK alone means the left button with no modifier keys
                 // held. Shift or Ctrl double-clicks fall through to normal selection.
                 if ( evt.getClickCount() == 2 &&

@@ -129,7 +129,7 @@ public class HelpPrefs
     {
         // "MATLAB;;Simulink" yields {"MATLAB", "Simulink"}, since empty tokens are skipped. A str
         // with no non-separator characters yields an empty array.
-        StringTokenizer st = new StringTokenizer((String)str,";");
+        StringTokenizer st = new StringTokenizer(str,";");
 
         Vector v = new Vector();
         while (st.hasMoreTokens())

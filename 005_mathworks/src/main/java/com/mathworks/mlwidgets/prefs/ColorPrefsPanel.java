@@ -461,9 +461,9 @@ public class ColorPrefsPanel extends MJPanel
             {
                 // Unchecking restores the colors currently in the pickers, which may differ from
                 // the saved preferences.
-                final Color textColor = (Color)fColorsPanel.getColor(0);
+                final Color textColor = fColorsPanel.getColor(0);
                 fPreviewPane.setTextColor(textColor, false);
-                final Color backColor = (Color)fColorsPanel.getColor(1);
+                final Color backColor = fColorsPanel.getColor(1);
                 fPreviewPane.setBackgroundColor(backColor, false);
             }
         }

@@ -506,7 +506,7 @@ public class ConfirmationDialogPrefsPanel extends MJPanel {
         Enumeration enumeration = sDialogItems.elements();
         while (enumeration.hasMoreElements()) {
             DialogItem item = (DialogItem) enumeration.nextElement();
-            Prefs.addListener(sPrefsListener, ((DialogItem) item).getPrefKey());
+            Prefs.addListener(sPrefsListener, item.getPrefKey());
         }
     }
 

@@ -786,7 +786,7 @@ public class ShortcutUtils {
             while (currentNode != null) {
                 if (currentNode != null) {
                     if (currentNode.getNodeName().equals(name)) {
-                        return (String)(currentNode.getFirstChild().getNodeValue());
+                        return currentNode.getFirstChild().getNodeValue();
                     }
                 }
                 currentNode = currentNode.getNextSibling();

@@ -1965,7 +1965,7 @@ class DTDocumentBar extends MJPanel implements DTNotifyingList.Listener {
 
             // Disable any layout until the drag ends.
             fContentPanel.fSuppressLayout = true;
-            ((DTDocumentBar.GroupPanel)fGroupPanel).fSuppressLayout = true;
+            fGroupPanel.fSuppressLayout = true;
 
             // Remember the initial index so that, should nothing change, the button can be
             // placed back without any DTNotifyingList changes.
@@ -2027,7 +2027,7 @@ class DTDocumentBar extends MJPanel implements DTNotifyingList.Listener {
 
         private void endDrag() {
             fContentPanel.fSuppressLayout = false;
-            ((DTDocumentBar.GroupPanel)fGroupPanel).fSuppressLayout = false;
+            fGroupPanel.fSuppressLayout = false;
 
             // Put the button back into the panel and move the client to its final position
             int index = 2*fInitialIndex + (fMultipleGroups ? 1 : 0);

@@ -316,7 +316,7 @@ public class DTGroup extends DTOccupant implements PropertyChangeListener, ItemL
   }
 
   List getClients() {
-    return fClients == null ? (List) Collections.EMPTY_LIST : Collections.unmodifiableList(fClients);
+    return fClients == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(fClients);
   }
 
   DTNotifyingList getSingletons() {

@@ -2857,7 +2857,7 @@ public class DTMultipleClientFrame extends DTFrame implements DTDocumentContaine
                         if (toLeave.getParent() != null && toLeave.getParent().isLightweight()) {
                             // Only client frames hosted in a lightweight parent are selected from
                             // here.
-                            fDesktop.getSelectionManager().selectClient(((DTClientFrame)toLeave).getClient(), false);
+                            fDesktop.getSelectionManager().selectClient(toLeave.getClient(), false);
                         }
                         fExpectedFocusFrame = null;
                     }

@@ -860,7 +860,7 @@ class DTTabbedPane extends MJTabbedPane implements
      */
     static DTTabbedPane getTabbedPane(MouseEvent argEvent)
     {
-	Component comp = (Component)argEvent.getComponent();
+	Component comp = argEvent.getComponent();
 	return (DTTabbedPane)((comp instanceof DTTabbedPane) 
 	    ? comp 
 	    : SwingUtilities.getAncestorOfClass(

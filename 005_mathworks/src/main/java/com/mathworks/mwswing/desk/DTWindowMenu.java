@@ -117,7 +117,7 @@ class DTWindowMenu extends DTMenu implements DTNotifyingList.Listener {
         // there is none on other platforms, and the Mac inserts one only when needed.
         if (fBaseItemCount > 0) {
             addSeparator();
-            fSingletonSeparator= (Component)getMenuComponent(getMenuComponentCount() - 1);
+            fSingletonSeparator= getMenuComponent(getMenuComponentCount() - 1);
             ++fFirstSingletonIndex;
         }
 
@@ -151,7 +151,7 @@ class DTWindowMenu extends DTMenu implements DTNotifyingList.Listener {
         // This separator is always added first. updateGroupSeparator then hides it, or on the Mac
         // removes it, when no group is enabled.
         addSeparator();
-        fGroupSeparator= (Component)getMenuComponent(getMenuComponentCount() - 1);
+        fGroupSeparator= getMenuComponent(getMenuComponentCount() - 1);
 
         JMenuItem lastItem = null;
         int count = groups.size();
@@ -391,7 +391,7 @@ class DTWindowMenu extends DTMenu implements DTNotifyingList.Listener {
             if (shouldShow && fSingletonSeparator == null) {
                 int separatorIndex = fFirstSingletonIndex;
                 insertSeparator(separatorIndex);
-                fSingletonSeparator= (Component)getMenuComponent(separatorIndex);
+                fSingletonSeparator= getMenuComponent(separatorIndex);
                 ++fFirstSingletonIndex;
             } else if (!shouldShow && fSingletonSeparator != null) {
                 remove(fSingletonSeparator);
@@ -419,7 +419,7 @@ class DTWindowMenu extends DTMenu implements DTNotifyingList.Listener {
                 // because getFirstGroupIndex works the separator in from fShowingGroupCount.
                 int separatorIndex = fFirstSingletonIndex + fSingletonCount;
                 insertSeparator(separatorIndex);
-                fGroupSeparator = (Component)getMenuComponent(separatorIndex);
+                fGroupSeparator = getMenuComponent(separatorIndex);
             } else if (!shouldShow && fGroupSeparator != null) {
                 remove(fGroupSeparator);
                 fGroupSeparator = null;

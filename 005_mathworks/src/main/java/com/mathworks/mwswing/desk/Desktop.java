@@ -698,7 +698,7 @@ public class Desktop implements DTWindowCloser, DTWindowActivator {
         synchronized (fClients) {
             for (int i = 0, nClients = fClients.size(); i < nClients; i++) {
                 DTClient client = (DTClient) fClients.get(i);
-                Component component = (Component) client.getComponent();
+                Component component = client.getComponent();
                 if (component != null) {
                     String componentName = component.getName();
                     if (componentName != null && componentName.equals(name))

@@ -514,7 +514,7 @@ class CMEditModel extends java.util.Observable {
                 
                 if(cc != null) {
                     // How much to interpolate - fraction
-                    double fraction = ((double)(i-cellIndex1)) / ((double)((double)cellIndex2 - (double)cellIndex1));
+                    double fraction = ((double)(i-cellIndex1)) / ((double)cellIndex2 - (double)cellIndex1);
                     
                     // Set the color of the ColorCell to interpolate between the 2 markers fraction away between them
                     double [] RGBVectInt1 = new double[3];
@@ -542,7 +542,7 @@ class CMEditModel extends java.util.Observable {
                 // How much to interpolate - fraction
                 maxHue = hsvVect[0][0];
                 minHue = hsvVect[1][0];
-                double fraction = ((double)(i-cellIndex1)) / ((double)((double)cellIndex2 - (double)cellIndex1));
+                double fraction = ((double)(i-cellIndex1)) / ((double)cellIndex2 - (double)cellIndex1);
   
                 // maxHue holds argCM1's hue and minHue holds argCM2's, whichever is larger. Hue is
                 // circular on [0,1], so this branch goes the shorter way round. With start 0.1 and

@@ -122,7 +122,7 @@ public class PropertyEditor extends AbstractPlotTool {
 			fSelectionMgr.removeMatlabSelectionListener(selectionLsnr);
 
 		// The one-object title is filled with an empty name while no figure is shown.
-		final String title = MessageFormat.format((String)PropertyEditorResources.getBundle().getString(
+		final String title = MessageFormat.format(PropertyEditorResources.getBundle().getString(
 				"title.oneobject"), "");
 
 		SwingUtilities.invokeLater(new Runnable() {
@@ -370,7 +370,7 @@ public class PropertyEditor extends AbstractPlotTool {
 			// set the title
             final String finalTitle;
 			if (selObjs.size() == 0) {
-                finalTitle = MessageFormat.format((String)PropertyEditorResources.getBundle().getString(
+                finalTitle = MessageFormat.format(PropertyEditorResources.getBundle().getString(
                     "title.oneobject"), "");
 			} else if (selObjs.size() == 1) {
 				// The title comes from the class name with "BeanAdapter" and everything up to the
@@ -383,10 +383,10 @@ public class PropertyEditor extends AbstractPlotTool {
                 
                 // Capitalize the first letter
                 sBuf.setCharAt(0, Character.toUpperCase(sBuf.charAt(0)));
-				finalTitle = MessageFormat.format((String)PropertyEditorResources.getBundle().getString(
+				finalTitle = MessageFormat.format(PropertyEditorResources.getBundle().getString(
 				"title.oneobject"), sBuf);
 			} else
-                finalTitle = (String)PropertyEditorResources.getBundle().getString("title.multiple");
+                finalTitle = PropertyEditorResources.getBundle().getString("title.multiple");
 
 			// now make the panel appear
 			SwingUtilities.invokeLater(new Runnable() {

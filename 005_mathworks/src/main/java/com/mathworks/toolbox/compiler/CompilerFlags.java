@@ -243,7 +243,7 @@ public class CompilerFlags {
      * Replaces an existing entry only; the index must already exist, and the Vector does not grow.
      */
     public void setAdditionalProp(int i, String prop) {
-      m_additionalProps.set((int) i, (Object) prop);
+      m_additionalProps.set(i, (Object) prop);
     }
     
     public String toXML(String indent) {

@@ -491,7 +491,7 @@ public class NewProject extends MJFrame
             wkdir = System.getProperty("user.dir");
         }
         fc = new MJFileChooser(wkdir);
-        fc.setFileSelectionMode((int) MJFileChooser.DIRECTORIES_ONLY);
+        fc.setFileSelectionMode(MJFileChooser.DIRECTORIES_ONLY);
         fc.setMultiSelectionEnabled(false);
         fc.setApproveButtonText(Utils.sRes.getString("Select"));
         fc.setApproveButtonToolTipText(Utils.sRes.getString("NewPrj.openDialog"));

@@ -43,7 +43,7 @@ public class OpenAction extends AbstractOpenAction {
 		MJFileChooser fc = new MJFileChooser( wkdir );
 		fc.setFileFilter( formatFilter );
 
-		fc.setFileSelectionMode((int) MJFileChooser.FILES_ONLY);
+		fc.setFileSelectionMode(MJFileChooser.FILES_ONLY);
 		fc.setMultiSelectionEnabled(false);
 
 		int retVal = fc.showDialog(null, TITLE);

@@ -456,7 +456,7 @@ public class ProjectMgr
             ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(3, 12, 3, 12), 0, 0));
 
         m_prjTreePanel.setLayout(new BorderLayout());
-        ((JViewport)m_scrlPaneTree.getViewport()).add(m_prjTree);
+        m_scrlPaneTree.getViewport().add(m_prjTree);
         m_prjTreePanel.add(m_scrlPaneTree, BorderLayout.CENTER);
 
         Dimension splitPaneDim = new Dimension();

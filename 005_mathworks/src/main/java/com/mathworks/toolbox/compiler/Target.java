@@ -61,7 +61,7 @@ class Target implements INamedTree
         if (tmp.getAdditionalProperties() != null) {
             this.additionalProperty = new Vector(tmp.getAdditionalProperties().size());
             for (int i=0;i<tmp.getAdditionalProperties().size();i++) {
-                this.additionalProperty.add((Object)tmp.getAdditionalProperties().elementAt(i));
+                this.additionalProperty.add(tmp.getAdditionalProperties().elementAt(i));
             }
         }
     }

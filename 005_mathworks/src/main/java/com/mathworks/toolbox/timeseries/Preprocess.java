@@ -698,7 +698,7 @@ class Preprocess extends MJDialog implements ActionListener, MatlabListener, Win
                     }
                     model.addRow(allvals);
                 }
-                ((PreprocessTableModel)model).setStatus(manStatus,modStatus);
+                model.setStatus(manStatus,modStatus);
                 modDataModel.setData(times,values);
                 //add a * to each of the modnames
                 for (int j=1;j<modnames.length;j++) {

@@ -94,7 +94,7 @@ public class RecordlistList extends MJList
             fCLCR = new CustomIconListCellRenderer(fRIP);
             setCellRenderer(fCLCR);
         }
-        fRLTM = (RecordlistTableModel) aRLTM;
+        fRLTM = aRLTM;
 
         fRLTM.setPrivateDeletionObserver(new ObserverAdapter());
 

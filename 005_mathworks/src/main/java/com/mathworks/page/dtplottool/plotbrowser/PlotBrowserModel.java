@@ -214,7 +214,7 @@ public class PlotBrowserModel extends AbstractTableModel {
 
         if (previousSibling != null) {
             // Insert after the previous sibling's last leaf, if it exists
-            lastLocalChild = (DefaultMutableTreeNode) previousSibling.getLastLeaf();
+            lastLocalChild = previousSibling.getLastLeaf();
         } else {
             lastLocalChild = parent;
             if (branchNode != null) {
@@ -314,7 +314,7 @@ public class PlotBrowserModel extends AbstractTableModel {
      * Return the item at row <index>.
      */
     public Object get(int index) {
-        return (Object) fProxies.elementAt(index);
+        return fProxies.elementAt(index);
     }
 
     /**

@@ -30,8 +30,8 @@ public class ColorControl extends PropertyControl
         fColor = new ColorPicker(width, height, tooltip);
         this.setCustomEditor(fColor);
         // Only this constructor caps the maximum size at the picker's preferred size.
-        this.setMaximumSize(new Dimension((int)fColor.getPreferredSize().width,
-                (int)fColor.getPreferredSize().height));
+        this.setMaximumSize(new Dimension(fColor.getPreferredSize().width,
+                fColor.getPreferredSize().height));
     }
     
     public String getName()

@@ -70,7 +70,7 @@ public class FigurePropPanel extends PropertyPanel {
 			if (icons.containsKey(text)) {
 				icon = (ImageIcon) icons.get(text);
 			} else {
-				icon = (ImageIcon) PropertyEditor.makeImage("cmap-"
+				icon = PropertyEditor.makeImage("cmap-"
 						+ text.toLowerCase() + ".gif");
 				icons.put(text, icon);
 			}
