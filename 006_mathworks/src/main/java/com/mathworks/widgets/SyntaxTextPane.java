@@ -336,7 +336,7 @@ public class SyntaxTextPane extends SyntaxTextPaneBase implements STPInterface
                     // menu rebuilds.
                     if (! (((JMenuItem)menuItems[i]).getAction()).equals(entry))
                     {
-                        fContextMenu.remove((Component)menuItems[i]);
+                        fContextMenu.remove(menuItems[i]);
                         fContextMenu.insert(entry, i);
                     }
 

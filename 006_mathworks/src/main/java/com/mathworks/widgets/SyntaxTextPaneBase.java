@@ -791,7 +791,7 @@ public class SyntaxTextPaneBase
      * Returns null when no indenting type is set for the current kit.
      */
     public String getFormattingType() {
-        return (String)SettingsUtil.getString(getEditorKit().getClass(), "indenting-type", null);
+        return SettingsUtil.getString(getEditorKit().getClass(), "indenting-type", null);
     }
     /**
      * These helpers cast to BaseDocument and require one.
@@ -834,7 +834,7 @@ public class SyntaxTextPaneBase
     public int getLineEnd(int line) throws BadLocationException
     {
         if( line < getNumLines() - 1 ) {
-            return (int)getLineStart(line + 1);
+            return getLineStart(line + 1);
         }
         else {
             return getLength();
@@ -1029,7 +1029,7 @@ public class SyntaxTextPaneBase
      * Falls back to the default coloring when the "line-number" coloring has no color of its own.
      */
     public Color getLineNumberBackgroundColor() {
-        Coloring lineNumberColoring = (Coloring) Utilities.getEditorUI(this).getColoringMap().get("line-number");
+        Coloring lineNumberColoring = Utilities.getEditorUI(this).getColoringMap().get("line-number");
         Coloring defaultColoring = Utilities.getEditorUI(this).getDefaultColoring();
         if ( lineNumberColoring.getBackColor()!=null ) {
             return lineNumberColoring.getBackColor();
@@ -1039,7 +1039,7 @@ public class SyntaxTextPaneBase
         }
     }
     public Color getLineNumberForeColor() {
-        Coloring lineNumberColoring = (Coloring) Utilities.getEditorUI(this).getColoringMap().get("line-number");
+        Coloring lineNumberColoring = Utilities.getEditorUI(this).getColoringMap().get("line-number");
         Coloring defaultColoring = Utilities.getEditorUI(this).getDefaultColoring();
         if ( lineNumberColoring.getForeColor()!=null ) {
             return lineNumberColoring.getForeColor();

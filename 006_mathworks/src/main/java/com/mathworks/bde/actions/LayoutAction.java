@@ -183,7 +183,7 @@ public class LayoutAction extends BDEAbstractAction {
 			final Block block = (Block) i.next();
 			// The k-th mobile block takes nodes[k]; this holds only while mobile blocks occupy the
 			// first indexes.
-			final Node node = (Node) nodes[cnt++];
+			final Node node = nodes[cnt++];
 			
 			final Rectangle r = new Rectangle();
 			block.getBounds(r);

@@ -679,8 +679,8 @@ public class DiagramAppearancePanel extends MJPanel implements ActionListener,
     // centered on the frame.
     Point location = frame.getLocation();
     Dimension ownerSize = frame.getSize();
-    dialog.setLocation((int)location.x + calculateLocation(ownerSize.width, dialog.getWidth()),
-                       (int)location.y + calculateLocation(ownerSize.height, dialog.getHeight()));
+    dialog.setLocation(location.x + calculateLocation(ownerSize.width, dialog.getWidth()),
+                       location.y + calculateLocation(ownerSize.height, dialog.getHeight()));
     dialog.setVisible(true);
   }
 

@@ -135,15 +135,15 @@ public class QuadTree {
             break;
         case(QuadTree.FOUR_CHILDREN):
             mass = childNW.setMass() + childNE.setMass() + childSW.setMass() + childSE.setMass();
-            cmX = (double)childNW.getMass()*childNW.getcmX();
-            cmX += (double)childNE.getMass()*childNE.getcmX();
-            cmX += (double)childSW.getMass()*childSW.getcmX();
-            cmX += (double)childSE.getMass()*childSE.getcmX();
+            cmX = childNW.getMass()*childNW.getcmX();
+            cmX += childNE.getMass()*childNE.getcmX();
+            cmX += childSW.getMass()*childSW.getcmX();
+            cmX += childSE.getMass()*childSE.getcmX();
             cmX /= mass;
-            cmY = (double)childNW.getMass()*childNW.getcmY();
-            cmY += (double)childNE.getMass()*childNE.getcmY();
-            cmY += (double)childSW.getMass()*childSW.getcmY();
-            cmY += (double)childSE.getMass()*childSE.getcmY();
+            cmY = childNW.getMass()*childNW.getcmY();
+            cmY += childNE.getMass()*childNE.getcmY();
+            cmY += childSW.getMass()*childSW.getcmY();
+            cmY += childSE.getMass()*childSE.getcmY();
             cmY /= mass;
             break;
         }

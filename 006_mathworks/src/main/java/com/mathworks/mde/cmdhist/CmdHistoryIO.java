@@ -53,7 +53,7 @@ class CmdHistoryIO
                 x = new RandomAccessFile(historyFile, "r");
 
                 int i = 0;
-                long fileLength = (long)x.length();    
+                long fileLength = x.length();    
                 boolean dateNeeded = false;
                 if (fileLength > HISTORY_SIZE) {
                     x.seek(fileLength - HISTORY_SIZE);

@@ -232,7 +232,7 @@ public class CmdWinEditorKit
     }
 	// Undo, redo, cut, paste and sendCurrentCommand all use this manager. It is assigned only
 	// here, when the single kit instance is built.
-	sCmdWinUndoMgr = CmdWinUndoManager.getInstance(this, sCWDoc, (XCmdWndView)XCmdWndView.getInstance());
+	sCmdWinUndoMgr = CmdWinUndoManager.getInstance(this, sCWDoc, XCmdWndView.getInstance());
     }
 
      /**
@@ -443,7 +443,7 @@ public class CmdWinEditorKit
 
             if(sCWDoc.getInUsePrompt() == Prompt.TYPEAHEAD_PROMPT){
                 sCWDoc.setPrompt(Prompt.NULL_PROMPT);
-                ((CmdWinDocument)sCWDoc).replacePrompt();
+                sCWDoc.replacePrompt();
                 // replacePrompt has just taken the type-ahead prompt text out, so the end offset
                 // moves back by its length. Example: docLength 130 with a 3-character type-ahead
                 // prompt becomes 127.
@@ -1032,7 +1032,7 @@ public class CmdWinEditorKit
         }
 
         public void actionPerformed(ActionEvent a) {
-            ((XCmdWndView)XCmdWndView.getInstance()).print(true);
+            XCmdWndView.getInstance().print(true);
         }
     } // PrintSelectionAction
 
@@ -1046,7 +1046,7 @@ public class CmdWinEditorKit
         }
 
         public void actionPerformed(ActionEvent a) {
-            ((XCmdWndView)XCmdWndView.getInstance()).showPageSetupDialog();
+            XCmdWndView.getInstance().showPageSetupDialog();
         }
     } // PageSetupAction
 
@@ -1627,7 +1627,7 @@ public class CmdWinEditorKit
             registerAccelerator();
         }
         public void actionPerformed(ActionEvent e){
-            XCmdWndView cw = (XCmdWndView)XCmdWndView.getInstance();
+            XCmdWndView cw = XCmdWndView.getInstance();
             cw.invokeFindDialog();
         }
     } // FindAction
@@ -1648,7 +1648,7 @@ public class CmdWinEditorKit
             registerAccelerator();
         }
         public void actionPerformed(ActionEvent e){
-            XCmdWndView cw = (XCmdWndView)XCmdWndView.getInstance();
+            XCmdWndView cw = XCmdWndView.getInstance();
             cw.startIncSearch(fForward);
         }
     } // IncrementalSearchAction

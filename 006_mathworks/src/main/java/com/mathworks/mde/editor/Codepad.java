@@ -1717,7 +1717,7 @@ public class Codepad {
         String selection = fSyntaxTextPane.getSelectedText();
         double value;
         try {
-            value = ((Number) sFmt.parse(selection)).doubleValue();
+            value = sFmt.parse(selection).doubleValue();
         } catch (ParseException e) {
             // This shouldn't ever be getting thrown.
             return;
@@ -1729,10 +1729,10 @@ public class Codepad {
             // Add and subtract use the increment field; multiply and divide use the multiplier
             // field.
             if (increment == KeyEvent.VK_ADD || increment == KeyEvent.VK_SUBTRACT){
-                incValue = ((Number) sFmt.parse(fCodepadIncField.getText())).
+                incValue = sFmt.parse(fCodepadIncField.getText()).
                     doubleValue();                
             } else {
-                incValue = ((Number) sFmt.parse(fCodepadMultField.getText())).
+                incValue = sFmt.parse(fCodepadMultField.getText()).
                     doubleValue();
             }
             if (increment == KeyEvent.VK_ADD || increment == KeyEvent.VK_SUBTRACT) {
@@ -1773,7 +1773,7 @@ public class Codepad {
     
     private void increaseAddInc() {
         try {
-            double addValue = ((Number) sFmt.parse(fCodepadIncField.getText())).
+            double addValue = sFmt.parse(fCodepadIncField.getText()).
                 doubleValue();
             // Example: 1 doubles to 2, then 4.
             addValue *= 2;
@@ -1786,7 +1786,7 @@ public class Codepad {
     
     private void decreaseAddInc() {
         try {
-            double addValue = ((Number) sFmt.parse(fCodepadIncField.getText())).
+            double addValue = sFmt.parse(fCodepadIncField.getText()).
                 doubleValue();
             // Example: 1 halves to 0.5, then 0.25.
             addValue *= .5;
@@ -1798,7 +1798,7 @@ public class Codepad {
     
     private void increaseMultInc() {
         try {
-            double multValue = ((Number) sFmt.parse(fCodepadMultField.getText())).
+            double multValue = sFmt.parse(fCodepadMultField.getText()).
             doubleValue();
             // The multiplier steps by 0.1, so 1.1 becomes 1.2. Formatting through sFmt keeps float
             // residue such as 1.2000000000000002 out of the field.
@@ -1812,7 +1812,7 @@ public class Codepad {
     
     private void decreaseMultInc() {
         try {
-            double multValue = ((Number) sFmt.parse(fCodepadMultField.getText())).
+            double multValue = sFmt.parse(fCodepadMultField.getText()).
                 doubleValue();
                 // Example: 1.1 becomes "1", at which multiply and divide leave the number
                 // unchanged.

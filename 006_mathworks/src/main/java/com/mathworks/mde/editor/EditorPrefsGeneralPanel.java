@@ -960,7 +960,7 @@ public class EditorPrefsGeneralPanel extends MJPanel {
                 new ChangeListener() {
                     public void stateChanged(ChangeEvent inE) {
                         final MJFileChooserPerPlatform mfc =
-                            ((MJFileChooserPerPlatform)(MJFileChooserPerPlatform)inE.getSource());
+                            ((MJFileChooserPerPlatform)inE.getSource());
                         // state 0: the selection was approved
                         if ((mfc.getState() == 0) &&
                             mfc.getSelectedFile() != null) {

@@ -618,7 +618,7 @@ class ExecutionArrowDisplay implements SyntaxTextPaneMultiView.ViewProvider {
                     // compare against.
                     int lastBookmarkDeletedLine = -999;
                     if (i > 0) {
-                        lastBookmarkDeletedLine = (int) ((Integer)fBookmarks.elementAt(i-1)).intValue();
+                        lastBookmarkDeletedLine = ((Integer)fBookmarks.elementAt(i-1)).intValue();
                     }
                     //if we are goint to set two bookmarks the same line, that is bad, so remove a book mark
                     if (lastBookmarkDeletedLine == bookmarkOnLine + myDelta) {

@@ -337,7 +337,7 @@ public class IDEEditor implements ExternalEditorInterface, SccFileProvider
             // disposes.
             if (parent == null)
             {
-                parent = (Component)DialogFactory.getEditorGroupComponent();
+                parent = DialogFactory.getEditorGroupComponent();
             }
 
             if (parent == null)
@@ -689,7 +689,7 @@ public class IDEEditor implements ExternalEditorInterface, SccFileProvider
             if (evc != null)
             {
                 boolean restored = false;
-                DTFrame frame = (DTFrame)EditorApplication.getParentDesktop().getContainingFrame(evc);
+                DTFrame frame = EditorApplication.getParentDesktop().getContainingFrame(evc);
                 // if the frame is currently iconified, restore it and don't bring it to front again below
                 if (frame != null && frame.isMinimized() && MatlabDebugServices.isGraphicalDebuggingEnabled())
                 {
@@ -765,7 +765,7 @@ public class IDEEditor implements ExternalEditorInterface, SccFileProvider
                 // pop up the editor, but don't bring it to the front, just the tab group
                 openDocumentToLine(fileName, rowNo, false, false);
                 EditorViewContainer evc = getOpenDocument(MFilePathUtil.getFullPathname(fileName));
-                DTFrame frame = (DTFrame)EditorApplication.getParentDesktop().getContainingFrame(evc);
+                DTFrame frame = EditorApplication.getParentDesktop().getContainingFrame(evc);
 
                 // bring to the minimized window containing the editor to foreground
                 boolean restored = false;

@@ -235,7 +235,7 @@ class MultiSourceResultsPanel extends SearchResultsPanel
         if (size > 0 && fClosablePanels[0].isOpen() && fClosablePanels[1].isOpen())
         {
             fUserDividerLocation = fSplitPane.getDividerLocation() /
-                (double)(size);
+                size;
         }
     }
 

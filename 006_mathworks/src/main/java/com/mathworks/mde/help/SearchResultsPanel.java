@@ -110,7 +110,7 @@ public abstract class SearchResultsPanel extends MJPanel {
         try {
             SearchKeywordsVisitor visitor = new SearchKeywordsVisitor();
             criteria.getExpression().accept(visitor);
-            keywords = (String[])visitor.getSearchKeywords().toArray(new String[0]);
+            keywords = visitor.getSearchKeywords().toArray(new String[0]);
 
         } catch (SearchException e1) {
             keywords = new String[0];

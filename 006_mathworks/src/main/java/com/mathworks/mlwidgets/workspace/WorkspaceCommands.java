@@ -442,7 +442,7 @@ public class WorkspaceCommands {
 
     public void stateChanged(ChangeEvent pEvent) {
       MJFileChooserPerPlatform chooser =
-          (MJFileChooserPerPlatform) ((MJFileChooserPerPlatform) pEvent.getSource());
+          ((MJFileChooserPerPlatform) pEvent.getSource());
 
       // Only do the save work if the user accepted the dialog.
       if (chooser.getState() == JFileChooser.APPROVE_OPTION) {

@@ -873,7 +873,7 @@ public class MatlabData {
         // they are the same object.
         boolean equal = true;
         for (int i = 1; i < list.length; i++) { 
-            equal = equals( (Object)list[0], (Object)list[i]);
+            equal = equals( list[0], list[i]);
             if ( !equal ) {
                 break;
             }

@@ -551,7 +551,7 @@ public class FindDialog extends MJPanel implements FindParentListener {
             sFindDialog.addAllAppropriateSearchFilters();
             if (hadDynamicComponent) {
                 sClient = client;
-                sFindDialog.setSearchFilterText(((RegisteredComponent)sDynamicComponents.get(dynamicKey)).getClientInterface());
+                sFindDialog.setSearchFilterText(sDynamicComponents.get(dynamicKey).getClientInterface());
             }
         }
     }
@@ -1063,7 +1063,7 @@ public class FindDialog extends MJPanel implements FindParentListener {
         Enumeration<Object> e = sDynamicComponents.keys();
         while (e.hasMoreElements()) {
             Object o = e.nextElement();
-            if (client == ((RegisteredComponent) sDynamicComponents.get(o)).getClientInterface()) {
+            if (client == sDynamicComponents.get(o).getClientInterface()) {
                 key = o;
                 break;
             }

@@ -25,9 +25,9 @@ public class DefaultNoSelectionPopupMenu extends MJPopupMenu
 		
 		MJAbstractAction action;
 		
-		action = (MJAbstractAction)ap.getAction(15);
+		action = ap.getAction(15);
 		
-		MJAbstractAction selectAll = (MJAbstractAction)ap.getAction(10);
+		MJAbstractAction selectAll = ap.getAction(10);
 		boolean shouldPrependSep = false;
 		if (sortMenuItems.length>0)
 		{

@@ -14,15 +14,15 @@ public class DefaultSelectionPopupMenu extends MJPopupMenu
       setDefaultLightWeightPopupEnabled(false);
 
       MJAbstractAction openInWin 
-         = (MJAbstractAction)ap.getAction(40);
+         = ap.getAction(40);
       MJAbstractAction openInTab 
-         = (MJAbstractAction)ap.getAction(0);
+         = ap.getAction(0);
       MJAbstractAction copy 
-         = (MJAbstractAction)ap.getAction(30);
+         = ap.getAction(30);
       MJAbstractAction paste 
-         = (MJAbstractAction)ap.getAction(20);
+         = ap.getAction(20);
 
-      MJAbstractAction action = (MJAbstractAction)ap.getAction(45);
+      MJAbstractAction action = ap.getAction(45);
 
       MJAbstractAction actions[] = ap.getEditingActions();
 

@@ -70,7 +70,7 @@ public class SpreadsheetCellRenderer extends DefaultTableCellRenderer {
         initSpreadsheetColor(table);
         // The formatted value sets the shown text. Alignment below still tests the raw objValue,
         // so a number formatted as text stays right-aligned.
-        final JComponent comp = (JComponent)(
+        final JComponent comp = (
                                     (JComponent)super.getTableCellRendererComponent(table, SpreadsheetUtils.getFormattedObject(objValue, fFormat),
                                             isSelected, hasFocus, row, column));
         boolean isAnchorCell = false;

@@ -194,7 +194,7 @@ public class SpreadsheetScrollPane extends MJScrollPane implements ICellQueryInf
             throw new ClassCastException("Cannot cast instance (" + viewportView + ") of type " +
                     viewportView.getClass().getName() + "to type JTable");
         }
-        return (JTable)(JTable)viewportView;
+        return (JTable)viewportView;
     }
 
     private void handleRowHeightChange(Integer aValueToSetEveryone) {

@@ -396,7 +396,7 @@ public class MWCaret extends ExtCaret {
         int offset = 0;
         if (c!=null){
             BaseTextUI ui = (BaseTextUI)c.getUI();
-            offset = ui.viewToModel(c, (int)evt.getX(), (int)evt.getY());
+            offset = ui.viewToModel(c, evt.getX(), evt.getY());
         }
         return offset;
     }
@@ -511,11 +511,11 @@ public class MWCaret extends ExtCaret {
             lineStart = Utilities.getLineOffset((BaseDocument)c.getDocument(), dot);
             lineEnd = Utilities.getLineOffset((BaseDocument)c.getDocument(), mark);
             if (clickLine == lineStart) {
-                int startx = (int)c.modelToView(dot).x;
+                int startx = c.modelToView(dot).x;
                 if (startx > x)
                     return false;
                 if (lineStart == lineEnd) { // selection lies within a single line
-                    int endx = (int)c.modelToView(mark).x; 
+                    int endx = c.modelToView(mark).x; 
                     if (endx < x)
                         return false;
                 }
@@ -525,7 +525,7 @@ public class MWCaret extends ExtCaret {
             } else if (clickLine < lineEnd) {
                 return true;
             } else if (clickLine == lineEnd) {
-                int endx = (int)c.modelToView(mark).x;
+                int endx = c.modelToView(mark).x;
                 if (x > endx) {
                     return false;
                 } else {

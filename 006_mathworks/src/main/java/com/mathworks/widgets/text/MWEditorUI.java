@@ -312,7 +312,7 @@ public class MWEditorUI extends ExtEditorUI {
                     // Each stroke entry is either one KeyStroke or a List of KeyStrokes for a
                     // multi-key sequence.
                     if (stroke instanceof List) {
-                        textInputMap.put((KeyStroke[]) ((List<?>) stroke).toArray(new KeyStroke[0]),
+                        textInputMap.put(((List<?>) stroke).toArray(new KeyStroke[0]),
                                 keyBinding.fActionKey);
                     } else {
                         textInputMap.put((KeyStroke) stroke, keyBinding.fActionKey);

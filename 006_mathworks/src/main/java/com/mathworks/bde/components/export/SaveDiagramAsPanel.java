@@ -125,11 +125,11 @@ public class SaveDiagramAsPanel extends MJPanel implements ActionListener, Focus
     width.setColumns(40);
     // This works out to the diagram width divided by the screen resolution. Example: 0.75 * 960 /
     // 72 = 10 inches at 96 dpi.
-    wVal = ((double)correctionFactor) * ((double)context.getFocusView().getDiagram().getWidth()) / ((double)72);
+    wVal = correctionFactor * ((double)context.getFocusView().getDiagram().getWidth()) / ((double)72);
     width.setText(decimalFormatter.format(new Double(wVal)));
 
     height = new MJTextField();
-    hVal = ((double)correctionFactor) * ((double)context.getFocusView().getDiagram().getHeight()) / ((double)72);
+    hVal = correctionFactor * ((double)context.getFocusView().getDiagram().getHeight()) / ((double)72);
     height.setText(decimalFormatter.format(new Double(hVal)));
     height.setColumns(40);
 
@@ -379,15 +379,15 @@ public class SaveDiagramAsPanel extends MJPanel implements ActionListener, Focus
     // NumberFormatException leaves this method before anything is exported.
     double rWidth  = ((72.0d)*(new Double(this.width.getText().trim()).doubleValue()));
     double rHeight = ((72.0d)*(new Double(this.height.getText().trim()).doubleValue()));
-    double rBHeight = ((double)correctionFactor)*((double)context.getFocusView().getDiagram().getHeight());
+    double rBHeight = correctionFactor*((double)context.getFocusView().getDiagram().getHeight());
     // With unchanged fields, rWidth / correctionFactor equals the diagram width times the view
     // scale, so xScale is 1 divided by the view scale. Example: 720 / (0.75 * 960 * 2) = 0.5.
-    double xScale = rWidth/((double)correctionFactor*(double)context.getFocusView().getDiagram().getWidth()*context.getFocusView().getScale());
+    double xScale = rWidth/(correctionFactor*(double)context.getFocusView().getDiagram().getWidth()*context.getFocusView().getScale());
     double yScale = rHeight/(rBHeight*context.getFocusView().getScale());
     // The clip is the output size in screen pixels. Example: 720 points at a correction factor of
     // 0.75 gives a clip 960 pixels wide.
-    Rectangle clip = new Rectangle(0,0,(int)((rWidth)/((double)correctionFactor)),
-                                       (int)((rHeight)/((double)correctionFactor)));
+    Rectangle clip = new Rectangle(0,0,(int)((rWidth)/correctionFactor),
+                                       (int)((rHeight)/correctionFactor));
     // On a failed export the dialog stays open so the user can change the settings and retry.
     if(!f.exportToFile(context.getFocusView(), fileName.getText(), xScale, yScale, clip)) {
       return;

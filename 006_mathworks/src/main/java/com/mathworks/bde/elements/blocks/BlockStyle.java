@@ -805,18 +805,18 @@ public class BlockStyle {
         // y is unchanged.
         if (Math.abs(cosT) * bounds.height > Math.abs(sinT) * bounds.width) {//we hit the left or right side
             if (cosT < 0) {// hit the right side
-                attachPoint.x = (int) (attachPoint.x + bounds.width / 2);
+                attachPoint.x = attachPoint.x + bounds.width / 2;
                 attachPoint.y = (int) (attachPoint.y + bounds.width / 2 * ratio);
             } else { //hit the left side
-                attachPoint.x = (int) (attachPoint.x - bounds.width / 2);
+                attachPoint.x = attachPoint.x - bounds.width / 2;
                 attachPoint.y = (int) (attachPoint.y - bounds.width / 2 * ratio);
             }
         } else {
             if (sinT < 0) {// hits the bottom
-                attachPoint.y = (int) (attachPoint.y + bounds.height / 2);
+                attachPoint.y = attachPoint.y + bounds.height / 2;
                 attachPoint.x = (int) (attachPoint.x + bounds.height / 2 / ratio);
             } else { //hits the top
-                attachPoint.y = (int) (attachPoint.y - bounds.height / 2);
+                attachPoint.y = attachPoint.y - bounds.height / 2;
                 attachPoint.x = (int) (attachPoint.x - bounds.height / 2 / ratio);
             }
 

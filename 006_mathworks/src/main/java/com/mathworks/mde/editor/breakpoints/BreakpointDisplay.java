@@ -855,18 +855,18 @@ public class BreakpointDisplay
               if (index!=-1) {
                   Breakpoint newBreakpoint = new Breakpoint(lineNum, true, null, index);
                   model.addElement(newBreakpoint);
-                  ((MJList)breakpointsList).setSelectedValue(newBreakpoint, true);
+                  breakpointsList.setSelectedValue(newBreakpoint, true);
               }
             }
       };
 
       ActionListener editBreakpointAction = new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-              Breakpoint breakpoint = (Breakpoint)((MJList)breakpointsList).getSelectedValue();
+              Breakpoint breakpoint = (Breakpoint)breakpointsList.getSelectedValue();
               String condition = promptUserForCondition(breakpoint.getLineNumber(), breakpoint.getAnonymousIndex(), breakpoint.getCondition());
 
               if (condition!=null) {
-                  model.setElementAt(breakpoint.deriveBreakpoint(condition), ((MJList)breakpointsList).getSelectedIndex());            
+                  model.setElementAt(breakpoint.deriveBreakpoint(condition), breakpointsList.getSelectedIndex());            
               }
             }
       };
@@ -874,14 +874,14 @@ public class BreakpointDisplay
       ActionListener removeBreakpointAction = new ActionListener() {
           public void actionPerformed(ActionEvent e)
           {
-              Object[] breakpoints = ((MJList)breakpointsList).getSelectedValues();
+              Object[] breakpoints = breakpointsList.getSelectedValues();
 
               for (int i=0; i!=breakpoints.length; i++) {
                   model.removeElement(breakpoints[i]);                    
               }
 
               if (model.getSize() > 0) {
-                  ((MJList)breakpointsList).setSelectedIndex(0);
+                  breakpointsList.setSelectedIndex(0);
               }
             }
       };
@@ -1699,7 +1699,7 @@ public class BreakpointDisplay
 
       if (pt.x>=0 && pt.x<r.width)
       {
-        int line = (int) pt.y/fSyntaxPane.getLineHeight();
+        int line = pt.y/fSyntaxPane.getLineHeight();
         if (line >= fSyntaxPane.getNumLines())
         {
           return -1;

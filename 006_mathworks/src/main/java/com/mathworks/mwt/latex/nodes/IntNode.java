@@ -16,7 +16,7 @@ class IntNode extends Node {
 		s.setSize((int)(0.9*mySize));
                 left.setSize((int)(mySize * 0.72));
                 right.setSize((int)(mySize * 0.72));
-		width = (int)(1.2*s.width) + (int)(max(left.width, right.width));
+		width = (int)(1.2*s.width) + max(left.width, right.width);
 
 		// height depends on whether upper and lower limits are present
 		if (!(left instanceof EmptyNode) ){

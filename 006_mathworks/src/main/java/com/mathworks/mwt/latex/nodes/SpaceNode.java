@@ -4,6 +4,6 @@ class SpaceNode extends Node {
 	protected void setSize(int mySize) {
 		super.setSize(mySize);
 		// Example: size 16 gives a 2-pixel space; sizes below 8 give 0.
-		width = (int)(mySize/8); // an eighth of the font size
+		width = mySize/8; // an eighth of the font size
 	}
 }

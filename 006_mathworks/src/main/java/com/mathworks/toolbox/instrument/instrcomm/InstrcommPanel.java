@@ -365,7 +365,7 @@ public class InstrcommPanel extends MJPanel implements ActionListener,
 
         // Add the window listener and the frame menu.
         frame.addWindowListener(this);
-        frame.setJMenuBar((MJMenuBar)menubar);
+        frame.setJMenuBar(menubar);
         frame.setTitle("Instrument Control Communication Tool");
 
         frame.pack();

@@ -282,10 +282,10 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             for (int i=0; i<totalSamples; i++) {
                 // Keeps only the top 8 bits of each 16-bit sample. For example, 0x1234 becomes
                 // 0x12, then 0x92 after the sign flip.
-                byte low = (byte)(highByte(y[i][0]));
+                byte low = highByte(y[i][0]);
                 low = (byte)(low ^ 0x80);
                 theData[index++] = low;
-                low = (byte)(highByte(y[i][1]));
+                low = highByte(y[i][1]);
                 low = (byte)(low ^ 0x80);
                 theData[index++] = low;
             }
@@ -309,7 +309,7 @@ public class JavaAudioPlayer extends BaseAudioComponents implements Runnable {
             }
         } else if (bitsPerSample == 8) {
             for (int i=0; i<totalSamples; i++) {
-                byte low = (byte)(highByte(y[i]));
+                byte low = highByte(y[i]);
                 low = (byte)(low ^ 0x80);
                 theData[index++] = low;
             }

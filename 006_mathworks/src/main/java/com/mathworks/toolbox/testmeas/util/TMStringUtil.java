@@ -645,7 +645,7 @@ public class TMStringUtil {
 			// Plain int strings such as "-42" succeed here. Anything else, including "3.0" or
 			// values beyond the int range, goes to the catch. The unchecked flag does not skip
 			// that fallback.
-			Integer.parseInt((String) arg);
+			Integer.parseInt(arg);
 			if (unchecked) {
 				return true;
 			}

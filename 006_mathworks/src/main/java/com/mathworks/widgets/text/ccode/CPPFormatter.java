@@ -67,7 +67,7 @@ public class CPPFormatter extends ExtFormatter implements SmartFormatter
         addFormatLayer(new StripEndWhitespaceLayer());
 
         // The setting may have no value, in which case smart indenting is used.
-        String formatType = (String)SettingsUtil.getString(getKitClass(), "indenting-type", null);
+        String formatType = SettingsUtil.getString(getKitClass(), "indenting-type", null);
         // Any non-null value is kept as it is. Only "BlockIndent" selects the block layer below,
         // so "NoIndent" or an unknown value still installs CPPLayer.
         if (formatType != null)
@@ -101,7 +101,7 @@ public class CPPFormatter extends ExtFormatter implements SmartFormatter
                              ? settingsChangeEvent.getSettingName()
                              : null;
         if (settingName != null && settingName.equals("indenting-type")) {
-            String formatType = (String)SettingsUtil.getString(getKitClass(), settingName, null);
+            String formatType = SettingsUtil.getString(getKitClass(), settingName, null);
             // If the lookup yields null, the current formatting type and layers are left
             // unchanged.
             if (formatType != null)

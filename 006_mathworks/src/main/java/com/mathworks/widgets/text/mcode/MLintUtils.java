@@ -102,7 +102,7 @@ public final class MLintUtils
     result.add(mi);
     bg.add(mi);
 
-    for (final File file : (List<File>) (List) FileUtils.readFileList(MLintPrefsUtils.getConfigurationFileList(),
+    for (final File file : (List<File>) FileUtils.readFileList(MLintPrefsUtils.getConfigurationFileList(),
             true)) {
       // The default file is already the first item; skipping it here keeps it from appearing
       // twice.

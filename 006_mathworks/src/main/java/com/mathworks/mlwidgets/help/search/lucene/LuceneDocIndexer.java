@@ -392,7 +392,7 @@ public class LuceneDocIndexer implements LuceneDocSearchConstants {
             	line = reader.readLine();
             }
             
-            String[] excluded = (String[]) excludedFiles.toArray(
+            String[] excluded = excludedFiles.toArray(
             		new String[0]);
             
             return new IndexerFileFilter(dir, excluded);

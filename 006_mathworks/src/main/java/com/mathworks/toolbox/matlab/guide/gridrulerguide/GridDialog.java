@@ -195,7 +195,7 @@ public final class GridDialog extends MWPanel
 
     public void itemStateChanged(ItemEvent ie) {
         // Changes apply at once, before OK is pressed; Cancel reverts them from the snapshot.
-        ItemSelectable source = (ItemSelectable)ie.getItemSelectable();
+        ItemSelectable source = ie.getItemSelectable();
         int newChoice;
         int gridWidth;
 

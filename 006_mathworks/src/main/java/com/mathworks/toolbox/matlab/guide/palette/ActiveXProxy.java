@@ -114,7 +114,7 @@ public class ActiveXProxy extends MObjectProxy {
    			val = new String[] {(String) propertyValue};
    		}
    		else if (propertyValue instanceof String[]) {
-   			val = (String[]) (String[]) propertyValue;
+   			val = (String[]) propertyValue;
    		}
 	    fTag = val[0];
 
