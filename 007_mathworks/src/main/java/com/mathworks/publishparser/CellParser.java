@@ -1346,7 +1346,7 @@ public class CellParser extends Parser
             	case 1 :
             	    // ( PERCENT | WS | CR | LF | NEW_LINE | DOUBLEPERCENT | ANYTHING | CELLDOCUMENT | CELL | SUBCELL | TITLE | DESCRIPTION | CODEINPUT | TEXTNODE ) textsection ( NEW_LINE )*
             	    {
-            	    set23=(Token)input.LT(1);
+            	    set23=input.LT(1);
 
             	    // Repeats the loop's lookahead test. With the guard above it cannot fail, so
             	    // the MismatchedSetException branch is reached only if the two tests stop
@@ -1541,7 +1541,7 @@ public class CellParser extends Parser
                 switch (alt14) {
             	case 1 :
             	    {
-            	    set26=(Token)input.LT(1);
+            	    set26=input.LT(1);
 
             	    // The set leaves out NEW_LINE, whose type 9 sits between LF and DOUBLEPERCENT,
             	    // which is why the test uses two ranges. A NEW_LINE or EOF ends the section,
@@ -2112,7 +2112,7 @@ public class CellParser extends Parser
             	case 1 :
             	    // ( PERCENT | WS | CR | LF | NEW_LINE | DOUBLEPERCENT | ANYTHING | CELLDOCUMENT | CELL | SUBCELL | TITLE | DESCRIPTION | CODEINPUT | TEXTNODE ) textsection ( NEW_LINE )*
             	    {
-            	    set38=(Token)input.LT(1);
+            	    set38=input.LT(1);
 
             	    if ( input.LA(1)==PERCENT||(input.LA(1)>=WS && input.LA(1)<=TEXTNODE) ) {
             	        input.consume();

@@ -358,7 +358,7 @@ public class  ArrayViewLooper
 			// kill off ref if appropriate
 			if (fRef != null)
 			{
-				((MLArrayRef) fRef).dispose();
+				fRef.dispose();
 			}
 		}
 	}

@@ -50,7 +50,7 @@ class MHighlighter implements Highlighter {
 			// 6
 			PALETTE[1],
 		};
-		sStyles = (MWStyle[])sDefaultStyles.clone();
+		sStyles = sDefaultStyles.clone();
 	  
 		Assert._assert(sCategories.length == sStyles.length);
 	}

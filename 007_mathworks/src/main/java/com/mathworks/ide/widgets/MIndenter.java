@@ -239,7 +239,7 @@ class MIndenter implements Indenter {
 			
 		while(true) {
 			MScanner.getNextToken(fState);
-			prevToke= (int)fState.getTokenType();
+			prevToke= fState.getTokenType();
 			
 			if(prevToke == 48) { // switch
 				fSwitchOnPrevLine= true;
@@ -278,7 +278,7 @@ class MIndenter implements Indenter {
             
         while (true) {
             MScanner.getNextToken(fState);
-            prevToke= (int)fState.getTokenType();
+            prevToke= fState.getTokenType();
             
 			if (isBlockStart(prevToke, true)) {
 				contribution++;
@@ -410,7 +410,7 @@ class MIndenter implements Indenter {
             
         while (true) {
             MScanner.getNextToken(fState);
-            prevToke= (int)fState.getTokenType();
+            prevToke= fState.getTokenType();
             // A line is a continuation line when any of its tokens is type 56.
             if (prevToke == 56) {
                 return true;
@@ -436,7 +436,7 @@ class MIndenter implements Indenter {
 		// The loop stops at the first token whose type is not 54 and returns that type.
 		while(!foundFirstToken) {
 			MScanner.getNextToken(fState);
-			firstToken= (int)fState.getTokenType();
+			firstToken= fState.getTokenType();
 			
 			if(firstToken != 54) {
 				foundFirstToken= true;
@@ -459,7 +459,7 @@ class MIndenter implements Indenter {
             
         while (true) {
             MScanner.getNextToken(fState);
-            prevToke= (int)fState.getTokenType();
+            prevToke= fState.getTokenType();
             if (prevToke != 54) {
                 break;
             }

@@ -546,7 +546,7 @@ public class MWDialog
 	    Component focusOwner = getFocusOwner();
 	    if(focusOwner!=null && focusOwner instanceof MWComponent){
 		// The character is taken from lParam and narrowed to 16 bits for the key char.
-		int keyCode = (int)nevt.getLParam();
+		int keyCode = nevt.getLParam();
 		char ch = (char)keyCode;
 		KeyEvent evt = new KeyEvent(focusOwner , 
 					    KeyEvent.KEY_PRESSED,

@@ -250,7 +250,7 @@ public class ToolstripContextMenu {
             PopupList popupList = (PopupList) component;
             int index = popupList.locationToIndex(point);
             if (index >= 0) {
-                info.iToolPath = (TSToolPath) ((ListItem) popupList.getModel().getElementAt(index)).getAttributes().getAttribute(TSFactory.TOOL_PATH_ATTRIBUTE);
+                info.iToolPath = ((ListItem) popupList.getModel().getElementAt(index)).getAttributes().getAttribute(TSFactory.TOOL_PATH_ATTRIBUTE);
             }
             info.iComponent = (JComponent) component;
         } else {

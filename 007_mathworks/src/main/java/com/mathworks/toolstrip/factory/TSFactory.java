@@ -475,7 +475,7 @@ public class TSFactory {
       }
       else {
           final TSToolPath path = conTool.getPath();
-         ToolstripTab tab = (ToolstripTab)
+         ToolstripTab tab = 
                  (toolstrip == null ? null : toolstrip.getModel().get(path.getTabName()));
           Map<String, TSToolSet> toolSetMap = null;
         if (tab != null) {
@@ -1396,7 +1396,7 @@ public class TSFactory {
         createWith = (Map<String, TSToolSet>) contextTool.getSecond();
     }
 
-    for (TSToolSetContents.Tool child : (List<TSToolSetContents.Tool>) createFrom.getChildren()) {
+    for (TSToolSetContents.Tool child : createFrom.getChildren()) {
       if (child.getType() == TSToolSetContents.ToolType.SEPARATOR) {
         menu.addSeparator();
       }
@@ -1583,7 +1583,7 @@ public class TSFactory {
           final MJAbstractAction mjAction = (MJAbstractAction)action;
             setListItemShortcutKeyAttribute( itemAttributes, mjAction );
 
-            if ((Boolean)itemAttributes.getAttribute(ListItem.HAS_CHECKBOX) ) {
+            if (itemAttributes.getAttribute(ListItem.HAS_CHECKBOX) ) {
             itemAttributes.setAttribute(ListItem.CHECKVALUE_STATE,mjAction.isSelected());
           }
         }
@@ -1937,7 +1937,7 @@ public class TSFactory {
   public static class ListListenerBridge implements ListActionListener {
     public void listItemSelected(ListActionEvent lae) {
       ListItem listItem = lae.getListItem();
-      Action action = (Action)listItem.getAttributes().getAttribute(ACTION_ATTRIBUTE);
+      Action action = listItem.getAttributes().getAttribute(ACTION_ATTRIBUTE);
       if(action != null) {
         if(listItem.getAttributes().getAttribute(ListItem.HAS_CHECKBOX)) {
           if(action instanceof MJAbstractAction) {

@@ -134,7 +134,7 @@ public class LAFUtil
     {
         // A null tab or a missing COLOR attribute falls back to a fixed color. A non-Color
         // attribute throws ClassCastException.
-        Color color = tab != null ? (Color) tab.getAttribute(ToolstripTab.COLOR) : null;
+        Color color = tab != null ? tab.getAttribute(ToolstripTab.COLOR) : null;
         return null != color ? color : new Color(0xE6E6E6);
     }
 

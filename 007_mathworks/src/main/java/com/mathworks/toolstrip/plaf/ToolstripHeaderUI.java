@@ -599,11 +599,11 @@ public class ToolstripHeaderUI extends PanelUI implements Disposable {
             }
             toolstrip.setCurrentTab(fClient.getName());
             // State is read after the tab switch, which does not change it.
-            Toolstrip.State state = (Toolstrip.State) toolstrip.getAttribute(Toolstrip.STATE);
+            Toolstrip.State state = toolstrip.getAttribute(Toolstrip.STATE);
             // Double-click
             if (clickCount == 2) {
                 // Do nothing if we're not collapsable
-                if (!(Boolean) toolstrip.getAttribute(Toolstrip.COLLAPSABLE)) {
+                if (!toolstrip.getAttribute(Toolstrip.COLLAPSABLE)) {
                     return;
                 }
 
@@ -677,7 +677,7 @@ public class ToolstripHeaderUI extends PanelUI implements Disposable {
             String oldTab = toolstrip.getCurrentTab();
             toolstrip.setCurrentTab(fClient.getName());
 
-            Toolstrip.State state = (Toolstrip.State) toolstrip.getAttribute(Toolstrip.STATE);
+            Toolstrip.State state = toolstrip.getAttribute(Toolstrip.STATE);
             if (state == Toolstrip.State.COLLAPSED) {
                 // about to expand as a popup
                 toolstrip.setAttribute(Toolstrip.STATE, Toolstrip.State.EXPANDED_AS_POPUP);

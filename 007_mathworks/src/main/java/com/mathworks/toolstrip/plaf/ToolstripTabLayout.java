@@ -125,7 +125,7 @@ public class ToolstripTabLayout implements LayoutManager2 {
             fSectionIndex = tab.getModel().indexOf(section);
             // The priority attribute is unboxed here, so a section without one fails at
             // construction.
-            fPriority = (Integer) section.getAttribute(ToolstripSection.PRIORITY);
+            fPriority = section.getAttribute(ToolstripSection.PRIORITY);
             fStepsIterator = section.getLayoutPolicy().iterator();
             // The policy must supply at least one layout, and advance() loads it so that step 0 is
             // always valid.
@@ -198,7 +198,7 @@ public class ToolstripTabLayout implements LayoutManager2 {
         }
 
         public int sectionHeaderWidth() {
-            String title = ((String) fSection.getAttribute(Client.TITLE)).trim().toUpperCase(Locale.getDefault());
+            String title = fSection.getAttribute(Client.TITLE).trim().toUpperCase(Locale.getDefault());
             Font font = ToolstripTheme.getInstance().getSectionTitleFont();
 
             // FontMetrics has no public constructor, so an empty anonymous subclass is created to

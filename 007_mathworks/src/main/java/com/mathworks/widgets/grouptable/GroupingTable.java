@@ -1491,7 +1491,7 @@ public class GroupingTable<T> extends TreeTable implements SortedTable
     public T getItem(final int row)
     {
         final Row rowObject = fModel.getRowAt(row);
-        return rowObject == null ? null : ((GroupingTableRow<T>)fModel.getRowAt(row)).getItem();
+        return rowObject == null ? null : fModel.getRowAt(row).getItem();
     }
 
     public void addSelectionListener(final GroupingTableSelectionListener<T> listener)
@@ -1516,7 +1516,7 @@ public class GroupingTable<T> extends TreeTable implements SortedTable
         {
             for (final int i : selected)
             {
-                final GroupingTableRow<T> row = (GroupingTableRow<T>)fModel.getRowAt(i);
+                final GroupingTableRow<T> row = fModel.getRowAt(i);
                 if (row != null && row.getItem() != null)
                 {
                     result.add(row.getItem());

@@ -532,7 +532,7 @@ final class GroupingTableCellRenderer<T> extends DefaultTableCellRenderer implem
             // paints the header.
             if (column == 0) {
                 setFont(getFont().deriveFont(Font.BOLD));
-                iGroupToPaintHeader = (Group<T>) table.getGroupingModel().getGroupRows().get(row);
+                iGroupToPaintHeader = table.getGroupingModel().getGroupRows().get(row);
             }
         }
     }

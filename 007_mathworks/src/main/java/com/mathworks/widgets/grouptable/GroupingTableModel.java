@@ -437,7 +437,7 @@ public class GroupingTableModel<T> extends TreeTableModel<GroupingTableRow<T>> i
 
     public Object getPairedValue(int rowIndex, int columnIndex) {
         GroupingTableColumn<T> pairedColumn = fConfiguration.getPairedColumn(columnIndex);
-        T item = ((GroupingTableRow<T>) getRowAt(rowIndex)).getItem();
+        T item = getRowAt(rowIndex).getItem();
         // Null when the column has no paired column or the row carries no item.
         return (pairedColumn == null || item == null) ? null : pairedColumn.getValue(item);
     }
@@ -449,7 +449,7 @@ public class GroupingTableModel<T> extends TreeTableModel<GroupingTableRow<T>> i
         // Linear scan over visible rows only, so rows under collapsed parents are not found. A
         // null item never matches.
         for (int i = 0; i < getRowCount(); i++) {
-            GroupingTableRow<T> row = (GroupingTableRow<T>) getRowAt(i);
+            GroupingTableRow<T> row = getRowAt(i);
             if (row.getItem() != null && row.getItem().equals(item)) {
                 return i;
             }
@@ -476,7 +476,7 @@ public class GroupingTableModel<T> extends TreeTableModel<GroupingTableRow<T>> i
         // Keys are visible row indices, so the map is only valid until the next refresh.
         Map<Integer, Group<T>> result = new HashMap<Integer, Group<T>>();
         for (int i = 0; i < getRowCount(); i++) {
-            GroupingTableRow<T> row = (GroupingTableRow<T>) getRowAt(i);
+            GroupingTableRow<T> row = getRowAt(i);
             if (row.getGroup() != null) {
                 result.put(i, row.getGroup());
             }
@@ -504,7 +504,7 @@ public class GroupingTableModel<T> extends TreeTableModel<GroupingTableRow<T>> i
                 argColumnIndex--;
             }
         }
-        T item = ((GroupingTableRow<T>) getRowAt(argRowIndex)).getItem();
+        T item = getRowAt(argRowIndex).getItem();
         GroupingTableColumn<T> column = fConfiguration.getVisibleColumn(argColumnIndex);
         fEditHandler.rename(item, column, argValue.toString());
     }
@@ -659,7 +659,7 @@ public class GroupingTableModel<T> extends TreeTableModel<GroupingTableRow<T>> i
             return new GroupingTableCellSpan(row, column, 1);
         } else {
             if (fConfiguration.getGroupMode() != null) {
-                GroupingTableRow<T> rowObject = (GroupingTableRow<T>) getRowAt(row);
+                GroupingTableRow<T> rowObject = getRowAt(row);
                 if (rowObject.getGroup() != null) {
                     // A group row spans every visible column from column 0.
                     return new GroupingTableCellSpan(row, 0, fConfiguration.getVisibleColumnCount());

@@ -228,10 +228,10 @@ public final class GroupingTableUtils
             // getColumnSize must return a value for every column in the map.
             final GroupingTableConfiguration.ColumnSize configuredSize = configuration.getColumnSize(next);
             if (configuredSize.isFixed()) {
-                ((TableColumn)columns.get(next)).setMinWidth(configuredSize.getSize());
-                ((TableColumn)columns.get(next)).setMaxWidth(configuredSize.getSize());
-                ((TableColumn)columns.get(next)).setPreferredWidth(configuredSize.getSize());
-                ((TableColumn)columns.get(next)).setWidth(configuredSize.getSize());
+                columns.get(next).setMinWidth(configuredSize.getSize());
+                columns.get(next).setMaxWidth(configuredSize.getSize());
+                columns.get(next).setPreferredWidth(configuredSize.getSize());
+                columns.get(next).setWidth(configuredSize.getSize());
             } else {
                 int configuredWidth;
                 // With a configured size and the minimum ignored, the configured size is used as
@@ -242,8 +242,8 @@ public final class GroupingTableUtils
                     // The minimum is the name's text width plus one "M" of padding. With a 60 px
                     // name and a 10 px "M" it is 70; a configured 50 becomes 70, and an
                     // unconfigured column gets 140.
-                    int minWidth = ((Integer)textWidthCalculator.convert(next.getName())).intValue()
-                         + ((Integer)textWidthCalculator.convert("M")).intValue();
+                    int minWidth = textWidthCalculator.convert(next.getName()).intValue()
+                         + textWidthCalculator.convert("M").intValue();
                     configuredWidth = minWidth;
                     if (configuredSize.isConfigured())
                         configuredWidth = Math.max(minWidth, configuredSize.getSize());
@@ -252,8 +252,8 @@ public final class GroupingTableUtils
                     }
                 }
 
-                ((TableColumn)columns.get(next)).setPreferredWidth(configuredWidth);
-                ((TableColumn)columns.get(next)).setWidth(configuredWidth);
+                columns.get(next).setPreferredWidth(configuredWidth);
+                columns.get(next).setWidth(configuredWidth);
             }
         }
     }

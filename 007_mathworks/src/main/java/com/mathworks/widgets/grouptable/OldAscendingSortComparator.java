@@ -30,7 +30,7 @@ class OldAscendingSortComparator<T>
 
         GroupingTableColumn<T> column = groupingTableConfiguration.getSortColumn();
         if (column == null) {
-            column = (GroupingTableColumn<T>) groupingTableConfiguration.getVisibleColumns().get(0);
+            column = groupingTableConfiguration.getVisibleColumns().get(0);
         }
         return column.getComparator().compare(x, y);
     }

@@ -545,7 +545,7 @@ public class PropertyInspectorManager {
                 double inspectorRighthandEdge = inspectorTopLeftX + sInspectorWidth;
                 // True when the inspector's right edge would pass the screen width. Only this case
                 // moves the inspector away from its default right-hand position.
-                doesInspectorFitRight = inspectorRighthandEdge > (double)dim.getWidth() ? true : false;
+                doesInspectorFitRight = inspectorRighthandEdge > dim.getWidth() ? true : false;
                 /* Don't want inspector off the left hand side of the screen (or some secondary screen to the left of it) */
                 double inspectorLeftHandEdge = rect.getX() - (sInspectorWidth - sInspectorFigureMargin);
                 // True when the left-hand placement would start at a negative x, so the left side
@@ -557,7 +557,7 @@ public class PropertyInspectorManager {
                 doesInspectorFitRight = (inspectorTopLeftX + sInspectorWidth) > 0 ? true : false;
                  /* Don't want the inspector off the right side of the screen (other some secondary screen to the right of it) */
                 double inspectorRighthandEdge = Math.abs(rect.getX()) + sInspectorWidth + sInspectorFigureMargin;
-                doesInspectorFitLeft = inspectorRighthandEdge > (double)dim.getWidth()? true : false;
+                doesInspectorFitLeft = inspectorRighthandEdge > dim.getWidth()? true : false;
             }
             // Right side clear: the inspector stays to the right of the figure. Right side
             // overflowing and left clear: it moves to the left. Both overflowing: it goes inside
@@ -726,7 +726,7 @@ public class PropertyInspectorManager {
         sLastManualSize = null;
         // Must equal the initial unscaled width of 350 after scaling, so a reset width matches a
         // freshly shown inspector.
-        sInspectorWidth = (int)getScaledValue(350);
+        sInspectorWidth = getScaledValue(350);
     }
 
     public static boolean isInspectorVisible() {

@@ -165,7 +165,7 @@ public class PopupList extends JList implements TSContextMenuContributor {
 
             ListItem item = (ListItem) getModel().getElementAt(index);
 
-            Action action = (Action) item.getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE);
+            Action action = item.getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE);
             if( action != null ) {
                 // The context-menu contribution is delegated to whatever contributor the item's
                 // action carries under this key. Items without an action or contributor add

@@ -51,7 +51,7 @@ public class CategoricalType
         if(i < 0)
             throw new AxesLimitInterval.AxesLimitFormatException("categorical");
         else
-            return(new CategoricalType(s, (String[])fCategories.clone()));
+            return(new CategoricalType(s, fCategories.clone()));
     }
     public String getMATLABType()
     {
