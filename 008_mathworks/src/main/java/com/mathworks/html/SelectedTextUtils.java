@@ -74,7 +74,7 @@ public class SelectedTextUtils {
     /**
      * Holds the character code as an int; it is cast back to char at its point of use.
      */
-    private static final int NON_BREAKING_SPACE = (char) '\u00A0';
+    private static final int NON_BREAKING_SPACE = '\u00A0';
 
     /**
      * Changes all non-breaking spaces ("\u00A0") in the selected text to

@@ -55,12 +55,12 @@ public class ZoomMouseListener implements MouseWheelListener {
         return new BrowserZoomActions() {
             @Override
             public Action getZoomInAction() {
-                return (Action) actionGroup.getAllActions().get("ZoomIn");
+                return actionGroup.getAllActions().get("ZoomIn");
             }
 
             @Override
             public Action getZoomOutAction() {
-                return (Action) actionGroup.getAllActions().get("ZoomOut");
+                return actionGroup.getAllActions().get("ZoomOut");
             }
         };
     }

@@ -204,7 +204,7 @@ class RestrictedFileSystemView
                 files.addElement(f);
             }
         }
-        return (File[])(File[])files.toArray(new File[files.size()]);
+        return (File[])files.toArray(new File[files.size()]);
     }
 
     public File getParentDirectory(final File dir)

@@ -40,7 +40,7 @@ public class DoubleArrayEditor
   {
     // Malformed numbers throw NumberFormatException from stringToDoubleArray, leaving the value
     // unchanged.
-    double[] darray = (double[])stringToDoubleArray( text );
+    double[] darray = stringToDoubleArray( text );
     setValue( darray );
   }
 

@@ -188,7 +188,7 @@ public class IntArrayEditor extends PropertyEditorSupport
                             {
                                 matrix[iRow++] =
                                     IntArrayEditor
-                                        .stringToIntArray((String)rows.nextToken());
+                                        .stringToIntArray(rows.nextToken());
                             }
 
                         // The size is the sum of the row lengths. Example: "1, 2; 3, 4" gives 2 rows
@@ -219,7 +219,7 @@ public class IntArrayEditor extends PropertyEditorSupport
                             {
                                 result[iArrEntry++] =
                                     Integer
-                                        .parseInt((String)tokens.nextToken());
+                                        .parseInt(tokens.nextToken());
                             }
                     }
             }

@@ -219,7 +219,7 @@ public class PrimitiveArrayEditPanel extends MJPanel implements ValueValiditySou
       temp = new int[fIntArray.size()];
       for(int i = 0; i < fIntArray.size(); i++)
       {
-        temp[i] = (Integer)fIntArray.get(i);
+        temp[i] = fIntArray.get(i);
       }
     }
     return temp;

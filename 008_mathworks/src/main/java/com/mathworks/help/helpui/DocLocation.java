@@ -49,10 +49,10 @@ public enum DocLocation {
      * The cast relies on the builder producing the same Url subtype as the root it was built from.
      */
     public <T extends Url> T getLandingPageUrl(T docRoot) {
-        return (T) UrlBuilder.fromUrl(docRoot).append(fLandingPageUrl).toUrl();
+        return UrlBuilder.fromUrl(docRoot).append(fLandingPageUrl).toUrl();
     }
 
     public <T extends Url> T getSearchPageUrl(T docRoot) {
-        return (T) UrlBuilder.fromUrl(docRoot).append(fSearchPageUrl).toUrl();
+        return UrlBuilder.fromUrl(docRoot).append(fSearchPageUrl).toUrl();
     }
 }

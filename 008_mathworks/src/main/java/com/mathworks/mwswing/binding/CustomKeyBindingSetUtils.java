@@ -101,7 +101,7 @@ public class CustomKeyBindingSetUtils {
             doc.appendChild(rootElement);
             
             // The global Context element is always written, even when the global map is empty.
-            Element globalContextElement = (Element) doc.createElement("Context");
+            Element globalContextElement = doc.createElement("Context");
             globalContextElement.setAttribute("id", Context.GLOBAL.getID());
             
             final Map<ActionData, List<KeyStrokeList>> globalMap = customSet.getGlobalMap();
@@ -118,7 +118,7 @@ public class CustomKeyBindingSetUtils {
                 = customSet.getContextMap();
             
             for (ContextID contextID : contextMap.keySet()) {
-                Element contextElement = (Element) doc.createElement("Context");
+                Element contextElement = doc.createElement("Context");
                 contextElement.setAttribute("id", contextID.getID());
                 
                 final Map<ActionDataID, CustomActionInfo> actionMap
@@ -242,7 +242,7 @@ public class CustomKeyBindingSetUtils {
                                          final List<KeyStrokeList> localBindings,
                                          final boolean followsNone) {
         // Construct action element
-        Element actionElement = (Element) doc.createElement("Action");
+        Element actionElement = doc.createElement("Action");
         actionElement.setAttribute("id", actionDataID.getID());
         
         if (followsNone) {
@@ -266,14 +266,14 @@ public class CustomKeyBindingSetUtils {
             final KeyStroke k = keyStrokeList.getKeyStrokes().get(0);
             assert(k != null) : "KeyStroke cannot be null";
             
-            newElement = (Element) doc.createElement("Stroke");
+            newElement = doc.createElement("Stroke");
             KeyBindingReaderUtils.addKeyStrokeToElement(newElement, k);            
         } else { // multistroke
-            newElement = (Element) doc.createElement("Sequence");
+            newElement = doc.createElement("Sequence");
             
             final List<KeyStroke> strokes = keyStrokeList.getKeyStrokes();
             for (KeyStroke k : strokes) {
-                Element el  = (Element) doc.createElement("Stroke");
+                Element el  = doc.createElement("Stroke");
                 KeyBindingReaderUtils.addKeyStrokeToElement(el, k);
                 newElement.appendChild(el);
             }

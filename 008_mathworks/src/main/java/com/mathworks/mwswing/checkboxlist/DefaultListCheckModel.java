@@ -276,7 +276,7 @@ public class DefaultListCheckModel implements ListCheckModel {
      * @return array of listeners
      */
     public ListCheckListener[] getListCheckListeners() {
-        return (ListCheckListener[])(ListCheckListener[])fListenerList.getListeners(ListCheckListener.class);
+        return fListenerList.getListeners(ListCheckListener.class);
     }
     
     // ////////////////////// INTERNALS ///////////////////////
