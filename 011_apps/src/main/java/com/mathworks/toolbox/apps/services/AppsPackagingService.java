@@ -127,7 +127,7 @@ public class AppsPackagingService {
             throw new IllegalArgumentException(MessageFormat.format(AppsResourceUtils.getString(
                     "project.services.key.error"), appName));
         }
-        return (Configuration) sConfigurations.get(appName);
+        return sConfigurations.get(appName);
     }
 
     /**

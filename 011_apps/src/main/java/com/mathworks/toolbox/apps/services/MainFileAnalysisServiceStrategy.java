@@ -112,7 +112,7 @@ public class MainFileAnalysisServiceStrategy extends FileAnalysisServiceStrategy
                     FutureFevalResult mainFileCheckRequest = MvmContext.get().getExecutor()
                             .submit(new MatlabFevalRequest(
                                     "appcreate.internal.appbuilder.isValidMainFile", 2, error, output, new Object[] {
-                                            ((File) (mainFile.iterator().next()))
+                                            (mainFile.iterator().next())
                                                     .getAbsolutePath() }));
                     new MvmSwingWorker<Object[]>(mainFileCheckRequest) {
 
@@ -154,7 +154,7 @@ public class MainFileAnalysisServiceStrategy extends FileAnalysisServiceStrategy
                                             || configuration.getParamAsString("param.appname").isEmpty()) {
                                         // The name is cut at the first dot. For example,
                                         // "myApp.v2.mlapp" becomes "myApp".
-                                        String displayableAppName = ((File) mainFile.iterator().next()).getName();
+                                        String displayableAppName = mainFile.iterator().next().getName();
                                         appNameWidget.setData(displayableAppName.substring(0,
                                                 displayableAppName.indexOf(".")));
                                     }

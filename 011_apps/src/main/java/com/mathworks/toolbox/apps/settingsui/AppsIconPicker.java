@@ -98,7 +98,7 @@ public class AppsIconPicker extends IconPicker {
     public File getParamIcon() {
         // This relies on the order from updateFileNames, where index 1 is icon_24.png. Non-empty
         // data is expected to hold at least two files.
-        return (getData().size() > 0) ? (File) getData().get(1) : null;
+        return (getData().size() > 0) ? getData().get(1) : null;
     }
 
     public List<File> updateFileNames(File parentDirectory) {
