@@ -270,7 +270,7 @@ public class SequenceShowWords  extends MJTextPane{
     public String formatLineNumber(int num) {
 	// The number is zero-padded to six digits, so 65 becomes 000065.
 	DecimalFormat numFormat = new DecimalFormat("000000");
-	return (String)(numFormat.format(new Integer(num)));
+	return numFormat.format(new Integer(num));
     }
     
     /**

@@ -346,7 +346,7 @@ public class ShowLocalAlignment extends MJTextPane {
     private String formatLineNumber(int num) {
 	// formatStr comes from the last showAlignment call; with "000", 7 becomes 007.
 	DecimalFormat numFormat = new DecimalFormat(formatStr);
-	return (String)(numFormat.format(new Integer(num)));
+	return numFormat.format(new Integer(num));
     }
 
     // Display Functions
