@@ -101,7 +101,7 @@ public class IconUtil
     public static JComponent makeSquare(final JComponent pComponent)
     {
         // The preferred height is used for both sides, so only the width changes.
-        final int dim = (int) pComponent.getPreferredSize().height;
+        final int dim = pComponent.getPreferredSize().height;
         pComponent.setPreferredSize(new Dimension(dim, dim));
         
         return pComponent;
