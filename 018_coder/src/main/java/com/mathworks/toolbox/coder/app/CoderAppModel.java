@@ -915,7 +915,7 @@ public final class CoderAppModel extends LeakableObject implements NideAppModel,
     }
 
     public boolean hasAnyInputTypeData() {
-        for (File file : (Set<File>) getEntryPointFileSet().getFiles()) {
+        for (File file : getEntryPointFileSet().getFiles()) {
             XmlReader inputsXml = fTypesStorage.getInputsXml(file);
             if (inputsXml != null && IDPUtils.hasInputTypesDefined(inputsXml)) {
                 return true;

@@ -554,7 +554,7 @@ public final class TabbedPane {
         }
 
         // Update the size of the tabbar itself.
-        fTabBar.setPreferredSize(new Dimension(width + scaleForDPI(2), fTabRects.isEmpty() ? 0 : (int)((Rectangle2D)fTabRects.values().iterator().next()).getHeight()));
+        fTabBar.setPreferredSize(new Dimension(width + scaleForDPI(2), fTabRects.isEmpty() ? 0 : (int)(fTabRects.values().iterator().next()).getHeight()));
         fTabBar.revalidate();
         fTabBar.repaint();
     }

@@ -966,7 +966,7 @@ public abstract class AbstractProjectDataAdapter extends LeakableObject implemen
         for (Object paramSet : fConfiguration.getTarget().getParamSets()) {
             for (Param param : (List<Param>) (List) ((ParamSet) paramSet).getParams()) {
                 if (param.getExtraAttributes().containsKey("_fiaccel") &&
-                        ((String) param.getExtraAttributes().get("_fiaccel")).equals("true")) {
+                        param.getExtraAttributes().get("_fiaccel").equals("true")) {
                     fiaccelParams.add(param);
                 }
             }

@@ -288,7 +288,7 @@ public class AdvancedSettingsTable {
         for(int rowno = 0; rowno < this.fModel.getRowCount(); ++rowno) {
             if (this.fModel.getNode(rowno).getGroupLabel() != null && this.fModel.getNode(rowno).isPrimaryGroupNode()) {
                 ++i;
-                if ((Integer)rowsToCollapse.get(nextSectionIndex) + 1 == i) {
+                if (rowsToCollapse.get(nextSectionIndex) + 1 == i) {
                     // Collapsing hides that group's children, so the next row is already the next
                     // group row.
                     this.fModel.setExpanded(rowno, false);
@@ -355,7 +355,7 @@ public class AdvancedSettingsTable {
                 }
             }
 
-            PropertyTableNode<String> topNode = new PropertyTableNode((PropertyTableNode) null, true, CoderResources.getString(((FixedPointDataAdapter.SettingsCategory)category).getResourceKey()));
+            PropertyTableNode<String> topNode = new PropertyTableNode((PropertyTableNode) null, true, CoderResources.getString(category.getResourceKey()));
             roots.add(topNode);
             Iterator settingIterator = settings.iterator();
 

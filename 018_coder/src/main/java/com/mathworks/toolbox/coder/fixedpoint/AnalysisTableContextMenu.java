@@ -358,7 +358,7 @@ public class AnalysisTableContextMenu implements PropertyTableContextMenuCustomi
             // computed type and no user proposed type, and an empty selection gives false.
             MetadataTree<?> proposedTypes = fConversionModel.getComputedProposedTypes();
             String carType = proposedTypes == null ? null : (String) proposedTypes.get(var);
-            String type = (String) fConversionModel.getUserProposedTypes().get(var);
+            String type = fConversionModel.getUserProposedTypes().get(var);
             if(carType != null && type == null) {
                 return true;
             }

@@ -881,7 +881,7 @@ public final class Histogram {
             fGraphWidth = getWidth() - fLeft;
             // Example: a 232 px wide graph with fLeft 8 and bits -4..12 gives (224 - 6) / 17,
             // about 12.8 px per box.
-            fBoxWidth = (double) (fGraphWidth - fDecimalPointSpace) / (fMaxBit - fMinBit + 1);
+            fBoxWidth = (fGraphWidth - fDecimalPointSpace) / (fMaxBit - fMinBit + 1);
 
             // Vertical metrics:
             double fullBoxWidth = 0;

@@ -136,7 +136,7 @@ public class DefaultFunctionBrowserPainter implements FunctionBrowserPainter {
         g.fillRect(0, 0, width, height);
         g.setFont(fFont);
         for (int r = 0; r < fRects.size(); r++) {
-            Rectangle2D rect = (Rectangle2D)fRects.get(r);
+            Rectangle2D rect = fRects.get(r);
             // Antialiasing is on only for the fill, expander and icon. It is restored before the
             // text is drawn.
             Object oldHint = g.getRenderingHint(RenderingHints.KEY_ANTIALIASING);

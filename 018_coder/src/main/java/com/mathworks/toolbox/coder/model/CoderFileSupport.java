@@ -593,8 +593,8 @@ public final class CoderFileSupport {
             synchronized(this.fMutex) {
                 // A cached entry is served only while the file's lastModified equals the value
                 // recorded when it was stored; any mismatch drops the entry and forces a reload.
-                if (this.fTimestamps.containsKey(file) && (Long)this.fTimestamps.get(file) == file.lastModified()) {
-                    context = (CoderFileSupport.TextContext)this.fCacheMap.get(file);
+                if (this.fTimestamps.containsKey(file) && this.fTimestamps.get(file) == file.lastModified()) {
+                    context = this.fCacheMap.get(file);
                 }
 
                 if (context == null) {
@@ -623,7 +623,7 @@ public final class CoderFileSupport {
                         this.fCacheMap.put(file, context);
                         CoderFileSupport.LOGGER.info("File '%s' loaded with timestamp %d and cached.", new Object[]{file.getAbsolutePath(), file.lastModified()});
                     } else {
-                        context = (CoderFileSupport.TextContext)this.fCacheMap.get(file);
+                        context = this.fCacheMap.get(file);
                     }
                 }
 
@@ -640,7 +640,7 @@ public final class CoderFileSupport {
                     if (FileCache.this.fCacheMap.containsKey(oldFile)) {
                         CoderFileSupport.TextContext context = null;
                         synchronized(FileCache.this.fMutex) {
-                            context = (CoderFileSupport.TextContext)FileCache.this.fCacheMap.remove(oldFile);
+                            context = FileCache.this.fCacheMap.remove(oldFile);
                             if (context != null) {
                                 FileCache.this.fCacheMap.put(newFile, context);
                             }

@@ -468,7 +468,7 @@ public class AutoInferDialog extends MJDialog {
 
             c.gridy++;
             fTable = TypePropertyTableUtils.createInputDataPropertyTable(
-                    (FileSetInstance)fConfig.getFileSet("fileset.entrypoints"), result);
+                    fConfig.getFileSet("fileset.entrypoints"), result);
             fTable.getSelectionModel().setAllowSelect(false);
             c.gridx = PlatformInfo.isMacintosh() ? 1 : 0;
             c.gridwidth = 2;

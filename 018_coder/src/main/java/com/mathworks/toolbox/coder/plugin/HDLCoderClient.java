@@ -259,7 +259,7 @@ public class HDLCoderClient extends ToolbarProjectClient {
         fContentPane.removeAll();
 
         fPanel = new SectionedProjectTab(fDataTransferSupport, project,
-                ((ProjectTabDefinition) project.getConfiguration().getTarget().getProjectTabs().get(0)).getSections());
+                project.getConfiguration().getTarget().getProjectTabs().get(0).getSections());
         fPanel.addSectionWithoutHeader(fButtonPanel);
         fPanel.getComponent().setBorder(new TopBorder());
         fButtonPanel.setBorder(new TopBorder());

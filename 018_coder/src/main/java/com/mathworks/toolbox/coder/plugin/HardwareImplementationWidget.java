@@ -657,7 +657,7 @@ public class HardwareImplementationWidget implements ProjectComponent {
 
                 // The bound library widget must contain a JComboBox. Its width is used so that the
                 // language standard field matches the library combo's width.
-                final JComboBox combo = (JComboBox)TreeUtils.findComponent(codeReplacementLibrary, JComboBox.class);
+                final JComboBox combo = TreeUtils.findComponent(codeReplacementLibrary, JComboBox.class);
                 final Dimension comboPreferredSize = combo.getPreferredSize();
 
                 targetLangStandardLabel.setBounds(14, 10, targetLangStdLabelPreferredSize.width, targetLangStdLabelPreferredSize.height);

@@ -679,7 +679,7 @@ public final class Utilities {
     public static String getHDLFloatToFixedDisabledText() {
         final Target hdlCoderTarget = PluginManager.getTarget("target.matlab.hdlcoder");
         final Param param = hdlCoderTarget.getParam("param.fixptconv.enum.needfixedpoint");
-        return (String) param.getOptions().get("option.fixptconv.enum.needfixedpoint.no");
+        return param.getOptions().get("option.fixptconv.enum.needfixedpoint.no");
     }
 
     public static String getTestFileSetKey(final ReadableConfiguration configuration) {
@@ -692,7 +692,7 @@ public final class Utilities {
     }
 
     public static FileSetInstance getTestFileSet(final ReadableConfiguration configuration) {
-        return (FileSetInstance) configuration.getFileSet(getTestFileSetKey(configuration));
+        return configuration.getFileSet(getTestFileSetKey(configuration));
     }
 
     public static MJButton createSmallButton(final Icon icon, final String toolTipText) {

@@ -496,7 +496,7 @@ public class VerificationWidget {
                                 && (fxpMode.equals("option.FixedPointMode.Automatic"));
 
                 // Calculate the descriptive text for the panel:
-                final JCheckBox checkBox = (JCheckBox)TreeUtils.findComponent(fRedirectToGeneratedCodeCheckBox,
+                final JCheckBox checkBox = TreeUtils.findComponent(fRedirectToGeneratedCodeCheckBox,
                         JCheckBox.class);
                 if (!isDirectMexBuild()) {
                     checkBox.setText(CoderResources.getString(isDll ? "verification.redirectToLibrary"
@@ -1155,7 +1155,7 @@ public class VerificationWidget {
             wrapperMexFile = determineLibraryWrapperMexFile();
             // The first evaluated build deliverable is taken as the library. An empty deliverable
             // set makes iterator().next() throw NoSuchElementException.
-            final DynamicFileReference buildDeliverable = (DynamicFileReference) fConfiguration.evaluateDynamicFileSubset(fConfiguration.getTarget()
+            final DynamicFileReference buildDeliverable = fConfiguration.evaluateDynamicFileSubset(fConfiguration.getTarget()
                     .getBuildDeliverables())
                     .iterator().next();
             final File libraryFile = resolveMatlabPwd(buildDeliverable.getFile());

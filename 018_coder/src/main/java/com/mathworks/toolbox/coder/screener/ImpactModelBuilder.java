@@ -462,7 +462,7 @@ public final class ImpactModelBuilder {
         int candidateStartLine = 0;
         int candidateEndLine = Integer.MAX_VALUE;
         for (Iterator<MTree.Node> i = tree.iterator(); i.hasNext();) {
-            final MTree.Node node = (MTree.Node) i.next();
+            final MTree.Node node = i.next();
             if (node.getStartLine() == line && node.getStartColumn() == col) {
                 return node;
             }
@@ -485,12 +485,12 @@ public final class ImpactModelBuilder {
         }
         Tree<MTree.Node> dotTree = MTreeUtils.findAsTree(target, source, tree, NodeType.DOT,
                 NodeType.ID, NodeType.FIELD);
-        MTree.Node dotRoot = (MTree.Node) dotTree.getRoot();
+        MTree.Node dotRoot = dotTree.getRoot();
         final int dotChildCount = dotTree.getChildCount(dotRoot);
         // Only direct children of the dot tree root are taken, so each dotted chain gives one call
         // with its full qualified name.
         for (int i = 0; i < dotChildCount; i++) {
-            MTree.Node child = (MTree.Node) dotTree.getChild(dotRoot, i);
+            MTree.Node child = dotTree.getChild(dotRoot, i);
             if (child.getType() == NodeType.DOT) {
                 results.add(new Call(assembleQualifiedName(child), child));
             }

@@ -380,7 +380,7 @@ public final class MTreeUtils {
     private static MTree.Node getNodeAtPositionUnderNode(int caret, MTree.Node searchRoot, BaseDocument doc, boolean inclusiveEnd) {
         // Siblings are scanned in order and the first whose span contains the caret wins; the
         // search then descends into its left list, else its right list.
-        for (MTree.Node child : (List<MTree.Node>) searchRoot.getListOfNextNodes()) {
+        for (MTree.Node child : searchRoot.getListOfNextNodes()) {
             if (positionInsideNode(caret, child, doc, inclusiveEnd)) {
                 MTree.Node potentialTargetNode = null;
 

@@ -373,7 +373,7 @@ public final class ProjectScreenerModel {
                 // Reset for each run. The first entry point that cannot be resolved marks the
                 // whole project invisible and ends the loop.
                 fInvisibleEntryPoint = false;
-                for (File entry : (Set<File>) fEntryPoints.getFiles()) {
+                for (File entry : fEntryPoints.getFiles()) {
                     try {
                         String parent = entry.getAbsoluteFile().getParentFile().getAbsolutePath();
                         String absolutePath = entry.getAbsolutePath();

@@ -95,7 +95,7 @@ public final class PairedParamWidget implements ParamWidget<Object>
         // The "_childValueKey" attribute must be present. A null value fails when it is split.
         this(param, project,
             tokenizeChildValueKeys(
-                (String)param.getExtraAttributes().get(ATTRIBUTE_CHILD_VALUE)),
+                param.getExtraAttributes().get(ATTRIBUTE_CHILD_VALUE)),
             readPairingsFromAttributes(param));
     }
 

@@ -24,7 +24,7 @@ public class StringSequenceEvent {
         // Reads the sequence at construction, so the range must exist at that moment: after an
         // insert, before a removal. An out-of-range offset or length throws from subSequence.
         stringSection =
-            (String) this.stringSequence.getSubSequence(getOffset(), getLength()).toString();
+            this.stringSequence.getSubSequence(getOffset(), getLength()).toString();
     }
 
     @Override

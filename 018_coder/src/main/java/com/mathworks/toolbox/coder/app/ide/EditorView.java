@@ -946,8 +946,8 @@ public class EditorView implements Selector {
                 Rectangle visible = fTextPane.getVisibleRect();
 
                 // Scrolls the function line to the top at x 0, keeping the current visible size.
-                fTextPane.scrollRectToVisible(new Rectangle((int) 0, (int) location.y,
-                    (int) visible.width, (int) visible.height));
+                fTextPane.scrollRectToVisible(new Rectangle(0, location.y,
+                    visible.width, visible.height));
             } catch (Exception ignored) {
             }
         }
@@ -1451,7 +1451,7 @@ public class EditorView implements Selector {
             // The target starts 4 pixels above the line and is 8 pixels taller, leaving a small
             // margin. On failure the view stays where it is.
             fTextPane.scrollRectToVisible(new Rectangle((int) location.getX(),
-                (int) location.getY() - 4, (int) 16, (int) fTextPane.getLineHeight() + 8));
+                (int) location.getY() - 4, 16, fTextPane.getLineHeight() + 8));
         } catch (Exception ignored) {
         }
     }

@@ -719,7 +719,7 @@ public final class FileMonitor {
                                 continue;
                             }
 
-                            final Path changedPath = keyablePath(parentPath.resolve(((Path) ((WatchEvent<Path>) event).context())));
+                            final Path changedPath = keyablePath(parentPath.resolve((((WatchEvent<Path>) event).context())));
                             synchronized (Watcher.this) {
                                 // stop() may have run while this event was pending, so the flag is
                                 // checked again under the lock.

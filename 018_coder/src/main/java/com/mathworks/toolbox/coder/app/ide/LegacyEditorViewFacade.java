@@ -36,7 +36,7 @@ final class LegacyEditorViewFacade implements LegacyEditorFacade {
         // files, so listeners may receive the same value several times in a row.
         fEditManager.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
-                ((DirtyStateChangeListener)fDispatcher.getProxyDispatcher()).dirtyStateChanged(fEditManager.hasDirtyFiles());
+                fDispatcher.getProxyDispatcher().dirtyStateChanged(fEditManager.hasDirtyFiles());
             }
         });
     }

@@ -98,7 +98,7 @@ public class CategorizedComboBox<T>
                 fSelectedItem = value;
                 if (fSelectedItem != null) {
                     final ListItem listItem = fModel.createItem(fSelectedItem);
-                    final String text = (String) listItem.getAttributes().getAttribute(ListItem.TITLE);
+                    final String text = listItem.getAttributes().getAttribute(ListItem.TITLE);
                     fButton.setText(text);
                     fButton.setIcon(fModel.getCollapsedIcon(fSelectedItem));
                 } else {
@@ -225,7 +225,7 @@ public class CategorizedComboBox<T>
                 // The button text comes from the clicked item's title, and the icon from the
                 // model's collapsed icon for the value.
                 fSelectedItem = fModel.getValue(event.getListItem());
-                fButton.setText((String) event.getListItem().getAttributes().getAttribute(ListItem.TITLE));
+                fButton.setText(event.getListItem().getAttributes().getAttribute(ListItem.TITLE));
                 fButton.setIcon(fModel.getCollapsedIcon(fSelectedItem));
                 // Fires on every selection, including reselecting the same item, because the new
                 // value is not compared with the previous one.

@@ -864,7 +864,7 @@ public final class FunctionReplacementsTable {
 
         @Override
         public void customize(final MJPopupMenu menu, final int row, final int column) {
-            final ReplacementKey key = (ReplacementKey) fTableModel.getValue(row, 0);
+            final ReplacementKey key = fTableModel.getValue(row, 0);
 
             if (key == null) {
                 return;

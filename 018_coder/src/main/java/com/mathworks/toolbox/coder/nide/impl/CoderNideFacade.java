@@ -521,7 +521,7 @@ public class CoderNideFacade {
         NideSourceArtifact sourceArtifact = artifact.getAsSourceArtifact();
 
         //noinspection unchecked
-        List<MappedInfoLocation<T>> mappedLocations = (List<MappedInfoLocation<T>>)fIde.getCodeInfoModel().
+        List<MappedInfoLocation<T>> mappedLocations = fIde.getCodeInfoModel().
                 getLocations(sourceArtifact, (Class<T>) definition.getClass()).
                 getLocationsByValue(definition);
 

@@ -921,7 +921,7 @@ public class StartScreen {
         
         private void updateSelection(Action action) {
             for (int i = 0; i < getSize(); i++) {
-                if (((MJAbstractAction) getElementAt(i)).equals(action)) {
+                if (getElementAt(i).equals(action)) {
                     setSelectedItem(getElementAt(i));
                 }
             }
@@ -942,7 +942,7 @@ public class StartScreen {
             super.setSelectedItem(anObject);
             
             for (int i = 0; i < getSize(); i++) {
-                MJAbstractAction element = (MJAbstractAction) getElementAt(i);
+                MJAbstractAction element = getElementAt(i);
                 // Matches by identity, so exactly the chosen action ends up selected. A null
                 // selection clears all of them.
                 element.setSelected(element == getSelectedItem());

@@ -711,7 +711,7 @@ public class WidgetList<T> {
                     protected List<ReversibleAnimation> multiplexedAnimationStarting(
                         final boolean reversed) {
                         return Arrays.asList(
-                            (ReversibleAnimation)Tweens.createRectTween(
+                            Tweens.createRectTween(
                                 startRect,
                                 endRect,
                                 new ParameterRunnable<Rectangle>() {
@@ -786,7 +786,7 @@ public class WidgetList<T> {
                     @Override
                     protected List<ReversibleAnimation> multiplexedAnimationStarting(
                         final boolean reversed) {
-                        return Arrays.asList((ReversibleAnimation)
+                        return Arrays.asList(
                             Tweens.createRectTween(start, end, new ParameterRunnable<Rectangle>() {
                                     @Override
                                     public void run(final Rectangle arg) {

@@ -244,7 +244,7 @@ public class InputTable {
                     if (columnIndex != TYPE_COLUMN_INDEX) {
                         return true;
                     }
-                    InputDataProperty prop = (InputDataProperty)fTable.getModel().getValue(rowIndex, columnIndex);
+                    InputDataProperty prop = fTable.getModel().getValue(rowIndex, columnIndex);
                     return (prop == null) || prop.isUndefined() || !prop.isUserDefined();
                 }
             });

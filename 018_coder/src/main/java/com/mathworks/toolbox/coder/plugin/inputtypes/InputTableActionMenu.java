@@ -58,7 +58,7 @@ final class InputTableActionMenu {
                 if (!table.isEditing()) {
                     int selectedRow = table.getSelectionModel().getSelectedRow();
                     if (selectedRow > -1) {
-                        InputDataProperty item = (InputDataProperty) table.getModel().getValue(selectedRow, 0);
+                        InputDataProperty item = table.getModel().getValue(selectedRow, 0);
                         if (item != null) {
                             // For child rows, deletion happens only if every selected row is a
                             // field; a mixed selection deletes nothing. A root row is passed to
@@ -66,7 +66,7 @@ final class InputTableActionMenu {
                             if (item.getParent() != null) {
                                 boolean allFields = true;
                                 for (int row : table.getSelectionModel().getSelectedRows()) {
-                                    allFields &= ((InputDataProperty) table.getModel().getValue(row, 0)).isField();
+                                    allFields &= table.getModel().getValue(row, 0).isField();
                                 }
                                 if (allFields) {
                                     final List<PropertyTableNode<InputDataProperty>> nodes =
@@ -117,7 +117,7 @@ final class InputTableActionMenu {
                          final Converter<String, InputDataProperty> factory,
                          final Runnable refresher) {
         table.stopEditing(false);
-        InputDataProperty parent = (InputDataProperty) table.getModel().getValue(parentRow, 0);
+        InputDataProperty parent = table.getModel().getValue(parentRow, 0);
         // The default name is based on the current child count. For example, a struct with 2
         // children gets "field3".
         InputDataProperty field = factory.convert("field" + (parent.getChildren().size() + 1));
@@ -142,7 +142,7 @@ final class InputTableActionMenu {
                          final Runnable refresher) {
         table.stopEditing(false);
         InputDataProperty field = factory.convert("field" + (parent.getChildren().size() + 1));
-        InputDataProperty item = (InputDataProperty) table.getModel().getValue(row, 0);
+        InputDataProperty item = table.getModel().getValue(row, 0);
         parent.insertField(item, field);
         final int fieldRow = table.getModel().addChildBelow(row, field);
         refresher.run();
@@ -162,7 +162,7 @@ final class InputTableActionMenu {
     public static void makeFixedSize(final PropertyTable<InputDataProperty> table,
 							int row,
 							final Runnable refresher) {
-		InputDataProperty dataProperty = (InputDataProperty) table.getModel().getValue(row, 0);
+		InputDataProperty dataProperty = table.getModel().getValue(row, 0);
 		boolean changed = false;
 		for (InputDataPropertyDimSize dim : dataProperty.getDimensions()) {
 			if (!(dim.isDimUnbounded() && dim.getDim() == 0)) {
@@ -183,7 +183,7 @@ final class InputTableActionMenu {
     public static void makeVariableSize(final PropertyTable<InputDataProperty> table,
 										int row,
 										final Runnable refresher) {
-		InputDataProperty dataProperty = (InputDataProperty) table.getModel().getValue(row, 0);
+		InputDataProperty dataProperty = table.getModel().getValue(row, 0);
 		boolean changed = false;
 		for (InputDataPropertyDimSize dim : dataProperty.getDimensions()) {
 			if (dim.getDim() > 1) {
@@ -200,7 +200,7 @@ final class InputTableActionMenu {
     public static void makeUnboundedSize(final PropertyTable<InputDataProperty> table,
 										int row,
 										final Runnable refresher) {
-		InputDataProperty dataProperty = (InputDataProperty) table.getModel().getValue(row, 0);
+		InputDataProperty dataProperty = table.getModel().getValue(row, 0);
 		boolean changed = false;
 		for (InputDataPropertyDimSize dim : dataProperty.getDimensions()) {
 			if (dim.getDim() > 1) {

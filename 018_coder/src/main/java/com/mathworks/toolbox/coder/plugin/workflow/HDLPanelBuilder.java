@@ -335,7 +335,7 @@ public final class HDLPanelBuilder implements SettingsPanelBuilder
                         int compWidth = (int) (component.getPreferredSize().getWidth() + INSETS.left + INSETS.right);
                         // A wider unlabeled component widens every row, e.g. 320 + 8 = 328 beats
                         // 296.
-                        rowWidth = (int) Math.max(rowWidth, compWidth);
+                        rowWidth = Math.max(rowWidth, compWidth);
                     }
                 }
             }

@@ -173,7 +173,7 @@ public class InputDefinitionWrapper implements WorkflowStepWidget {
 
                 // Only the first file of the set is used as the entry point. It is null when the
                 // set is empty.
-                fEntryPoint = fFileSet.getFiles().isEmpty() ? null : (File)fFileSet.getFiles().iterator().next();
+                fEntryPoint = fFileSet.getFiles().isEmpty() ? null : fFileSet.getFiles().iterator().next();
                 fComponent.removeAll();
                 // Columns 2, 4 and 6 hold content. Rows 2, 4, 6 and 8 hold the design name, the
                 // test bench, the description and the table. xyw(2, row, 5) spans columns 2 to 6.

@@ -181,7 +181,7 @@ public class TargetInterfaceTable implements ParamWidget<XmlReader> {
                 if (column == INTERFACE_COLUMN_INDEX) {
                     fTable.stopEditing(false);
                     // Rows with no port give null and get no menu entries.
-                    TargetInterfacePort port = (TargetInterfacePort)fTable.getModel().getValue(row, column);
+                    TargetInterfacePort port = fTable.getModel().getValue(row, column);
                     if (port != null) {
                         MJLabel title = new MJLabel(CoderResources.getString("hdl.targetInterface.setAllPorts"));
                         title.setFont(title.getFont().deriveFont(Font.BOLD));
@@ -207,7 +207,7 @@ public class TargetInterfaceTable implements ParamWidget<XmlReader> {
             public void actionPerformed(ActionEvent e) {
                 for (int i = 0; i < fTable.getModel().getRowCount(); i++) {
                     // Column 0 yields the port for port rows. Rows that yield null are skipped.
-                    TargetInterfacePort port = (TargetInterfacePort)fTable.getModel().getValue(i, 0);
+                    TargetInterfacePort port = fTable.getModel().getValue(i, 0);
                     if (port != null) {
                         setPortData(port, iface);
                     }

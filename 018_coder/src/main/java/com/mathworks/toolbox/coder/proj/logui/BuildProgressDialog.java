@@ -162,7 +162,7 @@ public class BuildProgressDialog extends MJDialog {
 
             fProcess = process;
             fDialog = dialog;
-            fConfiguration = (Configuration) fProcess.getConfiguration();
+            fConfiguration = fProcess.getConfiguration();
 
             fLinks = new MJPanel(new BorderLayout());
             final String saveMessage = BuiltInResources.getString("progress.save.link");

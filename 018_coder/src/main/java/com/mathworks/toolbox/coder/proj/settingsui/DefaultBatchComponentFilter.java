@@ -120,7 +120,7 @@ public class DefaultBatchComponentFilter implements BatchComponentFilter
             }
 
             fParamKeys = new HashSet<String>();
-            for(Param param : (List<Param>) paramSet.getParams())
+            for(Param param : paramSet.getParams())
             {
                 fParamKeys.add(param.getKey());
             }

@@ -1997,7 +1997,7 @@ public final class PropertyTable<T> implements ProjectComponent {
 
         if (component == null) {
             FormattedTextField.TextComponent formattedComponent =
-                    (FormattedTextField.TextComponent) TreeUtils.findComponent(editor.getComponent(),
+                    TreeUtils.findComponent(editor.getComponent(),
                                                                                FormattedTextField.TextComponent.class);
             if (formattedComponent != null) {
                 formattedComponent.getOwner().selectAll();

@@ -157,7 +157,7 @@ public final class FormatTip {
             return false;
         }
         final JViewport viewport =
-            (JViewport)TreeUtils.findAncestorComponent(component, JViewport.class);
+            TreeUtils.findAncestorComponent(component, JViewport.class);
         if (viewport != null) {
             final Point location = component.getLocation();
             final Point converted =

@@ -1316,7 +1316,7 @@ public class FormattedTextField {
                     return new Dimension(10, g2d.getFontMetrics(getFont()).getHeight());
                 }
 
-                Rectangle rect = (Rectangle) fPainter.paint(FormattedTextField.this, g2d).get(fTokens.get(fTokens.size() - 1));
+                Rectangle rect = fPainter.paint(FormattedTextField.this, g2d).get(fTokens.get(fTokens.size() - 1));
                 return new Dimension(rect.x + rect.width, rect.height);
             } finally {
                 g2d.dispose();
@@ -1335,12 +1335,12 @@ public class FormattedTextField {
             
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    JScrollPane scrollPane = (JScrollPane) TreeUtils.findAncestorComponent(fComponent, JScrollPane.class);
+                    JScrollPane scrollPane = TreeUtils.findAncestorComponent(fComponent, JScrollPane.class);
                     
                     while (scrollPane != null) {
                         listenToScrollbar(scrollPane.getVerticalScrollBar());
                         listenToScrollbar(scrollPane.getHorizontalScrollBar());
-                        scrollPane = (JScrollPane) TreeUtils.findAncestorComponent(scrollPane.getParent(), JScrollPane.class);
+                        scrollPane = TreeUtils.findAncestorComponent(scrollPane.getParent(), JScrollPane.class);
                     }
                 }
             });

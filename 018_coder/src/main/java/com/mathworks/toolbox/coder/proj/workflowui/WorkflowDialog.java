@@ -787,7 +787,7 @@ public final class WorkflowDialog {
                 wf = new ParamSetPanel(fProject, new ParamSet("paramset_" + step.getKey()), false,
                     true, new ArrayList<>(0));
             } else if (step.getParamSets().size() == 1) {
-                wf = new ParamSetPanel(fProject, (ParamSet) step.getParamSets().get(0), false, true,
+                wf = new ParamSetPanel(fProject, step.getParamSets().get(0), false, true,
                     new ArrayList<>(0));
             } else if (step.getParamSets().size() > 1) {
                 wf = new TabbedParamSetPanel(fProject, step.getParamSets());

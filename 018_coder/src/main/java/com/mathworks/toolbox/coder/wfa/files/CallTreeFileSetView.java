@@ -188,7 +188,7 @@ public final class CallTreeFileSetView extends FileScopedTree
                 return fStoredPaths.get(searchValue);
             }
 
-            final FileScopedNode rootNode = (FileScopedNode) getTreeModel().getRoot();
+            final FileScopedNode rootNode = getTreeModel().getRoot();
             final List<Object> forwardPath = doSearch(searchValue, rootNode, new LinkedList<Object>());
             if (forwardPath != null) {
                 final TreePath path = new TreePath(forwardPath.toArray());

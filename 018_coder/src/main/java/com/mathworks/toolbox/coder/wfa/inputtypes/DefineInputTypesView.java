@@ -637,7 +637,7 @@ public final class DefineInputTypesView extends AbstractCoderStepView {
 					// must not be empty here. It fills both placeholders of the prompt.
 					String fcn = fEntryPointFileSet.getCurrentCount() > 1 ? 
 						CoderResources.getString("wfa.inputTypes.prompt.multiPhrase") : 
-							FunctionUtils.getFunctionName((File) fEntryPointFileSet.getFiles().iterator().next());
+							FunctionUtils.getFunctionName(fEntryPointFileSet.getFiles().iterator().next());
 						prompt = MessageFormat.format(CoderResources.getString(promptBase), fcn, fcn);
 				} else {
 					promptBase = "wfa.inputTypes.prompt.usePreconditions";

@@ -440,7 +440,7 @@ public final class ChooseSourceCodeView extends AbstractCoderStepView {
     
     private int getTopLineY() {
         // The upper gradient line is 40 px below the prompt's preferred height.
-        return (int) (fPromptArea.getPreferredSize().height + 40);
+        return fPromptArea.getPreferredSize().height + 40;
     }
     
     private int getBottomLineY() {

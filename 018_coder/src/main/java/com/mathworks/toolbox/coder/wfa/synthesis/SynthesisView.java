@@ -112,7 +112,7 @@ public final class SynthesisView extends AbstractCoderStepView {
         // When no file is selected, the first file of the entry-point file set is selected. That
         // set must hold at least one file, or next() throws NoSuchElementException.
         if (ideView.getFileSets().getSelectedFile() == null) {
-            ideView.getFileSets().select((File) getApp().getModel().getEntryPointFileSet().getFiles().iterator().next());
+            ideView.getFileSets().select(getApp().getModel().getEntryPointFileSet().getFiles().iterator().next());
         }
     }
 

@@ -134,7 +134,7 @@ public final class ListCellEditor extends AbstractSettingsCellEditor {
      * Returns the component held by this editor.
      */
     public JComponent getComponent() {
-        return (JComponent) fTextField.getComponent();
+        return fTextField.getComponent();
     }
 
     /**

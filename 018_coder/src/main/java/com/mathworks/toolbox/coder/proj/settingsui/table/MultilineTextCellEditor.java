@@ -120,7 +120,7 @@ public final class MultilineTextCellEditor extends AbstractSettingsCellEditor {
 
         // Only vertical scrolling is watched. With no ancestor scroll pane no listener is
         // registered, and dispose skips removal.
-        fScrollPane = (JScrollPane) TreeUtils.findAncestorComponent(table.getComponent(), JScrollPane.class);
+        fScrollPane = TreeUtils.findAncestorComponent(table.getComponent(), JScrollPane.class);
         if (fScrollPane != null) {
             fScrollListener = new AdjustmentListener() {
                 public void adjustmentValueChanged(AdjustmentEvent e) {
