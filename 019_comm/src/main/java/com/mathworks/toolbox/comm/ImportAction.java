@@ -269,7 +269,7 @@ class ImportAction extends MJAbstractAction {
             if (Matlab.getExecutionStatus(event.getStatus()) == 0) {
                 // Output 0 is either a status string or, on success, the entry to append to
                 // paramsList.
-                Object result = (Object) ((Object[]) event.getResult())[0];
+                Object result = ((Object[]) event.getResult())[0];
                 
                 if (result.equals("duplicate")) {
                     importAction.frame.duplicateParams(event);

@@ -205,7 +205,7 @@ public class Simulation extends BEREstimator implements MatlabListener {
             // double[] with the number of runModel steps}. A failed one is {status, message}.
             if (((String)((Object[])e.getResult())[0]).equals("successful")) {
                 isSimulinkModel =
-                    (boolean)((boolean[])(((Object[])e.getResult())[1]))[0];
+                    ((boolean[])(((Object[])e.getResult())[1]))[0];
                 numIters = (int)((double[])(((Object[])e.getResult())[2]))[0];
                 // Zero steps is reported to the user as an empty Eb/No entry.
                 if (numIters > 0) {
