@@ -125,7 +125,7 @@ public class DeploytoolFilesetValidator extends DefaultFilesetValidator {
 	private void findAndRemoveNonEntryPoints(
 			final FileSetInstance fileSetInstance) {
 
-		final File[] files = (File[]) fileSetInstance.getFiles()
+		final File[] files = fileSetInstance.getFiles()
 				.toArray(new File[fileSetInstance.getCurrentCount()]);
 		final MatlabExecutor executor = MvmContext.get().getExecutor();
 		final StringWriter writer = new StringWriter();

@@ -195,7 +195,7 @@ public abstract class AbstractSingleFileToolstripSection extends AbstractDeployt
      * NoSuchElementException. The first file is the only one this section holds.
      */
     private File getMainFileInModel(){
-        return (File) getFileSet().getFiles().iterator().next();
+        return getFileSet().getFiles().iterator().next();
     }
 
     protected abstract String getRemoveTooltip();

@@ -87,10 +87,10 @@ public class ClassOrganizationModel {
         // Creates the root on first use, so even read-only calls such as getClassList can add it
         // to the file set. Only the first root is ever used.
         if (fClassesFileSetInstance.getRootEntities().isEmpty()) {
-            result = new EntityInstance((EntityDefinition) fClassesFileSetInstance.getDefinition().getRootLevelEntities().get(0));
+            result = new EntityInstance(fClassesFileSetInstance.getDefinition().getRootLevelEntities().get(0));
             fClassesFileSetInstance.add(result);
         } else {
-            result = (EntityInstance) fClassesFileSetInstance.getRootEntities().get(0);
+            result = fClassesFileSetInstance.getRootEntities().get(0);
         }
         
         return result;
@@ -136,7 +136,7 @@ public class ClassOrganizationModel {
         }
 
         // The class definition is taken as the first child of the first root-level definition.
-        final EntityDefinition classDefinition = (EntityDefinition) ((EntityDefinition) fClassesFileSetInstance.getDefinition().getRootLevelEntities().get(0)).getChildren().get(0);
+        final EntityDefinition classDefinition = fClassesFileSetInstance.getDefinition().getRootLevelEntities().get(0).getChildren().get(0);
         final EntityInstance newClass = new EntityInstance(classDefinition);
         newClass.setName(newClassName);
         fClassesFileSetInstance.addChild(getRootEntityForClasses(), newClass);
