@@ -46,7 +46,7 @@ public class BlockParameterTableModel extends SimpleTableModel
                 minval = Double.valueOf((String)data[rowIndex][2]).doubleValue();
                 maxval = Double.valueOf((String)data[rowIndex][4]).doubleValue();
                 // Update edit box 
-                double dsval = minval + (double)(maxval-minval)/1000.0*((Integer)value).doubleValue();
+                double dsval = minval + (maxval-minval)/1000.0*((Integer)value).doubleValue();
                 data[rowIndex][1] = Double.toString(dsval);
             }
         } else if ((colIndex == 2) || (colIndex == 4)) {

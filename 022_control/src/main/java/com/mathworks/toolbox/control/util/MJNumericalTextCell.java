@@ -178,7 +178,7 @@ public class MJNumericalTextCell extends NumericTextEditor implements TableCellR
 	 * returns a set of all of the listeners for the cell.
 	 */
 	public CellEditorListener[] getCellEditorListeners(){
-		return (CellEditorListener[])(this.listenerList.getListeners(CellEditorListener.class));
+		return this.listenerList.getListeners(CellEditorListener.class);
 	}
 	
 	/** 
