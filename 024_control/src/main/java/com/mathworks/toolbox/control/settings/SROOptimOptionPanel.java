@@ -78,7 +78,7 @@ public class SROOptimOptionPanel extends OptimOptionPanel {
             // that method's own filtered list, so the two stay consistent.
             int i = methodsCombo.getSelectedIndex();
             if (ht.containsKey(i)) {
-                algorithmsCombo.setSelectedIndex(((Integer) ht.get(i)).intValue());
+                algorithmsCombo.setSelectedIndex(ht.get(i).intValue());
             }
 
             boolean visible = methodsCombo.getSelectedItem().equals(methods[2]);
@@ -192,7 +192,7 @@ public class SROOptimOptionPanel extends OptimOptionPanel {
 
         MJPanel p = new MJPanel();
         p.setLayout(gbl);
-        p.setBorder(BorderFactory.createTitledBorder((String) (groupstrs[0])));
+        p.setBorder(BorderFactory.createTitledBorder(groupstrs[0]));
         p.setName("pnlAlgorithms");
 
         GridBagConstraints c = new GridBagConstraints();
@@ -223,7 +223,7 @@ public class SROOptimOptionPanel extends OptimOptionPanel {
     private MJPanel createOptionsPanel() {
         MJPanel p = new MJPanel();
         p.setLayout(gbl);
-        p.setBorder(BorderFactory.createTitledBorder((String) groupstrs[1]));
+        p.setBorder(BorderFactory.createTitledBorder(groupstrs[1]));
 
         GridBagConstraints c = new GridBagConstraints();
         c.anchor = GridBagConstraints.NORTHWEST;

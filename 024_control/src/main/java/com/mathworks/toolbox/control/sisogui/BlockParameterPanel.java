@@ -171,7 +171,7 @@ public class BlockParameterPanel extends MJPanel {
 
 		public Component getTableCellEditorComponent(JTable table, Object value, 
 				boolean isSelected, int rowNumber, int column) {
-			BlockParameterTableModel Block = (BlockParameterTableModel) TableModel;
+			BlockParameterTableModel Block = TableModel;
 			if (!Block.isCellEditable(rowNumber,column)) {
 				JLabel l1 = new JLabel();
 				l1.setOpaque(true);
