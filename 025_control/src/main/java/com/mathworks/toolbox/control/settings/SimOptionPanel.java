@@ -223,7 +223,7 @@ public class SimOptionPanel extends MJPanel implements Mediator
         MJLabel timeLabels[] = utils.createLabels(resources.getString(key + "timelabels"));
         MJPanel timePanel = new MJPanel();
         timePanel.setLayout(gbl);
-        timePanel.setBorder(BorderFactory.createTitledBorder((String)groupstrs[0]));
+        timePanel.setBorder(BorderFactory.createTitledBorder(groupstrs[0]));
         GridBagConstraints c = new GridBagConstraints();
         c.anchor = GridBagConstraints.NORTHWEST;
         c.fill = GridBagConstraints.BOTH;
@@ -253,7 +253,7 @@ public class SimOptionPanel extends MJPanel implements Mediator
         
         MJPanel optionsPanel = new MJPanel();
         optionsPanel.setLayout(gbl);
-        optionsPanel.setBorder(BorderFactory.createTitledBorder((String)groupstrs[1]));
+        optionsPanel.setBorder(BorderFactory.createTitledBorder(groupstrs[1]));
 
         MJPanel comboBoxPanel = new MJPanel(new FlowLayout(FlowLayout.LEFT));
         // Replaces the FlowLayout passed to the constructor; only the GridBagLayout is in effect.

@@ -28,11 +28,11 @@ public class SheetTableModel extends MatlabVariableData
     tableSize = new int[2] ;
     // tableSize holds the array's size, while sizeof gives the text grid's size, which can be
     // smaller.
-    tableSize[0] = (int)x.getM() ;
-    tableSize[1] = (int)x.getN()  ;
+    tableSize[0] = x.getM() ;
+    tableSize[1] = x.getN()  ;
     Double[] intvec = ((SheetObject)strcelldata).sizeof();
-    numSheetHeaderRows = (int)(double)intvec[0].doubleValue();
-    numSheetHeaderCols = (int)(double)intvec[1].doubleValue();
+    numSheetHeaderRows = (int)intvec[0].doubleValue();
+    numSheetHeaderCols = (int)intvec[1].doubleValue();
     if(numSheetHeaderRows > 0 && numSheetHeaderCols > 0 ){
       textData = ((SheetObject)strcelldata).getCells();
     }else{
