@@ -380,7 +380,7 @@ implements CFToolClearListener
 	{
         UDDObject[] fitUDDs = new UDDObject[1];
 
-        fitUDDs[0] = (UDDObject) fitUDD;
+        fitUDDs[0] = fitUDD;
         deleteFits(fitUDDs);
 	}
 	
@@ -388,7 +388,7 @@ implements CFToolClearListener
 	{
 		UDDObject[] fitUDDs = new UDDObject[1];
 
-		fitUDDs[0] = (UDDObject) fitUDD;
+		fitUDDs[0] = fitUDD;
 		fitListenerTrigger(fitUDDs, FIT_CHANGED);
 	}
 	

@@ -1080,8 +1080,8 @@ ActionListener{
 				String size0Str = (String) tokenMan.nextElement(),
 				size1Str = (String) tokenMan.nextElement();
 				
-				int rows = (int) Integer.parseInt(size0Str),
-				cols = (int) Integer.parseInt(size1Str);
+				int rows = Integer.parseInt(size0Str),
+				cols = Integer.parseInt(size1Str);
 				
 				if(rows == 1)
 					vectLength = cols;

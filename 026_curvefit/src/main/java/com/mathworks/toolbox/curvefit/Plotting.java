@@ -346,8 +346,8 @@ class Plotting extends CFFrame implements FitsListener, DataSetsListener {
         //
         // Set the size and location of the plotting window
         //
-        int screenWidth = (int)this.getToolkit().getScreenSize().width;
-        int screenHeight = (int)this.getToolkit().getScreenSize().height;
+        int screenWidth = this.getToolkit().getScreenSize().width;
+        int screenHeight = this.getToolkit().getScreenSize().height;
         //
         // Place the window relative to the screen size
         //
@@ -711,7 +711,7 @@ class Plotting extends CFFrame implements FitsListener, DataSetsListener {
             rowCount = fFitModel.getRowCount();
             for (int i=0; i < rowCount; i++) {
                 Object rowFit
-                        = (Object) (fFitModel.getValueAt(i,
+                        = (fFitModel.getValueAt(i,
                                 UDD_FIT_OBJ_COL));
                 //
                 // If the passed state change event handle is the
@@ -1015,7 +1015,7 @@ class Plotting extends CFFrame implements FitsListener, DataSetsListener {
     
                 // The data set is looked up by the name shown in column 1, not by the hidden
                 // handle, so that name must stay in step with the manager's name for the set.
-                UDDObject dataSet = (UDDObject)
+                UDDObject dataSet = 
                         (dsm.getDataSetFromName(dsName));
     
                 //
