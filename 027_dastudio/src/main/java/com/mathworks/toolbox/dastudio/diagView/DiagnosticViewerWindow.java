@@ -433,7 +433,7 @@ public class DiagnosticViewerWindow extends MJFrame {
      mainPanel.add(blockPanel, BorderLayout.NORTH);
 
      tablePane.setPreferredSize(new Dimension(600, 200));
-     blockPanel.setPreferredSize(new Dimension(550,(int) 20));
+     blockPanel.setPreferredSize(new Dimension(550,20));
      summaryText.setSize(new Dimension(600, 200));
      
      

@@ -2479,7 +2479,7 @@ public class MLStyledTextLabel extends MWContainer {
          System.out.println(new StringBuffer().append("fStyleRuns.length:").append(fStyleRuns.length() >> 1).toString());
             for (int i = 0; i < fStyleRuns.length(); i += 2) {
                 System.out.print(new StringBuffer().append("[").append(fStyleRuns.getAt(i)).append(" ").append(
-                     Integer.toHexString((int)fStyleRuns.getAt(i + 1))).append("] ").toString());
+                     Integer.toHexString(fStyleRuns.getAt(i + 1))).append("] ").toString());
             }
             System.out.println();
       }
