@@ -245,7 +245,7 @@ public class DatabaseBrowserPanel extends MJPanel implements CheckBoxTreeListene
     public void itemsChanged(Set changeSet) {
         // The arrays are filled in the order toArray returns, so the index links each node to its
         // state. Every element must be a DefaultCheckBoxNode or the cast fails.
-        Selectable[] allChanges = (Selectable[]) (Selectable[]) changeSet.toArray(new Selectable[changeSet.size()]);
+        Selectable[] allChanges = (Selectable[]) changeSet.toArray(new Selectable[changeSet.size()]);
         DefaultCheckBoxNode[] nodes = new DefaultCheckBoxNode[changeSet.size()];
         SelectionState[] states = new SelectionState[changeSet.size()];
         for (int i = 0; i < allChanges.length; i++) {
