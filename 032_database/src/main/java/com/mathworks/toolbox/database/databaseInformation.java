@@ -56,7 +56,7 @@ public class databaseInformation implements AutoConvertStringToMatlabChar {
 		    // call is returned.
 		    dbcatalog = dbinfo.getCatalogs();
 			hasRow = dbcatalog.next();
-			catalogName = (String) dbcatalog.getString(1);
+			catalogName = dbcatalog.getString(1);
 			dbcatalog.close();
 		}catch(java.sql.SQLException s){
 		}
@@ -70,7 +70,7 @@ public class databaseInformation implements AutoConvertStringToMatlabChar {
 			tableInfo = dbinfo.getTables(catalogName,null,null,null);
 			hasRow = tableInfo.next();
 			while(hasRow){
-				tableType = tableType+tableDelim+((String) tableInfo.getString(4));
+				tableType = tableType+tableDelim+tableInfo.getString(4);
 				hasRow = tableInfo.next(); 		
 			}			
 			tableInfo.close();
@@ -86,7 +86,7 @@ public class databaseInformation implements AutoConvertStringToMatlabChar {
 			tableInfo = dbinfo.getTables(catalogName,null,null,null);
 			hasRow = tableInfo.next();
 			while(hasRow){
-				tableName = tableName+tableDelim+((String) tableInfo.getString(3));
+				tableName = tableName+tableDelim+tableInfo.getString(3);
 				hasRow = tableInfo.next(); 		
 			}			
 			tableInfo.close();

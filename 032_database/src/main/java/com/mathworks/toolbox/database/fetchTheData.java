@@ -100,7 +100,7 @@ public class fetchTheData extends databaseConnect implements AutoConvertStringTo
     public ResultSetMetaData getValidResultSet(Vector v)
     {
         ResultSetMetaData resultSetWrapperValue =(ResultSetMetaData)v.elementAt(1);
-        return (ResultSetMetaData)resultSetWrapperValue;
+        return resultSetWrapperValue;
     }
     /*-----------------------------------------------------------
     PURPOSE : Returns the max number of characters allowed for the
