@@ -111,7 +111,7 @@ public final class LabCompatibilityChecker {
 
         int i = 0;
         //fill the worker groups array
-        for (List<Worker> currentLabGroup : (Collection<List<Worker>>) workerGroupsTreap.values()) {
+        for (List<Worker> currentLabGroup : workerGroupsTreap.values()) {
             // Within each group, workers keep the order they had in the input array.
             workerGroups[i] = currentLabGroup.toArray(new Worker[currentLabGroup.size()]);
             i++;

@@ -226,9 +226,9 @@ public class PersistentServiceConfiguration
     public synchronized void recover(InputStream in) throws Exception {
         ObjectInputStream ois = new ObjectInputStream(in);
         
-        fValuesInitialized = (boolean) ((Boolean) ois.readObject()).booleanValue();
+        fValuesInitialized = ((Boolean) ois.readObject()).booleanValue();
         fServiceName = (String) ois.readObject();
-        fLookupLocators = (LookupLocator[]) ( (LookupLocator[]) ois.readObject() );
+        fLookupLocators =  (LookupLocator[]) ois.readObject() ;
         fMinExportPort = ((Integer) ois.readObject()).intValue();
         fLogLevel = ((Integer) ois.readObject()).intValue();
         fLogDirName = (String) ois.readObject();

@@ -70,7 +70,7 @@ public final class EventNotifier implements Runnable {
                 if (!fWaitingNotifications.isEmpty()) {
                     // Events are delivered one at a time in queue order. A slow listener delays
                     // every event queued after it.
-                    listenerAndEvent = (RemoteListenerAndEvent)fWaitingNotifications.remove(0);
+                    listenerAndEvent = fWaitingNotifications.remove(0);
                     listener = listenerAndEvent.getListener();
                     event = listenerAndEvent.getEvent();
                     listener.notify(event);

@@ -394,7 +394,7 @@ public class GraphicalView implements AuthorizationView {
                 // selected.
                 rb.addActionListener(new ActionListener() {
                     public void actionPerformed(final ActionEvent e) {
-                        choiceInput.setValue((Choice)actionChoice);
+                        choiceInput.setValue(actionChoice);
                     }
                 });
 
