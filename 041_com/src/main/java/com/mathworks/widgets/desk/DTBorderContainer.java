@@ -1608,7 +1608,7 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
             // A new menu and listener are made for each popup, so this one is detached when it
             // closes.
             iIsPopupShowing = false;
-            ((EdgeOccupant) fEdgeOccupantMap.get(iMenuOccupant)).iButton.repaint();
+            fEdgeOccupantMap.get(iMenuOccupant).iButton.repaint();
             iMenuOccupant = null;
             ((JPopupMenu) e.getSource()).removePopupMenuListener(this);
         }

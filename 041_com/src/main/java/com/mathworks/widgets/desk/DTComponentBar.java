@@ -475,7 +475,7 @@ class DTComponentBar extends MJLayeredPane implements java.lang.Iterable<Compone
 
         protected void startDrag( MouseEvent aDragStartingEvent )
         {
-            final Component dragee = (Component)aDragStartingEvent.getComponent();
+            final Component dragee = aDragStartingEvent.getComponent();
 
             // A drag counts only when the recorded load is the component this drag event came
             // from.
@@ -512,7 +512,7 @@ class DTComponentBar extends MJLayeredPane implements java.lang.Iterable<Compone
         public void mouseReleased(final MouseEvent aDraggingEvent)
         {
             super.mouseReleased(aDraggingEvent);
-            final Component dragee = (Component)aDraggingEvent.getComponent();
+            final Component dragee = aDraggingEvent.getComponent();
             if (dragee instanceof DTEdgeButton)
             {
                 // Unlock only after the currently pending events have been processed
@@ -739,7 +739,7 @@ class DTComponentBar extends MJLayeredPane implements java.lang.Iterable<Compone
                 int previousIndex = iCurrentIndex - 1;
                 if (previousIndex >= 0)
                 {
-                    Component prevComponent = (Component)fLayoutList.get( previousIndex );
+                    Component prevComponent = fLayoutList.get( previousIndex );
                     if (fOrientation == SwingConstants.VERTICAL)
                     {
                         int prevComponentY = prevComponent.getY();

@@ -451,7 +451,7 @@ class DTDocumentContainer
         client.getInternalFrame().setBorderVisible(false);
         
         // Detach the internal frame from any previous parent
-        Container tempContainer = (Container) client.getInternalFrame().getParent();
+        Container tempContainer = client.getInternalFrame().getParent();
         // The internal frame is taken from any previous parent before the arranger adds it.
         if (tempContainer != null) {
             tempContainer.remove(client.getInternalFrame()); 

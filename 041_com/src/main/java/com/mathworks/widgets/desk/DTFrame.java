@@ -917,8 +917,8 @@ public class DTFrame extends MJFrame
     protected boolean isGlobalTab(String name) {
         // Call only in Toolstrip mode, with fToolstrip set. A tab that exists must carry a Boolean
         // IS_GLOBAL_TAB attribute.
-        ToolstripTab tab = (ToolstripTab)fToolstrip.getModel().get(name);
-        return tab != null && ((Boolean)tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB)).booleanValue();
+        ToolstripTab tab = fToolstrip.getModel().get(name);
+        return tab != null && tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB).booleanValue();
     }
 
     /**
@@ -951,7 +951,7 @@ public class DTFrame extends MJFrame
             // are removed, B stays, and the loop stops at G2 with i = 1.
             for (i = model.size() - 1; i >= 0; i--) {
                 ToolstripTab tab = (ToolstripTab)model.get(i);
-                if (((Boolean)tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB)).booleanValue()) {
+                if (tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB).booleanValue()) {
                     break;
                 } else if (!list.contains(tab)) {
                     model.remove(model.get(i));
@@ -1828,7 +1828,7 @@ public class DTFrame extends MJFrame
             // Only global tabs are disposed here. Custom tabs are not.
             for (Iterator iterator = fToolstrip.getModel().iterator(); iterator.hasNext();) {
                 ToolstripTab tab = (ToolstripTab)iterator.next();
-                if (((Boolean)tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB)).booleanValue()) {
+                if (tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB).booleanValue()) {
                     TSFactory.disposeTab(tab);
                 }
             }

@@ -978,7 +978,7 @@ public class DTGroup extends DTOccupant implements ItemListener {
                  fIcon == null && i < fClients.size();
                  i++)
             {
-                DTClient client = (DTClient)fClients.get(i);
+                DTClient client = fClients.get(i);
                 if (!client.isSingleton()) {
                     fIcon = client.getIcon();
                 }
@@ -1000,7 +1000,7 @@ public class DTGroup extends DTOccupant implements ItemListener {
                  fSmallIcon == null && i < fClients.size();
                  i++)
             {
-                DTClient client = (DTClient)fClients.get(i);
+                DTClient client = fClients.get(i);
                 if (!client.isSingleton()) {
                     fSmallIcon = client.getSmallIcon();
                 }
@@ -1883,7 +1883,7 @@ public class DTGroup extends DTOccupant implements ItemListener {
         }
         int size = fPropertyListeners.size();
         for (int i = 0; i < size; i++) {
-            PropertyChangeListener listener = (PropertyChangeListener)fPropertyListeners.get(i);
+            PropertyChangeListener listener = fPropertyListeners.get(i);
             listener.propertyChange(evt);
             int newSize = fPropertyListeners.size();
             if (newSize < size) {
@@ -2556,7 +2556,7 @@ public class DTGroup extends DTOccupant implements ItemListener {
         }
         if (fSavedUndockedSingletons != null) {
             for (String title : fSavedUndockedSingletons) {
-                DTClient singleton = (DTClient)fDesktop.getDTClient(title);
+                DTClient singleton = fDesktop.getDTClient(title);
                 // A title with no matching client, or a client without a last undocked location,
                 // is skipped.
                 if (singleton != null) {

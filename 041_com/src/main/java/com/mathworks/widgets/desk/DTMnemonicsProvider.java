@@ -40,9 +40,9 @@ public class DTMnemonicsProvider implements MnemonicsProvider {
             return (Status) new Status.Success();
 
         // Only the first path element is examined, and it is assumed to be a Mnemonic.
-        if(((Mnemonic)path.getPath().get(0)).getMnemonic().equals("T")){
+        if(path.getPath().get(0).getMnemonic().equals("T")){
             // Simulate a click on the actions button, then focus the root pane
-            Component component=((Mnemonic)path.getPath().get(0)).getComponent();
+            Component component=path.getPath().get(0).getComponent();
             // Press and release share one timestamp, with a click count of 1, no modifiers and
             // position (0,0) on the button.
             long timestamp = System.currentTimeMillis();

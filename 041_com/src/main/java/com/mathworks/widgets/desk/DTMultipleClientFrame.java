@@ -253,7 +253,7 @@ implements DTDocumentContainer.ArrangementListener, ItemListener {
 	                    // A key trigger on a group-specific tab reselects the toolstrip client or
 	                    // group. On a global tab, or with no tab, nothing happens and false is
 	                    // returned.
-	                    return selectedTab != null && !((Boolean) ((ToolstripTab) fToolstrip.getModel().get(selectedTab)).getAttribute(DTToolstripFactory.IS_GLOBAL_TAB)) ? reselectToolstripClient(true) : false;
+	                    return selectedTab != null && !(fToolstrip.getModel().get(selectedTab).getAttribute(DTToolstripFactory.IS_GLOBAL_TAB)) ? reselectToolstripClient(true) : false;
 	                }
 	            };
 	            

@@ -1020,7 +1020,7 @@ class DTNestingContainer extends MJPanel implements
         // Found the container most closely corresponding to the path.  If it looks like
         // we got to a tab pane and the path ends there, use the first tab.
         if (container instanceof DTTabbedPane && index == pathLen) {
-            container = (Component)((DTTabbedPane)container).getComponentAt(0);
+            container = ((DTTabbedPane)container).getComponentAt(0);
         }
         RelativeLocation locationFound = new RelativeLocation();
         // index < pathLen means the path went on past where the layout ran out. If no split

@@ -384,7 +384,7 @@ class DTSelectionManager
                         ToolstripTabContentPanel.class, awtComp);
                 // The IS_GLOBAL_TAB attribute is unboxed without a null check, so every tab
                 // reached here needs it set.
-                if (panel != null && !((Boolean) panel.getTab().getAttribute(DTToolstripFactory.IS_GLOBAL_TAB))) {
+                if (panel != null && !panel.getTab().getAttribute(DTToolstripFactory.IS_GLOBAL_TAB)) {
                     DTMultipleClientFrame desktopFrame = getDesktopFrame(panel);
                     if (desktopFrame != null) {
                         // The flag passed is true unless the pressed component is a combo box or a
@@ -406,8 +406,8 @@ class DTSelectionManager
                             if (qatb != null && toolBar == qatb.getComponent()) {
                                 TSToolPath toolPath = (TSToolPath) ((JComponent) awtComp).getClientProperty("tool path");
                                 if (toolPath != null) {
-                                    ToolstripTab tab = (ToolstripTab) toolstrip.getModel().get(toolPath.getTabName());
-                                    if (tab != null && !((Boolean) tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB))) {
+                                    ToolstripTab tab = toolstrip.getModel().get(toolPath.getTabName());
+                                    if (tab != null && !tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB)) {
                                         desktopFrame.reselectToolstripClient(!toolstripComponentIsFocusable(awtComp));
                                     }
                                 }
@@ -493,8 +493,8 @@ class DTSelectionManager
                 if (toolstrip != null) {
                     String tabName = toolstrip.getCurrentTab();
                     if (tabName != null) {
-                        ToolstripTab tab = (ToolstripTab) toolstrip.getModel().get(tabName);
-                        DTGroup group = (DTGroup) tab.getAttribute(DTToolstripFactory.CONTEXTUAL_TAB_GROUP);
+                        ToolstripTab tab = toolstrip.getModel().get(tabName);
+                        DTGroup group = tab.getAttribute(DTToolstripFactory.CONTEXTUAL_TAB_GROUP);
                         if (group != null) {
                             // A contextual tab's group is a candidate only while the mouse is
                             // inside the current tab's component within the toolstrip.

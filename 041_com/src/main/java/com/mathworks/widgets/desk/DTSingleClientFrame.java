@@ -773,11 +773,11 @@ public class DTSingleClientFrame extends DTFrame {
                     ToolstripTab firstTab = (ToolstripTab) clientCollection.get(0);
                     currentToolName = firstTab.getName();
                     // Don't default to a global tab for the selected tab
-                    Boolean isGlobalTab = (Boolean) firstTab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB);
+                    Boolean isGlobalTab = firstTab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB);
                     if (isGlobalTab) {
                         for (int i = 0; i < clientCollection.size(); i++) {
                             ToolstripTab tab = (ToolstripTab) clientCollection.get(i);
-                            isGlobalTab = (Boolean) tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB);
+                            isGlobalTab = tab.getAttribute(DTToolstripFactory.IS_GLOBAL_TAB);
                             if (!isGlobalTab) {
                                 currentToolName = tab.getName();
                                 break;

@@ -735,7 +735,7 @@ public class DTTiledPane extends MJTiledPane implements DTContainer, DTDocumentA
     {
         DTTabbedDocumentPane targetPane = getTabbedPaneInTile(target);
 
-        for (Component child : (List<Component>) (List) getComponentsRemovedByMerge()) {
+        for (Component child : (List<Component>) getComponentsRemovedByMerge()) {
             DTTabbedDocumentPane doomed = (DTTabbedDocumentPane) child;
             List<DTClient> docs = doomed.removeAllDocuments();
             for (DTClient client : docs) {

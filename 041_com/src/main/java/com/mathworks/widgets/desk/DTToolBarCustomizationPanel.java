@@ -471,7 +471,7 @@ public class DTToolBarCustomizationPanel extends MJPanel {
                 }
                 fLayoutController.fAddSeparatorAction.setEnabled(true);
 
-                toolbarKey= (String) fRegistry.getKeys().get(0);
+                toolbarKey= fRegistry.getKeys().get(0);
                 info= fRegistry.getToolBarInfo(toolbarKey);
             }
 
@@ -480,7 +480,7 @@ public class DTToolBarCustomizationPanel extends MJPanel {
             // Configuration precedence: unsaved edits from this panel, then the registry's stored
             // configuration, then the toolbar's default.
             DTToolBarConfiguration config=
-                (DTToolBarConfiguration) fModifiedConfigMap.get(toolbarKey);
+                fModifiedConfigMap.get(toolbarKey);
             if (config == null)
                 config= fRegistry.getToolBarConfiguration(toolbarKey);
             if (config == null)
@@ -1234,12 +1234,12 @@ public class DTToolBarCustomizationPanel extends MJPanel {
                     return Boolean.valueOf(iIsItemShowing[row]);
 
                 case ICON_COLUMN: {
-                    String key= (String) iToolSet.getKeys().get(row);
+                    String key= iToolSet.getKeys().get(row);
                     return iToolSet.getIcon(key);
                 }
 
                 case LABEL_COLUMN: {
-                    String key= (String) iToolSet.getKeys().get(row);
+                    String key= iToolSet.getKeys().get(row);
                     return MJUtilities.exciseMnemonic(iToolSet.getLabel(key));
                 }
             }
@@ -1250,7 +1250,7 @@ public class DTToolBarCustomizationPanel extends MJPanel {
         @Override
 		public void setValueAt(Object value, int row, int column) {
             if (column == CHECK_COLUMN) {
-                String key= (String) iToolSet.getKeys().get(row);
+                String key= iToolSet.getKeys().get(row);
                 if (((Boolean) value).booleanValue()) {
                     String previousKey= null;
                     // A newly checked item is placed after the nearest checked row above it, or
@@ -1258,7 +1258,7 @@ public class DTToolBarCustomizationPanel extends MJPanel {
                     // inserts it after A.
                     for (int i= row-1; i >= 0 && previousKey == null; i--) {
                         if (iIsItemShowing[i])
-                            previousKey= (String) iToolSet.getKeys().get(i);
+                            previousKey= iToolSet.getKeys().get(i);
                     }
                     // The proxy is changed here, while the setItemShowing call from the proxy
                     // changes only the flags. This keeps the table and the proxy from updating

@@ -219,7 +219,7 @@ public class DTToolstripFactory {
                     list.setListStyle(ListStyle.TEXT_ONLY);
                     list.addListActionListener(new ListActionListener() {
                         public void listItemSelected(ListActionEvent event) {
-                            Action action = (Action) event.getListItem().getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE);
+                            Action action = event.getListItem().getAttributes().getAttribute(TSFactory.ACTION_ATTRIBUTE);
                             // Items without an attached action are ignored when selected.
                             if (action != null) {
                                 action.actionPerformed(event);

@@ -1115,7 +1115,7 @@ public class Desktop implements DTWindowActivator {
         {
             return; 
         }    
-        DTClient client = (DTClient)fComponentToClientMap.get( component );
+        DTClient client = fComponentToClientMap.get( component );
         // An unmapped component gives a null client, which is passed on as is.
         fDeferredFacade.setClientSelected( client, isSelected );
     }
@@ -1148,7 +1148,7 @@ public class Desktop implements DTWindowActivator {
         {
             return false; 
         }
-        return isClientSelected( (DTClient)fComponentToClientMap.get( component ) );
+        return isClientSelected( fComponentToClientMap.get( component ) );
     }
 
     public boolean isClientSelected( String title )
@@ -1382,7 +1382,7 @@ public class Desktop implements DTWindowActivator {
         {
             return false; 
         }
-        return isClientDocked( (DTClient)fComponentToClientMap.get( component ) );
+        return isClientDocked( fComponentToClientMap.get( component ) );
     }
 
     public boolean willDockNewDocumentInGroup( String groupName )
@@ -1521,7 +1521,7 @@ public class Desktop implements DTWindowActivator {
         {
             return false; 
         }
-        return isClientMinimized( (DTClient)fComponentToClientMap.get( component ) );
+        return isClientMinimized( fComponentToClientMap.get( component ) );
     }
 
     public boolean isClientMinimized( String title )
@@ -1652,7 +1652,7 @@ public class Desktop implements DTWindowActivator {
         {
             return false; 
         }
-        return isClientMaximized( (DTClient)fComponentToClientMap.get( component ) );
+        return isClientMaximized( fComponentToClientMap.get( component ) );
     }
 
     public boolean isClientMaximized( String title )
@@ -1794,7 +1794,7 @@ public class Desktop implements DTWindowActivator {
         {
             return false; 
         }
-        return isClientFullScreen( (DTClient)fComponentToClientMap.get( component ) );
+        return isClientFullScreen( fComponentToClientMap.get( component ) );
     }
 
     public boolean isClientFullScreen( String title, String groupName )
@@ -1831,7 +1831,7 @@ public class Desktop implements DTWindowActivator {
         {
             return false; 
         }
-        return isClientAnchored( (DTClient)fComponentToClientMap.get( component ) );
+        return isClientAnchored( fComponentToClientMap.get( component ) );
     }
 
     public boolean isClientAnchored( String title )
@@ -1870,7 +1870,7 @@ public class Desktop implements DTWindowActivator {
     {
         assert EventQueue.isDispatchThread();
         
-        DTClient client = (DTClient)fComponentToClientMap.get( component );
+        DTClient client = fComponentToClientMap.get( component );
         if( client != null )
         {
             showAnchoredClient( client );
@@ -1881,7 +1881,7 @@ public class Desktop implements DTWindowActivator {
     {
         assert EventQueue.isDispatchThread();
         
-        DTClient client = (DTClient)fComponentToClientMap.get( component );
+        DTClient client = fComponentToClientMap.get( component );
         if( client != null )
         {
             hideAnchoredClient( client );
@@ -1892,7 +1892,7 @@ public class Desktop implements DTWindowActivator {
     {
         assert EventQueue.isDispatchThread();
         
-        DTClient client = (DTClient)fComponentToClientMap.get( component );
+        DTClient client = fComponentToClientMap.get( component );
         return client == null ? false : isAnchoredClientShowing( client );
     }
 
@@ -1963,7 +1963,7 @@ public class Desktop implements DTWindowActivator {
         {
             return false; 
         }
-        return isClientUnfurled( (DTClient)fComponentToClientMap.get( component ) );
+        return isClientUnfurled( fComponentToClientMap.get( component ) );
     }
 
     public boolean isClientUnfurled( String title )
@@ -2056,7 +2056,7 @@ public class Desktop implements DTWindowActivator {
         {
             return null; 
         }
-        DTClient client = (DTClient)fComponentToClientMap.get( component );
+        DTClient client = fComponentToClientMap.get( component );
         if( client == null )
         {
             return null;
@@ -2071,7 +2071,7 @@ public class Desktop implements DTWindowActivator {
         {
             return null; 
         }    
-        DTClient client = (DTClient)fComponentToClientMap.get( component );
+        DTClient client = fComponentToClientMap.get( component );
         return client == null ? null : client.getTitle();
     }
 
@@ -2081,7 +2081,7 @@ public class Desktop implements DTWindowActivator {
         {
             return null; 
         }    
-        DTClient client = (DTClient)fComponentToClientMap.get( component );
+        DTClient client = fComponentToClientMap.get( component );
         return client == null ? null : client.getShortTitle();
     }
 
@@ -2120,7 +2120,7 @@ public class Desktop implements DTWindowActivator {
         {
             return null; 
         }
-        DTClient client = (DTClient)fComponentToClientMap.get( component );
+        DTClient client = fComponentToClientMap.get( component );
         if( client == null )
         {
             return null;
@@ -5932,7 +5932,7 @@ public class Desktop implements DTWindowActivator {
     {
         for (int i = 0, n = fClients.size(); i < n; i++)
         {
-            DTClient client = (DTClient) fClients.get(i);
+            DTClient client = fClients.get(i);
             if (className.equals(client.getComponentClassName()))
             {
                 return client;
@@ -5945,7 +5945,7 @@ public class Desktop implements DTWindowActivator {
     {
         for (int i = 0, n = fClients.size(); i < n; i++)
         {
-            DTClient client = (DTClient) fClients.get(i);
+            DTClient client = fClients.get(i);
             // Group names match when both are null or when they are equal. The first match in
             // client order is returned.
             if (className.equals(client.getComponentClassName()) && 

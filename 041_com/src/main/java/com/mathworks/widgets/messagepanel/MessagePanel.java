@@ -356,7 +356,7 @@ public class MessagePanel extends JComponent {
                     // The stripe is centred on the line, clamped so it never starts above the
                     // summary square plus its gap (20 px at scale 1).
                     rect.y = Math.max(PANEL_WIDTH + SUMMARY_SQUARE_GAP,
-                                      (int) (lineRange.y + (lineRange.height / 2)));
+                                      (lineRange.y + (lineRange.height / 2)));
                 }
                 else {
                     // A negative height makes the stripe empty when it is filled.

@@ -54,7 +54,7 @@ public class JSONConverterImpl implements JSONCustomConverters {
 
     @SuppressWarnings({"unchecked"})
     public <T> T convertFromJson(String json, Class<T> theClass) {
-        return (T) gson.fromJson(json, theClass);
+        return gson.fromJson(json, theClass);
     }
 
     @SuppressWarnings({"unchecked"})

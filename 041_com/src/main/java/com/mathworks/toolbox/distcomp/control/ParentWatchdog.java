@@ -37,7 +37,7 @@ public class ParentWatchdog implements Remote {
     }
 
     public ParentWatchdog(ActivationID id, MarshalledObject data) throws RemoteException {
-        this.fStub = (Remote)Activatable.exportObject(this, id, Integer.getInteger("com.mathworks.toolbox.distcomp.watchdogExportPort", 0));
+        this.fStub = Activatable.exportObject(this, id, Integer.getInteger("com.mathworks.toolbox.distcomp.watchdogExportPort", 0));
         initWatchdog();
     }
 

@@ -307,7 +307,7 @@ public class MFoldManager implements FoldManager
     private void createFolds(FoldHierarchyTransaction transaction, boolean initialCreation)
     {
         if (getDocument() instanceof BaseDocument) {
-            BaseDocument baseDocument = (BaseDocument)getBaseDocument();
+            BaseDocument baseDocument = getBaseDocument();
             if(transaction != null){
                 FoldsInfo foldsInfo = getInitialFoldsInfo(baseDocument, initialCreation);
 
@@ -765,7 +765,7 @@ public class MFoldManager implements FoldManager
         }
 
         public List<FoldInfo> getFoldInfo(MFoldType foldType){
-            return (List<FoldInfo>) (fFoldInfos.get(foldType));
+            return fFoldInfos.get(foldType);
         }
 
         public void setFoldInfo(MFoldType foldType, List<FoldInfo> foldInfo){

@@ -71,7 +71,7 @@ public enum MFoldType {
 
             try {
                 // Any failure stops cell folding quietly. Folds already added are still returned.
-                List<Cell> cells = CellUtils.getCellLocationsAsList(nList, doc.getText(0, (int) doc.getLength()));
+                List<Cell> cells = CellUtils.getCellLocationsAsList(nList, doc.getText(0, doc.getLength()));
                 for (Cell cell : cells) {
                     int sLine = cell.getStartLine() - 1;
                     int eLine = cell.getEndLine() - 1;

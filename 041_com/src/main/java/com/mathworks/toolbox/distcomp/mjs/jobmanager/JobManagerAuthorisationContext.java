@@ -135,7 +135,7 @@ public final class JobManagerAuthorisationContext implements AuthorisationContex
         // Wraps the store together with fCurrentUser for this call only; fCredentialStore itself
         // is left unchanged.
         final FilteredCredentialStore<AuthenticationToken> filteredCredentialStore = new FilteredCredentialStore<AuthenticationToken>(fCredentialStore, fCurrentUser);
-        return (T) fRemoteAuth.invokeWithAuth(action, filteredCredentialStore);
+        return fRemoteAuth.invokeWithAuth(action, filteredCredentialStore);
     }
 
     public String toString() {

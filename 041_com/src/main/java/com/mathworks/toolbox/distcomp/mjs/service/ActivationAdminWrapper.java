@@ -273,7 +273,7 @@ public final class ActivationAdminWrapper {
         if (!serviceName.equals(serviceItem.getName())) {
           continue;
         } else {
-          return (T) serviceItem;
+          return serviceItem;
         }
       } catch (RemoteException e) {
         System.err.println(e.getMessage());

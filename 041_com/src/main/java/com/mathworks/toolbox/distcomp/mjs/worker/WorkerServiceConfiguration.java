@@ -375,7 +375,7 @@ public final class WorkerServiceConfiguration implements WorkerConfiguration,
     @Override
     public int getLogPort() {
         // Unboxing throws NullPointerException if ensureLoggingStarted has not yet set the port.
-        return (Integer) fLogPort;
+        return fLogPort;
     }
 
     /** {@inheritDoc} */

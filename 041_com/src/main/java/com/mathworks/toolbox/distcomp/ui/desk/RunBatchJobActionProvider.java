@@ -105,7 +105,7 @@ public class RunBatchJobActionProvider implements ActionProvider {
             @Override
             public boolean accept(final ActionInput actionInput) {
                 // Only the first selected entry is checked.
-                final FileSystemEntry selectedEntry = (FileSystemEntry) actionInput.getSelection().get(0);
+                final FileSystemEntry selectedEntry = actionInput.getSelection().get(0);
                 // The action is enabled for scripts only, but is visible for both scripts and
                 // functions, so a function shows a disabled item.
                 return selectedEntry != null && !selectedEntry.isFolder() && 
@@ -117,7 +117,7 @@ public class RunBatchJobActionProvider implements ActionProvider {
         config.setVisibleOnContextMenu(new Predicate<ActionInput>() {
             @Override
             public boolean accept(final ActionInput actionInput) {
-                final FileSystemEntry selectedEntry = (FileSystemEntry) actionInput.getSelection().get(0);
+                final FileSystemEntry selectedEntry = actionInput.getSelection().get(0);
                 return selectedEntry != null && !selectedEntry.isFolder() && 
                         (MFileTypeFinder.findMFileType(selectedEntry).equals(MFileType.SCRIPT) ||
                         MFileTypeFinder.findMFileType(selectedEntry).equals(MFileType.FUNCTION));
@@ -130,7 +130,7 @@ public class RunBatchJobActionProvider implements ActionProvider {
             public Status run(final ActionInput input) {
                 // The batch job is started asynchronously, so COMPLETED is returned before the job
                 // exists.
-                runAsBatchJobInMatlab((FileSystemEntry) input.getSelection().get(0));
+                runAsBatchJobInMatlab(input.getSelection().get(0));
                 return Status.COMPLETED;
             }
         });

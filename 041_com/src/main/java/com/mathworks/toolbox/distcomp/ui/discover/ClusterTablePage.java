@@ -312,7 +312,7 @@ final class ClusterTablePage extends DefaultWizardPage implements PropertyChange
                 // The selected row is used directly as an index into the model's discovered list.
                 final int selectedRow = fClusterTablePanel.getSelectedRow();
                 
-                fDiscoverClusterModel.setSelectedCluster((DiscoverClusterData) fDiscoverClusterModel.getDiscoveredClusters()
+                fDiscoverClusterModel.setSelectedCluster(fDiscoverClusterModel.getDiscoveredClusters()
                         .get(selectedRow));
             }
 

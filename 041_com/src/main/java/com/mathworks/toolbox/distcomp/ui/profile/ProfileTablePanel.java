@@ -235,7 +235,7 @@ final class ProfileTablePanel extends TablePanel {
          */
         @Override
         public boolean isCellEditable(final int rowIndex, final int colIndex) {
-            final Profile profile = (Profile) this.fProfileManager.getProfiles().get(rowIndex);
+            final Profile profile = this.fProfileManager.getProfiles().get(rowIndex);
             return profile != null && !fProfileManager.isFactoryProfile(profile);
         }
 

@@ -78,7 +78,7 @@ public final class MessageGenerator {
                 final List<Integer> lA = Arrays.asList(ArrayUtils.toObject((int[]) f.get(messageFormat)));
                 // The expected count is the highest hole index plus one, e.g. "{0} of {2}" expects
                 // 3 arguments even though {1} is unused.
-                expected = (Integer) Collections.max(lA) + 1;
+                expected = Collections.max(lA) + 1;
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

@@ -139,7 +139,7 @@ public final class MatlabReducer
 
                 // Each key's values are sent immediately after its KEY message, in the order the
                 // context yields them.
-                for ( BytesWritable value : (Iterable<BytesWritable>) currentContext.getValues()) {
+                for ( BytesWritable value : currentContext.getValues()) {
                     sendValue(value, fevalFuture);
                 }
             }

@@ -67,7 +67,7 @@ class MemoryAssertFunction implements PairFlatMapFunctionInterface<Iterator<Tupl
               addToSize(nextValue._2);
           }
         throw MatlabErrorException.createFromMessageArguments(OUT_OF_MEMORY_IDENTIFIER, 
-          Arrays.asList(OUT_OF_MEMORY_IDENTIFIER, toMbSizeString((long)this.fDataSize), 
+          Arrays.asList(OUT_OF_MEMORY_IDENTIFIER, toMbSizeString(this.fDataSize), 
           toMbSizeString(MemoryAssertFunction.this.fDriverMemorySize), toMbSizeString((long)(this.fDataSize / MemoryAssertFunction.this.fDriverMemoryRatio)), toMbSizeString(MemoryAssertFunction.this.fExecutorMemorySize), 
           toMbSizeString((long)(this.fDataSize / MemoryAssertFunction.this.fExecutorMemoryRatio))));
       }

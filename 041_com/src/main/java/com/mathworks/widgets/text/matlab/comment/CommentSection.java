@@ -175,7 +175,7 @@ public abstract class CommentSection {
             final String stripped = StringUtils.stripEnd(comment, null);
             strippedLinesOfText.add(stripped);
         }
-        return getCommentPrefix() + StringUtils.join(strippedLinesOfText, (char) ' ');
+        return getCommentPrefix() + StringUtils.join(strippedLinesOfText, ' ');
     }
 
     /**

@@ -147,7 +147,7 @@ public final class CodeAnalyzerUtils {
         group.add(mlintConfigDefaultMenu);
 
         // List of configurations from Preferences
-        for (final File file : (List<File>) (List) PrefUtils.readFileList(MLintPrefsUtils.getConfigurationFileListPrefKey(), true)) {
+        for (final File file : (List<File>) PrefUtils.readFileList(MLintPrefsUtils.getConfigurationFileListPrefKey(), true)) {
             //Make sure we don't have MLintPrefsUtils.DEFAULT_SETTINGS in there for some reason
             if (!file.equals(MLintPrefsUtils.DEFAULT_SETTINGS_FILE)) {
                 final MJRadioButtonMenuItem fileMenu = new MJRadioButtonMenuItem();

@@ -403,7 +403,7 @@ public final class MatlabProfileManager extends PropertyChangeSupportAdaptor imp
             }
         };
 
-        FevalMatlabCmd<String> cmd = (FevalMatlabCmd<String>) new FevalMatlabCmd<String>(IMPORT_ALL_METHOD).
+        FevalMatlabCmd<String> cmd = new FevalMatlabCmd<String>(IMPORT_ALL_METHOD).
                 withArguments(fullPathToJSONDirectory).
                 withOutputCount(1).
                 showOutput();
