@@ -406,7 +406,7 @@ public final class SpmdControllerImpl implements SpmdController {
                     try {
 
                         for (ProcessInstance process : fLabs.keySet()) {
-                            SpmdInterrupt interrupt = new SpmdInterrupt(((Long) fBlockSequences.get(process)).longValue());
+                            SpmdInterrupt interrupt = new SpmdInterrupt(fBlockSequences.get(process).longValue());
                             fOutGroup.sendTo(process, interrupt);
                         }
 

@@ -127,7 +127,7 @@ public final class FileDeleter implements Runnable {
 
             // Try each queued file once; those that still can't be deleted stay queued.
             for (Iterator<File> i = fQueue.iterator(); i.hasNext(); ) {
-                final File file = (File) i.next();
+                final File file = i.next();
 
                 try {
                     // Does this file really exist?

@@ -74,7 +74,7 @@ public class CommunicationPage extends DefaultWizardPage implements HelpSupport
             if (parameterSet.hasCredentialParameter())
             {
                 CredentialParameter param = parameterSet.getCredentialParameter();
-                Credential credential = (Credential) fStartMDCEWizardModel.getParameterMap().get(param);
+                Credential credential = fStartMDCEWizardModel.getParameterMap().get(param);
                 param.checkValue(credential);
             }
             return true;

@@ -190,7 +190,7 @@ public class ConfirmPage extends DefaultWizardPage implements HelpSupport
                 return "";
             }
 
-            final Credential credential = (Credential) iStartMDCEWizardModel.getParameterMap().get(
+            final Credential credential = iStartMDCEWizardModel.getParameterMap().get(
                     parameterSet.getCredentialParameter());
             if (credential == null)
             {
@@ -199,8 +199,8 @@ public class ConfirmPage extends DefaultWizardPage implements HelpSupport
 
             if (credential instanceof PasswordCredential)
             {
-                final String userName = (String) credential.getParameterMap().get(PasswordCredentialDescription.USERNAME);
-                final Password password = (Password) credential.getParameterMap().get(
+                final String userName = credential.getParameterMap().get(PasswordCredentialDescription.USERNAME);
+                final Password password = credential.getParameterMap().get(
                         PasswordCredentialDescription.PASSWORD);
                 final String encodedPassword = createEncrytedTextForHtml(password);
                 return MessageFormat.format(sRes.getString("services.dialog.startmdce.confirm.passwordcredentiallabel"),
@@ -208,8 +208,8 @@ public class ConfirmPage extends DefaultWizardPage implements HelpSupport
             }
             else if (credential instanceof IdentityFileCredential)
             {
-                final String userName = (String) credential.getParameterMap().get(IdentityFileCredentialDescription.USERNAME);
-                final File identityFile = (File) credential.getParameterMap().get(
+                final String userName = credential.getParameterMap().get(IdentityFileCredentialDescription.USERNAME);
+                final File identityFile = credential.getParameterMap().get(
                         IdentityFileCredentialDescription.IDENTITY_FILE);
                 String identityFileName = "";
                 try
@@ -221,7 +221,7 @@ public class ConfirmPage extends DefaultWizardPage implements HelpSupport
                 {
                     /* do nothing */
                 }
-                final Password password = (Password) credential.getParameterMap().get(
+                final Password password = credential.getParameterMap().get(
                         IdentityFileCredentialDescription.PASSPHRASE);
                 final String encodedPassword = createEncrytedTextForHtml(password);
                 return MessageFormat.format(sRes.getString("services.dialog.startmdce.confirm.identityfilecredentiallabel"),

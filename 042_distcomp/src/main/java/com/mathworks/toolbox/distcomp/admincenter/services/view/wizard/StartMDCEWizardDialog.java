@@ -164,7 +164,7 @@ public class StartMDCEWizardDialog extends WizardDialog {
                 // Takes the last entry of the visited-pages list, so at least one page must have
                 // been visited; an empty list gives index -1.
                 int currentIdx = getVisitedPages().size() - 1;
-                setCurrentPage((AbstractDialogPage) getVisitedPages().get(currentIdx), true);
+                setCurrentPage(getVisitedPages().get(currentIdx), true);
                 if (ACHelpBrowser.isBrowserOpen()) {
                     showCurrentHelp();
                 }

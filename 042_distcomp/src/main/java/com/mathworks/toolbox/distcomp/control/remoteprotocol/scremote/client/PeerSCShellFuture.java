@@ -67,7 +67,7 @@ public final class PeerSCShellFuture extends AbstractMessageObserver implements 
             throws DispatchException {
         // The port is used here only for the log ID, and the cast assumes the parameter holds an
         // Integer.
-        final String logIdString = createLogId(command, hostName, ((Integer) parameterMap.getOrSuggest(PeerSCShellSender.PeerSCParameter.PORT)).intValue());
+        final String logIdString = createLogId(command, hostName, parameterMap.getOrSuggest(PeerSCShellSender.PeerSCParameter.PORT).intValue());
         // The lease belongs to this method until start is confirmed, and on any failure the
         // finally block releases it. On success the future owns it and releases it in signalEnd.
         boolean started = false;
