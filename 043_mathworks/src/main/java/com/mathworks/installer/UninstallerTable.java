@@ -158,7 +158,7 @@ final class UninstallerTable extends MJTable {
         
         final int size = list.size();
         for (int row = 0; row < size; row++) {
-            final JCheckBox tempCheckBox = (JCheckBox) list.get(row);
+            final JCheckBox tempCheckBox = list.get(row);
             data[row][0] = tempCheckBox.isSelected();
             data[row][1] = tempCheckBox.getText();
         }

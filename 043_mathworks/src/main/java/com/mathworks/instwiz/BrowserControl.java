@@ -49,7 +49,7 @@ public void displayURL(String url) {
   		cmdArray.add(url);
 
   		try {
-  			new ProcessExecutorImpl().start((String[])cmdArray.toArray(new String[cmdArray.size()]));
+  			new ProcessExecutorImpl().start(cmdArray.toArray(new String[cmdArray.size()]));
   			return;
   		}
   		catch (Throwable e) {

@@ -24,7 +24,7 @@ class ListItem implements Serializable {
 		fIsTwisted=false;
 		fSelected=false;
 		// Cloned so later changes to the caller's array don't alter this item's strings.
-		fString = (String[])string.clone();
+		fString = string.clone();
 		fStringWidth = new int[string.length];
 		for (int i=0; i<string.length; i++) {
 			// One width per string, each starting at -1.

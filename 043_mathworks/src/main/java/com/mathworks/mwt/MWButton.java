@@ -385,10 +385,10 @@ public class MWButton extends MWCanvas
         }
 
         // Room for the bevel and border margin on each side
-        d.width += 2 * ((int) (BEVEL_SIZE + BORDER_MARGIN));
+        d.width += 2 * (BEVEL_SIZE + BORDER_MARGIN);
         // This adds BEVEL_SIZE and BORDER_MARGIN on each side, 8 in total (6 under XP). The 50x16
         // example becomes 58x24, and getPreferredSize then widens it to 80x24.
-        d.height += 2 * ((int) (BEVEL_SIZE + BORDER_MARGIN));
+        d.height += 2 * (BEVEL_SIZE + BORDER_MARGIN);
 
         return d;
     }

@@ -348,7 +348,7 @@ public class MWFrame extends Frame
         if ( NativeEvent.WM_IME_CHAR == e.getNativeMessage() ) {
             focusComponent = this.getFocusOwner();
             if ( focusComponent != null && focusComponent instanceof MWComponent ) {
-                int charInt = (int) e.getLParam();
+                int charInt = e.getLParam();
                 KeyEvent ke = new KeyEvent(focusComponent, KeyEvent.KEY_PRESSED, 0, 0, 
                                             charInt, (char)charInt);
                 ((MWComponent) focusComponent).processKeyEvent(ke);

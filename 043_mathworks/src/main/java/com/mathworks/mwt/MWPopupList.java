@@ -232,7 +232,7 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable {
             // decide where to show - below preferred, above acceptable,
             // else show to biggest side
             fLinesVis = fItems.size();
-            prefHeight = ((Dimension) getPreferredSize()).height;
+            prefHeight = getPreferredSize().height;
 
             // Below is tried first, then above; if neither fits, fitToHeight cuts fLinesVis down
             // to the larger side and the scrollbar is used.
@@ -536,7 +536,7 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable {
     private void fitToHeight(int height) {
         int linesAvailable = 0;
         Font f = getFont();
-        FontMetrics fm = (f != null) ? (FontMetrics) getFontMetrics(f) : null;
+        FontMetrics fm = (f != null) ? getFontMetrics(f) : null;
         // A missing font falls back to a 1-pixel line height, which avoids dividing by zero.
         int lineHeight = (fm != null) ? fm.getHeight() : 1;
 
@@ -562,7 +562,7 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable {
     public Dimension getPreferredSize() {
         Window top = MWUtils.getTopLevelWindow(this);
         Font f = getFont();
-        FontMetrics fm = (f != null) ? (FontMetrics) getFontMetrics(f) : null;
+        FontMetrics fm = (f != null) ? getFontMetrics(f) : null;
         int currWidth = fPrefSize.width;
         fPrefSize.width = 0;
         fPrefSize.height = 0;
@@ -614,7 +614,7 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable {
     public void paintOneCell(int index) {
         int startX, startY, startWidth, startHeight;
         Font f = getFont();
-        FontMetrics fm = (f != null) ? (FontMetrics) getFontMetrics(f) : null;
+        FontMetrics fm = (f != null) ? getFontMetrics(f) : null;
 
         startX = BORDER_WIDTH;
         startHeight = (fm != null) ? fm.getHeight() : 0;
@@ -657,7 +657,7 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable {
     public void paint(Graphics g) {
         int width, height;
         Font f = getFont();
-        FontMetrics fm = (f != null) ? (FontMetrics) getFontMetrics(f) : null;
+        FontMetrics fm = (f != null) ? getFontMetrics(f) : null;
 
         width = getSize().width;
         height = getSize().height;
@@ -778,7 +778,7 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable {
     private void selectAtPoint(int x, int y) {
         int width, height, lineHeight;
         Font f = getFont();
-        FontMetrics fm = (f != null) ? (FontMetrics) getFontMetrics(f) : null;
+        FontMetrics fm = (f != null) ? getFontMetrics(f) : null;
 
         width = getSize().width;
         height = getSize().height;

@@ -539,7 +539,7 @@ public class MWSplitter extends MWPanel {
         } else {
             // Proportion of the space left after the divider: across size 403, divider 3 and 0.25
             // give (403 - 3) * 0.25 = 100.
-            setDividerLocation((int)(((double)(getSizeAcrossSplit() - getDividerSize())) * (double)proportionalLocation));
+            setDividerLocation((int)(((double)(getSizeAcrossSplit() - getDividerSize())) * proportionalLocation));
         }
     }
 

@@ -3813,7 +3813,7 @@ public class MWTList extends MWContainer implements AdjustmentListener,
      */
     public void setHeader(String[] headers) {
         fUseHeader = true;
-        fHeaders = (String[])headers.clone();
+        fHeaders = headers.clone();
         if (headers.length > 1) {
             fAlignHeaderWithText = true;
         }

@@ -4298,7 +4298,7 @@ public class Table
 
                 if (fCol < endCol && fRow < endRow) {
                     // Get the current result
-                    result = (Object) getData().getData(fRow, fCol++);
+                    result = getData().getData(fRow, fCol++);
 
                     if (fCol == endCol) {
                         fCol = fSelRects[fRect].x;

@@ -2747,7 +2747,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 				else if (highlight && !isSelectionActive() )
 					textColor = getHighlightTextColor();
 				else{
-					textColor = (Color) (runExtents.getStyle().
+					textColor = (runExtents.getStyle().
 							     getForeground());
 					if (textColor == null) {
 						textColor = getTextColor();

@@ -1487,7 +1487,7 @@ public class BasicFit {
                 // posted, so the frame is never shown.
                 if (result == null)
                     return;
-                doCompleted((int)nargout, object2double((Object[]) result), dataNames, axesInfo, fitschecked,
+                doCompleted(nargout, object2double((Object[]) result), dataNames, axesInfo, fitschecked,
                                binfo, evalResultsStr, evalResultsX, evalResultsY, currentFit, coeffresidstrings);
             }
             
@@ -1606,7 +1606,7 @@ public class BasicFit {
                             index = 0;
                             // The axes count arrives as the first element of a double array and is
                             // truncated to int.
-                            axescount = (int) ((double[]) (double[]) objarray[2])[0];
+                            axescount = (int) ((double[]) objarray[2])[0];
                                                     fitschecked = (boolean [])objarray[3];
                             binfo = (double[]) objarray[4];
                                                     evalResultsStr = (String) objarray[5];
@@ -1623,7 +1623,7 @@ public class BasicFit {
                                                     break;
                         }
                         case 8:
-                                axescount = (int) ((double[]) (double[]) objarray[0])[0];
+                                axescount = (int) ((double[]) objarray[0])[0];
                             fitschecked = (boolean [])objarray[1];
                             binfo = (double[]) objarray[2];
                             evalResultsStr = (String) objarray[3];

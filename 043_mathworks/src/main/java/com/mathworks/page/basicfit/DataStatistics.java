@@ -193,7 +193,7 @@ public class DataStatistics extends MJFrame implements ActionListener {
             
         } else {
             // Get the data statistics for this figure.
-            stats = (DataStatistics) (sDataStats.elementAt(indexOf));
+            stats = sDataStats.elementAt(indexOf);
             final DataStatistics statsFinal = stats;
             Runnable action = new Runnable(){
                 public void run(){
@@ -298,7 +298,7 @@ public class DataStatistics extends MJFrame implements ActionListener {
         Object[] result;
 
         public RunnableInit(Object value) {
-            result = (Object[]) ((Object[]) value);
+            result = (Object[]) value;
         }
 
         public void run() {
@@ -316,18 +316,18 @@ public class DataStatistics extends MJFrame implements ActionListener {
 
             // Every element of fHandleList is a double[] whose element 0 is the data handle. Other
             // handlers rely on this format.
-            fHandleList = (Object[]) ((Object[]) result[0]);
+            fHandleList = (Object[]) result[0];
 
             if (fHandleList.length > 0) {
-                dataNames = (String[]) ((String[]) result[1]);
-                xstats = (String[]) ((String[]) result[2]);
-                ystats = (String[]) ((String[]) result[3]);
-                xchecks = (boolean[]) ((boolean[]) result[4]);
-                ychecks = (boolean[]) ((boolean[]) result[5]);
+                dataNames = (String[]) result[1];
+                xstats = (String[]) result[2];
+                ystats = (String[]) result[3];
+                xchecks = (boolean[]) result[4];
+                ychecks = (boolean[]) result[5];
                 xlabel = (String) result[6];
                 ylabel = (String) result[7];
 
-                double[] handle = (double[]) ((double[]) fHandleList[0]);
+                double[] handle = (double[]) fHandleList[0];
                 fCurrentData[0] = handle[0];
             }
 
@@ -573,7 +573,7 @@ public class DataStatistics extends MJFrame implements ActionListener {
             int selectedIndex = ((MJComboBox) e.getSource()).getSelectedIndex();
             if (selectedIndex >= 0) {
 
-                double[] handle = (double[]) ((double[]) fHandleList[selectedIndex]);
+                double[] handle = (double[]) fHandleList[selectedIndex];
                 fCurrentData[0] = handle[0];
 
                 fDataChoice.repaint();
@@ -601,15 +601,15 @@ public class DataStatistics extends MJFrame implements ActionListener {
         Object[] result;
 
         public DataChangedRunnable(Object value) {
-            result = (Object[]) ((Object[]) value);
+            result = (Object[]) value;
         }
 
         public void run() {
             // update the displays
-            String[] xstats = (String[]) ((String[]) result[0]);
-            String[] ystats = (String[]) ((String[]) result[1]);
-            boolean[] xchecks = (boolean[]) ((boolean[]) result[2]);
-            boolean[] ychecks = (boolean[]) ((boolean[]) result[3]);
+            String[] xstats = (String[]) result[0];
+            String[] ystats = (String[]) result[1];
+            boolean[] xchecks = (boolean[]) result[2];
+            boolean[] ychecks = (boolean[]) result[3];
             String xlabel = (String) result[4];
             String ylabel = (String) result[5];
 
@@ -882,7 +882,7 @@ public class DataStatistics extends MJFrame implements ActionListener {
 
             // A null xstats leaves the table as it is.
             if (xstats != null) {
-                double[] handle = (double[]) ((double[]) fHandleList[index - 1]);
+                double[] handle = (double[]) fHandleList[index - 1];
                 fCurrentData[0] = handle[0];
 
                 updateStats(xstats, ystats);
@@ -966,7 +966,7 @@ public class DataStatistics extends MJFrame implements ActionListener {
                 fDataChoice.setSelectedIndex(index - 1);
 
                 if (xstats != null) {
-                    double[] handle = (double[]) ((double[]) fHandleList[index - 1]);
+                    double[] handle = (double[]) fHandleList[index - 1];
                     fCurrentData[0] = handle[0];
 
                     // grab the stats
@@ -1187,7 +1187,7 @@ public class DataStatistics extends MJFrame implements ActionListener {
         }
 
         public TableCellEditor getEditor(int row) {
-            return (TableCellEditor) data.get(new Integer(row));
+            return data.get(new Integer(row));
         }
     }
 

@@ -217,7 +217,7 @@ class CMEditView extends JComponent implements Observer {
 		if ( y >= ccy-tol*h && y <= ccy+tol*h && x >= x0 && x <= x0+w*editor.getModel().ccSize ) {
 			// Floor of the offset gives the 0-based cell. For example, x = x0 + 2.5*w gives cell
 			// 2.
-			double xcell = Math.floor((double) (x-x0)/w);
+			double xcell = Math.floor((x-x0)/w);
 			boolean found = false;
 			List colorcellstemp = editor.getModel().getColorCellList();
 			synchronized (colorcellstemp) {
@@ -466,9 +466,9 @@ class MouseHandler extends MouseInputAdapter {
 	                // first marker actually moved ends the loop.
 	                while (li.hasNext() && !found) {
 	                    if (i>0)
-	                        c = new CMColorMarker((CMColorMarker) ca);
+	                        c = new CMColorMarker(ca);
 	                    ca = (CMColorMarker)li.next();
-	                    if ((((CMColorMarker) ca).isSelected()) && (i > 0)) {
+	                    if ((ca.isSelected()) && (i > 0)) {
 	                        if (li.hasNext()) {
 	                            CMColorMarker cb = (CMColorMarker)li.next();
 	                            li.previous();

@@ -484,7 +484,7 @@ public class PrintExportPanel extends MJPanel implements ActionListener, Propert
 			Object item;
 			for ( int i = 0 ; i < stylesheets.size() ; i++)
 			{
-				item = (Object) stylesheets.get(i);
+				item = stylesheets.get(i);
 				fComboExistingStylesheets.addItem(item);
 			}
 			// set default combo box item to the current stylesheet

@@ -655,7 +655,7 @@ public class PrintExportSettings {
         double[] paperSize = (double[])(getProperty(PROP_PAPER_SIZE));
         // A copy is returned, so callers cannot change the stored array, which listeners compare
         // by identity.
-        return (double[])(paperSize.clone());
+        return paperSize.clone();
     }
     
     public double[] getPaperSizeInInches() {
@@ -725,12 +725,12 @@ public class PrintExportSettings {
     
     public double[] getPaperPosition() {
         double[] paperPosition = (double[])(getProperty(PROP_PAPER_POSITION));
-        return (double[])(paperPosition.clone());
+        return paperPosition.clone();
     }
     
     public double[] getPaperPositionInInches() {
         double[] paperPosition = (double[])(getProperty(PROP_PAPER_POSITION));
-        paperPosition = (double[])(paperPosition.clone());
+        paperPosition = paperPosition.clone();
         String units = (String)getProperty(PROP_PAPER_UNITS);
         
         return convertUnits(paperPosition[0],paperPosition[1],paperPosition[2],paperPosition[3], UnitPos.unitsToInt( units ), 0);
@@ -819,7 +819,7 @@ public class PrintExportSettings {
     public double[] getFigSize() {
         double[] printSize = (double[])(getProperty(PROP_FIG_SIZE));
         // Unlike the paper getters, a missing FigSize returns null.
-        if( printSize != null ) return (double[])(printSize.clone());
+        if( printSize != null ) return printSize.clone();
         else return null;
     }
     

@@ -335,7 +335,7 @@ public class AddDataPanel extends MJPanel
 
             // The note font is two points smaller than the default label font.
             Font f = new MJLabel().getFont();
-            Font smallFont = (Font)
+            Font smallFont = 
                 new Font(f.getName(), f.getStyle(), f.getSize() - 2);
 
             dap.setLayout(new GridBagLayout());

@@ -78,7 +78,7 @@ public class BrushTableModel implements ColorTableModel{
      */
     public void fireColorChangeListeners(){
         for (int i=0;i<fChangeListeners.size();i++){
-            ((ChangeListener)fChangeListeners.elementAt(i)).stateChanged(new ChangeEvent(this));
+            fChangeListeners.elementAt(i).stateChanged(new ChangeEvent(this));
         }
     }
     

@@ -54,7 +54,7 @@ public class ModeButton extends JideColorSplitButton {
      * a separator.
      */
     private static void utmoveButton(final ToolbarPeer tbPeer, final ModeButton brushBtn, final String previosTooltip){
-        MJToolBar bar=(MJToolBar) tbPeer.getComponentPeer();
+        MJToolBar bar=tbPeer.getComponentPeer();
         Component[] tbComps=bar.getComponents();
         bar.removeAll();
         for (int i=0;i<tbComps.length;i++){

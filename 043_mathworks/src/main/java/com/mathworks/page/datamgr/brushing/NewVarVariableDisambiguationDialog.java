@@ -89,7 +89,7 @@ public class NewVarVariableDisambiguationDialog extends VariableDisambiguationDi
         populateVarCombo();
 
         setName("NewVarVariableDisambiguationDialog");
-        ((MJComboBox)fVarComboBox).setName("VariableComboBox");
+        fVarComboBox.setName("VariableComboBox");
         varPanel.setName("VariablePanel");
         fScrollPanePanel.setName("VariableScrollPanePanel");
     }

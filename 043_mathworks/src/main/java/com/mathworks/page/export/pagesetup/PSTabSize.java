@@ -292,7 +292,7 @@ public class PSTabSize extends MJPanel implements ChangeListener, ActionListener
         if (property.equals("PaperPositionMode"))
         {
             // newValue must be non-null, because toString is called on it.
-            setFigPositionMode((String) newValue.toString());
+            setFigPositionMode(newValue.toString());
         }
         else if (property.equals("PaperPosition"))
         {

@@ -179,7 +179,7 @@ public class PagePrintSettings
 		int end = fPropChangeListeners.size();
 		for(int i = 0; i < end; i++)
 		{
-			listener = (PropertyChangeListener) fPropChangeListeners.get(i);
+			listener = fPropChangeListeners.get(i);
 
 			// Skipping the source stops a change from echoing back to the component that made it.
 			if(listener!=source){
@@ -339,7 +339,7 @@ public class PagePrintSettings
 		continfo[1] = fOptVals;
 
 		//restore the stored figure position to top-left origin
-		double[] pe = (double[])ia.clone();
+		double[] pe = ia.clone();
 		pe[1] = brip;
 		fOptions.put(PagePrintSettings.PROP_FIG_POSITION, pe);
 
@@ -843,13 +843,13 @@ public class PagePrintSettings
 	public double[] getFigPosition()
 	{
 		double[] pa = 
-			(double[])((double[])this.fOptions.get(PagePrintSettings.PROP_FIG_POSITION)).clone();
+			((double[])this.fOptions.get(PagePrintSettings.PROP_FIG_POSITION)).clone();
 		return pa;
 	}
 	public double[] getFigPositionInInches()
 	{
 		double[] pa = 
-			(double[])((double[])this.fOptions.get(PagePrintSettings.PROP_FIG_POSITION)).clone();
+			((double[])this.fOptions.get(PagePrintSettings.PROP_FIG_POSITION)).clone();
 		double[] backinch;
 
 		String units = (String)this.fOptions.get(PagePrintSettings.PROP_PAPER_UNITS);
@@ -896,7 +896,7 @@ public class PagePrintSettings
 	public double[] getPaperSize()
 	{
 		double[] pa = 
-			(double[])((double[])this.fOptions.get(PagePrintSettings.PROP_PAPER_SIZE)).clone();
+			((double[])this.fOptions.get(PagePrintSettings.PROP_PAPER_SIZE)).clone();
 		return pa;
 	}
 
@@ -957,7 +957,7 @@ public class PagePrintSettings
 	}
 	public double[] getFigSize()
 	{
-		double[] pa = (double[])((double[])this.fOptions.get(PagePrintSettings.PROP_FIG_SIZE)).clone();
+		double[] pa = ((double[])this.fOptions.get(PagePrintSettings.PROP_FIG_SIZE)).clone();
 		return pa;
 	}
 	public double[] getFigSizeInInches()

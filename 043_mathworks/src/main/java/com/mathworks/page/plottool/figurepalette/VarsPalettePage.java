@@ -166,7 +166,7 @@ public class VarsPalettePage extends AbstractPalettePage {
             // SRC_OVER at alpha 0.5 paints the icon at half opacity. The old composite is restored
             // afterwards so later painting with this Graphics is unaffected.
             g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
-            fIcon.paintIcon(component, (Graphics2D)g2, x, y);
+            fIcon.paintIcon(component, g2, x, y);
             g2.setComposite(oldComposite);
         }
         public int getIconHeight() {

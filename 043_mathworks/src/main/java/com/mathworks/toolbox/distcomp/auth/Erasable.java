@@ -131,6 +131,6 @@ public final class Erasable {
      * Erase a character array.
      */
     private static void erase(char[] toErase) {
-        Arrays.fill(toErase, (char)' ');
+        Arrays.fill(toErase, ' ');
     }
 }

@@ -288,7 +288,7 @@ public class ValidationPanel extends MJPanel {
                     // Fill the remaining right area preferring the
                     // minimum preferred width.
                     int rightWidth = Math.min(remainingRightWidth,
-                                              (int) controlLayoutPanel.getPreferredSize().width);
+                                              controlLayoutPanel.getPreferredSize().width);
                     controlLayoutPanel.setBounds(size.width - rightWidth,
                                                  0,
                                                  rightWidth,

@@ -27,7 +27,7 @@ class EntityFileProxy extends EntityProxy {
                                                    int[] entityID,
                                                    Object serializer) {
         EntityFileProxy [] proxy = null;
-        int num = (int) (entityLocation == null ? 0 : entityLocation.length);
+        int num = entityLocation == null ? 0 : entityLocation.length;
         proxy = new EntityFileProxy[num];
         for (int whichFile = 0; whichFile < num; ++whichFile) {
             proxy[whichFile] = new EntityFileProxy(storageLocation,

@@ -663,7 +663,7 @@ public final class JobManagerImpl_Stub
         try {
             Object $result = ref.invoke(this, $method_provideEvidence_27, new Object[] { $param_Object_1 }, 4494784966701174933L);
             // Casting to Object never fails; the result is returned as received.
-            return (Object) $result;
+            return $result;
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {

@@ -58,7 +58,7 @@ public class ExportConfigInfo implements ConfigInfo {
 
     public static int[] getPortRange() {
         // Returns a copy, so callers cannot change the stored range.
-        return (int[]) sPortRange.clone();
+        return sPortRange.clone();
     }
 
     /**

@@ -124,7 +124,7 @@ public final class SecureRMISocketFactoryProvider implements RMISocketFactoryPro
             // Uses the certificate under the first alias the keystore enumerates. With several
             // entries, which one is trusted depends on that order.
             final Certificate cert =
-                keyStore.getCertificate((String)keyStore.aliases().nextElement());
+                keyStore.getCertificate(keyStore.aliases().nextElement());
 
             return cert;
         }

@@ -545,7 +545,7 @@ public class H2DatabaseStorage extends DatabaseStorage {
         // each cache their own deserialized copy; all callers share one instance. All other cache
         // users wait meanwhile.
         synchronized (fWorkUnitCache) {
-            final WorkUnitImpl workUnit = (WorkUnitImpl)fWorkUnitCache.get(id);
+            final WorkUnitImpl workUnit = fWorkUnitCache.get(id);
             if (workUnit != null) {
                 return workUnit;
             }

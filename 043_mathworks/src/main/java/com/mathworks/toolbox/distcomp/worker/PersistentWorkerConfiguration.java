@@ -220,7 +220,7 @@ public class PersistentWorkerConfiguration extends PersistentServiceConfiguratio
      * Returns a copy so callers cannot change the stored arguments.
      */
     synchronized String[] getMatlabExtraArguments() {
-        return (String[])fMatlabExtraArguments.clone();
+        return fMatlabExtraArguments.clone();
     }
     
     synchronized long getMatlabStartupTimeoutMillis() {

@@ -393,7 +393,7 @@ public class TaskImpl extends WorkUnitImpl implements Task
         {
             public Object invoke()
             {
-                return (TaskInfo[]) fFailedAttemptInformation.toArray(new TaskInfo[0]);
+                return fFailedAttemptInformation.toArray(new TaskInfo[0]);
             }
         });
     }

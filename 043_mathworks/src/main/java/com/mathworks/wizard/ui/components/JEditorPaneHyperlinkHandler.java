@@ -220,7 +220,7 @@ final class JEditorPaneHyperlinkHandler implements HyperlinkHandler {
     private void addKeyStrokesForEnter(final KeyStroke enterKS, final Object mapKey) {
         // This is the action behind the previous Enter binding, used when the caret is not at the
         // start of a link.
-        final Action existingAction   = (mapKey == null ? null : (Action) editorPane.getActionMap().get(mapKey));
+        final Action existingAction   = (mapKey == null ? null : editorPane.getActionMap().get(mapKey));
 
         editorPane.getInputMap().put(enterKS, "activate-link-action");
         editorPane.getActionMap().put("activate-link-action", new AbstractAction() {
@@ -332,7 +332,7 @@ final class JEditorPaneHyperlinkHandler implements HyperlinkHandler {
         final int previousSelectionStart = editorPane.getSelectionStart();
         final int previousSelectionEnd = editorPane.getSelectionEnd();
 
-        Action next = (Action) editorPane.getActionMap().get(NEXT_LINK_KEY);
+        Action next = editorPane.getActionMap().get(NEXT_LINK_KEY);
         if (next != null) {
             next.actionPerformed(e);
         }
@@ -391,7 +391,7 @@ final class JEditorPaneHyperlinkHandler implements HyperlinkHandler {
             isBeforeFirstLink = previousSelectionStart < it.getStartOffset();
         }
 
-        Action previous = (Action) editorPane.getActionMap().get(PREVIOUS_LINK_KEY);
+        Action previous = editorPane.getActionMap().get(PREVIOUS_LINK_KEY);
 
         if (!isBeforeFirstLink && previous != null) {
             previous.actionPerformed(e);

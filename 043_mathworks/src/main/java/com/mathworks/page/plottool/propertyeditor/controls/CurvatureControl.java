@@ -178,7 +178,7 @@ public void setDisplayedValue(Object obj){
 
 public Object getDisplayedValue(){
     // For example, {0.3, -1} gives {0.3} and {0.3, 0.7} gives {0.3, 0.7}.
-    return (fCurrentCurvature[1] == NO_SECOND_ELEMENT) ? new double[]{fCurrentCurvature[0]} : new double[]{(double)(fCurrentCurvature[0]), (double)(fCurrentCurvature[1])};
+    return (fCurrentCurvature[1] == NO_SECOND_ELEMENT) ? new double[]{fCurrentCurvature[0]} : new double[]{fCurrentCurvature[0], fCurrentCurvature[1]};
 }
 
 public void addEditStoppedSupport(){

@@ -208,12 +208,12 @@ public class DataSourceControl extends PropertyControl{
 
         // We block the AUTO string
     if (selectedPropValStr == null || selectedPropValStr.equals(STR_AUTO)) {
-        return (String)"";
+        return "";
     }
     else
         // In auto mode the value is reported as empty.
         if (fIsAuto && (fModeValue == NUM_AUTO)) {
-        return (String)"";
+        return "";
     }
 
     else

@@ -123,11 +123,11 @@ public abstract class AbstractSeriesPropPanel
         // Icons must be in fIcons before the renderer first asks for them.
         createIcons();
         fPlotTypeCB = new MJComboBox( new Object[]{
-            (String) PropertyEditorResources.getBundle().getString("value.line"),
-            (String) PropertyEditorResources.getBundle().getString("value.bar"),
-            (String) PropertyEditorResources.getBundle().getString("value.area"),
-            (String) PropertyEditorResources.getBundle().getString("value.stairs"),
-            (String) PropertyEditorResources.getBundle().getString("value.stem")
+            PropertyEditorResources.getBundle().getString("value.line"),
+            PropertyEditorResources.getBundle().getString("value.bar"),
+            PropertyEditorResources.getBundle().getString("value.area"),
+            PropertyEditorResources.getBundle().getString("value.stairs"),
+            PropertyEditorResources.getBundle().getString("value.stem")
         } );
 
         fPlotTypeCB.setSelectedItem( getPlotType() );
@@ -158,7 +158,7 @@ public abstract class AbstractSeriesPropPanel
                 boolean isRequired = (paas[i].getRequired() == PlotArgDescriptor.RequiredType.REQUIRED) ? true : false;
 
                 // create DataSource controls
-                MJLabel label = new MJLabel( (String) paas[i].getLabel() + ":" );
+                MJLabel label = new MJLabel( paas[i].getLabel() + ":" );
                 DataSourceControl cntrl = new DataSourceControl( paas[i].getName() + "DataSource",
                                                                  this,
                                                                  !isRequired,
@@ -484,11 +484,11 @@ public abstract class AbstractSeriesPropPanel
                                "stairs",
                                "stem"};
         String[] labels = {
-                           (String) PropertyEditorResources.getBundle().getString("value.line"),
-                           (String) PropertyEditorResources.getBundle().getString("value.bar"),
-                           (String) PropertyEditorResources.getBundle().getString("value.area"),
-                           (String) PropertyEditorResources.getBundle().getString("value.stairs"),
-                           (String) PropertyEditorResources.getBundle().getString("value.stem")
+                           PropertyEditorResources.getBundle().getString("value.line"),
+                           PropertyEditorResources.getBundle().getString("value.bar"),
+                           PropertyEditorResources.getBundle().getString("value.area"),
+                           PropertyEditorResources.getBundle().getString("value.stairs"),
+                           PropertyEditorResources.getBundle().getString("value.stem")
                            };
 
         ImageIcon icon;

@@ -132,6 +132,6 @@ public class StringUtils
             nStart = nEnd + 1;
         }
 
-        return (String []) toReturn.toArray(new String [toReturn.size()]);
+        return toReturn.toArray(new String [toReturn.size()]);
     }
 }

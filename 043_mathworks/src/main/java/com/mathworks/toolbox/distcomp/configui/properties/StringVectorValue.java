@@ -87,7 +87,7 @@ public class StringVectorValue implements PropertyValue
             // Null entries are skipped and add no text of their own.
             if (argumentVector [n] != null)
             {
-                sb.append((String)argumentVector [n]);
+                sb.append(argumentVector [n]);
                 if (n < argumentVector.length - 1) {
                     sb.append("\n");
                 }

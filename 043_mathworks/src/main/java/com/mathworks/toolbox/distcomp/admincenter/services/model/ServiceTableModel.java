@@ -79,7 +79,7 @@ public abstract class ServiceTableModel<SI extends ServiceInfo, C extends Servic
         final Object retVal = getValue(info, columnId);
 
         // If columnId is configured with a major status column.
-        final C majorStatusColumn = (C) columnId.getMajorStatusColumn();
+        final C majorStatusColumn = columnId.getMajorStatusColumn();
         // Skipped for columns with no status column and for the status column itself.
         if ((majorStatusColumn != null) && (majorStatusColumn != columnId)) {
             // The major status column's value must be a StatusModel, or this cast throws.

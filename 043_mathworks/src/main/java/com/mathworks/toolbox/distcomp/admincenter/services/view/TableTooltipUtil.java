@@ -52,7 +52,7 @@ public class TableTooltipUtil {
                 // (100, 32) becomes (30, 13).
                 p.translate(-cellBounds.x, -cellBounds.y);
                 final MouseEvent newEvent = new MouseEvent(
-                        (Component)component,
+                        component,
                         event.getID(),
                         event.getWhen(),
                         event.getModifiers(),

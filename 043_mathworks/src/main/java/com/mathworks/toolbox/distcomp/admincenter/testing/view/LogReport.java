@@ -472,7 +472,7 @@ public class LogReport extends MJPanel {
             } else if (fColumnClass.isAssignableFrom(a.getClass())
                 && fColumnClass.isAssignableFrom(b.getClass())) {
                 // Both casts hold because isAssignableFrom was checked for each argument.
-                return ((C)fColumnClass.cast(a)).compareTo((C)fColumnClass.cast(b));
+                return fColumnClass.cast(a).compareTo(fColumnClass.cast(b));
             } else {
                 return a.toString().compareTo(b.toString());
             }

@@ -110,7 +110,7 @@ class SummaryReport extends StyleGuidePanel {
 
 		// hook up the client results button to open the summary detail window
 		this.fClientInfoButton.setText(ResourceStatics.sRes.getString("results.summary.clientResults.info"));
-		fClientInfoButton.setFont(fClientInfoButton.getFont().deriveFont((float) 10.0f));
+		fClientInfoButton.setFont(fClientInfoButton.getFont().deriveFont(10.0f));
 		// The dialog shows this LogReport instance, built once from this call's client results.
 		final LogReport log = new LogReport(clientResults);
 		final String title = ResourceStatics.sRes.getString("results.summary.clientResults.label");
