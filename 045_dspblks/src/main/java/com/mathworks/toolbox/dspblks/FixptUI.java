@@ -515,7 +515,7 @@ public class FixptUI extends MJFrame implements java.awt.event.ActionListener {
     if (fCurrentNode.getNodeType().equals("ModelInfo")) {
       args[0] = new String(fixptNodeUDD.getPropertyValue("Name").toString());
     } else {
-      String tmpPath = (String) fixptNodeUDD.getPropertyValue("Path").toString();
+      String tmpPath = fixptNodeUDD.getPropertyValue("Path").toString();
       // get parent path (up to last '/').
       int lastSlash = tmpPath.lastIndexOf("/");
       // Cuts at the last '/': "m/sub/ctrl" becomes "m/sub". A path with no '/' gives index -1 and
@@ -541,7 +541,7 @@ public class FixptUI extends MJFrame implements java.awt.event.ActionListener {
     // openCurrentSubsystem.
     UDDObject tmpAttrUDD = (UDDObject)tmpUDD.getPropertyValue("Attributes");
 
-    String tmpPath = (String) tmpUDD.getPropertyValue("Path").toString();
+    String tmpPath = tmpUDD.getPropertyValue("Path").toString();
     int lastSlash = tmpPath.lastIndexOf("/");
     fAttrPane.updateValues(tmpAttrUDD, tmpPath.substring(0, lastSlash));
 
