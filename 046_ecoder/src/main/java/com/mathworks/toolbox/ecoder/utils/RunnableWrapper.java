@@ -139,7 +139,7 @@ public class RunnableWrapper implements Runnable {
 
         // Boxed argument types are replaced in the caller's array by their primitives, so an
         // Integer argument is matched as int.
-        final Class[] boxedTypes = (Class[])argTypes.clone();
+        final Class[] boxedTypes = argTypes.clone();
         for(int i = 0 ; i < argTypes.length ; i++){
             final Class type = getPrimitiveClass( argTypes[i] );
             if( type != null )

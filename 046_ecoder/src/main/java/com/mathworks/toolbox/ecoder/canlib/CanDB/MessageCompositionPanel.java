@@ -588,11 +588,11 @@ public class MessageCompositionPanel extends MJPanel implements
 
 		helpTextArea.setEditable(false);
 
-		helpTextArea.setForeground((Color) UIManager
+		helpTextArea.setForeground(UIManager
 				.getColor("JPanel.getBackground"));
 		helpTextArea.setFont(UIManager.getFont("Label.font"));
 		helpTextArea.setText("");
-		helpTextArea.setBackground((Color) UIManager
+		helpTextArea.setBackground(UIManager
 				.getColor("JPanel.background"));
 		helpPanel.add(helpTextArea, new java.awt.GridBagConstraints());
 

@@ -80,7 +80,7 @@ public class ODBC_DBF_CANdbReader implements CANdbReader {
     }
 
     // Register the ODBC data source for the directory.
-    if ((double)callNativeODBCReg(localDir) != 1.0) {
+    if (callNativeODBCReg(localDir) != 1.0) {
         throw new IOException("Failed to register the ODBC Data Source correctly.");
     }
 

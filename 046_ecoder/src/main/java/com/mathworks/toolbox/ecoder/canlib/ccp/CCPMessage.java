@@ -126,7 +126,7 @@ public class CCPMessage {
 		int[] bytes = new int[this.data.length];
 		for (int i = 0; i < this.data.length; i++) {
 			// The mask maps signed bytes to 0..255, e.g. -1 gives 255.
-			bytes[i] = (int) (((int) this.data[i]) & 0xFF);
+			bytes[i] = ((int) this.data[i]) & 0xFF;
 		}
 		return bytes;
 	}
