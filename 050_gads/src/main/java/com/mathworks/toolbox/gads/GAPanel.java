@@ -1723,7 +1723,7 @@ public class GAPanel extends MJPanel {
             // becomes 20.
             d.height=(int)(d.height * 0.8);
             button.setPreferredSize(d);
-            button.setHorizontalAlignment((int)JButton.LEFT);
+            button.setHorizontalAlignment(JButton.LEFT);
             this.container= container;
             this.panel = panel;
             this.expanded = initExpanded;
