@@ -158,8 +158,8 @@ public abstract class ContextRectMouseListener extends MouseAdapter
     }
 
     // where would the user like the rectangle's top-left corner to be?
-    int xScreen = (int) (fLastTopLeft.x + dx),
-        yScreen = (int) (fLastTopLeft.y + dy);
+    int xScreen = fLastTopLeft.x + dx,
+        yScreen = fLastTopLeft.y + dy;
     // Converted back to image coordinates because the clamp bounds are held in image coordinates.
     java.awt.geom.Point2D imgPt =
           getImagePanel().toImageCoordinates(xScreen, yScreen);

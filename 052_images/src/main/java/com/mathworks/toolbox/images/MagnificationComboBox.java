@@ -86,7 +86,7 @@ public class MagnificationComboBox extends MJComboBox {
    */
   public double getSelectedScreenPerImagePixel(int i) {
     // Index 0 returns NaN, and an index past the array throws ArrayIndexOutOfBoundsException.
-    return(((double) fScreenPerImagePixelArray[i]));
+    return(fScreenPerImagePixelArray[i]);
   }
     
   /**

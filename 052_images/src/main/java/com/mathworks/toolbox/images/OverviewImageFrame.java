@@ -121,7 +121,7 @@ public class OverviewImageFrame extends MJFrame {
         double aspectRatio = (double)getImageWidth() / (double)getImageHeight();
         double desiredMag = Math.min(screenSize.width / DIVIDE_SCREEN_BY, 
                                      screenSize.height / DIVIDE_SCREEN_BY * aspectRatio);
-        return (double)desiredMag / (double)getImageWidth();
+        return desiredMag / (double)getImageWidth();
     }
 
     private void setOverviewPanel(OverviewPanel panel) { fOverviewPanel = panel; }

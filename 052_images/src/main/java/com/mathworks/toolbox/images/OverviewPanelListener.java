@@ -60,8 +60,8 @@ public class OverviewPanelListener extends MouseMotionAdapter implements ChangeL
     private void updateDetail() {
         RectangularShape curdetailrect = getOverviewPanel().getDetailImageRect();
         // updateView receives the centre of the overview rectangle, in image coordinates.
-        Point2D newtopleft = new Point2D.Double((double)curdetailrect.getCenterX(),
-                                                (double)curdetailrect.getCenterY());
+        Point2D newtopleft = new Point2D.Double(curdetailrect.getCenterX(),
+                                                curdetailrect.getCenterY());
         getDetailPane().updateView(newtopleft, this);
     }
     

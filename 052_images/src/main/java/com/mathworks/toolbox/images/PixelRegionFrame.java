@@ -673,7 +673,7 @@ class PixelRegionFrame extends MJFrame implements ComponentListener {
         Rectangle newRoiRec = new Rectangle(ULCorner.x, ULCorner.y,
                                             frame.getGridCols(), frame.getGridRows());
         frame.fMainImagePanel.setPixelRegionImageRect(newRoiRec);
-        ((MainImagePanel)frame.fMainImagePanel).repaint();
+        frame.fMainImagePanel.repaint();
         frame.refreshFatPixels();
       }
     }		

@@ -140,7 +140,7 @@ public class CPDefaultModeHandler
             // Need to make a copy of the control point
             // so that we don't change the points that
             // are in our array.
-            elem = (ControlPoint) getCPScrollPane().getPoint(index);
+            elem = getCPScrollPane().getPoint(index);
             // Both sides of the test are in screen coordinates: the stored point is converted, and
             // x, y are raw mouse coordinates. The hit test therefore works at screen scale.
             Point screenPt = ((ImagePanel) getCPScrollPane().getCPPanel()).toScreenCoordinates(elem);

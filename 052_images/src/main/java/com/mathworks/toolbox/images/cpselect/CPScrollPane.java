@@ -183,7 +183,7 @@ public class CPScrollPane
      */
     CPVector getPoints()
     {
-        return (CPVector) getCPPanel().getPoints();
+        return getCPPanel().getPoints();
     }
     //========================================================================
     /**
