@@ -366,7 +366,7 @@ public abstract class Gpib extends InstrumentAsync {
                 } else {
                     short[] temp = (short[]) inputData;
                     for (int i = 0; i < precision; ++i) {
-                        dos.writeShort(Short.valueOf((short) (temp[i])).shortValue());
+                        dos.writeShort(Short.valueOf(temp[i]).shortValue());
                     }
                 }
                 break;
@@ -376,7 +376,7 @@ public abstract class Gpib extends InstrumentAsync {
                 } else {
                     int[] temp = (int[]) inputData;
                     for (int i = 0; i < precision; ++i) {
-                        dos.writeInt(Integer.valueOf((int) (temp[i])));
+                        dos.writeInt(Integer.valueOf(temp[i]));
                     }
                 }
                 break;
@@ -386,7 +386,7 @@ public abstract class Gpib extends InstrumentAsync {
                 } else {
                     float[] temp = (float[]) inputData;
                     for (int i = 0; i < precision; ++i) {
-                        dos.writeFloat(Float.valueOf((float) (temp[i])));
+                        dos.writeFloat(Float.valueOf(temp[i]));
                     }
                 }
                 break;
@@ -396,7 +396,7 @@ public abstract class Gpib extends InstrumentAsync {
                 } else {
                     double[] temp = (double[]) inputData;
                     for (int i = 0; i < precision; ++i) {
-                        dos.writeDouble(Double.valueOf((double) (temp[i])));
+                        dos.writeDouble(Double.valueOf(temp[i]));
                     }
                 }
                 break;

@@ -891,7 +891,7 @@ public class UDP extends Network implements ActionListener {
      */
     protected Object[] getASCIIDataFromBuffer(int count) {
         Object[] returnValues =
-            (Object[]) inputBuffer.getDataWithInfoAndUserData(count);
+            inputBuffer.getDataWithInfoAndUserData(count);
 
         if (returnValues == null) {
             returnValues = new Object[2];

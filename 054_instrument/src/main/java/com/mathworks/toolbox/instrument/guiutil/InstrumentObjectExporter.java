@@ -116,7 +116,7 @@ public class InstrumentObjectExporter extends ObjectExporter {
         Object device = null;
         // Populate the table data including serial, GPIB and VISA objects
         for (i = 0; i < serialObjects.size(); i++) {
-            obj = (Instrument) serialObjects.elementAt(i);
+            obj = serialObjects.elementAt(i);
             tableData[counter][0]     = new Boolean(true);
             tableData[counter][1]     = "Serial";
             tableData[counter][2]   = obj.getName();
@@ -126,7 +126,7 @@ public class InstrumentObjectExporter extends ObjectExporter {
             allObjects.addElement(obj);
         }
         for (i = 0; i < gpibObjects.size(); i++) {
-            obj = (Instrument) gpibObjects.elementAt(i);
+            obj = gpibObjects.elementAt(i);
             tableData[counter][0]     = new Boolean(true);
             tableData[counter][1]     = "GPIB";
             tableData[counter][2]   = obj.getName();
@@ -134,7 +134,7 @@ public class InstrumentObjectExporter extends ObjectExporter {
             allObjects.addElement(obj);
         }
         for (i = 0; i < visaObjects.size(); i++) {
-            obj = (Instrument) visaObjects.elementAt(i);
+            obj = visaObjects.elementAt(i);
             tableData[counter][0]     = new Boolean(true);
             tableData[counter][1]     = "VISA";
             tableData[counter][2]   = obj.getName();

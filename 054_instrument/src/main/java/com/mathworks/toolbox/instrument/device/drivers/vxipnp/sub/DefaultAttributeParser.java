@@ -187,7 +187,7 @@ public class DefaultAttributeParser implements AttributeParser {
 	    // lowercased names, and a name with no stored set leaves valueSet null.
 	    if (attributeIdentifier.valueSetName.length() > 0) {
 	        propType.setConstraintType(1);
-	        valueSet = (ValueSet) sfp.valueSets.get(attributeIdentifier.valueSetName);
+	        valueSet = sfp.valueSets.get(attributeIdentifier.valueSetName);
 	        // Only keys that hold a parsed value are enumerated, so entries whose number failed to
 	        // parse are left out. The order is the Hashtable's, not the file's.
 	        for ( valueEnum = valueSet.values.keys(); valueEnum.hasMoreElements(); ) {

@@ -280,7 +280,7 @@ public class SubFileParser
 					// Attribute
 					AttributeIdentifier attr;
 					
-					if ( ( attr = (AttributeIdentifier) AttributeIdentifier.initWithStringArray( itemTokens ) ) == null ) return;
+					if ( ( attr = AttributeIdentifier.initWithStringArray( itemTokens ) ) == null ) return;
 					// The attribute's level picks its parent class. The flattened name below
 					// follows the current class path instead.
 					if (currentClassIdentifier[ attr.getLevel()-1] != null ) attr.setParentClassName( currentClassIdentifier[ attr.getLevel()-1].getName() );
@@ -295,7 +295,7 @@ public class SubFileParser
 					// Class
 					ClassIdentifier cl;
 
-					if ( ( cl = (ClassIdentifier) ClassIdentifier.initWithStringArray( itemTokens ) ) == null ) return;
+					if ( ( cl = ClassIdentifier.initWithStringArray( itemTokens ) ) == null ) return;
 
 					classIdentifiers.put( cl.getName(), cl );
 					int classLevel = cl.getLevel()-1;
