@@ -1522,7 +1522,7 @@ public class InstrumentControlBrowser extends BaseBrowserClient
                 Instrument instrObj = ((CommunicationInfo) currentNode.getUserData()).getInstrumentObject();
                 // Item 1 is taken from the layout built by getInstrumentNodeMenu and is enabled
                 // together with the export items.
-                JMenuItem deleteObject = (JMenuItem) menu.getItem(1);
+                JMenuItem deleteObject = menu.getItem(1);
                 if ((instrObj != null) && (instrObj.isvalid())) {
                     instrumentNodeObjectMenu.setEnabled(true);
                     instrumentNodeExportComm.setEnabled(true);
@@ -1583,8 +1583,8 @@ public class InstrumentControlBrowser extends BaseBrowserClient
                                                    int instrumentCount)
     {
         // Export and delete are disabled when instrumentCount is 0 and enabled otherwise.
-        JMenuItem exportObjects = (JMenuItem) menu.getItem(0);
-        JMenuItem deleteObjects = (JMenuItem) menu.getItem(1);
+        JMenuItem exportObjects = menu.getItem(0);
+        JMenuItem deleteObjects = menu.getItem(1);
         exportObjects.setText("Export " + lvl + " Object(s)" + "...");
         deleteObjects.setText("Delete " + lvl + " Object(s)");
 
@@ -1992,7 +1992,7 @@ public class InstrumentControlBrowser extends BaseBrowserClient
             // No entry means the node is queued or was never posted, so the rename is not applied
             // to any node.
             final BrowserTreeNode node =
-                    (BrowserTreeNode) instrumentObjectNodes.get(instrument);
+                    instrumentObjectNodes.get(instrument);
 
             if (node != null) {
                 node.setName((String) value);
@@ -3213,7 +3213,7 @@ public class InstrumentControlBrowser extends BaseBrowserClient
         switch (currentNode.getType()) {
             case InstrumentControlBrowser.BROWSER_OBJECT:
                 Instrument instrObj = ((CommunicationInfo) currentNode.getUserData()).getInstrumentObject();
-                JMenuItem deleteObject = (JMenuItem) menu.getItem(1);
+                JMenuItem deleteObject = menu.getItem(1);
 
                 if ((instrObj != null) && (instrObj.isvalid())) {
                     instrumentNodeObjectMenu.setEnabled(true);

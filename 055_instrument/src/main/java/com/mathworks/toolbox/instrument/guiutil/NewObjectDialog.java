@@ -825,7 +825,7 @@ public class NewObjectDialog
             if (firstAdaptorWithBid >= 0)
                 theIndex = firstAdaptorWithBid;
             gpibVendor.setSelectedIndex(theIndex);
-            updateComboBoxValues(gpibBoardIndex, (String[])vendorsAndBids.get(installedGPIBVendors[theIndex]));
+            updateComboBoxValues(gpibBoardIndex, vendorsAndBids.get(installedGPIBVendors[theIndex]));
             lastBoardIndex = (String)gpibBoardIndex.getSelectedItem();
             updateComboBoxValues(gpibPrimaryAddress,
                                (String[])bidsAndPads.get(installedGPIBVendors[theIndex] + gpibBoardIndex.getSelectedItem()));
@@ -879,7 +879,7 @@ public class NewObjectDialog
      */
     protected void updateObjectCreationPanel() {
         super.updateObjectCreationPanel();
-        MJPanel newPanel = (MJPanel)getPanel(getObjTypeIndex());
+        MJPanel newPanel = getPanel(getObjTypeIndex());
 
         // No panel for this index, so the default size is used. Otherwise pack fits the dialog to
         // the new panel.
@@ -963,7 +963,7 @@ public class NewObjectDialog
         if (source.equals(gpibVendor)) {
             // The listeners stay attached here. Refilling the board list fires a board-index
             // event, and that event in turn refreshes the address list for the new first board.
-            updateComboBoxValues(gpibBoardIndex, (String[])vendorsAndBids.get(gpibVendor.getSelectedItem()));
+            updateComboBoxValues(gpibBoardIndex, vendorsAndBids.get(gpibVendor.getSelectedItem()));
             if (gpibBoardIndex.getItemCount() == 0) {
                 gpibBoardIndex.addItem("0");
                 gpibBoardIndex.setSelectedIndex(0);
@@ -1192,7 +1192,7 @@ public class NewObjectDialog
             
         for (Enumeration enm = instrumentObjects.keys(); enm.hasMoreElements(); ){
             Instrument instrObj = (Instrument)enm.nextElement();
-            String instrObjName = (String)instrumentObjects.get(instrObj);
+            String instrObjName = instrumentObjects.get(instrObj);
             if (instrObjName.equals(selectedInstrName))
                 return instrObj;
         }
