@@ -332,7 +332,7 @@ public class BluetoothHardwarePage extends InstrumentControlBrowserPage
 		
 		// The result must be a String array or null. Null and an empty array both count as no
 		// devices found.
-		String[] ids = (String[])(String[])result;
+		String[] ids = (String[])result;
 		int nDevicesFound = 0;
 
 		if (ids != null) {
