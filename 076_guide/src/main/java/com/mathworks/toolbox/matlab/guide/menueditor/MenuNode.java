@@ -257,8 +257,8 @@ public class MenuNode {
         if (properties != null){
             // properties[0] holds field names and properties[1] holds values at the same indexes.
             // The two arrays must be at least equally long.
-            Object[] filedNames = (Object[])(Object[])properties[0];
-            Object[] fieldValues = (Object[])(Object[])properties[1];
+            Object[] filedNames = (Object[])properties[0];
+            Object[] fieldValues = (Object[])properties[1];
             
             for (int i = 0; i<filedNames.length; i++){
                                 

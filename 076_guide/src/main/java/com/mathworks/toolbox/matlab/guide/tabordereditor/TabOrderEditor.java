@@ -397,7 +397,7 @@ public class TabOrderEditor extends MWPanel implements ActionListener {
                     // Only a single selection is mirrored in the list. A multiple selection leaves
                     // no row selected.
                     if (selectedObjs != null && selectedObjs.length == 1 && selectedObjs[0] != null
-                            && selectedObjs[0].equals ((Object)tabableItems.elementAt(i)))
+                            && selectedObjs[0].equals (tabableItems.elementAt(i)))
                         selectIndex = i;
                 }
 
