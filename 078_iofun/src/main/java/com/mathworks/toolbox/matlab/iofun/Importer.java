@@ -314,7 +314,7 @@ public class Importer extends MJFrame implements DTWindowActivator, DTWindowClos
 		
 		// The loop walks the list from the end, using index i - 1, and stops at the first match.
 		for(int i = fOpenFiles.size(); i > 0; i--){
-			OpenFile file = (OpenFile) fOpenFiles.elementAt(i - 1);
+			OpenFile file = fOpenFiles.elementAt(i - 1);
 			if(file.isMatch(fileNode)){
 				//It is a match
 				DefaultTreeModel model1 = (DefaultTreeModel) fTree1.getModel();
@@ -342,7 +342,7 @@ public class Importer extends MJFrame implements DTWindowActivator, DTWindowClos
     	// Walking backwards means removeElement never shifts an entry that has not been visited
     	// yet.
     	for(int i = fOpenFiles.size(); i > 0; i--){
-    		OpenFile file = (OpenFile) fOpenFiles.elementAt(i - 1);
+    		OpenFile file = fOpenFiles.elementAt(i - 1);
     		DefaultTreeModel model1 = (DefaultTreeModel) fTree1.getModel();
     		DataNode parent = file.getRepresentation1Parent();
     		if(parent != null){
