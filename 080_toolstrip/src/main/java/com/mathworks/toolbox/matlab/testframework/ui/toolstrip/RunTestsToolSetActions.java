@@ -244,7 +244,7 @@ public class RunTestsToolSetActions {
     private static boolean isTestbrowserEnabled() {
         boolean testBrowserEnabled = false;
         try {
-            testBrowserEnabled = (Boolean) SettingUtils.getSetting(
+            testBrowserEnabled = SettingUtils.getSetting(
                     SettingUtils.getSettingPath(new String[]{"matlab", "desktop"}),
                     Boolean.class, "EnableTestBrowser").get();
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class TestsToolSetMatlabCommandSender implements TestsToolSetCommandSende
         }
         
         // Create MATLAB execution request and pull out the file information, send it back to the view
-        FutureFevalResult result = (FutureFevalResult) MvmContext.get().getExecutor().submit(
+        FutureFevalResult result = MvmContext.get().getExecutor().submit(
                 new MatlabFevalRequest("matlab.unittest.internal.ui.toolstrip.getFileInfoForToolstrip",
                 3, new Object[]{fullFileName}));
         
@@ -101,7 +101,7 @@ public class TestsToolSetMatlabCommandSender implements TestsToolSetCommandSende
         
         // Create MATLAB execution request for the first argument of 'runtests' and return the result back
         // to the view
-        FutureFevalResult result = (FutureFevalResult) MvmContext.get().getExecutor().submit(
+        FutureFevalResult result = MvmContext.get().getExecutor().submit(
                 new MatlabFevalRequest("matlab.unittest.internal.ui.toolstrip.getRunTestsFirstArgument",
                 1, new Object[]{fileName}));
         
@@ -140,7 +140,7 @@ public class TestsToolSetMatlabCommandSender implements TestsToolSetCommandSende
         
         // Create the MATLAB execution request to get the procedure name and return the procedure name or
         // display an error if there is none
-        FutureFevalResult result = (FutureFevalResult) MvmContext.get().getExecutor().submit(
+        FutureFevalResult result = MvmContext.get().getExecutor().submit(
                 new MatlabFevalRequest("matlab.unittest.internal.ui.toolstrip.getTestProcedureNames",
                 1, new Object[]{fileName}));
         
