@@ -109,12 +109,12 @@ public class LayoutManager extends WindowAdapter implements CompletionObserver
         Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
         int w, h, x;
         
-        x = (int)d.width/36;
+        x = d.width/36;
         d.setSize(d.width - 2*x, d.height - 2*x);
-        x = x + (int)((d.width*50/100));
-        w = (int)(d.width*50/100);
-        h = (int)(d.height*70/100);
-        int y = x - (int)((d.width*50/100));
+        x = x + ((d.width*50/100));
+        w = d.width*50/100;
+        h = d.height*70/100;
+        int y = x - ((d.width*50/100));
 
         int retVal[] = new int[4];
         retVal[0] = x;

@@ -368,7 +368,7 @@ import javax.swing.border.TitledBorder;
 		});
 		paramString10 = Util.createLabel(MdlDisc.getString("paramString10"));
 		blockChoiceCmbx = new MJComboBox(new String[]{" "});
-		delButton = (MJButton) (MJButton)tm.createToolButton("Delete");
+		delButton = (MJButton)tm.createToolButton("Delete");
 		blockChoiceCmbx.addActionListener(new java.awt.event.ActionListener() { 
 			public void actionPerformed(java.awt.event.ActionEvent e) { 
 				// Same delete rule as in the replaceCmbx listener. The first entry, or a list of
