@@ -229,8 +229,8 @@ public class MPCimportModel extends MJFrame implements ActionListener, WindowLis
       {
 			Object[] args = new Object[3];
 			args[0] = "Action";
-			args[1] = (String) e.getActionCommand();
-			args[2] = (UDDObject) thisUDD;
+			args[1] = e.getActionCommand();
+			args[2] = thisUDD;
 			  
 	     try 
 	     {
@@ -249,7 +249,7 @@ public class MPCimportModel extends MJFrame implements ActionListener, WindowLis
         Object[] args = new Object[3];
         args[0] = "Window";
         args[1] = "Activated";
-        args[2] = (UDDObject) thisUDD;
+        args[2] = thisUDD;
         
         try 
         {
@@ -282,7 +282,7 @@ public class MPCimportModel extends MJFrame implements ActionListener, WindowLis
 		  Object[] args = new Object[3];
 		  args[0] = "Select";
 		  args[1] = "Browser";
-		  args[2] = (UDDObject) thisUDD;
+		  args[2] = thisUDD;
 
 		  try 
 		  {
