@@ -629,7 +629,7 @@ public class OptimGUI extends MJFrame implements DTWindowCloser
 
         while (enumeration.hasMoreElements())
         {
-            OptionChangedNotifier notifier = (OptionChangedNotifier) enumeration.nextElement();
+            OptionChangedNotifier notifier = enumeration.nextElement();
             notifier.cleanup();
         }
         optionsWithInterests.clear();

@@ -171,7 +171,7 @@ public class OptimGUIModels
   public String getCompleteProblemModelValue(Object theModelKey) {
     String theResult = "[]";
     if (completeProblemModel.containsKey(theModelKey)) {
-      theResult = (String)completeProblemModel.get(theModelKey);
+      theResult = completeProblemModel.get(theModelKey);
     } 
     return theResult;
   }

@@ -2929,7 +2929,7 @@ public class OptimGUIOptionWidgets
             // result is "{  }", which is sent as "[]".
             String timePlotFcns = "{ ";
             for (int n=0;n<CBs.size();n++) {
-                PlotCheckBox CB = (PlotCheckBox)CBs.elementAt(n);
+                PlotCheckBox CB = CBs.elementAt(n);
                 // A ticked box whose function is not in the current solver's list is left out. Its
                 // tick survives a solver switch without being sent.
                 if (CB.isSelected() && CB.isCompatible())
@@ -2999,7 +2999,7 @@ public class OptimGUIOptionWidgets
             plotGBC.gridwidth = 1;
             int column = 0;
             for (int n=0;n<CBs.size();n++) {
-                PlotCheckBox CB = (PlotCheckBox)CBs.elementAt(n);
+                PlotCheckBox CB = CBs.elementAt(n);
                 if (newCompatibleFunctions.indexOf(CB.getFunctionName())!=-1) { // show this checkbox
                     // Boxes fill a grid of columns (3) per row, and the last column gets the right
                     // margin of finalInsets. Example: 7 boxes give rows of 3, 3 and 1.
@@ -3037,7 +3037,7 @@ public class OptimGUIOptionWidgets
             customFcnTF.setText("");
             customFcnCB.setSelected(false);
             for (int n=0;n<CBs.size();n++) {
-                ((PlotCheckBox)CBs.elementAt(n)).setSelected(false);
+                CBs.elementAt(n).setSelected(false);
             }
         }
 
@@ -3098,7 +3098,7 @@ public class OptimGUIOptionWidgets
         private boolean isPlotFcn(String newOne) {
             boolean ret = false;
             for (int n=0;n<CBs.size();n++) {
-                PlotCheckBox CB = (PlotCheckBox)CBs.elementAt(n);
+                PlotCheckBox CB = CBs.elementAt(n);
                 if (newOne.equals(CB.getFunctionName())) {
                     ret = true;
                     CB.setSelected(true);
@@ -3390,7 +3390,7 @@ public class OptimGUIOptionWidgets
             // matches no option.
             setDefault("");
             if (h.containsKey(optionField)) {
-                String optionValue = (String)h.get(optionField);
+                String optionValue = h.get(optionField);
                 // "[]" is how an unset (default) value is stored, so it is shown as the default
                 // entry.
                 if (optionValue.equals("[]")) {
@@ -3540,11 +3540,11 @@ public class OptimGUIOptionWidgets
 
             String useParallelValue = "[]";
             if (h.containsKey("UseParallel")) {
-                 useParallelValue = (String)h.get("UseParallel");
+                 useParallelValue = h.get("UseParallel");
             }
             String vectorizedValue = "[]";
             if (h.containsKey("Vectorized")) {
-                vectorizedValue = (String)h.get("Vectorized");
+                vectorizedValue = h.get("Vectorized");
             }
 
             // Both values "[]" (or absent) leave the serial entry from setDefault.

@@ -6002,7 +6002,7 @@ public class OptimGUISolvers {
      */
     private Solver getSolver(String selectedItem) {
         if (allSolversByCombo.containsKey(selectedItem)) {
-            return ((Solver) allSolversByCombo.get(selectedItem));
+            return allSolversByCombo.get(selectedItem);
         } else {
             return null;
         }
