@@ -107,7 +107,7 @@ public class JointData extends TableData
 
     protected JointPrimitive getPrimitive( int i )
     {
-        return ( JointPrimitive ) fData[ i ];
+        return fData[ i ];
     }
 
 	public void setCustom(boolean custom) {
@@ -206,16 +206,16 @@ public class JointData extends TableData
                     break;
 
                 case COL_OFF    :
-                    result = ( ( JointPrimitive ) fData[ row ] ).getOffset();
+                    result = ( fData[ row ] ).getOffset();
                     break;
 
                 case COL_OFFU    :
-                    fOffsetUnits[ row ].setCurrentString( ( ( JointPrimitive ) fData[ row ] ).getOffsetUnits() );
+                    fOffsetUnits[ row ].setCurrentString( ( fData[ row ] ).getOffsetUnits() );
                     result = fOffsetUnits[ row ];
                     break;
 
                 case COL_VEL:
-                    String velocity = ( ( JointPrimitive ) fData[ row ] ).getVelocity();
+                    String velocity = ( fData[ row ] ).getVelocity();
                     // The stored "NaN" velocity is shown as the "unspecified" label.
                     fVelocity[ row ].setCurrentString( convertFromNaN( velocity ));
 					result = fVelocity[ row ];
@@ -223,7 +223,7 @@ public class JointData extends TableData
 
 				case COL_VELU:
 					DynamicEnumWithState en = fVelocityUnits[ row ];
-					en.setCurrentString( ( ( JointPrimitive ) fData[ row ] ).getVelocityUnits() );
+					en.setCurrentString( ( fData[ row ] ).getVelocityUnits() );
 					result = en;
 					break;
 			}
@@ -494,7 +494,7 @@ public class JointData extends TableData
 		int oldIndex = ++index;
 		for ( ; i<total; i++)
 		{
-			newData[i] = (JointPrimitive) fData[oldIndex];
+			newData[i] = fData[oldIndex];
             newFrames[i] = fFrames[oldIndex];
             newEnums[i] = fEnums[oldIndex];
             newOffsetUnits[i] = fOffsetUnits[oldIndex];
@@ -546,7 +546,7 @@ public class JointData extends TableData
 		// copy contents, skipping the removed ones
 		int x = 0;
 		for (x = 0; x < index; x++) {
-			newData[x] = (JointPrimitive) fData[x];
+			newData[x] = fData[x];
             newFrames[x] = fFrames[x];
             newEnums[x] = fEnums[x];
             newOffsetUnits[x] = fOffsetUnits[x];
@@ -558,7 +558,7 @@ public class JointData extends TableData
 		// Rows after the removed block shift down by count, and their LocalEnums are given their
 		// new row index.
 		for ( ; x < length; x++) {
-			newData[x] = (JointPrimitive) fData[i];
+			newData[x] = fData[i];
             newFrames[x] = fFrames[i];
             newEnums[x] = fEnums[i];
             newOffsetUnits[x] = fOffsetUnits[i];

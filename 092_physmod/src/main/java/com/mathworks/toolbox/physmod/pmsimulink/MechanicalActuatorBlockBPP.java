@@ -463,7 +463,7 @@ public class MechanicalActuatorBlockBPP extends BlockParamPanel implements Trans
             JointBlock sen_actuator_block =
                             (JointBlock)(ty);
             Object theJList =
-                        (JointPrimitive[])
+                        
                         (sen_actuator_block.getPrimitives());
             if ((theJList != null) &&
                     (((JointPrimitive[])theJList).length > 0))  {

@@ -520,7 +520,7 @@ public class PointCurveConstraintBPP extends BlockParamPanel
 
         // get end conditions setting
         simBlkData.setPropertyValue( "EndConditions",
-                                     (String) fEndCondChoice.getSelectedItem() );
+                                     fEndCondChoice.getSelectedItem() );
 
         // can we allow state vectors away from the curve?
         boolean canExtrap = fCanExtrap.getState();
