@@ -109,7 +109,7 @@ class Populator implements CompletionObserver {
         Object[] userObject = {new Boolean(hasRequirement), path[i], shortID[i], fullID[i]};
           
         // the node label is the last part of the full id
-        TreeNode leafNode = new TreeNode(ReqUtil.cleanUp(getLastItem((String)fullID[i])), null, userObject);
+        TreeNode leafNode = new TreeNode(ReqUtil.cleanUp(getLastItem(fullID[i])), null, userObject);
         leafNode.setImage(getImage(leafNode, _tree, _node));
         leafNode.setCanHaveChildren(false);
           
