@@ -63,9 +63,9 @@ public class ReportBody extends ReportContainerElement{
 				"name", bookmarkName);
 			if (startElements != null && !startElements.isEmpty()){
 				startElementNodeId = 
-                    (String)startElements.get(0).attributeValue(AttributeType.W_ID);
+                    startElements.get(0).attributeValue(AttributeType.W_ID);
 				
-				e = (Element)startElements.get(0); 
+				e = startElements.get(0); 
 				bStart = new ReportBodyPoint(getContent());                
 				// The order is required. Moving onto the enclosing paragraph creates the Paragraph
 				// wrapper that getParagraph returns, and only then can the inner point move onto
@@ -82,7 +82,7 @@ public class ReportBody extends ReportContainerElement{
 				"/w:document/w:body/w:p/w:bookmarkEnd[@w:id=$id]",
 				"id", startElementNodeId);
 			if (endElements != null && !endElements.isEmpty()){
-				e = (Element)(endElements.get(0)); 
+				e = endElements.get(0); 
 				bEnd = new ReportBodyPoint(getContent());
 				bEnd.moveToNode(e.getParent());
                 bEnd.getParagraph().getPoint().moveToNode(e);

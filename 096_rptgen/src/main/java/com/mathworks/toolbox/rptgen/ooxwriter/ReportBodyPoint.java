@@ -237,7 +237,7 @@ public class ReportBodyPoint extends ElementContainerPoint{
             Element pLast = (Element)bContent.get(bContent.size() - 1);
             // Merges into the current paragraph, which must exist. The cast assumes every child of
             // the last entry is an Element.
-            for (Element ee : (List<Element>)(List)(pLast.content())){
+            for (Element ee : (List<Element>)pLast.content()){
                 p.getPoint().insertNode(ee);
             }
         }

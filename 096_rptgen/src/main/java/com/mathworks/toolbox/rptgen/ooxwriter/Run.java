@@ -50,7 +50,7 @@ public class Run extends ReportContainerElement
     {
         // The style is applied before any text is added, so an unknown or non-character style
         // throws and no run is returned. A null text leaves the run without a w:t.
-        Element e = (Element) DocumentFactory.getInstance().createElement(ElementType.W_R);
+        Element e = DocumentFactory.getInstance().createElement(ElementType.W_R);
         Run run = new Run(e);
         run.setStyle(style);
 
@@ -74,7 +74,7 @@ public class Run extends ReportContainerElement
      */
     public static Run createInstance(String text)
     {
-    	Element runElem = (Element) DocumentFactory.getInstance().createElement(ElementType.W_R);
+    	Element runElem = DocumentFactory.getInstance().createElement(ElementType.W_R);
         Run run = new Run(runElem);
         
         // Add text to new  run.
@@ -89,7 +89,7 @@ public class Run extends ReportContainerElement
      */
     public static Run createInstance()
     {
-    	Element runElem = (Element) DocumentFactory.getInstance().createElement(ElementType.W_R);
+    	Element runElem = DocumentFactory.getInstance().createElement(ElementType.W_R);
         Run run = new Run(runElem);
 
         return run;
