@@ -47,7 +47,7 @@ public class AbstractNumDef extends ReportContainerElement {
 		// The copy wraps its own copied element, so level definitions are rebuilt over the copied
 		// w:lvl children and edits to the copy do not reach orig. fNumDefs is not carried over and
 		// stays null here.
-		super((Element) orig.getImpl().createCopy());
+		super(orig.getImpl().createCopy());
 
 		// level definitions
 		Iterator iter = (getImpl().elements(ElementType.W_LVL)).iterator();
@@ -85,7 +85,7 @@ public class AbstractNumDef extends ReportContainerElement {
 		if (styleId != null) {
 			Element numStyleLinkEl = getImpl().element(ElementType.W_NUMSTYLELINK);
 			if (numStyleLinkEl == null) {
-				numStyleLinkEl = (Element) getImpl().addElement(ElementType.W_NUMSTYLELINK);
+				numStyleLinkEl = getImpl().addElement(ElementType.W_NUMSTYLELINK);
 			}
 			numStyleLinkEl.addAttribute(AttributeType.W_VAL, styleId);
 		}
@@ -117,7 +117,7 @@ public class AbstractNumDef extends ReportContainerElement {
 		if (styleId != null) {
 			Element styleLinkEl = getImpl().element(ElementType.W_STYLELINK);
 			if (styleLinkEl == null) {
-				styleLinkEl = (Element) getImpl().addElement(ElementType.W_STYLELINK);
+				styleLinkEl = getImpl().addElement(ElementType.W_STYLELINK);
 			}
 			styleLinkEl.addAttribute(AttributeType.W_VAL, styleId);
 		}
@@ -146,7 +146,7 @@ public class AbstractNumDef extends ReportContainerElement {
 		if (nsid != null) {
 			Element nsidEl = getImpl().element(ElementType.W_NSID);
 			if (nsidEl == null) {
-				nsidEl = (Element) getImpl().addElement(ElementType.W_NSID);
+				nsidEl = getImpl().addElement(ElementType.W_NSID);
 			}
 			nsidEl.addAttribute(AttributeType.W_VAL, nsid);
 		}

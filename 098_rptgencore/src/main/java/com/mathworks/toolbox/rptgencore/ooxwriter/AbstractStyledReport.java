@@ -494,7 +494,7 @@ public class AbstractStyledReport {
 		if (nodes != null) {
 			Iterator<Element> iter = nodes.iterator();
 			while (iter.hasNext()) {
-				Run r = new Run((Element) iter.next());
+				Run r = new Run(iter.next());
 				runs.add(r);
 			}
 		}
@@ -519,7 +519,7 @@ public class AbstractStyledReport {
 		if (nodes != null) {
 			Iterator<Element> iter = nodes.iterator();
 			while (iter.hasNext()) {
-				Run r = new Run((Element) iter.next());
+				Run r = new Run(iter.next());
 				runs.add(r);
 			}
 		}

@@ -120,7 +120,7 @@ public class Numbering extends ReportPackagePart
                 Element aNum = aNumDef.getImpl();
                 // createCopy gives a detached element, so the cached definitions keep their own
                 // elements.
-                Element copy = (Element)aNum.createCopy();
+                Element copy = aNum.createCopy();
                 numRoot.add(copy);
             }
             
@@ -130,7 +130,7 @@ public class Numbering extends ReportPackagePart
                 Integer integer = (Integer)i.next();
                 NumDef nDef = fNumDefMap.get(integer);
                 Element num = nDef.getImpl();
-                Element copy = (Element)num.createCopy();
+                Element copy = num.createCopy();
                 numRoot.add(copy);
             }
             XMLStreamer.saveXmlInStream(numDoc, fPart.getOutputStream());

@@ -444,7 +444,7 @@ public class Paragraph
         else
         {
             ParagraphStyle oStyle = getStyle();
-            if (null != oStyle && ((ParagraphStyle)oStyle).specifiesFontWeight())
+            if (null != oStyle && oStyle.specifiesFontWeight())
             {
                 bold = oStyle.getBoldSpec();
             }

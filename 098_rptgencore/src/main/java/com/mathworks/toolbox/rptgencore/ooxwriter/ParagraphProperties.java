@@ -33,7 +33,7 @@ public class ParagraphProperties extends ReportContainerElement implements Parag
         {
             // The w:pStyle value is a style id, not a name. A missing id or a non-paragraph style
             // yields null.
-            Stylesheet oStylesheet = (Stylesheet)getParentReport().getStylesheet();
+            Stylesheet oStylesheet = getParentReport().getStylesheet();
             Style oStyle_ = oStylesheet.getStyle(oStyleId);
             if ( null != oStyle_ && oStyle_ instanceof ParagraphStyle ) 
             {

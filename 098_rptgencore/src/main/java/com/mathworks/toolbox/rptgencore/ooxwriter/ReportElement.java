@@ -46,7 +46,7 @@ public abstract class ReportElement {
     public boolean equals(Object other) {
         if (other != null && getClass() == other.getClass()) {
             ReportElement reother = (ReportElement) other;
-            return this.fImpl == (Element) reother.fImpl;
+            return this.fImpl == reother.fImpl;
         } else {
             return false;
         }
