@@ -1244,7 +1244,7 @@ public class StylesheetMaker {
     public Document makeDriverFile() throws Exception {
         //Get all namespace prefices and make XSL driver
         Document driverDoc =  XMLUtils.createDocument(NAMESPACE_XSL, "xsl:stylesheet");
-        Element driverTopLevel = (Element)driverDoc.getDocumentElement();
+        Element driverTopLevel = driverDoc.getDocumentElement();
         
         driverTopLevel.setAttribute("version", "1.0");
 
