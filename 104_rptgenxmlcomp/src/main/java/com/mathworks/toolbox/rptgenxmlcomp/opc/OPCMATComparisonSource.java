@@ -48,8 +48,8 @@ public class OPCMATComparisonSource extends ComparisonSourceImpl {
     }
     
     private long getSize() {
-	return (Long) fBaseSource.getPropertyValue(CSPropertySize.getInstance(),
-		(ComparisonSourcePropertyInfo[]) new ComparisonSourcePropertyInfo[0]);
+	return fBaseSource.getPropertyValue(CSPropertySize.getInstance(),
+		new ComparisonSourcePropertyInfo[0]);
     }
     
     /**
@@ -57,8 +57,8 @@ public class OPCMATComparisonSource extends ComparisonSourceImpl {
      * envelope.
      */
     private InputStream getInputStream() {
-	final InputStream inputStream = (InputStream) fBaseSource.getPropertyValue(
-		CSPropertyInputStream.getInstance(), (ComparisonSourcePropertyInfo[]) new ComparisonSourcePropertyInfo[0]);
+	final InputStream inputStream = fBaseSource.getPropertyValue(
+		CSPropertyInputStream.getInstance(), new ComparisonSourcePropertyInfo[0]);
 	try {
 	    inputStream.skip(128); // Hide first 128 bytes
 	} catch (IOException aE) {

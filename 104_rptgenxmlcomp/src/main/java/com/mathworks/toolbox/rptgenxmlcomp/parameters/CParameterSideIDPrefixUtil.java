@@ -46,7 +46,7 @@ public class CParameterSideIDPrefixUtil {
     }
 
     private static String getPrefixToAppend(ComparisonSource aSource){
-        return (String)aSource.getPropertyValue(CSPropertyName.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return aSource.getPropertyValue(CSPropertyName.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private void updateParameterSet(String aValue, ComparisonSide aSide) {

@@ -87,8 +87,8 @@ public class XMLComparisonDriver extends AbstractComparisonDriver {
     {
         // Source 0 is treated as the left file and source 1 as the right file, so at least two
         // sources are required.
-        final ComparisonSourceFile leftFile = createFileFromComparisonSource((ComparisonSource) fComparisonData.getComparisonSources().get(0));
-        final ComparisonSourceFile rightFile = createFileFromComparisonSource((ComparisonSource) fComparisonData.getComparisonSources().get(1));
+        final ComparisonSourceFile leftFile = createFileFromComparisonSource(fComparisonData.getComparisonSources().get(0));
+        final ComparisonSourceFile rightFile = createFileFromComparisonSource(fComparisonData.getComparisonSources().get(1));
         final ComparisonArguments arguments = new ComparisonArguments(leftFile, rightFile);
 
         // Provider arguments go in first, so the class path step below can find a PATHS argument

@@ -91,8 +91,8 @@ public class DiffResultJsonViewPlugin<S> implements JsonViewPlugin {
             // Only the first two sources are compared.
             Comparison<S> comparison = fComparatorFactory
                     .createComparator(comparisonData.getComparisonParameters(), serviceSet, tempDir.getTempDir())
-                    .compare((ComparisonSource) comparisonData.getComparisonSources().get(0),
-                             (ComparisonSource) comparisonData.getComparisonSources().get(1));
+                    .compare(comparisonData.getComparisonSources().get(0),
+                             comparisonData.getComparisonSources().get(1));
             // This is registered before getResultOrThrow, so the comparison is still disposed when
             // it reports a failure.
             disposables.add(comparison);

@@ -28,7 +28,7 @@ public class ProjectPropertiesAnalyzer implements ComparisonTypeDeterminantAnaly
         }
 
         final CSPropertyReadableLocation csPropertyReadableLocation = CSPropertyReadableLocation.getInstance();
-        final File zipFile = (File) value.getPropertyValue( csPropertyReadableLocation, new ComparisonSourcePropertyInfo[0] );
+        final File zipFile = value.getPropertyValue( csPropertyReadableLocation, new ComparisonSourcePropertyInfo[0] );
 
         // The outer finally refreshes the source on every exit path: entry found, entry absent, or
         // the file failing to open.

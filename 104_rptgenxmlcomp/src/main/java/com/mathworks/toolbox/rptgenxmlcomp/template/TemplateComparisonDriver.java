@@ -90,10 +90,10 @@ public class TemplateComparisonDriver extends AbstractComparisonDriver {
         // Source 0 is always the left side and source 1 the right side, so the comparison data
         // must hold at least two sources. Both are read as zip file collections.
         final FileSourceCollection leftCollection = new FileSourceCollection(
-                (ComparisonSource) fComparisonData.getComparisonSources().get( 0 ),
+                fComparisonData.getComparisonSources().get( 0 ),
                 ZipFileCollection.class );
         final FileSourceCollection rightCollection = new FileSourceCollection(
-                (ComparisonSource) fComparisonData.getComparisonSources().get( 1 ),
+                fComparisonData.getComparisonSources().get( 1 ),
                 ZipFileCollection.class );
 
         // Part comparisons are generated before the comparison exists; the TemplateComparison then

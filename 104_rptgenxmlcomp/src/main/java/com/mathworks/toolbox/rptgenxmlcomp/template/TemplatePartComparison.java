@@ -102,7 +102,7 @@ public class TemplatePartComparison extends BinaryPartComparison {
         // Backslashes become forward slashes to match collection entry names. For example,
         // "\a\b.xml" becomes "/a/b.xml" and is looked up as "fsroot/a/b.xml".
         String collectionPath = filePath.replaceAll("\\\\", "/"); //$NON-NLS-1$ //$NON-NLS-2$
-        final ComparisonCollection rootCollection = (ComparisonCollection) source.getPropertyValue(
+        final ComparisonCollection rootCollection = source.getPropertyValue(
                 CSPropertyComparisonCollection.getInstance(),
                 new ComparisonSourcePropertyInfo[] { new CSPInfoIncludeSubFolders(true), new CSPInfoIncludeRelativeFrom("") }); //$NON-NLS-1$
         return ComparisonCollectionUtilities.getSourceByName(rootCollection, "fsroot" + collectionPath);

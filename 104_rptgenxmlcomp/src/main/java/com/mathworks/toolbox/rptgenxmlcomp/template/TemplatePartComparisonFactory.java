@@ -71,7 +71,7 @@ public abstract class TemplatePartComparisonFactory {
     private static PartComparisonSource getXMLFilePartSource(ComparisonSource source, String filePath) {
         // The listing includes subfolders, and names are relative to the root, so a nested path
         // such as "metadata/coreProperties.xml" can be found by its full name.
-        final ComparisonCollection rootCollection = (ComparisonCollection) source.getPropertyValue(
+        final ComparisonCollection rootCollection = source.getPropertyValue(
                 CSPropertyComparisonCollection.getInstance(),
                 new ComparisonSourcePropertyInfo[] { new CSPInfoIncludeSubFolders(true), new CSPInfoIncludeRelativeFrom("") }); //$NON-NLS-1$
         ComparisonSource templateSourceChild = ComparisonCollectionUtilities.getSourceByName(rootCollection, filePath);

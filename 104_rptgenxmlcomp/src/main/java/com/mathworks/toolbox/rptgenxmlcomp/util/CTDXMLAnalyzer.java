@@ -31,7 +31,7 @@ public abstract class CTDXMLAnalyzer<T>  implements ComparisonTypeDeterminantAna
         final SAXDefaultValueHandler<T> handler = createHandler();
         if( source.hasProperty(CSPropertyInputStream.getInstance()) ) {
             try {
-                try( final InputStream inputStream = (InputStream)source.getPropertyValue(CSPropertyInputStream.getInstance(), (AbstractPropertyInfo[]) (Object) new ComparisonSourcePropertyInfo[0]) ) {
+                try( final InputStream inputStream = source.getPropertyValue(CSPropertyInputStream.getInstance(), (AbstractPropertyInfo[]) (Object) new ComparisonSourcePropertyInfo[0]) ) {
                     ComparisonSAXParser.parse(inputStream, handler);
                 }
             } catch(SAXTerminatorException stamp) { // the handler stopped parsing early; its value is already set

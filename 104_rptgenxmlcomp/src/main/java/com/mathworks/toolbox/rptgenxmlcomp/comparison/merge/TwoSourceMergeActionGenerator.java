@@ -37,7 +37,7 @@ public abstract class TwoSourceMergeActionGenerator
     
         private static boolean areParentsMatched(LightweightNode node) {
             return node.getParent() != null
-                && ((LightweightNode) node.getParent()).getPartner() != null;
+                && node.getParent().getPartner() != null;
         }
     
         /**

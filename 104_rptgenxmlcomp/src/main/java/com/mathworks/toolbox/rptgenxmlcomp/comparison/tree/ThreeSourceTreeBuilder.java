@@ -77,7 +77,7 @@ public class ThreeSourceTreeBuilder {
         while (node2ParamsIt.hasNext()) {
             LightweightParameter parameterToCollect = (LightweightParameter)node2ParamsIt.next();
             if (LightweightNodeUtils.getParameter(destinationNode, parameterToCollect.getName()) == null) {
-                LightweightParameter baseParameter = (LightweightParameter)parameterToCollect.copy();
+                LightweightParameter baseParameter = parameterToCollect.copy();
                 baseParameter.setID(parameterToCollect.getID());
                 destinationNode.addParameter(baseParameter);
             }
@@ -93,8 +93,8 @@ public class ThreeSourceTreeBuilder {
      * marking it unedited.
      */
     private static void addToCombinedTree(Map<String, LightweightNode> mergedTreeNodes, LightweightNode theirsParent, LightweightNode theirsNode) {
-        LightweightNode baseParent = (LightweightNode)mergedTreeNodes.get(theirsParent.getCrossComparisonID());
-        LightweightNode copyOfBaseNode = (LightweightNode)theirsNode.copy();
+        LightweightNode baseParent = mergedTreeNodes.get(theirsParent.getCrossComparisonID());
+        LightweightNode copyOfBaseNode = theirsNode.copy();
         copyOfBaseNode.setEdited(false);
         copyOfBaseNode.setID(theirsNode.getID());
         copyOfBaseNode.setCrossComparisonID(theirsNode.getCrossComparisonID());
@@ -106,7 +106,7 @@ public class ThreeSourceTreeBuilder {
 
         while (theirsParameters.hasNext()) {
             LightweightParameter theirsParameter = (LightweightParameter)theirsParameters.next();
-            LightweightParameter baseParameter = (LightweightParameter)LightweightNodeUtils.getParameter(copyOfBaseNode, theirsParameter.getName());
+            LightweightParameter baseParameter = LightweightNodeUtils.getParameter(copyOfBaseNode, theirsParameter.getName());
             if (baseParameter != null) {
                 baseParameter.setID(theirsParameter.getID());
             }

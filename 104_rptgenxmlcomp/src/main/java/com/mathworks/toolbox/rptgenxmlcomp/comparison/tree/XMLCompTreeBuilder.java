@@ -78,9 +78,9 @@ public class XMLCompTreeBuilder implements TreeBuilder<Map<UUID, LightweightGene
             LightweightGenericNode<UUID> genericNode = (LightweightGenericNode)entry.getValue();
             // Relies on each created node's ID equalling its key in genericNodeMap; otherwise
             // realNode is null.
-            LightweightNode realNode = (LightweightNode)populatedNodeMap.get(entry.getKey());
+            LightweightNode realNode = populatedNodeMap.get(entry.getKey());
             // A missing or null parent ID leaves the node parentless, making it a root candidate.
-            realNode.setParent((LightweightNode)populatedNodeMap.get(genericNode.getParent()));
+            realNode.setParent(populatedNodeMap.get(genericNode.getParent()));
             addChildren(genericNode, realNode, populatedNodeMap);
         }
 

@@ -62,17 +62,17 @@ public class XMLComparisonBuilder implements ComparisonBuilder<Map<UUID, Lightwe
         while(entryIterator.hasNext()) {
             Map.Entry<UUID, LightweightGenericNode<UUID>> entry = (Map.Entry)entryIterator.next();
             LightweightGenericNode<UUID> leftGenericNode = (LightweightGenericNode)entry.getValue();
-            UUID keyID = (UUID)entry.getKey();
+            UUID keyID = entry.getKey();
             if (leftGenericNode.getPartner() != null) {
-                UUID partnerID = (UUID)leftGenericNode.getPartner();
+                UUID partnerID = leftGenericNode.getPartner();
                 // Either side may be absent. setPartner can then receive null for the missing
                 // partner.
                 if (leftNodes.get(keyID) != null) {
-                    ((LightweightNode)leftNodes.get(keyID)).setPartner((LightweightNode)rightNodes.get(partnerID));
+                    leftNodes.get(keyID).setPartner(rightNodes.get(partnerID));
                 }
 
                 if (rightNodes.get(partnerID) != null) {
-                    ((LightweightNode)rightNodes.get(partnerID)).setPartner((LightweightNode)leftNodes.get(keyID));
+                    rightNodes.get(partnerID).setPartner(leftNodes.get(keyID));
                 }
             }
         }

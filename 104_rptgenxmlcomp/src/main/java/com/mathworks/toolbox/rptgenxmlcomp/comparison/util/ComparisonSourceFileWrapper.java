@@ -52,7 +52,7 @@ public class ComparisonSourceFileWrapper extends ComparisonSourceFile {
 
     private static String getFilePath(final ComparisonSource source) {
         if (source.hasProperty(CSPropertyReadableLocation.getInstance())) {
-            return ((File) source.getPropertyValue(CSPropertyReadableLocation.getInstance(),
+            return (source.getPropertyValue(CSPropertyReadableLocation.getInstance(),
                     new ComparisonSourcePropertyInfo[]{})).getAbsolutePath();
         }
         throw new IllegalArgumentException("Comparison source must have readable location");

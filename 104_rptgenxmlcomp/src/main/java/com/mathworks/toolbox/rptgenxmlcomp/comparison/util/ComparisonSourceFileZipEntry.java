@@ -88,7 +88,7 @@ public class ComparisonSourceFileZipEntry extends ComparisonSourceFile {
 
     private static String getFilePath(final ComparisonSource source) {
         if (source.hasProperty(CSPropertyAbsoluteName.getInstance())) {
-            return (String) source.getPropertyValue(CSPropertyAbsoluteName.getInstance(),
+            return source.getPropertyValue(CSPropertyAbsoluteName.getInstance(),
                     new ComparisonSourcePropertyInfo[]{});
         }
         throw new IllegalArgumentException("Comparison source should have absolute name property");

@@ -90,7 +90,7 @@ public class CompareAsTextAction extends MJAbstractAction
                 {
                     // get() blocks the calling thread until the comparison result is ready.
                     // Interruption or failure is rethrown as an unchecked IllegalStateException.
-                    results = (DiffResult<LightweightNode, TwoSourceDifference<LightweightNode>>) fReportDecoration.getXMLComparison().getResult()
+                    results = fReportDecoration.getXMLComparison().getResult()
                             .get();
                 }
                 catch (InterruptedException | ExecutionException ee)

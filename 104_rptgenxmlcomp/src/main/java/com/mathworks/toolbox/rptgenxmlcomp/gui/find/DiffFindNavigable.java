@@ -129,7 +129,7 @@ public class DiffFindNavigable<S, D extends Difference<S> & Mergeable<S>> implem
 
             // A sub-comparison whose type has no FindPlugin is not searched into, and the
             // difference counts as having no inner matches.
-            final FindPlugin plugin = (FindPlugin)subComparison.getType().getPlugin(FindPlugin.class);
+            final FindPlugin plugin = subComparison.getType().getPlugin(FindPlugin.class);
             if (plugin != null)
             {
                 return plugin.create(subComparison, fFindCriteriaChangeNotifier);

@@ -58,7 +58,7 @@ public class FindAppUtils
                     {
                         final Comparison<?> diffComparison = filteredComparisonNotifier.get();
 
-                        return ((FindPlugin)diffComparison.getType().getPlugin(FindPlugin.class)).create(
+                        return diffComparison.getType().getPlugin(FindPlugin.class).create(
                                 diffComparison,
                                 findCriteria);
                     }

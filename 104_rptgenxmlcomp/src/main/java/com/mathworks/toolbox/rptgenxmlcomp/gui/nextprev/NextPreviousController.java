@@ -83,7 +83,7 @@ public class NextPreviousController {
     }
 
     private void resetNavigationToStartOfReport() {
-        FindPlugin findPlugin = (FindPlugin) fRootComparisonNotifier.get().
+        FindPlugin findPlugin = fRootComparisonNotifier.get().
                 getType().getPlugin(FindPlugin.class);
         // Without a find plugin, the previous navigable and cursor are kept. Initially that is the
         // empty cursor.
@@ -96,7 +96,7 @@ public class NextPreviousController {
     }
 
     private Navigable<LocationPath> createNavigable(Comparison<?> rootComparison) {
-        FindPlugin findPlugin = (FindPlugin) rootComparison.getType().getPlugin(FindPlugin.class);
+        FindPlugin findPlugin = rootComparison.getType().getPlugin(FindPlugin.class);
         if (findPlugin == null) {
             // An empty navigable rather than null, so callers can always call newAt and
             // newAtStart.

@@ -140,7 +140,7 @@ public abstract class PaintingParameterTable<T extends Difference<LightweightPar
      */
     private void setRowHeightsAndColWidths() {
         @SuppressWarnings({"unchecked"})
-        final Map<Integer, Integer> colWidths = (Map<Integer, Integer>) TableUtils.setRowHeightsGetColumnWidths(this);
+        final Map<Integer, Integer> colWidths = TableUtils.setRowHeightsGetColumnWidths(this);
 
         final TableColumn nameColumn = getColumnModel().getColumn(ParameterTableModel.NAME_COLUMN);
         final int padding = ResolutionUtils.scaleSize(20);

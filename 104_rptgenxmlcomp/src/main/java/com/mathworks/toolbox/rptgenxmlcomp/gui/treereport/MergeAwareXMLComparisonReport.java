@@ -436,7 +436,7 @@ public abstract class MergeAwareXMLComparisonReport extends DefaultXMLComparison
     private static MergeAwareXMLComparison createMergeAwareXMLComparison(final XMLComparison xmlComparison) {
         // Returning the existing decorator keeps merge state and listeners on a single instance.
         return XMLComparisonDecorator.isDecoratedByClass(xmlComparison, MergeAwareXMLComparison.class)
-                ? (MergeAwareXMLComparison) ((XMLComparisonDecorator) xmlComparison).getDecoratorByClass(MergeAwareXMLComparison.class)
+                ? ((XMLComparisonDecorator) xmlComparison).getDecoratorByClass(MergeAwareXMLComparison.class)
                 : new MergeAwareXMLComparison(xmlComparison);
     }
     

@@ -65,8 +65,8 @@ public class ParameterComparisonExecutor implements ChildComparisonExecutor {
      *         with the input {@link TwoSourceDifference}.
      */
     private ComparisonSelection createSelection(final TwoSourceDifference<LightweightParameter> difference) {
-        final StringSource left = convertToStringSource((LightweightParameter) difference.getLeftSnippet());
-        final StringSource right = convertToStringSource((LightweightParameter) difference.getRightSnippet());
+        final StringSource left = convertToStringSource(difference.getLeftSnippet());
+        final StringSource right = convertToStringSource(difference.getRightSnippet());
         return new ComparisonSelection(left, right);
     }
     

@@ -227,11 +227,11 @@ public class TraversableXMLComparisonReport extends DefaultXMLComparisonReportDe
     private TwoSourceDifference<LightweightNode> getSelectedNodeDiff() {
         final LightweightNode currentSelectedLeft = getLeftTree().getSelectedNode();
         if (currentSelectedLeft != null) {
-            return (TwoSourceDifference<LightweightNode>)fComparisonResult.getDifferences().getDifferenceForSnippet(currentSelectedLeft);
+            return fComparisonResult.getDifferences().getDifferenceForSnippet(currentSelectedLeft);
         } else {
             final LightweightNode currentSelectedRight = getRightTree().getSelectedNode();
             if (currentSelectedRight != null) {
-                return (TwoSourceDifference<LightweightNode>)fComparisonResult.getDifferences().getDifferenceForSnippet(currentSelectedRight);
+                return fComparisonResult.getDifferences().getDifferenceForSnippet(currentSelectedRight);
             }
         }
         return null;

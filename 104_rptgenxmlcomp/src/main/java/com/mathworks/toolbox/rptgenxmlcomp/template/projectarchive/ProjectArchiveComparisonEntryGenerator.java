@@ -29,7 +29,7 @@ public class ProjectArchiveComparisonEntryGenerator extends TemplatePartComparis
         // Both sides must report project properties as true. A null value fails unboxing with
         // NullPointerException. If either is false, the whole comparison stops with a localized
         // error instead of running partially.
-        if (((Boolean) projDeterminant.getValue(leftSource)) && ((Boolean) projDeterminant.getValue(rightSource))) {
+        if (projDeterminant.getValue(leftSource) && projDeterminant.getValue(rightSource)) {
             final Collection<PartComparison> comparisons = new ArrayList<PartComparison>();
             // The project properties file is compared as XML, in addition to the files already
             // listed from the archive.

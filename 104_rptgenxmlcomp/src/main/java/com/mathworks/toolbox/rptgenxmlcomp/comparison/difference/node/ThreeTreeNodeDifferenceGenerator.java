@@ -403,13 +403,13 @@ public class ThreeTreeNodeDifferenceGenerator implements DifferenceGenerator<Lig
             if (nodeShouldHaveSideParameterCopy(snippets, parName, side, firstOther)) {
                 // getParameter cannot return null here, since the check just made confirmed this
                 // same node has the parameter.
-                LightweightParameter parCopy = (LightweightParameter) getParameter(snippets.get(firstOther), parName).copy();
+                LightweightParameter parCopy = getParameter(snippets.get(firstOther), parName).copy();
                 node.addParameter(parCopy);
                 continue;
             }
             final ThreeWaySourceChoice secondOther = iter.next();
             if (nodeShouldHaveSideParameterCopy(snippets, parName, side, secondOther)) {
-                LightweightParameter parCopy = (LightweightParameter) getParameter(snippets.get(secondOther), parName).copy();
+                LightweightParameter parCopy = getParameter(snippets.get(secondOther), parName).copy();
                 node.addParameter(parCopy);
             }
         }

@@ -288,7 +288,7 @@ public class ParameterMergeController<T extends Difference<LightweightParameter>
             @Override
             public V getDifference()
             {
-                return (V) difference;
+                return difference;
             }
         };
     }

@@ -187,7 +187,7 @@ public class NodeComparisonUtils
 						new ThreeWayMergeParameterDifference(parDiff, nodeDiff);
 
 				// Set the target snippet choice to be the same as the node difference's
-				LightweightNode nodeTargetSnippet = (LightweightNode)nodeDiff.getTargetSnippet();
+				LightweightNode nodeTargetSnippet = nodeDiff.getTargetSnippet();
 				LightweightParameter par = getParameter(nodeTargetSnippet, parName);
 				// par is null when the target node is missing or lacks the parameter; the node's
 				// target choice is copied either way.

@@ -30,7 +30,7 @@ public class EventBroadcastingLightweightParameter extends ParameterDecorator {
     
     @Override
     public EventBroadcastingLightweightParameter copy() {
-        return new EventBroadcastingLightweightParameter((LightweightParameter)getBaseParameter().copy());
+        return new EventBroadcastingLightweightParameter(getBaseParameter().copy());
     }
 
     protected void fireParameterModified() {

@@ -33,7 +33,7 @@ public class MergeAwareLightweightParameter extends EventBroadcastingLightweight
 
     @Override
     public MergeAwareLightweightParameter copy() {
-        return new MergeAwareLightweightParameter((LightweightParameter)getBaseParameter().copy(), fMergeable);
+        return new MergeAwareLightweightParameter(getBaseParameter().copy(), fMergeable);
     }
     
     /**
