@@ -461,7 +461,7 @@ public class ProgressBarDialog {
     public double getValue() {
         // Reads back from the bar, not from fValue, so the result carries the integer rounding of
         // setValue. It is also recomputed against the current bounds.
-        return (double) (fProgressBar.getValue() / (((double) Integer.MAX_VALUE)) * (fMax
+        return (fProgressBar.getValue() / (((double) Integer.MAX_VALUE)) * (fMax
                                                                                      - fMin)) + fMin;
     }
 

@@ -40,6 +40,6 @@ public class HierarchicalNodeJTreeCellRenderer extends DefaultTreeCellRenderer {
     }
 
     private Icon getIconFor(HierarchicalNodeJTreeNode value) {
-        return (Icon) fIconProducer.convert(value.getNode());
+        return fIconProducer.convert(value.getNode());
     }
 }
