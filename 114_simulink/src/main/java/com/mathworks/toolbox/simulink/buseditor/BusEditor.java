@@ -1126,7 +1126,7 @@ public class BusEditor extends MJFrame implements TreeSelectionListener,
                         fBusObjects.add(cellArray[i]);
                         // Populate the Tree nodes
                         DefaultMutableTreeNode n = new DefaultMutableTreeNode(
-                                (BusObject) bus, true);
+                                bus, true);
 
                         // Get Elements
                         Vector current = bus.getElements();
@@ -1136,7 +1136,7 @@ public class BusEditor extends MJFrame implements TreeSelectionListener,
                             // An element node allows children only when getIsBus reports the
                             // element as a bus.
                             n.add(new DefaultMutableTreeNode(
-                                    (BusElement) currElem, currElem.getIsBus()));
+                                    currElem, currElem.getIsBus()));
                         }
                         ROOT_NODE.add(n);
                     }

@@ -96,7 +96,7 @@ public class NewDialog extends MWDialog {
             case 0:
                 return "double";
         }
-        return (String )fTypeSelector.getSelectedItem();
+        return fTypeSelector.getSelectedItem();
     }
 
 

@@ -990,7 +990,7 @@ public class ObjectListWidget extends StateMulticastCmdPanel
                 fMatchSequence = (fMatchSequence == null) ? 
                  ("" + newChar) : (fMatchSequence + newChar);                                          
 
-                ((CustomListWidget)fViewTable).locateMatchedSequence(fMatchSequence);
+                fViewTable.locateMatchedSequence(fMatchSequence);
             }
 
             fTimer.start();
@@ -1281,9 +1281,9 @@ public class ObjectListWidget extends StateMulticastCmdPanel
             Double referenceHandle = (Double)((Object[])newData)[0];
             Object[] dataSet = (Object[])((Object[])newData)[1];
 
-            String[] names = (String[])((Object[])dataSet)[0];
-            String[] classes = (String[])((Object[])dataSet)[1];
-            String[] icons = (String[])((Object[])dataSet)[2];
+            String[] names = (String[])(dataSet)[0];
+            String[] classes = (String[])(dataSet)[1];
+            String[] icons = (String[])(dataSet)[2];
 
             /* *********************************************************************
              *  Sort the arrays
@@ -1590,7 +1590,7 @@ public class ObjectListWidget extends StateMulticastCmdPanel
                 {
                     // The widths the user dragged are kept in fColumnWidths, so populate reapplies
                     // them instead of the initial 125 and 125.
-                    ObjectListWidget.this.fColumnWidths = ((CustomListWidget)fTable).getColumnWidthData();
+                    ObjectListWidget.this.fColumnWidths = fTable.getColumnWidthData();
                 }
             }
                         

@@ -767,7 +767,7 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
             Object[] sN = (Object[])temp[1];
             Object[] sV = (Object[])temp[2];
 
-            pIOObject.setNumPorts((int)numPorts);
+            pIOObject.setNumPorts(numPorts);
 
             // pTable and pRow were captured when the request was sent; column 2 is INPUT_COL.
             Object v = pTable.getData().getData(pRow, 2);

@@ -538,7 +538,7 @@ public class ModelReferenceSignalLog extends MWCommandPanel implements ActionLis
                 if ( flag1 > 0.0) {
                     currentSignals[i][0] = "";
                 } else {
-                    currentSignals[i][0] = (String)aCheckbox.getLabel();
+                    currentSignals[i][0] = aCheckbox.getLabel();
                 }
                 currentSignals[i][1] = (String) fBlockPath.get(aCheckbox);
                 currentSignals[i][2] = (Double)fPortIndex.get(aCheckbox);
@@ -784,8 +784,8 @@ public class ModelReferenceSignalLog extends MWCommandPanel implements ActionLis
         int maxLength = -1;
         FontMetrics fm = getFontMetrics(getFont());
         for (int i = 0; i < cB.length; i++) {
-            if(maxLength < (fm.stringWidth((String)cB[i].getLabel()))) {
-                maxLength = fm.stringWidth((String)cB[i].getLabel());
+            if(maxLength < (fm.stringWidth(cB[i].getLabel()))) {
+                maxLength = fm.stringWidth(cB[i].getLabel());
             }
         }
         return (maxLength + 50);
@@ -1432,7 +1432,7 @@ public class ModelReferenceSignalLog extends MWCommandPanel implements ActionLis
         String fullName = "";
         if( item instanceof DataCheckbox ) {
             aCheckbox = (DataCheckbox)item;
-            fullName = (String)aCheckbox.getLabel();
+            fullName = aCheckbox.getLabel();
 
             double flag1 =  ((Double) fIsSigNameEmpty.get(aCheckbox)).doubleValue();
             if (flag1 > 0.0) {

@@ -95,7 +95,7 @@ public class DepthControlButtonGroup extends StateMulticastCmdPanel
 
             case -100:
             {
-                MWCommandCenter commandCenter = (MWCommandCenter)getCommandCenter();
+                MWCommandCenter commandCenter = getCommandCenter();
                 boolean newValue = ((BooleanState)(state)).getValue();
                 
                 // call to disable each button
@@ -209,7 +209,7 @@ public class DepthControlButtonGroup extends StateMulticastCmdPanel
      */
     public void registerCommandSources()
     {
-        MWCommandCenter commandCenter = (MWCommandCenter)getCommandCenter();
+        MWCommandCenter commandCenter = getCommandCenter();
 
         if(commandCenter!=null)
         {
@@ -229,7 +229,7 @@ public class DepthControlButtonGroup extends StateMulticastCmdPanel
      */
     public void unregisterCommandSources()
     {
-        MWCommandCenter commandCenter = (MWCommandCenter)getCommandCenter();
+        MWCommandCenter commandCenter = getCommandCenter();
 
         if(commandCenter!=null)
         {

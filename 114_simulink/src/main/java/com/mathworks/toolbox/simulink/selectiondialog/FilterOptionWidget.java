@@ -75,7 +75,7 @@ public class FilterOptionWidget extends StateMulticastCmdPanel
         {
             case -620:
             {
-                MWCommandCenter commandCenter = (MWCommandCenter)getCommandCenter();
+                MWCommandCenter commandCenter = getCommandCenter();
                 boolean         newEnable     = ((BooleanState)(state)).getValue();
 
                 // enable/disable the choice list
@@ -234,7 +234,7 @@ public class FilterOptionWidget extends StateMulticastCmdPanel
      */
     public void registerCommandSources()
     {
-        MWCommandCenter commandCenter = (MWCommandCenter)getCommandCenter();
+        MWCommandCenter commandCenter = getCommandCenter();
 
         if(commandCenter!=null)
         {
@@ -249,7 +249,7 @@ public class FilterOptionWidget extends StateMulticastCmdPanel
      */
     public void unregisterCommandSources()
     {
-        MWCommandCenter commandCenter = (MWCommandCenter)getCommandCenter();
+        MWCommandCenter commandCenter = getCommandCenter();
 
         if(commandCenter!=null)
         {

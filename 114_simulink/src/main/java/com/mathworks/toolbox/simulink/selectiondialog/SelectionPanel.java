@@ -278,7 +278,7 @@ public abstract class SelectionPanel extends StateBroadcastingCmdPanel {
             LocalStateFactory.TranslateStateToObject(chainRoot, -302),
             LocalStateFactory.TranslateStateToObject(chainRoot, -101),
             LocalStateFactory.TranslateStateToObject(chainRoot, -621),
-            (int)8,
+            8,
             o);
     }
     
@@ -470,7 +470,7 @@ public abstract class SelectionPanel extends StateBroadcastingCmdPanel {
             LocalStateFactory.TranslateStateToObject(getChainRoot(), -401),
             LocalStateFactory.TranslateStateToObject(getChainRoot(), -101),
             (Object)entries,
-            (int)1,
+            1,
             new DataQueryCompletionObserver());
         
         try {

@@ -225,12 +225,12 @@ public class SFunctionBuilder extends MJFrame implements ActionListener,
         // string.
         if (type.equalsIgnoreCase("tfmdlOutput")) {
             if (getSFunType() == C_SFUN_TYPE)
-                code = (String) mdlOutputsCSyntaxArea.getText();
+                code = mdlOutputsCSyntaxArea.getText();
         } else {
             if (type.equalsIgnoreCase("tfmdlUpdate")) {
-                code = (String) mdlUpdateCSyntaxArea.getText();
+                code = mdlUpdateCSyntaxArea.getText();
             } else if (type.equalsIgnoreCase("tfmdlDerivative")) {
-                code = (String) mdlDerivativeCSyntaxArea.getText();
+                code = mdlDerivativeCSyntaxArea.getText();
             }
         }
         return code;

@@ -245,7 +245,7 @@ public class simCovDialog extends MJFrame implements ActionListener, ItemListene
             {
                 return;
             }
-        	int handleId = (int)fsubTree.getFirstSelectedItem();
+        	int handleId = fsubTree.getFirstSelectedItem();
         	// -1 means no tree item is selected. In that case the path is left unchanged, but the
         	// selector is still closed.
         	if (handleId != -1)

@@ -453,7 +453,7 @@ class SlVerifyPanel implements ActionListener
     public void update_leaves()
     {
         // Cache leaves
-        SlVerifyNode rootNode = (SlVerifyNode) treeRoot;
+        SlVerifyNode rootNode = treeRoot;
         // Leaves are cached in depth-first order, which is the order new_leaves_icon_checks
         // expects its arrays in. When populate_tree added only emptyNode, that node is the single
         // cached leaf.
