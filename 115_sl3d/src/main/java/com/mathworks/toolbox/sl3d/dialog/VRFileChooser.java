@@ -58,8 +58,8 @@ public class VRFileChooser extends MJFileChooser {
 
         for (int i = 0; i < filters.length; i++) {
             // Each row needs at least two elements. A null description throws at the equals call.
-            String filter = (String) filters[i][0];
-            String description = (String) filters[i][1];
+            String filter = filters[i][0];
+            String description = filters[i][1];
             if (!description.equals("All Files")) {
                 // Wildcards and dots are stripped before splitting, so "*.wrl;*.x3d" becomes
                 // "wrl;x3d" and then {"wrl", "x3d"}.

@@ -257,7 +257,7 @@ class VRTree extends MJTree {
     	// Expansion must follow setModel, because expandPath works on the current model.
     	VRTree.this.setModel(fTreeModel);
         for (int i = 0; i < fItemsToExpand.size(); i++) {
-            VRTreeItem item = (VRTreeItem) (fItemsToExpand.get(i));
+            VRTreeItem item = fItemsToExpand.get(i);
             expandPath(new TreePath(fTreeModel.getPathToRoot(item)));
         }
     }

@@ -29,6 +29,6 @@ public class VRMLFileExtensionFilterContributor implements FileExtensionFilterCo
         // The filter label comes from the same "description" key that VRMLLanguage.getDescription
         // reads.
         return Arrays.asList(new FileExtensionFilter(
-                (String)VRMLLanguage.BUNDLE.getString("description"), "wrl", true));
+                VRMLLanguage.BUNDLE.getString("description"), "wrl", true));
     }
 }

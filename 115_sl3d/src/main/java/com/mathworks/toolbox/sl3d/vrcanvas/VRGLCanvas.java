@@ -164,7 +164,7 @@ public class VRGLCanvas extends GLCanvas implements GLEventListener, MouseListen
         //in case no drawable exists vor this scene we create a dummy drawable
         if(drawable == null) {
             drawable = GLDrawableFactory.getFactory(GLProfile.getDefault()).createDummyAutoDrawable(null, true, capabilities, null);
-            ((GLAutoDrawable)drawable).display();
+            drawable.display();
             sharedDrawables.put(nativeGetScenePointer(renderingToolkitId), drawable);
         }
 
