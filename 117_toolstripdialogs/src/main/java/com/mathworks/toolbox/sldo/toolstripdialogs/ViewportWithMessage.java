@@ -54,7 +54,7 @@ public class ViewportWithMessage extends JViewport {
             // example, 300 px of text in 100 px gives 3 lines; with a 15 px line that is 45 px, so
             // the top is (height - 45) / 2.
             float textScaling = (1.0f)*(float) theUnwrappedString.getBounds().getWidth() / breakWidth ;
-            float textH = (textScaling)*(float) (theUnwrappedString.getAscent() +
+            float textH = (textScaling)*(theUnwrappedString.getAscent() +
                     theUnwrappedString.getDescent() + theUnwrappedString.getLeading() );
 
             wrappedLine_yPtr = (this.getHeight() - textH )/2.0f;
