@@ -100,7 +100,7 @@ public class LoadedFileUtils {
         try(final ProjectFilesFileManager dirtyFileManager = ProjectFilesFileManager.createDirtyFileManager(pms)) {
             // The dialog is created and shown on the event dispatch thread, and its
             // dialogClosedByWidget value is returned from there.
-            return (Boolean) ProjectThreadUtils.callOnEDT(() -> {
+            return ProjectThreadUtils.callOnEDT(() -> {
                 final DirtyFileManagementDialog dirtyFileManagementDialog = new DirtyFileManagementDialog(dirtyFileManager, dialogParent);
                 dirtyFileManagementDialog.setVisible(true);
                 return dirtyFileManagementDialog.dialogClosedByWidget();

@@ -132,7 +132,7 @@ public class ProjectFilesFileManager implements FileManager {
                                 // Look up the loaded project for the referenced root by canonical
                                 // path; a failure to resolve the path is wrapped as a project
                                 // exception.
-                                final LoadedProject entry = ((ProjectStoreManager) SingletonProjectStore.getInstance())
+                                final LoadedProject entry = SingletonProjectStore.getInstance()
                                         .getEntry(rootReferenceFor.getLocation().getCanonicalFile());
                                 if (entry != null && entry.getProjectControlSet() != null) {
                                     fileIsInProject = entry.getProjectControlSet().getProjectManager().isFileInProject(ucf);

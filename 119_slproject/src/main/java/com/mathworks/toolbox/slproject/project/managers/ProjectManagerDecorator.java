@@ -84,7 +84,7 @@ public class ProjectManagerDecorator implements ProjectManager {
             // The match is exact class equality, so a subclass of layerClass is skipped rather
             // than returned.
             if (currentLayer.getClass().equals(layerClass)) {
-                return (T) layerClass.cast(currentLayer);
+                return layerClass.cast(currentLayer);
             }
 
             // The search stops at the first layer that is not a decorator, i.e. the innermost

@@ -81,7 +81,7 @@ public class FolderReferenceMapGenerator<T extends FolderReference> {
      * @throws ProjectException if there was a problem generating the map.
      */
     public Map<T, ProjectControlSet> generateControlSetMap() throws ProjectException {
-        ProjectStoreManager storeManager = (ProjectStoreManager) SingletonProjectStore.getInstance();
+        ProjectStoreManager storeManager = SingletonProjectStore.getInstance();
         Collection<T> references = fFolderReferenceManager.getReferences();
         Map<T, ProjectControlSet> controlSetMap = new HashMap<T, ProjectControlSet>();
 

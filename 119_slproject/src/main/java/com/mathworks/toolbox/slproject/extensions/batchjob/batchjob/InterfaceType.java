@@ -96,9 +96,9 @@ public enum InterfaceType {
 
         // Looks for a superclass list such as "classdef MyJob < slproject.BatchJob", under an LT
         // branch of a CEXPR node.
-        for (MTree.Node tNode : (List<MTree.Node>) tree.findAsList(new MTree.NodeType[]{MTree.NodeType.CLASSDEF})) {
+        for (MTree.Node tNode : tree.findAsList(new MTree.NodeType[]{MTree.NodeType.CLASSDEF})) {
 
-            final List<MTree.Node> nodeList = (List<MTree.Node>) tNode.getSubtree();
+            final List<MTree.Node> nodeList = tNode.getSubtree();
 
             for (MTree.Node node : nodeList) {
 
@@ -106,7 +106,7 @@ public enum InterfaceType {
 
                     final MTree.Node branch = node.getRight();
                     if (branch.getType() == MTree.NodeType.LT) {
-                        final List<MTree.Node> classNode = (List<MTree.Node>) branch.getRight().getListOfNextNodes();
+                        final List<MTree.Node> classNode = branch.getRight().getListOfNextNodes();
 
                         for (MTree.Node classNames : classNode) {
                             final String className = classNames.getText();

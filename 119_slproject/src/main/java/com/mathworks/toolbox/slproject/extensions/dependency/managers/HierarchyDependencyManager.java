@@ -100,7 +100,7 @@ public class HierarchyDependencyManager extends NativeDependencyManager {
     
     private DependencyGraph extractSubGraphWithOnlyASetOfVertices(
       DependencyGraph graph, Collection<DependencyVertex> valid){
-        return (DependencyGraph) new VertexBasedFilter<>(DependencyGraphBuilder.class, valid).create(graph);
+        return new VertexBasedFilter<>(DependencyGraphBuilder.class, valid).create(graph);
     }
     
     private GraphContainer createContainer(DependencyGraph graph, DependencyManager sub){

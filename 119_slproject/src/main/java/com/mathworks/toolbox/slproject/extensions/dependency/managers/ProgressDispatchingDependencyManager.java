@@ -49,7 +49,7 @@ public class ProgressDispatchingDependencyManager extends DependencyManagerDecor
 
          @Override
          public void statusUpdated(String message) {
-            MutableProgressTask task = (MutableProgressTask)ProgressDispatchingDependencyManager.this.fCurrentAnalysis.get();
+            MutableProgressTask task = ProgressDispatchingDependencyManager.this.fCurrentAnalysis.get();
             if (task != null) {
                task.setMessage(message);
             }
@@ -58,7 +58,7 @@ public class ProgressDispatchingDependencyManager extends DependencyManagerDecor
 
          @Override
          public void statusUpdated(String message, int remaining) {
-            MutableProgressTask task = (MutableProgressTask)ProgressDispatchingDependencyManager.this.fCurrentAnalysis.get();
+            MutableProgressTask task = ProgressDispatchingDependencyManager.this.fCurrentAnalysis.get();
             if (task != null) {
                double analyzed = (double)ProgressDispatchingDependencyManager.this.fAnalysisCount.incrementAndGet();
                task.setMessage(message);
@@ -72,7 +72,7 @@ public class ProgressDispatchingDependencyManager extends DependencyManagerDecor
 
          @Override
          public void analysisStopped() {
-            MutableProgressTask task = (MutableProgressTask)ProgressDispatchingDependencyManager.this.fCurrentAnalysis.get();
+            MutableProgressTask task = ProgressDispatchingDependencyManager.this.fCurrentAnalysis.get();
             if (task != null) {
                task.close();
             }

@@ -38,7 +38,7 @@ public class ShowWelcomeToolAction {
         Collection<?> projectFiles = ProjectManagerBase.loadProject(rootFolder).getProjectFiles();
         // The cast assumes the singleton store is a ProjectStoreManager and already holds an entry
         // for rootFolder.
-        final ProjectUI projectUI = ProjectUI.findProjectUI(((ProjectStoreManager)SingletonProjectStore.getInstance())
+        final ProjectUI projectUI = ProjectUI.findProjectUI(SingletonProjectStore.getInstance()
                 .getEntry(rootFolder).getProjectControlSet());
         if (projectFiles.isEmpty()) {
             showBlankProjectWelcome(projectUI);

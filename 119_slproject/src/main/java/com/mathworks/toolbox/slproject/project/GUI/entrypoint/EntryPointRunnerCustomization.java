@@ -147,7 +147,7 @@ public abstract class EntryPointRunnerCustomization implements JobWidgetCustomiz
                     {
                         // The content must be a ProjectManagementSet. Any other content throws
                         // ClassCastException here, and the catch below reports it.
-                        LoadedFileUtils.showShadowedFilesWarningDialog(((ProjectManagementSet) result.getContent()), fViewContext.getComponent());
+                        LoadedFileUtils.showShadowedFilesWarningDialog(result.getContent(), fViewContext.getComponent());
                     }
                     catch (Exception exception)
                     {

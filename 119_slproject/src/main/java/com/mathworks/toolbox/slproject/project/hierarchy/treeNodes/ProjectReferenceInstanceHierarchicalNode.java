@@ -157,7 +157,7 @@ public class ProjectReferenceInstanceHierarchicalNode
      * folder as its root. With no match or several matches, the location path is shown instead.
      */
     private String getProjectNameFromFolderReference(){
-        final ProjectStoreManager storeManager = (ProjectStoreManager) SingletonProjectStore
+        final ProjectStoreManager storeManager = SingletonProjectStore
             .getInstance();
         try
         {

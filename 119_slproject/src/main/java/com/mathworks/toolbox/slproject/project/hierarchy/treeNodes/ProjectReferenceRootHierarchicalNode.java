@@ -73,7 +73,7 @@ public class ProjectReferenceRootHierarchicalNode
     {
         try
         {
-            final ProjectStoreManager storeManager = (ProjectStoreManager) SingletonProjectStore
+            final ProjectStoreManager storeManager = SingletonProjectStore
                 .getInstance();
             final LoadedProject entry = storeManager.getEntry( t.getLocation().getCanonicalFile() );
             if (entry == null)

@@ -71,7 +71,7 @@ public class MatlabAPICMStatusCacheFacade implements CMStatusCacheFacade {
 
     @Override
     public boolean usingCM() throws MatlabAPIException {
-        return (Boolean) MatlabAPIUtils.processMatlabAPIJavaCall(() -> fCMStatusCache.usingCM());
+        return MatlabAPIUtils.processMatlabAPIJavaCall(() -> fCMStatusCache.usingCM());
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MatlabAPIProjectControlSetFacade implements ProjectControlSetFacade
         public void assertIsValid(ProjectManager projectManager) throws MatlabAPIMatlabException {
             File projectRoot = projectManager.getProjectRoot();
 
-            ProjectStoreManager projectStore = (ProjectStoreManager) SingletonProjectStore.getInstance();
+            ProjectStoreManager projectStore = SingletonProjectStore.getInstance();
 
             for (LoadedProject project : projectStore.getTopLevelProjects()) {
                 if (project instanceof SuccessfullyLoadedProject && project.getProjectRoot().equals(projectRoot)) {

@@ -87,7 +87,7 @@ public class UndoableEntryPointManager extends EntryPointManagerDecorator
     {
         // Builds a file-to-entry-point lookup from the current entry points. A file with no entry
         // point gives null.
-        EntryPoint oldEntry = (EntryPoint) EntryPointUtils.createEntryPointFileLut(super.getEntryPoints()).get(file);
+        EntryPoint oldEntry = EntryPointUtils.createEntryPointFileLut(super.getEntryPoints()).get(file);
         if (oldEntry == null)
             return null;
         // Undo keeps a definition built from the entry point rather than the live EntryPoint

@@ -39,7 +39,7 @@ public class FinalActionToCheckConverter {
     private static Map<File, Collection<Pair<FinalAction<?>, Result<Result.OfFinalAction>>>> groupFinalActionResultsByFile(Map<Pair<File, ? extends FinalAction<?>>, Result<Result.OfFinalAction>> finalActionResultMap) {
         // LazyMap creates an empty list on the first get of a new file, so the add below never
         // sees null.
-        Map<File, Collection<Pair<FinalAction<?>, Result<Result.OfFinalAction>>>> finalActionGroup = (Map<File, Collection<Pair<FinalAction<?>, Result<Result.OfFinalAction>>>>)LazyMap.decorate(new HashMap<File, Collection<Pair<FinalAction<?>, Result<Result.OfFinalAction>>>>(), new Factory<Collection<Pair<FinalAction<?>, Result<Result.OfFinalAction>>>>() {
+        Map<File, Collection<Pair<FinalAction<?>, Result<Result.OfFinalAction>>>> finalActionGroup = LazyMap.decorate(new HashMap<File, Collection<Pair<FinalAction<?>, Result<Result.OfFinalAction>>>>(), new Factory<Collection<Pair<FinalAction<?>, Result<Result.OfFinalAction>>>>() {
             @Override
             public Collection<Pair<FinalAction<?>, Result<Result.OfFinalAction>>> create() {
                 return new ArrayList<Pair<FinalAction<?>, Result<Result.OfFinalAction>>>();

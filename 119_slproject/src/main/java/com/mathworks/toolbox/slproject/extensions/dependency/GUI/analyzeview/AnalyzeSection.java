@@ -166,7 +166,7 @@ class AnalyzeSection implements DependencyToolstripFactory.Section {
                 ToolStripUtils.setMultiSelectEnabled(e, true);
 
                 // The preference value must be a non-null Boolean, or unboxing fails.
-                final boolean newValue = !(Boolean) option.getValue();
+                final boolean newValue = !option.getValue();
                 option.setValue(newValue);
             }
         };

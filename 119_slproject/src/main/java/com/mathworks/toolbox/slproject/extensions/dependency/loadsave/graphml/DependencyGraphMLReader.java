@@ -122,7 +122,7 @@ class DependencyGraphMLReader implements GraphSerializer.Reader {
         BidiMap<DependencyVertex,Object> map = new DualHashBidiMap<>();
         for(Object node : graph.getVertices()) {
             // The path and type values are cast to String, so these keys must hold string data.
-            DependencyVertex vertex = builder.addVertex(VertexPathData.deserialize((String) path.transformer.transform(node), fProjectRoot), (String) type.transformer.transform(node));
+            DependencyVertex vertex = builder.addVertex(VertexPathData.deserialize(path.transformer.transform(node), fProjectRoot), type.transformer.transform(node));
             map.put(vertex, node);
         }
         return map;
@@ -131,7 +131,7 @@ class DependencyGraphMLReader implements GraphSerializer.Reader {
     private BidiMap<DependencyVertex,Object> addFileVertices(DependencyGraphBuilder builder, Graph<Object,Object> graph, GraphMLMetadata<Object> paths) throws IOException {
         BidiMap<DependencyVertex,Object> map = new DualHashBidiMap<>();
         for(Object node : graph.getVertices()) {
-            DependencyVertex vertex = builder.addFile(FilePathData.deserialize((String) paths.transformer.transform(node), fProjectRoot));
+            DependencyVertex vertex = builder.addFile(FilePathData.deserialize(paths.transformer.transform(node), fProjectRoot));
             map.put(vertex, node);
         }
         return map;
@@ -164,7 +164,7 @@ class DependencyGraphMLReader implements GraphSerializer.Reader {
         // Returns defaultValue both when the key is missing and when this element has no value for
         // it.
         if(metadata != null) {
-            String value = (String) metadata.transformer.transform(input);
+            String value = metadata.transformer.transform(input);
             if(value != null) return value;
         }
         return defaultValue;

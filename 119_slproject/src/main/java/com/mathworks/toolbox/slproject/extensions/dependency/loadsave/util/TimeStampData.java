@@ -37,7 +37,7 @@ public class TimeStampData extends ConstantData<DependencyGraph>
         {
             // The cast assumes the entry under this ID produces a String, as the constructor
             // stores it.
-            final String date = (String) transformer.transform(container.getDependencyGraph());
+            final String date = transformer.transform(container.getDependencyGraph());
             if (date != null)
             {
                 try

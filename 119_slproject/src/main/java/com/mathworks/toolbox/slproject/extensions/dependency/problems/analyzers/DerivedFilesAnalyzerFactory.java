@@ -51,7 +51,7 @@ public class DerivedFilesAnalyzerFactory implements ProblemAnalyzerFactory{
          * build this nested class. The same immutable set is returned for every flagged vertex.
          */
         private static final Set<ProblemDescription> PROBLEMS =
-                Collections.singleton((ProblemDescription) FILE_OUT_OF_DATE);
+                Collections.singleton(FILE_OUT_OF_DATE);
 
         private final DependencyGraph fDependencyGraph;
         private final FileStatusCache fFileStatusCache;

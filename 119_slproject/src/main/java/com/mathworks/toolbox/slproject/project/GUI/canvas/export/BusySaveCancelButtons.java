@@ -184,7 +184,7 @@ public class BusySaveCancelButtons implements ShareProjectComponentHandler.Compo
     private static File fileWithCurrentExtensionAppended(File file, List<FileExtensionFilter> fileFilters,
             int currentIndex) {
         // Only the first extension of the selected filter is used.
-        String extension = (String) fileFilters.get(currentIndex).getPlainExtension().get(0);
+        String extension = fileFilters.get(currentIndex).getPlainExtension().get(0);
         String path = file.getAbsolutePath();
         return new File(path + "." + extension);
     }

@@ -99,7 +99,7 @@ public class ProjectToolstripToolSectionProvider {
             }).filter((action) -> {
                 return action.isPresent();
             }).map((action) -> {
-                return (Action)action.get();
+                return action.get();
             }).forEach((action) -> {
                 addToolFromAction(set, action, (String)null, favorites.getName());
             });

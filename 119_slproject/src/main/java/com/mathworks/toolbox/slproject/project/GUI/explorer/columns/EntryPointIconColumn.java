@@ -78,7 +78,7 @@ public class EntryPointIconColumn implements ProjectColumn {
             // A null from the entry point converter means there is no custom icon, so the file
             // system decoration is used instead.
             return (entryPointIcon != null) ? entryPointIcon
-                                            : (Icon)iProvider.getDecoration(entry, CoreFileDecoration.ICON);
+                                            : iProvider.getDecoration(entry, CoreFileDecoration.ICON);
         }
     }
 

@@ -341,7 +341,7 @@ public class ProjectFileTable extends FileTable implements Disposable {
 
             // The column editor may carry out the rename itself. A non-null result is inserted at
             // once, on the EDT, without any move.
-            @SuppressWarnings("unchecked") final FileSystemEntry newItem = (FileSystemEntry) column.getEditor().edit(ProjectFileTable.this, item, newName);
+            @SuppressWarnings("unchecked") final FileSystemEntry newItem = column.getEditor().edit(ProjectFileTable.this, item, newName);
             if (newItem != null) {
                 insertUpdatedFile(transaction, newItem);
                 return;

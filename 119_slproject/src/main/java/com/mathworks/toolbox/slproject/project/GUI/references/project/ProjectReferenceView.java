@@ -229,7 +229,7 @@ public class ProjectReferenceView extends AbstractProjectViewNode implements Dis
                 final ToolboxReferenceLink reference = (ToolboxReferenceLink) node.getContents();
                 // The toolbox link's reference is cast to ToolboxReference, so it must be one.
                 fSelectedReferenceView.showToolboxReference(
-                        (ToolboxReference) reference.getReference(), node.getParentRoot());
+                        reference.getReference(), node.getParentRoot());
                 return;
             }
         }

@@ -288,7 +288,7 @@ public class ProjectReferencesRootHierarchicalNode extends
                     project.getToolboxReferenceManager().getReferences();
             
             final Collection<FolderReference> references =
-                    (Collection<FolderReference>) (Collection) CollectionUtil.join(
+                    (Collection<FolderReference>) CollectionUtil.join(
                             new Collection[]{projectReferences, toolboxReferences});
             
             for (FolderReference reference : references) {

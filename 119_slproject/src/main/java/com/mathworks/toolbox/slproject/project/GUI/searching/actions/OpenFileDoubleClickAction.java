@@ -42,7 +42,7 @@ public class OpenFileDoubleClickAction implements HierarchicalNodeDoubleClickAct
         Collection<File> files = ListTransformer.transform(HierarchicalNodeUtil.extractData(nodes, getValueType()), new SafeTransformer<AbstractSearchData, File>() {
             @Override
             public File transform(AbstractSearchData value) {
-                return (File) value.getResult();
+                return value.getResult();
             }
         });
 

@@ -41,7 +41,7 @@ public class TextFileLineHighlightDoubleClickAction implements HierarchicalNodeD
             if (nodeWithWildData instanceof TextFileSubstringSearchDataMatchInstanceHierarchicalNode) {
                 @SuppressWarnings("unchecked") final TextFileSubstringSearchDataMatchInstanceHierarchicalNode node = (TextFileSubstringSearchDataMatchInstanceHierarchicalNode) nodeWithWildData;
 
-                final File textFile = (File) node.getBasicSearchData().getResult();
+                final File textFile = node.getBasicSearchData().getResult();
                 TextFileSubstringSearchDataMatch dataMatch = SearchActionUtils.extractData(node, TextFileSubstringSearchDataMatch.class);
                 // The location is looked up in the result's match map using this node's match. A
                 // missing key yields null, which fails the instanceof test below, so nothing

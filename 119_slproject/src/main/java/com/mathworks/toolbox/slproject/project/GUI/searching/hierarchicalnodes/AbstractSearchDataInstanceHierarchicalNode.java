@@ -96,7 +96,7 @@ public abstract class AbstractSearchDataInstanceHierarchicalNode extends Caching
             return "<html>" + fAbstractSearchData.getDisplayName(fFormatter) + "</html>";
         } catch (IOException ioe) {
             fExceptionHandler.handle(new CoreProjectException(ioe));
-            return ((File) fAbstractSearchData.getResult()).toString();
+            return fAbstractSearchData.getResult().toString();
         }
     }
 

@@ -60,7 +60,7 @@ public class FileSearchProgressWidget {
          */
         @Override
         public Factory<String> reportNumberOfChildren(int childCount) {
-            if (!((String) fSearch.getStringController().getParameter()).isEmpty()) {
+            if (!fSearch.getStringController().getParameter().isEmpty()) {
                 return new SearchCompleteReporter(fSearch);
             } else {
                 return null;

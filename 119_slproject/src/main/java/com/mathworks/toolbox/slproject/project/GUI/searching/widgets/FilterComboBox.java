@@ -77,7 +77,7 @@ public final class FilterComboBox<T> implements DisposableComponent {
      * throws NullPointerException.
      */
     public T getSelectedValue() {
-        return (T) fComboBox.getItemAt(fComboBox.getSelectedIndex()).iValue;
+        return fComboBox.getItemAt(fComboBox.getSelectedIndex()).iValue;
     }
 
     /**

@@ -123,7 +123,7 @@ public class SearchResultsPalette extends HierarchicalNodeTreeView<ProjectExcept
         {
             for (IconProducer iconProducer : fIconProducer)
             {
-                Icon icon = (Icon) iconProducer.convert(hierarchicalNode);
+                Icon icon = iconProducer.convert(hierarchicalNode);
                 if (icon != null)
                 {
                     return icon;
@@ -149,7 +149,7 @@ public class SearchResultsPalette extends HierarchicalNodeTreeView<ProjectExcept
             {
                 AbstractSearchData abstractSearchData = (AbstractSearchData) uniqueObject;
                 // The result is cast to File, and the palette is built only from a Search<File>.
-                return fFileIconProvider.getIcon((File) abstractSearchData.getResult());
+                return fFileIconProvider.getIcon(abstractSearchData.getResult());
             }
             return null;
         }

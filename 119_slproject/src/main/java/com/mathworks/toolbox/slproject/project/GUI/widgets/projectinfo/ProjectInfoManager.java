@@ -124,7 +124,7 @@ public class ProjectInfoManager
             final Map<String, String> data = extensionMetadata.getData();
             // Returns null if the key is absent. updateStoredValue maps that null to an empty
             // string.
-            return (String)data.get(DESCRIPTION_KEY);
+            return data.get(DESCRIPTION_KEY);
         }
     }
 

@@ -29,7 +29,7 @@ public class MatlabStoreRefreshListener extends AbstractProjectStoreListener {
     public MatlabStoreRefreshListener(final String startedCallback,
                                       final String completedCallback) {
         // Throws ClassCastException if the singleton store is not a ProjectStoreManager.
-        fStore = (ProjectStoreManager) SingletonProjectStore.getInstance();
+        fStore = SingletonProjectStore.getInstance();
 
         // Sets drop duplicate roots, and copy-on-write allows adds while the callback reads them.
         fAddedProjects = new CopyOnWriteArraySet<>();

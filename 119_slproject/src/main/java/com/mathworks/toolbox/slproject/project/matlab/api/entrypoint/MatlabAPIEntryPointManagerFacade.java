@@ -348,7 +348,7 @@ public class MatlabAPIEntryPointManagerFacade implements EntryPointManagerFacade
 		EntryPointInProject(EntryPointType entryPointType) {
 			super(MatlabAPIEntryPointManagerFacade.this.fCallProcessor);
 			fEntryPointType = entryPointType;
-			fExceptionMessage = (String) MatlabAPIEntryPointUtils.getEntryPointTypeErrorIDMap().get(entryPointType);
+			fExceptionMessage = MatlabAPIEntryPointUtils.getEntryPointTypeErrorIDMap().get(entryPointType);
 		}
 		
 		public boolean check(File file) throws MatlabAPIException {

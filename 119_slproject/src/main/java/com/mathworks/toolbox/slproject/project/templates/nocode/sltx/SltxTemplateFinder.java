@@ -22,7 +22,7 @@ public class SltxTemplateFinder {
      * empty result gives an empty collection.
      */
     public static Collection<File> findTemplates() throws ProjectException {
-        String[] templatePaths = (String[]) CurrentMatlab.invokeAndWait(new Callable<String[]>() {
+        String[] templatePaths = CurrentMatlab.invokeAndWait(new Callable<String[]>() {
             @Override
             public String[] call() throws Exception {
                 return (String[]) Matlab.mtFeval("sltemplate.internal.findTemplates", new Object[0], 1);

@@ -75,7 +75,7 @@ class ComponentPickSupport<V, E>
             // Vertices rejected by the include predicate are never returned. The result is empty,
             // not null, when nothing matches.
             if (vertexIncludePredicate.evaluate(Context.getInstance(graph, vertex))) {
-                final Point2D p = ((Layout<V,E>) layout).transform(vertex);
+                final Point2D p = layout.transform(vertex);
                 if (p != null && viewShape.contains(p)) {
                     vertices.add(vertex);
                 }

@@ -20,7 +20,7 @@ public abstract class AbstractGraphFilter<B extends GraphBuilder<G, V, E>, G ext
             addEdge(builder, graph, edge);
         }
 
-        return (G) builder.build();
+        return builder.build();
     }
 
     protected abstract B createBuilder();

@@ -99,7 +99,7 @@ public class CustomTaskRootNode extends CachingHierarchicalNode< UniqueEntryPoin
     {
         // Only batch job entry points are listed; entry points of other types never become child
         // nodes.
-        CommandSet set = CommandSet.newInstance( EntryPointType.BATCH_JOB , (EntryPointManager) fContainer.getValue() );
+        CommandSet set = CommandSet.newInstance( EntryPointType.BATCH_JOB , fContainer.getValue() );
         // The transformed commands are copied into a new ArrayList, so the returned list does not
         // depend on the list that the transform produced.
         return new ArrayList< IdentifyableEntryPointCommand >( ListTransformer.transform( set.getCommands(),

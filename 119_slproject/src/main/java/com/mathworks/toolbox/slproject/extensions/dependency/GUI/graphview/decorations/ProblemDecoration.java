@@ -74,7 +74,7 @@ public class ProblemDecoration extends GraphDependentDecoration<DependencyVertex
                 if (!colorMap.containsKey(curProblem.getID())) {
                     problems.add(curProblem);
                 }
-                curColors.add((Color) colorMap.get(curProblem.getID()));
+                curColors.add(colorMap.get(curProblem.getID()));
             }
 
             // Vertices without problems get an empty colour list.
@@ -86,7 +86,7 @@ public class ProblemDecoration extends GraphDependentDecoration<DependencyVertex
         Collections.sort(problems, comparator);
         Map<Paint, String> decoNameMap = new LinkedHashMap<>();
         for (ProblemDescription deco : problems) {
-            decoNameMap.put((Color) colorMap.get(deco.getID()), deco.getDescription());
+            decoNameMap.put(colorMap.get(deco.getID()), deco.getDescription());
         }
 
         setOutputMap(decoratedVertexMap);

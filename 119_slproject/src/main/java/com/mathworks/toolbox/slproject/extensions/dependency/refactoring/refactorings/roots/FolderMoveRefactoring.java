@@ -108,7 +108,7 @@ public class FolderMoveRefactoring extends RootRefactoring {
 
     private void addChildrenAndParentOfFolder(Map<DependencyVertex, File> map, File folder) {
         // Recursive listing with no extension filter; it returns files only, not subfolders.
-        Collection<File> files = (Collection<File>) FileUtils.listFiles(folder, null, true);
+        Collection<File> files = FileUtils.listFiles(folder, null, true);
         for (File file : files){
             map.put(getVertex(file), folder.getParentFile());
         }

@@ -33,7 +33,7 @@ public class FolderRenameRefactoring extends RootRefactoring {
 
         // Recursive listing of files only. oldFolder must still be a directory at this point,
         // because the files are listed from it.
-        Collection<File> files = (Collection<File>) FileUtils.listFiles(oldFolder, null, true);
+        Collection<File> files = FileUtils.listFiles(oldFolder, null, true);
         Collection<DependencyVertex> vertexes = new ArrayList<DependencyVertex>();
         for (File f : files) {
             DependencyVertex vertex = graph.findVertex(f);

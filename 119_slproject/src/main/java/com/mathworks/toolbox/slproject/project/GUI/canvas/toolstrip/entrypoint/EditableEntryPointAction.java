@@ -194,7 +194,7 @@ public class EditableEntryPointAction extends EntryPointAction implements TSCont
 
             // Labels map to the values the dialog hands back: OK gives TRUE, cancel gives FALSE.
             // Boolean.TRUE is passed as the default choice.
-            return (Boolean) HTMLMessageDialog.showDialog(
+            return HTMLMessageDialog.showDialog(
                     SlProjectResources.getString("shortcut.toolstrip.menu.delete.confirm.title"),
                     SlProjectResources.getString("shortcut.toolstrip.menu.delete.confirm.question"),
                     HTMLMessageDialog.Type.WARNING, options, Boolean.TRUE, parent);

@@ -109,7 +109,7 @@ public class ProjectPreFilterControl implements ComponentBuilder
              final FilterContainer<File, ProjectManager, ProjectException> container)
     {
         // A null filter means nothing is set, and it is shown as the all-files entry.
-        Filter<File, ProjectManager, ProjectException> filter = (Filter<File, ProjectManager, ProjectException>)container.getFilter();
+        Filter<File, ProjectManager, ProjectException> filter = container.getFilter();
         if (filter == null) 
         {
             filter = new AlwaysTrueFilter<File, ProjectManager, ProjectException>();

@@ -91,7 +91,7 @@ public class AddNewReferenceAction extends MJAbstractAction{
     {
         final ProjectReferenceManager refsMgr = project.getProjectReferenceManager();
         // Assumes the singleton store is a ProjectStoreManager; otherwise the cast throws.
-        final ProjectStoreManager storeMgr = (ProjectStoreManager) SingletonProjectStore.getInstance();
+        final ProjectStoreManager storeMgr = SingletonProjectStore.getInstance();
 
         // The reference is resolved to a root folder before lookup, so the key matches the store's
         // entries.

@@ -29,7 +29,7 @@ abstract class AbstractSearchResultsReporter implements Factory<String> {
     protected AbstractSearchResultsReporter(final Search<?> search) {
         // The term and the unfiltered count are read once here, so the message describes the
         // search as it stood when this reporter was built. Later results do not change it.
-        fSearchTerm = (String) search.getStringController().getParameter();
+        fSearchTerm = search.getStringController().getParameter();
         fNumberOfResults = search.getFacetChainCollator().getUnfilteredResults()
                 .size();
     }

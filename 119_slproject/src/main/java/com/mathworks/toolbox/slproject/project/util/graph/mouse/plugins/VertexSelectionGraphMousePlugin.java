@@ -50,7 +50,7 @@ public class VertexSelectionGraphMousePlugin<V, E, C> implements GraphMousePlugi
         Layout<V, E> graphLayout = fViewer.getGraphLayout();
         // addAll below adds straight into this returned collection, so it must accept additions.
         @SuppressWarnings("unchecked")
-        Collection<V> selected = (Collection<V>) fViewer.getPickSupport().getVertices(graphLayout, fSelectionRegion);
+        Collection<V> selected = fViewer.getPickSupport().getVertices(graphLayout, fSelectionRegion);
         
         // Add (push back) any vertex in the selection which was already selected initially
         selected.addAll(fInitialSelection);

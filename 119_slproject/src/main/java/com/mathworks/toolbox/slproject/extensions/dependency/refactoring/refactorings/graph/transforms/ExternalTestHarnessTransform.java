@@ -30,7 +30,7 @@ public class ExternalTestHarnessTransform extends AbstractDependencyGraphFilter 
     }
 
     private void addDummyTestHarnessInfoEdge(DependencyGraphBuilder dependencyGraphBuilder, DependencyGraph graph, DependencyEdge edge) {
-        for (DependencyEdge e : graph.getDownstreamEdges((DependencyVertex) graph.getDownstreamVertex(edge))) {
+        for (DependencyEdge e : graph.getDownstreamEdges(graph.getDownstreamVertex(edge))) {
             if (e.getReferenceType() == Types.TEST_HARNESS_INFO) {
                 dependencyGraphBuilder.addDependency(graph.getDownstreamVertex(e), null, graph.getUpstreamVertex(edge), null,
                         Types.TEST_HARNESS_INFO.getUUID());

@@ -221,7 +221,7 @@ public class FileToProjectFileDropHandler implements AsynchronousProjectFileDrop
         public void run() throws Exception {
             // The source project is looked up by its root. Nothing is moved, and no error is
             // raised, unless it loaded successfully and is top level.
-            LoadedProject otherLoadedProject = new LoadedProjectResolver((ProjectStoreManager) SingletonProjectStore.getInstance())
+            LoadedProject otherLoadedProject = new LoadedProjectResolver(SingletonProjectStore.getInstance())
                     .lookup(fCopiedProjectFileSet.getProjectRoot());
 
             if (otherLoadedProject == null || !otherLoadedProject.successfullyLoaded()) {

@@ -181,7 +181,7 @@ public class UpgradeResultInterpreter {
                                                      Collection<Check> checks) {
         return ListTransformer.transform(checks, new SafeTransformer<Check, Check>() {
             public Check transform(Check element) {
-                return ((Result.OfCheck)result.getResult(f, element).getStatus()).equals(
+                return result.getResult(f, element).getStatus().equals(
                     Result.OfCheck.PASSED) ? null : element;
             }
         });

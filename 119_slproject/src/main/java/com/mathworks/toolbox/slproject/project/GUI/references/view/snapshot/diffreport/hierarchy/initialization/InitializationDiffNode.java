@@ -25,7 +25,7 @@ public class InitializationDiffNode implements HierarchicalNode<InitFileDiffPath
         fPath = path;
         // Later changes to the registry are not seen by this node. The cast relies on the registry
         // returning an InitFileChange when asked for that class.
-        fInitFileChange = (InitFileChange) propertyRegistry.findChangeAtPath(path, InitFileChange.class);
+        fInitFileChange = propertyRegistry.findChangeAtPath(path, InitFileChange.class);
     }
 
     /**

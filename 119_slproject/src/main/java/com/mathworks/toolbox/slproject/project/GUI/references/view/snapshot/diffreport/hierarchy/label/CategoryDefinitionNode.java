@@ -38,7 +38,7 @@ public class CategoryDefinitionNode implements HierarchicalNode<CategoryDiffPath
         fProperyRegistry = propertyRegistry;
         // Looked up once at construction. getName copes with this being null by falling back to
         // the path's own name.
-        fCategoryChange = (CategoryChange) fProperyRegistry.findChangeAtPath(fPath, CategoryChange.class);
+        fCategoryChange = fProperyRegistry.findChangeAtPath(fPath, CategoryChange.class);
     }
 
     public CategoryDiffPath getContents() {
