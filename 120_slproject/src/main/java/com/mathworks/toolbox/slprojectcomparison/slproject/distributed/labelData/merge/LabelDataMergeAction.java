@@ -73,7 +73,7 @@ public class LabelDataMergeAction extends ProjectMergeAction {
     }
 
     private static void mergeNode(LightweightNode mergedNode, String valueInTheMergedNode) {
-        final LightweightNode partnerOfMergedNode = (LightweightNode) mergedNode.getPartner();
+        final LightweightNode partnerOfMergedNode = mergedNode.getPartner();
 
         partnerOfMergedNode.setParameterValue("Value", valueInTheMergedNode);
         MergeableTreeMutator.setAsMerged(mergedNode);

@@ -132,14 +132,14 @@ public class MergeableTreeMutator
     {
         // The existing partner is reused. Otherwise a copy of the node is added under the node's
         // own parent.
-        LightweightNode mergedNode = (LightweightNode) node.getPartner();
+        LightweightNode mergedNode = node.getPartner();
         if (mergedNode != null)
         {
             return mergedNode;
         }
         else
         {
-            LightweightNode parent = (LightweightNode) node.getParent();
+            LightweightNode parent = node.getParent();
             mergedNode = node.copy();
             setChild(parent, mergedNode);
             return mergedNode;

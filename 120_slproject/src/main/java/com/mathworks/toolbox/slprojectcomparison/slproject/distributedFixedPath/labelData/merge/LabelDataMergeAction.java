@@ -89,7 +89,7 @@ public class LabelDataMergeAction extends ProjectMergeAction
     private static void mergeNode(LightweightNode sourceNode, String dataString)
     {
         // Update the partner node on the target side
-        final LightweightNode targetRequirement = (LightweightNode) sourceNode.getPartner();
+        final LightweightNode targetRequirement = sourceNode.getPartner();
 
         // The target copy gets the exact source string, which keeps the tree in step with the
         // value written to the project.

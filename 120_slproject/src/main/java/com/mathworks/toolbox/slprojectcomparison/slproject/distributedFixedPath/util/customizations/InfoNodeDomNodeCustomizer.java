@@ -42,7 +42,7 @@ public class InfoNodeDomNodeCustomizer implements DOMNodeCustomizer
     public void customizeNode(ComparisonNode info, Side side)
     {
         // The left side gets the left file and the right side the right file.
-        File sourceFile = (File) SideUtil.getForSide(side, fLeftFile, fRightFile);
+        File sourceFile = SideUtil.getForSide(side, fLeftFile, fRightFile);
         info.setAttribute(SOURCE_FILE_ATTRIBUTE, sourceFile.getAbsolutePath());
     }
     

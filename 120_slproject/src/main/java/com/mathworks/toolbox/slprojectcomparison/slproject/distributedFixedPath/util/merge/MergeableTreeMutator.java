@@ -120,12 +120,12 @@ public class MergeableTreeMutator {
         * to the node's parent and returns the copy.
         * */
     private LightweightNode provideTargetNode(LightweightNode node) {
-        LightweightNode partnerNode = (LightweightNode) node.getPartner();
+        LightweightNode partnerNode = node.getPartner();
         if (partnerNode != null) {
             return partnerNode;
         } else {
             // A node without a partner must have a parent, because the copy is attached under it.
-            LightweightNode parentNode = (LightweightNode) node.getParent();
+            LightweightNode parentNode = node.getParent();
 
             LightweightNode copiedNode = node.copy();
 
