@@ -79,8 +79,8 @@ public class GitHubRepositoryCreator extends DescriptionHidingRepositoryCreator
         // Listeners are attached before convert so that its status updates reach them.
         addAllListenersTo(converter);
         // These casts fail if the input data holds other types under these keys.
-        final String ghUsername = (String) getInformation(CommonInputData.USER_NAME);
-        final char[] pat = (char[]) getInformation(CommonInputData.PERSONAL_ACCESS_TOKEN);
+        final String ghUsername = getInformation(CommonInputData.USER_NAME);
+        final char[] pat = getInformation(CommonInputData.PERSONAL_ACCESS_TOKEN);
         converter.convert(ghUsername, pat, location.getSourceControlSpecifier());
         // Callers read this list by position: web URL, user name, then repository name.
         return Arrays.asList(location.getWebUrl(), ghUsername, getRepositoryName());
