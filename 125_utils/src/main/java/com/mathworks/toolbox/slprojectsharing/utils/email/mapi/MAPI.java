@@ -17,7 +17,7 @@ public class MAPI
     public static MAPILibrary getLibrary() throws MAPIException
     {
         try {
-            return (MAPILibrary) Native.loadLibrary("mapi32", MAPILibrary.class);
+            return Native.loadLibrary("mapi32", MAPILibrary.class);
         } catch (Throwable t) {
             throw new MAPIException(EmailResources.getString("mapi.error.load"), t);
         }

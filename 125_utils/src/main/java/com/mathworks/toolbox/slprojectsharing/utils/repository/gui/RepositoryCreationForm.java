@@ -252,7 +252,7 @@ class RepositoryCreationForm implements Titled, ShareExtension.Form
                             final File projectRoot = fRepositoryCreator.getSandbox();
 
                             @SuppressWarnings("unchecked")
-                            final List<String> result = (List<String>) fRepositoryCreator.create();
+                            final List<String> result = fRepositoryCreator.create();
                             final String repositoryUrl = result.get(0);
                             final String accountName = result.get(1);
                             final String repositoryName = result.get(2);
