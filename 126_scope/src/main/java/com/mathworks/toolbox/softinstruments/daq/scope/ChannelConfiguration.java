@@ -235,7 +235,7 @@ public class ChannelConfiguration extends ConfigurationPage implements
    private void updateData(int row, Channel channel) {
       DataChannel dataChannel = null;
       ReferenceChannel refChannel = null;
-      ScopeDisplay display = (ScopeDisplay) channel.getScopeDisplay();
+      ScopeDisplay display = channel.getScopeDisplay();
 
       // Column 0 is the check box. Its state comes from the channel's selection.
       data[row][0] = new Boolean(channel.isSelected());
@@ -631,7 +631,7 @@ public class ChannelConfiguration extends ConfigurationPage implements
          String channelDisplay = (String) data[index][4];
 
          // Find the display for this channel.
-         ScopeDisplay display = (ScopeDisplay) findScopeDisplay(allDisplays,channelDisplay);
+         ScopeDisplay display = findScopeDisplay(allDisplays,channelDisplay);
 
          // Make sure the display exists in the scope.  If not, add it.
          if((display == null) && !channelDisplay.equals(NOT_DISPLAYED)) {

@@ -261,7 +261,7 @@ public class HardwareChannelTable extends JTable implements FocusListener {
         public Component getTableCellRendererComponent( JTable table, Object data, boolean sel, boolean foc, int row, int col)
         {    
             // Each cell is rendered through a freshly built editor component.
-            return (Component) table.getCellEditor(row,col).getTableCellEditorComponent(table,data,sel,row,col); 
+            return table.getCellEditor(row,col).getTableCellEditorComponent(table,data,sel,row,col); 
  	}	    
     }	
     

@@ -1609,7 +1609,7 @@ public class Scope
                     createMeasurementPane();
                 // A pane made by createMeasurementPane() just above is unnamed, stored but not
                 // shown, and gets no default measurement.
-                Vector mp = (Vector)findMeasurementPanes();
+                Vector mp = findMeasurementPanes();
                 new MeasurementPaneEditor(this, mp, getDisplays(), channelSet, registry);
                 break;
             case SHOW_NAMES :

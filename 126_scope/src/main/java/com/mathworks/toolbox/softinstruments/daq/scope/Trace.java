@@ -198,7 +198,7 @@ public class Trace extends TraceComponent implements ScopeDisplayComponent, Data
         int offset = offset2height();
         int halfHeight = display.getMidY();
 
-        int displayHeight = (int) (display.getNumberOfXDivisions()*display.getPixelsPerDivision());
+        int displayHeight = display.getNumberOfXDivisions()*display.getPixelsPerDivision();
 
         // offset2height grows as the zero line rises, so this means the zero line is within 6
         // pixels of the top or above it.
@@ -632,7 +632,7 @@ public class Trace extends TraceComponent implements ScopeDisplayComponent, Data
     {
         double offset = displayInterval.start + (store.getTimePerSample() * sample);
 
-        return (int) scaledX[sample];
+        return scaledX[sample];
     }
 
     /**
