@@ -83,12 +83,12 @@ class ActionTableModel extends AbstractTableModel {
 
         tc = new TableColumn(ActionTableModel.CIDX_DESCRIPTION, 160, truthRender, this.textAreaEditor);
         tc.setMinWidth(80);
-        tc.setHeaderValue((String)(res.getString("truthTable.ActionTableDescriptionText")));
+        tc.setHeaderValue(res.getString("truthTable.ActionTableDescriptionText"));
         _columnModel.addColumn(tc);
         
         tc = new TableColumn(ActionTableModel.CIDX_ACTION, 390, truthRender, this.textAreaEditor);
         tc.setMinWidth(80);
-        tc.setHeaderValue((String)(res.getString("truthTable.ActionTableActionText")));
+        tc.setHeaderValue(res.getString("truthTable.ActionTableActionText"));
         _columnModel.addColumn(tc);
 
         // update all row number
@@ -246,7 +246,7 @@ class ActionTableModel extends AbstractTableModel {
         // Null entries clear the cell through setValueAt. rowData needs at least two entries.
         for(int i = 1; i < _numCols; i++)
             if(rowData[i-1] != null)
-                this.setValueAt((String)rowData[i-1], row, i);
+                this.setValueAt(rowData[i-1], row, i);
             else
                 this.setValueAt(null, row, i);
         this.fireTableRowsUpdated(row, row);
