@@ -636,7 +636,7 @@ class EvaluatePanel extends DFPanel implements FitsListener, DocumentListener {
         JSeparator p6 = new JSeparator();
         // The maximum height is capped at the preferred height so that the vertical Box does not
         // stretch the separator.
-        p6.setMaximumSize(new Dimension(Integer.MAX_VALUE, (int)p6.getPreferredSize().height));
+        p6.setMaximumSize(new Dimension(Integer.MAX_VALUE, p6.getPreferredSize().height));
         controlBox.add(p6);
 
         // plot your function checkbox
@@ -652,7 +652,7 @@ class EvaluatePanel extends DFPanel implements FitsListener, DocumentListener {
 
         // separator
         JSeparator p7 = new JSeparator();
-        p7.setMaximumSize(new Dimension(Integer.MAX_VALUE, (int)p7.getPreferredSize().height));
+        p7.setMaximumSize(new Dimension(Integer.MAX_VALUE, p7.getPreferredSize().height));
         controlBox.add(p7);
 
         fResultsPanel.add(sp, TABLE_STR);

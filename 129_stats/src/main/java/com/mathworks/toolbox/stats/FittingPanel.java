@@ -990,7 +990,7 @@ public void actionPerformed(ActionEvent evt) {
 				       String oldName,
 				       String newName) {
 	    this.dataSet = dataSet;
-	    this.state = (int)state;
+	    this.state = state;
 	    this.oldName = oldName;
 	    this.newName = newName;
 	} // end of RunnableDataSetsChanged constructor
@@ -1061,7 +1061,7 @@ public void actionPerformed(ActionEvent evt) {
 				       String oldName,
 				       String newName) {
 	    this.outlier = outlier;
-	    this.state = (int)state;
+	    this.state = state;
 	    this.oldName = oldName;
 	    this.newName = newName;
 	}
