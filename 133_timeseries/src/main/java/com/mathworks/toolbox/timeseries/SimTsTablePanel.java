@@ -78,7 +78,7 @@ public class SimTsTablePanel extends MJPanel {
 	final MJScrollPane scrollPane = new MJScrollPane(table, MJScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, MJScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 	double tableWidth = table.getPreferredScrollableViewportSize().getWidth();
 	table.setPreferredScrollableViewportSize(new java.awt.Dimension((int) tableWidth, 100));
-	setBlockPathColumn((TableColumn) table.getColumnModel().getColumn(2));
+	setBlockPathColumn(table.getColumnModel().getColumn(2));
 	// An index of -1 appends; any other index inserts, keeping fTables aligned with the page
 	// lists.
 	if(index == -1)

@@ -187,7 +187,7 @@ public class TimeSeriesArrayEditorTableCache {
 	if (row < 0 || row >= getLength())
 	    return null;
 
-	return ((TSTableRow )fRows.elementAt(row)).getTime();
+	return fRows.elementAt(row).getTime();
     }
 
     public String getEventName(final int row) {

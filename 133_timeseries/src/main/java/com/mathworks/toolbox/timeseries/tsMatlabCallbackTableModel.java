@@ -60,7 +60,7 @@ public class tsMatlabCallbackTableModel extends DefaultTableModel
         Object[][] data = new Object[getRowCount()][getColumnCount()];
         for(int i=0;i<getRowCount();i++){
             for(int j=0;j<getColumnCount();j++){
-                data[i][j] = (Object) (getValueAt(i,j));
+                data[i][j] = getValueAt(i,j);
                 }
             }
         return data;

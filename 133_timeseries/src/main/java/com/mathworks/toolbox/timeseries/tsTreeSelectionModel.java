@@ -182,7 +182,7 @@ public class tsTreeSelectionModel extends DefaultTreeSelectionModel
     */
    public boolean isRowSelected(int row)
    {
-      TreePath p = ((MJTree)fTree).getPathForRow(row);
+      TreePath p = fTree.getPathForRow(row);
       return isPathSelected(p);
    }
 }
