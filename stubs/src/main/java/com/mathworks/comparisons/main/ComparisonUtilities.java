@@ -109,7 +109,7 @@ public final class ComparisonUtilities {
 
     /** A folder's files (those of its sub-folders too), by their paths in the folder. */
     private static Map<String, ComparisonSource> files(ComparisonSource folder) {
-        return ((ComparisonCollection) folder.getPropertyValue(CSPropertyComparisonCollection.getInstance(),
+        return (folder.getPropertyValue(CSPropertyComparisonCollection.getInstance(),
             new ComparisonSourcePropertyInfo[] {new CSPInfoIncludeSubFolders(true), new CSPInfoIncludeRelativeFrom("")})).getSources();
     }
 }
