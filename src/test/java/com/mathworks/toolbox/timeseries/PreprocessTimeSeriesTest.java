@@ -52,7 +52,7 @@ class PreprocessTimeSeriesTest {
 
             SwingUtilities.invokeAndWait(() -> {
                 p[0].getTable().changeSelection(1, 1, false, false);
-                for (Component c : ((JPopupMenu) find(p[0].getTable(), JPopupMenu.class, null)).getComponents())
+                for (Component c : find(p[0].getTable(), JPopupMenu.class, null).getComponents())
                     if ("Exclude".equals(((JMenuItem) c).getText()))
                         ((JMenuItem) c).doClick();
             });

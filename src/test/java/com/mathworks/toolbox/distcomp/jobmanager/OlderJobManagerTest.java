@@ -88,7 +88,7 @@ class OlderJobManagerTest {
             // No activation ID: the start the services' own code offers without the activation system
             // (the test class cannot name the activation stand-in's types, which only the run patches in).
             final Class<?> activationID = Class.forName("java.rmi.activation.ActivationID");
-            JobManagerImpl jm = (JobManagerImpl) JobManagerImpl.class.getConstructor(activationID, MarshalledObject.class)
+            JobManagerImpl jm = JobManagerImpl.class.getConstructor(activationID, MarshalledObject.class)
                     .newInstance(null, new MarshalledObject<>(new String[] {args[0] + "/jm"}));
             JobManagerProxy proxy = (JobManagerProxy) jm.getDistcompProxy();
             new JoinManager(proxy, new Entry[] {new Name(proxy.getName())}, (ServiceIDListener) null,
