@@ -24,6 +24,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.event.ListSelectionEvent;
@@ -449,7 +450,7 @@ public class ListboxPeer extends AbstractUicontrolPeer { /** Listbox component f
          super(new DefaultListModel());
          assert SwingUtilities.isEventDispatchThread();
          // 0 is ListSelectionModel.SINGLE_SELECTION.
-         this.setSelectionMode(0);
+         this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
          this.setBackground(Color.lightGray);
          fScrollPane = new UIScrollPane(this);
 

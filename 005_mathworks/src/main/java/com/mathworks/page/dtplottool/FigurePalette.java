@@ -115,7 +115,7 @@ public class FigurePalette extends AbstractPlotTool {
         setBorder(BorderFactory.createEtchedBorder());
 
         // 0 is default cursor
-        setCursor(Cursor.getPredefinedCursor(0));
+        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
         //create all the palette pages
         addPage(FigurePaletteResources.getBundle().getString("axes.title"), 

@@ -206,7 +206,7 @@ public class NewProject extends MJFrame
 
         // 2 is WindowConstants.DISPOSE_ON_CLOSE, so closing releases the frame without ending the
         // JVM.
-        this.setDefaultCloseOperation(2);
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         m_txtPrjName = new MJTextField("untitled" + untitledCount++ + ".prj");
         m_txtPrjLoc = new MJTextField(MatlabPath.getCWD());
         m_txtPrjName = new MJTextField("untitled" + untitledCount++ + ".prj");

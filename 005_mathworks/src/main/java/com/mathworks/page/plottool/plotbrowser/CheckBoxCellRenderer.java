@@ -20,7 +20,7 @@ public class CheckBoxCellRenderer extends MJPanel implements TableCellRenderer {
 	fCb.setOpaque(false);
 	fCb.setMargin(new Insets(0,0,0,0));
 	// 0 is SwingConstants.CENTER, so the box sits in the middle of the cell.
-	fCb.setHorizontalAlignment(0);
+	fCb.setHorizontalAlignment(MJCheckBox.CENTER);
     }
     
     public Component getTableCellRendererComponent(JTable table, Object value,
