@@ -42,7 +42,7 @@ public class MWComboSpinnerInt extends MWPanel {
         setLayout(new BorderLayout());
         fSpin = new MiniSpinner();
         fSpin.setName("MiniSpinner");
-        fSpin.setOrientation(0);
+        fSpin.setOrientation(MWSpinner.VERTICAL);
         fSpin.setMinimum(min);
         fSpin.setMaximum(max);
         fSpin.setUnitIncrement(1);

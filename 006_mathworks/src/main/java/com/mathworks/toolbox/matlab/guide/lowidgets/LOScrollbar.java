@@ -40,9 +40,9 @@ public class LOScrollbar extends MWScrollbar {
         // Orientation is tested on the requested size, not the clamped one. With a preferred width
         // of 15, a 10x8 request becomes 10x15 but still takes the first branch.
         if (horizontal) {
-            setOrientation(1);
+            setOrientation(HORIZONTAL);
         } else {
-            setOrientation(0);
+            setOrientation(VERTICAL);
         }
     }
 }
