@@ -141,14 +141,14 @@ public class MJWindow extends JWindow implements HWndProvider
 
         private void attachTo(JRootPane rootPane)
         {
-            InputMap parentMap = rootPane.getInputMap(1);
+            InputMap parentMap = rootPane.getInputMap(JRootPane.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
             // The new map is chained to the existing one, so earlier bindings still work while
             // Escape (27) bound here takes precedence. Condition 1 is
             // WHEN_ANCESTOR_OF_FOCUSED_COMPONENT.
             InputMap inputMap = new InputMap();
             inputMap.setParent(parentMap);
-            inputMap.put(KeyStroke.getKeyStroke(27, 0), "close-window");
-            rootPane.setInputMap(1, inputMap);
+            inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close-window");
+            rootPane.setInputMap(JRootPane.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, inputMap);
             rootPane.getActionMap().put("close-window", this);
         }
 
@@ -158,14 +158,14 @@ public class MJWindow extends JWindow implements HWndProvider
             {
                 // 201 is WINDOW_CLOSING. Posting it leaves the decision to the window's own close
                 // handling, which runs later on the event queue.
-                WindowEvent closingEvent = new WindowEvent(this.fWindow, 201);
+                WindowEvent closingEvent = new WindowEvent(this.fWindow, WindowEvent.WINDOW_CLOSING);
                 Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(closingEvent);
             }
         }
 
         public void keyPressed(KeyEvent event)
         {
-            if (event.getKeyCode() == 27)
+            if (event.getKeyCode() == KeyEvent.VK_ESCAPE)
                 actionPerformed(null);
         }
 
