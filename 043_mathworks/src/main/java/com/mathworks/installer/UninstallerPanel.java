@@ -20,6 +20,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelListener;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import javax.swing.ActionMap;
 import javax.swing.InputMap;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.event.TableModelEvent;
@@ -131,11 +134,11 @@ public final class UninstallerPanel extends InstallerPanel {
             if (fileNotFoundException) {
                 title = res.getString("list.error.title");
                 text = res.getString("list.error.msg1");
-                this.getApp().showPanel(text, title, 0, -1);
+                this.getApp().showPanel(text, title, JOptionPane.ERROR_MESSAGE, -1);
             } else {
                 title = res.getString("uninstall.error.title1");
                 text = res.getString("uninstall.error.msg1");
-                this.getApp().showPanel(text, title, 0, -1);
+                this.getApp().showPanel(text, title, JOptionPane.ERROR_MESSAGE, -1);
             }
             this.setNothingToUninstall();
             return;
@@ -167,8 +170,8 @@ public final class UninstallerPanel extends InstallerPanel {
         GridBagConstraints gbc = new GridBagConstraints();
         // 18 is NORTHWEST and 2 is HORIZONTAL. The left inset equals the main image width, so
         // content is indented by that width.
-        gbc.anchor = 18;
-        gbc.fill = 2;
+        gbc.anchor = GridBagConstraints.NORTHWEST;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.gridheight = 1;
         gbc.gridx = 1;
         int mainImageWidth = this.getMainImageWidth();
@@ -176,12 +179,12 @@ public final class UninstallerPanel extends InstallerPanel {
         gbc.weightx = 1.0D;
         mainPanel.add(uninstallText, gbc);
         // 1 is BOTH, and weighty 1.0 gives the table all spare vertical space.
-        gbc.fill = 1;
+        gbc.fill = GridBagConstraints.BOTH;
         gbc.gridy = 1;
         gbc.insets = new Insets(0, mainImageWidth, 10, 10);
         gbc.weighty = 1.0D;
         mainPanel.add(scrollPane, gbc);
-        gbc.fill = 2;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.gridwidth = 2;
         gbc.gridx = 1;
         gbc.gridy = 2;
@@ -212,18 +215,18 @@ public final class UninstallerPanel extends InstallerPanel {
         this.getApp();
         InputMap inputMap = this.fProductList.getInputMap();
         ActionMap actionMap = this.fProductList.getActionMap();
-        inputMap.put(KeyStroke.getKeyStroke(10, 0), "next");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "next");
         actionMap.put("next", new UninstallerPanel.UninstallAction());
-        inputMap.put(KeyStroke.getKeyStroke(37, 0), "consume");
-        inputMap.put(KeyStroke.getKeyStroke(39, 0), "consume");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0), "consume");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0), "consume");
         actionMap.put("consume", new DoNothingAction());
-        inputMap.put(KeyStroke.getKeyStroke(9, 64), "up");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_DOWN_MASK), "up");
         actionMap.put("up", new FocusPreviousComponentAction());
-        inputMap.put(KeyStroke.getKeyStroke(9, 0), "down");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "down");
         actionMap.put("down", new FocusNextComponentAction());
-        inputMap.put(KeyStroke.getKeyStroke(65, 128), "all");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK), "all");
         actionMap.put("all", new UninstallerPanel.SelectAllAction());
-        inputMap.put(KeyStroke.getKeyStroke(32, 0), "select");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), "select");
         actionMap.put("select", new UninstallerPanel.SelectionAction());
     }
 
@@ -357,7 +360,7 @@ public final class UninstallerPanel extends InstallerPanel {
             if (Win32.AnyMatlabsRunning()) {
                 String title = res.getString("uninstall.error.title3");
                 String text = res.getString("openmatlab.uninstalltext");
-                UninstallerPanel.this.getApp().showPanel(text, title, 0, -1);
+                UninstallerPanel.this.getApp().showPanel(text, title, JOptionPane.ERROR_MESSAGE, -1);
                 if (!UninstallerPanel.this.getApp().isInteractive() && !util.getWait()) {
                     UninstallerPanel.this.getApp().cancel();
                 }
@@ -374,7 +377,7 @@ public final class UninstallerPanel extends InstallerPanel {
                 if (checkedProducts.isEmpty()) {
                     String title = res.getString("uninstall.error.title1");
                     String text = res.getString("uninstall.error.msg3");
-                    UninstallerPanel.this.getApp().showPanel(text, title, 0, -1);
+                    UninstallerPanel.this.getApp().showPanel(text, title, JOptionPane.ERROR_MESSAGE, -1);
                 } else {
                     // Forward navigation targets the shared instance, not necessarily this object.
                     UninstallerPanel uninstallerPanel = UninstallerPanel.getInstance();
@@ -504,7 +507,7 @@ public final class UninstallerPanel extends InstallerPanel {
         String depsErrorText = res.getString("deps.error.uninstall.text");
         MessageFormat formatText = new MessageFormat(depsErrorText);
         String formattedText = formatText.format(arguments);
-        int result = this.getApp().showPanel(formattedText, depsErrorTitle, 2, 0, 1);
+        int result = this.getApp().showPanel(formattedText, depsErrorTitle, JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, 1);
         return result == 1;
     }
 

@@ -108,7 +108,7 @@ public abstract class MWTextComponent extends MWContainer {
     fModel.setText(text);
     fView = fModel.createNewView();
     if (PlatformInfo.getAppearance() == 1) {
-      fView.setColorMode(1);
+      fView.setColorMode(MWTextView.WINDOW_COLORS);
     }
     setLayout(new BorderLayout());
     add(fView, "Center");
@@ -296,7 +296,7 @@ public abstract class MWTextComponent extends MWContainer {
   public void setEditable(boolean editable) {
     if (editable != fModel.isEditable()) {
       fModel.setEditable(editable);
-      if (PlatformInfo.getPlatform() == 1) {
+      if (PlatformInfo.getPlatform() == PlatformInfo.WINDOWS) {
         setBackground(fView.getBackground());
         repaint();
       }
@@ -595,7 +595,7 @@ public abstract class MWTextComponent extends MWContainer {
       }
       if (fUseHeader) {
         if ((fonts == null) || (fonts.length < 2) || (fonts[1] == null))
-          fHeaderFont = new Font("Monospaced", 0, 9);
+          fHeaderFont = new Font("Monospaced", Font.PLAIN, 9);
         else
           fHeaderFont = fonts[1];
       }
@@ -604,7 +604,7 @@ public abstract class MWTextComponent extends MWContainer {
           fLineChars = new char[32];
         }
         if ((fonts == null) || (fonts.length < 3) || (fonts[2] == null))
-          fLineNumberFont = new Font(fFont.getName(), 2, fFont.getSize() - 2);
+          fLineNumberFont = new Font(fFont.getName(), Font.ITALIC, fFont.getSize() - 2);
         else {
           fLineNumberFont = fonts[2];
         }
@@ -941,10 +941,10 @@ public abstract class MWTextComponent extends MWContainer {
         date = new Date();
         DateFormat dateFormat;
         if (headerStyle == 1048576) {
-          dateFormat = DateFormat.getDateInstance(3);
+          dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
         }
         else {
-          dateFormat = DateFormat.getDateInstance(1);
+          dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
         }
         dateFormat.setTimeZone(TimeZone.getDefault());
         fDateStr = dateFormat.format(date);
@@ -955,9 +955,9 @@ public abstract class MWTextComponent extends MWContainer {
           date = new Date();
         DateFormat timeFormat;
         if (headerStyle == 1048576)
-          timeFormat = DateFormat.getTimeInstance(3);
+          timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
         else {
-          timeFormat = DateFormat.getTimeInstance(2);
+          timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
         }
         timeFormat.setTimeZone(TimeZone.getDefault());
         fTimeStr = timeFormat.format(date);
@@ -1375,13 +1375,13 @@ public abstract class MWTextComponent extends MWContainer {
         fFonts[2] = font;
 
         if (fStyles.length > 0) {
-          fFonts[0] = new Font(font.getName(), 1, font.getSize());
+          fFonts[0] = new Font(font.getName(), Font.BOLD, font.getSize());
 
           g.setFont(fFonts[0]);
           fFontInfos[0] = g.getFontMetrics();
         }
         if (fStyles.length > 1) {
-          fFonts[1] = new Font(font.getName(), 2, font.getSize());
+          fFonts[1] = new Font(font.getName(), Font.ITALIC, font.getSize());
 
           g.setFont(fFonts[1]);
           fFontInfos[1] = g.getFontMetrics();
@@ -1660,7 +1660,7 @@ public abstract class MWTextComponent extends MWContainer {
       // Only textChanged is forwarded, as TEXT_VALUE_CHANGED (900), and never while setText is
       // running.
       if (fTextChangeOn) {
-        TextEvent forwarded = new TextEvent(MWTextComponent.this, 900);
+        TextEvent forwarded = new TextEvent(MWTextComponent.this, TextEvent.TEXT_VALUE_CHANGED);
         fTextMulticaster.textValueChanged(forwarded);
       }
     }
@@ -1720,7 +1720,7 @@ public abstract class MWTextComponent extends MWContainer {
     {
       TestPanel()
       {
-        setBackground(Decorations.getColor(0));
+        setBackground(Decorations.getColor(Decorations.WINDOW_BG));
       }
 
       public void update(Graphics g)

@@ -770,7 +770,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 		if (fVScrollStyle == SCROLLBAR_ALWAYS) {
 			// Create the vertical scroll bar object.
 
-			fVScroll = new MWScrollbar(0, 0, 0, 0, 0);
+			fVScroll = new MWScrollbar(MWScrollbar.VERTICAL, 0, 0, 0, 0);
 			fVScroll.setUnitIncrement(1);
 
 			// Place the scrollbar into the view.
@@ -829,7 +829,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 			// Create the horizontal scroll bar object..
 
 			fHScroll =
-				new MWScrollbar(1, 0, 0, 0, 0);
+				new MWScrollbar(MWScrollbar.HORIZONTAL, 0, 0, 0, 0);
 
 			// Place the scrollbar into the view.
 
@@ -2379,7 +2379,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 
 	protected Color getHighlightTextColor() {
 		return Decorations.getColor(
-			5, isSelectionActive(), null);
+			Decorations.SELECTED_TEXT, isSelectionActive(), null);
 	}
 
 	protected Color getTextBackgroundColor() {
@@ -2387,9 +2387,9 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 		// In CUSTOM_COLORS mode the client's background is used as is, and updateBackground sets
 		// it back unchanged.
 		if (fColorMode == TEXT_COLORS)
-			v = getPlatformColor(13);
+			v = getPlatformColor(Decorations.TEXT);
 		else if (fColorMode == WINDOW_COLORS)
-			v = getPlatformColor(0);
+			v = getPlatformColor(Decorations.WINDOW_BG);
 		else /*fColorMode == CUSTOM_COLORS*/
 			v = getBackground();
 		return v;
@@ -2398,9 +2398,9 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 	protected Color getTextColor() {
 		Color v;
 		if (fColorMode == TEXT_COLORS)
-			v = getPlatformColor(14);
+			v = getPlatformColor(Decorations.TEXT_TEXT);
 		else if (fColorMode == WINDOW_COLORS)
-			v = getPlatformColor(12);
+			v = getPlatformColor(Decorations.WINDOW_TEXT);
 		else /*fColorMode == CUSTOM_COLORS*/
 			v = getForeground();
 		return v;
@@ -2553,7 +2553,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 			// Fills the corner square between the two scrollbars, which neither of them covers.
 			Rectangle vr = fVScroll.getBounds();
 			Rectangle hr = fHScroll.getBounds();
-			g.setColor(Decorations.getColor(6));
+			g.setColor(Decorations.getColor(Decorations.CONTROL));
 			g.fillRect(vr.x, hr.y, vr.width, hr.height);
 		}
 		if (fSwingHack) {
@@ -2737,7 +2737,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 					if (highlight) {
 						textColor = getHighlightTextColor();
 					} else if (!isEnabled() && fDimFGWhenDisabled) {
-						textColor = getPlatformColor(15);
+						textColor = getPlatformColor(Decorations.INACTIVE_TEXT);
 					} else {
 						textColor = getTextColor();
 					}
@@ -2891,7 +2891,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 		// when the view is disabled and that dimming is on.
 		if (! fText.isEditable() && fDimBGWhenNotEditable ||
 		    ! isEnabled() && fDimBGWhenDisabled) {
-			setBackground(getPlatformColor(6)); 
+			setBackground(getPlatformColor(Decorations.CONTROL)); 
 		}  else
 			setBackground(getTextBackgroundColor());
 	}
@@ -3128,19 +3128,19 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 			// Event ids: 1 is selection changing, 2 selection changed, 3 top line changed and 4
 			// horizontal scroll amount changed; other ids are ignored.
 			switch (e.getID()) {
-			case 1:
+			case MWTextViewEvent.SELECTION_CHANGING:
 				listener.selectionChanging(e);
 				break;
 
-			case 2:
+			case MWTextViewEvent.SELECTION_CHANGED:
 				listener.selectionChanged(e);
 				break;
 
-			case 3:
+			case MWTextViewEvent.TOP_LINE_CHANGED:
 				listener.topLineChanged(e);
 				break;
 
-			case 4:
+			case MWTextViewEvent.HSCROLL_AMOUNT_CHANGED:
 				listener.hScrollAmountChanged(e);
 				break;
 
@@ -6258,7 +6258,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 			fLabelStr = (direction == KeyEvent.VK_R) ? fReverseStr : fForwardStr;
 			fLabel = new MWLabel(fLabelStr);
 			fLabel.setFont(getModel().getDefaultFont());
-			fLabel.setVerticalAlignment(3);
+			fLabel.setVerticalAlignment(MWLabel.TEXT_FIELD_CENTER);
 			sp.add(fLabel, BorderLayout.WEST);
 			
 			fField = new MWTextField();

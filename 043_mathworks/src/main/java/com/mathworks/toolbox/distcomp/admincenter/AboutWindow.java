@@ -22,7 +22,7 @@ class AboutWindow extends MJDialog {
       super(frame, ResourceStatics.sRes.getString("about.title"), true);
       this.setResizable(false);
       // 2 is DISPOSE_ON_CLOSE, so closing this modal dialog releases it instead of just hiding it.
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       MJLabel headerLabel = new MJLabel(ResourceStatics.sRes.getString("about.header"));
       headerLabel.setFont(headerLabel.getFont().deriveFont(20.0F));
       // BoxLayout stretches a component up to its maximum size, so capping it at the preferred
@@ -35,11 +35,11 @@ class AboutWindow extends MJDialog {
       copyrightLabel.setFont(copyrightLabel.getFont().deriveFont(10.0F));
       copyrightLabel.setMaximumSize(copyrightLabel.getPreferredSize());
       ImageIcon icon = ApplicationIcon.MATLAB_32x32.getIcon();
-      MJLabel companyLabel = new MJLabel(ResourceStatics.sRes.getString("about.mathworks"), icon, 2);
+      MJLabel companyLabel = new MJLabel(ResourceStatics.sRes.getString("about.mathworks"), icon, MJLabel.LEFT);
       companyLabel.setFont(companyLabel.getFont().deriveFont(16.0F));
       companyLabel.setMaximumSize(companyLabel.getPreferredSize());
       // Axis 1 is Y_AXIS, so the labels stack top to bottom in the order they are added.
-      this.setLayout(new BoxLayout(this.getContentPane(), 1));
+      this.setLayout(new BoxLayout(this.getContentPane(), BoxLayout.Y_AXIS));
       this.add(headerLabel);
       this.add(Box.createRigidArea(new Dimension(0, 12)));
       this.add(blurbLabel);

@@ -190,7 +190,7 @@ public class AdminCenter {
             String operation = isLoad ? "load" : "save";
             String message = AdminCenter.sRes.getString("dialog.error.session_" + operation + ".message");
             String title = AdminCenter.sRes.getString("dialog.error.session_" + operation + ".title");
-            MJOptionPane.showMessageDialog(AdminCenter.this.fFrame, message, title, 2);
+            MJOptionPane.showMessageDialog(AdminCenter.this.fFrame, message, title, MJOptionPane.WARNING_MESSAGE);
          }
       };
    }
@@ -199,7 +199,7 @@ public class AdminCenter {
       assert EventQueue.isDispatchThread() : "Must be on dispatch thread";
 
       // DISPOSE_ON_CLOSE makes closing call the dispose() override, which runs exit().
-      this.fFrame.setDefaultCloseOperation(2);
+      this.fFrame.setDefaultCloseOperation(MJFrame.DISPOSE_ON_CLOSE);
       this.fFrame.setName("adminCenterMain");
       if (this.fFrame.isStandAlone()) {
          MacAppListenerImpl.installMacAppListener(this.fFrame);
@@ -308,7 +308,7 @@ public class AdminCenter {
          int mediumSpace = MBoxLayout.SpacerSize.MEDIUM.getPixels();
          int largeSpace = MBoxLayout.SpacerSize.LARGE.getPixels();
          final MJDialog introDialog = new MJDialog(this.fFrame, true);
-         introDialog.setDefaultCloseOperation(2);
+         introDialog.setDefaultCloseOperation(MJDialog.DISPOSE_ON_CLOSE);
          introDialog.setName("introDialog");
          final Action addAction = hostsPane.getAddHostsAction();
          String addActionName = (String)addAction.getValue("Name");

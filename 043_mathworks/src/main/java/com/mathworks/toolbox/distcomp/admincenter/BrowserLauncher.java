@@ -69,7 +69,7 @@ class BrowserLauncher {
                messagePane.setEditable(false);
                messagePane.setContentType("text/html");
                messagePane.setText(sRes.getString("browser.error.dialog.message", url));
-               MJOptionPane.showMessageDialog(frame, messagePane, sRes.getString("browser.error.dialog.title"), 2);
+               MJOptionPane.showMessageDialog(frame, messagePane, sRes.getString("browser.error.dialog.title"), MJOptionPane.WARNING_MESSAGE);
             }
          }
 
