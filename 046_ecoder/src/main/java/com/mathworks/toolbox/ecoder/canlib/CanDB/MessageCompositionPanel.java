@@ -200,7 +200,7 @@ public class MessageCompositionPanel extends MJPanel implements
 			String ID = "";
 			if (value != null) {
 				ID = Integer.toString(message.getId());
-				if (message.getIdType() == 1) {
+				if (message.getIdType() == Message.EXTENDED) {
 					label = XTDLABEL + ID + "   \"" + message.getMessageName()
 							+ "\"";
 				} else {
@@ -563,7 +563,7 @@ public class MessageCompositionPanel extends MJPanel implements
 		// A near-zero preferred width makes the field's size come from ipadx 160 plus its weightx
 		// share rather than from the path length, so a long path does not widen the panel.
 		CANdbFileFormTextField.setPreferredSize(new Dimension(4, 20));
-		CANdbFileFormTextField.setFont(new Font("Dialog", 0, 11));
+		CANdbFileFormTextField.setFont(new Font("Dialog", Font.PLAIN, 11));
 
 		java.awt.GridBagConstraints gridBagConstraints9 = new java.awt.GridBagConstraints();
 		gridBagConstraints9.gridx = 2;
@@ -865,7 +865,7 @@ public class MessageCompositionPanel extends MJPanel implements
 			if (JOptionPane
 					.showConfirmDialog(this,
 							"About to lose user defined Signal information!   Continue?",
-							"Warning", JOptionPane.YES_NO_OPTION) == 1) {
+							"Warning", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
 				ok_delete = false;
 				signalsSourceButtonGroup.setSelected(handSignalsRadioButton
 						.getModel(), true);

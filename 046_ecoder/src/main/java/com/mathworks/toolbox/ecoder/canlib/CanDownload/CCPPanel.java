@@ -375,7 +375,7 @@ public class CCPPanel extends JPanel
         gridBagConstraints8.insets = new Insets(3, 3, 0, 5);
         canOptionsGeneral.add(jLabel2, gridBagConstraints8);
 
-        croId.setFont(new Font("Dialog", 0, 11));
+        croId.setFont(new Font("Dialog", Font.PLAIN, 11));
         croId.setMargin(new Insets(0, 2, 0, 0));
         croId.setPreferredSize(new Dimension(10, 20));
         GridBagConstraints gridBagConstraints9 = new GridBagConstraints();
@@ -398,7 +398,7 @@ public class CCPPanel extends JPanel
         gridBagConstraints10.insets = new Insets(3, 3, 0, 5);
         canOptionsGeneral.add(jLabel3, gridBagConstraints10);
 
-        dtoId.setFont(new Font("Dialog", 0, 11));
+        dtoId.setFont(new Font("Dialog", Font.PLAIN, 11));
         dtoId.setMargin(new Insets(0, 2, 0, 0));
         dtoId.setPreferredSize(new Dimension(10, 20));
         GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
@@ -420,7 +420,7 @@ public class CCPPanel extends JPanel
         gridBagConstraints12.insets = new Insets(3, 3, 0, 5);
         canOptionsGeneral.add(jLabel4, gridBagConstraints12);
 
-        stationId.setFont(new Font("Dialog", 0, 11));
+        stationId.setFont(new Font("Dialog", Font.PLAIN, 11));
         stationId.setMargin(new Insets(0, 2, 0, 0));
         stationId.setPreferredSize(new Dimension(10, 20));
         GridBagConstraints gridBagConstraints13 = new GridBagConstraints();

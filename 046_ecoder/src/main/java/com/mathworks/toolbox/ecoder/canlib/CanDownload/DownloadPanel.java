@@ -155,7 +155,7 @@ public class DownloadPanel extends javax.swing.JPanel {
 
         fileTextField.setText("No file selected");
         fileTextField.setPreferredSize(new Dimension(78, 20));
-        fileTextField.setFont(new Font("Dialog", 0, 11));
+        fileTextField.setFont(new Font("Dialog", Font.PLAIN, 11));
         fileTextField.setMargin(new Insets(0, 5, 0, 0));
         fileTextField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -166,7 +166,7 @@ public class DownloadPanel extends javax.swing.JPanel {
         jPanel2.add(fileTextField);
 
         fileButton.setToolTipText("Browse for file.");
-        fileButton.setFont(new Font("Arial", 1, 18));
+        fileButton.setFont(new Font("Arial", Font.BOLD, 18));
         fileButton.setText("...");
         fileButton.setBorder(new CompoundBorder(new EtchedBorder(), new EmptyBorder(new Insets(2, 2, 2, 2))));
         fileButton.addActionListener(new ActionListener() {
@@ -188,7 +188,7 @@ public class DownloadPanel extends javax.swing.JPanel {
         statusLabel.setToolTipText("");
         statusLabel.setLineWrap(true);
         statusLabel.setEditable(false);
-        statusLabel.setFont(new Font("Dialog", 2, 12));
+        statusLabel.setFont(new Font("Dialog", Font.ITALIC, 12));
         statusLabel.setText("Press 'Start Download' to download.");
         statusLabel.setBackground((Color)UIManager.get("JFrame.background"));
         statusLabel.setBorder(new CompoundBorder(new LineBorder(new Color(153, 153, 153)), new EmptyBorder(new Insets(5, 5, 5, 5))));
