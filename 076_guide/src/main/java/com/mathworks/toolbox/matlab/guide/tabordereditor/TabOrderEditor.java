@@ -183,10 +183,10 @@ public class TabOrderEditor extends MWPanel implements ActionListener {
             fListBox.getRowOptions().setDefaultHeight(19);
         }
 
-        int commands1 = 416;
+        int commands1 = Style.VGRID_VISIBLE | Style.MARGINS | Style.HALIGNMENT;
         Style firstStyle = new Style(commands1);
         Style style = new Style( commands1 );
-        style.setHAlignment(1);
+        style.setHAlignment(Style.CENTER);
         fListBox.setColumnStyle(0, firstStyle);
         fListBox.setCellStyle(-1, 1, style);
         fListBox.setHeaderVisible(false);
@@ -203,10 +203,10 @@ public class TabOrderEditor extends MWPanel implements ActionListener {
         MWPanel panel = new MWPanel();
         MWPanel stackPanel = new MWPanel();
 
-        MWLabel titleLabel = new MWLabel(ResourceManager.getString("TabOrderEditorCol2"), 1);
-        MWLabel downLabel = new MWLabel("\n" + ResourceManager.getString("string.LowerInStack"), 1);
-        MWLabel upLabel = new MWLabel(ResourceManager.getString("string.HigherInStack") + "\n ", 1);
-        titleLabel.setVerticalAlignment(0);
+        MWLabel titleLabel = new MWLabel(ResourceManager.getString("TabOrderEditorCol2"), MWLabel.CENTER);
+        MWLabel downLabel = new MWLabel("\n" + ResourceManager.getString("string.LowerInStack"), MWLabel.CENTER);
+        MWLabel upLabel = new MWLabel(ResourceManager.getString("string.HigherInStack") + "\n ", MWLabel.CENTER);
+        titleLabel.setVerticalAlignment(MWLabel.TOP);
         stackPanel.setLayout( new BorderLayout());
         stackPanel.add(titleLabel, BorderLayout.NORTH);
         stackPanel.add(downLabel, BorderLayout.SOUTH);
