@@ -157,7 +157,7 @@ public class TestsToolSetMatlabCommandSender implements TestsToolSetCommandSende
                 // An empty result means the cursor is outside every test procedure. In that case
                 // an error dialog replaces the callback; 0 is JOptionPane's ERROR_MESSAGE type.
                 if (procedureNames.length == 0) {
-                    MJOptionPane.showMessageDialog(parentComponentForDialog, CATALOG.getString("RunTests.ErrorDialogMessage.CursorNotInsideTestProcedure"), EditorUtils.EDITOR_TITLE, 0);
+                    MJOptionPane.showMessageDialog(parentComponentForDialog, CATALOG.getString("RunTests.ErrorDialogMessage.CursorNotInsideTestProcedure"), EditorUtils.EDITOR_TITLE, MJOptionPane.ERROR_MESSAGE);
                 } else {
                     receiver.receiveTestProcedureNameAtCursor(procedureNames);
                 }
