@@ -418,9 +418,9 @@ public class ConfigDialog extends MWPanel implements ActionListener, ItemListene
 	fBlockList.getColumnOptions().setHeaderVisible(true);
 
 	// Check box style, centered horizontally.
-	Style checkboxStyle = new Style(1280);
+	Style checkboxStyle = new Style(Style.HALIGNMENT | Style.EDITABLE);
 	checkboxStyle.setEditable(true);
-	checkboxStyle.setHAlignment(1);
+	checkboxStyle.setHAlignment(Style.CENTER);
 
 	// The Class objects are looked up once and cached in static fields. Boolean cells draw as
 	// checkboxes; String cells use CustomCellText so member rows are highlighted.
@@ -525,7 +525,7 @@ public class ConfigDialog extends MWPanel implements ActionListener, ItemListene
 	buttonpanel.add(fApplyButton);
 
 	MWSplitter splitter = new MWSplitter(leftGroupbox, rightGroupbox);
-	splitter.setOrientation(0);
+	splitter.setOrientation(MWSplitter.VERTICAL_SPLITTER);
 	splitter.setDividerLocation(0.5);
 
 

@@ -68,7 +68,7 @@ implements ActionListener, ItemListener, ValueListener, AdjustmentListener {
     private Double fAnimationDelay = null;
     
     // Define the fonts
-    private Font plainFont = new Font("Monospaced", 0, 12);
+    private Font plainFont = new Font("Monospaced", Font.PLAIN, 12);
     
     // Separator line for the output area
     private String fSeparator = new String("\n%------------------------------------------------------------%\n");
@@ -476,7 +476,7 @@ implements ActionListener, ItemListener, ValueListener, AdjustmentListener {
             
             // The list is reconciled only when the call reports status 0; otherwise the table is
             // left untouched.
-            if (Matlab.getExecutionStatus(numReturnArgs) == 0) {
+            if (Matlab.getExecutionStatus(numReturnArgs) == Matlab.EXECUTION_SUCCESS) {
                 listv = null;
                 
                 // The engine result may be an array of names, a single name, or anything else,
@@ -603,9 +603,9 @@ implements ActionListener, ItemListener, ValueListener, AdjustmentListener {
         fDeleteButton.addActionListener(this);
         deletePanel.add(fDeleteButton);
         
-        Style cellStyle = new Style(1280);
+        Style cellStyle = new Style(Style.HALIGNMENT | Style.EDITABLE);
         cellStyle.setEditable(true);
-        cellStyle.setHAlignment(1);
+        cellStyle.setHAlignment(Style.CENTER);
         fBlockList.setColumnStyle(1, cellStyle);
         fBlockList.setColumnStyle(2, cellStyle);
         
@@ -1071,13 +1071,13 @@ implements ActionListener, ItemListener, ValueListener, AdjustmentListener {
         // The animate button is kept as fAnimToggle so itemStateChanged can recognise it and
         // doStop and FinishedCompletionObserver can reset its state.
         fAnimToggle = (MWButton) fToolbar.getTool(TOGGLE_ANIMATE);
-        fAnimToggle.setBehavior(1);
+        fAnimToggle.setBehavior(MWButton.BEHAVIOR_TOGGLE);
         fAnimToggle.addItemListener(this);
         
         fAnimPanel = new MWPanel(new FlowLayout());
         
         fAnimPanel.add(new MWLabel("0"));
-        fAnimSlider = new SimSlider(0,
+        fAnimSlider = new SimSlider(SimSlider.HORIZONTAL,
                 2, 0, MAX_ANIMATION_SLIDER_TICKS, 100, sRes.getString("tooltip.animslider"));
         
         fAnimSlider.addAdjustmentListener(this);
@@ -1271,7 +1271,7 @@ implements ActionListener, ItemListener, ValueListener, AdjustmentListener {
             
             // Any execution status other than 33 is handled as the start command having finished.
             // With 33 the output is only appended and the UI stays disabled.
-            if (status != 33) {
+            if (status != Matlab.STREAM_STATUS) {
                 // A failed start is recognised only by "??? Error" appearing in the returned text.
                 int index = fooString.indexOf("??? Error");
                 
@@ -1370,7 +1370,7 @@ implements ActionListener, ItemListener, ValueListener, AdjustmentListener {
             // Same 33 rule as in StartDebuggerObserver. Clearing fInSimulation here is what
             // releases the wait loop in doStop. Watch editing locked by an animated step is
             // unlocked again before the model state is requested.
-            if (status != 33) {
+            if (status != Matlab.STREAM_STATUS) {
                 // Simulation command has finished
                 fInSimulation = false;
                 if (fInAnimation) {

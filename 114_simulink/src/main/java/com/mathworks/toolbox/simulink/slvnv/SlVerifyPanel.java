@@ -35,6 +35,7 @@ import javax.swing.JToggleButton;
 import javax.swing.border.EmptyBorder;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 /**
  * Panel with a toolbar and a vertical split: the verification block tree above, the requirements
@@ -119,7 +120,7 @@ class SlVerifyPanel implements ActionListener
         tree.setRootVisible(false);
         // Mode 4 is DISCONTIGUOUS_TREE_SELECTION, so any set of nodes can be selected. The context
         // menu and handle queries work on such multi-selections.
-        tree.getSelectionModel().setSelectionMode(4);
+        tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
         // Hidden until populate_tree fills the tree and shows it.
         tree.setVisible(false);
         tree.setBorder(new EmptyBorder(2, 2, 2, 2));
