@@ -95,7 +95,7 @@ public class AnalysisSummaryPanel extends MJPanel {
 			// concatenates onto null.
 			setText("");
 			setEditable(false);
-			setFont(new Font("Monospaced", 0, 11));
+			setFont(new Font("Monospaced", Font.PLAIN, 11));
 		}
 		/**
 		 * Keeps the raw string in text, because getText on an HTML pane returns the document

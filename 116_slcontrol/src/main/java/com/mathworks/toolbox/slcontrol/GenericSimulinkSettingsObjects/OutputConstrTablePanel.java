@@ -163,7 +163,7 @@ public class OutputConstrTablePanel extends JScrollPane{
 		int[] ColumnsTosetBG = {0,1,2,3,4};
 		int[] rows = {0};
 		Color CellColor = new Color(255,238,204);
-		Font BoldFont = new Font(null,1,12);
+		Font BoldFont = new Font(null,Font.BOLD,12);
 	    for(int row=0;row<OutputIndecies.length;row++){
 	    	rows[0]=OutputIndecies[row][0];
 	    	cellAtt.combine(rows,ColumnsTosetBG);

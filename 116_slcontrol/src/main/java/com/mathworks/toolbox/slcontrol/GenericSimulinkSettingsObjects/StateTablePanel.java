@@ -117,7 +117,7 @@ public class StateTablePanel extends JScrollPane{
 		int[] ColumnsTosetBG = {0,1};
 		int[] rows = {0};
 		Color CellColor = new Color(255,238,204);
-		Font BoldFont = new Font(null,1,12);
+		Font BoldFont = new Font(null,Font.BOLD,12);
 	    for(int row=0;row<StateIndecies.length;row++){
 	    	rows[0]=StateIndecies[row][0];
 	    	cellAtt.combine(rows,ColumnsTosetBG);
