@@ -52,7 +52,7 @@ public class PropertyPage extends JPanel
         }
         this.listBox.addListSelectionListener(this);
         JScrollPane scrollPane = new JScrollPane(this.listBox);
-        scrollPane.setVerticalScrollBarPolicy(22);
+        scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         scrollPane.setPreferredSize(new Dimension(31, 80));
         listPanel.add(scrollPane, "Center");
         topPanel.add(listPanel, "South");

@@ -50,7 +50,7 @@ public class SampleRateDialog extends JPanel
         setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         JPanel inputPanel = new JPanel(new GridLayout(2, 1, 0, 0));
         add(inputPanel, "North");
-        inputPanel.add(new JLabel("Enter the new sample rate:", 2));
+        inputPanel.add(new JLabel("Enter the new sample rate:", JLabel.LEFT));
         this.samplerateTextField = new JTextField(this.originalSampleRate);
         inputPanel.add(this.samplerateTextField);
         add(createButtonPanel(), "South");
@@ -61,7 +61,7 @@ public class SampleRateDialog extends JPanel
 
 
     private JPanel createButtonPanel() {
-        JPanel buttonPanel = new JPanel(new FlowLayout(1, 0, 5));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 5));
         JPanel buttonGrid = new JPanel(new GridLayout(1, 2, 5, 0));
         JButton okButton = new JButton("OK");
 
@@ -83,11 +83,11 @@ public class SampleRateDialog extends JPanel
         Integer action = (Integer) ((JComponent) event.getSource()).getClientProperty("ACTION");
 
         switch (action.intValue()) {
-            case 0:
+            case CANCEL:
                 this.userEnteredValue = false;
                 this.dialog.dispose();
                 break;
-            case 1:
+            case OK:
                 // On invalid input the dialog stays open for another try.
                 updateSampleRate();
         }
@@ -129,7 +129,7 @@ public class SampleRateDialog extends JPanel
     protected void createNotANumberDialog() {
         MWFrame alertFrame = new MWFrame();
         try {
-            MWAlert.errorAlert(alertFrame, "Invalid Sample Rate", "The sample rate must be a double.", 1);
+            MWAlert.errorAlert(alertFrame, "Invalid Sample Rate", "The sample rate must be a double.", MWAlert.BUTTONS_OK);
         } finally {
             alertFrame.dispose();
         }
@@ -164,7 +164,7 @@ public class SampleRateDialog extends JPanel
 
     public void keyPressed(KeyEvent event) {
         // Key code 10 is Enter, which takes the same path as OK.
-        if (event.getKeyCode() == 10)
+        if (event.getKeyCode() == KeyEvent.VK_ENTER)
             updateSampleRate();
     }
 
