@@ -19,6 +19,7 @@ import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
@@ -96,7 +97,7 @@ class PredicateTableEditor {
 					return;
 
 				/* Make this table active */
-				truthTable.setActiveTable(0);
+				truthTable.setActiveTable(TruthTableEditor.EDIT_TABLE_PREDICATE);
 
 				stopEditing();
 
@@ -131,7 +132,7 @@ class PredicateTableEditor {
 					return;
 
 				/* Make this table active */
-				truthTable.setActiveTable(0);
+				truthTable.setActiveTable(TruthTableEditor.EDIT_TABLE_PREDICATE);
 				
 				stopEditing();
 			}
@@ -164,7 +165,7 @@ class PredicateTableEditor {
 					return;
 				
 				/* Make this table active */
-				truthTable.setActiveTable(0);
+				truthTable.setActiveTable(TruthTableEditor.EDIT_TABLE_PREDICATE);
 				
 				/*-------------------------*/
 				/* for left mouse clicking */
@@ -205,7 +206,7 @@ class PredicateTableEditor {
 						return;
 					
 					/* Make this table active */
-					truthTable.setActiveTable(0);
+					truthTable.setActiveTable(TruthTableEditor.EDIT_TABLE_PREDICATE);
 
 					// unselect row first
 					clearSelection();
@@ -250,12 +251,12 @@ class PredicateTableEditor {
 		// removed by setLockTable.
 		predTbl.setAutoCreateColumnsFromModel(false);
 		// 0 is single selection and no automatic column resizing.
-		predTbl.setSelectionMode(0);
-		predTbl.setAutoResizeMode(0);
+		predTbl.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		predTbl.setAutoResizeMode(MJTable.AUTO_RESIZE_OFF);
          
 		predTblRowHeader.setAutoCreateColumnsFromModel(false);
-		predTblRowHeader.setSelectionMode(0);
-		predTblRowHeader.setAutoResizeMode(0);
+		predTblRowHeader.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		predTblRowHeader.setAutoResizeMode(MJTable.AUTO_RESIZE_OFF);
 		predTblRowHeader.getTableHeader().setReorderingAllowed(false);
 		
 		// Both tables share one row height so header rows stay aligned with data rows.
@@ -412,13 +413,13 @@ class PredicateTableEditor {
 		scrollRowToVisible(row, 0, 26);
         
 		// update stateflow
-		truthTable.updateSfAdd(0, 0, row + 1, null);
+		truthTable.updateSfAdd(TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_ROW, row + 1, null);
         
 		// undo undoable
 		if (undoableAdd) {
 			// Undo code 2 is shared by every add and paste, 3 by deletes, 1 by moves, 4 by
 			// compaction and 0 by single-cell edits.
-			truthTable.getUndoStack().register(2, 0, 0, row, null);
+			truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_ADD, TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_ROW, row, null);
 		}
 	}
  
@@ -446,11 +447,11 @@ class PredicateTableEditor {
 		scrollColumnToVisible(col, 0, scrollSteps);
         
 		// update stateflow
-		truthTable.updateSfAdd(0, 1, col, null);
+		truthTable.updateSfAdd(TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_COLUMN, col, null);
         
 		// undo undoable
 		if (undoableAdd) {
-			truthTable.getUndoStack().register(2, 0, 1, col, null);
+			truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_ADD, TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_COLUMN, col, null);
 		}
 	}
 	
@@ -477,11 +478,11 @@ class PredicateTableEditor {
 		clearFocus();
         
 		// update stateflow
-		truthTable.updateSfDelete(0, 0, row + 1);
+		truthTable.updateSfDelete(TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_ROW, row + 1);
         
 		// undo undoable
 		if (undoableDelete) {
-			truthTable.getUndoStack().register(3, 0, 0, row, stringArray);
+			truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_DELETE, TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_ROW, row, stringArray);
 		}
 	}
     
@@ -508,11 +509,11 @@ class PredicateTableEditor {
 		clearFocus();
 
 		// update stateflow
-		truthTable.updateSfDelete(0, 1, col);
+		truthTable.updateSfDelete(TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_COLUMN, col);
         
 		// undo undoable
 		if (undoableDelete) {
-			truthTable.getUndoStack().register(3, 0, 1, col, stringArray);
+			truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_DELETE, TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_COLUMN, col, stringArray);
 		}
 	}
 	
@@ -534,11 +535,11 @@ class PredicateTableEditor {
         
 		// update stateflow and also add data to the variables table
 		rowContent = predTblMdl.getRowData(row);
-		truthTable.updateSfAdd(0, 0, row + 1, rowContent);
+		truthTable.updateSfAdd(TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_ROW, row + 1, rowContent);
         
 		// undo undoable
 		if (undoableAdd) {
-			truthTable.getUndoStack().register(2, 0, 0, row, rowContent);
+			truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_ADD, TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_ROW, row, rowContent);
 		}
 	}
   
@@ -563,11 +564,11 @@ class PredicateTableEditor {
         
 		// update stateflow and also add data to the variables table
 		colContent = predTblMdl.getColumnData(col);
-		truthTable.updateSfAdd(0, 1, col, colContent);
+		truthTable.updateSfAdd(TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_COLUMN, col, colContent);
         
 		// undo undoable
 		if (undoableAdd) {
-			truthTable.getUndoStack().register(2, 0, 1, col, colContent);
+			truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_ADD, TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_COLUMN, col, colContent);
 		}
 	}
 
@@ -598,11 +599,11 @@ class PredicateTableEditor {
 		scrollRowToVisible(_selectedRow, 0);
         
 		// update Stateflow
-		truthTable.updateSfSwap(0, 0, rowA + 1, rowB + 1);
+		truthTable.updateSfSwap(TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_ROW, rowA + 1, rowB + 1);
         
 		// undo undoable
 		if (undoableMove) {
-			truthTable.getUndoStack().register(1, 0, 0, rowA, rowB);
+			truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_SWAP, TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_ROW, rowA, rowB);
 		}
 	}
     
@@ -636,11 +637,11 @@ class PredicateTableEditor {
 		scrollColumnToVisible(_selectedCol, 0);
         
 		// update stateflow
-		truthTable.updateSfSwap(0, 1, colA, colB);
+		truthTable.updateSfSwap(TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_COLUMN, colA, colB);
         
 		// undo undoable
 		if (undoableMove) {
-			truthTable.getUndoStack().register(1, 0, 1, colA, colB);
+			truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_SWAP, TruthTableEditor.EDIT_TABLE_PREDICATE, TruthTableEditor.EDIT_TYPE_COLUMN, colA, colB);
 		}
 	}
 
@@ -674,7 +675,7 @@ class PredicateTableEditor {
 		clearFocus();
 
 		// update stateflow
-		truthTable.updateSfArray(0, getStringArray());
+		truthTable.updateSfArray(TruthTableEditor.EDIT_TABLE_PREDICATE, getStringArray());
 	}
     
 	/**
@@ -747,7 +748,7 @@ class PredicateTableEditor {
 
 		if (compacted) {
 			// update stateflow
-			truthTable.updateSfArray(0, getStringArray());
+			truthTable.updateSfArray(TruthTableEditor.EDIT_TABLE_PREDICATE, getStringArray());
 
 			// undo undoable
 			if (undoableCompact) {
@@ -765,7 +766,7 @@ class PredicateTableEditor {
 						tempArray[1][i] = (String)colDeleteVector.elementAt(i);
 					}
                 }
-				truthTable.getUndoStack().register(4, 0, null, tempArray);
+				truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_COMPACT, TruthTableEditor.EDIT_TABLE_PREDICATE, null, tempArray);
 			}
 		}
         
@@ -1433,7 +1434,7 @@ class PredicateTableEditor {
 				if (rewriteAction) {
 					predTblMdl.setValueAt(adjStr, row, i);
 					// update Stateflow
-					truthTable.updateSfCell(0, row+1, i, adjStr);
+					truthTable.updateSfCell(TruthTableEditor.EDIT_TABLE_PREDICATE, row+1, i, adjStr);
 				}
 			}
 		}
@@ -1491,7 +1492,7 @@ class PredicateTableEditor {
 			if (!adjData.equals(refData)) {
 				predTblMdl.setValueAt(adjData, adjRow, i);
 				// update stateflow
-				truthTable.updateSfCell(0, adjRow+1, i, adjData);
+				truthTable.updateSfCell(TruthTableEditor.EDIT_TABLE_PREDICATE, adjRow+1, i, adjData);
 			}
 		}
 	}
@@ -1522,7 +1523,7 @@ class PredicateTableEditor {
 			return;
 
 		// make this table active first
-		truthTable.setActiveTable(0);
+		truthTable.setActiveTable(TruthTableEditor.EDIT_TABLE_PREDICATE);
 		
 		// first scroll to this cell and put focus on it
 		scrollCellToVisible(row,col);
@@ -1539,7 +1540,7 @@ class PredicateTableEditor {
         
 		if (updateSf) {
 			// update sf with the "trimmed" value
-			truthTable.updateSfCell(0, row+1, col, trimmedValue);
+			truthTable.updateSfCell(TruthTableEditor.EDIT_TABLE_PREDICATE, row+1, col, trimmedValue);
 		}
 
 		if (addToUndo) {
@@ -1548,7 +1549,7 @@ class PredicateTableEditor {
 			// Undo keeps the old and new values, both as "" instead of null.
 			sarray[0] = formerValue;
 			sarray[1] = trimmedValue;
-			truthTable.getUndoStack().register(0, 0, row, col, sarray);
+			truthTable.getUndoStack().register(0, TruthTableEditor.EDIT_TABLE_PREDICATE, row, col, sarray);
 		}
 	}
 
