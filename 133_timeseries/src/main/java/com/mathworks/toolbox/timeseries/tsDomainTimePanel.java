@@ -252,7 +252,7 @@ public class tsDomainTimePanel extends MJPanel {
         box.add(BarStartPan);
         box.add(Box.createVerticalGlue());
         // 0 is the horizontal orientation constant.
-        BarStartPan.setOrientation(0);
+        BarStartPan.setOrientation(tsMatlabCallbackScrollBar.HORIZONTAL);
         southmain.add(box,BorderLayout.CENTER);
         southmain.add(resethelppan,BorderLayout.EAST);
         
