@@ -143,8 +143,7 @@ public class MJWindow extends JWindow implements HWndProvider
         {
             InputMap parentMap = rootPane.getInputMap(JRootPane.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
             // The new map is chained to the existing one, so earlier bindings still work while
-            // Escape (27) bound here takes precedence. Condition 1 is
-            // WHEN_ANCESTOR_OF_FOCUSED_COMPONENT.
+            // Escape bound here takes precedence.
             InputMap inputMap = new InputMap();
             inputMap.setParent(parentMap);
             inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close-window");
@@ -156,7 +155,7 @@ public class MJWindow extends JWindow implements HWndProvider
         {
             if (!MJWindow.dismissMenu() && this.fWindow != null)
             {
-                // 201 is WINDOW_CLOSING. Posting it leaves the decision to the window's own close
+                // Posting the event leaves the decision to the window's own close
                 // handling, which runs later on the event queue.
                 WindowEvent closingEvent = new WindowEvent(this.fWindow, WindowEvent.WINDOW_CLOSING);
                 Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(closingEvent);

@@ -168,7 +168,7 @@ public final class UninstallerPanel extends InstallerPanel {
         scrollPane.addMouseWheelListener(new ProductTableMouseWheelListener());
         JPanel mainPanel = new JPanel(new GridBagLayout());
         GridBagConstraints gbc = new GridBagConstraints();
-        // 18 is NORTHWEST and 2 is HORIZONTAL. The left inset equals the main image width, so
+        // The left inset equals the main image width, so
         // content is indented by that width.
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -178,7 +178,7 @@ public final class UninstallerPanel extends InstallerPanel {
         gbc.insets = new Insets(10, mainImageWidth, 10, 10);
         gbc.weightx = 1.0D;
         mainPanel.add(uninstallText, gbc);
-        // 1 is BOTH, and weighty 1.0 gives the table all spare vertical space.
+        // Weighty 1.0 gives the table all spare vertical space.
         gbc.fill = GridBagConstraints.BOTH;
         gbc.gridy = 1;
         gbc.insets = new Insets(0, mainImageWidth, 10, 10);

@@ -449,7 +449,6 @@ public class ListboxPeer extends AbstractUicontrolPeer { /** Listbox component f
       public UicontrolList() {
          super(new DefaultListModel());
          assert SwingUtilities.isEventDispatchThread();
-         // 0 is ListSelectionModel.SINGLE_SELECTION.
          this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
          this.setBackground(Color.lightGray);
          fScrollPane = new UIScrollPane(this);

@@ -114,7 +114,6 @@ public class FigurePalette extends AbstractPlotTool {
 
         setBorder(BorderFactory.createEtchedBorder());
 
-        // 0 is default cursor
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
         //create all the palette pages

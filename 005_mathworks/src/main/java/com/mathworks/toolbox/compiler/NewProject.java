@@ -204,7 +204,7 @@ public class NewProject extends MJFrame
     private void prjInit() {
         MJPanel panel = new MJPanel(new GridBagLayout());
 
-        // 2 is WindowConstants.DISPOSE_ON_CLOSE, so closing releases the frame without ending the
+        // Closing releases the frame without ending the
         // JVM.
         this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         m_txtPrjName = new MJTextField("untitled" + untitledCount++ + ".prj");

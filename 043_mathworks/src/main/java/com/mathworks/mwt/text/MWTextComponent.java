@@ -1657,7 +1657,7 @@ public abstract class MWTextComponent extends MWContainer {
 
     public void textChanged(MWTextEvent event)
     {
-      // Only textChanged is forwarded, as TEXT_VALUE_CHANGED (900), and never while setText is
+      // Only textChanged is forwarded, as TEXT_VALUE_CHANGED, and never while setText is
       // running.
       if (fTextChangeOn) {
         TextEvent forwarded = new TextEvent(MWTextComponent.this, TextEvent.TEXT_VALUE_CHANGED);

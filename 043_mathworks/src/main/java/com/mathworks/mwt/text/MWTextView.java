@@ -3125,8 +3125,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 		while (all.hasMoreElements()) {
 			MWTextViewListener listener = (MWTextViewListener) all.nextElement();
 
-			// Event ids: 1 is selection changing, 2 selection changed, 3 top line changed and 4
-			// horizontal scroll amount changed; other ids are ignored.
+			// Other event ids are ignored.
 			switch (e.getID()) {
 			case MWTextViewEvent.SELECTION_CHANGING:
 				listener.selectionChanging(e);

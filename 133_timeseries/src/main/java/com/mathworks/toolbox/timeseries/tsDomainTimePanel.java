@@ -251,7 +251,6 @@ public class tsDomainTimePanel extends MJPanel {
         box.add(Box.createVerticalGlue());
         box.add(BarStartPan);
         box.add(Box.createVerticalGlue());
-        // 0 is the horizontal orientation constant.
         BarStartPan.setOrientation(tsMatlabCallbackScrollBar.HORIZONTAL);
         southmain.add(box,BorderLayout.CENTER);
         southmain.add(resethelppan,BorderLayout.EAST);

@@ -19,7 +19,7 @@ public class CheckBoxCellRenderer extends MJPanel implements TableCellRenderer {
 	add(fCb, BorderLayout.CENTER);
 	fCb.setOpaque(false);
 	fCb.setMargin(new Insets(0,0,0,0));
-	// 0 is SwingConstants.CENTER, so the box sits in the middle of the cell.
+	// The box sits in the middle of the cell.
 	fCb.setHorizontalAlignment(MJCheckBox.CENTER);
     }
     

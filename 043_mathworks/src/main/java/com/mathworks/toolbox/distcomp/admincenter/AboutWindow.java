@@ -21,7 +21,7 @@ class AboutWindow extends MJDialog {
    public AboutWindow(MJFrame frame) {
       super(frame, ResourceStatics.sRes.getString("about.title"), true);
       this.setResizable(false);
-      // 2 is DISPOSE_ON_CLOSE, so closing this modal dialog releases it instead of just hiding it.
+      // Closing this modal dialog releases it instead of just hiding it.
       this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       MJLabel headerLabel = new MJLabel(ResourceStatics.sRes.getString("about.header"));
       headerLabel.setFont(headerLabel.getFont().deriveFont(20.0F));
@@ -38,7 +38,7 @@ class AboutWindow extends MJDialog {
       MJLabel companyLabel = new MJLabel(ResourceStatics.sRes.getString("about.mathworks"), icon, MJLabel.LEFT);
       companyLabel.setFont(companyLabel.getFont().deriveFont(16.0F));
       companyLabel.setMaximumSize(companyLabel.getPreferredSize());
-      // Axis 1 is Y_AXIS, so the labels stack top to bottom in the order they are added.
+      // The labels stack top to bottom in the order they are added.
       this.setLayout(new BoxLayout(this.getContentPane(), BoxLayout.Y_AXIS));
       this.add(headerLabel);
       this.add(Box.createRigidArea(new Dimension(0, 12)));

@@ -118,7 +118,7 @@ class SlVerifyPanel implements ActionListener
 
         // Initialize tree
         tree.setRootVisible(false);
-        // Mode 4 is DISCONTIGUOUS_TREE_SELECTION, so any set of nodes can be selected. The context
+        // Any set of nodes can be selected. The context
         // menu and handle queries work on such multi-selections.
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
         // Hidden until populate_tree fills the tree and shows it.

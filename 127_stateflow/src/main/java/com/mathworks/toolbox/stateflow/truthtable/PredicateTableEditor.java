@@ -250,7 +250,6 @@ class PredicateTableEditor {
 		// Without this, a model structure change would rebuild the columns and undo the column
 		// removed by setLockTable.
 		predTbl.setAutoCreateColumnsFromModel(false);
-		// 0 is single selection and no automatic column resizing.
 		predTbl.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		predTbl.setAutoResizeMode(MJTable.AUTO_RESIZE_OFF);
          

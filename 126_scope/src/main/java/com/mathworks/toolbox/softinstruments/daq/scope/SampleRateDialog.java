@@ -163,7 +163,7 @@ public class SampleRateDialog extends JPanel
     }
 
     public void keyPressed(KeyEvent event) {
-        // Key code 10 is Enter, which takes the same path as OK.
+        // Enter takes the same path as OK.
         if (event.getKeyCode() == KeyEvent.VK_ENTER)
             updateSampleRate();
     }

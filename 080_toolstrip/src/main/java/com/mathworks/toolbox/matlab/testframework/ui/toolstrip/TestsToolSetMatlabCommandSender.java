@@ -155,7 +155,7 @@ public class TestsToolSetMatlabCommandSender implements TestsToolSetCommandSende
                     return;
                 }
                 // An empty result means the cursor is outside every test procedure. In that case
-                // an error dialog replaces the callback; 0 is JOptionPane's ERROR_MESSAGE type.
+                // an error dialog replaces the callback.
                 if (procedureNames.length == 0) {
                     MJOptionPane.showMessageDialog(parentComponentForDialog, CATALOG.getString("RunTests.ErrorDialogMessage.CursorNotInsideTestProcedure"), EditorUtils.EDITOR_TITLE, MJOptionPane.ERROR_MESSAGE);
                 } else {
