@@ -652,9 +652,8 @@ public class MJFrame extends JFrame implements HWndProvider {
                 // WindowTracker.windowDeactivated.
                 fToFrontTime = System.currentTimeMillis() + 300;
                 // Handled by WindowTracker.windowDeiconified
-                WindowEvent event = new WindowEvent(this, 204);
-                // Event id 204 is WindowEvent.WINDOW_DEICONIFIED, so the frame is raised through
-                // the same path as a real restore.
+                WindowEvent event = new WindowEvent(this, WindowEvent.WINDOW_DEICONIFIED);
+                // The frame is raised through the same path as a real restore.
                 Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(event);
             }
         }

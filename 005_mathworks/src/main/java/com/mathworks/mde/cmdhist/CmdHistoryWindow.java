@@ -1192,7 +1192,7 @@ public class CmdHistoryWindow extends DTClientBase
      */
     private void deleteSelectedCommands(boolean aDoPrompt)
     {
-        int lIsOK= 0;
+        int lIsOK= MJOptionPane.OK_OPTION;
         //
         // Nothing to delete if nothing is selected.
         //
@@ -1211,16 +1211,16 @@ public class CmdHistoryWindow extends DTClientBase
                 this,
                 lMessage,
                 sCmdHistoryName,
-                2,
-                2,
+                MJOptionPane.OK_CANCEL_OPTION,
+                MJOptionPane.WARNING_MESSAGE,
 		    "CommandHistoryDeleteConfirm",
-                0,
+                MJOptionPane.OK_OPTION,
 		    true);
         }
 
-        // A non-zero answer from the prompt cancels the deletion. Without a prompt, lIsOK stays 0
+        // Any answer but OK from the prompt cancels the deletion. Without a prompt, lIsOK stays OK
         // and the deletion always goes ahead.
-        if (lIsOK != 0) {
+        if (lIsOK != MJOptionPane.OK_OPTION) {
             return;
         }
 
@@ -1236,7 +1236,7 @@ public class CmdHistoryWindow extends DTClientBase
                 //
                 // Stop deleting if the deletion was cancelled.
                 //
-                if (lIsOK == 2) {
+                if (lIsOK == MJOptionPane.CANCEL_OPTION) {
                     return;
                 }
                 DefaultMutableTreeNode lFocusedNode=
@@ -1808,8 +1808,8 @@ public class CmdHistoryWindow extends DTClientBase
                 CmdHistoryWindow.this,
                 sRes.getString("message.delete_to_selected"),
                 sCmdHistoryName,
-                0);
-            if (lIsOK != 0) {
+                MJOptionPane.YES_NO_OPTION);
+            if (lIsOK != MJOptionPane.YES_OPTION) {
                 return;
             }
 
@@ -1891,10 +1891,10 @@ public class CmdHistoryWindow extends DTClientBase
                 CmdHistoryWindow.this,
                 sRes.getString("message.delete_entire_history"),
                 sCmdHistoryName,
-                0);
+                MJOptionPane.YES_NO_OPTION);
             // The tree is not changed here. It is cleared in deleteAllHistory when the history
             // reports allCommandsRemoved.
-            if (lIsOK == 0) {
+            if (lIsOK == MJOptionPane.YES_OPTION) {
                 fHistory.removeAll();
             }
         }

@@ -2991,9 +2991,8 @@ public class FindFiles extends MJFrame implements FileListener
     {
         public void keyPressed(KeyEvent e)
         {
-            // Key code 10 is VK_ENTER. Enter starts a search only when Find is enabled and is not
-            // acting as Stop.
-            if (e.getKeyCode() == 10 && // 10 is Enter key value
+            // Enter starts a search only when Find is enabled and is not acting as Stop.
+            if (e.getKeyCode() == KeyEvent.VK_ENTER &&
                 fFindButton.isEnabled() && 
                 fFindButton.getAction() == fStartFindAction)
             {

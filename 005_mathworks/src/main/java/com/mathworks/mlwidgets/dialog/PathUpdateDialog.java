@@ -243,7 +243,7 @@ public class PathUpdateDialog {
                                                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, buttonText, okButtonText);
 
         //check the result and return the appropriate value
-        if (result == -1 || !buttonText[result].equals(okButtonText)) {
+        if (result == JOptionPane.CLOSED_OPTION || !buttonText[result].equals(okButtonText)) {
             return CHOICE_CANCEL;
         }
         return getSelection();
