@@ -78,8 +78,7 @@ public class SearchableHelper
             // A repeated call while a popup is already open does nothing. The popup component and
             // fPopWindow are set together here and cleared together in hidePopup.
             if (fSearchPopupComponent == null) {
-                // fireSearchableStarted
-                fCallback.fireSearchableEvent(new SearchableEvent(this, 2999, initialSearchText));
+                fCallback.fireSearchableEvent(new SearchableEvent(this, SearchableEvent.SEARCHABLE_START, initialSearchText));
                 fSearchPopupComponent = fCallback.createSearchPopup(initialSearchText);
                 if (fComponentListener == null) {
                     fComponentListener = new ComponentAdapter() {
@@ -195,8 +194,7 @@ public class SearchableHelper
             // Clearing the listener means the next showPopup builds a new one.
             fComponentListener = null;
 
-            // FireSearchableEnded
-            fCallback.fireSearchableEvent(new SearchableEvent(fSearchable, 3000));
+            fCallback.fireSearchableEvent(new SearchableEvent(fSearchable, SearchableEvent.SEARCHABLE_END));
         }
         else {
             fCallback.superHidePopup();

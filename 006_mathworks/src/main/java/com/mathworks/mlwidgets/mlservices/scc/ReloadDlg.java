@@ -32,8 +32,8 @@ public class ReloadDlg extends Thread {
 	// Launches pop up dialog to do the reload.
     public void run() {
         int ret =  MJOptionPane.showConfirmDialog(null, "The file has changed on disk. Would you like to reload?", "Reload", MJOptionPane.YES_NO_OPTION);
-        // 0 is YES_OPTION; choosing No or closing the dialog leaves the system open as it is.
-        if (ret==0) {
+        // Choosing No or closing the dialog leaves the system open as it is.
+        if (ret==MJOptionPane.YES_OPTION) {
             // A name without a path separator is used directly as the system name.
             if(sysname.indexOf(System.getProperty("file.separator")) == -1) {
                 matlab.evalConsoleOutput("close_system('"+quote(sysname)+"', 0);open_system('"+quote(sysname)+"')",
