@@ -21,13 +21,13 @@ public class MKeyEventDispatcher implements KeyEventDispatcher
     private boolean fCtrlShift0PressReceived;
 
     /**
-     * Alt (18) on a component outside any JRootPane is swallowed; Alt inside Swing windows passes
+     * Alt on a component outside any JRootPane is swallowed; Alt inside Swing windows passes
      * on.
      */
     private static boolean handleNonSwingAltKey(KeyEvent event)
     {
         boolean handled = false;
-        if (event.getKeyCode() == 18 && event.getComponent() != null)
+        if (event.getKeyCode() == KeyEvent.VK_ALT && event.getComponent() != null)
         {
             JRootPane rootPane = SwingUtilities.getRootPane(event.getComponent());
             handled = rootPane == null;
@@ -37,18 +37,18 @@ public class MKeyEventDispatcher implements KeyEventDispatcher
     }
 
     /**
-     * On Vista and later, a Ctrl+Shift+0 release (402) that arrives with no recorded press is
-     * replaced by a synthesized press (401) with the same fields. A matched press and release
+     * On Vista and later, a Ctrl+Shift+0 release that arrives with no recorded press is
+     * replaced by a synthesized press with the same fields. A matched press and release
      * clears the flag and passes unchanged.
      */
     private KeyEvent handleWindowsVistaKeyPressedBug(KeyEvent event)
     {
-        if (PlatformInfo.isWindowsVistaAndAbove() && event.getKeyCode() == 48 && (event.getModifiers() & 1) == 1 && (event.getModifiers() & 2) == 2)
-            if (event.getID() == 401)
+        if (PlatformInfo.isWindowsVistaAndAbove() && event.getKeyCode() == KeyEvent.VK_0 && (event.getModifiers() & KeyEvent.SHIFT_MASK) == KeyEvent.SHIFT_MASK && (event.getModifiers() & KeyEvent.CTRL_MASK) == KeyEvent.CTRL_MASK)
+            if (event.getID() == KeyEvent.KEY_PRESSED)
                 fCtrlShift0PressReceived = true;
-            else if (event.getID() == 402)
+            else if (event.getID() == KeyEvent.KEY_RELEASED)
                 if (!fCtrlShift0PressReceived)
-                    event = new KeyEvent(event.getComponent(), 401, event.getWhen(), event.getModifiers(), event.getKeyCode(), event.getKeyChar());
+                    event = new KeyEvent(event.getComponent(), KeyEvent.KEY_PRESSED, event.getWhen(), event.getModifiers(), event.getKeyCode(), event.getKeyChar());
                 else
                     fCtrlShift0PressReceived = false;
 
@@ -56,24 +56,24 @@ public class MKeyEventDispatcher implements KeyEventDispatcher
     }
 
     /**
-     * Shift+F10 (121) opens the context menu on press, and the context-menu key (525) opens it on
+     * Shift+F10 opens the context menu on press, and the context-menu key opens it on
      * release. Every event of either key is consumed and reported handled. The Shift test ignores
      * other modifiers, so Ctrl+Shift+F10 matches too.
      */
     private static boolean handleWindowsContextMenu(KeyEvent event)
     {
         if (PlatformInfo.isWindows())
-            if (event.getKeyCode() == 121 && (event.getModifiers() & 1) == 1)
+            if (event.getKeyCode() == KeyEvent.VK_F10 && (event.getModifiers() & KeyEvent.SHIFT_MASK) == KeyEvent.SHIFT_MASK)
             {
-                if (event.getID() == 401 && event.getComponent() != null)
+                if (event.getID() == KeyEvent.KEY_PRESSED && event.getComponent() != null)
                     MJUtilities.triggerContextMenu(event.getComponent(), event.getComponent(), event.getWhen());
 
                 event.consume();
                 return true;
             }
-            else if (event.getKeyCode() == 525)
+            else if (event.getKeyCode() == KeyEvent.VK_CONTEXT_MENU)
             {
-                if (event.getID() == 402 && event.getComponent() != null)
+                if (event.getID() == KeyEvent.KEY_RELEASED && event.getComponent() != null)
                     MJUtilities.triggerContextMenu(event.getComponent(), event.getComponent(), event.getWhen());
 
                 event.consume();
@@ -84,20 +84,20 @@ public class MKeyEventDispatcher implements KeyEventDispatcher
 
     /**
      * On Linux, this records a press delivered to a JRootPane and drops a following key-typed
-     * event (400) aimed at any other component. A dropped event leaves the record in place; any
+     * event aimed at any other component. A dropped event leaves the record in place; any
      * other non-press event clears it.
      */
     private boolean handleLinuxMenuMnemonicBug(KeyEvent event)
     {
         if (PlatformInfo.isLinux())
-            if (event.getID() == 401)
+            if (event.getID() == KeyEvent.KEY_PRESSED)
             {
                 if (event.getComponent() instanceof JRootPane)
                     fPressedComponent = event.getComponent();
             }
             else
             {
-                if (event.getID() == 400 && fPressedComponent != null && !fPressedComponent.equals(event.getComponent()))
+                if (event.getID() == KeyEvent.KEY_TYPED && fPressedComponent != null && !fPressedComponent.equals(event.getComponent()))
                     return true;
 
                 fPressedComponent = null;
@@ -114,7 +114,7 @@ public class MKeyEventDispatcher implements KeyEventDispatcher
      */
     private static boolean handleControlKey(KeyEvent event)
     {
-        if ((event.getModifiers() & 2) != 0 && !MJUtilities.isModifierOnly(event.getKeyCode()))
+        if ((event.getModifiers() & KeyEvent.CTRL_MASK) != 0 && !MJUtilities.isModifierOnly(event.getKeyCode()))
         {
             if (PlatformInfo.isWindows() && event.getComponent() instanceof ControlKeyInterceptor)
             {
@@ -122,7 +122,7 @@ public class MKeyEventDispatcher implements KeyEventDispatcher
                 interceptor.processControlKey(event);
             }
 
-            if (event.getComponent() instanceof JComponent && event.getID() == 401)
+            if (event.getComponent() instanceof JComponent && event.getID() == KeyEvent.KEY_PRESSED)
             {
                 for(Component component = event.getComponent(); component != null; component = component.getParent())
                     if (component instanceof ControlKeyOverride && component instanceof JComponent)
@@ -130,7 +130,7 @@ public class MKeyEventDispatcher implements KeyEventDispatcher
                         KeyStroke keyStroke = KeyStroke.getKeyStroke(event.getKeyCode(), event.getModifiers());
                         if (((ControlKeyOverride)component).wantKey(keyStroke, event.getComponent()))
                         {
-                            Object actionKey = ((JComponent)component).getInputMap(1).get(keyStroke);
+                            Object actionKey = ((JComponent)component).getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(keyStroke);
                             if (actionKey != null)
                             {
                                 Action action = ((JComponent)component).getActionMap().get(actionKey);
@@ -154,26 +154,26 @@ public class MKeyEventDispatcher implements KeyEventDispatcher
     }
 
     /**
-     * Logs only unconsumed presses that carry a modifier other than Shift, or F1 to F12 (112 to
-     * 123). The search tries the component's WHEN_FOCUSED map (0), then each ancestor's
-     * WHEN_ANCESTOR_OF_FOCUSED_COMPONENT map (1), plus WHEN_IN_FOCUSED_WINDOW (2) at root panes.
+     * Logs only unconsumed presses that carry a modifier other than Shift, or F1 to F12. The
+     * search tries the component's WHEN_FOCUSED map, then each ancestor's
+     * WHEN_ANCESTOR_OF_FOCUSED_COMPONENT map, plus WHEN_IN_FOCUSED_WINDOW at root panes.
      * Only the first hit is logged, and nothing is consumed.
      */
     private static void logShortcut(KeyEvent event)
     {
-        if (event.getID() == 401 && !event.isConsumed() && ((event.getModifiers() & ~1) != 0 && !MJUtilities.isModifierOnly(event.getKeyCode()) || event.getKeyCode() >= 112 && event.getKeyCode() <= 123))
+        if (event.getID() == KeyEvent.KEY_PRESSED && !event.isConsumed() && ((event.getModifiers() & ~KeyEvent.SHIFT_MASK) != 0 && !MJUtilities.isModifierOnly(event.getKeyCode()) || event.getKeyCode() >= KeyEvent.VK_F1 && event.getKeyCode() <= KeyEvent.VK_F12))
         {
             Component component = event.getComponent();
             KeyStroke keyStroke = KeyStroke.getKeyStroke(event.getKeyCode(), event.getModifiers());
-            if (component instanceof JComponent && logShortcut((JComponent)component, keyStroke, 0))
+            if (component instanceof JComponent && logShortcut((JComponent)component, keyStroke, JComponent.WHEN_FOCUSED))
                 return;
 
             while(component != null)
             {
-                if (component instanceof JComponent && logShortcut((JComponent)component, keyStroke, 1))
+                if (component instanceof JComponent && logShortcut((JComponent)component, keyStroke, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT))
                     return;
 
-                if (component instanceof JRootPane && logShortcut((JComponent)component, keyStroke, 2))
+                if (component instanceof JRootPane && logShortcut((JComponent)component, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW))
                     return;
 
                 component = component.getParent();

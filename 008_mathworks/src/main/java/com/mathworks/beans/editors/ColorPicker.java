@@ -405,9 +405,8 @@ public class ColorPicker extends MJPanel implements ItemSelectable
     {
         if( fItemListener != null )
         {
-            // 701 is ItemEvent.ITEM_STATE_CHANGED and 1 is ItemEvent.SELECTED. Listeners run while
-            // this picker's lock is held.
-            ItemEvent event = new ItemEvent( this, 701, getSelectedColor(), 1 );
+            // Listeners run while this picker's lock is held.
+            ItemEvent event = new ItemEvent( this, ItemEvent.ITEM_STATE_CHANGED, getSelectedColor(), ItemEvent.SELECTED );
             fItemListener.itemStateChanged( event );
         }
     }

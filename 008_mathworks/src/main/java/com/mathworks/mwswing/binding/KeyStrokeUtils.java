@@ -134,9 +134,9 @@ public final class KeyStrokeUtils
             // The delimiter goes only between modifiers and key. With delimiter "+", Ctrl and S
             // give "Ctrl+S", while S alone gives "S".
             builder.append(modifierText.length() > 0 ? delimiter : "");
-            // A key code of 0 means the stroke carries a typed character instead of a key code, so
-            // the character is printed.
-            if (stroke.getKeyCode() != 0)
+            // An undefined key code means the stroke carries a typed character instead of a key
+            // code, so the character is printed.
+            if (stroke.getKeyCode() != KeyEvent.VK_UNDEFINED)
             {
                 builder.append(getKeyText(stroke.getKeyCode()));
             }
