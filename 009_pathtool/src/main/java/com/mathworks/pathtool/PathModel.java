@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.Icon;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -327,7 +328,7 @@ public final class PathModel extends AbstractRecordlistModel
                     fcpp.setDialogTitle(RESOURCE_BUNDLE.getString("listbox.dialog.select.title"));
                     fcpp.setSelectedFile(new File("pathdef.m"));
                     fcpp.showSaveDialog(PathBrowser.getInstanceFrame());
-                    if (fcpp.getState() == 0) {
+                    if (fcpp.getState() == JFileChooser.APPROVE_OPTION) {
                         if (fcpp.getSelectedFile() == null) {
                             return;
                         }
