@@ -333,8 +333,8 @@ public final class LegacyProjectConversionUtils {
 
         // Handle response
         DialogResponse returnVal = DialogResponse.CANCEL;
-        // -1 is JOptionPane.CLOSED_OPTION, and it is treated as CANCEL.
-        if ((response > -1) && (response < DialogResponse.values().length)) {
+        // A closed dialog is treated as CANCEL.
+        if ((response > JOptionPane.CLOSED_OPTION) && (response < DialogResponse.values().length)) {
             returnVal = DialogResponse.values()[response];
             if (returnVal == DialogResponse.NEW_FILE) {
                 final File selectedFile = CoderFileChooser.selectSingleFile(new CoderFileChooser.FileChooserClient() {

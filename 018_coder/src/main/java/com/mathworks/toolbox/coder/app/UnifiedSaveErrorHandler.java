@@ -96,9 +96,9 @@ public class UnifiedSaveErrorHandler implements SaveErrorHandler {
                                                      DialogResponse.SAVE_AS);
 
         DialogResponse dialogResponse;
-        // Closing the dialog without choosing returns -1, which is treated as Cancel. Other values
-        // index into options.
-        if (response == -1) {
+        // Closing the dialog without choosing is treated as Cancel. Other values index into
+        // options.
+        if (response == MJOptionPane.CLOSED_OPTION) {
             dialogResponse = DialogResponse.CANCEL;
         } else {
             dialogResponse = options[response];

@@ -102,15 +102,15 @@ final class NameCellEditor extends AbstractSimpleCellEditor<InputDataProperty> {
         return new ValidationRule() {
             @Override
             public String getErrorMessage(KeyEvent evt) {
-                //Backspace and delete must be allowed, as must the left and right arrow keys (37, 39)
+                //Backspace and delete must be allowed, as must the left and right arrow keys
                 //for navigating around the text field.
                 if (evt.getKeyChar() == '_' ||
                         Character.isLetter(evt.getKeyChar()) ||
                         Character.isDigit(evt.getKeyChar()) ||
                         evt.getKeyChar() == '\b' ||
                         evt.getKeyCode() == KeyEvent.VK_DELETE ||
-                        evt.getKeyCode() == 37 ||
-                        evt.getKeyCode() == 39) {
+                        evt.getKeyCode() == KeyEvent.VK_LEFT ||
+                        evt.getKeyCode() == KeyEvent.VK_RIGHT) {
                     return null;
                 }
                 return CoderResources.getString("typedef.error.invalidFieldName");
