@@ -361,7 +361,7 @@ public class DAArrayEditor extends MJFrame
         public void keyPressed(KeyEvent ke){
             int mask = ke.getModifiers();
 
-            boolean isKey = (((ke.getKeyCode() == 10)));
+            boolean isKey = (((ke.getKeyCode() == KeyEvent.VK_ENTER)));
            
             if (isKey) {
                 String fieldVal = e.valueField.getText();

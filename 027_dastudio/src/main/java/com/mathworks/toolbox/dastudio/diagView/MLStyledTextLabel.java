@@ -700,7 +700,7 @@ public class MLStyledTextLabel extends MWContainer {
    private void removeScrollbar(MWScrollbar scrollbar) {
       if (fScrollOptions != SCROLLBAR_ALWAYS) {
          if (scrollbar != null && scrollbar.isVisible()) {
-            if (scrollbar.getOrientation() == 0) {
+            if (scrollbar.getOrientation() == MWScrollbar.VERTICAL) {
                fVOffset = 0;
                remove(fVScroll);
                fVScroll = null;
@@ -715,9 +715,8 @@ public class MLStyledTextLabel extends MWContainer {
    }
        
 
-   // orientation 0 is vertical, 1 is horizontal
    private MWScrollbar createScrollbar(int orientation) {
-      MWScrollbar scrollbar = orientation == 1 ? fHScroll : fVScroll;
+      MWScrollbar scrollbar = orientation == MWScrollbar.HORIZONTAL ? fHScroll : fVScroll;
       
       if (scrollbar == null) {
          scrollbar = new MWScrollbar(orientation, 0, 0, 0, 0); 
@@ -733,10 +732,10 @@ public class MLStyledTextLabel extends MWContainer {
    private void layoutScrollbars(Graphics g, Dimension maxSize, int charWidth) {
       if (fScrollOptions == SCROLLBAR_ALWAYS) {         
          if (fVScroll == null)
-             fVScroll = createScrollbar(0);
+             fVScroll = createScrollbar(MWScrollbar.VERTICAL);
             
          if (fHScroll == null)
-            fHScroll = createScrollbar(1);
+            fHScroll = createScrollbar(MWScrollbar.HORIZONTAL);
       }
       
       boolean vVisible = (fVScroll != null && fVScroll.isVisible());
@@ -804,7 +803,7 @@ public class MLStyledTextLabel extends MWContainer {
  
          if (fWrap) {  
             if (textHeight > maxSize.height) {   
-               fVScroll = createScrollbar(0);
+               fVScroll = createScrollbar(MWScrollbar.VERTICAL);
                fLineBreaks = wrapText(fText, maxSize.width - fVScroll.getPreferredWidth(), fm, fLineBreaks);
             }
             else {
@@ -818,21 +817,21 @@ public class MLStyledTextLabel extends MWContainer {
                
             if (widthOverflow) {
                if (textHeight + 16 > maxSize.height) {
-                  fVScroll = createScrollbar(0);
+                  fVScroll = createScrollbar(MWScrollbar.VERTICAL);
                   fLineBreaks = wrapText(fText, maxSize.width - fVScroll.getPreferredWidth(), fm, fLineBreaks);
                }
                else {
                   removeScrollbar(fVScroll);
                }
                    
-               fHScroll = createScrollbar(1);
+               fHScroll = createScrollbar(MWScrollbar.HORIZONTAL);
             }
             else if (heightOverflow) {
-               fVScroll = createScrollbar(0);
+               fVScroll = createScrollbar(MWScrollbar.VERTICAL);
                fLineBreaks = wrapText(fText, maxSize.width  - fVScroll.getPreferredWidth(), fm, fLineBreaks);
                    
                if (width + 16 > maxSize.width) {
-                  fHScroll = createScrollbar(1);
+                  fHScroll = createScrollbar(MWScrollbar.HORIZONTAL);
                }
                else {
                   removeScrollbar(fHScroll);
