@@ -6658,9 +6658,9 @@ public class Desktop implements DTWindowActivator {
         
         final DTToolBarCustomizationPanel customizer = new DTToolBarCustomizationPanel(fToolBarRegistry, this);
         customizer.selectToolBar(dockingToolBarKey);
-        // -1 is the plain message type, so the dialog shows no icon.
+        // The dialog shows no icon.
         final int response = MJOptionPane.showOptionDialog(fMainFrame, customizer, 
-                "Customize Toolbar", MJOptionPane.OK_CANCEL_OPTION, -1, null, null, null);
+                "Customize Toolbar", MJOptionPane.OK_CANCEL_OPTION, MJOptionPane.PLAIN_MESSAGE, null, null, null);
         // Any answer other than OK, including closing the dialog, discards the changes.
         if (response == MJOptionPane.OK_OPTION)
         {
