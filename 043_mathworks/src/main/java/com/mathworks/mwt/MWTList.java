@@ -1017,9 +1017,9 @@ public class MWTList extends MWContainer implements AdjustmentListener,
 
                     if (n != fVScroll.getValue()) {
                         fVScroll.setValue(n);
-                        // 601 is AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED. The handler is called
-                        // directly, because setValue alone does not redraw the list here.
-                        adjustmentValueChanged(new AdjustmentEvent(fVScroll, 601,
+                        // The handler is called directly, because setValue alone does not redraw
+                        // the list here.
+                        adjustmentValueChanged(new AdjustmentEvent(fVScroll, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
                                                                    AdjustmentEvent.BLOCK_DECREMENT, n));
                     }
                 }
@@ -1073,7 +1073,7 @@ public class MWTList extends MWContainer implements AdjustmentListener,
 
                 if (n != fVScroll.getValue()) {
                     fVScroll.setValue(n);
-                    adjustmentValueChanged(new AdjustmentEvent(fVScroll, 601,
+                    adjustmentValueChanged(new AdjustmentEvent(fVScroll, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
                                                                AdjustmentEvent.BLOCK_INCREMENT, n));
                 }
             }
@@ -1093,10 +1093,9 @@ public class MWTList extends MWContainer implements AdjustmentListener,
         case KeyEvent.VK_HOME:
             if (fVScroll != null
                 && fVScroll.getValue() != fVScroll.getMinimum()) {
-                // The type 5 passed with this event is AdjustmentEvent.TRACK.
                 fVScroll.setValue(fVScroll.getMinimum());
                 adjustmentValueChanged(
-                    new AdjustmentEvent(fVScroll, 601, 5, fVScroll.getValue()));
+                    new AdjustmentEvent(fVScroll, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, fVScroll.getValue()));
             }
             // select the first item
             if (fKeyScrollSelect) {
@@ -1127,7 +1126,7 @@ public class MWTList extends MWContainer implements AdjustmentListener,
                 && fVScroll.getValue() != fVScroll.getMaximum()) {
                 fVScroll.setValue(fVScroll.getMaximum());
                 adjustmentValueChanged(
-                    new AdjustmentEvent(fVScroll, 601, 5, fVScroll.getValue()));
+                    new AdjustmentEvent(fVScroll, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, fVScroll.getValue()));
             }
             // select the last item
             if (fKeyScrollSelect) {
@@ -1396,7 +1395,7 @@ public class MWTList extends MWContainer implements AdjustmentListener,
             if (n != fVScroll.getValue()) {
                 fVScroll.setValue(n);
                 adjustmentValueChanged(
-                    new AdjustmentEvent(fVScroll, 601,
+                    new AdjustmentEvent(fVScroll, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
                                         AdjustmentEvent.BLOCK_INCREMENT, n));
             }
         }

@@ -436,18 +436,17 @@ public abstract class MWTextComponent extends MWContainer {
 
   public void printDocument(Frame frame, String title, int options, MWStyle[] styles, Range range, Font[] fonts) {
     // a header without any style bits gets the default header, border and page number styles
-    if (((options & 0x1) != 0) && ((options & 0xFFFF0000) == 0))
-      options |= 0x12200000;
+    if (((options & PRINT_HEADER) != 0) && ((options & HEADER_MASK) == 0))
+      options |= PRINT_PAGENUM1_STYLE | PRINT_DOUBLE_LINE | PRINT_HEADER2_STYLE;
     new Thread(new PrintProc(frame, title, options, styles, range, fonts, null)).start();
   }
 
   /**
-   * Applies the same default as the Frame overload: 0x12200000 is PRINT_PAGENUM1_STYLE |
-   * PRINT_DOUBLE_LINE | PRINT_HEADER2_STYLE. The six-argument overload applies no default.
+   * Applies the same default as the Frame overload. The six-argument overload applies no default.
    */
   public void printDocument(String title, int options, MWStyle[] styles, Range range, Font[] fonts) {
-    if (((options & 0x1) != 0) && ((options & 0xFFFF0000) == 0))
-      options |= 0x12200000;
+    if (((options & PRINT_HEADER) != 0) && ((options & HEADER_MASK) == 0))
+      options |= PRINT_PAGENUM1_STYLE | PRINT_DOUBLE_LINE | PRINT_HEADER2_STYLE;
     printDocument(title, options, styles, range, fonts, null);
   }
 
@@ -578,10 +577,10 @@ public abstract class MWTextComponent extends MWContainer {
      */
     public PrintHandler(String printTitle, int options, MWStyle[] styles, Range range, Font[] fonts)
     {
-      fUseHeader = ((options & 0x1) != 0);
-      fUseColor = ((options & 0x2) != 0);
-      fUseWrap = ((options & 0x8) != 0);
-      fUseLineNumbers = ((options & 0x4) != 0);
+      fUseHeader = ((options & PRINT_HEADER) != 0);
+      fUseColor = ((options & PRINT_COLOR) != 0);
+      fUseWrap = ((options & PRINT_LINE_WRAP) != 0);
+      fUseLineNumbers = ((options & PRINT_LINE_NUMBERS) != 0);
       fOptions = options;
       fPrintTitle = printTitle;
 
@@ -622,7 +621,7 @@ public abstract class MWTextComponent extends MWContainer {
         fLineCount = (fModel.lineFromPos(fEnd) + 1);
         fPrinterLineCounter = fModel.lineFromPos(fStart);
 
-        if ((options & 0x10) != 0) {
+        if ((options & PRINT_NUMBER_FROM_ZERO) != 0) {
           fLineOffset = fPrinterLineCounter;
         }
       }
@@ -900,29 +899,29 @@ public abstract class MWTextComponent extends MWContainer {
       FontMetrics metrics = g.getFontMetrics();
       g.setFont(savedFont);
 
-      if ((fOptions & 0xF000000) == 67108864) {
+      if ((fOptions & BORDER_MASK) == PRINT_SHADED_BOX) {
         fBoxColor = new Color(240, 240, 240);
       }
 
-      int headerStyle = fOptions & 0xF00000;
+      int headerStyle = fOptions & HEADER_STYLE_MASK;
 
       // fHeaderHeight must be set before countPages runs below, because countPages uses it as the
       // top of each page. Header styles 2 and 4 have two rows, so they reserve one more font
       // height.
       fHeaderHeight = (fYMargin + metrics.getAscent() + 10);
 
-      if ((headerStyle == 2097152) || (headerStyle == 4194304))
+      if ((headerStyle == PRINT_HEADER2_STYLE) || (headerStyle == PRINT_HEADER4_STYLE))
         fHeaderHeight += metrics.getHeight();
 
       String pageNoPattern;
       // Page number styles 2 and 3 format two arguments, the page and the total. Only these styles
       // pay for the countPages pass. Style 1, or none, formats the page alone.
-      if ((fOptions & 0xF0000000) == 536870912) {
+      if ((fOptions & PAGE_NUMBER_MASK) == PRINT_PAGENUM2_STYLE) {
         pageNoPattern = MWTranslate.intlString("text.header.pageno2");
         fPageNoArgs = new Object[2];
         fPageNoArgs[1] = Integer.toString(countPages(g, pageWidth - fXMargin, pageHeight - fYMargin, textLeft));
       }
-      else if ((fOptions & 0xF0000000) == 805306368) {
+      else if ((fOptions & PAGE_NUMBER_MASK) == PRINT_PAGENUM3_STYLE) {
         pageNoPattern = MWTranslate.intlString("text.header.pageno3");
         fPageNoArgs = new Object[2];
         fPageNoArgs[1] = Integer.toString(countPages(g, pageWidth - fXMargin, pageHeight - fYMargin, textLeft));
@@ -936,11 +935,11 @@ public abstract class MWTextComponent extends MWContainer {
 
       // Header style 3 shows no date. Style 1 uses a short date and time, style 2 a long date and
       // medium time, and style 4 a long date only.
-      if (headerStyle != 3145728)
+      if (headerStyle != PRINT_HEADER3_STYLE)
       {
         date = new Date();
         DateFormat dateFormat;
-        if (headerStyle == 1048576) {
+        if (headerStyle == PRINT_HEADER1_STYLE) {
           dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
         }
         else {
@@ -950,11 +949,11 @@ public abstract class MWTextComponent extends MWContainer {
         fDateStr = dateFormat.format(date);
       }
 
-      if ((headerStyle == 1048576) || (headerStyle == 2097152)) {
+      if ((headerStyle == PRINT_HEADER1_STYLE) || (headerStyle == PRINT_HEADER2_STYLE)) {
         if (date == null)
           date = new Date();
         DateFormat timeFormat;
-        if (headerStyle == 1048576)
+        if (headerStyle == PRINT_HEADER1_STYLE)
           timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
         else {
           timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
@@ -966,7 +965,7 @@ public abstract class MWTextComponent extends MWContainer {
       // Style 4 splits the title at the last separator, trying the platform separator before '/'.
       // "dir/sub/f.m" gives title "f.m" and second row "dir/sub"; with no separator the second row
       // is empty.
-      if (headerStyle == 4194304) {
+      if (headerStyle == PRINT_HEADER4_STYLE) {
         int sepIndex = title.lastIndexOf(System.getProperty("file.separator"));
         if (sepIndex == -1)
           sepIndex = title.lastIndexOf('/');
@@ -991,7 +990,7 @@ public abstract class MWTextComponent extends MWContainer {
       // spaces.
       int available = pageWidth - fXMargin - fXMargin - metrics.stringWidth(pageNo) - metrics.charWidth(' ') * 4;
 
-      if (headerStyle == 1048576) {
+      if (headerStyle == PRINT_HEADER1_STYLE) {
         int dateTimeWidth = metrics.stringWidth(fDateStr) + metrics.stringWidth(fTimeStr);
 
         dateTimeWidth = dateTimeWidth < metrics.stringWidth(pageNo) ? metrics.stringWidth(pageNo) : dateTimeWidth;
@@ -1022,7 +1021,7 @@ public abstract class MWTextComponent extends MWContainer {
         }
       }
 
-      if (headerStyle == 4194304) {
+      if (headerStyle == PRINT_HEADER4_STYLE) {
         available = pageWidth - fXMargin - fXMargin - metrics.stringWidth(fDateStr) - metrics.charWidth(' ') * 6;
 
         if (metrics.stringWidth(fTitle2) > available) {
@@ -1048,11 +1047,11 @@ public abstract class MWTextComponent extends MWContainer {
 
       // The box spans from the margin to headerHeight - 4, and the shaded fill sits 1 pixel inside
       // it. Text inside a box moves 2 down and 3 right.
-      if (((fOptions & 0xF000000) == 50331648) || ((fOptions & 0xF000000) == 67108864))
+      if (((fOptions & BORDER_MASK) == PRINT_BOX) || ((fOptions & BORDER_MASK) == PRINT_SHADED_BOX))
       {
         g.drawRect(x, y, pageWidth - x - x, headerHeight - 4 - y);
 
-        if ((fOptions & 0xF000000) == 67108864) {
+        if ((fOptions & BORDER_MASK) == PRINT_SHADED_BOX) {
           g.setColor(fBoxColor);
           g.fillRect(x + 1, y + 1, pageWidth - x - x - 2, headerHeight - 6 - y);
 
@@ -1069,8 +1068,8 @@ public abstract class MWTextComponent extends MWContainer {
 
       int baseline = y + metrics.getAscent();
 
-      int headerStyle = fOptions & 0xF00000;
-      if (headerStyle == 1048576) {
+      int headerStyle = fOptions & HEADER_STYLE_MASK;
+      if (headerStyle == PRINT_HEADER1_STYLE) {
         int textX = x;
 
         int spaceWidth = metrics.charWidth(' ');
@@ -1100,21 +1099,21 @@ public abstract class MWTextComponent extends MWContainer {
 
       baseline += metrics.getHeight();
 
-      if (headerStyle == 2097152) {
+      if (headerStyle == PRINT_HEADER2_STYLE) {
         g.drawString(fDateStr, x, baseline);
         g.drawString(fTimeStr, pageWidth - metrics.stringWidth(fTimeStr) - x, baseline);
       }
-      else if (headerStyle == 4194304) {
+      else if (headerStyle == PRINT_HEADER4_STYLE) {
         g.drawString(fTitle2, x, baseline);
         g.drawString(fDateStr, pageWidth - metrics.stringWidth(fDateStr) - x, baseline);
       }
 
       // The double rule leaves a 1-pixel gap between its lines. The single rule draws two adjacent
       // lines, giving a 2-pixel stroke.
-      if ((fOptions & 0xF000000) == 33554432) {
+      if ((fOptions & BORDER_MASK) == PRINT_DOUBLE_LINE) {
         g.drawLine(x, headerHeight - 6, pageWidth - x, headerHeight - 6);
         g.drawLine(x, headerHeight - 4, pageWidth - x, headerHeight - 4);
-      } else if ((fOptions & 0xF000000) == 16777216) {
+      } else if ((fOptions & BORDER_MASK) == PRINT_SINGLE_LINE) {
         g.drawLine(x, headerHeight - 5, pageWidth - x, headerHeight - 5);
         g.drawLine(x, headerHeight - 4, pageWidth - x, headerHeight - 4);
       }
@@ -1183,7 +1182,7 @@ public abstract class MWTextComponent extends MWContainer {
     {
       int length;
       if (number == Integer.MIN_VALUE) {
-        if ((fOptions & 0x20) != 0) {
+        if ((fOptions & PRINT_LINE_NUMBER_END) != 0) {
           for (length = 0; length < END_STR.length(); length++)
             fLineChars[length] = END_STR.charAt(length);
         }

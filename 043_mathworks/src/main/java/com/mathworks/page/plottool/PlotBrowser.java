@@ -943,8 +943,7 @@ System.out.println("S  PlotBrowser.fListLsnr:  objs = "+fObjsToSelect.size()+", 
 
 		fTable.addKeyListener(new KeyAdapter() {
 				public void keyPressed(KeyEvent ev) {
-				// 127 is the Delete key.
-				if (ev.getKeyCode() == 127) {
+				if (ev.getKeyCode() == KeyEvent.VK_DELETE) {
 						deleteSelectedMatlabObjects();
 						// Consumed so the table does not also handle Delete.
 						ev.consume();
