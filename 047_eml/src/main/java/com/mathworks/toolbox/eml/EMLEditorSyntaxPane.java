@@ -660,8 +660,8 @@ class EMLEditorSyntaxPane extends SyntaxTextPane implements EMLStateListener {
         }
 
         public void actionPerformed(ActionEvent actionEvent) {
-            // 0 is the Yes answer, and only then is "exit" evaluated.
-            if(MJOptionPane.showConfirmDialog(EMLEditorSyntaxPane.this, EMLEditorApi.getResourceString("exit.question"),EMLEditorApi.getResourceString("exit.title"), MJOptionPane.YES_NO_OPTION) == 0)
+            // Only a Yes answer evaluates "exit".
+            if(MJOptionPane.showConfirmDialog(EMLEditorSyntaxPane.this, EMLEditorApi.getResourceString("exit.question"),EMLEditorApi.getResourceString("exit.title"), MJOptionPane.YES_NO_OPTION) == MJOptionPane.YES_OPTION)
                 EMLMan.evalConsoleOutput("exit");
         }
 
