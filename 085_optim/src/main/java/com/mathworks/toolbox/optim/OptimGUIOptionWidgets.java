@@ -4589,9 +4589,8 @@ public class OptimGUIOptionWidgets
 
         private class ComboListener implements ItemListener {
             public void itemStateChanged(ItemEvent ie) {
-                // 1 is ItemEvent.SELECTED. Deselection events are ignored, so a change of item
-                // writes the models only once.
-                if(ie.getStateChange() == 1) {
+                // Deselection events are ignored, so a change of item writes the models only once.
+                if(ie.getStateChange() == ItemEvent.SELECTED) {
                     if (((String)combo.getSelectedItem()).equals(fTrustRegionReflectiveStr)) {
                         // Trust-region-reflective is the default, so it is stored as "[]".
                         // LargeScale is cleared only on this branch; choosing Levenberg-Marquardt
@@ -4955,7 +4954,7 @@ public class OptimGUIOptionWidgets
 
         private class ComboListener implements ItemListener {
             public void itemStateChanged(ItemEvent ie) {
-                if(ie.getStateChange() == 1) {
+                if(ie.getStateChange() == ItemEvent.SELECTED) {
                     if (((String)combo.getSelectedItem()).equals(fInterPointStr)) {
                         models.putValueToOptionModels("Algorithm", "interior-point-legacy");
                     } else {
@@ -5070,7 +5069,7 @@ public class OptimGUIOptionWidgets
 
         private class ComboListener implements ItemListener {
             public void itemStateChanged(ItemEvent ie) {
-                if(ie.getStateChange() == 1) {
+                if(ie.getStateChange() == ItemEvent.SELECTED) {
                     comboListenerAction();
                 }
             }
@@ -5200,7 +5199,7 @@ public class OptimGUIOptionWidgets
 
         private class ComboListener implements ItemListener {
             public void itemStateChanged(ItemEvent ie) {
-                if(ie.getStateChange() == 1) {
+                if(ie.getStateChange() == ItemEvent.SELECTED) {
                     comboAction();  
                 }
             }
