@@ -51,8 +51,7 @@ public class SimSlider extends MWSlider {
 
   public Dimension getPreferredSize() {
     Dimension d = super.getPreferredSize();
-    // Orientation 1 is vertical
-    if (this.getOrientation() == 1) {
+    if (this.getOrientation() == VERTICAL) {
       d.height = fSliderLength;
     } else {
       d.width = fSliderLength;

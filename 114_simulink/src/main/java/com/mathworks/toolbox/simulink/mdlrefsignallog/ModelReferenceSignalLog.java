@@ -1143,7 +1143,7 @@ public class ModelReferenceSignalLog extends MWCommandPanel implements ActionLis
 
         // Selecting another tree node first sends pending edits of the current signals before that
         // node's signals replace them. This path does not write the default-logging parameter.
-        if ((object == fModelTree) && (e.getStateChange() == 1)) {
+        if ((object == fModelTree) && (e.getStateChange() == ItemEvent.SELECTED)) {
             if (isDirty())
                 doApplyAll(false);
         }
