@@ -62,12 +62,11 @@ class FormatedTreeItemTableCellEditor
     
         // Unbind Enter in the text field; the table's submit action handles it
         KeyStroke enterKey = KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, 0 );
-        // Map 1 is the ancestor-of-focused map and map 0 the focused map; an empty action name
-        // hides Enter in both.
-        this.jtc.getInputMap(1).put(enterKey, "");
+        // An empty action name hides Enter in both maps.
+        this.jtc.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(enterKey, "");
 
 
-        this.jtc.getInputMap(0).put(enterKey, "");
+        this.jtc.getInputMap(JComponent.WHEN_FOCUSED).put(enterKey, "");
         
         table.addSubmitActionKeyStrokeToComponent( jtc );
     }
@@ -125,7 +124,7 @@ class FormatedTreeItemTableCellEditor
     public void keyPressed(KeyEvent e) { 
 
         // Escape cancels editing
-        if ( e.getKeyCode() == 27 ) { 
+        if ( e.getKeyCode() == KeyEvent.VK_ESCAPE ) { 
             // Set before cancelling so that no stop request can commit the text.
             saveOnFocusLost = false;
             
