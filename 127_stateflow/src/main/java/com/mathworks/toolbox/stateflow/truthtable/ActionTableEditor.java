@@ -112,9 +112,7 @@ class ActionTableEditor {
                 if (!actTbl.isEnabled()) {
                     return;
                 }
-                // 1 is the same table index that this class passes to every truthTable and
-                // undo-stack call.
-                truthTable.setActiveTable(1);
+                truthTable.setActiveTable(TruthTableEditor.EDIT_TABLE_ACTION);
                 stopEditing();
             }
         });
@@ -125,7 +123,7 @@ class ActionTableEditor {
                 if (!actTbl.isEnabled()) {
                     return;
                 }
-                truthTable.setActiveTable(1);
+                truthTable.setActiveTable(TruthTableEditor.EDIT_TABLE_ACTION);
                 stopEditing();
             }
 
@@ -153,7 +151,7 @@ class ActionTableEditor {
                 if (!actTbl.isEnabled()) {
                     return;
                 }
-                truthTable.setActiveTable(1);
+                truthTable.setActiveTable(TruthTableEditor.EDIT_TABLE_ACTION);
                 // The exact match means only a plain left press with no modifier keys starts an
                 // edit.
                 if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
@@ -179,7 +177,7 @@ class ActionTableEditor {
                 // A right press on the row header also selects the row.
                 if (e.getModifiers() == InputEvent.BUTTON1_MASK
                         || e.getModifiers() == InputEvent.BUTTON3_MASK) {
-                    truthTable.setActiveTable(1);
+                    truthTable.setActiveTable(TruthTableEditor.EDIT_TABLE_ACTION);
                     clearSelection();
                     int row = actTblRowHeader.rowAtPoint(e.getPoint());
                     if (row < actTblRowHeader.getRowCount()) {
@@ -296,12 +294,12 @@ class ActionTableEditor {
     }
 
     public void addRowListener() {
-        addRow(actTblMdl.getRowCount(), 0, null);
+        addRow(actTblMdl.getRowCount(), TruthTableEditorUndoStack.MODE_MANUAL, null);
     }
 
     public void deleteRowColumnListener() {
         if (_selectedRow >= 0) {
-            deleteRow(_selectedRow, 0, null);
+            deleteRow(_selectedRow, TruthTableEditorUndoStack.MODE_MANUAL, null);
         }
     }
 
@@ -398,7 +396,7 @@ class ActionTableEditor {
         int grow = 0;   // row has added to table so it should scroll down
         // Mode 0 is a GUI edit. The action references are saved before they are shifted, so that
         // undo can put back the state from before the insert.
-        if (mode == 0) {
+        if (mode == TruthTableEditorUndoStack.MODE_MANUAL) {
             refBackup = new String[1][];
             refBackup[0] = truthTable.getPredicateTableEditor().getActionReferData();
         }
@@ -411,7 +409,7 @@ class ActionTableEditor {
         if (row == actTblMdl.getRowCount()) {
             actTblMdl.addRow();
         } else {
-            if (mode != 1) {
+            if (mode != TruthTableEditorUndoStack.MODE_UNDO) {
                 truthTable.updateActionReference("insert", row, actTblMdl.getRowCount());
             } else {
                 // Mode 1 restores the saved references instead of shifting them.
@@ -429,9 +427,9 @@ class ActionTableEditor {
         clearFocus();
         scrollRowToVisible(row, grow);
         // The updateSf calls take 1-based row numbers: model row 0 is passed as 1.
-        truthTable.updateSfAdd(1, 0, row + 1, null);
-        if (mode == 0) {
-            truthTable.getUndoStack().register(2, 1, 0, row, null, refBackup);
+        truthTable.updateSfAdd(TruthTableEditor.EDIT_TABLE_ACTION, TruthTableEditor.EDIT_TYPE_ROW, row + 1, null);
+        if (mode == TruthTableEditorUndoStack.MODE_MANUAL) {
+            truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_ADD, TruthTableEditor.EDIT_TABLE_ACTION, TruthTableEditor.EDIT_TYPE_ROW, row, null, refBackup);
         }
     }
 
@@ -440,7 +438,7 @@ class ActionTableEditor {
 
         String[] rowData = null;
         String[][] refBackup = null;
-        if (mode == 0) {
+        if (mode == TruthTableEditorUndoStack.MODE_MANUAL) {
             // The row's contents are captured before deletion so that undo can re-create it.
             rowData = actTblMdl.getRowData(row);
             refBackup = new String[1][];
@@ -448,7 +446,7 @@ class ActionTableEditor {
         }
 
         truthTable.removeModelDirtyListener();
-        if (mode != 1) {
+        if (mode != TruthTableEditorUndoStack.MODE_UNDO) {
             truthTable.updateActionReference("delete", row, actTblMdl.getRowCount());
         } else {
             truthTable.getPredicateTableEditor().setActionReferData(refData[0]);
@@ -458,22 +456,22 @@ class ActionTableEditor {
         truthTable.addModelDirtyListener();
         clearSelection();
         clearFocus();
-        truthTable.updateSfDelete(1, 0, row + 1);
-        if (mode == 0) {
-            truthTable.getUndoStack().register(3, 1, 0, row, rowData, refBackup);
+        truthTable.updateSfDelete(TruthTableEditor.EDIT_TABLE_ACTION, TruthTableEditor.EDIT_TYPE_ROW, row + 1);
+        if (mode == TruthTableEditorUndoStack.MODE_MANUAL) {
+            truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_DELETE, TruthTableEditor.EDIT_TABLE_ACTION, TruthTableEditor.EDIT_TYPE_ROW, row, rowData, refBackup);
         }
     }
 
     public void pasteRow(String[] rowData, int row, int mode, String[][] refData) {
 
         String[][] refBackup = null;
-        if (mode == 0) {
+        if (mode == TruthTableEditorUndoStack.MODE_MANUAL) {
             refBackup = new String[1][];
             refBackup[0] = truthTable.getPredicateTableEditor().getActionReferData();
         }
 
         truthTable.removeModelDirtyListener();
-        if (mode != 1) {
+        if (mode != TruthTableEditorUndoStack.MODE_UNDO) {
             truthTable.updateActionReference("insert", row, actTblMdl.getRowCount());
         } else {
             truthTable.getPredicateTableEditor().setActionReferData(refData[0]);
@@ -488,9 +486,9 @@ class ActionTableEditor {
         clearSelection();
         clearFocus();
         scrollRowToVisible(row, 26);
-        truthTable.updateSfAdd(1, 0, row + 1, rowData);
-        if (mode == 0) {
-            truthTable.getUndoStack().register(2, 1, 0, row, rowData, refBackup);
+        truthTable.updateSfAdd(TruthTableEditor.EDIT_TABLE_ACTION, TruthTableEditor.EDIT_TYPE_ROW, row + 1, rowData);
+        if (mode == TruthTableEditorUndoStack.MODE_MANUAL) {
+            truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_ADD, TruthTableEditor.EDIT_TABLE_ACTION, TruthTableEditor.EDIT_TYPE_ROW, row, rowData, refBackup);
         }
     }
 
@@ -517,9 +515,9 @@ class ActionTableEditor {
         // This also sets _selectedRow to dst, which the scroll on the next line relies on.
         rowSelected(dst); // updates the button states
         scrollRowToVisible(_selectedRow);
-        truthTable.updateSfSwap(1, 0, src + 1, dst + 1);
+        truthTable.updateSfSwap(TruthTableEditor.EDIT_TABLE_ACTION, TruthTableEditor.EDIT_TYPE_ROW, src + 1, dst + 1);
         if (toUndo) {
-            truthTable.getUndoStack().register(1, 1, 0, src, dst);
+            truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_SWAP, TruthTableEditor.EDIT_TABLE_ACTION, TruthTableEditor.EDIT_TYPE_ROW, src, dst);
         }
     }
 
@@ -542,7 +540,7 @@ class ActionTableEditor {
         truthTable.addModelDirtyListener();
         clearSelection();
         clearFocus();
-        truthTable.updateSfArray(1, getStringArray());
+        truthTable.updateSfArray(TruthTableEditor.EDIT_TABLE_ACTION, getStringArray());
     }
 
     public void makeCompact(boolean toUndo) {
@@ -579,7 +577,7 @@ class ActionTableEditor {
         }
         truthTable.addModelDirtyListener();
         if (change) {
-            truthTable.updateSfArray(1, getStringArray());
+            truthTable.updateSfArray(TruthTableEditor.EDIT_TABLE_ACTION, getStringArray());
             if (toUndo) {
                 String[][] usedRowsArr2 = new String[1][];
                 usedRowsArr2[0] = new String[usedRows.size()];
@@ -587,7 +585,7 @@ class ActionTableEditor {
                     usedRowsArr2[0][i] = (String) usedRows.elementAt(i);
                 }
                 // Undo is registered only when at least one row was removed.
-                truthTable.getUndoStack().register(4, 1, refData, usedRowsArr2);
+                truthTable.getUndoStack().register(TruthTableEditor.EDIT_MODE_COMPACT, TruthTableEditor.EDIT_TABLE_ACTION, refData, usedRowsArr2);
             }
         }
         clearSelection();
@@ -597,7 +595,7 @@ class ActionTableEditor {
     /* actions for menuItems*/
     public void doDelete() {
         if (_selectedRow >= 0) {
-            deleteRow(_selectedRow, 0, null);
+            deleteRow(_selectedRow, TruthTableEditorUndoStack.MODE_MANUAL, null);
         } else if (_focusRow >= 0 && _focusCol > 0) {
             actTblMdl.setValueAt(null, _focusRow, _focusCol);
         }
@@ -631,7 +629,7 @@ class ActionTableEditor {
         // first for row, second for cell
         if ((cpMode == ActionTableEditor.COPY_MODE_ROW) && _selectedRow >= 0) {
             int row = _selectedRow;
-            pasteRow(cpBuffer, row, 0, null);
+            pasteRow(cpBuffer, row, TruthTableEditorUndoStack.MODE_MANUAL, null);
             // The inserted row took this index, so the selection moves down one to stay on the
             // pasted-over row.
             rowSelected(row + 1);
@@ -643,13 +641,13 @@ class ActionTableEditor {
     public void doInsertRow() {
         if (_selectedRow >= 0) {
             int row = _selectedRow;
-            addRow(row, 0, null);
+            addRow(row, TruthTableEditorUndoStack.MODE_MANUAL, null);
             rowSelected(row + 1);
         } else {
             int row = _focusRow;
             int column = _focusCol;
             if (row >= 0) {
-                addRow(row, 0, null);
+                addRow(row, TruthTableEditorUndoStack.MODE_MANUAL, null);
                 // The new empty row is inserted above, so focus follows the original cell down one
                 // row.
                 setFocus(row + 1, column);
@@ -944,7 +942,7 @@ class ActionTableEditor {
         }
 
         if (newVal.equals(oldVal)) return;
-        truthTable.setActiveTable(1);
+        truthTable.setActiveTable(TruthTableEditor.EDIT_TABLE_ACTION);
         scrollCellToVisible(row, col);
         setFocus(row, col);
         truthTable.removeModelDirtyListener();
@@ -952,13 +950,13 @@ class ActionTableEditor {
         truthTable.addModelDirtyListener();
         if (toUpdateSF) {
             // col is passed unchanged as a model column, while row becomes 1-based.
-            truthTable.updateSfCell(1, row + 1, col, newVal);
+            truthTable.updateSfCell(TruthTableEditor.EDIT_TABLE_ACTION, row + 1, col, newVal);
         }
         if (toUndo) {
             String[] oldNewVal = new String[2];
             oldNewVal[0] = oldVal;
             oldNewVal[1] = newVal;
-            truthTable.getUndoStack().register(0, 1, row, col, oldNewVal);
+            truthTable.getUndoStack().register(0, TruthTableEditor.EDIT_TABLE_ACTION, row, col, oldNewVal);
         }
     }
 

@@ -14,9 +14,9 @@ class OverSpecErrorTruthTableAction extends AbstractAction {
     }
     
     /**
-     * Sets mode 0 with flag true; unlike most actions here, it skips stopEditing.
+     * Unlike most actions here, it skips stopEditing.
      */
     public void actionPerformed(ActionEvent e) {
-        truth.setOverSpecDiagMode(0, true);
+        truth.setOverSpecDiagMode(TruthTableEditor.OVERSPEC_ERROR, true);
     }
 }

@@ -14,9 +14,9 @@ class OverSpecNoneTruthTableAction extends AbstractAction {
     }
     
     /**
-     * Sets mode 2 with flag true; unlike most actions here, it skips stopEditing.
+     * Unlike most actions here, it skips stopEditing.
      */
     public void actionPerformed(ActionEvent e) {
-        truth.setOverSpecDiagMode(2, true);
+        truth.setOverSpecDiagMode(TruthTableEditor.OVERSPEC_IGNORE, true);
     }
 }

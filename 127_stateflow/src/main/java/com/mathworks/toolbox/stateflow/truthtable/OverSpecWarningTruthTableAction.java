@@ -14,9 +14,9 @@ class OverSpecWarningTruthTableAction extends AbstractAction {
     }
     
     /**
-     * Sets mode 1 with flag true; unlike most actions here, it skips stopEditing.
+     * Unlike most actions here, it skips stopEditing.
      */
     public void actionPerformed(ActionEvent e) {
-        truth.setOverSpecDiagMode(1, true);
+        truth.setOverSpecDiagMode(TruthTableEditor.OVERSPEC_WARNING, true);
     }
 }

@@ -2116,15 +2116,15 @@ class TruthTableEditor extends MJFrame {
 	}
 	
 	public void setConditionTableAlternateShade() {
-		predTblEditor.setShadeMode(1); /* alternate shading */
+		predTblEditor.setShadeMode(TrueFalseCellRenderer.ALTERNATE_SHADE);
 	}
 	
 	public void setConditionTableShadeOnFocus() {
-		predTblEditor.setShadeMode(2); /* shade on focus */
+		predTblEditor.setShadeMode(TrueFalseCellRenderer.SHADE_ON_FOCUS);
 	}
 	
 	public void setConditionTableShadeOff() {
-		predTblEditor.setShadeMode(0); /* shading off */
+		predTblEditor.setShadeMode(TrueFalseCellRenderer.NO_SHADE);
 	}
 	
 	/**

@@ -81,19 +81,19 @@ class TruthTableEditorUndoStack {
 			String type_str;
 
 			switch(mode){
-			case 0:
+			case TruthTableEditor.EDIT_MODE_CELL:
 				mode_str = "cell";
 				break;
-			case 1:
+			case TruthTableEditor.EDIT_MODE_SWAP:
 				mode_str = "swap";
 				break;
-			case 2:
+			case TruthTableEditor.EDIT_MODE_ADD:
 				mode_str = "add";
 				break;
-			case 3:
+			case TruthTableEditor.EDIT_MODE_DELETE:
 				mode_str = "delete";
 				break;
-			case 4:
+			case TruthTableEditor.EDIT_MODE_COMPACT:
 				mode_str = "compact";
 				break;
 			default:
@@ -101,10 +101,10 @@ class TruthTableEditorUndoStack {
 				break;
 			}
 			switch(table){
-			case 0:
+			case TruthTableEditor.EDIT_TABLE_PREDICATE:
 				table_str = "conditon";
 				break;
-			case 1:
+			case TruthTableEditor.EDIT_TABLE_ACTION:
 				table_str = "action";
 				break;
 			default:
@@ -112,10 +112,10 @@ class TruthTableEditorUndoStack {
 				break;
 			}
 			switch(type){
-			case 0:
+			case TruthTableEditor.EDIT_TYPE_ROW:
 				type_str = "row";
 				break;
-			case 1:
+			case TruthTableEditor.EDIT_TYPE_COLUMN:
 				type_str = "column";
 				break;
 			default:
@@ -241,15 +241,15 @@ class TruthTableEditorUndoStack {
 		if(undo_mode == MODE_UNDO)
 			element = reverseAction(element);
 		switch(element.mode) {
-			case 0: //cell
-				if(element.table == 0)
+			case TruthTableEditor.EDIT_MODE_CELL:
+				if(element.table == TruthTableEditor.EDIT_TABLE_PREDICATE)
 					truthTable.getPredicateTableEditor().setCellValue(element.data[1],element.index_1,element.index_2,false,true);
 				else
 					truthTable.getActionTableEditor().setCellValue(element.data[1],element.index_1,element.index_2,false,true);
 				break;
-			case 1: //swap
-				if(element.table == 0) {
-					if(element.type == 0) {
+			case TruthTableEditor.EDIT_MODE_SWAP:
+				if(element.table == TruthTableEditor.EDIT_TABLE_PREDICATE) {
+					if(element.type == TruthTableEditor.EDIT_TYPE_ROW) {
 						truthTable.getPredicateTableEditor().moveRow(element.index_1, element.index_2,false);
 					}
 					else {
@@ -257,42 +257,42 @@ class TruthTableEditorUndoStack {
 					}
 				}
 				else {
-					if(element.type == 0)
+					if(element.type == TruthTableEditor.EDIT_TYPE_ROW)
 						truthTable.getActionTableEditor().moveRow(element.index_1, element.index_2,false);
 				}
 				break;
-			case 2: //add
-				if(element.table == 0){
-					if(element.type == 0)
+			case TruthTableEditor.EDIT_MODE_ADD:
+				if(element.table == TruthTableEditor.EDIT_TABLE_PREDICATE){
+					if(element.type == TruthTableEditor.EDIT_TYPE_ROW)
 						truthTable.getPredicateTableEditor().pasteRow(element.data, element.index_1,false);
 					else
 						truthTable.getPredicateTableEditor().pasteColumn(element.data, element.index_1, false);
 				}
 				else {
-					if(element.type == 0)
+					if(element.type == TruthTableEditor.EDIT_TYPE_ROW)
 						truthTable.getActionTableEditor().pasteRow(element.data, element.index_1, undo_mode, element.auxData);
 				}
 				break;
-			case 3: //delete
-				if(element.table == 0){
-					if(element.type == 0)
+			case TruthTableEditor.EDIT_MODE_DELETE:
+				if(element.table == TruthTableEditor.EDIT_TABLE_PREDICATE){
+					if(element.type == TruthTableEditor.EDIT_TYPE_ROW)
 						truthTable.getPredicateTableEditor().deleteRow(element.index_1, false);
 					else
 						truthTable.getPredicateTableEditor().deleteColumn(element.index_1, false);
 				}
 				else {
-					if(element.type == 0)
+					if(element.type == TruthTableEditor.EDIT_TYPE_ROW)
 						truthTable.getActionTableEditor().deleteRow(element.index_1, undo_mode, element.auxData);
 				}
 				break;
-			case 4: //compact
-				if(element.table == 0)
+			case TruthTableEditor.EDIT_MODE_COMPACT:
+				if(element.table == TruthTableEditor.EDIT_TABLE_PREDICATE)
 					truthTable.getPredicateTableEditor().makeCompact(false);
 				else
 					truthTable.getActionTableEditor().makeCompact(false);
 				break;
-			case 5: //uncompact
-				if(element.table == 0)
+			case TruthTableEditor.EDIT_MODE_UNCOMPACT:
+				if(element.table == TruthTableEditor.EDIT_TABLE_PREDICATE)
 					truthTable.getPredicateTableEditor().unCompact(element.auxData[0], element.auxData[1]);
 				else
 					truthTable.getActionTableEditor().unCompact(element.auxData[0], element.data);
@@ -306,26 +306,26 @@ class TruthTableEditorUndoStack {
 		// Only the copy is changed, so the stored element stays usable for a later redo.
 		UndoElement new_element = new UndoElement(element);
 		switch(element.mode) {
-			case 0: //cell
+			case TruthTableEditor.EDIT_MODE_CELL:
 				String new_data [] = new String[2];
 				new_data[0] = element.data[1];
 				new_data[1] = element.data[0];
 				new_element.data = new_data;
 				break;
-			case 1: //swap
+			case TruthTableEditor.EDIT_MODE_SWAP:
 				// A swap is undone by swapping the same two positions back.
 				new_element.index_1 = element.index_2;
 				new_element.index_2 = element.index_1;
 				break;
-			case 2: //add
-				// Add and delete are each other's reverse, and compact reverses to uncompact (5).
-				new_element.mode = 3;
+			case TruthTableEditor.EDIT_MODE_ADD:
+				// Add and delete are each other's reverse, and compact reverses to uncompact.
+				new_element.mode = TruthTableEditor.EDIT_MODE_DELETE;
 				break;
-			case 3: //delete
-				new_element.mode = 2;
+			case TruthTableEditor.EDIT_MODE_DELETE:
+				new_element.mode = TruthTableEditor.EDIT_MODE_ADD;
 				break;
-			case 4: //compact
-				new_element.mode = 5;
+			case TruthTableEditor.EDIT_MODE_COMPACT:
+				new_element.mode = TruthTableEditor.EDIT_MODE_UNCOMPACT;
 				break;
 			default:
 				System.out.println("Unknown undo mode!");

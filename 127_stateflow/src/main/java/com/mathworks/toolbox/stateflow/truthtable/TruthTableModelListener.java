@@ -28,17 +28,16 @@ class TruthTableModelListener implements TableModelListener
         int row = e.getFirstRow();
         int col = e.getColumn();
         Object source = e.getSource();
-        // prop is 0 for the condition table and 1 for the action table; the same value goes to
-        // both the update and the undo entry.
+        // prop names the table; the same value goes to both the update and the undo entry.
         if (source == truth.getPredicateTableEditor().getPredicateTableModel()) {
             // condition table
-            prop = 0;
+            prop = TruthTableEditor.EDIT_TABLE_PREDICATE;
             currStr = (String)((PredicateTableModel)source).getValueAt(row, col);
             // The old text pairs with the new one, so undo can restore it.
             prevStr = ((PredicateTableModel)source).getLastCellValue();
         } else if (source == truth.getActionTableEditor().getActionTableModel()) {
             // action table
-            prop = 1;
+            prop = TruthTableEditor.EDIT_TABLE_ACTION;
             currStr = (String)((ActionTableModel)source).getValueAt(row, col);
             prevStr = ((ActionTableModel)source).getLastCellValue();
         } else {

@@ -15,7 +15,6 @@ class UnderSpecErrorTruthTableAction extends AbstractAction
         this.truth = t;
     }
     public void actionPerformed(ActionEvent e) {
-        // 0: report under-specification as an error
-        truth.setUnderSpecDiagMode(0, true);
+        truth.setUnderSpecDiagMode(TruthTableEditor.UNDERSPEC_ERROR, true);
     }
 }

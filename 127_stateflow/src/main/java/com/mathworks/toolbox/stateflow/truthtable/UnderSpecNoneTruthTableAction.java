@@ -15,7 +15,6 @@ class UnderSpecNoneTruthTableAction extends AbstractAction
         this.truth = t;
     }
     public void actionPerformed(ActionEvent e) {
-        // 2: no under-specification diagnostic
-        truth.setUnderSpecDiagMode(2, true);
+        truth.setUnderSpecDiagMode(TruthTableEditor.UNDERSPEC_IGNORE, true);
     }
 }

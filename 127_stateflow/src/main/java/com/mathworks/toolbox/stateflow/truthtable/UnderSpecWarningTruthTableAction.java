@@ -15,7 +15,6 @@ class UnderSpecWarningTruthTableAction extends AbstractAction
         this.truth = t;
     }
     public void actionPerformed(ActionEvent e) {
-        // 1: report under-specification as a warning
-        truth.setUnderSpecDiagMode(1, true);
+        truth.setUnderSpecDiagMode(TruthTableEditor.UNDERSPEC_WARNING, true);
     }
 }
