@@ -22,6 +22,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.BindException;
@@ -311,6 +312,7 @@ public final class CommandListener {
         try {
             socket.setSoTimeout(fSocketTimeoutInMilliSeconds);
             final ObjectInputStream input = new ObjectInputStream(socket.getInputStream());
+            input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.mathworks.**;net.jini.**;!*"));
             command = (MDCSCommand) input.readObject();
         } catch (InvalidClassException e) {
             fPrinter.printError(e);

@@ -8,6 +8,7 @@ import com.mathworks.toolbox.parallel.pctutil.logging.Log;
 import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -22,6 +23,11 @@ import java.util.logging.LogRecord;
  * Handler.
  */
 public final class SocketLogRecordReceiver implements Runnable {
+
+    /** The classes a LogRecord is read from: the JDK's, Jini's and the product's, and any exception it carries. */
+    private static final ObjectInputFilter LOG_RECORD_CLASSES = ObjectInputFilter.rejectUndecidedClass(ObjectInputFilter.merge(
+            ObjectInputFilter.Config.createFilter("java.**;com.mathworks.**;net.jini.**"),
+            ObjectInputFilter.allowFilter(Throwable.class::isAssignableFrom, ObjectInputFilter.Status.UNDECIDED)));
 
     private final ServerSocket fServerSocket;
     private final Handler fHandler;
@@ -139,6 +145,7 @@ public final class SocketLogRecordReceiver implements Runnable {
         try {
             Logger.log(DistcompLevel.FIVE, this, "about to get ObjectInputStream from " + s);
             ois = new ObjectInputStream(new BufferedInputStream(s.getInputStream()));
+            ois.setObjectInputFilter(LOG_RECORD_CLASSES);
             Logger.log(DistcompLevel.FIVE, this, "got ObjectInputStream from " + s);
             while (true) {
                 final LogRecord logRecord = (LogRecord) ois.readObject();

@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -258,6 +259,7 @@ public class PersistenceManager
             ObjectInputStream inputStream = null;
             try {
                 inputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+                inputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.mathworks.**;net.jini.**;!*"));
 
                 String version;
                 try {

@@ -19,6 +19,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.BindException;
@@ -374,6 +375,7 @@ public final class CommandListener {
         try {
             socket.setSoTimeout(fSocketTimeoutInMilliSeconds);
             ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
+            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.mathworks.**;net.jini.**;!*"));
             command = (MDCSCommand) ois.readObject();
         } catch (InvalidClassException ice) {
             fPrinter.printError(ice);

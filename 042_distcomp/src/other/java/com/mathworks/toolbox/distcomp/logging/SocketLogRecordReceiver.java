@@ -5,6 +5,7 @@ import com.mathworks.toolbox.distcomp.util.concurrent.NamedThreadFactory;
 import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -23,6 +24,14 @@ import java.util.logging.LogRecord;
  * log records should be sent.
  */
 public final class SocketLogRecordReceiver implements Runnable {
+
+    /**
+     * The classes a {@link LogRecord} is read from: the JDK's, Jini's and the product's,
+     * and any exception it carries.
+     */
+    private static final ObjectInputFilter LOG_RECORD_CLASSES = ObjectInputFilter.rejectUndecidedClass(ObjectInputFilter.merge(
+            ObjectInputFilter.Config.createFilter("java.**;com.mathworks.**;net.jini.**"),
+            ObjectInputFilter.allowFilter(Throwable.class::isAssignableFrom, ObjectInputFilter.Status.UNDECIDED)));
 
     /**
      * {@link ServerSocket} managed by this {@link Runnable}.
@@ -145,6 +154,7 @@ public final class SocketLogRecordReceiver implements Runnable {
         try {
             PackageInfo.LOGGER.finest("about to get ObjectInputStream from " + socket);
             objectInputStream = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+            objectInputStream.setObjectInputFilter(LOG_RECORD_CLASSES);
             PackageInfo.LOGGER.finest("got ObjectInputStream from " + socket);
 
             do {

@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -226,6 +227,7 @@ public class PersistenceManager {
             
             try {
                 ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(target)));
+                ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.mathworks.**;net.jini.**;!*"));
                 
                 try {
                     String version = (String) ois.readObject();

@@ -8,6 +8,7 @@ import com.sun.jini.start.LifeCycle;
 
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.BindException;
@@ -227,6 +228,7 @@ public class CommandListener {
         try {
             sock.setSoTimeout(fSocketTimeoutInMilliSeconds);
             ObjectInputStream ois = new ObjectInputStream(sock.getInputStream());
+            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.mathworks.**;net.jini.**;!*"));
             command = (MDCSCommand) ois.readObject();
         } catch (InvalidClassException e) {
             fPrinter.printError(e);

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.NotSerializableException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.IntBuffer;
@@ -255,6 +256,11 @@ final class Messages {
      * lends itself for being transmitted in a TCP connection.
      */
     private static final class SerializationHelpers {
+        /** The classes a message is read from: the JDK's, Jini's and the product's, and any exception it carries. */
+        private static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.rejectUndecidedClass(ObjectInputFilter.merge(
+                ObjectInputFilter.Config.createFilter("java.**;com.mathworks.**;net.jini.**"),
+                ObjectInputFilter.allowFilter(Throwable.class::isAssignableFrom, ObjectInputFilter.Status.UNDECIDED)));
+
         /**
          * Serialize the object to a ByteBuffer, either wrapping the heap byte
          * array or copied into a direct buffer.
@@ -301,6 +307,7 @@ final class Messages {
             
             final PmodeSerializable obj;
             try (final ObjectInputStream ois = new ObjectInputStream(bais)) {
+                ois.setObjectInputFilter(MESSAGE_CLASSES);
                 obj = (PmodeSerializable) ois.readObject();
             }
             bb.free();

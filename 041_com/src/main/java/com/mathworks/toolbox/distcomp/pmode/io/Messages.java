@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.NotSerializableException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
@@ -315,6 +316,11 @@ final class Messages
     */
    private static final class SerializationHelpers
    {
+      /** The classes a message is read from: the JDK's, Jini's and the product's, and any exception it carries. */
+      private static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.rejectUndecidedClass(ObjectInputFilter.merge(
+              ObjectInputFilter.Config.createFilter("java.**;com.mathworks.**;net.jini.**"),
+              ObjectInputFilter.allowFilter(Throwable.class::isAssignableFrom, ObjectInputFilter.Status.UNDECIDED)));
+
       /**
        * Serialize a {@link PmodeSerializable} to a ByteBuffer 
        * @param pmodeSerializable what to serialize
@@ -393,6 +399,7 @@ final class Messages
          final PmodeSerializable ret;
          try (final ObjectInputStream ois = new ObjectInputStream(bis))
          {
+            ois.setObjectInputFilter(MESSAGE_CLASSES);
             ret = (PmodeSerializable) ois.readObject();
          }
          byteBufferHandle.free();

@@ -5,6 +5,7 @@ import com.mathworks.toolbox.distcomp.util.ByteBufferHandle;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -12,6 +13,10 @@ import java.io.ObjectOutputStream;
  * Provides methods to convert PmodeSerializables to and from ByteBuffers.
  */
 final class SerializationHelpers {
+    /** The classes a message is read from: the JDK's, Jini's and the product's, and any exception it carries. */
+    private static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.rejectUndecidedClass(ObjectInputFilter.merge(
+            ObjectInputFilter.Config.createFilter("java.**;com.mathworks.**;net.jini.**"),
+            ObjectInputFilter.allowFilter(Throwable.class::isAssignableFrom, ObjectInputFilter.Status.UNDECIDED)));
 
     /**
      * Serializes a PmodeSerializable to a ByteBufferHandle.
@@ -60,6 +65,7 @@ final class SerializationHelpers {
             inStream = new ByteArrayInputStream(b2);
         }
         final ObjectInputStream is = new ObjectInputStream(inStream);
+        is.setObjectInputFilter(MESSAGE_CLASSES);
         final PmodeSerializable deserializedMessage = (PmodeSerializable) is.readObject();
         buf.free(); // Cleans out no longer needed resources
         return deserializedMessage;

@@ -35,7 +35,7 @@ public enum CryptoModuleHelper
     private final static String KEY_PAIR_ALGORITHM         = "RSA";
     private final static int    KEY_PAIR_SIZE              = 2048;           
     private final static String RANDOM_ALGORITHM           = "SHA1PRNG";
-    private final static String SIGNATURE_ALGORITHM        = "SHA1withRSA";
+    private final static String SIGNATURE_ALGORITHM        = "SHA512withRSA";
 
     private Cipher fSymmetricCipher;
     private Cipher fKeyPairCipher;
