@@ -27,7 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Command History (run under Xvfb): Delete to Selection, from the history's right-click menu,
  * removes the commands before the selected one and the earlier sessions; the history saved on exit
- * holds what the window still lists, the selected command's date line included.
+ * holds what the window still lists, the selected command's date line included. Profile Code with
+ * nothing selected turns profiling on and opens the profile viewer.
  */
 class CmdHistoryDeleteToSelectionTest {
 
@@ -68,6 +69,29 @@ class CmdHistoryDeleteToSelectionTest {
         desktop.close();
         List<String> saved = Files.readAllLines(prefs.resolve("history.m"));
         assertEquals(shown, String.join("|", saved));
+    }
+
+    @Test
+    void profileCodeWithNothingSelectedTurnsProfilingOnAndOpensTheViewer(@TempDir Path prefs) throws Exception {
+        System.setProperty("prefdir", prefs.toString());
+        HostLauncher.startEngine();
+        MLDesktop desktop = MLDesktop.getInstance();
+        desktop.initMainFrame(false, false, false);
+        SwingUtilities.invokeAndWait(() -> desktop.showClient("Command History"));
+        JTree tree = (JTree) waitForTree(CmdHistoryWindow.getInstance());
+        waitFor(() -> onEdt(() -> tree.getRowCount()) > 0);
+
+        // nothing selected, right-click, Profile Code
+        SwingUtilities.invokeAndWait(() -> {
+            tree.clearSelection();
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                2, tree.getHeight() - 2, 1, true, MouseEvent.BUTTON3));
+        });
+        AbstractButton[] item = new AbstractButton[1];
+        waitFor(() -> (item[0] = onEdt(() -> menuItem("Profile Code"))) != null);
+        SwingUtilities.invokeLater(item[0]::doClick);
+        waitFor(() -> onEdt(() -> rows(tree)).endsWith("|profile on|profile viewer"));
+        desktop.close();
     }
 
     private static AbstractButton menuItem(String text) {

@@ -9,11 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import org.junit.jupiter.api.Test;
 
 /**
  * The inspector's property list of several objects: the properties of their common class, with
  * the first object's values; an edit goes to every object; a read-only property stays read-only.
+ * A choice made in an enumerated custom cell sets the editor to the chosen tag.
  */
 class PropertyTargetTest {
 
@@ -63,5 +65,16 @@ class PropertyTargetTest {
         assertFalse(common.containsKey("text"));
         assertFalse(common.get("componentCount").isEditable());
         assertTrue(common.get("enabled").isEditable());
+    }
+
+    @Test
+    void aChoiceOfAnEnumeratedCustomCellSetsThatTag() {
+        JButton button = new JButton("one");
+        NamedEditor enabled = properties(button).get("enabled");
+        String[] tags = enabled.getEditor().getTags();
+        int other = tags[0].equals(enabled.getEditor().getAsText()) ? 1 : 0;
+        new PropertyCellCustomEnum(new JPanel(), null, 0, 0, enabled).doCommand(other);
+        assertEquals(tags[other], enabled.getEditor().getAsText());
+        assertFalse(button.isEnabled());
     }
 }

@@ -1332,6 +1332,10 @@ public class CmdHistoryWindow extends DTClientBase
         // Rows are sorted so commands come out in display order. A collapsed date node adds its
         // own tag line followed by all its commands. An expanded date node adds only its tag line;
         // its commands appear only if they are selected themselves.
+        if (fTree.isSelectionEmpty()) {
+            return new String[0];
+        }
+
         TreePath[] lPaths= getSortedTreePaths(
             fTree.getSelectionPaths());
         List lCommands= new LinkedList();

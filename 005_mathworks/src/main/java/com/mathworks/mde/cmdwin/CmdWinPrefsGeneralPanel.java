@@ -359,10 +359,14 @@ public class CmdWinPrefsGeneralPanel extends MJPanel {
         if (CmdWinPrefs.getNavigateWithArrows() != fArrowsCheckbox.isSelected()) {
             CmdWinPrefs.setNavigateWithArrows(fArrowsCheckbox.isSelected());
         }
-        // Trimmed because the mask fills unused positions with spaces, so "4  " becomes 4.
-        int index = new Integer(fSpacesPerTabField.getText().trim()).intValue();
-        if (index != CmdWinPrefs.getTabSize()) {
-            CmdWinPrefs.setTabSize(index);
+        // Trimmed because the mask fills unused positions with spaces, so "4  " becomes 4. An empty
+        // or non-numeric field keeps the saved tab size.
+        try {
+            int index = new Integer(fSpacesPerTabField.getText().trim()).intValue();
+            if (index != CmdWinPrefs.getTabSize()) {
+                CmdWinPrefs.setTabSize(index);
+            }
+        } catch (NumberFormatException e) {
         }
     }
 

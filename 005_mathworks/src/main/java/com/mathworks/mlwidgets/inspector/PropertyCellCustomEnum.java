@@ -3,7 +3,6 @@ package com.mathworks.mlwidgets.inspector;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwt.MWMenu;
-import com.mathworks.mwt.MWMenuComponent;
 
 import javax.swing.JComponent;
 
@@ -18,8 +17,8 @@ class PropertyCellCustomEnum extends PropertyCellCustom {
 
     private MWMenu fMenu = null;
     /**
-     * Code reserved for opening the content editor. Other non-negative codes select menu entries
-     * by index.
+     * Code reserved for opening the content editor. Other non-negative codes select the editor's
+     * tags by index.
      */
     private final static int CUSTOM_CMD = 10001;
     private MJLabel fLabel;
@@ -47,8 +46,8 @@ class PropertyCellCustomEnum extends PropertyCellCustom {
     }
 
     /**
-     * Negative codes are ignored. A non-negative code other than CUSTOM_CMD requires fMenu to be
-     * set, and sets the editor text to the chosen entry's label.
+     * Negative codes are ignored. A non-negative code other than CUSTOM_CMD sets the editor text
+     * to the editor's tag at that index.
      */
     public void doCommand(final int cmdCode) {
         if (cmdCode == CUSTOM_CMD) {
@@ -56,9 +55,9 @@ class PropertyCellCustomEnum extends PropertyCellCustom {
             invokeContentEditor();
         }
         else if (cmdCode >= 0) {
-            final MWMenuComponent mc = fMenu.getMenuComponent(cmdCode);
-            if (mc != null) {
-                getEditor().setAsText(mc.getLabel());
+            final String[] tags = getEditor().getTags();
+            if (tags != null && cmdCode < tags.length) {
+                getEditor().setAsText(tags[cmdCode]);
                 getTreeTableView().repaint();
             }
         }

@@ -1318,6 +1318,10 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
     // Returns the selected entries as an array, in row order. Collapsed
     // date folders contribute all their children too.
     private String[] getSelectedStrings() {
+        if (fTree.isSelectionEmpty()) {
+            return new String[0];
+        }
+
         TreePath[] selectedPaths = getSortedTreePaths(fTree.getSelectionPaths());
         List selectedStrings = new LinkedList();
 

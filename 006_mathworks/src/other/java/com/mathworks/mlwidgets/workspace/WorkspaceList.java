@@ -304,7 +304,7 @@ implements IWorkspaceActionProvider, IGraphableInfoProvider {
             setTip(res.getString("tip.loadDataFile"));
         }
         public void actionPerformed(ActionEvent e) {
-            WorkspaceCommands.importDataFromClipboard();
+            WorkspaceCommands.importDataWithDialog(getContainingFrame());
         }
     }
 
