@@ -11,6 +11,7 @@ import com.mathworks.bde.actions.LayoutListener;
 import com.mathworks.bde.actions.BaseBDEAppContext;
 import com.mathworks.bde.actions.MoveAction;
 import com.mathworks.bde.clients.DiagramViewDTClient;
+import com.mathworks.bde.components.BDEFontPicker;
 import com.mathworks.bde.components.BlockPropertyPanel;
 import com.mathworks.bde.components.DiagramView;
 import com.mathworks.bde.components.export.PDFExporter;
@@ -24,6 +25,7 @@ import com.mathworks.mwswing.MJFrame;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -36,6 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -168,6 +171,22 @@ class DiagramEditorTest {
         });
         assertEquals("Source", a.getName());
         assertEquals("Sink", b.getName());
+    }
+
+    @Test
+    void aSizeChosenAfterSettingThePickerByNamesResizesTheBlockFonts() throws Exception {
+        Block a = new Block();
+        a.setFont(new Font("Dialog", Font.PLAIN, 10));
+        Block b = new Block();
+        b.setFont(new Font("Dialog", Font.BOLD, 12));
+
+        SwingUtilities.invokeAndWait(() -> {
+            BDEFontPicker picker = new BlockPropertyPanel(new Block[] {a, b}).createTextFontPicker();
+            picker.setSelectedFont("mixed", "mixed", "mixed");
+            ((JComboBox) named(picker, "FontSize_ComboBox")).setSelectedItem("14");
+        });
+        assertEquals(14, a.getFont().getSize());
+        assertEquals(14, b.getFont().getSize());
     }
 
     @Test

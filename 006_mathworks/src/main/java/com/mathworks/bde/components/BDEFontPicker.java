@@ -205,8 +205,8 @@ public class BDEFontPicker extends MJPanel implements ItemSelectable, ActionList
             this.setSelectedFont(displayName, displayStyle, displaySize);
         }
         
-        // This must come last, because both branches above reset currentFont, to one font or to
-        // null, and the full array is restored here.
+        // This must come last, because the single-font branch above resets currentFont to one
+        // font, and the full array is restored here.
         currentFont = desiredFonts;
     }
 
@@ -229,8 +229,6 @@ public class BDEFontPicker extends MJPanel implements ItemSelectable, ActionList
         this.fontName.setSelectedItem(fontString);
         this.fontStyle.setSelectedItem(fontStyle);
         this.fontSize.setSelectedItem(fontSize);
-        // This clears the font array; the array overload restores it right after.
-        this.currentFont = null;
         currentFontSize = fontSize;
     }
 
