@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.rptgenxmlcomp.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.comparisons.compare.ComparisonDefinitionBuilder;
@@ -21,6 +22,7 @@ import com.mathworks.toolbox.rptgenxmlcomp.util.XMLCompUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -137,6 +139,15 @@ class XMLComparisonPluginTest {
         assertTrue(XMLComparisonTempDirManager.deleteTempDirForComparison(second));
         assertEquals(firstDir, XMLComparisonTempDirManager.getLatestTempDir());
         assertTrue(XMLComparisonTempDirManager.deleteTempDirForComparison(first));
+    }
+
+    /** A new comparison folder is writable by its owner, not by every other user. */
+    @Test
+    void newTempDirIsNotWritableByOthers(@TempDir Path dir) throws Exception {
+        File made = XMLComparisonTempDirManager.createTempDir(dir.toFile());
+        Set<PosixFilePermission> permissions = Files.getPosixFilePermissions(made.toPath());
+        assertTrue(permissions.contains(PosixFilePermission.OWNER_WRITE), permissions.toString());
+        assertFalse(permissions.contains(PosixFilePermission.OTHERS_WRITE), permissions.toString());
     }
 
     private static String creator(LightweightNode node) {

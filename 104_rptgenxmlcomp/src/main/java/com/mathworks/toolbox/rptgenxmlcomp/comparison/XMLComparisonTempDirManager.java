@@ -322,7 +322,7 @@ public class XMLComparisonTempDirManager
             }
             boolean canWrite;
             // On Windows, clear the DOS read-only attribute and read it back to confirm.
-            // Elsewhere, setWritable(true, false) grants write to all users, not just the owner.
+            // Elsewhere, setWritable(true, true) grants write to the owner only.
             if (PlatformInfo.isWindows())
             {
                 final Path path = localDir.toPath();
@@ -332,7 +332,7 @@ public class XMLComparisonTempDirManager
             }
             else
             {
-                canWrite = localDir.setWritable(true, false);
+                canWrite = localDir.setWritable(true, true);
             }
             if (!canWrite)
             {
