@@ -17,8 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Embedded browser panel: a local page is shown (its title reaches the panel's listeners), back and
- * forward step through the pages seen, a plain file shows as its text, and find in page finds a
- * word of the page.
+ * forward step through the pages seen, a plain file shows as its text, find in page finds a
+ * word of the page, and disabling navigation leaves no home action.
  */
 class HtmlPanelJobTest {
 
@@ -52,5 +52,16 @@ class HtmlPanelJobTest {
         Files.write(m.toPath(), "x = a < b;".getBytes("UTF-8"));
         panel.setCurrentLocation(new FileUrl(m));
         assertTrue(panel.getHtmlText().contains("x = a &lt; b;"));
+    }
+
+    @Test
+    void disabledNavigationLeavesNoHomeAction() {
+        HtmlPanel panel = new HtmlPanel();
+        panel.setHomeUrl(new File("examples/webpages/a.html").getAbsoluteFile().toURI().toString());
+        BasicHtmlActions actions = new BasicHtmlActions(panel, new DefaultHtmlActionLabels());
+        panel.setActions(actions);
+        assertTrue(actions.getBasicActions().containsKey(StandardHtmlActionId.HOME));
+        panel.disableNavigation();
+        assertFalse(actions.getBasicActions().containsKey(StandardHtmlActionId.HOME));
     }
 }

@@ -80,6 +80,23 @@ class MWControlsTest {
     }
 
     @Test
+    void clickInTheLeftHalfOfAHorizontalSpinnerDecrements() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            MWSpinner spinner = new MWSpinner();
+            spinner.setOrientation(MWSpinner.HORIZONTAL);
+            spinner.setSize(40, 16);
+            spinner.setValue(5);
+            BufferedImage image = new BufferedImage(40, 16, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            spinner.paint(g);
+            g.dispose();
+            spinner.dispatchEvent(new MouseEvent(spinner, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 15, 8, 1, false));
+            spinner.dispatchEvent(new MouseEvent(spinner, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 15, 8, 1, false));
+            assertEquals(4, spinner.getValue());
+        });
+    }
+
+    @Test
     void componentAddedWithAFloatingNameReadFromTextFloats() throws Exception {
         EventQueue.invokeAndWait(() -> {
             MWBorderLayout layout = new MWBorderLayout();

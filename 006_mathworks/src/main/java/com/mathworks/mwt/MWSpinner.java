@@ -578,9 +578,9 @@ public class MWSpinner extends MWCanvas
                 ++decrementWidth;
             }
 
-            // The decrement arrow is half as wide as its side; the increment
-            // arrow starts at the middle.
-            fPartRects[DECREMENT_ARROW].width = decrementWidth / 2;
+            // The decrement arrow fills its side; the increment arrow starts
+            // at the middle.
+            fPartRects[DECREMENT_ARROW].width = decrementWidth;
             fPartRects[DECREMENT_ARROW].height = height;
 
             fPartRects[INCREMENT_ARROW].x = decrementWidth;

@@ -57,6 +57,9 @@ public final class BasicHtmlActions implements HtmlActions {
     /* If the standard actions, including those supplied in HtmlComponent#getBrowserSuppliedStandardActions, have been added to fBasicActions. */
     private boolean fPopulated;
 
+    /* If removeNavigationActions has been called, so HOME is no longer added. */
+    private boolean fNavigationRemoved;
+
     /**
      * Applied to every action as it is stored, including HOME. Callers only ever see the returned
      * action, never the original.
@@ -144,13 +147,13 @@ public final class BasicHtmlActions implements HtmlActions {
 
     /**
      * Returns the standard actions of this instance, plus {@link StandardHtmlActionId#HOME}
-     * when the associated HtmlComponent has a home URL.
+     * when the associated HtmlComponent has a home URL and navigation actions were not removed.
      * @return an unmodifiable map of the standard actions
      */
     public Map<StandardHtmlActionId, ? extends Action> getBasicActions() {
         // The standard actions are built lazily on the first call.
         Map<StandardHtmlActionId, Action> basicActions = populateBasicActions();
-        if (fHtmlComponent.getHomeUrl() != null) {
+        if (!fNavigationRemoved && fHtmlComponent.getHomeUrl() != null) {
             // HOME goes into a copy, so fBasicActions never holds it. The home URL is checked on
             // every call, and a new adapted HomeAction is made each time.
             Map<StandardHtmlActionId, Action> modifiableActions = new EnumMap<StandardHtmlActionId, Action>(basicActions);
@@ -200,6 +203,7 @@ public final class BasicHtmlActions implements HtmlActions {
     public void removeNavigationActions() {
         // Populating first stops a later first population from adding the removed actions back.
         populateBasicActions();
+        fNavigationRemoved = true;
         fBasicActions.remove(StandardHtmlActionId.GO_BACK);
         fBasicActions.remove(StandardHtmlActionId.GO_FORWARD);
         fBasicActions.remove(StandardHtmlActionId.RELOAD);

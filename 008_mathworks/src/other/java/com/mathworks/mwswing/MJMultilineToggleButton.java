@@ -101,6 +101,9 @@ public class MJMultilineToggleButton extends JPanel {
     }
 
     public void setLabel(JTextComponent label) {
+        this.fLabel.removeMouseListener(this.fMouseListener);
+        this.fLabel.removeKeyListener(this.fKeyListener);
+        this.remove(this.fLabel);
         this.fLabel = label;
         this.layOutLabel();
     }

@@ -11,6 +11,7 @@ import com.mathworks.beans.EnumPair;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.Robot;
 import java.beans.Introspector;
@@ -128,6 +129,18 @@ class PropertyEditorsTest {
         } finally {
             SwingUtilities.invokeAndWait(frame[0]::dispose);
         }
+    }
+
+    @Test
+    void applyWithThePickerNeverOpenedKeepsTheValue() {
+        FontEditor font = new FontEditor();
+        font.setValue(new Font("Dialog", Font.BOLD, 14));
+        font.apply();
+        assertEquals(new Font("Dialog", Font.BOLD, 14), font.getValue());
+        ColorEditor color = new ColorEditor();
+        color.setValue(Color.red);
+        color.apply();
+        assertEquals(Color.red, color.getValue());
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.mathworks.toolbox.cmlinkutils.filtering.operators.NotOperator;
 import com.mathworks.toolbox.cmlinkutils.filtering.operators.OrOperator;
 import com.mathworks.toolbox.cmlinkutils.logging.CompUtilsLogger;
 import com.mathworks.toolbox.cmlinkutils.logging.FileBasedLogWriterFactory;
+import com.mathworks.toolbox.cmlinkutils.searching.provider.AbstractSearchProvider;
+import com.mathworks.toolbox.cmlinkutils.searching.provider.CachingSearchProviderWrapper;
 import com.mathworks.toolbox.cmlinkutils.tasks.BasicTimedTaskDispatcher;
 import com.mathworks.toolbox.cmlinkutils.threads.ConsumerThreadPool;
 import com.mathworks.toolbox.cmlinkutils.threads.ConsumerThreadPoolFactory;
@@ -21,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,5 +128,34 @@ class CmlinkUtilitiesTest {
         }
         assertTrue(blue > 0);
         assertEquals(3.0, (double) red / blue, 0.15);
+    }
+
+    @Test
+    void cachedFileListTellsItsListenersWhenTheListChanges() {
+        List<String> contents = new ArrayList<>(List.of("alpha.m"));
+        var files = new AbstractSearchProvider<String>() {
+            public Collection<String> create() {
+                return new ArrayList<>(contents);
+            }
+
+            public int getSize() {
+                return contents.size();
+            }
+
+            public void dispose() {
+            }
+
+            void fileAdded(String name) {
+                contents.add(name);
+                broadcastUpdated();
+            }
+        };
+        CachingSearchProviderWrapper<String> cache = new CachingSearchProviderWrapper<>(files);
+        List<Collection<String>> seen = new ArrayList<>();
+        cache.addListener(() -> seen.add(cache.create()));
+        assertEquals(List.of("alpha.m"), cache.create());
+
+        files.fileAdded("beta.m");
+        assertEquals(List.of(List.of("alpha.m", "beta.m")), seen);
     }
 }

@@ -144,8 +144,8 @@ public class ColorEditor extends MWPropertyEditorSupport {
      * Applies the color selected in the picker as the new value.
      */
     public void apply() {
-        // Called before any custom editor was requested, this sets the value to null.
-        setValue(fPicker != null ? fPicker.getSelectedColor() : null);
+        // Called before any custom editor was requested, this keeps the value as it is.
+        setValue(fPicker != null ? fPicker.getSelectedColor() : getValue());
     }
 
 }

@@ -119,7 +119,7 @@ public class FontEditor extends MWPropertyEditorSupport {
      * When apply is selected, grab the values from the editor.
      */
     public void apply() {
-        // Before getCustomEditor has run, apply sets the value to null.
-        setValue(fPicker != null ? fPicker.getSelectedFont() : null);
+        // Before getCustomEditor has run, apply keeps the current value.
+        setValue(fPicker != null ? fPicker.getSelectedFont() : getValue());
     }
 }

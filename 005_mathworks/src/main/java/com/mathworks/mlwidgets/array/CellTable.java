@@ -195,7 +195,7 @@ public class CellTable
         if ( fGraphingActions != null && fGraphingActions.length > 0 )
         {
             // The separator is counted too, so the next refresh removes it along with the actions.
-            // For example, three graphing actions give separator + 3 + "More Plots" = 5 items.
+            // For example, three graphing actions give separator + 3 = 4 items, plus "More Plots".
             fSelectionPopupMenu.addSeparator();
             fSPItemsAddedCount ++;
             for (int i=0; i < fGraphingActions.length; i++)
@@ -203,10 +203,13 @@ public class CellTable
                 fSelectionPopupMenu.add( fGraphingActions[i] );
                 fSPItemsAddedCount ++;
             }
-            // "More Plots" is added only when there are graphing actions, and it is counted with
-            // them.
-            fSelectionPopupMenu.add( fMorePlotsAction );
-            fSPItemsAddedCount ++;
+            // "More Plots" is added only when there are graphing actions and it exists, and it is
+            // counted with them.
+            if ( fMorePlotsAction != null )
+            {
+                fSelectionPopupMenu.add( fMorePlotsAction );
+                fSPItemsAddedCount ++;
+            }
         }
     } // END refreshObjectSpecificPopup
 

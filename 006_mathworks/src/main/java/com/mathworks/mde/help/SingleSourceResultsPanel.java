@@ -110,8 +110,6 @@ abstract class SingleSourceResultsPanel extends SearchResultsPanel {
     void clear() {
         fTable.setSortedColumn(-1);
 
-        fTable.getSearchResultsModel().removeAllItems();
-
         if ((fSortThread != null) && (fSortThread.isAlive())) {
             try {
                 fSortThread.join();
@@ -119,6 +117,8 @@ abstract class SingleSourceResultsPanel extends SearchResultsPanel {
                 e.printStackTrace();
             }
         }
+
+        fTable.getSearchResultsModel().removeAllItems();
         resetScrollbars();
     }
 

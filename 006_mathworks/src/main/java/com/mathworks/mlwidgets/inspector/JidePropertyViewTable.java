@@ -154,13 +154,13 @@ class JidePropertyViewTable extends PropertyTable implements AutopilotTableAcces
      *            the property to select
      */
     private void selectProperty_EventThread(Property p) {
-        setSelectedProperty(p);
-        // The parent is expanded after selection so a property inside a collapsed category becomes
-        // visible.
+        // The parent is expanded before selection so a property inside a collapsed category is
+        // visible to select.
         final Expandable parent = p.getParent();
         if (parent != null) {
             parent.setExpanded(true);
         }
+        setSelectedProperty(p);
     }
 
     /**

@@ -80,7 +80,7 @@ public class ColorEditor extends MWPropertyEditorSupport {
     }
 
     public void apply() {
-        // If the custom editor was never requested, apply sets the value to null.
-        setValue((fPicker != null) ? fPicker.getSelectedColor() : null);
+        // If the custom editor was never requested, apply keeps the value as it is.
+        setValue((fPicker != null) ? fPicker.getSelectedColor() : getValue());
     }
 }

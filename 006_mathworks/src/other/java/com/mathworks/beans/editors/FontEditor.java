@@ -97,8 +97,8 @@ public class FontEditor extends MWPropertyEditorSupport {
     }
 
     public void apply() {
-        // If the custom editor was never opened, apply sets the value to null.
-        setValue(fPicker != null ? fPicker.getSelectedFont() : null);
+        // If the custom editor was never opened, apply keeps the current value.
+        setValue(fPicker != null ? fPicker.getSelectedFont() : getValue());
     }
     
 }

@@ -120,8 +120,10 @@ public class CellTable extends AbstractMatlabObjectTable implements IGraphableIn
                 fSelectionPopupMenu.add(fGraphingActions[i]);
                 fSPItemsAddedCount++;
             }
-            fSelectionPopupMenu.add(fMorePlotsAction);
-            fSPItemsAddedCount++;
+            if (fMorePlotsAction != null) {
+                fSelectionPopupMenu.add(fMorePlotsAction);
+                fSPItemsAddedCount++;
+            }
         }
     }
 

@@ -89,7 +89,7 @@ public class ColorEditor extends MWPropertyEditorSupport {
 
     /** Accept changes and update */
     public void apply() {
-        // If apply is called before getCustomEditor has ever run, the value becomes null.
-        setValue(fPicker != null ? (Object) fPicker.getSelectedColor() : null);
+        // If apply is called before getCustomEditor has ever run, the value stays as it is.
+        setValue(fPicker != null ? (Object) fPicker.getSelectedColor() : getValue());
     }
 }// END class ColorEditor

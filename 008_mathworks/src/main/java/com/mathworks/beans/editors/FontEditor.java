@@ -101,7 +101,7 @@ public class FontEditor extends MWPropertyEditorSupport {
   }
 
   public void apply() {
-    // If the custom editor was never opened, the value becomes null.
-    setValue((fPicker != null) ? fPicker.getSelectedFont(): null);
+    // If the custom editor was never opened, the value stays as it is.
+    setValue((fPicker != null) ? fPicker.getSelectedFont(): getValue());
   }
 }

@@ -138,9 +138,9 @@ public class CustomKeyBindingSetUtils {
             fw = new OutputStreamWriter(new FileOutputStream(properXmlFile), "utf-8");
             XMLUtils.serializeXML(doc, fw, "utf-8");
             fw.flush();
-            // With assertions enabled, a plain custom set must pass schema validation and a
-            // modified default set must fail it.
-            assert CustomKeyBindingSetUtils.isValidCustomSet(properXmlFile) == !isModifiedDefault : 
+            // With assertions enabled, the written set, plain or modified default, must pass
+            // schema validation.
+            assert CustomKeyBindingSetUtils.isValidCustomSet(properXmlFile) : 
                 "Generated custom set has invalid XML-- please create a bug report " + 
                 "and attach file: " + properXmlFile.getPath();
         } catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.cmlinkutils.file;
 
+import com.mathworks.toolbox.cmlinkutils.file.watch.FileWatcherService;
 import com.mathworks.toolbox.cmlinkutils.file.watch.FolderWatch;
 import com.mathworks.toolbox.cmlinkutils.file.watch.SingletonFileWatcherService;
 import com.mathworks.toolbox.cmlinkutils.types.ChangeType;
@@ -7,7 +8,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job: file change detection over a folder, by snapshot and by the folder watcher. */
@@ -68,5 +73,41 @@ class FileChangeDetectionTest {
 
         assertTrue(added.await(20, TimeUnit.SECONDS));
         second.stop();
+    }
+
+    @Test
+    void aFolderIsWatchedAgainWhileItsLastWatchIsStopping(@TempDir File dir) throws Exception {
+        FileWatcherService service = new FileWatcherService();
+        Thread loop = new Thread(service::start);
+        loop.setDaemon(true);
+        loop.start();
+        FolderWatch first = service.watch(dir);
+        Thread stopping = new Thread(() -> {
+            try {
+                first.stop();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        stopping.setDaemon(true);
+
+        // The service is held while the last watch stops, as a concurrent watch call holds it.
+        FolderWatch second = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            synchronized (service) {
+                stopping.start();
+                while (stopping.isAlive() && stopping.getState() != Thread.State.BLOCKED) Thread.onSpinWait();
+                return service.watch(dir);
+            }
+        });
+        CountDownLatch added = new CountDownLatch(1);
+        second.add((file, type) -> {
+            if (file.getName().equals("e.txt") && type == ChangeType.ADDED) added.countDown();
+        });
+        Files.writeString(new File(dir, "e.txt").toPath(), "epsilon");
+
+        assertTrue(added.await(20, TimeUnit.SECONDS));
+        second.stop();
+        loop.interrupt();
+        service.stop();
     }
 }

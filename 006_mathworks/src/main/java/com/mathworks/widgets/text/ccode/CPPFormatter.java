@@ -314,10 +314,10 @@ public class CPPFormatter extends ExtFormatter implements SmartFormatter
                                         // the end of the preceding line is then stripped.
                                         cppFormatSupport.insertToken(token, cppFormatSupport.getValidWhitespaceTokenID(), cppFormatSupport.getValidWhitespaceTokenContextPath(), "\n"); // NOI18N
                                         cppFormatSupport.removeLineEndWhitespace(tPos); // for removal of WS
+                                        // The scan resumes after tPos, the earlier important
+                                        // token; without an insertion it goes on past the brace.
+                                        token = tPos.getToken();
                                     }
-                                    // The scan resumes after tPos, the earlier important token.
-                                    // This happens whether or not an insertion was made.
-                                    token = tPos.getToken();
                                     break;
                                 }
                                 }

@@ -254,8 +254,8 @@ public class ConnectorImpl extends Connector {
     @Override
     protected boolean doShutdown() throws Exception {
         synchronized (this) {
-            state = State.STOPPED;
             doStop();
+            state = State.STOPPED;
         }
         // Runs after the lock is released; any exception here propagates instead of the true
         // result.

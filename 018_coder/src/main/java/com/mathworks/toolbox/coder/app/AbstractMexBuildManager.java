@@ -529,7 +529,7 @@ public abstract class AbstractMexBuildManager implements BuildManager {
                     updateMexInputChecksum();
                 }
 
-                fNotifyOnBuild.run(true);
+                fNotifyOnBuild.run(successful);
                 fireBuildCompleted(successful);
             }
         });

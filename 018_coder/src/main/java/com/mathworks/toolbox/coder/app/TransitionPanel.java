@@ -76,6 +76,7 @@ public class TransitionPanel extends MJPanel
             return;
 
         revalidate();
+        validate();
         repaint();
 
         // State changes must already be applied, since this snapshot becomes the end state.

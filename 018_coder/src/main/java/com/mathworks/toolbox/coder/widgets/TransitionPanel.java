@@ -82,6 +82,7 @@ public class TransitionPanel extends MJPanel
         if( fCurrentTransition == null ) return;
 
         revalidate();
+        validate();
         repaint();
 
         final TransitionTarget end = createTransitionTarget( false );

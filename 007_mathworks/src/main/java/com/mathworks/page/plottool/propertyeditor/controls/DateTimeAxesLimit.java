@@ -37,8 +37,8 @@ public class DateTimeAxesLimit implements AxesLimit{
     //The call is queued to MATLAB and waited on for at most 10 seconds; on timeout
     //the current value is kept.
     public void parse(final String value) throws IllegalArgumentException{
-        // The date string changes before parsing. After a timeout, fValue shows the new text but
-        // keeps its old datevec.
+        // The date string changes before parsing; a timeout or a failed parse puts the old text back.
+        final String previous = fValue.getDateString();
         fValue.setDateString(value);
         Future result = MatlabEventQueue.invoke(new MatlabCallable<DateTimeType>() {
             // Nothing runs on the EDT; the result is collected through the Future below.
@@ -66,6 +66,7 @@ public class DateTimeAxesLimit implements AxesLimit{
         try {
             obj = (DateTimeType) result.get(10000, TimeUnit.MILLISECONDS); // Wait max 10 seconds
         } catch (TimeoutException te) {
+            fValue.setDateString(previous);
             return;
         } catch (Exception e) {
             // Other failures, such as interruption, are treated like a failed parse.
@@ -73,6 +74,7 @@ public class DateTimeAxesLimit implements AxesLimit{
         }
         
         if (obj == null) {
+            fValue.setDateString(previous);
             throw new AxesLimitInterval.AxesLimitFormatException(fValue.getMATLABType());
         }
         fValue = obj;

@@ -95,11 +95,17 @@ public class FileWatcherService {
             fInstalledWatchers.put(folder, pooledFileWatcherProvider);
         }
         // Each call returns a new handle counted by the provider. The shared watch stops only
-        // after every handle has been stopped.
-        return pooledFileWatcherProvider.provideNew();
+        // after every handle has been stopped. A provider closed by its last stop before this
+        // handle was counted is already out of the map, so the folder is watched afresh.
+        FolderWatch handle = pooledFileWatcherProvider.provideNew();
+        return pooledFileWatcherProvider.isClosed() ? watch(folder) : handle;
     }
 
-    private synchronized void removeEntry(File folder) {
+    /**
+     * Not synchronized: it runs under the provider's lock, while watch takes the provider's lock
+     * under this object's lock.
+     */
+    private void removeEntry(File folder) {
         fInstalledWatchers.remove(folder);
     }
 

@@ -26,9 +26,10 @@ public class CachingSearchProviderWrapper<T> extends AbstractSearchProvider<T> {
         fDelegate = delegate;
         fListener = new Listener() {
             public void contentsUpdated() {
-                // Only marks the cache stale. The delegate is queried again lazily on the next
-                // create or getSize.
+                // Marks the cache stale and tells this wrapper's listeners. The delegate is queried
+                // again lazily on the next create or getSize.
                 fNeedsRefresh.set(true);
+                broadcastUpdated();
             }
         };
         fDelegate.addListener(fListener);

@@ -535,15 +535,15 @@ public final class FileMonitor {
         }
 
         /**
-         * A missing or unreadable path always counts as a change; otherwise only a differing time
-         * or size does.
+         * An unreadable path always counts as a change; otherwise only a differing time or size
+         * does, so a deletion counts once.
          */
         private static boolean isNotifiableChange(final Path path,
                                                   final PathContext existingContext,
                                                   @Nullable final PathContext currentContext) {
-            if (currentContext == null || !Files.exists(path)) {
+            if (currentContext == null) {
 
-                // The path no longer exists or cannot be read.
+                // The path cannot be read.
                 return true;
             } else {
 
@@ -787,12 +787,13 @@ public final class FileMonitor {
                 /* This may fail due to read permissions, a non-existent path, or any number of other problems. */
                 context = new PathContext(path);
             } catch (final IOException e) {
-                // A missing path gets the current time and zero size, so it differs from any
-                // earlier snapshot; null means the path exists but cannot be read.
+                // A missing path gets time zero and size zero, so it differs from any earlier
+                // snapshot of the file but equals later snapshots while it stays missing; null
+                // means the path exists but cannot be read.
                 if (!Files.exists(path)) {
 
-                    /* Record a non-existent path with the current time and zero size. */
-                    context = new PathContext(FileTime.fromMillis(System.currentTimeMillis()), 0);
+                    /* Record a non-existent path with time zero and zero size. */
+                    context = new PathContext(FileTime.fromMillis(0), 0);
 
                 } else {
 

@@ -27,10 +27,11 @@ public class CachingSearchProviderWrapper<T> extends AbstractSearchProvider<T> {
         fDelegate = delegate;
         fListener = new SearchProvider.Listener() {
 
-            // Only marks the cache stale; the delegate is asked again on the next create or
-            // getSize, not now.
+            // Marks the cache stale and tells this wrapper's listeners; the delegate is asked again
+            // on the next create or getSize, not now.
             public void contentsUpdated() {
                 fNeedsRefresh.set(true);
+                broadcastUpdated();
             }
 
         };
