@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.connector.Address;
@@ -22,6 +23,7 @@ import com.mathworks.connector.native_bridge.impl.NativeBridgeServiceProvider;
 import com.mathworks.matlabserver.connector.http.AddStaticContentPath;
 import com.mathworks.matlabserver.connector.http.AddStaticContentPathResponse;
 import com.mathworks.matlabserver.connector.http.RemoveStaticContentPath;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -122,5 +124,26 @@ class MessageServiceJobTest {
         RuntimeException e = assertThrows(RuntimeException.class, pending::get);
         assertTrue(Thread.interrupted());
         assertTrue(e.getCause() instanceof InterruptedException);
+    }
+
+    @Test
+    void settlingWhileAnotherThreadHoldsTheFutureDoesNotDeadlock() {
+        Promise<String> promise = new Promise<>();
+        Future<String> future = promise.getFuture();
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            Thread settler = new Thread(() -> promise.setValue("done"));
+            settler.setDaemon(true);
+            // Held as waitForReady, then or isReady hold it while they read the promise.
+            synchronized (future) {
+                settler.start();
+                // setValue holds the promise and waits for the future to signal it.
+                while (settler.getState() != Thread.State.BLOCKED) {
+                    Thread.onSpinWait();
+                }
+                assertTrue(future.isReady());
+            }
+            settler.join();
+        });
+        assertEquals("done", future.get());
     }
 }

@@ -9,7 +9,8 @@ public class Promise<T> {
   }
 
   private Future<T> future;
-  private State state = State.UNRESOLVED;
+  // Read without this lock, as a future reads it under its own lock while setValue signals it.
+  private volatile State state = State.UNRESOLVED;
   /**
    * Holds either the value or the Throwable, and state tells which.
    */
@@ -52,11 +53,11 @@ public class Promise<T> {
     }
   }
 
-  public synchronized State getState() {
+  public State getState() {
     return state;
   }
 
-  public synchronized T getValue() {
+  public T getValue() {
     if (state == State.RESOLVED) {
       return (T)value;
     }
@@ -65,7 +66,7 @@ public class Promise<T> {
     return null;
   }
 
-  public synchronized Throwable getError() {
+  public Throwable getError() {
     if (state == State.FAILED) {
       return (Throwable)value;
     }

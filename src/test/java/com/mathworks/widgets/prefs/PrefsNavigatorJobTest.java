@@ -2,6 +2,7 @@ package com.mathworks.widgets.prefs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
 import java.util.Arrays;
@@ -64,5 +65,14 @@ class PrefsNavigatorJobTest {
         SwingUtilities.invokeAndWait(() -> ((PrefsNavigationTree) navigator[0].getComponent()).setSelectionRow(0));
         assertSame(display, navigator[0].getSelectedNode());
         assertEquals("Display panel", ((JLabel) shown.getComponent(0)).getText());
+    }
+
+    @Test
+    void aToggleOfANodeWithoutPanelIsKeptOnCommit() {
+        PrefsNode node = new PrefsNode(null, "Add-On", "Add-on settings", true, false);
+        node.turnOn();
+        node.commitChanges();
+        node.cancelChanges();
+        assertTrue(node.isOn());
     }
 }

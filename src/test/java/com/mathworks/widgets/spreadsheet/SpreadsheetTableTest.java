@@ -6,6 +6,7 @@ import com.mathworks.widgets.spreadsheet.data.ComplexScalarFactory;
 import com.mathworks.widgets.spreadsheet.data.ExponentialFormat;
 import com.mathworks.widgets.spreadsheet.data.PolymorphicNumberFormat;
 import com.mathworks.widgets.spreadsheet.data.RationalFormat;
+import com.mathworks.widgets.spreadsheet.format.FormatIdentifier;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
@@ -186,5 +187,12 @@ class SpreadsheetTableTest {
         });
         assertEquals("6", String.valueOf(model.getValueAt(0, 1)));
         assertEquals("7", String.valueOf(model.getValueAt(1, 0)));
+    }
+
+    @Test
+    void formatNamesShownByToStringAreReadBack() {
+        for (FormatIdentifier id : FormatIdentifier.values()) {
+            assertEquals(id, FormatIdentifier.fromString(id.toString()));
+        }
     }
 }

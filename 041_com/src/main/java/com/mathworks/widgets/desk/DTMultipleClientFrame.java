@@ -1895,9 +1895,9 @@ implements DTDocumentContainer.ArrangementListener, ItemListener {
 			fNestState = (frame.fNestingContainer == null) ? null : frame.fNestingContainer.getState(maximized);
 			fDocumentContainerState = (frame.fSharedDocuments == null) ? null : frame.fSharedDocuments.getDocumentContainer().getState();
 			
-			fDocumentContainerLocation = frame.fSharedDocumentLocation;
+			fDocumentContainerLocation = (frame.fSharedDocuments == null) ? null : frame.fSharedDocuments.getLastNestedLocation();
 			// While the shared documents are on this frame, the saved location takes their current
-			// internal frame size. This is the frame's own location object, so it is updated as
+			// internal frame size. This is the documents' own location object, so it is updated as
 			// well.
 			if (frame.contains(frame.fSharedDocuments)) {
 				// update the size of the location with the size of the internal frame containing the shared documents container

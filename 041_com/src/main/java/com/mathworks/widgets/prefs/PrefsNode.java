@@ -299,15 +299,15 @@ public class PrefsNode {
     public void commitChanges() {
         if (fPanel != null) {
             //
-            // Only an existing panel can hold changes to commit.
+            // Only an existing panel can hold edits to commit.
             //
             fPanel.commitChanges(this);
+        }
 
-            // A pending toggle is applied only when a panel exists. fToggleChange stays set, but
-            // because fOn now equals it, hasToggleChange returns false afterwards.
-            if (fToggleChange != null) {
-                fOn = fToggleChange;
-            }
+        // A pending toggle is applied with or without a panel. fToggleChange stays set, but
+        // because fOn now equals it, hasToggleChange returns false afterwards.
+        if (fToggleChange != null) {
+            fOn = fToggleChange;
         }
     }
 

@@ -61,7 +61,7 @@ public final class CoverageRegion
      * @return this coverage region's maximum hit count
      */
     @Nullable
-    public int getMaxHits()
+    public Integer getMaxHits()
     {
         return fMaxHits;
     }

@@ -57,8 +57,8 @@ public final class FunctionUtils {
                                                 @NotNull final FunctionSpecializationId specializationId,
                                                 @NotNull final FunctionFactory factory) {
         final String specParentName = "f" + algIdx + "_" + function.getName();
-        // Example: function "foo" with specialization id 3 gives "foo_s3".
-        final String specName = function.getName() + "_s" + specializationId.getSpecializationId();
+        // Example: function "foo" with algorithm index 2 and specialization id 3 gives "f2_foo_s3".
+        final String specName = specParentName + "_s" + specializationId.getSpecializationId();
         return factory.createFunction(function.getFile(), function.getName(), specName, specializationId);
     }
 

@@ -367,14 +367,17 @@ public class ProxyEventDispatcher<T> {
             // Iterates a copy so listeners that fire events while the batch is delivered do not
             // break the loop. Those new events land in the queue and are removed by the clear
             // below without being delivered.
-            for (final InvocationContext invocationContext : new LinkedList<InvocationContext>(
-                fInvocationContexts)) {
-                super.invoke(invocationContext.fTargets, invocationContext.fMethod,
-                    invocationContext.fArgs);
+            try {
+                for (final InvocationContext invocationContext : new LinkedList<InvocationContext>(
+                    fInvocationContexts)) {
+                    super.invoke(invocationContext.fTargets, invocationContext.fMethod,
+                        invocationContext.fArgs);
+                }
             }
-            // If a listener throws, this clear is not reached. The whole queue, including entries
-            // already delivered, then stays until the next startBatch or endBatch.
-            fInvocationContexts.clear();
+            finally {
+                // Cleared even if a listener throws, so no entry is delivered twice.
+                fInvocationContexts.clear();
+            }
         }
     }
 

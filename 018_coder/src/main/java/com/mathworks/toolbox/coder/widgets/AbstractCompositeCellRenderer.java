@@ -37,11 +37,11 @@ public abstract class AbstractCompositeCellRenderer<R> extends MJComponent
     protected final void addImpl(final Component comp, final Object constraints, final int index)
     {
         // Children of other types are still added to the container but are not tracked as
-        // renderers.
+        // renderers. Tracking follows super.addImpl, which first removes a child already here.
+        super.addImpl(comp, constraints, index);
         if(fRendererType.isInstance(comp)) {
             fChildRenderers.add((R)comp);
         }
-        super.addImpl(comp, constraints, index);
     }
 
     /** {@inheritDoc} */

@@ -105,6 +105,11 @@ public enum FormatIdentifier {
      * @return FormatIdentifer for that format
      */
     public static FormatIdentifier fromString(String formatName) {
+        for (FormatIdentifier id : values()) {
+            if (id.fName.equals(formatName)) {
+                return id;
+            }
+        }
         // Should perhaps catch exceptions here and throw an IllegalArgumentException
         return FormatIdentifier.valueOf(formatName.replaceAll(" ", "_").toUpperCase());
     }
@@ -117,8 +122,7 @@ public enum FormatIdentifier {
     @Override
     public String toString() {
         // Returns the display name, not the constant name, so valueOf(toString()) throws.
-        // fromString accepts display names with spaces, such as "short g", but "+" and "rat" still
-        // throw.
+        // fromString accepts every display name, such as "short g", "+" and "rat".
         return fName;
     }
 

@@ -1,14 +1,19 @@
 package com.mathworks.toolbox.distcomp.pmode.taskqueue;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.toolbox.distcomp.pmode.io.CommunicationGroup;
+import com.mathworks.toolbox.parallel.util.resourcemanagement.DisposableObjectWrapper;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +62,32 @@ class TaskDispatcherImplTest {
         dispatcher.shutdown();
 
         assertTrue(queuedDisposed.await(10, TimeUnit.SECONDS), "the queued request was never disposed");
+    }
+
+    @Test
+    void aTaskFinishingRightAfterTheCheckIsStillReported() {
+        final TaskCompletionWaiter waiter = TaskCompletionWaiter.build(quiet(TaskQueue.class));
+        final AtomicBoolean checked = new AtomicBoolean();
+        final PlainTask[] task = new PlainTask[1];
+        task[0] = (PlainTask) Proxy.newProxyInstance(PlainTask.class.getClassLoader(), new Class<?>[] {PlainTask.class},
+            (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "getID":
+                        return 7L;
+                    case "getReadFlag":
+                        return new AtomicBoolean();
+                    case "getState":
+                        // Pending when checked, and the queue reports it finished at once.
+                        if (!checked.getAndSet(true)) {
+                            waiter.completed(task[0]);
+                            return Task.State.PENDING;
+                        }
+                        return Task.State.FINISHED;
+                    default:
+                        return defaultValue(method.getReturnType());
+                }
+            });
+        final TaskFetchNextHelper helper = TaskFetchNextHelper.build(waiter, new DisposableObjectWrapper<PlainTask>(task[0]));
+        assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> helper.awaitNextCompletion(60_000)));
     }
 }

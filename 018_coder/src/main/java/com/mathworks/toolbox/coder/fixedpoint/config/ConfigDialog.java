@@ -698,7 +698,7 @@ public final class ConfigDialog
             final int rowIndex,
             final int columnIndex)
         {
-            return new AbstractSimpleCellEditor(parent, rowIndex, columnIndex) {
+            return new AbstractSimpleCellEditor(parent) {
                 @Override
                 public void loadData(Object dataValue, String oldDisplayValue) {
                     final String value = get(String.class);

@@ -398,9 +398,10 @@ public final class MlfbFixedPointCustomizer implements FixedPointCustomizer {
         // dropped.
         fUpdateFilter.cancelPendingRequests();
 
-        // Nothing is sent while a request is in flight, while no block is active, or while the
-        // step view is inactive. The keys stay in fInvalidDataKeys for a later updateData.
-        if (!fInvalidDataKeys.isEmpty() && fAppWrapper.getActiveBlockId() != null && fStepContext.getStepView().isActive() && fCurrentDataRequest == null) {
+        // Nothing is sent while no block is active or while the step view is inactive. The keys
+        // stay in fInvalidDataKeys for a later updateData. While a request is in flight, the new
+        // request is queued and starts when the current one finishes.
+        if (!fInvalidDataKeys.isEmpty() && fAppWrapper.getActiveBlockId() != null && fStepContext.getStepView().isActive()) {
             // Freeze the invalid keys for use in this data request.
 
             Set<BackendDataKey> dataKeys = EnumSet.copyOf(fInvalidDataKeys);
@@ -419,7 +420,9 @@ public final class MlfbFixedPointCustomizer implements FixedPointCustomizer {
 
             // Initiate the update.
 
-            doUpdateData();
+            if (fCurrentDataRequest == null) {
+                doUpdateData();
+            }
         }
     }
 
@@ -1258,7 +1261,11 @@ public final class MlfbFixedPointCustomizer implements FixedPointCustomizer {
         if (blockModel == null || !request.getConversionBlock().equals(blockModel.getBlockInfo().getBlockId())) {
             // We compiled MEX and some data from the previously active block, but
             // a different block is now active, so we can't actually use the data.
+            // The request still ends here, so a queued request for the new block can start.
 
+            fCurrentDataRequest = null;
+            updateEnabledState(DisableSignal.CALLBACK_BUSY, false);
+            doUpdateData();
             return;
         }
 

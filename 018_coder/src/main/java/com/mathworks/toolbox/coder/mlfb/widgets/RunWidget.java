@@ -216,11 +216,7 @@ public final class RunWidget implements ComponentBuilder {
         MJUtilities.assertEventDispatchThread();
         if (!Objects.equals(fConversionBlockModel, model)) {
             fConversionBlockModel = model;
-            // A new block model rebuilds only while no run is selected; otherwise the current list
-            // stays until the next rebuild.
-            if (fSelectedRun == null) {
-                rebuild(true);
-            }
+            rebuild(true);
         }
     }
     

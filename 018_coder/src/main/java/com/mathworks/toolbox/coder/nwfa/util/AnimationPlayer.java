@@ -124,8 +124,8 @@ public class AnimationPlayer {
       } else {
         // Marking the last iteration makes the animationEnding below finish instead of scheduling
         // a repeat, so fActive is cleared before play returns.
-        fIterativeAnimation.markAsLastIteration();
         fIterativeAnimation.animationStarting(forwards);
+        fIterativeAnimation.markAsLastIteration();
         fIterativeAnimation.step(forwards ? 1.0 : 0.0);
         fIterativeAnimation.animationEnding(true);
       }

@@ -341,6 +341,13 @@ public class BuildProgressDialog extends MJDialog {
         void finishInitializing() {
             packWithLongestLabel();
 
+            // A saved size applies only when both width and height are present in the preferences.
+            if (ProjectPrefs.PROGRESS_WIDTH.isSet()
+                && ProjectPrefs.PROGRESS_HEIGHT.isSet()) {
+                fSizeWithDetails = new Dimension(ProjectPrefs.PROGRESS_WIDTH.get(),
+                                                 ProjectPrefs.PROGRESS_HEIGHT.get());
+            }
+
             if (ProjectPrefs.SHOW_PROGRESS_DETAILS.get()) {
                 showDetails();
                 if (PlatformInfo.isLinux()) {
@@ -353,13 +360,6 @@ public class BuildProgressDialog extends MJDialog {
                     requestFocusTimer.setRepeats(false);
                     requestFocusTimer.start();
                 }
-            }
-
-            // A saved size applies only when both width and height are present in the preferences.
-            if (ProjectPrefs.PROGRESS_WIDTH.isSet()
-                && ProjectPrefs.PROGRESS_HEIGHT.isSet()) {
-                fSizeWithDetails = new Dimension(ProjectPrefs.PROGRESS_WIDTH.get(),
-                                                 ProjectPrefs.PROGRESS_HEIGHT.get());
             }
 
             // Focus is requested later on the event thread so that it lands after the dialog is

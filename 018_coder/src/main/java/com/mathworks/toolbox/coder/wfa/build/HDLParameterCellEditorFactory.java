@@ -78,9 +78,8 @@ public final class HDLParameterCellEditorFactory<T> extends FauxColumnEditorFact
     @NotNull
     @Override
     public PropertyTableCellEditor<T> createWidget(@NotNull final PropertyTable<T> table, final int row, final int column, @NotNull final T value) {
-        // The list for this column is indexed by the column number itself. It must therefore hold
-        // at least column + 1 entries, or get throws IndexOutOfBoundsException.
-        final HDLParameter<?> paramToEdit = fContext.getHDLParameters(value, column).get(column);
+        // The list already belongs to this column, so a single editor edits its first parameter.
+        final HDLParameter<?> paramToEdit = fContext.getHDLParameters(value, column).get(0);
         return createSingleEditor(paramToEdit, table);
     }
 

@@ -84,8 +84,8 @@ public class TaskImpl extends WorkUnitImpl implements Task {
 
     public TaskImpl(Uuid jobID, long num, String username) {
         super(username);
-        fName = getDefaultName();
         fNum = num;
+        fName = getDefaultName();
         fJobID = jobID;
         fFailedAttemptInformation = new ArrayList<FailedTaskInfo>();
         // The accessor is keyed by job and task ID, so it is created after the superclass has
@@ -99,8 +99,8 @@ public class TaskImpl extends WorkUnitImpl implements Task {
 
     public TaskImpl(Uuid jobID, long num, TimeProvider timeProvider) {
         super(System.getProperty("user.name"), timeProvider);
-        fName = getDefaultName();
         fNum = num;
+        fName = getDefaultName();
         fJobID = jobID;
         fFailedAttemptInformation = new ArrayList<FailedTaskInfo>();
         fLargeDataAccessor = new TaskLargeDataAccessor(fJobID, getID());
@@ -119,8 +119,8 @@ public class TaskImpl extends WorkUnitImpl implements Task {
             LargeStorageItem mlFunction)
     {
         super(username);
-        fName = getDefaultName();
         fNum = num;
+        fName = getDefaultName();
         fJobID = jobID;
         fCaptureCommandWindowOutput = captureCommandWindowOutput;
         fMaximumNumberOfRetries = maximumNumberOfRetries;

@@ -113,7 +113,8 @@ public final class PhoenixPersistedStateChecker {
 
     /**
      * The first argument is the checkpoint base and is required. If a second argument (the log
-     * directory) is given, the third is parsed as an integer log level.
+     * directory) is given, an optional third is parsed as an integer log level; without it every
+     * level is logged.
      */
     public static void main( String args[] ) throws NetworkConfigException, IOException {
 
@@ -133,7 +134,7 @@ public final class PhoenixPersistedStateChecker {
         if ( args.length > 1 ) {
             sDebug = true;
             String logDir = args[1];
-            int logLevel = Integer.parseInt(args[2]);
+            int logLevel = args.length > 2 ? Integer.parseInt(args[2]) : 6;
             PhoenixPersistedStateChecker.LOGGER.addHandler(new DistcompFileHandler(logDir + "/state_checker.%u.%g.log", true, logLevel));
             PhoenixPersistedStateChecker.LOGGER.setLevel(Level.ALL);
         }

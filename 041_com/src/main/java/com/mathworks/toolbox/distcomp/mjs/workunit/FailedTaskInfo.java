@@ -44,6 +44,15 @@ public final class FailedTaskInfo implements Serializable {
     fWorker = worker;
   }
 
+  /**
+   * Copy for a copied task, with its own copies of the command window output and warnings, so
+   * that each task deletes only its own items.
+   */
+  FailedTaskInfo copyTaskItems(Uuid jobID, Uuid taskID) throws StorageException {
+    return new FailedTaskInfo(fAttemptNum, fStartTime, fCommandWindowOutput.copyTaskItem(jobID, taskID), fErrorStruct,
+        fErrorMessage, fErrorIdentifier, fWarnings.copyTaskItem(jobID, taskID), fWorker);
+  }
+
   public void initMetrics() {
     getLargeStorageItems().forEach(LargeStorageItem::initMetrics);
   }

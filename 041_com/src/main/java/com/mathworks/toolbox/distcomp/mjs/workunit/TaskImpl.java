@@ -207,8 +207,11 @@ public class TaskImpl extends WorkUnitImpl implements Task {
                                          fInputDataItem,
                                          fMLFunctionItem,
                                          fWorkUnitJobManager.getInMemoryLargeDataLimitBytes());
-        // The copy's list holds the same FailedTaskInfo objects, not copies of them.
-        taskCopy.fFailedAttemptInformation.addAll(fFailedAttemptInformation);
+        // The copy keeps the failed attempts, so its attempt numbers match this task's, each with
+        // its own copy of the stored output.
+        for (final FailedTaskInfo info : fFailedAttemptInformation) {
+            taskCopy.fFailedAttemptInformation.add(info.copyTaskItems(jobID, taskCopy.getID()));
+        }
         taskCopy.resetLock();
         // The storage fields are transient and not set by the constructor, so the copy takes them
         // from this task.

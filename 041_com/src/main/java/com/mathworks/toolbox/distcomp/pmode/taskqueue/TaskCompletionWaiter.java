@@ -13,7 +13,7 @@ public class TaskCompletionWaiter implements TaskCompletionListener, Disposable 
     private final AtomicBoolean fDisposed = new AtomicBoolean(false);
     private final Object fSync = new Object();
     /**
-     * Guarded by fSync. -1 means no completion has been seen during the current wait.
+     * Guarded by fSync. -1 means no completion has been seen since the last reset.
      */
     private long fCompletedID = -1;
 
@@ -58,13 +58,22 @@ public class TaskCompletionWaiter implements TaskCompletionListener, Disposable 
         assert !fDisposed.get() : "This WaitForOneHelper has been disposed of.";
         final long millis = aUnit.toMillis(aTimeout);
         synchronized (fSync) {
-            // Reset before waiting, so only a completion during this wait is reported and one that
-            // arrived earlier is dropped. If several complete, the last stored ID wins. A timeout
-            // that converts to 0 ms, such as 500 microseconds, waits with no limit, as
-            // Object.wait(0) does.
-            fCompletedID = -1;
-            fSync.wait(millis);
+            // A completion since the last reset is reported without waiting. If several complete,
+            // the last stored ID wins. A timeout that converts to 0 ms, such as 500 microseconds,
+            // waits with no limit, as Object.wait(0) does.
+            if (fCompletedID == -1) {
+                fSync.wait(millis);
+            }
             return fCompletedID;
+        }
+    }
+
+    /**
+     * Forgets the completions seen so far; call it before checking the tasks' states.
+     */
+    public void reset() {
+        synchronized (fSync) {
+            fCompletedID = -1;
         }
     }
 

@@ -97,8 +97,9 @@ public final class TaskFetchNextHelper {
      * @throws InterruptedException if the calling {@link Thread} is interrupted
      */
     public int awaitNextCompletion(long timeoutMillis) throws InterruptedException {
-        // Checked before waiting, because the waiter reports only completions that happen during
-        // its wait.
+        // The waiter is reset before this check, so a task that completes after the check, even
+        // before the wait begins, is still reported.
+        fWaiter.reset();
         final int available = getIndexIfPossible();
         if (available != -1) {
             return available;
