@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
@@ -118,6 +119,37 @@ class MWControlsTest {
             tip.removeTool(tool);
             tool.dispatchEvent(new MouseEvent(tool, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 5, 5, 0, false));
             assertEquals(false, tip.isToolTipVisible());
+        });
+    }
+
+    @Test
+    void scrollbarWhoseRangeStopsBeingEmptyIsRepaintedWhole() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            boolean[] whole = new boolean[1];
+            MWScrollbar bar = new MWScrollbar(MWScrollbar.VERTICAL) {
+                public void repaint() { whole[0] = true; }
+            };
+            bar.setValues(0, 1, 0, 0);
+            whole[0] = false;
+            bar.setValues(0, 1, 0, 10);
+            assertTrue(whole[0]);
+        });
+    }
+
+    @Test
+    void collapseKeyWithNothingSelectedKeepsTheTopRow() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            MWTList list = new MWTList(false, true);
+            list.setSize(200, 100);
+            list.add("One");
+            list.add("Two");
+            BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            list.bufferedPaint(g);
+            list.keyPressed(new KeyEvent(list, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+            list.bufferedPaint(g);
+            g.dispose();
+            assertEquals(0, list.getTopItem());
         });
     }
 }

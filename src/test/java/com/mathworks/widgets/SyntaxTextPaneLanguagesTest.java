@@ -66,6 +66,48 @@ class SyntaxTextPaneLanguagesTest {
         assertEquals(VHDLTokenContext.OPERATOR, vhdl.get("rem"));
     }
 
+    /**
+     * A TLC, VHDL or Verilog pane given a background of its own, as read-only code gets one, shows
+     * the blanks between words in that background too.
+     */
+    @Test
+    void hdlBlanksShowThePanesOwnBackground() throws Exception {
+        System.setProperty("prefdir", dir.resolve("prefs").toString());
+        checkBlanks(VHDLLanguage.INSTANCE, "entity     foo is\n", 6, 11);
+        checkBlanks(VerilogLanguage.INSTANCE, "module     top;\n", 6, 11);
+        checkBlanks(TLCLanguage.INSTANCE, "    %assign x = 1\n", 0, 4);
+    }
+
+    private static void checkBlanks(EditorLanguage language, String text, int from, int to) throws Exception {
+        Color gray = new Color(229, 229, 229);
+        BufferedImage img = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
+        Rectangle[] blanks = new Rectangle[2];
+        SwingUtilities.invokeAndWait(() -> {
+            SyntaxTextPane pane = new SyntaxTextPane();
+            pane.registerEditorKit(language.getMimeType(), language.createDefaultKit());
+            pane.setContentType(language.getMimeType());
+            pane.setText(text);
+            Color background = pane.getBackground();
+            pane.setBackgroundColor(gray, false);
+            try {
+                pane.setSize(600, 200);
+                pane.doLayout();
+                pane.paint(img.getGraphics());
+                blanks[0] = pane.modelToView(from);
+                blanks[1] = pane.modelToView(to);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            } finally {
+                pane.setBackgroundColor(background, false);
+            }
+        });
+        for (int x = blanks[0].x; x < blanks[1].x; x++) {
+            for (int y = blanks[0].y; y < blanks[0].y + blanks[0].height; y++) {
+                assertEquals(gray.getRGB(), img.getRGB(x, y), language.getName() + " at " + x + "," + y);
+            }
+        }
+    }
+
     /** Each token of the source as the syntax returns it, keyed by its text. */
     private static Map<String, TokenID> tokens(Syntax syntax, String source) {
         char[] text = source.toCharArray();

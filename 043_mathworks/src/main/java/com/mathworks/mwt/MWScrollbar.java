@@ -561,12 +561,12 @@ public class MWScrollbar extends MWCanvas implements Adjustable, MouseListener, 
 			value = maximum;
 		}
 
+		boolean strip = fMaximum == fMinimum;
 		fValue = value;
 		fVisibleAmount = visibleAmount;
 		fMinimum = minimum;
 		fMaximum = maximum;
 
-		boolean strip = fMaximum == fMinimum;
 		boolean enab = fMaximum == fMinimum;
 		if (strip != enab) {
 			repaint();

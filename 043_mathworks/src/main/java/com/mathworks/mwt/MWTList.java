@@ -4256,6 +4256,9 @@ public class MWTList extends MWContainer implements AdjustmentListener,
         int n = 0;
 
         n = getFirstSelectedIndex();
+        if (n == NO_ITEM) {
+            return;
+        }
 
         int onPage = getListArea().height / fCellHeight;
         int oldCurrentY = fCurrentY;

@@ -4,6 +4,7 @@ import com.mathworks.toolbox.ecoder.canlib.CanDB.CANdbReader;
 import com.mathworks.toolbox.ecoder.canlib.CanDownload.StandaloneMPC555Control;
 import com.mathworks.toolbox.ecoder.canlib.CanDB.CANdbReaderFactory;
 import com.mathworks.toolbox.ecoder.canlib.CanDB.Message;
+import com.mathworks.toolbox.ecoder.canlib.CanDB.MessageCompositionPanel;
 import com.mathworks.toolbox.ecoder.canlib.CanDB.MessageTablePanel;
 import com.mathworks.toolbox.ecoder.canlib.CanDB.Signal;
 import com.mathworks.toolbox.ecoder.canlib.vector.BitTiming;
@@ -14,6 +15,10 @@ import com.mathworks.toolbox.ecoder.srecord.SRecordInputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -21,6 +26,10 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.concurrent.atomic.AtomicReference;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
@@ -82,6 +91,41 @@ class CanLibraryTest {
         signal.setStartBit(8);
         assertEquals("EngSpeed", table.getValueAt(0, 1));
         assertEquals(8, table.getValueAt(0, 2));
+    }
+
+    @Test
+    void browseFromABareFileNameOpensInTheWorkingFolder() throws Exception {
+        MessageCompositionPanel panel = new MessageCompositionPanel();
+        Message message = new Message();
+        message.setDataIsExternal(true);
+        message.setDbFilePath("pom.xml");
+        panel.setMessage(message);
+        AtomicReference<File> shownIn = new AtomicReference<>();
+        Thread closer = new Thread(() -> {
+            for (long end = System.currentTimeMillis() + 20000; shownIn.get() == null && System.currentTimeMillis() < end; ) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing()) {
+                        JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+                        shownIn.set(chooser.getCurrentDirectory());
+                        EventQueue.invokeLater(chooser::cancelSelection);
+                    }
+                try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+            }
+        });
+        closer.setDaemon(true);
+        closer.start();
+        browseButton(panel).doClick();
+        assertEquals(new File("").getAbsoluteFile(), shownIn.get());
+    }
+
+    private static AbstractButton browseButton(Container container) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && "Browse...".equals(((AbstractButton) c).getText()))
+                return (AbstractButton) c;
+            if (c instanceof Container && browseButton((Container) c) != null)
+                return browseButton((Container) c);
+        }
+        return null;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.instrument.instrcomm;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.jmi.NativeMatlab;
@@ -142,6 +143,13 @@ class InstrcommPanelTest {
         AbstractButton close = await(AbstractButton.class, "Close Button");
         EventQueue.invokeLater(close::doClick);
         waitFor(() -> InstrcommPanel.getInstrcommPanelFrame() == null);
+    }
+
+    @Test
+    void buttonsWithoutTheLabelAreDisabledWithNoObjects() {
+        CommunicationLabel panel = onEdt(() -> new CommunicationLabel(null, 0, null, false));
+        assertFalse(find(panel, AbstractButton.class, "Communicate Open Button").isEnabled());
+        panel.dispose();
     }
 
     private static <T> T onEdt(Callable<T> read) {

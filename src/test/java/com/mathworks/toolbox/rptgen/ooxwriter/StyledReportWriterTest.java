@@ -87,6 +87,28 @@ class StyledReportWriterTest {
         assertEquals(0.0, props.getRightIndent());
     }
 
+    @Test
+    void aReportWithoutAGlossaryHasNoBuildingBlocks(@TempDir Path dir) throws Exception {
+        Path template = dir.resolve("memo.dotx");
+        writeTemplate(template);
+        Path plain = dir.resolve("plain.dotx");
+        try (ZipFile zip = new ZipFile(template.toFile());
+             ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(plain))) {
+            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                if (!entry.getName().startsWith("word/glossary")) {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    out.write(zip.getInputStream(entry).readAllBytes());
+                    out.closeEntry();
+                }
+            }
+        }
+
+        StyledReport report = new StyledReportWriter().createStyledReport(dir.resolve("plain.docx").toString(), plain.toString());
+        report.open();
+        assertTrue(!report.hasBuildingBlock("Signature"));
+        report.close();
+    }
+
     private static void writeTemplate(Path template) throws Exception {
         String[][] parts = {
             {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"

@@ -17,6 +17,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.openxml4j.opc.PackageAccess;
 
 /**
  * Word report from a template: a .dotx made here gives a .docx whose document part holds the
@@ -114,6 +115,30 @@ class StyledReportWriterTest {
         new TableRow(row).setHeader(true);
 
         assertEquals("<w:tr " + W + "><w:trPr><w:tblHeader w:val=\"1\"/></w:trPr><w:tc/></w:tr>", row.asXML());
+    }
+
+    @Test
+    void aTemplateWithoutAGlossaryHasNoBuildingBlocks(@TempDir Path dir) throws Exception {
+        Path path = dir.resolve("plain.dotx");
+        writeTemplate(path);
+        StyledReportTemplate template = new StyledReportTemplate(path.toFile());
+        template.open(PackageAccess.READ);
+
+        assertFalse(template.hasBuildingBlock("Signature"));
+        template.revert();
+    }
+
+    @Test
+    void aNodeInsertedBeforeThePointGoesAheadOfTheNodeAtThePoint() throws Exception {
+        Element paragraph = DocumentHelper.parseText("<p><a/><b/><c/></p>").getRootElement();
+        ElementContainerPoint point = new ElementContainerPoint(paragraph.content());
+        point.moveForward();
+        point.moveForward();
+
+        point.insertNodeBefore(DocumentHelper.createElement("x"));
+
+        assertEquals("<p><a/><b/><x/><c/></p>", paragraph.asXML());
+        assertEquals("x", point.getNode().getName());
     }
 
     private static void writeTemplate(Path template) throws Exception {

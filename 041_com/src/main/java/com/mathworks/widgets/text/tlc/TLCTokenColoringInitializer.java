@@ -14,8 +14,9 @@ public class TLCTokenColoringInitializer extends MWTokenColoringInitializer {
 
     protected Coloring doGetTokenColoring(TokenCategory category) {
         // Cases are TLCTokenContext numeric IDs. 2 and 5 are command escape and command, 3 and 4
-        // are comments, 6 is C code left uncoloured, 7 and 11 are token expansions, and 8 and 9
-        // are strings. 10, the end of line, and any unknown ID get error colouring.
+        // are comments, 1 and 6 are white space and C code left uncoloured, 7 and 11 are token
+        // expansions, and 8 and 9 are strings. 10, the end of line, and any unknown ID get error
+        // colouring.
         switch(category.getNumericID()) {
         case 2:
         case 5:
@@ -23,6 +24,7 @@ public class TLCTokenColoringInitializer extends MWTokenColoringInitializer {
         case 3:
         case 4:
             return new Coloring(null, TLCSyntaxHighlighting.COMMENT.getCurrentColor(), null);
+        case 1:
         case 6:
             return SettingsDefaults.emptyColoring;
         case 7:

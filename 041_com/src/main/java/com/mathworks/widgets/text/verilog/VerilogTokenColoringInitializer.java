@@ -30,6 +30,8 @@ public class VerilogTokenColoringInitializer extends MWTokenColoringInitializer 
             return new Coloring(null, VerilogSyntaxHighlighting.OPERATOR.getCurrentColor(), null);
         case VerilogTokenContext.IDENTIFIER_ID:
         case VerilogTokenContext.VALID_CHAR_ID:
+        case VerilogTokenContext.WHITE_SPACE_ID:
+        case VerilogTokenContext.END_OF_LINE_ID:
             return SettingsDefaults.emptyColoring;
         // IDs with no case here get the error coloring, so a new ID in VerilogTokenContext needs
         // its own branch.

@@ -30,6 +30,8 @@ public class VHDLTokenColoringInitializer extends MWTokenColoringInitializer
         switch (tokenIndex) {
             case VHDLTokenContext.IDENTIFIER_ID:
             case VHDLTokenContext.VALID_CHAR_ID:
+            case VHDLTokenContext.WHITE_SPACE_ID:
+            case VHDLTokenContext.END_OF_LINE_ID:
                 ret = SettingsDefaults.emptyColoring;
                 break;
             case VHDLTokenContext.KEYWORD_ID:
@@ -44,7 +46,7 @@ public class VHDLTokenColoringInitializer extends MWTokenColoringInitializer
             case VHDLTokenContext.OPERATOR_ID:
                 ret = new Coloring(null, VHDLSyntaxHighlighting.OPERATOR.getCurrentColor(), null);
                 break;
-            // Any id not listed, including white space and end of line, gets the errors coloring.
+            // Any id not listed gets the errors coloring.
             default: {
                 ret = EditorPrefsAccessor.getErrorsColoring();
             }

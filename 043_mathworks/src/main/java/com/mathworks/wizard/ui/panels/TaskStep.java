@@ -36,7 +36,6 @@ public class TaskStep implements Step
 	public void forwardVisitStep(final StepCallback callback)
 	{
 		panelStep.forwardVisitStep(callback);
-		executorService.submit(task);
 		task.addStateObserver(new TaskStateObserver()
 		{
 			public void updateState(TaskState state)
@@ -46,5 +45,6 @@ public class TaskStep implements Step
 					callback.stepForward();
 			}
 		});
+		executorService.submit(task);
 	}
 }

@@ -197,10 +197,9 @@ public class CommunicationLabel extends MJPanel implements ActionListener,
       return;
     }
 
-    // Without the label, this method changes nothing.
+    openButton.setEnabled(enabled);
+    closeButton.setEnabled(enabled);
     if (showLabel) {
-      openButton.setEnabled(enabled);
-      closeButton.setEnabled(enabled);
       label.setEnabled(enabled);
     }
   }

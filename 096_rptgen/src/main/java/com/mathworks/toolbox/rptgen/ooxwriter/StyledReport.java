@@ -68,8 +68,8 @@ public class StyledReport
             // Building blocks (optional).
             relPartName = PackagingURIHelper.createPartName("/word/glossary/document.xml");
             part = fReportPackage.getPart(relPartName);
-            // A package without a glossary part leaves fBuildingBlocks null; hasBuildingBlock and
-            // insertBuildingBlock require it.
+            // A package without a glossary part leaves fBuildingBlocks null; insertBuildingBlock
+            // requires it.
             if(part != null){
 	            fBuildingBlocks = new BuildingBlocks(part);
             }
@@ -170,10 +170,10 @@ public class StyledReport
     }
 	
 	/**
-	 * Requires the report to have a building blocks part.
+	 * False when the report has no building blocks part.
 	 */
 	public boolean hasBuildingBlock(String buildingBlockName){
-		return fBuildingBlocks.getBuildingBlock(buildingBlockName) != null;
+		return fBuildingBlocks != null && fBuildingBlocks.getBuildingBlock(buildingBlockName) != null;
 	}
 	
 	public Paragraph insertBuildingBlock(String buildingBlockName){

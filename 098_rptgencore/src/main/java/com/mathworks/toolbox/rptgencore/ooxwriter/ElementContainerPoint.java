@@ -188,9 +188,8 @@ public class ElementContainerPoint {
 	 * @param node
 	 */
 	public void insertNodeBefore(Node node) {
-		// With [A,B,C] at index 2, moveBack goes to 1 and the result is [A,X,B,C] with the
-		// position at X. At index 0 the node is prepended.
-		moveBack();
+		// With [A,B,C] at index 2, the result is [A,B,X,C] with the position at X. At index 0 the
+		// node is prepended.
 		fContent.add(fIndex, node);
 	}
 

@@ -105,9 +105,8 @@ public class StyledReportTemplate extends AbstractStyledReport {
      * Get whether this template has a building block with the given name.
      */
     public boolean hasBuildingBlock(String name) {
-        // Requires building blocks, since fBuildingBlocks is null for a template without a
-        // glossary part.
-        BuildingBlock buildingBlock = fBuildingBlocks.getBuildingBlock(name);
+        // fBuildingBlocks is null for a template without a glossary part, which has none.
+        BuildingBlock buildingBlock = (fBuildingBlocks != null) ? fBuildingBlocks.getBuildingBlock(name) : null;
         return (buildingBlock != null);
     }
 

@@ -3,6 +3,9 @@ package com.mathworks.toolbox.rptgenxmlcomp.comparison.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.arguments.ComparisonArgumentType;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.arguments.ComparisonArguments;
@@ -12,8 +15,12 @@ import com.mathworks.toolbox.rptgenxmlcomp.comparison.node.LightweightParameter;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.remote.RemoteXMLComparisonCustomizer;
 import com.mathworks.toolbox.rptgenxmlcomp.comparison.util.ComparisonSourceFileWrapper;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -75,5 +82,32 @@ class XMLCompClientServerTest {
                 server.onExit().get(30, TimeUnit.SECONDS);
             }
         }
+    }
+
+    /**
+     * A server that writes more than a pipe holds and then dies is reported dead with its exit
+     * value, not left blocked: by the server process and by the RMI manager that the client uses.
+     */
+    @Test
+    void serverWritingMuchOutputIsReportedDeadWhenItEnds() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        XMLCompServerProcess process = new XMLCompServerProcess(port);
+        assertReportedDead(XMLCompServerProcess.class, process);
+        assertReportedDead(XMLCompRMIManager.class, null);
+    }
+
+    private static void assertReportedDead(Class<?> starter, Object instance) throws Exception {
+        ProcessBuilder server = new ProcessBuilder("sh", "-c", "sleep 1; head -c 1000000 /dev/zero | tr '\\0' x; exit 7")
+                .redirectErrorStream(true);
+        Method startServerAndConnect = starter.getDeclaredMethod("startServerAndConnect", ProcessBuilder.class, String.class);
+        startServerAndConnect.setAccessible(true);
+        InvocationTargetException failure = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> assertThrows(
+                InvocationTargetException.class, () -> startServerAndConnect.invoke(instance, server, "chatty")));
+        String message = failure.getCause().getMessage();
+        assertTrue(failure.getCause() instanceof XMLCompConnectionException && message.contains("ended with exit value 7: xxx"),
+                starter.getSimpleName() + ": " + message.substring(0, Math.min(200, message.length())));
     }
 }

@@ -76,16 +76,16 @@ public class CWOStreamingWriter extends OutputStreamWriter {
     }
 
     /**
-     * A failure to unregister is only logged, and the writer is still closed. super.close flushes
-     * into the pipe, which waits for the reader to drain.
+     * super.close flushes into the pipe, which waits for the reader to drain, before the reading
+     * end is unregistered. A failure to unregister is only logged.
      */
     public void close() throws IOException {
+        super.close();
        try {
            Log.LOGGER.log(DistcompLevel.SIX, "Removing CWO output stream from task: " + fTaskCWOStreamId);
            fTaskAccess.removeCommandWindowOutputStreamFromTask(new TaskCWOStreamIdentifier[]{fTaskCWOStreamId});
        } catch (final MJSException e) {
            Log.LOGGER.log(DistcompLevel.ONE, "Failed to remove output stream from task because: ", e);
        }
-        super.close();
     }
 }

@@ -148,10 +148,10 @@ public class PeerSession {
     /**
      * Check the shutdown state of this session.
      * 
-     * @return True if and only if the session has not begun shutting down
+     * @return True if and only if the session has begun shutting down
      */
     public boolean hasShutdown() {
-        return !fShutdownHandler.hasShutdownBegun();
+        return fShutdownHandler.hasShutdownBegun();
     }
 
     /**

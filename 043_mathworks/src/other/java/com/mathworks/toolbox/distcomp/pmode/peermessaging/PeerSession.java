@@ -134,10 +134,10 @@ public class PeerSession
     }
 
     /**
-     * Returns true while the shutdown of this session has not begun.
+     * Returns true once the shutdown of this session has begun.
      */
     public boolean hasShutdown() {
-        return !(fShutdownHandler.hasShutdownBegun());
+        return fShutdownHandler.hasShutdownBegun();
     }
 
     /**

@@ -128,7 +128,7 @@ public class PeerSession {
     }
 
     public boolean hasShutdown() {
-        return !fShutdownHandler.hasShutdownBegun();
+        return fShutdownHandler.hasShutdownBegun();
     }
 
     private void releaseStartupResources() {

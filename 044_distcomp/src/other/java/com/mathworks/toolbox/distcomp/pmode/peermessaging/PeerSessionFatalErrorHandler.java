@@ -68,12 +68,11 @@ public final class PeerSessionFatalErrorHandler implements ErrorHandler {
             }
             fHasError = true;
             shutdownHandler = fShutdownHandler;//Can be null, will happen later
-        }
-
-        fErrorIdentifier = "PeerSessionFatalErrorHandler:ReadError";
-        fErrorMessage = "A read error occurred while reading from " + anInstance + ".";
-        if (aThrowable != null) {
-            fErrorMessage += " This is causing:\n" + aThrowable;
+            fErrorIdentifier = "PeerSessionFatalErrorHandler:ReadError";
+            fErrorMessage = "A read error occurred while reading from " + anInstance + ".";
+            if (aThrowable != null) {
+                fErrorMessage += " This is causing:\n" + aThrowable;
+            }
         }
 
         LOGGER.log(DistcompLevel.ZERO, fErrorMessage);
@@ -94,12 +93,11 @@ public final class PeerSessionFatalErrorHandler implements ErrorHandler {
             }
             fHasError = true;
             shutdownHandler = fShutdownHandler;//Can be null, will happen later
-        }
-
-        fErrorIdentifier = "PeerSessionFatalErrorHandler:WriteError";
-        fErrorMessage = "A write error occurred while writing to " + anInstance + ".";
-        if (aThrowable != null) {
-            fErrorMessage += " This is causing:\n" + aThrowable;
+            fErrorIdentifier = "PeerSessionFatalErrorHandler:WriteError";
+            fErrorMessage = "A write error occurred while writing to " + anInstance + ".";
+            if (aThrowable != null) {
+                fErrorMessage += " This is causing:\n" + aThrowable;
+            }
         }
 
         LOGGER.log(DistcompLevel.ZERO, fErrorMessage);
@@ -119,12 +117,11 @@ public final class PeerSessionFatalErrorHandler implements ErrorHandler {
             }
             fHasError = true;
             shutdownHandler = fShutdownHandler;//Can be null, will happen later
-        }
-
-        fErrorIdentifier = "PeerSessionFatalErrorHandler:LostCommunication";
-        fErrorMessage = "Lost communication to " + anInstance + ".";
-        if (aThrowable != null) {
-            fErrorMessage += " This is causing:\n" + aThrowable;
+            fErrorIdentifier = "PeerSessionFatalErrorHandler:LostCommunication";
+            fErrorMessage = "Lost communication to " + anInstance + ".";
+            if (aThrowable != null) {
+                fErrorMessage += " This is causing:\n" + aThrowable;
+            }
         }
 
         LOGGER.log(DistcompLevel.ZERO, fErrorMessage);
@@ -143,10 +140,9 @@ public final class PeerSessionFatalErrorHandler implements ErrorHandler {
             }
             fHasError = true;
             shutdownHandler = fShutdownHandler;//Can be null, will happen later
+            fErrorIdentifier = "PeerSessionFatalErrorHandler:ExecutorError";
+            fErrorMessage = "An internal runtime error has occurred. This is causing:\n" + aThrowable;
         }
-
-        fErrorIdentifier = "PeerSessionFatalErrorHandler:ExecutorError";
-        fErrorMessage = "An internal runtime error has occurred. This is causing:\n" + aThrowable;
 
         LOGGER.log(DistcompLevel.ZERO, fErrorMessage);
         if (shutdownHandler != null) {

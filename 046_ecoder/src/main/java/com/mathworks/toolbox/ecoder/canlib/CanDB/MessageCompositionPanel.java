@@ -804,7 +804,7 @@ public class MessageCompositionPanel extends MJPanel implements
 
 		} else { // if we do know that path, choose that directory
 			File oldfile = new File(oldpath);
-			File parentdir = new File(oldfile.getParent());
+			File parentdir = new File(oldfile.getAbsoluteFile().getParent());
 			curdir = parentdir;
 		}
 

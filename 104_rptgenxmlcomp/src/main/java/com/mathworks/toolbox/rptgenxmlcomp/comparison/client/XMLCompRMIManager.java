@@ -359,6 +359,12 @@ public class XMLCompRMIManager {
 		 * when the process dies, for debugging purposes.
 		 */
 		final BufferedReader out = getServerOutput(process);
+		// Read for as long as the server runs, so that it never blocks on a full output pipe. The
+		// reader reaches end of stream once the process has died.
+		final StringBuffer output = new StringBuffer(0);
+		final Thread outputReader = new Thread(() -> output.append(processOutputToString(out)), "XMLComp server output"); //$NON-NLS-1$
+		outputReader.setDaemon(true);
+		outputReader.start();
 
 		/*
 		 * This is where we are going to look for the skeleton of the server.
@@ -408,10 +414,15 @@ public class XMLCompRMIManager {
 			} else if (PROCESSES.containsValue(process)) {
 				// Removing the entry makes isProcessAlive report false for this client.
 				PROCESSES.remove(clientID);
+				try {
+					outputReader.join();
+				} catch (InterruptedException e) {
+					// The output read so far is reported.
+				}
 				throw new XMLCompConnectionException(ResourceManager.format("exception.connectionexception.serverdied",//$NON-NLS-1$
 						serverName, // server connection attempts string
 						process.getExitValue(), // What the exit value was
-						processOutputToString(out)) // The stack trace for the exception, if there was any
+						output.toString()) // The stack trace for the exception, if there was any
 				);
 			}
 		}

@@ -198,6 +198,12 @@ public class XMLCompServerProcess {
         startServer(processBuilder);
 
         final BufferedReader serverOutput = getServerOutput(fServerProcess);
+        // Read for as long as the server runs, so that it never blocks on a full output pipe. The
+        // reader reaches end of stream once the process has died.
+        final StringBuffer output = new StringBuffer(0);
+        final Thread outputReader = new Thread(() -> output.append(processOutputToString(serverOutput)), "XMLComp server output");
+        outputReader.setDaemon(true);
+        outputReader.start();
 
         final String map = "rmi://" + HOST_ADDRESS.getHostAddress()
                 + ':' + fRegistryPort + '/' + "XMLCompRMIServer" + clientID;
@@ -216,11 +222,14 @@ public class XMLCompServerProcess {
         }
 
         if (remote == null) {
-            // Output is read only after the process has died, so readLine reaches end of stream
-            // instead of blocking.
             if (!isAlive()) {
+                try {
+                    outputReader.join();
+                } catch (InterruptedException e) {
+                    SingletonComparisonLogger.getInstance().log(Level.WARNING, e);
+                }
                 throw new XMLCompConnectionException(
-                        ResourceManager.format("exception.connectionexception.serverdied", map, fServerProcess.exitValue(), processOutputToString(serverOutput)));
+                        ResourceManager.format("exception.connectionexception.serverdied", map, fServerProcess.exitValue(), output.toString()));
             } else {
                 final StringWriter writer = new StringWriter();
 

@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.rptgenxmlcomp.gui.action;
 
 import com.mathworks.comparisons.decorator.impl.AbstractComparisonAction;
-import com.mathworks.toolbox.rptgenxmlcomp.gui.action.actionid.XMLCompActionIDExpand;
+import com.mathworks.toolbox.rptgenxmlcomp.gui.action.actionid.XMLCompActionIDCollapse;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.DeltaMJTree;
 import com.mathworks.toolbox.rptgenxmlcomp.gui.treereport.XMLComparisonReportDecoration;
 
@@ -17,7 +17,7 @@ public class CollapseAllAction extends AbstractComparisonAction
 
     public CollapseAllAction(XMLComparisonReportDecoration reportDecoration)
     {
-        super(XMLCompActionIDExpand.getInstance());
+        super(XMLCompActionIDCollapse.getInstance());
         fReportDecoration = reportDecoration;
     }
 

@@ -554,11 +554,6 @@ public class DeltaMJTable extends MJTable
                                                        final int row,
                                                        final int column)
         {
-            if (getSelectedDifference() == null)
-            {
-                return this;
-            }
-
             if(getSelectedRow() == row)
             {
                 setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, Color.BLACK));
@@ -574,6 +569,11 @@ public class DeltaMJTable extends MJTable
             if(isCellToHighlight(row, column))
             {
                 highlightText((String)value, row, column);
+            }
+
+            if (getSelectedDifference() == null)
+            {
+                return this;
             }
 
             final String nodeColorName = getParameterColorString(row);
